@@ -1,0 +1,17 @@
+package abtest
+
+import logging.Logger2
+import zo.f_2
+
+internal object FetchErrorConsumer : f_2<Any?> {
+    /**
+     * Failures are only logged; nothing is stored or retried.
+     */
+    override fun accept(t: Any?) {
+        val e = t as Throwable
+        val logger = Logger2.instance
+        if (logger.isLoggable(4, null)) {
+            logger.log(4, null, null, "abtest fetchExperiment failed: $e")
+        }
+    }
+}

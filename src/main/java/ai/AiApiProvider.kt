@@ -1,0 +1,58 @@
+package ai
+
+import com.evernote.util.EvernoteComponents
+import java.util.concurrent.TimeUnit
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import zo.f_2
+
+object AiApiProvider {
+
+    @Volatile
+    private var cachedApi: AiApi? = null
+
+    /**
+     * Returns null while the account is not ready to sync; a later call tries again.
+     */
+    fun getOrCreateApi(): AiApi? {
+        if (cachedApi == null) {
+            synchronized(this) {
+                fp.a_2.n(IgnoreErrorConsumer)
+                val account = EvernoteComponents.accountManager().account
+                if (account.isReadyToSync) {
+                    val client = OkHttpClient.Builder()
+                        .connectTimeout(60 * 1000, TimeUnit.MILLISECONDS)
+                        .readTimeout(600 * 1000, TimeUnit.MILLISECONDS)
+                        .writeTimeout(600 * 1000, TimeUnit.MILLISECONDS).build()
+                    cachedApi = Retrofit.Builder()
+                        .client(client)
+                        .addCallAdapterFactory(aw.h_2.d())
+                        .addConverterFactory(bw.a_2.c())
+                        .baseUrl(serviceUrl)
+                        .build()
+                        .create(AiApi::class.java)
+                }
+            }
+        }
+        return cachedApi
+    }
+
+    /**
+     * This is read only when the client is built, so the cached instance keeps the first URL.
+     */
+    val serviceUrl: String
+        get() {
+            var url = EvernoteComponents.accountManager().account.info().serviceUrl
+            // Falls back to a fixed host when the account has no service URL.
+            if (url == null) {
+                url = "https://app.notes.example"
+            }
+            return url
+        }
+
+    // Ignores every error it receives
+    private object IgnoreErrorConsumer : f_2<Throwable> {
+
+        override fun accept(throwable: Throwable): Unit = Unit
+    }
+}

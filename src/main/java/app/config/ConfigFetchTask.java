@@ -1,0 +1,55 @@
+package app.config;
+
+import app.worker.BuildInfo;
+
+import com.evernote.Evernote;
+import com.evernote.util.HttpUtil;
+import com.evernote.util.ServiceLocator;
+
+import java.util.Locale;
+import java.util.concurrent.Callable;
+
+import okhttp3.Request;
+import okhttp3.r_2;
+
+import org.json.JSONObject;
+
+/**
+ * Fetches one namespace from the config server and returns its JSON.
+ */
+class ConfigFetchTask implements Callable {
+    final ConfigManager configManager;
+    final String path;
+
+    ConfigFetchTask(ConfigManager configManager, String path) {
+        this.configManager = configManager;
+        this.path = path;
+    }
+
+    @Override
+    public Object call() throws Exception {
+        JSONObject jsonObject = null;
+        try {
+            r_2.a_2 builder = new r_2.a_2();
+            builder.a("versionCode", String.valueOf(1482));
+            builder.a("language", Locale.getDefault().getLanguage());
+            builder.a("channel", BuildInfo.getInstance(Evernote.getAppContext()).getChannel());
+            builder.a("country", Locale.getDefault().getCountry());
+            // uid is sent only when an account is logged in.
+            if (ServiceLocator.accountManager().isLoggedIn()) {
+                builder.a("uid", String.valueOf(ServiceLocator.accountManager().getAccount().getUserId()));
+            }
+            // path is a relative path such as /configfiles/json/.../namespace, joined onto the
+            // production or staging host.
+            String url = ConfigManager.getServerUrl(configManager).concat(path);
+            Request.Builder postUrlRequest = HttpUtil.newRequestBuilder(url);
+            postUrlRequest.method("POST", builder.c());
+            ConfigManager.LOG.infoWithThrowable("ConfigManager : start to fetch config info. " + url, null);
+
+            jsonObject = HttpUtil.fetchJson(postUrlRequest.b());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return jsonObject;
+    }
+}

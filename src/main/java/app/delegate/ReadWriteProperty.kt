@@ -1,0 +1,27 @@
+package app.delegate
+
+import kotlin.reflect.KProperty
+
+/**
+ * Base interface that can be used for implementing property delegates of read/write properties.
+ *
+ * @param T the type of class or interface that declares the delegated property. Can be [Any].
+ * @param V the type of the property value. Can be [Any].
+ */
+interface ReadWriteProperty<in T, V> : ReadOnlyProperty<T, V> {
+    /**
+     * Returns the value of the property for the given object.
+     * @param thisRef the object for which the value is requested.
+     * @param property the metadata for the property.
+     * @return the property value.
+     */
+    override fun getValue(thisRef: T, property: KProperty<*>): V
+
+    /**
+     * Sets the value of the property for the given object.
+     * @param thisRef the object whose property is set.
+     * @param property the metadata for the property.
+     * @param value the value to set.
+     */
+    operator fun setValue(thisRef: T, property: KProperty<*>, value: V)
+}

@@ -1,0 +1,5 @@
+package app.di
+
+interface KoinHolder {
+    fun getKoin(): org.koin.core.a_2
+}

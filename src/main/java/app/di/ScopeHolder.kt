@@ -1,0 +1,5 @@
+package app.di
+
+interface ScopeHolder: KoinHolder {
+    fun getScope(): org.koin.core.scope.a_2
+}

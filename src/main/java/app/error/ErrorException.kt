@@ -1,0 +1,3 @@
+package app.error
+
+class ErrorException(errorMsg: String) : Exception(errorMsg) {}

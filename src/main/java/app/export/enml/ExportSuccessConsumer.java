@@ -1,0 +1,23 @@
+package app.export.enml;
+
+import com.evernote.util.TextHighlightUtils;
+
+import rxfunctions.Consumer;
+
+/**
+ * Completion is reported only for a non-empty result. An empty string produces no callback.
+ */
+class ExportSuccessConsumer implements Consumer<String> {
+    final NoteSyncManager exporter;
+
+    ExportSuccessConsumer(NoteSyncManager exporter) {
+        this.exporter = exporter;
+    }
+
+    @Override // rxfunctions.Consumer
+    public void accept(String str) throws Exception {
+        if (!TextHighlightUtils.isEmptyText(str) && this.exporter.listener != null) {
+            this.exporter.listener.onFinished();
+        }
+    }
+}

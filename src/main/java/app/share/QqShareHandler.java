@@ -1,0 +1,167 @@
+package app.share;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.evernote.Evernote;
+import com.evernote.share.model.ShareInfo;
+import com.evernote.sharing.profile.ProfileSharingActivity;
+import com.evernote.util.BitmapFileUtil;
+import com.evernote.util.StringUtils;
+import com.evernote.util.ToastUtils;
+import com.obnevio.eldaren.R;
+import com.obnevio.share.bean.ShareBusBean;
+
+import bus.MessageBus;
+
+import java.io.File;
+
+import lh.a_2;
+import oh.c_2;
+import oh.d_2;
+import oh.e_2;
+
+/**
+ * Serves both QQ and Qzone. The only difference is cflag = 1 when qzone is set.
+ */
+public class QqShareHandler extends ShareHandler implements c_2 {
+    private d_2 api;
+    private Bundle params;
+    private boolean qzone;
+
+    public QqShareHandler(boolean toQzone) {
+        qzone = toQzone;
+    }
+
+    @Override
+    public void onCancel() {
+
+    }
+
+    @Override
+    public void a(e_2 errorBean) {
+        ToastUtils.showLong(R.string.share_failed);
+    }
+
+    /**
+     * Reports success with ShareTarget.QQ even when sharing to Qzone.
+     */
+    @Override
+    public void b(Object response) {
+        ShareBusBean bean = new ShareBusBean();
+        bean.isShareSuccess = true;
+        MessageBus.getInstance().post(bean);
+        ToastUtils.showLong(R.string.share_success);
+        if (activity instanceof ProfileSharingActivity) {
+            ((ProfileSharingActivity) activity)
+                    .onShareSuccess(ShareTarget.QQ);
+        }
+    }
+
+    @Override
+    protected void send() {
+        // share() already stops when api is null, because isInstalled then returns false.
+        if (api != null) {
+            api.h(activity, params, this);
+        }
+    }
+
+    @Override
+    protected void reset() {
+    }
+
+    @Override
+    public void createApi() {
+        // Rebuilt on every share so it holds the current activity.
+        api = d_2.c("YOUR_QQ_APP_ID",
+                activity,
+                "com.obnevio.eldaren");
+    }
+
+    @Override
+    protected void prepareData(ShareInfo share) {
+        params = new Bundle();
+        // Image mode uses req_type 5. A freshly saved card bitmap takes precedence over
+        // imageLocalPath. If neither exists, imageLocalUrl is not set.
+        if (share.isMsgTypeImg()) {
+            params.putInt("req_type", 5);
+            File file = BitmapFileUtil.saveBitmap(true, Evernote
+                    .getEvernoteApplicationContext(), "share_card", share.getBmp());
+            if (file != null) {
+                params.putString("imageLocalUrl", file.getAbsolutePath());
+            } else if (!StringUtils.isEmptyText(share.imageLocalPath)) {
+                params.putString("imageLocalUrl", share.imageLocalPath);
+            }
+        } else {
+            params.putInt("req_type", 1);
+            params.putString("title", share.title);
+            params.putString("summary", share.summary);
+            // Ensures the URL carries a query string. For example, /n/1 becomes /n/1?a=1, while
+            // URLs already containing "?" are kept. A null URL is stored as null.
+            if (share.targetUrl != null && !share.targetUrl.contains("?")) {
+                params.putString("targetUrl", share
+                        .targetUrl + "?a=1");
+            } else {
+                params.putString("targetUrl", share
+                        .targetUrl);
+            }
+            // A remote icon takes precedence over a local thumbnail. If writing the thumbnail
+            // fails, imageUrl is omitted.
+            if (!TextUtils.isEmpty(share.wxMiniAppIcon)) {
+                params.putString("imageUrl", share
+                        .wxMiniAppIcon);
+            } else {
+                File localFile = null;
+                //没有缩略图时默认使用kollector的logo
+                if (share.thumbData == null) {
+                    localFile = writeThumbnailFile(createLogoBytes());
+                } else {
+                    localFile = writeThumbnailFile(share.thumbData);
+                }
+                if (localFile != null) {
+                    params.putString("imageUrl", localFile
+                            .getAbsolutePath());
+                }
+            }
+        }
+        if (qzone) {
+            params.putInt("cflag", 1);
+        }
+    }
+
+    @Override
+    public boolean isInstalled() {
+        boolean result = false;
+        // Without an api instance, share() treats the target as not installed.
+        if (api == null) {
+            return false;
+        }
+        Context context = activity;
+        try {
+            // Throws NameNotFoundException when the package is absent. That or any other exception
+            // leaves result false.
+            context.getPackageManager().getPackageInfo("com.tencent.mobileqq", 0);
+            a_2.g("openSDK_LOG.SystemUtils", "isQQInstalled true");
+            result = true;
+        } catch (PackageManager.NameNotFoundException e) {
+            a_2.e("openSDK_LOG.SystemUtils", "PackageManager.NameNotFoundException", e);
+        } catch (Exception e) {
+            a_2.e("openSDK_LOG.SystemUtils", "Exception", e);
+        }
+        a_2.g("openSDK_LOG.Tencent", "isQQInstalled() installed=" + result);
+        return result;
+    }
+
+    public void l(int loggedinstatus) {
+        log.warnWithThrowable(loggedinstatus, null);
+    }
+
+    @Override
+    public void handleResult(Intent data) {
+        a_2.g("openSDK_LOG.Tencent", "handleResultData() data = null ? " + (data == null) + ", listener = null ? " + false);
+        gh.c_2.a().c(data, this);
+    }
+}

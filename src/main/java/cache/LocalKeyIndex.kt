@@ -1,0 +1,6 @@
+package cache
+
+interface LocalKeyIndex {
+    fun lookup(key: String): String?
+    fun keys(): List<String>
+}

@@ -1,0 +1,135 @@
+package com.alipay.apmobilesecuritysdk.storage;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Environment;
+
+import app.util.PreferenceWriter;
+import util.CipherUtil;
+import com.evernote.messaging.notesoverview.CacheLoader;
+import com.google.android.exoplayer2.util.k0_2;
+
+import java.io.File;
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+/**
+ * All methods catch every Throwable. Reads then return null and writes do nothing, so a caller
+ * cannot tell a missing value from a failure.
+ */
+public class SecureStore {
+	public static String readPreference(Context context, String prefName,
+			String name) {
+		String ret = null;
+		try {
+			if (context != null && !k0_2.e(prefName) && !k0_2.e(name)) {
+				SharedPreferences sp = context.getSharedPreferences(prefName,
+						Context.MODE_PRIVATE);
+				// A missing entry yields "", which the check below treats as no value, so null is
+				// returned without decrypting.
+				String value = sp.getString(name, "");
+				if (!k0_2.e(value)) {
+					ret = CipherUtil.decrypt(CipherUtil.getKey(), value);
+				}
+			}
+		} catch (Throwable e) {
+
+		}
+		return ret;
+	}
+
+	public static String readFileValue(String fileName, String name) {
+		if (k0_2.e(fileName) || k0_2.e(name)) {
+			return null;
+		}
+		// File reads and writes here share the class lock, so they do not interleave.
+		synchronized (SecureStore.class) {
+			try {
+				String file = CacheLoader.clearConfigFile(fileName);
+				if (!k0_2.e(file)) {
+					JSONObject jsonObject = new JSONObject(file);
+					// getString throws when the key is absent; the catch below turns that into a
+					// null result.
+					String value = jsonObject.getString(name);
+					if (k0_2.e(value)) {
+						return null;
+					}
+					value = CipherUtil.decrypt(CipherUtil.getKey(), value);
+					return value;
+
+				}
+			} catch (Throwable e) {
+
+			}
+		}
+		return null;
+	}
+
+	public static void writePreference(Context context, String prefName,
+			String name, String value) {
+		if (k0_2.e(prefName) || k0_2.e(name) || context == null)
+			return;
+		try {
+			value = CipherUtil.encrypt(CipherUtil.getKey(), value);
+			HashMap<String, String> maps = new HashMap<String, String>();
+			maps.put(name, value);
+			PreferenceWriter.writePreferences(context, prefName, maps);
+		} catch (Throwable e) {
+
+		}
+	}
+
+	public static void writeFileValue(String fileName, String name, String value) {
+		if (k0_2.e(fileName) || k0_2.e(name)) {
+			return;
+		}
+		synchronized (SecureStore.class) {
+			try {
+				String file = CacheLoader.clearConfigFile(fileName);
+				JSONObject jsonObject = new JSONObject();
+				if (k0_2.j(file))
+					try {
+						// Existing content that is not valid JSON is replaced by an empty object
+						// instead of aborting.
+						jsonObject = new JSONObject(file);
+					} catch (Exception e) {
+						jsonObject = new JSONObject();
+					}
+				jsonObject.put(name, CipherUtil.encrypt(CipherUtil.getKey(), value));
+				jsonObject.toString();
+
+				// Drops any copy kept in system properties or on external storage
+				try {
+					// Guarded separately so a failure here does not skip the external-storage
+					// removal below.
+					System.clearProperty(fileName);
+				} catch (Throwable e) {
+				}
+				boolean isSecuritySdcardEnable = k0_2.d();
+				if (isSecuritySdcardEnable) {
+					String sdcardFileName = ".SystemConfig" + File.separator
+							+ fileName;
+
+					try {
+						boolean result0 = k0_2.d();
+						if (result0) {
+							File file0 = new File(Environment
+									.getExternalStorageDirectory(),
+									sdcardFileName);
+							// Only a regular file is deleted; a directory at that path is left
+							// alone.
+							if (file0.exists() && file0.isFile()) {
+								file0.delete();
+							}
+						}
+					} catch (Exception e) {
+
+					}
+				}
+			} catch (Throwable e) {
+
+			}
+		}
+	}
+}

@@ -1,0 +1,17 @@
+package com.evernote
+
+import providers.ObjectProvider
+
+/**
+ * Holds no state. get returns the Pref entry itself, not its .value.
+ */
+class ReintroduceCardsDurationProvider : ObjectProvider<Any> {
+    override fun get(): Any {
+        return Pref.REINTRODUCE_CARDS_DURATION
+    }
+
+    companion object {
+        @JvmStatic
+        val instance = ReintroduceCardsDurationProvider()
+    }
+}

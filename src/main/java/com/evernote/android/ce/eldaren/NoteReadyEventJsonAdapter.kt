@@ -1,0 +1,41 @@
+package com.evernote.android.ce.eldaren
+
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+
+class NoteReadyEventJsonAdapter(
+    moshi: Moshi
+) : JsonAdapter<NoteReadyEvent>() {
+    private val options: JsonReader.Options = JsonReader.Options.of()
+
+    /**
+     * The event holds no data, so the input never changes the result. Each successful call returns
+     * a new instance.
+     */
+    override fun fromJson(reader: JsonReader): NoteReadyEvent {
+        reader.f()
+        while (reader.l()) {
+            when (reader.I(options)) {
+                -1 -> {
+                    reader.L()
+                    reader.M()
+                }
+            }
+        }
+        reader.k()
+        return NoteReadyEvent()
+    }
+
+    override fun toJson(writer: JsonWriter, value: NoteReadyEvent?) {
+        // Null throws instead of writing JSON null; wrap in nullSafe() for nullable values.
+        if (value == null) {
+            throw NullPointerException("value was null! Wrap in .nullSafe() to write nullable values.")
+        }
+        writer.f()
+        writer.l()
+    }
+
+    override fun toString(): String = "GeneratedJsonAdapter(NoteReadyEvent)"
+}

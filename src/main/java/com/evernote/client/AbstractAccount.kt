@@ -1,0 +1,339 @@
+package com.evernote.client
+
+import accounts.AccountContract
+import accounts.AccountType
+import actions.Actions
+import android.content.SharedPreferences
+import android.database.sqlite.SQLiteOpenHelper
+import android.text.TextUtils
+import caching.AccountCache
+import com.evernote.android.room.EldarenDatabase
+import com.evernote.billing.BillingUtil
+import com.evernote.database.dao.DaoCache
+import com.evernote.database.dao.DaoCacheImpl
+import com.evernote.database.dao.NoteDaoCache
+import com.evernote.database.dao.NoteDaoCacheImpl
+import com.evernote.messaging.MessageAddressFormatter
+import com.evernote.messaging.MessageUtil
+import com.evernote.provider.NoteQueryHelper
+import com.evernote.provider.NotebookProvider
+import com.evernote.provider.ProviderHelper
+import com.evernote.provider.SavedSearchCache
+import com.evernote.provider.SearchHelper
+import com.evernote.ui.avatar.AvatarImageFetcher
+import com.evernote.ui.helper.NoteAttributeStore
+import com.evernote.util.ConnectionHelper
+import com.evernote.util.ServiceLocator
+import com.evernote.util.SyncEngine
+import com.evernote.util.SyncEnvironment
+import options.SyncOptions
+import priority.PriorityManager
+import status.NoteCache
+import status.SyncClock
+import status.SyncStateCache
+import tiers.ServiceLevel
+import java.io.IOException
+
+/**
+ * Represents a user of the app.
+ * Handles the database creation and acts as a datastore for various helpers.
+ */
+abstract class AbstractAccount protected constructor(
+    override val userId: Int,
+    private val legacyBusinessContext: Boolean,
+    @Volatile
+    private var active: Boolean
+) : AccountContract {
+
+    /**
+     * Guards creation of the three databases and invalidate, so no database is created after
+     * active turns false.
+     */
+    private val lock = Any()
+    /**
+     * Each helper is built once on first access, not in the constructor, so overridden create
+     * methods run after subclass fields are initialized.
+     */
+    private val accountInfo by lazy { createAccountInfo() }
+    private val syncOptions by lazy { createSyncOptions() }
+    private val syncStatus by lazy { createSyncStatus() }
+    private val avatarImageFetcher by lazy { createAvatarImageFetcher() }
+    private val billingUtil by lazy { createBillingUtil() }
+    private val noteCache by lazy { createNoteCache() }
+    private val syncClock by lazy { createSyncClock() }
+    private val offlineProvider by lazy { createOfflineProvider() }
+    @Volatile
+    private var sqliteHelper: SQLiteOpenHelper? = null
+    @Volatile
+    private var eldarenDatabase: EldarenDatabase? = null
+    private val linkedProvider by lazy { createProviderHelper() }
+    private val connectionHelper by lazy { createConnectionHelper() }
+    private val helperSet by lazy { createHelperSet() }
+    private val tagCache by lazy { createTagCache() }
+    private val messagingIndex by lazy { createMessageAddressFormatter() }
+    @Volatile
+    private var secondarySqliteHelper: SQLiteOpenHelper? = null
+    private val messageUtil by lazy { MessageUtil.create(this) }
+    private val syncEngine by lazy { createSyncEngine() }
+    private val syncStateCache by lazy { createSyncStateCache() }
+    private val businessProvider by lazy { createBusinessProvider() }
+    private val providerFactory by lazy { createProviderFactory() }
+    private val providerCache by lazy { NotebookProvider.create(this) }
+    private val priorityManager by lazy { createPriorityManager() }
+    private val noteDaoCache by lazy { createNoteDaoCache() }
+    private val daoCache by lazy { createDaoCache() }
+    private val accountCache by lazy {
+        CommandListenerFactory(getAccountInfo().cacheNamespace, getAccountInfo().cacheLocation)
+    }
+    private val savedSearchCache by lazy { SavedSearchCache.create(this) }
+
+    protected abstract fun createAccountInfo(): AppAccountInfo
+
+    protected open fun createAvatarImageFetcher(): AvatarImageFetcher = AvatarImageFetcher.create(this)
+
+    protected open fun createBillingUtil(): BillingUtil = BillingUtil.create(this)
+
+    protected open fun createNoteCache(): NoteCache = NoteCache.create(this)
+
+    protected open fun createSyncClock(): SyncClock = SyncClock.create(this, ServiceLocator.clock())
+
+    protected open fun createOfflineProvider(): SearchHelper = SearchHelper.create(this)
+
+    @Throws(IOException::class)
+    protected abstract fun createSqliteHelper(): SQLiteOpenHelper
+
+    @Throws(IOException::class)
+    protected abstract fun createEldarenDatabase(): EldarenDatabase
+
+    protected open fun createProviderHelper(): ProviderHelper = ProviderHelper.create(this)
+
+    protected open fun createProviderFactory(): NoteQueryHelper = NoteQueryHelper.create(this)
+
+    protected open fun createBusinessProvider(): Actions = Actions.create(this)
+
+    protected open fun createMessageAddressFormatter(): MessageAddressFormatter = MessageAddressFormatter.create(this)
+
+    protected open fun createHelperSet(): NoteAttributeStore = NoteAttributeStore.create(this)
+
+    protected open fun createTagCache(): RoomStatisticsObserver = RoomStatisticsObserver.create(this)
+
+    @Throws(IOException::class)
+    protected abstract fun createSecondarySqliteHelper(): SQLiteOpenHelper
+
+    protected open fun createSyncStateCache(): SyncStateCache = SyncStateCache.create(this)
+
+    protected open fun createConnectionHelper(): ConnectionHelper = ConnectionHelper.create(this)
+
+    protected open fun createSyncEngine(): SyncEngine = SyncEngine(SyncEnvironment(this))
+
+    protected open fun createSyncStatus(): SyncStatus = SyncStatus(this)
+
+    protected open fun createSyncOptions(): SyncOptions = SyncOptions.getInstance()
+
+    protected open fun createPriorityManager(): PriorityManager = PriorityManager.create(this)
+
+    protected open fun createNoteDaoCache(): NoteDaoCache = NoteDaoCacheImpl(this)
+
+    protected open fun createDaoCache(): DaoCache = DaoCacheImpl(this)
+
+    protected abstract fun getPreferences(): SharedPreferences
+
+    /**
+     * The next getDatabase call creates a new helper, provided the account is still active.
+     */
+    @Synchronized
+    fun clearHelper() {
+        sqliteHelper = null
+    }
+
+    override fun isBusinessLoggedIn(): Boolean = getAccountInfo().isBusiness
+
+    override fun isNotLoggedIn(): Boolean = !isInvalid
+
+    /**
+     * With no else branch, every new ServiceLevel value must be mapped here before this compiles;
+     * PLUS_MINUS counts as BASIC.
+     */
+    open fun getAccountType(): AccountType = when (getAccountInfo().serviceLevel) {
+        ServiceLevel.BASIC -> AccountType.BASIC
+        ServiceLevel.PLUS_MINUS -> AccountType.BASIC
+        ServiceLevel.PLUS -> AccountType.PLUS
+        ServiceLevel.PREMIUM -> AccountType.PREMIUM
+        ServiceLevel.BUSINESS -> AccountType.BUSINESS
+        ServiceLevel.PRO -> AccountType.PRO
+    }
+
+    /**
+     * Throws IllegalStateException instead of returning a missing token.
+     */
+    open fun getAuthToken(): String? {
+        check(getAccountInfo().authToken != null) { "Authentication token is not available" }
+        return getAccountInfo().authToken
+    }
+
+    @Throws(IOException::class)
+    fun getDatabase(): SQLiteOpenHelper {
+        // The fields are volatile so this unlocked check sees a fully published helper; the check
+        // repeats under lock because another thread may have created it meanwhile.
+        if (null == sqliteHelper) {
+            synchronized(lock) {
+                if (null == sqliteHelper) {
+                    // Checked inside the lock, so a concurrent invalidate either comes first and
+                    // this throws, or comes after creation finishes.
+                    if (!active) {
+                        throw IOException("Cannot open a new database after an account has been invalidated.")
+                    }
+
+                    sqliteHelper = createSqliteHelper()
+                }
+            }
+        }
+
+        return sqliteHelper!!
+    }
+
+    @Throws(IOException::class)
+    fun getEldarenDatabase(): EldarenDatabase {
+        if (null == eldarenDatabase) {
+            synchronized(lock) {
+                if (null == eldarenDatabase) {
+                    if (!active) {
+                        throw IOException("Cannot open a new database after an account has been invalidated.")
+                    }
+
+                    eldarenDatabase = createEldarenDatabase()
+                }
+            }
+        }
+
+        return eldarenDatabase!!
+    }
+
+    @Throws(IOException::class)
+    fun getSecondaryDatabase(): SQLiteOpenHelper {
+        if (null == secondarySqliteHelper) {
+            synchronized(lock) {
+                if (null == secondarySqliteHelper) {
+                    if (!active) {
+                        throw IOException("Cannot open a new database after an account has been invalidated.")
+                    }
+
+                    secondarySqliteHelper = createSecondarySqliteHelper()
+                }
+            }
+        }
+
+        return secondarySqliteHelper!!
+    }
+
+    /**
+     * Reads account info, so printing an account triggers createAccountInfo if it has not run yet.
+     */
+    override fun toString(): String = "Account{" +
+            "mUserId=" + userId +
+            ", username=" + getAccountInfo().username +
+            ", class=" + javaClass.simpleName +
+            ", mLegacyBusinessContext=" + legacyBusinessContext +
+            '}'
+
+    /**
+     * Overriding this bypasses the lazy accountInfo, and every getter that reads account info then
+     * uses the override.
+     */
+    open fun getAccountInfo(): AppAccountInfo = accountInfo
+
+    fun getSyncOptions(): SyncOptions = syncOptions
+
+    fun getSyncStatus(): SyncStatus = syncStatus
+
+    fun getAvatarImageFetcher(): AvatarImageFetcher = avatarImageFetcher
+
+    fun getBillingUtil(): BillingUtil = billingUtil
+
+    fun getNoteCache(): NoteCache = noteCache
+
+    fun getOfflineProvider(): SearchHelper = offlineProvider
+
+    internal fun getLock(): Any = lock
+
+    /**
+     * Databases already created are still returned afterwards; only creating new ones is refused.
+     */
+    internal fun invalidate() {
+        synchronized(lock) {
+            active = false
+        }
+    }
+
+    /**
+     * True for a deactivated account, or for a business account in a legacy business context.
+     */
+    open val isInvalid: Boolean
+        get() = getAccountInfo().isDeactivated
+                || (legacyBusinessContext && getAccountInfo().isBusiness)
+
+    /**
+     * Needs an active account, a username and at least one of the auth or secondary tokens.
+     */
+    fun isReadyToSync(): Boolean {
+        val info = getAccountInfo()
+        return active && !TextUtils.isEmpty(info.username) &&
+                (!TextUtils.isEmpty(info.authToken) || !TextUtils.isEmpty(info.secondaryToken))
+    }
+
+    /**
+     * Reflects only active; an account can be valid here while isInvalid is true.
+     */
+    open fun isValid(): Boolean = active
+
+    fun getSyncStateCache(): SyncStateCache = syncStateCache
+
+    fun getConnectionHelper(): ConnectionHelper = connectionHelper
+
+    fun getHelperSet(): NoteAttributeStore = helperSet
+
+    fun getTagCache(): RoomStatisticsObserver = tagCache
+
+    fun getMessagingIndex(): MessageAddressFormatter = messagingIndex
+
+    fun getMessageUtil(): MessageUtil = messageUtil
+
+    fun getSavedSearchProvider(): SavedSearchCache = savedSearchCache
+
+    fun getSyncClock(): SyncClock = syncClock
+
+    fun getSyncEngine(): SyncEngine = syncEngine
+
+    /**
+     * Identity is userId plus legacyBusinessContext, with the exact runtime class; active and
+     * account info are ignored.
+     */
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other == null || javaClass != other.javaClass) return false
+        val account = other as AbstractAccount
+        return legacyBusinessContext == account.legacyBusinessContext &&
+                userId == account.userId
+    }
+
+    /**
+     * Matches equals. userId 5 in a legacy business context hashes to 156.
+     */
+    override fun hashCode(): Int = 31 * userId + if (legacyBusinessContext) 1 else 0
+
+    fun getLinkedProvider(): ProviderHelper = linkedProvider
+
+    fun getProvider(): NoteQueryHelper = providerFactory
+
+    fun getActions(): Actions = businessProvider
+
+    fun getProviderCache(): NotebookProvider = providerCache
+
+    fun getPriorityManager(): PriorityManager = priorityManager
+
+    fun getNoteDaoCache(): NoteDaoCache = noteDaoCache
+
+    fun getDaoCache(): DaoCache = daoCache
+
+    override fun getAccountCache(): AccountCache = accountCache
+}

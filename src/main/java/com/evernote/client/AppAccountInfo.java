@@ -1,0 +1,1027 @@
+package com.evernote.client;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.util.Pair;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.WorkerThread;
+import androidx.lifecycle.LiveData;
+
+import com.evernote.Evernote;
+import com.evernote.IdValuePair;
+import com.evernote.ui.helper.ViewOptions;
+
+import java.util.List;
+
+import business.BusinessInfo;
+import session.SessionState;
+import tiers.AccountLimits;
+import tiers.ServiceLevel;
+import tiers.SuperVipChannel;
+import tiers.UserAttributes;
+import tiers.UserContact;
+
+/**
+ * Base type for per-account data: an enum of deferred account tasks, groups of flag names, and the
+ * account type that alone decides equality. Subclasses must be in this package, since the
+ * constructor is package-private.
+ */
+public abstract class AppAccountInfo {
+
+    /**
+     * Tasks an account can hold for later. Work on them goes through addPendingTask,
+     * isPendingTask, clearPendingTask and clearPendingTasks.
+     */
+    public enum PendingAccountTask {
+        EMPTY_TRASH("EMPTY_TRASH"),
+        SYNC_LINKED_NOTEBOOKS("sync_linked_notebooks"),
+        SYNC_BUSINESS_NOTEBOOKS("sync_business_notebooks"),
+        MOVE_SNIPPET_TO_DB("move_snippet_to_db"),
+        RUN_HOTFIX_FOR_MISSING_SHAREKEY("run_hotfix_for_missing_sharekey"),
+        SYNC_SAVED_SEARCHES("sync_saved_searches"),
+        BIZ_SYNC_UPGRADE_V_583("BIZ_SYNC_UPGRADE_V_583");
+
+        /**
+         * The string is kept apart from the constant name, so renaming a constant leaves
+         * getPrefString unchanged. Changing a string changes what getPrefString returns for that
+         * task.
+         */
+        final String prefString;
+
+        PendingAccountTask(String prefString) {
+            this.prefString = prefString;
+        }
+
+        public String getPrefString() {
+            return prefString;
+        }
+    }
+
+    public static final int DEFAULT_TYPE = 0;
+
+    /**
+     * Starts null; subclasses own setting it.
+     */
+    protected SessionState sessionState = null;
+
+    private AbstractAccount account;
+    protected final int accountType;
+
+    /**
+     * Each entry pairs an integer with a name. The array is static and shared by every instance,
+     * and final fixes only the reference, so writing to an element changes it for all accounts.
+     */
+    protected static final IdValuePair[] upsellFlags = new IdValuePair[]{
+            new IdValuePair(1, "DESKTOP_UPSELL_CHECK_DONE"),
+            new IdValuePair(1, "DESKTOP_UPSELL_CHECK_ACTIVE"),
+            new IdValuePair(1, "DID_DISMISS_NB_SUBSCRIPTION_BANNER"),
+            new IdValuePair(5, "DISMISSED_NB_REMINDER_DIALOGS_LIST"),
+            new IdValuePair(1, "SAW_BUSINESS_EMAIL_TOAST"),
+            new IdValuePair(2, "REFER_A_FRIEND_UPSELL_TIMES"),
+            new IdValuePair(1, "REFER_A_FRIEND_PREMIUM_LAUNCHED")
+    };
+    protected static final IdValuePair[] searchFlags = new IdValuePair[]{
+            new IdValuePair(1, "SEARCH_INDEXED"),
+            new IdValuePair(1, "SEARCH_INDEXING_IN_PROGRESS"),
+            new IdValuePair(3, "uploaded")
+    };
+    protected static final IdValuePair[] homeFlags = new IdValuePair[]{
+            new IdValuePair(5, "collapsed_stacks"),
+            new IdValuePair(1, "HOME_ENABLE_PLACES_ITEM"),
+            new IdValuePair(1, "HOME_ENABLE_SKITCH_ITEM"),
+            new IdValuePair(1, "HOME_ENABLE_SNOTE_ITEM"),
+            new IdValuePair(1, "HOME_ENABLE_MARKET_ITEM"),
+            new IdValuePair(1, "HOME_ENABLE_EXPLORE_ITEM")
+    };
+    protected static final IdValuePair[] syncStatusFlags = new IdValuePair[]{
+            new IdValuePair(5, "SYNC_STATUS_MSG"),
+            new IdValuePair(2, "SYNC_STATUS_PROGRESS"),
+            new IdValuePair(2, "SYNC_STATUSE"),
+            new IdValuePair(2, "SYNC_STATUS_FLAGS"),
+            new IdValuePair(5, "SYNC_STATUS_NOTEBOOK")
+    };
+    /**
+     * The first ten names follow the same order as the first ten parameters of setCounts, from
+     * note count through shortcut count. LAST_UPDATED_BUSINESS_NOTES_TIME has no counterpart
+     * there.
+     */
+    protected static final IdValuePair[] businessStatsFlags = new IdValuePair[]{
+            new IdValuePair(2, "NUMBER_OF_NOTES"),
+            new IdValuePair(2, "NUMBER_OF_TAGS"),
+            new IdValuePair(2, "NUMBER_OF_LINKED_TAGS"),
+            new IdValuePair(2, "NUMBER_OF_NOTEBOOKS"),
+            new IdValuePair(2, "NUMBER_OF_LINKED_NOTEBOOKS"),
+            new IdValuePair(2, "NUMBER_OF_PLACES"),
+            new IdValuePair(2, "NUMBER_OF_SKITCHES"),
+            new IdValuePair(2, "NUMBER_OF_BUSINESS_NOTES"),
+            new IdValuePair(2, "UPDATED_BUSINESS_NOTES"),
+            new IdValuePair(2, "NUMBER_OF_SHORTCUTS"),
+            new IdValuePair(3, "LAST_UPDATED_BUSINESS_NOTES_TIME")
+    };
+
+    /**
+     * Package-private, so only classes in this package can subclass. The type is fixed for the
+     * life of the object, which keeps equals and hashCode stable.
+     */
+    AppAccountInfo(int accountType) {
+        this.accountType = accountType;
+    }
+
+
+    /**
+     * Static and independent of any account, so it can be called before an account exists. apply()
+     * updates the in-memory value at once and writes to disk in the background.
+     */
+    public static void setProQuotaReachedDialogShown(boolean shown) {
+        //Stored in the app-wide default preferences, not per account
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Evernote.getAppContext());
+        prefs.edit().putBoolean("PREF_PRO_QUOTA_REACHED_DLG_SHOWN", shown).apply();
+    }
+
+    /**
+     * Package-private and final. Must run before getAccount, because the field starts unset.
+     */
+    final void setAccount(@NonNull com.evernote.client.AbstractAccount account) {
+        this.account = account;
+    }
+
+    /**
+     * Cheap but works as long as account types are unique.
+     */
+    @Override
+    public boolean equals(Object o) {
+        // Only the runtime class and accountType are compared. Two instances of the same subclass
+        // with the same type are equal even if they refer to different account objects.
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        final AppAccountInfo that = (AppAccountInfo) o;
+        return accountType == that.accountType;
+    }
+
+    @Override
+    public int hashCode() {
+        // Returns the type itself, so equal objects always share a hash. For example, DEFAULT_TYPE
+        // gives 0.
+        return accountType;
+    }
+
+    /**
+     * @return the associated AbstractAccount instance
+     */
+    @NonNull
+    public final com.evernote.client.AbstractAccount getAccount() {
+        return account;
+    }
+
+    @Override
+    public String toString() {
+        // Builds one "key=value" line per pair from getInfoList, each indented two spaces, using
+        // the platform line separator. Example: "AppAccountInfo {", then "  email=a", then "}". No
+        // separator follows the closing brace.
+        final StringBuilder sb = new StringBuilder();
+        final String ln = System.getProperty("line.separator");
+        sb.append("AppAccountInfo {").append(ln);
+        // Relies on the subclass returning a non-null list; an empty list yields only the header
+        // line and the brace.
+        for (Pair<String, String> pair : getInfoList()) {
+            sb.append("  ").append(pair.first).append("=").append(pair.second).append(ln);
+        }
+        sb.append('}');
+        return sb.toString();
+    }
+
+    public final int getAccountType() {
+        return accountType;
+    }
+
+    public abstract String getAccountAlias();
+
+    public abstract long getAccountCreationTime();
+
+    public abstract String getAuthToken();
+
+    public abstract boolean isAccountActivated();
+
+    public abstract void setAccountCreationTime(long time);
+
+    public abstract void setLastSyncTime(long time, boolean notify);
+
+    public abstract void setSuperVipChannel(SuperVipChannel channel);
+
+    public abstract long getBusinessId();
+
+    public abstract String getBusinessName();
+
+    public abstract int getBusinessUserCount();
+
+    public abstract boolean isBusinessAccount();
+
+    public abstract void setBusinessId(long id);
+
+    public abstract void setBusinessExpirationTime(long time);
+
+    public abstract void setBusinessName(String name, boolean notify);
+
+    public abstract int getLoginChallengeCount();
+
+    public abstract String getBusinessAuthToken();
+
+    public abstract String getBusinessNoteStoreUrl();
+
+    public abstract boolean isBusinessAdmin();
+
+    public abstract void setBusinessAdmin(boolean admin);
+
+    public abstract void setBusinessAuthExpiration(long time, boolean notify);
+
+    public abstract void setViewOptions(@NonNull ViewOptions options);
+
+    public abstract String getBusinessShardId();
+
+    public abstract long getBusinessAuthExpiration();
+
+    public abstract int getBusinessUserRole();
+
+    public abstract boolean isBusinessSyncEnabled();
+
+    public abstract void setBusinessShardId(String shardId);
+
+    public abstract void setBusinessAuthToken(String token);
+
+    public abstract void clearBusinessInfo();
+
+    public abstract long getBusinessUserId();
+
+    public abstract long getBusinessUploadLimit();
+
+    public abstract long getBusinessUploaded();
+
+    public abstract boolean hasBusinessPermission(int permission);
+
+    public abstract void setBusinessNoteStoreUrl(String url, boolean notify);
+
+    public abstract void setBusinessWebPrefixUrl(String url);
+
+    public abstract void clearBusinessAuth();
+
+    public abstract String getBusinessWebPrefixUrl();
+
+    public abstract ServiceLevel getServiceLevel();
+
+    public abstract String getDefaultNotebookGuid();
+
+    public abstract boolean isBobUser();
+
+    public abstract void setBusinessUserId(long userId);
+
+    public abstract void setDefaultNotebookGuid(String guid, boolean notify);
+
+    public abstract void setBobUser(boolean bob, boolean notify);
+
+    public abstract int getDefaultNotebookType();
+
+    public abstract long getLastLoginTime();
+
+    public abstract String getDefaultBusinessNotebookGuid();
+
+    public abstract boolean isEmailVerified();
+
+    public abstract void setEmailVerified(boolean verified);
+
+    public abstract void setLastLoginTime(long time, boolean notify);
+
+    public abstract void setDefaultNotebookType(int type);
+
+    public abstract String getEmail();
+
+    public abstract String getFullName();
+
+    public abstract String getIncomingEmailAddress();
+
+    public abstract boolean isIncomingEmailEnabled();
+
+    public abstract void setIncomingEmailEnabled(boolean enabled, boolean notify);
+
+    public abstract void setDefaultBusinessNotebookGuid(String guid, boolean notify);
+
+    public abstract void setLastUploadResetTime(long time, boolean notify);
+
+    /**
+     * Subclasses must never return null here.
+     */
+    @NonNull
+    public abstract String getDisplayName();
+
+    public abstract int getIntSetting(String key);
+
+    /**
+     * Subclasses must never return null here.
+     */
+    @NonNull
+    public abstract String getUsername();
+
+    public abstract boolean isLoggedIn();
+
+    public abstract boolean updateUserAttributes(UserAttributes attributes, boolean notify);
+
+    public abstract void setLastActiveTime(long time, boolean notify);
+
+    public abstract void setQuotaResetTime(long time, boolean notify);
+
+    public abstract String getLastErrorMessage();
+
+    public abstract int getLinkedNotebookCount();
+
+    public abstract String getNoteStoreUrl();
+
+    public abstract boolean isOnboardingComplete();
+
+    public abstract void setOnboardingComplete(boolean complete, boolean notify);
+
+    public abstract void setLastSeenTime(long time);
+
+    public abstract void setLinkedNotebookCount(int count);
+
+    public abstract String getLocale();
+
+    public abstract int getNotebookCount();
+
+    public abstract String getPhotoUrl();
+
+    public abstract boolean isPremium();
+
+    public abstract void setLastErrorMessage(String message, boolean notify);
+
+    public abstract void setNotebookCount(int count, boolean notify);
+
+    public abstract void setNoteCount(int count, boolean notify);
+
+    public abstract int getNoteCount();
+
+    public abstract int getNoteLimit();
+
+    public abstract String getShardId();
+
+    public abstract boolean isTrialActive();
+
+    /**
+     * Kept only for existing callers; deprecated.
+     */
+    @Deprecated
+    public abstract void setLegacyAuthToken(String token);
+
+    public abstract void setTrialActive(boolean active, boolean notify);
+
+    public abstract void setUploadLimit(long limit);
+
+    public abstract String getReferralCode();
+
+    public abstract int getReminderCount();
+
+    public abstract String getTimeZone();
+
+    public abstract boolean isSyncEnabled();
+
+    /**
+     * Eleven int parameters of the same type, so the compiler cannot catch swapped arguments. Keep
+     * call sites in exactly this order.
+     */
+    public abstract void setCounts(int noteCount, int tagCount, int linkedTagCount, int notebookCount,
+                                   int linkedNotebookCount, int placeCount, int skitchCount, int businessNoteCount,
+                                   int updatedBusinessNoteCount, int shortcutCount, int reminderCount);
+
+    public abstract void setPremiumExpiration(long time, boolean notify);
+
+    public abstract void clearSyncState();
+
+    public abstract String getServiceHost();
+
+    public abstract int getSavedSearchCount();
+
+    public abstract String getUserStoreUrl();
+
+    public abstract boolean isTwoFactorEnabled();
+
+    public abstract void setTwoFactorEnabled(boolean enabled, boolean notify);
+
+    public abstract void setSyncEnabled(boolean enabled, boolean notify);
+
+    public abstract void setReminderCount(int count, boolean notify);
+
+    public abstract String getWebPrefixUrl();
+
+    public abstract int getShortcutCount();
+
+    public abstract boolean isUploadLimitReached();
+
+    public abstract boolean hasPreference(String key);
+
+    /**
+     * task must not be null.
+     */
+    public abstract void clearPendingTask(@NonNull PendingAccountTask task);
+
+    public abstract void setServiceHost(String host);
+
+    public abstract void setUserStoreUrl(String url, boolean notify);
+
+    public abstract String getSecondaryEmail();
+
+    public abstract String getAvatarPath();
+
+    public abstract boolean isAvatarOutdated();
+
+    public abstract void clearAvatar();
+
+    public abstract void setIntSetting(String key, int value);
+
+    public abstract void setWebPrefixUrl(String url, boolean notify);
+
+    public abstract void setUploadLimitReached(boolean reached);
+
+    public abstract String getLastSyncNotebookGuid();
+
+    public abstract long getSyncUpdateCount();
+
+    public abstract boolean isFullSyncRequired();
+
+    /**
+     * Callers should pass the same listener instance to unregisterPrefListener later.
+     */
+    public abstract void registerPrefListener(SharedPreferences.OnSharedPreferenceChangeListener listener);
+
+    public abstract void setSecondaryEmail(String email);
+
+    public abstract void setSavedSearchCount(int count);
+
+    public abstract void setLastSyncNotebookGuid(String guid, boolean notify);
+
+    public abstract long getUploadLimit();
+
+    public abstract long getLongSetting(String key);
+
+    public abstract boolean isInitialSyncDone();
+
+    /**
+     * The array reference is passed as is; this signature does not state whether it is copied.
+     */
+    public abstract void setEncryptionKey(byte[] key);
+
+    public abstract void setSyncUpdateCount(long count);
+
+    public abstract void setShortcutCount(int count, boolean notify);
+
+    public abstract long getUploaded();
+
+    public abstract String getSyncStatusMessage();
+
+    public abstract boolean isSyncInProgress();
+
+    public abstract void setUploaded(long uploaded, boolean notify);
+
+    public abstract void setFullSyncRequired(boolean required, boolean notify);
+
+    public abstract void setSyncStatusMessage(String message);
+
+    public abstract void setTagCount(int count, boolean notify);
+
+    public abstract String getServiceLevelName();
+
+    public abstract long getUserId();
+
+    public abstract boolean isSavedSearchesSynced();
+
+    public abstract void setEmail(String email);
+
+    public abstract void setFullName(String name);
+
+    public abstract void setUserId(long userId);
+
+    public abstract void setLinkedTagCount(int count, boolean notify);
+
+    public abstract long getUpdateSequenceNumber();
+
+    public abstract ServiceLevel getBusinessServiceLevel();
+
+    public abstract boolean isAccountLocked();
+
+    public abstract void setUsername(String username);
+
+    public abstract void setAccountLocked(boolean locked);
+
+    public abstract void setLongSetting(String key, long value);
+
+    public abstract void setUserContact(UserContact contact);
+
+    public abstract String getNoteStoreHost();
+
+    public abstract long getBusinessUpdateSequenceNumber();
+
+    public abstract boolean isBusinessInitialSyncDone();
+
+    public abstract void setNoteStoreUrl(String url, boolean notify);
+
+    public abstract void setInitialSyncDone(boolean done, boolean notify);
+
+    public abstract void setUpdateSequenceNumber(long usn);
+
+    public abstract void setLocale(String locale);
+
+    public abstract String getSettingText(int id);
+
+    public abstract String getLoginMethod();
+
+    public abstract boolean isSsoUser();
+
+    public abstract void setNoteLimit(int limit, boolean notify);
+
+    public abstract void setTimeZone(String timeZone);
+
+    public abstract void setBusinessUpdateSequenceNumber(long usn, boolean notify);
+
+    public abstract void setPlaceCount(int count, boolean notify);
+
+    public abstract String getClientId();
+
+    public abstract int getPlaceCount();
+
+    public abstract boolean isEmailConfirmationPending();
+
+    public abstract void setSkitchCount(int count, boolean notify);
+
+    public abstract void setSsoUser(boolean sso);
+
+    public abstract void setPhotoUrl(String url);
+
+    public abstract void setEmailConfirmationPending(boolean pending);
+
+    public abstract byte[] getEncryptionKey();
+
+    /**
+     * May return null, so callers must check before reading or registering listeners.
+     */
+    @Nullable
+    public abstract SharedPreferences getPrefs();
+
+    public abstract boolean isNewUser();
+
+    /**
+     * Only subclasses call this.
+     */
+    protected abstract void saveAccountData(String data, boolean notify);
+
+    public abstract void setNewUser(boolean newUser);
+
+    public abstract void setReferralCode(String code, boolean notify);
+
+    public abstract void setPremium(boolean premium, boolean notify);
+
+    public abstract String getCountryCode();
+
+    public abstract String getBusinessEmail();
+
+    /**
+     * task must not be null.
+     */
+    public abstract boolean isPendingTask(@NonNull PendingAccountTask task);
+
+    public abstract void setBusinessNotebook(String guid, int businessId, boolean notify);
+
+    public abstract void setTrialUsed(boolean used);
+
+    public abstract void setBusinessUserCount(int count);
+
+    public abstract void setBusinessUploaded(long uploaded);
+
+    public abstract boolean isTrialUsed();
+
+    public abstract boolean hasBusinessNotebooks();
+
+    public abstract long getMaxNoteSize();
+
+    public abstract boolean isLinkedNotebooksSynced();
+
+    public abstract void setLinkedNotebooksSynced(boolean synced);
+
+    public abstract void setSavedSearchesSynced(boolean synced, boolean notify);
+
+    public abstract void setLoginChallengeCount(int count, boolean notify);
+
+    public abstract void setMaxNoteSize(long size, boolean notify);
+
+    public abstract boolean isOfflineNotebooksEnabled();
+
+    public abstract String getEmailDomain();
+
+    public abstract long getMaxResourceSize();
+
+    public abstract boolean isBusinessUploadLimitReached();
+
+    public abstract void setBusinessUserRole(int role);
+
+    public abstract void setOfflineNotebooksEnabled(boolean enabled, boolean notify);
+
+    public abstract void setCountryCode(String code, boolean notify);
+
+    public abstract void setSharedNotebookCount(int count, boolean notify);
+
+    public abstract boolean isPasscodeEnabled();
+
+    public abstract boolean hasPassword();
+
+    public abstract long getPasswordChangeTime();
+
+    public abstract boolean isPremiumExpired();
+
+    public abstract void setBusinessNoteCount(int count, boolean notify);
+
+    public abstract void setPasscodeEnabled(boolean enabled, boolean notify);
+
+    public abstract void setPasswordChangeTime(long time);
+
+    public abstract void setEmailDomain(String domain);
+
+    public abstract boolean isPushNotificationEnabled();
+
+    public abstract int getBusinessNoteCount();
+
+    public abstract ServiceLevel getPreviousServiceLevel();
+
+    public abstract boolean isReminderEmailEnabled();
+
+    public abstract void setClientId(String clientId, boolean notify);
+
+    public abstract void setPushNotificationEnabled(boolean enabled, boolean notify);
+
+    public abstract void setUpdatedBusinessNoteCount(int count, boolean notify);
+
+    public abstract void setLoginMethod(String method, boolean notify);
+
+    public abstract boolean isSearchIndexed();
+
+    public abstract int getLinkedTagCount();
+
+    /**
+     * Source of the lines that toString prints.
+     */
+    public abstract List<Pair<String, String>> getInfoList();
+
+    public abstract boolean isSearchIndexingInProgress();
+
+    public abstract void setAccountAlias(String alias);
+
+    public abstract void setReminderEmailEnabled(boolean enabled, boolean notify);
+
+    public abstract void setNoteStoreHost(String host);
+
+    public abstract void setBusinessEmail(String email);
+
+    public abstract boolean isSharingEnabled();
+
+    public abstract BusinessInfo getBusinessInfo();
+
+    public abstract long getLastBusinessSyncTime();
+
+    public abstract boolean isSharedNotebooksSynced();
+
+    public abstract void setLastBusinessSyncTime(long time);
+
+    public abstract void setSearchIndexed(boolean indexed);
+
+    public abstract void setUploadQuota(long uploaded, long limit);
+
+    public abstract void setServiceLevelName(String name, boolean notify);
+
+    public abstract boolean isSyncPending();
+
+    public abstract long getLastSyncTime();
+
+    public abstract String getBusinessUsername();
+
+    public abstract boolean isTagsSynced();
+
+    public abstract void setAccountLimits(AccountLimits limits);
+
+    public abstract void setSearchIndexingInProgress(boolean inProgress);
+
+    public abstract void setBusinessUploadQuota(long uploaded, long limit, boolean notify);
+
+    public abstract void setBusinessUsername(String username, boolean notify);
+
+    public abstract boolean isWorkChatEnabled();
+
+    public abstract int getSkitchCount();
+
+    /**
+     * Never null, unlike getServiceLevel, which carries no annotation.
+     */
+    @NonNull
+    public abstract ServiceLevel getEffectiveServiceLevel();
+
+    public abstract boolean isUpsellDismissed();
+
+    public abstract void setDeviceName(String name);
+
+    public abstract void setSyncPending(boolean pending);
+
+    public abstract void setLastRefreshTime(long time, boolean notify);
+
+    /**
+     * Initialization hook for subclasses.
+     */
+    protected abstract void onInit(Context context);
+
+    public abstract int getTagCount();
+
+    public abstract int getUserAccountType();
+
+    public abstract boolean isWorkspacesEnabled();
+
+    public abstract void setLastAppErrorTime(long time);
+
+    public abstract void setWorkChatEnabled(boolean enabled, boolean notify);
+
+    public abstract void setServiceLevel(ServiceLevel level, boolean notify);
+
+    public abstract void setLastLoginFailureTime(long time);
+
+    public abstract void clearAuth();
+
+    public abstract int getUpdatedBusinessNoteCount();
+
+    public abstract String getDeviceName();
+
+    public abstract boolean isContactsSynced();
+
+    public abstract void setDisplayName(String name, boolean notify);
+
+    public abstract void setUserAccountType(int type);
+
+    public abstract void setIncomingEmailAddress(String address);
+
+    /**
+     * task must not be null.
+     */
+    public abstract void addPendingTask(@NonNull PendingAccountTask task);
+
+    public abstract boolean hasLinkedNotebooks();
+
+    public abstract String getPendingEmail();
+
+    public abstract boolean isWorkspacesSynced();
+
+    public abstract void setTagLimit(int limit);
+
+    public abstract void setNotebookLimit(int limit);
+
+    public abstract void setSavedSearchLimit(int limit);
+
+    public abstract void setPendingEmail(String email, boolean notify);
+
+    public abstract void resetSyncStatus();
+
+    public abstract int getTagLimit();
+
+    public abstract long getLastAppErrorTime();
+
+    public abstract boolean isPlacesEnabled();
+
+    public abstract void setShardId(String shardId);
+
+    public abstract void setLastFullSyncTime(long time);
+
+    public abstract void removePreferences(String... keys);
+
+    public abstract void setPreferredLanguage(String language, boolean notify);
+
+    public abstract void clearCounts();
+
+    /**
+     * LiveData delivers the current value to new observers and later changes to active ones.
+     */
+    public abstract LiveData<Integer> getCountLiveData();
+
+    public abstract String getPreferredLanguage();
+
+    public abstract boolean isSkitchEnabled();
+
+    public abstract void setPlacesEnabled(boolean enabled);
+
+    public abstract void setLinkedNotebookLimit(int limit);
+
+    public abstract void setLastLogoutTime(long time, boolean notify);
+
+    public abstract void setAuthToken(String token, boolean notify);
+
+    public abstract boolean isMarketEnabled();
+
+    public abstract long getLastFullSyncTime();
+
+    public abstract long getLastLoginFailureTime();
+
+    public abstract boolean isSnoteEnabled();
+
+    public abstract void setSkitchEnabled(boolean enabled, boolean notify);
+
+    public abstract void setSharedNotebookLimit(int limit);
+
+    public abstract void setWebsiteUrl(String url, boolean notify);
+
+    public abstract void setAvatarPath(String path, boolean notify);
+
+    public abstract ServiceLevel getPendingServiceLevel();
+
+    public abstract int getNotebookLimit();
+
+    public abstract long getLastLogoutTime();
+
+    public abstract boolean getBooleanSetting(String key);
+
+    public abstract void setSnoteEnabled(boolean enabled, boolean notify);
+
+    public abstract void setReminderLimit(int limit);
+
+    public abstract void setPreviousServiceLevel(ServiceLevel level, boolean notify);
+
+    public abstract void setGivenName(String name);
+
+    public abstract int getLinkedNotebookLimit();
+
+    public abstract SuperVipChannel getSuperVipChannel();
+
+    public abstract boolean isExploreEnabled();
+
+    public abstract void setMarketEnabled(boolean enabled, boolean notify);
+
+    public abstract void setContactsSynced(boolean synced);
+
+    public abstract void setSyncStatusNotebook(String notebook, boolean notify);
+
+    public abstract void setExploreEnabled(boolean enabled, boolean notify);
+
+    public abstract long getLastRefreshTime();
+
+    public abstract String getSyncStatusNotebook();
+
+    public abstract String getGivenName();
+
+    public abstract boolean isUpsellCheckDone();
+
+    public abstract void setTagsSynced(boolean synced);
+
+    public abstract void setBusinessNotebookCount(int count);
+
+    public abstract void setWorkspacesSynced(boolean synced);
+
+    public abstract void setUpsellCheckDone(boolean done, boolean notify);
+
+    public abstract String getWebsiteUrl();
+
+    public abstract long getLastActiveTime();
+
+    /**
+     * Never null.
+     */
+    @NonNull
+    public abstract ViewOptions getViewOptions();
+
+    public abstract boolean isUpsellCheckActive();
+
+    public abstract void setFamilyName(String name, boolean notify);
+
+    public abstract void setReminderSyncTime(long time);
+
+    public abstract void setUpsellDismissed(boolean dismissed);
+
+    public abstract void unregisterPrefListener(SharedPreferences.OnSharedPreferenceChangeListener listener);
+
+    /**
+     * May be null; callers must handle a missing value.
+     */
+    @Nullable
+    public abstract String getFamilyName();
+
+    public abstract long getLastSeenTime();
+
+    public abstract long getReminderSyncTime();
+
+    public abstract boolean isAdvisoryShown();
+
+    public abstract void setPhoneNumber(String number);
+
+    public abstract void setSkitchLimit(int limit);
+
+    public abstract void setAvatarUrl(String url, boolean notify);
+
+    public abstract int getSkitchLimit();
+
+    public abstract long getPremiumExpiration();
+
+    public abstract long getLastAdvisoryTime();
+
+    public abstract boolean isPhoneVerified();
+
+    public abstract void setBusinessSsoUrl(String url, boolean notify);
+
+    public abstract void setSyncStatusProgress(int progress, boolean notify);
+
+    public abstract void clearPendingTasks();
+
+    public abstract int getSyncStatusProgress();
+
+    /**
+     * Must run off the main thread. It can throw any exception, so callers need a catch for
+     * Exception.
+     */
+    @WorkerThread
+    public abstract long getLatestRemoteUsnNewerThread() throws Exception;
+
+    public abstract long getBusinessAuthTime();
+
+    public abstract boolean isEmailUpdatePending();
+
+    public abstract void setSyncStatusFlags(int flags, boolean notify);
+
+    public abstract void setNickname(String nickname);
+
+    public abstract void setAdvisoryShown(boolean shown);
+
+    public abstract String getNickname();
+
+    public abstract String getPhoneNumber();
+
+    public abstract int getSyncStatusFlags();
+
+    public abstract boolean isFreeTrialEligible();
+
+    public abstract void setOpenIdProvider(String provider, boolean notify);
+
+    public abstract void setUserStoreHost(String host, boolean notify);
+
+    public abstract void setPhoneVerified(boolean verified, boolean notify);
+
+    public abstract int getSyncStatusCode();
+
+    public abstract String getOpenIdProvider();
+
+    public abstract String getUserStoreHost();
+
+    public abstract void setFreeTrialEligible(boolean eligible, boolean notify);
+
+    public abstract void setSsoProvider(String provider);
+
+    public abstract void setReferralSource(String source);
+
+    public abstract void setEmailUpdatePending(boolean pending, boolean notify);
+
+    public abstract String getSsoProvider();
+
+    public abstract long getLastUnreadCheckTime();
+
+    public abstract String getReferralSource();
+
+    public abstract boolean isReferralLaunched();
+
+    public abstract void setBusinessLogoUrl(String url);
+
+    public abstract void setBusinessAuthTime(long time);
+
+    public abstract void setLastUnreadCheckTime(long time, boolean notify);
+
+    public abstract int getReferralUpsellTimes();
+
+    public abstract SessionState getSessionState();
+
+    public abstract boolean isNotebookSubscriptionBannerDismissed();
+
+    public abstract void setBusinessDescription(String description);
+
+    public abstract void setLastAdvisoryTime(long time, boolean notify);
+
+    public abstract void setLastUpsellTime(long time, boolean notify);
+
+    /**
+     * May be null when no logo URL is stored.
+     */
+    @Nullable
+    public abstract String getBusinessLogoUrl();
+
+    /**
+     * Never null.
+     */
+    @NonNull
+    public abstract String getAccountIdentifier();
+
+    public abstract int getReferralCount();
+
+    public abstract boolean isBusinessEmailToastSeen();
+
+    public abstract void setAccountIdentifier(String identifier, boolean notify);
+
+    public abstract void setReferralCount(int count, boolean notify);
+
+    public abstract void setBusinessEmailToastSeen(boolean seen);
+}

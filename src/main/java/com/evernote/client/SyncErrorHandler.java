@@ -1,0 +1,21 @@
+package com.evernote.client;
+
+import rx.SessionMapper;
+
+class SyncErrorHandler implements SessionMapper
+{
+    final AbstractAccount account;
+
+    SyncErrorHandler(SyncService.SyncTask task, final AbstractAccount account)
+    {
+        this.account = account;
+    }
+
+    @Override
+    public Object apply(final Object throwable) throws Exception
+    {
+        // Logs the error and returns the account in its place.
+        SyncService.LOGGER.error("Sync error", (Throwable) throwable);
+        return account;
+    }
+}

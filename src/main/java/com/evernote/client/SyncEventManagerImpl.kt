@@ -1,0 +1,71 @@
+package com.evernote.client
+
+import com.evernote.Evernote
+import com.evernote.util.ServiceLocator
+import com.jakewharton.rxrelay2.c_2
+import com.jakewharton.rxrelay2.d_2
+import app.rx.a_2
+import vo.a0_2
+import vo.t_2
+
+class SyncEventManagerImpl() : SyncEventManager {
+    override fun sendEvent(syncEvent: SyncEvent2, inForeground: Boolean) {
+        val logger = dw.b_2.c
+        if (logger.a(3, null)) logger.d(3, null, null, "sendSyncEvent $syncEvent")
+
+        // only the sync thread or a broadcast event stores the new sync status
+        if (SyncService.isSyncThread() || syncEvent.isBroadcast()) {
+            (syncEvent as? SyncEvent2.ProgressNotifying)?.let {
+                val status = it.progress
+                if (logger.a(4, null)) logger.d(4, null, null, "sendSyncEvent, change sync status $status")
+                syncEvent.account.info().setHelperState(status)
+            }
+        } else {
+            if (syncEvent is SyncEvent2.ProgressNotifying && logger.a(4, null)) logger.d(4, null, null, "sendSyncEvent, don't change sync status, other thread ${Thread.currentThread().name}")
+        }
+
+        // A finished chunk triggers another account sync before the event is published.
+        if (syncEvent is SyncEvent2.ChunkDoneEvent) {
+            Evernote.triggerAccountSync(syncEvent.account, true)
+        }
+        // Subscribers receive the event before any intent is sent.
+        eventRelay.accept(syncEvent)
+        // Events without an intent are only published to the relay.
+        syncEvent.buildIntent()?.let {
+            // The account is attached to the intent before it is sent.
+            ServiceLocator.accountManager().putAccount(it, syncEvent.account)
+            val context = Evernote.getEvernoteApplicationContext()
+            if (inForeground) {
+                oo.b_2.f(context, it)
+            } else {
+                oo.b_2.e(context, it)
+            }
+        }
+    }
+
+    /**
+     * Emits one Boolean per terminal sync event once sync is no longer running: true for a
+     * successful SyncDoneEvent, false otherwise.
+     */
+    override fun observeSyncEvents2(): a0_2<Boolean> =
+            observeSyncEvents()
+                    .H(FullSyncConsumer(this))
+                    .a0(SyncEventPassThrough)
+                    .h0(a_2.a())
+                    .K(SyncStatusFilter)
+                    .A0(SyncCompletionWaiter(this))
+                    .N()
+
+    /**
+     * Dispatch always takes the background route.
+     */
+    override fun dispatchEvent(syncEvent: SyncEvent2) = sendEvent(syncEvent, false)
+
+    override fun isSyncRunning(): Boolean = SyncService.isSyncRunning()
+
+    override fun observeSyncEvents(): t_2<SyncEvent2> = eventRelay
+
+    override fun shouldStartSync(options: SyncService.SyncOptions, reason: String): Boolean = SyncService.requestSync(options, reason)
+
+    private val eventRelay: d_2<SyncEvent2> = c_2.Q0<SyncEvent2>().P0()
+}

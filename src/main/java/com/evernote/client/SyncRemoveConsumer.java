@@ -1,0 +1,27 @@
+package com.evernote.client;
+
+import rx.Consumer;
+
+/**
+ * Removes the account from the running accounts and posts that its sync has completed.
+ */
+class SyncRemoveConsumer implements Consumer<AbstractAccount>
+{
+    /**
+     * The task argument is not kept.
+     */
+    SyncRemoveConsumer(SyncService.SyncTask task)
+    {
+    }
+
+    @Override
+    public void accept(final AbstractAccount account) throws Exception
+    {
+        // Removal and the completion event happen together under SYNC_LOCK.
+        synchronized (SyncService.SYNC_LOCK)
+        {
+            SyncService.runningAccounts.remove(account);
+            SyncService.postEvent(new SyncEvents.AccountSyncCompletedEvent(account), false);
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.evernote.clipper
+
+/**
+ * Errors are not logged here; the callback still gets onFinish.
+ */
+internal class ClipErrorConsumer(private val callback: ClipboardHelper.ClipCallback) : zo.f_2<Throwable> {
+    override fun accept(t: Throwable) {
+        callback.onFinish()
+    }
+
+}

@@ -1,0 +1,28 @@
+package com.evernote.messages
+
+import factory.ObjectProvider
+import inject.Provider
+
+/**
+ * This is a provider for getting the offerCode from the InterstitialActivity.
+ */
+internal class OfferCodeProvider(private val activityProvider: Provider<InterstitialActivity>) : ObjectProvider {
+
+    /**
+     * Resolves the activity on each call, so the code reflects its current intent.
+     */
+    override fun get(): String {
+        val activity = activityProvider.get()
+        return getOfferCode(activity)
+    }
+
+    companion object {
+
+        /**
+         * Returns an empty string when the extra is absent, never null.
+         */
+        @JvmStatic
+        fun getOfferCode(activity: InterstitialActivity): String =
+            activity.intent.getStringExtra("OFFER_CODE_INTENT_EXTRA") ?: ""
+    }
+}

@@ -1,0 +1,29 @@
+package com.evernote.messaging;
+
+import messagestore.SharedNotebook;
+
+public class MessageThreadState
+{
+    public long updatedAt;
+    public String title;
+    public String subject;
+    public String notebookGuid;
+    public long notebookLastSync;
+    public long localLastRead;
+    public long lastReadMessageId;
+    public long maxMessageId;
+    public boolean dirty = false;
+    public boolean deleted;
+    public int count;
+    public boolean hasChanges;
+    public boolean active = true;
+
+    public int status = 0;
+    public int ordinal = 0;
+
+    public SharedNotebook sharedNotebook;
+
+    public boolean hasSharedNotebook() {
+        return sharedNotebook != null;
+    }
+}

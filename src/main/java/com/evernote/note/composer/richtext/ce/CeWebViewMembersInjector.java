@@ -1,0 +1,20 @@
+package com.evernote.note.composer.richtext.ce;
+
+import com.evernote.android.ce.webview.WebViewBridge;
+
+import events.EventSink;
+
+/**
+ * Static setters that assign dependencies straight into CeWebView's fields, bypassing any
+ * constructor.
+ */
+public final class CeWebViewMembersInjector implements lo.b_2<CeWebView> {
+
+    public static void injectEventSink(CeWebView instance, EventSink eventSink) {
+        instance.eventSink = eventSink;
+    }
+
+    public static void injectBridge(CeWebView instance, WebViewBridge bridge) {
+        instance.bridge = bridge;
+    }
+}

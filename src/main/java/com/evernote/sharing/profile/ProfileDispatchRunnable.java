@@ -1,0 +1,35 @@
+package com.evernote.sharing.profile;
+
+import com.evernote.ui.widget.BackspaceEditText;
+
+// Runs one of two merged callbacks, selected by id.
+public final class ProfileDispatchRunnable implements Runnable {
+
+    public final Object first;
+
+    public final Object second;
+
+    public final int id;
+
+    /**
+     * Constructor argument order differs from field order: obj is first, obj2 second.
+     */
+    public ProfileDispatchRunnable(Object obj, Object obj2, int i) {
+        this.id = i;
+        this.first = obj;
+        this.second = obj2;
+    }
+
+    public final void run() {
+        // Id 0 adjusts the hint text; every other id takes the second branch, so first and second
+        // must fit its casts.
+        switch (this.id) {
+            case 0:
+                ProfileStartSharingFragment.adjustHintText((ProfileStartSharingFragment) this.first, (BackspaceEditText) this.second);
+                return;
+            default:
+                ((com.google.android.exoplayer2.drm.k_2) this.second).Y(((com.google.android.exoplayer2.drm.k_2.a_2) this.first).a, ((com.google.android.exoplayer2.drm.k_2.a_2) this.first).b);
+                return;
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.evernote.sharing.profile;
+
+import android.view.View;
+
+class ProfileRecentViewHolderA extends ProfileStartSharingFragment.ProfileRecentAdapter.RecentContactViewHolder {
+
+    ProfileRecentViewHolderA(ProfileStartSharingFragment.ProfileRecentAdapter adapter, View view, int i2) {
+        adapter.super(view, i2);
+    }
+}

@@ -1,0 +1,19 @@
+package com.evernote.ui;
+
+/**
+ * Applies the auto-save enabled state captured at construction when run.
+ */
+class AutoSavingNoteDeferredTask implements Runnable {
+    final AutoSavingNoteActivity activity;
+    final boolean enabled;
+
+    AutoSavingNoteDeferredTask(AutoSavingNoteActivity autoSavingNoteActivity, boolean z) {
+        this.activity = autoSavingNoteActivity;
+        this.enabled = z;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        this.activity.setAutoSaveEnabled(this.enabled);
+    }
+}

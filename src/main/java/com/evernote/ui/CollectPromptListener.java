@@ -1,0 +1,57 @@
+package com.evernote.ui;
+
+import android.view.MotionEvent;
+
+import com.evernote.Pref;
+import com.evernote.android.collect.CollectManager;
+import events.CollectEvent;
+import lifecycle.LifecycleTransformers;
+import text2.ConstantUtils;
+import prompt.DrawerCallbacks;
+import reactive.IntervalObservable;
+import rxfunctions.RxFallbacks;
+import rxhooks.Observables;
+
+/**
+ * The result defaults to "dismiss" until onHide records a click.
+ */
+class CollectPromptListener implements DrawerCallbacks.CollectPromptCallback {
+
+    final DrawerAbstractActivity activity;
+    private String collectResult;
+
+    CollectPromptListener(DrawerAbstractActivity activity) {
+        this.activity = activity;
+        this.collectResult = "dismiss";
+    }
+
+
+    @Override
+    public void onHideComplete() {
+        // This tracks whichever result onHide last recorded.
+        CollectManager.getInstance(activity)
+                .track(new CollectEvent("fle_popover", collectResult));
+        DrawerAbstractActivity.resetCollectPrompt(activity, null);
+    }
+
+    @Override
+    public void onHide(MotionEvent motionEvent, boolean clicked) {
+        ConstantUtils.logBooleanDetail("createCollectFeaturePrompt(): ", clicked, DrawerAbstractActivity.LOG, null);
+        if (clicked) {
+            HomeDrawerFragment drawerFragment = activity.homeDrawerFragment;
+            drawerFragment.drawerLayout.openDrawer(drawerFragment.drawerView);
+            // mActivity must be a DrawerAbstractActivity, because of the cast below.
+            BetterFragmentActivity hostActivity = drawerFragment.mActivity;
+            // Wait until the drawer reports it is open
+            IntervalObservable drawerStates = ((DrawerAbstractActivity) hostActivity).drawerStateSubject
+                    .compose(LifecycleTransformers.bindToActivity(hostActivity));
+            DrawerOpenedPredicate openedPredicate = new DrawerOpenedPredicate(drawerFragment);
+            Observables.wrap(new io.reactivex.internal.operators.observable.e1_2<>(drawerStates, openedPredicate))
+                    .subscribe(new AppContext(drawerFragment, 15), RxFallbacks.ERROR_HANDLER, RxFallbacks.EMPTY_ACTION, RxFallbacks.emptyConsumer());
+        }
+        // The prompt is marked as shown whether or not it was clicked.
+        Pref.COLLECT_PROMPT_SHOWN.set(Boolean.TRUE);
+        collectResult = clicked ? "accept" : "dismiss";
+        DrawerAbstractActivity.resetCollectPrompt(activity, null);
+    }
+}

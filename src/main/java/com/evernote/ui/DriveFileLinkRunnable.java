@@ -1,0 +1,44 @@
+package com.evernote.ui;
+
+import android.widget.Toast;
+
+import com.obnevio.eldaren.R;
+
+class DriveFileLinkRunnable implements Runnable {
+
+
+    final com.google.android.gms.internal.drive.b_2 driveFile;
+    final NewNoteFragment$DriveFileCallback outer;
+
+    DriveFileLinkRunnable(NewNoteFragment$DriveFileCallback callback,
+                          com.google.android.gms.internal.drive.b_2 driveFile
+    ) {
+        outer = callback;
+        this.driveFile = driveFile;
+    }
+
+    @Override
+    public void run() {
+        // The progress dialog is hidden on both the failure and the success path.
+        outer.fragment.hideProgressDialog2();
+            if (driveFile == null) {
+                NewNoteFragment.LOG.warnWithThrowable("Didn't get a file back", null);
+                // Duration 1 is Toast.LENGTH_LONG.
+                Toast.makeText(outer.fragment.mActivity,
+                                            R.string.failed_to_link_drive_file,
+                                            1).show();
+            } else {
+                NewNoteFragment.LOG.warnWithThrowable("Got a file back", null);
+                String link;
+                // The first lookup wins when it is non-null; otherwise the second is used. If both
+                // return null, null reaches insertLink.
+                if (driveFile.a(com.google.android.gms.internal.drive.c1_2.b) != null) {
+                    link = driveFile.a(com.google.android.gms.internal.drive.c1_2.b);
+                } else {
+                    link = driveFile.a(com.google.android.gms.internal.drive.c1_2.I);
+                }
+                outer.fragment.composer.insertLink(link);
+            }
+    }
+
+}

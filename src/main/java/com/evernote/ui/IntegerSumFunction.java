@@ -1,0 +1,19 @@
+package com.evernote.ui;
+
+class IntegerSumFunction
+    implements functions.BinaryFunction
+{
+
+    IntegerSumFunction(SmartNotebookSettingsActivity smartnotebooksettingsactivity)
+    {
+    }
+
+    /**
+     * Sums two Integer values. A null argument throws when unboxed, and overflow wraps.
+     */
+    public Object apply(Object obj, Object obj1)
+        throws Exception
+    {
+        return Integer.valueOf(((Integer)obj).intValue() + ((Integer)obj1).intValue());
+    }
+}

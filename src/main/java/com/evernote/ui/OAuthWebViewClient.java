@@ -1,0 +1,109 @@
+package com.evernote.ui;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.evernote.client.tracker.Tracker;
+import com.evernote.note.composer.DriveLinker;
+
+/**
+ * WebView client for the connected accounts page; sends Google OAuth URLs to native sign-in or
+ * Drive linking instead of loading them in the page.
+ */
+class OAuthWebViewClient extends BaseWebViewClient {
+  final ConnectedAccountsPreferenceFragment fragment;
+
+  OAuthWebViewClient(ConnectedAccountsPreferenceFragment cAPF) {
+    this.fragment = cAPF;
+  }
+
+  @Override
+  public void onPageFinished(WebView view, String url) {
+    // 8 is View.GONE. The progress view is left as is while URL handling is skipped.
+    if (!fragment.skipUrlHandling) {
+      fragment.progressView.setVisibility(8);
+    }
+    super.onPageFinished(view, url);
+  }
+
+  @Override
+  public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+		LOGGER.error("onReceivedError errorCode = " + errorCode + " description = " + description
+				+ " failingUrl = " + failingUrl, null);
+  }
+  
+  @Override
+  public boolean shouldOverrideUrlLoading(WebView view, String url) {
+
+		LOGGER.debug("shouldOverrideUrlLoading: " + url, null);
+
+    // Returning false means that you are going to load this url
+    // in the webview itself, while true means that you aren't.
+    if (fragment.skipUrlHandling) {
+      return false;
+    }
+
+    if (url == null) {
+      return false;
+    }
+
+    // The v2 prefix must be tested before the shorter oauth2 prefix, which also matches v2 URLs.
+    if (url.startsWith("https://accounts.google.com/o/oauth2/v2")) {
+      Tracker.pageview("settings", "openid", "google_openid_on", null);
+
+      // Without an API client the v2 URL falls through and loads in the WebView.
+      if (fragment.getApiClient() != null) {
+        try {
+          // A failure here is only logged; the sign-in intent below is still launched.
+          hc.g_2.b(fragment.apiClient, fragment.apiClient.m(), false);
+        } catch (Exception e) {
+					LOGGER.error("Unable to sign out of Google API Client but its not mission-critical.", e);
+        }
+
+        com.google.android.gms.common.api.f_2 client = fragment.getApiClient();
+        Intent svsintent = hc.g_2.a(client.m(), client.l(ec.a_2.a).W());
+        // The result comes back through the fragment's onActivityResult with request code 500.
+        fragment.startActivityForResult(svsintent, 500);
+				return true;
+      }
+    } else if (url.startsWith("https://accounts.google.com/o/oauth2")) {
+      DriveLinker.startLinking(fragment.activity, fragment.account, true, true, new DriveLinker.DriveLinkCallback() {
+
+        @Override
+        public void onResult(final DriveLinker.DriveLinkResult result) {
+          try {
+            // Posted to the fragment's handler so the WebView is touched from that handler's
+            // thread.
+            fragment.handler.post(new Runnable() {
+
+              @Override
+              public void run() {
+                // A token means linking worked, so the services page is reloaded.
+                if (result.token != null) {
+                  fragment.webView.loadUrl(fragment.getServicesUrl());
+                } else {
+                  DriveLinker.handleFailure(result);
+                }
+              }
+            });
+
+          } catch (Exception e) {
+						LOGGER.error("Error handling response", null);
+          }
+        }
+
+        @Override
+        public String getCategory() {
+          return "settings";
+        }
+      });
+
+      return true;
+    } else if (url.endsWith("ConnectedServices.action")) {
+      Tracker.pageview("settings", "openid", "google_openid_off", null);
+    }
+
+    return false;
+  }
+
+}

@@ -1,0 +1,22 @@
+package com.evernote.ui;
+
+/**
+ * Passes the refresh result on unchanged; a true result sets blockUsage, which is never cleared
+ * here.
+ */
+class RefreshSuccessMapper implements zo.j_2 {
+  final HomeActivity.LaunchState holder;
+
+  RefreshSuccessMapper(HomeActivity.LaunchState holder) {
+    this.holder = holder;
+  }
+
+  @Override
+  public Object apply(Object o) throws Exception {
+    Boolean result = (Boolean) o;
+    HomeActivity.log.debug("refreshObs/refreshSuccess - OEMEngine - " + result, null);
+    if (result)
+      holder.blockUsage = true;
+    return (Object) result;
+  }
+}

@@ -1,0 +1,24 @@
+package com.evernote.ui
+
+import com.evernote.ui.helper.NoteListAdapter2
+
+class ReminderUiRunnable(private val refresh: RemindersRefreshRunnable, private val adapter: NoteListAdapter2?): Runnable {
+    override fun run() {
+        with (refresh.handler.fragment) {
+            // A helper that will not be applied is still cleaned up before returning.
+            if (exited || !isAttachedToActivity || noteListAdapter == null) {
+                adapter?.cleanup()
+                return
+            }
+
+            noteListAdapter.updateFrom(adapter)
+            listAdapter.notifyDataSetChanged()
+
+            adapterCount
+
+            if (refresh.accountChanged) {
+                onAccountChangedHook()
+            }
+        }
+    }
+}

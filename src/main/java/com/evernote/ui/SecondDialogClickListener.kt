@@ -1,0 +1,11 @@
+package com.evernote.ui
+
+import android.content.DialogInterface
+
+class SecondDialogClickListener(private val host: NoteListDialogHost): DialogInterface.OnClickListener {
+    override fun onClick(di: DialogInterface, i: Int) {
+        // Every click moves the notes using the values held by the host.
+        host.fragment.moveNotes(host.sourceList, host.targetList, host.label, host.notebookMap, host.isMove, host.notebookGuid, host.displayName, host.isLinked)
+    }
+
+}

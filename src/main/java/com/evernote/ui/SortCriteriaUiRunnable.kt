@@ -1,0 +1,24 @@
+package com.evernote.ui
+
+import com.evernote.ui.helper.NoteListAdapter2
+
+class SortCriteriaUiRunnable(private val runnable: SortCriteriaRunnable, private val adapter: NoteListAdapter2?): Runnable {
+    override fun run() {
+        with(runnable.handler.fragment) {
+            // A helper that will not be installed is cleaned up; a null one just ends the run.
+            if (exited || !isAttachedToActivity || adapter == null) {
+                adapter?.cleanup()
+                return
+            }
+            // Clears the progress that message 2 turned on.
+            setWindowFocusProgress(false)
+            mActivity.closeContextMenu()
+            noteListAdapter?.cleanup()
+            setNoteListAdapter(adapter)
+            listPosition = -1
+            selectedPosition = -1
+            createAdapter2(adapter, false)
+            listView.setSelection(0)
+        }
+    }
+}

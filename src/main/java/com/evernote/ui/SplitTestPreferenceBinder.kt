@@ -1,0 +1,8 @@
+package com.evernote.ui
+
+/**
+ * Implemented by components that bind to a SplitTestPreferenceActivity.
+ */
+interface SplitTestPreferenceBinder {
+    fun bindActivity(activity: SplitTestPreferenceActivity)
+}

@@ -1,0 +1,19 @@
+package com.evernote.ui;
+
+import rx.Condition;
+
+/**
+ * Logs every error and accepts it. The constructor argument is unused.
+ */
+class TasksLaunchErrorPredicate implements Condition {
+
+    TasksLaunchErrorPredicate(HomeActivity homeActivity) {
+    }
+
+    @Override
+    public boolean test(Object o) throws Exception {
+        Throwable throwable = (Throwable) o;
+        HomeActivity.LOG.errorWithThrowable("createTasksBlockingLaunch - error", throwable);
+        return true;
+    }
+}

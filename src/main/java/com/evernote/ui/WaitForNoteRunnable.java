@@ -1,0 +1,50 @@
+package com.evernote.ui;
+
+import com.evernote.note.composer.Attachment;
+
+/**
+ * Waits for the note to load, then secures and copies the attachment.
+ */
+class WaitForNoteRunnable implements Runnable {
+  final NewNoteFragment fragment;
+  final Attachment attachment;
+  final String[] tags;
+  final String[] paths;
+
+  WaitForNoteRunnable(NewNoteFragment fragment, Attachment attachment, String[] tags, String[] paths) {
+    this.fragment = fragment;
+    this.attachment = attachment;
+    this.tags = tags;
+    this.paths = paths;
+  }
+
+  @Override
+  public void run() {
+
+    try {
+      NewNoteFragment.LOG.debug("addAttachment(): Wait for note to load. countDown:" + fragment.noteLoadedLatch.getCount() + "/" + fragment.doneLatch.getCount(), null);
+      // Blocks the running thread until the note has loaded.
+      fragment.waitForNoteLoaded();
+      NewNoteFragment.LOG.debug("addAttachment(): Note loaded!! countDown:" + fragment.noteLoadedLatch.getCount() + "/" + fragment.doneLatch.getCount(), null);
+    } catch (InterruptedException exc) {
+      // On interrupt the copy still goes ahead, even though the note may not be loaded.
+      NewNoteFragment.LOG.error("addAttachment(): error encountered waiting for note to load", exc);
+    }
+
+    fragment.secureAttachment(attachment);
+
+    // Marked unprocessed before the copy starts.
+    attachment.setProcessed(false);
+
+    fragment.copyAttachment(attachment, tags, paths)
+            .u(xo.a_2.b())
+            .o(xo.a_2.b())
+            .p()
+            .s(new zo.a_2() {
+              @Override
+              public void run() throws Exception {
+                fragment.endAction();
+              }
+            });
+  }
+}

@@ -1,0 +1,11 @@
+package com.evernote.ui.dialog
+
+import callbacks.DismissCallback
+
+class RelatedNoteLinkDetailDismissListener internal constructor(internal val dialog: RelatedNoteLinkDetailDialog) : DismissCallback {
+
+    override fun onDismiss() {
+        // Dismisses even after state is saved, where plain dismiss would throw.
+        dialog.dismissAllowingStateLoss()
+    }
+}

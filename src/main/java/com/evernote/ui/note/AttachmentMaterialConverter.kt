@@ -1,0 +1,50 @@
+package com.evernote.ui.note
+
+import com.evernote.client.AbstractAccount
+import com.evernote.note.composer.Attachment
+import io.reactivex.disposables.Disposable
+import io.reactivex.internal.operators.observable.i_2
+import logging.Logger
+
+/**
+ *@describe: edam资源转换素材工具类
+ */
+
+object AttachmentMaterialConverter {
+
+    /**
+     * Holds only the latest conversion. A second convert overwrites it, so cancel disposes only
+     * the most recent one.
+     */
+    private var disposable: Disposable? = null
+
+    private var callback: MaterialCallback? = null
+
+    fun convert(mAttachments: ArrayList<Attachment>, account: AbstractAccount, callback: MaterialCallback) {
+        if (Logger.isLoggable(4, null)) {
+            Logger.log(4, null, null, "NoteTools_" + "uriAndMimes.size = " + mAttachments.size)
+        }
+        val maxFileSize = account.info().accountIdLong
+        this.callback = callback
+        disposable = fp.a_2.k(
+            i_2(AttachmentMaterialSubscriber(mAttachments, account, maxFileSize))
+        )
+            .z0(gp.a_2.c())
+            .h0(xo.a_2.b())
+            .x0( // 成功回调
+                MaterialSaveConsumer(callback),
+                // 错误时回调
+                MaterialErrorConsumer(callback),
+                bp.a_2.c,
+                bp.a_2.e()
+            )
+    }
+
+    /**
+     * Does nothing if convert has never been called.
+     */
+    fun cancel() {
+        disposable?.dispose()
+    }
+
+}

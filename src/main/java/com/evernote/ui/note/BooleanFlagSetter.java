@@ -1,0 +1,19 @@
+package com.evernote.ui.note;
+
+public final class BooleanFlagSetter implements rp.l_2 {
+
+    public final CeNoteFragment fragment;
+
+    public BooleanFlagSetter(CeNoteFragment anotherFragment) {
+        fragment = anotherFragment;
+    }
+
+    @Override
+    public final Object invoke(Object b) {
+        // The argument must be a Boolean or the cast throws. Returns "", unlike
+        // NullReturningFlagSetter.
+        fragment.toggleState = (Boolean) b;
+        fragment.onToggleStateChanged();
+        return "";
+    }
+}

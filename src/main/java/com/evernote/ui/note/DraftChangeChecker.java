@@ -1,0 +1,24 @@
+package com.evernote.ui.note;
+
+import com.evernote.note.composer.richtext.RichTextComposerCe;
+import com.evernote.ui.NewNoteFragment;
+
+class DraftChangeChecker extends NewNoteFragment<RichTextComposerCe>.DraftInterface {
+    final CeNoteFragment noteFragment;
+
+    DraftChangeChecker(CeNoteFragment noteFragment) {
+        this.noteFragment = noteFragment;
+        noteFragment.super();
+    }
+
+    @Override
+    public boolean isContentChanged() {
+        // The base check decides first; only when it reports no change is the editor's
+        // verifyDirtyState result returned.
+        if (super.isContentChanged()) {
+            return true;
+        }
+        CeNoteFragment.log.debug("DraftInterface: isContentChanged : mEditTextContent.verifyDirtyState() = true");
+        return (Boolean) ((RichTextComposerCe) noteFragment.mEditTextContent).verifyDirtyState().d();
+    }
+}

@@ -1,0 +1,22 @@
+package com.evernote.ui.note;
+
+import com.evernote.note.composer.richtext.RichTextComposerCe;
+
+class EnableEditingRunnable implements Runnable {
+
+    final CeNoteFragment fragment;
+
+    EnableEditingRunnable(CeNoteFragment anotherFragment) {
+        fragment = anotherFragment;
+    }
+
+    @Override
+    public void run() {
+        ((RichTextComposerCe) fragment.composer).setEditable(true, new RichTextComposerCe.EditableCallback() {
+            @Override
+            public void onComplete() {
+                ((RichTextComposerCe) fragment.composer).requestRtcFocus();
+            }
+        });
+    }
+}

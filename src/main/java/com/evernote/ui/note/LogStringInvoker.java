@@ -1,0 +1,20 @@
+package com.evernote.ui.note;
+
+import com.evernote.util.IntentUtils;
+
+public final class LogStringInvoker implements rp.l_2 {
+
+    /**
+     * Stateless singleton. The argument must be a String, or the cast throws.
+     */
+    public static final LogStringInvoker INSTANCE = new LogStringInvoker();
+
+    @Override
+    public final Object invoke(Object s) {
+        IntentUtils.logString(CeNoteFragment.LOG, (String) s);
+        return "";
+    }
+
+    private LogStringInvoker() {
+    }
+}

@@ -1,0 +1,21 @@
+package com.evernote.ui.note
+
+import logging.Logger
+
+internal class MaterialErrorConsumer(private val mCallback: MaterialCallback) :
+    zo.f_2<Any> {
+
+    /**
+     * Failure is reported before logging, so the callback runs even when error logging is off.
+     */
+    override fun accept(o: Any) {
+        val throwable = o as Throwable
+        mCallback.onFailure()
+        if (Logger.isLoggable(6, null)) {
+            Logger.log(
+                6, null, null,
+                "NoteTools_" + "convert attachment to material error msg:" + throwable.message
+            )
+        }
+    }
+}

@@ -1,0 +1,342 @@
+package com.evernote.ui.note;
+
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Patterns;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.LayoutRes;
+import androidx.annotation.MenuRes;
+import androidx.core.content.ContextCompat;
+
+import com.evernote.PreferenceHelper;
+import com.evernote.clipper.ClipperAccountUtil;
+import com.evernote.client.tracker.Tracker;
+import com.evernote.crypto.DecryptionRequest;
+import com.evernote.note.composer.richtext.EvernoteEncryptedTextSpan;
+import com.evernote.note.composer.richtext.RichTextComposerNative;
+import com.evernote.note.composer.richtext.Views;
+import com.evernote.provider.NotebookProvider;
+import com.evernote.ui.NewNoteFragment;
+import com.evernote.util.CrashUtils;
+import com.obnevio.eldaren.R;
+
+import dragdrop.DragDropUtil;
+import dragdrop.DropListener;
+import logging.TaggedLogger;
+import text2.ConstantUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+
+public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNative> {
+
+    protected static final TaggedLogger LOG2 = TaggedLogger.forClass(NativeEditorNoteFragment.class);
+
+    /**
+     * Handles drops on the scroll view. Every item with a URI is attached, and items without one
+     * are skipped.
+     */
+    private final DropListener dragListener = new DropListener() {
+        @Override
+        public boolean onDropEvent(List<DragDropUtil.DropItem> droppedUris) {
+            LOG2.debugWithThrowable("mDragListener.onDropEvent():: " + droppedUris, null);
+            boolean attached = false;
+            for (DragDropUtil.DropItem dropUri : droppedUris) {
+                if (dropUri.uri != null) {
+                    LOG2.debugWithThrowable("mDragListener.onDropEvent():: URI found! attempting to attach " + dropUri.uri, null);
+                    final String sharedName;
+                    if (dropUri.text != null) {
+                        sharedName = dropUri.text.toString();
+                    } else {
+                        // With no dropped text, the current time in milliseconds becomes the
+                        // attachment name.
+                        sharedName = "" + System.currentTimeMillis();
+                    }
+                    // Each item overwrites attached, so the return value and tracking reflect only
+                    // the last URI item.
+                    attached = attachDroppedUri(dropUri.mimeType, sharedName, dropUri.uri);
+                } else {
+                    LOG2.debugWithThrowable("mDragListener.onDropEvent():: URI is null, not attaching anything.", null);
+                }
+            }
+            ConstantUtils.logBooleanDetail("mDragListener.onDropEvent():: returning ", attached, LOG2, null);
+            if (attached) {
+                Tracker.trackEvent("internal_android", "NewNoteFragment", "MultiWindowDragAndDrop", 0);
+            }
+            return attached;
+        }
+    };
+
+    /**
+     * Handles drops on the composer. It always returns false unless checklistMode is set.
+     */
+    private final DropListener editBoxDragListener = new DropListener() {
+        @Override
+        public boolean onDropEvent(List<DragDropUtil.DropItem> droppedItems) {
+            LOG2.debugWithThrowable("mEditBoxDragListener.onDropEvent():: " + droppedItems, null);
+            boolean attached = false;
+            if (!checklistMode) {
+                LOG2.debugWithThrowable("mEditBoxDragListener.onDropEvent():: editing complex rich text, can't handle drop event.", null);
+                return false;
+            }
+            String sharedText = null;
+            ArrayList<Uri> droppedUris = new ArrayList<>();
+            ArrayList<String> droppedMimetypes = new ArrayList<>();
+            for (DragDropUtil.DropItem dropItem : droppedItems) {
+                // Whitespace-only text counts as no text, and the item's URI is used instead. A
+                // later text item replaces an earlier one.
+                if (dropItem.text != null && !dropItem.text.toString().trim().isEmpty()) {
+                    LOG2.debugWithThrowable("mEditBoxDragListener.onDropEvent():: found text", null);
+                    sharedText = dropItem.text.toString();
+                } else if (dropItem.uri != null) {
+                    LOG2.debugWithThrowable("mEditBoxDragListener.onDropEvent():: found URI.", null);
+                    droppedMimetypes.add(dropItem.mimeType);
+                    droppedUris.add(dropItem.uri);
+                }
+            }
+            // Text wins: when any non-blank text was dropped, all dropped URIs are ignored.
+            if (sharedText != null) {
+                attached = composer.insertText(sharedText);
+                LOG2.debugWithThrowable("mEditBoxDragListener.onDropEvent():: attaching text", null);
+            } else if (!droppedUris.isEmpty()) {
+                for (int i = 0; i < droppedUris.size(); i++) {
+                    // Mime types and URIs are added in pairs, so index i matches. attached holds
+                    // only the last attach result.
+                    attached = attachDroppedUri(droppedMimetypes.get(i), "attachment", droppedUris.get(i));
+                    LOG2.debugWithThrowable("mEditBoxDragListener.onDropEvent():: attaching uri", null);
+                }
+            } else {
+                LOG2.debugWithThrowable("mEditBoxDragListener.onDropEvent():: nothing to attach", null);
+            }
+            if (attached) {
+                Tracker.trackEvent("internal_android", "NewNoteFragment", "MultiWindowDragAndDrop", 0);
+            }
+            ConstantUtils.logBooleanDetail("mEditBoxDragListener.onDropEvent():: returning ", attached, LOG2, null);
+            return attached;
+        }
+    };
+
+    /**
+     * Range of the last tapped encrypted span, kept across state saves for runScript.
+     */
+    protected int encryptedSpanStart;
+
+    protected int encryptedSpanEnd;
+
+    public NativeEditorNoteFragment() {
+        super();
+        // Set in the constructor so an encrypted span tap records its range before dialog 3410
+        // opens.
+        attachmentHandler = new EncryptedSpanListener();
+    }
+
+    @Override
+    protected void runScript(String script) throws Exception {
+        // Replaces the span range recorded by the last tap with the given text.
+        composer.insertDecryptedText(composerView, encryptedSpanStart, encryptedSpanEnd, script);
+    }
+
+    protected boolean attachDroppedUri(String mimeType, String sharedName, Uri droppedUri) {
+        LOG2.debugWithThrowable("handleDragAndDropUri():: attempting to attach "
+                + droppedUri, null);
+        boolean anyAttachmentAdded = false;
+        // For uri-list drops, the real type is looked up from the content resolver, which may
+        // return null.
+        if ("text/uri-list".equals(mimeType)) {
+            mimeType = mActivity.getContentResolver().getType(droppedUri);
+        }
+        if (attachFile(droppedUri, mimeType)) {
+            // Queued only when attachFile accepted the URI.
+            queueAttachment(droppedUri, 0, sharedName, mimeType, -1);
+            LOG2.debugWithThrowable("mDragListener.onDropEvent():: attach success.", null);
+            anyAttachmentAdded = true;
+        }
+        return anyAttachmentAdded;
+    }
+
+    @Override
+    protected String getFragmentName() {
+        return "NativeEditorNoteFragment";
+    }
+
+    @Override
+    public void refreshEditor() {
+        LOG2.warnWithThrowable("【NativeEditorNoteFragment】【showNewComment】Not implement!", null);
+    }
+
+    @Override
+    protected void initCeEditor() {
+        // Native mode never uses the CE editor, so reaching this is always an error.
+        throw new IllegalStateException("This should not be called in native mode");
+    }
+
+    @Override
+    public void setTags2(List<String> tagNames) {
+        LOG2.warnWithThrowable("【NativeEditorNoteFragment】【clearFocusAndActiveThreads】Not implement!", null);
+    }
+
+    @Override
+    protected Drawable getIconDrawable() {
+        backButtonIcon = null;
+        return ContextCompat.getDrawable(mActivity, R.drawable.vd_checkmark);
+    }
+
+    @Override
+    protected boolean handleIntent2(Intent intent) {
+        launchIntent = intent;
+        // A restricted notebook flags the note, and the draft is taken from the notebook info only
+        // when it is found.
+        if (checkNotebook) {
+            NotebookProvider.NotebookInfo nbi = getAccount().getProviderCache().getNotebookInfo(notebookGuid);
+            if (nbi != null) {
+                if (nbi.restricted) {
+                    notebookRestricted = true;
+                }
+                draftNote = nbi.content;
+            }
+        }
+        if (isDifferentAccount()) {
+            // Posted, so the fragment may be detached by the time it runs; hence the attachment
+            // check.
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!isAttachedToActivity()) {
+                        return;
+                    }
+
+                    hideProgressDialog2();
+                    betterShowDialog(3378);
+                }
+            });
+            LOG2.debugWithThrowable("lock: showing user lock dlg", null);
+        } else {
+            // Same account: the edit lock is requested at once.
+            tryToAcquireLock2(true);
+        }
+        return true;
+    }
+
+    @Override
+    protected boolean hasContent() {
+        // Always shows the not-editable error and returns false. A 5-frame stack trace is logged
+        // to identify the caller.
+        LOG2.debugWithThrowable("handleReadOnlyNote(): "
+                + CrashUtils.getStackTraceStringChecked(5, true), null);
+        showErrorDialog(R.string.note_not_editable);
+        return false;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // These keys must match the ones read back in onCreateView.
+        outState.putInt("SI_ENCRYPTED_SPAN_START", encryptedSpanStart);
+        outState.putInt("SI_ENCRYPTED_SPAN_END", encryptedSpanEnd);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Restored before super.onCreateView, so the range is set while the base view is built.
+        if (savedInstanceState != null) {
+            encryptedSpanStart = savedInstanceState.getInt("SI_ENCRYPTED_SPAN_START");
+            encryptedSpanEnd = savedInstanceState.getInt("SI_ENCRYPTED_SPAN_END");
+        }
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    protected void prepareEditor() {
+        // Only a restored fragment acquires the lock here; a fresh start requests it in
+        // handleIntent2.
+        if (comingFromSavedInstance) {
+            LOG2.debugWithThrowable("lock:onResume() not locked, acquire", null);
+            tryToAcquireLock2(false);
+        } else {
+            LOG2.debugWithThrowable("lock:onResume() Draft not initialized yet, don't get the lock", null);
+        }
+    }
+
+    @Override
+    protected void startEditing2() {
+        if (scrollView != null) {
+            DragDropUtil.setOnDropListener(scrollView, dragListener, new String[]{"text/uri-list"});
+        }
+        DragDropUtil.setOnDropListener(composer, editBoxDragListener, new String[]{"text/plain"});
+    }
+
+    @Override
+    protected void runWhenReady(final Runnable runnable) {
+        // Checks only when the ENML contains a web URL. The account query runs on a new thread.
+        // runnable is posted only if the account has no clip notes; otherwise it never runs and
+        // the upsell flag is written.
+        String content = composer.getRichText().enml;
+        if (!TextUtils.isEmpty(content)) {
+            Matcher m = Patterns.WEB_URL.matcher(content);
+            if (m.find()) {
+                new Thread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        if (!ClipperAccountUtil.accountHasClipNotes(getAccount())) {
+                            mHandler.post(runnable);
+                        } else {
+                            LOG2.debugWithThrowable("shouldShowClipperUpsell - accountHasClipNotes() returned true", null);
+                            PreferenceHelper.writeBoolean("CLIPPER_UPSELL_SHOWN", true);
+                        }
+                    }
+                }).start();
+            }
+        }
+    }
+
+    @Override
+    protected void writeNoteContent() {
+        // Writes nothing: discards changes and finishes the activity.
+        LOG2.debugWithThrowable("discardChangesAndExitMode()", null);
+        discardChanges();
+        finishActivity();
+    }
+
+    @Override
+    @LayoutRes
+    protected int getLayoutResId() {
+        return R.layout.new_note_layout;
+    }
+
+    @Override
+    @MenuRes
+    protected int getMenuResId() {
+        return R.menu.note_editor;
+    }
+
+    @Override
+    protected boolean isEditorLoaded() {
+        // Always reports loaded.
+        return true;
+    }
+
+    private final class EncryptedSpanListener extends ComposerCallback {
+        @Override
+        public void onEncryptedSpanTapped(Views.ComposerView composerView, EvernoteEncryptedTextSpan span, int start, int end) {
+            decryptionRequest = new DecryptionRequest(span.mEncryptedText, span.mCipher, span.mHint);
+            NativeEditorNoteFragment.this.composerView = composerView;
+            encryptedSpanStart = start;
+            encryptedSpanEnd = end;
+            showDialog(3410);
+        }
+    }
+
+    @Override
+    protected boolean hasUnsavedChanges2() {
+        // Always reports no unsaved changes.
+        return false;
+    }
+}

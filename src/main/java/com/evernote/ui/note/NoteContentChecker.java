@@ -1,0 +1,35 @@
+package com.evernote.ui.note;
+
+import android.text.TextUtils;
+
+import com.evernote.util.ServiceLocator;
+
+import java.io.InputStreamReader;
+
+import json.JsonParser;
+
+class NoteContentChecker implements vo.d0_2<Boolean> {
+    final CeNoteFragment fragment;
+
+    NoteContentChecker(CeNoteFragment ceNoteFragment) {
+        this.fragment = ceNoteFragment;
+    }
+
+    // Emits whether the stored content of the note is non-empty.
+    @Override
+    public void subscribe(vo.b0_2<Boolean> singleEmitter) throws Exception {
+        String guid = this.fragment.getGuid();
+        // An empty guid and zero-length content both end in a bare Throwable, never in false.
+        if (TextUtils.isEmpty(guid)) {
+            singleEmitter.onError(new Throwable());
+            return;
+        }
+        if (ServiceLocator.accountManager().getCurrentAccount().notes().getContentLength(guid) > 0) {
+            InputStreamReader inputStreamReader = new InputStreamReader(this.fragment.getAccount().contentStore().open(guid, this.fragment.isLinked));
+            // True only when the parsed JSON's string form is non-empty.
+            singleEmitter.onSuccess(Boolean.valueOf(Boolean.valueOf(!TextUtils.isEmpty(new JsonParser().parse(inputStreamReader).toString())).booleanValue()));
+            return;
+        }
+        singleEmitter.onError(new Throwable());
+    }
+}

@@ -1,0 +1,19 @@
+package com.evernote.ui.note;
+
+import rp.a_2;
+
+public final class NoteFragmentInvoker implements a_2 {
+
+    public final CeNoteFragment fragment;
+
+    public NoteFragmentInvoker(CeNoteFragment anotherFragment) {
+        fragment = anotherFragment;
+    }
+
+    @Override
+    public final Object invoke() {
+        // Runs the pending action; the empty-string return carries no data.
+        CeNoteFragment.runPendingAction(fragment);
+        return "";
+    }
+}

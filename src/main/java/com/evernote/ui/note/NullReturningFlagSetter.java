@@ -1,0 +1,18 @@
+package com.evernote.ui.note;
+
+public final class NullReturningFlagSetter implements rp.l_2 {
+
+    public final CeNoteFragment fragment;
+
+    public NullReturningFlagSetter(CeNoteFragment anotherFragment) {
+        fragment = anotherFragment;
+    }
+
+    @Override
+    public final Object invoke(Object b) {
+        // Same as BooleanFlagSetter, but returns null.
+        fragment.toggleState = (Boolean) b;
+        fragment.onToggleStateChanged();
+        return null;
+    }
+}

@@ -1,0 +1,16 @@
+package com.evernote.ui.note;
+
+class RefreshEditorStateRunnable implements Runnable {
+
+    final CeNoteFragment fragment;
+
+    RefreshEditorStateRunnable(CeNoteFragment anotherFragment) {
+        fragment = anotherFragment;
+    }
+
+    @Override
+    public void run() {
+        // Defers refreshEditorState to whoever runs this Runnable.
+        fragment.refreshEditorState();
+    }
+}

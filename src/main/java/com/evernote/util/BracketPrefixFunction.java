@@ -1,0 +1,12 @@
+package com.evernote.util;
+
+import functions.SessionMapper;
+
+// Wraps the given string in brackets followed by a space
+class BracketPrefixFunction implements SessionMapper {
+    @Override
+    public Object apply(Object s) throws Exception {
+        // The input must be a String; anything else throws ClassCastException.
+        return androidx.activity.result.a_2.j("[", (String) s, "] ");
+    }
+}

@@ -1,0 +1,23 @@
+package com.evernote.util;
+
+import provider.ObjectProvider;
+
+public final class InstanceSupplier implements ObjectProvider
+{
+
+	/**
+	 * Only the supplier is a singleton; each get() builds a new AuthCookieManager.
+	 */
+	private static final InstanceSupplier INSTANCE = new InstanceSupplier();
+
+	public static InstanceSupplier getInstance()
+	{
+		return INSTANCE;
+	}
+
+	@Override
+	public Object get()
+	{
+		return new AuthCookieManager();
+	}
+}

@@ -1,0 +1,28 @@
+package com.evernote.util
+
+import android.content.Context
+import com.evernote.Evernote
+import com.xiaojinzi.component.impl.RouterRequest
+
+object QueryUtils {
+    @JvmField
+    val escapeChars = charArrayOf('\\', '%', '_')
+
+    @JvmStatic
+    fun escapeLikePattern(likePattern: String): String {
+        var result = likePattern
+        for (c in escapeChars) {
+            val escapeChar = c.toString()
+            // For example, 50%_a\b becomes 50\%\_a\\b. This matches only when the LIKE clause
+            // declares backslash as its escape character.
+            result = result.replace(escapeChar, "\\$escapeChar")
+        }
+        return result
+    }
+
+    @JvmStatic
+    fun getRouterContext(source: RouterRequest): Context {
+        // Falls back to the application context when the request carries none.
+        return source.rawContext ?: Evernote.getEvernoteApplicationContext()
+    }
+}

@@ -1,0 +1,17 @@
+package com.evernote.util
+
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
+
+private class SoftKeyboardStateResumer(private val continuation: Continuation<Boolean>) :
+    SoftKeyboardHelper.SoftKeyboardListener {
+    /**
+     * A continuation can resume only once, so a second state change reaching this listener would
+     * throw IllegalStateException.
+     */
+    override fun onSoftKeyboardStateChanged(isHidden: Boolean): Boolean {
+        // resumes the waiting coroutine with the inverted state
+        continuation.resume(!isHidden)
+        return true
+    }
+}

@@ -1,0 +1,14 @@
+package com.obnevio.ai
+
+import logging.Logger2
+import zo.f_2
+
+internal object ErrorLogConsumer : f_2<Any?> {
+    override fun accept(t: Any?) {
+        // Expects a Throwable; it is only logged, never rethrown.
+        val error = t as Throwable
+        if (Logger2.isLoggable(4, null)) {
+            Logger2.log(4, null, null, "EVER_AI: requestValidCountInfo error $error")
+        }
+    }
+}

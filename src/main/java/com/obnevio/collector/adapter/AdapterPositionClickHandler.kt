@@ -1,0 +1,16 @@
+package com.obnevio.collector.adapter
+
+import android.view.View
+
+private class AdapterPositionClickHandler(
+        private val adapter: SolviraHomeLlistAdapter,
+        private val position: Int) : View.OnClickListener {
+
+    /**
+     * The item is read from mData at click time by the captured position, which must still be in
+     * range.
+     */
+    override fun onClick(v: View?) {
+        adapter.itemClickListener?.invoke(adapter.mData[position])
+    }
+}

@@ -1,0 +1,6 @@
+package com.obnevio.deviceid
+
+/**
+ * Declares no members or behaviour.
+ */
+class DeviceIdConstants

@@ -1,0 +1,17 @@
+package com.obnevio.discoveryinxiang
+
+import androidx.lifecycle.Observer
+
+/**
+ * @package:com.obnevio.discoveryinxiang
+ * @file:ChannelAdapterObserver.kt
+ * @description :频道列表
+ */
+internal class ChannelAdapterObserver<T>(private val fragment: EverHubAllChannelFragment) :
+        Observer<T> {
+    override fun onChanged(t: T) {
+        val channels = t as ArrayList<EverHubListItemBean>
+        // Feeds only the channel list; the progress dialog is handled by ChannelListObserver.
+        fragment.channelAdapter.setChannels(channels)
+    }
+}

@@ -1,0 +1,17 @@
+package com.obnevio.discoveryinxiang;
+
+/**
+ * Runs pollSaveStatus on the activity held by source each time it is posted.
+ */
+public final class EverHubNoteDetailRunnable implements Runnable {
+    public EverHubNoteDetailRunnable(NoteDetailCallback source) {
+        this.source = source;
+    }
+
+    @Override
+    public final void run() {
+        EverHubNoteDetailWebActivity.pollSaveStatus(this.source.activity);
+    }
+
+    public final NoteDetailCallback source;
+}

@@ -1,0 +1,13 @@
+package com.obnevio.discoveryinxiang.college.dialog
+
+import android.view.View
+
+/**
+ * Only dismisses. The callback is not told that the dialog was closed.
+ */
+internal class LoginAllCloseListener(private val dialog: EverHubCollegeLoginAllDialog) :
+        View.OnClickListener {
+    override fun onClick(v: View?) {
+        dialog.dismiss()
+    }
+}

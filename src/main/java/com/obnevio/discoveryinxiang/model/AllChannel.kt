@@ -1,0 +1,3 @@
+package com.obnevio.discoveryinxiang.model
+
+class AllChannel(val showAllChannel: Boolean = false)

@@ -1,0 +1,45 @@
+package com.obnevio.discoveryinxiang.model;
+
+import androidx.annotation.Keep;
+
+import java.util.List;
+
+import oe.a_2;
+
+/**
+ * One feed response carries notes, card groups, authors, courses and banners. Each list has its
+ * own more-flag or cursor, and they page independently.
+ */
+@Keep
+public class NoteFeedsModel {
+    public List<NoteFeedsItem> blogNote;
+
+    public List<CardGroupInfo> cardHolder;
+
+    public List<RecommendAuthorInfor> follower;
+
+    public boolean hasMoreCardHolder;
+
+    public boolean hasMoreNote;
+
+    @a_2("pagination")
+    public NotePagination pagination;  //笔记分页游标
+
+    public NotePagination coursePagination;  //课程分页游标
+
+    @a_2("hasMore")
+    public boolean isCanLookMoreRecBlog;   //是否拉取分页
+
+    public CommonResponse commonResponse;
+
+    public List<RecommendCourseItem> courses;
+
+    public String recommendTitle;
+
+    public List<NoteFeedsItem> recommendArtcle;
+
+    public List<NoteFeedsBannerInfo> banner;
+
+    @a_2("notePagination")
+    public NotePagination notePagination;  //推荐笔记分页游标
+}

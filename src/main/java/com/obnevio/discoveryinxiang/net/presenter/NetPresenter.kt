@@ -1,0 +1,7 @@
+package com.obnevio.discoveryinxiang.net.presenter
+
+/**
+ * Marker type for presenters; it declares no members.
+ */
+interface NetPresenter {
+}

@@ -1,0 +1,5 @@
+package com.obnevio.discoveryinxiang.viewmodel
+
+enum class RefreshType {
+    EMPTY,REFRESH
+}

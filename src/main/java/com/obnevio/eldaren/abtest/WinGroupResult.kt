@@ -1,0 +1,10 @@
+package com.obnevio.eldaren.abtest
+
+import androidx.annotation.Keep
+
+@Keep
+data class WinGroupResult(
+    val message: String,
+    val code: Long,
+    val data: Group?
+)

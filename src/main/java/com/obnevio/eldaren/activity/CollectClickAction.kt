@@ -1,0 +1,24 @@
+package com.obnevio.eldaren.activity
+
+import com.obnevio.eldaren.util.EldarenTracker
+
+/**
+ * Fills the tracking event for a click on the collect button.
+ */
+internal class CollectClickAction(
+    private val activity: BasePublishSolviraDetailActivity
+) : (EldarenTracker.EldarenTrackParam.Builder) -> Unit {
+
+    override fun invoke(builder: EldarenTracker.EldarenTrackParam.Builder) {
+        // Records collect_click on the collection_detail page as a click event.
+        builder.setup(
+            "collection_detail",
+            "collect_click",
+            "collection_detail",
+            "click"
+        )
+        // Ties the event to the solvira room shown on this screen.
+        builder.setSolviraRoomGuid(activity.getGuidOf())
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.obnevio.eldaren.activity
+
+import com.obnevio.eldaren.util.EldarenTracker
+
+/**
+ * Stateless singleton that fills a tracking builder for the first explore-guide show event on the
+ * guidance page.
+ */
+internal object ExploreGuideTrackAction : (EldarenTracker.EldarenTrackParam.Builder) -> Unit {
+    override fun invoke(builder: EldarenTracker.EldarenTrackParam.Builder) {
+        builder.setCategory("explore_guide")
+        builder.setAction("show")
+        builder.setLabel("first")
+        builder.setPage("guidance")
+    }
+}

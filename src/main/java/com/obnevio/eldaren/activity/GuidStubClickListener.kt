@@ -1,0 +1,31 @@
+package com.obnevio.eldaren.activity
+
+import android.view.View
+import com.obnevio.eldaren.util.EldarenTracker
+
+internal class GuidStubClickListener(private val guidStub: View) : View.OnClickListener {
+    /**
+     * Ends the guide. A click hides the whole stub, then logs the "third" show and done-click
+     * events.
+     */
+    override fun onClick(v: View?) {
+        // third 步骤点击隐藏
+        guidStub.visibility = View.GONE
+        EldarenTracker.track {
+            with(this) {
+                setCategory("detail_guide")
+                setAction("show")
+                setLabel("third")
+                setPage("guidance")
+            }
+        }
+        EldarenTracker.track {
+            with(this) {
+                setCategory("detail_guide")
+                setAction("done_click")
+                setLabel("third")
+                setPage("guidance")
+            }
+        }
+    }
+}

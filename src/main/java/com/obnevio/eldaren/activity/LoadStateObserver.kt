@@ -1,0 +1,19 @@
+package com.obnevio.eldaren.activity
+
+import androidx.lifecycle.Observer
+import com.evernote.util.ToastUtils
+import com.obnevio.eldaren.R
+import com.obnevio.eldaren.widget.EldarenNetLoadingUtil
+import eldaren.model.LoadState2
+
+internal class LoadStateObserver(private val activity: SolviraRoomSearchActivity) : Observer<Any?> {
+    override fun onChanged(loadState: Any?) {
+        loadState as LoadState2
+        // The progress bar is dismissed for every state. Only FAILED, compared by status, also
+        // shows a network error toast.
+        EldarenNetLoadingUtil.dismissProgressBar(activity)
+        if (loadState.status == LoadState2.FAILED.status) {
+            ToastUtils.showLong(R.string.net_error)
+        }
+    }
+}

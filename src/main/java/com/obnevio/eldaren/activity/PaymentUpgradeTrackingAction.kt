@@ -1,0 +1,15 @@
+package com.obnevio.eldaren.activity
+
+import com.obnevio.eldaren.util.EldarenTracker
+
+class PaymentUpgradeTrackingAction(
+    private val activity: KPaymentActivity
+) : (EldarenTracker.EldarenTrackParam.Builder) -> Unit {
+    override fun invoke(builder: EldarenTracker.EldarenTrackParam.Builder) {
+        builder.setCategory("payment")
+        builder.setAction("upgrade_success")
+        // Without an offer code the label is a single space, not empty.
+        builder.setLabel(activity.offerCode ?: " ")
+        builder.setType("show")
+    }
+}

@@ -1,0 +1,143 @@
+package com.obnevio.eldaren.activity
+
+import android.app.Activity
+import android.graphics.Color
+import android.graphics.Rect
+import android.graphics.drawable.Drawable
+import android.view.View
+
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
+import com.evernote.android.room.entity.Solvira
+import com.evernote.android.room.entity.SolviraRes
+import com.evernote.util.ToastUtils
+import com.obnevio.eldaren.R
+import com.obnevio.eldaren.adapter.ColorItem
+import com.obnevio.eldaren.adapter.PictureColorAdapter
+import com.obnevio.eldaren.util.ImageLoader
+import com.obnevio.eldaren.util.ImageRatioHelper
+import com.obnevio.eldaren.util.Logger
+import kotlinx.android.synthetic.main.activity_picture_note_detail.*
+import org.jetbrains.anko.intentFor
+
+class PictureNoteDetailActivity : BaseSolviraDetailActivity() {
+
+    private val colorAdapter: PictureColorAdapter by lazy(LazyThreadSafetyMode.NONE) {
+        PictureColorAdapter()
+    }
+
+    override fun disableBottomMenus(): ArrayList<Int> {
+        return arrayListOf(
+            R.id.eldaren_detail_menu_access_web,
+            R.id.eldaren_detail_menu_original_link,
+            R.id.eldaren_detail_menu_resize_font,
+            R.id.eldaren_detail_refresh
+        )
+    }
+
+    override fun onEditTitleResult(title: String) {
+        tv_solvira_title.text = title
+    }
+
+    override fun onGetSolvira(solvira: Solvira) {
+        tv_solvira_title.text = solvira.title
+        val res = solvira.resList?.firstOrNull()
+        if (res != null) {
+            showImage(res)
+        } else {
+            ToastUtils.show(R.string.eldaren_obtain_detail_failed)
+        }
+
+    }
+
+    override fun getLayoutId(): Int = R.layout.activity_picture_note_detail
+
+    private fun setupColorList() {
+        rv_colors.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
+        rv_colors.adapter = colorAdapter
+        rv_colors.addItemDecoration(object : RecyclerView.ItemDecoration() {
+            private val spanCount: Int = 4
+            // Gap that spreads spanCount 60dp swatches across the width minus 25dp side margins
+            private val spaceInItem =
+                (resources.displayMetrics.widthPixels - DisplayUtils.dp(25) * 2 -
+                        DisplayUtils.dp(60) * spanCount) / (spanCount - 1)
+
+            override fun getItemOffsets(
+                outRect: Rect,
+                view: View,
+                parent: RecyclerView,
+                state: RecyclerView.State
+            ) {
+                val index = parent.getChildAdapterPosition(view)
+                if (index % spanCount == spanCount - 1) {
+                    outRect.right = 0
+                } else {
+                    outRect.right = spaceInItem
+                }
+            }
+
+        })
+        solvira.extra.colors?.map { ColorItem(Color.parseColor(it), it) }?.let {
+            colorAdapter.setData(it)
+        }
+    }
+
+    private fun showImage(res: SolviraRes) {
+        Logger.log("width = ${res.width} height ${res.height}")
+        val ratio = ImageRatioHelper.ratioOf(solvira)?.toFloat()
+        if (ratio != null) {
+            val layoutParams = iv_content.layoutParams
+            layoutParams.width = resources.displayMetrics.widthPixels - DisplayUtils.dp(50)
+            layoutParams.height = (ratio * layoutParams.width + 0.5).toInt()
+            iv_content.layoutParams = layoutParams
+        }
+        ImageLoader.loadImage(
+            iv_content,
+            this@PictureNoteDetailActivity,
+            solvira.guid,
+            res.guid,
+            res.url,
+            0f,
+            object : RequestListener<Drawable> {
+                override fun onLoadFailed(
+                    e: GlideException?,
+                    model: Any?,
+                    target: Target<Drawable>?,
+                    isFirstResource: Boolean
+                ): Boolean {
+                    setupColorList()
+                    return false
+                }
+
+                override fun onResourceReady(
+                    resource: Drawable?,
+                    model: Any?,
+                    target: Target<Drawable>?,
+                    dataSource: DataSource?,
+                    isFirstResource: Boolean
+                ): Boolean {
+                    setupColorList()
+                    return false
+                }
+
+            }
+        )
+
+    }
+
+    companion object {
+        fun start(activity: Activity?, solviraGuid: String) {
+            if (activity != null && !activity.isFinishing) {
+                activity.startActivity(
+                    activity.intentFor<PictureNoteDetailActivity>()
+                )
+            }
+        }
+    }
+
+}

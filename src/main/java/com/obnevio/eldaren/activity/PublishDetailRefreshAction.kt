@@ -1,0 +1,12 @@
+package com.obnevio.eldaren.activity
+
+class PublishDetailRefreshAction(
+    private val activity: BasePublishSolviraDetailActivity
+) : () -> Unit {
+    /**
+     * Adapts refreshDetail to callers that take a () -> Unit callback.
+     */
+    override fun invoke() {
+        activity.refreshDetail()
+    }
+}

@@ -1,0 +1,267 @@
+package com.obnevio.eldaren.activity
+
+import android.app.Activity
+import android.graphics.Rect
+import android.view.View
+import android.view.ViewTreeObserver
+import android.widget.Toast
+import com.evernote.android.ce.eldaren.LightNoteTagBean
+import com.evernote.android.ce.eldaren.OnReadyEvent
+import com.evernote.android.ce.eldaren.TagsUpdatedEvent
+import com.evernote.android.room.entity.Solvira
+import com.evernote.android.room.entity.SolviraTagRecord
+import com.obnevio.eldaren.R
+import com.obnevio.eldaren.dialog.FontSizeDialog
+import com.obnevio.eldaren.editor.ContentBean
+import com.obnevio.eldaren.editor.EditableBean
+import com.obnevio.eldaren.editor.LightNoteSetContentData
+import com.obnevio.eldaren.editor.command.EditorCommand
+import com.obnevio.eldaren.editor.quicknote.QuickNoteEditorListener
+import com.obnevio.eldaren.repository.lightnote.LightNoteRepository
+import com.obnevio.eldaren.repository.local.db.EldarenDatabaseProvider
+import com.obnevio.eldaren.util.SolviraChangeNotifier
+import com.obnevio.eldaren.util.SolviraUtil
+import com.obnevio.eldaren.util.EldarenTracker
+import com.obnevio.eldaren.util.EldarenViewHelper
+import com.obnevio.eldaren.util.alog
+import kotlinx.android.synthetic.main.activity_quick_note_detail.*
+import org.jetbrains.anko.intentFor
+import sync.flag.SyncFlag
+import ui.util.dimen.DimenUtil
+import kotlin.math.roundToInt
+
+class QuickNoteDetailActivity : BaseSolviraDetailActivity(), QuickNoteEditorListener {
+  @Volatile private var inEditMode: Boolean = false
+  @Volatile private var isSubmitting: Boolean = false
+  private var composerPadding: Int = 0
+  private var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
+  private var fullScreenBottom: Int = -1
+  private var fontSize = EldarenViewHelper.currentFontSize()
+
+  override fun getLayoutId() = R.layout.activity_quick_note_detail
+
+  override fun disableBottomMenus(): ArrayList<Int> {
+    return arrayListOf(R.id.eldaren_detail_menu_edit_title,
+        R.id.eldaren_detail_menu_access_web,
+        R.id.eldaren_detail_menu_original_link,
+        R.id.eldaren_detail_menu_edit_tag,
+        R.id.eldaren_detail_refresh
+    )
+  }
+
+  override fun onGetSolvira(solvira: Solvira) {
+    initView()
+  }
+
+  override fun onReady(onReadyEvent: OnReadyEvent) {
+    light_note_composer.post {
+      alog("onReady light_note_composer")
+      light_note_composer.setUp((light_note_composer.height / light_note_composer.webView.scale).roundToInt(),
+          SolviraUtil.isExtract(solvira), false)
+    }
+    loadContent()
+  }
+
+  override fun onTagsUpdate(updatedEvent: TagsUpdatedEvent) {
+    light_note_composer.fetchContent { result ->
+      LightNoteRepository.updateNoteContent(solvira.guid, result.content) {
+        if (it) {
+          saveContent(result)
+        }
+      }
+    }
+  }
+
+  internal fun saveContent(result: ContentBean) {
+    alog("文章内容发生修改，标签:${result.tag?.joinToString()}")
+    solvira.dirty = true
+    val solviraRepository = EldarenDatabaseProvider.solviraDao()
+    SyncFlag.setPending(true)
+    solviraRepository.updateDirty(solvira.guid, 1)
+    solvira.content = result.content
+    val tags = ArrayList<SolviraTagRecord>()
+    tags.addAll(result.tag?.map { SolviraTagRecord(it.id, it.content) }
+        ?: emptyList())
+    solvira.tags = tags
+    EldarenDatabaseProvider.solviraTagDao().replaceTags(solvira.guid, tags)
+    SolviraChangeNotifier.notifyChanged(solvira)
+  }
+
+  internal fun setEditMode(editable: Boolean) {
+    if (inEditMode != editable && !isSubmitting) {
+      isSubmitting = true
+      light_note_composer.executeCommand(EditorCommand.EDITABLE, EditableBean(editable)) {
+        if (editable) {
+          focusEditor()
+          light_note_composer?.onEditStarted()
+        } else {
+          light_note_composer?.onEditFinished()
+        }
+        updateEditButtons(editable)
+        if (!editable) {
+          setComposerPadding(0)
+        }
+      }
+    }
+  }
+
+  private fun setComposerPadding(bottom: Int) {
+      light_note_composer.post {
+        val paddingBottom = light_note_composer.height - bottom
+        if (composerPadding != paddingBottom) {
+          composerPadding = paddingBottom
+          light_note_composer.setPadding(0, 0, 0, bottom)
+        }
+      }
+  }
+
+  private fun updateEditButtons(editable: Boolean) {
+    isSubmitting = false
+    inEditMode = editable
+    tv_cancel.visibility = if (editable) View.VISIBLE else View.GONE
+    tv_confirm.visibility = if (editable) View.VISIBLE else View.GONE
+  }
+
+  private fun initView() {
+    tv_extract_from.visibility = if (SolviraUtil.isExtract(solvira)) View.VISIBLE else View.GONE
+    light_note_composer.setQuickNoteListener(this)
+    light_note_composer.loadEditor()
+    updateEditButtons(false)
+    bindExtractFrom()
+    listenKeyboard()
+
+    tv_quick_note_type.setText(if (SolviraUtil.isExtract(solvira)) R.string.dialog_eldaren_detail_extract_text else R.string.dialog_home_quick_note_text)
+
+    tv_cancel.setOnClickListener {
+      setEditMode(false)
+      loadContent()
+    }
+    tv_confirm.setOnClickListener(ConfirmClickListener())
+  }
+
+  private fun bindExtractFrom() {
+    if (SolviraUtil.isExtract(solvira)) {
+      EldarenViewHelper.setExtractSource(tv_extract_from, if (solvira.attribute.sourceDeleted == true) {
+        getString(R.string.eldaren_extract_collection_delete)
+      } else {
+        solvira.attribute.sourceTitle ?: ""
+      })
+
+      tv_extract_from.setOnClickListener {
+        if (solvira.attribute.sourceDeleted == true) {
+          Toast.makeText(this, R.string.eldaren_extract_collection_delete, Toast.LENGTH_SHORT).show()
+        } else {
+          SolviraWebPageDetailActivity.start(this, solvira.attribute.sourceSolviraGuid!!)
+          EldarenTracker.trackEvent("extract_detail", "original_click", null, trackNoteId)
+        }
+      }
+    }
+  }
+
+  private fun loadContent() {
+    LightNoteRepository.fetchNoteContent(solvira.guid) {
+      if (it.isEmpty()) {
+        return@fetchNoteContent
+      }
+      light_note_composer.executeCommand(EditorCommand.CONTENT,LightNoteSetContentData(it,false)){
+        light_note_composer.setEditorClickListener(editClickListener)
+        pushTagsToComposer()
+      }
+    }
+  }
+
+  private fun pushTagsToComposer() {
+    light_note_composer.sendCommand(EditorCommand.SET_TAGS, solvira.tags
+        ?.map { LightNoteTagBean(it.id, it.content) } ?: emptyList())
+  }
+
+  private val editClickListener = View.OnClickListener {
+    setEditMode(true)
+  }
+
+  private inner class ConfirmClickListener : View.OnClickListener {
+    override fun onClick(v: View?) {
+      light_note_composer.fetchContent {
+        if (it.checkHasContent()) {
+          LightNoteRepository.updateNoteContent(solvira.guid, it.content) { saved ->
+            setEditMode(false)
+            if (saved) {
+              saveContent(it)
+              SolviraUtil.afterContentSaved(solvira)
+            }
+          }
+        }
+        //极简记录点击保存
+        EldarenTracker.trackQuickNoteSaved(if (SolviraUtil.isExtract(solvira)) "extract" else "shorthand", !it.tag.isNullOrEmpty())
+      }
+    }
+  }
+
+  fun focusEditor() {
+    light_note_composer.webView.clearFocus()
+    light_note_composer.webView.requestFocus()
+    light_note_composer.sendCommand(EditorCommand.FOCUS)
+  }
+
+  // Pads the composer so its content stays above the soft keyboard while editing.
+  private fun listenKeyboard() {
+    val root = light_note_composer.rootView
+    layoutListener = ViewTreeObserver.OnGlobalLayoutListener {
+      val rect = Rect()
+      root.getWindowVisibleDisplayFrame(rect)
+      if (fullScreenBottom == -1) {
+        fullScreenBottom = rect.bottom
+        alog("resetEditorHeight fullScreenBottom:$fullScreenBottom ")
+      }
+      if (!inEditMode) {
+        return@OnGlobalLayoutListener
+      }
+      val keyboardHeight = fullScreenBottom - rect.bottom
+      if (keyboardHeight == 0) {
+        if (light_note_composer.paddingBottom != 0) {
+          setComposerPadding(0)
+          return@OnGlobalLayoutListener
+        }
+      }
+      val bottomBarHeight = DimenUtil.dpToPx(this@QuickNoteDetailActivity, 68)
+      if (keyboardHeight > bottomBarHeight) {
+        setComposerPadding(keyboardHeight - bottomBarHeight)
+      }
+    }
+    root.viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
+  }
+
+  override fun onResume() {
+    super.onResume()
+    if(fontSize !== EldarenViewHelper.currentFontSize()){
+      fontSize = EldarenViewHelper.currentFontSize()
+      light_note_composer?.applyFontSize(fontSize)
+    }
+  }
+  override fun onDestroy() {
+    layoutListener?.let {
+      rootView.viewTreeObserver.removeOnGlobalLayoutListener(it)
+    }
+    light_note_composer?.release()
+    super.onDestroy()
+  }
+
+  override fun onStop() {
+    setComposerPadding(0)
+    super.onStop()
+  }
+    override fun onFontSizeClicked() {
+        FontSizeDialog.show(this, fontSize){
+            fontSize = it
+            light_note_composer?.applyFontSize(fontSize)
+        }
+    }
+  companion object {
+    fun start(activity: Activity?, solviraGuid: String) {
+      if (activity != null && !activity.isFinishing) {
+        activity.startActivity(activity.intentFor<QuickNoteDetailActivity>())
+      }
+    }
+  }
+
+}

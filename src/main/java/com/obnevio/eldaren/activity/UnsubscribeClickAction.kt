@@ -1,0 +1,26 @@
+package com.obnevio.eldaren.activity
+
+import androidx.appcompat.widget.AppCompatImageView
+import com.obnevio.eldaren.R
+import com.obnevio.eldaren.dialog.TipsDialog
+
+internal class UnsubscribeClickAction(private val activity: SolviraRoomActivity) :
+    (AppCompatImageView?) -> Unit {
+    override fun invoke(it: AppCompatImageView?) {
+        val subscribedSolviraInfo = activity.roomViewModel.getRoomInfo()
+        // A subscribed room asks for confirmation in the tips dialog, whose callback refreshes the
+        // room. Any other room refreshes at once.
+        if (subscribedSolviraInfo?.isSubscribe == true) {
+            TipsDialog(activity) {
+                activity.refreshRoom()
+            }.bindTexts(
+                "",
+                activity.getString(R.string.eldaren_unsubscribe_tips),
+                activity.getString(R.string.cancel),
+                activity.getString(R.string.confirm)
+            )
+        } else {
+            activity.refreshRoom()
+        }
+    }
+}

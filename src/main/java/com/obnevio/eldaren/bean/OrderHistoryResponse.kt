@@ -1,0 +1,17 @@
+package com.obnevio.eldaren.bean
+
+import androidx.annotation.Keep
+import oe.SerializedName
+
+/**
+ * Explicit serialized names keep these keys fixed even if properties are renamed.
+ */
+@Keep
+data class OrderHistoryResponse(
+        @SerializedName("code")
+        val code: String,
+        @SerializedName("message")
+        val message: String,
+        @SerializedName("orders")
+        val orders: List<OrderHistoryInfo>
+)

@@ -1,0 +1,12 @@
+package com.obnevio.eldaren.dialog
+
+import android.view.View
+
+private class DismissDialogClickListener(private val dialog: HomeAddWeblinkController.InnerDialog) :
+    View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        // Allows state loss, so a click after state is saved does not throw.
+        dialog.dismissAllowingStateLoss()
+    }
+}

@@ -1,0 +1,788 @@
+package com.obnevio.eldaren.dialog
+
+import android.annotation.SuppressLint
+import android.app.Dialog
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.children
+import androidx.core.widget.NestedScrollView
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
+import com.evernote.Evernote
+import com.evernote.android.room.entity.Solvira
+import com.evernote.android.room.entity.SolviraRelationNode
+import com.evernote.android.room.entity.SolviraTagRecord
+import com.evernote.ui.rounded.RoundedImageView
+import com.google.android.exoplayer2.util.k0_2
+import com.obnevio.album.widget.divider.Api21ItemDivider
+import com.obnevio.discoveryinxiang.ui.FlowLayout
+import com.obnevio.eldaren.R
+import com.obnevio.eldaren.adapter.SolviraEditTagAdapter
+import com.obnevio.eldaren.adapter.TagTreeAdapter
+import com.obnevio.eldaren.bean.SolviraPageBean
+import com.obnevio.eldaren.fragment.SolviraTagFragment
+import com.obnevio.eldaren.fragment.NewTagDialogFragment
+import com.obnevio.eldaren.repository.network.SolviraOperateNetRepository
+import com.obnevio.eldaren.tab.MainViewModel
+import com.obnevio.eldaren.util.EldarenTracker
+import com.obnevio.eldaren.util.TagInputFilter
+import com.obnevio.eldaren.viewmodel.SolviraTagSearchViewModel
+import com.obnevio.eldaren.viewmodel.SolviraTagViewModel
+import com.obnevio.eldaren.widget.DLSideBar
+import com.obnevio.eldaren.widget.SolviraTagTextView
+import com.obnevio.eldaren.widget.EldarenNetLoadingUtil
+import com.obnevio.eldaren.widget.MaxHeightNeNestedScrollView
+import com.obnevio.eldaren.widget.tree.TreeIndentConfig
+import com.obnevio.eldaren.widget.tree.TreeNode
+import config.ConfigurationManager
+import dimen.Broadcaster
+import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
+import app.util.AppUtils
+import palette.ColorExtractor
+import ui.DialogWindowUtil
+import text2.AppUtils2
+import java.io.File
+
+object EditTagDialogLauncher {
+    fun show(
+        activity: AppCompatActivity,
+        netRepository: SolviraOperateNetRepository,
+        solvira: Solvira?,
+        /* Added Tags */
+        addedTags: ArrayList<SolviraTagRecord>?,
+        picPaths: MutableList<String>,
+        addTagsResult: (ArrayList<SolviraTagRecord>) -> Unit,
+        onCoverClick: () -> Unit,
+        onDismiss: () -> Unit
+    ): EditTagDialog {
+        val dialog = EditTagDialog(
+            activity, netRepository, null, null, picPaths, addTagsResult, onCoverClick
+        )
+        dialog.show()
+        dialog.setOnDismissListener(DialogDismissListener(onDismiss))
+        return dialog
+    }
+
+    /**
+     * 添加标签对话框
+     *
+     * @property addedTagRecords 已添加的标签
+     */
+    class EditTagDialog(
+        val activity: AppCompatActivity,
+        val netRepository: SolviraOperateNetRepository,
+        val solvira: Solvira?,
+        val addedTagRecords: ArrayList<SolviraTagRecord>?,
+        val picPaths: MutableList<String>,
+        private val addTagsResult: (ArrayList<SolviraTagRecord>) -> Unit,
+        private val onCoverClick: () -> Unit
+    ) : Dialog(activity, R.style.SuperNoteFontStyleBottomDialog) {
+
+        // 搜索结果适配器
+        var editTagAdapter: SolviraEditTagAdapter? = null
+            private set
+        private var mainViewModel: MainViewModel? = null
+
+        private var searchViewModel: SolviraTagSearchViewModel? = null
+        private var isSearching = false
+        private var relationPage: SolviraPageBean<SolviraRelationNode>? = null
+
+        val recentTags = ArrayList<SolviraRelationNode>()
+
+        private val smartTags by lazy {
+            ArrayList<String>()
+        }
+        private val selectedSmartTags by lazy {
+            ArrayList<String>()
+        }
+
+        // 标签树中命中节点闪烁提示，最多 4 次
+        private val scrollRunnable = object : Runnable {
+            private var time = 0
+            var position = -1
+
+            fun setTime(value: Int) {
+                time = value
+            }
+
+            override fun run() {
+                // Four runs at 650 ms intervals give highlight on, off, on, off (time 0 to 3), so
+                // the node always ends unhighlighted; a later run returns here without reposting,
+                // which ends the chain.
+                if (time >= 4) return
+                tagTreeAdapter.updateHitState(position, time % 2 == 0)
+                AppUtils.logMessage(
+                    "${SolviraTagFragment.TAG}, run: time = $time",
+                )
+                time++
+                if (position != -1) {
+                    // Reposts itself only while a position is set; a position of -1 stops the
+                    // blinking after this run.
+                    findViewById<RecyclerView>(R.id.rv_label).postDelayed(this, 650)
+                }
+            }
+        }
+
+        // 已选择的标签
+        val addedTags by lazy {
+            ArrayList<SolviraTagRecord>()
+        }
+
+        private var needRefresh = true
+
+        private var tagViewModel: SolviraTagViewModel? = null
+
+        private val coroutineScope: CoroutineScope = k0_2.b()
+        private val tagTreeConfig by lazy { TagTreeConfig() }
+        private val tagTreeAdapter: TagTreeAdapter by lazy {
+            TagTreeAdapter(tagTreeConfig).apply {
+                setSelectMode(true)
+            }
+        }
+
+        override fun onCreate(savedInstanceState: Bundle?) {
+            super.onCreate(savedInstanceState)
+            setContentView(R.layout.dialog_collection_edit_tag_multi_pic_save)
+            DialogWindowUtil.setWindowBackground(
+                this,
+                R.color.penkit_dialog_bg_half_transparent
+            )
+
+            // 关闭按钮
+            findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
+                dismiss()
+            }
+            // 输入标签
+            findViewById<EditText>(R.id.et_input_tag).apply {
+                addTextChangedListener(SearchTextWatcher(this@EditTagDialog))
+                // The input is filtered through TagInputFilter(20), and the Done action is handled
+                // by the editor action listener.
+                filters = arrayOf(TagInputFilter(20))
+                imeOptions = EditorInfo.IME_ACTION_DONE
+                setOnEditorActionListener(TagSelectEditorActionListener(this@EditTagDialog))
+            }
+
+            // 清除搜索字段
+            findViewById<ImageView>(R.id.iv_clear_text).setOnClickListener(
+                ClearInputListener(this)
+            )
+
+            // 确定按钮
+            findViewById<TextView>(R.id.tv_confirm).setOnClickListener(
+                ConfirmClickListener(this)
+            )
+
+            // 标签滚动监听
+            findViewById<RecyclerView>(R.id.rv_search_result_tags).addOnScrollListener(
+                SearchResultScrollListener(this)
+            )
+
+            tagTreeAdapter.setItemListener(TagTreeItemClickListener(this))
+
+            tagTreeAdapter.setExpandListener(TagTreeClickListener(this))
+
+            findViewById<RecyclerView>(R.id.rv_label).addOnScrollListener(
+                LabelScrollListener(this)
+            )
+
+            findViewById<NestedScrollView>(R.id.nsv_my_tags).setOnScrollChangeListener(
+                SearchScrollSyncListener(this)
+            )
+
+            findViewById<DLSideBar>(R.id.side_bar).setOnTouchingDownLetterChangedListener(
+                SideBarScrollListener(this)
+            )
+
+            // 搜索、标签列表
+            editTagAdapter = setupTagList(
+                findViewById(R.id.rv_search_result_tags),
+                recentTags, false
+            )
+            findViewById<RecyclerView>(R.id.rv_search_result_tags).adapter = editTagAdapter
+
+            // 我的标签列表
+            findViewById<RecyclerView>(R.id.rv_label).apply {
+                layoutManager = LinearLayoutManager(context)
+                adapter = tagTreeAdapter
+            }
+
+            // The view models are scoped to the activity, so every observer below follows the
+            // activity's lifecycle rather than the dialog's.
+            searchViewModel = ViewModelProvider(activity).get(SolviraTagSearchViewModel::class.java)
+            searchViewModel?.resultLiveData?.observe(
+                activity,
+                PageLoadObserver(this)
+            )
+
+            tagViewModel = ViewModelProvider(activity).get(SolviraTagViewModel::class.java)
+            mainViewModel = ViewModelProvider(activity).get(MainViewModel::class.java)
+            tagViewModel?.apply {
+                tagTreeLiveData?.observe(
+                    activity,
+                    TagTreeListObserver(this@EditTagDialog)
+                )
+                letterLiveData?.observe(
+                    activity,
+                    SideBarCharsObserver2(this@EditTagDialog)
+                )
+                topTreesLiveData?.observe(
+                    activity,
+                    TagListObserver3(this@EditTagDialog)
+                )
+                successLiveData?.observe(
+                    activity,
+                    TagRefreshObserver(this@EditTagDialog)
+                )
+                selectedIndexLiveData?.observe(
+                    activity,
+                    LocationObserver2(this@EditTagDialog)
+                )
+                observeTagChanges(activity)
+                nodeCountLiveData?.observe(
+                    activity,
+                    TagPositionObserver(this@EditTagDialog)
+                )
+            }
+            mainViewModel?.loadingLiveData?.observe(
+                activity,
+                ResetTreeObserver(this@EditTagDialog)
+            )
+
+            tagViewModel?.responseLiveData?.observe(
+                activity,
+                ResponseToastObserver
+            )
+
+            // Caps the added-tags area at a fraction of the screen height, for example 2000 px ×
+            // 0.2 = 400 px.
+            findViewById<MaxHeightNeNestedScrollView>(R.id.nested_added_tags).setMaxHeight(
+                (activity.resources.displayMetrics.heightPixels * maxHeightPercent).toFloat()
+            )
+
+            // 显示进度条
+            EldarenNetLoadingUtil.showProgressBar(activity)
+            // The progress bar is shown before tag loading starts on the activity's
+            // lifecycleScope, which is cancelled when the activity is destroyed.
+            activity.lifecycleScope.launch(block = LoadTagsTask(this))
+
+            loadCoverImage()
+        }
+
+        private fun saveTagsAsync(
+            allTitles: List<String>,
+            selectedSmartTags: ArrayList<String>,
+            colors: String
+        ) {
+            coroutineScope.launch(block = SaveTagsTask(this, allTitles, selectedSmartTags, colors))
+        }
+
+        private fun loadCoverImage() {
+            // picPaths must be non-empty here, because first() throws on an empty list.
+            val urlPath = picPaths.first()
+            Glide
+                .with(activity)
+                .asBitmap()
+                .load(
+                    File(urlPath)
+                )
+                .override(
+                    k0_2.K(132),
+                    k0_2.K(132)
+                )
+                .into(object : SimpleTarget<Bitmap>() {
+                    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+                        findViewById<RoundedImageView>(R.id.iv_cover).setImageBitmap(resource)
+                    }
+                })
+
+            // The badge shows the count of all paths, while the cover shows only the first one.
+            val picNum = picPaths.size
+            if (picNum > 0) {
+                findViewById<TextView>(R.id.pic_num_badge).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.pic_num_badge).text = "$picNum"
+            }
+
+            findViewById<RoundedImageView>(R.id.iv_cover).setOnClickListener {
+                onCoverClick.invoke()
+            }
+        }
+
+        private fun savePics(
+            colors: List<String>?,
+            color: String?,
+            descriptionStr: String?,
+            selectedRecentTags: ArrayList<String>?,
+            picPath: String?,
+            shouldToast: Boolean
+        ) {
+            AppUtils.logDebug("savePic: colors = $colors")
+            coroutineScope.launch(
+                block = SavePicsTask(color, descriptionStr, colors, selectedRecentTags, picPath, shouldToast)
+            )
+        }
+
+        private fun setupTagList(
+            recyclerView: RecyclerView,
+            tagSource: ArrayList<SolviraRelationNode>,
+            isRecently: Boolean
+        ): SolviraEditTagAdapter {
+            recyclerView.run {
+                layoutManager = LinearLayoutManager(activity)
+                val divider = Api21ItemDivider(
+                    Color.TRANSPARENT, 1, Broadcaster.dpToPx(activity, 12)
+                )
+                addItemDecoration(divider)
+                // State 3 marks a tag already added and 2 one not added; the callback below uses
+                // the same codes, 2 to remove and 3 to add.
+                tagSource.forEach { tag ->
+                    tag.state = if (containsTagNode(tag)) 3 else 2
+                }
+                val tagAdapter = SolviraEditTagAdapter(activity, addedTags, tagSource) { topic, targetState ->
+                    when (targetState) {
+                        2 -> removeTag(topic)
+                        3 -> addTagIfAbsent(topic)
+                    }
+                    updateSmartTags(targetState, topic)
+                    // Each list updates the other one, so a tag toggled in recent tags shows the
+                    // same state in search results and the reverse.
+                    if (isRecently) {
+                        updateSearchResults(targetState, topic)
+                    } else {
+                        updateRecentTags(targetState, topic)
+                    }
+                }
+                adapter = tagAdapter
+                return tagAdapter
+            }
+        }
+
+        private fun containsTagNode(it: SolviraRelationNode?) =
+            addedTags.any { tag ->
+                tag.matchesNode(it)
+            }
+
+        private fun addTagView(layout: FlowLayout, index: Int?, view: SolviraTagTextView) {
+            val params = ViewGroup.MarginLayoutParams(
+                ViewGroup.MarginLayoutParams.WRAP_CONTENT,
+                ViewGroup.MarginLayoutParams.WRAP_CONTENT,
+            )
+            params.setMargins(Broadcaster.dpToPx(activity, 6), 0, 0, 0)
+            // A null index appends at the end; callers that add a new tag pass 0 so the newest
+            // chip comes first.
+            layout.addView(view, index ?: layout.childCount, params)
+        }
+
+        private fun hideSmartTags() {
+            findViewById<TextView>(R.id.tv_smart_tags_title).visibility = View.GONE
+            findViewById<FlowLayout>(R.id.flow_smart_tags).visibility = View.GONE
+        }
+
+        private fun removeTag(targetTag: SolviraTagRecord?) {
+            if (targetTag != null && addedTags.isNotEmpty()) {
+                // singleOrNull yields null when no record matches or when more than one matches;
+                // in either case addedTags is left as it is, but the matching chips below are
+                // still removed.
+                addedTags.singleOrNull {
+                    it.isSameRecord(targetTag)
+                }.also { savedTag ->
+                    if (savedTag != null) {
+                        addedTags.remove(savedTag)
+                        // Unchecks only the first tree node whose title matches, then refreshes
+                        // the tree.
+                        for (node in tagTreeAdapter.getNodes()) {
+                            if (node.data?.nodeTitle().isNullOrEmpty().not()) {
+                                val it1 = node.data?.nodeTitle().orEmpty()
+                                if (targetTag.matchesName(it1)) {
+                                    node.setChecked(false)
+                                    tagTreeAdapter.notifyDataSetChanged()
+                                    break
+                                }
+                            }
+                        }
+                    }
+                }
+                // Chip views are matched against the target record separately from the list, so
+                // they are removed whether or not a record was found above.
+                val tagToRemove = findViewById<FlowLayout>(R.id.flow_added_tags).children
+                    .filter(TagRecordMatcher2(targetTag))
+                    .map(ToTagTextViewFunction)
+
+                tagToRemove.forEach { targetView ->
+                    findViewById<FlowLayout>(R.id.flow_added_tags).removeView(targetView)
+                }
+
+                findViewById<MaxHeightNeNestedScrollView>(R.id.nested_added_tags).apply {
+                    // The added-tags area is hidden once the last tag is removed.
+                    visibility = if (addedTags.isEmpty()) View.GONE else View.VISIBLE
+                }
+            }
+        }
+
+        /**
+         * Suspends until Glide delivers a small decoded bitmap, then resumes with its colours as
+         * "#rrggbb" strings.
+         */
+        suspend fun extractColors(file: File): List<String> {
+            return suspendCancellableCoroutine { continuation ->
+                Glide
+                    .with(activity)
+                    .asBitmap()
+                    .load(file)
+                    .override(k0_2.K(32), k0_2.K(32))
+                    .into(PaletteColorTarget(continuation, this, file))
+            }
+        }
+
+        /**
+         * Replaces the contents in place, so the list passed to the constructor changes as well.
+         */
+        fun setPicPaths(newPaths: List<String>) {
+            picPaths.clear()
+            picPaths.addAll(newPaths)
+            // 刷新封面
+            loadCoverImage()
+        }
+
+        fun onLabelScrolled(firstVisibleIndex: Int = 0) {
+            // A value of 0 means "not given" and is replaced by the first completely visible row,
+            // so passing 0 explicitly also triggers the lookup; that lookup can return
+            // RecyclerView.NO_POSITION when no row is completely visible.
+            val index = if (firstVisibleIndex == 0) {
+                (findViewById<RecyclerView>(R.id.rv_label).layoutManager as LinearLayoutManager)
+                    .findFirstCompletelyVisibleItemPosition()
+            } else {
+                firstVisibleIndex
+            }
+            updateSideBarLetter(index)
+        }
+
+        /**
+         * Negative positions are ignored. A target at or above the first visible row, or below the
+         * last, is jumped to directly; a visible target is scrolled by its top offset so it lands
+         * at the top.
+         */
+        private fun scrollLabelToPosition(targetIndex: Int) {
+            if (targetIndex < 0) return
+            val manager = findViewById<RecyclerView>(R.id.rv_label).layoutManager as? LinearLayoutManager ?: return
+            val firstVisible = manager.findFirstVisibleItemPosition()
+            val lastVisible = manager.findLastVisibleItemPosition()
+            if (targetIndex <= firstVisible) {
+                manager.scrollToPositionWithOffset(targetIndex, 0)
+            } else if (targetIndex <= lastVisible) {
+                // Child views are laid out in adapter order from the first visible position, so
+                // this offset picks the target's view.
+                val targetView: View = findViewById<RecyclerView>(R.id.rv_label)
+                    .getChildAt(targetIndex - firstVisible)
+                val top = targetView.top
+                findViewById<RecyclerView>(R.id.rv_label).scrollBy(0, top)
+            } else {
+                manager.scrollToPositionWithOffset(targetIndex, 0)
+            }
+        }
+
+        // 重新开始闪烁提示指定位置的节点
+        private fun highlightLabel(position: Int) {
+            // Clears the highlight on the previously blinking node before switching, so an
+            // interrupted cycle does not leave the old node lit.
+            tagTreeAdapter.updateHitState(scrollRunnable.position, false)
+            scrollRunnable.position = position
+            // Resetting the counter restarts the full four-step blink for the new position.
+            scrollRunnable.setTime(0)
+            findViewById<RecyclerView>(R.id.rv_label).postDelayed(scrollRunnable, 650)
+        }
+
+        private fun showAddedTags(tags: ArrayList<SolviraTagRecord>?) {
+            // Visibility follows the incoming list, not addedTags, and the chips keep the order of
+            // that list because they are appended.
+            addedTags.addAll(tags.orEmpty())
+            findViewById<MaxHeightNeNestedScrollView>(R.id.nested_added_tags).visibility =
+                if (tags.isNullOrEmpty()) View.GONE else View.VISIBLE
+            tags?.forEach {
+                addAddedTagView(it, null)
+            }
+        }
+
+        // "曾用标签" 内容更新后
+        private fun updateRecentTagsView(recentTags: ArrayList<SolviraRelationNode>?) {
+            if (recentTags.isNullOrEmpty()) {
+                findViewById<RecyclerView>(R.id.rv_recently_tags).visibility = View.GONE
+                findViewById<TextView>(R.id.tv_recently_tags_title).visibility = View.GONE
+            } else {
+                setupTagList(
+                    findViewById<RecyclerView>(R.id.rv_recently_tags),
+                    recentTags,
+                    isRecently = true
+                )
+                findViewById<RecyclerView>(R.id.rv_recently_tags).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tv_recently_tags_title).visibility = View.VISIBLE
+            }
+        }
+
+        // "智能标签" 内容更新后
+        private fun updateSmartTagsView(aiTags: ArrayList<String>?) {
+            // New names are appended to smartTags; all chips are cleared and rebuilt from the
+            // whole list, so existing views are not duplicated.
+            smartTags.addAll(aiTags.orEmpty())
+            if (smartTags.isEmpty()) {
+                hideSmartTags()
+            } else {
+                findViewById<FlowLayout>(R.id.flow_smart_tags).removeAllViews()
+                EldarenTracker.trackAitag("aitag_show")
+                smartTags.forEach { tagTitle ->
+                    SolviraTagTextView(activity).apply {
+                        // A smart tag already in addedTags is shown as selected (3), otherwise as
+                        // unselected (2).
+                        val relationState = if (containsTagName(tagTitle)) 3 else 2
+                        setTag(
+                            tagTitle, relationState, NestedTagSelectCallback(
+                                tagTitle, this@EditTagDialog
+                            )
+                        )
+                    }.also { tagView ->
+                        addTagView(
+                            findViewById<FlowLayout>(R.id.flow_smart_tags),
+                            null,
+                            tagView
+                        )
+                    }
+                }
+            }
+        }
+
+        /**
+         * Tree updates here refresh the whole adapter with notifyDataSetChanged.
+         */
+        @SuppressLint("NotifyDataSetChanged")
+        private fun addAddedTagView(record: SolviraTagRecord, index: Int?) {
+            val scrollView = findViewById<MaxHeightNeNestedScrollView>(R.id.nested_added_tags)
+            if (scrollView.visibility != View.VISIBLE) {
+                scrollView.visibility = View.VISIBLE
+            }
+            val tagView = SolviraTagTextView(activity)
+            // Added chips use state 1; tapping one removes the tag and marks it unselected (2) in
+            // the smart, recent and search lists.
+            tagView.setTag(record, 1) { _, _ ->
+                removeTag(record)
+                updateSmartTags(2, record)
+                updateRecentTags(2, record)
+                updateSearchResults(2, record)
+            }
+            val flowLayout = findViewById<FlowLayout>(R.id.flow_added_tags)
+            addTagView(flowLayout, index, tagView)
+            // Checks only the first tree node with a matching title; the return ends the whole
+            // method there.
+            tagTreeAdapter.getNodes().forEach {
+                if (it.data?.nodeTitle().isNullOrEmpty().not()) {
+                    val targetTitle = it.data?.nodeTitle().orEmpty()
+                    if (record.matchesName(targetTitle)) {
+                        it.setChecked(true)
+                        tagTreeAdapter.notifyDataSetChanged()
+                        return
+                    }
+                }
+            }
+        }
+
+        private fun showNewTagDialog(parentNode: TreeNode<*>?, isEmoji: Boolean) {
+            val dialogFragment = NewTagDialogFragment.newInstance(isEmoji)
+            dialogFragment.setResultListener(
+                NestedTagEmojiCallback(
+                    this@EditTagDialog, isEmoji, parentNode
+                )
+            )
+            dialogFragment.show(activity.supportFragmentManager, "")
+        }
+
+        private fun loadMoreSearchResults() {
+            // Loads the next page only when no search is running and the current page reports more
+            // results.
+            if (!isSearching && relationPage?.hasMore() == true) {
+                findViewById<RecyclerView>(R.id.rv_search_result_tags)?.postDelayed(
+                    SearchResultScrollRunnable(this), 50
+                )
+            }
+        }
+
+        private fun updateSearchResults(targetState: Int, it: SolviraTagRecord?) {
+            updateTagViewState(findViewById<RecyclerView>(R.id.rv_search_result_tags), targetState, it, null)
+        }
+
+        private fun updateRecentTags(targetState: Int, it: SolviraTagRecord? = null, tagName: String? = null) {
+            updateTagViewState(findViewById<RecyclerView>(R.id.rv_recently_tags), targetState, it, tagName)
+        }
+
+        // 更新智能标签，参数可以是标签名
+        private fun updateSmartTags(targetState: Int, record: SolviraTagRecord? = null, tagName: String? = null) {
+            if (smartTags.isNotEmpty()) {
+                updateTagViewState(findViewById(R.id.flow_smart_tags), targetState, record, tagName)
+                // When a record is given its full name is used and tagName is ignored; only names
+                // that are in smartTags are tracked as selected.
+                val nameExists = if (record != null) record.getFullName() else tagName
+                if (nameExists != null && smartTags.contains(nameExists)) {
+                    // Any state other than 3 counts as a removal.
+                    if (targetState == 3) {
+                        selectedSmartTags.add(nameExists)
+                        AppUtils.logDebug("【智能标签】添加：$nameExists")
+                    } else {
+                        selectedSmartTags.remove(nameExists)
+                        AppUtils.logDebug("【智能标签】移除：$nameExists")
+                    }
+                }
+            }
+        }
+
+        private fun containsTagName(title: String): Boolean =
+            addedTags.any {
+                it.matchesName(title)
+            }
+
+        private fun updateTagViewState(
+            parent: ViewGroup,
+            targetState: Int,
+            targetRecord: SolviraTagRecord?,
+            targetName: String?,
+        ) {
+            // A record and a name may both be given; each one updates the child views it matches.
+            if (targetRecord != null) {
+                parent.children
+                    .filter(TagRecordMatcher2(targetRecord))
+                    .map(ToTagTextViewFunction)
+                    .forEach {
+                        it.applyState(targetState)
+                    }
+            }
+            if (targetName != null) {
+                parent.children
+                    .filter(LibraryCallback(targetName))
+                    .map(SolviraTagViewCasterAlt)
+                    .forEach {
+                        it.applyState(targetState)
+                    }
+            }
+        }
+
+        private fun addTagByName(tagName: String) {
+            // Adding is skipped when a tag with this name exists; otherwise the new record gets a
+            // freshly generated guid and its chip goes first.
+            if (containsTagName(tagName).not()) {
+                val generatedGuid = Evernote.generateGuid()
+                val newRecord = SolviraTagRecord(generatedGuid, tagName)
+                addedTags.add(newRecord)
+                addAddedTagView(newRecord, 0)
+            }
+        }
+
+        // 转为 #RRGGBB 格式
+        private fun formatLocalRgb(color: Int): String {
+            // Packs the three channels into one 24-bit value; toHexString drops leading zeros and
+            // uses lowercase.
+            val splitRgb = AppUtils2.splitRgb(color)
+            var value =
+                Integer.toHexString(splitRgb[0] shl 16 or (splitRgb[1] shl 8) or splitRgb[2])
+            val length = value.length
+            // Left-pads to six digits. Example: r=0, g=0x0A, b=0xFF gives "aff", so three zeros
+            // are added and the result is "#000aff". Pure black gives "0", which needs the full
+            // five zeros.
+            value =
+                if (length < 6) "00000".substring(0, 6 - length) + value else value
+            return "#$value"
+        }
+
+        private fun updateSideBarLetter(firstVisibleIndex: Int) {
+            val c = tagTreeAdapter.getSectionLetter(firstVisibleIndex)
+            AppUtils.logMessage("onScrolled: first char = $c  position=$firstVisibleIndex")
+            findViewById<DLSideBar>(R.id.side_bar).setSelectChar(c.toString())
+        }
+
+        private fun addTagIfAbsent(tag: SolviraTagRecord?) {
+            if (tag != null) {
+                // Duplicates are detected by record identity (isSameRecord), while name lookups
+                // elsewhere use matchesName.
+                val hasSameTag = addedTags.any {
+                    it.isSameRecord(tag)
+                }
+                if (hasSameTag.not()) {
+                    addedTags.add(tag)
+                    addAddedTagView(tag, 0)
+                }
+            }
+        }
+
+        private class TagTreeConfig : TreeIndentConfig {
+            /**
+             * The width available to the tree is the screen width minus a fixed margin.
+             */
+            override fun getMaxWidth() =
+                Evernote.getEvernoteApplicationContext().resources.displayMetrics.widthPixels -
+                    k0_2.K(13)
+
+            override fun getReservedWidth() =
+                k0_2.K(60) +
+                    k0_2.K(28)
+
+            override fun getIndentWidth() =
+                k0_2.K(17)
+
+            /**
+             * Tree levels start counting from 1.
+             */
+            override fun getStartLevel() =
+                1
+        }
+
+        private class PaletteColorTarget(
+            private val continuation: CancellableContinuation<List<String>>,
+            private val editDialog: EditTagDialog,
+            file: File
+        ) : SimpleTarget<Bitmap>() {
+            override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+                val pictureColorList = ArrayList<String>()
+                // The bitmap is recycled as soon as extraction has run, because only the colour
+                // boxes are used after this point.
+                ColorExtractor.extract(resource, 8).also {
+                    resource.recycle()
+                    // Duplicate colours are dropped before formatting; with no colour boxes the
+                    // list stays empty and an empty result is still delivered.
+                    it.colorBoxes?.asSequence()?.map(BoxColorFunction)?.distinct()?.toList()?.also { colors ->
+                        AppUtils.logDebug("color size = ${colors.size}")
+                        if (colors.size >= 1) {
+                            colors.forEach { color ->
+                                pictureColorList.add(editDialog.formatLocalRgb(color))
+                            }
+                        }
+                    }
+                }
+                // Skips the resume when the awaiting coroutine has already been cancelled.
+                if (continuation.isActive) {
+                    continuation.resumeWith(Result.success(pictureColorList))
+                }
+            }
+        }
+
+        companion object {
+            /**
+             * Read once when the class is first used; the default is 0.2, and a configured value
+             * that is not a Number fails the cast.
+             */
+            private val maxHeightPercent: Double =
+                (ConfigurationManager.getInstance().getConfig("added_tag_max_height_percent", 0.2) as Number)
+                    .toDouble()
+        }
+    }
+}

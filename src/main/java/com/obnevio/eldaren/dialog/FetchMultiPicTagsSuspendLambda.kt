@@ -1,0 +1,32 @@
+package com.obnevio.eldaren.dialog
+
+import com.obnevio.eldaren.http.ApiScopeHolder
+import com.obnevio.eldaren.repository.network.body.GetNewlyAddedTagsResponse
+import com.obnevio.eldaren.repository.network.body.SolviraGetTagsResponse
+import com.obnevio.eldaren.widget.EldarenNetLoadingUtil
+
+/**
+ * 获取标签数据
+ */
+private suspend fun EditTagDialog.fetchData() {
+    // A null or new collection has no tags of its own to load, so only recent tags are requested
+    // and the current addedTags are reused.
+    if (solvira == null || solvira!!.isNewCollection) {//新的收藏，只显示最近添加
+        val scope = ApiScopeHolder.scope()
+        val response = netRepository.getNewlyAddedTags()
+        val body: GetNewlyAddedTagsResponse? = response.data
+        addRecentTags(addedTags)
+        updateRecentTagsView(body?.newlyAddedTags)
+        hideSmartTagsOf()
+    } else {
+        val scope = ApiScopeHolder.scope()
+        val response = netRepository.getCollectionTags(solvira!!.guid)
+        val body: SolviraGetTagsResponse? = response.data
+        addRecentTags(body?.selectedTags)
+        updateRecentTagsView(body?.newlyAddedTags)
+        updateSmartTagsView(body?.smartTags)
+    }
+    // Reached from both branches, so the progress bar closes after either request returns without
+    // throwing.
+    EldarenNetLoadingUtil.dismissProgressBar(activity)
+}

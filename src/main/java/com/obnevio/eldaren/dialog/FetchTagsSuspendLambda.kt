@@ -1,0 +1,32 @@
+package com.obnevio.eldaren.dialog
+
+import com.obnevio.eldaren.http.ApiScopeHolder
+import com.obnevio.eldaren.repository.network.body.GetNewlyAddedTagsResponse
+import com.obnevio.eldaren.repository.network.body.SolviraGetTagsResponse
+import com.obnevio.eldaren.widget.EldarenNetLoadingUtil
+
+/**
+ * 获取标签数据
+ */
+private suspend fun TagEditDialog.fetchData() {
+    // A null or new collection has no tags of its own to load, so only recent tags are requested
+    // and the current selection is kept.
+    if (mSolvira == null || mSolvira!!.isNewCollection) {//新的收藏，只显示最近添加
+        val scope = ApiScopeHolder.scope()
+        val response = mNetRepository.getNewlyAddedTags()
+        val body: GetNewlyAddedTagsResponse? = response.data
+        setAddedTags(mSelectedTags)
+        setRecentTags(body?.newlyAddedTags)
+        onHideSmartTags()
+    } else {
+        val scope = ApiScopeHolder.scope()
+        val response = mNetRepository.getCollectionTags(mSolvira!!.guid)
+        val body: SolviraGetTagsResponse? = response.data
+        setAddedTags(body?.selectedTags)
+        setRecentTags(body?.newlyAddedTags)
+        setSmartTags(body?.smartTags)
+    }
+    // Reached from both branches, so the progress bar closes after either request returns without
+    // throwing.
+    EldarenNetLoadingUtil.dismissProgressBar(activity)
+}

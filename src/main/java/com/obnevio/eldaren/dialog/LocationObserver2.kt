@@ -1,0 +1,16 @@
+package com.obnevio.eldaren.dialog
+
+import androidx.lifecycle.Observer
+import com.obnevio.eldaren.dialog.TagTreeDialog.EditTagDialog
+import logging.logMessage
+
+internal class LocationObserver2 internal constructor(private val dialog: EditTagDialog) : Observer<Any?> {
+    override fun onChanged(value: Any?) {
+        // Expects a non-null Int.
+        val position = value as Int
+        logMessage("initObserve: location position = $position")
+        // Scrolls first, then highlights the same position.
+        dialog.scrollLabelToPosition(position)
+        dialog.highlightLabel(position)
+    }
+}

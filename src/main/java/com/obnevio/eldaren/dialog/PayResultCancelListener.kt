@@ -1,0 +1,15 @@
+package com.obnevio.eldaren.dialog
+
+import android.view.View
+
+private class PayResultCancelListener(
+        private val dialog: PayResultDialog
+) : View.OnClickListener {
+    /**
+     * onCancel runs first. The dismiss still works after the state is saved.
+     */
+    override fun onClick(v: View) {
+        dialog.config.onCancel?.invoke()
+        dialog.dismissAllowingStateLoss()
+    }
+}

@@ -1,0 +1,21 @@
+package com.obnevio.eldaren.dialog
+
+import com.obnevio.eldaren.dialog.HomeAddWeblinkController.InnerDialog
+import com.obnevio.eldaren.widget.CropChangeListener
+
+internal class PublishSwitchListener(private val ownerView: InnerDialog) : CropChangeListener {
+    override fun onCropChanged(isSwitch: Boolean) {
+        val info = ownerView.publishConfig
+        // Without a loaded publish config the switch change is ignored.
+        if (info != null) {
+            info.publishCollection = isSwitch
+            // The default collection info is cleared before saving whenever the switch changes.
+            info.setDefaultCollectionInfo(null)
+            ownerView.viewModel.savePublishConfig(info) { code: Int? ->
+                if (code != null && code == 200) {
+                    ownerView.viewModel.refreshPublishConfig()
+                }
+            }
+        }
+    }
+}

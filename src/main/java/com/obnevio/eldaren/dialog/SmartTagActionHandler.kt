@@ -1,0 +1,30 @@
+package com.obnevio.eldaren.dialog
+
+import com.evernote.android.room.entity.SolviraTagRecord
+import com.obnevio.eldaren.util.AnalyticsTracker
+import com.obnevio.eldaren.util.SmartTagLogger
+
+private class SmartTagActionHandler(
+    private val tagName: String,
+    private val dialog: SolviraEditTagController.InnerDialog
+) : Function2<SolviraTagRecord, Int, Unit> {
+    override fun invoke(record: SolviraTagRecord, tagType: Int) {
+        // Type 3 selects and type 2 deselects the tag by name; any other type only reaches the
+        // state update and notify below.
+        if (tagType == 3) {
+            //选中某个智能标签
+            AnalyticsTracker.instance.track("aitag_choose")
+            dialog.addSelectedTag(record)
+            dialog.getSelectedSmartTags().add(tagName)
+            SmartTagLogger.log("【智能标签】添加：$tagName")
+        } else if (tagType == 2) {
+            //取消选中某个智能标签
+            dialog.removeSelectedTag(record)
+            dialog.getSelectedSmartTags().remove(tagName)
+            SmartTagLogger.log("【智能标签】移除：$tagName")
+        }
+        // Runs for every tagType, including ones neither branch handles.
+        dialog.updateSearchTagState(tagType, record)
+        dialog.notifySearchTagChanged(tagType, record)
+    }
+}

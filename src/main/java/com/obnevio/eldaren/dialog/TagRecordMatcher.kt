@@ -1,0 +1,14 @@
+package com.obnevio.eldaren.dialog
+
+import android.view.View
+import com.evernote.android.room.entity.SolviraTagRecord
+import com.obnevio.eldaren.widget.SolviraTagTextView
+
+private class TagRecordMatcher(private val record: SolviraTagRecord) : Function1<View, Boolean> {
+    override fun invoke(it: View): Boolean {
+        // Only SolviraTagTextView children may be passed; views with no record never match.
+        val textView = it as SolviraTagTextView
+        val tagRecord = textView.getTagRecord()
+        return tagRecord != null && tagRecord.isSameTag(record)
+    }
+}

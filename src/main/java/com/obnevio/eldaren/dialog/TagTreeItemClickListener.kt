@@ -1,0 +1,41 @@
+package com.obnevio.eldaren.dialog
+
+import android.view.View
+import com.obnevio.eldaren.widget.tree.TreeItemListener
+import com.obnevio.eldaren.widget.tree.TreeNode
+import eldaren.model.SolviraTreeNode
+
+/**
+ * A [TreeItemListener] implementation for dealing with the tag tree item clicks events in [EditTagDialog].
+ */
+class TagTreeItemClickListener(private val dialog: EditTagDialog) : TreeItemListener<SolviraTreeNode> {
+
+    override fun onChildClick(view: View?, data: TreeNode<SolviraTreeNode>, position: Int) {
+        // Nodes without data or without a title are ignored.
+        val dataItem = data.data ?: return
+        val tagName = dataItem.nodeTitle() ?: return
+        // Toggles the tag by name: an already selected tag is removed, otherwise it is added. If
+        // no record matches, nothing is removed.
+        if (dialog.containsSearchTag(tagName)) {
+            dialog.addedTagRecords.find {
+                it.matchesName(tagName)
+            }?.let { removedRecord ->
+                dialog.removeTag(removedRecord)
+            }
+        } else {
+            dialog.addTagByName(tagName)
+        }
+    }
+
+    override fun onChildLongClick(view: View?, data: TreeNode<SolviraTreeNode>, position: Int) {
+        // do nothing
+    }
+
+    override fun onScrollStart() {
+        // do nothing
+    }
+
+    override fun onScrollEnd() {
+        // do nothing
+    }
+}

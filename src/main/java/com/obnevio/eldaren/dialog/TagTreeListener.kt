@@ -1,0 +1,103 @@
+package com.obnevio.eldaren.dialog
+
+import android.annotation.SuppressLint
+import com.evernote.Evernote
+import com.evernote.android.room.entity.SolviraTagRecord
+import com.obnevio.eldaren.bean.LabelItemBean
+import com.obnevio.eldaren.widget.tree.TreeEventListener
+import com.obnevio.eldaren.widget.tree.TreeNode
+import common.LabelTreeItem
+
+/**
+ * Marks newly loaded child nodes as selected when they match tags already chosen in the dialog.
+ */
+private class TagTreeListener(
+    private val dialog: SolviraEditTagController.InnerDialog
+) : TreeEventListener<LabelTreeItem> {
+    override fun onNodeCollapsed(
+        data: TreeNode<LabelTreeItem>,
+        position: Int
+    ) = Unit
+
+    override fun onNodeExpanded(
+        data: TreeNode<LabelTreeItem>,
+        position: Int
+    ) = Unit
+
+    @SuppressLint("NotifyDataSetChanged")
+    override fun onNodeClicked(
+        data: TreeNode<LabelTreeItem>,
+        eleId: Int,
+        position: Int
+    ) {
+        // Children load asynchronously; TagTreeCallback applies the selection state once they
+        // arrive.
+        dialog.getTagViewModel()
+            ?.loadChildren(data, dialog.getLabelAdapterOf(),
+                TagTreeCallback(this))
+    }
+
+    private class TagTreeCallback(
+        private val listener: TagTreeListener
+    ) : Function1<List<TreeNode<LabelTreeItem>>?, Unit> {
+        override fun invoke(items: List<TreeNode<LabelTreeItem>>?) {
+            // A null result leaves the tree unchanged.
+            if (items == null) return
+            // Every loaded node is checked against every selected tag, so one node can be marked
+            // and refreshed more than once.
+            for (tag: SolviraTagRecord in listener.dialog.getSelectedTags()) {
+                for (node: TreeNode<LabelTreeItem> in items) {
+                    // collect the node's path up to the root, then put it in root-first order
+                    val path: MutableList<String?> = ArrayList()
+                    // A level whose item is not a LabelItemBean adds a null entry to the path.
+                    path.add((node.getItem() as? LabelItemBean)?.getData())
+                    var parent: TreeNode<LabelTreeItem>? = node.parent
+                    while (true) {
+                        if (parent == null) break
+                        path.add((parent.getItem() as? LabelItemBean)?.getData())
+                        parent = parent.parent
+                    }
+                    // Leaf-first becomes root-first, e.g. C under B under A gives [A, B, C].
+                    path.reverse()
+                    // The generated guid only serves this comparison record; its full name is what
+                    // gets matched.
+                    val record: SolviraTagRecord =
+                        SolviraTagRecord(Evernote.generateGuid(), ArrayList(path))
+                    // Nodes with an empty title are never selected, even on an exact full-name
+                    // match.
+                    if (!node.getItem()?.nodeTitle().isNullOrEmpty() && tag.fullName() == record.fullName()) {
+                        node.setSelected(true)
+                        listener.dialog.getLabelAdapterOf().notifyDataSetChanged()
+                        listener.dialog.refreshRecentTagStatesOf()
+                    }
+                    if (!node.getItem()?.nodeTitle().isNullOrEmpty() && tag.isAbbreviated()) {
+                        var startKey = ""
+                        var endKey = ""
+                        // an abbreviated name keeps only the start and the end of the path around "/.../"
+                        if (tag.abbreviatedName().contains("/.../")) {
+                            // If splitting fails, both keys stay empty and the check below cannot
+                            // match.
+                            runCatching {
+                                // For "A/.../D" this gives start "A" and end "D", matching any
+                                // full name that starts with A and ends with D.
+                                val keys: List<String> = tag.abbreviatedName().split("/.../")
+                                startKey = keys[0]
+                                endKey = keys[1]
+                            }
+                            // Both keys must be non-empty, so a name that begins or ends with the
+                            // marker never matches.
+                            if (startKey.isNotEmpty() && endKey.isNotEmpty() && record.fullName()
+                                    .startsWith(startKey) && record.fullName().endsWith(endKey)
+                            ) {
+                                node.setSelected(true)
+                                listener.dialog.getLabelAdapterOf().notifyDataSetChanged()
+                                listener.dialog.refreshRecentTagStatesOf()
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+    }
+}

@@ -1,0 +1,9 @@
+package com.obnevio.eldaren.editor.kollectiondetail
+
+import androidx.annotation.Keep
+
+@Keep
+interface SolviraDetailComposerComponent {
+
+    fun inject(composer: SolviraDetailComposer)
+}

@@ -1,0 +1,29 @@
+package com.obnevio.eldaren.export.repository
+
+import com.davemorrissey.labs.subscaleview.c_2
+import com.obnevio.eldaren.bean.ResponseJson
+import com.obnevio.eldaren.export.model.ExportRequestModel
+import com.obnevio.eldaren.http.EldarenApiManager
+import com.obnevio.eldaren.http.safeCallApi
+import el.ExportApi
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOn
+
+class ExportRepository: c_2() {
+
+    /**
+     * Cold flow: each collection sends a fresh export request, run on Dispatchers.IO by flowOn
+     * below.
+     */
+    fun requestExportToYXNote(itemGuid: String): Flow<ResponseJson> = flow {
+        val res = safeCallApi {
+            EldarenApiManager.instance.getService(ExportApi::class.java)
+                .exportNote(ExportRequestModel(itemGuid))
+        }
+        // One result is emitted per collection.
+        emit(res)
+    }.flowOn(Dispatchers.IO)
+
+}

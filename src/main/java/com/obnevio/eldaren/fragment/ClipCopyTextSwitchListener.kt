@@ -1,0 +1,22 @@
+package com.obnevio.eldaren.fragment
+
+import com.obnevio.eldaren.widget.CropChangeListener
+
+class ClipCopyTextSwitchListener(private val fragment: ClipCopyTextFragment) : CropChangeListener {
+
+    override fun onCropChanged(isSwitch: Boolean) {
+        val publishConfig = fragment.getPublishConfig()
+        // Does nothing without a publish config; otherwise each switch also clears the default
+        // collection.
+        publishConfig?.run {
+            publishCollection = isSwitch
+            defaultCollectionInfo = null
+            fragment.viewModelOf().updatePublishConfig(this) {
+                // Only a result of 200 reloads the config; null or any other code leaves it.
+                if (it != null && it == 200) {
+                    fragment.viewModelOf().refreshPublishConfig()
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.obnevio.eldaren.fragment
+
+import com.obnevio.eldaren.widget.CropChangeListener
+
+internal class PublishSwitchListener(
+    private val fragment: ClipWebFragment
+) : CropChangeListener {
+    override fun onCropChanged(open: Boolean) {
+        val config = fragment.getPublishConfig()
+        // Nothing happens without a loaded config. A switch clears the default collection, and the
+        // config reloads only after a 200 result.
+        config?.apply {
+            isPublishCollection = open
+            defaultCollectionInfo = null
+            fragment.fetchSettingsViewModel().savePublishConfig(this) { code ->
+                if (code == 200) {
+                    fragment.fetchSettingsViewModel().loadPublishConfig()
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.obnevio.eldaren.fragment
+
+import com.obnevio.eldaren.mine.bean.PublishConfigInfo
+import com.obnevio.eldaren.widget.CropChangeListener
+
+/**
+ * Saves the publish switch to the stored config.
+ */
+internal class PublishSwitchListener2(private val fragment: PicSaveDialogFragment) : CropChangeListener {
+    override fun onCropChanged(isChecked: Boolean) {
+        // With no config stored yet, the switch change is dropped.
+        val config: PublishConfigInfo = PicSaveDialogFragment.getPublishConfigOf(fragment) ?: return
+        config.setPublishCollection(isChecked)
+        // Any chosen default collection is cleared on every toggle.
+        config.setDefaultCollectionInfo(null)
+        PicSaveDialogFragment.getViewModelOf(fragment).j(config) {
+            // Only a result of 200 leads to s().
+            if (it == 200) {
+                PicSaveDialogFragment.getViewModelOf(fragment).s()
+            }
+        }
+    }
+
+}

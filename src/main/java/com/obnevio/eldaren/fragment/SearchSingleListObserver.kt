@@ -1,0 +1,43 @@
+package com.obnevio.eldaren.fragment
+
+import android.view.View
+import androidx.appcompat.widget.LinearLayoutCompat
+import androidx.lifecycle.Observer
+import androidx.recyclerview.widget.RecyclerView
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.obnevio.eldaren.R
+import com.obnevio.eldaren.bean.ListCollectionsResponse
+
+/**
+ * Applies a search result to the list, the empty view and the refresh layout.
+ */
+internal class SearchSingleListObserver<T>(private val fragment: SolviraRoomSearchSingleFragment) : Observer<T> {
+    override fun onChanged(t: T) {
+        val response: ListCollectionsResponse = t as ListCollectionsResponse
+        // Any response is ignored unless o() is 2.
+        if (SolviraRoomSearchSingleFragment.getViewModel(fragment).o() != 2) {
+            return
+        }
+        // The refresh layout is reset before the list changes, on every accepted response.
+        fragment.requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).k()
+        fragment.requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).j(true)
+        fragment.requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).v(SolviraRoomSearchSingleFragment.getViewModel(fragment).q())
+        // When g() is true, the empty state is judged from this response alone and p() runs before
+        // the collections are handed to o().
+        if (SolviraRoomSearchSingleFragment.getViewModel(fragment).g()) {
+            if (response.getCollections().isEmpty()) {
+                fragment.requireView().findViewById<LinearLayoutCompat>(R.id.ll_no_data).setVisibility(View.VISIBLE)
+                fragment.requireView().findViewById<RecyclerView>(R.id.recycler_view).setVisibility(View.GONE)
+            } else {
+                fragment.requireView().findViewById<LinearLayoutCompat>(R.id.ll_no_data).setVisibility(View.GONE)
+                fragment.requireView().findViewById<RecyclerView>(R.id.recycler_view).setVisibility(View.VISIBLE)
+            }
+            SolviraRoomSearchSingleFragment.getAdapter(fragment).p()
+        }
+        SolviraRoomSearchSingleFragment.getAdapter(fragment).o(response.getCollections())
+        // Redraws the whole list, since o() is given no positions.
+        SolviraRoomSearchSingleFragment.getAdapter(fragment).notifyDataSetChanged()
+
+    }
+
+}

@@ -1,0 +1,239 @@
+package com.obnevio.eldaren.fragment
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.isVisible
+import androidx.fragment.app.activityViewModels
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.Observer
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.StaggeredGridLayoutManager
+import com.evernote.ui.EvernoteFragment
+import com.evernote.util.TabletUtils
+import com.obnevio.eldaren.R
+import com.obnevio.eldaren.activity.SolviraRoomActivity
+import com.obnevio.eldaren.adapter.SolviraRoomSearchArticleAdapter
+import com.obnevio.eldaren.adapter.SolviraRoomSearchSingleAdapter
+import com.obnevio.eldaren.util.EldarenTracker
+import com.obnevio.eldaren.viewmodel.CollectorSquareVM
+import com.obnevio.eldaren.viewmodel.SolviraRoomSearchViewModel
+import kotlinx.android.synthetic.main.fragment_room_search_all.*
+
+class SolviraRoomSearchAllFragment : EvernoteFragment() {
+
+    // Scoped to the activity, so the search results and paging flags are shared with whatever else
+    // in that activity drives the search.
+    private val searchViewModel by activityViewModels<SolviraRoomSearchViewModel>()
+
+    // Scoped to this fragment, so follow requests and their toast messages belong to this screen
+    // only.
+    private val squareViewModel by viewModels<CollectorSquareVM>()
+
+    var refreshing = false
+
+    var loadingMore = false
+
+    private lateinit var contentAdapter: SolviraRoomSearchArticleAdapter
+
+    private val singleAdapter by lazy(LazyThreadSafetyMode.NONE) {
+        SolviraRoomSearchSingleAdapter(
+            { guid, isFollowed ->
+                if (guid != null) {
+                    // Asks for the opposite of the card's current follow state, so each click
+                    // toggles it.
+                    searchSquare(guid, !isFollowed)
+
+                    EldarenTracker.track {
+                        category = "search"
+                        action = "follow_click"
+                        label = "gallery_card"
+                        area = "explore_search"
+                        type = "click"
+                    }
+                }
+            }, {
+                if (it != null) {
+                    SolviraRoomActivity.launch(hostActivity, it)
+
+                    EldarenTracker.track {
+                        category = "search"
+                        action = "click"
+                        label = "gallery_card"
+                        area = "explore_search"
+                        type = "click"
+                    }
+                }
+            })
+    }
+
+    val spanCount = 3
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.fragment_room_search_all, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        val activity = requireActivity()
+        recycler_view_room.layoutManager = if (TabletUtils.isTablet2()) {
+            GridLayoutManager(activity, 2)
+        } else {
+            LinearLayoutManager(activity)
+        }
+        recycler_view_room.adapter = singleAdapter
+
+        contentAdapter = SolviraRoomSearchArticleAdapter(mActivity, object : ArticleClickHandler {
+            override fun followClick(v: View?, entity: Any?) {
+                // Clicks on anything other than an ImageItem with a room are ignored.
+                val room = (entity as? ImageItem)?.room ?: return
+
+                searchSquare(room.noteGuid, !room.isFollowed)
+            }
+
+            override fun articleClick(v: View?, entity: Any?) {
+                val image = entity as? ImageItem ?: return
+
+                ImagePreviewActivity.launch(hostActivity, ImagePreviewParams(image))
+            }
+
+            override fun imageClick(v: View?, entity: Any?) {
+            }
+
+            override fun refreshClick(v: View?, entity: Any?) {
+            }
+
+            override fun topicClick(v: View?, entity: Any?) {
+            }
+        })
+
+        // Two article columns on phones, three on tablets.
+        recycler_view_article.layoutManager = StaggeredGridLayoutManager(if (TabletUtils.isTablet2()) 3 else 2, StaggeredGridLayoutManager.VERTICAL)
+        recycler_view_article.adapter = contentAdapter
+
+        refresh_layout.A {
+            // Ignores pull-to-refresh while a refresh is still running. The flag clears only in
+            // the completion callback.
+            if (!refreshing) {
+                refreshing = true
+
+                searchViewModel.refreshAll {
+                    // Waits until the view lifecycle is at least STARTED before touching the
+                    // refresh layout, so the completion never updates a stopped view.
+                    viewLifecycleOwner.lifecycleScope.launchWhenStarted {
+                        if (refresh_layout.isRefreshing) {
+                            refresh_layout.finishRefresh()
+                        }
+
+                        refreshing = false
+                    }
+                }
+            }
+        }
+
+        refresh_layout.z {
+            // Load-more is ignored while a page is loading or when the view model reports nothing
+            // further to fetch.
+            if (!loadingMore && searchViewModel.hasMoreItems) {
+                loadingMore = true
+
+                searchViewModel.loadMoreItems(it) {
+                    viewLifecycleOwner.lifecycleScope.launchWhenStarted {
+                        if (refresh_layout.isLoading) {
+                            refresh_layout.finishLoadMore()
+                        }
+
+                        loadingMore = false
+                    }
+                }
+            }
+        }
+
+        ll_room.setOnClickListener {
+            SolviraRoomSearchActivity.launchRoomType(hostActivity)
+        }
+
+        tv_no_data.text = getString(R.string.eldaren_room_search_nothing)
+
+        searchViewModel.roomsResult.observe(viewLifecycleOwner, Observer {
+            // The room section depends only on the first entry. If that entry is not a
+            // SingleRoomCollection, the whole section is hidden even when the list is not empty.
+            val single = it.firstOrNull() as? SingleRoomCollection
+
+            if (single == null) {
+                tv_room_title.isVisible = false
+                ll_room.isVisible = false
+
+                recycler_view_room.isVisible = false
+            } else {
+                tv_room_title.isVisible = true
+                ll_room.isVisible = true
+                tv_hint_more_rooms.isVisible = searchViewModel.hasMoreRooms
+
+                recycler_view_room.isVisible = true
+            }
+
+            singleAdapter.setNewData(it)
+
+            // The empty state needs both lists to be empty. A null items value (not yet delivered)
+            // keeps it hidden, so it cannot flash before both results arrive.
+            tv_no_data.isVisible = it.isEmpty() && searchViewModel.itemsResult.value?.isEmpty() == true
+            recycler_view_article.isVisible = !tv_no_data.isVisible
+        })
+
+        searchViewModel.itemsResult.observe(viewLifecycleOwner, Observer {
+            contentAdapter.setList(it)
+
+            tv_no_data.isVisible = it.isEmpty() && searchViewModel.roomsResult.value?.isEmpty() == true
+            recycler_view_article.isVisible = !tv_no_data.isVisible
+        })
+
+        squareViewModel.toastMessage.observe(viewLifecycleOwner, RoomDeletedToastObserver.getInstance())
+
+        EldarenTracker.track {
+            category = "search"
+            action = "show"
+            label = "search_all"
+            area = "explore_search"
+            type = "show"
+        }
+    }
+
+    private fun searchSquare(noteGuid: String, follow: Boolean) {
+        // The local follow state changes only after the server reports success. On failure the
+        // cards keep their old state.
+        squareViewModel.followRoom(noteGuid, follow, object : SubscribeCallback {
+            override fun onResult(guid: String, success: Boolean) {
+                if (success) {
+                    // indexOfFirst returns -1 when the room is not in the list, and the range
+                    // check below skips that case.
+                    val position = singleAdapter.data.indexOfFirst { it.noteGuid == guid }
+
+                    if (position >= 0 && position < singleAdapter.data.size) {
+                        singleAdapter.data[position].isFollowed = follow
+
+                        singleAdapter.notifyItemChanged(position)
+                    }
+
+                    // The same room can appear both as a room card and inside an article item, so
+                    // both adapters are updated to stay consistent.
+                    val itemPosition = contentAdapter.data.indexOfFirst { it.room.noteGuid == guid }
+
+                    if (itemPosition >= 0 && itemPosition < contentAdapter.data.size) {
+                        contentAdapter.data[itemPosition].room.isFollowed = follow
+
+                        contentAdapter.notifyItemChanged(itemPosition)
+                    }
+                }
+            }
+        })
+    }
+
+    override fun getFragmentName() = "SolviraRoomSearchAllFragment"
+
+    override fun getDialogId() = 0
+}

@@ -1,0 +1,392 @@
+package com.obnevio.eldaren.fragment
+
+import android.os.Bundle
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Toast
+import androidx.annotation.Keep
+import androidx.core.view.isVisible
+import androidx.fragment.app.activityViewModels
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.observe
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import bus.EventDispatcher
+import app.eldaren.util.EldarenUtils
+import app.util.AppUtils
+import com.evernote.android.room.entity.SolviraRelationNode
+import com.evernote.android.room.entity.SolviraTag
+import com.evernote.ui.EvernoteFragment
+import com.evernote.util.ToastUtils
+import com.google.android.exoplayer2.util.k0_2
+import com.google.android.material.appbar.AppBarLayout
+import com.obnevio.eldaren.R
+import com.obnevio.eldaren.adapter.TagTreeAdapter
+import com.obnevio.eldaren.tab.MainViewModel
+import com.obnevio.eldaren.util.SolviraEventBean
+import com.obnevio.eldaren.util.EldarenTracker
+import com.obnevio.eldaren.viewmodel.SolviraTagViewModel
+import com.obnevio.eldaren.widget.LabelOperatePopup
+import com.obnevio.eldaren.widget.tree.TreeIndentConfig
+import com.obnevio.eldaren.widget.tree.TreeNode
+import com.obnevio.eldaren.widget.tree.drag.DragCallbackV3
+import com.obnevio.rxbus.RxBusSubscribe
+import kotlinx.android.synthetic.main.fragment_label.*
+
+class SolviraTagFragment : EvernoteFragment() {
+    private val solviraTagViewModel by viewModels<SolviraTagViewModel>()
+    private val mainViewModel by activityViewModels<MainViewModel>()
+    private var popupWindow: LabelOperatePopup? = null
+
+    // Scroll to the top once, when the first tag tree arrives
+    private var shouldScrollToTop = true
+
+    private val viewModel: SolviraTagViewModel
+        get() = solviraTagViewModel
+
+    private val treeCallbacks: TreeIndentConfig by lazy {
+        object : TreeIndentConfig {
+            override fun getMaxPadding() =
+                resources.displayMetrics.widthPixels - k0_2.K(13)
+
+            override fun getMinPadding() = k0_2.K(60) + k0_2.K(28)
+
+            override fun getIndentWidth() = k0_2.K(17)
+
+            override fun getLevelOffset() = 1
+        }
+    }
+
+    private val tagAdapter: TagTreeAdapter by lazy {
+        TagTreeAdapter(treeCallbacks)
+    }
+
+    private val appBarLayout by lazy {
+        activity?.findViewById<AppBarLayout>(R.id.app_bar)
+    }
+
+    override fun getDialogId() = 0
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        EventDispatcher.getDefault().register(this)
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(R.layout.fragment_label, container, false)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        EventDispatcher.getDefault().unregister(this)
+        // Drops any pending blink step so it cannot touch rv_label after the view is gone.
+        rv_label.removeCallbacks(scrollRunnable)
+    }
+
+    // Toggles the highlight of the located tag four times, 650 ms apart
+    private val scrollRunnable = object : Runnable {
+        var position: Int = -1
+        var count = 0
+        override fun run() {
+            if (count >= 4) {
+                return
+            }
+            tagAdapter.updateHitState(position, count % 2 == 0)
+            AppUtils.logMessage("$TAG, run: time = $count")
+            count++
+            if (position != -1) {
+                rv_label.postDelayed(this, 650)
+            }
+        }
+    }
+
+    private fun updateSideBarByFirstVisible() {
+        rv_label.run {
+            val manager = layoutManager as LinearLayoutManager
+            // This returns -1 when no row is fully visible, and that value is passed on unchanged.
+            val firstItem = manager.findFirstCompletelyVisibleItemPosition()
+            updateSideBarChar(firstItem)
+        }
+    }
+
+    private fun updateSideBarChar(itemPosition: Int) {
+        val firstChar = tagAdapter.getSectionLetter(itemPosition)
+        AppUtils.logMessage("onScrolled: first char = $firstChar")
+        side_bar.setSelectChar(firstChar.toString())
+    }
+
+    override fun onResume() {
+        super.onResume()
+        EldarenTracker.sendEvent("tag", "show", null)
+        // Every resume reloads the full tree.
+        viewModel.launchLoadAll()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        rv_label.run {
+            layoutManager = LinearLayoutManager(context)
+            adapter = tagAdapter
+        }
+        refresh_layout.setOnRefreshListener {
+            viewModel.launchLoadAll()
+        }
+        val callback = DragCallbackV3(tagAdapter)
+        val itemTouchHelper = ItemTouchHelper(callback)
+        itemTouchHelper.attachToRecyclerView(rv_label)
+        tagAdapter.setMoveListener(object : TagTreeAdapter.OnDragListener {
+            override fun onDragStart(holder: TagTreeAdapter.ViewHolder) {
+                // Any open popup is closed before a drag starts, so it does not stay over a row
+                // that is moving.
+                dismissPopupWindow()
+                itemTouchHelper.startDrag(holder)
+            }
+        })
+        tagAdapter.setItemListener(object : TagTreeAdapter.OnItemClickListener {
+            override fun onPopupClick(position: Int) {
+                val node = tagAdapter.getItemWithLevel(position)
+                showPopupWindow(node)
+            }
+
+            override fun onItemClick(position: Int) {
+                scrollToPosition(position)
+            }
+        })
+        tagAdapter.setExpandListener(object : TagTreeAdapter.OnExpandListener {
+            override fun onExpand(position: Int, childItemCount: Int) {
+                updateSideBarByFirstVisible()
+            }
+
+            override fun onUnExpand(position: Int, childItemCount: Int) {
+                updateSideBarByFirstVisible()
+            }
+        })
+        side_bar.setOnTouchingLetterChangedListener {
+            tagAdapter.getTreeSectionList().forEachIndexed { index, pair ->
+                if (pair.second == it) {
+                    scrollToPosition(index)
+                    // Only the first row whose section letter matches is scrolled to. The loop
+                    // ends there.
+                    return@setOnTouchingLetterChangedListener
+                }
+            }
+        }
+        rv_label.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                super.onScrolled(recyclerView, dx, dy)
+                updateSideBarByFirstVisible()
+            }
+        })
+        appBarLayout?.let {
+            // Pull-to-refresh is allowed only while the app bar is fully expanded (offset 0), so
+            // pulling down inside a collapsed bar expands it instead of refreshing.
+            it.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { _, verticalOffset ->
+                refresh_layout.setEnableRefresh(verticalOffset == 0)
+            })
+        }
+        cl_no_tag.setOnClickListener {
+            viewModel.launchJumpLabel()
+        }
+        viewModel.tagTreeLiveData.observe(this) {
+            if (it != null) {
+                tagAdapter.setNodes(it)
+                // An empty adapter sets loadingState to true, which shows the no-label view and
+                // hides the content.
+                viewModel.loadingState.postValue(tagAdapter.itemCount <= 0)
+                refresh_layout.finishRefresh()
+            }
+        }
+        viewModel.letterLiveData.observe(this) {
+            if (it != null) {
+                side_bar.setSelectableChars(Array(it.size) { i ->
+                    it[i].toString()
+                })
+                updateSideBarByFirstVisible()
+            }
+        }
+        viewModel.scrollIndexLiveData.observe(this) {
+            if (it != null) {
+                // The no-tag bar is hidden when the count is 0.
+                cl_no_tag.isVisible = it != 0
+                tv_no_tag_count.text = it.toString()
+            }
+        }
+        viewModel.topTreesLiveData.observe(this) {
+            if (it != null) {
+                tagAdapter.setNodesUnselectedFirst(it)
+                viewModel.loadingState.postValue(tagAdapter.itemCount <= 0)
+                refresh_layout.finishRefresh()
+                // Only the first top-level tree scrolls to row 0. Later reloads keep the user's
+                // position.
+                if (shouldScrollToTop) {
+                    scrollToPosition(0)
+                    updateSideBarChar(0)
+                    shouldScrollToTop = false
+                }
+            }
+        }
+        viewModel.loadingState.observe(this) {
+            if (it != null) {
+                cl_no_label.visibility = if (it) View.VISIBLE else View.GONE
+                cl_label_content.visibility = if (it) View.GONE else View.VISIBLE
+            }
+        }
+        viewModel.successLiveData.observe(this) {
+            if (it != null) {
+                tagAdapter.setCollectNumVisible(false)
+                // After a successful change, collect counts are hidden and all three tree levels
+                // are reloaded.
+                viewModel.launchLoadSecondary()
+                viewModel.launchLoadTertiary()
+                viewModel.launchLoadAll()
+            }
+        }
+        viewModel.selectedIndexLiveData.observe(this) {
+            if (it != null) {
+                AppUtils.logMessage("initObserve: location position = $it")
+                appBarLayout?.setExpanded(false)
+                scrollToPosition(it)
+                // Clears the highlight on the previously located row before retargeting, so an
+                // earlier blink cut short does not leave a row lit.
+                tagAdapter.updateHitState(scrollRunnable.position, false)
+                scrollRunnable.position = it
+                // Resetting the count restarts the four-step blink for the new position.
+                scrollRunnable.count = 0
+                rv_label.postDelayed(scrollRunnable, 650)
+            }
+        }
+        viewModel.observeTagChanges(viewLifecycleOwner)
+        viewModel.nodeCountLiveData.observe(this) {
+            if (it != null) {
+                scrollToPosition(it)
+            }
+        }
+        mainViewModel.loadingLiveData.observe(this) {
+            if (it == true) {
+                showNewTagDialog(TreeNode(), false)
+                // This flag lives in the activity-scoped view model, so it is reset after use.
+                // Otherwise a later observer would open the dialog again.
+                mainViewModel.loadingLiveData.value = false
+            }
+        }
+        viewModel.responseLiveData.observe(this) {
+            if (it != null && !it.isSuccess) {
+                it.status?.run {
+                    // A status code of 0 shows the server's own message. Any other code is mapped
+                    // to a local string resource.
+                    if (code == 0) {
+                        ToastUtils.showText(message, Toast.LENGTH_LONG)
+                    } else {
+                        ToastUtils.showLong(EldarenUtils.getErrorStringRes(this))
+                    }
+                }
+            }
+        }
+    }
+
+    @RxBusSubscribe
+    @Keep
+    fun locationLabel(info: SolviraRelationNode) {
+        Log.i(TAG, "locationLabel: info = ${info.self?.fullName}")
+        Log.i(TAG, "locationLabel: parent info = ${info.parent?.tagName}")
+        Log.i(TAG, "locationLabel: root info = ${info.root?.tagName}")
+        // Missing self, parent or root ids are passed as -1L.
+        viewModel.moveNode(info.self?.tagId ?: -1L, info.parent?.tagId ?: -1L, info.root?.tagId ?: -1L, tagAdapter)
+    }
+
+    @RxBusSubscribe
+    @Keep
+    fun receiveSolviraEvent(eventBean: SolviraEventBean) {
+        viewModel.launchLoadAll()
+    }
+
+    private fun scrollToPosition(position: Int) {
+        // Negative positions, such as a -1 "not found" index, are ignored.
+        if (position < 0) {
+            return
+        }
+        val rv = rv_label
+        val manager = rv.layoutManager
+        if (manager is LinearLayoutManager) {
+            val firstItem = manager.findFirstVisibleItemPosition()
+            val lastItem = manager.findLastVisibleItemPosition()
+            when {
+                // Targets above or below the visible range have no child view to measure, so the
+                // layout manager places them at offset 0 instead.
+                position <= firstItem -> {
+                    // 目标项在当前可见项的上面 则向上滚动
+                    manager.scrollToPositionWithOffset(position, 0)
+                }
+                // Between the first and last visible rows the target already has a child view. Its
+                // index among the children is position - firstItem, and scrolling by that child's
+                // top brings it flush to the top edge.
+                position <= lastItem -> {
+                    // 目标项已经在当前可见项中 则获取需要滚动的距离 并将其滚动
+                    val top = rv.getChildAt(position - firstItem).top
+                    rv.scrollBy(0, top)
+                }
+                else -> {
+                    // 目标项在当前可见项的下面 直接滚动到相应位置
+                    manager.scrollToPositionWithOffset(position, 0)
+                }
+            }
+        }
+    }
+
+    private fun showPopupWindow(node: TreeNode<SolviraTag>?) {
+        if (popupWindow == null) {
+            popupWindow = LabelOperatePopup(activity)
+        }
+        // The popup is reused, but its listener is set again on each show so the actions apply to
+        // the node just tapped.
+        popupWindow?.setActionListener(object : LabelOperatePopup.OnPopupActionListener {
+            override fun onChildAdd() {
+                dismissPopupWindow()
+                showNewTagDialog(node, false)
+            }
+
+            override fun onRename() {
+                dismissPopupWindow()
+                showNewTagDialog(node, true)
+            }
+
+            override fun onRemove() {
+                dismissPopupWindow()
+                viewModel.launchDeleteNode(node)
+            }
+        })
+        popupWindow?.showAtLocation(view, 0, 0, 0)
+    }
+
+    private fun dismissPopupWindow() {
+        popupWindow?.let {
+            if (it.isShowing) {
+                it.dismiss()
+            }
+        }
+    }
+
+    private fun showNewTagDialog(node: TreeNode<SolviraTag>?, isEdit: Boolean) {
+        val dialog = NewTagDialogFragment()
+        dialog.arguments = Bundle().apply {
+            // The operation code is 101 when renaming an existing tag and 100 when creating one.
+            putInt("OPERATE_KEY", if (isEdit) 101 else 100)
+        }
+        dialog.setResultListener(TagCreateHandler(this, isEdit, node))
+        dialog.show(childFragmentManager, "")
+    }
+
+    companion object {
+
+        private val TAG = SolviraTagFragment::class.java.name
+    }
+
+    override fun getFragmentName(): String = "EldarenLabelFragment"
+}

@@ -1,0 +1,13 @@
+package com.obnevio.eldaren.fragment
+
+import android.view.View
+
+/**
+ * Any click closes the square fragment.
+ */
+internal class SquareClickListener(private val fragment: CollectorSquareFragment) : View.OnClickListener {
+    override fun onClick(v: View) {
+        CollectorSquareFragment.closeSelf(fragment)
+    }
+
+}

@@ -1,0 +1,47 @@
+package com.obnevio.eldaren.http
+
+import logging.Logger2
+import okhttp3.Interceptor
+import okhttp3.Response
+import java.util.concurrent.TimeUnit
+
+/*
+ * 此拦截器主要限定一些耗时长的接口 请求超时为60s
+ * */
+class DynamicTimeoutInterceptor : Interceptor {
+    companion object {
+        /**
+         * Matching is a case-insensitive substring test on the full URL, so a path also matches
+         * when more segments or a query follow it.
+         */
+        private val longTimeoutPaths = listOf(
+            "/third/ever-collector/v1/exportToYXNote",
+            "/third/collector-res/v1/exportItem"
+        )
+    }
+
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val realChain = chain as oq.f_2
+        val request = realChain.i()
+        val url = request.url().toString()
+        if (Logger2.DEFAULT.isLoggable(4, null)) {
+            Logger2.DEFAULT.log(4, null, null, "KDynamicTimeoutInterceptor intercept check url=$url")
+        }
+        val isLongTimeout = longTimeoutPaths.any { path ->
+            url.contains(path, ignoreCase = true)
+        }
+        // Only matching requests get 60 seconds on all three chain durations. Every other request
+        // keeps the client's settings.
+        return if (isLongTimeout) {
+            if (Logger2.DEFAULT.isLoggable(4, null)) {
+                Logger2.DEFAULT.log(4, null, null, "KDynamicTimeoutInterceptor intercept change timeout to 60s, url=$url")
+            }
+            (((realChain.k(60, TimeUnit.SECONDS) as oq.f_2)
+                .l(60, TimeUnit.SECONDS) as oq.f_2)
+                .m(60, TimeUnit.SECONDS) as oq.f_2)
+                .f(request)
+        } else {
+            realChain.f(request)
+        }
+    }
+}

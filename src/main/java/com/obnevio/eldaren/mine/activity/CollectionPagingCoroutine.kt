@@ -1,0 +1,18 @@
+package com.obnevio.eldaren.mine.activity
+
+import kotlinx.coroutines.flow.collect
+import logging.Logger2
+
+/**
+ * Suspends until the flow completes or the calling scope is cancelled.
+ */
+suspend fun collectPagingData(activity: SelectMyCollectionActivity) {
+    activity.mViewModel.dataFlow.collect { pagingData ->
+        val logger = Logger2.instance
+        if (logger.isLoggable(3, null)) {
+            logger.log(3, null, null, "addCollection: initView data loaded")
+        }
+        // With a null adapter each emission is dropped.
+        activity.collectionAdapter?.submitData(pagingData)
+    }
+}

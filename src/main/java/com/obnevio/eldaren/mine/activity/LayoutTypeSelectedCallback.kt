@@ -1,0 +1,50 @@
+package com.obnevio.eldaren.mine.activity
+
+import android.widget.TextView
+import com.evernote.Evernote
+import com.obnevio.eldaren.R
+import com.obnevio.eldaren.mine.bean.LayoutManagerInfo
+import com.obnevio.eldaren.mine.dialog.LayoutType
+import com.obnevio.eldaren.util.EldarenTracker
+import com.obnevio.eldaren.util.toLayoutType
+import com.obnevio.utils.PrefUtil
+import bus.EventBus
+import strings.StringBuilderUtil
+
+/**
+ * Receives the layout type int chosen in ViewModeDialog.
+ */
+internal class LayoutTypeSelectedCallback(private val activity: EldarenPreferencesActivity) : (Int) -> Unit {
+    override fun invoke(type: Int) {
+
+        val layoutType = type.toLayoutType()
+        EldarenTracker.track {
+            setCategory("switch_view")
+            // Any type other than STAGGERED_GRID is tracked as the list view.
+            setAction(if (layoutType == LayoutType.STAGGERED_GRID) "card_view_click" else "list_view_click")
+            setPage("preference_setting")
+            setType("click")
+        }
+
+        // Must build the same key as ViewModeClickListener, or the saved choice will not be read
+        // back.
+        val prefName = StringBuilderUtil.prefixed("setting_view_mode", '_')
+            .append(
+                if (android.support.v4.media.session.e_2.u("Global.accountManager()"))
+                    androidx.appcompat.view.a_2.h("Global.accountManager()")
+                else ""
+            ).toString()
+
+        PrefUtil.putInt(
+            Evernote.getAppContext(),
+            prefName,
+            layoutType.type
+        )
+
+        // Posts the new layout to bus subscribers, then updates this screen's label to match.
+        EventBus.getInstance().post(LayoutManagerInfo(layoutType))
+
+        activity.findViewById<TextView>(R.id.tv_view_mode).text =
+            activity.getModeLabel(layoutType)
+    }
+}

@@ -1,0 +1,16 @@
+package com.obnevio.eldaren.mine.activity
+
+import android.text.TextUtils
+import androidx.lifecycle.Observer
+import com.evernote.util.ToastUtils
+
+object MineToastObserver : Observer<Any?> {
+    override fun onChanged(t: Any?) {
+        (t as String?).let {
+            if (!TextUtils.isEmpty(it)) {
+                ToastUtils.showText(it, 1)
+            }
+        }
+    }
+
+}

@@ -1,0 +1,36 @@
+package com.obnevio.eldaren.mine.activity
+
+import android.support.v4.media.session.e
+import android.text.style.ClickableSpan
+import android.view.View
+import com.evernote.constants.EvernoteConstants
+import com.evernote.ui.helper.Login
+import app.config.ConfigManager
+import web.DialogWindowUtil
+
+/**
+ * 跳转隐私政策页面
+ */
+class PrivacyPolicySpan(private val holder: AboutActivity.TermViewHolder): ClickableSpan() {
+    override fun onClick(widget: View) {
+        val url = if (e.u("Global.accountManager()")) {
+            // A logged-in user's settings marketing URL is used, with the default when it is
+            // missing. Without a user, the configured landing_disclaimer_url is used.
+            if (Login.getInstance().userInfo != null) {
+                Login.getInstance().userInfo?.settings?.marketingUrl ?: "https://www.notes.example"
+            } else {
+                ConfigManager.getInstance()
+                    .getConfig("landing_disclaimer_url", "https://www.notes.example")
+            }
+        } else {
+            ConfigManager.getInstance().getConfig(
+                "landing_disclaimer_url",
+                "https://www.notes.example"
+            )
+        }
+        // The chosen base URL is turned into the legal privacy URL before it opens.
+        DialogWindowUtil.openUrl(holder.activity, EvernoteConstants.getLegalPrivacyUrl(
+            url
+        ))
+    }
+}

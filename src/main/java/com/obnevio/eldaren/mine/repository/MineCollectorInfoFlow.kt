@@ -1,0 +1,20 @@
+package com.obnevio.eldaren.mine.repository
+
+import collector.api.CollectorApi
+import com.obnevio.eldaren.http.EldarenApiManager
+import com.obnevio.eldaren.http.safeCallApi
+import kotlinx.coroutines.flow.FlowCollector
+
+class MineCollectorInfoFlow {
+    /**
+     * Emits exactly one value per call, and does so in the caller's context because nothing here
+     * switches dispatcher.
+     */
+    suspend fun collect(collector: FlowCollector<Any?>) {
+        collector.emit(
+            safeCallApi {
+                EldarenApiManager.instance.getService(CollectorApi::class.java).getCollectionInfo()
+            }
+        )
+    }
+}

@@ -1,0 +1,43 @@
+package com.obnevio.eldaren.mine.repository
+
+import collector.api.CollectorApi
+import com.davemorrissey.labs.subscaleview.c_2
+import com.obnevio.eldaren.http.EldarenApiManager
+import com.obnevio.eldaren.http.safeCallApi
+import com.obnevio.eldaren.mine.bean.PublishConfigInfo
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOn
+
+/**
+ * 发布设置 Repository
+ */
+class PublishSettingRepository : c_2() {
+    /**
+     * The flow is cold, so each collection sends a new request. flowOn runs the call on IO while
+     * results arrive in the collector's context.
+     */
+    fun requestPublishConfigInfo() = flow {
+        emit(safeCallApi {
+            EldarenApiManager.instance.getService(CollectorApi::class.java)
+                .getPublishConfigInfo()
+        })
+    }.flowOn(Dispatchers.IO)
+
+    fun requestMyCollectorInfo() = flow {
+        emit(safeCallApi {
+            EldarenApiManager.instance.getService(CollectorApi::class.java)
+                .getCollectionInfo()
+        })
+    }.flowOn(Dispatchers.IO)
+
+    /**
+     * Every collection resends newConfig, so collecting twice applies it twice.
+     */
+    fun applyPublishConfig(newConfig: PublishConfigInfo) = flow {
+        emit(safeCallApi {
+            EldarenApiManager.instance.getService(CollectorApi::class.java)
+                .applyPublishConfig(newConfig)
+        })
+    }.flowOn(Dispatchers.IO)
+}

@@ -1,0 +1,27 @@
+package com.obnevio.eldaren.mine.repository
+
+import collector.api.CollectorApi
+import com.davemorrissey.labs.subscaleview.c_2
+import com.obnevio.eldaren.bean.ResponseJson
+import com.obnevio.eldaren.http.EldarenApiManager
+import com.obnevio.eldaren.http.safeCallApi
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOn
+
+class SettingRepository : c_2() {
+
+    fun getUserExtendInfo(): Flow<ResponseJson> {
+        // Cold flow: every collect makes a new statistics request, run on IO by flowOn. Values
+        // still arrive on the collector's own dispatcher.
+        return flow {
+            val statisticsInfo = safeCallApi {
+                EldarenApiManager
+                    .getService(CollectorApi::class.java)
+                    .getStatisticsInfo()
+            }
+            emit(statisticsInfo)
+        }.flowOn(Dispatchers.IO)
+    }
+}

@@ -1,0 +1,32 @@
+package com.obnevio.eldaren.notice.repository
+
+import com.davemorrissey.labs.subscaleview.c_2
+import com.obnevio.eldaren.http.EldarenApiManager
+import com.obnevio.eldaren.notice.model.NoticeRemoteModel
+import com.obnevio.eldaren.notice.model.NoticeRequestModel
+import com.obnevio.websocket.bean.WebSocketReceiveBean
+import dw.Logger2
+import eldaren.notice.NoticeApi
+
+class NoticeRepository : c_2() {
+
+  /**
+   * Returns the service result as is, or the fallback model below when fetching fails.
+   */
+  suspend fun requestNoticeList(request: NoticeRequestModel, pri: String): NoticeRemoteModel {
+    try {
+      val service = EldarenApiManager.getService(NoticeApi::class.java)
+      val result = service.fetchHistoryNotices(request = request, pri = pri)
+      return result
+    } catch (e: Exception) {
+      // 6 is the error log level
+      if (Logger2.isLoggable(6, null)) {
+        Logger2.log(6, null, e, "Notice: exception: msg=${e.message}")
+      }
+    }
+    // On any exception, callers get isSat false, an empty message list and apiCode -1 instead of
+    // an error.
+    return NoticeRemoteModel(isSat = false, messages = ArrayList<WebSocketReceiveBean>(), apiCode = -1)
+  }
+
+}

@@ -1,0 +1,12 @@
+package com.obnevio.eldaren.popup
+
+internal class VerticalDismissAndInvokeAction(private val popView: SolviraLongClickPopView_Vertical) :
+    Function1<SolviraLongClickPopView_Vertical.MenuType, Unit> {
+    /**
+     * Dismisses first, so the callback runs with the popup already closed.
+     */
+    override fun invoke(it: SolviraLongClickPopView_Vertical.MenuType) {
+        popView.dismiss()
+        popView.callback.invoke(it)
+    }
+}

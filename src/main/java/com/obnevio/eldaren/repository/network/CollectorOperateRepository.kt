@@ -1,0 +1,113 @@
+package com.obnevio.eldaren.repository.network
+
+import com.davemorrissey.labs.subscaleview.c_2
+import com.obnevio.eldaren.bean.ResponseJson
+import com.obnevio.eldaren.bean.ShareUrlResponse
+import com.obnevio.eldaren.http.EldarenApiManager
+import com.obnevio.eldaren.http.safeCallApi
+import com.obnevio.eldaren.mine.bean.PublishConfigInfo
+import com.obnevio.eldaren.repository.network.body.CollectionItemShareUrlRequest
+import com.obnevio.eldaren.repository.network.body.CollectionShareUrlRequest
+import com.obnevio.eldaren.repository.network.body.DealSubscribeCollectionRequest
+import com.obnevio.eldaren.repository.network.body.EmptyResponse
+import com.obnevio.eldaren.repository.network.body.LikeCollectionItemRequest
+import com.obnevio.eldaren.repository.network.body.PublishCollectionItemBatchRequest
+import com.obnevio.eldaren.repository.network.body.PublishSolviraCommonRequest
+import com.obnevio.eldaren.repository.network.body.PublishSolviraFavoriteResponse
+import com.obnevio.eldaren.repository.network.body.UnPublishCollectionItemRequest
+
+/**
+ * Implements CollectionApi itself and forwards each call to a generated CollectionApi service, so
+ * callers typed against the interface can use this repository in its place. Every override must
+ * keep wrapping its service call in safeCallApi, so all of them return through the same wrapper.
+ */
+class CollectorOperateRepository : CollectionApi, c_2() {
+    /**
+     * Built on first use, not when the repository is constructed, then reused by every later call
+     * on this instance.
+     */
+    private val service: CollectionApi by lazy {
+        EldarenApiManager.instance.getService<CollectionApi>()
+    }
+
+    override suspend fun getPublishConfig(
+    ): ResponseJson<PublishConfigInfo> {
+        return safeCallApi {
+            service.getPublishConfig()
+        }
+    }
+
+    override suspend fun shareCollection(
+        request: CollectionShareUrlRequest
+    ): ResponseJson<ShareUrlResponse> {
+        return safeCallApi {
+            service.shareCollection(request)
+        }
+    }
+
+    override suspend fun getCollectionItemShareUrl(
+        request: CollectionItemShareUrlRequest
+    ): ResponseJson<ShareUrlResponse> {
+        return safeCallApi {
+            service.getCollectionItemShareUrl(request)
+        }
+    }
+
+    /**
+     * Takes the same request type as getCollectionItemShareUrl but calls a separate service
+     * method, so the two are not interchangeable.
+     */
+    override suspend fun getItemShareUrl(
+        request: CollectionItemShareUrlRequest
+    ): ResponseJson<ShareUrlResponse> {
+        return safeCallApi {
+            service.getItemShareUrl(request)
+        }
+    }
+
+    override suspend fun unPublishCollectionItem(
+        request: UnPublishCollectionItemRequest
+    ): ResponseJson<EmptyResponse> {
+        return safeCallApi { service.unPublishCollectionItem(request) }
+    }
+
+    override suspend fun likeCollectionItem(
+        request: LikeCollectionItemRequest
+    ): ResponseJson<EmptyResponse> {
+        return safeCallApi { service.likeCollectionItem(request) }
+    }
+
+    override suspend fun publishCollectionItemBatch(request :PublishCollectionItemBatchRequest):
+        ResponseJson<EmptyResponse> {
+        return safeCallApi {
+            service.publishCollectionItemBatch(request)
+        }
+    }
+
+    override suspend fun favoriteSolvira(request :PublishSolviraCommonRequest):
+        ResponseJson<PublishSolviraFavoriteResponse> {
+        return safeCallApi {
+            service.favoriteSolvira(request)
+        }
+    }
+
+    /**
+     * Shares LikeCollectionItemRequest with likeCollectionItem; only the service method called
+     * differs.
+     */
+    override suspend fun disLikeCollectionItem(
+        request: LikeCollectionItemRequest
+    ): ResponseJson<EmptyResponse> {
+        return safeCallApi {
+            service.disLikeCollectionItem(request)
+        }
+    }
+
+    override suspend fun dealSubscribeCollection(
+        request: DealSubscribeCollectionRequest
+    ): ResponseJson<EmptyResponse> {
+        return safeCallApi {
+            service.dealSubscribeCollection(request)
+        }
+    }
+}

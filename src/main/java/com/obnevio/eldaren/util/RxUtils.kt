@@ -1,0 +1,67 @@
+package com.obnevio.eldaren.util
+
+import android.app.Activity
+import android.util.Log
+import dw.Logger2
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import n4.bindToLifecycle
+
+fun <T> runIo(
+    operateBlock: () -> T
+): Observable<T> {
+    // The block runs on the io scheduler at each subscription and emits once. A thrown exception
+    // or a null result (RxJava 2 rejects nulls) reaches onError; doOnError only logs it, so
+    // subscribers still need an error handler.
+    return Observable.create<T> {
+        it.onNext(operateBlock())
+        it.onComplete()
+    }.subscribeOn(Schedulers.io())
+        .doOnError {
+            Logger2.log(Log.ERROR, null, it, null)
+        }
+}
+
+fun <T> runIoBoundToActivity(
+    activity: Activity,
+    operateBlock: () -> T
+): Observable<T> {
+    return Observable.create<T> {
+        it.onNext(operateBlock())
+        it.onComplete()
+    }.compose(activity.bindToLifecycle())
+        .subscribeOn(Schedulers.io())
+        .doOnError {
+            Logger2.log(Log.ERROR, null, it, null)
+        }
+}
+
+fun <T> runMain(
+    operateBlock: () -> T
+): Observable<T> {
+    // The work runs on io, and the value or error is delivered on the Android main thread.
+    return Observable.create<T> {
+        it.onNext(operateBlock())
+        it.onComplete()
+    }.subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .doOnError {
+            Logger2.log(Log.ERROR, null, it, null)
+        }
+}
+
+fun <T> runMainBoundToActivity(
+    activity: Activity,
+    operateBlock: () -> T
+): Observable<T> {
+    return Observable.create<T> {
+        it.onNext(operateBlock())
+        it.onComplete()
+    }.compose(activity.bindToLifecycle())
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .doOnError {
+            Logger2.log(Log.ERROR, null, it, null)
+        }
+}

@@ -1,0 +1,17 @@
+package com.obnevio.eldaren.util
+
+import android.view.View
+import com.obnevio.eldaren.R
+
+/**
+ * 防多次点击事件，可自由设置限制判定间隔，默认800毫秒
+ */
+fun View.setOnClickListenerWithTrigger(
+    delay: Long = 800, // 默认判定事件间隔
+    action: (View) -> Unit
+) {
+    // The delay lives in a view tag that the listener reads on each click. Calling this again
+    // replaces it.
+    setTag(R.id.collector_triggerDelayKey, delay)
+    setOnClickListener(ThrottledClickListener(this, action))
+}

@@ -1,0 +1,16 @@
+package com.obnevio.eldaren.viewmodel
+
+import com.obnevio.eldaren.bean.ResponseJson
+
+/**
+ * Runs only the repository call; addNewNode invokes it inside withContext(Dispatchers.IO).
+ */
+internal suspend fun SolviraTagViewModel.addNewNodeResponse(
+    nodeName: String,
+    nodeEmoji: String,
+    parentId: Long
+): ResponseJson = nodeRepository.addTag(
+    nodeName,
+    nodeEmoji,
+    parentId
+)

@@ -1,0 +1,102 @@
+package com.obnevio.eldaren.viewmodel
+
+import android.os.Bundle
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import com.obnevio.eldaren.bean.BackgroundImage
+import com.obnevio.eldaren.bean.SkinInfo
+import com.obnevio.eldaren.bean.SkinItemBean
+import com.obnevio.eldaren.bean.SkinType
+import eldaren.model.SkinCatalog
+
+class SolviraChangeSkinViewModel : ViewModel() {
+
+    private var originalSkin: SkinInfo? = null
+    private var originalBackground: BackgroundImage? = null
+    private var selectedSkin: SkinInfo? = null
+    private var selectedBackground: BackgroundImage? = null
+    private var guidValue: String? = null
+
+    private val skinPairData by lazy {
+        MutableLiveData<Pair<SkinInfo?, BackgroundImage?>>()
+    }
+    private val guidData by lazy {
+        MutableLiveData<String>()
+    }
+    private val commitData by lazy {
+        MutableLiveData<Boolean>()
+    }
+
+    fun getSkinPairLiveData(): MutableLiveData<Pair<SkinInfo?, BackgroundImage?>> {
+        return skinPairData
+    }
+
+    fun getGuidLiveData(): MutableLiveData<String> {
+        return guidData
+    }
+
+    fun getCommitLiveData(): MutableLiveData<Boolean> {
+        return commitData
+    }
+
+    fun restore(arguments: Bundle) {
+        // A missing skinType falls back to DEFAULT_SKIN. The originals also become the selection,
+        // so reset returns to these arguments.
+        val defaultSkinType = arguments.getParcelable<SkinType>("skinType") ?: SkinType.DEFAULT_SKIN
+        originalBackground = arguments.getParcelable("backgroundImage")
+        guidValue = arguments.getString("guid")
+        originalSkin = SkinCatalog.findSkinInfo(defaultSkinType)
+        selectedSkin = originalSkin
+        selectedBackground = originalBackground
+        // postValue delivers on the main thread, and several posts made before delivery collapse
+        // into the last one.
+        skinPairData.postValue(selectedSkin to selectedBackground)
+    }
+
+    fun selectItem(item: SkinItemBean) {
+        // 1: background image item, 3: skin item
+        if (item.type == 1) {
+            selectedBackground = item.backgroundImage
+        } else if (item.type == 3) {
+            selectedSkin = item.skin
+        }
+        // Other item types change nothing but still repost the current pair.
+        skinPairData.postValue(selectedSkin to selectedBackground)
+    }
+
+    fun requestGuid(guid: String) {
+        // Only the selection is cleared. originalBackground stays, so reset brings it back.
+        selectedBackground = null
+        guidData.postValue(guid)
+    }
+
+    fun commit() {
+        // The committed selection becomes the baseline that reset restores.
+        originalSkin = selectedSkin
+        originalBackground = selectedBackground
+        commitData.postValue(true)
+    }
+
+    fun getSkin(): SkinInfo? {
+        return selectedSkin
+    }
+
+    fun getBackground(): BackgroundImage? {
+        return selectedBackground
+    }
+
+    fun getGuid(): String? {
+        return guidValue
+    }
+
+    fun hasBackground(): Boolean {
+        return getBackground() != null
+    }
+
+    fun reset() {
+        selectedSkin = originalSkin
+        selectedBackground = originalBackground
+        skinPairData.postValue(originalSkin to originalBackground)
+    }
+
+}

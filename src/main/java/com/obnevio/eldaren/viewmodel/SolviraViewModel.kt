@@ -1,0 +1,252 @@
+package com.obnevio.eldaren.viewmodel
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import com.evernote.Evernote
+import com.evernote.android.room.entity.Solvira
+import com.evernote.android.room.entity.SolviraComment
+import com.evernote.ui.helper.ScreenUtils
+import com.obnevio.eldaren.bean.SolviraSearchResult
+import com.obnevio.eldaren.bean.Paging
+import com.obnevio.eldaren.bean.RxSolviraResBean
+import com.obnevio.eldaren.bean.ScreenResultBean
+import com.obnevio.eldaren.repository.SolviraListRepository
+import com.obnevio.eldaren.repository.network.body.CollectionItemCountWithoutTagRequest
+import com.obnevio.eldaren.repository.network.body.CollectionItemCountWithoutTagResponse
+import com.obnevio.eldaren.repository.network.body.GetCollectionItemListWithoutTagResponse
+import com.obnevio.eldaren.util.SolviraCommentEvent
+import com.obnevio.eldaren.util.EldarenTracker
+import com.obnevio.eldaren.util.RxUtils
+import solvira.SolviraType
+import eldaren.model.CollectionAction
+import eldaren.model.ShowFrom
+import eldaren.model.SortOrder
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/**
+ * Holds the solvira list screen's filter, sort, selection and paging state, and loads pages
+ * from local queries when offline or from network coroutines when online. Every setter uses
+ * postValue, so it can be called from any thread. If several values are posted before the main
+ * thread runs, observers see only the last one.
+ */
+class SolviraViewModel : SolviraBaseViewModel() {
+    open class StateBase
+    /**
+     * One page of results, carrying the paging cursor, the keyword and either kollections or
+     * comments.
+     */
+    class PageState : StateBase() {
+        var hasMore: Boolean = false
+        var paging = Paging()
+        var keyword: String? = null
+
+        var kollections = mutableListOf<Solvira>()
+
+        var comments = mutableListOf<SolviraComment>()
+
+    }
+
+    private val repository: SolviraListRepository by lazy { SolviraListRepository() }
+
+    var filterType = SolviraType.ALL
+        set(value) {
+            // Posts only on a real change, so assigning the same type twice does not refresh
+            // observers. filterTypeLive stays empty until the first change away from ALL.
+            if (field != value) {
+                field = value
+                filterTypeLive.postValue(value)
+            }
+        }
+
+    val filterTypeLive = MutableLiveData<SolviraType>()
+
+    val totalCountLive = MutableLiveData<Int>()
+    val pageCountLive = MutableLiveData<Int>()
+
+    val searchResultLive = MutableLiveData<SolviraSearchResult>()
+    val moreResultLive = MutableLiveData<SolviraSearchResult>()
+
+    val firstPageStateLive = MutableLiveData<PageState>()
+    val refreshStateLive = MutableLiveData<PageState>()
+    val itemListLive = MutableLiveData<GetCollectionItemListWithoutTagResponse>()
+    val loadMoreStateLive = MutableLiveData<PageState>()
+    val itemCountLive = MutableLiveData<Int>()
+
+    val updateLive = MutableLiveData<UpdateSolviraModelBean>()
+    val progressLive = MutableLiveData<SolviraCommentEvent>()
+    val rxResultLive = MutableLiveData<RxSolviraResBean>()
+    val selectedCountLive = MutableLiveData<Int>()
+    val screenResultLive = MutableLiveData<ScreenResultBean>()
+    val sortTypeLive = MutableLiveData<SortOrder>()
+
+
+    fun setSortType(sortType: SortOrder) {
+        sortTypeLive.postValue(sortType)
+    }
+
+    fun setScreenResult(bean: ScreenResultBean?) {
+        screenResultLive.postValue(bean)
+    }
+
+    fun setSelectedCount(selectedCount: Int) {
+        selectedCountLive.postValue(selectedCount)
+    }
+
+    fun setTotalCount(count: Int) {
+        totalCountLive.postValue(count)
+    }
+
+    fun setPageCount(count: Int) {
+        pageCountLive.postValue(count)
+    }
+
+
+    fun setRxResult(bean: RxSolviraResBean?) {
+        rxResultLive.postValue(bean)
+    }
+
+    data class UpdateSolviraModelBean(val solvira: Solvira?, val operiation: CollectionAction?)
+
+    /**
+     * An empty result goes to the channel the caller listens on: moreResultLive for appended
+     * pages, searchResultLive for a fresh list.
+     */
+    private fun postEmptyResult(isMore: Boolean) {
+        if (isMore) {
+            moreResultLive.postValue(SolviraSearchResult())
+        } else {
+            searchResultLive.postValue(SolviraSearchResult())
+        }
+    }
+
+    fun postSolviraUpdate(solvira: Solvira, operation: CollectionAction) {
+        updateLive.postValue(UpdateSolviraModelBean(solvira, operation))
+    }
+
+    fun setProgress(value: SolviraCommentEvent?) {
+        progressLive.postValue(value)
+    }
+
+    fun loadPage(
+        activity: AppCompatActivity,
+        isReset: Boolean,
+        screenResultBean: ScreenResultBean,
+        itemIndex: Long?,
+        page: Paging
+    ) {
+        // A reset reloads the page as given. Any other call advances to the next page number
+        // before loading, and that number is also what gets tracked.
+        if (!isReset) {
+            page.pageNumber = page.nextPageNo()
+            EldarenTracker.sendEvent("pagedown", "pagedown", page.pageNumber.toString())
+        }
+        loadKollections(activity, isReset = isReset, screenResult = screenResultBean, itemIndex = itemIndex, page = page)
+    }
+
+    fun requestItemCount() {
+        viewModelScope.launch {
+            val ret = withContext(Dispatchers.IO) {
+                repository.getCollectionItemCountWithoutTag(CollectionItemCountWithoutTagRequest())
+            }
+            // Observers always receive a count. A failed request or a missing total both post 0.
+            if (ret.isSuccess()) {
+                if (ret.data != null && (ret.data as CollectionItemCountWithoutTagResponse?)?.total != null) {
+                    itemCountLive.postValue((ret.data as CollectionItemCountWithoutTagResponse?)?.total)
+                } else {
+                    itemCountLive.postValue(0)
+                }
+            } else {
+                itemCountLive.postValue(0)
+            }
+        }
+    }
+
+    fun loadKollections(
+        activity: AppCompatActivity,
+        isReset: Boolean = false,
+        screenResult: ScreenResultBean,
+        itemIndex: Long? = null,
+        page: Paging = Paging()
+    ) {
+        // A reset is never treated as a first page, even when the paging cursor is at page one.
+        val isFirstPage = page.isFirstPage() && !isReset
+
+        // The label path applies only when no specific item index is requested.
+        val fromLabel = itemIndex == null && screenResult.showFrom == ShowFrom.FROM_LABEL
+
+        // comment list: comment filter active, or exactly one item selected
+        if (filterType == SolviraType.COMMENT_TYPE && !ShowFrom.ignoresCommentFilter(screenResult.showFrom)
+            || ShowFrom.isSelectable(screenResult.showFrom) && selectedCountLive.value == 1
+        ) {
+            // Offline, results come from local queries on the main-thread Rx chain instead of the
+            // network.
+            if (ScreenUtils.isNetworkUnavailable(Evernote.getAppContext())) {
+                val pageState = PageState()
+                // A null selection count also takes the comment list query, because only an
+                // explicit 0 falls through to the screen query.
+                if (selectedCountLive.value != 0) {
+                    RxUtils.runMain(CommentListQuery)
+                        .x0(SolviraPagedConsumer(this, pageState), bp.a_2.e, bp.a_2.c, bp.a_2.e())
+                } else {
+                    RxUtils.runMain(SolviraFromScreenQuery(screenResult, fromLabel))
+                        .x0(SolviraListConsumer(this, pageState), bp.a_2.e, bp.a_2.c, bp.a_2.e())
+                }
+
+            } else {
+                // Label views use the without-tag endpoints. Each branch gets its own fresh
+                // PageState.
+                if (fromLabel) {
+                    val pageState = PageState()
+                    viewModelScope.launch(
+                        block = SolviraCommentWithoutTagFromNetCoroutine(
+                            this, isFirstPage,
+                            activity, isReset, pageState, page
+                        )
+                    )
+                } else {
+                    val pageState = PageState()
+                    viewModelScope.launch(
+                        block = SolviraCommentFromNetCoroutine(
+                            this, isFirstPage, activity, screenResult,
+                            page, pageState, itemIndex
+                        )
+                    )
+                }
+            }
+
+        } else {
+            if (ScreenUtils.isNetworkUnavailable(Evernote.getAppContext())) {
+                val result = SolviraSearchResult()
+                RxUtils.runMain(SolviraQueryInvoker(this, screenResult, fromLabel))
+                    .x0(SearchResultConsumer(this, result, screenResult), bp.a_2.e, bp.a_2.c, bp.a_2.e())
+            } else {
+                if (fromLabel) {
+                    viewModelScope.launch(
+                        block = SolviraWithoutTagLoader(
+                            this,
+                            isFirstPage,
+                            activity,
+                            page,
+                            screenResult
+                        )
+                    )
+                } else {
+                    viewModelScope.launch(
+                        block = SolviraDataFetcher(
+                            this,
+                            isFirstPage,
+                            activity,
+                            itemIndex,
+                            screenResult,
+                            page
+                        )
+                    )
+                }
+            }
+        }
+
+    }
+}

@@ -1,0 +1,8 @@
+package com.obnevio.eldaren.widget;
+
+/**
+ * It has a single abstract method, so a lambda can implement it.
+ */
+public interface CropChangeListener {
+    void onCropChanged(boolean crop);
+}

@@ -1,0 +1,59 @@
+package com.obnevio.eldaren.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import androidx.core.widget.NestedScrollView
+import com.evernote.util.CommonUtils
+import display.DisplayUtils
+import kotlin.math.roundToInt
+
+class MaxHeightNeNestedScrollView : NestedScrollView {
+
+    constructor(context: Context) : this(context, null)
+
+    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
+
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(
+        context,
+        attrs,
+        defStyleAttr
+    ) {
+        if (attrs != null) {
+            // Index 0 is the first entry of scrollHeightAttrs. The 300 dp default is converted to
+            // pixels here. Without attrs, the field keeps 300, which is pixels rather than dp.
+            val a = context.obtainStyledAttributes(attrs, CommonUtils.scrollHeightAttrs)
+            maxHeightPx = a.getDimension(
+                0,
+                DisplayUtils.dpToPx(context, 300).toFloat()
+            )
+            a.recycle()
+        }
+    }
+
+
+    /**
+     * This value is in pixels. Zero or a negative value turns the cap off.
+     */
+    private var maxHeightPx = 300f
+
+    fun setMaxHeight(maxHeight: Float) {
+        if (maxHeightPx == maxHeight) return
+        maxHeightPx = maxHeight
+        requestLayout()
+    }
+
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        // AT_MOST caps the height and replaces the parent's height spec. For example, 300.4f
+        // rounds to 300 px.
+        if (maxHeightPx > 0) {
+            super.onMeasure(
+                widthMeasureSpec,
+                View.MeasureSpec.makeMeasureSpec(maxHeightPx.roundToInt(), View.MeasureSpec.AT_MOST)
+            )
+        } else {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+        }
+    }
+
+}

@@ -1,0 +1,159 @@
+package com.obnevio.eldaren.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Path;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+/**
+ * 部分圆角  部分根据宽高 css 拉伸
+ *
+ */
+public class TopCropRadioImageView extends AppCompatImageView {
+
+    /**
+     * Corner radii in pixels. They are read only in onDraw, so a change shows on the next draw.
+     */
+    private int radiusTopLeft = 0;
+    private int radiusTopRight = 0;
+    private int radiusBottomRight = 0;
+    private int radiusBottomLeft = 0;
+    private boolean needCrop = false;
+
+    private Path clipPath = new Path();
+    private float viewWidth;
+    private float viewHeight;
+
+    public TopCropRadioImageView(Context context) {
+        super(context);
+
+        // needCrop is still false when a constructor runs, so every instance starts as
+        // CENTER_CROP. MATRIX comes only from setNeedCrop.
+        if (needCrop) {
+            setScaleType(ScaleType.MATRIX);
+        } else {
+            setScaleType(ScaleType.CENTER_CROP);
+        }
+    }
+
+    public TopCropRadioImageView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        if (needCrop) {
+            setScaleType(ScaleType.MATRIX);
+        } else {
+            setScaleType(ScaleType.CENTER_CROP);
+        }
+    }
+
+    public TopCropRadioImageView(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
+        if (needCrop) {
+            setScaleType(ScaleType.MATRIX);
+        } else {
+            setScaleType(ScaleType.CENTER_CROP);
+        }
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        // The horizontal room the corners need, checked against the width. The value i below is
+        // the vertical room, checked against the height.
+        int heightSub = Math.max(this.radiusTopLeft, this.radiusBottomLeft) + Math.max(this.radiusTopRight, this.radiusBottomRight);
+        int i = Math.max(this.radiusTopLeft, this.radiusTopRight) + Math.max(this.radiusBottomLeft, this.radiusBottomRight);
+        float width = this.viewWidth;
+        boolean z = width > ((float) heightSub) && width > ((float) heightSub);
+        float height = this.viewHeight;
+        boolean z2 = height > ((float) i) && height > ((float) i);
+        // Clip only when the view is strictly larger than both sums. For example, radii of 16 need
+        // more than 32 px each way. Before the first layout both sizes are 0, so nothing is
+        // clipped.
+        if (z && z2) {
+            // Each corner is a quadratic curve whose control point is the view's corner, traced
+            // clockwise from the top edge.
+            this.clipPath.reset();
+            this.clipPath.moveTo((float) this.radiusTopLeft, 0.0f);
+            this.clipPath.lineTo(this.viewWidth - ((float) this.radiusTopRight), 0.0f);
+            Path path = this.clipPath;
+            float f2 = this.viewWidth;
+            path.quadTo(f2, 0.0f, f2, (float) this.radiusTopRight);
+            this.clipPath.lineTo(this.viewWidth, this.viewHeight - ((float) this.radiusBottomRight));
+            Path path2 = this.clipPath;
+            float f3 = this.viewWidth;
+            float f4 = this.viewHeight;
+            path2.quadTo(f3, f4, f3 - ((float) this.radiusBottomRight), f4);
+            this.clipPath.lineTo((float) this.radiusBottomLeft, this.viewHeight);
+            Path path3 = this.clipPath;
+            float f5 = this.viewHeight;
+            path3.quadTo(0.0f, f5, 0.0f, f5 - ((float) this.radiusBottomLeft));
+            this.clipPath.lineTo(0.0f, (float) this.radiusTopLeft);
+            this.clipPath.quadTo(0.0f, 0.0f, (float) this.radiusTopLeft, 0.0f);
+            canvas.clipPath(this.clipPath);
+        }
+
+        // A canvas clip affects only later drawing, so it has to be set before the image is drawn.
+        super.onDraw(canvas);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        // Cached for onDraw, and refreshed only on layout.
+        viewWidth = (float) getWidth();
+        viewHeight = (float) getHeight();
+    }
+
+    @Override
+    protected boolean setFrame(int left, int top, int right, int bottom) {
+        // getWidth and getHeight still report the previous frame here, because super.setFrame has
+        // not run yet.
+        if (getDrawable() != null && needCrop) {
+            Matrix matrix = getImageMatrix();
+            // These ratios need a positive intrinsic size. A drawable reporting -1 gives a
+            // negative scale.
+            float width = (1.0f * ((float) getWidth())) / ((float) getDrawable().getIntrinsicWidth());
+            float height = (((float) getHeight()) * 1.0f) / ((float) getDrawable().getIntrinsicHeight());
+
+            // Only y is scaled, by the larger ratio, pivoting at the top-left so the top stays in
+            // view. A 300x200 view with a 100x100 image gives ratios 3 and 2, so the y scale is 3.
+            matrix.setScale(1.0F, width > height ? width : height, 0, 0);
+            setImageMatrix(matrix);
+
+            return super.setFrame(left, top, right, bottom);
+        } else {
+            return super.setFrame(left, top, right, bottom);
+        }
+    }
+
+    /**
+     * Passing null throws on unboxing. The crop matrix is built in setFrame, not here.
+     */
+    public void setNeedCrop(Boolean crop) {
+        this.needCrop = crop;
+        if (needCrop) {
+            setScaleType(ScaleType.MATRIX);
+        } else {
+            setScaleType(ScaleType.CENTER_CROP);
+        }
+    }
+
+    public void setNeedCrop() {
+        setNeedCrop(true);
+    }
+
+    public void setRadio(int radius) {
+        radiusTopLeft = radius;
+        radiusTopRight = radius;
+        radiusBottomRight = radius;
+        radiusBottomLeft = radius;
+    }
+
+    public void setRadio(int radiusTopLeft, int radiusBottomLeft, int radiusTopRight, int radiusBottomRight) {
+        this.radiusTopLeft = radiusTopLeft;
+        this.radiusBottomLeft = radiusBottomLeft;
+        this.radiusTopRight = radiusTopRight;
+        this.radiusBottomRight = radiusBottomRight;
+    }
+}

@@ -1,0 +1,21 @@
+package com.obnevio.eldaren.widget.tree
+
+import android.view.View
+
+internal class TreeItemLongClickListener(
+    private val adapter: TreeRecyclerAdapter,
+    private val node: TreeNode, private val position: Int, private val holder: BaseTreeViewHolder)
+    : View.OnLongClickListener {
+    override fun onLongClick(v: View?): Boolean {
+        // Rows under a locked ancestor never start a drag, but still report the long click.
+        if (!node.hasLockedAncestor()) {
+            // An expanded node is toggled first, so the drag starts with it collapsed.
+            if (node.isExpanded()) {
+                TreeRecyclerAdapter.toggleNode(adapter, node, position, holder)
+            }
+            adapter.moveListener?.onDragStart(holder)
+        }
+        adapter.itemListener?.onChildLongClick(holder.itemView, node, holder.bindingAdapterPosition)
+        return true
+    }
+}

@@ -1,0 +1,30 @@
+package com.obnevio.home.view;
+
+import android.widget.AbsListView;
+
+class HomeRefreshScrollListener implements AbsListView.OnScrollListener {
+    final HomeRefreshLayout refreshLayout;
+
+    HomeRefreshScrollListener(HomeRefreshLayout refreshLayout) {
+        this.refreshLayout = refreshLayout;
+    }
+
+    /**
+     * The external listener sees each scroll before the layout reacts. A null external listener is
+     * skipped, and the layout is still notified.
+     */
+    @Override
+    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+        if (refreshLayout.externalScrollListener != null) {
+            refreshLayout.externalScrollListener.onScroll(absListView, i, i1, i2);
+        }
+        HomeRefreshLayout.onListScrolled(refreshLayout);
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView absListView, int i) {
+        if (refreshLayout.externalScrollListener != null) {
+            refreshLayout.externalScrollListener.onScrollStateChanged(absListView, i);
+        }
+    }
+}

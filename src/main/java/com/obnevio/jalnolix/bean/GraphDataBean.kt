@@ -1,0 +1,37 @@
+package com.obnevio.jalnolix.bean
+
+import androidx.annotation.Keep
+
+import java.io.Serializable
+
+import oe.a_2
+
+/**
+ * Kept from code shrinking; the three lists start empty and are typed non-null.
+ */
+@Keep
+class GraphDataBean : Serializable {
+
+    var show: Boolean = false // 是否显示此笔记的图谱
+    var code: String = ""  // 生成图谱的情况码
+    var lastSync: String = ""  // 图谱最后一次同步的时间
+    var hasMore: Boolean = false // 是否还有更多的节点
+    var isUserAuthorized : Boolean = false
+
+    /**
+     * 当前笔记的tag列表
+     */
+    @a_2("tags")
+    var tags = arrayListOf<NodeTag>()
+    /**
+     * 当前笔记的节点关系列表
+     */
+    @a_2("nodes")
+    var nodes = arrayListOf<GraphNode>()
+
+    /**
+     * 当前笔记的关联关系
+     */
+    @a_2("edges")
+    var edges = arrayListOf<GraphEdge>()
+}

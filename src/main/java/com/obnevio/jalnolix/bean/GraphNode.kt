@@ -1,0 +1,43 @@
+package com.obnevio.jalnolix.bean
+
+import androidx.annotation.Keep
+
+import java.io.Serializable
+
+import oe.a_2
+
+/**
+ * noteTitle and nodeInternalUrl have no key annotation and may be null despite the empty default.
+ */
+@Keep
+class GraphNode : Serializable {
+    /**
+     * 增量类型。
+     */
+    @a_2("incrementType")
+    var incrementType: Int = 0
+    /**
+     * 节点类型。
+     */
+    @a_2("nodeType")
+    var nodeType: Int = 0
+    /**
+     * 节点关联的笔记的 Guid。
+     */
+    @a_2("resourceId")
+    var noteGuid: String = ""
+    /**
+     * 节点相关联的 tag 的 id 列表。
+     */
+    @a_2("nodeTagId")
+    var nodeTagId: ArrayList<String> = arrayListOf()
+
+    /**
+     * 笔记标题
+     */
+    var noteTitle: String? = ""
+    /**
+     * 笔记内部url
+     */
+    var nodeInternalUrl: String? = ""
+}

@@ -1,0 +1,38 @@
+package com.obnevio.jalnolix.sync
+
+import com.evernote.Evernote
+import com.evernote.util.AppGlobal
+import com.evernote.util.Global
+import com.obnevio.utils.PrefUtil
+import io.reactivex.MaybeEmitter
+import io.reactivex.MaybeOnSubscribe
+import app.jalnolix.JalnoLixProvider
+
+/**
+ * Runs a full sync inside a Maybe so it can be scheduled off the main thread.
+ */
+internal class GraphSyncSubscriber(private val service: NodeGraphSyncService) :
+    MaybeOnSubscribe<Boolean> {
+
+    override fun subscribe(emitter: MaybeEmitter<Boolean>) {
+        val nodeCount =
+            JalnoLixProvider(AppGlobal.accountManager().account).nodeCount
+        var latestSyncDate = ""
+        // With no local nodes, the stored checkpoint is ignored, so an emptied graph is fetched
+        // from the start.
+        if (nodeCount > 0) {
+            latestSyncDate = PrefUtil.getString(
+                Evernote.getEvernoteApplicationContext(),
+                Global.accountManager().account.info().accountType +
+                        "_graph_last_sync_key",
+                ""
+            )
+        }
+        service.requestGraphBatch(latestSyncDate)
+        // Always true. Request and save failures are only logged, and only thrown exceptions reach
+        // the error consumer.
+        emitter.onSuccess(true)
+        emitter.onComplete()
+
+    }
+}

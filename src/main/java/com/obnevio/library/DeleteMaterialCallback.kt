@@ -1,0 +1,35 @@
+package com.obnevio.library
+
+import com.obnevio.library.bean.Material
+import logging.Logger2
+import status.ImportResult
+import store.MaterialStore
+
+/**
+ * Handles the result of deleting the given materials.
+ */
+class DeleteMaterialCallback constructor(private val fragment: MyLibraryFragment,
+    private val materials: List<Material>) : MaterialCallback {
+
+    override fun onError( responseType: ImportResult, error: Throwable?) {
+        if (Logger2.isLoggable(4, null)) {
+            Logger2.log(4, null, null, "deleteMaterial responseType = $responseType, error = $error")
+        }
+    }
+
+    override fun onSuccess( responseType: ImportResult) {
+        when (responseType) {
+            // SUCCESS and ALREADY both remove the materials from the local store. FAILURE only
+            // refreshes the fragment and keeps the store.
+            ImportResult.SUCCESS, ImportResult.ALREADY -> {
+                MaterialStore.removeAll(materials)
+                MyLibraryFragment.onDeleteMaterials(fragment, materials)
+            }
+            ImportResult.FAILURE -> MyLibraryFragment.onDeleteMaterials(fragment, materials)
+            else -> {}
+        }
+        // Runs for every result type, including the ones ignored above. onError only logs and
+        // never reaches this.
+        MyLibraryFragment.finishRecording(fragment)
+    }
+}

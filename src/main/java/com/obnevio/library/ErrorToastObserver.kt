@@ -1,0 +1,25 @@
+package com.obnevio.library
+
+import androidx.activity.result.ActivityResultCallback
+import com.obnevio.library.bean.ColorType
+import com.obnevio.library.view.LibraryFilterDialog
+
+/**
+ * Supplies labels for ColorType filter items and also receives the activity result passed to
+ * onPaymentResult.
+ */
+class ErrorToastObserver(private val fragment: SuggestLibraryFragment) :
+    ActivityResultCallback<Any?>, LibraryFilterDialog.LabelProvider {
+
+    override fun getLabel(obj: Any?): String {
+        // obj must be a ColorType; any other type throws ClassCastException.
+        val res = (obj as ColorType)
+        return fragment.getColorTypeLabel(res)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun onActivityResult(result: Any?) {
+        result as kp.j_2<Int, Int?>
+        fragment.onPaymentResult(result)
+    }
+}

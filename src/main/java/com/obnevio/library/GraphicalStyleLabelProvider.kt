@@ -1,0 +1,14 @@
+package com.obnevio.library
+
+import com.obnevio.library.bean.GraphicalStyle
+import com.obnevio.library.view.LibraryFilterDialog
+
+class GraphicalStyleLabelProvider(private val fragment: SuggestLibraryFragment) :
+    LibraryFilterDialog.LabelProvider {
+
+    override fun getLabel(obj: Any?): String {
+        // obj must be a GraphicalStyle; other types throw ClassCastException.
+        val res = (obj as GraphicalStyle)
+        return fragment.getGraphicalStyleLabel(res)
+    }
+}

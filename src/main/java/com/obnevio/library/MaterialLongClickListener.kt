@@ -1,0 +1,28 @@
+package com.obnevio.library
+
+import android.view.View
+import com.obnevio.library.bean.Material
+import app.library.LibraryMaterialSelection
+
+internal class MaterialLongClickListener(
+    private val adapter: MyLibraryFragment.MaterialListAdapter,
+    private val material: Material,
+    private val position: Int
+) : View.OnLongClickListener {
+    /**
+     * Selection changes only while isLoadingMore is unset.
+     */
+    override fun onLongClick(v: View?): Boolean {
+        val fragment = adapter.fragment
+        if (!fragment.isLoadingMore) {
+            fragment.onRefreshTrigger()
+            // 本次点击是长按选择
+            LibraryMaterialSelection.toggleSelection(material)
+            adapter.notifyItemChanged(position)
+            fragment.refreshEmptyState()
+        }
+        // Returning false leaves the long press unconsumed, so the view may also deliver a click
+        // afterwards.
+        return false
+    }
+}

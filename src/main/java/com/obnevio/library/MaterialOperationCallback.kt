@@ -1,0 +1,14 @@
+package com.obnevio.library
+
+import state.ImportResult
+
+interface MaterialOperationCallback {
+
+    fun onSuccess(result: ImportResult)
+
+    /**
+     * Failure passes both the result code and the throwable behind it.
+     */
+    fun onFailure(result: ImportResult, throwable: Throwable)
+
+}

@@ -1,0 +1,27 @@
+package com.obnevio.library
+
+import android.animation.Animator
+import android.content.Intent
+import com.obnevio.library.search.LibrarySearchActivity
+import anim.AnimatorEndAdapter
+
+/**
+ * Opens library search once the transition animation has ended.
+ */
+class SearchTransitionListener(private val fragment: MyLibraryFragment) : AnimatorEndAdapter() {
+
+    override fun onAnimationEnd(animation: Animator) {
+        val activity = fragment.mActivity
+        val searchInput = fragment.searchInput
+        val searchText = searchInput?.text?.toString()
+        val fromNewNote = fragment.isAudioMode()
+        val intent = Intent(activity, LibrarySearchActivity::class.java)
+        // Null or blank text is left out, so search opens empty.
+        if (searchText?.isNotBlank() == true) {
+            intent.putExtra("search_content", searchText)
+        }
+        intent.putExtra("from_new_note", fromNewNote)
+        // The result comes back under audioRequestCode.
+        fragment.startActivityForResult(intent, fragment.audioRequestCode)
+    }
+}

@@ -1,0 +1,18 @@
+package com.obnevio.library
+
+import android.text.Editable
+import android.view.View
+import com.evernote.ui.widget.SimpleTextWatcher
+
+class SuggestSearchTextWatcher(private val fragment: SuggestLibraryFragment) : SimpleTextWatcher() {
+
+    override fun afterTextChanged(s: Editable?) {
+        // Null, empty or whitespace-only text hides the button; a missing button is skipped.
+        if (s.isNullOrBlank()) {
+            fragment.getClearButton()?.visibility = View.GONE
+        } else {
+            fragment.getClearButton()?.visibility = View.VISIBLE
+        }
+    }
+
+}

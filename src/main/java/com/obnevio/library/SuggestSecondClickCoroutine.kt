@@ -1,0 +1,11 @@
+package com.obnevio.library
+
+import android.view.View
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Opens the asset-format filter for the suggest fragment.
+ */
+internal suspend fun SuggestSecondClickCoroutine(fragment: SuggestLibraryFragment, scope: CoroutineScope, view: View) {
+    fragment.showAssetFormatFilter()
+}

@@ -1,0 +1,16 @@
+package com.obnevio.library
+
+import android.util.Log
+import functions.Consumer
+import logging.Logger2
+
+internal object ThrowableLogConsumer : Consumer<Throwable> {
+
+    /**
+     * Logs the throwable at ERROR level and never rethrows it.
+     */
+    override fun accept(t: Throwable) {
+        Logger2.instance.logThrowable(Log.ERROR, null, t, null)
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.obnevio.library.bean
+
+import androidx.annotation.Keep
+
+@Keep
+data class ApiTranslate(
+    val commonResponse: CommonResponse,
+)

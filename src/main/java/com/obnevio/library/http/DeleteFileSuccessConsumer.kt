@@ -1,0 +1,34 @@
+package com.obnevio.library.http
+
+import constants.ImportResult
+import functions.ValueConsumer
+import logging.Logger2
+import java.io.File
+
+internal class DeleteFileSuccessConsumer<T>(private val parent: DeleteTask) : ValueConsumer<T> {
+    override fun accept(o: T) {
+        val rows = o as Int
+        // On zero rows nothing is removed and the callback never fires.
+        if (rows > 0) {
+            if (Logger2.instance.isLoggable(android.util.Log.INFO, null)) Logger2.instance.log(android.util.Log.INFO, null, null, "delete localFilePath = ${parent.owner.material.localFilePath}, rowsAffected = $rows")
+
+            val path = parent.owner.material.localFilePath
+            if (path != null) {
+                try {
+                    // Only paths containing com.obnevio, in any case, are removed. Errors are
+                    // printed and do not stop the success callback.
+                    if (path.contains("com.obnevio", true)) {
+                        val localDstFile = File(path)
+                        if (localDstFile.isFile && localDstFile.exists()) {
+                            localDstFile.delete()
+                        }
+                    }
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+
+            }
+            parent.owner.callback?.onSuccess(ImportResult.SUCCESS)
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.obnevio.library.http
+
+import com.obnevio.library.MaterialCallback
+import constants.ImportResult
+import functions.ValueConsumer
+import logging.Logger2
+
+internal class DeleteMaterialErrorConsumer<T>(@Suppress("RedundantModalityModifier") private final val callback: MaterialCallback?) : ValueConsumer<T> {
+    override fun accept(o: T) {
+        val exception = o as Throwable
+        // All errors map to ImportResult.UNKNOWN. The callback runs before logging, and a null
+        // callback just logs.
+        callback?.onError(ImportResult.UNKNOWN, exception)
+        if (Logger2.instance.isLoggable(android.util.Log.INFO, null)) Logger2.instance.log(android.util.Log.INFO, null, null, "deleteFileOnSDCard failed error = $exception")
+    }
+}

@@ -1,0 +1,16 @@
+package com.obnevio.library.http
+
+import com.obnevio.library.MaterialCallback
+import constants.ImportResult
+import functions.ValueConsumer
+import logging.Logger2
+
+internal class DeleteMaterialErrorLogConsumer<T>(@Suppress("RedundantModalityModifier") private final val callback: MaterialCallback?) : ValueConsumer<T> {
+    override fun accept(o: T) {
+        val exception = o as Throwable
+        // Any error is reported as ImportResult.UNKNOWN before logging; with a null callback, only
+        // the log runs.
+        callback?.onError(ImportResult.UNKNOWN, exception)
+        if (Logger2.instance.isLoggable(android.util.Log.INFO, null)) Logger2.instance.log(android.util.Log.INFO, null, null, "deleteFileOnSDCard failed error = $exception")
+    }
+}

@@ -1,0 +1,54 @@
+package com.obnevio.library.http
+
+import action.ActionCodes
+import android.text.TextUtils
+import com.evernote.util.EvernoteComponents
+import com.obnevio.library.bean.Material
+import app.util.ConvertUtils
+import file.FileUtils
+import logging.Logger2
+import material.cache.MaterialRepository
+import sync.SyncState
+
+class MaterialSaver {
+  /**
+   * Stamps a material as synced: syncTime takes the server updateTime, and updateTime takes
+   * clientUpdateTime.
+   */
+  private fun markSynced(material: Material) {
+    material.dirty = ConvertUtils.toBoolean(ActionCodes.of(1))
+    material.active = ConvertUtils.toBoolean(ActionCodes.of(2))
+    material.syncState = SyncState.SUCCESS.id
+    // This must run before the next line, which overwrites updateTime.
+    material.syncTime = material.updateTime
+    material.updateTime = material.clientUpdateTime
+    material.accountId = EvernoteComponents.accountManager().account.userId.toString()
+    if (Logger2.isLoggable(4, null)) {
+      Logger2.log(4, null, null, "updateMaterialState materialId = ${material.materialId}, " +
+          "extension = ${material.extension}, mime = ${material.mime}")
+    }
+    val mime = material.mime
+    material.mime = FileUtils.correctMime(material.extension, mime)
+    if (Logger2.isLoggable(4, null)) {
+      Logger2.log(4, null, null, "updateMaterialState mime = ${material.mime}")
+    }
+    // When correctMime changed the mime, dirty is recomputed from ActionCodes.of(2) in place of
+    // ActionCodes.of(1).
+    if (!TextUtils.equals(material.mime, mime)) {
+      material.dirty = ConvertUtils.toBoolean(ActionCodes.of(2))
+    }
+  }
+
+  /**
+   * Both methods change the passed material before querying the repository.
+   */
+  fun saveMaterial(material: Material): vo.t_2<Boolean> {
+    markSynced(material)
+    return MaterialRepository.instance.hasResource(material)
+  }
+
+  fun syncMaterial(material: Material): vo.t_2<Boolean> {
+    markSynced(material)
+    return MaterialRepository.instance.isDirty(material)
+  }
+}

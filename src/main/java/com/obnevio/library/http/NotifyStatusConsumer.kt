@@ -1,0 +1,13 @@
+package com.obnevio.library.http
+
+import com.obnevio.library.MaterialOperationCallback
+import constants.ImportResult
+import functions.ValueConsumer
+
+internal class NotifyStatusConsumer<T>(private val target: MaterialOperationCallback?, private val status: ImportResult) : ValueConsumer<T> {
+    override fun accept(o: T) {
+        // The cast throws unless the value is an Int; any count reports success.
+        val rows = o as Int
+        target?.onSuccess(status)
+    }
+}

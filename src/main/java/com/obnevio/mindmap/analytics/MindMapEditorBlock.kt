@@ -1,0 +1,19 @@
+package com.obnevio.mindmap.analytics
+
+import tracking.AnalyticsKey
+
+internal class MindMapEditorBlock(
+  private val label: String,
+  private val noteId: String
+) : (AnalyticsParams) -> Unit {
+  /**
+   * Sets the mind-map editor screen and label, then adds the current account id and note id.
+   */
+  override fun invoke(ap: AnalyticsParams) {
+    ap.screen = "mindmap_editor"
+    ap.label = label
+    ap.addProperty(AnalyticsKey.USER_ID to Global.accountManager().currentAccount().id.toString())
+    ap.addProperty(AnalyticsKey.NOTE_ID to noteId)
+  }
+
+}

@@ -1,0 +1,30 @@
+package com.obnevio.mindmap.export
+
+import android.media.MediaScannerConnection
+import android.os.Environment
+import com.balysv.materialmenu.b_2
+import com.evernote.Evernote
+import app.common.Either
+import java.io.File
+
+internal class ImageSaveCoroutine(private val name: String, private val imageData: ByteArray){
+  fun invokeSuspend(): Either<Unit> {
+    // Storage and write errors come back as Failure instead of being thrown.
+    return try {
+      val application = Evernote.getAppContext()
+      val pictured = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+      val sanitized = b_2.a("$name.png")
+      val categorized = "${pictured.absolutePath}/$sanitized"
+      val uniquefied = b_2.d(File(categorized))
+      // If the file already exists, createNewFile returns false and writeBytes still overwrites
+      // it.
+      uniquefied.createNewFile()
+      uniquefied.writeBytes(imageData)
+      // The scan runs after the write so that the indexed file already has the image bytes.
+      MediaScannerConnection.scanFile(application, arrayOf(uniquefied.absolutePath), null, ScanCompletedListener(application))
+      Either.Success(Unit)
+    } catch (e: Throwable) {
+      Either.Failure(e)
+    }
+  }
+}

@@ -1,0 +1,24 @@
+package com.obnevio.privacy
+
+import com.evernote.util.Global
+import com.google.android.exoplayer2.util.k0_2
+import okhttp3.Interceptor
+import okhttp3.Response
+
+/**
+ *隐私条款拦截器
+ */
+class PrivacyInterceptor: Interceptor {
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val currentUser = Global.accountManager().isLoggedIn()
+        // Logged-out requests fail with an exception unless k0_2.P() returns true; logged-in
+        // requests always proceed.
+        if (!currentUser) {
+            if (!k0_2.P()) {
+                throw Exception("Not agree privacy.")
+            }
+        }
+
+        return chain.proceed(chain.request())
+    }
+}

@@ -1,0 +1,80 @@
+package com.obnevio.supernote.comment.data
+
+import com.evernote.client.AbstractAccount
+import com.obnevio.supernote.comment.data.entity.UserProFiles
+import io.reactivex.internal.operators.observable.ObservableCreate
+import jalsavan.MemberSyncService
+import profile.ProfileInfoCache
+import rx.Observables
+import rx.RxConsumer
+import rx.RxFallbacks
+import app.rx.RxSchedulers
+import rx.UiSchedulers
+
+class UserProfileRepositoryImpl(private val account: AbstractAccount) : MemberSyncService {
+    /**
+     * 同步profile信息
+     */
+    override suspend fun sync(userIds: List<Int>) {
+        // Ids are requested in batches of at most 9, so 20 ids give batches of 9, 9 and 2. Each
+        // batch is its own subscription, and sync returns without waiting for them.
+        val groups = userIds.chunked(9)
+        groups.forEach { ids ->
+            Observables.onAssembly(
+                ObservableCreate<UserProFiles>(
+                    UserProfilesSubscriber(
+                        ids
+                    )
+                )
+            )
+                .subscribeOn(
+                    RxSchedulers.computationScheduler()
+                )
+                .observeOn(UiSchedulers.mainThread())
+                .onErrorReturn { null }
+                .subscribe(
+                    UserProfileConsumer,
+                    RxFallbacks.ON_ERROR_MISSING,
+                    RxFallbacks.EMPTY_ACTION,
+                    RxFallbacks.emptyConsumer()
+                )
+        }
+    }
+
+    /**
+     * 刷新缓存
+     */
+    override fun reportError(userId: Int, error: String?, message: String?) {
+        // Error and message go through the same putProfile call used for name and avatar.
+        ProfileInfoCache.instance.putProfile(userId, error, message)
+    }
+
+    override fun flushPending() {
+        // Copies every cached profile into ProfileInfoCache, storing a null name as "".
+        account.messagingIndex.cachedProfiles()?.let {
+            val count = it.size()
+            for (i in 0 until count) {
+                val key = it.keyAt(i)
+                val profile = it[key]
+                val name = profile.first ?: ""
+                ProfileInfoCache.instance.putProfile(key, name, profile.second)
+            }
+        }
+    }
+
+    object UserProfileConsumer : RxConsumer<UserProFiles> {
+        override fun accept(userFiles: UserProFiles) {
+            // Users without a nickname are skipped, so their cache entries stay unchanged.
+            val pUsers = userFiles.data.filter {
+                it.nickname != null
+            }
+            pUsers.forEach {
+                ProfileInfoCache.instance.putProfile(
+                    it.userId,
+                    it.nickname!!,
+                    it.avatarUrl
+                )
+            }
+        }
+    }
+}

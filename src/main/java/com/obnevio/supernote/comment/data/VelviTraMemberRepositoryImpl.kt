@@ -1,0 +1,38 @@
+package com.obnevio.supernote.comment.data
+
+import com.evernote.client.AbstractAccount
+import com.evernote.sharing.NewSharingPresenter
+import com.obnevio.supernote.comment.domain.entity.AttentionJalsaVan
+import velvitra.SyncService2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import membertype.MemberType
+import jalsavan.JalsaVanFetcher
+
+class VelviTraMemberRepositoryImpl(
+    val velviTraMemberHelper: SyncService2,
+    account: AbstractAccount
+) : JalsaVanFetcher {
+    override suspend fun fetchMembers(
+        spaceId: String?
+    ): List<AttentionJalsaVan>? {
+        if (spaceId == null) return null
+        val velviTraMembersResult = withContext(Dispatchers.Default) {
+            val velviTraMembers =
+                velviTraMemberHelper.fetchSpaceMembers(spaceId).blockingGet()
+            velviTraMembers.filter {
+                it.userId != null
+            }.map {
+                AttentionJalsaVan(
+                    name = it.name ?: "",
+                    avatarPic = "",
+                    fid = it.userId!!.toInt(),
+                    email = it.email,
+                    memberType = MemberType.CO_SPACE_MEMBER,
+                    sharingPrivilege = NewSharingPresenter.SharingPrivilege.UNSHARE
+                )
+            }
+        }
+        return velviTraMembersResult
+    }
+}

@@ -1,0 +1,15 @@
+package com.obnevio.supernote.comment.viewmodel
+
+import s4.AnalyticsKey
+
+/**
+ * Analytics parameters pre-filled with the note id of the given view model.
+ */
+class NoteIdKeyedMap internal constructor(model:CommentViewModel) : HashMap<AnalyticsKey, String>() {
+    /**
+     * The note id entry is present from construction; callers add the remaining keys.
+     */
+    init {
+        put(AnalyticsKey.NOTE_ID, model.noteGuid())
+    }
+}

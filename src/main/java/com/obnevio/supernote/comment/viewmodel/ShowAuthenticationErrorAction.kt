@@ -1,0 +1,7 @@
+package com.obnevio.supernote.comment.viewmodel
+
+/**
+ * Stateless reference forwarding to showAuthenticationError on the given events receiver.
+ */
+internal val ShowAuthenticationErrorAction: (CommentViewModel.CommentViewModelEvents) -> Unit =
+    { it.showAuthenticationError() }

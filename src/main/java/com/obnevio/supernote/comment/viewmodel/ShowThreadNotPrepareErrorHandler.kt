@@ -1,0 +1,7 @@
+package com.obnevio.supernote.comment.viewmodel
+
+/**
+ * Stateless reference forwarding to showThreadNotPrepareError on the given events receiver.
+ */
+internal val ShowThreadNotPrepareErrorHandler: (CommentViewModel.CommentViewModelEvents) -> Unit =
+    { it.showThreadNotPrepareError() }

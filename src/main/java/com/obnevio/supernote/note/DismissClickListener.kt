@@ -1,0 +1,14 @@
+package com.obnevio.supernote.note
+
+import android.content.DialogInterface
+
+internal object DismissClickListener : DialogInterface.OnClickListener {
+    override fun onClick(
+        dialog: DialogInterface,
+        which: Int
+    ) {
+        // The button pressed does not matter, since any click only closes the dialog.
+        dialog.dismiss()
+    }
+
+}

@@ -1,0 +1,18 @@
+package com.obnevio.supernote.outline.ui
+
+import com.evernote.ui.helper.ScreenUtils
+import com.evernote.util.ToastUtils
+import com.obnevio.eldaren.R
+import com.obnevio.supernote.paywall.view.SuperNotePaywallActivity
+
+class OpenPaywallRunnable(private val fragment: MindMapBlockEditorFragment, private val paywallSource: String) : Runnable {
+    override fun run() {
+        // Without a network only a toast appears and no paywall opens.
+        if (ScreenUtils.isNetworkUnavailable(fragment.mContext)) {
+            ToastUtils.showLong(R.string.net_error)
+        } else {
+            // The result returns to this fragment under fragment.requestCode.
+            fragment.startActivityForResult(SuperNotePaywallActivity.createIntent(fragment.mContext, paywallSource, fragment.noteGuid), fragment.requestCode)
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.obnevio.supernote.outline.ui
+
+import android.view.View
+import bus.AppEventBus
+import callback.ResultCallback
+import com.obnevio.supernote.outline.bean.MindMapBlockAttachment
+import tracking.EventTracker
+
+internal class SureClickListener(private val fragment: MindMapBlockEditorFragment) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        fragment.composer?.mindMapController?.apply {
+            fragment.viewModel.requestAttachment(this, object : ResultCallback {
+                override fun accept(result: Any?) {
+                    // The cast throws if the callback delivers null or any type other than
+                    // MindMapBlockAttachment.
+                    result as MindMapBlockAttachment
+                    AppEventBus.getDefault().post(result)
+                    // The fragment finishes only after the attachment has been posted.
+                    fragment.finishFragment()
+                }
+            })
+        }
+        // Tracked even when composer or controller is null and no attachment is requested.
+        EventTracker.trackEvent(fragment, "note_editor_block", "click_sure", fragment.getNoteId())
+    }
+}

@@ -1,0 +1,27 @@
+package com.obnevio.supernote.views
+
+import android.content.Context
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+
+/**
+ * Runs on the dialog to hide the custom keyboard panel and bring up the system soft keyboard on
+ * the LaTeX field.
+ */
+internal class ShowKeyboardRunnable(private val e: InsertLatexDialog) : Runnable {
+
+    override fun run() {
+        e.mFlKeyboardContainer.visibility = View.GONE
+        e.mIvKeyboard.isSelected = true
+        val tabs = e.tabGroup
+        // The listener is detached while clearing so clearCheck does not trigger it, then put
+        // back.
+        tabs.setOnCheckedChangeListener(null)
+        tabs.clearCheck()
+        tabs.setOnCheckedChangeListener(e.checkedChangeListener)
+        // showSoftInput only acts on a focused view, so focus comes first.
+        e.latexWebView.requestFocus()
+        val imm = e.context.getSystemService(Context.INPUT_METHOD_SERVICE)
+        (imm as? InputMethodManager)?.showSoftInput(e.latexWebView, 0)
+    }
+}

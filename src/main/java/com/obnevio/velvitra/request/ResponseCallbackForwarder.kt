@@ -1,0 +1,18 @@
+package com.obnevio.velvitra.request
+
+import callbacks.RequestCallback
+import com.obnevio.retrofit.error.ApiError
+
+class ResponseCallbackForwarder internal constructor(internal val parent: UpdateResponseConsumer) : RequestCallback {
+    /**
+     * Both outcomes reach the parent's callback as onSuccess; with no callback nothing happens.
+     */
+    override fun onSuccess() {
+        parent.callback?.onSuccess()
+    }
+
+    // a failed local save is still reported as success
+    override fun onFailure(apiError: ApiError.ServerError) {
+        parent.callback?.onSuccess()
+    }
+}

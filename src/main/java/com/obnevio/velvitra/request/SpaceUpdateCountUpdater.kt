@@ -1,0 +1,47 @@
+package com.obnevio.velvitra.request
+
+import android.text.TextUtils
+import android.util.Log
+import com.evernote.Evernote
+import com.obnevio.utils.PreferenceUtils
+import org.jetbrains.anko.c_2
+
+internal class SpaceUpdateCountUpdater(private val owner: BaseVelviTraRequest, private val spaceId:
+String, private val updateCount: Int) : (c_2<BaseVelviTraRequest>) -> Unit {
+    override fun invoke(asyncContext: c_2<BaseVelviTraRequest>) {
+        try {
+            val velviTraBean = owner.loadVelviTraBean()
+            // The add action is built up front but only runs when no entry matches spaceId.
+            val addSpace = SpaceAddAction(velviTraBean)
+            // Update the count of a known space, otherwise add the space
+            val space = velviTraBean.spaces.firstOrNull { TextUtils.equals(spaceId, it.spaceId) }
+            // Only the first entry with this spaceId is updated.
+            if (space != null) {
+                space.spaceUpdateCount = updateCount
+            } else {
+                addSpace.invoke()
+            }
+            // The whole bean is written back after either branch. If anything throws first,
+            // nothing is saved and the error is only logged.
+            PreferenceUtils.saveString(Evernote.getAppContext(), owner.SHARED_PREF_NAME,
+                    owner.serializeBean(velviTraBean))
+        } catch (e: Exception) {
+            val tag = owner.loggerTag
+            if (Log.isLoggable(tag, Log.INFO)) {
+                Log.i(tag, "$e")
+            }
+        }
+    }
+
+    private inner class SpaceAddAction(private val bean: BaseVelviTraRequest.VelviTraBean) :
+            () -> Boolean {
+        override fun invoke(): Boolean {
+            return bean.spaces.run {
+                BaseVelviTraRequest.VelviTraBean.SpaceEntry().also { entry ->
+                    entry.spaceId = spaceId
+                    entry.spaceUpdateCount = updateCount
+                }.let { space -> add(space) }
+            }
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.obnevio.velvitra.request
+
+import callbacks.RequestCallback
+import com.obnevio.retrofit.error.ApiError
+import zo.f_2
+
+internal class ThrowableCallbackConsumerX(val callback: RequestCallback?) : f_2<Throwable> {
+    override fun accept(throwable: Throwable) {
+        // Errors are mapped through ApiError.from; a null callback silently drops them.
+        callback?.onFailure(ApiError.from(throwable))
+    }
+}

@@ -1,0 +1,12 @@
+package com.obnevio.velvitra.request
+
+import callbacks.RequestCallback
+import com.obnevio.retrofit.error.ApiError
+import zo.f_2
+
+internal class ThrowableCallbackConsumerZ(val callback: RequestCallback?) : f_2<Throwable> {
+    override fun accept(throwable: Throwable) {
+        // Maps the error through ApiError.from; does nothing when no callback was given.
+        callback?.onFailure(ApiError.from(throwable))
+    }
+}

@@ -1,0 +1,328 @@
+package com.obnevio.velvitra.request
+
+import com.evernote.Evernote
+import com.evernote.ui.cooperation.CooperationSpaceListFragment
+import com.evernote.ui.helper.ScreenUtils
+import com.evernote.util.ServiceLocator
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.obnevio.velvitra.bean.VelviTraRequestAllData
+import com.obnevio.velvitra.bean.SpaceProto
+import com.obnevio.retrofit.bean.velvitra.MemberListBean
+import com.obnevio.retrofit.bean.velvitra.NoteBookListBean
+import com.obnevio.retrofit.bean.velvitra.NotesMetadataListBean
+import com.obnevio.retrofit.bean.velvitra.SpaceBean
+import com.obnevio.retrofit.bean.velvitra.SpaceDataResponse
+import com.obnevio.retrofit.error.RetrofitErrors
+import dk.VelviTraHelper
+import dk.VelviTraNotebookHelper
+import dk.SpaceNoteHelper
+import dk.SyncService2
+import ek.VelviTra
+import ek.VelviTraNote
+import ek.VelviTraNotebook
+import ek.SpaceMember
+import velvitra.VelviTraJoinHelper
+import velvitra.VelviTraManager
+import velvitra.PayWallManager
+import an.AppEventBus
+import io.reactivex.internal.operators.observable.ObservableCreate
+import kp.j_2
+import org.jetbrains.anko.AnkoLogger
+import org.jetbrains.anko.doAsync
+import org.jetbrains.anko.info
+import vo.t_2
+import xm.SpaceCallback
+import app.network.ApiClient
+
+class VelviTraSyncer : BaseVelviTraRequest() {
+
+    /**
+     * Running counts of items received per entity for one space across paged requests. Each count
+     * is reset to 0 once its list is complete.
+     */
+    class SyncOffsets {
+        var notebookOffset: Int = 0
+        var memberOffset: Int = 0
+        var noteOffset: Int = 0
+        var tombstoneOffset: Int = 0
+    }
+
+    companion object : AnkoLogger {
+        private var instance: VelviTraSyncer? = null
+
+        /**
+         * Creates the shared instance on first call.
+         */
+        fun getInstance(): VelviTraSyncer {
+            if (instance == null) {
+                // 创建私有对象
+                synchronized(VelviTraSyncer::class.java) {
+                    instance=VelviTraSyncer()
+                }
+            }
+
+            return instance!!
+        }
+    }
+
+    /**
+     * bean and index must be non-null. index selects the space synced by this call.
+     */
+    fun syncSpaces(bean:SpaceBean?, index:Int?, callback:SpaceCallback?, syncOffsets:SyncOffsets, syncFlags:ArrayList<j_2<Int,Int?>>?, syncedGuidList : ArrayList<String>?) {
+        val spaceList = bean!!.space
+        val space = spaceList[index!!]
+        val spaceId = space.guid
+
+        // Pairs the session with a body built from syncFlags and syncOffsets for this space, then
+        // posts it through velvitraSync.
+        t_2.N0(sessionObservable(), fp.a_2.k(ObservableCreate<JsonObject>(SpaceEntityListSubscriber(this,syncFlags,syncOffsets,spaceId)))) { session: String, body: JsonObject -> j_2(session, body) }
+                .P({ pair: j_2<String, JsonObject> ->
+                    ApiClient.getInstance().getVelviTraService().velvitraSync(pair.first, pair.second)
+                }, false, Int.MAX_VALUE)
+                .G { data: SpaceDataResponse ->
+                    val flags = arrayListOf<j_2<Int,Int?>>()
+                    // Tombstones of type 2 and 3 first run a copy of the note out of the space.
+                    // This must happen before the delete pass further down removes the local rows
+                    // with the same guid.
+                    if (data.tombstoneList != null && !data.tombstoneList!!.tombstones!!.isEmpty()) {
+                        data.tombstoneList!!.tombstones!!.forEach {
+                            when (it.type) {
+                                2 -> VelviTraManager.copyNoteFromSpaceNoCheck(space, it.guid).v0()
+                                3 -> VelviTraManager.copyNoteFromSpace(space, it.guid,true).v0()
+                            }
+                        }
+                    }
+                    if (data.noteList != null && !data.noteList!!.noteMetadata.isEmpty()){
+                        // The offset grows by the page size before the pagination checks below
+                        // read it.
+                        syncOffsets.noteOffset += data.noteList?.noteMetadata?.size!!
+                        for (i in 0 until data.noteList!!.noteMetadata.size){
+                            // Inactive notes are copied out of the space before the batch is
+                            // saved.
+                            if (data.noteList!!.noteMetadata[i].isActive == false) {
+                                VelviTraManager.copyNoteFromSpace(space,data.noteList!!.noteMetadata[i].guid,false).h()
+
+                            }
+                        }
+                        val notes = NotesMetadataListBean.toVelviTraNote(data.noteList!!.noteMetadata)
+                        SpaceNoteHelper().saveAll(notes).h()
+                        VelviTraNoteDownloader.ensureAccountIsCurrent(VelviTraNoteDownloader.getInstance())
+                        VelviTraNoteDownloader.getInstance().enqueueCoSpaces(notes)
+
+                    }
+
+                    if (data.notebookList != null && !data.notebookList!!.notebooks.isEmpty()){
+                        syncOffsets.notebookOffset += data.notebookList?.notebooks?.size!!
+                        VelviTraNotebookHelper().saveAll(NoteBookListBean.toVelviTraNoteBookList(data.notebookList!!.notebooks)).v0()
+                    }
+                    if (data.memberList != null && !data.memberList!!.members.isEmpty()) {
+                        syncOffsets.memberOffset += data.memberList?.members?.size!!
+                        SyncService2().saveAll(MemberListBean.toCoSpacceMember(data.memberList!!.members)).v0()
+                    }
+                    if (data.tombstoneList != null && !data.tombstoneList!!.tombstones!!.isEmpty()) {
+                        syncOffsets.tombstoneOffset += data.tombstoneList?.tombstones?.size!!
+                        for (tombstone in data.tombstoneList!!.tombstones!!) {
+                            when(tombstone.type) {
+                                1 -> VelviTraHelper().delete(VelviTra(tombstone.guid)).v0()
+                                2 -> VelviTraNotebookHelper().delete(VelviTraNotebook(tombstone.guid)).v0()
+                                3 -> SpaceNoteHelper().delete(VelviTraNote(tombstone.guid, tombstone.spaceId, true)).v0()
+                                4 -> SyncService2().delete(SpaceMember(tombstone.guid, tombstone.spaceId)).v0()
+                            }
+                        }
+                    }
+
+                    // More note pages remain only while the running offset is below the server
+                    // total. For example, with a total of 250 and pages of 100, the offset is 100
+                    // and then 200, so the next page is requested. Once it reaches 300 the offset
+                    // is reset.
+                    if (data.noteList != null && data.noteList!!.noteMetadata != null && data.noteList!!.noteMetadata.size > 0 && syncOffsets.noteOffset > 0 && syncOffsets.noteOffset < data.noteList?.total!!) {
+                        // 还有同步的note
+                        if (space.notesUpdateCount > readSpaceNoteUpdateCount(spaceId)) {
+                            // The flag holds the entity code (3 for notes) and the offset the
+                            // server echoed back, not the accumulated local offset.
+                            flags.add(j_2(3, data.noteList!!.offset))
+                        } else {
+                            syncOffsets.noteOffset = 0
+                            writeSpaceNoteUpdateCount(spaceId, space.notesUpdateCount)
+                        }
+                    } else {
+                        syncOffsets.noteOffset = 0
+                        writeSpaceNoteUpdateCount(spaceId, space.notesUpdateCount)
+                    }
+                    if (data.notebookList != null && data.notebookList!!.notebooks != null && data.notebookList!!.notebooks.size > 0 && syncOffsets.notebookOffset > 0 && syncOffsets.notebookOffset < data.notebookList?.total!!) {
+                        if (space.notebooksUpdateCount > readSpaceNotebookUpdateCount(spaceId)) {
+                            // Code 2 asks for the next notebook page. Flag codes differ from
+                            // tombstone types: notes 3, notebooks 2, members 4, tombstones 5.
+                            flags.add(j_2(2, data.notebookList!!.offset))
+                        } else {
+                            syncOffsets.notebookOffset = 0
+                            writeSpaceNotebookUpdateCount(spaceId, space.notebooksUpdateCount)
+                        }
+                    } else {
+                        syncOffsets.notebookOffset = 0
+                        writeSpaceNotebookUpdateCount(spaceId, space.notebooksUpdateCount)
+                    }
+                    if (data.memberList != null && data.memberList!!.members != null && data.memberList!!.members.size > 0 && syncOffsets.memberOffset > 0 && syncOffsets.memberOffset < data.memberList?.total!!) {
+                        if (space.membersUpdateCount > readSpaceMemberUpdateCount(spaceId)) {
+                            flags.add(j_2(4, data.memberList!!.offset))
+                        } else {
+                            syncOffsets.memberOffset = 0
+                            writeSpaceMemberUpdateCount(spaceId, space.membersUpdateCount)
+                        }
+                    } else {
+                        syncOffsets.memberOffset = 0
+                        writeSpaceMemberUpdateCount(spaceId, space.membersUpdateCount)
+                    }
+                    if (data.tombstoneList != null && data.tombstoneList!!.tombstones != null && data.tombstoneList!!.tombstones!!.size > 0 && syncOffsets.tombstoneOffset > 0 && syncOffsets.tombstoneOffset < data.tombstoneList?.total!!) {
+                        if (space.tombstoneUpdateCount > readSpaceTombstoneUpdateCount(spaceId)) {
+                            flags.add(j_2(5, data.tombstoneList!!.offset))
+                        } else {
+                            syncOffsets.tombstoneOffset = 0
+                            writeSpaceTombstoneUpdateCount(spaceId, space.tombstoneUpdateCount)
+                        }
+                    } else {
+                        syncOffsets.tombstoneOffset = 0
+                        writeSpaceTombstoneUpdateCount(spaceId, space.tombstoneUpdateCount)
+                    }
+                    // While any list has pages left, the same space is synced again with the same
+                    // offsets object, so counts keep accumulating across pages.
+                    if(flags.isNotEmpty()){
+                        syncSpaces(bean, index, callback, syncOffsets, flags,syncedGuidList)
+                    }else {
+                        // The guid and count are copied into locals before the asynchronous save.
+                        val spaceGuid = space.guid
+                        val spaceUpdateCount = space.spaceUpdateCount
+                        doAsync {
+                            saveSpaceUpdateCount(spaceGuid, spaceUpdateCount)
+                        }
+                        syncedGuidList!!.add(space.guid)
+                        // 已经是最后一个space
+                        if (syncedGuidList.size >=  spaceList.size) {
+                            info { "getSpaceList success" }
+                            callback?.onAllSpacesSynced()
+                            AppEventBus.getInstance().post(VelviTraRequestAllData())
+                            VelviTraNoteDownloader.ensureAccountIsCurrent(VelviTraNoteDownloader.getInstance())
+                            val downloader = VelviTraNoteDownloader.getInstance()
+                            val missingNotes = ArrayList<VelviTraNote>()
+                            // Runs only after the last space has finished. It collects notes the
+                            // downloader still lacks into missingNotes and passes them to
+                            // MissingVelviTraNotesConsumer.
+                            fp.a_2.l(io.reactivex.internal.operators.single.b_2(MissingVelviTraNotesSource(downloader, missingNotes)))
+                                    .C(gp.a_2.c())
+                                    .w(missingNotes)
+                                    .A(
+                                            MissingVelviTraNotesConsumer(downloader),
+                                            bp.a_2.e
+                                    )
+                        } else {
+                            // The next space starts with fresh offsets and no flags.
+                            syncSpaces(bean, index + 1, callback, SyncOffsets(), null,syncedGuidList)
+                        }
+                    }
+
+                }
+                .F {
+                }
+                .x0({},{},{}, bp.a_2.e())
+    }
+
+    /**
+     * Builds a one-space bean carrying the stored update count. syncSpaces therefore finishes
+     * after this single space.
+     */
+    fun syncSingleSpace(spaceId:String, callback:SpaceCallback?) {
+        val spaceBean = SpaceBean()
+        val space = SpaceProto()
+        space.guid = spaceId
+        space.spaceUpdateCount = readSpaceUpdateCount(spaceId)
+        spaceBean.space.add(space)
+        VelviTraSyncer.getInstance().syncSpaces(spaceBean,0,callback, SyncOffsets(),null,ArrayList())
+    }
+
+    fun requestSpaceList(callback : SpaceCallback?) {
+        val account = ServiceLocator.accountManager().account
+        var canRequest: Boolean
+        // On each early exit the callback is cast to VelviTraJoinCallback, so on these paths it
+        // must be one. A null callback fails the cast.
+        if(!account.isReadyToSync()) {
+            (callback as VelviTraJoinHelper.VelviTraJoinCallback).onResult(null)
+            canRequest = false
+        } else if (!CooperationSpaceListFragment.isBannerVisible()) {
+            (callback as VelviTraJoinHelper.VelviTraJoinCallback).onResult(null)
+            canRequest = false
+        } else {
+            val offline = ScreenUtils.isNetworkUnreachable(Evernote.getAppContext())
+            canRequest = true
+            val reported: Boolean
+            if (offline) {
+                (callback as VelviTraJoinHelper.VelviTraJoinCallback).onResult(RetrofitErrors.ApiException("", 1002))
+                reported = true
+            } else {
+                reported = false
+            }
+            if (reported) {
+                (callback as VelviTraJoinHelper.VelviTraJoinCallback).onResult(RetrofitErrors.ApiException("", 1002))
+                canRequest = false
+            }
+        }
+        // When no request is made, the callback receives error code 1002 and nothing is sent.
+        if (!canRequest) {
+            (callback as VelviTraJoinHelper.VelviTraJoinCallback).onResult(RetrofitErrors.ApiException("", 1002))
+            return
+        }
+        t_2.N0(sessionObservable(), VelviTraHelper().getSpaceGuids()) { session: String, guids: List<String> -> j_2(session, guids) }
+                .P({ pair: j_2<String, List<String>> ->
+                    val body = JsonObject()
+                    val ids = JsonArray()
+                    for (id in pair.second) {
+                        ids.add(id)
+                    }
+                    // Sends the space ids known locally under clientSpaceIds.
+                    body.add("clientSpaceIds", ids)
+                    ApiClient.getInstance().getVelviTraService().velvitraGetSpace(pair.first, body)
+                }, false, Int.MAX_VALUE)
+                .G { bean: SpaceBean ->
+                    // get remote space list
+
+                    val localSpaces = VelviTraHelper().getAllSpaces().c()
+                    // A local space marked inactive that the server reports active is restored
+                    // before the remote list is saved over it.
+                    for (space in localSpaces) {
+                        for (spaceProto in bean.space) {
+                            if (spaceProto.guid == space.guid) {
+                                if (!space.isActive!!) {
+                                    if (spaceProto.isActive!!) {
+                                        val guid = spaceProto.guid
+                                        val restore = VelviTraHelper().restoreSpace(guid)
+                                                .z0(gp.a_2.c())
+                                                .h0(xo.a_2.b())
+                                                .m0(false)
+                                        restore.h()
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    // The whole remote list is saved after the restores above.
+                    VelviTraHelper().saveAll(SpaceBean.toVelviTraList(bean)).h()
+                    // The shared PayWallManager is created lazily. The second null check inside
+                    // the lock stops two threads from both creating one.
+                    if (PayWallManager.instance == null) {
+                        synchronized(PayWallManager::class.java) {
+                            if (PayWallManager.instance == null) {
+                                PayWallManager.instance = PayWallManager()
+                            }
+                        }
+                    }
+                    val paywall = PayWallManager.instance!!
+                    paywall.updateNotebookLimit(bean.payWalls,bean.notebookLimit)
+                }.G { bean: SpaceBean ->
+                    callback?.onSpaceListReceived(bean)
+
+                }.F {
+                }.x0({},{},{}, bp.a_2.e())
+
+
+    }
+}

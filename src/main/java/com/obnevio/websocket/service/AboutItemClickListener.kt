@@ -1,0 +1,18 @@
+package com.obnevio.websocket.service
+
+import vo.ObservableEmitter
+import vo.ObservableOnSubscribe
+
+internal class AboutItemClickListener(private val service:WebSocketService,private val message:String): ObservableOnSubscribe<String> {
+  override fun subscribe(emitter: ObservableEmitter<String>) {
+    // Without a socket this only starts connecting; the message is not sent and nothing is emitted
+    // before completing.
+    if (service.webSocket == null){
+      service.connect()
+    }else {
+      service.webSocket!!.send(message)
+      emitter.onNext("sendMsgToServerObservable Start: $message")
+    }
+    emitter.onComplete()
+  }
+}

@@ -1,0 +1,66 @@
+package com.obnevio.wxapi;
+
+import com.evernote.Evernote;
+import com.evernote.util.HttpUtil;
+
+import java.util.concurrent.Callable;
+
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.r_2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Posts the auth token with the current login session to bind the user. Returns the response JSON,
+ * or an empty object if the request fails.
+ */
+class BindUserTask implements Callable {
+
+	final String authToken;
+
+	BindUserTask(WechatLoginHelper helper, String authToken) {
+		this.authToken = authToken;
+	}
+
+	@Override
+	public Object call() throws Exception {
+		Request.Builder builder = HttpUtil.newRequestBuilder(WechatLoginHelper.getBaseUrl() + "/third/auth/v1/bindUserByAuthToken");
+
+		new r_2.a_2();
+
+		JSONObject jsonObject = new JSONObject();
+		try {
+			jsonObject.put("sessionId", WechatLoginHelper.sessionId);
+			jsonObject.put("authToken", authToken);
+			if (Evernote.isBootFlag()) {
+				jsonObject.put("appidFrom", "eldaren");
+			} else {
+				jsonObject.put("appidFrom", "eldaren_test");
+			}
+		} catch (JSONException e) {
+			// A build error is only printed, and the request still goes out with the fields put so
+			// far.
+			e.printStackTrace();
+		}
+		// Put new fields above this call so they are in place before the signature is added.
+		WechatLoginHelper.addSignature(jsonObject);
+
+		RequestBody body = RequestBody.create(MediaType.c("application/json; charset=utf-8"), jsonObject.toString());
+		builder.method("POST", body);
+		JSONObject jsonObject1;
+		try {
+			jsonObject1 = HttpUtil.executeForJson(builder.b());
+		} catch (Exception e) {
+			WechatLoginHelper.getLogger().error(new StringBuilder("verify wechat code get exception:")
+					.append(e.getMessage())
+					.toString(), null);
+			// Request or parse failures yield an empty object, so callers must handle missing keys
+			// rather than an exception.
+			jsonObject1 = new JSONObject();
+		}
+		return jsonObject1;
+	}
+}

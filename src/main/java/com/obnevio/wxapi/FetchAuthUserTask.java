@@ -1,0 +1,68 @@
+package com.obnevio.wxapi;
+
+import android.text.TextUtils;
+
+import com.evernote.android.edam.EDAMHashUtil;
+import com.evernote.util.ServiceLocator;
+
+import text2.LayoutUtils;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+
+import registration.RegistrationState;
+
+import userstore.AuthenticationResult;
+import userstore.UserStoreClient;
+
+class FetchAuthUserTask implements Callable {
+
+    final JSONObject jsonObject;
+
+    FetchAuthUserTask(WechatLoginHelper helper, JSONObject json) {
+        jsonObject = json;
+    }
+
+    @Override
+    public Object call() throws Exception {
+
+        String authToken = jsonObject.optJSONObject("content").optString("authToken");
+        String accountKey = androidx.appcompat.app.a_2.f();
+        if (TextUtils.isEmpty(accountKey)) {
+            accountKey = com.evernote.ui.helper.ServiceUrlHelper.getInstance().getServiceHost();
+        }
+
+        File baseCacheDirCachesByAccount = null;
+        try {
+            baseCacheDirCachesByAccount = new File(ServiceLocator.file()
+                    .getCacheDirPath());
+        } catch (Exception e) {
+            RegistrationState.logger.errorWithThrowable(LayoutUtils.newBuilder("BaseSession::error").append(e.toString()).toString(), null);
+        }
+
+        UserStoreClient userStoreClient = null;
+        try {
+            userStoreClient = EDAMHashUtil.createUserStoreClient(accountKey, baseCacheDirCachesByAccount);
+        } catch (com.evernote.thrift.transport.c_2 e) {
+            e.printStackTrace();
+        }
+
+        AuthenticationResult authenticationResult = null;
+        try {
+            authenticationResult = userStoreClient.authenticateWithToken(authToken);
+        } catch (edamerrors.UserException e) {
+            e.printStackTrace();
+        } catch (edamerrors.ErrorDetail e) {
+            e.printStackTrace();
+        } catch (edamerrors.NotFoundException e) {
+            e.printStackTrace();
+        } catch (com.evernote.thrift.d_2 e) {
+            e.printStackTrace();
+        }
+
+        return authenticationResult;
+
+    }
+}

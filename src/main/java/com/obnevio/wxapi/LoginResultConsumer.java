@@ -1,0 +1,16 @@
+package com.obnevio.wxapi;
+
+import java.util.Objects;
+
+import userstore.AuthenticationResult;
+
+class LoginResultConsumer implements functions.Consumer {
+
+    LoginResultConsumer(WechatLoginHelper helper) {
+    }
+
+    @Override
+    public void accept(Object loginResult) throws Exception {
+        Objects.requireNonNull((AuthenticationResult) loginResult);
+    }
+}

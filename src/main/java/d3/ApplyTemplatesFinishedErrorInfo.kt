@@ -1,0 +1,11 @@
+package d3
+
+import oe.SerializedName
+
+/**
+ * The JSON key stays errorMsg although the property is errorMessage.
+ */
+data class ApplyTemplatesFinishedErrorInfo(@SerializedName("errorCode") private val errorCode:Int?,
+                                           @SerializedName("errorMsg") private val errorMessage:String?) {
+
+}

@@ -1,0 +1,38 @@
+package eldaren.model
+
+enum class ShowFrom {
+    /**
+     * FROM_COMMENT has no is-helper, so compare it directly.
+     */
+    FROM_HOME, FROM_STAR,FROM_ARCHIVE,FROM_COMMENT, FROM_YESTERDAY,FROM_LABEL;
+
+    companion object {
+        fun isFromArchive(showFrom: ShowFrom): Boolean {
+            return showFrom == FROM_ARCHIVE
+        }
+
+        fun isFromHome(showFrom: ShowFrom): Boolean {
+            return showFrom == FROM_HOME
+        }
+
+        fun isFromLabel(showFrom: ShowFrom): Boolean {
+            return showFrom == FROM_LABEL
+        }
+
+        /**
+         * True for archive, yesterday and label. Home, star and comment give false.
+         */
+        fun isFromArchiveYesterdayOrLabel(showFrom: ShowFrom): Boolean {
+            return showFrom == FROM_ARCHIVE || showFrom == FROM_YESTERDAY || showFrom == FROM_LABEL
+
+        }
+
+        fun isFromStar(showFrom: ShowFrom): Boolean {
+            return showFrom == FROM_STAR
+        }
+
+        fun isFromYesterday(showFrom: ShowFrom): Boolean {
+            return showFrom == FROM_YESTERDAY
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package ixtera
+
+import cw.GET
+import cw.Header
+import cw.Headers
+import cw.Path
+import okhttp3.ResponseBody
+import retrofit2.Call
+
+/**
+ * <p>
+ * 描述：RTE版本列表接口
+ * </p>
+ */
+interface IxteRaApi {
+
+    /**
+     * Paging is keyed by a timestamp offset plus page size in the path. The token and account type
+     * go in headers.
+     */
+    @GET("/third/rte/version/list/{shardID}/{guid}/offset/{timestamp}/limit/{pageSize}")
+    @Headers("Content-Type: application/json")
+    fun fetchVersionList(
+        @Path("shardID") shardID: String,
+        @Path("guid") guid: String,
+        @Path("timestamp") timestamp: Long,
+        @Path("pageSize") pageSize: Int,
+        @Header("auth") token: String,
+        @Header("yxbj-account-type") type: Int,
+    ): Call<ResponseBody>
+
+    companion object
+}

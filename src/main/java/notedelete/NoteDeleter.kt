@@ -1,0 +1,54 @@
+package notedelete
+
+import com.evernote.util.ServiceLocator
+import com.evernote.util.StringUtils
+import defaults.RxFallbacks
+import logs.Logger2
+import plugins.Observables
+import reactive.SingleSource
+import app.rx.RxSchedulers
+
+open class NoteDeleter {
+
+    /**
+     * Open so subclasses can replace how a note is deleted.
+     */
+    open fun deleteNote(guid: String) {
+        Observables
+            .onAssembly(io.reactivex.internal.operators.single.b_2(SingleSource<Int> {
+                // For an empty guid nothing is deleted and neither success nor error is emitted.
+                if (StringUtils.isEmptyText(guid)) {
+                    return@SingleSource
+                }
+
+                val it_rv_info_info_uri =
+                    com.evernote.publicinterface.Contract.Notes.CONTENT_URI
+                // The guid is bound as a selection argument rather than spliced into the where
+                // text.
+                val where = "guid=?"
+                val args: Array<String> = arrayOf(guid)
+                val count = ServiceLocator.accountManager().account().provider().delete(
+                    it_rv_info_info_uri,
+                    where, args
+                )
+
+                // Only a positive count of deleted rows is treated as success.
+                if (count > 0) {
+                    it.onSuccess(count)
+                } else {
+                    it.onError(Throwable())
+                }
+                it.onSuccess(count)
+            }))
+            .subscribeOn(RxSchedulers.computationScheduler())
+            .doOnError {
+                // Errors are logged at level 3 before reaching the fallback error consumer.
+                Logger2.log(3, null, it, null)
+            }
+            .subscribe(
+                {
+
+                }, RxFallbacks.errorConsumer
+            )
+    }
+}

@@ -1,0 +1,46 @@
+package playback;
+
+import android.net.Uri;
+
+import androidx.annotation.Nullable;
+
+import com.google.android.exoplayer2.offline.StreamKey;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.List;
+
+import xb.h0_2;
+
+/** Implementation of {@link h0_2.a_2} which filters streams from parser output. */
+public final class FilteringParser<T extends StreamKeyFilter<T>> implements h0_2.a_2 {
+
+    /**
+     * The manifest type must itself support filtering by stream keys.
+     */
+    private final h0_2.a_2<? extends T> parser;
+    @Nullable private final List<StreamKey> streamKeys;
+
+    /**
+     * @param parser The parser used to obtain the manifest.
+     * @param streamKeys The keys for the streams to retain. If null or empty, streams are not filtered.
+     */
+    public FilteringParser(h0_2.a_2<? extends T> parser, @Nullable List<StreamKey> streamKeys) {
+        this.parser = parser;
+        this.streamKeys = streamKeys;
+    }
+
+    @Override
+    public Object a(Uri uri, InputStream inputStream) throws IOException {
+        final T manifest = parser.a(uri, inputStream);
+        Object result;
+        // A null or empty key list returns the parsed manifest unchanged. Otherwise the filtered
+        // copy from the manifest is returned. Parser IOExceptions propagate.
+        if (streamKeys == null || streamKeys.isEmpty()) {
+            result = manifest;
+        } else {
+            result = manifest.filter(streamKeys);
+        }
+        return result;
+    }
+}

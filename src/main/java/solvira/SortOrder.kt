@@ -1,0 +1,9 @@
+package solvira
+
+/**
+ * Ascending or descending direction for a sort.
+ */
+enum class SortOrder {
+    ASC,
+    DESC
+}

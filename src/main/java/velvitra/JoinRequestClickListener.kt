@@ -1,0 +1,58 @@
+package velvitra
+
+import android.app.AlertDialog
+import android.content.DialogInterface
+import callback.RequestCallback
+import com.evernote.util.Global
+import com.obnevio.velvitra.request.VelvitraRequestManager
+import com.obnevio.eldaren.R
+import com.obnevio.retrofit.error.ApiErrors
+
+/**
+ * Dialog button handler that sends a join request for space guid, with an optional note guid, then
+ * reports the result.
+ */
+class JoinRequestClickListener(
+    private val parent: DataSource2,
+    private val guid: String,
+    private val message: String,
+    private val noteGuid: String?
+) :
+    DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        // Shown before the request. Both callbacks dismiss it before doing anything else.
+        ProgressDialogHelper.showProgress()
+        if (VelvitraRequestManager.getInstance() == null) {
+            synchronized(VelvitraRequestManager::class.java) {
+                VelvitraRequestManager.setInstance(VelvitraRequestManager())
+            }
+        }
+        VelvitraRequestManager.getInstance()!!.checkSpaceUpdate(guid, message, noteGuid,
+            object : RequestCallback() {
+                override fun onSuccess() {
+                    ProgressDialogHelper.dismissProgress()
+                    // Built on the current activity. Because it is not cancelable, the button is
+                    // the only way to close it.
+                    val dialog =
+                        AlertDialog.Builder(Global.visibility().currentActivity, R.style.Base_Theme_Evernote_Light_Dialog)
+                            .setPositiveButton(R.string.got_it, DismissDialogListener5)
+                            .setTitle(R.string.co_space_sent_successfully)
+                            .setMessage(R.string.co_space_request_approved)
+                            .setCancelable(false)
+                            .create()
+                    dialog.show()
+                }
+
+                override fun onFailure(e: ApiErrors.ApiError) {
+                    ProgressDialogHelper.dismissProgress()
+                    // Error 11017 opens the space instead of reporting an error; any other code
+                    // goes to handleJoinError.
+                    if (e.code == 11017) {
+                        parent.openSpace(guid)
+                    } else {
+                        parent.handleJoinError(e.code)
+                    }
+                }
+            })
+    }
+}

@@ -1,0 +1,13 @@
+package websocket;
+
+public class BinaryMessage extends com.balysv.materialmenu.b_2 {
+
+    public byte[] data;
+
+    /**
+     * Stores the given array without copying, so later changes to it show here.
+     */
+    BinaryMessage(byte[] data) {
+        this.data = data;
+    }
+}
