@@ -17,8 +17,8 @@ import logging.Logger2
 import app.network.ApiClient
 import okhttp3.MediaType
 import okhttp3.RequestBody
-import vo.t_2
-import zo.f_2
+import io.reactivex.Observable
+import io.reactivex.functions.Consumer
 
 object AbTestManager {
 
@@ -39,14 +39,14 @@ object AbTestManager {
         // Any exception while building or sending the request is swallowed here, so the caller
         // never sees it.
         runCatching {
-            val mediaType = MediaType.c("application/json; charset=utf-8")
+            val mediaType = MediaType.parse("application/json; charset=utf-8")
             val json = Gson().toJson(param)
             val body = RequestBody.create(mediaType, json)
             ApiClient.getInstance().getRetrofit()!!.create(ExperimentApi::class.java)
                 .participateExperiment(userAgent, token, body)
-                .z0(gp.a_2.c())
-                .x0(FetchExperimentConsumer(param, userAgent, token, testGuid), FetchErrorConsumer,
-                    bp.a_2.c, bp.a_2.e())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(FetchExperimentConsumer(param, userAgent, token, testGuid), FetchErrorConsumer,
+                    io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
         }
     }
 
@@ -122,20 +122,20 @@ object AbTestManager {
         // The exception reaches fetchAllTests, which logs it and skips every later experiment.
         if (testGuid.isEmpty()) {
             // an empty guid fails here
-            t_2.Y(null)
+            Observable.just(null)
             throw NullPointerException()
         }
         val deviceId = Utils.getDeviceId()
 
         val param = WinGroupParam(2, "2.9.13", deviceId, testGuid)
-        val mediaType = MediaType.c("application/json; charset=utf-8")
+        val mediaType = MediaType.parse("application/json; charset=utf-8")
         val json = Gson().toJson(param)
         val body = RequestBody.create(mediaType, json)
         // A success with no data, or an error, falls back to fetchExperiment for the same guid.
         ApiClient.getInstance().getRetrofit()!!.create(ExperimentApi::class.java)
             .fetchWinGroup(userAgent, token, body)
-            .z0(gp.a_2.c())
-            .x0(WinGroupConsumer(testGuid), WinGroupErrorConsumer(testGuid), bp.a_2.c, bp.a_2.e())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe(WinGroupConsumer(testGuid), WinGroupErrorConsumer(testGuid), io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
 
     private fun getExperimentData(testGuid: String): Data? {
@@ -209,7 +209,7 @@ object AbTestManager {
             .append(Global.accountManager().account.userId).toString()
     }
 
-    internal class WinGroupConsumer(private val testGuid: String) : f_2<Any?> {
+    internal class WinGroupConsumer(private val testGuid: String) : Consumer<Any?> {
         override fun accept(t: Any?) {
             val result = t as WinGroupResult?
 
@@ -232,7 +232,7 @@ object AbTestManager {
         }
     }
 
-    internal class WinGroupErrorConsumer(private val testGuid: String) : f_2<Any?> {
+    internal class WinGroupErrorConsumer(private val testGuid: String) : Consumer<Any?> {
         override fun accept(t: Any?) {
             val e = t as Throwable
             val logger = Logger2.instance

@@ -1,9 +1,9 @@
 package abtest
 
 import logging.Logger2
-import zo.f_2
+import io.reactivex.functions.Consumer
 
-internal object FetchErrorConsumer : f_2<Any?> {
+internal object FetchErrorConsumer : Consumer<Any?> {
     /**
      * Failures are only logged; nothing is stored or retried.
      */

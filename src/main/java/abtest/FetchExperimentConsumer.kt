@@ -3,14 +3,14 @@ package abtest
 import com.obnevio.eldaren.abtest.ExperimentParam
 import com.obnevio.eldaren.abtest.ExperimentResult
 import logging.Logger2
-import zo.f_2
+import io.reactivex.functions.Consumer
 
 internal class FetchExperimentConsumer(
     param: ExperimentParam,
     ua: String,
     auth: String,
     private val testGuid: String
-) : f_2<Any?> {
+) : Consumer<Any?> {
     override fun accept(t: Any?) {
         // A null result or null data is only logged; nothing is tracked or stored.
         val result = t as ExperimentResult?

@@ -2,10 +2,10 @@ package ai
 
 import com.obnevio.ai.bean.AiParseResponse
 import com.obnevio.ai.bean.AiRequestLimit
-import cw.GET
-import cw.Header
-import cw.QueryMap
-import vo.t_2
+import retrofit2.http.GET
+import retrofit2.http.Header
+import retrofit2.http.QueryMap
+import io.reactivex.Observable
 
 interface AiApi {
 
@@ -17,7 +17,7 @@ interface AiApi {
         @Header("auth") token: String,
         @Header("User-Agent") userAgent: String,
         @QueryMap params: HashMap<String, Any>,
-    ): t_2<AiParseResponse>
+    ): Observable<AiParseResponse>
 
     /**
      * Only app_type is sent as a query value; auth and User-Agent go as headers.
@@ -26,6 +26,6 @@ interface AiApi {
     fun getRequestLimit(
         @Header("auth") auth: String,
         @Header("User-Agent") userAgent: String,
-        @cw.Query("app_type") appType: Int,
-    ): t_2<AiRequestLimit>
+        @retrofit2.http.Query("app_type") appType: Int,
+    ): Observable<AiRequestLimit>
 }

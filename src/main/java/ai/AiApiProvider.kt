@@ -4,7 +4,9 @@ import com.evernote.util.EvernoteComponents
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
-import zo.f_2
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import io.reactivex.functions.Consumer
 
 object AiApiProvider {
 
@@ -17,7 +19,7 @@ object AiApiProvider {
     fun getOrCreateApi(): AiApi? {
         if (cachedApi == null) {
             synchronized(this) {
-                fp.a_2.n(IgnoreErrorConsumer)
+                io.reactivex.plugins.RxJavaPlugins.setErrorHandler(IgnoreErrorConsumer)
                 val account = EvernoteComponents.accountManager().account
                 if (account.isReadyToSync) {
                     val client = OkHttpClient.Builder()
@@ -26,8 +28,8 @@ object AiApiProvider {
                         .writeTimeout(600 * 1000, TimeUnit.MILLISECONDS).build()
                     cachedApi = Retrofit.Builder()
                         .client(client)
-                        .addCallAdapterFactory(aw.h_2.d())
-                        .addConverterFactory(bw.a_2.c())
+                        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                        .addConverterFactory(GsonConverterFactory.create())
                         .baseUrl(serviceUrl)
                         .build()
                         .create(AiApi::class.java)
@@ -51,7 +53,7 @@ object AiApiProvider {
         }
 
     // Ignores every error it receives
-    private object IgnoreErrorConsumer : f_2<Throwable> {
+    private object IgnoreErrorConsumer : Consumer<Throwable> {
 
         override fun accept(throwable: Throwable): Unit = Unit
     }

@@ -27,11 +27,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 
-import vo.IntervalObservable;
+import io.reactivex.Observable;
 
-import zo.Consumer;
+import io.reactivex.functions.Consumer;
 
-import bp.RxFallbacks;
+import io.reactivex.internal.functions.Functions;
 
 import io.reactivex.disposables.Disposable;
 
@@ -335,12 +335,12 @@ public class Breadcrumbs {
         public static void recordBreadcrumb(@NonNull final String breadcrumb, final String bucketKey, final boolean immediate, final boolean containsSensitiveInfo) {
             synchronized (Breadcrumbs.class) {
                 if (flushSubscription == null) {
-                    flushSubscription = IntervalObservable.interval(10, TimeUnit.SECONDS).subscribe(new Consumer<Long>() {
+                    flushSubscription = Observable.interval(10, TimeUnit.SECONDS).subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(Long t) throws Exception {
                             Breadcrumbs.scheduleFlush();
                         }
-                    }, RxFallbacks.ON_ERROR_MISSING, RxFallbacks.EMPTY_ACTION, RxFallbacks.emptyConsumer());
+                    }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
                 }
 
                 if (!containsSensitiveInfo) {

@@ -1,6 +1,6 @@
 package d3
 
-import oe.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * The JSON key stays errorMsg although the property is errorMessage.

@@ -1,6 +1,6 @@
 package d3
 
-import oe.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * SerializedName fixes the JSON keys; both fields may be null.

@@ -10,7 +10,7 @@ import jalnolix.store.GraphWriter
 object GraphNodeHelper {
 
     /**
-     * Builds one edge from the two note ids and deletes it on the scheduler from gp.a_2.c(), not
+     * Builds one edge from the two note ids and deletes it on the scheduler from io.reactivex.schedulers.Schedulers.io(), not
      * on the calling thread.
      */
     @SuppressLint("TimberArgCount")
@@ -24,7 +24,7 @@ object GraphNodeHelper {
             edgesInDB.add(edge)
             GraphNodeHelper.deleteEdges(edgesInDB, edgeProcessor)
         })
-            .subscribeOn(gp.a_2.c())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .subscribe(DeleteResultLogger)
     }
 

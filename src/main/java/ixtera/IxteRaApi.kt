@@ -1,9 +1,9 @@
 package ixtera
 
-import cw.GET
-import cw.Header
-import cw.Headers
-import cw.Path
+import retrofit2.http.GET
+import retrofit2.http.Header
+import retrofit2.http.Headers
+import retrofit2.http.Path
 import okhttp3.ResponseBody
 import retrofit2.Call
 

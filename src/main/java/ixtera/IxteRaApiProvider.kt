@@ -4,6 +4,8 @@ import com.evernote.util.EvernoteComponents
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * Nothing in this file resets the cache, so the base URL read on first creation stays in use.
@@ -25,8 +27,8 @@ fun getOrCreateApi(): IxteRaApi {
                 EvernoteComponents.accountManager().account.info().serviceUrl
             cachedApi = Retrofit.Builder()
                 .client(client)
-                .addCallAdapterFactory(aw.h_2.d())
-                .addConverterFactory(bw.a_2.c())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
                 .baseUrl(serviceUrl)
                 .build()
                 .create(IxteRaApi::class.java)

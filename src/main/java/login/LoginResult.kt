@@ -4,7 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 import com.obnevio.eldaren.R
 import java.io.Serializable
-import oe.a_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * 描述：用户登录数据
@@ -26,7 +26,7 @@ class LoginResult : Serializable {
         var wxAccount: WxAccount? = null
         var nickname: String = ""
 
-        @a_2("mobile")
+        @SerializedName("mobile")
         var mobile: MobileAccount? = null
     }
 
@@ -35,7 +35,7 @@ class LoginResult : Serializable {
     }
 
     class MobileAccount : Serializable {
-        @a_2("phoneNumber")
+        @SerializedName("phoneNumber")
         var phoneNumber: String = ""
     }
 

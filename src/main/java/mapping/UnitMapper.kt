@@ -1,11 +1,11 @@
 package mapping
 
-import functions.SessionMapper
+import io.reactivex.functions.Function
 
 /**
  * Discards its input; apply returns Unit whatever value it receives.
  */
-object UnitMapper : SessionMapper<Any, Unit> {
+object UnitMapper : Function<Any, Unit> {
     override fun apply(t: Any) {
         // Maps every value to Unit
     }

@@ -1,8 +1,8 @@
 package material
 
-import app.rx.RxFallbacks
+import io.reactivex.internal.functions.Functions
 import app.rx.RxSchedulers
-import app.rx.android.AndroidRxSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import com.evernote.Evernote
 import com.evernote.ui.helper.ScreenUtils
 import com.evernote.util.EvernoteComponents
@@ -48,7 +48,7 @@ class MaterialSearchPresenter : MaterialSearch {
                 .getMaterialInfos(keyword)
                 .defaultIfEmpty(ArrayList())
                 .subscribeOn(RxSchedulers.computationScheduler())
-                .observeOn(AndroidRxSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
 
                     // Replaces whatever is left from an earlier or partial remote search.
@@ -56,7 +56,7 @@ class MaterialSearchPresenter : MaterialSearch {
                     materials.addAll(it)
 
                     listener?.onMaterialsLoaded(materials)
-                }, RxFallbacks.errorConsumer, RxFallbacks.completeAction, RxFallbacks.disposableConsumer())
+                }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 
     // Pages through the server results, continuing after the last loaded material
@@ -102,7 +102,7 @@ class MaterialSearchPresenter : MaterialSearch {
                     // A failed request falls back to local search, which replaces any partial
                     // remote results.
                     runLocalSearch(keyword)
-                }, RxFallbacks.completeAction, RxFallbacks.disposableConsumer())
+                }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 
 

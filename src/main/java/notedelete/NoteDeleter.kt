@@ -2,10 +2,10 @@ package notedelete
 
 import com.evernote.util.ServiceLocator
 import com.evernote.util.StringUtils
-import defaults.RxFallbacks
+import io.reactivex.internal.functions.Functions
 import logs.Logger2
-import plugins.Observables
-import reactive.SingleSource
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.SingleOnSubscribe
 import app.rx.RxSchedulers
 
 open class NoteDeleter {
@@ -14,11 +14,11 @@ open class NoteDeleter {
      * Open so subclasses can replace how a note is deleted.
      */
     open fun deleteNote(guid: String) {
-        Observables
-            .onAssembly(io.reactivex.internal.operators.single.b_2(SingleSource<Int> {
+        RxJavaPlugins
+            .onAssembly(io.reactivex.internal.operators.single.SingleCreate(SingleOnSubscribe<Int> {
                 // For an empty guid nothing is deleted and neither success nor error is emitted.
                 if (StringUtils.isEmptyText(guid)) {
-                    return@SingleSource
+                    return@SingleOnSubscribe
                 }
 
                 val it_rv_info_info_uri =
@@ -48,7 +48,7 @@ open class NoteDeleter {
             .subscribe(
                 {
 
-                }, RxFallbacks.errorConsumer
+                }, Functions.ON_ERROR_MISSING
             )
     }
 }

@@ -3,7 +3,7 @@ package rpc
 import com.evernote.thrift.transport.TTransportException
 import java.io.IOException
 import org.json.JSONObject
-import remote.JsonCall
+import io.reactivex.Single
 
 interface RemoteApi {
 
@@ -14,9 +14,9 @@ interface RemoteApi {
 
     fun cancelRequest(url: String)
 
-    fun postJson(uri: String, body: String): JsonCall<JSONObject>
+    fun postJson(uri: String, body: String): Single<JSONObject>
 
-    fun fetchJson(uri: String): JsonCall<JSONObject>
+    fun fetchJson(uri: String): Single<JSONObject>
 
     /**
      * Payload entries may be null.

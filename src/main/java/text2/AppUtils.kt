@@ -6,7 +6,7 @@ import codes.ActionCodes
 import com.evernote.Pref
 import com.evernote.android.room.entity.Solvira
 import com.evernote.util.ServiceLocator
-import com.google.gson.s_2
+import com.google.gson.JsonObject
 import com.obnevio.velvitra.request.VelviTraRequest
 import http.HttpClient
 import java.math.BigInteger
@@ -178,8 +178,8 @@ object AppUtils {
         util.AppUtils.logDebug(builder.toString())
     }
 
-    fun putLookupValue(velviTra: VelviTraRequest, parentPath: String, innerObj: s_2, fieldName: String) {
-        innerObj.h(fieldName, velviTra.lookup(parentPath))
+    fun putLookupValue(velviTra: VelviTraRequest, parentPath: String, innerObj: JsonObject, fieldName: String) {
+        innerObj.addProperty(fieldName, velviTra.lookup(parentPath))
     }
 
     fun logIntMessage(message: String, intValue: Int, tag: String) {

@@ -25,7 +25,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlin.math.sqrt
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.Delay
-import kotlinx.coroutines.o0_2
+import kotlinx.coroutines.DefaultDelay
 import kotlinx.coroutines.suspendCancellableCoroutine
 import logging.Logger2
 import matrix.BlockMatrix
@@ -786,8 +786,8 @@ class AppUtils2 : UtilityType {
         @JvmStatic
         fun getDispatcherOrDefault(context: CoroutineContext): Delay {
             // Uses the context's interceptor when it can schedule delays itself, otherwise the
-            // fallback from o0_2.a().
-            return context[ContinuationInterceptor] as? Delay ?: o0_2.a()
+            // fallback DefaultDelay.
+            return context[ContinuationInterceptor] as? Delay ?: DefaultDelay
         }
 
         @JvmStatic

@@ -6,13 +6,13 @@ import com.evernote.client.AbstractAccount
 import com.evernote.util.EntityLockManager
 import com.evernote.util.Global
 import entity.NoteEntity
-import zo.f_2
+import io.reactivex.functions.Consumer
 
 /**
  * Copies each listed note that exists for its target guid. Notes whose guid plus content hash is
  * already in VelviTraManager.pendingCopyKeys are skipped. An empty list starts nothing.
  */
-class NoteListDuplicateConsumer(private val account: AbstractAccount): f_2<List<NoteEntity>> {
+class NoteListDuplicateConsumer(private val account: AbstractAccount): Consumer<List<NoteEntity>> {
     override fun accept(localNotes: List<NoteEntity>) {
         val helperSet = account.helperSet
         for (note in localNotes) {

@@ -5,12 +5,12 @@ import com.evernote.asynctask.DuplicateNoteAsyncTask
 import com.evernote.util.EntityLockManager
 import com.evernote.util.Global
 import com.obnevio.velvitra.bean.SpaceProto
-import io.reactivex.internal.operators.observable.i_2
+import io.reactivex.internal.operators.observable.ObservableCreate
 import space.SpaceNoteHelper
-import vo.t_2
-import vo.u_2
-import vo.v_2
-import zo.f_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.functions.Consumer
 
 object VelviTraManager {
 
@@ -25,8 +25,8 @@ object VelviTraManager {
      * Emits one true and completes. The consumer ignores the value and only uses the call as a
      * trigger.
      */
-    object TrueEmitter : v_2<Boolean> {
-        override fun subscribe(emitter: u_2<Boolean>) {
+    object TrueEmitter : ObservableOnSubscribe<Boolean> {
+        override fun subscribe(emitter: ObservableEmitter<Boolean>) {
             emitter.onNext(true)
             emitter.onComplete()
         }
@@ -35,14 +35,14 @@ object VelviTraManager {
     /**
      * 复制共享空间笔记
      */
-    fun copyNoteFromSpace(velvitra: SpaceProto, guid: String, fresh: Boolean): t_2<Boolean> {
+    fun copyNoteFromSpace(velvitra: SpaceProto, guid: String, fresh: Boolean): Observable<Boolean> {
         // The copy work runs in DuplicateNoteConsumer when the single value arrives.
-        return fp.a_2.k(i_2(TrueEmitter)).h0(xo.a_2.b()).z0(xo.a_2.b())
-                .G(DuplicateNoteConsumer(velvitra, fresh, guid))
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(TrueEmitter)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext(DuplicateNoteConsumer(velvitra, fresh, guid))
     }
 
-    object TrueEmitterNoCheck : v_2<Boolean> {
-        override fun subscribe(emitter: u_2<Boolean>) {
+    object TrueEmitterNoCheck : ObservableOnSubscribe<Boolean> {
+        override fun subscribe(emitter: ObservableEmitter<Boolean>) {
             emitter.onNext(true)
             emitter.onComplete()
         }
@@ -50,12 +50,12 @@ object VelviTraManager {
     /**
      * 复制共享空间笔记, 无需校验
      */
-    fun copyNoteFromSpaceNoCheck(velvitra: SpaceProto, guid: String): t_2<Boolean> {
-        return fp.a_2.k(i_2(TrueEmitterNoCheck)).h0(xo.a_2.b()).z0(xo.a_2.b())
-                .G(DuplicateNoteNoCheckConsumer(velvitra, guid))
+    fun copyNoteFromSpaceNoCheck(velvitra: SpaceProto, guid: String): Observable<Boolean> {
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(TrueEmitterNoCheck)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext(DuplicateNoteNoCheckConsumer(velvitra, guid))
     }
 
-    class DuplicateNoteConsumer(private val velvitra: SpaceProto, private val fresh: Boolean, private val guid: String) : f_2<Boolean> {
+    class DuplicateNoteConsumer(private val velvitra: SpaceProto, private val fresh: Boolean, private val guid: String) : Consumer<Boolean> {
         override fun accept(t: Boolean?) {
             val account = Global.accountManager().account
             // Copies only when the current user does not own the space, and either the note state
@@ -92,12 +92,12 @@ object VelviTraManager {
      * Checks only ownership, with no note-state or fresh check. Every note returned by
      * getSpaceNotes goes to NoteListDuplicateConsumer.
      */
-    class DuplicateNoteNoCheckConsumer(private val velvitra: SpaceProto, private val guid: String) : f_2<Boolean> {
+    class DuplicateNoteNoCheckConsumer(private val velvitra: SpaceProto, private val guid: String) : Consumer<Boolean> {
         override fun accept(t: Boolean?) {
             val account = Global.accountManager().account
             if (velvitra.ownerId != account.userId.toString()) {
                 val v = SpaceNoteHelper().getSpaceNotes(guid)
-                v.x0(NoteListDuplicateConsumer(account), bp.a_2.e, bp.a_2.c, bp.a_2.e())
+                v.subscribe(NoteListDuplicateConsumer(account), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
             }
         }
     }

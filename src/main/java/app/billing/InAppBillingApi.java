@@ -21,8 +21,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import okhttp3.b0_2;
-import okhttp3.r_2;
+import okhttp3.FormBody;
+import okhttp3.Request;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -84,40 +84,40 @@ public class InAppBillingApi {
   private static JSONObject post(Context context, int action, ArrayList<Pair<String, String>> params,
                                  String url, AppAccountInfo accountInfo) throws BillingException {
 
-    b0_2.a_2 req_builder = HttpUtil.newRequestBuilder(url);
+    Request.Builder req_builder = HttpUtil.newRequestBuilder(url);
     String authToken;
 
     // Any failure getting the session or token becomes SYSTEM_ERROR before a request is built.
     try {
       authToken = EvernoteService.getSession(context, accountInfo).getAuthenticationToken();
-      req_builder.a("Cookie", "auth=" + authToken);
+      req_builder.addHeader("Cookie", "auth=" + authToken);
     } catch (Exception ex) {
       LOG.errorWithThrowable("ENAndroidBilling:Got Exception in doPost while building request", ex);
       throw new BillingException(ResponseCode.SYSTEM_ERROR);
     }
 
-    r_2.a_2 post_builder = new r_2.a_2();
+    FormBody.Builder post_builder = new FormBody.Builder();
 
     if (null != params) {
       for (Pair<String, String> pair : params) {
-        post_builder.a(pair.first, pair.second);
+        post_builder.add(pair.first, pair.second);
       }
     }
     // The caller's pairs go first, then the action name with an empty value, the auth token and
     // the extend flag.
-    post_builder.a(AppUtils.billingActionName(action), "");
+    post_builder.add(AppUtils.billingActionName(action), "");
     // authToken is sent twice: in the Cookie value and as the auth pair.
-    post_builder.a("auth", authToken);
-    post_builder.a("extend", String.valueOf(accountInfo.isExtendEnabled()));
+    post_builder.add("auth", authToken);
+    post_builder.add("extend", String.valueOf(accountInfo.isExtendEnabled()));
 
-    req_builder.f("POST", post_builder.c());
+    req_builder.method("POST", post_builder.build());
 
     JSONObject response = null;
 
     try {
       // Error codes raised by checkResponseCode pass through uncaught; transport and parse
       // failures become SYSTEM_ERROR.
-      JSONObject json = HttpUtil.fetchJson(req_builder.b());
+      JSONObject json = HttpUtil.fetchJson(req_builder.build());
       response = checkResponseCode(json);
     } catch (IOException ex) {
       LOG.errorWithThrowable("ENAndroidBilling:Got IOException in doPost", ex);

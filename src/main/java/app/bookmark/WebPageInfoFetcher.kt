@@ -2,26 +2,26 @@ package app.bookmark
 
 import android.content.Context
 import android.graphics.Bitmap
-import com.bumptech.glide.c_2
+import com.bumptech.glide.Glide
 import com.evernote.ui.helper.ScreenUtils
 import encoding.Base64Codec
-import io.reactivex.internal.operators.observable.i_2
+import io.reactivex.internal.operators.observable.ObservableCreate
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.net.URL
 import java.util.regex.Pattern
 import logging.Logger2
 import org.jsoup.Jsoup
-import vo.t_2
-import vo.v_2
+import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
 
 class WebPageInfoFetcher(private val context: Context) {
 
     private var url = ""
 
-    fun fetchPageInfo(url: String): t_2<WebPageInfo> {
+    fun fetchPageInfo(url: String): Observable<WebPageInfo> {
         this.url = url
-        return fp.a_2.k(i_2(v_2<WebPageInfo> { e ->
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(ObservableOnSubscribe<WebPageInfo> { e ->
             if (ScreenUtils.isNetworkUnavailable(context)) {
                 throw ScreenUtils.WebPageInfoFetchException("network unavailable !")
             }
@@ -110,10 +110,10 @@ class WebPageInfoFetcher(private val context: Context) {
 
     private fun loadBitmap(url: String?): Bitmap? {
         url?.let {
-            return c_2.o(context)
-                    .e()
-                    .x0(url)
-                    .C0(300, 150).get()
+            return Glide.with(context)
+                    .asBitmap()
+                    .load(url)
+                    .submit(300, 150).get()
         }
         return null
     }

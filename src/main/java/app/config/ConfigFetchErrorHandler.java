@@ -1,6 +1,6 @@
 package app.config;
 
-import zo.Consumer;
+import io.reactivex.functions.Consumer;
 
 class ConfigFetchErrorHandler implements Consumer {
     final ConfigManager.Callback callback;

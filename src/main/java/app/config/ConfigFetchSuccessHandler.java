@@ -2,7 +2,7 @@ package app.config;
 
 import org.json.JSONObject;
 
-import zo.Consumer;
+import io.reactivex.functions.Consumer;
 
 class ConfigFetchSuccessHandler implements Consumer {
     final ConfigManager configManager;

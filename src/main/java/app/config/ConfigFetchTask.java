@@ -10,7 +10,7 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import okhttp3.Request;
-import okhttp3.r_2;
+import okhttp3.FormBody;
 
 import org.json.JSONObject;
 
@@ -30,23 +30,23 @@ class ConfigFetchTask implements Callable {
     public Object call() throws Exception {
         JSONObject jsonObject = null;
         try {
-            r_2.a_2 builder = new r_2.a_2();
-            builder.a("versionCode", String.valueOf(1482));
-            builder.a("language", Locale.getDefault().getLanguage());
-            builder.a("channel", BuildInfo.getInstance(Evernote.getAppContext()).getChannel());
-            builder.a("country", Locale.getDefault().getCountry());
+            FormBody.Builder builder = new FormBody.Builder();
+            builder.add("versionCode", String.valueOf(1482));
+            builder.add("language", Locale.getDefault().getLanguage());
+            builder.add("channel", BuildInfo.getInstance(Evernote.getAppContext()).getChannel());
+            builder.add("country", Locale.getDefault().getCountry());
             // uid is sent only when an account is logged in.
             if (ServiceLocator.accountManager().isLoggedIn()) {
-                builder.a("uid", String.valueOf(ServiceLocator.accountManager().getAccount().getUserId()));
+                builder.add("uid", String.valueOf(ServiceLocator.accountManager().getAccount().getUserId()));
             }
             // path is a relative path such as /configfiles/json/.../namespace, joined onto the
             // production or staging host.
             String url = ConfigManager.getServerUrl(configManager).concat(path);
             Request.Builder postUrlRequest = HttpUtil.newRequestBuilder(url);
-            postUrlRequest.method("POST", builder.c());
+            postUrlRequest.method("POST", builder.build());
             ConfigManager.LOG.infoWithThrowable("ConfigManager : start to fetch config info. " + url, null);
 
-            jsonObject = HttpUtil.fetchJson(postUrlRequest.b());
+            jsonObject = HttpUtil.fetchJson(postUrlRequest.build());
         } catch (Exception e) {
             e.printStackTrace();
         }

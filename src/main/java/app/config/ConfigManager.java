@@ -20,16 +20,16 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 
-import fp.Observables;
+import io.reactivex.plugins.RxJavaPlugins;
 import app.rx.RxSchedulers;
 import logging.TaggedLogger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import vo.JsonCall;
+import io.reactivex.Single;
 
-import zo.Consumer;
+import io.reactivex.functions.Consumer;
 
 public class ConfigManager {
 
@@ -123,13 +123,13 @@ public class ConfigManager {
         };
         if (!TextHighlightUtils.isEmptyText(namespace)) {
 
-            JsonCall responseJson = null;
+            Single responseJson = null;
             try {
                 String url = String.format("/configfiles/json/YOUR_APP_ID/default/%s", namespace);
 
                 try {
                     ConfigFetchTask task = new ConfigFetchTask(this, url);
-                    responseJson = Observables.wrap(new SingleFromCallable<>(task));
+                    responseJson = RxJavaPlugins.onAssembly(new SingleFromCallable<>(task));
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -291,7 +291,7 @@ public class ConfigManager {
             }
         };
 
-        Observables.wrap(new SingleFromCallable<>(callable))
+        RxJavaPlugins.onAssembly(new SingleFromCallable<>(callable))
                 .subscribeOn(RxSchedulers.computationScheduler())
                 .observeOn(RxSchedulers.computationScheduler())
                 .subscribe(

@@ -19,9 +19,9 @@ import java.io.IOException;
 import content.ContentSupplier;
 import exporting.ExportCallback;
 import tiers.ConflictInfo;
-import vo.b0_2;
-import vo.d0_2;
-import zo.f_2;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.functions.Consumer;
 
 /**
  * Re-saves an existing active note through NoteDraftJob and reports the outcome to an optional
@@ -60,9 +60,9 @@ public class NoteExporter {
     }
 
     public void exportNote(String title ,String outputName, String guid) {
-        d0_2<String> action = new d0_2<String>() {
+        SingleOnSubscribe<String> action = new SingleOnSubscribe<String>() {
             @Override
-            public void subscribe(b0_2<String> emitter) throws Exception {
+            public void subscribe(SingleEmitter<String> emitter) throws Exception {
 
                 final AbstractAccount account = ServiceLocator.accountManager().getAccount();
                 Uri cursorUri = ProviderContract.Notes.CONTENT_URI;
@@ -104,10 +104,10 @@ public class NoteExporter {
             }
         };
 
-        fp.a_2.l(new SingleCreate<>(action))
-                .C(gp.a_2.c())
-                .t(xo.a_2.b())
-                .A(new f_2() {
+        io.reactivex.plugins.RxJavaPlugins.onAssembly(new SingleCreate<>(action))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer() {
                            @Override
                            public void accept(Object object) throws Exception {
                                // The callback fires only when a non-empty guid was emitted and a
@@ -116,7 +116,7 @@ public class NoteExporter {
                                    callback.onExportSuccess();
                                }
                            }
-                       }, new f_2() {
+                       }, new Consumer() {
                            @Override
                            public void accept(Object object) throws Exception {
                                Throwable throwable = (Throwable)object;

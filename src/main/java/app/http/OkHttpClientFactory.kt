@@ -9,7 +9,7 @@ import okhttp3.CacheControl
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Response
-import oq.f_2
+import okhttp3.internal.http.RealInterceptorChain
 
 /**
  * 创建 OkHttp 客户端
@@ -24,7 +24,7 @@ class OkHttpClientFactory(private val context: Context) {
 
         return OkHttpClient.Builder().apply {
             // Rewrites each response's caching headers so the disk cache keeps it for 30 minutes.
-            this.a(CacheControlInterceptor())
+            this.addInterceptor(CacheControlInterceptor())
             // The limit is 10 * 1024 * 1024 = 10,485,760 bytes, kept in the http_cache folder
             // under the app cache directory.
             this.cache(
@@ -39,12 +39,12 @@ class OkHttpClientFactory(private val context: Context) {
     @VisibleForTesting
     class CacheControlInterceptor : Interceptor {
         override fun intercept(chain: Interceptor.Chain): Response {
-            val response: Response = (chain as f_2).f(chain.i())
-            val cacheControl: CacheControl = CacheControl.Builder().b(30, TimeUnit.MINUTES).build()
+            val response: Response = (chain as RealInterceptorChain).proceed(chain.request())
+            val cacheControl: CacheControl = CacheControl.Builder().maxAge(30, TimeUnit.MINUTES).build()
             return response.newBuilder().apply {
-                this.o("Pragma")
-                this.o("Cache-Control")
-                this.h("Cache-Control", cacheControl.toString())
+                this.removeHeader("Pragma")
+                this.removeHeader("Cache-Control")
+                this.header("Cache-Control", cacheControl.toString())
             }.build()
         }
     }

@@ -8,8 +8,8 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.obnevio.eldaren.R;
 
-import f1.g_2;
-import f1.j_2;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
 
 import java.util.Map;
 
@@ -17,15 +17,15 @@ public class ImageLoader {
 
 
     /**
-     * Every load passes vd_album_default to both W and h, so callers of this method cannot choose
+     * Every load passes vd_album_default to both placeholder and error, so callers of this method cannot choose
      * a different drawable.
      */
     public static void showImage(ImageView imageView, String imageUrl) {
         RequestOptions requestOptions = new RequestOptions()
-                .W(R.drawable.vd_album_default)
-                .h(R.drawable.vd_album_default)
-                .c().b0(true)
-                .diskCacheStrategy(DiskCacheStrategy.c);
+                .placeholder(R.drawable.vd_album_default)
+                .error(R.drawable.vd_album_default)
+                .centerCrop().skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.DATA);
 
         Glide.with(imageView)
                 .load(imageUrl)
@@ -35,22 +35,22 @@ public class ImageLoader {
 
 
     /**
-     * headers must be non-null, and every entry is copied into the builder before b() is called.
+     * headers must be non-null, and every entry is copied into the builder before build() is called.
      */
     public static void showImageWithHeaders(ImageView imageView, Map<String, String> headers,
                                             String imageUrl, int placeholderResId) {
-        j_2.a_2 glideUrlBuilder = new j_2.a_2();
+        LazyHeaders.Builder glideUrlBuilder = new LazyHeaders.Builder();
         for (Map.Entry<String, String> entry : headers.entrySet()) {
-            glideUrlBuilder.a(entry.getKey(), entry.getValue());
+            glideUrlBuilder.addHeader(entry.getKey(), entry.getValue());
         }
 
         RequestOptions requestOptions = new RequestOptions()
-                .W(placeholderResId)
-                .h(placeholderResId);
+                .placeholder(placeholderResId)
+                .error(placeholderResId);
 
-        // A null or empty imageUrl loads a null model rather than a g_2 built from an empty
+        // A null or empty imageUrl loads a null model rather than a GlideUrl built from an empty
         // string.
-        g_2 glideUrl = !TextUtils.isEmpty(imageUrl) ? new g_2(imageUrl, glideUrlBuilder.b()) : null;
+        GlideUrl glideUrl = !TextUtils.isEmpty(imageUrl) ? new GlideUrl(imageUrl, glideUrlBuilder.build()) : null;
 
         Glide.with(imageView)
                 .load(glideUrl)

@@ -1,10 +1,10 @@
 package app.init
 
-import vo.a0_2
+import io.reactivex.Single
 
 /**
- * Implementations supply the initializer as an a0_2 carrying a String.
+ * Implementations supply the initializer as a Single carrying a String.
  */
 interface InitializerFactory {
-    fun generateInitializer(): a0_2<String>
+    fun generateInitializer(): Single<String>
 }

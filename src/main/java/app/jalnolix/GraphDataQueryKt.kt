@@ -55,8 +55,8 @@ fun queryBidiGraph(params: HashMap<String, Any>?): Observable<GraphCommandFullDa
                 }"
             )
         }
-    }.subscribeOn(gp.a_2.c())
-        .observeOn(xo.a_2.b())
+    }.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .onErrorReturn { null }
 
 /**
@@ -90,8 +90,8 @@ fun queryKnowledgeAtlas(params: HashMap<String, Any>?): Observable<GraphCommandF
                 }"
             )
         }
-    }.subscribeOn(gp.a_2.c())
-        .observeOn(xo.a_2.b())
+    }.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .onErrorReturn { null }
 
 /**
@@ -148,8 +148,8 @@ fun queryNoteBookGraph(
         emitter.onNext(result)
     }
     emitter.onComplete()
-}.subscribeOn(gp.a_2.c())
-    .observeOn(xo.a_2.b())
+}.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
     .onErrorReturn { null }
 
 fun queryFilteredGraph(
@@ -172,8 +172,8 @@ fun queryFilteredGraph(
             emitter.onNext(result)
         }
         emitter.onComplete()
-    }.subscribeOn(gp.a_2.c())
-        .observeOn(xo.a_2.b())
+    }.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .onErrorReturn { null }
 
 fun queryGraphWithGuid(
@@ -194,7 +194,7 @@ fun queryGraphWithGuid(
         currentNodeTitle = title
         // This must be set before the fallback below, which reuses it as the lone node's URL.
         currentNodeInternalUrl =
-            com.google.android.exoplayer2.util.v_2.c(AppGlobal.accountManager().account, guid)
+            com.google.android.exoplayer2.util.MixedUtils.buildNoteLinkUrl(AppGlobal.accountManager().account, guid)
     }
     // With no linked nodes the graph shows the current note on its own
     if (requestData.nodes?.isEmpty() == true) {
@@ -222,8 +222,8 @@ fun queryGraphWithGuid(
             }"
         )
     }
-}.subscribeOn(gp.a_2.c())
-    .observeOn(xo.a_2.b())
+}.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
     .onErrorReturn { null }
 
 /**
@@ -234,8 +234,8 @@ fun queryRelatedNodes(nodeGuid: String): Observable<List<GraphCommandNode>> =
         val provider = JalnoLixProvider(AppGlobal.accountManager().account)
         emitter.onNext(provider.getLinkedNotes(nodeGuid))
         emitter.onComplete()
-    }.subscribeOn(gp.a_2.c())
-        .observeOn(xo.a_2.b())
+    }.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .onErrorReturn { listOf() }
 
 /**
@@ -248,8 +248,8 @@ fun queryNodeCount(): Observable<Int> = Observable.create(
         emitter.onNext(provider.getNodeCount())
         emitter.onComplete()
     })
-    .subscribeOn(gp.a_2.c())
-    .observeOn(xo.a_2.b())
+    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
     .onErrorReturn { 0 }
 
 fun queryEdgeCount(): Observable<Int> = Observable.create(
@@ -258,16 +258,16 @@ fun queryEdgeCount(): Observable<Int> = Observable.create(
         emitter.onNext(provider.getNoteCount())
         emitter.onComplete()
     })
-    .subscribeOn(gp.a_2.c())
-    .observeOn(xo.a_2.b())
+    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
     .onErrorReturn { 0 }
 
 fun queryCountByGuid(nodeGuid: String?): Observable<Int> = Observable.create<Int> { emitter ->
     val provider = JalnoLixProvider(AppGlobal.accountManager().account)
     emitter.onNext(provider.getNoteCountByNotebook(nodeGuid))
     emitter.onComplete()
-}.subscribeOn(gp.a_2.c())
-    .observeOn(xo.a_2.b())
+}.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
     .onErrorReturn { 0 }
 
 /**
@@ -286,8 +286,8 @@ fun queryNodeMap(
         emitter.onNext(JalnoLixFilter.findRelatedNodes(bean, keyword, filter))
     }
     emitter.onComplete()
-}.subscribeOn(gp.a_2.c())
-    .observeOn(xo.a_2.b())
+}.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
     .onErrorReturn { hashMapOf() }
 
 /**
@@ -298,6 +298,6 @@ fun queryTags(): Observable<HashMap<String, GraphCommandTag>> = Observable.creat
         val provider = JalnoLixProvider(AppGlobal.accountManager().account)
         emitter.onNext(provider.getTags())
         emitter.onComplete()
-    }).subscribeOn(gp.a_2.c())
-    .observeOn(xo.a_2.b())
+    }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
     .onErrorReturn { hashMapOf() }

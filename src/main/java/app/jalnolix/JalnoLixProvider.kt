@@ -4,7 +4,7 @@ import android.database.Cursor
 import android.util.Log
 import com.evernote.client.AbstractAccount
 import com.evernote.util.StringUtils
-import com.google.android.exoplayer2.util.v_2
+import com.google.android.exoplayer2.util.MixedUtils
 import com.obnevio.jalnolix.bean.GraphNode
 import com.obnevio.jalnolix.command.bean.GraphCommandEdge
 import com.obnevio.jalnolix.command.bean.GraphCommandNode
@@ -29,7 +29,7 @@ class JalnoLixProvider(private val account: AbstractAccount) {
         val title = cursor.getString(cursor.getColumnIndex("title"))
         val notebookGuid = cursor.getString(cursor.getColumnIndex("notebook_guid"))
         // internal link url of the note
-        val linkUrl = v_2.c(account,noteGuid)
+        val linkUrl = MixedUtils.buildNoteLinkUrl(account,noteGuid)
         val tagIdsString = cursor.getString(cursor.getColumnIndex("note_tag_ids"))
         val nodeTags = ArrayList<GraphCommandTag>()
         if (!tagIdsString.isNullOrEmpty() && !tags.isNullOrEmpty()) {
@@ -243,7 +243,7 @@ class JalnoLixProvider(private val account: AbstractAccount) {
                 while (it.moveToNext()) {
                     val guid =  it.getString(it.getColumnIndex("guid"))
                     val title = it.getString(it.getColumnIndex("title"))
-                    val linkUrl = v_2.c(account,guid)
+                    val linkUrl = MixedUtils.buildNoteLinkUrl(account,guid)
                     // These nodes carry no notebook and no tags.
                     nodeList.add(GraphCommandNode(guid,title,linkUrl,null, emptyList<GraphCommandTag>()))
                 }
@@ -307,7 +307,7 @@ class JalnoLixProvider(private val account: AbstractAccount) {
                     val node = GraphNode()
                     node.noteGuid = it.getString(it.getColumnIndex("from_node_resource_id"))
                     node.noteTitle = it.getString(it.getColumnIndex("title"))
-                    node.nodeInternalUrl = v_2.c(account,node.noteGuid)
+                    node.nodeInternalUrl = MixedUtils.buildNoteLinkUrl(account,node.noteGuid)
                     nodeList.add(node)
                 }
             }

@@ -1,11 +1,11 @@
 package app.logging
 
 import java.io.File
-import zo.a_2
+import io.reactivex.functions.Action
 
 internal class FilesDirCleaner(
     private val manager: LogManager
-) : a_2 {
+) : Action {
     override fun run() {
         // Removes ".logs" under filesDir, not the "logs" directory that holds the live files.
         File(manager.context.filesDir, ".logs").deleteRecursively()

@@ -2,14 +2,14 @@ package app.logging
 
 import android.content.Context
 import com.evernote.android.arch.appstart.AppProcess
-import ip.a_2
+import javax.inject.Provider
 import java.io.File
 import java.util.Locale
-import mo.b_2
+import dagger.internal.Factory
 
 class LogFileMapProvider(
-    private val contextProvider: a_2<Context>
-) : b_2<Map<AppProcess, File?>> {
+    private val contextProvider: Provider<Context>
+) : Factory<Map<AppProcess, File?>> {
 
     override fun get(): Map<AppProcess, File?> {
         val context = contextProvider.get()

@@ -11,17 +11,17 @@ import com.evernote.android.arch.log.PriorityFilterTree
 import java.io.File
 import java.util.concurrent.TimeUnit
 import release.ReleaseType
-import vo.a0_2
-import vo.a_2
-import vo.z
-import zo.j_2
+import io.reactivex.Single
+import io.reactivex.Completable
+import io.reactivex.Scheduler
+import io.reactivex.functions.Function
 
 class LogManager constructor(
     internal val context: Context,
     private val fileTreeFactory: LogConfigProvider,
     private val releaseType: ReleaseType,
     private val logFiles: Map<AppProcess, File?>,
-    private val ioScheduler: z
+    private val ioScheduler: Scheduler
 ) {
 
     private var state = State.INITIALIZED
@@ -33,10 +33,10 @@ class LogManager constructor(
      * Starts from the file tree's flush only when a file tree exists. The resulting map leaves out
      * processes whose file is null.
      */
-    fun flushAndGetFiles(): a0_2<Map<AppProcess, File>> {
-        return (logger?.flush()?.p() ?: a_2.i())
-            .g(a0_2.q(logFiles))
-            .r(NonNullEntryMapper)
+    fun flushAndGetFiles(): Single<Map<AppProcess, File>> {
+        return (logger?.flush()?.onErrorComplete() ?: Completable.complete())
+            .andThen(Single.just(logFiles))
+            .map(NonNullEntryMapper)
     }
 
     fun setup() {
@@ -61,10 +61,10 @@ class LogManager constructor(
 
                 // Deletes the ".logs" directory on ioScheduler. The current log files live in
                 // "logs", which is left alone.
-                fp.a_2.h(io.reactivex.internal.operators.completable.f_2(FilesDirCleaner(this)))
-                    .u(ioScheduler)
-                    .p()
-                    .r()
+                io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.completable.CompletableFromAction(FilesDirCleaner(this)))
+                    .subscribeOn(ioScheduler)
+                    .onErrorComplete()
+                    .subscribe()
 
                 // The state changes only after the trees are installed, so a throw above leaves
                 // setup() retryable.
@@ -86,10 +86,10 @@ class LogManager constructor(
                     }
                     logger?.let { tree ->
                         val completable = tree.close()
-                        val observer = io.reactivex.internal.observers.f_2<Any>()
-                        completable.c(observer)
+                        val observer = io.reactivex.internal.observers.BlockingMultiObserver<Any>()
+                        completable.subscribe(observer)
                         // Waits at most five seconds for the file tree to close.
-                        observer.a(5L, TimeUnit.SECONDS)
+                        observer.blockingAwait(5L, TimeUnit.SECONDS)
                     }
                     // Becomes SHUTDOWN even if the close timed out. From here setup() can never
                     // start logging again.
@@ -118,7 +118,7 @@ class LogManager constructor(
     /**
      * Drops entries whose file is null, so {MAIN -> file, X -> null} becomes {MAIN -> file}.
      */
-    private object NonNullEntryMapper : j_2<Map<AppProcess, File?>, Map<AppProcess, File>> {
+    private object NonNullEntryMapper : Function<Map<AppProcess, File?>, Map<AppProcess, File>> {
 
         override fun apply(fileMap: Map<AppProcess, File?>): Map<AppProcess, File> {
             return fileMap.mapNotNull { (process, file) ->

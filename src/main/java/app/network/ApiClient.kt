@@ -4,6 +4,8 @@ import api.RetrofitApiService
 import com.evernote.util.Global
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.TimeUnit
 
 /**
@@ -42,7 +44,7 @@ class ApiClient {
     }
 
     private fun initRetrofit() {
-        fp.a_2.n(ErrorConsumer)
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler(ErrorConsumer)
 
         val accountManager = Global.accountManager()
         val account = accountManager.account
@@ -64,8 +66,8 @@ class ApiClient {
             retrofit = Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(httpClient)
-                .addConverterFactory(aw.h_2.d())
-                .addCallAdapterFactory(bw.a_2.c())
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()
         }
     }
@@ -86,7 +88,7 @@ class ApiClient {
     /**
      * Drops every Throwable it receives.
      */
-    private object ErrorConsumer : zo.f_2<Throwable> {
+    private object ErrorConsumer : io.reactivex.functions.Consumer<Throwable> {
         override fun accept(t: Throwable) {
             // 忽略错误
         }

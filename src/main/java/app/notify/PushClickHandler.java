@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 import app.deeplink.DeepLinkHandler;
 import dialog.DialogHelper;
 import logging.TaggedLogger;
-import vo.t_2;
+import io.reactivex.Observable;
 
 public class PushClickHandler {
 
@@ -125,8 +125,8 @@ public class PushClickHandler {
      * checks, then it stops silently.
      */
     private static void scheduleRetry(int retryCount) {
-        t_2.G0(500L, TimeUnit.MILLISECONDS, xo.a_2.b())
-            .x0(new zo.f_2<Long>() {
+        Observable.timer(500L, TimeUnit.MILLISECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new io.reactivex.functions.Consumer<Long>() {
                 @Override
                 public void accept(Long o) throws Exception {
                     Activity activity = ServiceLocator.visibility().getTopActivity();
@@ -139,7 +139,7 @@ public class PushClickHandler {
                         }
                     }
                 }
-            }, bp.a_2.e, bp.a_2.c, bp.a_2.e());
+            }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer());
 
     }
 

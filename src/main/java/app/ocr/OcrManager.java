@@ -56,10 +56,10 @@ import ocrflow.OcrUploadTask;
 import ocrpending.OcrPendingProcessor;
 import paywall.PayWallDiscounts;
 import tiers.ServiceLevel;
-import vo.b0_2;
-import vo.d0_2;
-import vo.t_2;
-import zo.f_2;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 /**
  * Singleton that drives OCR: it picks images from the camera or album, allows at most 9 per batch,
@@ -291,7 +291,7 @@ public class OcrManager implements OcrActions {
     private void retryLoginAfterDelay(final int retryCount) {
         // The first call passes 0. Counts 0, 1 and 2 schedule another check and count 3 gives up,
         // so there are at most four checks 500 ms apart.
-        t_2.G0(500, TimeUnit.MILLISECONDS, xo.a_2.b()).x0(new f_2() {
+        Observable.timer(500, TimeUnit.MILLISECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
             public void accept(Object object) throws Exception {
                 Long number = (Long) object;
@@ -307,7 +307,7 @@ public class OcrManager implements OcrActions {
                     loginPending = true;
                 }
             }
-        }, bp.a_2.e, bp.a_2.c, bp.a_2.e());
+        }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     //quota is not enough
@@ -652,9 +652,9 @@ public class OcrManager implements OcrActions {
             dismissProgress();
         }
 
-        d0_2<String> action = new d0_2<String>() {
+        SingleOnSubscribe<String> action = new SingleOnSubscribe<String>() {
             @Override
-            public void subscribe(b0_2<String> emitter) throws Exception {
+            public void subscribe(SingleEmitter<String> emitter) throws Exception {
                 AbstractAccount account = ServiceLocator.accountManager().getAccount();
                 Uri uri = Uri.parse(resUriString);
                 uri = ProviderContract.normalizeUri(uri);
@@ -669,10 +669,10 @@ public class OcrManager implements OcrActions {
             }
         };
 
-        fp.a_2.l(new SingleCreate<>(action))
-                .C(gp.a_2.c())
-                .t(xo.a_2.b())
-                .A(new f_2() {
+        io.reactivex.plugins.RxJavaPlugins.onAssembly(new SingleCreate<>(action))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer() {
                            @Override
                            public void accept(Object object) throws Exception {
                                final String filePath = (String) object;
@@ -682,7 +682,7 @@ public class OcrManager implements OcrActions {
                                    processSingleImage(filePath, true);
                                }
                            }
-                       }, new f_2() {
+                       }, new Consumer() {
                            @Override
                            public void accept(Object object) throws Exception {
                                Throwable throwable = (Throwable) object;

@@ -2,10 +2,10 @@ package app.provider2;
 
 import android.net.Uri;
 
-import factory.ObjectProvider;
-import inject.Provider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
-public final class EngineFactory implements ObjectProvider {
+public final class EngineFactory implements Factory {
 
     private final Provider<Engine> engineProvider;
     private final Provider<Uri> uriProvider;

@@ -1,12 +1,12 @@
 package app.rx;
 
-import io.reactivex.internal.schedulers.n_2;
-import io.reactivex.internal.schedulers.o_2;
+import io.reactivex.internal.schedulers.SingleScheduler;
+import io.reactivex.internal.schedulers.TrampolineScheduler;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 
-import vo.z;
+import io.reactivex.Scheduler;
 
 /**
  * Shared scheduler instances. All except NEW_THREAD are built from callables that return holder
@@ -14,77 +14,77 @@ import vo.z;
  */
 public final class RxSchedulers {
 
-	static final z SINGLE
-			= fp.a_2.f(new SingleCallable());
+	static final Scheduler SINGLE
+			= io.reactivex.plugins.RxJavaPlugins.initSingleScheduler(new SingleCallable());
 
-	static final z COMPUTATION
-			= fp.a_2.c(new ComputationCallable());
+	static final Scheduler COMPUTATION
+			= io.reactivex.plugins.RxJavaPlugins.initComputationScheduler(new ComputationCallable());
 
-	static final z IO
-			= fp.a_2.d(new IoCallable());
+	static final Scheduler IO
+			= io.reactivex.plugins.RxJavaPlugins.initIoScheduler(new IoCallable());
 
-	static final z NEW_THREAD
-			= o_2.f();
+	static final Scheduler NEW_THREAD
+			= TrampolineScheduler.instance();
 
-	static final z TRAMPOLINE
-			= fp.a_2.e(new TrampolineCallable());
+	static final Scheduler TRAMPOLINE
+			= io.reactivex.plugins.RxJavaPlugins.initNewThreadScheduler(new TrampolineCallable());
 
-	public static z computationScheduler() {
+	public static Scheduler computationScheduler() {
 		return COMPUTATION;
 	}
 
 	/**
-	 * Wraps a {@link Executor} into a new z instance.
+	 * Wraps a {@link Executor} into a new Scheduler instance.
 	 *
 	 * @param executor
 	 * 	the executor to wrap
 	 * @return the new Scheduler wrapping the Executor
 	 */
-	public static z fromExecutor(Executor executor) {
+	public static Scheduler fromExecutor(Executor executor) {
 		// Builds a new instance on every call; unlike the other schedulers it is not cached.
-		return new io.reactivex.internal.schedulers.d_2(executor, false);
+		return new io.reactivex.internal.schedulers.ExecutorScheduler(executor, false);
 	}
 
-	public static z ioScheduler() {
+	public static Scheduler ioScheduler() {
 		return IO;
 	}
 
-	public static z trampolineScheduler() {
+	public static Scheduler trampolineScheduler() {
 		return TRAMPOLINE;
 	}
 
-	public static z singleScheduler() {
+	public static Scheduler singleScheduler() {
 		return SINGLE;
 	}
 
-	public static z newThreadScheduler() {
+	public static Scheduler newThreadScheduler() {
 		return NEW_THREAD;
 	}
 
-	static final class SingleCallable implements Callable<z> {
+	static final class SingleCallable implements Callable<Scheduler> {
 		@Override
-		public z call() throws Exception {
+		public Scheduler call() throws Exception {
 			return SingleHolder.INSTANCE;
 		}
 	}
 
-	static final class ComputationCallable implements Callable<z> {
+	static final class ComputationCallable implements Callable<Scheduler> {
 		@Override
-		public z call() throws Exception {
+		public Scheduler call() throws Exception {
 			return ComputationHolder.INSTANCE;
 		}
 	}
 
-	static final class IoCallable implements Callable<z> {
+	static final class IoCallable implements Callable<Scheduler> {
 		@Override
-		public z call() throws Exception {
+		public Scheduler call() throws Exception {
 			return IoHolder.INSTANCE;
 		}
 	}
 
-	static final class TrampolineCallable implements Callable<z> {
+	static final class TrampolineCallable implements Callable<Scheduler> {
 		@Override
-		public z call() throws Exception {
+		public Scheduler call() throws Exception {
 			return TrampolineHolder.INSTANCE;
 		}
 	}
@@ -94,18 +94,18 @@ public final class RxSchedulers {
 	 * class-initialization rules make this happen at most once and thread-safely.
 	 */
 	static final class TrampolineHolder {
-		static final z INSTANCE = new io.reactivex.internal.schedulers.g_2();
+		static final Scheduler INSTANCE = new io.reactivex.internal.schedulers.NewThreadScheduler();
 	}
 
 	static final class SingleHolder {
-		static final z INSTANCE = new n_2();
+		static final Scheduler INSTANCE = new SingleScheduler();
 	}
 
 	static final class IoHolder {
-		static final z INSTANCE = new io.reactivex.internal.schedulers.f_2();
+		static final Scheduler INSTANCE = new io.reactivex.internal.schedulers.IoScheduler();
 	}
 
 	static final class ComputationHolder {
-		static final z INSTANCE = new io.reactivex.internal.schedulers.b_2();
+		static final Scheduler INSTANCE = new io.reactivex.internal.schedulers.ComputationScheduler();
 	}
 }

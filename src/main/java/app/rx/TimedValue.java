@@ -25,9 +25,9 @@ public final class TimedValue<T> {
 	public boolean equals(Object o) {
 		if (o instanceof TimedValue) {
 			TimedValue v = (TimedValue)o;
-			return bp.b_2.a(value, v.value)
+			return io.reactivex.internal.functions.ObjectHelper.equals(value, v.value)
 					&& time == v.time
-					&& bp.b_2.a(unit, v.unit);
+					&& io.reactivex.internal.functions.ObjectHelper.equals(unit, v.unit);
 		}
 		return false;
 	}

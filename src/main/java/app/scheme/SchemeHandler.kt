@@ -8,12 +8,12 @@ import androidx.annotation.RequiresApi
 import card.CardMessageHandler
 import com.evernote.Evernote
 import com.evernote.util.Global
-import org.jetbrains.anko.e_2
-import reactive.IntervalObservable
-import schedulers.AppSchedulers
+import org.jetbrains.anko.AnkoLogger
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
 
-class SchemeHandler : e_2 {
+class SchemeHandler : AnkoLogger {
 
     companion object {
         private var instance: SchemeHandler? = null
@@ -33,7 +33,7 @@ class SchemeHandler : e_2 {
 
     @RequiresApi(3)
     fun handleSchemeUrl(schemeUrl: String) {
-        val tag = j1()
+        val tag = loggerTag
         if (Log.isLoggable(tag, 4)) {
             Log.i(tag, schemeUrl)
         }
@@ -48,9 +48,9 @@ class SchemeHandler : e_2 {
                 Handler(Looper.getMainLooper()).postDelayed(JoinGroupTask(schemeUrl), 500)
             }
             schemeUrl.startsWith("yinxiangbiji://velvitra/join") || schemeUrl.startsWith("yinxiangbiji://velvitra/apply") -> {
-                IntervalObservable.timer(1, TimeUnit.SECONDS)
-                        .subscribeOn(AppSchedulers.mainThread())
-                        .observeOn(AppSchedulers.mainThread())
+                Observable.timer(1, TimeUnit.SECONDS)
+                        .subscribeOn(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(SpaceJoinObserver(schemeUrl))
             }
             else -> try {
@@ -63,7 +63,7 @@ class SchemeHandler : e_2 {
                 Handler().postDelayed(SchemeDialogTask.instance, 500)
 
             } catch (e : Exception){
-                val errorTag = j1()
+                val errorTag = loggerTag
                 if (Log.isLoggable(errorTag, 4)) {
                     Log.i(errorTag, e.toString())
                 }

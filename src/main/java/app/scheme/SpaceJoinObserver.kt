@@ -8,10 +8,10 @@ import com.evernote.util.Global
 import com.evernote.util.ToastUtils
 import com.obnevio.eldaren.R
 import io.reactivex.disposables.Disposable
-import reactive.ShareObserver
+import io.reactivex.Observer
 import space.SpaceJoinManager
 
-internal class SpaceJoinObserver(private val schemeUrl: String?) : ShareObserver<Any> {
+internal class SpaceJoinObserver(private val schemeUrl: String?) : Observer<Any> {
 
     override fun onSubscribe(d: Disposable) {}
     override fun onNext(o: Any) {}

@@ -140,11 +140,11 @@ class SplashModel {
                     jsonObject.put("userId", "null");
                 }
 
-                RequestBody body = RequestBody.create(MediaType.c("application/json; charset=utf-8"), jsonObject.toString());
+                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
                 builder.method("POST", body);
 
                 try {
-                    emitter.onNext(HttpUtil.executeJson(builder.b()));
+                    emitter.onNext(HttpUtil.executeJson(builder.build()));
                     emitter.onComplete();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -198,13 +198,13 @@ class SplashModel {
                                         // request, so it is not repeated within the window.
                                         prefs.edit().putLong("splash_latest_req_time", System.currentTimeMillis()).apply();
                                     } else {
-                                        RequestBuilder<File> builder = Glide.o(Evernote.getAppContext()).n();
+                                        RequestBuilder<File> builder = Glide.with(Evernote.getAppContext()).downloadOnly();
                                         builder.load(target);
                                         // The listener gets the full response so it can save its
                                         // imageVersion, and gets this callback so it can reach the
                                         // preferences.
-                                        builder.r0(new SplashImageListener(this, resultJSon));
-                                        builder.B0();
+                                        builder.listener(new SplashImageListener(this, resultJSon));
+                                        builder.submit();
                                     }
                                 }
                             }

@@ -2,9 +2,9 @@ package auth.session
 
 import com.evernote.android.ui.pinlock.biometrics.BiometricManager
 import common.Signal
-import functions.ActionRunnable
+import io.reactivex.functions.Action
 import io.reactivex.subjects.BehaviorSubject
-import schedulers.RxSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class AuthSessionManager(private val biometrics: BiometricManager) {
     companion object {
@@ -13,7 +13,7 @@ class AuthSessionManager(private val biometrics: BiometricManager) {
     }
 
     private var stateSubject: BehaviorSubject<BiometricManager.AuthResult>? = null
-    private var retrySignal: io.reactivex.subjects.b_2<Signal>? = null
+    private var retrySignal: io.reactivex.subjects.PublishSubject<Signal>? = null
     private var sessionId: Long = 0L
 
     @Synchronized
@@ -21,10 +21,10 @@ class AuthSessionManager(private val biometrics: BiometricManager) {
         // Null fields mean no authentication is running; otherwise this does nothing.
         if (stateSubject == null || retrySignal == null) {
             stateSubject = BehaviorSubject.createDefault(defaultState)
-            retrySignal = io.reactivex.subjects.b_2.Q0()
+            retrySignal = io.reactivex.subjects.PublishSubject.create()
             biometrics.authenticate()
-                .observeOn(RxSchedulers.mainThread())
-                .doFinally(ActionRunnable { completeSession(sessionId) })
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(Action { completeSession(sessionId) })
                 .takeUntil(retrySignal!!)
                 .subscribe(stateSubject!!)
         }

@@ -12,8 +12,8 @@ import com.obnevio.eldaren.mine.bean.UserExtendInfo
 import com.obnevio.eldaren.mine.bean.UserInfo
 import com.obnevio.eldaren.mine.bean.UserStatisticsInfo
 
-import cw.a_2
-import cw.o_2
+import retrofit2.http.Body
+import retrofit2.http.POST
 
 /**
  * Every call suspends and returns its payload wrapped in ResponseJson, so callers unwrap the
@@ -21,47 +21,47 @@ import cw.o_2
  */
 interface CollectorApi : ServiceApi {
 
-    @o_2("/third/ever-collector/collection/v1/listPublishableItems")
+    @POST("/third/ever-collector/collection/v1/listPublishableItems")
     suspend fun listPublishableItems(
-        @a_2 body: MyCollectionRequestModel
+        @Body body: MyCollectionRequestModel
     ): ResponseJson<MyCollectionRemoteModel>
 
     /**
      * Unlike listPublishableItems, this request sends no body.
      */
-    @o_2("/third/ever-collector/collection/v1/getMyCollectionList")
+    @POST("/third/ever-collector/collection/v1/getMyCollectionList")
     suspend fun getMyCollectionList(
     ): ResponseJson<MyCollectorDataModel>
 
-    @o_2("/third/ever-collector/v1/getUserInfo")
+    @POST("/third/ever-collector/v1/getUserInfo")
     suspend fun getUserInfo(): ResponseJson<UserInfo>
 
-    @o_2("/third/ever-collector/collection/v1/getCollectionConfig")
+    @POST("/third/ever-collector/collection/v1/getCollectionConfig")
     suspend fun getCollectionConfig(): ResponseJson<PublishConfigInfo>
 
     /**
      * The payload is typed Any, so callers read only the ResponseJson wrapper.
      */
-    @o_2("/third/ever-collector/collection/v1/publishCollectionItemBatch")
+    @POST("/third/ever-collector/collection/v1/publishCollectionItemBatch")
     suspend fun publishCollectionItemBatch(
-        @a_2 body: PublishMyCollectionRequestModel
+        @Body body: PublishMyCollectionRequestModel
     ): ResponseJson<Any>
 
-    @o_2("/third/ever-collector/v1/getUserExtendInfo")
+    @POST("/third/ever-collector/v1/getUserExtendInfo")
     suspend fun getUserExtendInfo(): ResponseJson<UserExtendInfo>
 
-    @o_2("/third/ever-collector/v1/getUserStatisticsInfo")
+    @POST("/third/ever-collector/v1/getUserStatisticsInfo")
     suspend fun getUserStatisticsInfo(): ResponseJson<UserStatisticsInfo>
 
-    @o_2("/third/ever-collector/v1/getUserCollectorInfo")
+    @POST("/third/ever-collector/v1/getUserCollectorInfo")
     suspend fun getUserCollectorInfo(): ResponseJson<CollectorUserInfo>
 
     /**
      * Sends the same PublishConfigInfo type that getCollectionConfig returns, so a fetched config
      * can be edited and sent back.
      */
-    @o_2("/third/ever-collector/collection/v1/applyCollectionConfig")
+    @POST("/third/ever-collector/collection/v1/applyCollectionConfig")
     suspend fun applyCollectionConfig(
-        @a_2 body: PublishConfigInfo
+        @Body body: PublishConfigInfo
     ): ResponseJson<Int>
 }

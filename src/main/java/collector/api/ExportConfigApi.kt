@@ -5,7 +5,7 @@ import com.obnevio.eldaren.export.model.ExportErrorModel
 import com.obnevio.eldaren.http.ServiceApi
 import com.obnevio.eldaren.mine.bean.ExportToYXNoteConfigInfo
 
-import cw.o_2
+import retrofit2.http.POST
 
 /**
  * Opening returns an ExportErrorModel payload, reading returns the config, and closing returns an
@@ -14,14 +14,14 @@ import cw.o_2
 interface ExportConfigApi : ServiceApi {
 
     // 开启导出功能
-    @o_2("/third/ever-collector/v1/openExportToYXNoteConfig")
+    @POST("/third/ever-collector/v1/openExportToYXNoteConfig")
     suspend fun openExportToYXNoteConfig(): ResponseJson<ExportErrorModel>
 
     // 获取导出功能相关信息
-    @o_2("/third/ever-collector/v1/getExportToYXNoteConfig")
+    @POST("/third/ever-collector/v1/getExportToYXNoteConfig")
     suspend fun getExportToYXNoteConfig(): ResponseJson<ExportToYXNoteConfigInfo>
 
     // 关闭导出功能
-    @o_2("/third/ever-collector/v1/closeExportToYXNoteConfig")
+    @POST("/third/ever-collector/v1/closeExportToYXNoteConfig")
     suspend fun closeExportToYXNoteConfig():ResponseJson<Any>
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import com.evernote.ui.workspace.detail.WorkspaceDashboardWebView
 
-class DarkThemeObserver(private val evernote: Evernote) : zo.f_2<Any> {
+class DarkThemeObserver(private val evernote: Evernote) : io.reactivex.functions.Consumer<Any> {
     override fun accept(o: Any) {
         // o must be a Boolean. Any other type makes this cast throw.
         val darkTheme = o as Boolean

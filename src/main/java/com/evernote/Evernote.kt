@@ -61,7 +61,7 @@ import com.evernote.util.UpgradeHandler
 import com.evernote.util.WidgetTracker
 import com.evernote.widget.WidgetCache
 import com.google.android.exoplayer2.util.k0_2
-import com.tspoon.traceur.a0_2
+import com.tspoon.traceur.Traceur
 import com.xiaojinzi.component.Component
 import com.xiaojinzi.component.Config
 import com.obnevio.di.AppModules
@@ -79,8 +79,8 @@ import component.ComponentOwner
 import app.config.ConfigManager
 import dbfiles.DatabaseFiles
 import device.DeviceIdProvider
-import io.reactivex.exceptions.c_2
-import io.reactivex.exceptions.e_2
+import io.reactivex.exceptions.MissingBackpressureException
+import io.reactivex.exceptions.ProtocolViolationException
 import joblog.LoggerRegistry
 import launcher.ActivityLauncher
 import leak.LeakWatcher
@@ -95,8 +95,8 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.logger.Level
 import paywall.EverAppPaywallHandler
 import redeem.OppoRedeemHandler
-import rxfunctions.RxFunctions
-import rxhooks.RxHooks
+import io.reactivex.internal.functions.Functions
+import io.reactivex.plugins.RxJavaPlugins
 import sdk.Sdk
 import sdk.SdkConfig
 import sdkcontext.ContextHolder
@@ -328,7 +328,7 @@ class Evernote : Application(), ActivityLauncher.Provider, CollectComponent.Prov
         val observedSetting = Pref.OBSERVED_SETTING
         // startWith delivers the current value first, then every later change.
         observedSetting.observe().startWith(observedSetting.value())
-                .subscribe(PrefChangeConsumer(this), RxFunctions.ERROR_HANDLER, RxFunctions.NO_OP_ACTION, RxFunctions.noOpConsumer())
+                .subscribe(PrefChangeConsumer(this), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
         val hadUserPreferences = PreferenceHelper.getPackagePreferences(this).all.size > 0
         val hadVersionCode = hadUserPreferences && PreferenceHelper.getPackagePreferences(this).contains("version_code")
         if (ServiceLocator.features().isVerboseLogging()) {
@@ -546,7 +546,7 @@ class Evernote : Application(), ActivityLauncher.Provider, CollectComponent.Prov
         super.onCreate()
         registerActivityLifecycleCallbacks(AboutItemClickListener(this))
         if (Pref.Test.RX_STRICT_MODE.value()) {
-            a0_2.a()
+            Traceur.enableLogging()
         }
         if (Pref.Test.LEAK_CANARY.value()) {
             leakWatcher = LeakWatcher.DEFAULT
@@ -562,11 +562,11 @@ class Evernote : Application(), ActivityLauncher.Provider, CollectComponent.Prov
         PermissionManager.init(this)
         AppInitializer.init(this)
         if (ServiceLocator.features().isDebugBuild() || ServiceLocator.features().isBetaBuild()) {
-            // Installed only on debug and beta builds. c_2 and e_2 errors are reported as fatal,
-            // and everything else as handled.
-            RxHooks.setErrorHandler { error ->
+            // Installed only on debug and beta builds. MissingBackpressureException and
+            // ProtocolViolationException errors are reported as fatal, and everything else as handled.
+            RxJavaPlugins.setErrorHandler { error ->
                 val throwable = error as Throwable
-                if (throwable !is c_2 && throwable !is e_2) {
+                if (throwable !is MissingBackpressureException && throwable !is ProtocolViolationException) {
                     AppConfig.reportHandledException(throwable)
                 } else {
                     AppConfig.reportFatalException(throwable)

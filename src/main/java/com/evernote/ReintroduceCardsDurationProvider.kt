@@ -1,11 +1,11 @@
 package com.evernote
 
-import providers.ObjectProvider
+import dagger.internal.Factory
 
 /**
  * Holds no state. get returns the Pref entry itself, not its .value.
  */
-class ReintroduceCardsDurationProvider : ObjectProvider<Any> {
+class ReintroduceCardsDurationProvider : Factory<Any> {
     override fun get(): Any {
         return Pref.REINTRODUCE_CARDS_DURATION
     }

@@ -3,7 +3,7 @@ package material.cache
 import actions.ActionCodes
 import android.text.TextUtils
 import android.util.Log
-import app.rx.Schedulers
+import io.reactivex.schedulers.Schedulers
 import app.util.AppUtils
 import app.util.ConvertUtils
 import com.evernote.util.EvernoteComponents
@@ -17,10 +17,10 @@ import java.io.File
 import logging.Logger2
 import model.ImportResult
 import model.SyncState
-import reactive.Observable
-import reactive.ObservableEmitter
-import reactive.ObservableOnSubscribe
-import rxplugins.RxJavaPlugins
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.plugins.RxJavaPlugins
 
 /**
  * Reads and writes library materials in the `library_data` table of the current account database.

@@ -5,7 +5,7 @@ import android.content.Context
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.util.Log
-import com.davemorrissey.labs.subscaleview.c_2
+import com.davemorrissey.labs.subscaleview.EldarenUtil
 import com.evernote.Evernote
 import com.evernote.ui.helper.ScreenUtils
 import com.evernote.util.Global
@@ -143,7 +143,7 @@ object MaterialManager {
             var bw: BufferedReader? = null
             try {
                 //读取资源
-                fis = context.openFileInput(c_2.T0(materialType))
+                fis = context.openFileInput(EldarenUtil.groupInfoKey(materialType))
                 bw = BufferedReader(InputStreamReader(fis))
                 val content = bw.readText()//读取文件内容
                 // !! turns a null parse result into a NullPointerException, which the generic
@@ -278,13 +278,13 @@ object MaterialManager {
         val extension = getFileExtension(materialVip)
         val cacheFile =
             File(
-                "${Global.file().getExternalFilesPath()}/Material_VIP/${c_2.S0(materialVip.materialType).name}/${materialVip.materialCode
+                "${Global.file().getExternalFilesPath()}/Material_VIP/${EldarenUtil.groupTypeOf(materialVip.materialType).name}/${materialVip.materialCode
                     ?: materialVip.id}$extension"
             )
         if (cacheFile.exists()) return cacheFile.path
         val oldFile =
             File(
-                "${context.filesDir.path}/Material_VIP/${c_2.S0(materialVip.materialType).name}/${materialVip.materialCode
+                "${context.filesDir.path}/Material_VIP/${EldarenUtil.groupTypeOf(materialVip.materialType).name}/${materialVip.materialCode
                     ?: materialVip.id}$extension"
             )
         if (oldFile.exists()) return oldFile.path
@@ -298,7 +298,7 @@ object MaterialManager {
         val materialCode = materialVip.materialCode
         val extension = getFileExtension(materialVip)
         var path = ""
-        val materialType = c_2.S0(materialVip.materialType)
+        val materialType = EldarenUtil.groupTypeOf(materialVip.materialType)
         try {
             // Saving targets the external directory; internal storage is used only when building
             // it throws.
@@ -378,7 +378,7 @@ object MaterialManager {
     fun loadMaterialGroupInfo(materialType: GroupType, context: Context): Observable<MaterialGroupData> {
         // File reading runs on the subscribeOn scheduler, and results arrive on the main thread.
         return Observable.create<MaterialGroupData>(MaterialGroupInfoSubscriber(context, materialType))
-            .subscribeOn(gp.a_2.c())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }
 
@@ -387,7 +387,7 @@ object MaterialManager {
      */
     fun <T> getMaterialsByType(materialType: GroupType): Observable<ArrayList<MaterialVip<T>>> {
         return Observable.create<ArrayList<MaterialVip<T>>>(MaterialsByTypeSubscriber<T>(materialType))
-            .subscribeOn(gp.a_2.c())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }
 
@@ -396,7 +396,7 @@ object MaterialManager {
      */
     fun <T> getActiveMaterialsByType(materialType: GroupType): Observable<ArrayList<MaterialVip<T>>> {
         return Observable.create<ArrayList<MaterialVip<T>>>(ActiveMaterialsByTypeSubscriber<T>(materialType))
-            .subscribeOn(gp.a_2.c())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }
 
@@ -583,7 +583,7 @@ object MaterialManager {
      */
     fun getPurchasedMaterials(): Observable<List<MaterialVip<Any?>>> {
         return Observable.create<List<MaterialVip<Any?>>>(PurchasedMaterialsSubscriber)
-            .subscribeOn(gp.a_2.c())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }
 

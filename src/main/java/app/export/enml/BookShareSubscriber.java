@@ -4,8 +4,8 @@ import com.obnevio.discoveryinxiang.exportnote.bean.ZYBookEntity;
 
 import exportlistener.ExportCallback;
 import note.publish.DraftSaver;
-import rx.SingleEmitter;
-import rx.SingleOnSubscribe;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 import text2.LayoutUtils;
 
 /**
@@ -24,7 +24,7 @@ class BookShareSubscriber implements SingleOnSubscribe<String> {
         this.token = noteToken;
     }
 
-    @Override // rx.SingleOnSubscribe
+    @Override // io.reactivex.SingleOnSubscribe
     public void subscribe(final SingleEmitter<String> singleEmitter) throws Exception {
         DraftSaver draftSaver = new DraftSaver();
         // The heading is the book name in 「」 followed directly by the author, e.g.

@@ -2,7 +2,7 @@ package app.export.enml;
 
 import java.util.Map;
 
-import rxfunctions.Function;
+import io.reactivex.functions.Function;
 
 // Turns any load failure into a null result.
 class ErrorSwallowingMapper implements Function<Throwable, Map<String, Object>> {
@@ -15,7 +15,7 @@ class ErrorSwallowingMapper implements Function<Throwable, Map<String, Object>> 
     /**
      * A null result stands for a failed load.
      */
-    @Override // rxfunctions.Function
+    @Override // io.reactivex.functions.Function
     public Map<String, Object> apply(Throwable th) throws Exception {
         return null;
     }

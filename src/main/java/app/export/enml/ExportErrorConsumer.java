@@ -1,6 +1,6 @@
 package app.export.enml;
 
-import rxfunctions.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Any failure in the export chain reaches the listener as onError with no message.
@@ -12,7 +12,7 @@ class ExportErrorConsumer implements Consumer<Throwable> {
         this.exporter = exporter;
     }
 
-    @Override // rxfunctions.Consumer
+    @Override // io.reactivex.functions.Consumer
     public void accept(Throwable th) throws Exception {
         if (this.exporter.listener != null) {
             this.exporter.listener.onError(null);

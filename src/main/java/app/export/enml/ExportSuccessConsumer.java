@@ -2,7 +2,7 @@ package app.export.enml;
 
 import com.evernote.util.TextHighlightUtils;
 
-import rxfunctions.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Completion is reported only for a non-empty result. An empty string produces no callback.
@@ -14,7 +14,7 @@ class ExportSuccessConsumer implements Consumer<String> {
         this.exporter = exporter;
     }
 
-    @Override // rxfunctions.Consumer
+    @Override // io.reactivex.functions.Consumer
     public void accept(String str) throws Exception {
         if (!TextHighlightUtils.isEmptyText(str) && this.exporter.listener != null) {
             this.exporter.listener.onFinished();

@@ -7,8 +7,8 @@ import java.io.InputStreamReader;
 import java.util.Map;
 import java.util.Objects;
 
-import rx.SingleEmitter;
-import rx.SingleOnSubscribe;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 /**
  * Emits the parts map from parseEnmlParts for one note. forceRefresh is passed to both stream
@@ -27,7 +27,7 @@ class LoadEnmlSingle implements SingleOnSubscribe<Map<String, Object>> {
         this.forceRefresh = forceRefresh;
     }
 
-    @Override // rx.SingleOnSubscribe
+    @Override // io.reactivex.SingleOnSubscribe
     public void subscribe(SingleEmitter<Map<String, Object>> singleEmitter) throws Exception {
         NoteSyncManager localExporter = this.exporter;
         AbstractAccount localAccount = this.account;

@@ -25,8 +25,8 @@ import java.util.Objects;
 
 import exportlistener.ExportCallback;
 import app.export.NoteExporter;
-import rxandroid.AndroidSchedulers;
-import rxjava.Observables;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.plugins.RxJavaPlugins;
 import app.rx.RxSchedulers;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -69,7 +69,7 @@ public class NoteSyncManager
 
         BookShareSubscriber bookShareSubscriber = new BookShareSubscriber(this, entity, noteTitle, noteBody, null);
         // Saving runs on the computation scheduler, and the listener is called on the main thread.
-        Observables.create(new SingleCreate<>(bookShareSubscriber))
+        RxJavaPlugins.onAssembly(new SingleCreate<>(bookShareSubscriber))
                 .subscribeOn(RxSchedulers.computationScheduler())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ExportSuccessConsumer(this), new ExportErrorConsumer(this));
@@ -93,7 +93,7 @@ public class NoteSyncManager
         try
         {
             LoadEnmlSingle loadEnmlSingle = new LoadEnmlSingle(this, account, oldNoteGuid, false);
-            Map enmlPartsMap = (Map) Observables.create(new SingleCreate<>(loadEnmlSingle))
+            Map enmlPartsMap = (Map) RxJavaPlugins.onAssembly(new SingleCreate<>(loadEnmlSingle))
                     .subscribeOn(RxSchedulers.computationScheduler())
                     .onErrorReturn(new ErrorSwallowingMapper(this))
                     .blockingGet();

@@ -1,7 +1,7 @@
 package app.network.connectivity
 
-import vo.t_2
+import io.reactivex.Observable
 
 interface ConnectivityStream {
-    fun observeConnectivity(): t_2<Boolean>
+    fun observeConnectivity(): Observable<Boolean>
 }

@@ -5,33 +5,33 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Network
 import android.os.Build
-import io.reactivex.internal.operators.observable.d0_2
-import io.reactivex.internal.operators.observable.i_2
+import io.reactivex.internal.operators.observable.ObservableFromCallable
+import io.reactivex.internal.operators.observable.ObservableCreate
 import java.util.concurrent.Callable
-import vo.t_2
-import vo.u_2
-import vo.v_2
-import zo.e_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.functions.Cancellable
 
 @TargetApi(Build.VERSION_CODES.N)
 class NetworkConnectivityProvider(context: Context): ConnectivityStream {
     private val appContext = context.applicationContext
 
-    override fun observeConnectivity(): t_2<Boolean> {
+    override fun observeConnectivity(): Observable<Boolean> {
         val connectivityManager = appContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
-        val callbackFlowable = fp.a_2.k(i_2(NetworkCallbackSource(connectivityManager)))
-        val initialStateFlowable = fp.a_2.k(d0_2(ActiveNetworkCheck(connectivityManager)))
+        val callbackFlowable = io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(NetworkCallbackSource(connectivityManager)))
+        val initialStateFlowable = io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableFromCallable(ActiveNetworkCheck(connectivityManager)))
 
         return callbackFlowable
-                .u0(initialStateFlowable)
-                .z()
+                .startWith(initialStateFlowable)
+                .distinctUntilChanged()
     }
 
-    private class NetworkCallbackSource(val manager: ConnectivityManager): v_2<Boolean> {
-        override fun subscribe(emitter: u_2<Boolean>) {
+    private class NetworkCallbackSource(val manager: ConnectivityManager): ObservableOnSubscribe<Boolean> {
+        override fun subscribe(emitter: ObservableEmitter<Boolean>) {
             NetworkCallbackListener(emitter).also { callback ->
-                emitter.setCancellable(object : e_2 {
+                emitter.setCancellable(object : Cancellable {
                     override fun cancel() {
                         manager.unregisterNetworkCallback(callback)
                     }
@@ -40,7 +40,7 @@ class NetworkConnectivityProvider(context: Context): ConnectivityStream {
             }
         }
 
-        private class NetworkCallbackListener(val emitter: u_2<Boolean>) : ConnectivityManager.NetworkCallback() {
+        private class NetworkCallbackListener(val emitter: ObservableEmitter<Boolean>) : ConnectivityManager.NetworkCallback() {
             override fun onAvailable(network: Network) {
                 emitter.onNext(true)
             }

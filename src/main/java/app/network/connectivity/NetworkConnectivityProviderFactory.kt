@@ -1,10 +1,10 @@
 package app.network.connectivity
 
 import android.content.Context
-import ip.a_2
-import mo.b_2
+import javax.inject.Provider
+import dagger.internal.Factory
 
-class NetworkConnectivityProviderFactory(private val contextProvider: a_2<Context>): b_2<ConnectivityStream> {
+class NetworkConnectivityProviderFactory(private val contextProvider: Provider<Context>): Factory<ConnectivityStream> {
     override fun get(): ConnectivityStream {
         val context = contextProvider.get()
         return NetworkConnectivityProvider(context)

@@ -1,7 +1,7 @@
 package app.rx.adapter
 
-import vp.c_2
+import kotlin.random.Random
 
-open class RxCallAdapterFactory : op.a_2() {
-    override fun b(): c_2 = wp.a_2()
+open class RxCallAdapterFactory : kotlin.internal.jdk7.JDK7PlatformImplementations() {
+    override fun defaultPlatformRandom(): Random = kotlin.random.jdk8.PlatformThreadLocalRandom()
 }

@@ -1,22 +1,22 @@
 package app.voice.api
 
-import com.google.gson.s_2
+import com.google.gson.JsonObject
 import com.obnevio.library.bean.CommonResponse
-import cw.a_2
-import cw.i_2
-import cw.k_2
-import cw.o_2
-import vo.t_2
+import retrofit2.http.Body
+import retrofit2.http.Header
+import retrofit2.http.Headers
+import retrofit2.http.POST
+import io.reactivex.Observable
 
 interface VoiceApi {
 
-    @k_2("Content-Type: application/json")
-    @o_2("/third/voice/api/voice/createVoiceConverterTextTask")
-    fun createVoiceConverterTextTask(@i_2("auth") auth: String, @a_2 body: s_2): t_2<CommonResponse>
+    @Headers("Content-Type: application/json")
+    @POST("/third/voice/api/voice/createVoiceConverterTextTask")
+    fun createVoiceConverterTextTask(@Header("auth") auth: String, @Body body: JsonObject): Observable<CommonResponse>
 
 
-    @k_2("Content-Type: application/json")
-    @o_2("/third/voice/api/voice/reportNoteWithVoice")
-    fun reportNoteWithVoice(@i_2("auth") auth: String, @a_2 body: s_2): t_2<CommonResponse>
+    @Headers("Content-Type: application/json")
+    @POST("/third/voice/api/voice/reportNoteWithVoice")
+    fun reportNoteWithVoice(@Header("auth") auth: String, @Body body: JsonObject): Observable<CommonResponse>
 
 }

@@ -67,7 +67,7 @@ object CommonUtils {
         // Any exception thrown while reading customData is caught here and makes the function
         // return false.
         val customDataResult = runCatching {
-            EldarenApiManager.gson.e(bean.data.customData, CustomData::class.java)
+            EldarenApiManager.gson.fromJson(bean.data.customData, CustomData::class.java)
         }
         customDataResult.onSuccess {
             // onSuccess is inline, so the else branch returns false from the whole function.

@@ -48,7 +48,7 @@ import org.json.JSONException;
 
 import tiers.ServiceLevel;
 
-import vo.JsonCall;
+import io.reactivex.Single;
 
 import inappbilling.InAppBillingService;
 
@@ -146,7 +146,7 @@ public abstract class BillingUtil {
     public abstract Intent generateTierUpgradeConfirmationIntent(Context context, String internalSku, String purchaseSource);
     public abstract boolean alreadyPurchasedToday(Context context);
     public abstract void fallBacktoWebBilling();
-    public abstract JsonCall<Map<String, Price>> fetchGooglePlaySkuPrices();
+    public abstract Single<Map<String, Price>> fetchGooglePlaySkuPrices();
     public abstract void updateCommerceTracker(String action, String label, String value, String purchaseSource);
     public abstract void updateCommerceTracker(String category, String action, String label, String value, String purchaseSource);
     public abstract void resendGooglePurchaseData(Context context, PurchaseCompletedCallback callback);
@@ -164,7 +164,7 @@ public abstract class BillingUtil {
     public abstract BillingProvider2 getBillingProvider() throws BillingProviderException;
     public abstract BillingPreference getBillingPref();
     public abstract Intent getTierConfirmationIntentForInternalSku(Context context, String internalSku, String purchaseSource);
-    public abstract JsonCall<Map<String, Price>> fetchWebSkuToPriceMap();
+    public abstract Single<Map<String, Price>> fetchWebSkuToPriceMap();
     public abstract Map<String, String> fetchEvernoteSkuMapping();
     public abstract boolean isWebSkuPricesInitialized();
     public abstract Map<String, Price> getInternalSkuToWebPriceMap();

@@ -30,7 +30,7 @@ import com.evernote.util.HttpUtil;
 import com.evernote.util.IntentUtils;
 import com.evernote.util.ServiceLocator;
 
-import io.reactivex.internal.operators.single.o_2;
+import io.reactivex.internal.operators.single.SingleFromCallable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,8 +45,8 @@ import components.ComponentRegistry;
 
 import logging.TaggedLogger;
 
-import okhttp3.b0_2;
-import okhttp3.r_2;
+import okhttp3.FormBody;
+import okhttp3.Request;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -62,8 +62,8 @@ import types.ServiceLevel;
 
 import vending.InAppBillingService;
 
-import vo.a0_2;
-import vo.d0_2;
+import io.reactivex.Single;
+import io.reactivex.SingleOnSubscribe;
 
 /**
  * Helper class for working with Google's in-app billing version 3
@@ -592,7 +592,7 @@ public class BillingUtilImpl extends BillingUtil {
     }
 
     @Override
-    public a0_2<Map<String, Price>> fetchWebSkuToPriceMap() {
+    public Single<Map<String, Price>> fetchWebSkuToPriceMap() {
         boolean notInitialised = mInternalSkuToWebPriceMap == null || mInternalSkuToWebPriceMap.size() == 0;
         if (notInitialised || isWebSkuPriceExpired()) {
             // The fetch is deferred until subscription. If it fails, the callable emits whatever
@@ -608,10 +608,10 @@ public class BillingUtilImpl extends BillingUtil {
                     return mInternalSkuToWebPriceMap;
                 }
             };
-            return fp.a_2.l(new o_2<>(callable));
+            return io.reactivex.plugins.RxJavaPlugins.onAssembly(new SingleFromCallable<>(callable));
         } else {
             // A cached, unexpired map is emitted directly without a request.
-            return a0_2.q(mInternalSkuToWebPriceMap);
+            return Single.just(mInternalSkuToWebPriceMap);
         }
     }
 
@@ -647,8 +647,8 @@ public class BillingUtilImpl extends BillingUtil {
 
         if (url != null) {
             try {
-                b0_2.a_2 request = HttpUtil.requestBuilder(url);
-                JSONObject commerce = HttpUtil.executeForJson(request.b());
+                Request.Builder request = HttpUtil.requestBuilder(url);
+                JSONObject commerce = HttpUtil.executeForJson(request.build());
                 for (String sku : InternalSKUs.ALL_SKUS) {
                     if (commerce.has(sku)) {
                         // The JSON maps internal SKU to provider SKU, and the map is stored the
@@ -736,11 +736,11 @@ public class BillingUtilImpl extends BillingUtil {
 
             String commerceUrl = (String) component.urls().commerceUrl().get();
             String url = EvernoteConstants.getWebPricesUrl(mAccount.getAccountInfo().getUserId(), priceIdArray, commerceUrl);
-            b0_2.a_2 builder = HttpUtil.requestBuilder(url);
-            r_2.a_2 headersBuilder = new r_2.a_2();
-            headersBuilder.a("http.protocol.cookie-policy", "compatibility");
-            builder.f("PUT", headersBuilder.c());
-            JSONObject response = HttpUtil.executeForJson(builder.b());
+            Request.Builder builder = HttpUtil.requestBuilder(url);
+            FormBody.Builder headersBuilder = new FormBody.Builder();
+            headersBuilder.add("http.protocol.cookie-policy", "compatibility");
+            builder.method("PUT", headersBuilder.build());
+            JSONObject response = HttpUtil.executeForJson(builder.build());
             IntentUtils.logLongMessage(LOGGER, response.toString());
 
             // Only an "ok" status replaces the map and advances the expiry. Keys missing from the
@@ -1041,11 +1041,11 @@ public class BillingUtilImpl extends BillingUtil {
     }
 
     @Override
-    public a0_2<Map<String, Price>> fetchGooglePlaySkuPrices() {
-        d0_2<Map<String, Price>> singleSource = new d0_2<Map<String, Price>>() {
+    public Single<Map<String, Price>> fetchGooglePlaySkuPrices() {
+        SingleOnSubscribe<Map<String, Price>> singleSource = new SingleOnSubscribe<Map<String, Price>>() {
 
             @Override
-            public void subscribe(final vo.b0_2<Map<String, Price>> singleEmitter) throws Exception {
+            public void subscribe(final io.reactivex.SingleEmitter<Map<String, Price>> singleEmitter) throws Exception {
                 BillingUtil.invokeService(Evernote.getAppContext(), true, false, new BillingServiceClient() {
                     @Override
                     public boolean invoke(InAppBillingService service) {
@@ -1062,8 +1062,8 @@ public class BillingUtilImpl extends BillingUtil {
 
         // Errors are turned into an empty map, so subscribers never receive an error, only empty
         // prices.
-        return fp.a_2.l(new io.reactivex.internal.operators.single.b_2<>(singleSource))
-                .v(new zo.j_2<Throwable, Map<String, Price>>() {
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.single.SingleCreate<>(singleSource))
+                .onErrorReturn(new io.reactivex.functions.Function<Throwable, Map<String, Price>>() {
                     @Override
                     public Map<String, Price> apply(Throwable throwable) throws Exception {
                         LOGGER.e("Failed to fetchGooglePlaySkuPrices", throwable);

@@ -15,7 +15,7 @@ import java.util.Map;
 
 import tiers.ServiceLevel;
 
-import reactive.JsonCall;
+import io.reactivex.Single;
 
 import inappbilling.InAppBillingService;
 
@@ -40,8 +40,8 @@ public class BillingUtilNoOp extends BillingUtil {
    * The empty result is an immutable empty map, so subscribers must not add entries to it.
    */
   @Override
-  public JsonCall<Map<String, Price>> fetchWebSkuToPriceMap() {
-    return JsonCall.of(Collections.<String, Price>emptyMap());
+  public Single<Map<String, Price>> fetchWebSkuToPriceMap() {
+    return Single.just(Collections.<String, Price>emptyMap());
   }
 
   @Override
@@ -62,8 +62,8 @@ public class BillingUtilNoOp extends BillingUtil {
   }
 
   @Override
-  public JsonCall<Map<String, Price>> fetchGooglePlaySkuPrices() {
-    return JsonCall.of(Collections.<String, Price>emptyMap());
+  public Single<Map<String, Price>> fetchGooglePlaySkuPrices() {
+    return Single.just(Collections.<String, Price>emptyMap());
   }
 
   @Override

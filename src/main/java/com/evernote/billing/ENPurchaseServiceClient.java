@@ -23,7 +23,7 @@ import java.util.HashMap;
 import logging.TaggedLogger;
 
 import okhttp3.Request;
-import okhttp3.r_2;
+import okhttp3.FormBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -160,20 +160,20 @@ public class ENPurchaseServiceClient {
       authenticationToken = EvernoteService.getSession(context, account).getAuthenticationToken();
       // The token goes out as an auth cookie and also, when non-empty, as an auth form field
       // below.
-      httpRequestB.a("Cookie", PARAM_AUTH + "=" + authenticationToken);
+      httpRequestB.addHeader("Cookie", PARAM_AUTH + "=" + authenticationToken);
     } catch (Exception e) {
       LOGGER.errorWithThrowable("Got Exception in doPost while building request", e);
       throw new ENPurchaseServiceException(ErrorRespCode.SYSTEM_ERROR);
     }
 
-    r_2.a_2 formBodyB = new r_2.a_2();
+    FormBody.Builder formBodyB = new FormBody.Builder();
     if (params != null) {
       for (Pair<String, String> param : params) {
         // A pair with a null name or value is skipped and reported, and the rest of the request
         // still goes out.
         final boolean checkForNullParam = param.first != null && param.second != null;
         if (checkForNullParam) {
-          formBodyB.a(param.first, param.second);
+          formBodyB.add(param.first, param.second);
         } else {
           final String errMsg = "ENPurchaseServiceClient.doPost Got a null param!! Total param count = " + params.size() + " param: param.first = " + param.first + " param.second " +
             "= " + param.second;
@@ -182,24 +182,24 @@ public class ENPurchaseServiceClient {
       }
     }
     // The action is sent as a form key with an empty value.
-    formBodyB.a(action.name(), "");
+    formBodyB.add(action.name(), "");
     // A null or empty token is only reported. The request still proceeds without the auth form
     // field.
     if (authenticationToken == null || authenticationToken.length() == 0) {
       final String errMsg = "ENPurchaseServiceClient.doPost Got a null authToken! " + authenticationToken;
       AppConfig.reportHandledException(new Exception(errMsg));
     } else {
-      formBodyB.a(PARAM_AUTH, authenticationToken);
+      formBodyB.add(PARAM_AUTH, authenticationToken);
     }
-    formBodyB.a(PARAM_EXTEND, String.valueOf(account.shouldExtend()));
+    formBodyB.add(PARAM_EXTEND, String.valueOf(account.shouldExtend()));
 
-    httpRequestB.method("POST", formBodyB.c());
+    httpRequestB.method("POST", formBodyB.build());
 
     JSONObject json = null;
 
     try {
       // IO, transport and JSON errors all become SYSTEM_ERROR. The original cause is only logged.
-      JSONObject response = HttpUtil.executeForJson(httpRequestB.b());
+      JSONObject response = HttpUtil.executeForJson(httpRequestB.build());
       json = checkRespCode(response);
 
     } catch (IOException e) {

@@ -43,7 +43,7 @@ import payment.PaymentListener;
 
 import tiers.ServiceLevel;
 
-import zo.f_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Shown when a user's paid subscription has expired; offers monthly and yearly renewal.
@@ -406,9 +406,9 @@ public class RenewExpiredActivity extends BetterFragmentActivity {
         if (mDisposable == null || mDisposable.isDisposed()) {
             // updates the buy buttons whenever prices arrive
             mDisposable = mBillingFragment.observePriceEvents()
-                    .z0(gp.a_2.c())
-                    .h0(xo.a_2.b())
-                    .x0(new f_2<Map<String, Price>>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Map<String, Price>>() {
                             @Override
                             public void accept(Map<String, Price> skuPriceMap) throws Exception {
 
@@ -459,9 +459,9 @@ public class RenewExpiredActivity extends BetterFragmentActivity {
 
                             }
                         },
-                            bp.a_2.e,
-                            bp.a_2.c,
-                            bp.a_2.e());
+                            io.reactivex.internal.functions.Functions.ON_ERROR_MISSING,
+                            io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+                            io.reactivex.internal.functions.Functions.emptyConsumer());
         }
     }
 

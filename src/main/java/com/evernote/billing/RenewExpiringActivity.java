@@ -44,13 +44,13 @@ import app.util.AppUtils;
 import components.ComponentRegistry;
 import logging.TaggedLogger;
 import payment.PaymentListener;
-import rx.Observable;
-import rxandroid.AndroidSchedulers;
-import rxfunctions.Action;
-import rxfunctions.Consumer;
-import rxinternal.Functions;
-import rxplugins.RxJavaPlugins;
-import rxschedulers.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 import tiers.ServiceLevel;
 
 /**
@@ -278,8 +278,8 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
         // Subscribes to price events as soon as the screen opens. The subscription is dropped on
         // the first price map delivered.
         mDisposable = mBillingFragment.observePriceEvents()
-                .z0(Schedulers.c())
-                .h0(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Map<String, Price>>() {
                     @Override
                     public void accept(Map<String, Price> prices) throws Exception {
@@ -323,8 +323,8 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
                     disposeDisposable();
 
                     Observable<Map<String, Price>> mapObservable = mBillingFragment.observePriceEvents()
-                            .z0(Schedulers.c())
-                            .h0(AndroidSchedulers.mainThread());
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread());
                     Action onDispose = new Action() {
                         @Override
                         public void run() throws Exception {

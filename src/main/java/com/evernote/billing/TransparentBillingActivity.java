@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import rxinternal.Functions;
+import io.reactivex.internal.functions.Functions;
 
 import com.evernote.billing.prices.Price;
 import com.evernote.ui.BetterFragmentActivity;
@@ -19,9 +19,9 @@ import io.reactivex.disposables.Disposable;
 
 import java.util.Map;
 
-import rxandroid.AndroidSchedulers;
-import rxfunctions.Consumer;
-import rxschedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Buys the internal SKU passed in the launch intent as soon as prices are delivered.
@@ -87,8 +87,8 @@ public class TransparentBillingActivity extends BetterFragmentActivity {
         // Prices are observed again on each start and the subscription is dropped on each stop.
         // Returning to the screen can therefore start another purchase attempt.
         mDisposable = mBillingFragment.observePriceEvents()
-            .z0(Schedulers.c())
-            .h0(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Consumer<Map<String, Price>>() {
                 @Override
                 public void accept(Map<String, Price> prices) throws Exception {

@@ -2,11 +2,11 @@ package com.evernote.client
 
 import com.evernote.android.edam.EDAMHashUtil
 import com.evernote.util.FileManager
-import ip.a_2
+import javax.inject.Provider
 import java.io.File
-import mo.b_2
+import dagger.internal.Factory
 
-class AccountInfoProvider(private val accountProvider: a_2<AbstractAccount>, private val fileSupportProvider: a_2<FileManager>) : b_2<Any> {
+class AccountInfoProvider(private val accountProvider: Provider<AbstractAccount>, private val fileSupportProvider: Provider<FileManager>) : Factory<Any> {
     override fun get(): Any {
         val account = accountProvider.get()
         val fileManager = fileSupportProvider.get()

@@ -13,7 +13,7 @@ import com.evernote.util.ServiceLocator;
 import com.obnevio.eldaren.R;
 import component.ComponentRegistry;
 import logging.TaggedLogger;
-import rx.SessionMapper;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -59,7 +59,7 @@ public final class AccountUtils
     /**
      * Maps an account to the text shown for it.
      */
-    public static final SessionMapper<AbstractAccount, String> DISPLAY_NAME = new SessionMapper<AbstractAccount, String>() {
+    public static final Function<AbstractAccount, String> DISPLAY_NAME = new Function<AbstractAccount, String>() {
         @Override
         public String apply(AbstractAccount abstractAccount) throws Exception {
             boolean isInvalid = abstractAccount.isInvalid();

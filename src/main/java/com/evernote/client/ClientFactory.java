@@ -7,14 +7,14 @@ import com.evernote.util.AuthCookieManager;
 import com.evernote.util.FileManager;
 import config.ConfigStore;
 import core.ClientComponent;
-import factory.ObjectProvider;
-import inject.Provider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 import app.notification.channel.ChannelHandler;
 
 /**
  * Builds a new AccountManager on every get() from seven providers, caching nothing itself.
  */
-public final class ClientFactory implements ObjectProvider {
+public final class ClientFactory implements Factory {
     private final Provider<Context> contextProvider;
 
     private final Provider<MessageManager> messagingProvider;

@@ -1,9 +1,9 @@
 package com.evernote.client
 
-import ip.a_2
-import mo.b_2
+import javax.inject.Provider
+import dagger.internal.Factory
 
-class FileHelperProvider(private val accountProvider: a_2<AbstractAccount>) : b_2<Any> {
+class FileHelperProvider(private val accountProvider: Provider<AbstractAccount>) : Factory<Any> {
     override fun get(): Any {
         // Looks up the account on every get(); the helper is not cached here.
         return accountProvider.get().fileHelper

@@ -1,8 +1,8 @@
 package com.evernote.client;
 
-import rx.SessionMapper;
+import io.reactivex.functions.Function;
 
-class SyncErrorHandler implements SessionMapper
+class SyncErrorHandler implements Function
 {
     final AbstractAccount account;
 

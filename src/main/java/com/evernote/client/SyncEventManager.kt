@@ -1,7 +1,7 @@
 package com.evernote.client
 
-import vo.a0_2
-import vo.t_2
+import io.reactivex.Single
+import io.reactivex.Observable
 
 interface SyncEventManager {
     /**
@@ -9,13 +9,13 @@ interface SyncEventManager {
      */
     fun sendEvent(syncEvent: SyncEvent2, inForeground: Boolean)
 
-    fun observeSyncEvents2(): a0_2<Boolean>
+    fun observeSyncEvents2(): Single<Boolean>
 
     fun dispatchEvent(syncEvent: SyncEvent2)
 
     fun isSyncRunning(): Boolean
 
-    fun observeSyncEvents(): t_2<SyncEvent2>
+    fun observeSyncEvents(): Observable<SyncEvent2>
 
     fun shouldStartSync(options: SyncService.SyncOptions, reason: String): Boolean
 }

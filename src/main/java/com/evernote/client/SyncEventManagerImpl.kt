@@ -2,11 +2,11 @@ package com.evernote.client
 
 import com.evernote.Evernote
 import com.evernote.util.ServiceLocator
-import com.jakewharton.rxrelay2.c_2
-import com.jakewharton.rxrelay2.d_2
-import app.rx.a_2
-import vo.a0_2
-import vo.t_2
+import com.jakewharton.rxrelay2.PublishRelay
+import com.jakewharton.rxrelay2.Relay
+import app.rx.RxSchedulers
+import io.reactivex.Single
+import io.reactivex.Observable
 
 class SyncEventManagerImpl() : SyncEventManager {
     override fun sendEvent(syncEvent: SyncEvent2, inForeground: Boolean) {
@@ -47,14 +47,14 @@ class SyncEventManagerImpl() : SyncEventManager {
      * Emits one Boolean per terminal sync event once sync is no longer running: true for a
      * successful SyncDoneEvent, false otherwise.
      */
-    override fun observeSyncEvents2(): a0_2<Boolean> =
+    override fun observeSyncEvents2(): Single<Boolean> =
             observeSyncEvents()
-                    .H(FullSyncConsumer(this))
-                    .a0(SyncEventPassThrough)
-                    .h0(a_2.a())
-                    .K(SyncStatusFilter)
-                    .A0(SyncCompletionWaiter(this))
-                    .N()
+                    .doOnSubscribe(FullSyncConsumer(this))
+                    .map(SyncEventPassThrough)
+                    .observeOn(RxSchedulers.computationScheduler())
+                    .filter(SyncStatusFilter)
+                    .switchMap(SyncCompletionWaiter(this))
+                    .firstOrError()
 
     /**
      * Dispatch always takes the background route.
@@ -63,9 +63,9 @@ class SyncEventManagerImpl() : SyncEventManager {
 
     override fun isSyncRunning(): Boolean = SyncService.isSyncRunning()
 
-    override fun observeSyncEvents(): t_2<SyncEvent2> = eventRelay
+    override fun observeSyncEvents(): Observable<SyncEvent2> = eventRelay
 
     override fun shouldStartSync(options: SyncService.SyncOptions, reason: String): Boolean = SyncService.requestSync(options, reason)
 
-    private val eventRelay: d_2<SyncEvent2> = c_2.Q0<SyncEvent2>().P0()
+    private val eventRelay: Relay<SyncEvent2> = PublishRelay.create<SyncEvent2>().toSerialized()
 }

@@ -1,11 +1,11 @@
 package com.evernote.client
 
-import zo.j_2
+import io.reactivex.functions.Function
 
 /**
  * Returns each event unchanged, acting as an identity mapping step.
  */
-internal object SyncEventPassThrough : j_2<SyncEvent2, SyncEvent2> {
+internal object SyncEventPassThrough : Function<SyncEvent2, SyncEvent2> {
     override fun apply(syncEvent: SyncEvent2): SyncEvent2 {
         return syncEvent
     }

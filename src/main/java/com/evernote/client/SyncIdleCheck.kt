@@ -1,8 +1,8 @@
 package com.evernote.client
 
-import zo.k_2
+import io.reactivex.functions.Predicate
 
-internal class SyncIdleCheck(private val parent: SyncCompletionWaiter) : k_2<Long> {
+internal class SyncIdleCheck(private val parent: SyncCompletionWaiter) : Predicate<Long> {
     /**
      * Passes a tick only while the manager reports no sync running.
      */

@@ -1,6 +1,6 @@
 package com.evernote.client;
 
-import rx.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Removes the account from the running accounts and posts that its sync has completed.

@@ -1,8 +1,8 @@
 package com.evernote.client
 
-import zo.j_2
+import io.reactivex.functions.Function
 
-internal class SyncStartedMapper(private val event: SyncEvent2) : j_2<Long, Boolean> {
+internal class SyncStartedMapper(private val event: SyncEvent2) : Function<Long, Boolean> {
     /**
      * True only when the captured event is a successful SyncDoneEvent.
      */

@@ -1,10 +1,10 @@
 package com.evernote.client
 
-import zo.k_2
+import io.reactivex.functions.Predicate
 
 /**
  * Passes only terminal sync events: a finished sync or an error.
  */
-internal object SyncStatusFilter : k_2<SyncEvent2> {
+internal object SyncStatusFilter : Predicate<SyncEvent2> {
     override fun test(syncEvent: SyncEvent2): Boolean = syncEvent is SyncEvent2.SyncDoneEvent || syncEvent is SyncEvent2.SyncErrorEvent
 }

@@ -3,7 +3,7 @@ package com.evernote.clipper
 /**
  * Errors are not logged here; the callback still gets onFinish.
  */
-internal class ClipErrorConsumer(private val callback: ClipboardHelper.ClipCallback) : zo.f_2<Throwable> {
+internal class ClipErrorConsumer(private val callback: ClipboardHelper.ClipCallback) : io.reactivex.functions.Consumer<Throwable> {
     override fun accept(t: Throwable) {
         callback.onFinish()
     }

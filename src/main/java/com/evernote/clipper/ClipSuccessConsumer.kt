@@ -5,7 +5,7 @@ import debuglog.Logger2
 /**
  * Runs once the page fields are filled. It only logs them and then finishes.
  */
-internal class ClipSuccessConsumer(private val callback: ClipboardHelper.ClipCallback) : zo.f_2<Unit> {
+internal class ClipSuccessConsumer(private val callback: ClipboardHelper.ClipCallback) : io.reactivex.functions.Consumer<Unit> {
     override fun accept(t: Unit) {
         val logger = Logger2.instance
         if (logger.isLoggable(4, null)) {

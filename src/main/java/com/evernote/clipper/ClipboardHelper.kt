@@ -41,12 +41,12 @@ class ClipboardHelper {
                 // Set before the fetch, because PageMetaFetcher loads the page from webUrl rather
                 // than from its own url.
                 webUrl = url
-                fp.a_2.k(io.reactivex.internal.operators.observable.i_2(PageMetaFetcher(helper, callback, url)))
-                        .E0(3, TimeUnit.SECONDS)
-                        .z0(gp.a_2.c())
-                        .h0(xo.a_2.b())
-                        .x0(ClipSuccessConsumer(callback),
-                                ClipErrorConsumer(callback), bp.a_2.c, bp.a_2.e())
+                io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.observable.ObservableCreate(PageMetaFetcher(helper, callback, url)))
+                        .timeout(3, TimeUnit.SECONDS)
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(ClipSuccessConsumer(callback),
+                                ClipErrorConsumer(callback), io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
             }
         }
 
@@ -133,13 +133,13 @@ class ClipboardHelper {
             callback.onFinish()
             return
         }
-        fp.a_2.k(io.reactivex.internal.operators.observable.i_2(ClipUrlSubscriber(clipText, callback)))
-                .z0(gp.a_2.c())
-                .h0(gp.a_2.c())
-                .l0(ClipErrorMapper)
-                .x0(zo.f_2<String> { url ->
+        io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.observable.ObservableCreate(ClipUrlSubscriber(clipText, callback)))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .onErrorReturn(ClipErrorMapper)
+                .subscribe(io.reactivex.functions.Consumer<String> { url ->
                     fetchPageInfo(this, url, callback)
-                }, bp.a_2.e, bp.a_2.c, bp.a_2.e())
+                }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
 
     fun hasUrlChanged(): Boolean {
@@ -159,12 +159,12 @@ class ClipboardHelper {
     private class ClipUrlSubscriber(
             private val clipText: String,
             private val callback: ClipCallback
-    ) : vo.v_2<String> {
+    ) : io.reactivex.ObservableOnSubscribe<String> {
 
         /**
          * The cache is cleared first, so text without a URL leaves all three fields empty.
          */
-        override fun subscribe(emitter: vo.u_2<String>) {
+        override fun subscribe(emitter: io.reactivex.ObservableEmitter<String>) {
             var url = ""
             webUrl = ""
             webTitle = ""
@@ -199,7 +199,7 @@ class ClipboardHelper {
         }
     }
 
-    private object ClipErrorMapper : zo.j_2<Throwable, String> {
+    private object ClipErrorMapper : io.reactivex.functions.Function<Throwable, String> {
         override fun apply(t: Throwable): String {
             t.printStackTrace()
             return ""

@@ -7,9 +7,9 @@ import java.net.URL
 import java.util.regex.Pattern
 
 internal class PageMetaFetcher(helper: ClipboardHelper, private val callback: ClipboardHelper.ClipCallback, private val url: String) :
-        vo.v_2<Unit> {
+        io.reactivex.ObservableOnSubscribe<Unit> {
 
-    override fun subscribe(emitter: vo.u_2<Unit>) {
+    override fun subscribe(emitter: io.reactivex.ObservableEmitter<Unit>) {
         val ctx = Evernote.appContext
         // When offline, finish without emitting anything.
         if (ScreenUtils.isNetworkUnreachable(ctx)) {

@@ -1,12 +1,12 @@
 package com.evernote.messages
 
-import factory.ObjectProvider
-import inject.Provider
+import dagger.internal.Factory
+import javax.inject.Provider
 
 /**
  * This is a provider for getting the offerCode from the InterstitialActivity.
  */
-internal class OfferCodeProvider(private val activityProvider: Provider<InterstitialActivity>) : ObjectProvider {
+internal class OfferCodeProvider(private val activityProvider: Provider<InterstitialActivity>) : Factory<String> {
 
     /**
      * Resolves the activity on each call, so the code reflects its current intent.

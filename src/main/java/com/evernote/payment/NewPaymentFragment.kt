@@ -1024,9 +1024,9 @@ class NewPaymentFragment : EvernoteFragment() {
 
         productBundleContainer = rootView.findViewById<View>(R.id.product_bundle_container) as LinearLayout
         val pictureRequest: RequestBuilder<PictureDrawable> = Glide.with(this).`as`(PictureDrawable::class.java)
-        val transitionOptions: TransitionOptions<j1.c_2, Drawable> = j1.c_2()
-        transitionOptions.c(r1.a_2.a_3().a())
-        imageRequest = pictureRequest.transition(transitionOptions).r0(PictureRequestListener())
+        val transitionOptions: TransitionOptions<com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions, Drawable> = com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions()
+        transitionOptions.transition(com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder().build())
+        imageRequest = pictureRequest.transition(transitionOptions).listener(PictureRequestListener())
         // imageRequest must be built before this call, because every bundle row loads its icon
         // through it. The bundles are built before the price display because refreshPriceDisplay
         // reads selectedProductCodes.

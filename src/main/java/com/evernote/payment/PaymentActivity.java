@@ -19,14 +19,14 @@ import java.lang.ref.WeakReference;
 
 import org.json.JSONObject;
 
-import rxfallbacks.RxFallbacks;
-import rxplugins.Observables;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.plugins.RxJavaPlugins;
 import app.rx.RxSchedulers;
-import io.reactivex.internal.operators.single.o_2;
+import io.reactivex.internal.operators.single.SingleFromCallable;
 import tiers.ServiceLevel;
 import paymentlisteners.PaymentListener;
-import rxmain.MainScheduler;
-import rxfunctions.Consumer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 public class PaymentActivity extends EvernoteFragmentActivity {
     private ServiceLevel serviceLevel;
@@ -46,10 +46,10 @@ public class PaymentActivity extends EvernoteFragmentActivity {
      */
     public static void checkAndStartPayment(final WeakReference<Activity> activityWeakReference, final ServiceLevel sl, final String paymentOfferCode, final String paymentMethod, AppAccountInfo accountInfo, final PaymentListener listener) {
         ApplyJoinPresenter tierPresenter = new ApplyJoinPresenter(activityWeakReference, accountInfo);
-        Observables.wrap(new o_2<>(tierPresenter))
-                .C(RxSchedulers.computationScheduler())
-                .t(MainScheduler.mainThread())
-                .A(
+        RxJavaPlugins.onAssembly(new SingleFromCallable<>(tierPresenter))
+                .subscribeOn(RxSchedulers.computationScheduler())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         new Consumer() {
 
                             @Override
@@ -87,7 +87,7 @@ public class PaymentActivity extends EvernoteFragmentActivity {
                                 }
                             }
                         },
-                        RxFallbacks.DEFAULT_ERROR_HANDLER
+                        Functions.ON_ERROR_MISSING
 
                 );
     }

@@ -174,10 +174,10 @@ public class PaymentFragment extends EvernoteFragment {
     ((PaymentActivity) presenter.fragment.getHostActivity()).betterShowDialog(828);
     // Dialog id 828 shown above is the same id that payCallback removes.
     PaymentDataCallable dataCallable = new PaymentDataCallable(presenter);
-    fp.a_2.l(new io.reactivex.internal.operators.single.o_2<>(dataCallable))
-      .C(gp.a_2.c())
-      .t(xo.a_2.b())
-      .A(new PaymentDataConsumer(presenter), bp.a_2.e);
+    io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.single.SingleFromCallable<>(dataCallable))
+      .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+      .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+      .subscribe(new PaymentDataConsumer(presenter), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
 
     return rootView;
   }

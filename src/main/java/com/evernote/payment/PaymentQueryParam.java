@@ -1,22 +1,24 @@
 package com.evernote.payment;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Query parameters for an order. isWxRecurringPriceIncrease stays true unless cleared.
  */
 public class PaymentQueryParam {
-  @oe.a_2("offer")
+  @SerializedName("offer")
   public String mOffer;
 
-  @oe.a_2("channel")
+  @SerializedName("channel")
   public int mChannel;
 
-  @oe.a_2("auth")
+  @SerializedName("auth")
   public String mAuth;
 
-  @oe.a_2("orderNumber")
+  @SerializedName("orderNumber")
   public String mOrderNumber;
 
-  @oe.a_2("isWxRecurringPriceIncrease")
+  @SerializedName("isWxRecurringPriceIncrease")
   public boolean isWxRecurringPriceIncrease = true;
 
 }

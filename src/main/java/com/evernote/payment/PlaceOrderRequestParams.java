@@ -1,34 +1,36 @@
 package com.evernote.payment;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Parameters for placing an order. channel is numeric, and isWxRecurringPriceIncrease stays true
  * unless set false.
  */
 public class PlaceOrderRequestParams {
-  @oe.a_2("channel")
+  @SerializedName("channel")
   public int channel;
 
-  @oe.a_2("auth")
+  @SerializedName("auth")
   public String mAuth;
 
-  @oe.a_2("offer")
+  @SerializedName("offer")
   public String offer;
 
-  @oe.a_2("sku")
+  @SerializedName("sku")
   public String sku;
 
-  @oe.a_2("version")
+  @SerializedName("version")
   public String version;
 
-  @oe.a_2("store")
+  @SerializedName("store")
   public String store;
 
-  @oe.a_2("proratedPay")
+  @SerializedName("proratedPay")
   public String proratedPay;
 
-  @oe.a_2("productCodes")
+  @SerializedName("productCodes")
   public String productCodes;
 
-  @oe.a_2("isWxRecurringPriceIncrease")
+  @SerializedName("isWxRecurringPriceIncrease")
   public boolean isWxRecurringPriceIncrease = true;
 }

@@ -1,19 +1,20 @@
 package com.evernote.payment;
 
 import androidx.annotation.Keep;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class TierDataRequestParams {
-  @oe.a_2("offer")
+  @SerializedName("offer")
   public String offer;
 
-  @oe.a_2("auth")
+  @SerializedName("auth")
   public String mAuth;
 
-  @oe.a_2("promoCode")
+  @SerializedName("promoCode")
   public String promoCode;
 
-  @oe.a_2("version")
+  @SerializedName("version")
   public int version;
 
 

@@ -33,9 +33,9 @@ import com.evernote.util.SearchUtil;
 import com.evernote.util.ServiceLocator;
 import com.evernote.util.StringUtil;
 
-import io.reactivex.internal.operators.flowable.g0_2;
-import io.reactivex.internal.operators.maybe.b0_2;
-import io.reactivex.internal.operators.maybe.z;
+import io.reactivex.internal.operators.flowable.FlowableToListSingle;
+import io.reactivex.internal.operators.maybe.MaybeToSingle;
+import io.reactivex.internal.operators.maybe.MaybeToObservable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,7 +62,7 @@ import sync.NotifyMode;
 
 import tiers.AssembleType;
 
-import vo.a0_2;
+import io.reactivex.Single;
 
 /**
  * Runs note searches and builds search suggestion queries for an account, caching online
@@ -167,9 +167,9 @@ public abstract class SearchHelper {
         }
 
         @Override
-        protected vo.m_2<Cursor> searchInLinkedNotebook2(Context context, String searchString, String[] projection, String selection, String[] selectionArgs, String sortOrder, String groupBy, String limit, String linkedNotebookGuid, SQLiteDatabase db) {
+        protected io.reactivex.Maybe<Cursor> searchInLinkedNotebook2(Context context, String searchString, String[] projection, String selection, String[] selectionArgs, String sortOrder, String groupBy, String limit, String linkedNotebookGuid, SQLiteDatabase db) {
             LOG.warnWithThrowable("Called on no-op search helper", null);
-            return vo.m_2.h();
+            return io.reactivex.Maybe.empty();
         }
     };
 
@@ -217,7 +217,7 @@ public abstract class SearchHelper {
                                                 String[] selectionArgs, String sortOrder, String groupBy, String limit,
                                                 String offset, SQLiteDatabase db);
 
-    protected abstract vo.m_2<Cursor> searchInLinkedNotebook2(Context context, String searchString, String[] projection, String selection,
+    protected abstract io.reactivex.Maybe<Cursor> searchInLinkedNotebook2(Context context, String searchString, String[] projection, String selection,
                                                               String[] selectionArgs, String sortOrder, String groupBy,
                                                               String limit, String linkedNotebookGuid, SQLiteDatabase db);
 
@@ -478,7 +478,7 @@ public abstract class SearchHelper {
          * Searches every linked notebook of the account in parallel and merges the results; notebooks
          * not reached within two seconds are skipped.
          */
-        private vo.m_2<Cursor> searchInLinkedNotebooks(Context context, String searchStr, String[] projection,
+        private io.reactivex.Maybe<Cursor> searchInLinkedNotebooks(Context context, String searchStr, String[] projection,
                                                        String selection, String[] selectionArgs, String sortOrder,
                                                        String groupBy, String limit, SQLiteDatabase db) {
             LOG.debugWithThrowable("srch | searchInLinked() called", null);
@@ -492,7 +492,7 @@ public abstract class SearchHelper {
             String where = "(" + getPersonalNotebookFilter() + ") AND sync_mode IN ("
                     + NotifyMode.ALL.getValue() + ", " + NotifyMode.META.getValue() + ")";
             return ((QueryBuilder.Builder) notebooksQuery.where(where)).query(db, CursorConverter.STRING)
-                    .z0(RxSchedulers.forDatabase(db)).P(new zo.j_2() {
+                    .subscribeOn(RxSchedulers.forDatabase(db)).flatMap(new io.reactivex.functions.Function() {
                         @Override
                         public Object apply(Object o1) throws Exception {
                             String linkedNotebookGuid = (String) o1;
@@ -501,20 +501,20 @@ public abstract class SearchHelper {
                             // search gets at most 500 ms. Once the budget is spent, the remaining
                             // notebooks contribute nothing.
                             long timeRemaining = 2000L - (System.currentTimeMillis() - startTime);
-                            vo.t_2 result;
+                            io.reactivex.Observable result;
                             if (timeRemaining <= 0L) {
-                                result = vo.t_2.J();
+                                result = io.reactivex.Observable.empty();
                             } else {
-                                vo.m_2 linkedMaybe = OnlineSearchHelper.this.searchInLinkedNotebook2(context, searchStr, projection,
+                                io.reactivex.Maybe linkedMaybe = OnlineSearchHelper.this.searchInLinkedNotebook2(context, searchStr, projection,
                                         selection, selectionArgs, sortOrder, groupBy, limit, linkedNotebookGuid, db)
-                                        .i(new LinkedSearchFilter(this))
-                                        .f(RxTransformers.timeout(timeRemaining, TimeUnit.MILLISECONDS, new LinkedSearchTimeoutAction(this)))
+                                        .filter(new LinkedSearchFilter(this))
+                                        .compose(RxTransformers.timeout(timeRemaining, TimeUnit.MILLISECONDS, new LinkedSearchTimeoutAction(this)))
                                         .q(new LinkedSearchFallback(this, linkedNotebookGuid));
-                                result = linkedMaybe instanceof cp.d_2 ? ((cp.d_2) linkedMaybe).b() : fp.a_2.k(new z<>(linkedMaybe));
+                                result = linkedMaybe instanceof io.reactivex.internal.fuseable.FuseToObservable ? ((io.reactivex.internal.fuseable.FuseToObservable) linkedMaybe).fuseToObservable() : io.reactivex.plugins.RxJavaPlugins.onAssembly(new MaybeToObservable<>(linkedMaybe));
                             }
                             return result;
                         }
-                    }, false, 4).I0().F().i(new zo.k_2() {
+                    }, false, 4).toList().toMaybe().filter(new io.reactivex.functions.Predicate() {
                         @Override
                         public boolean test(Object o1) throws Exception {
                             List list = (List) o1;
@@ -536,7 +536,7 @@ public abstract class SearchHelper {
                             }
                             return hasResults;
                         }
-                    }).l(new zo.j_2() {
+                    }).map(new io.reactivex.functions.Function() {
                         @Override
                         public Object apply(Object o1) throws Exception {
                             List list = (List) o1;
@@ -659,10 +659,10 @@ public abstract class SearchHelper {
                 if (isSearchOffline) {
                     // also ask the server, waiting at most a second, and prefer its results
                     try {
-                        String onlineSelection = (String) fp.a_2.j(new io.reactivex.internal.operators.maybe.k_2<>(
+                        String onlineSelection = (String) io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.maybe.MaybeFromCallable<>(
                                 new OnlineSearchCallable(this, context, tokenisedSearchStr, searchStr, db)))
-                                .w(RxSchedulers.forDatabase(db)).x(1000L, TimeUnit.MILLISECONDS)
-                                .q(new OnlineSearchFallback(this)).d();
+                                .subscribeOn(RxSchedulers.forDatabase(db)).timeout(1000L, TimeUnit.MILLISECONDS)
+                                .q(new OnlineSearchFallback(this)).blockingGet();
                         // A non-empty online selection replaces the local cursor with a query over
                         // the server's results.
                         if (!TextUtils.isEmpty(onlineSelection)) {
@@ -1271,8 +1271,8 @@ public abstract class SearchHelper {
                     return searchPersonal2(context, searchString, projection, selection, selectionArgs, sortOrder, groupBy, db);
                 }
             };
-            vo.m_2 personalMaybe = fp.a_2.j(new io.reactivex.internal.operators.maybe.k_2<>(personalCall))
-                    .w(RxSchedulers.forDatabase(db)).p();
+            io.reactivex.Maybe personalMaybe = io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.maybe.MaybeFromCallable<>(personalCall))
+                    .subscribeOn(RxSchedulers.forDatabase(db)).onErrorComplete();
             String[] linkedProjection;
             // For grouped lists, the linked projection and sort come from the SortOrder whose name
             // equals groupExtra. With no match, the linked search is skipped.
@@ -1312,17 +1312,17 @@ public abstract class SearchHelper {
                     linkedSort = SortHelper.getSortClause(NoteListAdapter2.SortOrder.BY_DATE_UPDATED_91, true);
                 }
             }
-            vo.m_2 linkedMaybe;
+            io.reactivex.Maybe linkedMaybe;
             // Searches that name a notebook ("notebook:") skip linked notebooks.
             if (!searchString.contains("notebook:") && linkedProjection != null) {
                 linkedMaybe = searchInLinkedNotebooks(context, searchString, linkedProjection, selection, selectionArgs,
                         linkedSort, groupBy, limit, db);
             } else {
-                linkedMaybe = vo.m_2.h();
+                linkedMaybe = io.reactivex.Maybe.empty();
             }
-            linkedMaybe.p();
-            vo.h_2 merged = vo.m_2.m(personalMaybe, linkedMaybe);
-            List valid = (List) fp.a_2.l(new g0_2<>(merged)).d();
+            linkedMaybe.onErrorComplete();
+            io.reactivex.Flowable merged = io.reactivex.Maybe.merge(personalMaybe, linkedMaybe);
+            List valid = (List) io.reactivex.plugins.RxJavaPlugins.onAssembly(new FlowableToListSingle<>(merged)).blockingGet();
             int numResults = valid.size();
             // No cursors gives null, a single cursor is returned as is, and several are merged
             // with the personal results first.
@@ -1353,7 +1353,7 @@ public abstract class SearchHelper {
             Cursor businessCursor = searchInBusiness2(context, searchString, linkedProjection, selection, selectionArgs, sortOrder,
                     groupBy, limit, offset, db);
             Cursor linkedCursor = (Cursor) searchInLinkedNotebooks(context, searchString, linkedProjection, selection, selectionArgs,
-                    sortOrder, groupBy, limit, db).p().d();
+                    sortOrder, groupBy, limit, db).onErrorComplete().blockingGet();
             flat[0] = personalCursor;
             flat[1] = businessCursor;
             flat[2] = linkedCursor;
@@ -1518,24 +1518,24 @@ public abstract class SearchHelper {
          * since they were stored.
          */
         @Override
-        protected vo.m_2<Cursor> searchInLinkedNotebook2(Context context, String searchString, String[] projection, String selection,
+        protected io.reactivex.Maybe<Cursor> searchInLinkedNotebook2(Context context, String searchString, String[] projection, String selection,
                                                          String[] selectionArgs, String sortOrder, String groupBy, String limit,
                                                          String linkedNotebookGuid, SQLiteDatabase db) {
             IntentUtils.logDebug(LOG, "srch | searchInLinkedNotebook()::linked Searching", " for: " + searchString);
-            a0_2 searchInfoSingle = a0_2.H(((QueryBuilder.Builder) ((QueryBuilder.Builder) ((QueryBuilder.Builder) QueryBuilder
+            Single searchInfoSingle = Single.zip(((QueryBuilder.Builder) ((QueryBuilder.Builder) ((QueryBuilder.Builder) QueryBuilder
                             .from("search_definitions").select("_id", "usn"))
                             .where("grammar=? AND type =? AND linked_notebook_guid =? AND usn >?"))
                             .whereArgs(searchString, String.valueOf(SearchType.SEARCH.getValue()), linkedNotebookGuid, String.valueOf(0)))
-                            .query(db, SearchInfo.CONVERTER).z0(RxSchedulers.forDatabase(db)).L(SearchInfo.EMPTY),
+                            .query(db, SearchInfo.CONVERTER).subscribeOn(RxSchedulers.forDatabase(db)).first(SearchInfo.EMPTY),
                     ((QueryBuilder.Builder) ((QueryBuilder.Builder) QueryBuilder.from("remote_notebooks").select("usn"))
                             .whereEquals("guid", linkedNotebookGuid)).query(db, CursorConverter.INT)
-                            .z0(RxSchedulers.forDatabase(db)).N().h(new zo.f_2() {
+                            .subscribeOn(RxSchedulers.forDatabase(db)).firstOrError().doOnError(new io.reactivex.functions.Consumer() {
                                 @Override
                                 public void accept(Object o2) throws Exception {
                                     LOG.errorWithThrowable("Unable to search linkedNotebook (" + linkedNotebookGuid + "): Not found in db",
                                             null);
                                 }
-                            }), new zo.c_2() {
+                            }), new io.reactivex.functions.BiFunction() {
                         @Override
                         public Object apply(Object o1, Object o2) throws Exception {
                             SearchInfo searchInfo = (SearchInfo) o1;
@@ -1563,24 +1563,24 @@ public abstract class SearchHelper {
                                     || searchInfo.serverUsn > searchInfo.localUsn;
                             return searchInfo;
                         }
-                    }).m(new zo.j_2() {
+                    }).flatMap(new io.reactivex.functions.Function() {
                         @Override
                         public Object apply(Object o2) throws Exception {
                             SearchInfo searchInfo = (SearchInfo) o2;
-                            a0_2 result;
+                            Single result;
                             if (searchInfo.needsFetch) {
                                 LinkedNotebookSearchCallable fetch = new LinkedNotebookSearchCallable(OnlineSearchHelper.this, db,
                                         linkedNotebookGuid, searchInfo, searchString, searchInfo.serverUsn);
-                                vo.m_2 fetchMaybe = fp.a_2.j(new io.reactivex.internal.operators.maybe.k_2<>(fetch))
-                                        .w(RxSchedulers.forDatabase(db)).p();
-                                result = fp.a_2.l(new b0_2<>(fetchMaybe, searchInfo));
+                                io.reactivex.Maybe fetchMaybe = io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.maybe.MaybeFromCallable<>(fetch))
+                                        .subscribeOn(RxSchedulers.forDatabase(db)).onErrorComplete();
+                                result = io.reactivex.plugins.RxJavaPlugins.onAssembly(new MaybeToSingle<>(fetchMaybe, searchInfo));
                             } else {
                                 LOG.infoWithThrowable("Using cached search results.", null);
-                                result = fp.a_2.l(new io.reactivex.internal.operators.single.r_2<>(searchInfo));
+                                result = io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.single.SingleJust<>(searchInfo));
                             }
                             return result;
                         }
-                    }).r(new zo.j_2() {
+                    }).map(new io.reactivex.functions.Function() {
                         @Override
                         public Object apply(Object o1) throws Exception {
                             SearchInfo searchInfo = (SearchInfo) o1;
@@ -1594,16 +1594,16 @@ public abstract class SearchHelper {
                             }
                             return searchInfo;
                         }
-                    }).C(RxSchedulers.forDatabase(db));
-            zo.j_2 toCursor = new zo.j_2() {
+                    }).subscribeOn(RxSchedulers.forDatabase(db));
+            io.reactivex.functions.Function toCursor = new io.reactivex.functions.Function() {
                 @Override
                 public Object apply(Object o2) throws Exception {
                     SearchInfo searchInfo = (SearchInfo) o2;
-                    vo.m_2<Cursor> result;
+                    io.reactivex.Maybe<Cursor> result;
                     // With no search_definitions row there is nothing in search_results to read,
                     // so no query is run for this notebook.
                     if (searchInfo.searchId == -1L) {
-                        result = vo.m_2.h();
+                        result = io.reactivex.Maybe.empty();
                     } else {
                         String resultsQuery = "SELECT guid FROM search_results WHERE search_def_id='" + searchInfo.searchId + "'";
                         String selectionPrefix = selection == null ? "" : selection + " AND ";
@@ -1628,12 +1628,12 @@ public abstract class SearchHelper {
                                 .whereArgs(selectionArgs)).orderBy(sortOrder);
                         query.groupBy(groupBy);
                         query.limit(limit);
-                        result = query.queryCursor(db).q(new LinkedCursorFallback(this)).w(RxSchedulers.forDatabase(db));
+                        result = query.queryCursor(db).q(new LinkedCursorFallback(this)).subscribeOn(RxSchedulers.forDatabase(db));
                     }
                     return result;
                 }
             };
-            return fp.a_2.j(new io.reactivex.internal.operators.single.n_2<>(searchInfoSingle, toCursor)).p();
+            return io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.single.SingleFlatMapMaybe<>(searchInfoSingle, toCursor)).onErrorComplete();
         }
     }
 

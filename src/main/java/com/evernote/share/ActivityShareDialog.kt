@@ -24,8 +24,8 @@ import com.sina.weibo.sdk.openapi.WBAPIFactory
 import com.obnevio.eldaren.R
 import com.obnevio.share.dialog.ShareBaseDialog
 import social.ShareManager
-import q1.g_2
-import r1.d_2
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import java.io.ByteArrayOutputStream
 import java.io.File
 import kotlin.math.sqrt
@@ -127,8 +127,8 @@ class ActivityShareDialog private constructor(activity: Activity, private var sh
                     if (!TextHighlightUtils.isEmptyText(shareInfo.image)){
                         Glide.with(context)
                                 .load(shareInfo.image)
-                                .into(object : g_2<Drawable>(){
-                                    override fun h(resource: Drawable, transition: d_2<in Drawable>?) {
+                                .into(object : SimpleTarget<Drawable>(){
+                                    override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                                         val drawable = resource
                                         // Clearing the URL makes a later tap skip loading and
                                         // share directly with the thumbData or imageLocalPath set
@@ -167,7 +167,7 @@ class ActivityShareDialog private constructor(activity: Activity, private var sh
                                         ShareManager.getInstance().share(mActivity, it, shareInfo)
                                     }
 
-                                    override fun d(placeholder: Drawable?) {
+                                    override fun onLoadFailed(placeholder: Drawable?) {
                                         ShareManager.getInstance().share(mActivity, it, shareInfo)
                                     }
                                 })

@@ -11,10 +11,10 @@ import java.io.ByteArrayOutputStream;
 
 import app.share.ShareTarget;
 import social.ShareManager;
-import q1.g_2;
-import r1.d_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
-class IconTarget extends g_2 {
+class IconTarget extends SimpleTarget {
     final ShareInfoCallback callback;
 
     IconTarget(ShareInfoCallback callback) {
@@ -25,12 +25,12 @@ class IconTarget extends g_2 {
      * The share still goes ahead, only without a thumbnail.
      */
     @Override
-    public void d(@Nullable Drawable placeholder) {
+    public void onLoadFailed(@Nullable Drawable placeholder) {
         ShareManager.getInstance().share(callback.activity, callback.shareTarget, callback.fragment.shareInfo);
     }
 
     @Override
-    public void h(@NonNull Object resource, @Nullable final d_2 transition) {
+    public void onResourceReady(@NonNull Object resource, @Nullable final Transition transition) {
         // The loaded resource must be a BitmapDrawable, or this cast throws.
         Bitmap thumb = ((BitmapDrawable) resource).getBitmap();
         // Shrinks by the square root of the byte ratio so both sides scale equally; e.g. 512x512

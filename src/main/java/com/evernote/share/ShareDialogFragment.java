@@ -43,13 +43,13 @@ import com.obnevio.share.weibo.WBEntryActivity;
 import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
 
-import kp.r_2;
+import kotlin.Unit;
 
-import q1.g_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import rp.l_2;
 
-import r1.d_2;
+import com.bumptech.glide.request.transition.Transition;
 
 import analytics.AnalyticsKey;
 
@@ -390,12 +390,12 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
                     // The icon loads asynchronously, so the share runs later from the Glide
                     // callback, while dismiss() below runs right away. The callback uses the
                     // captured activity and shareInfo, not the fragment's view.
-                    com.bumptech.glide.c_2.o(getContext())
-                            .v(icon)
-                            .o0(new g_2() {
+                    com.bumptech.glide.Glide.with(getContext())
+                            .load(icon)
+                            .into(new SimpleTarget() {
 
                                 @Override
-                                public void h(@NonNull Object resourceObject, @Nullable d_2 transition) {
+                                public void onResourceReady(@NonNull Object resourceObject, @Nullable Transition transition) {
                                     // This assumes the loaded drawable is a BitmapDrawable.
                                     Drawable resource = (Drawable) resourceObject;
                                     Bitmap bmp = ((BitmapDrawable) resource).getBitmap();
@@ -427,7 +427,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
                                 }
 
                                 @Override
-                                public void d(@Nullable Drawable errorDrawable) {
+                                public void onLoadFailed(@Nullable Drawable errorDrawable) {
                                     // If the icon fails to load, the share still goes ahead
                                     // without a thumbnail.
                                     ShareManager.getInstance().share(activity, finalTarget, shareInfo);
@@ -580,6 +580,6 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
     }
 
     public interface BitmapRequester {
-        void requestBitmap(l_2<Bitmap, r_2> cb);
+        void requestBitmap(l_2<Bitmap, Unit> cb);
     }
 }

@@ -27,8 +27,8 @@ import io.reactivex.disposables.Disposable;
 
 import lifecycle.ActivityLifecycleBinder;
 import logging.TaggedLogger;
-import rx.RxDefaults;
-import schedulers.SchedulerProvider;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.List;
 
@@ -129,9 +129,9 @@ public class AppAccountProviderPlugin<A extends Activity & AppAccountProviderPlu
         thiz.accountSubscription = ServiceLocator
                 .accountManager()
                 .observeAccountChanges()
-                .q(ActivityLifecycleBinder.bind(thiz.activity))
-                .h0(SchedulerProvider.mainThread())
-                .x0(new AppAccountProviderConsumer(thiz), RxDefaults.onError, RxDefaults.onComplete, RxDefaults.onSubscribe());
+                .compose(ActivityLifecycleBinder.bind(thiz.activity))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new AppAccountProviderConsumer(thiz), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
     }
 
     /**

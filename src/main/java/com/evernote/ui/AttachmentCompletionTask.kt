@@ -1,11 +1,11 @@
 package com.evernote.ui
 
-import action.ActionRunnable
+import io.reactivex.functions.Action
 
 /**
  * Runs onFinished before hiding the dialog. A failure while hiding is printed and not rethrown.
  */
-internal class AttachmentCompletionTask(private val attach: AudioAttachRunnable) : ActionRunnable {
+internal class AttachmentCompletionTask(private val attach: AudioAttachRunnable) : Action {
 
     override fun run() {
         val finalizer: AudioFinalizer = attach.finalizer

@@ -1,6 +1,6 @@
 package com.evernote.ui;
 
-class CheckMessagesResultMapper implements zo.j_2 {
+class CheckMessagesResultMapper implements io.reactivex.functions.Function {
   final HomeActivity.LaunchState holder;
 
   CheckMessagesResultMapper(HomeActivity.LaunchState holder) {

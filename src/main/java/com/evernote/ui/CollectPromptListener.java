@@ -8,9 +8,9 @@ import events.CollectEvent;
 import lifecycle.LifecycleTransformers;
 import text2.ConstantUtils;
 import prompt.DrawerCallbacks;
-import reactive.IntervalObservable;
-import rxfunctions.RxFallbacks;
-import rxhooks.Observables;
+import io.reactivex.Observable;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * The result defaults to "dismiss" until onHide records a click.
@@ -43,11 +43,11 @@ class CollectPromptListener implements DrawerCallbacks.CollectPromptCallback {
             // mActivity must be a DrawerAbstractActivity, because of the cast below.
             BetterFragmentActivity hostActivity = drawerFragment.mActivity;
             // Wait until the drawer reports it is open
-            IntervalObservable drawerStates = ((DrawerAbstractActivity) hostActivity).drawerStateSubject
+            Observable drawerStates = ((DrawerAbstractActivity) hostActivity).drawerStateSubject
                     .compose(LifecycleTransformers.bindToActivity(hostActivity));
             DrawerOpenedPredicate openedPredicate = new DrawerOpenedPredicate(drawerFragment);
-            Observables.wrap(new io.reactivex.internal.operators.observable.e1_2<>(drawerStates, openedPredicate))
-                    .subscribe(new AppContext(drawerFragment, 15), RxFallbacks.ERROR_HANDLER, RxFallbacks.EMPTY_ACTION, RxFallbacks.emptyConsumer());
+            RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.ObservableTakeUntilPredicate<>(drawerStates, openedPredicate))
+                    .subscribe(new AppContext(drawerFragment, 15), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
         }
         // The prompt is marked as shown whether or not it was clicked.
         Pref.COLLECT_PROMPT_SHOWN.set(Boolean.TRUE);

@@ -55,10 +55,10 @@ import com.obnevio.websocket.bean.WebSocketBadgeBean;
 
 import analytics.CollectEvent;
 import bus.EventBus;
-import callbacks.Action;
-import callbacks.Condition;
-import callbacks.Receiver;
-import defaults.DefaultCallbacks;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Predicate;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.subjects.Subject;
@@ -496,7 +496,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity
 
         EventBus.getDefault().register(this);
 
-        drawerStateSubject = io.reactivex.subjects.b_2.<DrawerState>Q0().P0();
+        drawerStateSubject = io.reactivex.subjects.PublishSubject.<DrawerState>create().toSerialized();
 
         drawerContainer = findViewById(R.id.drawer_frag_container);
         drawerLayout = findViewById(R.id.drawer_layout);
@@ -683,31 +683,31 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity
         final Stream<CollectState> collectStates = CollectManager.getInstance(this)
                 .getEvents()
                 .getStream()
-                .filter(new Condition<CollectState>() {
+                .filter(new Predicate<CollectState>() {
                     @Override
                     public boolean test(CollectState evernoteCollectState) throws Exception {
                         return evernoteCollectState instanceof CollectState.Ready
                                 || evernoteCollectState instanceof CollectState.Pending;
                     }
                 });
-        final Receiver<CollectState> collectStateReceiver = new Receiver<CollectState>() {
+        final Consumer<CollectState> collectStateReceiver = new Consumer<CollectState>() {
             @Override
             public void accept(CollectState collectState) throws Exception {
                 // ready and pending states need no handling here
             }
         };
-        final Receiver<Throwable> errorHandler = DefaultCallbacks.ERROR_HANDLER;
-        final Action emptyAction = DefaultCallbacks.EMPTY_ACTION;
+        final Consumer<Throwable> errorHandler = Functions.ON_ERROR_MISSING;
+        final Action emptyAction = Functions.EMPTY_ACTION;
         final Disposable collectEventSubscription = collectStates.subscribe(collectStateReceiver, errorHandler,
-                emptyAction, DefaultCallbacks.emptyReceiver());
+                emptyAction, Functions.emptyConsumer());
         disposables.add(collectEventSubscription);
 
-        disposables.add(Pref.collectEvents.getValues().startWith(Pref.collectEvents.get()).distinctUntilChanged().subscribe(new Receiver<Boolean>() {
+        disposables.add(Pref.collectEvents.getValues().startWith(Pref.collectEvents.get()).distinctUntilChanged().subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean enabled) throws Exception {
                 // value changes need no handling here
             }
-        }, errorHandler, emptyAction, DefaultCallbacks.emptyReceiver()));
+        }, errorHandler, emptyAction, Functions.emptyConsumer()));
     }
 
     @Override

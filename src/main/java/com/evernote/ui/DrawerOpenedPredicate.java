@@ -1,6 +1,6 @@
 package com.evernote.ui;
 
-import predicates.Predicate;
+import io.reactivex.functions.Predicate;
 
 class DrawerOpenedPredicate implements Predicate<Object> {
 

@@ -290,43 +290,43 @@ public class HomeActivity extends BetterActivity implements SplashListener, View
 
         // Cached under one key, so a recreated activity reuses the pending checks instead of
         // starting them again.
-        vo.a_2 networkObservable = ObservableCache.get("SplashScreenNetworkObservable");
+        io.reactivex.Completable networkObservable = ObservableCache.get("SplashScreenNetworkObservable");
         if (networkObservable == null) {
             log.debugWithThrowable("oemEngineObservable(): start", null);
             SplashCheckResults results = new SplashCheckResults();
             OEMEngine engine = OEMEngine.getInstance();
             Context context = Evernote.getAppContext();
-            vo.a0_2 oemSingle;
+            io.reactivex.Single oemSingle;
             // Creation of the OEM single is serialised on the engine instance.
             synchronized (engine) {
                 oemSingle = engine.createOemSingle(context, "HomeActivity", false);
             }
-            vo.m_2 oemObservable = oemSingle.l(new OemSingleMapper()).l(new OemResultRecorder(results));
-            vo.m_2 landingObservable = OEMEngine.getInstance().createLandingObservable(Evernote.getAppContext())
+            io.reactivex.Maybe oemObservable = oemSingle.filter(new OemSingleMapper()).map(new OemResultRecorder(results));
+            io.reactivex.Maybe landingObservable = OEMEngine.getInstance().createLandingObservable(Evernote.getAppContext())
                     .r(new LandingResultRecorder(results)).l(new LandingMapper());
             log.debugWithThrowable("oemEngineObservable(): observables constructed", null);
             // OEM and landing results are merged, and each records into the shared results holder.
-            vo.h_2 merged = vo.m_2.m(oemObservable, landingObservable);
-            vo.m_2 firstResult = fp.a_2.j(new io.reactivex.internal.operators.flowable.g_2<>(merged, 0L))
-                    .x(5000L, TimeUnit.MILLISECONDS);
+            io.reactivex.Flowable merged = io.reactivex.Maybe.merge(oemObservable, landingObservable);
+            io.reactivex.Maybe firstResult = io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.flowable.FlowableElementAtMaybe<>(merged, 0L))
+                    .timeout(5000L, TimeUnit.MILLISECONDS);
             SplashCompleteAction onComplete = new SplashCompleteAction();
-            zo.f_2 onSubscribe = bp.a_2.e();
-            zo.f_2 onSuccess = bp.a_2.e();
-            zo.f_2 onError = bp.a_2.e();
-            zo.a_2 afterTerminate = bp.a_2.c;
-            zo.a_2 onDispose = bp.a_2.c;
-            vo.t_2 splashObservable = fp.a_2.j(new io.reactivex.internal.operators.maybe.t_2<>(firstResult, onSubscribe,
+            io.reactivex.functions.Consumer onSubscribe = io.reactivex.internal.functions.Functions.emptyConsumer();
+            io.reactivex.functions.Consumer onSuccess = io.reactivex.internal.functions.Functions.emptyConsumer();
+            io.reactivex.functions.Consumer onError = io.reactivex.internal.functions.Functions.emptyConsumer();
+            io.reactivex.functions.Action afterTerminate = io.reactivex.internal.functions.Functions.EMPTY_ACTION;
+            io.reactivex.functions.Action onDispose = io.reactivex.internal.functions.Functions.EMPTY_ACTION;
+            io.reactivex.Observable splashObservable = io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.maybe.MaybePeek<>(firstResult, onSubscribe,
                             onSuccess, onError, onComplete, afterTerminate, onDispose))
-                    .q(new SplashResultMapper(results)).k().q(new SplashBlockChecker(this)).u(gp.a_2.c()).w();
-            bp.b_2.c(16, "initialCapacity");
-            networkObservable = fp.a_2.k(new io.reactivex.internal.operators.observable.d_2<>(splashObservable, 16)).V()
-                    .j(ObservableKeys.cacheAs("SplashScreenNetworkObservable", this, true));
+                    .q(new SplashResultMapper(results)).ignoreElement().onErrorComplete(new SplashBlockChecker(this)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).toObservable();
+            io.reactivex.internal.functions.ObjectHelper.verifyPositive(16, "initialCapacity");
+            networkObservable = io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.ObservableCache<>(splashObservable, 16)).ignoreElements()
+                    .compose(ObservableKeys.cacheAs("SplashScreenNetworkObservable", this, true));
         }
         // Each instance binds to the shared observable. ResumeLaunchAction runs when it completes.
-        vo.a_2 boundObservable = networkObservable.j(ObservableKeys.forActivity(this));
+        io.reactivex.Completable boundObservable = networkObservable.compose(ObservableKeys.forActivity(this));
         ResumeLaunchAction resumeAction = new ResumeLaunchAction(this);
-        boundObservable.d(fp.a_2.h(new io.reactivex.internal.operators.completable.f_2(resumeAction)).u(xo.a_2.b()))
-                .p().r();
+        boundObservable.andThen(io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.completable.CompletableFromAction(resumeAction)).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()))
+                .onErrorComplete().subscribe();
     }
 
     @Override
@@ -516,9 +516,9 @@ public class HomeActivity extends BetterActivity implements SplashListener, View
             }
         }
         log.infoWithThrowable("ads_flow 设置原开屏资源", null);
-        com.bumptech.glide.c_2.p(resImageView)
-                .q(SplashLayoutHelper.fitBitmapToView(resImageView, bitmap))
-                .q0(resImageView);
+        com.bumptech.glide.Glide.with(resImageView)
+                .load(SplashLayoutHelper.fitBitmapToView(resImageView, bitmap))
+                .into(resImageView);
         adsViewGroup.setVisibility(View.GONE);
         // launch_screen is tracked only when k0_2.P() is true.
         if (com.google.android.exoplayer2.util.k0_2.P()) {

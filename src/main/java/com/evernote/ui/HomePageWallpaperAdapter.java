@@ -36,14 +36,14 @@ public class HomePageWallpaperAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         HomePageWallpaperViewHolder wallpaperHolder = (HomePageWallpaperViewHolder) holder;
-        com.bumptech.glide.request.h_2 options = new com.bumptech.glide.request.h_2()
-                .d0(new com.bumptech.glide.load.resource.bitmap.y(AppUtils2.dpToPx(wallpaperHolder.backgroundView.getContext(), 4.0F)));
-        com.bumptech.glide.i_2<Drawable> requestBuilder = com.bumptech.glide.c_2.p(wallpaperHolder.backgroundView)
-                .v(wallpapers.get(position))
-                .k0_3(options);
-        com.bumptech.glide.k_2<j1.c_2, Drawable> transitionOptions = new j1.c_2();
-        transitionOptions.c(new r1.a_2.a_3().a());
-        requestBuilder.D0(transitionOptions).q0(wallpaperHolder.backgroundView);
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                .transform(new com.bumptech.glide.load.resource.bitmap.RoundedCorners(AppUtils2.dpToPx(wallpaperHolder.backgroundView.getContext(), 4.0F)));
+        com.bumptech.glide.RequestBuilder<Drawable> requestBuilder = com.bumptech.glide.Glide.with(wallpaperHolder.backgroundView)
+                .load(wallpapers.get(position))
+                .apply(options);
+        com.bumptech.glide.TransitionOptions<com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions, Drawable> transitionOptions = new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions();
+        transitionOptions.transition(new com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder().build());
+        requestBuilder.transition(transitionOptions).into(wallpaperHolder.backgroundView);
 
         // Only the item at selectedPosition shows a selected dot.
         wallpaperHolder.dotView.setSelected(selectedPosition == position);

@@ -1,7 +1,7 @@
 package com.evernote.ui;
 
 class IntegerSumFunction
-    implements functions.BinaryFunction
+    implements io.reactivex.functions.BiFunction
 {
 
     IntegerSumFunction(SmartNotebookSettingsActivity smartnotebooksettingsactivity)

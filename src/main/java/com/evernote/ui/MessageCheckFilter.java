@@ -1,6 +1,6 @@
 package com.evernote.ui;
 
-class MessageCheckFilter implements zo.k_2 {
+class MessageCheckFilter implements io.reactivex.functions.Predicate {
 
   @Override
   public boolean test(Object o) throws Exception {

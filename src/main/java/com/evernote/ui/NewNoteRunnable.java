@@ -1,11 +1,11 @@
 package com.evernote.ui;
 
-import action.ActionRunnable;
+import io.reactivex.functions.Action;
 
 /**
  * Action that moves the fragment on to its next attachment, as RefreshRunnable does.
  */
-class NewNoteRunnable implements ActionRunnable {
+class NewNoteRunnable implements Action {
 
     final NewNoteFragment fragment;
 

@@ -1,6 +1,6 @@
 package com.evernote.ui;
 
-class NotCurrentGuidFilter implements zo.k_2 {
+class NotCurrentGuidFilter implements io.reactivex.functions.Predicate {
   final NoteListFragment fragment;
 
   NotCurrentGuidFilter(NoteListFragment fragment) {

@@ -6,9 +6,9 @@ import androidx.fragment.app.FragmentManager;
 
 import com.evernote.ui.note.CeNoteFragment;
 
-import functions.ActionRunnable;
+import io.reactivex.functions.Action;
 
-class NoteAttachmentDialogTask implements ActionRunnable {
+class NoteAttachmentDialogTask implements Action {
 
     NoteAttachmentDialogTask(final NewNoteFragment fragment) {
         this.fragment = fragment;

@@ -33,7 +33,7 @@ import com.evernote.util.ServiceLocator
 import com.evernote.util.StringUtils.isEmptyText
 import com.evernote.util.TabletUtils
 import com.evernote.util.TimeUtils
-import com.google.android.exoplayer2.util.v_2
+import com.google.android.exoplayer2.util.MixedUtils
 import com.obnevio.velvitra.dbhelperwrapper.VelviTraDbHelper
 import com.obnevio.velvitra.request.VelviTraRequestManager
 import com.obnevio.eldaren.R
@@ -48,13 +48,13 @@ import logging.TaggedLogger
 import msgqueue.NoteMessageQueue
 import notemeta.NoteMetadata
 import share.NoteType
-import rx.SingleTask
-import rx.SingleTaskEmitter
-import rx.SingleTaskSource
-import rxandroid.MainThreadSchedulers
-import rxfunctions.ItemConsumer
-import rxinternal.RxFallbacks
-import rxplugins.AssemblyHooks
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
+import io.reactivex.SingleOnSubscribe
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.internal.functions.Functions
+import io.reactivex.plugins.RxJavaPlugins
 import app.rx.RxSchedulers
 import sharing.SyncItem
 import sharing.SyncItemType
@@ -99,16 +99,16 @@ open class NoteHeaderView(
     private var sharedByCurrentUser = true
 
     // Only logs on subscription; errors are forwarded to the subscriber.
-    private val mRefreshObservable: SingleTask<RefreshSignal> =
-        AssemblyHooks.onAssembly(SingleCreate(SingleTaskSource { e: SingleTaskEmitter<RefreshSignal> ->
+    private val mRefreshObservable: Single<RefreshSignal> =
+        RxJavaPlugins.onAssembly(SingleCreate(SingleOnSubscribe { e: SingleEmitter<RefreshSignal> ->
             try {
                 logger.debugWithThrowable("mRefreshObservable.call()", null)
             } catch (t: Exception) {
                 e.tryOnError(t)
             }
         }))
-            .runOn(RxSchedulers.computationScheduler())
-            .deliverOn(MainThreadSchedulers.mainThread())
+            .subscribeOn(RxSchedulers.computationScheduler())
+            .observeOn(AndroidSchedulers.mainThread())
 
     private val titleEdit: EvernoteEditText
     private val alignmentStub: View?
@@ -193,11 +193,11 @@ open class NoteHeaderView(
     fun refreshSharing() {
         val dbHelper = VelviTraDbHelper.INSTANCE
         dbHelper.getSharedCount(noteGuid)
-            .subscribe(AboutItemClickListener(this), RxFallbacks.ERROR_CONSUMER, RxFallbacks.EMPTY_ACTION, RxFallbacks.emptyConsumer())
+            .subscribe(AboutItemClickListener(this), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
 
         if (!TextUtils.isEmpty(noteGuid)) {
             dbHelper.getVelviTraId(noteGuid)
-                .subscribe(SharedNoteConsumer(this), RxFallbacks.ERROR_CONSUMER, RxFallbacks.EMPTY_ACTION, RxFallbacks.emptyConsumer())
+                .subscribe(SharedNoteConsumer(this), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
         }
 
         if (isDeleted || noteGuid == null) {
@@ -398,10 +398,10 @@ open class NoteHeaderView(
         // Both branches below hide the graph and link entries, so any one of these conditions
         // hides them. Nothing here makes them visible.
         if (noteCursor == null || permissions == null || permissions.cannotEditTags
-            || permissions.cannotEdit || !v_2.i()
+            || permissions.cannotEdit || !MixedUtils.isKnowledgeGraphEnabled()
             || NoteType.EXCLUDED_PRIMARY.key == sourceData.key || NoteType.EXCLUDED_SECONDARY.key == sourceData.key || shouldShowSharing()
         ) {
-            if (!v_2.i()) { //如果功能没有开启，则隐藏入口
+            if (!MixedUtils.isKnowledgeGraphEnabled()) { //如果功能没有开启，则隐藏入口
                 graphEnterLabel.visibility = GONE
                 linkEnterLabel.visibility = GONE
             } else {
@@ -573,7 +573,7 @@ open class NoteHeaderView(
     }
 
     internal class SharedNoteConsumer(val view: NoteHeaderView) :
-        ItemConsumer<String?> {
+        Consumer<String?> {
         @Throws(Exception::class)
         override fun accept(s: String?) {
             // A non-empty co-space id hands the note to VelviTraRequestManager, which is created on

@@ -12,14 +12,14 @@ import text2.LayoutUtils;
  * Formats notebook sizes as a count and a total. For example, sizes 1024 and 2048 give the plural
  * text for 2, " · ", then 3072 bytes formatted. An empty list gives 0 and 0.
  */
-class NotebooksCountFormatter implements zo.Function {
+class NotebooksCountFormatter implements io.reactivex.functions.Function {
     final NotebooksPreferenceFragment fragment;
 
     NotebooksCountFormatter(NotebooksPreferenceFragment notebooksPreferenceFragment) {
         this.fragment = notebooksPreferenceFragment;
     }
 
-    @Override // zo.Function
+    @Override // io.reactivex.functions.Function
     public Object apply(Object obj) throws Exception {
         List list = (List) obj;
         Iterator it = list.iterator();

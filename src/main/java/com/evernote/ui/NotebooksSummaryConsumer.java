@@ -2,7 +2,7 @@ package com.evernote.ui;
 
 import android.preference.Preference;
 
-import rx.Consumer;
+import io.reactivex.functions.Consumer;
 
 class NotebooksSummaryConsumer implements Consumer {
    final NotebooksPreferenceFragment fragment;

@@ -1,6 +1,6 @@
 package com.evernote.ui;
 
-import rx.Consumer;
+import io.reactivex.functions.Consumer;
 
 class NotebooksTitleConsumer implements Consumer {
    final NotebooksPreferenceFragment fragment;

@@ -1,6 +1,6 @@
 package com.evernote.ui;
 
-import rx.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * The fragment argument is ignored; obj must be a Throwable or the cast throws.

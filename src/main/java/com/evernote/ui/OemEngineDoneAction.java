@@ -1,8 +1,8 @@
 package com.evernote.ui;
 
-import functions.ActionRunnable;
+import io.reactivex.functions.Action;
 
-class OemEngineDoneAction implements ActionRunnable {
+class OemEngineDoneAction implements Action {
 
     /**
      * Completion action for the OEM engine stream; it only logs.

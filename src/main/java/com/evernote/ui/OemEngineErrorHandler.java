@@ -3,7 +3,7 @@ package com.evernote.ui;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.engine.oem.OEMEngine;
 
-import functions.Predicate;
+import io.reactivex.functions.Predicate;
 import logging.TaggedLogger;
 
 /**

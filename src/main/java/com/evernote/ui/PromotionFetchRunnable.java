@@ -54,7 +54,7 @@ class PromotionFetchRunnable implements Runnable {
                                                             });
                 // The banner needs, in order: this check, a non-premium account, promotion
                 // eligibility and the promotion switch.
-                if (com.davemorrissey.labs.subscaleview.c_2.X0()) {
+                if (com.davemorrissey.labs.subscaleview.EldarenUtil.isPromotionActive()) {
                     if (!activity.getAccount().getAccountInfo().isPremium()) {
                         if (activity.getAccount().getAccountInfo().isEligibleForPromotion()) {
                             if (PromotionPreferenceFragment.isPromotionEnabled()) {

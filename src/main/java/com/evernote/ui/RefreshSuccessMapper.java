@@ -4,7 +4,7 @@ package com.evernote.ui;
  * Passes the refresh result on unchanged; a true result sets blockUsage, which is never cleared
  * here.
  */
-class RefreshSuccessMapper implements zo.j_2 {
+class RefreshSuccessMapper implements io.reactivex.functions.Function {
   final HomeActivity.LaunchState holder;
 
   RefreshSuccessMapper(HomeActivity.LaunchState holder) {

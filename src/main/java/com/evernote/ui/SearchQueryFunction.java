@@ -1,8 +1,8 @@
 package com.evernote.ui;
 
-import rx.SessionMapper;
+import io.reactivex.functions.Function;
 
-class SearchQueryFunction implements SessionMapper {
+class SearchQueryFunction implements Function {
     final NoteListFragment.SearchHolder owner;
 
     SearchQueryFunction(NoteListFragment.SearchHolder searchHolder) {

@@ -6,14 +6,14 @@ import com.evernote.client.AbstractAccount;
  * Replaces the tag name with the cached name for the tag guid. Items without a guid keep their
  * current name.
  */
-class SmartTagInfoLoader implements zo.Function {
+class SmartTagInfoLoader implements io.reactivex.functions.Function {
     final AbstractAccount account;
 
     SmartTagInfoLoader(AbstractAccount abstractAccount) {
         this.account = abstractAccount;
     }
 
-    @Override // zo.Function
+    @Override // io.reactivex.functions.Function
     public Object apply(Object obj) throws Exception {
         SmartNotebookSettingsActivity.SmartTagInfo smartTagInfo = (SmartNotebookSettingsActivity.SmartTagInfo) obj;
         if (smartTagInfo.tagGuid != null) {

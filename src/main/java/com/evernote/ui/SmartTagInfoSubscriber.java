@@ -12,15 +12,15 @@ import com.obnevio.eldaren.R;
  * Emits one SmartTagInfo per non-empty default sticker tag name, each pointing at the account's
  * default notebook.
  */
-class SmartTagInfoSubscriber implements vo.ObservableOnSubscribe<SmartNotebookSettingsActivity.SmartTagInfo> {
+class SmartTagInfoSubscriber implements io.reactivex.ObservableOnSubscribe<SmartNotebookSettingsActivity.SmartTagInfo> {
     final AbstractAccount account;
 
     SmartTagInfoSubscriber(AbstractAccount abstractAccount) {
         this.account = abstractAccount;
     }
 
-    @Override // vo.ObservableOnSubscribe
-    public void subscribe(vo.ObservableEmitter<SmartNotebookSettingsActivity.SmartTagInfo> observableEmitter) throws Exception {
+    @Override // io.reactivex.ObservableOnSubscribe
+    public void subscribe(io.reactivex.ObservableEmitter<SmartNotebookSettingsActivity.SmartTagInfo> observableEmitter) throws Exception {
         Context appContext = Evernote.getAppContext();
         try {
             String[] tagNames = null;

@@ -9,7 +9,7 @@ import com.evernote.publicinterface.EvernoteContract;
  * Fills in notebook names for smart tags, and assigns and persists the default notebook for
  * stickers that have none.
  */
-class SmartTagSyncFunction implements zo.Function {
+class SmartTagSyncFunction implements io.reactivex.functions.Function {
     private String cachedGuid;
     private String cachedName;
     final AbstractAccount account;
@@ -18,7 +18,7 @@ class SmartTagSyncFunction implements zo.Function {
         this.account = abstractAccount;
     }
 
-    @Override // zo.Function
+    @Override // io.reactivex.functions.Function
     public Object apply(Object obj) throws Exception {
         SmartNotebookSettingsActivity.SmartTagInfo smartTagInfo = (SmartNotebookSettingsActivity.SmartTagInfo) obj;
         if (smartTagInfo.notebookGuid != null) {

@@ -1,11 +1,11 @@
 package com.evernote.ui;
 
-import rx.Condition;
+import io.reactivex.functions.Predicate;
 
 /**
  * Logs every error and accepts it. The constructor argument is unused.
  */
-class TasksLaunchErrorPredicate implements Condition {
+class TasksLaunchErrorPredicate implements Predicate {
 
     TasksLaunchErrorPredicate(HomeActivity homeActivity) {
     }

@@ -1,12 +1,12 @@
 package com.evernote.ui
 
 import aq.MvpView
-import vo.t_2
+import io.reactivex.Observable
 
 /**
  * MVP view whose UI events are read through getUiEvents.
  */
 interface UiEventView<UiEvent> : MvpView {
 
-    fun getUiEvents(): t_2<UiEvent>
+    fun getUiEvents(): Observable<UiEvent>
 }

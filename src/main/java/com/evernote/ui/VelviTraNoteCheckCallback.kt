@@ -12,10 +12,10 @@ class VelviTraNoteCheckCallback(private val holder: NoteHeaderView.SharedNoteCon
     override fun onSuccess() {
         val spaceNoteServer = holder.noteHeaderView.noteGuid
         VelviTraNoteHelper().queryNoteStatus(spaceNoteServer)
-                .z0(gp.a_2.c())
-                .h0(xo.a_2.b())
-                .m0(-1)
-                .x0(zo.f_2<Int> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .onErrorReturnItem(-1)
+                .subscribe(io.reactivex.functions.Consumer<Int> {
                     if (it < 0) {
                         holder.noteHeaderView.hideVelviTraView()
                         holder.noteHeaderView.isVelviTraNote = false
@@ -24,11 +24,11 @@ class VelviTraNoteCheckCallback(private val holder: NoteHeaderView.SharedNoteCon
                         holder.noteHeaderView.velviTraNoteStatus = it
                         holder.noteHeaderView.fragment.refreshOnStart()
                     }
-                }, zo.f_2<Throwable> {
+                }, io.reactivex.functions.Consumer<Throwable> {
                     holder.noteHeaderView.hideVelviTraView()
                     holder.noteHeaderView.isVelviTraNote = false
                 },
-                        bp.a_2.c, bp.a_2.e())
+                        io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
 
     override fun onError(error: RequestError.Info?) {

@@ -37,10 +37,10 @@ class WaitForNoteRunnable implements Runnable {
     attachment.setProcessed(false);
 
     fragment.copyAttachment(attachment, tags, paths)
-            .u(xo.a_2.b())
-            .o(xo.a_2.b())
-            .p()
-            .s(new zo.a_2() {
+            .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .onErrorComplete()
+            .subscribe(new io.reactivex.functions.Action() {
               @Override
               public void run() throws Exception {
                 fragment.endAction();

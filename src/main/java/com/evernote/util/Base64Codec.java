@@ -7,9 +7,9 @@ import androidx.annotation.Nullable;
 
 import java.nio.charset.Charset;
 
-import functions.SessionMapper;
+import io.reactivex.functions.Function;
 
-public class Base64Codec implements SessionMapper
+public class Base64Codec implements Function
 {
 	/**
 	 * The listener argument is not used.

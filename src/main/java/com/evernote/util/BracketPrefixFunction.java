@@ -1,9 +1,9 @@
 package com.evernote.util;
 
-import functions.SessionMapper;
+import io.reactivex.functions.Function;
 
 // Wraps the given string in brackets followed by a space
-class BracketPrefixFunction implements SessionMapper {
+class BracketPrefixFunction implements Function {
     @Override
     public Object apply(Object s) throws Exception {
         // The input must be a String; anything else throws ClassCastException.

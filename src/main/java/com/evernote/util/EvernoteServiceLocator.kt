@@ -58,7 +58,7 @@ object EvernoteServiceLocator : ServiceLocator() {
                     .getComponent(appContext, EvernoteComponent::class.java).injectUtil(this)
             purchaseServiceClient = ENPurchaseServiceClient()
             foregroundSyncManager = SyncScheduler(HandlerScheduler(Looper.getMainLooper()), appContext, CommonUtils(), ClockSource())
-            serviceBinder = com.davemorrissey.labs.subscaleview.c_2()
+            serviceBinder = com.davemorrissey.labs.subscaleview.EldarenUtil()
             inited = true
         }
     }

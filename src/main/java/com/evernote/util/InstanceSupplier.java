@@ -1,8 +1,8 @@
 package com.evernote.util;
 
-import provider.ObjectProvider;
+import dagger.internal.Factory;
 
-public final class InstanceSupplier implements ObjectProvider
+public final class InstanceSupplier implements Factory
 {
 
 	/**

@@ -2,7 +2,7 @@ package com.evernote.util;
 
 import java.util.List;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 class ListResultConsumer implements Consumer {
      final GuideTipsClickListener tipsListener;

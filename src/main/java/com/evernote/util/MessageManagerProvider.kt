@@ -1,12 +1,12 @@
 package com.evernote.util
 
 import com.evernote.messages.MessageManager
-import provider.ObjectProvider
+import dagger.internal.Factory
 
 /**
  * Each get() asks MessageManager.getInstance(); nothing is cached here.
  */
-object MessageManagerProvider : ObjectProvider {
+object MessageManagerProvider : Factory<Any> {
     @JvmStatic
     fun getInstance(): MessageManagerProvider {
         return MessageManagerProvider

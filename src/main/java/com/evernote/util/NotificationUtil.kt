@@ -216,11 +216,11 @@ object NotificationUtil {
                 if (ServiceLocator.accountManager().hasMultipleAccounts()) {
                     if (!isTask) {
                         val helper = NoteInfoUtils.observeAccountForNote(contextGuid, account)
-                        val text = helper.r(AccountUtils.DISPLAY_NAME).v{o->
+                        val text = helper.map(AccountUtils.DISPLAY_NAME).onErrorReturn{o->
                             LOG.error("couldn't find account for guid $contextGuid", o)
                             ""
-                        }.t(xo.a_2.b())
-                        val username = text.d()
+                        }.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        val username = text.blockingGet()
                             b.setSubText(username as String)
                         }
                     }
@@ -337,11 +337,11 @@ object NotificationUtil {
     fun showNotebookNotification(context: Context, account: AbstractAccount, guid: String, defLabel: String?, title: String) {
                     // Id 77 is shared by every notebook notification, so a newer one replaces the
                     // previous one.
-                    getNotebookLabel(guid, defLabel).A({ label: String ->
+                    getNotebookLabel(guid, defLabel).subscribe({ label: String ->
                         val b = ENNotificationsBuilder(context)
                         b.useAlertDefaults()
                         postNotification(context, account, 77, b.setContentTitle(title).setContentText(label).build())
-                    }, bp.a_2.e)
+                    }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING)
 
     }
 
@@ -403,14 +403,14 @@ object NotificationUtil {
         val obs = if (!ServiceLocator.accountManager().hasMultipleAccounts()) {
             Objects.requireNonNull(item, "item is null")
             // A null item throws NullPointerException with a single account.
-            fp.a_2.l(io.reactivex.internal.operators.single.r_2(item))
+            io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.single.SingleJust(item))
         } else {
             val helper = NoteInfoUtils.observeAccountForNote(noteGuid, account)
-            helper.r(AccountUtils.DISPLAY_NAME).r(NoteLabelFormatter()).v(NoteLabelFallback(noteGuid)).t(xo.a_2.b())
+            helper.map(AccountUtils.DISPLAY_NAME).map(NoteLabelFormatter()).onErrorReturn(NoteLabelFallback(noteGuid)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         }
-        obs.A(
+        obs.subscribe(
                 NoteUploadNotifier(account, noteGuid, linkedNotebookGuid, notificationId, context,
-                        title), bp.a_2.e)
+                        title), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING)
     }
 
     @JvmStatic
@@ -430,23 +430,23 @@ object NotificationUtil {
     }
 
     @JvmStatic
-    fun getNotebookLabel(notebookGuid: String, defLabel: String?): vo.a0_2<String> {
+    fun getNotebookLabel(notebookGuid: String, defLabel: String?): io.reactivex.Single<String> {
         if (!ServiceLocator.accountManager().hasMultipleAccounts()) {
             Objects.requireNonNull(defLabel, "item is null")
-            return fp.a_2.l(io.reactivex.internal.operators.single.r_2(defLabel))
+            return io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.single.SingleJust(defLabel))
         }
 
-        val s2 = ServiceLocator.defaultAccount().getNotebookHelper().observeAccountForNotebook(notebookGuid).N()
-        return s2.r(AccountUtils.DISPLAY_NAME).r { authenticationToken: String? ->
+        val s2 = ServiceLocator.defaultAccount().getNotebookHelper().observeAccountForNotebook(notebookGuid).firstOrError()
+        return s2.map(AccountUtils.DISPLAY_NAME).map { authenticationToken: String? ->
             StringBuilder().apply {
                 append("[")
                 append(authenticationToken)
                 append("] ")
             }.toString()
-        }.v{ throwable: Throwable? ->
+        }.onErrorReturn{ throwable: Throwable? ->
             LOG.error("couldn't find account for notebook guid $notebookGuid", throwable)
             ""
-        }.t(xo.a_2.b())
+        }.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
     }
 
     /**
@@ -1112,7 +1112,7 @@ object NotificationUtil {
         val content = context.getString(R.string.notify_upload_notebook_failure_summary).replace("%s", notebookName)
         // The summary is passed as the default label. With a single account the summary becomes
         // the content text. With several accounts it is replaced by the bracketed account label.
-        getNotebookLabel(guid, content).A({ label: String ->
+        getNotebookLabel(guid, content).subscribe({ label: String ->
             val intent = Intent("com.obnevio.action.DUMMY_ACTION")
             // The intent opens EldarenMainActivity with fragment id 75.
             intent.putExtra("FRAGMENT_ID", 75)
@@ -1121,7 +1121,7 @@ object NotificationUtil {
             b.setIntent(intent)
             b.useAlertDefaults()
             postNotification(context, account, notificationId, b.setContentTitle(title).setContentText(label).build())
-        }, bp.a_2.e)
+        }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING)
     }
 
     /**

@@ -18,10 +18,10 @@ import identity.IdentityResponse
 import identity.IdentityStatus
 import io.reactivex.internal.operators.single.SingleFromCallable
 import logging.TaggedLogger
-import okhttp3.r_2
+import okhttp3.FormBody
 import org.json.JSONObject
-import plugins.Observables
-import reactive.JsonCall
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.Single
 import java.util.concurrent.Callable
 
 object PhoneAuthUtil {
@@ -69,7 +69,7 @@ object PhoneAuthUtil {
     fun bindMobileNumber(
             phoneNumber: String,
             otp: String
-            ): JsonCall<JSONObject> {
+            ): Single<JSONObject> {
         val job = Callable<JSONObject> {
             var bindMobileResult = JSONObject()
             val shard: String = if (ServiceLocator.accountManager().isLinkedAccount)
@@ -77,27 +77,27 @@ object PhoneAuthUtil {
             else
                 "https://" + ServiceHostProvider.getInstance().host
             val request = HttpUtil.newRequest("$shard/BindPhoneNumberJSON.action")
-            val formBuild = r_2.a_2()
-            formBuild.a("phoneNumber", phoneNumber)
-            formBuild.a("otp", otp)
+            val formBuild = FormBody.Builder()
+            formBuild.add("phoneNumber", phoneNumber)
+            formBuild.add("otp", otp)
             // This is the id stored by sendOneTimePassword for this number, or "" if none was
             // stored, so the server check depends on that earlier call.
             val sessionId = getSessionId(phoneNumber)
-            formBuild.a("sessionId", sessionId)
+            formBuild.add("sessionId", sessionId)
             // No separators are used, e.g. "123" + "4567" + "abc" hashes "1234567abc"; the order
             // must match the form fields the server checks.
             val stringForSig = phoneNumber + otp + sessionId
             val sig = EDAMHashUtil.toHex(EDAMHashUtil.hash(stringForSig))
-            formBuild.a("sig", sig)
+            formBuild.add("sig", sig)
             val authTok = ServiceLocator.accountManager().currentAccount.info.authToken
             // The auth cookie is added only when the current account has a non-empty token.
             if (!TextUtils.isEmpty(authTok)) {
-                request.a("cookie", "auth=$authTok")
+                request.addHeader("cookie", "auth=$authTok")
             }
             MineObserver.addSignature(request, sig)
-            request.f("POST", formBuild.c())
+            request.method("POST", formBuild.build())
             try {
-                bindMobileResult = HttpUtil.executeForJson(request.b())
+                bindMobileResult = HttpUtil.executeForJson(request.build())
             } catch (e2: Exception) {
                 e2.printStackTrace()
                 logger.errorWithThrowable("bindMobile error", e2)
@@ -106,7 +106,7 @@ object PhoneAuthUtil {
         }
 
 
-        return Observables.onAssembly(SingleFromCallable(job))
+        return RxJavaPlugins.onAssembly(SingleFromCallable(job))
     }
 
     @JvmStatic
@@ -143,8 +143,8 @@ object PhoneAuthUtil {
             mobileNumber: String,
             useVoiceOtp: Boolean,
             isUsername: Boolean
-            ): JsonCall<JSONObject> {
-        return Observables.onAssembly(SingleFromCallable<JSONObject>(Callable<JSONObject>
+            ): Single<JSONObject> {
+        return RxJavaPlugins.onAssembly(SingleFromCallable<JSONObject>(Callable<JSONObject>
         {
             var jObj = JSONObject()
             val shard: String = if (ServiceLocator.accountManager().isLinkedAccount)
@@ -152,19 +152,19 @@ object PhoneAuthUtil {
             else
                 "https://" + ServiceHostProvider.getInstance().host
             val URL = HttpUtil.newRequest("$shard/SendOneTimePassword.action")
-            val formBuild = r_2.a_2()
-            formBuild.a("recipient", mobileNumber)
-            formBuild.a("recipientType", if (isUsername) "username" else "phonenumber")
-            formBuild.a(if (useVoiceOtp) "voiceotp" else "textotp", "")
+            val formBuild = FormBody.Builder()
+            formBuild.add("recipient", mobileNumber)
+            formBuild.add("recipientType", if (isUsername) "username" else "phonenumber")
+            formBuild.add(if (useVoiceOtp) "voiceotp" else "textotp", "")
             // The signed text is "recipient=" + number + "voiceotp=" or "textotp=", with no
             // separator, e.g. "recipient=123textotp=".
             var text = "recipient=$mobileNumber"
             text += if (useVoiceOtp) "voiceotp=" else "textotp="
             val sig = EDAMHashUtil.toHex(EDAMHashUtil.hash(text))
             MineObserver.addSignature(URL, sig)
-            URL.f("POST", formBuild.c())
+            URL.method("POST", formBuild.build())
             try {
-                jObj = HttpUtil.executeForJson(URL.b())
+                jObj = HttpUtil.executeForJson(URL.build())
             } catch (e: Exception) {
                 e.printStackTrace()
                 sendPasswordResetResult(R.string.mobile_sent_sms_fail)
@@ -185,8 +185,8 @@ object PhoneAuthUtil {
     }
 
     @JvmStatic
-    fun verifyOneTimePassword(mobileNumber: String, otp: String): JsonCall<*> {
-        return Observables.onAssembly(SingleFromCallable(LoadStateHideEmptyListener(mobileNumber, otp)))
+    fun verifyOneTimePassword(mobileNumber: String, otp: String): Single<*> {
+        return RxJavaPlugins.onAssembly(SingleFromCallable(LoadStateHideEmptyListener(mobileNumber, otp)))
     }
 
     @JvmStatic
@@ -196,8 +196,8 @@ object PhoneAuthUtil {
             password: String?,
             shouldResetOldAuth: Boolean,
             sessionId: String?
-            ): JsonCall<*> {
-        return Observables.onAssembly(SingleFromCallable(ResetPasswordTask(mobileNumber, sessionId, otp, shouldResetOldAuth, password)))
+            ): Single<*> {
+        return RxJavaPlugins.onAssembly(SingleFromCallable(ResetPasswordTask(mobileNumber, sessionId, otp, shouldResetOldAuth, password)))
     }
 
     /**

@@ -5,10 +5,10 @@ import android.content.Context
 import android.content.Intent
 import com.evernote.notifications.ENNotificationsBuilder
 import com.obnevio.eldaren.R
-import fallbacks.RxFallbacks
-import functions.Consumer
-import functions.Predicate
-import mainthread.UiSchedulers
+import io.reactivex.internal.functions.Functions
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Predicate
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.rx.RxSchedulers
 import update.AutoUpdateChecker
 import app.update.AutoUpdateInfo
@@ -21,7 +21,7 @@ object UpdateNotifier {
         // error into silent completion.
         AutoUpdateChecker.check(context)
                 .subscribeOn(RxSchedulers.computationScheduler())
-                .observeOn(UiSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .filter(UpdateAvailablePredicate)
                 .onErrorComplete()
                 .subscribe(Consumer<Any> { v ->
@@ -42,7 +42,7 @@ object UpdateNotifier {
                             // Fixed id, so a later update notification replaces the one already
                             // shown.
                             notificationManager.notify(101, notification)
-                        }, RxFallbacks.ON_ERROR_MISSING, RxFallbacks.EMPTY_ACTION)
+                        }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION)
     }
 
     internal object UpdateAvailablePredicate : Predicate<Any> {

@@ -14,7 +14,7 @@ import com.obnevio.bindmobile.fragment.BindMobileFragment
 import com.obnevio.bindmobile.vm.BindMobileViewModel
 import com.obnevio.eldaren.R
 import logging.Logger2
-import network.JsonCall
+import io.reactivex.Single
 import org.json.JSONObject
 import rpc.RemoteApi
 import tiers.UserContact
@@ -50,11 +50,11 @@ class BindMobileActivity : AppCompatActivity() {
             finish()
         }
 
-        override fun postJson(token: String, where: String): JsonCall<JSONObject> {
+        override fun postJson(token: String, where: String): Single<JSONObject> {
             return PhoneAuthUtil.bindMobileNumber(token, where)
         }
 
-        override fun fetchJson(token: String): JsonCall<JSONObject> {
+        override fun fetchJson(token: String): Single<JSONObject> {
             // Both one-time-password flags are passed as false.
             return PhoneAuthUtil.sendOneTimePassword(token, false, false)
         }

@@ -1,9 +1,9 @@
 package com.obnevio.ai
 
 import logging.Logger2
-import zo.f_2
+import io.reactivex.functions.Consumer
 
-internal object ErrorLogConsumer : f_2<Any?> {
+internal object ErrorLogConsumer : Consumer<Any?> {
     override fun accept(t: Any?) {
         // Expects a Throwable; it is only logged, never rethrown.
         val error = t as Throwable

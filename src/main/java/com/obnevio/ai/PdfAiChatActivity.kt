@@ -32,9 +32,9 @@ import com.obnevio.eldaren.R
 import com.obnevio.utils.ToastUtils2
 import connectivity.UserAgentProvider
 import logging.Logger2
-import mainthread.MainThreadScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.rx.RxSchedulers
-import rxfunctions.RxFallbacks
+import io.reactivex.internal.functions.Functions
 
 /**
  * Chat screen for one parsed resource. chatItems is the single list behind the adapter: every
@@ -199,8 +199,8 @@ class PdfAiChatActivity : BetterFragmentActivity(), View.OnClickListener {
                 "Global.accountManager().account.info()") ?: ""
             val userAgent = UserAgentProvider.getUserAgent()
             AiApiProvider.getOrCreateApi()?.getRequestLimit(info, userAgent, 8)?.subscribeOn(RxSchedulers.computationScheduler())
-                ?.observeOn(MainThreadScheduler.get())
-                ?.subscribe(ValidCountConsumer(viewModel), ErrorLogConsumer, RxFallbacks.emptyAction, RxFallbacks.defaultSubscribe())
+                ?.observeOn(AndroidSchedulers.mainThread())
+                ?.subscribe(ValidCountConsumer(viewModel), ErrorLogConsumer, Functions.EMPTY_ACTION, Functions.emptyConsumer())
         }
     }
 

@@ -12,23 +12,23 @@ import com.obnevio.ai.bean.AiRequestLimit
 import com.obnevio.ai.bean.SseResponse
 import com.obnevio.ai.model.AIParseInfoModel
 import ai.AiApiProvider
-import app.analytics.EventSourceListener
+import okhttp3.sse.EventSourceListener
 import app.rx.RxSchedulers
-import fallbacks.RxFallbacks
+import io.reactivex.internal.functions.Functions
 import connectivity.UserAgentProvider
 import logging.Logger2
 import chat.ChatItemType
 import chat.ResultStatus
 import io.reactivex.disposables.Disposable
-import consumers.Consumer
+import io.reactivex.functions.Consumer
 import java.net.URLEncoder
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
-import eventsource.RealEventSource
-import sse.EventSource
+import okhttp3.internal.sse.RealEventSource
+import okhttp3.sse.EventSource
 
 /**
  * pdf uc ai chat activity view model
@@ -200,10 +200,10 @@ class PdfAiChatViewModel(application: Application) : AndroidViewModel(applicatio
         val desStr = "&description=${URLEncoder.encode(query)}"
         val url = "$requestUrl$qs$async$desStr&appType=8"
         val requestBuilder = Request.Builder()
-                .i(url)
-                .d("auth", authToken)
-                .d("User-Agent", uaString)
-                .f("GET", null)
+                .url(url)
+                .header("auth", authToken)
+                .header("User-Agent", uaString)
+                .method("GET", null)
         val eventSource = RealEventSource(
                 requestBuilder.build(),
                 object : EventSourceListener() {
@@ -284,7 +284,7 @@ class PdfAiChatViewModel(application: Application) : AndroidViewModel(applicatio
                                     "$TAG: onOpen: eventSource = $eventSource, response = $response"
                             )
                         }
-                        if (response.q()) {
+                        if (response.isSuccessful) {
                             streaming = true
                             // Each answer starts from an empty buffer and a fresh item, and uses
                             // up one question.
@@ -300,9 +300,9 @@ class PdfAiChatViewModel(application: Application) : AndroidViewModel(applicatio
         )
         // A new client per question, with one 60-second and two 10-minute limits.
         val httpClient = OkHttpClient.Builder().apply {
-            e(60 * 1000, TimeUnit.MILLISECONDS)
-            n(10 * 60 * 1000, TimeUnit.MILLISECONDS)
-            q(10 * 60 * 1000, TimeUnit.MILLISECONDS)
+            connectTimeout(60 * 1000, TimeUnit.MILLISECONDS)
+            readTimeout(10 * 60 * 1000, TimeUnit.MILLISECONDS)
+            writeTimeout(10 * 60 * 1000, TimeUnit.MILLISECONDS)
         }.build()
         eventSource.connect(httpClient)
     }
@@ -330,8 +330,8 @@ class PdfAiChatViewModel(application: Application) : AndroidViewModel(applicatio
         // Cancels any earlier parse so only the latest result is handled.
         parseDisposable?.dispose()
         parseDisposable = apiService.parseAiResource(authStr, uaString, paramsMap)
-                .z0(RxSchedulers.workScheduler())
-                .h0(RxSchedulers.workScheduler())
+                .subscribeOn(RxSchedulers.workScheduler())
+                .observeOn(RxSchedulers.workScheduler())
                 .subscribe(Consumer<AiParseResponse> {
                     val responseLogger = Logger2.DEFAULT
                     if (responseLogger.isLoggable(4, null)) {
@@ -346,7 +346,7 @@ class PdfAiChatViewModel(application: Application) : AndroidViewModel(applicatio
                     }
                     statusLiveData.postValue(ResultStatus.UNKNOWN)
                     loadingLiveData.postValue(true)
-                }, RxFallbacks.FALLBACK_ACTION, RxFallbacks.fallbackConsumer())
+                }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 
     /**

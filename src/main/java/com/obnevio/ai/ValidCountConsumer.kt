@@ -2,9 +2,9 @@ package com.obnevio.ai
 
 import com.obnevio.ai.bean.AiRequestLimit
 import logging.Logger2
-import zo.f_2
+import io.reactivex.functions.Consumer
 
-internal class ValidCountConsumer<T>(val model: PdfAiChatViewModel) : f_2<T> {
+internal class ValidCountConsumer<T>(val model: PdfAiChatViewModel) : Consumer<T> {
     override fun accept(t: T) {
         // The value must be an AiRequestLimit; anything else throws ClassCastException.
         val limit = t as AiRequestLimit

@@ -11,11 +11,11 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.operators.observable.ObservableCreate;
 import logging.TaggedLogger;
 import text2.LayoutUtils;
-import rxandroid.UiSchedulers;
-import rxcore.ObservableEmitter;
-import rxcore.ObservableOnSubscribe;
-import rxcore.ShareObserver;
-import rxplugins.Observables;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.plugins.RxJavaPlugins;
 import app.rx.RxSchedulers;
 
 import java.lang.reflect.Type;
@@ -65,7 +65,7 @@ public class CardGroupCache {
         this.loadStates.put(Integer.valueOf(cardHolderId), LoadState2.LOADING);
         ObservableOnSubscribe<CardGroupInfo> onSubscribe = new ObservableOnSubscribe<CardGroupInfo>() {
 
-            @Override // rxcore.ObservableOnSubscribe
+            @Override // io.reactivex.ObservableOnSubscribe
             public void subscribe(final ObservableEmitter<CardGroupInfo> emitter) throws Exception {
                 String accessToken;
                 String url = androidx.appcompat.app.a_2.f();
@@ -107,13 +107,13 @@ public class CardGroupCache {
         };
         // Results arrive on the main thread. The 60000 ms (60 s) timeout also ends in onError,
         // which marks the id FAILED.
-        Observables.onAssembly(new ObservableCreate<>(onSubscribe)).observeOn(UiSchedulers.mainThread()).subscribeOn(RxSchedulers.computationScheduler()).timeout(60000L, TimeUnit.MILLISECONDS).subscribe(new ShareObserver() {
+        RxJavaPlugins.onAssembly(new ObservableCreate<>(onSubscribe)).observeOn(AndroidSchedulers.mainThread()).subscribeOn(RxSchedulers.computationScheduler()).timeout(60000L, TimeUnit.MILLISECONDS).subscribe(new Observer() {
 
-            @Override // rxcore.ShareObserver
+            @Override // io.reactivex.Observer
             public void onSubscribe(Disposable d) {
             }
 
-            @Override // rxcore.ShareObserver
+            @Override // io.reactivex.Observer
             public void onNext(Object info) {
                 CardGroupInfo userHomePageInfo = (CardGroupInfo) info;
                 // A null result is logged and neither cached nor reported to the listener.
@@ -135,7 +135,7 @@ public class CardGroupCache {
                 taggedLogger.infoWithThrowable(message.toString(), null);
             }
 
-            @Override // rxcore.ShareObserver
+            @Override // io.reactivex.Observer
             public void onError(Throwable e) {
                 TaggedLogger taggedLogger = CardGroupCache.LOG;
                 StringBuilder message = LayoutUtils.newStringBuilder("acme_feeds 请求结束 onError ：");
@@ -145,7 +145,7 @@ public class CardGroupCache {
                 CardGroupCache.this.loadStates.put(Integer.valueOf(cardHolderId), LoadState2.FAILED);
             }
 
-            @Override // rxcore.ShareObserver
+            @Override // io.reactivex.Observer
             public void onComplete() {
             }
         });

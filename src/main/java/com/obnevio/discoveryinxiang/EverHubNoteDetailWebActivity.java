@@ -255,7 +255,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
                 e.printStackTrace();
             }
             finalUrl = finalUrl.concat(query).concat("&theme=".concat(DarkThemeKt.getCurrentTheme()));
-            if (com.davemorrissey.labs.subscaleview.c_2.n1()) {
+            if (com.davemorrissey.labs.subscaleview.EldarenUtil.hasPaidService()) {
                 finalUrl += "&hideAD=true";
             } else {
                 finalUrl += "&hideAD=false";
@@ -327,7 +327,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
                     try {
                         JSONObject result = new JSONObject(msg);
                         Gson gson = new Gson();
-                        note = (NoteFeedsItem) Primitives.b(NoteFeedsItem.class).cast(gson.fromJson(String.valueOf(result.optJSONObject("blogNote")), NoteFeedsItem.class));
+                        note = (NoteFeedsItem) Primitives.wrap(NoteFeedsItem.class).cast(gson.fromJson(String.valueOf(result.optJSONObject("blogNote")), NoteFeedsItem.class));
                         webView.setNoteInfo(note);
                         if (!note.isRepliable) {
                             inputBtn.setVisibility(View.GONE);
@@ -971,7 +971,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
         public void setBlogNoteInfo(String data) {
             TaggedLogger.info("feeds_NoteFeedsDetailWebActivity_setBlogNoteInfo: " + data.length());
             Gson gson = new Gson();
-            BlogNote blog = (BlogNote) Primitives.b(BlogNote.class).cast(gson.fromJson(data, BlogNote.class));
+            BlogNote blog = (BlogNote) Primitives.wrap(BlogNote.class).cast(gson.fromJson(data, BlogNote.class));
             note = blog.blogNote;
             webView.setNoteInfo(note);
             runOnUiThread(new WebActivityAutoRunnable(EverHubNoteDetailWebActivity.this));
@@ -981,7 +981,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
         @android.webkit.JavascriptInterface
         public void setCommentInfo(String data) {
             Gson gson = new Gson();
-            final CommentInfo commentInfo = (CommentInfo) Primitives.b(CommentInfo.class).cast(gson.fromJson(data, CommentInfo.class));
+            final CommentInfo commentInfo = (CommentInfo) Primitives.wrap(CommentInfo.class).cast(gson.fromJson(data, CommentInfo.class));
             if (commentInfo.status == CommentInfo.CommentInfoStatus.success &&
                     (commentInfo.type == CommentInfo.CommentInfoType.delete_comment
                             || commentInfo.type == CommentInfo.CommentInfoType.publish_comment)) {

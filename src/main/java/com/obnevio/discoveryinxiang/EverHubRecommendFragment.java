@@ -48,7 +48,7 @@ import okhttp3.Response;
 import text2.AppUtils;
 import text2.AppUtils2;
 import text2.LayoutUtils;
-import vo.y;
+import io.reactivex.Observer;
 
 import java.util.List;
 
@@ -66,11 +66,11 @@ public class EverHubRecommendFragment extends BaseFragment {
     private Group netErrorGroup;
     private LinearLayoutManager layoutManager;
     private NoteFeedsAdapter feedsAdapter;
-    private vo.t_2<NoteFeedsModel> bannerObservable;
-    private vo.t_2<NoteFeedsModel> followerObservable;
-    private vo.t_2<NoteFeedsModel> blogObservable;
-    private vo.t_2<NoteFeedsModel> feedsObservable;
-    private vo.t_2<RecommendCourseModel> courseObservable;
+    private io.reactivex.Observable<NoteFeedsModel> bannerObservable;
+    private io.reactivex.Observable<NoteFeedsModel> followerObservable;
+    private io.reactivex.Observable<NoteFeedsModel> blogObservable;
+    private io.reactivex.Observable<NoteFeedsModel> feedsObservable;
+    private io.reactivex.Observable<RecommendCourseModel> courseObservable;
     private String feedsPageBreak;
     private String coursePageBreak;
     private String lastCardHolderId;
@@ -116,20 +116,20 @@ public class EverHubRecommendFragment extends BaseFragment {
         // banner
         BannerNoteFeedsSubscriber bannerNoteFeedsSubscriber = new BannerNoteFeedsSubscriber(EverHubRecommendFragment.this);
         ObservableCreate<NoteFeedsModel> iBannerNoteFeedsSubscriber = new ObservableCreate<>(bannerNoteFeedsSubscriber);
-        bannerObservable = fp.a_2.k(iBannerNoteFeedsSubscriber).z0(gp.a_2.c()).h0(xo.a_2.b());
+        bannerObservable = io.reactivex.plugins.RxJavaPlugins.onAssembly(iBannerNoteFeedsSubscriber).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
 
         // 关注
         RecommendNoteFeedsSubscriber recommendNoteFeedsSubscriber = new RecommendNoteFeedsSubscriber(EverHubRecommendFragment.this);
         ObservableCreate<NoteFeedsModel> iRecommendNoteFeedsSubscriber = new ObservableCreate<>(recommendNoteFeedsSubscriber);
-        followerObservable = fp.a_2.k(iRecommendNoteFeedsSubscriber).z0(gp.a_2.c()).h0(xo.a_2.b());
+        followerObservable = io.reactivex.plugins.RxJavaPlugins.onAssembly(iRecommendNoteFeedsSubscriber).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
 
         // 内容推荐
         HotBlogNoteFeedsSubscriber hotBlogNoteFeedsSubscriber = new HotBlogNoteFeedsSubscriber(EverHubRecommendFragment.this);
         ObservableCreate<NoteFeedsModel> iHotBlogNoteFeedsSubscriber = new ObservableCreate<>(hotBlogNoteFeedsSubscriber);
-        blogObservable = fp.a_2.k(iHotBlogNoteFeedsSubscriber).z0(gp.a_2.c()).h0(xo.a_2.b());
+        blogObservable = io.reactivex.plugins.RxJavaPlugins.onAssembly(iHotBlogNoteFeedsSubscriber).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
 
         // Feeds 卡包
-        vo.v_2<NoteFeedsModel> feedsSubscriber = emitter -> {
+        io.reactivex.ObservableOnSubscribe<NoteFeedsModel> feedsSubscriber = emitter -> {
             String url = ServiceLocator.accountManager().getAccount().getInfo().getServiceUrl()
                     + "/third/discovery/client/restful/public/v2/discovery/homepage/flow";
             HttpRequest request = HttpClient.getInstance().newRequest();
@@ -167,9 +167,9 @@ public class EverHubRecommendFragment extends BaseFragment {
         };
 
         ObservableCreate<NoteFeedsModel> feedsSubscriberRet = new ObservableCreate<>(feedsSubscriber);
-        feedsObservable = fp.a_2.k(feedsSubscriberRet).z0(gp.a_2.c()).h0(xo.a_2.b());
+        feedsObservable = io.reactivex.plugins.RxJavaPlugins.onAssembly(feedsSubscriberRet).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
 
-        vo.v_2<RecommendCourseModel> subscriber = emitter -> {
+        io.reactivex.ObservableOnSubscribe<RecommendCourseModel> subscriber = emitter -> {
             // A non-null empty pageBreak means the course list is exhausted, so an empty model is
             // emitted without a request. The initial null still requests the first page.
             if (coursePageBreak != null && coursePageBreak.isEmpty()) {
@@ -204,7 +204,7 @@ public class EverHubRecommendFragment extends BaseFragment {
             }
         };
         ObservableCreate<RecommendCourseModel> subscriberRet = new ObservableCreate<>(subscriber);
-        courseObservable = fp.a_2.k(subscriberRet).z0(gp.a_2.c()).h0(xo.a_2.b());
+        courseObservable = io.reactivex.plugins.RxJavaPlugins.onAssembly(subscriberRet).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -373,10 +373,10 @@ public class EverHubRecommendFragment extends BaseFragment {
             return;
         }
         isLoadingFeeds = true;
-        vo.t_2.M0(bannerObservable, followerObservable, blogObservable, new zo.g_2<NoteFeedsModel, NoteFeedsModel, NoteFeedsModel, NoteFeedsModel>() {
+        io.reactivex.Observable.zip(bannerObservable, followerObservable, blogObservable, new io.reactivex.functions.Function3<NoteFeedsModel, NoteFeedsModel, NoteFeedsModel, NoteFeedsModel>() {
 
             @Override
-            public NoteFeedsModel a(NoteFeedsModel t1, NoteFeedsModel t2, NoteFeedsModel t3) throws Exception {
+            public NoteFeedsModel apply(NoteFeedsModel t1, NoteFeedsModel t2, NoteFeedsModel t3) throws Exception {
                 // Only non-null lists are copied, so onNext can tell an entirely empty answer from
                 // a partial one.
                 NoteFeedsModel noteFeedsModel = new NoteFeedsModel();
@@ -402,7 +402,7 @@ public class EverHubRecommendFragment extends BaseFragment {
                 }
                 return noteFeedsModel;
             }
-        }).h0(xo.a_2.b()).z0(gp.a_2.c()).a(new y() {
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Observer() {
 
             @Override
             public void onSubscribe(Disposable d) {
@@ -460,11 +460,11 @@ public class EverHubRecommendFragment extends BaseFragment {
         } else {
             isLoadingMore = true;
         }
-        vo.t_2
-                .N0(feedsObservable, courseObservable, RecommendCombiner.INSTANCE)
-                .h0(xo.a_2.b())
-                .z0(gp.a_2.c())
-                .a(new y() {
+        io.reactivex.Observable
+                .zip(feedsObservable, courseObservable, RecommendCombiner.INSTANCE)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Observer() {
 
                     @Override
                     public void onSubscribe(Disposable d) {

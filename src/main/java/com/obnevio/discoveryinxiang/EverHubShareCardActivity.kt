@@ -13,7 +13,7 @@ import android.view.View
 import androidx.constraintlayout.widget.Group
 import androidx.core.content.ContextCompat
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.y
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.evernote.share.model.ShareInfo
 import com.evernote.ui.EvernoteActivity
@@ -261,21 +261,21 @@ class EverHubShareCardActivity : EvernoteActivity(), View.OnClickListener {
                             .load(avatar)
                             .apply(
                                     RequestOptions()
-                                            .h(R.drawable.ic_list_avatar)
-                                            .d0(y(EldarenUtils.dpToPx(this@EverHubShareCardActivity, 40)))
+                                            .error(R.drawable.ic_list_avatar)
+                                            .transform(RoundedCorners(EldarenUtils.dpToPx(this@EverHubShareCardActivity, 40)))
                             )
-                            .into(object : q1.g_2<Drawable>() {
-                                // The placeholder is put into the span as well, so the nickname
-                                // shows before the avatar arrives.
-                                override fun d(placeholder: Drawable?) {
+                            .into(object : com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
+                                // The error drawable is put into the span as well, so the nickname
+                                // still shows when the avatar fails to load.
+                                override fun onLoadFailed(placeholder: Drawable?) {
                                     placeholder?.apply {
                                         tv_share_user.text = buildUserSpan(placeholder)
                                     }
                                 }
 
-                                override fun h(
+                                override fun onResourceReady(
                                         resource: Drawable,
-                                        transition: r1.d_2<in Drawable>?
+                                        transition: com.bumptech.glide.request.transition.Transition<in Drawable>?
                                 ) {
                                     tv_share_user.text = buildUserSpan(resource)
                                 }

@@ -8,8 +8,8 @@ import com.obnevio.discoveryinxiang.model.NoteFeedsModel;
 import httpclient.HttpClient;
 import httprequest.HttpRequest;
 import okhttp3.Response;
-import rxcore.ObservableEmitter;
-import rxcore.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Loads one page of hot blog notes and always emits exactly one model.
@@ -21,7 +21,7 @@ class HotBlogNoteFeedsSubscriber implements ObservableOnSubscribe<NoteFeedsModel
         this.fragment = fragment2;
     }
 
-    @Override // rxcore.ObservableOnSubscribe
+    @Override // io.reactivex.ObservableOnSubscribe
     public void subscribe(ObservableEmitter<NoteFeedsModel> e) throws Exception {
         HttpRequest builder = HttpClient.getInstance().newRequest();
         builder.addHeader("auth", ServiceLocator.accountManager().getAccount().getAccountInfo().getAuthToken());

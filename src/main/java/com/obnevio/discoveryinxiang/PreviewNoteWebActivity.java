@@ -168,16 +168,16 @@ public class PreviewNoteWebActivity extends LockableActivity implements View.OnC
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                RequestBody fileBody = RequestBody.create(MediaType.c("image/*"), file);
+                RequestBody fileBody = RequestBody.create(MediaType.parse("image/*"), file);
                 MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
-                multipartBuilder.setType(MultipartBody.f);
+                multipartBuilder.setType(MultipartBody.FORM);
                 multipartBuilder.addFormDataPart("file", file.getName(), fileBody);
                 multipartBuilder.addFormDataPart("serviceType", "2");
                 multipartBuilder.addFormDataPart("serviceData", serviceData.toString());
                 MultipartBody multipartBody = multipartBuilder.build();
                 Request.Builder requestBuilder = new Request.Builder();
                 requestBuilder.url(getAccount().getInfo().getServiceUrl() + "/files/common-services/uploaded/single");
-                requestBuilder.d("auth", token);
+                requestBuilder.header("auth", token);
                 requestBuilder.method("POST", multipartBody);
                 // enqueue calls back on an OkHttp worker thread, so page updates are posted to the
                 // WebView.
@@ -185,8 +185,8 @@ public class PreviewNoteWebActivity extends LockableActivity implements View.OnC
                     @Override // okhttp3.Callback
                     public void onResponse(Call call, Response response) throws IOException {
                         String imageUrl = null;
-                        if (response.a() != null) {
-                            String responseText = response.a().v();
+                        if (response.body() != null) {
+                            String responseText = response.body().string();
                             androidx.activity.result.a_2.s("Upload Img success. ", responseText, LockableActivity.LOGGER, null);
                             try {
                                 // optString gives "" when the key is absent. A parse failure

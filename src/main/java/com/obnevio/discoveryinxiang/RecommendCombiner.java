@@ -3,7 +3,7 @@ package com.obnevio.discoveryinxiang;
 import com.obnevio.discoveryinxiang.model.NoteFeedsModel;
 import com.obnevio.discoveryinxiang.model.RecommendCourseModel;
 
-import rxfunctions.BiFunction;
+import io.reactivex.functions.BiFunction;
 
 /**
  * Merges the two results into one: the course list and its pagination are copied onto the feeds

@@ -7,8 +7,8 @@ import com.obnevio.discoveryinxiang.model.NoteFeedsModel;
 import httpclient.HttpClient;
 import httprequest.HttpRequest;
 import okhttp3.Response;
-import rxcore.ObservableEmitter;
-import rxcore.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Loads recommended blog users and emits exactly one NoteFeedsModel, then completes.
@@ -20,7 +20,7 @@ class RecommendNoteFeedsSubscriber implements ObservableOnSubscribe<NoteFeedsMod
         this.fragment = fragment2;
     }
 
-    @Override // rxcore.ObservableOnSubscribe
+    @Override // io.reactivex.ObservableOnSubscribe
     public void subscribe(ObservableEmitter<NoteFeedsModel> e) throws Exception {
         HttpRequest builder = HttpClient.getInstance().newRequest();
         // Throws if there is no account. An exception here or from execute reaches the stream as

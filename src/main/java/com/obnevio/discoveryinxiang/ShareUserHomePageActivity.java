@@ -144,10 +144,10 @@ public class ShareUserHomePageActivity extends EvernoteActivity implements View.
                 params.put("page", split[0].substring(1));
                 JSONObject requestJson = new JSONObject();
                 requestJson.put("params", params);
-                RequestBody create = RequestBody.create(MediaType.c("application/json; charset=utf-8"), requestJson.toString());
+                RequestBody create = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), requestJson.toString());
                 OkHttpClient okhttpClient = new OkHttpClient();
                 Request.Builder builder = new Request.Builder();
-                builder.a("auth", token);
+                builder.addHeader("auth", token);
                 builder.url(getAccount().getInfo().getServiceUrl() + "/third/discovery/client/restful/public/wx-mini-app/qr-code");
                 builder.method("POST", create);
                 okhttpClient.newCall(builder.build()).enqueue(new Callback() {
@@ -157,7 +157,7 @@ public class ShareUserHomePageActivity extends EvernoteActivity implements View.
                         try {
                             // A body that is not JSON leaves result null, so no code is stored and
                             // the card is unchanged.
-                            result = new JSONObject(response.a().v());
+                            result = new JSONObject(response.body().string());
                         } catch (JSONException e) {
                             e.printStackTrace();
                             result = null;
@@ -248,7 +248,7 @@ public class ShareUserHomePageActivity extends EvernoteActivity implements View.
         this.shareInfo = (ShareInfo) getIntent().getSerializableExtra("extra_share_info");
         // Dereferenced without a check, so callers must go through launch.
         EverHubShareUserInfo extraUserInfo = (EverHubShareUserInfo) getIntent().getSerializableExtra("extra_share_user_info");
-        Glide.with(this.bgImage).load(extraUserInfo.getUserInfo().backgroundImageUrl).apply(new RequestOptions().d0(new com.bumptech.glide.load.resource.bitmap.y(AppUtils2.dpToPx(this, 16.0f)))).into(this.bgImage);
+        Glide.with(this.bgImage).load(extraUserInfo.getUserInfo().backgroundImageUrl).apply(new RequestOptions().transform(new com.bumptech.glide.load.resource.bitmap.RoundedCorners(AppUtils2.dpToPx(this, 16.0f)))).into(this.bgImage);
         this.avatarView.i(extraUserInfo.getUserInfo().avatarUrl);
         String nickName = extraUserInfo.getUserInfo().nickname;
         if (!TextUtils.isEmpty(nickName)) {

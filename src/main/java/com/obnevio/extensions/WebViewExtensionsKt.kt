@@ -65,7 +65,7 @@ fun WebView.evaluateJavaScriptFileStream(
             inputStream?.close()
         }
     }
-            .subscribeOn(gp.a_2.c())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ javascript ->
                 val js = transform?.invoke(javascript) ?: javascript

@@ -3,7 +3,7 @@ package com.obnevio.library
 import com.evernote.util.ToastUtils
 import com.obnevio.eldaren.R
 import com.obnevio.library.bean.Material
-import functions.Consumer
+import io.reactivex.functions.Consumer
 import state.ImportResult
 
 internal class AddMaterialResultConsumer<T>(private val callback: MaterialCallback2, private val material: Material) : Consumer<T> {

@@ -3,9 +3,9 @@ package com.obnevio.library
 import android.content.DialogInterface
 import codes.ActionCodes
 import com.obnevio.library.bean.Material
-import functions.Consumer
-import internals.Functions
-import reactive.Observable
+import io.reactivex.functions.Consumer
+import io.reactivex.internal.functions.Functions
+import io.reactivex.Observable
 import material.cache.MaterialRepository
 import app.rx.RxSchedulers
 import app.util.ConvertUtils
@@ -28,7 +28,7 @@ internal class ConfirmSaveMaterialsListener(private val fragment: MyLibraryFragm
             observables.add(MaterialRepository.instance.updateMaterial(material))
         }
         // finishRecording is called on the computation scheduler, not the main thread.
-        Observable.c0(observables, materials.size)
+        Observable.merge(observables, materials.size)
                 .subscribeOn(RxSchedulers.computationScheduler())
                 .observeOn(RxSchedulers.computationScheduler())
                 .subscribe(Consumer { arg -> fragment.finishRecording() },

@@ -19,7 +19,7 @@ class ErrorToastObserver(private val fragment: SuggestLibraryFragment) :
 
     @Suppress("UNCHECKED_CAST")
     override fun onActivityResult(result: Any?) {
-        result as kp.j_2<Int, Int?>
+        result as Pair<Int, Int?>
         fragment.onPaymentResult(result)
     }
 }

@@ -2,12 +2,12 @@ package com.obnevio.library
 
 import android.util.Log
 import com.obnevio.library.bean.Material
-import functions.Consumer
-import internals.Functions
+import io.reactivex.functions.Consumer
+import io.reactivex.internal.functions.Functions
 import io.reactivex.disposables.CompositeDisposable
 import logging.Logger2
 import material.cache.MaterialRepository
-import rxandroid.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Saves each received material; each save joins disposables, so clearing them drops pending

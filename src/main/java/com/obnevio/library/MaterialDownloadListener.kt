@@ -2,11 +2,11 @@ package com.obnevio.library
 
 import android.util.Log
 import com.obnevio.library.bean.Material
-import functions.Consumer
-import internals.Functions
+import io.reactivex.functions.Consumer
+import io.reactivex.internal.functions.Functions
 import logging.Logger2
 import material.cache.MaterialRepository
-import rxandroid.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.library.LibraryMaterialSelection
 import state.SyncState
 import util.AppUtils

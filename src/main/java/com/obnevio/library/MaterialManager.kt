@@ -22,14 +22,14 @@ import text2.LayoutUtils
 import logging.Logger2
 import action.ActionCodes
 import status.SyncState
-import rxplugins.Observables
+import io.reactivex.plugins.RxJavaPlugins
 import app.rx.RxSchedulers
-import rxinternal.RxFallbacks
-import rxandroid.UiSchedulers
+import io.reactivex.internal.functions.Functions
+import io.reactivex.android.schedulers.AndroidSchedulers
 import mime.MimeUtils
-import rxfunctions.Consumer
-import rxcore.ObservableEmitter
-import rxcore.ObservableOnSubscribe
+import io.reactivex.functions.Consumer
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.internal.operators.observable.ObservableCreate
@@ -274,9 +274,9 @@ class MaterialManager private constructor() {
         val disposable = CompositeDisposable()
         for (entry in uriAndMimes) {
             val observerFromUri = MaterialFromUriSubscriber(entry, maxSize, uriAndMimes, callback)
-            disposable.add(Observables.assemble(ObservableCreate(observerFromUri))
+            disposable.add(RxJavaPlugins.onAssembly(ObservableCreate(observerFromUri))
                     .subscribeOn(RxSchedulers.computationScheduler())
-                    .observeOn(UiSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             Consumer<Material> { result ->
                                 if ( result.fileUri != null) {       // file uris
@@ -298,13 +298,13 @@ class MaterialManager private constructor() {
                                             }
                                             val disposable1 = CompositeDisposable()
                                             val materialSubscribeAction = MaterialSubscribeAction(this@MaterialManager, result)
-                                            disposable1.add(Observables.assemble(ObservableCreate(materialSubscribeAction))
+                                            disposable1.add(RxJavaPlugins.onAssembly(ObservableCreate(materialSubscribeAction))
                                                     .subscribeOn(RxSchedulers.computationScheduler())
-                                                    .observeOn(UiSchedulers.mainThread())
+                                                    .observeOn(AndroidSchedulers.mainThread())
                                                     .subscribe(MaterialResultConsumer(this@MaterialManager, disposable1, callback),
                                                         ThrowableLogConsumer,
-                                                        RxFallbacks.emptyAction,
-                                                        RxFallbacks.emptyConsumer()))
+                                                        Functions.EMPTY_ACTION,
+                                                        Functions.emptyConsumer()))
                                             // The nested save's disposable is added to the outer
                                             // one so that disposing the return value also cancels
                                             // it.
@@ -313,7 +313,7 @@ class MaterialManager private constructor() {
                                     }
                                 }
 
-                            }, ErrorLogConsumer, RxFallbacks.emptyAction, RxFallbacks.emptyConsumer()
+                            }, ErrorLogConsumer, Functions.EMPTY_ACTION, Functions.emptyConsumer()
                     )
             )
         }

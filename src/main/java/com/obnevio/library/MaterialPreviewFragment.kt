@@ -156,7 +156,7 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
                 if (material?.localFilePath != null) {
                     previewImage?.isVisible = false
                     commonPreviewImage?.isVisible = true
-                    commonPreviewImage?.setImage(ImageSource.n(material?.localFilePath))
+                    commonPreviewImage?.setImage(ImageSource.uri(material?.localFilePath))
                 }
             }
 
@@ -180,7 +180,7 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
                 // An icon is drawn only for a positive resource id; otherwise the view stays
                 // visible but empty.
                 if (fileIconResId > 0) {
-                    commonPreviewImage?.setImage(ImageSource.a(context?.let {
+                    commonPreviewImage?.setImage(ImageSource.bitmap(context?.let {
                         ContextCompatUtils.getBitmap(
                             it,
                             fileIconResId
@@ -350,15 +350,15 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
             // the activity; otherwise the whole preview is rebuilt, including the permission
             // check.
             val id = material?.materialId ?: return
-            MaterialRepository.instance.getMaterial(id).h0(xo.a_2.b())
-                .x0(zo.f_2 { list ->
+            MaterialRepository.instance.getMaterial(id).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(io.reactivex.functions.Consumer { list ->
                     material = list.firstOrNull()
                     if (material == null) {
                         finishActivity()
                     }else{
                         initMaterial()
                     }
-                }, bp.a_2.e, bp.a_2.c, bp.a_2.e())
+                }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
         }
     }
 }

@@ -1,8 +1,8 @@
 package com.obnevio.library
 
 import com.obnevio.library.bean.Material
-import reactive.ObservableEmitter
-import reactive.ObservableOnSubscribe
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 internal class MaterialSubscribeAction<T>(private val repository: MaterialManager, private val material: Material) : ObservableOnSubscribe<Material> {
 

@@ -3,6 +3,9 @@ package com.obnevio.library
 import android.view.View
 import com.evernote.ui.widget.EvernoteBanner
 import com.obnevio.library.bean.Material
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.internal.functions.Functions
 import material.cache.MaterialRepository
 import sync.SyncState
 
@@ -40,18 +43,18 @@ internal class MaterialSyncClickListener(
                 if (material.hasLocalFile) {
                     material.syncState = SyncState.UN_SYNC.id
                     MaterialRepository.instance.updateMaterial(material)
-                        .h0(xo.a_2.b())
-                        .x0(zo.f_2<Int> {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(Consumer<Int> {
                             adapter.fragment.finishRecording()
                             adapter.fragment.downloadMaterial(material)
-                        }, bp.a_2.e, bp.a_2.c, bp.a_2.e())
+                        }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
                 } else {
                     material.syncState = SyncState.SUCCESS.id
                     MaterialRepository.instance.updateMaterial(material)
-                        .h0(xo.a_2.b())
-                        .x0(zo.f_2<Int> {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(Consumer<Int> {
                             adapter.fragment.onDownloadProgress(material, position)
-                        }, bp.a_2.e, bp.a_2.c, bp.a_2.e())
+                        }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
                 }
             }
             else -> {

@@ -35,8 +35,8 @@ class MaterialViewHolder(val view: View, private val thumbnailImage: ImageView, 
         thumbnailImage.layoutParams = layoutParams
         val dp4 = AppUtils.dpToPx(view.context, 4f)
         Glide.with(thumbnailImage).load(material.thumbnailUrl)
-            .W(R.drawable.vd_album_default)
-            .d0(CornerTransformation(dp4, dp4, dp4, dp4)).into(thumbnailImage)
+            .placeholder(R.drawable.vd_album_default)
+            .transform(CornerTransformation(dp4, dp4, dp4, dp4)).into(thumbnailImage)
         // The listener is reset on every bind, so a recycled holder reports its current material.
         view.onClick {
             clickListener.onMaterialClick(material)

@@ -1,7 +1,7 @@
 package com.obnevio.library
 
 import android.util.Log
-import functions.Consumer
+import io.reactivex.functions.Consumer
 import logging.Logger2
 
 internal object ThrowableLogConsumer : Consumer<Throwable> {

@@ -44,14 +44,14 @@ class PrivacyActivity : BetterFragmentActivity() {
         // Reads and parses the bundled policy text for this type through a Single, then hands the
         // result to PolicyTextConsumer.
         val loaderCallable = PolicyTextLoader(this, type)
-        fp.a_2.l(
+        io.reactivex.plugins.RxJavaPlugins.onAssembly(
             SingleFromCallable<Spanned>(loaderCallable)
         )
-            .C(gp.a_2.c())
-            .t(xo.a_2.b()).w(Html.fromHtml(""))
-            .A(
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).onErrorReturnItem(Html.fromHtml(""))
+            .subscribe(
                 PolicyTextConsumer<Spanned>(this),
-                bp.a_2.e
+                io.reactivex.internal.functions.Functions.ON_ERROR_MISSING
             )
     }
 

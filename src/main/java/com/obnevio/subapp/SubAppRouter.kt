@@ -15,8 +15,8 @@ import com.obnevio.subapp.model.SubAppInfo
 import logging.Logger2
 import subapp.router.SubAppRouteHandler
 import subapp.routing.SubAppInterceptor
-import vo.t_2
-import zo.f_2
+import io.reactivex.Observable
+import io.reactivex.functions.Consumer
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
 
@@ -62,8 +62,8 @@ object SubAppRouter {
   private fun scheduleCallback(retryCount: Int, callback: ActivityCallback) {
     // Retries while no activity or only the landing screen is visible; retryCount 0 to 5 allows at
     // most six tries, after which the callback is dropped without notice.
-    t_2.G0(500, TimeUnit.MILLISECONDS, xo.a_2.b())
-      .x0(f_2<Long> {
+    Observable.timer(500, TimeUnit.MILLISECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+      .subscribe(Consumer<Long> {
         val activity: Activity? = ServiceLocator.visibility().currentActivity
         if (activity != null && activity !is LandingActivityV7) {
           callback.onActivity(activity)
@@ -71,7 +71,7 @@ object SubAppRouter {
           // 如果5次都没有拿到就不再尝试了，以防止潜在的Timer被长期逗留的情况
           scheduleCallback(retryCount + 1, callback)
         }
-      }, bp.a_2.e, bp.a_2.c, bp.a_2.e())
+      }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
   }
 
   fun whenActivityReady(callback: ActivityCallback) {
@@ -94,13 +94,13 @@ object SubAppRouter {
   }
 
   fun resumePendingRoute() {
-    t_2.G0(500, TimeUnit.MILLISECONDS, xo.a_2.b())
-      .x0(f_2<Long> {
+    Observable.timer(500, TimeUnit.MILLISECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+      .subscribe(Consumer<Long> {
         if (hasPendingUri()) {
           dispatchRoute(pendingUri!!)
           clearPendingUriAfter(0)
         }
-      }, bp.a_2.e, bp.a_2.c, bp.a_2.e())
+      }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
   }
 
   /**
@@ -171,8 +171,8 @@ object SubAppRouter {
   fun clearPendingUriAfter(delay: Long) {
     // A delay of zero or less clears synchronously.
     if (delay > 0) {
-      t_2.G0(delay, TimeUnit.MILLISECONDS, xo.a_2.b())
-        .x0(f_2<Long> { clearPendingUri(null) }, bp.a_2.e, bp.a_2.c, bp.a_2.e())
+      Observable.timer(delay, TimeUnit.MILLISECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(Consumer<Long> { clearPendingUri(null) }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     } else {
       pendingUri = null
     }

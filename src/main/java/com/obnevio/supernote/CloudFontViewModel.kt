@@ -5,7 +5,7 @@ import android.app.Application
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
-import bp.a_2
+import io.reactivex.internal.functions.Functions
 import com.evernote.Evernote
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.note.CeNoteFragment
@@ -14,12 +14,12 @@ import com.obnevio.eldaren.R
 import com.obnevio.material.vip.common.bean.CloudFont
 import com.obnevio.material.vip.common.bean.GroupInfo
 import com.obnevio.material.vip.common.bean.MaterialVip
-import dw.Logger2
+import logging.Logger2
 import s4.AnalyticsKey
 import wl.GroupType
 import wl.MaterialStatus
 import material.store.MaterialManager
-import zo.f_2
+import io.reactivex.functions.Consumer
 
 class CloudFontViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -67,7 +67,7 @@ class CloudFontViewModel(application: Application) : AndroidViewModel(applicatio
     @SuppressLint("CheckResult")
     fun refreshGroups() {
         MaterialManager.loadMaterialGroupInfo(GroupType.CLOUD_FONT, getApplication())
-            .x0(f_2 { materialGroupData ->
+            .subscribe(Consumer { materialGroupData ->
                 groupInfos.clear()
                 // The synthetic all group always comes first, on success and on error alike, so
                 // observers never receive an empty group list.
@@ -79,14 +79,14 @@ class CloudFontViewModel(application: Application) : AndroidViewModel(applicatio
                 // The same groupInfos instance is posted on every refresh; it is cleared and
                 // refilled in place.
                 groupLiveData.value = groupInfos
-            }, f_2 { throwable ->
+            }, Consumer { throwable ->
                 groupInfos.clear()
                 groupInfos.add(createAllGroup())
                 groupLiveData.value = groupInfos
                 if (Logger2.isLoggable(4, null)) {
                     Logger2.log(4, null, null, "$TAG Get cloud font group info error msg:${throwable.message}!")
                 }
-            }, a_2.c, a_2.e())
+            }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 
 
@@ -96,7 +96,7 @@ class CloudFontViewModel(application: Application) : AndroidViewModel(applicatio
     @SuppressLint("CheckResult")
     fun updateDownloadState() {
         MaterialManager.getMaterialsByType(GroupType.CLOUD_FONT)
-            .x0(f_2 {
+            .subscribe(Consumer {
                 val targetList = arrayListOf<MaterialVip<CloudFont>>()
                 it.forEach { font ->
                     if (font.status == MaterialStatus.PRODUCTION.status || font.status == MaterialStatus.HISTORY.status) {
@@ -128,9 +128,9 @@ class CloudFontViewModel(application: Application) : AndroidViewModel(applicatio
                 // A new object each time, so observers fire even when the list itself is
                 // unchanged.
                 refreshSignalLiveData.value = Any()
-            }, f_2 { throwable ->
+            }, Consumer { throwable ->
                 materialListLiveData.value = ArrayList()
-            }, a_2.c, a_2.e())
+            }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 
 

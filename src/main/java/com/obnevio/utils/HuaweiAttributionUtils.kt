@@ -17,13 +17,13 @@ object HuaweiAttributionUtils {
     fun scheduleUpload(context: Context?) {
         // A null context does nothing; otherwise the action runs once after a three-second delay.
         if (context == null) return
-        vo.t_2.F0(3, TimeUnit.SECONDS)
-                .z0(gp.a_2.c())
-                .h0(gp.a_2.c())
-                .x0(OaidInitAction, bp.a_2.e, bp.a_2.c, bp.a_2.e())
+        io.reactivex.Observable.timer(3, TimeUnit.SECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(OaidInitAction, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
 
-    private object OaidInitAction : zo.f_2<Long> {
+    private object OaidInitAction : io.reactivex.functions.Consumer<Long> {
         override fun accept(t: Long) {
             runCatching {
                 DeviceIdManager.Companion.getInstance()

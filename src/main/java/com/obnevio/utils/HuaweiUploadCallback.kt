@@ -13,7 +13,7 @@ class HuaweiUploadCallback : Callback {
     override fun onResponse(call: Call, response: Response) {
         val logger = Logger2.instance
         if (logger.isLoggable(3, null)) {
-            logger.log(3, null, null, "HuaWeiAttributionUtils uploadToServer onResponse : " + response.k())
+            logger.log(3, null, null, "HuaWeiAttributionUtils uploadToServer onResponse : " + response.code())
         }
     }
 

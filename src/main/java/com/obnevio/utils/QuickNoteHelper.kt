@@ -19,7 +19,7 @@ import com.evernote.util.StringUtil
 import connectivity.UserAgentProvider
 import velvitra.VelviTraRepository
 import app.util.AppUtils
-import io.reactivex.internal.operators.observable.i_2
+import io.reactivex.internal.operators.observable.ObservableCreate
 import network.HttpClient
 import notes.NoteExtras
 import org.jetbrains.anko.AnkoLogger
@@ -28,9 +28,9 @@ import org.json.JSONException
 import org.json.JSONObject
 import app.session.SessionStore
 import share.ShareManager
-import vo.t_2
-import vo.v_2
-import zo.j_2
+import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.functions.Function
 
 object QuickNoteHelper : AnkoLogger {
 
@@ -314,9 +314,9 @@ object QuickNoteHelper : AnkoLogger {
 
     private fun currentAccount() = Global.accountManager().account
 
-    fun observeNoteCount(): t_2<Int> {
-        return fp.a_2.k(i_2<Int>(
-                v_2<Int> { subscriber ->
+    fun observeNoteCount(): Observable<Int> {
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate<Int>(
+                ObservableOnSubscribe<Int> { subscriber ->
                     var noteCountCursor: Cursor? = null
                     var count = 0
                     try {
@@ -353,9 +353,9 @@ object QuickNoteHelper : AnkoLogger {
                     subscriber.onComplete()
                 }
         ))
-                .l0(j_2<Throwable, Int?> { null })
-                .z0(gp.a_2.c())
-                .h0(xo.a_2.b())
+                .onErrorReturn(Function<Throwable, Int?> { null })
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
     }
 
     /**

@@ -25,9 +25,9 @@ import com.obnevio.wxapi.WechatBindCallback;
 import com.obnevio.wxapi.WechatCallback;
 import com.obnevio.wxapi.WechatLoginHelper;
 
-import fallbacks.RxFallbacks;
-import functions.Consumer;
-import mainthread.MainThreadSchedulers;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.functions.Consumer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.rx.RxSchedulers;
 
 import org.json.JSONObject;
@@ -63,7 +63,7 @@ public abstract class WechatBindingBaseActivity extends EvernoteFragmentActivity
     protected void refreshBindingStatus() {
         String authToken = getAccount().getInfo().getAuthToken();
         try {
-            WechatLoginHelper.checkBindStatus(authToken).subscribeOn(RxSchedulers.computationScheduler()).observeOn(MainThreadSchedulers.mainThread()).subscribe(new Consumer(){
+            WechatLoginHelper.checkBindStatus(authToken).subscribeOn(RxSchedulers.computationScheduler()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer(){
                 public void accept(Object o) throws Exception {
                     JSONObject jsonObject = (JSONObject) o;
                     wechatBound = jsonObject.optInt("code") == 200;
@@ -80,7 +80,7 @@ public abstract class WechatBindingBaseActivity extends EvernoteFragmentActivity
                     removeDialog(8);
 
                 }
-            }, RxFallbacks.DEFAULT_ERROR_CONSUMER);
+            }, Functions.ON_ERROR_MISSING);
         } catch (Exception e) {
             e.printStackTrace();
         }

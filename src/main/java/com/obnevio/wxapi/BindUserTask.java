@@ -8,7 +8,7 @@ import java.util.concurrent.Callable;
 import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.r_2;
+import okhttp3.FormBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,7 +29,7 @@ class BindUserTask implements Callable {
 	public Object call() throws Exception {
 		Request.Builder builder = HttpUtil.newRequestBuilder(WechatLoginHelper.getBaseUrl() + "/third/auth/v1/bindUserByAuthToken");
 
-		new r_2.a_2();
+		new FormBody.Builder();
 
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -48,11 +48,11 @@ class BindUserTask implements Callable {
 		// Put new fields above this call so they are in place before the signature is added.
 		WechatLoginHelper.addSignature(jsonObject);
 
-		RequestBody body = RequestBody.create(MediaType.c("application/json; charset=utf-8"), jsonObject.toString());
+		RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
 		builder.method("POST", body);
 		JSONObject jsonObject1;
 		try {
-			jsonObject1 = HttpUtil.executeForJson(builder.b());
+			jsonObject1 = HttpUtil.executeForJson(builder.build());
 		} catch (Exception e) {
 			WechatLoginHelper.getLogger().error(new StringBuilder("verify wechat code get exception:")
 					.append(e.getMessage())

@@ -38,10 +38,10 @@ class CheckBindStatusTask implements Callable {
         }
         WechatLoginHelper.addSignature(body);
         requestBuilder.method("POST",
-                RequestBody.create(MediaType.c("application/json; charset=utf-8"), body.toString()));
+                RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body.toString()));
         JSONObject result = null;
         try {
-            result = HttpUtil.executeForJson(requestBuilder.b());
+            result = HttpUtil.executeForJson(requestBuilder.build());
         } catch (Exception exception) {
             RegistrationState.logger.errorWithThrowable(LayoutUtils.newBuilder("verify wechat code get exception:").append(exception.getMessage()).toString(), null);
             result = new JSONObject();

@@ -4,7 +4,7 @@ import java.util.Objects;
 
 import userstore.AuthenticationResult;
 
-class LoginResultConsumer implements functions.Consumer {
+class LoginResultConsumer implements io.reactivex.functions.Consumer {
 
     LoginResultConsumer(WechatLoginHelper helper) {
     }

@@ -31,12 +31,12 @@ class LoginStatusTask implements Callable {
         jsonObject.put("channelId", "YOUR_WECHAT_APP_ID");
         WechatLoginHelper.addSignature(jsonObject);
 
-        RequestBody body = RequestBody.create(MediaType.c("application/json; charset=utf-8"),
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 jsonObject.toString());
         builder.method("POST", body);
         JSONObject jsonObject1;
         try {
-            jsonObject1 = HttpUtil.executeForJson(builder.b());
+            jsonObject1 = HttpUtil.executeForJson(builder.build());
         } catch (Exception e) {
             WechatLoginHelper.getLogger().error(new StringBuilder("verify wechat code get exception:")
                     .append(e.getMessage())

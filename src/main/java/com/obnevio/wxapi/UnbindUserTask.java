@@ -8,7 +8,7 @@ import java.util.concurrent.Callable;
 import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.r_2;
+import okhttp3.FormBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,7 +28,7 @@ class UnbindUserTask implements Callable {
 	public Object call() throws Exception {
 		Request.Builder builder = HttpUtil.newRequestBuilder(WechatLoginHelper.getBaseUrl() + "/third/auth/v1/unbindUserByAuthToken");
 
-		new r_2.a_2();
+		new FormBody.Builder();
 
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -48,11 +48,11 @@ class UnbindUserTask implements Callable {
 		jsonObject.put("platform", "weixin");
 		WechatLoginHelper.addSignature(jsonObject);
 
-		RequestBody body = RequestBody.create(MediaType.c("application/json; charset=utf-8"), jsonObject.toString());
+		RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
 		builder.method("POST", body);
 		JSONObject jsonObject1 = null;
 		try {
-			jsonObject1 = HttpUtil.executeForJson(builder.b());
+			jsonObject1 = HttpUtil.executeForJson(builder.build());
 		} catch (Exception e) {
 			WechatLoginHelper.getLogger().error(new StringBuilder("verify wechat code get exception:")
 					.append(e.getMessage())

@@ -37,11 +37,11 @@ class VerifyWechatAuthTask implements Callable {
         body.put("channelId", WechatApiHolder.APP_ID);
         WechatLoginHelper.addSignature(body);
         requestBuilder.method("POST",
-                RequestBody.create(MediaType.c("application/json; charset=utf-8"), body.toString()));
+                RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body.toString()));
 
         JSONObject result = null;
         try {
-            result = HttpUtil.executeForJson(requestBuilder.b());
+            result = HttpUtil.executeForJson(requestBuilder.build());
         } catch (Exception exception) {
             RegistrationState.logger.errorWithThrowable(LayoutUtils.newBuilder("verify wechat code get exception:").append(exception.getMessage()).toString(), null);
             result = new JSONObject();

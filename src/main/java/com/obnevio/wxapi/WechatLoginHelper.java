@@ -37,9 +37,9 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import plugins.Observables;
+import io.reactivex.plugins.RxJavaPlugins;
 
-import reactive.JsonCall;
+import io.reactivex.Single;
 
 import app.rx.RxSchedulers;
 
@@ -99,28 +99,28 @@ public class WechatLoginHelper extends registration.RegistrationPresenter {
         auth.put("signature", signature);
     }
 
-    public static JsonCall<JSONObject> checkBindStatus(String authToken) throws Exception {
-        return Observables.onAssembly(
+    public static Single<JSONObject> checkBindStatus(String authToken) throws Exception {
+        return RxJavaPlugins.onAssembly(
                 new SingleFromCallable<>(new CheckBindStatusTask(authToken, null)));
     }
 
-    public static JsonCall<JSONObject> checkBindStatusForPlatform(String authToken, String platform) throws Exception {
-        return Observables.onAssembly(new SingleFromCallable<>(
+    public static Single<JSONObject> checkBindStatusForPlatform(String authToken, String platform) throws Exception {
+        return RxJavaPlugins.onAssembly(new SingleFromCallable<>(
                 new CheckBindStatusTask(authToken, platform)));
     }
 
 
     public void queryAccount(String authToken, final WechatCallback callback) {
 
-        Observables.onAssembly(new SingleFromCallable<>(new UnbindUserTask(this, authToken)))
+        RxJavaPlugins.onAssembly(new SingleFromCallable<>(new UnbindUserTask(this, authToken)))
                 .subscribeOn(RxSchedulers.computationScheduler())
                 .observeOn(uischedulers.UiSchedulers.mainThread())
-                .subscribe(new functions.Consumer() {
+                .subscribe(new io.reactivex.functions.Consumer() {
                     @Override
                     public void accept(Object json) throws Exception {
                         callback.onResult((JSONObject) json);
                     }
-                }, fallbacks.RxFallbacks.ERROR_CONSUMER);
+                }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
     }
 
 
@@ -256,20 +256,20 @@ public class WechatLoginHelper extends registration.RegistrationPresenter {
 
     public void pollQrcodeStatus(final WechatQrcodeActivity.QrcodeCallback callback) {
 
-        Observables.onAssembly(new SingleFromCallable<>(new LoginStatusTask(this)))
+        RxJavaPlugins.onAssembly(new SingleFromCallable<>(new LoginStatusTask(this)))
                 .subscribeOn(RxSchedulers.computationScheduler())
                 .delay(2L, TimeUnit.SECONDS)
                 .observeOn(uischedulers.UiSchedulers.mainThread())
-                .subscribe(new functions.Consumer() {
+                .subscribe(new io.reactivex.functions.Consumer() {
                     @Override
                     public void accept(Object json) throws Exception {
                         final JSONObject jsonObject = (JSONObject) json;
                         switch (jsonObject.optInt("code")) {
                             case 200:
-                                Observables.onAssembly(new SingleFromCallable<>(new FetchAuthUserTask(WechatLoginHelper.this, jsonObject)))
+                                RxJavaPlugins.onAssembly(new SingleFromCallable<>(new FetchAuthUserTask(WechatLoginHelper.this, jsonObject)))
                                         .subscribeOn(RxSchedulers.computationScheduler())
                                         .observeOn(uischedulers.UiSchedulers.mainThread())
-                                        .subscribe(new LoginResultConsumer(WechatLoginHelper.this), fallbacks.RxFallbacks.ERROR_CONSUMER);
+                                        .subscribe(new LoginResultConsumer(WechatLoginHelper.this), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
                                 String authToken = jsonObject.optJSONObject("content").optString("authToken");
                                 callback.onAuthToken(authToken);
                                 break;
@@ -290,17 +290,17 @@ public class WechatLoginHelper extends registration.RegistrationPresenter {
                                 break;
                         }
                     }
-                }, fallbacks.RxFallbacks.ERROR_CONSUMER);
+                }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
     }
 
 
     public void verifyAuthCode(final WechatBindCallback bindCallback, String code) {
         try {
 
-            Observables.onAssembly(new SingleFromCallable<>(new VerifyWechatAuthTask(code)))
+            RxJavaPlugins.onAssembly(new SingleFromCallable<>(new VerifyWechatAuthTask(code)))
                     .subscribeOn(RxSchedulers.computationScheduler())
                     .observeOn(uischedulers.UiSchedulers.mainThread())
-                    .subscribe(new functions.Consumer() {
+                    .subscribe(new io.reactivex.functions.Consumer() {
                         @Override
                         public void accept(Object json) throws Exception {
                             JSONObject jsonObject = (JSONObject) json;
@@ -326,7 +326,7 @@ public class WechatLoginHelper extends registration.RegistrationPresenter {
                                     }
                             }
                         }
-                    }, fallbacks.RxFallbacks.ERROR_CONSUMER);
+                    }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
         } catch (Exception ex) {
             // 失败
             if (bindCallback.getContext() != null) {
@@ -338,27 +338,27 @@ public class WechatLoginHelper extends registration.RegistrationPresenter {
 
     public void fetchBindInfo(final String authToken, final WechatCallback callback) {
 
-        Observables.onAssembly(new SingleFromCallable<>(new BindUserTask(this, authToken)))
+        RxJavaPlugins.onAssembly(new SingleFromCallable<>(new BindUserTask(this, authToken)))
                 .subscribeOn(RxSchedulers.computationScheduler())
                 .observeOn(uischedulers.UiSchedulers.mainThread())
-                .subscribe(new functions.Consumer() {
+                .subscribe(new io.reactivex.functions.Consumer() {
                     @Override
                     public void accept(Object json) throws Exception {
                         callback.onResult((JSONObject) json);
                     }
-                }, fallbacks.RxFallbacks.ERROR_CONSUMER);
+                }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
     }
 
     public void fetchSessionState(final WechatCallback callback) {
-        Observables.onAssembly(new SingleFromCallable<>(new LoginStatusTask(this)))
+        RxJavaPlugins.onAssembly(new SingleFromCallable<>(new LoginStatusTask(this)))
                 .subscribeOn(RxSchedulers.computationScheduler())
                 .observeOn(uischedulers.UiSchedulers.mainThread())
-                .subscribe(new functions.Consumer() {
+                .subscribe(new io.reactivex.functions.Consumer() {
                     @Override
                     public void accept(Object json) throws Exception {
                         callback.onResult((JSONObject) json);
                     }
-                }, fallbacks.RxFallbacks.ERROR_CONSUMER);
+                }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
     }
 
 

@@ -23,10 +23,9 @@ import com.obnevio.eldaren.http.callApi
 import com.obnevio.eldaren.membership.common.SkuTerm
 import com.obnevio.utils.ToastUtils2
 import dk.SpaceNoteHelper
-import dw.Logger2
+import logging.Logger2
 import space.NoteAccessHelper
 import app.config.ConfigManager
-import kp.Pair2
 import o.DialogWindowUtil
 import oo.Broadcaster
 import app.di.KoinHolder
@@ -49,7 +48,7 @@ import java.io.FileInputStream
 import java.io.IOException
 import java.io.InputStreamReader
 import java.util.Arrays
-import kotlin.coroutines.d_2
+import kotlin.coroutines.Continuation
 import kotlin.math.min
 
 open class EldarenUtil : ServiceBinder {
@@ -962,9 +961,9 @@ open class EldarenUtil : ServiceBinder {
 
 
         @JvmStatic
-        fun splitTrailingEmoji(tag: String): Pair2<String?, String> {
+        fun splitTrailingEmoji(tag: String): Pair<String?, String> {
             if (tag.isEmpty()) {
-                return Pair2<String?, String>(
+                return Pair<String?, String>(
                     null,
                     tag.trim()
                 )
@@ -994,7 +993,7 @@ open class EldarenUtil : ServiceBinder {
                     val emoji = String(Character.toChars(codePoint))
                     // runCatching is inline, so this return leaves splitTrailingEmoji itself
                     // rather than just the lambda.
-                    return Pair2(emoji, tag.substringAfter(emoji).trim())
+                    return Pair(emoji, tag.substringAfter(emoji).trim())
                 }
             }.exceptionOrNull()?.let { error ->
                 val logger = Logger2.instance
@@ -1004,7 +1003,7 @@ open class EldarenUtil : ServiceBinder {
             }
             // When there is no match or an error occurs, the tag is returned untrimmed, unlike the
             // empty case above.
-            return Pair2(null, tag)
+            return Pair(null, tag)
         }
 
         /**
@@ -1012,8 +1011,8 @@ open class EldarenUtil : ServiceBinder {
          * hash.
          */
         @JvmStatic
-        val d_2<*>.coroutineName: String
-            get() = if (this is kotlinx.coroutines.internal.f_2<*>) this.toString()
+        val Continuation<*>.coroutineName: String
+            get() = if (this is kotlinx.coroutines.internal.DispatchedContinuation<*>) this.toString()
             else runCatching { "${this.toString()}@${this.identityHex}" }
                 .getOrElse { "${this::class.java.name}@${this.identityHex}" }
 

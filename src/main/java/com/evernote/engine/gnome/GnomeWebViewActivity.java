@@ -41,10 +41,10 @@ import app.deeplink.DeepLinkHandler;
 import io.reactivex.disposables.Disposable;
 import logging.TaggedLogger;
 import app.rx.RxSchedulers;
-import rxandroid.SchedulerFactory;
-import rxdefaults.RxFallbacks;
-import rxfunctions.ActionRunnable;
-import rxfunctions.Consumer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 import text2.ConstantUtils;
 import text2.LayoutUtils;
 import text2.LogFormat;
@@ -303,9 +303,9 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
                     // The consumer disposes the subscription on its first price map, so later
                     // price events are ignored.
                     priceSubscription = billingFragment.observePriceEvents()
-                        .z0(RxSchedulers.computationScheduler())
-                        .h0(SchedulerFactory.mainThread())
-                        .x0(new Consumer<Map>()
+                        .subscribeOn(RxSchedulers.computationScheduler())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Map>()
                         {
                             @Override
                             public void accept(Map prices) throws Exception
@@ -317,7 +317,7 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
                                 }
                                 LOG.debugWithThrowable("configurePrices - called", null);
                             }
-                        }, RxFallbacks.errorHandler, RxFallbacks.completionAction, RxFallbacks.subscriptionHandler());
+                        }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
                 }
             }
         }
@@ -485,7 +485,7 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
 
         if(DEBUG_ENABLED) ConstantUtils.logErrorDetail("contentLoaded - baseUrl = ", baseUrl, LOG, null);
         // Cookies for baseUrl are set first. The page is handled only after that completes.
-        ServiceLocator.cookieUtil().setCookies("GnomeWebViewActivity", baseUrl, account).s(new ActionRunnable()
+        ServiceLocator.cookieUtil().setCookies("GnomeWebViewActivity", baseUrl, account).s(new Action()
         {
             @Override
             public void run() throws Exception

@@ -43,11 +43,11 @@ import oemstate.PrivacyPolicySpan;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import vo.a0_2;
-import vo.b0_2;
-import vo.d0_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
-import zo.j_2;
+import io.reactivex.functions.Function;
 
 public class OEMEngine extends AbstractEngine<OEMEngine.OEMEngineInterface> {
 
@@ -67,7 +67,7 @@ public class OEMEngine extends AbstractEngine<OEMEngine.OEMEngineInterface> {
      * This is non-null only while a refresh is running, and refresh() shares it with concurrent
      * callers.
      */
-    private a0_2<Boolean> mRefreshInFlight = null;
+    private Single<Boolean> mRefreshInFlight = null;
 
     /**
      * The engine is created lazily on first use. The lock stops two threads from each building
@@ -159,10 +159,10 @@ public class OEMEngine extends AbstractEngine<OEMEngine.OEMEngineInterface> {
      * This only asks the server whether messages exist. It does not touch the cached response or
      * the clock, and it ignores the in-flight refresh.
      */
-    public a0_2<Boolean> checkForMessages(final Context context) {
-        d0_2<Boolean> singleSource = new d0_2<Boolean>() {
+    public Single<Boolean> checkForMessages(final Context context) {
+        SingleOnSubscribe<Boolean> singleSource = new SingleOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(b0_2<Boolean> task) throws Exception {
+            public void subscribe(SingleEmitter<Boolean> task) throws Exception {
                 final long startTime = System.currentTimeMillis();
 
                 try {
@@ -179,14 +179,14 @@ public class OEMEngine extends AbstractEngine<OEMEngine.OEMEngineInterface> {
                     Request.Builder builder = constructRefreshRequest(context, null, true);
 
                     if (ServiceLocator.features().isDeveloperMode()) {
-                        logger.debugWithThrowable("checkForMessages - url = " + builder.b().toString(), null);
+                        logger.debugWithThrowable("checkForMessages - url = " + builder.build().toString(), null);
                     }
 
-                    Response response = ServiceLocator.httpClient().a(builder.b()).execute();
+                    Response response = ServiceLocator.httpClient().newCall(builder.build()).execute();
 
                     // The response body is never read here. The response is closed before the
                     // result is reported.
-                    boolean hasMessages = (response != null && response.q());
+                    boolean hasMessages = (response != null && response.isSuccessful());
 
                     ResponseUtils.closeQuietly(response);
 
@@ -204,9 +204,9 @@ public class OEMEngine extends AbstractEngine<OEMEngine.OEMEngineInterface> {
             }
         };
 
-        return fp.a_2.l(new SingleCreate<>(singleSource))
-            .C(gp.a_2.c())
-                .v(new j_2<Throwable, Boolean>() {
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new SingleCreate<>(singleSource))
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .onErrorReturn(new Function<Throwable, Boolean>() {
                     @Override
                     public Boolean apply(Throwable throwable) throws Exception {
                         logger.errorWithThrowable("checkForMessages - exception thrown: ", throwable);
@@ -246,7 +246,7 @@ public class OEMEngine extends AbstractEngine<OEMEngine.OEMEngineInterface> {
      *
      * @return an observable with true passed back if a successful response was received; otherwise false
      */
-    public synchronized a0_2<Boolean> refresh(final Context context, final String message, boolean ignoreOEMChecks) {
+    public synchronized Single<Boolean> refresh(final Context context, final String message, boolean ignoreOEMChecks) {
         if (ServiceLocator.features().isVerboseLoggingEnabled()) {
             logger.debugWithThrowable("refresh - called with message = " + message + "; from: " + AppConfig.getStackTraceString(3), null);
         }
@@ -254,7 +254,7 @@ public class OEMEngine extends AbstractEngine<OEMEngine.OEMEngineInterface> {
         if (!checkPreconditions("shouldExtendLoadingForLanding", context)) {
             logger.debugWithThrowable("shouldExtendLoadingForLanding " +
                     "- all refresh preconditions did not pass; aborting", null);
-            return a0_2.q(false);
+            return Single.just(false);
         }
 
         // A cached response that may already be shown wins over a new request. The result is still
@@ -263,7 +263,7 @@ public class OEMEngine extends AbstractEngine<OEMEngine.OEMEngineInterface> {
             logger.debugWithThrowable("refresh - the cached mOEMResponse is okay to " +
                     "show so shortcutting to showing that now", null);
             attemptToShowOEMResponse();
-            return a0_2.q(false);
+            return Single.just(false);
         }
 
         // The clock can only be overridden by ignoreOEMChecks. The preconditions and the
@@ -271,7 +271,7 @@ public class OEMEngine extends AbstractEngine<OEMEngine.OEMEngineInterface> {
         if (!OEMEngineClock.getInstance().canRefresh()) {
             if (!ignoreOEMChecks) {
                 logger.debugWithThrowable("refresh - OEMEngineClock says we cannot refresh; aborting", null);
-                return a0_2.q(false);
+                return Single.just(false);
             } else {
                 logger.warnWithThrowable("refresh - OEMEngineClock says we cannot refresh but" +
                         " ignoreOEMChecks param is true; continuing", null);
@@ -302,12 +302,12 @@ public class OEMEngine extends AbstractEngine<OEMEngine.OEMEngineInterface> {
                         Request.Builder builder = constructRefreshRequest(context, message, false);
 
                         if (ServiceLocator.features().isDeveloperMode()) {
-                            logger.debugWithThrowable("refresh - url = " + builder.b().toString(), null);
+                            logger.debugWithThrowable("refresh - url = " + builder.build().toString(), null);
                         }
 
-                        Response response = ServiceLocator.httpClient().a(builder.b()).execute();
+                        Response response = ServiceLocator.httpClient().newCall(builder.build()).execute();
 
-                        if (response != null && response.q()) {
+                        if (response != null && response.isSuccessful()) {
                             OEMResponse oemResponse = new OEMResponse(response);
 
                             handleOEMResponse(oemResponse);
@@ -341,11 +341,11 @@ public class OEMEngine extends AbstractEngine<OEMEngine.OEMEngineInterface> {
 
             // The callback below sets mRefreshInFlight back to null, so the next refresh() after
             // this one builds a new request.
-            mRefreshInFlight = fp.a_2.l(new SingleFromCallable<>(callable))
-                .C(gp.a_2.c())
-                    .w(false)
-                        .e()
-                            .i(new zo.b_2<Boolean, Throwable>() {
+            mRefreshInFlight = io.reactivex.plugins.RxJavaPlugins.onAssembly(new SingleFromCallable<>(callable))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .onErrorReturnItem(false)
+                        .cache()
+                            .doOnEvent(new io.reactivex.functions.BiConsumer<Boolean, Throwable>() {
                                 @Override
                                 public void accept(Boolean argument, Throwable throwable) throws Exception {
                                     mRefreshInFlight = null;
@@ -388,7 +388,7 @@ public class OEMEngine extends AbstractEngine<OEMEngine.OEMEngineInterface> {
         // passed.
         Request.Builder builder = RequestFactory.createRequest(url, account.isReadyToSync() ? account.getAccountInfo().getAuthToken() : null);
 
-        builder.a("Accept-Language", LocaleUtils.getCurrentLocale().toString());
+        builder.addHeader("Accept-Language", LocaleUtils.getCurrentLocale().toString());
 
         return builder;
     }

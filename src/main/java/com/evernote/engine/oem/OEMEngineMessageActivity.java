@@ -13,7 +13,7 @@ import com.obnevio.eldaren.R;
 import app.deeplink.DeepLinkHandler;
 import app.deeplink.UrlHandler;
 import logging.TaggedLogger;
-import reactive.ActionRunnable;
+import io.reactivex.functions.Action;
 
 /**
  * Full-screen host for one OEM message. It renders the message HTML in a WebView and reports
@@ -107,7 +107,7 @@ public class OEMEngineMessageActivity extends BetterFragmentActivity {
 
         // Add the authentication cookie for the account, then load the message HTML.
         ServiceLocator.cookieUtil().addAuthCookie("OEMEngineMessageActivity", null, getAccount())
-                .subscribe(new ActionRunnable() {
+                .subscribe(new Action() {
                     @Override
                     public void run() throws Exception {
                         if (isInternalBuild) {

@@ -5,15 +5,15 @@ import com.evernote.client.AbstractAccount;
 import com.evernote.client.tracker.TrackerProvider;
 import com.evernote.messages.MessageManager;
 
-import factory.ObjectProvider;
+import dagger.internal.Factory;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Builds a new CardProducer on every get(). The four providers are resolved only at that call, not
  * when the factory is constructed.
  */
-public final class CardProducerFactory implements ObjectProvider {
+public final class CardProducerFactory implements Factory {
     private final Provider<AbstractAccount> accountProvider;
     private final Provider<MessageManager> messagesProvider;
     private final Provider<Pref.ConfigSettings> configProvider;

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.y;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.AccountRegistry;
@@ -120,12 +120,12 @@ public class PromotionCardProducer implements CardMessageHandler {
 
             try {
                 // The bundled image goes into the same view that the URL load below targets.
-                Glide.o(cardContext)
-                        .k()
-                        .v0(R.raw.promotion_main_image)
+                Glide.with(cardContext)
+                        .asDrawable()
+                        .load(R.raw.promotion_main_image)
                         .into((ImageView) promotionCardLayout.findViewById(R.id.promotion_main_image));
 
-                RequestOptions options = RequestOptions.bitmapTransform(new y(AppUtils2.dpToPx(context, 10.f)));
+                RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(AppUtils2.dpToPx(context, 10.f)));
                 String url = AccountRegistry.getInstance().getEmail();
 
                 String darkModeUrl = AccountRegistry.getInstance().getAuthToken();
@@ -147,7 +147,7 @@ public class PromotionCardProducer implements CardMessageHandler {
                     e.printStackTrace();
                 }
 
-                Glide.o(cardContext).k()
+                Glide.with(cardContext).asDrawable()
                         .load(Uri.parse(url))
                         .apply(options)
                         .into((ImageView) promotionCardLayout.findViewById(R.id.promotion_main_image));

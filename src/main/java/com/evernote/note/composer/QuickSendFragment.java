@@ -542,10 +542,10 @@ public class QuickSendFragment extends EvernoteFragment {
 		NotebookInfoLoader loader = new NotebookInfoLoader(guid, getAccount());
 		// On success it stores the notebook and shows its name. If updateToast was waiting for the
 		// name, the toast is shown now.
-		fp.a_2.l(new SingleFromCallable<>(loader))
-				.C(gp.a_2.c())
-				.t(xo.a_2.b())
-				.A(new zo.f_2() {
+		io.reactivex.plugins.RxJavaPlugins.onAssembly(new SingleFromCallable<>(loader))
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(new io.reactivex.functions.Consumer() {
 					@Override
                     public void accept(Object o) throws Exception {
                         NotebookInfo info = (NotebookInfo) o;
@@ -558,7 +558,7 @@ public class QuickSendFragment extends EvernoteFragment {
 							updateToast();
 						}
 					}
-				}, bp.a_2.e);
+				}, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
 	}
 
 	private void updateAccountView(@NonNull AbstractAccount account) {

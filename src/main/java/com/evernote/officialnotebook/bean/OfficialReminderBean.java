@@ -4,12 +4,12 @@ import androidx.annotation.Keep;
 
 import java.io.Serializable;
 
-import oe.a_2;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class OfficialReminderBean implements Serializable {
 
-    @a_2("isOpenHomeDrawer")
+    @SerializedName("isOpenHomeDrawer")
     public boolean isOpenHomeDrawer;
 
     public OfficialReminderBean() {

@@ -2,17 +2,17 @@ package com.evernote.officialnotebook.model;
 
 import androidx.annotation.Keep;
 
-import oe.a_2;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class Resource {
 
-    @a_2("src")
+    @SerializedName("src")
     public String src;
 
-    @a_2("hash")
+    @SerializedName("hash")
     public String hash;
 
-    @a_2("value")
+    @SerializedName("value")
     public String value;
 }

@@ -2,11 +2,11 @@ package com.evernote.officialnotebook.model;
 
 import androidx.annotation.Keep;
 
-import oe.a_2;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class ResourceAmount {
 
-    @a_2("resourceAmount")
+    @SerializedName("resourceAmount")
     public int resourceAmount;
 }

@@ -2,11 +2,11 @@ package com.evernote.officialnotebook.model;
 
 import androidx.annotation.Keep;
 
-import oe.a_2;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class ShareIconVisibility {
 
-    @a_2("visibility")
+    @SerializedName("visibility")
     public boolean visibility;
 }

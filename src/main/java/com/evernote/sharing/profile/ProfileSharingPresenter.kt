@@ -90,7 +90,7 @@ class ProfileSharingPresenter {
         @JvmStatic
         fun hasSharePrivilege(guid: String, account: AbstractAccount): Boolean {
             // The privilege value must be an Int, or this cast throws.
-            val privilege = SpaceNoteHelper().getNotePrivilege(guid, "" + account.userId).c().component1() as Int
+            val privilege = SpaceNoteHelper().getNotePrivilege(guid, "" + account.userId).blockingFirst().component1() as Int
             return privilege == 0 || privilege == 1 || privilege == 2 || privilege == 3
         }
     }
@@ -119,8 +119,8 @@ class ProfileSharingPresenter {
             // lookup.
             val eldarenLinkedNoteCount = spaceNoteHelper
                 .getLinkedNoteCount(guid)
-                .z0(gp.a_2.c())
-                .h0(xo.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .onErrorReturnItem(-1)
 
 
@@ -159,7 +159,7 @@ class ProfileSharingPresenter {
                     createSyncNote(Global.accountManager().getAccount(), guid, title).shardId
                 )
                 shared = false
-            }, bp.a_2.c, bp.a_2.e())
+            }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
         }
     }
 

@@ -213,9 +213,9 @@ class CooperationSpaceListFragment : RefreshableListFragment() {
 
     private fun loadSpaces(items: Items) {
         VelviTraHelper().querySpaces()
-                .z0(gp.a_2.c())
-                .h0(xo.a_2.b())
-                .a(object : ObserverBase<List<SpaceItem>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(object : ObserverBase<List<SpaceItem>>() {
                     override fun onNext(list: List<SpaceItem>) {
                         // The same list instance returns false, which skips the owner recount and
                         // the repopulate.

@@ -28,13 +28,13 @@ import com.obnevio.eldaren.R
 import com.obnevio.retrofit.error.ApiErrors
 import velvitra.VelviTraNoteHelper
 import velvitra.VelviTraNotebookHelper
-import functions.BiFunction
+import io.reactivex.functions.BiFunction
 import io.reactivex.disposables.Disposable
 import model.TrashEntry
 import model.TrashTitle
 import eldaren.nav.EldarenIntents
-import rx.IntervalObservable
-import rx.ShareObserver
+import io.reactivex.Observable
+import io.reactivex.Observer
 import java.util.ArrayList
 import java.util.Collections
 import me.drakeet.multitype.MultiTypeAdapter
@@ -192,7 +192,7 @@ class CooperationSpaceTrashFragment : EvernoteFragment() {
 
         // zip pairs the two query results, so the list is built only once both queries have
         // emitted.
-        IntervalObservable
+        Observable
             .zip(notebooks, notes, object : BiFunction<MutableList<Any?>?, MutableList<Any?>?, List<Any?>> {
                 @Throws(Exception::class)
                 override fun apply(velviTraNotebooks: MutableList<Any?>?, velviTraNotes: MutableList<Any?>?): List<Any?> {
@@ -225,7 +225,7 @@ class CooperationSpaceTrashFragment : EvernoteFragment() {
                 }
 
             })
-            .subscribe(object : ShareObserver<List<Any?>> {
+            .subscribe(object : Observer<List<Any?>> {
                 override fun onError(t: Throwable) {}
 
                 override fun onNext(allItems: List<Any?>) {

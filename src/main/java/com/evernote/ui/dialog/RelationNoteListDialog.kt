@@ -12,7 +12,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.davemorrissey.labs.subscaleview.c_2
+import com.davemorrissey.labs.subscaleview.EldarenUtil
 import com.evernote.util.ServiceLocator
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -50,7 +50,7 @@ class RelationNoteListDialog(private val graphNodes: List<GraphNode>): BottomShe
                 // This is tracked on every tap, even when the URL check below fails and no note
                 // opens.
                 AppUtils2.trackEvent("notelink_list", "open_note", ServiceLocator.accountManager().account.info().accountType.toString())
-                if (c_2.H0(Uri.parse(nodes[position].nodeInternalUrl).normalizeScheme())) {
+                if (EldarenUtil.isSpaceNoteAccessible(Uri.parse(nodes[position].nodeInternalUrl).normalizeScheme())) {
                     // With CLEAR_TOP, activities above an existing instance in the task are
                     // removed. The dialog closes only when a note is actually opened.
                     context.startActivity(

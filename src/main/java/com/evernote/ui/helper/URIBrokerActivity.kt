@@ -8,7 +8,7 @@ import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
 import android.util.Log
-import calls.JsonCall
+import io.reactivex.Single
 import com.evernote.Evernote
 import com.evernote.billing.BillingUtil
 import com.evernote.client.AbstractAccount
@@ -43,14 +43,14 @@ import com.obnevio.subapp.SubAppRouter
 import app.config.ConfigManager
 import app.deeplink.DeepLinkHandler
 import ext.com.evernote.ui.helper.SpaceActivityHelper
-import functions.RxFallbacks
+import io.reactivex.internal.functions.Functions
 import java.util.Locale
 import solvira.SolviraLinkHandler
 import logging.TaggedLogger
-import mainthread.MainSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import eldaren.nav.EldarenIntents
 import app.draft.NoteIntent
-import plugins.Observables
+import io.reactivex.plugins.RxJavaPlugins
 import app.scheme.SchemeHandler
 import app.rx.RxSchedulers
 import space.NoteAccessHelper
@@ -273,20 +273,20 @@ class URIBrokerActivity : ENActivity() {
                             }
 
                             val d = if (intent.hasExtra("EXTRA_ACCOUNT_ID")) {
-                                JsonCall.ofAccountId(intent.getIntExtra("EXTRA_ACCOUNT_ID", 0))
+                                Single.just(intent.getIntExtra("EXTRA_ACCOUNT_ID", 0))
                             } else if (intent.getIntExtra("FILTER_BY", -1) == 2 && intent.hasExtra("LINKED_NB")) {
                                 val linkNb = intent.getStringExtra("LINKED_NB")
                                 if (!TextUtils.isEmpty(linkNb)) {
-                                    Observables.from(io.reactivex.internal.operators.single.o_2(LinkedAccountCallable(this, linkNb))).subscribeOn(RxSchedulers.computationScheduler())
+                                    RxJavaPlugins.onAssembly(io.reactivex.internal.operators.single.SingleFromCallable(LinkedAccountCallable(this, linkNb))).subscribeOn(RxSchedulers.computationScheduler())
                                 } else {
-                                    JsonCall.ofAccountId(AccountUtils.getAccountKey(ServiceLocator.accountManager().getActiveAccount()))
+                                    Single.just(AccountUtils.getAccountKey(ServiceLocator.accountManager().getActiveAccount()))
                                 }
                             } else {
-                                JsonCall.ofAccountId(AccountUtils.getAccountKey(ServiceLocator.accountManager().getActiveAccount()))
+                                Single.just(AccountUtils.getAccountKey(ServiceLocator.accountManager().getActiveAccount()))
                             }
 
-                            d.subscribeOn(MainSchedulers.main()).subscribe(AccountSwitchStarter(this, intentList),
-                                    RxFallbacks.ERROR_CONSUMER)
+                            d.subscribeOn(AndroidSchedulers.mainThread()).subscribe(AccountSwitchStarter(this, intentList),
+                                    Functions.ON_ERROR_MISSING)
                         }
                     }
                 }

@@ -3,7 +3,7 @@ package com.evernote.ui.note
 import com.evernote.client.AbstractAccount
 import com.evernote.note.composer.Attachment
 import io.reactivex.disposables.Disposable
-import io.reactivex.internal.operators.observable.i_2
+import io.reactivex.internal.operators.observable.ObservableCreate
 import logging.Logger
 
 /**
@@ -26,17 +26,17 @@ object AttachmentMaterialConverter {
         }
         val maxFileSize = account.info().accountIdLong
         this.callback = callback
-        disposable = fp.a_2.k(
-            i_2(AttachmentMaterialSubscriber(mAttachments, account, maxFileSize))
+        disposable = io.reactivex.plugins.RxJavaPlugins.onAssembly(
+            ObservableCreate(AttachmentMaterialSubscriber(mAttachments, account, maxFileSize))
         )
-            .z0(gp.a_2.c())
-            .h0(xo.a_2.b())
-            .x0( // 成功回调
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe( // 成功回调
                 MaterialSaveConsumer(callback),
                 // 错误时回调
                 MaterialErrorConsumer(callback),
-                bp.a_2.c,
-                bp.a_2.e()
+                io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+                io.reactivex.internal.functions.Functions.emptyConsumer()
             )
     }
 

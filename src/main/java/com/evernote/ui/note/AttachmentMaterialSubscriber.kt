@@ -9,8 +9,8 @@ import com.evernote.util.StringUtils
 import com.obnevio.library.MaterialManager
 import com.obnevio.library.bean.Material
 import logging.Logger
-import vo.u_2
-import vo.v_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 /**
  *@describe: 附件转换subscriber
@@ -20,14 +20,14 @@ import vo.v_2
     private val account: AbstractAccount,
     private val maxFileSize: Long
 ) :
-    v_2<ArrayList<com.obnevio.library.bean.Material>> {
+    ObservableOnSubscribe<ArrayList<com.obnevio.library.bean.Material>> {
 
     /**
      * Builds one Material per attachment whose local file resolves and is 1..maxFileSize bytes
      * long, then emits the whole list once and completes. Attachments that fail either check are
      * left out, so the list can be shorter than attachments or empty.
      */
-    override fun subscribe(emitter: u_2<ArrayList<Material>>) {
+    override fun subscribe(emitter: ObservableEmitter<ArrayList<Material>>) {
         val materialList = ArrayList<com.obnevio.library.bean.Material>()
         for (i in attachments.indices) {
             val entry = attachments[i]

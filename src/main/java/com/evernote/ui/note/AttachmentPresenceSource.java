@@ -5,7 +5,7 @@ import com.evernote.ui.helper.SelectionHelper;
 
 import java.util.ArrayList;
 
-class AttachmentPresenceSource implements vo.v_2<Boolean> {
+class AttachmentPresenceSource implements io.reactivex.ObservableOnSubscribe<Boolean> {
     final CeNoteFragment fragment;
 
     AttachmentPresenceSource(CeNoteFragment ceNoteFragment) {
@@ -13,7 +13,7 @@ class AttachmentPresenceSource implements vo.v_2<Boolean> {
     }
 
     @Override
-    public void subscribe(vo.u_2<Boolean> observableEmitter) throws Exception {
+    public void subscribe(io.reactivex.ObservableEmitter<Boolean> observableEmitter) throws Exception {
         ArrayList<Attachment> arrayList = new ArrayList<>();
         ArrayList<SelectionHelper.Item> arrayList2 = new ArrayList<>();
         this.fragment.collectAttachments(arrayList, arrayList2);

@@ -5,7 +5,7 @@ import com.evernote.ui.helper.SelectionHelper;
 
 import java.util.ArrayList;
 
-class AttachmentTypeSource implements vo.v_2<Boolean> {
+class AttachmentTypeSource implements io.reactivex.ObservableOnSubscribe<Boolean> {
     final SingleNoteFragment fragment;
 
     AttachmentTypeSource(SingleNoteFragment singleNoteFragment) {
@@ -13,7 +13,7 @@ class AttachmentTypeSource implements vo.v_2<Boolean> {
     }
 
     @Override
-    public void subscribe(vo.u_2<Boolean> observableEmitter) throws Exception {
+    public void subscribe(io.reactivex.ObservableEmitter<Boolean> observableEmitter) throws Exception {
         ArrayList<Attachment> arrayList = new ArrayList<>();
         ArrayList<SelectionHelper.Item> arrayList2 = new ArrayList<>();
         this.fragment.collectAttachments(arrayList, arrayList2);

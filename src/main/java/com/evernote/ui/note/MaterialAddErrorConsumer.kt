@@ -1,9 +1,9 @@
 package com.evernote.ui.note
 
 import logging.Logger2
-import zo.f_2
+import io.reactivex.functions.Consumer
 
-class MaterialAddErrorConsumer<T>(private val showErrorCallback:Boolean, private val callback: MaterialCallback) : f_2<T> {
+class MaterialAddErrorConsumer<T>(private val showErrorCallback:Boolean, private val callback: MaterialCallback) : Consumer<T> {
     override fun accept(res: T) {
         val e = res as Throwable
         // When showErrorCallback is false the error is neither reported nor logged.

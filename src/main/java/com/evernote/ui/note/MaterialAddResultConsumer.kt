@@ -2,9 +2,9 @@ package com.evernote.ui.note
 
 import logging.Logger2
 import material.ImportResult
-import zo.f_2
+import io.reactivex.functions.Consumer
 
-class MaterialAddResultConsumer<T>(private val showSuccessCallback: Boolean, private val callback: MaterialCallback) : f_2<T> {
+class MaterialAddResultConsumer<T>(private val showSuccessCallback: Boolean, private val callback: MaterialCallback) : Consumer<T> {
     override fun accept(res: T) {
         // Throws ClassCastException if T is not ImportResult.
         when(res as ImportResult){

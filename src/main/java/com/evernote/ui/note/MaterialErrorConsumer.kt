@@ -3,7 +3,7 @@ package com.evernote.ui.note
 import logging.Logger
 
 internal class MaterialErrorConsumer(private val mCallback: MaterialCallback) :
-    zo.f_2<Any> {
+    io.reactivex.functions.Consumer<Any> {
 
     /**
      * Failure is reported before logging, so the callback runs even when error logging is off.

@@ -5,7 +5,7 @@ import logging.Logger
 import material.cache.MaterialRepository
 
 internal class MaterialSaveConsumer(private val mCallback: MaterialCallback) :
-    zo.f_2<Any> {
+    io.reactivex.functions.Consumer<Any> {
 
     /**
      * Saves each material separately. Only the last item's consumers get isFinished = true, so the
@@ -22,12 +22,12 @@ internal class MaterialSaveConsumer(private val mCallback: MaterialCallback) :
                     Logger.log(4, null, null, "NoteTools_" + "add to local db material = $result")
                 }
                 MaterialRepository.instance.saveMaterial(result)
-                    .h0(xo.a_2.b())
-                    .x0(
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(
                         MaterialAddResultConsumer(isFinished, callback),
                         MaterialAddErrorConsumer(isFinished, callback),
-                        bp.a_2.c,
-                        bp.a_2.e()
+                        io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+                        io.reactivex.internal.functions.Functions.emptyConsumer()
                     )
             }
         } else {

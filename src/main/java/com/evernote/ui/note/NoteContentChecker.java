@@ -8,7 +8,7 @@ import java.io.InputStreamReader;
 
 import json.JsonParser;
 
-class NoteContentChecker implements vo.d0_2<Boolean> {
+class NoteContentChecker implements io.reactivex.SingleOnSubscribe<Boolean> {
     final CeNoteFragment fragment;
 
     NoteContentChecker(CeNoteFragment ceNoteFragment) {
@@ -17,7 +17,7 @@ class NoteContentChecker implements vo.d0_2<Boolean> {
 
     // Emits whether the stored content of the note is non-empty.
     @Override
-    public void subscribe(vo.b0_2<Boolean> singleEmitter) throws Exception {
+    public void subscribe(io.reactivex.SingleEmitter<Boolean> singleEmitter) throws Exception {
         String guid = this.fragment.getGuid();
         // An empty guid and zero-length content both end in a bare Throwable, never in false.
         if (TextUtils.isEmpty(guid)) {

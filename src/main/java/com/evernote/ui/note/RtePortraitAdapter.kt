@@ -60,7 +60,7 @@ class RtePortraitAdapter(private val context: Context) : RecyclerView.Adapter<Re
                 Glide.with(context)
                     .load(portrait.avatarUrl)
                     .override(ViewUtil.dpToPixels(context, 24f), ViewUtil.dpToPixels(context, 24f))
-                    .W(R.drawable.ic_visit_avator)
+                    .placeholder(R.drawable.ic_visit_avator)
                     .into(viewHolder.avatarView)
             }
 

@@ -2,12 +2,12 @@ package com.evernote.ui.note;
 
 import enums.ActionCodes;
 
-public final class TrueEmitter implements vo.v_2 {
+public final class TrueEmitter implements io.reactivex.ObservableOnSubscribe {
 
     public static final TrueEmitter INSTANCE = new TrueEmitter();
 
     @Override
-    public void subscribe(vo.u_2 emitter) {
+    public void subscribe(io.reactivex.ObservableEmitter emitter) {
         // Emits a single true; onComplete is never called here.
         emitter.onNext(true);
     }

@@ -21,10 +21,10 @@ import io.reactivex.internal.operators.observable.ObservableCreate;
 import logging.TaggedLogger;
 import model.FilterMode;
 import model.NotifyMode;
-import rx.Observable;
-import rx.ObservableEmitter;
-import rx.ObservableOnSubscribe;
-import rxplugins.RxJavaPlugins;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;

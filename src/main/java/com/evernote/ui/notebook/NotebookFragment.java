@@ -2919,8 +2919,8 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
                         NotebookDataSource.NotebookInfo request = this.request;
                         String name = request.name;
                         String guid = request.guid;
-                        NotebookLookup.getInstance().findNotebook(NotebookFragment.this.getAccount(), guid).t(xo.a_2.b())
-                                .A(new PendingNotebookCallback(this, guid, name), bp.a_2.e);
+                        NotebookLookup.getInstance().findNotebook(NotebookFragment.this.getAccount(), guid).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribe(new PendingNotebookCallback(this, guid, name), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
                     }
                 }
 

@@ -41,7 +41,7 @@ import com.evernote.ui.helper.RestoreFlagsRunnable;
 import com.evernote.util.AttachmentSearchUtils;
 import com.evernote.util.IntentUtils;
 import com.evernote.util.TabletUtils;
-import com.google.android.exoplayer2.util.v_2;
+import com.google.android.exoplayer2.util.MixedUtils;
 import com.obnevio.eldaren.R;
 import com.obnevio.main.bean.MainRxBean;
 import com.obnevio.paywall.dialog.AiPayWallController;
@@ -582,12 +582,12 @@ public class SearchListFragment extends EvernoteFragment
         }
     };
    /**
-    * Adds the graph footer at most once. It is added only when the list has no footers and v_2.i()
+    * Adds the graph footer at most once. It is added only when the list has no footers and MixedUtils.isKnowledgeGraphEnabled()
     * is true. The view is inflated on first use and reused afterwards.
     */
    static void addGraphFooter(SearchListFragment searchListFragment) {
         if (searchListFragment.listView.getFooterViewsCount() == 0) {
-            if (v_2.i()) {
+            if (MixedUtils.isKnowledgeGraphEnabled()) {
                 if (searchListFragment.graphFooterView == null) {
                     searchListFragment.graphFooterView = LayoutInflater.from(searchListFragment.mActivity).inflate(R.layout.search_doublelinkgraph__layout, null);
                     View graphBidi = searchListFragment.graphFooterView.findViewById(R.id.graph_bidi_view);
@@ -874,7 +874,7 @@ public class SearchListFragment extends EvernoteFragment
     final String originalTitle = learnMoreText.getText().toString();
     learnMoreText.setText(TextUtils.isEmpty(labelTitle) ? originalTitle : labelTitle);
 
-    if (v_2.i()) {
+    if (MixedUtils.isKnowledgeGraphEnabled()) {
       emptyKnowText.setVisibility(View.VISIBLE);
     }
     learnMoreText.setOnClickListener(new View.OnClickListener() {

@@ -14,12 +14,12 @@ import com.obnevio.utils.PreferenceUtils
 import app.config.ConfigManager
 import app.download.ResponseCallback
 import events.EventBus
-import fallbacks.RxFallbacks
+import io.reactivex.internal.functions.Functions
 import logging.TaggedLogger
 import network.HttpClient
-import reactive.JsonCall
+import io.reactivex.Single
 import app.rx.RxSchedulers
-import serialization.SerializedName
+import com.google.gson.annotations.SerializedName
 import tiers.ServiceLevel
 
 class SmartTagUtil(private val auto: Boolean, private val guid: String?, private val linked: Boolean) {
@@ -124,7 +124,7 @@ class SmartTagUtil(private val auto: Boolean, private val guid: String?, private
         // A null or empty tag list saves nothing and posts no event.
         if (autoTags.isNullOrEmpty()) {
         } else {
-            JsonCall.just(autoTags)
+            Single.just(autoTags)
                 .map { tags -> saveAutoTags(this@SmartTagUtil, tags) }
                 .subscribeOn(RxSchedulers.computationScheduler())
                 .onErrorReturnItem(false)
@@ -132,7 +132,7 @@ class SmartTagUtil(private val auto: Boolean, private val guid: String?, private
                     if (result) {
                         postEvent(false, false)
                     }
-                }, RxFallbacks.ERROR_CONSUMER)
+                }, Functions.ON_ERROR_MISSING)
         }
     }
 

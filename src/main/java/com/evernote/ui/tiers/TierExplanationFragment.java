@@ -450,8 +450,8 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
                 public void run() throws Exception {
                     SyncService.startSync(getAccount());
                 }
-            })).u(gp.a_2.c())
-                    .o(xo.a_2.b()).s(
+            })).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
                     new Action() {
                         @Override
                         public void run() throws Exception {
@@ -1291,8 +1291,8 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
             // The subscription lives from onStart to onStop. onStop disposes it and clears the
             // field so the next onStart makes a fresh one.
             disposable = ((TierCarouselActivity) mActivity).observePrices()
-                    .z0(gp.a_2.c())
-                    .h0(xo.a_2.b())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<Object>() {
                             @Override
                             public void accept(Object o) throws Exception {
@@ -1302,7 +1302,7 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
                                 Map<String, Price> skuToPriceMap = (Map<String, Price>) o;
                                 configurePrices(skuToPriceMap);
                             }
-                        }, bp.a_2.e, bp.a_2.c, bp.a_2.e());
+                        }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer());
         }
     }
 

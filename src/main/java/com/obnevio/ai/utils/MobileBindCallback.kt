@@ -17,7 +17,7 @@ import java.io.IOException
 import org.json.JSONObject
 import rpc.RemoteApi
 import tiers.UserContact
-import network.JsonCall
+import io.reactivex.Single
 
 /**
  * Presenter for BindMobileFragment that keeps the activity and model, so a finished bind can go on
@@ -55,7 +55,7 @@ class MobileBindCallback(
         return MineObserver.checkMobile(mAccountInfo.authToken, mobile)
     }
 
-    override fun fetchJson(num: String?): JsonCall<JSONObject> {
+    override fun fetchJson(num: String?): Single<JSONObject> {
         return PhoneAuthUtil.sendOneTimePassword(num, false, false)
     }
 
@@ -85,7 +85,7 @@ class MobileBindCallback(
         }
     }
 
-    override fun postJson(num: String?, code: String?): JsonCall<JSONObject> {
+    override fun postJson(num: String?, code: String?): Single<JSONObject> {
         return PhoneAuthUtil.bindMobileNumber(num, code)
     }
 }

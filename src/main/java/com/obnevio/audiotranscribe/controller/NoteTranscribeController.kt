@@ -188,19 +188,19 @@ class NoteTranscribeController(override val fragment: NewNoteFragment<RichTextCo
         runCatching {
             ApiClient.getInstance().retrofit!!.create(VoiceApi::class.java)
                     .createVoiceConverterTextTask(account.authToken, jsonObject)
-                    .z0(gp.a_2.c())
-                    .h0(xo.a_2.b())
-                    .x0(zo.f_2<CommonResponse> { commonResponse ->
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(io.reactivex.functions.Consumer<CommonResponse> { commonResponse ->
                         if (Logger2.isLoggable(3, null)) {
                             Logger2.log(3, null, null, "NoteTranscribeController transcribeAudioInNote,$commonResponse")
                         }
                         onTranscribeResponse(activity, commonResponse, noteGuid)
-                    }, zo.f_2<Throwable> { throwable ->
+                    }, io.reactivex.functions.Consumer<Throwable> { throwable ->
                         view?.pausePlayback()
                         if (Logger2.isLoggable(6, null)) {
                             Logger2.log(6, null, null, "NoteTranscribeController transcribeAudioInNote error=$throwable")
                         }
-                    }, bp.a_2.c, bp.a_2.e())
+                    }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
         }
     }
 }

@@ -35,13 +35,13 @@ import constants.ServiceKind
 import constants.ServiceType
 import constants.WordType
 import eventbus.EventBus
-import functions.Consumer
+import io.reactivex.functions.Consumer
 import logging.Logger
-import mainthread.MainScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
 import recorder.AudioRecorder
 import recorder.TranscribeCallback
 import recording.RecordingState
-import schedulers.IoScheduler
+import io.reactivex.schedulers.Schedulers
 import serviceconnection.BaseServiceConnection
 import statushandler.RealTimeStatusHandler
 import java.util.UUID
@@ -260,7 +260,7 @@ class RealTimeRecordingController(override val fragment: NewNoteFragment<RichTex
                     account.authToken,
                     jsonObject
                 )
-                .subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(Consumer {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer {
                     if (Logger.isLoggable(3, null)) {
                         Logger.log(
                             3, null, null,

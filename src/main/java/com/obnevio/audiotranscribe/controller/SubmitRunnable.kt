@@ -33,7 +33,7 @@ internal class SubmitRunnable(private val controller: MaterialTranscribeControll
         val api = LibraryServiceProvider.getService()
 
         api.translateMaterial(Global.accountManager().account.info().shardId ?: "", UserAgentProvider.getUserAgent(), params)
-                .subscribeOn(gp.a_2.c())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(TranslateConsumer(material, resultCallback),
                         ErrorConsumer(resultCallback))

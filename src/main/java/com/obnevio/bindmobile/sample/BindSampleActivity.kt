@@ -8,11 +8,11 @@ import com.obnevio.bindmobile.databinding.LayoutActivityBindSampleBinding
 import com.obnevio.bindmobile.fragment.BindMobileFragment
 import com.obnevio.bindmobile.vm.BindMobileViewModel
 import com.obnevio.eldaren.R
-import io.reactivex.internal.operators.single.o_2
+import io.reactivex.internal.operators.single.SingleFromCallable
 import logging.Logger2
 import org.json.JSONObject
 import rpc.RemoteApi
-import vo.a0_2
+import io.reactivex.Single
 import java.util.concurrent.Callable
 
 class BindSampleActivity : AppCompatActivity() {
@@ -88,12 +88,12 @@ class BindSampleActivity : AppCompatActivity() {
         override fun postJson(
             path: String?,
             bodyJson: String?
-        ): a0_2<JSONObject> {
-            return fp.a_2.l(o_2(Callable { JSONObject() }))
+        ): Single<JSONObject> {
+            return io.reactivex.plugins.RxJavaPlugins.onAssembly(SingleFromCallable(Callable { JSONObject() }))
         }
 
-        override fun fetchJson(path: String?): a0_2<JSONObject> {
-            return fp.a_2.l(o_2(Callable { JSONObject() }))
+        override fun fetchJson(path: String?): Single<JSONObject> {
+            return io.reactivex.plugins.RxJavaPlugins.onAssembly(SingleFromCallable(Callable { JSONObject() }))
         }
 
         override fun cancelRequest(requestId: String?) {

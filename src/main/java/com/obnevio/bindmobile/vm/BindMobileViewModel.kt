@@ -12,7 +12,7 @@ import com.obnevio.bindmobile.model.BindMobileRespModel
 import com.obnevio.bindmobile.model.OneTimePasswordResponse
 import com.obnevio.eldaren.R
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.w0_2
+import kotlinx.coroutines.Dispatchers
 import logging.Logger2
 import org.json.JSONObject
 import rpc.RemoteApi
@@ -158,7 +158,7 @@ class BindMobileViewModel : ViewModel() {
 
         if (!isNetworkAvailable(context)) return
 
-        viewModelScope.launch(w0_2.b()) {
+        viewModelScope.launch(Dispatchers.IO) {
             // A null service or a thrown exception both post null, so observers must handle a null
             // result.
             val result = runCatching {
@@ -183,9 +183,9 @@ class BindMobileViewModel : ViewModel() {
             // The flag is set before the request. It is cleared after the response is handled, or
             // here in the catch.
             bindingInProgressLiveData.postValue(true)
-            service?.postJson(mobile, smsCode)?.C(gp.a_2.c())?.t(xo.a_2.b())?.w(JSONObject())?.A(
+            service?.postJson(mobile, smsCode)?.subscribeOn(io.reactivex.schedulers.Schedulers.io())?.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())?.onErrorReturnItem(JSONObject())?.subscribe(
                 { result-> handleBindMobileResponse(this, result); bindingInProgressLiveData.postValue(false) },
-                bp.a_2.e
+                io.reactivex.internal.functions.Functions.ON_ERROR_MISSING
             )
         } catch (e: Exception) {
             e.printStackTrace()
@@ -206,12 +206,12 @@ class BindMobileViewModel : ViewModel() {
         if (!isNetworkAvailable(context)) return
 
         try {
-            service?.fetchJson(mobile)?.C(gp.a_2.c())?.t(xo.a_2.b())?.w(JSONObject())?.A(
+            service?.fetchJson(mobile)?.subscribeOn(io.reactivex.schedulers.Schedulers.io())?.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())?.onErrorReturnItem(JSONObject())?.subscribe(
                 {
                     result->
                     handleRequestSMSVerifyCodeResponse(this, result)
                 },
-                bp.a_2.e
+                io.reactivex.internal.functions.Functions.ON_ERROR_MISSING
             )
         } catch (e: Exception) {
             e.printStackTrace()

@@ -1,15 +1,15 @@
 package com.obnevio.c2t.bean;
 
-import oe.a_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds two text variants of one item, under the keys "normal" and "highlighted"; either may be
  * null.
  */
 public class C2tAttributedTextBean {
-    @a_2("normal")
+    @SerializedName("normal")
     private C2tTextBaseBean normal;
-    @a_2("highlighted")
+    @SerializedName("highlighted")
     private C2tTextBaseBean highlighted;
 
     public C2tTextBaseBean getHighlighted() {

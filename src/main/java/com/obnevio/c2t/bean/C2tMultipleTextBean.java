@@ -1,17 +1,17 @@
 package com.obnevio.c2t.bean;
 
-import oe.a_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A text entry with an enable flag and a url. The field `text` is annotated "attributedText", so
  * renaming the field leaves that key unchanged.
  */
 public class C2tMultipleTextBean {
-    @a_2("enable")
+    @SerializedName("enable")
     private boolean enable;
-    @a_2("attributedText")
+    @SerializedName("attributedText")
     private C2tTextBaseBean text;
-    @a_2("url")
+    @SerializedName("url")
     private String url;
 
     public boolean isEnable() {

@@ -2,18 +2,18 @@ package com.obnevio.c2t.bean;
 
 import androidx.annotation.NonNull;
 
-import oe.a_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A single text entry with an enable flag and a url; unlike the multiple-text bean, its text is
  * annotated "text".
  */
 public class C2tSingleTextBean {
-    @a_2("enable")
+    @SerializedName("enable")
     private boolean enable;
-    @a_2("url")
+    @SerializedName("url")
     private String url;
-    @a_2("text")
+    @SerializedName("text")
     private C2tTextBaseBean text;
 
     public boolean isEnable() {

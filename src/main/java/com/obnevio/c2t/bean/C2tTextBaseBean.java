@@ -1,14 +1,14 @@
 package com.obnevio.c2t.bean;
 
-import oe.a_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One string per language; either may be null when that language is absent.
  */
 public class C2tTextBaseBean {
-    @a_2("cn")
+    @SerializedName("cn")
     private String cn;
-    @a_2("en")
+    @SerializedName("en")
     private String en;
 
     public String getCn() {

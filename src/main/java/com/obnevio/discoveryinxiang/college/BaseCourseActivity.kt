@@ -26,7 +26,7 @@ import logging.Logger
 import login.LoginResult
 import ui.progress.ProgressListener
 import app.util.AppUtils
-import vo.t_2
+import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 
 /**
@@ -50,16 +50,16 @@ abstract class BaseCourseActivity : EvernoteActivity(){
                 // A cancelled auth screen or a missing result intent does nothing.
                 if (resultCode == Activity.RESULT_OK && data != null){
                     // Handle the mobile auth result on the main thread after a short delay
-                    t_2.Y(1).w(500L, TimeUnit.MILLISECONDS)
-                            .z0(gp.a_2.c())
-                            .h0(xo.a_2.b())
-                            .x0({
+                    Observable.just(1).delay(500L, TimeUnit.MILLISECONDS)
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe({
                                 val loginResult = data.getSerializableExtra("key_login_result") as LoginResult
                                 // track is false, so a failure status leads to the matching dialog
                                 // or toast, not the page event.
                                 handleLoginResult(loginResult, false)
                                 trackLoginStatus(loginResult)
-                            }, bp.a_2.e, bp.a_2.c, bp.a_2.e())
+                            }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
                 }
             }
             else -> super.onActivityResult(requestCode, resultCode, data)

@@ -4,13 +4,13 @@ import android.text.TextUtils
 import androidx.annotation.Keep
 import com.evernote.PreferenceHelper
 import com.evernote.util.Global
-import oe.a_2
+import com.google.gson.annotations.SerializedName
 
 @Keep
-data class CategoryInfo(@a_2("id") val id: Int,
-                        @a_2("name") val name: String,
-                        @a_2("reminderStatus") val reminderStatus: Int,
-                        @a_2("reminderStartTime")val reminderStartTime: String) {
+data class CategoryInfo(@SerializedName("id") val id: Int,
+                        @SerializedName("name") val name: String,
+                        @SerializedName("reminderStatus") val reminderStatus: Int,
+                        @SerializedName("reminderStartTime")val reminderStartTime: String) {
     /**
      * Declared outside the constructor, so equals, hashCode and copy ignore it.
      */

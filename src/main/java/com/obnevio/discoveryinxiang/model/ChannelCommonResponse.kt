@@ -1,12 +1,12 @@
 package com.obnevio.discoveryinxiang.model
 
 import androidx.annotation.Keep
-import oe.a_2
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class ChannelCommonResponse(
-        @a_2("commonCode") val commonCode: String,
-        @a_2("msg") val msg: String
+        @SerializedName("commonCode") val commonCode: String,
+        @SerializedName("msg") val msg: String
 ) {
     fun getSuccess(): Boolean {
         // Any commonCode other than the success flag counts as failure.

@@ -1,10 +1,10 @@
 package com.obnevio.discoveryinxiang.model
 
 import androidx.annotation.Keep
-import oe.a_2
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class ChannelResponse(
-        @a_2("pagination") val pagination: NotePagination,
-        @a_2("blogNote") val blogNote: List<NoteFeedsItem>,
-        @a_2("commonResponse") val commonResponse: ChannelCommonResponse)
+        @SerializedName("pagination") val pagination: NotePagination,
+        @SerializedName("blogNote") val blogNote: List<NoteFeedsItem>,
+        @SerializedName("commonResponse") val commonResponse: ChannelCommonResponse)

@@ -1,9 +1,9 @@
 package com.obnevio.discoveryinxiang.model
 
 import androidx.annotation.Keep
-import oe.a_2
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class ChannelUpdateRequest(
-        @a_2("categoryIds") val categoryIds: List<Int>
+        @SerializedName("categoryIds") val categoryIds: List<Int>
 )

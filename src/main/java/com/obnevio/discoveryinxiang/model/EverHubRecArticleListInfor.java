@@ -6,7 +6,7 @@ import com.evernote.share.model.ShareInfo;
 
 import java.util.List;
 
-import oe.a_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 类作用: 本期推荐列表实体类
@@ -23,6 +23,6 @@ public class EverHubRecArticleListInfor {
      */
     public List<NoteFeedsItem> blogNote;
 
-    @a_2("pagination")
+    @SerializedName("pagination")
     public NotePagination pagination;
 }

@@ -1,13 +1,13 @@
 package com.obnevio.discoveryinxiang.model
 
 import androidx.annotation.Keep
-import oe.a_2
+import com.google.gson.annotations.SerializedName
 
 const val MAX_DAY = 30
 
 @Keep
 data class ListCategoryResponse(
-    @a_2("mine") val mine: List<Int>,
-    @a_2("default") val default: List<CategoryInfo>,
-    @a_2("commonResponse") val commonResponse: ChannelCommonResponse
+    @SerializedName("mine") val mine: List<Int>,
+    @SerializedName("default") val default: List<CategoryInfo>,
+    @SerializedName("commonResponse") val commonResponse: ChannelCommonResponse
 )

@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import java.util.List;
 
-import oe.a_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One feed response carries notes, card groups, authors, courses and banners. Each list has its
@@ -22,12 +22,12 @@ public class NoteFeedsModel {
 
     public boolean hasMoreNote;
 
-    @a_2("pagination")
+    @SerializedName("pagination")
     public NotePagination pagination;  //笔记分页游标
 
     public NotePagination coursePagination;  //课程分页游标
 
-    @a_2("hasMore")
+    @SerializedName("hasMore")
     public boolean isCanLookMoreRecBlog;   //是否拉取分页
 
     public CommonResponse commonResponse;
@@ -40,6 +40,6 @@ public class NoteFeedsModel {
 
     public List<NoteFeedsBannerInfo> banner;
 
-    @a_2("notePagination")
+    @SerializedName("notePagination")
     public NotePagination notePagination;  //推荐笔记分页游标
 }

@@ -1,17 +1,17 @@
 package com.obnevio.discoveryinxiang.model
 
-import oe.a_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Each constant's flag and annotation string both equal the constant's own name.
  */
 enum class ResponseCode(val flag: String) {
-    @a_2("SUCCESS")
+    @SerializedName("SUCCESS")
     SUCCESS("SUCCESS"),
-    @a_2("INVALID_AUTH")
+    @SerializedName("INVALID_AUTH")
     INVALID_AUTH("INVALID_AUTH"),
-    @a_2("SYSTEM_EXCEPTION")
+    @SerializedName("SYSTEM_EXCEPTION")
     SYSTEM_EXCEPTION("SYSTEM_EXCEPTION"),
-    @a_2("NOT_FOUND")
+    @SerializedName("NOT_FOUND")
     NOT_FOUND("NOT_FOUND")
 }

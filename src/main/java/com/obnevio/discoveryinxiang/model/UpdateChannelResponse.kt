@@ -1,9 +1,9 @@
 package com.obnevio.discoveryinxiang.model
 
 import androidx.annotation.Keep
-import oe.a_2
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class UpdateChannelResponse(
-    @a_2("commonResponse") val commonResponse: ChannelCommonResponse
+    @SerializedName("commonResponse") val commonResponse: ChannelCommonResponse
 )

@@ -1,13 +1,13 @@
 package com.obnevio.discoveryinxiang.repository
 
-import adapter.CallAdapterFactory
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import api.ChannelApiService
 import com.evernote.util.Global
 import com.obnevio.discoveryinxiang.model.ChannelResponse
 import com.obnevio.discoveryinxiang.model.ChannelUpdateRequest
 import com.obnevio.discoveryinxiang.model.ListCategoryResponse
 import com.obnevio.discoveryinxiang.model.SingleChannelRequest
-import converter.ConverterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 import app.common.Either
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
@@ -29,8 +29,8 @@ object ChannelRepository {
                 readTimeout(10 * 60000, TimeUnit.MILLISECONDS)
                 writeTimeout(10 * 60000, TimeUnit.MILLISECONDS)
             }.build())
-            .addConverterFactory(ConverterFactory.create())
-            .addCallAdapterFactory(CallAdapterFactory.create())
+            .addConverterFactory(GsonConverterFactory.create())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .baseUrl(Global.accountManager().account.info().serviceUrl)
             .build()
         retrofit.create(ChannelApiService::class.java)

@@ -20,7 +20,7 @@ import com.evernote.android.room.types.KollectionType
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.helper.ScreenUtils
 import com.evernote.util.ToastUtils
-import com.google.android.exoplayer2.util.v_2
+import com.google.android.exoplayer2.util.MixedUtils
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.delegate.SolviraEventProxy
@@ -466,7 +466,7 @@ abstract class BaseSolviraDetailActivity : EvernoteFragmentActivity(), View.OnCl
      * 显示AI 查看原文的气泡引导
      */
     open fun showEntryAiGuide() {
-        if (isEntryAiEnabled() && !v_2.o()) {
+        if (isEntryAiEnabled() && !MixedUtils.isReviewVersionMatch()) {
             findViewById<AppCompatImageView>(R.id.iv_entry_ai).visibility = View.VISIBLE
             // post waits until the icon has been laid out, so the tip can anchor to its position.
             findViewById<AppCompatImageView>(R.id.iv_entry_ai).post {

@@ -7,18 +7,18 @@ import com.evernote.ui.EvernoteFragmentActivity
 import com.obnevio.album.widget.AttacherImageView
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.util.EldarenUtil
-import uk.co.senab.photoview.d_2
+import uk.co.senab.photoview.PhotoViewAttacher
 
 /**
- * Any call to k ends the gallery, whatever the view or coordinates.
+ * Any call to onViewTap ends the gallery, whatever the view or coordinates.
  */
-class EldarenGalleryActivity : EvernoteFragmentActivity(), d_2.g_2 {
+class EldarenGalleryActivity : EvernoteFragmentActivity(), PhotoViewAttacher.OnViewTapListener {
 
     private lateinit var resHash: String
     private lateinit var solviraGuid: String
     private var resLength: Long = 0
 
-    override fun k(view: View?, x: Float, y: Float) {
+    override fun onViewTap(view: View?, x: Float, y: Float) {
         finish()
     }
 
@@ -51,10 +51,10 @@ class EldarenGalleryActivity : EvernoteFragmentActivity(), d_2.g_2 {
             resLength
         )
 
-        // The same preview view gets the d_2 instance through setAttacher, and this activity,
-        // which implements d_2.g_2, is passed to K.
-        d_2(findViewById<AttacherImageView>(R.id.album_preview_image)).apply {
-            K(this@EldarenGalleryActivity)
+        // The same preview view gets the PhotoViewAttacher instance through setAttacher, and this activity,
+        // which implements PhotoViewAttacher.OnViewTapListener, is passed to setOnViewTapListener.
+        PhotoViewAttacher(findViewById<AttacherImageView>(R.id.album_preview_image)).apply {
+            setOnViewTapListener(this@EldarenGalleryActivity)
             findViewById<AttacherImageView>(R.id.album_preview_image).setAttacher(this)
         }
     }

@@ -24,7 +24,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.davemorrissey.labs.subscaleview.c_2
+import com.davemorrissey.labs.subscaleview.EldarenUtil
 import com.evernote.paymentNew.PayTab.common.PayTabFactory
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.avatar.AvatarImageView
@@ -78,7 +78,7 @@ class KPaymentActivity : EvernoteFragmentActivity(), KPaymentDialog.PaymentWayLi
         fun logUpgradeClick(activity: KPaymentActivity) {
             // No selected SKU counts as not recurring.
             val isRecurring = activity.viewModel.getSelectedSku().value?.isRecurring == true
-            val isYearly = c_2.a1(activity.viewModel.getSelectedSku().value?.term)
+            val isYearly = EldarenUtil.isAnnualSku(activity.viewModel.getSelectedSku().value?.term)
             val trackAction = when {
                 isRecurring && isYearly -> "click_upgrade_premium_year_auto_renew"
                 isRecurring && !isYearly -> "click_upgrade_premium_month_auto_renew"
@@ -202,7 +202,7 @@ class KPaymentActivity : EvernoteFragmentActivity(), KPaymentDialog.PaymentWayLi
     private fun launchRenewal(paymentActivity: KPaymentActivity) {
         try {
             val isAutoRenew = viewModel.getSelectedSku().value?.isRecurring == true
-            val isYearly = c_2.a1(viewModel.getSelectedSku().value?.term)
+            val isYearly = EldarenUtil.isAnnualSku(viewModel.getSelectedSku().value?.term)
             // Without a selected SKU the dialog gets an empty price.
             val originPrice = viewModel.getSelectedSku().value?.price ?: ""
             SubscriptionInstructionsDialog.show(

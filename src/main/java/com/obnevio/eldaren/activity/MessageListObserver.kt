@@ -11,7 +11,7 @@ internal class MessageListObserver(private val activity: SolviraMessageActivity)
         // Throws unless the emitted value is a non-null List.
         val messages = data as List<*>
         val refreshLayout = activity.findViewById<SmartRefreshLayout>(R.id.refresh_layout)
-        refreshLayout.k()
+        refreshLayout.finishRefresh()
         // An empty list swaps the refresh layout for the no-data view. Otherwise the list becomes
         // visible and goes to the adapter.
         if (messages.isEmpty()) {

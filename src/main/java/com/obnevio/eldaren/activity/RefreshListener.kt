@@ -1,13 +1,13 @@
 package com.obnevio.eldaren.activity
 
-import vg.i_2
-import zg.c_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 
-internal class RefreshListener(private val activity: SolviraMessageActivity) : c_2 {
+internal class RefreshListener(private val activity: SolviraMessageActivity) : OnRefreshListener {
     /**
      * Each refresh request reloads through the activity's view model.
      */
-    override fun a(refreshLayout: i_2) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         activity.viewModelOf.refresh()
     }
 }

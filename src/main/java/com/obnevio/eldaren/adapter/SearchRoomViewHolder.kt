@@ -19,8 +19,8 @@ import java.net.URL
 
 class SearchRoomViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     // Supplies the "auth" header sent with thumbnail downloads.
-    private object AuthHeaders : f1.h_2 {
-        override fun a(): Map<String, String> = mapOf(
+    private object AuthHeaders : com.bumptech.glide.load.model.Headers {
+        override fun getHeaders(): Map<String, String> = mapOf(
             "auth" to android.support.v4.media.session.e_2.l("Global.accountManager()")
         )
     }
@@ -31,7 +31,7 @@ class SearchRoomViewHolder(view: View) : RecyclerView.ViewHolder(view) {
      */
     private fun loadImage(url: String, imageView: ImageView) {
         Glide.with(imageView.context)
-            .load(f1.g_2(URL(url), AuthHeaders))
+            .load(com.bumptech.glide.load.model.GlideUrl(URL(url), AuthHeaders))
             .into(imageView)
     }
 

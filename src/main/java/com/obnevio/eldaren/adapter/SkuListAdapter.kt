@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import com.davemorrissey.labs.subscaleview.c_2
+import com.davemorrissey.labs.subscaleview.EldarenUtil
 import com.evernote.ui.new_tier.IncentiveModel
 import com.evernote.ui.new_tier.PaymentWay
 import com.evernote.util.ConfigUtil
@@ -76,7 +76,7 @@ class SkuListAdapter constructor(private val context: Context) : RecyclerView.Ad
 
         val incentive = skuDetail.incentive
         val model: IncentiveModel? = incentive?.findIncentiveModelByPaymentWay(paymentWay)
-        val isYearTerm = c_2.a1(skuDetail.term)
+        val isYearTerm = EldarenUtil.isAnnualSku(skuDetail.term)
         val promotionName = incentive?.getPromotionName(paymentWay)
         val skuCode = skuDetail.skuCode
         // Only a present but empty promotion name counts as "no promotion"
@@ -200,7 +200,7 @@ class SkuListAdapter constructor(private val context: Context) : RecyclerView.Ad
         // The position is captured at bind time. Every list change here calls
         // notifyDataSetChanged, which rebinds all cards.
         sh.itemView.setOnClickListener {
-            listener?.onSkuSelected(position, skuDetail.isRecurring, c_2.a1(skuDetail.term))
+            listener?.onSkuSelected(position, skuDetail.isRecurring, EldarenUtil.isAnnualSku(skuDetail.term))
         }
     }
 

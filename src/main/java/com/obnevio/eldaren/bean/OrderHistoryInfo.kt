@@ -2,7 +2,7 @@ package com.obnevio.eldaren.bean
 
 import androidx.annotation.Keep
 import bo.PayChannel
-import oe.SerializedName
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class OrderHistoryInfo(

@@ -1,7 +1,7 @@
 package com.obnevio.eldaren.bean
 
 import androidx.annotation.Keep
-import oe.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Explicit serialized names keep these keys fixed even if properties are renamed.

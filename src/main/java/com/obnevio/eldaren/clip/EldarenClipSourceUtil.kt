@@ -115,10 +115,10 @@ object EldarenClipSourceUtil {
             }
 
             urlString
-        }.F { error ->
+        }.doOnError { error ->
             AppUtils.logMessage("重定向异常::${error.message}")
             callback(path)
-        }.x0({ callback(it) }, bp.a_2.e, bp.a_2.c, bp.a_2.e())
+        }.subscribe({ callback(it) }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
 
     fun getSourceWebUrl(copyText: String): String {

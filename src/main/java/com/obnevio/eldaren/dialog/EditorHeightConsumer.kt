@@ -3,9 +3,9 @@ package com.obnevio.eldaren.dialog
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.editor.quicknote.QuickNoteEditorComposer
 import kotlin.math.roundToInt
-import zo.f
+import io.reactivex.functions.Consumer
 
-internal class EditorHeightConsumer(val dialog: LightNoteDialog):f<Any> {
+internal class EditorHeightConsumer(val dialog: LightNoteDialog):Consumer<Any> {
 
     override fun accept(new: Any) {
         new as Float

@@ -4,9 +4,9 @@ import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.editor.quicknote.QuickNoteEditorComposer
-import io.reactivex.subjects.b
+import io.reactivex.subjects.PublishSubject
 
-internal class EditorHeightListener(val dialog: LightNoteDialog, val heightSubject: b<Float>):ViewTreeObserver.OnGlobalLayoutListener {
+internal class EditorHeightListener(val dialog: LightNoteDialog, val heightSubject: PublishSubject<Float>):ViewTreeObserver.OnGlobalLayoutListener {
     override fun onGlobalLayout() {
         // The measurement is posted so it reads the height after the layout pass has finished.
         dialog.findViewById<QuickNoteEditorComposer>(R.id.light_note_composer).post {

@@ -134,8 +134,8 @@ class EldarenCommentListFragment : EvernoteFragment() {
                 model.pageStateLive.observe(viewLifecycleOwner, { o ->
                     val state = o as SolviraViewModel.PageState
                     if (state.isHasMore.not()) {
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).k()
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).j(true)
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore(true)
                     } else {
                         val kollections = state.kollections
                         this.paging = state.paging
@@ -147,8 +147,8 @@ class EldarenCommentListFragment : EvernoteFragment() {
                 model.refreshStateLive.observe(viewLifecycleOwner, { o ->
                     val state = o as SolviraViewModel.PageState
                     if (state.isHasMore.not()) {
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).k()
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).j(true)
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore(true)
                     } else {
                         paging = state.paging
                         val resource = state.comments
@@ -159,8 +159,8 @@ class EldarenCommentListFragment : EvernoteFragment() {
             model.loadMoreStateLive.observe(viewLifecycleOwner, { o ->
                 val state = o as SolviraViewModel.PageState
                 if (state.isHasMore.not()) {
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).k()
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).j(true)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore(true)
                 } else {
                     paging = state.paging
                     paging.total = state.paging.total
@@ -170,17 +170,17 @@ class EldarenCommentListFragment : EvernoteFragment() {
                         commentItems.addAll(resource)
                         commentAdapter.setItems(commentItems)
                         commentAdapter.setViewMode(viewType)
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).k()
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
                         updateEmptyView()
                         commentAdapter.setShowOriginal(ScreenUtils.isNetworkUnreachable(Evernote.getAppContext()))
                     } else {
                         commentItems.addAll(resource)
                         commentAdapter.addItems(resource)
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).j(true)
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore(true)
                     }
                     // Unlike onCommentsLoaded, this path drives more-loading and the empty footer
                     // from whether a keyword is set, not from paging.hasMore() or showNoMore().
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).v(!state.keyword.isNullOrEmpty())
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).setEnableLoadMore(!state.keyword.isNullOrEmpty())
                     commentAdapter.hideEmptyFooter(state.keyword.isNullOrEmpty())
                     model.setTotalCount(paging.total)
                 }
@@ -194,9 +194,9 @@ class EldarenCommentListFragment : EvernoteFragment() {
             })
         }
         requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)
-                .A(EldarenCommentRefreshListener(this))
+                .setOnRefreshListener(EldarenCommentRefreshListener(this))
         requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)
-                .z(EldarenCommentLoadMoreListener(this))
+                .setOnLoadMoreListener(EldarenCommentLoadMoreListener(this))
     }
 
     internal fun loadComments(refresh: Boolean) {
@@ -205,9 +205,9 @@ class EldarenCommentListFragment : EvernoteFragment() {
         if (ScreenUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             ToastUtils.showText(getString(R.string.solvira_net_error), Toast.LENGTH_LONG)
             if (refresh) {
-                requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).k()
+                requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
             } else {
-                requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).j(true)
+                requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore(true)
             }
         } else {
             if (refresh) {
@@ -228,16 +228,16 @@ class EldarenCommentListFragment : EvernoteFragment() {
             commentItems.addAll(resource)
             commentAdapter.setItems(commentItems)
             commentAdapter.setViewMode(viewType)
-            requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).k()
+            requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
             updateEmptyView()
             // Items render in their original form while the network is unreachable.
             commentAdapter.setShowOriginal(ScreenUtils.isNetworkUnreachable(Evernote.getAppContext()))
         } else {
             commentItems.addAll(resource)
             commentAdapter.addItems(resource)
-            requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).j(true)
+            requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore(true)
         }
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).v(paging.hasMore())
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).setEnableLoadMore(paging.hasMore())
         commentAdapter.hideEmptyFooter(paging.showNoMore())
         viewModel?.setTotalCount(paging.total)
     }

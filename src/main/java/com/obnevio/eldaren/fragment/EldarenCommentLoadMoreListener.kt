@@ -1,11 +1,11 @@
 package com.obnevio.eldaren.fragment
 
-import vg.i_2
-import zg.b_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 
 internal class EldarenCommentLoadMoreListener(private val fragment: EldarenCommentListFragment) :
-    b_2 {
-    override fun a(refreshLayout: i_2) {
+    OnLoadMoreListener {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         // Loads comments with false, unlike the refresh listener's true.
         fragment.loadComments(false)
     }

@@ -1,11 +1,11 @@
 package com.obnevio.eldaren.fragment
 
-import vg.i_2
-import zg.c_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 
 internal class EldarenCommentRefreshListener(private val fragment: EldarenCommentListFragment) :
-    c_2 {
-    override fun a(refreshLayout: i_2) {
+    OnRefreshListener {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         // Reloads comments with true on each refresh callback.
         fragment.loadComments(true)
     }

@@ -2,7 +2,7 @@ package com.obnevio.eldaren.fragment
 
 import android.view.View
 import androidx.appcompat.widget.AppCompatEditText
-import com.davemorrissey.labs.subscaleview.c_2
+import com.davemorrissey.labs.subscaleview.EldarenUtil
 import com.evernote.util.ToastUtils
 import com.obnevio.eldaren.R
 
@@ -21,7 +21,7 @@ class NewTagConfirmClickListener(
         var parent = "" //父节点名称
         var name = "" // 叶子节点名称
         var leafName = ""
-        c_2.l1(nameText).apply {
+        EldarenUtil.splitTrailingEmoji(nameText).apply {
             // first may be null, but second is not, so only first needs a fallback.
             name = first?.trim() ?: ""
             leafName = second.trim()

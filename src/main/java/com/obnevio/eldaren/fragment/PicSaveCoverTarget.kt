@@ -5,11 +5,11 @@ import com.bumptech.glide.request.transition.Transition
 import com.evernote.ui.rounded.RoundedImageView
 import com.obnevio.eldaren.R
 import kotlinx.coroutines.launch
-import q1.g_2
+import com.bumptech.glide.request.target.SimpleTarget
 
 class PicSaveCoverTarget(private val fragment: PicSaveDialogFragment) :
-    g_2<Bitmap>() {
-    override fun h(resource: Bitmap, transition: Transition<in Bitmap>?) {
+    SimpleTarget<Bitmap>() {
+    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
         // requireView throws if the fragment has no view when this callback fires.
         fragment.requireView().findViewById<RoundedImageView>(R.id.iv_cover)
             .setImageBitmap(resource)

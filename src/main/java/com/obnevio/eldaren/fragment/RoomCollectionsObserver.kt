@@ -14,7 +14,7 @@ internal class RoomCollectionsObserver(private val fragment: SolviraRoomSearchAl
         val roomCollectionInfo = t as ListCollectionsResponse
         // Only first-page responses are handled; later pages are ignored here.
         if (fragment.searchViewModel.getPage() == 1) {
-            fragment.requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).k()
+            fragment.requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
             fragment.singleAdapter.clearRoomInfos()
             // At most getSpanCount() rooms are kept. With a span of 4 and 10 collections, only the
             // first 4 are shown.

@@ -13,10 +13,10 @@ internal class RoomItemsObserver(private val fragment: SolviraRoomSearchAllFragm
         val roomCollectionInfo = t as ListCollectionItemsResponse
         // As with room collections, only page 1 responses update this list.
         if (fragment.searchViewModel.getPage() == 1) {
-            fragment.requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).k()
-            fragment.requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).j(true)
+            fragment.requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
+            fragment.requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore(true)
             fragment.requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)
-                .v(fragment.searchViewModel.getHasMore())
+                .setEnableLoadMore(fragment.searchViewModel.getHasMore())
             // The adapter receives the refresh flag together with the items.
             fragment.contentAdapter.addRoomInfos(
                 roomCollectionInfo.items,

@@ -19,9 +19,9 @@ internal class SearchSingleListObserver<T>(private val fragment: SolviraRoomSear
             return
         }
         // The refresh layout is reset before the list changes, on every accepted response.
-        fragment.requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).k()
-        fragment.requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).j(true)
-        fragment.requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).v(SolviraRoomSearchSingleFragment.getViewModel(fragment).q())
+        fragment.requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
+        fragment.requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore(true)
+        fragment.requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).setEnableLoadMore(SolviraRoomSearchSingleFragment.getViewModel(fragment).q())
         // When g() is true, the empty state is judged from this response alone and p() runs before
         // the collections are handed to o().
         if (SolviraRoomSearchSingleFragment.getViewModel(fragment).g()) {

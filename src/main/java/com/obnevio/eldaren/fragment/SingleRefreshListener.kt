@@ -1,13 +1,13 @@
 package com.obnevio.eldaren.fragment
 
-import vg.i_2
-import zg.c_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 
 /**
  * Reruns w() with the view model's own k() and true.
  */
-internal class SingleRefreshListener(private val fragment: SolviraRoomSearchSingleFragment) : c_2 {
-    override fun a(it: i_2) {
+internal class SingleRefreshListener(private val fragment: SolviraRoomSearchSingleFragment) : OnRefreshListener {
+    override fun onRefresh(it: RefreshLayout) {
         SolviraRoomSearchSingleFragment.getViewModel(fragment)
                 .w(SolviraRoomSearchSingleFragment.getViewModel(fragment).k(), true)
     }

@@ -1,11 +1,11 @@
 package com.obnevio.eldaren.fragment
 
-import vg.i_2
-import zg.b_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 
-internal class SolviraBaseFinishListener(private val fragment: SolviraBaseFragment) : b_2 {
+internal class SolviraBaseFinishListener(private val fragment: SolviraBaseFragment) : OnLoadMoreListener {
 
-    override fun a(refreshLayout: i_2) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         // Requests kollections with false, unlike the refresh listener's true.
         fragment.requestKollections(false)
     }

@@ -1,12 +1,12 @@
 package com.obnevio.eldaren.fragment
 
 import com.obnevio.eldaren.repository.SolviraSyncService
-import vg.i_2
-import zg.c_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 
-internal class SolviraBaseRefreshListener(private val fragment: SolviraBaseFragment) : c_2 {
+internal class SolviraBaseRefreshListener(private val fragment: SolviraBaseFragment) : OnRefreshListener {
 
-    override fun a(refreshLayout: i_2) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         // Each refresh requests kollections with true, then subscribes sync again.
         fragment.requestKollections(true)
         SolviraSyncService.subscribeSync()

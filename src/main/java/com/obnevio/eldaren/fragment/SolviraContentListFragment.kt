@@ -136,9 +136,9 @@ class SolviraContentListFragment : EvernoteFragment() {
                 // Loading more stays enabled only while the view model reports a next page and
                 // this emission is not flagged as the last. Otherwise it is turned off.
                 if (listViewModel.hasNextPage() && isNoMoreData.not()) {
-                    requireView().findViewById<SmartRefreshLayout>(R.id.smart_layout).v(true)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.smart_layout).setEnableLoadMore(true)
                 } else {
-                    requireView().findViewById<SmartRefreshLayout>(R.id.smart_layout).v(false)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.smart_layout).setEnableLoadMore(false)
 
                     // The end-of-list toast appears only after a load-more, never after a refresh,
                     // so an empty or short first page stays silent.
@@ -147,7 +147,7 @@ class SolviraContentListFragment : EvernoteFragment() {
                     }
                 }
 
-                requireView().findViewById<SmartRefreshLayout>(R.id.smart_layout).j(
+                requireView().findViewById<SmartRefreshLayout>(R.id.smart_layout).finishLoadMore(
                     true
                 )
             }
@@ -169,7 +169,7 @@ class SolviraContentListFragment : EvernoteFragment() {
                     }
                 }
 
-                requireView().findViewById<SmartRefreshLayout>(R.id.smart_layout).j(
+                requireView().findViewById<SmartRefreshLayout>(R.id.smart_layout).finishLoadMore(
                     true
                 )
             }

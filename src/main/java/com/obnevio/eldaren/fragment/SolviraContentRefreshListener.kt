@@ -1,13 +1,13 @@
 package com.obnevio.eldaren.fragment
 
-import vg.i_2
-import zg.b_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 
 /**
  * Each callback requests the content list again with the fragment's current guid and type.
  */
-class SolviraContentRefreshListener(private val fragment: SolviraContentListFragment) : b_2 {
-    override fun a(refreshLayout: i_2) {
+class SolviraContentRefreshListener(private val fragment: SolviraContentListFragment) : OnLoadMoreListener {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         fragment.requireListViewModel().requestContentList(fragment.getSolviraGuid(), fragment.getType(), false)
     }
 }

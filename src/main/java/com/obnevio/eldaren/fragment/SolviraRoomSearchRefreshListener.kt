@@ -1,13 +1,13 @@
 package com.obnevio.eldaren.fragment
 
-import vg.i_2
-import zg.b_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 
 internal class SolviraRoomSearchRefreshListener(
     private val fragment: SolviraRoomSearchSingleFragment
-) : b_2 {
+) : OnLoadMoreListener {
 
-    override fun a(refreshLayout: i_2) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         // Reruns the search with the current keyword, passing false.
         fragment.viewModel.loadSearchResult(fragment.viewModel.getKeyword(), false)
     }

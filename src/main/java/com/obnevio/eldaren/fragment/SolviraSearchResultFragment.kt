@@ -45,7 +45,7 @@ class SolviraSearchResultFragment : SolviraSearchFragment() {
     }
 
     override fun initObserve() {
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).w(false)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).setEnableRefresh(false)
 
         searchViewModel.collectionResult.observe(this, SearchResultObserver({
             // A missing status is replaced with a default so showRefreshError always receives one.

@@ -11,7 +11,7 @@ import com.evernote.Evernote
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.WebActivity
 import com.evernote.util.Global
-import com.google.android.exoplayer2.util.v_2
+import com.google.android.exoplayer2.util.MixedUtils
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.clip.EldarenClipSourceUtil
 import com.obnevio.eldaren.membership.KUserInfoManager
@@ -30,7 +30,7 @@ class SolviraSettingFragment : EvernoteFragment() {
     internal val joinUserGroupUrl by lazy(LazyThreadSafetyMode.NONE) { ConfigManager.getInstance().getConfig("mine_user_group_url", "") }
     private val helpCenterHidden by lazy(LazyThreadSafetyMode.NONE) { ConfigManager.getInstance().getConfig("isHelpCenterHidden", true) }
     private val workOrderHidden by lazy(LazyThreadSafetyMode.NONE) { ConfigManager.getInstance().getConfig("isHideWorkOrder", true) }
-    private val findVisibilityFlag by lazy(LazyThreadSafetyMode.NONE) { v_2.o() }
+    private val findVisibilityFlag by lazy(LazyThreadSafetyMode.NONE) { MixedUtils.isReviewVersionMatch() }
 
     private var contactUrl = "https://www.notes-service.example/contact/support/favorit/?"
 

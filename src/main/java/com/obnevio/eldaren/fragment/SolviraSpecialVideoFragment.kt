@@ -70,7 +70,7 @@ class SolviraSpecialVideoFragment : EvernoteFragment() {
 
     init {
         coverOptions = ImageRequestOptions<Bitmap>(
-            com.bumptech.glide.load.resource.bitmap.q(), TopRoundedRectangleTransformation(
+            com.bumptech.glide.load.resource.bitmap.FitCenter(), TopRoundedRectangleTransformation(
                 com.google.android.exoplayer2.util.k0.K(12), com.google.android.exoplayer2.util.k0.K(12),
                 com.google.android.exoplayer2.util.k0.K(12), com.google.android.exoplayer2.util.k0.K(12)
             )

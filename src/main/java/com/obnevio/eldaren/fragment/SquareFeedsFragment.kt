@@ -127,9 +127,9 @@ class SquareFeedsFragment : BaseLazyFragment() {
         if (ScreenUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             ToastUtils.showText(getString(R.string.solvira_net_error), 1)
             if (isRefresh) {
-                requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).k()
+                requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
             } else {
-                requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).j(true)
+                requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore(true)
             }
             return
         }

@@ -23,7 +23,7 @@ internal class SquareFeedsObserver(private val fragment: SquareFeedsFragment) :
             // A blank page break marks the last page.
             val noMoreData = pageBreak.isBlank()
             fragment.requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)
-                .v(noMoreData.not())
+                .setEnableLoadMore(noMoreData.not())
             fragment.squareAdapter.setHasMore(noMoreData.not())
             // Stored last so the first-page check above still reads the previous cursor.
             fragment.pageCursor = it.page.pageBreak

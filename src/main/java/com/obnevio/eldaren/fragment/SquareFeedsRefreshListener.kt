@@ -1,10 +1,10 @@
 package com.obnevio.eldaren.fragment
 
-import vg.i_2
-import zg.b_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 
-internal class SquareFeedsRefreshListener(private val fragment: SquareFeedsFragment) : b_2 {
-    override fun a(refreshLayout: i_2) {
+internal class SquareFeedsRefreshListener(private val fragment: SquareFeedsFragment) : OnLoadMoreListener {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         // Each callback reloads the feed; the layout argument is ignored.
         fragment.refreshData()
     }

@@ -22,7 +22,7 @@ internal class SquareFindListObserver<T>(private val feedsFragment: SquareFeedsF
         // More data exists unless both cursors are blank, e.g. pageBreak "" with nextCursor "abc"
         // gives true.
         val hasMoreData: Boolean = !(pageBreak.isBlank() && nextCursor.isBlank())
-        feedsFragment.requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).v(hasMoreData)
+        feedsFragment.requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).setEnableLoadMore(hasMoreData)
         val squareFindList: List<CollectionPublishItem> = state.a()
         AppUtils.logDebug("SquareFindLabelFragment_ squareFindList size  ${squareFindList.size} ")
         SquareFeedsFragment.getSquareAdapter(feedsFragment).q(squareFindList,

@@ -23,7 +23,7 @@ internal class SquareFollowListObserver<T>(private val feedsFragment: SquareFeed
         val pageBreak: String = squareFollowList.getPage().getPageBreak()
         // A blank page break means no further pages.
         val hasMoreData: Boolean = !pageBreak.isBlank()
-        feedsFragment.requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).v(hasMoreData)
+        feedsFragment.requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).setEnableLoadMore(hasMoreData)
         val publishItems: List<CollectionPublishItem> = squareFollowList.getPublishItems()
         // The empty view shows only when the first page, marked by a null cursor, is empty; an
         // empty later page keeps the list shown and is not given to the adapter.

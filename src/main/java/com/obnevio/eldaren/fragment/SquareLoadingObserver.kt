@@ -18,8 +18,8 @@ internal class SquareLoadingObserver<T>(private val feedsFragment: SquareFeedsFr
         // Every state except LOADING ends both the progress bar and the refresh gesture.
         if (status !== LoadState2.LOADING) {
             EldarenNetLoadingUtil.dismissProgressBar(feedsFragment.mActivity)
-            feedsFragment.requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).k()
-            feedsFragment.requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).j(true)
+            feedsFragment.requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
+            feedsFragment.requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore(true)
         }
     }
 

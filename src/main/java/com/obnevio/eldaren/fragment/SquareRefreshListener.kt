@@ -1,13 +1,13 @@
 package com.obnevio.eldaren.fragment
 
-import vg.i_2
-import zg.c_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 
 /**
  * Pull to refresh reloads the feed with true.
  */
-internal class SquareRefreshListener(private val feedsFragment: SquareFeedsFragment) : c_2 {
-    override fun a(it: i_2) {
+internal class SquareRefreshListener(private val feedsFragment: SquareFeedsFragment) : OnRefreshListener {
+    override fun onRefresh(it: RefreshLayout) {
         SquareFeedsFragment.refreshData(feedsFragment, true)
     }
 

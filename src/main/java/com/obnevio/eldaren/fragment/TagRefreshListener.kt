@@ -1,13 +1,13 @@
 package com.obnevio.eldaren.fragment
 
-import vg.i_2
-import zg.c_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 
 /**
  * Pull to refresh posts true; the gesture's argument is not used.
  */
-internal class TagRefreshListener(private val fragment: SolviraTagFragment) : c_2 {
-    override fun a(it: i_2) {
+internal class TagRefreshListener(private val fragment: SolviraTagFragment) : OnRefreshListener {
+    override fun onRefresh(it: RefreshLayout) {
         SolviraTagFragment.getViewModelOf(fragment).q().postValue(true)
     }
 

@@ -220,13 +220,13 @@ class TagTreeListener(
             it.showAtLocation(anchor, Gravity.NO_GRAVITY, 0, 0)
         }
 
-        (fragment.getCachedView(R.id.refresh_layout) as SmartRefreshLayout).w(false)
+        (fragment.getCachedView(R.id.refresh_layout) as SmartRefreshLayout).setEnableRefresh(false)
     }
 
     /**
      * Passes true, undoing the false passed at the end of a long click.
      */
     override fun onScrollEnd() {
-        (fragment.getCachedView(R.id.refresh_layout) as SmartRefreshLayout).w(true)
+        (fragment.getCachedView(R.id.refresh_layout) as SmartRefreshLayout).setEnableRefresh(true)
     }
 }

@@ -3,6 +3,7 @@ package com.obnevio.eldaren.http
 import logging.Logger2
 import okhttp3.Interceptor
 import okhttp3.Response
+import okhttp3.internal.http.RealInterceptorChain
 import java.util.concurrent.TimeUnit
 
 /*
@@ -21,8 +22,8 @@ class DynamicTimeoutInterceptor : Interceptor {
     }
 
     override fun intercept(chain: Interceptor.Chain): Response {
-        val realChain = chain as oq.f_2
-        val request = realChain.i()
+        val realChain = chain as RealInterceptorChain
+        val request = realChain.request()
         val url = request.url().toString()
         if (Logger2.DEFAULT.isLoggable(4, null)) {
             Logger2.DEFAULT.log(4, null, null, "KDynamicTimeoutInterceptor intercept check url=$url")
@@ -36,12 +37,12 @@ class DynamicTimeoutInterceptor : Interceptor {
             if (Logger2.DEFAULT.isLoggable(4, null)) {
                 Logger2.DEFAULT.log(4, null, null, "KDynamicTimeoutInterceptor intercept change timeout to 60s, url=$url")
             }
-            (((realChain.k(60, TimeUnit.SECONDS) as oq.f_2)
-                .l(60, TimeUnit.SECONDS) as oq.f_2)
-                .m(60, TimeUnit.SECONDS) as oq.f_2)
-                .f(request)
+            (((realChain.withConnectTimeout(60, TimeUnit.SECONDS) as RealInterceptorChain)
+                .withReadTimeout(60, TimeUnit.SECONDS) as RealInterceptorChain)
+                .withWriteTimeout(60, TimeUnit.SECONDS) as RealInterceptorChain)
+                .proceed(request)
         } else {
-            realChain.f(request)
+            realChain.proceed(request)
         }
     }
 }

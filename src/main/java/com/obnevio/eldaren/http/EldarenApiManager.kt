@@ -14,7 +14,10 @@ import connectivity.UserAgentProvider
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Response
+import okhttp3.internal.http.RealInterceptorChain
 import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 
@@ -36,11 +39,11 @@ object EldarenApiManager {
      */
     private val okHttpClient: OkHttpClient by lazy {
         OkHttpClient.Builder()
-            .e(1, TimeUnit.MINUTES)
-            .n(10, TimeUnit.MINUTES)
-            .q(10, TimeUnit.MINUTES)
-            .a(AuthHeaderInterceptor)
-            .a(DynamicTimeoutInterceptor())
+            .connectTimeout(1, TimeUnit.MINUTES)
+            .readTimeout(10, TimeUnit.MINUTES)
+            .writeTimeout(10, TimeUnit.MINUTES)
+            .addInterceptor(AuthHeaderInterceptor)
+            .addInterceptor(DynamicTimeoutInterceptor())
             .build()
     }
 
@@ -71,15 +74,15 @@ object EldarenApiManager {
             val info = Global.accountManager().account.info()
             val baseUrl = info.serviceUrl
             val gson = GsonBuilder()
-                .b(SolviraTagRecord::class.java, SolviraTagRecordSerializer())
-                .b(SolviraTagRecord::class.java, SolviraTagRecordDeserializer())
+                .registerTypeAdapter(SolviraTagRecord::class.java, SolviraTagRecordSerializer())
+                .registerTypeAdapter(SolviraTagRecord::class.java, SolviraTagRecordDeserializer())
                 .registerTypeAdapterFactory(EnumValueTypeAdapterFactory())
                 .create()
             val retrofit = Retrofit.Builder()
                 .client(okHttpClient)
-                .a(CacheAdapterFactory(MmkvCache(Evernote.getEvernoteApplicationContext()), gson, Md5Hasher()))
-                .a(aw.h_2.d())
-                .b(bw.a_2.d(gson))
+                .addCallAdapterFactory(CacheAdapterFactory(MmkvCache(Evernote.getEvernoteApplicationContext()), gson, Md5Hasher()))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create(gson))
                 .baseUrl(baseUrl)
                 .build()
 
@@ -91,18 +94,18 @@ object EldarenApiManager {
 
     private object AuthHeaderInterceptor : Interceptor {
         override fun intercept(chain: Interceptor.Chain): Response {
-            val f = chain as oq.f_2
-            val build = f.i().newBuilder()
-            build.a("Content-Type", "application/json")
-            build.a("User-Agent", UserAgentProvider.getUserAgent())
+            val f = chain as RealInterceptorChain
+            val build = f.request().newBuilder()
+            build.addHeader("Content-Type", "application/json")
+            build.addHeader("User-Agent", UserAgentProvider.getUserAgent())
             val accountManager = Global.accountManager()
             // The auth header is added only when an account exists, and it is an empty string when
             // the token is null.
             if (accountManager.hasAccount()) {
                 val auth = Global.accountManager().account.info().authToken ?: ""
-                build.a("auth", auth)
+                build.addHeader("auth", auth)
             }
-            return f.f(build.build())
+            return f.proceed(build.build())
         }
     }
 }

@@ -3,7 +3,11 @@ package com.obnevio.eldaren.http
 import com.google.gson.Gson
 import com.google.gson.TypeAdapter
 import com.google.gson.TypeAdapterFactory
+import com.google.gson.annotations.SerializedName
 import com.google.gson.reflect.TypeToken
+import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonToken
+import com.google.gson.stream.JsonWriter
 
 class EnumValueTypeAdapterFactory : TypeAdapterFactory {
 
@@ -12,13 +16,12 @@ class EnumValueTypeAdapterFactory : TypeAdapterFactory {
          * Takes a JSON string and matches it against either the mapped value or the constant's
          * toString(). A string that matches nothing reads as null.
          */
-        override fun read(input: se.a_2): Any? {
-            // 9 is the null token
-            if (input.P() == 9) {
-                input.J()
+        override fun read(input: JsonReader): Any? {
+            if (input.peek() == JsonToken.NULL) {
+                input.nextNull()
                 return null
             }
-            val value = input.M()
+            val value = input.nextString()
             // the last matching entry wins
             var result: Any? = null
             for ((key, v) in map) {
@@ -29,12 +32,12 @@ class EnumValueTypeAdapterFactory : TypeAdapterFactory {
             return result
         }
 
-        override fun write(output: se.b_2, value: Any?) {
+        override fun write(output: JsonWriter, value: Any?) {
             if (value == null) {
-                output.z()
+                output.nullValue()
                 return
             }
-            com.obnevio.eldaren.R(value.toString())
+            output.value(value.toString())
         }
     }
 
@@ -50,7 +53,7 @@ class EnumValueTypeAdapterFactory : TypeAdapterFactory {
         // name.
         type.rawType.enumConstants.filterNotNull().forEach {
             val field = it.javaClass.getField(it.toString())
-            val a = field.getAnnotation(oe.a_2::class.java)
+            val a = field.getAnnotation(SerializedName::class.java)
             if (a != null) {
                 myMap[it] = a.value
             } else {

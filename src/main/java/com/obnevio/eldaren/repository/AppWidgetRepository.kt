@@ -1,6 +1,6 @@
 package com.obnevio.eldaren.repository
 
-import com.davemorrissey.labs.subscaleview.c_2
+import com.davemorrissey.labs.subscaleview.EldarenUtil
 import com.obnevio.eldaren.bean.SolviraSearchResult
 import com.obnevio.eldaren.bean.ResponseJson
 import com.obnevio.eldaren.bean.WidgetHighLightResponse
@@ -11,7 +11,7 @@ import com.obnevio.eldaren.repository.network.body.GetReviewCollectionListReques
 import com.obnevio.eldaren.repository.network.body.GetReviewCommentListRequest
 import com.obnevio.eldaren.repository.network.body.GetUnReadCollectionListRequest
 
-class AppWidgetRepository : c_2() {
+class AppWidgetRepository : EldarenUtil() {
 
     /**
      * Built lazily, so the service is first fetched when a request runs.

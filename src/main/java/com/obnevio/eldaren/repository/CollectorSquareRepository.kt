@@ -2,7 +2,7 @@ package com.obnevio.eldaren.repository
 
 import com.obnevio.eldaren.http.safeCallApi
 
-class CollectorSquareRepository : com.davemorrissey.labs.subscaleview.c_2() {
+class CollectorSquareRepository : com.davemorrissey.labs.subscaleview.EldarenUtil() {
     /**
      * The service is created on first use of networkApi, not when the repository is constructed.
      */

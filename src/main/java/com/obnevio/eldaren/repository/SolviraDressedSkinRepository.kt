@@ -1,13 +1,13 @@
 package com.obnevio.eldaren.repository
 
-import com.davemorrissey.labs.subscaleview.c_2
+import com.davemorrissey.labs.subscaleview.EldarenUtil
 import com.obnevio.eldaren.bean.ResponseJson
 import com.obnevio.eldaren.http.EldarenApiManager
 import com.obnevio.eldaren.http.safeCallApi
 import com.obnevio.eldaren.repository.network.DressUpApi
 import com.obnevio.eldaren.repository.network.body.SaveDressUpRequest
 
-class SolviraDressedSkinRepository : c_2() {
+class SolviraDressedSkinRepository : EldarenUtil() {
 
     /**
      * Built on first use through EldarenApiManager, so creating the repository performs no

@@ -1,6 +1,6 @@
 package com.obnevio.eldaren.repository
 
-import com.davemorrissey.labs.subscaleview.c_2
+import com.davemorrissey.labs.subscaleview.EldarenUtil
 import com.obnevio.eldaren.bean.GetSpecialCollectionCardResponse
 import com.obnevio.eldaren.bean.SolviraCommentResponse
 import com.obnevio.eldaren.bean.SolviraSearchResult
@@ -17,7 +17,7 @@ import com.obnevio.eldaren.repository.network.body.GetCollectionItemListRequest
 import com.obnevio.eldaren.repository.network.body.GetCollectionItemListWithoutTagRequest
 import com.obnevio.eldaren.repository.network.body.GetCollectionItemListWithoutTagResponse
 
-class SolviraListRepository : c_2() {
+class SolviraListRepository : EldarenUtil() {
 
     /**
      * Resolved on first call; Kotlin's default lazy is synchronized, so concurrent first calls

@@ -1,6 +1,6 @@
 package com.obnevio.eldaren.repository
 
-import com.davemorrissey.labs.subscaleview.c_2
+import com.davemorrissey.labs.subscaleview.EldarenUtil
 import com.evernote.cache.bean.CachedResponse
 import com.obnevio.eldaren.bean.SolviraRoomRes
 import com.obnevio.eldaren.bean.MineRoomStatistics
@@ -21,7 +21,7 @@ import solvira.SortOrder
 import solvira.SortType2
 import kotlinx.coroutines.flow.Flow
 
-class SolviraRoomRepository : c_2() {
+class SolviraRoomRepository : EldarenUtil() {
     /**
      * NONE skips locking, so concurrent first access may look up the service more than once.
      */

@@ -1,6 +1,6 @@
 package com.obnevio.eldaren.repository
 
-import com.davemorrissey.labs.subscaleview.c_2
+import com.davemorrissey.labs.subscaleview.EldarenUtil
 import com.evernote.android.room.entity.SolviraTag
 import com.obnevio.eldaren.bean.ResponseJson
 import com.obnevio.eldaren.bean.TagResponse
@@ -10,7 +10,7 @@ import com.obnevio.eldaren.repository.db.SolviraTagDbRepository
 import com.obnevio.eldaren.repository.network.CustomizedTagApi
 import pinyin.PinyinUtil
 
-class SolviraTagRepository : c_2() {
+class SolviraTagRepository : EldarenUtil() {
 
 	/**
 	 * Built on first use through SolviraTagApiProvider, so no service lookup happens until a

@@ -1,6 +1,6 @@
 package com.obnevio.eldaren.repository
 
-import com.davemorrissey.labs.subscaleview.c_2
+import com.davemorrissey.labs.subscaleview.EldarenUtil
 import com.obnevio.eldaren.bean.ResponseJson
 import com.obnevio.eldaren.bean.VideoDownloadResponse
 import com.obnevio.eldaren.http.EldarenApiManager
@@ -9,7 +9,7 @@ import com.obnevio.eldaren.repository.network.ItemVideoApi
 import com.obnevio.eldaren.repository.network.body.GetItemVideoDownloadInfoRequest
 import com.obnevio.eldaren.repository.network.body.SaveItemVideoRequest
 
-class SolviraVideoRepository : c_2() {
+class SolviraVideoRepository : EldarenUtil() {
 
     /**
      * Created on first use and shared by both requests of this instance.

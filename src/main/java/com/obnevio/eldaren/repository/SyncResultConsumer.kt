@@ -1,9 +1,9 @@
 package com.obnevio.eldaren.repository
 
 import com.evernote.android.room.entity.Solvira
-import zo.f_2
+import io.reactivex.functions.Consumer
 
-internal object SyncResultConsumer : f_2<ArrayList<Solvira>> {
+internal object SyncResultConsumer : Consumer<ArrayList<Solvira>> {
     override fun accept(list: ArrayList<Solvira>?) {
         list?.run {
             // A null or empty list does nothing; the thread starts only after all items are added.

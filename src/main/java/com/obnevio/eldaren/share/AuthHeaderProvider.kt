@@ -3,11 +3,11 @@ package com.obnevio.eldaren.share
 /**
  * URL请求头提供者
  */
-internal object AuthHeaderProvider : f1.h_2 {
+internal object AuthHeaderProvider : com.bumptech.glide.load.model.Headers {
     /**
      * Returns one header under key "auth", recomputed on every call.
      */
-    override fun a(): Map<String, String> {
+    override fun getHeaders(): Map<String, String> {
         return mapOf("auth" to android.support.v4.media.session.e_2.l("Global.accountManager()"))
     }
 }

@@ -146,7 +146,7 @@ class ShareDialog2(
             collectionRoomInfo.backgroundImage?.backgroundImageThumbnailSize ?: 0L)
         // The background URL is wrapped together with AuthHeaderProvider before loading.
         // Placeholder and error both fall back to the bundled top image.
-        val url = f1.g_2(URL(bgImgSize), AuthHeaderProvider)
+        val url = com.bumptech.glide.load.model.GlideUrl(URL(bgImgSize), AuthHeaderProvider)
         Glide.with(context)
             .load(url)
             .placeholder(R.drawable.bg_collector_share_dialog_top)

@@ -13,11 +13,11 @@ import sharing.ShareManager
 class ShareImageTarget(
     private val dialog: ShareDialog,
     private val shareInfo: ShareInfo, private val channel: ShareTarget
-) : q1.c_2<Bitmap>() {
+) : com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
     /**
      * Shares with no thumbData, so the share still goes out without a picture.
      */
-    override fun d(errorDrawable: Drawable?) {
+    override fun onLoadFailed(errorDrawable: Drawable?) {
         ShareManager.getInstance().share(dialog.activity, channel, shareInfo)
         dialog.dismiss()
     }
@@ -25,11 +25,11 @@ class ShareImageTarget(
     /**
      * The bitmap is shrunk by compressToThumb with a limit of 30720 before it becomes thumbData.
      */
-    override fun h(resource: Bitmap, transition: r1.d_2<in Bitmap>?) {
+    override fun onResourceReady(resource: Bitmap, transition: com.bumptech.glide.request.transition.Transition<in Bitmap>?) {
         shareInfo.thumbData = ScreenUtils.compressToThumb(resource, 30720)
         ShareManager.getInstance().share(dialog.activity, channel, shareInfo)
         dialog.dismiss()
     }
 
-    override fun j(placeholder: Drawable?) {}
+    override fun onLoadCleared(placeholder: Drawable?) {}
 }

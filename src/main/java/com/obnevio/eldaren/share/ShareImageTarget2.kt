@@ -14,9 +14,9 @@ class ShareImageTarget2 internal constructor(
   private val owner: ShareDialog,
   private val shareInfo: ShareInfo,
   private val platform: ShareTarget
-) : q1.c_2<Bitmap>() {
+) : com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
 
-  override fun h(resource: Bitmap, transition: r1.d_2<in Bitmap>?) {
+  override fun onResourceReady(resource: Bitmap, transition: com.bumptech.glide.request.transition.Transition<in Bitmap>?) {
     // On a loaded bitmap, attaches a thumbnail with a size limit of 30 * 1024 = 30720, then
     // shares.
     shareInfo.thumbData = ScreenUtils.compressThumbnail(resource, 30 * 1024)
@@ -24,12 +24,12 @@ class ShareImageTarget2 internal constructor(
     owner.dismiss()
   }
 
-  override fun d(errorDrawable: Drawable?) {
+  override fun onLoadFailed(errorDrawable: Drawable?) {
     // On failure the share still goes out, with no thumbData set here.
     ShareManager.getInstance().share(owner.activity, platform, shareInfo)
     owner.dismiss()
   }
 
-  override fun j(placeholder: Drawable?) {
+  override fun onLoadCleared(placeholder: Drawable?) {
   }
 }

@@ -167,7 +167,7 @@ object EldarenUtil {
             }
             // MultiTransformation applies its steps in order, so the corners are rounded on the
             // already-cropped bitmap.
-            val cropTransformation = if (fitTop) FitTopTransformation() else com.bumptech.glide.load.resource.bitmap.i_2()
+            val cropTransformation = if (fitTop) FitTopTransformation() else com.bumptech.glide.load.resource.bitmap.CenterCrop()
             val multiTransformation = MultiTransformation<Bitmap>(
                 cropTransformation,
                 CornerRadiusTransformation(radius, radius, radius, radius)
@@ -382,7 +382,7 @@ object EldarenUtil {
     ) {
         // The crop runs before corner rounding so the radii fall on the cropped edges.
         val multiTransformation = MultiTransformation<Bitmap>(
-            com.bumptech.glide.load.resource.bitmap.i_2(),
+            com.bumptech.glide.load.resource.bitmap.CenterCrop(),
             CornerRadiusTransformation(lCorner, rCorner, bCorner, rect)
         )
         // Same path-then-hash rule as loadLocalOrRemoteImage.

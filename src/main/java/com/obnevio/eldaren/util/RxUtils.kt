@@ -2,7 +2,7 @@ package com.obnevio.eldaren.util
 
 import android.app.Activity
 import android.util.Log
-import dw.Logger2
+import logging.Logger2
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers

@@ -20,7 +20,7 @@ import solvira.SolviraType
 import solvira.ResourceType
 import solvira.SortOrder
 import solvira.SortType2
-import kotlinx.coroutines.w0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import report.ErrorReporter
 
@@ -129,7 +129,7 @@ internal class SolviraDataFetcher(
         // The yesterday card is fetched only for the first page of the home ALL view, and only
         // when no content type is selected.
         if (page.isFirstPage() && isHomeAllSearch && requestBody.itemType.isEmpty()) {
-            val responseYesterdayCard = withContext(w0_2.b()) {
+            val responseYesterdayCard = withContext(Dispatchers.IO) {
                 viewModel.getRepository().getYesterdaySolviraCard()
             }
             // A failed card request is only logged, and the item list is still requested.
@@ -139,7 +139,7 @@ internal class SolviraDataFetcher(
                 AppUtils.logDebug("SolviraViewModel responseJsonYesterday error ${responseYesterdayCard.error}")
             }
         }
-        val responseSearch = withContext(w0_2.b()) {
+        val responseSearch = withContext(Dispatchers.IO) {
             viewModel.getRepository().getSolviraList(requestBody).also {
                 // 首页全部且无文章筛选时，在结果前混入本地收藏
                 if (page.isFirstPage() && isHomeAllSearch && screenResult.article == null && it.isSuccess) {

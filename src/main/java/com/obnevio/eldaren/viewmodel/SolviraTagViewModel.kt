@@ -1,23 +1,80 @@
 package com.obnevio.eldaren.viewmodel
 
 import android.widget.Toast
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.evernote.android.room.entity.SolviraRelationNode
 import com.evernote.android.room.entity.SolviraTag
 import com.evernote.util.ToastUtils
 import com.obnevio.eldaren.adapter.TagTreeAdapter
 import com.obnevio.eldaren.bean.LabelItemBean
+import com.obnevio.eldaren.bean.ResponseJson
+import com.obnevio.eldaren.bean.TagResponse
+import com.obnevio.eldaren.bean.TopTagResponse
+import com.obnevio.eldaren.repository.SolviraListRepository
+import com.obnevio.eldaren.repository.SolviraTagRepository
+import com.obnevio.eldaren.repository.SolviraTagSyncService
+import com.obnevio.eldaren.repository.network.body.CollectionItemCountWithoutTagRequest
+import com.obnevio.eldaren.repository.network.body.CollectionItemCountWithoutTagResponse
 import com.obnevio.eldaren.util.EldarenTracker
 import com.obnevio.eldaren.widget.tree.TreeItem
 import com.obnevio.eldaren.widget.tree.TreeNode
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
 import eldaren.model.SolviraTreeNode
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import tagservice.KollectionTagService
+import kotlin.jvm.internal.Ref
 
-class SolviraTagViewModel {
+class SolviraTagViewModel : ViewModel() {
 
     val positionLiveData: MutableLiveData<Int> by lazy { MutableLiveData<Int>() }
 
     val firstLetters: MutableLiveData<List<Char>> by lazy { MutableLiveData<List<Char>>() }
+
+    /**
+     * Each dependency is created on first use and then reused for the life of this ViewModel.
+     */
+    private val tagStoreLazy: Lazy<KollectionTagService> = lazy { KollectionTagService() }
+
+    private val repositoryLazy: Lazy<SolviraTagRepository> = lazy { SolviraTagRepository() }
+
+    private val tagRepositoryLazy: Lazy<SolviraListRepository> = lazy { SolviraListRepository() }
+
+    /**
+     * None of the LiveData holders exist until a getter first reads .value, so observers and
+     * posters share whichever instance that first read creates.
+     */
+    private val tagTreesLiveData: Lazy<MutableLiveData<List<TreeNode<SolviraTreeNode>>?>> =
+        lazy { MutableLiveData() }
+
+    private val topTreesLiveData: Lazy<MutableLiveData<List<TreeNode<SolviraTreeNode>>?>> =
+        lazy { MutableLiveData() }
+
+    private val loadingLiveData: Lazy<MutableLiveData<Boolean>> =
+        lazy { MutableLiveData() }
+
+    private val successLiveData: Lazy<MutableLiveData<Boolean>> =
+        lazy { MutableLiveData() }
+
+    // 标签选中索引控制
+    private val selectedIndexLiveData: Lazy<MutableLiveData<Int>> =
+        lazy { MutableLiveData() }
+
+    private val nodeCountLiveData: Lazy<MutableLiveData<Int>> =
+        lazy { MutableLiveData() }
+
+    private val responseLiveData: Lazy<MutableLiveData<ResponseJson<*>>> =
+        lazy { MutableLiveData() }
+
+    private val letterLiveData: Lazy<MutableLiveData<List<Char>>> =
+        lazy { MutableLiveData() }
+
+    private val scrollIndexLiveData: Lazy<MutableLiveData<Int>> =
+        lazy { MutableLiveData() }
 
     suspend fun locationNode(
         adapter: TagTreeAdapter,
@@ -150,6 +207,473 @@ class SolviraTagViewModel {
             loadingState.postValue(adapter.getItemCount() <= 0)
         } else {
             ToastUtils.showText(result.status?.message, Toast.LENGTH_LONG)
+        }
+    }
+    private inner class RequestTopLabelsCoroutine {
+        private suspend fun fetchTopLabels(): ResponseJson<*> {
+            val ret: ResponseJson<TopTagResponse> = nodeRepository.getStickTagList()
+            // Nothing is saved on failure or when data or tagTrees is null; the response is
+            // returned unchanged.
+            if (!ret.isSuccess) {
+                return ret
+            }
+            val topTagResponse = ret.data ?: return ret
+            val tagTrees = topTagResponse.tagTrees ?: return ret
+            // Only nodes that carry their own tag are stored locally
+            val topSolviraLabels = tagTrees.mapNotNull(SolviraRelationNode::self)
+            tagStore.saveTags(topSolviraLabels)
+            return ret
+        }
+    }
+
+    /**
+     * 请求全部标签
+     */
+    private inner class RequestLabelsTask {
+        private suspend fun requestLabels() {
+            // Filled on the IO thread during build and read only after withContext returns.
+            val tempLetters = ArrayList<Char>()
+            val nodeList = withContext(Dispatchers.IO) {
+                LabelListBuildTask(tempLetters).build()
+            }
+            tagTreeLiveData.postValue(nodeList)
+            // distinct keeps the first-seen order of letters, e.g. [B, A, B, #] becomes [B, A, #].
+            letterLiveData.postValue(tempLetters.distinct())
+            // Posts true when no labels were built.
+            loadingState.postValue(nodeList.isEmpty())
+        }
+
+        private inner class LabelListBuildTask(
+            private val tempLetters: ArrayList<Char>
+        ) {
+            suspend fun build(): List<TreeNode<LabelItemBean>> {
+                val localLabels: List<SolviraTag> = tagStore.fetchTags(1)
+                val nodeList = ArrayList<TreeNode<LabelItemBean>>()
+                for (localLabel in localLabels) {
+                    // Index letter: upper-cased first pinyin letter, '#' for anything else
+                    val letter = localLabel.pinYinName?.firstOrNull()
+                    if (letter != null) {
+                        if (letter.isLetter()) {
+                            tempLetters.add(letter.uppercaseChar())
+                        } else {
+                            tempLetters.add('#')
+                        }
+                    }
+                    val labelItemBeanTreeNode = TreeNode<LabelItemBean>()
+                    val data = LabelItemBean()
+                    data.data = localLabel
+                    labelItemBeanTreeNode.data = data
+                    nodeList.add(labelItemBeanTreeNode)
+                }
+                return nodeList
+            }
+        }
+    }
+
+    private inner class RequestItemCountWithoutTagTask {
+        private suspend fun requestItemCountWithoutTag() {
+            val ret = withContext(Dispatchers.IO) {
+                ItemCountWithoutTagFetchTask().fetch()
+            }
+            // A failed request, a null body or a null total all post 0.
+            if (ret.isSuccess) {
+                if (ret.data != null && (ret.data as CollectionItemCountWithoutTagResponse).total != null) {
+                    scrollIndexLiveData.postValue((ret.data as CollectionItemCountWithoutTagResponse).total)
+                } else {
+                    scrollIndexLiveData.postValue(0)
+                }
+            } else {
+                scrollIndexLiveData.postValue(0)
+            }
+        }
+
+        private inner class ItemCountWithoutTagFetchTask {
+            suspend fun fetch(): ResponseJson<CollectionItemCountWithoutTagResponse> {
+                return tagRepository.getCollectionItemCountWithoutTag(
+                    CollectionItemCountWithoutTagRequest()
+                )
+            }
+        }
+    }
+
+    private inner class RenameNodeTask(
+        private val solviraLabel: Ref.ObjectRef<SolviraTag>,
+        private val emoji: String,
+        private val name: String,
+        private val adapter: TagTreeAdapter,
+        private val node: TreeNode<*>,
+        private val position: Int
+    ) {
+        private suspend fun rename() {
+            val changePositions = withContext(Dispatchers.IO) {
+                RenameNodeChangePositionsTask().changePositions()
+            }
+            adapter.refreshPositions(changePositions)
+        }
+
+        private inner class RenameNodeChangePositionsTask {
+            suspend fun changePositions(): List<Int> {
+                val ret = nodeRepository.updateTag(solviraLabel.element, emoji, name)
+                val changePositions = ArrayList<Int>()
+                if (ret.isSuccess) {
+                    var index = 0
+                    // index advances for every node in adapter.nodes2, including skipped ones, so
+                    // each recorded index matches the node's adapter position.
+                    for (treeNode in adapter.nodes2) {
+                        // Only nodes with a locked ancestor are checked; all other nodes keep
+                        // their labels.
+                        if (treeNode.hasLockedAncestor()) {
+                            val data = treeNode.data as? LabelItemBean
+                            if (data != null) {
+                                // A node whose parent, root and own tag all equal node.id is added
+                                // up to three times, once per match.
+                                if (data.parentData?.tagId == node.id) {
+                                    updateTagLabel(data.parentData, emoji, name)
+                                    // fullName is blanked whenever the renamed tag is the node's
+                                    // own tag, its parent or its root.
+                                    data.data?.fullName = ""
+                                    changePositions.add(index)
+                                }
+                                if (data.rootData?.tagId == node.id) {
+                                    updateTagLabel(data.rootData, emoji, name)
+                                    data.data?.fullName = ""
+                                    changePositions.add(index)
+                                }
+                                if (data.data?.tagId == node.id) {
+                                    updateTagLabel(data.data, emoji, name)
+                                    data.data?.fullName = ""
+                                    changePositions.add(index)
+                                }
+                            }
+                        }
+                        index++
+                    }
+                    // position is always added on success, even if no tree node matched, and may
+                    // duplicate an index found above.
+                    changePositions.add(position)
+                } else {
+                    // On failure the response is posted and an empty list is returned, so
+                    // refreshPositions receives no positions.
+                    responseLiveData.postValue(ret)
+                }
+                return changePositions
+            }
+        }
+    }
+
+    fun launchLoadAll() {
+        viewModelScope.launch(block = RequestItemCountWithoutTagTask(this))
+    }
+
+    fun launchLoadSecondary() {
+        viewModelScope.launch(block = RequestLabelsTask(this))
+    }
+
+    fun launchLoadTertiary() {
+        viewModelScope.launch(block = RequestTopLabelsCoroutine(this))
+    }
+
+    fun setNodeSelected(node: TreeNode<SolviraTreeNode>, adapter: TagTreeAdapter) {
+        // A node without origin data makes this a no-op.
+        val label = node.getData()?.getOriginData() as SolviraTag?
+        label?.run {
+            viewModelScope.launch(
+                block = TopOrCancelNodeCoroutine(
+                    this@SolviraTagViewModel,
+                    this,
+                    !node.hasLockedAncestor()
+                )
+            )
+        }
+    }
+
+    /**
+     * 添加子标签
+     */
+    fun addChildNode(
+        rootNode: TreeNode<SolviraTreeNode>,
+        label: String?,
+        title: String?,
+        adapter: TagTreeAdapter
+    ) {
+        viewModelScope.launch {
+            // The clicked node's id becomes the parent id of the new tag.
+            val tagId = rootNode.getId()
+            val result = withContext(Dispatchers.IO) {
+                getNodeRepository(
+                    this@SolviraTagViewModel
+                ).addTag(title, label, tagId)
+            }
+
+            val body = result.getData() as TagResponse?
+            val tag = body?.getTag()
+            // The tree changes only when the call succeeded and returned a tag; otherwise,
+            // including success with no tag, the raw result goes to the response observers.
+            if (result.isSuccess() && null != tag) {
+                addTagNode(this@SolviraTagViewModel, rootNode, tag, adapter)
+                // Also adds the tag under every copy of the parent that has a locked ancestor, so
+                // those copies show the same children.
+                findNodesByTagId(this@SolviraTagViewModel, adapter, rootNode.getId())?.run {
+                    forEach { addTagNode(this@SolviraTagViewModel, it, tag, adapter) }
+                }
+            } else {
+                getResponseLiveData().postValue(result)
+            }
+        }
+    }
+
+    /**
+     * 添加同级标签
+     */
+    fun addSiblingNode(
+        baseNode: TreeNode<SolviraTreeNode>,
+        label: String?,
+        title: String?,
+        adapter: TagTreeAdapter
+    ) {
+        viewModelScope.launch(
+            block = AddSiblingNodeCoroutine(this@SolviraTagViewModel, baseNode, title, label, adapter)
+        )
+    }
+
+    /**
+     * 展开标签
+     */
+    fun expandNode(
+        node: TreeNode<SolviraTreeNode>,
+        adapter: TagTreeAdapter,
+        callback: ((List<TreeNode<SolviraTreeNode>>) -> Unit)?
+    ) {
+        viewModelScope.launch(
+            block = ExpandNodeCoroutine(this@SolviraTagViewModel, node, adapter, callback)
+        )
+    }
+
+    /**
+     * 排序
+     */
+    fun moveNode(from: Long, to: Long, topParentId: Long, adapter: TagTreeAdapter) {
+        viewModelScope.launch(
+            block = LocateNodeCoroutine(this@SolviraTagViewModel, adapter, from, to, topParentId)
+        )
+    }
+
+    /**
+     * 标签交换
+     */
+    fun swapNodes(
+        from: TreeNode<SolviraTreeNode>?,
+        to: TreeNode<SolviraTreeNode>?,
+        adapter: TagTreeAdapter
+    ) {
+        viewModelScope.launch(
+            block = ModifyNodeLevelCoroutine(this@SolviraTagViewModel, from, to, adapter)
+        )
+    }
+
+    fun observeTagChanges(lifecycleOwner: LifecycleOwner) {
+        // Each sync update reloads all three data sets.
+        SolviraTagSyncService.getUpdatedLiveData().observe(lifecycleOwner, Observer { _ ->
+            launchLoadSecondary()
+            launchLoadTertiary()
+            launchLoadAll()
+        })
+    }
+
+    /**
+     * 删除标签
+     */
+    fun deleteNode(node: TreeNode<SolviraTreeNode>, adapter: TagTreeAdapter) {
+        viewModelScope.launch(
+            block = RemoveNodeCoroutine(this@SolviraTagViewModel, node, adapter)
+        )
+    }
+
+    /**
+     * 重命名
+     */
+    fun renameNode(
+        node: TreeNode<SolviraTreeNode>,
+        adapter: TagTreeAdapter,
+        position: Int,
+        label: String?,
+        title: String?
+    ) {
+        val tag = node.getData()?.getOriginData() as SolviraTag?
+        tag?.run {
+            viewModelScope.launch(
+                block = RenameNodeTask(
+                    this@SolviraTagViewModel,
+                    this,
+                    label,
+                    title,
+                    adapter,
+                    node,
+                    position
+                )
+            )
+        }
+    }
+
+    /**
+     * Reading .value here creates the LiveData on the first call.
+     */
+    fun getLoadingState(): MutableLiveData<Boolean> {
+        return loadingLiveData.value
+    }
+
+    fun getTagTreeLiveData(): MutableLiveData<List<TreeNode<SolviraTreeNode>>?> {
+        return tagTreesLiveData.value
+    }
+
+    fun getSelectedIndexLiveData(): MutableLiveData<Int> {
+        return selectedIndexLiveData.value
+    }
+
+    fun getScrollIndexLiveData(): MutableLiveData<Int> {
+        return scrollIndexLiveData.value
+    }
+
+    fun getLetterLiveData(): MutableLiveData<List<Char>> {
+        return letterLiveData.value
+    }
+
+    fun getSuccessLiveData(): MutableLiveData<Boolean> {
+        return successLiveData.value
+    }
+
+    fun getResponseLiveData(): MutableLiveData<ResponseJson<*>> {
+        return responseLiveData.value
+    }
+
+    fun getTopTreesLiveData(): MutableLiveData<List<TreeNode<SolviraTreeNode>>?> {
+        return topTreesLiveData.value
+    }
+
+    fun getNodeCountLiveData(): MutableLiveData<Int> {
+        return nodeCountLiveData.value
+    }
+
+    companion object {
+        fun addTagNode(
+            viewModel: SolviraTagViewModel,
+            node: TreeNode<SolviraTreeNode>,
+            tag: SolviraTag,
+            adapter: TagTreeAdapter
+        ) {
+            val newNode = TreeNode<SolviraTreeNode>().apply {
+                setData(LabelItemBean().apply { setData(tag) })
+                // insert into the parent's children and keep them sorted
+                val children = node.getChildren()
+                // The new node joins the list before sorting, so it ends up at its ordered
+                // position: first by pinyin initial, then by full pinyin name.
+                children.add(this)
+                children.sortWith(compareBy(PinyinLetterFirstSelector, PinyinNameSelector))
+                setParent(node)
+            }
+
+            // An expanded parent only needs the one row inserted. A collapsed parent with sort
+            // index 0 is expanded by the adapter alone. Any other collapsed parent goes through
+            // expandNode, which loads its children.
+            if (node.isExpanded()) {
+                adapter.insertNodeAfter(node, newNode)
+            } else if (node.getSortIndex() == 0) {
+                adapter.expandNode(node)
+            } else {
+                viewModel.expandNode(node, adapter, null)
+            }
+        }
+
+        fun findNodesByTagId(
+            viewModel: SolviraTagViewModel,
+            adapter: TagTreeAdapter,
+            tagId: Long
+        ): List<TreeNode<SolviraTreeNode>> {
+            val nodes = ArrayList<TreeNode<SolviraTreeNode>>()
+            adapter.getNodeList().forEach {
+                // Only copies that have a locked ancestor match, never the unlocked original.
+                if (it.getId() == tagId && it.hasLockedAncestor()) {
+                    nodes.add(it)
+                }
+            }
+            return nodes
+        }
+
+        fun findNodeIndexByTagId(
+            viewModel: SolviraTagViewModel,
+            adapter: TagTreeAdapter,
+            tagId: Long
+        ): Boolean {
+            // Looks only at nodes outside any locked subtree. The posted value is a position in
+            // the adapter's flat list. When nothing matches, nothing is posted and the result is
+            // false.
+            val index = adapter.getNodeList().indexOfFirst {
+                it.getId() == tagId && !it.hasLockedAncestor()
+            }
+            if (0 <= index) {
+                viewModel.getSelectedIndexLiveData().postValue(index)
+                return true
+            }
+            return false
+        }
+
+        fun postFirstLetters(
+            viewModel: SolviraTagViewModel,
+            adapter: TagTreeAdapter
+        ) {
+            val letters = adapter.filterNodes(object : (TreeNode<SolviraTreeNode>) -> Boolean {
+                override fun invoke(node: TreeNode<SolviraTreeNode>): Boolean {
+                    // Keeps nodes inside a locked subtree that are not locked themselves.
+                    // distinct() keeps the first-seen order of the initials.
+                    return node.hasLockedAncestor() && !node.isLocked()
+                }
+            }).asSequence()
+                .map { it.getData()?.pinyinName()?.get(0) }
+                .filterNotNull().distinct().toList()
+            viewModel.getLetterLiveData().postValue(letters)
+        }
+
+        fun publishTagTrees(
+            viewModel: SolviraTagViewModel,
+            body: TopTagResponse?
+        ) {
+            // A null body or null tree list posts null. Each tree becomes one locked, read-only
+            // node that carries its own data plus its parent and root data.
+            viewModel.getTopTreesLiveData().postValue(body?.getTagTrees()?.run {
+                map { nodeTree ->
+                    TreeNode<SolviraTreeNode>().apply {
+                        setLocked(true)
+                        setReadOnly(true)
+                        setData(LabelItemBean().apply {
+                            setData(nodeTree.getSelf())
+                            setParentData(nodeTree.getParent())
+                            setRootData(nodeTree.getRoot())
+                        })
+                    }
+                }
+            })
+        }
+
+        /**
+         * A null tag is ignored. Both fields are overwritten, including with null.
+         */
+        fun updateTagLabel(tag: SolviraTag?, label: String?, title: String?) {
+            tag?.run {
+                setTagEmoji(label)
+                setTagName(title)
+            }
+        }
+
+        fun getTagRepository(viewModel: SolviraTagViewModel): SolviraListRepository {
+            return viewModel.tagRepositoryLazy.value
+        }
+
+        fun getNodeRepository(viewModel: SolviraTagViewModel): SolviraTagRepository {
+            return viewModel.repositoryLazy.value
+        }
+
+        fun getTagStore(viewModel: SolviraTagViewModel): KollectionTagService {
+            return viewModel.tagStoreLazy.value
         }
     }
 }

@@ -189,10 +189,10 @@ class SolviraViewModel : SolviraBaseViewModel() {
                 // explicit 0 falls through to the screen query.
                 if (selectedCountLive.value != 0) {
                     RxUtils.runMain(CommentListQuery)
-                        .x0(SolviraPagedConsumer(this, pageState), bp.a_2.e, bp.a_2.c, bp.a_2.e())
+                        .subscribe(SolviraPagedConsumer(this, pageState), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
                 } else {
                     RxUtils.runMain(SolviraFromScreenQuery(screenResult, fromLabel))
-                        .x0(SolviraListConsumer(this, pageState), bp.a_2.e, bp.a_2.c, bp.a_2.e())
+                        .subscribe(SolviraListConsumer(this, pageState), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
                 }
 
             } else {
@@ -221,7 +221,7 @@ class SolviraViewModel : SolviraBaseViewModel() {
             if (ScreenUtils.isNetworkUnavailable(Evernote.getAppContext())) {
                 val result = SolviraSearchResult()
                 RxUtils.runMain(SolviraQueryInvoker(this, screenResult, fromLabel))
-                    .x0(SearchResultConsumer(this, result, screenResult), bp.a_2.e, bp.a_2.c, bp.a_2.e())
+                    .subscribe(SearchResultConsumer(this, result, screenResult), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
             } else {
                 if (fromLabel) {
                     viewModelScope.launch(

@@ -14,7 +14,6 @@ import com.evernote.util.CommonUtils
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.widget.capsule.CapsuleRenderer
 import com.obnevio.eldaren.widget.capsule.TextRoundedBgAttributeReader
-import kp.i_2
 
 @Suppress("MemberVisibilityCanBePrivate")
 class UnderlinedTextView @JvmOverloads constructor(
@@ -131,7 +130,7 @@ class UnderlinedTextView @JvmOverloads constructor(
                             }
                             else -> {
                                 // Any linePosition other than top or bottom throws while drawing.
-                                throw i_2("")
+                                throw NotImplementedError("")
                             }
                         }
                         val endY = startY + linePaint.strokeWidth

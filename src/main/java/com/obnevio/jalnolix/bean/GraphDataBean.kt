@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 
 import java.io.Serializable
 
-import oe.a_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Kept from code shrinking; the three lists start empty and are typed non-null.
@@ -21,17 +21,17 @@ class GraphDataBean : Serializable {
     /**
      * 当前笔记的tag列表
      */
-    @a_2("tags")
+    @SerializedName("tags")
     var tags = arrayListOf<NodeTag>()
     /**
      * 当前笔记的节点关系列表
      */
-    @a_2("nodes")
+    @SerializedName("nodes")
     var nodes = arrayListOf<GraphNode>()
 
     /**
      * 当前笔记的关联关系
      */
-    @a_2("edges")
+    @SerializedName("edges")
     var edges = arrayListOf<GraphEdge>()
 }

@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 
 import java.io.Serializable
 
-import oe.a_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Ends are given as resourceId strings, the key GraphNode reads into noteGuid.
@@ -14,31 +14,31 @@ class GraphEdge : Serializable {
     /**
      * 节点连接的边数据类型。
      */
-    @a_2("edgeType")
+    @SerializedName("edgeType")
     var edgeType: Int = 0
 
     /**
      * 增量类型。
      */
-    @a_2("incrementType")
+    @SerializedName("incrementType")
     var incrementType: Int = 0
 
     /**
      * 边权重
      */
-    @a_2("weight")
+    @SerializedName("weight")
     var weight: Float = 0f
 
     /**
      * 边起始点 resourceId
      */
-    @a_2("fromNodeResourceId")
+    @SerializedName("fromNodeResourceId")
     var fromNodeResourceId: String = ""
 
     /**
      * 边目标点 resourceId
      */
-    @a_2("toNodeResourceId")
+    @SerializedName("toNodeResourceId")
     var toNodeResourceId: String = ""
 
 }

@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 
 import java.io.Serializable
 
-import oe.a_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * noteTitle and nodeInternalUrl have no key annotation and may be null despite the empty default.
@@ -14,22 +14,22 @@ class GraphNode : Serializable {
     /**
      * 增量类型。
      */
-    @a_2("incrementType")
+    @SerializedName("incrementType")
     var incrementType: Int = 0
     /**
      * 节点类型。
      */
-    @a_2("nodeType")
+    @SerializedName("nodeType")
     var nodeType: Int = 0
     /**
      * 节点关联的笔记的 Guid。
      */
-    @a_2("resourceId")
+    @SerializedName("resourceId")
     var noteGuid: String = ""
     /**
      * 节点相关联的 tag 的 id 列表。
      */
-    @a_2("nodeTagId")
+    @SerializedName("nodeTagId")
     var nodeTagId: ArrayList<String> = arrayListOf()
 
     /**

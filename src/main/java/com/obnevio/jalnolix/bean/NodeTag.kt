@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 
 import java.io.Serializable
 
-import oe.a_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * tagId is the value that GraphNode.nodeTagId lists hold.
@@ -15,12 +15,12 @@ class NodeTag : Serializable {
     /**
      * 当前节点获取的相关tag的唯一标识
      */
-    @a_2("tagId")
+    @SerializedName("tagId")
     var tagId: String = ""
 
     /**
      * 相关tag的名称
      */
-    @a_2("tagName")
+    @SerializedName("tagName")
     var tagName: String = ""
 }

@@ -47,7 +47,7 @@ abstract class BaseGraphDialogFragment : BaseFragment() {
   }
 
   private fun buildIntentObservable(context:Context, noteGuid: String?) =
-      fp.a_2.k(
+      io.reactivex.plugins.RxJavaPlugins.onAssembly(
           ObservableCreate<Intent> {
             it.onNext(
               Global.accountManager().account.helperSet.getViewNoteIntent(noteGuid, true)
@@ -56,9 +56,9 @@ abstract class BaseGraphDialogFragment : BaseFragment() {
             it.onComplete()
           }
       )
-          .z0(gp.a_2.c())
-          .h0(xo.a_2.b())
-          .l0 {
+          .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+          .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+          .onErrorReturn {
             // Builds an intent for the standalone note screen with the guid under "note_guid".
             // putExtra returns the intent, so the block yields it.
             val intent = Intent()
@@ -81,19 +81,19 @@ abstract class BaseGraphDialogFragment : BaseFragment() {
     } else if(fragmentTag == NoteLinkedGraphFragment::class.qualifiedName) {
       GraphTracker.trackBidiNoteEvent("notelink_view", "open_note",getUserId())
     }
-    subscription = buildIntentObservable(mActivity,noteGuid).x0(
+    subscription = buildIntentObservable(mActivity,noteGuid).subscribe(
         {
           startActivity(it)
           listener?.onDialogDismiss()
         },
-        bp.a_2.e,
-        bp.a_2.c,
-        bp.a_2.e()
+        io.reactivex.internal.functions.Functions.ON_ERROR_MISSING,
+        io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+        io.reactivex.internal.functions.Functions.emptyConsumer()
     )
   }
 
   fun createLinkForNode(sourceNote:String?,node:GraphCommandNode){
-    subscription = buildIntentObservable(mActivity,sourceNote).x0(
+    subscription = buildIntentObservable(mActivity,sourceNote).subscribe(
         {
           // Passes the target's title and internal URL to the editor opened in
           // TranslucentNoteActivity.
@@ -105,15 +105,15 @@ abstract class BaseGraphDialogFragment : BaseFragment() {
           // Read by onActivityResult to refresh the relation once the link is created.
           sourceGuid = node.nodeGuid
         },
-        bp.a_2.e,
-        bp.a_2.c,bp.a_2.e()
+        io.reactivex.internal.functions.Functions.ON_ERROR_MISSING,
+        io.reactivex.internal.functions.Functions.EMPTY_ACTION,io.reactivex.internal.functions.Functions.emptyConsumer()
         )
   }
 
 
 
   fun launchLinkEditor() {
-    subscription = buildIntentObservable(mActivity,link?.sourceNodeGuid).x0(
+    subscription = buildIntentObservable(mActivity,link?.sourceNodeGuid).subscribe(
         {
           // A null link or field is sent as an empty string. sourceGuid is not updated on this
           // path.
@@ -123,8 +123,8 @@ abstract class BaseGraphDialogFragment : BaseFragment() {
           it.setClass(mActivity, TranslucentNoteActivity::class.java)
           startActivityForResult(it, 222)
         },
-        bp.a_2.e,
-        bp.a_2.c,bp.a_2.e()
+        io.reactivex.internal.functions.Functions.ON_ERROR_MISSING,
+        io.reactivex.internal.functions.Functions.EMPTY_ACTION,io.reactivex.internal.functions.Functions.emptyConsumer()
         )
   }
 

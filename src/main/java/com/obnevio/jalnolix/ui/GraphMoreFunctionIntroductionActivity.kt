@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.WebActivity
-import com.google.android.exoplayer2.util.v_2
+import com.google.android.exoplayer2.util.MixedUtils
 import com.obnevio.eldaren.R
 
 /**
@@ -92,7 +92,7 @@ class GraphMoreFunctionIntroductionActivity : EvernoteFragmentActivity() {
             if (function.isHaveIcon) {
                 functionHolder.iconView.visibility = View.VISIBLE
                 functionHolder.descView.visibility = View.GONE
-                v_2.x(functionHolder.iconView, function.resId)
+                MixedUtils.setImageResourceFromId(functionHolder.iconView, function.resId)
             } else {
                 functionHolder.iconView.visibility = View.GONE
                 functionHolder.descView.visibility = View.VISIBLE

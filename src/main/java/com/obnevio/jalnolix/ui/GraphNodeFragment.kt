@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.annotation.Keep
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
-import com.davemorrissey.labs.subscaleview.c_2
+import com.davemorrissey.labs.subscaleview.EldarenUtil
 import com.evernote.android.ce.nodegraph.NodeGraphReady
 import com.evernote.android.ce.nodegraph.ShowLinkInfo
 import com.evernote.ui.EvernoteFragmentActivity
@@ -261,7 +261,7 @@ class GraphNodeFragment : BaseNodeGraphFragment() {
     override fun onShowLinkInfo(info: ShowLinkInfo) {
         // The dialog opens only when the check on the scheme-normalized href passes; otherwise the
         // tap does nothing.
-        if (c_2.H0(Uri.parse(info.getHref()).normalizeScheme())) {
+        if (EldarenUtil.isSpaceNoteAccessible(Uri.parse(info.getHref()).normalizeScheme())) {
             val dismissCallback = object : DismissCallback {
                 override fun onDismiss() {
                     // Closing the dialog sends the clear-instruction command to the graph with an

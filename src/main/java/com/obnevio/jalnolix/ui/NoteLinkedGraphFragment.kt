@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import com.davemorrissey.labs.subscaleview.c_2
+import com.davemorrissey.labs.subscaleview.EldarenUtil
 import com.evernote.android.ce.nodegraph.NodeGraphReady
 import com.evernote.android.ce.nodegraph.ShowLinkInfo
 import com.evernote.ui.EvernoteFragmentActivity
@@ -41,9 +41,9 @@ class NoteLinkedGraphFragment : BaseNodeGraphFragment() {
     
     override fun onShowLinkInfo(event: ShowLinkInfo) {
         val scheme = Uri.parse(event.href).normalizeScheme()
-        // Only hrefs accepted by c_2.H0 are tracked and open the detail dialog. Others are
+        // Only hrefs accepted by EldarenUtil.isSpaceNoteAccessible are tracked and open the detail dialog. Others are
         // ignored.
-        if (c_2.H0(scheme)) {
+        if (EldarenUtil.isSpaceNoteAccessible(scheme)) {
             AppUtils2.trackBidiNoteEvent("notelink_view", "show_note_info",userId)
             val dialog = RelatedNoteLinkDetailDialog(
                 null, event.href, LinkFromType.NOTE_LINKED_GRAPH_CICKL_NODE, -1, object : DismissCallback {

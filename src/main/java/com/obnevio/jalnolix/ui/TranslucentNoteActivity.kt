@@ -12,8 +12,8 @@ import com.obnevio.rxbus.RxBusSubscribe
 import eventbus.EventBus
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
-import reactive.IntervalObservable
-import rxsupport.RxFallbacks
+import io.reactivex.Observable
+import io.reactivex.internal.functions.Functions
 
 class TranslucentNoteActivity : NewNoteActivity() {
     private var progressDialog: ProgressDialog? = null
@@ -34,11 +34,11 @@ class TranslucentNoteActivity : NewNoteActivity() {
         EventBus.getDefault().register(this)
         // Reports a failed link through onSaveFinish; that method's guard lets only the first
         // result finish the activity.
-        timeoutDisposable = IntervalObservable.create(1)
+        timeoutDisposable = Observable.create(1)
                 .timeout(30, TimeUnit.SECONDS)
                 .subscribe({
                     onSaveFinish(CreateLinkResult(false))
-                }, RxFallbacks.errorHandler, RxFallbacks.completeAction, RxFallbacks.subscribeHandler())
+                }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
 
     }
 

@@ -24,9 +24,9 @@ import graphquery.queryNodeMap
 import graphquery.queryNoteBookGraph
 import graphquery.queryTags
 import model.enums.SourceKind
-import io.reactivex.internal.operators.observable.i_2
+import io.reactivex.internal.operators.observable.ObservableCreate
 import logging.Logger2
-import vo.v_2
+import io.reactivex.ObservableOnSubscribe
 
 class GraphViewModel(application: Application) : AndroidViewModel(application) {
   val tag = "GraphViewModel_"
@@ -70,8 +70,8 @@ class GraphViewModel(application: Application) : AndroidViewModel(application) {
     sourceEdges: MutableList<GraphCommandEdge>,
     data: GraphCommandFullData
   ) {
-    fp.a_2.k(
-      i_2<GraphCommandFullData?>(v_2 { observableEmitter ->
+    io.reactivex.plugins.RxJavaPlugins.onAssembly(
+      ObservableCreate<GraphCommandFullData?>(ObservableOnSubscribe { observableEmitter ->
         // 取前 bestSuitableEdgeCounts 条边数据
         val newData = GraphCommandBean()
         newData.currentNodeInternalUrl = data.graphData.currentNodeInternalUrl
@@ -105,9 +105,9 @@ class GraphViewModel(application: Application) : AndroidViewModel(application) {
         observableEmitter.onComplete()
       })
     )
-      .z0(gp.a_2.c())
-      .h0(xo.a_2.b())
-      .x0(
+      .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+      .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+      .subscribe(
         { newGraphData ->
           val logger = Logger2.instance
           if (logger.isLoggable(4, null)) {
@@ -116,9 +116,9 @@ class GraphViewModel(application: Application) : AndroidViewModel(application) {
           }
           graphLiveData.value = newGraphData
         },
-        bp.a_2.e,
-        bp.a_2.c,
-        bp.a_2.e()
+        io.reactivex.internal.functions.Functions.ON_ERROR_MISSING,
+        io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+        io.reactivex.internal.functions.Functions.emptyConsumer()
       )
   }
 
@@ -157,16 +157,16 @@ class GraphViewModel(application: Application) : AndroidViewModel(application) {
   }
 
   fun loadGraph() {
-    queryBidiGraph(tagMap).x0(
+    queryBidiGraph(tagMap).subscribe(
       {
         // The unfiltered result is cached here, so filter, search and node-flag queries work on
         // the full graph rather than the trimmed one.
         graphFullData = it
         postGraphData(it)
       },
-      bp.a_2.e,
-      bp.a_2.c,
-      bp.a_2.e()
+      io.reactivex.internal.functions.Functions.ON_ERROR_MISSING,
+      io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+      io.reactivex.internal.functions.Functions.emptyConsumer()
     )
   }
 
@@ -178,13 +178,13 @@ class GraphViewModel(application: Application) : AndroidViewModel(application) {
       return
     }
     // The isEmpty check above already rules out null, so the non-null assertion holds.
-    queryNoteBookGraph(notebookGuid!!, graphFullData?.graphData).x0(
+    queryNoteBookGraph(notebookGuid!!, graphFullData?.graphData).subscribe(
       {
         postGraphData(it)
       },
-      bp.a_2.e,
-      bp.a_2.c,
-      bp.a_2.e()
+      io.reactivex.internal.functions.Functions.ON_ERROR_MISSING,
+      io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+      io.reactivex.internal.functions.Functions.emptyConsumer()
     )
   }
 
@@ -193,77 +193,77 @@ class GraphViewModel(application: Application) : AndroidViewModel(application) {
     if (TextUtils.isEmpty(words)) {
       return
     }
-    queryFilteredGraph(words, graphFullData?.graphData, trashedIds).x0(
+    queryFilteredGraph(words, graphFullData?.graphData, trashedIds).subscribe(
       {
         postGraphData(it)
       },
-      bp.a_2.e,
-      bp.a_2.c,
-      bp.a_2.e()
+      io.reactivex.internal.functions.Functions.ON_ERROR_MISSING,
+      io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+      io.reactivex.internal.functions.Functions.emptyConsumer()
     )
   }
 
   fun loadGraphForNote(noteGuid: String, noteTitle: String) {
-    queryGraphWithGuid(noteGuid, noteTitle).x0(
+    queryGraphWithGuid(noteGuid, noteTitle).subscribe(
       {
         postGraphData(it)
       },
-      bp.a_2.e,
-      bp.a_2.c,
-      bp.a_2.e()
+      io.reactivex.internal.functions.Functions.ON_ERROR_MISSING,
+      io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+      io.reactivex.internal.functions.Functions.emptyConsumer()
     )
   }
 
   fun countNotesInNoteBook(noteBookId: String): LiveData<Int> {
     // Each call returns a new LiveData, set once when the count query delivers.
     val count = MutableLiveData<Int>()
-    queryCountByGuid(noteBookId).x0(
+    queryCountByGuid(noteBookId).subscribe(
       { count.value = it },
-      bp.a_2.e,
-      bp.a_2.c,
-      bp.a_2.e()
+      io.reactivex.internal.functions.Functions.ON_ERROR_MISSING,
+      io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+      io.reactivex.internal.functions.Functions.emptyConsumer()
     )
     return count
   }
 
   fun reloadGraph() {
-    queryKnowledgeAtlas(tagMap).x0(
+    queryKnowledgeAtlas(tagMap).subscribe(
       {
         graphFullData = it
         postGraphData(it)
       },
-      bp.a_2.e,
-      bp.a_2.c,
-      bp.a_2.e()
+      io.reactivex.internal.functions.Functions.ON_ERROR_MISSING,
+      io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+      io.reactivex.internal.functions.Functions.emptyConsumer()
     )
   }
 
   fun getTotalCount(): LiveData<Int> {
     val count = MutableLiveData<Int>()
-    queryEdgeCount().x0(
+    queryEdgeCount().subscribe(
       { count.value = it },
-      bp.a_2.e,
-      bp.a_2.c,
-      bp.a_2.e()
+      io.reactivex.internal.functions.Functions.ON_ERROR_MISSING,
+      io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+      io.reactivex.internal.functions.Functions.emptyConsumer()
     )
     return count
   }
 
   fun getNodeFlags(noteGuid: String, trashedIds: String?): LiveData<HashMap<GraphCommandNode, Boolean>> {
     val data = MutableLiveData<HashMap<GraphCommandNode, Boolean>>()
-    queryNodeMap(noteGuid, graphFullData?.graphData, trashedIds).x0(
+    queryNodeMap(noteGuid, graphFullData?.graphData, trashedIds).subscribe(
       {
         data.value = it
       },
-      bp.a_2.e,
-      bp.a_2.c,
-      bp.a_2.e()
+      io.reactivex.internal.functions.Functions.ON_ERROR_MISSING,
+      io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+      io.reactivex.internal.functions.Functions.emptyConsumer()
     )
     return data
   }
 
   fun loadTags() {
-    queryTags().x0(
+    queryTags().subscribe(
       {
         tagMap = it
         val logger = Logger2.instance
@@ -275,9 +275,9 @@ class GraphViewModel(application: Application) : AndroidViewModel(application) {
         // to loadGraph or reloadGraph.
         tagsLoadedLiveData.value = true
       },
-      bp.a_2.e,
-      bp.a_2.c,
-      bp.a_2.e()
+      io.reactivex.internal.functions.Functions.ON_ERROR_MISSING,
+      io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+      io.reactivex.internal.functions.Functions.emptyConsumer()
     )
   }
 
@@ -288,10 +288,10 @@ class GraphViewModel(application: Application) : AndroidViewModel(application) {
       val format = "updateGraphRelation executed!"
       logger.log(4, null, null, "$tag$format")
     }
-    fp.a_2.k(
-      i_2(v_2<String?> { observableEmitter ->
+    io.reactivex.plugins.RxJavaPlugins.onAssembly(
+      ObservableCreate(ObservableOnSubscribe<String?> { observableEmitter ->
         graphFullData?.graphData?.let { receivedGraphData ->
-          receivedGraphData.edges ?: return@v_2
+          receivedGraphData.edges ?: return@ObservableOnSubscribe
           val command = GraphCommandEdge(
             sourceNodeGuid,
             destNodeGuid,
@@ -354,18 +354,18 @@ class GraphViewModel(application: Application) : AndroidViewModel(application) {
         }
       })
     )
-      .z0(gp.a_2.c())
-      .h0(xo.a_2.b())
-      .l0 {
+      .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+      .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+      .onErrorReturn {
         ""
       }
-      .x0(
+      .subscribe(
         {
           stringLiveData.value = it
         },
-        bp.a_2.e,
-        bp.a_2.c,
-        bp.a_2.e()
+        io.reactivex.internal.functions.Functions.ON_ERROR_MISSING,
+        io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+        io.reactivex.internal.functions.Functions.emptyConsumer()
       )
   }
 }

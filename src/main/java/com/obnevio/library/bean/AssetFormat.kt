@@ -1,14 +1,14 @@
 package com.obnevio.library.bean
 
-import oe.a_2
+import com.google.gson.annotations.SerializedName
 
 /**
- * Only JPG and EPS carry an a_2 value, equal to their format.
+ * Only JPG and EPS carry an SerializedName value, equal to their format.
  */
 enum class AssetFormat(val format: String) {
     NO_FILTER(""),
-    @a_2("jpg")
+    @SerializedName("jpg")
     JPG("jpg"),
-    @a_2("eps")
+    @SerializedName("eps")
     EPS("eps")
 }

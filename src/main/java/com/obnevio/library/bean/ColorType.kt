@@ -1,14 +1,14 @@
 package com.obnevio.library.bean
 
-import oe.a_2
+import com.google.gson.annotations.SerializedName
 
 /**
- * NO_FILTER is -1 without a_2. Each other a_2 text equals its id.
+ * NO_FILTER is -1 without SerializedName. Each other SerializedName text equals its id.
  */
 enum class ColorType(val id: Int) {
     NO_FILTER(-1),
-    @a_2("2")
+    @SerializedName("2")
     CHROMA(2),
-    @a_2("1")
+    @SerializedName("1")
     MONOCHROME(1)
 }

@@ -1,10 +1,10 @@
 package com.obnevio.library.http
 
 import constants.ImportResult
-import functions.ValueConsumer
+import io.reactivex.functions.Consumer
 import logging.Logger2
 
-internal class DeleteFileErrorConsumer<T>(private val parent: DeleteTask) : ValueConsumer<T> {
+internal class DeleteFileErrorConsumer<T>(private val parent: DeleteTask) : Consumer<T> {
     override fun accept(o: T) {
         val exception = o as Throwable
         // Every failure is reported as ImportResult.UNKNOWN, with the original exception passed

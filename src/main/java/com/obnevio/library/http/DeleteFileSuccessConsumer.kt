@@ -1,11 +1,11 @@
 package com.obnevio.library.http
 
 import constants.ImportResult
-import functions.ValueConsumer
+import io.reactivex.functions.Consumer
 import logging.Logger2
 import java.io.File
 
-internal class DeleteFileSuccessConsumer<T>(private val parent: DeleteTask) : ValueConsumer<T> {
+internal class DeleteFileSuccessConsumer<T>(private val parent: DeleteTask) : Consumer<T> {
     override fun accept(o: T) {
         val rows = o as Int
         // On zero rows nothing is removed and the callback never fires.

@@ -2,10 +2,10 @@ package com.obnevio.library.http
 
 import com.obnevio.library.MaterialCallback
 import constants.ImportResult
-import functions.ValueConsumer
+import io.reactivex.functions.Consumer
 import logging.Logger2
 
-internal class DeleteMaterialErrorConsumer<T>(@Suppress("RedundantModalityModifier") private final val callback: MaterialCallback?) : ValueConsumer<T> {
+internal class DeleteMaterialErrorConsumer<T>(@Suppress("RedundantModalityModifier") private final val callback: MaterialCallback?) : Consumer<T> {
     override fun accept(o: T) {
         val exception = o as Throwable
         // All errors map to ImportResult.UNKNOWN. The callback runs before logging, and a null

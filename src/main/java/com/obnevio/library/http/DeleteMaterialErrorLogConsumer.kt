@@ -2,10 +2,10 @@ package com.obnevio.library.http
 
 import com.obnevio.library.MaterialCallback
 import constants.ImportResult
-import functions.ValueConsumer
+import io.reactivex.functions.Consumer
 import logging.Logger2
 
-internal class DeleteMaterialErrorLogConsumer<T>(@Suppress("RedundantModalityModifier") private final val callback: MaterialCallback?) : ValueConsumer<T> {
+internal class DeleteMaterialErrorLogConsumer<T>(@Suppress("RedundantModalityModifier") private final val callback: MaterialCallback?) : Consumer<T> {
     override fun accept(o: T) {
         val exception = o as Throwable
         // Any error is reported as ImportResult.UNKNOWN before logging; with a null callback, only

@@ -3,11 +3,11 @@ package com.obnevio.library.http
 import com.obnevio.library.MaterialCallback
 import com.obnevio.library.bean.Material
 import constants.ImportResult
-import functions.ValueConsumer
+import io.reactivex.functions.Consumer
 import logging.Logger2
 import java.io.File
 
-internal class DeleteMaterialSuccessConsumer<T>(@Suppress("RedundantModalityModifier") private final val material: Material, @Suppress("RedundantModalityModifier") private final val callback: MaterialCallback?, private val status: ImportResult) : ValueConsumer<T> {
+internal class DeleteMaterialSuccessConsumer<T>(@Suppress("RedundantModalityModifier") private final val material: Material, @Suppress("RedundantModalityModifier") private final val callback: MaterialCallback?, private val status: ImportResult) : Consumer<T> {
     override fun accept(o: T) {
         val rows = o as Int
         // On zero rows nothing happens: the caller gets neither success nor error.

@@ -1,9 +1,9 @@
 package com.obnevio.library.http
 
 import constants.ImportResult
-import functions.ValueConsumer
+import io.reactivex.functions.Consumer
 
-internal class DeleteSuccessConsumer<T>(private val parent: DeleteTask) : ValueConsumer<T> {
+internal class DeleteSuccessConsumer<T>(private val parent: DeleteTask) : Consumer<T> {
     override fun accept(o: T) {
         // Success is reported for any Int, including zero rows.
         @Suppress("UNUSED_VARIABLE") val rows = o as Int

@@ -3,6 +3,8 @@ package com.obnevio.library.http
 import com.evernote.util.EvernoteComponents
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.TimeUnit
 
 /**
@@ -14,7 +16,7 @@ object LibraryServiceProvider {
 
   fun getService(): MaterialApi {
     if (serviceInstance == null) {
-      fp.a_2.n(ErrorIgnoringConsumer)
+      io.reactivex.plugins.RxJavaPlugins.setErrorHandler(ErrorIgnoringConsumer)
       val accountManager = EvernoteComponents.accountManager()
       val account = accountManager.account
       val isReadyToSync = account.isReadyToSync
@@ -31,8 +33,8 @@ object LibraryServiceProvider {
         val url = EvernoteComponents.accountManager().account.accountInfo.serviceUrl
         serviceInstance = Retrofit.Builder().apply {
           client(client)
-          addConverterFactory(aw.h_2.d())
-          addCallAdapterFactory(bw.a_2.c())
+          addConverterFactory(GsonConverterFactory.create())
+          addCallAdapterFactory(RxJava2CallAdapterFactory.create())
           baseUrl(url)
         }.build().create(MaterialApi::class.java)
       }
@@ -48,7 +50,7 @@ object LibraryServiceProvider {
   }
 
   /** Swallows every error passed to it. */
-  private object ErrorIgnoringConsumer : zo.f_2<Throwable> {
+  private object ErrorIgnoringConsumer : io.reactivex.functions.Consumer<Throwable> {
     override fun accept(t: Throwable) {
     }
   }

@@ -12,7 +12,7 @@ import com.obnevio.library.bean.ThirdPartySearchResponse
 import constants.AccountType
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
-import reactive.ReactiveStream
+import io.reactivex.Observable
 import retrofit2.Call
 import retrofit2.Response
 import retrofit2.http.Body
@@ -72,7 +72,7 @@ interface MaterialApi {
             @Header("User-Agent") userAgent: String,
             @Header("Range") range: String,
             @Query("serviceType") serviceType: Int,
-            @Query("serviceData") serviceData: String): ReactiveStream<ResponseBody?>?
+            @Query("serviceData") serviceData: String): Observable<ResponseBody?>?
 
     @GET("/material-lib-service/restful/materials/search")
     @Headers("Content-Type: application/json")
@@ -82,13 +82,13 @@ interface MaterialApi {
             @Query("keyword") keyword: String,
             @Query("lastId") lastId: String,
             @Query("lastScore") lastScore: Float,
-            @Query("pageSize") pageSize: Int): ReactiveStream<LibrarySearchBean?>?
+            @Query("pageSize") pageSize: Int): Observable<LibrarySearchBean?>?
 
     @POST("/material-lib-service/restful/materials/translate")
     @Headers("Content-Type: application/json")
     fun translateMaterial(@Header("yxbj-auth-token") token: String,
             @Header("User-Agent") userAgent: String,
-            @Body body: JsonObject): ReactiveStream<ApiTranslate?>?
+            @Body body: JsonObject): Observable<ApiTranslate?>?
 
     // 三方素材搜索
     @POST("third/3rd-material/search")

@@ -19,8 +19,8 @@ import com.obnevio.library.bean.Operation
 import com.obnevio.library.bean.ServiceDataBean
 import com.obnevio.library.bean.TranslateContent
 import connectivity.UserAgentProvider
-import consumer.Consumer
-import fallback.RxFallbacks
+import io.reactivex.functions.Consumer
+import io.reactivex.internal.functions.Functions
 import io.reactivex.disposables.Disposable
 import logging.Logger
 import mime.MimeUtils
@@ -28,7 +28,7 @@ import model.AccountType
 import model.ImportResult
 import model.MaterialDataType
 import model.SyncState
-import observer.ShareObserver
+import io.reactivex.Observer
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -49,7 +49,7 @@ import java.net.URLEncoder
 
 object MaterialApi2 {
 
-	private var compositeDisposable = io.reactivex.disposables.b_2()
+	private var compositeDisposable = io.reactivex.disposables.CompositeDisposable()
 
 	//上传素材
 	fun uploadMaterial(material: Material?, isOperationContent: Boolean, isNotMainHttp: Boolean, materialOperationCallback: MaterialOperationCallback?) {
@@ -95,7 +95,7 @@ object MaterialApi2 {
 				}
 			}
 			val builder = MultipartBody.Builder()
-			builder.setType(MultipartBody.f)
+			builder.setType(MultipartBody.FORM)
 			addMaterialParams(builder, material)
 			val body = builder.build()
 			LibraryServiceProvider.getService().uploadFileSync(
@@ -135,7 +135,7 @@ object MaterialApi2 {
 		val json = URLEncoder.encode(responseJson.toString(), "UTF-8")
 		val libraryService = LibraryServiceProvider.getService()
 		val builder = MultipartBody.Builder()
-		builder.setType(MultipartBody.f)
+		builder.setType(MultipartBody.FORM)
 		addMaterialParams(builder, material)
 		// This extra form field marks the request as a real deletion. No file part is attached.
 		builder.addFormDataPart("realDeleted", "true")
@@ -171,7 +171,7 @@ object MaterialApi2 {
 						}
 						materialOperationCallback?.onError(ImportResult.EXCEED_SINGLE_FILE_LIMIT, null)
 					}
-				}, RxFallbacks.errorConsumer, RxFallbacks.emptyAction, RxFallbacks.emptySubscribe())
+				}, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
 				return
 			}
 
@@ -230,16 +230,16 @@ object MaterialApi2 {
 				return
 			}
 			val builder = MultipartBody.Builder()
-			builder.setType(MultipartBody.f)
+			builder.setType(MultipartBody.FORM)
 			addMaterialParams(builder, material)
-			builder.addFormDataPart("file", file.name, RequestBody.create(MediaType.c("multipart/form-data"), file))
+			builder.addFormDataPart("file", file.name, RequestBody.create(MediaType.parse("multipart/form-data"), file))
 			// The cover image is optional. A null path or a missing file just leaves this part
 			// out.
 			if (material.localCoverImagePath != null) {
 				val coverFile = File(material.localCoverImagePath!!)
 				if (coverFile.exists()) {
 					builder.addFormDataPart("videoCoverImgFile", coverFile.name,
-							RequestBody.create(MediaType.c("multipart/form-data"), coverFile))
+							RequestBody.create(MediaType.parse("multipart/form-data"), coverFile))
 				}
 			}
 			val body = builder.build()
@@ -261,7 +261,7 @@ object MaterialApi2 {
 	 */
 	fun clearDownload() {
 		try {
-			compositeDisposable.d()
+			compositeDisposable.clear()
 		} catch (ex: Throwable) {
 			val logger = Logger
 			if (logger.isLoggable(4, null)) {
@@ -372,8 +372,8 @@ object MaterialApi2 {
 				logger.log(4, null, null, "upload update material = $material")
 			}
 			val updateMaterial = MaterialRepository.updateMaterial(material)
-			updateMaterial.subscribe(NotifyErrorConsumer(materialOperationCallback, importResult, throwable), RxFallbacks.errorConsumer, RxFallbacks.emptyAction,
-					RxFallbacks.emptySubscribe())
+			updateMaterial.subscribe(NotifyErrorConsumer(materialOperationCallback, importResult, throwable), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION,
+					Functions.emptyConsumer())
 		}
 
 		override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
@@ -404,8 +404,8 @@ object MaterialApi2 {
 					logger.log(4, null, null, "upload update material = $material")
 				}
 				val updateMaterial = MaterialRepository.updateMaterial(material)
-				updateMaterial.subscribe(NotifyErrorConsumer(materialOperationCallback, importResult, throwable), RxFallbacks.errorConsumer, RxFallbacks.emptyAction,
-						RxFallbacks.emptySubscribe())
+				updateMaterial.subscribe(NotifyErrorConsumer(materialOperationCallback, importResult, throwable), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION,
+						Functions.emptyConsumer())
 				return
 			}
 
@@ -475,8 +475,8 @@ object MaterialApi2 {
 									logger.log(4, null, null, "upload update material = $material")
 								}
 								val updateMaterial = MaterialRepository.updateMaterial(material)
-								updateMaterial.subscribe(NotifyStatusAltConsumer(materialOperationCallback, importResult), RxFallbacks.errorConsumer, RxFallbacks.emptyAction,
-										RxFallbacks.emptySubscribe())
+								updateMaterial.subscribe(NotifyStatusAltConsumer(materialOperationCallback, importResult), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION,
+										Functions.emptyConsumer())
 								return@let
 							}
 							ImportResult.QUOTA_INSUFFICIENT /*配额不足*/ -> {
@@ -490,8 +490,8 @@ object MaterialApi2 {
 									logger.log(4, null, null, "upload update material = $material")
 								}
 								val updateMaterial = MaterialRepository.updateMaterial(material)
-								updateMaterial.subscribe(NotifyStatusSecondConsumer(materialOperationCallback, importResult), RxFallbacks.errorConsumer, RxFallbacks.emptyAction,
-										RxFallbacks.emptySubscribe())
+								updateMaterial.subscribe(NotifyStatusSecondConsumer(materialOperationCallback, importResult), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION,
+										Functions.emptyConsumer())
 								return@let
 							}
 							// When the server reports the single-file limit, the code goes to
@@ -669,8 +669,8 @@ object MaterialApi2 {
 									logger.log(4, null, null, "update material = $material")
 								}
 								val updateMaterial = MaterialRepository.updateMaterial(material)
-								updateMaterial.subscribe(NotifyStatusConsumer(materialOperationCallback, code), RxFallbacks.errorConsumer, RxFallbacks.emptyAction,
-										RxFallbacks.emptySubscribe())
+								updateMaterial.subscribe(NotifyStatusConsumer(materialOperationCallback, code), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION,
+										Functions.emptyConsumer())
 								return@let
 							}
 							ImportResult.QUOTA_INSUFFICIENT /*配额不足*/ -> {
@@ -683,8 +683,8 @@ object MaterialApi2 {
 									logger.log(4, null, null, "update material = $material")
 								}
 								val updateMaterial = MaterialRepository.updateMaterial(material)
-								updateMaterial.subscribe(NotifyCompleteConsumer(materialOperationCallback, code), RxFallbacks.errorConsumer, RxFallbacks.emptyAction,
-										RxFallbacks.emptySubscribe())
+								updateMaterial.subscribe(NotifyCompleteConsumer(materialOperationCallback, code), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION,
+										Functions.emptyConsumer())
 								return@let
 							}
 							ImportResult.EXCEED_SINGLE_FILE_LIMIT -> materialOperationCallback?.onSuccess(code)
@@ -770,7 +770,7 @@ object MaterialApi2 {
 								}
 								materialCallback?.onError(ImportResult.DELETE_SUCCESS, throwable)
 							}
-						}, RxFallbacks.emptyAction, RxFallbacks.emptySubscribe())
+						}, Functions.EMPTY_ACTION, Functions.emptyConsumer())
 					} else {
 						// 当前的操作已被同步，只是操作类型dirty为1，则需删除的这条记录，更新其active=1，dirty=2，更新动作时间updateTime
 						material.active = ConvertUtils.toFlag(ActionCodes.fromCode(1))
@@ -787,7 +787,7 @@ object MaterialApi2 {
 								}
 								materialCallback?.onSuccess(ImportResult.DELETE_DIRTY)
 							}
-						}, RxFallbacks.errorConsumer, RxFallbacks.emptyAction, RxFallbacks.emptySubscribe())
+						}, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
 					}
 
 				}
@@ -801,7 +801,7 @@ object MaterialApi2 {
 						logger.log(4, null, null, "delete getSyncState error = $throwable")
 					}
 				}
-			}, RxFallbacks.emptyAction, RxFallbacks.emptySubscribe())
+			}, Functions.EMPTY_ACTION, Functions.emptyConsumer())
 		}
 
 		override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
@@ -850,11 +850,11 @@ object MaterialApi2 {
 						// either case the server no longer holds the material.
 						ImportResult.DELETE_SUCCESS /*删除素材成功*/ -> {
 							val deleteMaterial = MaterialRepository.deleteMaterial(material)
-							deleteMaterial.observeOn(RxSchedulers.computationScheduler()).subscribe(DeleteMaterialSuccessConsumer(material, materialCallback, code), DeleteMaterialErrorConsumer(materialCallback), RxFallbacks.emptyAction, RxFallbacks.emptySubscribe())
+							deleteMaterial.observeOn(RxSchedulers.computationScheduler()).subscribe(DeleteMaterialSuccessConsumer(material, materialCallback, code), DeleteMaterialErrorConsumer(materialCallback), Functions.EMPTY_ACTION, Functions.emptyConsumer())
 						}
 						ImportResult.NOT_EXIST /*不存在*/ -> {
 							val deleteMaterial = MaterialRepository.deleteMaterial(material)
-							deleteMaterial.observeOn(RxSchedulers.computationScheduler()).subscribe(DeleteMaterialLogSuccessConsumer(material, materialCallback, code), DeleteMaterialErrorLogConsumer(materialCallback), RxFallbacks.emptyAction, RxFallbacks.emptySubscribe())
+							deleteMaterial.observeOn(RxSchedulers.computationScheduler()).subscribe(DeleteMaterialLogSuccessConsumer(material, materialCallback, code), DeleteMaterialErrorLogConsumer(materialCallback), Functions.EMPTY_ACTION, Functions.emptyConsumer())
 						}
 						// DELETE_DIRTY is reported as success, and the local row is left
 						// untouched.
@@ -879,7 +879,7 @@ object MaterialApi2 {
 								   private val file: File,
 								   private val savedRange: Long,
 								   private val index: Int,
-								   private val downloadListener: DownloadListener) : ShareObserver<ResponseBody> {
+								   private val downloadListener: DownloadListener) : Observer<ResponseBody> {
 
 		override fun onError(throwable: Throwable) {
 			val logger = Logger
@@ -892,7 +892,7 @@ object MaterialApi2 {
 		override fun onSubscribe(disposable: Disposable) {
 			// Each download subscription is handed to compositeDisposable, which clearDownload
 			// works on.
-			compositeDisposable.b(disposable)
+			compositeDisposable.add(disposable)
 		}
 
 		override fun onComplete() {}

@@ -42,12 +42,12 @@ class MaterialSaver {
   /**
    * Both methods change the passed material before querying the repository.
    */
-  fun saveMaterial(material: Material): vo.t_2<Boolean> {
+  fun saveMaterial(material: Material): io.reactivex.Observable<Boolean> {
     markSynced(material)
     return MaterialRepository.instance.hasResource(material)
   }
 
-  fun syncMaterial(material: Material): vo.t_2<Boolean> {
+  fun syncMaterial(material: Material): io.reactivex.Observable<Boolean> {
     markSynced(material)
     return MaterialRepository.instance.isDirty(material)
   }

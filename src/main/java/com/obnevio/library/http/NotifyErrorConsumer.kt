@@ -2,9 +2,9 @@ package com.obnevio.library.http
 
 import com.obnevio.library.MaterialOperationCallback
 import constants.ImportResult
-import functions.ValueConsumer
+import io.reactivex.functions.Consumer
 
-internal class NotifyErrorConsumer<T>(private val target: MaterialOperationCallback?, private val status: ImportResult, private val error: Throwable) : ValueConsumer<T> {
+internal class NotifyErrorConsumer<T>(private val target: MaterialOperationCallback?, private val status: ImportResult, private val error: Throwable) : Consumer<T> {
     override fun accept(o: T) {
         // Reports the stored error, not the received value, which must be an Int.
         val rows = o as Int

@@ -12,7 +12,7 @@ class PullContinuation(
     private val bean: LibraryDataBean,
     private val materials: ArrayList<Material>,
     private val syncTime: Long
-) : zo.a_2 {
+) : io.reactivex.functions.Action {
   override fun run() {
     when (bean.hasMore) {
       true -> {

@@ -19,7 +19,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
 
 import com.bumptech.glide.Glide
-import com.davemorrissey.labs.subscaleview.c_2
+import com.davemorrissey.labs.subscaleview.EldarenUtil
 import com.evernote.Evernote
 import com.evernote.Pref
 import com.evernote.PreferenceHelper
@@ -58,13 +58,13 @@ import logging.Logger2
 import maintab.MainTabFragmentProvider
 import app.notify.PendingUrlOpener
 import app.ocr.OcrManager
-import q1.g_2
-import r1.d_2
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import rxbus.RxBus
 import app.session.SessionStore
 import share.NoteType
-import vo.t_2
-import zo.f_2
+import io.reactivex.Observable
+import io.reactivex.functions.Consumer
 
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -368,12 +368,12 @@ class MainActivity : BaseActivity(), MainTabFragmentProvider, MainTabView.MainTa
             Logger2.log(Log.INFO, null, null, "popup: startPopupInterval")
         }
         val sp = EverHubEntranceConfig.popupIntervalMinutes()
-        popupIntervalDisposable = t_2.W(
+        popupIntervalDisposable = Observable.interval(
                 sp,
                 sp,
                 TimeUnit.MINUTES,
-                gp.a_2.a()
-        ).z0(gp.a_2.c()).x0(object : f_2<Long> {
+                io.reactivex.schedulers.Schedulers.computation()
+        ).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(object : Consumer<Long> {
                     // The callback hands UI work to runOnUiThread and does not assume it runs on
                     // the main thread. The show count still grows while the activity is finishing.
                     override fun accept(t: Long) {
@@ -399,7 +399,7 @@ class MainActivity : BaseActivity(), MainTabFragmentProvider, MainTabView.MainTa
                             stopPopupInterval()
                         }
                     }
-                }, bp.a_2.e, bp.a_2.c, bp.a_2.e())
+                }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
 
     /**
@@ -426,13 +426,13 @@ class MainActivity : BaseActivity(), MainTabFragmentProvider, MainTabView.MainTa
      * 加载everhub悬浮窗的两个图标
      */
     private fun loadPopupIcons() {
-        Glide.with(this@MainActivity).asDrawable().load(EverHubEntranceConfig.portraitPopupIconUrl()).into(object : g_2<Drawable>() {
-            override fun h(drawable: Drawable, transition: d_2<in Drawable>?) {
+        Glide.with(this@MainActivity).asDrawable().load(EverHubEntranceConfig.portraitPopupIconUrl()).into(object : SimpleTarget<Drawable>() {
+            override fun onResourceReady(drawable: Drawable, transition: Transition<in Drawable>?) {
                 mainTabView.setPortraitPopupIcon(drawable)
             }
         })
-        Glide.with(this@MainActivity).asDrawable().load(EverHubEntranceConfig.landscapePopupIconUrl()).into(object : g_2<Drawable>() {
-            override fun h(drawable: Drawable, transition: d_2<in Drawable>?) {
+        Glide.with(this@MainActivity).asDrawable().load(EverHubEntranceConfig.landscapePopupIconUrl()).into(object : SimpleTarget<Drawable>() {
+            override fun onResourceReady(drawable: Drawable, transition: Transition<in Drawable>?) {
                 mainTabView.setLandscapePopupIcon(drawable)
             }
         })
@@ -488,7 +488,7 @@ class MainActivity : BaseActivity(), MainTabFragmentProvider, MainTabView.MainTa
         val promotionFloatingItem = ConfigManager.getInstance().getConfig("promotion_floating", "")
         if (mainTabView.checkedTabIndex() == 0 && !TextUtils.isEmpty(promotionFloatingItem) && !account.info().isPromotionBlocked && account.info().isPromotionEligible) {
             val switch = ConfigManager.getInstance().getConfig("promotion_entrance_enable", false) as Boolean
-            if (switch && c_2.X0() && PromotionPreferenceFragment.isPromotionAvailable()) {
+            if (switch && EldarenUtil.isPromotionActive() && PromotionPreferenceFragment.isPromotionAvailable()) {
                 if (PreferenceHelper.getDefaultPreferences().getBoolean(promotionFloatingEnableKey, true)) {
                     promotionFloatingViewContainer.visibility = View.VISIBLE
                     Tracker.trackEvent("2020_double_11_promotion", "show_home_lottery_3", "", null)

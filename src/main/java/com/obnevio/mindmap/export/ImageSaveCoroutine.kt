@@ -2,7 +2,7 @@ package com.obnevio.mindmap.export
 
 import android.media.MediaScannerConnection
 import android.os.Environment
-import com.balysv.materialmenu.b_2
+import com.balysv.materialmenu.CommonUtils
 import com.evernote.Evernote
 import app.common.Either
 import java.io.File
@@ -13,9 +13,9 @@ internal class ImageSaveCoroutine(private val name: String, private val imageDat
     return try {
       val application = Evernote.getAppContext()
       val pictured = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
-      val sanitized = b_2.a("$name.png")
+      val sanitized = CommonUtils.sanitizeFileName("$name.png")
       val categorized = "${pictured.absolutePath}/$sanitized"
-      val uniquefied = b_2.d(File(categorized))
+      val uniquefied = CommonUtils.uniqueFile(File(categorized))
       // If the file already exists, createNewFile returns false and writeBytes still overwrites
       // it.
       uniquefied.createNewFile()

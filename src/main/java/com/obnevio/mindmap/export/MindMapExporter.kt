@@ -7,7 +7,7 @@ import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.evernote.note.composer.richtext.ce.CeJavascriptCommand
 import com.evernote.util.ToastUtils
 import com.obnevio.eldaren.R
-import dw.Logger2
+import logging.Logger2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async

@@ -166,13 +166,13 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
                 }
                 ServiceLocator.syncEventSender().send()
                 SyncService.observeEvent(SyncEvent2.SyncDoneEvent::class.java)
-                    .z0(gp.a_2.c())
-                    .h0(xo.a_2.b())
-                    .x0(
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(
                         UpdateConsumer(this),
                         ErrorConsumer(this),
-                        bp.a_2.c,
-                        bp.a_2.e()
+                        io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+                        io.reactivex.internal.functions.Functions.emptyConsumer()
                     )
             }
             R.id.mine_activities_layout -> {
@@ -898,13 +898,13 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
         val promotionLogoUrl =
             ConfigManager.getInstance().getConfig("promotion_activity_logo", "")
         // The promotion icon needs a logo URL, a non-business account with payment enabled and the
-        // promotion_entrance_enable flag, plus the c_2.X0() check.
+        // promotion_entrance_enable flag, plus the EldarenUtil.isPromotionActive() check.
         if (!TextUtils.isEmpty(promotionLogoUrl) && !account.info()
                 .isBusinessLinked && account.info().isPaymentEnabled
         ) {
             val promotionEnable =
                 ConfigManager.getInstance().getConfig("promotion_entrance_enable", false)
-            if (promotionEnable && com.davemorrissey.labs.subscaleview.c_2.X0()) {
+            if (promotionEnable && com.davemorrissey.labs.subscaleview.EldarenUtil.isPromotionActive()) {
                 requireView().findViewById<ImageView>(R.id.promotion_icon).visibility =
                     View.VISIBLE
                 Glide.with(requireView().findViewById<ImageView>(R.id.promotion_icon))
@@ -920,9 +920,9 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
 
         val myRewardsEnable =
             ConfigManager.getInstance().getConfig("my_rewards_entrance", false)
-        // The rewards entry requires the config flag, the c_2.X0() check, a non-business account
+        // The rewards entry requires the config flag, the EldarenUtil.isPromotionActive() check, a non-business account
         // with payment enabled and enabled promotions.
-        if (myRewardsEnable && com.davemorrissey.labs.subscaleview.c_2.X0() && !account.info()
+        if (myRewardsEnable && com.davemorrissey.labs.subscaleview.EldarenUtil.isPromotionActive() && !account.info()
                 .isBusinessLinked && account.info().isPaymentEnabled && PromotionPreferenceFragment.isPromotionEnabled()
         ) {
             requireView().findViewById<TextView>(R.id.my_rewards).visibility = View.VISIBLE

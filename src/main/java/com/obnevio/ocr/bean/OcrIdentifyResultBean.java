@@ -3,7 +3,7 @@ package com.obnevio.ocr.bean;
 import java.util.ArrayList;
 import java.util.List;
 
-import oe.a_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * OcrIdentifyResultBean bean
@@ -13,19 +13,19 @@ public class OcrIdentifyResultBean {
     /**
      * Null until set or first added to; callers of the getter must handle null.
      */
-    @a_2("words_result")
+    @SerializedName("words_result")
     private List<WordsResult> wordsResult;
 
     /**
      * Kept apart from the list: setting or adding results never updates this count.
      */
-    @a_2("words_result_num")
+    @SerializedName("words_result_num")
     private int wordsResultNum;
 
-    @a_2("direction")
+    @SerializedName("direction")
     private int direction;
 
-    @a_2("log_id")
+    @SerializedName("log_id")
     private long logId;
 
     /**
@@ -36,13 +36,13 @@ public class OcrIdentifyResultBean {
          * An inner class, so each instance belongs to an enclosing OcrIdentifyResultBean;
          * OcrLocation likewise belongs to a WordsResult.
          */
-        @a_2("location")
+        @SerializedName("location")
         private OcrLocation location;
 
         /**
          * Detect text
          */
-        @a_2("words")
+        @SerializedName("words")
         private String words;
 
         public OcrLocation getLocation() {
@@ -68,25 +68,25 @@ public class OcrIdentifyResultBean {
             /**
              * Detect the width of the text line
              */
-            @a_2("width")
+            @SerializedName("width")
             private int width;
 
             /**
              * Detect the height of the text line
              */
-            @a_2("height")
+            @SerializedName("height")
             private int height;
 
             /**
              * Detect the top Y coordinate value of the line
              */
-            @a_2("top")
+            @SerializedName("top")
             private int top;
 
             /**
              * Detect the left X coordinate value of the line
              */
-            @a_2("left")
+            @SerializedName("left")
             private int left;
 
             /**

@@ -1,6 +1,6 @@
 package com.obnevio.ocr.bean;
 
-import oe.a_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Ocr limit result entity
@@ -9,25 +9,25 @@ public class OcrLimitResultBean {
     /**
      * user id
      */
-    @a_2("uid")
+    @SerializedName("uid")
     private int uid;
 
     /**
      * End time of the current period
      */
-    @a_2("periodEndTimestamp")
+    @SerializedName("periodEndTimestamp")
     private long periodEndTimestamp;
 
     /**
      * Quota limit
      */
-    @a_2("quota")
+    @SerializedName("quota")
     private int quota;
 
     /**
      * Quota used
      */
-    @a_2("used")
+    @SerializedName("used")
     private int used;
 
     public long getPeriodEndTimestamp() {

@@ -4,7 +4,7 @@ import text2.LayoutUtils;
 
 import androidx.annotation.NonNull;
 
-import oe.a_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Ocr result
@@ -14,13 +14,13 @@ public class OcrResult<T> {
     /**
      * Wraps any payload; T is the content type, e.g. OcrResult<OcrLimitResultBean>.
      */
-    @a_2("code")
+    @SerializedName("code")
     private int code;
 
-    @a_2("message")
+    @SerializedName("message")
     private String message;
 
-    @a_2("content")
+    @SerializedName("content")
     private T content;
 
     public int getCode() {

@@ -141,7 +141,7 @@ open class SuperNoteFragment : CeNoteFragment() {
     private val logger: Logger = GlobalLogger.withTag("javaClass")
     private val launchCode = 1002
     private val commentViewModel: CommentViewModel by viewModel {
-        com.davemorrissey.labs.subscaleview.c_2.f1(guid)
+        com.davemorrissey.labs.subscaleview.EldarenUtil.parametersOf(guid)
     }
     private var bottomSheetBehavior: BottomSheetBehavior<RelativeLayout>? = null
     private var commentBottomSheetBehavior: BottomSheetBehavior<LinearLayout>? = null
@@ -1085,7 +1085,7 @@ open class SuperNoteFragment : CeNoteFragment() {
     }
 
     override fun openLink(uri: Uri?) {
-        if (com.davemorrissey.labs.subscaleview.c_2.H0(uri)) {
+        if (com.davemorrissey.labs.subscaleview.EldarenUtil.isSpaceNoteAccessible(uri)) {
             super.openLink(uri)
         }
     }

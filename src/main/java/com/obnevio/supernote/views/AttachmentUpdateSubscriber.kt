@@ -9,8 +9,8 @@ import com.evernote.note.composer.Attachment
 import com.evernote.publicinterface.NoteContract
 import com.evernote.util.ServiceLocator
 import storage.WriteHelper
-import vo.u_2
-import vo.v_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 /**
  * Renames the stored attachment of a note, matched by note guid and resource hash,
@@ -21,13 +21,13 @@ internal class AttachmentUpdateSubscriber(
     private val fileName: String?,
     private val noteGuid: String?,
     private val attachment: Attachment?
-) : v_2<Int> {
+) : ObservableOnSubscribe<Int> {
 
     /**
      * Runs the update on the subscribing thread, then emits the updated row count once and
      * completes.
      */
-    override fun subscribe(emitter: u_2<Int>) {
+    override fun subscribe(emitter: ObservableEmitter<Int>) {
         val accountManager: AccountManager = ServiceLocator.accountManager()
         val account: Account = accountManager.getAccount()
         val writeHelper: WriteHelper = account.searchCache()

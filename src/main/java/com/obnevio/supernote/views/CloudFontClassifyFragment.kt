@@ -409,7 +409,7 @@ class CloudFontClassifyFragment : BaseFragment() {
             // The placeholder and the direct resource are the same image, so items without an
             // example look the same as items still loading one.
             if (glideUrl != null) {
-                Glide.with(holder.getIconView()).load(glideUrl).W(R.drawable.font_default_icon)
+                Glide.with(holder.getIconView()).load(glideUrl).placeholder(R.drawable.font_default_icon)
                     .into(holder.getIconView())
             } else {
                 holder.getIconView().setImageResource(R.drawable.font_default_icon)
@@ -508,21 +508,21 @@ class CloudFontClassifyFragment : BaseFragment() {
                     loadingDialog?.show()
                 }
 
-                vo.t_2.Y(1)
-                    .w(3, TimeUnit.SECONDS)
-                    .z0(gp.a_2.c())
-                    .h0(xo.a_2.b())
-                    .x0({
-                        MaterialManager.instance.refreshPurchaseStatus().x0(
+                io.reactivex.Observable.just(1)
+                    .delay(3, TimeUnit.SECONDS)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe({
+                        MaterialManager.instance.refreshPurchaseStatus().subscribe(
                             PurchaseStatusConsumer(this@CloudFontClassifyFragment),
                             ErrorLogConsumer,
-                            bp.a_2.c,
-                            bp.a_2.e()
+                            io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+                            io.reactivex.internal.functions.Functions.emptyConsumer()
                         )
                         // The loading dialog is dismissed in the same callback that starts
                         // refreshPurchaseStatus.
                         dismissLoading(this@CloudFontClassifyFragment)
-                    }, bp.a_2.e, bp.a_2.c, bp.a_2.e())
+                    }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
             }
         }
     }

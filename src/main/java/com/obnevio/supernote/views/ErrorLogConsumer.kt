@@ -2,7 +2,7 @@ package com.obnevio.supernote.views
 
 import logging.Logger2
 
-internal object ErrorLogConsumer : zo.f_2<Any?> {
+internal object ErrorLogConsumer : io.reactivex.functions.Consumer<Any?> {
     override fun accept(o: Any?) {
         // Any value that is not a Throwable, including null, makes this cast throw.
         val e = o as Throwable

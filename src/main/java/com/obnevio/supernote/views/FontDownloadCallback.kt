@@ -5,7 +5,7 @@ import com.obnevio.eldaren.R
 import com.obnevio.material.vip.common.bean.CloudFont
 import com.obnevio.material.vip.common.bean.MaterialVip
 import com.obnevio.supernote.note.SuperNoteFragment
-import dw.Logger2
+import logging.Logger2
 import app.download.FileDownloadCallback
 import java.io.File
 

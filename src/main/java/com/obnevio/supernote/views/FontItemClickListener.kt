@@ -7,7 +7,7 @@ import com.obnevio.material.vip.common.bean.CloudFont
 import com.obnevio.material.vip.common.bean.MaterialVip
 import com.obnevio.supernote.note.SuperNoteFragment
 import com.obnevio.utils.ToastUtils2
-import dw.Logger2
+import logging.Logger2
 import v5.ServiceLevel
 import wl.VipType
 

@@ -325,9 +325,9 @@ class FontStyleView : ScrollView, View.OnClickListener {
     super.onFinishInflate()
     // The loaded list replaces cloudFonts; load failures go to ErrorLogger.
     MaterialManager.getMaterialsByType(GroupType.CLOUD_FONT)
-      .x0(zo.f_2 {
+      .subscribe(io.reactivex.functions.Consumer {
         cloudFonts = it
-      }, ErrorLogger, bp.a_2.c, bp.a_2.e())
+      }, ErrorLogger, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
 
   }
 

@@ -25,16 +25,16 @@ internal class InsertBookmarkClickListener(private val dialog: InsertBookmarkDia
     // The loading status stays shown until the success or error handler replaces it.
     dialog.showStatus(true, R.string.loading)
     WebPageInfoFetcher(dialog.context).fetchPageInfo(url)
-        .E0(30, TimeUnit.SECONDS)
-        .z0(gp.a_2.c())
-        .h0(xo.a_2.b())
-        .x0(
-            zo.f_2<WebPageInfoFetcher.PageInfo> {
+        .timeout(30, TimeUnit.SECONDS)
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(
+            io.reactivex.functions.Consumer<WebPageInfoFetcher.PageInfo> {
               dialog.dispatcher.insertBookmark(url, it.favicon, it.title, it.description, it.imageData, it.imageKey)
               dialog.showStatus(false, null)
               dialog.dismiss()
             },
-            zo.f_2<Throwable> {
+            io.reactivex.functions.Consumer<Throwable> {
               // On failure the dialog stays open and shows a message matched to the error type.
               dialog.showStatus(true, when (it) {
                 is NetworkUtil.NetworkUnavailableException -> R.string.insert_bookmark_network_unavailable
@@ -42,7 +42,7 @@ internal class InsertBookmarkClickListener(private val dialog: InsertBookmarkDia
                 else -> R.string.insert_bookmark_url_unavailable
               })
             },
-            bp.a_2.c,
-            bp.a_2.e())
+            io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+            io.reactivex.internal.functions.Functions.emptyConsumer())
   }
 }

@@ -6,7 +6,7 @@ import com.obnevio.material.vip.common.bean.CloudFont
 import com.obnevio.material.vip.common.bean.MaterialVip
 import com.obnevio.paywall.dialog.PayWallDialogFragment
 import com.obnevio.wallet.WalletPaymentActivity
-import dw.Logger2
+import logging.Logger2
 
 /**
  * Paywall callbacks for a single cloud font. Close, upgrade and single purchase are tracked with

@@ -2,9 +2,9 @@ package com.obnevio.supernote.views
 
 import com.obnevio.material.vip.common.bean.CloudFont
 import com.obnevio.material.vip.common.bean.MaterialVip
-import dw.Logger2
+import logging.Logger2
 
-internal class PurchaseStatusConsumer<T>(private val fragment: CloudFontClassifyFragment) : zo.f_2<List<T>> {
+internal class PurchaseStatusConsumer<T>(private val fragment: CloudFontClassifyFragment) : io.reactivex.functions.Consumer<List<T>> {
     override fun accept(datas: List<T>) {
         // An empty update changes nothing.
         if (datas.isEmpty()) return

@@ -56,21 +56,21 @@ class RenameAttachmentDialog(private var noteGuid: String?,
       val guid = noteGuid
       val target = attachment
       val replace = replaceExisting
-      val updateTitle: vo.t_2<Int> =
+      val updateTitle: io.reactivex.Observable<Int> =
           if (target != null) {
-            fp.a_2.k(io.reactivex.internal.operators.observable.i_2(AttachmentUpdateSubscriber(
+            io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.observable.ObservableCreate(AttachmentUpdateSubscriber(
                 replace, fileName, guid, target)))
           } else {
             // With no attachment, 0 is emitted so the dialog still closes.
-            vo.t_2.Y(0)
+            io.reactivex.Observable.just(0)
           }
 
       updateTitle
-          .z0(gp.a_2.c())
-          .h0(xo.a_2.b())
-          .m0(-1)
-          .x0(
-              zo.f_2<Int> {
+          .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+          .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+          .onErrorReturnItem(-1)
+          .subscribe(
+              io.reactivex.functions.Consumer<Int> {
                 // Only an AttachmentCe is renamed in the editor; any other type just closes the
                 // dialog.
                 if (attachment is AttachmentCe) {
@@ -84,9 +84,9 @@ class RenameAttachmentDialog(private var noteGuid: String?,
                 }
                 dismiss()
               },
-              bp.a_2.e,
-              bp.a_2.c,
-              bp.a_2.e()
+              io.reactivex.internal.functions.Functions.ON_ERROR_MISSING,
+              io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+              io.reactivex.internal.functions.Functions.emptyConsumer()
           )
     }
   }

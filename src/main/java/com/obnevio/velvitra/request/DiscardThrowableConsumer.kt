@@ -1,8 +1,8 @@
 package com.obnevio.velvitra.request
 
-import zo.f_2
+import io.reactivex.functions.Consumer
 
-internal object DiscardThrowableConsumer : f_2<Throwable> {
+internal object DiscardThrowableConsumer : Consumer<Throwable> {
     /**
      * Swallows every throwable, null included; nothing is logged or reported.
      */

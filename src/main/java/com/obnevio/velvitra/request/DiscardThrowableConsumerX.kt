@@ -1,8 +1,8 @@
 package com.obnevio.velvitra.request
 
-import zo.f_2
+import io.reactivex.functions.Consumer
 
-internal object DiscardThrowableConsumerX : f_2<Throwable> {
+internal object DiscardThrowableConsumerX : Consumer<Throwable> {
     /**
      * Ignores every throwable, null included, without logging or reporting it.
      */

@@ -1,8 +1,8 @@
 package com.obnevio.velvitra.request
 
-import zo.f_2
+import io.reactivex.functions.Consumer
 
-internal object DiscardThrowableConsumerZ : f_2<Throwable> {
+internal object DiscardThrowableConsumerZ : Consumer<Throwable> {
     /**
      * Discards every throwable, null included; no logging and no callback.
      */

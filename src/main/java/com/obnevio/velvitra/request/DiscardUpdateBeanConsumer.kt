@@ -1,12 +1,12 @@
 package com.obnevio.velvitra.request
 
 import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
-import zo.f_2
+import io.reactivex.functions.Consumer
 
 /**
  * Accepts any bean, null included, and does nothing with it.
  */
-internal object DiscardUpdateBeanConsumer : f_2<UpdateDataBean> {
+internal object DiscardUpdateBeanConsumer : Consumer<UpdateDataBean> {
     override fun accept(updateDataBean: UpdateDataBean?) {
     }
 }

@@ -1,9 +1,9 @@
 package com.obnevio.velvitra.request
 
 import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
-import zo.f_2
+import io.reactivex.functions.Consumer
 
-internal object DiscardUpdateBeanConsumerW : f_2<UpdateDataBean> {
+internal object DiscardUpdateBeanConsumerW : Consumer<UpdateDataBean> {
     /**
      * Accepts any bean, null included, and deliberately does nothing with it.
      */

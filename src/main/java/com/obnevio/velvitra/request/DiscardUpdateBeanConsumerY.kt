@@ -1,9 +1,9 @@
 package com.obnevio.velvitra.request
 
 import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
-import zo.f_2
+import io.reactivex.functions.Consumer
 
-internal object DiscardUpdateBeanConsumerY : f_2<UpdateDataBean> {
+internal object DiscardUpdateBeanConsumerY : Consumer<UpdateDataBean> {
     /**
      * Accepts any bean, null included, and leaves everything untouched.
      */

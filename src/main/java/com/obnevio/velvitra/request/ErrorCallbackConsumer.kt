@@ -2,9 +2,9 @@ package com.obnevio.velvitra.request
 
 import callbacks.RequestCallback
 import com.obnevio.retrofit.error.ApiError
-import zo.f_2
+import io.reactivex.functions.Consumer
 
-internal class ErrorCallbackConsumer(val callback: RequestCallback?) : f_2<Throwable> {
+internal class ErrorCallbackConsumer(val callback: RequestCallback?) : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
         // Errors are converted by ApiError.from; with no callback nothing is reported.
         callback?.onFailure(ApiError.from(throwable))

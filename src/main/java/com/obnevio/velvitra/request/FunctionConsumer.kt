@@ -1,11 +1,11 @@
 package com.obnevio.velvitra.request
 
-import zo.f_2
+import io.reactivex.functions.Consumer
 
 /**
  * Wraps a Kotlin lambda; every value is passed straight to it.
  */
-internal class FunctionConsumer<T>(val function: (T) -> Unit) : f_2<T> {
+internal class FunctionConsumer<T>(val function: (T) -> Unit) : Consumer<T> {
     override fun accept(channel: T) {
         function.invoke(channel)
     }

@@ -1,9 +1,9 @@
 package com.obnevio.velvitra.request
 
 import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
-import zo.c_2
+import io.reactivex.functions.BiFunction
 
-internal object LocalDeleteMergeFunction : c_2<Boolean, UpdateDataBean, UpdateDataBean> {
+internal object LocalDeleteMergeFunction : BiFunction<Boolean, UpdateDataBean, UpdateDataBean> {
     /**
      * Used on the 11022 path; true rewrites the bean's status to 0 in place.
      */

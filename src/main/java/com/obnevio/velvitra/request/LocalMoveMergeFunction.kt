@@ -1,9 +1,9 @@
 package com.obnevio.velvitra.request
 
 import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
-import zo.c_2
+import io.reactivex.functions.BiFunction
 
-internal object LocalMoveMergeFunction : c_2<Boolean, UpdateDataBean, UpdateDataBean> {
+internal object LocalMoveMergeFunction : BiFunction<Boolean, UpdateDataBean, UpdateDataBean> {
     /**
      * True forces status 0, which the other status checks treat as success; mutates the bean.
      */

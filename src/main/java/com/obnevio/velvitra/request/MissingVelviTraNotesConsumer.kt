@@ -2,10 +2,10 @@ package com.obnevio.velvitra.request
 
 import android.util.Log
 import model.CoSpaceNote
-import zo.f_2
+import io.reactivex.functions.Consumer
 
 internal class MissingVelviTraNotesConsumer(private val owner: VelviTraNoteDownloader) :
-        f_2<List<CoSpaceNote>> {
+        Consumer<List<CoSpaceNote>> {
     override fun accept(t: List<CoSpaceNote>) {
         val tag = owner.loggerTag
         if (Log.isLoggable(tag, Log.INFO)) {

@@ -4,13 +4,13 @@ import android.database.Cursor
 import android.text.TextUtils
 import android.util.Log
 import model.CoSpaceNote
-import vo.b0_2
-import vo.d0_2
+import io.reactivex.SingleEmitter
+import io.reactivex.SingleOnSubscribe
 
 // Collects the co-space notes of spaces owned by other users that have no local note yet.
 internal class MissingVelviTraNotesSource(private val owner: VelviTraNoteDownloader, private val
-results: ArrayList<CoSpaceNote>) : d0_2<List<CoSpaceNote>> {
-    override fun subscribe(emitter: b0_2<List<CoSpaceNote>>) {
+results: ArrayList<CoSpaceNote>) : SingleOnSubscribe<List<CoSpaceNote>> {
+    override fun subscribe(emitter: SingleEmitter<List<CoSpaceNote>>) {
         var cursor: Cursor? = null
         try {
             // The LEFT JOIN keeps co-space notes with no matching local note, leaving note_id null

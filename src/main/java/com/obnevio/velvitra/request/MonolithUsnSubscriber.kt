@@ -11,7 +11,7 @@ internal object MonolithUsnSubscriber : Consumer<SpaceBean> {
     override fun accept(t: SpaceBean) {
         // Fire-and-forget: errors become false and the result is discarded, so a failed update
         // never reaches the caller.
-        CoSpaceHelper().updateMonolithUsn(t.monolithUsn).subscribeOn(gp.a_2.c())
-                .observeOn(xo.a_2.b()).onErrorReturnItem(false).subscribe()
+        CoSpaceHelper().updateMonolithUsn(t.monolithUsn).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).onErrorReturnItem(false).subscribe()
     }
 }

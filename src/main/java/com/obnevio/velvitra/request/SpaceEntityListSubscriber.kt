@@ -4,18 +4,17 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
-import kp.Pair2
 
 internal class SpaceEntityListSubscriber: ObservableOnSubscribe<JsonObject?> {
 
-    private val entityTypeOffsets: ArrayList<Pair2<Any, Any?>>?
+    private val entityTypeOffsets: ArrayList<Pair<Any, Any?>>?
     private val receiveCountProvider: SyncOffsets
     private val repository: VelviTraSyncer
     private val spaceId: String
 
     constructor(
         repository: VelviTraSyncer,
-        entityTypeOffsets: ArrayList<Pair2<Any, Any?>>?,
+        entityTypeOffsets: ArrayList<Pair<Any, Any?>>?,
         receiveCountProvider: SyncOffsets,
         spaceId: String
     ) {
@@ -61,9 +60,9 @@ internal class SpaceEntityListSubscriber: ObservableOnSubscribe<JsonObject?> {
         // This runs once per subscription, so the update count is read when each subscriber
         // subscribes.
         val json = repository.build(
-            Pair2("spaceId", spaceId),
-            Pair2("updateCount", repository.getUpdateCount(spaceId)),
-            Pair2("entityListData", entityList))
+            Pair("spaceId", spaceId),
+            Pair("updateCount", repository.getUpdateCount(spaceId)),
+            Pair("entityListData", entityList))
         // Exactly one request object is emitted, then the stream completes.
         emitter.onNext(json)
         emitter.onComplete()

@@ -8,10 +8,9 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.obnevio.retrofit.error.ErrorHandler
 import errors.ErrorReporter
-import fallbacks.RxFallbacks
+import io.reactivex.internal.functions.Functions
 import helpers.RequestHelper
 import app.network.ApiClient
-import pairs.Pair2
 import scheduling.RxSchedulers
 
 class SpaceNoteRequest : BaseVelviTraRequest() {
@@ -67,7 +66,7 @@ class SpaceNoteRequest : BaseVelviTraRequest() {
             .doOnError { e ->
                 ErrorReporter.handleError(e, callback)
             }
-            .subscribe({ }, { }, RxFallbacks.EMPTY_ACTION, RxFallbacks.emptyConsumer())
+            .subscribe({ }, { }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 
     fun createNotebook(
@@ -110,7 +109,7 @@ class SpaceNoteRequest : BaseVelviTraRequest() {
             .doOnError { e ->
                 ErrorReporter.handleError(e, callback)
             }
-            .subscribe({ }, { }, RxFallbacks.EMPTY_ACTION, RxFallbacks.emptyConsumer())
+            .subscribe({ }, { }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 
     fun addNotesToNotebook(
@@ -168,7 +167,7 @@ class SpaceNoteRequest : BaseVelviTraRequest() {
             .doOnError { e ->
                 ErrorReporter.handleError(e, callback)
             }
-            .subscribe({ }, { }, RxFallbacks.EMPTY_ACTION, RxFallbacks.emptyConsumer())
+            .subscribe({ }, { }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 
     fun copyNote(spaceId: String, notebookId: String, noteId: String, callback: RequestCallback?) {
@@ -186,10 +185,10 @@ class SpaceNoteRequest : BaseVelviTraRequest() {
             .flatMap({ session ->
                 ApiClient.getInstance().createApiService()
                     .copyNote(session, this.createJsonBody(
-                        Pair2("spaceId", spaceId),
-                        Pair2("targetNotebookGuid", notebookId),
-                        Pair2("noteGuid", noteId),
-                        Pair2("updateCount", this.getUsn(spaceId))
+                        Pair("spaceId", spaceId),
+                        Pair("targetNotebookGuid", notebookId),
+                        Pair("noteGuid", noteId),
+                        Pair("updateCount", this.getUsn(spaceId))
                     ))
             }, false, Int.MAX_VALUE)
             .doOnNext { response = it }
@@ -205,7 +204,7 @@ class SpaceNoteRequest : BaseVelviTraRequest() {
             .doOnError { e ->
                 ErrorReporter.handleError(e, callback)
             }
-            .subscribe({ }, { }, RxFallbacks.EMPTY_ACTION, RxFallbacks.emptyConsumer())
+            .subscribe({ }, { }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 
     fun deleteNotebook(spaceId: String, spaceNotebookGuid: String, callback: RequestCallback?) {
@@ -241,7 +240,7 @@ class SpaceNoteRequest : BaseVelviTraRequest() {
             .doOnError { e ->
                 ErrorReporter.handleError(e, callback)
             }
-            .subscribe({ }, { }, RxFallbacks.EMPTY_ACTION, RxFallbacks.emptyConsumer())
+            .subscribe({ }, { }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 
     fun deleteNote(spaceId: String, noteId: String, callback: RequestCallback?) {
@@ -285,7 +284,7 @@ class SpaceNoteRequest : BaseVelviTraRequest() {
             .doOnError { e ->
                 ErrorReporter.handleError(e, callback)
             }
-            .subscribe({ }, { }, RxFallbacks.EMPTY_ACTION, RxFallbacks.emptyConsumer())
+            .subscribe({ }, { }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 
     fun deleteNotes(spaceId: String, noteIds: Array<String>, callback: RequestCallback?) {
@@ -356,7 +355,7 @@ class SpaceNoteRequest : BaseVelviTraRequest() {
             .doOnError { e ->
                 ErrorReporter.handleError(e, callback)
             }
-            .subscribe({ }, { }, RxFallbacks.EMPTY_ACTION, RxFallbacks.emptyConsumer())
+            .subscribe({ }, { }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 
     fun archiveNotes(
@@ -406,7 +405,7 @@ class SpaceNoteRequest : BaseVelviTraRequest() {
             .doOnError { e ->
                 ErrorReporter.handleError(e, callback)
             }
-            .subscribe({ }, { }, RxFallbacks.EMPTY_ACTION, RxFallbacks.emptyConsumer())
+            .subscribe({ }, { }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 
     fun setNotebookSpace(spaceId: String, notebookId: String, callback: RequestCallback?) {
@@ -450,7 +449,7 @@ class SpaceNoteRequest : BaseVelviTraRequest() {
             }.doOnError { e ->
                 ErrorReporter.handleError(e, callback)
             }
-            .subscribe({ }, { }, RxFallbacks.EMPTY_ACTION, RxFallbacks.emptyConsumer())
+            .subscribe({ }, { }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 
     fun restoreNotes(
@@ -493,7 +492,7 @@ class SpaceNoteRequest : BaseVelviTraRequest() {
             .doOnError { e ->
                 ErrorReporter.handleError(e, callback)
             }
-            .subscribe({ }, { }, RxFallbacks.EMPTY_ACTION, RxFallbacks.emptyConsumer())
+            .subscribe({ }, { }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 
     fun removeNotebook(spaceId: String, notebookId: String, callback: RequestCallback?) {
@@ -540,7 +539,7 @@ class SpaceNoteRequest : BaseVelviTraRequest() {
             .doOnError { e ->
                 ErrorReporter.handleError(e, callback)
             }
-            .subscribe({ }, { }, RxFallbacks.EMPTY_ACTION, RxFallbacks.emptyConsumer())
+            .subscribe({ }, { }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 
     fun fetchSpace(spaceId: String, callback: RequestCallback?) {
@@ -575,7 +574,7 @@ class SpaceNoteRequest : BaseVelviTraRequest() {
             .doOnError { e ->
                 ErrorReporter.handleError(e, callback)
             }
-            .subscribe({ }, { }, RxFallbacks.EMPTY_ACTION, RxFallbacks.emptyConsumer())
+            .subscribe({ }, { }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 
     fun renameNotebook(spaceId: String, notebookId: String, name: String, callback: RequestCallback?) {
@@ -612,7 +611,7 @@ class SpaceNoteRequest : BaseVelviTraRequest() {
             .doOnError { e ->
                 ErrorReporter.handleError(e, callback)
             }
-            .subscribe({ }, { }, RxFallbacks.EMPTY_ACTION, RxFallbacks.emptyConsumer())
+            .subscribe({ }, { }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 
     companion object {

@@ -2,9 +2,9 @@ package com.obnevio.velvitra.request
 
 import com.google.gson.JsonObject
 import app.network.ApiClient
-import zo.j_2
+import io.reactivex.functions.Function
 
-internal class SpaceNoteSyncFunction(val spaceId: String, val notebookName: String, val legacyNotebookGuid: String) : j_2<String, Any> {
+internal class SpaceNoteSyncFunction(val spaceId: String, val notebookName: String, val legacyNotebookGuid: String) : Function<String, Any> {
     /**
      * Builds the request body from the constructor fields and sends it with this session.
      */

@@ -4,11 +4,11 @@ import android.text.TextUtils
 import android.util.Log
 import com.evernote.Evernote
 import com.obnevio.utils.PreferenceUtils
-import org.jetbrains.anko.c_2
+import org.jetbrains.anko.AnkoAsyncContext
 
 internal class SpaceUpdateCountUpdater(private val owner: BaseVelviTraRequest, private val spaceId:
-String, private val updateCount: Int) : (c_2<BaseVelviTraRequest>) -> Unit {
-    override fun invoke(asyncContext: c_2<BaseVelviTraRequest>) {
+String, private val updateCount: Int) : (AnkoAsyncContext<BaseVelviTraRequest>) -> Unit {
+    override fun invoke(asyncContext: AnkoAsyncContext<BaseVelviTraRequest>) {
         try {
             val velviTraBean = owner.loadVelviTraBean()
             // The add action is built up front but only runs when no entry matches spaceId.

@@ -2,9 +2,9 @@ package com.obnevio.velvitra.request
 
 import callbacks.RequestCallback
 import com.obnevio.retrofit.error.ApiError
-import zo.f_2
+import io.reactivex.functions.Consumer
 
-internal class ThrowableCallbackConsumer(val callback: RequestCallback?) : f_2<Throwable> {
+internal class ThrowableCallbackConsumer(val callback: RequestCallback?) : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
         // No callback means the failure is dropped; otherwise it goes through ApiError.from.
         callback?.onFailure(ApiError.from(throwable))

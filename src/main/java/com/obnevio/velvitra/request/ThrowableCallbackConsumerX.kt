@@ -2,9 +2,9 @@ package com.obnevio.velvitra.request
 
 import callbacks.RequestCallback
 import com.obnevio.retrofit.error.ApiError
-import zo.f_2
+import io.reactivex.functions.Consumer
 
-internal class ThrowableCallbackConsumerX(val callback: RequestCallback?) : f_2<Throwable> {
+internal class ThrowableCallbackConsumerX(val callback: RequestCallback?) : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
         // Errors are mapped through ApiError.from; a null callback silently drops them.
         callback?.onFailure(ApiError.from(throwable))

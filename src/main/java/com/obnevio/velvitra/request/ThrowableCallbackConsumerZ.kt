@@ -2,9 +2,9 @@ package com.obnevio.velvitra.request
 
 import callbacks.RequestCallback
 import com.obnevio.retrofit.error.ApiError
-import zo.f_2
+import io.reactivex.functions.Consumer
 
-internal class ThrowableCallbackConsumerZ(val callback: RequestCallback?) : f_2<Throwable> {
+internal class ThrowableCallbackConsumerZ(val callback: RequestCallback?) : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
         // Maps the error through ApiError.from; does nothing when no callback was given.
         callback?.onFailure(ApiError.from(throwable))

@@ -2,12 +2,12 @@ package com.obnevio.velvitra.request
 
 import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
 import kotlin.jvm.internal.Ref
-import zo.f_2
+import io.reactivex.functions.Consumer
 
 /**
  * Keeps the received bean for UpdateStatusAction, which reads this same holder.
  */
-internal class UpdateBeanHolderConsumer(val holder: Ref.ObjectRef<UpdateDataBean?>) : f_2<UpdateDataBean> {
+internal class UpdateBeanHolderConsumer(val holder: Ref.ObjectRef<UpdateDataBean?>) : Consumer<UpdateDataBean> {
     override fun accept(updateBean: UpdateDataBean) {
         holder.element = updateBean
     }

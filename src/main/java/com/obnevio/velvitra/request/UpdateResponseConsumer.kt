@@ -3,9 +3,9 @@ package com.obnevio.velvitra.request
 import callbacks.RequestCallback
 import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
 import com.obnevio.retrofit.error.ApiError
-import zo.f_2
+import io.reactivex.functions.Consumer
 
-internal class UpdateResponseConsumer(val callback: RequestCallback?) : f_2<UpdateDataBean?> {
+internal class UpdateResponseConsumer(val callback: RequestCallback?) : Consumer<UpdateDataBean?> {
     override fun accept(updateDataBean: UpdateDataBean?) {
         // Saves only a bean whose status is 0; a missing commonResponse counts as failure.
         if (updateDataBean != null && updateDataBean.commonResponse?.status == 0) {

@@ -4,9 +4,9 @@ import callbacks.RequestCallback
 import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
 import com.obnevio.retrofit.error.ApiError
 import kotlin.jvm.internal.Ref
-import zo.a_2
+import io.reactivex.functions.Action
 
-internal class UpdateStatusAction(val holder: Ref.ObjectRef<UpdateDataBean?>, val callback: RequestCallback?) : a_2 {
+internal class UpdateStatusAction(val holder: Ref.ObjectRef<UpdateDataBean?>, val callback: RequestCallback?) : Action {
     override fun run() {
         // The holder must already contain a bean when run is called, or this throws.
         val updateDataBean = holder.element!!

@@ -8,7 +8,7 @@ import com.evernote.client.EvernoteService
 import com.evernote.client.NoteStoreClient
 import com.evernote.util.Global
 import helper.CoSpaceHelper
-import io.reactivex.subjects.b_2
+import io.reactivex.subjects.PublishSubject
 import model.CoSpaceNote
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.info
@@ -25,7 +25,7 @@ class VelviTraNoteDownloader : AnkoLogger {
 
     private val TAG = VelviTraNoteDownloader::class.java.simpleName
     private val requestedSpaces = ConcurrentHashMap<String, String>() // guids of notes already queued for download
-    private var publishSubject: b_2<CoSpaceNote> = b_2.Q0()
+    private var publishSubject: PublishSubject<CoSpaceNote> = PublishSubject.create()
     private lateinit var downloadVelviTraNote: (CoSpaceNote) -> Unit
 
     companion object {
@@ -63,7 +63,7 @@ class VelviTraNoteDownloader : AnkoLogger {
     }
 
     private fun subscribeToPublishSubject() {
-        publishSubject.h0(gp.a_2.c()).w0(FunctionConsumer(downloadVelviTraNote))
+        publishSubject.observeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(FunctionConsumer(downloadVelviTraNote))
     }
 
     fun enqueueCoSpaces(velviTraNotes: List<CoSpaceNote?>?) {
@@ -83,10 +83,10 @@ class VelviTraNoteDownloader : AnkoLogger {
                 if (requestedSpaces.put(it.guid!!, "") == null) {
                     // If either check holds, a new subject replaces the old one and gets its own
                     // subscription before use.
-                    if (publishSubject.R0() || publishSubject.T0()) {
-                        publishSubject = b_2.Q0()
+                    if (publishSubject.hasComplete() || publishSubject.hasThrowable()) {
+                        publishSubject = PublishSubject.create()
                     }
-                    if (!publishSubject.S0()) {
+                    if (!publishSubject.hasObservers()) {
                         subscribeToPublishSubject()
                     }
                     publishSubject.onNext(it)

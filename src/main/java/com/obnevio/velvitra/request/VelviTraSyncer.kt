@@ -27,11 +27,10 @@ import velvitra.VelviTraManager
 import velvitra.PayWallManager
 import an.AppEventBus
 import io.reactivex.internal.operators.observable.ObservableCreate
-import kp.j_2
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.info
-import vo.t_2
+import io.reactivex.Observable
 import xm.SpaceCallback
 import app.network.ApiClient
 
@@ -69,27 +68,27 @@ class VelviTraSyncer : BaseVelviTraRequest() {
     /**
      * bean and index must be non-null. index selects the space synced by this call.
      */
-    fun syncSpaces(bean:SpaceBean?, index:Int?, callback:SpaceCallback?, syncOffsets:SyncOffsets, syncFlags:ArrayList<j_2<Int,Int?>>?, syncedGuidList : ArrayList<String>?) {
+    fun syncSpaces(bean:SpaceBean?, index:Int?, callback:SpaceCallback?, syncOffsets:SyncOffsets, syncFlags:ArrayList<Pair<Int,Int?>>?, syncedGuidList : ArrayList<String>?) {
         val spaceList = bean!!.space
         val space = spaceList[index!!]
         val spaceId = space.guid
 
         // Pairs the session with a body built from syncFlags and syncOffsets for this space, then
         // posts it through velvitraSync.
-        t_2.N0(sessionObservable(), fp.a_2.k(ObservableCreate<JsonObject>(SpaceEntityListSubscriber(this,syncFlags,syncOffsets,spaceId)))) { session: String, body: JsonObject -> j_2(session, body) }
-                .P({ pair: j_2<String, JsonObject> ->
+        Observable.zip(sessionObservable(), io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate<JsonObject>(SpaceEntityListSubscriber(this,syncFlags,syncOffsets,spaceId)))) { session: String, body: JsonObject -> Pair(session, body) }
+                .flatMap({ pair: Pair<String, JsonObject> ->
                     ApiClient.getInstance().getVelviTraService().velvitraSync(pair.first, pair.second)
                 }, false, Int.MAX_VALUE)
-                .G { data: SpaceDataResponse ->
-                    val flags = arrayListOf<j_2<Int,Int?>>()
+                .doOnNext { data: SpaceDataResponse ->
+                    val flags = arrayListOf<Pair<Int,Int?>>()
                     // Tombstones of type 2 and 3 first run a copy of the note out of the space.
                     // This must happen before the delete pass further down removes the local rows
                     // with the same guid.
                     if (data.tombstoneList != null && !data.tombstoneList!!.tombstones!!.isEmpty()) {
                         data.tombstoneList!!.tombstones!!.forEach {
                             when (it.type) {
-                                2 -> VelviTraManager.copyNoteFromSpaceNoCheck(space, it.guid).v0()
-                                3 -> VelviTraManager.copyNoteFromSpace(space, it.guid,true).v0()
+                                2 -> VelviTraManager.copyNoteFromSpaceNoCheck(space, it.guid).subscribe()
+                                3 -> VelviTraManager.copyNoteFromSpace(space, it.guid,true).subscribe()
                             }
                         }
                     }
@@ -114,20 +113,20 @@ class VelviTraSyncer : BaseVelviTraRequest() {
 
                     if (data.notebookList != null && !data.notebookList!!.notebooks.isEmpty()){
                         syncOffsets.notebookOffset += data.notebookList?.notebooks?.size!!
-                        VelviTraNotebookHelper().saveAll(NoteBookListBean.toVelviTraNoteBookList(data.notebookList!!.notebooks)).v0()
+                        VelviTraNotebookHelper().saveAll(NoteBookListBean.toVelviTraNoteBookList(data.notebookList!!.notebooks)).subscribe()
                     }
                     if (data.memberList != null && !data.memberList!!.members.isEmpty()) {
                         syncOffsets.memberOffset += data.memberList?.members?.size!!
-                        SyncService2().saveAll(MemberListBean.toCoSpacceMember(data.memberList!!.members)).v0()
+                        SyncService2().saveAll(MemberListBean.toCoSpacceMember(data.memberList!!.members)).subscribe()
                     }
                     if (data.tombstoneList != null && !data.tombstoneList!!.tombstones!!.isEmpty()) {
                         syncOffsets.tombstoneOffset += data.tombstoneList?.tombstones?.size!!
                         for (tombstone in data.tombstoneList!!.tombstones!!) {
                             when(tombstone.type) {
-                                1 -> VelviTraHelper().delete(VelviTra(tombstone.guid)).v0()
-                                2 -> VelviTraNotebookHelper().delete(VelviTraNotebook(tombstone.guid)).v0()
-                                3 -> SpaceNoteHelper().delete(VelviTraNote(tombstone.guid, tombstone.spaceId, true)).v0()
-                                4 -> SyncService2().delete(SpaceMember(tombstone.guid, tombstone.spaceId)).v0()
+                                1 -> VelviTraHelper().delete(VelviTra(tombstone.guid)).subscribe()
+                                2 -> VelviTraNotebookHelper().delete(VelviTraNotebook(tombstone.guid)).subscribe()
+                                3 -> SpaceNoteHelper().delete(VelviTraNote(tombstone.guid, tombstone.spaceId, true)).subscribe()
+                                4 -> SyncService2().delete(SpaceMember(tombstone.guid, tombstone.spaceId)).subscribe()
                             }
                         }
                     }
@@ -141,7 +140,7 @@ class VelviTraSyncer : BaseVelviTraRequest() {
                         if (space.notesUpdateCount > readSpaceNoteUpdateCount(spaceId)) {
                             // The flag holds the entity code (3 for notes) and the offset the
                             // server echoed back, not the accumulated local offset.
-                            flags.add(j_2(3, data.noteList!!.offset))
+                            flags.add(Pair(3, data.noteList!!.offset))
                         } else {
                             syncOffsets.noteOffset = 0
                             writeSpaceNoteUpdateCount(spaceId, space.notesUpdateCount)
@@ -154,7 +153,7 @@ class VelviTraSyncer : BaseVelviTraRequest() {
                         if (space.notebooksUpdateCount > readSpaceNotebookUpdateCount(spaceId)) {
                             // Code 2 asks for the next notebook page. Flag codes differ from
                             // tombstone types: notes 3, notebooks 2, members 4, tombstones 5.
-                            flags.add(j_2(2, data.notebookList!!.offset))
+                            flags.add(Pair(2, data.notebookList!!.offset))
                         } else {
                             syncOffsets.notebookOffset = 0
                             writeSpaceNotebookUpdateCount(spaceId, space.notebooksUpdateCount)
@@ -165,7 +164,7 @@ class VelviTraSyncer : BaseVelviTraRequest() {
                     }
                     if (data.memberList != null && data.memberList!!.members != null && data.memberList!!.members.size > 0 && syncOffsets.memberOffset > 0 && syncOffsets.memberOffset < data.memberList?.total!!) {
                         if (space.membersUpdateCount > readSpaceMemberUpdateCount(spaceId)) {
-                            flags.add(j_2(4, data.memberList!!.offset))
+                            flags.add(Pair(4, data.memberList!!.offset))
                         } else {
                             syncOffsets.memberOffset = 0
                             writeSpaceMemberUpdateCount(spaceId, space.membersUpdateCount)
@@ -176,7 +175,7 @@ class VelviTraSyncer : BaseVelviTraRequest() {
                     }
                     if (data.tombstoneList != null && data.tombstoneList!!.tombstones != null && data.tombstoneList!!.tombstones!!.size > 0 && syncOffsets.tombstoneOffset > 0 && syncOffsets.tombstoneOffset < data.tombstoneList?.total!!) {
                         if (space.tombstoneUpdateCount > readSpaceTombstoneUpdateCount(spaceId)) {
-                            flags.add(j_2(5, data.tombstoneList!!.offset))
+                            flags.add(Pair(5, data.tombstoneList!!.offset))
                         } else {
                             syncOffsets.tombstoneOffset = 0
                             writeSpaceTombstoneUpdateCount(spaceId, space.tombstoneUpdateCount)
@@ -208,12 +207,12 @@ class VelviTraSyncer : BaseVelviTraRequest() {
                             // Runs only after the last space has finished. It collects notes the
                             // downloader still lacks into missingNotes and passes them to
                             // MissingVelviTraNotesConsumer.
-                            fp.a_2.l(io.reactivex.internal.operators.single.b_2(MissingVelviTraNotesSource(downloader, missingNotes)))
-                                    .C(gp.a_2.c())
-                                    .w(missingNotes)
-                                    .A(
+                            io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.single.SingleCreate(MissingVelviTraNotesSource(downloader, missingNotes)))
+                                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                    .onErrorReturnItem(missingNotes)
+                                    .subscribe(
                                             MissingVelviTraNotesConsumer(downloader),
-                                            bp.a_2.e
+                                            io.reactivex.internal.functions.Functions.ON_ERROR_MISSING
                                     )
                         } else {
                             // The next space starts with fresh offsets and no flags.
@@ -222,9 +221,9 @@ class VelviTraSyncer : BaseVelviTraRequest() {
                     }
 
                 }
-                .F {
+                .doOnError {
                 }
-                .x0({},{},{}, bp.a_2.e())
+                .subscribe({},{},{}, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
 
     /**
@@ -271,8 +270,8 @@ class VelviTraSyncer : BaseVelviTraRequest() {
             (callback as VelviTraJoinHelper.VelviTraJoinCallback).onResult(RetrofitErrors.ApiException("", 1002))
             return
         }
-        t_2.N0(sessionObservable(), VelviTraHelper().getSpaceGuids()) { session: String, guids: List<String> -> j_2(session, guids) }
-                .P({ pair: j_2<String, List<String>> ->
+        Observable.zip(sessionObservable(), VelviTraHelper().getSpaceGuids()) { session: String, guids: List<String> -> Pair(session, guids) }
+                .flatMap({ pair: Pair<String, List<String>> ->
                     val body = JsonObject()
                     val ids = JsonArray()
                     for (id in pair.second) {
@@ -282,10 +281,10 @@ class VelviTraSyncer : BaseVelviTraRequest() {
                     body.add("clientSpaceIds", ids)
                     ApiClient.getInstance().getVelviTraService().velvitraGetSpace(pair.first, body)
                 }, false, Int.MAX_VALUE)
-                .G { bean: SpaceBean ->
+                .doOnNext { bean: SpaceBean ->
                     // get remote space list
 
-                    val localSpaces = VelviTraHelper().getAllSpaces().c()
+                    val localSpaces = VelviTraHelper().getAllSpaces().blockingFirst()
                     // A local space marked inactive that the server reports active is restored
                     // before the remote list is saved over it.
                     for (space in localSpaces) {
@@ -295,9 +294,9 @@ class VelviTraSyncer : BaseVelviTraRequest() {
                                     if (spaceProto.isActive!!) {
                                         val guid = spaceProto.guid
                                         val restore = VelviTraHelper().restoreSpace(guid)
-                                                .z0(gp.a_2.c())
-                                                .h0(xo.a_2.b())
-                                                .m0(false)
+                                                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                                .onErrorReturnItem(false)
                                         restore.h()
                                     }
                                 }
@@ -317,11 +316,11 @@ class VelviTraSyncer : BaseVelviTraRequest() {
                     }
                     val paywall = PayWallManager.instance!!
                     paywall.updateNotebookLimit(bean.payWalls,bean.notebookLimit)
-                }.G { bean: SpaceBean ->
+                }.doOnNext { bean: SpaceBean ->
                     callback?.onSpaceListReceived(bean)
 
-                }.F {
-                }.x0({},{},{}, bp.a_2.e())
+                }.doOnError {
+                }.subscribe({},{},{}, io.reactivex.internal.functions.Functions.emptyConsumer())
 
 
     }

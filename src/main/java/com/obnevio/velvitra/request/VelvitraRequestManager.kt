@@ -19,7 +19,6 @@ import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
 import com.obnevio.retrofit.error.ApiError
 import velvitra.JoinPermissionHandler
 import errors.ErrorReporter
-import pairs.Pair2
 import share.ShareUtils
 import spacebody.DeleteSpaceBody
 import spacestore.SpaceDeleter
@@ -50,7 +49,7 @@ public class VelvitraRequestManager : BaseVelviTraRequest() {
             }
         }
         val request = VelviTraRequest.instance!!
-        request.sessionObservable.P({
+        request.sessionObservable.flatMap({
             val jsonObject = androidx.appcompat.view.menu.a_2.h(it, "session")
             jsonObject.addProperty("spaceId", spaceId)
             val inviteUserInfo = JsonArray()
@@ -80,10 +79,10 @@ public class VelvitraRequestManager : BaseVelviTraRequest() {
             // fetchJoinPermission do not.
             AppUtils.putLookupValue(VelviTraRequest.instance!!, spaceId, jsonObject, "updateCount")
             ApiClient.instance.createApiService().inviteUsers(it, jsonObject)
-        }, false, Int.MAX_VALUE).G { updateDataBean = it }
-                .z0(xo.a_2.b())
-                .h0(xo.a_2.b())
-                .C {
+        }, false, Int.MAX_VALUE).doOnNext { updateDataBean = it }
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnComplete {
                     // Status 0 is the only success; any other status reaches the caller with the
                     // server's msg and status.
                     if (updateDataBean!!.commonResponse.status == 0) {
@@ -99,12 +98,12 @@ public class VelvitraRequestManager : BaseVelviTraRequest() {
                     } else {
                         callback?.onError(ApiError.Failure(updateDataBean!!.commonResponse.msg, updateDataBean!!.commonResponse.status))
                     }
-                }.F {
+                }.doOnError {
                     // Errors thrown while sending or parsing are mapped with
                     // ApiError.fromThrowable, separate from non-zero server statuses.
                     callback?.onError(ApiError.fromThrowable(it))
                 }
-                .x0({ }, { }, bp.a_2.c, bp.a_2.e())
+                .subscribe({ }, { }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
 
     /**
@@ -125,7 +124,7 @@ public class VelvitraRequestManager : BaseVelviTraRequest() {
             }
         }
         val request = VelviTraRequest.instance!!
-        request.sessionObservable.P({
+        request.sessionObservable.flatMap({
             val jsonObject = androidx.appcompat.view.menu.a_2.h(it, "session")
             jsonObject.addProperty("spaceId", spaceId)
             jsonObject.addProperty("targetUserId", targetUserId)
@@ -137,10 +136,10 @@ public class VelvitraRequestManager : BaseVelviTraRequest() {
             }
             AppUtils.putLookupValue(VelviTraRequest.instance!!, spaceId, jsonObject, "updateCount")
             ApiClient.instance.createApiService().setMemberRole(it, jsonObject)
-        }, false, Int.MAX_VALUE).G { updateDataBean = it }
-                .z0(xo.a_2.b())
-                .h0(xo.a_2.b())
-                .C {
+        }, false, Int.MAX_VALUE).doOnNext { updateDataBean = it }
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnComplete {
                     if (updateDataBean!!.commonResponse.status != 0) {
                         callback?.onError(ApiError.Failure(updateDataBean!!.commonResponse.msg, updateDataBean!!.commonResponse.status))
                     } else {
@@ -152,10 +151,10 @@ public class VelvitraRequestManager : BaseVelviTraRequest() {
                         VelviTraRequest.instance!!.syncUpdateData(updateDataBean!!)
                         callback?.onSuccess()
                     }
-                }.F {
+                }.doOnError {
                     callback?.onError(ApiError.fromThrowable(it))
                 }
-                .x0({ }, { }, bp.a_2.c, bp.a_2.e())
+                .subscribe({ }, { }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
 
     /**
@@ -176,7 +175,7 @@ public class VelvitraRequestManager : BaseVelviTraRequest() {
             }
         }
         val request = VelviTraRequest.instance!!
-        request.sessionObservable.P({
+        request.sessionObservable.flatMap({
             val jsonObject = androidx.appcompat.view.menu.a_2.h(it, "session")
             jsonObject.addProperty("spaceId", spaceId)
             jsonObject.addProperty("targetUserId", targetUserId)
@@ -187,10 +186,10 @@ public class VelvitraRequestManager : BaseVelviTraRequest() {
             }
             AppUtils.putLookupValue(VelviTraRequest.instance!!, spaceId, jsonObject, "updateCount")
             ApiClient.instance.createApiService().removeMember(it, jsonObject)
-        }, false, Int.MAX_VALUE).G { updateDataBean = it }
-                .z0(xo.a_2.b())
-                .h0(xo.a_2.b())
-                .C {
+        }, false, Int.MAX_VALUE).doOnNext { updateDataBean = it }
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnComplete {
                     if (updateDataBean!!.commonResponse.status != 0) {
                         callback?.onError(ApiError.Failure(updateDataBean!!.commonResponse.msg, updateDataBean!!.commonResponse.status))
                     } else {
@@ -202,10 +201,10 @@ public class VelvitraRequestManager : BaseVelviTraRequest() {
                         VelviTraRequest.instance!!.syncUpdateData(updateDataBean)
                         callback?.onSuccess()
                     }
-                }.F {
+                }.doOnError {
                     callback?.onError(ApiError.fromThrowable(it))
                 }
-                .x0({ }, { }, bp.a_2.c, bp.a_2.e())
+                .subscribe({ }, { }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
 
     /**
@@ -226,17 +225,17 @@ public class VelvitraRequestManager : BaseVelviTraRequest() {
             }
         }
         val request = VelviTraRequest.instance!!
-        request.sessionObservable.P({
+        request.sessionObservable.flatMap({
             val jsonObject = androidx.appcompat.view.menu.a_2.h(it, "session")
             jsonObject.addProperty("spaceId", spaceId)
             jsonObject.addProperty("userId", Global.accountManager().account.info().accountType)
             jsonObject.addProperty("requestUserId", requestUserId)
             jsonObject.addProperty("agree", agree)
             ApiClient.instance.createApiService().respondToJoinRequest(it, jsonObject)
-        }, false, Int.MAX_VALUE).G { commonResponseChildBean = it }
-                .z0(xo.a_2.b())
-                .h0(xo.a_2.b())
-                .C {
+        }, false, Int.MAX_VALUE).doOnNext { commonResponseChildBean = it }
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnComplete {
                     // the result is only shown to the user, the callback is not notified
                     if (commonResponseChildBean!!.status != 0) {
                         val status = commonResponseChildBean!!.status
@@ -265,8 +264,8 @@ public class VelvitraRequestManager : BaseVelviTraRequest() {
                                             android.support.v4.media.a_2.j("Global.visibility()"), true, ServiceLevel.PRO, ""))
                         }
                     }
-                }.F {}
-                .x0({ }, { }, bp.a_2.c, bp.a_2.e())
+                }.doOnError {}
+                .subscribe({ }, { }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
 
     /**
@@ -280,24 +279,24 @@ public class VelvitraRequestManager : BaseVelviTraRequest() {
         var commonResponseChildBean: CommonResponseBean.CommonResponseChildBean? = null
         // This call uses the inherited sessionObservable() and buildParams rather than the shared
         // VelviTraRequest instance and a JSON body.
-        sessionObservable().P({
-            val params = buildParams(Pair2("spaceId", spaceId),
-                    Pair2("timestamp", timestamp),
-                    Pair2("key", ShareUtils.getInstance().md5(spaceId + timestamp + key)))
+        sessionObservable().flatMap({
+            val params = buildParams(Pair("spaceId", spaceId),
+                    Pair("timestamp", timestamp),
+                    Pair("key", ShareUtils.getInstance().md5(spaceId + timestamp + key)))
             ApiClient.instance.createApiService().checkSpaceUpdate(it, params)
-        }, false, Int.MAX_VALUE).G { commonResponseChildBean = it }
-                .z0(xo.a_2.b())
-                .h0(xo.a_2.b())
-                .C {
+        }, false, Int.MAX_VALUE).doOnNext { commonResponseChildBean = it }
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnComplete {
                     if (commonResponseChildBean!!.status != 0) {
                         callback?.onError(ApiError.Failure(commonResponseChildBean!!.msg, commonResponseChildBean!!.status))
                     } else {
                         callback?.onSuccess()
                     }
-                }.F {
+                }.doOnError {
                     callback?.onError(ApiError.fromThrowable(it))
                 }
-                .x0({ }, { }, bp.a_2.c, bp.a_2.e())
+                .subscribe({ }, { }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
 
     /**
@@ -318,7 +317,7 @@ public class VelvitraRequestManager : BaseVelviTraRequest() {
             }
         }
         val request = VelviTraRequest.instance!!
-        request.sessionObservable.P({
+        request.sessionObservable.flatMap({
             val jsonObject = androidx.appcompat.view.menu.a_2.h(it, "session")
             jsonObject.addProperty("spaceId", spaceId)
             // The session token is sent both as the call argument and inside the body as
@@ -332,10 +331,10 @@ public class VelvitraRequestManager : BaseVelviTraRequest() {
             }
             AppUtils.putLookupValue(VelviTraRequest.instance!!, spaceId, jsonObject, "updateCount")
             ApiClient.instance.createApiService().cancelRequest(it, jsonObject)
-        }, false, Int.MAX_VALUE).G { commonResponseBean = it }
-                .z0(xo.a_2.b())
-                .h0(xo.a_2.b())
-                .C {
+        }, false, Int.MAX_VALUE).doOnNext { commonResponseBean = it }
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnComplete {
                     if (commonResponseBean!!.commonResponse.status != 0) {
                         callback?.onError(ApiError.Failure(commonResponseBean!!.commonResponse.msg, commonResponseBean!!.commonResponse.status))
                     } else {
@@ -349,17 +348,17 @@ public class VelvitraRequestManager : BaseVelviTraRequest() {
                         // The caller hears success only after the local delete finishes; a failed
                         // local delete reaches onError even though the server already accepted the
                         // cancel.
-                        SpaceDeleter().delete(DeleteSpaceBody(spaceId)).x0({
+                        SpaceDeleter().delete(DeleteSpaceBody(spaceId)).subscribe({
                         }, {
                             callback?.onError(ApiError.fromThrowable(it))
                         }, {
                             callback?.onSuccess()
-                        }, bp.a_2.e())
+                        }, io.reactivex.internal.functions.Functions.emptyConsumer())
                     }
-                }.F {
+                }.doOnError {
                     callback?.onError(ApiError.fromThrowable(it))
                 }
-                .x0({ }, { }, bp.a_2.c, bp.a_2.e())
+                .subscribe({ }, { }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
 
     /**
@@ -379,14 +378,14 @@ public class VelvitraRequestManager : BaseVelviTraRequest() {
             }
         }
         val request = VelviTraRequest.instance!!
-        request.sessionObservable.P({
+        request.sessionObservable.flatMap({
             val jsonObject = androidx.appcompat.view.menu.a_2.h(it, "session")
             jsonObject.addProperty("spaceId", spaceId)
             ApiClient.instance.createApiService().fetchJoinPermission(it, jsonObject)
-        }, false, Int.MAX_VALUE).G { joinPermissionResponseBean = it }
-                .z0(xo.a_2.b())
-                .h0(xo.a_2.b())
-                .C {
+        }, false, Int.MAX_VALUE).doOnNext { joinPermissionResponseBean = it }
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnComplete {
                     if (joinPermissionResponseBean!!.commonResponse.status != 0) {
                         callback?.onError(ApiError.Failure(joinPermissionResponseBean!!.commonResponse.msg, joinPermissionResponseBean!!.commonResponse.status))
                     } else {
@@ -394,10 +393,10 @@ public class VelvitraRequestManager : BaseVelviTraRequest() {
                         // the whole response.
                         callback?.onSuccess(joinPermissionResponseBean!!.joinPermission)
                     }
-                }.F {
+                }.doOnError {
                     callback?.onError(ApiError.fromThrowable(it))
                 }
-                .x0({ }, { }, bp.a_2.c, bp.a_2.e())
+                .subscribe({ }, { }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
 
     public companion object {

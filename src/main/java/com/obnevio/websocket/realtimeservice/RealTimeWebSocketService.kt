@@ -91,18 +91,18 @@ open class RealTimeWebSocketService : Service(), ResultListener {
             AppLogger.log(3, null, null, "[SCAN_PEN] - webUrl = " + webUrl.substringBefore("&token="))
         }
         val request = Request.Builder()
-                .i(webUrl)
+                .url(webUrl)
                 .build()
         // A fresh builder is made on each connect; onFailure and onDestroy drop it together with
         // the socket.
         clientBuilder = OkHttpClient.Builder()
         // 60000 ms plus 3000 ms per retry, e.g. 66000 ms when retryCount is 2.
-        clientBuilder!!.e(60000L + retryCount * 3000, TimeUnit.MILLISECONDS)
-        clientBuilder!!.n(600000L, TimeUnit.MILLISECONDS)
-        clientBuilder!!.q(600000L, TimeUnit.MILLISECONDS)
+        clientBuilder!!.connectTimeout(60000L + retryCount * 3000, TimeUnit.MILLISECONDS)
+        clientBuilder!!.readTimeout(600000L, TimeUnit.MILLISECONDS)
+        clientBuilder!!.writeTimeout(600000L, TimeUnit.MILLISECONDS)
         val client = clientBuilder!!.build()
         webSocket = client.newWebSocket(request, object : WebSocketListener() {
-            override fun i0(webSocket: WebSocket?, code: Int, reason: String) {
+            override fun onClosed(webSocket: WebSocket?, code: Int, reason: String) {
                 if (AppLogger.isLoggable(3, null)) {
                     AppLogger.log(3, null, null, "[SCAN_PEN] - RealTimeWebSocketService onClosed --- $reason")
                 }
@@ -114,7 +114,7 @@ open class RealTimeWebSocketService : Service(), ResultListener {
                 }
             }
 
-            override fun k0(webSocket: WebSocket?, code: Int, reason: String) {
+            override fun onClosing(webSocket: WebSocket?, code: Int, reason: String) {
                 if (AppLogger.isLoggable(3, null)) {
                     AppLogger.log(3, null, null, "[SCAN_PEN] - RealTimeWebSocketService onClosing --- $reason ---$code")
                 }

@@ -1,7 +1,7 @@
 package com.obnevio.websocket.service
 
-import vo.ObservableEmitter
-import vo.ObservableOnSubscribe
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 internal class AboutItemClickListener(private val service:WebSocketService,private val message:String): ObservableOnSubscribe<String> {
   override fun subscribe(emitter: ObservableEmitter<String>) {

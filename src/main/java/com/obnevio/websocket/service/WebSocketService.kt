@@ -23,7 +23,7 @@ import app.service.ResultListener
 import app.splash.SplashPresenter
 import app.sync.SyncStarter
 import bus.RxBus
-import com.balysv.materialmenu.b_2
+import com.balysv.materialmenu.CommonUtils
 import com.bun.miitmdid.R
 import com.evernote.Evernote
 import com.evernote.client.EnterClickListener
@@ -224,7 +224,7 @@ class WebSocketService : Service(), ResultListener, AnkoLogger {
                     if (subType != null && subType == 12 || msg.type == "10") {
                         return
                     }
-                    b_2.b(msg, true)
+                    CommonUtils.handleExportNotice(msg, true)
                     // customData 可以转成非 0 的 int 且 shard 不为空时，先写入数据库再处理，否则直接处理
                     if (msg.type == "1") {
                         val customData = try {

@@ -38,7 +38,7 @@ import com.obnevio.space.VelviTraActivity
 import com.obnevio.utils.QuickNoteHelper
 import com.obnevio.wallet.TranscriptionsPaymentActivity
 import com.obnevio.wallet.WalletRechargeActivity
-import dw.Logger2
+import logging.Logger2
 import share.ShareTargetKeys
 import eldaren.nav.NavigationManager
 import app.config.ConfigurationManager

@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import java.lang.reflect.Constructor
 import java.util.Objects
-import jsonutil.JsonAdapterUtil
+import com.squareup.moshi.internal.Util
 
 class LaunchCommentEventJsonAdapter(moshi: Moshi) : JsonAdapter<LaunchCommentEvent>() {
     private val options: JsonReader.Options = JsonReader.Options.of("selection", "content", "serializeSelection", "lang")
@@ -36,8 +36,8 @@ class LaunchCommentEventJsonAdapter(moshi: Moshi) : JsonAdapter<LaunchCommentEve
 
                 // An explicit JSON null fails here. An absent key fails only after the object is
                 // read, when the constructor arguments are built.
-                0 -> selection = stringAdapter.fromJson(reader) ?: throw JsonAdapterUtil.unexpectedNull("selection", "selection", reader)
-                1 -> content = stringAdapter.fromJson(reader) ?: throw JsonAdapterUtil.unexpectedNull("content", "content", reader)
+                0 -> selection = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("selection", "selection", reader)
+                1 -> content = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("content", "content", reader)
                 // serializeSelection has no default, so it needs no mask bit and may be absent or
                 // null.
                 2 -> serializeSelection = nullableStringAdapter.fromJson(reader)
@@ -58,12 +58,12 @@ class LaunchCommentEventJsonAdapter(moshi: Moshi) : JsonAdapter<LaunchCommentEve
                 kotlin.String::class.java,
                 kotlin.String::class.java,
                 Int::class.javaPrimitiveType,
-                JsonAdapterUtil.DEFAULT_CONSTRUCTOR_MARKER
+                Util.DEFAULT_CONSTRUCTOR_MARKER
             ).also { this.constructorRef = it }
         // Holds four properties, then the mask, then the marker slot, which stays null.
         val values = arrayOfNulls<Any?>(6)
-        values[0] = selection ?: throw JsonAdapterUtil.missingProperty("selection", "selection", reader)
-        values[1] = content ?: throw JsonAdapterUtil.missingProperty("content", "content", reader)
+        values[0] = selection ?: throw Util.missingProperty("selection", "selection", reader)
+        values[1] = content ?: throw Util.missingProperty("content", "content", reader)
         values[2] = serializeSelection
         values[3] = lang
         values[4] = mask

@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import java.util.Objects
-import jsonutil.JsonAdapterUtil
+import com.squareup.moshi.internal.Util
 
 class LightNoteTagBeanJsonAdapter(moshi: Moshi) : JsonAdapter<LightNoteTagBean>() {
     private val options: JsonReader.Options = JsonReader.Options.of("id", "content")
@@ -28,16 +28,16 @@ class LightNoteTagBeanJsonAdapter(moshi: Moshi) : JsonAdapter<LightNoteTagBean>(
 
                 // A present but null value fails at once. A missing key fails only at
                 // construction, after the whole object is consumed.
-                0 -> id = stringAdapter.fromJson(reader) ?: throw JsonAdapterUtil.unexpectedNull("id", "id", reader)
-                1 -> content = stringAdapter.fromJson(reader) ?: throw JsonAdapterUtil.unexpectedNull("content", "content", reader)
+                0 -> id = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("id", "id", reader)
+                1 -> content = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("content", "content", reader)
             }
         }
         reader.endObject()
         // Neither property has a default, so the plain constructor is used and both keys are
         // required.
         return LightNoteTagBean(
-            id ?: throw JsonAdapterUtil.missingProperty("id", "id", reader),
-            content ?: throw JsonAdapterUtil.missingProperty("content", "content", reader)
+            id ?: throw Util.missingProperty("id", "id", reader),
+            content ?: throw Util.missingProperty("content", "content", reader)
         )
     }
 

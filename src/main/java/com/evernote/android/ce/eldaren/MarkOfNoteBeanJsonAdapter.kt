@@ -8,7 +8,7 @@ import com.squareup.moshi.Types
 
 import java.lang.reflect.Constructor
 
-import util.AdapterUtil
+import com.squareup.moshi.internal.Util
 
 /**
  * Only id is required. A missing tags or lang lets the constructor apply that parameter's default.
@@ -28,7 +28,7 @@ class MarkOfNoteBeanJsonAdapter(
             moshi.adapter(Long::class.javaObjectType, emptySet(), "updatedTime")
 
     private val nullableListOfLightNoteTagBeanAdapter: JsonAdapter<List<LightNoteTagBean>?> =
-            moshi.adapter(Types.e(List::class.java, LightNoteTagBean::class.java), emptySet(), "tags")
+            moshi.adapter(Types.newParameterizedType(List::class.java, LightNoteTagBean::class.java), emptySet(), "tags")
 
     /**
      * Filled on first use. Concurrent first calls may each do the reflective lookup, which only
@@ -47,17 +47,17 @@ class MarkOfNoteBeanJsonAdapter(
         var lang: String? = null
         // A set bit makes the constructor use that parameter's default value.
         var mask0 = -1
-        reader.f()
-        while (reader.l()) {
+        reader.beginObject()
+        while (reader.hasNext()) {
             // A repeated key overwrites the earlier value, so the last occurrence wins.
-            when (reader.I(options)) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.L()
-                    reader.M()
+                    reader.skipName()
+                    reader.skipValue()
                 }
                 // An explicit null id fails here. An absent id fails later, when the constructor
                 // is called.
-                0 -> id = stringAdapter.fromJson(reader) ?: throw AdapterUtil.unexpectedNull("id", "id", reader)
+                0 -> id = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("id", "id", reader)
                 // These four fields clear no mask bit, so an absent key and an explicit null both
                 // give null.
                 1 -> content = nullableStringAdapter.fromJson(reader)
@@ -78,7 +78,7 @@ class MarkOfNoteBeanJsonAdapter(
                 }
             }
         }
-        reader.k()
+        reader.endObject()
         // Types must match the constructor parameters in order, followed by the Int mask and the
         // marker. Otherwise the lookup throws NoSuchMethodException.
         val localConstructor: Constructor<MarkOfNoteBean> = this.constructorRef ?:
@@ -91,10 +91,10 @@ class MarkOfNoteBeanJsonAdapter(
                         List::class.java,
                         String::class.java,
                         Int::class.javaPrimitiveType,
-                        AdapterUtil.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
+                        Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
         // The trailing null fills the marker parameter.
         return localConstructor.newInstance(
-                id ?: throw AdapterUtil.missingProperty("id", "id", reader),
+                id ?: throw Util.missingProperty("id", "id", reader),
                 content,
                 selection,
                 serializeSelection,
@@ -110,22 +110,22 @@ class MarkOfNoteBeanJsonAdapter(
         if (value == null) {
             throw NullPointerException("value was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.f()
-        writer.o("id")
+        writer.beginObject()
+        writer.name("id")
         stringAdapter.toJson(writer, value.id)
-        writer.o("content")
+        writer.name("content")
         nullableStringAdapter.toJson(writer, value.content)
-        writer.o("selection")
+        writer.name("selection")
         nullableStringAdapter.toJson(writer, value.selection)
-        writer.o("serializeSelection")
+        writer.name("serializeSelection")
         nullableStringAdapter.toJson(writer, value.serializeSelection)
-        writer.o("updatedTime")
+        writer.name("updatedTime")
         nullableLongAdapter.toJson(writer, value.updatedTime)
-        writer.o("tags")
+        writer.name("tags")
         nullableListOfLightNoteTagBeanAdapter.toJson(writer, value.tags)
-        writer.o("lang")
+        writer.name("lang")
         nullableStringAdapter.toJson(writer, value.lang)
-        writer.l()
+        writer.endObject()
     }
 
     override fun toString(): String = "GeneratedJsonAdapter(MarkOfNoteBean)"

@@ -8,7 +8,7 @@ import com.squareup.moshi.Types
 
 import java.lang.reflect.Constructor
 
-import util.AdapterUtil
+import com.squareup.moshi.internal.Util
 
 /**
  * Only size is required. content, resources and tags use constructor defaults when absent.
@@ -23,10 +23,10 @@ class OnContentStatusChangeEventJsonAdapter(
     private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "content")
 
     private val nullableListOfAttachmentInfoAdapter: JsonAdapter<List<AttachmentInfo>?> =
-            moshi.adapter(Types.e(List::class.java, AttachmentInfo::class.java), emptySet(), "resources")
+            moshi.adapter(Types.newParameterizedType(List::class.java, AttachmentInfo::class.java), emptySet(), "resources")
 
     private val nullableListOfLightNoteTagBeanAdapter: JsonAdapter<List<LightNoteTagBean>?> =
-            moshi.adapter(Types.e(List::class.java, LightNoteTagBean::class.java), emptySet(), "tags")
+            moshi.adapter(Types.newParameterizedType(List::class.java, LightNoteTagBean::class.java), emptySet(), "tags")
 
     /**
      * Filled on first use; a race only repeats the reflective lookup.
@@ -41,20 +41,20 @@ class OnContentStatusChangeEventJsonAdapter(
         var tags: List<LightNoteTagBean>? = null
         // A set bit makes the constructor use that parameter's default value.
         var mask0 = -1
-        reader.f()
-        while (reader.l()) {
-            when (reader.I(options)) {
+        reader.beginObject()
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.L()
-                    reader.M()
+                    reader.skipName()
+                    reader.skipValue()
                 }
                 // size is a primitive. An explicit null fails here, and absence fails when the
                 // constructor is called.
-                0 -> size = intAdapter.fromJson(reader) ?: throw AdapterUtil.unexpectedNull("size", "size", reader)
+                0 -> size = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("size", "size", reader)
                 1 -> {
                     // content is non-null, so an explicit null throws instead of falling back to
                     // the "" default.
-                    content = stringAdapter.fromJson(reader) ?: throw AdapterUtil.unexpectedNull("content", "content", reader)
+                    content = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("content", "content", reader)
                     // Bit positions follow parameter order: content 1, resources 2, tags 3. size
                     // has no default bit.
                     mask0 = mask0 and 0xfffffffd.toInt()
@@ -71,7 +71,7 @@ class OnContentStatusChangeEventJsonAdapter(
                 }
             }
         }
-        reader.k()
+        reader.endObject()
         // Parameter types must stay in constructor order, followed by the Int mask and the marker.
         val localConstructor: Constructor<OnContentStatusChangeEvent> = this.constructorRef ?:
                 OnContentStatusChangeEvent::class.java.getDeclaredConstructor(
@@ -80,11 +80,11 @@ class OnContentStatusChangeEventJsonAdapter(
                         List::class.java,
                         List::class.java,
                         Int::class.javaPrimitiveType,
-                        AdapterUtil.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
+                        Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
         // With all three optional keys read, mask0 is -1 with bits 1 to 3 cleared: 0xfffffff1,
         // i.e. -15.
         return localConstructor.newInstance(
-                size ?: throw AdapterUtil.missingProperty("size", "size", reader),
+                size ?: throw Util.missingProperty("size", "size", reader),
                 content,
                 resources,
                 tags,
@@ -97,16 +97,16 @@ class OnContentStatusChangeEventJsonAdapter(
         if (value == null) {
             throw NullPointerException("value was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.f()
-        writer.o("size")
+        writer.beginObject()
+        writer.name("size")
         intAdapter.toJson(writer, value.size)
-        writer.o("content")
+        writer.name("content")
         stringAdapter.toJson(writer, value.content)
-        writer.o("resources")
+        writer.name("resources")
         nullableListOfAttachmentInfoAdapter.toJson(writer, value.resources)
-        writer.o("tags")
+        writer.name("tags")
         nullableListOfLightNoteTagBeanAdapter.toJson(writer, value.tags)
-        writer.l()
+        writer.endObject()
     }
 
     override fun toString(): String = "GeneratedJsonAdapter(OnContentStatusChangeEvent)"

@@ -15,16 +15,16 @@ class OnReadyEventJsonAdapter(
      * a new instance.
      */
     override fun fromJson(reader: JsonReader): OnReadyEvent {
-        reader.f()
-        while (reader.l()) {
-            when (reader.I(options)) {
+        reader.beginObject()
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.L()
-                    reader.M()
+                    reader.skipName()
+                    reader.skipValue()
                 }
             }
         }
-        reader.k()
+        reader.endObject()
         return OnReadyEvent()
     }
 
@@ -33,8 +33,8 @@ class OnReadyEventJsonAdapter(
         if (value == null) {
             throw NullPointerException("value was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.f()
-        writer.l()
+        writer.beginObject()
+        writer.endObject()
     }
 
     override fun toString(): String = "GeneratedJsonAdapter(OnReadyEvent)"

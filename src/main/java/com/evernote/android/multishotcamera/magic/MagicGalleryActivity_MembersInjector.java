@@ -9,18 +9,18 @@ import release.ReleaseType;
  * type is set before file sharing.
  */
 public final class MagicGalleryActivity_MembersInjector implements MembersInjector<MagicGalleryActivity> {
-  private final ip.a_2<ReleaseType> mReleaseTypeProvider;
+  private final javax.inject.Provider<ReleaseType> mReleaseTypeProvider;
 
-  private final ip.a_2<ShareIntentHelper> mFileSharingProvider;
+  private final javax.inject.Provider<ShareIntentHelper> mFileSharingProvider;
 
-  public MagicGalleryActivity_MembersInjector(ip.a_2<ReleaseType> mReleaseTypeProvider,
-      ip.a_2<ShareIntentHelper> mFileSharingProvider) {
+  public MagicGalleryActivity_MembersInjector(javax.inject.Provider<ReleaseType> mReleaseTypeProvider,
+      javax.inject.Provider<ShareIntentHelper> mFileSharingProvider) {
     this.mReleaseTypeProvider = mReleaseTypeProvider;
     this.mFileSharingProvider = mFileSharingProvider;
   }
 
-  public static MembersInjector<MagicGalleryActivity> create(ip.a_2<ReleaseType> mReleaseTypeProvider,
-      ip.a_2<ShareIntentHelper> mFileSharingProvider) {
+  public static MembersInjector<MagicGalleryActivity> create(javax.inject.Provider<ReleaseType> mReleaseTypeProvider,
+      javax.inject.Provider<ShareIntentHelper> mFileSharingProvider) {
     return new MagicGalleryActivity_MembersInjector(mReleaseTypeProvider, mFileSharingProvider);
   }
 

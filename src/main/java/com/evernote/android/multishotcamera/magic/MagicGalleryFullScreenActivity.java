@@ -33,7 +33,7 @@ import com.evernote.android.permission.PermissionManager;
 import device.DeviceInfo;
 import imaging.ImageSize;
 import uk.co.senab.photoview.PhotoViewAttacher;
-import zo.f_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Full-screen pager over the gallery images. On exit it returns the page being viewed as
@@ -185,13 +185,13 @@ public class MagicGalleryFullScreenActivity extends AppCompatActivity {
             // on the same view.
             if (refresh) {
                 mCache.loadBitmap(mImage)
-                        .u(new f_2<Bitmap>() {
+                        .subscribe(new Consumer<Bitmap>() {
                             @Override
                             public void accept(Bitmap bitmap) {
                                 imageView.setImageBitmap(bitmap);
-                                photoViewAttacher.S();
+                                photoViewAttacher.update();
                             }
-                        }, bp.a_2.e, bp.a_2.c);
+                        }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION);
             }
         }
     }

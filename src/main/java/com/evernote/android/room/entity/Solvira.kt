@@ -13,7 +13,7 @@ import com.evernote.android.room.types.KollectionType
 import converters.SolviraAttributesConverter
 import converters.SolviraTagRecordListConverter
 import converters.SolviraWebKindConverter
-import oe.a_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * @Description : 对应collections表的Kollection实体
@@ -26,22 +26,22 @@ import oe.a_2
 )
 class Solvira(
     @PrimaryKey(autoGenerate = false)
-    @NonNull @a_2("itemGuid") val guid: String,
+    @NonNull @SerializedName("itemGuid") val guid: String,
 
-    @a_2("title")
+    @SerializedName("title")
     var title: String,
 
-    @a_2("itemType")
+    @SerializedName("itemType")
     val type: KollectionType,
 
-    @a_2("itemTags")
+    @SerializedName("itemTags")
     var tags: ArrayList<SolviraTagRecord>?,
 
-    @a_2("isRemark")
+    @SerializedName("isRemark")
     @ColumnInfo(name = "is_star")
     var isStar: Boolean,
 
-    @a_2("isArchive")
+    @SerializedName("isArchive")
     @ColumnInfo(name = "is_archive")
     var isArchive: Boolean,
 
@@ -51,14 +51,14 @@ class Solvira(
     @Transient @ColumnInfo(name = "is_new_collection")
     var isNewCollection: Boolean,
 
-    @a_2("collectionTime")
+    @SerializedName("collectionTime")
     @ColumnInfo(name = "collect_time")
     val collectTime: Long,
 
     @Transient @ColumnInfo(name = "content_time")
     var contentSyncTime: Long,
 
-    @a_2("syncTime")
+    @SerializedName("syncTime")
     @ColumnInfo(name = "update_time")
     var updateTime: Long,
 
@@ -74,7 +74,7 @@ class Solvira(
     @ColumnInfo(name = "thumbnail_size")
     var thumbnailSize: Long?,
 
-    @a_2("attrs")
+    @SerializedName("attrs")
     val attributes: SolviraAttributes,
 
     @ColumnInfo(name = "is_have_read")

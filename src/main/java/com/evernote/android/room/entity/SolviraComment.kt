@@ -13,7 +13,7 @@ import androidx.room.TypeConverters
 import converters.SolviraKindConverter
 import converters.SolviraTagRecordListConverter
 import com.evernote.android.room.types.CommentState
-import serialization.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Deleting a Solvira row removes its comments through the cascade. On insert, solvira_guid

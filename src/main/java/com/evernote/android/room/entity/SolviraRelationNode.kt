@@ -4,11 +4,12 @@ import androidx.annotation.Keep
 import androidx.room.Embedded
 import androidx.room.Ignore
 import androidx.room.Relation
+import com.google.gson.annotations.SerializedName
 
 @Keep
 class SolviraRelationNode {
     @Embedded
-    @oe.a_2("current")
+    @SerializedName("current")
     var self: SolviraTag? = null
 
     /**

@@ -9,6 +9,7 @@ import androidx.room.Entity
 import androidx.room.ForeignKey
 import androidx.room.Index
 import androidx.room.PrimaryKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * A row is removed automatically when the Solvira whose guid matches solvira_guid is
@@ -29,15 +30,15 @@ import androidx.room.PrimaryKey
 )
 data class SolviraRes(
         @NonNull
-        @PrimaryKey @oe.a_2("resourceGuid")
+        @PrimaryKey @SerializedName("resourceGuid")
         val guid: String,
         @ColumnInfo(name = "solvira_guid")
         var solviraGuid: String,
-        @oe.a_2("resourceHash")
+        @SerializedName("resourceHash")
         val hash: String,
-        @oe.a_2("mime")
+        @SerializedName("mime")
         val mime: String,
-        @oe.a_2("resourceSize")
+        @SerializedName("resourceSize")
         val length: Long = 0,
         var fileName: String = "",
         var extension: String = "",

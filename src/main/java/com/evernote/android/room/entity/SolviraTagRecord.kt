@@ -6,13 +6,14 @@ import androidx.room.Ignore
 import com.davemorrissey.labs.subscaleview.l1
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import com.google.gson.annotations.SerializedName
 
 /**
  * Pairs an item guid with its tag path. Each tag's level is its position in the path, starting at
  * 1. The two display names are worked out on first use and then cached.
  */
 class SolviraTagRecord(
-        @oe.a_2(FILED_ITEM_GUID)
+        @SerializedName(FILED_ITEM_GUID)
         private var id: String, private var tags: ArrayList<SolviraTag>
 ) : Parcelable {
 

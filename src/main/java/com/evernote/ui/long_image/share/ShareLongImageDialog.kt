@@ -35,9 +35,9 @@ import eventbus.EventBus
 
 import network.HttpClient
 
-import vo.a0_2
+import io.reactivex.Single
 
-import zo.f_2
+import io.reactivex.functions.Consumer
 
 import java.io.File
 import java.text.SimpleDateFormat
@@ -46,7 +46,7 @@ import java.util.Locale
 
 class ShareLongImageDialog(
     private val activity: Activity,
-    private val bitmapProvider: (ShareTarget?) -> a0_2<Bitmap>,
+    private val bitmapProvider: (ShareTarget?) -> Single<Bitmap>,
     private val trackingSource: String,
     private val trackingType: String,
     private val notebookGuid: String,
@@ -107,7 +107,7 @@ class ShareLongImageDialog(
         if (target != null) {
             val finalTarget = target
             bitmapProvider(target)
-                .A(f_2<Bitmap> { bitmap ->
+                .subscribe(Consumer<Bitmap> { bitmap ->
                     ShareManager.getInstance().share(hostActivity, finalTarget, buildShareInfo(bitmap))
                 }, ShareErrorHandler)
             return
@@ -153,7 +153,7 @@ class ShareLongImageDialog(
             Locale.getDefault(),
         ).format(Date())
         val name = activity.getString(com.bun.miitmdid.R.string.app_name) + timeStr
-        bitmapProvider(null).A(f_2<Bitmap> { bitmap ->
+        bitmapProvider(null).subscribe(Consumer<Bitmap> { bitmap ->
             MediaStore.Images.Media.insertImage(
                 hostActivity.contentResolver,
                 bitmap, name, name
@@ -163,13 +163,13 @@ class ShareLongImageDialog(
         }, SaveErrorHandler)
     }
 
-    object SaveErrorHandler : f_2<Throwable> {
+    object SaveErrorHandler : Consumer<Throwable> {
         override fun accept(e: Throwable) {
             Logger2.log(6, null, e, null)
         }
     }
 
-    object ShareErrorHandler : f_2<Throwable> {
+    object ShareErrorHandler : Consumer<Throwable> {
         override fun accept(e: Throwable) {
             Logger2.log(6, null, e, null)
         }

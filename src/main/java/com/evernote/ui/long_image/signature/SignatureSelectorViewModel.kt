@@ -4,13 +4,13 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
-import bp.a_2
+import io.reactivex.internal.functions.Functions
 import com.evernote.PreferenceHelper
 import com.evernote.util.Global
 import com.obnevio.discoveryinxiang.util.CommonUserInfoManager
 import com.obnevio.eldaren.R
 import com.obnevio.utils.QuickNoteHelper
-import zo.f_2
+import io.reactivex.functions.Consumer
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -46,11 +46,11 @@ class SignatureSelectorViewModel(application: Application) : AndroidViewModel(ap
         }.apply {
             // Each emitted count goes into both noteCount and the formatted description. Stream
             // errors go to ErrorLogger.
-            QuickNoteHelper.observeNoteCount().x0(f_2<Int> {
+            QuickNoteHelper.observeNoteCount().subscribe(Consumer<Int> {
                 noteCount = it
                 noteCountDesc.value =
                     application.getString(R.string.preview_long_image_note_count, it)
-            }, ErrorLogger.instance, a_2.c, a_2.e())
+            }, ErrorLogger.instance, Functions.EMPTY_ACTION, Functions.emptyConsumer())
         }
 
         CommonUserInfoManager.getInstance().apply {

@@ -1,14 +1,14 @@
 package com.evernote.ui.long_image.theme
 
 import com.evernote.util.Global
-import f1.h_2
+import com.bumptech.glide.load.model.Headers
 
-internal class AuthTokenHeaders : h_2 {
+internal class AuthTokenHeaders : Headers {
 
     /**
      * The token is read on every call, so each request uses the current account.
      */
-    override fun a(): Map<String, String> {
+    override fun getHeaders(): Map<String, String> {
         return mapOf("yxbj-auth-token" to Global.accountManager().let {
             it.account.info().authToken
         })

@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.obnevio.eldaren.R
-import f1.g_2
+import com.bumptech.glide.load.model.GlideUrl
 import kotlinx.android.synthetic.main.long_image_preview_theme_item.view.*
 
 class ThemeItemView @JvmOverloads constructor(
@@ -61,14 +61,14 @@ class ThemeItemView @JvmOverloads constructor(
     fun setThumbnail(themeUrl: String?) {
         themeUrl?.let {
             Glide.with(thumbnail).load(
-                g_2(
+                GlideUrl(
                     it,
                     AuthTokenHeaders.instance
                 )
             ).apply(
                 RequestOptions()
-                    .W(R.drawable.vd_album_default)
-                    .h(R.drawable.vd_album_default)
+                    .placeholder(R.drawable.vd_album_default)
+                    .error(R.drawable.vd_album_default)
                     .centerCrop()
             ).into(thumbnail)
         } ?: apply {

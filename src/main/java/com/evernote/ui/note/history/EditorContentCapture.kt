@@ -2,7 +2,7 @@ package com.evernote.ui.note.history
 
 import com.evernote.note.composer.draft.DraftResource
 import kotlin.jvm.internal.Ref
-import zo.a_2
+import io.reactivex.functions.Action
 
 /**
  * Copies the editor's current ENML and inline resources into the two shared refs so a later step
@@ -12,7 +12,7 @@ internal class EditorContentCapture(
     private val fragment: VersionDetailFragment,
     private val enmlRef: Ref.ObjectRef<String>,
     private val resourcesRef: Ref.ObjectRef<ArrayList<DraftResource>>
-) : a_2 {
+) : Action {
 
     override fun run() {
         enmlRef.element = VersionDetailFragment.getEditTextContent(fragment).getContent(false).enml

@@ -7,8 +7,8 @@ import com.evernote.publicinterface.ContentUriHelper
 import com.evernote.util.ServiceLocator
 import kotlin.jvm.internal.Ref
 import logging.Logger
-import vo.u_2
-import vo.v_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 import java.io.FileNotFoundException
 
 internal class ResourceDownloader(
@@ -16,14 +16,14 @@ internal class ResourceDownloader(
     private val enmlRef: Ref.ObjectRef<String>,
     private val resourcesRef: Ref.ObjectRef<List<DraftResource>>,
     private val tempGuid: String
-) : v_2<Boolean> {
+) : ObservableOnSubscribe<Boolean> {
 
     /**
      * openInputStream throws FileNotFoundException when the provider cannot open a URI. Later
      * resources are then left without a URI, and true is never emitted.
      */
     @Throws(FileNotFoundException::class)
-    override fun subscribe(emitter: u_2<Boolean>) {
+    override fun subscribe(emitter: ObservableEmitter<Boolean>) {
         enmlRef.element = VersionDetailFragment.getEditTextContent(fragment).getContent(false).enml
         resourcesRef.element =
             VersionDetailFragment.getEditTextContent(fragment).getInlineResources()

@@ -7,13 +7,13 @@ import com.evernote.ui.note.bean.NoteVersion
 import com.google.gson.Gson
 import kotlin.jvm.internal.Ref
 import logging.Logger
-import zo.a_2
+import io.reactivex.functions.Action
 
 internal class RestoreVersionAction(
     private val fragment: VersionDetailFragment,
     private val enmlRef: Ref.ObjectRef<String>,
     private val resourcesRef: Ref.ObjectRef<ArrayList<DraftResource>>
-) : a_2 {
+) : Action {
 
     override fun run() {
         fragment.hideProgressDialog2()

@@ -7,7 +7,7 @@ import spacenote.SpaceNoteParams
 import logging.Logger
 import kotlin.jvm.internal.Ref
 import ui.upgrade.UpgradeBuilder
-import zo.f_2
+import io.reactivex.functions.Consumer
 import com.evernote.note.composer.draft.DraftResource
 
 internal class SaveNoteConsumer(
@@ -15,7 +15,7 @@ internal class SaveNoteConsumer(
     private val enmlRef: Ref.ObjectRef<String>,
     private val resourcesRef: Ref.ObjectRef<List<DraftResource>>,
     private val tempGuid: String
-) : f_2<Boolean> {
+) : Consumer<Boolean> {
 
     /**
      * The Boolean value is not read. Any emission starts the save.
@@ -47,9 +47,9 @@ internal class SaveNoteConsumer(
                         false, 0, true
                     )
                 )
-                .z0(gp.a_2.c())
-                .h0(xo.a_2.b())
-                .v0()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe()
         }
         // The notebook is chosen from the display title and whether the note is linked.
         val forChannel =

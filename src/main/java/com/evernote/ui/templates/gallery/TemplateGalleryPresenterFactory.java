@@ -1,8 +1,8 @@
 package com.evernote.ui.templates.gallery;
 
-import mo.ObjectProvider;
+import dagger.internal.Factory;
 
-public final class TemplateGalleryPresenterFactory implements ObjectProvider {
+public final class TemplateGalleryPresenterFactory implements Factory {
     /**
      * One shared factory; each get() returns a new presenter.
      */

@@ -4,8 +4,8 @@ import com.evernote.android.ce.event.CeOpenLinkParser;
 import com.evernote.android.ce.javascript.initializers.NoteData;
 import com.evernote.client.AbstractAccount;
 import app.template.TemplateUrlProvider;
-import ip.Provider;
-import mo.ObjectProvider;
+import javax.inject.Provider;
+import dagger.internal.Factory;
 import p2.TemplateRepository;
 import w2.EditorManager;
 import app.provider2.DataSource2;
@@ -14,7 +14,7 @@ import app.provider2.DataSource2;
  * Builds a new TemplateGalleryViewModel on each get(). Dependencies are pulled from the providers
  * at that call, not at construction.
  */
-public final class TemplateGalleryViewModelFactory implements ObjectProvider {
+public final class TemplateGalleryViewModelFactory implements Factory {
     private final Provider<CeOpenLinkParser> openLinkParserProvider;
     private final Provider<TemplateRepository> templateRepositoryProvider;
     private final Provider<DataSource2> dataSourceProvider;

@@ -176,7 +176,7 @@ object MixedUtils : na.l_2, lo.b_2 {
     }
 
     @JvmStatic
-    fun buildClassKey(kClass: xp.c_2<*>, qualifier: vv.a_2?): String {
+    fun buildClassKey(kClass: kotlin.reflect.KClass<*>, qualifier: vv.a_2?): String {
         // A null qualifier or a null qualifier value gives the class key alone.
         return if (qualifier?.value == null) xv.a_2.a(kClass) else xv.a_2.a(kClass) + AT_KEY_SUFFIX + qualifier.value
     }

@@ -116,7 +116,7 @@ class CollegeMobileAuthViewModel(application: Application) : AndroidViewModel(ap
                         OneTimePasswordResponse::class.java
                     )
                     liveData.setValue(
-                        Primitives.b(
+                        Primitives.wrap(
                             OneTimePasswordResponse::class.java
                         )
                             .cast(obj))

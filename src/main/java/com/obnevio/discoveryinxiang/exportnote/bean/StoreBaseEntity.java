@@ -2,7 +2,7 @@ package com.obnevio.discoveryinxiang.exportnote.bean;
 
 import androidx.annotation.Nullable;
 
-import serialization.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Base for stored entities. Two instances count as equal when their uniquecheck strings match,

@@ -2,7 +2,7 @@ package com.obnevio.discoveryinxiang.exportnote.bean;
 
 import java.util.List;
 
-import serialization.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Two string lists. Their serialized keys come from SerializedName, so renaming a Java field does

@@ -3,7 +3,7 @@ package com.obnevio.discoveryinxiang.exportnote.bean;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import serialization.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Entry with chapter, remark, source, summary and a long time, alongside the inherited

@@ -10,7 +10,7 @@ import com.evernote.util.ServiceLocator;
 import com.evernote.util.StringUtils;
 import io.reactivex.internal.operators.single.SingleCreate;
 import notedelete.NoteDeleter;
-import rxsupport.Observables;
+import io.reactivex.plugins.RxJavaPlugins;
 import app.rx.RxSchedulers;
 
 /**
@@ -40,7 +40,7 @@ public class CreateZYNotebookReceiver extends BroadcastReceiver {
                         // The update request runs on the computation scheduler. Its outcome is
                         // handled on the main thread by the two consumers, which both hold the new
                         // guid.
-                        Observables.onAssembly(new SingleCreate<>(new SpecialNotebookUpdater(listener, notebookGuid)))
+                        RxJavaPlugins.onAssembly(new SingleCreate<>(new SpecialNotebookUpdater(listener, notebookGuid)))
                                 .subscribeOn(RxSchedulers.computationScheduler())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new NotebookUploadResultConsumer(listener, notebookGuid), new NotebookUploadErrorConsumer(listener, notebookGuid));

@@ -1,7 +1,7 @@
 package com.obnevio.discoveryinxiang.exportnote.notebook;
 
 import notedelete.NoteDeleter;
-import rxfunction.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Error path of the update. Any throwable leads to deleteNote with the new guid, and the throwable

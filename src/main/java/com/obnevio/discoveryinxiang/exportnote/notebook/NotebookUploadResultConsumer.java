@@ -3,7 +3,7 @@ package com.obnevio.discoveryinxiang.exportnote.notebook;
 import com.evernote.util.ServiceLocator;
 
 import notedelete.NoteDeleter;
-import rxfunction.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Receives the Integer code emitted by SpecialNotebookUpdater. Only 200 clears the stored guid.

@@ -12,14 +12,14 @@ import http.HttpClient;
 import app.download.ResponseCallback;
 import httprequest.HttpRequest2;
 import notedelete.NoteDeleter;
-import rx.SingleEmitter;
-import rx.SingleSource;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 /**
  * On success it emits the body code, which is always 200. Every other outcome becomes an error.
  * The listener argument is not kept.
  */
-class SpecialNotebookUpdater implements SingleSource<Integer> {
+class SpecialNotebookUpdater implements SingleOnSubscribe<Integer> {
 
     final String guid;
 

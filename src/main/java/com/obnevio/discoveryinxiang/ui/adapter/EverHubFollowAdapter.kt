@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.y
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.evernote.ui.HomePageActivity
 import com.google.android.exoplayer2.util.k0_2
@@ -101,8 +101,8 @@ class EverHubFollowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
             val imageView = rootView.findViewById<ImageView>(R.id.iv_avatar)
             val options = RequestOptions()
-                .W(R.drawable.ic_list_avatar)
-                .h0(y(k0_2.K(22)))
+                .placeholder(R.drawable.ic_list_avatar)
+                .transform(RoundedCorners(k0_2.K(22)))
             Glide.with(imageView.context).load(user.blogUser?.avatarUrl)
                 .apply(options).into(imageView)
             imageView.setOnClickListener(FollowAvatarClickListener(imageView, user))

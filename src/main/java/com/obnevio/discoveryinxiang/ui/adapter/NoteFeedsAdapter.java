@@ -61,7 +61,7 @@ public class NoteFeedsAdapter extends NoteAdapterWithDisplayCompletelyTracer {
   /**
    * Read once, when the adapter is built. Ad courses get a row only when this is true.
    */
-  private boolean showAdCourses = !com.davemorrissey.labs.subscaleview.c_2.n1();
+  private boolean showAdCourses = !com.davemorrissey.labs.subscaleview.EldarenUtil.hasPaidService();
   /**
    * Curriculum ids whose show event has already been sent. It is cleared on a full reload so those
    * courses report again.

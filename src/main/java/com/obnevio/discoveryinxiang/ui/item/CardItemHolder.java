@@ -46,7 +46,7 @@ public class CardItemHolder extends RecyclerView.ViewHolder {
     public void bind(final int viewType, final EverhubCardItem item) {
         // These options apply CardImageTransformation to every loaded card image.
         BaseRequestOptions<RequestOptions> options = new RequestOptions();
-        options.d0(new CardImageTransformation());
+        options.transform(new CardImageTransformation());
         Glide.with(cardImage)
                 .load(item.imageUrlMobile)
                 .apply(options)

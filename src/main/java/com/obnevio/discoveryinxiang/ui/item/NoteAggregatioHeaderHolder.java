@@ -14,9 +14,9 @@ import com.bumptech.glide.Glide;
 import com.evernote.ui.helper.ScreenUtils;
 import com.obnevio.eldaren.R;
 
-import q1.g_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-import r1.d_2;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Header row with one image scaled to the screen width.
@@ -33,9 +33,9 @@ public class NoteAggregatioHeaderHolder extends RecyclerView.ViewHolder {
 
     public void loadImage(String url) {
         // The resource is cast to BitmapDrawable, so the load must produce one.
-        Glide.with(imageView).load(url).into(new g_2() {
+        Glide.with(imageView).load(url).into(new SimpleTarget() {
             @Override
-            public void h(@NonNull Object resource, @Nullable d_2 transition) {
+            public void onResourceReady(@NonNull Object resource, @Nullable Transition transition) {
                 Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
 
                 // Scale the image so that its width matches the screen width
@@ -51,7 +51,7 @@ public class NoteAggregatioHeaderHolder extends RecyclerView.ViewHolder {
             }
 
             @Override
-            public void d(@Nullable Drawable placeholder) {
+            public void onLoadFailed(@Nullable Drawable placeholder) {
 
             }
         });

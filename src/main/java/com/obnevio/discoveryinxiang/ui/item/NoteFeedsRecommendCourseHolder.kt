@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
-import com.google.android.exoplayer2.util.v_2
+import com.google.android.exoplayer2.util.MixedUtils
 import com.obnevio.discoveryinxiang.model.RecommendCourseItem
 import com.obnevio.eldaren.R
 import display.DisplayUtils
@@ -37,7 +37,7 @@ class NoteFeedsRecommendCourseHolder(itemView: View) : RecyclerView.ViewHolder(i
 
             // Ads and courses get a different label colour and text.
             ViewUtils.setTextColorResource(label, if(item.isAd) R.color.type_tertiary else R.color.yxcommon_day_ff9b00)
-            v_2.y(label, if(item.isAd) R.string.ad else R.string.course)
+            MixedUtils.setTextFromResource(label, if(item.isAd) R.string.ad else R.string.course)
 
         } else {
             cover.visibility = View.GONE

@@ -226,8 +226,8 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
         if (!TextUtils.isEmpty(item.snapshotUrl)) {
             img.setVisibility(View.VISIBLE);
             BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
-            requestOptions.W(R.drawable.default_gray_img_radius_4_dp);
-            requestOptions.d0(new RoundedCorners(AppUtils2.dpToPx(img.getContext(), 4.0F)));
+            requestOptions.placeholder(R.drawable.default_gray_img_radius_4_dp);
+            requestOptions.transform(new RoundedCorners(AppUtils2.dpToPx(img.getContext(), 4.0F)));
             Glide.with(img).load(item.snapshotUrl).apply(requestOptions).into(img);
         } else {
             img.setVisibility(View.GONE);

@@ -1,6 +1,6 @@
 package com.obnevio.eldaren.export.repository
 
-import com.davemorrissey.labs.subscaleview.c_2
+import com.davemorrissey.labs.subscaleview.EldarenUtil
 import com.obnevio.eldaren.bean.ResponseJson
 import com.obnevio.eldaren.export.model.ExportRequestModel
 import com.obnevio.eldaren.http.EldarenApiManager
@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 
-class ExportRepository: c_2() {
+class ExportRepository: EldarenUtil() {
 
     /**
      * Cold flow: each collection sends a fresh export request, run on Dispatchers.IO by flowOn

@@ -179,9 +179,9 @@ class AccountBindingActivity : BaseTitleBarActivity(), ProgressContextView {
         // subscribing go to the error handler passed to A.
         try {
             WechatLoginHelper.checkBindStatus(userId)
-                    .C(gp.a_2.c())
-                    .t(xo.a_2.b())
-                    .A({
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe({
                         val code = it.optInt("code")
                         // Only code 200 counts as bound. A missing code reads as 0 through optInt
                         // and shows the link label.
@@ -228,7 +228,7 @@ class AccountBindingActivity : BaseTitleBarActivity(), ProgressContextView {
                             }
                         }
 
-                    }, bp.a_2.e)
+                    }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING)
         } catch (ex: Exception) {
             ex.printStackTrace()
         }

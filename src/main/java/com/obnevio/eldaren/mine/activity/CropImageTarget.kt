@@ -5,15 +5,15 @@ import android.graphics.drawable.Drawable
 import com.theartofdev.edmodo.cropper.CropImageView
 import com.obnevio.eldaren.R
 
-class CropImageTarget(private val activity: CropPhotoActivity) : q1.c_2<Bitmap>() {
+class CropImageTarget(private val activity: CropPhotoActivity) : com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
 
     /**
-     * Load failures are ignored, and the crop view keeps whatever image it already had.
+     * A cleared load is ignored, and the crop view keeps whatever image it already had.
      */
-    override fun j(errorDrawable: Drawable?) {
+    override fun onLoadCleared(errorDrawable: Drawable?) {
     }
 
-    override fun h(resource: Bitmap, transition: r1.d_2<in Bitmap>?) {
+    override fun onResourceReady(resource: Bitmap, transition: com.bumptech.glide.request.transition.Transition<in Bitmap>?) {
         activity.findViewById<CropImageView>(R.id.cropImageView).setImageBitmap(resource)
     }
 }

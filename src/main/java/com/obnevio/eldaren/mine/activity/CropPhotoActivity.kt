@@ -18,7 +18,7 @@ class CropPhotoActivity : BaseActivity() {
             // The image loads only when "image_uri" is non-empty. The buttons are wired either
             // way.
             if (!uriStr.isNullOrEmpty()) {
-                Glide.with(this).e().load(Uri.parse(uriStr)).o0(CropImageTarget(this))
+                Glide.with(this).asBitmap().load(Uri.parse(uriStr)).into(CropImageTarget(this))
             }
         }
         findViewById<ImageView>(R.id.iv_back).setOnClickListener(CropPhotoCancelListener(this))

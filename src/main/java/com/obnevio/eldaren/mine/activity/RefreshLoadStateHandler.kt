@@ -6,7 +6,7 @@ import com.evernote.util.ToastUtils
 import com.obnevio.eldaren.widget.EldarenNetLoadingUtil
 import kotlin.jvm.functions.Function1
 import logging.Logger2
-import wg.b_2
+import com.scwang.smartrefresh.layout.constant.RefreshState
 
 /**
  * Reacts only to the refresh state; append and prepend changes are ignored.
@@ -22,8 +22,8 @@ class RefreshLoadStateHandler(
             if (logger.isLoggable(3, null)) {
                 logger.log(3, null, null, "addCollection: initView refresh LoadState.NotLoading")
             }
-            // refreshLayout.m gets true here and false on error below.
-            activity.binding?.refreshLayout?.m(true)
+            // refreshLayout.finishRefresh gets true here and false on error below.
+            activity.binding?.refreshLayout?.finishRefresh(true)
             EldarenNetLoadingUtil.dismissProgressBar(activity)
         } else if (it.refresh is LoadState.Loading) {
             val logger = Logger2.instance
@@ -31,7 +31,7 @@ class RefreshLoadStateHandler(
                 logger.log(3, null, null, "addCollection: initView refresh LoadState.Loading")
             }
             // A pull-to-refresh already shows its own indicator
-            if (activity.binding?.refreshLayout?.n() != b_2.Refreshing) {
+            if (activity.binding?.refreshLayout?.state != RefreshState.Refreshing) {
                 EldarenNetLoadingUtil.showProgressBar(activity)
             }
         } else if (it.refresh is LoadState.Error) {
@@ -40,7 +40,7 @@ class RefreshLoadStateHandler(
                 logger.log(3, null, null, "addCollection: initView refresh LoadState.Error")
             }
             // The toast below is shown even when binding is null.
-            activity.binding?.refreshLayout?.m(false)
+            activity.binding?.refreshLayout?.finishRefresh(false)
             // Safe to cast: this branch is entered only for an Error refresh state.
             val errorState = it.refresh as LoadState.Error
             if (logger.isLoggable(3, null)) {

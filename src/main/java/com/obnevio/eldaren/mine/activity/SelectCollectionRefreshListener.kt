@@ -1,16 +1,16 @@
 package com.obnevio.eldaren.mine.activity
 
-import vg.i_2
-import zg.c_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 
 class SelectCollectionRefreshListener(
     private val selectActivity: SelectMyCollectionActivity
-) : c_2 {
+) : OnRefreshListener {
 
     /**
      * Each refresh callback from the layout calls retry on the selection screen.
      */
-    override fun a(refreshLayout: i_2) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         selectActivity.retry()
     }
 }

@@ -82,7 +82,7 @@ class SelectMyCollectionActivity : BaseTitleBarActivity() {
             // collection stops with the activity's lifecycle.
             viewModel.pagingData.collectLatest { adapter?.submitData(it) }
         }
-        binding?.refreshLayout?.A(SelectCollectionRefreshListener(this))
+        binding?.refreshLayout?.setOnRefreshListener(SelectCollectionRefreshListener(this))
         viewModel.loading.observe(this, SelectCollectionLoadingObserver(this))
         viewModel.errorMessage.observe(this, MineToastObserver)
         viewModel.publishEvent.observe(this, SelectCollectionFinishObserver(this))

@@ -1,11 +1,11 @@
 package com.obnevio.eldaren.mine.fragment
 
-import vg.i_2
-import zg.b_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 
-class FollowLoadMoreListener(private val fragment:FollowSolviraRoomFragment):b_2 {
+class FollowLoadMoreListener(private val fragment:FollowSolviraRoomFragment):OnLoadMoreListener {
 
-    override fun a(refreshLayout: i_2) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
     // Passes false to loadPage, while the refresh listener passes true.
     fragment.loadPage(false)
 }

@@ -1,10 +1,10 @@
 package com.obnevio.eldaren.mine.fragment
 
-import vg.i_2
-import zg.c_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 
-class FollowRefreshListener(private val fragment:FollowSolviraRoomFragment):c_2 {
-    override fun a(refreshLayout: i_2) {
+class FollowRefreshListener(private val fragment:FollowSolviraRoomFragment):OnRefreshListener {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
     // Passes true to loadPage, while the load-more listener passes false.
     fragment.loadPage(true)
 }

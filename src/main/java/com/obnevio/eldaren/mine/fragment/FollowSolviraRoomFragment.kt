@@ -84,10 +84,10 @@ class FollowSolviraRoomFragment : EvernoteFragment() {
             ToastUtils.showText(getString(R.string.solvira_net_error), Toast.LENGTH_LONG)
             when {
                 isRefresh -> {
-                    refreshView.k()
+                    refreshView.finishRefresh()
                 }
                 else -> {
-                    refreshView.j(true)
+                    refreshView.finishLoadMore(true)
                 }
             }
         }
@@ -121,8 +121,8 @@ class FollowSolviraRoomFragment : EvernoteFragment() {
         val refreshListener = FollowRefreshListener(this)
         val loadMoreListener = FollowLoadMoreListener(this)
 
-        (requireView().findViewById(R.id.refresh_layout) as SmartRefreshLayout).A(refreshListener)
-        (requireView().findViewById(R.id.refresh_layout) as SmartRefreshLayout).z(loadMoreListener)
+        (requireView().findViewById(R.id.refresh_layout) as SmartRefreshLayout).setOnRefreshListener(refreshListener)
+        (requireView().findViewById(R.id.refresh_layout) as SmartRefreshLayout).setOnLoadMoreListener(loadMoreListener)
 
         val followRoomObserver = FollowRoomObserver(this)
 

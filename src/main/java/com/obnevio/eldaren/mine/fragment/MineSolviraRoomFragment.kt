@@ -59,7 +59,7 @@ class MineSolviraRoomFragment : EvernoteFragment() {
                         200 -> {
                             getHostActivity()?.let {
                                 it.startActivity(
-                                    s0.b_2.q(it, SolviraRoomCreateActivity::class.java, arrayOf())
+                                    org.jetbrains.anko.internals.AnkoInternals.createIntent(it, SolviraRoomCreateActivity::class.java, arrayOf())
                                 )
                             }
                         }

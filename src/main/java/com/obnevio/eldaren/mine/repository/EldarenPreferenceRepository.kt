@@ -1,7 +1,7 @@
 package com.obnevio.eldaren.mine.repository
 
 import collector.api.ExportConfigApi
-import com.davemorrissey.labs.subscaleview.c_2
+import com.davemorrissey.labs.subscaleview.EldarenUtil
 import com.obnevio.eldaren.http.EldarenApiManager
 import com.obnevio.eldaren.http.safeCallApi
 import kotlinx.coroutines.Dispatchers
@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.flowOn
 /**
  * 偏好设置Repository
  */
-class EldarenPreferenceRepository : c_2() {
+class EldarenPreferenceRepository : EldarenUtil() {
 
     /**
      * Cold flow: nothing is sent until collected, and each collection sends the request again.

@@ -1,7 +1,7 @@
 package com.obnevio.eldaren.mine.repository
 
 import collector.api.CollectorApi
-import com.davemorrissey.labs.subscaleview.c_2
+import com.davemorrissey.labs.subscaleview.EldarenUtil
 import com.obnevio.eldaren.bean.ResponseJson
 import com.obnevio.eldaren.http.EldarenApiManager
 import com.obnevio.eldaren.http.safeCallApi
@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 
-class MineRepository : c_2() {
+class MineRepository : EldarenUtil() {
     /**
      * Runs on the caller's dispatcher; unlike the flows here, it does not switch to IO itself.
      */

@@ -1,7 +1,7 @@
 package com.obnevio.eldaren.mine.repository
 
 import collector.api.CollectorApi
-import com.davemorrissey.labs.subscaleview.c_2
+import com.davemorrissey.labs.subscaleview.EldarenUtil
 import com.obnevio.eldaren.http.EldarenApiManager
 import com.obnevio.eldaren.http.safeCallApi
 import com.obnevio.eldaren.mine.bean.PublishConfigInfo
@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.flowOn
 /**
  * 发布设置 Repository
  */
-class PublishSettingRepository : c_2() {
+class PublishSettingRepository : EldarenUtil() {
     /**
      * The flow is cold, so each collection sends a new request. flowOn runs the call on IO while
      * results arrive in the collector's context.

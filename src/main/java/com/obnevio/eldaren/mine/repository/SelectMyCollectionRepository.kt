@@ -1,7 +1,7 @@
 package com.obnevio.eldaren.mine.repository
 
 import collector.api.CollectorApi
-import com.davemorrissey.labs.subscaleview.c_2
+import com.davemorrissey.labs.subscaleview.EldarenUtil
 import com.obnevio.eldaren.http.EldarenApiManager
 import com.obnevio.eldaren.http.safeCallApi
 import com.obnevio.eldaren.mine.bean.MyCollectionRequestModel
@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 
-class SelectMyCollectionRepository : c_2() {
+class SelectMyCollectionRepository : EldarenUtil() {
     /**
      * Not a flow: the request runs directly in the calling coroutine's context.
      */

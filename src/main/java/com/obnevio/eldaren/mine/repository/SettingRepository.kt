@@ -1,7 +1,7 @@
 package com.obnevio.eldaren.mine.repository
 
 import collector.api.CollectorApi
-import com.davemorrissey.labs.subscaleview.c_2
+import com.davemorrissey.labs.subscaleview.EldarenUtil
 import com.obnevio.eldaren.bean.ResponseJson
 import com.obnevio.eldaren.http.EldarenApiManager
 import com.obnevio.eldaren.http.safeCallApi
@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 
-class SettingRepository : c_2() {
+class SettingRepository : EldarenUtil() {
 
     fun getUserExtendInfo(): Flow<ResponseJson> {
         // Cold flow: every collect makes a new statistics request, run on IO by flowOn. Values

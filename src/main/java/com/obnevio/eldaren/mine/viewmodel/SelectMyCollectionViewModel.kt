@@ -15,7 +15,7 @@ import com.obnevio.eldaren.R
 import com.obnevio.eldaren.bean.ResponseJson
 import com.obnevio.eldaren.mine.bean.PublishMyCollectionRequestModel
 import com.obnevio.eldaren.mine.repository.SelectMyCollectionRepository
-import dw.Logger2
+import logging.Logger2
 import kotlinx.coroutines.flow.Flow
 import oo.Broadcaster
 

@@ -71,17 +71,17 @@ class UserViewModel : ViewModel() {
         val requestBody = MultipartBody.Builder()
 
 
-            .setType(MultipartBody.f)
-            .addFormDataPart("file", file.name, RequestBody.create(MediaType.c("image/*"), file))
+            .setType(MultipartBody.FORM)
+            .addFormDataPart("file", file.name, RequestBody.create(MediaType.parse("image/*"), file))
             .addFormDataPart("serviceType", "3")
             .addFormDataPart("serviceData", request.toString())
             .build()
 
         val newBuilder = Request.Builder()
-        newBuilder.i(
+        newBuilder.url(
             "${Global.accountManager().account.info().serviceUrl}/files/common-services/uploaded/single"
         )
-        newBuilder.d("auth", authToken!!)
+        newBuilder.header("auth", authToken!!)
         newBuilder.method("POST", requestBody)
         val build: Request = newBuilder.build()
         // Sent asynchronously on this view model's own client; the callback receives the view

@@ -1,14 +1,14 @@
 package com.obnevio.eldaren.notice.repository
 
-import com.davemorrissey.labs.subscaleview.c_2
+import com.davemorrissey.labs.subscaleview.EldarenUtil
 import com.obnevio.eldaren.http.EldarenApiManager
 import com.obnevio.eldaren.notice.model.NoticeRemoteModel
 import com.obnevio.eldaren.notice.model.NoticeRequestModel
 import com.obnevio.websocket.bean.WebSocketReceiveBean
-import dw.Logger2
+import logging.Logger2
 import eldaren.notice.NoticeApi
 
-class NoticeRepository : c_2() {
+class NoticeRepository : EldarenUtil() {
 
   /**
    * Returns the service result as is, or the fallback model below when fetching fails.

@@ -1,7 +1,7 @@
 package com.obnevio.eldaren.repository.db
 
 import app.collection.db.CollectionCommentDao
-import app.rx.RxFallbacks
+import io.reactivex.internal.functions.Functions
 import app.util.logError
 import app.util.logMessage
 import com.evernote.android.ce.eldaren.EditMarksEvent
@@ -54,9 +54,9 @@ class SolviraCommentRepository(
             logError("SolviraCommentDbRepository new", it)
         }.subscribe(
             { resultBlock(it) },
-            RxFallbacks.defaultOnError,
-            RxFallbacks.emptyAction,
-            RxFallbacks.emptyConsumer()
+            Functions.ON_ERROR_MISSING,
+            Functions.EMPTY_ACTION,
+            Functions.emptyConsumer()
         )
     }
 
@@ -103,9 +103,9 @@ class SolviraCommentRepository(
             logError("SolviraCommentDbRepository update", it)
         }.subscribe(
             { resultBlock(true) },
-            RxFallbacks.defaultOnError,
-            RxFallbacks.emptyAction,
-            RxFallbacks.emptyConsumer()
+            Functions.ON_ERROR_MISSING,
+            Functions.EMPTY_ACTION,
+            Functions.emptyConsumer()
         )
     }
 
@@ -130,9 +130,9 @@ class SolviraCommentRepository(
             logError("SolviraCommentDbRepository delete", it)
         }.subscribe(
             { resultBlock(true) },
-            RxFallbacks.defaultOnError,
-            RxFallbacks.emptyAction,
-            RxFallbacks.emptyConsumer()
+            Functions.ON_ERROR_MISSING,
+            Functions.EMPTY_ACTION,
+            Functions.emptyConsumer()
         )
     }
 

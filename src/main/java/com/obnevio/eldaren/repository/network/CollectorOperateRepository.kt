@@ -1,6 +1,6 @@
 package com.obnevio.eldaren.repository.network
 
-import com.davemorrissey.labs.subscaleview.c_2
+import com.davemorrissey.labs.subscaleview.EldarenUtil
 import com.obnevio.eldaren.bean.ResponseJson
 import com.obnevio.eldaren.bean.ShareUrlResponse
 import com.obnevio.eldaren.http.EldarenApiManager
@@ -21,7 +21,7 @@ import com.obnevio.eldaren.repository.network.body.UnPublishCollectionItemReques
  * callers typed against the interface can use this repository in its place. Every override must
  * keep wrapping its service call in safeCallApi, so all of them return through the same wrapper.
  */
-class CollectorOperateRepository : CollectionApi, c_2() {
+class CollectorOperateRepository : CollectionApi, EldarenUtil() {
     /**
      * Built on first use, not when the repository is constructed, then reused by every later call
      * on this instance.

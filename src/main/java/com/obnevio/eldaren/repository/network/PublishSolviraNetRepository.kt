@@ -1,6 +1,6 @@
 package com.obnevio.eldaren.repository.network
 
-import com.davemorrissey.labs.subscaleview.c_2
+import com.davemorrissey.labs.subscaleview.EldarenUtil
 import com.evernote.cache.bean.CachedResponse
 import com.obnevio.eldaren.bean.ResponseJson
 import com.obnevio.eldaren.http.EldarenApiManager
@@ -9,7 +9,7 @@ import com.obnevio.eldaren.repository.network.body.PublishSolviraCommonRequest
 import com.obnevio.eldaren.repository.network.body.PublishSolviraResponse
 import kotlinx.coroutines.flow.Flow
 
-class PublishSolviraNetRepository : c_2() {
+class PublishSolviraNetRepository : EldarenUtil() {
 
 	/**
 	 * Created on the first call and reused for both requests.

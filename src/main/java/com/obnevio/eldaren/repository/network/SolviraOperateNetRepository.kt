@@ -1,7 +1,7 @@
 package com.obnevio.eldaren.repository.network
 
 import androidx.annotation.WorkerThread
-import com.davemorrissey.labs.subscaleview.c_2
+import com.davemorrissey.labs.subscaleview.EldarenUtil
 import com.evernote.android.room.entity.Solvira
 import com.evernote.android.room.entity.SolviraComment
 import com.evernote.android.room.entity.SolviraRes
@@ -34,7 +34,7 @@ import com.obnevio.eldaren.repository.network.body.UpdateSolviraCommentRequest
 import com.obnevio.eldaren.util.isQuickNote
 import app.config.ConfigManager
 
-class SolviraOperateNetRepository : c_2() {
+class SolviraOperateNetRepository : EldarenUtil() {
 
     /**
      * The API service is resolved on the first request and then reused for the lifetime of this

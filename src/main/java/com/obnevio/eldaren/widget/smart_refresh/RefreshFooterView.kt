@@ -3,9 +3,9 @@ package com.obnevio.eldaren.widget.smart_refresh
 import android.content.Context
 import android.util.AttributeSet
 import com.obnevio.eldaren.R
-import vg.RefreshFooter
-import vg.RefreshLayout
-import wg.RefreshState
+import com.scwang.smartrefresh.layout.api.RefreshFooter
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.constant.RefreshState
 
 class RefreshFooterView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0

@@ -9,8 +9,8 @@ import android.widget.TextView
 import com.scwang.smartrefresh.layout.internal.InternalAbstract
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.membership.KUserInfoManager
-import vg.RefreshLayout
-import wg.RefreshState
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.constant.RefreshState
 
 /**
  * This class is open so RefreshFooterView reuses the same layout and views.

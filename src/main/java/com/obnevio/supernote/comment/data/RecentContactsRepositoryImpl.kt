@@ -10,7 +10,7 @@ import http.HttpClient
 import logging.Logger2
 import membertype.MemberType
 import jalsavan.MemberListFetcher
-import kotlinx.coroutines.w0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.suspendCoroutine
 
@@ -22,7 +22,7 @@ class RecentContactsRepositoryImpl(
      * Fetches only the first page: offset 0, up to 50 contacts.
      */
     override suspend fun getContacts(): List<AttentionJalsaVan>? {
-        return withContext(w0_2.b()) {
+        return withContext(Dispatchers.IO) {
             HttpClient.getInstance().newRequest().apply {
                 bindScope(this@withContext)
                 url("${account.info().serviceUrl}/third/profile/fetchContactedUserList")

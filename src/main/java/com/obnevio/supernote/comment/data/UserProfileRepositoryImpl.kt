@@ -5,11 +5,11 @@ import com.obnevio.supernote.comment.data.entity.UserProFiles
 import io.reactivex.internal.operators.observable.ObservableCreate
 import jalsavan.MemberSyncService
 import profile.ProfileInfoCache
-import rx.Observables
-import rx.RxConsumer
-import rx.RxFallbacks
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.functions.Consumer
+import io.reactivex.internal.functions.Functions
 import app.rx.RxSchedulers
-import rx.UiSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class UserProfileRepositoryImpl(private val account: AbstractAccount) : MemberSyncService {
     /**
@@ -20,7 +20,7 @@ class UserProfileRepositoryImpl(private val account: AbstractAccount) : MemberSy
         // batch is its own subscription, and sync returns without waiting for them.
         val groups = userIds.chunked(9)
         groups.forEach { ids ->
-            Observables.onAssembly(
+            RxJavaPlugins.onAssembly(
                 ObservableCreate<UserProFiles>(
                     UserProfilesSubscriber(
                         ids
@@ -30,13 +30,13 @@ class UserProfileRepositoryImpl(private val account: AbstractAccount) : MemberSy
                 .subscribeOn(
                     RxSchedulers.computationScheduler()
                 )
-                .observeOn(UiSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn { null }
                 .subscribe(
                     UserProfileConsumer,
-                    RxFallbacks.ON_ERROR_MISSING,
-                    RxFallbacks.EMPTY_ACTION,
-                    RxFallbacks.emptyConsumer()
+                    Functions.ON_ERROR_MISSING,
+                    Functions.EMPTY_ACTION,
+                    Functions.emptyConsumer()
                 )
         }
     }
@@ -62,7 +62,7 @@ class UserProfileRepositoryImpl(private val account: AbstractAccount) : MemberSy
         }
     }
 
-    object UserProfileConsumer : RxConsumer<UserProFiles> {
+    object UserProfileConsumer : Consumer<UserProFiles> {
         override fun accept(userFiles: UserProFiles) {
             // Users without a nickname are skipped, so their cache entries stay unchanged.
             val pUsers = userFiles.data.filter {

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.davemorrissey.labs.subscaleview.c_2
+import com.davemorrissey.labs.subscaleview.EldarenUtil
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.avatar.AvatarImageView
 import com.obnevio.eldaren.R
@@ -43,7 +43,7 @@ class MentionListDialog : SuperNoteBaseFullScreenDialog() {
         // Parameters are built from the "note_guid" argument, so a dialog shown without arguments
         // passes null here. The view model is shared with the host, so its state can outlive this
         // dialog.
-        c_2.f1(arguments?.getString("note_guid"))
+        EldarenUtil.parametersOf(arguments?.getString("note_guid"))
     }
     private val commentViewModel: CommentViewModel by sharedViewModel()
     // endregion

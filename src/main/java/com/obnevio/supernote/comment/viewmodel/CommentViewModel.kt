@@ -23,7 +23,7 @@ import com.obnevio.note.composer.richtext.command.CeCommandDispatcher
 import com.obnevio.supernote.comment.domain.CommentDomain
 import com.obnevio.supernote.comment.domain.ProfileUseCase
 import com.obnevio.supernote.comment.domain.entity.AttentionJalsaVan
-import dw.Logger2
+import logging.Logger2
 import profile.ProfileInfoCache
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch

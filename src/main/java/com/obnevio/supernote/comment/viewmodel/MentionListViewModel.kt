@@ -7,7 +7,7 @@ import androidx.lifecycle.viewModelScope
 import com.obnevio.supernote.comment.domain.CommentDomain
 import com.obnevio.supernote.comment.domain.ProfileUseCase
 import com.obnevio.supernote.comment.domain.entity.AttentionJalsaVan
-import dw.Logger2
+import logging.Logger2
 import kotlinx.coroutines.launch
 
 class MentionListViewModel(

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.obnevio.supernote.comment.domain.CommentDomain
 import com.obnevio.supernote.comment.domain.entity.AttentionJalsaVan
-import dw.Logger2
+import logging.Logger2
 
 class ShareToMentionViewModel(
     private val privilegeUseCase: CommentDomain,

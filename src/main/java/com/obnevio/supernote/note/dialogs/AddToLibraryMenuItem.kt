@@ -13,7 +13,7 @@ import com.evernote.util.ToastUtils
 import com.obnevio.eldaren.R
 import com.obnevio.library.MaterialManager
 import io.reactivex.internal.operators.single.SingleCreate
-import vo.b0_2
+import io.reactivex.SingleEmitter
 import java.io.File
 
 /**
@@ -25,7 +25,7 @@ object AddToLibraryMenuItem : DialogOption(R.string.add_to_library, { note, _, e
         // Only attachment menu events are handled; exceptions thrown while building the chain are
         // caught and dropped.
         kotlin.runCatching {
-            fp.a_2.l(SingleCreate { emitter: b0_2<File> ->
+            io.reactivex.plugins.RxJavaPlugins.onAssembly(SingleCreate { emitter: SingleEmitter<File> ->
                 if (!PermissionManager.get().hasPermission(Permission.STORAGE)) {
                     PermissionManager.get().requestPermission(Permission.STORAGE)
                     emitter.onError(Throwable())
@@ -41,9 +41,9 @@ object AddToLibraryMenuItem : DialogOption(R.string.add_to_library, { note, _, e
                 val localPath = BitmapFileUtil.downloadResource(account, Evernote.getAppContext(), event.url, note?.isLinked
                         ?: false, fileName.path)
                 emitter.onSuccess(File(localPath))
-            }).C(gp.a_2.c())
-                    .t(gp.a_2.c())
-                    .A({ file ->
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe({ file ->
                         val item = ShareUriExtractor.ShareItem()
                         // The downloaded file is saved to the library with the attachment's MIME
                         // type.

@@ -13,7 +13,7 @@ import com.google.gson.reflect.TypeToken
 import com.squareup.moshi.Moshi
 import com.obnevio.mindmap.MindMapMode
 import com.obnevio.supernote.outline.bean.MindMapBlockAttachment
-import dw.Logger2
+import logging.Logger2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext

@@ -1,9 +1,9 @@
 package com.obnevio.supernote.paywall.apiservice
 
 /**
- * Lets a Kotlin lambda be passed where a zo.a_2 is expected.
+ * Lets a Kotlin lambda be passed where an io.reactivex.functions.Action is expected.
  */
-class CallbackRunnable(private val callbackRunnable: () -> Unit) : zo.a_2 {
+class CallbackRunnable(private val callbackRunnable: () -> Unit) : io.reactivex.functions.Action {
     override fun run() {
         callbackRunnable()
     }

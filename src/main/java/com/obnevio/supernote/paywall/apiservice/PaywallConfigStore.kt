@@ -85,13 +85,13 @@ class PaywallConfigStore {
 
         // A missing token is sent as an empty string.
         apiClient.updateUserFreeTrial(account.accountInfo().authToken ?: "")
-            .z0(gp.a_2.c())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .B(CallbackRunnable(callbackRunnable))
-            .x0(
+            .subscribe(
                 { info -> saveConfig(info) },
                 IgnoreErrorConsumer,
-                bp.a_2.c,
-                bp.a_2.e()
+                io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+                io.reactivex.internal.functions.Functions.emptyConsumer()
             )
     }
 }

@@ -3,7 +3,7 @@ package com.obnevio.supernote.paywall.view
 import android.webkit.JavascriptInterface
 import androidx.annotation.Keep
 import com.google.gson.Gson
-import serialization.SerializedName
+import com.google.gson.annotations.SerializedName
 
 class PaywallBridge(private var listener: PaywallListener? = null) {
 

@@ -21,7 +21,7 @@ import com.obnevio.eldaren.R
 import com.obnevio.supernote.paywall.apiservice.PaywallConfigStore
 import com.obnevio.supernote.paywall.model.PaywallWebviewSetupInfo
 import config.ConfigurationManager
-import serialization.SerializedName
+import com.google.gson.annotations.SerializedName
 import tiers.ServiceLevel
 import tracking.EventTracker
 import trial.FreeTrialStatus

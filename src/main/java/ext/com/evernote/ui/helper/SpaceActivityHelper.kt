@@ -17,7 +17,7 @@ import com.obnevio.eldaren.R
 import com.obnevio.eldaren.activity.EldarenMainActivity
 import kotlin.concurrent.thread
 import logging.Logger2
-import zo.b_2
+import io.reactivex.functions.BiConsumer
 
 /**
  * Opens the space whose id is the URI's last path segment. It returns quietly when the intent has
@@ -51,8 +51,8 @@ fun startSpaceActivity2(activity: URIBrokerActivity, intent: Intent) {
         // The lookup result comes back through the callback. Any error shows "space not found"
         // instead of opening.
         activity.getAccount().getNoteDaoCache().getWorkspaceDataObject(spaceId)
-            .C(gp.a_2.c())
-            .y(object : b_2<WorkspaceDataObject, Throwable?> {
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe(object : BiConsumer<WorkspaceDataObject, Throwable?> {
                 override fun accept(dataObject: WorkspaceDataObject?, e: Throwable?) {
                     if (e == null) {
                         val account = activity.getAccount()
@@ -108,9 +108,9 @@ fun startSpaceActivity2(activity: URIBrokerActivity, intent: Intent) {
                     }
 
                     account.getNoteDaoCache().getWorkspaceDataObject(spaceId)
-                        .C(gp.a_2.c())
-                        .y(object :
-                            b_2<WorkspaceDataObject, Throwable?> {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .subscribe(object :
+                            BiConsumer<WorkspaceDataObject, Throwable?> {
                             override fun accept(dataObject: WorkspaceDataObject?, e: Throwable?) {
                                 if (e == null) {
                                     val intent = WorkspaceDetailFragment

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import reactive.Observable
+import io.reactivex.Observable
 
 /** A simple utils for encapsulate BroadcastReceiver to Rx Observable.*/
 object RxBroadcastReceiver {

@@ -8,7 +8,7 @@ import com.evernote.util.IntentUtils;
  * Receives the WebView package info or an error. The CeWebView argument is not stored, only the
  * user agent.
  */
-class WebViewVersionConsumer implements zo.b_2 {
+class WebViewVersionConsumer implements io.reactivex.functions.BiConsumer {
     final String userAgent;
 
     WebViewVersionConsumer(CeWebView ceWebView, String userAgent) {

@@ -23,7 +23,7 @@ import com.evernote.note.composer.richtext.ce.CeJavascriptCommand.CeCommand
 import com.evernote.ui.helper.ScreenUtils
 import com.evernote.util.Global
 import com.google.android.exoplayer2.util.k0_2
-import com.google.gson.s_2
+import com.google.gson.JsonObject
 import com.obnevio.supernote.paywall.apiservice.PaywallConfigStore
 import com.obnevio.utils.getCurrentTheme
 import com.obnevio.utils.isDarkTheme
@@ -101,7 +101,7 @@ object CommonEditorSetupFactory {
      */
     private fun createRealTimeSettings(
             guid: String?,
-            payload: s_2?,
+            payload: JsonObject?,
             isTemplateManager: Boolean,
             isShared: Boolean,
             serviceLevel: Int,
@@ -226,7 +226,7 @@ object CommonEditorSetupFactory {
         app: CeApp?,
         templateFlag: Boolean,
         realTimeFlag: Boolean,
-        payload: s_2?,
+        payload: JsonObject?,
         mode: String,
         snapShot: String,
         isPreview: Boolean

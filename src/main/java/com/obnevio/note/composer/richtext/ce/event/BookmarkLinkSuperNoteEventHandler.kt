@@ -53,7 +53,7 @@ class BookmarkLinkSuperNoteEventHandler(val type: Int) : CeEventHandler {
                     // A note URL counts as handled even when the detail dialog is not shown, so it
                     // never reaches the block menu.
                     if (NoteUrlUtils.isNoteUrl(uri)) {
-                        if (com.davemorrissey.labs.subscaleview.c_2.H0(uri)) {
+                        if (com.davemorrissey.labs.subscaleview.EldarenUtil.isSpaceNoteAccessible(uri)) {
                             StatsTracker.trackEvent(
                                 "linked_note_card",
                                 "show_note_info",
