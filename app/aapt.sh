@@ -7,7 +7,8 @@ app=$(cd "$(dirname "$0")" && pwd)
 top=$(cd "$app/.." && pwd)
 out=${1:-$app/target}
 res=(-S "$top/src/main/res")
-pkgs=
+# the code also reads the app's resources through these packages' R
+pkgs=:com.evernote.android.multishotcamera:com.bun.miitmdid
 for d in "$top"/libs/target/aar/*/; do
   [ -d "$d/res" ] || continue
   res+=(-S "$d/res")

@@ -3,7 +3,7 @@ package abtest
 import android.text.TextUtils
 import com.evernote.Evernote
 import com.evernote.ui.helper.Utils
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.obnevio.eldaren.abtest.Data
@@ -27,7 +27,7 @@ object AbTestManager {
      */
     private fun fetchExperiment(testGuid: String) {
         // A missing token is sent as an empty auth value rather than skipping the request.
-        val token = Global.accountManager().account.info().authenticationToken ?: ""
+        val token = ServiceLocator.accountManager().account.info().authenticationToken ?: ""
         val userAgent = UserAgentProvider.getUserAgent()
         val logger = Logger2.instance
         if (logger.isLoggable(4, null)) {
@@ -117,7 +117,7 @@ object AbTestManager {
         }
 
         // not win group, test still active, fetch win group information from server
-        val token = Global.accountManager().account.info().authenticationToken ?: ""
+        val token = ServiceLocator.accountManager().account.info().authenticationToken ?: ""
         val userAgent = UserAgentProvider.getUserAgent()
         // The exception reaches fetchAllTests, which logs it and skips every later experiment.
         if (testGuid.isEmpty()) {
@@ -166,12 +166,12 @@ object AbTestManager {
         // Example: guid "none" and user id 123 give "pref_key_abtest_experiment-none-123", so each
         // account keeps its own results.
         return StringBuilder("pref_key_abtest_experiment").append("-").append(testGuid).append("-")
-            .append(Global.accountManager().account.userId).toString()
+            .append(ServiceLocator.accountManager().account.userId).toString()
     }
 
     private fun trackedPrefKey(testGuid: String): String {
         return StringBuilder("PREF_KEY_ABTEST_TRACKED").append("-").append(testGuid).append("-")
-            .append(Global.accountManager().account.userId).toString()
+            .append(ServiceLocator.accountManager().account.userId).toString()
     }
 
 
@@ -206,7 +206,7 @@ object AbTestManager {
 
     private fun winGroupPrefKey(testGuid: String): String {
         return StringBuilder("pref_key_abtest_win_group").append("-").append(testGuid).append("-")
-            .append(Global.accountManager().account.userId).toString()
+            .append(ServiceLocator.accountManager().account.userId).toString()
     }
 
     internal class WinGroupConsumer(private val testGuid: String) : Consumer<Any?> {

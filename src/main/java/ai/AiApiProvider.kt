@@ -1,6 +1,6 @@
 package ai
 
-import com.evernote.util.EvernoteComponents
+import com.evernote.util.ServiceLocator
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -20,7 +20,7 @@ object AiApiProvider {
         if (cachedApi == null) {
             synchronized(this) {
                 io.reactivex.plugins.RxJavaPlugins.setErrorHandler(IgnoreErrorConsumer)
-                val account = EvernoteComponents.accountManager().account
+                val account = ServiceLocator.accountManager().account
                 if (account.isReadyToSync) {
                     val client = OkHttpClient.Builder()
                         .connectTimeout(60 * 1000, TimeUnit.MILLISECONDS)
@@ -44,7 +44,7 @@ object AiApiProvider {
      */
     val serviceUrl: String
         get() {
-            var url = EvernoteComponents.accountManager().account.info().serviceUrl
+            var url = ServiceLocator.accountManager().account.info().serviceUrl
             // Falls back to a fixed host when the account has no service URL.
             if (url == null) {
                 url = "https://app.notes.example"

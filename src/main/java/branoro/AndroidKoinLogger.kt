@@ -1,7 +1,7 @@
 package branoro
 
 import android.util.Log
-import log.LevelLogger
+import util.log.Logger2 as LevelLogger
 import util.log.LogLevel
 
 class AndroidKoinLogger(level: LogLevel): LevelLogger(level) {

@@ -1,6 +1,6 @@
 package ixtera
 
-import com.evernote.util.EvernoteComponents
+import com.evernote.util.ServiceLocator
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -14,7 +14,7 @@ private var cachedApi: IxteRaApi? = null
 
 fun getOrCreateApi(): IxteRaApi {
     if (cachedApi == null) {
-        val account = EvernoteComponents.accountManager().account
+        val account = ServiceLocator.accountManager().account
         // If the account is not ready to sync, the cache stays empty and the return below throws a
         // NullPointerException.
         if (account.isReadyToSync) {
@@ -24,7 +24,7 @@ fun getOrCreateApi(): IxteRaApi {
                 .writeTimeout(600 * 1000, TimeUnit.MILLISECONDS).build()
 
             val serviceUrl =
-                EvernoteComponents.accountManager().account.info().serviceUrl
+                ServiceLocator.accountManager().account.info().serviceUrl
             cachedApi = Retrofit.Builder()
                 .client(client)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

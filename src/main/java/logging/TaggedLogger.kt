@@ -1,7 +1,5 @@
 package logging
 
-import logs.LogWriter
-import logs.Logger2
 import java.util.Locale
 
 /**
@@ -142,5 +140,5 @@ class TaggedLogger private constructor(private val tag : String) {
     /**
      * Resolved once at construction from the tag; every instance method writes through it.
      */
-    private val logger: LogWriter = Logger2.forTag(tag)
+    private val logger: Logger2 = Logger2.forTag(tag)
 }

@@ -5,7 +5,7 @@ import app.rx.RxSchedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
 import com.evernote.Evernote
 import com.evernote.ui.helper.ScreenUtils
-import com.evernote.util.EvernoteComponents
+import com.evernote.util.ServiceLocator
 import com.obnevio.library.bean.MaterialInfoBean
 import com.obnevio.library.http.LibraryServiceProvider
 import io.reactivex.functions.Consumer
@@ -65,8 +65,8 @@ class MaterialSearchPresenter : MaterialSearch {
         // cursor.
         LibraryServiceProvider.getService()
                 .getMaterialDetailSearch(
-                        EvernoteComponents.accountManager().account.info().authToken ?: "",
-                        (if (EvernoteComponents.accountManager().account.info().isBusinessAccount()) LibraryAccountType.BUSINESS else LibraryAccountType.INDIVIDUAL).id,
+                        ServiceLocator.accountManager().account.info().authToken ?: "",
+                        (if (ServiceLocator.accountManager().account.info().isBusinessAccount()) LibraryAccountType.BUSINESS else LibraryAccountType.INDIVIDUAL).id,
                         UserAgentProvider.getUserAgent(),
                         keyword,
                         materialId,

@@ -3,7 +3,7 @@ package notedelete
 import com.evernote.util.ServiceLocator
 import com.evernote.util.StringUtils
 import io.reactivex.internal.functions.Functions
-import logs.Logger2
+import logging.Logger2
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.SingleOnSubscribe
 import app.rx.RxSchedulers

@@ -7,7 +7,7 @@ import com.obnevio.ocr.bean.OcrImage;
 import java.util.List;
 import java.util.Objects;
 
-import http.HttpClient;
+import network.HttpClient;
 
 /**
  * Connects the UI callback to the requester, which reports back through notifyResult.

@@ -25,7 +25,7 @@ import java.util.Objects;
 import encoding.ImageEncoder;
 import logging.TaggedLogger;
 import org.json.JSONObject;
-import http.HttpClient;
+import network.HttpClient;
 import request.HttpRequest2;
 
 /**

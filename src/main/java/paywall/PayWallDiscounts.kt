@@ -1,6 +1,6 @@
 package paywall
 
-import account.AccountType
+import accounts.AccountType
 import android.text.TextUtils
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -12,7 +12,7 @@ import com.obnevio.paywall.discount.bean.PayWallDiscountBean
 import com.obnevio.paywall.discount.bean.PayWallDiscountNewUserBean
 import com.obnevio.utils.isDarkTheme
 import app.config.ConfigManager
-import com.evernote.util.EvernoteComponents
+import com.evernote.util.ServiceLocator
 
 /**
  * Reads paywall discount settings from remote config. Every lookup gives an empty or null result
@@ -134,7 +134,7 @@ object PayWallDiscounts {
     @JvmStatic
     fun isNewUserDiscountEligible(): Boolean{
         if (!isFreeUser()) { return false }
-        val account = EvernoteComponents.accountManager().account
+        val account = ServiceLocator.accountManager().account
         val isPro = account.info().isProUser()
         val isPremium = account.info().isPremiumUser()
         val accountCreatedDate = account.info().accountCreatedTime
@@ -217,7 +217,7 @@ object PayWallDiscounts {
      * Is it a free user
      */
     private fun isFreeUser(): Boolean {
-        val account = EvernoteComponents.accountManager().account
+        val account = ServiceLocator.accountManager().account
         val accountType = account.info().isBasicAccount()
         // Free means a basic, unpaid account whose type is neither PRO nor BUSINESS.
         return accountType && !account.info().isPaidAccount() &&

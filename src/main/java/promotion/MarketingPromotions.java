@@ -23,7 +23,7 @@ import com.evernote.thrift.TransportException;
 import com.evernote.thrift.transport.TransportError;
 import com.evernote.ui.helper.ScreenUtils;
 import com.evernote.util.CollectionUtils;
-import com.evernote.util.CrashUtils;
+import com.evernote.util.AppConfig;
 import com.evernote.util.HttpUtil;
 import com.evernote.util.RefreshUtils;
 import com.evernote.util.ServiceLocator;
@@ -226,10 +226,10 @@ public class MarketingPromotions {
         } catch (final ErrorDetail e) {
             log.errorWithThrowable("promotionsShownSynchronous - EDAMSystemException thrown: ", e);
             log.errorWithThrowable("promotionsShownSynchronous - EDAMSystemException.errorCode =  " + e.getErrorCode().name(), null);
-            CrashUtils.reportHandledException(e);
+            AppConfig.reportHandledException(e);
         } catch (final Throwable e) {
             log.errorWithThrowable("promotionsShownSynchronous - exception thrown: ", e);
-            CrashUtils.reportHandledException(e);
+            AppConfig.reportHandledException(e);
         }
         return result;
     }

@@ -7,7 +7,7 @@ import com.evernote.publicinterface.EvernoteContract
 import com.evernote.util.StringUtils
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
-import logging.Logger
+import logging.Logger2 as Logger
 
 class SpaceLinkConverter(val account: AbstractAccount) {
 

@@ -8,7 +8,7 @@ import com.evernote.android.room.entity.Solvira
 import com.evernote.util.ServiceLocator
 import com.google.gson.JsonObject
 import com.obnevio.velvitra.request.VelviTraRequest
-import http.HttpClient
+import network.HttpClient
 import java.math.BigInteger
 import java.util.Objects
 import logging.TaggedLogger
@@ -175,7 +175,7 @@ object AppUtils {
      */
     fun logSolviraName(solvira: Solvira, builder: StringBuilder) {
         builder.append(solvira.guid)
-        util.AppUtils.logDebug(builder.toString())
+        app.util.AppUtils.logDebug(builder.toString())
     }
 
     fun putLookupValue(velviTra: VelviTraRequest, parentPath: String, innerObj: JsonObject, fieldName: String) {

@@ -4,7 +4,7 @@ package tracking
 
 import analytics.AnalyticsKey
 import com.evernote.client.tracker.Tracker
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.obnevio.mindmap.MindMapMode
 import com.obnevio.supernote.outline.ui.MindMapBlockEditorFragment
 import java.util.EnumMap
@@ -21,7 +21,7 @@ private fun buildTrackParams(noteId: String?): Map<AnalyticsKey, String?> {
     // A null noteId becomes an empty string, so the NOTE_ID key is always present.
     params[key] = noteId.orEmpty()
     val userIdKey = AnalyticsKey.USER_ID
-    params[userIdKey] = Global.accountManager()
+    params[userIdKey] = ServiceLocator.accountManager()
             .info()
             .userId()
             .toString()

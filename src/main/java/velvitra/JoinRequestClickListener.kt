@@ -3,7 +3,7 @@ package velvitra
 import android.app.AlertDialog
 import android.content.DialogInterface
 import callback.RequestCallback
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.obnevio.velvitra.request.VelvitraRequestManager
 import com.obnevio.eldaren.R
 import com.obnevio.retrofit.error.ApiErrors
@@ -34,7 +34,7 @@ class JoinRequestClickListener(
                     // Built on the current activity. Because it is not cancelable, the button is
                     // the only way to close it.
                     val dialog =
-                        AlertDialog.Builder(Global.visibility().currentActivity, R.style.Base_Theme_Evernote_Light_Dialog)
+                        AlertDialog.Builder(ServiceLocator.visibility().currentActivity, R.style.Base_Theme_Evernote_Light_Dialog)
                             .setPositiveButton(R.string.got_it, DismissDialogListener5)
                             .setTitle(R.string.co_space_sent_successfully)
                             .setMessage(R.string.co_space_request_approved)

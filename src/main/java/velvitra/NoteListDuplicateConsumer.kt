@@ -4,7 +4,7 @@ import android.os.AsyncTask
 import com.evernote.asynctask.DuplicateNoteAsyncTask
 import com.evernote.client.AbstractAccount
 import com.evernote.util.EntityLockManager
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import entity.NoteEntity
 import io.reactivex.functions.Consumer
 
@@ -34,7 +34,7 @@ class NoteListDuplicateConsumer(private val account: AbstractAccount): Consumer<
                     val lockKey = EntityLockManager.getInstance().getLockKey(account, guid)
                     val srcGuid = helperSet.getSourceGuid(guid, helperSet.getTargetGuid(guid))
                     val targetGuid = helperSet.getTargetGuid(guid)
-                    DuplicateNoteAsyncTask(Global.visibility().currentActivity,
+                    DuplicateNoteAsyncTask(ServiceLocator.visibility().currentActivity,
                             lockKey,
                             srcGuid,
                             targetGuid,

@@ -2,13 +2,13 @@ package velvitra
 
 import android.util.Log
 import com.evernote.Evernote
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.google.gson.Gson
 import com.obnevio.velvitra.bean.PayWallProto
 import com.obnevio.velvitra.bean.PayWalls
 import com.obnevio.utils.PreferenceUtils
 import org.jetbrains.anko.AnkoLogger
-import v5.ServiceLevel
+import tiers.ServiceLevel
 
 class PayWallManager : AnkoLogger {
 
@@ -58,7 +58,7 @@ class PayWallManager : AnkoLogger {
      */
     fun getCurrentPayWall(): PayWallProto {
         val currentAccountInfo =
-            Global.accountManager().account.accountInfo
+            ServiceLocator.accountManager().account.accountInfo
         // Every call re-reads and parses the stored JSON. Unknown service levels get the Basic
         // limits. The !! throws if stored JSON lacks the matching tier.
         return when (currentAccountInfo.serviceLevel) {

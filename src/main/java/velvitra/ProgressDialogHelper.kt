@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.ProgressDialog
 import android.util.Log
 import com.evernote.Evernote
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.obnevio.eldaren.R
 import org.jetbrains.anko.AnkoLogger
 
@@ -20,7 +20,7 @@ object ProgressDialogHelper : AnkoLogger {
             // The dialog is reused until dismissProgress clears it, so repeated calls show a
             // single dialog.
             if (progressDialog == null) {
-                progressDialog = ProgressDialog(Global.visibility().currentActivity, R.style.Base_Theme_Evernote_Light_Dialog)
+                progressDialog = ProgressDialog(ServiceLocator.visibility().currentActivity, R.style.Base_Theme_Evernote_Light_Dialog)
                 progressDialog!!.setMessage(Evernote.getAppContext()!!.getString(R.string.processing))
                 progressDialog!!.isIndeterminate = true
                 progressDialog!!.setCanceledOnTouchOutside(false)

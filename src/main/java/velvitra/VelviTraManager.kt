@@ -3,7 +3,7 @@ package velvitra
 import android.os.AsyncTask
 import com.evernote.asynctask.DuplicateNoteAsyncTask
 import com.evernote.util.EntityLockManager
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.obnevio.velvitra.bean.SpaceProto
 import io.reactivex.internal.operators.observable.ObservableCreate
 import space.SpaceNoteHelper
@@ -57,7 +57,7 @@ object VelviTraManager {
 
     class DuplicateNoteConsumer(private val velvitra: SpaceProto, private val fresh: Boolean, private val guid: String) : Consumer<Boolean> {
         override fun accept(t: Boolean?) {
-            val account = Global.accountManager().account
+            val account = ServiceLocator.accountManager().account
             // Copies only when the current user does not own the space, and either the note state
             // is 1 or fresh is true.
             if (velvitra.ownerId != account.userId.toString() && (SpaceNoteHelper().queryNoteState(guid).f() == 1 || fresh)) {
@@ -80,7 +80,7 @@ object VelviTraManager {
                         val targetGuid = helperSet.getTargetGuid(guid)
                         // Runs on the shared thread pool, so copies of different notes can
                         // overlap.
-                        DuplicateNoteAsyncTask(Global.visibility().currentActivity, lockKey, srcGuid, targetGuid, destGuid, false, "", "", null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
+                        DuplicateNoteAsyncTask(ServiceLocator.visibility().currentActivity, lockKey, srcGuid, targetGuid, destGuid, false, "", "", null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
                     }
                 }
             }
@@ -94,7 +94,7 @@ object VelviTraManager {
      */
     class DuplicateNoteNoCheckConsumer(private val velvitra: SpaceProto, private val guid: String) : Consumer<Boolean> {
         override fun accept(t: Boolean?) {
-            val account = Global.accountManager().account
+            val account = ServiceLocator.accountManager().account
             if (velvitra.ownerId != account.userId.toString()) {
                 val v = SpaceNoteHelper().getSpaceNotes(guid)
                 v.subscribe(NoteListDuplicateConsumer(account), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())

@@ -4,7 +4,7 @@ import android.util.Log
 import app.download.ResponseCallback
 import com.evernote.ui.winback.WinbackOfferResponse
 import com.google.gson.Gson
-import logging.Logger
+import logging.Logger2 as Logger
 
 /**
  * Calvafen offer

@@ -16,10 +16,10 @@ import com.evernote.ui.helper.ScreenUtils
 import com.evernote.ui.widget.AutoFitImageView
 import com.evernote.ui.winback.WinbackOfferBaseStrategy
 import com.evernote.ui.winback.WinbackOfferResponse
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.evernote.util.TimeUtils
 import com.obnevio.eldaren.R
-import logging.Logger
+import logging.Logger2 as Logger
 import network.HttpClient
 
 /**
@@ -59,7 +59,7 @@ object CalvafenOfferManager {
         // The strategy is kept even when showAlert returns early, so a later showAlert call can
         // still show it.
         this.strategy = strategy
-        showAlert(Global.visibility().currentActivity)
+        showAlert(ServiceLocator.visibility().currentActivity)
     }
 
     internal fun clearStrategy(strategy: WinbackOfferBaseStrategy?) {
@@ -76,14 +76,14 @@ object CalvafenOfferManager {
 
     private fun accountScopedKey(key: String): String {
         // For example, user id 42 and key "x" give "42_x".
-        return Global.accountManager().account.userId.toString() + "_" + key
+        return ServiceLocator.accountManager().account.userId.toString() + "_" + key
     }
 
     private fun trackAlertEvent(action: String) {
         val params = HashMap<String, String>()
-        if (Global.accountManager().hasAccount()) {
+        if (ServiceLocator.accountManager().hasAccount()) {
             params["userid"] =
-                Global.accountManager().account.userId.toString()
+                ServiceLocator.accountManager().account.userId.toString()
         }
         Tracker.trackEvent(
             "calvafen_offer",
@@ -174,7 +174,7 @@ object CalvafenOfferManager {
             return
         }
 
-        if (Global.accountManager().hasAccount()) {
+        if (ServiceLocator.accountManager().hasAccount()) {
             val lastRequestTime = PreferenceHelper.getLongFromFile(
                 "calvafen_offer_prefe",
                 accountScopedKey("last_request_calvafen_offer_time"), 0
@@ -198,12 +198,12 @@ object CalvafenOfferManager {
 
             HttpClient.getInstance().newRequest().run {
                 setUrl(
-                    "${Global.accountManager().account.info().serviceUrl}/third/marketing/calvaFenOffer/clientDiscount"
+                    "${ServiceLocator.accountManager().account.info().serviceUrl}/third/marketing/calvaFenOffer/clientDiscount"
                 )
                 // A missing auth token is sent as an empty "auth=" cookie.
                 setHeader(
                     "Cookie",
-                    "auth=" + (Global.accountManager().account.info().authToken ?: "")
+                    "auth=" + (ServiceLocator.accountManager().account.info().authToken ?: "")
                 )
                 setParam("isItunes", "false")
                 send(CalvafenOfferCallback())

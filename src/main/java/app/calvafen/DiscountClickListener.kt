@@ -6,7 +6,7 @@ import android.view.View
 import app.deeplink.DeepLinkHandler
 import com.evernote.ui.WebActivity
 import com.evernote.ui.winback.WinbackOfferBaseStrategy
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 
 /**
  * Calvafen offer
@@ -26,7 +26,7 @@ internal class DiscountClickListener(
         if (DeepLinkHandler.isSupportedUrlDefault(strategy.discountUrl)) {
             activity.startActivity(
                 DeepLinkHandler.getIntentForDeepLink(
-                    Global.accountManager(),
+                    ServiceLocator.accountManager(),
                     activity,
                     strategy.discountUrl
                 )

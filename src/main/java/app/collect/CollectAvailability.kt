@@ -6,7 +6,7 @@ import com.evernote.client.AccountManager
 import com.evernote.client.gtm.TestGroupProvider
 import com.evernote.client.gtm.tests.CollectTest
 import com.evernote.preferences.TestPreferences
-import logging.Logger
+import logging.Logger2 as Logger
 import release.ReleaseType
 
 /**

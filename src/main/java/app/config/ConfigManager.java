@@ -6,7 +6,7 @@ import com.evernote.PreferenceHelper;
 import com.evernote.client.AppEnvironment;
 import com.evernote.util.BitmapFileUtil;
 import com.evernote.util.ServiceLocator;
-import com.evernote.util.TextHighlightUtils;
+import com.evernote.util.StringUtils;
 import com.google.gson.Gson;
 
 import io.reactivex.internal.operators.single.SingleFromCallable;
@@ -121,7 +121,7 @@ public class ConfigManager {
                 applyJson(ConfigManager.this, json);
             }
         };
-        if (!TextHighlightUtils.isEmptyText(namespace)) {
+        if (!StringUtils.isEmptyText(namespace)) {
 
             Single responseJson = null;
             try {
@@ -200,6 +200,35 @@ public class ConfigManager {
             }
         }
         return value;
+    }
+
+    public <T> T get(String key, T defaultValue) {
+        return getConfig(key, defaultValue);
+    }
+
+    public <T> T getValue(String key, T defaultValue) {
+        return getConfig(key, defaultValue);
+    }
+
+    public Boolean getBoolean(String key, Boolean defaultValue) {
+        return getConfig(key, defaultValue);
+    }
+
+    public Integer getInt(String key, Integer defaultValue) {
+        return getConfig(key, defaultValue);
+    }
+
+    public Integer getIntegerConfiguration(String key, Integer defaultValue) {
+        return getConfig(key, defaultValue);
+    }
+
+    public String getStringConfiguration(String key, String defaultValue) {
+        return getConfig(key, defaultValue);
+    }
+
+    /** Reads the saved namespaces again (see loadSavedFiles). */
+    public void reloadCachedConfig() {
+        loadSavedFiles();
     }
 
     static void applyJson(ConfigManager configManager, JSONObject json) {

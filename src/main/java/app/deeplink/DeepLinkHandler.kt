@@ -27,7 +27,7 @@ import com.evernote.ui.WebActivity
 import com.evernote.ui.landing.LandingActivityV7
 import com.evernote.ui.skittles.NoteButtonType
 import com.evernote.ui.templates.gallery.TemplateGalleryActivity
-import com.evernote.util.EvernoteComponents
+import com.evernote.util.ServiceLocator
 import com.evernote.util.GuideTipsClickListener
 import com.evernote.util.StringUtils
 import com.evernote.util.UrlUtils
@@ -518,7 +518,7 @@ object DeepLinkHandler {
             val userId = queryParams["userID"]
             val encryptedUserId = queryParams["encryptedUserId"]
             if (TextUtils.isEmpty(userId) && StringUtils.isEmptyText(encryptedUserId)) {
-                return HomePageActivity.newIntentForUserId(context, EvernoteComponents.accountManager().account.userId)
+                return HomePageActivity.newIntentForUserId(context, ServiceLocator.accountManager().account.userId)
             } else {
                 try {
                     val intent = if (!StringUtils.isEmptyText(userId)) {
@@ -535,7 +535,7 @@ object DeepLinkHandler {
                     e.printStackTrace()
                 }
                 // fall back to the current user's home page
-                return HomePageActivity.newIntentForUserId(context, EvernoteComponents.accountManager().account.userId)
+                return HomePageActivity.newIntentForUserId(context, ServiceLocator.accountManager().account.userId)
             }
         }
         else if (
@@ -614,7 +614,7 @@ object DeepLinkHandler {
             urlString.startsWith("solvira://openCashier")) {
             val queryParam = UrlUtils.parseQueryParamsSafely(urlString)
             val offerCode = if (queryParam.containsKey("offerCode")) queryParam["offerCode"] else ""
-            val accountInfo = EvernoteComponents.accountManager().account.info();
+            val accountInfo = ServiceLocator.accountManager().account.info();
             return if (accountInfo.hasEldarenPrivilege()) {
                 androidx.appcompat.app.b_2.j(context, PrivilegeActivity::class.java, "OfferCode", offerCode ?: "")
             } else {
@@ -627,7 +627,7 @@ object DeepLinkHandler {
             logger.warnWithThrowable("getIntentForDeepLink - OPPO_FREE_VIP_REDEEM receive deep link urlString= $urlString", null)
             return WebActivity.createUrlIntent(
                 context, Uri.parse(
-                    ("https://static." + EvernoteComponents.accountManager().account.info().serviceHost
+                    ("https://static." + ServiceLocator.accountManager().account.info().serviceHost
                             + "/events/collector-30days-code")
                 ), true
             )
@@ -731,7 +731,7 @@ object DeepLinkHandler {
             return UrlUtils.queryParamsMapContainsValidUrl(queryParams, "url")
         } else if (url.startsWith("evernote://register")||
             url.startsWith("obnevio://register")) {
-            return !EvernoteComponents.accountManager().isLoggedIn();
+            return !ServiceLocator.accountManager().isLoggedIn();
         } else {
             return url.startsWith("solvira://openApp") ||
                     url.startsWith("evernote://upgradeToProfessional") ||

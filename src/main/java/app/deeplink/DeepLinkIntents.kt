@@ -8,9 +8,9 @@ import com.evernote.ui.NewTierCarouselActivity
 import com.evernote.ui.TierCarouselActivity
 import com.evernote.ui.WebActivity
 import com.evernote.ui.landing.LandingActivityV7
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.evernote.util.GuideTipsClickListener
-import com.evernote.util.TextHighlightUtils
+import com.evernote.util.StringUtils
 import com.evernote.util.routerContext
 import com.xiaojinzi.component.anno.RouterAnno
 import com.xiaojinzi.component.impl.RouterRequest
@@ -46,7 +46,7 @@ internal fun buildChoiceScreenIntent(request: RouterRequest): Intent {
         }
     }
     val intent = TierCarouselActivity.createOpaqueCarouselIntent(
-        Global.accountManager().account,
+        ServiceLocator.accountManager().account,
         request.routerContext,
         true,
         serviceLevel,
@@ -132,7 +132,7 @@ internal fun buildTierIntent(
     fromTrialPage: Boolean
 ): Intent {
     val bundle = request.bundle
-    val accountManager = Global.accountManager()
+    val accountManager = ServiceLocator.accountManager()
     val account = accountManager.account
     val isInChineseMainland = account.info().isNewTierCarouselEnabled
     val wxOfferCode = bundle.getString("superPromoCode")
@@ -215,15 +215,15 @@ internal fun buildWebIntent(request: RouterRequest): Intent {
     val offerCode = bundle.getString("offerCode")
     return if (!TextUtils.isEmpty(itemCode) && !TextUtils.isEmpty(offerCode)) {
         WebActivity.createWithItemAndOffer(
-            Global.accountManager().account,
+            ServiceLocator.accountManager().account,
             request.routerContext,
             itemCode,
             offerCode
         )
     } else if (!TextUtils.isEmpty(offerCode)) {
-        WebActivity.createWithOffer(Global.accountManager().account, request.routerContext, offerCode)
+        WebActivity.createWithOffer(ServiceLocator.accountManager().account, request.routerContext, offerCode)
     } else {
-        WebActivity.createWithOffer(Global.accountManager().account, request.routerContext, null)
+        WebActivity.createWithOffer(ServiceLocator.accountManager().account, request.routerContext, null)
     }
 }
 
@@ -231,9 +231,9 @@ private fun openAppStore(request: RouterRequest): Intent? {
     val pkg = request.bundle.getString("pkg")
     // The first package is chosen only when pkg matches and the running app has that same package
     // name; every other case uses the second package.
-    val currentPackageName = if (TextHighlightUtils.contentEquals(pkg, "evernote")) {
+    val currentPackageName = if (StringUtils.contentEquals(pkg, "evernote")) {
         val appContext = Evernote.getEvernoteApplicationContext()
-        if (TextHighlightUtils.contentEquals(appContext.packageName, "com.evernote")) "com.evernote" else "com.obnevio"
+        if (StringUtils.contentEquals(appContext.packageName, "com.evernote")) "com.evernote" else "com.obnevio"
     } else {
         "com.obnevio"
     }

@@ -3,7 +3,7 @@ package app.deeplink
 import android.content.Intent
 import android.net.Uri
 import com.evernote.Evernote
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.obnevio.subapp.model.SubAppInfo
 import subapp.router.SubAppRouteHandler
 
@@ -19,13 +19,13 @@ class SubAppLinkHandler : SubAppRouteHandler {
             return
         }
         val intent = DeepLinkHandler.getIntentForDeepLink(
-            Global.accountManager().account,
+            ServiceLocator.accountManager().account,
             context, uri.toString()
         )
         // NEW_TASK is needed because the activity is started from the application context.
         intent?.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         intent?.run { context.startActivity(this) }
-        val accountManager = Global.accountManager()
+        val accountManager = ServiceLocator.accountManager()
         // Reported even when no intent was resolved for the URI.
         Evernote.onDeepLinked(accountManager.account)
     }

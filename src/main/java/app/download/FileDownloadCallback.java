@@ -7,7 +7,7 @@ import java.io.InputStream;
 
 import okhttp3.Response;
 
-import wk.HttpClient;
+import network.HttpClient;
 
 public abstract class FileDownloadCallback extends ResponseCallback {
 

@@ -5,7 +5,7 @@ import java.io.IOException;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import wk.HttpClient;
+import network.HttpClient;
 
 public abstract class ResponseCallback {
 

@@ -7,8 +7,8 @@ import com.evernote.note.composer.draft.NoteMetaInfo;
 import com.evernote.ui.helper.VelviTraSyncManager;
 import com.evernote.ui.helper.CommandListenerFactory;
 import com.evernote.ui.helper.LatexSymbolCopyMapper;
-import com.evernote.util.CrashUtils;
-import com.evernote.util.TextHighlightUtils;
+import com.evernote.util.AppConfig;
+import com.evernote.util.StringUtils;
 
 import draftstore.DraftMetaStore;
 import eldaren.nav.EldarenIntents;
@@ -48,7 +48,7 @@ public class EditorDraftSource extends DraftSource {
 
         // The service level is applied only with an account, a draft and a non-empty GUID; a null
         // level leaves the draft unchanged.
-        if (editor.getAccount() != null && draft != null && !TextHighlightUtils.isEmpty(draft.getGuid())) {
+        if (editor.getAccount() != null && draft != null && !StringUtils.isEmptyText(draft.getGuid())) {
             Integer highestServiceLevel = editor.getAccount()
                     .getHelperSet()
                     .getServiceLevel(draft.getGuid(), linked);
@@ -119,7 +119,7 @@ public class EditorDraftSource extends DraftSource {
         // Always returns true; a non-CE account is only logged and reported, never rejected.
         if (!EldarenIntents.isCeAccount()) {
             LOG.error("Something's wrong, we should use this only for Common editor", null);
-            CrashUtils.logException(new RuntimeException("We should use this only for CE"));
+            AppConfig.reportHandledException(new RuntimeException("We should use this only for CE"));
         }
         return true;
     }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.evernote.location.Position;
-import com.evernote.util.TextHighlightUtils;
+import com.evernote.util.StringUtils;
 
 import logging.TaggedLogger;
 import space.NoteAccessHelper;
@@ -173,7 +173,7 @@ public class NoteIntent {
         // non-empty.
         return intent != null &&
                 (intent.hasExtra("LINKED_NB")
-                        || !TextHighlightUtils.isEmpty(intent.getStringExtra("LINKED_NOTEBOOK_GUID")));
+                        || !StringUtils.isEmptyText(intent.getStringExtra("LINKED_NOTEBOOK_GUID")));
     }
 
 }

@@ -1,7 +1,7 @@
 package app.network
 
 import api.RetrofitApiService
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
@@ -46,7 +46,7 @@ class ApiClient {
     private fun initRetrofit() {
         io.reactivex.plugins.RxJavaPlugins.setErrorHandler(ErrorConsumer)
 
-        val accountManager = Global.accountManager()
+        val accountManager = ServiceLocator.accountManager()
         val account = accountManager.account
         if (account.isReadyToSync) {
             // Read and write timeouts are 600 s each; the connect timeout is 60 s.
@@ -57,7 +57,7 @@ class ApiClient {
                 .build()
 
             // Falls back to a fixed host when the account has no service URL.
-            val baseUrl = Global.accountManager()
+            val baseUrl = ServiceLocator.accountManager()
                 .account
                 .info()
                 .serviceUrl

@@ -8,7 +8,7 @@ import com.evernote.Pref;
 import com.evernote.client.AbstractAccount;
 import com.evernote.ui.WebActivity;
 import com.evernote.util.ServiceLocator;
-import com.evernote.util.TextHighlightUtils;
+import com.evernote.util.StringUtils;
 import logging.TaggedLogger;
 
 public class PendingUrlOpener {
@@ -33,7 +33,7 @@ public class PendingUrlOpener {
         }
         AppStoreUtils.showNotifyPrompt(activity);
         String futureClickUrl = AppStoreUtils.pendingUrl;
-        if (!TextHighlightUtils.isEmptyText(futureClickUrl)) {
+        if (!StringUtils.isEmptyText(futureClickUrl)) {
             if (ServiceLocator.accountManager().hasActiveAccount()) {
                 Intent intent = WebActivity.newIntent(activity, Uri.parse(futureClickUrl));
                 activity.startActivity(intent);

@@ -12,7 +12,7 @@ import com.evernote.constants.UrlConstants;
 import com.evernote.ui.WebActivity;
 import com.evernote.ui.landing.LandingActivityV7;
 import com.evernote.util.ServiceLocator;
-import com.evernote.util.TextHighlightUtils;
+import com.evernote.util.StringUtils;
 import com.evernote.util.UrlUtils;
 import com.obnevio.eldaren.R;
 
@@ -51,8 +51,8 @@ public class PushClickHandler {
         AbstractAccount account = ServiceLocator.accountManager().getAccount();
 
         //场景号为空或者为市场唤醒时，走原路
-        if (TextHighlightUtils.isEmptyText(scene) || scene.equals("market_xg")) {
-            if (!TextHighlightUtils.isEmptyText(jump) && account.getAccountInfo().canHandleJump()) {
+        if (StringUtils.isEmptyText(scene) || scene.equals("market_xg")) {
+            if (!StringUtils.isEmptyText(jump) && account.getAccountInfo().canHandleJump()) {
                 Intent destIntent = null;
                 if (DeepLinkHandler.isSupportedUrlDefault(jump)) {
                     if (account.isReadyToSync()) {

@@ -27,7 +27,7 @@ import com.evernote.ui.pinlock.PinLockHelper;
 import com.evernote.util.Features;
 import com.evernote.util.ServiceLocator;
 import com.evernote.util.StorageMemoryUtils;
-import com.evernote.util.TextHighlightUtils;
+import com.evernote.util.StringUtils;
 import com.evernote.util.ToastUtils;
 import com.obnevio.album.bean.AlbumFile;
 import com.obnevio.album.ui.AlbumActivity;
@@ -637,7 +637,7 @@ public class OcrManager implements OcrActions {
         // Set before the empty check, so even an empty URI stops the service-unavailable dialog
         // from resubmitting.
         fileProcessing = true;
-        if (TextHighlightUtils.isEmptyText(resUriString)) {
+        if (StringUtils.isEmptyText(resUriString)) {
             return;
         }
         log.debugWithThrowable("resUriString=" + resUriString, null);
@@ -659,7 +659,7 @@ public class OcrManager implements OcrActions {
                 Uri uri = Uri.parse(resUriString);
                 uri = ProviderContract.normalizeUri(uri);
                 String path = account.getLinkedProvider().getFilePath(uri, "r");
-                if (!TextHighlightUtils.isEmptyText(path)) {
+                if (!StringUtils.isEmptyText(path)) {
                     emitter.onSuccess(path);
                 } else {
                     // An unresolved path becomes an error, which dismisses progress and shows a
@@ -676,7 +676,7 @@ public class OcrManager implements OcrActions {
                            @Override
                            public void accept(Object object) throws Exception {
                                final String filePath = (String) object;
-                               if (TextHighlightUtils.isEmptyText(filePath)) {
+                               if (StringUtils.isEmptyText(filePath)) {
                                    ToastUtils.showLong(R.string.ocr_toast_filepath_not_found);
                                } else {
                                    processSingleImage(filePath, true);

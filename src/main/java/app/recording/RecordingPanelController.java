@@ -30,7 +30,7 @@ import com.evernote.audio.record.MarkRecordAdapter;
 import com.evernote.audio.record.bean.RecordMark;
 import com.evernote.ui.NewNoteFragment;
 import com.evernote.ui.helper.ScreenUtils;
-import com.evernote.util.EvernoteComponents;
+import com.evernote.util.ServiceLocator;
 import com.evernote.util.KeyboardUtils;
 import com.evernote.widget.VolumeView;
 import com.obnevio.audiotranscribe.controller.RealTimeRecordingController;
@@ -248,7 +248,7 @@ public class RecordingPanelController implements RecordingPanel, RecordingServic
         // false on the first start.
         try {
             PaywallInfo paywallinfo = PaywallConfigStore.getInstance().loadInfo();
-            int serviceLevel = EvernoteComponents.accountManager().getAccount().getInfo().getServiceLevel().getValue();
+            int serviceLevel = ServiceLocator.accountManager().getAccount().getInfo().getServiceLevel().getValue();
             if (paywallinfo.getFreeTrialStatus() == FreeTrialStatus.USING.getCode()) {
                 //免费期
                 controller.canAddMark = true;

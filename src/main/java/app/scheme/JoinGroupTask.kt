@@ -3,7 +3,7 @@ package app.scheme
 import android.widget.Toast
 import com.evernote.Evernote
 import com.evernote.ui.helper.ScreenUtils
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.evernote.util.ToastUtils
 import com.obnevio.eldaren.R
 import com.obnevio.profile.dialog.ProfileJoinDialog
@@ -11,7 +11,7 @@ import com.obnevio.profile.dialog.ProfileJoinDialog
 internal class JoinGroupTask constructor(private val schemeUrl: String) : Runnable {
 
     override fun run() {
-        val visibility = Global.visibility()
+        val visibility = ServiceLocator.visibility()
         val activity = visibility.currentActivity
         if (activity != null) {
             if (ScreenUtils.isNetworkUnreachable(Evernote.getEvernoteApplicationContext())) {
@@ -21,7 +21,7 @@ internal class JoinGroupTask constructor(private val schemeUrl: String) : Runnab
             }
         }
 
-        val accountManager = Global.accountManager()
+        val accountManager = ServiceLocator.accountManager()
         Evernote.onDeepLinked(accountManager.account)
     }
 }

@@ -7,7 +7,7 @@ import android.util.Log
 import androidx.annotation.RequiresApi
 import card.CardMessageHandler
 import com.evernote.Evernote
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import org.jetbrains.anko.AnkoLogger
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -43,7 +43,7 @@ class SchemeHandler : AnkoLogger {
 
         when {
             schemeUrl.startsWith("yxbj://profile/joinGroup") -> {
-                if (!android.support.v4.media.session.e_2.u("Global.accountManager()")) return
+                if (!android.support.v4.media.session.e_2.u("ServiceLocator.accountManager()")) return
 
                 Handler(Looper.getMainLooper()).postDelayed(JoinGroupTask(schemeUrl), 500)
             }
@@ -54,7 +54,7 @@ class SchemeHandler : AnkoLogger {
                         .subscribe(SpaceJoinObserver(schemeUrl))
             }
             else -> try {
-                val accountManager = Global.accountManager()
+                val accountManager = ServiceLocator.accountManager()
 
                 //未登录的话就不显示哪展示的弹窗了
                 if (!accountManager.isLoggedIn()) {

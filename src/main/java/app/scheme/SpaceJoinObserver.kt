@@ -4,7 +4,7 @@ import android.net.Uri
 import android.text.TextUtils
 import android.widget.Toast
 import com.evernote.Evernote
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.evernote.util.ToastUtils
 import com.obnevio.eldaren.R
 import io.reactivex.disposables.Disposable
@@ -18,12 +18,12 @@ internal class SpaceJoinObserver(private val schemeUrl: String?) : Observer<Any>
     override fun onError(e: Throwable) {}
 
     override fun onComplete() {
-        if (!android.support.v4.media.session.e_2.u("Global.accountManager()")) {
+        if (!android.support.v4.media.session.e_2.u("ServiceLocator.accountManager()")) {
             ToastUtils.showResource(R.string.co_space_scheme_unloginin_toast)
             return
         }
 
-        val accountManager = Global.accountManager()
+        val accountManager = ServiceLocator.accountManager()
         Evernote.onDeepLinked(accountManager.account)
 
         val uri = Uri.parse(schemeUrl)

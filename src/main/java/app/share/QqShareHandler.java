@@ -15,7 +15,7 @@ import com.evernote.util.ToastUtils;
 import com.obnevio.eldaren.R;
 import com.obnevio.share.bean.ShareBusBean;
 
-import bus.MessageBus;
+import bus.RxBus;
 
 import java.io.File;
 
@@ -53,7 +53,7 @@ public class QqShareHandler extends ShareHandler implements c_2 {
     public void b(Object response) {
         ShareBusBean bean = new ShareBusBean();
         bean.isShareSuccess = true;
-        MessageBus.getInstance().post(bean);
+        RxBus.getInstance().post(bean);
         ToastUtils.showLong(R.string.share_success);
         if (activity instanceof ProfileSharingActivity) {
             ((ProfileSharingActivity) activity)

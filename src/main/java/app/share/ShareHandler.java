@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.evernote.Evernote;
 import com.evernote.share.model.ShareInfo;
-import com.evernote.util.EvernoteComponents;
+import com.evernote.util.ServiceLocator;
 import com.evernote.util.ToastUtils;
 import com.obnevio.eldaren.R;
 
@@ -94,7 +94,7 @@ public abstract class ShareHandler {
         try {
             // Always the same name in the same directory, so each call replaces the previous
             // thumbnail.
-            File imageFile = new File(EvernoteComponents.file().getDirectory(0), "share_thumbnail.png");
+            File imageFile = new File(ServiceLocator.file().getDirectory(0), "share_thumbnail.png");
             if (imageFile.exists()) {
                 imageFile.delete();
             }

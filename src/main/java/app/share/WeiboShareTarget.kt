@@ -20,7 +20,7 @@ import com.sina.weibo.sdk.openapi.WBAPIFactory
 import com.sina.weibo.sdk.share.WbShareCallback
 import com.obnevio.eldaren.R
 import com.obnevio.share.bean.ShareBusBean
-import bus.MessageBus
+import bus.RxBus as MessageBus
 import android.content.Intent
 import java.io.File
 

@@ -3,7 +3,7 @@ package app.shortcut
 import android.content.Context
 import android.text.TextUtils
 import com.evernote.ui.helper.NoteListCursor
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.evernote.android.room.types.ShortcutType
 import com.obnevio.eldaren.R
 
@@ -18,7 +18,7 @@ class ShortcutLoader(private val context: Context, private val listener: Shortcu
     }
 
     fun load() {
-        val account = Global.accountManager().account
+        val account = ServiceLocator.accountManager().account
         val accountInfo = account.info()
         // A zero shortcut count skips opening the cursor and reports no shortcuts at once.
         if (accountInfo.shortcutCount > 0) {
@@ -90,11 +90,11 @@ class ShortcutLoader(private val context: Context, private val listener: Shortcu
                         if (shortcut.type === ShortcutType.NOTEBOOK) {
                             if (shortcut.linked) {
                                 if (shortcut.unreadCount > 0) {
-                                    Global.accountManager().account.providerCache.addNotebookShortcut(shortcut.notebookGuid)
-                                    Global.accountManager().account.providerCache.removeNotebookShortcut(shortcut.notebookGuid)
+                                    ServiceLocator.accountManager().account.providerCache.addNotebookShortcut(shortcut.notebookGuid)
+                                    ServiceLocator.accountManager().account.providerCache.removeNotebookShortcut(shortcut.notebookGuid)
                                 }
                             } else {
-                                Global.accountManager().account.providerCache.removeNotebook(shortcut.notebookGuid)
+                                ServiceLocator.accountManager().account.providerCache.removeNotebook(shortcut.notebookGuid)
                             }
                         }
                         shortcuts.add(shortcut)

@@ -8,7 +8,7 @@ class DarkThemeObserver(private val evernote: Evernote) : io.reactivex.functions
     override fun accept(o: Any) {
         // o must be a Boolean. Any other type makes this cast throw.
         val darkTheme = o as Boolean
-        val context: Context = Evernote.appContext
+        val context: Context = Evernote.getAppContext()
         // 广播主题变化
         val intent = Intent("com.evernote.util.darktheme.THEME_ACTION")
         intent.putExtra("ThemeChangeBroadcastReceiver.DARK_THEME", darkTheme)

@@ -504,7 +504,7 @@ class Evernote : Application(), ActivityLauncher.Provider, CollectComponent.Prov
         // A copy of Pref.ALL, so appending the debug-only entries leaves Pref.ALL itself
         // unchanged.
         val prefs = ArrayList(Pref.ALL)
-        if (ServiceLocator.features().isInternalBuild()) {
+        if (ServiceLocator.features().isInternalBuild) {
             // On internal builds, unset debug-only prefs get their defaults here. The loop below
             // then sees them as set and skips them.
             for (pref in Pref.DEBUG_ONLY) {
@@ -522,7 +522,7 @@ class Evernote : Application(), ActivityLauncher.Provider, CollectComponent.Prov
                     // pref's own default when absent.
                     val installTime = globalPrefs.getLong("LAST_VERSION_INSTALL_TIME", installTimePref.defaultValue() as Long)
                     installTimePref.set(installTime)
-                    if (ServiceLocator.features().isInternalBuild()) {
+                    if (ServiceLocator.features().isInternalBuild) {
                         val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Date(installTime))
                         Pref.LOGGER.debug("init - initialized install time with $format", null)
                     }
@@ -803,8 +803,8 @@ class Evernote : Application(), ActivityLauncher.Provider, CollectComponent.Prov
         }
 
         @JvmStatic
-        fun getAppContext(): Context? {
-            return appContext
+        fun getAppContext(): Context {
+            return appContext!!
         }
 
         @JvmStatic
@@ -843,7 +843,7 @@ class Evernote : Application(), ActivityLauncher.Provider, CollectComponent.Prov
         @JvmStatic
         fun isFeatureEnabled(): Boolean {
             // On internal builds a set forced flag overrides the preload flag.
-            if (ServiceLocator.features().isInternalBuild()) {
+            if (ServiceLocator.features().isInternalBuild) {
                 val forcePromoFlag = Pref.Test.FORCE_PROMO_FLAG
                 if (forcePromoFlag.isSet()) {
                     return forcePromoFlag.value()

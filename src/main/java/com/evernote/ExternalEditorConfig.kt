@@ -1,14 +1,14 @@
 package com.evernote
 
 import app.editor.DynamicEditorData
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 
 /**
  * The constructor is internal, so only code in the same module can create an instance.
  */
 class ExternalEditorConfig internal constructor() : DynamicEditorData {
     override fun isFeatureEnabled(): Boolean {
-        return Global.features().isFeatureEnabled()
+        return ServiceLocator.features().isFeatureEnabled()
     }
     override fun useExternalCommonEditor(): Boolean {
         // The editor switches and URLs below all read entries from the Pref.Test group.
@@ -36,8 +36,8 @@ class ExternalEditorConfig internal constructor() : DynamicEditorData {
         return Pref.Test.EXTERNAL_SUPER_TEMPLATE_EDITOR_URL.value
     }
     override fun getExternalPath(): String {
-        // The path comes from the file manager returned by Global.file() on every call.
-        val fileManager = Global.file()
+        // The path comes from the file manager returned by ServiceLocator.file() on every call.
+        val fileManager = ServiceLocator.file()
         return fileManager.evernoteExternalPath
     }
 

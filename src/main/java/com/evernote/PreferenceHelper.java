@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import com.evernote.messages.promo.TSDProducer.TsdStorage;
 import com.evernote.thrift.d_2;
 import com.evernote.util.CollectionUtils;
-import com.evernote.util.CrashUtils;
+import com.evernote.util.AppConfig;
 import com.evernote.util.ServiceLocator;
 import com.evernote.util.StorageMemoryUtils;
 
@@ -157,7 +157,7 @@ public class PreferenceHelper {
       return;
     }
 
-    final Context context = Evernote.appContext;
+    final Context context = Evernote.getAppContext();
     final SharedPreferences prefs = getPreferencesFile(context, filename);
     final SharedPreferences.Editor edit = prefs.edit();
 
@@ -267,7 +267,7 @@ public class PreferenceHelper {
       return;
     }
 
-    final Context context = Evernote.appContext;
+    final Context context = Evernote.getAppContext();
     final SharedPreferences prefs = getPackagePreferences(context);
     final Collection<String> keysToRemove = Arrays.asList(keys);
 
@@ -327,7 +327,7 @@ public class PreferenceHelper {
       return defaultValue;
     }
 
-    final Context context = Evernote.appContext;
+    final Context context = Evernote.getAppContext();
     final SharedPreferences prefs = getPreferencesFile(context, filename);
 
     boolean retValue = prefs.getBoolean(key, defaultValue);
@@ -349,7 +349,7 @@ public class PreferenceHelper {
   }
 
   public static SharedPreferences getDefaultPreferences() {
-    final Context context = Evernote.appContext;
+    final Context context = Evernote.getAppContext();
 
     return getPackagePreferences(context);
   }
@@ -364,7 +364,7 @@ public class PreferenceHelper {
 
   public static int getIntFromFile(@Nullable String filename, @Nullable String key,
       int defaultValue) {
-    final SharedPreferences prefs = getPreferencesFile(Evernote.appContext, filename);
+    final SharedPreferences prefs = getPreferencesFile(Evernote.getAppContext(), filename);
     return prefs.getInt(key, defaultValue);
   }
 
@@ -387,7 +387,7 @@ public class PreferenceHelper {
       return defaultValue;
     }
 
-    final SharedPreferences prefs = getPreferencesFile(Evernote.appContext, filename);
+    final SharedPreferences prefs = getPreferencesFile(Evernote.getAppContext(), filename);
     long returnValue = prefs.getLong(key, defaultValue);
     return returnValue;
   }
@@ -406,7 +406,7 @@ public class PreferenceHelper {
   }
 
   public static SharedPreferences getFilePreferences(String prefsFile) {
-    final Context context = Evernote.appContext;
+    final Context context = Evernote.getAppContext();
     return getPreferencesFile(context, prefsFile);
   }
 
@@ -432,7 +432,7 @@ public class PreferenceHelper {
       return defaultValue;
     }
 
-    final SharedPreferences prefs = getPreferencesFile(Evernote.appContext, filename);
+    final SharedPreferences prefs = getPreferencesFile(Evernote.getAppContext(), filename);
     String returnValue = prefs.getString(key, defaultValue);
     return returnValue;
   }
@@ -441,7 +441,7 @@ public class PreferenceHelper {
    * A separate file, so values written here never mix with the package preferences.
    */
   public static SharedPreferences getTestPreferences() {
-    return getPreferencesFile(Evernote.appContext, "com.evernote.test.prefs");
+    return getPreferencesFile(Evernote.getAppContext(), "com.evernote.test.prefs");
   }
 
   /**
@@ -489,7 +489,7 @@ public class PreferenceHelper {
       return;
     }
 
-    final Context context = Evernote.appContext;
+    final Context context = Evernote.getAppContext();
     final SharedPreferences prefs = getPreferencesFile(context, filename);
     final SharedPreferences.Editor edit = prefs.edit();
 
@@ -520,7 +520,7 @@ public class PreferenceHelper {
   }
 
   public static void writeIntToFile(@Nullable String filename, @Nullable String key, int value) {
-    final Context context = Evernote.appContext;
+    final Context context = Evernote.getAppContext();
     final SharedPreferences prefs = getPreferencesFile(context, filename);
     final SharedPreferences.Editor edit = prefs.edit();
 
@@ -546,7 +546,7 @@ public class PreferenceHelper {
       return;
     }
 
-    final Context context = Evernote.appContext;
+    final Context context = Evernote.getAppContext();
     final SharedPreferences prefs = getPreferencesFile(context, filename);
     final SharedPreferences.Editor edit = prefs.edit();
 
@@ -587,7 +587,7 @@ public class PreferenceHelper {
      * Writes 0, the epoch start, rather than removing the key.
      */
     public static void clearLastRefreshed() {
-      final Context context = Evernote.appContext;
+      final Context context = Evernote.getAppContext();
       final SharedPreferences sharedPrefs = getCachePreferences(context);
 
       sharedPrefs.edit().putLong("PREF_ACCOUNT_LIMITS_LAST_REFRESHED", 0L).apply();
@@ -614,7 +614,7 @@ public class PreferenceHelper {
      * getAccountLimits again only for logging.
      */
     public static String formatNoteSizeMax(@NonNull ServiceLevel level) {
-      final Context context = Evernote.appContext;
+      final Context context = Evernote.getAppContext();
       long uploadLimit = 25 * 1024 * 1024;
       try {
         uploadLimit = PreferenceHelper.AccountLimitsCache.getAccountLimits(context).get(level)
@@ -625,7 +625,7 @@ public class PreferenceHelper {
         LOG.errorWithThrowable(
             " Accounts object = " + PreferenceHelper.AccountLimitsCache.getAccountLimits(context), null);
         LOG.errorWithThrowable(" Service Level = " + level, null);
-        CrashUtils.reportHandledException(ex);
+        AppConfig.reportHandledException(ex);
       }
       return StorageMemoryUtils.formatBytes(uploadLimit);
     }
@@ -635,7 +635,7 @@ public class PreferenceHelper {
      * loadAccountLimits.
      */
     public static String formatUploadLimit(@NonNull ServiceLevel level) {
-      final Context context = Evernote.appContext;
+      final Context context = Evernote.getAppContext();
       long uploadLimit = 60 * 1024 * 1024;
       try {
         uploadLimit = PreferenceHelper.AccountLimitsCache.getAccountLimits(context).get(level)
@@ -646,7 +646,7 @@ public class PreferenceHelper {
         LOG.errorWithThrowable(
             " Accounts object = " + PreferenceHelper.AccountLimitsCache.getAccountLimits(context), null);
         LOG.errorWithThrowable(" Service Level = " + level, null);
-        CrashUtils.reportHandledException(ex);
+        AppConfig.reportHandledException(ex);
       }
       return StorageMemoryUtils.formatBytes(uploadLimit);
     }

@@ -6,8 +6,8 @@ import android.util.Log
 import io.reactivex.schedulers.Schedulers
 import app.util.AppUtils
 import app.util.ConvertUtils
-import com.evernote.util.EvernoteComponents
-import com.evernote.util.TextHighlightUtils
+import com.evernote.util.ServiceLocator
+import com.evernote.util.StringUtils
 import com.obnevio.library.bean.Material
 import com.obnevio.library.bean.MaterialInfoBean
 import com.obnevio.library.bean.Operation
@@ -170,7 +170,7 @@ object MaterialRepository {
             // updated.
             var affectedRows = -1
             try {
-                val writableDatabase = EvernoteComponents.accountManager().account.database.writableDatabase
+                val writableDatabase = ServiceLocator.accountManager().account.database.writableDatabase
                 writableDatabase.beginTransaction()
                 affectedRows = MaterialDao.update(writableDatabase, material)
                 writableDatabase.setTransactionSuccessful()
@@ -198,7 +198,7 @@ object MaterialRepository {
                 // Rows are filtered by the materialId column of the library data table, not by
                 // `guid`.
                 val selection = "${Tables.LibraryDataTable.materialId} = ?"
-                val cursor = EvernoteComponents.accountManager().account.database.readableDatabase
+                val cursor = ServiceLocator.accountManager().account.database.readableDatabase
                         .rawQuery("SELECT * FROM ${Tables.LibraryDataTable.TABLE_NAME} WHERE $selection", arrayOf(materialId))
                 cursor.use {
                     while (it.moveToNext()) {
@@ -230,7 +230,7 @@ object MaterialRepository {
 
         override fun subscribe(it: ObservableEmitter<ArrayList<Material>>) {
             try {
-                val cursor = EvernoteComponents.accountManager().account.database.readableDatabase
+                val cursor = ServiceLocator.accountManager().account.database.readableDatabase
                         .rawQuery("SELECT * FROM library_data WHERE `guid` = ?", arrayOf(materialId))
                 val materialList = MaterialDao.fromCursor(cursor)
                 val logger = Logger2.instance
@@ -257,7 +257,7 @@ object MaterialRepository {
                 // Only rows with `active` = 1 are returned; inactive ones are left for the
                 // dirty-sync path.
                 val sql = "SELECT * FROM library_data  WHERE `active` = 1"
-                val cursor = EvernoteComponents.accountManager().account.database.readableDatabase.rawQuery(sql, null)
+                val cursor = ServiceLocator.accountManager().account.database.readableDatabase.rawQuery(sql, null)
                 it.onNext(MaterialDao.fromCursor(cursor))
                 it.onComplete()
             } catch (e: Exception) {
@@ -283,7 +283,7 @@ object MaterialRepository {
         override fun subscribe(it: ObservableEmitter<Boolean>) {
             var isUnsynced = false
             try {
-                EvernoteComponents.accountManager().account.database.readableDatabase
+                ServiceLocator.accountManager().account.database.readableDatabase
                         .rawQuery("SELECT * FROM library_data WHERE `guid` = ?", arrayOf(material.materialId))?.use { selectCursor ->
                             if (selectCursor.moveToFirst()) {
                                 val syncState = selectCursor.getInt(selectCursor.getColumnIndexOrThrow("sync_state"))
@@ -318,7 +318,7 @@ object MaterialRepository {
             // material id.
             var isDirty = true
             try {
-                EvernoteComponents.accountManager().account.database.readableDatabase
+                ServiceLocator.accountManager().account.database.readableDatabase
                         .rawQuery("SELECT * FROM library_data WHERE `guid` = ?", arrayOf(material?.materialId))?.use { selectCursor ->
                             isDirty = false
                             while (selectCursor.moveToNext()) {
@@ -332,7 +332,7 @@ object MaterialRepository {
                                     logger.log(Log.INFO, null, null, "localMaterialId = $localMaterialId, localFileName = $localFileName, localResourceHash = $localResourceHash, active = $active")
                                 }
                                 // 判断是否已经存在相同的 material
-                                val contentEquals = TextHighlightUtils.contentEquals(material?.materialId, localMaterialId)
+                                val contentEquals = StringUtils.contentEquals(material?.materialId, localMaterialId)
                                 if (contentEquals) {
                                     isDirty = true
                                     break
@@ -361,7 +361,7 @@ object MaterialRepository {
         override fun subscribe(it: ObservableEmitter<Boolean>) {
             var hasResource = false
             try {
-                val db = EvernoteComponents.accountManager().account.database.readableDatabase
+                val db = ServiceLocator.accountManager().account.database.readableDatabase
                 val cursor = db.rawQuery("SELECT * FROM library_data WHERE `resource_hash` = ?", arrayOf(material?.resourceHash))
                 cursor?.use { selectCursor ->
                     if (selectCursor.moveToFirst()) {
@@ -423,7 +423,7 @@ object MaterialRepository {
                 if (logger.isLoggable(Log.INFO, null)) {
                     logger.log(Log.INFO, null, null, "material.name = ${material.name}, material.resourceHash = ${material.resourceHash}")
                 }
-                EvernoteComponents.accountManager().account.database.readableDatabase
+                ServiceLocator.accountManager().account.database.readableDatabase
                         .rawQuery("SELECT * FROM library_data WHERE `resource_hash` = ?", arrayOf(material.resourceHash))?.use { selectCursor ->
                             if (logger.isLoggable(Log.INFO, null)) {
                                 logger.log(Log.INFO, null, null, "cursor count = " + selectCursor.count)
@@ -439,7 +439,7 @@ object MaterialRepository {
                                     rowLogger.log(Log.INFO, null, null, "localMaterialId = $localMaterialId, localFileName = $localFileName, localResourceHash = $localResourceHash, active = $active")
                                 }
                                 // 判断是否已经存在相同的 material
-                                val contentEquals = TextHighlightUtils.contentEquals(material.name, localFileName) && TextHighlightUtils.contentEquals(material.resourceHash, localResourceHash)
+                                val contentEquals = StringUtils.contentEquals(material.name, localFileName) && StringUtils.contentEquals(material.resourceHash, localResourceHash)
                                 if (contentEquals) {
                                     shouldInsert = false
                                     // an active match already exists, an inactive one is revived
@@ -461,7 +461,7 @@ object MaterialRepository {
                     material.dirty = ConvertUtils.toBoolean(ActionCodes.code(2))
                     try {
                         val updateRows = run {
-                            val writableDatabase = EvernoteComponents.accountManager().account.database.writableDatabase
+                            val writableDatabase = ServiceLocator.accountManager().account.database.writableDatabase
                             writableDatabase.beginTransaction()
                             val rowsAffected = MaterialDao.update(writableDatabase, material)
                             val updateLogger = Logger2.instance
@@ -492,7 +492,7 @@ object MaterialRepository {
                 }
                 val onFail: () -> Unit = {
                     val insertRows = run {
-                        val accountManager = EvernoteComponents.accountManager()
+                        val accountManager = ServiceLocator.accountManager()
                         val account = accountManager.account
                         val writableDatabase = account.database.writableDatabase
                         writableDatabase.beginTransaction()
@@ -550,7 +550,7 @@ object MaterialRepository {
             try {
                 // Every dirty row is returned, active or not, so deletions can be synced too.
                 val sql = "SELECT * FROM library_data WHERE `dirty` = 1"
-                val cursor = EvernoteComponents.accountManager().account.database.readableDatabase.rawQuery(sql, null)
+                val cursor = ServiceLocator.accountManager().account.database.readableDatabase.rawQuery(sql, null)
                 val materialList = MaterialDao.fromCursor(cursor)
                 val logger = Logger2.instance
                 if (logger.isLoggable(Log.INFO, null)) {
@@ -601,7 +601,7 @@ object MaterialRepository {
 
         override fun subscribe(it: ObservableEmitter<Int>) {
             try {
-                val writableDatabase = EvernoteComponents.accountManager().account.database.writableDatabase
+                val writableDatabase = ServiceLocator.accountManager().account.database.writableDatabase
                 writableDatabase.beginTransaction()
                 val statement = writableDatabase.compileStatement("DELETE FROM library_data WHERE `guid` = ?")
                 // A null id is bound as SQL NULL. Because `guid = NULL` is never true in SQL, that

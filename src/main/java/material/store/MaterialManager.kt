@@ -8,8 +8,8 @@ import android.util.Log
 import com.davemorrissey.labs.subscaleview.EldarenUtil
 import com.evernote.Evernote
 import com.evernote.ui.helper.ScreenUtils
-import com.evernote.util.Global
-import com.evernote.util.TextHighlightUtils
+import com.evernote.util.ServiceLocator
+import com.evernote.util.StringUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.obnevio.eldaren.R
@@ -22,13 +22,13 @@ import com.obnevio.material.vip.common.bean.MaterialVip
 import com.obnevio.material.vip.common.bean.ProfileBackground
 import com.obnevio.material.vip.common.bean.PublishMaterialData
 import com.obnevio.utils.GsonUtils
-import http.HttpClient
+import network.HttpClient
 import app.download.FileDownloadCallback
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
-import logging.Logger
+import logging.Logger2 as Logger
 import materialtype.GroupType
 import materialtype.MaterialStatus
 import org.json.JSONObject
@@ -236,7 +236,7 @@ object MaterialManager {
         material.materialCode = cursor.getString(cursor.getColumnIndex("materialCode")) ?: ""
         val userLimitMapStr = cursor.getString(cursor.getColumnIndex("userLimitMap"))
         // Null or empty text leaves userLimitMap at whatever MaterialVip starts with.
-        if (!TextHighlightUtils.isEmptyText(userLimitMapStr)) {
+        if (!StringUtils.isEmptyText(userLimitMapStr)) {
             val type = UserLimitMapType().getType()
             material.userLimitMap = Gson().fromJson(userLimitMapStr, type)
         }
@@ -278,7 +278,7 @@ object MaterialManager {
         val extension = getFileExtension(materialVip)
         val cacheFile =
             File(
-                "${Global.file().getExternalFilesPath()}/Material_VIP/${EldarenUtil.groupTypeOf(materialVip.materialType).name}/${materialVip.materialCode
+                "${ServiceLocator.file().getExternalFilesPath()}/Material_VIP/${EldarenUtil.groupTypeOf(materialVip.materialType).name}/${materialVip.materialCode
                     ?: materialVip.id}$extension"
             )
         if (cacheFile.exists()) return cacheFile.path
@@ -302,7 +302,7 @@ object MaterialManager {
         try {
             // Saving targets the external directory; internal storage is used only when building
             // it throws.
-            path = "${Global.file().getExternalFilesPath()}/Material_VIP/${materialType.name}"
+            path = "${ServiceLocator.file().getExternalFilesPath()}/Material_VIP/${materialType.name}"
             val rootFile = File(path)
             rootFile.isDirectory || rootFile.mkdirs()
         } catch (e1: Exception) {
@@ -503,8 +503,8 @@ object MaterialManager {
         val request =
             HttpClient.getInstance().downloadRequest().apply {
                 // A null token sends an empty header value rather than leaving the header out.
-                addHeader("yxbj-auth-token", Global.accountManager().account.info().getYXBJToken() ?: "")
-                val account = Global.accountManager().account.info()
+                addHeader("yxbj-auth-token", ServiceLocator.accountManager().account.info().getYXBJToken() ?: "")
+                val account = ServiceLocator.accountManager().account.info()
                 addHeader("auth", account.getAuthToken() ?: "")
                 url(downloadUrl)
             }
@@ -598,7 +598,7 @@ object MaterialManager {
             param.put("client", 3)
             val request =
                 HttpClient.getInstance().postRequest().apply {
-                    addHeader("auth", Global.accountManager().account.info().getYXBJToken() ?: "")
+                    addHeader("auth", ServiceLocator.accountManager().account.info().getYXBJToken() ?: "")
                     jsonBody(param.toString())
                     url("${ServerConfig.getBaseUrl()}/third/official-material-service/material/getPurchasedMaterial")
                 }

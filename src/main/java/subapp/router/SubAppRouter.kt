@@ -10,7 +10,7 @@ import android.os.UserManager
 
 import com.evernote.Evernote
 import com.evernote.ui.NewTierCarouselActivity
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.evernote.util.StringUtil
 import com.obnevio.eldaren.R
 import com.obnevio.subapp.SubAppManager
@@ -84,7 +84,7 @@ class SubAppRouter() : SubAppRouteHandler {
 
             // With no current activity, the open is deferred until SubAppManager reports one
             // ready.
-            Global.visibility().currentActivity?.let { activity ->
+            ServiceLocator.visibility().currentActivity?.let { activity ->
                 openTierCarousel(
                     activity,
                     du,
@@ -118,7 +118,7 @@ class SubAppRouter() : SubAppRouteHandler {
     ) {
         val intent =
             NewTierCarouselActivity.buildOpaqueIntentWithCodes(
-                Global.accountManager().account,
+                ServiceLocator.accountManager().account,
                 activity, true,
                 serviceLevel, offerCode,
                 promoCode, activityCode
@@ -147,7 +147,7 @@ class SubAppRouter() : SubAppRouteHandler {
             || StringUtil.isEmptyText(subAppInfo?.targetActivity)) {
             return
         }
-        Global.visibility().currentActivity?.let { activity ->
+        ServiceLocator.visibility().currentActivity?.let { activity ->
             showPaySuccessDialog(activity)
         } ?: run {
             val callback = object : ActivityCallback {

@@ -2,7 +2,7 @@ package app.export.enml;
 
 import android.text.TextUtils;
 
-import com.evernote.util.TextHighlightUtils;
+import com.evernote.util.StringUtils;
 import com.obnevio.discoveryinxiang.exportnote.bean.ShowItemEntity;
 import com.obnevio.discoveryinxiang.exportnote.bean.StoreBaseEntity;
 import com.obnevio.discoveryinxiang.exportnote.bean.StoreVarEntity;
@@ -35,7 +35,7 @@ public class EnmlBuilder
      */
     public static String buildEnmlContent(String firstHalf, String secondHalf, Map<String, ShowItemEntity> showItems, Map<String, List<String>> checkedMap)
     {
-        if (TextHighlightUtils.isEmptyText(firstHalf)
+        if (StringUtils.isEmptyText(firstHalf)
                 || TextUtils.isEmpty(secondHalf)
                 || null == showItems
                 || showItems.size() == 0)

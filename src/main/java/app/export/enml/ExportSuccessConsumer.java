@@ -1,6 +1,6 @@
 package app.export.enml;
 
-import com.evernote.util.TextHighlightUtils;
+import com.evernote.util.StringUtils;
 
 import io.reactivex.functions.Consumer;
 
@@ -16,7 +16,7 @@ class ExportSuccessConsumer implements Consumer<String> {
 
     @Override // io.reactivex.functions.Consumer
     public void accept(String str) throws Exception {
-        if (!TextHighlightUtils.isEmptyText(str) && this.exporter.listener != null) {
+        if (!StringUtils.isEmptyText(str) && this.exporter.listener != null) {
             this.exporter.listener.onFinished();
         }
     }

@@ -30,7 +30,7 @@ import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.helper.NoteListAdapter2;
 import com.evernote.util.BitmapFileUtil;
 import com.evernote.util.ServiceLocator;
-import com.evernote.util.TextHighlightUtils;
+import com.evernote.util.StringUtils;
 import com.obnevio.eldaren.R;
 import com.obnevio.supernote.paywall.apiservice.PaywallConfigStore;
 
@@ -125,7 +125,7 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, ConflictInfo> 
      * subscribed without waiting for it.
      */
     private void insertDataToVelviTraNoteTable(String nodeGuid){
-        if(!TextHighlightUtils.isEmptyText(this.spaceGuid)){
+        if(!StringUtils.isEmptyText(this.spaceGuid)){
             new SpaceNoteHelper().insert(new CardMessageHandler(nodeGuid,this.spaceNotebookGuid, this.spaceGuid, false,0, true, false)).subscribe();
         }
     }

@@ -23,7 +23,7 @@ import com.evernote.client.tracker.Tracker;
 import com.evernote.constants.EvernoteConstants;
 import com.evernote.ui.tiers.TierSuccessConfirmationActivity;
 import com.evernote.util.CollectionUtils;
-import com.evernote.util.CrashUtils;
+import com.evernote.util.AppConfig;
 import com.evernote.util.DebugUtils;
 import com.evernote.util.Features;
 import com.evernote.util.HttpUtil;
@@ -58,7 +58,7 @@ import providers.BillingProviderException;
 import providers.BillingProviderType;
 import providers.WebBillingProvider;
 
-import types.ServiceLevel;
+import tiers.ServiceLevel;
 
 import vending.InAppBillingService;
 
@@ -518,7 +518,7 @@ public class BillingUtilImpl extends BillingUtil {
                 } catch (Throwable e) {
                     LOGGER.e("exception in resendGooglePurchaseData", e);
                     // The error is reported without rethrowing, so the thread ends quietly.
-                    CrashUtils.reportHandledException(e);
+                    AppConfig.reportHandledException(e);
                 }
             }
         }).start();

@@ -13,7 +13,7 @@ import io.reactivex.internal.functions.Functions;
 
 import com.evernote.billing.prices.Price;
 import com.evernote.ui.BetterFragmentActivity;
-import com.evernote.util.CrashUtils;
+import com.evernote.util.AppConfig;
 
 import io.reactivex.disposables.Disposable;
 
@@ -69,7 +69,7 @@ public class TransparentBillingActivity extends BetterFragmentActivity {
         // is created.
         if (TextUtils.isEmpty(mRequestedInternalSku)) {
             finish();
-            CrashUtils.reportRuntimeException(new IllegalArgumentException("No internal SKU found, exiting."));
+            AppConfig.reportRuntimeException(new IllegalArgumentException("No internal SKU found, exiting."));
             return;
         }
 

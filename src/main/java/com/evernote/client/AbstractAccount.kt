@@ -54,7 +54,7 @@ abstract class AbstractAccount protected constructor(
      * Each helper is built once on first access, not in the constructor, so overridden create
      * methods run after subclass fields are initialized.
      */
-    private val accountInfo by lazy { createAccountInfo() }
+    private val accountInfoLazy by lazy { createAccountInfo() }
     private val syncOptions by lazy { createSyncOptions() }
     private val syncStatus by lazy { createSyncStatus() }
     private val avatarImageFetcher by lazy { createAvatarImageFetcher() }
@@ -83,7 +83,7 @@ abstract class AbstractAccount protected constructor(
     private val noteDaoCache by lazy { createNoteDaoCache() }
     private val daoCache by lazy { createDaoCache() }
     private val accountCache by lazy {
-        CommandListenerFactory(getAccountInfo().cacheNamespace, getAccountInfo().cacheLocation)
+        CommandListenerFactory(accountInfo.cacheNamespace, accountInfo.cacheLocation)
     }
     private val savedSearchCache by lazy { SavedSearchCache.create(this) }
 
@@ -146,7 +146,7 @@ abstract class AbstractAccount protected constructor(
         sqliteHelper = null
     }
 
-    override fun isBusinessLoggedIn(): Boolean = getAccountInfo().isBusiness
+    override fun isBusinessLoggedIn(): Boolean = accountInfo.isBusiness
 
     override fun isNotLoggedIn(): Boolean = !isInvalid
 
@@ -154,7 +154,7 @@ abstract class AbstractAccount protected constructor(
      * With no else branch, every new ServiceLevel value must be mapped here before this compiles;
      * PLUS_MINUS counts as BASIC.
      */
-    open fun getAccountType(): AccountType = when (getAccountInfo().serviceLevel) {
+    open fun getAccountType(): AccountType = when (accountInfo.serviceLevel) {
         ServiceLevel.BASIC -> AccountType.BASIC
         ServiceLevel.PLUS_MINUS -> AccountType.BASIC
         ServiceLevel.PLUS -> AccountType.PLUS
@@ -167,8 +167,8 @@ abstract class AbstractAccount protected constructor(
      * Throws IllegalStateException instead of returning a missing token.
      */
     open fun getAuthToken(): String? {
-        check(getAccountInfo().authToken != null) { "Authentication token is not available" }
-        return getAccountInfo().authToken
+        check(accountInfo.authToken != null) { "Authentication token is not available" }
+        return accountInfo.authToken
     }
 
     @Throws(IOException::class)
@@ -231,16 +231,21 @@ abstract class AbstractAccount protected constructor(
      */
     override fun toString(): String = "Account{" +
             "mUserId=" + userId +
-            ", username=" + getAccountInfo().username +
+            ", username=" + accountInfo.username +
             ", class=" + javaClass.simpleName +
             ", mLegacyBusinessContext=" + legacyBusinessContext +
             '}'
 
     /**
-     * Overriding this bypasses the lazy accountInfo, and every getter that reads account info then
+     * Overriding this bypasses the lazy account info, and every getter that reads account info then
      * uses the override.
      */
-    open fun getAccountInfo(): AppAccountInfo = accountInfo
+    open val accountInfo: AppAccountInfo
+        get() = accountInfoLazy
+
+    fun info(): AppAccountInfo = accountInfo
+
+    fun getInfo(): AppAccountInfo = accountInfo
 
     fun getSyncOptions(): SyncOptions = syncOptions
 
@@ -269,14 +274,14 @@ abstract class AbstractAccount protected constructor(
      * True for a deactivated account, or for a business account in a legacy business context.
      */
     open val isInvalid: Boolean
-        get() = getAccountInfo().isDeactivated
-                || (legacyBusinessContext && getAccountInfo().isBusiness)
+        get() = accountInfo.isDeactivated
+                || (legacyBusinessContext && accountInfo.isBusiness)
 
     /**
      * Needs an active account, a username and at least one of the auth or secondary tokens.
      */
     fun isReadyToSync(): Boolean {
-        val info = getAccountInfo()
+        val info = accountInfo
         return active && !TextUtils.isEmpty(info.username) &&
                 (!TextUtils.isEmpty(info.authToken) || !TextUtils.isEmpty(info.secondaryToken))
     }

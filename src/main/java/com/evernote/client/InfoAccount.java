@@ -34,19 +34,19 @@ class InfoAccount extends AbstractAccount {
 
     @NonNull
     @Override
-    protected AppAccountInfo getAccountInfo2() {
+    protected AppAccountInfo createAccountInfo() {
         return info;
     }
 
     @NonNull
     @Override
-    protected SQLiteOpenHelper getDatabase2() throws IOException {
+    protected SQLiteOpenHelper createSqliteHelper() throws IOException {
         return AccountDbHelper.getInstance2(Evernote.getAppContext(), this);
     }
 
     @NonNull
     @Override
-    protected EldarenDatabase getEldarenDatabase2() throws IOException {
+    protected EldarenDatabase createEldarenDatabase() throws IOException {
         Context context = Evernote.getAppContext();
         // One Room database per user, named from the user ID.
         String databaseName = "eldaren_" + getUserId();
@@ -61,7 +61,7 @@ class InfoAccount extends AbstractAccount {
 
     @NonNull
     @Override
-    protected SQLiteOpenHelper getDatabaseHelper() throws IOException {
+    protected SQLiteOpenHelper createSecondarySqliteHelper() throws IOException {
         return SecondaryDatabaseHelper.getInstance(Evernote.getAppContext(), this);
     }
 

@@ -7,7 +7,7 @@ import com.evernote.util.CommonUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import logging.Logger;
+import logging.TaggedLogger;
 import random.RandomProvider;
 
 /**
@@ -16,7 +16,7 @@ import random.RandomProvider;
  */
 public class SyncBackoffTimer {
 
-    static final Logger logger = new Logger(SyncBackoffTimer.class.getSimpleName(), null);
+    static final TaggedLogger logger = TaggedLogger.forName(SyncBackoffTimer.class.getSimpleName());
 
     public long defaultDelayMillis;
     public long maxDelayMillis;

@@ -10,18 +10,18 @@ import io.reactivex.Observable
 
 class SyncEventManagerImpl() : SyncEventManager {
     override fun sendEvent(syncEvent: SyncEvent2, inForeground: Boolean) {
-        val logger = dw.b_2.c
-        if (logger.a(3, null)) logger.d(3, null, null, "sendSyncEvent $syncEvent")
+        val logger = logging.Logger2.instance
+        if (logger.isLoggable(3, null)) logger.log(3, null, null, "sendSyncEvent $syncEvent")
 
         // only the sync thread or a broadcast event stores the new sync status
         if (SyncService.isSyncThread() || syncEvent.isBroadcast()) {
             (syncEvent as? SyncEvent2.ProgressNotifying)?.let {
                 val status = it.progress
-                if (logger.a(4, null)) logger.d(4, null, null, "sendSyncEvent, change sync status $status")
+                if (logger.isLoggable(4, null)) logger.log(4, null, null, "sendSyncEvent, change sync status $status")
                 syncEvent.account.info().setHelperState(status)
             }
         } else {
-            if (syncEvent is SyncEvent2.ProgressNotifying && logger.a(4, null)) logger.d(4, null, null, "sendSyncEvent, don't change sync status, other thread ${Thread.currentThread().name}")
+            if (syncEvent is SyncEvent2.ProgressNotifying && logger.isLoggable(4, null)) logger.log(4, null, null, "sendSyncEvent, don't change sync status, other thread ${Thread.currentThread().name}")
         }
 
         // A finished chunk triggers another account sync before the event is published.

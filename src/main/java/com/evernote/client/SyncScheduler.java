@@ -12,7 +12,7 @@ import com.evernote.util.TaskRunner;
 import java.util.HashMap;
 import java.util.Map;
 
-import logging.Logger;
+import logging.TaggedLogger;
 import random.RandomProvider;
 import syncapi.SyncRateConfig;
 import syncapi.SyncStateInfo;
@@ -23,7 +23,7 @@ import syncapi.SyncStateInfo;
  */
 public class SyncScheduler {
 
-    static final Logger logger = new Logger(SyncScheduler.class.getSimpleName(), null);
+    static final TaggedLogger logger = TaggedLogger.forName(SyncScheduler.class.getSimpleName());
 
     public static final long MIN_SYNC_DELAY_MILLIS = 3000;
     public static final long MAX_SYNC_DELAY_MILLIS = 1800000;

@@ -23,7 +23,7 @@ import com.evernote.note.composer.QuickSendFragment;
 import com.evernote.ui.DefaultBusinessNotebookActivity;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
-import com.evernote.util.EvernoteComponents;
+import com.evernote.util.ServiceLocator;
 import com.evernote.util.Features;
 import com.evernote.util.SyncUtils;
 import com.evernote.util.TimeUtils;
@@ -91,7 +91,7 @@ public class ClipActivity extends EvernoteFragmentActivity implements QuickSendF
         launchCount++;
         boolean isCheckedByDefault = prefs.getBoolean("lastShareClipped", true);
         prefs.edit().putInt("CLIPPER_LAUNCH_COUNT", launchCount).apply();
-        boolean clipCheckboxEnabled = EvernoteComponents.features().isEnabled(Features.Feature.WEB_CLIPPER, getAccount());
+        boolean clipCheckboxEnabled = ServiceLocator.features().isEnabled(Features.Feature.WEB_CLIPPER, getAccount());
         // The checkbox starts checked only when the web clipper feature is enabled and the last
         // choice was to clip (default true).
         isCheckedByDefault = clipCheckboxEnabled && isCheckedByDefault;
@@ -186,7 +186,7 @@ public class ClipActivity extends EvernoteFragmentActivity implements QuickSendF
         // The account last used for clipping wins when still valid. Otherwise the current account
         // must be signed in.
         int accId = Pref.CLIPPER_ACCOUNT_ID.value();
-        AbstractAccount lastUsedAccount = EvernoteComponents.accountManager().getAccountById(accId);
+        AbstractAccount lastUsedAccount = ServiceLocator.accountManager().getAccountById(accId);
         if (lastUsedAccount != null && lastUsedAccount.isValid()) {
             setAccount(lastUsedAccount, false);
         } else if (!getAccount().isSignedIn()) {
@@ -292,7 +292,7 @@ public class ClipActivity extends EvernoteFragmentActivity implements QuickSendF
                 if (TextUtils.isEmpty(startingNotebook) && !Pref.ABTestSettings.DEFAULT_NOTEBOOK_PICKER_DISABLED.value()) {
                     // let the user pick a default notebook first
                     Intent notebookIntent = new Intent(this, DefaultBusinessNotebookActivity.class);
-                    EvernoteComponents.accountManager().putAccountInIntent(notebookIntent, account);
+                    ServiceLocator.accountManager().putAccountInIntent(notebookIntent, account);
                     startActivityForResult(notebookIntent, 2);
                 } else {
                     showQuickSend(startingNotebook);

@@ -1,6 +1,6 @@
 package com.evernote.clipper
 
-import debuglog.Logger2
+import logging.Logger2
 
 /**
  * Runs once the page fields are filled. It only logs them and then finishes.

@@ -10,7 +10,7 @@ import com.evernote.note.composer.DriveLinker
 import com.evernote.util.ServiceLocator
 import com.evernote.util.SystemServices
 import com.obnevio.utils.PrefUtil
-import debuglog.Logger2
+import logging.Logger2
 import java.util.concurrent.TimeUnit
 
 class ClipboardHelper {
@@ -53,7 +53,7 @@ class ClipboardHelper {
         @JvmStatic
         fun clearClipboard() {
             try {
-                val clipboard = SystemServices.getClipboardManager(Evernote.appContext)
+                val clipboard = SystemServices.getClipboardManager(Evernote.getAppContext())
                 clipboard?.setPrimaryClip(ClipData.newPlainText(null, ""))
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -78,12 +78,12 @@ class ClipboardHelper {
 
     fun readClipboard(): ClipInfo? {
         try {
-            val clipboard = SystemServices.getClipboardManager(Evernote.appContext)
+            val clipboard = SystemServices.getClipboardManager(Evernote.getAppContext())
             var isShotOrShareClip = isShotOrShareClip(clipboard)
             // The setting is per user and defaults to true. For userId 42 the key is
             // "setting_read_clipboard_42"; when logged out it is "setting_read_clipboard_".
             if (!isShotOrShareClip
-                    && !PrefUtil.getBoolean(Evernote.appContext, "setting_read_clipboard" + '_' + if (ServiceLocator.accountManager().isLoggedIn()) ServiceLocator.accountManager().currentAccount().userId.toString() else "", true)
+                    && !PrefUtil.getBoolean(Evernote.getAppContext(), "setting_read_clipboard" + '_' + if (ServiceLocator.accountManager().isLoggedIn()) ServiceLocator.accountManager().currentAccount().userId.toString() else "", true)
             ) {
                 analytics.AppUtils.logError("【读取剪贴板设置已关】", null)
                 return null

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.AccountManager;
 import com.evernote.client.SyncService;
-import com.evernote.util.EvernoteComponents;
+import com.evernote.util.ServiceLocator;
 
 import logging.TaggedLogger;
 import share.NoteType;
@@ -37,7 +37,7 @@ public class ClipperBroadcastReceiver extends BroadcastReceiver {
         // the default account when the intent names none.
         switch (action) {
             case "com.obnevio.action.APP_STARTED":
-                AccountManager accountManager = EvernoteComponents.accountManager();
+                AccountManager accountManager = ServiceLocator.accountManager();
                 AbstractAccount account = accountManager.getAccountFromIntent(intent);
                 WebClipperService.enqueue(account == null ? accountManager.getDefaultAccount() : account);
                 break;
@@ -48,7 +48,7 @@ public class ClipperBroadcastReceiver extends BroadcastReceiver {
             	int mode = intent.getIntExtra("sync_type", -1);
             	// foreground syncs are ignored
             	if (mode == -1 || mode != SyncService.SyncMode.FOREGROUND.ordinal()) {
-                    accountManager = EvernoteComponents.accountManager();
+                    accountManager = ServiceLocator.accountManager();
                     account = accountManager.getAccountFromIntent(intent);
             		WebClipperService.enqueue(account == null ? accountManager.getDefaultAccount() : account);
             	}
@@ -57,7 +57,7 @@ public class ClipperBroadcastReceiver extends BroadcastReceiver {
             case "com.obnevio.action.NOTE_UPLOADED":
                 // Only uploads of web clip notes start the service.
                 if (NoteType.fromIntent(intent).equals(NoteType.WEB_CLIP)) {
-                    accountManager = EvernoteComponents.accountManager();
+                    accountManager = ServiceLocator.accountManager();
                     account = accountManager.getAccountFromIntent(intent);
                     WebClipperService.enqueue(account == null ? accountManager.getDefaultAccount() : account);
                 }

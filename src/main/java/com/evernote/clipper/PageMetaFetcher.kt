@@ -10,7 +10,7 @@ internal class PageMetaFetcher(helper: ClipboardHelper, private val callback: Cl
         io.reactivex.ObservableOnSubscribe<Unit> {
 
     override fun subscribe(emitter: io.reactivex.ObservableEmitter<Unit>) {
-        val ctx = Evernote.appContext
+        val ctx = Evernote.getAppContext()
         // When offline, finish without emitting anything.
         if (ScreenUtils.isNetworkUnreachable(ctx)) {
             callback.onFinish()

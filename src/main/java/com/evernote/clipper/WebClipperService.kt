@@ -7,7 +7,7 @@ import com.evernote.android.service.EvernoteJobIntentService
 import com.evernote.client.AbstractAccount
 import com.evernote.util.ServiceLocator
 import com.obnevio.clipper.CheckedChangeListener
-import debuglog.Logger2
+import logging.Logger2
 import app.sync.services.SyncServiceRegistry
 import logging.TaggedLogger
 
@@ -28,7 +28,7 @@ open class WebClipperService : EvernoteJobIntentService() {
             val id = SyncServiceRegistry.serviceIds[WebClipperService::class.java]
                     ?: throw IllegalArgumentException("Add ${WebClipperService::class.java} to jobIds")
             try {
-                JobIntentService.enqueueWork(Evernote.appContext, WebClipperService::class.java, id, accountIntent)
+                JobIntentService.enqueueWork(Evernote.getAppContext(), WebClipperService::class.java, id, accountIntent)
             } catch (e: Exception) {
                 val logger = Logger2.instance
                 if (logger.isLoggable(6, null)) {

@@ -52,7 +52,7 @@ import component.ComponentRegistry
 import app.config.ConfigManager
 import image.PictureRequestListener
 import tiers.ServiceLevel
-import utils.AppUtils
+import app.util.AppUtils
 import java.math.BigDecimal
 import java.text.DecimalFormat
 

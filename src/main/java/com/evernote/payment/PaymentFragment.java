@@ -23,7 +23,7 @@ import com.evernote.android.plurals.PluralsFormatterType;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.util.ConfigUtil;
-import com.evernote.util.TextHighlightUtils;
+import com.evernote.util.StringUtils;
 import com.evernote.util.ToastUtils;
 import com.obnevio.eldaren.R;
 
@@ -390,7 +390,7 @@ public class PaymentFragment extends EvernoteFragment {
     boolean isYear = orderInfo.isYearly();
     int format = isYear ? R.string.yx_payment_yearly_price : R.string.yx_payment_monthly_price;
     String targetPrice = orderInfo.isYearly() ? orderInfo.yearPrice : orderInfo.monthPrice;
-    if (!TextHighlightUtils.isEmptyText(targetPrice)) {
+    if (!StringUtils.isEmptyText(targetPrice)) {
       finalOrder.setText(pluralsFormatter.format(
           format,
           "N",
@@ -417,13 +417,13 @@ public class PaymentFragment extends EvernoteFragment {
    * An empty price keeps the text already shown for that option.
    */
   private void updateMonthlyPrices() {
-    if (!TextHighlightUtils.isEmptyText(orderInfo.yearMonthlyPrice)) {
+    if (!StringUtils.isEmptyText(orderInfo.yearMonthlyPrice)) {
       monthlyPriceYear.setText(pluralsFormatter.format(
         R.string.yx_payment_monthly_price,
         "N",
         orderInfo.yearMonthlyPrice));
     }
-    if (!TextHighlightUtils.isEmptyText(orderInfo.monthMonthlyPrice)) {
+    if (!StringUtils.isEmptyText(orderInfo.monthMonthlyPrice)) {
       monthlyPriceMonth.setText(pluralsFormatter.format(
         R.string.yx_payment_monthly_price,
         "N",

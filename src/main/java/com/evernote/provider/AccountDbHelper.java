@@ -68,7 +68,7 @@ import com.evernote.provider.dbupgrade.WorkspaceToNotebookTableUpgrade;
 import com.evernote.provider.dbupgrade.WorkspacesTableUpgrade;
 import com.evernote.ui.SmartNotebookSettingsActivity;
 import com.evernote.util.CollectionUtils;
-import com.evernote.util.CrashUtils;
+import com.evernote.util.AppConfig;
 import com.evernote.util.OfflineSearchUtils;
 import com.evernote.util.PromoUtil;
 import com.evernote.util.ServiceLocator;
@@ -465,7 +465,7 @@ public class AccountDbHelper extends SQLiteOpenHelper {
                 if (ServiceLocator.featureFlags().isDbCorruptionReporting()) {
                     Broadcaster.sendBroadcast(context, ServiceLocator.accountManager().putAccountExtra(new Intent("com.obnevio.action.DB_CORRUPTED"), account));
                 }
-                CrashUtils.reportHandledException(new DbFileException("Critical database corruption! Repair procedure run."));
+                AppConfig.reportHandledException(new DbFileException("Critical database corruption! Repair procedure run."));
             } catch (Throwable t) {
                 // reporting must never crash
                 LOG.errorWithThrowable("Failed to report exception ", t);
@@ -550,7 +550,7 @@ public class AccountDbHelper extends SQLiteOpenHelper {
             String result = SdCardDialogs.getSdCardError(inContext);
             if (!TextUtils.isEmpty(result)) {
                 LOG.errorWithThrowable("Won't create DB Helper because SD Card isn't available", null);
-                BreadcrumbLogger.logAlert("newInstance Won't create DB Helper because SD Card isn't available " + CrashUtils.getStackTraceStringChecked(6, true));
+                BreadcrumbLogger.logAlert("newInstance Won't create DB Helper because SD Card isn't available " + AppConfig.getStackTraceStringChecked(6, true));
                 throw new IOException(result);
             }
             // A changed file is not opened or repaired here. A broadcast goes out and IOException
@@ -561,7 +561,7 @@ public class AccountDbHelper extends SQLiteOpenHelper {
                 ServiceLocator.accountManager().putAccountExtra(intent, inAccount);
                 Broadcaster.sendBroadcast(inContext, intent);
                 LOG.errorWithThrowable("Won't create DB Helper because SD Card changed", null);
-                BreadcrumbLogger.logAlert("newInstance Won't create DB Helper because SD Card changed " + CrashUtils.getStackTraceStringChecked(6, true));
+                BreadcrumbLogger.logAlert("newInstance Won't create DB Helper because SD Card changed " + AppConfig.getStackTraceStringChecked(6, true));
 
                 throw new IOException(inContext.getString(R.string.sdcard_mismatch));
             } else {
@@ -1610,7 +1610,7 @@ public class AccountDbHelper extends SQLiteOpenHelper {
                 // The handled exception is reported only while at least one account exists. Any
                 // failure in the reporting is swallowed so recovery still runs.
                 if (ServiceLocator.accountManager().hasAnyAccount()) {
-                    CrashUtils.reportHandledException(x);
+                    AppConfig.reportHandledException(x);
                 }
             } catch (Exception e) {
 

@@ -19,7 +19,7 @@ import com.evernote.client.tracker.Tracker
 import com.evernote.share.model.ShareInfo
 import com.evernote.ui.helper.ScreenUtils
 import com.evernote.util.BitmapFileUtil
-import com.evernote.util.TextHighlightUtils
+import com.evernote.util.StringUtils
 import com.sina.weibo.sdk.openapi.WBAPIFactory
 import com.obnevio.eldaren.R
 import com.obnevio.share.dialog.ShareBaseDialog
@@ -124,7 +124,7 @@ class ActivityShareDialog private constructor(activity: Activity, private var sh
                 // data.
                 ShareTarget.CopyLink -> ShareManager.getInstance().copyLink(mActivity, it, shareInfo)
                 else ->{
-                    if (!TextHighlightUtils.isEmptyText(shareInfo.image)){
+                    if (!StringUtils.isEmptyText(shareInfo.image)){
                         Glide.with(context)
                                 .load(shareInfo.image)
                                 .into(object : SimpleTarget<Drawable>(){

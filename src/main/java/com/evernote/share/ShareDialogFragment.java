@@ -56,10 +56,10 @@ import analytics.AnalyticsKey;
 import text2.AppUtils;
 import text2.ConstantUtils;
 
-import httpclient.HttpClient;
+import network.HttpClient;
 
-import httprequest.HttpRequest;
-import httprequest.HttpRequest2;
+import request.HttpRequest;
+import request.HttpRequest2;
 
 import app.download.ResponseCallback;
 

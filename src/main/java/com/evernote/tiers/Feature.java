@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import service.ServiceLevel;
+import tiers.ServiceLevel;
 
 /**
  * Identity for equals and hashCode is only featureClass plus level. Tier, order, limit and the

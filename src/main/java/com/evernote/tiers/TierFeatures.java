@@ -14,7 +14,7 @@ import com.evernote.util.CollectionUtils;
 import com.evernote.util.ServiceLocator;
 import com.obnevio.eldaren.R;
 import logging.TaggedLogger;
-import type.ServiceLevel;
+import tiers.ServiceLevel;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -6,7 +6,7 @@ import com.evernote.note.composer.Attachment;
 import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.note.composer.draft.NoteDraftJob;
 import com.evernote.provider.ProviderUtils;
-import com.evernote.util.CrashUtils;
+import com.evernote.util.AppConfig;
 import com.evernote.util.ToastUtils;
 import com.obnevio.eldaren.R;
 
@@ -43,7 +43,7 @@ class BizCardNoteLoader implements BackgroundTask {
         // with nothing shown.
         if (exception != null || noteDraftJob == null || noteText == null || fragment.mbIsExited) {
             if (exception != null) {
-                CrashUtils.reportHandledException(exception);
+                AppConfig.reportHandledException(exception);
                 NoteViewFragment.LOG.errorWithThrowable("loadBizCardNoteView(): error:",
                                                                exception);
                 if (!fragment.mbIsExited) {

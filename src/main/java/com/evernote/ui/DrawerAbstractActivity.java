@@ -43,7 +43,7 @@ import com.evernote.messages.EvernoteGCM;
 import com.evernote.ui.landing.MessageInviteInfo;
 import com.evernote.ui.notebook.NotebookFragment;
 import com.evernote.util.ActionBarUtils;
-import com.evernote.util.CrashUtils;
+import com.evernote.util.AppConfig;
 import com.evernote.util.ServiceLocator;
 import com.evernote.util.TabletUtils;
 import com.github.florent37.viewtooltip.ViewTooltip;
@@ -54,7 +54,7 @@ import com.obnevio.rxbus.RxBusSubscribe;
 import com.obnevio.websocket.bean.WebSocketBadgeBean;
 
 import analytics.CollectEvent;
-import bus.EventBus;
+import bus.RxBus;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Predicate;
 import io.reactivex.functions.Consumer;
@@ -191,7 +191,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity
     }
 
     protected synchronized void setupDrawerToggle(final Toolbar toolbar) {
-        LOG.debugWithThrowable("initDrawerArrowToggle(): " + toolbar + " " + CrashUtils.getStackTraceStringChecked(5, true), null);
+        LOG.debugWithThrowable("initDrawerArrowToggle(): " + toolbar + " " + AppConfig.getStackTraceStringChecked(5, true), null);
     }
 
     protected boolean maybeShowCollectPrompt() {
@@ -494,7 +494,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        EventBus.getDefault().register(this);
+        RxBus.getDefault().register(this);
 
         drawerStateSubject = io.reactivex.subjects.PublishSubject.<DrawerState>create().toSerialized();
 
@@ -555,7 +555,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity
             mLocalBroadcastManager.unregisterReceiver(ssoStateReceiver);
         }
         drawerStateSubject.onComplete();
-        EventBus.getDefault().unregister(this);
+        RxBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

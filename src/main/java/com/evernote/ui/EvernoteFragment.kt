@@ -1115,7 +1115,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
     protected open fun showUnsyncedNotesBanner(): Boolean {
         val banner: TopStaticBannerView? = getOrInflateBanner(true)
         // Shown only when exactly one note is unsynced.
-        if (banner != null && account.getAccountInfo().getUnsyncedInfo().hasUnsyncedNotes() && account.getAccountInfo().getUnsyncedInfo().getUnsyncedCount() == 1) {
+        if (banner != null && account.accountInfo.getUnsyncedInfo().hasUnsyncedNotes() && account.accountInfo.getUnsyncedInfo().getUnsyncedCount() == 1) {
             banner.reset()
             banner.setBackgroundColor(mActivity.resources.getColor(R.color.top_banner_pink_color))
             banner.setMessage(R.string.banner_unsynced_notes)

@@ -17,7 +17,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Objects;
 
-import logging.AppLogger;
+import logging.TaggedLogger;
 
 /**
  * Flattens reminder groups into one list: each group is a header row followed by its childCount
@@ -350,7 +350,7 @@ public class GroupedListAdapter extends BaseAdapter
 
     static
     {
-        AppLogger.getLogger(GroupedListAdapter.class);
+        TaggedLogger.forClass(GroupedListAdapter.class);
     }
 
     protected List<NoteListAdapter2.ReminderGroup> groupList;

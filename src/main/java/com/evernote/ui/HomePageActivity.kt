@@ -42,10 +42,10 @@ import com.obnevio.eldaren.R
 import com.obnevio.eldaren.activity.EldarenMainActivity
 import com.obnevio.mine.activity.ChooseBackgroundActivity
 
-import analytics.AppUtils
+import app.util.AppUtils
 import app.config.ConfigManager
 import display.DensityUtils
-import http.HttpClient
+import network.HttpClient
 import app.download.ResponseCallback
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.Observer

@@ -40,7 +40,7 @@ import com.obnevio.eldaren.R
 import com.obnevio.profile.bean.FetchValidSharedPrivilegeList
 import com.obnevio.rxbus.RxBusSubscribe
 import controls.ViewGroupController
-import eventbus.RxBus
+import bus.RxBus
 import io.reactivex.disposables.Disposable
 import io.reactivex.internal.operators.single.SingleCreate
 import java.text.SimpleDateFormat
@@ -448,7 +448,7 @@ open class NoteHeaderView(
         val businessButtonVisibility =
             if (showNotebook && !showWorkSpace && account.isInvalid()) VISIBLE else GONE
         if (businessButtonVisibility == VISIBLE) {
-            businessName.text = account.getAccountInfo().getBusinessName()
+            businessName.text = account.accountInfo.getBusinessName()
         }
         for (v in businessViews) {
             v?.visibility = businessButtonVisibility

@@ -76,7 +76,7 @@ import appcompat.ThemeUtils
 import avatars.AvatarMaps
 import bits.FlagUtils
 import broadcast.Broadcaster
-import bus.EventBus
+import bus.RxBus as EventBus
 import bus.RxBus
 import callbacks.RequestCallback
 import callbacks.ResultCallback
@@ -187,11 +187,10 @@ import com.evernote.util.AnimationHelper
 import com.evernote.util.AsyncTaskHelper
 import com.evernote.util.CollectionUtils
 import com.evernote.util.ConnectionHelper
-import com.evernote.util.CrashUtils
+import com.evernote.util.AppConfig
 import com.evernote.util.DialogUtils
 import com.evernote.util.EntityLockManager
 import com.evernote.util.Features
-import com.evernote.util.Global
 import com.evernote.util.ReminderRefresher
 import com.evernote.util.ReminderUtil
 import com.evernote.util.SendLogWithNoteTask
@@ -202,7 +201,7 @@ import com.evernote.util.StorageMemoryUtils
 import com.evernote.util.SyncManager
 import com.evernote.util.SystemServices
 import com.evernote.util.TabletUtils
-import com.evernote.util.TextHighlightUtils
+import com.evernote.util.StringUtils
 import com.evernote.util.TimeUtils
 import com.evernote.util.ToastUtils
 import com.evernote.util.ViewUtils
@@ -236,7 +235,7 @@ import eldaren.nav.EldarenIntents
 import engine.AccountEngine
 import engine.AccountEngineListener
 import engine.ViewPlacement
-import events.EventDispatcher
+import bus.RxBus as EventDispatcher
 import filter.FilterMode
 import io.reactivex.internal.functions.Functions
 import io.reactivex.Observable
@@ -246,7 +245,7 @@ import io.reactivex.schedulers.Schedulers
 import lifecyclebinding.LifecycleBinder
 import listmodes.NotifyMode
 import locking.ResourceLocker
-import logging.Logger
+import logging.Logger2 as Logger
 import logging.TaggedLogger
 import messagesource.MessageSourceType
 import model.NotebookPermissions
@@ -1039,7 +1038,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
             // means no SSO prompt.
             val filterHelper: NoteCursorHelper? = this.filterHelper
             if (filterHelper != null && filterHelper.getFilterType() == 7) {
-                return getAccount().getAccountInfo().requiresSsoSignIn()
+                return getAccount().accountInfo.requiresSsoSignIn()
             }
             return false
         }
@@ -1491,7 +1490,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
             targetAccount2 = currentAccount
         }
 
-        val accountInfo: AppAccountInfo = targetAccount2.getAccountInfo()
+        val accountInfo: AppAccountInfo = targetAccount2.accountInfo
         // Business targets are labelled with the business name; all others with the email text.
         val label: String? = if (business) accountInfo.getBusinessName() else accountInfo.getEmailText()
 
@@ -1539,7 +1538,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
 
     private fun scheduleRefresh(value: Int, delayMillis: Long, flag: Boolean) {
         if (uiHandler != null) {
-            LOG.debugWithThrowable("refresh called -- " + value + " delayMillis = " + delayMillis + " " + CrashUtils.getStackTraceString(5), null)
+            LOG.debugWithThrowable("refresh called -- " + value + " delayMillis = " + delayMillis + " " + AppConfig.getStackTraceString(5), null)
             // Message 5 carries the value in arg1 and the flag as 1 or 0 in arg2 for
             // MessageHandler. The log line includes 5 stack frames to show the caller.
             val message: Message = uiHandler.obtainMessage(5)
@@ -3010,7 +3009,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         run {
             val generateMindmapMenu = menu.findItem(R.id.generate_mindmap)
             generateMindmapMenu?.run {
-                val accountManager = Global.accountManager()
+                val accountManager = ServiceLocator.accountManager()
                 // Only status 3 lets the mind map entry show.
                 val status = when {
                     // Checks run in order, so an invalid current account hides the entry even when
@@ -3027,7 +3026,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
 
         val moveToMenu = menu.findItem(R.id.move_to)
         if (moveToMenu != null) {
-            val f = isSelectionReady() && (Global.features().isEnabled(Features.Feature.WORKSPACES, account) ||
+            val f = isSelectionReady() && (ServiceLocator.features().isEnabled(Features.Feature.WORKSPACES, account) ||
                     CooperationSpaceListFragment.isBannerVisible())
             // When there are no notes, visibility depends only on f.
             moveToMenu.isVisible = if (hasNotes && (isLinkedNotebook || !isSelectionReady() || null == notebookGuid3)) {
@@ -3039,7 +3038,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
             businessNotebook?.let {
                 canMoveToContainer = AppUtils.canMoveToContainer(it)
             }
-            val inMyNotes = TextHighlightUtils.contentEquals(notebookGuid3, account.info().getDefaultNotebookGuid())
+            val inMyNotes = StringUtils.contentEquals(notebookGuid3, account.info().getDefaultNotebookGuid())
             // Enabled outside the default notebook while the banner is visible, or when the
             // notebook metadata allows a container move. Null metadata leaves only the first
             // condition.
@@ -5932,7 +5931,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                         // notebook count has reached the account limit. For example, a limit of
                         // 100 and a count of 100 shows dialog 2136. The linked extra defaults to
                         // true here.
-                        if (TextHighlightUtils.isEmptyText(data.getStringExtra("EXTRA_WORK_SPACE_GUID")) && data
+                        if (StringUtils.isEmptyText(data.getStringExtra("EXTRA_WORK_SPACE_GUID")) && data
                                         .getBooleanExtra("EXTRA_IS_LINKED_NB", true) && account.providerCache.getLinkedNotebookCount() >= account.accountInfo.getLinkedNotebookLimit()) {
                             LOG7.debugWithThrowable("onActivityResult - result OK, exceeds number of allowed linked notebooks)", null)
                             betterShowDialog(2136)
@@ -5946,12 +5945,12 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                             serviceIntent.putExtra("name", params.name)
                             // An empty workspace guid is sent as null, and the message then reads
                             // "removed from" instead of "moved to".
-                            serviceIntent.putExtra("workspace", if (TextHighlightUtils.isEmptyText(workspaceGuid)) null else workspaceGuid)
+                            serviceIntent.putExtra("workspace", if (StringUtils.isEmptyText(workspaceGuid)) null else workspaceGuid)
                             serviceIntent.putExtra("stack", params.stack)
                             serviceIntent.putExtra("is_linked", params.isLinked)
                             serviceIntent.putExtra("is_business", params.isBusiness)
                             EvernoteService.startCommand(serviceIntent)
-                            val tipsText = if (TextHighlightUtils.isEmptyText(workspaceGuid)) getString(R.string.notebook_removed_from, workspaceName) else getString(R.string.notebook_moved_to, workspaceName)
+                            val tipsText = if (StringUtils.isEmptyText(workspaceGuid)) getString(R.string.notebook_removed_from, workspaceName) else getString(R.string.notebook_moved_to, workspaceName)
                             AnimationHelper.showMessage(listContainer, tipsText, null, null, 0)
                         }
                     } else {
@@ -6380,7 +6379,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                         R.string.card_explore_evernote_for_more_body,
                         cardImage,
                         R.color.card_inspire_menu_bg)
-                val cardDialog = CardDialog(mActivity, getAccount().getAccountInfo(), noteCard)
+                val cardDialog = CardDialog(mActivity, getAccount().accountInfo, noteCard)
                 // The card has no close control, so it is left through the single OK action or by
                 // cancelling the dialog.
                 noteCard.setCloseable(false)
@@ -6437,7 +6436,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                         R.string.card_explore_evernote_for_more_body,
                         cardImage,
                         R.color.card_inspire_menu_bg)
-                val cardDialog = CardDialog(mActivity, getAccount().getAccountInfo(), noteCard)
+                val cardDialog = CardDialog(mActivity, getAccount().accountInfo, noteCard)
                 noteCard.setCloseable(false)
 
                 noteCard.setActions(object : CardActions.CardAction {
@@ -6724,8 +6723,8 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                     moveToIntent.putExtra("notebookGuid", notebookGuid3)
                     // Moving the account's default notebook into a cooperation space is not
                     // offered.
-                    if (TextHighlightUtils.contentEquals(notebookGuid3,
-                                    getAccount().getAccountInfo().getDefaultNotebookGuid())) {
+                    if (StringUtils.contentEquals(notebookGuid3,
+                                    getAccount().accountInfo.getDefaultNotebookGuid())) {
                         moveToIntent.putExtra("EXTRA_SHOW_CO_SPACE", false)
                     } else {
                         moveToIntent.putExtra("EXTRA_SHOW_CO_SPACE", true)
@@ -6757,7 +6756,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 val newSubscriptionType: FilterMode = if (subscriptionType == FilterMode.NONE) {
                     FilterMode.NOTIFICATION
                 } else if (mActivity != null) {
-                    getAccount().getAccountInfo().removeNotebookSubscription(notebookGuid)
+                    getAccount().accountInfo.removeNotebookSubscription(notebookGuid)
                     FilterMode.NONE
                 } else {
                     FilterMode.NONE
@@ -7029,7 +7028,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         // adapter branch further down then reloads the list once. A null guid, or the same guid as
         // before, leaves the list as it is.
         if (shouldShowLinkedSync()) {
-            val linkedGuid: String? = getAccount().getAccountInfo().getLinkedNotebookGuid()
+            val linkedGuid: String? = getAccount().accountInfo.getLinkedNotebookGuid()
             if (linkedGuid != null && !linkedGuid.equals(linkedNotebookGuid)) {
                 filterRegistered = true
                 accountChanged = true
@@ -8678,7 +8677,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                         val menuView = HomeNoteListSelectMenuView(getContext())
                         val mindmapView = menuView.findViewById<View>(R.id.generate_mindmap)
                         // The mind map entry is only shown in state 3: no account is restricted and the current one has it enabled
-                        val currentAccount = Global.accountManager().account
+                        val currentAccount = ServiceLocator.accountManager().account
                         val mindmapState: Int
                         if (currentAccount.isMindmapRestricted()) {
                             mindmapState = 1
@@ -8686,7 +8685,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                             var anyAccountRestricted = false
                             // The loop does not stop at the first match; the result is the same
                             // either way.
-                            for (otherAccount in Global.accountManager().accounts) {
+                            for (otherAccount in ServiceLocator.accountManager().accounts) {
                                 if (otherAccount.isMindmapRestricted()) {
                                     anyAccountRestricted = true
                                 }
@@ -8694,7 +8693,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                             if (anyAccountRestricted) {
                                 mindmapState = 2
                             } else {
-                                val accountInfo = Global.accountManager().account.info()
+                                val accountInfo = ServiceLocator.accountManager().account.info()
                                 mindmapState = if (!accountInfo.isMindmapEnabled()) 4 else 3
                             }
                         }

@@ -19,7 +19,7 @@ import com.evernote.ui.helper.LinkedNoteCursor;
 import com.evernote.ui.helper.NoteInfoUtils;
 import com.evernote.ui.helper.NoteListAdapter2;
 import com.evernote.ui.helper.NotePermissions;
-import com.evernote.util.TextHighlightUtils;
+import com.evernote.util.StringUtils;
 import com.obnevio.eldaren.R;
 import com.obnevio.supernote.note.SuperNoteFragment;
 
@@ -211,7 +211,7 @@ abstract class NoteMetaView extends LinearLayout {
             velviTraId = arguments.getStringExtra("EXTRA_CURRENT_CO_SPACE_ID");
             // The current co-space id wins; the plain co-space id is used only when it is null or
             // empty.
-            if(TextHighlightUtils.isNullOrEmpty(velviTraId)){
+            if(StringUtils.isEmptyText(velviTraId)){
                 velviTraId = arguments.getStringExtra("EXTRA_CO_SPACE_ID");
             }
         }
@@ -384,7 +384,7 @@ abstract class NoteMetaView extends LinearLayout {
      * visibility.
      */
     protected void refreshVelviTraHeader() {
-        boolean hasNotebookName = !TextHighlightUtils.isNullOrEmpty(notebookName);
+        boolean hasNotebookName = !StringUtils.isEmptyText(notebookName);
         if(hasNotebookName){
             notebookNameView.setText(notebookName);
             notebookNameView.setVisibility(View.VISIBLE);

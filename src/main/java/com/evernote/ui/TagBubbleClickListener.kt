@@ -5,7 +5,7 @@ import android.view.View
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.bubblefield.BubbleField
 import com.evernote.util.ServiceLocator
-import v5.ServiceLevel
+import tiers.ServiceLevel
 
 class TagBubbleClickListener(
         private val fragment: TagEditDialogFragment,

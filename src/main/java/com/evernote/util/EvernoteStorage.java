@@ -42,7 +42,7 @@ public class EvernoteStorage implements FileManager {
 
     @Override // com.evernote.util.FileManager
     public String getTrashPath(boolean asRootDir) throws FileNotFoundException {
-        String result = Global.file().getFilesDirPath() + "/.trash";
+        String result = ServiceLocator.file().getFilesDirPath() + "/.trash";
         if (asRootDir) {
             File trashDir = new File(result);
             if (!trashDir.isDirectory()) {
@@ -77,7 +77,7 @@ public class EvernoteStorage implements FileManager {
     public String getTempPath(int userId) throws FileNotFoundException {
         String result;
         if (userId > 0) {
-            // The user path is built from Global.file().getBasePath(), so it fails before a data
+            // The user path is built from ServiceLocator.file().getBasePath(), so it fails before a data
             // path is set.
             result = getUserPath(userId, false) + "/Temp";
         } else {
@@ -110,7 +110,7 @@ public class EvernoteStorage implements FileManager {
 
     @Override // com.evernote.util.FileManager
     public String getGlobalTrashPath(boolean asRootDir) throws FileNotFoundException {
-        String result = Global.file().getEvernoteDataPath() + "/.trash";
+        String result = ServiceLocator.file().getEvernoteDataPath() + "/.trash";
         if (asRootDir) {
             File trashDir = new File(result);
             if (!trashDir.isDirectory()) {
@@ -124,7 +124,7 @@ public class EvernoteStorage implements FileManager {
     @Override // com.evernote.util.FileManager
     @NonNull
     public String getUserPath(int userId, boolean createDirectory) throws FileNotFoundException {
-        String result = Global.file().getBasePath() + "/user-" + String.valueOf(userId);
+        String result = ServiceLocator.file().getBasePath() + "/user-" + String.valueOf(userId);
         if (createDirectory) {
             File userDir = new File(result);
             if (!userDir.isDirectory()) {
@@ -138,7 +138,7 @@ public class EvernoteStorage implements FileManager {
     @Override // com.evernote.util.FileManager
     public boolean deleteUserDirectory(int userId) throws FileNotFoundException {
         // Logs a stack trace so it is visible who deleted the directory.
-        LOG.warnWithThrowable("deleteUserDirectory - DELETING THE USER DIRECTORY FOR " + userId + " " + CrashUtils.getStackTraceStringChecked(8, true), null);
+        LOG.warnWithThrowable("deleteUserDirectory - DELETING THE USER DIRECTORY FOR " + userId + " " + AppConfig.getStackTraceStringChecked(8, true), null);
         BitmapFileUtil.deleteDirectory(getUserPath(userId, false));
         LOG.warnWithThrowable("deleteUserDirectory - DONE!", null);
         // Returns false whatever the deletion did.
@@ -270,7 +270,7 @@ public class EvernoteStorage implements FileManager {
         } else {
             this.dataPath = getEvernoteDataPath();
         }
-        LOG.debugWithThrowable("setEvernoteDataPath = " + this.dataPath + CrashUtils.getStackTraceStringChecked(8, true), null);
+        LOG.debugWithThrowable("setEvernoteDataPath = " + this.dataPath + AppConfig.getStackTraceStringChecked(8, true), null);
         // Migration and listeners run after dataPath is updated, so they see the new path.
         StorageMigrationJob.scheduleMigration(aai);
         com.evernote.client.StoragePaths.onDataPathChanged();

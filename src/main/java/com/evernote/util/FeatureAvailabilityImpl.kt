@@ -107,7 +107,7 @@ class FeatureAvailabilityImpl(
         accountOrNull: AbstractAccount?
     ): Boolean {
         // A null account falls back to the current account from the account manager.
-        val account = accountOrNull ?: Global.accountManager().account
+        val account = accountOrNull ?: ServiceLocator.accountManager().account
         return when (feature) {
             Feature.APP_INDEXING -> {
                 RemoteFeatures.Flag.APP_INDEXING.isEnabled() && firebaseHelper.playServicesStatus().supported && !account.info().isChina
@@ -152,11 +152,11 @@ class FeatureAvailabilityImpl(
             Feature.PDF_ANNOTATION, Feature.DOCUMENT_PDF_SEARCH -> account.info().isPdfEnabled
 
             Feature.CONTEXT -> {
-                val isFree = Global.accountManager().account.info().isFree
+                val isFree = ServiceLocator.accountManager().account.info().isFree
                 // && binds tighter than ||, so any account that is not free gets this feature
                 // regardless of the other checks.
-                androidx.appcompat.graphics.drawable.a_2.q() && (Global.accountManager().account
-                    .info().isContextEnabled || (Global.accountManager().account
+                androidx.appcompat.graphics.drawable.a_2.q() && (ServiceLocator.accountManager().account
+                    .info().isContextEnabled || (ServiceLocator.accountManager().account
                     .info().aiLevel.value > ServiceLevel.BASIC.value)) || !isFree
             }
             Feature.OFFLINE_NOTEBOOK -> {
@@ -248,7 +248,7 @@ class FeatureAvailabilityImpl(
     }
 
     override val collectionHelper: CollectStatus?
-        get() = Global.collectAvailableHelper().currentStatus()
+        get() = ServiceLocator.collectAvailableHelper().currentStatus()
 
     override fun sleepIfTesting(shouldSleep: Boolean, millis: Long) {
         try {

@@ -96,7 +96,7 @@ public class KeyboardUtils {
         /**
          * Read once at class load, so later changes to the debug flag do not affect logging here.
          */
-        private static final boolean debugEnabled = EvernoteComponents.features().isDebugLoggingEnabled();
+        private static final boolean debugEnabled = ServiceLocator.features().isDebugLoggingEnabled();
         protected static final TaggedLogger log = TaggedLogger.forClass(InputMethodBridge.class);
 
         InputMethodManager inputMethodManager;

@@ -141,7 +141,7 @@ public class NoteXmlParser {
                         // stays unset.
                         if (correctServiceLevel) {
                             try {
-                                int serviceLevel = EvernoteComponents.accountManager().getAccount().getInfo().getServiceLevel().getValue();
+                                int serviceLevel = ServiceLocator.accountManager().getAccount().getInfo().getServiceLevel().getValue();
                                 if (PaywallConfigStore.getInstance().loadInfo().getFreeTrialStatus() == FreeTrialStatus.USING.getCode()) {
                                     serviceLevel = tiers.ServiceLevel.PRO.getValue();
                                 }

@@ -362,7 +362,7 @@ object NotificationUtil {
         val title = context.getString(R.string.notify_subscription_extended_title)
         val text: String
         // An svip account gets the svip text whatever level is passed.
-        text = if (account.getAccountInfo().isSvip()) {
+        text = if (account.accountInfo.isSvip()) {
             context.getString(R.string.notify_svip_extended_text)
         } else if (level === ServiceLevel.PRO) {
             context.getString(R.string.notify_pro_extended_text)
@@ -421,7 +421,7 @@ object NotificationUtil {
         intent.putExtra("fd_markup_list", true)
         intent.putExtra("USER_INACTIVE_NOTIFICATION", true)
         ServiceLocator.accountManager().putAccount(intent, account)
-        LOG.debug("notifyUserInactive - " + account + ", is user business? " + account.getAccountInfo().isBusinessUser(), null)
+        LOG.debug("notifyUserInactive - " + account + ", is user business? " + account.accountInfo.isBusinessUser(), null)
         val b = ENNotificationsBuilder(context)
         b.setIntent(intent)
         // Id 13 is per account, so only one inactivity notice shows for each user.
@@ -599,7 +599,7 @@ object NotificationUtil {
     @JvmStatic
     fun buildExpiringNotification(account: AbstractAccount, context: Context, serviceLevel: ServiceLevel): Notification? {
         // Auto-renewing accounts are not warned.
-        if (account.getAccountInfo().isAutoRenewing()) return null
+        if (account.accountInfo.isAutoRenewing()) return null
         val offerCode: String
         offerCode = if (serviceLevel === ServiceLevel.PRO) {
             "ctxt_professionalChurn_notification_expiring"
@@ -794,7 +794,7 @@ object NotificationUtil {
         var id = id
         var USER_NOTIFICATION_ID_OFFSET = 1000
         if (id > USER_NOTIFICATION_ID_OFFSET) {
-            CrashUtils.reportRuntimeException(java.lang.IllegalArgumentException("must not have ids more than max: $USER_NOTIFICATION_ID_OFFSET"))
+            AppConfig.reportRuntimeException(java.lang.IllegalArgumentException("must not have ids more than max: $USER_NOTIFICATION_ID_OFFSET"))
             id = id % USER_NOTIFICATION_ID_OFFSET
         }
         return if (account != null) {
@@ -927,7 +927,7 @@ object NotificationUtil {
 
     @JvmStatic
     fun notifyAuthError(context: Context, account: AbstractAccount) {
-        LOG.debug("notifyAuthError/AUTH_ERROR_ID - called " + CrashUtils.getStackTraceStringChecked(4, true), null)
+        LOG.debug("notifyAuthError/AUTH_ERROR_ID - called " + AppConfig.getStackTraceStringChecked(4, true), null)
         val lsm = LogoutStateManager.getInstance()
         // A user who logged out on purpose gets neither the notification nor the broadcast.
         if (lsm.isLoggedOutWillingly(account.getUserId())) { // User logged out.
@@ -1084,7 +1084,7 @@ object NotificationUtil {
         val title = context.getString(R.string.notification_note_size_title)
         var text: String? = null
         // Top-tier accounts get a notification with no text and no intent.
-        val isToCarousel = !account.getAccountInfo().isTopTier()
+        val isToCarousel = !account.accountInfo.isTopTier()
         var intent: Intent? = null
         if (isToCarousel) {
             OfferCodes.trackUpgradeAction(context
@@ -1092,7 +1092,7 @@ object NotificationUtil {
             text = context.getString(R.string.notification_note_size_msg)
             // The carousel preselects premium only when a premium upgrade is available, and
             // otherwise passes no level.
-            intent = TierCarouselActivity.createCarouselIntent(account, context, account.getAccountInfo().isPremiumUpgradeAvailable(), if (account.getAccountInfo().isPremiumUpgradeAvailable()) ServiceLevel.PREMIUM else null, "ctxt_note_size_exceeded_notification")
+            intent = TierCarouselActivity.createCarouselIntent(account, context, account.accountInfo.isPremiumUpgradeAvailable(), if (account.accountInfo.isPremiumUpgradeAvailable()) ServiceLevel.PREMIUM else null, "ctxt_note_size_exceeded_notification")
             intent.action = "com.obnevio.action.DUMMY_ACTION"
         }
         val b = ENNotificationsBuilder(context)
@@ -1214,7 +1214,7 @@ object NotificationUtil {
         val title = context.getString(titleId)
         val msg = context.getString(msgId)
         // With a null account the carousel opens without a preselected level.
-        val isPremium = if (account != null) account.getAccountInfo().isPremiumUpgradeAvailable() else false
+        val isPremium = if (account != null) account.accountInfo.isPremiumUpgradeAvailable() else false
         val intent: Intent = TierCarouselActivity.createCarouselIntent(account, context, isPremium, if (isPremium) ServiceLevel.PREMIUM else null, "ctxt_purchase_failed_notification")
         intent.action = "com.obnevio.action.DUMMY_ACTION"
         val b = ENNotificationsBuilder(context)
@@ -1228,7 +1228,7 @@ object NotificationUtil {
     fun notifyOverQuota(context: Context, account: AbstractAccount, exceededQuota: Int, currentQuotaIndex: Int, serviceLevel: ServiceLevel) {
         // Business levels and business users get nothing.
         if (serviceLevel === ServiceLevel.BUSINESS) return
-        if (account.getAccountInfo().isBusinessUser()) {
+        if (account.accountInfo.isBusinessUser()) {
             LOG.warn("notifyQuota(): user is business, returning..", null)
             return
         }

@@ -97,7 +97,7 @@ public class PhotoRotation {
                 fname += ImageFormat.JPEG.getExtension();
             }
             Runnable task = ScreenUtils.TASK;
-            File tmp = new File(EvernoteComponents.file().getTempPath());
+            File tmp = new File(ServiceLocator.file().getTempPath());
             File newFile = File.createTempFile("evernote", fname, tmp);
 
             InputStream in = context.getContentResolver().openInputStream(uri);
@@ -130,7 +130,7 @@ public class PhotoRotation {
             if (bindImageProcessingService == null) {
                 return uri;
             }
-            File file = new File(EvernoteComponents.file().getTempPath(), System.currentTimeMillis() + ".jpg");
+            File file = new File(ServiceLocator.file().getTempPath(), System.currentTimeMillis() + ".jpg");
             String absolutePath = file.getAbsolutePath();
             if (bindImageProcessingService.savePhoto(uri.toString(), absolutePath, rotation)) {
                 return Uri.fromFile(file);

@@ -71,7 +71,7 @@ class PromoActivationTask implements Runnable {
                     promo.markUsed();
                     owner.promoManager.clearPromoCache();
                     PromoNotifications.cancel(Evernote.getAppContext(), PromoNotifications.idFor(promo.getPromoKey()));
-                    owner.promoActivity.updateAccountInfo(EvernoteComponents.accountManager().getAccount().getInfo());
+                    owner.promoActivity.updateAccountInfo(ServiceLocator.accountManager().getAccount().getInfo());
                     return; //done here, skip the rest
                 }
 
@@ -120,7 +120,7 @@ class PromoActivationTask implements Runnable {
                         SyncService.SyncOptions options = new SyncService.SyncOptions(true, SyncService.SyncMode.BY_APP_IMP);
                         SyncStarter.requestSync(getClass(), LayoutUtils.newBuilder("promo activated,"),
                                 Evernote.getAppContext(), options);
-                        owner.promoActivity.updateAccountInfo(EvernoteComponents.accountManager().getAccount().getInfo());
+                        owner.promoActivity.updateAccountInfo(ServiceLocator.accountManager().getAccount().getInfo());
                     }
                     break;
                     // Every result except 5 and 6, including codes outside 2 to 4, consumes the

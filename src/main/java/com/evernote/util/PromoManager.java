@@ -76,7 +76,7 @@ public class PromoManager {
       SharedPreferences packagePrefs = PreferenceHelper.getPackagePreferences(this.context);
 
       // For debugging only.
-      if (EvernoteComponents.features().isDevOrCiBuild()) {
+      if (ServiceLocator.features().isDevOrCiBuild()) {
         log.i("PCodeManager - pulling information from test preferences for CI/Dev build", null);
         imei = Pref.ABTestSettings.OVERRIDE_IMEI.value();
         mcc = Pref.ABTestSettings.OVERRIDE_MCC.value();
@@ -322,7 +322,7 @@ public class PromoManager {
       jsonPromos = readPromosJson(inputStream);
     }
 
-    if (EvernoteComponents.features().isDevOrCiBuild()) {
+    if (ServiceLocator.features().isDevOrCiBuild()) {
 
       JSONArray jsonTestPromos = loadTestPromos();
 
@@ -368,7 +368,7 @@ public class PromoManager {
 
   private JSONArray loadTestPromos() {
     JSONArray jsonTestPromos = null;
-    String testPromoFile = EvernoteComponents.file().getFilesDirPath() + "/test_promo.json";
+    String testPromoFile = ServiceLocator.file().getFilesDirPath() + "/test_promo.json";
 
     if (PromoUtil.DEBUG_LOGGING) {
       log.d("looking for test file in " + testPromoFile, null);
@@ -590,7 +590,7 @@ public class PromoManager {
 
     try {
       AppAccountInfo accountInfo =
-          EvernoteComponents.accountManager().getDefaultAccount().getAccountInfo();
+          ServiceLocator.accountManager().getDefaultAccount().getAccountInfo();
 
       if (accountInfo == null) {
         if (PromoUtil.DEBUG_LOGGING) {
@@ -622,7 +622,7 @@ public class PromoManager {
 
   public Promo createTestPromo(tiers.ServiceLevel serviceLevel) {
     Promo testPromo = null;
-    if (!com.evernote.Evernote.isBootFlag() && EvernoteComponents.features().canCreateTestPromos()) {
+    if (!com.evernote.Evernote.isBootFlag() && ServiceLocator.features().canCreateTestPromos()) {
       testPromo = new Promo(serviceLevel);
       // This will get used as part of the key so we need it to be unique.
       testPromo.code = new StringBuilder("test_promotion_").append(serviceLevel.name()).toString();
@@ -897,7 +897,7 @@ public class PromoManager {
 
     try {
       AppAccountInfo accountInfo =
-          EvernoteComponents.accountManager().getDefaultAccount().getAccountInfo();
+          ServiceLocator.accountManager().getDefaultAccount().getAccountInfo();
 
       if (accountInfo == null) {
         return 3;

@@ -23,7 +23,7 @@ import com.evernote.util.PromoManager.Promo
 import di.ComponentRegistry
 import helpers.LogHelper
 import http.HttpRequests
-import logging.Logger
+import logging.TaggedLogger
 import okhttp3.ResponseBody
 import org.json.JSONArray
 import app.worker.BuildInfo
@@ -311,7 +311,7 @@ open class PromoUtil {
     }
 
     companion object {
-        protected val LOG = Logger.forClass(PromoUtil::class.java)
+        protected val LOG = TaggedLogger.forClass(PromoUtil::class.java)
 
         /**
          * Stage accounts read a separate status file.

@@ -180,7 +180,7 @@ public class QuickSendNoteSaver implements CollectorSettingClickListener {
             // The content file has to exist before createDraft, because the draft reads the body
             // through its URI. getBytes() uses the platform default charset, which is UTF-8 on
             // Android.
-            String notePath = EvernoteComponents.file().resolveNoteDir(noteGuid, true);
+            String notePath = ServiceLocator.file().resolveNoteDir(noteGuid, true);
             File contentFile = new File(notePath, "content.enml");
             BitmapFileUtil.writeBytes(contentFile.getAbsolutePath(), content.getBytes());
             DraftInterface contentSupplier = createDraft(note, Uri.fromFile(contentFile));

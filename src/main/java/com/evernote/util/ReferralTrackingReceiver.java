@@ -65,7 +65,7 @@ public class ReferralTrackingReceiver extends CampaignTrackingReceiver
     {
         String deviceName = Build.DEVICE;
 
-        if (EvernoteComponents.features().isTestOverrideEnabled())
+        if (ServiceLocator.features().isTestOverrideEnabled())
         {
             String abDeviceName = Pref.ABTestSettings.DEVICE_OVERRIDE.getValue();
             if (abDeviceName != null) {
@@ -151,7 +151,7 @@ public class ReferralTrackingReceiver extends CampaignTrackingReceiver
 
         // Logged out: the decoded referrer is rebroadcast under the app's own action. Logged in:
         // only message and service are used.
-        if (!EvernoteComponents.accountManager().isLoggedIn()) {
+        if (!ServiceLocator.accountManager().isLoggedIn()) {
             LOG.debugWithThrowable("Logged out", null);
             Intent installReferrer = new Intent("com.obnevio.action.INSTALL_REFERRER");
             installReferrer.putExtra("referrer", referrerString);

@@ -32,7 +32,7 @@ public class ScanCardLauncher implements ActivityLauncher {
      */
     private @NonNull
     AbstractAccount getAccountForIntent(@Nullable Intent intent) {
-        boolean forked = CrashUtils.getAppStartManager().getForked();
+        boolean forked = AppConfig.getAppStartManager().getForked();
         AccountManager accountManager = ServiceLocator.accountManager();
         if (forked) {
             accountManager.reinitialize();

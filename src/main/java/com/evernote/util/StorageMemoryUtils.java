@@ -58,13 +58,13 @@ public class StorageMemoryUtils {
      * Other accounts are cleared first, and the active one only if space is still low.
      */
     public static boolean clearCacheIfNeeded2(Context context) {
-        if (!EvernoteComponents.accountManager().isLoggedIn()) {
+        if (!ServiceLocator.accountManager().isLoggedIn()) {
             return false;
         }
         long freeSpace = getAvailableSpace();
         // A negative value means space could not be measured, so nothing is cleared.
         if (freeSpace >= 0 && freeSpace < MEMORY_LIMIT) {
-            AbstractAccount activeAcc = EvernoteComponents.accountManager().getActiveAccount();
+            AbstractAccount activeAcc = ServiceLocator.accountManager().getActiveAccount();
             Iterator bIterator = AppUtils.accountIterator();
             boolean accountCleared = false;
             AbstractAccount account;
@@ -300,8 +300,8 @@ public class StorageMemoryUtils {
         try {
             // use the override value unless the features are limited or disabled
             if(!excludeOverriddenData) {
-                if (!EvernoteComponents.features().isLimited()
-                        && !EvernoteComponents.features().isDisabled()) {
+                if (!ServiceLocator.features().isLimited()
+                        && !ServiceLocator.features().isDisabled()) {
                     final String memoryOverrideStr = Pref.ABTestSettings.memoryOverride.getValue();
                     if (memoryOverrideStr != null) {
                         try {
@@ -315,8 +315,8 @@ public class StorageMemoryUtils {
                     }
                 }
             }
-            // The volume measured depends only on EvernoteComponents.file().isExternalStorage().
-            if (EvernoteComponents.file().isExternalStorage()) {
+            // The volume measured depends only on ServiceLocator.file().isExternalStorage().
+            if (ServiceLocator.file().isExternalStorage()) {
                 return getDataAvailableSpace();
             }
             return getExternalAvailableSpace();
@@ -384,7 +384,7 @@ public class StorageMemoryUtils {
      */
     public static long getTotalSpace() {
         try {
-            if(EvernoteComponents.file().isExternalStorage()){
+            if(ServiceLocator.file().isExternalStorage()){
                 return getDataTotalSpace();
             }
             return getExternalTotalSpace();

@@ -76,7 +76,7 @@ public class ViewUtils {
         if (bIssuePresent) {
             // Outside debug builds with the warning preference on, nothing is shown: internal
             // builds log the problem and others ignore it.
-            if (!Global.features().isDebugBuild() || !com.evernote.Preferences.Debug.SHOW_SHADOW_WARNINGS.value()) {
+            if (!ServiceLocator.features().isDebugBuild() || !com.evernote.Preferences.Debug.SHOW_SHADOW_WARNINGS.value()) {
                 if (ActionBarUtils.internalBuild) {
                     LOG.errorWithThrowable(strMessage, null);
                     return;
@@ -222,9 +222,9 @@ public class ViewUtils {
             return ((AppAccountProviderPlugin.AccountHost) context).getAccount();
         }
         if (context instanceof Activity) {
-            return Global.accountManager().getAccount(((Activity) context).getIntent());
+            return ServiceLocator.accountManager().getAccount(((Activity) context).getIntent());
         }
-        return Global.accountManager().getDefaultAccount();
+        return ServiceLocator.accountManager().getDefaultAccount();
     }
 
     @NonNull
@@ -239,7 +239,7 @@ public class ViewUtils {
         }
         if (context == null) {
             LOG.errorWithThrowable("The view doesn't have a context, that shouldn't happen", null);
-            return Global.accountManager().getDefaultAccount();
+            return ServiceLocator.accountManager().getDefaultAccount();
         }
         return getAccountFromContext(context);
     }

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.evernote.android.room.types.ShortcutType;
 import com.evernote.ui.helper.NoteListCursor;
-import com.evernote.util.Global;
+import com.evernote.util.ServiceLocator;
 import com.evernote.util.PuckIconCache;
 import com.obnevio.eldaren.R;
 
@@ -159,7 +159,7 @@ public class EvernoteWidgetListFactory extends CardMessageHandler implements Wid
 			Intent clickIntent = cursor.getClickIntent(cursorIndex);
 			clickIntent.putExtra("EXTRA_FROM_SHORTCUT", true);
 			clickIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			Global.accountManager().putAccountInIntent(clickIntent, mSettings.account);
+			ServiceLocator.accountManager().putAccountInIntent(clickIntent, mSettings.account);
 			intent.putExtra("EXTRA_ORIGINAL_INTENT", clickIntent);
 			views.setOnClickFillInIntent(R.id.root_listitem_layout, intent);
 

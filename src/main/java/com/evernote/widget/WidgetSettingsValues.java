@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.AccountUtils;
-import com.evernote.util.Global;
+import com.evernote.util.ServiceLocator;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -77,11 +77,11 @@ public class WidgetSettingsValues {
 
 			if (preferences != null) {
 				// If not set, use the current account as the default
-				int accountKey = preferences.getInt("WIDGET_USER_ID", AccountUtils.getAccountKey(Global.accountManager().getCurrentAccount()));
-				account = Global.accountManager().getAccountByKey(accountKey);
+				int accountKey = preferences.getInt("WIDGET_USER_ID", AccountUtils.getAccountKey(ServiceLocator.accountManager().getCurrentAccount()));
+				account = ServiceLocator.accountManager().getAccountByKey(accountKey);
 				if (account == null) {
 					// no account for the stored key, use the current account
-					account = Global.accountManager().getCurrentAccount();
+					account = ServiceLocator.accountManager().getCurrentAccount();
 				}
 
 				// theme
@@ -217,7 +217,7 @@ public class WidgetSettingsValues {
         data.putBoolean("WIDGET_FILTER_BY_NOTEBOOK_IS_LINKED", filterByNotebookIsLinked);
         data.putInt("WIDGET_REMINDER_SORT_OPTIONS", reminderSortOptions);
         data.putInt("WIDGET_VIEW_OPTIONS", viewOptions);
-        Global.accountManager().putAccountInBundle(data, account);
+        ServiceLocator.accountManager().putAccountInBundle(data, account);
 
 		return data;
 	}
@@ -259,11 +259,11 @@ public class WidgetSettingsValues {
 
 		// The account must be set before the notebook defaults below, since getDefaultNotebookName
 		// reads it.
-		account = Global.accountManager().getAccountFromBundle(widgetSettingsData);
+		account = ServiceLocator.accountManager().getAccountFromBundle(widgetSettingsData);
 
 		if (account == null) {
 			// If not set, use the current account as the default
-			account = Global.accountManager().getCurrentAccount();
+			account = ServiceLocator.accountManager().getCurrentAccount();
 		}
 
 		saveInNotebook = widgetSettingsData.getString("WIDGET_SAVE_IN_NOTEBOOK", getDefaultNotebookName());

@@ -4,7 +4,7 @@ import android.net.Uri
 import android.view.View
 import com.evernote.ui.WebActivity
 import com.evernote.util.Base64Codec
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.obnevio.ai.bean.AiChatItem
 import com.obnevio.ai.utils.AiProductType
 import logging.Logger2
@@ -19,7 +19,7 @@ internal class AiReportClickListener(val adapter: PdfAiChatAdapter, val item: Ai
         // Any failure reading the account, building the URL or starting the activity is logged at
         // error level, not thrown.
         runCatching {
-            val account = Global.accountManager().account
+            val account = ServiceLocator.accountManager().account
             val host = account.info().serviceUrl
             // The user id is Base64-encoded before going into the query string.
             val enInfo = Base64Codec.encodeBase64(account.userId.toString())

@@ -3,7 +3,7 @@ package com.obnevio.ai
 import android.net.Uri
 import android.view.View
 import com.evernote.ui.WebActivity
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import app.deeplink.DeepLinkHandler
 import logging.Logger2
 
@@ -21,7 +21,7 @@ internal class OpenUrlClickListener(val activity: PdfAiChatActivity): View.OnCli
         // Supported URLs go through the deep-link handler with the current account; any other URL
         // opens in WebActivity.
         val intent = if (DeepLinkHandler.isSupportedUrlDefault(url)) {
-            val account = Global.accountManager().account
+            val account = ServiceLocator.accountManager().account
             DeepLinkHandler.getIntentForDeepLink(account, ctx, url)
         } else {
             WebActivity.createIntent(ctx, Uri.parse(url), null)

@@ -3,7 +3,7 @@ package com.obnevio.ai
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.obnevio.ai.bean.AiChatItem
@@ -187,10 +187,10 @@ class PdfAiChatViewModel(application: Application) : AndroidViewModel(applicatio
         querying = true
 
         @Suppress("DEPRECATION")
-        val authStr = Global.accountManager().account.info().authToken
+        val authStr = ServiceLocator.accountManager().account.info().authToken
         val authToken = authStr ?: ""
         val uaString = UserAgentProvider.userAgent()
-        val info = Global.accountManager().account.info()
+        val info = ServiceLocator.accountManager().account.info()
         // Falls back to a fixed host when the account has no service URL.
         val endpoint = info.serviceUrl ?: "https://service.example"
         val requestUrl = "$endpoint/third/ai-gateway/chat-file-stream"
@@ -318,7 +318,7 @@ class PdfAiChatViewModel(application: Application) : AndroidViewModel(applicatio
         paramsMap["size"] = resInfo.sizeRes
         paramsMap["appType"] = 8
         // An absent token is sent as an empty string.
-        val authStr = Global.accountManager().account.info().authToken ?: ""
+        val authStr = ServiceLocator.accountManager().account.info().authToken ?: ""
         val uaString = UserAgentProvider.userAgent()
         val apiService = AiApiProvider.instance.service()
         // With no service, the failure is reported and loading ends at once.

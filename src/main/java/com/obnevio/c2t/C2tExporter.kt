@@ -12,7 +12,7 @@ import com.evernote.client.tracker.Tracker
 import com.evernote.notifications.ENNotificationsBuilder
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.helper.ScreenUtils
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.evernote.util.NotificationUtil
 import com.evernote.util.ToastUtils
 import com.google.gson.Gson
@@ -135,10 +135,10 @@ object C2tExporter {
         // Sent after the dialog is shown. Both callbacks dismiss the dialog before reporting, so
         // no result prompt appears on top of it.
         HttpClient.getInstance().newRequest().apply {
-            url(Global.accountManager().account.info().getServiceUrl() + "/third/businessService/syncImport")
+            url(ServiceLocator.accountManager().account.info().getServiceUrl() + "/third/businessService/syncImport")
             addParam("type", type.toString())
             addParam("guid", guid)
-            addHeader("auth", Global.accountManager().account.getAuthToken())
+            addHeader("auth", ServiceLocator.accountManager().account.getAuthToken())
         }.enqueue(object : ResponseCallback() {
             override fun onSuccess(code: Int, response: String?) {
                 dismissExportingDialog()
@@ -167,8 +167,8 @@ object C2tExporter {
             } else {
                 // Any level other than PRO or PREMIUM gets the upsell instead of the export,
                 // including levels added later.
-                val shouldUpsell = Global.accountManager().account.info().getServiceLevel() != ServiceLevel.PRO &&
-                        Global.accountManager().account.info().getServiceLevel() != ServiceLevel.PREMIUM
+                val shouldUpsell = ServiceLocator.accountManager().account.info().getServiceLevel() != ServiceLevel.PRO &&
+                        ServiceLocator.accountManager().account.info().getServiceLevel() != ServiceLevel.PREMIUM
                 if (shouldUpsell) {
                     trackExportEvent(type, "saw_upsell")
                     AppUtils.alert(activity) {
@@ -178,7 +178,7 @@ object C2tExporter {
                         positiveButton(R.string.upgrade) {
                             trackUpsellEvent(type, "accepted_upsell")
                             val intent = AppUtils.createTierCarouselIntent(
-                                Global.accountManager().account,
+                                ServiceLocator.accountManager().account,
                                 activity,
                                 ServiceLevel.PRO,
                                 getExportTrackingName(type)
@@ -212,10 +212,10 @@ object C2tExporter {
 
     fun checkConnection(callback: (Boolean?) -> Unit) {
         HttpClient.getInstance().newRequest().apply {
-            url(Global.accountManager().account.info().getServiceUrl() + "/third/businessService/business/getConnection")
+            url(ServiceLocator.accountManager().account.info().getServiceUrl() + "/third/businessService/business/getConnection")
             addParam("type", 2.toString())
             addParam("source", 1.toString())
-            addParam("personalAuthToken", Global.accountManager().account.getAuthToken())
+            addParam("personalAuthToken", ServiceLocator.accountManager().account.getAuthToken())
         }.enqueue(CheckConnectionCallback(callback))
     }
 
@@ -267,7 +267,7 @@ object C2tExporter {
                 build()
             }
         // Every notification from this object uses the same fixed id.
-        NotificationUtil.postNotification(context, Global.accountManager().account, 81, builder)
+        NotificationUtil.postNotification(context, ServiceLocator.accountManager().account, 81, builder)
     }
 
     private fun showPrompt(type: Int,
@@ -279,7 +279,7 @@ object C2tExporter {
 
         // If no foreground activity is alive, the same title and message go out as a system
         // notification instead.
-        Global.visibility().currentActivity().let {
+        ServiceLocator.visibility().currentActivity().let {
             if (it != null && !it.isFinishing) {
                 listener.invoke(it)
             } else {

@@ -2,8 +2,8 @@ package com.obnevio.clipper
 
 import com.evernote.client.Account
 import com.evernote.clipper.ClipInfo
-import com.evernote.util.Global
-import http.HttpClient
+import com.evernote.util.ServiceLocator
+import network.HttpClient
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -67,7 +67,7 @@ class AbstractGenerator private constructor() : AnkoLogger {
                             clip,
                             account
                         )
-                        val defaultAccount = Global.defaultAccount()
+                        val defaultAccount = ServiceLocator.defaultAccount()
                         // This checks the default account, not the account being processed; the
                         // auth token and service URL below also come from the default account.
                         if (!defaultAccount.isLoggedIn) {
@@ -76,8 +76,8 @@ class AbstractGenerator private constructor() : AnkoLogger {
                         }
                         val request = HttpClient.getInstance().newRequest()
                         request.tag("f")
-                        request.header("auth", Global.defaultAccount().authToken)
-                        request.url(Global.defaultAccount().info().serviceUrl + "/third/ast/client/summary/generateSummary")
+                        request.header("auth", ServiceLocator.defaultAccount().authToken)
+                        request.url(ServiceLocator.defaultAccount().info().serviceUrl + "/third/ast/client/summary/generateSummary")
                         request.json(true)
                         val body = JSONObject()
                         body.put("noteGuid", noteGuid)

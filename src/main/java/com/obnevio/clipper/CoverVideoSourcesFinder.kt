@@ -4,7 +4,7 @@ import com.evernote.Evernote
 import com.google.gson.Gson
 import com.obnevio.extensions.evaluateJavaScriptFile
 import com.obnevio.eldaren.clip.EldarenClipResultBean
-import logging.Logger
+import logging.Logger2 as Logger
 
 /**
  * Runs FindCoverVideoSources.js. Every outcome ends with resetState, whether the result is found,

@@ -1,6 +1,6 @@
 package com.obnevio.clipper
 
-import logging.Logger
+import logging.Logger2 as Logger
 
 /**
  * Called with each timestamp polled from the page; a value not above lastDomChangeTime means DOM

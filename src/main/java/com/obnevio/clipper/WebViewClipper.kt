@@ -18,19 +18,19 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.evernote.Evernote
 import com.evernote.ui.util.EnWebView
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.google.gson.Gson
 import com.obnevio.extensions.evaluateJavaScriptFile
 import com.obnevio.eldaren.clip.EldarenClipResultBean
 import com.obnevio.utils.PerfTimer
-import config.ConfigurationManager
+import app.config.ConfigManager as ConfigurationManager
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Timed
-import logging.Logger
+import logging.Logger2 as Logger
 import java.net.URL
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
@@ -74,7 +74,7 @@ class WebViewClipper : EnWebView, StyleSheetListener, Disposable {
         val webSettings = this.settings
 
         cookieManager.setAcceptCookie(true)
-        val features = Global.features()
+        val features = ServiceLocator.features()
         if (features.isWebDebugEnabled()) {
             WebView.setWebContentsDebuggingEnabled(true)
         }
@@ -309,7 +309,7 @@ class WebViewClipper : EnWebView, StyleSheetListener, Disposable {
 
     private inner class ChromeClient : WebChromeClient() {
         override fun onConsoleMessage(consoleMessage: ConsoleMessage?): Boolean {
-            val features = Global.features()
+            val features = ServiceLocator.features()
             if (features.isConsoleLogEnabled()) {
                 consoleMessage?.let {
                     if (Logger.isLoggable(3, null)) {

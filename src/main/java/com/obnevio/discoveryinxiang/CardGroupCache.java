@@ -5,7 +5,7 @@ import com.google.gson.Gson;
 import com.obnevio.discoveryinxiang.model.CardGroupInfo;
 
 import app.download.ResponseCallback;
-import httpclient.HttpClient;
+import network.HttpClient;
 import httprequest.RequestBuilder;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.operators.observable.ObservableCreate;

@@ -27,7 +27,7 @@ import com.evernote.util.KeyboardUtils;
 import com.evernote.util.ToastUtils;
 import com.obnevio.eldaren.R;
 
-import utils.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Full-screen comment editor. It returns the typed text to the caller and keeps unsent drafts in a

@@ -8,7 +8,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
-import logging.Logger
+import logging.Logger2 as Logger
 import org.json.JSONObject
 
 /**

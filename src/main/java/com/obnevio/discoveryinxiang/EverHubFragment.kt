@@ -26,7 +26,7 @@ import com.obnevio.discoveryinxiang.viewmodel.SelectedItem
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.databinding.EverhubHomepageBinding
 import com.obnevio.rxbus.RxBusSubscribe
-import eventbus.EventBus
+import bus.RxBus as EventBus
 import text2.AppUtils2
 
 /**

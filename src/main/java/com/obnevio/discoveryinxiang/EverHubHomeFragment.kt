@@ -10,7 +10,7 @@ import com.obnevio.base.BaseFragment
 import com.obnevio.discoveryinxiang.model.AllChannel
 import com.obnevio.eldaren.R
 import com.obnevio.rxbus.RxBusSubscribe
-import eventbus.EventBus
+import bus.RxBus as EventBus
 
 /**
  * Switches frg_container between the content page and the all-channel page in response to

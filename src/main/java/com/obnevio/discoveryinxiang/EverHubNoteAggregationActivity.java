@@ -16,7 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.pinlock.LockableActivity;
 import com.evernote.util.ServiceLocator;
-import com.evernote.util.TextHighlightUtils;
+import com.evernote.util.StringUtils;
 import com.google.gson.Gson;
 import com.obnevio.discoveryinxiang.model.EverhubNoteCountEvent;
 import com.obnevio.discoveryinxiang.model.NoteAggregationModel;
@@ -64,7 +64,7 @@ public class EverHubNoteAggregationActivity extends LockableActivity {
         categoryId = getIntent() != null ? getIntent().getIntExtra("title_id", 0) : 0;
         titleView = findViewById(androidx.media.R.id.title);
         errorLayout = findViewById(R.id.net_error_layout);
-        String categoryName = getIntent() != null && !TextHighlightUtils.isEmptyText(getIntent().getStringExtra("title_name")) ? getIntent().getStringExtra
+        String categoryName = getIntent() != null && !StringUtils.isEmptyText(getIntent().getStringExtra("title_name")) ? getIntent().getStringExtra
                 ("title_name") : "";
         titleView.setText(categoryName);
         swipeRefresh = findViewById(R.id.swipe_refresh_layout);
@@ -161,7 +161,7 @@ public class EverHubNoteAggregationActivity extends LockableActivity {
                                 && !noteAggregationModel.categoryNoteSnapshotReply.isEmpty()) {
                             recyclerView.setVisibility(View.VISIBLE);
                             errorLayout.setVisibility(View.GONE);
-                            if (!TextHighlightUtils.isEmptyText(noteAggregationModel.categoryName) && !noteAggregationModel.categoryName
+                            if (!StringUtils.isEmptyText(noteAggregationModel.categoryName) && !noteAggregationModel.categoryName
                                     .equals
                                             (titleView.getText().toString().trim())) {
                                 titleView.setText(noteAggregationModel.categoryName);
@@ -174,7 +174,7 @@ public class EverHubNoteAggregationActivity extends LockableActivity {
                             adapter.setFooterEnd(noteAggregationModel.hasMoreNote);
                             // An empty cursor means a first load or a pull-to-refresh, so the list
                             // is replaced instead of appended to.
-                            if (TextHighlightUtils.isEmptyText(lastNoteGuid)) {
+                            if (StringUtils.isEmptyText(lastNoteGuid)) {
                                 adapter.setModel(noteAggregationModel);
                             } else {
                                 adapter.appendNotes(noteAggregationModel);

@@ -54,7 +54,7 @@ import analytics.AnalyticsKey;
 import app.download.ResponseCallback;
 import app.config.ConfigManager;
 import app.deeplink.DeepLinkHandler;
-import event.EventBus;
+import bus.RxBus;
 import format.DialogWindowUtil;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -569,7 +569,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
     }
 
     static void onNoteSaved(final EverHubNoteDetailWebActivity activity) {
-        EventBus.getInstance().post(new EverhubNoteCountEvent(activity.note.noteGuid, "saved", activity.note.savedCounter + 1));
+        RxBus.getInstance().post(new EverhubNoteCountEvent(activity.note.noteGuid, "saved", activity.note.savedCounter + 1));
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -789,7 +789,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
                             likeAnim.setProgress(0);
                             note.likedCounter--;
                             likedCounts.setText(DialogWindowUtil.formatCount(note.likedCounter));
-                            EventBus.getInstance().post(new EverhubNoteCountEvent(note.noteGuid, "liked", note.likedCounter));
+                            RxBus.getInstance().post(new EverhubNoteCountEvent(note.noteGuid, "liked", note.likedCounter));
                         }
                     });
                 } else {
@@ -809,7 +809,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
                             note.likedCounter++;
                             likedCounts.setText(DialogWindowUtil.formatCount(note.likedCounter));
                             likeAnim.e();
-                            EventBus.getInstance().post(new EverhubNoteCountEvent(note.noteGuid, "liked", note.likedCounter));
+                            RxBus.getInstance().post(new EverhubNoteCountEvent(note.noteGuid, "liked", note.likedCounter));
                         }
                     });
 

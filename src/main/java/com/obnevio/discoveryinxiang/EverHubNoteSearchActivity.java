@@ -18,7 +18,7 @@ import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.search.ActionModeListeningEditText;
 import com.evernote.ui.widget.SimpleTextWatcher;
 import com.evernote.util.KeyboardUtils;
-import com.evernote.util.TextHighlightUtils;
+import com.evernote.util.StringUtils;
 import com.obnevio.base.BaseActivity;
 import com.obnevio.base.BaseFragment;
 import com.obnevio.eldaren.R;
@@ -89,7 +89,7 @@ public class EverHubNoteSearchActivity extends BaseActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent keyEvent) {
                 // Returning false on empty text lets the default editor action go ahead.
-                if (!TextHighlightUtils.isEmptyText(getSearchText())) {
+                if (!StringUtils.isEmptyText(getSearchText())) {
                     showSearchResult();
                     return true;
                 }
@@ -133,7 +133,7 @@ public class EverHubNoteSearchActivity extends BaseActivity {
             }
             // The first switch to results happens only for non-empty text. The keyboard is hidden
             // in either case.
-            if (!TextHighlightUtils.isEmptyText(getSearchText())) {
+            if (!StringUtils.isEmptyText(getSearchText())) {
                 switchFragment(resultFragment);
                 resultFragment.submitSearch(getSearchText());
             }

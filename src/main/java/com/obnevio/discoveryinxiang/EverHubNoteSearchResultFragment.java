@@ -29,8 +29,8 @@ import com.obnevio.discoveryinxiang.ui.adapter.EverhubSearchResultAdapter;
 import com.obnevio.discoveryinxiang.viewmodel.EverHubSearchResultViewModel;
 import com.obnevio.eldaren.R;
 import com.obnevio.rxbus.RxBusSubscribe;
-import httpclient.HttpClient;
-import httprequest.HttpRequest;
+import network.HttpClient;
+import request.HttpRequest;
 
 import java.util.HashMap;
 

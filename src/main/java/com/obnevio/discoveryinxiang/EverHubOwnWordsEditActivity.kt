@@ -5,16 +5,19 @@ import android.os.Bundle
 import com.evernote.Evernote
 import com.evernote.ui.EvernoteActivity
 import com.evernote.ui.helper.NetworkHelper
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.evernote.util.KeyboardUtils
 import com.evernote.util.ToastUtils
 import com.obnevio.discoveryinxiang.util.LoadingDialogHelper
 import com.obnevio.eldaren.R
-import httpclient.HttpClient
-import kotlinx.android.synthetic.main.activity_ever_hub_own_words_edit.*
+import network.HttpClient
 import org.json.JSONObject
 
 class EverHubOwnWordsEditActivity : EvernoteActivity() {
+    private val et_content get() = findViewById<android.widget.EditText>(R.id.et_content)!!
+    private val input get() = findViewById<com.google.android.material.textfield.TextInputLayout>(R.id.input)!!
+    private val tv_finish get() = findViewById<android.widget.TextView>(R.id.tv_finish)!!
+    private val tv_cancel get() = findViewById<android.widget.TextView>(R.id.tv_cancel)!!
 
     companion object {
 
@@ -65,8 +68,8 @@ class EverHubOwnWordsEditActivity : EvernoteActivity() {
             } else {
                 LoadingDialogHelper.showLoading(this, R.string.ever_hub_saving, true, false, null)
                 val request = HttpClient.getInstance().post()
-                request.url(Global.accountManager().account.info().serviceUrl + "/third/discovery/client/restful/public/share/blog-note/check")
-                request.addHeader("auth", Global.accountManager().account.authToken)
+                request.url(ServiceLocator.accountManager().account.info().serviceUrl + "/third/discovery/client/restful/public/share/blog-note/check")
+                request.addHeader("auth", ServiceLocator.accountManager().account.authToken)
                 request.addParam("shareComment", text)
                 request.enqueue { response -> handleCheckResponse(response) }
             }

@@ -21,7 +21,7 @@ import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.helper.ScreenUtils;
 import com.evernote.util.ServiceLocator;
 import com.evernote.util.TabletUtils;
-import com.evernote.util.TextHighlightUtils;
+import com.evernote.util.StringUtils;
 import com.google.gson.Gson;
 import com.obnevio.base.BaseFragment;
 import com.obnevio.discoveryinxiang.model.CardGroupInfo;
@@ -38,10 +38,10 @@ import com.obnevio.eldaren.R;
 import com.obnevio.rxbus.RxBusSubscribe;
 
 import app.config.ConfigManager;
-import eventbus.EventBus;
+import bus.RxBus;
 import com.obnevio.discoveryinxiang.EverhubConfigHolder;
-import httpclient.HttpClient;
-import httprequest.HttpRequest;
+import network.HttpClient;
+import request.HttpRequest;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.operators.observable.ObservableCreate;
 import okhttp3.Response;
@@ -183,7 +183,7 @@ public class EverHubRecommendFragment extends BaseFragment {
                         + "/third/discovery/client/restful/public/curriculumAndAd/feed";
                 request.url(url);
                 request.addParam("pagination.pageSize", String.valueOf(coursePageSize));
-                if (!TextHighlightUtils.isEmptyText(coursePageBreak))
+                if (!StringUtils.isEmptyText(coursePageBreak))
                     request.addParam("pagination.pageBreak", coursePageBreak);
                 Response response = request.execute();
 
@@ -269,7 +269,7 @@ public class EverHubRecommendFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().register(this);
+        RxBus.getDefault().register(this);
 
         loadMoreEnabled = ConfigManager.getInstance().getConfig("discovery_home_list_pull_loadMore_enabled", Boolean.FALSE);
         cardHolderInterval = EverhubConfigHolder.INSTANCE.getConfig().cardHolderInterval;
@@ -328,7 +328,7 @@ public class EverHubRecommendFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.getDefault().unregister(this);
+        RxBus.getDefault().unregister(this);
         // The final visible position is folded in so the tracked depth counts where scrolling
         // stopped.
         maxVisiblePosition = Math.max(maxVisiblePosition, layoutManager.findLastCompletelyVisibleItemPosition());
@@ -395,7 +395,7 @@ public class EverHubRecommendFragment extends BaseFragment {
                     noteFeedsModel.recommendArtcle = noteFeedsItems;
                     feedsAdapter.setTrackSource(t3.recommendTitle);
                     //使用hotBlog的pagination
-                    if (t3.pagination != null && !TextHighlightUtils.isEmptyText(t3.pagination.pageBreak)) {
+                    if (t3.pagination != null && !StringUtils.isEmptyText(t3.pagination.pageBreak)) {
                         recommendPageBreak = t3.pagination.pageBreak;
                     }
                     feedsAdapter.onEmptyHook(t3.isCanLookMoreRecBlog);

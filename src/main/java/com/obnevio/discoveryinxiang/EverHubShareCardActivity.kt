@@ -18,16 +18,45 @@ import com.bumptech.glide.request.RequestOptions
 import com.evernote.share.model.ShareInfo
 import com.evernote.ui.EvernoteActivity
 import com.evernote.ui.helper.ScreenUtils
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.obnevio.discoveryinxiang.util.CommonUserInfoManager
 import com.obnevio.discoveryinxiang.util.ImageUtils
 import com.obnevio.discoveryinxiang.util.ShareTracker
 import com.obnevio.eldaren.R
 import app.util.AppUtils
-import kotlinx.android.synthetic.main.activity_ever_hub_share.*
 import app.eldaren.util.EldarenUtils
 
 class EverHubShareCardActivity : EvernoteActivity(), View.OnClickListener {
+    private val tv_title get() = findViewById<android.widget.TextView>(R.id.tv_title)!!
+    private val iv_back get() = findViewById<android.widget.ImageView>(R.id.iv_back)!!
+    private val tv_cancel get() = findViewById<android.widget.TextView>(R.id.tv_cancel)!!
+    private val tv_edit get() = findViewById<android.widget.TextView>(R.id.tv_edit)!!
+    private val scroll_share get() = findViewById<com.obnevio.discoveryinxiang.ui.ScrollShareView>(R.id.scroll_share)!!
+    private val group_article get() = findViewById<Group>(R.id.group_article)!!
+    private val group_clipper_article get() = findViewById<Group>(R.id.group_clipper_article)!!
+    private val group_article_select get() = findViewById<Group>(R.id.group_article_select)!!
+    private val group_topic_title get() = findViewById<Group>(R.id.group_topic_title)!!
+    private val group_own_words get() = findViewById<Group>(R.id.group_own_words)!!
+    private val iv_article get() = findViewById<android.widget.ImageView>(R.id.iv_article)!!
+    private val iv_article_avatar get() = findViewById<android.widget.ImageView>(R.id.iv_article_avatar)!!
+    private val tv_article_user get() = findViewById<android.widget.TextView>(R.id.tv_article_user)!!
+    private val tv_article_title get() = findViewById<android.widget.TextView>(R.id.tv_article_title)!!
+    private val iv_clipper_article get() = findViewById<android.widget.ImageView>(R.id.iv_clipper_article)!!
+    private val iv_clipper_article_avatar get() = findViewById<android.widget.ImageView>(R.id.iv_clipper_article_avatar)!!
+    private val tv_clipper_article_user get() = findViewById<android.widget.TextView>(R.id.tv_clipper_article_user)!!
+    private val tv_article_select_title get() = findViewById<android.widget.TextView>(R.id.tv_article_select_title)!!
+    private val tv_article_select_content get() = findViewById<android.widget.TextView>(R.id.tv_article_select_content)!!
+    private val tv_article_from get() = findViewById<android.widget.TextView>(R.id.tv_article_from)!!
+    private val tv_article_from_title get() = findViewById<android.widget.TextView>(R.id.tv_article_from_title)!!
+    private val tv_topic_title get() = findViewById<android.widget.TextView>(R.id.tv_topic_title)!!
+    private val tv_topic_desc get() = findViewById<android.widget.TextView>(R.id.tv_topic_desc)!!
+    private val tv_topic_empty get() = findViewById<android.widget.TextView>(R.id.tv_topic_empty)!!
+    private val tv_own_words get() = findViewById<android.widget.TextView>(R.id.tv_own_words)!!
+    private val tv_share_user get() = findViewById<android.widget.TextView>(R.id.tv_share_user)!!
+    private val iv_share_capture get() = findViewById<android.widget.ImageView>(R.id.iv_share_capture)!!
+    private val iv_code get() = findViewById<android.widget.ImageView>(R.id.iv_code)!!
+    private val tv_ever_hub_title get() = findViewById<android.widget.TextView>(R.id.tv_ever_hub_title)!!
+    private val tv_ever_hub_desc get() = findViewById<android.widget.TextView>(R.id.tv_ever_hub_desc)!!
 
     internal var shareInfo: ShareInfo? = null
     private var cardType: Int = 1
@@ -252,7 +281,7 @@ class EverHubShareCardActivity : EvernoteActivity(), View.OnClickListener {
                 if (CommonUserInfoManager.isLoggedIn()) {
                     userAvatarUrl = CommonUserInfoManager.getInstance().avatarUrl
                 } else {
-                    userAvatarUrl = Global.accountManager().account.info().avatarUrl
+                    userAvatarUrl = ServiceLocator.accountManager().account.info().avatarUrl
                 }
                 // With no avatar URL, tv_share_user stays blank, and the next non-empty edit tries
                 // again.

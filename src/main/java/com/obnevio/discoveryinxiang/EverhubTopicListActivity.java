@@ -37,10 +37,10 @@ import com.obnevio.discoveryinxiang.util.ImageUtils;
 import com.obnevio.discoveryinxiang.util.ShareTracker;
 import com.obnevio.eldaren.R;
 import com.obnevio.rxbus.RxBusSubscribe;
-import eventbus.EventBus;
+import bus.RxBus;
 import app.download.ResponseCallback;
-import httpclient.HttpClient;
-import httprequest.HttpRequest;
+import network.HttpClient;
+import request.HttpRequest;
 
 import java.util.HashMap;
 import java.util.List;
@@ -251,14 +251,14 @@ public class EverhubTopicListActivity extends EvernoteActivity implements ShareD
 
     // Registered last, so refreshSavedCounts receives events only for a page that got past the
     // early finish() checks.
-    EventBus.getDefault().register(this);
+    RxBus.getDefault().register(this);
 
   }
 
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    EventBus.getDefault().unregister(this);
+    RxBus.getDefault().unregister(this);
   }
 
   public static void startTagActivity(Context context, String tagName) {

@@ -5,8 +5,8 @@ import com.evernote.util.StringUtils;
 import com.google.gson.Gson;
 import com.obnevio.discoveryinxiang.model.NoteFeedsModel;
 
-import httpclient.HttpClient;
-import httprequest.HttpRequest;
+import network.HttpClient;
+import request.HttpRequest;
 import okhttp3.Response;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;

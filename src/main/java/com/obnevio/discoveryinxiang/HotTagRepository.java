@@ -2,8 +2,8 @@ package com.obnevio.discoveryinxiang;
 
 import com.obnevio.discoveryinxiang.model.PopTagList;
 
-import httpclient.HttpClient;
-import httprequest.HttpRequest;
+import network.HttpClient;
+import request.HttpRequest;
 import logging.TaggedLogger;
 
 /**

@@ -5,7 +5,7 @@ import com.evernote.share.model.ShareInfo
 import com.evernote.ui.helper.ScreenUtils
 import com.obnevio.discoveryinxiang.util.ViewCapturer
 import com.obnevio.eldaren.R
-import logging.Logger
+import logging.Logger2 as Logger
 import app.share.ShareTarget
 
 /**

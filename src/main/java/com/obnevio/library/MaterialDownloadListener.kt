@@ -9,7 +9,7 @@ import material.cache.MaterialRepository
 import io.reactivex.android.schedulers.AndroidSchedulers
 import app.library.LibraryMaterialSelection
 import state.SyncState
-import util.AppUtils
+import app.util.AppUtils
 import java.io.InterruptedIOException
 import java.net.SocketException
 

@@ -2,7 +2,7 @@ package com.obnevio.library
 
 import android.view.View
 import com.obnevio.library.bean.Material
-import media.AppUtils
+import text2.AppUtils
 
 internal class MaterialOpenClickListener(
     private val adapter: MyLibraryFragment.MaterialListAdapter,
@@ -14,7 +14,7 @@ internal class MaterialOpenClickListener(
         val extension = material.extension!!
         // The extension is compared case-insensitively with the audio format names. A match plays
         // audio; anything else opens as video.
-        val state = AppUtils.getStateTypes().any {
+        val state = AppUtils.audioFormatValues().any {
             extension.equals(AppUtils.audioFormatName(it), true)
         }
         if (state) {

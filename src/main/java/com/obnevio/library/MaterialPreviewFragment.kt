@@ -25,7 +25,7 @@ import com.evernote.messages.PermissionExplanationActivity
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.helper.ENAlertDialogBuilder
 import com.evernote.util.ActionBarUtils
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.evernote.util.ToastUtils
 import com.obnevio.c2t.C2tExporter
 import com.obnevio.c2t.C2tOpt
@@ -156,7 +156,7 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
                 if (material?.localFilePath != null) {
                     previewImage?.isVisible = false
                     commonPreviewImage?.isVisible = true
-                    commonPreviewImage?.setImage(ImageSource.uri(material?.localFilePath))
+                    commonPreviewImage?.setImage(ImageSource.uri(material?.localFilePath!!))
                 }
             }
 
@@ -185,7 +185,7 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
                             it,
                             fileIconResId
                         )
-                    }))
+                    }!!))
                 }
             }
         }
@@ -206,7 +206,7 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
                 //授予其他APP 操作 Uri 的权限
                 ComponentRegistry.getComponent(fragment, EvernoteComponent::class.java).composerComponent?.grantUriPermission(
                     intent,
-                    Global.accountManager().currentAccount().userId(),
+                    ServiceLocator.accountManager().currentAccount().userId(),
                     uri,
                     ShareIntentHelper.AccessMode.READ,
                     "video/*"

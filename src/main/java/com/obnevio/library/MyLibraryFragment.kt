@@ -80,12 +80,11 @@ import com.evernote.ui.pinlock.PinLockHelper
 import com.evernote.ui.widget.CustomSwipeRefreshLayout
 import com.evernote.ui.widget.EvernoteBanner
 import com.evernote.util.Features
-import com.evernote.util.Global
 import com.evernote.util.ServiceLocator
 import com.evernote.util.ShareUriExtractor
 import com.evernote.util.StorageMemoryUtils
 import com.evernote.util.SystemServices
-import com.evernote.util.TextHighlightUtils
+import com.evernote.util.StringUtils
 import com.evernote.util.ToastUtils
 import com.evernote.util.ViewUtils
 import com.google.android.exoplayer2.util.v_2
@@ -114,7 +113,7 @@ import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import constants.MaterialDataType
 import di.ComponentRegistry
 import enums.EnumOrdinals
-import events.EventDispatcher
+import bus.RxBus as EventDispatcher
 import filter.FilterType
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
@@ -122,7 +121,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
-import logging.Logger
+import logging.Logger2 as Logger
 import logging.Logger2
 import material.cache.MaterialRepository
 import model.SyncState
@@ -381,7 +380,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
     }
 
     private fun trackFileSizePaywallClick() {
-        val info = Global.accountManager().account.info()
+        val info = ServiceLocator.accountManager().account.info()
         // Click events skip premium-or-higher accounts, while show events below skip only
         // pro-or-higher ones, so premium users are counted on show but not on click.
         if (!info.isPremiumOrHigher) {
@@ -396,7 +395,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
     }
 
     private fun trackFileSizePaywallShow() {
-        val info = Global.accountManager().account.info()
+        val info = ServiceLocator.accountManager().account.info()
         if (!info.isProOrHigher) {
             val params = HashMap<AnalyticsKey, String>()
             params[AnalyticsKey.USER_ID] = account.info().userId.toString()
@@ -541,7 +540,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
         // Without recording support, the user picks existing audio files instead, with
         // multi-select, under request code 3; no phone-call or microphone check applies on this
         // path.
-        if (!Global.features().isAudioRecordingSupported(context)) {
+        if (!ServiceLocator.features().isAudioRecordingSupported(context)) {
             val intent = Intent(Intent.ACTION_GET_CONTENT)
             intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
             intent.type = "audio/*"
@@ -743,19 +742,19 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
             return
         }
         // When the camera is disabled for the account, the album is opened instead.
-        if (!Global.features().isCameraEnabled(getActiveAccount())) {
+        if (!ServiceLocator.features().isCameraEnabled(getActiveAccount())) {
             openAlbum()
             return
         }
         // The multishot camera needs both the feature flag and a premium account. Other users fall
         // through to the system camera.
-        if (Global.features().isFeatureEnabled(getActiveAccount(), Features.Feature.MULTISHOT_CAMERA, null)
-            && Global.features().isPremiumUser(getActiveAccount())
+        if (ServiceLocator.features().isFeatureEnabled(getActiveAccount(), Features.Feature.MULTISHOT_CAMERA, null)
+            && ServiceLocator.features().isPremiumUser(getActiveAccount())
         ) {
             try {
                 PinLockHelper.addBonusGracePeriod(PinLockHelper.PinLockBonus.CAMERA_PROCESS)
                 StorageMemoryUtils.dumpMemoryInfo()
-                SmartNotebookSettingsActivity.Settings.forAccount(Global.accountManager().getCurrentAccount()).update()
+                SmartNotebookSettingsActivity.Settings.forAccount(ServiceLocator.accountManager().getCurrentAccount()).update()
                 TutorialCards.updateFeatureUsed(mActivity, TutorialCards.Feature.SNAPSHOT, true)
 
                 val intent = MagicIntent.Builder().setIsFromWidget(false).setAskForLocationPermission(Pref.GPS_ANDOR_NETWORK_LOCATION_ENABLED.value).build().createIntentFromOCR(mActivity)
@@ -1022,8 +1021,8 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
                 val uri = Uri.fromFile(File(material.localFilePath))
                 val intent = Intent()
                 intent.action = Intent.ACTION_VIEW
-                intent.putExtra("is_evernote_premium", Global.features().hasFeature(Features.Feature.PDF_ANNOTATION, account))
-                getViewModel()?.addUriToIntent(intent, Global.accountManager().getCurrentAccount().getUserId(), uri, ShareIntentHelper.Mode.READ, material.mime)
+                intent.putExtra("is_evernote_premium", ServiceLocator.features().hasFeature(Features.Feature.PDF_ANNOTATION, account))
+                getViewModel()?.addUriToIntent(intent, ServiceLocator.accountManager().getCurrentAccount().getUserId(), uri, ShareIntentHelper.Mode.READ, material.mime)
                 startActivity(intent)
             } catch (e: Exception) {
                 // Failures when starting the viewer are swallowed, and the page view is still
@@ -1068,7 +1067,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
         val videoFile = File(material?.localFilePath!!)
         val videoUri = Uri.fromFile(videoFile)
         val intent = Intent(Intent.ACTION_VIEW)
-        getViewModel()?.shareFile(intent, Global.accountManager().account.userId, videoUri, ShareIntentHelper.AccessMode.READ, "video/*")
+        getViewModel()?.shareFile(intent, ServiceLocator.accountManager().account.userId, videoUri, ShareIntentHelper.AccessMode.READ, "video/*")
         // Shows a toast instead of starting an activity when no app can handle the video intent.
         if (!canResolveIntent(intent)) {
             ToastUtils.showLong(R.string.library_video_notsupport)
@@ -1189,7 +1188,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
         window.anchorView = view
         window.setBackgroundDrawable(ColorDrawable(resources.getColor(R.color.yxcommon_day_ffffffff_5)))
         window.setDropDownGravity(Gravity.END)
-        val account = Global.accountManager().account
+        val account = ServiceLocator.accountManager().account
         // Transcription is offered only for audio files and when the account allows it
         val audioTranscribeEnable = if (account.isLoggedIn() && account.info().hasTranscribeEntitlement()
                 && !account.info().isTranscribeRestricted()) {
@@ -1381,7 +1380,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
     }
 
     fun showPaywallBanner() {
-        val info = Global.accountManager().account.info()
+        val info = ServiceLocator.accountManager().account.info()
         // Analytics are sent only for members below the top tier, but the banner is always shown.
         // Branches are checked in order, so the first matching tier wins.
         if (!info.isTopTierMember()) {
@@ -1411,7 +1410,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
             bannerContainer,
             object : EvernoteBanner.OnDismissListener {
                 override fun onDismiss() {
-                    val accountInfo = Global.accountManager().account.info()
+                    val accountInfo = ServiceLocator.accountManager().account.info()
                     if (!accountInfo.isTopTierMember()) {
                         val params = HashMap<AnalyticsKey, String>()
                         params.put(
@@ -1610,7 +1609,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
                     return
                 }
                 // Memory info is dumped only when that feature flag is on.
-                if (Global.features().isDumpMemoryEnabled()) StorageMemoryUtils.dumpMemoryInfo()
+                if (ServiceLocator.features().isDumpMemoryEnabled()) StorageMemoryUtils.dumpMemoryInfo()
                 val magicResultIntent = MagicResultIntent.wrap(data)
                 // An album request from the capture screen opens the album instead of uploading
                 // images.
@@ -2576,7 +2575,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
                     .into(thumbView)
         } else {
             // Fetch the thumbnail from the service with the account's auth headers
-            var authToken = androidx.appcompat.view.a_2.o("Global.accountManager()", "Global.accountManager().account.info()")
+            var authToken = androidx.appcompat.view.a_2.o("ServiceLocator.accountManager()", "ServiceLocator.accountManager().account.info()")
             // A missing token is sent as an empty header value rather than omitting the header.
             authToken = if (authToken == null) "" else authToken
             val serviceData = JsonObject()
@@ -2629,7 +2628,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
                 }
                 // Rows whose materialId is empty bind nothing, so the recycled holder keeps
                 // whatever it showed before.
-                if (!TextHighlightUtils.isEmptyText(material.materialId)) {
+                if (!StringUtils.isEmptyText(material.materialId)) {
                     holder.titleView.text = material.fullName
                     if (Logger2.isLoggable(4, null)) {
                         Logger2.log(4, null, null, "material.hasLocalFile = ${material.hasLocalFile}")
@@ -2756,7 +2755,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
                     }
                     // A null extension becomes empty and skips the whole icon and thumbnail block.
                     val fileExtension = material.extension ?: ""
-                    if (!TextHighlightUtils.isEmptyText(fileExtension)) {
+                    if (!StringUtils.isEmptyText(fileExtension)) {
                         // Clears any pending Glide load on a recycled holder first, so an older
                         // async result cannot overwrite the static icon set next.
                         Glide.with(requireContext()).clear(holder.fileIcon)
@@ -2807,7 +2806,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
             } else if (type == TYPE_IMAGE) {
                 val holder = viewHolder as ListItemHolder
                 val material = if (isMultiSelect) {materials[position]} else {materials[position - 1]}
-                if (!TextHighlightUtils.isEmptyText(material.materialId)) {
+                if (!StringUtils.isEmptyText(material.materialId)) {
                     holder.titleView.text = material.fullName
                     // Formats the create time as year/month/day, with slashes, in the default
                     // locale.
@@ -2924,7 +2923,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
                         findNote(material)
                     }
                     val fileExtension = material.extension ?: ""
-                    if (!TextHighlightUtils.isEmptyText(fileExtension)) {
+                    if (!StringUtils.isEmptyText(fileExtension)) {
                         Glide.with(requireContext()).clear(holder.fileIcon)
                         holder.fileIcon.setImageResource(
                             LibraryMaterialSelection.getFileIconResId(

@@ -50,7 +50,7 @@ import com.obnevio.library.viewmodel.LibraryViewModel
 import com.obnevio.paywall.dialog.PayWallDialogFragment
 import com.obnevio.paywall.model.PayWallInfo
 import com.obnevio.wallet.WalletPaymentActivity
-import logging.Logger
+import logging.Logger2 as Logger
 import paymenttab.FilterInfo
 import paymenttype.PackType
 import kotlinx.coroutines.launch

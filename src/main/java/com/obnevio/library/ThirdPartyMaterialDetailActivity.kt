@@ -23,7 +23,7 @@ import org.koin.android.ext.android.getKoin
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import share.ShareTargetKeys
 import text2.dpToPx
-import transform.CornerRadiusTransformation
+import com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners
 import java.io.File
 
 class ThirdPartyMaterialDetailActivity : EvernoteFragmentActivity() {
@@ -107,7 +107,7 @@ class ThirdPartyMaterialDetailActivity : EvernoteFragmentActivity() {
     Glide.with(binding.ivMaterial)
       .load(material?.thumbnailUrl)
       .transform(
-        CornerRadiusTransformation(
+        GranularRoundedCorners(
           mRoundingRadius, mRoundingRadius, mRoundingRadius, mRoundingRadius
         )
       )

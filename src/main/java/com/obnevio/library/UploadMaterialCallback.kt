@@ -2,7 +2,7 @@ package com.obnevio.library
 
 import com.evernote.util.ToastUtils
 import com.obnevio.eldaren.R
-import logging.Logger
+import logging.Logger2 as Logger
 import sync.ImportResult
 
 class UploadMaterialCallback(

@@ -3,7 +3,7 @@ package com.obnevio.mindmap
 import android.widget.PopupWindow
 import com.evernote.Evernote
 import com.obnevio.mindmap.nodemenu.NodeMenuHelper
-import logging.Logger
+import logging.Logger2 as Logger
 
 /**
  * 快捷菜单显示

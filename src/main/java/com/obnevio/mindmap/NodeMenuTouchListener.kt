@@ -4,7 +4,7 @@ import android.view.MotionEvent
 import android.view.View
 import com.evernote.Evernote
 import com.obnevio.mindmap.nodemenu.NodeMenuHelper
-import logging.Logger
+import logging.Logger2 as Logger
 
 object NodeMenuTouchListener : View.OnTouchListener {
     override fun onTouch(v: View, event: MotionEvent): Boolean {

@@ -15,12 +15,12 @@ import com.evernote.Evernote
 import com.evernote.client.EvernoteService
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.helper.Login
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.evernote.util.PromoManager
 import com.obnevio.eldaren.R
 import com.obnevio.utils.HuaweiAttributionUtils
 import com.obnevio.utils.PreferenceUtils
-import config.ConfigurationManager
+import app.config.ConfigManager as ConfigurationManager
 import org.jetbrains.anko.AnkoLogger
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -47,8 +47,8 @@ class PrivacyDialog(context: Context?, private val th : PrivacyCallback) : Dialo
             R.id.privacy_dialog_agree -> {
                 // The account checks decide which preference key records consent; each agree
                 // writes exactly one of the two keys.
-                if (android.support.v4.media.session.e_2.u("Global.accountManager()")) {
-                    if (androidx.appcompat.view.menu.a_2.p("Global.accountManager()", "Global.accountManager().account.info()")) {
+                if (android.support.v4.media.session.e_2.u("ServiceLocator.accountManager()")) {
+                    if (androidx.appcompat.view.menu.a_2.p("ServiceLocator.accountManager()", "ServiceLocator.accountManager().account.info()")) {
                         PreferenceUtils.putBoolean(context, "sp_privacy_policy_is_agree", true)
                     } else {
                         PreferenceUtils.putBoolean(context, "sp_privacy_policy_is_agree_en", true)
@@ -89,7 +89,7 @@ class PrivacyDialog(context: Context?, private val th : PrivacyCallback) : Dialo
                 // process, so onRefuse is not called for it.
                 val count: Int = refuseCount.incrementAndGet()
                 if (count > 3) {
-                    Global.evernoteProcess().killProcess()
+                    ServiceLocator.evernoteProcess().killProcess()
                 } else {
                     // 用户拒绝隐私条款回调
                     th.onRefuse()
@@ -118,7 +118,7 @@ class PrivacyDialog(context: Context?, private val th : PrivacyCallback) : Dialo
         // A logged-in user's marketingUrl wins when present. If the user exists but has no
         // marketingUrl, this default is kept and the config value is not used.
         var urlModify : String = "https://www.app.example"
-        if (Global.accountManager().isLoggedIn()) {
+        if (ServiceLocator.accountManager().isLoggedIn()) {
             if (Login.getInstance().user != null) {
                 val marketingUrl = Login.getInstance().user?.settings?.marketingUrl
                 if (marketingUrl != null) {

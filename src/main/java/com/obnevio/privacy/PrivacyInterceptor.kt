@@ -1,6 +1,6 @@
 package com.obnevio.privacy
 
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.google.android.exoplayer2.util.k0_2
 import okhttp3.Interceptor
 import okhttp3.Response
@@ -10,7 +10,7 @@ import okhttp3.Response
  */
 class PrivacyInterceptor: Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
-        val currentUser = Global.accountManager().isLoggedIn()
+        val currentUser = ServiceLocator.accountManager().isLoggedIn()
         // Logged-out requests fail with an exception unless k0_2.P() returns true; logged-in
         // requests always proceed.
         if (!currentUser) {

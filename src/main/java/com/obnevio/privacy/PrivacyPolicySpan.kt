@@ -7,7 +7,7 @@ import android.view.View
 import com.evernote.Evernote
 import com.evernote.constants.EvernoteConstants
 import com.evernote.ui.helper.ScreenUtils
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import org.jetbrains.anko.info
 
 class PrivacyPolicySpan(private val dialog: PrivacyDialog, private val url: String) : ClickableSpan() {
@@ -15,8 +15,8 @@ class PrivacyPolicySpan(private val dialog: PrivacyDialog, private val url: Stri
         // When offline and the account condition holds, the bundled privacy text (type 1) opens
         // instead of the web page.
         if (ScreenUtils.isNetworkUnreachable(Evernote.getAppContext())) {
-            if (!Global.accountManager().account.isReadyToSync
-                || Global.accountManager().account.isReadyToSync && androidx.appcompat.view.menu.a_2.p("Global.accountManager()", "Global.accountManager().account.info()")) {
+            if (!ServiceLocator.accountManager().account.isReadyToSync
+                || ServiceLocator.accountManager().account.isReadyToSync && androidx.appcompat.view.menu.a_2.p("ServiceLocator.accountManager()", "ServiceLocator.accountManager().account.info()")) {
                 PrivacyActivity.startPrivacyActivity(dialog.getContext(), 1)
                 return
             }

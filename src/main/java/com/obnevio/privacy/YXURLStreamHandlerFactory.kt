@@ -6,7 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import androidx.core.content.ContextCompat
 import com.evernote.Evernote
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import okhttp3.OkHttpClient
 import okhttp3.internal.huc.OkHttpURLConnection
 import okhttp3.internal.huc.OkHttpsURLConnection
@@ -62,7 +62,7 @@ internal class YXURLStreamHandlerFactory : URLStreamHandlerFactory {
         private fun openHttpConnection(i: YXURLStreamHandlerFactory, url: URL, proxy: Proxy?): HttpURLConnection? {
             // Logged in or agreed: connect through OkHttp. Otherwise no connection is made and
             // callers get null until the agree broadcast arrives.
-            if (Global.accountManager().isLoggedIn() || i.agreed) {
+            if (ServiceLocator.accountManager().isLoggedIn() || i.agreed) {
                 when (url.protocol) {
                     "https" -> {
                         val builder: OkHttpClient.Builder = i.okHttpClient.value.newBuilder()

@@ -2,7 +2,7 @@ package com.obnevio.space
 
 import android.os.Bundle
 import com.evernote.ui.cooperation.CooperationSpaceListFragment
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.obnevio.base.BaseActivity
 import com.obnevio.eldaren.R
 
@@ -27,7 +27,7 @@ class VelviTraActivity : BaseActivity() {
         if (mListFragment == null) {
             mListFragment = CooperationSpaceListFragment()
         }
-        val arguments = Global.accountManager().putAccount(Bundle(), account)
+        val arguments = ServiceLocator.accountManager().putAccount(Bundle(), account)
         mListFragment!!.arguments = arguments
         showFragment(mListFragment!!)
     }

@@ -11,13 +11,19 @@ import androidx.lifecycle.Observer
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.ENActivity
 import com.evernote.ui.helper.ScreenUtils
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.evernote.util.ToastUtils
 import com.obnevio.eldaren.R
-import kotlinx.android.synthetic.main.activity_sso_login.*
-import logging.Logger
+import logging.Logger2 as Logger
 
 class YxSsoLoginActivity : ENActivity(){
+    private val iv_logo get() = findViewById<android.widget.ImageView>(R.id.iv_logo)!!
+    private val tv_app_name get() = findViewById<android.widget.TextView>(R.id.tv_app_name)!!
+    private val tv_app_desc get() = findViewById<android.widget.TextView>(R.id.tv_app_desc)!!
+    private val btn_auth get() = findViewById<View>(R.id.btn_auth)!!
+    private val btn_cancel get() = findViewById<View>(R.id.btn_cancel)!!
+    private val btn_close get() = findViewById<View>(R.id.btn_close)!!
+    private val progress_bar get() = findViewById<View>(R.id.progress_bar)!!
     private var consumerKey = ""
     private var appName = ""
     private var appDesc = ""
@@ -49,8 +55,8 @@ class YxSsoLoginActivity : ENActivity(){
     private fun initView() {
         btn_auth.setOnClickListener {
             Tracker.trackEvent("sso_login", "click_confirm", "sso_Fast_login", null)
-            if (Global.accountManager().account.isReadyToSync) {
-                if (Global.accountManager().account.info().successfullyInfoLoaded()) {
+            if (ServiceLocator.accountManager().account.isReadyToSync) {
+                if (ServiceLocator.accountManager().account.info().successfullyInfoLoaded()) {
                     viewModel.getCode(consumerKey)
                     it.isClickable = false
                     progress_bar.visibility = View.VISIBLE
@@ -122,8 +128,8 @@ class YxSsoLoginActivity : ENActivity(){
 
         initData()
         initView()
-        if (Global.accountManager().account.isReadyToSync) {
-            if(!Global.accountManager().account.info().successfullyInfoLoaded()) {
+        if (ServiceLocator.accountManager().account.isReadyToSync) {
+            if(!ServiceLocator.accountManager().account.info().successfullyInfoLoaded()) {
                 btn_auth.isClickable = false
                 showEnDialog()
             }

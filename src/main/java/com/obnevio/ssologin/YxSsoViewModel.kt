@@ -8,7 +8,7 @@ import androidx.lifecycle.MutableLiveData
 import app.download.ResponseCallback
 import com.evernote.util.ServiceLocator
 import connectivity.UserAgentProvider
-import http.HttpClient
+import network.HttpClient
 import kotlinx.android.parcel.Parcelize
 import logging.Logger2
 import org.json.JSONObject

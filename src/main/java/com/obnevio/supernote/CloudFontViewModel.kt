@@ -9,7 +9,7 @@ import io.reactivex.internal.functions.Functions
 import com.evernote.Evernote
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.note.CeNoteFragment
-import com.evernote.util.TextHighlightUtils
+import com.evernote.util.StringUtils
 import com.obnevio.eldaren.R
 import com.obnevio.material.vip.common.bean.CloudFont
 import com.obnevio.material.vip.common.bean.GroupInfo
@@ -37,7 +37,7 @@ class CloudFontViewModel(application: Application) : AndroidViewModel(applicatio
      * returned when nothing is found.
      */
     private fun resolveNoteId(activity: FragmentActivity): String {
-        if (TextHighlightUtils.isEmptyText(noteId) && !activity.isFinishing) {
+        if (StringUtils.isEmptyText(noteId) && !activity.isFinishing) {
             runCatching {
                 val fragmentManager = activity.supportFragmentManager
                 fragmentManager.fragments
@@ -167,7 +167,7 @@ class CloudFontViewModel(application: Application) : AndroidViewModel(applicatio
         // NOTE_ID is always sent, possibly as ""; FONT_ID only when fontId is non-empty.
         val paramsMap = hashMapOf<AnalyticsKey, String>().apply {
             put(AnalyticsKey.NOTE_ID, resolveNoteId(activity))
-            if (TextHighlightUtils.isEmptyText(fontId).not())
+            if (StringUtils.isEmptyText(fontId).not())
                 put(AnalyticsKey.FONT_ID, fontId)
         }
         Tracker.trackEvent("supernote_font", "font_library_page", eventId, paramsMap)
@@ -179,7 +179,7 @@ class CloudFontViewModel(application: Application) : AndroidViewModel(applicatio
     fun trackFontEvent(eventId: String, event: String, fontId: String, activity: FragmentActivity) {
         val paramsMap = hashMapOf<AnalyticsKey, String>().apply {
             put(AnalyticsKey.NOTE_ID, resolveNoteId(activity))
-            if (TextHighlightUtils.isEmptyText(fontId).not())
+            if (StringUtils.isEmptyText(fontId).not())
                 put(AnalyticsKey.FONT_ID, fontId)
         }
         // Here eventId is the second event argument and event the third, whereas

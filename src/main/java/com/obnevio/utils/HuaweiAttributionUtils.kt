@@ -5,7 +5,7 @@ import com.evernote.Evernote
 import com.evernote.ui.helper.Login
 import com.evernote.ui.helper.ScreenUtils
 import com.obnevio.deviceid.util.DeviceIdManager
-import config.ConfigurationManager
+import app.config.ConfigManager as ConfigurationManager
 import logging.Logger2
 import network.HttpClientProvider
 import java.util.concurrent.TimeUnit

@@ -6,7 +6,7 @@ import com.evernote.note.composer.Attachment
 import com.evernote.note.composer.draft.DraftResource
 import com.evernote.note.composer.draft.NoteMetaInfo
 import content.ContentSupplier
-import logging.Logger
+import logging.Logger2 as Logger
 import scanpen.SaveNoteCallback
 import tiers.ConflictInfo
 import java.io.File

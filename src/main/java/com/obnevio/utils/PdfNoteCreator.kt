@@ -2,7 +2,7 @@ package com.obnevio.utils
 
 import com.evernote.Evernote
 import com.evernote.note.composer.draft.DraftSaver
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import scanpen.SaveNoteCallback
 import java.io.File
 
@@ -11,7 +11,7 @@ class PdfNoteCreator {
     fun createNote(title: String, subject: String?, noteBookGuid: String, file: File, callback: SaveNoteCallback): String {
         val appContext = Evernote.getEvernoteApplicationContext()
         val draft = PdfAttachmentDraft(this, title, callback, file)
-        val account = Global.defaultAccount()
+        val account = ServiceLocator.defaultAccount()
         val draftHelper = DraftSaver(appContext, null, noteBookGuid, false, false, draft, account)
         draftHelper.save()
         return noteBookGuid

@@ -14,7 +14,7 @@ import com.evernote.note.composer.ReminderDialogActivity
 import com.evernote.publicinterface.ContentContract
 import com.evernote.ui.skittles.NoteButtonType
 import com.evernote.ui.skittles.SkittleUtils
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.evernote.util.StringUtil
 import connectivity.UserAgentProvider
 import velvitra.VelviTraRepository
@@ -119,18 +119,18 @@ object QuickNoteHelper : AnkoLogger {
         // Set for every handled type, after the type-specific extras.
         intent!!.putExtra("ACTION_CAUSE", 2)
         // 1: the current account is a business account, 2: another signed-in account is one, 3/4: neither
-        if (Global.accountManager().account.isBusinessAccount()) {
+        if (ServiceLocator.accountManager().account.isBusinessAccount()) {
             notebookType = 1
         } else {
             var hasBusinessAccount = false
-            for (account in Global.accountManager().accounts) {
+            for (account in ServiceLocator.accountManager().accounts) {
                 if (account.isBusinessAccount()) {
                     hasBusinessAccount = true
                 }
             }
             notebookType = if (hasBusinessAccount) {
                 2
-            } else if (!Global.accountManager().account.info().isPremium()) {
+            } else if (!ServiceLocator.accountManager().account.info().isPremium()) {
                 4
             } else {
                 3
@@ -139,7 +139,7 @@ object QuickNoteHelper : AnkoLogger {
         // A LINKED_NOTEBOOK_GUID already on the intent is kept. Only type 1 fills in the business
         // notebook.
         if (notebookType == 1 && !intent.hasExtra("LINKED_NOTEBOOK_GUID")) {
-            intent.putExtra("LINKED_NOTEBOOK_GUID", Global.accountManager().account.info().getBusinessNotebookGuid())
+            intent.putExtra("LINKED_NOTEBOOK_GUID", ServiceLocator.accountManager().account.info().getBusinessNotebookGuid())
         }
         // Empty or null space ids add no extra, so the target sees the extra only when a space was
         // given.
@@ -312,7 +312,7 @@ object QuickNoteHelper : AnkoLogger {
         }
     }
 
-    private fun currentAccount() = Global.accountManager().account
+    private fun currentAccount() = ServiceLocator.accountManager().account
 
     fun observeNoteCount(): Observable<Int> {
         return io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate<Int>(
@@ -323,18 +323,18 @@ object QuickNoteHelper : AnkoLogger {
                         val provider = currentAccount().getProviderFactory()
                         // 1: the current account is a business account, 2: another signed-in account is one, 3/4: neither
                         val notebookType: Int
-                        if (Global.accountManager().account.isBusinessAccount()) {
+                        if (ServiceLocator.accountManager().account.isBusinessAccount()) {
                             notebookType = 1
                         } else {
                             var hasBusinessAccount = false
-                            for (account in Global.accountManager().accounts) {
+                            for (account in ServiceLocator.accountManager().accounts) {
                                 if (account.isBusinessAccount()) {
                                     hasBusinessAccount = true
                                 }
                             }
                             notebookType = if (hasBusinessAccount) {
                                 2
-                            } else if (!Global.accountManager().account.info().isPremium()) {
+                            } else if (!ServiceLocator.accountManager().account.info().isPremium()) {
                                 4
                             } else {
                                 3

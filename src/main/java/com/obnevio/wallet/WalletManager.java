@@ -23,7 +23,7 @@ import javax.crypto.Cipher;
 import connectivity.UserAgentProvider;
 import app.download.ResponseCallback;
 import format.AccountIdFormatter;
-import http.HttpClient;
+import network.HttpClient;
 import request.HttpRequest;
 
 /**

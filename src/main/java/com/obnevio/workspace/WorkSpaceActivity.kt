@@ -2,7 +2,7 @@ package com.obnevio.workspace
 
 import android.os.Bundle
 import com.evernote.ui.workspace.list.WorkspacesListFragment
-import com.evernote.util.EvernoteComponents
+import com.evernote.util.ServiceLocator
 import com.obnevio.base.BaseActivity
 import com.obnevio.eldaren.R
 
@@ -23,7 +23,7 @@ class WorkSpaceActivity:BaseActivity() {
 
     // The account bundle is put into the fragment's arguments before showFragment, so it is set
     // when the fragment is shown.
-    fragment!!.arguments = EvernoteComponents.accountManager().putAccount(Bundle(),account)
+    fragment!!.arguments = ServiceLocator.accountManager().putAccount(Bundle(),account)
     showFragment(fragment!!)
   }
 }

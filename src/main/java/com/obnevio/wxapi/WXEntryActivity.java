@@ -12,7 +12,7 @@ import com.evernote.Evernote;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.payment.PaymentManager;
 import com.evernote.ui.EvernoteFragmentActivity;
-import com.evernote.util.TextHighlightUtils;
+import com.evernote.util.StringUtils;
 import com.evernote.util.ToastUtils;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -25,7 +25,7 @@ import com.obnevio.eldaren.R;
 import com.obnevio.share.bean.ShareBusBean;
 
 import broadcast.Broadcaster;
-import bus.AppBus;
+import bus.RxBus;
 import app.deeplink.DeepLinkHandler;
 import logging.TaggedLogger;
 
@@ -111,7 +111,7 @@ public class WXEntryActivity extends EvernoteFragmentActivity implements IWXAPIE
     public void onResp(BaseResp resp) {
         // The transaction tag is set by the code that started the request, so these strings must
         // match it exactly. Untagged responses fall through to the last branch.
-        if (!TextHighlightUtils.isEmptyText(resp.transaction) && resp.transaction.equals("yxbj_wechat_mini_program_share_transaction")) {
+        if (!StringUtils.isEmptyText(resp.transaction) && resp.transaction.equals("yxbj_wechat_mini_program_share_transaction")) {
             switch (resp.errCode) {
                 case BaseResp.ErrCode.ERR_OK:
                     Toast.makeText(Evernote.getAppContext(), R.string.share_wechat_miniprogram_success, Toast.LENGTH_LONG).show();
@@ -123,7 +123,7 @@ public class WXEntryActivity extends EvernoteFragmentActivity implements IWXAPIE
                     Toast.makeText(Evernote.getAppContext(), R.string.share_wechat_miniprogram_failed, Toast.LENGTH_LONG).show();
                     break;
             }
-        } else if (!TextHighlightUtils.isEmptyText(resp.transaction) && resp.transaction.equals("yxbj_wechat_share_transaction")) {
+        } else if (!StringUtils.isEmptyText(resp.transaction) && resp.transaction.equals("yxbj_wechat_share_transaction")) {
             switch (resp.errCode) {
                 case BaseResp.ErrCode.ERR_OK:
                     Tracker.trackEvent("SHARING_NOTE", "Add_Members_page","Wechat_Share_Success",null);
@@ -166,7 +166,7 @@ public class WXEntryActivity extends EvernoteFragmentActivity implements IWXAPIE
         // Runs for every response, whichever branch handled it, just before the screen closes.
         ShareBusBean shareBusBean = new ShareBusBean();
         shareBusBean.isShareSuccess = true;
-        AppBus.getInstance().post(shareBusBean);
+        RxBus.getInstance().post(shareBusBean);
         finish();
         overridePendingTransition(R.anim.no_anim, R.anim.no_anim);
     }

@@ -39,7 +39,7 @@ import tt.DoubleSubmatrix
 import tt.FloatSubmatrix
 import uv.DefinitionArgs
 import v3.JobExtras
-import v5.ServiceLevel
+import tiers.ServiceLevel
 import wl.GroupType
 import java.io.BufferedReader
 import java.io.Closeable
@@ -191,11 +191,11 @@ open class EldarenUtil : ServiceBinder {
                     closeable.close()
                 } else {
                     try {
-                        // Here a close error is passed to k0_2.h together with thrown, instead of
-                        // escaping this method.
+                        // Here a close error is added to thrown as a suppressed exception, instead
+                        // of escaping this method.
                         closeable.close()
                     } catch (closeException: Throwable) {
-                        k0_2.h(thrown, closeException)
+                        thrown.addSuppressed(closeException)
                     }
                 }
             }

@@ -10,7 +10,7 @@ import com.google.gson.Gson
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 import kotlinx.coroutines.flow.Flow
-import logging.Logger
+import logging.Logger2 as Logger
 import retrofit2.CallAdapter
 import retrofit2.Retrofit
 

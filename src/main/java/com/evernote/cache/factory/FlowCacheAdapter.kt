@@ -15,7 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
-import logging.Logger
+import logging.Logger2 as Logger
 import okio.Buffer
 import retrofit2.Call
 import retrofit2.CallAdapter

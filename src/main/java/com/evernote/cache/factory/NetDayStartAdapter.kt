@@ -4,7 +4,7 @@ import cache.LocalKeyIndex
 import cache.PreferenceStore
 import com.evernote.cache.bean.CachedResponse
 import com.google.gson.Gson
-import logger.Logger2
+import logging.Logger2
 import java.lang.reflect.Type
 import java.util.Calendar
 import kotlinx.coroutines.Dispatchers

@@ -5,11 +5,11 @@ import com.evernote.EvernoteComponent
 import com.evernote.client.gtm.tests.TestGroup
 import com.evernote.util.StringUtils
 import m2.c_2
-import logging.a_2
+import logging.TaggedLogger
 
 object TestGroupManager {
 
-    private val log = a_2.i(TestGroupManager::class.java)
+    private val log = TaggedLogger.forClass(TestGroupManager::class.java)
 
     /**
      * Experiments already logged with a null value, so that message appears once per experiment.
@@ -27,12 +27,12 @@ object TestGroupManager {
         // group when nothing resolves.
         return getEnabledTestGroup<T>(testId, false).let {
             if (it == null) {
-                log.s("getEnabledTestGroupNonNull - enabledGroup is null for testId = " + testId + "; using getDefaultGroup()", null as Throwable?)
+                log.warnWithThrowable("getEnabledTestGroupNonNull - enabledGroup is null for testId = " + testId + "; using getDefaultGroup()", null as Throwable?)
                 testId.baseTest.defaultGroup as T
             } else
                 it
         }.also {
-            log.c("getEnabledTestGroupNonNull - $testId -> ${if (it == null) "null" else it.groupName}", null)
+            log.debugWithThrowable("getEnabledTestGroupNonNull - $testId -> ${if (it == null) "null" else it.groupName}", null)
         }
     }
 
@@ -49,7 +49,7 @@ object TestGroupManager {
                 // Excluded devices always cache the default group, even when readFromMemCache is
                 // false.
                 if (!it.shouldIncludeDeviceInTest()) {
-                    log.c("getEnabledTestGroupStatic - user cannot be included for test $testId so returning default group", null)
+                    log.debugWithThrowable("getEnabledTestGroupStatic - user cannot be included for test $testId so returning default group", null)
                     enabledGroups.put(testId, it.defaultGroup)
                     it.defaultGroup
                 } else {
@@ -77,13 +77,13 @@ object TestGroupManager {
         if (testId.isV2Test) {
             value = ContainerManager.splitTest.getValue(testId, true, disablePersistent)
         } else {
-            log.c("isGroupEnabled - called with unsupported testId = $testId", null)
+            log.debugWithThrowable("isGroupEnabled - called with unsupported testId = $testId", null)
             value = ContainerManager.splitTest.getValue(testId, true, disablePersistent)
         }
 
         if (value == null) {
             if (nullValueTestIds.add(testId)) {//this add() is a boolean, so will be true only once
-                log.c("isGroupEnabled - null value for testId = $testId; using default = $defaultValue", null)
+                log.debugWithThrowable("isGroupEnabled - null value for testId = $testId; using default = $defaultValue", null)
             }
             value = defaultValue
         }

@@ -21,9 +21,9 @@ import com.evernote.preferences.PreferenceStore;
 import com.evernote.ui.AutoSavingNoteActivity;
 import com.evernote.ui.datetimepicker.DateTimePickerActivity;
 import com.evernote.util.ActivityTracker;
-import com.evernote.util.EvernoteComponents;
+import com.evernote.util.ServiceLocator;
 import com.evernote.util.IntentHelper;
-import com.evernote.util.TextHighlightUtils;
+import com.evernote.util.StringUtils;
 import com.evernote.util.ToastUtils;
 import com.obnevio.eldaren.R;
 
@@ -146,7 +146,7 @@ public class QuickReminderActivity extends AutoSavingNoteActivity {
                 // add the reminder
                 saveNote();
                 // stats
-                EvernoteComponents.tracker().trackEvent("note-remindered", "note-remindered_entry_source", "skittle");
+                ServiceLocator.tracker().trackEvent("note-remindered", "note-remindered_entry_source", "skittle");
             }
         });
 
@@ -213,7 +213,7 @@ public class QuickReminderActivity extends AutoSavingNoteActivity {
         notebookIcon = (ImageView) findViewById(R.id.nb_icon);
         notebookContainer = findViewById(R.id.nb_selector_container);
         // When a co-space guid is set, the notebook chooser is hidden.
-        if (!TextHighlightUtils.isEmptyText(velviTraGuid)) {
+        if (!StringUtils.isEmptyText(velviTraGuid)) {
             notebookContainer.setVisibility(View.GONE);
         }
         notebookContainer.setOnClickListener(new View.OnClickListener() {

@@ -40,7 +40,7 @@ import com.evernote.ui.bubblefield.BubbleField;
 import com.evernote.ui.helper.ScreenUtils;
 import com.evernote.ui.widget.MaterialProgressSpinner;
 import com.evernote.util.CollectionUtils;
-import com.evernote.util.CrashUtils;
+import com.evernote.util.AppConfig;
 import com.evernote.util.ServiceLocator;
 import com.evernote.util.ToastUtils;
 import com.evernote.util.ViewUtils;
@@ -783,7 +783,7 @@ public class QuickSendFragment extends EvernoteFragment {
                 return loader.call();
             } catch (Exception e) {
                 LOG4.errorWithThrowable("NotebookInfo is null, even default notebook wasn't found", null);
-                CrashUtils.reportHandledException(e);
+                AppConfig.reportHandledException(e);
                 return null;
             }
         }

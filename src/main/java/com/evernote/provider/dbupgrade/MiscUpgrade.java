@@ -14,7 +14,7 @@ import com.evernote.PreferenceHelper;
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.AppAccountInfo;
 import com.evernote.publicinterface.Tables;
-import com.evernote.util.CrashUtils;
+import com.evernote.util.AppConfig;
 import com.evernote.util.ServiceLocator;
 
 import java.util.HashSet;
@@ -109,7 +109,7 @@ public class MiscUpgrade {
                 return true;
             }
         } catch (Exception e) {
-            CrashUtils.reportHandledException(e);
+            AppConfig.reportHandledException(e);
             LOGGER.errorWithThrowable("error", e);
             return false;
         }
@@ -203,7 +203,7 @@ public class MiscUpgrade {
                 }
             }
         } catch (Exception e) {
-            CrashUtils.reportHandledException(e);
+            AppConfig.reportHandledException(e);
             LOGGER.errorWithThrowable("error", e);
             return false;
         }

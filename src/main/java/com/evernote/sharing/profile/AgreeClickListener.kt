@@ -3,13 +3,13 @@ package com.evernote.sharing.profile
 import android.net.Uri
 import android.text.TextUtils
 import android.view.View
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.obnevio.websocket.bean.WebSocketReceiveBean
 import com.obnevio.websocket.bean.WebSocketSendBean
 import com.obnevio.websocket.db.WebSocketDao
 import com.obnevio.websocket.service.WebSocketService
 import app.deeplink.DeepLinkHandler
-import event.EventBusHolder
+import bus.RxBus as EventBusHolder
 
 /**
  * Records an agreement as "1" for the message at position; RefuseClickListener records "2".
@@ -54,11 +54,11 @@ class AgreeClickListener(
                     if (context != null && bean != null && !TextUtils.isEmpty(bean.getData().getUrl())) {
                         val urlLink = bean.getData().getUrl()
                         if (DeepLinkHandler.isDeepLink(urlLink)) {
-                            DeepLinkHandler.buildIntent(Global.accountManager().getAccount(), context, urlLink)
+                            DeepLinkHandler.buildIntent(ServiceLocator.accountManager().getAccount(), context, urlLink)
                                 ?.let { context.startActivity(it) }
                         }
                         // 通过 openWebActivity 在应用内网页中打开链接
-                        DeepLinkHandler.buildIntent(Global.accountManager().getAccount(), context, "exampleapp://openWebActivity?url=${Uri.encode(urlLink)}")
+                        DeepLinkHandler.buildIntent(ServiceLocator.accountManager().getAccount(), context, "exampleapp://openWebActivity?url=${Uri.encode(urlLink)}")
                             ?.let { context.startActivity(it) }
                     }
                 }

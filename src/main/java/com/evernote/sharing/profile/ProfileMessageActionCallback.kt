@@ -6,7 +6,7 @@ import android.text.TextUtils
 import com.evernote.ui.HomePageActivity
 import com.evernote.ui.WebActivity
 import com.evernote.util.ToastUtils
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.obnevio.eldaren.R
 import com.obnevio.websocket.bean.WebSocketReceiveBean
 import com.obnevio.websocket.db.WebSocketDao
@@ -105,14 +105,14 @@ class ProfileMessageActionCallback(
             if (context != null && bean != null && !TextUtils.isEmpty(bean.getData().getUrl())) {
                 val urlLink = bean.getData().getUrl()
                 if (DeepLinkHandler.isDeepLink(urlLink)) {
-                    DeepLinkHandler.buildIntent(Global.accountManager().getAccount(), context, urlLink)?.let {
+                    DeepLinkHandler.buildIntent(ServiceLocator.accountManager().getAccount(), context, urlLink)?.let {
                         context.startActivity(
                             it
                         )
                     }
                 }
                 // 通过 openWebActivity 在应用内网页中打开链接
-                DeepLinkHandler.buildIntent(Global.accountManager().getAccount(), context, "exampleapp://openWebActivity?url=${Uri.encode(urlLink)}")?.let {
+                DeepLinkHandler.buildIntent(ServiceLocator.accountManager().getAccount(), context, "exampleapp://openWebActivity?url=${Uri.encode(urlLink)}")?.let {
                     context.startActivity(
                         it
                     )

@@ -7,7 +7,7 @@ import androidx.annotation.Keep
 import com.evernote.client.MessageSyncService
 import com.evernote.client.AbstractAccount
 import com.evernote.share.model.ShareInfo
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.obnevio.eldaren.R
 import com.obnevio.profile.bean.FetchValidSharedPrivilegeList
 import com.obnevio.profile.bean.GetPublicLink
@@ -22,7 +22,7 @@ import app.sharing.ShareManager
 import share.NoteType
 import space.SpaceNoteHelper
 import io.reactivex.functions.Consumer
-import event.EventBusHolder
+import bus.RxBus as EventBusHolder
 import tiers.Tiers
 import umeng.UmengManager
 import sync.MessageType
@@ -134,11 +134,11 @@ class ProfileSharingPresenter {
                             UmengManager.setInstance(UmengManager())
                         }
                     }
-                    // shardId comes from a message built for Global.accountManager()'s account,
+                    // shardId comes from a message built for ServiceLocator.accountManager()'s account,
                     // not this.account.
                     UmengManager.getInstance()!!.requestSharedPrivilegeList(
                         guid,
-                        createSyncNote(Global.accountManager().getAccount(), guid, title).shardId
+                        createSyncNote(ServiceLocator.accountManager().getAccount(), guid, title).shardId
                     )
                     shared = false
                 } else {
@@ -156,7 +156,7 @@ class ProfileSharingPresenter {
                 }
                 UmengManager.getInstance()!!.requestSharedPrivilegeList(
                     guid,
-                    createSyncNote(Global.accountManager().getAccount(), guid, title).shardId
+                    createSyncNote(ServiceLocator.accountManager().getAccount(), guid, title).shardId
                 )
                 shared = false
             }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
@@ -287,7 +287,7 @@ class ProfileSharingPresenter {
         // For example, WeChat, shard s1 and owner 42 give
         // <publicLink>&channel=wechat&shardId=s1&ownerId=42.
         val url = (link.getPublicLink() + "&channel=" + getShareChannelName(shareChannel!!)
-                + "&shardId=" + note.shardId + "&ownerId=" + Global.accountManager().getAccount().getUserId())
+                + "&shardId=" + note.shardId + "&ownerId=" + ServiceLocator.accountManager().getAccount().getUserId())
         val shareInfo: ShareInfo = ShareInfo(
             link.getTitle(), link.getContent(),
             url, null, link.getOwner()

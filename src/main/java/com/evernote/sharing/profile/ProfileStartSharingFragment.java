@@ -20,7 +20,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import bus.EventBus;
+import bus.RxBus;
 import codes.ActionCodes;
 import app.config.ConfigManager;
 import mvp.MvpPresenter;
@@ -503,7 +503,7 @@ public class ProfileStartSharingFragment extends ProfileBaseFragment implements 
         super.onDestroy();
         recentAdapter = null;
         presenter = null;
-        EventBus.getDefault().unregister(this);
+        RxBus.getDefault().unregister(this);
     }
 
     @NonNull
@@ -625,7 +625,7 @@ public class ProfileStartSharingFragment extends ProfileBaseFragment implements 
 
         // Registers before the first page request below, so the contact list reply cannot arrive
         // before this fragment is subscribed.
-        EventBus.getDefault().register(this);
+        RxBus.getDefault().register(this);
         recentAdapter = new ProfileRecentAdapter();
         recentRecyclerView.setAdapter(recentAdapter);
         // Requests the first page with offset "0" and "20". This is the same pair of arguments the

@@ -21,7 +21,7 @@ import com.evernote.ui.note.CeNoteFragment;
 import com.evernote.util.AccountClientFactory;
 import com.evernote.util.BitmapFileUtil;
 import com.evernote.util.ServiceLocator;
-import com.evernote.util.TextHighlightUtils;
+import com.evernote.util.StringUtils;
 import com.evernote.util.ToastUtils;
 import com.obnevio.eldaren.R;
 
@@ -135,7 +135,7 @@ public class QzonePresenter implements QzoneShareContract, DataSource2 {
     public void authorize() {
         openId = PreferenceHelper.getString2("QZONE_OPENID_KEY", "");
         openKey = PreferenceHelper.getString2("QZONE_OPENKEY_KEY", "");
-        boolean auth = !TextHighlightUtils.isEmptyText(openId) && !TextHighlightUtils.isEmptyText(openKey);
+        boolean auth = !StringUtils.isEmptyText(openId) && !StringUtils.isEmptyText(openKey);
         if (!auth) {
             CardMessageHandler listener = new CardMessageHandler(this);
             openApi.f(((CeNoteFragment) host).getHostActivity(), "all", listener);
@@ -205,7 +205,7 @@ public class QzonePresenter implements QzoneShareContract, DataSource2 {
                         // file. Only img tags whose name attribute equals that hash are repointed.
                         for (Element img : doc.getElementsByTag("img")) {
                             String link = imageLinks.get(img.attr("name"));
-                            if (!TextHighlightUtils.isEmptyText(link)) {
+                            if (!StringUtils.isEmptyText(link)) {
                                 img.attr("src", link);
                             }
                         }
@@ -414,7 +414,7 @@ public class QzonePresenter implements QzoneShareContract, DataSource2 {
             if (code == HttpURLConnection.HTTP_OK) {
                 String resp = QZoneEncoder.readResponse(conn);
                 logger.debugWithThrowable("qzone: qzone publish with result:" + resp, null);
-                if (TextHighlightUtils.isEmptyText(resp)) {
+                if (StringUtils.isEmptyText(resp)) {
                     result.code = -1;
                 } else {
                     result.parseResponse(resp);
@@ -453,7 +453,7 @@ public class QzonePresenter implements QzoneShareContract, DataSource2 {
                 String result = QZoneEncoder.readResponse(conn);
                 logger.debugWithThrowable("qzone get tokenonce result received", null);
 
-                if (TextHighlightUtils.isEmptyText(result)) {
+                if (StringUtils.isEmptyText(result)) {
                     return null;
                 }
 

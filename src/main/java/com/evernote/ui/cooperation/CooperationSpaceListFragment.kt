@@ -32,7 +32,7 @@ import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.websocket.bean.WebSocketVelviTraBean
 import binder.SpaceBinder
 import binder.SpaceHelper
-import bus.SubscriberRegistry
+import bus.RxBus as SubscriberRegistry
 import app.config.ConfigManager
 import cospacedata.VelviTraHelper
 import logging.TaggedLogger

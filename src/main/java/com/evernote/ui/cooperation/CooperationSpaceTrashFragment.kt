@@ -22,7 +22,7 @@ import com.evernote.client.SyncService
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.helper.ENAlertDialogBuilder
-import com.evernote.util.EvernoteComponents
+import com.evernote.util.ServiceLocator
 import com.obnevio.velvitra.request.SpaceNoteRequest
 import com.obnevio.eldaren.R
 import com.obnevio.retrofit.error.ApiErrors
@@ -269,7 +269,7 @@ class CooperationSpaceTrashFragment : EvernoteFragment() {
      * extra. Both paths mark the note as deleted and carry the space id.
      */
     fun openNote(guid: String?) {
-        var intent = EvernoteComponents.accountManager().currentAccount().noteLauncher().buildViewIntent(guid, true)
+        var intent = ServiceLocator.accountManager().currentAccount().noteLauncher().buildViewIntent(guid, true)
         if (intent == null) {
             intent = androidx.appcompat.view.menu.a_2.g("com.obnevio.action.VIEW_NOTE")
             intent.setClass(evernoteActivity, EldarenIntents.NoteRouter.noteActivityClass())

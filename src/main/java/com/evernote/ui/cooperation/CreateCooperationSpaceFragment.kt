@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import app.util.ConvertUtils
-import bus.EventBus
+import bus.RxBus as EventBus
 import callback.RequestCallback
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.widget.SimpleTextWatcher

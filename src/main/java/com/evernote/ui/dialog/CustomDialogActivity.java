@@ -15,7 +15,7 @@ import com.evernote.ui.pinlock.LockableActivity;
 import com.evernote.util.SyncUtils;
 import com.obnevio.eldaren.R;
 
-import logging.Logger;
+import logging.TaggedLogger;
 
 /**
  * Base class for dialog-styled activities. Subclasses fill in the protected fields and then call
@@ -23,7 +23,7 @@ import logging.Logger;
  */
 public abstract class CustomDialogActivity extends LockableActivity implements TouchInterceptor {
     static {
-        Logger.forClass(CustomDialogActivity.class);
+        TaggedLogger.forClass(CustomDialogActivity.class);
     }
 
     /**
@@ -89,7 +89,7 @@ public abstract class CustomDialogActivity extends LockableActivity implements T
         Rect rectf = new Rect();
         dialogView.getGlobalVisibleRect(rectf);
         onDialog = rectf.contains((int) ev.getX(), (int) ev.getY());
-        Logger.verbose("touch is on dialog? =" + onDialog);
+        TaggedLogger.verbose("touch is on dialog? =" + onDialog);
         if (!onDialog) {
             finish();
         }

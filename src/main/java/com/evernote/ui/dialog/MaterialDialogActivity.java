@@ -20,14 +20,14 @@ import com.evernote.ui.widget.LinkClickListener;
 import com.evernote.util.StringUtils;
 import com.obnevio.eldaren.R;
 
-import logging.Logger;
+import logging.TaggedLogger;
 
 /**
  * Base class for message dialogs. The back key, outside taps and DismissClickListener all go
  * through dismissDialog, which marks the message dismissed.
  */
 public abstract class MaterialDialogActivity extends LockableActivity implements TouchInterceptor {
-  protected static final Logger logger = Logger.forClass(MaterialDialogActivity.class);
+  protected static final TaggedLogger logger = TaggedLogger.forClass(MaterialDialogActivity.class);
 
   protected InterceptableRelativeLayout baseLayout = null;
   protected ViewGroup dialogView = null;

@@ -12,13 +12,13 @@ import com.evernote.ui.widget.SvgImageView;
 import com.evernote.util.ViewUtils;
 import com.obnevio.eldaren.R;
 
-import logging.Logger;
+import logging.TaggedLogger;
 
 /**
  * Message dialog with a cover area at the top, inflated from a stub in its own layout.
  */
 public abstract class MaterialLargeDialogActivity extends MaterialDialogActivity {
-  protected static final Logger logger = Logger.forClass(MaterialLargeDialogActivity.class);
+  protected static final TaggedLogger logger = TaggedLogger.forClass(MaterialLargeDialogActivity.class);
 
   protected ViewStub coverStub;
   protected FrameLayout coverContainer;

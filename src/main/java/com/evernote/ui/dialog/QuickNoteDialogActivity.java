@@ -24,17 +24,17 @@ import com.evernote.preferences.StatePreferences;
 import com.evernote.ui.AutoSavingNoteActivity;
 import com.evernote.util.ActivityTracker;
 import com.evernote.util.EditTextUtils;
-import com.evernote.util.EvernoteComponents;
+import com.evernote.util.ServiceLocator;
 import com.obnevio.eldaren.R;
 
-import logging.Logger;
+import logging.TaggedLogger;
 
 /**
  * Quick note dialog with a title and content. The save button is enabled only while either field
  * has text.
  */
 public class QuickNoteDialogActivity extends AutoSavingNoteActivity implements TextWatcher {
-    protected static final Logger logger = new Logger("QuickNoteDialogActivity", null);
+    protected static final TaggedLogger logger = TaggedLogger.forName("QuickNoteDialogActivity");
 
     static {
         Evernote.ensureInitialized();
@@ -137,7 +137,7 @@ public class QuickNoteDialogActivity extends AutoSavingNoteActivity implements T
         negativeButton = (Button) findViewById(R.id.negativeButton);
         accountSpinner = (Spinner) findViewById(R.id.account_spinner);
 
-        accountSpinnerAdapter = new com.evernote.widget.AccountSpinnerAdapter(this, EvernoteComponents.accountManager().getAccounts(false),
+        accountSpinnerAdapter = new com.evernote.widget.AccountSpinnerAdapter(this, ServiceLocator.accountManager().getAccounts(false),
                 R.layout.account_spinner_item_personal_quick_note, R.layout.account_spinner_item_personal_dropdown,
                 R.layout.account_spinner_item_business_quick_note, R.layout.account_spinner_item_business_dropdown);
         accountSpinner.setAdapter(accountSpinnerAdapter);
@@ -152,7 +152,7 @@ public class QuickNoteDialogActivity extends AutoSavingNoteActivity implements T
         negativeButton.setTypeface(roboMediumTypeface);
 
         // Preselects the account stored for quick notes.
-        AbstractAccount account = EvernoteComponents.accountManager().getAccountById(Pref.QUICK_NOTE_ACCOUNT.value());
+        AbstractAccount account = ServiceLocator.accountManager().getAccountById(Pref.QUICK_NOTE_ACCOUNT.value());
         accountSpinner.setSelection(accountSpinnerAdapter.getPositionOf(account));
 
         // Setting hints
@@ -167,7 +167,7 @@ public class QuickNoteDialogActivity extends AutoSavingNoteActivity implements T
 
         // The account picker appears only for the widget intent and only when there is more than
         // one account.
-        accountSpinner.setVisibility(isQuickNoteWidgetIntent(intent) && getAccount().isReadyToSync() && EvernoteComponents.accountManager().hasMultipleAccounts() ? View.VISIBLE : View.GONE);
+        accountSpinner.setVisibility(isQuickNoteWidgetIntent(intent) && getAccount().isReadyToSync() && ServiceLocator.accountManager().hasMultipleAccounts() ? View.VISIBLE : View.GONE);
 
         // One watcher serves both fields, since the button state depends on both.
         titleEdit.addTextChangedListener(this);

@@ -29,7 +29,7 @@ import com.evernote.ui.helper.NoteTypeHelper.NoteType
 import com.evernote.ui.note.SharedTemplateData
 import com.evernote.ui.pinlock.PinLockHelper
 import com.evernote.util.ActivityTracker
-import com.evernote.util.CrashUtils
+import com.evernote.util.AppConfig
 import com.evernote.util.Features
 import com.evernote.util.IntentHelper
 import com.evernote.util.IntentUtils
@@ -422,10 +422,10 @@ class URIBrokerActivity : ENActivity() {
                                                 val offerCode = if (param != null) uri.getQueryParameter(param) else null
                                                 if (TextUtils.isEmpty(offerCode)) {
                                                     log.warnWithThrowable("handleDeepLinkUri - offercode is null", null as Throwable?)
-                                                    CrashUtils.reportHandledException(Throwable(LayoutUtils.newBuilder("Offer code is null: ").append(uri.toString()).toString()))
+                                                    AppConfig.reportHandledException(Throwable(LayoutUtils.newBuilder("Offer code is null: ").append(uri.toString()).toString()))
                                                 }
 
-                                                val enScreen = if (!getAccount().getAccountInfo()
+                                                val enScreen = if (!getAccount().accountInfo
                                                                 .isProTierEnabled() && tierScreen == TierScreen.PRO_SCREEN
                                                 ) TierScreen.PREMIUM_SCREEN else tierScreen
                                                 val startIntent = when (enScreen) {

@@ -16,8 +16,8 @@ abstract class AuthDialogFragment<T extends BetterFragmentActivity & SsoLoginHos
         // Id 1 is a progress dialog and id 2 an error alert. Any other id returns null.
         switch (id) {
             case 1:
-                final ProgressDialog progressDialog = new ProgressDialog(activity);
-                progressDialog.setMessage(activity.getString(R.string.please_wait));
+                final ProgressDialog progressDialog = new ProgressDialog(mActivity);
+                progressDialog.setMessage(mActivity.getString(R.string.please_wait));
                 progressDialog.setIndeterminate(true);
                 // Not cancelable, so the back key cannot dismiss it while work is in progress.
                 progressDialog.setCancelable(false);
@@ -25,23 +25,23 @@ abstract class AuthDialogFragment<T extends BetterFragmentActivity & SsoLoginHos
             case 2:
                 // Without a pending message no alert is built, and the switch falls through to
                 // return null.
-                if (activity.msDialogMessage != null) {
-                    return new AlertDialog.Builder(activity)
+                if (mActivity.msDialogMessage != null) {
+                    return new AlertDialog.Builder(mActivity)
                             .setTitle(R.string.register_error)
-                            .setMessage(Html.fromHtml(activity.msDialogMessage))
+                            .setMessage(Html.fromHtml(mActivity.msDialogMessage))
                             .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Both OK and cancel remove dialog 2 and clear the message, so
                                     // stale text is not shown again.
                                     removeDialog(2);
-                                    activity.msDialogMessage = null;
+                                    mActivity.msDialogMessage = null;
                                 }
                             }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 @Override
                                 public void onCancel(DialogInterface dialog) {
                                     removeDialog(2);
-                                    activity.msDialogMessage = null;
+                                    mActivity.msDialogMessage = null;
                                 }
                             })
                             .create();

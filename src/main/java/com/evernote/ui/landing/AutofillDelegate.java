@@ -18,7 +18,7 @@ import com.evernote.ui.widget.AutofillCallback;
         // Autofilled text is not typing, so the pending typed-email tracking is cancelled. The
         // event then goes to the activity, which must implement AutofillCallback.
         fragment.mEmailField.removeCallbacks(fragment.mTrackEmailTypeRunnable);
-        ((AutofillCallback) fragment.activity).onAutofill(values);
+        ((AutofillCallback) fragment.mActivity).onAutofill(values);
     }
 
     @Override

@@ -15,6 +15,6 @@ class BackClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ((LandingActivityV7) fragment.activity).onBackPressed();
+        ((LandingActivityV7) fragment.mActivity).onBackPressed();
     }
 }

@@ -15,11 +15,11 @@ class EmailSignupClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         fragment.dismiss();
-        fragment.activity.onBackPressed();
+        fragment.mActivity.onBackPressed();
         // For a MobileCreateFragment target this leaves one screen. For any other target it leaves
         // two.
         if (!(fragment.target instanceof MobileCreateFragment)) {
-            fragment.activity.onBackPressed();
+            fragment.mActivity.onBackPressed();
         }
 
         Tracker.sendEvent("account_signup", "click_sms_help_btn", "signup_with_email", null);

@@ -41,9 +41,9 @@ class ForgotPasswordClickListener implements View.OnClickListener {
             @Override
             public void onInvalidAccount() {
                 // The two strings are joined with a single space.
-                final String errorMsg = fragment.activity.getString(R.string.invalid_username_or_email) +
+                final String errorMsg = fragment.mActivity.getString(R.string.invalid_username_or_email) +
                         " " +
-                        fragment.activity.getString(R.string.please_try_again);
+                        fragment.mActivity.getString(R.string.please_try_again);
                 AnimationHelper.showMessageWithAction(fragment.rootView, errorMsg, null, null, 0);
             }
         };

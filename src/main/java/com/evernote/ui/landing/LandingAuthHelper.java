@@ -11,7 +11,7 @@ import com.evernote.Pref;
 import com.evernote.client.AbstractAccount;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.ui.helper.LoginStateHelper;
-import com.evernote.util.EvernoteComponents;
+import com.evernote.util.ServiceLocator;
 import com.evernote.util.ToastUtils;
 import com.obnevio.eldaren.R;
 import logging.TaggedLogger;
@@ -50,7 +50,7 @@ public class LandingAuthHelper {
     }
 
     public static boolean launchAuthFromIntent(final EvernoteFragmentActivity activity, Intent intent) {
-        AbstractAccount abstractAccount = EvernoteComponents.accountManager().getAccountFromIntent(intent);
+        AbstractAccount abstractAccount = ServiceLocator.accountManager().getAccountFromIntent(intent);
         // Only an account from the intent that matches the activity's current user id can trigger
         // re-auth. A missing or different account returns false.
         if (abstractAccount == null || abstractAccount.getUserId() != activity.getAccount().getUserId()) {
@@ -74,7 +74,7 @@ public class LandingAuthHelper {
      * identifier.
      */
     public static boolean isAuthTokenMissing() {
-        AbstractAccount acct = EvernoteComponents.accountManager().getCurrentAccount();
+        AbstractAccount acct = ServiceLocator.accountManager().getCurrentAccount();
         return acct.isValid()
                 && TextUtils.isEmpty(acct.getAccountInfo().getAuthToken())
                 && !TextUtils.isEmpty(acct.getAccountInfo().getLoginIdentifier());

@@ -12,6 +12,6 @@ class LoginBackClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Goes through the host activity's back handling, with no click debounce.
-        fragment.activity.onBackPressed();
+        fragment.mActivity.onBackPressed();
     }
 }

@@ -37,7 +37,7 @@ public class LoginFragmentFromWechat extends LoginFragmentV7 {
         rootView.findViewById(R.id.create_account_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((LandingActivityV7) activity).showWechatCreateWithMobilePage();
+                ((LandingActivityV7) mActivity).showWechatCreateWithMobilePage();
                 Tracker.trackEvent("account_login", "wechat_login", "switch_to_signup_page", null);
             }
         });
@@ -88,9 +88,9 @@ public class LoginFragmentFromWechat extends LoginFragmentV7 {
         super.setUserVisibleHint(isVisible);
         // The visibility hint can arrive before the fragment has an activity, so a null activity
         // is skipped.
-        if (isVisible && this.activity != null) {
-            ((LandingActivityV7) activity).setCurrentFragment(this);
-            ((LandingActivityV7) activity).focusCurrentFragment();
+        if (isVisible && this.mActivity != null) {
+            ((LandingActivityV7) mActivity).setCurrentFragment(this);
+            ((LandingActivityV7) mActivity).focusCurrentFragment();
         }
     }
 
@@ -104,7 +104,7 @@ public class LoginFragmentFromWechat extends LoginFragmentV7 {
             @Override
             public void onResult(JSONObject result) {
                 if (result.optInt("code") == 404) {
-                    LoginUtils.showLoginErrorAndRefresh(activity);
+                    LoginUtils.showLoginErrorAndRefresh(mActivity);
                     Tracker.trackEvent("account_login", "show_wechat_login_dialog", "session_expired", null);
                 } else {
                     loginToConnect();
@@ -125,18 +125,18 @@ public class LoginFragmentFromWechat extends LoginFragmentV7 {
         // Dialog 990's OK button only removes the dialog, while dialog 988's OK button retries the
         // connect. Other ids go to the superclass.
         if (id == 990) {
-            return new ENAlertDialogBuilder(activity)
+            return new ENAlertDialogBuilder(mActivity)
                     .setTitle(R.string.wechat_username_invalid_title)
                     .setMessage(R.string.wechat_username_invalid_desc)
                     .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            activity.betterRemoveDialog(id);
+                            mActivity.betterRemoveDialog(id);
                         }
                     }).setCancelable(true)
                     .create();
         } else if (id == 988) {
-            return new ENAlertDialogBuilder(activity)
+            return new ENAlertDialogBuilder(mActivity)
                     .setTitle(R.string.wechat_auth_expire_title)
                     .setMessage(R.string.wechat_auth_expire_desc)
                     .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {

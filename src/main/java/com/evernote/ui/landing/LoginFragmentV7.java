@@ -89,10 +89,10 @@ public class LoginFragmentV7<T extends LandingActivityV7> extends LoginFragment<
 
     @Override
     protected void createAccount() {
-        activity.getBootstrapInfo();
+        mActivity.getBootstrapInfo();
         super.createAccount();
         // The widget is marked active only after super.createAccount() returns.
-        WidgetFleActivity.setWidgetActive(activity, true);
+        WidgetFleActivity.setWidgetActive(mActivity, true);
     }
 
     @Override

@@ -47,8 +47,8 @@ public class MobileCreateFragment<T extends LandingActivityV7> extends Registrat
      * true. Callers stop on true.
      */
     private boolean showNetworkErrorIfOffline() {
-        if (ScreenUtils.isNetworkUnavailable(this.activity)) {
-            this.activity.msDialogMessage = this.activity.getString(R.string.network_is_unreachable);
+        if (ScreenUtils.isNetworkUnavailable(this.mActivity)) {
+            this.mActivity.msDialogMessage = this.mActivity.getString(R.string.network_is_unreachable);
             showDialog(2);
             return true;
         }
@@ -116,8 +116,8 @@ public class MobileCreateFragment<T extends LandingActivityV7> extends Registrat
 
         TextView msg = view.findViewById(R.id.mobile_create_disclaimer);
         msg.setMovementMethod(LinkMovementMethod.getInstance());
-        msg.setText(Html.fromHtml(EvernoteConstants.applyTemplate(activity.getString(R.string.registration_disclaimer), null)));
-        msg.setLinkTextColor(activity.getResources().getColor(R.color.new_evernote_green));
+        msg.setText(Html.fromHtml(EvernoteConstants.applyTemplate(mActivity.getString(R.string.registration_disclaimer), null)));
+        msg.setLinkTextColor(mActivity.getResources().getColor(R.color.new_evernote_green));
         this.captchaInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence sequence, int i, int i2, int i3) {
@@ -218,7 +218,7 @@ public class MobileCreateFragment<T extends LandingActivityV7> extends Registrat
 
     @Override
     public LandingActivity getLandingActivity() {
-        return (LandingActivity) this.activity;
+        return (LandingActivity) this.mActivity;
     }
 
     @Override
@@ -242,19 +242,19 @@ public class MobileCreateFragment<T extends LandingActivityV7> extends Registrat
                     submitRegistration(mobileNumber);
                     return;
                 } else {
-                    ((LandingActivityV7) this.activity).showLoginError(this.activity.getString(R.string.landing_not_found_mobile_phone));
+                    ((LandingActivityV7) this.mActivity).showLoginError(this.mActivity.getString(R.string.landing_not_found_mobile_phone));
                     return;
                 }
             case R.id.landing_generate_captcha:
                 requestVerificationCode(mobileNumber);
                 return;
             case R.id.landing_mobile:
-                ((LandingActivity) this.activity).onBackPressed();
+                ((LandingActivity) this.mActivity).onBackPressed();
                 return;
             case R.id.mobile_not_get_otp:
                 NotGetOTPFragment fragment = NotGetOTPFragment.newInstance(mobileNumber);
                 fragment.setCallback(this);
-                ((LandingActivityV7) this.activity).showDialogFragment(fragment);
+                ((LandingActivityV7) this.mActivity).showDialogFragment(fragment);
                 Tracker.trackEvent("account_signup", "click_verification_code_help", "", null);
                 return;
             default:
@@ -298,12 +298,12 @@ public class MobileCreateFragment<T extends LandingActivityV7> extends Registrat
 
     @Override
     public void showGenericProgressDialog() {
-        ((LandingActivityV7) this.activity).showGenericProgressDialog();
+        ((LandingActivityV7) this.mActivity).showGenericProgressDialog();
     }
 
     @Override
     public boolean isFragmentActive() {
-        return !isRemoving() && ((LandingActivity) this.activity) != null && isAdded();
+        return !isRemoving() && ((LandingActivity) this.mActivity) != null && isAdded();
     }
 
     @Override
@@ -311,10 +311,10 @@ public class MobileCreateFragment<T extends LandingActivityV7> extends Registrat
         // A null message keeps whatever msDialogMessage already holds. Dialog 1052 is recorded as
         // current before it is shown.
         if (errorMessage != null) {
-            ((LandingActivityV7) this.activity).msDialogMessage = errorMessage;
+            ((LandingActivityV7) this.mActivity).msDialogMessage = errorMessage;
         }
-        ((LandingActivityV7) this.activity).mCurrentDialog = 1052;
-        ((LandingActivityV7) this.activity).betterShowDialog(1052);
+        ((LandingActivityV7) this.mActivity).mCurrentDialog = 1052;
+        ((LandingActivityV7) this.mActivity).betterShowDialog(1052);
     }
 
     @Override

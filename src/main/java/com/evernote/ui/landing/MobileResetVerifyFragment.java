@@ -29,7 +29,7 @@ public class MobileResetVerifyFragment<T extends BetterFragmentActivity & SsoLog
             this.container = (ViewGroup) inflater.inflate(R.layout.landing_mobile_reset_verify_fragment, container, false);
         }
         Toolbar toolbar = this.container.findViewById(R.id.toolbar);
-        ActionBarUtils.setToolbarTitle(this.activity, toolbar, R.string.forgot_password, new ResetVerifyCloseListener(this));
+        ActionBarUtils.setToolbarTitle(this.mActivity, toolbar, R.string.forgot_password, new ResetVerifyCloseListener(this));
         this.container.findViewById(R.id.landing_generate_captcha).setOnClickListener(this);
         // getDialog() is dereferenced, so the fragment must be shown as a dialog.
         getDialog().setTitle(R.string.forgot_password_q);
@@ -45,7 +45,7 @@ public class MobileResetVerifyFragment<T extends BetterFragmentActivity & SsoLog
     public void onResume() {
         super.onResume();
         Tracker.trackScreen("/forgetPassword");
-        ((SsoLoginHost) this.activity).setCurrentFragment(this);
+        ((SsoLoginHost) this.mActivity).setCurrentFragment(this);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class MobileResetVerifyFragment<T extends BetterFragmentActivity & SsoLog
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ((SsoLoginHost) this.activity).setCurrentFragment(null);
+        ((SsoLoginHost) this.mActivity).setCurrentFragment(null);
         logger.infoWithThrowable("onDestroy()", null);
     }
 
@@ -64,14 +64,14 @@ public class MobileResetVerifyFragment<T extends BetterFragmentActivity & SsoLog
     public Dialog buildDialog(int id) {
         switch (id) {
             case 1651:
-                return this.activity.buildProgressDialog(this.activity.getString(R.string.please_wait), false);
+                return this.mActivity.buildProgressDialog(this.mActivity.getString(R.string.please_wait), false);
             case 1652:
                 // Falls back to the generic reset error text when no message was set, and leaves
                 // that text in msDialogMessage.
-                if (this.activity.msDialogMessage == null) {
-                    this.activity.msDialogMessage = this.activity.getString(R.string.reset_password_error);
+                if (this.mActivity.msDialogMessage == null) {
+                    this.mActivity.msDialogMessage = this.mActivity.getString(R.string.reset_password_error);
                 }
-                return this.activity.buildErrorDialog(this.activity.getString(R.string.reset_password_error), this.activity.msDialogMessage, this.activity.getString(R.string.ok), false);
+                return this.mActivity.buildErrorDialog(this.mActivity.getString(R.string.reset_password_error), this.mActivity.msDialogMessage, this.mActivity.getString(R.string.ok), false);
             default:
                 return null;
         }
@@ -91,8 +91,8 @@ public class MobileResetVerifyFragment<T extends BetterFragmentActivity & SsoLog
         if (status == 1) {
             synchronized (this) {
                 try {
-                    AnimationHelper.showMessage(this.activity.getRootView(), R.string.password_reset_success, 0);
-                    if (!isDetached() && !this.activity.isFinishing()) {
+                    AnimationHelper.showMessage(this.mActivity.getRootView(), R.string.password_reset_success, 0);
+                    if (!isDetached() && !this.mActivity.isFinishing()) {
                         dismissAllowingStateLoss();
                     }
                 } catch (Exception e) {
@@ -102,12 +102,12 @@ public class MobileResetVerifyFragment<T extends BetterFragmentActivity & SsoLog
         } else if (status == 3) {
             showErrorDialog(data.getString("error"));
         } else if (LoginFragment.isStateSafe()) {
-            this.activity.mCurrentDialog = 1653;
-            this.activity.msDialogMessage = data.getString("error");
+            this.mActivity.mCurrentDialog = 1653;
+            this.mActivity.msDialogMessage = data.getString("error");
             if (this.isActive) {
-                this.activity.betterShowDialog(1653);
+                this.mActivity.betterShowDialog(1653);
             } else {
-                this.activity.mShouldShowDialog = true;
+                this.mActivity.mShouldShowDialog = true;
             }
         } else {
             showErrorDialog(data.getString("error"));
@@ -116,12 +116,12 @@ public class MobileResetVerifyFragment<T extends BetterFragmentActivity & SsoLog
     }
 
     protected void showErrorDialog(String message) {
-        this.activity.msDialogMessage = message;
-        this.activity.mCurrentDialog = 1652;
+        this.mActivity.msDialogMessage = message;
+        this.mActivity.mCurrentDialog = 1652;
         if (this.isActive) {
-            this.activity.betterShowDialog(1652);
+            this.mActivity.betterShowDialog(1652);
         } else {
-            this.activity.mShouldShowDialog = true;
+            this.mActivity.mShouldShowDialog = true;
         }
     }
 

@@ -290,7 +290,7 @@ open class RegistrationFragment<T : LandingActivityV7> : AuthDialogFragment<T>()
         onBootstrapInfoUpdated()
     }
 
-    override fun getCreateAccountLabel(context: Context, i: Int): String {
+    override fun getTitle(context: Context, i: Int): String {
         return context.getString(R.string.create_account_caps)
     }
 

@@ -16,7 +16,7 @@ import com.obnevio.wxapi.WechatLoginHelper;
 
 import org.json.JSONObject;
 
-import permission.Permission2;
+import bootstrap.BootstrapInfo;
 
 /**
  * Mobile sign-up step of the WeChat flow. It reuses MobileCreateFragment but sends its buttons and
@@ -40,7 +40,7 @@ public class WechatCreateWithMobileFragment extends MobileCreateFragment {
         rootView.findViewById(R.ViewIds.mobile_bind_existing_account).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((LandingActivityV7) activity).showLoginPage(false, false, false, true, false);
+                ((LandingActivityV7) mActivity).showLoginPage(false, false, false, true, false);
                 Tracker.sendEvent("account_signup", "wechat_signup", "connect_existing_account", null);
             }
         });
@@ -64,20 +64,20 @@ public class WechatCreateWithMobileFragment extends MobileCreateFragment {
             case 984:
             case 985:
                 Tracker.sendEvent("account_signup", "show_wechat_signup_dialog", "existing_account", null);
-                return new ENAlertDialogBuilder(activity)
+                return new ENAlertDialogBuilder(mActivity)
                         .setTitle(R.string.binding_account_already_exist)
                         .setMessage(R.string.binding_login_to_bind_wechat)
                         .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                ((LandingActivityV7) activity).showLoginPage(false, false, true, true, false);
+                                ((LandingActivityV7) mActivity).showLoginPage(false, false, true, true, false);
                             }
                         })
                         .setNegativeButton(R.string.cancel, null)
                         .create();
             // account uses two-factor authentication
             case 986:
-                return new ENAlertDialogBuilder(activity)
+                return new ENAlertDialogBuilder(mActivity)
                         .setTitle(R.string.binding_account_two_factor_title)
                         .setMessage(R.string.binding_account_two_factor_desc)
                         .setPositiveButton(R.string.mobile_used_twofactor_confirm_reg, new DialogInterface.OnClickListener() {
@@ -92,7 +92,7 @@ public class WechatCreateWithMobileFragment extends MobileCreateFragment {
                         .create();
             // wechat session expired
             case 988:
-                return new ENAlertDialogBuilder(activity)
+                return new ENAlertDialogBuilder(mActivity)
                         .setTitle(R.string.wechat_auth_expire_title)
                         .setMessage(R.string.wechat_auth_expire_desc)
                         .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -126,7 +126,7 @@ public class WechatCreateWithMobileFragment extends MobileCreateFragment {
             NotGetOTPFragment notGetOTPFragment = NotGetOTPFragment.newInstance(mobile);
             notGetOTPFragment.setTarget(this);
             notGetOTPFragment.setVoiceCodeVisible(true);
-            activity.showDialogFragment(notGetOTPFragment);
+            mActivity.showDialogFragment(notGetOTPFragment);
             Tracker.sendEvent("account_signup", "wechat_signup", "get_verification_code_help", null);
         } else if (id == R.ViewIds.mobile_sign_up_button) {
             // An invalid number never reaches the session check; it shows an error instead.
@@ -139,7 +139,7 @@ public class WechatCreateWithMobileFragment extends MobileCreateFragment {
                         // dialog 988.
                         int code = response.optInt("code");
                         if (code == 404) {
-                            activity.betterShowDialog(988);
+                            mActivity.betterShowDialog(988);
                             Tracker.sendEvent("account_login", "show_wechat_login_dialog", "session_expired", null);
                         } else {
                             int mobileFlags = WechatLoginHelper.DEFAULT_FLAG;
@@ -150,7 +150,7 @@ public class WechatCreateWithMobileFragment extends MobileCreateFragment {
                     }
                 });
             } else {
-                ((LandingActivityV7) activity).showLoginError(activity.getString(R.string.landing_not_found_mobile_phone));
+                ((LandingActivityV7) mActivity).showLoginError(mActivity.getString(R.string.landing_not_found_mobile_phone));
             }
         } else {
             super.onClick(v);
@@ -176,9 +176,9 @@ public class WechatCreateWithMobileFragment extends MobileCreateFragment {
         // The fragment registers itself as current and takes focus only when it becomes visible
         // and is already attached to an activity.
         if (isVisibleToUser) {
-            if (activity != null) {
-                ((LandingActivityV7) activity).setCurrentFragment(this);
-                ((LandingActivityV7) activity).focusCurrentFragment();
+            if (mActivity != null) {
+                ((LandingActivityV7) mActivity).setCurrentFragment(this);
+                ((LandingActivityV7) mActivity).focusCurrentFragment();
             }
         }
     }
@@ -187,7 +187,7 @@ public class WechatCreateWithMobileFragment extends MobileCreateFragment {
      * Left empty: bootstrap info does not change this screen.
      */
     @Override
-    public void onBootstrapInfoReceived(Permission2 permission2) {
+    public void onBootstrapInfoReceived(BootstrapInfo info) {
     }
 
 }

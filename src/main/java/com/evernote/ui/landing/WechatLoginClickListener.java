@@ -2,7 +2,7 @@ package com.evernote.ui.landing;
 
 import android.view.View;
 
-import com.evernote.util.EvernoteComponents;
+import com.evernote.util.ServiceLocator;
 import com.evernote.util.ToastUtils;
 import com.obnevio.eldaren.R;
 import com.obnevio.eldaren.util.EldarenTracker;
@@ -32,11 +32,11 @@ class WechatLoginClickListener implements View.OnClickListener {
         LandingActivity.isWechatLoginFromOneClick = false;
 
         // With an account already logged in, no progress dialog or WeChat auth is started.
-        if (EvernoteComponents.accountManager().hasLoggedInAccount()) {
+        if (ServiceLocator.accountManager().hasLoggedInAccount()) {
             return;
         }
 
-        ((SsoLoginHost) fragment.activity).showGenericProgressDialog();
+        ((SsoLoginHost) fragment.mActivity).showGenericProgressDialog();
 
         new WechatLoginHelper(null).launchWechatAuth(fragment);
     }

@@ -4,7 +4,7 @@ import com.evernote.client.AbstractAccount
 import com.evernote.note.composer.Attachment
 import io.reactivex.disposables.Disposable
 import io.reactivex.internal.operators.observable.ObservableCreate
-import logging.Logger
+import logging.Logger2 as Logger
 
 /**
  *@describe: edam资源转换素材工具类

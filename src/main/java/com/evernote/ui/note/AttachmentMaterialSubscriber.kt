@@ -8,7 +8,7 @@ import com.evernote.util.BitmapFileUtil
 import com.evernote.util.StringUtils
 import com.obnevio.library.MaterialManager
 import com.obnevio.library.bean.Material
-import logging.Logger
+import logging.Logger2 as Logger
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 

@@ -1,7 +1,7 @@
 package com.evernote.ui.note;
 
 import a7.k_2;
-import account.ServiceLevel;
+import tiers.ServiceLevel;
 import analytics.NoteParam;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -67,7 +67,6 @@ import bq.n_2;
 import bq.u_2;
 import bq.v_2;
 import bq.w_2;
-import bus.MessageBus;
 import bus.RxBus;
 import callback.SaveCallback;
 import callbacks.ResultCallback;
@@ -148,7 +147,7 @@ import com.evernote.util.DeviceUtils;
 import com.evernote.util.DialogUtils;
 import com.evernote.util.ErrorReporter;
 import com.evernote.util.FeatureSet;
-import com.evernote.util.Global;
+import com.evernote.util.ServiceLocator;
 import com.evernote.util.KeyboardUtil;
 import com.evernote.util.KeyboardUtils;
 import com.evernote.util.LogHelper;
@@ -423,7 +422,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             extraAttributes.put("note_source_type", note.getSourceType());
         }
         params.put(TrackingParam.NOTE_ID, getNoteGuid());
-        params.put(TrackingParam.USER_ID, String.valueOf(Global.accountManager().getCurrentAccount().getUserId()));
+        params.put(TrackingParam.USER_ID, String.valueOf(ServiceLocator.accountManager().getCurrentAccount().getUserId()));
         EventTracker.trackEventWithParams("auto_summary", "notedetail_menu", "click_make_summary", params, extraAttributes);
     }
 
@@ -613,7 +612,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             this.onModifiedChanged(false);
             this.mActivity.invalidateOptionsMenu();
             this.onPrepareSave();
-            Activity current = Global.visibility().getCurrentActivity();
+            Activity current = ServiceLocator.visibility().getCurrentActivity();
             if (current instanceof RightDrawerCeMenuActivity) {
                 ((RightDrawerCeMenuActivity) current).updateStates(this.buildRightDrawerMenuItems());
             }
@@ -629,7 +628,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     private void updateSummaryMenuItem() {
         MenuItem menuItem = this.summaryMenuItem;
         if (menuItem != null) {
-            Account account = Global.accountManager().getCurrentAccount();
+            Account account = ServiceLocator.accountManager().getCurrentAccount();
             if (null == this.noteDraft) {
                 return;
             }
@@ -791,7 +790,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 @Override
                 public void subscribe(bq.c0_2<String> it) throws Exception {
                     it.onSuccess(noteHeaderView.resolveNotebook(
-                            Global.accountManager().getCurrentAccount(),
+                            ServiceLocator.accountManager().getCurrentAccount(),
                             getNoteGuid(),
                             getTitle()
                     ).getShardId());
@@ -1084,7 +1083,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 .setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int i) {
-                        Intent intent = Global.accountManager()
+                        Intent intent = ServiceLocator.accountManager()
                                 .getCurrentAccount()
                                 .getNotesHelper().getViewNoteIntent(guid, true);
 
@@ -1449,7 +1448,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * false.
      */
     private boolean isEditableNote() {
-        return !Global.accountManager()
+        return !ServiceLocator.accountManager()
                 .getCurrentAccount()
                 .getNotesHelper()
                 .isReadOnly(getNoteGuid(), false)
@@ -1516,7 +1515,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             return getSpaceRole() == space.SpaceRole.OWNER.getRole();
         }
         try {
-            return Global.accountManager()
+            return ServiceLocator.accountManager()
                     .getCurrentAccount()
                     .getNotesHelper()
                     .isOwner(getNoteGuid());
@@ -1548,7 +1547,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * restriction flag is set.
      */
     private void showSpaceQuotaToast() {
-        com.evernote.ui.helper.NotesHelper notesHelper = Global.defaultAccount().getNotesHelper();
+        com.evernote.ui.helper.NotesHelper notesHelper = ServiceLocator.defaultAccount().getNotesHelper();
         if (notesHelper.isInSpace(getNotebookGuid())) {
             rolequery.NoteRoleRepository operator = new rolequery.NoteRoleRepository();
             int role = operator.queryRole(getNoteGuid()).c();
@@ -1692,7 +1691,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 mActivity.getString(R.string.dialog_template_upgrade_btn_cancel), new Runnable() {
                     @Override
                     public void run() {
-                        Account acc = Global.accountManager().getCurrentAccount();
+                        Account acc = ServiceLocator.accountManager().getCurrentAccount();
                         AccountTier toTier = AccountTier.PRO;
                         if (mActivity != null) {
                             String source = DiscountConfig.INSTANCE.getSource("paywall_discount_templates");
@@ -1737,7 +1736,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     private void confirmUnpublish(DialogInterface dialog, int which) {
         String account = "";
         try {
-            Account acc = Global.accountManager().getCurrentAccount();
+            Account acc = ServiceLocator.accountManager().getCurrentAccount();
             account = acc.getAccountInfo().getUsername();
         } catch (Exception e) {
         }
@@ -2041,7 +2040,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     private void updateRightDrawerStates() {
-        Activity activity = Global.visibility().getTopActivity();
+        Activity activity = ServiceLocator.visibility().getTopActivity();
         if (activity instanceof RightDrawerCeMenuActivity) {
             ((RightDrawerCeMenuActivity) activity).updateStates(buildRightDrawerMenuItems());
         }
@@ -2769,7 +2768,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 // guid and a note count of zero or less.
                 String guid = getNoteGuid();
                 if (!TextUtils.isEmpty(guid)) {
-                    if (Global.accountManager().getCurrentAccount().getDatabase().getNoteCount(guid) <= 0) {
+                    if (ServiceLocator.accountManager().getCurrentAccount().getDatabase().getNoteCount(guid) <= 0) {
                         emitter.onError(new Throwable());
                         return;
                     }
@@ -3079,7 +3078,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         switch (item.getItemId()) {
             case R.id.add_attachment_to_material:
             case R.id.export_res:
-                item.setVisible(composer.getAttachmentCount() > 0 && !Global.features().isAttachmentExportHidden() && !isInTrash());
+                item.setVisible(composer.getAttachmentCount() > 0 && !ServiceLocator.features().isAttachmentExportHidden() && !isInTrash());
                 break;
             case R.id.slideshow:
                 item.setVisible(composer.getImageCount() > 0 && !isInTrash());
@@ -3252,7 +3251,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 item.setVisible(isInTrash());
                 break;
             case R.id.search_in_note:
-                item.setVisible(Global.features().isEnabled(FeatureSet.Feature.IN_NOTE_SEARCH, getAccount()) && !isInTrash());
+                item.setVisible(ServiceLocator.features().isEnabled(FeatureSet.Feature.IN_NOTE_SEARCH, getAccount()) && !isInTrash());
                 break;
             case R.id.export_note_to_et:
                 item.setVisible(isOwnerOfNote());
@@ -3844,7 +3843,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @Override
     public void onContentChanged() {
         super.onContentChanged();
-        Activity topActivity = Global.visibility().getVisibleActivity();
+        Activity topActivity = ServiceLocator.visibility().getVisibleActivity();
         if (topActivity instanceof RightDrawerCeMenuActivity) {
             ((RightDrawerCeMenuActivity) topActivity).setNoteModified();
         }
@@ -3978,7 +3977,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     protected boolean isCeFeatureEnabled() {
-        return Global.features().isCeEnabled();
+        return ServiceLocator.features().isCeEnabled();
     }
 
     protected void beginSaving() {
@@ -4103,7 +4102,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MessageBus.getInstance().register(this);
+        RxBus.getInstance().register(this);
         registerConnectivityReceiver();
         UsageTracker.INSTANCE.track();
     }
@@ -4299,7 +4298,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 		CoEditState.INSTANCE.reset();
 		cleanUp();
 		super.onDestroy();
-		MessageBus.getDefault().unregister(this);
+		RxBus.getDefault().unregister(this);
 		AudioPlayerController player = audioPlayer;
 		// audioPlayer is only created in onCreateView, so it can be null here.
 		if (player != null)

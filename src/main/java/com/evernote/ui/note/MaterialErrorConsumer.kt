@@ -1,6 +1,6 @@
 package com.evernote.ui.note
 
-import logging.Logger
+import logging.Logger2 as Logger
 
 internal class MaterialErrorConsumer(private val mCallback: MaterialCallback) :
     io.reactivex.functions.Consumer<Any> {

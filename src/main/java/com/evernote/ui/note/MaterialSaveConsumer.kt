@@ -1,7 +1,7 @@
 package com.evernote.ui.note
 
 import com.obnevio.library.bean.Material
-import logging.Logger
+import logging.Logger2 as Logger
 import material.cache.MaterialRepository
 
 internal class MaterialSaveConsumer(private val mCallback: MaterialCallback) :

@@ -23,7 +23,7 @@ import com.evernote.note.composer.richtext.RichTextComposerNative;
 import com.evernote.note.composer.richtext.Views;
 import com.evernote.provider.NotebookProvider;
 import com.evernote.ui.NewNoteFragment;
-import com.evernote.util.CrashUtils;
+import com.evernote.util.AppConfig;
 import com.obnevio.eldaren.R;
 
 import dragdrop.DragDropUtil;
@@ -229,7 +229,7 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
         // Always shows the not-editable error and returns false. A 5-frame stack trace is logged
         // to identify the caller.
         LOG2.debugWithThrowable("handleReadOnlyNote(): "
-                + CrashUtils.getStackTraceStringChecked(5, true), null);
+                + AppConfig.getStackTraceStringChecked(5, true), null);
         showErrorDialog(R.string.note_not_editable);
         return false;
     }

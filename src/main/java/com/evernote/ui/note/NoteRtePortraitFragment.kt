@@ -22,9 +22,9 @@ import com.evernote.ui.note.bean.PortraitDataBean
 import com.evernote.widget.PortraitPopupWindowUtil
 import com.google.gson.Gson
 import com.obnevio.eldaren.R
-import http.HttpClient
+import network.HttpClient
 import app.download.ResponseCallback
-import logging.Logger
+import logging.Logger2 as Logger
 import java.lang.ref.WeakReference
 import java.util.concurrent.atomic.AtomicInteger
 

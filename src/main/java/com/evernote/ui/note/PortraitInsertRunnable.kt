@@ -1,7 +1,7 @@
 package com.evernote.ui.note
 
 import com.evernote.android.ce.event.UserInfo
-import logging.Logger
+import logging.Logger2 as Logger
 
 class PortraitInsertRunnable(
     private val fragment: NoteRtePortraitFragment, private val infos: List<UserInfo>,

@@ -1,6 +1,6 @@
 package com.evernote.ui.note
 
-import logging.Logger
+import logging.Logger2 as Logger
 
 class PortraitLayoutListener(private val fragment: NoteRtePortraitFragment) :
     RtePortraitLayoutManager.LayoutCallback {

@@ -13,7 +13,7 @@ import com.evernote.android.ce.event.UserInfo
 import com.evernote.android.multishotcamera.util.ViewUtil
 import com.evernote.widget.CircleImageView
 import com.obnevio.eldaren.R
-import logging.Logger
+import logging.Logger2 as Logger
 
 class RtePortraitAdapter(private val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**

@@ -77,7 +77,7 @@ import com.evernote.ui.skittles.SkittleManager;
 import com.evernote.ui.skittles.SkittleUtils;
 import com.evernote.ui.widget.CustomSwipeRefreshLayout;
 import com.evernote.util.ConnectionHelper;
-import com.evernote.util.CrashUtils;
+import com.evernote.util.AppConfig;
 import com.evernote.util.DialogUtils;
 import com.evernote.util.Features;
 import com.evernote.util.HandlerUtils;
@@ -1395,7 +1395,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
                 } else if (id == 84) {
                     def = "ctxt_offline_dialog_3rdNotebook";
                 } else {
-                    CrashUtils.reportHandledException(new Throwable("Unexpected code pathway entered, logging."));
+                    AppConfig.reportHandledException(new Throwable("Unexpected code pathway entered, logging."));
                     def = "perm_offline_defaultentry_notebook";
                 }
 

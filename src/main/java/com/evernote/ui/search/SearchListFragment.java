@@ -49,8 +49,8 @@ import com.obnevio.rxbus.RxBusSubscribe;
 import logging.TaggedLogger;
 import display.Broadcaster;
 import paywall.PayWallDiscounts;
-import v5.ServiceLevel;
-import bus.EventBus;
+import tiers.ServiceLevel;
+import bus.RxBus;
 
 public class SearchListFragment extends EvernoteFragment
     implements ViewTreeObserver.OnGlobalLayoutListener {
@@ -602,7 +602,7 @@ public class SearchListFragment extends EvernoteFragment
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // The fragment is registered with EventBus each time its view is created.
-    EventBus.getDefault().register(this);
+    RxBus.getDefault().register(this);
 
     searchActivity = (SearchActivity) mActivity;
     searchActivity.searchListFragment = this;
@@ -693,7 +693,7 @@ public class SearchListFragment extends EvernoteFragment
   @Override
   public void onDestroyView() {
     super.onDestroyView();
-      EventBus.getDefault().register(this);
+      RxBus.getDefault().register(this);
     try {
       // Cursors are closed and nulled so a later load starts from fresh ones.
       if (recentSearchCursor != null && !recentSearchCursor.isClosed()) {

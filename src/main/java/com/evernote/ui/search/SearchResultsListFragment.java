@@ -60,7 +60,7 @@ import com.obnevio.paywall.dialog.AiPayWallController;
 import com.obnevio.rxbus.RxBusSubscribe;
 import com.obnevio.search.bean.SearchRxBean;
 
-import bus.AppEventBus;
+import bus.RxBus;
 import paywall.PayWallDiscounts;
 import logging.TaggedLogger;
 import reporting.ErrorReporter;
@@ -781,7 +781,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
         super.onCreate(bundle);
         // This registration is paired with the unregister in onDestroy, so the bus never outlives
         // the fragment.
-        AppEventBus.getInstance().register(this);
+        RxBus.getInstance().register(this);
     }
 
     @Override
@@ -863,7 +863,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
     public void onDestroy()
     {
         super.onDestroy();
-        AppEventBus.getInstance().unregister(this);
+        RxBus.getInstance().unregister(this);
     }
 
     @Override

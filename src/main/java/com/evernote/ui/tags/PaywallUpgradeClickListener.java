@@ -7,7 +7,7 @@ import android.view.View;
 import com.evernote.client.tracker.Tracker;
 
 import app.util.AppUtils;
-import v5.ServiceLevel;
+import tiers.ServiceLevel;
 
 class PaywallUpgradeClickListener implements View.OnClickListener {
     final GeneralPaywallDialogActivity activity;

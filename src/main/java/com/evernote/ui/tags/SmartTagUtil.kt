@@ -13,7 +13,7 @@ import com.obnevio.eldaren.R
 import com.obnevio.utils.PreferenceUtils
 import app.config.ConfigManager
 import app.download.ResponseCallback
-import events.EventBus
+import bus.RxBus as EventBus
 import io.reactivex.internal.functions.Functions
 import logging.TaggedLogger
 import network.HttpClient

@@ -12,7 +12,7 @@ import com.evernote.tiers.Feature;
 import com.evernote.ui.helper.ScreenUtils;
 import com.obnevio.eldaren.R;
 
-import v5.ServiceLevel;
+import tiers.ServiceLevel;
 
 /**
  * Row for one tier feature. bindFeature looks its children up on every call. The icon and verbose

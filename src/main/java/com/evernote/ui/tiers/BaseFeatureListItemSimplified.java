@@ -16,10 +16,10 @@ import com.evernote.android.font.FontType;
 import com.evernote.client.gtm.tests.TiersVisualChangesTest;
 import com.evernote.tiers.Feature;
 import com.evernote.tiers.TierFeatures;
-import com.evernote.util.CrashUtils;
+import com.evernote.util.AppConfig;
 import com.obnevio.eldaren.R;
 
-import v5.ServiceLevel;
+import tiers.ServiceLevel;
 
 /**
  * Simplified feature row. Children are found once in onFinishInflate, so bindFeature only works on
@@ -61,7 +61,7 @@ public class BaseFeatureListItemSimplified extends LinearLayout {
         // Both right and end margins are zeroed, so the check mark sits flush in left-to-right and
         // right-to-left layouts.
         layoutParams.rightMargin = 0;
-        int apiLevel = CrashUtils.apiLevel;
+        int apiLevel = AppConfig.apiLevel;
         layoutParams.setMarginEnd(0);
     }
 

@@ -19,7 +19,7 @@ import com.evernote.ui.widget.MaxWidthLinearLayout;
 import com.evernote.util.TabletUtils;
 import com.obnevio.eldaren.R;
 import logging.TaggedLogger;
-import v5.ServiceLevel;
+import tiers.ServiceLevel;
 
 import java.util.Map;
 

@@ -15,7 +15,7 @@ import androidx.annotation.ColorRes;
 import com.evernote.client.gtm.tests.TiersVisualChangesTest;
 import com.evernote.ui.helper.ScreenUtils;
 import com.evernote.ui.widget.StyledTextSpan;
-import com.evernote.util.TextHighlightUtils;
+import com.evernote.util.StringUtils;
 import com.evernote.util.ViewUtils;
 import com.obnevio.eldaren.R;
 
@@ -117,7 +117,7 @@ public class TierSelectionButtonView extends LinearLayout {
         StyledTextSpan tierButtonStyleSpanPrice = new StyledTextSpan(getContext(), priceResId);
         StyledTextSpan tierButtonStyleSpanPeriod = new StyledTextSpan(getContext(), periodResId);
 
-        TextHighlightUtils.fitHighlightedText(priceTextView, periodText, price, tierButtonStyleSpanPeriod, tierButtonStyleSpanPrice, 5.0f, 0, 10);
+        StringUtils.fitHighlightedText(priceTextView, periodText, price, tierButtonStyleSpanPeriod, tierButtonStyleSpanPrice, 5.0f, 0, 10);
     }
 
     private void applyButtonColor(Context context, int resId) {

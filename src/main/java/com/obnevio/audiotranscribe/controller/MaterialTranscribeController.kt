@@ -17,7 +17,7 @@ import com.obnevio.library.MyLibraryFragment
 import com.obnevio.library.bean.CommonResponse
 import com.obnevio.library.bean.Material
 import com.obnevio.utils.ToastUtils2
-import config.ConfigurationManager
+import app.config.ConfigManager as ConfigurationManager
 import dialog.DialogHelper
 import app.dispatch.PlaybackActionDispatcher
 import app.dispatch.ResponseCallback

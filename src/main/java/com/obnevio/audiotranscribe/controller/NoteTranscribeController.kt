@@ -8,12 +8,12 @@ import com.evernote.Evernote
 import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.evernote.ui.NewNoteFragment
 import com.evernote.ui.helper.ScreenUtils
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.google.gson.JsonObject
 import com.obnevio.eldaren.R
 import com.obnevio.library.bean.CommonResponse
 import com.obnevio.utils.ToastUtils2
-import config.ConfigurationManager
+import app.config.ConfigManager as ConfigurationManager
 import dialogs.DialogHelper
 import app.draft.DraftSource
 import logging.Logger2
@@ -78,7 +78,7 @@ class NoteTranscribeController(override val fragment: NewNoteFragment<RichTextCo
         if (!canTranscribe()) return
 
         try {
-            val account = Global.accountManager().account
+            val account = ServiceLocator.accountManager().account
             //转录判断笔记是否已同步
             if (account.noteHelper().getNoteUsn(noteGuid) <= 0) {
                 view?.seekTo(fragment.getString(R.string.toast_sync_note))
@@ -160,7 +160,7 @@ class NoteTranscribeController(override val fragment: NewNoteFragment<RichTextCo
             Logger2.log(3, null, null, "NoteTranscribeController duration=$duration")
         }
 
-        val account = Global.accountManager().account
+        val account = ServiceLocator.accountManager().account
         // Returns silently when the account cannot sync.
         if (!account.isReadyToSync) return
 

@@ -18,7 +18,7 @@ import com.evernote.audio.RecordingService
 import com.evernote.note.composer.richtext.RichTextComposer
 import com.evernote.ui.NewNoteFragment
 import com.evernote.ui.helper.NetworkUtils
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.obnevio.everscan.ui.transcription.sync.TranscriptionSync
@@ -34,9 +34,9 @@ import constants.RequestType
 import constants.ServiceKind
 import constants.ServiceType
 import constants.WordType
-import eventbus.EventBus
+import bus.RxBus as EventBus
 import io.reactivex.functions.Consumer
-import logging.Logger
+import logging.Logger2 as Logger
 import io.reactivex.android.schedulers.AndroidSchedulers
 import recorder.AudioRecorder
 import recorder.TranscribeCallback
@@ -224,7 +224,7 @@ class RealTimeRecordingController(override val fragment: NewNoteFragment<RichTex
      * network. Failing the first returns silently, while the others report through statusHandler.
      */
     private fun transcribeInNote(context: Activity, noteId: String) {
-        val account = Global.accountManager().account
+        val account = ServiceLocator.accountManager().account
         if (!account.isLoggedIn) {
             return
         }

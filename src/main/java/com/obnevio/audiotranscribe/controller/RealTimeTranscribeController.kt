@@ -12,7 +12,7 @@ import com.evernote.Evernote
 import com.evernote.note.composer.richtext.RichTextComposer
 import com.evernote.ui.NewNoteFragment
 import com.evernote.ui.helper.NetworkUtils
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.google.gson.JsonObject
 import com.obnevio.everscan.ui.transcription.sync.TranscriptionSync
 import com.obnevio.eldaren.R
@@ -22,9 +22,9 @@ import com.obnevio.utils.ClickThrottle
 import com.obnevio.websocket.bean.WebSocketConnectStatusBean
 import com.obnevio.websocket.bean.WebSocketReceiveRealTimeBean
 import com.obnevio.websocket.realtimeservice.RealTimeWebSocketService
-import eventbus.EventBus
+import bus.RxBus as EventBus
 import httpclient.ApiClientProvider
-import logging.Logger
+import logging.Logger2 as Logger
 import recorder.TranscribeCallback
 import recorder.TranscribeRecorder
 import servicebinding.ServiceConnectionBase
@@ -306,7 +306,7 @@ class RealTimeTranscribeController(override val fragment: NewNoteFragment<RichTe
     }
 
     private fun transcribeAudioInNote(activity: Activity, noteGuid: String) {
-        val userAccount = Global.accountManager().account
+        val userAccount = ServiceLocator.accountManager().account
         // Returns silently although the recorder has already been started.
         if (!userAccount.isLoggedIn()) {
             return

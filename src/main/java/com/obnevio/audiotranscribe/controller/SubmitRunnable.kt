@@ -1,6 +1,6 @@
 package com.obnevio.audiotranscribe.controller
 
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.google.gson.JsonObject
 import com.obnevio.library.bean.Material
 import com.obnevio.library.http.LibraryServiceProvider
@@ -27,12 +27,12 @@ internal class SubmitRunnable(private val controller: MaterialTranscribeControll
         // A missing id is sent as an empty string. The shard id goes both in the body and as the
         // first call argument.
         params.addProperty("materialId", materialId ?: "")
-        val userInfo = Global.accountManager().account.info()
+        val userInfo = ServiceLocator.accountManager().account.info()
         params.addProperty("shardId", userInfo.shardId)
 
         val api = LibraryServiceProvider.getService()
 
-        api.translateMaterial(Global.accountManager().account.info().shardId ?: "", UserAgentProvider.getUserAgent(), params)
+        api.translateMaterial(ServiceLocator.accountManager().account.info().shardId ?: "", UserAgentProvider.getUserAgent(), params)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(TranslateConsumer(material, resultCallback),

@@ -7,7 +7,7 @@ import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import com.evernote.Evernote
 import com.obnevio.eldaren.R
 import com.obnevio.utils.PreferenceUtils
-import logging.Logger
+import logging.Logger2 as Logger
 import model.MaterialType
 import prompt.DrawerCallbacks
 import tracking.TranscribeTracking

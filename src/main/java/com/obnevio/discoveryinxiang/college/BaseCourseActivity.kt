@@ -22,7 +22,7 @@ import com.obnevio.discoveryinxiang.college.dialog.EverHubCollegeLoginTypeDialog
 import com.obnevio.discoveryinxiang.college.dialog.EverHubCollegeRelationDialog
 import com.obnevio.discoveryinxiang.college.viewmodel.CollegeViewModel
 import com.obnevio.eldaren.R
-import logging.Logger
+import logging.Logger2 as Logger
 import login.LoginResult
 import ui.progress.ProgressListener
 import app.util.AppUtils

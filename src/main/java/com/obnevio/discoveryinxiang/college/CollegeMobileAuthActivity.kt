@@ -13,7 +13,6 @@ import com.evernote.util.ToastUtils
 import com.obnevio.discoveryinxiang.college.viewmodel.CollegeMobileAuthViewModel
 import com.obnevio.eldaren.R
 import component.ComponentRegistry
-import kotlinx.android.synthetic.main.college_mobile_auth_activity.*
 import login.LoginResult
 import app.util.AppUtils
 
@@ -21,6 +20,10 @@ import app.util.AppUtils
  * @desc 学院手机号绑定verify页面
  */
 class CollegeMobileAuthActivity : EvernoteActivity(){
+    private val tv_title get() = findViewById<android.widget.TextView>(R.id.tv_title)!!
+    private val iv_back get() = findViewById<android.widget.ImageView>(R.id.iv_back)!!
+    private val tv_captcha_info get() = findViewById<android.widget.TextView>(R.id.tv_captcha_info)!!
+    private val tv_auth get() = findViewById<android.widget.TextView>(R.id.tv_auth)!!
 
     private lateinit var viewModel: CollegeMobileAuthViewModel
     private lateinit var plurals : PluralFormatter

@@ -5,13 +5,23 @@ import android.os.Bundle
 import android.view.View
 import com.evernote.Evernote
 import com.obnevio.eldaren.R
-import kotlinx.android.synthetic.main.course_home_activity.*
 import login.LoginResult
 
 /**
  * @desc 课程入口页
  */
 class CourseHomeActivity : BaseCourseActivity(){
+    private val tv_title get() = findViewById<android.widget.TextView>(R.id.tv_title)!!
+    private val iv_back get() = findViewById<View>(R.id.iv_back)!!
+    private val course_user_info_layout get() = findViewById<View>(R.id.course_user_info_layout)!!
+    private val course_user_info get() = findViewById<android.widget.TextView>(R.id.course_user_info)!!
+    private val course_tip_content get() = findViewById<View>(R.id.course_tip_content)!!
+    private val course_login_tip get() = findViewById<View>(R.id.course_login_tip)!!
+    private val course_login_button get() = findViewById<View>(R.id.course_login_button)!!
+    private val course_custom get() = findViewById<View>(R.id.course_custom)!!
+    private val course_user_unbind get() = findViewById<View>(R.id.course_user_unbind)!!
+    private val course_enter_college get() = findViewById<View>(R.id.course_enter_college)!!
+    private val my_course get() = findViewById<View>(R.id.my_course)!!
 
     companion object{
         const val DEFAULT_CODE = 0

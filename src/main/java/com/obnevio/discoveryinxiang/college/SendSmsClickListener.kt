@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.Toast
 import androidx.lifecycle.Observer
 import com.evernote.ui.expungeuser.model.OneTimePasswordResponse
-import com.evernote.util.EvernoteComponents
+import com.evernote.util.ServiceLocator
 import com.evernote.util.PhoneAuthUtil
 import com.evernote.ui.widget.EvernoteEditText
 import com.evernote.util.ToastUtils
@@ -24,7 +24,7 @@ class SendSmsClickListener(private val activity: CollegeMobileAuthActivity) : Vi
             }
             if (!TextUtils.isEmpty(t.code)) {
                 // The one-time code itself is shown only on internal builds.
-                if (EvernoteComponents.features().isInternalBuild()) {
+                if (ServiceLocator.features().isInternalBuild()) {
                     ToastUtils.showText(t.code, Toast.LENGTH_LONG)
                 }
             }

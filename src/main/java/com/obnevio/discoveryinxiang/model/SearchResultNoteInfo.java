@@ -7,7 +7,7 @@ import android.text.Spanned;
 
 import androidx.appcompat.view.a_2;
 
-import com.evernote.util.TextHighlightUtils;
+import com.evernote.util.StringUtils;
 
 import java.util.List;
 
@@ -34,7 +34,7 @@ public class SearchResultNoteInfo extends NoteFeedsItem{
                 }
             }
         }
-        return Html.fromHtml(TextHighlightUtils.isEmptyText(titleText)?defaultString:titleText);
+        return Html.fromHtml(StringUtils.isEmptyText(titleText)?defaultString:titleText);
     }
 
     public Spanned getSpannedTitle() {

@@ -10,7 +10,7 @@ import com.google.gson.Gson
 import com.obnevio.discoveryinxiang.model.EverHubGetFollowStatusResponse
 import com.obnevio.eldaren.R
 import app.download.ResponseCallback
-import httpclient.HttpClient
+import network.HttpClient
 import org.json.JSONObject
 
 /**

@@ -2,7 +2,7 @@ package com.obnevio.discoveryinxiang.repository
 
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import api.ChannelApiService
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.obnevio.discoveryinxiang.model.ChannelResponse
 import com.obnevio.discoveryinxiang.model.ChannelUpdateRequest
 import com.obnevio.discoveryinxiang.model.ListCategoryResponse
@@ -31,7 +31,7 @@ object ChannelRepository {
             }.build())
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-            .baseUrl(Global.accountManager().account.info().serviceUrl)
+            .baseUrl(ServiceLocator.accountManager().account.info().serviceUrl)
             .build()
         retrofit.create(ChannelApiService::class.java)
     }
@@ -39,7 +39,7 @@ object ChannelRepository {
     suspend fun fetchAllChannel(): Either<Throwable, ListCategoryResponse> = kotlin.runCatching {
         withContext(Dispatchers.IO) {
             // A missing token is sent as an empty string instead of failing before the request.
-            val authToken = Global.accountManager().account.info().stringAuthToken() ?: ""
+            val authToken = ServiceLocator.accountManager().account.info().stringAuthToken() ?: ""
             apiService.fetchAllChannels(authToken).body()
         }
     }.fold({
@@ -58,14 +58,14 @@ object ChannelRepository {
     suspend fun getCategoryById(singleChannelRequest: SingleChannelRequest): ChannelResponse? {
         // Not wrapped in runCatching, so errors thrown by the call reach the caller; an
         // unsuccessful response yields null.
-        return apiService.getChannelByCategory(accessToken=Global.accountManager().account.info().stringAuthToken()?:"", categoryId = singleChannelRequest.categoryId, pageSize = singleChannelRequest.pagination.pageSize, pageBreak = singleChannelRequest.pagination.pageBreak)
+        return apiService.getChannelByCategory(accessToken=ServiceLocator.accountManager().account.info().stringAuthToken()?:"", categoryId = singleChannelRequest.categoryId, pageSize = singleChannelRequest.pagination.pageSize, pageBreak = singleChannelRequest.pagination.pageBreak)
             .body()
 
     }
 
     suspend fun updateChannel(categoryIds:List<Int>): Either<Throwable, Boolean> = kotlin.runCatching {
         withContext(Dispatchers.IO) {
-            val authToken = Global.accountManager().account.info().stringAuthToken() ?: ""
+            val authToken = ServiceLocator.accountManager().account.info().stringAuthToken() ?: ""
             val channelUpdateReq=ChannelUpdateRequest(categoryIds)
             apiService.updateChannels(accessToken=authToken,channelUpdateRequest = channelUpdateReq).body()
         }

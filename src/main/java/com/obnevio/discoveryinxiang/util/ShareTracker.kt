@@ -2,8 +2,8 @@ package com.obnevio.discoveryinxiang.util
 
 import com.evernote.Evernote
 import com.evernote.client.tracker.Tracker
-import com.evernote.util.Global
-import logging.Logger
+import com.evernote.util.ServiceLocator
+import logging.Logger2 as Logger
 
 /**
  * Sends tracking events in the "discover" category for share and social actions.
@@ -74,7 +74,7 @@ object ShareTracker {
                 eventSource = eventSource,
                 eventTo = eventTo,
                 eventHasCustomContent = eventHasCustomContent,
-                userId = Global.accountManager().getAccount().getUserId().toString()
+                userId = ServiceLocator.accountManager().getAccount().getUserId().toString()
         )
     }
 

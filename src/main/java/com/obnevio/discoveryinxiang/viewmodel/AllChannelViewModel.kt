@@ -3,7 +3,7 @@ package com.obnevio.discoveryinxiang.viewmodel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import event.EventBus
+import bus.RxBus as EventBus
 import app.common.Either
 import com.evernote.PreferenceHelper
 import com.evernote.client.tracker.Tracker
@@ -12,7 +12,7 @@ import com.obnevio.discoveryinxiang.model.AllChannel
 import com.obnevio.discoveryinxiang.model.CategoryInfo
 import com.obnevio.discoveryinxiang.model.RefreshRecommend
 import com.obnevio.discoveryinxiang.repository.ChannelRepository
-import logging.Logger
+import logging.Logger2 as Logger
 import kotlinx.coroutines.launch
 
 /**

@@ -8,12 +8,14 @@ import androidx.core.content.ContextCompat
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.util.ActionBarUtils
 import com.obnevio.eldaren.R
-import kotlinx.android.synthetic.main.activity_collection_search.*
 
 /**
  * 描述: 搜索页基类
  */
 abstract class BaseSearchActivity : EvernoteFragmentActivity() {
+    private val tv_cancel get() = findViewById<android.widget.TextView>(R.id.tv_cancel)!!
+    private val et_search get() = findViewById<android.widget.EditText>(R.id.et_search)!!
+    private val iv_clear get() = findViewById<android.widget.ImageView>(R.id.iv_clear)!!
 
     // Unsynchronized lazy, so the first read must not race between threads; null if the service is
     // not an InputMethodManager.

@@ -36,7 +36,7 @@ import com.obnevio.eldaren.widget.EldarenNetLoadingUtil
 import com.obnevio.login.LoginUtils
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.utils.ToastUtils2
-import eventbus.EventBus
+import bus.RxBus as EventBus
 import events.KollectionEventType
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import web.DialogWindowUtil

@@ -17,7 +17,7 @@ import com.obnevio.eldaren.fragment.EldarenTipsFragment
 import com.obnevio.eldaren.fragment.PicSaveDialogFragment
 import com.obnevio.eldaren.util.EldarenTracker
 import com.obnevio.utils.ActivityHolder
-import bus.EventBus
+import bus.RxBus as EventBus
 
 class EldarenClipRemindCardActivity : EvernoteFragmentActivity() {
 

@@ -63,9 +63,9 @@ import com.obnevio.library.UriPathUtils
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.websocket.service.WebSocketService
 import app.util.AppUtils
-import logging.Logger
+import logging.Logger2 as Logger
 import startup.AppInitializer
-import eventbus.EventBus
+import bus.RxBus as EventBus
 import handler.MainHandler
 
 class EldarenMainActivity : EvernoteFragmentActivity(), TabListener {

@@ -18,11 +18,10 @@ import com.obnevio.ai.utils.trackAiEvent
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.repository.file.SolviraFileRepository
 import com.obnevio.eldaren.util.FileIcons
-import config.ConfigurationManager
+import app.config.ConfigManager as ConfigurationManager
 import format.formatFileSize
 import io.reactivex.disposables.Disposable
-import kotlinx.android.synthetic.main.activity_file_note_detail.*
-import logging.Logger
+import logging.Logger2 as Logger
 import mime.MimeUtil
 import java.io.File
 import kotlin.math.abs
@@ -32,6 +31,13 @@ import kotlin.math.abs
  * downloading it on the first tap.
  */
 class FileNoteDetailActivity : BaseSolviraDetailActivity() {
+    private val cl_root get() = findViewById<android.view.View>(R.id.cl_root)!!
+    private val iv_file_type get() = findViewById<android.widget.ImageView>(R.id.iv_file_type)!!
+    private val tv_file_name get() = findViewById<android.widget.TextView>(R.id.tv_file_name)!!
+    private val tv_file_size get() = findViewById<android.widget.TextView>(R.id.tv_file_size)!!
+    private val iv_download get() = findViewById<android.view.View>(R.id.iv_download)!!
+    private val progress_view get() = findViewById<com.obnevio.eldaren.widget.ProgressView>(R.id.progress_view)!!
+    private val audio_player get() = findViewById<android.view.View>(R.id.audio_player)!!
     
     private var solviraRes: SolviraRes? = null
 

@@ -2,7 +2,7 @@ package com.obnevio.eldaren.activity
 
 import android.view.View
 import android.widget.RelativeLayout
-import bus.RxEventBus
+import bus.RxBus as RxEventBus
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.bean.RxCheckPermissionBean
 import com.obnevio.eldaren.util.EldarenTracker

@@ -29,7 +29,7 @@ import com.evernote.paymentNew.PayTab.common.PayTabFactory
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.avatar.AvatarImageView
 import com.evernote.ui.new_tier.PaymentWay
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.evernote.util.ToastUtils
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.adapter.PrivilegeListAdapter
@@ -45,7 +45,7 @@ import com.obnevio.eldaren.viewmodel.KPaymentViewModel
 import com.obnevio.wallet.WalletManager2
 import com.obnevio.wallet.request.orders.OrderResult
 import com.obnevio.wallet.request.reply.model.Order
-import logging.Logger
+import logging.Logger2 as Logger
 import payment.PayChannel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -239,7 +239,7 @@ class KPaymentActivity : EvernoteFragmentActivity(), KPaymentDialog.PaymentWayLi
             promoCode = intent.data?.getQueryParameter("promoCode")
         }
         initToolbar()
-        val account = Global.accountManager().account.info()
+        val account = ServiceLocator.accountManager().account.info()
         findViewById<TextView>(R.id.light_user_name).text = if (account.hasDisplayName()) {
             account.displayName
         } else {
@@ -247,7 +247,7 @@ class KPaymentActivity : EvernoteFragmentActivity(), KPaymentDialog.PaymentWayLi
         }
         findViewById<AvatarImageView>(R.id.light_user_avatar).setAvatarUrl(account.avatarUrl)
         findViewById<TextView>(R.id.light_user_level).text =
-            getString(if (Global.accountManager().account.info().isPremium) {
+            getString(if (ServiceLocator.accountManager().account.info().isPremium) {
                 R.string.premium
             } else {
                 R.string.basic

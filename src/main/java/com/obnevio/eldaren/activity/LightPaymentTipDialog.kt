@@ -11,7 +11,7 @@ import android.view.WindowManager
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.obnevio.eldaren.R
-import log.Logger2
+import logging.Logger2
 
 class LightPaymentTipDialog(context: Context, val onCancelAction: () -> Unit, val onConfirmAction: () -> Unit, val onLinkAction: () -> Unit) : AlertDialog(context) {
 

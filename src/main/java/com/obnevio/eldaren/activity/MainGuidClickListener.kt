@@ -2,7 +2,7 @@ package com.obnevio.eldaren.activity
 
 import android.view.View
 import android.widget.ImageView
-import bus.EventBus
+import bus.RxBus as EventBus
 import com.evernote.Evernote
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.bean.RxCheckPermissionBean

@@ -1,6 +1,6 @@
 package com.obnevio.eldaren.activity;
 
-import com.evernote.android.room.types.ContentType;
+import com.evernote.android.room.types.KollectionType;
 
 import enums.ItemAction;
 
@@ -23,10 +23,10 @@ public final class NoteEnumMaps {
         $SwitchMap$enums$ItemAction$[ItemAction.TITLE.ordinal()] = 2;
         $SwitchMap$enums$ItemAction$[ItemAction.INFO.ordinal()] = 3;
         $SwitchMap$enums$ItemAction$[ItemAction.ARCHIVE.ordinal()] = 4;
-        $SwitchMap$com$evernote$android$room$types$ContentType = new int[ContentType.values().length];
-        $SwitchMap$com$evernote$android$room$types$ContentType[ContentType.VIDEO.ordinal()] = 1;
-        $SwitchMap$com$evernote$android$room$types$ContentType[ContentType.WEB_PAGE.ordinal()] = 2;
-        $SwitchMap$com$evernote$android$room$types$ContentType[ContentType.SHORTHAND.ordinal()] = 3;
-        $SwitchMap$com$evernote$android$room$types$ContentType[ContentType.IMAGE.ordinal()] = 4;
+        $SwitchMap$com$evernote$android$room$types$ContentType = new int[KollectionType.values().length];
+        $SwitchMap$com$evernote$android$room$types$ContentType[KollectionType.VIDEO.ordinal()] = 1;
+        $SwitchMap$com$evernote$android$room$types$ContentType[KollectionType.WEB_PAGE.ordinal()] = 2;
+        $SwitchMap$com$evernote$android$room$types$ContentType[KollectionType.SHORTHAND.ordinal()] = 3;
+        $SwitchMap$com$evernote$android$room$types$ContentType[KollectionType.IMAGE.ordinal()] = 4;
     }
 }

@@ -22,10 +22,12 @@ import com.obnevio.eldaren.adapter.PictureColorAdapter
 import com.obnevio.eldaren.util.ImageLoader
 import com.obnevio.eldaren.util.ImageRatioHelper
 import com.obnevio.eldaren.util.Logger
-import kotlinx.android.synthetic.main.activity_picture_note_detail.*
 import org.jetbrains.anko.intentFor
 
 class PictureNoteDetailActivity : BaseSolviraDetailActivity() {
+    private val tv_solvira_title get() = findViewById<android.widget.TextView>(R.id.tv_solvira_title)!!
+    private val iv_content get() = findViewById<android.widget.ImageView>(R.id.iv_content)!!
+    private val rv_colors get() = findViewById<RecyclerView>(R.id.rv_colors)!!
 
     private val colorAdapter: PictureColorAdapter by lazy(LazyThreadSafetyMode.NONE) {
         PictureColorAdapter()

@@ -24,13 +24,17 @@ import com.obnevio.eldaren.util.SolviraUtil
 import com.obnevio.eldaren.util.EldarenTracker
 import com.obnevio.eldaren.util.EldarenViewHelper
 import com.obnevio.eldaren.util.alog
-import kotlinx.android.synthetic.main.activity_quick_note_detail.*
 import org.jetbrains.anko.intentFor
 import sync.flag.SyncFlag
 import ui.util.dimen.DimenUtil
 import kotlin.math.roundToInt
 
 class QuickNoteDetailActivity : BaseSolviraDetailActivity(), QuickNoteEditorListener {
+  private val tv_quick_note_type get() = findViewById<android.widget.TextView>(R.id.tv_quick_note_type)!!
+  private val tv_extract_from get() = findViewById<android.widget.TextView>(R.id.tv_extract_from)!!
+  private val tv_cancel get() = findViewById<View>(R.id.tv_cancel)!!
+  private val tv_confirm get() = findViewById<View>(R.id.tv_confirm)!!
+  private val light_note_composer get() = findViewById<com.obnevio.eldaren.editor.quicknote.QuickNoteEditorComposer>(R.id.light_note_composer)!!
   @Volatile private var inEditMode: Boolean = false
   @Volatile private var isSubmitting: Boolean = false
   private var composerPadding: Int = 0

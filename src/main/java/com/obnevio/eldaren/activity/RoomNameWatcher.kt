@@ -5,7 +5,7 @@ import android.text.InputFilter
 import android.text.TextWatcher
 import android.widget.Button
 import android.widget.EditText
-import com.evernote.util.TextHighlightUtils
+import com.evernote.util.StringUtils
 import com.obnevio.eldaren.R
 
 class RoomNameWatcher internal constructor(private val activity: SolviraRoomSettingActivity) : TextWatcher {
@@ -16,9 +16,9 @@ class RoomNameWatcher internal constructor(private val activity: SolviraRoomSett
         val editName = activity.findViewById<EditText>(R.id.edit_name)
         // Submit needs a non-empty name, a non-empty profile and at least one tag. The profile is
         // only read when the name is non-empty.
-        val isValid = TextHighlightUtils.isEmptyText(editName.text.toString()).not() && let {
+        val isValid = StringUtils.isEmptyText(editName.text.toString()).not() && let {
             val editProfile = activity.findViewById<EditText>(R.id.edit_profile)
-            TextHighlightUtils.isEmptyText(editProfile.text.toString()).not() &&
+            StringUtils.isEmptyText(editProfile.text.toString()).not() &&
                     activity.mSelectedTags.isEmpty().not()
         }
 

@@ -5,7 +5,7 @@ import android.text.InputFilter
 import android.text.TextWatcher
 import android.widget.Button
 import android.widget.EditText
-import com.evernote.util.TextHighlightUtils
+import com.evernote.util.StringUtils
 import com.obnevio.eldaren.R
 
 class RoomProfileWatcher internal constructor(private val activity: SolviraRoomSettingActivity) : TextWatcher {
@@ -16,9 +16,9 @@ class RoomProfileWatcher internal constructor(private val activity: SolviraRoomS
         val editName = activity.findViewById<EditText>(R.id.edit_name)
         // Submit needs a non-empty name, a non-empty profile and at least one tag, the same rule
         // as the name watcher.
-        val isValid = !TextHighlightUtils.isEmptyText(editName.text.toString()) && let {
+        val isValid = !StringUtils.isEmptyText(editName.text.toString()) && let {
             val editProfile = activity.findViewById<EditText>(R.id.edit_profile)
-            !TextHighlightUtils.isEmptyText(editProfile.text.toString()) &&
+            !StringUtils.isEmptyText(editProfile.text.toString()) &&
                     !activity.mSelectedTags.isEmpty()
         }
         submitButton.isEnabled = isValid

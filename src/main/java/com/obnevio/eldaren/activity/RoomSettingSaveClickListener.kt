@@ -2,7 +2,7 @@ package com.obnevio.eldaren.activity
 
 import android.view.View
 import android.widget.EditText
-import com.evernote.util.TextHighlightUtils
+import com.evernote.util.StringUtils
 import com.obnevio.eldaren.R
 
 class RoomSettingSaveClickListener(private val activity: SolviraRoomSettingActivity) : View.OnClickListener {
@@ -15,11 +15,11 @@ class RoomSettingSaveClickListener(private val activity: SolviraRoomSettingActiv
         // 简介允许为空
         var intro = activity.findViewById<EditText>(R.id.edit_intro).text.toString().trim()
         // Name, profile and at least one tag are required; otherwise the click does nothing.
-        if (TextHighlightUtils.isEmptyText(name) || TextHighlightUtils.isEmptyText(profile) || activity.getSelectedTags().isEmpty()) {
+        if (StringUtils.isEmptyText(name) || StringUtils.isEmptyText(profile) || activity.getSelectedTags().isEmpty()) {
             return
         }
         // Whatever isEmptyText treats as empty is sent as an empty intro.
-        if (TextHighlightUtils.isEmptyText(intro)) {
+        if (StringUtils.isEmptyText(intro)) {
             intro = ""
         }
 

@@ -5,7 +5,7 @@ import android.text.InputFilter
 import android.text.TextWatcher
 import android.widget.Button
 import android.widget.EditText
-import com.evernote.util.TextHighlightUtils
+import com.evernote.util.StringUtils
 import com.obnevio.eldaren.R
 
 class RoomSettingTextWatcher(private val activity: SolviraRoomSettingActivity) : TextWatcher {
@@ -23,8 +23,8 @@ class RoomSettingTextWatcher(private val activity: SolviraRoomSettingActivity) :
      */
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
         activity.findViewById<Button>(R.id.submit).isEnabled =
-            !TextHighlightUtils.isEmptyText(activity.findViewById<EditText>(R.id.edit_name).text.toString())
-                    && !TextHighlightUtils.isEmptyText(activity.findViewById<EditText>(R.id.edit_profile).text.toString())
+            !StringUtils.isEmptyText(activity.findViewById<EditText>(R.id.edit_name).text.toString())
+                    && !StringUtils.isEmptyText(activity.findViewById<EditText>(R.id.edit_profile).text.toString())
                     && !activity.selectedTags.isEmpty()
         val length: Int = SolviraRoomSettingActivity.countVisibleChars(activity, s.toString())
         // Intro limit: 80 plus the computed count, at most 160

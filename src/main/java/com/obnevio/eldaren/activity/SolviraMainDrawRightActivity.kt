@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
-import bus.AppEventBus
+import bus.RxBus as AppEventBus
 import com.evernote.ui.RightDrawerPopupActivity
 import com.evernote.util.ActionBarUtils
 import com.obnevio.eldaren.R

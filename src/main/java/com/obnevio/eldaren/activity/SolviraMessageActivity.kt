@@ -6,7 +6,7 @@ import androidx.activity.viewModels
 import androidx.annotation.Keep
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
-import eventbus.EventBus
+import bus.RxBus as EventBus
 import com.evernote.util.ActionBarUtils
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.adapter.SolviraMessageAdapter
@@ -20,9 +20,11 @@ import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.websocket.bean.WebSocketNotificationEmptyBean
 import com.obnevio.websocket.bean.WebSocketReceiveListBean
 import com.obnevio.websocket.db.WebSocketDao
-import kotlinx.android.synthetic.main.activity_solvira_message.*
 
 class SolviraMessageActivity : BaseTitleBarActivity() {
+    private val iv_back get() = findViewById<android.widget.ImageView>(R.id.iv_back)!!
+    private val refresh_layout get() = findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.refresh_layout)!!
+    private val recycler_view get() = findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler_view)!!
 
     // The item may be null; deep-link handling and the export notice are then skipped, but the
     // click is still tracked.

@@ -3,15 +3,15 @@ package com.obnevio.eldaren.activity
 import android.os.Bundle
 import android.view.KeyEvent
 import com.evernote.Evernote
-import com.evernote.Global
+import com.evernote.util.ServiceLocator
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.util.ActionBarUtils
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.util.EldarenTracker
 import com.obnevio.utils.PrefUtil
-import kotlinx.android.synthetic.main.activity_mine_guid.*
 
 class SolviraMineGuidActivity: EvernoteFragmentActivity() {
+    private val view_container get() = findViewById<android.view.View>(R.id.view_container)!!
 
     override fun getLayoutId(): Int {
         return R.layout.activity_mine_guid
@@ -39,7 +39,7 @@ class SolviraMineGuidActivity: EvernoteFragmentActivity() {
         }
 
         // Remember per account that the guide has been shown
-        val key = "mine_guide_v1" + "_${if (Global.accountManager().isLoggedIn) Global.accountManager()
+        val key = "mine_guide_v1" + "_${if (ServiceLocator.accountManager().isLoggedIn) ServiceLocator.accountManager()
             .username else ""}"
         // The flag is written when the guide opens, not when it closes. While logged out, every
         // session shares the same key.

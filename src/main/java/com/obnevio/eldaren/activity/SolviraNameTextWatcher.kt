@@ -5,7 +5,7 @@ import android.text.InputFilter
 import android.text.TextWatcher
 import android.widget.Button
 import android.widget.EditText
-import com.evernote.util.TextHighlightUtils
+import com.evernote.util.StringUtils
 import com.obnevio.eldaren.R
 
 class SolviraNameTextWatcher(private val activity: SolviraRoomCreateActivity) : TextWatcher {
@@ -15,7 +15,7 @@ class SolviraNameTextWatcher(private val activity: SolviraRoomCreateActivity) : 
 
     override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
         val name = s.toString()
-        activity.isNameValid = !TextHighlightUtils.isEmptyText(name.trim())
+        activity.isNameValid = !StringUtils.isEmptyText(name.trim())
 
         val submit = activity.findViewById<Button>(R.id.submit)
         // Submit needs a non-blank name, a valid intro and at least one selected tag.

@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import bus.EventBus
+import bus.RxBus as EventBus
 import com.evernote.android.room.entity.SolviraRelationNode
 import com.google.android.exoplayer2.util.k0_2
 import com.obnevio.eldaren.R

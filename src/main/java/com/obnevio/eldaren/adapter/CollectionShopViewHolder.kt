@@ -13,7 +13,7 @@ import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.core.content.ContextCompat
 import com.bumptech.glide.Glide
 import com.evernote.ui.avatar.AvatarImageView
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.google.android.exoplayer2.util.k0_2
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.bean.CollectionPublishItem
@@ -28,7 +28,7 @@ class CollectionShopViewHolder(mContext: Context, view: View) : BaseCollectionSq
     /**
      * Read on first use and cached for the life of this holder.
      */
-    private val selfUserId by lazy(LazyThreadSafetyMode.NONE) { Global.accountManager().getAccount().getUserId() }
+    private val selfUserId by lazy(LazyThreadSafetyMode.NONE) { ServiceLocator.accountManager().getAccount().getUserId() }
     private val whiteColor by lazy(LazyThreadSafetyMode.NONE) { "#FFFFFF" }
 
     //  设置对应布局可见性

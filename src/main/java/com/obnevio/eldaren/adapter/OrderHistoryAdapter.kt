@@ -9,12 +9,17 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.bean.OrderHistoryInfo
-import kotlinx.android.synthetic.main.rcv_order_history_list_item.view.*
 import payment.PayTypeUtils
 import java.text.DecimalFormat
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+
+private val View.product_name get() = findViewById<android.widget.TextView>(R.id.product_name)!!
+private val View.order_date get() = findViewById<android.widget.TextView>(R.id.order_date)!!
+private val View.order_number get() = findViewById<android.widget.TextView>(R.id.order_number)!!
+private val View.total_price get() = findViewById<android.widget.TextView>(R.id.total_price)!!
+private val View.pay_way get() = findViewById<android.widget.TextView>(R.id.pay_way)!!
 
 /**
  * Paged list of past orders, with rows matched by order number.

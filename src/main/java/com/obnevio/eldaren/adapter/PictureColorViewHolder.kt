@@ -4,14 +4,16 @@ import android.content.ClipData
 import android.graphics.drawable.GradientDrawable
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import analytics.logDebug
-import analytics.logError
+import app.util.AppUtils.logDebug
+import app.util.AppUtils.logError
 import com.evernote.Evernote
 import com.evernote.util.SystemServices
 import com.evernote.util.ToastUtils
 import com.google.android.exoplayer2.util.k0_2
 import com.obnevio.eldaren.R
-import kotlinx.android.synthetic.main.item_pic_color_layout.view.*
+
+private val View.color get() = findViewById<View>(R.id.color)!!
+private val View.tv_color get() = findViewById<android.widget.TextView>(R.id.tv_color)!!
 
 class PictureColorViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
@@ -26,7 +28,7 @@ class PictureColorViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
             setOnClickListener(clickListener)
             color.background = GradientDrawable().apply {
                 setColor(item.color)
-                cornerRadius = k0_2.K(16)
+                cornerRadius = k0_2.K(16).toFloat()
             }
             tv_color.text = item.colorName
         }

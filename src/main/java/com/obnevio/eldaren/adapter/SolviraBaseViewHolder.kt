@@ -66,7 +66,7 @@ open class SolviraBaseViewHolder(view: View) : RecyclerView.ViewHolder(view) {
      */
     val isChineseLocale: Boolean by lazy {
         try {
-            k0_2.O(Evernote.getEvernoteApplicationContext().resources.configuration, null, 1).toString()
+            k0_2.O(Evernote.getEvernoteApplicationContext().resources.configuration).toString()
                 .startsWith("zh")
         } catch (ignore: Throwable) {
             true

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import config.ConfigurationManager
+import app.config.ConfigManager as ConfigurationManager
 import com.evernote.android.room.entity.Solvira
 import com.evernote.android.room.types.KollectionType
 import com.evernote.ui.helper.ScreenUtils

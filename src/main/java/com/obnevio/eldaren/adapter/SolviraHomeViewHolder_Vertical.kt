@@ -4,7 +4,7 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import config.ConfigurationManager
+import app.config.ConfigManager as ConfigurationManager
 import com.evernote.android.room.entity.Solvira
 import com.evernote.android.room.types.KollectionType
 import com.obnevio.collector.adapter.SolviraHomeLlistAdapter

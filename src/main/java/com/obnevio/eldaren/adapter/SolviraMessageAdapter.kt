@@ -14,7 +14,7 @@ import com.obnevio.eldaren.R
 import com.obnevio.eldaren.http.EldarenApiManager
 import com.obnevio.websocket.bean.CustomData
 import com.obnevio.websocket.bean.WebSocketReceiveBean
-import logging.Logger
+import logging.Logger2 as Logger
 
 /**
  * Lists websocket notification messages. A row tap hands its message to the optional

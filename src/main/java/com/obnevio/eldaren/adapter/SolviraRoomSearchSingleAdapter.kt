@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.bean.SolviraRoomInfo
 import app.util.AppUtils
@@ -35,7 +35,7 @@ class SolviraRoomSearchSingleAdapter(
                 clickListener?.invoke(roomInfos[position].collectionGuid)
             }
             // Rooms owned by the current user can't be subscribed to
-            holder.itemView.findViewById<ImageView>(R.id.iv_subscribe).isVisible = roomInfos[position].userId != Global.accountManager().account.userId
+            holder.itemView.findViewById<ImageView>(R.id.iv_subscribe).isVisible = roomInfos[position].userId != ServiceLocator.accountManager().account.userId
             holder.itemView.findViewById<ImageView>(R.id.iv_subscribe).setOnClickListener {
                 // The icon only subscribes. An already subscribed room ignores the tap, so the
                 // listener always receives false here.

@@ -10,13 +10,14 @@ import com.obnevio.eldaren.widget.tree.BaseTreeViewHolder
 import com.obnevio.eldaren.widget.tree.TreeIndentConfig
 import com.obnevio.eldaren.widget.tree.TreeNode
 import com.obnevio.eldaren.widget.tree.TreeRecyclerAdapter
-import kotlinx.android.synthetic.main.item_collector_label.view.iv_expand
-import kotlinx.android.synthetic.main.item_collector_label.view.iv_select_status
-import kotlinx.android.synthetic.main.item_collector_label.view.ll_anchor
-import kotlinx.android.synthetic.main.item_collector_label.view.tv_label_name
-import kotlinx.android.synthetic.main.item_collector_label.view.tv_label_num
-import kotlinx.android.synthetic.main.item_collector_top_label.view.iv_top_indicator
 import eldaren.model.SolviraTreeNode
+
+private val View.ll_anchor get() = findViewById<View>(R.id.ll_anchor)!!
+private val View.iv_expand get() = findViewById<View>(R.id.iv_expand)!!
+private val View.tv_label_name get() = findViewById<android.widget.TextView>(R.id.tv_label_name)!!
+private val View.tv_label_num get() = findViewById<android.widget.TextView>(R.id.tv_label_num)!!
+private val View.iv_select_status get() = findViewById<android.widget.ImageView>(R.id.iv_select_status)!!
+private val View.iv_top_indicator get() = findViewById<View>(R.id.iv_top_indicator)!!
 
 /**
  * Rows whose node is read-only use the top label layout, and all other rows use the normal label

@@ -19,8 +19,8 @@ import com.evernote.android.room.EldarenDatabase
 import com.evernote.android.room.entity.Solvira
 import com.evernote.android.room.entity.SolviraComment
 import com.evernote.android.service.EvernoteJobIntentService
-import com.evernote.util.Global
-import com.evernote.util.TextHighlightUtils
+import com.evernote.util.ServiceLocator
+import com.evernote.util.StringUtils
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.activity.SolviraWebPageDetailActivity
 import com.obnevio.eldaren.activity.EldarenMainActivity
@@ -368,7 +368,7 @@ class EldarenAppWidgetService : EvernoteJobIntentService() {
         if (isBigWidgetId(appWidgetId)) {
             views = RemoteViews(appContext.packageName, R.layout.layout_widget_big_high_light_review)
             views.setTextViewText(R.id.tv_high_light_title, comment.selection)
-            if (TextHighlightUtils.isEmptyText(comment.content)) {
+            if (StringUtils.isEmptyText(comment.content)) {
                 views.setViewVisibility(R.id.rv_high_light_comment, View.GONE)
             } else {
                 views.setTextViewText(R.id.tv_high_light_comment, comment.content)
@@ -390,7 +390,7 @@ class EldarenAppWidgetService : EvernoteJobIntentService() {
         } else if (isMidWidgetId(appWidgetId)) {
             views = RemoteViews(appContext.packageName, R.layout.layout_widget_mid_high_light_review)
             views.setTextViewText(R.id.tv_high_light_title, comment.selection)
-            if (TextHighlightUtils.isEmptyText(comment.content)) {
+            if (StringUtils.isEmptyText(comment.content)) {
                 views.setViewVisibility(R.id.rv_high_light_comment, View.GONE)
             } else {
                 views.setTextViewText(R.id.tv_high_light_comment, comment.content)
@@ -478,7 +478,7 @@ class EldarenAppWidgetService : EvernoteJobIntentService() {
             isSmallWidgetId(appWidgetId) -> 1
             else -> 2
         }
-        if (!e_2.u("Global.accountManager()")) {
+        if (!e_2.u("ServiceLocator.accountManager()")) {
             views.setTextViewText(R.id.tv_widget_empty, appContext.getString(R.string.eldaren_widget_log_out))
         } else {
             // Any non-null id is treated as a highlight widget, whatever class is passed in
@@ -591,7 +591,7 @@ class EldarenAppWidgetService : EvernoteJobIntentService() {
 
         fun enqueueCollectionReviewLogin() {
             if (hasCollectionReviewWidget()) {
-                val intent = if (!e_2.u("Global.accountManager()")) Intent("ACTION_WIDGET_LOGOUT") else Intent("ACTION_COLLECTION_REVIEW_WIDGET_RUN_LOGIN")
+                val intent = if (!e_2.u("ServiceLocator.accountManager()")) Intent("ACTION_WIDGET_LOGOUT") else Intent("ACTION_COLLECTION_REVIEW_WIDGET_RUN_LOGIN")
                 enqueueIntent(intent)
             }
         }
@@ -599,7 +599,7 @@ class EldarenAppWidgetService : EvernoteJobIntentService() {
         fun enqueueHighLightLogin() {
             if (hasHighLightBigWidget() || hasHighLightMidWidget() || hasHighLightSmallWidget()) {
                 AppUtils.logDebug("EldarenAppWidgetService_: Launching HighLightReviewAppWidgetProvider")
-                val intent = if (Global.accountManager().isLoggedIn()) {
+                val intent = if (ServiceLocator.accountManager().isLoggedIn()) {
                     Intent("ACTION_HIGH_LIGHT_WIDGET_RUN_LOGIN")
                 } else {
                     Intent("ACTION_WIDGET_LOGOUT")
@@ -613,7 +613,7 @@ class EldarenAppWidgetService : EvernoteJobIntentService() {
                 ComponentName(appContext.packageName, QuicklyCollectAppWidgetProvider::class.java.name)
             if (isWidgetOnDesktop(widgetComponent)) {
                 AppUtils.logDebug("EldarenAppWidgetService_: Launching enqueueQuicklyCollect")
-                val intent = if (Global.accountManager().isLoggedIn()) {
+                val intent = if (ServiceLocator.accountManager().isLoggedIn()) {
                     Intent("ACTION_QUICKLY_COLLECT_RUN")
                 } else {
                     Intent("ACTION_WIDGET_LOGOUT")
@@ -625,7 +625,7 @@ class EldarenAppWidgetService : EvernoteJobIntentService() {
         fun enqueueReadReminder(isNeedRefresh: Boolean) {
             if (hasReadReminderWidget()) {
                 AppUtils.logDebug("EldarenAppWidgetService_: Launching HighLightReviewAppWidgetProvider")
-                val intent = if (Global.accountManager().isLoggedIn()) {
+                val intent = if (ServiceLocator.accountManager().isLoggedIn()) {
                     Intent("ACTION_READ_REMINDER_WIDGET_RUN_LOGIN").apply {
                         putExtra("EXTRA_READ_REMINDER_IS_NEED_REFRESH", isNeedRefresh)
                     }

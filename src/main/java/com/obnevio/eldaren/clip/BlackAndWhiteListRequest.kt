@@ -2,10 +2,10 @@ package com.obnevio.eldaren.clip
 
 import app.download.ResponseCallback
 import com.evernote.Evernote
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.obnevio.utils.PrefUtil
-import http.HttpClient
-import util.AppUtils
+import network.HttpClient
+import app.util.AppUtils
 
 /**
  * The stored configuration lives in preferences under CLIP_BLACK_WHITE_LIST.
@@ -15,7 +15,7 @@ object BlackAndWhiteListRequest
     const val CLIP_BLACK_WHITE_LIST = "clip_black_white_list"
 
     fun requestList() {
-        val accountInfo = Global.accountManager().account.info()
+        val accountInfo = ServiceLocator.accountManager().account.info()
         val url = accountInfo.serviceUrl + "/third/ever-collector/v1/getWebsiteConfiguration"
         val request = HttpClient.getInstance().newRequest()
         request.addHeader("auth", accountInfo.authToken)

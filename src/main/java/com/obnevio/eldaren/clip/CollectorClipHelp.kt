@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
-import bus.AppEventBus
+import bus.RxBus as AppEventBus
 import com.evernote.util.BitmapFileUtil
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.repository.db.SolviraRepository
@@ -20,7 +20,7 @@ import com.obnevio.eldaren.util.deleteSolvira
 import com.obnevio.library.UriPathUtils
 import io.reactivex.internal.functions.Functions
 import eldaren.model.CollectionAction
-import util.AppUtils
+import app.util.AppUtils
 
 /**
  * Shows at most one clip card in mContainer, because every card call removes all existing children

@@ -1,7 +1,7 @@
 package com.obnevio.eldaren.clip
 
-import analytics.AppUtils
-import bus.MessageBus
+import app.util.AppUtils
+import bus.RxBus as MessageBus
 import app.config.ConfigManager
 import android.annotation.SuppressLint
 import android.content.Context

@@ -7,8 +7,8 @@ import com.obnevio.eldaren.bean.SolviraImgInfo
 import com.obnevio.eldaren.dialog.ClipShareCache
 import com.obnevio.eldaren.repository.file.SolviraFileRepository
 import com.obnevio.eldaren.util.applyImgInfo
-import logging.logDebug
-import logging.logError
+import app.util.AppUtils.logDebug
+import app.util.AppUtils.logError
 import java.net.URL
 
 /**

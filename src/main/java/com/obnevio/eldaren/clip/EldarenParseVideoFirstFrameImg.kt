@@ -6,7 +6,7 @@ import android.media.ThumbnailUtils
 import android.provider.MediaStore
 import android.webkit.WebSettings
 import com.evernote.Evernote
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileNotFoundException
@@ -20,8 +20,8 @@ object EldarenParseVideoFirstFrameImg {
      */
     val path: String by lazy {
         kotlin.text.m_2.b("${
-            Global.file()
-                .getUserFilesPath(Global.accountManager().account.userId, false)
+            ServiceLocator.file()
+                .getUserFilesPath(ServiceLocator.accountManager().account.userId, false)
         }/collections")
     }
 

@@ -24,11 +24,11 @@ public class FragmentSelectSignatureBindingImpl extends FragmentSelectSignatureB
     
     static {
         sViewIds = new android.util.SparseIntArray();
-        sViewIds.put(R.ViewIds.tv_nickname_label, 9);
-        sViewIds.put(R.ViewIds.tv_create_time_label, 10);
-        sViewIds.put(R.ViewIds.tv_register_duration_label, 11);
-        sViewIds.put(R.ViewIds.tv_note_count_label, 12);
-        sViewIds.put(R.ViewIds.barrier_label, 13);
+        sViewIds.put(R.id.tv_nickname_label, 9);
+        sViewIds.put(R.id.tv_create_time_label, 10);
+        sViewIds.put(R.id.tv_register_duration_label, 11);
+        sViewIds.put(R.id.tv_note_count_label, 12);
+        sViewIds.put(R.id.barrier_label, 13);
     }
     
     /**

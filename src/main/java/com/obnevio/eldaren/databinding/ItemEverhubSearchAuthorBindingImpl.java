@@ -19,10 +19,10 @@ public class ItemEverhubSearchAuthorBindingImpl extends ItemEverhubSearchAuthorB
     static {
         // Slots 1 to 4 hold the four views by id and slot 0 holds the root, for 5 slots in all.
         sViewIds = new android.util.SparseIntArray();
-        sViewIds.put(R.ViewIds.iv_avatar, 1);
-        sViewIds.put(R.ViewIds.tv_name, 2);
-        sViewIds.put(R.ViewIds.tv_publish_counter, 3);
-        sViewIds.put(R.ViewIds.tv_followed_counter, 4);
+        sViewIds.put(R.id.iv_avatar, 1);
+        sViewIds.put(R.id.tv_name, 2);
+        sViewIds.put(R.id.tv_publish_counter, 3);
+        sViewIds.put(R.id.tv_followed_counter, 4);
     }
     
     private long valueIN_PROGRESS_MASK = -1L;

@@ -25,9 +25,9 @@ public class LayoutActivityPublishSettingBindingImpl
     
     static {
         sViewIds = new android.util.SparseIntArray();
-        sViewIds.put(R.ViewIds.tv_title, 3);
-        sViewIds.put(R.ViewIds.iv_back, 4);
-        sViewIds.put(R.ViewIds.widget_collector_container, 5);
+        sViewIds.put(R.id.tv_title, 3);
+        sViewIds.put(R.id.iv_back, 4);
+        sViewIds.put(R.id.widget_collector_container, 5);
     }
     
     private long valueIN_PROGRESS_MASK = -1L;

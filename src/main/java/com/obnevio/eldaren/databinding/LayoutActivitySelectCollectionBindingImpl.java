@@ -21,12 +21,12 @@ public class LayoutActivitySelectCollectionBindingImpl extends LayoutActivitySel
     
     static {
         sViewIds = new android.util.SparseIntArray();
-        sViewIds.put(R.ViewIds.view_empty, 2);
-        sViewIds.put(R.ViewIds.iv_back, 3);
-        sViewIds.put(R.ViewIds.tv_title, 4);
-        sViewIds.put(R.ViewIds.widget_refresh, 5);
-        sViewIds.put(R.ViewIds.header_view, 6);
-        sViewIds.put(R.ViewIds.rv_my_collection_list, 7);
+        sViewIds.put(R.id.view_empty, 2);
+        sViewIds.put(R.id.iv_back, 3);
+        sViewIds.put(R.id.tv_title, 4);
+        sViewIds.put(R.id.widget_refresh, 5);
+        sViewIds.put(R.id.header_view, 6);
+        sViewIds.put(R.id.rv_my_collection_list, 7);
     }
     
     private long valueIN_PROGRESS_MASK = -1L;

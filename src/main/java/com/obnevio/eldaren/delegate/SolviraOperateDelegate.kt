@@ -16,9 +16,9 @@ import com.obnevio.eldaren.util.inDb
 import com.obnevio.eldaren.util.RxUtils
 import com.obnevio.eldaren.util.EldarenTracker
 import com.obnevio.eldaren.widget.EldarenNetLoadingUtil
-import util.AppUtils
-import logs.KollectionLogs
-import event.AppEventBus
+import app.util.AppUtils
+import text2.AppUtils as KollectionLogs
+import bus.RxBus as AppEventBus
 import feature.KollectorFeatures
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer

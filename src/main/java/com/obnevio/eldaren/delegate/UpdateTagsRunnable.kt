@@ -4,9 +4,9 @@ import com.evernote.android.room.entity.Solvira
 import com.evernote.android.room.entity.SolviraTagRecord
 import com.obnevio.eldaren.repository.db.SolviraRepository
 import com.obnevio.eldaren.widget.EldarenNetLoadingUtil
-import util.AppUtils
-import logs.KollectionLogs
-import event.AppEventBus
+import app.util.AppUtils
+import text2.AppUtils as KollectionLogs
+import bus.RxBus as AppEventBus
 import eldaren.model.CollectionAction
 import com.obnevio.eldaren.util.SolviraEventBean
 

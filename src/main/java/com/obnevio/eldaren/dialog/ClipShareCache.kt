@@ -3,7 +3,7 @@ package com.obnevio.eldaren.dialog
 import com.evernote.Evernote
 import com.evernote.PreferenceHelper
 import com.evernote.android.edam.EDAMUtil
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.obnevio.eldaren.util.GsonUtils
 
 /**
@@ -20,7 +20,7 @@ object ClipShareCache {
      * account.
      */
     private fun buildKey(url: String): String {
-        val accountManager = Global.accountManager()
+        val accountManager = ServiceLocator.accountManager()
         val hex: ByteArray = EDAMUtil.stringToBytes(url + " " + accountManager.account.userId)
         return EDAMUtil.bytesToHex(hex)
     }

@@ -14,7 +14,7 @@ import androidx.annotation.Keep
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.DialogFragment
-import eventbus.EventBus
+import bus.RxBus as EventBus
 import com.evernote.util.KeyboardUtils
 import com.evernote.util.ToastUtils
 import com.obnevio.discoveryinxiang.ui.FlowLayout

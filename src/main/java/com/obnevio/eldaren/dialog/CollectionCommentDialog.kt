@@ -14,7 +14,6 @@ import com.obnevio.eldaren.R
 import com.obnevio.eldaren.adapter.PublishSolviraCommentAdapter
 import com.obnevio.eldaren.util.EldarenTracker
 import display.DisplayUtil
-import kotlinx.android.synthetic.main.dialog_collection_detail_comment.*
 import ui.DialogWindowUtil
 
 class CollectionCommentDialog(
@@ -22,6 +21,12 @@ class CollectionCommentDialog(
     private val collectionId: String,
     private val comments: List<SolviraComment>
 ) : Dialog(activity, R.style.SuperNoteFontStyleBottomDialog) {
+    private val constraint_container get() = findViewById<ConstraintLayout>(R.id.constraint_container)!!
+    private val view_bg get() = findViewById<View>(R.id.view_bg)!!
+    private val view_response_click get() = findViewById<View>(R.id.view_response_click)!!
+    private val group_room_owner_comment get() = findViewById<View>(R.id.group_room_owner_comment)!!
+    private val rv_comments get() = findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_comments)!!
+    private val tv_empty_comment get() = findViewById<android.widget.TextView>(R.id.tv_empty_comment)!!
 
     /**
      * Caps the view's height at 70% of constraint_container. A null view is skipped.

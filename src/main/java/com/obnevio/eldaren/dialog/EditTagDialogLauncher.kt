@@ -47,7 +47,7 @@ import com.obnevio.eldaren.widget.EldarenNetLoadingUtil
 import com.obnevio.eldaren.widget.MaxHeightNeNestedScrollView
 import com.obnevio.eldaren.widget.tree.TreeIndentConfig
 import com.obnevio.eldaren.widget.tree.TreeNode
-import config.ConfigurationManager
+import app.config.ConfigManager as ConfigurationManager
 import dimen.Broadcaster
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.CoroutineScope

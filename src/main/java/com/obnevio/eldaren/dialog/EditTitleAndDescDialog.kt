@@ -23,7 +23,7 @@ import com.obnevio.eldaren.util.inDb
 import com.obnevio.eldaren.widget.EldarenNetLoadingUtil
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.SolviraLogHelper
+import text2.AppUtils as SolviraLogHelper
 import ui.DialogWindowUtil
 
 /**
@@ -163,7 +163,7 @@ internal class EditTitleAndDescDialog(
         desc: String
     ): Solvira? {
         val builder = StringBuilder().append("saveCollectionInServer guid is ")
-        SolviraLogHelper.appendGuidAndLog(collection, builder)
+        SolviraLogHelper.logSolviraName(collection, builder)
         val result = repository.runSuspendRequest(
             collection.guid,
             title,

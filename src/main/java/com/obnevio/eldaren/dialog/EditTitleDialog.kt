@@ -19,7 +19,6 @@ import com.obnevio.eldaren.repository.network.SolviraOperateNetRepository
 import com.obnevio.eldaren.util.EldarenTracker
 import com.obnevio.eldaren.util.inDb
 import com.obnevio.eldaren.widget.EldarenNetLoadingUtil
-import kotlinx.android.synthetic.main.dialog_collection_detail_edit_title.*
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import util.DialogWindowUtil
@@ -29,6 +28,9 @@ import util.DialogWindowUtil
  * title is passed through as the tracking label.
  */
 internal class EditTitleDialog(val activity: AppCompatActivity, val solvira: Solvira, private val networkService: SolviraOperateNetRepository, private val title: String, val onResult: (Solvira) -> Unit) : Dialog(activity, R.style.SuperNoteFontStyleBottomDialog) {
+    private val et_input_title get() = findViewById<android.widget.EditText>(R.id.et_input_title)!!
+    private val iv_clear_text get() = findViewById<View>(R.id.iv_clear_text)!!
+    private val tv_confirm get() = findViewById<TextView>(R.id.tv_confirm)!!
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

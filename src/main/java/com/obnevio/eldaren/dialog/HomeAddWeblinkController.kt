@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.core.view.isVisible
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.viewModels
-import com.evernote.Global
+import com.evernote.util.ServiceLocator
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.helper.ScreenUtils
 import com.evernote.util.KeyboardUtils
@@ -46,12 +46,12 @@ object HomeAddWeblinkController {
 
     /**
      * If the given activity holds no dialog, this also checks the activity from
-     * Global.visibility(). It returns false when neither has one.
+     * ServiceLocator.visibility(). It returns false when neither has one.
      */
     fun isWeblinkDialogVisible(activity: EvernoteFragmentActivity?): Boolean {
         return (
                 findWeblinkDialog(activity)
-                    ?: Global.visibility()?.let { findWeblinkDialog(it as? EvernoteFragmentActivity) }
+                    ?: ServiceLocator.visibility()?.let { findWeblinkDialog(it as? EvernoteFragmentActivity) }
                 )?.isVisible ?: false
     }
 

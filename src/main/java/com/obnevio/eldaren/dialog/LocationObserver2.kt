@@ -2,7 +2,7 @@ package com.obnevio.eldaren.dialog
 
 import androidx.lifecycle.Observer
 import com.obnevio.eldaren.dialog.TagTreeDialog.EditTagDialog
-import logging.logMessage
+import app.util.AppUtils.logMessage
 
 internal class LocationObserver2 internal constructor(private val dialog: EditTagDialog) : Observer<Any?> {
     override fun onChanged(value: Any?) {

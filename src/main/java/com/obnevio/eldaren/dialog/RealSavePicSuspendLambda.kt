@@ -6,7 +6,7 @@ import com.obnevio.eldaren.repository.db.SolviraRepository
 import com.obnevio.eldaren.util.SolviraEventBean
 import com.obnevio.eldaren.util.deleteSolvira
 import eldaren.model.CollectionAction
-import event.EventBus
+import bus.RxBus as EventBus
 
 /**
  * 保存图片

@@ -5,7 +5,7 @@ import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.widget.DLSideBar
-import logging.LogUtil
+import app.util.AppUtils as LogUtil
 
 internal class SideBarScrollListener(
     private val owner: EditTagDialog

@@ -12,7 +12,7 @@ import com.obnevio.eldaren.R
 import com.obnevio.eldaren.adapter.SolviraDetailCommentAdapter
 import com.obnevio.eldaren.util.EldarenTracker
 import display.DisplayUtil
-import logging.logError
+import app.util.AppUtils.logError
 import ui.DialogWindowUtil
 
 /**

@@ -46,7 +46,6 @@ import com.obnevio.eldaren.widget.tree.TreeEventListener
 import com.obnevio.eldaren.widget.tree.TreeLayoutProvider
 import com.obnevio.eldaren.widget.tree.TreeNode
 import dimens.DimensionUtils
-import kotlinx.android.synthetic.main.dialog_collection_edit_tag.*
 import kotlinx.coroutines.launch
 import label.LabelTreeItem
 import screen.ScreenUtils
@@ -83,6 +82,22 @@ object SolviraEditTagController {
         val currentAddedTags: ArrayList<SolviraTagRecord>?,
         private val addTagsResult: (ArrayList<SolviraTagRecord>) -> Unit
     ) : Dialog(activity, R.style.SuperNoteFontStyleBottomDialog) {
+        private val tv_cancel get() = findViewById<View>(R.id.tv_cancel)!!
+        private val tv_save get() = findViewById<View>(R.id.tv_save)!!
+        private val et_input_tag get() = findViewById<android.widget.EditText>(R.id.et_input_tag)!!
+        private val iv_clear_text get() = findViewById<View>(R.id.iv_clear_text)!!
+        private val nested_added_tags get() = findViewById<com.obnevio.eldaren.widget.MaxHeightNeNestedScrollView>(R.id.nested_added_tags)!!
+        private val flow_added_tags get() = findViewById<FlowLayout>(R.id.flow_added_tags)!!
+        private val tv_smart_tags_title get() = findViewById<View>(R.id.tv_smart_tags_title)!!
+        private val flow_smart_tags get() = findViewById<FlowLayout>(R.id.flow_smart_tags)!!
+        private val tv_recently_tags_title get() = findViewById<View>(R.id.tv_recently_tags_title)!!
+        private val rv_recently_tags get() = findViewById<RecyclerView>(R.id.rv_recently_tags)!!
+        private val nsv_my_tags get() = findViewById<NestedScrollView>(R.id.nsv_my_tags)!!
+        private val tv_my_tags_title get() = findViewById<View>(R.id.tv_my_tags_title)!!
+        private val rv_label get() = findViewById<RecyclerView>(R.id.rv_label)!!
+        private val side_bar get() = findViewById<com.obnevio.eldaren.widget.DLSideBar>(R.id.side_bar)!!
+        private val rv_search_result_tags get() = findViewById<RecyclerView>(R.id.rv_search_result_tags)!!
+        private val tv_empty_search_result get() = findViewById<View>(R.id.tv_empty_search_result)!!
 
         companion object {
             /**

@@ -9,7 +9,6 @@ import android.view.WindowManager
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.obnevio.eldaren.R
-import kotlinx.android.synthetic.main.dialog_subscription_instructions.*
 import java.lang.ref.WeakReference
 
 /**
@@ -17,6 +16,9 @@ import java.lang.ref.WeakReference
  * caller marks the purchase as recurring.
  */
 class SubscriptionInstructionsDialog : DialogFragment() {
+    private val subscription_instructions_btn_close get() = requireView().findViewById<View>(R.id.subscription_instructions_btn_close)!!
+    private val ordering_instructions_title_0 get() = requireView().findViewById<View>(R.id.ordering_instructions_title_0)!!
+    private val ordering_instructions_desc_0 get() = requireView().findViewById<android.widget.TextView>(R.id.ordering_instructions_desc_0)!!
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The style has to be set here, before the dialog window is created, or it is ignored.

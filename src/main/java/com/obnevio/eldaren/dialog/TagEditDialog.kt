@@ -22,7 +22,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.config.ConfigurationManager
+import app.config.ConfigManager as ConfigurationManager
 import com.evernote.Evernote
 import com.evernote.android.room.entity.Solvira
 import com.evernote.android.room.entity.SolviraRelationNode

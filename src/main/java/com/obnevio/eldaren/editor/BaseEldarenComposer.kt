@@ -20,7 +20,7 @@ import com.obnevio.eldaren.util.WebViewConfigurator
 import editor.ComposerType
 import editor.EditorManager
 import app.eldaren.event.EldarenEvent
-import logging.Logs
+import app.util.AppUtils as Logs
 
 /**
  * Hosts a single EldarenWebView, created in onFinishInflate; mWebView and javaScriptBridge stay

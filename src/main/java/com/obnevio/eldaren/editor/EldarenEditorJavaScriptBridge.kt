@@ -12,7 +12,7 @@ import com.evernote.ui.util.EnWebView
 import com.google.gson.Gson
 import app.eldaren.event.EventParser
 import app.eldaren.event.EldarenEvent
-import util.AppUtils
+import app.util.AppUtils
 import java.util.Locale
 import java.util.concurrent.CountDownLatch
 

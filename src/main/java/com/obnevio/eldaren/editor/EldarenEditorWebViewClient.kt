@@ -12,7 +12,7 @@ import app.util.AppUtils
 import com.evernote.ui.BaseWebViewClient
 import com.obnevio.eldaren.repository.file.SolviraFileRepository
 import com.obnevio.eldaren.repository.network.EldarenFileServiceRepository
-import logging.Logger
+import logging.Logger2 as Logger
 import java.io.File
 import java.util.HashMap
 

@@ -23,7 +23,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ViewModelProvider
-import bus.EventBus
+import bus.RxBus as EventBus
 import com.evernote.android.room.entity.Solvira
 import com.evernote.android.room.types.KollectionType
 import com.evernote.ui.helper.ScreenUtils

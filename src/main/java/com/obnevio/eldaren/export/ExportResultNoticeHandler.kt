@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.evernote.Evernote
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.evernote.util.StringUtils
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.http.EldarenApiManager
@@ -12,7 +12,7 @@ import com.obnevio.eldaren.notice.ExportNoticeManager
 import com.obnevio.eldaren.util.EldarenTracker
 import com.obnevio.utils.PrefUtil
 import com.obnevio.websocket.bean.ExportResultNoticeModel
-import logging.Logger
+import logging.Logger2 as Logger
 import app.eldaren.util.EldarenUtils
 
 class ExportResultNoticeHandler(val contentView: View) {
@@ -65,7 +65,7 @@ class ExportResultNoticeHandler(val contentView: View) {
         // Types 5 and 7 are never shown to premium accounts; the notice is dropped from
         // ExportNoticeManager instead.
         if (5 == model.mDataType || 7 == model.mDataType) {
-            val accountManager = Global.accountManager()
+            val accountManager = ServiceLocator.accountManager()
             val account = accountManager.account.info()
             if (account.isPremium()) {
                 ExportNoticeManager.instance.removeNotice(model.mNoticeId)

@@ -1,7 +1,7 @@
 package com.obnevio.eldaren.export
 
 import androidx.lifecycle.Observer
-import logging.Logger
+import logging.Logger2 as Logger
 
 internal class ExportStateObserver<in T>(private val exportHandler: ExportHandler) : Observer<T> {
 

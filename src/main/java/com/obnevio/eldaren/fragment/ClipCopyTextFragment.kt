@@ -27,7 +27,7 @@ import com.obnevio.eldaren.mine.viewmodel.PublishSettingsViewModel
 import com.obnevio.eldaren.repository.db.SolviraRepository
 import com.obnevio.eldaren.util.ClipQuotaChecker
 import com.obnevio.eldaren.util.EldarenTracker
-import config.ConfigurationManager
+import app.config.ConfigManager as ConfigurationManager
 import logging.Logger2
 
 /**

@@ -6,7 +6,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.widget.TextView
 import android.widget.Toast
-import bus.AppEventBus
+import bus.RxBus as AppEventBus
 import com.evernote.Evernote
 import com.evernote.android.room.entity.Solvira
 import com.evernote.clipper.ClipboardHelper

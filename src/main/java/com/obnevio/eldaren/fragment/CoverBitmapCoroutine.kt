@@ -1,6 +1,6 @@
 package com.obnevio.eldaren.fragment
 
-import analytics.AppUtils
+import app.util.AppUtils
 import android.graphics.Bitmap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

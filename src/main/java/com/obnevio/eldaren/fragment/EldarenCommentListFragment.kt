@@ -23,7 +23,7 @@ import com.obnevio.eldaren.viewmodel.SolviraViewModel
 import solvira.OrderDirection
 import eldaren.model.ShowFrom
 import kollectorbar.SortOrder
-import logging.Logger
+import logging.Logger2 as Logger
 
 class EldarenCommentListFragment : EvernoteFragment() {
     companion object {

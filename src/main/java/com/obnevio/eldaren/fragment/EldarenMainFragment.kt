@@ -32,11 +32,11 @@ import com.evernote.android.permission.Permission
 import com.evernote.android.permission.PermissionManager
 import com.evernote.android.room.entity.Solvira
 import com.evernote.android.room.entity.SolviraTag
-import com.evernote.android.room.types.ContentType
+import com.evernote.android.room.types.KollectionType
 import com.evernote.clipper.ClipboardHelper
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.avatar.AvatarImageView
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.evernote.util.SystemServices
 import com.google.android.material.appbar.AppBarLayout
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
@@ -86,10 +86,10 @@ import eldaren.model.ShowFrom
 import eldaren.model.TypeFilterOption
 import abtest.ExperimentId
 import abtest.PlanType
-import config.ConfigurationManager
+import app.config.ConfigManager as ConfigurationManager
 import app.util.AppUtils
 import feature.aipopup.NewFeatureDialog
-import bus.EventBus
+import bus.RxBus as EventBus
 import java.util.ArrayList
 
 private const val EXTRA_TAB_TYPE = "extra_tab_type"
@@ -238,7 +238,7 @@ class EldarenMainFragment : EvernoteFragment(), View.OnClickListener {
         // 仅在首页的全部或速记分类下，且筛选条件匹配时插入列表
         if (::screenResultHome.isInitialized && ShowFrom.isFromHome(showFrom) &&
             (solviraViewModel.filterType == SolviraType.ALL ||
-                    solviraViewModel.filterType == SolviraType.SHORTHAND_TYPE && solvira.type == ContentType.SHORTHAND)
+                    solviraViewModel.filterType == SolviraType.SHORTHAND_TYPE && solvira.type == KollectionType.SHORTHAND)
         ) {
             if (screenResultHome.article == null) {
                 val contentTypeList = screenResultHome.contentTypeList
@@ -382,10 +382,10 @@ class EldarenMainFragment : EvernoteFragment(), View.OnClickListener {
             val launcher: ActivityResultLauncher<Intent>? = startLauncher
             // The V3 guide starts only for a logged-in account whose per-user flag is unset and
             // whose configured demo link is non-empty.
-            if (Global.accountManager().account.isLoggedIn && !PrefUtil.getBoolean(
+            if (ServiceLocator.accountManager().account.isLoggedIn && !PrefUtil.getBoolean(
                     Evernote.getAppContext(),
                     "main_guide_v3_" +
-                            (if (Global.accountManager().account.isLoggedIn) Global.accountManager().account.userId else ""),
+                            (if (ServiceLocator.accountManager().account.isLoggedIn) ServiceLocator.accountManager().account.userId else ""),
                     false
                 ) && (ConfigurationManager.getInstance().get(
                     "novice_guide_clipper_demo_web_link",
@@ -403,10 +403,10 @@ class EldarenMainFragment : EvernoteFragment(), View.OnClickListener {
         } else {
             val launcher: ActivityResultLauncher<Intent>? = startLauncher
             // The V2 guide starts only for a logged-in account whose per-user V2 flag is unset.
-            if (Global.accountManager().account.isLoggedIn && !PrefUtil.getBoolean(
+            if (ServiceLocator.accountManager().account.isLoggedIn && !PrefUtil.getBoolean(
                     Evernote.getAppContext(),
                     "main_guide_v2_" +
-                            (if (Global.accountManager().account.isLoggedIn) Global.accountManager().account.userId else ""),
+                            (if (ServiceLocator.accountManager().account.isLoggedIn) ServiceLocator.accountManager().account.userId else ""),
                     false
                 )
             ) {
@@ -994,7 +994,7 @@ class EldarenMainFragment : EvernoteFragment(), View.OnClickListener {
                 if (CommonUserInfoManager.hasUserInfo()) {
                     CommonUserInfoManager.getInstance().nickName
                 } else {
-                    Global.accountManager().account.info().nickName
+                    ServiceLocator.accountManager().account.info().nickName
                 }
             )
             // Only the home tab lets the type title open the type popup.
@@ -1064,7 +1064,7 @@ class EldarenMainFragment : EvernoteFragment(), View.OnClickListener {
                         val userInfo = CommonUserInfoManager.getInstance()
                         userInfo.nickName
                     } else {
-                        Global.accountManager().account.info().nickName
+                        ServiceLocator.accountManager().account.info().nickName
                     }
                 )
             }

@@ -9,7 +9,7 @@ import com.obnevio.eldaren.R
 import com.obnevio.eldaren.bean.SolviraImgInfo
 import com.obnevio.eldaren.editor.EldarenRichTextCommands
 import com.obnevio.eldaren.editor.quicknote.QuickNoteEditorComposer
-import logging.logDebug
+import app.util.AppUtils.logDebug
 import java.io.File
 
 /**

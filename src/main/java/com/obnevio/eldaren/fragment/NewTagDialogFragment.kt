@@ -12,9 +12,13 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.LinearLayout
 import androidx.fragment.app.DialogFragment
 import com.obnevio.eldaren.R
-import kotlinx.android.synthetic.main.dialog_fragment_new_label.*
 
 class NewTagDialogFragment : DialogFragment() {
+    private val tv_name get() = requireView().findViewById<android.widget.TextView>(R.id.tv_name)!!
+    private val et_label_name get() = requireView().findViewById<android.widget.EditText>(R.id.et_label_name)!!
+    private val iv_clear get() = requireView().findViewById<View>(R.id.iv_clear)!!
+    private val tv_cancel get() = requireView().findViewById<View>(R.id.tv_cancel)!!
+    private val btn_confirm get() = requireView().findViewById<View>(R.id.btn_confirm)!!
 
     // This is held only on this instance. After the fragment is recreated it is null until set
     // again, and confirm then only dismisses.

@@ -27,7 +27,7 @@ import androidx.palette.graphics.Palette
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.google.android.exoplayer2.util.k0_2
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.activity.KPaymentActivity
@@ -103,7 +103,7 @@ class PicSaveDialogFragment : DialogFragment() {
                     6,
                     null,
                     null,
-                    "paymentLauncher registerForActivityResult ${result.resultCode},${result.data},${Global.accountManager().account.info().accountSummary()}"
+                    "paymentLauncher registerForActivityResult ${result.resultCode},${result.data},${ServiceLocator.accountManager().account.info().accountSummary()}"
                 )
             }
             // After a successful payment, the save is retried with the colors already collected.

@@ -10,7 +10,7 @@ import com.obnevio.eldaren.repository.db.SolviraRepository
 import com.obnevio.eldaren.util.SolviraEventBean
 import com.obnevio.eldaren.util.deleteSolvira
 import eldaren.model.CollectionAction
-import text.AppUtils
+import text2.AppUtils
 import java.io.File
 
 /**

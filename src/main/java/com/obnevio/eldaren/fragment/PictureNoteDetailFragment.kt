@@ -13,9 +13,12 @@ import com.obnevio.eldaren.adapter.NewPictureColorAdapter
 import com.obnevio.eldaren.adapter.PictureColorItem
 import com.obnevio.eldaren.util.EldarenUtil
 import com.obnevio.eldaren.util.getThumbnailRatio
-import kotlinx.android.synthetic.main.activity_picture_note_detail.*
 
 class PictureNoteDetailFragment : BaseSolviraDetailFragment() {
+    private val tv_pic_name get() = requireView().findViewById<android.widget.TextView>(R.id.tv_pic_name)!!
+    private val tv_pic_desc get() = requireView().findViewById<android.widget.TextView>(R.id.tv_pic_desc)!!
+    private val iv_pic get() = requireView().findViewById<android.widget.ImageView>(R.id.iv_pic)!!
+    private val colorCardView get() = requireView().findViewById<com.obnevio.eldaren.view.EldarenColorCardView>(R.id.colorCardView)!!
     companion object {
 
         /**

@@ -13,7 +13,7 @@ import androidx.core.os.bundleOf
 import androidx.core.view.isVisible
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
-import bus.AppEventBus
+import bus.RxBus as AppEventBus
 import callback.ResultCallback
 import com.evernote.android.ce.eldaren.AttachmentInfo
 import com.evernote.android.ce.eldaren.LightNoteTagBean
@@ -46,13 +46,15 @@ import com.obnevio.eldaren.util.isExtractSolvira
 import com.obnevio.eldaren.viewmodel.QuickNoteAutoSaveVM
 import com.obnevio.eldaren.viewmodel.QuickNoteEditableVM
 import com.obnevio.eldaren.viewmodel.QuickNoteViewModel
-import kotlinx.android.synthetic.main.fragment_quick_note_detail.*
 import listener.QuickNoteListener
 import eldaren.model.CollectionAction
-import util.AppUtils
+import app.util.AppUtils
 import kotlin.math.roundToInt
 
 class QuickNoteDetailFragment : BaseSolviraDetailFragment(), QuickNoteListener {
+    private val tv_extract_from get() = requireView().findViewById<android.widget.TextView>(R.id.tv_extract_from)!!
+    private val light_note_composer get() = com.obnevio.eldaren.editor.quicknote.QuickNoteEditorComposer::class.java.cast(view?.findViewById(R.id.light_note_composer))
+    private val editorToolBar get() = com.obnevio.eldaren.editor.quicknote.EditorToolbar::class.java.cast(view?.findViewById(R.id.editorToolBar))
 
     private val editableVm: QuickNoteEditableVM by activityViewModels()
 

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.evernote.Evernote
-import com.evernote.Global
+import com.evernote.util.ServiceLocator
 import com.evernote.android.room.entity.Solvira
 import com.evernote.android.room.entity.SolviraTag
 import com.evernote.ui.EvernoteFragment
@@ -265,9 +265,9 @@ abstract class SolviraBaseFragment : EvernoteFragment() {
         val layoutManagerType = toLayoutType(
             PrefUtil.getInt(
                 Evernote.getAppContext(),
-                "setting_view_mode_" + (if (Global.accountManager()
+                "setting_view_mode_" + (if (ServiceLocator.accountManager()
                         .isDirection
-                ) Global.accountManager().accountSuffix else ""),
+                ) ServiceLocator.accountManager().accountSuffix else ""),
                 LayoutType.STAGGERED_GRID.type
             )
         )
@@ -367,9 +367,9 @@ abstract class SolviraBaseFragment : EvernoteFragment() {
             if (toLayoutType(
                     PrefUtil.getInt(
                         Evernote.getAppContext(),
-                        "setting_view_mode_" + if (Global.accountManager()
+                        "setting_view_mode_" + if (ServiceLocator.accountManager()
                                 .isDirection
-                        ) Global.accountManager().accountSuffix else "",
+                        ) ServiceLocator.accountManager().accountSuffix else "",
                         LayoutType.STAGGERED_GRID.type
                     )
                 ) == LayoutType.STAGGERED_GRID

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.evernote.Evernote
 import com.evernote.android.room.entity.Solvira
 import com.evernote.ui.EvernoteFragment
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.obnevio.collector.adapter.SolviraHomeLlistAdapter
 import com.obnevio.eldaren.mine.dialog.LayoutType
 import com.obnevio.eldaren.util.EldarenTracker
@@ -49,7 +49,7 @@ abstract class SolviraBaseSearchFragment : EvernoteFragment() {
                 StringBuffer("setting_view_mode")
                     .append('_')
                     .append(
-                        if (Global.hasAccountManager()) Global.accountManagerSuffix() else ""
+                        if (ServiceLocator.hasAccountManager()) ServiceLocator.accountManagerSuffix() else ""
                     )
                     .toString(),
                 LayoutType.STAGGERED_GRID.type
@@ -96,7 +96,7 @@ abstract class SolviraBaseSearchFragment : EvernoteFragment() {
             StringBuffer("setting_view_mode")
                 .append('_')
                 .append(
-                    if (Global.hasAccountManager()) Global.accountManagerSuffix() else ""
+                    if (ServiceLocator.hasAccountManager()) ServiceLocator.accountManagerSuffix() else ""
                 )
                 .toString(),
             LayoutType.STAGGERED_GRID.type

@@ -21,9 +21,15 @@ import com.obnevio.eldaren.adapter.SolviraRoomSearchSingleAdapter
 import com.obnevio.eldaren.util.EldarenTracker
 import com.obnevio.eldaren.viewmodel.CollectorSquareVM
 import com.obnevio.eldaren.viewmodel.SolviraRoomSearchViewModel
-import kotlinx.android.synthetic.main.fragment_room_search_all.*
 
 class SolviraRoomSearchAllFragment : EvernoteFragment() {
+    private val refresh_layout get() = requireView().findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.refresh_layout)!!
+    private val tv_room_title get() = requireView().findViewById<View>(R.id.tv_room_title)!!
+    private val ll_room get() = requireView().findViewById<View>(R.id.ll_room)!!
+    private val tv_hint_more_rooms get() = requireView().findViewById<View>(R.id.tv_hint_more_rooms)!!
+    private val recycler_view_room get() = requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler_view_room)!!
+    private val recycler_view_article get() = requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler_view_article)!!
+    private val tv_no_data get() = requireView().findViewById<android.widget.TextView>(R.id.tv_no_data)!!
 
     // Scoped to the activity, so the search results and paging flags are shared with whatever else
     // in that activity drives the search.

@@ -19,9 +19,11 @@ import com.google.android.exoplayer2.util.k0_2
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.adapter.SearchRecordAdapter
 import com.obnevio.eldaren.viewmodel.SolviraRoomSearchViewModel
-import kotlinx.android.synthetic.main.fragment_search_room_record.*
 
 class SolviraRoomSearchRecordFragment : EvernoteFragment() {
+    private val tv_history_title get() = requireView().findViewById<View>(R.id.tv_history_title)!!
+    private val iv_clear_record get() = requireView().findViewById<View>(R.id.iv_clear_record)!!
+    private val rv_history get() = requireView().findViewById<RecyclerView>(R.id.rv_history)!!
 
     override fun getFragmentName(): String = "SolviraRoomSearchRecordFragment"
 

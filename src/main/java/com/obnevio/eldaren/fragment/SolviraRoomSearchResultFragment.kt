@@ -13,9 +13,10 @@ import androidx.fragment.app.activityViewModels
 import com.evernote.ui.EvernoteFragment
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.viewmodel.SolviraRoomSearchViewModel
-import kotlinx.android.synthetic.main.fragment_room_search_result.*
 
 class SolviraRoomSearchResultFragment : EvernoteFragment() {
+    private val tab_layout get() = requireView().findViewById<com.google.android.material.tabs.TabLayout>(R.id.tab_layout)!!
+    private val view_pager get() = requireView().findViewById<androidx.viewpager.widget.ViewPager>(R.id.view_pager)!!
 
     override fun getFragmentName(): String = "SolviraRoomSearchResultFragment"
 

@@ -24,9 +24,14 @@ import com.obnevio.eldaren.bean.Paging
 import com.obnevio.eldaren.bean.ResponseStatus
 import com.obnevio.eldaren.repository.network.body.GetCollectionCommentListWithoutTagResponse
 import com.obnevio.eldaren.repository.network.body.GetCollectionItemListWithoutTagResponse
-import kotlinx.android.synthetic.main.fragment_collection_search.*
 
 open class SolviraSearchFragment : SolviraBaseSearchFragment() {
+    private val tv_label_title get() = requireView().findViewById<TextView>(R.id.tv_label_title)!!
+    private val fl_label get() = requireView().findViewById<ViewGroup>(R.id.fl_label)!!
+    private val tv_collect_title get() = requireView().findViewById<TextView>(R.id.tv_collect_title)!!
+    private val ll_no_data get() = requireView().findViewById<android.view.View>(R.id.ll_no_data)!!
+    private val refresh_layout get() = requireView().findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.refresh_layout)!!
+    private val rv_collect get() = requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_collect)!!
     private val commentAdapter by lazy {
         SolviraCommentAdapter(mActivity) {
             // Clicks on a Solvira open its detail page; a SolviraComment opens its parent

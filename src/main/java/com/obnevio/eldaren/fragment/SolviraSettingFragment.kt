@@ -10,19 +10,29 @@ import app.config.ConfigManager
 import com.evernote.Evernote
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.WebActivity
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.google.android.exoplayer2.util.MixedUtils
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.clip.EldarenClipSourceUtil
 import com.obnevio.eldaren.membership.KUserInfoManager
 import com.obnevio.eldaren.mine.viewmodel.MineViewModel
 import com.obnevio.utils.PrefUtil
-import kotlinx.android.synthetic.main.fragment_solvira_setting.*
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
 class SolviraSettingFragment : EvernoteFragment() {
+    private val rlArchive get() = requireView().findViewById<View>(R.id.rlArchive)!!
+    private val tvArchiveNum get() = requireView().findViewById<android.widget.TextView>(R.id.tvArchiveNum)!!
+    private val tvMyCollection get() = requireView().findViewById<View>(R.id.tvMyCollection)!!
+    private val tvFind get() = requireView().findViewById<View>(R.id.tvFind)!!
+    private val switch_push_relevant get() = requireView().findViewById<View>(R.id.switch_push_relevant)!!
+    private val tvHelpCenter get() = requireView().findViewById<View>(R.id.tvHelpCenter)!!
+    private val tvContactMe get() = requireView().findViewById<android.widget.TextView>(R.id.tvContactMe)!!
+    private val tvJoinUserGroup get() = requireView().findViewById<View>(R.id.tvJoinUserGroup)!!
+    private val tvExchangeCode get() = requireView().findViewById<View>(R.id.tvExchangeCode)!!
+    private val tvSetting get() = requireView().findViewById<View>(R.id.tvSetting)!!
+    private val tvAbout get() = requireView().findViewById<View>(R.id.tvAbout)!!
 
     /**
      * Read once, on first access. A blank or missing config value hides the join-group row.
@@ -110,10 +120,10 @@ class SolviraSettingFragment : EvernoteFragment() {
         // Any exception while reading account details is swallowed. The page still opens, with
         // whatever uid/em/un parameters were appended before the failure.
         runCatching {
-            if (Global.accountManager() != null && Global.accountManager().isLoggedIn) {
-                contactUri.appendQueryParameter("uid", Global.accountManager().account.info().userId.toString())
-                    .appendQueryParameter("em", Global.accountManager().account.info().email)
-                    .appendQueryParameter("un", Global.accountManager().account.info().username)
+            if (ServiceLocator.accountManager() != null && ServiceLocator.accountManager().isLoggedIn) {
+                contactUri.appendQueryParameter("uid", ServiceLocator.accountManager().account.info().userId.toString())
+                    .appendQueryParameter("em", ServiceLocator.accountManager().account.info().email)
+                    .appendQueryParameter("un", ServiceLocator.accountManager().account.info().username)
             }
         }
         // Eight digits, year then month then day, taken in the device's default time zone.

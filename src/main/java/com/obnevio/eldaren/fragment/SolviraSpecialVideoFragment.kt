@@ -1,7 +1,7 @@
 package com.obnevio.eldaren.fragment
 
 import app.util.AppUtils
-import eventbus.EventBus
+import bus.RxBus as EventBus
 import android.graphics.Bitmap
 import android.media.MediaScannerConnection
 import android.net.Uri
@@ -31,7 +31,7 @@ import com.evernote.player.ui.SimpleVideoController
 import com.evernote.player.ui.VodControlBarView
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.long_image.RingProgressView
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.evernote.util.ToastUtils
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.bean.DownloadErrorType
@@ -45,14 +45,14 @@ import com.obnevio.eldaren.viewmodel.SolviraSpecialVideoViewModel
 import com.obnevio.rxbus.RxBusSubscribe
 import java.util.HashMap
 import java.util.concurrent.atomic.AtomicBoolean
-import imageload.ImageRequestOptions
+import com.bumptech.glide.load.MultiTransformation
 import imagetransform.TopRoundedRectangleTransformation
 import videoplayer.VideoPlayerFactory
 import kotlin.math.roundToInt
 
 class SolviraSpecialVideoFragment : EvernoteFragment() {
 
-    private val coverOptions: ImageRequestOptions<Bitmap>
+    private val coverOptions: MultiTransformation<Bitmap>
 
     /**
      * Shared with the host activity, so download state outlives this fragment. The membership view
@@ -69,10 +69,10 @@ class SolviraSpecialVideoFragment : EvernoteFragment() {
     private var paywallShown = false
 
     init {
-        coverOptions = ImageRequestOptions<Bitmap>(
+        coverOptions = MultiTransformation<Bitmap>(
             com.bumptech.glide.load.resource.bitmap.FitCenter(), TopRoundedRectangleTransformation(
-                com.google.android.exoplayer2.util.k0.K(12), com.google.android.exoplayer2.util.k0.K(12),
-                com.google.android.exoplayer2.util.k0.K(12), com.google.android.exoplayer2.util.k0.K(12)
+                com.google.android.exoplayer2.util.k0_2.K(12), com.google.android.exoplayer2.util.k0_2.K(12),
+                com.google.android.exoplayer2.util.k0_2.K(12), com.google.android.exoplayer2.util.k0_2.K(12)
             )
         )
     }
@@ -362,7 +362,7 @@ class SolviraSpecialVideoFragment : EvernoteFragment() {
                 videoView.setPlayerBackgroundColor(ContextCompat.getColor(videoView.context, R.color.black))
                 // The current account's auth token is passed as the "auth" entry alongside the
                 // url.
-                videoView.setUrl(videoUrl, mapOf(Pair("auth", "${Global.accountManager().account.info().authToken}")))
+                videoView.setUrl(videoUrl, mapOf(Pair("auth", "${ServiceLocator.accountManager().account.info().authToken}")))
                 videoView.start()
 
                 // Added in the same one-time branch as the player, so there is a single observer

@@ -14,7 +14,7 @@ import androidx.lifecycle.observe
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import bus.EventDispatcher
+import bus.RxBus as EventDispatcher
 import app.eldaren.util.EldarenUtils
 import app.util.AppUtils
 import com.evernote.android.room.entity.SolviraRelationNode
@@ -34,9 +34,15 @@ import com.obnevio.eldaren.widget.tree.TreeIndentConfig
 import com.obnevio.eldaren.widget.tree.TreeNode
 import com.obnevio.eldaren.widget.tree.drag.DragCallbackV3
 import com.obnevio.rxbus.RxBusSubscribe
-import kotlinx.android.synthetic.main.fragment_label.*
 
 class SolviraTagFragment : EvernoteFragment() {
+    private val refresh_layout get() = requireView().findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.refresh_layout)!!
+    private val cl_no_tag get() = requireView().findViewById<View>(R.id.cl_no_tag)!!
+    private val tv_no_tag_count get() = requireView().findViewById<android.widget.TextView>(R.id.tv_no_tag_count)!!
+    private val cl_no_label get() = requireView().findViewById<View>(R.id.cl_no_label)!!
+    private val cl_label_content get() = requireView().findViewById<View>(R.id.cl_label_content)!!
+    private val rv_label get() = requireView().findViewById<RecyclerView>(R.id.rv_label)!!
+    private val side_bar get() = requireView().findViewById<com.obnevio.eldaren.widget.DLSideBar>(R.id.side_bar)!!
     private val solviraTagViewModel by viewModels<SolviraTagViewModel>()
     private val mainViewModel by activityViewModels<MainViewModel>()
     private var popupWindow: LabelOperatePopup? = null

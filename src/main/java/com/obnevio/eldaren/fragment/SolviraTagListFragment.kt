@@ -7,7 +7,7 @@ import com.evernote.android.room.entity.SolviraTag
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.bean.ScreenResultBean
 import com.obnevio.eldaren.viewmodel.SolviraViewModel
-import log.LogUtil
+import app.util.AppUtils
 import eldaren.model.ShowFrom
 
 class SolviraTagListFragment : EldarenCommentMainFragment() {
@@ -44,7 +44,7 @@ class SolviraTagListFragment : EldarenCommentMainFragment() {
             selectedCountLive.observe(this@SolviraTagListFragment, Observer {
                 it?.also { selected ->
                     showType = selected
-                    LogUtil.debug("current type = $selected")
+                    AppUtils.logDebug("current type = $selected")
                     // 0 shows the all list and any other value shows the annotation list. Both are
                     // lazy, so switching back reuses the same instance.
                     switchFragment(if (showType == 0) allFragment else getAnnotationFragment())

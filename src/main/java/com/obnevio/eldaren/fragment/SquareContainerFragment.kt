@@ -7,15 +7,17 @@ import android.view.ViewGroup
 import androidx.fragment.app.viewModels
 import androidx.viewpager.widget.ViewPager
 import app.util.AppUtils
-import app.util.AppUtils.setTextColorRes
+import extensions.setTextColorRes
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.adapter.CollectionSquareLabelPageAdapter
 import com.obnevio.eldaren.viewmodel.CollectorSquareVM
 import solvira.TagKind
 import eldaren.model.SquareType
-import kotlinx.android.synthetic.main.fragment_square_container.*
 
 class SquareContainerFragment : BaseLazyFragment() {
+    private val tv_bar_recommend get() = requireView().findViewById<android.widget.TextView>(R.id.tv_bar_recommend)!!
+    private val square_tab get() = requireView().findViewById<com.google.android.material.tabs.TabLayout>(R.id.square_tab)!!
+    private val vp_square_label get() = requireView().findViewById<ViewPager>(R.id.vp_square_label)!!
 
     companion object {
         private const val DEFAULT_INDEX = 0

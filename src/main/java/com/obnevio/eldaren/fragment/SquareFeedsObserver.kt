@@ -1,6 +1,6 @@
 package com.obnevio.eldaren.fragment
 
-import analytics.AppUtils
+import app.util.AppUtils
 import androidx.lifecycle.Observer
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.obnevio.eldaren.R

@@ -2,7 +2,7 @@ package com.obnevio.eldaren.fragment
 
 import androidx.lifecycle.Observer
 import com.evernote.ui.avatar.AvatarImageView
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.obnevio.discoveryinxiang.util.CommonUserInfoManager
 import com.obnevio.eldaren.R
 
@@ -20,7 +20,7 @@ class UserAvatarObserver<T>(private val fragment: EldarenMainFragment) : Observe
             avatarImageView.loadAvatar(if (CommonUserInfoManager.isLoggedIn()) {
                 CommonUserInfoManager.getInstance().avatarUrl
             } else {
-                Global.accountManager().account.info().avatarUrl
+                ServiceLocator.accountManager().account.info().avatarUrl
             })
 
             fragment.setMineBadge()

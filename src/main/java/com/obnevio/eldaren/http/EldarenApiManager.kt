@@ -6,7 +6,7 @@ import com.evernote.Evernote
 import com.evernote.android.room.entity.SolviraTagRecord
 import com.evernote.cache.factory.CacheAdapterFactory
 import com.evernote.cache.mmkv.MmkvCache
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import app.auth.Md5Hasher
@@ -66,12 +66,12 @@ object EldarenApiManager {
             return service
         }
 
-        val account = Global.accountManager().account
+        val account = ServiceLocator.accountManager().account
 
         // When no account is logged in, nothing is built and the !! below throws, so callers must
         // be logged in.
         if (account.isLoggedIn()) {
-            val info = Global.accountManager().account.info()
+            val info = ServiceLocator.accountManager().account.info()
             val baseUrl = info.serviceUrl
             val gson = GsonBuilder()
                 .registerTypeAdapter(SolviraTagRecord::class.java, SolviraTagRecordSerializer())
@@ -98,11 +98,11 @@ object EldarenApiManager {
             val build = f.request().newBuilder()
             build.addHeader("Content-Type", "application/json")
             build.addHeader("User-Agent", UserAgentProvider.getUserAgent())
-            val accountManager = Global.accountManager()
+            val accountManager = ServiceLocator.accountManager()
             // The auth header is added only when an account exists, and it is an empty string when
             // the token is null.
             if (accountManager.hasAccount()) {
-                val auth = Global.accountManager().account.info().authToken ?: ""
+                val auth = ServiceLocator.accountManager().account.info().authToken ?: ""
                 build.addHeader("auth", auth)
             }
             return f.proceed(build.build())

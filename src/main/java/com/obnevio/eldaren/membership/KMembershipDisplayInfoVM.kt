@@ -3,7 +3,7 @@ package com.obnevio.eldaren.membership
 import androidx.annotation.StringRes
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.obnevio.eldaren.R
 
 /**
@@ -16,7 +16,7 @@ class KMembershipDisplayInfoVM : ViewModel() {
      * which looks it up each time.
      */
     private val accountInfo by lazy {
-        Global.accountManager().account.info()
+        ServiceLocator.accountManager().account.info()
     }
 
     /**
@@ -53,7 +53,7 @@ class KMembershipDisplayInfoVM : ViewModel() {
     }
 
     fun isAccountPremium(): Boolean {
-        return Global.accountManager().account.info().isPremium()
+        return ServiceLocator.accountManager().account.info().isPremium()
     }
 
     /**

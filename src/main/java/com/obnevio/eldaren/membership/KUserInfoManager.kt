@@ -1,6 +1,6 @@
 package com.obnevio.eldaren.membership
 
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.obnevio.eldaren.http.EldarenApiManager
 import com.obnevio.eldaren.membership.bean.CollectorMembership
 import collector.api.CollectorApi
@@ -15,7 +15,7 @@ object KUserInfoManager {
      * 获取用户信息
      */
     fun fetch() {
-        val account = Global.accountManager().account
+        val account = ServiceLocator.accountManager().account
         // If the account is not ready to sync, no request is made and cached info stays as it is.
         if (!account.isReadyToSync()) {
             return
@@ -30,7 +30,7 @@ object KUserInfoManager {
                     val collectorUserInfo = responseJson.data
                     // A success with null data leaves the account info untouched.
                     if (collectorUserInfo != null) {
-                        val info = Global.accountManager().account.info()
+                        val info = ServiceLocator.accountManager().account.info()
                         info.itemTotal = collectorUserInfo.itemTotal
                         info.archiveTotal = collectorUserInfo.archiveTotal
 
@@ -65,7 +65,7 @@ object KUserInfoManager {
             if (logger.isLoggable(3, null)) {
                 logger.log(3, null, null, "KUserInfoManager handleUserInfo $membership")
             }
-            Global.accountManager().account.info().apply {
+            ServiceLocator.accountManager().account.info().apply {
                 serviceLevel = membership.serviceLevel
                 presentSource = membership.presentSource
                 purchaseType = membership.purchaseType

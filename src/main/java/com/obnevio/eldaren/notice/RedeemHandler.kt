@@ -11,7 +11,7 @@ import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.websocket.bean.WebSocketBadgeBean
 import com.obnevio.websocket.service.WebSocketService
 import logging.Logger2
-import bus.BusProvider
+import bus.RxBus as BusProvider
 
 class RedeemHandler(private val mActivity: Activity, private val size: Int, private val anchorView: View) {
     private fun getRedeemView() : View{

@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.config.ConfigManager
 import app.notify.AppStoreUtils
 import com.evernote.ui.BetterFragmentActivity
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.evernote.util.StorageMemoryUtils
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.activity.KPaymentActivity
@@ -65,7 +65,7 @@ class ExportPaywallDialogActivity : BetterFragmentActivity() {
         }
         // A snapshot is taken so both branches send the same code.
         val offerCodeLocal = offerCode
-        val privilege = Global.accountManager().account.info().isPrivileged()
+        val privilege = ServiceLocator.accountManager().account.info().isPrivileged()
         if (privilege) {
             startActivity(Intent(this, PrivilegeActivity::class.java).apply {
                 // The two targets receive the offer code under different keys: "OfferCode" here,
@@ -100,7 +100,7 @@ class ExportPaywallDialogActivity : BetterFragmentActivity() {
         // privileged accounts; other unmatched cases leave the intent data null.
         var realyxAccountType = uri ?: if (yxAccountType == 1) {
             // 跳转 plus 会员页面
-            val privilege = Global.accountManager().account.info().isPrivileged()
+            val privilege = ServiceLocator.accountManager().account.info().isPrivileged()
             if (privilege) {
                 Uri.parse(String.format("obnevio://upgradeToPlus?offerCode=%s", offerCode))
             } else {
@@ -228,7 +228,7 @@ class ExportPaywallDialogActivity : BetterFragmentActivity() {
         var actionBgId = -1
         var layoutHeight = resources.getDimensionPixelSize(R.dimen.d_112)
         var cancelTop = resources.getDimensionPixelSize(R.dimen.d_12)
-        val privilege = Global.accountManager().account.info().isPrivileged()
+        val privilege = ServiceLocator.accountManager().account.info().isPrivileged()
         when (yxAccountType) {
             // Non-privileged accounts here get the Eldaren-styled dialog and return early, so
             // the shared styling below never overrides it.
@@ -281,7 +281,7 @@ class ExportPaywallDialogActivity : BetterFragmentActivity() {
     }
 
     private fun showSizeExceedPaywall() {
-        val privilege = Global.accountManager().account.info().isPrivileged()
+        val privilege = ServiceLocator.accountManager().account.info().isPrivileged()
         var action: (()->Unit)? = null
         // singleSize is in bytes. Up to 25 MiB (26,214,400) the text stays empty and no action is
         // set. Up to 50 MiB (52,428,800) it offers payment; up to vipNoteLimitSize it offers

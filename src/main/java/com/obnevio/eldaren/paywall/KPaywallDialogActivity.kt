@@ -10,7 +10,7 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
 import com.evernote.ui.BetterFragmentActivity
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.evernote.util.StorageMemoryUtils
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.activity.KPaymentActivity
@@ -70,7 +70,7 @@ open class KPaywallDialogActivity : BetterFragmentActivity(), View.OnClickListen
                     val defaultOfferCode = PayWallDiscounts.getPromotionCode("paywall_discount_task")
                     val toUpgradeOfferCode = if (!TextUtils.isEmpty(defaultOfferCode)) defaultOfferCode else offerCode
                     val intent = when {
-                        Global.accountManager().account.info().isPremium() -> {
+                        ServiceLocator.accountManager().account.info().isPremium() -> {
                             Intent(this, PrivilegeActivity::class.java).apply {
                                 putExtra("OfferCode", toUpgradeOfferCode ?: "")
                             }
@@ -85,7 +85,7 @@ open class KPaywallDialogActivity : BetterFragmentActivity(), View.OnClickListen
                     startActivity(intent)
                 } else {
                     val intent = when {
-                        Global.accountManager().account.info().isPremium() -> {
+                        ServiceLocator.accountManager().account.info().isPremium() -> {
                             Intent(this, PrivilegeActivity::class.java).apply {
                                 putExtra("OfferCode", offerCode ?: "")
                             }
@@ -166,8 +166,8 @@ open class KPaywallDialogActivity : BetterFragmentActivity(), View.OnClickListen
         when (typeCode) {
             "file_size", "quick_note_size" -> {
                 titleText = getString(R.string.paywall_file_size_limit_title)
-                descText = if (Global.accountManager().account.info().isPremium()) {
-                    getString(R.string.paywall_single_file_size_limit_desc_pre, StorageMemoryUtils.formatSizeDecimal(Global.accountManager().account.info().getMaxFileSize()))
+                descText = if (ServiceLocator.accountManager().account.info().isPremium()) {
+                    getString(R.string.paywall_single_file_size_limit_desc_pre, StorageMemoryUtils.formatSizeDecimal(ServiceLocator.accountManager().account.info().getMaxFileSize()))
                 } else {
                     getString(R.string.paywall_file_size_limit_desc)
                 }
@@ -182,7 +182,7 @@ open class KPaywallDialogActivity : BetterFragmentActivity(), View.OnClickListen
             }
             "note_size" -> {
                 titleText = getString(R.string.paywall_file_size_limit_title)
-                descText = if (Global.accountManager().account.info().isPremium()) {
+                descText = if (ServiceLocator.accountManager().account.info().isPremium()) {
                     getString(R.string.paywall_vip_note_size_limit_desc_pre, StorageMemoryUtils.formatBytes(maxItemSize))
                 } else {
                     getString(R.string.paywall_free_note_size_limit_desc_pre, StorageMemoryUtils.formatBytes(maxItemSize))
@@ -195,7 +195,7 @@ open class KPaywallDialogActivity : BetterFragmentActivity(), View.OnClickListen
 
         // Premium accounts never see the upgrade button, so they can only leave through
         // extraOperate or by tapping outside.
-        upgrade.visibility = if (Global.accountManager().account.info().isPremium()) View.GONE else View.VISIBLE
+        upgrade.visibility = if (ServiceLocator.accountManager().account.info().isPremium()) View.GONE else View.VISIBLE
 
     }
 

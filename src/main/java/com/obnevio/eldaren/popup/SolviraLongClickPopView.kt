@@ -19,7 +19,7 @@ import com.obnevio.eldaren.R
 import com.obnevio.eldaren.util.EldarenTracker
 import com.obnevio.eldaren.widget.SpaceItemDecoration
 import extensions.setTextColorRes
-import logging.Logger
+import logging.Logger2 as Logger
 
 /**
  * Popup that shows a bitmap snapshot of the anchor as a cover, with the menu beside it. The anchor

@@ -17,7 +17,7 @@ import com.obnevio.eldaren.R
 import com.obnevio.eldaren.util.EldarenTracker
 import com.obnevio.eldaren.widget.SpaceItemDecoration
 import extensions.setTextColorRes
-import logging.Logger
+import logging.Logger2 as Logger
 
 /**
  * Menu popup shown as a drop-down from the anchor, flipped above it when there is too little room

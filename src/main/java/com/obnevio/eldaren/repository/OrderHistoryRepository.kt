@@ -2,7 +2,7 @@ package com.obnevio.eldaren.repository
 
 import app.log.Logger2
 import app.network.ApiClient
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.obnevio.eldaren.bean.OrderHistoryInfo
 import com.obnevio.eldaren.bean.OrderHistoryResponse
 import com.obnevio.eldaren.repository.network.WalletOrderApi
@@ -20,7 +20,7 @@ object OrderHistoryRepository {
         // Throws a NullPointerException if the API client has not been built.
         val orderApi: WalletOrderApi = ApiClient.getInstance().client!!.create(WalletOrderApi::class.java)
         val response: Response<OrderHistoryResponse> = orderApi.listOrders(
-            Global.accountManager().account.info().imei ?: "", listOrdersRequest
+            ServiceLocator.accountManager().account.info().imei ?: "", listOrdersRequest
         )
         // Retrofit leaves body() null for unsuccessful responses, so HTTP errors also yield null.
         val body = response.body()

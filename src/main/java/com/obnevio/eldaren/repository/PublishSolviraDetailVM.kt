@@ -20,7 +20,7 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import log.logDebug
+import app.util.AppUtils.logDebug
 
 class PublishSolviraDetailVM : ViewModel() {
   /**

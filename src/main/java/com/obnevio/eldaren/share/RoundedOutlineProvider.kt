@@ -3,7 +3,7 @@ package com.obnevio.eldaren.share
 import android.graphics.Outline
 import android.view.View
 import android.view.ViewOutlineProvider
-import util.AppUtils
+import app.util.AppUtils
 
 class RoundedOutlineProvider internal constructor(private val dialog: ShareDialog2) : ViewOutlineProvider() {
     override fun getOutline(view: View, outline: Outline) {

@@ -6,7 +6,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 
-import com.evernote.Global
+import com.evernote.util.ServiceLocator
 import com.obnevio.discoveryinxiang.util.CommonUserInfoManager
 import com.obnevio.eldaren.clip.ClipEvent
 import com.obnevio.eldaren.membership.AutorenewStatus
@@ -50,7 +50,7 @@ class MainViewModel(application: Application)
                         if (logger.isLoggable(3, null)) {
                             logger.log(3, null, null, "KUserInfoManager handleUserInfo $membership")
                         }
-                        Global.accountManager().account.info().apply {
+                        ServiceLocator.accountManager().account.info().apply {
                             setServiceLevel(membership.serviceLevel)
                             setPresentSource(membership.presentSource)
                             setPurchaseType(membership.purchaseType)

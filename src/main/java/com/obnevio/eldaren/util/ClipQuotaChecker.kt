@@ -2,7 +2,7 @@ package com.obnevio.eldaren.util
 
 import android.content.Context
 import androidx.annotation.MainThread
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.obnevio.eldaren.paywall.KPaywallDialogActivity
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -57,9 +57,9 @@ object ClipQuotaChecker {
         val currentCount = clipCount.get()
         // A limit of 0 means unlimited. For example, limit 50 with count 50 has no quota, while
         // limit 0 with any count has quota.
-        val limitCount = Global.accountManager().account.info().clipCountLimit.let {
+        val limitCount = ServiceLocator.accountManager().account.info().clipCountLimit.let {
             if (it == 0) Int.MAX_VALUE else {
-                Global.accountManager().account.info().clipCountLimit
+                ServiceLocator.accountManager().account.info().clipCountLimit
             }
         }
 
@@ -76,9 +76,9 @@ object ClipQuotaChecker {
     /**
      * An upload size limit of 0 likewise means no size limit.
      */
-    private fun getMaxFileSize(): Long = Global.accountManager().account.info().uploadFileSizeLimit.let {
+    private fun getMaxFileSize(): Long = ServiceLocator.accountManager().account.info().uploadFileSizeLimit.let {
         if (it == 0L) Long.MAX_VALUE else {
-            Global.accountManager().account.info().uploadFileSizeLimit
+            ServiceLocator.accountManager().account.info().uploadFileSizeLimit
         }
     }
 }

@@ -5,7 +5,7 @@ import com.evernote.Pref
 import com.evernote.android.room.EldarenDatabase
 import com.evernote.android.room.entity.Solvira
 import com.evernote.android.room.entity.SolviraComment
-import com.evernote.util.TextHighlightUtils
+import com.evernote.util.StringUtils
 import com.google.gson.reflect.TypeToken
 import com.obnevio.utils.PrefUtil
 import eldaren.model.WidgetSettingBean
@@ -15,7 +15,7 @@ object EldarenStore {
         val json = PrefUtil.getString(Evernote.getAppContext(), "HIGH_LIGHT_REVIEW_DATA", "")
         // An empty stored string means no comments, so null is returned before Gson parses
         // anything.
-        if (TextHighlightUtils.isEmptyText(json)) {
+        if (StringUtils.isEmptyText(json)) {
             return null
         }
         val list: MutableList<SolviraComment> = EldarenDatabase.gson.fromJson(json, CommentListType().type)

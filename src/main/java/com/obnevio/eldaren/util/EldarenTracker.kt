@@ -1,7 +1,7 @@
 package com.obnevio.eldaren.util
 
 import com.evernote.client.tracker.Tracker
-import logging.logDebug
+import app.util.AppUtils.logDebug
 
 /**
  * Single shared entry point; every helper here ends in sendEvent, which hands the event to

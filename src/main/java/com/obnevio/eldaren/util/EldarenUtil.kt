@@ -21,7 +21,7 @@ import com.bumptech.glide.load.model.Headers
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.evernote.Evernote
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.bean.BackgroundImage
 import com.obnevio.eldaren.dialog.FontSizeLevel
@@ -31,7 +31,7 @@ import com.obnevio.eldaren.widget.FitTopTransformation
 import com.obnevio.utils.PrefUtil
 import density.DensityUtils
 import dimension.dp
-import transformation.CornerRadiusTransformation
+import com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners
 import app.util.AppUtils
 import java.io.File
 import java.net.URL
@@ -44,7 +44,7 @@ object EldarenUtil {
      */
     fun accountScopedKey(base: String): String {
         val userName =
-            if (Global.accountManager().isLoggedIn) Global.accountManager().account.info().name() else ""
+            if (ServiceLocator.accountManager().isLoggedIn) ServiceLocator.accountManager().account.info().name() else ""
         return "${base}_$userName"
     }
 
@@ -161,7 +161,7 @@ object EldarenUtil {
                 requestManager.load(
                     GlideUrl(
                         URL(fileUrl),
-                        Headers { mapOf("auth" to Global.accountManager().account.info().authToken()) }
+                        Headers { mapOf("auth" to ServiceLocator.accountManager().account.info().authToken()) }
                     )
                 )
             }
@@ -170,7 +170,7 @@ object EldarenUtil {
             val cropTransformation = if (fitTop) FitTopTransformation() else com.bumptech.glide.load.resource.bitmap.CenterCrop()
             val multiTransformation = MultiTransformation<Bitmap>(
                 cropTransformation,
-                CornerRadiusTransformation(radius, radius, radius, radius)
+                GranularRoundedCorners(radius, radius, radius, radius)
             )
             // Both callbacks return false so Glide still updates the view as usual; the listener
             // only adds logging of failures.
@@ -264,10 +264,10 @@ object EldarenUtil {
             runCatching {
                 // The request carries the account's auth token, so it is only made while logged
                 // in; otherwise nothing is loaded.
-                if (Global.accountManager().isLoggedIn) {
+                if (ServiceLocator.accountManager().isLoggedIn) {
                     val glideUrl = GlideUrl(
                         URL(fileServiceUrl),
-                        Headers { mapOf("auth" to Global.accountManager().account.info().authToken()) }
+                        Headers { mapOf("auth" to ServiceLocator.accountManager().account.info().authToken()) }
                     )
                     val requestManager = Glide.with(context)
                     requestManager.load(glideUrl).let { requestBuilder ->
@@ -310,19 +310,19 @@ object EldarenUtil {
                     )
                 ), url
             ) else Pair(null, url)
-        val bitmapTransform = CornerRadiusTransformation(0f, 0f, 0f, 0f)
+        val bitmapTransform = GranularRoundedCorners(0f, 0f, 0f, 0f)
         if (filePair.first?.exists() == true) {
             val requestManager = Glide.with(context)
             requestManager.load(filePair.first).transform(
                 bitmapTransform
             ).timeout(3 * 60 * 1000).into(this)
         } else {
-            if (Global.accountManager().isLoggedIn) {
+            if (ServiceLocator.accountManager().isLoggedIn) {
                 // Not wrapped in runCatching, so a malformed URL throws MalformedURLException to
                 // the caller.
                 val glideUrl = GlideUrl(
                     URL(fileServiceUrl),
-                    Headers { mapOf("auth" to Global.accountManager().account.info().authToken()) }
+                    Headers { mapOf("auth" to ServiceLocator.accountManager().account.info().authToken()) }
                 )
                 val requestManager =
                     Glide.with(context)
@@ -353,12 +353,12 @@ object EldarenUtil {
             rb.timeout(3 * 60 * 1000).into(collectionImgView)
         } else {
             // Logged out with no local file: no request is made and the view keeps its content.
-            if (Global.accountManager().isLoggedIn) {
+            if (ServiceLocator.accountManager().isLoggedIn) {
                 val url = EldarenFileServiceRepository.buildDownloadUrl(fileHash, fileSize)
                 AppUtils.logDebug("EldarenUtil_ url is " + url)
                 val glideUrl = GlideUrl(
                     URL(url),
-                    Headers { mapOf("auth" to Global.accountManager().account.info().authToken()) }
+                    Headers { mapOf("auth" to ServiceLocator.accountManager().account.info().authToken()) }
                 )
                 val requestManager =
                     Glide.with(context)
@@ -383,7 +383,7 @@ object EldarenUtil {
         // The crop runs before corner rounding so the radii fall on the cropped edges.
         val multiTransformation = MultiTransformation<Bitmap>(
             com.bumptech.glide.load.resource.bitmap.CenterCrop(),
-            CornerRadiusTransformation(lCorner, rCorner, bCorner, rect)
+            GranularRoundedCorners(lCorner, rCorner, bCorner, rect)
         )
         // Same path-then-hash rule as loadLocalOrRemoteImage.
         val localFile = File(fileHash)
@@ -393,12 +393,12 @@ object EldarenUtil {
                 multiTransformation
             ).timeout(3 * 60 * 1000).into(this)
         } else {
-            if (Global.accountManager().isLoggedIn) {
+            if (ServiceLocator.accountManager().isLoggedIn) {
                 val url = EldarenFileServiceRepository.buildDownloadUrl(fileHash, fileSize)
                 AppUtils.logDebug("EldarenUtil_ url is $url")
                 val glideUrl = GlideUrl(
                     URL(url),
-                    Headers { mapOf("auth" to Global.accountManager().account.info().authToken()) }
+                    Headers { mapOf("auth" to ServiceLocator.accountManager().account.info().authToken()) }
                 )
                 val requestManager =
                     Glide.with(context)
@@ -457,7 +457,7 @@ object EldarenUtil {
         imageSize: Long,
         requestListener: RequestListener<Drawable>?
     ) {
-        val cornerTransformation = CornerRadiusTransformation(0f, 0f, 0f, 0f)
+        val cornerTransformation = GranularRoundedCorners(0f, 0f, 0f, 0f)
         val localFile = File(fileHash)
         if (localFile.exists()) {
             val requestManager = Glide.with(context)
@@ -472,12 +472,12 @@ object EldarenUtil {
                     cornerTransformation
                 ).timeout(3 * 60 * 1000).into(this)
         } else {
-            if (Global.accountManager().isLoggedIn) {
+            if (ServiceLocator.accountManager().isLoggedIn) {
                 val url =
                     EldarenFileServiceRepository.buildDownloadUrl(fileHash, imageSize)
                 val glideUrl = GlideUrl(
                     URL(url),
-                    Headers { mapOf("auth" to Global.accountManager().account.info().authToken()) }
+                    Headers { mapOf("auth" to ServiceLocator.accountManager().account.info().authToken()) }
                 )
                 val requestManager =
                     Glide.with(context)

@@ -1,14 +1,14 @@
 package com.obnevio.eldaren.util
 
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.google.gson.Gson
 import app.download.ResponseCallback
-import httpclient.HttpClient
+import network.HttpClient
 import org.json.JSONArray
 import org.json.JSONObject
 
 fun pullPortraitsFromServer() {
-    val account = Global.accountManager().account
+    val account = ServiceLocator.accountManager().account
     val authToken = account.info().authToken
     val jsonRequestStr = JSONObject().apply {
         // Only one id is sent, so only the first profile in the reply is used.

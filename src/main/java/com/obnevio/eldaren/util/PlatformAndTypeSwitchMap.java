@@ -1,7 +1,7 @@
 package com.obnevio.eldaren.util;
 
 import com.evernote.android.room.entity.SourcePlatform;
-import com.evernote.android.room.types.ContentType;
+import com.evernote.android.room.types.KollectionType;
 
 public final class PlatformAndTypeSwitchMap {
   /**
@@ -16,13 +16,13 @@ public final class PlatformAndTypeSwitchMap {
     $SwitchMap$com$evernote$android$room$entity$SourcePlatform[SourcePlatform.XHS.ordinal()] = 2;
     $SwitchMap$com$evernote$android$room$entity$SourcePlatform[SourcePlatform.BILIBILI.ordinal()] = 3;
     // Seven content types map to 1 to 7 in this switch's case order. Any type not listed reads 0.
-    $SwitchMap$com$evernote$android$room$types$ContentType = new int[ContentType.values().length];
-    $SwitchMap$com$evernote$android$room$types$ContentType[ContentType.CHAR_RECORD.ordinal()] = 1;
-    $SwitchMap$com$evernote$android$room$types$ContentType[ContentType.WEB_PAGE.ordinal()] = 2;
-    $SwitchMap$com$evernote$android$room$types$ContentType[ContentType.IMAGE.ordinal()] = 3;
-    $SwitchMap$com$evernote$android$room$types$ContentType[ContentType.FILE.ordinal()] = 4;
-    $SwitchMap$com$evernote$android$room$types$ContentType[ContentType.VIDEO.ordinal()] = 5;
-    $SwitchMap$com$evernote$android$room$types$ContentType[ContentType.VOICE.ordinal()] = 6;
-    $SwitchMap$com$evernote$android$room$types$ContentType[ContentType.SHORTHAND.ordinal()] = 7;
+    $SwitchMap$com$evernote$android$room$types$ContentType = new int[KollectionType.values().length];
+    $SwitchMap$com$evernote$android$room$types$ContentType[KollectionType.CHAR_RECORD.ordinal()] = 1;
+    $SwitchMap$com$evernote$android$room$types$ContentType[KollectionType.WEB_PAGE.ordinal()] = 2;
+    $SwitchMap$com$evernote$android$room$types$ContentType[KollectionType.IMAGE.ordinal()] = 3;
+    $SwitchMap$com$evernote$android$room$types$ContentType[KollectionType.FILE.ordinal()] = 4;
+    $SwitchMap$com$evernote$android$room$types$ContentType[KollectionType.VIDEO.ordinal()] = 5;
+    $SwitchMap$com$evernote$android$room$types$ContentType[KollectionType.VOICE.ordinal()] = 6;
+    $SwitchMap$com$evernote$android$room$types$ContentType[KollectionType.SHORTHAND.ordinal()] = 7;
   }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import app.notify.AppStoreUtils
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.dialog.TipsDialog
-import config.ConfigurationManager
+import app.config.ConfigManager as ConfigurationManager
 
 internal class ReviewUpgradeTipsRunnable(private val context: Context) : Runnable {
     override fun run() {

@@ -1,6 +1,6 @@
 package com.obnevio.eldaren.viewmodel
 
-import app.AppUtils
+import app.util.AppUtils
 import com.obnevio.eldaren.repository.network.body.GetCategoryTagsRequest
 import solvira.TagKind
 import model.LoadState

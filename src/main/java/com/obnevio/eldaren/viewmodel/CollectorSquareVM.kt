@@ -20,7 +20,7 @@ import com.obnevio.eldaren.repository.network.body.GetRecommendCollectionPublicL
 import com.obnevio.eldaren.repository.network.body.GetSubscribedCollectionItemListRequest
 import com.obnevio.eldaren.repository.network.body.ListSquareCollectionItemsRequest
 import com.obnevio.eldaren.util.SquareLayoutMode
-import log.debugLog
+import app.util.AppUtils.logDebug as debugLog
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import androidx.room.RoomSQLiteQuery
 import com.evernote.android.room.entity.SolviraComment
 import com.obnevio.eldaren.repository.db.SolviraCommentRepository
-import logging.Logger
+import logging.Logger2 as Logger
 
 /**
  * 查询全部评论，按创建时间倒序

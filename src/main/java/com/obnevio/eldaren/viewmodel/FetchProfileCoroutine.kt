@@ -4,14 +4,14 @@ import android.content.Intent
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import collector.api.CollectorApi
 import com.evernote.Evernote
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.obnevio.discoveryinxiang.util.CommonUserInfoManager
 import com.obnevio.eldaren.http.EldarenApiManager
 import com.obnevio.eldaren.membership.AutorenewStatus
 import com.obnevio.eldaren.mine.bean.UserInfo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.Logger
+import logging.Logger2 as Logger
 
 /**
  * 拉取用户资料，同步会员信息、昵称和头像
@@ -20,7 +20,7 @@ suspend fun KPaymentViewModel.fetchProfile() {
     try {
         // Read before the request so the nickname and avatar comparisons below use the values
         // stored before this fetch.
-        val accountInfo = Global.accountManager().account.info()
+        val accountInfo = ServiceLocator.accountManager().account.info()
         // Only the request runs on the IO dispatcher. The rest resumes on the caller's dispatcher,
         // where LiveData values are set directly.
         val body = withContext(Dispatchers.IO) {
@@ -35,7 +35,7 @@ suspend fun KPaymentViewModel.fetchProfile() {
                     if (logger.isLoggable(3, null)) {
                         logger.log(3, null, null, "KUserInfoManager handleUserInfo $membership")
                     }
-                    val accountInfoInner = Global.accountManager().account.info()
+                    val accountInfoInner = ServiceLocator.accountManager().account.info()
                     accountInfoInner.setEldarenServiceLevel(membership.serviceLevel)
                     accountInfoInner.setEldarenPresentSource(membership.presentSource)
                     accountInfoInner.setEldarenPurchaseType(membership.purchaseType)
@@ -47,7 +47,7 @@ suspend fun KPaymentViewModel.fetchProfile() {
                 }
                 // Read again after the membership fields are written, so isEldarenMember sees
                 // the new values.
-                val accountInfoInner = Global.accountManager().account.info()
+                val accountInfoInner = ServiceLocator.accountManager().account.info()
                 if (accountInfoInner.isEldarenMember()) {
                     // This only ever sets processing to true. A non-member leaves it unchanged.
                     processing.value = true

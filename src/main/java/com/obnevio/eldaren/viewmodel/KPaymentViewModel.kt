@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.evernote.client.AccountManager
 import com.evernote.ui.new_tier.PaymentWay
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.google.android.exoplayer2.util.k0_2
 import com.obnevio.eldaren.membership.bean.KSkuDetail
 import com.obnevio.eldaren.membership.bean.KTierData
@@ -20,7 +20,7 @@ import com.obnevio.wallet.peanuts.request.LoadMaterialMembershipDataRequest
 import com.obnevio.wallet.request.reply.model.ClientType
 import app.config.ConfigManager
 import kotlinx.coroutines.launch
-import logging.Logger
+import logging.Logger2 as Logger
 import network.HttpClient
 import payment.PayChannel
 
@@ -63,7 +63,7 @@ class KPaymentViewModel(application: Application) : AndroidViewModel(application
         membershipTypes.value = memberFeatures
 
         // 获取价格信息
-        val accountMgr: AccountManager = Global.accountManager()
+        val accountMgr: AccountManager = ServiceLocator.accountManager()
         val account = accountMgr.account
         // A missing token is sent as an empty header rather than skipping the request.
         val authToken = account.info().authToken ?: ""

@@ -10,7 +10,7 @@ import androidx.paging.PagingData
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import androidx.paging.cachedIn
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.evernote.util.ToastUtils
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.bean.OrderHistoryInfo
@@ -20,7 +20,7 @@ import com.obnevio.eldaren.repository.OrderHistoryRepository
 import com.obnevio.utils.GsonUtils
 import com.obnevio.wallet.request.param.ListOrdersRequest
 import connectivity.UserAgentProvider
-import http.HttpClient
+import network.HttpClient
 import kotlinx.coroutines.flow.Flow
 import logging.Logger2
 import eldaren.model.PaymentResultCode
@@ -29,7 +29,7 @@ import app.download.ResponseCallback
 
 class OrderHistoryViewModel(app: Application): AndroidViewModel(app){
     val vipStatus by lazy {
-        val info = Global.accountManager().account.info()
+        val info = ServiceLocator.accountManager().account.info()
         val isVip = info.isVipActive && info.vipPayMethod != PaymentMode.ITUNES.value && info.vipPayMethod != PaymentMode.PRESENT_MODE.value
         MutableLiveData<Boolean>(isVip)
     }
@@ -88,7 +88,7 @@ class OrderHistoryViewModel(app: Application): AndroidViewModel(app){
     }
 
     fun unsignAgreement() {
-        val sessionInfo = Global.accountManager().account.info()
+        val sessionInfo = ServiceLocator.accountManager().account.info()
         HttpClient.builder()
             .newRequest().apply {
                 // Without a token the request still goes out, with an empty auth header.
@@ -105,7 +105,7 @@ class OrderHistoryViewModel(app: Application): AndroidViewModel(app){
                         try {
                             val response = GsonUtils.fromJson(body, UnSignAgreementResponse::class.java)
                             if (response?.code == PaymentResultCode.SUCCESS) {
-                                val accountInfo = Global.accountManager().account.info()
+                                val accountInfo = ServiceLocator.accountManager().account.info()
                                 // The local flag is cleared before VIP status is recomputed from
                                 // the same account info.
                                 accountInfo.setVipAgreementSigned(false)

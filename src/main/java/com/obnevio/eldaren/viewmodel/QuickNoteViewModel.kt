@@ -2,8 +2,8 @@ package com.obnevio.eldaren.viewmodel
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.liveData
-import app.AppUtils
-import event.AppEventBus
+import app.util.AppUtils
+import bus.RxBus as AppEventBus
 import com.evernote.android.room.entity.Solvira
 import com.obnevio.eldaren.http.ApiScopeHolder
 import com.obnevio.eldaren.repository.db.SolviraRepository

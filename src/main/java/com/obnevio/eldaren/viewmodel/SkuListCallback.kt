@@ -5,7 +5,7 @@ import com.obnevio.eldaren.membership.bean.KSkuDetail
 import com.obnevio.eldaren.membership.bean.KTierData
 import com.obnevio.utils.GsonUtils
 import app.download.ResponseCallback
-import logging.Logger
+import logging.Logger2 as Logger
 import org.json.JSONObject
 
 /**

@@ -3,7 +3,7 @@ package com.obnevio.eldaren.viewmodel
 import androidx.appcompat.app.AppCompatActivity
 import app.util.AppUtils
 import com.evernote.android.room.entity.Solvira
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.obnevio.eldaren.bean.GetSpecialCollectionCardResponse
 import com.obnevio.eldaren.bean.Paging
 import com.obnevio.eldaren.bean.ScreenResultBean
@@ -193,7 +193,7 @@ internal class SolviraDataFetcher(
                     // The total here already includes any local items merged above. The account's
                     // own clip count is added on top.
                     val total = responseSearch.data?.paging?.total ?: 0
-                    ClipQuotaChecker.setClipCount(total + Global.accountManager().account.info().getEldarenClipCount())
+                    ClipQuotaChecker.setClipCount(total + ServiceLocator.accountManager().account.info().getEldarenClipCount())
                 }
             }
         } ?: let {

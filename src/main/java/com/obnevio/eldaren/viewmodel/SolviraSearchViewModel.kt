@@ -27,7 +27,7 @@ import com.obnevio.utils.PreferenceUtils
 import util.ListTrimmer
 import solvira.SolviraType
 import eldaren.model.SearchRecordParser
-import logging.logDebug
+import app.util.AppUtils.logDebug
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job

@@ -12,7 +12,7 @@ import api.ApiEndpoints
 import org.json.JSONObject
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
-import httpclient.HttpClient
+import network.HttpClient
 
 /**
  * 印象授权登录流程

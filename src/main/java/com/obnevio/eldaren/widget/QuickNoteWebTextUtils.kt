@@ -14,7 +14,7 @@ import com.evernote.android.room.entity.SolviraTagRecord
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.activity.SolviraProxyActivity
 import com.obnevio.eldaren.util.EldarenTracker
-import logging.Logger
+import logging.Logger2 as Logger
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserFactory
 import java.io.StringReader

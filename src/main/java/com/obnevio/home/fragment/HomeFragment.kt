@@ -13,7 +13,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.Fragment
 import com.evernote.client.AccountRegistry
 import com.evernote.ui.NoteListFragment
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.evernote.util.ToastUtils
 import com.google.android.material.appbar.AppBarLayout
 import com.obnevio.base.BaseFragment
@@ -22,7 +22,7 @@ import com.obnevio.home.bean.HomeRxBusBean
 import com.obnevio.home.view.HomeHeaderView
 import com.obnevio.eldaren.R
 import com.obnevio.rxbus.RxBusSubscribe
-import eventbus.EventBus
+import bus.RxBus as EventBus
 import navigation.NavigationManager
 import org.jetbrains.anko.info
 import app.session.SessionStore
@@ -175,7 +175,7 @@ class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener {
                 // value written earlier. Database failures are only logged and the switch still
                 // goes ahead.
                 val date = System.currentTimeMillis()
-                Global.defaultAccount().databaseHelper.writableDatabase.run {
+                ServiceLocator.defaultAccount().databaseHelper.writableDatabase.run {
                     val contentValues = ContentValues().apply {
                         put("nb_order", date)
                     }

@@ -34,7 +34,7 @@ import com.evernote.ui.avatar.AvatarImageView
 import com.evernote.ui.skittles.NoteButtonType
 import com.evernote.ui.templates.gallery.TemplateGalleryActivity
 import com.evernote.util.ActivityTracker
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.evernote.util.TabletUtils
 import com.evernote.util.ToastUtils
 import com.obnevio.common.views.ReboundHorizontalScrollView
@@ -133,8 +133,8 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, MarketingPromotionC
         val everscanHidden =
             ConfigManager.getInstance().getConfig("reviewVersion", -1) == 1482 ||
                     ConfigManager.getInstance().getConfig("is_scan_pen_entrance_hidden", false) ||
-                    !Global.accountManager().account.info().isPersonalUser ||
-                    Global.accountManager().account.isInvalid
+                    !ServiceLocator.accountManager().account.info().isPersonalUser ||
+                    ServiceLocator.accountManager().account.isInvalid
         val everscanVisibility = if (everscanHidden) View.GONE else View.VISIBLE
         findViewById<FrameLayout>(R.id.home_header_view_everscan).visibility = everscanVisibility
         findViewById<FrameLayout>(R.id.home_header_view_everscan_land).visibility =
@@ -254,8 +254,8 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, MarketingPromotionC
         val everscanHidden =
             ConfigManager.getInstance().getConfig("reviewVersion", -1) == 1482 ||
                     ConfigManager.getInstance().getConfig("is_scan_pen_entrance_hidden", false) ||
-                    !Global.accountManager().account.info().isPersonalUser ||
-                    Global.accountManager().account.isInvalid
+                    !ServiceLocator.accountManager().account.info().isPersonalUser ||
+                    ServiceLocator.accountManager().account.isInvalid
         val everscanVisibility = if (everscanHidden) View.GONE else View.VISIBLE
         findViewById<FrameLayout>(R.id.home_header_view_everscan).visibility = everscanVisibility
         findViewById<FrameLayout>(R.id.home_header_view_everscan_land).visibility =
@@ -377,8 +377,8 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, MarketingPromotionC
         val everscanHidden =
             ConfigManager.getInstance().getConfig("reviewVersion", -1) == 1482 ||
                     ConfigManager.getInstance().getConfig("is_scan_pen_entrance_hidden", false) ||
-                    !Global.accountManager().account.info().isPersonalUser ||
-                    Global.accountManager().account.isInvalid
+                    !ServiceLocator.accountManager().account.info().isPersonalUser ||
+                    ServiceLocator.accountManager().account.isInvalid
         val everscanVisibility = if (everscanHidden) View.GONE else View.VISIBLE
         findViewById<FrameLayout>(R.id.home_header_view_everscan).visibility = everscanVisibility
         findViewById<FrameLayout>(R.id.home_header_view_everscan_land).visibility =
@@ -446,7 +446,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, MarketingPromotionC
     /**
      * Read again on each access rather than cached.
      */
-    private val defaultAccount get() = Global.defaultAccount()
+    private val defaultAccount get() = ServiceLocator.defaultAccount()
 
     @SuppressLint("CheckResult")
     private fun updateTireImage(tireIcon: ImageView?, isHide: Boolean) {
@@ -650,7 +650,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, MarketingPromotionC
             // ":android:show_fragment" is the PreferenceActivity extra that names the fragment to
             // show first.
             intent.putExtra(":android:show_fragment", AccountInfoPreferenceFragment::class.java.name)
-            Global.accountManager().putAccountExtra(intent, defaultAccount)
+            ServiceLocator.accountManager().putAccountExtra(intent, defaultAccount)
             // CLEAR_TOP reuses a settings activity already in the task and closes the activities
             // above it.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -670,7 +670,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, MarketingPromotionC
         context.startActivity(
             AppUtils.buildTierCarouselIntent(
                 defaultAccount,
-                Global.visibility().currentActivity(), targetTiers, promo, false
+                ServiceLocator.visibility().currentActivity(), targetTiers, promo, false
             )
         )
     }
@@ -761,9 +761,9 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, MarketingPromotionC
             // accounts, and a personal user, and only that case shows the entry. The checks run in
             // that order, so any invalid account hides the entry whatever the personal flag says.
             it.visibility = if (when {
-                    Global.accountManager().account.isInvalid -> 1
-                    Global.accountManager().accounts.any { it.isInvalid } -> 2
-                    else -> if (Global.accountManager().account.info().isPersonalUser) 3 else 4
+                    ServiceLocator.accountManager().account.isInvalid -> 1
+                    ServiceLocator.accountManager().accounts.any { it.isInvalid } -> 2
+                    else -> if (ServiceLocator.accountManager().account.info().isPersonalUser) 3 else 4
                 } == 3) View.VISIBLE else View.GONE
         }
 
@@ -773,9 +773,9 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, MarketingPromotionC
         ).forEach {
             // Same rule as the super note and template entries.
             it.visibility = if (when {
-                    Global.accountManager().account.isInvalid -> 1
-                    Global.accountManager().accounts.any { it.isInvalid } -> 2
-                    else -> if (Global.accountManager().account.info().isPersonalUser) 3 else 4
+                    ServiceLocator.accountManager().account.isInvalid -> 1
+                    ServiceLocator.accountManager().accounts.any { it.isInvalid } -> 2
+                    else -> if (ServiceLocator.accountManager().account.info().isPersonalUser) 3 else 4
                 } == 3) View.VISIBLE else View.GONE
         }
 
@@ -888,7 +888,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, MarketingPromotionC
                                 val intent =
                                     if (DeepLinkHandler.isSupportedUrlDefault(deeplink)) {
                                         DeepLinkHandler.getIntentForDeepLink(
-                                            Global.accountManager().account,
+                                            ServiceLocator.accountManager().account,
                                             context,
                                             deeplink!!
                                         )!!
@@ -962,7 +962,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, MarketingPromotionC
                             if (DeepLinkHandler.isSupportedUrlDefault(link)) {
                                 context.startActivity(
                                     DeepLinkHandler.getIntentForDeepLink(
-                                        Global.accountManager().account,
+                                        ServiceLocator.accountManager().account,
                                         context,
                                         link
                                     )
@@ -1010,7 +1010,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, MarketingPromotionC
                         if (DeepLinkHandler.isSupportedUrlDefault(it)) {
                             context.startActivity(
                                 DeepLinkHandler.getIntentForDeepLink(
-                                    Global.accountManager().account,
+                                    ServiceLocator.accountManager().account,
                                     context,
                                     it
                                 )
@@ -1048,7 +1048,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, MarketingPromotionC
                         if (DeepLinkHandler.isSupportedUrlDefault(it)) {
                             context.startActivity(
                                 DeepLinkHandler.getIntentForDeepLink(
-                                    Global.accountManager().account,
+                                    ServiceLocator.accountManager().account,
                                     context,
                                     it
                                 )
@@ -1096,9 +1096,9 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, MarketingPromotionC
             ).also {
                 // The notebook and default-account extras are added before the note screen starts.
                 QuickNoteHelper.putNotebookExtra(it)
-                Global.accountManager().putAccountExtra(
+                ServiceLocator.accountManager().putAccountExtra(
                     it,
-                    Global.defaultAccount()
+                    ServiceLocator.defaultAccount()
                 )
                 Tracker.trackEvent("supernote", "new_supernote", "top_entrance", null)
 
@@ -1131,7 +1131,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, MarketingPromotionC
         ) {
             // The config defaults to true, so premium users see no icon unless the config is
             // explicitly false.
-            if (ConfigManager.getInstance().getConfig("hide_home_recommend_banner", true) && Global.accountManager().account.info().isPremiumUser
+            if (ConfigManager.getInstance().getConfig("hide_home_recommend_banner", true) && ServiceLocator.accountManager().account.info().isPremiumUser
             ) {
                 findViewById<ImageView>(R.id.icon_home_header_tire).visibility = View.GONE
             } else {
@@ -1168,7 +1168,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, MarketingPromotionC
      * Uses the profile avatar when logged in, otherwise the account's own avatar URL.
      */
     fun setAvatar() {
-        findViewById<AvatarImageView>(R.id.home_header_view_avatar).setAvatarUrl(if (UserProfileManager.isLoggedIn()) UserProfileManager.getInstance().avatarUrl else Global.accountManager().account.info().avatarUrl)
+        findViewById<AvatarImageView>(R.id.home_header_view_avatar).setAvatarUrl(if (UserProfileManager.isLoggedIn()) UserProfileManager.getInstance().avatarUrl else ServiceLocator.accountManager().account.info().avatarUrl)
     }
 
     /**

@@ -2,7 +2,7 @@ package com.obnevio.jalnolix.sync
 
 import com.evernote.Evernote
 import com.evernote.util.AppGlobal
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.obnevio.utils.PrefUtil
 import io.reactivex.MaybeEmitter
 import io.reactivex.MaybeOnSubscribe
@@ -23,7 +23,7 @@ internal class GraphSyncSubscriber(private val service: NodeGraphSyncService) :
         if (nodeCount > 0) {
             latestSyncDate = PrefUtil.getString(
                 Evernote.getEvernoteApplicationContext(),
-                Global.accountManager().account.info().accountType +
+                ServiceLocator.accountManager().account.info().accountType +
                         "_graph_last_sync_key",
                 ""
             )

@@ -4,18 +4,18 @@ import android.content.Intent
 import com.evernote.Evernote
 import com.evernote.android.service.EvernoteJobIntentService
 import com.evernote.util.AppGlobal
-import com.evernote.util.Global
-import com.evernote.util.TextHighlightUtils
+import com.evernote.util.ServiceLocator
+import com.evernote.util.StringUtils
 import com.google.gson.Gson
 import com.obnevio.jalnolix.bean.GraphDataBean
 import com.obnevio.utils.PrefUtil
 import config.ServerConfig
 import graph.GraphNodeHelper
-import http.HttpClient
+import network.HttpClient
 import io.reactivex.Maybe
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import logging.Logger
+import logging.Logger2 as Logger
 import org.json.JSONObject
 import jalnolix.store.GraphEdgeProcessor
 import jalnolix.store.GraphNodeProcessor
@@ -40,7 +40,7 @@ class NodeGraphSyncService : EvernoteJobIntentService() {
         val baseUrl = "${ServerConfig.getBaseUrl()}/third/graph/graph/batch/get"
         val httpFetcher = HttpClient.getInstance().newPost()
         // A missing token still sends the header, with an empty value.
-        httpFetcher.addHeader("auth", Global.accountManager().account.info().authToken ?: "")
+        httpFetcher.addHeader("auth", ServiceLocator.accountManager().account.info().authToken ?: "")
         httpFetcher.jsonBody(params.toString())
         httpFetcher.url(baseUrl)
         val response = httpFetcher.execute()
@@ -59,12 +59,12 @@ class NodeGraphSyncService : EvernoteJobIntentService() {
                     // types don't share values.
                     PrefUtil.putBoolean(
                         Evernote.getEvernoteApplicationContext(),
-                        Global.accountManager().account.info().accountType +
+                        ServiceLocator.accountManager().account.info().accountType +
                                 "_graph_is_user_authorized_key", graphDataBean.isUserAuthorized
                     )
                     PrefUtil.putBoolean(
                         Evernote.getEvernoteApplicationContext(),
-                        Global.accountManager().account.info().accountType +
+                        ServiceLocator.accountManager().account.info().accountType +
                                 "_graph_can_show_key", graphDataBean.show
                     )
                     // The checkpoint advances only after every table write succeeds, so a failed
@@ -72,7 +72,7 @@ class NodeGraphSyncService : EvernoteJobIntentService() {
                     if (saveGraphData(graphDataBean)) {
                         PrefUtil.putString(
                             Evernote.getEvernoteApplicationContext(),
-                            Global.accountManager().account.info().accountType +
+                            ServiceLocator.accountManager().account.info().accountType +
                                     "_graph_last_sync_key", graphDataBean.lastSync
                         )
                         if (Logger.isLoggable(4, null)) {
@@ -108,7 +108,7 @@ class NodeGraphSyncService : EvernoteJobIntentService() {
             }
         }
         // keep fetching while the server reports more data
-        if (!TextHighlightUtils.isEmptyText(nextSyncTime)) {
+        if (!StringUtils.isEmptyText(nextSyncTime)) {
             requestGraphBatch(nextSyncTime)
         }
     }

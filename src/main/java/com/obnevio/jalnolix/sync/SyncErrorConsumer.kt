@@ -1,7 +1,7 @@
 package com.obnevio.jalnolix.sync
 
 import io.reactivex.functions.Consumer
-import logging.Logger
+import logging.Logger2 as Logger
 
 internal object SyncErrorConsumer :
     Consumer<Throwable> {

@@ -6,7 +6,7 @@ import android.os.Bundle
 import androidx.lifecycle.ViewModelProvider
 import callback.DismissCallback
 import com.evernote.android.ce.nodegraph.ShowAddBiDiLink
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.obnevio.base.BaseFragment
 import com.obnevio.jalnolix.command.bean.GraphCommandNode
 import com.obnevio.jalnolix.viewmodel.GraphViewModel
@@ -50,7 +50,7 @@ abstract class BaseGraphDialogFragment : BaseFragment() {
       io.reactivex.plugins.RxJavaPlugins.onAssembly(
           ObservableCreate<Intent> {
             it.onNext(
-              Global.accountManager().account.helperSet.getViewNoteIntent(noteGuid, true)
+              ServiceLocator.accountManager().account.helperSet.getViewNoteIntent(noteGuid, true)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             )
             it.onComplete()
@@ -129,7 +129,7 @@ abstract class BaseGraphDialogFragment : BaseFragment() {
   }
 
   fun getUserId(): String {
-    val accountManager = Global.accountManager()
+    val accountManager = ServiceLocator.accountManager()
     val id = accountManager.account.info().accountType()
     // Returns the account type as text. A null value would become "null".
     return "$id"

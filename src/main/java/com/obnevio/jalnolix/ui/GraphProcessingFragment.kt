@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.obnevio.base.BaseFragment
 import com.obnevio.eldaren.R
 import com.obnevio.jalnolix.viewmodel.GraphAuthViewModel
@@ -73,7 +73,7 @@ class GraphProcessingFragment : BaseFragment() {
          * created.
          */
         fun newInstance(): GraphProcessingFragment {
-            val accountManager = Global.accountManager()
+            val accountManager = ServiceLocator.accountManager()
             val accountInfo = accountManager.account.info()
             AppUtils2.trackKnowledgeAtlasEvent("initial_state", "show_initial_state", accountInfo.accountType.toString())
             return GraphProcessingFragment()

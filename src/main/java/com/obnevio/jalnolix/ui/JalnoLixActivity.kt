@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.evernote.Evernote
 import com.evernote.Pref
 import com.evernote.ui.EvernoteFragmentActivity
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.obnevio.eldaren.R
 import com.obnevio.jalnolix.viewmodel.GraphAuthViewModel
 import com.obnevio.paywall.dialog.AiPayWallController
@@ -66,10 +66,10 @@ class JalnoLixActivity : EvernoteFragmentActivity() {
                             R.id.graph_container,
                             if (gType == 2) GraphNodeFragment() else {
                                 val isUserAuthorized = PrefUtil.getBoolean(Evernote.getAppContext(), 
-                                    "${Global.accountManager().account.info().userId}_graph_is_user_authorized_key",
+                                    "${ServiceLocator.accountManager().account.info().userId}_graph_is_user_authorized_key",
                                     false)
                                 val canShow = PrefUtil.getBoolean(Evernote.getAppContext(), 
-                                    "${Global.accountManager().account.info().userId}_graph_can_show_key",
+                                    "${ServiceLocator.accountManager().account.info().userId}_graph_can_show_key",
                                     false)
                                 if (isUserAuthorized && canShow) {
                                     GraphNodeFragment()

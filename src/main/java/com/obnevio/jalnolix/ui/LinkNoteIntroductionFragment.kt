@@ -13,7 +13,7 @@ import com.evernote.ui.helper.NoteImageHelper
 import com.evernote.ui.helper.NotesHelper
 import com.obnevio.eldaren.R
 import com.obnevio.jalnolix.bean.RxLinkNoteClickBean
-import bus.EventBus
+import bus.RxBus as EventBus
 import imaging.toRoundCorner
 import dimen.Broadcaster
 import text2.AppUtils2

@@ -8,13 +8,13 @@ import android.view.View
 import app.config.ConfigManager
 import com.evernote.constants.ServiceConstants
 import com.evernote.ui.helper.Login
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 
 class MarketingLinkSpan(private val fragment: GraphAuthFragment) : ClickableSpan() {
     override fun onClick(widget: View) {
         // A logged-in user with a selected bootstrap profile gets that profile's marketing URL.
         // Every other case uses the configured "landing_disclaimer_url" or its default.
-        val uri: String = if (Global.accountManager().isLoggedIn) {
+        val uri: String = if (ServiceLocator.accountManager().isLoggedIn) {
             val bootstrapProfile = Login.getInstance().selectedBootstrapProfile
             if (bootstrapProfile != null) {
                 Login.getInstance().selectedBootstrapProfile!!.settings.marketingUrl

@@ -11,7 +11,7 @@ import com.evernote.android.ce.nodegraph.NodeGraphReady
 import com.evernote.android.ce.nodegraph.ShowLinkInfo
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.dialog.RelatedNoteLinkDetailDialog
-import com.evernote.util.TextHighlightUtils
+import com.evernote.util.StringUtils
 import com.obnevio.eldaren.R
 import com.obnevio.jalnolix.web.GraphJavaScriptCommand
 import logging.Logger2
@@ -29,7 +29,7 @@ class NoteLinkedGraphFragment : BaseNodeGraphFragment() {
 
     override fun handleGraphReady(data: NodeGraphReady) {
         // An empty or null id skips loading, and only a log line is written.
-        if (TextHighlightUtils.isEmptyText(noteId)) {
+        if (StringUtils.isEmptyText(noteId)) {
             if (Logger2.isLoggable(4, null)) {
                 Logger2.log(4, null, null, "NoteLinkedGraphFragment_note id is empty or null!")
             }

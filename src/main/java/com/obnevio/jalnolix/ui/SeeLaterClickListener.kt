@@ -2,16 +2,16 @@ package com.obnevio.jalnolix.ui
 
 import android.view.View
 import com.evernote.Evernote
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.obnevio.utils.PrefUtil
 import tracking.EventTracker
 
 internal class SeeLaterClickListener(private val fragment: GraphProcessingFragment) : View.OnClickListener {
     override fun onClick(view: View) {
-        EventTracker.trackKnowledgeAtlasEvent("initial_state", "click_see_later", Global.accountManager().account.info().accountType.toString())
+        EventTracker.trackKnowledgeAtlasEvent("initial_state", "click_see_later", ServiceLocator.accountManager().account.info().accountType.toString())
         // The key is scoped per account type, e.g. type 1 reads "1_graph_can_show_key"; it is
         // false when unset.
-        val canShow = PrefUtil.getBoolean(Evernote.getEvernoteApplicationContext(), Global.accountManager().account.info().accountType.toString() + "_graph_can_show_key", false)
+        val canShow = PrefUtil.getBoolean(Evernote.getEvernoteApplicationContext(), ServiceLocator.accountManager().account.info().accountType.toString() + "_graph_can_show_key", false)
         // setValue needs the main thread, which click callbacks run on.
         fragment.mViewModel.initLiveData.value = canShow
     }

@@ -9,7 +9,7 @@ import com.evernote.note.composer.NewNoteActivity
 import com.obnevio.eldaren.R
 import com.obnevio.jalnolix.event.CreateLinkResult
 import com.obnevio.rxbus.RxBusSubscribe
-import eventbus.EventBus
+import bus.RxBus as EventBus
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import io.reactivex.Observable
@@ -34,7 +34,7 @@ class TranslucentNoteActivity : NewNoteActivity() {
         EventBus.getDefault().register(this)
         // Reports a failed link through onSaveFinish; that method's guard lets only the first
         // result finish the activity.
-        timeoutDisposable = Observable.create(1)
+        timeoutDisposable = Observable.just(1)
                 .timeout(30, TimeUnit.SECONDS)
                 .subscribe({
                     onSaveFinish(CreateLinkResult(false))

@@ -6,10 +6,10 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.download.ResponseCallback
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import config.ServerConfig
 import graph.queryNodeCount
-import http.HttpClient
+import network.HttpClient
 import logging.Logger2
 import org.json.JSONObject
 
@@ -49,7 +49,7 @@ class GraphAuthViewModel(application: Application) : AndroidViewModel(applicatio
         val url = ServerConfig.getBaseUrl() + "/third/graph/graph/authorization/set"
         val request = HttpClient.getInstance().newRequest()
         // A missing token is sent as an empty auth parameter instead of being left out.
-        request.addParam("auth", Global.accountManager().account.info().authToken ?: "")
+        request.addParam("auth", ServiceLocator.accountManager().account.info().authToken ?: "")
         request.setBody(json.toString())
         request.setUrl(url)
         request.execute(object : ResponseCallback() {
@@ -86,7 +86,7 @@ class GraphAuthViewModel(application: Application) : AndroidViewModel(applicatio
         val init = MutableLiveData<Boolean>()
         val url = ServerConfig.getBaseUrl() + "/third/graph/graph/init/add"
         val request = HttpClient.getInstance().newRequest()
-        request.addParam("auth", Global.accountManager().account.info().authToken ?: "")
+        request.addParam("auth", ServiceLocator.accountManager().account.info().authToken ?: "")
         request.setUrl(url)
         request.execute(object : ResponseCallback() {
             override fun onSuccess(code: Int, msg: String?) {

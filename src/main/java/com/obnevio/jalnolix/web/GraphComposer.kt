@@ -17,12 +17,12 @@ import com.evernote.android.ce.nodegraph.ShowAddBiDiLink
 import com.evernote.android.ce.nodegraph.ShowLinkInfo
 import com.evernote.note.composer.richtext.ce.JavascriptConsoleClient
 import com.evernote.ui.util.EnWebView
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.obnevio.eldaren.R
 import editor.ComposerType
 import editor.EditorManager
 import injection.ComponentRegistry
-import logging.Logger
+import logging.Logger2 as Logger
 
 class GraphComposer @JvmOverloads constructor(context: Context?, attrs: AttributeSet? = null) : LinearLayout(context, attrs) {
     lateinit var mWebView: EnWebView
@@ -65,7 +65,7 @@ class GraphComposer @JvmOverloads constructor(context: Context?, attrs: Attribut
             if(!isInEditMode){
                 // This switch is static, so it applies to every WebView in the process, not just
                 // this one.
-                if (!Global.features().isRelease) {
+                if (!ServiceLocator.features().isRelease) {
                     WebView.setWebContentsDebuggingEnabled(true)
                 }
 
@@ -136,7 +136,7 @@ class GraphComposer @JvmOverloads constructor(context: Context?, attrs: Attribut
         }
         // Release builds load through EditorManager. Other builds load the editor's file URL
         // directly.
-        if (Global.features().isRelease) {
+        if (ServiceLocator.features().isRelease) {
             mEditorManager.loadEditor(mEditor, mWebView)
         } else {
             mWebView.loadUrl(this.mEditor.getFileUrl())

@@ -10,7 +10,7 @@ import com.evernote.note.composer.richtext.ce.WebViewScriptExecutor
 import com.evernote.ui.util.EnWebView
 import app.nodegraph.NodeGraphEvent
 import app.nodegraph.NodeGraphParser
-import logging.Logger
+import logging.Logger2 as Logger
 import java.util.concurrent.CountDownLatch
 
 /**

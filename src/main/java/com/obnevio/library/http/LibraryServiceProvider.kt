@@ -1,6 +1,6 @@
 package com.obnevio.library.http
 
-import com.evernote.util.EvernoteComponents
+import com.evernote.util.ServiceLocator
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
@@ -17,7 +17,7 @@ object LibraryServiceProvider {
   fun getService(): MaterialApi {
     if (serviceInstance == null) {
       io.reactivex.plugins.RxJavaPlugins.setErrorHandler(ErrorIgnoringConsumer)
-      val accountManager = EvernoteComponents.accountManager()
+      val accountManager = ServiceLocator.accountManager()
       val account = accountManager.account
       val isReadyToSync = account.isReadyToSync
       // When the account is not ready to sync, nothing is cached and the !! below throws
@@ -30,7 +30,7 @@ object LibraryServiceProvider {
           readTimeout(600_000, TimeUnit.MILLISECONDS)
           writeTimeout(600_000, TimeUnit.MILLISECONDS)
         }.build()
-        val url = EvernoteComponents.accountManager().account.accountInfo.serviceUrl
+        val url = ServiceLocator.accountManager().account.accountInfo.serviceUrl
         serviceInstance = Retrofit.Builder().apply {
           client(client)
           addConverterFactory(GsonConverterFactory.create())

@@ -1,12 +1,12 @@
 package com.obnevio.library.http
 
-import account.AccountType
+import library.LibraryAccountType as AccountType
 import android.content.Intent
-import bus.RxEventBus
+import bus.RxBus as RxEventBus
 import com.evernote.AppPreferences
 import com.evernote.Evernote
 import com.evernote.android.service.EvernoteJobIntentService
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.evernote.util.StringUtils
 import com.evernote.util.ToastUtils
 import com.google.gson.Gson
@@ -16,7 +16,7 @@ import com.obnevio.library.MaterialManager
 import com.obnevio.library.bean.LibraryDataBean
 import com.obnevio.library.bean.Material
 import com.obnevio.library.bean.Operation
-import events.AppEventBus
+import bus.RxBus as AppEventBus
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import material.cache.MaterialRepository
@@ -45,7 +45,7 @@ class LibrarySyncService : EvernoteJobIntentService() {
         // Error tips are shown unless the caller passes false.
         showErrorTips = intent.getBooleanExtra("show_error_tips", true)
         try {
-            val db = Global.accountManager().account.databaseHelper.readableDatabase
+            val db = ServiceLocator.accountManager().account.databaseHelper.readableDatabase
             // The largest stored sync_time is the starting point for an incremental pull. If no
             // row is read, it stays 0.
             var lastSyncTime = 0L
@@ -71,7 +71,7 @@ class LibrarySyncService : EvernoteJobIntentService() {
         if (Logger2.isLoggable(4, null)) {
             Logger2.print(4, null, null, "[SCAN_PEN] - pull lastSyncTime = $lastSyncTime, afterMaterialId = $afterMaterialId")
         }
-        val token = Global.accountManager().account.info().authToken ?: ""
+        val token = ServiceLocator.accountManager().account.info().authToken ?: ""
         // Paging parameters: at most 50 materials per page, after the given material id and update
         // time. All values are sent as strings.
         val params = mapOf("pageSize" to pageSize.toString(), "afterMaterialId" to afterMaterialId, "afterUpdateTime" to lastSyncTime.toString())
@@ -79,10 +79,10 @@ class LibrarySyncService : EvernoteJobIntentService() {
             Logger2.print(4, null, null, "[SCAN_PEN] - pull params = $params")
         }
         if (Logger2.isLoggable(4, null)) {
-            val accountType = if (Global.accountManager().account.info().isFlagSetF) AccountType.BUSINESS else AccountType.INDIVIDUAL
+            val accountType = if (ServiceLocator.accountManager().account.info().isFlagSetF) AccountType.BUSINESS else AccountType.INDIVIDUAL
             Logger2.print(4, null, null, "[SCAN_PEN] - pull account type = ${accountType.id}")
         }
-        val isBusiness = Global.accountManager().account.info().isFlagSetF
+        val isBusiness = ServiceLocator.accountManager().account.info().isFlagSetF
         // The business flag selects which account type id is sent as the source.
         val source = if (isBusiness) AccountType.BUSINESS.id else AccountType.INDIVIDUAL.id
         LibraryServiceProvider.service.pullMaterials(
@@ -152,7 +152,7 @@ class LibrarySyncService : EvernoteJobIntentService() {
     private fun finishSync() {
         var isNeedMigration = false
         try {
-            val db = Global.accountManager().account.databaseHelper.readableDatabase
+            val db = ServiceLocator.accountManager().account.databaseHelper.readableDatabase
             // Rows whose mime is 'mp3', 'wav' or empty count as wrong. The update below only runs
             // when at least one such row exists.
             db.rawQuery("SELECT COUNT(*) FROM library_data WHERE mime IN ('mp3', 'wav', '')", null).use {
@@ -169,7 +169,7 @@ class LibrarySyncService : EvernoteJobIntentService() {
         }
         if (isNeedMigration) {
             try {
-                val db = Global.accountManager().account.databaseHelper.writableDatabase
+                val db = ServiceLocator.accountManager().account.databaseHelper.writableDatabase
                 // All three mime updates run in one transaction, so they are committed together.
                 db.beginTransaction()
                 val count1 = db.updateMime("mp3")

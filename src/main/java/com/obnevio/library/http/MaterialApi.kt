@@ -1,6 +1,6 @@
 package com.obnevio.library.http
 
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.google.gson.JsonObject
 import com.obnevio.library.bean.ApiTranslate
 import com.obnevio.library.bean.LibrarySearchBean
@@ -9,7 +9,7 @@ import com.obnevio.library.bean.ThirdPartyMaterialDetailRequest
 import com.obnevio.library.bean.ThirdPartyMaterialProductResponse
 import com.obnevio.library.bean.ThirdPartySearchRequest
 import com.obnevio.library.bean.ThirdPartySearchResponse
-import constants.AccountType
+import library.LibraryAccountType as AccountType
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
 import io.reactivex.Observable
@@ -121,6 +121,6 @@ interface MaterialApi {
         // BUSINESS id for business accounts, otherwise INDIVIDUAL id. It is re-read on every
         // access, so it follows the current account.
         val currentAccountType: Int
-            get() = if (Global.accountManager().account.info().isBusinessAccount) AccountType.BUSINESS.id else AccountType.INDIVIDUAL.id
+            get() = if (ServiceLocator.accountManager().account.info().isBusinessAccount) AccountType.BUSINESS.id else AccountType.INDIVIDUAL.id
     }
 }

@@ -4,7 +4,7 @@ import action.ActionCodes
 import material.cache.MaterialRepository
 import com.evernote.Evernote
 import com.evernote.PreferenceHelper
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.evernote.util.StringUtils
 import com.evernote.util.ToastUtils
 import com.google.gson.Gson
@@ -22,9 +22,9 @@ import connectivity.UserAgentProvider
 import io.reactivex.functions.Consumer
 import io.reactivex.internal.functions.Functions
 import io.reactivex.disposables.Disposable
-import logging.Logger
+import logging.Logger2 as Logger
 import mime.MimeUtils
-import model.AccountType
+import library.LibraryAccountType as AccountType
 import model.ImportResult
 import model.MaterialDataType
 import model.SyncState
@@ -60,7 +60,7 @@ object MaterialApi2 {
 			return
 		}
 		try {
-			val userId = Global.accountManager().account.info().serviceUserId ?: ""
+			val userId = ServiceLocator.accountManager().account.info().serviceUserId ?: ""
 			material.mime = MimeUtils.getMimeType(material.extension, material.mime)
 			val metaData = JsonObject()
 			metaData.addProperty("materialId", material.materialId)
@@ -99,7 +99,7 @@ object MaterialApi2 {
 			addMaterialParams(builder, material)
 			val body = builder.build()
 			LibraryServiceProvider.getService().uploadFileSync(
-					userId, if (Global.accountManager().account.info().isBusinessAccount()) { AccountType.BUSINESS.id }
+					userId, if (ServiceLocator.accountManager().account.info().isBusinessAccount()) { AccountType.BUSINESS.id }
 			else { AccountType.INDIVIDUAL.id },
 					UserAgentProvider.userAgent(), 1, json, body).enqueue(
 					UpdateCallback(isNotMainHttp, materialOperationCallback, material, isOperationContent))
@@ -116,7 +116,7 @@ object MaterialApi2 {
 	fun deleteMaterial(material: Material, materialCallback: MaterialCallback?) {
 		// Asks the server to delete the material. The outcome, including the offline fallback, is
 		// handled in DeleteCallback.
-		val userId = Global.accountManager().account.info().serviceUserId ?: ""
+		val userId = ServiceLocator.accountManager().account.info().serviceUserId ?: ""
 		val metaData = JsonObject()
 		metaData.addProperty("materialId", material.materialId)
 		metaData.addProperty("name", material.name)
@@ -141,7 +141,7 @@ object MaterialApi2 {
 		builder.addFormDataPart("realDeleted", "true")
 		val body = builder.build()
 		libraryService.uploadFileAsync(userId,
-				if (Global.accountManager().account.info().isBusinessAccount()) { AccountType.BUSINESS.id } else { AccountType.INDIVIDUAL.id },
+				if (ServiceLocator.accountManager().account.info().isBusinessAccount()) { AccountType.BUSINESS.id } else { AccountType.INDIVIDUAL.id },
 				UserAgentProvider.userAgent(), 1, json, body).enqueue(
 				DeleteCallback(materialCallback, material))
 	}
@@ -153,7 +153,7 @@ object MaterialApi2 {
 		val logger = Logger
 		try {
 			val fileSize = material.resourceSize
-			val account = Global.accountManager().account.info()
+			val account = ServiceLocator.accountManager().account.info()
 			// The size limit is checked before any request is built. An oversized material is
 			// marked FAILED_SINGLE_LIMIT and stored. The callback receives
 			// EXCEED_SINGLE_FILE_LIMIT only once the repository update emits.
@@ -175,7 +175,7 @@ object MaterialApi2 {
 				return
 			}
 
-			val userId = Global.accountManager().account.info().serviceUserId ?: ""
+			val userId = ServiceLocator.accountManager().account.info().serviceUserId ?: ""
 			material.mime = MimeUtils.getMimeType(material.extension, material.mime)
 			val metaData = JsonObject()
 			metaData.addProperty("materialId", material.materialId)
@@ -244,7 +244,7 @@ object MaterialApi2 {
 			}
 			val body = builder.build()
 			LibraryServiceProvider.getService().uploadFile(userId,
-					if (Global.accountManager().account.info().isBusinessAccount()) { AccountType.BUSINESS.id } else { AccountType.INDIVIDUAL.id },
+					if (ServiceLocator.accountManager().account.info().isBusinessAccount()) { AccountType.BUSINESS.id } else { AccountType.INDIVIDUAL.id },
 					UserAgentProvider.userAgent(), 1, json, body).enqueue(UploadCallback(
 					material, isNotMainHttp, materialOperationCallback, isOperationContent))
 		} catch (e: Exception) {
@@ -301,13 +301,13 @@ object MaterialApi2 {
 			if (Logger.isLoggable(4, null)) {
 				Logger.log(4, null, null, "download totalLength = $totalLength")
 			}
-			val userId = Global.accountManager().account.info().serviceUserId ?: ""
+			val userId = ServiceLocator.accountManager().account.info().serviceUserId ?: ""
 			val jsonMetadata = JsonObject()
 			jsonMetadata.addProperty("materialId", material.materialId)
 			jsonMetadata.addProperty("materialDataType", MaterialDataType.RAW_RESOURCE.id)
 
 			LibraryServiceProvider.getService().downloadBinaryData(userId,
-					if (Global.accountManager().account.info().isBusinessAccount()) { AccountType.BUSINESS.id } else { AccountType.INDIVIDUAL.id },
+					if (ServiceLocator.accountManager().account.info().isBusinessAccount()) { AccountType.BUSINESS.id } else { AccountType.INDIVIDUAL.id },
 					UserAgentProvider.userAgent(), totalLength, 1, jsonMetadata.toString())
 					.subscribeOn(RxSchedulers.computationScheduler())
 					.observeOn(RxSchedulers.computationScheduler())

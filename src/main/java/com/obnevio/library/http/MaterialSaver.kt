@@ -2,7 +2,7 @@ package com.obnevio.library.http
 
 import action.ActionCodes
 import android.text.TextUtils
-import com.evernote.util.EvernoteComponents
+import com.evernote.util.ServiceLocator
 import com.obnevio.library.bean.Material
 import app.util.ConvertUtils
 import file.FileUtils
@@ -22,7 +22,7 @@ class MaterialSaver {
     // This must run before the next line, which overwrites updateTime.
     material.syncTime = material.updateTime
     material.updateTime = material.clientUpdateTime
-    material.accountId = EvernoteComponents.accountManager().account.userId.toString()
+    material.accountId = ServiceLocator.accountManager().account.userId.toString()
     if (Logger2.isLoggable(4, null)) {
       Logger2.log(4, null, null, "updateMaterialState materialId = ${material.materialId}, " +
           "extension = ${material.extension}, mime = ${material.mime}")

@@ -1,6 +1,6 @@
 package com.obnevio.library.http
 
-import com.evernote.util.TextHighlightUtils
+import com.evernote.util.StringUtils
 import com.obnevio.library.MaterialOperationCallback
 import com.obnevio.library.bean.Material
 import logging.Logger2
@@ -83,7 +83,7 @@ class UploadMaterialCallback(private val service: LibrarySyncService,
       }
       ResponseType.UNKNOWN -> {
         // A 401 error keeps the syncing state and only moves on to the next material
-        if (e != null && TextHighlightUtils.isEqual(e.message, "401")) {
+        if (e != null && StringUtils.contentEquals(e.message, "401")) {
           LibrarySyncService.uploadNext(service, materials)
         } else {
           LibrarySyncService.clearSyncing(service)

@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.common.Either
 import com.evernote.Evernote
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.obnevio.library.bean.ThirdPartyMaterial
 import com.obnevio.library.bean.ThirdPartyMaterialDetailRequest
 import com.obnevio.library.bean.ThirdPartyMaterialType
@@ -76,7 +76,7 @@ class LibraryDetailViewModel(
             // or with null. A null materialType is written as the text "null" in the query.
             MaterialManager.downloadMaterial(
                 Evernote.getEvernoteApplicationContext(),
-                "${Global.accountManager().account.info()
+                "${ServiceLocator.accountManager().account.info()
                     .serviceUrl}/third/3rd-material/rest/download?id=${material.id}&materialType=${material.materialType?.id}&materialSource=${material.materialSource}",
                 DownloadListener(
                     continuation, materialVip,

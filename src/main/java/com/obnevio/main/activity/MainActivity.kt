@@ -29,7 +29,7 @@ import com.evernote.note.composer.NoteActivity
 import com.evernote.ui.NewNoteFragment
 import com.evernote.ui.PromotionPreferenceFragment
 import com.evernote.util.ActionBarUtils
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.evernote.util.TabletUtils
 import com.obnevio.base.BaseActivity
 import com.obnevio.discoveryinxiang.EverHubEntranceConfig
@@ -262,7 +262,7 @@ class MainActivity : BaseActivity(), MainTabFragmentProvider, MainTabView.MainTa
         info { "showPrompt - $showPrompt" }
 
         Tracker.trackEvent("abtest", "redesign", "a", null)
-        if (Global.accountManager().account.isReadyToSync && Global.accountManager().account.info().isWebSocketEnabled) {
+        if (ServiceLocator.accountManager().account.isReadyToSync && ServiceLocator.accountManager().account.info().isWebSocketEnabled) {
             WebSocketService.start(this)
         }
         // On recreation the OCR widget request is not handled here. The posted handleLaunchIntent
@@ -314,7 +314,7 @@ class MainActivity : BaseActivity(), MainTabFragmentProvider, MainTabView.MainTa
      */
     override fun onRestart() {
         super.onRestart()
-        if (Global.accountManager().account.isReadyToSync) {
+        if (ServiceLocator.accountManager().account.isReadyToSync) {
             Pref.EVERHUB_POPUP_ACTIVE_COUNT.increase(-1)
             Pref.EVERHUB_POPUP_SHOW_COUNT.increase(-1)
             Pref.EVERHUB_POPUP_SHOW.value = false
@@ -327,7 +327,7 @@ class MainActivity : BaseActivity(), MainTabFragmentProvider, MainTabView.MainTa
      */
     override fun onResume() {
         super.onResume()
-        if (Global.accountManager().account.isReadyToSync) {
+        if (ServiceLocator.accountManager().account.isReadyToSync) {
             if (Pref.EVERHUB_POPUP_SHOW.value) {
                 Pref.EVERHUB_POPUP_SHOW.value = false
             }
@@ -449,7 +449,7 @@ class MainActivity : BaseActivity(), MainTabFragmentProvider, MainTabView.MainTa
      */
     override fun onStop() {
         super.onStop()
-        if (Global.accountManager().account.isReadyToSync) {
+        if (ServiceLocator.accountManager().account.isReadyToSync) {
             Pref.EVERHUB_POPUP_LAST_DISMISS_TIME.value = System.currentTimeMillis()
             Pref.EVERHUB_POPUP_ACTIVE_COUNT.increase(1)
             Pref.EVERHUB_POPUP_SHOW_COUNT.increase(1)
@@ -503,7 +503,7 @@ class MainActivity : BaseActivity(), MainTabFragmentProvider, MainTabView.MainTa
                 // A view made visible above is hidden again when the "hide_home_float" config
                 // (default true) is on and the account marks the home float as hidden.
                 if (promotionFloatingViewContainer.visibility == View.VISIBLE && ConfigManager.getInstance().getConfig("hide_home_float", true) as Boolean
-                        && (Global.accountManager().account.info().isHomeFloatHidden)) {
+                        && (ServiceLocator.accountManager().account.info().isHomeFloatHidden)) {
                     promotionFloatingViewContainer.visibility = View.GONE
                 } else if (promotionFloatingViewContainer.visibility == View.VISIBLE) {
                     promotionFloatingViewContainer.visibility = View.VISIBLE

@@ -1,6 +1,6 @@
 package com.obnevio.mindmap.generate
 
-import account.AccountType
+import accounts.AccountType
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -13,7 +13,7 @@ import com.evernote.client.tracker.Tracker
 import com.evernote.note.composer.draft.NoteDraftSaver
 import com.evernote.note.composer.draft.NoteMetaInfo
 import com.evernote.publicinterface.PublicInterface
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.google.gson.Gson
 import com.obnevio.eldaren.R
 import com.obnevio.mindmap.analytics.AnalyticsParams
@@ -42,10 +42,10 @@ object MindmapGenerator {
         // Only the map values are used; the order follows HashMap iteration, not the order of
         // selection.
         val localGuids = selectNotes?.map { it.value }
-        val account = Global.defaultAccount()
+        val account = ServiceLocator.defaultAccount()
         // Pro accounts get the outline permission; Premium and Pro accounts also get image export and notebook directory
         val permission = Permission.PERMISSION_NOTEBOOK_DIR
-        val accountType = Global.accountManager().account.accountType
+        val accountType = ServiceLocator.accountManager().account.accountType
         var permissions = 0
         if (accountType == AccountType.PRO) {
             permissions = permissions or Permission.PERMISSION_OUTLINE.value
@@ -144,7 +144,7 @@ object MindmapGenerator {
                             addProperty(
                                 Pair(
                                     AnalyticsKey.USER_ID,
-                                    Global.accountManager().account.userId.toString()
+                                    ServiceLocator.accountManager().account.userId.toString()
                                 )
                             )
                             Tracker.trackEvent(
@@ -165,7 +165,7 @@ object MindmapGenerator {
                                     if (isActive) {
                                         if (noteGuid != null) {
                                             val context: Context = activity
-                                            var intent = Global.accountManager().account
+                                            var intent = ServiceLocator.accountManager().account
                                                 .intentHelper()
                                                 .getViewNoteIntent(noteGuid, true)
                                             // Fallback when the helper gives no intent: open the
@@ -208,7 +208,7 @@ object MindmapGenerator {
                         return 1
                     }
                 },
-                Global.defaultAccount()
+                ServiceLocator.defaultAccount()
             )
             // Runs on the IO dispatcher launched above, off the main thread.
             noteDraftSaver.save()
@@ -225,7 +225,7 @@ object MindmapGenerator {
                 val guid = cursor.getString(cursor.getColumnIndex("guid"))
                 val title = cursor.getString(cursor.getColumnIndex("title"))
                 val uriHelper = NoteLinkHelper.getEvernoteLink(
-                    Global.accountManager().account,
+                    ServiceLocator.accountManager().account,
                     guid,
                     ""
                 )

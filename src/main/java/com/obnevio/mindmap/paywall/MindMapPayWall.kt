@@ -1,6 +1,6 @@
 package com.obnevio.mindmap.paywall
 
-import account.AccountType
+import accounts.AccountType
 import analytics.AnalyticsKey
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -13,7 +13,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.NewTierCarouselActivity
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.obnevio.velvitra.bean.PayWalls
 import com.obnevio.eldaren.R
 import com.obnevio.mindmap.analytics.AnalyticsParams
@@ -66,7 +66,7 @@ class MindMapPayWall : DialogFragment() {
         // throws before the text is set.
         if (type == Type.NODE_OVER || type == Type.NODE_OVER_BLOCK) {
             val accountType: AccountType =
-                    Global.accountManager().account.serviceLevel
+                    ServiceLocator.accountManager().account.serviceLevel
             val descTips = type.desc
             val maxCount: Int
             when (accountType) {
@@ -97,7 +97,7 @@ class MindMapPayWall : DialogFragment() {
             val purchaseLevel = when (type) {
                 Type.OUTLINE_MODE -> ServiceLevel.PRO
                 Type.NODE_OVER, Type.NODE_OVER_BLOCK -> {
-                    if (Global.accountManager().account.serviceLevel == AccountType.PREMIUM) {
+                    if (ServiceLocator.accountManager().account.serviceLevel == AccountType.PREMIUM) {
                         ServiceLevel.PRO
                     } else {
                         ServiceLevel.PREMIUM
@@ -107,7 +107,7 @@ class MindMapPayWall : DialogFragment() {
             }
             startActivity(
                     NewTierCarouselActivity.buildOpaqueIntent(
-                            Global.accountManager().account,
+                            ServiceLocator.accountManager().account,
                             requireContext(), true,
                             purchaseLevel, type.offerCode
                     )
@@ -199,7 +199,7 @@ class MindMapPayWall : DialogFragment() {
             this.label = label
             addProperty(AnalyticsKey.NOTE_ID to noteId)
         }
-        params.addProperty(AnalyticsKey.USER_ID to Global.accountManager().info.userId.toString())
+        params.addProperty(AnalyticsKey.USER_ID to ServiceLocator.accountManager().info.userId.toString())
         Tracker.trackEvent(params.screen, action, params.label, params.properties, null)
     }
 

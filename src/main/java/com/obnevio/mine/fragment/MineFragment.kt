@@ -69,7 +69,7 @@ import com.obnevio.wallet.WalletManager
 import com.obnevio.websocket.db.WebSocketDao
 import com.zhpan.indicator.IndicatorView
 import app.config.ConfigManager
-import httpclient.HttpClient
+import network.HttpClient
 import app.image.ImageLoader
 import app.eldaren.util.EldarenUtils
 import membership.MembershipListener
@@ -79,7 +79,7 @@ import org.jetbrains.anko.uiThread
 import paywall.PayWallDiscounts
 import sync.SyncLauncher
 import text2.AppUtils2
-import v5.ServiceLevel
+import tiers.ServiceLevel
 import java.text.SimpleDateFormat
 import java.util.HashMap
 import java.util.Locale

@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.evernote.ui.avatar.AvatarImageView
 import com.evernote.util.CommonUtils
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.obnevio.discoveryinxiang.util.CommonUserInfoManager
 import com.obnevio.eldaren.R
 import java.util.logging.Logger
@@ -74,11 +74,11 @@ class AccountItemComponent @JvmOverloads constructor(
      * The setters only store values. Call this afterwards to apply them to the views.
      */
     fun refresh() {
-        val url = if (Global.accountManager().account.info() != null) {
+        val url = if (ServiceLocator.accountManager().account.info() != null) {
             // Business items take the avatar URL from the current account info, and personal items
             // take it from CommonUserInfoManager.
             if (business) {
-                val service = Global.accountManager()
+                val service = ServiceLocator.accountManager()
                 with(service.account.info()) {
                     avatarUrl
                 }
@@ -86,7 +86,7 @@ class AccountItemComponent @JvmOverloads constructor(
                 CommonUserInfoManager.getInstance().avatarUrl
             }
         } else {
-            with(Global.accountManager().account.info()) {
+            with(ServiceLocator.accountManager().account.info()) {
                 avatarUrl
             }
         }

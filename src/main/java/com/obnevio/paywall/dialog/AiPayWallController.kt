@@ -6,10 +6,10 @@ import com.evernote.Evernote
 import com.evernote.client.tracker.Tracker
 import com.evernote.paymentNew.MultiTabPaymentActivity
 import com.evernote.util.Features
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.obnevio.eldaren.R
 import com.obnevio.paywall.model.FeatureInfo
-import level.ServiceLevel
+import tiers.ServiceLevel
 import logging.Logger2
 import pack.PackType
 import payment.PaymentItem
@@ -25,7 +25,7 @@ object AiPayWallController {
      * 是否拥有 AI 权益：AI 会员，或 AI 等级高于 BASIC。
      */
     fun hasAiAccess(): Boolean {
-        val account = Global.accountManager().account.info()
+        val account = ServiceLocator.accountManager().account.info()
         // Either flag grants access. The level check is strict, so an account at exactly BASIC
         // without membership has no access.
         val possibleAiSubscribers = account.isAiMember ||
@@ -34,8 +34,8 @@ object AiPayWallController {
     }
 
     fun isContextFeatureAvailable(): Boolean {
-        return Global.features().isAvailable(
-            Evernote.getAppContext(), Features.Feature.CONTEXT, Global.accountManager().account)
+        return ServiceLocator.features().isAvailable(
+            Evernote.getAppContext(), Features.Feature.CONTEXT, ServiceLocator.accountManager().account)
     }
 
     /**
@@ -45,12 +45,12 @@ object AiPayWallController {
         // A true result makes showDeepSearchPaywall return false without showing or tracking
         // anything, so true here means the user is already allowed in.
         return if (androidx.appcompat.view.menu.a_2.p(
-                "Global.accountManager()", "Global.accountManager().account.info()")) {
+                "ServiceLocator.accountManager()", "ServiceLocator.accountManager().account.info()")) {
             // In this branch AI access alone is enough to skip the dialog; otherwise only the
             // deep-search restriction flag decides.
-            hasAiAccess() || !Global.accountManager().account.info().isDeepSearchRestricted
+            hasAiAccess() || !ServiceLocator.accountManager().account.info().isDeepSearchRestricted
         } else {
-            !Global.accountManager().account.info().isDeepSearchRestricted
+            !ServiceLocator.accountManager().account.info().isDeepSearchRestricted
         }
     }
 
@@ -118,7 +118,7 @@ object AiPayWallController {
 
         // Recorded once per call, before the dialog is built, using the current account's tag as
         // the category.
-        Tracker.trackEvent(Tracker.accountTag(Global.accountManager().account.info()), "saw_upsell", eventLabel, null)
+        Tracker.trackEvent(Tracker.accountTag(ServiceLocator.accountManager().account.info()), "saw_upsell", eventLabel, null)
         PayWallDialog.Builder().apply {
             setIcon(R.drawable.ic_ai_deep_search)
             setTitle(R.string.ai_paywall_deep_search_title)
@@ -131,15 +131,15 @@ object AiPayWallController {
                 // button below uses eventLabel instead.
                 showPurchase(activity, "deep_search")
                 // This is tracked even when the activity was gone and no payment page opened.
-                Tracker.trackEvent(Tracker.accountTag(Global.accountManager().account.info()), "accepted_upsell", eventLabel, null)
+                Tracker.trackEvent(Tracker.accountTag(ServiceLocator.accountManager().account.info()), "accepted_upsell", eventLabel, null)
             }
             setOrBuyText(R.string.ai_pay_wall_or_buy_walnut_to_unlock)
             setBuyListener {
                 startOfferPayment(activity, eventLabel)
-                Tracker.trackEvent(Tracker.accountTag(Global.accountManager().account.info()), "accepted_upsell_walnuts", eventLabel, null)
+                Tracker.trackEvent(Tracker.accountTag(ServiceLocator.accountManager().account.info()), "accepted_upsell_walnuts", eventLabel, null)
             }
             setDismissListener {
-                Tracker.trackEvent(Tracker.accountTag(Global.accountManager().account.info()), "dismissed_upsell", eventLabel, null)
+                Tracker.trackEvent(Tracker.accountTag(ServiceLocator.accountManager().account.info()), "dismissed_upsell", eventLabel, null)
             }
             // onDismiss may be null. The tracking dismiss listener above is set separately.
             setOnDismiss(onDismiss)
@@ -154,7 +154,7 @@ object AiPayWallController {
         if (isContextFeatureAvailable()) return false
         logDebug("showSmartContextConcernDismiss")
 
-        Tracker.trackEvent(Tracker.accountTag(Global.accountManager().account.info()), "saw_upsell", eventLabel, null)
+        Tracker.trackEvent(Tracker.accountTag(ServiceLocator.accountManager().account.info()), "saw_upsell", eventLabel, null)
         PayWallDialog.Builder().apply {
             setIcon(R.drawable.ic_ai_summary)
             setTitle(R.string.ai_paywall_context_title)
@@ -165,15 +165,15 @@ object AiPayWallController {
                 // Unlike the deep-search dialog, the upgrade button here passes eventLabel as the
                 // offer code.
                 showPurchase(activity, eventLabel)
-                Tracker.trackEvent(Tracker.accountTag(Global.accountManager().account.info()), "accepted_upsell", eventLabel, null)
+                Tracker.trackEvent(Tracker.accountTag(ServiceLocator.accountManager().account.info()), "accepted_upsell", eventLabel, null)
             }
             setOrBuyText(R.string.ai_pay_wall_or_buy_walnut_to_unlock)
             setBuyListener {
                 startOfferPayment(activity, eventLabel)
-                Tracker.trackEvent(Tracker.accountTag(Global.accountManager().account.info()), "accepted_upsell_walnuts", eventLabel, null)
+                Tracker.trackEvent(Tracker.accountTag(ServiceLocator.accountManager().account.info()), "accepted_upsell_walnuts", eventLabel, null)
             }
             setDismissListener {
-                Tracker.trackEvent(Tracker.accountTag(Global.accountManager().account.info()), "dismissed_upsell", eventLabel, null)
+                Tracker.trackEvent(Tracker.accountTag(ServiceLocator.accountManager().account.info()), "dismissed_upsell", eventLabel, null)
             }
             setOnDismiss(onDismiss)
         }.build().show(manager, "smart_tags")

@@ -4,7 +4,7 @@ import android.net.Uri
 import android.util.Log
 import androidx.annotation.MainThread
 import com.evernote.Evernote
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.obnevio.supernote.latex.bean.LatexCache
 import download.ResultCallback
 import app.priority.RunnableWrappers
@@ -44,7 +44,7 @@ class LatexManager {
         var localPath: String
         try {
             try {
-                localPath = Global.file().storagePath() + "/mobile_math_latexs"
+                localPath = ServiceLocator.file().storagePath() + "/mobile_math_latexs"
                 val f = File(localPath)
                 if (!f.isDirectory) {
                     f.mkdirs()

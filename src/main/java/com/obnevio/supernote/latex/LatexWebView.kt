@@ -10,7 +10,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.evernote.note.composer.richtext.ce.JavascriptConsoleClient
 import com.evernote.ui.util.EnWebView
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.obnevio.eldaren.R
 import logging.Logger2
 
@@ -34,7 +34,7 @@ class LatexWebView @JvmOverloads constructor(context: Context, attrs: AttributeS
         setVerticalScrollbarOverlay(true)
         // Layout previews skip the runtime settings and only get colours and scrollbars.
         if (!isInEditMode) {
-            if (Global.features().isDebugEnabled) {
+            if (ServiceLocator.features().isDebugEnabled) {
                 WebView.setWebContentsDebuggingEnabled(true)
             }
             val webSettings = settings

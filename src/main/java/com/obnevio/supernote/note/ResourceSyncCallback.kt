@@ -3,7 +3,7 @@ package com.obnevio.supernote.note
 import android.util.Log
 import com.evernote.ui.NewNoteFragment
 import com.evernote.ui.note.CeNoteFragment
-import logging.Logger
+import logging.Logger2 as Logger
 
 /**
  * 同步笔记后获取资源文件的回调.

@@ -100,7 +100,7 @@ import com.obnevio.supernote.paywall.view.SuperNotePaywallActivity
 import com.obnevio.supernote.views.FormattingBarView
 import com.obnevio.supernote.views.SmartTableFormatDialog
 import com.obnevio.supernote.views.SmartTableMaskView
-import config.ConfigurationManager
+import app.config.ConfigManager as ConfigurationManager
 import contentclass.ContentClass
 import conversion.IntConversions
 import font.FontDownloadManager
@@ -117,8 +117,8 @@ import kotlinx.coroutines.launch
 import launcher.MindMapLauncher
 import launcher.VipCallback
 import linkpreview.LinkPreviewLoader
-import logging.GlobalLogger
-import logging.Logger
+import logging.Logger2 as GlobalLogger
+import logging.Logger2 as Logger
 import membership.MembershipChangeListener
 import membership.MembershipNotifier
 import modules.ModulePanel

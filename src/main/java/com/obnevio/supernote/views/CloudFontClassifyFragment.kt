@@ -21,8 +21,8 @@ import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.load.model.LazyHeaders
 import com.evernote.Evernote
 import com.evernote.android.ce.event.Font
-import com.evernote.util.Global
-import com.evernote.util.TextHighlightUtils
+import com.evernote.util.ServiceLocator
+import com.evernote.util.StringUtils
 import com.evernote.ui.helper.ScreenUtils
 import com.evernote.ui.widget.RemovingProgressDialog
 import com.obnevio.base.BaseFragment
@@ -36,7 +36,6 @@ import com.obnevio.paywall.model.PayWallInfo
 import com.obnevio.supernote.CloudFontViewModel
 import com.obnevio.supernote.note.SuperNoteFragment
 import com.obnevio.utils.isDarkTheme
-import kotlinx.android.synthetic.main.cloud_font_list_fragment.*
 import logging.Logger2
 import material.store.MaterialManager
 import membership.UserLimitType
@@ -45,6 +44,7 @@ import java.util.ArrayList
 import java.util.concurrent.TimeUnit
 
 class CloudFontClassifyFragment : BaseFragment() {
+    private val cloud_font_list_view get() = requireView().findViewById<RecyclerView>(R.id.cloud_font_list_view)!!
     private lateinit var mGroupInfo: GroupInfo
     private lateinit var mCloudFontViewModel: CloudFontViewModel
     private var adapter: CloudFontAdapter? = null
@@ -171,7 +171,7 @@ class CloudFontClassifyFragment : BaseFragment() {
             val materialManager = MaterialManager.instance
             val context = Evernote.getEvernoteApplicationContext()
             val filePath = materialManager.getMaterialFilePath(material, context)
-            if (!TextHighlightUtils.isEmptyText(filePath)) {
+            if (!StringUtils.isEmptyText(filePath)) {
                 // requireActivity() below throws once the fragment is detached, so a detached
                 // fragment returns before tracking or changing anything.
                 if(!fragment.isAttachedToActivity){
@@ -208,7 +208,7 @@ class CloudFontClassifyFragment : BaseFragment() {
                 )
                 // A null or empty package URL only logs at level 4. Nothing is downloaded and the
                 // item stays in its download state.
-                if (url != null && !TextHighlightUtils.isEmptyText(url)) {
+                if (url != null && !StringUtils.isEmptyText(url)) {
                     materialManager.downloadMaterial(
                         Evernote.getEvernoteApplicationContext(),
                         url,
@@ -275,7 +275,7 @@ class CloudFontClassifyFragment : BaseFragment() {
 
         init {
             kotlin.runCatching {
-                Global.accountManager().account.info().let { account ->
+                ServiceLocator.accountManager().account.info().let { account ->
                     authToken = account.authToken ?: ""
                 }
             }
@@ -328,7 +328,7 @@ class CloudFontClassifyFragment : BaseFragment() {
             // = 90px gives (1080 - 90) / 2 × 0.47 = 232px.
             holder.getIconView().layoutParams.height =
                 ((ScreenUtils.getScreenWidth() - EldarenUtils.dpToPx(requireActivity(), 30)) / 2f * 0.47).toInt()
-            holder.itemView.setBackgroundResource(if (TextHighlightUtils.contentEquals(material.materialCode,
+            holder.itemView.setBackgroundResource(if (StringUtils.contentEquals(material.materialCode,
                     SuperNoteFragment.getCurrentFontName())) {
                 R.drawable.cloud_font_item_selected_bg
             } else {
@@ -437,7 +437,7 @@ class CloudFontClassifyFragment : BaseFragment() {
             font?.run {
                 // The download icon is hidden only when the font already has a local file. A
                 // material with no entity always shows it.
-                if (!TextHighlightUtils.isEmptyText(
+                if (!StringUtils.isEmptyText(
                         MaterialManager.instance.getMaterialFilePath(
                             material,
                             Evernote.getEvernoteApplicationContext()

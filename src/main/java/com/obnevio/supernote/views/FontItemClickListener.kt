@@ -1,14 +1,14 @@
 package com.obnevio.supernote.views
 
 import android.view.View
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.evernote.util.StringUtils
 import com.obnevio.material.vip.common.bean.CloudFont
 import com.obnevio.material.vip.common.bean.MaterialVip
 import com.obnevio.supernote.note.SuperNoteFragment
 import com.obnevio.utils.ToastUtils2
 import logging.Logger2
-import v5.ServiceLevel
+import tiers.ServiceLevel
 import wl.VipType
 
 /** Click handler for a cloud font item in the font list. */
@@ -61,7 +61,7 @@ internal class FontItemClickListener(
             if (userLimitMap == null || userLimitMap.isEmpty() ||
                 userLimitMap.containsKey(VipType.VIP.type)
             ) {
-                val level = Global.accountManager()
+                val level = ServiceLocator.accountManager()
                     .account
                     .info()
                     .peanutsLevel

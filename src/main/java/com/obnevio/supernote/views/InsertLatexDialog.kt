@@ -235,7 +235,7 @@ class InsertLatexDialog(
     override fun injectSetupScript() {
         // Falls back to "zh_CN" when the locale lookup throws or gives null.
         val language = try {
-            k0_2.O(Evernote.getEvernoteApplicationContext().resources.configuration, null, 1).language
+            k0_2.O(Evernote.getEvernoteApplicationContext().resources.configuration).language
         } catch (e: Throwable) {
             null
         } ?: "zh_CN"

@@ -1,6 +1,6 @@
 package com.obnevio.supernote.views
 
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.obnevio.supernote.latex.LatexLoader
 import com.obnevio.supernote.latex.LatexManager
 import com.obnevio.supernote.latex.bean.Latex
@@ -16,7 +16,7 @@ import java.io.File
 internal class LatexCacheLoader(private val dialog: InsertLatexDialog) : Function1<AnkoAsyncContext<InsertLatexDialog>, Unit> {
     override fun invoke(p1: AnkoAsyncContext<InsertLatexDialog>) {
         val rootPath: String = try {
-            val path = Global.file().getRootPath() + "/mobile_math_latexs"
+            val path = ServiceLocator.file().getRootPath() + "/mobile_math_latexs"
             val rootDirPath = File(path)
             if (!rootDirPath.isDirectory) {
                 // The cache directory is created if absent, so later writes into it have a place
@@ -39,7 +39,7 @@ internal class LatexCacheLoader(private val dialog: InsertLatexDialog) : Functio
             LatexLoader.loadLatexCache(cache)?.let { l ->
                 if (l.listAll().filter { v: Latex ->
                         val path = try {
-                            val path = Global.file().getRootPath() + "/mobile_math_latexs"
+                            val path = ServiceLocator.file().getRootPath() + "/mobile_math_latexs"
                             val rootDirPath = File(path)
                             if (!rootDirPath.isDirectory) {
                                 rootDirPath.mkdirs()

@@ -3,7 +3,7 @@ package com.obnevio.supernote.views
 import android.content.Context
 import com.evernote.note.composer.Attachment
 import com.evernote.note.composer.richtext.ce.AttachmentCe
-import com.evernote.util.TextHighlightUtils
+import com.evernote.util.StringUtils
 import com.obnevio.eldaren.R
 import com.obnevio.note.composer.richtext.command.CeCommandDispatcher
 
@@ -49,7 +49,7 @@ class RenameAttachmentDialog(private var noteGuid: String?,
 
     // An unchanged name just closes the dialog. A name without a dot takes its whole old name as
     // the extension: "notes" renamed to "x" becomes "x.notes".
-    if (TextHighlightUtils.contentEquals(attachment?.mFileName, fileName)) {
+    if (StringUtils.contentEquals(attachment?.mFileName, fileName)) {
       dismiss()
     } else {
       // The fields are copied into locals before the subscriber is built.

@@ -6,7 +6,7 @@ import com.evernote.Evernote
 import com.evernote.client.AbstractAccount
 import com.evernote.client.EvernoteService
 import com.evernote.client.NoteStoreClient
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import helper.CoSpaceHelper
 import io.reactivex.subjects.PublishSubject
 import model.CoSpaceNote
@@ -45,7 +45,7 @@ class VelviTraNoteDownloader : AnkoLogger {
     }
 
     private fun ensureAccountIsCurrent() {
-        if (account.userId != Global.accountManager().account.userId) {
+        if (account.userId != ServiceLocator.accountManager().account.userId) {
             info { "$TAG:: ensureAccountIsCurrent different user logged in app." }
             publishSubject.onComplete()
             initAccountState()
@@ -54,7 +54,7 @@ class VelviTraNoteDownloader : AnkoLogger {
     }
 
     private fun initAccountState() {
-        account = Global.accountManager().account
+        account = ServiceLocator.accountManager().account
         val context: Context = Evernote.getAppContext()
         session = EvernoteService.getSession(context, account.accountInfo)
         velviTraHelper = CoSpaceHelper()

@@ -31,7 +31,7 @@ import entity.SpaceMember
 import entity.SpaceRecord
 import entity.TombstoneRecord
 import errors.ErrorReporter
-import event.EventDispatcher
+import bus.RxBus as EventDispatcher
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers

@@ -7,7 +7,7 @@ import callbacks.ResultCallback
 import com.evernote.Evernote
 import com.evernote.ui.TierCarouselActivity
 import com.evernote.ui.helper.ScreenUtils
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.evernote.util.ToastUtils
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -228,7 +228,7 @@ public class VelvitraRequestManager : BaseVelviTraRequest() {
         request.sessionObservable.flatMap({
             val jsonObject = androidx.appcompat.view.menu.a_2.h(it, "session")
             jsonObject.addProperty("spaceId", spaceId)
-            jsonObject.addProperty("userId", Global.accountManager().account.info().accountType)
+            jsonObject.addProperty("userId", ServiceLocator.accountManager().account.info().accountType)
             jsonObject.addProperty("requestUserId", requestUserId)
             jsonObject.addProperty("agree", agree)
             ApiClient.instance.createApiService().respondToJoinRequest(it, jsonObject)
@@ -259,9 +259,9 @@ public class VelvitraRequestManager : BaseVelviTraRequest() {
                             }
                             // Both limit groups then open the tier carousel aimed at
                             // ServiceLevel.PRO.
-                            android.support.v4.media.a_2.j("Global.visibility()")
-                                    .startActivity(TierCarouselActivity.createCarouselIntent(androidx.appcompat.view.a_2.g("Global.accountManager()"),
-                                            android.support.v4.media.a_2.j("Global.visibility()"), true, ServiceLevel.PRO, ""))
+                            android.support.v4.media.a_2.j("ServiceLocator.visibility()")
+                                    .startActivity(TierCarouselActivity.createCarouselIntent(androidx.appcompat.view.a_2.g("ServiceLocator.accountManager()"),
+                                            android.support.v4.media.a_2.j("ServiceLocator.visibility()"), true, ServiceLevel.PRO, ""))
                         }
                     }
                 }.doOnError {}

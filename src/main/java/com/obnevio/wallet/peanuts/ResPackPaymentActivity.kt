@@ -29,7 +29,7 @@ import com.evernote.ui.new_tier.PaymentWay
 import com.evernote.ui.new_tier.ServiceLevelSkuData
 import com.evernote.ui.new_tier.SkuRealPrice
 import com.evernote.util.ColorUtil
-import com.evernote.util.EvernoteComponents
+import com.evernote.util.ServiceLocator
 import com.evernote.util.ToastUtils
 import com.google.gson.Gson
 import com.obnevio.eldaren.R
@@ -46,7 +46,7 @@ import com.obnevio.wallet.request.reply.model.PayInfo
 import pay.PayChannel
 import components.ComponentRegistry
 import tiers.ServiceLevel
-import http.HttpClient
+import network.HttpClient
 
 import java.text.DecimalFormat
 
@@ -1049,7 +1049,7 @@ class ResPackPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
         balanceDescText = findViewById(R.id.balance_desc)
         betterShowDialog(1)
 
-        val authToken = EvernoteComponents.accountManager().account.info().authToken
+        val authToken = ServiceLocator.accountManager().account.info().authToken
         val promoCode = intent.getStringExtra("PROMO_CODE")
         offerCode = intent.getStringExtra("OFFER_CODE")
         LoadMaterialMembershipDataRequest().clientType = ClientType.ANDROID

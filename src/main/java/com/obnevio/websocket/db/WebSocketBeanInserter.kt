@@ -2,7 +2,7 @@ package com.obnevio.websocket.db
 
 import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.obnevio.eldaren.http.EldarenApiManager
 import com.obnevio.websocket.bean.WebSocketReceiveBean
 import org.jetbrains.anko.AnkoAsyncContext
@@ -18,7 +18,7 @@ internal class WebSocketBeanInserter(
     override fun invoke(receiver: AnkoAsyncContext<WebSocketDao>) {
         var db: SQLiteDatabase? = null
         try {
-            db = Global.accountManager().account.databaseHelper.writableDatabase
+            db = ServiceLocator.accountManager().account.databaseHelper.writableDatabase
             db.beginTransaction()
 
             val contentValues = ContentValues()

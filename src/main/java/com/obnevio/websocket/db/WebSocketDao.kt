@@ -3,7 +3,7 @@ package com.obnevio.websocket.db
 import android.annotation.SuppressLint
 import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.obnevio.eldaren.http.RetrofitService
 import com.obnevio.websocket.bean.CustomData
 import com.obnevio.websocket.bean.WebSocketReceiveBean
@@ -29,7 +29,7 @@ object WebSocketDao : AnkoLogger {
     fun insert(bean: WebSocketReceiveBean) {
         doAsync {
             try {
-                val account = Global.accountManager().account
+                val account = ServiceLocator.accountManager().account
                 val dbHelper = account.databaseHelper
                 val db = dbHelper!!.writableDatabase
                 val sql = "insert or replace into websocket(id,type,data) values(?,?,?)"
@@ -51,7 +51,7 @@ object WebSocketDao : AnkoLogger {
             var db: SQLiteDatabase? = null
             try {
                 val gson = RetrofitService.mGsonParser
-                val account = Global.accountManager().account
+                val account = ServiceLocator.accountManager().account
                 val dbHelper = account.databaseHelper
                 db = dbHelper!!.writableDatabase
                 val sql = "insert or replace into websocket(id,type,data) values(?,?,?)"
@@ -97,7 +97,7 @@ object WebSocketDao : AnkoLogger {
             val list = arrayListOf<WebSocketReceiveBean>()
             var db: SQLiteDatabase? = null
             try {
-                val account = Global.accountManager().account
+                val account = ServiceLocator.accountManager().account
                 val dbHelper = account.databaseHelper
                 db = dbHelper!!.writableDatabase
                 val sql = "SELECT * from websocket"
@@ -141,7 +141,7 @@ object WebSocketDao : AnkoLogger {
         val list = arrayListOf<WebSocketReceiveBean>()
         var db: SQLiteDatabase? = null
         try {
-            val account = Global.accountManager().account
+            val account = ServiceLocator.accountManager().account
             val dbHelper = account.databaseHelper
             db = dbHelper!!.writableDatabase
             val sql = "SELECT * from websocket ORDER BY ID DESC"
@@ -186,7 +186,7 @@ object WebSocketDao : AnkoLogger {
             var count = 0
             var db: SQLiteDatabase? = null
             try {
-                val account = Global.accountManager().account
+                val account = ServiceLocator.accountManager().account
                 val dbHelper = account.databaseHelper
                 db = dbHelper!!.writableDatabase
                 val sql = "SELECT * from websocket"
@@ -229,7 +229,7 @@ object WebSocketDao : AnkoLogger {
         doAsync {
             var db: SQLiteDatabase? = null
             try {
-                val account = Global.accountManager().account
+                val account = ServiceLocator.accountManager().account
                 val dbHelper = account.databaseHelper
                 db = dbHelper!!.writableDatabase
                 val sql = "SELECT * from websocket WHERE id = ?"
@@ -281,7 +281,7 @@ object WebSocketDao : AnkoLogger {
         doAsync {
             var db: SQLiteDatabase? = null
             try {
-                val account = Global.accountManager().account
+                val account = ServiceLocator.accountManager().account
                 val dbHelper = account.databaseHelper
                 db = dbHelper!!.writableDatabase
                 val sql = "SELECT * from websocket"
@@ -336,7 +336,7 @@ object WebSocketDao : AnkoLogger {
         doAsync {
             var db: SQLiteDatabase? = null
             try {
-                val account = Global.accountManager().account
+                val account = ServiceLocator.accountManager().account
                 val dbHelper = account.databaseHelper
                 db = dbHelper!!.writableDatabase
                 val sql = "SELECT * from websocket WHERE id = ?"

@@ -8,7 +8,7 @@ import android.os.IBinder
 import android.text.TextUtils
 import androidx.annotation.Keep
 import androidx.annotation.RequiresApi
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.google.gson.Gson
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.websocket.bean.TranslateLimitBean
@@ -20,7 +20,7 @@ import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import java.util.UUID
 import java.util.concurrent.TimeUnit
-import logging.AppLogger
+import logging.Logger2 as AppLogger
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
@@ -53,7 +53,7 @@ open class RealTimeWebSocketService : Service(), ResultListener {
      * Connection errors are only printed, so configure never throws to the binder caller.
      */
     private fun connectIfLoggedIn() {
-        if (Global.accountManager().isLoggedIn) {
+        if (ServiceLocator.accountManager().isLoggedIn) {
             try {
                 connect()
             } catch (e: Exception) {
@@ -64,11 +64,11 @@ open class RealTimeWebSocketService : Service(), ResultListener {
 
     private fun connect() {
         // Without an account there is no token or host, so no socket is opened.
-        if (!Global.accountManager().hasAccount()) {
+        if (!ServiceLocator.accountManager().hasAccount()) {
             return
         }
         // A missing token becomes an empty string, so the query still carries a token= field.
-        token = Global.accountManager().account.info().authenticationToken ?: ""
+        token = ServiceLocator.accountManager().account.info().authenticationToken ?: ""
 
         // A null or empty state is sent as an empty value, e.g. "&state=&lang=".
         val currentState = if (!TextUtils.isEmpty(state)) {
@@ -81,7 +81,7 @@ open class RealTimeWebSocketService : Service(), ResultListener {
                 .append("&lang=").append(language)
                 .append("&token=").append(token).toString()
 
-        val session = Global.accountManager().account.info()
+        val session = ServiceLocator.accountManager().account.info()
         val webUrl = StringBuilder("wss://").append(session.serviceHost)
                 .append("/third/voice/ws/actualTimeConverterText?")
                 .toString() + tokenRequest
@@ -344,7 +344,7 @@ open class RealTimeWebSocketService : Service(), ResultListener {
         @JvmStatic
         fun bindRealTimeService(bizType: Int, uuidString: String, context: Context, serviceConnection: EmptyServiceConnection) {
             // Logged-out callers never bind, so the service is not created for them.
-            if (!Global.accountManager().isLoggedIn) {
+            if (!ServiceLocator.accountManager().isLoggedIn) {
                 return
             }
             val intent = Intent(context, RealTimeWebSocketService::class.java)
@@ -357,7 +357,7 @@ open class RealTimeWebSocketService : Service(), ResultListener {
         fun unbindRealTimeService(context: Context, connection: EmptyServiceConnection) {
             // Mirrors the bind check; unbindService throws for a connection that was never bound,
             // which is caught below.
-            if (!Global.accountManager().isLoggedIn) {
+            if (!ServiceLocator.accountManager().isLoggedIn) {
                 return
             }
             try {

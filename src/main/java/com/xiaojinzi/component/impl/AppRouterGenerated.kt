@@ -20,7 +20,7 @@ import com.evernote.ui.HomePageActivity
 import com.evernote.ui.WebActivity
 import com.evernote.ui.skittles.NoteButtonType
 import com.evernote.ui.templates.gallery.TemplateGalleryActivity
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.evernote.util.QueryUtils
 import com.evernote.util.UrlUtils
 import com.xiaojinzi.component.anno.support.ComponentGeneratedAnno
@@ -41,8 +41,8 @@ import com.obnevio.wallet.WalletRechargeActivity
 import logging.Logger2
 import share.ShareTargetKeys
 import eldaren.nav.NavigationManager
-import app.config.ConfigurationManager
-import v5.ServiceLevel
+import app.config.ConfigManager as ConfigurationManager
+import tiers.ServiceLevel
 import app.deeplink.buildChoiceScreenIntent
 import app.deeplink.buildLandingIntent
 import app.deeplink.buildNotebookIntent
@@ -239,7 +239,7 @@ class AppRouterGenerated : ModuleRouterImpl() {
                     }
                     val activityContext = QueryUtils.getContext(request)
                     val urlBuilder = StringBuilder("https://static.")
-                    val accountManager: AccountManager = Global.accountManager()
+                    val accountManager: AccountManager = ServiceLocator.accountManager()
                     val accountInfo: AppAccountInfo = accountManager.account.info()
                     urlBuilder.append(accountInfo.serviceDomain()).append("/events/collector-30days-code")
                     val uri = Uri.parse(urlBuilder.toString())

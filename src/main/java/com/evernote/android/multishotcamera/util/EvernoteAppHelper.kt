@@ -22,12 +22,12 @@ import com.evernote.android.multishotcamera.ResultType
 import com.evernote.android.multishotcamera.ServiceLevelReceiver
 import com.evernote.android.permission.CardMessageHandler
 import com.evernote.client.AccountUtils
-import com.evernote.util.EvernoteComponents
+import com.evernote.util.ServiceLocator
 import com.evernote.util.ScanCardLauncher
 
 import launcher.ActivityLauncher
 
-import logger.Logger2
+import logging.Logger2
 
 import logging.TaggedLogger
 
@@ -315,17 +315,17 @@ open class EvernoteAppHelper {
     fun isBusinessCardAllowed(activityLauncher: ActivityLauncher): Boolean {
         return if ((activityLauncher as ScanCardLauncher).isCardScanAvailable()) {
             val cardScanEntitled =
-                EvernoteComponents.accountManager().account.info().isCardScanEntitled()
+                ServiceLocator.accountManager().account.info().isCardScanEntitled()
             // the AI level is only looked at when the account has no card scan entitlement
             val cardScanGranted = cardScanEntitled ||
-                    EvernoteComponents.accountManager().account.info().aiLevel.value > ServiceLevel.BASIC.value
+                    ServiceLocator.accountManager().account.info().aiLevel.value > ServiceLevel.BASIC.value
             // Without a grant, access is still allowed unless card scanning is explicitly disabled
             // for the account.
             if (cardScanGranted) {
                 true
             } else {
                 val cardScanDisabled =
-                    EvernoteComponents.accountManager().account.info().isCardScanDisabled()
+                    ServiceLocator.accountManager().account.info().isCardScanDisabled()
                 !cardScanDisabled
             }
         } else {

@@ -1,6 +1,6 @@
 package com.evernote.note.composer.richtext
 
-import log.Logger2
+import logging.Logger2
 import parser.JsonParser
 import parser.PullParserFactory
 import java.io.Reader

@@ -7,9 +7,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import com.obnevio.eldaren.R
-import kotlinx.android.synthetic.main.merge_time_pick_layout.view.*
 
 class HourPickView(private val mContext: Context, attrs: AttributeSet?) : LinearLayout(mContext, attrs) {
+    private val pv_am_pm get() = findViewById<PickerView>(R.id.pv_am_pm)!!
+    private val pv_hour get() = findViewById<PickerView>(R.id.pv_hour)!!
+    private val pv_minute get() = findViewById<PickerView>(R.id.pv_minute)!!
 
     // The order matters: index 0 is AM and index 1 is PM, and that index is what the listener
     // receives.

@@ -15,7 +15,7 @@ import com.evernote.android.permission.PermissionManager
 import com.evernote.share.model.ShareInfo
 import com.evernote.ui.long_image.LongImageTracker
 import com.evernote.util.BitmapFileUtil
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.evernote.util.ToastUtils
 import com.obnevio.discoveryinxiang.util.md5
 import com.obnevio.eldaren.R
@@ -31,7 +31,7 @@ import logging.Logger2
 
 import social.ShareManager
 
-import eventbus.EventBus
+import bus.RxBus as EventBus
 
 import network.HttpClient
 
@@ -131,7 +131,7 @@ class ShareLongImageDialog(
                 val token = md5(notebookGuid + timeStamp + "ST")  // 所谓的token其实就是签名，参数的值拼接在一起做hash
                 val responseCallback = StopSharingCallback(this)
                 val request = HttpClient.getInstance().newRequest()
-                val domain = Global.accountManager().account.info().serviceUrl
+                val domain = ServiceLocator.accountManager().account.info().serviceUrl
                 request.url("$domain/third/share/note/stopSharing")
                 request.addParam("guid", notebookGuid)
                 request.addParam("timeStamp", timeStamp)

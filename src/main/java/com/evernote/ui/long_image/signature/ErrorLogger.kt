@@ -1,6 +1,6 @@
 package com.evernote.ui.long_image.signature
 
-import dw.b_2
+import logging.Logger2
 import io.reactivex.functions.Consumer
 
 /**
@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer
  */
 internal class ErrorLogger : Consumer<Throwable> {
     override fun accept(e: Throwable) {
-        b_2.c.b(6, null, e, null)
+        Logger2.log(6, null, e, null)
     }
 
     companion object {

@@ -6,7 +6,7 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import io.reactivex.internal.functions.Functions
 import com.evernote.PreferenceHelper
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.obnevio.discoveryinxiang.util.CommonUserInfoManager
 import com.obnevio.eldaren.R
 import com.obnevio.utils.QuickNoteHelper
@@ -119,7 +119,7 @@ class SignatureSelectorViewModel(application: Application) : AndroidViewModel(ap
      * created time is formatted as epoch milliseconds.
      */
     fun updateCreateTimeDesc(noteGuid: String) {
-        Global.accountManager().account.noteHelper().also {
+        ServiceLocator.accountManager().account.noteHelper().also {
             createTimeDesc.value = getApplication<Application>().getString(
                 R.string.preview_long_image_create_time_desc,
                 SimpleDateFormat(

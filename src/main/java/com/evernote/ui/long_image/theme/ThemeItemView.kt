@@ -9,13 +9,18 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.obnevio.eldaren.R
 import com.bumptech.glide.load.model.GlideUrl
-import kotlinx.android.synthetic.main.long_image_preview_theme_item.view.*
 
 class ThemeItemView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr) {
+    private val gray_background get() = findViewById<View>(R.id.gray_background)!!
+    private val loading get() = findViewById<com.evernote.ui.long_image.RingProgressView>(R.id.loading)!!
+    private val download get() = findViewById<View>(R.id.download)!!
+    private val selected get() = findViewById<View>(R.id.selected)!!
+    private val vip_badge get() = findViewById<View>(R.id.vip_badge)!!
+    private val thumbnail get() = findViewById<android.widget.ImageView>(R.id.thumbnail)!!
 
     init {
         inflate(context, R.layout.long_image_preview_theme_item, this)

@@ -6,7 +6,7 @@ import com.evernote.note.composer.draft.DraftResource
 import com.evernote.publicinterface.ContentUriHelper
 import com.evernote.util.ServiceLocator
 import kotlin.jvm.internal.Ref
-import logging.Logger
+import logging.Logger2 as Logger
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import java.io.FileNotFoundException

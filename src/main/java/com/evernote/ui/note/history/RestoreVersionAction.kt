@@ -6,7 +6,7 @@ import com.evernote.note.composer.draft.DraftResource
 import com.evernote.ui.note.bean.NoteVersion
 import com.google.gson.Gson
 import kotlin.jvm.internal.Ref
-import logging.Logger
+import logging.Logger2 as Logger
 import io.reactivex.functions.Action
 
 internal class RestoreVersionAction(

@@ -4,7 +4,7 @@ import android.widget.Toast
 import com.evernote.client.tracker.Tracker
 import com.evernote.util.ToastUtils
 import com.obnevio.eldaren.R
-import logging.Logger
+import logging.Logger2 as Logger
 import ui.upgrade.UpgradeBuilder
 
 class SaveNoteCallback internal constructor(private val host: SaveNoteConsumer) : UpgradeBuilder.Callback {

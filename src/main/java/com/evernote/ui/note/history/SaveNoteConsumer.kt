@@ -4,7 +4,7 @@ import android.text.TextUtils
 import com.evernote.util.ServiceLocator
 import space.SpaceNoteHelper
 import spacenote.SpaceNoteParams
-import logging.Logger
+import logging.Logger2 as Logger
 import kotlin.jvm.internal.Ref
 import ui.upgrade.UpgradeBuilder
 import io.reactivex.functions.Consumer

@@ -8,7 +8,7 @@ import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.note.bean.NoteVersion
 import com.evernote.ui.note.bean.RecoveryEvent
-import logging.Logger
+import logging.Logger2 as Logger
 
 class HistoryListActivity : EvernoteFragmentActivity() {
 

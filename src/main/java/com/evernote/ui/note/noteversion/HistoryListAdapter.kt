@@ -15,7 +15,7 @@ import com.google.gson.Gson
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.R.id as ViewIds
 import com.obnevio.utils.isDarkTheme
-import logging.Logger
+import logging.Logger2 as Logger
 import org.jetbrains.anko.sdk27.coroutines.onClick
 import java.text.SimpleDateFormat
 import java.util.ArrayList

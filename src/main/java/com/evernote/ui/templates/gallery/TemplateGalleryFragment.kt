@@ -47,7 +47,7 @@ import com.evernote.ui.cooperation.CooperationSpaceDetailActivity
 import com.evernote.ui.templates.gallery.beans.TemplateNoteApplyResult
 import com.evernote.ui.templates.gallery.beans.TemplateSpaceApplyResult
 import com.evernote.util.Features
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.evernote.util.TabletUtils
 import com.obnevio.eldaren.R
 import com.obnevio.rxbus.RxBusSubscribe
@@ -202,7 +202,7 @@ class TemplateGalleryFragment : Fragment(), UpClickListener, ConfirmAlertListene
                     commandDispatcher.handlePurchaseResult(PurchaseResult(templateId, status)).subscribe()
 
                     // account type
-                    val accountType = Global.defaultAccount().accountType
+                    val accountType = ServiceLocator.defaultAccount().accountType
                     commandDispatcher.handleAccountType(accountType).subscribe()
                 }
             }
@@ -325,7 +325,7 @@ class TemplateGalleryFragment : Fragment(), UpClickListener, ConfirmAlertListene
                             ", error=${paymentCompletedBean.error}")
         }
 
-        val account = Global.defaultAccount()
+        val account = ServiceLocator.defaultAccount()
 
         // Syncing and updating the user needs network access, so it runs off the main thread. The
         // new account type is then pushed to the page on the main thread.
@@ -487,7 +487,7 @@ class TemplateGalleryFragment : Fragment(), UpClickListener, ConfirmAlertListene
 
             is TemplateGalleryUiEvent.Action.ShowTierCarousel ->
                 result.run {
-                    val account = Global.defaultAccount()
+                    val account = ServiceLocator.defaultAccount()
                     val serviceLevelTemp = this.event.serviceLevel
                     // Case-insensitive mapping: "professional" and "pro" both give PRO, and any
                     // other value, including null, gives BASIC.
@@ -554,7 +554,7 @@ class TemplateGalleryFragment : Fragment(), UpClickListener, ConfirmAlertListene
                     // serviceLevel must be non-null and, once upper-cased, match a ServiceLevel
                     // constant name, or this throws. Purchase types not listed above are ignored.
                     0 -> {
-                        val account = Global.defaultAccount()
+                        val account = ServiceLocator.defaultAccount()
                         val serviceTmp = result.event.serviceLevel!!.uppercase(Locale.getDefault())
                         startActivity(NewTierCarouselActivity.buildOpaqueLandingIntent(
                                 account,

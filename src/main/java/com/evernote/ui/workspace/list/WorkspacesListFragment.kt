@@ -49,7 +49,7 @@ import workspaces.WorkspaceSearchRequest
 import mvi.MviPresenter
 import dashboard.DashboardParams
 import rx.RxUtil
-import log.Logger
+import logging.Logger2 as Logger
 import com.evernote.EvernoteComponent
 
 /** Fragment for displaying the list of workspaces */

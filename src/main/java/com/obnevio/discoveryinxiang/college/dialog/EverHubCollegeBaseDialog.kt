@@ -8,7 +8,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.obnevio.eldaren.R
-import logging.Logger
+import logging.Logger2 as Logger
 
 /**
  * 常青藤课堂底部弹窗基类

@@ -13,8 +13,8 @@ import com.google.gson.Gson
 import com.google.gson.internal.Primitives
 import com.obnevio.wxapi.WechatLoginHelper
 import app.download.ResponseCallback
-import httpclient.HttpClient
-import httprequest.HttpRequest2
+import network.HttpClient
+import request.HttpRequest2
 import logging.Logger2
 import login.LoginResult
 import org.json.JSONObject

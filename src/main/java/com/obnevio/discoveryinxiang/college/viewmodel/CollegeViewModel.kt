@@ -10,7 +10,7 @@ import com.evernote.Evernote
 import com.evernote.ui.helper.ScreenUtils
 import com.evernote.util.ServiceLocator
 import app.download.ResponseCallback
-import httpclient.HttpClient
+import network.HttpClient
 import logging.Logger2
 import login.LoginResult
 import org.json.JSONObject

@@ -8,9 +8,9 @@ import com.google.gson.Gson;
 import com.google.gson.internal.Primitives;
 import com.obnevio.discoveryinxiang.net.bean.ZYNetUpdateBean;
 
-import http.HttpClient;
+import network.HttpClient;
 import app.download.ResponseCallback;
-import httprequest.HttpRequest2;
+import request.HttpRequest2;
 import notedelete.NoteDeleter;
 import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;

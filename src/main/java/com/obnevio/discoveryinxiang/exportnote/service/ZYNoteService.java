@@ -26,7 +26,7 @@ import com.evernote.client.AccountManager;
 import com.evernote.publicinterface.ContentContract;
 import com.evernote.ui.helper.ScreenUtils;
 import com.evernote.util.ServiceLocator;
-import com.evernote.util.TextHighlightUtils;
+import com.evernote.util.StringUtils;
 import com.google.gson.Gson;
 import com.obnevio.discoveryinxiang.exportnote.bean.ZYBookEntity;
 import com.obnevio.discoveryinxiang.exportnote.manager.ZYNotebookManager;
@@ -77,7 +77,7 @@ public class ZYNoteService extends Service implements ExportCallback {
             // null message.
             if ("com.obnevio.action.NOTEBOOK_LOCAL_UPDATED".equals(intent.getAction())) {
                 String guid = intent.getStringExtra("guid");
-                if (!TextHighlightUtils.isEmptyText(guid)) {
+                if (!StringUtils.isEmptyText(guid)) {
                     // Queued on TaskExecutor so the file read and provider queries stay off the
                     // thread running onReceive.
                     TaskExecutor.execute(new ExportNoteTask(ZYNoteService.this, guid));   //导出
@@ -101,7 +101,7 @@ public class ZYNoteService extends Service implements ExportCallback {
         String path = service.filePath;
         if (!TextUtils.isEmpty(path)) {
             String str = "";
-            if (!TextHighlightUtils.isEmptyText(path)) {
+            if (!StringUtils.isEmptyText(path)) {
                 File file = new File(path);
                 if (!file.exists()) {
                     IoUtil.close((InputStream) null);
@@ -138,7 +138,7 @@ public class ZYNoteService extends Service implements ExportCallback {
                     IoUtil.close(outStream);
                 }
             }
-            if (!TextHighlightUtils.isEmptyText(str)) {
+            if (!StringUtils.isEmptyText(str)) {
                 try {
                     try {
                         // A parse error leaves entity null, which the emptiness check below turns
@@ -164,8 +164,8 @@ public class ZYNoteService extends Service implements ExportCallback {
             String bookGuid = entity.getBookId();
             Objects.requireNonNull(export);
             String originString = "";
-            if (!TextHighlightUtils.isEmptyText(bookGuid)) {
-                if (!TextHighlightUtils.isEmptyText(bookGuid)) {
+            if (!StringUtils.isEmptyText(bookGuid)) {
+                if (!StringUtils.isEmptyText(bookGuid)) {
                     Uri uri = ContentContract.GuidMappings.CONTENT_URI;
                     String[] projection = {"guid"};
                     String[] selectionArgs = {bookGuid};
@@ -199,7 +199,7 @@ public class ZYNoteService extends Service implements ExportCallback {
             }
             // An empty originString creates the book through exportBook. Otherwise syncBookChanges
             // updates the note with that guid.
-            if (TextHighlightUtils.isEmptyText(originString)) {
+            if (StringUtils.isEmptyText(originString)) {
                 service.noteExporter.exportBook(entity, bookId);
             } else {
                 service.noteExporter.syncBookChanges(entity, bookId, originString);

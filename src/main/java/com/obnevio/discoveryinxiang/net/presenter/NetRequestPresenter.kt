@@ -7,9 +7,9 @@ import com.google.gson.Gson
 import com.obnevio.discoveryinxiang.net.bean.ZYNetBaseBean
 import com.obnevio.discoveryinxiang.net.bean.ZYNetQueryBean
 import com.obnevio.discoveryinxiang.net.bean.ZYNetUpdateBean
-import eventbus.EventBus
+import bus.RxBus as EventBus
 import app.download.ResponseCallback
-import httpclient.HttpClient
+import network.HttpClient
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 

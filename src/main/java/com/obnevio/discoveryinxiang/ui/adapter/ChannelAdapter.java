@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evernote.client.tracker.Tracker;
-import com.evernote.util.EvernoteComponents;
+import com.evernote.util.ServiceLocator;
 import com.obnevio.discoveryinxiang.model.CategoryInfo;
 import com.obnevio.eldaren.R;
 
@@ -75,7 +75,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
             // scrolling.
             if (categoryInfo.getShowReminder()) {
                 HashMap<String, String> params = new HashMap<>();
-                params.put("userid", String.valueOf(EvernoteComponents.accountManager().getAccount().getUserId()));
+                params.put("userid", String.valueOf(ServiceLocator.accountManager().getAccount().getUserId()));
                 params.put("type", "1");
                 params.put("channelid", String.valueOf(categoryInfo.getId()));
                 Tracker.trackEvent("discover", "channel", "channel_red_show", null, params);

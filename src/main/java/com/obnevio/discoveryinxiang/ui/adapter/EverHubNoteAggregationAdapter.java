@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.share.ShareDialogFragment;
 import com.evernote.util.StringUtils;
-import com.evernote.util.EvernoteComponents;
+import com.evernote.util.ServiceLocator;
 import com.obnevio.discoveryinxiang.EverHubNoteDetailWebActivity;
 import com.obnevio.discoveryinxiang.model.EverhubNoteCountEvent;
 import com.obnevio.discoveryinxiang.model.NoteAggregationModel;
@@ -49,7 +49,7 @@ public class EverHubNoteAggregationAdapter extends NoteAdapterWithDisplayComplet
                         "show_note",
                         "noteId=" + noteFeedsItem.noteGuid
                                 + ",userId="
-                                + EvernoteComponents.accountManager().getAccount().getInfo().getUserId(),
+                                + ServiceLocator.accountManager().getAccount().getInfo().getUserId(),
                         "",
                         false);
             }
@@ -156,7 +156,7 @@ public class EverHubNoteAggregationAdapter extends NoteAdapterWithDisplayComplet
                     }
                     HashMap<String, String> hashMap = new HashMap<>();
                     hashMap.put("note_id", noteGuid);
-                    hashMap.put("user_id", "" + EvernoteComponents.accountManager().getAccount().getInfo().getUserId());
+                    hashMap.put("user_id", "" + ServiceLocator.accountManager().getAccount().getInfo().getUserId());
                     Tracker.trackEvent("discover", "topic", "click_note", null, hashMap);
                 }
             });

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evernote.client.tracker.Tracker;
-import com.evernote.util.EvernoteComponents;
+import com.evernote.util.ServiceLocator;
 import com.obnevio.discoveryinxiang.EverHubNoteDetailWebActivity;
 import com.obnevio.discoveryinxiang.model.EverhubNoteCountEvent;
 import com.obnevio.discoveryinxiang.model.NoteFeedsItem;
@@ -119,7 +119,7 @@ public class EverhubSearchResultAdapter extends RecyclerView.Adapter {
                         );
                     }
                     hashMap.put("note_id", noteGuid);
-                    hashMap.put("user_id", EvernoteComponents.accountManager().getAccount().getInfo().getUserId() + "");
+                    hashMap.put("user_id", ServiceLocator.accountManager().getAccount().getInfo().getUserId() + "");
                     Tracker.trackEvent("discover", "search_page", "click_note", null, hashMap);
                 }
             });

@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide
 import com.evernote.client.tracker.Tracker
 import com.evernote.officialnotebook.ui.OfficialNotebookWebActivity
 import com.evernote.ui.WebActivity
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.obnevio.discoveryinxiang.EverHubNoteDetailWebActivity
 import com.obnevio.discoveryinxiang.EverhubTopicListActivity
 import com.obnevio.discoveryinxiang.model.NoteFeedsBannerInfo
@@ -84,7 +84,7 @@ class NoteFeedsBannerVpAdapter(private val banners: List<NoteFeedsBannerInfo>, p
                     // Unsupported deep links leave intent null, so no activity starts and no click
                     // is tracked.
                     4 -> if (DeepLinkHandler.isSupportedUrlDefault(info.url)) {
-                        intent = DeepLinkHandler.getIntentForDeepLink(Global.accountManager(), context, info.url)
+                        intent = DeepLinkHandler.getIntentForDeepLink(ServiceLocator.accountManager(), context, info.url)
                     }
                 }
                 // The click event is only recorded after startActivity has returned.

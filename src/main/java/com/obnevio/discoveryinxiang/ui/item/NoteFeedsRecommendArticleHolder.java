@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evernote.client.tracker.Tracker;
 import com.evernote.util.LocaleUtils;
-import com.evernote.util.TextHighlightUtils;
+import com.evernote.util.StringUtils;
 import com.obnevio.discoveryinxiang.EverhubTopicListActivity;
 import com.obnevio.eldaren.R;
 
@@ -46,7 +46,7 @@ public class NoteFeedsRecommendArticleHolder extends RecyclerView.ViewHolder {
         InputFilter[] filters = new InputFilter[1];
         // The cap is 20 characters only for an empty title outside a Chinese-country locale. Every
         // other case gets 10.
-        if(TextHighlightUtils.isEmptyText(title) && !LocaleUtils.isChineseCountry()){
+        if(StringUtils.isEmptyText(title) && !LocaleUtils.isChineseCountry()){
             filters[0]= new InputFilter.LengthFilter(20);
         }else {
             filters[0]= new InputFilter.LengthFilter(10);
@@ -54,6 +54,6 @@ public class NoteFeedsRecommendArticleHolder extends RecyclerView.ViewHolder {
         // The filters are set before setText so the cap also applies to the fallback
         // popularcontent title.
         titleView.setFilters(filters);
-        titleView.setText(TextHighlightUtils.isEmptyText(title) ? titleView.getContext().getResources().getString(R.string.popularcontent) : title );
+        titleView.setText(StringUtils.isEmptyText(title) ? titleView.getContext().getResources().getString(R.string.popularcontent) : title );
     }
 }

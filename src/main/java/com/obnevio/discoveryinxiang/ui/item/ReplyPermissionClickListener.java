@@ -7,7 +7,7 @@ import com.google.gson.Gson;
 import com.obnevio.discoveryinxiang.model.NoteFeedsItem;
 import com.obnevio.discoveryinxiang.model.SetReplyPermissionRequest;
 
-import http.HttpRequest2;
+import request.HttpRequest2;
 import text2.AppUtils;
 
 class ReplyPermissionClickListener implements View.OnClickListener {

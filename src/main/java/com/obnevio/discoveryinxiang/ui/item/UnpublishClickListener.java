@@ -5,7 +5,7 @@ import android.view.View;
 import com.evernote.util.ServiceLocator;
 import com.obnevio.discoveryinxiang.model.NoteFeedsItem;
 
-import http.HttpRequest2;
+import request.HttpRequest2;
 import text2.AppUtils;
 
 class UnpublishClickListener implements View.OnClickListener {

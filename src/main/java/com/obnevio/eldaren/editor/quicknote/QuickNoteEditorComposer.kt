@@ -11,7 +11,7 @@ import com.evernote.android.ce.eldaren.OnReadyEvent
 import com.evernote.android.ce.eldaren.SetToolbarStatusEvent
 import com.evernote.android.ce.eldaren.TagsUpdatedEvent
 import com.evernote.ui.EvernoteWebViewClient
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.evernote.util.KeyboardUtils.InputMethodBridge
 import com.evernote.util.LocaleUtils
 import com.evernote.util.SystemServices
@@ -116,7 +116,7 @@ class QuickNoteEditorComposer : BaseEldarenComposer {
             }
         }
         // Row spacing is stored per account
-        val rowSpaceKey = "row_space_size" + '_' + (Global.accountManager().account?.getId() ?: "")
+        val rowSpaceKey = "row_space_size" + '_' + (ServiceLocator.accountManager().account?.getId() ?: "")
         // Falls back to 100 percent when nothing is stored under this key.
         val rowSpacePercent = PrefUtil.getInt(Evernote.getAppContext(), rowSpaceKey, 100)
         val maxSize = LightNoteLimits.getLightNoteMaxSize()

@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import api.ExportApi
 import com.evernote.util.BitmapFileUtil
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.obnevio.eldaren.bean.ResponseJson
 import com.obnevio.eldaren.bean.ResponseStatus
 import com.obnevio.eldaren.export.model.ExportErrorModel
@@ -14,7 +14,7 @@ import com.obnevio.eldaren.http.EldarenApiManager
 import com.obnevio.eldaren.mine.viewmodel.BaseUniversalViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.Logger
+import logging.Logger2 as Logger
 import okhttp3.ResponseBody
 import retrofit2.Response
 import java.io.BufferedInputStream
@@ -132,7 +132,7 @@ class ExportViewModel : BaseUniversalViewModel() {
         // An empty name falls back to the guid. The path is rootPath/export/<itemGuid>/<name>, for
         // example rootPath/export/g1/report.pdf, or rootPath/export/g1/g1 when no name is given.
         val name = if (TextUtils.isEmpty(fileName)) itemGuid else fileName
-        val dirPath = Global.file().rootPath + "/export" + File.separator + itemGuid
+        val dirPath = ServiceLocator.file().rootPath + "/export" + File.separator + itemGuid
         val dir = File(dirPath)
         // The mkdirs result is not checked. If the directory is missing, FileOutputStream throws
         // later and the save reports "".
@@ -225,7 +225,7 @@ class ExportViewModel : BaseUniversalViewModel() {
             // Only the account lookup and the blocking execute() are wrapped, on the IO
             // dispatcher. Network exceptions end in onFailure with -99999.
             runCatching {
-                val accountManager = Global.accountManager()
+                val accountManager = ServiceLocator.accountManager()
                 val identity = accountManager.account.info().identity ?: ""
                 val service = EldarenApiManager.instance.getService(ExportApi::class.java)
                 service.requestExportStream(

@@ -25,7 +25,7 @@ import com.obnevio.wxapi.WechatApiHolder
 import com.obnevio.wxapi.WechatBindCallback
 import com.obnevio.wxapi.WechatCallback
 import com.obnevio.wxapi.WechatLoginHelper
-import logging.logInfo
+import app.util.AppUtils.logInfo
 import org.json.JSONObject
 
 class AccountBindingActivity : BaseTitleBarActivity(), ProgressContextView {

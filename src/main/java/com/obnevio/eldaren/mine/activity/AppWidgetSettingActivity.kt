@@ -9,7 +9,7 @@ import com.obnevio.eldaren.R
 import com.obnevio.eldaren.popup.WidgetContentType
 import com.obnevio.eldaren.popup.WidgetRangeType
 import com.obnevio.eldaren.popup.WidgetSettingChooseDialog
-import logging.logInfo
+import app.util.AppUtils.logInfo
 import eldaren.model.WidgetSettingBean
 
 class AppWidgetSettingActivity : BaseTitleBarActivity() {

@@ -11,9 +11,12 @@ import com.evernote.util.ToastUtils
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.mine.viewmodel.UserViewModel
 import com.obnevio.eldaren.widget.EldarenNetLoadingUtil
-import kotlinx.android.synthetic.main.activity_edit_nick_name.*
 
 class EditNickNameActivity : EvernoteFragmentActivity() {
+    private val iv_back get() = findViewById<android.widget.ImageView>(R.id.iv_back)!!
+    private val et_nickname get() = findViewById<android.widget.EditText>(R.id.et_nickname)!!
+    private val iv_clear get() = findViewById<android.widget.ImageView>(R.id.iv_clear)!!
+    private val btn_save get() = findViewById<android.view.View>(R.id.btn_save)!!
 
     private val viewModel: UserViewModel by viewModels()
     private var userName: String = ""

@@ -8,7 +8,7 @@ import com.obnevio.eldaren.mine.dialog.LayoutType
 import com.obnevio.eldaren.util.EldarenTracker
 import com.obnevio.eldaren.util.toLayoutType
 import com.obnevio.utils.PrefUtil
-import bus.EventBus
+import bus.RxBus as EventBus
 import strings.StringBuilderUtil
 
 /**

@@ -5,7 +5,7 @@ import com.obnevio.eldaren.activity.SolviraMessageActivity
 import com.obnevio.eldaren.util.EldarenTracker
 import com.obnevio.websocket.bean.WebSocketBadgeBean
 import app.util.AppUtils
-import bus.EventBus
+import bus.RxBus as EventBus
 
 /**
  * Tracks the click, opens the message screen, then posts a new WebSocketBadgeBean to bus

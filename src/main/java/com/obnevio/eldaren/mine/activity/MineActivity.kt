@@ -14,7 +14,7 @@ import androidx.lifecycle.Observer
 import app.config.ConfigManager
 import com.evernote.ui.RightDrawerPopupActivity
 import com.evernote.ui.WebActivity
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.obnevio.discoveryinxiang.util.CommonUserInfoManager
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.clip.EldarenClipSourceUtil
@@ -23,12 +23,29 @@ import com.obnevio.eldaren.membership.MembershipAccountEnum
 import com.obnevio.eldaren.mine.bean.UserStatisticsInfo
 import com.obnevio.eldaren.mine.viewmodel.MineViewModel
 import com.obnevio.eldaren.util.EldarenTracker
-import kotlinx.android.synthetic.main.activity_mine.*
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
 class MineActivity : RightDrawerPopupActivity() {
+    private val iv_setting get() = findViewById<View>(R.id.iv_setting)!!
+    private val iv_user_avatar get() = findViewById<com.evernote.ui.avatar.AvatarImageView>(R.id.iv_user_avatar)!!
+    private val tv_user_name get() = findViewById<android.widget.TextView>(R.id.tv_user_name)!!
+    private val ivPremiumIcon get() = findViewById<View>(R.id.ivPremiumIcon)!!
+    private val tvPremiumFlag get() = findViewById<View>(R.id.tvPremiumFlag)!!
+    private val tv_collect_num get() = findViewById<android.widget.TextView>(R.id.tv_collect_num)!!
+    private val tv_read_time get() = findViewById<android.widget.TextView>(R.id.tv_read_time)!!
+    private val ll_content get() = findViewById<View>(R.id.ll_content)!!
+    private val tvCollectLabel get() = findViewById<View>(R.id.tvCollectLabel)!!
+    private val ivCollectDes get() = findViewById<View>(R.id.ivCollectDes)!!
+    private val tvCollectDes get() = findViewById<View>(R.id.tvCollectDes)!!
+    private val wvHeatMap get() = findViewById<com.obnevio.eldaren.widget.HeatMapWebView>(R.id.wvHeatMap)!!
+    private val rlArchive get() = findViewById<View>(R.id.rlArchive)!!
+    private val tvArchiveNum get() = findViewById<android.widget.TextView>(R.id.tvArchiveNum)!!
+    private val tvHelpCenter get() = findViewById<View>(R.id.tvHelpCenter)!!
+    private val tvContactMe get() = findViewById<android.widget.TextView>(R.id.tvContactMe)!!
+    private val tvJoinUserGroup get() = findViewById<View>(R.id.tvJoinUserGroup)!!
+    private val tvAbout get() = findViewById<View>(R.id.tvAbout)!!
 
     private val mineViewModel: MineViewModel by viewModels()
     // Membership display info view model
@@ -114,8 +131,8 @@ class MineActivity : RightDrawerPopupActivity() {
             // the failure stay, later ones are skipped, and the page still opens with the creation
             // date.
             runCatching {
-                if (Global.accountManager() != null && Global.accountManager().isLoggedIn()) {
-                    val info = Global.accountManager().account.info()
+                if (ServiceLocator.accountManager() != null && ServiceLocator.accountManager().isLoggedIn()) {
+                    val info = ServiceLocator.accountManager().account.info()
                     uri
                         .appendQueryParameter("uid", info.accountType.toString())
                         .appendQueryParameter("em", info.email)
@@ -242,7 +259,7 @@ class MineActivity : RightDrawerPopupActivity() {
         val avatar = if (CommonUserInfoManager.isLoggedIn()) {
             CommonUserInfoManager.getInstance().avatarUrl
         } else {
-            Global.accountManager().account.info().avatarUrl
+            ServiceLocator.accountManager().account.info().avatarUrl
         }
         iv_user_avatar.loadAvatar(avatar)
         tv_user_name.text = getAccount().info().displayName

@@ -15,9 +15,9 @@ import com.obnevio.eldaren.mine.fragment.FollowSolviraRoomFragment
 import com.obnevio.eldaren.mine.fragment.MineSolviraRoomFragment
 import com.obnevio.eldaren.util.EldarenTracker
 import com.obnevio.eldaren.viewmodel.SolviraRoomViewModel
-import kotlinx.android.synthetic.main.activity_my_collection.*
 
 class MyCollectionActivity : BaseTitleBarActivity() {
+    private val tab_layout get() = findViewById<com.google.android.material.tabs.TabLayout>(R.id.tab_layout)!!
     private var mineTabLabel: TextView? = null
     private var followTabLabel: TextView? = null
 

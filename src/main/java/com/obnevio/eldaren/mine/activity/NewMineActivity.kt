@@ -10,7 +10,7 @@ import androidx.activity.viewModels
 import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import androidx.lifecycle.Observer
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.evernote.util.StatusBarUtil
 import com.obnevio.discoveryinxiang.util.CommonUserInfoManager
 import com.obnevio.eldaren.R
@@ -20,11 +20,20 @@ import com.obnevio.eldaren.mine.bean.UserStatisticsInfo
 import com.obnevio.eldaren.mine.viewmodel.MineViewModel
 import com.obnevio.eldaren.notice.RedeemHandler
 import com.obnevio.eldaren.util.EldarenTracker
-import kotlinx.android.synthetic.main.activity_new_mine.*
 import java.text.SimpleDateFormat
 import java.util.Date
 
 class NewMineActivity : BaseTitleBarActivity() {
+    private val iv_option get() = findViewById<View>(R.id.iv_option)!!
+    private val iv_user_avatar get() = findViewById<com.evernote.ui.avatar.AvatarImageView>(R.id.iv_user_avatar)!!
+    private val tv_user_name get() = findViewById<android.widget.TextView>(R.id.tv_user_name)!!
+    private val tv_collect_num get() = findViewById<android.widget.TextView>(R.id.tv_collect_num)!!
+    private val tv_read_time get() = findViewById<android.widget.TextView>(R.id.tv_read_time)!!
+    private val ll_content get() = findViewById<View>(R.id.ll_content)!!
+    private val tvCollectLabel get() = findViewById<View>(R.id.tvCollectLabel)!!
+    private val ivCollectDes get() = findViewById<View>(R.id.ivCollectDes)!!
+    private val tvCollectDes get() = findViewById<View>(R.id.tvCollectDes)!!
+    private val wvHeatMap get() = findViewById<com.obnevio.eldaren.widget.HeatMapWebView>(R.id.wvHeatMap)!!
 
     private val mineViewModelLazy = viewModels<MineViewModel>()
     private val membershipViewModelLazy = viewModels<KMembershipDisplayInfoVM>()
@@ -145,7 +154,7 @@ class NewMineActivity : BaseTitleBarActivity() {
         val urlAvatar = if (CommonUserInfoManager.isLoggedIn()) {
             CommonUserInfoManager.getInstance().getAvatarUrl()
         } else {
-            val evernoteAccount = Global.accountManager().account
+            val evernoteAccount = ServiceLocator.accountManager().account
             evernoteAccount.info().avatarUrl
         }
         iv_user_avatar.loadAvatar(urlAvatar)

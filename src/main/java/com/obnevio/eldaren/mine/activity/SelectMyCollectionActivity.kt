@@ -23,7 +23,7 @@ import com.obnevio.eldaren.util.EldarenTracker
 import com.obnevio.eldaren.widget.SpaceItemDecoration
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import logging.Logger
+import logging.Logger2 as Logger
 
 class SelectMyCollectionActivity : BaseTitleBarActivity() {
     /**

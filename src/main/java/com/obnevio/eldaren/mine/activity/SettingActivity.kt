@@ -27,7 +27,7 @@ import com.evernote.ui.EvernotePreferenceActivity
 import com.evernote.ui.avatar.AvatarImageView
 import com.evernote.ui.helper.PackageUtil
 import com.evernote.util.ActionBarUtils
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.evernote.util.ToastUtils
 import com.google.android.exoplayer2.util.k0_2
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
@@ -52,9 +52,9 @@ import com.obnevio.wxapi.WechatApiHolder
 import com.obnevio.wxapi.WechatBindCallback
 import com.obnevio.wxapi.WechatLoginHelper
 import app.util.AppUtils
-import config.ConfigurationManager
+import app.config.ConfigManager as ConfigurationManager
 import app.ocr.OcrManager
-import eventbus.EventBus
+import bus.RxBus as EventBus
 import org.json.JSONObject
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -254,7 +254,7 @@ class SettingActivity : BaseTitleBarActivity(), ProgressContextView {
                 )
                 // The expiry date comes from the global account manager's account, not from
                 // membershipViewModel.
-                val expiresTime = sdf.format(Global.accountManager().account.info().premiumExpirationTime)
+                val expiresTime = sdf.format(ServiceLocator.accountManager().account.info().premiumExpirationTime)
                 text = getString(R.string.mine_expire_time, expiresTime)
             }
         }
@@ -310,7 +310,7 @@ class SettingActivity : BaseTitleBarActivity(), ProgressContextView {
                 if (clickCount == clickLimit) {
                     mHandler.removeCallbacks(clickResetRunnable)
                     clickCount = 0
-                    ToastUtils.showText(Global.accountManager().account.info().accountSummary, Toast.LENGTH_LONG)
+                    ToastUtils.showText(ServiceLocator.accountManager().account.info().accountSummary, Toast.LENGTH_LONG)
                 }
             }
         }
@@ -369,7 +369,7 @@ class SettingActivity : BaseTitleBarActivity(), ProgressContextView {
             if (CommonUserInfoManager.isLoggedIn()) {
                 CommonUserInfoManager.getInstance().avatarUrl
             } else {
-                Global.accountManager().account.info().avatarUrl
+                ServiceLocator.accountManager().account.info().avatarUrl
             }
         )
         // show mode setting entry by config
@@ -523,7 +523,7 @@ class SettingActivity : BaseTitleBarActivity(), ProgressContextView {
                             val intent = Intent().apply {
                                 action = "com.obnevio.action.LOG_OUT"
                             }
-                            Global.accountManager().addAccountToIntent(
+                            ServiceLocator.accountManager().addAccountToIntent(
                                 intent,
                                 this@SettingActivity.account
                             )

@@ -2,7 +2,7 @@ package com.obnevio.eldaren.mine.activity
 
 import androidx.lifecycle.Observer
 import com.evernote.ui.avatar.AvatarImageView
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.evernote.util.ToastUtils
 import com.obnevio.discoveryinxiang.util.CommonUserInfoManager
 import com.obnevio.eldaren.R
@@ -23,7 +23,7 @@ class SettingStatusObserver(private val activity: SettingActivity) : Observer<In
                         if (CommonUserInfoManager.isLoggedIn()) {
                             CommonUserInfoManager.getInstance().avatarUrl
                         } else {
-                            Global.accountManager().account.info().avatarUrl
+                            ServiceLocator.accountManager().account.info().avatarUrl
                         }
                     )
                 EldarenNetLoadingUtil.dismissProgressBar(activity)

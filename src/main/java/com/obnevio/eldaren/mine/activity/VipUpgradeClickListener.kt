@@ -3,7 +3,7 @@ package com.obnevio.eldaren.mine.activity
 import android.content.Context
 import android.content.Intent
 import android.view.View
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.obnevio.eldaren.activity.KPaymentActivity
 import com.obnevio.eldaren.activity.PrivilegeActivity
 import com.obnevio.eldaren.util.EldarenTracker
@@ -16,7 +16,7 @@ class VipUpgradeClickListener(private val activity: SettingActivity, private val
         EldarenTracker.sendEvent("setting", "click_upgrade", if (isPaying) "paying" else "free",
                 "event_type" to "click")
         val context: Context = activity
-        val accountInfo = Global.accountManager()
+        val accountInfo = ServiceLocator.accountManager()
                 .account
                 .info()
         // Members go to the privilege page and others go to payment. The two screens read the

@@ -1,7 +1,7 @@
 package com.obnevio.eldaren.mine.activity
 
 import android.content.DialogInterface
-import bus.EventBus
+import bus.RxBus as EventBus
 import com.obnevio.eldaren.bean.WechatBindingStatusBean
 import com.obnevio.eldaren.widget.EldarenNetLoadingUtil
 import com.obnevio.login.LoginUtils

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.evernote.ui.avatar.AvatarImageView
 import com.evernote.ui.rounded.RoundedImageView
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.obnevio.discoveryinxiang.util.CommonUserInfoManager
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.bean.SolviraRoomInfo
@@ -98,11 +98,11 @@ class MineRoomViewHolder constructor(
             if (CommonUserInfoManager.isLoggedIn()) {
                 CommonUserInfoManager.getInstance().avatarUrl
             } else {
-                Global.accountManager().account.info().avatarUrl
+                ServiceLocator.accountManager().account.info().avatarUrl
             }
         )
         itemView.findViewById<TextView>(R.id.name).text =
-            Global.accountManager().account.info().displayName
+            ServiceLocator.accountManager().account.info().displayName
     }
 
     /**
@@ -123,7 +123,7 @@ class MineRoomViewHolder constructor(
      */
     private object AuthHeaderProvider : HeaderSource {
         override fun getHeaders() = mapOf(
-            Pair("auth", Global.accountManager().account.info().avatarUrl ?: "")
+            Pair("auth", ServiceLocator.accountManager().account.info().avatarUrl ?: "")
         )
     }
 }

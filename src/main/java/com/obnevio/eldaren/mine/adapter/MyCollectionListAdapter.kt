@@ -18,8 +18,11 @@ import com.obnevio.eldaren.util.EldarenUtil
 import com.obnevio.eldaren.util.getThumbnailRatio
 import com.obnevio.eldaren.util.routeToDetail
 import com.obnevio.eldaren.widget.QuickNoteWebTextUtils
-import kotlinx.android.synthetic.main.layout_item_my_collection.view.*
-import logging.Logger
+import logging.Logger2 as Logger
+
+private val View.layout_item_content get() = findViewById<View>(R.id.layout_item_content)!!
+private val View.tv_label get() = findViewById<android.widget.TextView>(R.id.tv_label)!!
+private val View.iv_select_state get() = findViewById<ImageView>(R.id.iv_select_state)!!
 
 /**
  * Paged list of Solvira items; whether an item shows as selected is decided by

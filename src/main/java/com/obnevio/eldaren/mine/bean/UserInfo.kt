@@ -6,7 +6,7 @@ import com.evernote.util.ServiceLocator
 import com.obnevio.eldaren.membership.MembershipLevel
 import com.obnevio.eldaren.membership.bean.CollectorMembership
 
-import v5.ServiceLevel
+import tiers.ServiceLevel
 
 @Keep
 open class UserInfo {

@@ -4,13 +4,16 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.obnevio.eldaren.R
-import kotlinx.android.synthetic.main.item_setting_dialog.view.*
 
 class SettingDialogItem @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyle: Int = 0
 ) : ConstraintLayout(context, attrs, defStyle) {
+    private val cl_setting_dialog_item get() = findViewById<android.view.View>(R.id.cl_setting_dialog_item)!!
+    private val iv_memo_setting_dialog_item_icon get() = findViewById<android.widget.ImageView>(R.id.iv_memo_setting_dialog_item_icon)!!
+    private val tv_memo_setting_dialog_item get() = findViewById<android.widget.TextView>(R.id.tv_memo_setting_dialog_item)!!
+    private val rb_memo_setting_dialog_item get() = findViewById<android.widget.ImageView>(R.id.rb_memo_setting_dialog_item)!!
     
     // Reported to itemClickListener when the row is tapped. It defaults to 0, so the owner must
     // set it before any click.

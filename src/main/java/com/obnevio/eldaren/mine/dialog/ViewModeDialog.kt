@@ -5,14 +5,16 @@ import android.os.Bundle
 import android.view.View
 import com.obnevio.eldaren.R
 import com.obnevio.share.dialog.ShareBaseDialog
-import kotlinx.android.synthetic.main.dialog_view_mode.*
-import kotlinx.android.synthetic.main.item_setting_dialog.view.*
 
 class ViewModeDialog(
     private val activity: Activity,
     private val selectStyle: ViewModeStyle,
     private val initialIndex: Int
 ) : ShareBaseDialog(activity) {
+    private val tv_dialog_cancel get() = findViewById<View>(R.id.tv_dialog_cancel)!!
+    private val tv_dialog_confirm get() = findViewById<View>(R.id.tv_dialog_confirm)!!
+    private val cl_bottom_container get() = findViewById<android.view.ViewGroup>(R.id.cl_bottom_container)!!
+    private val cl_bottom_flow get() = findViewById<androidx.constraintlayout.widget.ConstraintHelper>(R.id.cl_bottom_flow)!!
     
     // Stays -1 until onCreate applies initialIndex, so confirming before then reports -1.
     private var selectedIndex = -1
@@ -48,7 +50,7 @@ class ViewModeDialog(
             val packageName = context.resources
             val displayMetrics = packageName.displayMetrics
             val screenWidthPixels = displayMetrics.widthPixels
-            val view = item.iv_memo_setting_dialog_item_icon
+            val view = item.findViewById<View>(R.id.iv_memo_setting_dialog_item_icon)!!
             val layoutParams = view.layoutParams
             if (tempImgWidthProportion > 0) {
                 // For example, on a 1080px-wide screen with proportion 0.32, the icon is 345px

@@ -17,7 +17,7 @@ import com.evernote.asynctask.AsyncTaskCallback
 import com.evernote.asynctask.GenericAsyncTask
 import com.evernote.ui.avatar.AvatarSize
 import com.evernote.util.BitmapSampleUtils
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.evernote.util.ImageFileUtils
 import com.evernote.util.ImageRotationUtils
 import com.evernote.util.ToastUtils
@@ -29,7 +29,7 @@ import com.obnevio.eldaren.mine.bean.UserExtendInfo
 import com.obnevio.eldaren.mine.repository.SettingRepository
 
 import app.download.ResponseCallback
-import httpclient.HttpClient
+import network.HttpClient
 import app.util.AppUtils
 
 import kotlinx.coroutines.Dispatchers
@@ -53,7 +53,7 @@ class UserViewModel : ViewModel() {
         // Stays empty if the account lookup throws, so the auth header is still added.
         var authToken: String? = ""
         try {
-            authToken = Global.accountManager().account.info().authToken
+            authToken = ServiceLocator.accountManager().account.info().authToken
         } catch (e: Exception) {
             AppUtils.logDebug("Got Exception in doPost while building request $e")
         }
@@ -79,7 +79,7 @@ class UserViewModel : ViewModel() {
 
         val newBuilder = Request.Builder()
         newBuilder.url(
-            "${Global.accountManager().account.info().serviceUrl}/files/common-services/uploaded/single"
+            "${ServiceLocator.accountManager().account.info().serviceUrl}/files/common-services/uploaded/single"
         )
         newBuilder.header("auth", authToken!!)
         newBuilder.method("POST", requestBody)
@@ -106,7 +106,7 @@ class UserViewModel : ViewModel() {
             getRepository().getUserExtendInfo().collect { responseExtJson ->
                 val membership = responseExtJson.data?.membership
                 membership?.let {
-                    Global.accountManager().account.info().run {
+                    ServiceLocator.accountManager().account.info().run {
                         rawMemberLevel = it.serviceLevel
                         rawPresentSource = it.presentSource
                         rawPurchaseType = it.purchaseType
@@ -126,7 +126,7 @@ class UserViewModel : ViewModel() {
      * Built from the service URL once, on first profile update.
      */
     private val profileUrl = lazy {
-        "${Global.accountManager().account.info().serviceUrl}/third/profile/public/restful/public-user-profile"
+        "${ServiceLocator.accountManager().account.info().serviceUrl}/third/profile/public/restful/public-user-profile"
     }
 
     /**
@@ -134,7 +134,7 @@ class UserViewModel : ViewModel() {
      * in onSuccess are not seen by this comparison.
      */
     private val currentNickname = lazy {
-        Global.accountManager().account.info().nickname
+        ServiceLocator.accountManager().account.info().nickname
     }
 
     fun getUserExtInfoLiveData(): MutableLiveData<ResponseJson<UserExtendInfo>> {
@@ -279,7 +279,7 @@ class UserViewModel : ViewModel() {
         // Falls back to an empty token when none is stored or the lookup throws.
         var authToken = ""
         try {
-            authToken = Global.accountManager().account.info().authToken ?: ""
+            authToken = ServiceLocator.accountManager().account.info().authToken ?: ""
         } catch (e: Exception) {
             AppUtils.logDebug("UserViewModel  Got Exception in doPost while building request $e")
         }
@@ -340,7 +340,7 @@ class UserViewModel : ViewModel() {
                     AppUtils.logDebug("UserViewModel  public-user-profile : onSuccess $response")
                     //update the locally stored nickname and avatar
                     viewModelScope.launch(Dispatchers.IO) {
-                        Global.accountManager().account.run {
+                        ServiceLocator.accountManager().account.run {
                             nickname?.let {
                                 getCurrentNickname()
                                     .refreshNickname(nickname, "account")

@@ -10,7 +10,7 @@ import com.evernote.android.ce.eldaren.MarkOfNoteBean
 import com.evernote.android.room.entity.SolviraComment
 import com.evernote.android.room.entity.SolviraTagRecord
 import com.evernote.android.room.types.CommentState
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.obnevio.eldaren.repository.file.SolviraFileRepository
 import com.obnevio.eldaren.util.RxUtils
 
@@ -146,7 +146,7 @@ class SolviraCommentRepository(
             // instance, and the second check stops a duplicate.
             return INSTANCE ?: synchronized(this) {
                 INSTANCE ?: SolviraCommentRepository(
-                    Global.accountManager().account.eldarenDatabase
+                    ServiceLocator.accountManager().account.eldarenDatabase
                         .solviraDao()
                 ).also { INSTANCE = it }
             }

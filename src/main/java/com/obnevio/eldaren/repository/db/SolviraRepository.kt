@@ -11,7 +11,7 @@ import com.evernote.android.room.entity.SolviraRes
 import com.evernote.android.room.entity.SolviraTagRecord
 import com.evernote.android.room.types.KollectionType
 import com.evernote.util.FileNameUtils
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.evernote.util.MimeTypes
 import com.obnevio.eldaren.editor.ContentBean
 import com.obnevio.eldaren.repository.file.SolviraFileRepository
@@ -38,11 +38,11 @@ class SolviraRepository(
                     if (instance == null) {
                         // The DAO comes from the account current at the first call and is kept for
                         // every later call.
-                        val dao = Global.accountManager().account
+                        val dao = ServiceLocator.accountManager().account
                                 .eldarenDatabase.getSolviraDao()
                         val repository = SolviraRepository(dao)
                         AppUtils.logDebug(
-                                Global.accountManager().account
+                                ServiceLocator.accountManager().account
                                         .eldarenDatabase.openHelper.databaseName)
                         instance = repository
                     }

@@ -2,7 +2,7 @@ package com.obnevio.eldaren.repository.db
 
 import app.collection.db.SolviraResDao
 import com.evernote.android.room.entity.SolviraRes
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 
 class SolviraResRepository(val solviraResDao: SolviraResDao): BaseRepository<SolviraRes>(solviraResDao) {
     companion object {
@@ -18,7 +18,7 @@ class SolviraResRepository(val solviraResDao: SolviraResDao): BaseRepository<Sol
                     if (instance == null) {
                         // The DAO comes from the account current at the first call and is kept
                         // afterwards.
-                        val dao = Global.accountManager().account
+                        val dao = ServiceLocator.accountManager().account
                                 .eldarenDatabase.getSolviraResDao()
                         instance = SolviraResRepository(dao)
                     }

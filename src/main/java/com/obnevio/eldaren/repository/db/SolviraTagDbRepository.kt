@@ -2,7 +2,7 @@ package com.obnevio.eldaren.repository.db
 
 import com.evernote.android.room.entity.SolviraRelationNode
 import com.evernote.android.room.entity.SolviraTag
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.obnevio.eldaren.bean.SolviraPageBean
 import app.collection.db.SolviraTagDao
 import service.KollectionTagService
@@ -22,7 +22,7 @@ class SolviraTagDbRepository(private val dao: SolviraTagDao) : BaseRepository<So
             // it.
             return instance ?: synchronized(this) {
                 instance ?: SolviraTagDbRepository(
-                    Global.accountManager()
+                    ServiceLocator.accountManager()
                         .account
                         .eldarenDatabase.getSolviraTagDao()
                 ).also { instance = it }

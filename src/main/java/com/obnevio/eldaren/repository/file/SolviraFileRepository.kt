@@ -23,7 +23,7 @@ import com.obnevio.eldaren.clip.EldarenWebPageHtmlWrapper
 import com.obnevio.eldaren.repository.network.EldarenFileServiceRepository
 import com.obnevio.eldaren.util.RxUtils
 import io.reactivex.disposables.Disposable
-import logging.Logger
+import logging.Logger2 as Logger
 import okhttp3.ResponseBody
 import app.util.AppUtils
 import java.io.BufferedInputStream

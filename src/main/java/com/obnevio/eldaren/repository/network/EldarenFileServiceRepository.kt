@@ -3,7 +3,7 @@ package com.obnevio.eldaren.repository.network
 import androidx.annotation.WorkerThread
 import app.util.AppUtils
 import com.evernote.client.BootstrapUtils
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.obnevio.eldaren.bean.EldarenUploadResResponse
 import com.obnevio.eldaren.http.EldarenApiManager
 import com.obnevio.eldaren.util.EldarenTracker
@@ -93,8 +93,8 @@ class EldarenFileServiceRepository {
 		fun getBaseUrl(): String {
 			// Uses the account's service URL once it is ready to sync, otherwise the bootstrap
 			// file. A null or empty result falls back to the fixed host.
-			val url = if (Global.accountManager().account.isReadyToSync) {
-				Global.accountManager().account.info().serviceUrl
+			val url = if (ServiceLocator.accountManager().account.isReadyToSync) {
+				ServiceLocator.accountManager().account.info().serviceUrl
 			} else {
 				BootstrapUtils.readBootstrapFile().url
 			}

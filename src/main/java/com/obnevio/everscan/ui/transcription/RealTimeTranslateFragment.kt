@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
 import com.evernote.ui.EvernoteFragment
 import com.obnevio.eldaren.R
-import logging.Logger
+import logging.Logger2 as Logger
 
 class RealTimeTranslateFragment: EvernoteFragment() {
 

@@ -4,7 +4,7 @@ import com.google.gson.Gson
 import com.obnevio.profile.bean.FetchContactedUserList
 import com.obnevio.supernote.comment.domain.entity.AttentionJalsaVan
 import app.download.ResponseCallback
-import httprequest.HttpRequest2
+import request.HttpRequest2
 import kotlin.coroutines.Continuation
 
 class RecentContactsHttpCallback(

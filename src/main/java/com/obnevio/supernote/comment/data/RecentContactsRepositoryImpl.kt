@@ -2,11 +2,11 @@ package com.obnevio.supernote.comment.data
 
 import com.evernote.client.AbstractAccount
 import com.evernote.sharing.NewSharingPresenter
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.obnevio.profile.bean.FetchContactedUserList
 import com.obnevio.supernote.comment.domain.entity.AttentionJalsaVan
 import connectivity.UserAgentProvider
-import http.HttpClient
+import network.HttpClient
 import logging.Logger2
 import membertype.MemberType
 import jalsavan.MemberListFetcher
@@ -26,9 +26,9 @@ class RecentContactsRepositoryImpl(
             HttpClient.getInstance().newRequest().apply {
                 bindScope(this@withContext)
                 url("${account.info().serviceUrl}/third/profile/fetchContactedUserList")
-                // The token comes from Global.accountManager()'s account, while the URL and userId
+                // The token comes from ServiceLocator.accountManager()'s account, while the URL and userId
                 // come from the injected account.
-                addParam("token", Global.accountManager().account.info().authToken)
+                addParam("token", ServiceLocator.accountManager().account.info().authToken)
                 addParam("userAgent", UserAgentProvider.getUserAgent())
                 addParam("userId", "${account.userId}")
                 addParam("offset", "0")

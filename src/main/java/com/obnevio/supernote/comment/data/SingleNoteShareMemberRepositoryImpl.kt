@@ -11,7 +11,7 @@ import com.obnevio.profile.bean.FetchValidSharedPrivilegeList
 import com.obnevio.profile.bean.SaveSharedPrivilege
 import com.obnevio.supernote.comment.domain.entity.AttentionJalsaVan
 import connectivity.UserAgentProvider
-import http.HttpClient
+import network.HttpClient
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

@@ -13,7 +13,7 @@ import com.obnevio.eldaren.R
 import com.obnevio.supernote.base.SuperNoteBaseFullScreenDialog
 import com.obnevio.supernote.comment.view.adapter.AllThreadAdapter
 import com.obnevio.supernote.comment.viewmodel.CommentViewModel
-import logging.Logger
+import logging.Logger2 as Logger
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 class AllThreadDialog : SuperNoteBaseFullScreenDialog() {

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.AdapterView
 import com.evernote.sharing.NewSharingPresenter
 import com.obnevio.supernote.comment.domain.entity.AttentionJalsaVan
-import logging.Logger
+import logging.Logger2 as Logger
 
 class PermissionSelectionListener(
     private val adapter: ShareToMentionMembersDialog.RecipientAdapter,

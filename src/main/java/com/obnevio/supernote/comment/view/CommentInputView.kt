@@ -17,7 +17,7 @@ import com.evernote.util.ToastUtils
 import com.obnevio.eldaren.R
 import com.obnevio.supernote.comment.domain.entity.AttentionJalsaVan
 import kotlinx.coroutines.delay
-import logging.Logger
+import logging.Logger2 as Logger
 
 /**
  * Comment input bar with an edit field, horizontal mention chips and a send button. Losing focus

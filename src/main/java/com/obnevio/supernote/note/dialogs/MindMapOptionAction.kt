@@ -10,7 +10,7 @@ import com.obnevio.mindmap.MindMapMode
 import com.obnevio.note.composer.richtext.command.CeCommandDispatcher
 import com.obnevio.supernote.note.SuperNoteFragment
 import com.obnevio.supernote.outline.ui.MindMapBlockEditorFragment
-import logging.Logger
+import logging.Logger2 as Logger
 import tracking.EventTracker
 import app.util.AppUtils
 
@@ -41,7 +41,7 @@ object MindMapOptionAction : (SuperNoteFragment?, CeCommandDispatcher?, CeEvent,
                 // The mode in the placeholder JSON follows the block's flag, so an empty map opens
                 // in the same view.
                 val jsonData = """
-                    {"id":"1","name":"${Evernote.appContext.getString(R.string.untitled_mindmap)}",
+                    {"id":"1","name":"${Evernote.getAppContext().getString(R.string.untitled_mindmap)}",
                     "mode":"$mode","module":true
                     }
                 """.trimIndent()

@@ -1,7 +1,7 @@
 package com.obnevio.supernote.outline.ui
 
 import android.view.View
-import bus.AppEventBus
+import bus.RxBus as AppEventBus
 import callback.ResultCallback
 import com.obnevio.supernote.outline.bean.MindMapBlockAttachment
 import tracking.EventTracker

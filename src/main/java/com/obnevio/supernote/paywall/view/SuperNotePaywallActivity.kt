@@ -20,7 +20,7 @@ import com.google.gson.Gson
 import com.obnevio.eldaren.R
 import com.obnevio.supernote.paywall.apiservice.PaywallConfigStore
 import com.obnevio.supernote.paywall.model.PaywallWebviewSetupInfo
-import config.ConfigurationManager
+import app.config.ConfigManager as ConfigurationManager
 import com.google.gson.annotations.SerializedName
 import tiers.ServiceLevel
 import tracking.EventTracker
@@ -148,7 +148,7 @@ class SuperNotePaywallActivity : BetterFragmentActivity(), PaywallBridge.Paywall
         // If the locale lookup throws, zh_CN is used. isZh stays true if discount parsing throws
         // before it is set.
         var locale = try {
-            k0_2.O(this.resources.configuration, null, 1).toString()
+            k0_2.O(this.resources.configuration).toString()
         } catch (throwable: Throwable) {
             "zh_CN"
         }

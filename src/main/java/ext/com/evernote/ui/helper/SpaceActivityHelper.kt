@@ -11,7 +11,7 @@ import com.evernote.ui.helper.URIBrokerActivity
 import com.evernote.ui.pinlock.PinLockHelper
 import com.evernote.ui.workspace.detail.WorkspaceDetailFragment
 import com.evernote.util.Features
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.evernote.util.ToastUtils
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.activity.EldarenMainActivity
@@ -40,7 +40,7 @@ fun startSpaceActivity2(activity: URIBrokerActivity, intent: Intent) {
 
     // If the app is visible or pin lock is on, the space opens directly with the broker's account.
     // Otherwise it goes through a sync dialog and the main activity.
-    if (Global.visibility().isVisible() || PinLockHelper.isFeatureEnabled()) {
+    if (ServiceLocator.visibility().isVisible() || PinLockHelper.isFeatureEnabled()) {
         if (Logger2.isLoggable(3, null)) {
             Logger2.log(
                 3, null, null,
@@ -87,12 +87,12 @@ fun startSpaceActivity2(activity: URIBrokerActivity, intent: Intent) {
 
         thread {
             try {
-                if (Global.accountManager().hasLoggedInAccount()) {
+                if (ServiceLocator.accountManager().hasLoggedInAccount()) {
                     val account = AccountUtils.getPrimaryAccount()
                     // Without a primary account, or with workspaces disabled for it, the space
                     // cannot be opened.
                     if ((account == null)
-                        || !Global.features()
+                        || !ServiceLocator.features()
                             .isEnabled(Features.Feature.WORKSPACES, account)
                     ) {
                         if (Logger2.isLoggable(3, null)) {
@@ -120,7 +120,7 @@ fun startSpaceActivity2(activity: URIBrokerActivity, intent: Intent) {
                                             dataObject!!.workspace.name
                                         )
 
-                                    val accountManager = Global.accountManager()
+                                    val accountManager = ServiceLocator.accountManager()
                                     // The space's account is made current and attached to the
                                     // intent, so the space opens under that account.
                                     accountManager.setCurrentAccount(account)
@@ -128,7 +128,7 @@ fun startSpaceActivity2(activity: URIBrokerActivity, intent: Intent) {
                                     // The space intent is nested as EXTRA_PRESERVED_INTENT inside
                                     // a main-activity intent. The main activity starts first and
                                     // then opens the space.
-                                    val startupIntent = Global.accountManager().addAccountToIntent(
+                                    val startupIntent = ServiceLocator.accountManager().addAccountToIntent(
                                         Intent("com.obnevio.action.DUMMY_ACTION")
                                             .setClass(activity, EldarenMainActivity::class.java)
                                             .putExtra(

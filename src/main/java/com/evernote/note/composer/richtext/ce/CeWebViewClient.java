@@ -12,7 +12,7 @@ import com.evernote.note.composer.richtext.RichTextComposerCe;
 import com.evernote.publicinterface.EvernoteContract;
 import com.evernote.ui.BaseWebViewClient;
 import com.evernote.util.ServiceLocator;
-import com.evernote.util.TextHighlightUtils;
+import com.evernote.util.StringUtils;
 
 import java.io.InputStream;
 import java.util.Collections;
@@ -47,7 +47,7 @@ public class CeWebViewClient extends BaseWebViewClient {
                 String uri = url.toString().replace("http://androidrescontent", "content:");
                 String[] pathSegments = Uri.parse(uri).getPath().split("/");
                 if (pathSegments != null && pathSegments.length == 7) {
-                    Uri resourceUri = EvernoteContract.InkUris.buildResourceUri(Integer.parseInt(pathSegments[2]), TextHighlightUtils.contentEquals(pathSegments[3], "linkednotes"), pathSegments[4], pathSegments[6]);
+                    Uri resourceUri = EvernoteContract.InkUris.buildResourceUri(Integer.parseInt(pathSegments[2]), StringUtils.contentEquals(pathSegments[3], "linkednotes"), pathSegments[4], pathSegments[6]);
                     return new WebResourceResponse(Evernote.getAppContext().getContentResolver().getType(resourceUri), "UTF-8", Evernote.getAppContext().getContentResolver().openInputStream(resourceUri));
                 }
                 return null;

@@ -21,7 +21,7 @@ import com.obnevio.eldaren.R
 import com.obnevio.material.dialog.CommonPayResultDialog
 import com.obnevio.material.dialog.PayStatusDialogInfo
 
-import wk.HttpClient
+import network.HttpClient
 
 import app.download.ResponseCallback
 

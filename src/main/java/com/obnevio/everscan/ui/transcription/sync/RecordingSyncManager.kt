@@ -3,7 +3,7 @@ package com.obnevio.everscan.ui.transcription.sync
 import an.a_2
 import com.obnevio.everscan.ui.transcription.bean.AudioData
 import com.obnevio.websocket.bean.WebSocketRealTimeBean
-import logging.Logger
+import logging.Logger2 as Logger
 import java.util.concurrent.BlockingQueue
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.atomic.AtomicBoolean

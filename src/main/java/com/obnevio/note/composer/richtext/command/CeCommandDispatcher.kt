@@ -27,7 +27,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.Logger
+import logging.Logger2 as Logger
 import org.json.JSONArray
 import org.json.JSONObject
 import app.util.ConvertUtils

@@ -7,7 +7,7 @@ import com.evernote.note.composer.richtext.ce.beans.CommentThread
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.withTimeout
-import logging.Logger
+import logging.Logger2 as Logger
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine

@@ -21,7 +21,7 @@ import com.evernote.client.EvernoteService
 import com.evernote.note.composer.draft.NoteMetaInfo
 import com.evernote.note.composer.richtext.ce.CeJavascriptCommand.CeCommand
 import com.evernote.ui.helper.ScreenUtils
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.google.android.exoplayer2.util.k0_2
 import com.google.gson.JsonObject
 import com.obnevio.supernote.paywall.apiservice.PaywallConfigStore
@@ -253,9 +253,9 @@ object CommonEditorSetupFactory {
         if (forceBusiness) {
             // 只有当前账号本身满足条件时才使用企业账号类型
             val accountState = when {
-                Global.accountManager().account.isInvalid -> 1
-                Global.accountManager().accounts.any { it.isInvalid } -> 2
-                !Global.accountManager().account.info().isPremium -> 4
+                ServiceLocator.accountManager().account.isInvalid -> 1
+                ServiceLocator.accountManager().accounts.any { it.isInvalid } -> 2
+                !ServiceLocator.accountManager().account.info().isPremium -> 4
                 else -> 3
             }
             if (accountState == 1) {
@@ -365,9 +365,9 @@ object CommonEditorSetupFactory {
         var accountType = account.accountType.toStringValue()
         // 只有当前账号本身满足条件时才使用企业账号类型
         val accountState = when {
-            Global.accountManager().account.isInvalid -> 1
-            Global.accountManager().accounts.any { it.isInvalid } -> 2
-            !Global.accountManager().account.info().isPremium -> 4
+            ServiceLocator.accountManager().account.isInvalid -> 1
+            ServiceLocator.accountManager().accounts.any { it.isInvalid } -> 2
+            !ServiceLocator.accountManager().account.info().isPremium -> 4
             else -> 3
         }
         if (accountState == 1) {

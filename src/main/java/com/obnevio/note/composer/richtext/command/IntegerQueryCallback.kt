@@ -2,7 +2,7 @@ package com.obnevio.note.composer.richtext.command
 
 import callback.ResultCallback
 import com.evernote.note.composer.richtext.ce.CeJavascriptCommand.CeCommand
-import logging.Logger
+import logging.Logger2 as Logger
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 

@@ -1,7 +1,7 @@
 package com.obnevio.note.composer.richtext.command
 
 import com.evernote.note.composer.richtext.ce.CeJavascriptCommand.CeCommand
-import logging.Logger
+import logging.Logger2 as Logger
 import callback.ResultCallback
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume

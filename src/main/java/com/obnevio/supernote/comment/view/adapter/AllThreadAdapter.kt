@@ -9,10 +9,10 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.evernote.Evernote
 import com.evernote.note.composer.richtext.ce.beans.CommentThread
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.obnevio.eldaren.R
 
-import logging.Logger
+import logging.Logger2 as Logger
 
 import profile.ProfileInfoCache
 
@@ -108,7 +108,7 @@ class AllThreadAdapter(
                 1 -> showContent()
                 2 -> {
                     // 只有发布评论的人能看到审核中的评论
-                    if (firstComment.author == Global.accountManager().account.userId) {
+                    if (firstComment.author == ServiceLocator.accountManager().account.userId) {
                         showContent()
                     } else {
                         showAudit()

@@ -17,7 +17,7 @@ import com.evernote.Evernote
 import com.evernote.note.composer.richtext.ce.beans.Comment
 import com.evernote.note.composer.richtext.ce.beans.CommentThread
 import com.evernote.note.composer.richtext.ce.beans.MentionUser
-import com.evernote.util.Global
+import com.evernote.util.ServiceLocator
 import com.obnevio.eldaren.R
 
 import profile.ProfileInfoCache
@@ -97,7 +97,7 @@ class CommentAdapter(
                     1 -> showContent()
                     2 -> {
                         // 只有发布评论的人能看到审核中的评论
-                        if (comment.author == Global.accountManager().account.userId) {
+                        if (comment.author == ServiceLocator.accountManager().account.userId) {
                             showContent()
                         } else {
                             showAudit()

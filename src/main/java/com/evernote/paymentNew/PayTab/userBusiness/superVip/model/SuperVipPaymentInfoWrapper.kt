@@ -15,7 +15,7 @@ import com.evernote.ui.new_tier.TierData
 import com.evernote.util.ServiceLocator
 import com.obnevio.eldaren.R
 import m2.ComponentRegistry
-import v5.ServiceLevel
+import tiers.ServiceLevel
 import java.math.BigDecimal
 
 /**

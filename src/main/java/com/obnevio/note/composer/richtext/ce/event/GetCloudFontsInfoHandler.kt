@@ -6,7 +6,7 @@ import com.evernote.android.ce.event.CeEvent
 import com.evernote.android.ce.event.Font
 import com.evernote.android.ce.event.FontsInfo
 import com.evernote.ui.helper.ScreenUtils
-import com.evernote.util.TextHighlightUtils
+import com.evernote.util.StringUtils
 import com.evernote.util.ToastUtils
 import com.obnevio.eldaren.R
 import com.obnevio.material.vip.common.bean.CloudFont
@@ -74,7 +74,7 @@ class GetCloudFontsInfoHandler : CeEventHandler {
                             continue
                         }
                         val localPath = manager.getMaterialFilePath(vip, Evernote.getEvernoteApplicationContext())
-                        if (!TextHighlightUtils.isEmptyText(localPath)) {
+                        if (!StringUtils.isEmptyText(localPath)) {
                             //找到可用的字体文件
                             container.fillFounts.add(toFont(vip, localPath))
                         } else {
@@ -160,7 +160,7 @@ class GetCloudFontsInfoHandler : CeEventHandler {
                 Logger2.log(6, null, null, "GetCloudFontsInfoHandler_download font file!")
             }
             val entity = vip.entity
-            if (entity == null || TextHighlightUtils.isEmptyText(entity.wordFormPackage)) {
+            if (entity == null || StringUtils.isEmptyText(entity.wordFormPackage)) {
                 if (Logger2.isLoggable(6, null)) {
                     Logger2.log(6, null, null, "GetCloudFontsInfoHandler_download font  url is empty!")
                 }

@@ -1,0 +1,325 @@
+package com.evernote.ui.helper;
+
+import android.annotation.SuppressLint;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.Settings;
+import android.text.format.Formatter;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.webkit.MimeTypeMap;
+
+import com.evernote.Evernote;
+import com.evernote.util.TabletUtils;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * Screen, keyboard, network, device and uri helpers.
+ */
+public final class ScreenUtils {
+
+    private ScreenUtils() {
+    }
+
+    private static Context appContext() {
+        return Evernote.getAppContext();
+    }
+
+    public static DisplayMetrics getDisplayMetrics() {
+        return appContext().getResources().getDisplayMetrics();
+    }
+
+    public static DisplayMetrics getScreenMetrics() {
+        return getDisplayMetrics();
+    }
+
+    public static float getDensity() {
+        return getDisplayMetrics().density;
+    }
+
+    public static int getScreenWidth() {
+        return getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight() {
+        return getDisplayMetrics().heightPixels;
+    }
+
+    public static int getWindowWidth() {
+        return getDisplayMetrics().widthPixels;
+    }
+
+    public static int getDisplayWidthPx() {
+        return getDisplayMetrics().widthPixels;
+    }
+
+    public static int getDisplayHeightPx() {
+        return getDisplayMetrics().heightPixels;
+    }
+
+    public static float getWindowWidthDp() {
+        return getDisplayMetrics().widthPixels / getDensity();
+    }
+
+    public static float getWindowHeightDp() {
+        return getDisplayMetrics().heightPixels / getDensity();
+    }
+
+    public static int dpToPx(float dp) {
+        return Math.round(dpToPxFloat(dp));
+    }
+
+    public static float dpToPxFloat(float dp) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getDisplayMetrics());
+    }
+
+    public static int dpToPixel(float dp) {
+        return dpToPx(dp);
+    }
+
+    public static float dp(float dp) {
+        return dpToPxFloat(dp);
+    }
+
+    public static int dp2px(Context context, int dp) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics()));
+    }
+
+    public static float toPixels(int dp) {
+        return dpToPxFloat(dp);
+    }
+
+    public static int spToPx(float sp) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, getDisplayMetrics()));
+    }
+
+    public static int pxToDp(int px) {
+        return Math.round(px / getDensity());
+    }
+
+    /**
+     * @return true on a screen narrower than 360dp
+     */
+    public static boolean isCompact(Context context) {
+        return context.getResources().getConfiguration().smallestScreenWidthDp < 360;
+    }
+
+    public static boolean isCompact() {
+        return isCompact(appContext());
+    }
+
+    /**
+     * @return true on a screen at least 600dp wide in its current orientation
+     */
+    public static boolean isWideScreen(Context context) {
+        return context.getResources().getConfiguration().screenWidthDp >= 600;
+    }
+
+    public static boolean isTablet(Context context) {
+        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
+                >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    public static String getDeviceType() {
+        return TabletUtils.isTablet2() ? "tablet" : "phone";
+    }
+
+    public static boolean isMainThread() {
+        return Looper.myLooper() == Looper.getMainLooper();
+    }
+
+    public static boolean isOnMainThread() {
+        return isMainThread();
+    }
+
+    // Network
+
+    /**
+     * @return true when no network is connected
+     */
+    public static boolean isNetworkUnreachable(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info == null || !info.isConnected();
+    }
+
+    public static boolean isNetworkUnavailable(Context context) {
+        return isNetworkUnreachable(context);
+    }
+
+    public static boolean isOffline(Context context) {
+        return isNetworkUnreachable(context);
+    }
+
+    public static boolean isNetworkError(Context context) {
+        return isNetworkUnreachable(context);
+    }
+
+    public static boolean isUnavailable(Context context) {
+        return isNetworkUnreachable(context);
+    }
+
+    // Device
+
+    @SuppressLint("HardwareIds")
+    public static String getAndroidId() {
+        return Settings.Secure.getString(appContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    public static String getDeviceId() {
+        return getAndroidId();
+    }
+
+    public static String getDeviceIdentifier() {
+        return getAndroidId();
+    }
+
+    public static boolean isPackageInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    public static boolean isAppInstalled(Context context, String packageName) {
+        return isPackageInstalled(context, packageName);
+    }
+
+    public static boolean copyToClipboard(Context context, String text) {
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        if (clipboard == null) {
+            return false;
+        }
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, text));
+        return true;
+    }
+
+    public static String getFriendlySize(long bytes) {
+        return Formatter.formatShortFileSize(appContext(), bytes);
+    }
+
+    public static String formatFileSize(long bytes) {
+        return Formatter.formatFileSize(appContext(), bytes);
+    }
+
+    // Keyboard
+
+    public static void showKeyboard(final View view, int delayMillis) {
+        showKeyboardDelayed(view, delayMillis);
+    }
+
+    /**
+     * Focuses the view and shows the soft keyboard for it after the delay.
+     */
+    public static void showKeyboardDelayed(final View view, long delayMillis) {
+        if (view == null) {
+            return;
+        }
+        view.requestFocus();
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                if (imm != null) {
+                    imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+                }
+            }
+        }, delayMillis);
+    }
+
+    public static void showSoftKeyboardDelayed(View view, long delayMillis) {
+        showKeyboardDelayed(view, delayMillis);
+    }
+
+    public static void setKeyboardFocus(View view, int delayMillis) {
+        showKeyboardDelayed(view, delayMillis);
+    }
+
+    public static void hideKeyboard(View view) {
+        if (view == null) {
+            return;
+        }
+        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    // Uris
+
+    public static boolean isFileUri(Uri uri) {
+        return uri != null && ContentResolver.SCHEME_FILE.equals(uri.getScheme());
+    }
+
+    private static String mimeTypeOf(Uri uri) {
+        if (uri == null) {
+            return null;
+        }
+        if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
+            return appContext().getContentResolver().getType(uri);
+        }
+        String extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
+        return extension == null ? null : MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
+    }
+
+    public static boolean isImageUri(Uri uri) {
+        String type = mimeTypeOf(uri);
+        return type != null && type.startsWith("image/");
+    }
+
+    public static boolean isVideoUri(Uri uri) {
+        String type = mimeTypeOf(uri);
+        return type != null && type.startsWith("video/");
+    }
+
+    public static boolean isAudioUri(Uri uri) {
+        String type = mimeTypeOf(uri);
+        return type != null && type.startsWith("audio/");
+    }
+
+    // Bitmaps
+
+    /**
+     * Scales the bitmap down so that it has at most maxPixels pixels.
+     */
+    public static Bitmap limitBitmapSize(Bitmap bitmap, int maxPixels) {
+        int pixels = bitmap.getWidth() * bitmap.getHeight();
+        if (pixels <= maxPixels) {
+            return bitmap;
+        }
+        double scale = Math.sqrt((double) maxPixels / pixels);
+        int width = Math.max(1, (int) (bitmap.getWidth() * scale));
+        int height = Math.max(1, (int) (bitmap.getHeight() * scale));
+        return Bitmap.createScaledBitmap(bitmap, width, height, true);
+    }
+
+    /**
+     * @return the bitmap as JPEG, at the highest quality that fits in maxBytes (or quality 10)
+     */
+    public static byte[] compressThumbnail(Bitmap bitmap, int maxBytes) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int quality = 100;
+        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+        while (out.size() > maxBytes && quality > 10) {
+            quality -= 10;
+            out.reset();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+        }
+        return out.toByteArray();
+    }
+}

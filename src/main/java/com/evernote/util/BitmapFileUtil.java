@@ -1,0 +1,214 @@
+package com.evernote.util;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.OpenableColumns;
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * File helpers: sizes, listings, deletion, writing bytes and saving bitmaps as PNG files.
+ */
+public final class BitmapFileUtil {
+
+    private static final String TAG = "BitmapFileUtil";
+
+    private BitmapFileUtil() {
+    }
+
+    /**
+     * @return the file's length in bytes, 0 if it does not exist
+     */
+    public static long getFileSize(@Nullable String filePath) {
+        if (filePath == null || filePath.isEmpty()) {
+            return 0L;
+        }
+        File file = new File(filePath);
+        return file.exists() ? file.length() : 0L;
+    }
+
+    /**
+     * Deletes the file, or the directory with everything in it.
+     *
+     * @return true if nothing is left
+     */
+    public static boolean deleteRecursively(@Nullable File file) {
+        if (file == null || !file.exists()) {
+            return true;
+        }
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        return file.delete();
+    }
+
+    public static boolean deleteFile(@Nullable String path) {
+        return path != null && deleteRecursively(new File(path));
+    }
+
+    /**
+     * @param recursive whether files in sub-directories are listed too
+     * @return the files of the directory, empty if it does not exist
+     */
+    @NonNull
+    public static List<File> listFiles(@Nullable String directoryPath, boolean recursive) {
+        return listFilesWithPrefix(directoryPath, null, recursive);
+    }
+
+    @NonNull
+    public static List<File> listFilesWithPrefix(@Nullable String directoryPath, @Nullable String prefix, boolean recursive) {
+        List<File> result = new ArrayList<>();
+        if (directoryPath != null) {
+            collect(new File(directoryPath), prefix, recursive, result);
+        }
+        return result;
+    }
+
+    private static void collect(File directory, @Nullable String prefix, boolean recursive, List<File> result) {
+        File[] children = directory.listFiles();
+        if (children == null) {
+            return;
+        }
+        for (File child : children) {
+            if (child.isDirectory()) {
+                if (recursive) {
+                    collect(child, prefix, true, result);
+                }
+            } else if (prefix == null || child.getName().startsWith(prefix)) {
+                result.add(child);
+            }
+        }
+    }
+
+    public static void writeFile(String path, byte[] data) throws IOException {
+        File file = new File(path);
+        File parent = file.getParentFile();
+        if (parent != null) {
+            parent.mkdirs();
+        }
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(data);
+        }
+    }
+
+    public static void writeFile(String path, String text) throws IOException {
+        writeFile(path, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Writes the bitmap to the file as PNG.
+     *
+     * @return true on success
+     */
+    public static boolean saveBitmap(@NonNull Bitmap bitmap, @NonNull File file) {
+        File parent = file.getParentFile();
+        if (parent != null) {
+            parent.mkdirs();
+        }
+        try (OutputStream out = new FileOutputStream(file)) {
+            return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            Log.e(TAG, "saveBitmap failed: " + file, e);
+            return false;
+        }
+    }
+
+    /**
+     * Saves the bitmap as PNG under the app's cache directory.
+     */
+    @NonNull
+    public static File saveBitmap(@NonNull Context context, @NonNull String fileName, @NonNull Bitmap bitmap) {
+        File file = new File(context.getCacheDir(), fileName);
+        saveBitmap(bitmap, file);
+        return file;
+    }
+
+    /**
+     * Saves the bitmap as "name.png" under the app's external files directory when external is true
+     * and one is available, else under its files directory.
+     *
+     * @return the file, or null if writing failed
+     */
+    @Nullable
+    public static File saveBitmap(boolean external, @NonNull Context context, @NonNull String name, @Nullable Bitmap bitmap) {
+        if (bitmap == null) {
+            return null;
+        }
+        File directory = external ? context.getExternalFilesDir(null) : null;
+        if (directory == null) {
+            directory = context.getFilesDir();
+        }
+        File file = new File(directory, name + ".png");
+        return saveBitmap(bitmap, file) ? file : null;
+    }
+
+    /**
+     * @return the display name of the content, or null if the resolver gives none
+     */
+    @Nullable
+    public static String getFileName(@NonNull Context context, @Nullable Uri uri) {
+        if (uri == null) {
+            return null;
+        }
+        if ("file".equals(uri.getScheme())) {
+            return uri.getLastPathSegment();
+        }
+        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getString(0);
+            }
+        } catch (Exception e) {
+            Log.w(TAG, "getFileName failed: " + uri, e);
+        }
+        return uri.getLastPathSegment();
+    }
+
+    /**
+     * @return the content's length in bytes, -1 if unknown
+     */
+    public static long getLength(@NonNull Context context, @Nullable Uri uri) {
+        if (uri == null) {
+            return -1L;
+        }
+        if ("file".equals(uri.getScheme()) && uri.getPath() != null) {
+            return new File(uri.getPath()).length();
+        }
+        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.SIZE}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst() && !cursor.isNull(0)) {
+                return cursor.getLong(0);
+            }
+        } catch (Exception e) {
+            Log.w(TAG, "getLength query failed: " + uri, e);
+        }
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            if (in == null) {
+                return -1L;
+            }
+            long length = 0;
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                length += read;
+            }
+            return length;
+        } catch (IOException e) {
+            return -1L;
+        }
+    }
+}

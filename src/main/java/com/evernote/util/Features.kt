@@ -1,0 +1,84 @@
+package com.evernote.util
+
+import android.content.Context
+import app.collect.CollectStatus
+import com.evernote.client.AbstractAccount
+
+/**
+ * Feature checks: build type, device hardware and which features an account may use.
+ */
+interface Features {
+
+    /**
+     * Features whose availability depends on the account, the device or remote flags.
+     */
+    enum class Feature {
+        APP_INDEXING, AUTO_CAPTURE, BUSINESS_CARD_CAMERA, CAMERA, CAMERA_PDF_CREATION, CONTEXT,
+        DOCUMENT_PDF_SEARCH, FINGERPRINT, IN_NOTE_SEARCH, LOCATION, MULTISHOT_CAMERA, NEW_DRAWER,
+        OFFLINE_NOTEBOOK, OPENID_GOOGLE, PAGE_CAMERA, PDF_ANNOTATION, PLUS_TIER, POST_IT,
+        PRICING_DEBUG_LOGGING, PUBLIC_LINKS, RICH_LINKS, RTE_SYNC_V, SKITCH, SMART_LOCK_SAVE,
+        TYPE_AHEAD_SEARCH, VIDEO_CAPTURE, WEB_CLIPPER, WORKSPACES
+    }
+
+    val isDebugOrTest: Boolean
+    val collectionHelper: CollectStatus?
+    val isChromeOs: Boolean
+    val isLowEndDevice: Boolean
+    val isDeviceRestricted: Boolean
+    val isFeatureDisabled: Boolean
+    val isAutomationBuild: Boolean
+    val isDevBuild: Boolean
+    val isInternalOrTest: Boolean
+    val isInternalBuild: Boolean
+
+    fun sleepForTesting(millis: Long)
+
+    fun sleepIfTesting(shouldSleep: Boolean, millis: Long)
+
+    fun isFeatureAvailable(context: Context, feature: Feature, accountOrNull: AbstractAccount?): Boolean
+
+    fun isFeatureAvailableForAccount(feature: Feature, accountOrNull: AbstractAccount?): Boolean
+
+    fun isFeatureAvailableForAnyAccount(feature: Feature): Boolean
+
+    fun isFeatureAvailableForAllAccounts(feature: Feature): Boolean
+
+    fun isStagingAccount(account: AbstractAccount): Boolean
+
+    fun isAccountRestricted(account: AbstractAccount): Boolean
+
+    fun hasActiveSession(): Boolean
+
+    fun hasPrimarySession(): Boolean
+
+    fun isMultishotCameraEnabled(context: Context): Boolean
+
+    fun hasMicrophone(context: Context): Boolean
+
+    fun hasSystemFeature2(context: Context, name: String): Boolean
+
+    fun hasPermanentMenuKey(context: Context): Boolean
+
+    fun isCameraAvailable(context: Context): Boolean
+
+    fun isCameraFeatureSupported(context: Context): Boolean
+
+    fun isEnabled(feature: Feature, account: AbstractAccount?): Boolean = isFeatureAvailableForAccount(feature, account)
+
+    fun isEnabled(context: Context, feature: Feature, account: AbstractAccount?): Boolean =
+            isFeatureAvailable(context, feature, account)
+
+    fun isFeatureAvailable(feature: Feature, account: AbstractAccount?): Boolean = isFeatureAvailableForAccount(feature, account)
+
+    fun isReleaseBuild(): Boolean = !isInternalOrTest
+
+    fun isDebugBuild(): Boolean = isDevBuild
+
+    fun isDebug(): Boolean = isDevBuild
+
+    fun isDeveloperMode(): Boolean = isInternalOrTest
+
+    fun isDebugLoggingEnabled(): Boolean = isInternalOrTest
+
+    fun isVerboseLogging(): Boolean = isInternalOrTest
+}

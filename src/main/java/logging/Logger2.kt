@@ -1,0 +1,72 @@
+package logging
+
+import android.util.Log
+
+/**
+ * The app's log writer over android.util.Log. Levels are android.util.Log's (2 verbose .. 7 assert).
+ * The companion is the shared untagged logger (instance, DEFAULT, INSTANCE, shared, logger); forTag gives one
+ * bound to a tag. A tag passed to a call wins over the bound one.
+ */
+open class Logger2(private val boundTag: String?) {
+
+    fun isLoggable(level: Int, tag: String?): Boolean = level >= minLevel
+
+    fun isEnabled(level: Int, tag: String?): Boolean = isLoggable(level, tag)
+
+    fun log(level: Int, tag: String?, throwable: Throwable?, msg: String?) {
+        val text = when {
+            throwable == null -> msg.toString()
+            msg == null -> Log.getStackTraceString(throwable)
+            else -> msg + '\n' + Log.getStackTraceString(throwable)
+        }
+        Log.println(level, tag ?: boundTag ?: DEFAULT_TAG, text)
+    }
+
+    fun write(level: Int, tag: String?, throwable: Throwable?, msg: String?) = log(level, tag, throwable, msg)
+
+    fun print(level: Int, tag: String?, throwable: Throwable?, msg: String?) = log(level, tag, throwable, msg)
+
+    fun printLog(level: Int, tag: String?, throwable: Throwable?, msg: String?) = log(level, tag, throwable, msg)
+
+    fun logThrowable(level: Int, tag: String?, throwable: Throwable?, msg: String?) = log(level, tag, throwable, msg)
+
+    fun logException(level: Int, tag: String?, throwable: Throwable?, msg: String?) = log(level, tag, throwable, msg)
+
+    /** Logs only when the level is loggable. */
+    fun logIfLoggable(level: Int, tag: String?, throwable: Throwable?, msg: String?) {
+        if (isLoggable(level, tag)) log(level, tag, throwable, msg)
+    }
+
+    /** The message is built only when INFO is loggable. */
+    inline fun i(msg: () -> String) {
+        if (isLoggable(Log.INFO, null)) log(Log.INFO, null, null, msg())
+    }
+
+    /** The message is built only when WARN is loggable. */
+    inline fun w(throwable: Throwable?, msg: () -> String) {
+        if (isLoggable(Log.WARN, null)) log(Log.WARN, null, throwable, msg())
+    }
+
+    companion object : Logger2(null) {
+        private const val DEFAULT_TAG = "app"
+
+        /** Levels below this are dropped; all pass by default. */
+        @JvmStatic
+        var minLevel: Int = Log.VERBOSE
+
+        val instance: Logger2 get() = this
+        val DEFAULT: Logger2 get() = this
+        val INSTANCE: Logger2 get() = this
+        val shared: Logger2 get() = this
+        val logger: Logger2 get() = this
+
+        /** The logger of the note version history (restore of an earlier version). */
+        val recover: Logger2 = Logger2("recover")
+
+        @JvmStatic
+        fun forTag(tag: String?): Logger2 = Logger2(tag)
+
+        @JvmStatic
+        fun withTag(tag: String?): Logger2 = forTag(tag)
+    }
+}
