@@ -30,4 +30,23 @@ object ActionCodes {
 
     @JvmStatic
     fun fromLevel(code: Int): Int = code
+
+    @JvmStatic
+    fun of(code: Int): Int = code
+
+    @JvmStatic
+    fun code(code: Int): Int = code
+
+    @JvmStatic
+    fun codeOf(code: Int): Int = code
+
+    @JvmStatic
+    fun getValue(code: Int): Int = code
+
+    @JvmStatic
+    fun allCodes(count: Int): IntArray = values(count)
+
+    /** Whether the bit [flag] is set in [flags]. */
+    @JvmStatic
+    fun isSet(flag: Int, flags: Int): Boolean = flags and flag == flag
 }

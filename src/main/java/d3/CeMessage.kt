@@ -1,7 +1,7 @@
 package d3
 
 import java.util.concurrent.atomic.AtomicInteger
-import p2.ReleaseType
+import release.ReleaseType
 
 sealed class CeMessage(protected val data:Any?, private val command: CeCommandName<*>, val id: Int, private val releaseType: ReleaseType) {
 

@@ -1,6 +1,6 @@
 package d3
 
-import p2.ReleaseType
+import release.ReleaseType
 
 /**
  * [CeMessage] subtype which is used to send events to the Context Engine (e.g. option popup response).

@@ -1,7 +1,7 @@
 package d3
 
 import com.google.gson.Gson
-import p2.ReleaseType
+import release.ReleaseType
 
 class TemplateMessage(data: Any?,
                       private val templateCommand: TemplateCommand,

@@ -124,6 +124,28 @@ class TaggedLogger private constructor(private val tag : String) {
             }
         }
 
+        /** Logs [msg] as it is (no formatting) at DEBUG. */
+        @JvmStatic
+        fun d(msg: String) {
+            if (Logger2.isLoggable(3, null)) {
+                Logger2.write(3, null, null, msg)
+            }
+        }
+
+        /** Logs [msg] as it is (no formatting) at INFO. */
+        @JvmStatic
+        fun logInfo(msg: String) {
+            if (Logger2.isLoggable(4, null)) {
+                Logger2.write(4, null, null, msg)
+            }
+        }
+
+        @JvmStatic
+        fun logMessage(msg: String) = logInfo(msg)
+
+        @JvmStatic
+        fun log(msg: String) = logInfo(msg)
+
         @JvmStatic
         fun forClass(cls: Class<*>): TaggedLogger {
             // simpleName drops the package, so same-named classes in different packages share a

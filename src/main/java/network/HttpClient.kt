@@ -28,6 +28,23 @@ class HttpClient private constructor() {
 
     fun getRequest(): HttpRequest2 = newRequest()
 
+    /** A builder for a GET. */
+    fun get(): HttpRequest2 = newRequest().also { it.method("GET") }
+
+    fun newGetRequest(): HttpRequest2 = get()
+
+    /** A builder for a POST. */
+    fun post(): HttpRequest2 = newRequest().also { it.method("POST") }
+
+    fun newPost(): HttpRequest2 = post()
+
+    fun newPostRequest(): HttpRequest2 = post()
+
+    fun postRequest(): HttpRequest2 = post()
+
+    /** A builder for a download; the callback reads the response body itself. */
+    fun downloadRequest(): HttpRequest2 = get()
+
     /** Remembers [call] under [tag] until it ends. */
     fun track(tag: Any?, call: Call) {
         if (tag == null) return
@@ -67,5 +84,11 @@ class HttpClient private constructor() {
 
         @JvmStatic
         fun instance(): HttpClient = INSTANCE
+
+        @JvmStatic
+        fun getDefault(): HttpClient = INSTANCE
+
+        @JvmStatic
+        fun builder(): HttpClient = INSTANCE
     }
 }

@@ -42,9 +42,9 @@ import okhttp3.Request;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p5.ErrorDetail;
-import p5.NotFoundException;
-import p5.UserException;
+import tiers.ErrorDetail;
+import tiers.NotFoundException;
+import tiers.UserException;
 
 import v5.LocationConfigType;
 
@@ -67,7 +67,7 @@ import app.deeplink.DeepLinkHandler;
 
 public class MarketingPromotions {
     public static final int NO_FLAG = 0;
-    protected static final TaggedLogger log = new TaggedLogger(MarketingPromotions.class.getSimpleName(), null);
+    protected static final TaggedLogger log = TaggedLogger.forName(MarketingPromotions.class.getSimpleName());
 
     /**
      * Writes and saves only when the card is not already blocked, so repeated calls do not trigger

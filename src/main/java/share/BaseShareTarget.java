@@ -31,7 +31,7 @@ import tiers.ConflictInfo;
 public abstract class BaseShareTarget extends ShareTarget {
 
     protected static final TaggedLogger LOG =
-            new TaggedLogger(BaseShareTarget.class.getSimpleName(), null);
+            TaggedLogger.forName(BaseShareTarget.class.getSimpleName());
 
     /**
      * Queued note bundles keyed by broadcast action. This is null until the first bundle is queued

@@ -10,7 +10,7 @@ import logging.TaggedLogger;
 public class EvernoteShareTarget extends BaseShareTarget {
 
     static {
-        new TaggedLogger(EvernoteShareTarget.class.getSimpleName(), null);
+        TaggedLogger.forName(EvernoteShareTarget.class.getSimpleName());
         int crashCount = Evernote.svgCrashCount;
         int appValue = AppConstants.value;
     }

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public class QMemoShareTarget extends BaseShareTarget {
 
     protected static final TaggedLogger qmemoLog =
-            new TaggedLogger(QMemoShareTarget.class.getSimpleName(), null);
+            TaggedLogger.forName(QMemoShareTarget.class.getSimpleName());
 
     // Hide constructor
     private QMemoShareTarget() {

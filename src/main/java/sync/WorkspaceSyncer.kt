@@ -14,8 +14,8 @@ import com.evernote.client.SyncService
 import com.evernote.database.dao.WorkspaceDao
 import com.evernote.provider.NotebookProvider
 import com.evernote.util.NotificationUtil
-import errors.ErrorCode
-import errors.UserException
+import tiers.ErrorCode
+import tiers.UserException
 import logging.Logger2
 import workspace.Permission2
 
@@ -206,14 +206,14 @@ internal class WorkspaceSyncer(
 
         // Events are sent only after the transaction ends, so listeners see committed data.
         if (didUpdateBackingGuid) {
-            syncEventSender.dispatchEvent(SyncEvent2.ShortcutsUpdatedEvent(account))
+            syncEventSender.dispatchEvent(SyncEvent2.ShortcutsUpdated(account))
         }
 
         // Both backing guids must be present. A missing one throws after the commit, and
         // uploadWorkspace reports it as an upload failure.
         requireNotNull(createdPermission.backingNotebookGuid).also { backingNotebookGuid ->
             syncEventSender.dispatchEvent(
-                SyncEvent2.NotebookUploadedEvent(
+                SyncEvent2.NotebookUploaded(
                     account,
                     backingNotebookGuid,
                     requireNotNull(permission.backingNotebookGuid)
@@ -222,7 +222,7 @@ internal class WorkspaceSyncer(
         }
 
         syncEventSender.dispatchEvent(
-            SyncEvent2.WorkspaceUploadedEvent(
+            SyncEvent2.WorkspaceUploaded(
                 account,
                 permission.guid,
                 createdPermission.guid

@@ -60,6 +60,7 @@ object AppUtils {
     /**
      * Codes outside 1..5 throw NullPointerException.
      */
+    @JvmStatic
     fun billingActionName(code: Int): String = when (code) {
         1 -> "getSkus"
         2 -> "getPendingPurchase"
@@ -148,8 +149,10 @@ object AppUtils {
      * An offset of 1 returns the last element. An offset of 0 or above size throws
      * IndexOutOfBoundsException.
      */
+    @JvmStatic
     fun getFromEnd(list: List<Any?>, offsetFromEnd: Int): Any? = list[list.size - offsetFromEnd]
 
+    @JvmStatic
     fun concatWithInt(s: String, i: Int): String = s + i
 
     /**
@@ -160,9 +163,11 @@ object AppUtils {
         builder.append(s); builder.append(c); return builder.toString()
     }
 
+    @JvmStatic
     fun accountIterator(): Iterator<*> =
         ServiceLocator.accountManager().accounts().iterator()
 
+    @JvmStatic
     fun newRequestBuilder(endpoint: String, method: String): HttpRequest2 {
         val httpRequest = HttpClient.getInstance().newRequest()
         httpRequest.configure(endpoint, method)
@@ -186,7 +191,8 @@ object AppUtils {
         Log.d(tag, message + intValue)
     }
 
-    fun logErrorWithPrefix(prefix: String, e: Exception, logger: TaggedLogger, err: Throwable) {
+    @JvmStatic
+    fun logErrorWithPrefix(prefix: String, e: Exception, logger: TaggedLogger, err: Throwable?) {
         logger.errorWithThrowable(prefix + e, err)
     }
 
@@ -196,6 +202,7 @@ object AppUtils {
         builder.append(tail)
     }
 
+    @JvmStatic
     fun appendFiveParts(builder: StringBuilder, a: String, b: String, n: Int, c: String) {
         builder.append(a)
         builder.append(b)

@@ -28,11 +28,11 @@ import kotlinx.coroutines.Delay
 import kotlinx.coroutines.DefaultDelay
 import kotlinx.coroutines.suspendCancellableCoroutine
 import logging.Logger2
-import matrix.BlockMatrix
-import matrix.FloatMatrix
-import matrix.RowMajorMatrix
-import matrix.SubMatrix
-import matrixops.FloatMatrixOps
+import org.ejml.data.DMatrixRBlock as BlockMatrix
+import org.ejml.data.FMatrixD1 as FloatMatrix
+import org.ejml.data.DMatrixRMaj as RowMajorMatrix
+import org.ejml.data.DSubmatrixD1 as SubMatrix
+import org.ejml.dense.row.CommonOps_FDRM as FloatMatrixOps
 import model.ItemKind
 import options.DefaultOptions
 import strategies.KernelStrategy
@@ -153,7 +153,7 @@ class AppUtils2 : UtilityType {
             // Returns 0 when row lies beyond b's last column.
             if (row + b.col0 < b.col1) {
                 return b.get(column, row) +
-                        analytics.AppUtils.rowDotProduct(
+                        org.ejml.dense.block.VectorOps_DDRB.dot_row(
                                 blockLength, u, reflectorStart, b, column,
                                 row + 1,
                                 u.col1 - u.col0)
@@ -273,7 +273,7 @@ class AppUtils2 : UtilityType {
                                 }
                             }
                         } else {
-                            analytics.AppUtils.multiplyAddBlockDense(matrixA.data, matrixB.data, c.original.data, indexA,
+                            org.ejml.dense.block.InnerMultiplication_DDRB.blockMultPlus(matrixA.data, matrixB.data, c.original.data, indexA,
                                     indexBStart, indexC, heightC, widthA, widthC)
                         }
                         i += blockLength

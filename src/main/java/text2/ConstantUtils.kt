@@ -148,6 +148,7 @@ object ConstantUtils {
      * Integer division truncates toward zero. Example: v=17, idx=2, modulus=4, factor=1 gives 15/4
      * = 3, plus 1 is 4. A modulus of 0 throws ArithmeticException.
      */
+    @JvmStatic
     fun intLinearMap(v: Int, idx: Int, modulus: Int, factor: Int): Int =
         ((v - idx) / modulus) + factor
 
@@ -165,6 +166,7 @@ object ConstantUtils {
 
     fun concatChar(a: String, b: Char): String = a + b
 
+    @JvmStatic
     fun appendIntAndString(builder: StringBuilder, n: Int, s: String): String =
         builder.append(n).append(s).toString()
 
@@ -172,17 +174,20 @@ object ConstantUtils {
      * Both buffer and destination are modified. Destination receives all of buffer's content, not
      * just the encoded text, and the returned builder holds only the prefix.
      */
+    @JvmStatic
     fun appendEncoded(text: String, buffer: StringBuilder, destination: StringBuffer, prefix: String): StringBuilder {
         buffer.append(QZoneEncoder.encode(text))
         destination.append(buffer.toString())
         return StringBuilder().append(prefix)
     }
 
-    fun logErrorDetail(prefix: String, detail: String, logger: TaggedLogger, err: Throwable) {
+    @JvmStatic
+    fun logErrorDetail(prefix: String, detail: String?, logger: TaggedLogger, err: Throwable?) {
         logger.debugWithThrowable(prefix + detail, err)
     }
 
-    fun logBooleanDetail(prefix: String, flag: Boolean, logger: TaggedLogger, err: Throwable) {
+    @JvmStatic
+    fun logBooleanDetail(prefix: String, flag: Boolean, logger: TaggedLogger, err: Throwable?) {
         logger.debugWithThrowable(prefix + flag, err)
     }
 

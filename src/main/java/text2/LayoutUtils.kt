@@ -34,9 +34,11 @@ object LayoutUtils {
      * Capacity only sizes the initial buffer, which still grows for longer content. A negative
      * capacity throws NegativeArraySizeException.
      */
+    @JvmStatic
     fun joinWithCapacity(capacity: Int, s1: String, s2: String, s3: String): String =
         StringBuilder(capacity).append(s1).append(s2).append(s3).toString()
 
+    @JvmStatic
     fun concatFour(a: String, b: String, c: String, d: String): String = a + b + c + d
 
     /**
@@ -47,12 +49,15 @@ object LayoutUtils {
         return builder.toString()
     }
 
+    @JvmStatic
     fun newBuilder(s1: String): StringBuilder = StringBuilder().append(s1)
 
+    @JvmStatic
     fun newBuilderWith(s1: String, s2: String): StringBuilder =
         StringBuilder().append(s1).append(s2)
 
-    fun logExceptionPair(a: String, b: String, logger: TaggedLogger, err: Throwable) {
+    @JvmStatic
+    fun logExceptionPair(a: String, b: String, logger: TaggedLogger, err: Throwable?) {
         logger.infoWithThrowable(a + b, err)
     }
 

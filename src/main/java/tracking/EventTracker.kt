@@ -1,13 +1,12 @@
-@file:JvmName("EventTracker")
-
 package tracking
 
-import analytics.AnalyticsKey
+import tracking.AnalyticsKey
 import com.evernote.client.tracker.Tracker
 import com.evernote.util.ServiceLocator
 import com.obnevio.mindmap.MindMapMode
 import com.obnevio.supernote.outline.ui.MindMapBlockEditorFragment
 import java.util.EnumMap
+import text2.AppUtils2
 
 /*
  * Event tracking helpers for mind map and outline editors.
@@ -22,54 +21,64 @@ private fun buildTrackParams(noteId: String?): Map<AnalyticsKey, String?> {
     params[key] = noteId.orEmpty()
     val userIdKey = AnalyticsKey.USER_ID
     params[userIdKey] = ServiceLocator.accountManager()
-            .info()
-            .userId()
+            .info
+            .userId
             .toString()
     return params
 }
 
-/**
- * Tracks an event under the outline or mind map category, depending on [displayMode].
- */
-fun trackDisplayModeEvent(
-        displayMode: MindMapMode,
-        action: String?,
-        label: String?,
-        noteId: String?
-) {
-    val category = if (displayMode == MindMapMode.OUTLINE) {
-        "supernote_outline"
-    } else {
-        "supernote_mindmap"
+object EventTracker {
+    /**
+     * Tracks an event under the outline or mind map category, depending on [displayMode].
+     */
+    @JvmStatic
+    fun trackDisplayModeEvent(
+            displayMode: MindMapMode,
+            action: String?,
+            label: String?,
+            noteId: String?
+    ) {
+        val category = if (displayMode == MindMapMode.OUTLINE) {
+            "supernote_outline"
+        } else {
+            "supernote_mindmap"
+        }
+        Tracker.track(category, action, label, buildTrackParams(noteId))
     }
-    Tracker.track(category, action, label, buildTrackParams(noteId))
-}
 
-fun MindMapBlockEditorFragment.trackEvent(
-        action: String?,
-        label: String?,
-        noteId: String?
-) {
-    // Any display mode other than OUTLINE, including a null value, is tracked under the mind map
-    // category.
-    val category = if (viewModel.displayMode.value == MindMapMode.OUTLINE) {
-        "supernote_outline"
-    } else {
-        "supernote_mindmap"
+    @JvmStatic
+    fun trackEvent(
+            fragment: MindMapBlockEditorFragment,
+            action: String?,
+            label: String?,
+            noteId: String?
+    ) {
+        // Any display mode other than OUTLINE, including a null value, is tracked under the mind map
+        // category.
+        val category = if (fragment.viewModel.displayMode.value == MindMapMode.OUTLINE) {
+            "supernote_outline"
+        } else {
+            "supernote_mindmap"
+        }
+        Tracker.track(category, action, label, buildTrackParams(noteId))
     }
-    Tracker.track(category, action, label, buildTrackParams(noteId))
-}
 
-fun trackCustomEvent(
-        category: String?,
-        action: String?,
-        label: String,
-        noteId: String?
-) {
-    Tracker.track(
-            category,
-            action,
-            label,
-            buildTrackParams(noteId)
-    )
+    @JvmStatic
+    fun trackCustomEvent(
+            category: String?,
+            action: String?,
+            label: String,
+            noteId: String?
+    ) {
+        Tracker.track(
+                category,
+                action,
+                label,
+                buildTrackParams(noteId)
+        )
+    }
+
+    @JvmStatic
+    fun trackKnowledgeAtlasEvent(category: String?, action: String?, userId: String) =
+            AppUtils2.trackKnowledgeAtlasEvent(category, action, userId)
 }

@@ -1,9 +1,9 @@
 package userstore;
 
 import model.UsnMatchResult;
-import types.ConflictInfo;
+import tiers.ConflictInfo;
 import types.OpenIdCredential;
-import types.Resource;
+import tiers.Resource;
 
 /**
  * Thrift client for the user store service. Some result types are shared by several calls; the

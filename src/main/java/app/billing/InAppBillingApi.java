@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * Static helpers that post billing requests; failures reach callers as BillingException.
  */
 public class InAppBillingApi {
-  protected static final TaggedLogger LOG = new TaggedLogger(InAppBillingApi.class.getSimpleName(), null);
+  protected static final TaggedLogger LOG = TaggedLogger.forName(InAppBillingApi.class.getSimpleName());
 
   public enum ResponseCode {
     SUCCESS,

@@ -46,7 +46,7 @@ import com.obnevio.space.VelviTraActivity
 import com.obnevio.utils.QuickNoteHelper
 import com.obnevio.wallet.TranscriptionsPaymentActivity
 import com.obnevio.wallet.WalletRechargeActivity
-import flags.ActionCodes
+import codes.ActionCodes
 import java.lang.ref.WeakReference
 import eldaren.nav.EldarenIntents
 import logging.TaggedLogger
@@ -57,7 +57,7 @@ import tiers.ServiceLevel
 import payment.PackType
 import engine.AccountEngine
 import billing.BillingProviderType
-import messages.MessagePlacement
+import placement.Placement as MessagePlacement
 
 object DeepLinkHandler {
     @JvmField

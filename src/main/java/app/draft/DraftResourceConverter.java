@@ -9,7 +9,7 @@ import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.publicinterface.ContentContract;
 import com.evernote.ui.helper.VelviTraSyncManager;
 
-import converter.CursorConverter;
+import query.CursorConverter;
 
 /**
  * Turns each cursor row into a DraftResource for EditorDraftSource.loadResources.

@@ -1,6 +1,6 @@
 package app.jalnolix
 
-import com.evernote.util.AppGlobal
+import com.evernote.util.ServiceLocator
 import com.google.gson.Gson
 import com.obnevio.jalnolix.command.bean.GraphCommandBean
 import com.obnevio.jalnolix.command.bean.GraphCommandEdge
@@ -25,7 +25,7 @@ fun queryBidiGraph(params: HashMap<String, Any>?): Observable<GraphCommandFullDa
         val queryTimeStart = System.currentTimeMillis()
         // The provider is built per subscription from the account current at that moment, so a
         // later subscription follows an account switch.
-        val provider = JalnoLixProvider(AppGlobal.accountManager().account)
+        val provider = JalnoLixProvider(ServiceLocator.accountManager().account)
         val requestData = GraphCommandBean()
         requestData.apply {
             graphType = "bidi"
@@ -65,7 +65,7 @@ fun queryBidiGraph(params: HashMap<String, Any>?): Observable<GraphCommandFullDa
 fun queryKnowledgeAtlas(params: HashMap<String, Any>?): Observable<GraphCommandFullData?> =
     Observable.create<GraphCommandFullData?> { emitter ->
         val queryTimeStart = System.currentTimeMillis()
-        val provider = JalnoLixProvider(AppGlobal.accountManager().account)
+        val provider = JalnoLixProvider(ServiceLocator.accountManager().account)
         val requestData = GraphCommandBean()
         requestData.apply {
             graphType = "knowledgeAtlas"
@@ -181,7 +181,7 @@ fun queryGraphWithGuid(
     title: String?
 ): Observable<GraphCommandFullData?> = Observable.create<GraphCommandFullData?> { emitter ->
     val queryTimeStart = System.currentTimeMillis()
-    val provider = JalnoLixProvider(AppGlobal.accountManager().account)
+    val provider = JalnoLixProvider(ServiceLocator.accountManager().account)
     val requestData = GraphCommandBean().apply {
         graphConfig = GraphConfig(
             showIsolated = false,
@@ -194,7 +194,7 @@ fun queryGraphWithGuid(
         currentNodeTitle = title
         // This must be set before the fallback below, which reuses it as the lone node's URL.
         currentNodeInternalUrl =
-            com.google.android.exoplayer2.util.MixedUtils.buildNoteLinkUrl(AppGlobal.accountManager().account, guid)
+            com.google.android.exoplayer2.util.MixedUtils.buildNoteLinkUrl(ServiceLocator.accountManager().account, guid)
     }
     // With no linked nodes the graph shows the current note on its own
     if (requestData.nodes?.isEmpty() == true) {
@@ -231,7 +231,7 @@ fun queryGraphWithGuid(
  */
 fun queryRelatedNodes(nodeGuid: String): Observable<List<GraphCommandNode>> =
     Observable.create<List<GraphCommandNode>> { emitter ->
-        val provider = JalnoLixProvider(AppGlobal.accountManager().account)
+        val provider = JalnoLixProvider(ServiceLocator.accountManager().account)
         emitter.onNext(provider.getLinkedNotes(nodeGuid))
         emitter.onComplete()
     }.subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -244,7 +244,7 @@ fun queryRelatedNodes(nodeGuid: String): Observable<List<GraphCommandNode>> =
  */
 fun queryNodeCount(): Observable<Int> = Observable.create(
     ObservableOnSubscribe<Int> { emitter ->
-        val provider = JalnoLixProvider(AppGlobal.accountManager().account)
+        val provider = JalnoLixProvider(ServiceLocator.accountManager().account)
         emitter.onNext(provider.getNodeCount())
         emitter.onComplete()
     })
@@ -254,7 +254,7 @@ fun queryNodeCount(): Observable<Int> = Observable.create(
 
 fun queryEdgeCount(): Observable<Int> = Observable.create(
     ObservableOnSubscribe<Int> { emitter ->
-        val provider = JalnoLixProvider(AppGlobal.accountManager().account)
+        val provider = JalnoLixProvider(ServiceLocator.accountManager().account)
         emitter.onNext(provider.getNoteCount())
         emitter.onComplete()
     })
@@ -263,7 +263,7 @@ fun queryEdgeCount(): Observable<Int> = Observable.create(
     .onErrorReturn { 0 }
 
 fun queryCountByGuid(nodeGuid: String?): Observable<Int> = Observable.create<Int> { emitter ->
-    val provider = JalnoLixProvider(AppGlobal.accountManager().account)
+    val provider = JalnoLixProvider(ServiceLocator.accountManager().account)
     emitter.onNext(provider.getNoteCountByNotebook(nodeGuid))
     emitter.onComplete()
 }.subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -295,7 +295,7 @@ fun queryNodeMap(
  */
 fun queryTags(): Observable<HashMap<String, GraphCommandTag>> = Observable.create(
     ObservableOnSubscribe<HashMap<String, GraphCommandTag>> { emitter ->
-        val provider = JalnoLixProvider(AppGlobal.accountManager().account)
+        val provider = JalnoLixProvider(ServiceLocator.accountManager().account)
         emitter.onNext(provider.getTags())
         emitter.onComplete()
     }).subscribeOn(io.reactivex.schedulers.Schedulers.io())

@@ -10,7 +10,7 @@ import com.obnevio.jalnolix.command.bean.GraphCommandEdge
 import com.obnevio.jalnolix.command.bean.GraphCommandNode
 import com.obnevio.jalnolix.command.bean.GraphCommandTag
 import logging.Logger2
-import query.Converter
+import query.CursorConverter as Converter
 import query.QueryBuilder
 
 /**

@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public final class MarketTaskManager {
 
-    protected static final TaggedLogger LOG = new TaggedLogger(MarketTaskManager.class.getSimpleName(), null);
+    protected static final TaggedLogger LOG = TaggedLogger.forName(MarketTaskManager.class.getSimpleName());
 
     /**
      * Counter used to number the pool's threads.

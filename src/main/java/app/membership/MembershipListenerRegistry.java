@@ -19,7 +19,7 @@ import logging.TaggedLogger;
 public class MembershipListenerRegistry {
 
     static {
-        new TaggedLogger(MembershipListenerRegistry.class.getSimpleName(), null);
+        TaggedLogger.forName(MembershipListenerRegistry.class.getSimpleName());
     }
 
     /**

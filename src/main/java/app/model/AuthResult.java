@@ -6,8 +6,8 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
-import errors.NotFoundException;
-import errors.UserException;
+import tiers.NotFoundException;
+import tiers.UserException;
 import java.util.Objects;
 import tiers.UserIdentity;
 

@@ -3,9 +3,9 @@ package app.model;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
-import errors.ErrorDetail;
-import errors.NotFoundException;
-import errors.UserException;
+import tiers.ErrorDetail;
+import tiers.NotFoundException;
+import tiers.UserException;
 import java.util.Objects;
 import tiers.ConflictInfo;
 

@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import logging.TaggedLogger;
-import paywall.FreeTrialStatus;
+import trial.FreeTrialStatus;
 import transcribe.TranscribeListener;
 
 /**
@@ -56,7 +56,7 @@ import transcribe.TranscribeListener;
  * legacyRecorder for both.
  */
 public class RecordingPanelController implements RecordingPanel, RecordingService.RecordingListener, View.OnClickListener, TranscribeListener {
-    protected static final TaggedLogger LOG = new TaggedLogger("RecordingController", null);
+    protected static final TaggedLogger LOG = TaggedLogger.forName("RecordingController");
     RecordingService recordingService;
     NewNoteFragment noteFragment;
     private LinearLayout rootView;

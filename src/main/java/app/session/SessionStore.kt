@@ -1,16 +1,41 @@
 package app.session
 
 /**
- * Top-level mutable state shared across the process; both clear functions reset to empty strings.
+ * Mutable state shared across the process; both clear functions reset to empty strings.
+ * Callers read and write it as properties or through the get/set functions.
  */
-var authToken = ""
+object SessionStore {
+    @get:JvmName("authToken")
+    @set:JvmName("authToken")
+    var authToken = ""
 
-var userName = ""
+    @get:JvmName("userName")
+    @set:JvmName("userName")
+    var userName = ""
 
-fun clearAuthToken() {
-    authToken = ""
-}
+    @JvmStatic
+    fun getAuthToken(): String = authToken
 
-fun clearUserName() {
-    userName = ""
+    @JvmStatic
+    fun setAuthToken(token: String) {
+        authToken = token
+    }
+
+    @JvmStatic
+    fun getUserName(): String = userName
+
+    @JvmStatic
+    fun setUserName(name: String) {
+        userName = name
+    }
+
+    @JvmStatic
+    fun clearAuthToken() {
+        authToken = ""
+    }
+
+    @JvmStatic
+    fun clearUserName() {
+        userName = ""
+    }
 }

@@ -19,7 +19,7 @@ import wj.Throttler;
 public class KeyboardUtils {
 
     protected static final TaggedLogger logger =
-            new TaggedLogger(KeyboardUtils.class.getSimpleName(), null);
+            TaggedLogger.forName(KeyboardUtils.class.getSimpleName());
 
     public enum KeyboardState {
         NONE, SHOWN_KEYBOARD, HIDDEN_KEYBOARD

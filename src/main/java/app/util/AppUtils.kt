@@ -20,7 +20,8 @@ import com.obnevio.mindmap.EditorMode
 import accounts.AccountType
 import analytics.CourseTracker
 import logging.Logger2
-import matrix.DoubleMatrix
+import org.ejml.data.DMatrixRMaj
+import org.ejml.dense.row.CommonOps_DDRM
 import org.jetbrains.anko.AlertBuilder
 import org.jetbrains.anko.alert
 import storage.saveMindMapMode
@@ -178,20 +179,11 @@ object AppUtils {
 
     /** A new numRows x numCols matrix with ones on the diagonal. */
     @JvmStatic
-    fun identity(numRows: Int, numCols: Int): DoubleMatrix {
-        val matrix = DoubleMatrix(numRows, numCols)
-        setIdentity(matrix)
-        return matrix
-    }
+    fun identity(numRows: Int, numCols: Int): DMatrixRMaj = CommonOps_DDRM.identity(numRows, numCols)
 
-    /** Sets the row-major matrix to ones on the diagonal and zeros elsewhere. */
+    /** Sets the matrix to ones on the diagonal and zeros elsewhere. */
     @JvmStatic
-    fun setIdentity(matrix: DoubleMatrix) {
-        java.util.Arrays.fill(matrix.data, 0, matrix.numRows * matrix.numCols, 0.0)
-        for (i in 0 until minOf(matrix.numRows, matrix.numCols)) {
-            matrix.data[i * matrix.numCols + i] = 1.0
-        }
-    }
+    fun setIdentity(matrix: DMatrixRMaj) = CommonOps_DDRM.setIdentity(matrix)
 
     @JvmStatic
     fun failure(exception: Throwable): Result<Nothing> = Result.failure(exception)

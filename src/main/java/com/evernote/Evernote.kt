@@ -48,7 +48,7 @@ import com.evernote.util.AppConfig
 import com.evernote.util.AppStateTracker
 import com.evernote.util.ConfigUtil
 import com.evernote.util.DeleteClickListener
-import com.evernote.util.IoUtil
+import com.evernote.android.multishotcamera.util.IoUtil
 import com.evernote.util.MobiHelper
 import com.evernote.util.NotificationUtil
 import com.evernote.util.PromoManager
@@ -260,7 +260,7 @@ class Evernote : Application(), ActivityLauncher.Provider, CollectComponent.Prov
         Pref.INITIALIZER.initialize()
         val packagePrefs = PreferenceHelper.getPackagePreferences(this)
         // 1482 is the version code of this build.
-        log.debug("VERSION_CODE: 1482 BUILD_TYPE: " + BuildInfo.getInstance(this).get(BuildInfo.Key.BUILD_TYPE), null)
+        log.debug("VERSION_CODE: 1482 BUILD_TYPE: " + BuildInfo.getInstance(this).get(BuildInfo.BuildInfoKey.BUILD_TYPE), null)
         val editor = packagePrefs.edit()
         // prefsChanged is true if the package preferences were modified and need to be saved.
         var prefsChanged: Boolean
@@ -352,7 +352,7 @@ class Evernote : Application(), ActivityLauncher.Provider, CollectComponent.Prov
         // fetching an SVG. This is counted as one crash in both memory and the preference.
         if (MobiHelper.hasSvgFlag(appContext)) {
             log.debug("It would seem that the app crashed while getting an SVG, reporting unique GA", null)
-            Tracker.sendUniqueEvent(PreferenceHelper.getGlobalPreferences(), "internal_android", "crash", "complex_SVG")
+            Tracker.sendUniqueEvent(PreferenceHelper.getDefaultPreferences(), "internal_android", "crash", "complex_SVG")
             MobiHelper.clearSvgFlag(appContext)
             crashCountPref.set(++svgCrashCount)
         }
@@ -500,7 +500,7 @@ class Evernote : Application(), ActivityLauncher.Provider, CollectComponent.Prov
         }
         BuildInfo.loadProperties(com.obnevio.eldaren.R.raw.build_prop)
 
-        val globalPrefs = PreferenceHelper.getGlobalPreferences()
+        val globalPrefs = PreferenceHelper.getDefaultPreferences()
         // A copy of Pref.ALL, so appending the debug-only entries leaves Pref.ALL itself
         // unchanged.
         val prefs = ArrayList(Pref.ALL)
@@ -714,7 +714,7 @@ class Evernote : Application(), ActivityLauncher.Provider, CollectComponent.Prov
         var channelName: String? = null
 
         @JvmField
-        protected val log = TaggedLogger("Evernote", null)
+        protected val log = TaggedLogger.forName("Evernote")
 
         /**
          * Starts true and stays true until the first onAppForeground.
@@ -808,10 +808,13 @@ class Evernote : Application(), ActivityLauncher.Provider, CollectComponent.Prov
         }
 
         @JvmStatic
+        fun getEvernoteApplicationContext(): Context = getAppContext()
+
+        @JvmStatic
         fun crashedWithin(duration: Long): Boolean {
             // Lazily load the last crash time.
             if (lastCrashTime == -2L) {
-                lastCrashTime = PreferenceHelper.getLong("LAST_CRASH_TIME", -1L)
+                lastCrashTime = PreferenceHelper.getLong2("LAST_CRASH_TIME", -1L)
             }
             val crashTime = lastCrashTime
             return crashTime != -1L && !TimeUtils.hasElapsed(crashTime, duration)

@@ -114,6 +114,12 @@ public final class Pref {
     public static final BooleanPref searchUpsellState = new BooleanPref("searchUpsellState", false, false);
     public static final IntPref upsellCounter = new IntPref("upsellCounter", 0, false);
     public static final LongPref upsellLastShown = new LongPref("upsellLastShown", 0L, false);
+    public static final StringSetting REGISTRATION_MOBILE = new StringSetting("REGISTRATION_MOBILE", (String) null, false);
+    public static final StringSetting REGISTRATION_USERNAME = new StringSetting("REGISTRATION_USERNAME", (String) null, false);
+    public static final StringSetting REGISTRATION_CAPTCHA = new StringSetting("REGISTRATION_CAPTCHA", (String) null, false);
+    public static final StringSetting REGISTRATION_PASSWORD = new StringSetting("REGISTRATION_PASSWORD", (String) null, false);
+    public static final BooleanPref REGISTRATION_FLAG = new BooleanPref("REGISTRATION_FLAG", false, false);
+    public static final IntPref EDIT_TOOLBAR_HIDE_DELAY = new IntPref("EDIT_TOOLBAR_HIDE_DELAY", 3000, false);
     public static final LaunchTracker launchTracker = new LaunchTracker();
 
     /**
@@ -138,6 +144,7 @@ public final class Pref {
         public static final BooleanPref LEAK_CANARY = new BooleanPref("LEAK_CANARY", false, true);
         public static final BooleanPref OFF_GRAPH_PAY_WALL_CHECK = new BooleanPref("OFF_GRAPH_PAY_WALL_CHECK", false, true);
         public static final BooleanPref RX_STRICT_MODE = new BooleanPref("RX_STRICT_MODE", false, true);
+        public static final BooleanPref SHOW_SHADOW_WARNINGS = new BooleanPref("SHOW_SHADOW_WARNINGS", false, true);
         public static final BooleanPref TRACKING_CONSENT = new BooleanPref("TRACKING_CONSENT", false, true);
 
         static void init() {
@@ -191,6 +198,10 @@ public final class Pref {
         public static final StringSetting refreshDelay = new StringSetting("refreshDelay", (String) null, true);
         public static final BooleanPref stageServer = new BooleanPref("stageServer", false, true);
         public static final BooleanPref testOemFlag = new BooleanPref("testOemFlag", false, true);
+        public static final LongPref personalSyncDelay = new LongPref("personalSyncDelay", 0L, true);
+        public static final LongPref businessSyncDelay = new LongPref("businessSyncDelay", 0L, true);
+        public static final LongPref defaultSyncDelay = new LongPref("defaultSyncDelay", 0L, true);
+        public static final BooleanPref SKIP_CACHED_SEARCH_RESULTS = new BooleanPref("SKIP_CACHED_SEARCH_RESULTS", false, true);
         public static final StringSetting userIdOverride = new StringSetting("userIdOverride", (String) null, true);
 
         static void init() {

@@ -36,7 +36,7 @@ import logging.TaggedLogger;
 import tiers.AccountLimits;
 import tiers.ServiceLevel;
 import client.UpClickListener;
-import errors.UserException;
+import tiers.UserException;
 import purchase.PurchaseStore;
 import state.StateCache;
 
@@ -47,7 +47,7 @@ import state.StateCache;
  * ClassCastException if the value stored under the key has another type.
  */
 public class PreferenceHelper {
-  protected static final TaggedLogger LOG = new TaggedLogger(PreferenceHelper.class.getSimpleName(), null);
+  protected static final TaggedLogger LOG = TaggedLogger.forName(PreferenceHelper.class.getSimpleName());
 
   /**
    * One hour in milliseconds as a decimal string, "3600000".

@@ -13,7 +13,7 @@ import com.evernote.sync.SyncTask;
  * the same file. clear2 wipes the whole file.
  */
 public class SyncTaskStore {
-  protected static final TaggedLogger LOG = new TaggedLogger(SyncTaskStore.class.getSimpleName(), null);
+  protected static final TaggedLogger LOG = TaggedLogger.forName(SyncTaskStore.class.getSimpleName());
 
   public static SharedPreferences getSyncTaskPreferences(Context context) {
     return context.getSharedPreferences(

@@ -1,6 +1,6 @@
 package material.cache
 
-import actions.ActionCodes
+import codes.ActionCodes
 import android.text.TextUtils
 import android.util.Log
 import io.reactivex.schedulers.Schedulers
@@ -16,7 +16,7 @@ import io.reactivex.internal.operators.observable.ObservableCreate
 import java.io.File
 import logging.Logger2
 import model.ImportResult
-import model.SyncState
+import sync.SyncState
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe

@@ -45,7 +45,7 @@ public class DraftSaver {
     }
 
     static {
-        LOG = new TaggedLogger(DraftSaver.class.getSimpleName(), null);
+        LOG = TaggedLogger.forName(DraftSaver.class.getSimpleName());
     }
 
     /**

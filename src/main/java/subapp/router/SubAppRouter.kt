@@ -11,7 +11,7 @@ import android.os.UserManager
 import com.evernote.Evernote
 import com.evernote.ui.NewTierCarouselActivity
 import com.evernote.util.ServiceLocator
-import com.evernote.util.StringUtil
+import com.evernote.util.StringUtils
 import com.obnevio.eldaren.R
 import com.obnevio.subapp.SubAppManager
 import com.obnevio.subapp.SubAppManager.ActivityCallback
@@ -39,7 +39,7 @@ class SubAppRouter() : SubAppRouteHandler {
         val uid = uri.getQueryParameter("uid")
         // A missing or empty uid stops the route. Otherwise the uid is only checked and never
         // passed on.
-        if (StringUtil.isEmptyText(uid)) {
+        if (StringUtils.isEmptyText(uid)) {
             val logger = Logger2.instance
             if (logger.isLoggable(5, null)) {
                 logger.log(5, null, null, "app_router" + "pay wall userId is empty")
@@ -143,8 +143,8 @@ class SubAppRouter() : SubAppRouteHandler {
         // Both packageName and targetActivity are needed to build the ComponentName, so without
         // them no dialog is shown.
         if (subAppInfo == null
-            || StringUtil.isEmptyText(subAppInfo?.packageName)
-            || StringUtil.isEmptyText(subAppInfo?.targetActivity)) {
+            || StringUtils.isEmptyText(subAppInfo?.packageName)
+            || StringUtils.isEmptyText(subAppInfo?.targetActivity)) {
             return
         }
         ServiceLocator.visibility().currentActivity?.let { activity ->

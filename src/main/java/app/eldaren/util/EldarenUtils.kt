@@ -22,7 +22,7 @@ import io.reactivex.disposables.Disposable
 import javax.crypto.Cipher
 import javax.crypto.spec.SecretKeySpec
 import logging.Logger2
-import matrix.DoubleMatrix
+import org.ejml.data.DMatrixRMaj as DoubleMatrix
 import org.json.JSONArray
 import org.json.JSONObject
 import org.koin.androidx.viewmodel.factory.DefaultViewModelFactory
@@ -59,7 +59,7 @@ fun <VM : ViewModel> Scope.getViewModel(
 }
 
 inline operator fun CompositeDisposable.plusAssign(d: Disposable) {
-    this.b(d)
+    this.add(d)
 }
 
 fun AppCompatActivity.darkTheme() = ThemeHelper.isDarkTheme(this)

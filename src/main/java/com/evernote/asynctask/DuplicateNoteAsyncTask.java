@@ -73,7 +73,7 @@ import tiers.ServiceLevel;
  */
 public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, ConflictInfo> {
 
-  protected static final TaggedLogger logger = new TaggedLogger("DuplicateNoteAsyncTask", null);
+  protected static final TaggedLogger logger = TaggedLogger.forName("DuplicateNoteAsyncTask");
 
   private ProgressDialog progressDialog;
 

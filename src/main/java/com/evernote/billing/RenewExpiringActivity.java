@@ -111,7 +111,7 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
             return false;
         }
 
-        return PreferenceHelper.getBoolean("RENEW_EXPIRING_ACTIVITY_SHOWN", false);
+        return PreferenceHelper.getBoolean2("RENEW_EXPIRING_ACTIVITY_SHOWN", false);
     }
 
     /**

@@ -29,7 +29,7 @@ import logging.TaggedLogger;
  */
 public class CardscanNoteFragment extends NativeEditorNoteFragment {
 
-    protected static final TaggedLogger LOG3 = new TaggedLogger("CardscanNoteFragment", null);
+    protected static final TaggedLogger LOG3 = TaggedLogger.forName("CardscanNoteFragment");
     protected CardscanBizCardView bizCardView;
 
     @Override

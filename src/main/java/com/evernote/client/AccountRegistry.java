@@ -17,7 +17,7 @@ public class AccountRegistry {
     }
 
     static {
-        new TaggedLogger(AccountRegistry.class.getSimpleName(), null);
+        TaggedLogger.forName(AccountRegistry.class.getSimpleName());
     }
 
     protected List<Callback> accounts = new ArrayList<Callback>();

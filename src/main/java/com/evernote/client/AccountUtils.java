@@ -26,7 +26,7 @@ import java.util.regex.Pattern;
  */
 public final class AccountUtils
 {
-    protected static final TaggedLogger LOGGER = new TaggedLogger(AccountUtils.class.getSimpleName(), null);
+    protected static final TaggedLogger LOGGER = TaggedLogger.forName(AccountUtils.class.getSimpleName());
 
     /* Email address pattern */
     private final static Pattern EMAIL_PATTERN = Pattern.compile("[A-Za-z0-9!#$%&'*+/=?^_`{|}~-]+(\\.[A-Za-z0-9!#$%&'*+/=?^_`{|}~-]+)*@[A-Za-z0-9-]+(" +

@@ -5,9 +5,8 @@ import android.database.Cursor;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import database.CursorConverter;
+import query.CursorConverter;
 import tiers.FallbackPayload;
-import tiers.SharedNotebook;
 import tiers.SyncItem;
 
 /**
@@ -18,7 +17,7 @@ public class LinkInfo {
 
     public FallbackPayload linkedNotebook;
     public SyncItem notebook;
-    public SharedNotebook sharedNotebook;
+    public FallbackPayload sharedNotebook;
     public String linkedNotebookGuid;
     public String name;
     public int ownerUserId;

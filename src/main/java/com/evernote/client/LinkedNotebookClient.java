@@ -9,14 +9,14 @@ import androidx.annotation.Nullable;
 import auth.AuthResult;
 import com.evernote.publicinterface.EvernoteContract;
 import com.evernote.thrift.TException;
-import error.ErrorDetail;
-import error.NotFoundException;
-import error.UserException;
+import tiers.ErrorDetail;
+import tiers.NotFoundException;
+import tiers.UserException;
 import logging.TaggedLogger;
 import service.RemoteNoteStore;
 import service.SendMessageRequest;
 import tiers.FallbackPayload;
-import tiers.NoteModel;
+import tiers.ConflictInfo;
 
 import java.io.IOException;
 import java.util.List;
@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class LinkedNotebookClient extends BusinessSession {
 
-    protected static final TaggedLogger LOGGER = new TaggedLogger(LinkedNotebookClient.class.getSimpleName(), null);
+    protected static final TaggedLogger LOGGER = TaggedLogger.forName(LinkedNotebookClient.class.getSimpleName());
     private FallbackPayload mLinkedNotebook;
 
     protected NoteStoreClient mEvernoteSession;
@@ -54,7 +54,7 @@ public class LinkedNotebookClient extends BusinessSession {
 
     @Override
     public void emailNote(String noteGuid, List<String> toAddresses, List<String> ccAddresses, String subject, String message) throws UserException, ErrorDetail, NotFoundException, TException {
-        NoteModel note = null;
+        ConflictInfo note = null;
         String linkedNotebookGuid = mLinkedNotebook.getGuid();
         AbstractAccount account = getLoggedInAccount();
         Cursor c = null;

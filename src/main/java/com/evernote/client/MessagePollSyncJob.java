@@ -9,7 +9,7 @@ import logging.TaggedLogger;
 public class MessagePollSyncJob extends Job {
 
     static {
-        new TaggedLogger("MessagePollSyncJob", null);
+        TaggedLogger.forName("MessagePollSyncJob");
     }
 
     @NonNull

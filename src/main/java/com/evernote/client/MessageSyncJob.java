@@ -9,7 +9,7 @@ import logging.TaggedLogger;
 public class MessageSyncJob extends Job {
 
     static {
-        new TaggedLogger("MessageSyncJob", null);
+        TaggedLogger.forName("MessageSyncJob");
     }
 
     @NonNull

@@ -6,6 +6,6 @@ import dagger.internal.Factory
 class MessageUtilProvider(private val accountProvider: Provider<AbstractAccount>) : Factory<Any> {
     override fun get(): Any {
         // Looks up the account on every get(); the result is not cached here.
-        return accountProvider.get().messages()
+        return accountProvider.get().getMessageUtil()
     }
 }

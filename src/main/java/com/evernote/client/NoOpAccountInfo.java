@@ -27,7 +27,7 @@ import tiers.UserContact;
  */
 final class NoOpAccountInfo extends AppAccountInfo {
 
-    private static final TaggedLogger LOG = new TaggedLogger(NoOpAccountInfo.class.getSimpleName(), null);
+    private static final TaggedLogger LOG = TaggedLogger.forName(NoOpAccountInfo.class.getSimpleName());
 
     /**
      * This is created eagerly when the class loads, and the private constructor keeps it the only

@@ -7,7 +7,7 @@ import com.evernote.Evernote;
 import logging.TaggedLogger;
 
 public class NotebookPreferences {
-    protected static final TaggedLogger LOGGER = new TaggedLogger(NotebookPreferences.class.getSimpleName(), null);
+    protected static final TaggedLogger LOGGER = TaggedLogger.forName(NotebookPreferences.class.getSimpleName());
 
     private static NotebookPreferences instance = null;
     private SharedPreferences preferences;

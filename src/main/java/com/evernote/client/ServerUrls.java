@@ -8,7 +8,7 @@ import logging.TaggedLogger;
 public class ServerUrls {
 
     static {
-        new TaggedLogger(ServerUrls.class.getSimpleName(), null);
+        TaggedLogger.forName(ServerUrls.class.getSimpleName());
     }
 
     protected String endpoint;

@@ -25,7 +25,7 @@ class SyncEventManagerImpl() : SyncEventManager {
         }
 
         // A finished chunk triggers another account sync before the event is published.
-        if (syncEvent is SyncEvent2.ChunkDoneEvent) {
+        if (syncEvent is SyncEvent2.ChunkDone) {
             Evernote.triggerAccountSync(syncEvent.account, true)
         }
         // Subscribers receive the event before any intent is sent.

@@ -122,13 +122,13 @@ public class SyncScheduler {
         long nextSyncMinimumDelayMs = 0;
         switch (identifier) {
             case "Personal":
-                nextSyncMinimumDelayMs = com.evernote.AppSettings.ABTestSettings.personalSyncDelay.value();
+                nextSyncMinimumDelayMs = com.evernote.Pref.ABTestSettings.personalSyncDelay.value();
                 break;
             case "Business":
-                nextSyncMinimumDelayMs = com.evernote.AppSettings.ABTestSettings.businessSyncDelay.value();
+                nextSyncMinimumDelayMs = com.evernote.Pref.ABTestSettings.businessSyncDelay.value();
                 break;
             default:
-                nextSyncMinimumDelayMs = com.evernote.AppSettings.ABTestSettings.defaultSyncDelay.value();
+                nextSyncMinimumDelayMs = com.evernote.Pref.ABTestSettings.defaultSyncDelay.value();
                 break;
         }
         // The A/B setting wins only when positive. With 0 or a negative value, the server interval

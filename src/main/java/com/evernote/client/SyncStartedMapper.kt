@@ -6,5 +6,5 @@ internal class SyncStartedMapper(private val event: SyncEvent2) : Function<Long,
     /**
      * True only when the captured event is a successful SyncDoneEvent.
      */
-    override fun apply(t: Long): Boolean = event is SyncEvent2.SyncDoneEvent && event.success
+    override fun apply(t: Long): Boolean = event is SyncEvent2.SyncDone && event.success
 }

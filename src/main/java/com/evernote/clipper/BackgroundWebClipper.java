@@ -36,7 +36,7 @@ public class BackgroundWebClipper {
 	static {
 		new HashSet<String>().add("xkcd.com");
 		String simpleName = BackgroundWebClipper.class.getSimpleName();
-		LOG = new TaggedLogger(simpleName, null);
+		LOG = TaggedLogger.forName(simpleName);
 		scriptCache = new HashMap<String, SoftReference<String>>();
 	}
 

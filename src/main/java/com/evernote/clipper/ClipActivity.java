@@ -38,7 +38,7 @@ import logging.TaggedLogger;
 
 public class ClipActivity extends EvernoteFragmentActivity implements QuickSendFragment.ResultCallback {
 
-    protected static final TaggedLogger LOG = new TaggedLogger("ClipActivity", null);
+    protected static final TaggedLogger LOG = TaggedLogger.forName("ClipActivity");
 
     protected Intent shareIntent;
     protected String shareSubject;

@@ -69,7 +69,7 @@ class ClipboardHelper {
 
     private fun isShotOrShareClip(clipboard: ClipboardManager): Boolean {
         val primaryClipDescription = clipboard.primaryClipDescription
-        analytics.AppUtils.logDebug("【剪贴板】primaryClipDescription ::: " + primaryClipDescription?.label)
+        app.util.AppUtils.logDebug("【剪贴板】primaryClipDescription ::: " + primaryClipDescription?.label)
         // Only these two labels bypass the read-clipboard setting in readClipboard.
         return primaryClipDescription?.label == "Screen_Shot" || primaryClipDescription?.label == "Outside_Share"
     }
@@ -85,7 +85,7 @@ class ClipboardHelper {
             if (!isShotOrShareClip
                     && !PrefUtil.getBoolean(Evernote.getAppContext(), "setting_read_clipboard" + '_' + if (ServiceLocator.accountManager().isLoggedIn()) ServiceLocator.accountManager().currentAccount().userId.toString() else "", true)
             ) {
-                analytics.AppUtils.logError("【读取剪贴板设置已关】", null)
+                app.util.AppUtils.logError("【读取剪贴板设置已关】", null)
                 return null
             }
             if (!clipboard.hasPrimaryClip()) {
@@ -177,7 +177,7 @@ class ClipboardHelper {
             // only in text shorter than 280 characters.
             if (urlMatch.matches() && !DriveLinker.isDriveLink(clipText)) {
                 url = clipText
-                if (url.toLowerCase().contains("/webclipper/android/")) {
+                if (url.lowercase().contains("/webclipper/android/")) {
                     url = "$url?hide=true"
                 }
             } else if (clipText.length < 280 && urlMatch.find()) {

@@ -17,7 +17,7 @@ open class WebClipperService : EvernoteJobIntentService() {
 
     companion object {
         @JvmField
-        protected val LOG = TaggedLogger("WebClipperService", null)
+        protected val LOG = TaggedLogger.forName("WebClipperService")
 
         @JvmStatic
         fun enqueue(account: AbstractAccount) {

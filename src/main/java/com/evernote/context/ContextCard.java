@@ -35,7 +35,7 @@ import tiers.RelatedContent;
  * every id used in initViews.
  */
 public class ContextCard extends LinearLayout {
-    private static final TaggedLogger LOGGER = new TaggedLogger("ContextCard", null);
+    private static final TaggedLogger LOGGER = TaggedLogger.forName("ContextCard");
     private Context context;
 
     private PrivacyPolicySpan contextItemWrapper;

@@ -11,7 +11,7 @@ import logging.TaggedLogger;
  */
 public class ContextCardHeader extends RelativeLayout {
     static {
-        new TaggedLogger(AboutItemClickListener.class.getSimpleName(), null);
+        TaggedLogger.forName(AboutItemClickListener.class.getSimpleName());
     }
 
     public ContextCardHeader(Context context) {

@@ -24,7 +24,7 @@ import logging.TaggedLogger;
  * is held only weakly.
  */
 public class ContextEducationCard extends FrameLayout {
-    protected static final TaggedLogger LOGGER = new TaggedLogger("ContextEducationCard", null);
+    protected static final TaggedLogger LOGGER = TaggedLogger.forName("ContextEducationCard");
     private ImageView backgroundImageView;
     private TextView titleTextView;
     private ImageView illustrationImageView;

@@ -15,7 +15,7 @@ import logging.TaggedLogger;
  * A sign-in prompt for subscribers, with a short explanation of the benefits.
  */
 public class ContextSubscribeForMoreView extends LinearLayout {
-    private static final TaggedLogger LOGGER = new TaggedLogger("ContextSubscribeForMoreView", null);
+    private static final TaggedLogger LOGGER = TaggedLogger.forName("ContextSubscribeForMoreView");
     private TextView signInTextView;
     private TextView explanationTextView;
 

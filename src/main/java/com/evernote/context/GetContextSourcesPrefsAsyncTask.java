@@ -15,7 +15,7 @@ import userstore.RelatedContentSourcePreference;
  * UI thread.
  */
 public class GetContextSourcesPrefsAsyncTask extends AsyncTask<Void, Void, List<RelatedContentSourcePreference>> {
-    protected static final TaggedLogger LOGGER = new TaggedLogger("GetContextSourcesPrefsAsyncTask", null);
+    protected static final TaggedLogger LOGGER = TaggedLogger.forName("GetContextSourcesPrefsAsyncTask");
     /**
      * Weak, so a pending task does not keep the callback's owner alive. If it has been collected,
      * the result is dropped.

@@ -58,7 +58,7 @@ import eldaren.nav.EldarenIntents;
  * exists yet; tabs and swiping stay off until one does.
  */
 public class MessageThreadFragment extends EvernoteFragment {
-    protected static final TaggedLogger LOG = new TaggedLogger("MessageThreadFragment", null);
+    protected static final TaggedLogger LOG = TaggedLogger.forName("MessageThreadFragment");
 
     public interface ThreadStateListener {
     }

@@ -44,7 +44,7 @@ import com.obnevio.eldaren.R;
 import logging.TaggedLogger;
 import text2.ConstantUtils;
 import text2.LogFormat;
-import text2.StringBuilders;
+import strings.StringBuilders;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -72,7 +72,7 @@ import presence.PresenceManager;
 import recipientlist.RecipientListAdapter;
 import recipientprovider.RecipientProviderType;
 import theme.ThemeUtils;
-import workchat.ContextType;
+import messagestore.ContextType;
 
 /**
  * Shows the account's chat threads as sections (suggested, all, suggested people, blocked) joined
@@ -80,7 +80,7 @@ import workchat.ContextType;
  * loads the data off the UI thread, and ThreadListUpdater applies it on the UI thread.
  */
 public class MessageThreadListFragment extends EvernoteFragment implements ViewTreeObserver.OnGlobalLayoutListener, AbsListView.OnScrollListener {
-    protected static final TaggedLogger LOGGER = new TaggedLogger("MessageThreadListFragment", null);
+    protected static final TaggedLogger LOGGER = TaggedLogger.forName("MessageThreadListFragment");
     protected ConcatenatedAdapter threadAdapter;
     protected MessageThreadListAdapter suggestedAdapter;
     protected MessageThreadListAdapter allThreadsAdapter;

@@ -24,7 +24,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 import app.rx.RxSchedulers;
 import io.reactivex.internal.operators.single.SingleFromCallable;
 import tiers.ServiceLevel;
-import paymentlisteners.PaymentListener;
+import payment.PaymentListener;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 

@@ -7,7 +7,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import com.evernote.paymentNew.PayTab.common.PayTabFactory;
 
-import packs.PackType;
+import payment.PackType;
 import paytab.PayTabArgs;
 
 /**

@@ -1,6 +1,6 @@
 package com.evernote.preferences
 
-import account.AccountManager
+import com.evernote.client.AccountManager
 import android.content.Context
 import java.io.File
 

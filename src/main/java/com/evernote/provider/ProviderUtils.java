@@ -35,9 +35,9 @@ import com.evernote.util.StorageMemoryUtils;
 
 import data.CoSpaceSyncManager;
 
-import errors.ErrorDetail;
-import errors.NotFoundException;
-import errors.UserException;
+import tiers.ErrorDetail;
+import tiers.NotFoundException;
+import tiers.UserException;
 
 import feature.InkFeature;
 
@@ -58,7 +58,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import lock.ResourceLocker;
+import locking.ResourceLocker;
 
 import logging.TaggedLogger;
 
@@ -66,7 +66,7 @@ import com.evernote.client.NoteStoreClient;
 
 import share.NoteType;
 
-import query.Converters;
+import query.CursorConverter;
 
 import sync.ManageRevokeResult;
 
@@ -76,7 +76,7 @@ import thumbnail.ThumbnailDb;
 import thumbnail.ThumbnailStore;
 
 import tiers.LinkInfoOptions;
-import tiers.NotebookRestrictions;
+import tiers.NoteMetadata;
 import tiers.RecipientSettings;
 import tiers.RecipientStatus;
 import tiers.ServiceLevel;
@@ -87,7 +87,7 @@ import tiers.ServiceLevel;
  */
 public class ProviderUtils {
 
-    protected static final TaggedLogger logger = new TaggedLogger(ProviderUtils.class.getSimpleName(), null);
+    protected static final TaggedLogger logger = TaggedLogger.forName(ProviderUtils.class.getSimpleName());
 
     public static final int NO_FLAGS = 0;
 
@@ -307,7 +307,7 @@ public class ProviderUtils {
                 List<String> localOnlyGuids = (List<String>) PrivacyPolicySpan.table("linked_notes").columns("guid")
                         .where("linked_notebook_guid='" + linkedNotebookGuid
                                 + "' AND (usn=0 OR was_moved=1)")
-                        .query(account, Converters.STRING)
+                        .query(account, CursorConverter.STRING)
                         .I0()
                         .d();
                 if (!localOnlyGuids.isEmpty()) {
@@ -1240,7 +1240,7 @@ public class ProviderUtils {
         boolean allowLeave = account.getProviderCache().isOwnedNotebook(linkedNbGuid);
         if (!allowLeave) {
             if (account.getProviderCache().isBusinessLinkedNotebook(linkedNbGuid)) {
-                NotebookRestrictions noteMetaData = (NotebookRestrictions) NoteInfoUtils.loadNotebookRestrictions(account, (linkedNbGuid)).d();
+                NoteMetadata noteMetaData = (NoteMetadata) NoteInfoUtils.loadNotebookRestrictions(account, (linkedNbGuid)).d();
                 allowLeave = !noteMetaData.isNoSetInMyList();
             } else {
                 // If fetching the link fails with not-found, a shareKey ErrorDetail or an

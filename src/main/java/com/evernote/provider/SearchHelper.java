@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import broadcast.Broadcaster;
 
 import com.evernote.Evernote;
-import com.evernote.Preferences;
+import com.evernote.Pref;
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.AppAccountInfo;
 import com.evernote.client.SyncService;
@@ -31,7 +31,7 @@ import com.evernote.util.IntentUtils;
 import com.evernote.util.QueryUtils;
 import com.evernote.util.SearchUtil;
 import com.evernote.util.ServiceLocator;
-import com.evernote.util.StringUtil;
+import com.evernote.util.FileNameUtils;
 
 import io.reactivex.internal.operators.flowable.FlowableToListSingle;
 import io.reactivex.internal.operators.maybe.MaybeToSingle;
@@ -293,7 +293,7 @@ public abstract class SearchHelper {
 
             // The type column ranks the sources: 0 type-ahead, 1 history, 2 tags, 3 notebooks, 4
             // saved searches, 5 shared notebooks, 6 notes. ORDER BY type lists them in that order.
-            String sql = StringUtil.join(Arrays.asList(new String[]{typeAhead == null ? "" : typeAhead,
+            String sql = FileNameUtils.join(Arrays.asList(new String[]{typeAhead == null ? "" : typeAhead,
                     "SELECT 1 AS type, query AS name, query AS query, 0 AS is_business FROM (SELECT query FROM search_history"
                             + " WHERE query LIKE ?  ORDER BY updated DESC LIMIT 3) ",
                     "SELECT 2 AS type, name AS name, guid AS query, 0 AS is_business FROM tags_table WHERE name LIKE ? ",
@@ -598,7 +598,7 @@ public abstract class SearchHelper {
                 // beta, and only when a usable cached result exists.
                 if (searchId != -1L && localUsn <= usn && !ServiceLocator.features().isReleaseBuild()
                         && !ServiceLocator.features().isBetaBuild()) {
-                    bSkipCachedResult = Preferences.ABTestSettings.SKIP_CACHED_SEARCH_RESULTS.getValue();
+                    bSkipCachedResult = Pref.ABTestSettings.SKIP_CACHED_SEARCH_RESULTS.getValue();
                     LOG.debugWithThrowable("searchPersonal(): cached search results skipped because of SKIP_CACHED_SEARCH_RESULTS preference",
                             null);
                 } else {
@@ -1394,7 +1394,7 @@ public abstract class SearchHelper {
 
                 boolean bSkipCachedResult;
                 if (searchId != null && !ServiceLocator.features().isReleaseBuild() && !ServiceLocator.features().isBetaBuild()) {
-                    bSkipCachedResult = Preferences.ABTestSettings.SKIP_CACHED_SEARCH_RESULTS.getValue();
+                    bSkipCachedResult = Pref.ABTestSettings.SKIP_CACHED_SEARCH_RESULTS.getValue();
                     LOG.debugWithThrowable("searchInBusiness(): cached search results skipped because of SKIP_CACHED_SEARCH_RESULTS preference",
                             null);
                 } else {
@@ -1547,7 +1547,7 @@ public abstract class SearchHelper {
                             boolean bSkipCachedResult;
                             if (searchId != -1L && notebookUsn <= searchInfo.localUsn && !ServiceLocator.features().isReleaseBuild()
                                     && !ServiceLocator.features().isBetaBuild()) {
-                                bSkipCachedResult = Preferences.ABTestSettings.SKIP_CACHED_SEARCH_RESULTS.getValue();
+                                bSkipCachedResult = Pref.ABTestSettings.SKIP_CACHED_SEARCH_RESULTS.getValue();
                                 if (bSkipCachedResult) {
                                     LOG.debugWithThrowable("searchInLinkedNotebook(): cached search results skipped because of SKIP_CACHED_SEARCH_RESULTS preference",
                                             null);

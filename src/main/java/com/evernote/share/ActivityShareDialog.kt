@@ -23,7 +23,7 @@ import com.evernote.util.StringUtils
 import com.sina.weibo.sdk.openapi.WBAPIFactory
 import com.obnevio.eldaren.R
 import com.obnevio.share.dialog.ShareBaseDialog
-import social.ShareManager
+import sharing.ShareManager
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import java.io.ByteArrayOutputStream

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import java.io.ByteArrayOutputStream;
 
 import app.share.ShareTarget;
-import social.ShareManager;
+import sharing.ShareManager;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 

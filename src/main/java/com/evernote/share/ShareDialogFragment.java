@@ -51,7 +51,7 @@ import rp.l_2;
 
 import com.bumptech.glide.request.transition.Transition;
 
-import analytics.AnalyticsKey;
+import tracking.AnalyticsKey;
 
 import text2.AppUtils;
 import text2.ConstantUtils;

@@ -9,7 +9,7 @@ import com.google.gson.Gson;
 
 import app.download.ResponseCallback;
 import app.share.ShareTarget;
-import social.ShareManager;
+import sharing.ShareManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,6 +1,6 @@
 package com.evernote.sharing
 
-import tiers.SharedPrivilegeLevel
+import tiers.NoteAccessLevel as SharedPrivilegeLevel
 
 /**
  * One publish-list entry describing a notebook's publish state within a business. Equality

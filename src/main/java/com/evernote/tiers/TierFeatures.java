@@ -31,7 +31,7 @@ import java.util.Map;
  */
 public class TierFeatures {
 
-    protected static final TaggedLogger LOG = new TaggedLogger(TierFeatures.class.getSimpleName(), null);
+    protected static final TaggedLogger LOG = TaggedLogger.forName(TierFeatures.class.getSimpleName());
     /**
      * These lists are filled once by the static initializer below; nothing shown adds to them
      * afterwards.

@@ -16,7 +16,7 @@ public class AboutPreferenceFragment extends EvernotePreferenceFragment {
 
     public static final int initialMode = 0;
 
-    private static final TaggedLogger logger = new TaggedLogger("AboutPreferenceFragment", null);
+    private static final TaggedLogger logger = TaggedLogger.forName("AboutPreferenceFragment");
 
     @Override
     public void onCreate(Bundle icicle) {

@@ -29,7 +29,7 @@ import com.evernote.util.ToastUtils;
 import com.obnevio.eldaren.R;
 
 import errors.DatabasePathException;
-import views.ViewInflater;
+import views.ErrorReporter;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -316,7 +316,7 @@ public class AccountPickerActivity extends EvernoteActivity {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            final View view = ViewInflater.inflate(parent, viewType, parent, false);
+            final View view = ErrorReporter.inflate(parent, viewType, parent, false);
             return new AccountViewHolder(view);
         }
     }

@@ -55,7 +55,7 @@ public abstract class BetterFragment<T extends BetterFragmentActivity> extends F
     /**
      * @return the activity this fragment works for
      */
-    protected FragmentActivity getHostActivity() {
+    public FragmentActivity getHostActivity() {
         return getActivity();
     }
 
@@ -87,6 +87,20 @@ public abstract class BetterFragment<T extends BetterFragmentActivity> extends F
 
     @Override
     public void onActiveAccountChanged(@NonNull AbstractAccount newAccount) {
+    }
+
+    /**
+     * @return the id of the dialog this fragment owns (0 when it has none)
+     */
+    public int getDialogId() {
+        return 0;
+    }
+
+    /**
+     * @return the name of this screen for logs and tracking
+     */
+    public String getFragmentName() {
+        return getClass().getSimpleName();
     }
 
     public void finishActivity() {

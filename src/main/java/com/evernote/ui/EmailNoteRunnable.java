@@ -9,9 +9,9 @@ import com.obnevio.eldaren.R;
 
 import java.util.ArrayList;
 
-import service.NotFoundException;
+import tiers.NotFoundException;
 import service.SystemException;
-import service.UserException;
+import tiers.UserException;
 
 /**
  * Emails the note named by the intent's "GUID" extra to the given addresses. The outcome is always

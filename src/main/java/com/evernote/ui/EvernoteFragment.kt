@@ -160,7 +160,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
         fun getSkittle(): SkittleController?
     }
 
-    open fun registerSyncActions(filter: IntentFilter?) { }
+    open fun registerSyncActions(filter: IntentFilter) { }
 
     /**
      * Passes the intent filter to the host activity if this fragment is attached.
@@ -729,8 +729,8 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
     }
 
     /**
-     * registerSyncActions receives the activity's shared filter, or null when detached, so
-     * subclasses can add actions before it is applied back.
+     * registerSyncActions receives the activity's shared filter while attached, so subclasses can
+     * add actions before it is applied back.
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -741,7 +741,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
             filter = mActivity.mSyncIntent
         }
 
-        registerSyncActions(filter)
+        filter?.let { registerSyncActions(it) }
         applySyncFilter(filter)
 
         setHasOptionsMenu(true)
@@ -891,8 +891,8 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
 
         StorageMigrationJob.addMigrationListener(migrationListener)
 
-        if (isNoteView() && account.isValid) {
-            account.accountInfo.registerPreferenceListener(preferenceListener)
+        if (isNoteView() && account.isValid()) {
+            account.info().registerPrefListener(preferenceListener)
         }
 
         refreshToolbar()
@@ -908,8 +908,8 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
 
         StorageMigrationJob.removeMigrationListener(migrationListener)
 
-        if (isNoteView() && account.isValid) {
-            account.accountInfo.unregisterPreferenceListener(preferenceListener)
+        if (isNoteView() && account.isValid()) {
+            account.info().unregisterPrefListener(preferenceListener)
         }
     }
 
@@ -955,7 +955,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
      * Always returns false. The banner refresh is posted so it runs after the current call
      * returns.
      */
-    open fun setPendingIntent(pendingIntent: Intent?): Boolean {
+    open fun setPendingIntent(pendingIntent: Intent): Boolean {
         this.pendingIntent = pendingIntent
 
         mHandler.post(Runnable { refreshMigrationBanner() })
@@ -980,6 +980,11 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
     protected open fun getStringRes(@StringRes stringRes: Int): String? {
         return Evernote.getAppContext().getString(stringRes)
     }
+
+    /**
+     * Shows or hides a mask over this screen's content.
+     */
+    open fun setMaskVisibility(visible: Boolean) {}
 
     open fun getProgressEndOffset(): Int {
         return 0

@@ -63,7 +63,7 @@ abstract public class EvernotePageFragment extends EvernoteFragment {
     return listView != null ? listView.getFirstVisiblePosition() : 0;
   }
 
-  protected FragmentActivity getHostActivity()
+  public FragmentActivity getHostActivity()
   {
     // With a parent, the activity comes from the parent's mActivity, not from this.activity.
     return parentFragment == null ? this.activity : parentFragment.mActivity;

@@ -18,7 +18,7 @@ import logging.TaggedLogger;
 public class EvernotePreferenceFragment extends PreferenceFragment {
 
   protected EvernotePreferenceActivity activity;
-  public static final TaggedLogger log = new TaggedLogger("EvernotePreferenceFragment", null);
+  public static final TaggedLogger log = TaggedLogger.forName("EvernotePreferenceFragment");
   private ListView listView;
 
   @NonNull

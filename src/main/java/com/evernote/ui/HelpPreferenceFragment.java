@@ -16,7 +16,7 @@ import logging.TaggedLogger;
  * Help settings screen. Both preferences share one listener that dispatches on the preference key.
  */
 public class HelpPreferenceFragment extends EvernotePreferenceFragment {
-    private static final TaggedLogger log = new TaggedLogger("HelpPreferenceFragment", null);
+    private static final TaggedLogger log = TaggedLogger.forName("HelpPreferenceFragment");
 
 
     public static final int DEFAULT_VALUE = 0;

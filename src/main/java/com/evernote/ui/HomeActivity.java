@@ -299,11 +299,11 @@ public class HomeActivity extends BetterActivity implements SplashListener, View
             io.reactivex.Single oemSingle;
             // Creation of the OEM single is serialised on the engine instance.
             synchronized (engine) {
-                oemSingle = engine.createOemSingle(context, "HomeActivity", false);
+                oemSingle = engine.refresh(context, "HomeActivity", false);
             }
             io.reactivex.Maybe oemObservable = oemSingle.filter(new OemSingleMapper()).map(new OemResultRecorder(results));
-            io.reactivex.Maybe landingObservable = OEMEngine.getInstance().createLandingObservable(Evernote.getAppContext())
-                    .r(new LandingResultRecorder(results)).l(new LandingMapper());
+            io.reactivex.Maybe landingObservable = OEMEngine.getInstance().checkForMessages(Evernote.getAppContext())
+                    .doOnSuccess(new LandingResultRecorder(results)).filter(new LandingMapper());
             log.debugWithThrowable("oemEngineObservable(): observables constructed", null);
             // OEM and landing results are merged, and each records into the shared results holder.
             io.reactivex.Flowable merged = io.reactivex.Maybe.merge(oemObservable, landingObservable);
@@ -317,7 +317,7 @@ public class HomeActivity extends BetterActivity implements SplashListener, View
             io.reactivex.functions.Action onDispose = io.reactivex.internal.functions.Functions.EMPTY_ACTION;
             io.reactivex.Observable splashObservable = io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.maybe.MaybePeek<>(firstResult, onSubscribe,
                             onSuccess, onError, onComplete, afterTerminate, onDispose))
-                    .q(new SplashResultMapper(results)).ignoreElement().onErrorComplete(new SplashBlockChecker(this)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).toObservable();
+                    .map(new SplashResultMapper(results)).ignoreElement().onErrorComplete(new SplashBlockChecker(this)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).toObservable();
             io.reactivex.internal.functions.ObjectHelper.verifyPositive(16, "initialCapacity");
             networkObservable = io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.ObservableCache<>(splashObservable, 16)).ignoreElements()
                     .compose(ObservableKeys.cacheAs("SplashScreenNetworkObservable", this, true));

@@ -21,7 +21,7 @@ class HomeActivityWaitTask implements Runnable {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    HomeActivity.proceedToMain(activity);
+                    HomeActivity.continueAfterAds(activity);
                 }
             });
         }

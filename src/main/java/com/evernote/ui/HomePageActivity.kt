@@ -44,7 +44,7 @@ import com.obnevio.mine.activity.ChooseBackgroundActivity
 
 import app.util.AppUtils
 import app.config.ConfigManager
-import display.DensityUtils
+import display.DisplayUtils as DensityUtils
 import network.HttpClient
 import app.download.ResponseCallback
 import io.reactivex.ObservableOnSubscribe

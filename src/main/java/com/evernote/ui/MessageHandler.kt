@@ -7,7 +7,7 @@ import com.evernote.Evernote
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.helper.NoteListAdapter2
 import com.evernote.util.ServiceLocator
-import reporting.ErrorReporter
+import sync.SyncStarter
 
 /**
  * Loading runs on new threads; their results come back as runnables posted to uiHandler.
@@ -178,7 +178,7 @@ class MessageHandler(val fragment: NoteListFragment, looper: Looper): Handler(lo
                     sendEmptyMessageDelayed(10, 1000L)
                     return
                 }
-                ErrorReporter.report(MessageHandler::class.java, StringBuilder("Sync reminders,"), Evernote.getAppContext(), null)
+                SyncStarter.requestSync(MessageHandler::class.java, StringBuilder("Sync reminders,"), Evernote.getAppContext(), null)
             }
             // reminders refresh
             9 -> {

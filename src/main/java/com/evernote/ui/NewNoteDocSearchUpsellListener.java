@@ -3,7 +3,7 @@ package com.evernote.ui;
 import android.content.Intent;
 import android.view.View;
 
-import com.evernote.ui.UserTier;
+import tiers.ServiceLevel;
 
 /**
  * Opens the Pro tier carousel from the document-search upsell with search highlighted. It then
@@ -18,7 +18,7 @@ class NewNoteDocSearchUpsellListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
-        Intent intentCreateCarouselIntent = TierCarouselActivity.createCarouselIntent(this.noteFragment.getAccount(), this.noteFragment.mActivity, true, UserTier.PRO, "ctxt_docSearch_sawFile");
+        Intent intentCreateCarouselIntent = TierCarouselActivity.createCarouselIntent(this.noteFragment.getAccount(), this.noteFragment.mActivity, true, ServiceLevel.PRO, "ctxt_docSearch_sawFile");
         TierCarouselActivity.addHighlightedFeatureToIntent(intentCreateCarouselIntent, "SEARCH");
         ((EvernoteFragmentActivity) this.noteFragment.mActivity).startActivity(intentCreateCarouselIntent);
         this.noteFragment.upsellContainer.removeAllViews();

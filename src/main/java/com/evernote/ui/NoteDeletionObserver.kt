@@ -1,9 +1,9 @@
 package com.evernote.ui
 
 import com.evernote.asynctask.DeleteNotesAsyncTask
-import com.evernote.util.StringUtil
+import com.evernote.util.StringUtils
 import com.obnevio.velvitra.request.SpaceNoteRequest
-import n8.ObserverBase
+import observers.ObserverBase
 import java.util.ArrayList
 import java.util.HashMap
 
@@ -26,8 +26,8 @@ class NoteDeletionObserver(
             // Keys are note guids, values are the ids of the spaces they belong to
             for (entry in velviTraNotes.entries) {
                 // Entries with an empty note guid or space id are skipped.
-                if (entry != null && !StringUtil.isEmpty(entry.value as CharSequence?)
-                        && !StringUtil.isEmpty(entry.key as CharSequence?)) {
+                if (entry != null && !StringUtils.isEmptyText(entry.value as CharSequence?)
+                        && !StringUtils.isEmptyText(entry.key as CharSequence?)) {
                     // The shared request instance is created on first use.
                     if (SpaceNoteRequest.getInstance() == null) {
                         synchronized(SpaceNoteRequest::class.java) {

@@ -46,7 +46,7 @@ import io.reactivex.internal.operators.single.SingleCreate
 import java.text.SimpleDateFormat
 import logging.TaggedLogger
 import msgqueue.NoteMessageQueue
-import notemeta.NoteMetadata
+import tiers.NoteMetadata
 import share.NoteType
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
@@ -57,7 +57,7 @@ import io.reactivex.internal.functions.Functions
 import io.reactivex.plugins.RxJavaPlugins
 import app.rx.RxSchedulers
 import sharing.SyncItem
-import sharing.SyncItemType
+import messagestore.ContextType as SyncItemType
 import spaces.SpaceNoteHelper
 import spaces.SpacePermissionHelper
 
@@ -597,7 +597,7 @@ open class NoteHeaderView(
     }
 
     companion object {
-        protected val logger = TaggedLogger("NoteHeaderView", null)
+        protected val logger = TaggedLogger.forName("NoteHeaderView")
 
         /** queue sync to message server
          */

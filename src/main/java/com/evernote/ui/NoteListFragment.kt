@@ -243,16 +243,16 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.internal.operators.single.SingleFromCallable
 import io.reactivex.schedulers.Schedulers
 import lifecyclebinding.LifecycleBinder
-import listmodes.NotifyMode
+import sync.NotifyMode
 import locking.ResourceLocker
 import logging.Logger2 as Logger
 import logging.TaggedLogger
-import messagesource.MessageSourceType
+import messagestore.ContextType as MessageSourceType
 import model.NotebookPermissions
 import observer.SimpleObserver
 import org.json.JSONException
 import org.json.JSONObject
-import outline.LogOutlines
+import text2.LogFormat as LogOutlines
 import placement.Placement
 import placement.PlacementOptions
 import prompt.DrawerCallbacks
@@ -261,15 +261,15 @@ import lifecycle.LifecycleTransformers
 import io.reactivex.functions.BiConsumer
 import io.reactivex.plugins.RxJavaPlugins
 import share.NoteType
-import share.ShareItemType
+import messagestore.ContextType as ShareItemType
 import spacenote.SpaceNoteHelper
-import strings.MessageBuilder
+import strings.StringBuilders as MessageBuilder
 import sync.SyncClient
 import text2.ConstantUtils
 import text2.LogFormat
 import tiers.NoteMetadata
 import tiers.ServiceLevel
-import titles.ErrorReporter
+import reporting.ErrorReporter
 import twopane.TwoPaneHelper
 import java.io.IOException
 import java.util.ArrayList
@@ -362,16 +362,16 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
     protected var statusText: TextView? = null
 
     @JvmField
-    protected var skittles: SkittleController? = null
+    var skittles: SkittleController? = null
 
-    protected var listPosition: Int = 0
+    var listPosition: Int = 0
 
     protected var tutorialActive: Boolean = false
 
     private var headerSelectBar: HomeHeaderSelectBarView? = null
 
     @JvmField
-    protected var launchIntent: Intent? = null
+    var launchIntent: Intent? = null
 
     protected var deferredIntent: Intent? = null
 
@@ -379,7 +379,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
 
     @Nullable
     @JvmField
-    protected var noteListAdapter: NoteListAdapter2? = null
+    var noteListAdapter: NoteListAdapter2? = null
 
     protected var loaded: Boolean = false
 
@@ -396,11 +396,11 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
     @Volatile
     protected var linkedNotebookState: NoteMetadata? = null
 
-    protected var displayName: String? = null
+    var displayName: String? = null
 
     protected var drawerController: DrawerController? = null
 
-    protected var selectedGuid: String? = null
+    var selectedGuid: String? = null
 
     protected var drawerListener: DrawerListener? = null
 
@@ -457,12 +457,12 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
 
     protected var noteCountTotal: Int = 0
 
-    protected var contentLayout: RelativeLayout? = null
+    var contentLayout: RelativeLayout? = null
 
-    protected var pendingNoteIndex = -1
+    var pendingNoteIndex = -1
 
     @JvmField
-    protected var listView: ListView? = null
+    var listView: ListView? = null
 
     protected var selectionHelper: ViewOptionsDialogs.OptionsAdapter? = null
 
@@ -471,8 +471,6 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
     protected var collapsingToolbar: CollapsingToolbarLayout? = null
 
     protected var remindersActionMode: Boolean = false
-
-    protected var toolbar: Toolbar? = null
 
     protected var addShortcutMenuItem: MenuItem? = null
 
@@ -583,7 +581,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
     /**
      * -1 means no floating group header is currently shown.
      */
-    protected var selectedPosition = -1
+    var selectedPosition = -1
 
     protected var contextMenuOpen: Boolean = false
 
@@ -593,17 +591,17 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
     protected var accountChanged = true
 
     @JvmField
-    protected var listAdapter: GroupedListAdapter? = null
+    var listAdapter: GroupedListAdapter? = null
 
     protected var asyncLoader: AsyncTaskHelper? = null
 
-    protected val lock = Any()
+    val lock = Any()
 
     protected var itemPositionCallback: ItemPositionCallback? = null
 
-    protected var exited: Boolean = false
+    var exited: Boolean = false
 
-    protected var isLinkedNotebook: Boolean = false
+    var isLinkedNotebook: Boolean = false
 
     protected var isReminderList: Boolean = false
 
@@ -615,7 +613,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
 
     protected var isTagList: Boolean = false
 
-    protected var hasMore: Boolean = false
+    var hasMore: Boolean = false
 
     protected var isLoading: Boolean = false
 
@@ -639,7 +637,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
      * Restored under the "NoteListFragment" key. BY_DATE_UPDATED_91 is used when nothing is
      * stored.
      */
-    protected var sortOrder = NoteListAdapter2.SortOrder.load(
+    var sortOrder = NoteListAdapter2.SortOrder.load(
         "NoteListFragment",
         NoteListAdapter2.SortOrder.BY_DATE_UPDATED_91
     )
@@ -654,7 +652,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
 
     protected var selectedGroup: Int = -1
 
-    protected var scrollOffset: Int = 0
+    var scrollOffset: Int = 0
 
     protected var expandedGroups: MutableMap<String, Boolean> =
         HashMap()
@@ -663,13 +661,13 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
      * Saved under SI_MULTISELECT_REMINDERS_MAP.
      */
     @JvmField
-    protected var selectedLinkedNotes = HashMap<Int, String>()
+    var selectedLinkedNotes = HashMap<Int, String>()
 
     /**
      * Keys are list positions and values are note guids, capped at 20 entries by
      * toggleMultiSelectPosition.
      */
-    protected var selectedNoteGuids: HashMap<Int, String> = HashMap()
+    var selectedNoteGuids: HashMap<Int, String> = HashMap()
 
     /**
      * Bound to the main looper, so delayed messages such as 10 are handled on the UI thread
@@ -972,7 +970,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
 
     protected var businessNotebook: NoteMetadata? = null
 
-    protected var notebookGuid: String? = null
+    var notebookGuid: String? = null
 
     protected var notebookGuid2: String? = null
     protected var hasNotes = false
@@ -1008,7 +1006,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
 
     protected var showGroupHeaders = true
 
-    protected var selectedPosition2 = 0
+    var selectedPosition2 = 0
     protected var footerCount = 0
 
     /**
@@ -1091,7 +1089,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
     protected var reminderCreationInProgress = false
     protected var infoTextView: TextView? = null
     var listContainer: ViewGroup? = null
-    protected var viewOptions = 0
+    var viewOptions = 0
     protected var toolbar2: Toolbar? = null
 
     /** Shown while action mode is active  */
@@ -1102,7 +1100,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
     protected var showSelection = false
     protected var needsSortRefresh = true
 
-    protected val isNoteListDragging: Boolean
+    val isNoteListDragging: Boolean
         get() {
             // This is false when the list is missing or is not a DragSortListView.
             val obj = listView
@@ -1114,12 +1112,12 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
     protected var actionModeListener: SkittlePrompt? = null
     protected var excludeLinked: Boolean = false
 
-    protected val isSelectionActive: Boolean
+    val isSelectionActive: Boolean
         get() = filterHelper != null && filterHelper!!.isActive()
 
-    protected val isSelectionReady: Boolean
+    val isSelectionReady: Boolean
         get() = filterHelper != null && filterHelper!!.state() == 2
-    protected var canDeleteNotebook = false
+    var canDeleteNotebook = false
     protected var emailMode = false
     protected var linkedFlag = false
     protected var isSearchPanelVisible = false
@@ -1129,12 +1127,12 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         get() = filterHelper != null && isSecondaryAction(filterHelper!!.listType)
 
     internal var deferredUpdate: Boolean = false
-    protected var contentLoaded: Boolean = false
+    var contentLoaded: Boolean = false
     protected var fullyExcludeLinkedNotes: Boolean = false
     protected var menuItem: MenuItem? = null
 
     protected var countProvider: CountProvider? = null
-    protected var hasFooterSpace: Boolean = false
+    var hasFooterSpace: Boolean = false
     protected var mNotebookGuid: String? = null
     protected var notebookEditable = false
     protected var mHasNotes: Boolean = false
@@ -1166,7 +1164,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
          * Linked notebooks read from the linked-notes URI, everything else from the notes URI.
          */
         protected get() = if (isLinkedNotebook) ContentContract.LinkedNotes.CONTENT_URI else ContentContract.Notes.CONTENT_URI
-    protected var interceptTouch = false
+    var interceptTouch = false
     protected var mbIsCreateShortcut: Boolean = false
     protected var mbHideHeader: Boolean = false
     protected var mbShowGroupHeaders: Boolean = true
@@ -1195,7 +1193,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
     private var notebookRenamedReceiver: BroadcastReceiver? = null
 
     protected var skittlePrompt: SkittlePrompt? = null
-    protected var fastScrollEnabled = false
+    var fastScrollEnabled = false
     private var listEventHandler: ListEventHandler? = null
     protected var emptyListShown = false
     protected var refreshing = false
@@ -1725,7 +1723,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         // Toolbar and collapsing titles are always cleared. The title appears only in the header
         // views, and an empty title leaves those unchanged.
         screenTitle = ""
-        toolbar.setTitle("")
+        toolbar!!.setTitle("")
         if (collapsingToolbar != null) {
             collapsingToolbar!!.setTitle("")
         }
@@ -2865,7 +2863,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         }
     }
 
-    protected fun updateNoteList() {
+    fun updateNoteList() {
         try {
             if (selectedNoteGuids.size > 0) {
                 // Iterates a copy because onNoteListUpdated may change the selection map;
@@ -3256,7 +3254,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
      * asynchronously and bound to the activity's lifecycle. resolveWorkspaceAndUpdateOffline runs
      * after success or failure, and a failure keeps the previous noteCount.
      */
-    protected open fun loadShareCount() {
+    open fun loadShareCount() {
         if (!hasNotes) {
             noteCount = 0
             resolveWorkspaceAndUpdateOffline()
@@ -3449,7 +3447,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
      * active and linked notes are not excluded. Otherwise the selection moves to the note's new
      * row, or to a nearby row.
      */
-    protected open fun onNoteListUpdated(adapter: NoteListAdapter2?, position: Int, guid: String?) {
+    open fun onNoteListUpdated(adapter: NoteListAdapter2?, position: Int, guid: String?) {
         val excludeFromList = isActionModeActive() && !excludeLinked
         if (countProvider != null) {
             // A new thread is started on every list update while a CountProvider is set.
@@ -3746,7 +3744,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
     }
 
     @MainThread
-    protected open fun createAdapter2(mediaCursor: NoteListAdapter2?, justSet: Boolean) {
+    open fun createAdapter2(mediaCursor: NoteListAdapter2?, justSet: Boolean) {
         ConstantUtils.logBooleanDetail("createAdapter()::justSet=", justSet, LOG7, null)
         setWindowFocusProgress(false)
         if (mediaCursor == null) {
@@ -3934,11 +3932,11 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         CreateHomeShortcutsAsyncTask(this, account, getSelectedNoteGuids(), appContext, this.isLinkedNotebook).executeMultiNoteTask()
     }
 
-    protected open fun buildEntityHelper(mergeSuggSection: Boolean): NoteListAdapter2 {
+    open fun buildEntityHelper(mergeSuggSection: Boolean): NoteListAdapter2 {
         return createEntityHelper2(mergeSuggSection, false)
     }
 
-    protected open fun createEntityHelper2(mergeSuggSection: Boolean, remindersOnly: Boolean): NoteListAdapter2 {
+    open fun createEntityHelper2(mergeSuggSection: Boolean, remindersOnly: Boolean): NoteListAdapter2 {
         LOG.debug("createEntityHelper()::mIsLinked=" + isLinkedNotebook + "::mPosition=" + listPosition + "::chunkMode=" + mergeSuggSection, null)
         if (featureEnabled) LogOutlines.appendAndLog(StringBuilder("createEntityHelper(): "), if (remindersOnly) "reminders only" else "both cursors", LOG, null)
 
@@ -4247,7 +4245,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
      * Pushes both selection maps into the adapter and updates the action bar. When neither map has
      * entries, multi-select mode is ended.
      */
-    protected open fun updateActionModeTitle() {
+    open fun updateActionModeTitle() {
         listAdapter!!.removeItems(selectedLinkedNotes.values)
         listAdapter!!.selectItems(noteMultiSelectMap.values)
 
@@ -4937,7 +4935,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
      */
     protected open fun updateItemCount(count: Int, moreCount: Int, archiceCount: Int) {
         try {
-            val mSearchMenu = toolbar.menu.findItem(R.id.search)
+            val mSearchMenu = toolbar!!.menu.findItem(R.id.search)
             if (mSearchMenu != null && hostActivity is MainActivity) {
                 // While the list has items the search item is shown and allowSearchMenu is false;
                 // once the list is empty the item is hidden and the flag is true.
@@ -6078,7 +6076,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         // The sort order is loaded under the given key, with BY_REMINDER_NOTEBOOK used as the
         // default.
         dataHelper = ListItemHelper(
-            NoteCursorHelper.SortOrder.load("NoteListFragmentREMINDER", NoteCursorHelper.SortOrder.BY_REMINDER_NOTEBOOK),
+            SortOrder.load("NoteListFragmentREMINDER", SortOrder.BY_REMINDER_NOTEBOOK),
             false, false
         )
 
@@ -6303,7 +6301,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
             // Reminder action mode starts only when sorted by reminder date sections.
             val group = listAdapter!!.getGroupIndex(position)
             if (listAdapter!!.isGroupExpandable(group)) {
-                if (dataHelper.getSortOrder() == NoteCursorHelper.SortOrder.BY_REMINDER_DATE_SECTIONS) {
+                if (dataHelper.getSortOrder() == SortOrder.BY_REMINDER_DATE_SECTIONS) {
                     startReminderActionMode()
                 }
                 // This was a long press on a Reminder group header
@@ -9080,12 +9078,12 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
 
         @JvmField
         internal var sDebugFlag = false
-        protected val LOGGER = TaggedLogger.forClass(
+        val LOGGER = TaggedLogger.forClass(
             NoteListFragment::class.java
         )
 
         @JvmField
-        protected val LOG7 = TaggedLogger.forClass(NoteListFragment::class.java)
+        val LOG7 = TaggedLogger.forClass(NoteListFragment::class.java)
         internal var sInitialized = false
 
         /**

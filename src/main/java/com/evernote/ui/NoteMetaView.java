@@ -25,7 +25,7 @@ import com.obnevio.supernote.note.SuperNoteFragment;
 
 import app.util.ConvertUtils;
 import logging.TaggedLogger;
-import role.ShareRole;
+import sharing.ShareRole;
 import tracking.AnalyticsKey;
 import share.NoteType;
 

@@ -19,7 +19,7 @@ public abstract class ScrollDirectionListener implements AbsListView.OnScrollLis
     public abstract void onScrollDirection(AbsListView absListView, int i, int i2, int i3, int i4);
 
     static {
-        new TaggedLogger(ScrollDirectionListener.class.getSimpleName(), null);
+        TaggedLogger.forName(ScrollDirectionListener.class.getSimpleName());
         // Read once per process from the app resources.
         minSlideOffset = Evernote.getAppContext().getResources().getDimensionPixelOffset(R.dimen.slide_min_offset);
     }

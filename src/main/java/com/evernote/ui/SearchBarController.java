@@ -50,7 +50,7 @@ public class SearchBarController implements View.OnClickListener {
     public int getBottomInset();
   }
 
-  protected static final TaggedLogger logger = new TaggedLogger(SearchBarController.class.getSimpleName(), null);
+  protected static final TaggedLogger logger = TaggedLogger.forName(SearchBarController.class.getSimpleName());
 
   /**
    * Shared easing for every animator in the open transition.

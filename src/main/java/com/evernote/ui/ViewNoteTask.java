@@ -10,8 +10,8 @@ import com.evernote.util.ServiceLocator;
 import com.evernote.util.ToastUtils;
 import com.obnevio.eldaren.R;
 
-import errors.ErrorCode;
-import errors.UserException;
+import tiers.ErrorCode;
+import tiers.UserException;
 import eldaren.nav.EldarenIntents;
 import space.NoteAccessHelper;
 

@@ -39,7 +39,7 @@ import java.util.Locale
  * only inside the synchronized(LOCK) blocks of installCrashHandler.
  */
 object AppConfig {
-    internal val LOG = TaggedLogger(AppConfig::class.java.simpleName, null)
+    internal val LOG = TaggedLogger.forName(AppConfig::class.java.simpleName)
     private var appCenterStarted = false
     private var crashHandlerInstalled = false
     private var nativeHandlerReady = false

@@ -2,7 +2,7 @@ package com.evernote.util;
 
 import androidx.annotation.NonNull;
 
-import tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import text2.LayoutUtils;
 
 class AppIndexFailureListener implements OnFailureListener {

@@ -1,7 +1,7 @@
 package com.evernote.util;
 
 import logging.TaggedLogger;
-import tasks.OnSuccessListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import text2.LayoutUtils;
 
 class AppIndexSuccessListener implements OnSuccessListener<Void> {

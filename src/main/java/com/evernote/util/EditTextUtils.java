@@ -12,7 +12,7 @@ public class EditTextUtils {
 
     static {
         String simpleName = EditTextUtils.class.getSimpleName();
-        logger = new TaggedLogger(simpleName, null);
+        logger = TaggedLogger.forName(simpleName);
     }
 
     /**

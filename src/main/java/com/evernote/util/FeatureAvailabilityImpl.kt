@@ -50,7 +50,7 @@ class FeatureAvailabilityImpl(
     private var cameraState = 0 // 0 - unknown,  1 - yes, 2 - no
 
     companion object {
-        protected val LOG = TaggedLogger(Features::class.java.simpleName, null)
+        protected val LOG = TaggedLogger.forName(Features::class.java.simpleName)
         /**
          * Lives in the companion, so the cached answer is shared by every instance; camera and
          * menu-key caches are per instance.

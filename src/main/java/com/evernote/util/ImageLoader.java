@@ -18,7 +18,7 @@ public class ImageLoader {
 
   public static final int DEFAULT_FLAGS = 0;
 
-  protected static final TaggedLogger LOG = new TaggedLogger(ImageLoader.class.getSimpleName(), null);
+  protected static final TaggedLogger LOG = TaggedLogger.forName(ImageLoader.class.getSimpleName());
   protected static Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
 
   public interface ImageLoadListener {

@@ -8,7 +8,7 @@ import com.evernote.android.multishotcamera.ImageProcessingService;
 import logging.TaggedLogger;
 
 public class ImageProcessingConnector {
-  protected static final TaggedLogger LOG = new TaggedLogger(ImageProcessingConnector.class.getSimpleName(), null);
+  protected static final TaggedLogger LOG = TaggedLogger.forName(ImageProcessingConnector.class.getSimpleName());
 
   /**
    * Returns null when the bind is refused or the wait is interrupted. Otherwise it returns only

@@ -29,7 +29,7 @@ import text2.LayoutUtils;
  */
 public class KeyboardUtils {
     public static final int NO_FLAGS = 0;
-    protected static final TaggedLogger LOG = new TaggedLogger(KeyboardUtils.class.getSimpleName(), null);
+    protected static final TaggedLogger LOG = TaggedLogger.forName(KeyboardUtils.class.getSimpleName());
     /**
      * refresh() always sets NONE, so isKeyboardShown() and isKeyboardHidden() report only a state
      * recorded by the bridge since the last refresh. Both return false after a refresh.
@@ -233,7 +233,7 @@ public class KeyboardUtils {
             LOG.debug("hideKeyboardWithToken()", null);
             SystemServices.getInputMethodBridge(context).hideSoftInput(windowToken, flags);
         } catch (Exception e) {
-            AppUtils.logError("hideKeyboardWithToken(): Failed.", e, LOG, null);
+            AppUtils.logErrorWithPrefix("hideKeyboardWithToken(): Failed.", e, LOG, null);
         }
     }
 
@@ -262,7 +262,7 @@ public class KeyboardUtils {
             InputMethodBridge inputMethodBridge = SystemServices.getInputMethodBridge(context);
             inputMethodBridge.showSoftInput(focusTo, NO_FLAGS);
         } catch (Exception e) {
-            AppUtils.logError("showKeyboard(): Failed.", e, LOG, null);
+            AppUtils.logErrorWithPrefix("showKeyboard(): Failed.", e, LOG, null);
         }
     }
 

@@ -17,7 +17,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 import servicelevel.ServiceLevelChecker;
 import trial.FreeTrialStatus;
-import xml.PullParserFactory;
+import parser.PullParserFactory;
 
 /**
  * Streams note XML and reports note and resource start and end to the listener. The listener must

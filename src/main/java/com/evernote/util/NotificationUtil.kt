@@ -46,10 +46,10 @@ import com.obnevio.velvitra.dbhelperwrapper.VelviTraDbHelper
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.activity.EldarenMainActivity
 import components.ComponentRegistry
-import exceptions.ErrorCode
-import exceptions.UserException
+import tiers.ErrorCode
+import tiers.UserException
 import helpers.BitmapUtils
-import helpers.Broadcaster
+import broadcast.Broadcaster
 import intents.WorkspaceIntents
 import logging.TaggedLogger
 import paywall.PayWallDiscounts
@@ -61,7 +61,7 @@ import java.util.Objects
 
 object NotificationUtil {
     @JvmField
-    protected val LOG = TaggedLogger(NotificationUtil::class.java.getSimpleName(), null)
+    protected val LOG = TaggedLogger.forName(NotificationUtil::class.java.getSimpleName())
     const val DEFAULT_ID = 0
     @JvmField
     var lastShownTime: Long = 0

@@ -27,7 +27,7 @@ import java.util.concurrent.Callable
 object PhoneAuthUtil {
 
     @JvmField
-    val logger = TaggedLogger(PhoneAuthUtil::class.java.simpleName, null)
+    val logger = TaggedLogger.forName(PhoneAuthUtil::class.java.simpleName)
 
     private val sessionIdsByPhone: HashMap<String, String> = HashMap()
     private lateinit var pluralFormatter: PluralFormatter

@@ -151,7 +151,7 @@ public class PhotoRotation {
 
     static {
         String simpleName = PhotoRotation.class.getSimpleName();
-        LOG = new TaggedLogger(simpleName, null);
+        LOG = TaggedLogger.forName(simpleName);
         ORIENTATION_INDEXES = new int[]{};
     }
 }

@@ -2,7 +2,7 @@ package com.evernote.util;
 
 import android.content.Context;
 
-import actions.ActionCodes;
+import codes.ActionCodes;
 import com.evernote.Evernote;
 import com.evernote.android.plurals.PluralFormatter;
 import com.evernote.client.SyncService;

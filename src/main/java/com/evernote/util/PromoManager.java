@@ -841,7 +841,7 @@ public class PromoManager {
    */
   public void migrateOldPromo2(String telephonyMnc, SharedPreferences packagePrefs) {
     if (PromoUtil.DEBUG_LOGGING) {
-      LayoutUtils.logAppended("migrateOldPromo(): checking for old to migrate simOperator=",
+      LayoutUtils.logExceptionPair("migrateOldPromo(): checking for old to migrate simOperator=",
           telephonyMnc, log, null);
     }
 
@@ -849,7 +849,7 @@ public class PromoManager {
 
     if (packagePrefs.contains(PromoManager.promoVerifiedKey(telephonyMnc))) {
       if (PromoUtil.DEBUG_LOGGING) {
-        LayoutUtils.logAppended("migrateOldPromo(): moving verified simOperator=", telephonyMnc,
+        LayoutUtils.logExceptionPair("migrateOldPromo(): moving verified simOperator=", telephonyMnc,
             log, null);
       }
       String currentVerifiedKey = PromoManager.promoVerifiedKey(deviceId);
@@ -868,7 +868,7 @@ public class PromoManager {
     // this is the check for used
     if (packagePrefs.contains(PromoManager.promoUsedKey(telephonyMnc))) {
       if (PromoUtil.DEBUG_LOGGING) {
-        LayoutUtils.logAppended("migrateOldPromo(): moving used simOperator=", telephonyMnc,
+        LayoutUtils.logExceptionPair("migrateOldPromo(): moving used simOperator=", telephonyMnc,
             log, null);
       }
       String currentUsedKey = PromoManager.promoUsedKey(deviceId);

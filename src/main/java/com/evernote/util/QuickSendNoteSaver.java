@@ -35,7 +35,7 @@ import tiers.ConflictInfo;
 import tiers.NoteAttributes;
 import tiers.ResourceAttributes;
 import tiers.ResourceData;
-import tiers.ResourceInfo;
+import tiers.Resource;
 
 /**
  * Saves quick send notes and their resources as drafts.
@@ -69,7 +69,7 @@ public class QuickSendNoteSaver implements CollectorSettingClickListener {
      * hash, so the data must carry a body hash. A cached entry wins over the hash, so a second
      * lookup with the same guid returns the first path even if the body changed.
      */
-    private File getResourceFile(ConflictInfo note, ResourceInfo resInfo) throws FileNotFoundException {
+    private File getResourceFile(ConflictInfo note, Resource resInfo) throws FileNotFoundException {
         String guid = resInfo.getGuid();
         File res = fileCache.get(guid);
         if (res != null) {
@@ -92,11 +92,11 @@ public class QuickSendNoteSaver implements CollectorSettingClickListener {
      * should already have been written through saveResource.
      */
     protected DraftInterface createDraft(ConflictInfo note, Uri contentUri) throws FileNotFoundException {
-        List<ResourceInfo> resources = note.getResources();
+        List<Resource> resources = note.getResources();
         final List<DraftResource> draftResources;
         if (resources != null && !resources.isEmpty()) {
             draftResources = new ArrayList<>(resources.size());
-            for (ResourceInfo res : resources) {
+            for (Resource res : resources) {
                 ResourceData data = res.getData();
                 ResourceAttributes attrs = res.getAttributes();
                 Uri uri = Uri.fromFile(getResourceFile(note, res));
@@ -206,7 +206,7 @@ public class QuickSendNoteSaver implements CollectorSettingClickListener {
      * lookup is keyed by it. Only IOException is caught and logged; other exceptions reach the
      * caller.
      */
-    public void saveResource(ConflictInfo note, ResourceInfo resource) {
+    public void saveResource(ConflictInfo note, Resource resource) {
         note.addToResources(resource);
         FileOutputStream os = null;
         try {
@@ -234,7 +234,7 @@ public class QuickSendNoteSaver implements CollectorSettingClickListener {
      * Gives the resource a new guid tied to the note, and USN 0. Must run after assignNoteGuid and
      * before saveResource.
      */
-    public void prepareResource(ConflictInfo note, ResourceInfo resourceInfo) {
+    public void prepareResource(ConflictInfo note, Resource resourceInfo) {
         resourceInfo.setNoteGuid(note.getGuid());
         resourceInfo.setGuid(Evernote.generateUuid());
         resourceInfo.setUpdateSequenceNum(0);

@@ -12,7 +12,7 @@ import com.obnevio.eldaren.R
 import com.obnevio.main.activity.MainActivity
 import com.obnevio.utils.QuickNoteHelper
 import eldaren.nav.EldarenIntents
-import rxbus.RxBus
+import bus.RxBus
 import java.text.SimpleDateFormat
 import java.util.Date
 

@@ -25,14 +25,14 @@ import model.NoteStore;
 import model.RelatedQuery;
 import model.RelatedResultSpec;
 import search.SearchType;
-import sync.ErrorReporter;
+import sync.SyncStarter;
 import text2.ConstantUtils;
 import text2.LayoutUtils;
 import tiers.ConflictInfo;
 
 public class RelatedNotesQuery {
 
-    private static final TaggedLogger LOG = new TaggedLogger(RelatedNotesQuery.class.getSimpleName(), null);
+    private static final TaggedLogger LOG = TaggedLogger.forName(RelatedNotesQuery.class.getSimpleName());
 
     /**
      * Returns a cursor over local notes related to RESULT_NOTE_GUID, which serves both as the
@@ -200,7 +200,7 @@ public class RelatedNotesQuery {
 
                     if (maxNoteUsn > onlineUsn) {
                         LOG.infoWithThrowable("Search has notes that are not up to date.  Starting sync", null);
-                        ErrorReporter.startSync(RelatedNotesQuery.class, new StringBuilder().append("search notes are not upto date,"), Evernote.getAppContext(), null);
+                        SyncStarter.requestSync(RelatedNotesQuery.class, new StringBuilder().append("search notes are not upto date,"), Evernote.getAppContext(), null);
                     }
                     relatedNotesNotesSelection = "notes.guid IN (SELECT guid FROM search_results WHERE search_def_id='"
                             + searchDefId + "')";

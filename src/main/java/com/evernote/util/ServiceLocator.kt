@@ -26,7 +26,7 @@ import logging.TaggedLogger
 import network.EvernoteHttpClient
 import process.EvernoteProcess
 import app.worker.BuildInfo
-import sdcard.SdCardDialogs
+import storage.SdCardDialogs
 import time.Clock
 import visibility.VisibilityTracker
 import java.util.concurrent.atomic.AtomicReference
@@ -179,7 +179,7 @@ abstract class ServiceLocator {
          */
         @JvmStatic
         fun accountManager(): AccountManager {
-            return getAppComponent().accountManager()
+            return getAppComponent().clientComponent()!!
         }
 
         @JvmStatic
@@ -189,22 +189,22 @@ abstract class ServiceLocator {
 
         @JvmStatic
         fun tracker(): TrackerProvider {
-            return getAppComponent().tracker()
+            return getAppComponent().trackerComponent()!!
         }
 
         @JvmStatic
         fun features(): Features {
-            return getAppComponent().features()
+            return getAppComponent().featuresComponent()!!
         }
 
         @JvmStatic
         fun file(): FileManager {
-            return getAppComponent().file()
+            return getAppComponent().fileComponent()!!
         }
 
         @JvmStatic
         fun cookieUtil(): AuthCookieManager {
-            return getAppComponent().cookieUtil()
+            return getAppComponent().miscComponent()!!
         }
 
         @JvmStatic
@@ -214,7 +214,7 @@ abstract class ServiceLocator {
 
         @JvmStatic
         fun syncEventSender(): SyncEventManager {
-            return getAppComponent().syncEventSender()
+            return getAppComponent().userComponent()!!
         }
 
         @JvmStatic

@@ -26,7 +26,7 @@ import text2.LayoutUtils;
  * Collects shared content Uris and mime types from incoming intents.
  */
 public class ShareUriExtractor {
-    protected static final TaggedLogger LOG = new TaggedLogger(ShareUriExtractor.class.getSimpleName(), null);
+    protected static final TaggedLogger LOG = TaggedLogger.forName(ShareUriExtractor.class.getSimpleName());
 
     public static final int NO_FLAGS = 0;
 

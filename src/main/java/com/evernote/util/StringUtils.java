@@ -20,7 +20,7 @@ import logging.TaggedLogger;
  */
 public class StringUtils {
 
-    protected static final TaggedLogger log = new TaggedLogger(StringUtils.class.getSimpleName(), null);
+    protected static final TaggedLogger log = TaggedLogger.forName(StringUtils.class.getSimpleName());
 
     /**
      * Compares two CharSequences.

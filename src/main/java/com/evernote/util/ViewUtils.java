@@ -76,7 +76,7 @@ public class ViewUtils {
         if (bIssuePresent) {
             // Outside debug builds with the warning preference on, nothing is shown: internal
             // builds log the problem and others ignore it.
-            if (!ServiceLocator.features().isDebugBuild() || !com.evernote.Preferences.Debug.SHOW_SHADOW_WARNINGS.value()) {
+            if (!ServiceLocator.features().isDebugBuild() || !com.evernote.Pref.Test.SHOW_SHADOW_WARNINGS.value()) {
                 if (ActionBarUtils.internalBuild) {
                     LOG.errorWithThrowable(strMessage, null);
                     return;

@@ -84,7 +84,7 @@ class BindMobileActivity : AppCompatActivity() {
         val targetFragment = BindMobileFragment()
         // The presenter is set before the fragment is committed, so its callbacks exist when it
         // starts.
-        targetFragment.setPresenter(bindCallback)
+        targetFragment.presenter = bindCallback
         //=================== 默认为绑定手机号页面, 请不要做修改 ====================//
 
         if (Logger2.isLoggable(4, null)) {

@@ -307,7 +307,7 @@ class PdfAiChatActivity : BetterFragmentActivity(), View.OnClickListener {
         }
     }
 
-    private fun handleParseResult(aiChatItem: AiChatItem?) {
+    internal fun handleParseResult(aiChatItem: AiChatItem?) {
         if (Logger2.isLoggable(4, null)) Logger2.log(4, null, null, "EVER_AI: handleParseResult aiChatItem = $aiChatItem")
         if (aiChatItem == null) return
         // 移除 chat items 中最后一个状态为 analyzing 的气泡
@@ -335,7 +335,7 @@ class PdfAiChatActivity : BetterFragmentActivity(), View.OnClickListener {
         scrollRvToBottom()
     }
 
-    private fun applyErrorState(errorType: ChatErrorType) {
+    internal fun applyErrorState(errorType: ChatErrorType) {
         // An error rewrites the last analyzing placeholder into a message bubble instead of adding
         // a new one. If there is none, only canSend changes. Audit failure and empty summary still
         // allow sending, the limit errors block it, and any other error allows sending only if a

@@ -20,7 +20,7 @@ import com.obnevio.eldaren.R
 import aichat.ChatItemType
 import org.jsoup.Jsoup
 
-class PdfAiChatAdapter constructor(private val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class PdfAiChatAdapter constructor(internal val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
   /**
    * 问题链接的前景色
@@ -61,16 +61,16 @@ class PdfAiChatAdapter constructor(private val context: Context) : RecyclerView.
   /**
    * 链接的文字颜色
    */
-  private val linkColor by lazy {
+  internal val linkColor by lazy {
     Color.parseColor("#ff007aff")
   }
 
   /**
    * 对话项数据
    */
-  private val chatItems = ArrayList<AiChatItem>()
+  internal val chatItems = ArrayList<AiChatItem>()
 
-  private var listener: OnLinkClickListener? = null
+  internal var listener: OnLinkClickListener? = null
 
   override fun getItemCount(): Int {
     return chatItems.size

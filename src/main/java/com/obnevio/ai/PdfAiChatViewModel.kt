@@ -125,7 +125,7 @@ class PdfAiChatViewModel(application: Application) : AndroidViewModel(applicatio
      * Pending is cleared only when data is present.
      */
     @Suppress("DEPRECATION")
-    private fun handleValidCountResponse(countResp: AiRequestLimit?) {
+    internal fun handleValidCountResponse(countResp: AiRequestLimit?) {
         val logger = Logger2.DEFAULT
         if (logger.isLoggable(4, null)) {
             logger.log(4, null, null, "$TAG: handleValidCountResp $countResp")

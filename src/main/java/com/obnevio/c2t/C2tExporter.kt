@@ -36,7 +36,7 @@ object C2tExporter {
         val isMaterial = isMaterialType(type)
         val trackAction =
             if (isMaterial) "material_confirm_export_prompt" else "note_confirm_export_prompt"
-        C2tTracker.track(trackAction, "show")
+        C2tHelper.track(trackAction, "show")
         // Not cancelable, so the user must choose a button; the export request starts only from
         // the positive button.
         AppUtils.alert(activity) {
@@ -44,10 +44,10 @@ object C2tExporter {
             titleResource = if (isMaterial) R.string.confirm_sure_export_material_to_et else R.string.confirm_sure_export_note_to_et
             positiveButton(R.string.apply) {
                 showExportingDialog(activity, type, guid)
-                C2tTracker.track(trackAction, "click_ok")
+                C2tHelper.track(trackAction, "click_ok")
             }
             negativeButton(R.string.cancel) {
-                C2tTracker.track(trackAction, "click_cancel")
+                C2tHelper.track(trackAction, "click_cancel")
             }
         }.show()
     }
@@ -76,7 +76,7 @@ object C2tExporter {
             // any other status shows the generic failure.
             when (responseData.getCommonResponse().getStatus()) {
                 0 -> {
-                    C2tTracker.track(if (isMaterialType(type)) "material_export_success" else "note_export_success", "show")
+                    C2tHelper.track(if (isMaterialType(type)) "material_export_success" else "note_export_success", "show")
                     ToastUtils.showLong(R.string.export_success)
                     showExportNotification(success = true, type = type)
                 }
@@ -93,7 +93,7 @@ object C2tExporter {
                             messageResource = R.string.export_failed_upgrade_et
                             positiveButton(R.string.ok) {}
                         }.show()
-                        C2tTracker.track(if (isMaterialExport(type)) "material_export_failed_et_paywall" else "note_export_failed_et_paywall", "show")
+                        C2tHelper.track(if (isMaterialExport(type)) "material_export_failed_et_paywall" else "note_export_failed_et_paywall", "show")
                     })
                 }
                 else -> {
@@ -117,7 +117,7 @@ object C2tExporter {
     fun showExportingDialog(activity: Activity, type: Int, guid: String) {
         val trackAction =
             if (isMaterialType(type)) "material_exporting_prompt" else "note_exporting_prompt"
-        C2tTracker.track(trackAction, "show")
+        C2tHelper.track(trackAction, "show")
         // Stored so the request callbacks and the hide button can dismiss it. Hiding closes the
         // dialog, but the request still runs and its result is still reported.
         currentDialog = AppUtils.alert(activity) {
@@ -125,7 +125,7 @@ object C2tExporter {
             val view = activity.layoutInflater.inflate(R.layout.dialog_c2t_exporting, null)
             view.findViewById<TextView>(R.id.tv_hide).setOnClickListener {
                 dismissCurrentDialog()
-                C2tTracker.track(trackAction, "click_hide")
+                C2tHelper.track(trackAction, "click_hide")
             }
             view.findViewById<TextView>(R.id.tv_content).text = Evernote.getEvernoteApplicationContext().getString(R.string.exporting_to_et)
             view.findViewById<TextView>(R.id.tv_num).text = Evernote.getEvernoteApplicationContext().getString(R.string.one_in_total)
@@ -204,7 +204,7 @@ object C2tExporter {
     fun isExportable(material: Material?): Boolean {
         // Exportable only if the feature is enabled and the material has synced successfully. A
         // missing extension is checked as "", and "other" or video files are excluded.
-        return C2tTracker.isEnabled() && material != null
+        return C2tHelper.isEnabled() && material != null
                 && material.getSyncState() == SyncState.SUCCESS.getId()
                 && !(AppUtils2.isOtherFileExtension(material.getExtension() ?: "")
                 || AppUtils2.isVideoExtension(material.getExtension() ?: ""))
@@ -275,7 +275,7 @@ object C2tExporter {
                            @StringRes messageRes: Int,
                            listener: (Activity) -> Unit) {
         // The failure event is tracked even when no activity can show the prompt.
-        C2tTracker.track(if (isMaterialType(type)) "material_export_failed" else "note_export_failed", "show")
+        C2tHelper.track(if (isMaterialType(type)) "material_export_failed" else "note_export_failed", "show")
 
         // If no foreground activity is alive, the same title and message go out as a system
         // notification instead.

@@ -9,7 +9,7 @@ import app.util.AppUtils
 object UnboundPrompt : (Activity) -> Unit {
 
     override fun invoke(activity: Activity) {
-        C2tTracker.track("unbound_prompt", "show")
+        C2tHelper.track("unbound_prompt", "show")
         AppUtils.alert(activity, BindEtReminderDialog).show()
     }
 }

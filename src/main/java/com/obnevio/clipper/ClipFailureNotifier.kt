@@ -2,7 +2,7 @@ package com.obnevio.clipper
 
 class ClipFailureNotifier(
     private val clipper: WebViewClipper,
-    private val errorType: WebViewClipper.ErrorType
+    private val errorType: WebViewClipper.ClipErrorType
 ) : Runnable {
     /**
      * resetState runs in finally, so clipper state is cleared even when the delegate throws and

@@ -2,7 +2,7 @@ package com.obnevio.clipper
 
 import com.evernote.Evernote
 import com.google.gson.Gson
-import com.obnevio.extensions.evaluateJavaScriptFile
+import com.obnevio.extensions.evaluateJavaScriptFileStream
 import com.obnevio.eldaren.clip.EldarenClipResultBean
 import logging.Logger2 as Logger
 
@@ -14,13 +14,13 @@ class CoverVideoSourcesFinder(private val clipper: WebViewClipper) : (Throwable?
     override fun invoke(e: Throwable?) {
         val context = Evernote.getEvernoteApplicationContext()
         val assets = context.assets
-        clipper.evaluateJavaScriptFile(
+        clipper.evaluateJavaScriptFileStream(
             assets,
             "clipper/FindCoverVideoSources.js",
             ScriptPlaceholderReplacer,
         ) { result, jsError ->
             if (jsError != null) {
-                clipper.delegate?.clipFailed(WebViewClipper.ErrorType.JAVASCRIPT_ERROR, clipper.pageTitle)
+                clipper.delegate?.clipFailed(WebViewClipper.ClipErrorType.JAVASCRIPT_ERROR, clipper.pageTitle)
                 clipper.resetState()
                 if (Logger.isLoggable(6, null)) {
                     Logger.log(6, null, null, "findCoverVideoSources fail reason is $jsError")
@@ -29,7 +29,7 @@ class CoverVideoSourcesFinder(private val clipper: WebViewClipper) : (Throwable?
                 try {
                     // A null result is treated the same as a JavaScript error.
                     if (result == null) {
-                        clipper.delegate?.clipFailed(WebViewClipper.ErrorType.JAVASCRIPT_ERROR, clipper.pageTitle)
+                        clipper.delegate?.clipFailed(WebViewClipper.ClipErrorType.JAVASCRIPT_ERROR, clipper.pageTitle)
                         clipper.resetState()
                     } else {
                         if (Logger.isLoggable(3, null)) {
@@ -47,7 +47,7 @@ class CoverVideoSourcesFinder(private val clipper: WebViewClipper) : (Throwable?
                     if (Logger.isLoggable(6, null)) {
                         Logger.log(6, null, null, "findCoverVideoSources fail reason is $ex")
                     }
-                    clipper.delegate?.clipFailed(WebViewClipper.ErrorType.JAVASCRIPT_ERROR, clipper.pageTitle)
+                    clipper.delegate?.clipFailed(WebViewClipper.ClipErrorType.JAVASCRIPT_ERROR, clipper.pageTitle)
                     clipper.resetState()
                 }
             }

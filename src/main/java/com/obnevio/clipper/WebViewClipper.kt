@@ -20,7 +20,7 @@ import com.evernote.Evernote
 import com.evernote.ui.util.EnWebView
 import com.evernote.util.ServiceLocator
 import com.google.gson.Gson
-import com.obnevio.extensions.evaluateJavaScriptFile
+import com.obnevio.extensions.evaluateJavaScriptFileStream
 import com.obnevio.eldaren.clip.EldarenClipResultBean
 import com.obnevio.utils.PerfTimer
 import app.config.ConfigManager as ConfigurationManager
@@ -41,7 +41,7 @@ class WebViewClipper : EnWebView, StyleSheetListener, Disposable {
     private val sourceProcessor: SourceProcessor = SourceProcessor(this, this)
     private var clipMode = WebViewClipperType.FULL_PAGE
     private val isClipping: AtomicBoolean = AtomicBoolean(false)
-    private val compositeDisposable = CompositeDisposable()
+    internal val compositeDisposable = CompositeDisposable()
     var delegate: ClipDelegate? = null
     private var hasLoadError: Boolean = false
     private var baseUrl: String? = null
@@ -216,7 +216,7 @@ class WebViewClipper : EnWebView, StyleSheetListener, Disposable {
             mHandler.post { this.evaluateJavascript(script) { callback(null) } }
         } else {
             val context = Evernote.getEvernoteApplicationContext()
-            this.evaluateJavaScriptFile(context.assets, "yxdomclipper/YXUtility.min.js", PassThroughScript, ScriptLoadCallback(callback))
+            this.evaluateJavaScriptFileStream(context.assets, "yxdomclipper/YXUtility.min.js", PassThroughScript, ScriptLoadCallback(callback))
         }
     }
 
@@ -226,7 +226,7 @@ class WebViewClipper : EnWebView, StyleSheetListener, Disposable {
             clipper.evaluateJavascript(script) { startDomChangeTimer(clipper) }
         } else {
             val context = Evernote.getEvernoteApplicationContext()
-            clipper.evaluateJavaScriptFile(context.assets, "yxdomclipper/YXDOMClipper.min.js", ScriptPassThrough, DomClipperLoadCallback(clipper))
+            clipper.evaluateJavaScriptFileStream(context.assets, "yxdomclipper/YXDOMClipper.min.js", ScriptPassThrough, DomClipperLoadCallback(clipper))
         }
     }
 

@@ -130,7 +130,7 @@ public class CardGroupCache {
                     cardGroupListener.onCardGroupLoaded(userHomePageInfo);
                 }
                 TaggedLogger taggedLogger = CardGroupCache.LOG;
-                StringBuilder message = LayoutUtils.newStringBuilder("acme_feeds onNext ：");
+                StringBuilder message = LayoutUtils.newBuilder("acme_feeds onNext ：");
                 message.append(userHomePageInfo.toString());
                 taggedLogger.infoWithThrowable(message.toString(), null);
             }
@@ -138,7 +138,7 @@ public class CardGroupCache {
             @Override // io.reactivex.Observer
             public void onError(Throwable e) {
                 TaggedLogger taggedLogger = CardGroupCache.LOG;
-                StringBuilder message = LayoutUtils.newStringBuilder("acme_feeds 请求结束 onError ：");
+                StringBuilder message = LayoutUtils.newBuilder("acme_feeds 请求结束 onError ：");
                 message.append(e.getMessage());
                 taggedLogger.infoWithThrowable(message.toString(), null);
                 // FAILED makes the next getCardGroupInfo call retry the load.

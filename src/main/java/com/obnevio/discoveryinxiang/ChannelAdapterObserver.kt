@@ -1,5 +1,6 @@
 package com.obnevio.discoveryinxiang
 
+import com.obnevio.discoveryinxiang.model.CategoryInfo
 import androidx.lifecycle.Observer
 
 /**
@@ -10,8 +11,8 @@ import androidx.lifecycle.Observer
 internal class ChannelAdapterObserver<T>(private val fragment: EverHubAllChannelFragment) :
         Observer<T> {
     override fun onChanged(t: T) {
-        val channels = t as ArrayList<EverHubListItemBean>
+        val channels = t as ArrayList<CategoryInfo>
         // Feeds only the channel list; the progress dialog is handled by ChannelListObserver.
-        fragment.channelAdapter.setChannels(channels)
+        fragment.channelAdapter().setChannels(channels)
     }
 }

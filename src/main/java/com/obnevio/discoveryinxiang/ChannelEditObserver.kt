@@ -17,14 +17,14 @@ internal class ChannelEditObserver<T>(
     override fun onChanged(t: T) {
         // The observed value must be a Boolean; any other type throws here.
         val isEditMode = t as Boolean
-        binding.tvEdit.apply {
+        binding.editChannelText.apply {
             text = if (isEditMode) fragment.getString(R.string.ever_hub_all_channel_cancel_edit) else fragment.getString(
                     R.string.ever_hub_all_channel_edit
             )
         }
-        binding.tvDragTip.visibility = if (isEditMode) View.VISIBLE else View.GONE
+        binding.dragTipText.visibility = if (isEditMode) View.VISIBLE else View.GONE
         // Both adapters switch mode together, so the collected and available lists always match.
-        fragment.collectedAdapter.setEditMode(isEditMode)
-        fragment.channelAdapter.setEditMode(isEditMode)
+        fragment.collectedAdapter().setEditMode(isEditMode)
+        fragment.channelAdapter().setEditMode(isEditMode)
     }
 }

@@ -1,5 +1,6 @@
 package com.obnevio.discoveryinxiang
 
+import com.obnevio.discoveryinxiang.model.CategoryInfo
 import androidx.lifecycle.Observer
 
 /**
@@ -10,12 +11,12 @@ import androidx.lifecycle.Observer
 internal class ChannelListObserver<T>(private val fragment: EverHubAllChannelFragment) :
         Observer<T> {
     override fun onChanged(t: T) {
-        // Unchecked cast: the LiveData must hold an ArrayList of EverHubListItemBean.
-        val channels = t as ArrayList<EverHubListItemBean>
+        // Unchecked cast: the LiveData must hold an ArrayList of CategoryInfo.
+        val channels = t as ArrayList<CategoryInfo>
         // The first list to arrive closes the loading dialog.
-        if (fragment.progressDialog.isShowing) {
-            fragment.progressDialog.dismiss()
+        if (fragment.getProgressDialog().isShowing) {
+            fragment.getProgressDialog().dismiss()
         }
-        fragment.collectedAdapter.setChannels(channels)
+        fragment.collectedAdapter().setChannels(channels)
     }
 }

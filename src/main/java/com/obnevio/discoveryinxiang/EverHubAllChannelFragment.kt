@@ -18,7 +18,7 @@ import com.evernote.client.tracker.Tracker
 import com.obnevio.base.BaseFragment
 import com.obnevio.discoveryinxiang.model.CategoryInfo
 import com.obnevio.discoveryinxiang.ui.adapter.EverHubAllChannelAdapter
-import com.obnevio.discoveryinxiang.ui.flexbox.FlexboxLayoutManager
+import com.google.android.flexbox.FlexboxLayoutManager
 import com.obnevio.discoveryinxiang.viewmodel.AllChannelViewModel
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.databinding.ActivityEverhubAllChannelBinding
@@ -172,7 +172,7 @@ class EverHubAllChannelFragment : BaseFragment() {
         }
     }
 
-    private fun getProgressDialog(): Dialog {
+    fun getProgressDialog(): Dialog {
         // Built once and reused. Back cancels it, but touching outside does not.
         if (progressDialog == null) {
             progressDialog = ProgressDialog(mActivity)
@@ -210,7 +210,7 @@ class EverHubAllChannelFragment : BaseFragment() {
             isMine: Boolean,
             info: CategoryInfo
         ) {
-            if (info.showReminder) {
+            if (info.getShowReminder()) {
                 mViewModel.setReminder(info, isMine, position, true)
             }
             val intent = Intent(mActivity, EverhubTopicListActivity::class.java)
@@ -233,11 +233,11 @@ class EverHubAllChannelFragment : BaseFragment() {
         }
     }
 
-    private fun collectedAdapter(): EverHubAllChannelAdapter {
+    fun collectedAdapter(): EverHubAllChannelAdapter {
         return collectedAdapterLazy.value
     }
 
-    private fun channelAdapter(): EverHubAllChannelAdapter {
+    fun channelAdapter(): EverHubAllChannelAdapter {
         return channelAdapterLazy.value
     }
 

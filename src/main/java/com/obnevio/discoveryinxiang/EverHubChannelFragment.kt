@@ -53,20 +53,20 @@ class EverHubChannelFragment : BaseFragment() {
         viewModel.channelId = arguments?.getInt("key_id") ?: ZERO
 
         binding?.lifecycleOwner = this
-        binding!!.swipeRefreshLayout.setColorSchemeResources(R.color.pull_to_refresh)
+        binding!!.refreshLayout.setColorSchemeResources(R.color.pull_to_refresh)
         // Shows the spinner straight away, before the first page has loaded.
-        binding!!.swipeRefreshLayout.isRefreshing = true
-        binding!!.feedsRv.layoutManager = LinearLayoutManager(context)
+        binding!!.refreshLayout.isRefreshing = true
+        binding!!.channelList.layoutManager = LinearLayoutManager(context)
 
         // The footer adapter draws the paging load state under the last feed item. The combined
         // adapter is what the list uses.
-        binding!!.feedsRv.adapter = feedsAdapter.withLoadStateFooter(footerAdapter)
+        binding!!.channelList.adapter = feedsAdapter.withLoadStateFooter(footerAdapter)
         viewModel.refreshState.observe(viewLifecycleOwner, ChannelStatusObserver(this, binding!!))
 
-        binding!!.swipeRefreshLayout.setOnRefreshListener(ChannelRefreshListener(this))
+        binding!!.refreshLayout.setOnRefreshListener(ChannelRefreshListener(this))
 
         feedsAdapter.addLoadStateListener(ChannelLoadStateHandler(this, binding!!))
-        binding!!.feedsRv.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        binding!!.channelList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // Adds up the vertical scroll in pixels. It goes up when scrolling down and down
@@ -97,7 +97,7 @@ class EverHubChannelFragment : BaseFragment() {
                 val refreshInterval = (System.currentTimeMillis() - viewModel.timestamp) / 1000 / 60
                 // 距离上次加载超过120分钟，回到顶部并重新加载
                 if (refreshInterval > 120) {
-                    binding?.feedsRv?.scrollToPosition(0)
+                    binding?.channelList?.scrollToPosition(0)
                     viewModel.refresh()
                     viewModel.timestamp = System.currentTimeMillis()
                 }
@@ -119,7 +119,7 @@ class EverHubChannelFragment : BaseFragment() {
      * Acts on the adapter of the fragment passed in, not necessarily this one.
      */
     fun refreshFeeds(that: EverHubChannelFragment, binding: EverhubChannelBinding) {
-        binding.swipeRefreshLayout.isRefreshing = true
+        binding.refreshLayout.isRefreshing = true
         that.feedsAdapter.refresh()
     }
 }

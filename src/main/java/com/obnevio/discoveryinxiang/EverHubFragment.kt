@@ -37,6 +37,15 @@ class EverHubFragment : BaseFragment() {
 
     private var binding: EverhubHomepageBinding? = null
 
+    /** The channel fragment shown now. */
+    private var shownFragment: androidx.fragment.app.Fragment? = null
+
+    private fun getCurrentFragment() = shownFragment
+
+    private fun setCurrentFragment(fragment: androidx.fragment.app.Fragment?) {
+        shownFragment = fragment
+    }
+
     companion object {
         const val DEFAULT_ID = 0
 
@@ -197,7 +206,7 @@ class EverHubFragment : BaseFragment() {
                 layoutManager.smoothScrollToPosition(getBinding(this@EverHubFragment)?.tags, RecyclerView.State(), position)
                 adapter.selectedPosition = position
                 if (categoryInfo != null) {
-                    if (categoryInfo.showReminder) {
+                    if (categoryInfo.getShowReminder()) {
                         viewModel.setReminder(categoryInfo, true, position, false)
                     }
                     val properties = HashMap<String, String>()

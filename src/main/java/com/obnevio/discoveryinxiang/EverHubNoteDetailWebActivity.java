@@ -50,12 +50,12 @@ import com.obnevio.discoveryinxiang.util.ShareTracker;
 import com.obnevio.eldaren.R;
 import com.obnevio.utils.DarkThemeKt;
 
-import analytics.AnalyticsKey;
+import tracking.AnalyticsKey;
 import app.download.ResponseCallback;
 import app.config.ConfigManager;
 import app.deeplink.DeepLinkHandler;
 import bus.RxBus;
-import format.DialogWindowUtil;
+import ui.DialogWindowUtil;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.download.ResponseCallback;
-import rxbus.RxBus;
+import bus.RxBus;
 import com.evernote.util.ServiceLocator;
 import com.evernote.client.tracker.Tracker;
 import com.google.gson.Gson;

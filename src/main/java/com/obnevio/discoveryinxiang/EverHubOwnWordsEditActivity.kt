@@ -66,7 +66,7 @@ class EverHubOwnWordsEditActivity : EvernoteActivity() {
             if (NetworkHelper.isOffline(Evernote.getAppContext())) {
                 ToastUtils.show(R.string.net_error_retry_later)
             } else {
-                LoadingDialogHelper.showLoading(this, R.string.ever_hub_saving, true, false, null)
+                LoadingDialogHelper.show(this, R.string.ever_hub_saving, true, false, null)
                 val request = HttpClient.getInstance().post()
                 request.url(ServiceLocator.accountManager().account.info().serviceUrl + "/third/discovery/client/restful/public/share/blog-note/check")
                 request.addHeader("auth", ServiceLocator.accountManager().account.authToken)

@@ -246,7 +246,7 @@ class EverHubShareCardActivity : EvernoteActivity(), View.OnClickListener {
         when (v?.id) {
             R.id.iv_back, R.id.tv_cancel -> finish()
             R.id.tv_edit -> {
-                ShareTracker.trackEvent("card_share_edit")
+                ShareTracker.trackShare("card_share_edit")
                 // Request code 1; onActivityResult does not check it.
                 startActivityForResult(
                     AppUtils.createIntent(
@@ -271,7 +271,7 @@ class EverHubShareCardActivity : EvernoteActivity(), View.OnClickListener {
             group_own_words.visibility = View.GONE
         } else {
             tv_own_words.text = words
-            ShareTracker.trackEvent("card_share_edit_success")
+            ShareTracker.trackShare("card_share_edit_success")
             // 分享人为空时加载头像，并在头像后显示用户名
             val isNotSetIcon = tv_share_user.text.toString().trim().isEmpty()
             if (isNotSetIcon) {

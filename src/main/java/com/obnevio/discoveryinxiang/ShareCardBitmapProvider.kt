@@ -3,7 +3,7 @@ package com.obnevio.discoveryinxiang
 import android.graphics.Bitmap
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.evernote.ui.helper.ScreenUtils
-import com.obnevio.discoveryinxiang.util.ViewCapturer
+import com.obnevio.discoveryinxiang.util.ImageUtils.ViewCapturer
 import com.obnevio.eldaren.R
 
 /**

@@ -3,7 +3,7 @@ package com.obnevio.discoveryinxiang
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.evernote.share.model.ShareInfo
 import com.evernote.ui.helper.ScreenUtils
-import com.obnevio.discoveryinxiang.util.ViewCapturer
+import com.obnevio.discoveryinxiang.util.ImageUtils.ViewCapturer
 import com.obnevio.eldaren.R
 import logging.Logger2 as Logger
 import app.share.ShareTarget

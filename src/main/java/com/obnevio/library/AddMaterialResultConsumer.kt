@@ -4,7 +4,7 @@ import com.evernote.util.ToastUtils
 import com.obnevio.eldaren.R
 import com.obnevio.library.bean.Material
 import io.reactivex.functions.Consumer
-import state.ImportResult
+import model.ImportResult
 
 internal class AddMaterialResultConsumer<T>(private val callback: MaterialCallback2, private val material: Material) : Consumer<T> {
 

@@ -25,7 +25,7 @@ internal class ConfirmSaveMaterialsListener(private val fragment: MyLibraryFragm
             // Each material reads the clock separately, so timestamps within one batch may differ
             // slightly.
             material.updateTime = System.currentTimeMillis()
-            observables.add(MaterialRepository.instance.updateMaterial(material))
+            observables.add(MaterialRepository.updateMaterial(material))
         }
         // finishRecording is called on the computation scheduler, not the main thread.
         Observable.merge(observables, materials.size)

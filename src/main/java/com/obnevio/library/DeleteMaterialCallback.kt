@@ -2,7 +2,7 @@ package com.obnevio.library
 
 import com.obnevio.library.bean.Material
 import logging.Logger2
-import status.ImportResult
+import model.ImportResult
 import store.MaterialStore
 
 /**

@@ -3,14 +3,14 @@ package com.obnevio.library
 /**
  * 结果与进度回调
  */
-abstract class DownloadListener(val name: String) {
+abstract class DownloadListener(val taskId: String) {
 
     /**
-     * Each callback carries the id of the download it reports on.
+     * Each callback carries the list position of the download it reports on.
      */
-    abstract fun onSuccess(id: Int)
+    abstract fun onCompleted(curPosition: Int)
 
-    abstract fun onFailure(id: Int, error: Throwable)
+    abstract fun onError(curPosition: Int, throwable: Throwable)
 
-    abstract fun onProgress(id: Int, progress: Int)
+    abstract fun onProgress(curPosition: Int, progress: Int)
 }

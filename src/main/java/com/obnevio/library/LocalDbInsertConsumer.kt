@@ -22,7 +22,7 @@ internal class LocalDbInsertConsumer<T>(private val repository: MaterialManager,
             Logger2.instance.log(Log.INFO, null, null, "add to local db material = $material")
         }
         // Results come on the main thread for the toast and callback; errors are only logged.
-        disposables.add(MaterialRepository.instance.saveMaterial(material)
+        disposables.add(MaterialRepository.saveMaterial(material)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(AddMaterialResultConsumer(callback, material),
                         ErrorLogConsumer,

@@ -39,7 +39,7 @@ class MaterialAdapter(private val clickListener: MaterialClickListener3) :
     /* Inflates the item view and returns a MaterialViewHolder. */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_water_fall, parent, false)
-        val image = view.findViewById<ImageView>(com.bun.miitmdid.R.id.image)
+        val image = view.findViewById<ImageView>(R.id.image)
         val needBuyView = view.findViewById<View>(R.id.needBuy)
         return MaterialViewHolder(view, image, needBuyView)
     }

@@ -1,11 +1,11 @@
 package com.obnevio.library
 
-import importer.ImportResult
+import model.ImportResult
 
 /**
  * onError receives the import result as well as the cause.
  */
 interface MaterialCallback {
     fun onSuccess(result: ImportResult)
-    fun onError(result: ImportResult, throwable: Throwable)
+    fun onError(result: ImportResult, throwable: Throwable?)
 }

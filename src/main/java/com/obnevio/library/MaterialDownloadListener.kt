@@ -8,7 +8,7 @@ import logging.Logger2
 import material.cache.MaterialRepository
 import io.reactivex.android.schedulers.AndroidSchedulers
 import app.library.LibraryMaterialSelection
-import state.SyncState
+import sync.SyncState
 import app.util.AppUtils
 import java.io.InterruptedIOException
 import java.net.SocketException
@@ -23,7 +23,7 @@ class MaterialDownloadListener(private val fragment: MyLibraryFragment, private 
             Logger2.instance.log(Log.INFO, null, null, "download_onCompleted curPosition = $curPosition")
         }
         // 100 records this task as finished in the progress map.
-        fragment.getMaterialIndexMap().put(taskId, 100)
+        fragment.materialIndexMap.put(taskId, 100)
         // taskId becomes the material id and is also the key for the map, the selection and the
         // message.
         material.materialId = taskId
@@ -40,14 +40,14 @@ class MaterialDownloadListener(private val fragment: MyLibraryFragment, private 
         if (selectedMaterial3 != null) (selectedMaterial3 as Material).syncState = SyncState.SUCCESS.id
         // The completion message is sent only after the database update emits; no observeOn, so it
         // is sent from the update's thread.
-        MaterialRepository.instance.updateMaterial(material).subscribe(Consumer {
-            val downloadMessage = fragment.getHandler().obtainMessage(fragment.getRequestCodeSort())
+        MaterialRepository.updateMaterial(material).subscribe(Consumer {
+            val downloadMessage = fragment.mHandler.obtainMessage(fragment.MSG_ITEM_CHANGED)
             val id = taskId
             downloadMessage.obj = id
             downloadMessage.arg1 = curPosition
             // arg2 = 100 matches the finished value stored in the map.
             downloadMessage.arg2 = 100
-            fragment.getHandler().sendMessage(downloadMessage)
+            fragment.mHandler.sendMessage(downloadMessage)
         },
                 Functions.ON_ERROR_MISSING,
                 Functions.EMPTY_ACTION,
@@ -60,11 +60,11 @@ class MaterialDownloadListener(private val fragment: MyLibraryFragment, private 
         }
         // 断网暂停...不改变数据库，但是要释放map
         if (throwable is SocketException || throwable is InterruptedIOException) {
-            fragment.getMaterialIndexMap().remove(taskId)
+            fragment.materialIndexMap.remove(taskId)
             return
         }
         // Any other error clears the local file, marks FAILED_NET, and saves that state.
-        fragment.getMaterialIndexMap().remove(taskId)
+        fragment.materialIndexMap.remove(taskId)
         material.materialId = taskId
         material.setLocalFilePath(null)
         material.setHasLocalFile(false)
@@ -77,15 +77,15 @@ class MaterialDownloadListener(private val fragment: MyLibraryFragment, private 
         if (selectedMaterial3 != null) (selectedMaterial3 as Material).syncState = SyncState.FAILED_NET.id
         // The message is built on the main thread here, with the same code and arg2 = 100 as
         // onCompleted.
-        MaterialRepository.instance.updateMaterial(material)
+        MaterialRepository.updateMaterial(material)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
-                    val downloadMessage = fragment.getHandler().obtainMessage(fragment.getRequestCodeSort())
+                    val downloadMessage = fragment.mHandler.obtainMessage(fragment.MSG_ITEM_CHANGED)
                     val id = taskId
                     downloadMessage.obj = id
                     downloadMessage.arg1 = curPosition
                     downloadMessage.arg2 = 100
-                    fragment.getHandler().sendMessage(downloadMessage)
+                    fragment.mHandler.sendMessage(downloadMessage)
                 },
                         Functions.ON_ERROR_MISSING,
                         Functions.EMPTY_ACTION,
@@ -93,19 +93,19 @@ class MaterialDownloadListener(private val fragment: MyLibraryFragment, private 
     }
 
     /**
-     * Stores the latest progress under taskId and posts it with the getRequestCodeAudio code, not
-     * the completion code.
+     * Stores the latest progress under taskId and posts it with the same MSG_ITEM_CHANGED code as
+     * the completion.
      */
     override fun onProgress(curPosition: Int, progress: Int) {
         if (Logger2.instance.isLoggable(Log.INFO, null)) {
             Logger2.instance.log(Log.INFO, null, null, "download_onProgress curPosition = $curPosition, progress = $progress")
         }
-        fragment.getMaterialIndexMap().put(taskId, progress)
-        val downloadMessage = fragment.getHandler().obtainMessage(fragment.getRequestCodeAudio())
+        fragment.materialIndexMap.put(taskId, progress)
+        val downloadMessage = fragment.mHandler.obtainMessage(fragment.MSG_ITEM_CHANGED)
         downloadMessage.obj = taskId
         downloadMessage.arg1 = curPosition
         downloadMessage.arg2 = progress
-        fragment.getHandler().sendMessage(downloadMessage)
+        fragment.mHandler.sendMessage(downloadMessage)
     }
 
 }

@@ -20,8 +20,8 @@ import app.util.ConvertUtils
 import text2.AppUtils
 import text2.LayoutUtils
 import logging.Logger2
-import action.ActionCodes
-import status.SyncState
+import codes.ActionCodes
+import sync.SyncState
 import io.reactivex.plugins.RxJavaPlugins
 import app.rx.RxSchedulers
 import io.reactivex.internal.functions.Functions
@@ -184,7 +184,7 @@ class MaterialManager private constructor() {
         material.syncState = SyncState.UN_SYNC.id
         material.active = ConvertUtils.toFlag(ActionCodes.getValue(2))
 
-        material.accountId = ServiceLocator.accountManager().currentAccount().userId().toString()
+        material.accountId = ServiceLocator.accountManager().currentAccount().userId.toString()
     }
 
 

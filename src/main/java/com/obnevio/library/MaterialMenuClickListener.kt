@@ -17,7 +17,7 @@ import com.obnevio.eldaren.R
 import com.obnevio.library.bean.Material
 import app.library.LibraryMaterialSelection
 import kotlinx.coroutines.launch
-import tracking.TranscribeTracker
+import tracking.TranscribeTracking as TranscribeTracker
 import java.io.File
 import java.util.ArrayList
 

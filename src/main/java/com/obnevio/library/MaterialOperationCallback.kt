@@ -1,6 +1,6 @@
 package com.obnevio.library
 
-import state.ImportResult
+import model.ImportResult
 
 interface MaterialOperationCallback {
 
@@ -9,6 +9,6 @@ interface MaterialOperationCallback {
     /**
      * Failure passes both the result code and the throwable behind it.
      */
-    fun onFailure(result: ImportResult, throwable: Throwable)
+    fun onFailure(result: ImportResult, throwable: Throwable?)
 
 }

@@ -206,7 +206,7 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
                 //授予其他APP 操作 Uri 的权限
                 ComponentRegistry.getComponent(fragment, EvernoteComponent::class.java).composerComponent?.grantUriPermission(
                     intent,
-                    ServiceLocator.accountManager().currentAccount().userId(),
+                    ServiceLocator.accountManager().currentAccount().userId,
                     uri,
                     ShareIntentHelper.AccessMode.READ,
                     "video/*"
@@ -350,7 +350,7 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
             // the activity; otherwise the whole preview is rebuilt, including the permission
             // check.
             val id = material?.materialId ?: return
-            MaterialRepository.instance.getMaterial(id).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            MaterialRepository.getMaterial(id).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(io.reactivex.functions.Consumer { list ->
                     material = list.firstOrNull()
                     if (material == null) {

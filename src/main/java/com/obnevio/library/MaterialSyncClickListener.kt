@@ -42,7 +42,7 @@ internal class MaterialSyncClickListener(
             material.syncState == SyncState.FAILED_NET.id -> {
                 if (material.hasLocalFile) {
                     material.syncState = SyncState.UN_SYNC.id
-                    MaterialRepository.instance.updateMaterial(material)
+                    MaterialRepository.updateMaterial(material)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(Consumer<Int> {
                             adapter.fragment.finishRecording()
@@ -50,7 +50,7 @@ internal class MaterialSyncClickListener(
                         }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
                 } else {
                     material.syncState = SyncState.SUCCESS.id
-                    MaterialRepository.instance.updateMaterial(material)
+                    MaterialRepository.updateMaterial(material)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(Consumer<Int> {
                             adapter.fragment.onDownloadProgress(material, position)

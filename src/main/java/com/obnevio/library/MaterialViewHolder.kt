@@ -9,7 +9,7 @@ import com.obnevio.eldaren.R
 import com.obnevio.library.bean.ThirdPartyMaterial
 import app.util.AppUtils
 import org.jetbrains.anko.sdk27.coroutines.onClick
-import transform.CornerTransformation
+import com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners
 
 /**
  * Tile for a third-party material in a two-column grid.
@@ -26,7 +26,7 @@ class MaterialViewHolder(val view: View, private val thumbnailImage: ImageView, 
         ((ScreenUtils.getScreenWidth() - AppUtils.dpToPx(view.context, 30f)) / 2)
     }
 
-    fun bind(material: ThirdPartyMaterial, clickListener: MaterialClickListener) {
+    fun bind(material: ThirdPartyMaterial, clickListener: MaterialClickListener3) {
         // Height is width × aspect ratio, square when unknown; e.g. 495 × 1.5 gives 742px.
         val ratio = material.materialImage?.aspectRatio ?: 1f
         val layoutParams = thumbnailImage.layoutParams
@@ -36,7 +36,7 @@ class MaterialViewHolder(val view: View, private val thumbnailImage: ImageView, 
         val dp4 = AppUtils.dpToPx(view.context, 4f)
         Glide.with(thumbnailImage).load(material.thumbnailUrl)
             .placeholder(R.drawable.vd_album_default)
-            .transform(CornerTransformation(dp4, dp4, dp4, dp4)).into(thumbnailImage)
+            .transform(GranularRoundedCorners(dp4.toFloat(), dp4.toFloat(), dp4.toFloat(), dp4.toFloat())).into(thumbnailImage)
         // The listener is reset on every bind, so a recycled holder reports its current material.
         view.onClick {
             clickListener.onMaterialClick(material)

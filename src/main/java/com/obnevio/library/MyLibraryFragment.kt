@@ -1,7 +1,7 @@
 package com.obnevio.library
 
 import an.a_2
-import analytics.AnalyticsKey
+import tracking.AnalyticsKey
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -87,7 +87,7 @@ import com.evernote.util.SystemServices
 import com.evernote.util.StringUtils
 import com.evernote.util.ToastUtils
 import com.evernote.util.ViewUtils
-import com.google.android.exoplayer2.util.v_2
+import com.google.android.exoplayer2.util.MixedUtils
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
 import com.obnevio.album.bean.AlbumFile
@@ -112,7 +112,7 @@ import com.obnevio.wxapi.WechatApiHolder
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import constants.MaterialDataType
 import di.ComponentRegistry
-import enums.EnumOrdinals
+import codes.ActionCodes as EnumOrdinals
 import bus.RxBus as EventDispatcher
 import filter.FilterType
 import io.reactivex.Observable
@@ -124,7 +124,7 @@ import io.reactivex.schedulers.Schedulers
 import logging.Logger2 as Logger
 import logging.Logger2
 import material.cache.MaterialRepository
-import model.SyncState
+import sync.SyncState
 import org.jetbrains.anko.sdk27.coroutines.onClick
 import text2.AppUtils
 import text2.AppUtils2
@@ -161,6 +161,10 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
 
     private val spanCount = 2
 
+    private val typeAll = 1
+
+    private val typeImage = 2
+
     private val typeFile = 3
 
     private val typeAudio = 4
@@ -190,7 +194,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
     private val searchEnableKey = "material_search_enable"
 
     private val MSG_RECORD_TICK = 203
-    private val MSG_ITEM_CHANGED = 303
+    val MSG_ITEM_CHANGED = 303
     private val MSG_REFRESH = 403
 
     private val viewModel by resolve<ShareIntentHelper>()
@@ -320,7 +324,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
 
     private var sortOption: SortOrder = SortOrder.DATE_CREATED
 
-    private val downloadProgressMap = HashMap<String, Int>()
+    val materialIndexMap = HashMap<String, Int>()
 
     private var searchKeyword: String? = null
 
@@ -619,11 +623,11 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
             Logger2.log(4, null, null, "start sync from init data list")
         }
         // Only loads the sync service; no sync is started here
-        LibrarySyncService.instance
+        LibrarySyncService.getSyncing()
     }
 
     private fun loadMaterialsFromDatabase() {
-        MaterialRepository.instance
+        MaterialRepository
             .getActiveMaterials()
             .map { materials ->
                 if (isRecordingAllowed()) {
@@ -1022,7 +1026,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
                 val intent = Intent()
                 intent.action = Intent.ACTION_VIEW
                 intent.putExtra("is_evernote_premium", ServiceLocator.features().hasFeature(Features.Feature.PDF_ANNOTATION, account))
-                getViewModel()?.addUriToIntent(intent, ServiceLocator.accountManager().getCurrentAccount().getUserId(), uri, ShareIntentHelper.Mode.READ, material.mime)
+                getViewModel()?.addUriToIntent(intent, ServiceLocator.accountManager().getCurrentAccount().getUserId(), uri, ShareIntentHelper.AccessMode.READ, material.mime)
                 startActivity(intent)
             } catch (e: Exception) {
                 // Failures when starting the viewer are swallowed, and the page view is still
@@ -1131,10 +1135,10 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
             // Only items without a local file that are still tracked are touched; 100 marks the
             // file local and drops the entry, any other value keeps it non-local.
             if (!it.hasLocalFile
-                    && downloadProgressMap.containsKey(it.materialId)) {
-                if (downloadProgressMap[it.materialId] == 100) {
+                    && materialIndexMap.containsKey(it.materialId)) {
+                if (materialIndexMap[it.materialId] == 100) {
                     it.hasLocalFile = true
-                    downloadProgressMap.remove(it.materialId)
+                    materialIndexMap.remove(it.materialId)
                 } else {
                     it.hasLocalFile = false
                 }
@@ -1142,7 +1146,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
         }
         // Once no download is tracked, pending downloads in MaterialApi2 are cleared, but only
         // while libraryClient is set.
-        if (downloadProgressMap.isEmpty()) {
+        if (materialIndexMap.isEmpty()) {
             libraryClient?.let {
                 MaterialApi2.clearDownload()
             }
@@ -1272,8 +1276,8 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
             Logger2.instance.log(4, null, null, "download itemPosition = $itemPosition")
         }
         // A download starts only for a non-empty id with a known row position that is not already
-        // in downloadProgressMap, so a second tap on an in-flight item is ignored.
-        if (!TextUtils.isEmpty(material.materialId) && (!downloadProgressMap.containsKey(material.materialId)) && itemPosition != null) {
+        // in materialIndexMap, so a second tap on an in-flight item is ignored.
+        if (!TextUtils.isEmpty(material.materialId) && (!materialIndexMap.containsKey(material.materialId)) && itemPosition != null) {
             val materialId = material.materialId!!
             val downloadSize = PreferenceHelper.getPackagePreferences(Evernote.getAppContext())
                     .getLong(materialId, 0)
@@ -1288,7 +1292,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
             }
             // The map entry is written before the download starts, so it also acts as the
             // in-flight marker checked above.
-            downloadProgressMap[materialId] = percent
+            materialIndexMap[materialId] = percent
             // arg1 carries the row position and arg2 the percent for the MSG_ITEM_CHANGED handler.
             val msg = mHandler.obtainMessage(MSG_ITEM_CHANGED)
             msg.arg1 = itemPosition
@@ -1467,7 +1471,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
             val viewModel = getViewModel()
             // Playback goes through a READ-access URI. If there is no view model or no URI,
             // nothing plays.
-            val fileUri = viewModel?.getUriForFile(file, ShareIntentHelper.Access.READ)
+            val fileUri = viewModel?.getUriForFile(file, ShareIntentHelper.AccessMode.READ)
             if (fileUri != null) {
                 playAudio(fileUri)
             }
@@ -1990,7 +1994,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
         }
         // The selection map lives in LibraryUiHelper, not in this fragment, so it is emptied here
         // along with download progress when the view goes.
-        downloadProgressMap.clear()
+        materialIndexMap.clear()
         LibraryUiHelper.selectedMaterials.clear()
         super.onDestroyView()
     }
@@ -2188,10 +2192,10 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
         val dateView: TextView = itemView.findViewById(com.obnevio.eldaren.R.id.material_item_create_date)
 
         /**
-         * Tags the date row's item view with TYPE_ALL.
+         * Tags the date row's item view with typeAll.
          */
         init {
-            itemView.tag = TYPE_ALL
+            itemView.tag = typeAll
         }
     }
 
@@ -2369,8 +2373,8 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
     override fun onPrepareActionMode(mode: ActionMode, menu: Menu) = true
 
     /**
-     * Binds each row by view type. TYPE_FILE uses GridItemHolder, TYPE_IMAGE uses ListItemHolder,
-     * TYPE_ALL uses HeaderHolder, TYPE_VIDEO uses DateHolder and TYPE_AUDIO uses EmptyViewHolder.
+     * Binds each row by view type. typeFile uses GridItemHolder, typeImage uses ListItemHolder,
+     * typeAll uses HeaderHolder, typeVideo uses DateHolder and typeAudio uses EmptyViewHolder.
      * Visibility is set again on every bind because holders are recycled.
      */
     inner class MaterialListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -2412,41 +2416,41 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
             // This type has no case in onCreateViewHolder and falls through to the empty-view
             // holder.
             position == 0 && count == 0 -> {
-                TYPE_AUDIO
+                typeAudio
             }
             isLoadingMore -> {
                 // While loading more there is no header row, so the position indexes the list
                 // directly; a null materialId marks a date row.
                 when(materials[position].materialId){
-                    null -> TYPE_VIDEO
+                    null -> typeVideo
                     else -> {
                         when (ActionCodes.fromCode(viewMode)) {
                             ActionCodes.VIEW_LIST -> {
-                                TYPE_FILE
+                                typeFile
                             }
                             ActionCodes.VIEW_GRID -> {
-                                TYPE_IMAGE
+                                typeImage
                             }
                         }
                     }
                 }
             }
             position == 0 && count > 0 -> {
-                TYPE_ALL
+                typeAll
             }
             else -> {
                 // Minus one skips the header row at position 0.
                 when (materials[position-1].materialId) {
                     null -> {
-                        TYPE_VIDEO
+                        typeVideo
                     }
                     else -> {
                         when (ActionCodes.fromCode(viewMode)) {
                             ActionCodes.VIEW_LIST -> {
-                                TYPE_FILE
+                                typeFile
                             }
                             ActionCodes.VIEW_GRID -> {
-                                TYPE_IMAGE
+                                typeImage
                             }
                         }
                     }
@@ -2484,7 +2488,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
             // material cells take one span each.
             gridLayoutManager?.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int {
-                    return if (!(getItemViewType(position) == TYPE_ALL || getItemViewType(position) == TYPE_AUDIO|| getItemViewType(position) == TYPE_VIDEO ))
+                    return if (!(getItemViewType(position) == typeAll || getItemViewType(position) == typeAudio|| getItemViewType(position) == typeVideo ))
                         1
                     else {
                         //将该header赋值成spancount大小
@@ -2504,19 +2508,19 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            TYPE_FILE ->{
+            typeFile ->{
                 val view = LayoutInflater.from(mActivity).inflate(R.layout.library_grid_item, viewGroup, false)
                 GridItemHolder(view)
             }
-            TYPE_IMAGE -> {
+            typeImage -> {
                 val view = LayoutInflater.from(mActivity).inflate(R.layout.library_list_item, viewGroup, false)
                 ListItemHolder(view)
             }
-            TYPE_ALL ->{
+            typeAll ->{
                 val view = LayoutInflater.from(mActivity).inflate(R.layout.library_list_item_header, viewGroup, false)
                 HeaderHolder(view)
             }
-            TYPE_VIDEO -> {
+            typeVideo -> {
                 val view = LayoutInflater.from(mActivity).inflate(R.layout.library_list_item_time, viewGroup, false)
                 DateHolder(view)
             }
@@ -2540,14 +2544,14 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
                 // A progress of 0 or 1 is taken as the start of a transfer, so the status icon is
                 // swapped for the progress bar.
                 if (progress <= 1) {
-                    holder.statusView.visibility = View.GONE
+                    holder.downloadIcon.visibility = View.GONE
                     holder.progressBar.visibility = View.VISIBLE
                 }
             } else if (holder is ListItemHolder) {
-                holder.pb.progress = progress
+                holder.progressBar.progress = progress
                 if (progress <= 1) {
-                    holder.statusView.visibility = View.GONE
-                    holder.pb.visibility = View.VISIBLE
+                    holder.downloadIcon.visibility = View.GONE
+                    holder.progressBar.visibility = View.VISIBLE
                 }
             }
         }
@@ -2616,7 +2620,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
             // The view type picks the holder class each branch casts to. A type that does not
             // match its holder throws ClassCastException.
             val type = getItemViewType(position)
-            if (type == TYPE_FILE) {
+            if (type == typeFile) {
                 val holder = viewHolder as GridItemHolder
                 // Outside multi-select, row 0 is the header, so materials are shifted down by one
                 // row: position 3 reads materials[2]. In multi-select there is no offset, so
@@ -2803,7 +2807,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
                     }
                     transcribeMaterial(holder, material)
                 }
-            } else if (type == TYPE_IMAGE) {
+            } else if (type == typeImage) {
                 val holder = viewHolder as ListItemHolder
                 val material = if (isMultiSelect) {materials[position]} else {materials[position - 1]}
                 if (!StringUtils.isEmptyText(material.materialId)) {
@@ -2967,7 +2971,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
                     }
                     transcribeMaterial(holder, material)
                 }
-            } else if (type == TYPE_ALL) {
+            } else if (type == typeAll) {
                 val holder = viewHolder as HeaderHolder
                 // The cloud space view appears only on the TAB_ALL tab.
                 if (currentTab == FilterType.TAB_ALL) {
@@ -2977,9 +2981,9 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
                 }
                 // Sort orders not listed here leave sortView as it was.
                 when (sortType) {
-                    SortOrder.TITLE -> v_2.y(holder.sortView, SortOrder.TITLE.resId)
-                    SortOrder.SIZE -> v_2.y(holder.sortView, SortOrder.SIZE.resId)
-                    SortOrder.DATE_CREATED -> v_2.y(holder.sortView, SortOrder.DATE_CREATED.resId)
+                    SortOrder.TITLE -> MixedUtils.setTextFromResource(holder.sortView, SortOrder.TITLE.resId)
+                    SortOrder.SIZE -> MixedUtils.setTextFromResource(holder.sortView, SortOrder.SIZE.resId)
+                    SortOrder.DATE_CREATED -> MixedUtils.setTextFromResource(holder.sortView, SortOrder.DATE_CREATED.resId)
                     else -> {
                     }
                 }
@@ -2993,12 +2997,12 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
                 holder.viewModeSwitch.setOnClickListener {
                     switchViewMode(holder)
                 }
-            } else if (type == TYPE_VIDEO) {
+            } else if (type == typeVideo) {
                 val holder = viewHolder as DateHolder
-                // Uses the same header offset as the material rows, so a TYPE_VIDEO row at
+                // Uses the same header offset as the material rows, so a typeVideo row at
                 // position 4 shows materials[3].name outside multi-select.
                 holder.dateView.text = materials[if (isMultiSelect) {position} else {position - 1}].name
-            } else if (type == TYPE_AUDIO) {
+            } else if (type == typeAudio) {
                 val holder = viewHolder as EmptyViewHolder
                 // The empty view appears only on the TAB_ALL tab.
                 if (currentTab == FilterType.TAB_ALL) {
@@ -3015,18 +3019,18 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
          * Views are looked up once per holder, so the item layout must contain every id; a missing
          * one fails at construction, since these properties are non-null.
          */
-        val transcribeContainer: FrameLayout = itemView.findViewById(R.id.material_item_transcribe_container)
-        val download: ImageView = itemView.findViewById(R.id.material_item_download)
-        val icon: ImageView = itemView.findViewById(R.id.material_item_icon)
-        val transcribe: ImageView = itemView.findViewById(R.id.material_item_transcribe)
-        val transcribeLoading: ImageView = itemView.findViewById(R.id.material_item_transcribe_loading)
-        val more: ImageView = itemView.findViewById(R.id.material_item_more)
-        val multiSelect: ImageView = itemView.findViewById(R.id.material_item_multi_select)
-        val fileName: TextView = itemView.findViewById(R.id.material_item_file_name)
-        val play: ImageView = itemView.findViewById(R.id.material_item_play)
+        val layout: FrameLayout = itemView.findViewById(R.id.material_item_transcribe_container)
+        val downloadIcon: ImageView = itemView.findViewById(R.id.material_item_download)
+        val fileIcon: ImageView = itemView.findViewById(R.id.material_item_icon)
+        val transcribeIcon: ImageView = itemView.findViewById(R.id.material_item_transcribe)
+        val extraIcon: ImageView = itemView.findViewById(R.id.material_item_transcribe_loading)
+        val managerButton: ImageView = itemView.findViewById(R.id.material_item_more)
+        val selectImage: ImageView = itemView.findViewById(R.id.material_item_multi_select)
+        val titleView: TextView = itemView.findViewById(R.id.material_item_file_name)
+        val noteIcon: ImageView = itemView.findViewById(R.id.material_item_play)
         val progressBar: SectorProgressBar = itemView.findViewById(R.id.material_item_progressbar)
-        val imgSrc: ImageView = itemView.findViewById(R.id.material_item_img_src)
-        val uploadIcon: ImageView = itemView.findViewById(R.id.material_item_upload_icon)
+        val thumbView: ImageView = itemView.findViewById(R.id.material_item_img_src)
+        val unSyncIcon: ImageView = itemView.findViewById(R.id.material_item_upload_icon)
 
         /**
          * The view tag records which kind this holder was built as, so code holding only the item
@@ -3038,20 +3042,20 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
     }
 
     inner class ListItemHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val icon: ImageView = itemView.findViewById(R.id.material_item_icon)
-        val fileName: TextView = itemView.findViewById(R.id.material_item_file_name)
-        val fileTime: TextView = itemView.findViewById(R.id.material_item_file_time)
-        val fileSize: TextView = itemView.findViewById(R.id.material_item_file_size)
-        val audioLength: TextView = itemView.findViewById(R.id.material_item_audio_length)
-        val transcribeContainer: FrameLayout = itemView.findViewById(R.id.material_item_transcribe_container)
-        val transcribeLoading: ImageView = itemView.findViewById(R.id.material_item_transcribe_loading)
-        val transcribe: ImageView = itemView.findViewById(R.id.material_item_transcribe)
-        val download: ImageView = itemView.findViewById(R.id.material_item_download)
-        val play: ImageView = itemView.findViewById(R.id.material_item_play)
+        val fileIcon: ImageView = itemView.findViewById(R.id.material_item_icon)
+        val titleView: TextView = itemView.findViewById(R.id.material_item_file_name)
+        val dateView: TextView = itemView.findViewById(R.id.material_item_file_time)
+        val sizeView: TextView = itemView.findViewById(R.id.material_item_file_size)
+        val durationView: TextView = itemView.findViewById(R.id.material_item_audio_length)
+        val layout: FrameLayout = itemView.findViewById(R.id.material_item_transcribe_container)
+        val extraIcon: ImageView = itemView.findViewById(R.id.material_item_transcribe_loading)
+        val transcribeIcon: ImageView = itemView.findViewById(R.id.material_item_transcribe)
+        val downloadIcon: ImageView = itemView.findViewById(R.id.material_item_download)
+        val noteIcon: ImageView = itemView.findViewById(R.id.material_item_play)
         val progressBar: SectorProgressBar = itemView.findViewById(R.id.material_item_progressbar)
-        val more: ImageView = itemView.findViewById(R.id.material_item_more)
-        val uploadIcon: ImageView = itemView.findViewById(R.id.material_item_upload_icon)
-        val multiSelect: ImageView = itemView.findViewById(R.id.material_item_multi_select)
+        val managerButton: ImageView = itemView.findViewById(R.id.material_item_more)
+        val unSyncIcon: ImageView = itemView.findViewById(R.id.material_item_upload_icon)
+        val selectImage: ImageView = itemView.findViewById(R.id.material_item_multi_select)
 
         init {
             itemView.tag = typeImage
@@ -3059,9 +3063,9 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
     }
 
     inner class HeaderHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val sortOrder: TextView = itemView.findViewById(R.id.material_sort_order)
-        val switchView: ImageView = itemView.findViewById(R.id.material_switch_view)
-        val importGuideLayout: ViewGroup = itemView.findViewById(R.id.material_import_guide_layout)
+        val sortView: TextView = itemView.findViewById(R.id.material_sort_order)
+        val viewModeSwitch: ImageView = itemView.findViewById(R.id.material_switch_view)
+        val cloudSpaceView: ViewGroup = itemView.findViewById(R.id.material_import_guide_layout)
         private val importGuideBtn: Button = itemView.findViewById(R.id.material_import_guide_btn)
 
         init {
@@ -3080,7 +3084,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
     }
 
     inner class EmptyViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val importGuideLayout: ViewGroup = itemView.findViewById(R.id.material_import_guide_layout)
+        val emptyView: ViewGroup = itemView.findViewById(R.id.material_import_guide_layout)
         private val importGuideBtn: Button = itemView.findViewById(R.id.material_import_guide_btn)
 
         init {

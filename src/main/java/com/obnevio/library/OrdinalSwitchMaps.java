@@ -2,9 +2,9 @@ package com.obnevio.library;
 
 import com.evernote.android.permission.PermissionManager;
 
-import enums.EnumOrdinals;
+import codes.ActionCodes;
 import material.AddMaterialAction;
-import material.MaterialOperationResult;
+import model.ImportResult;
 import material.MaterialTab;
 import sort.SortField;
 import app.library.SortOrder;
@@ -37,14 +37,14 @@ public final class OrdinalSwitchMaps {
     public static final int[] $SwitchMap$sort$SortField$;
 
     static {
-        // The index comes from EnumOrdinals.ordinal. A result outside 0 to
+        // The index comes from ActionCodes.ordinal. A result outside 0 to
         // SortOrder.values().length - 1 makes class initialization fail. If both calls return the
         // same index, the later write wins and that slot maps to 2.
-        $SwitchMap$sort$SortOrder[EnumOrdinals.ordinal(1)] = 1;
-        $SwitchMap$sort$SortOrder[EnumOrdinals.ordinal(2)] = 2;
+        $SwitchMap$sort$SortOrder[ActionCodes.ordinal(1)] = 1;
+        $SwitchMap$sort$SortOrder[ActionCodes.ordinal(2)] = 2;
         $SwitchMap$sort$SortOrder$ = new int[SortOrder.values().length];
-        $SwitchMap$sort$SortOrder$[EnumOrdinals.ordinal(1)] = 1;
-        $SwitchMap$sort$SortOrder$[EnumOrdinals.ordinal(2)] = 2;
+        $SwitchMap$sort$SortOrder$[ActionCodes.ordinal(1)] = 1;
+        $SwitchMap$sort$SortOrder$[ActionCodes.ordinal(2)] = 2;
         $SwitchMap$material$MaterialTab = new int[MaterialTab.values().length];
         // These locals keep the same ordinals for the MaterialTab$ array further down.
         MaterialTab picture = MaterialTab.TAB_PICTURE;
@@ -87,10 +87,10 @@ public final class OrdinalSwitchMaps {
         $SwitchMap$com$evernote$android$permission$PermissionManager$Result$$$[denied.ordinal()] = 3;
         // This uses MATERIAL_NOT_EXISTS and LOCK_ACQUISITION_FAILURE. MATERIAL_EXISTS is not
         // listed, so it reads 0 here.
-        $SwitchMap$material$MaterialOperationResult = new int[MaterialOperationResult.values().length];
-        $SwitchMap$material$MaterialOperationResult[MaterialOperationResult.SUCCESS.ordinal()] = 1;
-        $SwitchMap$material$MaterialOperationResult[MaterialOperationResult.MATERIAL_NOT_EXISTS.ordinal()] = 2;
-        $SwitchMap$material$MaterialOperationResult[MaterialOperationResult.LOCK_ACQUISITION_FAILURE.ordinal()] = 3;
+        $SwitchMap$material$MaterialOperationResult = new int[ImportResult.values().length];
+        $SwitchMap$material$MaterialOperationResult[ImportResult.SUCCESS.ordinal()] = 1;
+        $SwitchMap$material$MaterialOperationResult[ImportResult.MATERIAL_NOT_EXISTS.ordinal()] = 2;
+        $SwitchMap$material$MaterialOperationResult[ImportResult.LOCK_ACQUISITION_FAILURE.ordinal()] = 3;
         $SwitchMap$material$MaterialTab$ = new int[MaterialTab.values().length];
         // TAB_ALL takes 1 and shifts the rest by one. TAB_PICTURE is 1 in the first MaterialTab
         // array but 2 here.
@@ -101,8 +101,8 @@ public final class OrdinalSwitchMaps {
         $SwitchMap$material$MaterialTab$[video.ordinal()] = 5;
         $SwitchMap$material$MaterialTab$[other.ordinal()] = 6;
         $SwitchMap$sort$SortOrder$$ = new int[SortOrder.values().length];
-        $SwitchMap$sort$SortOrder$$[EnumOrdinals.ordinal(1)] = 1;
-        $SwitchMap$sort$SortOrder$$[EnumOrdinals.ordinal(2)] = 2;
+        $SwitchMap$sort$SortOrder$$[ActionCodes.ordinal(1)] = 1;
+        $SwitchMap$sort$SortOrder$$[ActionCodes.ordinal(2)] = 2;
         $SwitchMap$sort$SortField = new int[SortField.values().length];
         // These locals are reused for the SortField$ copy below.
         SortField title = SortField.TITLE;

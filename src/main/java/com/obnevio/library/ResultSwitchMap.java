@@ -1,16 +1,16 @@
 package com.obnevio.library;
 
-import material.MaterialOperationResult;
+import model.ImportResult;
 
 public final class ResultSwitchMap {
     /**
      * Only SUCCESS (1) and MATERIAL_EXISTS (2) are set. MATERIAL_NOT_EXISTS and any other constant
      * read 0.
      */
-    public static final int[] $SwitchMap$material$MaterialOperationResult = new int[MaterialOperationResult.values().length];
+    public static final int[] $SwitchMap$material$MaterialOperationResult = new int[ImportResult.values().length];
 
     static {
-        $SwitchMap$material$MaterialOperationResult[MaterialOperationResult.SUCCESS.ordinal()] = 1;
-        $SwitchMap$material$MaterialOperationResult[MaterialOperationResult.MATERIAL_EXISTS.ordinal()] = 2;
+        $SwitchMap$material$MaterialOperationResult[ImportResult.SUCCESS.ordinal()] = 1;
+        $SwitchMap$material$MaterialOperationResult[ImportResult.MATERIAL_EXISTS.ordinal()] = 2;
     }
 }

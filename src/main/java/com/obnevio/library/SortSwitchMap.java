@@ -1,6 +1,6 @@
 package com.obnevio.library;
 
-import enums.EnumOrdinals;
+import codes.ActionCodes;
 import sort.SortField;
 import app.library.SortOrder;
 
@@ -18,16 +18,16 @@ public final class SortSwitchMap {
         $SwitchMap$sort$SortField[SortField.SIZE.ordinal()] = 2;
         $SwitchMap$sort$SortField[SortField.DATE_CREATED.ordinal()] = 3;
         $SwitchMap$sort$SortOrder = new int[SortOrder.values().length];
-        // Indices come from EnumOrdinals.ordinal and must lie below SortOrder.values().length, or
+        // Indices come from ActionCodes.ordinal and must lie below SortOrder.values().length, or
         // class initialization fails. The three SortOrder arrays are separate and hold the same
         // content.
-        $SwitchMap$sort$SortOrder[EnumOrdinals.ordinal(1)] = 1;
-        $SwitchMap$sort$SortOrder[EnumOrdinals.ordinal(2)] = 2;
+        $SwitchMap$sort$SortOrder[ActionCodes.ordinal(1)] = 1;
+        $SwitchMap$sort$SortOrder[ActionCodes.ordinal(2)] = 2;
         $SwitchMap$sort$SortOrder$ = new int[SortOrder.values().length];
-        $SwitchMap$sort$SortOrder$[EnumOrdinals.ordinal(1)] = 1;
-        $SwitchMap$sort$SortOrder$[EnumOrdinals.ordinal(2)] = 2;
+        $SwitchMap$sort$SortOrder$[ActionCodes.ordinal(1)] = 1;
+        $SwitchMap$sort$SortOrder$[ActionCodes.ordinal(2)] = 2;
         $SwitchMap$sort$SortOrder$$ = new int[SortOrder.values().length];
-        $SwitchMap$sort$SortOrder$$[EnumOrdinals.ordinal(1)] = 1;
-        $SwitchMap$sort$SortOrder$$[EnumOrdinals.ordinal(2)] = 2;
+        $SwitchMap$sort$SortOrder$$[ActionCodes.ordinal(1)] = 1;
+        $SwitchMap$sort$SortOrder$$[ActionCodes.ordinal(2)] = 2;
     }
 }

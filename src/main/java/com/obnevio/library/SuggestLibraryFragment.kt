@@ -33,7 +33,7 @@ import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.WebActivity
 import com.evernote.util.ToastUtils
 import com.google.gson.Gson
-import com.obnevio.discoveryinxiang.util.ProgressDialogHelper
+import com.obnevio.discoveryinxiang.util.LoadingDialogHelper
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.databinding.LibraryFragmentSuggestBinding
 import com.obnevio.library.bean.AssetFormat
@@ -52,13 +52,13 @@ import com.obnevio.paywall.model.PayWallInfo
 import com.obnevio.wallet.WalletPaymentActivity
 import logging.Logger2 as Logger
 import paymenttab.FilterInfo
-import paymenttype.PackType
+import payment.PackType
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
-class SuggestLibraryFragment : EvernoteFragment(), MaterialClickListener {
+class SuggestLibraryFragment : EvernoteFragment(), MaterialClickListener3 {
 
     private var rootView: View? = null
     private var searchEditText: EditText? = null
@@ -348,12 +348,12 @@ class SuggestLibraryFragment : EvernoteFragment(), MaterialClickListener {
                             return@launch
                         }
 
-                        ProgressDialogHelper.show(mActivity, R.string.loading)
+                        LoadingDialogHelper.show(mActivity, R.string.loading)
 
                         val result = viewModel.fetchProductInfo(material.productCode)
                         // The progress dialog is dismissed before the result is checked, so it
                         // closes whether the fetch succeeded or failed.
-                        ProgressDialogHelper.dismiss()
+                        LoadingDialogHelper.dismiss()
                         if (result is Either.Right) {
                             val info = result.value as ThirdPartyMaterialProductInfo
                             // The product name overwrites the description, and

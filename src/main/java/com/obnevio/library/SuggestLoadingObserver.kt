@@ -3,25 +3,25 @@ package com.obnevio.library
 import android.view.View
 import androidx.lifecycle.Observer
 import com.obnevio.eldaren.databinding.LibraryFragmentSuggestBinding
-import com.obnevio.library.viewmodel.LoadState
+import com.obnevio.library.viewmodel.LoadState2
 
 internal class SuggestLoadingObserver<T>(
         private val fragment: SuggestLibraryFragment,
         private val binding: LibraryFragmentSuggestBinding
-) : Observer<LoadState> {
+) : Observer<LoadState2> {
     /**
      * A null state throws here; each view shows only for its own state, so any other state hides
      * all three.
      */
-    override fun onChanged(state: LoadState?) {
+    override fun onChanged(state: LoadState2?) {
         state!!
         // 与目标状态相同时显示，否则隐藏
-        val visibilityFor = { current: LoadState, target: LoadState ->
+        val visibilityFor = { current: LoadState2, target: LoadState2 ->
             if (current == target) View.VISIBLE else View.GONE
         }
-        binding.loadingProgress.visibility = visibilityFor(state, LoadState.LOADING)
-        binding.errorLayout.visibility = visibilityFor(state, LoadState.ERROR)
-        binding.emptyLayout.visibility = visibilityFor(state, LoadState.EMPTY)
+        binding.loadingProgress.visibility = visibilityFor(state, LoadState2.LOADING)
+        binding.errorLayout.visibility = visibilityFor(state, LoadState2.ERROR)
+        binding.emptyLayout.visibility = visibilityFor(state, LoadState2.EMPTY)
 
     }
 }

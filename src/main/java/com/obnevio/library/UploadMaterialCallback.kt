@@ -3,7 +3,7 @@ package com.obnevio.library
 import com.evernote.util.ToastUtils
 import com.obnevio.eldaren.R
 import logging.Logger2 as Logger
-import sync.ImportResult
+import model.ImportResult
 
 class UploadMaterialCallback(
     private val fragment: MyLibraryFragment

@@ -10,7 +10,7 @@ import androidx.fragment.app.DialogFragment
 import broadcast.Broadcaster
 import com.obnevio.eldaren.R
 import com.obnevio.utils.QuickNoteHelper
-import display.dpToPx
+import app.eldaren.util.dpToPx
 import kotlin.math.min
 
 /**

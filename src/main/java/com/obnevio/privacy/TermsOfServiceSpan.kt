@@ -15,8 +15,8 @@ class TermsOfServiceSpan(private val dialog: PrivacyDialog, private val url: Str
         // When offline and the account condition holds, the bundled terms text (type 0) opens
         // instead of the web page.
         if (ScreenUtils.isNetworkUnreachable(Evernote.getAppContext())) {
-            if (!ServiceLocator.accountManager().account.isReadyToSync
-                || ServiceLocator.accountManager().account.isReadyToSync && androidx.appcompat.view.menu.a_2.p("ServiceLocator.accountManager()", "ServiceLocator.accountManager().account.info()")) {
+            if (!ServiceLocator.accountManager().account.isReadyToSync()
+                || ServiceLocator.accountManager().account.isReadyToSync() && androidx.appcompat.view.menu.a_2.p("ServiceLocator.accountManager()", "ServiceLocator.accountManager().account.info()")) {
                 PrivacyActivity.startPrivacyActivity(dialog.getContext(), 0)
                 return
             }

@@ -55,7 +55,7 @@ class YxSsoLoginActivity : ENActivity(){
     private fun initView() {
         btn_auth.setOnClickListener {
             Tracker.trackEvent("sso_login", "click_confirm", "sso_Fast_login", null)
-            if (ServiceLocator.accountManager().account.isReadyToSync) {
+            if (ServiceLocator.accountManager().account.isReadyToSync()) {
                 if (ServiceLocator.accountManager().account.info().successfullyInfoLoaded()) {
                     viewModel.getCode(consumerKey)
                     it.isClickable = false
@@ -128,7 +128,7 @@ class YxSsoLoginActivity : ENActivity(){
 
         initData()
         initView()
-        if (ServiceLocator.accountManager().account.isReadyToSync) {
+        if (ServiceLocator.accountManager().account.isReadyToSync()) {
             if(!ServiceLocator.accountManager().account.info().successfullyInfoLoaded()) {
                 btn_auth.isClickable = false
                 showEnDialog()

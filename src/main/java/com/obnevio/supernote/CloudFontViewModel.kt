@@ -15,9 +15,9 @@ import com.obnevio.material.vip.common.bean.CloudFont
 import com.obnevio.material.vip.common.bean.GroupInfo
 import com.obnevio.material.vip.common.bean.MaterialVip
 import logging.Logger2
-import s4.AnalyticsKey
-import wl.GroupType
-import wl.MaterialStatus
+import tracking.AnalyticsKey
+import materialtype.GroupType
+import materialtype.MaterialStatus
 import material.store.MaterialManager
 import io.reactivex.functions.Consumer
 

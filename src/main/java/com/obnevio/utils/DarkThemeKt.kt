@@ -1,3 +1,5 @@
+@file:JvmName("DarkThemeKt")
+
 package com.obnevio.utils
 
 import android.app.UiModeManager

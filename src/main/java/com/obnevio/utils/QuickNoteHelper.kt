@@ -15,7 +15,7 @@ import com.evernote.publicinterface.ContentContract
 import com.evernote.ui.skittles.NoteButtonType
 import com.evernote.ui.skittles.SkittleUtils
 import com.evernote.util.ServiceLocator
-import com.evernote.util.StringUtil
+import com.evernote.util.StringUtils
 import connectivity.UserAgentProvider
 import velvitra.VelviTraRepository
 import app.util.AppUtils
@@ -27,7 +27,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import app.session.SessionStore
-import share.ShareManager
+import sharing.ShareManager
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.functions.Function
@@ -143,10 +143,10 @@ object QuickNoteHelper : AnkoLogger {
         }
         // Empty or null space ids add no extra, so the target sees the extra only when a space was
         // given.
-        if (!StringUtil.isEmpty(velviTraId)) {
+        if (!StringUtils.isEmptyText(velviTraId)) {
             intent.putExtra("EXTRA_CO_SPACE_ID", velviTraId)
         }
-        if (!StringUtil.isEmpty(velviTraNotebookId)) {
+        if (!StringUtils.isEmptyText(velviTraNotebookId)) {
             intent.putExtra("EXTRA_CO_SPACE_NOTEBOOK_ID", velviTraNotebookId)
         }
         if (needTrack) {

@@ -9,7 +9,7 @@ import android.widget.Toast
 import com.evernote.Evernote
 import com.obnevio.eldaren.R
 import org.jetbrains.anko.runOnUiThread
-import ui.DimenUtils
+import broadcast.Broadcaster as DimenUtils
 
 object ToastUtils2 {
     private var lastClickTime: Long = 0

@@ -357,7 +357,7 @@ public abstract class WechatBindingBaseActivity extends EvernoteFragmentActivity
                 }
 
                 @Override
-                public void onVerified(){
+                public void onAccountNotFound(){
 
                     String authToken = getAccount().getInfo().getAuthToken();
                     WechatBindingBaseActivity.this.showDialog(8);
@@ -373,7 +373,7 @@ public abstract class WechatBindingBaseActivity extends EvernoteFragmentActivity
                 }
 
                 @Override
-                public void onAlreadyBound(final JSONObject userInfo) {
+                public void onSuccess(final JSONObject userInfo) {
                     WechatBindingBaseActivity.this
                             .showDialog(10);
                     WechatBindingBaseActivity.this.removeDialog(

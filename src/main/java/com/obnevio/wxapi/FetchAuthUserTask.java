@@ -52,11 +52,11 @@ class FetchAuthUserTask implements Callable {
         AuthenticationResult authenticationResult = null;
         try {
             authenticationResult = userStoreClient.authenticateWithToken(authToken);
-        } catch (edamerrors.UserException e) {
+        } catch (tiers.UserException e) {
             e.printStackTrace();
-        } catch (edamerrors.ErrorDetail e) {
+        } catch (tiers.ErrorDetail e) {
             e.printStackTrace();
-        } catch (edamerrors.NotFoundException e) {
+        } catch (tiers.NotFoundException e) {
             e.printStackTrace();
         } catch (com.evernote.thrift.d_2 e) {
             e.printStackTrace();

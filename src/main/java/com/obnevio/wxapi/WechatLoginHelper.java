@@ -311,18 +311,18 @@ public class WechatLoginHelper extends registration.RegistrationPresenter {
                                     break;
                                 case 202:
                                     sessionId = jsonObject.optJSONObject("content").optString("sessionId");
-                                    bindCallback.onAccepted();
+                                    bindCallback.onAccountNotFound();
                                     break;
                                 case 404:
                                     Tracker.trackEvent("account_login", "show_wechat_login_dialog",
                                             "session_expired", null);
                                     if (bindCallback.getContext() != null) {
-                                        bindCallback.onFailure(bindCallback.getContext().getString(R.string.wechat_operation_fail));
+                                        bindCallback.onError(bindCallback.getContext().getString(R.string.wechat_operation_fail));
                                     }
                                     break;
                                 default:
                                     if (bindCallback.getContext() != null) {
-                                        bindCallback.onFailure(bindCallback.getContext().getString(R.string.wechat_operation_fail));
+                                        bindCallback.onError(bindCallback.getContext().getString(R.string.wechat_operation_fail));
                                     }
                             }
                         }
@@ -330,7 +330,7 @@ public class WechatLoginHelper extends registration.RegistrationPresenter {
         } catch (Exception ex) {
             // 失败
             if (bindCallback.getContext() != null) {
-                bindCallback.onFailure(bindCallback.getContext().getString(R.string.wechat_operation_fail));
+                bindCallback.onError(bindCallback.getContext().getString(R.string.wechat_operation_fail));
             }
             ex.printStackTrace();
         }

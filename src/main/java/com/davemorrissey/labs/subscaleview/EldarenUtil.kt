@@ -27,20 +27,20 @@ import logging.Logger2
 import space.NoteAccessHelper
 import app.config.ConfigManager
 import o.DialogWindowUtil
-import oo.Broadcaster
+import broadcast.Broadcaster
 import app.di.KoinHolder
 import app.di.ScopeHolder
 import qv.GlobalKoin
 import rv.ParameterCountException
-import st.DimensionMismatchException
-import tt.DoubleMatrix
-import tt.DoubleRowMajorMatrix
-import tt.DoubleSubmatrix
-import tt.FloatSubmatrix
+import org.ejml.MatrixDimensionException as DimensionMismatchException
+import org.ejml.data.DMatrix1Row as DoubleMatrix
+import org.ejml.data.DMatrixD1 as DoubleRowMajorMatrix
+import org.ejml.data.DSubmatrixD1 as DoubleSubmatrix
+import org.ejml.data.FSubmatrixD1 as FloatSubmatrix
 import uv.DefinitionArgs
 import v3.JobExtras
 import tiers.ServiceLevel
-import wl.GroupType
+import materialtype.GroupType
 import java.io.BufferedReader
 import java.io.Closeable
 import java.io.File

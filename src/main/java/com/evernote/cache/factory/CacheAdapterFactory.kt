@@ -63,7 +63,7 @@ public class CacheAdapterFactory(
                     return when (cache.strategy) {
                         // Each branch passes the same settings. When no Gson was given, every
                         // adapter gets its own new default Gson.
-                        CachePolicy.NET_ON_START_DAY_OTHER_CACHE -> NetOnStartDayOtherCacheAdapter<Any>(
+                        CachePolicy.NET_ON_START_DAY_OTHER_CACHE -> NetDayStartAdapter<Any>(
                                 responseType = this,
                                 cacheExpiry = cache.cachePeriod,
                                 cacheKey = cache.cacheKey,
@@ -71,7 +71,7 @@ public class CacheAdapterFactory(
                                 gson = gson ?: Gson(),
                                 cacheKeyProvider = cacheKeyProvider
                         )
-                        CachePolicy.IF_NO_CACHE_THEN_NET -> IfNoCacheThenNetAdapter<Any>(
+                        CachePolicy.IF_NO_CACHE_THEN_NET -> NoCacheThenNetAdapter<Any>(
                                 responseType = this,
                                 cacheExpiry = cache.cachePeriod,
                                 cacheKey = cache.cacheKey,

@@ -32,7 +32,7 @@ class NetDayStartAdapter<T>(
         return flow {
             // With no stored time this reads 0, an instant in 1970, so the first call counts as a
             // new day.
-            val lastCachedTime = cacheStore?.getLong(cacheKey) ?: 0L
+            val lastCachedTime = getCacheStore()?.getLong(cacheKey) ?: 0L
             val isSameDay = isSameDay(lastCachedTime)
             // On a new day the network comes first and the cache is only a fallback; within the
             // same day the order is reversed.
@@ -42,7 +42,7 @@ class NetDayStartAdapter<T>(
                     Logger2.log(3, null, null, "FlowCache 获取网络数据")
                 }
                 val response = fetchFromNet(call, cacheKey, true)
-                if (response.isSuccess()) {
+                if (response.isSuccess) {
                     emit(response)
                 } else {
                     if (Logger2.isLoggable(3, null)) {
@@ -53,7 +53,7 @@ class NetDayStartAdapter<T>(
                 }
             } else {
                 val response = readCache(cacheKey)
-                if (response.isSuccess()) {
+                if (response.isSuccess) {
                     emit(response)
                 } else {
                     emit(fetchFromNet(call, cacheKey, true))

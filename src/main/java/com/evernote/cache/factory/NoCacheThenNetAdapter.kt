@@ -31,7 +31,7 @@ internal class NoCacheThenNetAdapter<T>(
         // a cache miss, on Dispatchers.IO.
         return flow {
             val response = readCache(cacheKey)
-            if (response.isSuccess()) {
+            if (response.isSuccess) {
                 emit(response)
             } else {
                 // A failed network result is emitted as is.

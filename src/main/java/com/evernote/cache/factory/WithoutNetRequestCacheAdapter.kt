@@ -21,7 +21,7 @@ class WithoutNetRequestCacheAdapter<T>(
     cacheKey: String,
     cacheStore: PreferenceStore?,
     gson: Gson,
-    cacheKeyProvider: LocalKeyIndex
+    cacheKeyProvider: LocalKeyIndex?
 ) : FlowCacheAdapter<T>(
     responseType, cacheExpiry, cacheKey, cacheStore, gson,
     cacheKeyProvider

@@ -11,6 +11,6 @@ internal class CacheItemFactory(private val cache: MmkvCache, private val mmkv: 
     override fun invoke(key: String) = CacheItem(
         key,
         cache.getLong(key),
-        mmkv.f(MmkvCache.readContent(cache, key))
+        mmkv.getValueSize(MmkvCache.readContent(cache, key))
     )
 }

@@ -56,7 +56,7 @@ class MmkvCache(context: Context, size: Long = 200 * 1024 * 1024L) : PreferenceS
             encode(timeKey(baseKey), now)
             encode(contentKey(baseKey), value)
             encode(expireKey(baseKey), expireTime)
-            memoryCache.put(baseKey, CacheItem(baseKey, now, f(contentKey(baseKey))))
+            memoryCache.put(baseKey, CacheItem(baseKey, now, getValueSize(contentKey(baseKey))))
         }
     }
 

@@ -61,6 +61,6 @@ final class DeviceLimitInfo extends SyncEngine.DeviceLimit
     @Override
     public String toString()
     {
-        return ConstantUtils.appendToString(LayoutUtils.newBuilder("DeviceLimitInfo{currentDevicesUsed=").append(this.currentDevicesUsed).append(", advertisedDeviceLimit="), this.advertisedDeviceLimit, "}");
+        return ConstantUtils.appendIntAndString(LayoutUtils.newBuilder("DeviceLimitInfo{currentDevicesUsed=").append(this.currentDevicesUsed).append(", advertisedDeviceLimit="), this.advertisedDeviceLimit, "}");
     }
 }

@@ -553,7 +553,7 @@ public class OEMEngine extends AbstractEngine<OEMEngine.OEMEngineInterface> {
     private boolean allowedToRun2() {
         // The value defaults to true when the key is absent, so the engine runs until false is
         // stored. Clearing this file in wipeOEMEngineState brings the default back.
-        if (!PreferenceHelper.getBoolean("OEMEngineStateFile", "AllowToRun_1482", true)) {
+        if (!PreferenceHelper.getBooleanFromFile("OEMEngineStateFile", "AllowToRun_1482", true)) {
             logger.debugWithThrowable("allowedToRun - allowOEMEngineToRun() returned false; returning false", null);
 
             return false;

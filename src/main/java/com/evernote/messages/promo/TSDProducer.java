@@ -35,7 +35,7 @@ import tiers.ServiceLevel;
 
 import userstore.DialogStyle;
 import userstore.FleTiming;
-import userstore.Promotion;
+import userstore.PromotionStatus;
 import userstore.TsdEligibilityResult;
 import userstore.UpsellType;
 
@@ -62,7 +62,7 @@ public class TSDProducer extends PromotionsProducer {
 
     protected MarketingPromotions.PromotionStatusCallback mPromotionsShownInterface = new MarketingPromotions.PromotionStatusCallback() {
         @Override
-        public void onSuccess(List<Promotion> promotions) {
+        public void onSuccess(List<PromotionStatus> promotions) {
             LOGGER.debugWithThrowable("mPromotionsShownInterface/promotionShownSucceeded - called", null);
         }
 
@@ -507,7 +507,7 @@ public class TSDProducer extends PromotionsProducer {
 
         // Builds that are neither internal nor dev always take the first branch. Internal and dev
         // builds do so only while "pricing_event_enabled" is true, which is its default.
-        if ((!ServiceLocator.features().isInternalBuild() && !ServiceLocator.features().isDevBuild()) || PreferenceHelper.getBoolean("pricing_event_enabled", true)) {
+        if ((!ServiceLocator.features().isInternalBuild() && !ServiceLocator.features().isDevBuild()) || PreferenceHelper.getBoolean2("pricing_event_enabled", true)) {
             if (AccountEngine.getInstance().isShowing(Placement.FULLSCREEN)) {
                 LOGGER.debugWithThrowable("wantToShowInternal - CommEngine is showing FULLSCREEN placement; not showing TSD", null);
                 return false;

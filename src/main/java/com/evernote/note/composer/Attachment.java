@@ -67,7 +67,7 @@ public class Attachment extends DraftResource
     public static final int TYPE_ARCHIVE = 12;
     public static final int TYPE_MINDMAP_IMAGE = 13;
 
-    protected static final TaggedLogger LOG = new TaggedLogger("Attachment", null);
+    protected static final TaggedLogger LOG = TaggedLogger.forName("Attachment");
     /**
      * The dimensions are read from the application context when the class loads, so that context
      * must exist before the class is first used.

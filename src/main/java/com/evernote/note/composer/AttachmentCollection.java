@@ -28,7 +28,7 @@ public class AttachmentCollection implements Iterable<Attachment> {
 
     static {
         String simpleName = AttachmentCollection.class.getSimpleName();
-        new TaggedLogger(simpleName, null);
+        TaggedLogger.forName(simpleName);
     }
 
     public Collection<Attachment> getAttachments() {

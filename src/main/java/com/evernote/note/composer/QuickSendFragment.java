@@ -58,7 +58,7 @@ import java.util.concurrent.Callable;
  */
 public class QuickSendFragment extends EvernoteFragment {
 
-	protected static final TaggedLogger LOG4 = new TaggedLogger("QuickSendFragment", null);
+	protected static final TaggedLogger LOG4 = TaggedLogger.forName("QuickSendFragment");
 
 	private MaterialProgressSpinner spinner;
 	private ViewGroup optionsContainer;

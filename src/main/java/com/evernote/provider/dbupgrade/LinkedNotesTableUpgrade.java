@@ -1,6 +1,6 @@
 package com.evernote.provider.dbupgrade;
 
-import text2.CardMessageHandler;
+import text2.LogFormat;
 
 import ai.AccountLabels;
 
@@ -58,7 +58,7 @@ public final class LinkedNotesTableUpgrade {
             db.execSQL("DROP TRIGGER IF EXISTS linked_notes_insert_string_group");
             // A row-level AFTER INSERT trigger, so every new row gets its grouping fields computed
             // from its title.
-            sql = CardMessageHandler.buildStatement(new StringBuilder().append("CREATE TRIGGER ").append("linked_notes_insert_string_group").append(" AFTER INSERT ON "),
+            sql = LogFormat.appendFourToString(new StringBuilder().append("CREATE TRIGGER ").append("linked_notes_insert_string_group").append(" AFTER INSERT ON "),
                                              "linked_notes", " FOR EACH ROW BEGIN ", stringGroupSql, " END;");
             db.execSQL(sql);
             db.execSQL("DROP TRIGGER IF EXISTS linked_notes_update_string_group");
@@ -83,7 +83,7 @@ public final class LinkedNotesTableUpgrade {
                                                    "linked_notes", "linked_notes", "guid", "guid", 
                                                    "linked_notes", "linked_notes", "guid", "guid" } );
             db.execSQL("DROP TRIGGER IF EXISTS linked_notes_insert_string_group");
-            sql = CardMessageHandler.buildStatement(new StringBuilder().append("CREATE TRIGGER ").append("linked_notes_insert_string_group").append(" AFTER INSERT ON "),
+            sql = LogFormat.appendFourToString(new StringBuilder().append("CREATE TRIGGER ").append("linked_notes_insert_string_group").append(" AFTER INSERT ON "),
                                              "linked_notes", " FOR EACH ROW BEGIN ", stringGroupSql, " END;");
             db.execSQL(sql);
             db.execSQL("DROP TRIGGER IF EXISTS linked_notes_update_string_group");
@@ -407,7 +407,7 @@ public final class LinkedNotesTableUpgrade {
             a_2.n(sb, "conflict_guid", " TEXT,", "state_mask", " INTEGER DEFAULT 0, PRIMARY KEY (");
             // From 86 on, the key is the pair (guid, linked_notebook_guid), so one guid may appear
             // once per linked notebook.
-            db.execSQL(CardMessageHandler.buildStatement(sb, "guid", ",", "linked_notebook_guid", "));"));
+            db.execSQL(LogFormat.appendFourToString(sb, "guid", ",", "linked_notebook_guid", "));"));
             db.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append("linked_notes_linked_notebook_guid").toString());
             StringBuilder sb2 = new StringBuilder();
             sb2.append("CREATE INDEX IF NOT EXISTS ");
@@ -446,7 +446,7 @@ public final class LinkedNotesTableUpgrade {
             // titleQuality defaults to -1 rather than 0, and migrateRows fills -1 for the same
             // column.
             AppUtils.appendFiveParts(sb, "titleQuality", " INTEGER DEFAULT ", -1, ",PRIMARY KEY (");
-            db.execSQL(CardMessageHandler.buildStatement(sb, "guid", ",", "linked_notebook_guid", "));"));
+            db.execSQL(LogFormat.appendFourToString(sb, "guid", ",", "linked_notebook_guid", "));"));
             db.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append("linked_notes_linked_notebook_guid").toString());
             StringBuilder sb5 = new StringBuilder();
             sb5.append("CREATE INDEX IF NOT EXISTS ");
@@ -521,7 +521,7 @@ public final class LinkedNotesTableUpgrade {
             a_2.n(sb, "conflict_guid", " TEXT,", "state_mask", " INTEGER DEFAULT 0, ");
             AppUtils.appendFiveParts(sb, "titleQuality", " INTEGER DEFAULT ", -1, ",");
             a_2.n(sb, "note_restrictions", " INTEGER NOT NULL DEFAULT 0, ", "last_viewed", " INTEGER NOT NULL DEFAULT 0, PRIMARY KEY (");
-            db.execSQL(CardMessageHandler.buildStatement(sb, "guid", ",", "linked_notebook_guid", "));"));
+            db.execSQL(LogFormat.appendFourToString(sb, "guid", ",", "linked_notebook_guid", "));"));
             db.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append("linked_notes_linked_notebook_guid").toString());
             StringBuilder sb11 = new StringBuilder();
             sb11.append("CREATE INDEX IF NOT EXISTS ");
@@ -569,7 +569,7 @@ public final class LinkedNotesTableUpgrade {
             // title_num_val has no declared type, so SQLite gives it no type affinity. It keeps
             // whatever title * 1 produces, integer or real.
             a_2.n(sb, "string_group", " TEXT, ", "title_num_val", " NOT NULL DEFAULT 0, PRIMARY KEY (");
-            db.execSQL(CardMessageHandler.buildStatement(sb, "guid", ",", "linked_notebook_guid", "));"));
+            db.execSQL(LogFormat.appendFourToString(sb, "guid", ",", "linked_notebook_guid", "));"));
         } else if (version == 126) {
             sb = e_2.q("CREATE TABLE IF NOT EXISTS ", fromTable, " (", "guid", " VARCHAR(36),");
             a_2.n(sb, "notebook_guid", " VARCHAR(36) NOT NULL,", "title", " VARCHAR(255) NOT NULL,");
@@ -619,7 +619,7 @@ public final class LinkedNotesTableUpgrade {
             // highest_service_level is nullable and starts as NULL, both for new rows and for rows
             // copied in by migrateRows.
             a_2.n(sb, "was_moved", " INTEGER NOT NULL DEFAULT 0, ", "highest_service_level", " INTEGER DEFAULT NULL, PRIMARY KEY (");
-            db.execSQL(CardMessageHandler.buildStatement(sb, "guid", ",", "linked_notebook_guid", "));"));
+            db.execSQL(LogFormat.appendFourToString(sb, "guid", ",", "linked_notebook_guid", "));"));
         } else {
             throw new RuntimeException(AppUtils.concatWithInt("Please write the upgrade routine for version:", version));
         }

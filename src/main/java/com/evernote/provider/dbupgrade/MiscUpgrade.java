@@ -210,7 +210,7 @@ public class MiscUpgrade {
     }
 
     static {
-        TaggedLogger TAG = new TaggedLogger("MiscUpgrade", null);
+        TaggedLogger TAG = TaggedLogger.forName("MiscUpgrade");
         LOGGER = TAG;
     }
 }

@@ -1,7 +1,7 @@
 package com.evernote.sharing.profile;
 
-import privilege.PrivilegeLevel;
-import recipient.Recipient;
+import tiers.NoteAccessLevel;
+import model.Recipient;
 
 /**
  * Recipient view of a sharing member, read through the callback on each call, never stored.
@@ -25,7 +25,7 @@ class ProfileRecipient extends Recipient {
     }
 
     @Override
-    public PrivilegeLevel getPrivilege() {
-        return PrivilegeLevel.findByValue(this.callback.listener.member.getPrivilege());
+    public NoteAccessLevel getPrivilege() {
+        return NoteAccessLevel.findByValue(this.callback.listener.member.getPrivilege());
     }
 }

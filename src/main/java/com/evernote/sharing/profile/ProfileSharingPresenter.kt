@@ -23,7 +23,7 @@ import share.NoteType
 import space.SpaceNoteHelper
 import io.reactivex.functions.Consumer
 import bus.RxBus as EventBusHolder
-import tiers.Tiers
+import tiers.ContactType as Tiers
 import umeng.UmengManager
 import sync.MessageType
 import sharestate.ShareStateCallback

@@ -578,7 +578,7 @@ public class QzonePresenter implements QzoneShareContract, DataSource2 {
         String md5 = null;
         try {
             // If the file cannot be read, md5 stays null and is sent as the checksum.
-            md5 = EDAMHashUtil.hash(EDAMHashUtil.hashStream(new FileInputStream(img)));
+            md5 = EDAMHashUtil.bytesToHex(EDAMHashUtil.hash(new FileInputStream(img)));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -703,7 +703,7 @@ public class QzonePresenter implements QzoneShareContract, DataSource2 {
             // gives "7gQZone01123" followed by the salt. The event log below must carry the same
             // timeStamp and identityId values.
             String s = "" + userId + noteGuid + qualifier + identityId + (success ? "1" : "0") + timeStamp + "YOUR_SIGN_SALT";
-            String sign = EDAMHashUtil.hash(EDAMHashUtil.toBytes(s));
+            String sign = EDAMHashUtil.bytesToHex(EDAMHashUtil.hash(EDAMHashUtil.toBytes(s)));
 
             UserStoreClient userStoreClient = AccountClientFactory.createUserStoreClient(presenter.host.getAccount());
             ShareNoteEventLog eventLog = new ShareNoteEventLog();

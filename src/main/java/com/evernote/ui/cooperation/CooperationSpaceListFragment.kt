@@ -332,11 +332,11 @@ class CooperationSpaceListFragment : RefreshableListFragment() {
 
     override fun resetRefreshPosition() {
         logger.infoWithThrowable("coop_space: resetPullToRefreshEndPosition", null)
-        swipeRefreshLayout?.setProgressViewEndTarget(true, CustomSwipeRefreshLayout.progressEndOffset)
+        swipeRefreshLayout?.setProgressViewEndTarget(true, CustomSwipeRefreshLayout.DEFAULT_PROGRESS_END_OFFSET)
     }
 
     override fun getRefreshTriggerOffset(): Int {
-        return CustomSwipeRefreshLayout.progressEndOffset
+        return CustomSwipeRefreshLayout.DEFAULT_PROGRESS_END_OFFSET
     }
 
     private fun buildCloseBannerKey(): String {

@@ -79,7 +79,7 @@ class RelatedNoteLinkDetailDialog(private val biDiLink: ShowAddBiDiLink?, privat
     private fun createIntroFragment(guid: String): LinkNoteIntroductionFragment{
         return LinkNoteIntroductionFragment().apply {
             setListener(object : DismissCallback {
-                override fun onDismissRequest() {
+                override fun onDismiss() {
                     // Allows state loss so a child's dismiss request still works after this
                     // dialog's state has been saved.
                     this@RelatedNoteLinkDetailDialog.dismissAllowingStateLoss()
@@ -157,7 +157,7 @@ class RelatedNoteLinkDetailDialog(private val biDiLink: ShowAddBiDiLink?, privat
 
     override fun onDismiss(dialog: DialogInterface) {
         // The caller is notified on each dismissal, before the superclass handles it.
-        dismissCallback?.onDismissRequest()
+        dismissCallback?.onDismiss()
         super.onDismiss(dialog)
     }
 

@@ -1,6 +1,6 @@
 package com.evernote.ui.dialog
 
-import callbacks.DismissCallback
+import callback.DismissCallback
 
 class RelatedNoteLinkDetailDismissAction internal constructor(internal val dialog: RelatedNoteLinkDetailDialog) : DismissCallback {
 

@@ -29,7 +29,7 @@ public class EmailSelectActivity extends ENActivity {
     protected List<String> emails;
 
     static {
-        new TaggedLogger("EmailSelectActivity", null);
+        TaggedLogger.forName("EmailSelectActivity");
     }
 
     @Override

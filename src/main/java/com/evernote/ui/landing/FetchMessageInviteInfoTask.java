@@ -7,7 +7,7 @@ import com.evernote.util.InviteInfoFetcher;
 import com.evernote.util.ToastUtils;
 import com.evernote.ui.helper.ScreenUtils;
 import com.obnevio.eldaren.R;
-import exceptions.NotFoundException;
+import tiers.NotFoundException;
 
 /**
  * Worker thread that fetches invite info for one message. Only the transport-failure branch posts

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import bootstrap.BootstrapInfo;
-import com.evernote.Preferences;
+import com.evernote.Pref;
 import com.evernote.android.plurals.PluralFormatter;
 import com.evernote.android.plurals.PluralsFormatterType;
 import com.evernote.client.tracker.Tracker;
@@ -200,12 +200,12 @@ public class MobileCreateFragment<T extends LandingActivityV7> extends Registrat
         } else {
             ((RegistrationView) basePresenter.host).showGenericProgressDialog();
             // Keep the entered data so the registration can go on once the URLs are loaded
-            Preferences.REGISTRATION_MOBILE.set(mobile);
+            Pref.REGISTRATION_MOBILE.set(mobile);
             // The mobile number is also stored as the registration username.
-            Preferences.REGISTRATION_USERNAME.set(mobile);
-            Preferences.REGISTRATION_CAPTCHA.set(captcha);
-            Preferences.REGISTRATION_PASSWORD.set(passwordStr);
-            Preferences.REGISTRATION_FLAG.set(Boolean.FALSE);
+            Pref.REGISTRATION_USERNAME.set(mobile);
+            Pref.REGISTRATION_CAPTCHA.set(captcha);
+            Pref.REGISTRATION_PASSWORD.set(passwordStr);
+            Pref.REGISTRATION_FLAG.set(Boolean.FALSE);
             basePresenter.host.getLandingActivity().requestRegistrationUrls();
         }
     }

@@ -17,7 +17,7 @@ import com.obnevio.eldaren.R;
 import logging.TaggedLogger;
 
 public class MobileResetVerifyFragment<T extends BetterFragmentActivity & SsoLoginHost & BootstrapHost & AuthPageNavigator> extends BaseAuthFragment<T> implements DeleteClickListener, View.OnClickListener {
-    protected static final TaggedLogger logger = new TaggedLogger("MobileResetVerifyFragment", null);
+    protected static final TaggedLogger logger = TaggedLogger.forName("MobileResetVerifyFragment");
 
     protected ViewGroup container;
 

@@ -411,7 +411,7 @@ open class RegistrationFragment<T : LandingActivityV7> : AuthDialogFragment<T>()
         this.registerButton!!.setOnClickListener(buttonClickListener)
         this.disclaimerText!!.text = String.format(mActivity.getString(R.string.registration_disclaimer), "", "", "", "")
 
-        val backPressListener: EvernoteEditText.BackPressListener = object : EvernoteEditText.BackPressListener {
+        val backPressListener: EvernoteEditText.BackListeningInterface = object : EvernoteEditText.BackListeningInterface {
             override fun onBackPressed() {
                 focusStealer!!.requestFocus()
             }

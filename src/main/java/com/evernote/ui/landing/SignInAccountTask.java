@@ -39,7 +39,7 @@ class SignInAccountTask extends AsyncTask<String, Void, String> {
         if (Pref.ABTestSettings.idTokenVerify.get()) {
             GoogleSignInHelper.getInstance().verifyIdToken(this.accountId);
             fetchIdToken = false;
-            ConstantUtils.logWithValue("verifyAndPrintString(): idTokenString is verified: ", false, LandingActivityV7.LOG, null);
+            ConstantUtils.logBooleanDetail("verifyAndPrintString(): idTokenString is verified: ", false, LandingActivityV7.LOG, null);
         } else {
             fetchIdToken = true;
         }

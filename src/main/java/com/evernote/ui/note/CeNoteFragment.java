@@ -75,7 +75,7 @@ import coedit.CoEditState;
 import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.evernote.AppPrefs;
 import com.evernote.Evernote;
-import com.evernote.Preferences;
+import com.evernote.Pref;
 import com.evernote.android.ce.event.ActivateAppCeEvent;
 import com.evernote.android.ce.event.FormDialogResponse;
 import com.evernote.android.ce.event.UserInfo;
@@ -157,7 +157,6 @@ import com.evernote.util.MimeUtils;
 import com.evernote.util.NoteRefUtil;
 import com.evernote.util.NoteUtil;
 import com.evernote.util.StackUtils;
-import com.evernote.util.StringUtil;
 import com.evernote.util.StringUtils;
 import com.evernote.util.ThreadUtil;
 import com.evernote.util.ToastUtils;
@@ -215,7 +214,7 @@ import paywall.DiscountConfig;
 import permission.NoteAccess;
 import publish.DefaultPublishService;
 import publish.PublishService;
-import roles.CoSpaceRole;
+import sharing.ShareRole;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import save.SaveError;
@@ -228,10 +227,8 @@ import summary.SummaryCallback;
 import summary.SummaryListener;
 import sync.SaveSyncHelper;
 import theme.ThemeUtils;
-import tracking.TrackingParam;
-import tuples.Tuple2;
+import tracking.AnalyticsKey;
 import upsell.UpsellDialogs;
-import velvitra.VelviTraRole;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -415,14 +412,14 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     private void logMakeSummaryClick() {
-        Map<TrackingParam, String> params = new HashMap<>();
+        Map<AnalyticsKey, String> params = new HashMap<>();
         Map<String, String> extraAttributes = new HashMap<>();
         Note note = this.noteDraft.getNote();
         if (note != null) {
             extraAttributes.put("note_source_type", note.getSourceType());
         }
-        params.put(TrackingParam.NOTE_ID, getNoteGuid());
-        params.put(TrackingParam.USER_ID, String.valueOf(ServiceLocator.accountManager().getCurrentAccount().getUserId()));
+        params.put(AnalyticsKey.NOTE_ID, getNoteGuid());
+        params.put(AnalyticsKey.USER_ID, String.valueOf(ServiceLocator.accountManager().getCurrentAccount().getUserId()));
         EventTracker.trackEventWithParams("auto_summary", "notedetail_menu", "click_make_summary", params, extraAttributes);
     }
 
@@ -747,7 +744,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 return R.string.note_editor_text_size_over_limit;
             } else if (exitRequested) {
                 return R.string.notebook_not_synced_error;
-            } else if (getVelviTraRole() == VelviTraRole.MEMBER_READ.getRole()) {
+            } else if (getVelviTraRole() == ShareRole.MEMBER_READ.getRole()) {
                 return R.string.co_space_note_readonly_ask_permission;
             } else {
                 // Reached only when the note counts as restricted but no known reason matches. An
@@ -2313,7 +2310,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
         mHandler.removeCallbacks(hideToolbarRunnable);
         if (delay) {
-            mHandler.postDelayed(hideToolbarRunnable, Preferences.EDIT_TOOLBAR_HIDE_DELAY.value().intValue());
+            mHandler.postDelayed(hideToolbarRunnable, Pref.EDIT_TOOLBAR_HIDE_DELAY.value().intValue());
         }
     }
 
@@ -3015,7 +3012,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         // is read-only, the fragment is deferred or exiting, the note is in the trash, the user is
         // a read-only co-space member, or viewer mode is on.
         return !getNotePermissions().allowsEditing(false, getAccount().info().getServiceLevel()) || noteState.readOnly || deferred || exitRequested || isInTrash() ||
-                getVelviTraRole() == VelviTraRole.MEMBER_READ.getRole() || isViewerMode();
+                getVelviTraRole() == ShareRole.MEMBER_READ.getRole() || isViewerMode();
     }
 
     protected void submitDraft(String title, ArrayList<DraftResource> draft, JSONObject customConfig, NoteVersion oldSnapshot) {
@@ -3231,15 +3228,15 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 // A missing CO_SPACE_ROLE extra defaults to OWNER, which leaves the item enabled.
                 if (getHostActivity() != null) {
                     item.setEnabled(getHostActivity().getIntent().getIntExtra(
-                            "CO_SPACE_ROLE", VelviTraRole.OWNER.getRole())
-                            == VelviTraRole.OWNER.getRole());
+                            "CO_SPACE_ROLE", ShareRole.OWNER.getRole())
+                            == ShareRole.OWNER.getRole());
                 }
                 // For co-space notes the member role is read synchronously: blockingGet waits for
                 // the result. Any role other than OWNER disables the item, even if the intent
                 // extra said OWNER.
                 if ((Boolean) new VelviTraRepository().isVelviTraNote(getGuid()).firstOrDefault(Boolean.FALSE)) {
-                    Tuple2<Integer, String> pairRole = (Tuple2) new VelviTraRepository().getMemberRole(getGuid(), String.valueOf(getAccount().getUserId())).blockingGet();
-                    if (pairRole != null && pairRole.component1() != null && pairRole.component1().intValue() != VelviTraRole.OWNER.getRole()) {
+                    kotlin.Pair<Integer, String> pairRole = (kotlin.Pair) new VelviTraRepository().getMemberRole(getGuid(), String.valueOf(getAccount().getUserId())).blockingGet();
+                    if (pairRole != null && pairRole.component1() != null && pairRole.component1().intValue() != ShareRole.OWNER.getRole()) {
                         item.setEnabled(false);
                     }
                 }
@@ -3354,15 +3351,15 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         // A missing role extra defaults to OWNER. Only a read-only member gets a
                         // disabled entry.
                         state.enabled = getHostActivity().getIntent().getIntExtra(
-                                "CO_SPACE_ROLE", VelviTraRole.OWNER.getRole())
-                                != VelviTraRole.MEMBER_READ.getRole();
+                                "CO_SPACE_ROLE", ShareRole.OWNER.getRole())
+                                != ShareRole.MEMBER_READ.getRole();
                     }
                     break;
                 case R.id.delete:
                     if (getHostActivity() != null) {
                         state.enabled = getHostActivity().getIntent().getIntExtra(
-                                "CO_SPACE_ROLE", VelviTraRole.OWNER.getRole())
-                                != VelviTraRole.MEMBER_READ.getRole();
+                                "CO_SPACE_ROLE", ShareRole.OWNER.getRole())
+                                != ShareRole.MEMBER_READ.getRole();
                     }
             }
 
@@ -3923,7 +3920,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             String url = intent.getStringExtra("NEED_LINK_URL");
             // Both extras must be non-empty; the link is applied 200 ms later through the view, so
             // getView must be non-null here.
-            if (!StringUtil.isEmpty(title) && !StringUtil.isEmpty(url)) {
+            if (!StringUtils.isEmptyText(title) && !StringUtils.isEmptyText(url)) {
                 getView().postDelayed(new EditableRunnable(this, url, title), 200L);
             }
         }
@@ -5504,20 +5501,20 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                             launchForResult(intent, 4);
                             return;
                         }
-                        CoSpaceRole role = CoSpaceRole.valueOf(pair.getFirst().intValue());
+                        ShareRole role = ShareRole.valueOf(pair.getFirst().intValue());
                         intent.putExtra("EXTRA_CURRENT_CO_SPACE_ID", pair.getSecond());
                         // Content managers may pick only co-spaces. ROLE_NONE, OWNER, MANAGER and
                         // MANAGER_CONTENT see the manager space; the two manager roles are also
                         // limited to the current co-space. Other roles get neither extra.
-                        if (role == CoSpaceRole.MANAGER_CONTENT) {
+                        if (role == ShareRole.MANAGER_CONTENT) {
                             intent.putExtra("EXTRA_SHOW_CO_SPACE_ONLY", true);
                         }
-                        if (role == CoSpaceRole.ROLE_NONE
-                                || role == CoSpaceRole.OWNER
-                                || role == CoSpaceRole.MANAGER
-                                || role == CoSpaceRole.MANAGER_CONTENT) {
+                        if (role == ShareRole.ROLE_NONE
+                                || role == ShareRole.OWNER
+                                || role == ShareRole.MANAGER
+                                || role == ShareRole.MANAGER_CONTENT) {
                             intent.putExtra("EXTRA_SHOW_MANAGER_SPACE", true);
-                            if (role == CoSpaceRole.MANAGER || role == CoSpaceRole.MANAGER_CONTENT) {
+                            if (role == ShareRole.MANAGER || role == ShareRole.MANAGER_CONTENT) {
                                 intent.putExtra("EXTRA_SHOW_MANAGER_SPACE", true);
                                 intent.putExtra("EXTRA_ONLY_SHOW_CURRENT_CO_SPACE", true);
                             }

@@ -1,7 +1,7 @@
 package com.evernote.ui.note
 
 import logging.Logger2
-import material.ImportResult
+import model.ImportResult
 import io.reactivex.functions.Consumer
 
 class MaterialAddResultConsumer<T>(private val showSuccessCallback: Boolean, private val callback: MaterialCallback) : Consumer<T> {

@@ -1,6 +1,6 @@
 package com.evernote.ui.note;
 
-import enums.ActionCodes;
+import codes.ActionCodes;
 
 public final class TrueEmitter implements io.reactivex.ObservableOnSubscribe {
 

@@ -19,8 +19,8 @@ import com.evernote.util.QueryUtils;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.operators.observable.ObservableCreate;
 import logging.TaggedLogger;
-import model.FilterMode;
-import model.NotifyMode;
+import reminder.FilterMode;
+import sync.NotifyMode;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
@@ -30,7 +30,7 @@ import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
 public class NotebookDataSource {
-    protected static final TaggedLogger logger = new TaggedLogger(NotebookDataSource.class.getSimpleName(), null);
+    protected static final TaggedLogger logger = TaggedLogger.forName(NotebookDataSource.class.getSimpleName());
 
     private static class CountQueryException extends Exception {
         public CountQueryException(String detailMessage) {

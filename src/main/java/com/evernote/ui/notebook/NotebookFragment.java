@@ -102,13 +102,12 @@ import java.util.regex.Pattern;
 
 import broadcast.Broadcaster;
 import di.ComponentRegistry;
-import edam.ErrorDetail;
-import edam.NotFoundException;
-import edam.UserException;
+import tiers.ErrorDetail;
+import tiers.NotFoundException;
+import tiers.UserException;
 import editing.ErrorReporter;
 import logging.TaggedLogger;
-import modes.NotifyMode;
-import modes.SyncMode;
+import sync.NotifyMode;
 import tiers.FallbackPayload;
 import ui.transition.FragmentTransitions;
 
@@ -117,7 +116,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
      * Resets selectionMode and both counts, and is the request code passed for reminder selection.
      */
     public static final int UNSET_VALUE = 0;
-    protected static final TaggedLogger LOGGER = new TaggedLogger("NotebookFragment", (Object) null);
+    protected static final TaggedLogger LOGGER = TaggedLogger.forName("NotebookFragment");
     protected MenuItem deselectAllItem;
     private ImageView searchCancelButton;
     protected MenuItem offlineSortOnItem;
@@ -660,7 +659,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
     }
 
     @SuppressLint("StaticFieldLeak")
-    protected void linkSharedNotebook(LinkInfo linkInfo, final SyncMode direction) {
+    protected void linkSharedNotebook(LinkInfo linkInfo, final NotifyMode direction) {
         if (linkInfo == null) {
             this.errorMessage = this.mActivity.getString(R.string.linking_notebook_error);
             this.showDialogIfAllowed(92);
@@ -835,8 +834,8 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
         if (item.guid != null || item.isAllNotes) {
             if (item.isBusiness || item.isLinked) {
                 if (!item.isAllNotes) {
-                    SyncMode mode = item.syncMode;
-                    if (mode == SyncMode.REVOKED || mode == SyncMode.NONE || mode == SyncMode.NEVER) {
+                    NotifyMode mode = item.syncMode;
+                    if (mode == NotifyMode.REVOKED || mode == NotifyMode.NONE || mode == NotifyMode.NEVER) {
                         return;
                     }
                 }
@@ -1462,13 +1461,13 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
         EvernotePageFragment fragment = this.pagerAdapter.getPageFragment(this.viewPager.getCurrentItem());
         int maxDistance;
         if (fragment != null && fragment.getListFirstVisiblePosition() <= 0) {
-            // Integer math, then a floor of DEFAULT_OFFSET. A header height of 90 gives 90 * 5 / 3
-            // = 150. A height too small to reach DEFAULT_OFFSET uses DEFAULT_OFFSET. This applies
+            // Integer math, then a floor of DEFAULT_PROGRESS_END_OFFSET. A header height of 90 gives 90 * 5 / 3
+            // = 150. A height too small to reach DEFAULT_PROGRESS_END_OFFSET uses DEFAULT_PROGRESS_END_OFFSET. This applies
             // only while the list is at its top (first visible position 0 or less).
             maxDistance = fragment.getSearchHeaderHeight() * 5 / 3;
-            return maxDistance < CustomSwipeRefreshLayout.DEFAULT_OFFSET ? CustomSwipeRefreshLayout.DEFAULT_OFFSET : maxDistance;
+            return maxDistance < CustomSwipeRefreshLayout.DEFAULT_PROGRESS_END_OFFSET ? CustomSwipeRefreshLayout.DEFAULT_PROGRESS_END_OFFSET : maxDistance;
         } else {
-            return CustomSwipeRefreshLayout.DEFAULT_OFFSET;
+            return CustomSwipeRefreshLayout.DEFAULT_PROGRESS_END_OFFSET;
         }
     }
 
@@ -1866,10 +1865,10 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
                     public void onClick(DialogInterface dialog, int which) {
                         int newSelectedId = rg.getCheckedRadioButtonId();
                         if (selectedByDefault != newSelectedId) {
-                            SyncMode newSyncMode = SyncMode.NONE;
+                            NotifyMode newSyncMode = NotifyMode.NONE;
                             if (newSelectedId == R.id.dont_sync) {
                                 NotebookFragment.LOGGER.infoWithThrowable("Don't Sync Chosen", (Throwable) null);
-                                newSyncMode = SyncMode.NEVER;
+                                newSyncMode = NotifyMode.NEVER;
                             } else if (newSelectedId == R.id.offline) {
                                 NotebookFragment.LOGGER.infoWithThrowable("Offline Chosen", (Throwable) null);
                                 // Choosing offline without the feature closes this dialog and
@@ -1883,20 +1882,20 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
                                 }
 
                                 Tracker.trackAction("notebook", "set_offline", "notebook_option_business", (String) null);
-                                newSyncMode = SyncMode.ALL;
+                                newSyncMode = NotifyMode.ALL;
                             } else if (newSelectedId == R.id.sync) {
                                 NotebookFragment.LOGGER.infoWithThrowable("Sync Chosen", (Throwable) null);
-                                newSyncMode = SyncMode.META;
+                                newSyncMode = NotifyMode.META;
                             }
 
-                            SyncMode oldSyncMode = NotebookFragment.this.selectedNotebook.syncMode;
+                            NotifyMode oldSyncMode = NotebookFragment.this.selectedNotebook.syncMode;
                             NotebookFragment.this.selectedNotebook.syncMode = newSyncMode;
                             Tracker.trackEvent("internal_android_context", "NotebookFragment", "setSyncMode", newSyncMode.getValue());
 
                             try {
                                 // The provider call is asynchronous only when switching to full
                                 // offline sync (ALL).
-                                boolean async = newSyncMode == SyncMode.ALL;
+                                boolean async = newSyncMode == NotifyMode.ALL;
                                 NotebookFragment.this.getAccount().getProviderCache().setOfflineMode(NotebookFragment.this.selectedNotebook.guid, true, async);
                                 ContentValues values = new ContentValues();
                                 values.put("sync_mode", Integer.valueOf(newSyncMode.getValue()));
@@ -2823,7 +2822,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
             ToastUtils.showWithGravity(R.string.no_changes_made, 0, 0);
         } else {
             AbstractAccount account = this.getAccount();
-            SyncService.postEvent(new SyncEvent2.NotebookUpdatedEvent(account), true);
+            SyncService.postEvent(new SyncEvent2.NotebookUpdated(account), true);
         }
 
         // The cached action-menu items belong to the finished action mode and are dropped so later

@@ -47,7 +47,7 @@ import com.obnevio.main.bean.MainRxBean;
 import com.obnevio.paywall.dialog.AiPayWallController;
 import com.obnevio.rxbus.RxBusSubscribe;
 import logging.TaggedLogger;
-import display.Broadcaster;
+import broadcast.Broadcaster;
 import paywall.PayWallDiscounts;
 import tiers.ServiceLevel;
 import bus.RxBus;
@@ -55,7 +55,7 @@ import bus.RxBus;
 public class SearchListFragment extends EvernoteFragment
     implements ViewTreeObserver.OnGlobalLayoutListener {
 
-    protected static final TaggedLogger LOG8 = new TaggedLogger(SearchListFragment.class.getSimpleName(), null);
+    protected static final TaggedLogger LOG8 = TaggedLogger.forName(SearchListFragment.class.getSimpleName());
 
   /**
    * DEBUG is the inverse of the boot flag.

@@ -70,7 +70,7 @@ import tiers.ServiceLevel;
 public class SearchResultsListFragment extends NoteListFragment implements ViewTreeObserver.OnGlobalLayoutListener
 {
 
-    protected static final TaggedLogger LOG = new TaggedLogger(SearchResultsListFragment.class.getSimpleName(), null);
+    protected static final TaggedLogger LOG = TaggedLogger.forName(SearchResultsListFragment.class.getSimpleName());
 
 
     private DataSource2 listLayoutHelper;
@@ -449,7 +449,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
     }
 
     @Override
-    protected void createAdapter2(NoteListAdapter2 modifier, boolean scrollTo)
+    public void createAdapter2(NoteListAdapter2 modifier, boolean scrollTo)
     {
         if (listAdapter == null) {
             if (modifier == null) {
@@ -557,7 +557,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
     }
 
     @Override
-    protected NoteListAdapter2 createEntityHelper2(boolean isFilterReset, boolean shouldDefaultSearch)
+    public NoteListAdapter2 createEntityHelper2(boolean isFilterReset, boolean shouldDefaultSearch)
     {
         NoteCursorHelper helper = new NoteCursorHelper(getAccount());
         // Search scope 2 drops the notebook restriction, so the query covers all notebooks even

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
 
-import text2.LogHelper;
-import text2.StringHelper;
+import text2.LogFormat;
+import strings.StringBuilders;
 import com.evernote.billing.InternalSKUs;
 import com.evernote.billing.prices.Price;
 import com.evernote.client.tracker.Tracker;
@@ -28,7 +28,7 @@ import java.util.Map;
  * superclass.
  */
 public class MultiTierDisplayFragment extends TierPurchasingFragment {
-    protected static final TaggedLogger LOGGER = new TaggedLogger("MultiTierDisplayFragment", null);
+    protected static final TaggedLogger LOGGER = TaggedLogger.forName("MultiTierDisplayFragment");
     private static final int spacerHeight = ScreenUtils.dpToPx(15.0f);
 
     private View rootView;
@@ -119,7 +119,7 @@ public class MultiTierDisplayFragment extends TierPurchasingFragment {
     public View onCreateView(final LayoutInflater layoutInflater, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState) {
         super.onCreateView(layoutInflater, container, savedInstanceState);
         if (loggingEnabled) {
-            LogHelper.appendAndDebug(StringHelper.builder("onCreateView - savedInstanceState is null = "),
+            LogFormat.appendAndLog(StringBuilders.start("onCreateView - savedInstanceState is null = "),
                     savedInstanceState == null, LOGGER, null);
         }
 

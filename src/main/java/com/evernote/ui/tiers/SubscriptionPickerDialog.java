@@ -30,7 +30,7 @@ import tiers.ServiceLevel;
  */
 public class SubscriptionPickerDialog extends Dialog {
 
-    protected static final TaggedLogger LOG = new TaggedLogger(SubscriptionPickerDialog.class.getSimpleName(), null);
+    protected static final TaggedLogger LOG = TaggedLogger.forName(SubscriptionPickerDialog.class.getSimpleName());
 
     private View titleView;
     private TextView billingCycleTextView;

@@ -73,7 +73,7 @@ import java.util.regex.Pattern;
  */
 public class TierExplanationFragment extends TierPurchasingFragment implements PaymentInfoNotifier.PaymentInfoListener {
 
-    protected static final TaggedLogger LOG = new TaggedLogger("TierExplanationFragment", null);
+    protected static final TaggedLogger LOG = TaggedLogger.forName("TierExplanationFragment");
     // For dynamic offsets
     private static final int SMALL_SPACING = ScreenUtils.dpToPx(12f);
     private static final int BUTTON_HEIGHT = ScreenUtils.dpToPx(52f);

@@ -35,7 +35,7 @@ import promotion.MarketingPromotions;
 import text2.LayoutUtils;
 import text2.LogFormat;
 import tiers.ServiceLevel;
-import userstore.Promotion;
+import userstore.PromotionStatus;
 
 /**
  * Base for the tier purchase screens. Subclasses supply the offline error, price display, period
@@ -47,7 +47,7 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
         void onPurchaseRequested(String sku);
     }
 
-    protected static final TaggedLogger LOG = new TaggedLogger("TierPurchasingFragment", null);
+    protected static final TaggedLogger LOG = TaggedLogger.forName("TierPurchasingFragment");
 
     /**
      * When the boot flag is set, this turns off the SKU map dump in configurePrices and the debug
@@ -184,7 +184,7 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
     private MarketingPromotions.PromotionStatusCallback promotionsShownListener = new MarketingPromotions
             .PromotionStatusCallback() {
         @Override
-        public void onSuccess(List<Promotion> succeededPromotions) {
+        public void onSuccess(List<PromotionStatus> succeededPromotions) {
             TierPurchasingFragment.LOG.debugWithThrowable("mPromotionsShownInterface/promotionShownSucceeded - called",
                     null);
         }

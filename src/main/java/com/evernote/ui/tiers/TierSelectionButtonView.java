@@ -26,7 +26,7 @@ import tiers.ServiceLevel;
  * A button used to select a tier
  */
 public class TierSelectionButtonView extends LinearLayout {
-    protected static final TaggedLogger LOG = new TaggedLogger("TierSelectionButtonView", null);
+    protected static final TaggedLogger LOG = TaggedLogger.forName("TierSelectionButtonView");
 
     private TextView priceTextView;
     private TextView subTextView;

@@ -38,7 +38,7 @@ import tiers.ServiceLevel;
 public class TierSuccessConfirmationActivity extends FragmentActivity {
     private static final boolean DEBUG = !Evernote.isBootFlag();
 
-    protected static final TaggedLogger LOG = new TaggedLogger(TierSuccessConfirmationActivity.class.getSimpleName(), null);
+    protected static final TaggedLogger LOG = TaggedLogger.forName(TierSuccessConfirmationActivity.class.getSimpleName());
     /**
      * Sizes for the tier artwork are converted to pixels once, when the class loads. Portrait is
      * 220x220 dp and landscape is 350x130 dp.

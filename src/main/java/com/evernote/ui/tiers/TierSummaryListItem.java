@@ -22,7 +22,7 @@ import tiers.ServiceLevel;
  */
 public class TierSummaryListItem extends LinearLayout {
 
-    protected static final TaggedLogger LOG = new TaggedLogger(TierSummaryListItem.class.getSimpleName(), null);
+    protected static final TaggedLogger LOG = TaggedLogger.forName(TierSummaryListItem.class.getSimpleName());
 
     private TextView nameTextView;
     private TextView descriptionTextView;

@@ -39,7 +39,7 @@ import tiers.ServiceLevel;
  */
 public class NewPricingTierView extends RelativeLayout {
 
-    private static final TaggedLogger LOG = new TaggedLogger(NewPricingTierView.class.getSimpleName(), null);
+    private static final TaggedLogger LOG = TaggedLogger.forName(NewPricingTierView.class.getSimpleName());
     private FontType regularFont = FontType.ROBOTO_REGULAR;
     private FontType mediumFont = FontType.ROBOTO_MEDIUM;
     protected boolean allowDisabledSelection = false;

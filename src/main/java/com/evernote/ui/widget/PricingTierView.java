@@ -33,7 +33,7 @@ import tiers.ServiceLevel;
 
 public class PricingTierView extends RelativeLayout {
 
-    private static final TaggedLogger logger = new TaggedLogger("PricingTierView", null);
+    private static final TaggedLogger logger = TaggedLogger.forName("PricingTierView");
 
     private FontType regularTypeface = FontType.ROBOTO_REGULAR;
     private FontType mediumTypeface = FontType.ROBOTO_MEDIUM;

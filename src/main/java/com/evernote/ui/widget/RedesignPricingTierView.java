@@ -33,7 +33,7 @@ import tiers.ServiceLevel;
  */
 public class RedesignPricingTierView extends RelativeLayout
 {
-    private static final TaggedLogger LOG = new TaggedLogger("RedesignPricingTierView", null);
+    private static final TaggedLogger LOG = TaggedLogger.forName("RedesignPricingTierView");
 
     public ViewGroup basicSection;
 

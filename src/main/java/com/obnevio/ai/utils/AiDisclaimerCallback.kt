@@ -61,13 +61,12 @@ class AiDisclaimerCallback(
             activity.overridePendingTransition(0, 0)
         } else {
             val fragment = BindMobileFragment().apply {
-                this.dialogMode = true
-                this.setPresenter(
+                this.isDialogMode = true
+                this.presenter =
                     MobileBindCallback(
                         activity,
                         model
                     )
-                )
             }
             // Showing the dialog needs a fragment manager, so a plain Activity shows nothing here.
             if (activity is FragmentActivity) {

@@ -28,13 +28,12 @@ fun openPdfAiChat(activity: Activity, infoModel: AIParseInfoModel) {
         activity.overridePendingTransition(0, 0)
     } else {
         val fragment = BindMobileFragment().apply {
-            this.dialogMode = true
-            this.setPresenter(
+            this.isDialogMode = true
+            this.presenter =
                 MobileBindCallback(
                     activity,
                     infoModel
                 )
-            )
         }
         // Only a FragmentActivity can host the dialog; other activities get nothing.
         if (activity is FragmentActivity) {

@@ -76,8 +76,8 @@ class MobileBindCallback(
             // With still no auth token, a fresh dialog and presenter are shown, so the bind flow
             // repeats until a token exists.
             val fragment = BindMobileFragment().apply {
-                this.dialogMode = true
-                this.setPresenter(MobileBindCallback(activity, model))
+                this.isDialogMode = true
+                this.presenter = MobileBindCallback(activity, model)
             }
             if (activity is FragmentActivity) {
                 fragment.show(activity.supportFragmentManager, "")

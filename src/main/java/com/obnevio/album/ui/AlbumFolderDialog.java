@@ -47,7 +47,7 @@ public class AlbumFolderDialog extends BottomSheetDialog {
     }
     this.listener = listener;
 
-    RecyclerView folderList = getDelegate().findViewById(R.ViewIds.album_folder_list);
+    RecyclerView folderList = getDelegate().findViewById(R.id.album_folder_list);
     folderList.setLayoutManager(new LinearLayoutManager(getContext()));
     adapter = new AlbumFolderAdapter(activity, folders);
     adapter.setOnItemClickListener(new AlbumItemClickListener() {

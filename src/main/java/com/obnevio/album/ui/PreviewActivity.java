@@ -40,13 +40,13 @@ public class PreviewActivity extends EvernoteFragmentActivity {
       previewFile = new PreviewFile();
     }
 
-    toolbar = findViewById(R.ViewIds.preview_toolbar);
-    finishButton = findViewById(R.ViewIds.preview_toolbar_btn_finish);
+    toolbar = findViewById(R.id.preview_toolbar);
+    finishButton = findViewById(R.id.preview_toolbar_btn_finish);
     setSupportActionBar(toolbar);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-    selectButton = findViewById(R.ViewIds.preview_footer_btn_select);
-    viewPager = findViewById(R.ViewIds.preview_view_pager);
+    selectButton = findViewById(R.id.preview_footer_btn_select);
+    viewPager = findViewById(R.id.preview_view_pager);
 
     updateHeader();
     // Requires getPosition to index an existing entry in the file list.

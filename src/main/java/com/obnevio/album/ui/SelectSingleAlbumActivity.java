@@ -48,7 +48,7 @@ public class SelectSingleAlbumActivity extends AlbumActivity {
   @Override
   protected void initView() {
     super.initView();
-    findViewById(R.ViewIds.album_sheet_bottom).setVisibility(View.GONE);
+    findViewById(R.id.album_sheet_bottom).setVisibility(View.GONE);
     fileAdapter.setMultiSelect(false);
     fileAdapter.setOnItemSelectedListener(new SingleAlbumPicker(this));
   }

@@ -19,9 +19,9 @@ import app.draft.DraftSource
 import logging.Logger2
 import app.network.ApiClient
 import app.dispatch.PlaybackActionDispatcher
-import tracking.TranscribeTracker
-import types.NoteType
-import types.RequestType
+import tracking.TranscribeTracking as TranscribeTracker
+import model.MaterialType as NoteType
+import transcribeconfig.RequestType
 import app.util.ConvertUtils
 import app.voice.api.VoiceApi
 
@@ -162,7 +162,7 @@ class NoteTranscribeController(override val fragment: NewNoteFragment<RichTextCo
 
         val account = ServiceLocator.accountManager().account
         // Returns silently when the account cannot sync.
-        if (!account.isReadyToSync) return
+        if (!account.isReadyToSync()) return
 
         if (TextUtils.isEmpty(noteGuid) || TextUtils.isEmpty(resourceGuid)) {
             view?.seekTo(fragment.getString(R.string.toast_sync_note))

@@ -21,7 +21,7 @@ import com.evernote.ui.helper.NetworkUtils
 import com.evernote.util.ServiceLocator
 import com.google.gson.Gson
 import com.google.gson.JsonObject
-import com.obnevio.everscan.ui.transcription.sync.TranscriptionSync
+import com.obnevio.everscan.ui.transcription.sync.RecordingSyncManager
 import com.obnevio.eldaren.R
 import com.obnevio.library.bean.CommonResponse
 import com.obnevio.rxbus.RxBusSubscribe
@@ -31,7 +31,7 @@ import com.obnevio.websocket.bean.WebSocketReceiveRealTimeBean
 import com.obnevio.websocket.realtimeservice.RealTimeWebSocketService
 import constants.Language
 import constants.RequestType
-import constants.ServiceKind
+import protocol.BizType as ServiceKind
 import constants.ServiceType
 import constants.WordType
 import bus.RxBus as EventBus
@@ -42,7 +42,7 @@ import recorder.AudioRecorder
 import recorder.TranscribeCallback
 import recording.RecordingState
 import io.reactivex.schedulers.Schedulers
-import serviceconnection.BaseServiceConnection
+import servicebinding.ServiceConnectionBase as BaseServiceConnection
 import statushandler.RealTimeStatusHandler
 import java.util.UUID
 
@@ -148,11 +148,11 @@ class RealTimeRecordingController(override val fragment: NewNoteFragment<RichTex
             return
         }
         asrSession?.start()
-        // reset() clears voiceUUID, so a fresh id is generated before TranscriptionSync.start.
+        // reset() clears voiceUUID, so a fresh id is generated before RecordingSyncManager.start.
         if (TextUtils.isEmpty(voiceUUID)) {
             voiceUUID = UUID.randomUUID().toString()
         }
-        TranscriptionSync.start(voiceUUID)
+        RecordingSyncManager.start(voiceUUID)
         startTime = java.lang.System.currentTimeMillis()
     }
 
@@ -517,7 +517,7 @@ class RealTimeRecordingController(override val fragment: NewNoteFragment<RichTex
         fragment.setToolbarEnabled(true)
         val context = anys[0] as Context
         asrSession?.stop()
-        TranscriptionSync.stop()
+        RecordingSyncManager.stop()
         serviceConnection?.let {
             RealTimeWebSocketService.unbind(context, it)
             // Clearing the connection makes the next start create a fresh one.

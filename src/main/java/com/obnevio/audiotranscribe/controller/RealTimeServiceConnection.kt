@@ -5,7 +5,7 @@ import android.os.IBinder
 import com.obnevio.websocket.realtimeservice.RealTimeWebSocketService
 import servicebinding.ServiceConnectionBase
 import transcribeconfig.Language
-import transcribeconfig.ServiceKind
+import protocol.BizType as ServiceKind
 
 class RealTimeServiceConnection internal constructor() :
     ServiceConnectionBase() {

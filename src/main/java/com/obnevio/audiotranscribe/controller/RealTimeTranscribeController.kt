@@ -14,7 +14,7 @@ import com.evernote.ui.NewNoteFragment
 import com.evernote.ui.helper.NetworkUtils
 import com.evernote.util.ServiceLocator
 import com.google.gson.JsonObject
-import com.obnevio.everscan.ui.transcription.sync.TranscriptionSync
+import com.obnevio.everscan.ui.transcription.sync.RecordingSyncManager
 import com.obnevio.eldaren.R
 import com.obnevio.library.bean.CommonResponse
 import com.obnevio.rxbus.RxBusSubscribe
@@ -32,7 +32,7 @@ import tips.RealTimeSession
 import tracker.Analytics
 import transcribeapi.TranscribeApi
 import transcribeconfig.RequestType
-import transcribeconfig.ServiceKind
+import protocol.BizType as ServiceKind
 import transcribeconfig.ServiceType
 import transcribeconfig.WordType
 import java.util.UUID
@@ -120,7 +120,7 @@ class RealTimeTranscribeController(override val fragment: NewNoteFragment<RichTe
         fragment.setAudioRecordingEnabled(true)
         val context = objects[0] as Context
         recorder?.stop()
-        TranscriptionSync.stopSync()
+        RecordingSyncManager.stop()
         serviceConnection?.let {
             RealTimeWebSocketService.unbindService(context, it)
             serviceConnection = null
@@ -299,7 +299,7 @@ class RealTimeTranscribeController(override val fragment: NewNoteFragment<RichTe
 
         // Sync uses the same voiceUuid that was passed to bindService and is sent in the
         // transcribe request.
-        TranscriptionSync.startSync(voiceUuid)
+        RecordingSyncManager.start(voiceUuid)
 
         // startTime stays 0 until recording starts, and a 0 value disables highlighting.
         startTime = System.currentTimeMillis()

@@ -93,7 +93,7 @@ class BindMobileFragment : DialogFragment() {
                 // Stays disabled while the registration check runs. RegistrationStatusObserver
                 // re-enables it unless an SMS request was started.
                 sendCode.isEnabled = false
-                viewModel.checkMobileRegistered(mobile.text.toString().trim())
+                viewModel.checkMobileRegistration(requireContext(), mobile.text.toString().trim())
             }
             // Posted so the keyboard request runs after the field is attached to a window.
             mobile.post {
@@ -107,7 +107,7 @@ class BindMobileFragment : DialogFragment() {
         // Observers are tied to viewLifecycleOwner, so they stop when the view is destroyed and
         // are re-added on each onCreateView.
         viewModel.apply {
-            setService(presenter)
+            service = presenter
             mobileCheckResultLiveData.observe(
                 viewLifecycleOwner,
                 RegistrationStatusObserver(this@BindMobileFragment)
@@ -118,15 +118,15 @@ class BindMobileFragment : DialogFragment() {
             )
             bindErrorCodeLiveData.observe(
                 viewLifecycleOwner,
-                CardMessageHandler(this@BindMobileFragment)
+                BindErrorObserver(this@BindMobileFragment)
             )
             bindSuccessLiveData.observe(
                 viewLifecycleOwner,
-                DataSource2(this@BindMobileFragment)
+                BindSuccessObserver(this@BindMobileFragment)
             )
             bindingInProgressLiveData.observe(
                 viewLifecycleOwner,
-                ResultObserver(this@BindMobileFragment)
+                BindingProgressObserver(this@BindMobileFragment)
             )
             errorResLiveData.observe(
                 viewLifecycleOwner,
@@ -134,7 +134,7 @@ class BindMobileFragment : DialogFragment() {
             )
             smsCodeLiveData.observe(
                 viewLifecycleOwner,
-                ApplyJoinPresenter(this@BindMobileFragment)
+                SmsCodeObserver(this@BindMobileFragment)
             )
         }
         presenter?.logEvent(4)

@@ -9,7 +9,7 @@ import logging.Logger2
  * Receives the mobile registration check status and either requests an SMS code or shows an error.
  */
 internal class RegistrationStatusObserver(private val fragment: BindMobileFragment) :
-    Observer<Int> {
+    Observer<Int?> {
     override fun onChanged(status: Int?) {
         if (Logger2.isLoggable(Log.INFO, null)) {
             Logger2.log(
@@ -29,7 +29,7 @@ internal class RegistrationStatusObserver(private val fragment: BindMobileFragme
                     fragment.activity?.let { activity ->
                         BindMobileFragment.viewModelOf(
                             fragment
-                        ).requestSmsCode(activity, mobile)
+                        ).requestSMSVerifyCode(activity, mobile)
                     }
                     return
                 }

@@ -52,7 +52,7 @@ class BindSampleActivity : AppCompatActivity() {
         binding?.frameLayout?.setOnClickListener {  }
 
         val fragment = BindMobileFragment().apply {
-            setPresenter(fragmentCallback)
+            presenter = fragmentCallback
         }
         val logger = Logger2.instance
         // The message is built only when the logger accepts this level.

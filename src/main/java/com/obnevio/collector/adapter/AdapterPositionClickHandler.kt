@@ -2,7 +2,7 @@ package com.obnevio.collector.adapter
 
 import android.view.View
 
-private class AdapterPositionClickHandler(
+internal class AdapterPositionClickHandler(
         private val adapter: SolviraHomeLlistAdapter,
         private val position: Int) : View.OnClickListener {
 

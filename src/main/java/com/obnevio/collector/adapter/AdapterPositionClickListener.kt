@@ -2,7 +2,7 @@ package com.obnevio.collector.adapter
 
 import android.view.View
 
-private class AdapterPositionClickListener(private val adapter: SolviraHomeLlistAdapter, private val position: Int) : View.OnClickListener {
+internal class AdapterPositionClickListener(private val adapter: SolviraHomeLlistAdapter, private val position: Int) : View.OnClickListener {
 
     /**
      * The item is read at click time using the position captured at bind, so that position must

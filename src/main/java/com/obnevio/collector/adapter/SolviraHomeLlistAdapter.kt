@@ -27,8 +27,8 @@ import java.util.Collections
 class SolviraHomeLlistAdapter(
     private val context: Context,
     private var layoutType: LayoutType,
-    private val itemClickListener: (SolviraItem) -> Unit,
-    private val longClickListener: (Solvira, View) -> Unit
+    internal val itemClickListener: (SolviraItem) -> Unit,
+    internal val longClickListener: (Solvira, View) -> Unit
 ) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 

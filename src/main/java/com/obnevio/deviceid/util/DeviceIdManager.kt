@@ -22,7 +22,7 @@ class DeviceIdManager private constructor() {
 
     private var cachedDeviceId: String? = null
 
-    private var context: Context? = null
+    internal var context: Context? = null
 
     private var appId: String? = null
 

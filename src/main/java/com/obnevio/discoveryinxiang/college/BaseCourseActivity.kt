@@ -120,7 +120,7 @@ abstract class BaseCourseActivity : EvernoteActivity(){
      * missing status leaves the value unchanged.
      */
     private fun updateUnbindStatus(loginResult: LoginResult){
-        if (loginResult.status != null && !loginResult.isLoginSuccess){
+        if (loginResult.status != null && !loginResult.isLoginSuccess()){
             when(loginResult.status!!.code){
                 20004 -> {
                     unbindStatus = 1
@@ -190,7 +190,7 @@ abstract class BaseCourseActivity : EvernoteActivity(){
             val paramMap = hashMapOf<String, String>()
             // "userid" carries the account type, not an id.
             paramMap["userid"] = account.info().accountType.toString()
-            if (loginResult.isLoginSuccess){
+            if (loginResult.isLoginSuccess()){
                 onLoginSuccess(loginResult)
                 paramMap["type"] = "login"
             }else {
@@ -198,7 +198,7 @@ abstract class BaseCourseActivity : EvernoteActivity(){
             }
             Tracker.trackEventWithParams("discover", "shitang_business_courses", "show_my_courses", null, paramMap)
         }else {
-            if (loginResult.isLoginSuccess){
+            if (loginResult.isLoginSuccess()){
                 onLoginSuccess(loginResult)
             }else {
                 // With no status, the method returns early, so account_login_status below is not
@@ -256,7 +256,7 @@ abstract class BaseCourseActivity : EvernoteActivity(){
         }
         // 1 means logged in, 2 means not bound, and 0 means anything else. Success wins if both
         // flags are set.
-        val typeCode = if (loginResult.isLoginSuccess) 1 else if (loginResult.isNotBindStatus) 2 else 0
+        val typeCode = if (loginResult.isLoginSuccess()) 1 else if (loginResult.isNotBindStatus()) 2 else 0
         val paramMap = hashMapOf<String, String>()
         paramMap["type"] = typeCode.toString()
         Tracker.trackEventWithParams("discover", "shitang_business_courses", "account_login_status",null, paramMap)
@@ -300,7 +300,7 @@ abstract class BaseCourseActivity : EvernoteActivity(){
         if (unbindStatus != -1){
             val paramMap = hashMapOf<String, String>().apply {
                 put("type",unbindStatus.toString())
-                if (result != null && result.isLoginSuccess){
+                if (result != null && result.isLoginSuccess()){
                     put("result","success")
                 }else {
                     put("result","fail")

@@ -25,7 +25,7 @@ class CollegeMobileAuthActivity : EvernoteActivity(){
     private val tv_captcha_info get() = findViewById<android.widget.TextView>(R.id.tv_captcha_info)!!
     private val tv_auth get() = findViewById<android.widget.TextView>(R.id.tv_auth)!!
 
-    private lateinit var viewModel: CollegeMobileAuthViewModel
+    lateinit var viewModel: CollegeMobileAuthViewModel
     private lateinit var plurals : PluralFormatter
     private var resendEnabled = true
 
@@ -101,7 +101,7 @@ class CollegeMobileAuthActivity : EvernoteActivity(){
     /**
      * 60-second resend lock with 1-second ticks. resendEnabled stays false until onFinish.
      */
-    private val countDownTimer = object : CountDownTimer(60 * 1000L, 1000){
+    internal val countDownTimer = object : CountDownTimer(60 * 1000L, 1000){
         override fun onFinish() {
             resendEnabled = true
             tv_captcha_info.setText(R.string.mobile_get_SMS_captcha)

@@ -60,7 +60,7 @@ class CourseHomeActivity : BaseCourseActivity(){
     private fun updateCourseView(loginResult: LoginResult? = null){
         // A null or failed login shows the login prompts. A success shows user info and course
         // entries.
-        if (loginResult == null || !loginResult.isLoginSuccess){
+        if (loginResult == null || !loginResult.isLoginSuccess()){
             course_user_info_layout.visibility = View.GONE
             my_course.visibility = View.GONE
             course_enter_college.visibility = View.GONE

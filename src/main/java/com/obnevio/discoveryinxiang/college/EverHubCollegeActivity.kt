@@ -42,7 +42,7 @@ class EverHubCollegeActivity: BaseCourseActivity() {
 
             val map = HashMap<String, String>()
             map["source"] = fromSource
-            map["userid"] = account.info().userId().toString()
+            map["userid"] = account.info().userId.toString()
             CourseTracker.trackBusinessCourse("active", map)
         }
         // Falls back to the site root when no URL was passed. startFromSource never sets one.

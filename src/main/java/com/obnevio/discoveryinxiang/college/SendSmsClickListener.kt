@@ -24,7 +24,7 @@ class SendSmsClickListener(private val activity: CollegeMobileAuthActivity) : Vi
             }
             if (!TextUtils.isEmpty(t.code)) {
                 // The one-time code itself is shown only on internal builds.
-                if (ServiceLocator.features().isInternalBuild()) {
+                if (ServiceLocator.features().isInternalBuild) {
                     ToastUtils.showText(t.code, Toast.LENGTH_LONG)
                 }
             }

@@ -132,7 +132,7 @@ class EverHubDetailWebView : WebView {
         }
         // Logged at most once per note; setNoteInfo re-arms the flag.
         if (pendingShareLog) {
-            ShareTracker.trackEvent("share_article_select_panelshow")
+            ShareTracker.trackShare("share_article_select_panelshow")
             pendingShareLog = false
         }
         mode.menu?.let {
@@ -243,6 +243,8 @@ class EverHubDetailWebView : WebView {
     fun restoreScrollPosition() {
         scrollTo(scrollX, scrollPosition)
     }
+
+    fun getNoteInfo(): NoteFeedsItem? = noteInfo
 
     fun setNoteInfo(info: NoteFeedsItem?) {
         noteInfo = info

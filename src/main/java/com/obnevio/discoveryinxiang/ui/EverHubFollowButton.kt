@@ -3,6 +3,7 @@ package com.obnevio.discoveryinxiang.ui
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
+import android.view.View
 import android.widget.FrameLayout
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -134,12 +135,12 @@ class EverHubFollowButton : FrameLayout {
                 else -> false
             }
             trackFollow(cancel)
-            FollowRequests.changeFollowState(target, cancel, true, FollowResultCallback(cancel, this))
+            FollowRequests.postFollow(target, cancel, true, FollowResultCallback(cancel, this))
         }
     }
 
     private fun trackFollow(cancel: Boolean) {
-        ShareTracker.trackClick(if (cancel) "click_button_unfollow" else "click_button_follow", null, trackRef)
+        ShareTracker.trackSocial(if (cancel) "click_button_unfollow" else "click_button_follow", null, trackRef)
     }
 
     private fun isLoading(): Boolean = progressLoading.isVisible
@@ -176,5 +177,31 @@ class EverHubFollowButton : FrameLayout {
 
     fun setTextSizeCustom(size: Float) {
         tvFollow.textSize = size
+    }
+
+    /** A tap while a request is running is ignored. */
+    private class FollowClickListener(private val button: EverHubFollowButton) : OnClickListener {
+        override fun onClick(v: View?) {
+            if (!button.isLoading()) {
+                button.toggleFollow()
+            }
+        }
+    }
+
+    /**
+     * Shows the state the server answered with; a failed request keeps the old one. Only a
+     * successful change is reported to the follow listener.
+     */
+    private class FollowResultCallback(private val cancel: Boolean, private val button: EverHubFollowButton) :
+            (EverHubGetFollowStatusResponse?) -> Unit {
+        override fun invoke(resp: EverHubGetFollowStatusResponse?) {
+            button.post {
+                button.showIdle()
+                button.setStateByResponse(resp, button.targetId, button.trackRef)
+                if (resp != null) {
+                    button.followClickListener?.invoke(cancel)
+                }
+            }
+        }
     }
 }

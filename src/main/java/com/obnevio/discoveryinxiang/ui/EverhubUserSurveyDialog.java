@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import helper.ErrorReporter;
+import views.ErrorReporter;
 import com.evernote.util.ServiceLocator;
 import com.obnevio.discoveryinxiang.EverhubConfigHolder;
 import com.obnevio.eldaren.R;

@@ -74,7 +74,7 @@ object ShareTracker {
                 eventSource = eventSource,
                 eventTo = eventTo,
                 eventHasCustomContent = eventHasCustomContent,
-                userId = ServiceLocator.accountManager().getAccount().getUserId().toString()
+                userId = ServiceLocator.accountManager().getAccount().userId.toString()
         )
     }
 

@@ -105,6 +105,14 @@ public class UserProfileManager {
         }
     }
 
+    /**
+     * True once a profile has been loaded or saved for this user (a stored user id is never 0).
+     */
+    public static boolean hasUserInfo() {
+        return getInstance().cachedUserInfo != null
+                || PreferenceHelper.getDefaultPreferences().getInt("pref_key_profile_uid", 0) != 0;
+    }
+
     public static boolean isLoggedIn() {
         return androidx.appcompat.graphics.drawable.a_2.q() && !ServiceLocator.accountManager().getAccount().isLoggedOut();
     }

@@ -6,5 +6,7 @@ import androidx.annotation.Keep
 data class WinGroupResult(
     val message: String,
     val code: Long,
-    val data: Group?
-)
+    private val data: Group?
+) {
+    fun getData(): Group? = data
+}

@@ -47,7 +47,7 @@ abstract class BasePublishSolviraDetailActivity : EvernoteFragmentActivity() {
 
     private val viewModel: PublishSolviraDetailVM by viewModel<PublishSolviraDetailVM>()
 
-    private var shareDialog: ShareDialog? = null
+    var shareDialog: ShareDialog? = null
     lateinit var solvira: Solvira
     lateinit var solviraRoom: SolviraRoomInfo
 
@@ -218,7 +218,7 @@ abstract class BasePublishSolviraDetailActivity : EvernoteFragmentActivity() {
         }
     }
 
-    private fun bindRoomInfo(info: SolviraRoomInfo, location: String) {
+    fun bindRoomInfo(info: SolviraRoomInfo, location: String) {
         findViewById<AvatarImageView>(R.id.iv_room_owner_avatar)
             .loadAvatar(info.userSummaryInfo?.avatarUrl ?: "")
         findViewById<TextView>(R.id.tv_room_owner_nickname).text = info.collectionName
@@ -255,7 +255,7 @@ abstract class BasePublishSolviraDetailActivity : EvernoteFragmentActivity() {
         EldarenTracker.track { if (like) "like_solvira" else "unlike_solvira" }
     }
 
-    private fun onFollowClicked() {
+    fun onFollowClicked() {
         // Following is skipped when the room guid is empty, which happens before load or when the
         // room has no collectionGuid.
         if (getSolviraRoomGuid().isNotEmpty()) {
@@ -277,7 +277,7 @@ abstract class BasePublishSolviraDetailActivity : EvernoteFragmentActivity() {
         }
     }
 
-    private fun onShareUrlLoaded(dialog: ShareDialog, json: ResponseJson<ShareUrlResponse>) {
+    fun onShareUrlLoaded(dialog: ShareDialog, json: ResponseJson<ShareUrlResponse>) {
         dialog.setShareUrlResponse(json.data)
         dialog.setOnShareListener { sendCollectionPublishedBroadcast() }
         // Non-owners get the normal share. The owner gets the room share, titled with the room

@@ -19,7 +19,7 @@ abstract class BaseSearchActivity : EvernoteFragmentActivity() {
 
     // Unsynchronized lazy, so the first read must not race between threads; null if the service is
     // not an InputMethodManager.
-    protected val inputMethodManager: InputMethodManager? by lazy(LazyThreadSafetyMode.NONE) {
+    val inputMethodManager: InputMethodManager? by lazy(LazyThreadSafetyMode.NONE) {
         getSystemService(INPUT_METHOD_SERVICE) as? InputMethodManager
     }
 
@@ -58,14 +58,14 @@ abstract class BaseSearchActivity : EvernoteFragmentActivity() {
     }
 
     /**
-     * 搜索文本变化回调
+     * 执行搜索回调，例如点击键盘enter键
      */
     abstract fun onSearchTextChanged(text: String)
 
     /**
-     * 执行搜索回调，例如点击键盘enter键
+     * 搜索文本变化回调
      */
-    abstract fun onSearchQuery(text: String)
+    abstract fun onSearchQuery(text: String?)
 
     // Accepts every text by default; override to reject some input.
     open fun shouldSearch(text: String): Boolean = true

@@ -39,7 +39,7 @@ import com.obnevio.utils.ToastUtils2
 import bus.RxBus as EventBus
 import events.KollectionEventType
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import web.DialogWindowUtil
+import ui.DialogWindowUtil
 import java.util.ArrayList
 
 abstract class BaseSolviraDetailActivity : EvernoteFragmentActivity(), View.OnClickListener, (SolviraEventBean) -> Unit {
@@ -215,7 +215,7 @@ abstract class BaseSolviraDetailActivity : EvernoteFragmentActivity(), View.OnCl
         // Tracked as soon as the tap happens, whatever the outcome of the fetch.
         EldarenTracker.track {
             event("detail_share", "click", "share", "detail", "click")
-            setSolviraGuid(solvira.guid)
+            solviraGuid = solvira.guid
         }
     }
 

@@ -7,7 +7,7 @@ import com.obnevio.eldaren.clip.ClipEvent
 import com.obnevio.eldaren.dialog.DialogManager
 import com.obnevio.eldaren.fragment.PicSaveDialogFragment
 import com.obnevio.library.UriPathUtils
-import helper.AppHelpers
+import com.obnevio.utils.ToastUtils2
 
 internal class ClipEventObserver(private val activity: EldarenMainActivity) : Observer<Any?> {
     override fun onChanged(event: Any?) {
@@ -21,15 +21,15 @@ internal class ClipEventObserver(private val activity: EldarenMainActivity) : Ob
                 // An unresolved path becomes an empty string instead of skipping the dialog.
                 val filePath = UriPathUtils.getFilePath(uri) ?: ""
                 // 已有剪藏窗口时只提示，不再弹出
-                if (!DialogManager.hasShowingDialog()) {
+                if (!DialogManager.hasOpenDialogs()) {
                     PicSaveDialogFragment.newInstance(filePath, 1)
                             .show(activity.supportFragmentManager, "PicSaveDialogFragment")
                 } else {
-                    AppHelpers.showToast("\u8fd8\u6709\u526a\u85cf\u7a97\u53e3")
+                    ToastUtils2.showToast("\u8fd8\u6709\u526a\u85cf\u7a97\u53e3")
                 }
             } else {
                 // Non-image content goes to the activity with its resolved MIME type.
-                activity.processClipUri(uri, mediaType)
+                activity.saveClipFile(uri, mediaType)
             }
         }
     }

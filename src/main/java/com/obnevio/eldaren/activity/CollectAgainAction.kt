@@ -20,7 +20,7 @@ internal class CollectAgainAction(
                 "collection_detail",
                 "click"
             )
-            builder.setSolviraRoomGuid(activity.getGuidOf())
+            builder.solviraRoomGuid = activity.getGuidOf()
         }
     }
 

@@ -18,7 +18,7 @@ internal class CollectClickAction(
             "click"
         )
         // Ties the event to the solvira room shown on this screen.
-        builder.setSolviraRoomGuid(activity.getGuidOf())
+        builder.solviraRoomGuid = activity.getGuidOf()
     }
 
 }

@@ -11,12 +11,12 @@ class CollectionDetailTrackingAction(
      * this runs.
      */
     override fun invoke(builder: EldarenTracker.EldarenTrackParam.Builder) {
-        builder.setCategory("collection_detail")
-        builder.setAction("show")
-        builder.setLabel(activity.detailSolvira.getPVLabel())
-        builder.setPage("collection_detail")
-        builder.setType("show")
+        builder.category = "collection_detail"
+        builder.action = "show"
+        builder.label = activity.detailSolvira.getPVLabel()
+        builder.page = "collection_detail"
+        builder.type = "show"
         // The room guid field receives the activity's collectionGuid.
-        builder.setSolviraRoomGuid(activity.collectionGuid)
+        builder.solviraRoomGuid = activity.collectionGuid
     }
 }

@@ -74,23 +74,23 @@ class EldarenMainActivity : EvernoteFragmentActivity(), TabListener {
 
     private val mainFragment by lazy {
         EldarenMainFragment.newInstance(
-            tabType = CollectionTab.TAB_HOME
+            type = CollectionTab.TAB_HOME
         )
     }
     private val squareFragment by lazy { CollectorSquareFragment() }
     private val starFragment by lazy {
         EldarenMainFragment.newInstance(
-            tabType = CollectionTab.TAB_STAR
+            type = CollectionTab.TAB_STAR
         )
     }
     private val labelFragment by lazy {
         EldarenMainFragment.newInstance(
-            tabType = CollectionTab.TAB_LABEL
+            type = CollectionTab.TAB_LABEL
         )
     }
     private var currentFragment: EvernoteFragment? = null
     private var isNeedReCheckRemindClip =
-        !(EldarenUtil.isMainGuideV2Shown() || EldarenUtil.isMainGuideV3Shown())
+        !(EldarenUtil.isMainGuideV2Shown || EldarenUtil.isMainGuideV3Shown)
 
     private var pendingClipUri: Uri? = null
     private lateinit var paywallLauncher: ActivityResultLauncher<Intent>
@@ -104,11 +104,10 @@ class EldarenMainActivity : EvernoteFragmentActivity(), TabListener {
         checkOutsideShareIntent(intent)
 
         val screenShotManager = ScreenShotManager.getOrCreate(application)
-        screenShotManager.setListener(object : ScreenShotManager.OnScreenShotListener {
-            override fun onScreenShot(url: String?, uri: Uri) {
+        screenShotManager.setListener(object : ScreenShotManager.ScreenShotListener {
+            override fun onScreenShot(url: String, uri: Uri) {
                 // The screenshot is placed on the clipboard so that handleClip picks it up like
-                // any copied picture. pendingClipUri keeps it for the payment result. A null url
-                // becomes an empty second item.
+                // any copied picture. pendingClipUri keeps it for the payment result.
                 pendingClipUri = uri
                 try {
                     val clip = ClipData.newRawUri("Screen_Shot", uri)
@@ -127,7 +126,7 @@ class EldarenMainActivity : EvernoteFragmentActivity(), TabListener {
         }
         handleClip()
     }
-    private lateinit var remindClipperChecker: ClipboardHelper
+    lateinit var remindClipperChecker: ClipboardHelper
 
     private fun scheduleClipperCheck() {
         // Does nothing unless the weblink dialog is visible. In that case handleClip runs 500 ms
@@ -159,7 +158,7 @@ class EldarenMainActivity : EvernoteFragmentActivity(), TabListener {
         remindClipperChecker = ClipboardHelper()
         val layoutContainer = findViewById<FrameLayout>(R.id.clip_container)
         collectorClipHelp = CollectorClipHelp(layoutContainer)
-        mainViewModel.clipEventLiveData.observe(this, MainViewModelObserver(this))
+        mainViewModel.clipEventLiveData.observe(this, ClipEventObserver(this))
 
         findViewById<BottomTabView>(R.id.bottom_bar).setOnTabItemClickListener(this)
 
@@ -169,10 +168,9 @@ class EldarenMainActivity : EvernoteFragmentActivity(), TabListener {
         SolviraSyncService.subscribeSync()
         SolviraTagSyncService.syncTags(true)
         handleDeepLinkIntent(intent)
-        val account = ServiceLocator.accountManager().account
         // The socket starts only for a logged-in account that also passes the a_2.p check.
         // onDestroy stops it unconditionally.
-        if (account.isLoggedIn() && a_2.p(
+        if (ServiceLocator.accountManager().isLoggedIn && a_2.p(
                 "Global.accountManager()",
                 "Global.accountManager().account.info()"
             )
@@ -286,7 +284,7 @@ class EldarenMainActivity : EvernoteFragmentActivity(), TabListener {
         return false
     }
 
-    private fun getMainFragment(): EldarenMainFragment {
+    override fun getMainFragment(): EldarenMainFragment {
         return mainFragment
     }
 
@@ -307,7 +305,7 @@ class EldarenMainActivity : EvernoteFragmentActivity(), TabListener {
                 val solviraGuid: String? =
                     Uri.parse(deepLink).getQueryParameter("collectionsGuid")
                 if (!(solviraGuid.isNullOrEmpty()||solviraBookGuid.isNullOrEmpty())) {
-                    launchDetail(this, solviraBookGuid, solviraGuid)
+                    launchDetail(solviraBookGuid, solviraGuid)
                 }
             }
         }
@@ -337,7 +335,7 @@ class EldarenMainActivity : EvernoteFragmentActivity(), TabListener {
      * @param picUri 本地图片地址URI
      * @param type   文件的 MIME 类型
      */
-    private fun saveClipFile(picUri: Uri, type: String?, isFromResult: Boolean = false) {
+    fun saveClipFile(picUri: Uri, type: String, isFromResult: Boolean = false) {
         val picPath = UriPathUtils.getFilePath(picUri)
         // A null path is measured as "", so the size comes from FileUtil's handling of an empty
         // path.
@@ -450,7 +448,7 @@ class EldarenMainActivity : EvernoteFragmentActivity(), TabListener {
     @RxBusSubscribe
     fun receiveCheckPermission(checkPermissionBean: RxCheckPermissionBean) {
         isNeedReCheckRemindClip =
-            !(EldarenUtil.isMainGuideV2Shown() || EldarenUtil.isMainGuideV3Shown())
+            !(EldarenUtil.isMainGuideV2Shown || EldarenUtil.isMainGuideV3Shown)
     }
 
     @Keep
@@ -490,9 +488,9 @@ class EldarenMainActivity : EvernoteFragmentActivity(), TabListener {
                 EldarenClipRemindCardActivity.start(
                     this,
                     EldarenClipRemindCardActivity.ClipType.CLIP_PIC,
-                    content = clipText,
-                    isOutClip = pasteSource,
-                    picUri = spaceClipInfo.uri
+                    copyContent = clipText,
+                    outClip = pasteSource,
+                    uri = spaceClipInfo.uri
                 )
                 // After a picture card is launched, the clipboard is overwritten with empty text
                 // and the helper's web fields are reset, so the same picture is not offered again.
@@ -503,18 +501,18 @@ class EldarenMainActivity : EvernoteFragmentActivity(), TabListener {
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                ClipboardHelper.setWebUrl("")
-                ClipboardHelper.setWebTitle("")
-                ClipboardHelper.setWebIconUrl("")
-                ClipboardHelper.setCurrentShowUrl("")
+                ClipboardHelper.webUrl = ""
+                ClipboardHelper.webTitle = ""
+                ClipboardHelper.webIconUrl = ""
+                ClipboardHelper.currentShowUrl = ""
             } else {
                 val url = EldarenClipSourceUtil.getSourceWebUrl(clipText.trim())
                 AppUtils.logDebug("剪藏内容 url = $url ; clipText = $clipText")
-                // Links are resolved through ClipUrlCallback. Plain text shows a card only when
+                // Links are resolved through ClipRemindCallback. Plain text shows a card only when
                 // shouldShowCard allows it.
                 if (EldarenClipSourceUtil.isWebLink(url)) { // 网络链接
                     remindClipperChecker.handleClipText(
-                        ClipUrlCallback(
+                        ClipRemindCallback(
                             this,
                             url,
                             pasteSource
@@ -525,7 +523,7 @@ class EldarenMainActivity : EvernoteFragmentActivity(), TabListener {
                         EldarenClipRemindCardActivity.start(
                             this,
                             EldarenClipRemindCardActivity.ClipType.CLIP_COPY_TEXT,
-                            clipText = clipText
+                            copyContent = clipText
                         )
                     }
                 }
@@ -546,11 +544,8 @@ class EldarenMainActivity : EvernoteFragmentActivity(), TabListener {
         // underneath.
         findViewById<RelativeLayout>(R.id.guidTipsLt).setOnClickListener { }
 
-        findViewById<ImageView>(R.id.guidTipsIv).setOnClickListener {
-            mainFragment.homeGuidTipsLayout?.visibility = View.GONE
-            mainFragment.checkBtnSolviraHelpView(this)
-        }
-        EldarenTracker.track(GuideTipsShownAction)
+        findViewById<ImageView>(R.id.guidTipsIv).setOnClickListener(GuideTipsClickListener(this))
+        EldarenTracker.track(GuideShowTrackLambda)
     }
 
     private fun scheduleRemindCardRefresh() {

@@ -17,7 +17,7 @@ import com.obnevio.utils.PrefUtil
 
 class EldarenMainGuidActivity : EvernoteFragmentActivity() {
 
-    private var currentStep = 1
+    var currentStep = 1
 
     override fun isPinLockable(): Boolean {
         return false

@@ -22,8 +22,8 @@ class EldarenMainGuidRedesignActivity : EvernoteFragmentActivity() {
         ClipboardHelper()
     }
 
-    private lateinit var animatorSet: AnimatorSet
-    private var animating = false
+    lateinit var animatorSet: AnimatorSet
+    var animating = false
 
     override fun isPinLockable(): Boolean {
         return false

@@ -8,9 +8,9 @@ import com.obnevio.eldaren.util.EldarenTracker
  */
 internal object ExploreGuideTrackAction : (EldarenTracker.EldarenTrackParam.Builder) -> Unit {
     override fun invoke(builder: EldarenTracker.EldarenTrackParam.Builder) {
-        builder.setCategory("explore_guide")
-        builder.setAction("show")
-        builder.setLabel("first")
-        builder.setPage("guidance")
+        builder.category = "explore_guide"
+        builder.action = "show"
+        builder.label = "first"
+        builder.page = "guidance"
     }
 }

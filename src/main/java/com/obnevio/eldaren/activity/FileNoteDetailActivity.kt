@@ -22,7 +22,7 @@ import app.config.ConfigManager as ConfigurationManager
 import format.formatFileSize
 import io.reactivex.disposables.Disposable
 import logging.Logger2 as Logger
-import mime.MimeUtil
+import mime.MimeUtils as MimeUtil
 import java.io.File
 import kotlin.math.abs
 

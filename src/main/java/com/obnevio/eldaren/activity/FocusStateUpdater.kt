@@ -21,12 +21,12 @@ internal class FocusStateUpdater(private val activity: SolviraRoomActivity) : (B
             )
         }
         EldarenTracker.track {
-            setCategory("gallery_detail")
-            setAction("follow_click")
-            setPage("gallery_detail")
-            setType("click")
+            category = "gallery_detail"
+            action = "follow_click"
+            page = "gallery_detail"
+            type = "click"
             // The identifier is null when room info is missing; the event is still sent.
-            setIdentifier(SolviraRoomActivity.getRoomViewModelOf(activity).currentRoomInfo()?.collectionGuid)
+            identifier = SolviraRoomActivity.getRoomViewModelOf(activity).currentRoomInfo()?.collectionGuid
         }
     }
 }

@@ -17,7 +17,7 @@ internal class FollowClickAction(
             "collection_detail",
             "click"
         )
-        builder.setSolviraRoomGuid(activity.getGuidOf())
+        builder.solviraRoomGuid = activity.getGuidOf()
     }
 
 }

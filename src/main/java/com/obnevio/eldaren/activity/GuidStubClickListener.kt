@@ -13,18 +13,18 @@ internal class GuidStubClickListener(private val guidStub: View) : View.OnClickL
         guidStub.visibility = View.GONE
         EldarenTracker.track {
             with(this) {
-                setCategory("detail_guide")
-                setAction("show")
-                setLabel("third")
-                setPage("guidance")
+                category = "detail_guide"
+                action = "show"
+                label = "third"
+                page = "guidance"
             }
         }
         EldarenTracker.track {
             with(this) {
-                setCategory("detail_guide")
-                setAction("done_click")
-                setLabel("third")
-                setPage("guidance")
+                category = "detail_guide"
+                action = "done_click"
+                label = "third"
+                page = "guidance"
             }
         }
     }

@@ -7,10 +7,10 @@ import com.obnevio.eldaren.util.EldarenTracker.EldarenTrackParam
  */
 object GuideDoneTrackLambda : (EldarenTrackParam.Builder) -> Unit {
     override fun invoke(builder: EldarenTrackParam.Builder) {
-        builder.setCategory("index_guide")
-        builder.setAction("done_click")
-        builder.setPage("third")
-        builder.setLabel("guidance")
-        builder.setType("click")
+        builder.category = "index_guide"
+        builder.action = "done_click"
+        builder.page = "third"
+        builder.label = "guidance"
+        builder.type = "click"
     }
 }

@@ -16,18 +16,18 @@ internal class GuideNextClickListener(private val step2View: ImageView, private 
         // Logs step two's show event first, then its next click. Both use the label "second".
         EldarenTracker.track {
             with(this) {
-                setCategory("detail_guide")
-                setAction("show")
-                setLabel("second")
-                setPage("guidance")
+                category = "detail_guide"
+                action = "show"
+                label = "second"
+                page = "guidance"
             }
         }
         EldarenTracker.track {
             with(this) {
-                setCategory("detail_guide")
-                setAction("next_click")
-                setLabel("second")
-                setPage("guidance")
+                category = "detail_guide"
+                action = "next_click"
+                label = "second"
+                page = "guidance"
             }
         }
     }

@@ -7,10 +7,10 @@ import com.obnevio.eldaren.util.EldarenTracker.EldarenTrackParam
  */
 object GuideShowTrackLambda : (EldarenTrackParam.Builder) -> Unit {
     override fun invoke(builder: EldarenTrackParam.Builder) {
-        builder.setCategory("index_guide")
-        builder.setAction("show")
-        builder.setPage("third")
-        builder.setLabel("guidance")
-        builder.setType("show")
+        builder.category = "index_guide"
+        builder.action = "show"
+        builder.page = "third"
+        builder.label = "guidance"
+        builder.type = "show"
     }
 }

@@ -7,10 +7,10 @@ import com.obnevio.eldaren.util.EldarenTracker
  */
 object GuideTrackingAction : (EldarenTracker.EldarenTrackParam.Builder) -> Unit {
     override fun invoke(builder: EldarenTracker.EldarenTrackParam.Builder) {
-        builder.setCategory("index_guide")
-        builder.setAction("next_click")
-        builder.setLabel("first")
-        builder.setPage("guidance")
-        builder.setType("click")
+        builder.category = "index_guide"
+        builder.action = "next_click"
+        builder.label = "first"
+        builder.page = "guidance"
+        builder.type = "click"
     }
 }

@@ -39,7 +39,7 @@ import com.obnevio.eldaren.dialog.PayResultDialog
 import com.obnevio.eldaren.dialog.SubscriptionInstructionsDialog
 import com.obnevio.eldaren.membership.KUserInfoManager
 import com.obnevio.eldaren.membership.bean.KSkuDetail
-import com.obnevio.eldaren.popup.getNavigationBarHeight
+import com.obnevio.eldaren.popup.navigationBarHeight
 import com.obnevio.eldaren.util.EldarenTracker
 import com.obnevio.eldaren.viewmodel.KPaymentViewModel
 import com.obnevio.wallet.WalletManager2
@@ -326,7 +326,7 @@ class KPaymentActivity : EvernoteFragmentActivity(), KPaymentDialog.PaymentWayLi
         findViewById<LinearLayout>(R.id.upgrade_now_container).apply {
             val lp = layoutParams as? ConstraintLayout.LayoutParams
             if (lp != null) {
-                val navBarHeight = getNavigationBarHeight(this@KPaymentActivity)
+                val navBarHeight = this@KPaymentActivity.navigationBarHeight
                 val minBottom = lp.bottomMargin
                 // The bottom margin becomes the larger of the layout margin and the navigation bar
                 // height, not their sum. With a 16 px margin and a 48 px bar it is 48 px; with no
@@ -347,12 +347,12 @@ class KPaymentActivity : EvernoteFragmentActivity(), KPaymentDialog.PaymentWayLi
 
         // track
         EldarenTracker.track {
-            setCategory("payment")
-            setAction("show_privilege")
+            category = "payment"
+            action = "show_privilege"
             // offerCode can be null when neither the extra nor the link has one; a single space is
             // sent then.
-            setLabel(offerCode ?: " ")
-            setType("show")
+            label = offerCode ?: " "
+            type = "show"
         }
     }
 

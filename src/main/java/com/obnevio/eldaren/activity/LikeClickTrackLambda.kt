@@ -7,12 +7,12 @@ class LikeClickTrackLambda(
     private val isLike: Boolean
 ) : (EldarenTrackParam.Builder) -> Unit {
     override fun invoke(builder: EldarenTrackParam.Builder) {
-        builder.setCategory("collection_detail")
+        builder.category = "collection_detail"
         // isLike picks between a like and a like-cancel action; the room guid ties the event to
         // this detail.
-        builder.setAction(if (isLike) "like_click" else "like_cancel_click")
-        builder.setPage("collection_detail")
-        builder.setType("click")
-        builder.setSolviraRoomGuid(BasePublishSolviraDetailActivity.getGuidOf(activity))
+        builder.action = if (isLike) "like_click" else "like_cancel_click"
+        builder.page = "collection_detail"
+        builder.type = "click"
+        builder.solviraRoomGuid = BasePublishSolviraDetailActivity.getGuidOf(activity)
     }
 }

@@ -6,7 +6,7 @@ import com.evernote.clipper.ClipboardHelper
  * Callback for callers that need no reaction once clipping finishes.
  */
 class NoOpClipperCallback : ClipboardHelper.ClipCallback {
-    override fun onClipped() {
+    override fun onFinish() {
         // no op
     }
 }

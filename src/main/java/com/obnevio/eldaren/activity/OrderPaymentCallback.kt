@@ -8,7 +8,7 @@ import logging.Logger2
 import org.json.JSONException
 import org.json.JSONObject
 import payment.PayChannel
-import strings.Builders
+import strings.StringBuilders as Builders
 
 /**
  * Starts the payment for a placed order by dispatching on the order's pay type. orderId is only

@@ -11,9 +11,9 @@ class PaymentActionTrackingAction(
      * offer code.
      */
     override fun invoke(builder: EldarenTracker.EldarenTrackParam.Builder) {
-        builder.setCategory("payment")
-        builder.setAction(actionVal)
-        builder.setLabel(activity.offerCode ?: " ")
-        builder.setType("click")
+        builder.category = "payment"
+        builder.action = actionVal
+        builder.label = activity.offerCode ?: " "
+        builder.type = "click"
     }
 }

@@ -16,10 +16,10 @@ class PaymentPrivilegeClickListener(private val activity: KPaymentActivity) : Vi
             activity.startActivity(it)
         }
         EldarenTracker.track {
-            setCategory("payment")
-            setAction("click_more_privilege")
-            setLabel(KPaymentActivity.getOfferCode(activity) ?: " ")
-            setType("click")
+            category = "payment"
+            action = "click_more_privilege"
+            label = KPaymentActivity.getOfferCode(activity) ?: " "
+            type = "click"
         }
     }
 }

@@ -6,10 +6,10 @@ class PaymentUpgradeTrackingAction(
     private val activity: KPaymentActivity
 ) : (EldarenTracker.EldarenTrackParam.Builder) -> Unit {
     override fun invoke(builder: EldarenTracker.EldarenTrackParam.Builder) {
-        builder.setCategory("payment")
-        builder.setAction("upgrade_success")
+        builder.category = "payment"
+        builder.action = "upgrade_success"
         // Without an offer code the label is a single space, not empty.
-        builder.setLabel(activity.offerCode ?: " ")
-        builder.setType("show")
+        builder.label = activity.offerCode ?: " "
+        builder.type = "show"
     }
 }

@@ -32,10 +32,10 @@ class PrivilegeActivity : EvernoteFragmentActivity() {
         // on.
         findViewById<TextView>(R.id.goto_history).setOnClickListener {
             EldarenTracker.track {
-                setCategory("show_privilege")
-                setAction("click_purchase_history")
-                setLabel(offerCode ?: " ")
-                setType("click")
+                category = "show_privilege"
+                action = "click_purchase_history"
+                label = offerCode ?: " "
+                type = "click"
             }
             val intent = Intent(this, OrderHistoryActivity::class.java)
             intent.putExtra("OfferCode", offerCode ?: "")
@@ -43,10 +43,10 @@ class PrivilegeActivity : EvernoteFragmentActivity() {
         }
         // Fires on every onCreate, so a recreated activity logs the show event again.
         EldarenTracker.track {
-            setCategory("payment")
-            setAction("show_more_privilege")
-            setLabel(offerCode ?: " ")
-            setType("show")
+            category = "payment"
+            action = "show_more_privilege"
+            label = offerCode ?: " "
+            type = "show"
         }
     }
 

@@ -10,7 +10,7 @@ import com.evernote.android.room.entity.Solvira
 import com.evernote.ui.EvernoteFragment
 import com.evernote.util.ActionBarUtils
 import com.obnevio.eldaren.R
-import com.obnevio.eldaren.dialog.FontSizeDialog
+import com.obnevio.eldaren.dialog.ResizeFontDialog
 import com.obnevio.eldaren.dialog.FontSizeLevel
 import com.obnevio.eldaren.editor.CollectionNoteChangeRowSpaceSizeData
 import com.obnevio.eldaren.editor.EldarenRichTextCommands
@@ -34,7 +34,7 @@ class QuickNoteActivity:BaseSolviraDetailActivity(){
 //    修改笔记相关viewModel
     private val viewModel by viewModels<QuickNoteEditableVM>()
 //  detail fragment
-    private val detailFragment:QuickNoteDetailFragment by lazy {
+    val detailFragment:QuickNoteDetailFragment by lazy {
         // Lazy, so createFragment and the handlers below all share this one fragment instance.
         QuickNoteDetailFragment.newInstance(false)
     }
@@ -60,7 +60,7 @@ class QuickNoteActivity:BaseSolviraDetailActivity(){
     }
 
     override fun onFontResize() {
-        FontSizeDialog(this,
+        ResizeFontDialog(this,
             { fontSize ->
                 this.fontSize=fontSize
                 detailFragment.changeFontSize(this.fontSize)

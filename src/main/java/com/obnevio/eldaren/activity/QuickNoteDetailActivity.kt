@@ -26,7 +26,7 @@ import com.obnevio.eldaren.util.EldarenViewHelper
 import com.obnevio.eldaren.util.alog
 import org.jetbrains.anko.intentFor
 import sync.flag.SyncFlag
-import ui.util.dimen.DimenUtil
+import broadcast.Broadcaster as DimenUtil
 import kotlin.math.roundToInt
 
 class QuickNoteDetailActivity : BaseSolviraDetailActivity(), QuickNoteEditorListener {

@@ -7,9 +7,9 @@ import com.obnevio.eldaren.util.EldarenTracker.EldarenTrackParam
  */
 object RoomSettingTrackLambda : (EldarenTrackParam.Builder) -> Unit {
     override fun invoke(builder: EldarenTrackParam.Builder) {
-        builder.setCategory("my_gallery_settings")
-        builder.setAction("del_click")
-        builder.setPage("my_gallery_detail")
-        builder.setType("click")
+        builder.category = "my_gallery_settings"
+        builder.action = "del_click"
+        builder.page = "my_gallery_detail"
+        builder.type = "click"
     }
 }

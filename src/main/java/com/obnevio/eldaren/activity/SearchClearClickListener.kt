@@ -9,7 +9,7 @@ internal class SearchClearClickListener(private val activity: BaseSearchActivity
         // Empties the field, then asks for the keyboard on it so typing can resume. Nothing is
         // shown when the input manager is null.
         activity.findViewById<AppCompatEditText>(R.id.et_search).setText("")
-        activity.getInputMethodManager()
+        activity.inputMethodManager
             ?.showSoftInput(activity.findViewById<AppCompatEditText>(R.id.et_search), 0)
     }
 }

@@ -9,10 +9,10 @@ internal object SettingsShowAction :
     (EldarenTracker.EldarenTrackParam.Builder) -> Unit {
     override fun invoke(builder: EldarenTracker.EldarenTrackParam.Builder) {
         with(builder) {
-            setCategory("my_gallery_detail")
-            setAction("settings_show")
-            setLabel("my_gallery_detail")
-            setType("show")
+            category = "my_gallery_detail"
+            action = "settings_show"
+            label = "my_gallery_detail"
+            type = "show"
         }
     }
 }

@@ -6,13 +6,13 @@ internal class ShareClickAction(private val activity: SolviraRoomActivity) :
     (EldarenTracker.EldarenTrackParam.Builder) -> Unit {
     override fun invoke(builder: EldarenTracker.EldarenTrackParam.Builder) {
         with(builder) {
-            setCategory("gallery_detail")
-            setAction("share_click")
-            setLabel("gallery_detail")
-            setType("click")
+            category = "gallery_detail"
+            action = "share_click"
+            label = "gallery_detail"
+            type = "click"
             // If getRoomInfo returns null, the identifier is null and the event carries no guid.
             val subscribedSolviraInfo = activity.roomViewModel.getRoomInfo()
-            setIdentifier(subscribedSolviraInfo?.collectionGuid)
+            identifier = subscribedSolviraInfo?.collectionGuid
         }
     }
 }

@@ -22,8 +22,8 @@ import eldaren.model.SortOption
 import eldaren.model.TypeFilterOption
 
 class SolviraMainDrawRightActivity : RightDrawerPopupActivity() {
-    private lateinit var solviraSelectType: SolviraType
-    private lateinit var showFrom: ShowFrom
+    lateinit var solviraSelectType: SolviraType
+    lateinit var showFrom: ShowFrom
     override fun isPinLockable(): Boolean {
         return false
     }
@@ -78,7 +78,7 @@ class SolviraMainDrawRightActivity : RightDrawerPopupActivity() {
     private lateinit var adapterArticle: ScreenContentTypeAdapter
 
 
-    private lateinit var screenResultBean: ScreenResultBean
+    lateinit var screenResultBean: ScreenResultBean
 
     override fun getLayoutId() = R.layout.right_drawer_collection
 
@@ -243,7 +243,7 @@ class SolviraMainDrawRightActivity : RightDrawerPopupActivity() {
         }
     }
 
-    private fun logEvent(action: String, item: String = "") {
+    fun logEvent(action: String, item: String = "") {
         EldarenTracker.trackFilter(action, trackingSourceLazy.value, item)
     }
 
@@ -266,7 +266,7 @@ class SolviraMainDrawRightActivity : RightDrawerPopupActivity() {
         }
     }
 
-    private fun postScreenResult() {
+    fun postScreenResult() {
         // The same bean instance is posted on every change.
         AppEventBus.getInstance().post(screenResultBean)
     }

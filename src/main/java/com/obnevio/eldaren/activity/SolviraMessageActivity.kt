@@ -28,7 +28,7 @@ class SolviraMessageActivity : BaseTitleBarActivity() {
 
     // The item may be null; deep-link handling and the export notice are then skipped, but the
     // click is still tracked.
-    private val adapter by lazy(LazyThreadSafetyMode.NONE) {
+    val adapter by lazy(LazyThreadSafetyMode.NONE) {
         SolviraMessageAdapter {
             val nativeUrl = it?.data?.url
             // A room opens only for the openCollectionsDetail scheme with a non-empty guid. Any

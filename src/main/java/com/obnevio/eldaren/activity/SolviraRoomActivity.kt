@@ -55,7 +55,7 @@ class SolviraRoomActivity : EvernoteFragmentActivity() {
     private val skinViewModel: SolviraChangeSkinViewModel
         get() = skinViewModelLazy.value
     private val roomViewModelLazy = viewModels<SolviraRoomViewModel>()
-    private val roomViewModel: SolviraRoomViewModel
+    val roomViewModel: SolviraRoomViewModel
         get() = roomViewModelLazy.value
     /**
      * The list is built once on first access and then kept, so it must not be read before the

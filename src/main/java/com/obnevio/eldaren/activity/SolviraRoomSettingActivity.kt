@@ -193,7 +193,7 @@ class SolviraRoomSettingActivity : BaseTitleBarActivity() {
     }
 
 
-    private fun renderAllTags() {
+    fun renderAllTags() {
         val tagListLayout = findViewById<FlowLayout>(R.id.tag_list)
         // Cleared first so that re-rendering does not duplicate tag views.
         tagListLayout.removeAllViews()
@@ -250,7 +250,7 @@ class SolviraRoomSettingActivity : BaseTitleBarActivity() {
      * With tags null, nothing is added or removed and the submit state is left alone. The selected
      * list and the count are still rebuilt. Passing null with isAdd true throws at the !! below.
      */
-    private fun updateSelectedTags(tags: SysCategoryTags?, isAdd: Boolean) {
+    fun updateSelectedTags(tags: SysCategoryTags?, isAdd: Boolean) {
         if (isAdd) {
             selectedTags.add(tags!!)
         } else {
@@ -321,7 +321,7 @@ class SolviraRoomSettingActivity : BaseTitleBarActivity() {
     }
 
     // 统计不在下列字符范围内的字符数（如代理对字符），结果折半
-    private fun countVisibleChars(input: String): Int {
+    fun countVisibleChars(input: String): Int {
         // Counts chars outside the listed ranges, which for a Kotlin Char means surrogate halves
         // and the excluded control chars. The result is halved so a surrogate pair counts once.
         // For example, "a😀b" has two surrogate halves, giving 2 / 2 = 1. A lone half gives 1 / 2 =

@@ -6,7 +6,7 @@ import android.content.ClipboardManager
 import android.content.Intent
 import android.view.KeyEvent
 import androidx.lifecycle.Observer
-import app.events.EventBus
+import bus.RxBus as EventBus
 import app.noteevents.NoteEventListener
 import app.util.AppUtils
 import com.evernote.android.ce.eldaren.AddExtractionEvent
@@ -37,7 +37,7 @@ import com.evernote.util.ToastUtils
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.clip.EldarenWebPageHtmlWrapper
 import com.obnevio.eldaren.dialog.CommentDialogHelper
-import com.obnevio.eldaren.dialog.FontSizeDialog
+import com.obnevio.eldaren.dialog.ResizeFontDialog
 import com.obnevio.eldaren.dialog.FontSizeLevel
 import com.obnevio.eldaren.dialog.SolviraCommentDialog
 import com.obnevio.eldaren.editor.ChangeTitleBean
@@ -326,7 +326,7 @@ class SolviraWebPageDetailActivity : BaseSolviraDetailActivity(), NoteEventListe
         val currentFontSize = fontSizeDialog
         val currentLineSpacing = lineSpacing
 
-        FontSizeDialog(this, { it ->
+        ResizeFontDialog(this, { it ->
             fontSizeDialog = it
             findViewById<SolviraDetailComposer>(R.id.collection_composer)?.let { composer ->
                 composer.execCommand(

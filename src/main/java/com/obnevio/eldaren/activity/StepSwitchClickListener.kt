@@ -24,19 +24,19 @@ class StepSwitchClickListener(
      */
     object DetailGuideShownAction : (EldarenTracker.EldarenTrackParam.Builder) -> Unit {
         override fun invoke(builder: EldarenTracker.EldarenTrackParam.Builder) {
-            builder.setCategory("detail_guide")
-            builder.setAction("show")
-            builder.setLabel("first")
-            builder.setPage("guidance")
+            builder.category = "detail_guide"
+            builder.action = "show"
+            builder.label = "first"
+            builder.page = "guidance"
         }
     }
 
     object DetailGuideNextClickAction : (EldarenTracker.EldarenTrackParam.Builder) -> Unit {
         override fun invoke(builder: EldarenTracker.EldarenTrackParam.Builder) {
-            builder.setCategory("detail_guide")
-            builder.setAction("next_click")
-            builder.setLabel("first")
-            builder.setPage("guidance")
+            builder.category = "detail_guide"
+            builder.action = "next_click"
+            builder.label = "first"
+            builder.page = "guidance"
         }
     }
 }

@@ -216,7 +216,7 @@ open class BaseCollectionSquareViewHolder(
         val resourceId3 = position3.thumbnailSize
         // The three calls pass spacing in different edge positions, so keep them matched to their
         // views if the order changes.
-        EldarenUtil.showCollectionShopImgWithPadding(
+        EldarenUtil.showCollectionShopImg(
             exampleImg1,
             context,
             url1,
@@ -226,7 +226,7 @@ open class BaseCollectionSquareViewHolder(
             spacing,
             0f
         )
-        EldarenUtil.showCollectionShopImgWithPadding(
+        EldarenUtil.showCollectionShopImg(
             exampleImg2,
             context,
             url2,
@@ -236,7 +236,7 @@ open class BaseCollectionSquareViewHolder(
             0f,
             0f
         )
-        EldarenUtil.showCollectionShopImgWithPadding(
+        EldarenUtil.showCollectionShopImg(
             exampleImg3,
             context,
             url3,

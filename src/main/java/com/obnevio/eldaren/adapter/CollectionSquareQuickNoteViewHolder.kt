@@ -13,7 +13,7 @@ import com.obnevio.eldaren.R
 import com.obnevio.eldaren.bean.SolviraRoomInfo
 import com.obnevio.eldaren.repository.file.SolviraFileRepository
 import com.obnevio.eldaren.util.CountFormatter
-import com.obnevio.eldaren.util.EldarenImageLoader
+import com.obnevio.eldaren.util.EldarenUtil
 import com.obnevio.eldaren.util.getThumbnailRatio
 import com.obnevio.eldaren.widget.ClickableSpanTouchListener
 import com.obnevio.eldaren.widget.QuickNoteWebTextUtils
@@ -61,13 +61,13 @@ class CollectionSquareQuickNoteViewHolder(mContext: Context, view: View) :
                     fullScreen = true
                 }
                 imageView.updateLayoutParams { height = imageHeight }
-                EldarenImageLoader.showFeedSolviraImg(
-                    coverView = imageView,
-                    context = context,
-                    solviraGuid = solvira.guid,
-                    thumbnail = solvira.thumbnail,
-                    thumbnailSize = solvira.thumbnailSize,
-                    fullScreen = fullScreen
+                EldarenUtil.showFeedSolviraImg(
+                    imageView,
+                    context,
+                    solvira.guid,
+                    solvira.thumbnail,
+                    solvira.thumbnailSize,
+                    fullScreen
                 )
             }
         } else {

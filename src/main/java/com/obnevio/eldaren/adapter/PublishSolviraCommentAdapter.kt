@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.evernote.android.room.entity.SolviraComment
 import com.obnevio.eldaren.R
-import utils.ScreenUtils
+import broadcast.Broadcaster as ScreenUtils
 
 /**
  * Shows comments read-only: each row is either an image or a quoted selection, plus optional text

@@ -14,7 +14,7 @@ import com.obnevio.eldaren.bean.SolviraRoomInfo
 import com.obnevio.eldaren.repository.network.EldarenFileServiceRepository
 import com.obnevio.eldaren.widget.QuickNoteWebTextUtils
 import com.obnevio.eldaren.widget.TopCropRadioImageView
-import ui.UiUtilities
+import broadcast.Broadcaster as UiUtilities
 import java.net.URL
 
 class SearchRoomViewHolder(view: View) : RecyclerView.ViewHolder(view) {

@@ -54,7 +54,7 @@ class SolviraDetailCommentAdapter(
         // Non-empty content always wins. Otherwise the row shows the picture or the selected
         // original text.
         if (comment.isNullOrEmpty()) {
-            if (data[position].isPicComment) {
+            if (data[position].isPicComment()) {
                 holder.bindPicComment(solviraGuid, data[position].selection)
                 // Holders are recycled, so every branch must set all three visibilities. Exactly
                 // one is true.

@@ -47,7 +47,7 @@ class SolviraMessageAdapter(
             try {
                 // If Gson returns null, ?.let skips the title and avatar update, but the red dot
                 // below is still set.
-                EldarenApiManager.INSTANCE.gson.fromJson(message.data.customData, CustomData::class.java)
+                EldarenApiManager.gson.fromJson(message.data.customData, CustomData::class.java)
 
             } catch (e: Exception) {
                 val logger = Logger.instance

@@ -56,12 +56,13 @@ class TagTreeAdapter(treeDisplayParams: TreeIndentConfig)
         return this.nodes.filter(predicate)
     }
 
-    fun getNodes2() = super.getNodes()
+    val nodes2: List<TreeNode<SolviraTreeNode>>
+        get() = nodes
 
     override fun getItemViewType(position: Int): Int {
         val node = getNodeAt(position)
         // 只读节点使用顶部标签布局(1)，其余节点使用普通标签布局(2)
-        return if (node?.isReadOnly == true) 1 else 2
+        return if (node?.isReadOnly() == true) 1 else 2
     }
 
     // 传入position，获取该position的字母
@@ -178,11 +179,11 @@ class TagTreeAdapter(treeDisplayParams: TreeIndentConfig)
                 itemView.tv_label_num.visibility = if (collectNumVisible) View.VISIBLE else View.GONE
                 // Rows of this type are always read-only, so the indicator is shown whenever data
                 // exists.
-                itemView.iv_top_indicator.visibility = if(node.isReadOnly) View.VISIBLE else View.GONE
+                itemView.iv_top_indicator.visibility = if(node.isReadOnly()) View.VISIBLE else View.GONE
             }
             if (isSelectMode) {
                 itemView.iv_select_status.visibility = View.VISIBLE
-                if (node.isChecked) {
+                if (node.isChecked()) {
                     itemView.iv_select_status.setImageResource(R.drawable.ic_collection_tag_added)
                     itemView.tv_label_name.setTextColor(itemView.context.resources.getColor(R.color.color_89ceef))
                 } else {
@@ -225,7 +226,7 @@ class TagTreeAdapter(treeDisplayParams: TreeIndentConfig)
             }
             if (isSelectMode) {
                 itemView.iv_select_status.visibility = View.VISIBLE
-                if (t.isChecked) {
+                if (t.isChecked()) {
                     itemView.iv_select_status.setImageResource(R.drawable.ic_collection_tag_added)
                     itemView.tv_label_name.setTextColor(itemView.context.resources.getColor(R.color.color_89ceef))
                 } else {

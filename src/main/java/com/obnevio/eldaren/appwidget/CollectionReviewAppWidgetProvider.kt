@@ -28,7 +28,7 @@ class CollectionReviewAppWidgetProvider : AppWidgetProvider() {
     override fun onEnabled(context: Context?) {
         super.onEnabled(context)
         AppUtils.logDebug("CollectionReviewAppWidgetProvider_ onEnabled ")
-        EldarenTracker.trackWidgetEnabled("collection_view")
+        EldarenTracker.trackWidgetAdd("collection_view")
     }
 
     override fun onUpdate(

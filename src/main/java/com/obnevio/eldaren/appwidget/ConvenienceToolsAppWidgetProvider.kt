@@ -26,7 +26,7 @@ class ConvenienceToolsAppWidgetProvider : AppWidgetProvider() {
     override fun onEnabled(context: Context?) {
         super.onEnabled(context)
         AppUtils.logDebug("ConvenienceToolsAppWidgetProvider onEnabled ")
-        EldarenTracker.trackWidgetEnabled("tool")
+        EldarenTracker.trackWidgetAdd("tool")
     }
 
     override fun onReceive(context: Context?, intent: Intent?) {

@@ -29,7 +29,7 @@ import com.obnevio.eldaren.repository.AppWidgetRepository
 import com.obnevio.eldaren.repository.network.body.GetReviewCollectionListRequest
 import com.obnevio.eldaren.repository.network.body.GetReviewCommentListRequest
 import com.obnevio.eldaren.repository.network.body.GetUnReadCollectionListRequest
-import com.obnevio.eldaren.util.WidgetDataStore
+import com.obnevio.eldaren.util.EldarenStore
 import com.obnevio.utils.PrefUtil
 import app.util.AppUtils
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -127,7 +127,7 @@ class EldarenAppWidgetService : EvernoteJobIntentService() {
             repository.getUnReadCollectionList(bodyGetUnReadCollection)
         }
 
-        if (!response.isSuccess) {
+        if (!response.isSuccess()) {
             showEmptyWidget(ReadReminderAppWidgetProvider::class.java, null)
             AppUtils.logDebug("EldarenAppWidgetService_ getReadReminderData response error")
             return
@@ -195,7 +195,7 @@ class EldarenAppWidgetService : EvernoteJobIntentService() {
         val response = withContext(Dispatchers.IO) {
             repository.getCollectionReviewList(body)
         }
-        if (!response.isSuccess) {
+        if (!response.isSuccess()) {
             AppUtils.logDebug("EldarenAppWidgetService_ getCollectionReviewData response error")
             showEmptyWidget(CollectionReviewAppWidgetProvider::class.java, null)
             return
@@ -262,7 +262,7 @@ class EldarenAppWidgetService : EvernoteJobIntentService() {
         // reuses the saved data and skips the network. The time is set to 0 on logout or widget
         // removal, and isToday(0) is false, so the next run fetches again.
         if (DateUtils.isToday(lastRequestTime)) {
-            val sp = WidgetDataStore.getHighLightReviewData()
+            val sp = EldarenStore.nextHighlightComment()
             if (sp == null) {
                 AppUtils.logDebug("EldarenAppWidgetService_ getHighLightReviewDataUI sp comments is null !!!")
                 widgetIds.forEach {
@@ -280,7 +280,7 @@ class EldarenAppWidgetService : EvernoteJobIntentService() {
             }
             return
         }
-        val setting = WidgetDataStore.getWidgetSettingData()
+        val setting = EldarenStore.widgetSetting
         // Same window rule as the collection review request: COLLECTION_ALL gives 0/0, week gives
         // 7 days, and anything else gives 28 days back from now.
         val collectionTimeStart: Long = when (setting.highLightReviewTime) {
@@ -300,7 +300,7 @@ class EldarenAppWidgetService : EvernoteJobIntentService() {
         val response = withContext(Dispatchers.IO) {
             repository.getHighLightReviewList(body)
         }
-        if (!response.isSuccess) {
+        if (!response.isSuccess()) {
             AppUtils.logDebug("EldarenAppWidgetService_ getHighLightReviewDataUI response error")
             widgetIds.forEach {
                 showEmptyWidget(HighLightBigReviewAppWidgetProvider::class.java, it)

@@ -13,7 +13,7 @@ class HighLightBigReviewAppWidgetProvider : AppWidgetProvider() {
     override fun onEnabled(context: Context?) {
         super.onEnabled(context)
         AppUtils.logDebug("HighLightBigReviewAppWidgetProvider onEnabled ")
-        EldarenTracker.trackWidgetEnabled("highlight_l")
+        EldarenTracker.trackWidgetAdd("highlight_l")
     }
 
     override fun onUpdate(

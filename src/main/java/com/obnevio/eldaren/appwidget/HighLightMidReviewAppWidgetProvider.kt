@@ -13,7 +13,7 @@ class HighLightMidReviewAppWidgetProvider : AppWidgetProvider() {
     override fun onEnabled(context: Context?) {
         super.onEnabled(context)
         AppUtils.logDebug("HighLightMidReviewAppWidgetProvider onEnabled ")
-        EldarenTracker.trackWidgetEnabled("highlight_m")
+        EldarenTracker.trackWidgetAdd("highlight_m")
     }
 
     override fun onUpdate(

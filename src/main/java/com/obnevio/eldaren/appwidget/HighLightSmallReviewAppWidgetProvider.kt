@@ -13,7 +13,7 @@ class HighLightSmallReviewAppWidgetProvider : AppWidgetProvider() {
     override fun onEnabled(context: Context?) {
         super.onEnabled(context)
         AppUtils.logDebug("HighLightSmallReviewAppWidgetProvider onEnabled ")
-        EldarenTracker.trackWidgetEnabled("highlight_s")
+        EldarenTracker.trackWidgetAdd("highlight_s")
     }
 
     override fun onUpdate(

@@ -26,7 +26,7 @@ class ReadReminderAppWidgetProvider : AppWidgetProvider() {
     override fun onEnabled(context: Context?) {
         super.onEnabled(context)
         AppUtils.logDebug("ReadReminderAppWidgetProvider_ onEnabled ")
-        EldarenTracker.trackWidgetEnabled("collection_recent")
+        EldarenTracker.trackWidgetAdd("collection_recent")
     }
 
     override fun onUpdate(

@@ -26,8 +26,8 @@ import com.obnevio.eldaren.util.EldarenTracker
 import com.obnevio.eldaren.util.applyImgInfo
 import com.obnevio.eldaren.util.deleteSolvira
 import com.obnevio.eldaren.util.hasFindCover
-import com.obnevio.eldaren.util.runIo
-import com.obnevio.eldaren.util.runMain
+import com.obnevio.eldaren.util.RxUtils.runIo
+import com.obnevio.eldaren.util.RxUtils.runMain
 import logging.Logger2
 import java.net.URL
 

@@ -39,4 +39,9 @@ public abstract class LayoutActivityPublishSettingBinding extends ViewDataBindin
      * Null is accepted. The implementation stores the value, marks it dirty and requests a rebind.
      */
     public abstract void setViewModel(@Nullable PublishSettingsViewModel viewModel);
+
+    @Nullable
+    public PublishSettingsViewModel getViewModel() {
+        return mViewModel;
+    }
 }

@@ -43,4 +43,9 @@ public abstract class LayoutActivitySelectCollectionBinding extends ViewDataBind
      * Null is accepted. The concrete class then shows a null title and ignores titleView clicks.
      */
     public abstract void setViewModel(@Nullable SelectMyCollectionViewModel viewModel);
+
+    @Nullable
+    public SelectMyCollectionViewModel getViewModel() {
+        return mViewModel;
+    }
 }

@@ -28,7 +28,7 @@ internal class UpdateTagsRunnable(
             val resp = owner.netRepository.updateTags(solvira.guid, addedTags)
             // On failure the memory, DB and listeners keep the old tags; only the log line records
             // it.
-            if (resp.isSuccess) {
+            if (resp.isSuccess()) {
                 solvira.tags = addedTags
                 SolviraRepository.tagRepository.updateTags(solvira.guid, addedTags)
                 // 发送更新数据广播

@@ -6,7 +6,7 @@ import com.obnevio.eldaren.util.EldarenTracker
 /**
  * 取消
  */
-private class CancelClickListener(
+internal class CancelClickListener(
         private val dialog: CollectionClipEditorController.InnerDialog
 ) : View.OnClickListener {
     /**

@@ -13,7 +13,7 @@ import com.obnevio.album.widget.divider.Api21ItemDivider
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.adapter.PublishSolviraCommentAdapter
 import com.obnevio.eldaren.util.EldarenTracker
-import display.DisplayUtil
+import display.DisplayUtils as DisplayUtil
 import ui.DialogWindowUtil
 
 class CollectionCommentDialog(

@@ -1,7 +1,7 @@
 package com.obnevio.eldaren.dialog
 
 import android.view.View
-import com.obnevio.eldaren.dialog.MessageDialogController.MessageDialog
+import com.obnevio.eldaren.dialog.MessageDialogs.MessageDialog
 
 /**
  * The confirm callback runs before dismiss. A null onConfirm only dismisses.

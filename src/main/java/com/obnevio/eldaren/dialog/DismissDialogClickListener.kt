@@ -2,7 +2,7 @@ package com.obnevio.eldaren.dialog
 
 import android.view.View
 
-private class DismissDialogClickListener(private val dialog: HomeAddWeblinkController.InnerDialog) :
+internal class DismissDialogClickListener(private val dialog: HomeAddWeblinkController.InnerDialog) :
     View.OnClickListener {
 
     override fun onClick(v: View?) {

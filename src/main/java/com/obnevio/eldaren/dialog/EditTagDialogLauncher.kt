@@ -48,7 +48,7 @@ import com.obnevio.eldaren.widget.MaxHeightNeNestedScrollView
 import com.obnevio.eldaren.widget.tree.TreeIndentConfig
 import com.obnevio.eldaren.widget.tree.TreeNode
 import app.config.ConfigManager as ConfigurationManager
-import dimen.Broadcaster
+import broadcast.Broadcaster
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -99,9 +99,9 @@ object EditTagDialogLauncher {
             private set
         private var mainViewModel: MainViewModel? = null
 
-        private var searchViewModel: SolviraTagSearchViewModel? = null
-        private var isSearching = false
-        private var relationPage: SolviraPageBean<SolviraRelationNode>? = null
+        var searchViewModel: SolviraTagSearchViewModel? = null
+        var isSearching = false
+        var relationPage: SolviraPageBean<SolviraRelationNode>? = null
 
         val recentTags = ArrayList<SolviraRelationNode>()
 
@@ -146,7 +146,7 @@ object EditTagDialogLauncher {
 
         private var needRefresh = true
 
-        private var tagViewModel: SolviraTagViewModel? = null
+        var tagViewModel: SolviraTagViewModel? = null
 
         private val coroutineScope: CoroutineScope = k0_2.b()
         private val tagTreeConfig by lazy { TagTreeConfig() }
@@ -393,7 +393,7 @@ object EditTagDialogLauncher {
             findViewById<FlowLayout>(R.id.flow_smart_tags).visibility = View.GONE
         }
 
-        private fun removeTag(targetTag: SolviraTagRecord?) {
+        fun removeTag(targetTag: SolviraTagRecord?) {
             if (targetTag != null && addedTags.isNotEmpty()) {
                 // singleOrNull yields null when no record matches or when more than one matches;
                 // in either case addedTags is left as it is, but the matching chips below are
@@ -477,7 +477,7 @@ object EditTagDialogLauncher {
          * last, is jumped to directly; a visible target is scrolled by its top offset so it lands
          * at the top.
          */
-        private fun scrollLabelToPosition(targetIndex: Int) {
+        fun scrollLabelToPosition(targetIndex: Int) {
             if (targetIndex < 0) return
             val manager = findViewById<RecyclerView>(R.id.rv_label).layoutManager as? LinearLayoutManager ?: return
             val firstVisible = manager.findFirstVisibleItemPosition()
@@ -497,7 +497,7 @@ object EditTagDialogLauncher {
         }
 
         // 重新开始闪烁提示指定位置的节点
-        private fun highlightLabel(position: Int) {
+        fun highlightLabel(position: Int) {
             // Clears the highlight on the previously blinking node before switching, so an
             // interrupted cycle does not leave the old node lit.
             tagTreeAdapter.updateHitState(scrollRunnable.position, false)
@@ -599,7 +599,7 @@ object EditTagDialogLauncher {
             }
         }
 
-        private fun showNewTagDialog(parentNode: TreeNode<*>?, isEmoji: Boolean) {
+        fun showNewTagDialog(parentNode: TreeNode<*>?, isEmoji: Boolean) {
             val dialogFragment = NewTagDialogFragment.newInstance(isEmoji)
             dialogFragment.setResultListener(
                 NestedTagEmojiCallback(
@@ -609,7 +609,7 @@ object EditTagDialogLauncher {
             dialogFragment.show(activity.supportFragmentManager, "")
         }
 
-        private fun loadMoreSearchResults() {
+        fun loadMoreSearchResults() {
             // Loads the next page only when no search is running and the current page reports more
             // results.
             if (!isSearching && relationPage?.hasMore() == true) {
@@ -619,16 +619,16 @@ object EditTagDialogLauncher {
             }
         }
 
-        private fun updateSearchResults(targetState: Int, it: SolviraTagRecord?) {
+        fun updateSearchResults(targetState: Int, it: SolviraTagRecord?) {
             updateTagViewState(findViewById<RecyclerView>(R.id.rv_search_result_tags), targetState, it, null)
         }
 
-        private fun updateRecentTags(targetState: Int, it: SolviraTagRecord? = null, tagName: String? = null) {
+        fun updateRecentTags(targetState: Int, it: SolviraTagRecord? = null, tagName: String? = null) {
             updateTagViewState(findViewById<RecyclerView>(R.id.rv_recently_tags), targetState, it, tagName)
         }
 
         // 更新智能标签，参数可以是标签名
-        private fun updateSmartTags(targetState: Int, record: SolviraTagRecord? = null, tagName: String? = null) {
+        fun updateSmartTags(targetState: Int, record: SolviraTagRecord? = null, tagName: String? = null) {
             if (smartTags.isNotEmpty()) {
                 updateTagViewState(findViewById(R.id.flow_smart_tags), targetState, record, tagName)
                 // When a record is given its full name is used and tagName is ignored; only names
@@ -677,7 +677,7 @@ object EditTagDialogLauncher {
             }
         }
 
-        private fun addTagByName(tagName: String) {
+        fun addTagByName(tagName: String) {
             // Adding is skipped when a tag with this name exists; otherwise the new record gets a
             // freshly generated guid and its chip goes first.
             if (containsTagName(tagName).not()) {
@@ -710,7 +710,7 @@ object EditTagDialogLauncher {
             findViewById<DLSideBar>(R.id.side_bar).setSelectChar(c.toString())
         }
 
-        private fun addTagIfAbsent(tag: SolviraTagRecord?) {
+        fun addTagIfAbsent(tag: SolviraTagRecord?) {
             if (tag != null) {
                 // Duplicates are detected by record identity (isSameRecord), while name lookups
                 // elsewhere use matchesName.

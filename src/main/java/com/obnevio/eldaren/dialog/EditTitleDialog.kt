@@ -21,7 +21,7 @@ import com.obnevio.eldaren.util.inDb
 import com.obnevio.eldaren.widget.EldarenNetLoadingUtil
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import util.DialogWindowUtil
+import ui.DialogWindowUtil
 
 /**
  * Rename dialog for a solvira. onResult receives the updated solvira only on success, and

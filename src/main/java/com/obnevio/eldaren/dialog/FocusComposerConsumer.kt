@@ -5,7 +5,7 @@ import com.obnevio.eldaren.editor.EldarenRichTextCommands
 import com.obnevio.eldaren.editor.quicknote.QuickNoteEditorComposer
 import callback.ResultCallback
 
-private class FocusComposerConsumer<T : Int>(private val lightNoteDialog: LightNoteDialog) :
+internal class FocusComposerConsumer<T : Int>(private val lightNoteDialog: LightNoteDialog) :
     ResultCallback<T> {
     /**
      * The result value is ignored; any callback only moves focus into the quick-note composer.

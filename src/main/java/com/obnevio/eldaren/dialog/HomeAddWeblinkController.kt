@@ -77,8 +77,8 @@ object HomeAddWeblinkController {
             const val initialFlag = 0
         }
 
-        private var needsRefresh: Boolean = false
-        private var publishConfig: PublishConfigInfo? = null
+        var needsRefresh: Boolean = false
+        var publishConfig: PublishConfigInfo? = null
 
         /**
          * 存储findViewById的缓存
@@ -184,7 +184,7 @@ object HomeAddWeblinkController {
         /**
          * Scoped to this fragment and created lazily on first access.
          */
-        private val viewModel: PublishSettingsViewModel by viewModels()
+        val viewModel: PublishSettingsViewModel by viewModels()
 
         private fun hideLoading() {
             // The view may already be gone, so each lookup is null-checked. runOnUiThread runs the

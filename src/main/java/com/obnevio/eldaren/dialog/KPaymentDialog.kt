@@ -140,7 +140,7 @@ class KPaymentDialog : DialogFragment() {
     /**
      * Returns null before the view exists; a miss is cached as null and retried on the next call.
      */
-    private fun findCachedView(viewId: Int): View? {
+    fun findCachedView(viewId: Int): View? {
         if (viewCache == null) viewCache = HashMap()
         var view = viewCache!![viewId]
         if (view == null) {

@@ -7,7 +7,7 @@ import com.obnevio.eldaren.R
 /**
  * 取消按钮处理
  */
-private class NegativeButtonListener(
+internal class NegativeButtonListener(
         private val dialog: ConfirmDialog
 ) : View.OnClickListener {
 

@@ -2,7 +2,7 @@ package com.obnevio.eldaren.dialog
 
 import android.view.View
 
-private class PayResultCancelListener(
+internal class PayResultCancelListener(
         private val dialog: PayResultDialog
 ) : View.OnClickListener {
     /**

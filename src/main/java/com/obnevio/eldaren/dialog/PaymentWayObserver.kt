@@ -3,7 +3,7 @@ package com.obnevio.eldaren.dialog
 import androidx.lifecycle.Observer
 import com.evernote.ui.new_tier.PaymentWay
 
-private class PaymentWayObserver(private val dialog: KPaymentDialog) : Observer<PaymentWay> {
+internal class PaymentWayObserver(private val dialog: KPaymentDialog) : Observer<PaymentWay> {
     /**
      * The views are updated first, then the view model is told of the change.
      */

@@ -15,7 +15,7 @@ import com.evernote.Evernote
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.util.EldarenTracker
 import com.obnevio.utils.PrefUtil
-import text.StringBuilders
+import strings.StringBuilders
 import ui.DialogWindowUtil
 import app.util.AppUtils
 

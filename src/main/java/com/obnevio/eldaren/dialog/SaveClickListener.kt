@@ -10,7 +10,7 @@ import com.obnevio.eldaren.util.EldarenTracker
 /**
  * 保存按钮点击事件
  */
-private class SaveClickListener(
+internal class SaveClickListener(
         private val dialog: CollectionClipEditorController.InnerDialog
 ) : View.OnClickListener {
     override fun onClick(view: View?) {

@@ -1,11 +1,12 @@
 package com.obnevio.eldaren.dialog
 
+import com.obnevio.eldaren.dialog.EditTagDialogLauncher.EditTagDialog
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.obnevio.eldaren.R
 
-private class SearchResultScrollRunnable(
+internal class SearchResultScrollRunnable(
     private val dialog: EditTagDialog
 ) : Runnable {
     override fun run() {

@@ -13,7 +13,7 @@ import text2.AppUtils
  * 滚动变化监听器,滚动的标签的时候联动显示右侧的字母导航
  */
 internal class SearchScrollSyncListener(
-        private val dialog: EditTagDialogs.EditTagDialog
+        private val dialog: EditTagDialogLauncher.EditTagDialog
 ) : NestedScrollView.OnScrollChangeListener {
     /**
      * Same sync as the tag dialog, but for EditTagDialog using treeAdapter. All rows are taken to

@@ -13,7 +13,7 @@ import com.obnevio.eldaren.R
 /**
  * 搜索文本变化监听
  */
-class SearchTextWatcher(private val dialog: EditTagDialogs.EditTagDialog) : TextWatcher {
+class SearchTextWatcher(private val dialog: EditTagDialogLauncher.EditTagDialog) : TextWatcher {
     /**
      * Every edit starts a search, including one that clears the text.
      */

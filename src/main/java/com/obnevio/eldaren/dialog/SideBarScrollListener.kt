@@ -1,5 +1,6 @@
 package com.obnevio.eldaren.dialog
 
+import com.obnevio.eldaren.dialog.EditTagDialogLauncher.EditTagDialog
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView

@@ -11,7 +11,7 @@ import com.obnevio.album.widget.divider.Api21ItemDivider
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.adapter.SolviraDetailCommentAdapter
 import com.obnevio.eldaren.util.EldarenTracker
-import display.DisplayUtil
+import display.DisplayUtils as DisplayUtil
 import app.util.AppUtils.logError
 import ui.DialogWindowUtil
 

@@ -48,7 +48,7 @@ import com.obnevio.eldaren.widget.tree.TreeNode
 import dimens.DimensionUtils
 import kotlinx.coroutines.launch
 import label.LabelTreeItem
-import screen.ScreenUtils
+import ui.DisplayUtil as ScreenUtils
 
 object SolviraEditTagController {
 
@@ -532,7 +532,7 @@ object SolviraEditTagController {
                 Api21ItemDivider(
                     0,
                     1,
-                    ScreenUtils.dp2px(activity, 12)
+                    ScreenUtils.dp2Px(activity, 12)
                 )
             )
             nodes.forEach {
@@ -594,7 +594,7 @@ object SolviraEditTagController {
             updateTagViewsState(rv_recently_tags as ViewGroup, changeState, tagRecord, smartView)
         }
 
-        private fun updateSearchTagState(
+        fun updateSearchTagState(
             highListState: Int,
             tagRecord: SolviraTagRecord?
         ) {
@@ -664,7 +664,7 @@ object SolviraEditTagController {
             }
         }
 
-        private fun addSelectedTag(tag: SolviraTagRecord?) {
+        fun addSelectedTag(tag: SolviraTagRecord?) {
             tag?.apply {
                 if (findSelectedTag(this) == null) {
                     // Duplicates go by name, so picking the same tag from two lists keeps one
@@ -689,7 +689,7 @@ object SolviraEditTagController {
 
 
         @SuppressLint("NotifyDataSetChanged")
-        private fun removeSelectedTag(tag: SolviraTagRecord?) {
+        fun removeSelectedTag(tag: SolviraTagRecord?) {
             if (tag == null || selectedTags.isEmpty()) return
             // 缩略名（如 A/.../B）按前缀和后缀匹配
             selectedTags.singleOrNull { selected ->
@@ -872,7 +872,7 @@ object SolviraEditTagController {
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT
             )
             layoutParams.setMargins(
-                ScreenUtils.dp2px(activity, 6), 0, 0, 0
+                ScreenUtils.dp2Px(activity, 6), 0, 0, 0
             )
             flowLayout.addView(
                 textView, position ?: flowLayout.childCount, layoutParams

@@ -50,10 +50,10 @@ import com.obnevio.eldaren.widget.EldarenNetLoadingUtil
 import com.obnevio.eldaren.widget.MaxHeightNeNestedScrollView
 import com.obnevio.eldaren.widget.tree.TreeIndentConfig
 import com.obnevio.eldaren.widget.tree.TreeNode
-import display.DensityUtil
+import display.DisplayUtils as DensityUtil
 import eldaren.model.SolviraTreeNode
 import kotlinx.coroutines.launch
-import window.DialogWindowUtil
+import ui.DialogWindowUtil
 
 /**
  * 收藏编辑标签的dialog
@@ -66,7 +66,7 @@ class TagEditDialog(
     /**
      * 点击完成，回传收藏已包含的标签记录
      */
-    private val confirmCallback: (ArrayList<SolviraTagRecord>) -> Unit
+    val confirmCallback: (ArrayList<SolviraTagRecord>) -> Unit
 ) :
     Dialog(activity, R.style.SuperNoteFontStyleBottomDialog) {
 
@@ -81,14 +81,14 @@ class TagEditDialog(
     /**
      * 手动搜索的 viewmodel
      */
-    private var searchViewModel: SolviraTagSearchViewModel? = null
+    var searchViewModel: SolviraTagSearchViewModel? = null
 
     /**
      * 标签树的 viewmodel
      */
-    private var tagViewModel: SolviraTagViewModel? = null
+    var tagViewModel: SolviraTagViewModel? = null
 
-    private var mainViewModel: MainViewModel? = null
+    var mainViewModel: MainViewModel? = null
 
     /**
      * 搜索结果列表的适配器
@@ -104,7 +104,7 @@ class TagEditDialog(
     /**
      * 标记当前是否正在加载更多内容
      */
-    private var loadingMore = false
+    var loadingMore = false
 
     /**
      * AI 标签
@@ -114,7 +114,7 @@ class TagEditDialog(
     /*
     * 选中的AI标签
      */
-    private val selectedAiTags: ArrayList<String> by lazy { arrayListOf() }
+    val selectedAiTags: ArrayList<String> by lazy { arrayListOf() }
 
     /**
      * 已添加的标签
@@ -153,7 +153,7 @@ class TagEditDialog(
     /**
      * 树形结构适配器
      */
-    private val tagTreeAdapter: TagTreeAdapter by lazy {
+    val tagTreeAdapter: TagTreeAdapter by lazy {
         TagTreeAdapter(treeConfig).apply {
             selectMode = true
         }
@@ -222,7 +222,7 @@ class TagEditDialog(
     /**
      * 更新最近使用的标签
      */
-    private fun updateRecentTagState(
+    fun updateRecentTagState(
         state: Int,
         tag: SolviraTagRecord? = null,
         name: String? = null
@@ -238,7 +238,7 @@ class TagEditDialog(
     /**
      * 更新智能标签
      */
-    private fun updateSmartTagState(
+    fun updateSmartTagState(
         state: Int,
         tag: SolviraTagRecord? = null,
         name: String? = null
@@ -393,7 +393,7 @@ class TagEditDialog(
      * @param treeNode 点击的标签树的 item
      * @param lockTag 是否锁定标签
      */
-    private fun showNewTagDialog(treeNode: TreeNode<SolviraTreeNode>?, lockTag: Boolean) {
+    fun showNewTagDialog(treeNode: TreeNode<SolviraTreeNode>?, lockTag: Boolean) {
         // A non-custom result is added as a plain tag by name. A custom result creates a node
         // under treeNode through the view model, and is dropped when treeNode is null.
         NewTagDialogFragment.newInstance(lockTag).apply {
@@ -415,7 +415,7 @@ class TagEditDialog(
     /**
      * 添加标签记录（尚未添加时）
      */
-    private fun addTagIfAbsent(record: SolviraTagRecord?) {
+    fun addTagIfAbsent(record: SolviraTagRecord?) {
         // Deduplicates by fullName. New tags are inserted at index 0, so the newest shows first.
         if (record != null && findAddedTag(record.fullName) == null) {
             addedTags.add(record)
@@ -426,7 +426,7 @@ class TagEditDialog(
     /**
      * 按名字添加标签，可能不是标签树里面的标签，也可能重名
      */
-    private fun addTagByName(tagName: String?) {
+    fun addTagByName(tagName: String?) {
         if (findAddedTag(tagName) == null) {
             // A name-only record has no tree path and gets a fresh guid.
             val tagRecord = SolviraTagRecord(Evernote.generateGuid(), tagName)
@@ -438,7 +438,7 @@ class TagEditDialog(
     /**
      * 更新搜索结果列表状态
      */
-    private fun updateSearchResultState(
+    fun updateSearchResultState(
         state: Int, tag: SolviraTagRecord?
     ) {
         setTagViewState(
@@ -453,7 +453,7 @@ class TagEditDialog(
     /**
      * 加载更多
      */
-    private fun loadMoreResults() {
+    fun loadMoreResults() {
         if (!loadingMore && searchPage != null && searchPage!!.hasMore()) {
             findViewById<RecyclerView>(R.id.rv_search_result_tags)?.postDelayed({
             }, 50)
@@ -477,7 +477,7 @@ class TagEditDialog(
     /**
      * 设置已添加的标签
      */
-    private fun setAddedTags(tags: ArrayList<SolviraTagRecord>?) {
+    fun setAddedTags(tags: ArrayList<SolviraTagRecord>?) {
         // Appends without clearing. Initial tags keep their given order, unlike user-added tags,
         // which go to the front.
         addedTags.addAll(tags.orEmpty())
@@ -491,7 +491,7 @@ class TagEditDialog(
     /**
      * 设置最近使用的标签
      */
-    private fun setRecentTags(recentTags: ArrayList<SolviraRelationNode>?) {
+    fun setRecentTags(recentTags: ArrayList<SolviraRelationNode>?) {
         if (recentTags.isNullOrEmpty()) {
             findViewById<RecyclerView>(R.id.rv_recently_tags).visibility = View.GONE
             findViewById<TextView>(R.id.tv_recently_tags_title).visibility = View.GONE
@@ -542,7 +542,7 @@ class TagEditDialog(
     /**
      * 设置智能标签
      */
-    private fun setSmartTags(tags: ArrayList<String>?) {
+    fun setSmartTags(tags: ArrayList<String>?) {
         // Appends to the list. Blank names are filtered out by the caller before this point.
         aiTags.addAll(tags.orEmpty())
         if (aiTags.isEmpty()) {
@@ -576,7 +576,7 @@ class TagEditDialog(
     /**
      * 定位到标签树上面
      */
-    private fun scrollLabelTo(position: Int) {
+    fun scrollLabelTo(position: Int) {
         // Negative positions, such as a letter with no section, are ignored.
         if (position >= 0) {
             val layoutManager =
@@ -608,7 +608,7 @@ class TagEditDialog(
     /**
      * 删除已添加的标签
      */
-    private fun removeAddedTag(tag: SolviraTagRecord?) {
+    fun removeAddedTag(tag: SolviraTagRecord?) {
         // With nothing to remove, the views and container visibility are left untouched as well.
         if (tag == null || addedTags.isEmpty()) return
 

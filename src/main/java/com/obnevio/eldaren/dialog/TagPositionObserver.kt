@@ -1,7 +1,7 @@
 package com.obnevio.eldaren.dialog
 
 import androidx.lifecycle.Observer
-import com.obnevio.eldaren.dialog.TagTreeDialog.EditTagDialog
+import com.obnevio.eldaren.dialog.EditTagDialogLauncher.EditTagDialog
 
 internal class TagPositionObserver(private val dialog: EditTagDialog) : Observer<Any?> {
     override fun onChanged(value: Any?) {

@@ -1,5 +1,6 @@
 package com.obnevio.eldaren.dialog
 
+import com.obnevio.eldaren.dialog.EditTagDialogLauncher.EditTagDialog
 import android.view.View
 
 internal class TagSelectCloseListener(private val owner: EditTagDialog) : View.OnClickListener {

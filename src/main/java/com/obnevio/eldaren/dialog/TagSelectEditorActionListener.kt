@@ -1,5 +1,6 @@
 package com.obnevio.eldaren.dialog
 
+import com.obnevio.eldaren.dialog.EditTagDialogLauncher.EditTagDialog
 import android.view.KeyEvent
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText

@@ -1,5 +1,6 @@
 package com.obnevio.eldaren.dialog
 
+import com.obnevio.eldaren.dialog.EditTagDialogLauncher.EditTagDialog
 import android.view.View
 import com.obnevio.eldaren.widget.tree.TreeItemListener
 import com.obnevio.eldaren.widget.tree.TreeNode

@@ -6,7 +6,7 @@ import com.obnevio.eldaren.widget.SolviraTagTextView
 /**
  * Throws ClassCastException for any view that is not a SolviraTagTextView.
  */
-private object ToTagTextViewFunction : (View) -> SolviraTagTextView {
+internal object ToTagTextViewFunction : (View) -> SolviraTagTextView {
     override fun invoke(view: View): SolviraTagTextView {
         return view as SolviraTagTextView
     }

@@ -3,7 +3,7 @@ package com.obnevio.eldaren.dialog
 import android.util.DisplayMetrics
 import com.evernote.Evernote
 import com.obnevio.eldaren.widget.tree.TreeLayoutProvider
-import display.DimensionUtils
+import display.DisplayUtils as DimensionUtils
 
 private object TreeLayoutConfigSupplier : Function0<TreeLayoutConfigSupplier.TreeLayoutConfig> {
     class TreeLayoutConfig : TreeLayoutProvider {

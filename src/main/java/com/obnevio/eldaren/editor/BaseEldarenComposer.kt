@@ -14,7 +14,7 @@ import callback.ResultCallback
 import com.evernote.ui.BaseWebViewClient
 import com.google.gson.Gson
 import com.obnevio.eldaren.R
-import com.obnevio.eldaren.editor.EditorProtocol.EditorCommand
+import com.obnevio.eldaren.editor.EldarenRichTextCommands.EditorCommand
 import com.obnevio.eldaren.editor.quicknote.QuickNoteEditorComposer
 import com.obnevio.eldaren.util.WebViewConfigurator
 import editor.ComposerType

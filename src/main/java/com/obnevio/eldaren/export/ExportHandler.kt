@@ -327,7 +327,7 @@ class ExportHandler(
             setLabel(label)
             setPage("detail")
             setType("click")
-            setSolviraRoomGuid(guid)
+            solviraRoomGuid = guid
         }
     }
 

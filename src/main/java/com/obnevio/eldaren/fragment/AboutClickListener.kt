@@ -8,7 +8,7 @@ import com.obnevio.eldaren.util.EldarenTracker
 /**
  * 关于点击：埋点后启动 [AboutActivity]，不传额外参数。
  */
-private class AboutClickListener(
+internal class AboutClickListener(
     private val fragment: SolviraSettingFragment
 ) : View.OnClickListener {
 

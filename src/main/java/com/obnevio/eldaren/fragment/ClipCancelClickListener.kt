@@ -24,10 +24,10 @@ internal class ClipCancelClickListener(private val fragment: ClipWebFragment) : 
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        ClipboardHelper.setWebUrl("")
-        ClipboardHelper.setWebTitle("")
-        ClipboardHelper.setWebIconUrl("")
-        ClipboardHelper.setCurrentShowUrl("")
+        ClipboardHelper.webUrl = ""
+        ClipboardHelper.webTitle = ""
+        ClipboardHelper.webIconUrl = ""
+        ClipboardHelper.currentShowUrl = ""
         // The permission check is posted only when the guide was showing, and before the host
         // finishes.
         if (fragment.isShowingGuide()) {

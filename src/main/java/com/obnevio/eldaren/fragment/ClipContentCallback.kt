@@ -8,7 +8,7 @@ internal class ClipContentCallback(private val fragment: ClipWebFragment) : (Str
     override fun invoke(content: String) {
         // Text is shown only if the fragment is still attached and no web title is set. A
         // non-blank title takes precedence.
-        if (fragment.isAttachedToActivity() && ClipboardHelper.getWebTitle().isBlank()) {
+        if (fragment.isAttachedToActivity() && ClipboardHelper.webTitle.isBlank()) {
             fragment.view?.findViewById<TextView>(R.id.tv_clip_content)?.text = content
         }
     }

@@ -36,7 +36,7 @@ import logging.Logger2
  */
 class ClipCopyTextFragment : ClipBaseFragment() {
     private var copyContent: String? = null
-    private var publishConfig: PublishConfigInfo? = null
+    var publishConfig: PublishConfigInfo? = null
     private val viewModelLazy: Lazy<PublishSettingsViewModel> = viewModels()
     private var pendingReload: Boolean = false
 
@@ -164,10 +164,10 @@ class ClipCopyTextFragment : ClipBaseFragment() {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            ClipboardHelper.setWebUrl("")
-            ClipboardHelper.setWebTitle("")
-            ClipboardHelper.setWebIconUrl("")
-            ClipboardHelper.setCurrentShowUrl("")
+            ClipboardHelper.webUrl = ""
+            ClipboardHelper.webTitle = ""
+            ClipboardHelper.webIconUrl = ""
+            ClipboardHelper.currentShowUrl = ""
         }
     }
 }

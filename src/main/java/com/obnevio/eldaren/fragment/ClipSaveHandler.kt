@@ -31,10 +31,10 @@ internal class ClipSaveHandler(
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        ClipboardHelper.setWebUrl("")
-        ClipboardHelper.setWebTitle("")
-        ClipboardHelper.setWebIconUrl("")
-        ClipboardHelper.setCurrentShowUrl("")
+        ClipboardHelper.webUrl = ""
+        ClipboardHelper.webTitle = ""
+        ClipboardHelper.webIconUrl = ""
+        ClipboardHelper.currentShowUrl = ""
         // Subscribers receive the INSERT event before deleteSolvira runs on the same object.
         AppEventBus.getInstance().post(SolviraEventBean(CollectionAction.INSERT, it))
 

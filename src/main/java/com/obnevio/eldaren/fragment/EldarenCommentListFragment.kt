@@ -46,7 +46,7 @@ class EldarenCommentListFragment : EvernoteFragment() {
     private lateinit var showFrom: ShowFrom
     private lateinit var commentAdapter: SolviraCommentAdapter
     private var viewModel: SolviraViewModel? = null
-    private var viewType = 0
+    var viewType = 0
     private val commentItemsHolder = ArrayList<Any>()
     /**
      * Reads null, not the getLong default of 0, when newInstance was given no label id, because

@@ -65,7 +65,7 @@ import com.obnevio.eldaren.mine.activity.NewMineActivity
 import com.obnevio.eldaren.notice.RedeemHandler
 import com.obnevio.eldaren.popup.CommentSolviraScreenDialog
 import com.obnevio.eldaren.popup.SolviraTypePopupWindow
-import com.obnevio.eldaren.tab.MainTabType
+import com.obnevio.eldaren.tab.CollectionTab as MainTabType
 import com.obnevio.eldaren.tab.MainViewModel
 import com.obnevio.eldaren.viewmodel.SolviraViewModel
 import com.obnevio.eldaren.widget.AppBarOffsetListener
@@ -110,13 +110,13 @@ class EldarenMainFragment : EvernoteFragment(), View.OnClickListener {
         val bundle = Bundle()
         bundle.putSerializable("show_from", ShowFrom.FROM_STAR)
         fragment.arguments = bundle
-        fragment.setViewModel(model)
+        fragment.viewModel = model
         fragment
     }
     private val commentFragment by lazy {
         val model = solviraViewModel
         val fragment = EldarenCommentMainFragment()
-        fragment.setViewModel(model)
+        fragment.bindViewModel(model)
         fragment
     }
 
@@ -309,7 +309,7 @@ class EldarenMainFragment : EvernoteFragment(), View.OnClickListener {
         // Widget actions. Unknown actions are ignored.
         when (action) {
             "com.widget.CREATE_QUICK_NOTE" -> {
-                EldarenTracker.send(
+                EldarenTracker.sendEvent(
                     "widget",
                     "click",
                     "tool_shorthand"
@@ -317,7 +317,7 @@ class EldarenMainFragment : EvernoteFragment(), View.OnClickListener {
                 startActivity(Intent(context, QuickNoteAddActivity::class.java))
             }
             "com.widget.CREATE_IMG_NOTE" -> {
-                EldarenTracker.send(
+                EldarenTracker.sendEvent(
                     "widget",
                     "click",
                     "tool_pic"
@@ -325,7 +325,7 @@ class EldarenMainFragment : EvernoteFragment(), View.OnClickListener {
                 openAlbum(null)
             }
             "com.widget.CREATE_WECHAT_FILE_NOTE" -> {
-                EldarenTracker.send(
+                EldarenTracker.sendEvent(
                     "widget",
                     "click",
                     "tool_wexin_file"
@@ -333,7 +333,7 @@ class EldarenMainFragment : EvernoteFragment(), View.OnClickListener {
                 shareWechatMiniProgram()
             }
             "com.widget.CREATE_LOCAL_FILE_NOTE" -> {
-                EldarenTracker.send(
+                EldarenTracker.sendEvent(
                     "widget",
                     "click",
                     "tool_file"
@@ -348,10 +348,10 @@ class EldarenMainFragment : EvernoteFragment(), View.OnClickListener {
         // Once either guide version has been shown, only the new-feature dialog is considered.
         // Otherwise users registered within seven days get V2 under plan A and V3 under other
         // plans. Older users get V2. A missing register time is passed as 0.
-        if (!EldarenUtil.isMainGuideV2Shown() && !EldarenUtil.isMainGuideV3Shown()) {
+        if (!EldarenUtil.isMainGuideV2Shown && !EldarenUtil.isMainGuideV3Shown) {
             if (EldarenUtil.isTimeWithinSevenDay(mainViewModel.userInfoLiveData.value?.registerTime ?: 0L)) {
                 val callback: (Boolean) -> Unit = { showGuide(it) }
-                if (ExperimentId.MAIN_GUID_TEST_ID.planType == PlanType.PLAN_A) {
+                if (ExperimentId.MAIN_GUID_TEST_ID.getPlanType() == PlanType.PLAN_A) {
                     callback(false)
                 } else {
                     callback(true)
@@ -370,7 +370,7 @@ class EldarenMainFragment : EvernoteFragment(), View.OnClickListener {
                 EldarenUtil.isTimeWithinSevenDay(mainViewModel.userInfoLiveData.value?.registerTime ?: 0L)
             // Users outside the seven-day window, or who already saw V3, skip the guide. Instead a
             // permission check is posted and the scoped V3 flag is stored as shown.
-            if (!isRegUserInSevenDay || EldarenUtil.isMainGuideV3Shown()) {
+            if (!isRegUserInSevenDay || EldarenUtil.isMainGuideV3Shown) {
                 EventBus.getInstance().post(RxCheckPermissionBean())
                 PrefUtil.putBoolean(
                     Evernote.getAppContext(),
@@ -605,8 +605,8 @@ class EldarenMainFragment : EvernoteFragment(), View.OnClickListener {
                 val cb = MainAddMenuListener(this@EldarenMainFragment)
                 if (context != null) {
                     val window = SolviraTypePopupWindow(context, 1, null, isLabelTab)
-                    SolviraTypePopupWindow.setMenuListener(window, cb)
-                    window.show(v)
+                    window.onItemClick = cb
+                    window.showAboveView(v)
                 }
             }
             R.id.iv_home_menu -> {
@@ -642,8 +642,8 @@ class EldarenMainFragment : EvernoteFragment(), View.OnClickListener {
             }
 
             R.id.iv_home_menu_comment -> {
-                CommentSolviraScreenDialog(mActivity, null).run {
-                    setCallback(solviraViewModel)
+                CommentSolviraScreenDialog(mActivity).run {
+                    bindViewModel(solviraViewModel)
                     show()
                 }
             }
@@ -669,7 +669,7 @@ class EldarenMainFragment : EvernoteFragment(), View.OnClickListener {
                         SolviraTypePopupWindow(
                             it,
                             2, solviraViewModel, false
-                        ).show(v)
+                        ).showAsDropDown(v)
                     }
                 }
             }
@@ -884,7 +884,7 @@ class EldarenMainFragment : EvernoteFragment(), View.OnClickListener {
                     val tagListFragment = SolviraTagListFragment()
                     val bundle = Bundle()
                     bundle.putInt("view_type", 0)
-                    tagListFragment.setViewModel(model)
+                    tagListFragment.bindViewModel(model)
                     if (tag != null) {
                         bundle.putParcelable("solvira_label", tag)
                     }
@@ -901,7 +901,7 @@ class EldarenMainFragment : EvernoteFragment(), View.OnClickListener {
                         bundle.putParcelable("solvira_label", tag)
                     }
                     solviraAllFragment.arguments = bundle
-                    solviraAllFragment.setViewModel(model)
+                    solviraAllFragment.viewModel = model
                     solviraAllFragment
                 }
             }
@@ -932,7 +932,7 @@ class EldarenMainFragment : EvernoteFragment(), View.OnClickListener {
             tabType = arguments?.getSerializable(EXTRA_TAB_TYPE) as MainTabType
             requireView().findViewById<TextView>(R.id.tv_title_collection_sub_type).visibility =
                 View.GONE
-            when (tabType) {
+            when (tabType!!) {
                 // switchToTab already sets showFrom for home and star. The star tab must set
                 // isFromExpand first so switchToTab picks the star list.
                 MainTabType.TAB_HOME -> {
@@ -1137,10 +1137,10 @@ class EldarenMainFragment : EvernoteFragment(), View.OnClickListener {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            ClipboardHelper.setLastClipUrl("")
-            ClipboardHelper.setLastClipTitle("")
-            ClipboardHelper.setLastClipText("")
-            ClipboardHelper.setLastClipSource("")
+            ClipboardHelper.webUrl = ""
+            ClipboardHelper.webTitle = ""
+            ClipboardHelper.webIconUrl = ""
+            ClipboardHelper.currentShowUrl = ""
             insertSolvira(resultEldaren.solvira)
             val activity = ActivityHolder.getInstance().activity
             if (activity != null && activity is EldarenClipRemindCardActivity) {

@@ -9,7 +9,7 @@ import app.util.AppUtils
 /**
  * 点击预览图进入图集页：校验 guid/hash 非空且 length 非 0 后跳 [EldarenGalleryActivity]，否则打印日志。
  */
-private class GalleryClickListener(
+internal class GalleryClickListener(
     private val fragment: PictureNoteDetailFragment,
     private val guid: String,
     private val res: SolviraRes

@@ -10,7 +10,7 @@ import com.obnevio.eldaren.util.EldarenTracker
 /**
  * 帮助中心点击：先埋点，再跳转 WebActivity 打开帮助页，标题取自 tvHelpCenter 的文案。
  */
-private class HelpCenterClickListener(
+internal class HelpCenterClickListener(
     private val fragment: SolviraSettingFragment
 ) : View.OnClickListener {
 

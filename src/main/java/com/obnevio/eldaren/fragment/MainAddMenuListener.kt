@@ -11,7 +11,7 @@ import com.obnevio.eldaren.util.EldarenTracker
  * 扩展菜单单项点击后的回调：根据 position 分发到速记/图片/链接/文件/微信文件/标签，标签项之外先做额度校验。
  * 对应 "shorthand_click"、"pic_click"、url_collect_click、file_click、weixin_file_click、tag_click 埋点。
  */
-private class MainAddMenuListener(
+internal class MainAddMenuListener(
     private val fragment: EldarenMainFragment
 ) : (View, Int) -> Unit {
 

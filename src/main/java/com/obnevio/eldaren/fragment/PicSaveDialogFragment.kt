@@ -46,7 +46,7 @@ import text2.AppUtils2
 
 class PicSaveDialogFragment : DialogFragment() {
     val scope = k0_2.b()
-    private val filePath by lazy { arguments?.getString("filePath","")?:"" }
+    val filePath by lazy { arguments?.getString("filePath","")?:"" }
     /**
      * getInt returns 0 when arguments exist but lack the key. The fallback of 1 applies only when
      * there are no arguments at all.
@@ -251,7 +251,7 @@ class PicSaveDialogFragment : DialogFragment() {
         }
     }
 
-    private fun showColors(colors: List<Palette.Swatch?>?) {
+    fun showColors(colors: List<Palette.Swatch?>?) {
         requireView().findViewById<LinearLayout>(R.id.ll_color).removeAllViews()
         // Null swatches are dropped and equal rgb values are collapsed. With fewer than three
         // distinct colors, no chips are shown and nothing is added to colorList.

@@ -10,11 +10,11 @@ internal class PublishSwitchListener(
         // Nothing happens without a loaded config. A switch clears the default collection, and the
         // config reloads only after a 200 result.
         config?.apply {
-            isPublishCollection = open
+            publishCollection = open
             defaultCollectionInfo = null
-            fragment.fetchSettingsViewModel().savePublishConfig(this) { code ->
+            fragment.fetchSettingsViewModel().applyConfigInfo(this) { code ->
                 if (code == 200) {
-                    fragment.fetchSettingsViewModel().loadPublishConfig()
+                    fragment.fetchSettingsViewModel().loadConfigInfo()
                 }
             }
         }

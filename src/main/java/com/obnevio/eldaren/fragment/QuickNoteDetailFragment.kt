@@ -496,7 +496,7 @@ class QuickNoteDetailFragment : BaseSolviraDetailFragment(), QuickNoteListener {
         }
     }
 
-    private fun openAlbum() {
+    fun openAlbum() {
         val intent = Intent(requireActivity(), RedesignAlbumActivity::class.java).apply {
             // The album allows at most 9 images per pick.
             putExtra("EXTRA_MAX_COUNT", 9)
@@ -507,7 +507,7 @@ class QuickNoteDetailFragment : BaseSolviraDetailFragment(), QuickNoteListener {
         launcher.launch(intent)
     }
 
-    private fun attachFiles(files: ArrayList<String>) {
+    fun attachFiles(files: ArrayList<String>) {
         SolviraFileRepository.loadLocalImages(autoSaveVm.solviraTitle, files, ImageInsertAction(this))
     }
 

@@ -287,10 +287,10 @@ class SolviraAllFragment : SolviraBaseFragment() {
         solviraTag = arguments?.getParcelable("solvira_label")
         if (showFrom === ShowFrom.FROM_LABEL && solviraTag == null) {
             EldarenTracker.track {
-                setCategory("notag")
-                setAction("notag_show")
-                setLabel("notag_detail")
-                setType("show")
+                category = "notag"
+                action = "notag_show"
+                label = "notag_detail"
+                type = "show"
             }
         }
     }

@@ -55,11 +55,11 @@ class SolviraContentListFragment : EvernoteFragment() {
     private val feedsAdapter = lazy(LazyThreadSafetyMode.NONE) {
         SolviraFeedsAdapter(solviraGuidLazy.value) { itemView, item ->
             EldarenTracker.track {
-                setCategory("gallery_detail")
-                setAction("detail_card_click")
-                setLabel("gallery_detail")
-                setType("click")
-                setIdentifier(roomViewModel.collectionGuid)
+                category = "gallery_detail"
+                action = "detail_card_click"
+                label = "gallery_detail"
+                type = "click"
+                identifier = roomViewModel.collectionGuid
             }
             // Every click is tracked, but only Solvira items open the detail screen.
             if (item != null && item is Solvira) {

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Ref
 /**
  * 长按弹窗菜单点击的分发：根据菜单项将操作转给 Fragment 的代理。
  */
-private class SolviraMenuActionHandler(
+internal class SolviraMenuActionHandler(
     private val fragment: SolviraBaseFragment,
     private val solvira: Solvira,
     private val pressMenuLabel: Ref.ObjectRef<String>

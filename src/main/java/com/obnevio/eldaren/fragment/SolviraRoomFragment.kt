@@ -28,9 +28,9 @@ class SolviraRoomFragment : EvernoteFragment() {
     /**
      * The order here is the tab order. Index 0 is the latest tab and index 1 is the popular tab.
      */
-    private val tabTitles = arrayListOf(R.string.eldaren_latest_tab, R.string.eldaren_popular_tab)
-    private val roomViewModel by activityViewModels<SolviraRoomViewModel>()
-    private val skinViewModel by activityViewModels<SolviraChangeSkinViewModel>()
+    val tabTitles = arrayListOf(R.string.eldaren_latest_tab, R.string.eldaren_popular_tab)
+    val roomViewModel by activityViewModels<SolviraRoomViewModel>()
+    val skinViewModel by activityViewModels<SolviraChangeSkinViewModel>()
 
     override fun onCreateView(
         inflater: LayoutInflater,

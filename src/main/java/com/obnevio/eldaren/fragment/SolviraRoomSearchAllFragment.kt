@@ -33,7 +33,7 @@ class SolviraRoomSearchAllFragment : EvernoteFragment() {
 
     // Scoped to the activity, so the search results and paging flags are shared with whatever else
     // in that activity drives the search.
-    private val searchViewModel by activityViewModels<SolviraRoomSearchViewModel>()
+    val searchViewModel by activityViewModels<SolviraRoomSearchViewModel>()
 
     // Scoped to this fragment, so follow requests and their toast messages belong to this screen
     // only.
@@ -43,9 +43,9 @@ class SolviraRoomSearchAllFragment : EvernoteFragment() {
 
     var loadingMore = false
 
-    private lateinit var contentAdapter: SolviraRoomSearchArticleAdapter
+    lateinit var contentAdapter: SolviraRoomSearchArticleAdapter
 
-    private val singleAdapter by lazy(LazyThreadSafetyMode.NONE) {
+    val singleAdapter by lazy(LazyThreadSafetyMode.NONE) {
         SolviraRoomSearchSingleAdapter(
             { guid, isFollowed ->
                 if (guid != null) {

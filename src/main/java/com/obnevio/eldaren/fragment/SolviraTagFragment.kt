@@ -371,7 +371,7 @@ class SolviraTagFragment : EvernoteFragment() {
         popupWindow?.showAtLocation(view, 0, 0, 0)
     }
 
-    private fun dismissPopupWindow() {
+    fun dismissPopupWindow() {
         popupWindow?.let {
             if (it.isShowing) {
                 it.dismiss()
@@ -379,7 +379,7 @@ class SolviraTagFragment : EvernoteFragment() {
         }
     }
 
-    private fun showNewTagDialog(node: TreeNode<SolviraTag>?, isEdit: Boolean) {
+    fun showNewTagDialog(node: TreeNode<SolviraTag>?, isEdit: Boolean) {
         val dialog = NewTagDialogFragment()
         dialog.arguments = Bundle().apply {
             // The operation code is 101 when renaming an existing tag and 100 when creating one.
@@ -391,7 +391,7 @@ class SolviraTagFragment : EvernoteFragment() {
 
     companion object {
 
-        private val TAG = SolviraTagFragment::class.java.name
+        val TAG = SolviraTagFragment::class.java.name
     }
 
     override fun getFragmentName(): String = "EldarenLabelFragment"

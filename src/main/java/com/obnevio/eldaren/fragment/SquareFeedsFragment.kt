@@ -32,7 +32,7 @@ class SquareFeedsFragment : BaseLazyFragment() {
     private lateinit var collectorSquareType: SquareType
     private var resumed = false
     private val viewModel by viewModels<CollectorSquareVM>()
-    private lateinit var squareAdapter: CollectionSquareItemAdapter
+    lateinit var squareAdapter: CollectionSquareItemAdapter
     /**
      * Three columns on tablets, two on phones. LazyThreadSafetyMode.NONE skips locking, so these
      * managers must be created from a single thread.
@@ -46,7 +46,7 @@ class SquareFeedsFragment : BaseLazyFragment() {
      * Both cursors go to the view model on every load; a refresh sets both to null before
      * requesting.
      */
-    private var pageCursor: String? = null
+    var pageCursor: String? = null
     private var nextCursor: String? = null
     /**
      * Reset on every resume, so onPause reports only the time since the latest resume.

@@ -21,7 +21,7 @@ import com.obnevio.eldaren.activity.SolviraProxyActivity
 import com.obnevio.eldaren.bean.LabelItemBean
 import com.obnevio.eldaren.dialog.ActionItem
 import com.obnevio.eldaren.dialog.ActionListDialogController
-import com.obnevio.eldaren.popup.PopupUtils
+import com.obnevio.eldaren.popup.statusBarHeight
 import com.obnevio.eldaren.util.EldarenTracker
 import com.obnevio.eldaren.widget.LabelOperatePopup
 import com.obnevio.eldaren.widget.tree.TreeItemListener
@@ -162,7 +162,7 @@ class TagTreeListener(
             val anchorWidth = anchor.measuredWidth
             // This is the anchor's y offset below the status bar, and every vertical margin below
             // is based on it.
-            val distanceAnchorToTop = intArray[1] - PopupUtils.getStatusBarHeight(cntView.context)
+            val distanceAnchorToTop = intArray[1] - cntView.context.statusBarHeight
             val margin = k0_2.K(5)
             // An unspecified measure gives the list its natural height, which is needed before the
             // popup is laid out.

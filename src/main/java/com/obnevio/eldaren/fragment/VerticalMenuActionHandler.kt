@@ -5,7 +5,7 @@ import com.obnevio.eldaren.popup.SolviraLongClickPopView_Vertical
 import kotlin.jvm.internal.Ref
 
 /** 垂直弹窗菜单点击的 actionHandler，与 [SolviraMenuActionHandler] 逻辑相同 */
-private class VerticalMenuActionHandler(
+internal class VerticalMenuActionHandler(
     private val fragment: SolviraBaseFragment,
     private val solvira: Solvira,
     private val pressMenuLabel: Ref.ObjectRef<String>

@@ -27,9 +27,16 @@ object EldarenApiManager {
      * This plain instance has neither the tag-record adapters nor the enum factory that the
      * services use.
      */
-    private val gson: Gson by lazy {
+    val gson: Gson by lazy {
         Gson()
     }
+
+    /**
+     * Callers reach the manager as EldarenApiManager.instance as well.
+     */
+    @JvmStatic
+    val instance: EldarenApiManager
+        get() = this
 
     private val serviceCache = ConcurrentHashMap<Class<*>, ServiceApi>()
 
@@ -47,7 +54,7 @@ object EldarenApiManager {
             .build()
     }
 
-    fun getGson(): Gson = gson
+    fun jsonParser(): Gson = gson
 
 
     /**
@@ -91,6 +98,8 @@ object EldarenApiManager {
         }
         return service!!
     }
+
+    fun <T : ServiceApi> create(clazz: Class<T>): T = getService(clazz)
 
     private object AuthHeaderInterceptor : Interceptor {
         override fun intercept(chain: Interceptor.Chain): Response {

@@ -5,6 +5,14 @@ import com.obnevio.eldaren.bean.Error
 import com.obnevio.eldaren.bean.ResponseJson
 import retrofit2.Call
 
+object RetrofitService {
+    /**
+     * The plain parser the websocket store reads and writes its rows with.
+     */
+    @JvmField
+    val mGsonParser: com.google.gson.Gson = EldarenApiManager.gson
+}
+
 /**
  * Never throws: a failed call, a null body or a non-success status all come back as a ResponseJson
  * with error set. execute() blocks, so call this off the main thread.
@@ -33,7 +41,7 @@ fun <T> callApi(call: () -> Call<ResponseJson<T>>): ResponseJson<T> {
 private fun <T> validateResponse(responseJson: ResponseJson<T>): ResponseJson<T> {
     // A missing status is reported as code 0.
     val responseCode = responseJson.status?.code ?: 0
-    if (!responseJson.isSuccess) {
+    if (!responseJson.isSuccess()) {
         val message = responseJson.status?.message ?: ""
         responseJson.error = Error(responseCode, message)
         runCatching {

@@ -56,6 +56,8 @@ class KMembershipDisplayInfoVM : ViewModel() {
         return ServiceLocator.accountManager().account.info().isPremium()
     }
 
+    fun isPremium(): Boolean = isAccountPremium()
+
     /**
      * 判断是否是赠送订户
      */

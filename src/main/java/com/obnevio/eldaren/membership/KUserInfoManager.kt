@@ -26,7 +26,7 @@ object KUserInfoManager {
             try {
                 val responseJson =
                     EldarenApiManager.instance.getService(CollectorApi::class.java).getUserInfo()
-                if (responseJson.isSuccess) {
+                if (responseJson.isSuccess()) {
                     val collectorUserInfo = responseJson.data
                     // A success with null data leaves the account info untouched.
                     if (collectorUserInfo != null) {

@@ -1,6 +1,6 @@
 package com.obnevio.eldaren.paywall
 
-import actions.ActionCodes
+import codes.ActionCodes
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context

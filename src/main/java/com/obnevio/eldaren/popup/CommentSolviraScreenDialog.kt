@@ -24,7 +24,7 @@ class CommentSolviraScreenDialog(activity: Activity) : ShareBaseDialog(activity)
         initView(activity)
     }
 
-    private var viewModel: SolviraViewModel? = null
+    var viewModel: SolviraViewModel? = null
 
     fun bindViewModel(viewModel: SolviraViewModel?) {
         this.viewModel = viewModel

@@ -182,7 +182,7 @@ class SolviraLongClickPopView(
         private val mContext: Context,
         private val menuList: List<MenuItem2>,
         private val solvira: Solvira,
-        private val onItemClick: (MenuItem2) -> Unit
+        val onItemClick: (MenuItem2) -> Unit
     ) :
         RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import com.google.android.exoplayer2.util.k0_2
 import com.obnevio.eldaren.R
-import com.obnevio.eldaren.R.ViewIds
+import com.obnevio.eldaren.R.id as ViewIds
 import com.obnevio.eldaren.viewmodel.SolviraViewModel
 import solvira.SolviraType
 

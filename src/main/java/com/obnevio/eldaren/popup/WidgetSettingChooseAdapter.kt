@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.obnevio.eldaren.R
-import com.obnevio.eldaren.R.ViewIds
+import com.obnevio.eldaren.R.id as ViewIds
 
 /**
  * Shows one row per option in list order; tapping a row hands its option to onItemClick through

@@ -5,7 +5,7 @@ import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.obnevio.eldaren.R
-import com.obnevio.eldaren.R.ViewIds
+import com.obnevio.eldaren.R.id as ViewIds
 import com.obnevio.share.dialog.ShareBaseDialog
 import eldaren.model.WidgetSettingBean
 

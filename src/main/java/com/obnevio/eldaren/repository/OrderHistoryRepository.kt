@@ -1,6 +1,6 @@
 package com.obnevio.eldaren.repository
 
-import app.log.Logger2
+import logging.Logger2
 import app.network.ApiClient
 import com.evernote.util.ServiceLocator
 import com.obnevio.eldaren.bean.OrderHistoryInfo

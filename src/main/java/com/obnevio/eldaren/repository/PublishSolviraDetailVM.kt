@@ -57,7 +57,7 @@ class PublishSolviraDetailVM : ViewModel() {
       // postValue keeps only the latest value if several arrive before the main thread runs, so
       // overlapping calls may surface only one result.
       collectResult.postValue(
-        Pair(json.isSuccess, json.status?.code)
+        Pair(json.isSuccess(), json.status?.code)
       )
       logDebug("${roomGuid} ${solviraGuid}:::保存至个人收藏结果:${json.status?.toString()}")
     }
@@ -92,7 +92,7 @@ class PublishSolviraDetailVM : ViewModel() {
       try {
         val json =
           EldarenApiManager.getService(CollectorApi::class.java).getUserInfo()
-        if (json.isSuccess) {
+        if (json.isSuccess()) {
           if (json.data?.phoneNumber.isNullOrEmpty()) {
             shareErrorCode.postValue(0)
             // Returning here skips the debug log below.
@@ -121,7 +121,7 @@ class PublishSolviraDetailVM : ViewModel() {
           roomGuid, solviraGuid
         ).collect { response ->
           if (response.isSuccess && response.responseBody
-              ?.isSuccess == true
+              ?.isSuccess() == true
           ) {
             // A successful response without an item still counts as a failure and is reported as
             // -1.
@@ -188,7 +188,7 @@ class PublishSolviraDetailVM : ViewModel() {
       )
       val json = collectionActionService.unpublishCollectionItem(request)
       // Only the success flag reaches the caller; the status code is dropped.
-      callBack(json.isSuccess)
+      callBack(json.isSuccess())
     }
   }
 }

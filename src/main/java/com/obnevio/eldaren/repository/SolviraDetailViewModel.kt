@@ -13,7 +13,8 @@ import com.obnevio.eldaren.bean.ShareUrlResponse
 import com.obnevio.eldaren.http.ApiScopeHolder
 import com.obnevio.eldaren.http.EldarenApiManager
 import com.obnevio.eldaren.http.safeCallApi
-import com.obnevio.eldaren.repository.db.SolviraCommentSync
+import com.obnevio.eldaren.repository.db.insertComments
+import com.obnevio.eldaren.repository.db.syncComments
 import com.obnevio.eldaren.repository.db.SolviraRepository
 import com.obnevio.eldaren.repository.db.SolviraResRepository
 import com.obnevio.eldaren.repository.file.SolviraFileRepository
@@ -67,7 +68,7 @@ class SolviraDetailViewModel : ViewModel() {
                 }
                 SolviraResRepository.instance.insertAll(it)
             }
-            SolviraCommentSync.insertComments(item.itemComments)
+            insertComments(item.itemComments)
         } else {
             // An existing row keeps its local new/dirty flags, content time and localState, so the
             // server copy does not clear pending local state.
@@ -76,7 +77,7 @@ class SolviraDetailViewModel : ViewModel() {
             item.contentSyncTime = solviraDao.getContentTime(solvira.solvira.guid) ?: 0
             item.attributes.localState = solvira.solvira.attributes.localState
             solviraRepository.update(item)
-            SolviraCommentSync.syncComments(item.itemComments, solvira.comments)
+            syncComments(item.itemComments, solvira.comments)
         }
         solviraLiveData.postValue(item)
     }
@@ -105,7 +106,7 @@ class SolviraDetailViewModel : ViewModel() {
         val res = solviraNetRepository.getCollectionContent(item.guid)
         val contentTime = solviraDao.getContentTime(item.guid) ?: 0
         AppUtils.logDebug("本地内容时间：$contentTime====获取内容结果:$res}")
-        if (res.isSuccess) {
+        if (res.isSuccess()) {
             res.data?.let {
                 val serverContentTime = it.contentSyncTime ?: 0
                 // Server content wins on equal times too, and a missing time counts as 0, so with
@@ -133,7 +134,7 @@ class SolviraDetailViewModel : ViewModel() {
         viewModelScope.launch {
             try {
                 val userExtendInfo = EldarenApiManager.instance.getService(CollectorApi::class.java).getUserExtendInfo()
-                if (!userExtendInfo.isSuccess) {
+                if (!userExtendInfo.isSuccess()) {
                     shareStatus.postValue(-1)
                     return@launch
                 }
@@ -163,7 +164,7 @@ class SolviraDetailViewModel : ViewModel() {
 
     fun fetchCollectionMeta(guid: String) {
         viewModelScope.launch {
-            withContext(ApiScopeHolder.scope) {
+            withContext(ApiScopeHolder.getScope()) {
                 // The local relation is read only when deleteSolvira returns true; otherwise
                 // the item counts as absent and meta is requested with updateTime 0.
                 val hasDelete = solviraRepository.deleteSolvira(guid)
@@ -183,7 +184,7 @@ class SolviraDetailViewModel : ViewModel() {
                 // metaStatus is posted on failure too, and is null when the response has no
                 // status.
                 metaStatus.postValue(res.status?.code)
-                if (res.isSuccess && item != null) {
+                if (res.isSuccess() && item != null) {
                     callbackServerSolvira(item, solvira)
                 } else {
                     // On a failed meta fetch the local copy, if any, is still shown.
@@ -197,11 +198,11 @@ class SolviraDetailViewModel : ViewModel() {
 
     fun fetchMineRoom(callback: (roomInfo: List<SolviraRoomInfo>?, isCommentPublish: Boolean) -> Unit) {
         viewModelScope.launch {
-            val roomListResp = safeCallApi(FetchMineRoomCoroutine(roomRepository))
+            val roomListResp = roomRepository.fetchMineRoom()
             // The config is fetched even when the room list fails, and commentPublish defaults to
             // false.
             val publicConfig = collectorOperateRepository.getCollectionConfig()
-            if (roomListResp.isSuccess) {
+            if (roomListResp.isSuccess()) {
                 val list = roomListResp.data?.collectionInfos
                 val isCommentPublish = publicConfig.data?.commentPublish ?: false
                 callback(list, isCommentPublish)
@@ -215,7 +216,7 @@ class SolviraDetailViewModel : ViewModel() {
         viewModelScope.launch {
             val request = PublishCollectionItemBatchRequest(collectionGuid, listOf(guid), true, isCommentPublish)
             val result = collectorOperateRepository.publishItemBatch(request)
-            callBack(result.isSuccess)
+            callBack(result.isSuccess())
         }
     }
 
@@ -223,7 +224,7 @@ class SolviraDetailViewModel : ViewModel() {
         viewModelScope.launch {
             val request = UnPublishCollectionItemRequest(collectionGuid, guid)
             val result = collectorOperateRepository.unpublishCollectionItem(request)
-            callBack(result.isSuccess)
+            callBack(result.isSuccess())
         }
     }
 

@@ -31,7 +31,7 @@ class SolviraTagRepository : EldarenUtil() {
 		}
 		// The server response is returned whether or not it succeeded; only a successful call
 		// carrying a tag is saved locally.
-		if (json.isSuccess) {
+		if (json.isSuccess()) {
 			val tag = json.data?.tag
 			if (tag != null) {
 				val pinYin = PinyinUtil.toPinyin(tag.tagName, ";").toUpperCase()
@@ -55,7 +55,7 @@ class SolviraTagRepository : EldarenUtil() {
 			)
 		}
 		// On failure the local tag is left untouched.
-		if (!json.isSuccess) return json
+		if (!json.isSuccess()) return json
 		tag.parentId = targetParentId
 		tag.rootId = rootId
 		saveTagLocally(tag)
@@ -75,7 +75,7 @@ class SolviraTagRepository : EldarenUtil() {
 					)
 			)
 		}
-		if (!json.isSuccess) return json
+		if (!json.isSuccess()) return json
 		// Soft delete: the row is kept with deleted set to 1 rather than removed.
 		tag.deleted = 1
 		saveTagLocally(tag)
@@ -122,7 +122,7 @@ class SolviraTagRepository : EldarenUtil() {
 					)
 			)
 		}
-		if (json.isSuccess) {
+		if (json.isSuccess()) {
 			tag.tagEmoji = newTagEmoji
 			tag.tagName = newTagName
 			// Recomputed from the new name so pinYinName stays in step with tagName.

@@ -17,7 +17,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import pinyin.CustomPinyinSpellUtil
+import pinyin.PinyinUtil as CustomPinyinSpellUtil
 
 object SolviraTagSyncService {
 
@@ -40,7 +40,7 @@ object SolviraTagSyncService {
         }
 
         AppUtils.logDebug("begin update db")
-        if (response.isSuccess) {
+        if (response.isSuccess()) {
             AppUtils.logDebug("response is Success")
             response.data?.tags?.let { tags ->
                 val exception = runCatching {
@@ -84,8 +84,8 @@ object SolviraTagSyncService {
 
                         // Keep pulling while more pages remain; failed requests are retried a limited number of times
                         while (
-                            (response.isSuccess && response.data?.paging?.hasMore() == true) ||
-                            (!response.isSuccess && remainingRetries.decrementAndGet() > 0)
+                            (response.isSuccess() && response.data?.paging?.hasMore() == true) ||
+                            (!response.isSuccess() && remainingRetries.decrementAndGet() > 0)
                         ) { response = syncServerTags() }
 
                         // getAndSet clears the count even when refreshFlag is false, so the next

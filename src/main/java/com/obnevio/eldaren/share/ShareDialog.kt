@@ -116,7 +116,7 @@ class ShareDialog(
                 setAction(name)
                 setPage(page)
                 setType("click")
-                setSolviraRoomGuid(dialog.solvira.guid)
+                solviraRoomGuid = dialog.solvira.guid
             }
         }
 
@@ -149,7 +149,7 @@ class ShareDialog(
                 setAction("decoration_click")
                 setPage("detail")
                 setType("click")
-                setSolviraRoomGuid(solvira.guid)
+                solviraRoomGuid = solvira.guid
             }
         }
 
@@ -166,7 +166,7 @@ class ShareDialog(
                     setAction("click")
                     setPage("detail")
                     setType("click")
-                    setSolviraRoomGuid(solvira.guid)
+                    solviraRoomGuid = solvira.guid
                 }
             }
             ltCollector.addView(item)

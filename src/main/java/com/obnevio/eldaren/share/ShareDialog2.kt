@@ -33,8 +33,8 @@ import com.obnevio.eldaren.util.EldarenTracker
 import com.obnevio.eldaren.util.clickActionTriggerAnyway
 import app.share.ShareTarget
 import sharing.ShareManager
-import dialog.DialogWindowUtil
-import image.ImageFormat
+import ui.DialogWindowUtil
+import media.ImageFormat
 import java.io.IOException
 import java.io.OutputStream
 import java.net.URL

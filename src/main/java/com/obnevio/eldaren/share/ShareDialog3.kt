@@ -20,9 +20,9 @@ import com.obnevio.eldaren.viewmodel.SolviraRoomViewModel
 
 import app.share.ShareTarget
 
-import shareservice.ShareManager
+import sharing.ShareManager
 
-import dialogutil.DialogWindowUtil
+import ui.DialogWindowUtil
 
 /**
  * 合集分享面板；独立小面板
@@ -107,7 +107,7 @@ class ShareDialog3(val activity: AppCompatActivity, private val viewModel: Solvi
         }
     }
 
-    private fun getRoomInfo(): SolviraRoomInfo? { return viewModel.roomInfo }
+    private fun getRoomInfo(): SolviraRoomInfo? { return viewModel.getRoomInfo() }
     private fun getShareUrlResponse(): ShareUrlResponse? { return viewModel.shareUrlLiveData.value?.data }
 
     /**
@@ -123,7 +123,7 @@ class ShareDialog3(val activity: AppCompatActivity, private val viewModel: Solvi
         val value = viewModel.shareUrlLiveData.value
         if (value == null) {
             ToastUtils.showText(context.getString(R.string.processing_share), 1)
-        } else if (!value.isSuccess) {
+        } else if (!value.isSuccess()) {
             val shareResult = value.status
             if(shareResult != null){
                 viewModel.badgeCountLiveData.postValue(shareResult.code)

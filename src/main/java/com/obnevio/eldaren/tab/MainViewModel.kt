@@ -36,7 +36,7 @@ class MainViewModel(application: Application)
         // On failure nothing is posted.
         viewModelScope.launch {
             val userInfo = withContext(Dispatchers.IO) { repository.getUserInfo() }
-            if (userInfo.isSuccess) {
+            if (userInfo.isSuccess()) {
                 userInfo.data?.let {
                     it.avatarUrl?.let { url ->
                         if (url != CommonUserInfoManager.getInstance().avatarUrl) {

@@ -2,13 +2,13 @@ package com.obnevio.eldaren.tab;
 
 public final class TabSwitchMap {
   /**
-   * Home, star and label tabs map to 1 to 3. Any other TabType reads 0.
+   * Home, star and label tabs map to 1 to 3. Any other CollectionTab reads 0.
    */
-  public static final int[] $SwitchMap$com$obnevio$eldaren$tab$TabType = new int[TabType.values().length];
+  public static final int[] $SwitchMap$com$obnevio$eldaren$tab$TabType = new int[CollectionTab.values().length];
 
   static {
-    $SwitchMap$com$obnevio$eldaren$tab$TabType[TabType.TAB_HOME.ordinal()] = 1;
-    $SwitchMap$com$obnevio$eldaren$tab$TabType[TabType.TAB_STAR.ordinal()] = 2;
-    $SwitchMap$com$obnevio$eldaren$tab$TabType[TabType.TAB_LABEL.ordinal()] = 3;
+    $SwitchMap$com$obnevio$eldaren$tab$TabType[CollectionTab.TAB_HOME.ordinal()] = 1;
+    $SwitchMap$com$obnevio$eldaren$tab$TabType[CollectionTab.TAB_STAR.ordinal()] = 2;
+    $SwitchMap$com$obnevio$eldaren$tab$TabType[CollectionTab.TAB_LABEL.ordinal()] = 3;
   }
 }

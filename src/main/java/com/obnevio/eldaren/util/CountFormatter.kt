@@ -3,12 +3,15 @@ package com.obnevio.eldaren.util
 import java.text.DecimalFormat
 import kotlin.math.roundToInt
 
+object CountFormatter {
+
 private val decimalFormat by lazy { DecimalFormat("0.0") }
 
-fun Number.numOfCountMore(): String {
-    val score = this.toFloat()
+@JvmStatic
+fun formatCount(count: Number): String {
+    val score = count.toFloat()
     return if (score < 10000) {
-        this.toString()
+        count.toString()
     } else if (score > 999000) {
         "99.9w+"
     } else {
@@ -16,4 +19,5 @@ fun Number.numOfCountMore(): String {
         val finalData = (score / 1000).roundToInt() / 10f
         "${decimalFormat.format(finalData)}w"
     }
+}
 }

@@ -39,9 +39,9 @@ object EldarenTracker {
                         this.label,
                         this.type,
                         this.page,
+                        this.solviraGuid,
                         this.solviraRoomGuid,
-                        this.identifier,
-                        this.solviraGuid)
+                        this.identifier)
             }
         }
     }

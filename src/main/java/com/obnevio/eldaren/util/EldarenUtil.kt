@@ -123,7 +123,8 @@ object EldarenUtil {
      * Loads a feed card image cropped and rounded at 14 dp; failures are logged with the
      * collection guid, hash and size.
      */
-    fun ImageView.showFeedSolviraImg(
+    fun showFeedSolviraImg(
+        imageView: ImageView,
         context: Context,
         collectionGuid: String,
         fileHash: String?,
@@ -139,7 +140,7 @@ object EldarenUtil {
         if (fileUrl.isNotEmpty()) {
             // Only file-service URLs can map to a cached local file; the text after the first
             // "hash=" is used as the file's hash, e.g. "?hash=ab12" gives "ab12".
-            val likeLocalFile = fileUrl.contains(EldarenFileServiceRepository.baseUrl)
+            val likeLocalFile = fileUrl.contains(EldarenFileServiceRepository.getBaseUrl())
             val url =
                 if (likeLocalFile) fileUrl.substringAfter("hash=") else ""
             val filePair =
@@ -200,11 +201,12 @@ object EldarenUtil {
 
             }).timeout(3 * 60 * 1000).transform(
                 multiTransformation
-            ).into(this)
+            ).into(imageView)
         }
     }
 
-    fun ImageView.showCollectionImageByUrl(
+    fun showCollectionImageByUrl(
+        imageView: ImageView,
         context: Context,
         collectionGuid: String,
         fileUrl: String?,
@@ -217,6 +219,7 @@ object EldarenUtil {
         }
         // A null size is sent as 0 when building the download URL.
         showCollectionImg(
+            imageView,
             context,
             collectionGuid,
             EldarenFileServiceRepository.buildDownloadUrl(fileUrl, fileSize ?: 0L),
@@ -227,7 +230,8 @@ object EldarenUtil {
     /**
      * Loads without any transformation; the caller's listener is attached only when one is given.
      */
-    fun ImageView.showCollectionImg(
+    fun showCollectionImg(
+        imageView: ImageView,
         context: Context,
         collectionGuid: String,
         fileServiceUrl: String,
@@ -237,7 +241,7 @@ object EldarenUtil {
             return
         }
         // A file-service URL carries the file hash; a cached local copy is preferred when present.
-        val likeLocalFile = fileServiceUrl.contains(EldarenFileServiceRepository.baseUrl)
+        val likeLocalFile = fileServiceUrl.contains(EldarenFileServiceRepository.getBaseUrl())
         val url =
             if (likeLocalFile) fileServiceUrl.substringAfter("hash=") else ""
         val filePair =
@@ -257,7 +261,7 @@ object EldarenUtil {
                 } else {
                     requestBuilder
                 }
-            }.timeout(3 * 60 * 1000).into(this)
+            }.timeout(3 * 60 * 1000).into(imageView)
         } else {
             // Any exception from parsing the URL or starting the request is swallowed here,
             // leaving the view with whatever it showed before.
@@ -276,7 +280,7 @@ object EldarenUtil {
                         } else {
                             requestBuilder
                         }
-                    }.timeout(3 * 60 * 1000).into(this@showCollectionImg)
+                    }.timeout(3 * 60 * 1000).into(imageView)
                 }
             }
             // The log call is guarded so a logging failure never escapes this method.
@@ -291,7 +295,8 @@ object EldarenUtil {
      * Detail variant: zero-radius corners and no listener; nothing is loaded when logged out
      * without a local copy.
      */
-    fun ImageView.showCollectionDetailImg(
+    fun showCollectionDetailImg(
+        imageView: ImageView,
         context: Context,
         collectionGuid: String,
         fileServiceUrl: String
@@ -299,7 +304,7 @@ object EldarenUtil {
         if (fileServiceUrl.isEmpty()) {
             return
         }
-        val likeLocalFile = fileServiceUrl.contains(EldarenFileServiceRepository.baseUrl)
+        val likeLocalFile = fileServiceUrl.contains(EldarenFileServiceRepository.getBaseUrl())
         val url = if (likeLocalFile) fileServiceUrl.substringAfter("hash=") else ""
         val filePair =
             if (likeLocalFile && url.isNotEmpty()) Pair(
@@ -315,7 +320,7 @@ object EldarenUtil {
             val requestManager = Glide.with(context)
             requestManager.load(filePair.first).transform(
                 bitmapTransform
-            ).timeout(3 * 60 * 1000).into(this)
+            ).timeout(3 * 60 * 1000).into(imageView)
         } else {
             if (ServiceLocator.accountManager().isLoggedIn) {
                 // Not wrapped in runCatching, so a malformed URL throws MalformedURLException to
@@ -328,7 +333,7 @@ object EldarenUtil {
                     Glide.with(context)
                 requestManager.load(glideUrl).transform(
                     bitmapTransform
-                ).timeout(3 * 60 * 1000).into(this)
+                ).timeout(3 * 60 * 1000).into(imageView)
             }
         }
     }
@@ -371,7 +376,8 @@ object EldarenUtil {
         }
     }
 
-    fun ImageView.showCollectionShopImg(
+    fun showCollectionShopImg(
+        imageView: ImageView,
         context: Context,
         fileHash: String,
         fileSize: Long,
@@ -391,7 +397,7 @@ object EldarenUtil {
             val requestManager = Glide.with(context)
             requestManager.load(localFile).transform(
                 multiTransformation
-            ).timeout(3 * 60 * 1000).into(this)
+            ).timeout(3 * 60 * 1000).into(imageView)
         } else {
             if (ServiceLocator.accountManager().isLoggedIn) {
                 val url = EldarenFileServiceRepository.buildDownloadUrl(fileHash, fileSize)
@@ -404,7 +410,7 @@ object EldarenUtil {
                     Glide.with(context)
                 requestManager.load(glideUrl).transform(
                     multiTransformation
-                ).timeout(3 * 60 * 1000).into(this)
+                ).timeout(3 * 60 * 1000).into(imageView)
             }
         }
     }
@@ -416,13 +422,15 @@ object EldarenUtil {
     ) {
         // The thumbnail is requested first; the full image is then started on the same view, and
         // Glide replaces the thumbnail request with it.
-        backgroundView.showSkinPic(
+        showSkinPic(
+            backgroundView,
             context,
             backgroundImage.getBackgroundImageThumbnail(),
             backgroundImage.getBackgroundImageThumbnailSize(),
             null
         )
-        backgroundView.showSkinPic(
+        showSkinPic(
+            backgroundView,
             context,
             backgroundImage.getBackgroundImage(),
             backgroundImage.getBackgroundImageSize(),
@@ -451,7 +459,8 @@ object EldarenUtil {
         )
     }
 
-    fun ImageView.showSkinPic(
+    fun showSkinPic(
+        imageView: ImageView,
         context: Context,
         fileHash: String,
         imageSize: Long,
@@ -470,7 +479,7 @@ object EldarenUtil {
                 ).placeholder(R.drawable.iv_skin_place_holder)
                 .transform(
                     cornerTransformation
-                ).timeout(3 * 60 * 1000).into(this)
+                ).timeout(3 * 60 * 1000).into(imageView)
         } else {
             if (ServiceLocator.accountManager().isLoggedIn) {
                 val url =
@@ -485,7 +494,7 @@ object EldarenUtil {
                 requestManager.load(glideUrl).placeholder(R.drawable.iv_skin_place_holder)
                     .transform(
                         cornerTransformation
-                    ).addListener(requestListener).timeout(3 * 60 * 1000).into(this)
+                    ).addListener(requestListener).timeout(3 * 60 * 1000).into(imageView)
             }
         }
     }

@@ -8,7 +8,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import n4.bindToLifecycle
 
-fun <T> runIo(
+object RxUtils {
+
+fun <T : Any> runIo(
     operateBlock: () -> T
 ): Observable<T> {
     // The block runs on the io scheduler at each subscription and emits once. A thrown exception
@@ -23,7 +25,7 @@ fun <T> runIo(
         }
 }
 
-fun <T> runIoBoundToActivity(
+fun <T : Any> runIoBoundToActivity(
     activity: Activity,
     operateBlock: () -> T
 ): Observable<T> {
@@ -37,7 +39,7 @@ fun <T> runIoBoundToActivity(
         }
 }
 
-fun <T> runMain(
+fun <T : Any> runMain(
     operateBlock: () -> T
 ): Observable<T> {
     // The work runs on io, and the value or error is delivered on the Android main thread.
@@ -51,7 +53,7 @@ fun <T> runMain(
         }
 }
 
-fun <T> runMainBoundToActivity(
+fun <T : Any> runMainBoundToActivity(
     activity: Activity,
     operateBlock: () -> T
 ): Observable<T> {
@@ -64,4 +66,15 @@ fun <T> runMainBoundToActivity(
         .doOnError {
             Logger2.log(Log.ERROR, null, it, null)
         }
+}
+
+// The four below keep the callers' names: the first three run the block on io like runIo; observe
+// delivers the block's value on the main thread like runMain.
+fun <T : Any> fromCallable(operateBlock: () -> T): Observable<T> = runIo(operateBlock)
+
+fun fromAction(operateBlock: () -> Unit): Observable<Unit> = runIo(operateBlock)
+
+fun <T : Any> createObservable(operateBlock: () -> T): Observable<T> = runIo(operateBlock)
+
+fun <T : Any> observe(operateBlock: () -> T): Observable<T> = runMain(operateBlock)
 }

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import androidx.room.RoomSQLiteQuery
 import com.evernote.android.room.types.KollectionType as RoomSolviraType
 import logging.Logger2
-import solvira.KollectionType
+import com.evernote.android.room.types.KollectionType
 import eldaren.model.ShowFrom
 import eldaren.model.TypeFilterOption
 

@@ -126,7 +126,7 @@ fun routeToDetail(context: Context?, solvira: Solvira, roomGuid: String? = null,
     val c = if (!roomGuid.isNullOrEmpty()) {
         when (solvira.type) {
             KollectionType.PDF -> PublishSolviraActivity::class.java
-            KollectionType.FILE -> if (solvira.isRegularVideo) {
+            KollectionType.FILE -> if (solvira.isRegularVideo()) {
                 null
             } else PublishSolviraActivity::class.java
             KollectionType.NOTE -> PublishQuickNoteActivity::class.java
@@ -141,12 +141,12 @@ fun routeToDetail(context: Context?, solvira: Solvira, roomGuid: String? = null,
         when (solvira.type) {
             KollectionType.PDF -> SolviraWebPageDetailActivity::class.java
             //URL可能是正常的普通网页收藏，也可能是网站的局部收藏
-            KollectionType.URL -> if (solvira.isRegularWebClipper) {
+            KollectionType.URL -> if (solvira.isRegularWebClipper()) {
                 SolviraWebPageDetailActivity::class.java
             } else SolviraWebViewDetailActivity::class.java
 
             //FILE可能是正常的视频文件收藏，也可能是视频的局部收藏
-            KollectionType.FILE -> if (solvira.isRegularVideo) {
+            KollectionType.FILE -> if (solvira.isRegularVideo()) {
                 FileNoteDetailActivity::class.java
             } else SolviraSpecialVideoDetailActivity::class.java
 

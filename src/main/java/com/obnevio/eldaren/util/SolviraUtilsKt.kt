@@ -11,7 +11,7 @@ import com.obnevio.eldaren.bean.SysCategoryTags
 import com.obnevio.eldaren.mine.dialog.LayoutType
 import com.obnevio.eldaren.repository.SolviraSyncService
 import com.obnevio.eldaren.repository.db.SolviraRepository
-import mime.MimeTypes
+import mime.MimeUtils as MimeTypes
 
 /**
  * Returns a copy with the new tag at index 0. The receiver is unchanged.
@@ -23,13 +23,15 @@ fun List<SysCategoryTags>.prependSysCategoryTag(categoryName: String): List<SysC
 }
 
 /**
- * A null receiver does nothing. Deletion is handed to the sync service.
+ * A null receiver does nothing. The item is handed to the sync service for upload.
  */
 fun Solvira?.deleteSolvira() {
     if (this != null) {
         SolviraSyncService.submitSolvira(this)
     }
 }
+
+fun deleteSolvira(solvira: Solvira?) = solvira.deleteSolvira()
 
 /**
  * 设置thumbnail相关方法

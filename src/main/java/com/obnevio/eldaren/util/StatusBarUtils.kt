@@ -9,6 +9,8 @@ import android.view.Window
 import android.view.WindowManager
 import androidx.annotation.NonNull
 
+object StatusBarUtils {
+
 /**
  * Draws content behind both system bars and makes them transparent.
  * FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is needed for statusBarColor and navigationBarColor to take
@@ -107,4 +109,5 @@ private fun setMeizuStatusBarDarkIcon(@NonNull activity: Activity, dark: Boolean
         activity.window.attributes = lp
     } catch (e: Exception) {
     }
+}
 }

@@ -15,3 +15,19 @@ fun View.setOnClickListenerWithTrigger(
     setTag(R.id.collector_triggerDelayKey, delay)
     setOnClickListener(ThrottledClickListener(this, action))
 }
+
+/**
+ * The same throttled click under the names the callers use; the action gets the clicked view.
+ */
+fun <T : View> T.triggerClick(delay: Long = 800, action: (T) -> Unit) =
+    setOnClickListenerWithTrigger(delay) { action(this) }
+
+fun <T : View> T.trigger(delay: Long = 800, action: (T) -> Unit) = triggerClick(delay, action)
+
+fun <T : View> T.triggerOnClick(delay: Long = 800, action: (T) -> Unit) = triggerClick(delay, action)
+
+fun <T : View> T.bindClick(delay: Long = 800, action: (T) -> Unit) = triggerClick(delay, action)
+
+fun <T : View> T.setThrottledClickListener(delay: Long = 800, action: (T) -> Unit) = triggerClick(delay, action)
+
+fun <T : View> T.clickActionTriggerAnyway(delay: Long = 800, action: (T) -> Unit) = triggerClick(delay, action)

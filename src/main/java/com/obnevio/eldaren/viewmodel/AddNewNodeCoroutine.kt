@@ -19,7 +19,7 @@ internal suspend fun SolviraTagViewModel.addNewNode(
     val responseJson = withContext(Dispatchers.IO) {
         addNewNodeResponse(nodeName, nodeEmoji, parentId)
     }
-    if (responseJson.isSuccess) {
+    if (responseJson.isSuccess()) {
         // A successful response with no tag in its data is posted like a failure, so observers
         // still get it.
         val newTag = (responseJson.data as TagResponse?)?.tag

@@ -3,7 +3,7 @@ package com.obnevio.eldaren.viewmodel
 import app.util.AppUtils
 import com.obnevio.eldaren.repository.network.body.GetCategoryTagsRequest
 import solvira.TagKind
-import model.LoadState
+import eldaren.model.LoadState2 as LoadState
 import kotlinx.coroutines.flow.collect
 
 /**
@@ -28,7 +28,7 @@ internal suspend fun CollectorSquareVM.loadCategoryTags(categoryType: TagKind, i
 
             if (responseJson != null) {
 
-                if (!responseJson.isSuccess) {
+                if (!responseJson.isSuccess()) {
                     AppUtils.logDebug("CollectorSquareVM_ getSquareCategoryTag getCategoryTags error ${responseJson.error}")
                 } else {
                     val categoryTagsResponse = responseJson.data

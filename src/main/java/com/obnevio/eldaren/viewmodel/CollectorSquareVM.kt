@@ -51,7 +51,7 @@ class CollectorSquareVM : ViewModel() {
     val categoryTagsResult = MutableLiveData<List<SysCategoryTags>>()
     fun fetchCategoryTags(categoryType: TagKind, isRefresh: Boolean = false) {
         viewModelScope.launch {
-            CategoryTagsFetchBlock(
+            loadCategoryTags(
                 categoryType,
                 isRefresh
             )
@@ -64,9 +64,9 @@ class CollectorSquareVM : ViewModel() {
             loadState.postValue(LoadState2.LOADING)
             val json =
                 repository.dealSubscribeCollection(DealSubscribeCollectionRequest(collectionShopId, doSubscribe))
-            if (!json.isSuccess) {
+            if (!json.isSuccess()) {
                 // FAILED is still posted after this toast.
-                if (json.isNotExit) {
+                if (json.isNotExit()) {
                     ToastUtils.showLong(R.string.eldaren_room_had_deteled)
                 }
                 loadState.postValue(LoadState2.FAILED)
@@ -386,7 +386,7 @@ class CollectorSquareVM : ViewModel() {
                     return@collect
                 }
                 response.responseBody?.apply {
-                    if (!isSuccess) {
+                    if (!isSuccess()) {
                         debugLog("CollectorSquareVM_ getSquareShopData squareListResponse error $error")
                         loadState.postValue(LoadState2.FAILED)
                         return@collect
@@ -422,7 +422,7 @@ class CollectorSquareVM : ViewModel() {
                 }
 
                 response.responseBody?.apply {
-                    if (!isSuccess) {
+                    if (!isSuccess()) {
                         debugLog("CollectorSquareVM_ getSquareFollowData followListResponse error $error")
                         loadState.postValue(LoadState2.FAILED)
                         return@collect

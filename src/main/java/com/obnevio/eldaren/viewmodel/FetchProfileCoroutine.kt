@@ -26,7 +26,7 @@ suspend fun KPaymentViewModel.fetchProfile() {
         val body = withContext(Dispatchers.IO) {
             EldarenApiManager.instance.getService(CollectorApi::class.java).getUserInfo()
         }
-        if (body.isSuccess) {
+        if (body.isSuccess()) {
             val userInfo = body.data as UserInfo?
             if (userInfo != null) {
                 val membership = userInfo.membership

@@ -16,7 +16,7 @@ import com.obnevio.eldaren.util.inDb
 import eldaren.model.CollectionAction
 import kotlinx.coroutines.withContext
 import text2.ConstantUtils
-import text2.LogUtils
+import text2.AppUtils as LogUtils
 
 /*
 * 快速笔记：直接调删除接口
@@ -39,9 +39,9 @@ class QuickNoteViewModel : ViewModel() {
         AppUtils.logError("删除收藏:$responseJson", null as Exception?)
 
         // On a failed response nothing local is touched and null is returned.
-        return if (responseJson.isSuccess) {
+        return if (responseJson.isSuccess()) {
             // Local data is removed only when this collection is stored in the database.
-            if (solvira.inDb) {
+            if (solvira.inDb()) {
                 deleteLocal(solvira)
             }
 
@@ -81,7 +81,7 @@ class QuickNoteViewModel : ViewModel() {
      * emitted value is false only when the server call fails.
      */
     fun deleteQuickNote(solvira: Solvira) = liveData {
-        val deleteResult = withContext(ApiScopeHolder.scope) {
+        val deleteResult = withContext(ApiScopeHolder.getScope()) {
             if (solvira.isNewCollection) {
                 deleteLocal(solvira)
                 solvira

@@ -9,8 +9,8 @@ import kotlinx.coroutines.withContext
  */
 internal suspend fun SolviraTagViewModel.requestTopLabels() {
     // A failed response does nothing here; only a successful one republishes the tag trees.
-    val json = withContext(Dispatchers.IO, TopLabelsFetchTask(this))
-    if (json.isSuccess) {
+    val json = withContext(Dispatchers.IO) { RequestTopLabelsCoroutine().fetchTopLabels() }
+    if (json.isSuccess()) {
         publishTagTrees(json.data as TopTagResponse?)
     }
 }

@@ -56,7 +56,7 @@ class SolviraAttachmentViewModel : ViewModel() {
         }
 
         // 打开音频
-        if (attachment.isAudio) {
+        if (attachment.isAudio()) {
             // postValue is used because this can run from the download completion callback off the
             // main thread.
             fileUri.postValue(uri)

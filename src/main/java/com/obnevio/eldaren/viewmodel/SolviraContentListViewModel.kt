@@ -3,7 +3,7 @@ package com.obnevio.eldaren.viewmodel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import report.ErrorReporter
+import reporting.ErrorReporter
 import app.util.AppUtils
 import com.evernote.android.room.types.KollectionType
 import com.obnevio.eldaren.adapter.feeds.BaseFeedsItem

@@ -22,7 +22,7 @@ import solvira.SortOrder
 import solvira.SortType2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import report.ErrorReporter
+import reporting.ErrorReporter
 
 internal class SolviraDataFetcher(
     private val viewModel: SolviraViewModel,

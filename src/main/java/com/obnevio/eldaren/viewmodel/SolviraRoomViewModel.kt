@@ -13,18 +13,23 @@ import com.obnevio.eldaren.bean.ShareUrlResponse
 import com.obnevio.eldaren.bean.SolviraRoomInfo
 import com.obnevio.eldaren.bean.SysCategoryTags
 import com.obnevio.eldaren.http.EldarenApiManager
-import com.obnevio.eldaren.repository.EldarenRepository
 import com.obnevio.eldaren.repository.SolviraRoomRepository
 import com.obnevio.eldaren.repository.network.CollectorOperateRepository
 import com.obnevio.eldaren.repository.network.body.CollectionShareUrlRequest
 import com.obnevio.eldaren.repository.network.body.DealSubscribeCollectionRequest
 import com.obnevio.eldaren.repository.network.body.Pagination
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class SolviraRoomViewModel : ViewModel() {
+
+    /**
+     * Runs the block in viewModelScope, on the main thread.
+     */
+    private fun launchUI(block: suspend CoroutineScope.() -> Unit) = viewModelScope.launch(block = block)
 
     val shareUrlLiveData: MutableLiveData<ResponseJson<ShareUrlResponse>> by lazy {
         MutableLiveData<ResponseJson<ShareUrlResponse>>()
@@ -33,7 +38,7 @@ class SolviraRoomViewModel : ViewModel() {
     fun shareCourse() {
         launchUI {
             val shareUrlData = withContext(Dispatchers.IO) {
-                networkRepository.createShareUrl("2", courseId)
+                networkApi.shareCollection(CollectionShareUrlRequest(collectionGuid))
             }
 
             // postValue can be called from any thread, but if several values are posted before the
@@ -79,7 +84,7 @@ class SolviraRoomViewModel : ViewModel() {
         name: String,
         profile: String,
         intro: String,
-        tags: List<String>
+        tags: List<SysCategoryTags>
     ) {
         launchUI {
             val createResult = withContext(Dispatchers.IO) {
@@ -103,7 +108,7 @@ class SolviraRoomViewModel : ViewModel() {
         name: String,
         profile: String,
         intro: String,
-        tags: List<String>
+        tags: List<SysCategoryTags>
     ) {
         launchUI {
             val updateResult = withContext(Dispatchers.IO) {
@@ -122,7 +127,7 @@ class SolviraRoomViewModel : ViewModel() {
     fun deleteRoom(gid: String) {
         viewModelScope.launch {
             val result = withContext(Dispatchers.IO) {
-                repository.deleteRoomCollection(gid)
+                repository.deleteRoom(gid)
             }
             if (result.isSuccess()) {
                 ownerLiveData.postValue(true)
@@ -138,8 +143,8 @@ class SolviraRoomViewModel : ViewModel() {
      * By default, lazy initializes under a lock, so the first access from an IO thread creates
      * exactly one repository.
      */
-    private val networkRepository: EldarenRepository by lazy {
-        CollectorOperateRepository()
+    private val networkRepository: SolviraRoomRepository by lazy {
+        SolviraRoomRepository()
     }
 
     private val repository by lazy(LazyThreadSafetyMode.NONE) { SolviraRoomRepository() }
@@ -188,7 +193,7 @@ class SolviraRoomViewModel : ViewModel() {
             // The repository call runs on IO. The coroutine is tied to viewModelScope, so clearing
             // the ViewModel cancels it and nothing is posted afterwards.
             val result = withContext(Dispatchers.IO) {
-                repository.fetchSysRemoteSolviraRoomTag()
+                repository.fetchRoomTags()
             }
             if (result.isSuccess()) {
                 // A success without data posts null, so observers must accept a null tag list.
@@ -246,7 +251,7 @@ class SolviraRoomViewModel : ViewModel() {
                         data?.auditStatus
                         // False when the response has no data, so a missing payload is treated as
                         // someone else's room.
-                        selfRoomLiveData.postValue(data?.isOwner() == true)
+                        selfRoomLiveData.postValue(data?.isOwner == true)
                         roomInfoLiveData.postValue(data?.collectionInfo)
                     }
                     // Posted even when the request failed, so observers see error statuses. It is
@@ -256,10 +261,11 @@ class SolviraRoomViewModel : ViewModel() {
         }
     }
 
+    /**
+     * Asks again whether a room can be created; the code arrives in countLiveData.
+     */
     fun refreshRoom() {
-        viewModelScope.launch {
-            repository.refreshRoom(collectionGuid)
-        }
+        checkCreateRoom()
     }
 
     fun dealSubscribeCollection(callback: (Boolean) -> Unit, onError: (Int?) -> Unit) {
@@ -267,13 +273,13 @@ class SolviraRoomViewModel : ViewModel() {
         val roomDetail = getRoomInfo() ?: return
         viewModelScope.launch {
             // Flips the current state: an already subscribed room is unsubscribed.
-            val subscribe = !roomDetail.isSubscribe()
+            val subscribe = !roomDetail.isSubscribe
             val body = DealSubscribeCollectionRequest(roomDetail.collectionGuid ?: "", subscribe)
             val dealSubscribe = networkApi.dealSubscribeCollection(body)
             if (dealSubscribe.isSuccess()) {
                 // Updates the loaded room object in place without reposting roomInfoLiveData.
                 // Observers only learn of the change through the callback.
-                roomDetail.setSubscribe(subscribe)
+                roomDetail.isSubscribe = subscribe
                 val prefix = if (subscribe) 1 else -1
                 // Keeps the count in step with the toggle. For example, 10 becomes 11 on subscribe
                 // and 9 on unsubscribe.
@@ -288,7 +294,7 @@ class SolviraRoomViewModel : ViewModel() {
 
     fun deleteCollection(guid: String) {
         viewModelScope.launch {
-            repository.deleteCollection(guid)
+            repository.deleteRoom(guid)
         }
     }
 
@@ -347,8 +353,10 @@ class SolviraRoomViewModel : ViewModel() {
 
     fun fetchMineStatistics() {
         viewModelScope.launch {
-            repository
-                .fetchMineStatistics()
+            val result = repository.fetchMineRoomStatistics()
+            if (result.isSuccess()) {
+                statisticsLiveData.postValue(result.data)
+            }
         }
     }
 

@@ -228,7 +228,7 @@ class SolviraSearchViewModel : SolviraBaseViewModel() {
                 val response = repository.getCollectionItemList(body)
                 // On success, each item gets the response-level highlights and is marked as shown
                 // on the search page.
-                if (response.isSuccess) {
+                if (response.isSuccess()) {
                     response.data?.items?.forEach {
                         it.highlights = response.data?.highlights
                         it.isSearchPage = true
@@ -260,7 +260,7 @@ class SolviraSearchViewModel : SolviraBaseViewModel() {
                 body.page.pageBreak = if (pageBreak.isNullOrEmpty()) null else pageBreak
                 body.page.pageSize = 20
                 val response = repository.getCollectionItemListWithoutTag(body)
-                if (response.isSuccess) {
+                if (response.isSuccess()) {
                     response.data?.items?.forEach {
                         it.highlights = response.data?.highlights
                         it.isSearchPage = true
@@ -291,7 +291,7 @@ class SolviraSearchViewModel : SolviraBaseViewModel() {
                     page = Paging(pageNo, pageSize, 0)
                 )
                 val response = repository.getCollectionCommentList(body)
-                if (response.isSuccess) {
+                if (response.isSuccess()) {
                     response.data?.comments?.forEach {
                         it.highlights = response.data?.highlights
                     }
@@ -321,7 +321,7 @@ class SolviraSearchViewModel : SolviraBaseViewModel() {
                 body.page.pageBreak =
                     if (pageBreak.isNullOrEmpty()) null else annotationWithoutTagResult.value?.data?.page?.pageBreak
                 val response = repository.getCollectionCommentListWithoutTag(body)
-                if (response.isSuccess) {
+                if (response.isSuccess()) {
                     response.data?.comments?.forEach {
                         it.highlights = response.data?.highlights
                     }

@@ -40,7 +40,7 @@ class SolviraSpecialVideoViewModel : ViewModel() {
      * reported as DOWNLOAD_DID_NOT, so observers never get null.
      */
     private fun handleDownloadResponse(response: ResponseJson<VideoDownloadResponse>) {
-        if (response.isSuccess) {
+        if (response.isSuccess()) {
             val info = response.data?.videoDownloadInfo
             if (info != null) {
                 downloadInfoLiveData.postValue(info)

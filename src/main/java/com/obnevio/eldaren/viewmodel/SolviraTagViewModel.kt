@@ -26,8 +26,8 @@ import eldaren.model.SolviraTreeNode
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import tagservice.KollectionTagService
-import kotlin.jvm.internal.Ref
+import com.obnevio.eldaren.repository.db.SolviraTagDbRepository
+import service.KollectionTagService
 
 class SolviraTagViewModel : ViewModel() {
 
@@ -38,43 +38,37 @@ class SolviraTagViewModel : ViewModel() {
     /**
      * Each dependency is created on first use and then reused for the life of this ViewModel.
      */
-    private val tagStoreLazy: Lazy<KollectionTagService> = lazy { KollectionTagService() }
+    internal val tagStore: KollectionTagService by lazy { SolviraTagDbRepository.getOrCreate() }
 
-    private val repositoryLazy: Lazy<SolviraTagRepository> = lazy { SolviraTagRepository() }
+    internal val nodeRepository by lazy { SolviraTagRepository() }
 
-    private val tagRepositoryLazy: Lazy<SolviraListRepository> = lazy { SolviraListRepository() }
+    internal val tagRepository by lazy { SolviraListRepository() }
 
     /**
-     * None of the LiveData holders exist until a getter first reads .value, so observers and
-     * posters share whichever instance that first read creates.
+     * None of the LiveData holders exist until first read, so observers and posters share whichever
+     * instance that first read creates.
      */
-    private val tagTreesLiveData: Lazy<MutableLiveData<List<TreeNode<SolviraTreeNode>>?>> =
-        lazy { MutableLiveData() }
+    val tagTreeLiveData: MutableLiveData<List<TreeNode<SolviraTreeNode>>?> by lazy { MutableLiveData() }
 
-    private val topTreesLiveData: Lazy<MutableLiveData<List<TreeNode<SolviraTreeNode>>?>> =
-        lazy { MutableLiveData() }
+    val topTreesLiveData: MutableLiveData<List<TreeNode<SolviraTreeNode>>?> by lazy { MutableLiveData() }
 
-    private val loadingLiveData: Lazy<MutableLiveData<Boolean>> =
-        lazy { MutableLiveData() }
+    private val loadingLiveData: MutableLiveData<Boolean> by lazy { MutableLiveData() }
 
-    private val successLiveData: Lazy<MutableLiveData<Boolean>> =
-        lazy { MutableLiveData() }
+    val successLiveData: MutableLiveData<Boolean> by lazy { MutableLiveData() }
 
     // 标签选中索引控制
-    private val selectedIndexLiveData: Lazy<MutableLiveData<Int>> =
-        lazy { MutableLiveData() }
+    val selectedIndexLiveData: MutableLiveData<Int> by lazy { MutableLiveData() }
 
-    private val nodeCountLiveData: Lazy<MutableLiveData<Int>> =
-        lazy { MutableLiveData() }
+    val nodeCountLiveData: MutableLiveData<Int> by lazy { MutableLiveData() }
 
-    private val responseLiveData: Lazy<MutableLiveData<ResponseJson<*>>> =
-        lazy { MutableLiveData() }
+    val responseLiveData: MutableLiveData<ResponseJson<*>> by lazy { MutableLiveData() }
 
-    private val letterLiveData: Lazy<MutableLiveData<List<Char>>> =
-        lazy { MutableLiveData() }
+    val letterLiveData: MutableLiveData<List<Char>> by lazy { MutableLiveData() }
 
-    private val scrollIndexLiveData: Lazy<MutableLiveData<Int>> =
-        lazy { MutableLiveData() }
+    val scrollIndexLiveData: MutableLiveData<Int> by lazy { MutableLiveData() }
+
+    val loadingState: MutableLiveData<Boolean>
+        get() = loadingLiveData
 
     suspend fun locationNode(
         adapter: TagTreeAdapter,
@@ -87,7 +81,7 @@ class SolviraTagViewModel : ViewModel() {
 
         //找不到可能需要手动展开树，看下对应父节点是否存在
         //存在找到父节点，看下是否下面已经打开过直接展开父节点，没有就异步加载子节点
-        val nodes = adapter.getNodes2()
+        val nodes = adapter.nodes2
         // Parents under a locked ancestor are skipped, so such targets fall through to the
         // level-by-level loading below.
         val findParent = nodes.firstOrNull { it.id == parentId && !it.hasLockedAncestor() }
@@ -112,7 +106,7 @@ class SolviraTagViewModel : ViewModel() {
         // withContext returns.
         val childrenMap = withContext(Dispatchers.IO) {
             //打开中间每个级别的数据
-            collectMiddleLevelTagMap(tags, rootNodeId, parentId, nodes)
+            locateChildren(nodeId, rootNodeId, tags, nodes.toMutableList())
         }
 
         //每个级别数据更新到当前UI模型中
@@ -125,7 +119,7 @@ class SolviraTagViewModel : ViewModel() {
 
                 // A tag with no entry in the map ends up with no children.
                 val children = childrenMap[tag.tagId]?.map { childData ->
-                    TreeNode<TreeItem>().apply {
+                    TreeNode<SolviraTreeNode>().apply {
                         data = LabelItemBean().apply {
                             data = childData
                         }
@@ -145,19 +139,19 @@ class SolviraTagViewModel : ViewModel() {
     }
 
     suspend fun modifyNodeLevel(
-        changedNode: TreeNode<TreeItem>,
-        parentNode: TreeNode<TreeItem>?,
+        changedNode: TreeNode<SolviraTreeNode>,
+        parentNode: TreeNode<SolviraTreeNode>?,
         adapter: TagTreeAdapter
     ) {
         val result = withContext(Dispatchers.IO) {
             // A node without a SolviraTag counts as a failed move, so the snapshot is restored.
-            val solviraTag = (changedNode.data as SolviraTreeNode<*>?)?.originData as SolviraTag?
+            val solviraTag = (changedNode.data as SolviraTreeNode?)?.getOriginData<SolviraTag>()
                 ?: return@withContext false
             // A null parent moves the tag to the top level, with parentId and rootId both 0.
             val parentId = parentNode?.id ?: 0L
             val rootId =
-                ((parentNode?.data as SolviraTreeNode<*>?)?.originData as SolviraTag?)?.rootId ?: 0L
-            val response = repository.changeTagLevel(solviraTag, parentId, rootId)
+                ((parentNode?.data as SolviraTreeNode?)?.getOriginData<SolviraTag>())?.rootId ?: 0L
+            val response = nodeRepository.changeTagLevel(solviraTag, parentId, rootId)
             responseLiveData.postValue(response)
             response.isSuccess()
         }
@@ -166,14 +160,14 @@ class SolviraTagViewModel : ViewModel() {
             changedNode.parent?.let { oldParent ->
                 oldParent.children.remove(changedNode)
                 val childCount = oldParent.children.size
-                ((oldParent.data as SolviraTreeNode<*>?)?.originData as SolviraTag?)?.childCount = childCount
+                ((oldParent.data as SolviraTreeNode?)?.getOriginData<SolviraTag>())?.childCount = childCount
                 //老节点没有子节点，需要收起来
                 if (childCount == 0) {
                     oldParent.isExpanded = false
                 }
                 // This position is read after the child is removed, so the refresh shows the new
                 // child count and expanded state.
-                val oldParentRealPosition = adapter.getNodes2().indexOf(oldParent)
+                val oldParentRealPosition = adapter.nodes2.indexOf(oldParent)
                 adapter.refreshPositions(listOf(oldParentRealPosition))
             }
 
@@ -192,14 +186,14 @@ class SolviraTagViewModel : ViewModel() {
         }
     }
 
-    suspend fun removeNode(node: TreeNode<TreeItem>, adapter: TagTreeAdapter) {
+    suspend fun removeNode(node: TreeNode<SolviraTreeNode>, adapter: TagTreeAdapter) {
         var collectionLabel = (node.data as? LabelItemBean)?.data ?: return
         val result = withContext(Dispatchers.IO) {
-            repository.deleteTag(collectionLabel)
+            nodeRepository.deleteTag(collectionLabel)
         }
         if (result.isSuccess()) {
             adapter.removeNode(node) {
-                (it.data?.originData as SolviraTag?)?.childCount = it.children.size
+                (it.data?.getOriginData<SolviraTag>())?.childCount = it.children.size
             }
             launchLoadTertiary()
             postFirstLetters(adapter)
@@ -209,12 +203,12 @@ class SolviraTagViewModel : ViewModel() {
             ToastUtils.showText(result.status?.message, Toast.LENGTH_LONG)
         }
     }
-    private inner class RequestTopLabelsCoroutine {
-        private suspend fun fetchTopLabels(): ResponseJson<*> {
+    internal inner class RequestTopLabelsCoroutine {
+        suspend fun fetchTopLabels(): ResponseJson<*> {
             val ret: ResponseJson<TopTagResponse> = nodeRepository.getStickTagList()
             // Nothing is saved on failure or when data or tagTrees is null; the response is
             // returned unchanged.
-            if (!ret.isSuccess) {
+            if (!ret.isSuccess()) {
                 return ret
             }
             val topTagResponse = ret.data ?: return ret
@@ -230,7 +224,7 @@ class SolviraTagViewModel : ViewModel() {
      * 请求全部标签
      */
     private inner class RequestLabelsTask {
-        private suspend fun requestLabels() {
+        suspend fun requestLabels() {
             // Filled on the IO thread during build and read only after withContext returns.
             val tempLetters = ArrayList<Char>()
             val nodeList = withContext(Dispatchers.IO) {
@@ -246,9 +240,9 @@ class SolviraTagViewModel : ViewModel() {
         private inner class LabelListBuildTask(
             private val tempLetters: ArrayList<Char>
         ) {
-            suspend fun build(): List<TreeNode<LabelItemBean>> {
+            suspend fun build(): List<TreeNode<SolviraTreeNode>> {
                 val localLabels: List<SolviraTag> = tagStore.fetchTags(1)
-                val nodeList = ArrayList<TreeNode<LabelItemBean>>()
+                val nodeList = ArrayList<TreeNode<SolviraTreeNode>>()
                 for (localLabel in localLabels) {
                     // Index letter: upper-cased first pinyin letter, '#' for anything else
                     val letter = localLabel.pinYinName?.firstOrNull()
@@ -259,7 +253,7 @@ class SolviraTagViewModel : ViewModel() {
                             tempLetters.add('#')
                         }
                     }
-                    val labelItemBeanTreeNode = TreeNode<LabelItemBean>()
+                    val labelItemBeanTreeNode = TreeNode<SolviraTreeNode>()
                     val data = LabelItemBean()
                     data.data = localLabel
                     labelItemBeanTreeNode.data = data
@@ -271,12 +265,12 @@ class SolviraTagViewModel : ViewModel() {
     }
 
     private inner class RequestItemCountWithoutTagTask {
-        private suspend fun requestItemCountWithoutTag() {
+        suspend fun requestItemCountWithoutTag() {
             val ret = withContext(Dispatchers.IO) {
                 ItemCountWithoutTagFetchTask().fetch()
             }
             // A failed request, a null body or a null total all post 0.
-            if (ret.isSuccess) {
+            if (ret.isSuccess()) {
                 if (ret.data != null && (ret.data as CollectionItemCountWithoutTagResponse).total != null) {
                     scrollIndexLiveData.postValue((ret.data as CollectionItemCountWithoutTagResponse).total)
                 } else {
@@ -297,14 +291,14 @@ class SolviraTagViewModel : ViewModel() {
     }
 
     private inner class RenameNodeTask(
-        private val solviraLabel: Ref.ObjectRef<SolviraTag>,
+        private val solviraLabel: SolviraTag,
         private val emoji: String,
         private val name: String,
         private val adapter: TagTreeAdapter,
         private val node: TreeNode<*>,
         private val position: Int
     ) {
-        private suspend fun rename() {
+        suspend fun rename() {
             val changePositions = withContext(Dispatchers.IO) {
                 RenameNodeChangePositionsTask().changePositions()
             }
@@ -313,9 +307,9 @@ class SolviraTagViewModel : ViewModel() {
 
         private inner class RenameNodeChangePositionsTask {
             suspend fun changePositions(): List<Int> {
-                val ret = nodeRepository.updateTag(solviraLabel.element, emoji, name)
+                val ret = nodeRepository.updateTag(solviraLabel, emoji, name)
                 val changePositions = ArrayList<Int>()
-                if (ret.isSuccess) {
+                if (ret.isSuccess()) {
                     var index = 0
                     // index advances for every node in adapter.nodes2, including skipped ones, so
                     // each recorded index matches the node's adapter position.
@@ -362,28 +356,24 @@ class SolviraTagViewModel : ViewModel() {
     }
 
     fun launchLoadAll() {
-        viewModelScope.launch(block = RequestItemCountWithoutTagTask(this))
+        viewModelScope.launch { RequestItemCountWithoutTagTask().requestItemCountWithoutTag() }
     }
 
     fun launchLoadSecondary() {
-        viewModelScope.launch(block = RequestLabelsTask(this))
+        viewModelScope.launch { RequestLabelsTask().requestLabels() }
     }
 
     fun launchLoadTertiary() {
-        viewModelScope.launch(block = RequestTopLabelsCoroutine(this))
+        viewModelScope.launch { requestTopLabels() }
     }
 
     fun setNodeSelected(node: TreeNode<SolviraTreeNode>, adapter: TagTreeAdapter) {
         // A node without origin data makes this a no-op.
-        val label = node.getData()?.getOriginData() as SolviraTag?
+        val label = node.getData()?.getOriginData<SolviraTag>()
         label?.run {
-            viewModelScope.launch(
-                block = TopOrCancelNodeCoroutine(
-                    this@SolviraTagViewModel,
-                    this,
-                    !node.hasLockedAncestor()
-                )
-            )
+            viewModelScope.launch {
+                topOrCancelNode(this@run, !node.hasLockedAncestor())
+            }
         }
     }
 
@@ -400,24 +390,22 @@ class SolviraTagViewModel : ViewModel() {
             // The clicked node's id becomes the parent id of the new tag.
             val tagId = rootNode.getId()
             val result = withContext(Dispatchers.IO) {
-                getNodeRepository(
-                    this@SolviraTagViewModel
-                ).addTag(title, label, tagId)
+                nodeRepository.addTag(title ?: "", label ?: "", tagId)
             }
 
-            val body = result.getData() as TagResponse?
-            val tag = body?.getTag()
+            val body = result.data as TagResponse?
+            val tag = body?.tag
             // The tree changes only when the call succeeded and returned a tag; otherwise,
             // including success with no tag, the raw result goes to the response observers.
             if (result.isSuccess() && null != tag) {
-                addTagNode(this@SolviraTagViewModel, rootNode, tag, adapter)
+                addTagNode(rootNode, tag, adapter)
                 // Also adds the tag under every copy of the parent that has a locked ancestor, so
                 // those copies show the same children.
-                findNodesByTagId(this@SolviraTagViewModel, adapter, rootNode.getId())?.run {
-                    forEach { addTagNode(this@SolviraTagViewModel, it, tag, adapter) }
+                findNodesByTagId(adapter, rootNode.getId())?.run {
+                    forEach { addTagNode(it, tag, adapter) }
                 }
             } else {
-                getResponseLiveData().postValue(result)
+                responseLiveData.postValue(result)
             }
         }
     }
@@ -431,9 +419,9 @@ class SolviraTagViewModel : ViewModel() {
         title: String?,
         adapter: TagTreeAdapter
     ) {
-        viewModelScope.launch(
-            block = AddSiblingNodeCoroutine(this@SolviraTagViewModel, baseNode, title, label, adapter)
-        )
+        viewModelScope.launch {
+            addNewNode(baseNode, title ?: "", label ?: "", adapter)
+        }
     }
 
     /**
@@ -444,18 +432,18 @@ class SolviraTagViewModel : ViewModel() {
         adapter: TagTreeAdapter,
         callback: ((List<TreeNode<SolviraTreeNode>>) -> Unit)?
     ) {
-        viewModelScope.launch(
-            block = ExpandNodeCoroutine(this@SolviraTagViewModel, node, adapter, callback)
-        )
+        viewModelScope.launch {
+            loadChildrenNode(node, adapter, callback)
+        }
     }
 
     /**
      * 排序
      */
     fun moveNode(from: Long, to: Long, topParentId: Long, adapter: TagTreeAdapter) {
-        viewModelScope.launch(
-            block = LocateNodeCoroutine(this@SolviraTagViewModel, adapter, from, to, topParentId)
-        )
+        viewModelScope.launch {
+            locationNode(adapter, from, to, topParentId)
+        }
     }
 
     /**
@@ -466,14 +454,14 @@ class SolviraTagViewModel : ViewModel() {
         to: TreeNode<SolviraTreeNode>?,
         adapter: TagTreeAdapter
     ) {
-        viewModelScope.launch(
-            block = ModifyNodeLevelCoroutine(this@SolviraTagViewModel, from, to, adapter)
-        )
+        viewModelScope.launch {
+            modifyNodeLevel(from ?: return@launch, to, adapter)
+        }
     }
 
     fun observeTagChanges(lifecycleOwner: LifecycleOwner) {
         // Each sync update reloads all three data sets.
-        SolviraTagSyncService.getUpdatedLiveData().observe(lifecycleOwner, Observer { _ ->
+        SolviraTagSyncService.updatedLiveData.observe(lifecycleOwner, Observer { _ ->
             launchLoadSecondary()
             launchLoadTertiary()
             launchLoadAll()
@@ -484,9 +472,9 @@ class SolviraTagViewModel : ViewModel() {
      * 删除标签
      */
     fun deleteNode(node: TreeNode<SolviraTreeNode>, adapter: TagTreeAdapter) {
-        viewModelScope.launch(
-            block = RemoveNodeCoroutine(this@SolviraTagViewModel, node, adapter)
-        )
+        viewModelScope.launch {
+            removeNode(node, adapter)
+        }
     }
 
     /**
@@ -499,181 +487,115 @@ class SolviraTagViewModel : ViewModel() {
         label: String?,
         title: String?
     ) {
-        val tag = node.getData()?.getOriginData() as SolviraTag?
+        val tag = node.getData()?.getOriginData<SolviraTag>()
         tag?.run {
-            viewModelScope.launch(
-                block = RenameNodeTask(
-                    this@SolviraTagViewModel,
-                    this,
-                    label,
-                    title,
-                    adapter,
-                    node,
-                    position
-                )
-            )
+            viewModelScope.launch {
+                RenameNodeTask(this@run, label ?: "", title ?: "", adapter, node, position).rename()
+            }
         }
+    }
+
+    fun addTagNode(
+        node: TreeNode<SolviraTreeNode>,
+        tag: SolviraTag,
+        adapter: TagTreeAdapter
+    ) {
+        val newNode = TreeNode<SolviraTreeNode>().apply {
+            setData(LabelItemBean().apply { data = tag })
+            // insert into the parent's children and keep them sorted
+            val children = node.getChildren()
+            // The new node joins the list before sorting, so it ends up at its ordered
+            // position: first by pinyin initial, then by full pinyin name.
+            children.add(this)
+            children.sortWith(compareBy(PinyinLetterFirstSelector, PinyinNameSelector))
+            setParent(node)
+        }
+
+        // An expanded parent only needs the one row inserted. A collapsed parent with sort
+        // index 0 is expanded by the adapter alone. Any other collapsed parent goes through
+        // expandNode, which loads its children.
+        if (node.isExpanded()) {
+            adapter.insertNodeAfter(node, newNode)
+        } else if (node.getSortIndex() == 0) {
+            adapter.expandNode(node)
+        } else {
+            expandNode(node, adapter, null)
+        }
+    }
+
+    fun findNodesByTagId(
+        adapter: TagTreeAdapter,
+        tagId: Long
+    ): List<TreeNode<SolviraTreeNode>> {
+        val nodes = ArrayList<TreeNode<SolviraTreeNode>>()
+        adapter.nodes2.forEach {
+            // Only copies that have a locked ancestor match, never the unlocked original.
+            if (it.getId() == tagId && it.hasLockedAncestor()) {
+                nodes.add(it)
+            }
+        }
+        return nodes
+    }
+
+    fun findNodeIndexByTagId(
+        adapter: TagTreeAdapter,
+        tagId: Long
+    ): Boolean {
+        // Looks only at nodes outside any locked subtree. The posted value is a position in
+        // the adapter's flat list. When nothing matches, nothing is posted and the result is
+        // false.
+        val index = adapter.nodes2.indexOfFirst {
+            it.getId() == tagId && !it.hasLockedAncestor()
+        }
+        if (0 <= index) {
+            selectedIndexLiveData.postValue(index)
+            return true
+        }
+        return false
+    }
+
+    fun postFirstLetters(
+        adapter: TagTreeAdapter
+    ) {
+        val letters = adapter.filterNodes(object : (TreeNode<SolviraTreeNode>) -> Boolean {
+            override fun invoke(node: TreeNode<SolviraTreeNode>): Boolean {
+                // Keeps nodes inside a locked subtree that are not locked themselves.
+                // distinct() keeps the first-seen order of the initials.
+                return node.hasLockedAncestor() && !node.isLocked()
+            }
+        }).asSequence()
+            .map { it.getData()?.pinyinName()?.get(0) }
+            .filterNotNull().distinct().toList()
+        letterLiveData.postValue(letters)
+    }
+
+    fun publishTagTrees(
+        body: TopTagResponse?
+    ) {
+        // A null body or null tree list posts null. Each tree becomes one locked, read-only
+        // node that carries its own data plus its parent and root data.
+        topTreesLiveData.postValue(body?.tagTrees?.run {
+            map { nodeTree ->
+                TreeNode<SolviraTreeNode>().apply {
+                    setLocked(true)
+                    setReadOnly(true)
+                    setData(LabelItemBean().apply {
+                        data = nodeTree.self
+                        parentData = nodeTree.parent
+                        rootData = nodeTree.root
+                    })
+                }
+            }
+        })
     }
 
     /**
-     * Reading .value here creates the LiveData on the first call.
+     * A null tag is ignored. Both fields are overwritten; a null value is stored as an empty string.
      */
-    fun getLoadingState(): MutableLiveData<Boolean> {
-        return loadingLiveData.value
-    }
-
-    fun getTagTreeLiveData(): MutableLiveData<List<TreeNode<SolviraTreeNode>>?> {
-        return tagTreesLiveData.value
-    }
-
-    fun getSelectedIndexLiveData(): MutableLiveData<Int> {
-        return selectedIndexLiveData.value
-    }
-
-    fun getScrollIndexLiveData(): MutableLiveData<Int> {
-        return scrollIndexLiveData.value
-    }
-
-    fun getLetterLiveData(): MutableLiveData<List<Char>> {
-        return letterLiveData.value
-    }
-
-    fun getSuccessLiveData(): MutableLiveData<Boolean> {
-        return successLiveData.value
-    }
-
-    fun getResponseLiveData(): MutableLiveData<ResponseJson<*>> {
-        return responseLiveData.value
-    }
-
-    fun getTopTreesLiveData(): MutableLiveData<List<TreeNode<SolviraTreeNode>>?> {
-        return topTreesLiveData.value
-    }
-
-    fun getNodeCountLiveData(): MutableLiveData<Int> {
-        return nodeCountLiveData.value
-    }
-
-    companion object {
-        fun addTagNode(
-            viewModel: SolviraTagViewModel,
-            node: TreeNode<SolviraTreeNode>,
-            tag: SolviraTag,
-            adapter: TagTreeAdapter
-        ) {
-            val newNode = TreeNode<SolviraTreeNode>().apply {
-                setData(LabelItemBean().apply { setData(tag) })
-                // insert into the parent's children and keep them sorted
-                val children = node.getChildren()
-                // The new node joins the list before sorting, so it ends up at its ordered
-                // position: first by pinyin initial, then by full pinyin name.
-                children.add(this)
-                children.sortWith(compareBy(PinyinLetterFirstSelector, PinyinNameSelector))
-                setParent(node)
-            }
-
-            // An expanded parent only needs the one row inserted. A collapsed parent with sort
-            // index 0 is expanded by the adapter alone. Any other collapsed parent goes through
-            // expandNode, which loads its children.
-            if (node.isExpanded()) {
-                adapter.insertNodeAfter(node, newNode)
-            } else if (node.getSortIndex() == 0) {
-                adapter.expandNode(node)
-            } else {
-                viewModel.expandNode(node, adapter, null)
-            }
-        }
-
-        fun findNodesByTagId(
-            viewModel: SolviraTagViewModel,
-            adapter: TagTreeAdapter,
-            tagId: Long
-        ): List<TreeNode<SolviraTreeNode>> {
-            val nodes = ArrayList<TreeNode<SolviraTreeNode>>()
-            adapter.getNodeList().forEach {
-                // Only copies that have a locked ancestor match, never the unlocked original.
-                if (it.getId() == tagId && it.hasLockedAncestor()) {
-                    nodes.add(it)
-                }
-            }
-            return nodes
-        }
-
-        fun findNodeIndexByTagId(
-            viewModel: SolviraTagViewModel,
-            adapter: TagTreeAdapter,
-            tagId: Long
-        ): Boolean {
-            // Looks only at nodes outside any locked subtree. The posted value is a position in
-            // the adapter's flat list. When nothing matches, nothing is posted and the result is
-            // false.
-            val index = adapter.getNodeList().indexOfFirst {
-                it.getId() == tagId && !it.hasLockedAncestor()
-            }
-            if (0 <= index) {
-                viewModel.getSelectedIndexLiveData().postValue(index)
-                return true
-            }
-            return false
-        }
-
-        fun postFirstLetters(
-            viewModel: SolviraTagViewModel,
-            adapter: TagTreeAdapter
-        ) {
-            val letters = adapter.filterNodes(object : (TreeNode<SolviraTreeNode>) -> Boolean {
-                override fun invoke(node: TreeNode<SolviraTreeNode>): Boolean {
-                    // Keeps nodes inside a locked subtree that are not locked themselves.
-                    // distinct() keeps the first-seen order of the initials.
-                    return node.hasLockedAncestor() && !node.isLocked()
-                }
-            }).asSequence()
-                .map { it.getData()?.pinyinName()?.get(0) }
-                .filterNotNull().distinct().toList()
-            viewModel.getLetterLiveData().postValue(letters)
-        }
-
-        fun publishTagTrees(
-            viewModel: SolviraTagViewModel,
-            body: TopTagResponse?
-        ) {
-            // A null body or null tree list posts null. Each tree becomes one locked, read-only
-            // node that carries its own data plus its parent and root data.
-            viewModel.getTopTreesLiveData().postValue(body?.getTagTrees()?.run {
-                map { nodeTree ->
-                    TreeNode<SolviraTreeNode>().apply {
-                        setLocked(true)
-                        setReadOnly(true)
-                        setData(LabelItemBean().apply {
-                            setData(nodeTree.getSelf())
-                            setParentData(nodeTree.getParent())
-                            setRootData(nodeTree.getRoot())
-                        })
-                    }
-                }
-            })
-        }
-
-        /**
-         * A null tag is ignored. Both fields are overwritten, including with null.
-         */
-        fun updateTagLabel(tag: SolviraTag?, label: String?, title: String?) {
-            tag?.run {
-                setTagEmoji(label)
-                setTagName(title)
-            }
-        }
-
-        fun getTagRepository(viewModel: SolviraTagViewModel): SolviraListRepository {
-            return viewModel.tagRepositoryLazy.value
-        }
-
-        fun getNodeRepository(viewModel: SolviraTagViewModel): SolviraTagRepository {
-            return viewModel.repositoryLazy.value
-        }
-
-        fun getTagStore(viewModel: SolviraTagViewModel): KollectionTagService {
-            return viewModel.tagStoreLazy.value
+    fun updateTagLabel(tag: SolviraTag?, label: String?, title: String?) {
+        tag?.run {
+            tagEmoji = label ?: ""
+            tagName = title ?: ""
         }
     }
 }

@@ -8,7 +8,7 @@ import com.obnevio.eldaren.repository.network.body.GetCollectionItemListWithoutT
 import com.obnevio.eldaren.repository.network.body.Sorting
 import com.obnevio.eldaren.widget.EldarenNetLoadingUtil
 import solvira.SortOrder
-import solvira.SortField
+import solvira.SortType as SortField
 import eldaren.model.SortOption
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

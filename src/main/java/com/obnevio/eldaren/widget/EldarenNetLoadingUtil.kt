@@ -1,5 +1,3 @@
-@file:JvmName("EldarenNetLoadingUtil")
-
 package com.obnevio.eldaren.widget
 
 import android.view.Gravity
@@ -11,19 +9,34 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import com.obnevio.eldaren.R
 
+object EldarenNetLoadingUtil {
+
 /**
  * This may be called from any thread; removal runs on the UI thread.
  */
-fun AppCompatActivity.dismissProgressBar() {
-    runOnUiThread(DismissProgressBarTask(this))
+@JvmStatic
+fun dismissProgressBar(activity: AppCompatActivity) {
+    activity.runOnUiThread(DismissProgressBarTask(activity))
 }
+
+@JvmStatic
+fun hideProgressBar(activity: AppCompatActivity) = dismissProgressBar(activity)
+
+@JvmStatic
+fun hide(activity: AppCompatActivity) = dismissProgressBar(activity)
+
+@JvmStatic
+fun dismiss(activity: AppCompatActivity) = dismissProgressBar(activity)
+
+@JvmStatic
+fun show(activity: AppCompatActivity) = showProgressBar(activity)
 
 /**
  * At most one full-screen overlay is added to the content frame. The view tag marks it present, so
  * repeated calls return early.
  */
-fun AppCompatActivity.showProgressBar() {
-    val activity = this
+@JvmStatic
+fun showProgressBar(activity: AppCompatActivity) {
     val task = Runnable {
         // If the content frame cannot be looked up, no overlay is added.
         runCatching {
@@ -57,4 +70,5 @@ fun AppCompatActivity.showProgressBar() {
     }
 
     activity.runOnUiThread(task)
+}
 }

@@ -46,7 +46,7 @@ import com.obnevio.main.activity.MainActivity
 import com.obnevio.space.VelviTraActivity
 import com.obnevio.utils.QuickNoteHelper
 import com.obnevio.utils.ToastUtils2
-import com.obnevio.utils.getCurrentTheme
+import com.obnevio.utils.currentTheme
 import com.obnevio.utils.isDarkTheme
 import app.config.ConfigManager
 import app.deeplink.DeepLinkHandler
@@ -56,7 +56,7 @@ import app.util.AppUtils
 import text2.AppUtils2
 import paywall.PayWallDiscounts
 import tiers.ServiceLevel
-import display.Broadcaster
+import broadcast.Broadcaster
 import org.json.JSONObject
 import kotlin.math.min
 
@@ -496,7 +496,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, MarketingPromotionC
             val iconLight = bean.optString("light")
             // The dark icon is used only in dark theme and only when non-empty. Otherwise the
             // light URL is loaded, even if it is empty.
-            if (isDarkTheme() && iconDark.isNotEmpty()) {
+            if (isDarkTheme && iconDark.isNotEmpty()) {
                 Glide.with(context).load(iconDark).into(ivIcon)
             } else {
                 Glide.with(context).load(iconLight).into(ivIcon)
@@ -521,8 +521,8 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, MarketingPromotionC
         try {
             val json = JSONObject(config)
             val bean = json.optJSONObject("3x")
-            // The "3x" object is keyed by the name returned by getCurrentTheme.
-            Glide.with(context).load(bean?.optString(getCurrentTheme())).into(ivIcon)
+            // The "3x" object is keyed by the theme name, currentTheme.
+            Glide.with(context).load(bean?.optString(currentTheme)).into(ivIcon)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -555,7 +555,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, MarketingPromotionC
             val bean = json.optJSONObject("3x") ?: return
             val iconDark = bean.optString("dark")
             val iconLight = bean.optString("light")
-            if (isDarkTheme() && iconDark.isNotEmpty()) {
+            if (isDarkTheme && iconDark.isNotEmpty()) {
                 ivIcon.visibility = View.VISIBLE
                 Glide.with(context).load(iconDark).into(ivIcon)
             } else if (!TextUtils.isEmpty(iconLight)) {
@@ -587,7 +587,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, MarketingPromotionC
             val json = JSONObject(config)
             val iconNormal = json.optString("icon")
             val iconDark = json.optString("icon_dark")
-            if (isDarkTheme() && iconDark.isNotEmpty()) {
+            if (isDarkTheme && iconDark.isNotEmpty()) {
                 Glide.with(context).load(iconDark).into(ivIcon)
             } else {
                 Glide.with(context).load(iconNormal).into(ivIcon)
@@ -1140,7 +1140,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, MarketingPromotionC
                     PayWallDiscounts.loadNewUserBanner(findViewById(R.id.icon_home_header_tire))
                 } else {
                     findViewById<ImageView>(R.id.icon_home_header_tire)?.run {
-                        val imageUrl = if (isDarkTheme()) {
+                        val imageUrl = if (isDarkTheme) {
                             MarketingPromotionCard.getTopBannerInstance().darkImageUrl
                         } else {
                             MarketingPromotionCard.getTopBannerInstance().imageUrl

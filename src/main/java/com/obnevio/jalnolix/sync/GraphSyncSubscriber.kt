@@ -1,7 +1,6 @@
 package com.obnevio.jalnolix.sync
 
 import com.evernote.Evernote
-import com.evernote.util.AppGlobal
 import com.evernote.util.ServiceLocator
 import com.obnevio.utils.PrefUtil
 import io.reactivex.MaybeEmitter
@@ -16,7 +15,7 @@ internal class GraphSyncSubscriber(private val service: NodeGraphSyncService) :
 
     override fun subscribe(emitter: MaybeEmitter<Boolean>) {
         val nodeCount =
-            JalnoLixProvider(AppGlobal.accountManager().account).nodeCount
+            JalnoLixProvider(ServiceLocator.accountManager().account).nodeCount
         var latestSyncDate = ""
         // With no local nodes, the stored checkpoint is ignored, so an emptied graph is fetched
         // from the start.

@@ -3,7 +3,6 @@ package com.obnevio.jalnolix.sync
 import android.content.Intent
 import com.evernote.Evernote
 import com.evernote.android.service.EvernoteJobIntentService
-import com.evernote.util.AppGlobal
 import com.evernote.util.ServiceLocator
 import com.evernote.util.StringUtils
 import com.google.gson.Gson
@@ -119,7 +118,7 @@ class NodeGraphSyncService : EvernoteJobIntentService() {
      */
     private fun saveGraphData(graphDataBean: GraphDataBean): Boolean {
         val nodeTags = graphDataBean.tags
-        val nodeTagProcessor = NodeTagProcessor(AppGlobal.accountManager().account)
+        val nodeTagProcessor = NodeTagProcessor(ServiceLocator.accountManager().account)
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "GraphNodeHelper_need insert tags total size is ${nodeTags.size}!")
         }
@@ -129,7 +128,7 @@ class NodeGraphSyncService : EvernoteJobIntentService() {
         ) {
 
             val nodes = graphDataBean.nodes
-            val nodeProcessor = GraphNodeProcessor(AppGlobal.accountManager().account)
+            val nodeProcessor = GraphNodeProcessor(ServiceLocator.accountManager().account)
             if (Logger.isLoggable(4, null)) {
                 Logger.log(4, null, null, "GraphNodeHelper_need process GraphNodes total size is ${nodes.size}!")
             }
@@ -170,7 +169,7 @@ class NodeGraphSyncService : EvernoteJobIntentService() {
                 }
             }
             val edges = graphDataBean.edges
-            val edgeProcessor = GraphEdgeProcessor(AppGlobal.accountManager().account)
+            val edgeProcessor = GraphEdgeProcessor(ServiceLocator.accountManager().account)
             if (Logger.isLoggable(4, null)) {
                 Logger.log(4, null, null, "GraphNodeHelper_need process GraphEdges total size is ${edges.size}!")
             }

@@ -25,7 +25,7 @@ import com.obnevio.eldaren.R
 import com.obnevio.notebook.activity.NotebookActivity
 import com.obnevio.jalnolix.web.GraphJavaScriptCommand
 import com.obnevio.rxbus.RxBusSubscribe
-import rxbus.EventBus
+import bus.RxBus as EventBus
 import app.session.SessionStore
 import logging.Logger2
 import callback.DismissCallback
@@ -261,7 +261,7 @@ class GraphNodeFragment : BaseNodeGraphFragment() {
     override fun onShowLinkInfo(info: ShowLinkInfo) {
         // The dialog opens only when the check on the scheme-normalized href passes; otherwise the
         // tap does nothing.
-        if (EldarenUtil.isSpaceNoteAccessible(Uri.parse(info.getHref()).normalizeScheme())) {
+        if (EldarenUtil.isSpaceNoteAccessible(Uri.parse(info.href).normalizeScheme())) {
             val dismissCallback = object : DismissCallback {
                 override fun onDismiss() {
                     // Closing the dialog sends the clear-instruction command to the graph with an
@@ -271,7 +271,7 @@ class GraphNodeFragment : BaseNodeGraphFragment() {
             }
             val dialogFragment = RelatedNoteLinkDetailDialog(
                     null,
-                    info.getHref(),
+                    info.href,
                     LinkFromType.GRAPH_CICKL_NODE,
                     fragmentType,
                     dismissCallback,

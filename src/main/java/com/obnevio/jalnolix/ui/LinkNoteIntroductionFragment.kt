@@ -15,7 +15,7 @@ import com.obnevio.eldaren.R
 import com.obnevio.jalnolix.bean.RxLinkNoteClickBean
 import bus.RxBus as EventBus
 import imaging.toRoundCorner
-import dimen.Broadcaster
+import broadcast.Broadcaster
 import text2.AppUtils2
 import notelink.LinkFromType
 

@@ -16,7 +16,7 @@ import com.evernote.ui.helper.NotesHelper
 import com.evernote.ui.helper.ThumbnailHelper
 import com.obnevio.eldaren.R
 import com.obnevio.jalnolix.viewmodel.GraphViewModel
-import display.Broadcaster
+import broadcast.Broadcaster
 import imaging.KollectorFeatures
 import text2.AppUtils2
 

@@ -5,7 +5,7 @@ import android.text.TextUtils
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import app.util.AppGlobal
+import com.evernote.util.ServiceLocator
 import com.google.gson.Gson
 import com.obnevio.jalnolix.bean.GraphEdge
 import com.obnevio.jalnolix.command.bean.GraphCommandBean
@@ -338,7 +338,7 @@ class GraphViewModel(application: Application) : AndroidViewModel(application) {
             edges.add(graphEdge)
           }
 
-          val account = AppGlobal.accountManager().account
+          val account = ServiceLocator.accountManager().account
           val processor = GraphEdgeProcessor(account)
 
           val logger = Logger2.instance

@@ -3,7 +3,7 @@ package com.obnevio.library.http
 import com.obnevio.library.MaterialCallback
 import com.obnevio.library.bean.Material
 import logging.Logger2
-import sync.ResponseType
+import model.ImportResult as ResponseType
 
 /**
  * Every handled response, whether success or failure, ends with removeFromList, so a failed delete

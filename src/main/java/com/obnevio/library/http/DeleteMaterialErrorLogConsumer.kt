@@ -1,7 +1,7 @@
 package com.obnevio.library.http
 
 import com.obnevio.library.MaterialCallback
-import constants.ImportResult
+import model.ImportResult
 import io.reactivex.functions.Consumer
 import logging.Logger2
 

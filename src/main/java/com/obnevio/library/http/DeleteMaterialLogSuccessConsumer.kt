@@ -2,7 +2,7 @@ package com.obnevio.library.http
 
 import com.obnevio.library.MaterialCallback
 import com.obnevio.library.bean.Material
-import constants.ImportResult
+import model.ImportResult
 import io.reactivex.functions.Consumer
 import logging.Logger2
 import java.io.File

@@ -1,6 +1,6 @@
 package com.obnevio.library.http
 
-import constants.ImportResult
+import model.ImportResult
 import io.reactivex.functions.Consumer
 
 internal class DeleteSuccessConsumer<T>(private val parent: DeleteTask) : Consumer<T> {

@@ -190,8 +190,8 @@ class LibrarySyncService : EvernoteJobIntentService() {
         if (Logger2.isLoggable(4, null)) {
             Logger2.print(4, null, null, "[SCAN_PEN] - push started")
         }
-        MaterialRepository.instance
-                .queryPendingMaterials()
+        MaterialRepository
+                .getDirtyMaterials()
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe { materials ->
@@ -286,16 +286,16 @@ class LibrarySyncService : EvernoteJobIntentService() {
             val operation = material.status
 
             if (operation == Operation.CREATE.id) {
-                val create = materialConverter.saveCreated(material)
+                val create = materialConverter.saveMaterial(material)
                 materialObservables.add(create)
             } else if (operation == Operation.UPDATE.id) {
-                val update = materialConverter.saveUpdated(material)
+                val update = materialConverter.syncMaterial(material)
                 materialObservables.add(update)
             } else if (operation == Operation.DELETE.id) {
-                val delete = MaterialRepository.instance.removeDeleted(material)
+                val delete = MaterialRepository.deleteMaterial(material).map { it >= 0 }
                 materialObservables.add(delete)
             } else {
-                val update = materialConverter.saveUpdated(material)
+                val update = materialConverter.syncMaterial(material)
                 materialObservables.add(update)
             }
         }
@@ -373,7 +373,7 @@ class LibrarySyncService : EvernoteJobIntentService() {
                 // A non-empty page is merged into local storage before PullContinuation runs. If
                 // the merge fails, ResetSyncFlagOnError runs instead.
                 if (metadatas != null && !metadatas.isEmpty()) {
-                    librarySyncService.mergeMaterials(metadatas).C(PullContinuation(librarySyncService, bean, metadatas, lastSyncTime)).l0(ResetSyncFlagOnError(librarySyncService)).subscribe()
+                    librarySyncService.mergeMaterials(metadatas).doOnComplete(PullContinuation(librarySyncService, bean, metadatas, lastSyncTime)).onErrorReturn(ResetSyncFlagOnError(librarySyncService)).subscribe()
                 } else {
                     if (Logger2.isLoggable(4, null)) {
                         Logger2.print(4, null, null, "[SCAN_PEN] - pull completed")
@@ -419,8 +419,27 @@ class LibrarySyncService : EvernoteJobIntentService() {
                     Logger2.print(4, null, null, "[SCAN_PEN] - push update materialId = ${material.materialId}")
                 }
                 MaterialManager.getInstance()
-                MaterialApi2.updateMaterial(material, true, librarySyncService.showErrorTips, UpdateMaterialCallback(librarySyncService, materials, material))
+                MaterialApi2.uploadMaterial(material, true, librarySyncService.showErrorTips, UpdateMaterialCallback(librarySyncService, materials, material))
             }
+        }
+
+        /**
+         * The next three drop the material just handled, the list's first, and go on with the
+         * rest.
+         */
+        @JvmStatic
+        fun uploadNext(librarySyncService: LibrarySyncService, materials: List<Material>) {
+            pushUpload(librarySyncService, materials.drop(1).toMutableList())
+        }
+
+        @JvmStatic
+        fun updateNext(librarySyncService: LibrarySyncService, materials: List<Material>) {
+            pushUpdate(librarySyncService, materials.drop(1).toMutableList())
+        }
+
+        @JvmStatic
+        fun removeFromList(librarySyncService: LibrarySyncService, materials: List<Material>) {
+            pushDelete(librarySyncService, materials.drop(1).toMutableList())
         }
 
         @JvmStatic

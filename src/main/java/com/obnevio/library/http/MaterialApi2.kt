@@ -1,6 +1,6 @@
 package com.obnevio.library.http
 
-import action.ActionCodes
+import codes.ActionCodes
 import material.cache.MaterialRepository
 import com.evernote.Evernote
 import com.evernote.PreferenceHelper
@@ -27,7 +27,7 @@ import mime.MimeUtils
 import library.LibraryAccountType as AccountType
 import model.ImportResult
 import model.MaterialDataType
-import model.SyncState
+import sync.SyncState
 import io.reactivex.Observer
 import okhttp3.MediaType
 import okhttp3.MultipartBody
@@ -90,7 +90,7 @@ object MaterialApi2 {
 			if (!StringUtils.isEmptyText(filePath)) {
 				val file = File(filePath)
 				if (!file.exists()) {
-					materialOperationCallback?.onError(ImportResult.UNKNOWN, FileNotFoundException())
+					materialOperationCallback?.onFailure(ImportResult.UNKNOWN, FileNotFoundException())
 					return
 				}
 			}
@@ -108,7 +108,7 @@ object MaterialApi2 {
 				logger.log(4, null, null, "upload exception = $e")
 			}
 			e.printStackTrace()
-			materialOperationCallback?.onError(ImportResult.UNKNOWN, e)
+			materialOperationCallback?.onFailure(ImportResult.UNKNOWN, e)
 		}
 	}
 
@@ -169,7 +169,7 @@ object MaterialApi2 {
 						if (logger.isLoggable(4, null)) {
 							logger.log(4, null, null, "upload material exceed_single_file_limit")
 						}
-						materialOperationCallback?.onError(ImportResult.EXCEED_SINGLE_FILE_LIMIT, null)
+						materialOperationCallback?.onFailure(ImportResult.EXCEED_SINGLE_FILE_LIMIT, null)
 					}
 				}, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
 				return
@@ -226,7 +226,7 @@ object MaterialApi2 {
 			// A missing file is reported as UNKNOWN with FileNotFoundException, and no request is
 			// sent.
 			if (!file.exists()) {
-				materialOperationCallback?.onError(ImportResult.UNKNOWN, FileNotFoundException())
+				materialOperationCallback?.onFailure(ImportResult.UNKNOWN, FileNotFoundException())
 				return
 			}
 			val builder = MultipartBody.Builder()
@@ -252,7 +252,7 @@ object MaterialApi2 {
 				logger.log(4, null, null, "upload exception = $e")
 			}
 			e.printStackTrace()
-			materialOperationCallback?.onError(ImportResult.UNKNOWN, e)
+			materialOperationCallback?.onFailure(ImportResult.UNKNOWN, e)
 		}
 	}
 
@@ -291,7 +291,7 @@ object MaterialApi2 {
 				// When the saved offset already equals the full size, completion is reported
 				// without sending any request.
 				if (savedRange == material.resourceSize) {
-					downloadListener.onComplete(index)
+					downloadListener.onCompleted(index)
 					return
 				}
 			}
@@ -435,7 +435,7 @@ object MaterialApi2 {
 							ImportResult.SUCCESS, ImportResult.UPDATE_SUCCESS /*上传成功 || 更新成功*/ -> {
 								val result = it.metadata
 								if (result == null) {
-									materialOperationCallback?.onError(ImportResult.UNKNOWN,
+									materialOperationCallback?.onFailure(ImportResult.UNKNOWN,
 											IllegalArgumentException("handleUploadResponse result is null"))
 									return
 								}
@@ -498,7 +498,7 @@ object MaterialApi2 {
 							// onSuccess. The pre-upload size check in uploadFullData reports the
 							// same code through onError instead.
 							ImportResult.EXCEED_SINGLE_FILE_LIMIT /*单个文件大小超过限制*/ -> materialOperationCallback?.onSuccess(importResult)
-							else -> materialOperationCallback?.onError(importResult, Exception("upload material failed"))
+							else -> materialOperationCallback?.onFailure(importResult, Exception("upload material failed"))
 						}
 					}
 				} catch (e: Exception) {
@@ -506,11 +506,11 @@ object MaterialApi2 {
 						logger.log(4, null, null, "uploadFullData error = $e")
 					}
 					e.printStackTrace()
-					materialOperationCallback?.onError(ImportResult.UNKNOWN, e)
+					materialOperationCallback?.onFailure(ImportResult.UNKNOWN, e)
 				}
 				return
 			}
-			materialOperationCallback?.onError(ImportResult.UNKNOWN, IllegalArgumentException("uploadFullData responseBody is null"))
+			materialOperationCallback?.onFailure(ImportResult.UNKNOWN, IllegalArgumentException("uploadFullData responseBody is null"))
 		}
 	}
 
@@ -541,7 +541,7 @@ object MaterialApi2 {
 			if (logger.isLoggable(4, null)) {
 				logger.log(4, null, null, "upload updateMaterial = $any")
 			}
-			materialOperationCallback?.onError(importResult, throwable)
+			materialOperationCallback?.onFailure(importResult, throwable)
 		}
 	}
 
@@ -556,7 +556,7 @@ object MaterialApi2 {
 			if (logger.isLoggable(4, null)) {
 				logger.log(4, null, null, "handleUploadResponse updateMaterial = $any")
 			}
-			materialOperationCallback?.onError(result, null)
+			materialOperationCallback?.onFailure(result, null)
 		}
 	}
 
@@ -580,7 +580,7 @@ object MaterialApi2 {
 			if (isNotMainHttp) {
 				ToastUtils.showLong(R.string.library_network_error_tips)
 			}
-			materialOperationCallback?.onError(ImportResult.UNKNOWN,
+			materialOperationCallback?.onFailure(ImportResult.UNKNOWN,
 					throwable)
 		}
 
@@ -599,7 +599,7 @@ object MaterialApi2 {
 				if (isNotMainHttp) {
 					ToastUtils.showLong(R.string.library_network_error_tips)
 				}
-				materialOperationCallback?.onError(ImportResult.UNKNOWN, IllegalArgumentException("updateMaterial response not successful."))
+				materialOperationCallback?.onFailure(ImportResult.UNKNOWN, IllegalArgumentException("updateMaterial response not successful."))
 				return
 			}
 			val responseBody = response.body()
@@ -627,7 +627,7 @@ object MaterialApi2 {
 							ImportResult.UPDATE_SUCCESS -> {
 								val result = it.metadata
 								if (result == null) {
-									materialOperationCallback?.onError(ImportResult.UNKNOWN,
+									materialOperationCallback?.onFailure(ImportResult.UNKNOWN,
 											IllegalArgumentException("handleUpdateResponse result is null"))
 									return
 								}
@@ -688,7 +688,7 @@ object MaterialApi2 {
 								return@let
 							}
 							ImportResult.EXCEED_SINGLE_FILE_LIMIT -> materialOperationCallback?.onSuccess(code)
-							else -> materialOperationCallback?.onError(code, Exception("update material failed"))
+							else -> materialOperationCallback?.onFailure(code, Exception("update material failed"))
 						}
 					}
 				} catch (e: Exception) {
@@ -696,11 +696,11 @@ object MaterialApi2 {
 						logger.log(4, null, null, "updateMaterial error = $e")
 					}
 					e.printStackTrace()
-					materialOperationCallback?.onError(ImportResult.UNKNOWN, e)
+					materialOperationCallback?.onFailure(ImportResult.UNKNOWN, e)
 				}
 				return
 			}
-			materialOperationCallback?.onError(ImportResult.UNKNOWN, IllegalArgumentException("updateMaterial responseBody is null"))
+			materialOperationCallback?.onFailure(ImportResult.UNKNOWN, IllegalArgumentException("updateMaterial responseBody is null"))
 		}
 
 	}
@@ -716,7 +716,7 @@ object MaterialApi2 {
 			if (logger.isLoggable(4, null)) {
 				logger.log(4, null, null, "update updateMaterial = $any")
 			}
-			materialOperationCallback?.onError(code, null)
+			materialOperationCallback?.onFailure(code, null)
 		}
 	}
 
@@ -945,7 +945,7 @@ object MaterialApi2 {
 				// Forces the written bytes to storage before the listener is told the download is
 				// complete.
 				raf.fd.sync()
-				downloadListener.onComplete(index)
+				downloadListener.onCompleted(index)
 				// The saved offset is removed only after completion. A failure before this point
 				// leaves the offset in place for the next attempt.
 				PreferenceHelper.getPackagePreferences(

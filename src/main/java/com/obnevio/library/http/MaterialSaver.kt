@@ -1,6 +1,6 @@
 package com.obnevio.library.http
 
-import action.ActionCodes
+import codes.ActionCodes
 import android.text.TextUtils
 import com.evernote.util.ServiceLocator
 import com.obnevio.library.bean.Material
@@ -44,11 +44,11 @@ class MaterialSaver {
    */
   fun saveMaterial(material: Material): io.reactivex.Observable<Boolean> {
     markSynced(material)
-    return MaterialRepository.instance.hasResource(material)
+    return MaterialRepository.hasResource(material)
   }
 
   fun syncMaterial(material: Material): io.reactivex.Observable<Boolean> {
     markSynced(material)
-    return MaterialRepository.instance.isDirty(material)
+    return MaterialRepository.isDirty(material)
   }
 }

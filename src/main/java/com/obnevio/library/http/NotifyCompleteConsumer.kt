@@ -1,7 +1,7 @@
 package com.obnevio.library.http
 
 import com.obnevio.library.MaterialOperationCallback
-import constants.ImportResult
+import model.ImportResult
 import io.reactivex.functions.Consumer
 
 internal class NotifyCompleteConsumer<T>(private val target: MaterialOperationCallback?, private val status: ImportResult) : Consumer<T> {

@@ -16,18 +16,18 @@ class PullContinuation(
   override fun run() {
     when (bean.hasMore) {
       true -> {
-        LibrarySyncService.clearSyncing(service)
+        LibrarySyncService.resetSyncing(service)
         // The next page is keyed by the last material's id, or an empty string when that id is
         // null; last() throws on an empty list.
         val id = materials.last().materialId
-        LibrarySyncService.pullPage(service, syncTime, id ?: "")
+        LibrarySyncService.pullWithTime(service, syncTime, id ?: "")
       }
       else -> {
         if (Logger2.isLoggable(4, null)) {
           Logger2.log(4, null, null, "[SCAN_PEN] - pull completed")
         }
-        LibrarySyncService.clearSyncing(service)
-        LibrarySyncService.onPullFinished(service)
+        LibrarySyncService.resetSyncing(service)
+        LibrarySyncService.finishSync(service)
       }
     }
   }

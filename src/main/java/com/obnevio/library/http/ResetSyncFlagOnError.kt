@@ -6,8 +6,8 @@ package com.obnevio.library.http
 class ResetSyncFlagOnError(private val service: LibrarySyncService) : io.reactivex.functions.Function<Throwable, Boolean> {
   override fun apply(it: Throwable): Boolean {
     // Only turns true into false; a flag that is already false stays unchanged.
-    LibrarySyncService.instance.compareAndSet(true, false)
-    LibrarySyncService.clearSyncing(service)
+    LibrarySyncService.getSyncing().compareAndSet(true, false)
+    LibrarySyncService.resetSyncing(service)
     return false
   }
 }

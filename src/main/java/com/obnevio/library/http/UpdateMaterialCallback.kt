@@ -3,7 +3,7 @@ package com.obnevio.library.http
 import com.obnevio.library.MaterialOperationCallback
 import com.obnevio.library.bean.Material
 import logging.Logger2
-import sync.ResponseType
+import model.ImportResult as ResponseType
 
 /**
  * Every handled response moves on with updateNext, so one failed material does not stop the rest
@@ -79,7 +79,7 @@ class UpdateMaterialCallback(private val service: LibrarySyncService,
       ResponseType.UNKNOWN -> {
       }
       else -> {
-        LibrarySyncService.clearSyncing(service)
+        LibrarySyncService.resetSyncing(service)
       }
     }
     LibrarySyncService.updateNext(service, materials)

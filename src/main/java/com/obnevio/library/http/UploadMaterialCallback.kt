@@ -4,7 +4,7 @@ import com.evernote.util.StringUtils
 import com.obnevio.library.MaterialOperationCallback
 import com.obnevio.library.bean.Material
 import logging.Logger2
-import sync.ResponseType
+import model.ImportResult as ResponseType
 
 /**
  * Every handled response continues with uploadNext, so one failed material does not stop the rest
@@ -21,7 +21,7 @@ class UploadMaterialCallback(private val service: LibrarySyncService,
       // Only SUCCESS and MATERIAL_EXISTS clear the syncing state here; the other handled types
       // advance while keeping it.
       ResponseType.SUCCESS, ResponseType.MATERIAL_EXISTS -> {
-        LibrarySyncService.clearSyncing(service)
+        LibrarySyncService.resetSyncing(service)
         LibrarySyncService.uploadNext(service, materials)
       }
 
@@ -78,7 +78,7 @@ class UploadMaterialCallback(private val service: LibrarySyncService,
     when (responseType) {
       ResponseType.FAILURE,
       ResponseType.UNKNOWN_HOST -> {
-        LibrarySyncService.clearSyncing(service)
+        LibrarySyncService.resetSyncing(service)
         LibrarySyncService.uploadNext(service, materials)
       }
       ResponseType.UNKNOWN -> {
@@ -86,12 +86,12 @@ class UploadMaterialCallback(private val service: LibrarySyncService,
         if (e != null && StringUtils.contentEquals(e.message, "401")) {
           LibrarySyncService.uploadNext(service, materials)
         } else {
-          LibrarySyncService.clearSyncing(service)
+          LibrarySyncService.resetSyncing(service)
           LibrarySyncService.uploadNext(service, materials)
         }
       }
       else -> {
-        LibrarySyncService.clearSyncing(service)
+        LibrarySyncService.resetSyncing(service)
         LibrarySyncService.uploadNext(service, materials)
       }
     }

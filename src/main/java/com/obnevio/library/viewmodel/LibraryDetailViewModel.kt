@@ -16,7 +16,7 @@ import material.store.MaterialManager
 import java.io.File
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
-import material.type.GroupType
+import materialtype.GroupType
 
 class LibraryDetailViewModel(
     val repository: LibraryRepository

@@ -60,7 +60,7 @@ import app.notify.PendingUrlOpener
 import app.ocr.OcrManager
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
-import rxbus.RxBus
+import bus.RxBus
 import app.session.SessionStore
 import share.NoteType
 import io.reactivex.Observable
@@ -78,9 +78,9 @@ import org.json.JSONObject
 
 class MainActivity : BaseActivity(), MainTabFragmentProvider, MainTabView.MainTabIndexListener {
 
-    private lateinit var mainTabView: MainTabView
+    internal lateinit var mainTabView: MainTabView
     private lateinit var mainTabMenuContainer: LinearLayout
-    private lateinit var promotionFloatingViewContainer: ConstraintLayout
+    internal lateinit var promotionFloatingViewContainer: ConstraintLayout
     private lateinit var promotionFloatingView: ImageView
     private lateinit var promotionFloatingClose : ImageView
 
@@ -91,7 +91,7 @@ class MainActivity : BaseActivity(), MainTabFragmentProvider, MainTabView.MainTa
      */
     private var popupIntervalDisposable: Disposable? = null
 
-    private var homeFragment: HomeFragment? = null
+    internal var homeFragment: HomeFragment? = null
     private var searchFragment: SearchFragment? = null
     private var everHubHomeFragment: EverHubHomeFragment? = null
     private var mineFragment: MineFragment? = null
@@ -123,7 +123,7 @@ class MainActivity : BaseActivity(), MainTabFragmentProvider, MainTabView.MainTa
             try {
                 // Needs the home container's layout params. If they are not set yet, the exception
                 // is logged and the menu container keeps its previous params.
-                val width = getHomeFragment().homeContainer.layoutParams!!.width
+                val width = getHomeFragment().getHomeContainer().layoutParams!!.width
                 val layoutParamsTwo = RelativeLayout.LayoutParams(width, RelativeLayout.LayoutParams.MATCH_PARENT)
                 layoutParamsTwo.marginStart = DimensionUtils.dpToPx(this, 50)
                 layoutParamsTwo.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
@@ -232,14 +232,14 @@ class MainActivity : BaseActivity(), MainTabFragmentProvider, MainTabView.MainTa
         // views and mainTabView.
         switchFragment(getHomeFragment())
         mainTabView.initTabs()
-        val changeIcon = EverHubEntranceConfig.shouldChangeIcon()
+        val changeIcon = EverHubEntranceConfig.shouldShowEntranceIcon()
         if (Logger2.isLoggable(Log.INFO, null)) {
             Logger2.log(Log.INFO, null, null, "changeIcon = $changeIcon")
         }
         if (changeIcon) {
-            Glide.with(this).asDrawable().load(EverHubEntranceConfig.portraitIconUrl()).into(PortraitIconCallback(this))
-            Glide.with(this).asDrawable().load(EverHubEntranceConfig.landscapeIconUrl()).into(LandscapeIconCallback(this))
-            mainTabView.postDelayed(DelayedIconRunnable(this), EverHubEntranceConfig.iconChangeDelay())
+            Glide.with(this).asDrawable().load(EverHubEntranceConfig.unselectedIconUrl).into(UnselectedIconCallback(this))
+            Glide.with(this).asDrawable().load(EverHubEntranceConfig.selectedIconUrl).into(SelectedIconCallback(this))
+            mainTabView.postDelayed(DelayedIconRunnable(this), EverHubEntranceConfig.changeLong)
         } else {
             mainTabView.showDefaultIcon()
         }
@@ -262,7 +262,7 @@ class MainActivity : BaseActivity(), MainTabFragmentProvider, MainTabView.MainTa
         info { "showPrompt - $showPrompt" }
 
         Tracker.trackEvent("abtest", "redesign", "a", null)
-        if (ServiceLocator.accountManager().account.isReadyToSync && ServiceLocator.accountManager().account.info().isWebSocketEnabled) {
+        if (ServiceLocator.accountManager().account.isReadyToSync() && ServiceLocator.accountManager().account.info().isWebSocketEnabled) {
             WebSocketService.start(this)
         }
         // On recreation the OCR widget request is not handled here. The posted handleLaunchIntent
@@ -283,7 +283,7 @@ class MainActivity : BaseActivity(), MainTabFragmentProvider, MainTabView.MainTa
         if (!initialized) initialized = true
 
         // Created last; until then setMainTabIndex is a no-op through the safe call.
-        mainTabIndexModel = ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory.getInstance(Evernote.getInstance()))
+        mainTabIndexModel = ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory.getInstance(Evernote.getInstance()!!))
                 .get(MainTabIndexModel::class.java)
     }
 
@@ -314,7 +314,7 @@ class MainActivity : BaseActivity(), MainTabFragmentProvider, MainTabView.MainTa
      */
     override fun onRestart() {
         super.onRestart()
-        if (ServiceLocator.accountManager().account.isReadyToSync) {
+        if (ServiceLocator.accountManager().account.isReadyToSync()) {
             Pref.EVERHUB_POPUP_ACTIVE_COUNT.increase(-1)
             Pref.EVERHUB_POPUP_SHOW_COUNT.increase(-1)
             Pref.EVERHUB_POPUP_SHOW.value = false
@@ -327,7 +327,7 @@ class MainActivity : BaseActivity(), MainTabFragmentProvider, MainTabView.MainTa
      */
     override fun onResume() {
         super.onResume()
-        if (ServiceLocator.accountManager().account.isReadyToSync) {
+        if (ServiceLocator.accountManager().account.isReadyToSync()) {
             if (Pref.EVERHUB_POPUP_SHOW.value) {
                 Pref.EVERHUB_POPUP_SHOW.value = false
             }
@@ -367,7 +367,7 @@ class MainActivity : BaseActivity(), MainTabFragmentProvider, MainTabView.MainTa
         if (Logger2.isLoggable(Log.INFO, null)) {
             Logger2.log(Log.INFO, null, null, "popup: startPopupInterval")
         }
-        val sp = EverHubEntranceConfig.popupIntervalMinutes()
+        val sp = EverHubEntranceConfig.popupIntervalMinutes
         popupIntervalDisposable = Observable.interval(
                 sp,
                 sp,
@@ -379,7 +379,7 @@ class MainActivity : BaseActivity(), MainTabFragmentProvider, MainTabView.MainTa
                     override fun accept(t: Long) {
                         if (EverHubEntranceConfig.shouldShowPopup()) {
                             if (!this@MainActivity.isFinishing) {
-                                this@MainActivity.runOnUiThread(PopupShowRunnable(this))
+                                this@MainActivity.runOnUiThread(PopupShowRunnable(this@MainActivity))
                             }
                             Pref.EVERHUB_POPUP_SHOW_COUNT.increase(1)
                         }
@@ -392,9 +392,9 @@ class MainActivity : BaseActivity(), MainTabFragmentProvider, MainTabView.MainTa
                         // Once the show count reaches the configured maximum, the popup is
                         // dismissed and this subscription stops itself. stopPopupInterval also
                         // clears the field, so a later onResume can start a new one.
-                        if (hasShowCount >= EverHubEntranceConfig.maxPopupShowCount()) {
+                        if (hasShowCount >= EverHubEntranceConfig.totalPopupCount) {
                             if (!this@MainActivity.isFinishing) {
-                                this@MainActivity.runOnUiThread(PopupDismissRunnable(this))
+                                this@MainActivity.runOnUiThread(PopupDismissRunnable(this@MainActivity))
                             }
                             stopPopupInterval()
                         }
@@ -426,12 +426,12 @@ class MainActivity : BaseActivity(), MainTabFragmentProvider, MainTabView.MainTa
      * 加载everhub悬浮窗的两个图标
      */
     private fun loadPopupIcons() {
-        Glide.with(this@MainActivity).asDrawable().load(EverHubEntranceConfig.portraitPopupIconUrl()).into(object : SimpleTarget<Drawable>() {
+        Glide.with(this@MainActivity).asDrawable().load(EverHubEntranceConfig.portraitUrl).into(object : SimpleTarget<Drawable>() {
             override fun onResourceReady(drawable: Drawable, transition: Transition<in Drawable>?) {
                 mainTabView.setPortraitPopupIcon(drawable)
             }
         })
-        Glide.with(this@MainActivity).asDrawable().load(EverHubEntranceConfig.landscapePopupIconUrl()).into(object : SimpleTarget<Drawable>() {
+        Glide.with(this@MainActivity).asDrawable().load(EverHubEntranceConfig.landscapeUrl).into(object : SimpleTarget<Drawable>() {
             override fun onResourceReady(drawable: Drawable, transition: Transition<in Drawable>?) {
                 mainTabView.setLandscapePopupIcon(drawable)
             }
@@ -449,7 +449,7 @@ class MainActivity : BaseActivity(), MainTabFragmentProvider, MainTabView.MainTa
      */
     override fun onStop() {
         super.onStop()
-        if (ServiceLocator.accountManager().account.isReadyToSync) {
+        if (ServiceLocator.accountManager().account.isReadyToSync()) {
             Pref.EVERHUB_POPUP_LAST_DISMISS_TIME.value = System.currentTimeMillis()
             Pref.EVERHUB_POPUP_ACTIVE_COUNT.increase(1)
             Pref.EVERHUB_POPUP_SHOW_COUNT.increase(1)
@@ -460,7 +460,7 @@ class MainActivity : BaseActivity(), MainTabFragmentProvider, MainTabView.MainTa
 
     fun refreshHomeTab() {
         if (mainTabView.visibility == View.VISIBLE) {
-            getHomeFragment().noteListFragment.refreshNotes()
+            getHomeFragment().getNoteListFragment().refreshNotes()
         }
     }
 
@@ -592,6 +592,25 @@ class MainActivity : BaseActivity(), MainTabFragmentProvider, MainTabView.MainTa
     }
 
     /**
+     * Shows [fragment] in the main frame and hides the other tab fragments; each tab fragment is
+     * added once and kept, so its state survives switching tabs.
+     */
+    fun switchFragment(fragment: Fragment) {
+        val transaction = supportFragmentManager.beginTransaction()
+        for (added in supportFragmentManager.fragments) {
+            if (added !== fragment && added.id == R.id.main_frame) {
+                transaction.hide(added)
+            }
+        }
+        if (fragment.isAdded) {
+            transaction.show(fragment)
+        } else {
+            transaction.add(R.id.main_frame, fragment)
+        }
+        transaction.commitAllowingStateLoss()
+    }
+
+    /**
      * 隐藏自定底部View
      */
     fun hideCustomBottomView() {
@@ -633,7 +652,7 @@ class MainActivity : BaseActivity(), MainTabFragmentProvider, MainTabView.MainTa
         mainTabMenuContainer.addView(view)
         mainTabMenuContainer.visibility = View.VISIBLE
         if ((TabletUtils.isTablet2() || TabletUtils.isXLarge()) && Broadcaster.isLandscape(this)) {
-            val width = getHomeFragment().homeContainer.layoutParams!!.width
+            val width = getHomeFragment().getHomeContainer().layoutParams!!.width
             val layoutParams = RelativeLayout.LayoutParams(width, RelativeLayout.LayoutParams.MATCH_PARENT)
             layoutParams.marginStart = DimensionUtils.dpToPx(this, 50)
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
@@ -685,7 +704,7 @@ class MainActivity : BaseActivity(), MainTabFragmentProvider, MainTabView.MainTa
                 mainTabView.selectTab(2)
                 if (showAllChannel) {
                     // Posted sticky so a subscriber that registers later still receives it.
-                    RxBus.getInstance().postSticky(AllChannelBean(true))
+                    RxBus.getInstance().post(AllChannelBean(true))
                 }
             }
             handleOcrWidgetIntent(intent)

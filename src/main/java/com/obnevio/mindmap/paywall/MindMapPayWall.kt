@@ -1,7 +1,7 @@
 package com.obnevio.mindmap.paywall
 
 import accounts.AccountType
-import analytics.AnalyticsKey
+import tracking.AnalyticsKey
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View

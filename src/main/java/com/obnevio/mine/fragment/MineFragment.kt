@@ -72,12 +72,12 @@ import app.config.ConfigManager
 import network.HttpClient
 import app.image.ImageLoader
 import app.eldaren.util.EldarenUtils
-import membership.MembershipListener
+import membership.MembershipChangeListener as MembershipListener
 import app.membership.MembershipListenerRegistry
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 import paywall.PayWallDiscounts
-import sync.SyncLauncher
+import sync.SyncStarter as SyncLauncher
 import text2.AppUtils2
 import tiers.ServiceLevel
 import java.text.SimpleDateFormat
@@ -165,7 +165,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
                     SyncService.onManualSyncRequested()
                 }
                 ServiceLocator.syncEventSender().send()
-                SyncService.observeEvent(SyncEvent2.SyncDoneEvent::class.java)
+                SyncService.observeEvent(SyncEvent2.SyncDone::class.java)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(
@@ -427,7 +427,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
                     requireView().findViewById<IndicatorView>(R.id.indicator_view)
                         .g(
                             Color.parseColor("#D8D8D8"),
-                            Color.parseColor(if (isDarkTheme()) "#313131" else "#00B548")
+                            Color.parseColor(if (isDarkTheme) "#313131" else "#00B548")
                         )
                     requireView().findViewById<IndicatorView>(R.id.indicator_view)
                         .i(
@@ -538,10 +538,10 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
         setSupportActionBar(toolbar)
         // The toolbar starts hidden, transparent and without a title. The scroll listener below
         // fades it in.
-        getToolbar().visibility = View.GONE
-        getToolbar().title = "";
-        getToolbar().findViewById<TextView>(R.id.mine_toolbar_title).text = "";
-        getToolbar().alpha = 0f
+        getToolbar()!!.visibility = View.GONE
+        getToolbar()!!.title = "";
+        getToolbar()!!.findViewById<TextView>(R.id.mine_toolbar_title).text = "";
+        getToolbar()!!.alpha = 0f
         val scroll_view = requireView().findViewById<NestedScrollView>(R.id.mine_scroll_view)
         scroll_view.setOnScrollChangeListener(object : NestedScrollView.OnScrollChangeListener {
             override fun onScrollChange(
@@ -563,11 +563,11 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
                     // For example, v=0.6 gives 0.3. At or below 0.5 alpha keeps its last value,
                     // but the toolbar is hidden there anyway.
                     var alpha: Float = (v - 0.5f) * 3;
-                    getToolbar().alpha = if (alpha > 1f) 1f else alpha;
-                    getToolbar().title = "";
+                    getToolbar()!!.alpha = if (alpha > 1f) 1f else alpha;
+                    getToolbar()!!.title = "";
                 }
                 //title哪里
-                getToolbar().visibility =
+                getToolbar()!!.visibility =
                     if (v > 0.5f) View.VISIBLE else View.GONE
                 //消息小图标哪里
                 if (v >= 0.6f) {
@@ -585,10 +585,10 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
                 // The title appears only at v >= 0.84, just after the fade-in has reached full
                 // opacity. Below that it is cleared.
                 if (v >= 0.84f) {
-                    getToolbar().findViewById<TextView>(R.id.mine_toolbar_title).text =
+                    getToolbar()!!.findViewById<TextView>(R.id.mine_toolbar_title).text =
                         ServiceLocator.accountManager().account.info().userName
                 } else {
-                    getToolbar().findViewById<TextView>(R.id.mine_toolbar_title).text = ""
+                    getToolbar()!!.findViewById<TextView>(R.id.mine_toolbar_title).text = ""
                 }
             }
         })
@@ -690,7 +690,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
             ) View.VISIBLE else View.GONE
     }
 
-    private fun refreshSyncStatus() {
+    internal fun refreshSyncStatus() {
         val syncProgressBar: ProgressBar = requireView().findViewById(R.id.mine_btn_sync_pb)
         syncProgressBar.visibility = View.GONE
         val syncBtnDesc: TextView = requireView().findViewById(R.id.mine_btn_sync_desc)
@@ -733,14 +733,14 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
                 val build = (mActivity as EvernoteFragmentActivity).resources.getString(
                     R.string.build,
                     info.getProperty(
-                        BuildInfo.BuildProperty.BUILD,
+                        BuildInfo.Category.BUILD,
                         BuildInfo.BuildInfoKey.REVISION
                     )
                 )
                 // For CI and beta builds the result has the form "<name> CI <build/hash>". A
                 // failure here keeps whatever text was built so far.
                 versionText += " <" + build + "/" + info.getProperty(
-                    BuildInfo.BuildProperty.BUILD,
+                    BuildInfo.Category.BUILD,
                     BuildInfo.BuildInfoKey.GIT_HASH
                 ) + ">"
             }
@@ -779,7 +779,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
         }
     }
 
-    private fun switchAccount() {
+    internal fun switchAccount() {
         // If the resolved account is already active, it is only pushed to the activity again.
         // Otherwise it becomes the active account.
         val newAccount = ServiceLocator.accountManager().resolveAccount(account)
@@ -1011,7 +1011,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
      * page is not changed, but the task still reschedules itself. It stops rescheduling once the
      * view is gone, the adapter is unset or there is at most one ad.
      */
-    private val autoScrollTask: Runnable = object : Runnable {
+    internal val autoScrollTask: Runnable = object : Runnable {
         override fun run() {
             // This uses view? rather than requireView(), so a run after the view is destroyed ends
             // quietly instead of throwing.

@@ -11,7 +11,7 @@ import com.obnevio.eldaren.R
 import com.obnevio.paywall.model.FeatureInfo
 import tiers.ServiceLevel
 import logging.Logger2
-import pack.PackType
+import payment.PackType
 import payment.PaymentItem
 
 /**
@@ -206,7 +206,7 @@ object AiPayWallController {
         }
         builder.setViewAllText(R.string.graph_ai_paywall_view_all_capabilities)
         builder.setViewAllListener {
-            FeatureDialog.showFeatureDialog(manager, FeatureInfo.Type.AI)
+            FeatureDialog.showFeatureDialog(manager, FeatureInfo.Channel.AI)
             Tracker.trackEvent(tag, "show_privilege", tag, null)
         }
         builder.setUpgradeText(R.string.ai_paywall_upgrade_walnut_to_unlock)
@@ -233,7 +233,7 @@ object AiPayWallController {
             setSubTitle(R.string.ai_paywall_smart_summary_sub_title)
             setViewAllText(R.string.ai_paywall_view_all_capabilities)
             setViewAllListener {
-                FeatureDialog.showFeatureDialog(manager, FeatureInfo.Type.AI)
+                FeatureDialog.showFeatureDialog(manager, FeatureInfo.Channel.AI)
                 Tracker.trackEvent("auto_summary", "show_privilege", "summary", null)
             }
             setOperateTitle(R.string.ai_paywall_smart_summary_operate_title)
@@ -260,7 +260,7 @@ object AiPayWallController {
             setSubTitle(R.string.ai_paywall_smart_tags_sub_title)
             setViewAllText(R.string.ai_paywall_view_all_capabilities)
             setViewAllListener {
-                FeatureDialog.showFeatureDialog(manager, FeatureInfo.Type.AI)
+                FeatureDialog.showFeatureDialog(manager, FeatureInfo.Channel.AI)
                 Tracker.trackEvent("auto_tags", "show_privilege", "auto_tags", null)
             }
             setOperateTitle(R.string.ai_paywall_smart_tags_operate_title)

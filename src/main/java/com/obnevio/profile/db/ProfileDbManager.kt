@@ -114,7 +114,7 @@ object ProfileDbManager : AnkoLogger {
     fun syncUserInfo() {
         val account = ServiceLocator.accountManager().account
         // Nothing is read or requested until the account is ready to sync.
-        if (!account.isReadyToSync) return
+        if (!account.isReadyToSync()) return
         val idList = JsonArray()
         doAsync {
             var database: SQLiteDatabase? = null

@@ -11,6 +11,7 @@ import com.obnevio.supernote.latex.bean.LatexMetadatas
 import logging.Logger2
 import java.io.File
 
+object LatexLoader {
 /**
  * Attaches icons by position, so the asset must hold at least 40 entries in exactly this order.
  * Fewer entries throw IndexOutOfBoundsException, and a reordered file gives a symbol the wrong
@@ -136,4 +137,5 @@ fun loadLatexCache(file: File): LatexCache? {
     }
     // Reached only after an exception was caught.
     return null
+}
 }

@@ -7,7 +7,7 @@ import com.evernote.client.tracker.Tracker
 import com.evernote.util.ServiceLocator
 import com.obnevio.supernote.latex.LatexCommand
 import com.obnevio.supernote.paywall.apiservice.PaywallConfigStore
-import freetrial.FreeTrialStatus
+import trial.FreeTrialStatus
 import logging.Logger2
 
 /**

@@ -77,8 +77,8 @@ import com.obnevio.eldaren.R
 import com.obnevio.material.vip.common.bean.CloudFont
 import com.obnevio.material.vip.common.bean.MaterialVip
 import com.obnevio.membership.model.MembershipType
-import com.obnevio.mindmap.MindMapType
-import com.obnevio.note.composer.richtext.command.CeEditorBridge
+import com.obnevio.mindmap.EditorMode
+import com.obnevio.note.composer.richtext.command.CeCommandDispatcher
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.supernote.CloudFontViewModel
 import com.obnevio.supernote.activity.SuperNoteWebActivity
@@ -89,12 +89,12 @@ import com.obnevio.supernote.comment.domain.entity.AttentionJalsaVan
 import com.obnevio.supernote.comment.view.CommentInputView
 import com.obnevio.supernote.comment.view.adapter.CommentAdapter
 import com.obnevio.supernote.comment.viewmodel.CommentViewModel
-import com.obnevio.supernote.note.dialogs.AddCommentOption
-import com.obnevio.supernote.note.dialogs.BlockMenuDialogBuilder
-import com.obnevio.supernote.note.dialogs.BlockMenuOption
+import com.obnevio.supernote.note.dialogs.AddCommentMenuItem
+import com.obnevio.supernote.note.dialogs.BlockMenuDialog
+import com.obnevio.supernote.note.dialogs.DialogOption
 import com.obnevio.supernote.note.dialogs.DeleteOption
 import com.obnevio.supernote.note.dialogs.PasteOption
-import com.obnevio.supernote.note.dialogs.ViewCommentOption
+import com.obnevio.supernote.note.dialogs.CommentViewDialog
 import com.obnevio.supernote.outline.bean.MindMapBlockAttachment
 import com.obnevio.supernote.paywall.view.SuperNotePaywallActivity
 import com.obnevio.supernote.views.FormattingBarView
@@ -128,7 +128,7 @@ import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import sharing.NoteShareRepository
 import sharing.SpaceMemberRepository
-import space.SpaceRole
+import sharing.ShareRole as SpaceRole
 import theme.ThemeUtils
 import version.VersionInfo
 import cursor.CursorConverter
@@ -458,7 +458,7 @@ open class SuperNoteFragment : CeNoteFragment() {
             Tracker.trackEvent("supernote_mindmap", "block_selection", "click_add_mindmap", trackingParams)
             MindMapLauncher.open(
                 mActivity as EvernoteFragmentActivity,
-                MindMapType.MIND,
+                EditorMode.MIND,
                 true,
                 noteGuid = noteGuid)
         }
@@ -467,7 +467,7 @@ open class SuperNoteFragment : CeNoteFragment() {
             Tracker.trackEvent("supernote_outline", "block_selection", "click_add_outline", trackingParams)
             MindMapLauncher.open(
                 mActivity as EvernoteFragmentActivity,
-                MindMapType.OUTLINE,
+                EditorMode.OUTLINE,
                 true,
                 noteGuid = noteGuid,
                 callback = object : VipCallback {
@@ -650,7 +650,7 @@ open class SuperNoteFragment : CeNoteFragment() {
         AlertDialogs.builder(context)
                 .setMessage(R.string.download_font_complete_message)
                 .setPositiveButton(R.string.download_font_apply) { dialog, _ ->
-                    getCeBridge()!!.applyFonts(fillFonts)
+                    getCeBridge()!!.setCloudFontInfo(fillFonts)
                     dialog.dismiss()
                 }.setNegativeButton(R.string.download_font_cancel) { dialog, _ ->
                     dialog.dismiss()
@@ -1129,7 +1129,7 @@ open class SuperNoteFragment : CeNoteFragment() {
                 }
                 // This runs even without extras, in which case an empty list is passed with
                 // isLinked false.
-                getCeBridge()!!.updateAttachments(attachmentCes, isLinked, true, true)
+                getCeBridge()!!.updateResources(attachmentCes, isLinked, true, true)
             }
             return super.onSyncBroadcast(context, intent)
         }
@@ -1182,7 +1182,7 @@ open class SuperNoteFragment : CeNoteFragment() {
                 val attachmentCe = resource as AttachmentCe
                 val hash = EDAMUtil.bytesToHex(resource.mResourceHash)
                 attachmentCe.mDownloadState = RichTextComposerCe.getDownloadState(noteGuid, mIsLinked, hash)
-                val resourceJson = attachmentCe.buildJson(hash, mIsLinked, true, true)
+                val resourceJson = attachmentCe.toJson(hash, mIsLinked, true, true)
 
                 // Resources with no draft resource of the same hash are first inserted into the
                 // resource table and flagged metaexist false. Existing ones are flagged true. Both
@@ -1191,11 +1191,11 @@ open class SuperNoteFragment : CeNoteFragment() {
                     insertResource(resource, noteGuid)
                     resourceJson.put("metaexist", false)
                     resourceJson.put("uploadstate", "uploaded")
-                    resJsonObject.put(hash, resourceJson.build())
+                    resJsonObject.put(hash, resourceJson.json)
                 } else {
                     resourceJson.put("metaexist", true)
                     resourceJson.put("uploadstate", "uploaded")
-                    resJsonObject.put(hash, resourceJson.build())
+                    resJsonObject.put(hash, resourceJson.json)
                 }
             }
 
@@ -1450,7 +1450,7 @@ open class SuperNoteFragment : CeNoteFragment() {
         return if (composer is RichTextComposerCe) composer else null
     }
 
-    private fun getCeBridge(): CeEditorBridge? {
+    private fun getCeBridge(): CeCommandDispatcher? {
         return getCeComposer()?.ceBridge
     }
 
@@ -1531,12 +1531,12 @@ open class SuperNoteFragment : CeNoteFragment() {
             if (logger.isLoggable(Log.DEBUG, null)) {
                 logger.log(Log.DEBUG, null, null, "fetchResourceStatus():: attachment is null. ")
             }
-            getCeBridge()!!.notifyResourceMissing(hash)
+            getCeBridge()!!.markResourceUpdated(hash)
         } else {
             if (logger.isLoggable(Log.DEBUG, null)) {
                 logger.log(Log.DEBUG, null, null, "fetchResourceStatus():: attachment is not null: $attachment")
             }
-            getCeBridge()!!.updateAttachments(listOf(attachment), mIsLinked, true, true)
+            getCeBridge()!!.updateResources(listOf(attachment), mIsLinked, true, true)
         }
     }
 
@@ -1596,15 +1596,15 @@ open class SuperNoteFragment : CeNoteFragment() {
         }
     }
 
-    fun showBlockMenu(options: List<BlockMenuOption>, event: CeEvent?) {
+    fun showBlockMenu(options: List<DialogOption>, event: CeEvent) {
         for (option in options) {
             // Paste and Delete are enabled only in edit mode.
             if (option == PasteOption) {
-                option.updateEnabled(isEditMode())
+                option.isEnabled = isEditMode()
                 continue
             }
             if (option == DeleteOption) {
-                option.updateEnabled(isEditMode())
+                option.isEnabled = isEditMode()
             }
         }
         if (event is ShowBlockMenuEvent) {
@@ -1622,10 +1622,10 @@ open class SuperNoteFragment : CeNoteFragment() {
         // both comment entries.
         val menuOptions = options.toMutableList()
         if (!isRteNote()) {
-            menuOptions.remove(AddCommentOption)
-            menuOptions.remove(ViewCommentOption)
+            menuOptions.remove(AddCommentMenuItem)
+            menuOptions.remove(CommentViewDialog)
         }
-        BlockMenuDialogBuilder().build(this, menuOptions, getCeBridge(), event) { trackValue ->
+        BlockMenuDialog().createDialog(this, menuOptions, getCeBridge(), event) { trackValue ->
             trackEditorBlock(trackValue)
         }.show()
     }
@@ -1773,7 +1773,17 @@ open class SuperNoteFragment : CeNoteFragment() {
          * Shared by all instances, so destroying any fragment clears the font selected in another.
          */
         private var selectedFontName: String? = null
+
+        fun getCommentViewModelOf(fragment: SuperNoteFragment) = fragment.commentViewModel
+
+        fun getCeControllerOf(fragment: SuperNoteFragment) = fragment.getCeBridge()
     }
+
+    /** The comment view model, for the fragment's helper classes. */
+    internal fun getCommentViewModelOf() = commentViewModel
+
+    /** The editor's command dispatcher, for the fragment's helper classes. */
+    internal fun getCeControllerOf() = getCeBridge()
 
     fun setCurrentFont(fontName: String) {
         selectedFontName = fontName

@@ -13,7 +13,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProviders
 import androidx.viewpager.widget.ViewPager
 import app.panel.PanelHeightStore
-import app.util.dpToPx
+import app.eldaren.util.dpToPx
 import com.google.android.material.tabs.TabLayout
 import com.obnevio.eldaren.R
 import com.obnevio.material.vip.common.bean.GroupInfo

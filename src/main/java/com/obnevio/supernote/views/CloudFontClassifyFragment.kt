@@ -38,7 +38,7 @@ import com.obnevio.supernote.note.SuperNoteFragment
 import com.obnevio.utils.isDarkTheme
 import logging.Logger2
 import material.store.MaterialManager
-import membership.UserLimitType
+import materialtype.UserLimitType
 import app.eldaren.util.EldarenUtils
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit

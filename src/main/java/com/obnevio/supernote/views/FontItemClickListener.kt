@@ -9,7 +9,7 @@ import com.obnevio.supernote.note.SuperNoteFragment
 import com.obnevio.utils.ToastUtils2
 import logging.Logger2
 import tiers.ServiceLevel
-import wl.VipType
+import materialtype.UserLimitType as VipType
 
 /** Click handler for a cloud font item in the font list. */
 internal class FontItemClickListener(

@@ -22,7 +22,7 @@ import com.obnevio.material.vip.common.bean.MaterialVip
 import com.obnevio.note.composer.richtext.command.CeEditor
 import com.obnevio.note.composer.richtext.command.CeStyleSnapshot
 import material.store.MaterialManager
-import materialgroup.GroupType
+import materialtype.GroupType
 import utils.parseColorInt
 import java.util.ArrayList
 

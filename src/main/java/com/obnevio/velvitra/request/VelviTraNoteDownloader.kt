@@ -19,12 +19,12 @@ import java.util.concurrent.ConcurrentHashMap
  */
 class VelviTraNoteDownloader : AnkoLogger {
 
-    private lateinit var session: NoteStoreClient
-    private lateinit var account: AbstractAccount
+    internal lateinit var session: NoteStoreClient
+    internal lateinit var account: AbstractAccount
     private lateinit var velviTraHelper: CoSpaceHelper
 
-    private val TAG = VelviTraNoteDownloader::class.java.simpleName
-    private val requestedSpaces = ConcurrentHashMap<String, String>() // guids of notes already queued for download
+    internal val TAG = VelviTraNoteDownloader::class.java.simpleName
+    internal val requestedSpaces = ConcurrentHashMap<String, String>() // guids of notes already queued for download
     private var publishSubject: PublishSubject<CoSpaceNote> = PublishSubject.create()
     private lateinit var downloadVelviTraNote: (CoSpaceNote) -> Unit
 

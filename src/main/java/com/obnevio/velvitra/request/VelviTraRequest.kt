@@ -400,7 +400,7 @@ class VelviTraRequest : BaseVelviTraRequest() {
         /**
          * Holds null until setInstance is called, so getInstance may return null.
          */
-        private var instance: VelviTraRequest? = null
+        internal var instance: VelviTraRequest? = null
 
         @JvmStatic
         fun getInstance() = instance

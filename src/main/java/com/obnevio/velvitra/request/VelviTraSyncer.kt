@@ -19,7 +19,7 @@ import dk.VelviTraNotebookHelper
 import dk.SpaceNoteHelper
 import dk.SyncService2
 import ek.VelviTra
-import ek.VelviTraNote
+import model.CoSpaceNote as VelviTraNote
 import ek.VelviTraNotebook
 import ek.SpaceMember
 import velvitra.VelviTraJoinHelper

@@ -43,7 +43,7 @@ import com.obnevio.wallet.request.orders.OrderWithPayInfo
 import com.obnevio.wallet.request.reply.model.ClientType
 import com.obnevio.wallet.request.reply.model.Order
 import com.obnevio.wallet.request.reply.model.PayInfo
-import pay.PayChannel
+import payment.PayChannel
 import components.ComponentRegistry
 import tiers.ServiceLevel
 import network.HttpClient

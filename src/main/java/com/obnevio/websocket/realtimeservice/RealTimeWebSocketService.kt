@@ -33,8 +33,8 @@ import protocol.Bit1Code
 import protocol.Bit3Code
 import protocol.Bit4Code
 import protocol.BizType
-import protocol.Language
-import rxbus.RxBus
+import transcribeconfig.Language
+import bus.RxBus
 import app.service.EmptyServiceConnection
 import app.service.ResultListener
 

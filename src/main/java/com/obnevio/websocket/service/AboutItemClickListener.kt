@@ -8,7 +8,7 @@ internal class AboutItemClickListener(private val service:WebSocketService,priva
     // Without a socket this only starts connecting; the message is not sent and nothing is emitted
     // before completing.
     if (service.webSocket == null){
-      service.connect()
+      service.connectSafely()
     }else {
       service.webSocket!!.send(message)
       emitter.onNext("sendMsgToServerObservable Start: $message")

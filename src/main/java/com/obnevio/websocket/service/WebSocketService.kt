@@ -64,7 +64,7 @@ import okhttp3.WebSocketListener
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.info
 import org.json.JSONObject
-import share.ShareManager
+import sharing.ShareManager
 import java.util.concurrent.TimeUnit
 
 /**
@@ -84,7 +84,7 @@ class WebSocketService : Service(), ResultListener, AnkoLogger {
      * Exceptions from createWebSocket are swallowed. When this is called from onFailure, a throw
      * ends the retry chain with only a stack trace.
      */
-    private fun connectSafely() {
+    internal fun connectSafely() {
         if (!android.support.v4.media.session.e_2.u("Global.accountManager()")) {
             return
         }
@@ -95,7 +95,7 @@ class WebSocketService : Service(), ResultListener, AnkoLogger {
         }
     }
 
-    private var webSocket: WebSocket? = null
+    internal var webSocket: WebSocket? = null
     private var clientBuilder: OkHttpClient.Builder? = null
     private fun createWebSocket() {
         if (!android.support.v4.media.session.e_2.u("Global.accountManager()")) {
@@ -633,6 +633,34 @@ class WebSocketService : Service(), ResultListener, AnkoLogger {
             unreadCount = 0
             badgeBase = 0
             ExportNoticeManager.clearAll()
+        }
+
+        /** Connects the message socket for the signed-in account (binds the service). */
+        @JvmStatic
+        fun start(context: Context) = bindService(context)
+
+        @JvmStatic
+        fun stop(context: Context) = unbindService(context)
+
+        /** Connects the message socket unless it is already bound. */
+        @JvmStatic
+        fun startIfNeeded() {
+            if (!serviceBound) {
+                bindService(Evernote.getAppContext())
+            }
+        }
+
+        /** The unread count shown on the message badge. */
+        @JvmStatic
+        fun badgeCount(): Int = badgeBase + unreadCount
+
+        /** Sets the count of unread chat messages the badge adds to the socket's unread notices, and posts the new badge. */
+        @JvmStatic
+        fun setMessageCount(count: Int) {
+            badgeBase = count
+            val badgeEvent = WebSocketBadgeBean()
+            badgeEvent.badgeCount = badgeBase + unreadCount
+            RxBus.getDefault().post(badgeEvent)
         }
 
         @JvmStatic

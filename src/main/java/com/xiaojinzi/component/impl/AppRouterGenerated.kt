@@ -51,7 +51,7 @@ import app.deeplink.buildTierIntent
 import app.deeplink.buildWebIntent
 import app.deeplink.handleEvernoteUpdate
 import app.deeplink.handleObnevioUpdate
-import y7.PackType
+import payment.PackType
 
 @Keep
 @ComponentGeneratedAnno

@@ -57,7 +57,7 @@ class SolviraAttributes(
                     // The anonymous TypeToken subclass keeps the List<String> element type
                     // available to Gson at runtime.
                     val listType = object : TypeToken<List<String>>() {}.type
-                    EldarenDatabase.getGson().fromJson<List<String>>(rgb, listType)
+                    EldarenDatabase.gson.fromJson<List<String>>(rgb, listType)
                 }
             }
         }

@@ -3,7 +3,7 @@ package com.evernote.android.room.entity
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.room.Ignore
-import com.davemorrissey.labs.subscaleview.l1
+import com.davemorrissey.labs.subscaleview.EldarenUtil
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.annotations.SerializedName
@@ -30,7 +30,7 @@ class SolviraTagRecord(
                             .filter { m -> m.trim().isNotBlank() }
             if (tagNameSplit.isNotEmpty()) {
                 tagNameSplit.forEachIndexed { index, tagNameSingle ->
-                    val (tagEmojiSplitTemp1, tagNameSplitTemp1) = tagNameSingle.l1()
+                    val (tagEmojiSplitTemp1, tagNameSplitTemp1) = EldarenUtil.splitTrailingEmoji(tagNameSingle)
                     // A missing emoji part becomes "", so the emoji is never null.
                     var tagEmojiSplit = tagEmojiSplitTemp1?.trim() ?: ""
                     var tagNameSplitTemp = tagNameSplitTemp1.trim()

@@ -554,7 +554,7 @@ public class NoteMetaInfo extends MapBasedObject {
   }
 
   static {
-    LOG = new TaggedLogger(NoteMetaInfo.class.getSimpleName(), null);
+    LOG = TaggedLogger.forName(NoteMetaInfo.class.getSimpleName());
     // Keys are 3 to 32 letters, digits, '_', '.' or '-'. Values may hold whitespace (including
     // line breaks) or any non-control character, up to 4092. URLs are 1 to 4096 characters with no
     // control, line or paragraph separators.

@@ -41,7 +41,7 @@ object EnmlEditabilityChecker {
                     XmlPullParser.START_TAG -> {
                         // Lowercased before lookup, so tag case does not matter. The whitelist
                         // keys must therefore be lowercase.
-                        val lowerCaseName = pullParser.name.toLowerCase()
+                        val lowerCaseName = pullParser.name.lowercase()
                         if (!allowedTags.containsKey(lowerCaseName)) {
                             val logger = Logger2.DEFAULT
                             if (logger.isLoggable(3, null)) {

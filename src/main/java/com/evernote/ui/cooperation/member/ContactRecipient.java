@@ -1,7 +1,7 @@
 package com.evernote.ui.cooperation.member;
 
 import model.Recipient;
-import tiers.Privilege;
+import tiers.NoteAccessLevel;
 
 /**
  * Recipient view of the provider's member item. The identity id is always 0, and the privilege
@@ -25,7 +25,7 @@ class ContactRecipient extends Recipient {
     }
 
     @Override
-    public Privilege getPrivilege() {
-        return Privilege.findByValue(provider.item.privilege);
+    public NoteAccessLevel getPrivilege() {
+        return NoteAccessLevel.findByValue(provider.item.privilege);
     }
 }

@@ -24,7 +24,7 @@ import com.obnevio.eldaren.R;
 import cspace.MemberListPresenter;
 import cspace.MemberListView;
 import cspacemodel.SpaceMember;
-import textutil.StringBuilders;
+import strings.StringBuilders;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -9,7 +9,7 @@ import com.evernote.util.UrlUtils;
 import com.obnevio.eldaren.R;
 
 import app.share.ShareTarget;
-import sharekit.ShareManager;
+import sharing.ShareManager;
 
 /**
  * Runs on the UI thread after a share link is fetched. It applies the link, clears the progress

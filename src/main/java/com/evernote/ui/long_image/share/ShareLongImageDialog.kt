@@ -29,7 +29,7 @@ import connectivity.UserAgentProvider
 
 import logging.Logger2
 
-import social.ShareManager
+import sharing.ShareManager
 
 import bus.RxBus as EventBus
 

@@ -68,7 +68,7 @@ import javax.inject.Inject
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
 import logging.Logger2
-import messagebus.RxBus
+import bus.RxBus
 import navigation.AppIntents
 import share.ShareTargetKeys
 import tiers.ServiceLevel

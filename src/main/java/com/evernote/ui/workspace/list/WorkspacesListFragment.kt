@@ -121,7 +121,7 @@ class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
     }
 
     override fun getProgressViewEndTarget(): Int {
-        return CustomSwipeRefreshLayout.DEFAULT_PROGRESS_END_TARGET
+        return CustomSwipeRefreshLayout.DEFAULT_PROGRESS_END_OFFSET
     }
 
     @MenuRes
@@ -307,7 +307,7 @@ class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
             })
             .subscribe(object : Consumer<WorkspacesState> {
                 override fun accept(state: WorkspacesState) {
-                    swipeRefreshLayout.setProgressViewEndTarget(true, CustomSwipeRefreshLayout.DEFAULT_PROGRESS_END_TARGET)
+                    swipeRefreshLayout.setProgressViewEndTarget(true, CustomSwipeRefreshLayout.DEFAULT_PROGRESS_END_OFFSET)
                     updateEmptyView(state.workspaces.isEmpty())
                     // The adapter is attached on the first non-loading state, not when the view is
                     // created.

@@ -17,7 +17,7 @@ import app.config.ConfigManager
 import model.LinkedNotebookModel
 import space.NoteAccessHelper
 import reminder.FilterMode
-import types.SyncItem
+import tiers.SyncItem
 import java.io.IOException
 import java.nio.ByteBuffer
 import kotlin.math.sqrt

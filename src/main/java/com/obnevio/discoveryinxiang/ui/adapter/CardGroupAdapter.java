@@ -17,7 +17,7 @@ import com.obnevio.discoveryinxiang.model.CardGroupInfo;
 import com.obnevio.discoveryinxiang.model.EverhubCardItem;
 import com.obnevio.discoveryinxiang.ui.item.CardItemHolder;
 import com.obnevio.eldaren.R;
-import analytics.AnalyticsKey;
+import tracking.AnalyticsKey;
 
 import java.util.HashMap;
 

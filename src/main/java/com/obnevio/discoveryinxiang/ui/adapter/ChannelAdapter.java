@@ -23,10 +23,10 @@ import java.util.List;
  */
 public class ChannelAdapter extends RecyclerView.Adapter {
 
-    OnChannelClickListener listener;
+    public OnChannelClickListener listener;
     List<CategoryInfo> categories = new ArrayList<>();
 
-    private int selectedPosition;
+    public int selectedPosition;
 
 
     @Override

@@ -51,7 +51,7 @@ class ChannelFeedsAdapter :
         // not send show_note again.
         if (!noteFeedsItem.hadTrack) {
             val parentProperties: MutableMap<String, String> = HashMap()
-            parentProperties["userid"] = ServiceLocator.accountManager().currentAccount().userId().toString()
+            parentProperties["userid"] = ServiceLocator.accountManager().currentAccount().userId.toString()
             parentProperties["noteid"] = noteFeedsItem.noteGuid
             parentProperties["channelid"] = noteFeedsItem.discoveryCategoryId.toString()
             Tracker.trackEvent("discover", "channel", "show_note", null, parentProperties)
@@ -89,7 +89,7 @@ class ChannelFeedsAdapter :
                 )
             }
             val parentProperties: MutableMap<String, String> = HashMap()
-            parentProperties["userid"] = ServiceLocator.accountManager().currentAccount().userId().toString()
+            parentProperties["userid"] = ServiceLocator.accountManager().currentAccount().userId.toString()
             parentProperties["noteid"] = noteGuid
             parentProperties["channelid"] = item.discoveryCategoryId.toString()
             Tracker.trackEvent("discover", "channel", "click_note", null, parentProperties)

@@ -7,7 +7,7 @@ import com.evernote.client.tracker.Tracker;
 import com.obnevio.discoveryinxiang.model.RecommendAuthorInfor;
 import com.obnevio.eldaren.R;
 
-import formatting.DialogWindowUtil;
+import ui.DialogWindowUtil;
 
 import rp.l_2;
 

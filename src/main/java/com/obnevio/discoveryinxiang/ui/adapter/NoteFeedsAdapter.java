@@ -38,7 +38,7 @@ import com.obnevio.discoveryinxiang.ui.item.PublicNoteViewHolder;
 import com.obnevio.eldaren.R;
 
 import listener.ItemClickListener;
-import analytics.AnalyticsKey;
+import tracking.AnalyticsKey;
 import text2.AppUtils2;
 
 import java.util.ArrayList;

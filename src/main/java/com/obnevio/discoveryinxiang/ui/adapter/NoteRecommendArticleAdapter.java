@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import numbers.DialogWindowUtil;
+import ui.DialogWindowUtil;
 
 /**
  * Lists recommended articles inside a single feed row, showing at most five.

@@ -25,8 +25,8 @@ import java.util.HashMap;
 import java.util.List;
 
 import text2.AppUtils2;
-import formatting.DialogWindowUtil;
-import inflater.ErrorReporter;
+import ui.DialogWindowUtil;
+import views.ErrorReporter;
 import logging.TaggedLogger;
 
 /**

@@ -24,9 +24,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import analytics.AnalyticsKey;
-import inflater.ErrorReporter;
-import listener.NoteItemClickListener;
+import tracking.AnalyticsKey;
+import views.ErrorReporter;
+import listener.NoteClickListener;
 
 /**
  * Profile note list: a header at position 0, note rows, then a bottom description row at the last
@@ -107,7 +107,7 @@ public class PublicNoteAdapter extends NoteAdapterWithDisplayCompletelyTracer {
             // The note index moves back by one only when a blogUser exists, matching the header
             // row.
             final NoteFeedsItem noteItem = notes.get(blogUser != null ? position - 1 : position);
-            holder1.setItemClickListener(new NoteItemClickListener() {
+            holder1.setItemClickListener(new NoteClickListener() {
                 @Override
                 public void onNoteClick(View view, String noteGuid) {
                     if (noteItem.isWechatClipperType()) {

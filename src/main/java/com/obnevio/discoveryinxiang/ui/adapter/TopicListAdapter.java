@@ -26,10 +26,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import analytics.AnalyticsKey;
+import tracking.AnalyticsKey;
 import text2.AppUtils2;
-import inflater.ErrorReporter;
-import listener.NoteItemClickListener;
+import views.ErrorReporter;
+import listener.NoteClickListener;
 
 /**
  * Note list with an optional topic header, the notes, and a footer that is always present.
@@ -107,7 +107,7 @@ public class TopicListAdapter extends RecyclerView.Adapter {
             final NoteFeedsItem noteItem = notes.get(position - getHeaderCount());
             // Bound without edit rights, permission or an unpublish action.
             holder1.bind(noteItem, false, null, null);
-            holder1.setItemClickListener(new NoteItemClickListener() {
+            holder1.setItemClickListener(new NoteClickListener() {
                 @Override
                 public void onNoteClick(View view, String noteGuid) {
                     // listType 3 picks the target by note kind: clipper, college URL taken from

@@ -17,7 +17,7 @@ import com.obnevio.eldaren.R;
 
 import image.CardImageTransformation;
 
-import util.DialogWindowUtil;
+import ui.DialogWindowUtil;
 
 /**
  * One card within a card group. viewType 1 shows the counters and the author line. Other view

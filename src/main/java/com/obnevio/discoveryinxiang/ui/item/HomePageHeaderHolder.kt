@@ -124,7 +124,7 @@ open class HomePageHeaderHolder(private val context: Context, view: View) : Recy
     fun bindUser(isOwnProfile: Boolean, user: BlogUser, permission: SetReplyPermissionRequest.Permission?, showEmptyState: Boolean) {
         if (isOwnProfile) {
             val showChangeBackgroundText = PreferenceHelper.getBoolean(
-                ServiceLocator.accountManager().currentAccount().accountInfo().userId() + "_change_background", true)
+                "${ServiceLocator.accountManager().currentAccount().userId}_change_background", true)
             changeBackgroundText.visibility = if (showChangeBackgroundText) View.VISIBLE else View.GONE
             changeBackgroundText.setOnClickListener(this)
             accountLevelText.setOnClickListener(this)

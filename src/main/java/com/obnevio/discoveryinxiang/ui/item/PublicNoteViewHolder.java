@@ -28,8 +28,8 @@ import java.util.HashMap;
 
 import app.config.ConfigManager;
 import callback.CardMessageHandler;
-import display.Broadcaster;
-import format.DialogWindowUtil;
+import broadcast.Broadcaster;
+import ui.DialogWindowUtil;
 import logging.TaggedLogger;
 import text2.AppUtils2;
 
@@ -64,21 +64,21 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
 
     public PublicNoteViewHolder(@NonNull View v) {
         super(v);
-        swipeView = v.findViewById(R.ViewIds.swipe_view);
-        clipperLogo = v.findViewById(R.ViewIds.from_wechat_clipper_logo);
-        avatar = v.findViewById(R.ViewIds.avatar);
-        nickName = v.findViewById(R.ViewIds.nick_name);
+        swipeView = v.findViewById(R.id.swipe_view);
+        clipperLogo = v.findViewById(R.id.from_wechat_clipper_logo);
+        avatar = v.findViewById(R.id.avatar);
+        nickName = v.findViewById(R.id.nick_name);
         title = v.findViewById(androidx.media.R.id.title);
-        img = v.findViewById(R.ViewIds.img);
-        recommendLogo = v.findViewById(R.ViewIds.recommend_logo);
-        recommendDesc = v.findViewById(R.ViewIds.recommend_desc);
-        commentTimes = v.findViewById(R.ViewIds.comment_times);
-        savedTimes = v.findViewById(R.ViewIds.saved_times);
-        likedTimes = v.findViewById(R.ViewIds.liked_times);
-        desc = v.findViewById(R.ViewIds.desc);
-        auditPendingLayout = v.findViewById(R.ViewIds.audit_pending_layout);
-        unpublishBtn = v.findViewById(R.ViewIds.unpublish_btn);
-        commentSwitch = v.findViewById(R.ViewIds.item_comment_switch);
+        img = v.findViewById(R.id.img);
+        recommendLogo = v.findViewById(R.id.recommend_logo);
+        recommendDesc = v.findViewById(R.id.recommend_desc);
+        commentTimes = v.findViewById(R.id.comment_times);
+        savedTimes = v.findViewById(R.id.saved_times);
+        likedTimes = v.findViewById(R.id.liked_times);
+        desc = v.findViewById(R.id.desc);
+        auditPendingLayout = v.findViewById(R.id.audit_pending_layout);
+        unpublishBtn = v.findViewById(R.id.unpublish_btn);
+        commentSwitch = v.findViewById(R.id.item_comment_switch);
         // Title widths in pixels are the screen width minus 32 dp, and 148 dp less again when a
         // snapshot image sits beside the title. At 3 px per dp on a 1080 px screen these are 984
         // px and 540 px.

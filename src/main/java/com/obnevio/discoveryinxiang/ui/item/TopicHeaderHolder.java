@@ -18,7 +18,7 @@ public class TopicHeaderHolder extends RecyclerView.ViewHolder {
      */
     public TopicHeaderHolder(@NonNull View v) {
         super(v);
-        image = v.findViewById(R.ViewIds.single_img);
-        desc = v.findViewById(R.ViewIds.topic_desc);
+        image = v.findViewById(R.id.single_img);
+        desc = v.findViewById(R.id.topic_desc);
     }
 }

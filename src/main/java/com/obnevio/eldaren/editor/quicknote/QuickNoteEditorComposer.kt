@@ -19,7 +19,7 @@ import com.obnevio.eldaren.dialog.FontSizeLevel
 import com.obnevio.eldaren.editor.BaseEldarenComposer
 import com.obnevio.eldaren.editor.EldarenEditorWebViewClient2
 import com.obnevio.eldaren.editor.EldarenRichTextCommands
-import com.obnevio.eldaren.editor.LightNoteLimits
+import com.obnevio.eldaren.editor.lightNoteMaxSize
 import com.obnevio.eldaren.editor.SetUpData
 import com.obnevio.eldaren.util.EldarenUtil
 import com.obnevio.utils.PrefUtil
@@ -119,7 +119,7 @@ class QuickNoteEditorComposer : BaseEldarenComposer {
         val rowSpaceKey = "row_space_size" + '_' + (ServiceLocator.accountManager().account?.getId() ?: "")
         // Falls back to 100 percent when nothing is stored under this key.
         val rowSpacePercent = PrefUtil.getInt(Evernote.getAppContext(), rowSpaceKey, 100)
-        val maxSize = LightNoteLimits.getLightNoteMaxSize()
+        val maxSize = lightNoteMaxSize
         val lang = if (LocaleUtils.isChinese()) "zh-CN" else "en"
         execCommand(setup, SetUpData(theme, height, 0, withoutFontOrListActions, fontSize, rowSpacePercent, editable, maxSize, lang, resourceInfos))
     }

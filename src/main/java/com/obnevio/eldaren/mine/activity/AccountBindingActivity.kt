@@ -38,7 +38,7 @@ class AccountBindingActivity : BaseTitleBarActivity(), ProgressContextView {
 
     private val userViewModel by viewModels<UserViewModel>()
 
-    private val wechatApi: WechatLoginHelper by lazy { WechatLoginHelper(null) }
+    val wechatApi: WechatLoginHelper by lazy { WechatLoginHelper(null) }
 
     /**
      * Receives the code broadcast after WeChat authorization and hands it to verifyAuthCode.
@@ -234,7 +234,7 @@ class AccountBindingActivity : BaseTitleBarActivity(), ProgressContextView {
         }
     }
 
-    private fun refreshBindingStatus() {
+    fun refreshBindingStatus() {
         loadWechatBindingStatus()
         userViewModel.loadUserExtInfo()
     }

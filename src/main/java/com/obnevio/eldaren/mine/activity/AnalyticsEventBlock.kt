@@ -9,10 +9,10 @@ class AnalyticsEventBlock(private val action: String?, private val isOpen: Boole
      * null.
      */
     override fun invoke(it: EldarenTracker.EldarenTrackParam.Builder) {
-        it.setCategory("preference_setting")
-        it.setAction(action)
-        it.setPage("preference_setting")
-        it.setLabel(if (isOpen) "open" else "close")
-        it.setType(eventType)
+        it.category = "preference_setting"
+        it.action = action
+        it.page = "preference_setting"
+        it.label = if (isOpen) "open" else "close"
+        it.type = eventType
     }
 }

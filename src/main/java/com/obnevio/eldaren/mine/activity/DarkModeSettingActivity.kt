@@ -131,7 +131,7 @@ class DarkModeSettingActivity : BaseTitleBarActivity() {
      * The choice is applied only on the positive button. Cancel keeps the current mode and saved
      * flags.
      */
-    private fun showRestartDialog(mode: Int) {
+    fun showRestartDialog(mode: Int) {
         val builder = KTAlertDialogBuilder(this)
             .setMessage(R.string.dark_mode_restart_app_tip)
             .setPositiveButton(R.string.apply) { _, _ ->

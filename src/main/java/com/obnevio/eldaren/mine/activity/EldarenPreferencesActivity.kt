@@ -93,7 +93,7 @@ class EldarenPreferencesActivity : BaseTitleBarActivity() {
         viewModel.loadExportToYXNoteConfig()
     }
 
-    private fun getModeLabel(layoutType: LayoutType): String {
+    fun getModeLabel(layoutType: LayoutType): String {
         // This when covers every LayoutType. A new type needs its own label here or it will not
         // compile.
         return when (layoutType) {

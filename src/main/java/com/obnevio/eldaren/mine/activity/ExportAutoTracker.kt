@@ -10,10 +10,10 @@ internal class ExportAutoTracker(private val isOpen: Boolean) :
     (EldarenTracker.EldarenTrackParam.Builder) -> Unit {
     override fun invoke(builder: EldarenTracker.EldarenTrackParam.Builder) {
         builder.apply {
-            setCategory("export_auto")
-            setAction(if (isOpen) "button_open" else "button_close")
-            setPage("setting")
-            setType("click")
+            category = "export_auto"
+            action = if (isOpen) "button_open" else "button_close"
+            page = "setting"
+            type = "click"
         }
     }
 }

@@ -10,11 +10,11 @@ object GallerySettingTracker : Function1<EldarenTracker.EldarenTrackParam.Builde
 
     override fun invoke(builder: EldarenTracker.EldarenTrackParam.Builder) {
         builder.apply {
-            setCategory("gallery_setting")
-            setAction("click")
-            setPage("setting")
-            setType("click")
-            setLabel("")
+            category = "gallery_setting"
+            action = "click"
+            page = "setting"
+            type = "click"
+            label = ""
         }
     }
 }

@@ -9,7 +9,7 @@ import com.obnevio.eldaren.util.EldarenTracker
 import com.obnevio.eldaren.util.toLayoutType
 import com.obnevio.utils.PrefUtil
 import bus.RxBus as EventBus
-import strings.StringBuilderUtil
+import strings.StringBuilders as StringBuilderUtil
 
 /**
  * Receives the layout type int chosen in ViewModeDialog.
@@ -19,11 +19,11 @@ internal class LayoutTypeSelectedCallback(private val activity: EldarenPreferenc
 
         val layoutType = type.toLayoutType()
         EldarenTracker.track {
-            setCategory("switch_view")
+            category = "switch_view"
             // Any type other than STAGGERED_GRID is tracked as the list view.
-            setAction(if (layoutType == LayoutType.STAGGERED_GRID) "card_view_click" else "list_view_click")
-            setPage("preference_setting")
-            setType("click")
+            action = if (layoutType == LayoutType.STAGGERED_GRID) "card_view_click" else "list_view_click"
+            page = "preference_setting"
+            type = "click"
         }
 
         // Must build the same key as ViewModeClickListener, or the saved choice will not be read

@@ -265,7 +265,7 @@ class MineActivity : RightDrawerPopupActivity() {
         tv_user_name.text = getAccount().info().displayName
     }
 
-    private val collectDesHider = Runnable {
+    val collectDesHider = Runnable {
         setCollectDesVisible(false)
     }
 

@@ -40,7 +40,7 @@ class NewMineActivity : BaseTitleBarActivity() {
     /**
      * Kept as one instance, so getCollectDesHider always returns the same Runnable.
      */
-    private val collectDesHider = Runnable { setCollectDesVisible(this, false) }
+    val collectDesHider = Runnable { setCollectDesVisible(this, false) }
 
     /**
      * Lazy, so iv_option and resources are read on first use, at the end of onCreate.

@@ -4,7 +4,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import com.obnevio.eldaren.R
-import display.DisplayUtil
+import display.DisplayUtils as DisplayUtil
 
 internal class PremiumBadgeObserver(private val activity: NewMineActivity) : Observer<Int> {
     /**

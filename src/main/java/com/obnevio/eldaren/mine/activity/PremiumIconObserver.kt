@@ -4,7 +4,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import com.obnevio.eldaren.R
-import display.Broadcaster
+import broadcast.Broadcaster
 
 class PremiumIconObserver(private val mineActivity: MineActivity) : Observer<Any?> {
     /**

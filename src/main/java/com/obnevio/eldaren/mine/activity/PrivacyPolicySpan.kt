@@ -6,7 +6,7 @@ import android.view.View
 import com.evernote.constants.EvernoteConstants
 import com.evernote.ui.helper.Login
 import app.config.ConfigManager
-import web.DialogWindowUtil
+import ui.DialogWindowUtil
 
 /**
  * 跳转隐私政策页面

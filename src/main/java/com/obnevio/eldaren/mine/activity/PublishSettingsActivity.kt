@@ -19,7 +19,7 @@ class PublishSettingsActivity : BaseTitleBarActivity() {
 
     private val viewModel by viewModels<PublishSettingsViewModel>()
 
-    private val binding by lazy { DataBindingUtil.bind<LayoutActivityPublishSettingBinding>(mRootView) }
+    val binding by lazy { DataBindingUtil.bind<LayoutActivityPublishSettingBinding>(mRootView) }
 
     private var defaultItemView: SelectItemView? = null
 

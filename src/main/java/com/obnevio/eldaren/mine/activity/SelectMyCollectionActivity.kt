@@ -30,7 +30,7 @@ class SelectMyCollectionActivity : BaseTitleBarActivity() {
      * Bound lazily on first access, so it must not be read before mRootView holds the inflated
      * layout; every use goes through ?. because the result is nullable.
      */
-    private val binding by lazy { DataBindingUtil.bind<LayoutActivitySelectCollectionBinding>(mRootView) }
+    val binding by lazy { DataBindingUtil.bind<LayoutActivitySelectCollectionBinding>(mRootView) }
 
     private val viewModel by viewModels<SelectMyCollectionViewModel>()
 

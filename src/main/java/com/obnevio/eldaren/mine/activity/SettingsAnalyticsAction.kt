@@ -9,11 +9,11 @@ object SettingsAnalyticsAction : (EldarenTracker.EldarenTrackParam.Builder) -> U
 
     override fun invoke(builder: EldarenTracker.EldarenTrackParam.Builder) {
         builder.apply {
-            setCategory("setting")
-            setAction("click")
-            setPage("preference_setting")
-            setType("setting")
-            setLabel("click")
+            category = "setting"
+            action = "click"
+            page = "preference_setting"
+            type = "setting"
+            label = "click"
         }
     }
 }

@@ -8,7 +8,7 @@ import com.obnevio.eldaren.mine.dialog.ViewModeStyle
 import com.obnevio.eldaren.util.EldarenTracker
 import com.obnevio.eldaren.util.toLayoutType
 import com.obnevio.utils.PrefUtil
-import strings.StringBuilderUtil
+import strings.StringBuilders as StringBuilderUtil
 
 /**
  * Opens the layout picker, preselected with the saved layout. The click is tracked before the
@@ -20,10 +20,10 @@ internal class ViewModeClickListener(private val activity: EldarenPreferencesAct
         val a = activity
 
         EldarenTracker.track {
-            setCategory("preference_setting")
-            setAction("switch_view_click")
-            setPage("preference_setting")
-            setType("click")
+            category = "preference_setting"
+            action = "switch_view_click"
+            page = "preference_setting"
+            type = "click"
         }
 
         val context = Evernote.getAppContext()
@@ -54,10 +54,10 @@ internal class ViewModeClickListener(private val activity: EldarenPreferencesAct
         }
 
         EldarenTracker.track {
-            setCategory("preference_setting")
-            setAction("switch_view_show")
-            setPage("preference_setting")
-            setType("show")
+            category = "preference_setting"
+            action = "switch_view_show"
+            page = "preference_setting"
+            type = "show"
         }
     }
 }

@@ -29,10 +29,10 @@ internal class WechatAssistantClickListener constructor(private val activity: Se
 
         // The click is tracked on every tap, bound or not.
         EldarenTracker.track {
-            setCategory("wechat_add")
-            setAction("click")
-            setPage("setting")
-            setType("click")
+            category = "wechat_add"
+            action = "click"
+            page = "setting"
+            type = "click"
         }
     }
 }

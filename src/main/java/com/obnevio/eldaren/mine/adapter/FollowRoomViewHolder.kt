@@ -20,7 +20,7 @@ import loadmodel.HeaderUrl
 
 import android.support.v4.media.session.e_2
 
-import util.Broadcaster
+import broadcast.Broadcaster
 
 import java.net.URL
 

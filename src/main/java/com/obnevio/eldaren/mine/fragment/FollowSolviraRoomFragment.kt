@@ -42,7 +42,7 @@ class FollowSolviraRoomFragment : EvernoteFragment() {
     /**
      * Created on first use. NONE skips locking, so access it only from the main thread.
      */
-    private val adapter: FollowSolviraRoomAdapter by lazy(LazyThreadSafetyMode.NONE) {
+    val adapter: FollowSolviraRoomAdapter by lazy(LazyThreadSafetyMode.NONE) {
         FollowSolviraRoomAdapter { kollectorsCard ->
             SolviraRoomActivity.launch(getHostActivity(), kollectorsCard.collectionGuid ?: "")
         }
@@ -77,7 +77,7 @@ class FollowSolviraRoomFragment : EvernoteFragment() {
     }
 //region 下拉刷新, 上拉加载
 
-    private fun loadPage(isRefresh: Boolean) {
+    fun loadPage(isRefresh: Boolean) {
         // When offline, a toast is shown and refreshView is called for the matching mode. There is
         // no return, so the fetch below still runs.
         if(ScreenUtils.isNetworkUnavailable(Evernote.getAppContext())) {

@@ -18,11 +18,11 @@ import kotlinx.coroutines.launch
 
 open class BaseUniversalViewModel : ViewModel() {
 
-    private val errorMessage = MutableLiveData<String>()
+    val errorMessage = MutableLiveData<String>()
 
     fun getErrorMessage() = errorMessage
 
-    private val loading = MutableLiveData<Boolean>()
+    val loading = MutableLiveData<Boolean>()
     fun getLoading() = loading
 
     /**

@@ -35,11 +35,11 @@ class PublishSettingsViewModel : BaseUniversalViewModel() {
     // 是否收藏公开
     private val publishCollection = ObservableField<Boolean>(false)
 
-    private val configInfoLiveData = MutableLiveData<PublishConfigInfo>()
+    val configInfoLiveData = MutableLiveData<PublishConfigInfo>()
 
     // 通知收藏公开的设置结果
-    private val collectorPublishLiveData = MutableLiveData<Boolean>()
-    private val collectorInfosLiveData = MutableLiveData<List<CollectorSimpleInfo>>()
+    val collectorPublishLiveData = MutableLiveData<Boolean>()
+    val collectorInfosLiveData = MutableLiveData<List<CollectorSimpleInfo>>()
 
     init {
         // 默认的协程异常处理器, 创建后未被保留

@@ -17,7 +17,7 @@ import com.obnevio.eldaren.mine.bean.PublishMyCollectionRequestModel
 import com.obnevio.eldaren.mine.repository.SelectMyCollectionRepository
 import logging.Logger2
 import kotlinx.coroutines.flow.Flow
-import oo.Broadcaster
+import broadcast.Broadcaster
 
 class SelectMyCollectionViewModel : BaseUniversalViewModel() {
 

@@ -91,7 +91,7 @@ class UserViewModel : ViewModel() {
 
     private val repository = lazy { SettingRepository() }
 
-    private val userExtInfo = lazy {
+    val userExtInfo = lazy {
         MutableLiveData<ResponseJson<UserExtendInfo>>()
     }
 
@@ -150,11 +150,11 @@ class UserViewModel : ViewModel() {
 
     // 0 idle, 1 uploading, 2 profile updated, 3 failed,
     // 4 rejected (400) without avatar, 5 rejected (400) with avatar
-    private val uploadState = MutableLiveData(0)
+    val uploadState = MutableLiveData(0)
 
     fun getUploadState() = uploadState
 
-    private val avatarBitmap = MutableLiveData<Bitmap>()
+    val avatarBitmap = MutableLiveData<Bitmap>()
 
     fun getAvatarBitmap() = avatarBitmap
 

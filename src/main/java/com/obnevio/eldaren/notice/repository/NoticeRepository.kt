@@ -24,9 +24,9 @@ class NoticeRepository : EldarenUtil() {
         Logger2.log(6, null, e, "Notice: exception: msg=${e.message}")
       }
     }
-    // On any exception, callers get isSat false, an empty message list and apiCode -1 instead of
+    // On any exception, callers get code -1, no next page and an empty notice list instead of
     // an error.
-    return NoticeRemoteModel(isSat = false, messages = ArrayList<WebSocketReceiveBean>(), apiCode = -1)
+    return NoticeRemoteModel(code = -1, hasNextPage = false, notice = ArrayList<WebSocketReceiveBean>())
   }
 
 }

@@ -2,8 +2,8 @@ package com.obnevio.eldaren.repository.db
 
 import app.collection.db.CollectionCommentDao
 import io.reactivex.internal.functions.Functions
-import app.util.logError
-import app.util.logMessage
+import app.util.AppUtils.logError
+import app.util.AppUtils.logMessage
 import com.evernote.android.ce.eldaren.EditMarksEvent
 import com.evernote.android.ce.eldaren.LightNoteTagBean
 import com.evernote.android.ce.eldaren.MarkOfNoteBean

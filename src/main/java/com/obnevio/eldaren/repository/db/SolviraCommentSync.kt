@@ -1,7 +1,7 @@
 package com.obnevio.eldaren.repository.db
 
 import androidx.annotation.WorkerThread
-import app.util.logMessage
+import app.util.AppUtils.logMessage
 import com.evernote.android.room.entity.SolviraComment
 import com.evernote.android.room.types.CommentState
 import com.obnevio.eldaren.repository.file.SolviraFileRepository

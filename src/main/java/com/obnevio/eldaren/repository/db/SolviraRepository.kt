@@ -30,12 +30,27 @@ class SolviraRepository(
          * was fully built under the lock.
          */
         @Volatile
-        private var instance: SolviraRepository? = null
+        private var cachedInstance: SolviraRepository? = null
+
+        /**
+         * Callers reach the shared repository as instance, getInstance() or getRepository().
+         */
+        @get:JvmName("instanceValue")
+        val instance: SolviraRepository
+            get() = getRepository()
+
+        fun getInstance(): SolviraRepository = getRepository()
+
+        /**
+         * The same repository, under the name the tag updates use.
+         */
+        val tagRepository: SolviraRepository
+            get() = getRepository()
 
         fun getRepository(): SolviraRepository {
-            if (instance == null) {
+            if (cachedInstance == null) {
                 synchronized(this) {
-                    if (instance == null) {
+                    if (cachedInstance == null) {
                         // The DAO comes from the account current at the first call and is kept for
                         // every later call.
                         val dao = ServiceLocator.accountManager().account
@@ -44,12 +59,12 @@ class SolviraRepository(
                         AppUtils.logDebug(
                                 ServiceLocator.accountManager().account
                                         .eldarenDatabase.openHelper.databaseName)
-                        instance = repository
+                        cachedInstance = repository
                     }
                 }
             }
             // Never null here, since it was either already set or assigned inside the lock.
-            return instance!!
+            return cachedInstance!!
         }
 
         fun getSolviraDao(): SolviraDao = getRepository().solviraDao

@@ -10,21 +10,30 @@ class SolviraResRepository(val solviraResDao: SolviraResDao): BaseRepository<Sol
          * Volatile so the unlocked null check sees only a fully built instance.
          */
         @Volatile
-        private var instance: SolviraResRepository? = null
+        private var cachedInstance: SolviraResRepository? = null
+
+        /**
+         * Callers reach the shared repository as instance, getInstance() or getRepository().
+         */
+        @get:JvmName("instanceValue")
+        val instance: SolviraResRepository
+            get() = getRepository()
+
+        fun getInstance(): SolviraResRepository = getRepository()
 
         fun getRepository(): SolviraResRepository {
-            if (instance == null) {
+            if (cachedInstance == null) {
                 synchronized(this) {
-                    if (instance == null) {
+                    if (cachedInstance == null) {
                         // The DAO comes from the account current at the first call and is kept
                         // afterwards.
                         val dao = ServiceLocator.accountManager().account
                                 .eldarenDatabase.getSolviraResDao()
-                        instance = SolviraResRepository(dao)
+                        cachedInstance = SolviraResRepository(dao)
                     }
                 }
             }
-            return instance!!
+            return cachedInstance!!
         }
 
         fun getSolviraResDao(): SolviraResDao = getRepository().solviraResDao

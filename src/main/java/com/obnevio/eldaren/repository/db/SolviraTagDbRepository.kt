@@ -29,6 +29,8 @@ class SolviraTagDbRepository(private val dao: SolviraTagDao) : BaseRepository<So
             }
         }
 
+        fun getInstance(): SolviraTagDbRepository = getOrCreate()
+
         fun getDao(): SolviraTagDao = getOrCreate().getDao()
 
 

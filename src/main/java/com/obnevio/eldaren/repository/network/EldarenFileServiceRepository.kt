@@ -93,7 +93,7 @@ class EldarenFileServiceRepository {
 		fun getBaseUrl(): String {
 			// Uses the account's service URL once it is ready to sync, otherwise the bootstrap
 			// file. A null or empty result falls back to the fixed host.
-			val url = if (ServiceLocator.accountManager().account.isReadyToSync) {
+			val url = if (ServiceLocator.accountManager().account.isReadyToSync()) {
 				ServiceLocator.accountManager().account.info().serviceUrl
 			} else {
 				BootstrapUtils.readBootstrapFile().url

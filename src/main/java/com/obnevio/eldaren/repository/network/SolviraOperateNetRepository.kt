@@ -47,7 +47,7 @@ class SolviraOperateNetRepository : EldarenUtil() {
     /**
      * 保存阅读时间
      */
-    fun saveReadingTime(collectionGuid: String, readingTime: Int) = g1<EmptyResponse> {
+    fun saveReadingTime(collectionGuid: String, readingTime: Int) = callApi<EmptyResponse> {
         service.saveReading(SolviraSaveReadRequest(collectionGuid, readingTime))
     }
 
@@ -55,7 +55,7 @@ class SolviraOperateNetRepository : EldarenUtil() {
      * 保存反馈信息，比如摘要是否准确
      */
     @WorkerThread
-    fun saveFeedback(collectionGuid: String, helpful: Boolean) = g1<EmptyResponse> {
+    fun saveFeedback(collectionGuid: String, helpful: Boolean) = callApi<EmptyResponse> {
         // The answer is sent as the string "1" for helpful and "0" otherwise, filed under the
         // SUMMARY feedback type.
         service.saveFeedback(
@@ -71,12 +71,12 @@ class SolviraOperateNetRepository : EldarenUtil() {
 
     @WorkerThread
     fun setStarred(collectionGuid: String,
-                   isStar: Boolean)  = g1<EmptyResponse>{
+                   isStar: Boolean)  = callApi<EmptyResponse> {
         service.updateRemark(SolviraStarRequest(collectionGuid, isStar))
     }
 
     @WorkerThread
-    fun updateComments(addComments: List<SolviraComment>) = g1<EmptyResponse> {
+    fun updateComments(addComments: List<SolviraComment>) = callApi<EmptyResponse> {
         service.updateItemComment(UpdateSolviraCommentRequest(addComments))
     }
 
@@ -115,7 +115,7 @@ class SolviraOperateNetRepository : EldarenUtil() {
 
     @WorkerThread
     fun setArchived(collectionGuid: String,
-                    isArchive: Boolean) = g1<SolviraTotalResponse> {
+                    isArchive: Boolean) = callApi<SolviraTotalResponse> {
         service.archiveCollectionItem(SolviraArchiveRequest(collectionGuid, isArchive))
     }
 
@@ -201,7 +201,7 @@ class SolviraOperateNetRepository : EldarenUtil() {
     }
 
     @WorkerThread
-    fun saveComments(addComments: List<SolviraComment>) = g1<EmptyResponse> {
+    fun saveComments(addComments: List<SolviraComment>) = callApi<EmptyResponse> {
         service.saveItemComment(SaveSolviraCommentRequest(addComments))
     }
 

@@ -1,10 +1,17 @@
 package com.obnevio.eldaren.widget.tree
 
 // TreeNode 是树形列表的节点封装
+//
+// Callers use both the getter/setter functions below and property syntax (node.data,
+// node.children, node.isExpanded = …), so the fields are also properties; their JVM accessor
+// names are moved aside so they do not clash with the functions.
 class TreeNode<T : TreeItem>() {
-    private var data: T? = null
-    private var parent: TreeNode<T>? = null
-    private var children: MutableList<TreeNode<T>> = mutableListOf()
+    @get:JvmName("dataValue") @set:JvmName("dataValue")
+    var data: T? = null
+    @get:JvmName("parentValue") @set:JvmName("parentValue")
+    var parent: TreeNode<T>? = null
+    @get:JvmName("childrenValue") @set:JvmName("childrenValue")
+    var children: MutableList<TreeNode<T>> = mutableListOf()
     private var expanded: Boolean = false
 
     private var checked: Boolean = false//选择状态
@@ -13,7 +20,32 @@ class TreeNode<T : TreeItem>() {
     /**
      * -1 by default, so a new node blocks expansion until it is set to 0.
      */
-    private var sortIndex: Int = -1        // 为 0 时可展开下级节点，非 0 时不能展开下级节点
+    @get:JvmName("sortIndexValue") @set:JvmName("sortIndexValue")
+    var sortIndex: Int = -1        // 为 0 时可展开下级节点，非 0 时不能展开下级节点
+
+    @get:JvmName("isExpandedValue") @set:JvmName("isExpandedValue")
+    var isExpanded: Boolean
+        get() = expanded
+        set(value) {
+            expanded = value
+        }
+
+    @get:JvmName("isCheckedValue") @set:JvmName("isCheckedValue")
+    var isChecked: Boolean
+        get() = checked
+        set(value) {
+            checked = value
+        }
+
+    @get:JvmName("idValue")
+    val id: Long
+        get() = getId()
+
+    @get:JvmName("parentIdValue")
+    val parentId: Long
+        get() = getParentId()
+
+    fun isLocked(): Boolean = locked
 
     /**
      * A node without data reports 0, the same id used for root in drag handling.

@@ -63,6 +63,12 @@ abstract class TreeRecyclerAdapter<T : TreeItem>(
     protected val datas: MutableList<TreeNode<T>> by lazy { mutableListOf<TreeNode<T>>() }
 
     /**
+     * The rows in display order, read-only.
+     */
+    val nodes: List<TreeNode<T>>
+        get() = datas
+
+    /**
      * Removed from the rows together with a reattached node in attachNode. Its size also widens
      * the range that gets redrawn.
      */

@@ -16,8 +16,8 @@ import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import logging.Logger2
-import membership.MemberType
-import messaging.SharedItemType
+import membertype.MemberType
+import messagestore.ContextType as SharedItemType
 import jalsavan.JalsaVanRepository
 import org.json.JSONArray
 import org.json.JSONException

@@ -1,6 +1,6 @@
 package com.obnevio.supernote.comment.dialog
 
-import analytics.AnalyticsKey
+import tracking.AnalyticsKey
 
 @Suppress("FunctionName")
 internal fun NoteIdMap(dialog: ShareToMentionMembersDialog): HashMap<AnalyticsKey, String> {

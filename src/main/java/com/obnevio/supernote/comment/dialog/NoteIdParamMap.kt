@@ -1,6 +1,6 @@
 package com.obnevio.supernote.comment.dialog
 
-import analytics.AnalyticsKey
+import tracking.AnalyticsKey
 
 class NoteIdParamMap constructor(dialog: MentionListDialog) :
     HashMap<AnalyticsKey, String>() {

@@ -97,14 +97,15 @@ class CommentViewModel(
         quoteFoundBlock: () -> Unit = {}
     ) {
         execute(
-            actionChannel,
-            SelectSingleThreadCoroutine(
-                this,
+            actionChannel
+        ) {
+            selectSingleThread(
+                this@CommentViewModel,
                 threadGuid,
                 quoteFoundBlock,
                 addIntoThreadsIfMissing
             )
-        )
+        }
     }
 
     companion object {
@@ -174,7 +175,7 @@ class CommentViewModel(
 
     fun loadAllThreads() {
         execute(actionChannel) {
-            val threads = fetchAllThreads(1)?.allThreads()
+            val threads = getThreadList(1)?.allThreads()
             // map is used only for its side effect: every fetched thread is marked as having its
             // quote present.
             threads?.map { it.quoteStatus = CommentQuoteStatus(true) }
@@ -206,7 +207,7 @@ class CommentViewModel(
 
     fun prepareNewThread() {
         execute(actionChannel) {
-            val newSelectionInfo = fetchSelectionInfo()
+            val newSelectionInfo = queryYSelection()
             // Earlier new-thread text and members are cleared only when a new selection was
             // obtained. Without one, the old state is kept and an error is shown.
             if (newSelectionInfo != null) {
@@ -221,7 +222,7 @@ class CommentViewModel(
         trackUnresolvedEvent("click_replyandopen")
 
         currentThread.value?.guid?.run {
-            execute(actionChannel, RemoveThreadCoroutine(this, this@CommentViewModel))
+            execute(actionChannel) { removeThreadCoroutine(this@run, this@CommentViewModel) }
             return
         }
 
@@ -231,7 +232,7 @@ class CommentViewModel(
     fun reopenThread(threadId: String) {
         trackAllCommentsEvent("click_reopen")
         execute(actionChannel) {
-            val quoteStatus = fetchQuoteStatus(threadGuid = threadId)
+            val quoteStatus = getQuoteStatus(threadId)
             if (Logger2.isLoggable(4, null)) {
                 Logger2.log(4, null, null, "【CommentViewModel】【reOpenThread】: $quoteStatus")
             }
@@ -241,7 +242,7 @@ class CommentViewModel(
                 updateQuoteStatus(this@CommentViewModel, quoteStatus, threadId)
                 execute(eventChannel, CommentViewModelEvents::quoteNotFoundError)
             } else {
-                reopenThread(threadId)
+                reOpenThread(threadId)
                 allThreads.value?.run { firstOrNull { it.guid == threadId }?.reOpen() }
                 allThreads.value = allThreads.value
             }
@@ -250,7 +251,7 @@ class CommentViewModel(
 
     suspend fun CeCommandDispatcher.reloadCurrentThread() {
         val current = currentThread.value ?: return
-        val found = fetchThreadsByGuids(listOf(current.guid))?.firstOrNull()
+        val found = getThread(listOf(current.guid))?.firstOrNull()
 
         if (found != null) {
             // This replaces the cached copy so that threads and currentThread hold the fetched
@@ -287,9 +288,9 @@ class CommentViewModel(
         if (list.isNullOrEmpty()) {
             // A thread holds at most 50 comments; at 50 the reply is refused.
             if (thread.comments.size >= 50) {
-                execute(eventChannel, ShowCommentLimitRef)
+                execute(eventChannel, ShowCommentLimitErrorRef)
             } else {
-                execute(actionChannel, AddReplyCoroutine(thread, this, success, onMemberMissing))
+                execute(actionChannel) { runThread(thread, this@CommentViewModel, success) }
             }
         } else {
             onMemberMissing(list)
@@ -300,7 +301,7 @@ class CommentViewModel(
     fun resolveCurrentThread() {
         trackUnresolvedEvent("click_resolve")
         currentThread.value?.guid?.run {
-            execute(actionChannel, LoadThreadCoroutine(this, this@CommentViewModel))
+            execute(actionChannel) { loadThreadCoroutine(this@run, this@CommentViewModel) }
             return
         }
         execute(eventChannel, ShowThreadNotPrepareErrorAction)
@@ -309,7 +310,7 @@ class CommentViewModel(
     fun resolveThread(threadId: String) {
         trackAllCommentsEvent("click_resolve")
         execute(actionChannel) {
-            val quoteStatus = fetchQuoteStatus(threadGuid = threadId)
+            val quoteStatus = getQuoteStatus(threadId)
             if (Logger2.isLoggable(4, null)) {
                 Logger2.log(4, null, null, "【CommentViewModel】【resolveThread】: $quoteStatus")
             }
@@ -348,7 +349,7 @@ class CommentViewModel(
         // An empty guid list sends nothing and leaves the current state untouched.
         if (threads.isEmpty()) return
         execute(actionChannel) {
-            val threadInfo = fetchThreadsByGuids(threads)
+            val threadInfo = getThread(threads)
             if (threadInfo != null) {
                 // Reply state is cleared before the new set is shown. The first fetched thread
                 // then becomes current.
@@ -402,7 +403,7 @@ class CommentViewModel(
         // The thread is created only when checkMembers returns no members; otherwise the returned
         // list goes to the caller's block.
         if (list.isNullOrEmpty()) {
-            execute(actionChannel, AddThreadCoroutine(info, this, missingMemberBlock))
+            execute(actionChannel) { addThreadCoroutine(info, this@CommentViewModel) }
         } else {
             missingMemberBlock(list)
         }
@@ -465,6 +466,10 @@ class CommentViewModel(
 
         fun showThreadNotPrepareError()
         fun quoteNotFoundError()
+        fun showSending()
+        fun hideSending()
+        fun showThreadLimitError()
+        fun showVersionNotSupportError()
     }
 
     fun fetchProfileInfo(

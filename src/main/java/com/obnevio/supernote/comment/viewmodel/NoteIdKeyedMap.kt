@@ -1,6 +1,6 @@
 package com.obnevio.supernote.comment.viewmodel
 
-import s4.AnalyticsKey
+import tracking.AnalyticsKey
 
 /**
  * Analytics parameters pre-filled with the note id of the given view model.

@@ -10,11 +10,11 @@ suspend fun CeCommandDispatcher.runThread(thread: CommentThread,model:CommentVie
     // When an edit is in progress, the reply path is skipped and only the edit is considered.
     val editComment = model.editingComment.value
     if (editComment == null) {
-        sendReplyThread(CommentViewModel.buildReplyThreadInfo(model, thread))
+        replyThread(CommentViewModel.buildReplyThreadInfo(model, thread))
     }
     if (editComment != null){
         if (editComment.versionSupport){
-            sendEditComment(CommentViewModel.buildEditCommentInfo(model, thread, editComment))
+            this.editComment(CommentViewModel.buildEditCommentInfo(model, thread, editComment))
         }else{
             model.execute(model.eventChannel , ShowVersionNotSupportError)
         }
@@ -22,6 +22,6 @@ suspend fun CeCommandDispatcher.runThread(thread: CommentThread,model:CommentVie
     // Runs on every path, including when an edit is refused for an unsupported version, so reply
     // state is always reset and the thread reloaded.
     model.clearReplyState()
-    model.reloadCurrentThread(this)
+    with(model) { reloadCurrentThread() }
     doneBlock.invoke()
 }

@@ -11,7 +11,7 @@ suspend fun CeCommandDispatcher.selectSingleThread(
     showCommentPanel: Boolean
 ) {
     model.run {
-        val quoteStatus = fetchQuoteStatus(threadGuid)
+        val quoteStatus = getQuoteStatus(threadGuid)
         if (Logger2.instance.isLoggable(Log.INFO, null)) {
             Logger2.instance.write(Log.INFO, null, null, "【CommentViewModel】【selectSingleThread】: $quoteStatus")
         }

@@ -5,6 +5,6 @@ package com.obnevio.supernote.comment.viewmodel
  */
 internal object ShowCommentLimitErrorRef : (CommentViewModel.CommentViewModelEvents)-> Unit {
     override fun invoke(event : CommentViewModel.CommentViewModelEvents) {
-        event.showCommentLimitError()
+        event.showCommentLimitReached()
     }
 }

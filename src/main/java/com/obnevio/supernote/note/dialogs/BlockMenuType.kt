@@ -12,123 +12,123 @@ enum class BlockMenuType(
 ) {
     TABLE(
         BlockType.TABLE.type,
-        AddCommentMenuItem.ADD_COMMENT,
-        CommentViewDialog.commentViewDialog,
-        CopyBlockMenuItem.COPY_BLOCK,
+        AddCommentMenuItem,
+        CommentViewDialog,
+        CopyBlockMenuItem,
 
         DeleteOption,
         ),
     CALLOUT(
         BlockType.CALLOUT.type,
-        SwitchStyleDialog.switchStyleDialog,
+        SwitchStyleDialog,
 
-        AddCommentMenuItem.ADD_COMMENT,
-        CommentViewDialog.commentViewDialog,
-        CopyBlockMenuItem.COPY_BLOCK,
+        AddCommentMenuItem,
+        CommentViewDialog,
+        CopyBlockMenuItem,
 
         DeleteOption,
         ),
     CODE_BLOCK(
         BlockType.CODE_BLOCK.type,
-        SwitchStyleDialog.switchStyleDialog,
+        SwitchStyleDialog,
 
-        AddCommentMenuItem.ADD_COMMENT,
-        CommentViewDialog.commentViewDialog,
-        CopyBlockMenuItem.COPY_BLOCK,
+        AddCommentMenuItem,
+        CommentViewDialog,
+        CopyBlockMenuItem,
         DeleteOption,
         ),
     TEXT(
         BlockType.PARAGRAPH.type,
-        SwitchStyleDialog.switchStyleDialog,
+        SwitchStyleDialog,
 
-        AddCommentMenuItem.ADD_COMMENT,
-        CommentViewDialog.commentViewDialog,
-        CopyBlockMenuItem.COPY_BLOCK,
+        AddCommentMenuItem,
+        CommentViewDialog,
+        CopyBlockMenuItem,
         DeleteOption,
         ),
     IMAGE(
         BlockType.IMAGE.type,
 
-        AddCommentMenuItem.ADD_COMMENT,
-        CommentViewDialog.commentViewDialog,
+        AddCommentMenuItem,
+        CommentViewDialog,
 
         DeleteOption,
         ),
     FILE(
         BlockType.FILE.type,
 
-        AddCommentMenuItem.ADD_COMMENT,
-        CommentViewDialog.commentViewDialog,
+        AddCommentMenuItem,
+        CommentViewDialog,
 
         DeleteOption,
         ),
     HEADER1(
         BlockType.HEADER1.type,
-        SwitchStyleDialog.switchStyleDialog,
+        SwitchStyleDialog,
 
-        AddCommentMenuItem.ADD_COMMENT,
-        CommentViewDialog.commentViewDialog,
-        CopyBlockMenuItem.COPY_BLOCK,
+        AddCommentMenuItem,
+        CommentViewDialog,
+        CopyBlockMenuItem,
 
         DeleteOption,
         ),
     HEADER2(
         BlockType.HEADER2.type,
-        SwitchStyleDialog.switchStyleDialog,
+        SwitchStyleDialog,
 
-        AddCommentMenuItem.ADD_COMMENT,
-        CommentViewDialog.commentViewDialog,
-        CopyBlockMenuItem.COPY_BLOCK,
+        AddCommentMenuItem,
+        CommentViewDialog,
+        CopyBlockMenuItem,
 
         DeleteOption,
         ),
     HEADER3(
         BlockType.HEADER3.type,
-        SwitchStyleDialog.switchStyleDialog,
+        SwitchStyleDialog,
 
-        AddCommentMenuItem.ADD_COMMENT,
-        CommentViewDialog.commentViewDialog,
-        CopyBlockMenuItem.COPY_BLOCK,
+        AddCommentMenuItem,
+        CommentViewDialog,
+        CopyBlockMenuItem,
 
         DeleteOption,
         ),
     OL(
         BlockType.OL.type,
-        SwitchStyleDialog.switchStyleDialog,
+        SwitchStyleDialog,
 
-        AddCommentMenuItem.ADD_COMMENT,
-        CommentViewDialog.commentViewDialog,
-        CopyBlockMenuItem.COPY_BLOCK,
+        AddCommentMenuItem,
+        CommentViewDialog,
+        CopyBlockMenuItem,
 
         DeleteOption,
         ),
     UL(
         BlockType.UL.type,
-        SwitchStyleDialog.switchStyleDialog,
+        SwitchStyleDialog,
 
-        AddCommentMenuItem.ADD_COMMENT,
-        CommentViewDialog.commentViewDialog,
-        CopyBlockMenuItem.COPY_BLOCK,
+        AddCommentMenuItem,
+        CommentViewDialog,
+        CopyBlockMenuItem,
 
         DeleteOption,
         ),
     BLOCK_QUOTA(
         BlockType.BLOCK_QUOTE.type,
-        SwitchStyleDialog.switchStyleDialog,
+        SwitchStyleDialog,
 
-        AddCommentMenuItem.ADD_COMMENT,
-        CommentViewDialog.commentViewDialog,
-        CopyBlockMenuItem.COPY_BLOCK,
+        AddCommentMenuItem,
+        CommentViewDialog,
+        CopyBlockMenuItem,
 
         DeleteOption,
         ),
     TODOLIST(
         BlockType.TODOLIST.type,
-        SwitchStyleDialog.switchStyleDialog,
+        SwitchStyleDialog,
 
-        AddCommentMenuItem.ADD_COMMENT,
-        CommentViewDialog.commentViewDialog,
-        CopyBlockMenuItem.COPY_BLOCK,
+        AddCommentMenuItem,
+        CommentViewDialog,
+        CopyBlockMenuItem,
 
         DeleteOption,
         ),
@@ -139,11 +139,11 @@ enum class BlockMenuType(
         BlockType.BOOKMARK.type,
         PreviewOption,
 
-        AddCommentMenuItem.ADD_COMMENT,
-        CommentViewDialog.commentViewDialog,
-        CopyBlockMenuItem.COPY_BLOCK,
+        AddCommentMenuItem,
+        CommentViewDialog,
+        CopyBlockMenuItem,
 
-        CopyLinkMenuItem.COPY_LINK,
+        CopyLinkMenuItem,
         DeleteOption,
         ),
     /**
@@ -155,33 +155,33 @@ enum class BlockMenuType(
         BlockType.UNKNOWN.type,
         PreviewOption,
 
-        ChangeRelatedNoteMenuItem.CHANGE_RELATED_NOTE,
-        UnlinkDialog.unlinkDialog,
-        AddCommentMenuItem.ADD_COMMENT,
-        CommentViewDialog.commentViewDialog,
+        ChangeRelatedNoteMenuItem,
+        UnlinkDialog,
+        AddCommentMenuItem,
+        CommentViewDialog,
 
-        CopyBlockMenuItem.COPY_BLOCK,
+        CopyBlockMenuItem,
         ),
     ATTACHMENT_IN_NOTE(
         BlockType.UNKNOWN.type,
         PreviewOption,
-        RenameDialog.renameDialog,
-        AddToLibraryMenuItem.ADD_TO_LIBRARY,
+        RenameDialog,
+        AddToLibraryMenuItem,
 
-        AddCommentMenuItem.ADD_COMMENT,
-        CommentViewDialog.commentViewDialog,
+        AddCommentMenuItem,
+        CommentViewDialog,
 
-        CopyBlockMenuItem.COPY_BLOCK,
+        CopyBlockMenuItem,
 
         DeleteOption,
         ),
     ONLINE_VIDEO(
         BlockType.ONLINE_VIDEO.type,
 
-        AddCommentMenuItem.ADD_COMMENT,
-        CommentViewDialog.commentViewDialog,
+        AddCommentMenuItem,
+        CommentViewDialog,
 
-        CopyBlockMenuItem.COPY_BLOCK,
+        CopyBlockMenuItem,
         DeleteOption,
         ),
     /**
@@ -189,14 +189,14 @@ enum class BlockMenuType(
      */
     AUDIO(
         BlockType.AUDIO.type,
-        AddCommentMenuItem.ADD_COMMENT,
-        CommentViewDialog.commentViewDialog,
+        AddCommentMenuItem,
+        CommentViewDialog,
         DeleteOption,
         ),
     VIDEO(
         BlockType.VIDEO.type,
-        AddCommentMenuItem.ADD_COMMENT,
-        CommentViewDialog.commentViewDialog,
+        AddCommentMenuItem,
+        CommentViewDialog,
         DeleteOption,
         ),
     /**
@@ -204,14 +204,14 @@ enum class BlockMenuType(
      */
     AUDIO_TRANSCRIBE(
         BlockType.UNKNOWN.type,
-        AudioTranscribeMenuItem.AUDIO_TRANSCRIBE,
-        RenameDialog.renameDialog,
+        AudioTranscribeMenuItem,
+        RenameDialog,
 
-        AddCommentMenuItem.ADD_COMMENT,
-        CommentViewDialog.commentViewDialog,
+        AddCommentMenuItem,
+        CommentViewDialog,
 
-        CopyBlockMenuItem.COPY_BLOCK,
-        AddToLibraryMenuItem.ADD_TO_LIBRARY,
+        CopyBlockMenuItem,
+        AddToLibraryMenuItem,
 
         DeleteOption,
         ),
@@ -223,9 +223,9 @@ enum class BlockMenuType(
         BlockType.MATH_BLOCK.type,
         EditOption,
 
-        AddCommentMenuItem.ADD_COMMENT,
-        CommentViewDialog.commentViewDialog,
-        CopyBlockMenuItem.COPY_BLOCK,
+        AddCommentMenuItem,
+        CommentViewDialog,
+        CopyBlockMenuItem,
 
         DeleteOption,
     ),
@@ -236,9 +236,9 @@ enum class BlockMenuType(
         BlockType.MIND_MAP_OUTLINE_BLOCK.type,
         MindMapOption,
 
-        AddCommentMenuItem.ADD_COMMENT,
-        CommentViewDialog.commentViewDialog,
-        CopyBlockMenuItem.COPY_BLOCK,
+        AddCommentMenuItem,
+        CommentViewDialog,
+        CopyBlockMenuItem,
 
         DeleteOption,
     ),

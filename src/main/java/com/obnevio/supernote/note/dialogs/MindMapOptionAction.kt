@@ -61,14 +61,14 @@ object MindMapOptionAction : (SuperNoteFragment?, CeCommandDispatcher?, CeEvent,
                     if (AppUtils.hasOutlineFeature()) {
                         // The pending attachment is set before the editor starts.
                         fragment.setPendingAttachment(blockMenuEvent.hash)
-                        MindMapBlockEditorFragment.start(activity, EditorMode.OUTLINE, false, info, noteGuid)
+                        MindMapBlockEditorFragment.openEditor(activity, EditorMode.OUTLINE, false, info, noteGuid)
                     } else {
                         fragment.showPaywall("outline")
                     }
                 }
                 else -> {
                     fragment.setPendingAttachment(blockMenuEvent.hash)
-                    MindMapBlockEditorFragment.start(activity, editorMode, false, info, noteGuid)
+                    MindMapBlockEditorFragment.openEditor(activity, editorMode, false, info, noteGuid)
                 }
             }
             // Tracked even when the paywall was shown instead of the editor.

@@ -113,7 +113,7 @@ class MindMapBlockEditorFragment : CeNoteFragment() {
     }
 
     override fun onUserLevelChanged()  {
-        lifecycleScope.launch(block = UserLevelChangedCoroutine(this, null))
+        lifecycleScope.launch { userLevelChanged() }
     }
 
     override fun prepareMenuItem(menu: Menu?, menuItem: MenuItem?) {
@@ -165,7 +165,7 @@ class MindMapBlockEditorFragment : CeNoteFragment() {
         lifecycleScope.launch {
             // A missing composer or bridge makes this a no-op.
             mEditTextContent?.apply {
-                bridge?.executeCe(CeJavascriptCommand.Command.MIND_MAP_SWITCH_THEME, params = "'$theme'")
+                bridge?.executeCe(CeJavascriptCommand.CeCommand.MIND_MAP_SWITCH_THEME, params = "'$theme'")
             }
         }
     }
@@ -364,7 +364,7 @@ class MindMapBlockEditorFragment : CeNoteFragment() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        NodeMenuHelper.helper.onConfigChanged()
+        NodeMenuHelper.onConfigChanged()
     }
 
     /**
@@ -376,7 +376,7 @@ class MindMapBlockEditorFragment : CeNoteFragment() {
         // -600.
         if (newHeight != oldHeight) {
             mEditTextContent?.webView?.apply {
-                NodeMenuHelper.helper.onWidthChanged(newHeight - oldHeight)
+                NodeMenuHelper.onWidthChanged(newHeight - oldHeight)
             }
         }
     }

@@ -27,7 +27,7 @@ class NodeClickMenuRunnable(
                     }
                     // Positions are multiplied by webView.scale, e.g. left 100 at scale 2.0
                     // becomes 200.
-                    NodeMenuHelper.instance.show(
+                    NodeMenuHelper.show(
                         webView,
                         fragment.composer,
                         left.times(webView.scale),

@@ -20,7 +20,7 @@ internal class NodeMenuDismissTouchListener private constructor() : View.OnTouch
     override fun onTouch(v: View?, event: MotionEvent) = event.action.let {
         when (it) {
             MotionEvent.ACTION_DOWN -> {
-                NodeMenuHelper.instance.dismiss()
+                NodeMenuHelper.dismiss()
                 // Logging is skipped in public builds.
                 if (!Evernote.isPublicBuild()) {
                     // level 4 is the info log level

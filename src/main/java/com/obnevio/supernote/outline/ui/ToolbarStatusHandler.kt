@@ -12,7 +12,7 @@ private class ToolbarStatusHandler(private val fragment: MindMapBlockEditorFragm
         // open, and every event still reaches the view model.
         if (event.hidden == true) {
             NodeMenuHelper.dismiss()
-            MindMapLinkHelper.hide()
+            MindMapLinkHelper.dismiss()
         }
         fragment.getViewModel().handleStatus(event)
     }

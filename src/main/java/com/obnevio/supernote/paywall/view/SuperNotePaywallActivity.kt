@@ -1,6 +1,6 @@
 package com.obnevio.supernote.paywall.view
 
-import analytics.AnalyticsKey
+import tracking.AnalyticsKey
 import android.app.Activity
 import android.content.Context
 import android.content.Intent

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import logging.TaggedLogger;
 
 public class JavascriptConsoleClient extends WebChromeClient {
-    protected static final TaggedLogger JS_LOG = new TaggedLogger("Javascript", null);
+    protected static final TaggedLogger JS_LOG = TaggedLogger.forName("Javascript");
 
     @Override
     public boolean onConsoleMessage(@NonNull ConsoleMessage consoleMessage) {

@@ -3,7 +3,7 @@ package com.obnevio.note.composer.richtext.command
 import android.content.Context
 import android.text.TextUtils
 import android.util.Log
-import callbacks.ResultCallback
+import callback.ResultCallback
 import com.evernote.android.ce.event.Font
 import com.evernote.help.FeatureDiscoveryHelper
 import com.evernote.note.composer.richtext.ce.AttachmentCe
@@ -337,26 +337,26 @@ class CeCommandDispatcher (private val mContext: Context) {
     fun insertMath(latex: String) = dispatchCommandWithPayload(MATH_BLOCK, JsonBuilder.create().run {
         put("type", LatexCommand.INSERT.command)
         put("latex", latex)
-        build().toString()
+        json.toString()
     })
 
     fun editMathBlock(position: Int) = dispatch(MATH_BLOCK, JsonBuilder.create().run {
         put("type", LatexCommand.EDIT.command)
         put("pos", position)
-        build().toString()
+        json.toString()
     })
 
     fun updateMath(latex: String, position: Int) = dispatch(MATH_BLOCK, JsonBuilder.create().run {
         put("type", LatexCommand.UPDATE.command)
         put("latex", latex)
         put("pos", position)
-        build().toString()
+        json.toString()
     })
 
     fun convertBlock(pos: Int, blockType: String) = dispatchCommandWithPayload(CONVERT_BLOCK, JsonBuilder.create().run {
         put("pos", pos)
         put("blockType", blockType)
-        build().toString()
+        json.toString()
     })
 
     fun deleteSuperNoteBlock(commandId : Int) = dispatch(SUPER_NOTE_BlOCK_DELETE, JsonBuilder.create().run {
@@ -427,7 +427,7 @@ class CeCommandDispatcher (private val mContext: Context) {
         val jsonArray = JSONArray()
         for (resource in attachments) {
 
-            var json: org.json.JSONObject = resource.toJson(ConvertUtils.toHashString(resource.mResourceHash), needToUpdateUrl, animated, isUploadStateUpdate).build()
+            var json: org.json.JSONObject = resource.toJson(ConvertUtils.toHashString(resource.mResourceHash), needToUpdateUrl, animated, isUploadStateUpdate).json
             json?.run {
                 put("action", "update")
                 if (isUploadStateUpdate) {
@@ -454,7 +454,7 @@ class CeCommandDispatcher (private val mContext: Context) {
         val jsonArray =  JSONArray()
         val json = JsonBuilder.create().let {
             it.put("hash", hash)
-            it.build()
+            it.json
         }
         jsonArray.put(json.apply {
             put("action", "update")
@@ -502,7 +502,7 @@ class CeCommandDispatcher (private val mContext: Context) {
         put("url", url)
         put("title", noteTitle)
         put("scrolldown", true)
-        build().toString()
+        json.toString()
     })
 
     fun unlink() = dispatch(UN_LINK)

@@ -3,7 +3,7 @@ package com.obnevio.supernote.comment.domain.entity
 import android.os.Parcel
 import android.os.Parcelable
 import com.evernote.sharing.NewSharingPresenter.SharingPrivilege
-import member.MemberSource
+import membertype.MemberType as MemberSource
 
 data class AttentionJalsaVan(
     val name: String,

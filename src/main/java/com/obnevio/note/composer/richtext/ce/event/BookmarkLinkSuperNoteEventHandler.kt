@@ -33,8 +33,8 @@ class BookmarkLinkSuperNoteEventHandler(val type: Int) : CeEventHandler {
                 if (ceEvent is BookmarkEvent && context.fragment is SuperNoteFragment) {
                     // These flags are set on shared objects rather than on the menu itself, so
                     // they must be set before showBlockMenu runs. A null value disables the item.
-                    AddCommentMenuItem.ADD_COMMENT.isEnabled = ceEvent.canAddThread ?: false
-                    CommentViewDialog.commentViewDialog.isEnabled = ceEvent.threadList?.isNotEmpty() ?: false
+                    AddCommentMenuItem.isEnabled = ceEvent.canAddThread ?: false
+                    CommentViewDialog.isEnabled = ceEvent.threadList?.isNotEmpty() ?: false
                     (context.fragment as SuperNoteFragment)
                         .showBlockMenu(BlockMenuType.BOOK_MARK.options, ceEvent)
                 }
@@ -43,8 +43,8 @@ class BookmarkLinkSuperNoteEventHandler(val type: Int) : CeEventHandler {
                 // Only NewNoteFragment is required here; the block-menu fallback below
                 // additionally needs a SuperNoteFragment.
                 if (ceEvent is LinkMenuEvent && context.fragment is NewNoteFragment) {
-                    AddCommentMenuItem.ADD_COMMENT.isEnabled = ceEvent.canAddThread ?: false
-                    CommentViewDialog.commentViewDialog.isEnabled = ceEvent.threadList?.isNotEmpty() ?: false
+                    AddCommentMenuItem.isEnabled = ceEvent.canAddThread ?: false
+                    CommentViewDialog.isEnabled = ceEvent.threadList?.isNotEmpty() ?: false
                     val fragment = context.fragment
                     val href = ceEvent.href
                     val uri = Uri.parse(href).normalizeScheme()

@@ -48,8 +48,8 @@ class CopyAndAttachmentEventHandler(
                     // These menu items are shared objects, so their flags are set again before
                     // each menu is shown. A null canAddThread disables commenting, and a null or
                     // empty thread list disables the comment view.
-                    AddCommentMenuItem.enabled = event.canAddThread ?: false
-                    CommentViewDialog.enabled = event.threadList?.isNotEmpty() == true
+                    AddCommentMenuItem.isEnabled = event.canAddThread ?: false
+                    CommentViewDialog.isEnabled = event.threadList?.isNotEmpty() == true
 
                     (context.fragment as SuperNoteFragment).showBlockMenu(
                         type.options,

@@ -1,0 +1,46 @@
+package com.evernote
+
+import android.app.Activity
+import android.app.Application
+import android.os.Bundle
+
+/**
+ * Tells the app when it comes to the foreground (its first activity starts) and when it goes to
+ * the background (its last started activity stops).
+ */
+class AboutItemClickListener(private val app: Evernote) : Application.ActivityLifecycleCallbacks {
+
+    /**
+     * Marks the application class whose foreground state is tracked.
+     */
+    interface Host
+
+    private var startedActivities = 0
+
+    override fun onActivityStarted(activity: Activity) {
+        if (startedActivities++ == 0) {
+            app.onAppForeground()
+        }
+    }
+
+    override fun onActivityStopped(activity: Activity) {
+        if (startedActivities > 0 && --startedActivities == 0) {
+            app.onAppBackground()
+        }
+    }
+
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
+    }
+
+    override fun onActivityResumed(activity: Activity) {
+    }
+
+    override fun onActivityPaused(activity: Activity) {
+    }
+
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
+    }
+
+    override fun onActivityDestroyed(activity: Activity) {
+    }
+}

@@ -1,0 +1,6 @@
+package com.evernote.android.ce.event
+
+/**
+ * The note content was loaded.
+ */
+class ContentLoadedCeEvent : CeEvent()

@@ -1,0 +1,6 @@
+package com.evernote.android.ce.event
+
+/**
+ * The editor asks for a summary of the note.
+ */
+class CreateSummaryCeEvent : CeEvent()

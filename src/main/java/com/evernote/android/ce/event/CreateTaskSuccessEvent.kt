@@ -1,0 +1,6 @@
+package com.evernote.android.ce.event
+
+/**
+ * A task was created.
+ */
+class CreateTaskSuccessEvent : CeEvent()

@@ -1,0 +1,6 @@
+package com.evernote.android.ce.event
+
+/**
+ * The editor asks to create a template from the note.
+ */
+class CreateTemplateCeEvent : CeEvent()

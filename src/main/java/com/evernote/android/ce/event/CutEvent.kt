@@ -1,0 +1,6 @@
+package com.evernote.android.ce.event
+
+/**
+ * Content was cut.
+ */
+class CutEvent : CeEvent()

@@ -1,0 +1,9 @@
+package com.evernote.android.ce.event
+
+/**
+ * The editor asks to download a resource.
+ */
+data class DownloadResourceEvent(
+        val hash: String? = null,
+        val href: String? = null
+) : CeEvent()

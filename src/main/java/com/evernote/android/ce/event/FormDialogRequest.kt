@@ -1,0 +1,6 @@
+package com.evernote.android.ce.event
+
+/**
+ * The editor asks to show a form dialog.
+ */
+class FormDialogRequest : CeEvent()

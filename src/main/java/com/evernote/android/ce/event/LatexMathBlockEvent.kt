@@ -1,0 +1,9 @@
+package com.evernote.android.ce.event
+
+/**
+ * A math block is edited.
+ */
+data class LatexMathBlockEvent(
+        val latex: String? = null,
+        val code: String? = null
+) : CeEvent()

@@ -1,0 +1,10 @@
+package com.evernote.android.ce.event
+
+/**
+ * An analytics event of the mind map editor.
+ */
+data class MindMappingAnalyticsEvent(
+        val category: String? = null,
+        val action: String? = null,
+        val label: String? = null
+) : CeEvent()

@@ -1,0 +1,6 @@
+package com.evernote.android.ce.event
+
+/**
+ * A super template is opened.
+ */
+class OpenSuperTemplateEvent : CeEvent()

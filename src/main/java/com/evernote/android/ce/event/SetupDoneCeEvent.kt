@@ -1,0 +1,6 @@
+package com.evernote.android.ce.event
+
+/**
+ * The editor finished its setup.
+ */
+class SetupDoneCeEvent : CeEvent()

@@ -1,0 +1,6 @@
+package com.evernote.android.ce.event
+
+/**
+ * The editor asks to record audio.
+ */
+class StartRecordAudioEvent : CeEvent()

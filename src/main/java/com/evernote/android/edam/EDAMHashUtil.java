@@ -1,0 +1,94 @@
+package com.evernote.android.edam;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+/**
+ * MD5 hashes as the service uses them for note content and resource bodies, and their hex form.
+ */
+public final class EDAMHashUtil {
+
+    private static final char[] HEX = "0123456789abcdef".toCharArray();
+
+    private EDAMHashUtil() {
+    }
+
+    private static MessageDigest md5() {
+        try {
+            return MessageDigest.getInstance("MD5");
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException("MD5 not available", e);
+        }
+    }
+
+    /**
+     * @return the MD5 hash of everything the stream gives; the stream is closed
+     */
+    public static byte[] hash(InputStream in) throws IOException {
+        MessageDigest digest = md5();
+        try {
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                digest.update(buffer, 0, read);
+            }
+        } finally {
+            in.close();
+        }
+        return digest.digest();
+    }
+
+    public static byte[] hash(byte[] data) {
+        return md5().digest(data);
+    }
+
+    /**
+     * @return the MD5 hash of the UTF-8 bytes of the text
+     */
+    public static byte[] hash(String text) {
+        return hash(toBytes(text));
+    }
+
+    public static byte[] hashBytes(byte[] data) {
+        return hash(data);
+    }
+
+    public static byte[] hashString(String text) {
+        return hash(text);
+    }
+
+    public static byte[] digest(String text) {
+        return hash(text);
+    }
+
+    public static byte[] toBytes(String text) {
+        return text.getBytes(StandardCharsets.UTF_8);
+    }
+
+    /**
+     * @return the bytes as lowercase hex, two digits each
+     */
+    public static String bytesToHex(byte[] bytes) {
+        char[] chars = new char[bytes.length * 2];
+        for (int i = 0; i < bytes.length; i++) {
+            chars[i * 2] = HEX[(bytes[i] >> 4) & 0xf];
+            chars[i * 2 + 1] = HEX[bytes[i] & 0xf];
+        }
+        return new String(chars);
+    }
+
+    public static String toHex(byte[] bytes) {
+        return bytesToHex(bytes);
+    }
+
+    public static String hashToString(byte[] hash) {
+        return bytesToHex(hash);
+    }
+
+    public static String encode(byte[] bytes) {
+        return bytesToHex(bytes);
+    }
+}

@@ -1,0 +1,181 @@
+package com.evernote.messages;
+
+import android.content.SharedPreferences;
+
+import androidx.annotation.Nullable;
+
+import com.evernote.Evernote;
+import com.evernote.PreferenceHelper;
+import com.evernote.client.AbstractAccount;
+
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+/**
+ * Keeps the state of each message (card, dialog, notification): its CardState, how many times it
+ * was shown and when its state last changed. States live in the package preferences under the
+ * message's name.
+ */
+public class MessageManager {
+
+    /**
+     * Told when card states change, while registered with setListenerActive.
+     */
+    public interface MessageListener {
+        void refreshCardViews();
+    }
+
+    private static final String STATE_PREFIX = "message_state_";
+    private static final String COUNT_PREFIX = "message_shown_count_";
+    private static final String TIME_PREFIX = "message_time_";
+
+    private static final MessageManager INSTANCE = new MessageManager();
+
+    private final Set<MessageListener> listeners = new CopyOnWriteArraySet<>();
+
+    protected MessageManager() {
+    }
+
+    public static MessageManager getInstance() {
+        return INSTANCE;
+    }
+
+    private static SharedPreferences prefs() {
+        return PreferenceHelper.getPackagePreferences(Evernote.getAppContext());
+    }
+
+    /**
+     * Lets a card be shown, or blocks it. A card that was shown, completed or dismissed keeps its
+     * state when enabled.
+     */
+    public static void setMessageEnabled(MessageType.CardRef ref, boolean enabled) {
+        MessageType.CardState state = INSTANCE.getState(ref);
+        if (enabled) {
+            if (state == MessageType.CardState.BLOCKED) {
+                INSTANCE.setState(ref, MessageType.CardState.NOT_SHOWN, false);
+            }
+        } else if (state == MessageType.CardState.NOT_SHOWN || state == MessageType.CardState.SHOWN) {
+            INSTANCE.setState(ref, MessageType.CardState.BLOCKED, false);
+        }
+    }
+
+    public MessageType.CardState getState(MessageType.CardRef ref) {
+        String name = prefs().getString(STATE_PREFIX + ref.name(), null);
+        if (name != null) {
+            try {
+                return MessageType.CardState.valueOf(name);
+            } catch (IllegalArgumentException e) {
+                // a state name from another version: treat as never shown
+            }
+        }
+        return MessageType.CardState.NOT_SHOWN;
+    }
+
+    public MessageType.CardState getCardState(MessageType.CardRef ref) {
+        return getState(ref);
+    }
+
+    /**
+     * Stores the state and the time of the change; SHOWN also counts one more showing.
+     *
+     * @param notify whether the registered listeners refresh their cards
+     */
+    public void setState(MessageType.CardRef ref, MessageType.CardState state, boolean notify) {
+        SharedPreferences.Editor editor = prefs().edit()
+                .putString(STATE_PREFIX + ref.name(), state.name())
+                .putLong(TIME_PREFIX + ref.name(), System.currentTimeMillis());
+        if (state == MessageType.CardState.SHOWN) {
+            editor.putInt(COUNT_PREFIX + ref.name(), getShownCount(ref) + 1);
+        }
+        editor.apply();
+        if (notify) {
+            notifyListeners();
+        }
+    }
+
+    public void updateState(MessageType.CardRef ref, MessageType.CardState state, boolean notify) {
+        setState(ref, state, notify);
+    }
+
+    public void updateCardState(MessageType.CardRef ref, MessageType.CardState state, boolean notify) {
+        setState(ref, state, notify);
+    }
+
+    public void setCardState(MessageType.CardRef ref, MessageType.CardState state, boolean notify) {
+        setState(ref, state, notify);
+    }
+
+    public void updateMessageState(MessageType.CardRef ref, MessageType.CardState state, boolean notify) {
+        setState(ref, state, notify);
+    }
+
+    public void updateMessageState(MessageType.CardRef ref, MessageType.MessageState state, boolean notify) {
+        setState(ref, MessageType.CardState.valueOf(state.name()), notify);
+    }
+
+    /**
+     * @return the time of the last state change, 0 if never
+     */
+    public long getTimestamp(MessageType.CardRef ref) {
+        return prefs().getLong(TIME_PREFIX + ref.name(), 0L);
+    }
+
+    public int getShownCount(MessageType.CardRef ref) {
+        return prefs().getInt(COUNT_PREFIX + ref.name(), 0);
+    }
+
+    public int getCardCount(MessageType.CardRef ref) {
+        return getShownCount(ref);
+    }
+
+    public void setTimesShown(MessageType.CardRef ref, int count) {
+        prefs().edit().putInt(COUNT_PREFIX + ref.name(), count).apply();
+    }
+
+    /**
+     * @param byUser whether the user dismissed it, rather than the app
+     */
+    public void markDismissed(@Nullable AbstractAccount account, MessageType.CardRef ref, boolean byUser) {
+        setState(ref, byUser ? MessageType.CardState.USER_DISMISSED : MessageType.CardState.DISMISSED, false);
+    }
+
+    public void markCardDismissed(MessageType.CardRef ref, @Nullable AbstractAccount account) {
+        markDismissed(account, ref, true);
+    }
+
+    public void dismissCard(MessageType.CardRef ref, @Nullable AbstractAccount account) {
+        markDismissed(account, ref, true);
+    }
+
+    public void dismissCard(@Nullable AbstractAccount account, MessageType.CardRef ref, boolean byUser, boolean notify) {
+        setState(ref, byUser ? MessageType.CardState.USER_DISMISSED : MessageType.CardState.DISMISSED, notify);
+    }
+
+    /**
+     * Writes pending state changes to disk now.
+     */
+    public void saveChanges() {
+        prefs().edit().commit();
+    }
+
+    /**
+     * Lets the registered listeners show the current cards.
+     */
+    public void refresh() {
+        notifyListeners();
+    }
+
+    public void setListenerActive(MessageListener listener, boolean active) {
+        if (active) {
+            listeners.add(listener);
+        } else {
+            listeners.remove(listener);
+        }
+    }
+
+    private void notifyListeners() {
+        for (MessageListener listener : listeners) {
+            listener.refreshCardViews();
+        }
+    }
+}

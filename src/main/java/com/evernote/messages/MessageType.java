@@ -1,0 +1,127 @@
+package com.evernote.messages;
+
+/**
+ * The kinds of messages the app shows: cards in the note list, dialogs, notifications, and the
+ * states a message goes through.
+ */
+public final class MessageType {
+
+    private MessageType() {
+    }
+
+    /**
+     * A message whose state MessageManager keeps, under its name.
+     */
+    public interface CardRef {
+        String name();
+    }
+
+    public enum CardState {
+        NOT_SHOWN,
+        SHOWN,
+        FORCE_SHOWN,
+        /** Not to be shown while the reason holds. */
+        BLOCKED,
+        COMPLETE,
+        DISMISSED,
+        USER_DISMISSED,
+        DISMISSED_FOREVER
+    }
+
+    public enum MessageState {
+        NOT_SHOWN,
+        SHOWN,
+        COMPLETE,
+        DISMISSED
+    }
+
+    /**
+     * Cards shown in the note list. A card is shown at most maxCount times.
+     */
+    public enum CardKind implements CardRef {
+        ACTIVATE_BUNDLE_DEAL,
+        NEAR_QUOTA_BASIC,
+        NEAR_QUOTA_PLUS,
+        NEAR_QUOTA_PREMIUM,
+        OFFLINE_NOTEBOOK_UPSELL,
+        OFFLINE_NOTEBOOK_UPSELL_OFFLINE_VER,
+        OFFLINE_NOTEBOOK_UPSELL_REMINDER,
+        PLUS_ABOUT_TO_EXPIRE,
+        PLUS_EXPIRED,
+        PREMIUM_ABOUT_TO_EXPIRE,
+        PREMIUM_EXPIRED,
+        PRO_ABOUT_TO_EXPIRE,
+        PRO_EXPIRED,
+        PROMOTION_CARD,
+        PUBLISH_BUSINESS_NOTEBOOK,
+        QUICK_NOTE_NOTIFICATION_CARD,
+        QUOTA_REACHED_BASIC,
+        QUOTA_REACHED_PLUS,
+        SEARCH_ATTACHMENTS_EDUCATION,
+        SEARCH_ATTACHMENTS_UPSELL,
+        SET_PASSWORD,
+        SHARE_BUSINESS_NOTEBOOK,
+        SHARE_NOTEBOOK,
+        SHARE_NOTEBOOK_INVITE,
+        TUTORIAL_PIN_LOCK,
+        UPDATE_TO_LATEST;
+
+        private static final int DEFAULT_MAX_COUNT = 3;
+
+        public int getMaxCount() {
+            return DEFAULT_MAX_COUNT;
+        }
+
+        /**
+         * @return the card's icon resource, 0 for none
+         */
+        public int getIcon() {
+            return 0;
+        }
+    }
+
+    /**
+     * Dialogs and one-time events.
+     */
+    public enum MessageKey implements CardRef {
+        APP_UPDATE_DIALOG,
+        CHURN_REDUCTION,
+        QUOTA_UPSELL,
+        SEARCH_UPSELL,
+        SKITTLE_INTRODUCTION_SHOWN,
+        SPEEDBUMP_PREMIUM,
+        STORAGE_MIGRATION_DIALOG,
+        TIER_SELECTION_DIALOG,
+        TUTORIAL_1_CANCELED,
+        TUTORIAL_1_SHOWN,
+        TUTORIAL_1_STARTED,
+        TUTORIAL_2_SHOWN,
+        TUTORIAL_2_SKIPPED,
+        TUTORIAL_2_STARTED,
+        TUTORIAL_3_SHOWN,
+        TUTORIAL_3_SKIPPED,
+        TUTORIAL_3_STARTED;
+
+        /**
+         * What the message manager passes on when it shows a dialog.
+         */
+        public static class Details {
+        }
+    }
+
+    /**
+     * Subscription expiry notifications.
+     */
+    public enum ExpiryType implements CardRef {
+        PRO_EXPIRING,
+        PRO_EXPIRED,
+        PREMIUM_EXPIRING,
+        PREMIUM_EXPIRED,
+        PLUS_EXPIRING,
+        PLUS_EXPIRED
+    }
+
+    public enum NotificationKind implements CardRef {
+        DAY_7_REENGAGEMENT
+    }
+}

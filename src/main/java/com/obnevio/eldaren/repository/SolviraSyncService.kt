@@ -1,0 +1,97 @@
+package com.obnevio.eldaren.repository
+
+import app.util.AppUtils
+import bus.RxBus as AppEventBus
+import com.evernote.android.room.entity.Solvira
+import com.obnevio.eldaren.repository.db.SolviraRepository
+import com.obnevio.eldaren.repository.db.SolviraResRepository
+import com.obnevio.eldaren.repository.file.SolviraFileRepository
+import com.obnevio.eldaren.repository.network.EldarenFileServiceRepository
+import com.obnevio.eldaren.repository.network.SolviraOperateNetRepository
+import com.obnevio.eldaren.util.RxUtils
+import com.obnevio.eldaren.util.SolviraEventBean
+import com.obnevio.eldaren.util.SolviraSyncEvent
+import eldaren.model.CollectionAction
+import java.util.concurrent.ConcurrentLinkedQueue
+import java.util.concurrent.atomic.AtomicBoolean
+
+/**
+ * Uploads kollections made or changed on this device: new or dirty items are queued, and one
+ * thread at a time sends each item's dirty resources, its meta (new items) and its content, then
+ * clears the item's local flags and tells the listeners.
+ */
+object SolviraSyncService {
+
+    private val queue = ConcurrentLinkedQueue<Solvira>()
+
+    private val running = AtomicBoolean(false)
+
+    private val netRepository by lazy { SolviraOperateNetRepository() }
+
+    /**
+     * Queues every new or dirty kollection in the database and starts the upload.
+     */
+    fun subscribeSync() {
+        RxUtils.runIo { ArrayList(SolviraRepository.getSolviraDao().getNewOrDirty()) }
+            .subscribe(SyncResultConsumer) { AppUtils.logError("SolviraSyncService subscribeSync", it) }
+    }
+
+    /**
+     * Hands one kollection just saved on this device to the upload.
+     */
+    fun submitSolvira(solvira: Solvira) {
+        addSolvira(solvira)
+        startSyncThread()
+    }
+
+    fun addSolvira(solvira: Solvira) {
+        if (queue.none { it.guid == solvira.guid }) {
+            queue.add(solvira)
+        }
+    }
+
+    fun startSyncThread() {
+        if (!running.compareAndSet(false, true)) return
+        Thread({
+            var synced = false
+            try {
+                while (true) {
+                    val solvira = queue.poll() ?: break
+                    synced = runCatching { sync(solvira) }
+                        .onFailure { AppUtils.logError("SolviraSyncService sync ${solvira.guid}", it) }
+                        .getOrDefault(false) || synced
+                }
+            } finally {
+                running.set(false)
+            }
+            if (synced) {
+                AppEventBus.getInstance().post(SolviraSyncEvent())
+            }
+            // Items queued while the loop was ending get a new run.
+            if (queue.isNotEmpty()) startSyncThread()
+        }, "SolviraSyncService").start()
+    }
+
+    private fun sync(solvira: Solvira): Boolean {
+        val dao = SolviraRepository.getSolviraDao()
+        val resDao = SolviraResRepository.getSolviraResDao()
+        for (res in resDao.getDirtyActive(solvira.guid)) {
+            val path = SolviraFileRepository.resourceFilePath(solvira.guid, res.hash, res.length)
+            EldarenFileServiceRepository.uploadFile(path, res.mime, false) ?: return false
+            res.isDirty = false
+            resDao.updateEntity(res)
+        }
+        if (dao.isNewCollection(solvira.guid) && !netRepository.saveSolvira(solvira).isSuccess()) {
+            return false
+        }
+        val content = SolviraFileRepository.readContent(solvira.guid)
+        val response = netRepository.saveContent(solvira.guid, content, resDao.getActiveBySolviraGuid(solvira.guid), solvira)
+        if (!response.isSuccess()) return false
+        dao.updateNewCollection(solvira.guid, 0)
+        dao.updateDirty(solvira.guid, 0)
+        solvira.isNewCollection = false
+        solvira.isDirty = false
+        AppEventBus.getInstance().post(SolviraEventBean(CollectionAction.UPDATE, solvira))
+        return true
+    }
+}

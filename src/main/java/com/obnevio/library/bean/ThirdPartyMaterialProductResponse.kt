@@ -1,0 +1,5 @@
+package com.obnevio.library.bean
+
+data class ThirdPartyMaterialProductResponse(
+    val product: ThirdPartyMaterialProductInfo? = null
+)

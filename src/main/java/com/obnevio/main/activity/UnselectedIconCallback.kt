@@ -1,0 +1,12 @@
+package com.obnevio.main.activity
+
+import android.graphics.drawable.Drawable
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
+
+/** Hands the loaded event icon of the discovery tab, unselected state, to the tab bar. */
+internal class UnselectedIconCallback(private val activity: MainActivity) : SimpleTarget<Drawable>() {
+    override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
+        activity.mainTabView.setDiscoveryIcon(resource, false)
+    }
+}

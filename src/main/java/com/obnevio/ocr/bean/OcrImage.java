@@ -1,0 +1,56 @@
+package com.obnevio.ocr.bean;
+
+import android.graphics.Bitmap;
+
+/**
+ * One image sent for text recognition: its path, a thumbnail, the recognised text and the state
+ * ({@code type}: 0 not recognised yet, 1 recognised, 2 failed, 3 no text found), and whether the
+ * user selected it.
+ */
+public class OcrImage {
+  private String imagePath;
+  private Bitmap thumbnail;
+  private String text;
+  private int type;
+  private boolean selected;
+
+  public String getImagePath() {
+    return imagePath;
+  }
+
+  public void setImagePath(String imagePath) {
+    this.imagePath = imagePath;
+  }
+
+  public Bitmap getThumbnail() {
+    return thumbnail;
+  }
+
+  public void setThumbnail(Bitmap thumbnail) {
+    this.thumbnail = thumbnail;
+  }
+
+  public String getText() {
+    return text;
+  }
+
+  public void setText(String text) {
+    this.text = text;
+  }
+
+  public int getType() {
+    return type;
+  }
+
+  public void setType(int type) {
+    this.type = type;
+  }
+
+  public boolean isSelected() {
+    return selected;
+  }
+
+  public void setSelected(boolean selected) {
+    this.selected = selected;
+  }
+}

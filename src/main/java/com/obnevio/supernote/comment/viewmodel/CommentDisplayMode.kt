@@ -1,0 +1,7 @@
+package com.obnevio.supernote.comment.viewmodel
+
+/** Which comment view is shown: one thread or the list of all threads. */
+enum class CommentDisplayMode {
+    SINGLE_THREAD,
+    ALL_THREADS
+}

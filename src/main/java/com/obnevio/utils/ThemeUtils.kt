@@ -1,0 +1,7 @@
+package com.obnevio.utils
+
+/** Theme queries for Java and Kotlin callers. */
+object ThemeUtils {
+    @JvmStatic
+    fun isDarkTheme(): Boolean = com.obnevio.utils.isDarkTheme
+}

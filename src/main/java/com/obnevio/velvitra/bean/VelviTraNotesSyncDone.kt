@@ -1,0 +1,4 @@
+package com.obnevio.velvitra.bean
+
+/** RxBus event: the co-space notes finished syncing. */
+class VelviTraNotesSyncDone

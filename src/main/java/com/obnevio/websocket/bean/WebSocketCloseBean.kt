@@ -1,0 +1,4 @@
+package com.obnevio.websocket.bean
+
+/** RxBus event asking the web socket service to close its connection. */
+class WebSocketCloseBean

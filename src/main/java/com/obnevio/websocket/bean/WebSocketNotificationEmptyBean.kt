@@ -1,0 +1,4 @@
+package com.obnevio.websocket.bean
+
+/** RxBus event: a new message was stored, so message lists should reload. */
+class WebSocketNotificationEmptyBean

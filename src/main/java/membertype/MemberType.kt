@@ -1,0 +1,9 @@
+package membertype
+
+/** Where a member offered for mentions or sharing comes from. */
+enum class MemberType {
+    RECENT_CONTACTS,
+    NOTEBOOK_MEMBER,
+    CO_SPACE_MEMBER,
+    SINGLE_SHARE_NOTE
+}
