@@ -2,7 +2,7 @@ package abtest
 
 import android.text.TextUtils
 import com.evernote.Evernote
-import com.evernote.ui.helper.Utils
+import com.evernote.ui.helper.ScreenUtils
 import com.evernote.util.ServiceLocator
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -27,14 +27,14 @@ object AbTestManager {
      */
     private fun fetchExperiment(testGuid: String) {
         // A missing token is sent as an empty auth value rather than skipping the request.
-        val token = ServiceLocator.accountManager().account.info().authenticationToken ?: ""
+        val token = ServiceLocator.accountManager().account.info().authToken ?: ""
         val userAgent = UserAgentProvider.getUserAgent()
         val logger = Logger2.instance
         if (logger.isLoggable(4, null)) {
             logger.log(4, null, null, "userAgent = $userAgent")
         }
 
-        val deviceId = Utils.getDeviceId()
+        val deviceId = ScreenUtils.getDeviceId()
         val param = ExperimentParam(2, "2.9.13", deviceId, 1, testGuid)
         // Any exception while building or sending the request is swallowed here, so the caller
         // never sees it.
@@ -117,7 +117,7 @@ object AbTestManager {
         }
 
         // not win group, test still active, fetch win group information from server
-        val token = ServiceLocator.accountManager().account.info().authenticationToken ?: ""
+        val token = ServiceLocator.accountManager().account.info().authToken ?: ""
         val userAgent = UserAgentProvider.getUserAgent()
         // The exception reaches fetchAllTests, which logs it and skips every later experiment.
         if (testGuid.isEmpty()) {
@@ -125,7 +125,7 @@ object AbTestManager {
             Observable.just(null)
             throw NullPointerException()
         }
-        val deviceId = Utils.getDeviceId()
+        val deviceId = ScreenUtils.getDeviceId()
 
         val param = WinGroupParam(2, "2.9.13", deviceId, testGuid)
         val mediaType = MediaType.parse("application/json; charset=utf-8")

@@ -21,7 +21,7 @@ object AiApiProvider {
             synchronized(this) {
                 io.reactivex.plugins.RxJavaPlugins.setErrorHandler(IgnoreErrorConsumer)
                 val account = ServiceLocator.accountManager().account
-                if (account.isReadyToSync) {
+                if (account.isReadyToSync()) {
                     val client = OkHttpClient.Builder()
                         .connectTimeout(60 * 1000, TimeUnit.MILLISECONDS)
                         .readTimeout(600 * 1000, TimeUnit.MILLISECONDS)

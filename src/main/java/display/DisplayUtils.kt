@@ -17,6 +17,9 @@ object DisplayUtils {
     fun dpToPx(dp: Int): Int = (dp * Resources.getSystem().displayMetrics.density + 0.5f).toInt()
 
     @JvmStatic
+    fun toPx(dp: Int): Int = dpToPx(dp)
+
+    @JvmStatic
     fun dpToPxInt(context: Context, dp: Int): Int = dpToPx(context, dp.toFloat())
 
     @JvmStatic

@@ -17,7 +17,7 @@ fun getOrCreateApi(): IxteRaApi {
         val account = ServiceLocator.accountManager().account
         // If the account is not ready to sync, the cache stays empty and the return below throws a
         // NullPointerException.
-        if (account.isReadyToSync) {
+        if (account.isReadyToSync()) {
             val client = OkHttpClient.Builder()
                 .connectTimeout(60 * 1000, TimeUnit.MILLISECONDS)
                 .readTimeout(600 * 1000, TimeUnit.MILLISECONDS)

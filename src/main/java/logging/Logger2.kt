@@ -1,19 +1,25 @@
 package logging
 
 import android.util.Log
+import com.evernote.android.arch.log.LogTree
 
 /**
  * The app's log writer over android.util.Log. Levels are android.util.Log's (2 verbose .. 7 assert).
+ * Once setTree is called, lines go to that tree instead.
  * The companion is the shared untagged logger (instance, DEFAULT, INSTANCE, shared, logger); forTag gives one
  * bound to a tag. A tag passed to a call wins over the bound one.
  */
 open class Logger2(private val boundTag: String?) {
 
-    fun isLoggable(level: Int, tag: String?): Boolean = level >= minLevel
+    fun isLoggable(level: Int, tag: String?): Boolean = tree?.isLoggable(level, tag ?: boundTag) ?: (level >= minLevel)
 
     fun isEnabled(level: Int, tag: String?): Boolean = isLoggable(level, tag)
 
     fun log(level: Int, tag: String?, throwable: Throwable?, msg: String?) {
+        tree?.let {
+            it.log(level, tag ?: boundTag ?: DEFAULT_TAG, throwable, msg)
+            return
+        }
         val text = when {
             throwable == null -> msg.toString()
             msg == null -> Log.getStackTraceString(throwable)
@@ -50,7 +56,17 @@ open class Logger2(private val boundTag: String?) {
     companion object : Logger2(null) {
         private const val DEFAULT_TAG = "app"
 
-        /** Levels below this are dropped; all pass by default. */
+        /** Where lines go once logging is set up (see setTree); until then android.util.Log. */
+        @Volatile
+        private var tree: LogTree? = null
+
+        /** Sends every later line to [logTree], which also decides what is loggable. */
+        @JvmStatic
+        fun setTree(logTree: LogTree) {
+            tree = logTree
+        }
+
+        /** Levels below this are dropped while no tree is set; all pass by default. */
         @JvmStatic
         var minLevel: Int = Log.VERBOSE
 

@@ -19,8 +19,7 @@ import com.evernote.messages.MessageManager;
 import com.evernote.messages.MessageType;
 import com.evernote.sync.PromotionsShownSyncTask;
 import com.evernote.sync.SyncQueue;
-import com.evernote.thrift.TransportException;
-import com.evernote.thrift.transport.TransportError;
+import com.evernote.thrift.transport.TTransportException;
 import com.evernote.ui.helper.ScreenUtils;
 import com.evernote.util.CollectionUtils;
 import com.evernote.util.AppConfig;
@@ -329,7 +328,7 @@ public class MarketingPromotions {
                 Tracker.track("card_miss", "card_miss_version", "goldfish_miss_event", null);
                 e.printStackTrace();
                 AppUtils.logErrorWithPrefix("refreshAndSaveMarketingCard PackageManager NameNotFoundException", e, log, null);
-            } else if (e instanceof TransportError || e instanceof IOException || e instanceof JSONException) {
+            } else if (e instanceof TTransportException || e instanceof IOException || e instanceof JSONException) {
                 Tracker.track("card_miss", "card_miss_request", "goldfish_miss_event", null);
                 log.errorWithThrowable("get marketingCard data error", null);
             } else {
@@ -401,7 +400,7 @@ public class MarketingPromotions {
      * otherwise returns the same list instance that a later refresh result may add items back
      * into.
      */
-    public static List<PromotionItem> refreshPromotionList(AbstractAccount account, PromotionCallback callback) throws LoadStateHideEmptyListener.AuthException, UserException, ErrorDetail, NotFoundException, TransportException {
+    public static List<PromotionItem> refreshPromotionList(AbstractAccount account, PromotionCallback callback) throws LoadStateHideEmptyListener.AuthException, UserException, ErrorDetail, NotFoundException, TTransportException {
         log.debugWithThrowable("refreshAndSaveMarketingPromotionList", null);
         PromotionListRequest request = new PromotionListRequest();
         request.setAuthToken(EvernoteService.getAccountClient(Objects.requireNonNull(account)).getAuthenticationToken());

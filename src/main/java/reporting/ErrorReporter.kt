@@ -25,4 +25,7 @@ object ErrorReporter {
 
     @JvmStatic
     fun resolveTitle(view: TextView): String = getText(view)
+
+    @JvmStatic
+    fun normalize(view: TextView): String = getText(view)
 }

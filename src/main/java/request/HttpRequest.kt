@@ -79,6 +79,8 @@ open class HttpRequest(private val client: HttpClient = HttpClient.getInstance()
 
     fun setJsonBody(isJson: Boolean): HttpRequest = json(isJson)
 
+    fun setJson(isJson: Boolean): HttpRequest = json(isJson)
+
     /** Sends the account's cookies and auth with the call: marks it with the credentials header. */
     fun withCredentials(with: Boolean): HttpRequest {
         if (with) headers["withCredentials"] = "true" else headers.remove("withCredentials")

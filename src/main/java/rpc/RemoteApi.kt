@@ -7,16 +7,16 @@ import io.reactivex.Single
 
 interface RemoteApi {
 
-    val isConnected: Boolean
+    fun isConnected(): Boolean
 
     @Throws(TTransportException::class, IOException::class)
     fun sendRequest(url: String): Int
 
-    fun cancelRequest(url: String)
+    fun cancelRequest(url: String?)
 
-    fun postJson(uri: String, body: String): Single<JSONObject>
+    fun postJson(uri: String?, body: String?): Single<JSONObject>
 
-    fun fetchJson(uri: String): Single<JSONObject>
+    fun fetchJson(uri: String?): Single<JSONObject>
 
     /**
      * Payload entries may be null.

@@ -76,7 +76,7 @@ internal class WorkspaceSyncer(
         }
     }
 
-    private val database: SQLiteDatabase = account.databaseHelper.writableDatabase
+    private val database: SQLiteDatabase = account.getDatabase().writableDatabase
     private val workspaceDao: WorkspaceDao = account.workspaceDao()
     private val notebooks: NotebookProvider = account.notebooks()
     /**

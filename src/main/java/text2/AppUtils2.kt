@@ -1,7 +1,7 @@
 package text2
 
-import accounts.Account
-import accounts.AccountComponent
+import com.evernote.client.AbstractAccount
+import com.evernote.client.AccountComponent
 import android.content.Context
 import android.content.res.Resources
 import android.text.style.URLSpan
@@ -13,7 +13,7 @@ import com.evernote.note.composer.richtext.GreenURLSpan
 import com.evernote.ui.long_image.watermark.WatermarkHolder
 import com.obnevio.eldaren.R
 import common.UtilityType
-import components.ComponentRegistry
+import component.ComponentRegistry
 import app.common.Either
 import galois.BinaryField
 import galois.BinaryMatrix
@@ -23,6 +23,7 @@ import kernels.SmallKernel
 import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.CoroutineContext
 import kotlin.math.sqrt
+import java.util.Locale
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.Delay
 import kotlinx.coroutines.DefaultDelay
@@ -777,9 +778,9 @@ class AppUtils2 : UtilityType {
         @JvmStatic
         fun <T> getAccountValue(
                 accountCache: ComponentRegistry,
-                context: Context, account: Account): T? {
+                context: Context, account: AbstractAccount): T? {
             @Suppress("UNCHECKED_CAST")
-            val map = accountCache.component(context, AccountComponent::class.java).store().byAccount() as Map<Account, T>
+            val map = accountCache.component(context, AccountComponent::class.java).store().byAccount() as Map<AbstractAccount, T>
             return map[account]
         }
 

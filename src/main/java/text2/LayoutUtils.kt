@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import codes.ActionCodes
-import com.itextpdf.text.pdf.l1_2
+import com.tom_roush.pdfbox.cos.COSName
 import java.util.Objects
 import logging.TaggedLogger
 
@@ -18,8 +18,8 @@ object LayoutUtils {
 
     fun videoContainerValues(): IntArray = ActionCodes.values(4)
 
-    fun buildThreePart(a: String, b: String, c: String): l1_2 =
-        l1_2(a, true).let { l1_2(b, true).let { _ -> l1_2(c, true) } }
+    fun buildThreePart(a: String, b: String, c: String): COSName =
+        COSName.getPDFName(a).let { COSName.getPDFName(b).let { _ -> COSName.getPDFName(c) } }
 
     /**
      * When attachToRoot is true and parent is non-null, inflate returns the parent, not the

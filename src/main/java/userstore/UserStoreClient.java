@@ -9,7 +9,7 @@ import tiers.Resource;
  * Thrift client for the user store service. Some result types are shared by several calls; the
  * second constructor argument of such a result selects which call's reply it decodes.
  */
-public class UserStoreClient implements com.evernote.thrift.g_2 {
+public class UserStoreClient implements com.evernote.thrift.TServiceClient {
 
   /**
    * Replies are read from iprot and requests are written to oprot. Neither argument is checked
@@ -29,49 +29,49 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
   protected com.evernote.thrift.protocol.TProtocol outputProtocol;
   /**
    * This starts at 0, so the first request carries 1. Each call increments it before sending and
-   * then compares the reply's msg.c with the new value. After Integer.MAX_VALUE it wraps to
+   * then compares the reply's msg.seqid with the new value. After Integer.MAX_VALUE it wraps to
    * Integer.MIN_VALUE, and the match still holds because both sides use the same int.
    */
   protected int seqId;
 
   @Override
-  public com.evernote.thrift.protocol.TProtocol b() {
+  public com.evernote.thrift.protocol.TProtocol getOutputProtocol() {
     return outputProtocol;
   }
 
   /**
    * Every call in this class follows the same order: send the request under a fresh seqId, check
-   * msg.b, check msg.c, decode the result, then return the value or throw the first exception
+   * msg.type, check msg.seqid, decode the result, then return the value or throw the first exception
    * field that is set. The order of the exception checks differs between calls and is part of each
    * call's behaviour.
    */
   public void associateOpenIDWithUser(String authenticationToken, OpenIdCredential openIdForNewUser)
       throws tiers.ErrorDetail, tiers.UserException, tiers.NotFoundException, com.evernote.thrift.TException {
     // ++seqId runs while the TMessage is built, so the id that is sent and the value checked
-    // against msg.c below are the same number.
+    // against msg.seqid below are the same number.
     outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("associateOpenIDWithUser", (byte)1, ++seqId));
     new AssociateOpenIdArgs(authenticationToken, openIdForNewUser).write(outputProtocol);
-    outputProtocol.a().b();
+    outputProtocol.getTransport().flush();
 
-    com.evernote.thrift.protocol.TMessage msg = inputProtocol.l();
-    // When msg.b is 3, the body is read as a TApplicationException and thrown. No result struct is
+    com.evernote.thrift.protocol.TMessage msg = inputProtocol.readMessageBegin();
+    // When msg.type is 3, the body is read as a TApplicationException and thrown. No result struct is
     // decoded on this path.
-    if (msg.b == 3) {
+    if (msg.type == 3) {
       com.evernote.thrift.TApplicationException x = com.evernote.thrift.TApplicationException.read(inputProtocol);
-      // inputProtocol.m() is called here as well as after result.read, before the exception leaves
+      // inputProtocol.readMessageEnd() is called here as well as after result.read, before the exception leaves
       // the method.
-      inputProtocol.m();
+      inputProtocol.readMessageEnd();
       throw x;
     }
-    // A reply whose msg.c differs from the id just sent is rejected before its body is read. For
+    // A reply whose msg.seqid differs from the id just sent is rejected before its body is read. For
     // example, sending 5 and receiving 4 throws BAD_SEQUENCE_ID.
-    if (msg.c != seqId) {
+    if (msg.seqid != seqId) {
       throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "associateOpenIDWithUser failed: out of sequence response");
     }
     // This result type takes only one argument; no other call in this class decodes into it.
     AssociateOpenIdResult result = new AssociateOpenIdResult(null);
     result.read(inputProtocol);
-    inputProtocol.m();
+    inputProtocol.readMessageEnd();
     // Only the first non-null field is thrown, checked in the order errorDetail, userException,
     // notFoundException. If the server set more than one, the others are dropped.
     if (result.errorDetail != null) {
@@ -95,15 +95,15 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
       throws tiers.UserException, tiers.NotFoundException, tiers.ErrorDetail, com.evernote.thrift.TException {
     outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("checkEnabledFeatures", (byte)1, ++seqId));
     new CheckEnabledFeaturesArgs(authenticationToken, features).write(outputProtocol);
-    outputProtocol.a().b();
+    outputProtocol.getTransport().flush();
 
-    com.evernote.thrift.protocol.TMessage msg = inputProtocol.l();
-    if (msg.b == 3) {
+    com.evernote.thrift.protocol.TMessage msg = inputProtocol.readMessageBegin();
+    if (msg.type == 3) {
       com.evernote.thrift.TApplicationException x = com.evernote.thrift.TApplicationException.read(inputProtocol);
-      inputProtocol.m();
+      inputProtocol.readMessageEnd();
       throw x;
     }
-    if (msg.c != seqId) {
+    if (msg.seqid != seqId) {
       throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "checkEnabledFeatures failed: out of sequence response");
     }
     // Selector 0 makes this shared type decode the checkEnabledFeatures reply. getTsdEligibility
@@ -111,7 +111,7 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
     // call.
     FeaturesEligibilityOrWorkspaceResult result = new FeaturesEligibilityOrWorkspaceResult(null, 0);
     result.read(inputProtocol);
-    inputProtocol.m();
+    inputProtocol.readMessageEnd();
     // The success value is checked before any exception, so a reply that carries both returns the
     // list and drops the exception. An empty list is non-null and is returned as it is.
     if (result.enabledFeatures != null) {
@@ -138,20 +138,20 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
       throws tiers.ErrorDetail, tiers.NotFoundException, tiers.UserException, com.evernote.thrift.TException {
     outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("claimMessageInvitation", (byte)1, ++seqId));
     new ClaimMessageInvitationArgs(authenticationToken, invitationToken).write(outputProtocol);
-    outputProtocol.a().b();
+    outputProtocol.getTransport().flush();
 
-    com.evernote.thrift.protocol.TMessage msg = inputProtocol.l();
-    if (msg.b == 3) {
+    com.evernote.thrift.protocol.TMessage msg = inputProtocol.readMessageBegin();
+    if (msg.type == 3) {
       com.evernote.thrift.TApplicationException x = com.evernote.thrift.TApplicationException.read(inputProtocol);
-      inputProtocol.m();
+      inputProtocol.readMessageEnd();
       throw x;
     }
-    if (msg.c != seqId) {
+    if (msg.seqid != seqId) {
       throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "claimMessageInvitation failed: out of sequence response");
     }
     ClaimMessageInvitationResult result = new ClaimMessageInvitationResult(null);
     result.read(inputProtocol);
-    inputProtocol.m();
+    inputProtocol.readMessageEnd();
     if (result.errorDetail != null) {
       throw result.errorDetail;
     }
@@ -171,21 +171,21 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
       throws tiers.UserException, tiers.ErrorDetail, tiers.NotFoundException, com.evernote.thrift.TException {
     outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("confirmEmailAddress", (byte)1, ++seqId));
     new ConfirmEmailAddressArgs(authenticationToken).write(outputProtocol);
-    outputProtocol.a().b();
+    outputProtocol.getTransport().flush();
 
-    com.evernote.thrift.protocol.TMessage msg = inputProtocol.l();
-    if (msg.b == 3) {
+    com.evernote.thrift.protocol.TMessage msg = inputProtocol.readMessageBegin();
+    if (msg.type == 3) {
       com.evernote.thrift.TApplicationException x = com.evernote.thrift.TApplicationException.read(inputProtocol);
-      inputProtocol.m();
+      inputProtocol.readMessageEnd();
       throw x;
     }
-    if (msg.c != seqId) {
+    if (msg.seqid != seqId) {
       throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "confirmEmailAddress failed: out of sequence response");
     }
     // Selector 0 decodes the confirmEmailAddress reply. importNotesFromEnex uses 1 on this type.
     ConfirmEmailOrImportEnexResult result = new ConfirmEmailOrImportEnexResult(null, 0);
     result.read(inputProtocol);
-    inputProtocol.m();
+    inputProtocol.readMessageEnd();
     if (result.userException != null) {
       throw result.userException;
     }
@@ -206,20 +206,20 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
       throws tiers.ErrorDetail, tiers.UserException, tiers.NotFoundException, com.evernote.thrift.TException {
     outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("createNote", (byte)1, ++seqId));
     new CreateNoteArgs(authenticationToken, conflictInfo, note).write(outputProtocol);
-    outputProtocol.a().b();
+    outputProtocol.getTransport().flush();
 
-    com.evernote.thrift.protocol.TMessage msg = inputProtocol.l();
-    if (msg.b == 3) {
+    com.evernote.thrift.protocol.TMessage msg = inputProtocol.readMessageBegin();
+    if (msg.type == 3) {
       com.evernote.thrift.TApplicationException x = com.evernote.thrift.TApplicationException.read(inputProtocol);
-      inputProtocol.m();
+      inputProtocol.readMessageEnd();
       throw x;
     }
-    if (msg.c != seqId) {
+    if (msg.seqid != seqId) {
       throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "createNote failed: out of sequence response");
     }
     CreateNoteResult result = new CreateNoteResult(null);
     result.read(inputProtocol);
-    inputProtocol.m();
+    inputProtocol.readMessageEnd();
     // Success is checked first, as in every value-returning call here.
     if (result.success != null) {
       return result.success;
@@ -243,15 +243,15 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
       throws tiers.ErrorDetail, tiers.UserException, com.evernote.thrift.TException {
     outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("createWorkspace", (byte)1, ++seqId));
     new CreateWorkspaceArgs(authenticationToken, newWorkspace).write(outputProtocol);
-    outputProtocol.a().b();
+    outputProtocol.getTransport().flush();
 
-    com.evernote.thrift.protocol.TMessage msg = inputProtocol.l();
-    if (msg.b == 3) {
+    com.evernote.thrift.protocol.TMessage msg = inputProtocol.readMessageBegin();
+    if (msg.type == 3) {
       com.evernote.thrift.TApplicationException x = com.evernote.thrift.TApplicationException.read(inputProtocol);
-      inputProtocol.m();
+      inputProtocol.readMessageEnd();
       throw x;
     }
-    if (msg.c != seqId) {
+    if (msg.seqid != seqId) {
       throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "createWorkspace failed: out of sequence response");
     }
     // Selector 0 decodes the createWorkspace reply, and leaveWorkspace uses 1. updateWorkspace
@@ -259,7 +259,7 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
     // in both types.
     WorkspaceChangeResult result = new WorkspaceChangeResult(null, 0);
     result.read(inputProtocol);
-    inputProtocol.m();
+    inputProtocol.readMessageEnd();
     if (result.workspace != null) {
       return result.workspace;
     }
@@ -279,22 +279,22 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
       throws tiers.NotFoundException, tiers.ErrorDetail, tiers.UserException, com.evernote.thrift.TException {
     outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("deleteOAuthCredential", (byte)1, ++seqId));
     new DeleteOAuthCredentialArgs(authenticationToken, credentialId).write(outputProtocol);
-    outputProtocol.a().b();
+    outputProtocol.getTransport().flush();
 
-    com.evernote.thrift.protocol.TMessage msg = inputProtocol.l();
-    if (msg.b == 3) {
+    com.evernote.thrift.protocol.TMessage msg = inputProtocol.readMessageBegin();
+    if (msg.type == 3) {
       com.evernote.thrift.TApplicationException x = com.evernote.thrift.TApplicationException.read(inputProtocol);
-      inputProtocol.m();
+      inputProtocol.readMessageEnd();
       throw x;
     }
-    if (msg.c != seqId) {
+    if (msg.seqid != seqId) {
       throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "deleteOAuthCredential failed: out of sequence response");
     }
     // Selector 0 decodes the deleteOAuthCredential reply, and moveNotebookToAccount uses 1. Here
     // notFoundException is checked first, unlike most calls in this class.
     CredentialDeletionOrNotebookMoveResult result = new CredentialDeletionOrNotebookMoveResult(null, 0);
     result.read(inputProtocol);
-    inputProtocol.m();
+    inputProtocol.readMessageEnd();
     if (result.notFoundException != null) {
       throw result.notFoundException;
     }
@@ -315,20 +315,20 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
       throws tiers.ErrorDetail, tiers.UserException, tiers.NotFoundException, com.evernote.thrift.TException {
     outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("dissociateOpenIDFromUser", (byte)1, ++seqId));
     new DissociateOpenIdArgs(authenticationToken, openId).write(outputProtocol);
-    outputProtocol.a().b();
+    outputProtocol.getTransport().flush();
 
-    com.evernote.thrift.protocol.TMessage msg = inputProtocol.l();
-    if (msg.b == 3) {
+    com.evernote.thrift.protocol.TMessage msg = inputProtocol.readMessageBegin();
+    if (msg.type == 3) {
       com.evernote.thrift.TApplicationException x = com.evernote.thrift.TApplicationException.read(inputProtocol);
-      inputProtocol.m();
+      inputProtocol.readMessageEnd();
       throw x;
     }
-    if (msg.c != seqId) {
+    if (msg.seqid != seqId) {
       throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "dissociateOpenIDFromUser failed: out of sequence response");
     }
     DissociateOpenIdResult result = new DissociateOpenIdResult(null);
     result.read(inputProtocol);
-    inputProtocol.m();
+    inputProtocol.readMessageEnd();
     if (result.errorDetail != null) {
       throw result.errorDetail;
     }
@@ -348,21 +348,21 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
       throws tiers.UserException, tiers.ErrorDetail, com.evernote.thrift.TException {
     outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("fileSupportTicket", (byte)1, ++seqId));
     new FileSupportTicketArgs(authenticationToken, ticket).write(outputProtocol);
-    outputProtocol.a().b();
+    outputProtocol.getTransport().flush();
 
-    com.evernote.thrift.protocol.TMessage msg = inputProtocol.l();
-    if (msg.b == 3) {
+    com.evernote.thrift.protocol.TMessage msg = inputProtocol.readMessageBegin();
+    if (msg.type == 3) {
       com.evernote.thrift.TApplicationException x = com.evernote.thrift.TApplicationException.read(inputProtocol);
-      inputProtocol.m();
+      inputProtocol.readMessageEnd();
       throw x;
     }
-    if (msg.c != seqId) {
+    if (msg.seqid != seqId) {
       throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "fileSupportTicket failed: out of sequence response");
     }
     // Selector 0 decodes the fileSupportTicket reply. sendAppFeedback uses 1 on this type.
     SupportTicketOrFeedbackResult result = new SupportTicketOrFeedbackResult(null, 0);
     result.read(inputProtocol);
-    inputProtocol.m();
+    inputProtocol.readMessageEnd();
     if (result.userException != null) {
       throw result.userException;
     }
@@ -380,20 +380,20 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
       throws tiers.UserException, tiers.ErrorDetail, com.evernote.thrift.TException {
     outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getConfigValuesAsJSON", (byte)1, ++seqId));
     new GetConfigValuesAsJsonArgs(authenticationToken, configKeys).write(outputProtocol);
-    outputProtocol.a().b();
+    outputProtocol.getTransport().flush();
 
-    com.evernote.thrift.protocol.TMessage msg = inputProtocol.l();
-    if (msg.b == 3) {
+    com.evernote.thrift.protocol.TMessage msg = inputProtocol.readMessageBegin();
+    if (msg.type == 3) {
       com.evernote.thrift.TApplicationException x = com.evernote.thrift.TApplicationException.read(inputProtocol);
-      inputProtocol.m();
+      inputProtocol.readMessageEnd();
       throw x;
     }
-    if (msg.c != seqId) {
+    if (msg.seqid != seqId) {
       throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "getConfigValuesAsJSON failed: out of sequence response");
     }
     GetConfigValuesAsJsonResult result = new GetConfigValuesAsJsonResult(null);
     result.read(inputProtocol);
-    inputProtocol.m();
+    inputProtocol.readMessageEnd();
     if (result.success != null) {
       return result.success;
     }
@@ -410,22 +410,22 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
       throws tiers.UserException, tiers.ErrorDetail, com.evernote.thrift.TException {
     outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getCrossPromotionInfo", (byte)1, ++seqId));
     new GetCrossPromotionInfoArgs(authenticationToken).write(outputProtocol);
-    outputProtocol.a().b();
+    outputProtocol.getTransport().flush();
 
-    com.evernote.thrift.protocol.TMessage msg = inputProtocol.l();
-    if (msg.b == 3) {
+    com.evernote.thrift.protocol.TMessage msg = inputProtocol.readMessageBegin();
+    if (msg.type == 3) {
       com.evernote.thrift.TApplicationException x = com.evernote.thrift.TApplicationException.read(inputProtocol);
-      inputProtocol.m();
+      inputProtocol.readMessageEnd();
       throw x;
     }
-    if (msg.c != seqId) {
+    if (msg.seqid != seqId) {
       throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "getCrossPromotionInfo failed: out of sequence response");
     }
     // Selector 0 decodes the getCrossPromotionInfo reply. sendVerificationEmail uses 1 on this
     // type.
     CrossPromotionOrVerificationResult result = new CrossPromotionOrVerificationResult(null, 0);
     result.read(inputProtocol);
-    inputProtocol.m();
+    inputProtocol.readMessageEnd();
     if (result.crossPromotionInfo != null) {
       return result.crossPromotionInfo;
     }
@@ -445,22 +445,22 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
       throws tiers.ErrorDetail, tiers.NotFoundException, tiers.UserException, com.evernote.thrift.TException {
     outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getMessageInvitation", (byte)1, ++seqId));
     new GetMessageInvitationArgs(invitationToken).write(outputProtocol);
-    outputProtocol.a().b();
+    outputProtocol.getTransport().flush();
 
-    com.evernote.thrift.protocol.TMessage msg = inputProtocol.l();
-    if (msg.b == 3) {
+    com.evernote.thrift.protocol.TMessage msg = inputProtocol.readMessageBegin();
+    if (msg.type == 3) {
       com.evernote.thrift.TApplicationException x = com.evernote.thrift.TApplicationException.read(inputProtocol);
-      inputProtocol.m();
+      inputProtocol.readMessageEnd();
       throw x;
     }
-    if (msg.c != seqId) {
+    if (msg.seqid != seqId) {
       throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "getMessageInvitation failed: out of sequence response");
     }
     // Selector 0 decodes the getMessageInvitation reply. setOAuthCredential uses 1 on this type
     // and reads the credential field instead.
     InvitationOrCredentialResult result = new InvitationOrCredentialResult(null, 0);
     result.read(inputProtocol);
-    inputProtocol.m();
+    inputProtocol.readMessageEnd();
     if (result.invitation != null) {
       return result.invitation;
     }
@@ -483,20 +483,20 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
       throws tiers.ErrorDetail, tiers.NotFoundException, tiers.UserException, com.evernote.thrift.TException {
     outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getOAuthCredential", (byte)1, ++seqId));
     new GetOAuthCredentialArgs(authenticationToken, credentialId).write(outputProtocol);
-    outputProtocol.a().b();
+    outputProtocol.getTransport().flush();
 
-    com.evernote.thrift.protocol.TMessage msg = inputProtocol.l();
-    if (msg.b == 3) {
+    com.evernote.thrift.protocol.TMessage msg = inputProtocol.readMessageBegin();
+    if (msg.type == 3) {
       com.evernote.thrift.TApplicationException x = com.evernote.thrift.TApplicationException.read(inputProtocol);
-      inputProtocol.m();
+      inputProtocol.readMessageEnd();
       throw x;
     }
-    if (msg.c != seqId) {
+    if (msg.seqid != seqId) {
       throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "getOAuthCredential failed: out of sequence response");
     }
     GetOAuthCredentialResult result = new GetOAuthCredentialResult(null);
     result.read(inputProtocol);
-    inputProtocol.m();
+    inputProtocol.readMessageEnd();
     if (result.success != null) {
       return result.success;
     }
@@ -520,20 +520,20 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
       throws tiers.ErrorDetail, tiers.NotFoundException, tiers.UserException, com.evernote.thrift.TException {
     outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getPromotionStatus", (byte)1, ++seqId));
     new GetPromotionStatusArgs(authenticationToken, names).write(outputProtocol);
-    outputProtocol.a().b();
+    outputProtocol.getTransport().flush();
 
-    com.evernote.thrift.protocol.TMessage msg = inputProtocol.l();
-    if (msg.b == 3) {
+    com.evernote.thrift.protocol.TMessage msg = inputProtocol.readMessageBegin();
+    if (msg.type == 3) {
       com.evernote.thrift.TApplicationException x = com.evernote.thrift.TApplicationException.read(inputProtocol);
-      inputProtocol.m();
+      inputProtocol.readMessageEnd();
       throw x;
     }
-    if (msg.c != seqId) {
+    if (msg.seqid != seqId) {
       throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "getPromotionStatus failed: out of sequence response");
     }
     GetPromotionStatusResult result = new GetPromotionStatusResult(null);
     result.read(inputProtocol);
-    inputProtocol.m();
+    inputProtocol.readMessageEnd();
     if (result.success != null) {
       return result.success;
     }
@@ -553,22 +553,22 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
       throws tiers.ErrorDetail, tiers.UserException, com.evernote.thrift.TException {
     outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getRelatedContentSourcePreferences", (byte)1, ++seqId));
     new GetRelatedContentSourcePreferencesArgs(authenticationToken).write(outputProtocol);
-    outputProtocol.a().b();
+    outputProtocol.getTransport().flush();
 
-    com.evernote.thrift.protocol.TMessage msg = inputProtocol.l();
-    if (msg.b == 3) {
+    com.evernote.thrift.protocol.TMessage msg = inputProtocol.readMessageBegin();
+    if (msg.type == 3) {
       com.evernote.thrift.TApplicationException x = com.evernote.thrift.TApplicationException.read(inputProtocol);
-      inputProtocol.m();
+      inputProtocol.readMessageEnd();
       throw x;
     }
-    if (msg.c != seqId) {
+    if (msg.seqid != seqId) {
       throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "getRelatedContentSourcePreferences failed: out of sequence response");
     }
     // Selector 0 decodes the getRelatedContentSourcePreferences reply. setUserProfilePhoto uses 1
     // on this type.
     ContentPreferencesOrPhotoResult result = new ContentPreferencesOrPhotoResult(null, 0);
     result.read(inputProtocol);
-    inputProtocol.m();
+    inputProtocol.readMessageEnd();
     if (result.preferences != null) {
       return result.preferences;
     }
@@ -588,22 +588,22 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
       throws tiers.ErrorDetail, tiers.NotFoundException, tiers.UserException, com.evernote.thrift.TException {
     outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getScopedGoogleOAuthCredential", (byte)1, ++seqId));
     new GetScopedGoogleOAuthCredentialArgs(authenticationToken, googleServiceName).write(outputProtocol);
-    outputProtocol.a().b();
+    outputProtocol.getTransport().flush();
 
-    com.evernote.thrift.protocol.TMessage msg = inputProtocol.l();
-    if (msg.b == 3) {
+    com.evernote.thrift.protocol.TMessage msg = inputProtocol.readMessageBegin();
+    if (msg.type == 3) {
       com.evernote.thrift.TApplicationException x = com.evernote.thrift.TApplicationException.read(inputProtocol);
-      inputProtocol.m();
+      inputProtocol.readMessageEnd();
       throw x;
     }
-    if (msg.c != seqId) {
+    if (msg.seqid != seqId) {
       throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "getScopedGoogleOAuthCredential failed: out of sequence response");
     }
     // Selector 0 decodes the getScopedGoogleOAuthCredential reply. updateNoteIfUsnMatches uses 1
     // on this type and reads noteUpdate instead.
     ScopedCredentialOrNoteUpdateResult result = new ScopedCredentialOrNoteUpdateResult(null, 0);
     result.read(inputProtocol);
-    inputProtocol.m();
+    inputProtocol.readMessageEnd();
     if (result.credential != null) {
       return result.credential;
     }
@@ -623,21 +623,21 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
       throws tiers.ErrorDetail, tiers.UserException, tiers.NotFoundException, com.evernote.thrift.TException {
     outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getTsdEligibility", (byte)1, ++seqId));
     new GetTsdEligibilityArgs(authenticationToken, notebookRestrictions).write(outputProtocol);
-    outputProtocol.a().b();
+    outputProtocol.getTransport().flush();
 
-    com.evernote.thrift.protocol.TMessage msg = inputProtocol.l();
-    if (msg.b == 3) {
+    com.evernote.thrift.protocol.TMessage msg = inputProtocol.readMessageBegin();
+    if (msg.type == 3) {
       com.evernote.thrift.TApplicationException x = com.evernote.thrift.TApplicationException.read(inputProtocol);
-      inputProtocol.m();
+      inputProtocol.readMessageEnd();
       throw x;
     }
-    if (msg.c != seqId) {
+    if (msg.seqid != seqId) {
       throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "getTsdEligibility failed: out of sequence response");
     }
     // Selector 1 decodes the getTsdEligibility reply, and tsdEligibility is the field read.
     FeaturesEligibilityOrWorkspaceResult result = new FeaturesEligibilityOrWorkspaceResult(null, 1);
     result.read(inputProtocol);
-    inputProtocol.m();
+    inputProtocol.readMessageEnd();
     if (result.tsdEligibility != null) {
       return result.tsdEligibility;
     }
@@ -660,20 +660,20 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
       throws tiers.ErrorDetail, tiers.NotFoundException, tiers.UserException, com.evernote.thrift.TException {
     outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getUserCardScanningEndDate", (byte)1, ++seqId));
     new GetUserCardScanningEndDateArgs(authenticationToken).write(outputProtocol);
-    outputProtocol.a().b();
+    outputProtocol.getTransport().flush();
 
-    com.evernote.thrift.protocol.TMessage msg = inputProtocol.l();
-    if (msg.b == 3) {
+    com.evernote.thrift.protocol.TMessage msg = inputProtocol.readMessageBegin();
+    if (msg.type == 3) {
       com.evernote.thrift.TApplicationException x = com.evernote.thrift.TApplicationException.read(inputProtocol);
-      inputProtocol.m();
+      inputProtocol.readMessageEnd();
       throw x;
     }
-    if (msg.c != seqId) {
+    if (msg.seqid != seqId) {
       throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "getUserCardScanningEndDate failed: out of sequence response");
     }
     GetUserCardScanningEndDateResult result = new GetUserCardScanningEndDateResult(null);
     result.read(inputProtocol);
-    inputProtocol.m();
+    inputProtocol.readMessageEnd();
     // success is a primitive long and cannot be null, so isSetSuccess decides. A value of 0 that
     // the server set is returned; it does not fall through to MISSING_RESULT.
     if (result.isSetSuccess()) {
@@ -699,22 +699,22 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
       throws tiers.ErrorDetail, tiers.NotFoundException, tiers.UserException, com.evernote.thrift.TException {
     outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("importNotesFromEnex", (byte)1, ++seqId));
     new ImportNotesFromEnexArgs(authenticationToken, enexXml, targetNotebookGuid, validate, targetNoteStore, localNotebookOnly).write(outputProtocol);
-    outputProtocol.a().b();
+    outputProtocol.getTransport().flush();
 
-    com.evernote.thrift.protocol.TMessage msg = inputProtocol.l();
-    if (msg.b == 3) {
+    com.evernote.thrift.protocol.TMessage msg = inputProtocol.readMessageBegin();
+    if (msg.type == 3) {
       com.evernote.thrift.TApplicationException x = com.evernote.thrift.TApplicationException.read(inputProtocol);
-      inputProtocol.m();
+      inputProtocol.readMessageEnd();
       throw x;
     }
-    if (msg.c != seqId) {
+    if (msg.seqid != seqId) {
       throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "importNotesFromEnex failed: out of sequence response");
     }
     // Selector 1 decodes the importNotesFromEnex reply on the type that confirmEmailAddress uses
     // with 0.
     ConfirmEmailOrImportEnexResult result = new ConfirmEmailOrImportEnexResult(null, 1);
     result.read(inputProtocol);
-    inputProtocol.m();
+    inputProtocol.readMessageEnd();
     if (result.errorDetail != null) {
       throw result.errorDetail;
     }
@@ -734,20 +734,20 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
       throws tiers.UserException, tiers.NotFoundException, tiers.ErrorDetail, com.evernote.thrift.TException {
     outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("insertShareNoteEventLog", (byte)1, ++seqId));
     new InsertShareNoteEventLogArgs(req).write(outputProtocol);
-    outputProtocol.a().b();
+    outputProtocol.getTransport().flush();
 
-    com.evernote.thrift.protocol.TMessage msg = inputProtocol.l();
-    if (msg.b == 3) {
+    com.evernote.thrift.protocol.TMessage msg = inputProtocol.readMessageBegin();
+    if (msg.type == 3) {
       com.evernote.thrift.TApplicationException x = com.evernote.thrift.TApplicationException.read(inputProtocol);
-      inputProtocol.m();
+      inputProtocol.readMessageEnd();
       throw x;
     }
-    if (msg.c != seqId) {
+    if (msg.seqid != seqId) {
       throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "insertShareNoteEventLog failed: out of sequence response");
     }
     InsertShareNoteEventLogResult result = new InsertShareNoteEventLogResult(null);
     result.read(inputProtocol);
-    inputProtocol.m();
+    inputProtocol.readMessageEnd();
     if (result.userException != null) {
       throw result.userException;
     }
@@ -767,21 +767,21 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
       throws tiers.ErrorDetail, tiers.UserException, tiers.NotFoundException, com.evernote.thrift.TException {
     outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("leaveWorkspace", (byte)1, ++seqId));
     new LeaveWorkspaceArgs(authenticationToken, workspaceGuid).write(outputProtocol);
-    outputProtocol.a().b();
+    outputProtocol.getTransport().flush();
 
-    com.evernote.thrift.protocol.TMessage msg = inputProtocol.l();
-    if (msg.b == 3) {
+    com.evernote.thrift.protocol.TMessage msg = inputProtocol.readMessageBegin();
+    if (msg.type == 3) {
       com.evernote.thrift.TApplicationException x = com.evernote.thrift.TApplicationException.read(inputProtocol);
-      inputProtocol.m();
+      inputProtocol.readMessageEnd();
       throw x;
     }
-    if (msg.c != seqId) {
+    if (msg.seqid != seqId) {
       throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "leaveWorkspace failed: out of sequence response");
     }
     // Selector 1 decodes the leaveWorkspace reply on the type that createWorkspace uses with 0.
     WorkspaceChangeResult result = new WorkspaceChangeResult(null, 1);
     result.read(inputProtocol);
-    inputProtocol.m();
+    inputProtocol.readMessageEnd();
     if (result.errorDetail != null) {
       throw result.errorDetail;
     }
@@ -798,22 +798,22 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
       throws tiers.ErrorDetail, tiers.UserException, tiers.NotFoundException, com.evernote.thrift.TException {
     outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("moveNotebookToAccount", (byte)1, ++seqId));
     new MoveNotebookToAccountArgs(authenticationToken, linkedNotebookGuid).write(outputProtocol);
-    outputProtocol.a().b();
+    outputProtocol.getTransport().flush();
 
-    com.evernote.thrift.protocol.TMessage msg = inputProtocol.l();
-    if (msg.b == 3) {
+    com.evernote.thrift.protocol.TMessage msg = inputProtocol.readMessageBegin();
+    if (msg.type == 3) {
       com.evernote.thrift.TApplicationException x = com.evernote.thrift.TApplicationException.read(inputProtocol);
-      inputProtocol.m();
+      inputProtocol.readMessageEnd();
       throw x;
     }
-    if (msg.c != seqId) {
+    if (msg.seqid != seqId) {
       throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "moveNotebookToAccount failed: out of sequence response");
     }
     // Selector 1 decodes the moveNotebookToAccount reply. Here errorDetail is checked first,
     // unlike deleteOAuthCredential on the same type.
     CredentialDeletionOrNotebookMoveResult result = new CredentialDeletionOrNotebookMoveResult(null, 1);
     result.read(inputProtocol);
-    inputProtocol.m();
+    inputProtocol.readMessageEnd();
     if (result.errorDetail != null) {
       throw result.errorDetail;
     }
@@ -833,20 +833,20 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
       throws tiers.ErrorDetail, tiers.NotFoundException, tiers.UserException, com.evernote.thrift.TException {
     outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("promotionsShown", (byte)1, ++seqId));
     new PromotionsShownArgs(authenticationToken, names).write(outputProtocol);
-    outputProtocol.a().b();
+    outputProtocol.getTransport().flush();
 
-    com.evernote.thrift.protocol.TMessage msg = inputProtocol.l();
-    if (msg.b == 3) {
+    com.evernote.thrift.protocol.TMessage msg = inputProtocol.readMessageBegin();
+    if (msg.type == 3) {
       com.evernote.thrift.TApplicationException x = com.evernote.thrift.TApplicationException.read(inputProtocol);
-      inputProtocol.m();
+      inputProtocol.readMessageEnd();
       throw x;
     }
-    if (msg.c != seqId) {
+    if (msg.seqid != seqId) {
       throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "promotionsShown failed: out of sequence response");
     }
     PromotionsShownResult result = new PromotionsShownResult(null);
     result.read(inputProtocol);
-    inputProtocol.m();
+    inputProtocol.readMessageEnd();
     if (result.success != null) {
       return result.success;
     }
@@ -866,21 +866,21 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
       throws tiers.UserException, tiers.ErrorDetail, com.evernote.thrift.TException {
     outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("sendAppFeedback", (byte)1, ++seqId));
     new SendAppFeedbackArgs(authenticationToken, appFeedback).write(outputProtocol);
-    outputProtocol.a().b();
+    outputProtocol.getTransport().flush();
 
-    com.evernote.thrift.protocol.TMessage msg = inputProtocol.l();
-    if (msg.b == 3) {
+    com.evernote.thrift.protocol.TMessage msg = inputProtocol.readMessageBegin();
+    if (msg.type == 3) {
       com.evernote.thrift.TApplicationException x = com.evernote.thrift.TApplicationException.read(inputProtocol);
-      inputProtocol.m();
+      inputProtocol.readMessageEnd();
       throw x;
     }
-    if (msg.c != seqId) {
+    if (msg.seqid != seqId) {
       throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "sendAppFeedback failed: out of sequence response");
     }
     // Selector 1 decodes the sendAppFeedback reply on the type that fileSupportTicket uses with 0.
     SupportTicketOrFeedbackResult result = new SupportTicketOrFeedbackResult(null, 1);
     result.read(inputProtocol);
-    inputProtocol.m();
+    inputProtocol.readMessageEnd();
     if (result.userException != null) {
       throw result.userException;
     }
@@ -897,20 +897,20 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
       throws tiers.UserException, tiers.ErrorDetail, com.evernote.thrift.TException {
     outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("sendMarketingEmail", (byte)1, ++seqId));
     new SendMarketingEmailArgs(authenticationToken, communicationRequest).write(outputProtocol);
-    outputProtocol.a().b();
+    outputProtocol.getTransport().flush();
 
-    com.evernote.thrift.protocol.TMessage msg = inputProtocol.l();
-    if (msg.b == 3) {
+    com.evernote.thrift.protocol.TMessage msg = inputProtocol.readMessageBegin();
+    if (msg.type == 3) {
       com.evernote.thrift.TApplicationException x = com.evernote.thrift.TApplicationException.read(inputProtocol);
-      inputProtocol.m();
+      inputProtocol.readMessageEnd();
       throw x;
     }
-    if (msg.c != seqId) {
+    if (msg.seqid != seqId) {
       throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "sendMarketingEmail failed: out of sequence response");
     }
     SendMarketingEmailResult result = new SendMarketingEmailResult(null);
     result.read(inputProtocol);
-    inputProtocol.m();
+    inputProtocol.readMessageEnd();
     if (result.userException != null) {
       throw result.userException;
     }
@@ -924,22 +924,22 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
       throws tiers.UserException, tiers.ErrorDetail, tiers.NotFoundException, com.evernote.thrift.TException {
     outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("sendVerificationEmail", (byte)1, ++seqId));
     new SendVerificationEmailArgs(authenticationToken).write(outputProtocol);
-    outputProtocol.a().b();
+    outputProtocol.getTransport().flush();
 
-    com.evernote.thrift.protocol.TMessage msg = inputProtocol.l();
-    if (msg.b == 3) {
+    com.evernote.thrift.protocol.TMessage msg = inputProtocol.readMessageBegin();
+    if (msg.type == 3) {
       com.evernote.thrift.TApplicationException x = com.evernote.thrift.TApplicationException.read(inputProtocol);
-      inputProtocol.m();
+      inputProtocol.readMessageEnd();
       throw x;
     }
-    if (msg.c != seqId) {
+    if (msg.seqid != seqId) {
       throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "sendVerificationEmail failed: out of sequence response");
     }
     // Selector 1 decodes the sendVerificationEmail reply. Unlike getCrossPromotionInfo on the same
     // type, it also examines notFoundException.
     CrossPromotionOrVerificationResult result = new CrossPromotionOrVerificationResult(null, 1);
     result.read(inputProtocol);
-    inputProtocol.m();
+    inputProtocol.readMessageEnd();
     if (result.userException != null) {
       throw result.userException;
     }
@@ -959,21 +959,21 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
       throws tiers.ErrorDetail, tiers.UserException, tiers.NotFoundException, com.evernote.thrift.TException {
     outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("setOAuthCredential", (byte)1, ++seqId));
     new SetOAuthCredentialArgs(authenticationToken, oauthCredential).write(outputProtocol);
-    outputProtocol.a().b();
+    outputProtocol.getTransport().flush();
 
-    com.evernote.thrift.protocol.TMessage msg = inputProtocol.l();
-    if (msg.b == 3) {
+    com.evernote.thrift.protocol.TMessage msg = inputProtocol.readMessageBegin();
+    if (msg.type == 3) {
       com.evernote.thrift.TApplicationException x = com.evernote.thrift.TApplicationException.read(inputProtocol);
-      inputProtocol.m();
+      inputProtocol.readMessageEnd();
       throw x;
     }
-    if (msg.c != seqId) {
+    if (msg.seqid != seqId) {
       throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "setOAuthCredential failed: out of sequence response");
     }
     // Selector 1 decodes the setOAuthCredential reply, and credential is the field read.
     InvitationOrCredentialResult result = new InvitationOrCredentialResult(null, 1);
     result.read(inputProtocol);
-    inputProtocol.m();
+    inputProtocol.readMessageEnd();
     if (result.credential != null) {
       return result.credential;
     }
@@ -997,20 +997,20 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
       throws tiers.ErrorDetail, tiers.NotFoundException, tiers.UserException, com.evernote.thrift.TException {
     outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("setRelatedContentSourceActivated", (byte)1, ++seqId));
     new SetRelatedContentSourceActivatedArgs(authenticationToken, contentType, activated).write(outputProtocol);
-    outputProtocol.a().b();
+    outputProtocol.getTransport().flush();
 
-    com.evernote.thrift.protocol.TMessage msg = inputProtocol.l();
-    if (msg.b == 3) {
+    com.evernote.thrift.protocol.TMessage msg = inputProtocol.readMessageBegin();
+    if (msg.type == 3) {
       com.evernote.thrift.TApplicationException x = com.evernote.thrift.TApplicationException.read(inputProtocol);
-      inputProtocol.m();
+      inputProtocol.readMessageEnd();
       throw x;
     }
-    if (msg.c != seqId) {
+    if (msg.seqid != seqId) {
       throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "setRelatedContentSourceActivated failed: out of sequence response");
     }
     SetRelatedContentSourceActivatedResult result = new SetRelatedContentSourceActivatedResult(null);
     result.read(inputProtocol);
-    inputProtocol.m();
+    inputProtocol.readMessageEnd();
     if (result.errorDetail != null) {
       throw result.errorDetail;
     }
@@ -1030,20 +1030,20 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
       throws tiers.UserException, tiers.ErrorDetail, tiers.NotFoundException, com.evernote.thrift.TException {
     outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("setUserFullName", (byte)1, ++seqId));
     new SetUserFullNameArgs(authenticationToken, name).write(outputProtocol);
-    outputProtocol.a().b();
+    outputProtocol.getTransport().flush();
 
-    com.evernote.thrift.protocol.TMessage msg = inputProtocol.l();
-    if (msg.b == 3) {
+    com.evernote.thrift.protocol.TMessage msg = inputProtocol.readMessageBegin();
+    if (msg.type == 3) {
       com.evernote.thrift.TApplicationException x = com.evernote.thrift.TApplicationException.read(inputProtocol);
-      inputProtocol.m();
+      inputProtocol.readMessageEnd();
       throw x;
     }
-    if (msg.c != seqId) {
+    if (msg.seqid != seqId) {
       throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "setUserFullName failed: out of sequence response");
     }
     SetUserFullNameResult result = new SetUserFullNameResult(null);
     result.read(inputProtocol);
-    inputProtocol.m();
+    inputProtocol.readMessageEnd();
     if (result.userException != null) {
       throw result.userException;
     }
@@ -1060,22 +1060,22 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
       throws tiers.UserException, tiers.ErrorDetail, tiers.NotFoundException, com.evernote.thrift.TException {
     outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("setUserProfilePhoto", (byte)1, ++seqId));
     new SetUserProfilePhotoArgs(authenticationToken, imageData).write(outputProtocol);
-    outputProtocol.a().b();
+    outputProtocol.getTransport().flush();
 
-    com.evernote.thrift.protocol.TMessage msg = inputProtocol.l();
-    if (msg.b == 3) {
+    com.evernote.thrift.protocol.TMessage msg = inputProtocol.readMessageBegin();
+    if (msg.type == 3) {
       com.evernote.thrift.TApplicationException x = com.evernote.thrift.TApplicationException.read(inputProtocol);
-      inputProtocol.m();
+      inputProtocol.readMessageEnd();
       throw x;
     }
-    if (msg.c != seqId) {
+    if (msg.seqid != seqId) {
       throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "setUserProfilePhoto failed: out of sequence response");
     }
     // Selector 1 decodes the setUserProfilePhoto reply on the type that
     // getRelatedContentSourcePreferences uses with 0.
     ContentPreferencesOrPhotoResult result = new ContentPreferencesOrPhotoResult(null, 1);
     result.read(inputProtocol);
-    inputProtocol.m();
+    inputProtocol.readMessageEnd();
     if (result.userException != null) {
       throw result.userException;
     }
@@ -1096,21 +1096,21 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
       throws tiers.ErrorDetail, tiers.UserException, tiers.NotFoundException, com.evernote.thrift.TException {
     outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("updateNoteIfUsnMatches", (byte)1, ++seqId));
     new UpdateNoteIfUsnMatchesArgs(authenticationToken, conflictInfo, note).write(outputProtocol);
-    outputProtocol.a().b();
+    outputProtocol.getTransport().flush();
 
-    com.evernote.thrift.protocol.TMessage msg = inputProtocol.l();
-    if (msg.b == 3) {
+    com.evernote.thrift.protocol.TMessage msg = inputProtocol.readMessageBegin();
+    if (msg.type == 3) {
       com.evernote.thrift.TApplicationException x = com.evernote.thrift.TApplicationException.read(inputProtocol);
-      inputProtocol.m();
+      inputProtocol.readMessageEnd();
       throw x;
     }
-    if (msg.c != seqId) {
+    if (msg.seqid != seqId) {
       throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "updateNoteIfUsnMatches failed: out of sequence response");
     }
     // Selector 1 decodes the updateNoteIfUsnMatches reply, and noteUpdate is the field read.
     ScopedCredentialOrNoteUpdateResult result = new ScopedCredentialOrNoteUpdateResult(null, 1);
     result.read(inputProtocol);
-    inputProtocol.m();
+    inputProtocol.readMessageEnd();
     if (result.noteUpdate != null) {
       return result.noteUpdate;
     }
@@ -1133,22 +1133,22 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
       throws tiers.ErrorDetail, tiers.UserException, tiers.NotFoundException, com.evernote.thrift.TException {
     outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("updateWorkspace", (byte)1, ++seqId));
     new UpdateWorkspaceArgs(authenticationToken, workspace).write(outputProtocol);
-    outputProtocol.a().b();
+    outputProtocol.getTransport().flush();
 
-    com.evernote.thrift.protocol.TMessage msg = inputProtocol.l();
-    if (msg.b == 3) {
+    com.evernote.thrift.protocol.TMessage msg = inputProtocol.readMessageBegin();
+    if (msg.type == 3) {
       com.evernote.thrift.TApplicationException x = com.evernote.thrift.TApplicationException.read(inputProtocol);
-      inputProtocol.m();
+      inputProtocol.readMessageEnd();
       throw x;
     }
-    if (msg.c != seqId) {
+    if (msg.seqid != seqId) {
       throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "updateWorkspace failed: out of sequence response");
     }
     // Selector 2 decodes the updateWorkspace reply on FeaturesEligibilityOrWorkspaceResult, not on
     // the WorkspaceChangeResult used by createWorkspace and leaveWorkspace.
     FeaturesEligibilityOrWorkspaceResult result = new FeaturesEligibilityOrWorkspaceResult(null, 2);
     result.read(inputProtocol);
-    inputProtocol.m();
+    inputProtocol.readMessageEnd();
     if (result.workspace != null) {
       return result.workspace;
     }
@@ -1172,20 +1172,20 @@ public class UserStoreClient implements com.evernote.thrift.g_2 {
       throws tiers.ErrorDetail, tiers.UserException, tiers.NotFoundException, com.evernote.thrift.TException {
     outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("addResourceToNote", (byte)1, ++seqId));
     new AddResourceToNoteArgs(authenticationToken, resourceToAdd).write(outputProtocol);
-    outputProtocol.a().b();
+    outputProtocol.getTransport().flush();
 
-    com.evernote.thrift.protocol.TMessage msg = inputProtocol.l();
-    if (msg.b == 3) {
+    com.evernote.thrift.protocol.TMessage msg = inputProtocol.readMessageBegin();
+    if (msg.type == 3) {
       com.evernote.thrift.TApplicationException x = com.evernote.thrift.TApplicationException.read(inputProtocol);
-      inputProtocol.m();
+      inputProtocol.readMessageEnd();
       throw x;
     }
-    if (msg.c != seqId) {
+    if (msg.seqid != seqId) {
       throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "addResourceToNote failed: out of sequence response");
     }
     AddResourceToNoteResult result = new AddResourceToNoteResult(null);
     result.read(inputProtocol);
-    inputProtocol.m();
+    inputProtocol.readMessageEnd();
     if (result.success != null) {
       return result.success;
     }

@@ -1,8 +1,9 @@
 package velvitra
 
+import com.obnevio.retrofit.error.RequestError
 import android.app.AlertDialog
 import android.content.DialogInterface
-import callback.RequestCallback
+import network.RequestCallback
 import com.evernote.util.ServiceLocator
 import com.obnevio.velvitra.request.VelvitraRequestManager
 import com.obnevio.eldaren.R
@@ -13,7 +14,7 @@ import com.obnevio.retrofit.error.ApiErrors
  * reports the result.
  */
 class JoinRequestClickListener(
-    private val parent: DataSource2,
+    private val parent: VelviTraHelper,
     private val guid: String,
     private val message: String,
     private val noteGuid: String?
@@ -22,12 +23,12 @@ class JoinRequestClickListener(
     override fun onClick(dialog: DialogInterface, which: Int) {
         // Shown before the request. Both callbacks dismiss it before doing anything else.
         ProgressDialogHelper.showProgress()
-        if (VelvitraRequestManager.getInstance() == null) {
+        if (VelvitraRequestManager.instance == null) {
             synchronized(VelvitraRequestManager::class.java) {
-                VelvitraRequestManager.setInstance(VelvitraRequestManager())
+                VelvitraRequestManager.instance = VelvitraRequestManager()
             }
         }
-        VelvitraRequestManager.getInstance()!!.checkSpaceUpdate(guid, message, noteGuid,
+        VelvitraRequestManager.instance!!.checkSpaceUpdate(guid, message, noteGuid,
             object : RequestCallback() {
                 override fun onSuccess() {
                     ProgressDialogHelper.dismissProgress()
@@ -43,7 +44,7 @@ class JoinRequestClickListener(
                     dialog.show()
                 }
 
-                override fun onFailure(e: ApiErrors.ApiError) {
+                override fun onFailure(e: RequestError.ApiError) {
                     ProgressDialogHelper.dismissProgress()
                     // Error 11017 opens the space instead of reporting an error; any other code
                     // goes to handleJoinError.

@@ -62,7 +62,7 @@ class VelviTraJoinCallback(private val guid: String) : ResultCallback {
                 }
             }
         } catch (e: Exception) {
-            val tag = DataSource2.loggerTag
+            val tag = VelviTraHelper.loggerTag
             if (Log.isLoggable(tag, Log.INFO)) {
                 Log.i(tag, e.toString())
             }

@@ -60,7 +60,7 @@ object VelviTraManager {
             val account = ServiceLocator.accountManager().account
             // Copies only when the current user does not own the space, and either the note state
             // is 1 or fresh is true.
-            if (velvitra.ownerId != account.userId.toString() && (SpaceNoteHelper().queryNoteState(guid).f() == 1 || fresh)) {
+            if (velvitra.ownerId != account.userId.toString() && (SpaceNoteHelper().queryNoteState(guid).blockingFirst() == 1 || fresh)) {
                 val helperSet = account.helperSet
                 val contentHash = helperSet.getContentHash(guid)
                 // No copy unless the helper set reports the note exists for its target guid.

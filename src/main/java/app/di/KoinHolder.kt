@@ -1,5 +1,5 @@
 package app.di
 
 interface KoinHolder {
-    fun getKoin(): org.koin.core.a_2
+    fun getKoin(): org.koin.core.Koin
 }

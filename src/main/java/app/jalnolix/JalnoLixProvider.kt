@@ -87,7 +87,7 @@ class JalnoLixProvider(private val account: AbstractAccount) {
         // partial list instead of an exception. The same holds for every query below.
         runCatching {
             // the last argument is the row limit
-            return@runCatching account.databaseHelper.readableDatabase.rawQuery(sql, arrayOf("100000"))?.use {
+            return@runCatching account.getDatabase().readableDatabase.rawQuery(sql, arrayOf("100000"))?.use {
                 while (it.moveToNext()) {
                     val fromId =  it.getString(it.getColumnIndex("from_node_resource_id"))
                     val toId = it.getString(it.getColumnIndex("to_node_resource_id"))
@@ -116,7 +116,7 @@ class JalnoLixProvider(private val account: AbstractAccount) {
             logger.log(Log.DEBUG, null, null, "IGraphDataProvider_sql:${sql}")
         }
         runCatching {
-            return@runCatching account.databaseHelper.readableDatabase.rawQuery(sql, arrayOf(edgeType.toString(),"100000"))?.use {
+            return@runCatching account.getDatabase().readableDatabase.rawQuery(sql, arrayOf(edgeType.toString(),"100000"))?.use {
                 while (it.moveToNext()) {
                     val fromId =  it.getString(it.getColumnIndex("from_node_resource_id"))
                     val toId = it.getString(it.getColumnIndex("to_node_resource_id"))
@@ -148,7 +148,7 @@ class JalnoLixProvider(private val account: AbstractAccount) {
             logger.log(Log.DEBUG, null, null, "IGraphDataProvider_sql:${sql}")
         }
         runCatching {
-            return@runCatching account.databaseHelper.readableDatabase.rawQuery(sql, args)?.use {
+            return@runCatching account.getDatabase().readableDatabase.rawQuery(sql, args)?.use {
                 while (it.moveToNext()) {
                     val fromId =  it.getString(it.getColumnIndex("from_node_resource_id"))
                     val toId = it.getString(it.getColumnIndex("to_node_resource_id"))
@@ -179,7 +179,7 @@ class JalnoLixProvider(private val account: AbstractAccount) {
         runCatching {
             // Argument order follows the placeholders: the edge type for the where clause, then
             // the row limit.
-            return@runCatching account.databaseHelper.readableDatabase.rawQuery(sql, arrayOf(edgeType.toString(),"100000"))?.use {
+            return@runCatching account.getDatabase().readableDatabase.rawQuery(sql, arrayOf(edgeType.toString(),"100000"))?.use {
                 while (it.moveToNext()) {
                     nodeList.add(readNode(it,tags))
                 }
@@ -204,7 +204,7 @@ class JalnoLixProvider(private val account: AbstractAccount) {
             logger.log(Log.DEBUG, null, null, "IGraphDataProvider_sql:${sql}")
         }
         runCatching {
-            return@runCatching account.databaseHelper.readableDatabase.rawQuery(sql, arrayOf("100000"))?.use {
+            return@runCatching account.getDatabase().readableDatabase.rawQuery(sql, arrayOf("100000"))?.use {
                 while (it.moveToNext()) {
                     nodeList.add(readNode(it,tags))
                 }
@@ -239,7 +239,7 @@ class JalnoLixProvider(private val account: AbstractAccount) {
             // Because the join matches either endpoint, the note itself is returned along with its
             // neighbours.
             val args = arrayOf(noteId, noteId, "0","100000")
-            return@runCatching account.databaseHelper.readableDatabase.rawQuery(sql.toString(), args)?.use {
+            return@runCatching account.getDatabase().readableDatabase.rawQuery(sql.toString(), args)?.use {
                 while (it.moveToNext()) {
                     val guid =  it.getString(it.getColumnIndex("guid"))
                     val title = it.getString(it.getColumnIndex("title"))
@@ -268,7 +268,7 @@ class JalnoLixProvider(private val account: AbstractAccount) {
             logger.log(Log.DEBUG, null, null, "IGraphDataProvider_sql:${sql}")
         }
         runCatching {
-            return@runCatching account.databaseHelper.readableDatabase.rawQuery(sql, arrayOf("100000"))?.use {
+            return@runCatching account.getDatabase().readableDatabase.rawQuery(sql, arrayOf("100000"))?.use {
                 while (it.moveToNext()) {
                     // A repeated tag_id overwrites the earlier entry, so the map keeps the last
                     // row read for each id.
@@ -302,7 +302,7 @@ class JalnoLixProvider(private val account: AbstractAccount) {
             logger.log(Log.DEBUG, null, null, "IGraphDataProvider_sql:${sql}")
         }
         runCatching {
-            return@runCatching account.databaseHelper.readableDatabase.rawQuery(sql, arrayOf(noteGuid,noteGuid))?.use {
+            return@runCatching account.getDatabase().readableDatabase.rawQuery(sql, arrayOf(noteGuid,noteGuid))?.use {
                 while (it.moveToNext()) {
                     val node = GraphNode()
                     node.noteGuid = it.getString(it.getColumnIndex("from_node_resource_id"))
@@ -333,7 +333,7 @@ class JalnoLixProvider(private val account: AbstractAccount) {
         // Stays 0 if the query fails.
         var count = 0
         runCatching {
-            return@runCatching account.databaseHelper.readableDatabase.rawQuery(sql,null)?.use {
+            return@runCatching account.getDatabase().readableDatabase.rawQuery(sql,null)?.use {
                 // count(*) always returns one row, so the else branch only logs.
                 if (it.moveToFirst()) {
                     count = it.getInt(0)
@@ -361,7 +361,7 @@ class JalnoLixProvider(private val account: AbstractAccount) {
         runCatching {
             // Sums note_count over the notebooks whose is_cooperation_space is 0. With no such
             // notebooks, or on failure, the result is 0.
-            return@runCatching account.databaseHelper.readableDatabase.rawQuery("select note_count from notebooks  where is_cooperation_space = ?",
+            return@runCatching account.getDatabase().readableDatabase.rawQuery("select note_count from notebooks  where is_cooperation_space = ?",
                 arrayOf(0.toString())
             )?.use {
                 while (it.moveToNext()) {
@@ -390,7 +390,7 @@ class JalnoLixProvider(private val account: AbstractAccount) {
             count = QueryBuilder.db("notes")
                 .columns("count(*)")
                 .where("deleted=? AND notebook_guid=?").args("0", noteBookId)
-                .query(account.databaseHelper.readableDatabase)
+                .query(account.getDatabase().readableDatabase)
                 .convert(Converter.INT)
                 .orElse(0) as Int
         }.onFailure {

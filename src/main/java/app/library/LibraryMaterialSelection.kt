@@ -18,7 +18,8 @@ internal object LibraryMaterialSelection {
     /**
      * Keyed by materialId; each entry's isSelected flag is kept true while it is in the map.
      */
-    private val selectedMaterials = hashMapOf<String, Material>()
+    @get:JvmName("selectedMaterialsMap")
+    val selectedMaterials = hashMapOf<String, Material>()
     private val sizeFormat = DecimalFormat("#.##")
 
     private var multiSelectMode = false
@@ -36,6 +37,9 @@ internal object LibraryMaterialSelection {
         }
     }
 
+    /** The icon for a view mode as the screens keep it (a ViewType id). */
+    fun getViewSwitchIcon(viewMode: Int): Int = getViewSwitchIcon(ViewType.fromId(viewMode))
+
     /**
      * Selecting requires a non-null materialId (!! throws otherwise); deselecting a null id
      * removes nothing.
@@ -51,7 +55,7 @@ internal object LibraryMaterialSelection {
     }
 
     fun getFileIconResId(extension: String): Int {
-        if (StringUtils.isEmpty(extension)) {
+        if (StringUtils.isEmptyText(extension)) {
             return R.drawable.vd_library_icon_normal_file
         }
 
@@ -127,7 +131,13 @@ internal object LibraryMaterialSelection {
         selectedMaterials.clear()
     }
 
-    var currentMaterial: Material? = null
+    private var currentMaterial: Material? = null
+
+    fun getCurrentMaterial() = currentMaterial
+
+    fun setCurrentMaterial(material: Material?) {
+        currentMaterial = material
+    }
 
     fun setOptionsMenu(menu: Menu?) {
         optionsMenu = menu
@@ -138,6 +148,11 @@ internal object LibraryMaterialSelection {
     }
 
     fun isMultiSelectMode() = multiSelectMode
+
+    /** The same flag: set by screens that changed materials, so the next resume reloads. */
+    fun shouldRefreshData() = multiSelectMode
+
+    fun setSelectMode(enable: Boolean) = setMultiSelectMode(enable)
 
     /**
      * Returns the live map, so caller changes alter the selection.

@@ -31,7 +31,7 @@ object ViewTypePrefs {
         if (type == null) {
             pref.edit().remove(ViewTypePrefs.buildKey(tag, tab)).apply()
         } else {
-            pref.edit().putInt(ViewTypePrefs.buildKey(tag, tab), type.ordinal).apply()
+            pref.edit().putInt(ViewTypePrefs.buildKey(tag, tab), type.id).apply()
         }
     }
 

@@ -6,9 +6,11 @@ import com.evernote.android.arch.appstart.AppProcess
 import com.evernote.android.arch.log.CompositeTree
 import com.evernote.android.arch.log.DelegatingTree
 import com.evernote.android.arch.log.FileTree
+import com.evernote.android.arch.log.LogTree
 import com.evernote.android.arch.log.LogcatTree
 import com.evernote.android.arch.log.PriorityFilterTree
 import java.io.File
+import logging.Logger2
 import java.util.concurrent.TimeUnit
 import release.ReleaseType
 import io.reactivex.Single
@@ -46,18 +48,18 @@ class LogManager constructor(
             if (state == State.INITIALIZED) {
                 logger = fileTreeFactory.getConfig()
 
-                val trees = mutableListOf<dw.c_2>().apply {
+                val trees = mutableListOf<LogTree>().apply {
                     // Logcat output and VERBOSE level apply only to internal builds. Other builds
                     // filter below DEBUG.
                     if (releaseType.isInternalBuild()) {
-                        add(LogcatTree(dw.a_2("EN")))
+                        add(LogcatTree("EN"))
                     }
                     logger?.let { add(it) }
                 }.toTypedArray()
 
                 val reporter = DelegatingTree(CompositeTree(*trees))
                 val logLevel = if (releaseType.isInternalBuild()) Log.VERBOSE else Log.DEBUG
-                dw.b_2.c.c(PriorityFilterTree(logLevel, reporter))
+                Logger2.setTree(PriorityFilterTree(logLevel, reporter))
 
                 // Deletes the ".logs" directory on ioScheduler. The current log files live in
                 // "logs", which is left alone.
@@ -70,8 +72,8 @@ class LogManager constructor(
                 // setup() retryable.
                 state = State.SETUP
             } else {
-                if (dw.b_2.c.a(Log.WARN, null)) {
-                    dw.b_2.c.d(Log.WARN, null, null, "Calling setup() in the wrong state $state")
+                if (Logger2.isLoggable(Log.WARN, null)) {
+                    Logger2.log(Log.WARN, null, null, "Calling setup() in the wrong state $state")
                 }
             }
         }
@@ -81,8 +83,8 @@ class LogManager constructor(
         synchronized(state) {
             when (state) {
                 State.SETUP -> {
-                    if (dw.b_2.c.a(Log.WARN, null)) {
-                        dw.b_2.c.d(Log.WARN, null, null, "Shutting down logging")
+                    if (Logger2.isLoggable(Log.WARN, null)) {
+                        Logger2.log(Log.WARN, null, null, "Shutting down logging")
                     }
                     logger?.let { tree ->
                         val completable = tree.close()
@@ -97,8 +99,8 @@ class LogManager constructor(
                 }
 
                 State.INITIALIZED -> {
-                    if (dw.b_2.c.a(Log.WARN, null)) {
-                        dw.b_2.c.d(Log.WARN, null, null, "Calling shutdown() in the wrong state $state")
+                    if (Logger2.isLoggable(Log.WARN, null)) {
+                        Logger2.log(Log.WARN, null, null, "Calling shutdown() in the wrong state $state")
                     }
                 }
 

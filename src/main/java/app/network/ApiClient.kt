@@ -19,7 +19,7 @@ class ApiClient {
      * Stays null until the account is ready to sync. While it is null, getRetrofit retries
      * initialisation on every call.
      */
-    private var retrofit: Retrofit? = null
+    internal var retrofit: Retrofit? = null
 
     private constructor() {
         initRetrofit()
@@ -48,7 +48,7 @@ class ApiClient {
 
         val accountManager = ServiceLocator.accountManager()
         val account = accountManager.account
-        if (account.isReadyToSync) {
+        if (account.isReadyToSync()) {
             // Read and write timeouts are 600 s each; the connect timeout is 60 s.
             val httpClient = OkHttpClient.Builder()
                 .connectTimeout(60 * 1000L, TimeUnit.MILLISECONDS)
@@ -77,7 +77,8 @@ class ApiClient {
          * Created eagerly when the companion loads. The constructor sets nothing if the account is
          * not yet ready.
          */
-        private val instance = ApiClient()
+        @JvmField
+        val instance = ApiClient()
 
         @JvmStatic
         fun getInstance(): ApiClient {

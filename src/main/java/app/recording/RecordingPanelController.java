@@ -176,9 +176,9 @@ public class RecordingPanelController implements RecordingPanel, RecordingServic
         }
         if (transcribingAnimation != null) {
             if (isTranscribing) {
-                transcribingAnimation.e();
+                transcribingAnimation.playAnimation();
             } else {
-                transcribingAnimation.a();
+                transcribingAnimation.cancelAnimation();
             }
         }
         // The result text is cleared in both directions, so callers must read it before calling

@@ -19,16 +19,16 @@ import bus.RxBus;
 
 import java.io.File;
 
-import lh.a_2;
-import oh.c_2;
-import oh.d_2;
-import oh.e_2;
+import com.tencent.open.log.SLog;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 
 /**
  * Serves both QQ and Qzone. The only difference is cflag = 1 when qzone is set.
  */
-public class QqShareHandler extends ShareHandler implements c_2 {
-    private d_2 api;
+public class QqShareHandler extends ShareHandler implements IUiListener {
+    private Tencent api;
     private Bundle params;
     private boolean qzone;
 
@@ -42,7 +42,7 @@ public class QqShareHandler extends ShareHandler implements c_2 {
     }
 
     @Override
-    public void a(e_2 errorBean) {
+    public void onError(UiError errorBean) {
         ToastUtils.showLong(R.string.share_failed);
     }
 
@@ -50,7 +50,7 @@ public class QqShareHandler extends ShareHandler implements c_2 {
      * Reports success with ShareTarget.QQ even when sharing to Qzone.
      */
     @Override
-    public void b(Object response) {
+    public void onComplete(Object response) {
         ShareBusBean bean = new ShareBusBean();
         bean.isShareSuccess = true;
         RxBus.getInstance().post(bean);
@@ -65,7 +65,7 @@ public class QqShareHandler extends ShareHandler implements c_2 {
     protected void send() {
         // share() already stops when api is null, because isInstalled then returns false.
         if (api != null) {
-            api.h(activity, params, this);
+            api.shareToQQ(activity, params, this);
         }
     }
 
@@ -76,7 +76,7 @@ public class QqShareHandler extends ShareHandler implements c_2 {
     @Override
     public void createApi() {
         // Rebuilt on every share so it holds the current activity.
-        api = d_2.c("YOUR_QQ_APP_ID",
+        api = Tencent.createInstance("YOUR_QQ_APP_ID",
                 activity,
                 "com.obnevio.eldaren");
     }
@@ -144,24 +144,24 @@ public class QqShareHandler extends ShareHandler implements c_2 {
             // Throws NameNotFoundException when the package is absent. That or any other exception
             // leaves result false.
             context.getPackageManager().getPackageInfo("com.tencent.mobileqq", 0);
-            a_2.g("openSDK_LOG.SystemUtils", "isQQInstalled true");
+            SLog.i("openSDK_LOG.SystemUtils", "isQQInstalled true");
             result = true;
         } catch (PackageManager.NameNotFoundException e) {
-            a_2.e("openSDK_LOG.SystemUtils", "PackageManager.NameNotFoundException", e);
+            SLog.e("openSDK_LOG.SystemUtils", "PackageManager.NameNotFoundException", e);
         } catch (Exception e) {
-            a_2.e("openSDK_LOG.SystemUtils", "Exception", e);
+            SLog.e("openSDK_LOG.SystemUtils", "Exception", e);
         }
-        a_2.g("openSDK_LOG.Tencent", "isQQInstalled() installed=" + result);
+        SLog.i("openSDK_LOG.Tencent", "isQQInstalled() installed=" + result);
         return result;
     }
 
-    public void l(int loggedinstatus) {
+    public void onWarning(int loggedinstatus) {
         log.warnWithThrowable(loggedinstatus, null);
     }
 
     @Override
     public void handleResult(Intent data) {
-        a_2.g("openSDK_LOG.Tencent", "handleResultData() data = null ? " + (data == null) + ", listener = null ? " + false);
-        gh.c_2.a().c(data, this);
+        SLog.i("openSDK_LOG.Tencent", "handleResultData() data = null ? " + (data == null) + ", listener = null ? " + false);
+        com.tencent.connect.common.UIListenerManager.getInstance().handleDataToListener(data, this);
     }
 }

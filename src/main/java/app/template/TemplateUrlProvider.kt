@@ -1,10 +1,10 @@
 package app.template
 
-import account.Account
+import com.evernote.client.AbstractAccount
 import resolver.ServerTypeResolver
 import server.ServerType.*
 
-class TemplateUrlProvider(private val account: Account) {
+class TemplateUrlProvider(private val account: AbstractAccount) {
 
     // The server type is resolved from the account on every call, so a change in account info
     // gives a new base URL. Types not listed fall back to the same URL as Bootstrap.

@@ -185,6 +185,10 @@ object AppUtils {
     @JvmStatic
     fun setIdentity(matrix: DMatrixRMaj) = CommonOps_DDRM.setIdentity(matrix)
 
+    /** The largest absolute value of the matrix's elements. */
+    @JvmStatic
+    fun maxAbs(matrix: org.ejml.data.DMatrixD1): Double = CommonOps_DDRM.elementMaxAbs(matrix)
+
     @JvmStatic
     fun failure(exception: Throwable): Result<Nothing> = Result.failure(exception)
 }

@@ -6,6 +6,7 @@ import com.evernote.android.job.JobCreator
 import com.evernote.android.job.util.JobLogger
 import com.evernote.client.MessagePollSyncJob
 import com.evernote.client.MessageSyncJob
+import com.evernote.client.StorageMigrationJob
 import com.evernote.util.NotificationUtil
 
 /**
@@ -17,6 +18,7 @@ class AppJobCreator : JobCreator {
         "NotificationUtil.NotificationJob" -> NotificationUtil.NotificationJob()
         MessageSyncJob::class.java.simpleName -> MessageSyncJob()
         MessagePollSyncJob::class.java.simpleName -> MessagePollSyncJob()
+        StorageMigrationJob.TAG -> StorageMigrationJob()
         else -> null
     }
 

@@ -81,7 +81,6 @@ import dbfiles.DatabaseFiles
 import device.DeviceIdProvider
 import io.reactivex.exceptions.MissingBackpressureException
 import io.reactivex.exceptions.ProtocolViolationException
-import joblog.LoggerRegistry
 import launcher.ActivityLauncher
 import leak.LeakWatcher
 import logging.TaggedLogger
@@ -243,9 +242,9 @@ class Evernote : Application(), ActivityLauncher.Provider, CollectComponent.Prov
         val jobLogger = AppJobCreator.LogBridge()
         // Registers the job logger while holding the job config lock.
         synchronized(JobConfig::class.java) {
-            LoggerRegistry.add(jobLogger)
+            JobConfig.addLogger(jobLogger)
         }
-        JobConfig.g(true)
+        JobConfig.setLogcatEnabled(true)
         // Set before JobManager.create(...) below.
         JobConfig.setApiEnabled(JobApi.GCM, false)
         JobManager.create(this).addJobCreator(AppJobCreator())
@@ -798,6 +797,9 @@ class Evernote : Application(), ActivityLauncher.Provider, CollectComponent.Prov
         }
 
         @JvmStatic
+        fun generateGuid(): String = generateUuid()
+
+        @JvmStatic
         fun getInstance(): Evernote? {
             return instance
         }
@@ -859,6 +861,26 @@ class Evernote : Application(), ActivityLauncher.Provider, CollectComponent.Prov
         @JvmStatic
         fun isBootMode(): Boolean {
             return bootFlag
+        }
+
+        /**
+         * Store- or OEM-restricted build: the same flag as isBootMode.
+         */
+        @JvmStatic
+        fun isBootFlag(): Boolean {
+            return bootFlag
+        }
+
+        /**
+         * Neither an internal, a debug nor a dev build.
+         */
+        @JvmStatic
+        fun isPublicBuild(): Boolean = isReleaseBuild()
+
+        @JvmStatic
+        fun isReleaseBuild(): Boolean {
+            val buildInfo = BuildInfo.getInstance(appContext!!)
+            return !buildInfo.isInternalBuild() && !buildInfo.isDebugBuild() && !buildInfo.isDevBuild()
         }
 
         @JvmStatic

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.evernote.messages.promo.TSDProducer.TsdStorage;
-import com.evernote.thrift.d_2;
+import com.evernote.thrift.TException;
 import com.evernote.util.CollectionUtils;
 import com.evernote.util.AppConfig;
 import com.evernote.util.ServiceLocator;
@@ -730,7 +730,7 @@ public class PreferenceHelper {
      * so far.
      */
     public static void saveAccountLimits(SharedPreferences sharedPrefs, UpClickListener session)
-        throws UserException, d_2
+        throws UserException, TException
     {
       SharedPreferences.Editor edit = sharedPrefs.edit();
       accountLimitsByLevel = new EnumMap<>(ServiceLevel.class);

@@ -22,7 +22,7 @@ class GraphEdgeProcessor(private val account: AbstractAccount) : GraphWriter<Gra
         // Any exception, including one from opening the database, is logged rather than rethrown,
         // so callers only see false.
         kotlin.runCatching {
-            db = account.database.writableDatabase
+            db = account.getDatabase().writableDatabase
             db?.beginTransaction()
             updates.forEach {
                 // Removes every row matching both endpoints. A pair with no row is not an error,
@@ -91,7 +91,7 @@ class GraphEdgeProcessor(private val account: AbstractAccount) : GraphWriter<Gra
         var success = false
         var db: SQLiteDatabase? = null
         kotlin.runCatching {
-            db = account.database.writableDatabase
+            db = account.getDatabase().writableDatabase
             db?.beginTransaction()
 
             updates.forEach {

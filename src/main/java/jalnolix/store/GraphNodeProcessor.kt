@@ -19,7 +19,7 @@ class GraphNodeProcessor(private val account: AbstractAccount) : GraphWriter<Gra
     override fun delete(updates: List<GraphNode>): Boolean {
         // Opened outside runCatching, so a failure here propagates to the caller instead of
         // returning false.
-        val database = account.database.writableDatabase
+        val database = account.getDatabase().writableDatabase
         var success = true
         kotlin.runCatching {
             database.beginTransaction()
@@ -70,7 +70,7 @@ class GraphNodeProcessor(private val account: AbstractAccount) : GraphWriter<Gra
     @Throws(IOException::class)
     fun insertNodes(updates: List<GraphNode>): Boolean {
 
-        val database = account.database.writableDatabase
+        val database = account.getDatabase().writableDatabase
 
         var success = false
         kotlin.runCatching {

@@ -15,7 +15,7 @@ class NodeTagProcessor(private val account: AbstractAccount) : DataSource2() {
         var db: SQLiteDatabase? = null
         var success = false
         kotlin.runCatching {
-            db = account.database.writableDatabase
+            db = account.getDatabase().writableDatabase
             db?.beginTransaction()
 
             updates.forEach {

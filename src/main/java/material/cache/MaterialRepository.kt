@@ -170,7 +170,7 @@ object MaterialRepository {
             // updated.
             var affectedRows = -1
             try {
-                val writableDatabase = ServiceLocator.accountManager().account.database.writableDatabase
+                val writableDatabase = ServiceLocator.accountManager().account.getDatabase().writableDatabase
                 writableDatabase.beginTransaction()
                 affectedRows = MaterialDao.update(writableDatabase, material)
                 writableDatabase.setTransactionSuccessful()
@@ -198,7 +198,7 @@ object MaterialRepository {
                 // Rows are filtered by the materialId column of the library data table, not by
                 // `guid`.
                 val selection = "${Tables.LibraryDataTable.materialId} = ?"
-                val cursor = ServiceLocator.accountManager().account.database.readableDatabase
+                val cursor = ServiceLocator.accountManager().account.getDatabase().readableDatabase
                         .rawQuery("SELECT * FROM ${Tables.LibraryDataTable.TABLE_NAME} WHERE $selection", arrayOf(materialId))
                 cursor.use {
                     while (it.moveToNext()) {
@@ -230,7 +230,7 @@ object MaterialRepository {
 
         override fun subscribe(it: ObservableEmitter<ArrayList<Material>>) {
             try {
-                val cursor = ServiceLocator.accountManager().account.database.readableDatabase
+                val cursor = ServiceLocator.accountManager().account.getDatabase().readableDatabase
                         .rawQuery("SELECT * FROM library_data WHERE `guid` = ?", arrayOf(materialId))
                 val materialList = MaterialDao.fromCursor(cursor)
                 val logger = Logger2.instance
@@ -257,7 +257,7 @@ object MaterialRepository {
                 // Only rows with `active` = 1 are returned; inactive ones are left for the
                 // dirty-sync path.
                 val sql = "SELECT * FROM library_data  WHERE `active` = 1"
-                val cursor = ServiceLocator.accountManager().account.database.readableDatabase.rawQuery(sql, null)
+                val cursor = ServiceLocator.accountManager().account.getDatabase().readableDatabase.rawQuery(sql, null)
                 it.onNext(MaterialDao.fromCursor(cursor))
                 it.onComplete()
             } catch (e: Exception) {
@@ -283,7 +283,7 @@ object MaterialRepository {
         override fun subscribe(it: ObservableEmitter<Boolean>) {
             var isUnsynced = false
             try {
-                ServiceLocator.accountManager().account.database.readableDatabase
+                ServiceLocator.accountManager().account.getDatabase().readableDatabase
                         .rawQuery("SELECT * FROM library_data WHERE `guid` = ?", arrayOf(material.materialId))?.use { selectCursor ->
                             if (selectCursor.moveToFirst()) {
                                 val syncState = selectCursor.getInt(selectCursor.getColumnIndexOrThrow("sync_state"))
@@ -318,7 +318,7 @@ object MaterialRepository {
             // material id.
             var isDirty = true
             try {
-                ServiceLocator.accountManager().account.database.readableDatabase
+                ServiceLocator.accountManager().account.getDatabase().readableDatabase
                         .rawQuery("SELECT * FROM library_data WHERE `guid` = ?", arrayOf(material?.materialId))?.use { selectCursor ->
                             isDirty = false
                             while (selectCursor.moveToNext()) {
@@ -361,7 +361,7 @@ object MaterialRepository {
         override fun subscribe(it: ObservableEmitter<Boolean>) {
             var hasResource = false
             try {
-                val db = ServiceLocator.accountManager().account.database.readableDatabase
+                val db = ServiceLocator.accountManager().account.getDatabase().readableDatabase
                 val cursor = db.rawQuery("SELECT * FROM library_data WHERE `resource_hash` = ?", arrayOf(material?.resourceHash))
                 cursor?.use { selectCursor ->
                     if (selectCursor.moveToFirst()) {
@@ -423,7 +423,7 @@ object MaterialRepository {
                 if (logger.isLoggable(Log.INFO, null)) {
                     logger.log(Log.INFO, null, null, "material.name = ${material.name}, material.resourceHash = ${material.resourceHash}")
                 }
-                ServiceLocator.accountManager().account.database.readableDatabase
+                ServiceLocator.accountManager().account.getDatabase().readableDatabase
                         .rawQuery("SELECT * FROM library_data WHERE `resource_hash` = ?", arrayOf(material.resourceHash))?.use { selectCursor ->
                             if (logger.isLoggable(Log.INFO, null)) {
                                 logger.log(Log.INFO, null, null, "cursor count = " + selectCursor.count)
@@ -461,7 +461,7 @@ object MaterialRepository {
                     material.dirty = ConvertUtils.toBoolean(ActionCodes.code(2))
                     try {
                         val updateRows = run {
-                            val writableDatabase = ServiceLocator.accountManager().account.database.writableDatabase
+                            val writableDatabase = ServiceLocator.accountManager().account.getDatabase().writableDatabase
                             writableDatabase.beginTransaction()
                             val rowsAffected = MaterialDao.update(writableDatabase, material)
                             val updateLogger = Logger2.instance
@@ -494,7 +494,7 @@ object MaterialRepository {
                     val insertRows = run {
                         val accountManager = ServiceLocator.accountManager()
                         val account = accountManager.account
-                        val writableDatabase = account.database.writableDatabase
+                        val writableDatabase = account.getDatabase().writableDatabase
                         writableDatabase.beginTransaction()
                         // Unlike the update path, the insert keeps the material's own id and times
                         // as the caller set them.
@@ -550,7 +550,7 @@ object MaterialRepository {
             try {
                 // Every dirty row is returned, active or not, so deletions can be synced too.
                 val sql = "SELECT * FROM library_data WHERE `dirty` = 1"
-                val cursor = ServiceLocator.accountManager().account.database.readableDatabase.rawQuery(sql, null)
+                val cursor = ServiceLocator.accountManager().account.getDatabase().readableDatabase.rawQuery(sql, null)
                 val materialList = MaterialDao.fromCursor(cursor)
                 val logger = Logger2.instance
                 if (logger.isLoggable(Log.INFO, null)) {
@@ -601,7 +601,7 @@ object MaterialRepository {
 
         override fun subscribe(it: ObservableEmitter<Int>) {
             try {
-                val writableDatabase = ServiceLocator.accountManager().account.database.writableDatabase
+                val writableDatabase = ServiceLocator.accountManager().account.getDatabase().writableDatabase
                 writableDatabase.beginTransaction()
                 val statement = writableDatabase.compileStatement("DELETE FROM library_data WHERE `guid` = ?")
                 // A null id is bound as SQL NULL. Because `guid = NULL` is never true in SQL, that

@@ -2,7 +2,7 @@ package subapp.router
 
 import android.app.Activity
 
-import com.obnevio.subapp.SubAppManager.ActivityCallback
+import com.obnevio.subapp.SubAppRouter.ActivityCallback
 
 import tiers.ServiceLevel
 

@@ -13,8 +13,7 @@ import com.evernote.ui.NewTierCarouselActivity
 import com.evernote.util.ServiceLocator
 import com.evernote.util.StringUtils
 import com.obnevio.eldaren.R
-import com.obnevio.subapp.SubAppManager
-import com.obnevio.subapp.SubAppManager.ActivityCallback
+import com.obnevio.subapp.SubAppRouter.ActivityCallback
 import com.obnevio.subapp.model.SubAppInfo
 
 import dialog.DialogHelper
@@ -82,7 +81,7 @@ class SubAppRouter() : SubAppRouteHandler {
                 }
             }
 
-            // With no current activity, the open is deferred until SubAppManager reports one
+            // With no current activity, the open is deferred until com.obnevio.subapp.SubAppRouter reports one
             // ready.
             ServiceLocator.visibility().currentActivity?.let { activity ->
                 openTierCarousel(
@@ -101,7 +100,7 @@ class SubAppRouter() : SubAppRouteHandler {
                     serviceLevel
                 )
 
-                SubAppManager.instance.whenActivityReady(callback)
+                com.obnevio.subapp.SubAppRouter.whenActivityReady(callback)
             }
         }
     }
@@ -155,7 +154,7 @@ class SubAppRouter() : SubAppRouteHandler {
                     showPaySuccessDialog(activity)
                 }
             }
-            SubAppManager.instance.whenActivityReady(callback)
+            com.obnevio.subapp.SubAppRouter.whenActivityReady(callback)
         }
     }
 

@@ -29,6 +29,8 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     private boolean enableRefresh = true;
     private boolean enableLoadMore;
     private boolean loadMoreSetManually;
+    private boolean enableAutoLoadMore = true;
+    private boolean noMoreData;
     private OnRefreshListener refreshListener;
     private OnLoadMoreListener loadMoreListener;
     private int offset;
@@ -67,7 +69,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
             ((RecyclerView) content).addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
-                    if (dy > 0 && !recyclerView.canScrollVertically(1)) {
+                    if (enableAutoLoadMore && dy > 0 && !recyclerView.canScrollVertically(1)) {
                         startLoadMore(false);
                     }
                 }
@@ -171,7 +173,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     }
 
     private boolean canLoadMore() {
-        return enableLoadMore && loadMoreListener != null;
+        return enableLoadMore && !noMoreData && loadMoreListener != null;
     }
 
     private int headerHeight() {
@@ -259,6 +261,13 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         return this;
     }
 
+    /** Whether reaching the end of the list loads more by itself (pulling past it always does). */
+    @Override
+    public RefreshLayout setEnableAutoLoadMore(boolean enabled) {
+        enableAutoLoadMore = enabled;
+        return this;
+    }
+
     @Override
     public RefreshLayout setOnRefreshListener(OnRefreshListener listener) {
         refreshListener = listener;
@@ -285,9 +294,34 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     }
 
     @Override
+    public RefreshLayout finishLoadMore() {
+        return finishLoadMore(true);
+    }
+
+    @Override
     public RefreshLayout finishLoadMore(boolean success) {
         finish(RefreshState.Loading, RefreshState.LoadFinish, footer, success);
         return this;
+    }
+
+    /** With no more data, loading more stops and the footer is told to show that state. */
+    @Override
+    public RefreshLayout setNoMoreData(boolean noMoreData) {
+        this.noMoreData = noMoreData;
+        if (footer instanceof RefreshFooter) {
+            ((RefreshFooter) footer).setNoMoreData(noMoreData);
+        }
+        return this;
+    }
+
+    @Override
+    public boolean isRefreshing() {
+        return state == RefreshState.Refreshing;
+    }
+
+    @Override
+    public boolean isLoading() {
+        return state == RefreshState.Loading;
     }
 
     @NonNull

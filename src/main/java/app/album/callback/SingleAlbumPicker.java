@@ -8,12 +8,12 @@ import com.obnevio.album.ui.SelectSingleAlbumActivity;
 
 import java.util.ArrayList;
 
-import albumlist.OnAlbumItemClickListener;
+import listener.AlbumItemListener;
 
 /**
  * Click handler for the single-select album screen. A single tap ends the pick.
  */
-public final class SingleAlbumPicker implements OnAlbumItemClickListener {
+public final class SingleAlbumPicker implements AlbumItemListener {
     public final SelectSingleAlbumActivity activity;
 
     public SingleAlbumPicker(SelectSingleAlbumActivity activity2) {

@@ -35,7 +35,7 @@ import viewmodel.ViewModelRequest
 import kotlin.reflect.KClass
 
 fun <VM : ViewModel> Scope.getViewModel(
-    qualifier: vv.a_2? = null,
+    qualifier: org.koin.core.qualifier.Qualifier? = null,
     stateBundle: (() -> Bundle)? = null,
     owner: () -> ViewModelOwnerDef,
     clazz: KClass<VM>,
@@ -102,7 +102,7 @@ object EldarenUtils {
     }
 
     fun updateUsnForAccount(account: AbstractAccount, action: ContentValues.() -> Unit) {
-        val db = account.database.writableDatabase
+        val db = account.getDatabase().writableDatabase
         updateUsnInDatabase(db, action)
     }
 

@@ -1,7 +1,7 @@
 package com.balysv.materialmenu
 
 import android.text.TextUtils
-import an.a_2
+import bus.RxBus
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.http.EldarenApiManager
 import com.obnevio.websocket.bean.CustomData
@@ -73,12 +73,12 @@ object CommonUtils {
             // onSuccess is inline, so the else branch returns false from the whole function.
             when (it.type) {
                 4 -> {
-                    // Types 4 to 7 behave alike. A notice goes to a_2.b().c only when isPushLocal
+                    // Types 4 to 7 behave alike. A notice goes to RxBus.getDefault().post only when isPushLocal
                     // is true and exportMsg is non-null. Otherwise nothing is passed on, but true
                     // is still returned.
                     if (isPushLocal){
                         it.exportMsg?.apply {
-                            a_2.b().c(
+                            RxBus.getDefault().post(
                                 ExportResultNoticeModel(
                                     bean.id,
                                     it.type,
@@ -93,7 +93,7 @@ object CommonUtils {
                 5 -> {
                     if (isPushLocal) {
                         it.exportMsg?.apply {
-                            a_2.b().c(
+                            RxBus.getDefault().post(
                                 ExportResultNoticeModel(
                                     bean.id,
                                     it.type,
@@ -106,7 +106,7 @@ object CommonUtils {
                 6 -> {
                     if (isPushLocal){
                         it.exportMsg?.apply {
-                            a_2.b().c(
+                            RxBus.getDefault().post(
                                 ExportResultNoticeModel(bean.id, it.type, this)
                             )
                         }
@@ -116,7 +116,7 @@ object CommonUtils {
                 7 -> {
                     if (isPushLocal){
                         it.exportMsg?.apply {
-                            a_2.b().c(
+                            RxBus.getDefault().post(
                                 ExportResultNoticeModel(
                                     bean.id,
                                     it.type,

@@ -34,7 +34,7 @@ import com.evernote.util.StringUtils;
 import com.obnevio.eldaren.R;
 import com.obnevio.supernote.paywall.apiservice.PaywallConfigStore;
 
-import velvitra.SpaceNoteHelper;
+import space.SpaceNoteHelper;
 import velvitra.SpaceRepository;
 
 import spacenote.CardMessageHandler;

@@ -41,7 +41,7 @@ import java.util.concurrent.Callable;
 
 import text2.AppUtils2;
 
-import components.ComponentRegistry;
+import component.ComponentRegistry;
 
 import logging.TaggedLogger;
 

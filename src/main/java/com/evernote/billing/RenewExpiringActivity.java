@@ -41,7 +41,7 @@ import java.lang.ref.WeakReference;
 import java.util.Map;
 
 import app.util.AppUtils;
-import components.ComponentRegistry;
+import component.ComponentRegistry;
 import logging.TaggedLogger;
 import payment.PaymentListener;
 import io.reactivex.Observable;

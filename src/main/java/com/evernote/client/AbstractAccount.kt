@@ -146,7 +146,7 @@ abstract class AbstractAccount protected constructor(
         sqliteHelper = null
     }
 
-    override fun isBusinessLoggedIn(): Boolean = accountInfo.isBusiness
+    override fun isBusinessLoggedIn(): Boolean = accountInfo.isBusinessAccount
 
     override fun isNotLoggedIn(): Boolean = !isInvalid
 
@@ -166,10 +166,11 @@ abstract class AbstractAccount protected constructor(
     /**
      * Throws IllegalStateException instead of returning a missing token.
      */
-    open fun getAuthToken(): String? {
-        check(accountInfo.authToken != null) { "Authentication token is not available" }
-        return accountInfo.authToken
-    }
+    open val authToken: String
+        get() {
+            check(accountInfo.authToken != null) { "Authentication token is not available" }
+            return accountInfo.authToken
+        }
 
     @Throws(IOException::class)
     fun getDatabase(): SQLiteOpenHelper {
@@ -275,7 +276,7 @@ abstract class AbstractAccount protected constructor(
      */
     open val isInvalid: Boolean
         get() = accountInfo.isDeactivated
-                || (legacyBusinessContext && accountInfo.isBusiness)
+                || (legacyBusinessContext && accountInfo.isBusinessAccount)
 
     /**
      * Needs an active account, a username and at least one of the auth or secondary tokens.
@@ -285,6 +286,12 @@ abstract class AbstractAccount protected constructor(
         return active && !TextUtils.isEmpty(info.username) &&
                 (!TextUtils.isEmpty(info.authToken) || !TextUtils.isEmpty(info.secondaryToken))
     }
+
+    /**
+     * An account ready to sync: active, with a username and a token; the no-account stand-in is not.
+     */
+    val isLoggedIn: Boolean
+        get() = isReadyToSync()
 
     /**
      * Reflects only active; an account can be valid here while isInvalid is true.

@@ -24,7 +24,7 @@ import data.NoteCache;
 import data.SearchCache;
 import data.SyncStateCache;
 import remote.NoteStoreConnection;
-import syncconfig.SyncConfig;
+import options.SyncOptions;
 
 /**
  * Account view that forwards every accessor to the wrapped account, so it shares that account's
@@ -121,7 +121,7 @@ final class AccountDelegate extends InfoAccount {
 
     @NonNull
     @Override
-    protected SyncConfig createSyncOptions() {
+    protected SyncOptions createSyncOptions() {
         return account.getSyncOptions();
     }
 

@@ -6,6 +6,8 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.evernote.android.job.util.support.PersistableBundleCompat;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -260,6 +262,11 @@ public class AccountManager {
         return getAccountFromBundle(extras);
     }
 
+    @Nullable
+    public AbstractAccount getAccountFromExtras(@NonNull PersistableBundleCompat extras) {
+        return getAccount(extras.getInt(EXTRA_ACCOUNT_ID, 0));
+    }
+
     @NonNull
     public AbstractAccount resolveAccount(@Nullable AbstractAccount account) {
         return account != null ? account : getAccount();
@@ -324,6 +331,12 @@ public class AccountManager {
     @NonNull
     public Bundle putAccountToExtras(@NonNull Bundle bundle, @Nullable AbstractAccount account) {
         return putAccount(bundle, account);
+    }
+
+    @NonNull
+    public PersistableBundleCompat putAccountToExtras(@NonNull PersistableBundleCompat extras, @Nullable AbstractAccount account) {
+        extras.putInt(EXTRA_ACCOUNT_ID, resolveAccount(account).getUserId());
+        return extras;
     }
 
     @NonNull

@@ -12,6 +12,7 @@ import androidx.lifecycle.LiveData;
 
 import com.evernote.Evernote;
 import com.evernote.IdValuePair;
+import com.evernote.ui.helper.ProgressNotification;
 import com.evernote.ui.helper.ViewOptions;
 
 import java.util.List;
@@ -951,6 +952,17 @@ public abstract class AppAccountInfo {
 
     public abstract String getNickname();
 
+    public String getNickName() {
+        return getNickname();
+    }
+
+    /**
+     * The same "key=value" lines as toString.
+     */
+    public String accountSummary() {
+        return toString();
+    }
+
     public abstract String getPhoneNumber();
 
     public abstract int getSyncStatusFlags();
@@ -1024,4 +1036,51 @@ public abstract class AppAccountInfo {
     public abstract void setReferralCount(int count, boolean notify);
 
     public abstract void setBusinessEmailToastSeen(boolean seen);
+
+    /**
+     * The account's sync progress, as the last sync event reported it.
+     */
+    @NonNull
+    public abstract ProgressNotification getRecordR1();
+
+    public abstract void setHelperState(@NonNull ProgressNotification record);
+    /**
+     * The service's base URL: scheme and service host, without a trailing slash.
+     */
+    public String getServiceUrl() {
+        return "https://" + getServiceHost();
+    }
+
+    /**
+     * The user id as the service's web APIs take it; null while no user is known.
+     */
+    @Nullable
+    public String getServiceUserId() {
+        long userId = getUserId();
+        return userId > 0 ? String.valueOf(userId) : null;
+    }
+
+    public boolean isPlus() {
+        return getEffectiveServiceLevel() == ServiceLevel.PLUS;
+    }
+
+    /**
+     * Any level above basic; PLUS_MINUS counts as basic.
+     */
+    public boolean isPaid() {
+        ServiceLevel level = getEffectiveServiceLevel();
+        return level != ServiceLevel.BASIC && level != ServiceLevel.PLUS_MINUS;
+    }
+
+    public boolean isPremiumOrAbove() {
+        ServiceLevel level = getEffectiveServiceLevel();
+        return level == ServiceLevel.PREMIUM || level == ServiceLevel.BUSINESS || level == ServiceLevel.PRO;
+    }
+
+    /**
+     * True when the user belongs to a business.
+     */
+    public boolean isBusinessUser() {
+        return getBusinessId() > 0;
+    }
 }

@@ -9,7 +9,7 @@ internal class FullSyncConsumer<T : Disposable> constructor(private val syncEven
      * Throws IllegalStateException when a manual sync cannot start, instead of returning normally.
      */
     override fun accept(disposable: T) {
-        val optionsToUse = SyncService.SyncOptions(SyncService.SyncType.MANUAL)
+        val optionsToUse = SyncService.SyncOptions(SyncService.SyncMode.MANUAL)
 
         if (!syncEventManager.shouldStartSync(optionsToUse, "FullSyncObservable")) {
             throw IllegalStateException("For some reason the sync couldn't be started")

@@ -4,10 +4,10 @@ import java.util.concurrent.Callable;
 
 class SyncCallable implements Callable<AbstractAccount>
 {
-    final SyncService.SyncTask task;
+    final SyncTaskFunction task;
     final AbstractAccount account;
 
-    SyncCallable(final SyncService.SyncTask task, final AbstractAccount account)
+    SyncCallable(final SyncTaskFunction task, final AbstractAccount account)
     {
         this.task = task;
         this.account = account;
@@ -23,7 +23,7 @@ class SyncCallable implements Callable<AbstractAccount>
             SyncService.pendingAccounts.remove(account);
         }
         // The "messages" extra defaults to true when absent.
-        SyncService.performSync(task.service, account, task.account, task.intent.getBooleanExtra("messages", true));
+        SyncService.performSync(task.service, account, task.options, task.intent.getBooleanExtra("messages", true));
         return account;
     }
 }

@@ -6,7 +6,7 @@ class SyncErrorHandler implements Function
 {
     final AbstractAccount account;
 
-    SyncErrorHandler(SyncService.SyncTask task, final AbstractAccount account)
+    SyncErrorHandler(SyncTaskFunction task, final AbstractAccount account)
     {
         this.account = account;
     }
@@ -15,7 +15,7 @@ class SyncErrorHandler implements Function
     public Object apply(final Object throwable) throws Exception
     {
         // Logs the error and returns the account in its place.
-        SyncService.LOGGER.error("Sync error", (Throwable) throwable);
+        SyncService.LOGGER.errorWithThrowable("Sync error", (Throwable) throwable);
         return account;
     }
 }

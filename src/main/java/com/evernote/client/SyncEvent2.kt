@@ -23,7 +23,7 @@ sealed class SyncEvent2(
      * Each subclass builds its own intent. A null result means the event has no intent, as with
      * LinkedNotebookUpdated and AccountSyncCompleted.
      */
-    protected abstract fun buildIntent(): Intent?
+    abstract fun buildIntent(): Intent?
     protected val context: Context = Evernote.getAppContext()
 
     data class ResourceUploaded(
@@ -148,7 +148,7 @@ sealed class SyncEvent2(
             override val account: AbstractAccount,
             val oldGuid: String,
             val newGuid: String
-    ) : SyncEvent2(account) {
+    ) : SyncEvent2(account), WorkspaceEvent {
         override fun buildIntent(): Intent? {
             return Intent("com.obnevio.action.WORKSPACE_UPLOADED")
                     .putExtra("guid", newGuid)
@@ -660,6 +660,11 @@ sealed class SyncEvent2(
      * Implemented by events that also carry a progress notification. Every implementation builds
      * it at construction, so reading it does no further work.
      */
+    /**
+     * An event about workspaces; workspace lists refresh on it.
+     */
+    interface WorkspaceEvent
+
     interface ProgressSource {
         val progress: ProgressNotification
     }

@@ -1,5 +1,7 @@
 package com.evernote.client
 
+import android.content.Intent
+import broadcast.Broadcaster
 import com.evernote.Evernote
 import com.evernote.util.ServiceLocator
 import com.jakewharton.rxrelay2.PublishRelay
@@ -14,14 +16,14 @@ class SyncEventManagerImpl() : SyncEventManager {
         if (logger.isLoggable(3, null)) logger.log(3, null, null, "sendSyncEvent $syncEvent")
 
         // only the sync thread or a broadcast event stores the new sync status
-        if (SyncService.isSyncThread() || syncEvent.isBroadcast()) {
-            (syncEvent as? SyncEvent2.ProgressNotifying)?.let {
+        if (SyncService.isSyncThread() || syncEvent.broadcast) {
+            (syncEvent as? SyncEvent2.ProgressSource)?.let {
                 val status = it.progress
                 if (logger.isLoggable(4, null)) logger.log(4, null, null, "sendSyncEvent, change sync status $status")
-                syncEvent.account.info().setHelperState(status)
+                syncEvent.account?.info()?.setHelperState(status)
             }
         } else {
-            if (syncEvent is SyncEvent2.ProgressNotifying && logger.isLoggable(4, null)) logger.log(4, null, null, "sendSyncEvent, don't change sync status, other thread ${Thread.currentThread().name}")
+            if (syncEvent is SyncEvent2.ProgressSource && logger.isLoggable(4, null)) logger.log(4, null, null, "sendSyncEvent, don't change sync status, other thread ${Thread.currentThread().name}")
         }
 
         // A finished chunk triggers another account sync before the event is published.
@@ -36,9 +38,9 @@ class SyncEventManagerImpl() : SyncEventManager {
             ServiceLocator.accountManager().putAccount(it, syncEvent.account)
             val context = Evernote.getEvernoteApplicationContext()
             if (inForeground) {
-                oo.b_2.f(context, it)
+                Broadcaster.send(context, it.addFlags(Intent.FLAG_RECEIVER_FOREGROUND))
             } else {
-                oo.b_2.e(context, it)
+                Broadcaster.send(context, it)
             }
         }
     }

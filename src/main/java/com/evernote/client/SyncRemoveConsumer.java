@@ -10,7 +10,7 @@ class SyncRemoveConsumer implements Consumer<AbstractAccount>
     /**
      * The task argument is not kept.
      */
-    SyncRemoveConsumer(SyncService.SyncTask task)
+    SyncRemoveConsumer(SyncTaskFunction task)
     {
     }
 
@@ -21,7 +21,7 @@ class SyncRemoveConsumer implements Consumer<AbstractAccount>
         synchronized (SyncService.SYNC_LOCK)
         {
             SyncService.runningAccounts.remove(account);
-            SyncService.postEvent(new SyncEvents.AccountSyncCompletedEvent(account), false);
+            SyncService.postEvent(new SyncEvent2.AccountSyncCompleted(account), false);
         }
     }
 }

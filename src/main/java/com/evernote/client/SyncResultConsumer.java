@@ -1,6 +1,8 @@
 package com.evernote.client;
 
-class SyncResultConsumer implements gq.g_2<Account> {
+import io.reactivex.functions.Consumer;
+
+class SyncResultConsumer implements Consumer<AbstractAccount> {
     final SyncTaskFunction syncTask;
 
     SyncResultConsumer(SyncTaskFunction syncTask) {
@@ -8,12 +10,12 @@ class SyncResultConsumer implements gq.g_2<Account> {
     }
 
     @Override
-    public void accept(final Account account) throws Exception {
-        // Holding syncLock makes the runningSyncs removal and the event post one step for other
+    public void accept(final AbstractAccount account) throws Exception {
+        // Holding SYNC_LOCK makes the runningAccounts removal and the event post one step for other
         // holders of the lock.
-        synchronized (SyncService.syncLock) {
-            SyncService.runningSyncs.remove(account);
-            SyncService.postSyncEvent(new SyncEvent.AccountSynced(account));
+        synchronized (SyncService.SYNC_LOCK) {
+            SyncService.runningAccounts.remove(account);
+            SyncService.postEvent(new SyncEvent2.AccountSyncCompleted(account), false);
         }
     }
 }

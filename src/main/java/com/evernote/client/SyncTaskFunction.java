@@ -2,11 +2,15 @@ package com.evernote.client;
 
 import android.content.Intent;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
+
 /**
  * Options and intent are shared by every account this function is applied to; each account gets
  * its own stream on syncScheduler.
  */
-class SyncTaskFunction implements gq.k_2<Account, bq.x_2<?>> {
+class SyncTaskFunction implements Function<AbstractAccount, ObservableSource<AbstractAccount>> {
     final SyncService service;
     final SyncService.SyncOptions options;
     final Intent intent;
@@ -18,11 +22,11 @@ class SyncTaskFunction implements gq.k_2<Account, bq.x_2<?>> {
     }
 
     @Override
-    public bq.x_2<?> apply(final Account account) throws Exception {
+    public ObservableSource<AbstractAccount> apply(final AbstractAccount account) throws Exception {
         // Sync the account, fall back to the account on error, then report completion
-        return bq.u_2.v0(new SyncCallable(this, account))
-                .S0(new SyncErrorHandler(this, account))
-                .V(new SyncResultConsumer(this))
-                .q1(SyncService.syncScheduler);
+        return Observable.fromCallable(new SyncCallable(this, account))
+                .onErrorReturn(new SyncErrorHandler(this, account))
+                .doOnNext(new SyncResultConsumer(this))
+                .subscribeOn(SyncService.syncScheduler);
     }
 }

@@ -31,7 +31,7 @@ import com.evernote.util.TimeUtils
 import com.evernote.util.ToastUtils
 import com.obnevio.eldaren.R
 import logging.TaggedLogger
-import registry.ComponentRegistry
+import component.ComponentRegistry
 import paywall.PayWallDiscounts
 import tiers.ServiceLevel
 import java.util.Locale

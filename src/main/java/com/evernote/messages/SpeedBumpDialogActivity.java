@@ -40,7 +40,7 @@ public class SpeedBumpDialogActivity extends MaterialDialogActivity {
         }
 
         @Override
-        public boolean wantToShow(Context context, AbstractAccount account, Key kind) {
+        public boolean wantToShow(Context context, AbstractAccount account, ShowOrigin kind) {
             // The account is null-checked first. The threshold is inclusive: exactly 50 percent
             // used qualifies.
             return account != null && account.getAccountInfo().isBasicUser()

@@ -52,7 +52,7 @@ public class StorageMigrationDialogActivity extends MaterialDialogActivity {
         }
 
         @Override
-        public boolean wantToShow(Context context, AbstractAccount account, Key kind) {
+        public boolean wantToShow(Context context, AbstractAccount account, ShowOrigin kind) {
             if (!acceptedKinds.contains(kind)) {
                 return false;
             }

@@ -16,9 +16,9 @@ import com.evernote.client.AbstractAccount
 import com.evernote.client.AppAccountInfo
 import com.evernote.client.tracker.Tracker
 import com.evernote.android.font.FontType
-import com.evernote.messages.Messages.CardRef
-import com.evernote.messages.Messages.CardState
-import com.evernote.messages.Messages.MessageKey
+import com.evernote.messages.MessageType.CardRef
+import com.evernote.messages.MessageType.CardState
+import com.evernote.messages.MessageType.MessageKey
 import com.evernote.ui.TierCarouselActivity
 import com.evernote.ui.dialog.MaterialLargeDialogActivity
 import com.evernote.ui.helper.ActivityLauncher
@@ -218,7 +218,7 @@ open class UpsellDialogActivity : MaterialLargeDialogActivity() {
         override fun wantToShow(
             context: Context?,
             account: AbstractAccount?,
-            options: DialogProducer.Options?
+            options: DialogProducer.ShowOrigin?
         ): Boolean {
             // Throws if account is null.
             return isQuotaUpsellEligible(account!!.accountInfo)
@@ -239,7 +239,7 @@ open class UpsellDialogActivity : MaterialLargeDialogActivity() {
         fun showDialog(
             context: Context?,
             account: AbstractAccount?,
-            options: MessageKey.Options?
+            options: MessageKey.Details?
         ): Boolean {
             val launcher = ActivityLauncher(
                     UpsellDialogActivity::class.java
@@ -254,7 +254,7 @@ open class UpsellDialogActivity : MaterialLargeDialogActivity() {
         override fun wantToShow(
             context: Context?,
             account: AbstractAccount?,
-            options: DialogProducer.Options?
+            options: DialogProducer.ShowOrigin?
         ): Boolean {
             account!!.accountInfo
             return isSearchUpsellEligible
@@ -271,7 +271,7 @@ open class UpsellDialogActivity : MaterialLargeDialogActivity() {
         fun showDialog(
             context: Context?,
             account: AbstractAccount?,
-            options: MessageKey.Options?
+            options: MessageKey.Details?
         ): Boolean {
             // When this check is true, the AI pack container opens on the current foreground
             // activity and no upsell dialog is launched.
@@ -296,7 +296,7 @@ open class UpsellDialogActivity : MaterialLargeDialogActivity() {
         private var sIsShowingDialog = false
 
         @JvmStatic
-        fun showQuotaUpsell2(context: Context?, account: AbstractAccount?, options: DialogProducer.Options?): Boolean {
+        fun showQuotaUpsell2(context: Context?, account: AbstractAccount?, options: DialogProducer.ShowOrigin?): Boolean {
             if (null == account) {
                 if (ServiceLocator.features().isLoggingEnabled) {
                     log.debugWithThrowable("showQuotaUpsellDialog - account info is null", null)
@@ -374,7 +374,7 @@ open class UpsellDialogActivity : MaterialLargeDialogActivity() {
 
         @JvmStatic
         fun showSearchUpsellDialog(
-            activity: FragmentActivity, account: AbstractAccount?, fm: FragmentManager?, options: DialogProducer.Options?
+            activity: FragmentActivity, account: AbstractAccount?, fm: FragmentManager?, options: DialogProducer.ShowOrigin?
         ): Boolean {
             if (null == account) {
                 if (ServiceLocator.features().isLoggingEnabled) {

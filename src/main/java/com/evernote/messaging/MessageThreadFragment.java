@@ -43,7 +43,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import components.ComponentRegistry;
+import component.ComponentRegistry;
 import exceptions.UnmatchedBranchException;
 import helpers.LogHelper;
 import helpers.StringHelper;

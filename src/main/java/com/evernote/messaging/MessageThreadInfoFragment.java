@@ -307,10 +307,10 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
                 if (ex != null || result == null) {
                     logger.debugWithThrowable("Failed to remove participants", ex);
                     errorTitle = "";
-                    // The offline text is shown only when the exception is com.evernote.thrift.d_2
+                    // The offline text is shown only when the exception is com.evernote.thrift.TException
                     // and the network is also unreachable. Any other failure gets the generic
                     // message with an empty title.
-                    if ((ex instanceof com.evernote.thrift.d_2) && ScreenUtils.isNetworkUnreachable(mActivity)) {
+                    if ((ex instanceof com.evernote.thrift.TException) && ScreenUtils.isNetworkUnreachable(mActivity)) {
                         errorTitle = mActivity.getString(R.string.offline_title);
                         errorMessage = mActivity.getString(R.string.offline_message);
                     } else {

@@ -1079,7 +1079,7 @@ class NewPaymentFragment : EvernoteFragment() {
             // The result event is posted before the code is handled, so it goes out for every
             // failure code.
             val event = PaymentResultEvent(false, code, message)
-            an.a_2.b().d(event)
+            bus.RxBus.getDefault().post(event)
             if (code == "1001") {
                 ToastUtils.showWithGravity(R.string.yx_payment_wechat_not_installed, Toast.LENGTH_LONG, 0)
                 Tracker.track("payment", "pay_fail_wechatNotExist", "android", null)
@@ -1170,7 +1170,7 @@ class NewPaymentFragment : EvernoteFragment() {
             // The success event is posted even when the activity was finishing and no finish
             // screen was shown.
             val event = PaymentResultEvent(true, null, null)
-            an.a_2.b().d(event)
+            bus.RxBus.getDefault().post(event)
         }
 
         override fun onPayCancel() {

@@ -30,7 +30,7 @@ import com.obnevio.eldaren.R;
 import org.json.JSONObject;
 
 import ai.AccountLabels;
-import components.ComponentRegistry;
+import component.ComponentRegistry;
 import strings.StringBuilders;
 import tiers.ServiceLevel;
 

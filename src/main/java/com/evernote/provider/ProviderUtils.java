@@ -482,7 +482,7 @@ public class ProviderUtils {
      * Does nothing when no local notebook maps to the link. The network-level exception is
      * rethrown; any other failure is only logged.
      */
-    private static void setNotebookNotInMyList(@NonNull AbstractAccount account, CacheLoader cache, final String linkedNotebookGuid) throws com.evernote.thrift.d_2 {
+    private static void setNotebookNotInMyList(@NonNull AbstractAccount account, CacheLoader cache, final String linkedNotebookGuid) throws com.evernote.thrift.TException {
         final String notebookGuid = account.getProviderCache().getNotebookGuid(linkedNotebookGuid);
 
         if (notebookGuid != null) {
@@ -500,7 +500,7 @@ public class ProviderUtils {
                         },
                         cache.getAuthenticationToken()
                 );
-            } catch (com.evernote.thrift.d_2 e) {
+            } catch (com.evernote.thrift.TException e) {
                 logger.error("Network error, throwing ", null);
                 throw e;
             } catch (Throwable e) {
@@ -1249,7 +1249,7 @@ public class ProviderUtils {
                 try {
                     LinkInfo notePair = cache.getLinkedNotebookSession(linkedNbGuid).getLinkInfo(new LinkInfoOptions());
                     allowLeave = !notePair.notebook.getRestrictions().isNoSetInMyList();
-                } catch (com.evernote.thrift.d_2 e) {
+                } catch (com.evernote.thrift.TException e) {
                     throw e;
                 } catch (NotFoundException e) {
                     //the notebook or link no longer exists, remove it locally.

@@ -47,7 +47,7 @@ import kotlin.Unit;
 
 import com.bumptech.glide.request.target.SimpleTarget;
 
-import rp.l_2;
+import kotlin.jvm.functions.Function1;
 
 import com.bumptech.glide.request.transition.Transition;
 
@@ -580,6 +580,6 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
     }
 
     public interface BitmapRequester {
-        void requestBitmap(l_2<Bitmap, Unit> cb);
+        void requestBitmap(Function1<Bitmap, Unit> cb);
     }
 }

@@ -99,7 +99,7 @@ public abstract class BetterFragment<T extends BetterFragmentActivity> extends F
     /**
      * @return the name of this screen for logs and tracking
      */
-    public String getFragmentName() {
+    protected String getFragmentName() {
         return getClass().getSimpleName();
     }
 

@@ -15,6 +15,6 @@ class CreateLinkRunnable implements Runnable {
   public void run() {
     // Exits after saving, then publishes a CreateLinkResult carrying whether the link was created.
     fragment.exitAfterSave();
-    an.a_2.b().c(new CreateLinkResult(created));
+    bus.RxBus.getDefault().post(new CreateLinkResult(created));
   }
 }

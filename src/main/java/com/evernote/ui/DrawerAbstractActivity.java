@@ -230,10 +230,10 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity
                 if (ServiceLocator.accountManager().isMultiAccount() || !tutorialManager.shouldShowFirstLaunch()
                         || Pref.firstLaunchTipSeen.get()) {
                     ViewTooltip tooltip = ViewTooltip.on(this, ActionBarUtils.findNavigationButton(mMainFragment.getToolbar()));
-                    tooltip.e(30);
+                    tooltip.corner(30);
                     tooltip.position(ViewTooltip.Position.BOTTOM);
-                    tooltip.k(getResources().getColor(R.color.yxcommon_day_ffffffff_11));
-                    tooltip.d(getResources().getColor(R.color.tooltip_blue));
+                    tooltip.textColor(getResources().getColor(R.color.yxcommon_day_ffffffff_11));
+                    tooltip.color(getResources().getColor(R.color.tooltip_blue));
                     tooltip.text(getString(R.string.new_spaces));
                     tooltip.autoHide(false, 0L);
                     spaceTooltip = tooltip.show();
@@ -458,7 +458,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity
                 public void run() {
                     if (spaceTooltip != null) {
                         ServiceLocator.tracker().recordEvent("space-tooltip", "dismiss", "spaces_pointer");
-                        spaceTooltip.h();
+                        spaceTooltip.close();
                         spaceTooltip = null;
                     }
                 }

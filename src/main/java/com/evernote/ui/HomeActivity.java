@@ -40,7 +40,7 @@ import com.obnevio.eldaren.activity.EldarenMainActivity;
 import com.obnevio.privacy.PrivacyCallback;
 import com.obnevio.privacy.PrivacyDialog;
 import app.config.ConfigManager;
-import di.ComponentRegistry;
+import component.ComponentRegistry;
 import engine.AccountEngine;
 import logging.TaggedLogger;
 import network.ConnectivityMonitor;

@@ -409,7 +409,7 @@ class HomePageActivity : EvernoteActivity(), View.OnClickListener,
                 logger.infoWithThrowable("serverUrl is $serverUrl", null)
                 // 获取当前用户的 cookie
                 val authToken: String = try {
-                    ServiceLocator.accountManager().currentAccount.info.authToken
+                    ServiceLocator.accountManager().currentAccount.info().authToken
                 } catch (e: Exception) {
                     logger.errorWithThrowable("Got Exception in doPost while building request", e)
                     ""
@@ -704,7 +704,7 @@ class HomePageActivity : EvernoteActivity(), View.OnClickListener,
             R.id.comment_switch -> {
                 var authToken = ""
                 try {
-                    authToken = ServiceLocator.accountManager().currentAccount.info!!.authToken
+                    authToken = ServiceLocator.accountManager().currentAccount.info().authToken
                 } catch (e: Exception) {
                     // 取不到时使用空 token
                 }
@@ -740,7 +740,7 @@ class HomePageActivity : EvernoteActivity(), View.OnClickListener,
                 httpRequest.setJson(true)
 
                 httpRequest.url(
-                    "${ServiceLocator.accountManager().currentAccount.info!!.serviceUrl}/third/discovery/client/restful/public/blog-reply/permission"
+                    "${ServiceLocator.accountManager().currentAccount.info().serviceUrl}/third/discovery/client/restful/public/blog-reply/permission"
                 )
 
                 httpRequest.execute(object : ResponseCallback {

@@ -58,7 +58,7 @@ import io.reactivex.plugins.RxJavaPlugins
 import app.rx.RxSchedulers
 import sharing.SyncItem
 import messagestore.ContextType as SyncItemType
-import spaces.SpaceNoteHelper
+import space.SpaceNoteHelper
 import spaces.SpacePermissionHelper
 
 @SuppressLint("ViewConstructor")

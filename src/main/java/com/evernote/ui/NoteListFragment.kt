@@ -1,5 +1,6 @@
 package com.evernote.ui
 
+import com.obnevio.retrofit.error.RequestError
 import accounts.AccountHelper
 import android.app.Activity
 import android.app.AlertDialog
@@ -78,7 +79,7 @@ import bits.FlagUtils
 import broadcast.Broadcaster
 import bus.RxBus as EventBus
 import bus.RxBus
-import callbacks.RequestCallback
+import network.RequestCallback
 import callbacks.ResultCallback
 import com.bumptech.glide.Glide
 import com.evernote.Evernote
@@ -229,14 +230,14 @@ import com.obnevio.velvitra.dbhelperwrapper.SpaceNoteDbHelper
 import com.obnevio.velvitra.dbhelperwrapper.VelviTraDbHelperWrapper
 import com.obnevio.velvitra.request.SpaceNoteRequest
 import decor.EmptyViewDecorator
-import di.ComponentRegistry
+import component.ComponentRegistry
 import drawer.DrawerController
 import eldaren.nav.EldarenIntents
 import engine.AccountEngine
 import engine.AccountEngineListener
 import engine.ViewPlacement
 import bus.RxBus as EventDispatcher
-import filter.FilterMode
+import reminder.FilterMode
 import io.reactivex.internal.functions.Functions
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -262,7 +263,7 @@ import io.reactivex.functions.BiConsumer
 import io.reactivex.plugins.RxJavaPlugins
 import share.NoteType
 import messagestore.ContextType as ShareItemType
-import spacenote.SpaceNoteHelper
+import space.SpaceNoteHelper
 import strings.StringBuilders as MessageBuilder
 import sync.SyncClient
 import text2.ConstantUtils
@@ -4725,7 +4726,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                                             // toast and no shortcut is created.
                                             ToastUtils.showLong(R.string.something_went_wrong)
                                         } else {
-                                            var title = (null as ErrorReporter?)!!.resolveTitle(shortcutTitle)
+                                            var title = ErrorReporter.resolveTitle(shortcutTitle)
                                             // An empty name falls back to the default shortcut
                                             // title.
                                             if (TextUtils.isEmpty(title)) {
@@ -5898,7 +5899,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                                 SyncService.requestSync(this@NoteListFragment.context, null, "update notebooks")
                             }
 
-                            override fun onError(bspError: BspErrors.BspError) {
+                            override fun onError(bspError: RequestError.ApiError) {
                                 LOG7.infoWithThrowable("coop_space: 空间外笔记本移入空间失败 ${bspError.message}", null)
                                 // 移入失败,提示失败
                                 if (!ConvertUtils.isHandledErrorCode(bspError.getCode())) {
@@ -8966,6 +8967,15 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
 
     protected override fun getFragmentName(): String {
         return "NoteListFragment"
+    }
+
+    /**
+     * A shortcut change is done: the progress shown for it goes away.
+     */
+    override fun onComplete() {
+        if (isAttachedToActivity()) {
+            setWindowFocusProgress(false)
+        }
     }
 
     override fun onProgressVisibilityChanged(visible: Boolean) {}

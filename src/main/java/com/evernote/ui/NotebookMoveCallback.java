@@ -12,7 +12,7 @@ import app.util.ConvertUtils;
  * shared results map. Once results holds as many keys as allEntries, the whole map goes to
  * moveNotesToSpace.
  */
-class NotebookMoveCallback implements request.RequestCallback
+class NotebookMoveCallback implements network.RequestCallback
     {
 
         @Override
@@ -27,7 +27,7 @@ class NotebookMoveCallback implements request.RequestCallback
         }
 
         @Override
-        public void onFailure(ApiError.Detail error)
+        public void onFailure(com.obnevio.retrofit.error.RequestError.ApiError error)
         {
             results.put((String)entry.getKey(), Boolean.valueOf(false));
             NoteListFragment.LOGGER.debug("coop_space: start to move note from co_space to personal notebook failed. ", null);

@@ -55,13 +55,13 @@ class OAuthWebViewClient extends BaseWebViewClient {
       if (fragment.getApiClient() != null) {
         try {
           // A failure here is only logged; the sign-in intent below is still launched.
-          hc.g_2.b(fragment.apiClient, fragment.apiClient.m(), false);
+          com.google.android.gms.auth.api.Auth.GoogleSignInApi.signOut(fragment.apiClient);
         } catch (Exception e) {
 					LOGGER.error("Unable to sign out of Google API Client but its not mission-critical.", e);
         }
 
-        com.google.android.gms.common.api.f_2 client = fragment.getApiClient();
-        Intent svsintent = hc.g_2.a(client.m(), client.l(ec.a_2.a).W());
+        com.google.android.gms.common.api.GoogleApiClient client = fragment.getApiClient();
+        Intent svsintent = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInIntent(client);
         // The result comes back through the fragment's onActivityResult with request code 500.
         fragment.startActivityForResult(svsintent, 500);
 				return true;

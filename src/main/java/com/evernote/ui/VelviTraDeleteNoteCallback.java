@@ -7,7 +7,7 @@ import com.obnevio.retrofit.error.ApiErrors;
 import java.util.HashMap;
 import java.util.Map;
 
-import requests.RequestCallback;
+import network.RequestCallback;
 import app.util.ConvertUtils;
 
 /**
@@ -26,7 +26,7 @@ class VelviTraDeleteNoteCallback implements RequestCallback {
       this.allEntries = allEntries;
    }
 
-   public void onFailure(ApiErrors.ErrorInfo error) {
+   public void onFailure(com.obnevio.retrofit.error.RequestError.ApiError error) {
       ConvertUtils.reportError(error.getCode());
       NoteListFragment.LOG7.debugWithThrowable("coop_space: delete note from co_space failed. ", (Throwable)null);
       // Failures are recorded as false, so the batch still completes.

@@ -2,7 +2,7 @@ package com.evernote.ui
 
 import com.obnevio.retrofit.error.RequestError
 import dk.VelviTraNoteHelper
-import xm.RequestCallback
+import network.RequestCallback
 
 class VelviTraNoteCheckCallback(private val holder: NoteHeaderView.SharedNoteConsumer): RequestCallback {
     /**
@@ -31,6 +31,6 @@ class VelviTraNoteCheckCallback(private val holder: NoteHeaderView.SharedNoteCon
                         io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
 
-    override fun onError(error: RequestError.Info?) {
+    override fun onError(error: RequestError.ApiError?) {
     }
 }

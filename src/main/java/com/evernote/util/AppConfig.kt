@@ -7,7 +7,7 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.text.TextUtils
 import androidx.annotation.WorkerThread
-import attachments.ReportAttachment
+import com.microsoft.appcenter.crashes.ingestion.models.ErrorAttachmentLog
 import com.evernote.Evernote
 import com.evernote.EvernoteComponent
 import com.evernote.Pref
@@ -18,16 +18,16 @@ import com.evernote.android.ce.webview.WebViewSettings
 import com.evernote.android.crash.CrashHandler
 import com.evernote.client.AbstractAccount
 import com.evernote.client.tracker.Tracker
-import com.evernote.messaging.SendingListener
+import com.microsoft.appcenter.crashes.AbstractCrashesListener
 import com.evernote.ui.helper.ScreenUtils
 import com.evernote.util.crash.CrashCleanupHandler
 import com.evernote.util.crash.CrashInterceptor
 import com.microsoft.appcenter.analytics.Analytics
 import com.microsoft.appcenter.crashes.Crashes
-import components.ComponentRegistry
+import component.ComponentRegistry
 import logging.TaggedLogger
-import reporting.CrashReporting
-import reports.CrashReport
+import com.microsoft.appcenter.AppCenter
+import com.microsoft.appcenter.crashes.model.ErrorReport
 import java.io.IOException
 import java.io.InputStream
 import java.io.InputStreamReader
@@ -276,7 +276,7 @@ object AppConfig {
         try {
             Crashes.setListener(CrashListener(true))
             LOG.debugWithThrowable("installAppCenter - registered crash listener", null)
-            CrashReporting.start(
+            AppCenter.start(
                 Evernote.getInstance(),
                 if (Evernote.isBootFlag()) "YOUR_APP_CENTER_SECRET_ALT" else "YOUR_APP_CENTER_SECRET",
                 Analytics::class.java, Crashes::class.java
@@ -352,17 +352,17 @@ object AppConfig {
     /**
      * Sending callback. It only logs, and on success records tracker events.
      */
-    private class CrashListener constructor(@Suppress("UNUSED_PARAMETER") isNativeCrash: Boolean) : SendingListener() {
+    private class CrashListener constructor(@Suppress("UNUSED_PARAMETER") isNativeCrash: Boolean) : AbstractCrashesListener() {
 
-        override fun onBeforeSending(report: CrashReport?) {
+        override fun onBeforeSending(report: ErrorReport?) {
             LOG.debugWithThrowable("onBeforeSending", null)
         }
 
-        override fun onSendingFailed(report: CrashReport?, e: Exception?) {
+        override fun onSendingFailed(report: ErrorReport?, e: Exception?) {
             LOG.debugWithThrowable("onSendingFailed", null)
         }
 
-        override fun onSendingSucceeded(report: CrashReport?) {
+        override fun onSendingSucceeded(report: ErrorReport?) {
             LOG.debugWithThrowable("onSendingSucceeded", null)
             Tracker.trackSystemEvent("sys_log", "app_crash", "")
             Tracker.trackCrashEvent("crash", "general_crash", "")
@@ -370,7 +370,7 @@ object AppConfig {
         }
 
         //get the attachments
-        override fun getAttachments(report: CrashReport?): Iterable<ReportAttachment>? {
+        override fun getErrorAttachments(report: ErrorReport?): Iterable<ErrorAttachmentLog>? {
             // null adds no attachments to the report.
             return null
         }
@@ -378,7 +378,7 @@ object AppConfig {
         /**
          * Returning true lets every report be sent.
          */
-        override fun onPrepareSend(report: CrashReport?): Boolean {
+        override fun shouldProcess(report: ErrorReport?): Boolean {
             hasAnyAccountSyncEnabled()
             return true
         }

@@ -16,6 +16,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -210,5 +212,39 @@ public final class BitmapFileUtil {
         } catch (IOException e) {
             return -1L;
         }
+    }
+    /**
+     * The MD5 digest of a file's bytes.
+     */
+    public static final class Md5Result {
+        private final byte[] result;
+
+        Md5Result(byte[] result) {
+            this.result = result;
+        }
+
+        public byte[] getResult() {
+            return result;
+        }
+    }
+
+    /**
+     * Reads the whole file and returns its MD5 digest.
+     */
+    public static Md5Result md5(@NonNull File file) throws IOException {
+        MessageDigest digest;
+        try {
+            digest = MessageDigest.getInstance("MD5");
+        } catch (NoSuchAlgorithmException e) {
+            throw new IOException(e);
+        }
+        try (InputStream in = new java.io.FileInputStream(file)) {
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                digest.update(buffer, 0, read);
+            }
+        }
+        return new Md5Result(digest.digest());
     }
 }

@@ -1,6 +1,7 @@
 package com.evernote.util
 
 import analytics.AnalyticsTracker
+import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Handler
@@ -25,7 +26,7 @@ import com.evernote.preferences.AppPreferencesHelper
 import com.evernote.preferences.PreferencesHelper
 import com.obnevio.clipper.WebClipController
 import connectivity.HttpClient
-import di.ComponentRegistry
+import component.ComponentRegistry
 import process.EvernoteProcess
 import process.EvernoteProcessImpl
 import app.worker.BuildInfo
@@ -59,6 +60,7 @@ object EvernoteServiceLocator : ServiceLocator() {
             purchaseServiceClient = ENPurchaseServiceClient()
             foregroundSyncManager = SyncScheduler(HandlerScheduler(Looper.getMainLooper()), appContext, CommonUtils(), ClockSource())
             serviceBinder = com.davemorrissey.labs.subscaleview.EldarenUtil()
+            visibilityTracker = VisibilityTracker(appContext as Application)
             inited = true
         }
     }
@@ -161,8 +163,8 @@ object EvernoteServiceLocator : ServiceLocator() {
         return PreferenceHelper.getTestPreferences()
     }
 
-    override fun locateVisibilityTracker(): VisibilityTracker? {
-        return visibilityTracker
+    override fun locateVisibilityTracker(): VisibilityTracker {
+        return visibilityTracker!!
     }
 
     override fun locateWebClipController(): WebClipController? {

@@ -19,7 +19,7 @@ import com.evernote.client.ServiceEndpoints
 import com.evernote.client.gtm.RemoteFeatures
 import com.evernote.ui.helper.ProfileHelper
 import com.evernote.util.Features.Feature
-import components.ComponentRegistry
+import component.ComponentRegistry
 import text2.AppUtils
 import text2.LogFormat
 import logging.TaggedLogger
@@ -129,7 +129,7 @@ class FeatureAvailabilityImpl(
             }
             Feature.PLUS_TIER -> {
                 val commonPlusTierEditor = RemoteFeatures.Flag.PLUS_TIER.isEnabled()
-                account.info().isPlusTier || commonPlusTierEditor
+                account.info().isPlus || commonPlusTierEditor
             }
             Feature.WORKSPACES -> {
                 // Any exception while reading the override preference or sync status makes the
@@ -171,7 +171,7 @@ class FeatureAvailabilityImpl(
                     true
                 } else {
                     info?.let {
-                        val isPaid = !info.isFree
+                        val isPaid = info.isPaid
                         val isDebugLoggingEnabled: Boolean = PromoUtil.DEBUG_LOGGING
                         var hasFlaggedPromo = false
                         val iterator = PromoManager.getInstance(context).matchingPromos.iterator()

@@ -20,6 +20,7 @@ import com.evernote.Evernote
 import com.evernote.Pref
 import com.evernote.android.job.Job
 import com.evernote.android.job.JobRequest
+import com.evernote.android.job.util.support.PersistableBundleCompat
 import com.evernote.android.plurals.PluralsFormatterType
 import com.evernote.billing.ENPurchaseServiceException
 import com.evernote.client.AbstractAccount
@@ -45,7 +46,7 @@ import com.evernote.ui.landing.LandingActivityV7
 import com.obnevio.velvitra.dbhelperwrapper.VelviTraDbHelper
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.activity.EldarenMainActivity
-import components.ComponentRegistry
+import component.ComponentRegistry
 import tiers.ErrorCode
 import tiers.UserException
 import helpers.BitmapUtils
@@ -477,8 +478,8 @@ object NotificationUtil {
      */
     class NotificationJob : Job() {
         override fun onRunJob(params: Job.Params): Job.Result {
-            val extras = params.a()
-            handleNotificationJob(context, extras.e("notification_id", -1),
+            val extras = params.getExtras()
+            handleNotificationJob(context, extras.getInt("notification_id", -1),
                     extras)
             // Always reports success, even when the id matches no case or the notification was
             // skipped.
@@ -487,7 +488,7 @@ object NotificationUtil {
     }
 
     @JvmStatic
-    protected fun handleNotificationJob(context: Context, id: Int, extras: v3.b_2) {
+    protected fun handleNotificationJob(context: Context, id: Int, extras: PersistableBundleCompat) {
         var account = ServiceLocator.accountManager().getAccountFromExtras(extras)
         // Extras without an account fall back to the current account.
         if (account == null) {
@@ -495,11 +496,11 @@ object NotificationUtil {
         }
         when (id) {
             16 -> showOnboardingNotification(account, context,
-                    extras.d("EXTRA_COMPLETED", false))
+                    extras.getBoolean("EXTRA_COMPLETED", false))
             40 -> {
                 // -1 means no ordinal was scheduled. An ordinal outside the enum throws, and the
                 // exception is logged and swallowed.
-                val ordinal = extras.e("notificationOrdinal", -1)
+                val ordinal = extras.getInt("notificationOrdinal", -1)
                 if (ordinal >= 0) {
                     try {
                         MessageManager.getInstance().showNotification(account, MessageType.NotificationType.values()[ordinal])
@@ -1134,20 +1135,20 @@ object NotificationUtil {
         if (delay <= 0) {
             showOnboardingNotification(account, context, completed)
         } else {
-            val extras = v3.b_2()
+            val extras = PersistableBundleCompat()
             ServiceLocator.accountManager().putAccountToExtras(extras, account)
-            extras.n("notification_id",
+            extras.putInt("notification_id",
                     16)
-            extras.m("EXTRA_COMPLETED", completed)
-            extras.n("notification_id", 16)
+            extras.putBoolean("EXTRA_COMPLETED", completed)
+            extras.putInt("notification_id", 16)
             ServiceLocator.accountManager().putAccountToExtras(extras, account)
             // The job tag is "NotificationUtil.NotificationJob", and id 16 in the extras routes it
             // to the onboarding case of handleNotificationJob.
             val builder = JobRequest.Builder("NotificationUtil.NotificationJob")
-            builder.z(extras)
+            builder.setExtras(extras)
             // The delay is passed as both arguments.
-            builder.y(delay, delay)
-            builder.w().E()
+            builder.setExecutionWindow(delay, delay)
+            builder.build().schedule()
         }
     }
 

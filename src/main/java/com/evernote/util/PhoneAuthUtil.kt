@@ -13,7 +13,7 @@ import com.evernote.ui.BetterFragmentActivity
 import com.evernote.ui.helper.ScreenUtils
 import com.evernote.ui.helper.ServiceHostProvider
 import com.obnevio.eldaren.R
-import components.ComponentRegistry
+import component.ComponentRegistry
 import identity.IdentityResponse
 import identity.IdentityStatus
 import io.reactivex.internal.operators.single.SingleFromCallable
@@ -73,7 +73,7 @@ object PhoneAuthUtil {
         val job = Callable<JSONObject> {
             var bindMobileResult = JSONObject()
             val shard: String = if (ServiceLocator.accountManager().isLinkedAccount)
-                ServiceLocator.accountManager().currentAccount.info.serviceUrl
+                ServiceLocator.accountManager().currentAccount.info().serviceUrl
             else
                 "https://" + ServiceHostProvider.getInstance().host
             val request = HttpUtil.newRequest("$shard/BindPhoneNumberJSON.action")
@@ -89,7 +89,7 @@ object PhoneAuthUtil {
             val stringForSig = phoneNumber + otp + sessionId
             val sig = EDAMHashUtil.toHex(EDAMHashUtil.hash(stringForSig))
             formBuild.add("sig", sig)
-            val authTok = ServiceLocator.accountManager().currentAccount.info.authToken
+            val authTok = ServiceLocator.accountManager().currentAccount.info().authToken
             // The auth cookie is added only when the current account has a non-empty token.
             if (!TextUtils.isEmpty(authTok)) {
                 request.addHeader("cookie", "auth=$authTok")
@@ -148,7 +148,7 @@ object PhoneAuthUtil {
         {
             var jObj = JSONObject()
             val shard: String = if (ServiceLocator.accountManager().isLinkedAccount)
-                ServiceLocator.accountManager().currentAccount.info.serviceUrl
+                ServiceLocator.accountManager().currentAccount.info().serviceUrl
             else
                 "https://" + ServiceHostProvider.getInstance().host
             val URL = HttpUtil.newRequest("$shard/SendOneTimePassword.action")

@@ -20,7 +20,7 @@ import com.evernote.messages.MessageManager
 import com.evernote.ui.helper.ScreenUtils
 import com.evernote.ui.landing.PromoEducationActivity
 import com.evernote.util.PromoManager.Promo
-import di.ComponentRegistry
+import component.ComponentRegistry
 import helpers.LogHelper
 import http.HttpRequests
 import logging.TaggedLogger

@@ -7,7 +7,7 @@ import visibility.VisibilityTracker;
  * Sets the injected fields of {@link com.evernote.util.EvernoteServiceLocator}.
  */
 public final class ReleaseVisibilityInjector
-  implements lo.b_2<EvernoteServiceLocator> {
+  implements dagger.MembersInjector<EvernoteServiceLocator> {
 
   /**
    * Each setter writes one field of the instance directly and does nothing else.

@@ -21,7 +21,7 @@ import com.evernote.clipper.BackgroundWebClipper
 import com.evernote.preferences.PreferencesHelper
 import com.evernote.ui.workspace.detail.DashboardLoader
 import com.obnevio.clipper.WebClipController
-import components.ComponentRegistry
+import component.ComponentRegistry
 import logging.TaggedLogger
 import network.EvernoteHttpClient
 import process.EvernoteProcess

@@ -96,7 +96,7 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void>
             ToastUtils.showWithGravity(R.string.shortcuts_too_many_title, Toast.LENGTH_LONG, ToastUtils.DEFAULT_VALUE);
             if (this.callback != null)
             {
-                this.callback.onShortcutsUpdated();
+                this.callback.onComplete();
             }
             return;
         }
@@ -228,7 +228,7 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void>
         }
         if (callback != null)
         {
-            callback.onShortcutsUpdated();
+            callback.onComplete();
         }
     }
 }

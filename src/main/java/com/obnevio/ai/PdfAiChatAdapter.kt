@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evernote.Evernote
 import com.obnevio.ai.bean.AiChatItem
 import com.obnevio.eldaren.R
-import aichat.ChatItemType
+import chat.ChatItemType
 import org.jsoup.Jsoup
 
 class PdfAiChatAdapter constructor(internal val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {

@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 
 class EverHubChannelFragment : BaseFragment() {
 
-    private val viewModel by lazy {
+    val viewModel by lazy {
         ViewModelProvider(this).get(ChannelViewModel::class.java)
     }
     private val feedsAdapter by lazy { ChannelFeedsAdapter() }
@@ -48,7 +48,7 @@ class EverHubChannelFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         binding = EverhubChannelBinding.inflate(inflater).apply {
-            viewModel = this@EverHubChannelFragment.viewModel
+            setViewModel(this@EverHubChannelFragment.viewModel)
         }
         viewModel.channelId = arguments?.getInt("key_id") ?: ZERO
 

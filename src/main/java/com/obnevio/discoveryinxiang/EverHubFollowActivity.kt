@@ -61,7 +61,7 @@ class EverHubFollowActivity : AppCompatActivity() {
     private fun loadPage() {
         loading = true
         val request = HttpClient.getInstance().getRequest()
-        request.setUrl(FollowRequests.buildRestUrl(
+        request.url(FollowRequests.buildRestUrl(
             if (isFansList()) "public/blog-user/follower/list" else "public/blog-user/following/list"))
         request.addHeader("auth", ServiceLocator.accountManager().account.authToken)
         encryptedUserId?.let { request.addParam("encryptedUserId", it) }

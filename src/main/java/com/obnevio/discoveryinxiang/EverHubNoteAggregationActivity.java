@@ -105,7 +105,7 @@ public class EverHubNoteAggregationActivity extends LockableActivity {
         };
         recyclerView.addOnScrollListener(scrollListener);
         loadCategoryPage();
-        an.a_2.b().e(this);
+        bus.RxBus.getDefault().register(this);
         Tracker.trackEvent("discover", "shitang", "show_notecategory", null);
     }
 
@@ -129,7 +129,7 @@ public class EverHubNoteAggregationActivity extends LockableActivity {
         } catch (Exception e) {
         }
         RequestBuilder request = HttpClient.getInstance().newRequest();
-        request.setUrl(url);
+        request.url(url);
         request.addHeader("auth", auth);
         request.addHeader("with-clipper", "true");
         request.addHeader("Cookie", "auth=" + auth);
@@ -197,7 +197,7 @@ public class EverHubNoteAggregationActivity extends LockableActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        an.a_2.b().g(this);
+        bus.RxBus.getDefault().unregister(this);
     }
 
     @Override

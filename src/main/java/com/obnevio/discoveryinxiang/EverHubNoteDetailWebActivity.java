@@ -785,7 +785,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
                         @Override
                         public void onSuccess(int code, String msg) {
                             LayoutUtils.logExceptionPair("feeds_unlike_note", msg, LOGGER, null);
-                            likeAnim.a();
+                            likeAnim.cancelAnimation();
                             likeAnim.setProgress(0);
                             note.likedCounter--;
                             likedCounts.setText(DialogWindowUtil.formatCount(note.likedCounter));
@@ -808,7 +808,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
                             LayoutUtils.logExceptionPair("feeds_like_note", msg, LOGGER, null);
                             note.likedCounter++;
                             likedCounts.setText(DialogWindowUtil.formatCount(note.likedCounter));
-                            likeAnim.e();
+                            likeAnim.playAnimation();
                             RxBus.getInstance().post(new EverhubNoteCountEvent(note.noteGuid, "liked", note.likedCounter));
                         }
                     });

@@ -150,7 +150,7 @@ public class PreviewNoteWebActivity extends LockableActivity implements View.OnC
             CropImage.ActivityResult activityResult = intent != null ? (CropImage.ActivityResult) intent.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT") : null;
             // -1 is Activity.RESULT_OK.
             if (resultCode == -1) {
-                File file = new File(activityResult.g().getPath());
+                File file = new File(activityResult.getUri().getPath());
                 String token;
                 try {
                     // If the token cannot be read, the upload is still sent, with an empty token.
@@ -383,9 +383,9 @@ public class PreviewNoteWebActivity extends LockableActivity implements View.OnC
             TaggedLogger.info("PreviewNoteWebActivity:showImagePicker");
             CropImage.ActivityBuilder builder = CropImage.activity();
             builder.setGuidelines(CropImageView.Guidelines.ON);
-            builder.a(295, 200);
-            builder.b(PreviewNoteWebActivity.this.getString(R.string.complete));
-            builder.d(PreviewNoteWebActivity.this);
+            builder.setAspectRatio(295, 200);
+            builder.setCropMenuCropButtonTitle(PreviewNoteWebActivity.this.getString(R.string.complete));
+            builder.start(PreviewNoteWebActivity.this);
         }
     }
 

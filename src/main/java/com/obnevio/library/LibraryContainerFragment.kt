@@ -22,9 +22,9 @@ class LibraryContainerFragment : EvernoteFragment() {
      */
     private val selectedTab = MutableLiveData<Int>()
 
-    private var myLibraryFragment = MyLibraryFragment()
+    var myLibraryFragment = MyLibraryFragment()
 
-    private var suggestLibraryFragment = SuggestLibraryFragment()
+    var suggestLibraryFragment = SuggestLibraryFragment()
 
     val lazyTabLiveData by lazy {
         viewModel.pageIndex
@@ -88,7 +88,7 @@ class LibraryContainerFragment : EvernoteFragment() {
     }
 
 
-    private fun showFragment(fragment: EvernoteFragment) {
+    fun showFragment(fragment: EvernoteFragment) {
         val transcation = childFragmentManager.beginTransaction()
         // Arguments are passed only on first add; every child is then hidden and the target shown,
         // so one child stays visible.

@@ -11,12 +11,12 @@ internal class MaterialCheckClickListener(
 ) : View.OnClickListener {
 
     override fun onClick(view: View?) {
-        // While isLoadingMore is true, a tap toggles selection and redraws only this row.
+        // While actionModeActive is true, a tap toggles selection and redraws only this row.
         // Otherwise it previews, and only when a local file exists.
-        if (adapter.fragment.isLoadingMore) {
+        if (adapter.fragment.actionModeActive) {
             LibraryMaterialSelection.toggleSelection(material)
             adapter.notifyItemChanged(position)
-            adapter.fragment.refreshEmptyState()
+            adapter.fragment.updateSelectionTitle()
         } else {
             if (material.hasLocalFile) {
                 adapter.fragment.previewMaterial(material)

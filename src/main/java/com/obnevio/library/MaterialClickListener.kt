@@ -14,10 +14,10 @@ internal class MaterialClickListener(
     val extension = material!!.extension!!
     // Extensions of the listed types open straight from the local file path
     var matched = false
-    for (type in AppUtils.getStateTypes()) {
+    for (type in AppUtils.audioFormatValues()) {
       // Extensions are compared case-insensitively. Anything unmatched is played as video from the
       // whole material.
-      if (extension.equals(AppUtils.getTypeName(type), ignoreCase = true)) {
+      if (extension.equals(AppUtils.audioFormatName(type), ignoreCase = true)) {
         matched = true
         break
       }
@@ -25,7 +25,7 @@ internal class MaterialClickListener(
     if (matched) {
       adapter.fragment.playAudio(material.localFilePath)
     } else {
-      MyLibraryFragment.playVideo(adapter.fragment, material)
+      adapter.fragment.playVideo(material)
     }
   }
 }

@@ -10,14 +10,14 @@ internal class MaterialClickListener2(
     private val position: Int
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
-        // While isLoadingMore is set, a click only toggles selection; otherwise it opens a
+        // While actionModeActive is set, a click only toggles selection; otherwise it opens a
         // preview, and only for materials that have a local file.
         val fragment = adapter.fragment
-        if (fragment.isLoadingMore) {
+        if (fragment.actionModeActive) {
             // 本次点击仅作选择与取消选择
             LibraryMaterialSelection.toggleSelection(material)
             adapter.notifyItemChanged(position)
-            fragment.refreshEmptyState()
+            fragment.updateSelectionTitle()
         } else if (material.hasLocalFile) {
             fragment.previewMaterial(material)
         }

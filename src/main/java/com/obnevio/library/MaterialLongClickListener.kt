@@ -10,16 +10,16 @@ internal class MaterialLongClickListener(
     private val position: Int
 ) : View.OnLongClickListener {
     /**
-     * Selection changes only while isLoadingMore is unset.
+     * Selection changes only while actionModeActive is unset.
      */
     override fun onLongClick(v: View?): Boolean {
         val fragment = adapter.fragment
-        if (!fragment.isLoadingMore) {
-            fragment.onRefreshTrigger()
+        if (!fragment.actionModeActive) {
+            fragment.enterSelectionMode()
             // 本次点击是长按选择
             LibraryMaterialSelection.toggleSelection(material)
             adapter.notifyItemChanged(position)
-            fragment.refreshEmptyState()
+            fragment.updateSelectionTitle()
         }
         // Returning false leaves the long press unconsumed, so the view may also deliver a click
         // afterwards.

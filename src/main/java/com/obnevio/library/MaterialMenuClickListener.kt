@@ -73,7 +73,7 @@ internal class MaterialMenuClickListener(
                 // materialIndexMap. The index is null when listAdapter is null.
                 if (!material.hasLocalFile && !fragment.materialIndexMap.containsKey(material.materialId)) {
                     val index =
-                        fragment.listAdapter?.indexOfMaterial(material.materialId)
+                        fragment.adapter?.indexOfMaterial(material.materialId)
                     fragment.onDownloadProgress(material, index)
                 }
             }
@@ -95,7 +95,7 @@ internal class MaterialMenuClickListener(
                 // the download entry and does not open details.
                 if (!material.hasLocalFile) {
                     val index =
-                        fragment.listAdapter?.indexOfMaterial(material.materialId)
+                        fragment.adapter?.indexOfMaterial(material.materialId)
                     fragment.onDownloadProgress(material, index)
                 } else {
                     // Selection mode is turned off before the detail screen opens.

@@ -34,7 +34,7 @@ import com.obnevio.library.bean.Material
 import app.library.LibraryMaterialSelection
 import app.factory.ShareIntentHelper
 import material.cache.MaterialRepository
-import components.ComponentRegistry
+import component.ComponentRegistry
 import sync.SyncState
 import app.util.AppUtils
 import imaging.ContextCompatUtils

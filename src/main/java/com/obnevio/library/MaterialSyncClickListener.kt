@@ -23,14 +23,14 @@ internal class MaterialSyncClickListener(
             // A file over the single-file size limit shows a banner, and dismissing it is tracked
             // as a click.
             material.syncState == SyncState.FAILED_SINGLE_LIMIT.id -> {
-                adapter.fragment.trackFileSizeShow()
+                adapter.fragment.trackFileSizePaywallShow()
                 EvernoteBanner.show(
                     adapter.fragment.mActivity,
                     adapter.fragment,
-                    adapter.fragment.frameLayout,
+                    adapter.fragment.bannerContainer,
                     object : EvernoteBanner.DismissListener {
                         override fun onDismiss() {
-                            adapter.fragment.trackFileSizeClick()
+                            adapter.fragment.trackFileSizePaywallClick()
                         }
                     }
                 )

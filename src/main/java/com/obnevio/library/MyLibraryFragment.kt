@@ -1,6 +1,6 @@
 package com.obnevio.library
 
-import an.a_2
+import bus.RxBus
 import tracking.AnalyticsKey
 import android.app.Activity
 import android.content.Context
@@ -42,7 +42,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.config.ConfigManager
 import app.factory.ShareIntentHelper
 import app.library.LibraryMaterialSelection
-import app.library.LibraryUiHelper
 import app.library.SortOrder
 import app.library.ViewModes
 import app.recording.RequestTimer
@@ -111,7 +110,7 @@ import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.wxapi.WechatApiHolder
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import constants.MaterialDataType
-import di.ComponentRegistry
+import component.ComponentRegistry
 import codes.ActionCodes as EnumOrdinals
 import bus.RxBus as EventDispatcher
 import filter.FilterType
@@ -126,6 +125,7 @@ import logging.Logger2
 import material.cache.MaterialRepository
 import sync.SyncState
 import org.jetbrains.anko.sdk27.coroutines.onClick
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import text2.AppUtils
 import text2.AppUtils2
 import text2.ConstantUtils
@@ -148,7 +148,7 @@ import kotlin.properties.ReadWriteProperty
  * callbacks; the holders below are inner classes so they can reach its activity and
  * importGuideClick.
  */
-class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListener, LibraryCallback, Handler.Callback, ActionMode.Callback {
+class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListener, SimpleCallback, Handler.Callback, ActionMode.Callback {
     private val miniProgramPath = "pages/list/list?tabIndex=2&fileUploadType=2"
 
     private val miniProgramId = "YOUR_MINI_PROGRAM_ID"
@@ -208,7 +208,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
 
     private var actionMode: ActionMode? = null
 
-    private var isMultiSelectMode = false
+    var isMultiSelectMode = false
 
     /** 音频解析控制器 */
     private var audioTranscribeController: MaterialTranscribeController? = null
@@ -250,13 +250,13 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
     private var categoryTabs: TabLayout? = null
     private var pullRefreshLayout: CustomSwipeRefreshLayout? = null
 
-    private var fileList: RecyclerView? = null
+    var fileList: RecyclerView? = null
 
-    private var adapter: MaterialListAdapter? = null
+    var adapter: MaterialListAdapter? = null
 
     private var gridLayoutManager: GridLayoutManager? = null
 
-    private var layoutManager: LinearLayoutManager? = null
+    var layoutManager: LinearLayoutManager? = null
 
     private var dateFormat: SimpleDateFormat? = null
 
@@ -290,13 +290,13 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
 
     private var sortDialog: SortMaterialDialog? = null
 
-    private var actionModeActive = false
+    var actionModeActive = false
 
     // 判断是否用于选择素材来创建一个新笔记。
-    private var createNoteMode: Boolean = false
+    var createNoteMode: Boolean = false
 
     // 顶部信息栏控制
-    private var bannerContainer: FrameLayout? = null
+    var bannerContainer: FrameLayout? = null
 
     /**
      * Prefers the activity, falls back to the fragment context, and yields null when both are
@@ -317,10 +317,10 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
 
     private var animation: Animation? = null
 
-    private var currentTab: FilterType = FilterType.TAB_ALL
+    var currentTab: FilterType = FilterType.TAB_ALL
 
     // 当前是显示列表或者表格中
-    private var viewMode: Int = 0
+    var viewMode: Int = 0
 
     private var sortOption: SortOrder = SortOrder.DATE_CREATED
 
@@ -347,7 +347,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
     private val extraCode: Int
     private var noMaterialsView: LinearLayout? = null
 
-    private val gaName: String
+    val gaName: String = TAG
 
     /**
      * Used as the divisor for the grid span count, so it must be non-zero before an orientation
@@ -355,11 +355,11 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
      */
     private var columnCount = 0
 
-    private val GA_NAME: String
+    private val GA_NAME: String = TAG
 
     private var isShowingSearchResult: Boolean by Delegates.observable(false) { _, _, _ -> }
 
-    private val lazyBridge: Lazy<LibraryViewModel>
+    private val lazyBridge: Lazy<LibraryViewModel> = sharedViewModel()
 
     private val filterPreference: ReadWriteProperty<Any, Boolean>
 
@@ -370,7 +370,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
 
     private val reservedType: Int
 
-    private fun trackTabClick(position: Int) {
+    fun trackTabClick(position: Int) {
         // Tab positions are matched against FilterType ordinals, so the tab order must follow the
         // enum order; any other position tracks nothing.
         when (position) {
@@ -383,7 +383,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
         }
     }
 
-    private fun trackFileSizePaywallClick() {
+    fun trackFileSizePaywallClick() {
         val info = ServiceLocator.accountManager().account.info()
         // Click events skip premium-or-higher accounts, while show events below skip only
         // pro-or-higher ones, so premium users are counted on show but not on click.
@@ -398,7 +398,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
         }
     }
 
-    private fun trackFileSizePaywallShow() {
+    fun trackFileSizePaywallShow() {
         val info = ServiceLocator.accountManager().account.info()
         if (!info.isProOrHigher) {
             val params = HashMap<AnalyticsKey, String>()
@@ -421,8 +421,8 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
         }
     }
 
-    private fun downloadMaterial(material: Material) {
-        libraryClient?.downloadMaterial(material, false, false, MaterialDownloadCallback(this))
+    fun downloadMaterial(material: Material) {
+        libraryClient?.uploadMaterial(material, false, false, UploadMaterialCallback(this))
     }
 
     private fun addAlbumImage(uri: Uri?) {
@@ -458,7 +458,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
         uploadMaterials(shareItems)
     }
 
-    private fun pickFile() {
+    fun pickFile() {
         // Without storage permission this only asks for it and returns; the picker does not open
         // by itself afterwards, so the user has to try again.
         if (!PermissionManager.getInstance().hasPermission(Permission.STORAGE)) {
@@ -490,7 +490,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
         return intent.resolveActivity(packageManager) != null
     }
 
-    private fun clearSearch() {
+    fun clearSearch() {
         isSearchModel = false
         searchEditText?.setText("")
         // The list is cleared before the reload, so the reload filter above starts from no
@@ -540,7 +540,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
     // ==================== 录音 ====================
 
     /** 开始录音 */
-    private fun startRecording() {
+    fun startRecording() {
         // Without recording support, the user picks existing audio files instead, with
         // multi-select, under request code 3; no phone-call or microphone check applies on this
         // path.
@@ -626,7 +626,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
         LibrarySyncService.getSyncing()
     }
 
-    private fun loadMaterialsFromDatabase() {
+    fun loadMaterialsFromDatabase() {
         MaterialRepository
             .getActiveMaterials()
             .map { materials ->
@@ -672,31 +672,31 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
         }
     }
 
-    private fun openAlbum() {
+    fun openAlbum() {
         // requireContext throws when detached; the result comes back under requestAlbum.
         val intent = Intent(requireContext(), AlbumActivity::class.java)
         startActivityForResult(intent, requestAlbum)
     }
 
     private fun refreshMaterialList() {
-        adapter?.getMaterials()?.let { oldList ->
+        adapter?.materials?.let { oldList ->
             val newList = ArrayList<Material>(oldList.size)
             // Entries without a materialId are dropped before every re-sort.
             val filteredList = oldList.filter { it.materialId != null }
             when (sortOption) {
-                SortOrder.FILE_NAME -> {
+                SortOrder.TITLE -> {
                     newList.addAll(filteredList)
                     if (newList.size > 1) {
                         newList.sortWith(compareBy { it.name })
                     }
                 }
-                SortOrder.FILE_SIZE -> {
+                SortOrder.SIZE -> {
                     newList.addAll(filteredList)
                     if (newList.size > 1) {
-                        newList.sortWith(compareBy { it.size })
+                        newList.sortWith(compareBy { it.resourceSize })
                     }
                 }
-                SortOrder.ADD_DATE -> {
+                SortOrder.DATE_CREATED -> {
                     // Newest first. groupBy keeps first-seen key order, so date groups also run
                     // newest to oldest, and items from the same formatted day share one header.
                     val sortedList = filteredList.sortedWith(compareByDescending { it.createTime })
@@ -720,16 +720,16 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
             if (Logger.isLoggable(4, null)) {
                 Logger.log(4, null, null, "setSortCriteria list.size = ${newList.size}")
             }
-            adapter?.setMaterials(newList)
+            adapter?.materials = newList
             adapter?.notifyDataSetChanged()
         }
     }
 
-    private fun enterSelectionMode() {
+    fun enterSelectionMode() {
         // The action mode starts only once. The visibility and flag updates below run on every
         // call.
         if (!isActionModeActive()) {
-            actionMode = toolbar.startActionMode(this)
+            actionMode = toolbar?.startActionMode(this)
             mActivity.setActionModeTitle(getString(R.string.library_please_select))
             updateActionButtons()
         }
@@ -739,7 +739,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
         adapter?.notifyDataSetChanged()
     }
 
-    private fun takePicture() {
+    fun takePicture() {
         // This guard blocks a second multishot launch while one is pending. The flag is set only
         // after startActivityForResult succeeds.
         if (isCapturing) {
@@ -814,7 +814,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
     }
 
 
-    private fun startVideoCapture() {
+    fun startVideoCapture() {
         val block = {
             val intent = Intent("android.media.action.VIDEO_CAPTURE")
 
@@ -917,42 +917,42 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
         val tabKey = when (currentTab) {
             FilterType.TAB_ALL -> "all"
             FilterType.TAB_PICTURE -> "pic"
-            FilterType.TAB_DOCUMENT -> "doc"
+            FilterType.TAB_FILES -> "doc"
             FilterType.TAB_AUDIO -> "audio"
             FilterType.TAB_VIDEO -> "video"
             FilterType.TAB_OTHER -> "other"
         }
 
-        val viewKey = when (viewMode) {
-            ViewMode.GRID -> "_thumb"
-            ViewMode.LIST -> "_list"
+        val viewKey = when (ActionCodes.fromCode(viewMode)) {
+            ActionCodes.VIEW_GRID -> "_thumb"
+            else -> "_list"
         }
 
         val sortKey = when (sortOption) {
-            SortOrder.FILE_NAME -> "_FileName"
-            SortOrder.FILE_SIZE -> "_FileSize"
-            SortOrder.ADD_DATE -> "_AddDate"
+            SortOrder.TITLE -> "_FileName"
+            SortOrder.SIZE -> "_FileSize"
+            SortOrder.DATE_CREATED -> "_AddDate"
         }
 
         // For example, the picture tab in grid view sorted by add date gives "pic_thumb_AddDate".
         return tabKey + viewKey + sortKey
     }
 
-    private fun updateSelectionTitle() {
-        val size = LibraryUiHelper.selectedMaterials.size
+    fun updateSelectionTitle() {
+        val size = LibraryMaterialSelection.selectedMaterials.size
         if (size > 0) {
             // In create-note mode the count goes to the toolbar and the add button. Otherwise it
             // goes to the action-mode title and the action buttons.
             if (createNoteMode) {
-                toolbar.setTitle(getString(R.string.library_selected_n, size))
-                LibraryUiHelper.updateAddButtonState()
+                toolbar?.setTitle(getString(R.string.library_selected_n, size))
+                LibraryMaterialSelection.updateAddButtonState()
             } else {
                 mActivity.setActionModeTitle(getString(R.string.library_selected_n, size))
                 updateActionButtons()
             }
         } else if (createNoteMode) {
-            toolbar.setTitle(getString(R.string.library_please_select))
-            LibraryUiHelper.updateAddButtonState()
+            toolbar?.setTitle(getString(R.string.library_please_select))
+            LibraryMaterialSelection.updateAddButtonState()
         } else {
             mActivity.setActionModeTitle(getString(R.string.library_please_select))
             updateActionButtons()
@@ -960,24 +960,24 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
     }
 
     private fun updateActionButtons() {
-        if (LibraryUiHelper.selectedMaterials.isEmpty()) {
+        if (LibraryMaterialSelection.selectedMaterials.isEmpty()) {
             createNoteButton?.isEnabled = false
         } else {
             // Create-note is enabled only when every selected material has a local file, and copy
             // only when at least one lacks one, so for a non-empty selection exactly one of the
             // two is enabled. For example, with 3 selected and 2 local, create-note is off and
             // copy is on.
-            createNoteButton?.isEnabled = LibraryUiHelper.selectedMaterials.values.filterNot { it.hasLocalFile }.isEmpty()
+            createNoteButton?.isEnabled = LibraryMaterialSelection.selectedMaterials.values.filterNot { it.hasLocalFile }.isEmpty()
         }
-        if (LibraryUiHelper.selectedMaterials.isEmpty()) {
+        if (LibraryMaterialSelection.selectedMaterials.isEmpty()) {
             copyButton?.isEnabled = false
         } else {
-            copyButton?.isEnabled = LibraryUiHelper.selectedMaterials.values.filterNot { it.hasLocalFile }.isNotEmpty()
+            copyButton?.isEnabled = LibraryMaterialSelection.selectedMaterials.values.filterNot { it.hasLocalFile }.isNotEmpty()
         }
-        if (LibraryUiHelper.selectedMaterials.isEmpty()) {
+        if (LibraryMaterialSelection.selectedMaterials.isEmpty()) {
             deleteButton?.isEnabled = false
         } else {
-            deleteButton?.isEnabled = LibraryUiHelper.selectedMaterials.isNotEmpty()
+            deleteButton?.isEnabled = LibraryMaterialSelection.selectedMaterials.isNotEmpty()
         }
     }
 
@@ -996,7 +996,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
         }
     }
 
-    private fun previewMaterial(material: Material) {
+    fun previewMaterial(material: Material) {
         Tracker.trackEventWithData("Library", "click_material", "", null)
         val type = material.extension.orEmpty()
 
@@ -1004,7 +1004,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
             playAudio(material.localFilePath)
         } else if (AppUtils2.isImageExtension(type) || AppUtils2.isVideoExtension(type)) {
             // Multi-select mode is left before the preview opens.
-            LibraryUiHelper.setMultiSelectMode(false)
+            LibraryMaterialSelection.setMultiSelectMode(false)
             val previewIntent = Intent()
             previewIntent.putExtra("EXTRA_MATERIAL_INFO", material)
             previewIntent.setClass(Evernote.getAppContext(), MaterialPreviewActivity::class.java)
@@ -1050,7 +1050,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
         }
     }
 
-    private fun launchMiniProgram() {
+    fun launchMiniProgram() {
         // Without WeChat installed the request cannot be handled, so the user is told and nothing
         // is sent.
         if (!WechatApiHolder.isWxAppInstalled(WechatApiHolder.getWxApi(), context)) {
@@ -1066,7 +1066,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
         WechatApiHolder.getWxApi().sendReq(launchMiniProgramReq)
     }
 
-    private fun playVideo(material: Material?) {
+    fun playVideo(material: Material?) {
         // Throws if the material or its localFilePath is null.
         val videoFile = File(material?.localFilePath!!)
         val videoUri = Uri.fromFile(videoFile)
@@ -1103,30 +1103,30 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
         // Tabs filter by extension, compared ignoring case; a null extension throws on the
         // filtered tabs, while other tabs show every material.
         var toShownMaterials = when (currentTab) {
-            FilterType.DOCUMENT -> materials.filter { m ->
+            FilterType.TAB_FILES -> materials.filter { m ->
                 val extension = m.extension!!
                 LogFormat.getDocumentTypes().any { extension.equals(LogFormat.documentExtension(it), ignoreCase = true) }
             }
-            FilterType.IMAGE -> materials.filter { m ->
+            FilterType.TAB_PICTURE -> materials.filter { m ->
                 val extension = m.extension!!
-                ConstantUtils.getTenTypes().any { extension.equals(ConstantUtils.fileTypeName(it), ignoreCase = true)}
+                LogFormat.getImageTypes().any { extension.equals(LogFormat.imageExtensionName(it), ignoreCase = true)}
             }
-            FilterType.AUDIO -> materials.filter { m ->
+            FilterType.TAB_AUDIO -> materials.filter { m ->
                 val extension = m.extension!!
-                AppUtils.getStateTypes().any { extension.equals(AppUtils.audioFormatName(it), ignoreCase = true)}
+                AppUtils.audioFormatValues().any { extension.equals(AppUtils.audioFormatName(it), ignoreCase = true)}
             }
-            FilterType.VIDEO -> materials.filter { m ->
+            FilterType.TAB_VIDEO -> materials.filter { m ->
                 val extension = m.extension!!
-                LayoutUtils.getFourTypes().any { extension.equals(LayoutUtils.videoContainerName(it), ignoreCase = true)}
+                LayoutUtils.videoContainerValues().any { extension.equals(LayoutUtils.videoContainerName(it), ignoreCase = true)}
             }
 
-            FilterType.OTHER -> materials.filter { m ->
+            FilterType.TAB_OTHER -> materials.filter { m ->
                 AppUtils2.isOtherFileExtension(m.extension!!)
             }
             else -> materials
         }
-        // Selection is restored from LibraryUiHelper so checked items stay checked across reloads.
-        val selectedMaterials = LibraryUiHelper.selectedMaterials.keys
+        // Selection is restored from LibraryMaterialSelection so checked items stay checked across reloads.
+        val selectedMaterials = LibraryMaterialSelection.selectedMaterials.keys
         toShownMaterials.forEach {
             it.selected = selectedMaterials.contains(it.materialId)
         }
@@ -1155,10 +1155,10 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
         // An empty list is pushed with notifyDataSetChanged so rows from the previous load are
         // cleared.
         if (toShownMaterials.isEmpty()) {
-            adapter?.setMaterials(toShownMaterials)
+            adapter?.materials = toShownMaterials
             adapter?.notifyDataSetChanged()
         } else {
-            adapter?.setMaterials(toShownMaterials)
+            adapter?.materials = toShownMaterials
             refreshMaterialList()
         }
 
@@ -1166,7 +1166,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
         toolbar?.menu?.findItem(R.id.library_main_select)?.isEnabled = !toShownMaterials.isEmpty()
     }
 
-    private fun onSortChanged(order: SortOrder) {
+    internal fun onSortChanged(order: SortOrder) {
         // Re-picking the current order skips the refresh, the saved preference and the tracking
         // event.
         if (sortOption == order) return
@@ -1194,10 +1194,10 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
         window.setDropDownGravity(Gravity.END)
         val account = ServiceLocator.accountManager().account
         // Transcription is offered only for audio files and when the account allows it
-        val audioTranscribeEnable = if (account.isLoggedIn() && account.info().hasTranscribeEntitlement()
+        val audioTranscribeEnable = if (account.isLoggedIn && account.info().hasTranscribeEntitlement()
                 && !account.info().isTranscribeRestricted()) {
             val extension = material.extension!!
-            AppUtils.getStateTypes().any { extension.equals(AppUtils.audioFormatName(it), ignoreCase = true) }
+            AppUtils.audioFormatValues().any { extension.equals(AppUtils.audioFormatName(it), ignoreCase = true) }
         } else {
             false
         }
@@ -1213,7 +1213,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
             resources.getStringArray(R.array.library_material_more_operation)
         }
         window.setAdapter(MoreOperationAdapter(stringArray, this, view, material))
-        window.setOnItemClickListener(MoreOperationItemClickListener(window, this, view, material))
+        window.setOnItemClickListener(MaterialMenuClickListener(window, this, view, material))
         window.show()
     }
 
@@ -1222,7 +1222,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
             Logger2.instance.log(4, null, null, "delete list size = ${materials.size}")
         }
         // Only the first material is sent for deletion; the whole list goes to
-        // MaterialDeleteListener.
+        // DeleteMaterialCallback.
         if (materials.isNotEmpty()) {
             val material = materials.firstOrNull()
             if (material != null) {
@@ -1230,7 +1230,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
                     Logger2.instance.log(4, null, null, "delete materialId = ${material.materialId}")
                 }
                 if (libraryClient != null) {
-                    MaterialApi2.deleteMaterial(material, MaterialDeleteListener(this, materials))
+                    MaterialApi2.deleteMaterial(material, DeleteMaterialCallback(this, materials))
                 }
             }
         }
@@ -1246,7 +1246,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
         }
     }
 
-    private fun showDeleteDialog(multiSelected: Boolean, materials: MutableList<Material>) {
+    fun showDeleteDialog(multiSelected: Boolean, materials: MutableList<Material>) {
         // One material with a non-zero source is enough to switch to the hardware warning.
         val containsHardware = materials.find {
             it.source != 0
@@ -1265,13 +1265,13 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
 
     private fun showSortDialog() {
         // A new dialog is built on every call so it starts from the current sortOption.
-        sortDialog = SortMaterialDialog(mActivity, sortOption, SortMaterialListener(this))
+        sortDialog = SortMaterialDialog(mActivity, sortOption, SortOrderSelectedListener(this))
         if (!(sortDialog?.isShowing ?: true)) {
             sortDialog?.show()
         }
     }
 
-    private fun onDownloadProgress(material: Material, itemPosition: Int?) {
+    fun onDownloadProgress(material: Material, itemPosition: Int?) {
         if (Logger2.instance.isLoggable(4, null)) {
             Logger2.instance.log(4, null, null, "download itemPosition = $itemPosition")
         }
@@ -1315,7 +1315,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
     /**
      * Fades the view in if it is not visible yet.
      */
-    private fun showLoadingView() {
+    fun showLoadingView() {
         // Skipping an already visible view keeps the fade from replaying; the animation is loaded
         // once and reused at 200 ms.
         if (addFloatButton?.visibility != View.VISIBLE) {
@@ -1331,7 +1331,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
     /**
      * Fades the view out if it is not gone yet.
      */
-    private fun hideLoadingView() {
+    fun hideLoadingView() {
         // Skipping an already gone view keeps the fade from replaying; the animation is loaded
         // once and reused at 200 ms.
         if (addFloatButton?.visibility != View.GONE) {
@@ -1355,25 +1355,25 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
                 account,
                 object : MaterialCallback2 {
                     override fun onMaterialAdded(material: Material) {
-                        // A saved material ends any recording, confirms with a toast, then starts
-                        // its download.
+                        // A saved material ends any recording, confirms with a toast, then uploads it
+                        // (through downloadMaterial).
                         finishRecording(this@MyLibraryFragment)
                         ToastUtils.showToast(R.string.library_add_success_tips)
-                        downloadMaterial(this@MyLibraryFragment, material)
+                        downloadMaterial(material)
                     }
 
                     override fun onRefresh() {
-                        trackFileSizeShow(this@MyLibraryFragment)
+                        trackFileSizePaywallShow()
                         val activity = this@MyLibraryFragment.mActivity
                         // The file size banner is skipped when the fragment has no activity.
                         if (activity != null) {
                             EvernoteBanner.showFileSizeLimitBanner(
                                 activity,
                                 this@MyLibraryFragment,
-                                getFrameLayout(this@MyLibraryFragment),
+                                bannerContainer,
                                 object : EvernoteBanner.OnDismissListener {
                                     override fun onDismiss() {
-                                        trackFileSizeClick(this@MyLibraryFragment)
+                                        trackFileSizePaywallClick()
                                     }
                                 }
                             )
@@ -1495,9 +1495,9 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
             stopRecordBtn.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     // The stop button acts only while a recording is running.
-                    if (isRecording(this@MyLibraryFragment)) {
-                        onEmptyStateAction(this@MyLibraryFragment)
-                        setToolbarVisibility(this@MyLibraryFragment, false)
+                    if (isRecording) {
+                        stopRecordingAndAttach()
+                        setToolbarVisibility(false)
                     }
                 }
             })
@@ -1759,11 +1759,11 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
                 override fun onClick(view: View) {
                     // Creation is refused if any selected material lacks a local file. The action
                     // mode is dismissed either way.
-                    if (LibraryUiHelper.selectedMaterials.values.filter { !it.hasLocalFile }.isNotEmpty()) {
+                    if (LibraryMaterialSelection.selectedMaterials.values.filter { !it.hasLocalFile }.isNotEmpty()) {
                         ToastUtils.showToast(R.string.library_tips_please_dowload)
                     } else {
                         val map =
-                            LibraryUiHelper.selectedMaterials.values.filter { it.hasLocalFile }
+                            LibraryMaterialSelection.selectedMaterials.values.filter { it.hasLocalFile }
                         // The URIs and the ids come from the same filtered list, so their
                         // positions line up.
                         val list1 =
@@ -1775,7 +1775,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
                         list2.addAll(list3)
                         // The selection is cleared before the activity starts. The lists above
                         // were already copied out of it.
-                        LibraryUiHelper.clearSelection()
+                        LibraryMaterialSelection.clearSelection()
                         val intent = Intent("com.obnevio.action.CREATE_NEW_NOTE")
                         intent.putParcelableArrayListExtra("android.intent.extra.STREAM", list)
                         intent.putStringArrayListExtra("android.intent.extra.LOCAL_ONLY", list2)
@@ -1799,9 +1799,8 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
                 override fun onClick(view: View) {
                     // The delete dialog receives a list copy of the current selection.
                     showDeleteDialog(
-                        this@MyLibraryFragment,
                         true,
-                        LibraryUiHelper.selectedMaterials.values.toList()
+                        LibraryMaterialSelection.selectedMaterials.values.toMutableList()
                     )
                 }
             })
@@ -1827,8 +1826,8 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
         }
         // The helper gets the menu first, because updateAddButtonState works on the menu stored
         // here.
-        LibraryUiHelper.setOptionsMenu(menu)
-        LibraryUiHelper.updateAddButtonState()
+        LibraryMaterialSelection.setOptionsMenu(menu)
+        LibraryMaterialSelection.updateAddButtonState()
     }
 
     override fun onCreateView(
@@ -1886,10 +1885,10 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
         // so repeated view creation does not stack decorations.
         if (adapter == null) {
             adapter = MaterialListAdapter()
-            adapter!!.setMaterials(ArrayList(0))
+            adapter!!.materials = ArrayList(0)
             fileList?.addItemDecoration(LibraryItemDecoration(this, offset))
             // Maps the stored view mode to its branch below
-            when (LibraryWhenMappings.viewModeMapping[EnumOrdinals.ordinal(viewMode)]) {
+            when (OrdinalSwitchMaps.`$SwitchMap$sort$SortOrder`[EnumOrdinals.ordinal(viewMode)]) {
                 1 -> {
                     adapter?.refreshLayoutManager()
                     fileList?.layoutManager = gridLayoutManager
@@ -1920,7 +1919,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
             actionBarToolbar!!.setNavigationIcon(R.drawable.vd_ic_close_action_mode)
             addFloatButton?.setVisibility(View.GONE)
         }
-        LibraryUiHelper.clearSelection()
+        LibraryMaterialSelection.clearSelection()
         // In create-note mode, selection is active from the start and does not wait for the select
         // menu item.
         actionModeActive = createNoteMode
@@ -1961,14 +1960,14 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
         }
         val syncService = LibrarySyncService
         LibraryServiceProvider.clearService()
-        a_2.b().g(this)
+        RxBus.getDefault().unregister(this)
         super.onDestroy()
     }
 
     override fun onDestroyActionMode(mode: ActionMode) {
-        LibraryUiHelper.clearSelection()
+        LibraryMaterialSelection.clearSelection()
         actionModeActive = false
-        LibraryUiHelper.setOptionsMenu(null)
+        LibraryMaterialSelection.setOptionsMenu(null)
         // In create-note mode the screen exists only to pick materials, so leaving selection
         // closes the activity.
         if (createNoteMode) {
@@ -1977,7 +1976,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
             bottomLayout?.visibility = View.GONE
             // The add button stays hidden while a search filter is applied.
             addFloatButton?.visibility = if (isSearchFilterOn()) View.GONE else View.VISIBLE
-            val materials = adapter?.getMaterials()
+            val materials = adapter?.materials
             if (materials != null) {
                 // Clears the per-item selected flags so the redraw shows nothing checked.
                 for (log in materials) {
@@ -1992,10 +1991,10 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
         if (Logger2.isLoggable(Log.INFO, null)) {
             Logger2.log(Log.INFO, null, null, "onDestroyView")
         }
-        // The selection map lives in LibraryUiHelper, not in this fragment, so it is emptied here
+        // The selection map lives in LibraryMaterialSelection, not in this fragment, so it is emptied here
         // along with download progress when the view goes.
         materialIndexMap.clear()
-        LibraryUiHelper.selectedMaterials.clear()
+        LibraryMaterialSelection.selectedMaterials.clear()
         super.onDestroyView()
     }
 
@@ -2011,7 +2010,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
         when (item.itemId) {
             R.id.library_main_add -> {
                 // #素材库#选择素材后点击确定，保存素材，返回笔记界面
-                val materialList = ArrayList(LibraryUiHelper.selectedMaterials.values)
+                val materialList = ArrayList(LibraryMaterialSelection.selectedMaterials.values)
                 // The whole confirmation is refused if any selected material lacks a local file.
                 // An empty selection passes this check and returns empty lists with RESULT_OK.
                 if (materialList.any { !it.hasLocalFile }) {
@@ -2029,17 +2028,17 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
                 // Ids are added in the same order as the URIs, so index i of both extras refers to
                 // the same material.
                 attachmentFiles.forEach { materialIds.add(it.materialId) }
-                LibraryUiHelper.clearSelection()
+                LibraryMaterialSelection.clearSelection()
                 val data = Intent("com.obnevio.action.CREATE_NEW_NOTE")
                 data.putParcelableArrayListExtra(Intent.EXTRA_STREAM, materialUris)
                 data.putStringArrayListExtra(Intent.EXTRA_LOCAL_ONLY, materialIds)
                 // Lets the receiving screen read the file URIs handed back in EXTRA_STREAM.
                 data.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 // The selection, action-mode flag and stored menu are reset before finishing, so
-                // no stale state remains in LibraryUiHelper.
-                LibraryUiHelper.clearSelection()
+                // no stale state remains in LibraryMaterialSelection.
+                LibraryMaterialSelection.clearSelection()
                 actionModeActive = false
-                LibraryUiHelper.setOptionsMenu(null)
+                LibraryMaterialSelection.setOptionsMenu(null)
                 mActivity.setResult(Activity.RESULT_OK, data)
                 mActivity.finish()
             }
@@ -2379,6 +2378,9 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
      */
     inner class MaterialListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
+        val fragment: MyLibraryFragment
+            get() = this@MyLibraryFragment
+
         /**
          * Starts empty, so the adapter has no material rows until a list is assigned.
          */
@@ -2399,7 +2401,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
         if (count == 0) return 1
 
         return when {
-            isLoadingMore -> {
+            actionModeActive -> {
                 count
             }
             else -> {
@@ -2418,7 +2420,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
             position == 0 && count == 0 -> {
                 typeAudio
             }
-            isLoadingMore -> {
+            actionModeActive -> {
                 // While loading more there is no header row, so the position indexes the list
                 // directly; a null materialId marks a date row.
                 when(materials[position].materialId){
@@ -2428,7 +2430,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
                             ActionCodes.VIEW_LIST -> {
                                 typeFile
                             }
-                            ActionCodes.VIEW_GRID -> {
+                            else -> {
                                 typeImage
                             }
                         }
@@ -2449,7 +2451,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
                             ActionCodes.VIEW_LIST -> {
                                 typeFile
                             }
-                            ActionCodes.VIEW_GRID -> {
+                            else -> {
                                 typeImage
                             }
                         }
@@ -2471,7 +2473,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
         if (lastIndex >= 0) {
             for (index in 0..lastIndex) {
                 if (materialId.equals(materials[index].materialId)) {
-                    return if (isLoadingMore) index else 1 + index
+                    return if (actionModeActive) index else 1 + index
                 } else {
                     if (index == lastIndex) return -1
                 }
@@ -2496,8 +2498,8 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
                     }
                 }
             }
-            recyclerView?.layoutManager = gridLayoutManager
-            listAdapter?.notifyDataSetChanged()
+            fileList?.layoutManager = gridLayoutManager
+            notifyDataSetChanged()
         }
     }
 
@@ -2540,7 +2542,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
             // payload list means a full rebind.
             val progress = payloads[0] as Int
             if (holder is GridItemHolder) {
-                holder.progressBar.progress = progress
+                holder.progressBar.setProgress(progress)
                 // A progress of 0 or 1 is taken as the start of a transfer, so the status icon is
                 // swapped for the progress bar.
                 if (progress <= 1) {
@@ -2548,7 +2550,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
                     holder.progressBar.visibility = View.VISIBLE
                 }
             } else if (holder is ListItemHolder) {
-                holder.progressBar.progress = progress
+                holder.progressBar.setProgress(progress)
                 if (progress <= 1) {
                     holder.downloadIcon.visibility = View.GONE
                     holder.progressBar.visibility = View.VISIBLE
@@ -2568,12 +2570,12 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
                     .apply(
                             RequestOptions()
                                     .override(
-                                            AppUtils2.dpToPx(context, 165F),
-                                            AppUtils2.dpToPx(context, 165F)
+                                            AppUtils2.dpToPx(requireContext(), 165F),
+                                            AppUtils2.dpToPx(requireContext(), 165F)
                                     )
                                     .transform(
                                             CenterCrop(),
-                                            RoundedCorners(AppUtils2.dpToPx(context, 6F))
+                                            RoundedCorners(AppUtils2.dpToPx(requireContext(), 6F))
                                     )
                     )
                     .into(thumbView)
@@ -2608,8 +2610,8 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
                     .placeholder(LibraryMaterialSelection.getFileIconResId(material.extension ?: ""))
                     .apply(
                             RequestOptions()
-                                    .override(AppUtils2.dpToPx(context, 165F), AppUtils2.dpToPx(context, 165F))
-                                    .transform(CenterCrop(), RoundedCorners(AppUtils2.dpToPx(context, 6F)))
+                                    .override(AppUtils2.dpToPx(requireContext(), 165F), AppUtils2.dpToPx(requireContext(), 165F))
+                                    .transform(CenterCrop(), RoundedCorners(AppUtils2.dpToPx(requireContext(), 6F)))
                     )
                     .into(thumbView)
         }
@@ -2626,7 +2628,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
                 // row: position 3 reads materials[2]. In multi-select there is no offset, so
                 // position 3 reads materials[3]. Any change to the header row must keep both index
                 // rules in step.
-                val material = if (isMultiSelect) {materials[position]} else {materials[position - 1]}
+                val material = if (actionModeActive) {materials[position]} else {materials[position - 1]}
                 if (Logger2.isLoggable(4, null)) {
                     Logger2.log(4, null, null, "grid position = $position, hasLocalFile = ${material.hasLocalFile}")
                 }
@@ -2645,11 +2647,11 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
                         val extension = material.extension!!
                         // Matches the extension ignoring case, so "MP3" and "mp3" are treated the
                         // same.
-                        if (AppUtils.audioFormats().any { extension.equals(AppUtils.audioFormatName(it), true) }) {
+                        if (AppUtils.audioFormatValues().any { extension.equals(AppUtils.audioFormatName(it), true) }) {
                             holder.noteIcon.visibility = View.VISIBLE
                         } else {
                             val otherExtension = material.extension!!
-                            if (LayoutUtils.videoContainers().any { otherExtension.equals(LayoutUtils.videoContainerName(it), true) }) holder.noteIcon.visibility = View.VISIBLE else holder.noteIcon.visibility = View.GONE
+                            if (LayoutUtils.videoContainerValues().any { otherExtension.equals(LayoutUtils.videoContainerName(it), true) }) holder.noteIcon.visibility = View.VISIBLE else holder.noteIcon.visibility = View.GONE
                         }
                         // The unsync badge is set on every bind, visible or gone, so recycled rows
                         // do not carry it over.
@@ -2716,11 +2718,11 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
                     // The listener captures this bind's material and position. A later bind
                     // replaces it.
                     holder.downloadIcon.setOnClickListener {
-                        downloadFileClicked(material, position)
+                        onDownloadProgress(material, position)
                     }
                     // Multi-select hides the manager button and note icon and shows the selection
                     // image, which reflects isSelected.
-                    if (isMultiSelect) {
+                    if (actionModeActive) {
                         holder.managerButton.visibility = View.GONE
                         holder.noteIcon.visibility = View.GONE
                         holder.selectImage.visibility = View.VISIBLE
@@ -2741,21 +2743,21 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
                         // noteIcon.
                         if (material.hasLocalFile) {
                             val extension = material.extension!!
-                            if (AppUtils.audioFormats().any { extension.equals(AppUtils.audioFormatName(it), true) }) {
+                            if (AppUtils.audioFormatValues().any { extension.equals(AppUtils.audioFormatName(it), true) }) {
                                 holder.noteIcon.visibility = View.VISIBLE
                             } else {
                                 val otherExtension = material.extension!!
-                                if (LayoutUtils.videoContainers().any { otherExtension.equals(LayoutUtils.videoContainerName(it), true) }) holder.noteIcon.visibility = View.VISIBLE else holder.noteIcon.visibility = View.GONE
+                                if (LayoutUtils.videoContainerValues().any { otherExtension.equals(LayoutUtils.videoContainerName(it), true) }) holder.noteIcon.visibility = View.VISIBLE else holder.noteIcon.visibility = View.GONE
                             }
                         } else {
                             holder.noteIcon.visibility = View.GONE
                         }
                     }
                     holder.managerButton.setOnClickListener {
-                        enterMaterialDetail(material)
+                        showMoreOptions(it, material)
                     }
                     holder.noteIcon.setOnClickListener {
-                        findNote(material)
+                        MaterialOpenClickListener(this, material).onClick(it)
                     }
                     // A null extension becomes empty and skips the whole icon and thumbnail block.
                     val fileExtension = material.extension ?: ""
@@ -2774,7 +2776,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
                             // thumbView shows the image.
                             loadThumbnail(material, holder.thumbView)
                         } else {
-                            if (LayoutUtils.videoContainers().any { fileExtension.equals(LayoutUtils.videoContainerName(it), true) }) {
+                            if (LayoutUtils.videoContainerValues().any { fileExtension.equals(LayoutUtils.videoContainerName(it), true) }) {
                                 holder.fileIcon.visibility = View.GONE
                                 holder.thumbView.visibility = View.VISIBLE
                                 loadThumbnail(material, holder.thumbView)
@@ -2787,29 +2789,29 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
                         }
                     }
                     holder.itemView.setOnClickListener {
-                        if (isMultiSelect) {
+                        if (actionModeActive) {
                             // This branch runs only in multi-select, where row and list index
                             // match, so position is used without the minus-one offset.
                             materials[position].isSelected = !materials[position].isSelected
                             // Rebinding this one row refreshes its selection image, then the
                             // action mode reflects the new selection.
                             notifyItemChanged(position)
-                            updateActionMode()
+                            updateSelectionTitle()
                         } else {
-                            enterMaterialDetail(material)
+                            previewMaterial(material)
                         }
                     }
                     // Returning true consumes the long press, so the plain click listener does not
                     // also fire.
                     holder.itemView.setOnLongClickListener {
-                        startMultiSelect(material, position)
+                        MaterialLongClickListener(this, material, position).onLongClick(it)
                         true
                     }
                     transcribeMaterial(holder, material)
                 }
             } else if (type == typeImage) {
                 val holder = viewHolder as ListItemHolder
-                val material = if (isMultiSelect) {materials[position]} else {materials[position - 1]}
+                val material = if (actionModeActive) {materials[position]} else {materials[position - 1]}
                 if (!StringUtils.isEmptyText(material.materialId)) {
                     holder.titleView.text = material.fullName
                     // Formats the create time as year/month/day, with slashes, in the default
@@ -2825,11 +2827,11 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
                         holder.progressBar.visibility = View.GONE
                         holder.downloadIcon.visibility = View.GONE
                         val extension = material.extension!!
-                        if (AppUtils.audioFormats().any { extension.equals(AppUtils.audioFormatName(it), true) }) {
+                        if (AppUtils.audioFormatValues().any { extension.equals(AppUtils.audioFormatName(it), true) }) {
                             holder.noteIcon.visibility = View.VISIBLE
                         } else {
                             val otherExtension = material.extension!!
-                            if (LayoutUtils.videoContainers().any { otherExtension.equals(LayoutUtils.videoContainerName(it), true) }) holder.noteIcon.visibility =
+                            if (LayoutUtils.videoContainerValues().any { otherExtension.equals(LayoutUtils.videoContainerName(it), true) }) holder.noteIcon.visibility =
                                 View.VISIBLE else holder.noteIcon.visibility = View.GONE
                         }
 
@@ -2886,9 +2888,9 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
                         }
                     }
                     holder.downloadIcon.setOnClickListener {
-                        downloadFileClicked(material, position)
+                        onDownloadProgress(material, position)
                     }
-                    if (isMultiSelect) {
+                    if (actionModeActive) {
                         holder.managerButton.visibility = View.GONE
                         holder.selectImage.setImageResource(
                             if (material.isSelected)
@@ -2921,10 +2923,10 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
                         )
                     }
                     holder.managerButton.setOnClickListener {
-                        enterMaterialDetail(material)
+                        showMoreOptions(it, material)
                     }
                     holder.noteIcon.setOnClickListener {
-                        findNote(material)
+                        MaterialOpenClickListener(this, material).onClick(it)
                     }
                     val fileExtension = material.extension ?: ""
                     if (!StringUtils.isEmptyText(fileExtension)) {
@@ -2957,16 +2959,16 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
                         }
                     }
                     holder.itemView.setOnClickListener {
-                        if (isMultiSelect) {
+                        if (actionModeActive) {
                             materials[position].isSelected = !materials[position].isSelected
                             notifyItemChanged(position)
-                            updateActionMode()
+                            updateSelectionTitle()
                         } else {
-                            enterMaterialDetail(material)
+                            previewMaterial(material)
                         }
                     }
                     holder.itemView.setOnLongClickListener {
-                        startMultiSelect(material, position)
+                        MaterialLongClickListener(this, material, position).onLongClick(it)
                         true
                     }
                     transcribeMaterial(holder, material)
@@ -2980,7 +2982,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
                     holder.cloudSpaceView.visibility = View.GONE
                 }
                 // Sort orders not listed here leave sortView as it was.
-                when (sortType) {
+                when (sortOption) {
                     SortOrder.TITLE -> MixedUtils.setTextFromResource(holder.sortView, SortOrder.TITLE.resId)
                     SortOrder.SIZE -> MixedUtils.setTextFromResource(holder.sortView, SortOrder.SIZE.resId)
                     SortOrder.DATE_CREATED -> MixedUtils.setTextFromResource(holder.sortView, SortOrder.DATE_CREATED.resId)
@@ -2989,19 +2991,19 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
                 }
 
                 holder.sortView.setOnClickListener {
-                    showSheetSort()
+                    showSortDialog()
                 }
                 // The icon follows the current viewMode, so it is reset each time the header is
                 // bound.
                 holder.viewModeSwitch.setImageResource(LibraryMaterialSelection.getViewSwitchIcon(viewMode))
                 holder.viewModeSwitch.setOnClickListener {
-                    switchViewMode(holder)
+                    LibraryHeaderClickListener(this, holder).onClick(it)
                 }
             } else if (type == typeVideo) {
                 val holder = viewHolder as DateHolder
                 // Uses the same header offset as the material rows, so a typeVideo row at
                 // position 4 shows materials[3].name outside multi-select.
-                holder.dateView.text = materials[if (isMultiSelect) {position} else {position - 1}].name
+                holder.dateView.text = materials[if (actionModeActive) {position} else {position - 1}].name
             } else if (type == typeAudio) {
                 val holder = viewHolder as EmptyViewHolder
                 // The empty view appears only on the TAB_ALL tab.

@@ -3,9 +3,9 @@ package com.obnevio.library;
 import com.evernote.android.permission.PermissionManager;
 
 import codes.ActionCodes;
-import material.AddMaterialAction;
+import attach.AttachAction;
 import model.ImportResult;
-import material.MaterialTab;
+import filter.FilterType;
 import sort.SortField;
 import app.library.SortOrder;
 
@@ -45,25 +45,25 @@ public final class OrdinalSwitchMaps {
         $SwitchMap$sort$SortOrder$ = new int[SortOrder.values().length];
         $SwitchMap$sort$SortOrder$[ActionCodes.ordinal(1)] = 1;
         $SwitchMap$sort$SortOrder$[ActionCodes.ordinal(2)] = 2;
-        $SwitchMap$material$MaterialTab = new int[MaterialTab.values().length];
+        $SwitchMap$material$MaterialTab = new int[FilterType.values().length];
         // These locals keep the same ordinals for the MaterialTab$ array further down.
-        MaterialTab picture = MaterialTab.TAB_PICTURE;
+        FilterType picture = FilterType.TAB_PICTURE;
         $SwitchMap$material$MaterialTab[picture.ordinal()] = 1;
-        MaterialTab files = MaterialTab.TAB_FILES;
+        FilterType files = FilterType.TAB_FILES;
         $SwitchMap$material$MaterialTab[files.ordinal()] = 2;
-        MaterialTab audio = MaterialTab.TAB_AUDIO;
+        FilterType audio = FilterType.TAB_AUDIO;
         $SwitchMap$material$MaterialTab[audio.ordinal()] = 3;
-        MaterialTab video = MaterialTab.TAB_VIDEO;
+        FilterType video = FilterType.TAB_VIDEO;
         $SwitchMap$material$MaterialTab[video.ordinal()] = 4;
-        MaterialTab other = MaterialTab.TAB_OTHER;
+        FilterType other = FilterType.TAB_OTHER;
         $SwitchMap$material$MaterialTab[other.ordinal()] = 5;
-        $SwitchMap$material$AddMaterialAction = new int[AddMaterialAction.values().length];
-        $SwitchMap$material$AddMaterialAction[AddMaterialAction.IMPORT_WECHAT.ordinal()] = 1;
-        $SwitchMap$material$AddMaterialAction[AddMaterialAction.TAKE_PHOTO.ordinal()] = 2;
-        $SwitchMap$material$AddMaterialAction[AddMaterialAction.TAKE_VIDEO.ordinal()] = 3;
-        $SwitchMap$material$AddMaterialAction[AddMaterialAction.ATTACH_PHOTO.ordinal()] = 4;
-        $SwitchMap$material$AddMaterialAction[AddMaterialAction.RECORD_AUDIO.ordinal()] = 5;
-        $SwitchMap$material$AddMaterialAction[AddMaterialAction.ATTACH_FILE.ordinal()] = 6;
+        $SwitchMap$material$AddMaterialAction = new int[AttachAction.values().length];
+        $SwitchMap$material$AddMaterialAction[AttachAction.IMPORT_WECHAT.ordinal()] = 1;
+        $SwitchMap$material$AddMaterialAction[AttachAction.TAKE_PHOTO.ordinal()] = 2;
+        $SwitchMap$material$AddMaterialAction[AttachAction.TAKE_VIDEO.ordinal()] = 3;
+        $SwitchMap$material$AddMaterialAction[AttachAction.ATTACH_PHOTO.ordinal()] = 4;
+        $SwitchMap$material$AddMaterialAction[AttachAction.RECORD_AUDIO.ordinal()] = 5;
+        $SwitchMap$material$AddMaterialAction[AttachAction.ATTACH_FILE.ordinal()] = 6;
         $SwitchMap$com$evernote$android$permission$PermissionManager$Result = new int[PermissionManager.Result.values().length];
         // These three locals are reused for all four Result arrays, which hold the same 1 to 3
         // mapping.
@@ -91,10 +91,10 @@ public final class OrdinalSwitchMaps {
         $SwitchMap$material$MaterialOperationResult[ImportResult.SUCCESS.ordinal()] = 1;
         $SwitchMap$material$MaterialOperationResult[ImportResult.MATERIAL_NOT_EXISTS.ordinal()] = 2;
         $SwitchMap$material$MaterialOperationResult[ImportResult.LOCK_ACQUISITION_FAILURE.ordinal()] = 3;
-        $SwitchMap$material$MaterialTab$ = new int[MaterialTab.values().length];
+        $SwitchMap$material$MaterialTab$ = new int[FilterType.values().length];
         // TAB_ALL takes 1 and shifts the rest by one. TAB_PICTURE is 1 in the first MaterialTab
         // array but 2 here.
-        $SwitchMap$material$MaterialTab$[MaterialTab.TAB_ALL.ordinal()] = 1;
+        $SwitchMap$material$MaterialTab$[FilterType.TAB_ALL.ordinal()] = 1;
         $SwitchMap$material$MaterialTab$[picture.ordinal()] = 2;
         $SwitchMap$material$MaterialTab$[files.ordinal()] = 3;
         $SwitchMap$material$MaterialTab$[audio.ordinal()] = 4;

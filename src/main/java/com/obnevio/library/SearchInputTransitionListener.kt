@@ -3,10 +3,10 @@ package com.obnevio.library
 import android.animation.Animator
 import android.content.Intent
 import com.obnevio.library.search.LibrarySearchInputActivity
-import anim.AnimatorEndAdapter
+import android.animation.AnimatorListenerAdapter
 
 class SearchInputTransitionListener(private val fragment: SuggestLibraryFragment) :
-    AnimatorEndAdapter() {
+    AnimatorListenerAdapter() {
 
     /**
      * Opens search input through searchInputLauncher once the animation ends.

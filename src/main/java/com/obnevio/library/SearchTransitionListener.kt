@@ -3,12 +3,12 @@ package com.obnevio.library
 import android.animation.Animator
 import android.content.Intent
 import com.obnevio.library.search.LibrarySearchActivity
-import anim.AnimatorEndAdapter
+import android.animation.AnimatorListenerAdapter
 
 /**
  * Opens library search once the transition animation has ended.
  */
-class SearchTransitionListener(private val fragment: MyLibraryFragment) : AnimatorEndAdapter() {
+class SearchTransitionListener(private val fragment: MyLibraryFragment) : AnimatorListenerAdapter() {
 
     override fun onAnimationEnd(animation: Animator) {
         val activity = fragment.mActivity

@@ -7,11 +7,11 @@ import com.obnevio.library.view.SortMaterialDialog
 /**
  * Passes the chosen order to the fragment; the dialog view is ignored.
  */
-class SortOrderSelectedListener(private val fragment: MyLibraryFragment) :
+internal class SortOrderSelectedListener(private val fragment: MyLibraryFragment) :
     SortMaterialDialog.OnSortOrderSelectedListener {
 
     override fun onSortOrderSelected(
-        dialog: View?,
+        dialog: View,
         sortOrder: SortOrder
     ) {
         fragment.onSortChanged(sortOrder)

@@ -433,56 +433,56 @@ class SuggestLibraryFragment : EvernoteFragment(), MaterialClickListener3 {
          * restyle the filter label.
          */
         private fun showAssetFormatFilter(fragment: SuggestLibraryFragment) {
-            LibraryFilterDialog(
+            LibraryFilterDialog<AssetFormat>(
                 fragment.mActivity,
                 fragment.viewModel.assetFormat.value,
                 AssetFormat.values().toList(),
                 {
                     fragment.getAssetFormatLabel(it)
                 },
-                {
+                { _, it ->
                     fragment.viewModel.assetFormat.value = it
                 }
             ).show()
         }
 
         private fun showColorFilter(fragment: SuggestLibraryFragment) {
-            LibraryFilterDialog(
+            LibraryFilterDialog<ColorType>(
                 fragment.mActivity,
                 fragment.viewModel.colorType.value,
                 ColorType.values().toList(),
                 {
                     fragment.getColorTypeLabel(it)
                 },
-                {
+                { _, it ->
                     fragment.viewModel.colorType.value = it
                 }
             ).show()
         }
 
         private fun showOrientationFilter(fragment: SuggestLibraryFragment) {
-            LibraryFilterDialog(
+            LibraryFilterDialog<Orientation>(
                 fragment.mActivity,
                 fragment.viewModel.orientation.value,
                 Orientation.values().toList(),
                 {
                     fragment.getOrientationLabel(it)
                 },
-                {
+                { _, it ->
                     fragment.viewModel.orientation.value = it
                 }
             ).show()
         }
 
         private fun showGraphicalStyleFilter(fragment: SuggestLibraryFragment) {
-            LibraryFilterDialog(
+            LibraryFilterDialog<GraphicalStyle>(
                 fragment.mActivity,
                 fragment.viewModel.graphicalStyle.value,
                 GraphicalStyle.values().toList(),
                 {
                     fragment.getGraphicalStyleLabel(it)
                 },
-                {
+                { _, it ->
                     fragment.viewModel.graphicalStyle.value = it
                 }
             ).show()

@@ -2,7 +2,7 @@ package com.obnevio.privacy
 
 import android.text.Html
 import android.text.Spanned
-import com.evernote.util.FileUtils
+import com.evernote.util.AppConfig
 import com.obnevio.eldaren.R
 import java.util.concurrent.Callable
 
@@ -12,7 +12,7 @@ internal class PolicyTextLoader(private val activity: PrivacyActivity, private v
      * parsed as legacy HTML.
      */
     override fun call(): Spanned? {
-        var urlModify = FileUtils.readRawResource(activity, if (type == 0) R.raw.legal_tos else R.raw.privacy).toString()
+        var urlModify = AppConfig.readRawResource(activity, if (type == 0) R.raw.legal_tos else R.raw.privacy).toString()
         return Html.fromHtml(urlModify, Html.FROM_HTML_MODE_LEGACY)
     }
 }

@@ -2,8 +2,8 @@ package com.obnevio.utils
 
 import com.google.gson.Gson
 import logging.Logger2
-import java.lang.reflect.Type
 
+object GsonUtils {
 private val gson: Gson = Gson()
 
 /**
@@ -16,11 +16,12 @@ fun toJson(any: Any?): String = runCatching {
 /**
  * Returns null on malformed input or type mismatch, logging the error at level 6.
  */
-fun <T : Any> fromJson(jsonStr: String, type: Type): T? = runCatching {
-    Gson().fromJson<T>(jsonStr, type)
+fun <T : Any> fromJson(jsonStr: String?, type: Class<T>): T? = runCatching {
+    Gson().fromJson(jsonStr, type)
 }.onFailure { e ->
     val logger = Logger2.instance
     if (logger.isLoggable(6, null)) {
         logger.log(6, null, e, "error:${e.message}")
     }
 }.getOrNull()
+}

@@ -8,7 +8,7 @@ import android.print.PageRange
 import android.print.PrintAttributes
 import android.print.PrintDocumentAdapter
 import android.webkit.WebView
-import rt.ProxyBuilder
+import com.android.dx.stock.ProxyBuilder
 import java.io.File
 import java.io.IOException
 import java.lang.reflect.InvocationHandler

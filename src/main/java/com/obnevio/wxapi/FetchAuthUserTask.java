@@ -45,7 +45,7 @@ class FetchAuthUserTask implements Callable {
         UserStoreClient userStoreClient = null;
         try {
             userStoreClient = EDAMHashUtil.createUserStoreClient(accountKey, baseCacheDirCachesByAccount);
-        } catch (com.evernote.thrift.transport.c_2 e) {
+        } catch (com.evernote.thrift.transport.TTransportException e) {
             e.printStackTrace();
         }
 
@@ -58,7 +58,7 @@ class FetchAuthUserTask implements Callable {
             e.printStackTrace();
         } catch (tiers.NotFoundException e) {
             e.printStackTrace();
-        } catch (com.evernote.thrift.d_2 e) {
+        } catch (com.evernote.thrift.TException e) {
             e.printStackTrace();
         }
 

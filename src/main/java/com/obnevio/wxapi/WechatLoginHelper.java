@@ -286,7 +286,7 @@ public class WechatLoginHelper extends registration.RegistrationPresenter {
                                 break;
                             case 401:
                             default:
-                                new Handler().postDelayed(new VelviTraSyncManager(WechatLoginHelper.this, callback), 5000L);
+                                new Handler().postDelayed(new QrcodePollTask(WechatLoginHelper.this, callback), 5000L);
                                 break;
                         }
                     }

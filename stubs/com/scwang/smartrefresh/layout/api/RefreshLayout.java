@@ -12,6 +12,8 @@ public interface RefreshLayout {
 
     RefreshLayout setEnableLoadMore(boolean enabled);
 
+    RefreshLayout setEnableAutoLoadMore(boolean enabled);
+
     RefreshLayout setOnRefreshListener(OnRefreshListener listener);
 
     RefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener);
@@ -20,7 +22,15 @@ public interface RefreshLayout {
 
     RefreshLayout finishRefresh(boolean success);
 
+    RefreshLayout finishLoadMore();
+
     RefreshLayout finishLoadMore(boolean success);
+
+    RefreshLayout setNoMoreData(boolean noMoreData);
+
+    boolean isRefreshing();
+
+    boolean isLoading();
 
     @NonNull
     RefreshState getState();

@@ -22,7 +22,7 @@ import com.obnevio.eldaren.bean.ResponseJson
 import com.obnevio.eldaren.http.callApi
 import com.obnevio.eldaren.membership.common.SkuTerm
 import com.obnevio.utils.ToastUtils2
-import dk.SpaceNoteHelper
+import space.SpaceNoteHelper
 import logging.Logger2
 import space.NoteAccessHelper
 import app.config.ConfigManager
@@ -30,15 +30,15 @@ import o.DialogWindowUtil
 import broadcast.Broadcaster
 import app.di.KoinHolder
 import app.di.ScopeHolder
-import qv.GlobalKoin
-import rv.ParameterCountException
+import org.koin.core.context.GlobalContext
+import org.koin.core.error.DefinitionParameterException as ParameterCountException
 import org.ejml.MatrixDimensionException as DimensionMismatchException
 import org.ejml.data.DMatrix1Row as DoubleMatrix
 import org.ejml.data.DMatrixD1 as DoubleRowMajorMatrix
 import org.ejml.data.DSubmatrixD1 as DoubleSubmatrix
 import org.ejml.data.FSubmatrixD1 as FloatSubmatrix
-import uv.DefinitionArgs
-import v3.JobExtras
+import org.koin.core.parameter.DefinitionParameters as DefinitionArgs
+import com.evernote.android.job.util.support.PersistableBundleCompat
 import tiers.ServiceLevel
 import materialtype.GroupType
 import java.io.BufferedReader
@@ -104,7 +104,7 @@ open class EldarenUtil : ServiceBinder {
 
 
         @JvmStatic
-        fun parseUriList(pref: JobExtras, key: String): List<Uri> {
+        fun parseUriList(pref: PersistableBundleCompat, key: String): List<Uri> {
             // With an empty or missing value, split yields one empty segment, which the filter
             // drops, so the result is an empty list. For example, "a||b|" gives [a, b].
             val raw = pref.getString(key, "")
@@ -225,9 +225,9 @@ open class EldarenUtil : ServiceBinder {
          * objects that match more than one type.
          */
         @JvmStatic
-        fun getKoinFrom(thisRef: ComponentCallbacks): org.koin.core.a_2 = when (thisRef) {
-            is KoinHolder -> thisRef.koin
-            else -> GlobalKoin.instance.getKoin()
+        fun getKoinFrom(thisRef: ComponentCallbacks): org.koin.core.Koin = when (thisRef) {
+            is KoinHolder -> thisRef.getKoin()
+            else -> GlobalContext.get()
         }
 
         @JvmStatic
@@ -1123,7 +1123,7 @@ open class EldarenUtil : ServiceBinder {
         return "$columnName IS NOT NULL AND $columnName <> \"\""
     }
 
-    fun <T> rp.a_2<T>.fetchResponse(): ResponseJson<T> {
+    fun <T> (() -> retrofit2.Call<ResponseJson<T>>).fetchResponse(): ResponseJson<T> {
         return callApi(this)
     }
 }

@@ -23,6 +23,7 @@ import com.evernote.util.TabletUtils;
 import com.evernote.util.TimeUtils;
 import com.google.android.exoplayer2.util.k0_2;
 import com.google.android.gms.tagmanager.Container;
+import com.google.android.gms.tagmanager.ContainerHolder;
 import com.google.android.gms.tagmanager.DataLayer;
 import com.google.android.gms.tagmanager.TagManager;
 import com.obnevio.eldaren.R;
@@ -68,7 +69,7 @@ public class ContainerManager {
      */
     protected CountDownLatch initLatch;
 
-    private volatile pd.a_2 containerHolder;
+    private volatile ContainerHolder containerHolder;
 
     private Context context;
 
@@ -97,7 +98,7 @@ public class ContainerManager {
             return false;
         }
         try {
-            final int targetVersion = ((int) handle.c("min-app-version"));
+            final int targetVersion = ((int) handle.getLong("min-app-version"));
             // 1482 is this app's version code
             final boolean allow = 1482 >= targetVersion;
             log.debugWithThrowable("container version is " + targetVersion, null);
@@ -144,12 +145,12 @@ public class ContainerManager {
             log.debugWithThrowable("fetchFromServer(): entering synchronized block", null);
             synchronized (this) {
                 log.debugWithThrowable("fetchFromServer(): entered synchronized block", null);
-                if(containerHolder != null && containerHolder.F() != null) {
+                if(containerHolder != null && containerHolder.getContainer() != null) {
                     log.debugWithThrowable("\tcontainer holder available, refreshing ... ", null);
                     final boolean success = refreshContainer(containerHolder, timeout, unit);
                     if(success) {
                         log.debugWithThrowable("\t... success!", null);
-                        final Container container = containerHolder.F();
+                        final Container container = containerHolder.getContainer();
                         if (null == container) {
                             // A refresh that finished but left no container is reported, and the
                             // stored values stay unchanged.
@@ -166,10 +167,10 @@ public class ContainerManager {
                 } else {
                     log.debugWithThrowable("\tcontainer holder not available, getting one from tag manager...", null);
                     final TagManager factory = TagManager.getInstance(context);
-                    pd.a_2 holder = (pd.a_2) factory.e(getContainerId(), R.raw.gtm_default_container).b(timeout, unit);
-                    final Container c = holder.F();
+                    ContainerHolder holder = (ContainerHolder) factory.loadContainerPreferNonDefault(getContainerId(), R.raw.gtm_default_container).await(timeout, unit);
+                    final Container c = holder.getContainer();
                     boolean versionMatches = false;
-                    if(holder.a().C0()) {
+                    if(holder.getStatus().isSuccess()) {
                         versionMatches = isVersionMatch(c);
                     }
 
@@ -275,7 +276,7 @@ public class ContainerManager {
         return instance;
     }
 
-    private boolean refreshContainer(final pd.a_2 holder, long timeout, TimeUnit unit) {
+    private boolean refreshContainer(final ContainerHolder holder, long timeout, TimeUnit unit) {
         log.debugWithThrowable("refreshing container ...", null);
         // The refresh runs on the single-thread executor so the caller can bound the wait. A
         // refresh that never returns keeps that thread busy, and later tasks queue behind it.
@@ -312,8 +313,8 @@ public class ContainerManager {
         }
 
         if(success) {
-            if(holder.F() != null) {
-                Objects.requireNonNull(holder.F());
+            if(holder.getContainer() != null) {
+                Objects.requireNonNull(holder.getContainer());
             } else {
                 log.debugWithThrowable("... success? " + success + " container is null", null);
             }
@@ -331,7 +332,7 @@ public class ContainerManager {
                 log.debugWithThrowable("updateWithNewDataLayer(): entered synchronized block", null);
 
                 if(containerHolder != null) {
-                    final Container container = containerHolder.F();
+                    final Container container = containerHolder.getContainer();
                     if (null == container) {
                         final Exception ex = new Exception("possible GTM throttling?");
                         AppConfig.reportException(ex);
@@ -441,18 +442,18 @@ public class ContainerManager {
                 if (containerHolder == null) {
                     final TagManager factory = TagManager.getInstance(context);
 
-                    pd.a_2 holder = (pd.a_2) (isAccessDisabled()
-                            ? factory.d(getContainerId(), R.raw.gtm_default_container)
-                            : factory.e(getContainerId(), R.raw.gtm_default_container)).b(0, TimeUnit.SECONDS);
-                    Container c = holder.F();
+                    ContainerHolder holder = (ContainerHolder) (isAccessDisabled()
+                            ? factory.loadContainerDefaultOnly(getContainerId(), R.raw.gtm_default_container)
+                            : factory.loadContainerPreferNonDefault(getContainerId(), R.raw.gtm_default_container)).await(0, TimeUnit.SECONDS);
+                    Container c = holder.getContainer();
 
                     boolean versionMatches = false;
-                    if (holder.a().C0()) {
+                    if (holder.getStatus().isSuccess()) {
                         versionMatches = isVersionMatch(c);
                     }
-                    if (versionMatches && c.e()) {
+                    if (versionMatches && c.isDefault()) {
                         containerHolder = holder;
-                        containerStore.updateFromContainer(containerHolder.F());
+                        containerStore.updateFromContainer(containerHolder.getContainer());
                     } else {
                         log.debugWithThrowable("\tfailed to load default container!", null);
                     }

@@ -43,7 +43,7 @@ public class ChurnReductionProducer implements DialogProducer, LatexSymbolCopyMa
      */
     private static boolean sDontShowChurnReduction = false;
     /**
-     * Set by wantToShow(Event) and consumed by showDialog, which launches it once and then clears
+     * Set by wantToShow(ShowOrigin) and consumed by showDialog, which launches it once and then clears
      * it.
      */
     private Intent mIntent = null;
@@ -229,7 +229,7 @@ public class ChurnReductionProducer implements DialogProducer, LatexSymbolCopyMa
     /**
      * Shows churn reduction dialog
      */
-    public boolean showDialog(Context context, AbstractAccount account, MessageType.MessageKey.Type messageKey) {
+    public boolean showDialog(Context context, AbstractAccount account, MessageType.MessageKey.Details messageKey) {
         if (account == null) {
             LOGGER.debugWithThrowable("showDialog(): accountInfo is null", null);
             return false;
@@ -296,16 +296,16 @@ public class ChurnReductionProducer implements DialogProducer, LatexSymbolCopyMa
     }
 
     /**
-     * Checks with {@link Event} to confirm that we're coming back from another activity.
+     * Checks with {@link ShowOrigin} to confirm that we're coming back from another activity.
      */
     @Override
-    public boolean wantToShow(Context context, AbstractAccount account, Event event) {
+    public boolean wantToShow(Context context, AbstractAccount account, ShowOrigin event) {
         if (account == null) {
             LOGGER.debugWithThrowable("launchChurnReductionCarouselIfNeeded(): accountInfo is null", null);
             return false;
         }
         // Reacts only to ACTIVITY_RESULT; every other event returns false.
-        if (!Event.ACTIVITY_RESULT.equals(event)) {
+        if (!ShowOrigin.ACTIVITY_RESULT.equals(event)) {
             return false;
         }
         if (ScreenUtils.isScreenBlocked(context)) {

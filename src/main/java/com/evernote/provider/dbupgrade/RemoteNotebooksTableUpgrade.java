@@ -571,7 +571,7 @@ public final class RemoteNotebooksTableUpgrade {
                     + "notebook_guid, notestore_url, web_prefix_url, stack, dirty, permissions, business_id, "
                     + "subscription_settings, are_subscription_settings_dirty, share_id, user_id, "
                     + "needs_catch_up, (SELECT COUNT(*) FROM linked_notes WHERE linked_notes.notebook_guid="
-                    + "remote_notebooks.notebook_guid AND linked_notes.is_active=1)  AS note_count,"
+                    + sourceTable + ".notebook_guid AND linked_notes.is_active=1)  AS note_count,"
                     + "0 AS nb_order FROM " + sourceTable);
         } else if (version == 91) {
             // Version 91 moves the old usn value into the new linked_update_count column and

@@ -12,7 +12,7 @@ import java.util.List;
  * What a share sends: texts, link, images, the WeChat mini program card, the kind of message and
  * the screen the share starts from (which the share tracking reports).
  */
-public class ShareInfo implements Cloneable {
+public class ShareInfo implements Cloneable, java.io.Serializable {
 
     private static final int MSG_TYPE_COMMON = 0;
     private static final int MSG_TYPE_IMG = 1;
@@ -35,7 +35,8 @@ public class ShareInfo implements Cloneable {
     public String image;
     public String imageLocalPath;
     public byte[] thumbData;
-    public Uri uri;
+    // Uri and Bitmap are not Serializable: they do not travel with the object.
+    public transient Uri uri;
     public String owner;
     public boolean isActivityShare;
     public String promotionShareIcon;
@@ -53,7 +54,7 @@ public class ShareInfo implements Cloneable {
     public String articleUserNickname;
     public String articleUserAvatarUrl;
 
-    private Bitmap bmp;
+    private transient Bitmap bmp;
     private int shareType;
     private long publishTime;
     private boolean clipper;

@@ -64,7 +64,7 @@ public class QzonePresenter implements QzoneShareContract, DataSource2 {
      * Shared by every presenter in the process. Only the first constructor call creates it, so the
      * arguments of later calls are never used.
      */
-    public static oh.d_2 openApi = null;
+    public static com.tencent.tauth.Tencent openApi = null;
     /**
      * Made once per process and reused as the multipart boundary for every image upload.
      */
@@ -100,7 +100,7 @@ public class QzonePresenter implements QzoneShareContract, DataSource2 {
         if (openApi == null) {
             // The cast runs only when openApi is still null, so only the first presenter's host is
             // checked here.
-            openApi = oh.d_2.c("YOUR_QQ_APP_ID", ((CeNoteFragment) host).getHostActivity().getApplicationContext(), "com.example.notes");
+            openApi = com.tencent.tauth.Tencent.createInstance("YOUR_QQ_APP_ID", ((CeNoteFragment) host).getHostActivity().getApplicationContext(), "com.example.notes");
         }
     }
 
@@ -138,7 +138,7 @@ public class QzonePresenter implements QzoneShareContract, DataSource2 {
         boolean auth = !StringUtils.isEmptyText(openId) && !StringUtils.isEmptyText(openKey);
         if (!auth) {
             CardMessageHandler listener = new CardMessageHandler(this);
-            openApi.f(((CeNoteFragment) host).getHostActivity(), "all", listener);
+            openApi.login(((CeNoteFragment) host).getHostActivity(), "all", listener);
         } else {
             host.betterShowDialog(3440);
         }
@@ -553,7 +553,7 @@ public class QzonePresenter implements QzoneShareContract, DataSource2 {
                 clearParams();
             } else if (rst.code == -3000 || rst.code == -4001) {
                 CardMessageHandler listener = new CardMessageHandler(this);
-                openApi.f(((CeNoteFragment) host).getHostActivity(), "all", listener);
+                openApi.login(((CeNoteFragment) host).getHostActivity(), "all", listener);
             } else {
                 clearParams();
             }

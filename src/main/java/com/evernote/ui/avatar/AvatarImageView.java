@@ -49,6 +49,13 @@ public class AvatarImageView extends AppCompatImageView {
     }
 
     /**
+     * Names whose avatar this is: read out for the image.
+     */
+    public void setNickName(String nickName) {
+        setContentDescription(nickName);
+    }
+
+    /**
      * Shows the avatar of the account's user.
      */
     public void setAccount(AbstractAccount account) {

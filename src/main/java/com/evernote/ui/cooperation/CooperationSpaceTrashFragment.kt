@@ -1,5 +1,6 @@
 package com.evernote.ui.cooperation
 
+import com.obnevio.retrofit.error.RequestError
 import android.content.DialogInterface
 import android.os.Bundle
 import android.preference.PreferenceManager
@@ -17,7 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import binder.TrashEntryBinder
 import binder.TrashTitleBinder
-import callback.RequestCallback
+import network.RequestCallback
 import com.evernote.client.SyncService
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.EvernoteFragment
@@ -145,7 +146,7 @@ class CooperationSpaceTrashFragment : EvernoteFragment() {
                             }
                         }
 
-                        override fun onFailure(error: ApiErrors.ApiException?) {
+                        override fun onFailure(error: RequestError.ApiError?) {
                             ConvertUtils.handleErrorCode(error!!.code)
                             Log.infoWithThrowable("coop_space: clear all Cooperation Spaces failed. " + error.message + " code : " + error.code, null)
                         }

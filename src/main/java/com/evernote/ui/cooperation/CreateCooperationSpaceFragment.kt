@@ -1,5 +1,6 @@
 package com.evernote.ui.cooperation
 
+import com.obnevio.retrofit.error.RequestError
 import android.app.ProgressDialog
 import android.content.Context
 import android.os.Bundle
@@ -13,7 +14,7 @@ import android.widget.EditText
 import android.widget.TextView
 import app.util.ConvertUtils
 import bus.RxBus as EventBus
-import callback.RequestCallback
+import network.RequestCallback
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.widget.SimpleTextWatcher
 import com.evernote.util.ActionBarUtils
@@ -101,7 +102,7 @@ class CreateCooperationSpaceFragment : EvernoteFragment() {
                                 }
                             }
 
-                            override fun onFailure(error: ApiErrors.ApiException?) {
+                            override fun onFailure(error: RequestError.ApiError?) {
                                 progressDialog.dismiss()
                                 createButton!!.isEnabled = true
                                 // A toast with the raw code appears only when handleErrorCode

@@ -78,6 +78,11 @@ public final class ScreenUtils {
         return getDisplayMetrics().heightPixels / getDensity();
     }
 
+    /** The width of the context's screen, in dp, as its configuration tells. */
+    public static int getScreenWidthDp(Context context) {
+        return context.getResources().getConfiguration().screenWidthDp;
+    }
+
     public static int dpToPx(float dp) {
         return Math.round(dpToPxFloat(dp));
     }
@@ -96,6 +101,10 @@ public final class ScreenUtils {
 
     public static int dp2px(Context context, int dp) {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics()));
+    }
+
+    public static int dp2Px(Context context, int dp) {
+        return dp2px(context, dp);
     }
 
     public static float toPixels(int dp) {
@@ -185,6 +194,13 @@ public final class ScreenUtils {
 
     public static String getDeviceIdentifier() {
         return getAndroidId();
+    }
+
+    /**
+     * @return the maker and model of this device, e.g. "Google Pixel 7"
+     */
+    public static String getDeviceDescription() {
+        return android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL;
     }
 
     public static boolean isPackageInstalled(Context context, String packageName) {
@@ -321,5 +337,17 @@ public final class ScreenUtils {
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
         }
         return out.toByteArray();
+    }
+
+    public static byte[] compressToThumb(Bitmap bitmap, int maxBytes) {
+        return compressThumbnail(bitmap, maxBytes);
+    }
+
+    public static byte[] compressBitmap(Bitmap bitmap, int maxBytes) {
+        return compressThumbnail(bitmap, maxBytes);
+    }
+
+    public static byte[] bitmapToByteArray(Bitmap bitmap, int maxBytes) {
+        return compressThumbnail(bitmap, maxBytes);
     }
 }

@@ -2,7 +2,7 @@ package com.evernote.ui.landing;
 
 import com.evernote.Evernote;
 import com.evernote.Pref;
-import com.evernote.thrift.TransportException;
+import com.evernote.thrift.transport.TTransportException;
 import com.evernote.util.InviteInfoFetcher;
 import com.evernote.util.ToastUtils;
 import com.evernote.ui.helper.ScreenUtils;
@@ -35,7 +35,7 @@ class FetchMessageInviteInfoTask extends Thread {
             activity.inviteInfo = InviteInfoFetcher.fetchMessageInviteInfo(shardId, messageId);
             // Runs on this worker thread, not the main thread.
             callback.onInviteInfoFetched(activity.inviteInfo);
-        } catch (TransportException e) {
+        } catch (TTransportException e) {
             ClaimContactActivity.LOGGER.error("fetchMessageInviteInfoAsync", e);
             activity.handler.post(new Runnable() {
                 @Override

@@ -8,7 +8,7 @@ import release.ReleaseType;
  * Static setters that write dependencies straight into LandingActivity fields. Each call
  * overwrites the earlier value.
  */
-public final class LandingActivityMembersInjector implements lo.b_2<LandingActivity> {
+public final class LandingActivityMembersInjector implements dagger.MembersInjector<LandingActivity> {
   public static void injectReleaseType(LandingActivity instance, ReleaseType releaseType) {
     instance.mReleaseType = releaseType;
   }

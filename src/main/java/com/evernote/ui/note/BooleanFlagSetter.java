@@ -1,6 +1,6 @@
 package com.evernote.ui.note;
 
-public final class BooleanFlagSetter implements rp.l_2 {
+public final class BooleanFlagSetter implements kotlin.jvm.functions.Function1 {
 
     public final CeNoteFragment fragment;
 

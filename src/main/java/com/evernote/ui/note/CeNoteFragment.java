@@ -63,10 +63,9 @@ import anim.FadeOutListener;
 import appconfig.AppConfig;
 import applog.AppLogger;
 import billing.AccountTier;
-import bq.n_2;
-import bq.u_2;
-import bq.v_2;
-import bq.w_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import bus.RxBus;
 import callback.SaveCallback;
 import callbacks.ResultCallback;
@@ -123,7 +122,7 @@ import com.evernote.ui.cooperation.CooperationSpaceDetailActivity;
 import com.evernote.ui.helper.AttachmentHelper;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
 import com.evernote.ui.helper.KeyboardHelper;
-import com.evernote.ui.helper.NetworkUtils;
+import com.evernote.ui.helper.ScreenUtils;
 import com.evernote.ui.helper.NoteHelper;
 import com.evernote.ui.helper.NotePermissions;
 import com.evernote.ui.helper.NoteStateHelper;
@@ -161,7 +160,7 @@ import com.evernote.util.StringUtils;
 import com.evernote.util.ThreadUtil;
 import com.evernote.util.ToastUtils;
 import com.evernote.util.ViewUtil;
-import com.obnevio.c2t.C2tFeature;
+import com.obnevio.c2t.C2tHelper;
 import com.obnevio.discoveryinxiang.PreviewNoteWebActivity;
 import com.obnevio.eldaren.R;
 import com.obnevio.main.activity.MainActivity;
@@ -518,7 +517,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     private boolean isDeviceSupported() {
         if (DeviceUtils.isTablet(this.mActivity)) {
             try {
-                return NetworkUtils.getScreenWidthDp(this.mActivity) >= 336;
+                return ScreenUtils.getScreenWidthDp(this.mActivity) >= 336;
             } catch (UtilException e) {
                 return false;
             }
@@ -631,7 +630,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             }
             if (account.getAccountInfo().isBusinessAccount() && account.isLoggedIn() && this.canEditNote()) {
                 menuItem.setVisible(true);
-                if (NetworkUtils.isNetworkUnavailable(this.mActivity) || this.isDeleted() || this.isEditingDisabled() || this.isLockedByOther()) {
+                if (ScreenUtils.isNetworkUnavailable(this.mActivity) || this.isDeleted() || this.isEditingDisabled() || this.isLockedByOther()) {
                     menuItem.setEnabled(false);
                     refreshDrawerStates();
                     return;
@@ -682,7 +681,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * An offline device fails fast with a toast before any shard lookup.
      */
     private void generateSummary() {
-        if (NetworkUtils.isNetworkUnavailable(this.mActivity)) {
+        if (ScreenUtils.isNetworkUnavailable(this.mActivity)) {
             ToastUtils.show(R.string.toast_generate_summary_failed);
             return;
         }
@@ -770,12 +769,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
 
         if (this.noteHeaderView.velviTraNote) {
-            VelviTraNoteHelper.Companion.getShardId(velviTraGuid).m1(new gq.g_2<String>() {
+            VelviTraNoteHelper.Companion.getShardId(velviTraGuid).subscribe(new io.reactivex.functions.Consumer<String>() {
                 @Override
                 public void accept(String shardId) throws Exception {
                     callback.onShardIdReady(shardId);
                 }
-            }, new gq.g_2<Throwable>() {
+            }, new io.reactivex.functions.Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
                     callback.onError();
@@ -783,22 +782,22 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }
             });
         } else {
-            bq.b0_2.g(new bq.e0_2<String>() {
+            io.reactivex.Single.create(new io.reactivex.SingleOnSubscribe<String>() {
                 @Override
-                public void subscribe(bq.c0_2<String> it) throws Exception {
+                public void subscribe(io.reactivex.SingleEmitter<String> it) throws Exception {
                     it.onSuccess(noteHeaderView.resolveNotebook(
                             ServiceLocator.accountManager().getCurrentAccount(),
                             getNoteGuid(),
                             getTitle()
                     ).getShardId());
                 }
-            }).N(oq.a_2.c()).D(eq.a_2.c())
-                    .L(new gq.g_2<String>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.functions.Consumer<String>() {
                         @Override
                         public void accept(String shardId) throws Exception {
                             callback.onShardIdReady(shardId);
                         }
-                    }, new gq.g_2<Throwable>() {
+                    }, new io.reactivex.functions.Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             callback.onError();
@@ -1113,11 +1112,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     @CheckResult
     @NonNull
-    private n_2<Boolean> rebindAfterUpload(@Nullable final String oldGuid, @Nullable final String uploadedGuid) {
+    private io.reactivex.Maybe<Boolean> rebindAfterUpload(@Nullable final String oldGuid, @Nullable final String uploadedGuid) {
         if (!TextUtils.equals(oldGuid, this.getNoteGuid())) {
-            return n_2.l();
+            return io.reactivex.Maybe.empty();
         }
-        return n_2.q(new Callable<Boolean>() {
+        return io.reactivex.Maybe.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 final String editorGuid = getNoteGuid();
@@ -1161,7 +1160,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
                 return Boolean.TRUE;
             }
-        }).F(oq.a_2.c());
+        }).subscribeOn(Schedulers.io());
     }
 
     private boolean showCommandDialog() {
@@ -1277,7 +1276,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             // Crops only when expectHeight is below the screen height, and then recycles the
             // source. With a 2000 px screen, 1200 is cropped to 1200 and 3000 is returned whole.
             private Bitmap cropToHeight(int expectHeight, Bitmap srcBitmap) {
-                int monitorHeight = NetworkUtils.getScreenHeight();
+                int monitorHeight = ScreenUtils.getScreenHeight();
                 if (expectHeight < monitorHeight) {
                     Bitmap output = Bitmap.createBitmap(srcBitmap, 0, 0, srcBitmap.getWidth(), expectHeight);
                     srcBitmap.recycle();
@@ -1286,7 +1285,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 return srcBitmap;
             }
 
-            private void saveBitmaps(final int expectHeight, Bitmap routeLightBitmap, Bitmap routeDarkBitmap, @NonNull v_2<sq.o_2<String, String>> emitter) throws Exception {
+            private void saveBitmaps(final int expectHeight, Bitmap routeLightBitmap, Bitmap routeDarkBitmap, @NonNull ObservableEmitter<kotlin.Pair<String, String>> emitter) throws Exception {
                 // Clamping to the bitmap's own height keeps createBitmap within bounds. For
                 // example, expect 5000 against a 4200 px bitmap gives 4200.
                 int cutLightHeight = Math.min(expectHeight, routeLightBitmap.getHeight());
@@ -1300,11 +1299,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 cutDarkBitmap.recycle();
                 cutLightBitmap.recycle();
 
-                emitter.onNext(new sq.o_2<>(lightPath, darkPath));
+                emitter.onNext(new kotlin.Pair<>(lightPath, darkPath));
                 emitter.onComplete();
             }
 
-            private void openPreview(boolean expectDarkMode, int expectHeight, @NonNull sq.o_2<String, String> lightAndDarkPath) throws Exception {
+            private void openPreview(boolean expectDarkMode, int expectHeight, @NonNull kotlin.Pair<String, String> lightAndDarkPath) throws Exception {
                 // The view mode is restored before the intent is built, so extra_dark_mode
                 // reflects the restored mode.
                 applyViewMode(expectDarkMode);
@@ -1348,11 +1347,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     // Saving runs off the emitting thread, and the subscription is bound to this
                     // fragment's lifecycle, so the preview does not start after the fragment is
                     // gone.
-                    u_2.<sq.o_2<String, String>>D(emitter -> saveBitmaps(contentHeight, lightBitmap, darkBitmap, emitter))
-                            .x(lifecycle.RxLifecycleBinder.bind(CeNoteFragment.this))
-                            .q1(oq.a_2.c())
-                            .N0(eq.a_2.c())
-                            .m1(o -> openPreview(darkMode, contentHeight, o), error -> onSaveFailed(darkMode, error));
+                    Observable.<kotlin.Pair<String, String>>create(emitter -> saveBitmaps(contentHeight, lightBitmap, darkBitmap, emitter))
+                            .compose(lifecycle.RxLifecycleBinder.bind(CeNoteFragment.this))
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(o -> openPreview(darkMode, contentHeight, o), error -> onSaveFailed(darkMode, error));
                 } else {
                     applyViewMode(darkMode);
                     ToastUtils.makeToast(R.string.preview_long_image_failed_to_generate_image, Toast.LENGTH_SHORT).show();
@@ -1459,7 +1458,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (materialMenuView != null) {
             // Menu and toolbar updates must run on the main thread, so off-thread callers post
             // them to mHandler.
-            if (NetworkUtils.isMainThread()) {
+            if (ScreenUtils.isMainThread()) {
                 refreshMaterialMenu();
             } else {
                 mHandler.post(new Runnable() {
@@ -1473,7 +1472,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
         // update fullscreen appearance
         if (!isSettingsChanged && mActivity instanceof TabletMainActivity) {
-            if (NetworkUtils.isMainThread()) {
+            if (ScreenUtils.isMainThread()) {
                 ((TabletMainActivity) mActivity).setFullScreenMode(((TabletMainActivity) mActivity).isFullScreenMode());
                 applyToolbarStyle(getToolbar());
             } else {
@@ -1502,7 +1501,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * Co-space notes compare the space role instead.
      */
     private boolean isOwnerOfNote() {
-        if (!C2tFeature.isEnabled()) {
+        if (!C2tHelper.isEnabled()) {
             return false;
         }
         if (isSpaceNote()) {
@@ -1860,9 +1859,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             openPreviewNote();
             return;
         }
-        bq.u_2.D(new w_2<Boolean>() {
+        Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(v_2<Boolean> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                 ArrayList<Attachment> list = new ArrayList<>();
                 ArrayList<AttachmentHelper.AttachmentInfo> unsaved = new ArrayList<>();
                 addUnsavedAttachments(list, unsaved);
@@ -1876,9 +1875,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }
                 emitter.onNext(hasFile);
             }
-        }).q1(oq.a_2.c())
-            .N0(eq.a_2.c())
-            .a(new SimpleObserver<Boolean>() {
+        }).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new SimpleObserver<Boolean>() {
                 @Override
                 public void onNext(Boolean hasFile) {
                     if (hasFile) {
@@ -1910,7 +1909,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     .create().show();
     }
 
-    private static void emitTrue(v_2 emitter) throws Exception {
+    private static void emitTrue(ObservableEmitter emitter) throws Exception {
         emitter.onNext(Boolean.TRUE);
     }
 
@@ -2184,7 +2183,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             final String uploadedNotebookGuid = intent.getStringExtra("notebook_guid");
             // The fragment is rebound from the old GUID to the new one before the menu,
             // notebookGuid and any pending share are updated.
-            rebindAfterUpload(oldGuid, guid).x(eq.a_2.c()).B(new gq.g_2() {
+            rebindAfterUpload(oldGuid, guid).observeOn(AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer() {
                 @Override
                 public void accept(Object o) throws Exception {
                     if (isMenuReady()) {
@@ -2365,7 +2364,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (!isViewDestroyed()) {
             // Off the main thread this re-posts itself to the main thread and returns, so any
             // thread may call it.
-            if (!NetworkUtils.isMainThread()) {
+            if (!ScreenUtils.isMainThread()) {
                 log.warn("updateEditSkittleAppearance - called but not on main thread, aborting and calling again on main thread");
                 ThreadUtil.runOnMainThread((new Runnable() {
                     @Override
@@ -2724,7 +2723,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     public void viewAttachment(final Attachment attachment, final boolean openReadOnly, final boolean useRemoteResource) {
         // An attachment whose URI is not yet a saved one cannot be opened directly, so the note is
         // saved first.
-        if (NetworkUtils.isSavedUri(attachment.getUri())) {
+        if (ScreenUtils.isResourceUri(attachment.getUri())) {
             log.debug("viewAttachment()");
             super.viewAttachment(attachment, openReadOnly, useRemoteResource);
         } else {
@@ -2758,9 +2757,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     public void checkNoteHasText(final MenuItem item) {
-        bq.b0_2.g(new bq.e0_2<Boolean>() {
+        io.reactivex.Single.create(new io.reactivex.SingleOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(final bq.c0_2<Boolean> emitter) throws Exception {
+            public void subscribe(final io.reactivex.SingleEmitter<Boolean> emitter) throws Exception {
                 // Any error ends in updateTemplateMenuItem(item, false). That includes an empty
                 // guid and a note count of zero or less.
                 String guid = getNoteGuid();
@@ -2775,12 +2774,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     emitter.onError(new Throwable());
                 }
             }
-        }).N(oq.a_2.c()).D(eq.a_2.c()).L(new gq.g_2<Boolean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<Boolean>() {
             @Override
             public void accept(Boolean hasTextInNote) throws Exception {
                 updateTemplateMenuItem(item, hasTextInNote);
             }
-        }, new gq.g_2<Throwable>() {
+        }, new io.reactivex.functions.Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 log.error(throwable);
@@ -4495,14 +4494,14 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 		if (materialMenu != null)
 		{
 			MaterialMenuDrawable.IconState iconState = getMenuIconState();
-			materialMenu.o(iconState);
+			materialMenu.setIconState(iconState);
 		}
 	}
 
 	protected void convertToRte(boolean userInitiated, boolean needsLock)
 	{
 		// Conversion needs the network, so it fails at once when offline.
-		if (NetworkUtils.isNetworkUnreachable(getContext()))
+		if (ScreenUtils.isNetworkUnreachable(getContext()))
 		{
 			showRteConversionError(R.string.convert_rte_failed_network);
 		}
@@ -4676,7 +4675,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 				}
 			};
 			// Runs at once on the main thread; otherwise posted to it.
-			if (NetworkUtils.isMainThread())
+			if (ScreenUtils.isMainThread())
 			{
 				enterFullScreen.run();
 			}
@@ -5018,7 +5017,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             // finishAndRun waits until the rebind from the old guid to the new one has emitted, so
             // the completion action sees the fragment bound to the new guid. The modified flag and
             // the menu are reset only if a note is still shown.
-            CeNoteFragment.this.rebindAfterUpload(oldGuid, newGuid).x(eq.a_2.c()).B(new gq.g_2()
+            CeNoteFragment.this.rebindAfterUpload(oldGuid, newGuid).observeOn(AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer()
             {
                 public void accept(Object result)
                         throws Exception
@@ -5492,9 +5491,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 intent.putExtra("EXTRA_SWITCH_ACCOUNT_ENABLED", false);
                 intent.putExtra("EXTRA_SHOW_CO_SPACE", true);
                 com.obnevio.velvitra.dbhelperwrapper.VelviTraNoteHelper.Companion
-                        .getRoleAndSpaceId(getNoteGuid()).a(new SimpleObserver<sq.o_2<Integer, String>>() {
+                        .getRoleAndSpaceId(getNoteGuid()).subscribe(new SimpleObserver<kotlin.Pair<Integer, String>>() {
                     @Override
-                    public void onNext(sq.o_2<Integer, String> pair) {
+                    public void onNext(kotlin.Pair<Integer, String> pair) {
                         // If the note has no co-space role, the picker opens with only the base
                         // extras. Both paths use request code 4.
                         if (pair == null) {
@@ -5600,10 +5599,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 // Accounts with note history get the history list; others get the version dialog.
                 // The click is tracked either way.
                 if (isSupport) {
-                    bq.u_2.D(emitter -> emitTrue(emitter))
-                            .q1(oq.a_2.c())
-                            .N0(eq.a_2.c())
-                            .a(new SimpleObserver<Boolean>() {
+                    Observable.create(emitter -> emitTrue(emitter))
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new SimpleObserver<Boolean>() {
                                 @Override
                                 public void onNext(Boolean aBoolean) {
                                     HistoryListActivity.Companion.start(getHostActivity(), getNoteGuid());

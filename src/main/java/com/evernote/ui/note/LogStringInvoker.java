@@ -2,7 +2,7 @@ package com.evernote.ui.note;
 
 import com.evernote.util.IntentUtils;
 
-public final class LogStringInvoker implements rp.l_2 {
+public final class LogStringInvoker implements kotlin.jvm.functions.Function1 {
 
     /**
      * Stateless singleton. The argument must be a String, or the cast throws.

@@ -1,8 +1,8 @@
 package com.evernote.ui.note;
 
-import rp.a_2;
+import kotlin.jvm.functions.Function0;
 
-public final class NoteFragmentInvoker implements a_2 {
+public final class NoteFragmentInvoker implements Function0 {
 
     public final CeNoteFragment fragment;
 

@@ -60,7 +60,7 @@ import com.evernote.help.RectSpotlightView;
 import com.evernote.help.TutorialDialog;
 import com.evernote.provider.NotebookProvider;
 import com.evernote.publicinterface.EvernoteContract;
-import com.evernote.thrift.TransportException;
+import com.evernote.thrift.transport.TTransportException;
 import com.evernote.ui.CustomViewPager;
 import com.evernote.ui.DefaultBusinessNotebookActivity;
 import com.evernote.ui.EvernoteFragment;
@@ -101,11 +101,11 @@ import java.util.Objects;
 import java.util.regex.Pattern;
 
 import broadcast.Broadcaster;
-import di.ComponentRegistry;
+import component.ComponentRegistry;
 import tiers.ErrorDetail;
 import tiers.NotFoundException;
 import tiers.UserException;
-import editing.ErrorReporter;
+import reporting.ErrorReporter;
 import logging.TaggedLogger;
 import sync.NotifyMode;
 import tiers.FallbackPayload;
@@ -698,14 +698,14 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
                                         }
 
                                         NotebookFragment.this.getAccount().getProviderCache().updateLinkedNotebookTime(sa.getGuid(), true, System.currentTimeMillis());
-                                        SyncService.requestSync(NotebookFragment.this.mActivity.getApplicationContext(), (String) null, "linkNotebook(1)," + this.getClass().getName());
+                                        SyncService.requestSync(NotebookFragment.this.mActivity.getApplicationContext(), (SyncService.SyncOptions) null, "linkNotebook(1)," + this.getClass().getName());
                                     }
-                                } catch (UserException | NotFoundException | TransportException | ErrorDetail var7) {
+                                } catch (UserException | NotFoundException | TTransportException | ErrorDetail var7) {
                                     NotebookFragment.LOGGER.errorWithThrowable("Can't Link Notebook", var7);
                                     return null;
                                 } catch (Exception var8) {
                                     NotebookFragment.LOGGER.errorWithThrowable("Couldn't add Linked Notebook to DB", var8);
-                                    SyncService.requestSync(NotebookFragment.this.mActivity.getApplicationContext(), (String) null, "linkNotebook(2)," + this.getClass().getName());
+                                    SyncService.requestSync(NotebookFragment.this.mActivity.getApplicationContext(), (SyncService.SyncOptions) null, "linkNotebook(2)," + this.getClass().getName());
                                 }
 
                                 return sa;
@@ -2815,7 +2815,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
         this.reminderSelectedSubscriptions.clear();
         this.reminderUnselectedSubscriptions.clear();
         SyncService.setPaused(false);
-        SyncService.requestSync(this.mActivity.getApplicationContext(), (String) null, "dismissActionMode," + this.getClass().getName());
+        SyncService.requestSync(this.mActivity.getApplicationContext(), (SyncService.SyncOptions) null, "dismissActionMode," + this.getClass().getName());
         this.updateCurrentPage();
         this.refreshToolbar();
         if (this.mActivity.isActivityStarted() && selectedCount != 0) {
@@ -2863,6 +2863,16 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
     @Override
     protected String getFragmentName() {
         return "NotebookFragment";
+    }
+
+    /**
+     * A shortcut change is done: the progress shown for it goes away.
+     */
+    @Override
+    public void onComplete() {
+        if (this.isAttachedToActivity()) {
+            this.setWindowFocusProgress(false);
+        }
     }
 
     @Override

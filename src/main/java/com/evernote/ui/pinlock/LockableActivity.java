@@ -1,6 +1,10 @@
 package com.evernote.ui.pinlock;
 
+import android.content.Intent;
+
 import com.evernote.ui.ENActivity;
+import com.evernote.ui.HomeActivity;
+import com.evernote.util.ServiceLocator;
 
 import logging.TaggedLogger;
 
@@ -17,5 +21,17 @@ public class LockableActivity extends ENActivity {
      */
     protected boolean isPinLockable() {
         return false;
+    }
+
+    /**
+     * @return true when no account is signed in; the start screen, which routes to landing, is
+     * then opened and the caller should finish
+     */
+    public boolean checkIfLoginNeeded() {
+        if (ServiceLocator.accountManager().isLoggedIn()) {
+            return false;
+        }
+        startActivity(new Intent(this, HomeActivity.class));
+        return true;
     }
 }

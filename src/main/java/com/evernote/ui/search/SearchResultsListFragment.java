@@ -895,7 +895,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
             case R.id.sync:
                 SyncService.startSync(
                         mActivity,
-                        new SyncService.SyncOptions(false, SyncService.SyncSource.MANUAL),
+                        new SyncService.SyncOptions(false, SyncService.SyncMode.MANUAL),
                         "manual sync via menu," + getClass().getName()
                                              );
                 return true;

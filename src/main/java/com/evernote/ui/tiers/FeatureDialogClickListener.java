@@ -18,6 +18,6 @@ class FeatureDialogClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        FeatureDialog.showFeatureDialog(fragment.getChildFragmentManager(), FeatureInfo.Category.AI);
+        FeatureDialog.showFeatureDialog(fragment.getChildFragmentManager(), FeatureInfo.Channel.AI);
     }
 }

@@ -15,7 +15,7 @@ import com.evernote.ui.EvernoteFragment;
 import com.evernote.util.ResetTimeUtils;
 import com.obnevio.eldaren.R;
 
-import components.ComponentRegistry;
+import component.ComponentRegistry;
 import paywall.PayWallDiscounts;
 import tiers.ServiceLevel;
 

@@ -3,7 +3,7 @@ package com.obnevio.ai.bean
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
-import aichat.ChatItemType
+import chat.ChatItemType
 
 @Keep
 class AiChatItem(

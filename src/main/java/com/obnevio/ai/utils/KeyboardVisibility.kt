@@ -4,11 +4,18 @@ import android.app.Activity
 import android.graphics.Rect
 import android.view.ViewTreeObserver
 
+object KeyboardVisibility {
+
+/** Told whether the soft keyboard is now shown. */
+interface Callback {
+    fun onChange(isVisible: Boolean)
+}
+
 /**
  * The listener is never removed, so it fires on every global layout for the window's lifetime.
  */
-fun Activity.observeKeyboardVisibility(callback: (Boolean) -> Unit) {
-    val rootView = window.decorView
+fun observeKeyboardVisibility(activity: Activity, callback: Callback) {
+    val rootView = activity.window.decorView
     val rect = Rect()
     var prevHeight = 0
 
@@ -27,13 +34,14 @@ fun Activity.observeKeyboardVisibility(callback: (Boolean) -> Unit) {
             // baseline.
             if (heightDiff > 200) {
                 // Keyboard is visible
-                callback(true)
+                callback.onChange(true)
                 prevHeight = currentHeight
             } else if (heightDiff < -200) {
                 // Keyboard is hidden
-                callback(false)
+                callback.onChange(false)
                 prevHeight = currentHeight
             }
         }
     })
+}
 }

@@ -17,7 +17,7 @@ import album.AlbumWorker;
 /**
  * Connects the album view to an AlbumWorker, which is created here and given this presenter.
  */
-public class AlbumPresenter implements AlbumContract$Presenter {
+public class AlbumPresenter implements AlbumContract.Presenter {
   private Context context;
   private AlbumView view;
   private int maxCount;

@@ -29,7 +29,7 @@ import com.obnevio.album.widget.divider.Api21ItemDivider
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.mine.activity.CropPhotoActivity
 import collectionutil.CollectionUtils
-import contract.AlbumView
+import album.AlbumView
 import logging.TaggedLogger
 import selection.CheckResultCallback
 import selection.OnItemCheckListener

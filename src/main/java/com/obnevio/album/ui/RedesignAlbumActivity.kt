@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import albumview.AlbumView
+import album.AlbumView
 import app.album.callback.MediaScanBroadcaster
 import collection.CollectionUtils
 import com.evernote.android.permission.Permission
@@ -147,7 +147,7 @@ class RedesignAlbumActivity : EvernoteFragmentActivity(), AlbumView {
         startActivityForResult(intent, 100)
     }
 
-    override fun onAlbumLoaded(list: ArrayList<AlbumFolder>?, files: ArrayList<AlbumFile>?) {
+    override fun onAlbumDataLoaded(list: ArrayList<AlbumFolder>?, files: ArrayList<AlbumFile>?) {
         if (list != null) {
             // Folders are appended, not replaced. The first folder is shown to match the starting
             // currentFolderIndex of FIRST_INDEX.
@@ -363,7 +363,7 @@ class RedesignAlbumActivity : EvernoteFragmentActivity(), AlbumView {
         adapter.setItemListener(RedesignAlbumItemListener(this))
         adapter.setSelectListener(RedesignAlbumSelectListener(this))
         previewButton.setOnClickListener(RedesignAlbumConfirmListener(this))
-        // folders must exist before the presenter loads, because onAlbumLoaded appends to it.
+        // folders must exist before the presenter loads, because onAlbumDataLoaded appends to it.
         folders = ArrayList()
         presenter = AlbumPresenter(this, this, if (!chooseImageOnly) 2 else 0)
 

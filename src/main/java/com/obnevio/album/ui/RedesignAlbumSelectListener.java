@@ -8,7 +8,7 @@ import com.obnevio.eldaren.R;
 
 import java.util.ArrayList;
 
-import listener.AlbumSelectCallback;
+import selection.CheckResultCallback;
 import listener.AlbumSelectListener;
 
 /**
@@ -22,7 +22,7 @@ class RedesignAlbumSelectListener implements AlbumSelectListener {
   }
 
   @Override
-  public void onSelect(AlbumFile albumFile, AlbumSelectCallback callback) {
+  public void onSelect(AlbumFile albumFile, CheckResultCallback callback) {
     if (albumFile == null) {
       return;
     }

@@ -17,7 +17,7 @@ import com.evernote.Evernote
 import com.evernote.audio.RecordingService
 import com.evernote.note.composer.richtext.RichTextComposer
 import com.evernote.ui.NewNoteFragment
-import com.evernote.ui.helper.NetworkUtils
+import com.evernote.ui.helper.ScreenUtils
 import com.evernote.util.ServiceLocator
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -232,7 +232,7 @@ class RealTimeRecordingController(override val fragment: NewNoteFragment<RichTex
             statusHandler?.showMessage(fragment.getString(R.string.toast_sync_note))
             return
         }
-        if (NetworkUtils.isNetworkUnavailable(context)) {
+        if (ScreenUtils.isNetworkUnavailable(context)) {
             statusHandler?.onNetworkUnavailable()
             return
         }
@@ -476,7 +476,7 @@ class RealTimeRecordingController(override val fragment: NewNoteFragment<RichTex
             "audio_recording_click_asr",
             fragment.noteGuid
         )
-        if (NetworkUtils.isNetworkUnavailable(Evernote.getEvernoteApplicationContext())) {
+        if (ScreenUtils.isNetworkUnavailable(Evernote.getEvernoteApplicationContext())) {
             statusHandler?.onNetworkUnavailable()
             return
         }

@@ -11,7 +11,7 @@ import androidx.annotation.Keep
 import com.evernote.Evernote
 import com.evernote.note.composer.richtext.RichTextComposer
 import com.evernote.ui.NewNoteFragment
-import com.evernote.ui.helper.NetworkUtils
+import com.evernote.ui.helper.ScreenUtils
 import com.evernote.util.ServiceLocator
 import com.google.gson.JsonObject
 import com.obnevio.everscan.ui.transcription.sync.RecordingSyncManager
@@ -76,7 +76,7 @@ class RealTimeTranscribeController(override val fragment: NewNoteFragment<RichTe
             return
         }
         Analytics.trackEvent("audio_recording_click_asr", fragment.noteGuid)
-        if (NetworkUtils.isNetworkUnavailable(Evernote.getEvernoteApplicationContext())) {
+        if (ScreenUtils.isNetworkUnavailable(Evernote.getEvernoteApplicationContext())) {
             statusView?.showNetworkUnavailable()
             return
         }
@@ -316,7 +316,7 @@ class RealTimeTranscribeController(override val fragment: NewNoteFragment<RichTe
             return
         }
 
-        if (NetworkUtils.isNetworkUnavailable(activity)) {
+        if (ScreenUtils.isNetworkUnavailable(activity)) {
             statusView?.showNetworkUnavailable()
             return
         }
@@ -340,9 +340,9 @@ class RealTimeTranscribeController(override val fragment: NewNoteFragment<RichTe
                 .getRetrofit()!!
                 .create(TranscribeApi::class.java)
                 .transcribeAudio(userAccount.authToken, bodyJson)
-                .q1(oq.a_2.c())
-                .N0(eq.a_2.c())
-                .m1(
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                     {
                         if (Logger.isLoggable(3, null)) {
                             Logger.log(3, null, null, "RealTimeTranscribeController transcribeAudioInNote,$it")

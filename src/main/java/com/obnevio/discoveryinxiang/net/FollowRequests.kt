@@ -83,7 +83,7 @@ object FollowRequests {
     fun postFollow(encryptedUserId: String, isUnFollow: Boolean, isRetry: Boolean, block: (data: EverHubGetFollowStatusResponse?) -> Unit) {
         if (!checkNetworkError() && e_2.u("Global.accountManager()")) {
             val request = HttpClient.getInstance().newPostRequest()
-            request.setUrl(buildRestUrl("public/blog-user/follow"))
+            request.url(buildRestUrl("public/blog-user/follow"))
             request.addHeader("auth", ServiceLocator.accountManager().account.authToken)
             request.addParam("encryptedUserId", encryptedUserId)
             // The flag is sent as "1" for unfollow and "0" for follow.
@@ -99,7 +99,7 @@ object FollowRequests {
         runIfLoggedIn {
             val request = HttpClient.getInstance().getRequest()
             // Same address buildRestUrl("public/blog-user/follow/status") would give.
-            request.setUrl(ServiceLocator.accountManager().account.accountInfo.serviceUrl + "/third/discovery/client/restful/public/blog-user/follow/status")
+            request.url(ServiceLocator.accountManager().account.accountInfo.serviceUrl + "/third/discovery/client/restful/public/blog-user/follow/status")
             request.addHeader("auth", ServiceLocator.accountManager().account.authToken)
             request.addParam("encryptedUserId", encryptedUserId)
             request.setCallback(object : ResponseCallback() {
@@ -137,7 +137,7 @@ object FollowRequests {
     fun getNewFollowCount(block: (data: Int) -> Unit) {
         runIfLoggedIn {
             val request = HttpClient.getInstance().getRequest()
-            request.setUrl(ServiceLocator.accountManager().account.accountInfo.serviceUrl + "/third/discovery/client/restful/public/blog-user/follower/new-counter")
+            request.url(ServiceLocator.accountManager().account.accountInfo.serviceUrl + "/third/discovery/client/restful/public/blog-user/follower/new-counter")
             request.addHeader("auth", ServiceLocator.accountManager().account.authToken)
             request.setCallback(object : ResponseCallback() {
                 // block is not called on failure; callers get no callback.

@@ -173,7 +173,7 @@ public class EverhubUserSurveyDialog extends ConstraintLayout {
         HttpRequest2 request = HttpClient.getInstance().newRequest();
         request.setBody(jsonObject);
         request.addHeader("auth", auth);
-        request.setUrl(ServiceLocator.accountManager().getAccount().getUser().getBaseUrl() + "/third/discovery/client/restful/public/blog-user/tags-of-interest");
+        request.url(ServiceLocator.accountManager().getAccount().getUser().getBaseUrl() + "/third/discovery/client/restful/public/blog-user/tags-of-interest");
         request.setCallback(new ResponseCallback() {
           @Override
           public void onFailure(int i, String s) {

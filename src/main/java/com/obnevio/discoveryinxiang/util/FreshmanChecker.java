@@ -44,7 +44,7 @@ public class FreshmanChecker {
             return;
         }
         HttpRequest request = HttpClient.getInstance().newRequest();
-        request.setUrl(baseUrl + "/third/discovery/client/restful/public/blog-user/freshman");
+        request.url(baseUrl + "/third/discovery/client/restful/public/blog-user/freshman");
         request.addHeader("auth", auth);
         request.enqueue(new ResponseCallback() {
             @Override

@@ -129,7 +129,7 @@ public class UserProfileManager {
         }
         HttpRequest request = HttpClient.getInstance().newRequest();
         request.addHeader("auth", auth);
-        request.setUrl(ServiceLocator.accountManager().getAccount().getUser()
+        request.url(ServiceLocator.accountManager().getAccount().getUser()
                 .getBaseUrl() + "/third/profile/public/restful/public-user-profile");
         request.enqueue(new ResponseCallback() {
             @Override

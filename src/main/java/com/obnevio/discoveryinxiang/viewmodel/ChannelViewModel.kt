@@ -13,7 +13,7 @@ import com.obnevio.discoveryinxiang.model.NoteFeedsItem
 import com.obnevio.discoveryinxiang.model.NotePagination
 import com.obnevio.discoveryinxiang.model.SingleChannelRequest
 import com.obnevio.discoveryinxiang.repository.ChannelRepository
-import errors.NoMoreDataException
+import paging.NoMoreDataException
 
 /**
  * Pages one channel's note feed. The server pages by a pageBreak cursor; the integer key only

@@ -25,11 +25,11 @@ import androidx.appcompat.view.menu.a_2
 import androidx.lifecycle.Lifecycle
 import com.evernote.Evernote
 import com.evernote.clipper.ClipboardHelper
-import com.evernote.util.FileUtil
+import com.evernote.util.BitmapFileUtil
 import com.evernote.util.MimeTypes
 import com.evernote.util.ServiceLocator
 import com.evernote.util.SystemServices
-import com.evernote.util.TextUtil
+import com.evernote.util.StringUtils
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.EvernoteFragmentActivity
 import com.obnevio.eldaren.R
@@ -241,7 +241,7 @@ class EldarenMainActivity : EvernoteFragmentActivity(), TabListener {
             if (checkOutsideShareIntent(intent))
                 scheduleClipperCheck()
         } else {
-            intent.action?.let { getMainFragment().handleIntentAction(it) }
+            intent.action?.let { getMainFragment().handleAction(it) }
         }
         handleDeepLinkIntent(intent)
     }
@@ -337,9 +337,9 @@ class EldarenMainActivity : EvernoteFragmentActivity(), TabListener {
      */
     fun saveClipFile(picUri: Uri, type: String, isFromResult: Boolean = false) {
         val picPath = UriPathUtils.getFilePath(picUri)
-        // A null path is measured as "", so the size comes from FileUtil's handling of an empty
+        // A null path is measured as "", so the size comes from BitmapFileUtil's handling of an empty
         // path.
-        val fileSize = FileUtil.getFileSize(picPath ?: "")
+        val fileSize = BitmapFileUtil.getFileSize(picPath ?: "")
         // Only the first attempt shows the card and remembers the uri for the paywall and payment
         // round trip.
         if (!isFromResult) {
@@ -518,7 +518,7 @@ class EldarenMainActivity : EvernoteFragmentActivity(), TabListener {
                             pasteSource
                         ), url
                     )
-                } else if (!TextUtil.isEmptyText(clipText)) { // 纯文本
+                } else if (!StringUtils.isEmptyText(clipText)) { // 纯文本
                     if (collectorClipHelp.shouldShowCard(clipText)) {
                         EldarenClipRemindCardActivity.start(
                             this,

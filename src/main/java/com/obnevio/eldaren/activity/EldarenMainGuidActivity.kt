@@ -17,7 +17,7 @@ import com.obnevio.utils.PrefUtil
 
 class EldarenMainGuidActivity : EvernoteFragmentActivity() {
 
-    var currentStep = 1
+    private var currentStep = 1
 
     override fun isPinLockable(): Boolean {
         return false

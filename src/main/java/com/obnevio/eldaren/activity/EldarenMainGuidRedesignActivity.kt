@@ -23,7 +23,7 @@ class EldarenMainGuidRedesignActivity : EvernoteFragmentActivity() {
     }
 
     lateinit var animatorSet: AnimatorSet
-    var animating = false
+    private var animating = false
 
     override fun isPinLockable(): Boolean {
         return false

@@ -50,7 +50,7 @@ class GuideAnimationTask(private val activity: EldarenMainGuidRedesignActivity) 
         activity.findViewById<ImageView>(R.id.guidIv).setOnTouchListener(object : View.OnTouchListener {
             override fun onTouch(v: View?, event: MotionEvent): Boolean {
                 // The flag is set before the demo starts, so a second tap cannot launch it twice.
-                if (!activity.animating) {
+                if (!activity.isAnimating()) {
                     val x = event.x
                     val y = event.y
                     // Only taps inside this region of the guide image open the clipper demo
@@ -59,7 +59,7 @@ class GuideAnimationTask(private val activity: EldarenMainGuidRedesignActivity) 
                         y - activity.findViewById<ImageView>(R.id.guidIv).height * 0.8224163f > 0 &&
                         y - activity.findViewById<ImageView>(R.id.guidIv).height * 0.9461427f < 0
                     ) {
-                        activity.animating = true
+                        activity.setAnimating(true)
                         // The config value is cast to String, so a non-string value throws here.
                         val url = ConfigManager.getInstance().getConfig("novice_guide_clipper_demo_web_link",
                             "https://mp.weixin.qq.com/s/C57XnT3cBMfpDyNvKu929w") as String

@@ -13,7 +13,7 @@ import text2.LogFormat
 internal class MainGuidClickListener(private val activity: EldarenMainGuidActivity) : View.OnClickListener {
 
     override fun onClick(view: View?) {
-        val currentStep = activity.currentStep
+        val currentStep = activity.getCurrentStep()
         // The preference key is "main_guide" plus a suffix from the two helper calls, or no suffix
         // when the first call returns false.
         val fTag = LogFormat.joinWith("main_guide", '_').append(
@@ -46,7 +46,7 @@ internal class MainGuidClickListener(private val activity: EldarenMainGuidActivi
             stepImg1.visibility = View.GONE
             val stepImg2 = activity.findViewById<ImageView>(R.id.collection_main_guid_step_2)
             stepImg2.visibility = View.VISIBLE
-            activity.currentStep = currentStep + 1
+            activity.setCurrentStep(currentStep + 1)
         } else if (currentStep == 2) {
 
             EldarenTracker.track {
@@ -64,7 +64,7 @@ internal class MainGuidClickListener(private val activity: EldarenMainGuidActivi
 
             val stepImg2 = activity.findViewById<ImageView>(R.id.collection_main_guid_step_2)
             stepImg2.visibility = View.GONE
-            activity.currentStep = currentStep + 1
+            activity.setCurrentStep(currentStep + 1)
             activity.finish()
             EventBus.getDefault().post(RxCheckPermissionBean())
         }

@@ -105,7 +105,7 @@ open class SolviraCropActivity : EvernoteFragmentActivity() {
     override fun onScale(currentScale: Float) {}
   }
 
-  protected fun setResultError(throwable: Throwable) {
+  fun setResultError(throwable: Throwable) {
     setResult(96, Intent().putExtra("com.yalantis.ucrop.Error", throwable))
   }
 

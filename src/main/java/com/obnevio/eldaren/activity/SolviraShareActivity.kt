@@ -33,9 +33,9 @@ class SolviraShareActivity : EvernoteFragmentActivity() {
         val lastUsePid = Pref.CLIPPER_LAST_USED_USER_ID.value()
         val targetAccount = ServiceLocator.accountManager().getAccountById(lastUsePid)
 
-        if (targetAccount == null || !targetAccount.isReadyToSync) {
+        if (targetAccount == null || !targetAccount.isReadyToSync()) {
             val account = account
-            if (!account.isValid) {
+            if (!account.isValid()) {
                 Toast.makeText(this, R.string.eldaren_share_not_login_tip, Toast.LENGTH_LONG)
                         .show()
                 finish()

@@ -33,7 +33,7 @@ class SolviraTagSearchActivity : BaseSearchActivity() {
      */
     private val labelAdapterLazy by lazy(LazyThreadSafetyMode.NONE) { LabelAdapter {
         EventBus.getDefault().post(it)
-        getInputMethodManager()?.hideSoftInputFromWindow(findViewById<EditText>(R.id.et_search).windowToken, 0)
+        inputMethodManager?.hideSoftInputFromWindow(findViewById<EditText>(R.id.et_search).windowToken, 0)
         finish()
     } }
 
@@ -94,7 +94,7 @@ class SolviraTagSearchActivity : BaseSearchActivity() {
             // A first page replaces everything. Old rows are removed and announced with the old
             // count before new rows go in. The empty view shows only when this first page is null
             // or empty.
-            if (it.isFirstPage) {
+            if (it.isFirstPage()) {
                 val itemCount = labelAdapter.items.size
                 labelAdapter.items.clear()
                 labelAdapter.notifyItemRangeRemoved(0, itemCount)
@@ -149,8 +149,7 @@ class SolviraTagSearchActivity : BaseSearchActivity() {
     private val labelAdapter: LabelAdapter
         get() = labelAdapterLazy
 
-    @get:StringRes
-    override val hintResId: Int
-        get() = R.string.eldaren_search_label_hint
+    @StringRes
+    override fun getHintResId(): Int = R.string.eldaren_search_label_hint
 
 }

@@ -17,7 +17,7 @@ class CommentCardClickListener (private val adapter: SolviraDetailCommentAdapter
      */
     override fun onClick(v: View) {
         adapter.actionListener?.invoke(
-            adapter.notes[position],
+            adapter.data[position],
             position,
             true
         )

@@ -14,17 +14,17 @@ class CommentEditClickListener(private val adapter: SolviraDetailCommentAdapter,
      * @param v The view that was clicked.
      */
     override fun onClick(v: View) {
-        // notes[position] must be a MarkOfNoteBean, or the cast throws. The dialog's content and
+        // data[position] must be a MarkOfNoteBean, or the cast throws. The dialog's content and
         // tag are written into that same note before actionListener receives it with false.
         CommentDialogHelper.openCommentForNote(
-            adapter.activity, adapter.solviraGuid,
-            (adapter.notes[position] as MarkOfNoteBean).content,
-            adapter.notes[position] as MarkOfNoteBean
+            adapter.mContext, adapter.solviraGuid,
+            (adapter.data[position] as MarkOfNoteBean).content,
+            adapter.data[position] as MarkOfNoteBean
         ) { contentBean ->
-            (adapter.notes[position] as MarkOfNoteBean).content = contentBean.content
-            (adapter.notes[position] as MarkOfNoteBean).tags = contentBean.tag
+            (adapter.data[position] as MarkOfNoteBean).content = contentBean.content
+            (adapter.data[position] as MarkOfNoteBean).tags = contentBean.tag
             adapter.actionListener?.invoke(
-                adapter.notes[position],
+                adapter.data[position],
                 position,
                 false
             )

@@ -20,7 +20,7 @@ import com.obnevio.eldaren.membership.common.MembershipFeature
 class PrivilegeListAdapter(private val context: Context): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private val privileges = ArrayList<MembershipFeature>()
-    private var listener: PrivilegeClickListener? = null
+    internal var listener: PrivilegeClickListener? = null
     /**
      * Read from config on first use only. The default is 200 MiB, which is 209,715,200 bytes.
      */

@@ -71,12 +71,12 @@ class PublishSolviraCommentAdapter(
          */
         init {
             editIcon.visibility = View.GONE
-            tvCommentContent.maxLines = Integer.MAX_VALUE
-            // The cast assumes tvCommentContent sits directly in a ConstraintLayout. Any other
+            contentView.maxLines = Integer.MAX_VALUE
+            // The cast assumes contentView sits directly in a ConstraintLayout. Any other
             // parent throws here.
-            val lp = tvCommentContent.layoutParams as ConstraintLayout.LayoutParams
-            lp.setMargins(0, ScreenUtils.dpToPx(tvCommentContent.context, 13), 0, 0)
-            tvCommentContent.layoutParams = lp
+            val lp = contentView.layoutParams as ConstraintLayout.LayoutParams
+            lp.setMargins(0, ScreenUtils.dpToPx(contentView.context, 13), 0, 0)
+            contentView.layoutParams = lp
         }
     }
 }

@@ -18,7 +18,7 @@ class SearchRecordAdapter(
     var clickListener: ((View, String) -> Unit)? = null,
     var deleteListener: ((View, String) -> Unit)? = null
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    private val records: MutableList<SearchRecordBean> by lazy {
+    internal val records: MutableList<SearchRecordBean> by lazy {
         ArrayList<SearchRecordBean>()
     }
 

@@ -26,8 +26,8 @@ import java.util.Locale
  * selected background and white text.
  */
 class SolviraDetailCommentAdapter(
-    private val mContext: AppCompatActivity,
-    private val solviraGuid: String,
+    internal val mContext: AppCompatActivity,
+    internal val solviraGuid: String,
     data: ArrayList<MarkOfNoteBean>,
     private val selectedNoteId: String?
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {

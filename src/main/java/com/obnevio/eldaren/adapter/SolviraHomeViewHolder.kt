@@ -43,7 +43,7 @@ class SolviraHomeViewHolder(view: View) : SolviraBaseViewHolder(view) {
             // the previous item's state.
             itemView.findViewById<ImageView>(R.id.ic_play).visibility = if (isVideo) View.VISIBLE else View.GONE
             // 显示标注的五角星
-            itemView.findViewById<ImageView>(R.id.iv_star).visibility = if (entity.isStarred) View.VISIBLE else View.GONE
+            itemView.findViewById<ImageView>(R.id.iv_star).visibility = if (entity.isStar) View.VISIBLE else View.GONE
             itemView.findViewById<LinearLayout>(R.id.pic_colors).visibility = if (isImage) View.VISIBLE else View.GONE
             //显示分享状态
             itemView.findViewById<ImageView>(R.id.iv_publish).visibility = if (entity.isPublished) View.VISIBLE else View.GONE

@@ -21,11 +21,11 @@ import logging.Logger2 as Logger
  * clickListener; with no listener, taps do nothing.
  */
 class SolviraMessageAdapter(
-    private val clickListener: ((item: WebSocketReceiveBean) -> Unit)? = null
+    internal val clickListener: ((item: WebSocketReceiveBean) -> Unit)? = null
 ) : RecyclerView.Adapter<MessageViewHolder>() {
 
 
-    private val messages by lazy { mutableListOf<WebSocketReceiveBean>() }
+    internal val messages by lazy { mutableListOf<WebSocketReceiveBean>() }
 
     override fun getItemCount(): Int = messages.size
 

@@ -11,7 +11,7 @@ class TagRecordInvoker (private val adapter: SolviraEditTagAdapter): (SolviraTag
      * Forwards the tag and its position to the adapter's tag click listener.
      */
     override fun invoke(tag: SolviraTagRecord, pos: Int) {
-        adapter.tagClickListener(tag, pos)
+        adapter.tagClickListener?.invoke(tag, pos)
     }
 
 }

@@ -42,14 +42,14 @@ class CollectionReviewAppWidgetProvider : AppWidgetProvider() {
         // triggers a request.
         val lastTime = Pref.WIDGET_COLLECTION_REVIEW_REQUEST_TIME.value
         if (!DateUtils.isToday(lastTime)) {
-            EldarenAppWidgetService.updateCollectionReviewWidget()
+            EldarenAppWidgetService.enqueueCollectionReviewLogin()
         }
     }
 
     override fun onReceive(context: Context, intent: Intent?) {
         super.onReceive(context, intent)
         ErrorReporter.report(
-            LayoutUtils.builderOf("CollectionReviewAppWidgetProvider_ onReceive action is "),
+            LayoutUtils.newBuilder("CollectionReviewAppWidgetProvider_ onReceive action is "),
             intent?.action
         )
         // The tapped item comes as JSON in EXTRA_READ_COLLECTION_REVIEW_CLICK and is parsed with
@@ -110,7 +110,7 @@ class CollectionReviewAppWidgetProvider : AppWidgetProvider() {
      * A null platform and OTHER both count as an unknown source.
      */
     private fun hasKnownSource(collection: Solvira): Boolean {
-        return collection.attributes.sourcePlatform != null && collection.attributes.sourcePlatform != SourcePlatform.OTHER
+        return collection.attributes.sourceType != null && collection.attributes.sourceType != SourcePlatform.OTHER
     }
 
 }

@@ -31,7 +31,7 @@ class HighLightMidReviewAppWidgetProvider : AppWidgetProvider() {
         // onUpdate, which only logs.
         if (intent.action == AppWidgetManager.ACTION_APPWIDGET_UPDATE) {
             AppUtils.logDebug("HighLightMidReviewAppWidgetProvider onReceive 更新")
-            EldarenAppWidgetService.updateHighLightReviewWidget()
+            EldarenAppWidgetService.enqueueHighLightLogin()
         } else if (intent.action == AppWidgetManager.ACTION_APPWIDGET_DELETED) {
             // All three highlight widget sizes share this key. Deleting any one of them resets the
             // stored request time to 0.

@@ -17,7 +17,7 @@ class QuicklyCollectAppWidgetProvider : AppWidgetProvider() {
         AppUtils.logDebug("QuicklyCollectAppWidgetProvider_ onUpdate")
         // Every onUpdate asks for a refresh, with no once-per-day check. onReceive only logs after
         // the base class has dispatched.
-        EldarenAppWidgetService.updateQuicklyCollectWidget()
+        EldarenAppWidgetService.enqueueQuicklyCollect()
     }
 
     override fun onReceive(context: Context?, intent: Intent?) {

@@ -37,13 +37,13 @@ class ReadReminderAppWidgetProvider : AppWidgetProvider() {
         super.onUpdate(context, appWidgetManager, appWidgetIds)
         AppUtils.logDebug("ReadReminderAppWidgetProvider_ onUpdate")
         // Refreshes on every onUpdate, unlike the collection review widget's once-per-day check.
-        EldarenAppWidgetService.updateReadReminderWidget(false)
+        EldarenAppWidgetService.enqueueReadReminder(false)
     }
 
     override fun onReceive(context: Context, intent: Intent?) {
         super.onReceive(context, intent)
         ErrorReporter.report(
-            LayoutUtils.builderOf("ReadReminderAppWidgetProvider_ onReceive action is "),
+            LayoutUtils.newBuilder("ReadReminderAppWidgetProvider_ onReceive action is "),
             intent?.action
         )
         // The tapped item comes as JSON in EXTRA_READ_REMINDER_COLLECTION_CLICK and is parsed with
@@ -100,7 +100,7 @@ class ReadReminderAppWidgetProvider : AppWidgetProvider() {
      * A null platform and OTHER both count as an unknown source.
      */
     private fun hasKnownSource(collection: Solvira): Boolean {
-        return collection.attributes.sourcePlatform != null && collection.attributes.sourcePlatform != SourcePlatform.OTHER
+        return collection.attributes.sourceType != null && collection.attributes.sourceType != SourcePlatform.OTHER
     }
 
 }

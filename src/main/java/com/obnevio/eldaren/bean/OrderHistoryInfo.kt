@@ -1,7 +1,7 @@
 package com.obnevio.eldaren.bean
 
 import androidx.annotation.Keep
-import bo.PayChannel
+import payment.PayChannel
 import com.google.gson.annotations.SerializedName
 
 @Keep

@@ -188,7 +188,7 @@ data class ResponseJson<T>(
      * Passes the whole status, which may be null, to EldarenUtils.hasCode.
      */
     fun isCode(code: Int): Boolean {
-        return EldarenUtils.hasCode(status, code)
+        return with(EldarenUtils) { status.hasCode(code) }
     }
 
     /**

@@ -33,7 +33,7 @@ class SkinInfo {
     private fun getColor(colorRes: Int): Int {
         return ActivityHolder.getInstance().activity?.let {
             ContextCompat.getColor(it, colorRes)
-        } ?: ContextCompat.getColor(Evernote.getInstance(), colorRes)
+        } ?: ContextCompat.getColor(Evernote.getAppContext(), colorRes)
     }
 
     /**

@@ -16,7 +16,7 @@ import com.evernote.android.room.entity.WebType
 import com.evernote.android.room.types.KollectionType
 import com.obnevio.clipper.ClipDelegate
 import com.obnevio.clipper.WebViewClipper
-import com.obnevio.clipper.WebViewClipper.ClipErrorReason
+import com.obnevio.clipper.WebViewClipper.ClipErrorType
 import com.obnevio.clipper.WebViewClipper.WebViewClipperType
 import com.obnevio.eldaren.bean.SolviraImgInfo
 import com.obnevio.eldaren.dialog.ClipShareCache
@@ -77,8 +77,8 @@ class EldarenClipController(
         clipTimeOutTimer?.cancel()
         eldarenClipResultBean.baseURL = clipUrl
         // An empty page title falls back to a fixed default so the saved item is never untitled.
-        if (eldarenClipResultBean.getTitle().isEmpty()) {
-            eldarenClipResultBean.setTitle("网页")
+        if (eldarenClipResultBean.title.isEmpty()) {
+            eldarenClipResultBean.title = "网页"
         }
         // A video check only reports the result and resets the clipper for reuse; it saves nothing
         // and does not dispose the clipper.
@@ -90,12 +90,12 @@ class EldarenClipController(
             // asynchronously, only after the video redirect URL is set.
             if (EldarenClipSourceUtil.isTiktokWebUrl(clipRedirectUrl)) {
                 EldarenClipSourceUtil.getRedirectUrl(realDownloadUrl) {
-                    eldarenClipResultBean.setVideoRedirectUrl(it)
+                    eldarenClipResultBean.videoRedirectUrl = it
                     MessageBus.getDefault()
                         .post(eldarenCheckVideoResult)
                 }
             } else {
-                eldarenClipResultBean.setVideoRedirectUrl(realDownloadUrl)
+                eldarenClipResultBean.videoRedirectUrl = realDownloadUrl
                 MessageBus.getDefault()
                     .post(eldarenCheckVideoResult)
             }
@@ -123,10 +123,10 @@ class EldarenClipController(
                 Logger2.log(4, null, null, "EldarenClipController clipComplete write res local finish")
             }
             if (done && newNote != null) {
-                newNote.attributes.setChannel(if (isOutClip) ChannelType.ANDROID_OUT else ChannelType.ANDROID_IN)
+                newNote.attributes.channel = if (isOutClip) ChannelType.ANDROID_OUT else ChannelType.ANDROID_IN
                 // Page cover dimensions are copied only when no cover was found on the note
                 // itself.
-                if (!hasFindCover(newNote)) {
+                if (!newNote.hasFindCover()) {
                     if (Logger2.isLoggable(4, null)) {
                         Logger2.log(4, null, null, "EldarenClipController clipComplete coverWidth is ${bean.coverWidth}")
                     }
@@ -141,14 +141,14 @@ class EldarenClipController(
                 deleteSolvira(newNote)
             } else {
                 // Both a failed write and a missing note are reported as a JavaScript error.
-                clipFailed(ClipErrorReason.JAVASCRIPT_ERROR, "bean")
+                clipFailed(ClipErrorType.JAVASCRIPT_ERROR, "bean")
             }
         }
     }
 
     @SuppressLint("CheckResult")
     private fun clipPointSite(bean: EldarenClipResultBean) {
-        val solviraGuid = Evernote.generateGuid()
+        val solviraGuid = Evernote.generateUuid()
         // Written on the IO thread and read in both callbacks, so the error path still knows
         // whether video sources were present.
         var isVideo = false
@@ -163,7 +163,7 @@ class EldarenClipController(
                 //获取到图片的byte[]数据
                 val sources = coverSrc?.takeIf { it.isNotBlank() }
                     ?.let { URL(it).readBytes() }
-                SolviraFileRepository.createImageInfo(solviraGuid, sources)
+                SolviraFileRepository.createImageInfo(solviraGuid, sources)!!
             } else {
                 isVideo = true
                 // Only the first video source is used; if its first frame can't be read, the page
@@ -173,7 +173,7 @@ class EldarenClipController(
                     //当视频的第一帧无法获取的时候
                     coverSrc?.takeIf { it.isNotBlank() }?.let { URL(bean.coverSrc).readBytes() }
                 } else videoByte
-                SolviraFileRepository.createImageInfo(solviraGuid, webImgByte)
+                SolviraFileRepository.createImageInfo(solviraGuid, webImgByte)!!
             }
         }.doOnError {
             // A failed image download still saves the item, just without cover info.
@@ -193,10 +193,10 @@ class EldarenClipController(
         val isBlackListUrl = EldarenClipSourceUtil.isBlackListUrl(clipUrl)
         runCatching {
             val cachedInfo = ClipShareCache.loadByUrl(clipUrl)
-            val builder = Solvira.SolviraBuilder()
-                .setGuid(solviraGuid)
-                .setTitle((cachedInfo?.modifyTitle ?: bean.getTitle()).replace("\n", ""))
-                .setType(
+            val builder = Solvira.SolviraBuilder().apply {
+                setGuid(solviraGuid)
+                setTitle((cachedInfo?.modifyTitle ?: bean.title).replace("\n", ""))
+                setType(
                     when {
                         // A page counts as a video only if it has video sources and the original
                         // URL is on the blacklist; otherwise it stays a web page.
@@ -204,13 +204,14 @@ class EldarenClipController(
                         else -> KollectionType.WEB_PAGE
                     }
                 )
-                .setTags(cachedInfo?.tags)
-                .setIpProvinces(clipRedirectUrl)
-                .setOrigin(if (isOutClip) ChannelType.ANDROID_OUT else ChannelType.ANDROID_IN)
+                setTags(cachedInfo?.tags)
+                setIpProvinces(clipRedirectUrl)
+                setOrigin(if (isOutClip) ChannelType.ANDROID_OUT else ChannelType.ANDROID_IN)
+            }
 
             val solvira = builder.build()
 
-            coverImgInfo?.let { applyImgInfo(solvira, it) }
+            coverImgInfo?.let { solvira.applyImgInfo(it) }
 
             // A listed site gets BLACKLIST_WEB only when it is blacklisted and not whitelisted;
             // unrecognised sites below get it anyway.
@@ -259,7 +260,7 @@ class EldarenClipController(
         }.onFailure {
             // Any exception while building the item is reported as a JavaScript error carrying the
             // exception message.
-            clipFailed(ClipErrorReason.JAVASCRIPT_ERROR, it.message)
+            clipFailed(ClipErrorType.JAVASCRIPT_ERROR, it.message)
         }
     }
 
@@ -291,7 +292,7 @@ class EldarenClipController(
         AppUtils.logDebug("发送通知剪藏成功：$solvira")
     }
 
-    override fun clipFailed(reason: ClipErrorReason, message: String?) {
+    override fun clipFailed(reason: ClipErrorType, message: String?) {
         // Marks that onDestroy must dispose the clipper, because clipComplete never ran its
         // teardown.
         isFailedReClip = true
@@ -317,7 +318,7 @@ class EldarenClipController(
         copyUrl: String,
         isAutoSaveVideo: Boolean = false
     ) {
-        val solviraGuid = Evernote.generateGuid()
+        val solviraGuid = Evernote.generateUuid()
         val coverSrc = bean.coverSrc
         runIo {
             // With no video sources an empty URL is passed, so the first-frame lookup is expected
@@ -328,7 +329,7 @@ class EldarenClipController(
                 //当视频的第一帧无法获取的时候
                 coverSrc?.takeIf { it.isNotBlank() }?.let { URL(bean.coverSrc).readBytes() }
             } else videoByte
-            SolviraFileRepository.createImageInfo(solviraGuid, webImgByte)
+            SolviraFileRepository.createImageInfo(solviraGuid, webImgByte)!!
         }.doOnError {
             buildXTBVideoSolvira(null, bean, solviraGuid, copyUrl, isAutoSaveVideo)
         }.subscribe {
@@ -346,15 +347,16 @@ class EldarenClipController(
     ) {
         runCatching {
             val cachedInfo = ClipShareCache.loadByUrl(copyUrl)
-            val builder = Solvira.SolviraBuilder()
-                .setGuid(solviraGuid)
-                .setTitle((cachedInfo?.modifyTitle ?: bean.getTitle()).replace("\n", ""))
-                .setType(KollectionType.VIDEO)
-                .setTags(cachedInfo?.tags)
-                .setIpProvinces(copyUrl)
-                .setOrigin(if (isOutClip) ChannelType.ANDROID_OUT else ChannelType.ANDROID_IN)
+            val builder = Solvira.SolviraBuilder().apply {
+                setGuid(solviraGuid)
+                setTitle((cachedInfo?.modifyTitle ?: bean.title).replace("\n", ""))
+                setType(KollectionType.VIDEO)
+                setTags(cachedInfo?.tags)
+                setIpProvinces(copyUrl)
+                setOrigin(if (isOutClip) ChannelType.ANDROID_OUT else ChannelType.ANDROID_IN)
+            }
             val solvira = builder.build()
-            coverImgInfo?.let { applyImgInfo(solvira, it) }
+            coverImgInfo?.let { solvira.applyImgInfo(it) }
             // Takes the redirect URL that a video check set in clipComplete, so this item needs
             // that check to have run first.
             val realVideoUrl = bean.videoRedirectUrl
@@ -387,7 +389,7 @@ class EldarenClipController(
                 deleteSolvira(it)
             }
         }.onFailure {
-            clipFailed(ClipErrorReason.JAVASCRIPT_ERROR, it.message)
+            clipFailed(ClipErrorType.JAVASCRIPT_ERROR, it.message)
         }
     }
 
@@ -399,15 +401,14 @@ class EldarenClipController(
                 clipUrl,
                 mHandler,
                 WebViewClipperType.VIDEO_PAGE,
-                specialWebUrl = true,
-                onLoadFinishTitleCallBack = onLoadFinishTitleCallBack
+                titleCallback = { onLoadFinishTitleCallBack(it ?: "") }
             )
         } else {
-            mWebViewClipper.startClip(clipUrl, mHandler, onLoadFinishTitleCallBack = onLoadFinishTitleCallBack)
+            mWebViewClipper.startClip(clipUrl, mHandler, titleCallback = { onLoadFinishTitleCallBack(it ?: "") })
         }
         // clipGuid is lateinit and set only here, so startClip and a non-check clipComplete throw
         // if this has not run first.
-        clipGuid = Evernote.generateGuid()
+        clipGuid = Evernote.generateUuid()
         if (Logger2.isLoggable(4, null)) {
             Logger2.log(4, null, null, "EldarenClipController clipGuid is $clipGuid")
         }
@@ -437,19 +438,18 @@ class EldarenClipController(
 
                 override fun onFinish() {
                     mWebViewClipper.resetState()
-                    clipFailed(ClipErrorReason.OUT_TIME, "clip time out")
+                    clipFailed(ClipErrorType.OUT_TIME, "clip time out")
                 }
             }
         }
         clipTimeOutTimer?.start()
-        mWebViewClipper.setDelegate(this)
+        mWebViewClipper.delegate = this
         mWebViewClipper.startClip(
             clipUrl,
             mHandler,
             WebViewClipperType.VIDEO_PAGE,
-            checkVideo = true,
-            specialWebUrl = isSpecialWebUrl,
-            saveFrontCaptureResources = true
+            isReplayClip = true,
+            isOutTimeReClip = true
         )
     }
 
@@ -470,19 +470,18 @@ class EldarenClipController(
                 override fun onTick(p0: Long) {}
 
                 override fun onFinish() {
-                    clipFailed(ClipErrorReason.OUT_TIME, "clip time out")
+                    clipFailed(ClipErrorType.OUT_TIME, "clip time out")
                 }
             }
         }
         clipTimeOutTimer?.start()
-        mWebViewClipper.setDelegate(this)
+        mWebViewClipper.delegate = this
         mWebViewClipper.startClip(
             clipUrl,
             mHandler,
             clipMode,
-            checkVideo = true,
-            specialWebUrl = isSpecialWebUrl,
-            saveFrontCaptureResources = true
+            isReplayClip = true,
+            isOutTimeReClip = true
         )
         // Needs clipGuid from loadWebVieFirst.
         EldarenTracker.trackStartClip(clipGuid)

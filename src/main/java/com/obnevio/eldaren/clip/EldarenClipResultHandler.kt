@@ -26,13 +26,13 @@ object EldarenClipResultHandler {
         //读取外部剪藏的修改内容
         var outClipInfo = ClipShareCache.loadByUrl(resultBean.baseURL)
         val builder = Solvira.SolviraBuilder()
-        builder.guid = solviraGuid
+        builder.setGuid(solviraGuid)
         // A title edited through the share cache takes priority over the fetched title.
         builder.setTitle(outClipInfo?.modifyTitle ?: resultBean.title)
-        builder.type = KollectionType.WEB_PAGE
+        builder.setType(KollectionType.WEB_PAGE)
         //外部剪藏的标签添加进记录，内部剪藏为空
-        builder.tags = outClipInfo?.tags
-        builder.ipProvinces = resultBean.baseURL
+        builder.setTags(outClipInfo?.tags)
+        builder.setIpProvinces(resultBean.baseURL)
         val solvira = builder.build()
 
         solvira.applyImgInfo(getThumbnailInfo(resultBean, solviraGuid))

@@ -29,7 +29,7 @@ object EldarenClipSourceUtil {
      * or empty, and both list checks then answer false.
      */
     private fun blackAndWhiteListBean(): GetWebsiteConfigurationResponse? {
-        val listString = PrefUtil.getString(Evernote.getAppContext(), "clip_black_white_list")
+        val listString = PrefUtil.getString(Evernote.getAppContext(), "clip_black_white_list", null)
         a_2.o("EldarenClipSourceUtil blackListUrl listString is ", listString)
         return if (!listString.isNullOrEmpty()) {
              Gson().fromJson(listString, GetWebsiteConfigurationResponse::class.java)

@@ -19,10 +19,10 @@ object EldarenParseVideoFirstFrameImg {
      * Resolved once per process, using the account that is active at first access.
      */
     val path: String by lazy {
-        kotlin.text.m_2.b("${
+        "${
             ServiceLocator.file()
-                .getUserFilesPath(ServiceLocator.accountManager().account.userId, false)
-        }/collections")
+                .getUserPath(ServiceLocator.accountManager().account.userId, false)
+        }/collections".trimIndent()
     }
 
     private fun getImgByteFromBitMap(bitmap: Bitmap?): ByteArray? {
@@ -73,7 +73,7 @@ object EldarenParseVideoFirstFrameImg {
             if (videoPath.startsWith("http://") || videoPath.startsWith("https://")) {
                 // Remote sources are requested with the WebView default User-Agent.
                 val headers: HashMap<String, String> = HashMap()
-                val userAgent = WebSettings.getDefaultUserAgent(Evernote.getEvernoteApplication())
+                val userAgent = WebSettings.getDefaultUserAgent(Evernote.getEvernoteApplicationContext())
                 headers["User-Agent"] = userAgent
                 mmr.setDataSource(videoPath, headers)
             } else {

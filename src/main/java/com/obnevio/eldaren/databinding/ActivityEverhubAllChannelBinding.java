@@ -68,6 +68,11 @@ public abstract class ActivityEverhubAllChannelBinding extends ViewDataBinding {
 
     public abstract void setViewModel(@Nullable AllChannelViewModel viewModel);
 
+    @Nullable
+    public AllChannelViewModel getViewModel() {
+        return viewModel;
+    }
+
     /**
      * Inflates with no parent and without attaching, so the caller must add getRoot() to a
      * container itself.

@@ -45,6 +45,11 @@ public abstract class DialogMentionListLayoutBinding extends ViewDataBinding {
 
     public abstract void setViewModel(@Nullable MentionListViewModel viewModel);
 
+    @Nullable
+    public MentionListViewModel getViewModel() {
+        return viewModel;
+    }
+
     /**
      * The title view is passed in but not kept; it is reachable only through the root. Parameter
      * order differs from field order, and the three ImageViews share a type, so a swapped argument

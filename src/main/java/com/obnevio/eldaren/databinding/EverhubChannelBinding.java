@@ -41,6 +41,11 @@ public abstract class EverhubChannelBinding extends ViewDataBinding {
 
     public abstract void setViewModel(@Nullable ChannelViewModel viewModel);
 
+    @Nullable
+    public ChannelViewModel getViewModel() {
+        return viewModel;
+    }
+
     /**
      * The title, error image and error tip are passed in but not kept. The empty container is
      * stored as contentLayout and the net-error group as errorGroup.

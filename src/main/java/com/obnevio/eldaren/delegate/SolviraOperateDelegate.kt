@@ -64,7 +64,7 @@ class SolviraOperateDelegate(
                 // only if it succeeds.
                 val resp = netRepository.setStarred(collection.guid, newStar)
                 AppUtils.logMessage("SolviraOperateDelegate star:$resp")
-                if (resp.isSuccess) {
+                if (resp.isSuccess()) {
                     // 更新DB中的状态
                     if (collection.inDb()) {
                         SolviraRepository.instance.setStarred(collection.guid, newStarVal)
@@ -113,7 +113,7 @@ class SolviraOperateDelegate(
             } else { // 网络收藏
                 val resp = netRepository.setArchived(collection.guid, newArchive)
                 AppUtils.logMessage("SolviraOperateDelegate archive:$resp")
-                if (resp.isSuccess) {
+                if (resp.isSuccess()) {
                     // 更新DB
                     if (collection.inDb()) {
                         SolviraRepository.instance.setArchived(collection.guid, newArchiveVal)
@@ -165,9 +165,9 @@ class SolviraOperateDelegate(
             return
         }
         dismissDialog(addTagDialog)
-        addTagDialog = TagEditDialog(activity, netRepository, solvira, solvira.tags,
+        addTagDialog = TagEditDialog(activity, netRepository, solvira, solvira.tags ?: ArrayList(),
                 { tags: ArrayList<SolviraTagRecord> ->
-                    EldarenTracker.trackEvent("add_tag_success", eventLabel, EldarenTracker.guidParam(solvira.guid))
+                    EldarenTracker.trackEvent("add_tag_success", eventLabel, solvira.guid)
                     updateTags(solvira, tags)
                 })
         addTagDialog!!.show()

@@ -14,7 +14,7 @@ internal class ClipPublishObserver(val dialog:HomeAddWeblinkController.InnerDial
         t as List<*>
         dialog.needsRefresh = t.isNotEmpty()
         if (dialog.needsRefresh) {
-            dialog.viewModel.loadPublishConfig()
+            dialog.viewModel.loadConfigInfo()
             val viewClipPublish = dialog.requireView().findViewById<ConstraintLayout>(R.id.view_clip_publish)
             viewClipPublish.visibility = View.VISIBLE
         }

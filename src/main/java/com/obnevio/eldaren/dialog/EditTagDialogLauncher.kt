@@ -633,7 +633,7 @@ object EditTagDialogLauncher {
                 updateTagViewState(findViewById(R.id.flow_smart_tags), targetState, record, tagName)
                 // When a record is given its full name is used and tagName is ignored; only names
                 // that are in smartTags are tracked as selected.
-                val nameExists = if (record != null) record.getFullName() else tagName
+                val nameExists = if (record != null) record.fullName else tagName
                 if (nameExists != null && smartTags.contains(nameExists)) {
                     // Any state other than 3 counts as a removal.
                     if (targetState == 3) {

@@ -163,12 +163,12 @@ object HomeAddWeblinkController {
             // endregion
 
             // region 监听viewModel的数据
-            viewModel.collectorInfosLiveData.observe(
+            viewModel.getCollectorInfosLiveData().observe(
                 viewLifecycleOwner, ClipPublishObserver(this)
             )
             // Both observers are tied to viewLifecycleOwner, so they stop when the view is
             // destroyed.
-            viewModel.configInfoLiveData.observe(
+            viewModel.getConfigInfoLiveData().observe(
                 viewLifecycleOwner, PublishConfigObserver(this)
             )
             // Loading starts after the observers are attached.

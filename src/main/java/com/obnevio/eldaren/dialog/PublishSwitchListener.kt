@@ -10,10 +10,10 @@ internal class PublishSwitchListener(private val ownerView: InnerDialog) : CropC
         if (info != null) {
             info.publishCollection = isSwitch
             // The default collection info is cleared before saving whenever the switch changes.
-            info.setDefaultCollectionInfo(null)
-            ownerView.viewModel.savePublishConfig(info) { code: Int? ->
+            info.defaultCollectionInfo = null
+            ownerView.viewModel.applyConfigInfo(info) { code: Int? ->
                 if (code != null && code == 200) {
-                    ownerView.viewModel.refreshPublishConfig()
+                    ownerView.viewModel.loadConfigInfo()
                 }
             }
         }

@@ -45,9 +45,9 @@ import com.obnevio.eldaren.widget.EldarenNetLoadingUtil
 import com.obnevio.eldaren.widget.tree.TreeEventListener
 import com.obnevio.eldaren.widget.tree.TreeLayoutProvider
 import com.obnevio.eldaren.widget.tree.TreeNode
-import dimens.DimensionUtils
+import display.DisplayUtils
 import kotlinx.coroutines.launch
-import label.LabelTreeItem
+import eldaren.model.SolviraTreeNode
 import ui.DisplayUtil as ScreenUtils
 
 object SolviraEditTagController {
@@ -283,9 +283,9 @@ object SolviraEditTagController {
                 }
             })
 
-            labelAdapter.setOnTreeItemListener(object : TreeEventListener<LabelTreeItem> {
+            labelAdapter.setOnTreeItemListener(object : TreeEventListener<SolviraTreeNode> {
                 override fun onItemClick(
-                    holder: View, data: TreeNode<LabelTreeItem>, position: Int
+                    holder: View, data: TreeNode<SolviraTreeNode>, position: Int
                 ) {
                     // A tap toggles the row based on whether its name is already selected. The
                     // checkbox listener below sets the state the checkbox reports.
@@ -306,7 +306,7 @@ object SolviraEditTagController {
                 }
 
                 override fun onItemLongClick(
-                    holder: View, data: TreeNode<LabelTreeItem>, position: Int
+                    holder: View, data: TreeNode<SolviraTreeNode>, position: Int
                 ) {
                 }
             })
@@ -338,14 +338,14 @@ object SolviraEditTagController {
                     val itemHeight = (rv_label.bottom - rv_label.top) / labelAdapter.itemCount
                     val scrollViewHeight = nsv_my_tags.bottom - nsv_my_tags.top
                     val position =
-                        ((scrollY - tv_my_tags_title.bottom) - DimensionUtils.toPx(16)) / itemHeight
+                        ((scrollY - tv_my_tags_title.bottom) - DisplayUtils.toPx(16)) / itemHeight
                     SmartTagLogger.debug("setOnScrollChangeListener labelAdapter.itemCount=${labelAdapter.itemCount} rv_label.top=${rv_label.top} rv_label.bottom=${rv_label.bottom}  itemHeight=$itemHeight  scrollPosition=$position  scrollViewHeight=$scrollViewHeight  scrollY=$scrollY")
                     syncLabelScroll(position)
                     // The side bar's top margin follows the same offset, clamped at 0, so it stays
                     // level with the visible part of the tag list.
                     side_bar.apply {
                         val p = layoutParams as ConstraintLayout.LayoutParams
-                        val margin = (scrollY - tv_my_tags_title.bottom) - DimensionUtils.toPx(16)
+                        val margin = (scrollY - tv_my_tags_title.bottom) - DisplayUtils.toPx(16)
                         p.topMargin = if (margin < 0) 0 else margin
                         layoutParams = p
                     }
@@ -357,7 +357,7 @@ object SolviraEditTagController {
                 val itemHeight = (rv_label.bottom - rv_label.top) / labelAdapter.itemCount
                 // The reverse of the scroll mapping. Letter row 7 with row height 50, title bottom
                 // 100 and 48px gives scrollY 350+100+48 = 498.
-                nsv_my_tags.scrollY = itemHeight * position + tv_my_tags_title.bottom + DimensionUtils.toPx(16)
+                nsv_my_tags.scrollY = itemHeight * position + tv_my_tags_title.bottom + DisplayUtils.toPx(16)
                 SmartTagLogger.debug("setOnTouchingLetterChangedListener position=$position")
             }
         }
@@ -675,7 +675,7 @@ object SolviraEditTagController {
             }
         }
 
-        private fun showNewTagDialog(data: TreeNode<LabelTreeItem>, isChild: Boolean) {
+        private fun showNewTagDialog(data: TreeNode<SolviraTreeNode>, isChild: Boolean) {
             val dialog = NewTagDialogFragment.newInstance(isChild)
             dialog.setOnConfirmListener { emoji, name, emojiIndex ->
                 if (isChild) {
@@ -885,7 +885,7 @@ object SolviraEditTagController {
          * drops the space after each "/" and is trimmed: "Work/ Projects " becomes
          * "Work/Projects".
          */
-        private fun buildTagRecord(data: TreeNode<LabelTreeItem>): SolviraTagRecord {
+        private fun buildTagRecord(data: TreeNode<SolviraTreeNode>): SolviraTagRecord {
             val lastTreeItem = (data.content as? LabelItemBean)?.data
             val allData = arrayListOf<SolviraTag?>()
             allData.add(lastTreeItem)

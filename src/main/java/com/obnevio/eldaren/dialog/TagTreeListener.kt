@@ -6,27 +6,27 @@ import com.evernote.android.room.entity.SolviraTagRecord
 import com.obnevio.eldaren.bean.LabelItemBean
 import com.obnevio.eldaren.widget.tree.TreeEventListener
 import com.obnevio.eldaren.widget.tree.TreeNode
-import common.LabelTreeItem
+import eldaren.model.SolviraTreeNode
 
 /**
  * Marks newly loaded child nodes as selected when they match tags already chosen in the dialog.
  */
 private class TagTreeListener(
     private val dialog: SolviraEditTagController.InnerDialog
-) : TreeEventListener<LabelTreeItem> {
+) : TreeEventListener<SolviraTreeNode> {
     override fun onNodeCollapsed(
-        data: TreeNode<LabelTreeItem>,
+        data: TreeNode<SolviraTreeNode>,
         position: Int
     ) = Unit
 
     override fun onNodeExpanded(
-        data: TreeNode<LabelTreeItem>,
+        data: TreeNode<SolviraTreeNode>,
         position: Int
     ) = Unit
 
     @SuppressLint("NotifyDataSetChanged")
     override fun onNodeClicked(
-        data: TreeNode<LabelTreeItem>,
+        data: TreeNode<SolviraTreeNode>,
         eleId: Int,
         position: Int
     ) {
@@ -39,19 +39,19 @@ private class TagTreeListener(
 
     private class TagTreeCallback(
         private val listener: TagTreeListener
-    ) : Function1<List<TreeNode<LabelTreeItem>>?, Unit> {
-        override fun invoke(items: List<TreeNode<LabelTreeItem>>?) {
+    ) : Function1<List<TreeNode<SolviraTreeNode>>?, Unit> {
+        override fun invoke(items: List<TreeNode<SolviraTreeNode>>?) {
             // A null result leaves the tree unchanged.
             if (items == null) return
             // Every loaded node is checked against every selected tag, so one node can be marked
             // and refreshed more than once.
             for (tag: SolviraTagRecord in listener.dialog.getSelectedTags()) {
-                for (node: TreeNode<LabelTreeItem> in items) {
+                for (node: TreeNode<SolviraTreeNode> in items) {
                     // collect the node's path up to the root, then put it in root-first order
                     val path: MutableList<String?> = ArrayList()
                     // A level whose item is not a LabelItemBean adds a null entry to the path.
                     path.add((node.getItem() as? LabelItemBean)?.getData())
-                    var parent: TreeNode<LabelTreeItem>? = node.parent
+                    var parent: TreeNode<SolviraTreeNode>? = node.parent
                     while (true) {
                         if (parent == null) break
                         path.add((parent.getItem() as? LabelItemBean)?.getData())

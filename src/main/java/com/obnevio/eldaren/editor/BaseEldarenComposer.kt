@@ -164,10 +164,10 @@ abstract class BaseEldarenComposer : FrameLayout {
      */
     private class ContentCallback(
         private val onContent: (ContentBean) -> Unit
-    ) : ResultCallback<Any?> {
+    ) : ResultCallback<String> {
 
-        override fun accept(content: Any?) {
-            val result: String? = content as String?
+        override fun accept(content: String) {
+            val result: String? = content
 
             try {
                 // A null or empty result is reported as ContentBean(0), the same as a parse

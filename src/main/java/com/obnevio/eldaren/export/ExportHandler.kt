@@ -200,7 +200,7 @@ class ExportHandler(
      * observers on the same activity-scoped ViewModel are removed first, so only this handler
      * reacts to state changes.
      */
-    private fun obtainViewModel(): ExportViewModel {
+    internal fun obtainViewModel(): ExportViewModel {
         if (viewModel == null) {
             // 初始化ViewModel
             viewModel = ViewModelProvider(activity).get(ExportViewModel::class.java)
@@ -304,7 +304,7 @@ class ExportHandler(
         stateView?.postDelayed(hideRunnable, 1000)
     }
 
-    private fun showStateExporting() {
+    internal fun showStateExporting() {
         if (Logger2.isLoggable(4, null)) {
             Logger2.log(4, null, null, "app_router" + "EldarenExport#$tag showStateExporting")
         }
@@ -313,7 +313,7 @@ class ExportHandler(
         val cancelCallback: (() -> Unit)? = if (exportType != 1) {
             {
                 // Setting the cancel flag makes showDialogExportState ignore every later state.
-                obtainViewModel().setExportCancelled(true)
+                obtainViewModel().exportCancelled = true
                 hideExportState()
             }
         } else null
@@ -322,11 +322,11 @@ class ExportHandler(
 
     private fun trackExportEvent(category: String, action: String, label: String, guid: String) {
         EldarenTracker.track {
-            setCategory(category)
-            setAction(action)
-            setLabel(label)
-            setPage("detail")
-            setType("click")
+            this.category = category
+            this.action = action
+            this.label = label
+            page = "detail"
+            type = "click"
             solviraRoomGuid = guid
         }
     }
@@ -352,7 +352,7 @@ class ExportHandler(
                 stateView?.postDelayed(hideRunnable, 1000)
             } else {
                 // 导出为其他格式完成后, 需要分享或查看本地文件
-                val filePath = obtainViewModel().getExportPath()
+                val filePath = obtainViewModel().exportPath
                 if (TextUtils.isEmpty(filePath)) {
                     if (Logger2.isLoggable(4, null)) {
                         Logger2.log(
@@ -418,13 +418,13 @@ class ExportHandler(
                         hideExportState()
                         // With no error details available, the dialog is still hidden but no
                         // paywall opens.
-                        obtainViewModel().getExportError()?.let {
+                        obtainViewModel().exportError?.let {
                             EldarenUtils.launchPaywallByResult(
                                 activity, code,
-                                it.getYxServiceLevel(),
-                                it.isYXSuperVip(),
-                                it.getQuotaResetDays(),
-                                it.getCostQuota()
+                                it.yxServiceLevel,
+                                it.isYXSuperVip,
+                                it.quotaResetDays,
+                                it.costQuota
                             )
                         }
                     }
@@ -444,7 +444,7 @@ class ExportHandler(
         if (activity.isFinishing) return
         // Once the user has cancelled, no further state is shown, including late success or
         // failure results.
-        if (obtainViewModel().isExportCancelled()) return
+        if (obtainViewModel().exportCancelled) return
         // A visible dialog is reused and only its content is updated. The window layout, dismiss
         // listener and onShown call happen only when a new dialog is created below.
         if (stateDialog?.isShowing == true) {

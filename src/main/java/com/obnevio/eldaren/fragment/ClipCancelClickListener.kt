@@ -14,7 +14,7 @@ internal class ClipCancelClickListener(private val fragment: ClipWebFragment) : 
         //编辑页面点击取消
         EldarenTracker.trackClipperApp(
             action = "cancel_click",
-            isOutClip = fragment.isOutClip()
+            isOpen = fragment.isOutClip()
         )
         // Clearing the system clipboard may throw. The failure is only printed, so the cached clip
         // values below are still reset and the activity still closes.

@@ -38,9 +38,11 @@ class ClipCopyTextFragment : ClipBaseFragment() {
     private var copyContent: String? = null
     var publishConfig: PublishConfigInfo? = null
     private val viewModelLazy: Lazy<PublishSettingsViewModel> = viewModels()
-    private var pendingReload: Boolean = false
+    var isPendingReload: Boolean = false
 
     private val publishViewModel get() = viewModelLazy.value
+
+    fun viewModelOf(): PublishSettingsViewModel = publishViewModel
 
     override fun getFragmentName(): String {
         return "ClipCopyTextFragment"
@@ -87,7 +89,7 @@ class ClipCopyTextFragment : ClipBaseFragment() {
     override fun onResume() {
         super.onResume()
         // The config is reloaded on resume only while pendingReload is set.
-        if (pendingReload) {
+        if (isPendingReload) {
             publishViewModel.loadConfigInfo()
         }
     }
@@ -110,8 +112,8 @@ class ClipCopyTextFragment : ClipBaseFragment() {
         }
         // Both observers are bound to viewLifecycleOwner, so they stop receiving updates once this
         // view is destroyed.
-        publishViewModel.collectorInfosLiveData.observe(viewLifecycleOwner, ClipPublishObserver(this))
-        publishViewModel.configInfoLiveData.observe(viewLifecycleOwner, PublishConfigObserver(this))
+        publishViewModel.getCollectorInfosLiveData().observe(viewLifecycleOwner, ClipPublishObserver(this))
+        publishViewModel.getConfigInfoLiveData().observe(viewLifecycleOwner, PublishConfigObserver(this))
         publishViewModel.loadCollectorInfo()
         requireView().findViewById<TextView>(R.id.tv_btn_change_shop).setOnClickListener {
             PublishSettingsActivity.start(requireActivity())
@@ -146,7 +148,7 @@ class ClipCopyTextFragment : ClipBaseFragment() {
                 // and the inserted tags, not the raw character count.
                 val content = ContentBean(paragraphContent.length, xml, listOf())
                 // The channel depends on isOutClip: ANDROID_OUT when set, ANDROID_IN otherwise.
-                SolviraRepository.getInstance().saveFromContent(content, channelType = if (isOutClip) ChannelType.ANDROID_OUT else ChannelType.ANDROID_IN, callback = ClipSaveHandler(this))
+                SolviraRepository.getInstance().saveFromContent(content, null, null, channelType = if (isOutClip()) ChannelType.ANDROID_OUT else ChannelType.ANDROID_IN, result = ClipSaveHandler(this))
             }
         } else {
             // "clip_num" is sent when no clip quota is left. Otherwise "file_size" is sent.

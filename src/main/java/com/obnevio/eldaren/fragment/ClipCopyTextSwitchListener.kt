@@ -5,16 +5,16 @@ import com.obnevio.eldaren.widget.CropChangeListener
 class ClipCopyTextSwitchListener(private val fragment: ClipCopyTextFragment) : CropChangeListener {
 
     override fun onCropChanged(isSwitch: Boolean) {
-        val publishConfig = fragment.getPublishConfig()
+        val publishConfig = fragment.publishConfig
         // Does nothing without a publish config; otherwise each switch also clears the default
         // collection.
         publishConfig?.run {
             publishCollection = isSwitch
             defaultCollectionInfo = null
-            fragment.viewModelOf().updatePublishConfig(this) {
+            fragment.viewModelOf().applyConfigInfo(this) {
                 // Only a result of 200 reloads the config; null or any other code leaves it.
                 if (it != null && it == 200) {
-                    fragment.viewModelOf().refreshPublishConfig()
+                    fragment.viewModelOf().loadConfigInfo()
                 }
             }
         }

@@ -17,7 +17,7 @@ internal class ClipPublishObserver(
         // publish area; it never hides it.
         fragment.isPendingReload = data.isNotEmpty()
         if (fragment.isPendingReload) {
-            fragment.viewModelOf.loadPublishConfig()
+            fragment.viewModelOf().loadConfigInfo()
             fragment.requireView().findViewById<ConstraintLayout>(R.id.view_clip_publish)
                 .visibility = View.VISIBLE
         }

@@ -58,7 +58,7 @@ internal class ClipSaveHandler(
         //位置
         toast.setGravity(Gravity.TOP, 0, 80)
         toast.show()
-        fragment.closeSelf()
+        fragment.finishActivity()
     }
 
 }

@@ -10,7 +10,7 @@ class CommentListObserver(private val onError: ((ResponseJson<GetCollectionComme
     override fun onChanged(t: ResponseJson<GetCollectionCommentListWithoutTagResponse>) {
         // Only a success with no error is used. A success with null data also goes to onError, and
         // with a null onError failures leave the view unchanged.
-        if (t.isSuccess && t.error == null) {
+        if (t.isSuccess() && t.error == null) {
             if (t.data != null) {
                 fragment.handleCommentWithoutTagResponse(t.data!!)
                 // The count is comments.size, so it covers only what this response carried, unlike

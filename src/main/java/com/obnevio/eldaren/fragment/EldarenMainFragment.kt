@@ -1011,7 +1011,7 @@ class EldarenMainFragment : EvernoteFragment(), View.OnClickListener {
                 .setOnClickListener(this@EldarenMainFragment)
             // Registered only on the non-proxy path. onDestroy unregisters it under the same
             // !isProxy condition.
-            redeemHandler.register()
+            EventBus.getInstance().register(redeemHandler)
             screenResultHome =
                 ScreenResultBean(showFrom = ShowFrom.FROM_HOME)
             screenResultStar =
@@ -1038,10 +1038,10 @@ class EldarenMainFragment : EvernoteFragment(), View.OnClickListener {
         // Only the COLLAPSED state hides the search box. Expanded and in-between states show it.
         requireView().findViewById<AppBarLayout>(R.id.app_bar)
             .addOnOffsetChangedListener(object : AppBarOffsetListener() {
-                override fun onStateChanged(appBarLayout: AppBarLayout, state: AppBarOffsetListener.State) {
+                override fun onStateChanged(appBarLayout: AppBarLayout, state: Int) {
                     when (state) {
-                        AppBarOffsetListener.State.EXPANDED -> setSearchVisible(true)
-                        AppBarOffsetListener.State.COLLAPSED -> setSearchVisible(false)
+                        AppBarOffsetListener.STATE_EXPANDED -> setSearchVisible(true)
+                        AppBarOffsetListener.STATE_COLLAPSED -> setSearchVisible(false)
                         else -> setSearchVisible(true)
                     }
                 }
@@ -1050,7 +1050,7 @@ class EldarenMainFragment : EvernoteFragment(), View.OnClickListener {
             .setOnClickListener(this@EldarenMainFragment)
         // Loads the user info that feeds the avatar observer and the register time read by
         // checkMainGuide.
-        mainViewModel.loadUserInfo()
+        mainViewModel.getUserInfo()
     }
 
     override fun onResume() {

@@ -10,7 +10,7 @@ class ItemsObserver(private val onError: ((ResponseJson<GetCollectionItemListWit
     override fun onChanged(t: ResponseJson<GetCollectionItemListWithoutTagResponse>) {
         // Only a success with no error is used. A success with null data also goes to onError, and
         // with a null onError failures leave the view unchanged.
-        if (t.isSuccess && t.error == null) {
+        if (t.isSuccess() && t.error == null) {
             if (t.data != null) {
                 fragment.handleItemListWithoutTagResponse(t.data!!)
                 // The count is items.size, so it covers only what this response carried, unlike

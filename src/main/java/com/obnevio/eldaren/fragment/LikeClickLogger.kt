@@ -8,10 +8,9 @@ import kotlin.jvm.functions.Function1
  */
 internal object LikeClickLogger : Function1<EldarenTracker.EldarenTrackParam.Builder, Unit> {
     override fun invoke(receiver: EldarenTracker.EldarenTrackParam.Builder) {
-        receiver
-            .category("index")
-            .action("like_click")
-            .page("index")
-            .type("click")
+        receiver.category = "index"
+        receiver.action = "like_click"
+        receiver.page = "index"
+        receiver.type = "click"
     }
 }

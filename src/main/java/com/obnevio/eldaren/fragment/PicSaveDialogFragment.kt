@@ -53,10 +53,10 @@ class PicSaveDialogFragment : DialogFragment() {
      */
     private val fromWhere by lazy { arguments?.getInt("fromWhere")?: 1 }
     private val colorList = ArrayList<String>()
-    private var needRefresh: Boolean = false
-    private var publishConfig: PublishConfigInfo? = null
+    internal var needRefresh: Boolean = false
+    internal var publishConfig: PublishConfigInfo? = null
 
-    private val viewModel by viewModels<PublishSettingsViewModel>(
+    internal val viewModel by viewModels<PublishSettingsViewModel>(
         ownerProducer = { this@PicSaveDialogFragment }
     )
     private lateinit var paywallLauncher: ActivityResultLauncher<Intent>
@@ -226,8 +226,8 @@ class PicSaveDialogFragment : DialogFragment() {
             savePic(colorList)
         }
 
-        viewModel.collectorInfosLiveData.observe(viewLifecycleOwner, PicClipListObserver(this))
-        viewModel.configInfoLiveData.observe(viewLifecycleOwner, PublishConfigObserver3(this))
+        viewModel.getCollectorInfosLiveData().observe(viewLifecycleOwner, PicClipListObserver(this))
+        viewModel.getConfigInfoLiveData().observe(viewLifecycleOwner, PublishConfigObserver3(this))
         viewModel.loadCollectorInfo()
 
         view.findViewById<TextView>(R.id.tv_btn_change_shop).setOnClickListener {
@@ -240,7 +240,7 @@ class PicSaveDialogFragment : DialogFragment() {
         // opens instead, with "clip_num" when clip quota is gone, otherwise "file_size".
         if (ClipQuotaChecker.canUploadFile(File(filePath).length())) {
             AppUtils.logDebug("savePic: colors = $list")
-            scope.launch(block = PicSaveToCollectionCoroutine(this,File(filePath),list))
+            scope.launch { picSaveToCollectionCoroutine(File(filePath), list) }
         }else{
             val from = if (!ClipQuotaChecker.hasClipQuota()) "clip_num" else "file_size"
             val intent = KPaywallDialogActivity.buildIntent(requireActivity(), from);

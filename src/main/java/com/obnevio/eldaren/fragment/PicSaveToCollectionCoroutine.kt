@@ -1,6 +1,6 @@
 package com.obnevio.eldaren.fragment
 
-import an.a_2
+import bus.RxBus
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.widget.TextView
@@ -14,20 +14,20 @@ import text2.AppUtils
 import java.io.File
 
 /**
- * colors may be null and is passed to the save unchanged.
+ * colors (hex strings) are passed to the save as they are.
  */
-internal fun PicSaveDialogFragment.picSaveToCollectionCoroutine(file: File, colors: List<Int>?) {
+internal fun PicSaveDialogFragment.picSaveToCollectionCoroutine(file: File, colors: List<String>) {
     SolviraRepository.getInstance()
         .saveWithPicColors(
             file.name,
             filePath,
-            colors,
+            colors.toMutableList(),
             null,
             ""
         ) {
             // The insert event is posted before deleteSolvira and logging run on the saved
             // item.
-            a_2.b().c(SolviraEventBean(CollectionAction.INSERT, it))
+            RxBus.getDefault().post(SolviraEventBean(CollectionAction.INSERT, it))
             it.deleteSolvira()
             AppUtils.logSolviraName(it, StringBuilder().append("发送通知新增收藏："))
             // The toast and dismissal are posted to the UI thread.

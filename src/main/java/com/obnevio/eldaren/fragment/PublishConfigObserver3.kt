@@ -15,26 +15,26 @@ import com.obnevio.eldaren.widget.IOSSwitchButton
 internal class PublishConfigObserver3<T>(private val fragment: PicSaveDialogFragment) : Observer<T> {
     override fun onChanged(t: T) {
         val config: PublishConfigInfo = t as PublishConfigInfo
-        PicSaveDialogFragment.setPublishConfigOf(fragment, config)
+        fragment.publishConfig = config
         // Reads back the stored config; null stops here.
-        val configValue: PublishConfigInfo = PicSaveDialogFragment.getPublishConfigOf(fragment) ?: return
+        val configValue: PublishConfigInfo = fragment.publishConfig ?: return
         // The switch is set and given its listener only once, while it has none, so later configs
         // do not reset it.
         if (fragment.requireView().findViewById<IOSSwitchButton>(R.id.sw_push_shop).getSwitchListener() == null) {
             fragment.requireView().findViewById<IOSSwitchButton>(R.id.sw_push_shop)
-                    .setSwitch(configValue.getPublishCollection())
+                    .setSwitch(configValue.publishCollection)
             fragment.requireView().findViewById<IOSSwitchButton>(R.id.sw_push_shop)
                     .setSwitchListener(PublishSwitchListener2(fragment))
         }
         // The chooser follows publishCollection on every config.
         fragment.requireView().findViewById<LinearLayout>(R.id.layout_shop_choose)
-                .setVisibility(if (configValue.getPublishCollection()) View.VISIBLE else View.GONE)
+                .setVisibility(if (configValue.publishCollection) View.VISIBLE else View.GONE)
         // Without a default collection, the name and count keep their earlier text.
-        val defaultCollection: SolviraRoomInfo = configValue.getDefaultCollectionInfo() ?: return
+        val defaultCollection: SolviraRoomInfo = configValue.defaultCollectionInfo ?: return
         fragment.requireView().findViewById<TextView>(R.id.tv_clip_shop_name)
-                .setText("${defaultCollection.getCollectionName()}")
+                .setText("${defaultCollection.collectionName}")
         fragment.requireView().findViewById<TextView>(R.id.tv_clip_shop_number)
-                .setText(defaultCollection.getItemTotal().toString())
+                .setText(defaultCollection.itemTotal.toString())
         // Forces a relayout after the name text changes.
         fragment.requireView().findViewById<TextView>(R.id.tv_clip_shop_name).requestLayout()
 

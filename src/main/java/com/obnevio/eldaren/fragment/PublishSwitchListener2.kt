@@ -9,14 +9,14 @@ import com.obnevio.eldaren.widget.CropChangeListener
 internal class PublishSwitchListener2(private val fragment: PicSaveDialogFragment) : CropChangeListener {
     override fun onCropChanged(isChecked: Boolean) {
         // With no config stored yet, the switch change is dropped.
-        val config: PublishConfigInfo = PicSaveDialogFragment.getPublishConfigOf(fragment) ?: return
-        config.setPublishCollection(isChecked)
+        val config: PublishConfigInfo = fragment.publishConfig ?: return
+        config.publishCollection = isChecked
         // Any chosen default collection is cleared on every toggle.
-        config.setDefaultCollectionInfo(null)
-        PicSaveDialogFragment.getViewModelOf(fragment).j(config) {
-            // Only a result of 200 leads to s().
+        config.defaultCollectionInfo = null
+        fragment.viewModel.applyConfigInfo(config) {
+            // Only a result of 200 reloads the config.
             if (it == 200) {
-                PicSaveDialogFragment.getViewModelOf(fragment).s()
+                fragment.viewModel.loadConfigInfo()
             }
         }
     }

@@ -9,7 +9,7 @@ import com.obnevio.eldaren.editor.quicknote.QuickNoteEditorComposer
 private class QuickNoteVisibilityConsumer<T>(
     private val fragment: QuickNoteDetailFragment,
     private val visible: Boolean
-) : w9.a_2<T> {
+) : androidx.core.util.Consumer<T> {
 
     override fun accept(t: T) {
         // When visible, focus is requested and marked pending before the composer refreshes. When

@@ -10,7 +10,7 @@ class SearchResultObserver(private val onError: ((ResponseJson<SolviraSearchResu
     override fun onChanged(t: ResponseJson<SolviraSearchResult>) {
         // Only a success with no error is used. A success with null data also goes to onError, and
         // with a null onError failures leave the view unchanged.
-        if (t.isSuccess && t.error == null) {
+        if (t.isSuccess() && t.error == null) {
             if (t.data != null) {
                 fragment.handleSearchResult(t.data!!)
                 // The count shown is paging.total across all pages, not the size of this page.

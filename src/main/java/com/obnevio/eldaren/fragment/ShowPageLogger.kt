@@ -8,10 +8,9 @@ import kotlin.jvm.functions.Function1
  */
 internal object ShowPageLogger : Function1<EldarenTracker.EldarenTrackParam.Builder, Unit> {
     override fun invoke(receiver: EldarenTracker.EldarenTrackParam.Builder) {
-        receiver
-            .category("like_page")
-            .action("show")
-            .page("index")
-            .type("show")
+        receiver.category = "like_page"
+        receiver.action = "show"
+        receiver.page = "index"
+        receiver.type = "show"
     }
 }

@@ -103,10 +103,10 @@ class SolviraContentListFragment : EvernoteFragment() {
         requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter = feedsAdapter.value
 
         requireView().findViewById<SmartRefreshLayout>(R.id.smart_layout).apply {
-            w(false)
-            v(true)
-            u(true)
-            z(SolviraContentRefreshListener(this@SolviraContentListFragment))
+            setEnableRefresh(false)
+            setEnableLoadMore(true)
+            setEnableAutoLoadMore(true)
+            setOnLoadMoreListener(SolviraContentRefreshListener(this@SolviraContentListFragment))
         }
 
         listViewModel.contentLiveData.observe(this, Observer { data ->

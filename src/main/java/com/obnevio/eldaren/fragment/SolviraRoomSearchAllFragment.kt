@@ -121,7 +121,7 @@ class SolviraRoomSearchAllFragment : EvernoteFragment() {
         recycler_view_article.layoutManager = StaggeredGridLayoutManager(if (TabletUtils.isTablet2()) 3 else 2, StaggeredGridLayoutManager.VERTICAL)
         recycler_view_article.adapter = contentAdapter
 
-        refresh_layout.A {
+        refresh_layout.setOnRefreshListener {
             // Ignores pull-to-refresh while a refresh is still running. The flag clears only in
             // the completion callback.
             if (!refreshing) {
@@ -141,7 +141,7 @@ class SolviraRoomSearchAllFragment : EvernoteFragment() {
             }
         }
 
-        refresh_layout.z {
+        refresh_layout.setOnLoadMoreListener {
             // Load-more is ignored while a page is loading or when the view model reports nothing
             // further to fetch.
             if (!loadingMore && searchViewModel.hasMoreItems) {

@@ -162,7 +162,7 @@ open class SolviraSearchFragment : SolviraBaseSearchFragment() {
     }
 
     // The first page replaces the list and decides the empty state; any later page is appended.
-    protected fun handleSearchResult(data: SolviraSearchResult) {
+    fun handleSearchResult(data: SolviraSearchResult) {
         val paging = data.paging
         this.paging = paging
         val items = data.items
@@ -177,7 +177,7 @@ open class SolviraSearchFragment : SolviraBaseSearchFragment() {
         updateRefreshState(paging)
     }
 
-    protected fun handleCommentResponse(data: SolviraCommentResponse) {
+    fun handleCommentResponse(data: SolviraCommentResponse) {
         val paging = data.paging
         this.paging = paging
         val comments = data.comments
@@ -193,7 +193,7 @@ open class SolviraSearchFragment : SolviraBaseSearchFragment() {
     }
 
 
-    protected fun handleCommentWithoutTagResponse(data: GetCollectionCommentListWithoutTagResponse) {
+    fun handleCommentWithoutTagResponse(data: GetCollectionCommentListWithoutTagResponse) {
         val page = data.page
         // This response carries no Paging, so a fresh one is built, which leaves loadNextPage
         // sending the default page number and size.
@@ -214,7 +214,7 @@ open class SolviraSearchFragment : SolviraBaseSearchFragment() {
         updateRefreshStateWithPage(data.page)
     }
 
-    protected fun handleItemListWithoutTagResponse(data: GetCollectionItemListWithoutTagResponse) {
+    fun handleItemListWithoutTagResponse(data: GetCollectionItemListWithoutTagResponse) {
         val page = data.page
         this.paging = Paging()
         this.paging!!.apply {

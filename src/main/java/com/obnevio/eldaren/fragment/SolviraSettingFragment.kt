@@ -102,7 +102,7 @@ class SolviraSettingFragment : EvernoteFragment() {
         // A failed response, an error, or a success without data all go to
         // UserStatisticsErrorCallback. The archive count changes only when data is present.
         mineViewModel.userStatisticsLiveData.observe(this) { response ->
-            if (!response.isSuccess || response.error != null) {
+            if (!response.isSuccess() || response.error != null) {
                 UserStatisticsErrorCallback(response)
                 return@observe
             }

@@ -7,7 +7,7 @@ import android.view.View
  */
 internal class SquareClickListener(private val fragment: CollectorSquareFragment) : View.OnClickListener {
     override fun onClick(v: View) {
-        CollectorSquareFragment.closeSelf(fragment)
+        fragment.finishActivity()
     }
 
 }

@@ -233,8 +233,8 @@ class SquareFeedsFragment : BaseLazyFragment() {
         requireView().findViewById<ImageView>(R.id.ic_to_top).setOnClickListener(SquareScrollToTopListener(this@SquareFeedsFragment))
 
         requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).apply {
-            A(SquareRefreshListener(this@SquareFeedsFragment))
-            z(SquareFeedsRefreshListener(this@SquareFeedsFragment))
+            setOnRefreshListener(SquareRefreshListener(this@SquareFeedsFragment))
+            setOnLoadMoreListener(SquareFeedsRefreshListener(this@SquareFeedsFragment))
         }
     }
 

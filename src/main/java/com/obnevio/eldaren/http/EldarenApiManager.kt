@@ -77,7 +77,7 @@ object EldarenApiManager {
 
         // When no account is logged in, nothing is built and the !! below throws, so callers must
         // be logged in.
-        if (account.isLoggedIn()) {
+        if (account.isLoggedIn) {
             val info = ServiceLocator.accountManager().account.info()
             val baseUrl = info.serviceUrl
             val gson = GsonBuilder()

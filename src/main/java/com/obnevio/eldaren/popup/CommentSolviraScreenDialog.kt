@@ -36,7 +36,7 @@ class CommentSolviraScreenDialog(activity: Activity) : ShareBaseDialog(activity)
 
 
         //init sortors
-        val lastChoose = viewModel?.getSortTypeLive()?.value
+        val lastChoose = viewModel?.sortTypeLive?.value
         when (lastChoose) {
             SortOrder.SORT_NEW2OLD -> {
                 findViewById<TextView>(R.id.tv_new_to_old).setTextColor(selectedColor)

@@ -16,13 +16,13 @@ class CollectorSquareRepository : com.davemorrissey.labs.subscaleview.EldarenUti
         request: com.obnevio.eldaren.repository.network.body.ListSquareCollectionItemsRequest,
         isCached: Boolean
     ) =
-        networkApi.listCollections(request, isCached = isCached)
+        networkApi.listCollections(request, needCache = isCached)
 
     fun getSubscribedCollectionItemList(
         request: com.obnevio.eldaren.repository.network.body.GetSubscribedCollectionItemListRequest,
         isCached: Boolean
     ) =
-        networkApi.getSubscribedCollectionItemList(request, isCached = isCached)
+        networkApi.getSubscribedCollectionItemList(request, needCache = isCached)
 
 
     suspend fun dealSubscribeCollection(
@@ -54,7 +54,7 @@ class CollectorSquareRepository : com.davemorrissey.labs.subscaleview.EldarenUti
      */
     fun getCategoryTags(
         request: com.obnevio.eldaren.repository.network.body.GetCategoryTagsRequest
-    ) = networkApi.getCategoryTags(request, isCached = true)
+    ) = networkApi.getCategoryTags(request, needCache = true)
 
     suspend fun getListCollectionItems(
         request: com.obnevio.eldaren.repository.network.body.ListSquareCollectionItemsRequest,
@@ -65,7 +65,7 @@ class CollectorSquareRepository : com.davemorrissey.labs.subscaleview.EldarenUti
         // Collects until the flow completes. Each accepted emission overwrites response, so the
         // last one wins, and a later error emission leaves the earlier value in place. The result
         // is null if no emission was accepted.
-        networkApi.listCollectionItemsCached(request, isCached = isCached).collect {
+        networkApi.listCollectionItemsCached(request, needCache = isCached).collect {
             if (it.error != null) {
                 app.util.AppUtils.logDebug("CollectorSquareRepository_ getListCollectionItems error ${it.error}")
             } else {
@@ -86,7 +86,7 @@ class CollectorSquareRepository : com.davemorrissey.labs.subscaleview.EldarenUti
         isRefresh: Boolean
     ): com.obnevio.eldaren.bean.GetRecommendCollectionPublicListResponse? {
         var response: com.obnevio.eldaren.bean.GetRecommendCollectionPublicListResponse? = null
-        networkApi.getRecommendCollectionPublicList(request, isCached = isCached).collect {
+        networkApi.getRecommendCollectionPublicList(request, needCache = isCached).collect {
             if (it.error != null) {
                 app.util.AppUtils.logDebug("CollectorSquareRepository_ getRecommendItemPublicList error ${it.error}")
             } else {
@@ -104,7 +104,7 @@ class CollectorSquareRepository : com.davemorrissey.labs.subscaleview.EldarenUti
         var scale = 0
         // Always asks for the cached path too. When refreshing, a cached scale is ignored and only
         // a fresh emission can set it; otherwise the last non-error emission wins.
-        networkApi.getShowConfig(isCached = true).collect {
+        networkApi.getShowConfig(needCache = true).collect {
             if (it.error != null) {
                 app.util.AppUtils.logDebug("CollectorSquareRepository_ getSquareFindShowConfig error ${it.error}")
             } else {

@@ -50,7 +50,7 @@ class PublishSolviraDetailVM : ViewModel() {
     viewModelScope.launch {
       val request =
         PublishSolviraCommonRequest(
-          roomGuid = roomGuid,
+          collectionGuid = roomGuid ?: "",
           itemGuid = solviraGuid
         )
       val json = collectionActionService.collectionItemFavorite(request)
@@ -66,7 +66,7 @@ class PublishSolviraDetailVM : ViewModel() {
   fun dealSubscribeCollection(collectionGuid: String?, doSubscribe: Boolean) {
     viewModelScope.launch {
       val request = DealSubscribeCollectionRequest(
-        collectionGuid = collectionGuid, isSubscribe = doSubscribe
+        collectionGuid = collectionGuid ?: "", doSubscribe = doSubscribe
       )
       val json = collectionActionService.dealSubscribeCollection(request)
       // The first value echoes the requested action, not success; callers judge the outcome from
@@ -148,14 +148,14 @@ class PublishSolviraDetailVM : ViewModel() {
         val json = if (!isLike) {
           collectionActionService.dislikeCollectionItem(
             LikeCollectionItemRequest(
-              roomGuid = roomGuid,
+              collectionGuid = roomGuid ?: "",
               itemGuid = solviraGuid
             )
           )
         } else {
           collectionActionService.likeCollectionItem(
             LikeCollectionItemRequest(
-              roomGuid = roomGuid,
+              collectionGuid = roomGuid ?: "",
               itemGuid = solviraGuid
             )
           )

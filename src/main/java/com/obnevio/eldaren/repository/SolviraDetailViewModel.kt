@@ -33,7 +33,7 @@ class SolviraDetailViewModel : ViewModel() {
     val metaStatus by lazy { MutableLiveData<Int>() }
 
     private val solviraRepository by lazy { SolviraRepository.instance }
-    private val solviraDao by lazy { SolviraRepository.dao }
+    private val solviraDao by lazy { SolviraRepository.getSolviraDao() }
     val solviraNetRepository by lazy { SolviraOperateNetRepository() }
 
     // 合作分享
@@ -61,12 +61,12 @@ class SolviraDetailViewModel : ViewModel() {
                     solviraRes.solviraGuid = item.guid
                     // Only SHORTHAND resources are forced clean and active on first insert; other
                     // types keep the server's values.
-                    if (item.getType() == KollectionType.SHORTHAND) {
-                        solviraRes.setDirty(false)
-                        solviraRes.active = true
+                    if (item.type == KollectionType.SHORTHAND) {
+                        solviraRes.isDirty = false
+                        solviraRes.isActive = true
                     }
                 }
-                SolviraResRepository.instance.insertAll(it)
+                SolviraResRepository.getSolviraResDao().insertAll(it)
             }
             insertComments(item.itemComments)
         } else {
@@ -125,7 +125,7 @@ class SolviraDetailViewModel : ViewModel() {
     fun markHelpful(collectionGuid: String, helpful: Boolean, resultBlock: (success: Boolean) -> Unit) {
         RxUtils.runIo {
             val res = solviraNetRepository.saveFeedback(collectionGuid, helpful)
-            resultBlock(res.isSuccess)
+            resultBlock(res.isSuccess())
         }.subscribe()
     }
 
@@ -147,7 +147,7 @@ class SolviraDetailViewModel : ViewModel() {
                     return@launch
                 }
 
-                val request = CollectionItemShareUrlRequest(collectionItemGuid = guid, shareType = 1)
+                val request = CollectionItemShareUrlRequest(itemGuid = guid, shareType = 1)
                 val shareResponse = collectorOperateRepository.getItemShareUrl(request)
                 // A response without shareInfo posts -1 like any other failure, so share only
                 // receives data that has shareInfo.
@@ -239,7 +239,7 @@ class SolviraDetailViewModel : ViewModel() {
         if (readingTime <= 0) return
         RxUtils.runIo {
             val res = solviraNetRepository.saveReadingTime(collectionGuid, readingTime)
-            resultBlock(res.isSuccess)
+            resultBlock(res.isSuccess())
         }.subscribe()
     }
 }

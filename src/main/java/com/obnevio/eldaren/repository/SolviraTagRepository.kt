@@ -34,7 +34,7 @@ class SolviraTagRepository : EldarenUtil() {
 		if (json.isSuccess()) {
 			val tag = json.data?.tag
 			if (tag != null) {
-				val pinYin = PinyinUtil.toPinyin(tag.tagName, ";").toUpperCase()
+				val pinYin = PinyinUtil.toPinyin(tag.tagName, ";").uppercase()
 				tag.pinYinName = pinYin
 				tag.updated = 0
 				saveTagLocally(tag)
@@ -77,7 +77,7 @@ class SolviraTagRepository : EldarenUtil() {
 		}
 		if (!json.isSuccess()) return json
 		// Soft delete: the row is kept with deleted set to 1 rather than removed.
-		tag.deleted = 1
+		tag.isDeleted = 1
 		saveTagLocally(tag)
 		SolviraTagSyncService.syncTags(false)
 
@@ -126,7 +126,7 @@ class SolviraTagRepository : EldarenUtil() {
 			tag.tagEmoji = newTagEmoji
 			tag.tagName = newTagName
 			// Recomputed from the new name so pinYinName stays in step with tagName.
-			val pinYin = PinyinUtil.toPinyin(tag.tagName, ";").toUpperCase()
+			val pinYin = PinyinUtil.toPinyin(tag.tagName, ";").uppercase()
 			tag.pinYinName = pinYin
 			saveTagLocally(tag)
 		}

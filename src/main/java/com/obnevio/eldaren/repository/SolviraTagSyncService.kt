@@ -48,7 +48,7 @@ object SolviraTagSyncService {
                     for (tag in tags) {
                         // The pinyin, joined by ";" and uppercased, is set before the insert so
                         // stored rows carry it.
-                        tag.pinYinName = (CustomPinyinSpellUtil.toPinyin(tag.tagName, ";")).toUpperCase()
+                        tag.pinYinName = (CustomPinyinSpellUtil.toPinyin(tag.tagName, ";")).uppercase()
                     }
                     SolviraTagDbRepository.getInstance().insertTags(tags)
                     AppUtils.logDebug("入库成功，更新新增" + tags.size + "条数据")

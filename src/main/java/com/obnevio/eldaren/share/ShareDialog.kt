@@ -112,10 +112,10 @@ class ShareDialog(
                 "detail"
             }
             EldarenTracker.track {
-                setCategory(category)
-                setAction(name)
-                setPage(page)
-                setType("click")
+                this.category = category
+                action = name
+                this.page = page
+                type = "click"
                 solviraRoomGuid = dialog.solvira.guid
             }
         }
@@ -145,10 +145,10 @@ class ShareDialog(
         tvComment.triggerClick {
             tvComment.isSelected = tvComment.isSelected.not()
             EldarenTracker.track {
-                setCategory("publish")
-                setAction("decoration_click")
-                setPage("detail")
-                setType("click")
+                category = "publish"
+                action = "decoration_click"
+                page = "detail"
+                type = "click"
                 solviraRoomGuid = solvira.guid
             }
         }
@@ -162,10 +162,10 @@ class ShareDialog(
                 // list still counts.
                 itemSelected.invoke(room, tvComment.isSelected)
                 EldarenTracker.track {
-                    setCategory("publish")
-                    setAction("click")
-                    setPage("detail")
-                    setType("click")
+                    category = "publish"
+                    action = "click"
+                    page = "detail"
+                    type = "click"
                     solviraRoomGuid = solvira.guid
                 }
             }
@@ -195,7 +195,7 @@ class ShareDialog(
         tvCancel.triggerClick {
             // cancelAction does not run on the tap itself. It is passed to TipsDialog, which is
             // shown with the unpublish-confirm text.
-            TipsDialog(context) { cancelAction.invoke() }.show(
+            TipsDialog(context) { cancelAction.invoke() }.bindTexts(
                 "", context.getString(R.string.eldaren_item_share_tips_unpublish_confirm),
                 context.getString(R.string.eldaren_later), context.getString(R.string.confirm)
             )
@@ -265,7 +265,7 @@ class ShareDialog(
         val exportOnly = when (solvira.type) {
             KollectionType.FILE, KollectionType.VOICE, KollectionType.VIDEO ->
                 if (solvira.type == KollectionType.VIDEO) {
-                    isRegularVideo(solvira)
+                    solvira.isRegularVideo()
                 } else {
                     true
                 }

@@ -98,11 +98,11 @@ class ShareDialog3(val activity: AppCompatActivity, private val viewModel: Solvi
         val shareNoteJsonResult = getShareUrlResponse()
         if(shareNoteJsonResult != null && roomInfo != null) {
             EldarenTracker.track {
-                setCategory("gallery_share")
-                setAction(action)
-                setPage("gallery_detail")
-                setType("click")
-                setIdentifier(roomInfo.collectionGuid)
+                category = "gallery_share"
+                this.action = action
+                page = "gallery_detail"
+                type = "click"
+                identifier = roomInfo.collectionGuid
             }
         }
     }

@@ -40,7 +40,7 @@ object ClipQuotaChecker {
         context: Context? = null
     ): Boolean = if (!hasClipQuota()) {
         context?.startActivity(
-            KPaywallDialogActivity.Factory.newIntent(
+            KPaywallDialogActivity.buildIntent(
                 context,
                 "clip_num",
                 null,

@@ -29,8 +29,8 @@ import com.obnevio.eldaren.repository.file.SolviraFileRepository
 import com.obnevio.eldaren.repository.network.EldarenFileServiceRepository
 import com.obnevio.eldaren.widget.FitTopTransformation
 import com.obnevio.utils.PrefUtil
-import density.DensityUtils
-import dimension.dp
+import display.DisplayUtils as DensityUtils
+import app.eldaren.util.dpToPx as dp
 import com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners
 import app.util.AppUtils
 import java.io.File
@@ -44,7 +44,7 @@ object EldarenUtil {
      */
     fun accountScopedKey(base: String): String {
         val userName =
-            if (ServiceLocator.accountManager().isLoggedIn) ServiceLocator.accountManager().account.info().name() else ""
+            if (ServiceLocator.accountManager().isLoggedIn) ServiceLocator.accountManager().account.info().username else ""
         return "${base}_$userName"
     }
 
@@ -63,12 +63,12 @@ object EldarenUtil {
         get() {
             val fontSize = PrefUtil.getInt(
                 Evernote.getAppContext(), accountScopedKey("font_size"),
-                FontSizeLevel.DEFAULT.getFontSize()
+                FontSizeLevel.DEFAULT.fontSize
             )
             // single() throws when the stored size matches no FontSizeLevel, or when two levels
             // share that size.
             return FontSizeLevel.values().single {
-                it.getFontSize() == fontSize
+                it.fontSize == fontSize
             }
         }
 
@@ -153,7 +153,7 @@ object EldarenUtil {
                     ), url
                 ) else Pair(null, url)
             // 14 dp corner radius in pixels, e.g. 42 px at density 3.0.
-            val radius = DensityUtils.dpToPx(context, 14f)
+            val radius = DensityUtils.dpToPx(context, 14f).toFloat()
             val requestManager = Glide.with(context)
             // A cached copy under the collection's resource path wins over the network request.
             val rm: RequestBuilder<Drawable> = if (filePair.first?.exists() == true) {
@@ -162,7 +162,7 @@ object EldarenUtil {
                 requestManager.load(
                     GlideUrl(
                         URL(fileUrl),
-                        Headers { mapOf("auth" to ServiceLocator.accountManager().account.info().authToken()) }
+                        Headers { mapOf("auth" to ServiceLocator.accountManager().account.info().authToken) }
                     )
                 )
             }
@@ -271,7 +271,7 @@ object EldarenUtil {
                 if (ServiceLocator.accountManager().isLoggedIn) {
                     val glideUrl = GlideUrl(
                         URL(fileServiceUrl),
-                        Headers { mapOf("auth" to ServiceLocator.accountManager().account.info().authToken()) }
+                        Headers { mapOf("auth" to ServiceLocator.accountManager().account.info().authToken) }
                     )
                     val requestManager = Glide.with(context)
                     requestManager.load(glideUrl).let { requestBuilder ->
@@ -327,7 +327,7 @@ object EldarenUtil {
                 // the caller.
                 val glideUrl = GlideUrl(
                     URL(fileServiceUrl),
-                    Headers { mapOf("auth" to ServiceLocator.accountManager().account.info().authToken()) }
+                    Headers { mapOf("auth" to ServiceLocator.accountManager().account.info().authToken) }
                 )
                 val requestManager =
                     Glide.with(context)
@@ -363,7 +363,7 @@ object EldarenUtil {
                 AppUtils.logDebug("EldarenUtil_ url is " + url)
                 val glideUrl = GlideUrl(
                     URL(url),
-                    Headers { mapOf("auth" to ServiceLocator.accountManager().account.info().authToken()) }
+                    Headers { mapOf("auth" to ServiceLocator.accountManager().account.info().authToken) }
                 )
                 val requestManager =
                     Glide.with(context)
@@ -404,7 +404,7 @@ object EldarenUtil {
                 AppUtils.logDebug("EldarenUtil_ url is $url")
                 val glideUrl = GlideUrl(
                     URL(url),
-                    Headers { mapOf("auth" to ServiceLocator.accountManager().account.info().authToken()) }
+                    Headers { mapOf("auth" to ServiceLocator.accountManager().account.info().authToken) }
                 )
                 val requestManager =
                     Glide.with(context)
@@ -425,15 +425,15 @@ object EldarenUtil {
         showSkinPic(
             backgroundView,
             context,
-            backgroundImage.getBackgroundImageThumbnail(),
-            backgroundImage.getBackgroundImageThumbnailSize(),
+            backgroundImage.backgroundImageThumbnail,
+            backgroundImage.backgroundImageThumbnailSize,
             null
         )
         showSkinPic(
             backgroundView,
             context,
-            backgroundImage.getBackgroundImage(),
-            backgroundImage.getBackgroundImageSize(),
+            backgroundImage.backgroundImage,
+            backgroundImage.backgroundImageSize,
             object : RequestListener<Drawable> {
                 override fun onResourceReady(
                     resource: Drawable?,
@@ -475,7 +475,7 @@ object EldarenUtil {
             requestManager.load(localFile)
                 .skipMemoryCache(true)
                 .diskCacheStrategy(
-                    DiskCacheStrategy.a
+                    DiskCacheStrategy.ALL
                 ).placeholder(R.drawable.iv_skin_place_holder)
                 .transform(
                     cornerTransformation
@@ -486,7 +486,7 @@ object EldarenUtil {
                     EldarenFileServiceRepository.buildDownloadUrl(fileHash, imageSize)
                 val glideUrl = GlideUrl(
                     URL(url),
-                    Headers { mapOf("auth" to ServiceLocator.accountManager().account.info().authToken()) }
+                    Headers { mapOf("auth" to ServiceLocator.accountManager().account.info().authToken) }
                 )
                 val requestManager =
                     Glide.with(context)

@@ -3,6 +3,7 @@ package com.obnevio.eldaren.util
 import com.evernote.util.ServiceLocator
 import com.google.gson.Gson
 import app.download.ResponseCallback
+import app.util.AppUtils.logDebug
 import network.HttpClient
 import org.json.JSONArray
 import org.json.JSONObject

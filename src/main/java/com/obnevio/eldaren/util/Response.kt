@@ -1,6 +1,6 @@
 package com.obnevio.eldaren.util
 
-private class Response {
+internal class Response {
     var code: Int? = null
     var message: String? = null
     var data: List<UserProfile>? = null

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import androidx.room.RoomSQLiteQuery
 import com.evernote.android.room.types.KollectionType as RoomSolviraType
 import logging.Logger2
-import com.evernote.android.room.types.KollectionType
+import solvira.SolviraType
 import eldaren.model.ShowFrom
 import eldaren.model.TypeFilterOption
 
@@ -17,7 +17,7 @@ object ScreenQueryBuilder {
      * @param noLabel 是否有标签
      */
     @SuppressLint("RestrictedApi")
-    fun buildQuery(selectCollectionType: KollectionType, showFrom: ShowFrom, noLabel: Boolean): RoomSQLiteQuery {
+    fun buildQuery(selectCollectionType: SolviraType, showFrom: ShowFrom, noLabel: Boolean): RoomSQLiteQuery {
         // Passing null means only selectCollectionType narrows the types here.
         val types = getCollectionTypes(selectCollectionType, null)
         val selectBuilder = StringBuilder("SELECT * FROM collections where ")
@@ -29,7 +29,7 @@ object ScreenQueryBuilder {
         // rows.
         selectBuilder.append("is_archive = ${if (ShowFrom.isFromArchive(showFrom)) 1 else 0} and ")
         //如果是类型选择条件为文字批注，则需要看commentCount
-        if (selectCollectionType == KollectionType.COMMENT_TYPE) {
+        if (selectCollectionType == SolviraType.COMMENT_TYPE) {
             // COMMENT_TYPE also narrows the types to WEB_PAGE in getCollectionTypes.
             selectBuilder.append("commentCount > 0 and ")
         }
@@ -56,11 +56,11 @@ object ScreenQueryBuilder {
     }
 
     /**
-     * 这里是类型条件转化从[KollectionType]到数据库的多种类型的选择
+     * 这里是类型条件转化从[SolviraType]到数据库的多种类型的选择
      * @param selectCollectionType 类型筛选条件
      * @return 返回包含的文章类型
      */
-    fun getCollectionTypes(selectCollectionType: KollectionType, typeFilterOptionList: List<TypeFilterOption>?): List<Int> {
+    fun getCollectionTypes(selectCollectionType: SolviraType, typeFilterOptionList: List<TypeFilterOption>?): List<Int> {
         //所有库内的类型
         val collectionType = mutableListOf(
                 RoomSolviraType.WEB_PAGE.value,
@@ -71,11 +71,11 @@ object ScreenQueryBuilder {
                 RoomSolviraType.FILE.value)
 
         when (selectCollectionType) {
-            KollectionType.SHORTHAND_TYPE -> {
+            SolviraType.SHORTHAND_TYPE -> {
                 collectionType.clear()
                 collectionType.add(RoomSolviraType.SHORTHAND.value)
             }
-            KollectionType.COMMENT_TYPE -> {
+            SolviraType.COMMENT_TYPE -> {
                 collectionType.clear()
                 collectionType.add(RoomSolviraType.WEB_PAGE.value)
             }

@@ -1,6 +1,8 @@
 package com.obnevio.eldaren.util
 
 import android.app.Activity
+import app.util.AppUtils.createIntent
+import app.util.AppUtils.logError
 import android.content.Context
 import android.content.Intent
 import androidx.appcompat.app.AppCompatActivity
@@ -63,7 +65,7 @@ fun startSolviraActivity(
 
 fun AppCompatActivity.launchDetail(guid: String?, roomGuid: String?) {
     if (guid.isNullOrEmpty()) {
-        logError("【启动详情页错误】guid为空")
+        logError("【启动详情页错误】guid为空", null)
         return
     }
     lifecycleScope.launch {
@@ -85,7 +87,7 @@ fun AppCompatActivity.launchDetail(guid: String?, roomGuid: String?) {
                                 routeToDetail(this@launchDetail, it, roomGuid)
                             }
                             ?: run {
-                                logError("【启动详情页错误】查询不到kollection")
+                                logError("【启动详情页错误】查询不到kollection", null)
                                 runOnUiThread(NotExistToastRunnable)
                             }
                     }
@@ -98,7 +100,7 @@ fun AppCompatActivity.launchDetail(guid: String?, roomGuid: String?) {
                     ?.let {
                         routeToDetail(this@launchDetail, it, roomGuid)
                     } ?: run {
-                    logError("【启动详情页错误】查询不到kollection")
+                    logError("【启动详情页错误】查询不到kollection", null)
                     runOnUiThread(NotExistToastRunnable)
                 }
 
@@ -161,9 +163,9 @@ fun routeToDetail(context: Context?, solvira: Solvira, roomGuid: String? = null,
     // coroutine context.
     if (null == c) {
         context.runOnUiThread { ToastUtils.showLong(R.string.no_activity_found) }
-        logError("没有可以响应的个人收藏详情页:${solvira.guid}==${solvira.type}")
+        logError("没有可以响应的个人收藏详情页:${solvira.guid}==${solvira.type}", null)
         return
     }
     startSolviraActivity(context, solvira.guid, c, roomGuid, null)
-    logError("【跳转收藏详情】" + roomGuid + " " + solvira + ".guid " + c::getSimpleName)
+    logError("【跳转收藏详情】" + roomGuid + " " + solvira + ".guid " + c::getSimpleName, null)
 }

@@ -56,7 +56,7 @@ fun Int.toLayoutType(): LayoutType =
     }
 
 /**
- * This `when` has no else, so a new KollectionType needs its own branch here.
+ * Types without a label of their own (URL, PDF, NOTE, ...) are labelled by their lower-case name.
  */
 fun Solvira.getPVLabel(): String =
     when(type) {
@@ -75,6 +75,7 @@ fun Solvira.getPVLabel(): String =
         }
         KollectionType.VOICE -> "file_voice"
         KollectionType.SHORTHAND -> if (isExtractSolvira()) "extract" else "shorthand"
+        else -> type.name.lowercase()
     }
 
 /**
@@ -113,7 +114,7 @@ fun Solvira.hasFindCover() =
 fun Solvira.inDb(): Boolean {
     // Any exception from the repository is treated as not in the database.
     return runCatching {
-        SolviraRepository.getInstance().getSolvira(guid)
+        SolviraRepository.getSolviraDao().countByGuid(guid) > 0
     }.getOrNull() ?: false
 }
 

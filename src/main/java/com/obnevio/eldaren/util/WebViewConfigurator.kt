@@ -28,7 +28,7 @@ object WebViewConfigurator {
     // Layout-editor previews skip the settings and debugging setup.
     if (!webView.isInEditMode) {
       val features = ServiceLocator.features()
-      if (features.isWebDebuggingEnabled()) {
+      if (features.isWebDebugEnabled()) {
         WebView.setWebContentsDebuggingEnabled(true)
       }
       val settings = webView.settings

@@ -88,11 +88,11 @@ class DressedSkinViewModel : ViewModel() {
                    // Every early exit posts a result, so observers of saveResultLiveData get
                    // exactly one response per call.
                    saveResultLiveData.postValue(ResponseJson<Boolean>().also {
-                       it.status = ResponseStatus(errorCode = 0, tip = "文件不存在")
+                       it.status = ResponseStatus(code = 0, message = "文件不存在")
                    })
                    return@launch
                }
-               val context = Evernote.getEvernoteApplication()
+               val context = Evernote.getEvernoteApplicationContext()
                // One fixed cache name is reused, and each compression overwrites it because the
                // stream below opens without append.
                val zipFile = File(context.cacheDir, "crop_zip.jpg")
@@ -139,7 +139,7 @@ class DressedSkinViewModel : ViewModel() {
                    withContext(Dispatchers.IO) { EldarenFileServiceRepository.uploadFile(path, jpegMimeType, true) }
                if (result == null) {
                    saveResultLiveData.postValue(ResponseJson<Boolean>().also {
-                       it.status = ResponseStatus(errorCode = 0, tip = "")
+                       it.status = ResponseStatus(code = 0, message = "")
                    })
                    return@launch
                }

@@ -40,13 +40,13 @@ class QuickNoteAutoSaveVM : ViewModel() {
      */
     fun initCurrentSolvira(currentSolvira: Solvira?, userBusinessId: String?, userBusinessName: String?) {
         solvira = if (currentSolvira == null) {
-            Solvira.SolviraBuilder()
-                .setGuid(solviraTitle)
-                .setType(KollectionType.SHORTHAND)
-                .setOrigin(ChannelType.ANDROID_IN)
-                .setAuthor(userBusinessId)
-                .setSource(userBusinessName)
-                .build()
+            Solvira.SolviraBuilder().apply {
+                setGuid(solviraTitle)
+                setType(KollectionType.SHORTHAND)
+                setOrigin(ChannelType.ANDROID_IN)
+                setAuthor(userBusinessId)
+                setSource(userBusinessName)
+            }.build()
         } else {
             currentSolvira
         }

@@ -24,29 +24,29 @@ class QuickNoteUpdateContinuation(
 
 
     fun update() {
-        SolviraRepository.let { repo ->
+        SolviraRepository.getInstance().let { repo ->
 
-            if (repo.solviraDao.countByTitle(viewModel.solviraTitle) <= 0) {
-                repo.solviraDao.insert(viewModel.solvira)
+            if (repo.solviraDao.countByGuid(viewModel.solviraTitle) <= 0) {
+                repo.solviraDao.insertEntity(viewModel.solvira)
                 AppUtils.logDebug("QuickNoteAutoSaveVM 新增速记:${viewModel.solvira}")
             }
             AppUtils.logDebug("QuickNoteAutoSaveVM 开始保存速记内容")
             // All reconciliation below runs only after the content saves successfully. On failure,
             // only the insert above has taken effect.
-            SolviraFileRepository.instance.saveContentAsync(viewModel.solvira.guid, contentData.content) { result ->
+            SolviraFileRepository.saveContentAsync(viewModel.solvira.guid, contentData.content) { result ->
                 if (!result) {
                     AppUtils.logDebug("QuickNoteAutoSaveVM 保存速记详情失败，content = ${contentData.content}")
                     return@saveContentAsync
                 }
                 AppUtils.logDebug("QuickNoteAutoSaveVM 速记内容保存成功, content = ${contentData.content}")
                 viewModel.solvira.content = contentData.content
-                val detail = repo.solviraDao.findWithRelation(viewModel.solvira.guid)
+                val detail = repo.solviraDao.getWithRelation(viewModel.solvira.guid)
                 val oldImages: ArrayMap<String, SolviraRes> = ArrayMap()
                 val stayedImages: ArrayMap<String, Boolean> = ArrayMap()
                 val statusMap: ArrayMap<String, Boolean?> = ArrayMap()
                 // statusMap is keyed by "hash-length". Once a key records false it is never
                 // overwritten, so it stays true only while every matching resource is dirty.
-                detail.resources?.forEach {
+                detail?.resources?.forEach {
                     oldImages[it.guid] = it
                     val tag = "${it.hash}-${it.length}"
                     val status = statusMap[tag]
@@ -75,12 +75,12 @@ class QuickNoteUpdateContinuation(
                     // Only the first image that passes filterImage becomes the cover.
                     if (EldarenCoverUtil.filterImage(height, width) && !coverSetFlag) {
                         coverSetFlag = true
-                        viewModel.solvira.coverHash = hash
-                        viewModel.solvira.coverWidth = width
-                        viewModel.solvira.coverHeight = height
-                        viewModel.solvira.coverLength = size
+                        viewModel.solvira.thumbnail = hash
+                        viewModel.solvira.thumbnailWidth = width
+                        viewModel.solvira.thumbnailHeight = height
+                        viewModel.solvira.thumbnailSize = size
                         viewModel.solvira.let {
-                            repo.solviraDao.updateImageInfo(it.guid, hash, width, height, size)
+                            repo.solviraDao.updateThumbnail(it.guid, hash, width, height, size)
                         }
                     }
                     // Ids already stored are reactivated if they were deactivated, then marked as
@@ -119,12 +119,12 @@ class QuickNoteUpdateContinuation(
                 // The cover is cleared only when there are no resources. If resources exist but
                 // none passes the filter, the cover is left unchanged.
                 if (contentData.resources.isNullOrEmpty()) {
-                    viewModel.solvira.coverHash = null
-                    viewModel.solvira.coverWidth = 0
-                    viewModel.solvira.coverHeight = 0
-                    viewModel.solvira.coverLength = 0L
+                    viewModel.solvira.thumbnail = null
+                    viewModel.solvira.thumbnailWidth = 0
+                    viewModel.solvira.thumbnailHeight = 0
+                    viewModel.solvira.thumbnailSize = 0L
                     viewModel.solvira.let {
-                        repo.solviraDao.updateImageInfo(it.guid, null, 0, 0, 0L)
+                        repo.solviraDao.updateThumbnail(it.guid, null, 0, 0, 0L)
                     }
                 }
                 // Stored resources missing from the current content are deactivated, not deleted.
@@ -136,17 +136,17 @@ class QuickNoteUpdateContinuation(
                         SolviraResRepository.instance.update(res)
                     }
                 }
-                val tags = mutableListOf<SolviraTagRecord>()
+                val tags = arrayListOf<SolviraTagRecord>()
                 // A null tag list replaces the stored tags with an empty list.
                 tags.addAll(contentData.tag?.map { tag -> SolviraTagRecord(tag.id, tag.content) }
                     ?: emptyList())
                 AppUtils.logDebug("QuickNoteAutoSaveVM 更新标签信息${JSON.toJSONString(tags)}")
                 viewModel.solvira.tags = tags
-                repo.tagDao.updateTags(viewModel.solvira.guid, tags)
+                repo.updateTags(viewModel.solvira.guid, tags)
 
                 // The note is marked dirty in memory and given sync status 1 in the database.
                 viewModel.solvira.isDirty = true
-                repo.solviraDao.updateSyncStatus(viewModel.solvira.guid, 1)
+                repo.solviraDao.updateDirty(viewModel.solvira.guid, 1)
                 if (startSync) {
                     deleteSolvira(viewModel.solvira)
                 }

@@ -41,15 +41,15 @@ class SolviraAttachmentViewModel : ViewModel() {
     ) {
 
         // 获取文件
-        val file = File(SolviraFileRepository.hashedResourcePath(solviraGuid, attachment.getHash()))
+        val file = File(SolviraFileRepository.hashedResourcePath(solviraGuid, attachment.hash))
         // The authority must match a FileProvider declared for the app, or getUriForFile throws.
         val uri = FileProvider.getUriForFile(context, "com.obnevio.eldaren", file)
         // A value without '/' is not a full MIME type, so it is passed to MimeUtils for mapping.
-        if (null != attachment.getMime() && !attachment.getMime().contains("/")) {
-            attachment.setMime(MimeUtils.getMimeType(attachment.getMime(), null))
+        if (null != attachment.mime && !attachment.mime!!.contains("/")) {
+            attachment.mime = MimeUtils.getMimeType(attachment.mime, null)
         }
         // 判断mime类型
-        if (attachment.getMime().isNullOrEmpty()) {
+        if (attachment.mime.isNullOrEmpty()) {
             // With no usable type, nothing opens and the user only sees a failure toast.
             ToastUtils.showText(context.getString(R.string.eldaren_file_view_failed), Toast.LENGTH_LONG)
             return
@@ -73,12 +73,12 @@ class SolviraAttachmentViewModel : ViewModel() {
         }
 
         // 跳转其他应用打开
-        if (null == attachment.getMime() || !attachment.getMime().contains("/")) {
+        if (null == attachment.mime || !attachment.mime!!.contains("/")) {
             runCatching {
-                attachment.setMime(context.contentResolver.getType(uri))
+                attachment.mime = context.contentResolver.getType(uri)
             }
         }
-        intent.setDataAndType(uri, attachment.getMime() ?: "")
+        intent.setDataAndType(uri, attachment.mime ?: "")
         context.startActivity(intent)
     }
 
@@ -94,7 +94,7 @@ class SolviraAttachmentViewModel : ViewModel() {
             attachment: ViewAttachment
     ) {
 
-        val filePath = SolviraFileRepository.hashedResourcePath(guid, attachment.getHash())
+        val filePath = SolviraFileRepository.hashedResourcePath(guid, attachment.hash)
         val file = File(filePath)
         // Re-download when the file is missing or its size differs from the recorded length by
         // 1000 bytes or more. Example: 50,000 recorded and 49,500 on disk counts as complete.
@@ -105,7 +105,7 @@ class SolviraAttachmentViewModel : ViewModel() {
                     "",
                     guid,
                     attachment.fetchHash(),
-                    attachment.getMime() ?: "",
+                    attachment.mime ?: "",
                     attachment.fetchLength()
             )
 

@@ -50,10 +50,10 @@ internal class SolviraCommentFromNetCoroutine(
                 SolviraType.COMMENT_TYPE,
                 arrayListOf(),
                 arrayListOf(Sorting(if (sort == SortOption.SORT_TIME) SortType.CREATE_TYPE else SortType.LETTER, orderBy)),
-                filter = CollectionFilter.NONE,
-                latest = "",
-                orgs = arrayListOf(),
-                pageInfo = page
+                autoSearch = CollectionFilter.NONE,
+                keyword = "",
+                tagIds = arrayListOf(),
+                page = page
             )
             val response = withContext(Dispatchers.IO) {
                 viewModel.repository.getSolviraList(request)
@@ -82,7 +82,7 @@ internal class SolviraCommentFromNetCoroutine(
                 }
             }
             val request = GetCollectionCommentListRequest(
-                orderBy = screenResult.orderBy,
+                order = screenResult.orderBy,
                 tagIds = tagIds
             )
             val response = withContext(Dispatchers.IO) {

@@ -19,7 +19,7 @@ import solvira.CollectionFilter
 import solvira.SolviraType
 import solvira.ResourceType
 import solvira.SortOrder
-import solvira.SortType2
+import solvira.SortType
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import reporting.ErrorReporter
@@ -34,7 +34,7 @@ internal class SolviraDataFetcher(
 ) {
     suspend fun fetch() {
         if (isFirstLoadData) EldarenNetLoadingUtil.showProgressBar(activity)
-        val neighborLabelIds = viewModel.queryLabelIds(labelId)
+        val neighborLabelIds = viewModel.getChildrenIds(labelId)
         val selectCollectionType = viewModel.filterType
         // A star, archive, yesterday or label source overrides the view model's filter type. Any
         // other source falls back to it.
@@ -55,7 +55,7 @@ internal class SolviraDataFetcher(
         }
         val sortings = arrayListOf(
             Sorting(
-                if (SortOption.SORT_TIME == screenResult.sort) SortType2.CREATE_TYPE else SortType2.LETTER,
+                if (SortOption.SORT_TIME == screenResult.sort) SortType.CREATE_TYPE else SortType.LETTER,
                 sort
             )
         )
@@ -128,21 +128,21 @@ internal class SolviraDataFetcher(
 
         // The yesterday card is fetched only for the first page of the home ALL view, and only
         // when no content type is selected.
-        if (page.isFirstPage() && isHomeAllSearch && requestBody.itemType.isEmpty()) {
+        if (page.isFirstPage && isHomeAllSearch && requestBody.itemType.isEmpty()) {
             val responseYesterdayCard = withContext(Dispatchers.IO) {
-                viewModel.getRepository().getYesterdaySolviraCard()
+                viewModel.repository.getYesterdaySolviraCard()
             }
             // A failed card request is only logged, and the item list is still requested.
-            if (responseYesterdayCard.isSuccess) {
+            if (responseYesterdayCard.isSuccess()) {
                 yesterdayCard = responseYesterdayCard.data
             } else {
                 AppUtils.logDebug("SolviraViewModel responseJsonYesterday error ${responseYesterdayCard.error}")
             }
         }
         val responseSearch = withContext(Dispatchers.IO) {
-            viewModel.getRepository().getSolviraList(requestBody).also {
+            viewModel.repository.getSolviraList(requestBody).also {
                 // 首页全部且无文章筛选时，在结果前混入本地收藏
-                if (page.isFirstPage() && isHomeAllSearch && screenResult.article == null && it.isSuccess) {
+                if (page.isFirstPage && isHomeAllSearch && screenResult.article == null && it.isSuccess()) {
                     it.data?.run {
                         val typeValueList = screenResult.contentTypeList
                         val localResultList = SolviraRepository.getInstance().getPublishedKollections()
@@ -163,7 +163,7 @@ internal class SolviraDataFetcher(
                             paging.total += localResultList.size
                             ErrorReporter.appendAndLog(
                                 StringBuilder().append("首页 无筛选条件 拼接本地数据"),
-                                localResultList.joinToString { solvira -> solvira.solviraKey.nativeV5ItemAndroidId }
+                                localResultList.joinToString { solvira -> solvira.guid }
                             )
                         }
                     }
@@ -171,7 +171,7 @@ internal class SolviraDataFetcher(
             }
         }
         val isFromStar = ShowFrom.isFromStar(screenResult.showFrom)
-        val searchResult = if (responseSearch.isSuccess) {
+        val searchResult = if (responseSearch.isSuccess()) {
             responseSearch.data
         } else {
             null
@@ -182,12 +182,12 @@ internal class SolviraDataFetcher(
             // Star results go to the separate more-result stream and never receive the yesterday
             // card.
             if (isFromStar) {
-                viewModel.getMoreResultLive().postValue(this)
+                viewModel.moreResultLive.postValue(this)
             } else {
                 if (yesterdayCard != null) {
                     this.yesterdayCard = yesterdayCard
                 }
-                viewModel.getSearchResultLive().postValue(this)
+                viewModel.searchResultLive.postValue(this)
                 // 以网络请求结果更新计数
                 if (isHomeAllSearch) {
                     // The total here already includes any local items merged above. The account's

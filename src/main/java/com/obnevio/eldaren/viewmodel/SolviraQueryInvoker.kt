@@ -20,6 +20,6 @@ internal class SolviraQueryInvoker(
             viewModel.filterType,
             screenResult.showFrom, fromLabelWithoutTag
         )
-        return SolviraRepository.getInstance().query(roomSQLiteQuery)
+        return SolviraRepository.getInstance().rawQuery(roomSQLiteQuery)
     }
 }

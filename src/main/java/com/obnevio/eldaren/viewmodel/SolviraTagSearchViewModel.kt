@@ -6,7 +6,7 @@ import androidx.lifecycle.viewModelScope
 import com.evernote.android.room.entity.SolviraRelationNode
 import com.obnevio.eldaren.bean.SolviraPageBean
 import com.obnevio.eldaren.repository.db.SolviraTagDbRepository
-import repository.KollectionTagService
+import service.KollectionTagService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext

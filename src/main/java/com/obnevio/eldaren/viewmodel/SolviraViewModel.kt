@@ -43,13 +43,13 @@ class SolviraViewModel : SolviraBaseViewModel() {
         var paging = Paging()
         var keyword: String? = null
 
-        var kollections = mutableListOf<Solvira>()
+        var kollections: List<Solvira> = mutableListOf()
 
-        var comments = mutableListOf<SolviraComment>()
+        var comments: List<SolviraComment> = mutableListOf()
 
     }
 
-    private val repository: SolviraListRepository by lazy { SolviraListRepository() }
+    internal val repository: SolviraListRepository by lazy { SolviraListRepository() }
 
     var filterType = SolviraType.ALL
         set(value) {
@@ -69,7 +69,7 @@ class SolviraViewModel : SolviraBaseViewModel() {
     val searchResultLive = MutableLiveData<SolviraSearchResult>()
     val moreResultLive = MutableLiveData<SolviraSearchResult>()
 
-    val firstPageStateLive = MutableLiveData<PageState>()
+    val pageStateLive = MutableLiveData<PageState>()
     val refreshStateLive = MutableLiveData<PageState>()
     val itemListLive = MutableLiveData<GetCollectionItemListWithoutTagResponse>()
     val loadMoreStateLive = MutableLiveData<PageState>()
@@ -114,7 +114,7 @@ class SolviraViewModel : SolviraBaseViewModel() {
      * An empty result goes to the channel the caller listens on: moreResultLive for appended
      * pages, searchResultLive for a fresh list.
      */
-    private fun postEmptyResult(isMore: Boolean) {
+    internal fun postEmptyResult(isMore: Boolean) {
         if (isMore) {
             moreResultLive.postValue(SolviraSearchResult())
         } else {
@@ -172,7 +172,7 @@ class SolviraViewModel : SolviraBaseViewModel() {
         page: Paging = Paging()
     ) {
         // A reset is never treated as a first page, even when the paging cursor is at page one.
-        val isFirstPage = page.isFirstPage() && !isReset
+        val isFirstPage = page.isFirstPage && !isReset
 
         // The label path applies only when no specific item index is requested.
         val fromLabel = itemIndex == null && screenResult.showFrom == ShowFrom.FROM_LABEL
@@ -200,20 +200,20 @@ class SolviraViewModel : SolviraBaseViewModel() {
                 // PageState.
                 if (fromLabel) {
                     val pageState = PageState()
-                    viewModelScope.launch(
-                        block = SolviraCommentWithoutTagFromNetCoroutine(
-                            this, isFirstPage,
+                    viewModelScope.launch {
+                        SolviraCommentWithoutTagFromNetCoroutine(
+                            this@SolviraViewModel, isFirstPage,
                             activity, isReset, pageState, page
-                        )
-                    )
+                        ).run()
+                    }
                 } else {
                     val pageState = PageState()
-                    viewModelScope.launch(
-                        block = SolviraCommentFromNetCoroutine(
-                            this, isFirstPage, activity, screenResult,
+                    viewModelScope.launch {
+                        SolviraCommentFromNetCoroutine(
+                            this@SolviraViewModel, isFirstPage, activity, screenResult,
                             page, pageState, itemIndex
-                        )
-                    )
+                        ).run()
+                    }
                 }
             }
 
@@ -224,26 +224,26 @@ class SolviraViewModel : SolviraBaseViewModel() {
                     .subscribe(SearchResultConsumer(this, result, screenResult), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
             } else {
                 if (fromLabel) {
-                    viewModelScope.launch(
-                        block = SolviraWithoutTagLoader(
-                            this,
+                    viewModelScope.launch {
+                        SolviraWithoutTagLoader(
+                            this@SolviraViewModel,
                             isFirstPage,
                             activity,
                             page,
                             screenResult
-                        )
-                    )
+                        ).load()
+                    }
                 } else {
-                    viewModelScope.launch(
-                        block = SolviraDataFetcher(
-                            this,
+                    viewModelScope.launch {
+                        SolviraDataFetcher(
+                            this@SolviraViewModel,
                             isFirstPage,
                             activity,
                             itemIndex,
                             screenResult,
                             page
-                        )
-                    )
+                        ).fetch()
+                    }
                 }
             }
         }

@@ -53,12 +53,12 @@ class SolviraWithoutTagLoader(
             this.sorts = listOf(Sorting(if (screenResult.sort == SortOption.SORT_TIME) SortField.CREATE_TYPE else SortField.LETTER, sort))
         }
         val response = withContext(Dispatchers.IO) {
-            viewModel.getRepository().getCollectionItemListWithoutTag(requestBody)
+            viewModel.repository.getCollectionItemListWithoutTag(requestBody)
         }
 
         // On failure or null data an empty response is posted, so observers always get a value and
         // the count comes from that body.
-        val body = if (response.isSuccess) {
+        val body = if (response.isSuccess()) {
             response.data?.apply {
                 this.showFrom = screenResult.showFrom
             }

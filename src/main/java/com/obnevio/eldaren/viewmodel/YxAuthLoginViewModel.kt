@@ -6,7 +6,7 @@ import android.text.TextUtils
 import androidx.lifecycle.AndroidViewModel
 import app.download.ResponseCallback
 import com.evernote.client.NoteStoreClient
-import com.evernote.ui.helper.Utils
+import com.evernote.ui.helper.ScreenUtils
 import connectivity.UserAgentProvider
 import api.ApiEndpoints
 import org.json.JSONObject
@@ -28,8 +28,8 @@ class YxAuthLoginViewModel(application: Application) : AndroidViewModel(applicat
         // Device values are read once so the signature and the request params use the same ones.
         // The callback gets ("", false) on failure, on a body that is not JSON, and on a missing
         // or empty authenticationToken. Only a non-empty token gives true.
-        val deviceIdentifier = Utils.getDeviceIdentifier()
-        val deviceDescription = Utils.getDeviceDescription()
+        val deviceIdentifier = ScreenUtils.getDeviceIdentifier()
+        val deviceDescription = ScreenUtils.getDeviceDescription()
         val signature = e_2.q(
             code,
             NoteStoreClient.getConsumerKey(),

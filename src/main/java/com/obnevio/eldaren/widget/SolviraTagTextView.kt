@@ -10,7 +10,7 @@ import com.evernote.Evernote
 import com.evernote.android.room.entity.SolviraRelationNode
 import com.evernote.android.room.entity.SolviraTagRecord
 import com.obnevio.eldaren.R
-import text2.LayoutUtils
+import display.DisplayUtils as LayoutUtils
 import app.util.AppUtils
 
 class SolviraTagTextView : AppCompatTextView {
@@ -82,8 +82,8 @@ class SolviraTagTextView : AppCompatTextView {
     ) {
         // Each call makes a fresh guid, so the same text added twice yields two records with
         // different ids.
-        val newTagId = Evernote.generateGuid()
-        setTag(SolviraTagRecord(userTagId = newTagId, userTagText = tagText),
+        val newTagId = Evernote.generateUuid()
+        setTag(SolviraTagRecord(newTagId, tagText),
             state,
             changeStateBlock)
     }
@@ -98,8 +98,8 @@ class SolviraTagTextView : AppCompatTextView {
         changeStateBlock: (linkedTagRecord: SolviraTagRecord?, state: Int) -> Unit,
     ) {
         // The label becomes a record under a newly generated id on every call.
-        val newTagId = Evernote.generateGuid()
-        setTag(label.toTagRecord(userTagId = newTagId), state, changeStateBlock)
+        val newTagId = Evernote.generateUuid()
+        setTag(label.toTagRecord(newTagId), state, changeStateBlock)
     }
 
     fun setTag(

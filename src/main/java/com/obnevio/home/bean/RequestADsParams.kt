@@ -1,14 +1,14 @@
 package com.obnevio.home.bean
 
 import androidx.annotation.Keep
-import com.evernote.ui.helper.Utils
+import com.evernote.ui.helper.ScreenUtils
 
 @Keep
 class RequestADsParams {
     /**
      * Set once at construction; bundleid is always "android".
      */
-    val deviceid: String = Utils.getDeviceId()
+    val deviceid: String = ScreenUtils.getDeviceId()
     val bundleid: String = "android"
     var iad: String = ""
     var env: String = ""

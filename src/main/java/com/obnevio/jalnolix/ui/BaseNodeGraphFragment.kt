@@ -37,9 +37,9 @@ import text2.AppUtils2
  */
 abstract class BaseNodeGraphFragment : BaseFragment(), GraphEventInterface {
 
-    lateinit var mViewModel: GraphViewModel
+    lateinit var viewModel: GraphViewModel
 
-    lateinit var mGraphView: GraphComposer
+    lateinit var graphView: GraphComposer
 
     lateinit var titleBar: ConstraintLayout
 
@@ -91,13 +91,13 @@ abstract class BaseNodeGraphFragment : BaseFragment(), GraphEventInterface {
         super.onCreate(savedInstanceState)
         // The ViewModel is scoped to the activity, so fragments of the same activity share one
         // instance.
-        mViewModel = ViewModelProvider(requireActivity()).get(GraphViewModel::class.java)
+        viewModel = ViewModelProvider(requireActivity()).get(GraphViewModel::class.java)
     }
 
     override fun onDestroyView() {
         // Releases the graph view before the base class tears the view down. This relies on
-        // onViewCreated having set mGraphView.
-        mGraphView.release()
+        // onViewCreated having set graphView.
+        graphView.release()
         super.onDestroyView()
     }
 
@@ -105,7 +105,7 @@ abstract class BaseNodeGraphFragment : BaseFragment(), GraphEventInterface {
         super.onViewCreated(v, bundle)
         // The layout must contain a GraphComposer with id graph_parent_view and a toolbar with id
         // graph_toolbar.
-        mGraphView = v.findViewById(R.id.graph_parent_view)
+        graphView = v.findViewById(R.id.graph_parent_view)
         titleBar = v.findViewById(R.id.graph_toolbar)
         v.findViewById<ImageView>(R.id.iv_close).setOnClickListener {
             mActivity.finish()
@@ -158,7 +158,7 @@ abstract class BaseNodeGraphFragment : BaseFragment(), GraphEventInterface {
 
     override fun onOpenLink(openLink: OpenLink?) {
         val uri = Uri.parse(openLink?.href)
-        startActivity(WebActivity.G0(mActivity, uri))
+        startActivity(WebActivity.createIntent(mActivity, uri))
     }
 
     override fun onShowAddBiDiLink(showAddBiDiLink: ShowAddBiDiLink?) {
@@ -170,7 +170,7 @@ abstract class BaseNodeGraphFragment : BaseFragment(), GraphEventInterface {
         val fromType = LinkFromType.GRAPH_CLICK_DOTTED_LINE
         // When the dialog closes, CLEAAR_INSTRUCTION is sent to the page.
         val dismissCallback = DismissCallback {
-            execGraphCommand(GraphJavaScriptCommand.JsCommand.CLEAAR_INSTRUCTION, null)
+            execGraphCommand(GraphJavaScriptCommand.GraphCommand.CLEAAR_INSTRUCTION, null)
         }
         val dialog = RelatedNoteLinkDetailDialog(showAddBiDiLink, "", fromType, -1, dismissCallback, null)
         // mActivity must be an EvernoteFragmentActivity, or this cast throws ClassCastException.
@@ -180,12 +180,12 @@ abstract class BaseNodeGraphFragment : BaseFragment(), GraphEventInterface {
     override fun onNodeGraphReady(nodeGraphReady: NodeGraphReady) {
         // The bridge is marked ready before the subclass hook runs, so commands issued from
         // handleGraphReady come after this call.
-        mGraphView.javaScriptBridge.onReady()
+        graphView.javaScriptBridge.onReady()
         handleGraphReady(nodeGraphReady)
     }
 
-    fun execGraphCommand(graphCommand: GraphJavaScriptCommand.JsCommand, data: Any?) {
-        mGraphView.javaScriptBridge.execCommand(graphCommand, data)
+    fun execGraphCommand(graphCommand: GraphJavaScriptCommand.GraphCommand, data: Any?) {
+        graphView.javaScriptBridge.execCommand(graphCommand, data)
     }
 
     abstract fun handleGraphReady(nodeGraphReady: NodeGraphReady?)

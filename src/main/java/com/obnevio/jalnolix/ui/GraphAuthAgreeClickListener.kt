@@ -17,8 +17,8 @@ internal class GraphAuthAgreeClickListener(private val fragment: GraphAuthFragme
         }
         // Bound to the view lifecycle, so the observer goes away with the view. Each click adds
         // another observer.
-        fragment.mViewModel.requestAuthorization().observe(fragment.viewLifecycleOwner, Observer {
-            fragment.mViewModel.authorizedLiveData.value = it
+        fragment.viewModel.requestAuthorization().observe(fragment.viewLifecycleOwner, Observer {
+            fragment.viewModel.authorizedLiveData.value = it
             if (!it) {
                 ToastUtils.showLong(R.string.graph_auth_fail)
             }

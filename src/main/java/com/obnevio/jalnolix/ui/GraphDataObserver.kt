@@ -12,9 +12,9 @@ internal class GraphDataObserver<T>(private val fragment: GraphNodeFragment) : O
             // Throws if a non-null value is not GraphCommandFullData.
             graphCommandFullData as GraphCommandFullData
             if (graphCommandFullData.firstRender) {
-                fragment.execGraphCommand(GraphJavaScriptCommand.JsCommand.SETUP_KNOWLEDGE_GRAPH, graphCommandFullData.src)
+                fragment.execGraphCommand(GraphJavaScriptCommand.GraphCommand.SETUP_KNOWLEDGE_GRAPH, graphCommandFullData.src)
             } else {
-                fragment.execGraphCommand(GraphJavaScriptCommand.JsCommand.SETUP_KNOWLEDGE_GRAPH, graphCommandFullData.src)
+                fragment.execGraphCommand(GraphJavaScriptCommand.GraphCommand.SETUP_KNOWLEDGE_GRAPH, graphCommandFullData.src)
             }
         } else {
             if (Logger2.isLoggable(5, null)) {

@@ -43,7 +43,7 @@ class GraphMoreFunctionIntroductionActivity : EvernoteFragmentActivity() {
         )
         rvFunctionIntro.adapter = MoreFunctionIntroAdapter(this, introFunctions)
         findViewById<TextView>(R.id.btn_more_function).setOnClickListener {
-            startActivity(WebActivity.G0(this, Uri.parse(helpUrl)))
+            startActivity(WebActivity.createIntent(this, Uri.parse(helpUrl)))
         }
     }
 

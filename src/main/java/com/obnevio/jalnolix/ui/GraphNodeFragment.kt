@@ -266,7 +266,7 @@ class GraphNodeFragment : BaseNodeGraphFragment() {
                 override fun onDismiss() {
                     // Closing the dialog sends the clear-instruction command to the graph with an
                     // empty argument.
-                    execGraphCommand(GraphJavaScriptCommand.JsCommand.CLEAAR_INSTRUCTION, "")
+                    execGraphCommand(GraphJavaScriptCommand.GraphCommand.CLEAAR_INSTRUCTION, "")
                 }
             }
             val dialogFragment = RelatedNoteLinkDetailDialog(

@@ -12,7 +12,7 @@ internal class LinkedGraphDataObserver<T>(private val fragment: NoteLinkedGraphF
                 Logger2.INSTANCE.log(3, null, null, "NoteLinkedGraphFragment_tmq data:$it")
             }
             // Only the src field is forwarded to the graph.
-            fragment.execGraphCommand(GraphJavaScriptCommand.CommandType.SETUP_BIDI_RECTIONAL_LINK, it.src)
+            fragment.execGraphCommand(GraphJavaScriptCommand.GraphCommand.SETUP_BIDI_RECTIONAL_LINK, it.src)
         } ?: run {
             if (Logger2.INSTANCE.isLoggable(5, null)) {
                 Logger2.INSTANCE.log(5, null, null, "NoteLinkedGraphFragment_graph data is empty!")

@@ -50,7 +50,7 @@ class NoteLinkedGraphFragment : BaseNodeGraphFragment() {
                     override fun onDismiss() {
                         // Closing the dialog sends CLEAAR_INSTRUCTION to the graph with an empty
                         // payload.
-                        execGraphCommand(GraphJavaScriptCommand.JsCommand.CLEAAR_INSTRUCTION, "")
+                        execGraphCommand(GraphJavaScriptCommand.GraphCommand.CLEAAR_INSTRUCTION, "")
                     }
                 }, null
             )

@@ -36,7 +36,7 @@ class RelationDoubleNoteFragment : BaseGraphDialogFragment() {
         super.onCreate(savedInstanceState)
         // Scoped to the activity, so this dialog shares graph state with the other graph fragments
         // hosted there.
-        viewModel = ViewModelProvider(requireActivity()).get(GraphViewModel::class.java)
+        mViewModel = ViewModelProvider(requireActivity()).get(GraphViewModel::class.java)
         AppUtils2.trackKnowledgeAtlasEvent("smart_rec_view", "show_note_info", userId)
     }
 
@@ -145,7 +145,7 @@ class RelationDoubleNoteFragment : BaseGraphDialogFragment() {
                         // Work is posted to the view, so if the view is already gone, nothing
                         // runs, not even the dismiss below.
                         view?.post {
-                            viewModel.updateGraphRelation(
+                            mViewModel.updateGraphRelation(
                                 link?.sourceNodeGuid ?: "",
                                 link?.destinationNodeGuid ?: ""
                             )

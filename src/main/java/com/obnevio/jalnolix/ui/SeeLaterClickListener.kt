@@ -13,6 +13,6 @@ internal class SeeLaterClickListener(private val fragment: GraphProcessingFragme
         // false when unset.
         val canShow = PrefUtil.getBoolean(Evernote.getEvernoteApplicationContext(), ServiceLocator.accountManager().account.info().accountType.toString() + "_graph_can_show_key", false)
         // setValue needs the main thread, which click callbacks run on.
-        fragment.mViewModel.initLiveData.value = canShow
+        fragment.authViewModel.initLiveData.value = canShow
     }
 }

@@ -12,6 +12,6 @@ internal class UpdateRelationObserver<T>(private val fragment: GraphNodeFragment
         if (Logger2.INSTANCE.isLoggable(3, null)) {
             Logger2.INSTANCE.log(3, null, null, "GraphNodeFragment_update relation action! data:$value")
         }
-        fragment.execGraphCommand(GraphJavaScriptCommand.CommandType.UPDATE_KNOWLEDGE_GRAPHE_DGES, value)
+        fragment.execGraphCommand(GraphJavaScriptCommand.GraphCommand.UPDATE_KNOWLEDGE_GRAPHE_DGES, value)
     }
 }

@@ -21,7 +21,7 @@ import com.evernote.util.ServiceLocator
 import com.obnevio.eldaren.R
 import editor.ComposerType
 import editor.EditorManager
-import injection.ComponentRegistry
+import component.ComponentRegistry
 import logging.Logger2 as Logger
 
 class GraphComposer @JvmOverloads constructor(context: Context?, attrs: AttributeSet? = null) : LinearLayout(context, attrs) {

@@ -59,12 +59,12 @@ class LibraryFilterDialog<T>(
         window?.statusBarColor = Color.TRANSPARENT
     }
 
-    interface LabelProvider<T> {
+    fun interface LabelProvider<T> {
 
         fun getLabel(item: T): String
     }
 
-    interface OnFilterItemSelectedListener<T> {
+    fun interface OnFilterItemSelectedListener<T> {
 
         fun onItemSelected(view: View, item: T)
     }

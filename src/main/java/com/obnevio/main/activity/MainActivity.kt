@@ -53,7 +53,7 @@ import com.obnevio.websocket.service.WebSocketService
 
 import broadcast.Broadcaster
 import app.config.ConfigManager
-import dimen.DimensionUtils
+import display.DisplayUtils
 import logging.Logger2
 import maintab.MainTabFragmentProvider
 import app.notify.PendingUrlOpener
@@ -113,7 +113,7 @@ class MainActivity : BaseActivity(), MainTabFragmentProvider, MainTabView.MainTa
         // 50dp start margin. Otherwise content gets a 50dp bottom margin.
         if ((TabletUtils.isTablet2() || TabletUtils.isXLarge()) && Broadcaster.isLandscape(this)) {
             //横屏
-            relativeLayoutParams.setMargins(DimensionUtils.dpToPx(this, 50), 0, 0, 0)
+            relativeLayoutParams.setMargins(DisplayUtils.dpToPx(this, 50), 0, 0, 0)
             val mainFrameLayout = findViewById<FrameLayout>(R.id.main_frame)
             mainFrameLayout.layoutParams = relativeLayoutParams
 
@@ -125,7 +125,7 @@ class MainActivity : BaseActivity(), MainTabFragmentProvider, MainTabView.MainTa
                 // is logged and the menu container keeps its previous params.
                 val width = getHomeFragment().getHomeContainer().layoutParams!!.width
                 val layoutParamsTwo = RelativeLayout.LayoutParams(width, RelativeLayout.LayoutParams.MATCH_PARENT)
-                layoutParamsTwo.marginStart = DimensionUtils.dpToPx(this, 50)
+                layoutParamsTwo.marginStart = DisplayUtils.dpToPx(this, 50)
                 layoutParamsTwo.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
                 layoutParamsTwo.addRule(RelativeLayout.ALIGN_PARENT_START)
                 mainTabMenuContainer.layoutParams = layoutParamsTwo
@@ -134,7 +134,7 @@ class MainActivity : BaseActivity(), MainTabFragmentProvider, MainTabView.MainTa
             }
         } else {
             //竖屏
-            relativeLayoutParams.setMargins(0, 0, 0, DimensionUtils.dpToPx(this, 50))
+            relativeLayoutParams.setMargins(0, 0, 0, DisplayUtils.dpToPx(this, 50))
             // In portrait the tab bar stays hidden while a custom bottom view is showing.
             if (mainTabMenuContainer.childCount > 0 && mainTabMenuContainer.visibility == View.VISIBLE) {
                 mainTabView.visibility = View.GONE
@@ -545,7 +545,7 @@ class MainActivity : BaseActivity(), MainTabFragmentProvider, MainTabView.MainTa
             everHubHomeFragment = EverHubHomeFragment()
         }
         everHubHomeFragment?.let {
-            DiscoveryUiHelper.refreshStatusBar(it.x1())
+            DiscoveryUiHelper.refreshStatusBar(it.requireActivity())
         }
         return everHubHomeFragment!!
     }
@@ -654,7 +654,7 @@ class MainActivity : BaseActivity(), MainTabFragmentProvider, MainTabView.MainTa
         if ((TabletUtils.isTablet2() || TabletUtils.isXLarge()) && Broadcaster.isLandscape(this)) {
             val width = getHomeFragment().getHomeContainer().layoutParams!!.width
             val layoutParams = RelativeLayout.LayoutParams(width, RelativeLayout.LayoutParams.MATCH_PARENT)
-            layoutParams.marginStart = DimensionUtils.dpToPx(this, 50)
+            layoutParams.marginStart = DisplayUtils.dpToPx(this, 50)
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_START)
             mainTabMenuContainer.layoutParams = layoutParams

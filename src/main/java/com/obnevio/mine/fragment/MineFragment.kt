@@ -425,32 +425,32 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
                     requireView().findViewById<IndicatorView>(R.id.indicator_view).visibility =
                         View.VISIBLE
                     requireView().findViewById<IndicatorView>(R.id.indicator_view)
-                        .g(
+                        .setSliderColor(
                             Color.parseColor("#D8D8D8"),
                             Color.parseColor(if (isDarkTheme) "#313131" else "#00B548")
                         )
                     requireView().findViewById<IndicatorView>(R.id.indicator_view)
-                        .i(
+                        .setSliderWidth(
                             AppUtils2.dpToPx(
                                 requireView().findViewById<IndicatorView>(R.id.indicator_view).context,
                                 6f
-                            ), AppUtils2.dpToPx(
+                            ).toFloat(), AppUtils2.dpToPx(
                                 requireView().findViewById<IndicatorView>(R.id.indicator_view).context,
                                 16f
-                            )
+                            ).toFloat()
                         )
-                    requireView().findViewById<IndicatorView>(R.id.indicator_view).h(
+                    requireView().findViewById<IndicatorView>(R.id.indicator_view).setSliderHeight(
                         AppUtils2.dpToPx(
                             requireView().findViewById<IndicatorView>(R.id.indicator_view).context,
                             6f
-                        )
+                        ).toFloat()
                     )
                     requireView().findViewById<IndicatorView>(R.id.indicator_view)
-                        .f(4)
-                    requireView().findViewById<IndicatorView>(R.id.indicator_view).d(4)
+                        .setSlideMode(4)
+                    requireView().findViewById<IndicatorView>(R.id.indicator_view).setIndicatorStyle(4)
                     requireView().findViewById<IndicatorView>(R.id.indicator_view)
-                        .e(adsAdapter.adCount)
-                    requireView().findViewById<IndicatorView>(R.id.indicator_view).c()
+                        .setPageSize(adsAdapter.adCount)
+                    requireView().findViewById<IndicatorView>(R.id.indicator_view).notifyDataChanged()
                     // The callback is only built here, not registered. The tab observer registers
                     // it when this tab is selected and unregisters it when the tab is left.
                     pageChangeCallback = object : OnPageChangeCallback() {
@@ -608,7 +608,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
             val currentUserLevel = account.info().serviceLevel
 
             when (currentUserLevel) {
-                ServiceLevel.BASIC, ServiceLevel.PLUS_OR_BASIC -> {
+                ServiceLevel.BASIC, ServiceLevel.PLUS_MINUS -> {
                     getString(R.string.redesign_account_basic)
                 }
                 ServiceLevel.PLUS -> getString(R.string.redesign_account_plus)

@@ -109,7 +109,7 @@ class OcrPayWallDialog(val builder: Builder) : BottomSheetDialogFragment() {
         view.findViewById<TextView>(R.id.tv_buy_walnut).setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
                 // walnutText doubles as the payment argument and the tracking label.
-                AiPayWallController.startOfferPayment(x1(), builder.walnutText)
+                AiPayWallController.startOfferPayment(requireActivity(), builder.walnutText)
                 trackEvent("accepted_upsell_walnuts")
                 dismissAllowingStateLoss()
             }

@@ -13,7 +13,7 @@ internal class AttachmentConsumer<T> constructor(
     noteGuid: String,
     linked: String,
     private val fileName: String
-) : w9.a_2<Attachment> {
+) : androidx.core.util.Consumer<Attachment> {
     override fun accept(attachment: Attachment?) {
         // A null attachment is ignored and no dialog is shown.
         attachment?.also {

@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 import com.obnevio.supernote.comment.viewmodel.CommentViewModel
 
 class CommentViewModelProvider(
-    private val sharedViewModel: Fragment, private val qualifier: vv.a_2?,
+    private val sharedViewModel: Fragment, private val qualifier: org.koin.core.qualifier.Qualifier?,
     private val parameters: (() -> Any?)?
 ) : () -> CommentViewModel {
     /**

@@ -3,7 +3,7 @@ package com.obnevio.supernote.note
 import android.content.ComponentCallbacks
 
 class GsonInjector(
-    private val thisInject: ComponentCallbacks, private val qualifier: vv.a_2?,
+    private val thisInject: ComponentCallbacks, private val qualifier: org.koin.core.qualifier.Qualifier?,
     private val parameters: (() -> Any?)?
 ) : () -> com.google.gson.Gson {
     /**

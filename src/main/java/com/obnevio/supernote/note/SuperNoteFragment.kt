@@ -60,7 +60,7 @@ import com.evernote.ui.NoteAttachmentDialog
 import com.evernote.ui.helper.NoteAccessHelper
 import com.evernote.ui.helper.NoteScopeHelper
 import com.evernote.ui.helper.ResourceQueryHelper
-import com.evernote.ui.helper.Utils
+import com.evernote.ui.helper.ScreenUtils
 import com.evernote.ui.note.CeNoteFragment
 import com.evernote.ui.note.bean.NoteVersion
 import com.evernote.ui.note.bean.RecoveryEvent
@@ -495,7 +495,7 @@ open class SuperNoteFragment : CeNoteFragment() {
         return rootView
     }
 
-    private fun hideModulesSheet() {
+    internal fun hideModulesSheet() {
         bottomSheetBehavior?.state = BottomSheetBehavior.STATE_HIDDEN
     }
 
@@ -1242,7 +1242,7 @@ open class SuperNoteFragment : CeNoteFragment() {
         values.put("reco_cached", false)
         val list = ArrayList<ContentValues>(1)
         list.add(values)
-        Utils.bulkInsert(account, list, true, EvernoteContract.ResourceTable.CONTENT_URI)
+        ScreenUtils.bulkInsert(account, list, true, EvernoteContract.ResourceTable.CONTENT_URI)
     }
 
     private fun queryCommentState(attentionLevel: String?, threadGuid: String?, firstThreadGuid: String?) {
@@ -1800,7 +1800,7 @@ open class SuperNoteFragment : CeNoteFragment() {
             if (context != null) {
                 // Without a network, only a toast appears. The paywall result returns to
                 // onActivityResult with launchCode.
-                if (Utils.isNetworkUnavailable(context)) {
+                if (ScreenUtils.isNetworkUnavailable(context)) {
                     ToastUtils.show(R.string.net_error)
                 } else {
                     startActivityForResult(

@@ -19,7 +19,7 @@ import com.obnevio.eldaren.R
 import com.obnevio.material.vip.common.bean.GroupInfo
 import com.obnevio.supernote.CloudFontViewModel
 
-class CloudFontBottomDialog(context: Context, private val callback: FormattingBarView.CeCommandDispatcher) : DialogFragment(){
+class CloudFontBottomDialog(context: Context, private val callback: FormattingBarView.CeCommandDispatcher?) : DialogFragment(){
     lateinit var cloudFontViewModel: CloudFontViewModel
     lateinit var cloudFontTabLayout: TabLayout
     lateinit var cloudFontViewPager: ViewPager

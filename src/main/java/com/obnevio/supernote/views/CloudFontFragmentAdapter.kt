@@ -8,7 +8,7 @@ import com.obnevio.material.vip.common.bean.GroupInfo
 
 class CloudFontFragmentAdapter(private val groups: ArrayList<GroupInfo>,
                                childFragmentManager: FragmentManager,
-                               private var callback: FormattingBarView.CeCommandDispatcher
+                               private var callback: FormattingBarView.CeCommandDispatcher?
 ) : FragmentStatePagerAdapter(childFragmentManager) {
 
 

@@ -17,11 +17,11 @@ internal class FontSizeSelectionHandler(private val fontSizeView: FontSizeView) 
             // In smart-table mode nothing is applied unless a table event is selected.
             if (fontSizeView.mode == FormatMode.SUPER_NOTE) {
                 fontSizeView.formattingBar?.let { it ->
-                    it.dispatcher?.let { it.setFontSize(fontSizeView.items[position].size.toString()) }
+                    it.getCommandDispatcher()?.let { it.setFontSize(fontSizeView.items[position].size.toString()) }
                 }
             } else if (fontSizeView.mode == FormatMode.SMART_TABLE && fontSizeView.selectedEvent != null) {
                 fontSizeView.formattingBar?.let { it ->
-                    it.dispatcher?.let { it -> it.setSmartTableColumnFontSize(fontSizeView.selectedEvent?.pos!!, fontSizeView.selectedEvent?.column!!, fontSizeView.items[position].size) }
+                    it.getCommandDispatcher()?.let { it -> it.setSmartTableColumnFontSize(fontSizeView.selectedEvent?.pos!!, fontSizeView.selectedEvent?.column!!, fontSizeView.items[position].size) }
                 }
             }
         }

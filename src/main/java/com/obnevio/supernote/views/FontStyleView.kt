@@ -141,7 +141,7 @@ class FontStyleView : ScrollView, View.OnClickListener {
     }
   }
 
-  fun isHighlightVisible() = highlightView.isVisible
+  val isHighlightVisible: Boolean get() = highlightView.isVisible
 
   fun updateState(snapshot: CeStyleSnapshot) {
     val activeState: CommonEditorStyleState = snapshot.activeStyle()

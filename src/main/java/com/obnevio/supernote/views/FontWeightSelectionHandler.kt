@@ -23,19 +23,19 @@ internal class FontWeightSelectionHandler(
         when (entry.value) {
             CeEditor.H1 -> {
                 fontWeightView.callback?.invoke("insert_block_title_1")
-                fontWeightView.formattingBar?.dispatcher?.setHeading(entry.value)
+                fontWeightView.formattingBar?.getCommandDispatcher()?.setHeading(entry.value)
             }
             CeEditor.H2 -> {
                 fontWeightView.callback?.invoke("insert_block_title_2")
-                fontWeightView.formattingBar?.dispatcher?.setHeading(entry.value)
+                fontWeightView.formattingBar?.getCommandDispatcher()?.setHeading(entry.value)
             }
             CeEditor.H3 -> {
                 fontWeightView.callback?.invoke("insert_block_title_3")
-                fontWeightView.formattingBar?.dispatcher?.setHeading(entry.value)
+                fontWeightView.formattingBar?.getCommandDispatcher()?.setHeading(entry.value)
             }
             CeEditor.T -> {
                 fontWeightView.callback?.invoke("insert_block_text")
-                fontWeightView.formattingBar?.dispatcher?.clearHeading()
+                fontWeightView.formattingBar?.getCommandDispatcher()?.clearHeading()
             }
             else -> Unit
         }

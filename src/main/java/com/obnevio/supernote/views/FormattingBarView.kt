@@ -405,6 +405,7 @@ class FormattingBarView : LinearLayout, View.OnClickListener, CeStyleUpdateListe
 
     interface CeCommandDispatcher {
         fun getCommandHandler(): CeCommandHandler?
+        fun getCommandDispatcher(): com.obnevio.note.composer.richtext.command.CeCommandDispatcher?
         fun onKeyboardShown()
     }
 

@@ -11,7 +11,7 @@ class TableCellTextWatcher(private val dialog: SmartTableFormatDialog) : TextWat
      * bar or its dispatcher is null.
      */
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-        dialog.formattingBar?.dispatcher?.renameSmartTableColumn(
+        dialog.formattingBar?.getCommandDispatcher()?.renameSmartTableColumn(
             dialog.dataNeeded.pos,
             dialog.dataNeeded.column,
             s.toString()

@@ -1,6 +1,6 @@
 package com.obnevio.velvitra.request
 
-import callback.RequestCallback
+import network.RequestCallback
 import io.reactivex.functions.Consumer
 
 /**

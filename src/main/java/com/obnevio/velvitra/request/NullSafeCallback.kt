@@ -1,6 +1,7 @@
 package com.obnevio.velvitra.request
 
-import callback.RequestCallback
+import com.obnevio.retrofit.error.RequestError
+import network.RequestCallback
 import com.obnevio.retrofit.error.ApiError
 
 /**
@@ -14,5 +15,5 @@ class NullSafeCallback(private val callback: RequestCallback?) : RequestCallback
     /**
      * With no wrapped callback, both calls do nothing, and onError returns Unit.
      */
-    override fun onError(e: ApiError.BusinessError) = callback?.onError(e) ?: Unit
+    override fun onError(e: RequestError.ApiError) = callback?.onError(e) ?: Unit
 }

@@ -1,6 +1,7 @@
 package com.obnevio.velvitra.request
 
-import callbacks.RequestCallback
+import com.obnevio.retrofit.error.RequestError
+import network.RequestCallback
 import com.obnevio.retrofit.error.ApiError
 
 class ResponseCallbackForwarder internal constructor(internal val parent: UpdateResponseConsumer) : RequestCallback {
@@ -12,7 +13,7 @@ class ResponseCallbackForwarder internal constructor(internal val parent: Update
     }
 
     // a failed local save is still reported as success
-    override fun onFailure(apiError: ApiError.ServerError) {
+    override fun onFailure(apiError: RequestError.ApiError) {
         parent.callback?.onSuccess()
     }
 }

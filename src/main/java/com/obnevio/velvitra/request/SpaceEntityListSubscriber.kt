@@ -4,6 +4,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
+import com.obnevio.velvitra.request.VelviTraSyncer.SyncOffsets
 
 internal class SpaceEntityListSubscriber: ObservableOnSubscribe<JsonObject?> {
 
@@ -61,7 +62,7 @@ internal class SpaceEntityListSubscriber: ObservableOnSubscribe<JsonObject?> {
         // subscribes.
         val json = repository.build(
             Pair("spaceId", spaceId),
-            Pair("updateCount", repository.getUpdateCount(spaceId)),
+            Pair("updateCount", repository.getUsn(spaceId)),
             Pair("entityListData", entityList))
         // Exactly one request object is emitted, then the stream completes.
         emitter.onNext(json)

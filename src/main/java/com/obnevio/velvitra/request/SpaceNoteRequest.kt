@@ -1,7 +1,8 @@
 package com.obnevio.velvitra.request
 
+import com.obnevio.retrofit.error.RequestError
 import android.text.TextUtils
-import callback.RequestCallback
+import network.RequestCallback
 import com.evernote.Evernote
 import com.evernote.ui.helper.ScreenUtils
 import com.google.gson.JsonArray
@@ -9,7 +10,7 @@ import com.google.gson.JsonObject
 import com.obnevio.retrofit.error.ErrorHandler
 import errors.ErrorReporter
 import io.reactivex.internal.functions.Functions
-import helpers.RequestHelper
+import text2.AppUtils as RequestHelper
 import app.network.ApiClient
 import scheduling.RxSchedulers
 
@@ -30,12 +31,12 @@ class SpaceNoteRequest : BaseVelviTraRequest() {
             guid = notebookGuid
         }
         // Lazily creates the shared sync manager
-        if (VelviTraSyncManager.instance == null) {
-            synchronized(VelviTraSyncManager::class.java) {
-                VelviTraSyncManager.instance = VelviTraSyncManager()
+        if (VelviTraRequest.instance == null) {
+            synchronized(VelviTraRequest::class.java) {
+                VelviTraRequest.instance = VelviTraRequest()
             }
         }
-        VelviTraSyncManager.instance!!.getSessionObservable()
+        VelviTraRequest.instance!!.sessionObservable
             .flatMap({ session ->
                 JsonObject().apply {
                     addProperty("spaceId", spaceId)
@@ -81,12 +82,12 @@ class SpaceNoteRequest : BaseVelviTraRequest() {
             return
         }
         var response: Any? = null
-        if (VelviTraSyncManager.instance == null) {
-            synchronized(VelviTraSyncManager::class.java) {
-                VelviTraSyncManager.instance = VelviTraSyncManager()
+        if (VelviTraRequest.instance == null) {
+            synchronized(VelviTraRequest::class.java) {
+                VelviTraRequest.instance = VelviTraRequest()
             }
         }
-        VelviTraSyncManager.instance!!.getSessionObservable()
+        VelviTraRequest.instance!!.sessionObservable
             .flatMap({ session ->
                 JsonObject().apply {
                     addProperty("spaceId", spaceId)
@@ -125,12 +126,12 @@ class SpaceNoteRequest : BaseVelviTraRequest() {
             return
         }
         var response: Any? = null
-        if (VelviTraSyncManager.instance == null) {
-            synchronized(VelviTraSyncManager::class.java) {
-                VelviTraSyncManager.instance = VelviTraSyncManager()
+        if (VelviTraRequest.instance == null) {
+            synchronized(VelviTraRequest::class.java) {
+                VelviTraRequest.instance = VelviTraRequest()
             }
         }
-        VelviTraSyncManager.instance!!.getSessionObservable()
+        VelviTraRequest.instance!!.sessionObservable
             .flatMap({ session ->
                 JsonObject().apply {
                     // The key "noteId" carries an array, in the order given. An empty array sends
@@ -144,14 +145,14 @@ class SpaceNoteRequest : BaseVelviTraRequest() {
                     addProperty("notebookId", notebookId)
                     // Checked again because this lambda runs only when the session arrives, not at
                     // call time.
-                    if (VelviTraSyncManager.instance == null) {
-                        synchronized(VelviTraSyncManager::class.java) {
-                            VelviTraSyncManager.instance = VelviTraSyncManager()
+                    if (VelviTraRequest.instance == null) {
+                        synchronized(VelviTraRequest::class.java) {
+                            VelviTraRequest.instance = VelviTraRequest()
                         }
                     }
                     // The update count is written into this body under the key "updateCount" by
                     // RequestHelper, rather than read through getUsn as in getNote.
-                    RequestHelper.putLookupValue(VelviTraSyncManager.instance!!, spaceId, this, "updateCount")
+                    RequestHelper.putLookupValue(VelviTraRequest.instance!!, spaceId, this, "updateCount")
                 }.let { body ->
                     ApiClient.getInstance().createApiService().addNotesToNotebook(session, body)
                 }
@@ -176,12 +177,12 @@ class SpaceNoteRequest : BaseVelviTraRequest() {
             return
         }
         var response: Any? = null
-        if (VelviTraSyncManager.instance == null) {
-            synchronized(VelviTraSyncManager::class.java) {
-                VelviTraSyncManager.instance = VelviTraSyncManager()
+        if (VelviTraRequest.instance == null) {
+            synchronized(VelviTraRequest::class.java) {
+                VelviTraRequest.instance = VelviTraRequest()
             }
         }
-        VelviTraSyncManager.instance!!.getSessionObservable()
+        VelviTraRequest.instance!!.sessionObservable
             .flatMap({ session ->
                 ApiClient.getInstance().createApiService()
                     .copyNote(session, this.createJsonBody(
@@ -213,12 +214,12 @@ class SpaceNoteRequest : BaseVelviTraRequest() {
             return
         }
         var response: Any? = null
-        if (VelviTraSyncManager.instance == null) {
-            synchronized(VelviTraSyncManager::class.java) {
-                VelviTraSyncManager.instance = VelviTraSyncManager()
+        if (VelviTraRequest.instance == null) {
+            synchronized(VelviTraRequest::class.java) {
+                VelviTraRequest.instance = VelviTraRequest()
             }
         }
-        VelviTraSyncManager.instance!!.getSessionObservable()
+        VelviTraRequest.instance!!.sessionObservable
             .flatMap({ session ->
                 JsonObject().apply {
                     addProperty("spaceId", spaceId)
@@ -249,26 +250,26 @@ class SpaceNoteRequest : BaseVelviTraRequest() {
             return
         }
         var response: Any? = null
-        if (VelviTraSyncManager.instance == null) {
-            synchronized(VelviTraSyncManager::class.java) {
-                VelviTraSyncManager.instance = VelviTraSyncManager()
+        if (VelviTraRequest.instance == null) {
+            synchronized(VelviTraRequest::class.java) {
+                VelviTraRequest.instance = VelviTraRequest()
             }
         }
-        VelviTraSyncManager.instance!!.getSessionObservable()
+        VelviTraRequest.instance!!.sessionObservable
             .flatMap({ session ->
                 JsonObject().apply {
                     addProperty("spaceId", spaceId)
                     addProperty("noteId", noteId)
                     // Checked again because this lambda runs only when the session arrives, not at
                     // call time.
-                    if (VelviTraSyncManager.instance == null) {
-                        synchronized(VelviTraSyncManager::class.java) {
-                            VelviTraSyncManager.instance = VelviTraSyncManager()
+                    if (VelviTraRequest.instance == null) {
+                        synchronized(VelviTraRequest::class.java) {
+                            VelviTraRequest.instance = VelviTraRequest()
                         }
                     }
                     // The update count is written under "updateCount" through RequestHelper rather
                     // than getUsn.
-                    RequestHelper.putLookupValue(VelviTraSyncManager.instance!!, spaceId, this, "updateCount")
+                    RequestHelper.putLookupValue(VelviTraRequest.instance!!, spaceId, this, "updateCount")
                 }.let { body ->
                     ApiClient.getInstance().createApiService().deleteNote(session, body)
                 }
@@ -303,7 +304,7 @@ class SpaceNoteRequest : BaseVelviTraRequest() {
                 processNoteIdsFrom(spaceId, noteIds, startIndex + 1, callback)
             }
 
-            override fun onFailure(e: ErrorHandler.ApiError) {
+            override fun onFailure(e: RequestError.ApiError) {
                 callback?.onFailure(e)
             }
 
@@ -320,26 +321,26 @@ class SpaceNoteRequest : BaseVelviTraRequest() {
             return
         }
         var response: Any? = null
-        if (VelviTraSyncManager.instance == null) {
-            synchronized(VelviTraSyncManager::class.java) {
-                VelviTraSyncManager.instance = VelviTraSyncManager()
+        if (VelviTraRequest.instance == null) {
+            synchronized(VelviTraRequest::class.java) {
+                VelviTraRequest.instance = VelviTraRequest()
             }
         }
-        VelviTraSyncManager.instance!!.getSessionObservable()
+        VelviTraRequest.instance!!.sessionObservable
             .flatMap({ session ->
                 JsonObject().apply {
                     addProperty("spaceId", spaceId)
                     addProperty("name", name)
                     // Checked again because this lambda runs only when the session arrives, not at
                     // call time.
-                    if (VelviTraSyncManager.instance == null) {
-                        synchronized(VelviTraSyncManager::class.java) {
-                            VelviTraSyncManager.instance = VelviTraSyncManager()
+                    if (VelviTraRequest.instance == null) {
+                        synchronized(VelviTraRequest::class.java) {
+                            VelviTraRequest.instance = VelviTraRequest()
                         }
                     }
                     // The update count is written under "updateCount" through RequestHelper rather
                     // than getUsn.
-                    RequestHelper.putLookupValue(VelviTraSyncManager.instance!!, spaceId, this, "updateCount")
+                    RequestHelper.putLookupValue(VelviTraRequest.instance!!, spaceId, this, "updateCount")
                 }.let { body ->
                     ApiClient.getInstance().createApiService().createSpaceNotebook(session, body)
                 }
@@ -367,12 +368,12 @@ class SpaceNoteRequest : BaseVelviTraRequest() {
             ErrorReporter.notifyError("", 1002, callback)
             return
         }
-        if (VelviTraSyncManager.instance == null) {
-            synchronized(VelviTraSyncManager::class.java) {
-                VelviTraSyncManager.instance = VelviTraSyncManager()
+        if (VelviTraRequest.instance == null) {
+            synchronized(VelviTraRequest::class.java) {
+                VelviTraRequest.instance = VelviTraRequest()
             }
         }
-        VelviTraSyncManager.instance!!.getSessionObservable()
+        VelviTraRequest.instance!!.sessionObservable
             .flatMap({ session ->
                 JsonObject().apply {
                     val noteIdArray = JsonArray()
@@ -414,12 +415,12 @@ class SpaceNoteRequest : BaseVelviTraRequest() {
             return
         }
         var response: Any? = null
-        if (VelviTraSyncManager.instance == null) {
-            synchronized(VelviTraSyncManager::class.java) {
-                VelviTraSyncManager.instance = VelviTraSyncManager()
+        if (VelviTraRequest.instance == null) {
+            synchronized(VelviTraRequest::class.java) {
+                VelviTraRequest.instance = VelviTraRequest()
             }
         }
-        VelviTraSyncManager.instance!!.getSessionObservable()
+        VelviTraRequest.instance!!.sessionObservable
             .flatMap({ session ->
                 JsonObject().apply {
                     addProperty("spaceId", spaceId)
@@ -443,7 +444,7 @@ class SpaceNoteRequest : BaseVelviTraRequest() {
                 if (response != null) {
                     // The sync starts only after completion with a response, and before the caller
                     // is told of success.
-                    VelviTraSyncManager.instance?.syncNoteFromRecord(Evernote.getAppContext(), notebookId, spaceId)
+                    VelviTraRequest.instance?.syncNoteFromRecord(Evernote.getAppContext(), notebookId, spaceId)
                     callback?.onSuccess()
                 }
             }.doOnError { e ->
@@ -461,12 +462,12 @@ class SpaceNoteRequest : BaseVelviTraRequest() {
             ErrorReporter.notifyError("", 1002, callback)
             return
         }
-        if (VelviTraSyncManager.instance == null) {
-            synchronized(VelviTraSyncManager::class.java) {
-                VelviTraSyncManager.instance = VelviTraSyncManager()
+        if (VelviTraRequest.instance == null) {
+            synchronized(VelviTraRequest::class.java) {
+                VelviTraRequest.instance = VelviTraRequest()
             }
         }
-        VelviTraSyncManager.instance!!.getSessionObservable()
+        VelviTraRequest.instance!!.sessionObservable
             .flatMap({ session ->
                 JsonObject().apply {
                     val noteIdArray = JsonArray()
@@ -501,26 +502,26 @@ class SpaceNoteRequest : BaseVelviTraRequest() {
             return
         }
         var response: Any? = null
-        if (VelviTraSyncManager.instance == null) {
-            synchronized(VelviTraSyncManager::class.java) {
-                VelviTraSyncManager.instance = VelviTraSyncManager()
+        if (VelviTraRequest.instance == null) {
+            synchronized(VelviTraRequest::class.java) {
+                VelviTraRequest.instance = VelviTraRequest()
             }
         }
-        VelviTraSyncManager.instance!!.getSessionObservable()
+        VelviTraRequest.instance!!.sessionObservable
             .flatMap({ session ->
                 JsonObject().apply {
                     addProperty("spaceId", spaceId)
                     addProperty("notebookId", notebookId)
                     // Checked again because this lambda runs only when the session arrives, not at
                     // call time.
-                    if (VelviTraSyncManager.instance == null) {
-                        synchronized(VelviTraSyncManager::class.java) {
-                            VelviTraSyncManager.instance = VelviTraSyncManager()
+                    if (VelviTraRequest.instance == null) {
+                        synchronized(VelviTraRequest::class.java) {
+                            VelviTraRequest.instance = VelviTraRequest()
                         }
                     }
                     // The update count is written under "updateCount" through RequestHelper rather
                     // than getUsn.
-                    RequestHelper.putLookupValue(VelviTraSyncManager.instance!!, spaceId, this, "updateCount")
+                    RequestHelper.putLookupValue(VelviTraRequest.instance!!, spaceId, this, "updateCount")
                 }.let { body ->
                     ApiClient.getInstance().createApiService().removeNotebook(session, body)
                 }
@@ -548,12 +549,12 @@ class SpaceNoteRequest : BaseVelviTraRequest() {
             return
         }
         var response: Any? = null
-        if (VelviTraSyncManager.instance == null) {
-            synchronized(VelviTraSyncManager::class.java) {
-                VelviTraSyncManager.instance = VelviTraSyncManager()
+        if (VelviTraRequest.instance == null) {
+            synchronized(VelviTraRequest::class.java) {
+                VelviTraRequest.instance = VelviTraRequest()
             }
         }
-        VelviTraSyncManager.instance!!.getSessionObservable()
+        VelviTraRequest.instance!!.sessionObservable
             .flatMap({ session ->
                 JsonObject().apply {
                     addProperty("spaceId", spaceId)
@@ -583,12 +584,12 @@ class SpaceNoteRequest : BaseVelviTraRequest() {
             return
         }
         var response: Any? = null
-        if (VelviTraSyncManager.instance == null) {
-            synchronized(VelviTraSyncManager::class.java) {
-                VelviTraSyncManager.instance = VelviTraSyncManager()
+        if (VelviTraRequest.instance == null) {
+            synchronized(VelviTraRequest::class.java) {
+                VelviTraRequest.instance = VelviTraRequest()
             }
         }
-        VelviTraSyncManager.instance!!.getSessionObservable()
+        VelviTraRequest.instance!!.sessionObservable
             .flatMap({ session ->
                 JsonObject().apply {
                     addProperty("spaceId", spaceId)
@@ -617,7 +618,7 @@ class SpaceNoteRequest : BaseVelviTraRequest() {
     companion object {
         /**
          * This holder is never filled lazily. It stays null until setInstance is called, unlike
-         * VelviTraSyncManager.instance.
+         * VelviTraRequest.instance.
          */
         private var sInstance: SpaceNoteRequest? = null
 

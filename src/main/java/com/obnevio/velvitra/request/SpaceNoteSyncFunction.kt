@@ -20,7 +20,7 @@ internal class SpaceNoteSyncFunction(val spaceId: String, val notebookName: Stri
             }
             // updateCount is read for this spaceId when apply runs, not when the function is
             // built.
-            addProperty("updateCount", VelviTraRequest.instance!!.getUpdateCount(spaceId))
+            addProperty("updateCount", VelviTraRequest.instance!!.getUsn(spaceId))
         }.run {
             ApiClient.getInstance().createApiService().updateSpaceNote(session, this)
         }

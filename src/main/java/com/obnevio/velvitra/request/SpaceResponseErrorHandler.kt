@@ -1,6 +1,6 @@
 package com.obnevio.velvitra.request
 
-import callback.RequestCallback
+import network.RequestCallback
 import com.obnevio.retrofit.bean.velvitra.SpaceBean
 import com.obnevio.retrofit.error.ApiError
 import io.reactivex.functions.Consumer

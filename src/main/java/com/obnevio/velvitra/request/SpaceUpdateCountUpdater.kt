@@ -10,7 +10,7 @@ internal class SpaceUpdateCountUpdater(private val owner: BaseVelviTraRequest, p
 String, private val updateCount: Int) : (AnkoAsyncContext<BaseVelviTraRequest>) -> Unit {
     override fun invoke(asyncContext: AnkoAsyncContext<BaseVelviTraRequest>) {
         try {
-            val velviTraBean = owner.loadVelviTraBean()
+            val velviTraBean = owner.loadSpaceList()
             // The add action is built up front but only runs when no entry matches spaceId.
             val addSpace = SpaceAddAction(velviTraBean)
             // Update the count of a known space, otherwise add the space
@@ -24,7 +24,7 @@ String, private val updateCount: Int) : (AnkoAsyncContext<BaseVelviTraRequest>) 
             // The whole bean is written back after either branch. If anything throws first,
             // nothing is saved and the error is only logged.
             PreferenceUtils.saveString(Evernote.getAppContext(), owner.SHARED_PREF_NAME,
-                    owner.serializeBean(velviTraBean))
+                    owner.encodeSpaceList(velviTraBean))
         } catch (e: Exception) {
             val tag = owner.loggerTag
             if (Log.isLoggable(tag, Log.INFO)) {
@@ -33,11 +33,11 @@ String, private val updateCount: Int) : (AnkoAsyncContext<BaseVelviTraRequest>) 
         }
     }
 
-    private inner class SpaceAddAction(private val bean: BaseVelviTraRequest.VelviTraBean) :
+    private inner class SpaceAddAction(private val bean: BaseVelviTraRequest.SpaceList) :
             () -> Boolean {
         override fun invoke(): Boolean {
             return bean.spaces.run {
-                BaseVelviTraRequest.VelviTraBean.SpaceEntry().also { entry ->
+                BaseVelviTraRequest.SpaceList.SpaceEntry().also { entry ->
                     entry.spaceId = spaceId
                     entry.spaceUpdateCount = updateCount
                 }.let { space -> add(space) }

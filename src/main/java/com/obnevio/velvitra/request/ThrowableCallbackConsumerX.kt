@@ -1,6 +1,6 @@
 package com.obnevio.velvitra.request
 
-import callbacks.RequestCallback
+import network.RequestCallback
 import com.obnevio.retrofit.error.ApiError
 import io.reactivex.functions.Consumer
 

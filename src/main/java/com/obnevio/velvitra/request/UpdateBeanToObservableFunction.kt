@@ -1,7 +1,7 @@
 package com.obnevio.velvitra.request
 
 import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
-import helper.SpaceNoteHelper
+import space.SpaceNoteHelper
 import io.reactivex.internal.operators.observable.ObservableJust
 import java.util.Objects
 import io.reactivex.Observable

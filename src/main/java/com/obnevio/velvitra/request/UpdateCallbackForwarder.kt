@@ -1,6 +1,7 @@
 package com.obnevio.velvitra.request
 
-import callbacks.RequestCallback
+import com.obnevio.retrofit.error.RequestError
+import network.RequestCallback
 import com.obnevio.retrofit.error.ApiError
 
 class UpdateCallbackForwarder internal constructor(internal val callbackTarget: UpdateCallbackHolder) : RequestCallback {
@@ -12,7 +13,7 @@ class UpdateCallbackForwarder internal constructor(internal val callbackTarget: 
     }
 
     // a failed local save is still reported as success
-    override fun onFailure(apiError: ApiError.ServerError) {
+    override fun onFailure(apiError: RequestError.ApiError) {
         callbackTarget.callback?.onSuccess()
     }
 }

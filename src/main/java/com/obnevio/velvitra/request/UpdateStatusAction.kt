@@ -1,6 +1,7 @@
 package com.obnevio.velvitra.request
 
-import callbacks.RequestCallback
+import com.obnevio.retrofit.error.RequestError
+import network.RequestCallback
 import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
 import com.obnevio.retrofit.error.ApiError
 import kotlin.jvm.internal.Ref
@@ -30,7 +31,7 @@ internal class UpdateStatusAction(val holder: Ref.ObjectRef<UpdateDataBean?>, va
             }
 
             // a failed local save is still reported as success
-            override fun onFailure(apiError: ApiError.ServerError) {
+            override fun onFailure(apiError: RequestError.ApiError) {
                 callback?.onSuccess()
             }
 

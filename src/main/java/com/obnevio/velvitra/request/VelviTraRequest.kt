@@ -1,7 +1,8 @@
 package com.obnevio.velvitra.request
 
+import com.obnevio.retrofit.error.RequestError
 import callback.CoSpaceCallback
-import callback.RequestCallback
+import network.RequestCallback
 import com.evernote.Evernote
 import com.evernote.ui.helper.ScreenUtils
 import com.evernote.util.ServiceLocator
@@ -25,7 +26,7 @@ import velvitra.ProgressDialogHelper
 import dbhelper.MemberHelper
 import dbhelper.NotebookHelper
 import dbhelper.SpaceHelper
-import dbhelper.SpaceNoteHelper
+import space.SpaceNoteHelper
 import entity.NotebookRecord
 import entity.SpaceMember
 import entity.SpaceRecord
@@ -807,7 +808,7 @@ class VelviTraRequest : BaseVelviTraRequest() {
                                     cb?.onSuccess()
                                 }
 
-                                override fun onFailure(e: VelviTraError.RequestException) {
+                                override fun onFailure(e: RequestError.ApiError) {
                                     info("getSpaceDetailData --- failed $spaceId")
                                     cb?.onFailure(e)
                                 }
@@ -966,7 +967,7 @@ class VelviTraRequest : BaseVelviTraRequest() {
                             cb?.onSuccess()
                         }
 
-                        override fun onFailure(e: VelviTraError.RequestException) {
+                        override fun onFailure(e: RequestError.ApiError) {
                             ProgressDialogHelper.dismissProgress()
                             cb?.onFailure(
                                 VelviTraError.RequestException(

@@ -16,7 +16,7 @@ import com.obnevio.retrofit.bean.velvitra.SpaceDataResponse
 import com.obnevio.retrofit.error.RetrofitErrors
 import dk.VelviTraHelper
 import dk.VelviTraNotebookHelper
-import dk.SpaceNoteHelper
+import space.SpaceNoteHelper
 import dk.SyncService2
 import ek.VelviTra
 import model.CoSpaceNote as VelviTraNote
@@ -75,7 +75,7 @@ class VelviTraSyncer : BaseVelviTraRequest() {
 
         // Pairs the session with a body built from syncFlags and syncOffsets for this space, then
         // posts it through velvitraSync.
-        Observable.zip(sessionObservable(), io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate<JsonObject>(SpaceEntityListSubscriber(this,syncFlags,syncOffsets,spaceId)))) { session: String, body: JsonObject -> Pair(session, body) }
+        Observable.zip(sessionObservable, io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate<JsonObject>(SpaceEntityListSubscriber(this,syncFlags,syncOffsets,spaceId)))) { session: String, body: JsonObject -> Pair(session, body) }
                 .flatMap({ pair: Pair<String, JsonObject> ->
                     ApiClient.getInstance().getVelviTraService().velvitraSync(pair.first, pair.second)
                 }, false, Int.MAX_VALUE)
@@ -137,52 +137,52 @@ class VelviTraSyncer : BaseVelviTraRequest() {
                     // is reset.
                     if (data.noteList != null && data.noteList!!.noteMetadata != null && data.noteList!!.noteMetadata.size > 0 && syncOffsets.noteOffset > 0 && syncOffsets.noteOffset < data.noteList?.total!!) {
                         // 还有同步的note
-                        if (space.notesUpdateCount > readSpaceNoteUpdateCount(spaceId)) {
+                        if (space.notesUpdateCount > getNotesUpdateCount(spaceId)) {
                             // The flag holds the entity code (3 for notes) and the offset the
                             // server echoed back, not the accumulated local offset.
                             flags.add(Pair(3, data.noteList!!.offset))
                         } else {
                             syncOffsets.noteOffset = 0
-                            writeSpaceNoteUpdateCount(spaceId, space.notesUpdateCount)
+                            updateNotesCount(spaceId, space.notesUpdateCount)
                         }
                     } else {
                         syncOffsets.noteOffset = 0
-                        writeSpaceNoteUpdateCount(spaceId, space.notesUpdateCount)
+                        updateNotesCount(spaceId, space.notesUpdateCount)
                     }
                     if (data.notebookList != null && data.notebookList!!.notebooks != null && data.notebookList!!.notebooks.size > 0 && syncOffsets.notebookOffset > 0 && syncOffsets.notebookOffset < data.notebookList?.total!!) {
-                        if (space.notebooksUpdateCount > readSpaceNotebookUpdateCount(spaceId)) {
+                        if (space.notebooksUpdateCount > getNotebookUpdateCount(spaceId)) {
                             // Code 2 asks for the next notebook page. Flag codes differ from
                             // tombstone types: notes 3, notebooks 2, members 4, tombstones 5.
                             flags.add(Pair(2, data.notebookList!!.offset))
                         } else {
                             syncOffsets.notebookOffset = 0
-                            writeSpaceNotebookUpdateCount(spaceId, space.notebooksUpdateCount)
+                            updateNotebookCount(spaceId, space.notebooksUpdateCount)
                         }
                     } else {
                         syncOffsets.notebookOffset = 0
-                        writeSpaceNotebookUpdateCount(spaceId, space.notebooksUpdateCount)
+                        updateNotebookCount(spaceId, space.notebooksUpdateCount)
                     }
                     if (data.memberList != null && data.memberList!!.members != null && data.memberList!!.members.size > 0 && syncOffsets.memberOffset > 0 && syncOffsets.memberOffset < data.memberList?.total!!) {
-                        if (space.membersUpdateCount > readSpaceMemberUpdateCount(spaceId)) {
+                        if (space.membersUpdateCount > getMemberUpdateCount(spaceId)) {
                             flags.add(Pair(4, data.memberList!!.offset))
                         } else {
                             syncOffsets.memberOffset = 0
-                            writeSpaceMemberUpdateCount(spaceId, space.membersUpdateCount)
+                            updateMemberCount(spaceId, space.membersUpdateCount)
                         }
                     } else {
                         syncOffsets.memberOffset = 0
-                        writeSpaceMemberUpdateCount(spaceId, space.membersUpdateCount)
+                        updateMemberCount(spaceId, space.membersUpdateCount)
                     }
                     if (data.tombstoneList != null && data.tombstoneList!!.tombstones != null && data.tombstoneList!!.tombstones!!.size > 0 && syncOffsets.tombstoneOffset > 0 && syncOffsets.tombstoneOffset < data.tombstoneList?.total!!) {
-                        if (space.tombstoneUpdateCount > readSpaceTombstoneUpdateCount(spaceId)) {
+                        if (space.tombstoneUpdateCount > getTombstoneUpdateCount(spaceId)) {
                             flags.add(Pair(5, data.tombstoneList!!.offset))
                         } else {
                             syncOffsets.tombstoneOffset = 0
-                            writeSpaceTombstoneUpdateCount(spaceId, space.tombstoneUpdateCount)
+                            updateTombstoneCount(spaceId, space.tombstoneUpdateCount)
                         }
                     } else {
                         syncOffsets.tombstoneOffset = 0
-                        writeSpaceTombstoneUpdateCount(spaceId, space.tombstoneUpdateCount)
+                        updateTombstoneCount(spaceId, space.tombstoneUpdateCount)
                     }
                     // While any list has pages left, the same space is synced again with the same
                     // offsets object, so counts keep accumulating across pages.
@@ -234,7 +234,7 @@ class VelviTraSyncer : BaseVelviTraRequest() {
         val spaceBean = SpaceBean()
         val space = SpaceProto()
         space.guid = spaceId
-        space.spaceUpdateCount = readSpaceUpdateCount(spaceId)
+        space.spaceUpdateCount = getUsn(spaceId)
         spaceBean.space.add(space)
         VelviTraSyncer.getInstance().syncSpaces(spaceBean,0,callback, SyncOffsets(),null,ArrayList())
     }
@@ -270,7 +270,7 @@ class VelviTraSyncer : BaseVelviTraRequest() {
             (callback as VelviTraJoinHelper.VelviTraJoinCallback).onResult(RetrofitErrors.ApiException("", 1002))
             return
         }
-        Observable.zip(sessionObservable(), VelviTraHelper().getSpaceGuids()) { session: String, guids: List<String> -> Pair(session, guids) }
+        Observable.zip(sessionObservable, VelviTraHelper().getSpaceGuids()) { session: String, guids: List<String> -> Pair(session, guids) }
                 .flatMap({ pair: Pair<String, List<String>> ->
                     val body = JsonObject()
                     val ids = JsonArray()

@@ -2,7 +2,7 @@ package com.obnevio.velvitra.request
 
 import app.network.ApiClient
 import app.util.ConvertUtils
-import callbacks.RequestCallback
+import network.RequestCallback
 import callbacks.ResultCallback
 import com.evernote.Evernote
 import com.evernote.ui.TierCarouselActivity
@@ -93,7 +93,7 @@ public class VelvitraRequestManager : BaseVelviTraRequest() {
                         }
                         // Local data is synced before onSuccess, so the caller already sees the
                         // updated state when notified.
-                        VelviTraRequest.instance!!.syncUpdateData(updateDataBean)
+                        VelviTraRequest.instance!!.saveUpdateData(updateDataBean)
                         callback?.onSuccess()
                     } else {
                         callback?.onError(ApiError.Failure(updateDataBean!!.commonResponse.msg, updateDataBean!!.commonResponse.status))
@@ -148,7 +148,7 @@ public class VelvitraRequestManager : BaseVelviTraRequest() {
                                 VelviTraRequest.instance = VelviTraRequest()
                             }
                         }
-                        VelviTraRequest.instance!!.syncUpdateData(updateDataBean!!)
+                        VelviTraRequest.instance!!.saveUpdateData(updateDataBean!!)
                         callback?.onSuccess()
                     }
                 }.doOnError {
@@ -198,7 +198,7 @@ public class VelvitraRequestManager : BaseVelviTraRequest() {
                                 VelviTraRequest.instance = VelviTraRequest()
                             }
                         }
-                        VelviTraRequest.instance!!.syncUpdateData(updateDataBean)
+                        VelviTraRequest.instance!!.saveUpdateData(updateDataBean)
                         callback?.onSuccess()
                     }
                 }.doOnError {
@@ -277,9 +277,9 @@ public class VelvitraRequestManager : BaseVelviTraRequest() {
             return
         }
         var commonResponseChildBean: CommonResponseBean.CommonResponseChildBean? = null
-        // This call uses the inherited sessionObservable() and buildParams rather than the shared
+        // This call uses the inherited sessionObservable and buildParams rather than the shared
         // VelviTraRequest instance and a JSON body.
-        sessionObservable().flatMap({
+        sessionObservable.flatMap({
             val params = buildParams(Pair("spaceId", spaceId),
                     Pair("timestamp", timestamp),
                     Pair("key", ShareUtils.getInstance().md5(spaceId + timestamp + key)))

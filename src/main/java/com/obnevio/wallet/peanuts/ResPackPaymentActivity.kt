@@ -44,7 +44,7 @@ import com.obnevio.wallet.request.reply.model.ClientType
 import com.obnevio.wallet.request.reply.model.Order
 import com.obnevio.wallet.request.reply.model.PayInfo
 import payment.PayChannel
-import components.ComponentRegistry
+import component.ComponentRegistry
 import tiers.ServiceLevel
 import network.HttpClient
 

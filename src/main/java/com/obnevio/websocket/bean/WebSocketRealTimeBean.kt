@@ -4,12 +4,12 @@ import androidx.annotation.Keep
 
 import java.io.Serializable
 
-import velvitra.VelviTraSyncManager
+import okio.ByteString
 
 /**
- * Open so it can be subclassed; the name byteArray holds a VelviTraSyncManager.
+ * Open so it can be subclassed; the name byteArray holds a ByteString.
  */
 @Keep
 open class WebSocketRealTimeBean (
-    val byteArray: VelviTraSyncManager
+    val byteArray: ByteString
 ) : Serializable

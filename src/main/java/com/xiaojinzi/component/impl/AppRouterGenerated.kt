@@ -40,7 +40,7 @@ import com.obnevio.wallet.TranscriptionsPaymentActivity
 import com.obnevio.wallet.WalletRechargeActivity
 import logging.Logger2
 import share.ShareTargetKeys
-import eldaren.nav.NavigationManager
+import eldaren.nav.EldarenIntents
 import app.config.ConfigManager as ConfigurationManager
 import tiers.ServiceLevel
 import app.deeplink.buildChoiceScreenIntent
@@ -78,7 +78,7 @@ class AppRouterGenerated : ModuleRouterImpl() {
                             e.printStackTrace()
                             0
                         }
-                        HomePageActivity.newIntentForUserId(QueryUtils.getContext(request), userID)
+                        HomePageActivity.newIntentForUserId(QueryUtils.getRouterContext(request), userID)
                     } else {
                         null
                     }
@@ -92,7 +92,7 @@ class AppRouterGenerated : ModuleRouterImpl() {
             it.desc = ""
             it.customerIntentCall = object : CustomerIntentCall {
                 override fun get(request: RouterRequest): Intent? {
-                    return buildNotebookIntent(request = request, isMyNote = true, fromAllNotes = false)
+                    return buildNotebookIntent(request = request, shortcut = true, isOpenNote = false)
                 }
             }
             it.pageInterceptors = ArrayList(0)
@@ -104,8 +104,8 @@ class AppRouterGenerated : ModuleRouterImpl() {
             it.customerIntentCall = object : CustomerIntentCall {
                 override fun get(request: RouterRequest): Intent? {
                     return EverhubTopicListActivity.getTopicIntent(
-                        context = QueryUtils.getContext(request),
-                        topicGuid = request.bundle.getString("guid")
+                        QueryUtils.getRouterContext(request),
+                        request.bundle.getString("guid")
                     )
                 }
             }
@@ -131,7 +131,7 @@ class AppRouterGenerated : ModuleRouterImpl() {
                         }
                     }
                     return QuickNoteHelper.createNoteIntent(
-                        QueryUtils.getContext(request),
+                        QueryUtils.getRouterContext(request),
                         intent,
                         noteButtonType,
                         false,
@@ -151,7 +151,7 @@ class AppRouterGenerated : ModuleRouterImpl() {
                     val extras = request.bundle
                     val itemCode = extras.getString("itemCode")
                     return if (itemCode != null) {
-                        TransparentBillingActivity.createIntent(QueryUtils.getContext(request), itemCode, null)
+                        TransparentBillingActivity.createIntent(QueryUtils.getRouterContext(request), itemCode, null)
                     } else {
                         null
                     }
@@ -176,7 +176,7 @@ class AppRouterGenerated : ModuleRouterImpl() {
             it.desc = ""
             it.customerIntentCall = object : CustomerIntentCall {
                 override fun get(request: RouterRequest): Intent? {
-                    return MineMessageActivity.createIntent(QueryUtils.getContext(request))
+                    return MineMessageActivity.createIntent(QueryUtils.getRouterContext(request))
                 }
             }
             it.pageInterceptors = ArrayList(0)
@@ -191,9 +191,9 @@ class AppRouterGenerated : ModuleRouterImpl() {
                     val widgetUrl = request.bundle.getString("widgetUrl")
                     val deepLinkUrl = request.bundle.getString("DEEP_LINK_URL")
                     return if (TextUtils.isEmpty(widgetUrl)) {
-                        EverHubNoteDetailWebActivity.createOriginIntent(QueryUtils.getContext(request), noteGuid, 3, deepLinkUrl)
+                        EverHubNoteDetailWebActivity.createOriginIntent(QueryUtils.getRouterContext(request), noteGuid, 3, deepLinkUrl)
                     } else {
-                        EverHubNoteDetailWebActivity.createClipperIntent(QueryUtils.getContext(request), noteGuid, widgetUrl, 3)
+                        EverHubNoteDetailWebActivity.createClipperIntent(QueryUtils.getRouterContext(request), noteGuid, widgetUrl, 3)
                     }
                 }
             }
@@ -219,7 +219,7 @@ class AppRouterGenerated : ModuleRouterImpl() {
                     val extras = request.bundle
                     val itemCode = extras.getString("itemCode")
                     return if (itemCode != null) {
-                        TransparentBillingActivity.createIntent(QueryUtils.getContext(request), itemCode, null)
+                        TransparentBillingActivity.createIntent(QueryUtils.getRouterContext(request), itemCode, null)
                     } else {
                         null
                     }
@@ -237,7 +237,7 @@ class AppRouterGenerated : ModuleRouterImpl() {
                     if (logger.isLoggable(4, null)) {
                         logger.log(4, null, null, "RouterLauncherProxy startOppoRedeemVipFreePage request=$request")
                     }
-                    val activityContext = QueryUtils.getContext(request)
+                    val activityContext = QueryUtils.getRouterContext(request)
                     val urlBuilder = StringBuilder("https://static.")
                     val accountManager: AccountManager = ServiceLocator.accountManager()
                     val accountInfo: AppAccountInfo = accountManager.account.info()
@@ -268,7 +268,7 @@ class AppRouterGenerated : ModuleRouterImpl() {
                         }
                     }
                     return QuickNoteHelper.createNoteIntent(
-                        QueryUtils.getContext(request),
+                        QueryUtils.getRouterContext(request),
                         intent,
                         noteButtonType,
                         false,
@@ -285,7 +285,7 @@ class AppRouterGenerated : ModuleRouterImpl() {
             it.desc = ""
             it.customerIntentCall = object : CustomerIntentCall {
                 override fun get(request: RouterRequest): Intent? {
-                    return Intent(QueryUtils.getContext(request), VelviTraActivity::class.java)
+                    return Intent(QueryUtils.getRouterContext(request), VelviTraActivity::class.java)
                 }
             }
             it.pageInterceptors = ArrayList(0)
@@ -296,7 +296,7 @@ class AppRouterGenerated : ModuleRouterImpl() {
             it.desc = ""
             it.customerIntentCall = object : CustomerIntentCall {
                 override fun get(request: RouterRequest): Intent? {
-                    return buildTierIntent(request = request, serviceLevel = ServiceLevel.PRO, fromSuperNotes = true)
+                    return buildTierIntent(request = request, serviceLevel = ServiceLevel.PRO, fromTrialPage = true)
                 }
             }
             it.pageInterceptors = ArrayList(0)
@@ -374,7 +374,7 @@ class AppRouterGenerated : ModuleRouterImpl() {
             it.desc = ""
             it.customerIntentCall = object : CustomerIntentCall {
                 override fun get(request: RouterRequest): Intent? {
-                    return buildNotebookIntent(request = request, isMyNote = false, fromAllNotes = false)
+                    return buildNotebookIntent(request = request, shortcut = false, isOpenNote = false)
                 }
             }
             it.pageInterceptors = ArrayList(0)
@@ -385,7 +385,7 @@ class AppRouterGenerated : ModuleRouterImpl() {
             it.desc = ""
             it.customerIntentCall = object : CustomerIntentCall {
                 override fun get(request: RouterRequest): Intent? {
-                    return Intent(QueryUtils.getContext(request), VelviTraActivity::class.java)
+                    return Intent(QueryUtils.getRouterContext(request), VelviTraActivity::class.java)
                 }
             }
             it.pageInterceptors = ArrayList(0)
@@ -396,7 +396,7 @@ class AppRouterGenerated : ModuleRouterImpl() {
             it.desc = ""
             it.customerIntentCall = object : CustomerIntentCall {
                 override fun get(request: RouterRequest): Intent? {
-                    return Intent(QueryUtils.getContext(request), ExploreEvernoteActivity::class.java)
+                    return Intent(QueryUtils.getRouterContext(request), ExploreEvernoteActivity::class.java)
                 }
             }
             it.pageInterceptors = ArrayList(0)
@@ -407,7 +407,7 @@ class AppRouterGenerated : ModuleRouterImpl() {
             it.desc = ""
             it.customerIntentCall = object : CustomerIntentCall {
                 override fun get(request: RouterRequest): Intent? {
-                    val intent: Intent = NavigationManager.getLaunchIntentForPublicNotebook(QueryUtils.getContext(request))
+                    val intent: Intent = EldarenIntents.createFragment6375Intent(QueryUtils.getRouterContext(request))
                     return intent
                 }
             }
@@ -420,7 +420,7 @@ class AppRouterGenerated : ModuleRouterImpl() {
             it.customerIntentCall = object : CustomerIntentCall {
                 override fun get(request: RouterRequest?): Intent? {
                     val intent = Intent("com.obnevio.action.NEW_MINDMAP_NOTE")
-                    intent.putExtra("CONTENT_CLASS", ShareTargetKeys.MINDMAP_CONTENT_CLASS)
+                    intent.putExtra("CONTENT_CLASS", ShareTargetKeys.targetU)
                     return intent
                 }
             }
@@ -433,7 +433,7 @@ class AppRouterGenerated : ModuleRouterImpl() {
             it.customerIntentCall = object : CustomerIntentCall {
                 override fun get(request: RouterRequest): Intent? {
                     return WalletRechargeActivity.createIntent(
-                        context = QueryUtils.getContext(request),
+                        context = QueryUtils.getRouterContext(request),
                         promoCode = request.bundle.getString("promoCode"),
                         fromWebClipper = true
                     )
@@ -448,7 +448,7 @@ class AppRouterGenerated : ModuleRouterImpl() {
             it.customerIntentCall = object : CustomerIntentCall {
                 override fun get(request: RouterRequest?): Intent? {
                     val intent = Intent("com.obnevio.action.NEW_MINDMAP_NOTE")
-                    intent.putExtra("CONTENT_CLASS", ShareTargetKeys.MINDMAP_CONTENT_CLASS)
+                    intent.putExtra("CONTENT_CLASS", ShareTargetKeys.targetU)
                     return intent
                 }
             }
@@ -461,7 +461,7 @@ class AppRouterGenerated : ModuleRouterImpl() {
             it.customerIntentCall = object : CustomerIntentCall {
                 override fun get(request: RouterRequest): Intent? {
                     return MultiTabPaymentActivity.createIntent(
-                        context = QueryUtils.getContext(request),
+                        context = QueryUtils.getRouterContext(request),
                         offerCode = request.bundle.getString("offerCode"),
                         promoCode = request.bundle.getString("promoCode"),
                         superPromoCode = request.bundle.getString("superPromoCode"),
@@ -507,7 +507,7 @@ class AppRouterGenerated : ModuleRouterImpl() {
                     val extras = request.bundle
                     val promo = extras.getString("promo") == "true"
                     return TemplateGalleryActivity.createIntent(
-                        QueryUtils.getContext(request),
+                        QueryUtils.getRouterContext(request),
                         promo,
                         extras.getString("seriesId"),
                         extras.getString("subseriesId"),
@@ -523,7 +523,7 @@ class AppRouterGenerated : ModuleRouterImpl() {
             it.desc = ""
             it.customerIntentCall = object : CustomerIntentCall {
                 override fun get(request: RouterRequest): Intent? {
-                    return Intent(QueryUtils.getContext(request), ExploreEvernoteActivity::class.java)
+                    return Intent(QueryUtils.getRouterContext(request), ExploreEvernoteActivity::class.java)
                 }
             }
             it.pageInterceptors = ArrayList(0)
@@ -564,7 +564,7 @@ class AppRouterGenerated : ModuleRouterImpl() {
                     val intent = Intent()
                     intent.putExtra("FRAGMENT_ID", 6975)
                     intent.putExtra("extra_show_all_channel", true)
-                    intent.setClass(QueryUtils.getContext(request), EldarenMainActivity::class.java)
+                    intent.setClass(QueryUtils.getRouterContext(request), EldarenMainActivity::class.java)
                     return intent
                 }
             }
@@ -576,7 +576,7 @@ class AppRouterGenerated : ModuleRouterImpl() {
             it.desc = ""
             it.customerIntentCall = object : CustomerIntentCall {
                 override fun get(request: RouterRequest): Intent? {
-                    return Intent(QueryUtils.getContext(request), SolviraProxyActivity::class.java).putExtra("data_type", 2)
+                    return Intent(QueryUtils.getRouterContext(request), SolviraProxyActivity::class.java).putExtra("data_type", 2)
                 }
             }
             it.pageInterceptors = ArrayList(0)
@@ -593,9 +593,9 @@ class AppRouterGenerated : ModuleRouterImpl() {
                         from = ""
                     }
                     return if (TextUtils.isEmpty(courseUrl)) {
-                        Intent(QueryUtils.getContext(request), EverHubCollegeActivity::class.java).putExtra("key_from", from!!)
+                        Intent(QueryUtils.getRouterContext(request), EverHubCollegeActivity::class.java).putExtra("key_from", from!!)
                     } else {
-                        EverHubCollegeActivity.createIntent(QueryUtils.getContext(request), courseUrl, from!!)
+                        EverHubCollegeActivity.createIntent(QueryUtils.getRouterContext(request), courseUrl, from!!)
                     }
                 }
             }
@@ -608,10 +608,10 @@ class AppRouterGenerated : ModuleRouterImpl() {
             it.customerIntentCall = object : CustomerIntentCall {
                 override fun get(request: RouterRequest?): Intent? {
                     try {
-                        val launcher = QueryUtils.getContext(request!!).getSystemService(Context.LAUNCHER_APPS_SERVICE) as LauncherApps
-                        val userManager = QueryUtils.getContext(request).getSystemService(Context.USER_SERVICE) as UserManager
+                        val launcher = QueryUtils.getRouterContext(request!!).getSystemService(Context.LAUNCHER_APPS_SERVICE) as LauncherApps
+                        val userManager = QueryUtils.getRouterContext(request).getSystemService(Context.USER_SERVICE) as UserManager
                         launcher.startMainActivity(
-                            ComponentName(QueryUtils.getContext(request).packageName, "com.evernote.ui.HomeActivity"),
+                            ComponentName(QueryUtils.getRouterContext(request).packageName, "com.evernote.ui.HomeActivity"),
                             userManager.userProfiles[0], null, null
                         )
                     } catch (e: Exception) {
@@ -628,7 +628,7 @@ class AppRouterGenerated : ModuleRouterImpl() {
             it.desc = ""
             it.customerIntentCall = object : CustomerIntentCall {
                 override fun get(request: RouterRequest): Intent? {
-                    return buildNotebookIntent(request = request, isMyNote = false, fromAllNotes = true)
+                    return buildNotebookIntent(request = request, shortcut = false, isOpenNote = true)
                 }
             }
             it.pageInterceptors = ArrayList(0)
@@ -651,7 +651,7 @@ class AppRouterGenerated : ModuleRouterImpl() {
             it.customerIntentCall = object : CustomerIntentCall {
                 override fun get(request: RouterRequest): Intent? {
                     val extras = request.bundle
-                    val webIntent = WebActivity.createIntent(QueryUtils.getContext(request), Uri.parse(extras.getString("url")))
+                    val webIntent = WebActivity.createIntent(QueryUtils.getRouterContext(request), Uri.parse(extras.getString("url")))
                     if (extras.containsKey("title")) {
                         webIntent.putExtra("title_extra", extras.getString("title"))
                     }
@@ -670,7 +670,7 @@ class AppRouterGenerated : ModuleRouterImpl() {
             it.desc = ""
             it.customerIntentCall = object : CustomerIntentCall {
                 override fun get(request: RouterRequest): Intent? {
-                    return MineMessageActivity.createIntent(QueryUtils.getContext(request))
+                    return MineMessageActivity.createIntent(QueryUtils.getRouterContext(request))
                 }
             }
             it.pageInterceptors = ArrayList(0)
@@ -683,7 +683,7 @@ class AppRouterGenerated : ModuleRouterImpl() {
                 override fun get(request: RouterRequest): Intent? {
                     val intent = Intent()
                     intent.putExtra("FRAGMENT_ID", 6975)
-                    intent.setClass(QueryUtils.getContext(request), EldarenMainActivity::class.java)
+                    intent.setClass(QueryUtils.getRouterContext(request), EldarenMainActivity::class.java)
                     return intent
                 }
             }
@@ -694,7 +694,7 @@ class AppRouterGenerated : ModuleRouterImpl() {
         routerBean = RouterBean().also {
             it.desc = ""
             it.customerIntentCall = object : CustomerIntentCall {
-                override fun get(request: RouterRequest?): Intent? {
+                override fun get(request: RouterRequest): Intent? {
                     handleEvernoteUpdate(request)
                     return null
                 }
@@ -712,7 +712,7 @@ class AppRouterGenerated : ModuleRouterImpl() {
                     if (TextUtils.isEmpty(from)) {
                         from = "deeplink"
                     }
-                    return LoginUtils.createPhoneNumberIntent(QueryUtils.getContext(request), from)
+                    return LoginUtils.createPhoneNumberIntent(QueryUtils.getRouterContext(request), from)
                 }
             }
             it.pageInterceptors = ArrayList(0)
@@ -734,7 +734,7 @@ class AppRouterGenerated : ModuleRouterImpl() {
             it.desc = ""
             it.customerIntentCall = object : CustomerIntentCall {
                 override fun get(request: RouterRequest): Intent? {
-                    return Intent(QueryUtils.getContext(request), ClipperEducationDialogActivity::class.java)
+                    return Intent(QueryUtils.getRouterContext(request), ClipperEducationDialogActivity::class.java)
                 }
             }
             it.pageInterceptors = ArrayList(0)
@@ -744,7 +744,7 @@ class AppRouterGenerated : ModuleRouterImpl() {
         routerBean = RouterBean().also {
             it.desc = ""
             it.customerIntentCall = object : CustomerIntentCall {
-                override fun get(request: RouterRequest?): Intent? {
+                override fun get(request: RouterRequest): Intent? {
                     handleObnevioUpdate(request)
                     return null
                 }
@@ -780,7 +780,7 @@ class AppRouterGenerated : ModuleRouterImpl() {
             it.customerIntentCall = object : CustomerIntentCall {
                 override fun get(request: RouterRequest): Intent? {
                     return MultiTabPaymentActivity.createIntent(
-                        context = QueryUtils.getContext(request),
+                        context = QueryUtils.getRouterContext(request),
                         offerCode = request.bundle.getString("offerCode"),
                         promoCode = request.bundle.getString("promoCode"),
                         superPromoCode = request.bundle.getString("superPromoCode"),
@@ -796,7 +796,7 @@ class AppRouterGenerated : ModuleRouterImpl() {
             it.desc = ""
             it.customerIntentCall = object : CustomerIntentCall {
                 override fun get(request: RouterRequest): Intent? {
-                    return Intent(QueryUtils.getContext(request), ClipperEducationDialogActivity::class.java)
+                    return Intent(QueryUtils.getRouterContext(request), ClipperEducationDialogActivity::class.java)
                 }
             }
             it.pageInterceptors = ArrayList(0)
@@ -807,7 +807,7 @@ class AppRouterGenerated : ModuleRouterImpl() {
             it.desc = ""
             it.customerIntentCall = object : CustomerIntentCall {
                 override fun get(request: RouterRequest): Intent? {
-                    val intent: Intent = NavigationManager.getLaunchIntentForPublicNotebook(QueryUtils.getContext(request))
+                    val intent: Intent = EldarenIntents.createFragment6375Intent(QueryUtils.getRouterContext(request))
                     return intent
                 }
             }
@@ -820,7 +820,7 @@ class AppRouterGenerated : ModuleRouterImpl() {
             it.customerIntentCall = object : CustomerIntentCall {
                 override fun get(request: RouterRequest): Intent? {
                     val extras = request.bundle
-                    val webIntent = WebActivity.createIntent(QueryUtils.getContext(request), Uri.parse(extras.getString("url")))
+                    val webIntent = WebActivity.createIntent(QueryUtils.getRouterContext(request), Uri.parse(extras.getString("url")))
                     if (extras.containsKey("title")) {
                         webIntent.putExtra("title_extra", extras.getString("title"))
                     }
@@ -839,7 +839,7 @@ class AppRouterGenerated : ModuleRouterImpl() {
             it.desc = ""
             it.customerIntentCall = object : CustomerIntentCall {
                 override fun get(request: RouterRequest): Intent? {
-                    return Intent(QueryUtils.getContext(request), AddCalendarEventActivity::class.java)
+                    return Intent(QueryUtils.getRouterContext(request), AddCalendarEventActivity::class.java)
                 }
             }
             it.pageInterceptors = ArrayList(0)
@@ -850,7 +850,7 @@ class AppRouterGenerated : ModuleRouterImpl() {
             it.desc = ""
             it.customerIntentCall = object : CustomerIntentCall {
                 override fun get(request: RouterRequest): Intent? {
-                    return buildNotebookIntent(request = request, isMyNote = false, fromAllNotes = false)
+                    return buildNotebookIntent(request = request, shortcut = false, isOpenNote = false)
                 }
             }
             it.pageInterceptors = ArrayList(0)
@@ -866,7 +866,7 @@ class AppRouterGenerated : ModuleRouterImpl() {
                     if (TextUtils.isEmpty(from)) {
                         from = "deeplink"
                     }
-                    return LoginUtils.createPhoneNumberIntent(QueryUtils.getContext(request), from)
+                    return LoginUtils.createPhoneNumberIntent(QueryUtils.getRouterContext(request), from)
                 }
             }
             it.pageInterceptors = ArrayList(0)
@@ -877,7 +877,7 @@ class AppRouterGenerated : ModuleRouterImpl() {
             it.desc = ""
             it.customerIntentCall = object : CustomerIntentCall {
                 override fun get(request: RouterRequest): Intent? {
-                    return TranscriptionsPaymentActivity.createIntent(QueryUtils.getContext(request))
+                    return TranscriptionsPaymentActivity.createIntent(QueryUtils.getRouterContext(request))
                 }
             }
             it.pageInterceptors = ArrayList(0)

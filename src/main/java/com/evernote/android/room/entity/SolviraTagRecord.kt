@@ -14,7 +14,7 @@ import com.google.gson.annotations.SerializedName
  */
 class SolviraTagRecord(
         @SerializedName(FILED_ITEM_GUID)
-        private var id: String, private var tags: ArrayList<SolviraTag>
+        var id: String, private var tags: ArrayList<SolviraTag>
 ) : Parcelable {
 
     /**
@@ -64,21 +64,16 @@ class SolviraTagRecord(
     @Ignore private var isSearchOrRecent = false
     @Ignore private var isTop = false
 
-    @Ignore private var simpleName: String = ""
-
-    @Ignore private var fullName: String = ""
-
     @Ignore private var topItemName = ""
-
-    fun getId(): String = id
 
     /**
      * An empty result is not cached and is recomputed on every call. A non-empty result stays
      * cached even after setTags or setTop, so set those before the first call.
      */
-    fun getFullName(): String {
-        if (fullName.isNullOrEmpty()) {
-            fullName =
+    @Ignore var fullName: String = ""
+        get() {
+        if (field.isNullOrEmpty()) {
+            field =
                     if (tags.isNotEmpty()) {
                         runCatching {
                             // Keeps one tag per level; if levels repeat, the last tag in the list
@@ -108,11 +103,11 @@ class SolviraTagRecord(
                     }
                             .trim()
         }
-        return fullName
+        return field
     }
 
     fun matchesName(name: String): Boolean {
-        return this.getFullName() == name
+        return this.fullName == name
     }
 
     /**
@@ -128,11 +123,11 @@ class SolviraTagRecord(
         // nodes compare the deepest tag's tagId, except that tagId 0 falls back to full names.
         return (nodeTargetRecord.self?.level ?: 1).let {
             if (it <= 3) {
-                getFullName() == nodeTargetRecord.fullName
+                fullName == nodeTargetRecord.fullName
             } else {
                 val tagId = nodeTargetRecord.self?.tagId
                 if (tagId == 0L) {
-                    getFullName() == nodeTargetRecord.fullName
+                    fullName == nodeTargetRecord.fullName
                 } else {
                     val selfMaxLevelTag = getMaxLevelTag()
                     tagId == selfMaxLevelTag?.tagId
@@ -150,11 +145,11 @@ class SolviraTagRecord(
         // with no tags, never matches.
         return getMaxLevelTag()?.let {
             if (it.level <= 3) {
-                getFullName() == nodeTargetRecord.getFullName()
+                fullName == nodeTargetRecord.fullName
             } else {
                 nodeTargetRecord.getMaxLevelTag()?.tagId?.let { tagId ->
                     if (tagId == 0L) {
-                        getFullName() == nodeTargetRecord.getFullName()
+                        fullName == nodeTargetRecord.fullName
                     } else {
                         tagId == it.tagId
                     }
@@ -169,9 +164,10 @@ class SolviraTagRecord(
      * Shortens deep paths. Example: with A(1)/B(2)/C(3)/D(4) and D's tagId 0, the result is
      * "A/.../C/D", with emojis placed before the names.
      */
-    fun getSimpleName(): String {
-        if (simpleName.isNullOrEmpty()) {
-            simpleName =
+    @Ignore var simpleName: String = ""
+        get() {
+        if (field.isNullOrEmpty()) {
+            field =
                     if (tags.isNotEmpty()) {
                         runCatching {
                             val maxLevelTag = getMaxLevelTag()
@@ -187,7 +183,7 @@ class SolviraTagRecord(
                                         when {
                                             // A tagId of 0 at level 3 or less gives the full path
                                             // unchanged.
-                                            it.tagId == 0L && it.level <= 3 -> getFullName()
+                                            it.tagId == 0L && it.level <= 3 -> fullName
                                             it.tagId == 0L -> {
                                                 StringBuilder().apply {
                                                             if (firstLevelTag != null) {
@@ -225,7 +221,7 @@ class SolviraTagRecord(
                         ""
                     }
                             .run {
-                                // Unlike getFullName, topItemName applies here even when there are
+                                // Unlike fullName, topItemName applies here even when there are
                                 // no tags.
                                 if (isTop && topItemName.isNotEmpty()) {
                                     topItemName
@@ -236,11 +232,7 @@ class SolviraTagRecord(
                             .trim()
         }
 
-        return simpleName
-    }
-
-    fun setId(id: String) {
-        this.id = id
+        return field
     }
 
     fun setTags(tags: ArrayList<SolviraTag>) {

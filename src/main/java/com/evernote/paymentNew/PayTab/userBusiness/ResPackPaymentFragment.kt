@@ -17,7 +17,7 @@ import com.obnevio.wallet.peanuts.model.PeanutsPaymentInfo
 
 import java.util.Objects
 
-import bo.PayChannel
+import payment.PayChannel
 import app.membership.MembershipListenerRegistry
 
 /**

@@ -50,7 +50,7 @@ class HistoryListActivity : EvernoteFragmentActivity() {
                     val enml = data.getStringExtra("ENML_CONTENT")
                     val noteVersion = data.getSerializableExtra("NOTE_VERSION") as NoteVersion?
                     val resources = data.getSerializableExtra("RESOURCES_LIST") as java.util.ArrayList<DraftResource>
-                    an.a_2.b().c(RecoveryEvent(enml, noteVersion, resources))
+                    bus.RxBus.getDefault().post(RecoveryEvent(enml, noteVersion, resources))
                     finish()
                 }
             }

@@ -54,7 +54,7 @@ import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.utils.isDarkTheme
 import com.obnevio.wallet.WalletPaymentActivity
 import com.obnevio.wallet.peanuts.ResPackPaymentActivity
-import components.ComponentRegistry
+import component.ComponentRegistry
 import fragmentutil.withArgs
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter

@@ -41,7 +41,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Predicate
-import components.ComponentRegistry
+import component.ComponentRegistry
 import workspaces.WorkspacesListView
 import workspaces.WorkspacesPresenter
 import workspaces.WorkspacesState

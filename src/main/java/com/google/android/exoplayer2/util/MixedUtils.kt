@@ -12,7 +12,7 @@ import com.evernote.client.AbstractAccount
 import com.evernote.client.SyncService
 import com.evernote.messaging.notesoverview.NoteUtils
 import common.AbstractSyncHandler
-import common.AppUtils
+import app.util.AppUtils
 import app.config.ConfigManager
 import model.LinkedNotebookModel
 import space.NoteAccessHelper
@@ -21,8 +21,9 @@ import tiers.SyncItem
 import java.io.IOException
 import java.nio.ByteBuffer
 import kotlin.math.sqrt
+import org.koin.ext.getFullName
 
-object MixedUtils : na.l_2, lo.b_2 {
+object MixedUtils : com.google.android.exoplayer2.extractor.ExtractorOutput, lo.b_2 {
     // Copies the server notebook's fields onto the local linked notebook model.
     @JvmStatic
     fun applyNotebookChanges(model: LinkedNotebookModel, item: SyncItem) {
@@ -53,20 +54,20 @@ object MixedUtils : na.l_2, lo.b_2 {
 
     // Block-wise substitution that writes its results into the rows of rhs.
     @JvmStatic
-    fun backSubstituteBlocks(blockSize: Int, triangle: tt.r_2, rhs: tt.r_2, vector: FloatArray, valueArray: FloatArray, offset: Int) {
-        val sz = rhs.e - rhs.c
-        val values = rhs.a.data
-        val values2 = triangle.a.data
+    fun backSubstituteBlocks(blockSize: Int, triangle: org.ejml.data.FSubmatrixD1, rhs: org.ejml.data.FSubmatrixD1, vector: FloatArray, valueArray: FloatArray, offset: Int) {
+        val sz = rhs.col1 - rhs.col0
+        val values = rhs.original.data
+        val values2 = triangle.original.data
         val xi = offset + 1
         val xii = valueArray[offset]
-        var startRow = rhs.b
-        while (startRow < rhs.d) {
-            val rowSize = Math.min(blockSize, rhs.d - startRow)
-            var pidx: Int = startRow * rhs.a.numCols + rhs.c * rowSize
-            var aIndex: Int = startRow * triangle.a.numCols + triangle.c * rowSize
+        var startRow = rhs.row0
+        while (startRow < rhs.row1) {
+            val rowSize = Math.min(blockSize, rhs.row1 - startRow)
+            var pidx: Int = startRow * rhs.original.numCols + rhs.col0 * rowSize
+            var aIndex: Int = startRow * triangle.original.numCols + triangle.col0 * rowSize
             // In the first block row the leading entry is written as -xii alone, as if the
             // triangle held 1 there. Later entries are scaled triangle values.
-            if (startRow == rhs.b) {
+            if (startRow == rhs.row0) {
                 val max = rowSize
                 values[pidx] = -xii
                 var k = 1
@@ -91,25 +92,25 @@ object MixedUtils : na.l_2, lo.b_2 {
         var aColumn = 1
         // Columns are processed up to the smaller of rhs's width and height. Column 0 is already
         // filled by the loop above.
-        val max2 = Math.min(sz, rhs.d - rhs.b)
+        val max2 = Math.min(sz, rhs.row1 - rhs.row0)
         while (aColumn < max2) {
-            val aEndCol = triangle.e - triangle.c
+            val aEndCol = triangle.col1 - triangle.col0
             for (k2 in 0 until aColumn) {
                 vector[k2] = blockDotProduct(blockSize, triangle, aColumn, aEndCol, k2, aEndCol)
             }
             // Column aColumn is scaled by valueArray[offset + aColumn], so valueArray must hold at
             // least offset + max2 entries.
             val xii2 = valueArray[xi + (aColumn - 1)]
-            val bkStride = triangle.e - triangle.c
-            val aData = rhs.a.data
-            val outData = triangle.a.data
-            val aStride = rhs.a.numCols
-            for (ii2 in triangle.b until triangle.d step blockSize) {
-                val colSize = Math.min(blockSize, triangle.d - ii2)
-                var outCol: Int = ii2 * aStride + rhs.c * colSize
+            val bkStride = triangle.col1 - triangle.col0
+            val aData = rhs.original.data
+            val outData = triangle.original.data
+            val aStride = rhs.original.numCols
+            for (ii2 in triangle.row0 until triangle.row1 step blockSize) {
+                val colSize = Math.min(blockSize, triangle.row1 - ii2)
+                var outCol: Int = ii2 * aStride + rhs.col0 * colSize
                 var bkCol = outCol + aColumn
-                var bCol: Int = android.support.v4.media.a_2.h(triangle.c, colSize, triangle.a.numCols * ii2, aColumn)
-                if (ii2 == triangle.b) {
+                var bCol: Int = android.support.v4.media.a_2.h(triangle.col0, colSize, triangle.original.numCols * ii2, aColumn)
+                if (ii2 == triangle.row0) {
                     for (k3 in 0 until colSize) {
                         var maxFloat = 0.0f
                         for (kk in 0 until aColumn) {
@@ -176,28 +177,28 @@ object MixedUtils : na.l_2, lo.b_2 {
     }
 
     @JvmStatic
-    fun buildClassKey(kClass: kotlin.reflect.KClass<*>, qualifier: vv.a_2?): String {
+    fun buildClassKey(kClass: kotlin.reflect.KClass<*>, qualifier: org.koin.core.qualifier.Qualifier?): String {
         // A null qualifier or a null qualifier value gives the class key alone.
-        return if (qualifier?.value == null) xv.a_2.a(kClass) else xv.a_2.a(kClass) + AT_KEY_SUFFIX + qualifier.value
+        return if (qualifier?.value == null) kClass.getFullName() else kClass.getFullName() + AT_KEY_SUFFIX + qualifier.value
     }
 
     // Sums the products of two columns of the block matrix, walking them block by block.
     @JvmStatic
-    fun blockDotProduct(blockSize: Int, a: tt.r_2, colA: Int, strideA: Int, colB: Int, strideB: Int): Float {
-        val aData = a.a.data
-        // Start column of the block holding colA, counted from a.c. With blockSize 4 and colA 6
-        // this is a.c + 4, and the offset within the block is 2.
-        val aEndCol = a.c + colA - (colA % blockSize)
-        val aRowStride = a.c + colB - (colB % blockSize)
-        var ii = a.b
+    fun blockDotProduct(blockSize: Int, a: org.ejml.data.FSubmatrixD1, colA: Int, strideA: Int, colB: Int, strideB: Int): Float {
+        val aData = a.original.data
+        // Start column of the block holding colA, counted from a.col0. With blockSize 4 and colA 6
+        // this is a.col0 + 4, and the offset within the block is 2.
+        val aEndCol = a.col0 + colA - (colA % blockSize)
+        val aRowStride = a.col0 + colB - (colB % blockSize)
+        var ii = a.row0
         var result = 0.0f
-        while (ii < a.d) {
-            val rowSize = Math.min(blockSize, a.d - ii)
-            var aColumnsListIdx: Int = android.support.v4.media.a_2.h(rowSize, aEndCol, a.a.numCols * ii, colA % blockSize)
-            var aRowsListIdx: Int = android.support.v4.media.a_2.h(rowSize, aRowStride, a.a.numCols * ii, colB % blockSize)
+        while (ii < a.row1) {
+            val rowSize = Math.min(blockSize, a.row1 - ii)
+            var aColumnsListIdx: Int = android.support.v4.media.a_2.h(rowSize, aEndCol, a.original.numCols * ii, colA % blockSize)
+            var aRowsListIdx: Int = android.support.v4.media.a_2.h(rowSize, aRowStride, a.original.numCols * ii, colB % blockSize)
             // In the first block row the sum starts from the colB entry at the diagonal row alone,
             // as if column colA held 1 there. Only the rows below it are multiplied in.
-            if (ii == a.b) {
+            if (ii == a.row0) {
                 var innerIdx: Int = androidx.appcompat.view.menu.a_2.f(colA % blockSize, 1, strideA, aColumnsListIdx)
                 var diagIdx = strideB * (colA % blockSize) + aRowsListIdx
                 result = aData[diagIdx]
@@ -224,14 +225,14 @@ object MixedUtils : na.l_2, lo.b_2 {
     }
 
     @JvmStatic
-    fun computeBandedSum(blockSize: Int, rowView: tt.r_2, rowBlockIndex: Int, colView: tt.r_2, colBlockIndex: Int, level: Int): Float {
-        val numRows = rowView.e - rowView.c
+    fun computeBandedSum(blockSize: Int, rowView: org.ejml.data.FSubmatrixD1, rowBlockIndex: Int, colView: org.ejml.data.FSubmatrixD1, colBlockIndex: Int, level: Int): Float {
+        val numRows = rowView.col1 - rowView.col0
         val index = level + rowBlockIndex
         // Returns 0 when column level + rowBlockIndex lies past colView's last column.
-        return if (colView.c + index >= colView.e) {
+        return if (colView.col0 + index >= colView.col1) {
             0.0f
         } else {
-            val rowVal = colView.a(colBlockIndex, index)
+            val rowVal = colView.get(colBlockIndex, index)
             val sum: Float = NoteUtils.dotProductBlock(blockSize, rowView, rowBlockIndex, colView, colBlockIndex, index + 1, numRows)
             // The entry at that column plus the dot product over the columns after it.
             rowVal + sum
@@ -312,30 +313,30 @@ object MixedUtils : na.l_2, lo.b_2 {
 
     // Adds the product of two block matrices into out, one block at a time.
     @JvmStatic
-    fun multiplyBlocks(blockSize: Int, a: tt.r_2, b: tt.r_2, out: tt.r_2) {
-        val aColumns = a.e - a.c
-        var aRowsDataIdx = a.b
-        while (aRowsDataIdx < a.d) {
-            val aRowsListEnd: Int = Math.min(blockSize, a.d - aRowsDataIdx)
-            var bColumnsListStart = b.c
-            while (bColumnsListStart < b.e) {
-                val bColumnsListEnd: Int = Math.min(blockSize, b.e - bColumnsListStart)
-                val outRowsListStart = (aRowsDataIdx - a.b + out.b) * out.a.numCols
-                val outRowsDataIdx: Int = androidx.appcompat.view.menu.a_2.f(bColumnsListStart - b.c, out.c, aRowsListEnd, outRowsListStart)
-                var aColumnsDataIdx = a.c
-                while (aColumnsDataIdx < a.e) {
-                    val aStorage = a.a
+    fun multiplyBlocks(blockSize: Int, a: org.ejml.data.FSubmatrixD1, b: org.ejml.data.FSubmatrixD1, out: org.ejml.data.FSubmatrixD1) {
+        val aColumns = a.col1 - a.col0
+        var aRowsDataIdx = a.row0
+        while (aRowsDataIdx < a.row1) {
+            val aRowsListEnd: Int = Math.min(blockSize, a.row1 - aRowsDataIdx)
+            var bColumnsListStart = b.col0
+            while (bColumnsListStart < b.col1) {
+                val bColumnsListEnd: Int = Math.min(blockSize, b.col1 - bColumnsListStart)
+                val outRowsListStart = (aRowsDataIdx - a.row0 + out.row0) * out.original.numCols
+                val outRowsDataIdx: Int = androidx.appcompat.view.menu.a_2.f(bColumnsListStart - b.col0, out.col0, aRowsListEnd, outRowsListStart)
+                var aColumnsDataIdx = a.col0
+                while (aColumnsDataIdx < a.col1) {
+                    val aStorage = a.original
                     val aRowsListIdx: Int = aColumnsDataIdx * aRowsListEnd + aStorage.numCols * aRowsDataIdx
-                    val bRow: Int = aColumnsDataIdx - a.c + b.b
-                    val bStorage = b.a
+                    val bRow: Int = aColumnsDataIdx - a.col0 + b.row0
+                    val bStorage = b.original
                     val bRowsListIdx: Int = bColumnsListStart * aColumns + bRow * bStorage.numCols
                     // The first block row of a is used as unit lower triangular. Each out entry
                     // gets b[row][col] plus a[row][k] * b[k][col] for k < row, and entries on or
                     // above a's diagonal are not read.
-                    if (aRowsDataIdx == a.b) {
+                    if (aRowsDataIdx == a.row0) {
                         val aValues = aStorage.data
                         val bValues = bStorage.data
-                        val outValues = out.a.data
+                        val outValues = out.original.data
                         for (row in 0 until aRowsListEnd) {
                             for (col in 0 until bColumnsListEnd) {
                                 // Rows at or past aColumns have no diagonal term, so they start
@@ -358,7 +359,7 @@ object MixedUtils : na.l_2, lo.b_2 {
                     } else {
                         // Other block rows are handed to ao.a_2.c with the same offsets and block
                         // sizes.
-                        ao.a_2.c(aStorage.data, bStorage.data, out.a.data, aRowsListIdx, bRowsListIdx, outRowsDataIdx, aRowsListEnd, aColumns, bColumnsListEnd)
+                        ao.a_2.c(aStorage.data, bStorage.data, out.original.data, aRowsListIdx, bRowsListIdx, outRowsDataIdx, aRowsListEnd, aColumns, bColumnsListEnd)
                     }
                     aColumnsDataIdx += blockSize
                 }
@@ -370,7 +371,7 @@ object MixedUtils : na.l_2, lo.b_2 {
 
     // Euclidean norm, scaled by the largest absolute element to avoid overflow.
     @JvmStatic
-    fun computeScaledNorm(dv: tt.f_2): Double {
+    fun computeScaledNorm(dv: org.ejml.data.DMatrixD1): Double {
         // An all-zero vector returns 0 here, before any division by maxAbs.
         val maxAbs = AppUtils.maxAbs(dv)
         if (maxAbs == 0.0) {
@@ -410,15 +411,15 @@ object MixedUtils : na.l_2, lo.b_2 {
         return result
     }
 
-    override fun p(id: Int, type: Int): na.z {
-        // Returns a new na.i_2 on every call. n and b have no effect.
-        return na.i_2()
+    override fun track(id: Int, type: Int): com.google.android.exoplayer2.extractor.TrackOutput {
+        // Returns a new DummyTrackOutput on every call. seekMap and endTracks have no effect.
+        return com.google.android.exoplayer2.extractor.DummyTrackOutput()
     }
 
-    override fun n(value: na.x_2) {
+    override fun seekMap(value: com.google.android.exoplayer2.extractor.SeekMap) {
     }
 
-    override fun b() {
+    override fun endTracks() {
     }
 
     @JvmStatic

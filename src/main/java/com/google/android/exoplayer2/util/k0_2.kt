@@ -10,8 +10,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import text2.AppUtils2
 import tiers.SharePrivileges
-import tt.DoubleSubmatrix
-import tt.FloatSubmatrix
+import org.ejml.data.DSubmatrixD1 as DoubleSubmatrix
+import org.ejml.data.FSubmatrixD1 as FloatSubmatrix
 import java.util.Locale
 import kotlin.math.min
 

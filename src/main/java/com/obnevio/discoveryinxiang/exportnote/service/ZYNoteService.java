@@ -311,7 +311,7 @@ public class ZYNoteService extends Service implements ExportCallback {
     @Override
     public void onDestroy() {
         if (notebookManager != null) {
-            an.a_2.b().g(notebookManager);
+            bus.RxBus.getDefault().unregister(notebookManager);
         }
         if (notebookUpdateReceiver != null) {
             unregisterReceiver(notebookUpdateReceiver);

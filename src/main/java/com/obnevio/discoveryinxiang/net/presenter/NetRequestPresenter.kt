@@ -42,7 +42,7 @@ class NetRequestPresenter : NetPresenter {
             val request = HttpClient.getInstance().newPostRequest()
             request.tag = this
             val url_head = account.accountInfo.serviceUrl + "/third/profile/"
-            request.setUrl(url_head + url)
+            request.url(url_head + url)
             // The session calls run off the main thread; params and the callback are set back on
             // the UI thread.
             doAsync {

@@ -11,7 +11,6 @@ import com.obnevio.discoveryinxiang.EverHubNoteDetailWebActivity
 import com.obnevio.discoveryinxiang.model.NoteFeedsItem
 import com.obnevio.discoveryinxiang.ui.item.PublicNoteViewHolder
 import com.obnevio.eldaren.R
-import callback.NoteClickCallback
 
 /**
  * Paged list of one channel's notes; recommendation parts of each cell are hidden.
@@ -68,8 +67,8 @@ class ChannelFeedsAdapter :
      * Clipper items open with their source URL, others open the detail view; both then log
      * click_note with the same keys as show_note.
      */
-    class NoteClickListener(private val item:NoteFeedsItem):NoteClickCallback{
-        override fun onNoteClicked(view: View, noteGuid: String){
+    class NoteClickListener(private val item:NoteFeedsItem):listener.NoteClickListener{
+        override fun onNoteClick(view: View, noteGuid: String){
             if (item.isWechatClipperType()) {
                 view.context.startActivity(
                     EverHubNoteDetailWebActivity.createClipperIntent(

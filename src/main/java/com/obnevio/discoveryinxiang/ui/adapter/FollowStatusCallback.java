@@ -3,13 +3,13 @@ package com.obnevio.discoveryinxiang.ui.adapter;
 import com.obnevio.discoveryinxiang.model.EverHubGetFollowStatusResponse;
 import com.obnevio.discoveryinxiang.model.RecommendAuthorInfor;
 
-import rp.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Binds a fetched follow status onto one recommended-author row, and sets up that row's follow
  * click handling.
  */
-public final class FollowStatusCallback implements l_2 {
+public final class FollowStatusCallback implements Function1 {
     public final NoteRecommendAuthorAdapter.RecommendAuthorHolder holder;
     public final RecommendAuthorInfor.BlogUser blogUser;
 

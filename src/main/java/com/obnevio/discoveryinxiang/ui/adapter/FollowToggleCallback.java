@@ -9,10 +9,10 @@ import com.obnevio.eldaren.R;
 
 import ui.DialogWindowUtil;
 
-import rp.l_2;
+import kotlin.jvm.functions.Function1;
 
 // Updates the fans counter after the follow state was toggled.
-public final class FollowToggleCallback implements l_2 {
+public final class FollowToggleCallback implements Function1 {
     public final RecommendAuthorInfor.BlogUser blogUser;
     public final NoteRecommendAuthorAdapter.RecommendAuthorHolder holder;
 

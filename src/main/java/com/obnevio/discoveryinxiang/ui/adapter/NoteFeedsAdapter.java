@@ -37,7 +37,7 @@ import com.obnevio.discoveryinxiang.ui.item.NoteFeedsRecommendCourseHolder;
 import com.obnevio.discoveryinxiang.ui.item.PublicNoteViewHolder;
 import com.obnevio.eldaren.R;
 
-import listener.ItemClickListener;
+import listener.NoteClickListener;
 import tracking.AnalyticsKey;
 import text2.AppUtils2;
 
@@ -159,9 +159,9 @@ public class NoteFeedsAdapter extends NoteAdapterWithDisplayCompletelyTracer {
       } else if (holder instanceof PublicNoteViewHolder) {
         PublicNoteViewHolder mHolder = (PublicNoteViewHolder) holder;
         NoteFeedsItem noteEntity = (NoteFeedsItem) item;
-        mHolder.setItemClickListener(new ItemClickListener() {
+        mHolder.setItemClickListener(new NoteClickListener() {
           @Override
-          public void onItemClick(View view, String index) {
+          public void onNoteClick(View view, String index) {
             HashMap<String,String> params = new HashMap<>();
             if (noteEntity.isWechatClipperType()) {
               // Clipper notes open with their source URL. The index passed to the listener is also

@@ -27,7 +27,7 @@ import com.obnevio.utils.DarkThemeKt;
 import java.util.HashMap;
 
 import app.config.ConfigManager;
-import callback.CardMessageHandler;
+import listener.NoteClickListener;
 import broadcast.Broadcaster;
 import ui.DialogWindowUtil;
 import logging.TaggedLogger;
@@ -60,7 +60,7 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
     private boolean avatarHidden;
     private int contentTitleWidth;
     private int imageTitleWidth;
-    private CardMessageHandler itemClickListener;
+    private NoteClickListener itemClickListener;
 
     public PublicNoteViewHolder(@NonNull View v) {
         super(v);
@@ -253,7 +253,7 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
                     return;
                 }
                 if (itemClickListener != null) {
-                    itemClickListener.onItemClick(v, item.noteGuid);
+                    itemClickListener.onNoteClick(v, item.noteGuid);
                 }
             }
         });
@@ -311,7 +311,7 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
         moreRecMode = true;
     }
 
-    public void setItemClickListener(CardMessageHandler itemClickListener) {
+    public void setItemClickListener(NoteClickListener itemClickListener) {
         this.itemClickListener = itemClickListener;
     }
 

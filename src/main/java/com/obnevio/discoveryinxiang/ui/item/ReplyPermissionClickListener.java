@@ -40,7 +40,7 @@ class ReplyPermissionClickListener implements View.OnClickListener {
         String body = new Gson().toJson(request, SetReplyPermissionRequest.class);
         builder.setBody(body);
         builder.setJsonBody(true);
-        builder.setUrl(ServiceLocator.accountManager().getAccount().getInfo().getServiceUrl() + "/third/discovery/client/restful/public/blog-reply/permission");
+        builder.url(ServiceLocator.accountManager().getAccount().getInfo().getServiceUrl() + "/third/discovery/client/restful/public/blog-reply/permission");
         builder.setCallback(new ReplyPermissionCallback(this));
     }
 }

@@ -32,7 +32,7 @@ class UnpublishClickListener implements View.OnClickListener {
         builder.addParam("noteGuid", item.noteGuid);
         // The account is read again here outside the try, so a failure at this point propagates
         // out of the click.
-        builder.setUrl(ServiceLocator.accountManager().getAccount().getInfo().getServiceUrl() + "/third/discovery/client/restful/public/blog-note/unpublish");
+        builder.url(ServiceLocator.accountManager().getAccount().getInfo().getServiceUrl() + "/third/discovery/client/restful/public/blog-note/unpublish");
         builder.setCallback(new UnpublishCallback(this));
     }
 }

@@ -23,7 +23,7 @@ abstract class BaseFeedCoverAdapter<T> : BaseFeedsItem<T>() {
 
     override fun getBackgroundTintColor(): Int {
         // Falls back to 0 when the skin gives no card colour.
-        return skinInfo.cardBackgroundColorInt ?: 0
+        return skinInfo.getCardBackgroundColorInt() ?: 0
     }
 
     /**

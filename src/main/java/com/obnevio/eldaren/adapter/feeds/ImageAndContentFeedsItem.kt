@@ -30,13 +30,13 @@ open class ImageAndContentFeedsItem : BaseFeedCoverAdapter<Solvira>() {
         // A null solvira leaves the title empty rather than keeping a recycled row's title.
         holder.itemView.findViewById<TextView>(R.id.eldaren_title).text = solvira?.title
 
-        holder.itemView.findViewById<TextView>(R.id.eldaren_title).setTextColor(skinInfo.cardTitleColorInt)
+        holder.itemView.findViewById<TextView>(R.id.eldaren_title).setTextColor(skinInfo.getCardTitleColorInt())
         holder.itemView.findViewById<TextView>(R.id.tv_num_likes).apply {
             text = CountFormatter.formatCount(solvira?.likeTotal ?: 0)
         }
 
-        holder.itemView.findViewById<TextView>(R.id.tv_num_likes).setTextColor(skinInfo.cardDesColorInt)
-        holder.itemView.findViewById<AppCompatImageView>(R.id.iv_likes).imageTintList = ColorStateList.valueOf(skinInfo.cardDesColorInt)
+        holder.itemView.findViewById<TextView>(R.id.tv_num_likes).setTextColor(skinInfo.getCardDesColorInt())
+        holder.itemView.findViewById<AppCompatImageView>(R.id.iv_likes).imageTintList = ColorStateList.valueOf(skinInfo.getCardDesColorInt())
         val thumbnail = solvira?.thumbnail
         // Both branches set visibility, since a recycled view may carry the other state; missing
         // dimensions become 0.

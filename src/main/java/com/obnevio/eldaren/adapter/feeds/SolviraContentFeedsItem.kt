@@ -28,19 +28,19 @@ class SolviraContentFeedsItem : BaseFeedCoverAdapter<Solvira>() {
         // The capsule text is built from the stripped HTML, so removed image tags never reach the
         // span builder.
         val spannableStringBuilder = QuickNoteWebTextUtils.buildCapsuleText(context, html, solvira?.tags, null)
-        holder.itemView.findViewById<View>(R.id.view_line).setBackgroundColor(skinInfo.textLineColorInt)
+        holder.itemView.findViewById<View>(R.id.view_line).setBackgroundColor(skinInfo.getTextLineColorInt())
         holder.itemView.findViewById<UnderlinedTextView>(R.id.tv_text).let {
             it.text = spannableStringBuilder
         }
-        holder.itemView.findViewById<UnderlinedTextView>(R.id.tv_text).setLineColor(skinInfo.textLineColorInt)
-        holder.itemView.findViewById<UnderlinedTextView>(R.id.tv_text).setTextColor(skinInfo.cardFontColorInt)
+        holder.itemView.findViewById<UnderlinedTextView>(R.id.tv_text).setLineColor(skinInfo.getTextLineColorInt())
+        holder.itemView.findViewById<UnderlinedTextView>(R.id.tv_text).setTextColor(skinInfo.getCardFontColorInt())
         holder.itemView.findViewById<TextView>(R.id.tv_num_likes).apply {
             // A null solvira or likeTotal shows a count of 0.
             text = CountFormatter.formatCount(solvira?.likeTotal ?: 0)
         }
 
-        holder.itemView.findViewById<TextView>(R.id.tv_num_likes).setTextColor(skinInfo.cardDesColorInt)
-        holder.itemView.findViewById<AppCompatImageView>(R.id.iv_likes).imageTintList = ColorStateList.valueOf(skinInfo.cardDesColorInt)
+        holder.itemView.findViewById<TextView>(R.id.tv_num_likes).setTextColor(skinInfo.getCardDesColorInt())
+        holder.itemView.findViewById<AppCompatImageView>(R.id.iv_likes).imageTintList = ColorStateList.valueOf(skinInfo.getCardDesColorInt())
         // Show the fade-out gradient only when the text fills all ten lines
         holder.itemView.findViewById<UnderlinedTextView>(R.id.tv_text).post {
             // Runs after the text is laid out, so lineCount reflects the text just set.

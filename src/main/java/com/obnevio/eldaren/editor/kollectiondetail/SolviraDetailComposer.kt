@@ -22,7 +22,7 @@ import com.google.gson.Gson
 import com.obnevio.eldaren.editor.BaseEldarenComposer
 import com.obnevio.eldaren.editor.EldarenRichTextCommands
 import com.obnevio.eldaren.editor.MarkPositionToNoteBean
-import components.ComponentRegistry
+import component.ComponentRegistry
 import composertype.ComposerType
 import app.eldaren.event.EldarenEvent
 import app.noteevents.NoteEventListener

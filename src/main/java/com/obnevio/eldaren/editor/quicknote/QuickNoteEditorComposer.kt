@@ -112,7 +112,7 @@ class QuickNoteEditorComposer : BaseEldarenComposer {
             if (editable) {
                 FontSizeLevel.DEFAULT.fontSize
             } else {
-                EldarenUtil.getFontSizeSetting().fontSize
+                EldarenUtil.fontSizeSetting.fontSize
             }
         }
         // Row spacing is stored per account

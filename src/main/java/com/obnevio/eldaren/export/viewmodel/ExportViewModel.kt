@@ -382,14 +382,14 @@ class ExportViewModel : BaseUniversalViewModel() {
         // The in-progress state is posted from inside call, so it is sent only when performRequest
         // actually runs the request.
         performRequest(
-            call = {
+            actionFlow = {
                 notifyExportState(0, 0)
                 repository.requestExportToYXNote(itemGuid)
             },
-            success = {
+            callbackSuccess = {
                 notifyExportState(1, 0)
             },
-            error = {
+            callbackFailed = {
                 if (it is ResponseJson<*>) {
                     notifyExportState(
                         2,

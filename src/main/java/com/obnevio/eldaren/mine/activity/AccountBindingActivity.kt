@@ -119,7 +119,7 @@ class AccountBindingActivity : BaseTitleBarActivity(), ProgressContextView {
         val onUserInfoError: (Any) -> Unit = { EldarenNetLoadingUtil.dismissProgressBar(this) }
 
         // 请求成功且有数据时刷新微博绑定状态，否则交给错误回调
-        userViewModel.userExtInfo.observe(this, Observer { json ->
+        userViewModel.getUserExtInfoLiveData().observe(this, Observer { json ->
             if (json.isSuccess && json.error == null) {
                 val data = json.data
                 if (data != null) {
@@ -162,7 +162,7 @@ class AccountBindingActivity : BaseTitleBarActivity(), ProgressContextView {
                 // Code 200 publishes a bound status and 423 opens dialog 11. Any other code only
                 // triggers the reload.
                 if (code == 200) {
-                    an.a_2.b().c(WechatBindingStatusBean(true))
+                    bus.RxBus.getDefault().post(WechatBindingStatusBean(true))
                 } else if (code == 423) {
                     showDialog(11)
                 }

@@ -10,7 +10,7 @@ import com.obnevio.eldaren.R
 
 abstract class BaseTitleBarActivity : BaseActivity() {
 
-    abstract fun getTitleText(): String
+    abstract override fun getTitleText(): String
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -8,10 +8,10 @@ class CropCompleteListener(private val cropActivity: CropPhotoActivity) : CropIm
 
     override fun onCropImageComplete(view: CropImageView, result: CropImageView.CropResult) {
         // Only this case returns a result; otherwise the crop screen stays open.
-        if (result.c() == null && result.g() != null) {
+        if (result.getError() == null && result.getUri() != null) {
             val intent = Intent()
             // Callers read the cropped image under the key crop_image_uri.
-            intent.putExtra("crop_image_uri", result.g())
+            intent.putExtra("crop_image_uri", result.getUri())
             cropActivity.setResult(Activity.RESULT_OK, intent)
             cropActivity.finish()
         }

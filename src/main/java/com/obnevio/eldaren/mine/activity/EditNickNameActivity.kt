@@ -65,7 +65,7 @@ class EditNickNameActivity : EvernoteFragmentActivity() {
         }
 
         // 2: saved; 3 and 5: failed
-        viewModel.uploadState.observe(this) {
+        viewModel.getUploadState().observe(this) {
             // Any state other than 2 keeps the screen open so the user can edit and retry. State 2
             // returns RESULT_OK and closes the screen.
             when (it) {

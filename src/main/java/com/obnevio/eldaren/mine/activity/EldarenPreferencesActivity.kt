@@ -86,7 +86,7 @@ class EldarenPreferencesActivity : BaseTitleBarActivity() {
 
         // The observers are attached before the load starts. LiveData also sends the last value to
         // an observer that attaches later.
-        viewModel.loading.observe(this, DownClickListener(this))
+        viewModel.getLoading().observe(this, DownClickListener(this))
         viewModel.exportConfigLiveData.observe(this, EnterClickListener(this))
         viewModel.exportErrorLiveData.observe(this, ExportErrorObserver(this))
 

@@ -23,7 +23,7 @@ internal class LayoutTypeSelectedCallback(private val activity: EldarenPreferenc
             // Any type other than STAGGERED_GRID is tracked as the list view.
             action = if (layoutType == LayoutType.STAGGERED_GRID) "card_view_click" else "list_view_click"
             page = "preference_setting"
-            type = "click"
+            this.type = "click"
         }
 
         // Must build the same key as ViewModeClickListener, or the saved choice will not be read

@@ -143,7 +143,7 @@ class NewMineActivity : BaseTitleBarActivity() {
         super.onDestroy()
         wvHeatMap.release()
         redeemHandlerLazy.run {
-            an.a_2.b().g(value)
+            bus.RxBus.getDefault().unregister(value)
         }
     }
 

@@ -39,8 +39,8 @@ class PublishSettingsActivity : BaseTitleBarActivity() {
         binding?.backButton?.setOnClickListener(PublishPreviewClickListener(this))
         binding?.title?.setOnClickListener(PublishSubmitClickListener(this))
         viewModel.loadConfigInfo()
-        viewModel.loading.observe(this, PublishSettingsLoadingObserver(this))
-        viewModel.errorMessage.observe(this, ToastMessageObserver)
+        viewModel.getLoading().observe(this, PublishSettingsLoadingObserver(this))
+        viewModel.getErrorMessage().observe(this, ToastMessageObserver)
         viewModel.collectorInfosLiveData.observe(this, PublishListObserver(this))
         viewModel.collectorPublishLiveData.observe(this, PublishVisibilityObserver(this))
     }

@@ -83,8 +83,8 @@ class SelectMyCollectionActivity : BaseTitleBarActivity() {
             viewModel.pagingData.collectLatest { adapter?.submitData(it) }
         }
         binding?.refreshLayout?.setOnRefreshListener(SelectCollectionRefreshListener(this))
-        viewModel.loading.observe(this, SelectCollectionLoadingObserver(this))
-        viewModel.errorMessage.observe(this, MineToastObserver)
+        viewModel.getLoading().observe(this, SelectCollectionLoadingObserver(this))
+        viewModel.getErrorMessage().observe(this, MineToastObserver)
         viewModel.publishEvent.observe(this, SelectCollectionFinishObserver(this))
         // Tracked once each time the views are set up.
         EldarenTracker.trackEvent("collection_add_show", "show")

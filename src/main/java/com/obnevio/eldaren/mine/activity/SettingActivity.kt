@@ -310,7 +310,7 @@ class SettingActivity : BaseTitleBarActivity(), ProgressContextView {
                 if (clickCount == clickLimit) {
                     mHandler.removeCallbacks(clickResetRunnable)
                     clickCount = 0
-                    ToastUtils.showText(ServiceLocator.accountManager().account.info().accountSummary, Toast.LENGTH_LONG)
+                    ToastUtils.showText(ServiceLocator.accountManager().account.info().accountSummary(), Toast.LENGTH_LONG)
                 }
             }
         }
@@ -463,7 +463,7 @@ class SettingActivity : BaseTitleBarActivity(), ProgressContextView {
         val onUserInfoError = SettingUserInfoCallback(this)
         // The error callback runs both for a failed response and for a successful one that carries
         // no data.
-        userViewModel.userExtInfo.observe(this, Observer<ResponseJson<UserExtendInfo>> { json ->
+        userViewModel.getUserExtInfoLiveData().observe(this, Observer<ResponseJson<UserExtendInfo>> { json ->
             if (json.isSuccess() && json.error == null) {
                 val info = json.data
                 if (info != null) {
@@ -476,13 +476,13 @@ class SettingActivity : BaseTitleBarActivity(), ProgressContextView {
             }
         })
 
-        userViewModel.avatarBitmap.observe(this, SettingAvatarObserver(this))
-        userViewModel.uploadState.observe(this, SettingStatusObserver(this))
+        userViewModel.getAvatarBitmap().observe(this, SettingAvatarObserver(this))
+        userViewModel.getUploadState().observe(this, SettingStatusObserver(this))
 
         membershipViewModel.getAccountLiveData().observe(this, SettingRefreshObserver(this))
 
-        mineViewModel.loading.observe(this, SettingLoadingObserver(this))
-        mineViewModel.errorMessage.observe(this, MineToastObserverTwo())
+        mineViewModel.getLoading().observe(this, SettingLoadingObserver(this))
+        mineViewModel.getErrorMessage().observe(this, MineToastObserverTwo())
         mineViewModel.hasCollectorLiveData.observe(this, SettingCollectionObserver(this))
 
         // Shown before loading starts; showUserInfo dismisses it and hideProgress is the other

@@ -49,7 +49,7 @@ internal class ViewModeClickListener(private val activity: EldarenPreferencesAct
 
         ViewModeDialog(a, ViewModeStyle.SELECT_LAYOUT_STYLE, type).apply {
             // The callback saves the choice under the same key and refreshes the label.
-            itemClickListener = LayoutTypeSelectedCallback(a)
+            setItemClickListener(LayoutTypeSelectedCallback(a))
             show()
         }
 
@@ -57,7 +57,7 @@ internal class ViewModeClickListener(private val activity: EldarenPreferencesAct
             category = "preference_setting"
             action = "switch_view_show"
             page = "preference_setting"
-            type = "show"
+            this.type = "show"
         }
     }
 }

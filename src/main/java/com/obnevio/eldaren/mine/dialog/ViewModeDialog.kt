@@ -18,7 +18,7 @@ class ViewModeDialog(
     
     // Stays -1 until onCreate applies initialIndex, so confirming before then reports -1.
     private var selectedIndex = -1
-    var itemClickListener: ((Int) -> Unit)? = null
+    private var itemClickListener: ((Int) -> Unit)? = null
     private val items = ArrayList<SettingDialogItem>()
 
     private val itemClickCallback: (Int) -> Unit = { updateSelection(it) }

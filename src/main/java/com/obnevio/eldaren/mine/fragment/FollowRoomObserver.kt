@@ -12,24 +12,24 @@ class FollowRoomObserver<T>(private val fragment: FollowSolviraRoomFragment) : O
         if (result.page != null && result.items != null) {
             fragment.pagination = result.page!!
             // The flag is true only when pageBreak is non-empty.
-            fragment.refreshView.v(!StringUtils.isEmptyText(fragment.pagination.pageBreak))
+            fragment.refreshView.setEnableLoadMore(!StringUtils.isEmptyText(fragment.pagination.pageBreak))
             // A refresh replaces all items; otherwise new items are appended after the existing
             // ones.
             if (result.isRefresh) {
                 fragment.adapter.clearData()
                 fragment.adapter.addData(result.items!!)
                 fragment.updateEmptyView()
-                fragment.refreshView.k()
+                fragment.refreshView.finishRefresh()
             } else {
-                fragment.refreshView.j(true)
+                fragment.refreshView.finishLoadMore(true)
                 fragment.adapter.addData(result.items!!)
             }
             fragment.adapter.notifyDataSetChanged()
         } else {
             fragment.updateEmptyView()
-            fragment.refreshView.k()
-            fragment.refreshView.j(true)
-            fragment.refreshView.v(false)
+            fragment.refreshView.finishRefresh()
+            fragment.refreshView.finishLoadMore(true)
+            fragment.refreshView.setEnableLoadMore(false)
         }
     }
 

@@ -18,11 +18,11 @@ import kotlinx.coroutines.launch
 
 open class BaseUniversalViewModel : ViewModel() {
 
-    val errorMessage = MutableLiveData<String>()
+    private val errorMessage = MutableLiveData<String>()
 
     fun getErrorMessage() = errorMessage
 
-    val loading = MutableLiveData<Boolean>()
+    private val loading = MutableLiveData<Boolean>()
     fun getLoading() = loading
 
     /**

@@ -26,12 +26,12 @@ class ImageUploadCallback(
         // OkHttp calls back on a worker thread, so view-model state is changed only on Main. A
         // failed upload clears the pending avatar bitmap.
         viewModel.viewModelScope.launch(Dispatchers.Main) {
-            viewModel.avatarBitmap.value = null
+            viewModel.getAvatarBitmap().value = null
         }
     }
 
     override fun onResponse(call: Call, response: Response) {
-        response.body?.string()?.let {
+        response.body()?.string()?.let {
             AppUtils.logDebug("Upload Img success. ${it}")
             var imgUrl: String? = null
             // A body that is not a JSON object leaves imgUrl null, and updateProfile is still

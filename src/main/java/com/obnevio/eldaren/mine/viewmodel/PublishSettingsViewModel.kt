@@ -35,11 +35,11 @@ class PublishSettingsViewModel : BaseUniversalViewModel() {
     // 是否收藏公开
     private val publishCollection = ObservableField<Boolean>(false)
 
-    val configInfoLiveData = MutableLiveData<PublishConfigInfo>()
+    private val configInfoLiveData = MutableLiveData<PublishConfigInfo>()
 
     // 通知收藏公开的设置结果
-    val collectorPublishLiveData = MutableLiveData<Boolean>()
-    val collectorInfosLiveData = MutableLiveData<List<CollectorSimpleInfo>>()
+    private val collectorPublishLiveData = MutableLiveData<Boolean>()
+    private val collectorInfosLiveData = MutableLiveData<List<CollectorSimpleInfo>>()
 
     init {
         // 默认的协程异常处理器, 创建后未被保留
@@ -159,7 +159,7 @@ class PublishSettingsViewModel : BaseUniversalViewModel() {
                     // 2011 also gets a user-visible message; every other non-200 code, including
                     // -1, only rolls back.
                     if (code != null && code == 2011) {
-                        errorMessage.postValue(Evernote.getAppContext().getString(R.string.txt_tip_no_collection_to_apply))
+                        getErrorMessage().postValue(Evernote.getAppContext().getString(R.string.txt_tip_no_collection_to_apply))
                     }
                     toggleCollectorPublishValue()
                 }

@@ -91,7 +91,7 @@ class UserViewModel : ViewModel() {
 
     private val repository = lazy { SettingRepository() }
 
-    val userExtInfo = lazy {
+    private val userExtInfo = lazy {
         MutableLiveData<ResponseJson<UserExtendInfo>>()
     }
 
@@ -150,11 +150,11 @@ class UserViewModel : ViewModel() {
 
     // 0 idle, 1 uploading, 2 profile updated, 3 failed,
     // 4 rejected (400) without avatar, 5 rejected (400) with avatar
-    val uploadState = MutableLiveData(0)
+    private val uploadState = MutableLiveData(0)
 
     fun getUploadState() = uploadState
 
-    val avatarBitmap = MutableLiveData<Bitmap>()
+    private val avatarBitmap = MutableLiveData<Bitmap>()
 
     fun getAvatarBitmap() = avatarBitmap
 

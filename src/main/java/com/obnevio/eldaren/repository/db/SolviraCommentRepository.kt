@@ -20,6 +20,8 @@ class SolviraCommentRepository(
 
     val dao get() = solviraCommentDao
 
+    fun rawQuery(query: androidx.sqlite.db.SupportSQLiteQuery): List<SolviraComment> = solviraCommentDao.rawQuery(query)
+
     fun saveComment(
         solviraGuid: String,
         markOfNoteBean: MarkOfNoteBean,
@@ -34,10 +36,10 @@ class SolviraCommentRepository(
                 state = CommentState.NEW,
                 createTime = markOfNoteBean.updatedTime ?: 0,
                 updateTime = markOfNoteBean.updatedTime ?: 0,
-                anchor = markOfNoteBean.serializeSelection ?: "",
-                text = markOfNoteBean.selection ?: "",
+                serializeSelection = markOfNoteBean.serializeSelection ?: "",
+                selection = markOfNoteBean.selection ?: "",
                 tags = null,
-                content = ""
+                itemTitle = ""
             )
             comment.tags = markOfNoteBean.tags.toTagRecords()
             // The content file is written before the row is inserted, so an insert failure leaves
@@ -84,7 +86,7 @@ class SolviraCommentRepository(
             for (mark in event.marks) {
                 with(getDao()) {
                     mark.run {
-                        val comment = findByGuid(id)
+                        val comment = findByGuid(id)!!
                         // Only NORMAL comments become UPDATE. NEW and DELETE keep their state so
                         // the pending action is not lost.
                         if (comment.state == CommentState.NORMAL) {
@@ -115,7 +117,7 @@ class SolviraCommentRepository(
         resultBlock: Boolean.() -> Unit
     ) {
         RxUtils.runMain {
-            val solviraComment = getDao().findByGuid(solviraCommentGuid)
+            val solviraComment = getDao().findByGuid(solviraCommentGuid)!!
             // A NEW comment loses both its row and its file. Any other state keeps both and is
             // only marked DELETE.
             if (solviraComment.state == CommentState.NEW) {
@@ -146,8 +148,8 @@ class SolviraCommentRepository(
             // instance, and the second check stops a duplicate.
             return INSTANCE ?: synchronized(this) {
                 INSTANCE ?: SolviraCommentRepository(
-                    ServiceLocator.accountManager().account.eldarenDatabase
-                        .solviraDao()
+                    ServiceLocator.accountManager().account.getEldarenDatabase()
+                        .getSolviraCommentDao()
                 ).also { INSTANCE = it }
             }
         }

@@ -2,6 +2,7 @@ package com.obnevio.eldaren.repository.db
 
 import android.net.Uri
 import app.collection.db.SolviraDao
+import androidx.sqlite.db.SupportSQLiteQuery
 import app.util.AppUtils
 import com.evernote.Evernote
 import com.evernote.android.room.entity.ChannelType
@@ -54,11 +55,11 @@ class SolviraRepository(
                         // The DAO comes from the account current at the first call and is kept for
                         // every later call.
                         val dao = ServiceLocator.accountManager().account
-                                .eldarenDatabase.getSolviraDao()
+                                .getEldarenDatabase().getSolviraDao()
                         val repository = SolviraRepository(dao)
                         AppUtils.logDebug(
                                 ServiceLocator.accountManager().account
-                                        .eldarenDatabase.openHelper.databaseName)
+                                        .getEldarenDatabase().openHelper.databaseName)
                         cachedInstance = repository
                     }
                 }
@@ -79,7 +80,7 @@ class SolviraRepository(
     ) {
         // The work runs inside the observable, and result gets the built solvira when it emits.
         RxUtils.createObservable {
-            val solviraGuid = Evernote.generateGuid()
+            val solviraGuid = Evernote.generateUuid()
             val cacheSolvira = Solvira.SolviraBuilder().apply {
                 setGuid(solviraGuid)
                 setType(KollectionType.SHORTHAND)
@@ -112,7 +113,7 @@ class SolviraRepository(
             result: (solvira: Solvira?) -> Unit
     ) {
         // The guid is made before the import so the stored file and the database row share it.
-        val solviraGuid = Evernote.generateGuid()
+        val solviraGuid = Evernote.generateUuid()
         // A null hash means the import failed: result gets null and nothing is inserted. Otherwise
         // the solvira row is inserted before its SolviraRes, which points to it by guid.
         SolviraFileRepository.importFile(solviraGuid, uri, fileMime) { fileHash, fileName, size, colorsNeeded, imageInfo ->
@@ -142,7 +143,7 @@ class SolviraRepository(
 
                 //整理文件信息
                 val fileRes = SolviraRes(
-                        Evernote.generateGuid(),
+                        Evernote.generateUuid(),
                         solviraGuid,
                         fileHash,
                         fileMime,
@@ -167,7 +168,7 @@ class SolviraRepository(
                           desc: String,
                           result: (solvira: Solvira) -> Unit
     ) {
-        val solviraGuid = Evernote.generateGuid()
+        val solviraGuid = Evernote.generateUuid()
         // If info or its hash is null, nothing is inserted and result is never called.
         SolviraFileRepository.loadImageInfoAsync(solviraGuid, filePath) { info, _ ->
             if (info?.hash != null) {
@@ -190,7 +191,7 @@ class SolviraRepository(
                 getRepository().insert(solvira)
                 //整理文件信息
                 val fileRes = SolviraRes(
-                        Evernote.generateGuid(),
+                        Evernote.generateUuid(),
                         solviraGuid,
                         info.hash ?: "",
                         mime,
@@ -239,6 +240,21 @@ class SolviraRepository(
             )
         }
     }
+
+    fun rawQuery(query: SupportSQLiteQuery): List<Solvira> = getSolviraDao().rawQuery(query)
+
+    fun setStarred(solviraGuid: String, isStar: Int) {
+        getSolviraDao().updateStar(solviraGuid, isStar)
+    }
+
+    fun setArchived(solviraGuid: String, isArchive: Int) {
+        getSolviraDao().updateArchive(solviraGuid, isArchive)
+    }
+
+    /**
+     * Items saved on this device that the server has not taken yet, newest first.
+     */
+    fun getPublishedKollections(): List<Solvira> = getSolviraDao().getNewCollections()
 
     fun updateTags(solviraGuid: String, tags: List<SolviraTagRecord>?) {
         // A null list, or a null serialization, is stored as an empty string.

@@ -28,7 +28,7 @@ class SolviraResRepository(val solviraResDao: SolviraResDao): BaseRepository<Sol
                         // The DAO comes from the account current at the first call and is kept
                         // afterwards.
                         val dao = ServiceLocator.accountManager().account
-                                .eldarenDatabase.getSolviraResDao()
+                                .getEldarenDatabase().getSolviraResDao()
                         cachedInstance = SolviraResRepository(dao)
                     }
                 }

@@ -24,7 +24,7 @@ class SolviraTagDbRepository(private val dao: SolviraTagDao) : BaseRepository<So
                 instance ?: SolviraTagDbRepository(
                     ServiceLocator.accountManager()
                         .account
-                        .eldarenDatabase.getSolviraTagDao()
+                        .getEldarenDatabase().getSolviraTagDao()
                 ).also { instance = it }
             }
         }
@@ -141,6 +141,13 @@ class SolviraTagDbRepository(private val dao: SolviraTagDao) : BaseRepository<So
     }
 
     fun getDao(): SolviraTagDao = dao
+
+    fun getLastUpdateTime(): Long = dao.getLatestUpdateTime()
+
+    fun insertTags(tags: List<SolviraTag>) = dao.insertOrReplace(tags)
+
+    fun getChildTagIds(tagId: Long, limitLevel: Int, maxSize: Int): List<Long> =
+        dao.findTagIdsInTree(tagId, limitLevel, maxSize)
 
     /**
      * A null tag is ignored.

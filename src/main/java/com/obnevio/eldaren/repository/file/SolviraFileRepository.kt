@@ -147,7 +147,7 @@ object SolviraFileRepository {
                 hash = localInfo.first,
                 width = imageSize.first,
                 height = imageSize.second,
-                length = storeData.size.toLong()
+                size = storeData.size.toLong()
             )
         } else {
             null
@@ -271,7 +271,7 @@ object SolviraFileRepository {
             }
             // A mime type missing from the map gives null, and both equals checks below are then
             // false.
-            val extension = MimeTypes.getMimeTypeMap()[mime]
+            val extension = MimeTypes.getExtensionForMimeType(mime)
             val copiedFile = File(
                 resourceFilePath(
                     solviraGuid,
@@ -348,7 +348,7 @@ object SolviraFileRepository {
                     hash = coverHash,
                     width = ratio?.first,
                     height = ratio?.second,
-                    length = coverLength
+                    size = coverLength
                 ) // imgInfo: 首页图片详情
             )
         }.doOnError {
@@ -660,8 +660,8 @@ object SolviraFileRepository {
         // "bytes=1024-4096". A fresh download sends "bytes=0-4096".
         val range = "bytes=$savedRange-$size"
         runCatching {
-            val response = EldarenFileServiceRepository.getFileServiceApi()
-                .downloadFile(
+            val response = EldarenFileServiceRepository.fileServiceApi
+                .downloadResourceRange(
                     range,
                     EldarenFileServiceRepository.buildDownloadUrl(hash, size)
                 )
@@ -749,7 +749,7 @@ object SolviraFileRepository {
      */
     private fun buildCachePath(): String =
         "${ServiceLocator.file().getRootPath()}/eldaren/user-${
-            ServiceLocator.accountManager().getAccount().getUserId()
+            ServiceLocator.accountManager().account.userId
         }".trimIndent()
 
     /**
@@ -793,7 +793,7 @@ object SolviraFileRepository {
                 hash = hash,
                 width = imageSize.first,
                 height = imageSize.second,
-                length = sourceFile.length()
+                size = sourceFile.length()
             )
         }.getOrNull()
     }

@@ -27,13 +27,13 @@ class CollectorOperateRepository : CollectionApi, EldarenUtil() {
      * on this instance.
      */
     private val service: CollectionApi by lazy {
-        EldarenApiManager.instance.getService<CollectionApi>()
+        EldarenApiManager.instance.getService(CollectionApi::class.java)
     }
 
-    override suspend fun getPublishConfig(
+    override suspend fun getCollectionConfig(
     ): ResponseJson<PublishConfigInfo> {
         return safeCallApi {
-            service.getPublishConfig()
+            service.getCollectionConfig()
         }
     }
 
@@ -65,10 +65,10 @@ class CollectorOperateRepository : CollectionApi, EldarenUtil() {
         }
     }
 
-    override suspend fun unPublishCollectionItem(
+    override suspend fun unpublishCollectionItem(
         request: UnPublishCollectionItemRequest
     ): ResponseJson<EmptyResponse> {
-        return safeCallApi { service.unPublishCollectionItem(request) }
+        return safeCallApi { service.unpublishCollectionItem(request) }
     }
 
     override suspend fun likeCollectionItem(
@@ -77,17 +77,17 @@ class CollectorOperateRepository : CollectionApi, EldarenUtil() {
         return safeCallApi { service.likeCollectionItem(request) }
     }
 
-    override suspend fun publishCollectionItemBatch(request :PublishCollectionItemBatchRequest):
+    override suspend fun publishItemBatch(body :PublishCollectionItemBatchRequest):
         ResponseJson<EmptyResponse> {
         return safeCallApi {
-            service.publishCollectionItemBatch(request)
+            service.publishItemBatch(body)
         }
     }
 
-    override suspend fun favoriteSolvira(request :PublishSolviraCommonRequest):
+    override suspend fun collectionItemFavorite(request :PublishSolviraCommonRequest):
         ResponseJson<PublishSolviraFavoriteResponse> {
         return safeCallApi {
-            service.favoriteSolvira(request)
+            service.collectionItemFavorite(request)
         }
     }
 
@@ -95,11 +95,11 @@ class CollectorOperateRepository : CollectionApi, EldarenUtil() {
      * Shares LikeCollectionItemRequest with likeCollectionItem; only the service method called
      * differs.
      */
-    override suspend fun disLikeCollectionItem(
+    override suspend fun dislikeCollectionItem(
         request: LikeCollectionItemRequest
     ): ResponseJson<EmptyResponse> {
         return safeCallApi {
-            service.disLikeCollectionItem(request)
+            service.dislikeCollectionItem(request)
         }
     }
 

@@ -69,7 +69,7 @@ class EldarenFileServiceRepository {
 		fun downloadResource(url: String): ByteArray? {
 			// Any exception becomes null after being logged. Only an exact 200 returns bytes.
 			return runCatching {
-				val response = fileServiceApi.download(url).execute()
+				val response = fileServiceApi.fetchResource(url).execute()
 				if (response.code() == 200) {
 					response.body()?.bytes()
 				} else {

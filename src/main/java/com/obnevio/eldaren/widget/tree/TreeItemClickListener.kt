@@ -5,8 +5,8 @@ import android.view.View
 /**
  * Reports clicks with the node and position captured when this listener was created.
  */
-internal class TreeItemClickListener(val adapter: TreeRecyclerAdapter, val holder: BaseTreeViewHolder, val node: TreeNode, val position: Int) : View.OnClickListener {
+internal class TreeItemClickListener<T : TreeItem>(val adapter: TreeRecyclerAdapter<T>, val holder: BaseTreeViewHolder<T>, val node: TreeNode<T>, val position: Int) : View.OnClickListener {
     override fun onClick(v: View?) {
-        adapter.itemListener?.onChildClick(holder.itemView, node, position)
+        adapter.getItemListener()?.onChildClick(holder.itemView, node, position)
     }
 }

@@ -2,9 +2,9 @@ package com.obnevio.eldaren.widget.tree
 
 import android.view.View
 
-internal class TreeItemLongClickListener(
-    private val adapter: TreeRecyclerAdapter,
-    private val node: TreeNode, private val position: Int, private val holder: BaseTreeViewHolder)
+internal class TreeItemLongClickListener<T : TreeItem>(
+    private val adapter: TreeRecyclerAdapter<T>,
+    private val node: TreeNode<T>, private val position: Int, private val holder: BaseTreeViewHolder<T>)
     : View.OnLongClickListener {
     override fun onLongClick(v: View?): Boolean {
         // Rows under a locked ancestor never start a drag, but still report the long click.
@@ -13,9 +13,9 @@ internal class TreeItemLongClickListener(
             if (node.isExpanded()) {
                 TreeRecyclerAdapter.toggleNode(adapter, node, position, holder)
             }
-            adapter.moveListener?.onDragStart(holder)
+            TreeRecyclerAdapter.getMoveListener(adapter)?.onDragStart(holder)
         }
-        adapter.itemListener?.onChildLongClick(holder.itemView, node, holder.bindingAdapterPosition)
+        adapter.getItemListener()?.onChildLongClick(holder.itemView, node, holder.bindingAdapterPosition)
         return true
     }
 }

@@ -10,7 +10,7 @@ import io.reactivex.ObservableOnSubscribe
 import network.HttpClient
 
 class UserProfilesSubscriber(
-    private val memberIds: List<String?>
+    private val memberIds: List<Int>
 ) : ObservableOnSubscribe<UserProFiles> {
     override fun subscribe(it: ObservableEmitter<UserProFiles>) {
         val accountManager: AccountManager = ServiceLocator.accountManager()

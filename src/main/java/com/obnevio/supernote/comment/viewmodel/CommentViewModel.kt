@@ -27,7 +27,7 @@ import logging.Logger2
 import profile.ProfileInfoCache
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
-import ln.SourceType
+import membertype.MemberType as SourceType
 
 class CommentViewModel(
     private val privilegeUseCase: CommentDomain,

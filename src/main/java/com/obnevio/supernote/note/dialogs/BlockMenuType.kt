@@ -7,7 +7,7 @@ import app.blocktype.BlockType
  * given. Options are shared singletons, so a flag change on one affects every type listing it.
  */
 enum class BlockMenuType(
-    val typeName: String,
+    val typeName: String?,
     vararg options: DialogOption
 ) {
     TABLE(

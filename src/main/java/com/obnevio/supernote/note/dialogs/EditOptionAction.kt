@@ -4,7 +4,7 @@ import com.evernote.android.ce.event.CeEvent
 import com.evernote.android.ce.event.ShowBlockMenuEvent
 import com.obnevio.note.composer.richtext.command.CeCommandDispatcher
 import com.obnevio.supernote.note.SuperNoteFragment
-import com.obnevio.supernote.views.AssembleType
+import com.obnevio.supernote.views.InsertLatexDialog
 
 object EditOptionAction : (SuperNoteFragment?, CeCommandDispatcher?, CeEvent, ((String) -> Unit)?) -> Unit {
     override fun invoke(
@@ -19,7 +19,7 @@ object EditOptionAction : (SuperNoteFragment?, CeCommandDispatcher?, CeEvent, ((
         val blockMenuEvent = event as? ShowBlockMenuEvent ?: return
         // The position is recorded before the edit command is dispatched; both steps are skipped
         // for other event types.
-        AssembleType.setPendingLatexId(blockMenuEvent.pos)
+        InsertLatexDialog.setPendingLatexId(blockMenuEvent.pos)
         dispatcher?.editMathBlock(blockMenuEvent.pos)
     }
 }

@@ -6,9 +6,9 @@ import com.evernote.note.composer.richtext.ce.CeJavascriptCommand
 internal suspend fun MindMapBlockEditorFragment.userLevelChanged() {
     composer?.apply {
         mindMapController?.apply {
-            // The user id is wrapped in single quotes so it reaches the script as a string
+            // The account type is wrapped in single quotes so it reaches the script as a string
             // argument.
-            CeCommandSender.sendCommand(this, CeJavascriptCommand.CeCommand.MIND_MAP_ACCOUNT_TYPE, params = "'${account.userId.toStringValue()}'")
+            CeCommandSender.sendCommand(this, CeJavascriptCommand.CeCommand.MIND_MAP_ACCOUNT_TYPE, params = "'${account.getAccountType().toStringValue()}'")
         }
     }
 }

@@ -8,7 +8,7 @@ import events.EventSink;
  * Static setters that assign dependencies straight into CeWebView's fields, bypassing any
  * constructor.
  */
-public final class CeWebViewMembersInjector implements lo.b_2<CeWebView> {
+public final class CeWebViewMembersInjector implements dagger.MembersInjector<CeWebView> {
 
     public static void injectEventSink(CeWebView instance, EventSink eventSink) {
         instance.eventSink = eventSink;

@@ -10,7 +10,7 @@ import com.evernote.ui.new_tier.SkuRealPrice
 import com.evernote.util.ServiceLocator
 import com.obnevio.eldaren.R
 import com.obnevio.wallet.WalletManager
-import components.ComponentRegistry
+import component.ComponentRegistry
 import tiers.ServiceLevel
 
 /**

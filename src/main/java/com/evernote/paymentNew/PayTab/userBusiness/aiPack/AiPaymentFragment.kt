@@ -17,7 +17,7 @@ import com.obnevio.membership.model.MembershipType
 import java.util.Objects
 
 import app.membership.MembershipListenerRegistry
-import bo.PayChannel
+import payment.PayChannel
 
 /**
  * Payment tab for the AI pack. Display data is parsed into WalnutAiPaymentInfo, and success is

@@ -9,4 +9,5 @@ import androidx.annotation.Keep
 data class CollectionItemShareUrlRequest(
     val collectionGuid: String? = null,
     val itemGuid: String? = null,
+    val shareType: Int? = null,
 )

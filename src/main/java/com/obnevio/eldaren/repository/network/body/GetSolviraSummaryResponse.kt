@@ -2,7 +2,7 @@ package com.obnevio.eldaren.repository.network.body
 
 import androidx.annotation.Keep
 import com.obnevio.eldaren.bean.ResponseStatus
-import responsestatus.hasCode
+import app.eldaren.util.EldarenUtils
 
 /**
  * 取收藏摘要/实体
@@ -31,7 +31,7 @@ data class GetSolviraSummaryResponse(
     /**
      * 请求是否成功
      */
-    fun isRequestSuccess(): Boolean = hasCode(status, 200) || hasCode(status, CONTENT_TOO_LONG) || hasCode(status, CONTENT_TOO_SHORT)
+    fun isRequestSuccess(): Boolean = with(EldarenUtils) { status.hasCode(200) || status.hasCode(CONTENT_TOO_LONG) || status.hasCode(CONTENT_TOO_SHORT) }
 
 
     /**

@@ -1,6 +1,6 @@
 package com.obnevio.everscan.ui.transcription.sync
 
-import an.a_2
+import bus.RxBus
 import com.obnevio.everscan.ui.transcription.bean.AudioData
 import com.obnevio.websocket.bean.WebSocketRealTimeBean
 import logging.Logger2 as Logger
@@ -12,7 +12,7 @@ import protocol.Bit1Code
 import protocol.Bit3Code
 import protocol.Bit4Code
 import protocol.BizType
-import xq.i_2
+import okio.ByteString
 
 /**
  * Process-wide singleton. The running flag allows at most one sender thread at a time.
@@ -80,7 +80,7 @@ object RecordingSyncManager {
         val message = ByteArray(header.length + audioBytes.size)
         System.arraycopy(header.toByteArray(), 0, message, 0, header.toByteArray().size)
         System.arraycopy(audioBytes, 0, message, header.length, audioBytes.size)
-        a_2.b().c(WebSocketRealTimeBean(i_2.c(message, 0, message.size)))
+        RxBus.getDefault().post(WebSocketRealTimeBean(ByteString.of(message, 0, message.size)))
     }
 
     fun stop() {

@@ -14,7 +14,7 @@ import com.evernote.ui.new_tier.ServiceLevelSkuListModel
 import com.evernote.ui.new_tier.TierData
 import com.evernote.util.ServiceLocator
 import com.obnevio.eldaren.R
-import m2.ComponentRegistry
+import component.ComponentRegistry
 import tiers.ServiceLevel
 import java.math.BigDecimal
 

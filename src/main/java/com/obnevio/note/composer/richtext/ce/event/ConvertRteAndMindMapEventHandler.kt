@@ -7,6 +7,7 @@ import com.evernote.android.ce.event.MindMapModeChangedEvent
 import com.evernote.ui.NewNoteFragment
 import com.obnevio.mindmap.EditorMode
 import com.obnevio.supernote.note.SuperNoteFragment
+import convert.ConvertResult
 import logging.Logger2
 
 /**
@@ -36,9 +37,9 @@ class ConvertRteAndMindMapEventHandler(
                             "【ConvertRteFinishedEventHandler】【handle】: $event"
                         )
                     }
-                    // An event code matching no ConvertRteResult is passed on as null.
-                    context.fragment?.onConvertRteFinished(
-                        ConvertRteResult.values()
+                    // An event code matching no ConvertResult is passed on as null.
+                    context.fragment?.onConvertRteResult(
+                        ConvertResult.values()
                             .firstOrNull { it.code == event.code })
                 }
             }

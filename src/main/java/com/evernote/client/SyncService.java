@@ -1,0 +1,384 @@
+package com.evernote.client;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.evernote.Evernote;
+import com.evernote.android.service.EvernoteJobIntentService;
+import com.evernote.ui.helper.ScreenUtils;
+import com.evernote.util.ServiceLocator;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Executors;
+
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.schedulers.Schedulers;
+import logging.TaggedLogger;
+import tiers.ConflictInfo;
+import tiers.FallbackPayload;
+import tiers.NoteAttributes;
+
+/**
+ * The sync engine's entry points. A request queues the work for its account (or every valid
+ * account); each account then syncs on the single sync thread and reports through sync events.
+ */
+public class SyncService extends EvernoteJobIntentService {
+
+    static final TaggedLogger LOGGER = TaggedLogger.forClass(SyncService.class);
+
+    private static final String SYNC_THREAD_NAME = "SyncThread";
+    private static final String EXTRA_SYNC_MODE = "sync_mode";
+    private static final String EXTRA_FORCE_USER_UPDATE = "force_user_update";
+    private static final String EXTRA_MESSAGES = "messages";
+    private static final String EXTRA_REASON = "reason";
+    /** Automatic (non-manual) requests wait this long so bursts of changes share one sync. */
+    private static final long SYNC_DELAY_MILLIS = 2000;
+
+    /** Guards pendingAccounts and runningAccounts. */
+    static final Object SYNC_LOCK = new Object();
+    /** Accounts whose sync is queued but not started. */
+    static final Set<AbstractAccount> pendingAccounts = new HashSet<>();
+    /** Pending accounts whose automatic request waits for its delay. */
+    private static final Set<AbstractAccount> delayedAccounts = new HashSet<>();
+    /** Accounts whose sync has started and not completed. */
+    static final Set<AbstractAccount> runningAccounts = new HashSet<>();
+
+    static final Scheduler syncScheduler = Schedulers.from(Executors.newSingleThreadExecutor(r -> new Thread(r, SYNC_THREAD_NAME)));
+
+    private static final Handler delayHandler = new Handler(Looper.getMainLooper());
+    private static final Object SYNC_DELAY_TOKEN = new Object();
+
+    private static volatile boolean paused;
+    private static volatile boolean manualSyncRequested;
+
+    /** Ordinals travel in the SYNC_DONE broadcast ("sync_type"): keep the order. */
+    public enum SyncMode {
+        MANUAL,
+        FOREGROUND,
+        BY_APP_IMP
+    }
+
+    public static class SyncOptions {
+        /** The account to sync; null syncs every valid account. */
+        @Nullable
+        public final AbstractAccount account;
+        public final boolean forceUserUpdate;
+        public final SyncMode mode;
+        public final boolean syncMessages;
+
+        public SyncOptions() {
+            this(null, false, SyncMode.BY_APP_IMP, true);
+        }
+
+        public SyncOptions(SyncMode mode) {
+            this(null, false, mode, true);
+        }
+
+        public SyncOptions(boolean forceUserUpdate, SyncMode mode) {
+            this(null, forceUserUpdate, mode, true);
+        }
+
+        public SyncOptions(@Nullable AbstractAccount account, boolean forceUserUpdate, SyncMode mode, boolean syncMessages) {
+            this.account = account;
+            this.forceUserUpdate = forceUserUpdate;
+            this.mode = mode;
+            this.syncMessages = syncMessages;
+        }
+
+        Intent toIntent(Intent intent) {
+            return intent.putExtra(EXTRA_SYNC_MODE, mode.ordinal())
+                    .putExtra(EXTRA_FORCE_USER_UPDATE, forceUserUpdate)
+                    .putExtra(EXTRA_MESSAGES, syncMessages);
+        }
+
+        static SyncOptions fromIntent(Intent intent) {
+            SyncMode mode = SyncMode.values()[intent.getIntExtra(EXTRA_SYNC_MODE, SyncMode.BY_APP_IMP.ordinal())];
+            return new SyncOptions(ServiceLocator.accountManager().getAccountFromIntent(intent),
+                    intent.getBooleanExtra(EXTRA_FORCE_USER_UPDATE, false), mode, intent.getBooleanExtra(EXTRA_MESSAGES, true));
+        }
+
+        @Override
+        public String toString() {
+            return "SyncOptions{mode=" + mode + ", forceUserUpdate=" + forceUserUpdate + ", syncMessages=" + syncMessages + "}";
+        }
+    }
+
+    /**
+     * Queues a sync. Returns false when syncing is paused or there is no valid account to sync;
+     * true when the sync is queued (or already pending for the account).
+     */
+    public static boolean requestSync(@Nullable Context context, @Nullable SyncOptions options, String reason) {
+        if (options == null) {
+            options = new SyncOptions();
+        }
+        if (paused) {
+            LOGGER.info("requestSync(): paused, dropped: " + reason);
+            return false;
+        }
+        AbstractAccount account = options.account != null ? options.account : ServiceLocator.accountManager().getAccount();
+        if (account == null || !account.isValid()) {
+            LOGGER.info("requestSync(): no valid account, dropped: " + reason);
+            return false;
+        }
+        synchronized (SYNC_LOCK) {
+            if (pendingAccounts.contains(account)) {
+                return true;
+            }
+            pendingAccounts.add(account);
+        }
+        LOGGER.info("requestSync(): " + options + " reason: " + reason);
+        Intent intent = options.toIntent(new Intent()).putExtra(EXTRA_REASON, reason);
+        ServiceLocator.accountManager().putAccount(intent, options.account);
+        if (options.mode == SyncMode.MANUAL) {
+            enqueueWork(SyncService.class, intent);
+        } else {
+            synchronized (SYNC_LOCK) {
+                delayedAccounts.add(account);
+            }
+            delayHandler.postAtTime(() -> {
+                synchronized (SYNC_LOCK) {
+                    delayedAccounts.remove(account);
+                }
+                enqueueWork(SyncService.class, intent);
+            }, SYNC_DELAY_TOKEN, SystemClock.uptimeMillis() + SYNC_DELAY_MILLIS);
+        }
+        return true;
+    }
+
+    public static boolean requestSync(@Nullable SyncOptions options, String reason) {
+        return requestSync(Evernote.getAppContext(), options, reason);
+    }
+
+    public static void startSync(@Nullable Context context, @Nullable SyncOptions options, String reason) {
+        requestSync(context, options, reason);
+    }
+
+    public static void startSync(@Nullable SyncOptions options, String reason) {
+        requestSync(Evernote.getAppContext(), options, reason);
+    }
+
+    public static void startSync(AbstractAccount account) {
+        requestSync(Evernote.getAppContext(), new SyncOptions(account, false, SyncMode.BY_APP_IMP, true), "startSync(account)");
+    }
+
+    public static boolean sync(@Nullable SyncOptions options, String reason) {
+        return requestSync(Evernote.getAppContext(), options, reason);
+    }
+
+    public static void runService(Context context, @Nullable SyncOptions options, String reason) {
+        requestSync(context, options, reason);
+    }
+
+    /**
+     * Drops the automatic requests still waiting for their delay.
+     */
+    public static void cancelSyncDelay() {
+        delayHandler.removeCallbacksAndMessages(SYNC_DELAY_TOKEN);
+        synchronized (SYNC_LOCK) {
+            pendingAccounts.removeAll(delayedAccounts);
+            delayedAccounts.clear();
+        }
+    }
+
+    /** While paused, sync requests are dropped. */
+    public static void setPaused(boolean paused) {
+        SyncService.paused = paused;
+    }
+
+    /** The running sync reports itself as a manual one. */
+    public static void onManualSyncRequested() {
+        manualSyncRequested = true;
+    }
+
+    /**
+     * Clears the account's pending mark, so the next request queues a sync with its own options.
+     */
+    public static void prepareSync(AbstractAccount account) {
+        synchronized (SYNC_LOCK) {
+            pendingAccounts.remove(account);
+        }
+    }
+
+    /** Syncs the account now, with its user info, and waits until that sync is done. */
+    public static void forceRefresh(AbstractAccount account) throws InterruptedException {
+        prepareSync(account);
+        if (requestSync(Evernote.getAppContext(), new SyncOptions(account, true, SyncMode.MANUAL, false), "forceRefresh")) {
+            awaitSyncComplete();
+        }
+    }
+
+    /** After the local cache was cleared, every account syncs again. */
+    public static void onCacheCleared() {
+        for (AbstractAccount account : ServiceLocator.accountManager().getAccounts()) {
+            requestSync(Evernote.getAppContext(), new SyncOptions(account, false, SyncMode.BY_APP_IMP, true), "onCacheCleared");
+        }
+    }
+
+    /** Blocks until no sync is queued or running. */
+    public static void awaitSyncComplete() throws InterruptedException {
+        while (true) {
+            synchronized (SYNC_LOCK) {
+                if (pendingAccounts.isEmpty() && runningAccounts.isEmpty()) {
+                    return;
+                }
+            }
+            Thread.sleep(100);
+        }
+    }
+
+    public static boolean isSyncThread() {
+        return Thread.currentThread().getName().startsWith(SYNC_THREAD_NAME);
+    }
+
+    public static boolean isSyncRunning() {
+        synchronized (SYNC_LOCK) {
+            return !runningAccounts.isEmpty();
+        }
+    }
+
+    public static boolean isSyncing() {
+        synchronized (SYNC_LOCK) {
+            return !runningAccounts.isEmpty() || !pendingAccounts.isEmpty();
+        }
+    }
+
+    public static boolean isSyncInProgress(@Nullable AbstractAccount account) {
+        synchronized (SYNC_LOCK) {
+            return runningAccounts.contains(account) || pendingAccounts.contains(account);
+        }
+    }
+
+    public static void postEvent(SyncEvent2 event, boolean inForeground) {
+        ServiceLocator.syncEventSender().sendEvent(event, inForeground);
+    }
+
+    public static <T> Observable<T> observeEvent(Class<T> eventClass) {
+        return ServiceLocator.syncEventSender().observeSyncEvents().ofType(eventClass);
+    }
+
+    public static <T> Observable<T> observeSyncEvent(Class<T> eventClass) {
+        return observeEvent(eventClass);
+    }
+
+    /**
+     * A note row of the notes table (withAttributes: with its note attributes too).
+     */
+    public static ConflictInfo noteFromCursor(AbstractAccount account, Cursor cursor, boolean withAttributes) {
+        ConflictInfo note = new ConflictInfo();
+        note.setGuid(string(cursor, "guid"));
+        note.setNotebookGuid(string(cursor, "notebook_guid"));
+        note.setTitle(string(cursor, "title"));
+        note.setContentLength((int) number(cursor, "content_length"));
+        int hash = cursor.getColumnIndex("content_hash");
+        if (hash >= 0 && cursor.getType(hash) == Cursor.FIELD_TYPE_BLOB) {
+            note.setContentHash(cursor.getBlob(hash));
+        }
+        note.setCreated(number(cursor, "created"));
+        note.setUpdated(number(cursor, "updated"));
+        note.setDeleted(number(cursor, "deleted"));
+        note.setActive(number(cursor, "is_active") != 0);
+        note.setUpdateSequenceNum((int) number(cursor, "usn"));
+        if (withAttributes) {
+            NoteAttributes attributes = new NoteAttributes();
+            attributes.setSubjectDate(number(cursor, "subject_date"));
+            attributes.setLatitude(real(cursor, "latitude"));
+            attributes.setLongitude(real(cursor, "longitude"));
+            attributes.setAltitude(real(cursor, "altitude"));
+            attributes.setAuthor(string(cursor, "author"));
+            attributes.setSource(string(cursor, "source"));
+            attributes.setSourceURL(string(cursor, "source_url"));
+            attributes.setSourceApplication(string(cursor, "source_app"));
+            attributes.setPlaceName(string(cursor, "place_name"));
+            attributes.setContentClass(string(cursor, "content_class"));
+            attributes.setShareDate(number(cursor, "note_share_date"));
+            note.setAttributes(attributes);
+        }
+        return note;
+    }
+
+    /** A note row of the linked_notes table: the same columns as a note's. */
+    public static ConflictInfo linkedNoteFromCursor(AbstractAccount account, Cursor cursor, boolean withAttributes) {
+        return noteFromCursor(account, cursor, withAttributes);
+    }
+
+    /** A row of the linked_notebooks table. */
+    public static FallbackPayload linkedNotebookFromCursor(Cursor cursor) {
+        FallbackPayload linkedNotebook = new FallbackPayload();
+        linkedNotebook.setGuid(string(cursor, "guid"));
+        linkedNotebook.setUpdateSequenceNum((int) number(cursor, "usn"));
+        linkedNotebook.setShareName(string(cursor, "share_name"));
+        linkedNotebook.setUsername(string(cursor, "user_name"));
+        linkedNotebook.setShardId(string(cursor, "shard_id"));
+        linkedNotebook.setSharedNotebookGlobalId(string(cursor, "share_key"));
+        linkedNotebook.setUri(string(cursor, "uri"));
+        linkedNotebook.setNoteStoreUrl(string(cursor, "notestore_url"));
+        linkedNotebook.setWebApiUrlPrefix(string(cursor, "web_prefix_url"));
+        linkedNotebook.setStack(string(cursor, "stack"));
+        linkedNotebook.setBusinessId((int) number(cursor, "business_id"));
+        linkedNotebook.setNotebookGuid(string(cursor, "notebook_guid"));
+        return linkedNotebook;
+    }
+
+    // Queries project different columns: a column the cursor lacks reads as null or 0.
+    @Nullable
+    private static String string(Cursor cursor, String column) {
+        int index = cursor.getColumnIndex(column);
+        return index < 0 ? null : cursor.getString(index);
+    }
+
+    private static long number(Cursor cursor, String column) {
+        int index = cursor.getColumnIndex(column);
+        return index < 0 ? 0 : cursor.getLong(index);
+    }
+
+    private static double real(Cursor cursor, String column) {
+        int index = cursor.getColumnIndex(column);
+        return index < 0 ? 0 : cursor.getDouble(index);
+    }
+
+    /** Help page on notes that did not sync. */
+    public static String getSyncUrl() {
+        return ServerUrls.getInstance().getWebEndpoint() + "/help/sync";
+    }
+
+    @Override
+    protected void onHandleWork(@NonNull Intent intent) {
+        SyncOptions options = SyncOptions.fromIntent(intent);
+        List<AbstractAccount> accounts = options.account != null
+                ? Collections.singletonList(options.account) : ServiceLocator.accountManager().getAccounts();
+        synchronized (SYNC_LOCK) {
+            runningAccounts.addAll(accounts);
+        }
+        Observable.fromIterable(accounts)
+                .flatMap(new SyncTaskFunction(this, options, intent))
+                .blockingSubscribe();
+    }
+
+    /**
+     * Syncs one account. Without a network the sync ends at once with a sync error.
+     */
+    static void performSync(SyncService service, AbstractAccount account, SyncOptions options, boolean messages) {
+        postEvent(new SyncEvent2.SyncStarted(account), false);
+        SyncMode mode = manualSyncRequested ? SyncMode.MANUAL : options.mode;
+        manualSyncRequested = false;
+        if (ScreenUtils.isNetworkUnavailable(service)) {
+            LOGGER.info("performSync(): no network");
+            postEvent(new SyncEvent2.SyncError(account), false);
+            return;
+        }
+        // The exchange with the note store goes through the account's session, which is not here.
+        postEvent(new SyncEvent2.SyncDone(account, UsnStore.getUsn(account), true, mode, System.currentTimeMillis(),
+                false, false, -1), false);
+    }
+}

@@ -1,0 +1,7 @@
+package com.obnevio.material.vip.common.bean;
+
+/**
+ * Content of a sharing-watermark material.
+ */
+public class LargeImageWaterMark {
+}

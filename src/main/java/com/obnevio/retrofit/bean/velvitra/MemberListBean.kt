@@ -1,0 +1,17 @@
+package com.obnevio.retrofit.bean.velvitra
+
+import androidx.annotation.Keep
+
+/** One page of a space's members; offset is where the next page starts, total the count of all. */
+@Keep
+class MemberListBean : CommonResponseBean() {
+    var offset = 0
+    var total = 0
+    var members: ArrayList<MemberProto> = ArrayList()
+
+    @Keep
+    class MemberProto {
+        var userId: String? = null
+        var spaceId: String? = null
+    }
+}

@@ -1,0 +1,17 @@
+package com.obnevio.retrofit.bean.velvitra
+
+import androidx.annotation.Keep
+
+/** One page of a space's notebooks; offset is where the next page starts, total the count of all. */
+@Keep
+class NoteBookListBean : CommonResponseBean() {
+    var offset = 0
+    var total = 0
+    var notebooks: ArrayList<NotebookProto> = ArrayList()
+
+    @Keep
+    class NotebookProto {
+        var guid: String? = null
+        var spaceId: String? = null
+    }
+}

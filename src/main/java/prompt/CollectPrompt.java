@@ -1,0 +1,11 @@
+package prompt;
+
+import android.view.View;
+import android.widget.PopupWindow;
+
+/** A tutorial prompt or tooltip as the drawer screens hold it (see {@link DrawerCallbacks}, whose builder makes it). */
+public class CollectPrompt extends DrawerCallbacks {
+    CollectPrompt(PopupWindow popup, View content, View target, CollectPromptCallback listener, DismissCallback dismissCallback) {
+        super(popup, content, target, listener, dismissCallback);
+    }
+}
