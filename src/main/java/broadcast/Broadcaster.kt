@@ -38,6 +38,9 @@ object Broadcaster {
     @JvmStatic
     fun isAvailable(context: Context): Boolean = isLandscape(context)
 
+    @JvmStatic
+    fun isSupported(context: Context): Boolean = isLandscape(context)
+
     /** A large or extra-large screen. */
     @JvmStatic
     fun isLargeScreen(context: Context): Boolean =

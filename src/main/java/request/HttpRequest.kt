@@ -165,6 +165,12 @@ open class HttpRequest(private val client: HttpClient = HttpClient.getInstance()
 
     fun enqueue(callback: ResponseCallback?) = execute(callback)
 
+    /** Queues the call; [onBody] gets the body of a successful response on the main thread. */
+    fun enqueue(onBody: (String) -> Unit) = execute(object : ResponseCallback() {
+        override fun onSuccess(code: Int, body: String) = onBody(body)
+        override fun onFailure(code: Int, msg: String) {}
+    })
+
     fun send(callback: ResponseCallback?) = execute(callback)
 
     /** Sets the callback and sends the call. */

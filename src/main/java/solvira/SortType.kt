@@ -6,5 +6,7 @@ enum class SortType {
     TIME,
     CREATE_TYPE,
     LETTER,
-    SORT_OLD2NEW
+    SORT_OLD2NEW,
+    EDIT_TIME,
+    HEAT
 }

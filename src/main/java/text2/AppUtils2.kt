@@ -212,6 +212,10 @@ class AppUtils2 : UtilityType {
             return false
         }
 
+        /** The red, green and blue channels of a colour int. */
+        @JvmStatic
+        fun colorToRgb(color: Int): IntArray = intArrayOf(color shr 16 and 0xFF, color shr 8 and 0xFF, color and 0xFF)
+
         @JvmStatic
         fun logDebug(msg: String) {
             // The message is only formatted when the level is loggable.

@@ -3,27 +3,29 @@ package tree
 import com.obnevio.eldaren.widget.tree.TreeItem
 import com.obnevio.eldaren.widget.tree.TreeNode
 
+/** What a drag callback tells the tree list: start, each move, the drop and the end of a drag. */
 interface TreeAdapter<T: TreeItem> {
-    /**
-     * Nullable, so callers must handle a position that has no node.
-     */
-    fun getNode (position: Int): TreeNode<T>?
+    fun getNode (position: Int): TreeNode<T>
 
-    fun clear ()
+    /** A drag starts at [position]. */
+    fun collapse (position: Int)
+
+    /** The drag is over. */
+    fun expand ()
+
+    /** Keeps the rows as they are, to restore them when the drop is refused. */
+    fun saveSnapshot (position: Int)
 
     fun insertRange (
         fromPosition: Int,
         toPosition: Int,
-        nodes: MutableList<TreeNode<T>>,
+        nodes: List<TreeNode<T>>,
         silently: Boolean,
         notify: Boolean
     )
 
     /**
-     * Checks a range of positions rather than a single node.
+     * Moves the row while dragging; checks a range of positions rather than a single node.
      */
     fun isExpanded (fromPosition: Int, toPosition: Int): Boolean
-
-    fun expand (from: Int)
-    fun collapse (from: Int)
 }

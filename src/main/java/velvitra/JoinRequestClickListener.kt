@@ -28,8 +28,8 @@ class JoinRequestClickListener(
                 VelvitraRequestManager.instance = VelvitraRequestManager()
             }
         }
-        VelvitraRequestManager.instance!!.checkSpaceUpdate(guid, message, noteGuid,
-            object : RequestCallback() {
+        VelvitraRequestManager.instance!!.checkSpaceUpdate(guid, message, noteGuid ?: "",
+            object : RequestCallback {
                 override fun onSuccess() {
                     ProgressDialogHelper.dismissProgress()
                     // Built on the current activity. Because it is not cancelable, the button is

@@ -38,19 +38,12 @@ class PayWallManager : AnkoLogger {
     }
 
     /**
-     * getInstance returns null until setInstance is called; nothing here creates an instance.
+     * instance is null until it is set; nothing here creates an instance.
      */
     companion object {
         @Volatile
-        private var mInstance: PayWallManager? = null
-
         @JvmStatic
-        fun getInstance() = mInstance
-
-        @JvmStatic
-        fun setInstance(instance: PayWallManager?) {
-            mInstance = instance
-        }
+        var instance: PayWallManager? = null
     }
 
     /**

@@ -45,7 +45,7 @@ class SharingPresenter(private val view: SharingView) {
         /** Whether [count] goes over the current plan's limit [key] ("memberCountLimit": members of a space); -1 means no limit. */
         @JvmStatic
         fun isOverLimit(count: Int, key: String): Boolean {
-            val payWalls = PayWallManager.getInstance() ?: PayWallManager().also { PayWallManager.setInstance(it) }
+            val payWalls = PayWallManager.instance ?: PayWallManager().also { PayWallManager.instance = it }
             val limit = when (key) {
                 "memberCountLimit" -> payWalls.getCurrentPayWall().memberLimit
                 else -> -1

@@ -2,7 +2,7 @@ package velvitra
 
 import android.content.Intent
 import android.util.Log
-import callback.ResultCallback
+import network.RequestCallback
 import com.evernote.Evernote
 import com.evernote.client.SyncService
 import com.evernote.ui.cooperation.CooperationSpaceDetailActivity
@@ -11,15 +11,15 @@ import com.obnevio.velvitra.bean.SpaceProto
 import com.obnevio.velvitra.request.VelviTraSyncer
 import com.obnevio.eldaren.R
 import com.obnevio.retrofit.bean.velvitra.SpaceBean
-import com.obnevio.retrofit.error.ApiErrors
+import com.obnevio.retrofit.error.RequestError
 
 /**
  * Handles the space list for joining guid. If the space is listed and join permission is granted,
  * the space opens; otherwise an error toast shows. Every path dismisses the shared progress
  * dialog.
  */
-class VelviTraJoinCallback(private val guid: String) : ResultCallback {
-    override fun onFailure(error: ApiErrors.ApiError?) {
+class VelviTraJoinCallback(private val guid: String) : RequestCallback {
+    override fun onFailure(error: RequestError.ApiError?) {
         ProgressDialogHelper.dismissProgress()
         ToastUtils.showLong(R.string.co_space_not_exist)
     }
@@ -39,8 +39,8 @@ class VelviTraJoinCallback(private val guid: String) : ResultCallback {
                             VelviTraSyncer.setInstance(VelviTraSyncer())
                         }
                     }
-                    VelviTraSyncer.getInstance()!!.getJoinPermission(guid, object: ResultCallback {
-                        override fun onFailure(error: ApiErrors.ApiError?) {
+                    VelviTraSyncer.getInstance()!!.getJoinPermission(guid, object: RequestCallback {
+                        override fun onFailure(error: RequestError.ApiError?) {
                             ProgressDialogHelper.dismissProgress()
                             ToastUtils.showLong(R.string.co_space_cannot_open)
                         }

@@ -22,3 +22,9 @@ fun AnkoLogger.error(message: () -> Any?) {
         Log.e(loggerTag, message()?.toString() ?: "null")
     }
 }
+
+fun AnkoLogger.info(message: Any?, thr: Throwable? = null) {
+    if (Log.isLoggable(loggerTag, Log.INFO)) {
+        Log.i(loggerTag, message?.toString() ?: "null", thr)
+    }
+}

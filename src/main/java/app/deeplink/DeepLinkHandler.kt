@@ -291,7 +291,7 @@ object DeepLinkHandler {
                     intent.putExtra("type", "fonts")
                 }
             }
-            return QuickNoteHelper.createNoteIntent(context, intent, noteButtonType, false, "", "")
+            return QuickNoteHelper.buildIntent(context, intent, noteButtonType, false, "", "")
         } else if (urlString.startsWith("evernote://exploreEvernote") ||
             urlString.startsWith("obnevio://exploreEvernote")
         ) {

@@ -2,7 +2,7 @@ package app.editor
 
 import android.text.TextUtils
 import android.widget.Toast
-import appcore.AppContext
+import com.evernote.Evernote
 import composer.ComposerType
 import composer.EditorUrlSink
 import java.io.FileNotFoundException
@@ -22,7 +22,7 @@ class SuperTemplateEditor(
                     // Report a freshly downloaded editor file
                     if (!TextUtils.isEmpty(ceFileUrl) && ceFileUrl != ComposerType.toValue(kind)) {
                         Toast.makeText(
-                            AppContext.getContext(),
+                            Evernote.getAppContext(),
                             "$kind=${data.editorVersion()}, \u4e0b\u8f7d\u6210\u529f",
                             Toast.LENGTH_SHORT
                         ).show()

@@ -13,6 +13,7 @@ import io.reactivex.internal.operators.single.SingleFromCallable;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import logging.TaggedLogger;
+import splash.SplashListener;
 
 import java.util.concurrent.Callable;
 

@@ -18,7 +18,7 @@ import com.evernote.util.FileManager
 import app.logging.LogManagerProvider
 import app.network.connectivity.ConnectivityStream
 import app.factory.ShareIntentHelper
-import app.network.EditorManager
+import editor.EditorManager
 import app.database.DatabaseProvider
 import com.evernote.android.experiment.ExperimentProvider
 import com.evernote.ui.ActivityComponent

@@ -4,6 +4,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.obnevio.eldaren.bean.SearchRecordBean
 
+object SearchRecordParser {
 /**
  * Null, empty or malformed JSON yields an empty list, and no exception escapes.
  */
@@ -15,4 +16,5 @@ fun parseSearchRecords(json: String?): List<SearchRecordBean> {
     } catch (e: Exception) {
         emptyList()
     }
+}
 }

@@ -22,7 +22,7 @@ enum class ShowFrom {
         /**
          * True for archive, yesterday and label. Home, star and comment give false.
          */
-        fun isFromArchiveYesterdayOrLabel(showFrom: ShowFrom): Boolean {
+        fun isFromOther(showFrom: ShowFrom): Boolean {
             return showFrom == FROM_ARCHIVE || showFrom == FROM_YESTERDAY || showFrom == FROM_LABEL
 
         }
@@ -34,5 +34,10 @@ enum class ShowFrom {
         fun isFromYesterday(showFrom: ShowFrom): Boolean {
             return showFrom == FROM_YESTERDAY
         }
+
+        /** The archive, yesterday and label lists keep their own query, whatever the comment filter. */
+        fun ignoresCommentFilter(showFrom: ShowFrom): Boolean = isFromOther(showFrom)
+
+        fun isSelectable(showFrom: ShowFrom): Boolean = showFrom == FROM_COMMENT
     }
 }

@@ -4,10 +4,11 @@ import com.obnevio.eldaren.bean.BackgroundImage
 import com.obnevio.eldaren.bean.SkinInfo
 import com.obnevio.eldaren.bean.SkinType
 
+object SkinCatalog {
 /**
  * 所有可以选择的皮肤背景
  */
-val skinInfos: List<SkinInfo> = listOf(
+private val skinInfos: List<SkinInfo> = listOf(
         SkinInfo().apply {
             // Light skins (default, cherry blossom, cream) share the same card colors: white card
             // background, #282829 card text and title, #CACCD0 descriptions and #E3E7EB lines.
@@ -95,7 +96,7 @@ val skinInfos: List<SkinInfo> = listOf(
 /**
  * 所有可以选择的笔记背景
  */
-val backgroundImages: List<BackgroundImage> = arrayOf(
+private val backgroundImages: List<BackgroundImage> = arrayOf(
         BackgroundImage(
                 "83bae7b0d06d69d1dae29fcb2b87f41b",
                 "b2be117e265f08e6921a6a639bcd0179",
@@ -200,7 +201,7 @@ val backgroundImages: List<BackgroundImage> = arrayOf(
 /**
  * 默认的前 9 张笔记背景
  */
-val defaultBackgroundImages: List<BackgroundImage> = arrayOf(
+private val defaultBackgroundImages: List<BackgroundImage> = arrayOf(
         BackgroundImage(
                 "83bae7b0d06d69d1dae29fcb2b87f41b",
                 "b2be117e265f08e6921a6a639bcd0179",
@@ -310,4 +311,9 @@ fun findSkinInfo(skinType: SkinType): SkinInfo {
     // last() throws NoSuchElementException on an empty list, so skinInfos must keep at least one
     // entry.
     return skinInfos.find { it.skinType == skinType } ?: skinInfos.last()
+}
+
+fun getSkinInfos() = skinInfos
+fun getBackgroundImages() = backgroundImages
+fun getDefaultBackgroundImages() = defaultBackgroundImages
 }

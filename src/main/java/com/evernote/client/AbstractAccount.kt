@@ -172,6 +172,9 @@ abstract class AbstractAccount protected constructor(
             return accountInfo.authToken
         }
 
+    val databaseHelper: SQLiteOpenHelper
+        @Throws(IOException::class) get() = getDatabase()
+
     @Throws(IOException::class)
     fun getDatabase(): SQLiteOpenHelper {
         // The fields are volatile so this unlocked check sees a fully published helper; the check
@@ -245,6 +248,8 @@ abstract class AbstractAccount protected constructor(
         get() = accountInfoLazy
 
     fun info(): AppAccountInfo = accountInfo
+
+    fun accountInfo(): AppAccountInfo = accountInfo
 
     fun getInfo(): AppAccountInfo = accountInfo
 

@@ -35,6 +35,13 @@ interface AccountComponent : RestrictionsComponent,
     NotesOverviewComponent,
     SyncComponent {
 
+    fun store(): Store
+
+    /** The built components, one per account. */
+    interface Store {
+        fun byAccount(): Map<AbstractAccount, AccountComponent>
+    }
+
     /**
      * Receives the AbstractAccount the component is built for; account returns the builder, so
      * calls chain before build.

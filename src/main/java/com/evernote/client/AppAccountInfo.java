@@ -17,7 +17,7 @@ import com.evernote.ui.helper.ViewOptions;
 
 import java.util.List;
 
-import business.BusinessInfo;
+import payment.PayChannel;
 import session.SessionState;
 import tiers.AccountLimits;
 import tiers.ServiceLevel;
@@ -682,7 +682,7 @@ public abstract class AppAccountInfo {
 
     public abstract boolean isSharingEnabled();
 
-    public abstract BusinessInfo getBusinessInfo();
+    public abstract PayChannel getBusinessInfo();
 
     public abstract long getLastBusinessSyncTime();
 
@@ -1083,4 +1083,78 @@ public abstract class AppAccountInfo {
     public boolean isBusinessUser() {
         return getBusinessId() > 0;
     }
+
+    private String identity;
+    private int presentSource;
+    private int purchaseType;
+    private int paymentMode;
+    private long npd;
+    private boolean autoRenew;
+    private int eldarenServiceLevel;
+    private int eldarenClipCount;
+    private String eldarenNickname;
+    private String eldarenAvatarUrl;
+    private int itemTotal;
+    private int archiveTotal;
+    private int totalMax;
+    private long sizeMax;
+    private boolean webSocketEnabled;
+    private boolean promotionBlocked;
+
+    @Nullable
+    public String getIdentity() { return identity; }
+    public void setIdentity(String identity) { this.identity = identity; }
+    public int getPresentSource() { return presentSource; }
+    public void setPresentSource(int presentSource) { this.presentSource = presentSource; }
+    public int getPurchaseType() { return purchaseType; }
+    public void setPurchaseType(int purchaseType) { this.purchaseType = purchaseType; }
+    public int getPaymentMode() { return paymentMode; }
+    public void setPaymentMode(int paymentMode) { this.paymentMode = paymentMode; }
+    /** Next pay date: the time, in ms, the membership runs until. */
+    public long getNpd() { return npd; }
+    public void setNpd(long npd) { this.npd = npd; }
+    public boolean isAutoRenew() { return autoRenew; }
+    public void setAutoRenew(boolean autoRenew) { this.autoRenew = autoRenew; }
+    public void setEldarenServiceLevel(int level) { eldarenServiceLevel = level; }
+    public int getEldarenServiceLevel() { return eldarenServiceLevel; }
+    public void setEldarenPresentSource(int source) { setPresentSource(source); }
+    public void setEldarenPurchaseType(int type) { setPurchaseType(type); }
+    public void setEldarenPaymentMode(int mode) { setPaymentMode(mode); }
+    public void setEldarenNpd(long npd) { setNpd(npd); }
+    public void setEldarenAutoRenew(boolean autoRenew) { setAutoRenew(autoRenew); }
+    public int getEldarenClipCount() { return eldarenClipCount; }
+    public void setEldarenClipCount(int count) { eldarenClipCount = count; }
+    public boolean hasEldarenNickname() { return eldarenNickname != null && !eldarenNickname.isEmpty(); }
+    public String getEldarenNickname() { return eldarenNickname; }
+    public void setEldarenNickname(String nickname) { eldarenNickname = nickname; }
+    public String getEldarenAvatarUrl() { return eldarenAvatarUrl; }
+    public void setEldarenAvatarUrl(String url) { eldarenAvatarUrl = url; }
+    public int getItemTotal() { return itemTotal; }
+    public void setItemTotal(int itemTotal) { this.itemTotal = itemTotal; }
+    public int getArchiveTotal() { return archiveTotal; }
+    public void setArchiveTotal(int archiveTotal) { this.archiveTotal = archiveTotal; }
+    public int getTotalMax() { return totalMax; }
+    public void setTotalMax(int totalMax) { this.totalMax = totalMax; }
+    public long getSizeMax() { return sizeMax; }
+    public void setSizeMax(long sizeMax) { this.sizeMax = sizeMax; }
+    /** The paywall's clip count limit; 0 means unlimited. */
+    public int getClipCountLimit() { return totalMax; }
+    /** The paywall's single-file size limit in bytes; 0 means unlimited. */
+    public long getUploadFileSizeLimit() { return sizeMax; }
+    public long getMaxFileSize() { return sizeMax; }
+    /** The membership runs until npd. */
+    public boolean isVipActive() { return npd > System.currentTimeMillis(); }
+    public int getVipPayMethod() { return paymentMode; }
+    /** A recurring-pay agreement signed or unsigned turns auto-renew on or off. */
+    public void setVipAgreementSigned(boolean signed) { setAutoRenew(signed); }
+    public boolean isPrivileged() { return isVipActive(); }
+    public boolean isEldarenMember() { return isVipActive(); }
+    public boolean hasEldarenPrivilege() { return isVipActive(); }
+    public boolean isPersonalUser() { return !isBusinessUser(); }
+    public boolean isWebSocketEnabled() { return webSocketEnabled; }
+    public void setWebSocketEnabled(boolean enabled) { webSocketEnabled = enabled; }
+    public boolean isPromotionBlocked() { return promotionBlocked; }
+    public void setPromotionBlocked(boolean blocked) { promotionBlocked = blocked; }
+    /** The service's domain, as in "https://static." + serviceDomain(). */
+    public String serviceDomain() { return getServiceHost(); }
 }

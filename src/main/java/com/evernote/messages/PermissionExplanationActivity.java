@@ -32,7 +32,7 @@ public class PermissionExplanationActivity extends AppCompatActivity {
     private static final int REQUEST_PERMISSION = 1;
     private static final int REQUEST_SETTINGS = 2;
 
-    public enum Explanation {
+    public enum ExplanationType {
         CAMERA(Permission.CAMERA, false, R.string.permission_explanation_camera_title, R.string.permission_explanation_camera),
         CAMERA_DENIED(Permission.CAMERA, true, R.string.permission_explanation_camera_title, R.string.permission_explanation_camera_denied),
         MICROPHONE(Permission.MICROPHONE, false, R.string.permission_explanation_microphone_title, R.string.permission_explanation_microphone),
@@ -46,7 +46,7 @@ public class PermissionExplanationActivity extends AppCompatActivity {
         final int titleRes;
         final int messageRes;
 
-        Explanation(Permission permission, boolean denied, int titleRes, int messageRes) {
+        ExplanationType(Permission permission, boolean denied, int titleRes, int messageRes) {
             this.permission = permission;
             this.denied = denied;
             this.titleRes = titleRes;
@@ -54,7 +54,7 @@ public class PermissionExplanationActivity extends AppCompatActivity {
         }
 
         /** The explanation for a system permission name (android.permission.*). */
-        static Explanation forPermission(String systemPermission, boolean denied) {
+        static ExplanationType forPermission(String systemPermission, boolean denied) {
             switch (systemPermission) {
                 case Manifest.permission.CAMERA:
                     return denied ? CAMERA_DENIED : CAMERA;
@@ -66,42 +66,42 @@ public class PermissionExplanationActivity extends AppCompatActivity {
         }
     }
 
-    private Explanation explanation;
+    private ExplanationType explanation;
 
-    public static Intent createIntent(Context context, Explanation explanation) {
+    public static Intent createIntent(Context context, ExplanationType explanation) {
         return new Intent(context, PermissionExplanationActivity.class).putExtra(EXTRA_EXPLANATION, explanation);
     }
 
-    public static Intent buildIntent(Context context, Explanation explanation) {
+    public static Intent buildIntent(Context context, ExplanationType explanation) {
         return createIntent(context, explanation);
     }
 
-    public static void show(Fragment fragment, Explanation explanation) {
+    public static void show(Fragment fragment, ExplanationType explanation) {
         fragment.startActivityForResult(createIntent(fragment.requireContext(), explanation), REQUEST_CODE);
     }
 
-    public static void showExplanation(Fragment fragment, Explanation explanation) {
+    public static void showExplanation(Fragment fragment, ExplanationType explanation) {
         show(fragment, explanation);
     }
 
-    public static void launch(Fragment fragment, Explanation explanation) {
+    public static void launch(Fragment fragment, ExplanationType explanation) {
         show(fragment, explanation);
     }
 
     /** For a system permission the user refused but may still be asked for. */
     public static void showRationale(Fragment fragment, String systemPermission) {
-        show(fragment, Explanation.forPermission(systemPermission, false));
+        show(fragment, ExplanationType.forPermission(systemPermission, false));
     }
 
     /** For a system permission the user refused for good. */
     public static void showPermanentlyDenied(Fragment fragment, String systemPermission) {
-        show(fragment, Explanation.forPermission(systemPermission, true));
+        show(fragment, ExplanationType.forPermission(systemPermission, true));
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        explanation = (Explanation) getIntent().getSerializableExtra(EXTRA_EXPLANATION);
+        explanation = (ExplanationType) getIntent().getSerializableExtra(EXTRA_EXPLANATION);
         if (explanation == null) {
             finish();
             return;

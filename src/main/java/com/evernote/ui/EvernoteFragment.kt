@@ -755,9 +755,9 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
         if (request != 8290) {
             super.onActivityResult(request, resultCode, data)
         } else if (mActivity != null && exportedResources != null && resultCode == -1) {
-            val explanation = data!!.getSerializableExtra("EXTRA_EXPLANATION") as PermissionExplanationActivity.Explanation?
-            if (explanation == PermissionExplanationActivity.Explanation.STORAGE_REQUIRED
-                || explanation == PermissionExplanationActivity.Explanation.STORAGE_REQUIRED_DENIED) {
+            val explanation = data!!.getSerializableExtra("EXTRA_EXPLANATION") as PermissionExplanationActivity.ExplanationType?
+            if (explanation == PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED
+                || explanation == PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED_DENIED) {
                 EvernoteService.startServiceIntent(exportedResources)
             }
         }
@@ -844,9 +844,9 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
             when (PermissionManager.getInstance().onRequestPermissionsResult(Permission.STORAGE, permissions, grantResults)) {
                 PermissionManager.Result.GRANTED -> EvernoteService.startServiceIntent(exportedResources)
                 PermissionManager.Result.EXPLAIN -> PermissionExplanationActivity.show(this,
-                    PermissionExplanationActivity.Explanation.STORAGE_REQUIRED)
+                    PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED)
                 PermissionManager.Result.DENIED -> PermissionExplanationActivity.show(this,
-                    PermissionExplanationActivity.Explanation.STORAGE_REQUIRED_DENIED)
+                    PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED_DENIED)
                 else -> {}
             }
         }

@@ -55,7 +55,6 @@ import io.reactivex.internal.operators.observable.ObservableCreate
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import lifecycle.LifecycleTransformers
-import network.RequestUtils
 
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
@@ -440,7 +439,7 @@ class HomePageActivity : EvernoteActivity(), View.OnClickListener,
                     httpRequest.addParam("lastNoteGuid", lastNoteGuid)
                 }
 
-                httpRequest.execute(object : ResponseCallback {
+                httpRequest.execute(object : ResponseCallback() {
                     override fun onFailure(responseCode: Int, response: String?) {
                         logger.infoWithThrowable("user_homepage_info 请求异常：$response", null)
 
@@ -727,7 +726,7 @@ class HomePageActivity : EvernoteActivity(), View.OnClickListener,
                         SetReplyPermissionRequest.PermissionLevel.READ_AND_WRITE.toString()
                 }
 
-                val httpRequest = RequestUtils.newRequestBuilder(
+                val httpRequest = text2.AppUtils.newRequestBuilder(
                     "auth",
                     authToken
                 )
@@ -743,7 +742,7 @@ class HomePageActivity : EvernoteActivity(), View.OnClickListener,
                     "${ServiceLocator.accountManager().currentAccount.info().serviceUrl}/third/discovery/client/restful/public/blog-reply/permission"
                 )
 
-                httpRequest.execute(object : ResponseCallback {
+                httpRequest.execute(object : ResponseCallback() {
                     override fun onSuccess(responseCode: Int, response: String?) {
                         // currentSelected is the level from before the change. It is the same
                         // value used to build the request, so the flip here matches what was sent.

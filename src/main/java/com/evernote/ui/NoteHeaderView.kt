@@ -59,7 +59,7 @@ import app.rx.RxSchedulers
 import sharing.SyncItem
 import messagestore.ContextType as SyncItemType
 import space.SpaceNoteHelper
-import spaces.SpacePermissionHelper
+import velvitra.VelviTraRepository
 
 @SuppressLint("ViewConstructor")
 open class NoteHeaderView(
@@ -78,6 +78,10 @@ open class NoteHeaderView(
     private var moveState: NoteMetadata? = null
 
     var refreshPending = false
+
+    /** Set by VelviTraNoteCheckCallback from the note's co-space state. */
+    var isVelviTraNote = false
+    var velviTraNoteStatus = 0
     private var smartTagMode = false
     private var mCompositeDisposable: Disposable? = null
 
@@ -130,16 +134,16 @@ open class NoteHeaderView(
     private val tagController: ViewGroupController
     /**
      * Returns true only for a co-space note the user cannot edit. A missing lookup result counts
-     * as false. It caches a looked-up velviTraId in the field. The first() and firstOrDefault()
-     * calls block the calling thread until each lookup yields.
+     * as false. It caches a looked-up velviTraId in the field. The blockingFirst() calls block the
+     * calling thread until each lookup yields.
      */
     private fun shouldShowSharing(): Boolean {
-        var hasShared = SpaceNoteHelper().isSpaceNote(noteGuid).firstOrDefault(false)
+        var hasShared = SpaceNoteHelper().isSpaceNote(noteGuid).blockingFirst(false)
         if (!TextUtils.isEmpty(velviTraId) || hasShared) {
             if (TextUtils.isEmpty(velviTraId)) {
-                velviTraId = SpaceNoteHelper().getSpaceId(noteGuid).first() as String?
+                velviTraId = SpaceNoteHelper().getSpaceId(noteGuid).blockingFirst() as String?
             }
-            hasShared = SpacePermissionHelper().canEdit(velviTraId).firstOrDefault(false)
+            hasShared = VelviTraRepository().observeCanEdit(velviTraId).blockingFirst(false)
             return !hasShared
         } else {
             return false
@@ -322,12 +326,12 @@ open class NoteHeaderView(
 
         // This is the same co-space check as shouldShowSharing. A co-space note the user cannot
         // edit has its tags hidden after the text above is set.
-        var hasShared = SpaceNoteHelper().isSpaceNote(noteGuid).firstOrDefault(false)
+        var hasShared = SpaceNoteHelper().isSpaceNote(noteGuid).blockingFirst(false)
         if (!TextUtils.isEmpty(velviTraId) || hasShared) {
             if (TextUtils.isEmpty(velviTraId)) {
-                velviTraId = SpaceNoteHelper().getSpaceId(noteGuid).first() as String?
+                velviTraId = SpaceNoteHelper().getSpaceId(noteGuid).blockingFirst() as String?
             }
-            hasShared = SpacePermissionHelper().canEdit(velviTraId).firstOrDefault(false)
+            hasShared = VelviTraRepository().observeCanEdit(velviTraId).blockingFirst(false)
             if (!hasShared) {
                 updateTagViews(GONE)
                 return
@@ -409,6 +413,12 @@ open class NoteHeaderView(
                 linkEnterLabel.visibility = GONE
             }
         }
+    }
+
+    /** Hides the co-space icon and badge of a note that is in no co-space. */
+    fun hideVelviTraView() {
+        velviTraIcon?.visibility = GONE
+        velviTraBadge?.visibility = GONE
     }
 
     override fun refreshVelviTraHeader() {

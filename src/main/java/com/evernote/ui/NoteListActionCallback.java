@@ -3,7 +3,7 @@ package com.evernote.ui;
 import com.evernote.messages.CardActions;
 import com.obnevio.eldaren.R;
 
-import notification.FilterMode;
+import reminder.FilterMode;
 
 /**
  * A two-button card about notebook notifications: index 0 is yes, index 1 is no.

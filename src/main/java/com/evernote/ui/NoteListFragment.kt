@@ -80,7 +80,6 @@ import broadcast.Broadcaster
 import bus.RxBus as EventBus
 import bus.RxBus
 import network.RequestCallback
-import callbacks.ResultCallback
 import com.bumptech.glide.Glide
 import com.evernote.Evernote
 import com.evernote.Pref
@@ -5493,7 +5492,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                             AnimatorCompat.visibility(bottomContainer, View.GONE)
                         }
                         skittles!!.setMenuOpen(false) // close skittle menu
-                        actionModeListener = SkittlePrompt()
+                        actionModeListener = SkittlePrompt(this)
                         val builder =
                             DrawerCallbacks.SkittlePromptBuilder(mActivity)
                         builder.setPromptListener(actionModeListener)
@@ -7715,7 +7714,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                             null
                         )
                         ProfileSharingPresenter(null, account, noteGuids[0], noteTitles[0])
-                            .fetchSharingStatus(object : ResultCallback {
+                            .fetchSharingStatus(object : RequestCallback {
                                 override fun onSuccess(vararg os: Any?) {
                                     val pair = os[0] as Pair<*, *>
                                     builder.setNoteGuid(noteGuids[0])
@@ -7726,7 +7725,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                                     dispatchFragmentAction(this@NoteListFragment, builder.build(), 11, null)
                                 }
 
-                                override fun onError(error: ApiError.Detail) {}
+                                override fun onError(error: RequestError.ApiError) {}
                             })
                     }
                     // Returning here keeps the empty-selection error log below for the case where

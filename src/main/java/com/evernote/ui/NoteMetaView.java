@@ -38,7 +38,7 @@ import java.util.Set;
  * The base class of the note header.
  * The header shows notebook info and tag info.
  */
-abstract class NoteMetaView extends LinearLayout {
+public abstract class NoteMetaView extends LinearLayout {
     static {
         TaggedLogger.forClass(NoteMetaView.class);
     }

@@ -10,7 +10,7 @@ import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.helper.ScreenUtils;
 import com.obnevio.eldaren.R;
 
-import tutorial.DrawerCallbacks;
+import prompt.DrawerCallbacks;
 
 /**
  * Shows a one-time prompt bubble over the work chat view, only when every check below passes.

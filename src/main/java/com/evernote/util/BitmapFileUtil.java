@@ -114,6 +114,27 @@ public final class BitmapFileUtil {
     }
 
     /**
+     * Copies the stream into the file (parent directories made), closing both.
+     */
+    public static void copyStreamToFile(InputStream in, File file) throws IOException {
+        File parent = file.getParentFile();
+        if (parent != null) {
+            parent.mkdirs();
+        }
+        try (InputStream input = in; OutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = input.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+        }
+    }
+
+    public static void copyFile(File source, File target) throws IOException {
+        copyStreamToFile(new java.io.FileInputStream(source), target);
+    }
+
+    /**
      * Writes the bitmap to the file as PNG.
      *
      * @return true on success

@@ -81,4 +81,6 @@ interface Features {
     fun isDebugLoggingEnabled(): Boolean = isInternalOrTest
 
     fun isVerboseLogging(): Boolean = isInternalOrTest
+
+    fun isWebDebugEnabled(): Boolean = isInternalOrTest
 }

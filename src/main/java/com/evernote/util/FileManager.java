@@ -14,6 +14,10 @@ public interface FileManager {
 
     String getEvernoteDataPath() throws FileNotFoundException;
 
+    default String getRootPath() throws FileNotFoundException {
+        return getEvernoteDataPath();
+    }
+
     void initDataPath(boolean setToDefault, AbstractAccount account) throws FileNotFoundException;
 
     String getTrashPath(boolean asRootDir) throws FileNotFoundException;

@@ -600,7 +600,7 @@ object NotificationUtil {
     @JvmStatic
     fun buildExpiringNotification(account: AbstractAccount, context: Context, serviceLevel: ServiceLevel): Notification? {
         // Auto-renewing accounts are not warned.
-        if (account.accountInfo.isAutoRenewing()) return null
+        if (account.accountInfo.isAutoRenew) return null
         val offerCode: String
         offerCode = if (serviceLevel === ServiceLevel.PRO) {
             "ctxt_professionalChurn_notification_expiring"

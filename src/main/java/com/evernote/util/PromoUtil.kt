@@ -11,7 +11,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import cleanup.ResponseCloser
 import com.evernote.Evernote
 import com.evernote.PreferenceHelper
-import com.evernote.android.plurals.PluralsComponent
+import com.evernote.android.plurals.PluralsFormatterType
 import com.evernote.client.AbstractAccount
 import com.evernote.client.AppAccountInfo
 import com.evernote.client.tracker.Tracker
@@ -49,7 +49,7 @@ open class PromoUtil {
      * method never blocks the caller.
      */
     fun showPromoDialog(activity: PromoEducationActivity, promo: Promo?, dialogId: Int) {
-        val plurals = ComponentRegistry.getComponent(activity, PluralsComponent::class.java).plurals()
+        val plurals = ComponentRegistry.getComponent(activity, PluralsFormatterType::class.java).pluralFormatter()
 
         promo?.apply {
             if (isTestPromo) {

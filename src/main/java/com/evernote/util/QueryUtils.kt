@@ -26,3 +26,7 @@ object QueryUtils {
         return source.rawContext ?: Evernote.getEvernoteApplicationContext()
     }
 }
+
+/** The request's context, or the application context when it carries none. */
+val RouterRequest.routerContext: Context
+    get() = QueryUtils.getRouterContext(this)

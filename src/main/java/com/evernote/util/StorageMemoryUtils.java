@@ -251,6 +251,10 @@ public class StorageMemoryUtils {
         return formatSize(0, size);
     }
 
+    public static String formatSize(long size) {
+        return formatSize(0, size);
+    }
+
     /**
      * Like formatBytes, but keeps up to two fraction digits (rounded down).
      * @return A pretty string describing the number of bytes using the most appropriate size unit

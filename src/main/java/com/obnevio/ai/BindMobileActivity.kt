@@ -29,34 +29,34 @@ class BindMobileActivity : AppCompatActivity() {
     private val viewModel by viewModels<BindMobileViewModel>()
 
     // ===========================请勿修改以下 Callback 的任何信息===========================//
-    private val bindCallback = object : RemoteApi() {
+    private val bindCallback = object : RemoteApi {
         override fun isConnected(): Boolean {
             // Binding is offered only when the feature is on and the boot flag is clear.
             return ServiceLocator.features().isBindMobileEnabled && !Evernote.isBootFlag()
         }
 
         override fun sendRequest(mobile: String): Int {
-            val sUserId = ServiceLocator.accountManager().account.info().uid
+            val sUserId = ServiceLocator.accountManager().account.info().userId
             return MineObserver.getRegistrationStatus(sUserId, mobile)
         }
 
-        override fun cancelRequest(mobile: String) {
+        override fun cancelRequest(mobile: String?) {
             val uc = UserContact()
             uc.phoneNumber = mobile
-            ServiceLocator.accountManager().account.info().setUnitU(uc)
+            ServiceLocator.accountManager().account.info().setUserContact(uc)
             // Reports success to the caller and closes, after storing the number on the account
             // info.
             setResult(RESULT_OK, Intent())
             finish()
         }
 
-        override fun postJson(token: String, where: String): Single<JSONObject> {
-            return PhoneAuthUtil.bindMobileNumber(token, where)
+        override fun postJson(token: String?, where: String?): Single<JSONObject> {
+            return PhoneAuthUtil.bindMobileNumber(token!!, where!!)
         }
 
-        override fun fetchJson(token: String): Single<JSONObject> {
+        override fun fetchJson(token: String?): Single<JSONObject> {
             // Both one-time-password flags are passed as false.
-            return PhoneAuthUtil.sendOneTimePassword(token, false, false)
+            return PhoneAuthUtil.sendOneTimePassword(token!!, false, false)
         }
 
         override fun logEvent(id: Int, vararg args: Any?) {

@@ -249,6 +249,18 @@ class WebViewClipper : EnWebView, StyleSheetListener, Disposable {
         delayBeforeClip = false
     }
 
+    fun clearState() {
+        domChangeDisposable?.dispose()
+        domChangeDisposable = null
+        lastBodyModified = 0L
+        currentIframeSource = null
+        titleCallback = null
+        retriedInFullPage = false
+        hasLoadError = false
+        baseUrl = null
+        pageTitle = null
+    }
+
     override fun dispose() {
         compositeDisposable.dispose()
     }

@@ -30,7 +30,7 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 import profile.ProfileInfoCache
-import sync.SyncService2
+import velvitra.SyncService2
 
 val module = module {
     // Gson

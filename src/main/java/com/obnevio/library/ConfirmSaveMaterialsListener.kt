@@ -36,7 +36,7 @@ internal class ConfirmSaveMaterialsListener(private val fragment: MyLibraryFragm
                         Functions.EMPTY_ACTION,
                         Functions.emptyConsumer())
         // Runs right after subscribing, without waiting for the updates to finish.
-        MyLibraryFragment.onDeleteMaterials(fragment, materials)
+        fragment.deleteMaterials(materials)
         if (finishActionMode) {
             fragment.mActivity.dismissActionMode()
         }

@@ -19,17 +19,17 @@ class DeleteMaterialCallback constructor(private val fragment: MyLibraryFragment
 
     override fun onSuccess( responseType: ImportResult) {
         when (responseType) {
-            // SUCCESS and ALREADY both remove the materials from the local store. FAILURE only
-            // refreshes the fragment and keeps the store.
+            // SUCCESS and ALREADY both remove the materials from the local store. FAILURE keeps the
+            // store; both then pass the list to deleteMaterials again.
             ImportResult.SUCCESS, ImportResult.ALREADY -> {
                 MaterialStore.removeAll(materials)
-                MyLibraryFragment.onDeleteMaterials(fragment, materials)
+                fragment.deleteMaterials(materials)
             }
-            ImportResult.FAILURE -> MyLibraryFragment.onDeleteMaterials(fragment, materials)
+            ImportResult.FAILURE -> fragment.deleteMaterials(materials)
             else -> {}
         }
         // Runs for every result type, including the ones ignored above. onError only logs and
         // never reaches this.
-        MyLibraryFragment.finishRecording(fragment)
+        fragment.finishRecording()
     }
 }

@@ -241,8 +241,8 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
                         .setTitle(R.string.library_delete_title)
                         .setMessage(R.string.library_delete_message)
                         .setPositiveButton(R.string.confirm, MaterialPreviewConfirmListener(this, it))
-                        .setNegativeButton(R.string.cancel, DismissDialogClickListener)
-                        .setOnCancelListener(NoopCancelListener)
+                        .setNegativeButton(R.string.cancel, DismissDialogListener)
+                        .setOnCancelListener(NoOpCancelListener)
                         .create().show()
                 }
                 Tracker.trackEvent(

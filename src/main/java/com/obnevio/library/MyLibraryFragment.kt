@@ -1217,7 +1217,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
         window.show()
     }
 
-    private fun deleteMaterials(materials: List<Material>) {
+    fun deleteMaterials(materials: List<Material>) {
         if (Logger2.instance.isLoggable(4, null)) {
             Logger2.instance.log(4, null, null, "delete list size = ${materials.size}")
         }
@@ -1306,6 +1306,14 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
         }
     }
 
+    /**
+     * Reloads the list and the selection title. Callers may run on any thread, so the work is
+     * posted to the handler as MSG_REFRESH.
+     */
+    fun finishRecording() {
+        mHandler.sendEmptyMessage(MSG_REFRESH)
+    }
+
     private fun scheduleRefresh() {
         materialUploader?.restart()
         // MSG_RECORD_TICK is delivered after 1000 ms.
@@ -1357,7 +1365,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
                     override fun onMaterialAdded(material: Material) {
                         // A saved material ends any recording, confirms with a toast, then uploads it
                         // (through downloadMaterial).
-                        finishRecording(this@MyLibraryFragment)
+                        finishRecording()
                         ToastUtils.showToast(R.string.library_add_success_tips)
                         downloadMaterial(material)
                     }
@@ -1573,9 +1581,9 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
         if (requestCode == 8290) {
             if (data != null) {
                 val explanation =
-                    data.getSerializableExtra("EXTRA_EXPLANATION") as PermissionExplanationActivity.Explanation
-                if (explanation == PermissionExplanationActivity.Explanation.CAMERA ||
-                    explanation == PermissionExplanationActivity.Explanation.CAMERA_DENIED
+                    data.getSerializableExtra("EXTRA_EXPLANATION") as PermissionExplanationActivity.ExplanationType
+                if (explanation == PermissionExplanationActivity.ExplanationType.CAMERA ||
+                    explanation == PermissionExplanationActivity.ExplanationType.CAMERA_DENIED
                 ) {
                     takePicture()
                 }

@@ -47,6 +47,7 @@ import com.obnevio.library.bean.ThirdPartyMaterialType
 import com.obnevio.library.bean.ThirdPartyPurchaseType
 import com.obnevio.library.view.LibraryFilterDialog
 import com.obnevio.library.viewmodel.LibraryViewModel
+import com.obnevio.library.viewmodel.LoadState2
 import com.obnevio.paywall.dialog.PayWallDialogFragment
 import com.obnevio.paywall.model.PayWallInfo
 import com.obnevio.wallet.WalletPaymentActivity
@@ -225,14 +226,14 @@ class SuggestLibraryFragment : EvernoteFragment(), MaterialClickListener3 {
                 materialAdapter.submitList(list)
             }
             viewModel.errorLiveData.observe(viewLifecycleOwner) { isError ->
-                if (isError) {
+                if (isError != null) {
                     ToastUtils.showLong(R.string.library_third_party_network_error)
                 }
             }
             // The error layout is only hidden when loading starts. This observer never shows it
             // again.
             viewModel.loadState.observe(viewLifecycleOwner) { isLoading ->
-                if (isLoading) {
+                if (isLoading == LoadState2.LOADING) {
                     binding.errorLayout.isVisible = false
                 }
             }
@@ -435,7 +436,7 @@ class SuggestLibraryFragment : EvernoteFragment(), MaterialClickListener3 {
         private fun showAssetFormatFilter(fragment: SuggestLibraryFragment) {
             LibraryFilterDialog<AssetFormat>(
                 fragment.mActivity,
-                fragment.viewModel.assetFormat.value,
+                fragment.viewModel.assetFormat.value!!,
                 AssetFormat.values().toList(),
                 {
                     fragment.getAssetFormatLabel(it)
@@ -449,7 +450,7 @@ class SuggestLibraryFragment : EvernoteFragment(), MaterialClickListener3 {
         private fun showColorFilter(fragment: SuggestLibraryFragment) {
             LibraryFilterDialog<ColorType>(
                 fragment.mActivity,
-                fragment.viewModel.colorType.value,
+                fragment.viewModel.colorType.value!!,
                 ColorType.values().toList(),
                 {
                     fragment.getColorTypeLabel(it)
@@ -463,7 +464,7 @@ class SuggestLibraryFragment : EvernoteFragment(), MaterialClickListener3 {
         private fun showOrientationFilter(fragment: SuggestLibraryFragment) {
             LibraryFilterDialog<Orientation>(
                 fragment.mActivity,
-                fragment.viewModel.orientation.value,
+                fragment.viewModel.orientation.value!!,
                 Orientation.values().toList(),
                 {
                     fragment.getOrientationLabel(it)
@@ -477,7 +478,7 @@ class SuggestLibraryFragment : EvernoteFragment(), MaterialClickListener3 {
         private fun showGraphicalStyleFilter(fragment: SuggestLibraryFragment) {
             LibraryFilterDialog<GraphicalStyle>(
                 fragment.mActivity,
-                fragment.viewModel.graphicalStyle.value,
+                fragment.viewModel.graphicalStyle.value!!,
                 GraphicalStyle.values().toList(),
                 {
                     fragment.getGraphicalStyleLabel(it)

@@ -28,7 +28,7 @@ class YxSsoViewModel(application: Application) : AndroidViewModel(application) {
         val auth = account.info()
         builder.addHeader("auth", auth.authToken)
         builder.addParam("isolatedConsumerKey", consumerKey)
-        builder.execute(object : ResponseCallback {
+        builder.execute(object : ResponseCallback() {
             override fun onSuccess(statusCode: Int, response: String) {
                 // JSON parsing can throw on a malformed body, so any exception becomes a failed
                 // HttpResult carrying its message instead of escaping the callback.

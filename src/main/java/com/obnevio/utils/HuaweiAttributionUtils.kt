@@ -7,7 +7,7 @@ import com.evernote.ui.helper.ScreenUtils
 import com.obnevio.deviceid.util.DeviceIdManager
 import app.config.ConfigManager as ConfigurationManager
 import logging.Logger2
-import network.HttpClientProvider
+import network.HttpClient
 import java.util.concurrent.TimeUnit
 import okhttp3.FormBody
 import okhttp3.Request
@@ -73,7 +73,7 @@ object HuaweiAttributionUtils {
                     .build()
 
             // Sent asynchronously; the outcome is only seen by HuaweiUploadCallback.
-            HttpClientProvider.getClient().newCall(request).enqueue(HuaweiUploadCallback())
+            HttpClient.getInstance().okHttpClient.newCall(request).enqueue(HuaweiUploadCallback())
         } catch (e: Exception) {
             val logger = Logger2.instance
             if (logger.isLoggable(6, null)) {

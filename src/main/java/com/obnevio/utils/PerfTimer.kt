@@ -6,11 +6,11 @@ import java.util.HashMap
 object PerfTimer {
     private val startTimes = HashMap<String, Long>()
 
-    fun markStart(flag: String) {
+    fun start(flag: String) {
         startTimes[flag] = System.currentTimeMillis()
     }
 
-    fun logElapsed(flag: String) {
+    fun stop(flag: String) {
         // The start is kept after logging, so repeated calls measure from the same mark; an
         // unmarked flag logs nothing.
         val start = startTimes[flag]

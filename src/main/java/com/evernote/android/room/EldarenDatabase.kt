@@ -87,6 +87,13 @@ abstract class EldarenDatabase : RoomDatabase() {
 
 
         val gson: Gson
-            get() = gsonLazy.value
+            @JvmName("gsonValue") get() = gsonLazy.value
+
+        // The shared Gson, under the names callers use.
+        fun getGson(): Gson = gson
+
+        fun getInstance(): Gson = gson
+
+        fun instance(): Gson = gson
     }
 }

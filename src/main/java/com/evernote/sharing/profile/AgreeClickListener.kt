@@ -29,30 +29,30 @@ class AgreeClickListener(
         }
         // The service is started before the DAO update and before the send bean is posted.
         WebSocketService.startIfNeeded()
-        WebSocketDao.instance.updateAgree(bean.getId(), "1", object : WebSocketDao.ResultCallback {
+        WebSocketDao.markAgreed(bean.id, "1", object : WebSocketDao.ResultCallback {
             override fun onSuccess() {
-                adapter.owner.messageList[position].getData().setAgree("1")
-                adapter.owner.messageList[position].getData().setRead(true)
+                adapter.owner.messageList[position].data.agree = "1"
+                adapter.owner.messageList[position].data.isRead = true
                 adapter.notifyItemChanged(position)
                 // Types "1", "2" and "4" send a reply. It carries a copy of the data with agree
                 // "1", clientActionType 2, and the same id and type, and it is posted after the
                 // message is stored. Other types open their URL the same way as
                 // ProfileMessageActionCallback.
-                if (bean.getType().equals("1") || bean.getType().equals("2") || bean.getType().equals("4")) {
+                if (bean.type.equals("1") || bean.type.equals("2") || bean.type.equals("4")) {
                     val bean = bean
                     val pushSendBean = WebSocketSendBean()
-                    pushSendBean.setData(WebSocketSendBean.receiveDataToSendData(bean.getData()))
-                    pushSendBean.getData().setAgree("1")
-                    pushSendBean.getData().setClientActionType(2)
-                    pushSendBean.setId(bean.getId())
-                    pushSendBean.setType(bean.getType())
-                    WebSocketDao.instance.updateMessage(bean)
+                    pushSendBean.data = WebSocketSendBean.receiveDataToSendData(bean.data)
+                    pushSendBean.data.agree = "1"
+                    pushSendBean.data.clientActionType = 2
+                    pushSendBean.id = bean.id
+                    pushSendBean.type = bean.type
+                    WebSocketDao.insert(bean)
                     EventBusHolder.getInstance().post(pushSendBean)
                 } else {
                     val context = adapter.owner.getContext()
                     val bean = bean
-                    if (context != null && bean != null && !TextUtils.isEmpty(bean.getData().getUrl())) {
-                        val urlLink = bean.getData().getUrl()
+                    if (context != null && bean != null && !TextUtils.isEmpty(bean.data.url)) {
+                        val urlLink = bean.data.url
                         if (DeepLinkHandler.isDeepLink(urlLink)) {
                             DeepLinkHandler.buildIntent(ServiceLocator.accountManager().getAccount(), context, urlLink)
                                 ?.let { context.startActivity(it) }

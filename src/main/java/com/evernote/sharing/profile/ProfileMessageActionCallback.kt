@@ -29,14 +29,14 @@ class ProfileMessageActionCallback(
         TaggedLogger.info("ProfileMyMessageListFragment success.....")
         // position indexes the owner's messageList, which must not have shifted since this
         // callback was created.
-        adapter.owner.messageList[position].getData().setRead(true)
+        adapter.owner.messageList[position].data.isRead = true
         adapter.notifyItemChanged(position)
         // Type "12": customData is JSON with giftCode and link. A missing key gives an empty
         // string. The code is copied to the clipboard, then the link opens as a deep link or in
         // WebActivity. Any exception, including bad JSON, is only logged and nothing opens.
-        if ("12" == receiveBean.getType()) {
+        if ("12" == receiveBean.type) {
             try {
-                val jsonObject = JSONObject(adapter.owner.messageList[position].getData().getCustomData())
+                val jsonObject = JSONObject(adapter.owner.messageList[position].data.customData)
                 val giftCode: String = jsonObject.optString("giftCode")
                 val link: String = jsonObject.optString("link")
                 ClipboardUtil.copy(giftCode, false)
@@ -61,18 +61,18 @@ class ProfileMessageActionCallback(
             } catch (e: Exception) {
                 ProfileMyMessageListFragment.LOGGER.error("ProfileMyMessageListFragment updateIsRead e = " + e.message, null)
             }
-        } else if (receiveBean.getType().equals("1") || receiveBean.getType().equals("5")) {
-            if (receiveBean != null && receiveBean.getData() != null) {
-                val guid: String = receiveBean.getData().getGuid()
-                val shardId: String = receiveBean.getData().getShard()
+        } else if (receiveBean.type.equals("1") || receiveBean.type.equals("5")) {
+            if (receiveBean != null && receiveBean.data != null) {
+                val guid: String = receiveBean.data.guid
+                val shardId: String = receiveBean.data.shard
                 ProfileMyMessageListFragment.openNoteDetail(adapter.owner, guid, shardId)
             }
-        } else if (receiveBean.getType().equals("20")) {
-            val guid: String = receiveBean.getData().getGuid()
-            val shardId: String = receiveBean.getData().getShard()
+        } else if (receiveBean.type.equals("20")) {
+            val guid: String = receiveBean.data.guid
+            val shardId: String = receiveBean.data.shard
             // Type "20" also passes customData to the space message.
-            ProfileMyMessageListFragment.openSpaceMessage(adapter.owner, guid, shardId, receiveBean.getData().getCustomData())
-        } else if (receiveBean.getType().equals("2")) {
+            ProfileMyMessageListFragment.openSpaceMessage(adapter.owner, guid, shardId, receiveBean.data.customData)
+        } else if (receiveBean.type.equals("2")) {
             // Checked again under the lock so two callers cannot both create an instance.
             if (VelviTraHelper.getInstance() == null) {
                 synchronized(VelviTraHelper::class.java) {
@@ -81,18 +81,18 @@ class ProfileMessageActionCallback(
                     }
                 }
             }
-            VelviTraHelper.getInstance()!!.openSpace(receiveBean.getData().getGuid())
-        } else if (receiveBean.getType().equals("4")) {
+            VelviTraHelper.getInstance()!!.openSpace(receiveBean.data.guid)
+        } else if (receiveBean.type.equals("4")) {
             // Type "4" with no data or an empty URL opens the home page.
-            if (receiveBean.getData() == null || TextUtils.isEmpty(receiveBean.getData().getUrl())) {
+            if (receiveBean.data == null || TextUtils.isEmpty(receiveBean.data.url)) {
                 HomePageActivity.launch(adapter.owner.getContext(), "")
             } else {
-                if (DeepLinkHandler.isDeepLink(receiveBean.getData().getUrl())) {
+                if (DeepLinkHandler.isDeepLink(receiveBean.data.url)) {
                     adapter.owner.startActivity(
-                        DeepLinkHandler.buildIntent(adapter.owner.getAccount(), adapter.owner.getContext(), receiveBean.getData().getUrl())
+                        DeepLinkHandler.buildIntent(adapter.owner.getAccount(), adapter.owner.getContext(), receiveBean.data.url)
                     )
                 } else {
-                    val intent: Intent = WebActivity.createIntent(adapter.owner.getContext(), Uri.parse(receiveBean.getData().getUrl()))
+                    val intent: Intent = WebActivity.createIntent(adapter.owner.getContext(), Uri.parse(receiveBean.data.url))
                     adapter.owner.startActivity(intent)
                 }
             }
@@ -102,8 +102,8 @@ class ProfileMessageActionCallback(
             // therefore start two screens.
             val context = adapter.owner.getContext()
             val bean = receiveBean
-            if (context != null && bean != null && !TextUtils.isEmpty(bean.getData().getUrl())) {
-                val urlLink = bean.getData().getUrl()
+            if (context != null && bean != null && !TextUtils.isEmpty(bean.data.url)) {
+                val urlLink = bean.data.url
                 if (DeepLinkHandler.isDeepLink(urlLink)) {
                     DeepLinkHandler.buildIntent(ServiceLocator.accountManager().getAccount(), context, urlLink)?.let {
                         context.startActivity(

@@ -26,7 +26,7 @@ import bus.RxBus as EventBusHolder
 import tiers.ContactType as Tiers
 import umeng.UmengManager
 import sync.MessageType
-import sharestate.ShareStateCallback
+import network.RequestCallback
 
 /**
  * Presenter for sharing one note. Every server request goes through the UmengManager singleton,
@@ -41,7 +41,7 @@ class ProfileSharingPresenter {
     internal var shareChannel: ShareTarget? = null
     internal var shared = false
     internal var memberCount: Int = 0
-    internal var shareCallback: ShareStateCallback? = null
+    internal var shareCallback: RequestCallback? = null
 
     /**
      * The note message is built once here, so the guid and title passed later to inviteRecipients
@@ -106,7 +106,7 @@ class ProfileSharingPresenter {
      *
      * @param callback
      */
-    fun loadShareState(callback: ShareStateCallback) {
+    fun fetchSharingStatus(callback: RequestCallback) {
         val guid = note.guid
         shareCallback = callback
         // Registering lets fetchValidSharedPrivilegeList receive the member list. The presenter is
@@ -144,7 +144,7 @@ class ProfileSharingPresenter {
                 } else {
                     shared = true
                     memberCount = linkedNoteCount
-                    callback.onShareStateLoaded(Pair(shared, memberCount > 1))
+                    callback.onSuccess(Pair(shared, memberCount > 1))
                     EventBusHolder.getInstance().unregister(this@ProfileSharingPresenter)
                 }
             }, Consumer<Throwable> {
@@ -195,11 +195,11 @@ class ProfileSharingPresenter {
         if (bean!!.getCode() == 200) {
             var members = bean.getData().memberships
             if (shareCallback != null) {
-                shareCallback?.onShareStateLoaded(Pair(false, members.size > 1))
+                shareCallback?.onSuccess(Pair(false, members.size > 1))
             }
         } else {
             if (shareCallback != null) {
-                shareCallback?.onShareStateLoaded(Pair(false, false))
+                shareCallback?.onSuccess(Pair(false, false))
             }
         }
 

@@ -216,7 +216,7 @@ import publish.PublishService;
 import sharing.ShareRole;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
-import save.SaveError;
+import save.SaveResult;
 import share.ShareScope;
 import sharefeature.ShareFeature;
 import source.NoteSource;
@@ -2699,8 +2699,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (mRichText != null && contentDirty) {
             mRichText.editorBridge.applyTheme(getAppearance().theme);
         }
-        MaterialSyncService.Companion.sync(materials.MaterialType.SHARING_THEMES);
-        MaterialSyncService.Companion.sync(materials.MaterialType.SHARING_WATER_MARK);
+        MaterialSyncService.Companion.startSync(materialtype.GroupType.SHARING_THEMES);
+        MaterialSyncService.Companion.startSync(materialtype.GroupType.SHARING_WATER_MARK);
     }
 
     @Override
@@ -4951,7 +4951,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 		return super.handleAttachment(uri, mimeType);
 	}
 
-    private class DefaultCompletionCallback extends SaveSyncHelper.Listener
+    class DefaultCompletionCallback extends SaveSyncHelper.Listener
     {
         private Runnable completionAction;
         private ProgressDialog progressDialog;
@@ -4984,7 +4984,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
 
         @Override
-        public void onSaveAborted(SaveError error)
+        public void onSaveAborted(SaveResult error)
         {
             log.debug("saveAndSync::onSaveAborted");
             dismissProgress();

@@ -7,9 +7,9 @@ class LockSaveCallback extends CeNoteFragment.DefaultCompletionCallback {
     final Runnable action;
 
     LockSaveCallback(CeNoteFragment ceNoteFragment, Runnable action) {
+        ceNoteFragment.super();
         this.noteFragment = ceNoteFragment;
         this.action = action;
-        ceNoteFragment.super();
     }
 
     @Override

@@ -8,8 +8,8 @@ class LockTimeoutCallback extends CeNoteFragment.DefaultCompletionCallback {
     final CeNoteFragment noteFragment;
 
     LockTimeoutCallback(CeNoteFragment noteFragment) {
-        this.noteFragment = noteFragment;
         noteFragment.super();
+        this.noteFragment = noteFragment;
     }
 
     @Override

@@ -7,9 +7,9 @@ class NoteNotChangedCallback extends CeNoteFragment.DefaultCompletionCallback {
     final Runnable notChangedAction;
 
     NoteNotChangedCallback(CeNoteFragment noteFragment, Runnable notChangedAction) {
+        noteFragment.super();
         this.noteFragment = noteFragment;
         this.notChangedAction = notChangedAction;
-        noteFragment.super();
     }
 
     @Override

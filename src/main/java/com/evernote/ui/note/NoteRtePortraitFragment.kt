@@ -186,7 +186,7 @@ class NoteRtePortraitFragment : EvernoteFragment() {
             request.header("auth", token)
             request.param("userId", portrait.userID.toString())
             request.url("${account.info().serviceUrl}/third/profile/public/restful/public-user-profile")
-            request.callback(object : ResponseCallback {
+            request.callback(object : ResponseCallback() {
                 override fun onSuccess(statusCode: Int, response: String) {
                     val result = Gson().fromJson(response, PortraitDataBean::class.java)
                     val profile = result.userProfile

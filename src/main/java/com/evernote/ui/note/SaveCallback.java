@@ -6,8 +6,8 @@ class SaveCallback extends CeNoteFragment.DefaultCompletionCallback {
     final CeNoteFragment noteFragment;
 
     SaveCallback(CeNoteFragment noteFragment) {
-        this.noteFragment = noteFragment;
         noteFragment.super();
+        this.noteFragment = noteFragment;
     }
 
     @Override

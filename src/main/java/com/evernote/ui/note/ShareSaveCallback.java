@@ -10,9 +10,9 @@ class ShareSaveCallback extends CeNoteFragment.DefaultCompletionCallback {
     final Runnable notChangedAction;
 
     ShareSaveCallback(CeNoteFragment noteFragment, Runnable notChangedAction) {
+        noteFragment.super();
         this.noteFragment = noteFragment;
         this.notChangedAction = notChangedAction;
-        noteFragment.super();
     }
 
     @Override

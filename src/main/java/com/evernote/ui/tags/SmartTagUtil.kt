@@ -238,7 +238,7 @@ class SmartTagUtil(private val auto: Boolean, private val guid: String?, private
         request.setBody(Gson().toJson(smartTagSource, SmartTagSource::class.java))
         request.setJson(true)
         request.setUrl("${account.accountInfo.serviceUrl}/third/ast/generic/tag/generateAutoTags")
-        request.execute(object : ResponseCallback {
+        request.execute(object : ResponseCallback() {
             override fun onFailure(resultCode: Int, msg: String?) {
             }
 

@@ -28,7 +28,7 @@ import com.obnevio.album.mvp.AlbumPresenter
 import com.obnevio.album.widget.divider.Api21ItemDivider
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.mine.activity.CropPhotoActivity
-import collectionutil.CollectionUtils
+import com.evernote.util.CollectionUtils
 import album.AlbumView
 import logging.TaggedLogger
 import selection.CheckResultCallback
@@ -375,7 +375,7 @@ class AlbumActivity : EvernoteFragmentActivity(), AlbumView {
         super.onMultiWindowModeChanged(isInMultiWindowMode, configuration)
         // screenWidthDp is converted to pixels so the adapter can size cells for the new window
         // width.
-        fileAdapter!!.setScreenWidth(AppUtils2.dpToPx(this, configuration.screenWidthDp))
+        fileAdapter!!.setScreenWidth(AppUtils2.dpToPx(this, configuration.screenWidthDp.toFloat()))
         fileAdapter!!.notifyDataSetChanged()
     }
 

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import album.AlbumView
 import app.album.callback.MediaScanBroadcaster
-import collection.CollectionUtils
+import com.evernote.util.CollectionUtils
 import com.evernote.android.permission.Permission
 import com.evernote.android.permission.PermissionManager
 import com.evernote.android.permission.PermissionManager.PermissionState
@@ -393,7 +393,7 @@ class RedesignAlbumActivity : EvernoteFragmentActivity(), AlbumView {
         fileAdapter!!.let {
             // The adapter expects pixels. The new width in dp is converted, for example 360dp at
             // density 2 gives 720px.
-            it.setScreenWidth(AppUtils2.dpToPx(this, newConfig.screenWidthDp))
+            it.setScreenWidth(AppUtils2.dpToPx(this, newConfig.screenWidthDp.toFloat()))
             it.notifyDataSetChanged()
         }
     }

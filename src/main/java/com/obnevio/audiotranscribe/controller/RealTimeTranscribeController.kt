@@ -308,7 +308,7 @@ class RealTimeTranscribeController(override val fragment: NewNoteFragment<RichTe
     private fun transcribeAudioInNote(activity: Activity, noteGuid: String) {
         val userAccount = ServiceLocator.accountManager().account
         // Returns silently although the recorder has already been started.
-        if (!userAccount.isLoggedIn()) {
+        if (!userAccount.isLoggedIn) {
             return
         }
         if (TextUtils.isEmpty(noteGuid)) {

@@ -34,7 +34,8 @@ class SolviraCommentAdapter(private val context: Context, val onItemClick: (Any)
     private val contentItems by lazy { ArrayList<Solvira>() }
     private val annotationItems by lazy { ArrayList<SolviraComment>() }
 
-    private var visibleCount = 0
+    var visibleCount = 0
+        private set
     private var showOriginal: Boolean = false
     private var viewMode = 0
 
@@ -260,10 +261,6 @@ class SolviraCommentAdapter(private val context: Context, val onItemClick: (Any)
                 }
             }
         }
-    }
-
-    fun getVisibleCount(): Int {
-        return visibleCount
     }
 
     fun setShowOriginal(showOriginal: Boolean) {

@@ -9,7 +9,7 @@ import com.obnevio.collector.adapter.SolviraHomeLlistAdapter.SolviraItem
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.adapter.SolviraBaseViewHolder
 import com.obnevio.eldaren.repository.file.SolviraFileRepository
-import com.obnevio.eldaren.util.CoverImageLoader
+import com.obnevio.eldaren.util.EldarenUtil
 import com.obnevio.eldaren.util.getThumbnailRatio
 import com.obnevio.eldaren.widget.ClickableSpanTouchListener
 import com.obnevio.eldaren.widget.QuickNoteWebTextUtils
@@ -62,7 +62,7 @@ class SolviraQuickNoteHolder(view: View) : SolviraBaseViewHolder(view) {
 
         // A null or empty thumbnail hash falls back to the default image.
         if (!coverHash.isNullOrEmpty()) {
-            CoverImageLoader.showFeedSolviraImg(
+            EldarenUtil.showFeedSolviraImg(
                 coverImage,
                 itemContext,
                 data.guid,

@@ -108,7 +108,7 @@ class CreateNoteView : RelativeLayout, View.OnClickListener, View.OnLongClickLis
         findViewById<ImageView>(R.id.ic_view_crate_note_arrow_menu).setOnLongClickListener(this)
 
         findViewById<ImageView>(R.id.ic_view_crate_note_arrow_menu_note).setOnClickListener {
-            val intent = QuickNoteHelper.createNoteIntent(
+            val intent = QuickNoteHelper.buildIntent(
                 context, Intent(), NoteButtonType.TEXT, true, velviTraId, velviTraNotebookId
             )
 
@@ -224,7 +224,7 @@ class CreateNoteView : RelativeLayout, View.OnClickListener, View.OnLongClickLis
                 ""
             )
         } else {
-            val intent = QuickNoteHelper.createNoteIntent(
+            val intent = QuickNoteHelper.buildIntent(
                 context,
                 Intent(),
                 noteType,

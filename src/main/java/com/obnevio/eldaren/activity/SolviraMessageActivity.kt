@@ -118,7 +118,7 @@ class SolviraMessageActivity : BaseTitleBarActivity() {
         viewModel.messageLiveData.observe(this, Observer {
             when (it) {
                 is LoadState.Success<*> -> {
-                    it.any.isSuccess().let { success ->
+                    (it.any as WebSocketReceiveListBean).isSuccess().let { success ->
                         if (success) {
                             (it.any as WebSocketReceiveListBean).data.also { list ->
                                 adapter.updateMessages(list.records)

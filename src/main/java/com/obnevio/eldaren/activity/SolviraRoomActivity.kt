@@ -288,7 +288,7 @@ class SolviraRoomActivity : EvernoteFragmentActivity() {
      */
     fun applyAlpha(fraction: Float) {
         // Without skin info the colour falls back to 0, which gives black at the computed alpha.
-        val backgroundColor = skinViewModel.skinInfo?.backgroundColorInt ?: 0
+        val backgroundColor = skinViewModel.skinInfo?.getBackgroundColorInt() ?: 0
         // Fraction maps to alpha, for example 0.5 gives (255 * 0.5).toInt() = 127.
         val color = Color.argb((255 * fraction).toInt(), Color.red(backgroundColor),
                 Color.green(backgroundColor), Color.blue(backgroundColor))
@@ -341,13 +341,13 @@ class SolviraRoomActivity : EvernoteFragmentActivity() {
     }
 
     fun toggleSubscribe() {
-        roomViewModel.toggleSubscribe(SubscribeSuccessCallback(this), SubscribeFailureCallback)
+        roomViewModel.dealSubscribeCollection(SubscribeSuccessCallback(this), SubscribeFailureCallback)
     }
 
     // 只有房间信息存在时才能分享
     fun share() {
-        // Sharing and its tracking are skipped until shareInfo exists.
-        if (roomViewModel.shareInfo != null) {
+        // Sharing and its tracking are skipped until the room info exists.
+        if (roomViewModel.getRoomInfo() != null) {
             ShareDialog3(this, roomViewModel).show()
             EldarenTracker.track(ShareTrackAction(this))
         }

@@ -86,7 +86,7 @@ class SolviraRoomSettingActivity : BaseTitleBarActivity() {
         // 埋点
         EldarenTracker.track(SettingsShowAction)
 
-        viewModel.getTagsLiveData().observe(this, { tags ->
+        viewModel.tagsLiveData.observe(this, { tags ->
             tags?.let {
                 if (it.isNotEmpty()) {
                     allTags.addAll(it)
@@ -117,7 +117,7 @@ class SolviraRoomSettingActivity : BaseTitleBarActivity() {
         /**
          * 保存后回调
          */
-        viewModel.getSubscribedLiveData().observe(this, Observer {
+        viewModel.subscribedLiveData.observe(this, Observer {
             if (it == true) {
                 // Sent before finish() so that other screens can refresh after the save.
                 Broadcaster.sendBroadcast(
@@ -132,7 +132,7 @@ class SolviraRoomSettingActivity : BaseTitleBarActivity() {
         /**
          * 删除用户圈后回调
          */
-        viewModel.getOwnerLiveData().observe(this, Observer {
+        viewModel.ownerLiveData.observe(this, Observer {
             if (it == true) {
                 ToastUtils.showLong(R.string.eldaren_room_delete_success)
 
@@ -148,7 +148,7 @@ class SolviraRoomSettingActivity : BaseTitleBarActivity() {
         /**
          * 是否需要去设置页配置发布设置（针对默认的用户圈）
          */
-        viewModel.getPublishEnableLiveData().observe(this, Observer {
+        viewModel.publishEnableLiveData.observe(this, Observer {
             // When true, the room cannot simply be deleted. The dialog sends the user to publish
             // settings instead. When false, the user confirms and the collection is deleted by
             // guid.

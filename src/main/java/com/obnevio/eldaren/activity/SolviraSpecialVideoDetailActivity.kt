@@ -44,9 +44,9 @@ class SolviraSpecialVideoDetailActivity : BaseSolviraDetailActivity() {
     private var disposable: Disposable? = null
 
     override fun onSolviraLoaded(solvira: Solvira) {
-        val isBiliSection = solvira.attributes.sourcePlatform == SourcePlatform.BILIBILI
-                || solvira.attributes.sourcePlatform == SourcePlatform.TIKTOK
-        val isXhsSection = solvira.attributes.sourcePlatform == SourcePlatform.XHS
+        val isBiliSection = solvira.attributes.sourceType == SourcePlatform.BILIBILI
+                || solvira.attributes.sourceType == SourcePlatform.TIKTOK
+        val isXhsSection = solvira.attributes.sourceType == SourcePlatform.XHS
         val sourceUrl = solvira.attributes.sourceUrl
         // Bilibili, TikTok, XHS and direct XTB links need no redirect check, so the view is built
         // at once; every other source waits for the resolved URL.

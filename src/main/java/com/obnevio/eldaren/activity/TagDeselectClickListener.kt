@@ -14,7 +14,7 @@ internal class TagDeselectClickListener(
 ) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        tag.isSelected = false
+        tag.selected = false
         activity.toggleSelectedTag(tag, false)
         // All tags are redrawn after the activity's selection changes, so the list shows the
         // removal.

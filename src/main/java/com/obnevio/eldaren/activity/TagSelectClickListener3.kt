@@ -33,7 +33,7 @@ internal class TagSelectClickListener3(
         }
         // The bean and the activity's selection follow the view state, so all three agree after
         // the toggle.
-        tag.isSelected = itemView.isSelected
+        tag.selected = itemView.isSelected
         activity.toggleSelectedTag(tag, itemView.isSelected)
     }
 

@@ -77,7 +77,7 @@ open class BaseCollectionSquareViewHolder(
     open fun bindSquareType(
         collectionPublishItem: CollectionPublishItem,
         type: SquareType,
-        callback :(String, Boolean) -> Unit
+        callback :((String, Boolean) -> Unit)?
     ) {
         this.squareType = type
     }
@@ -87,7 +87,7 @@ open class BaseCollectionSquareViewHolder(
      */
     open fun bind(
         solvira: Solvira,
-        info: SolviraRoomInfo
+        info: SolviraRoomInfo?
     ) {
 
     }

@@ -28,7 +28,7 @@ class CollectionShopViewHolder(mContext: Context, view: View) : BaseCollectionSq
     /**
      * Read on first use and cached for the life of this holder.
      */
-    private val selfUserId by lazy(LazyThreadSafetyMode.NONE) { ServiceLocator.accountManager().getAccount().getUserId() }
+    private val selfUserId by lazy(LazyThreadSafetyMode.NONE) { ServiceLocator.accountManager().account.userId }
     private val whiteColor by lazy(LazyThreadSafetyMode.NONE) { "#FFFFFF" }
 
     //  设置对应布局可见性

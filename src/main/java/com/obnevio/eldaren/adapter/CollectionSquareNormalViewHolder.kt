@@ -31,7 +31,7 @@ class CollectionSquareNormalViewHolder constructor(mContext: Context, view: View
             val isVideo = type == KollectionType.VIDEO
             val isImage = type == KollectionType.IMAGE
             info?.let {
-                findViewById<TextView>(R.id.tv_square_from).text = mContext.getString(R.string.eldaren_item_shop_from, it.collectionName)
+                findViewById<TextView>(R.id.tv_square_from).text = context.getString(R.string.eldaren_item_shop_from, it.collectionName)
                 val user = it.userSummaryInfo
                 findViewById<TextView>(R.id.tv_square_user_name).text =
                     user?.nickName ?: ""
@@ -40,7 +40,7 @@ class CollectionSquareNormalViewHolder constructor(mContext: Context, view: View
                 val loader: Any =
                     user?.avatarUrl
                         ?: R.drawable.ic_list_avatar
-                Glide.with(mContext)
+                Glide.with(context)
                     .load(loader)
                     .into(findViewById<AvatarImageView>(R.id.iv_square_user_head))
             }
@@ -69,7 +69,7 @@ class CollectionSquareNormalViewHolder constructor(mContext: Context, view: View
                     pa.height = height
                     findViewById<ImageView>(R.id.eldaren_image).layoutParams = pa
                     EldarenUtil.showFeedSolviraImg(findViewById(R.id.eldaren_image),
-                        mContext, solvira.guid,
+                        context, solvira.guid,
                         solvira.thumbnail,
                         solvira.thumbnailSize, fullSpan)
                 }

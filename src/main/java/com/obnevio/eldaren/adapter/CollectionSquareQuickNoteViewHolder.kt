@@ -50,7 +50,7 @@ class CollectionSquareQuickNoteViewHolder(mContext: Context, view: View) :
             imageView.visibility = View.VISIBLE
             // With no ratio, the image view stays visible but keeps its old height and is not
             // loaded.
-            getThumbnailRatio(solvira)?.toFloat()?.let {
+            solvira.getThumbnailRatio()?.toFloat()?.let {
                 var imageHeight = (itemWidth * it).toInt()
                 var fullScreen = false
                 // Tall thumbnails are capped at halfScreenWidth and loaded with fullScreen set.

@@ -69,6 +69,10 @@ class SkuListAdapter constructor(private val context: Context) : RecyclerView.Ad
         this.listener = listener
     }
 
+    fun selectSku(position: Int, sku: KSkuDetail) {
+        listener?.onSkuSelected(position, sku.isRecurring, EldarenUtil.isAnnualSku(sku.term))
+    }
+
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // The cast holds because onCreateViewHolder only ever creates SkuViewHolder.
         val sh = (holder as SkuViewHolder)

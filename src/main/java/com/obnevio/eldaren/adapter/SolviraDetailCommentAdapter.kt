@@ -114,7 +114,7 @@ class SolviraDetailCommentAdapter(
         }
 
         fun bindTextComment(content: String?, select: Boolean) {
-            contentView.setShowUnderline(false)
+            contentView.showUnderline = false
             content?.let {
                 contentView.text = QuickNoteWebTextUtils.buildCapsuleText(itemView.context, it, null, null)
             }

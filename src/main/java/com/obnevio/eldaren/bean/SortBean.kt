@@ -21,11 +21,10 @@ data class SortBean(var sort: SortOption, var isSelect: Boolean = false, var ord
     /**
      * DESC returns sortContentFront; every other order returns sortContentBack.
      */
-    fun getOrderByDesc(): Int {
-        return if (orderBy == SortOrder.DESC) {
+    val orderByDesc: Int
+        get() = if (orderBy == SortOrder.DESC) {
             sort.sortContentFront
         } else {
             sort.sortContentBack
         }
-    }
 }

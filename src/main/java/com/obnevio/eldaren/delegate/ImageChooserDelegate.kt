@@ -8,11 +8,12 @@ import com.obnevio.eldaren.repository.network.SolviraOperateNetRepository
 import com.obnevio.eldaren.util.SolviraEventBean
 import common.KollectorFeatures
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 
 class ImageChooserDelegate(
     private val activity: AppCompatActivity,
-    onPicked: ((SolviraEventBean) -> Unit)?,
-    defaultsMask: Int
+    onPicked: ((SolviraEventBean) -> Unit)? = null,
+    defaultsMask: Int = 0
 ) {
     // The callback handed to the constructor is not kept; this always starts empty.
     private val onPicked: ((SolviraEventBean) -> Unit)? = null
@@ -39,16 +40,25 @@ class ImageChooserDelegate(
         // Reuses the open dialog, so only the onChosen from the launching call fires. onDismiss
         // clears it so the next call launches anew.
         if (chooserDialog == null) {
-            chooserDialog = EditTagDialogLauncher.launch(
+            chooserDialog = EditTagDialogLauncher.show(
                 activity = activity,
-                repository = networkRepo,
-                onCreated = {},
-                onAddTag = { onChosen(selectedFiles) }, // 使用保存的值
-                initialImagePaths = imagePaths.toList(),
+                netRepository = networkRepo,
+                solvira = null,
+                addedTags = null,
+                picPaths = imagePaths.toMutableList(),
+                addTagsResult = { onChosen(selectedFiles) }, // 使用保存的值
+                onCoverClick = {},
                 onDismiss = { chooserDialog = null }
             )
         } else {
             chooserDialog?.setPicPaths(imagePaths.toList())
         }
+    }
+
+    /** Closes an open chooser dialog and cancels the delegate's work. */
+    fun release() {
+        chooserDialog?.dismiss()
+        chooserDialog = null
+        scope.cancel()
     }
 }

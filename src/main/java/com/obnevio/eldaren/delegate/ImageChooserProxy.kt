@@ -10,6 +10,10 @@ class ImageChooserProxy(private val delegate: ImageChooserDelegate) {
         delegate.openChooser(path, callback)
     }
 
+    fun release() {
+        delegate.release()
+    }
+
     fun ensureDelegate() {
         requireNotNull(delegate)
     }

@@ -10,7 +10,7 @@ class SolviraEventProxy(
     private val tracker: SolviraOperateDelegate
 ) {
     fun reportItem(item: Solvira) {
-        tracker.publishSolvira(item)
+        tracker.star(item)
     }
 
     fun reportEvent(item: Solvira, eventLabel: String) {

@@ -128,7 +128,7 @@ internal class EditTitleAndDescDialog(
     fun requestUpdateTitleAndDesc(title: String, desc: String) {
         activity.lifecycleScope.launch {
             EldarenNetLoadingUtil.showProgressBar(activity)
-            val data: Solvira? = withContext(ApiScopeHolder.scope) {
+            val data: Solvira? = withContext(ApiScopeHolder.getScope()) {
                 if (collection.isNewCollection) {
                     updateLocalCollection(title, desc)
                     // The in-memory object is updated too, so the callback sees the new values.

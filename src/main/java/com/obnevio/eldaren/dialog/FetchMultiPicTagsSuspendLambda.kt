@@ -12,14 +12,14 @@ private suspend fun EditTagDialog.fetchData() {
     // A null or new collection has no tags of its own to load, so only recent tags are requested
     // and the current addedTags are reused.
     if (solvira == null || solvira!!.isNewCollection) {//新的收藏，只显示最近添加
-        val scope = ApiScopeHolder.scope()
+        val scope = ApiScopeHolder.getScope()
         val response = netRepository.getNewlyAddedTags()
         val body: GetNewlyAddedTagsResponse? = response.data
         addRecentTags(addedTags)
         updateRecentTagsView(body?.newlyAddedTags)
         hideSmartTagsOf()
     } else {
-        val scope = ApiScopeHolder.scope()
+        val scope = ApiScopeHolder.getScope()
         val response = netRepository.getCollectionTags(solvira!!.guid)
         val body: SolviraGetTagsResponse? = response.data
         addRecentTags(body?.selectedTags)

@@ -12,14 +12,14 @@ private suspend fun TagEditDialog.fetchData() {
     // A null or new collection has no tags of its own to load, so only recent tags are requested
     // and the current selection is kept.
     if (mSolvira == null || mSolvira!!.isNewCollection) {//新的收藏，只显示最近添加
-        val scope = ApiScopeHolder.scope()
+        val scope = ApiScopeHolder.getScope()
         val response = mNetRepository.getNewlyAddedTags()
         val body: GetNewlyAddedTagsResponse? = response.data
         setAddedTags(mSelectedTags)
         setRecentTags(body?.newlyAddedTags)
         onHideSmartTags()
     } else {
-        val scope = ApiScopeHolder.scope()
+        val scope = ApiScopeHolder.getScope()
         val response = mNetRepository.getCollectionTags(mSolvira!!.guid)
         val body: SolviraGetTagsResponse? = response.data
         setAddedTags(body?.selectedTags)

@@ -17,7 +17,7 @@ import com.obnevio.eldaren.R
 import com.obnevio.eldaren.editor.EldarenRichTextCommands.EditorCommand
 import com.obnevio.eldaren.editor.quicknote.QuickNoteEditorComposer
 import com.obnevio.eldaren.util.WebViewConfigurator
-import editor.ComposerType
+import composer.ComposerType
 import editor.EditorManager
 import app.eldaren.event.EldarenEvent
 import app.util.AppUtils as Logs
@@ -44,12 +44,12 @@ abstract class BaseEldarenComposer : FrameLayout {
     /**
      * 加载进度监听
      */
-    private var progressCallback: ((Int) -> Unit)? = null
+    var progressCallback: ((Int) -> Unit)? = null
 
     /**
      * 获取当前的通知本[SolviraBean.guid]
      */
-    private var solviraGuidBlock: (() -> String)? = null
+    var solviraGuidBlock: (() -> String)? = null
 
     /**
      * createEditorConfig runs once, on first access, normally from loadEditorPage.
@@ -135,14 +135,6 @@ abstract class BaseEldarenComposer : FrameLayout {
         } catch (e: Exception) {
             Logs.logError("Error initializing web view", e)
         }
-    }
-
-    fun setSolviraGuidBlock(solviraGuidBlock: (() -> String)? = null) {
-        this.solviraGuidBlock = solviraGuidBlock
-    }
-
-    fun setProgressCallback(progressCallback: (Int) -> Unit) {
-        this.progressCallback = progressCallback
     }
 
     fun setMEditorManager(editorManager: EditorManager) {

@@ -2,6 +2,7 @@ package com.obnevio.eldaren.editor
 
 import com.evernote.note.composer.richtext.ce.ScriptCommand
 import java.util.Locale
+import java.util.concurrent.atomic.AtomicInteger
 
 class EldarenRichTextCommands(command: EditorCommand?, name: String?, id: Int) : ScriptCommand(name, id) {
 
@@ -123,5 +124,12 @@ class EldarenRichTextCommands(command: EditorCommand?, name: String?, id: Int) :
          * gives "EN.queryCommandValue('fontSize')". A null arg prints as 'null'.
          */
         fun jsQuery(arg: String?, value: String?) = buildJsCall("queryCommandValue", arg, value)
+    }
+
+    companion object {
+        /**
+         * Shared by commands and queries, so no two of them get the same id.
+         */
+        val counter = AtomicInteger()
     }
 }

@@ -38,7 +38,7 @@ import com.obnevio.eldaren.editor.LightNoteSetContentData
 import com.obnevio.eldaren.repository.db.SolviraRepository
 import com.obnevio.eldaren.repository.db.SolviraResRepository
 import com.obnevio.eldaren.repository.file.SolviraFileRepository
-import com.obnevio.eldaren.util.ExtractFromUtil
+import com.obnevio.eldaren.util.EldarenUtil
 import com.obnevio.eldaren.util.GsonUtils
 import com.obnevio.eldaren.util.SolviraEventBean
 import com.obnevio.eldaren.util.EldarenTracker
@@ -135,7 +135,7 @@ class QuickNoteDetailFragment : BaseSolviraDetailFragment(), QuickNoteListener {
         addMode = arguments?.getBoolean(IS_ADD, true) ?: addMode
         if (addMode) {
             tv_extract_from.isVisible = isExtract
-            ExtractFromUtil.setExtractFromText(tv_extract_from, hostActivity?.let { NoteUtils.getExtractFromTitle(it) }
+            EldarenUtil.setExtractFromText(tv_extract_from, hostActivity?.let { NoteUtils.getExtractFromTitle(it) }
                     ?: "", false)
             if (!isExtract) {
                 autoSaveVm.initCurrentSolvira(null, null, null)
@@ -402,7 +402,7 @@ class QuickNoteDetailFragment : BaseSolviraDetailFragment(), QuickNoteListener {
         setupComposer()
 
         if (isExtractSolvira(mSolvira)) {
-            ExtractFromUtil.setExtractFromText(tv_extract_from, when {
+            EldarenUtil.setExtractFromText(tv_extract_from, when {
                 mSolvira.attributes.isDeleted == true -> getString(R.string.eldaren_extract_collection_delete)
                 else -> mSolvira.attributes.extractSource ?: ""
             }, isPublishMode())

@@ -70,10 +70,10 @@ class SolviraRoomFragment : EvernoteFragment() {
                         val tab: TabLayout.Tab? = tabLayout.getTabAt(i)
                         val tabTextView =  tab?.let { getTabTextView(this@SolviraRoomFragment, it) }
                         if(i == requireView().findViewById<TabLayout>(R.id.tab_layout).selectedTabPosition){
-                            tabTextView?.setTextColor(skin.selectFontColorInt)
+                            tabTextView?.setTextColor(skin.getSelectFontColorInt())
                             tabTextView?.tag = true
                         }else{
-                            tabTextView?.setTextColor(skin.fontColorInt)
+                            tabTextView?.setTextColor(skin.getFontColorInt())
                             tabTextView?.tag = false
                         }
 

@@ -19,7 +19,7 @@ class SolviraRoomTabListener(private val fragment: SolviraRoomFragment) : TabLay
             TextViewCompat.setTextAppearance(it, R.style.TabTextStyle)
             // Without skin info the color falls back to 0, which is fully transparent. The tag
             // marks the text as unselected.
-            it.setTextColor(fragment.skinViewModel.skinInfo?.fontColorInt ?: 0)
+            it.setTextColor(fragment.skinViewModel.skinInfo?.getFontColorInt() ?: 0)
             it.tag = false
         }
     }
@@ -28,7 +28,7 @@ class SolviraRoomTabListener(private val fragment: SolviraRoomFragment) : TabLay
         fragment.getTabTextView(tab)?.let {
             TextViewCompat.setTextAppearance(it, R.style.TabSelectTextStyle)
             // The tag marks the text as selected, mirroring onTabUnselected.
-            it.setTextColor(fragment.skinViewModel.skinInfo?.selectFontColorInt ?: 0)
+            it.setTextColor(fragment.skinViewModel.skinInfo?.getSelectFontColorInt() ?: 0)
             it.tag = true
         }
         with(fragment){

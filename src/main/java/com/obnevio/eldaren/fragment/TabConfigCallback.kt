@@ -48,11 +48,11 @@ internal class TabConfigCallback(
                 .currentItem == position
             if (isSelect) {
                 TextViewCompat.setTextAppearance(textView, R.style.TabSelectTextStyle)
-                textView.setTextColor(fragment.skinViewModel.skinInfo()?.selectFontColorInt ?: 0)
+                textView.setTextColor(fragment.skinViewModel.skinInfo()?.getSelectFontColorInt() ?: 0)
                 textView.setTag(true)
             } else {
                 TextViewCompat.setTextAppearance(textView, R.style.TabTextStyle)
-                textView.setTextColor(fragment.skinViewModel.skinInfo()?.fontColorInt ?: 0)
+                textView.setTextColor(fragment.skinViewModel.skinInfo()?.getFontColorInt() ?: 0)
                 textView.setTag(false)
             }
         }

@@ -6,7 +6,7 @@ import com.obnevio.eldaren.widget.DLSideBar
 /**
  * Keeps the tag list in step with the letter side bar.
  */
-internal class TagSideBarListener(private val fragment: SolviraTagFragment) : DLSideBar.OnLetterChangeListener {
+internal class TagSideBarListener(private val fragment: SolviraTagFragment) : DLSideBar.OnLetterChangedListener {
     override fun onLetterChanged(letter: CharSequence) {
         val sAdapterOf: TagTreeAdapter = SolviraTagFragment.getTagAdapterOf(fragment)
         val currentPos: Int = sAdapterOf.findPositionByLetter(letter)

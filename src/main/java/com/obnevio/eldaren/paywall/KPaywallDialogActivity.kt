@@ -21,7 +21,10 @@ import paywall.PayWallDiscounts
 
 open class KPaywallDialogActivity : BetterFragmentActivity(), View.OnClickListener {
 
-    companion object IntentFactory {
+    companion object Factory {
+        fun createIntent(context: Context?, offerCode: String?, typeCode: String?, newTask: Boolean): Intent =
+            buildIntent(context, offerCode, typeCode, newTask)
+
         fun buildIntent(context: Context?, offerCode: String?, typeCode: String? = null, newTask: Boolean = false): Intent {
             return Intent(context, KPaywallDialogActivity::class.java).apply {
                 putExtra("pay_wall_type_extra_offer_code", offerCode)

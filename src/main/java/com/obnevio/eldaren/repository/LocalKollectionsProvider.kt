@@ -21,7 +21,7 @@ internal object LocalKollectionsProvider : () -> ArrayList<Solvira> {
             .append(needRequestBookGuids.joinToString())
             .toString())
         // Not de-duplicated: a solvira needing both kinds of sync appears twice.
-        retList.addAll(needRequestBookGuids.map { SolviraRepository.getInstance().get(it) })
+        retList.addAll(needRequestBookGuids.mapNotNull { SolviraRepository.getInstance().get(it) })
         return retList
     }
 }

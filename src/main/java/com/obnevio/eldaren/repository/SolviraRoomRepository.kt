@@ -18,7 +18,7 @@ import com.obnevio.eldaren.repository.network.body.RoomListResponse
 import com.obnevio.eldaren.repository.network.body.RoomTagsResponse
 import com.obnevio.eldaren.repository.network.body.Sorting
 import solvira.SortOrder
-import solvira.SortType2
+import solvira.SortType
 import kotlinx.coroutines.flow.Flow
 
 class SolviraRoomRepository : EldarenUtil() {
@@ -106,7 +106,7 @@ class SolviraRoomRepository : EldarenUtil() {
         // With no pagination given, the first page is requested with 20 items per page.
         request.page = pagination ?: Pagination().apply { pageSize = 20 }
         request.sorts = Sorting(
-            if (sort == 0) SortType2.EDIT_TIME else SortType2.HEAT,
+            if (sort == 0) SortType.EDIT_TIME else SortType.HEAT,
             SortOrder.DESC
         )
         // The flag is true only when the caller passed no pagination, which also covers the

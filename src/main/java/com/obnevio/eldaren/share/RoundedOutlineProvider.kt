@@ -10,6 +10,6 @@ class RoundedOutlineProvider internal constructor(private val dialog: ShareDialo
         // The radius is 18dp converted to pixels. The outline follows the view's current width and
         // height on each call.
         val width = AppUtils.dpToPx(dialog.context, 18f)
-        outline.setRoundRect(0, 0, view.width, view.height, width)
+        outline.setRoundRect(0, 0, view.width, view.height, width.toFloat())
     }
 }

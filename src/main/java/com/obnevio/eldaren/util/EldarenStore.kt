@@ -32,16 +32,15 @@ object EldarenStore {
         return list[nextPos]
     }
 
-    val reminderKollections: List<Solvira>
-        get() {
-            val result: MutableList<Solvira> = ArrayList<Solvira>()
-            val json = Pref.READ_REMINDER_DATA.stringValue
-            // A missing or empty preference gives an empty list, never null.
-            if (!json.isNullOrEmpty()) {
-                result.addAll(EldarenDatabase.gson.fromJson(json, SolviraListType().type))
-            }
-            return result
+    fun getReminderKollections(): List<Solvira> {
+        val result: MutableList<Solvira> = ArrayList<Solvira>()
+        val json = Pref.READ_REMINDER_DATA.stringValue
+        // A missing or empty preference gives an empty list, never null.
+        if (!json.isNullOrEmpty()) {
+            result.addAll(EldarenDatabase.gson.fromJson(json, SolviraListType().type))
         }
+        return result
+    }
 
     class CommentListType : TypeToken<ArrayList<SolviraComment?>?>()
     private class SolviraListType : TypeToken<List<Solvira?>?>()

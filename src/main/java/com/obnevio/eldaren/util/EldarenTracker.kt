@@ -31,6 +31,12 @@ object EldarenTracker {
             var solviraGuid: String? = null
             var solviraRoomGuid: String? = null
             var identifier: String? = null
+            val extras = LinkedHashMap<String, String?>()
+
+            /** Adds one extra, as in `"page_name" with "index"`; it goes out with the fixed fields. */
+            infix fun String.with(value: String?) {
+                extras[this] = value
+            }
 
             fun build() : EldarenTrackParam {
                 return EldarenTrackParam(
@@ -55,7 +61,7 @@ object EldarenTracker {
         // stays at the builder default.
         builder.block()
         val param = builder.build()
-        // track always passes five pairs, so the extra map is never null here, only possibly
+        // track always passes at least five pairs, so the extra map is never null here, only possibly
         // empty. For example, setting just category and action sends an empty map.
         sendEvent(
             param.category,
@@ -65,7 +71,8 @@ object EldarenTracker {
             "page" to param.page,
             "item_guid" to param.solviraGuid,
             "collection_guid" to param.solviraRoomGuid,
-            "identifier" to param.identifier
+            "identifier" to param.identifier,
+            *builder.extras.toList().toTypedArray()
         )
     }
 
@@ -172,6 +179,8 @@ object EldarenTracker {
     fun trackClipperApp(action: String, isOpen: Boolean) = if (isOpen)
         trackClipperAppOut(action) else sendEvent("clipper_app_in", action, null)
 
+    fun trackClipResult(action: String, isOutClip: Boolean) = trackClipperApp(action, isOutClip)
+
     fun trackClipperAppOut(action: String) {
         sendEvent("clipper_app_out", action, null)
     }
@@ -224,6 +233,13 @@ object EldarenTracker {
         } else {
             sendEvent("filter", action, label, "content_type_num" to type)
         }
+    }
+
+    fun trackFilterEvent(action: String, label: String, type: String?) = trackFilter(action, label, type)
+
+    // 首页点击
+    fun trackHomeEvent(action: String) {
+        sendEvent("home", action, null)
     }
 
     fun trackMine(action: String, label: String = "") {

@@ -86,6 +86,11 @@ object EldarenUtil {
         return differ < 24 * 60 * 60 * 1000
     }
 
+    fun isTimeWithinSevenDay(timeStamp: Long): Boolean {
+        // Same rule as isWithinOneDay over 7 days (604,800,000 ms).
+        return System.currentTimeMillis() - timeStamp < 7 * 24 * 60 * 60 * 1000L
+    }
+
     fun setExtractFromText(textView: TextView, fromTitle: String, isScale: Boolean) {
         val extractText = textView.context.getString(R.string.dialog_eldaren_detail_extract_from)
         // The scaled variant drops the trailing arrow and relies on padding instead.

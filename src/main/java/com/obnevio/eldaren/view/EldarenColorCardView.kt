@@ -56,7 +56,7 @@ class EldarenColorCardView @JvmOverloads constructor(context: Context,
             rvColors.layoutManager = SmoothScrollLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
             rvColors.adapter = this
             replaceItems(list)
-            setOnColorClickListener { position, view ->
+            setClickListener { position, view ->
                 if (bubbleLt.visibility != View.VISIBLE) {
                     bubbleLt.visibility = View.VISIBLE
                 }

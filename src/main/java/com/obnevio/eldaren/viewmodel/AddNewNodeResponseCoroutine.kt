@@ -1,6 +1,7 @@
 package com.obnevio.eldaren.viewmodel
 
 import com.obnevio.eldaren.bean.ResponseJson
+import com.obnevio.eldaren.bean.TagResponse
 
 /**
  * Runs only the repository call; addNewNode invokes it inside withContext(Dispatchers.IO).
@@ -9,7 +10,7 @@ internal suspend fun SolviraTagViewModel.addNewNodeResponse(
     nodeName: String,
     nodeEmoji: String,
     parentId: Long
-): ResponseJson = nodeRepository.addTag(
+): ResponseJson<TagResponse> = nodeRepository.addTag(
     nodeName,
     nodeEmoji,
     parentId

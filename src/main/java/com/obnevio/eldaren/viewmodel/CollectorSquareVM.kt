@@ -31,7 +31,7 @@ class CollectorSquareVM : ViewModel() {
     val errorCode = MutableLiveData<Int>()
 
     val collectionsResult = MutableLiveData<ListCollectionsResponse>()
-    private val repository by lazy { CollectorSquareRepository() }
+    internal val repository by lazy { CollectorSquareRepository() }
 
     val squareState = MutableLiveData<SquareState>()
 
@@ -111,7 +111,7 @@ class CollectorSquareVM : ViewModel() {
                     val response = repository.getListCollectionItems(
                         ListSquareCollectionItemsRequest(
                             categoryTagGuids,
-                            pagination = Pagination(pageBreak = pageBreakContent ?: "")
+                            page = Pagination(pageBreak = pageBreakContent ?: "")
                         ), pageBreakContent == null, isRefresh
                     )
                     // A null response still publishes an empty SquareState with SUCCESS, its page
@@ -218,7 +218,7 @@ class CollectorSquareVM : ViewModel() {
             val contentResponse = repository.getListCollectionItems(
                 ListSquareCollectionItemsRequest(
                     categoryTagGuids,
-                    pagination = Pagination(config.needRequestContentNum, pageBreakContent ?: "")
+                    page = Pagination(config.needRequestContentNum, pageBreakContent ?: "")
                 ), pageBreakContent == null, isRefresh
             )
             if (contentResponse != null) {
@@ -370,7 +370,7 @@ class CollectorSquareVM : ViewModel() {
             val squareListResponse = repository.listSquareCollections(
                 ListSquareCollectionItemsRequest(
                     categoryTagGuids,
-                    pagination = Pagination(pageBreak = pageBreak ?: "")
+                    page = Pagination(pageBreak = pageBreak ?: "")
                 ), pageBreak == null
             )
             squareListResponse.collect { response ->

@@ -17,7 +17,7 @@ internal suspend fun SolviraTagViewModel.locateChildren(
     result.forEach { tag ->
         val childList =
             tagStore.getChildrenByParentId(tag.tagId, 1)
-        map[tag.tagId] = childList
+        map[tag.tagId] = childList.toMutableList()
         if (tag.tagId != nodeId) {
             parentList.add(tag)
         }

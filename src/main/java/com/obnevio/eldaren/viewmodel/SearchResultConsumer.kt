@@ -24,7 +24,7 @@ internal class SearchResultConsumer<T>(
         searchResult.requestSuccess = true
         searchResult.showFrom = screenResult.showFrom
         // Label sources go to moreResultLive and all others to searchResultLive.
-        if (ShowFrom.isShowFromLabel(screenResult.showFrom)) {
+        if (ShowFrom.isFromLabel(screenResult.showFrom)) {
             viewModel.moreResultLive.postValue(searchResult)
         } else {
             viewModel.searchResultLive.postValue(searchResult)

@@ -13,7 +13,8 @@ class SolviraChangeSkinViewModel : ViewModel() {
 
     private var originalSkin: SkinInfo? = null
     private var originalBackground: BackgroundImage? = null
-    private var selectedSkin: SkinInfo? = null
+    var selectedSkin: SkinInfo? = null
+        private set
     private var selectedBackground: BackgroundImage? = null
     private var guidValue: String? = null
 

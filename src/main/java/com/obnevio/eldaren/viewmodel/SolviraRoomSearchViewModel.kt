@@ -155,7 +155,7 @@ class SolviraRoomSearchViewModel : ViewModel() {
             val request = ListSquareCollectionItemsRequest(
                 "",
                 key,
-                pagination = Pagination(
+                page = Pagination(
                     pageBreak = roomsPageBreak
                 )
             )
@@ -194,7 +194,7 @@ class SolviraRoomSearchViewModel : ViewModel() {
             val request = ListSquareCollectionItemsRequest(
                 "",
                 key,
-                pagination = Pagination(
+                page = Pagination(
                     pageBreak = itemsPageBreak
                 )
             )

@@ -185,7 +185,8 @@ class SolviraRoomViewModel : ViewModel() {
     /**
      * Stays empty until initFromIntent runs, and requests then go out with an empty guid.
      */
-    private var collectionGuid: String = ""
+    var collectionGuid: String = ""
+        private set
 
 
     fun fetchRoomTag() {
@@ -213,8 +214,6 @@ class SolviraRoomViewModel : ViewModel() {
             }
         }
     }
-
-    fun getCollectionGuid() = collectionGuid
 
     /**
      * 判断是否是自己的笔记本

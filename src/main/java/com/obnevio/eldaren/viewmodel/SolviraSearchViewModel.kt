@@ -184,7 +184,7 @@ class SolviraSearchViewModel : SolviraBaseViewModel() {
                 searchStatusLiveData.postValue(ConsumableValue(true))
             }
 
-            val tagIds = loadTags(tagId)
+            val tagIds = getChildrenIds(tagId) ?: emptyList()
             if (isSearchAnnotation()) {
                 if (isSearchForWithoutTag) {
                     searchAnnotationsForWithoutTag(key, tagIds, pageNo, pageSize)
@@ -287,7 +287,7 @@ class SolviraSearchViewModel : SolviraBaseViewModel() {
                 val notebookLocalIds = if (tagId == null) null else arrayListOf(tagId!!)
                 val body = GetCollectionCommentListRequest(
                     key,
-                    notebookLocalIds = notebookLocalIds,
+                    tagIds = notebookLocalIds,
                     page = Paging(pageNo, pageSize, 0)
                 )
                 val response = repository.getCollectionCommentList(body)

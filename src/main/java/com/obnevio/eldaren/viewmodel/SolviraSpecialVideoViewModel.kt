@@ -74,7 +74,7 @@ class SolviraSpecialVideoViewModel : ViewModel() {
 
         // A null resourceFile yields an empty hash, a size of 0 and no extension.
         val resourceHash = resourceFile?.resourceHash ?: ""
-        val resourceSize = resourceFile?.resourceSize ?: 0L
+        val resourceSize = resourceFile?.resourceSize?.toLong() ?: 0L
         val extension = resourceFile?.extension ?: ""
 
         downloadDisposable = SolviraFileRepository.downloadResourceAsync(itemGuid, resourceHash,

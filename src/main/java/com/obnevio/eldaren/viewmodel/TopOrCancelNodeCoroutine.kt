@@ -16,7 +16,7 @@ internal suspend fun SolviraTagViewModel.topOrCancelNode(
 ) {
   val result = withContext(Dispatchers.IO) {
     val json = nodeRepository.saveStickTag(label, isTopNode)
-    if (json.isSuccess) {
+    if (json.isSuccess()) {
       (json.data as TopTagResponse?)?.tagTrees?.let { tagTrees ->
         val tempList = ArrayList<SolviraTag>()
         for (node in tagTrees) {
@@ -32,7 +32,7 @@ internal suspend fun SolviraTagViewModel.topOrCancelNode(
     }
     return@withContext json
   }
-  if (result.isSuccess) {
+  if (result.isSuccess()) {
     publishTagTrees(result.data as TopTagResponse?)
   } else {
     // On failure the store is not updated, and the failed result goes to responseLiveData.

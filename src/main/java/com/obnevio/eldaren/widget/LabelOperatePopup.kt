@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.PopupWindow
 import android.widget.TextView
 import com.obnevio.eldaren.R
-import com.obnevio.eldaren.popup.PopupWindowUtils
+import com.obnevio.eldaren.popup.setupPopup
 
 @SuppressLint("InflateParams")
 class LabelOperatePopup(context: Context) : PopupWindow(context), View.OnClickListener {
@@ -30,7 +30,7 @@ class LabelOperatePopup(context: Context) : PopupWindow(context), View.OnClickLi
         contentView = LayoutInflater.from(context).inflate(
             R.layout.popup_window_label_operate, null, false
         )
-        PopupWindowUtils.setup(this)
+        setupPopup(this)
         contentView.apply {
             findViewById<TextView>(R.id.btn_add_node).setOnClickListener(this@LabelOperatePopup)
             findViewById<TextView>(R.id.btn_add_child_node).setOnClickListener(this@LabelOperatePopup)

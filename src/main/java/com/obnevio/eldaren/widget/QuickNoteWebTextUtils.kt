@@ -198,7 +198,7 @@ object QuickNoteWebTextUtils {
                 goSolviraMain.putExtra("data_type", 3)
                 tagList.forEach {
                     if (it.id == tagId) {
-                        goSolviraMain.putExtra("solvira_label", it.maxLevelTag)
+                        goSolviraMain.putExtra("solvira_label", it.getMaxLevelTag())
                     }
                 }
 

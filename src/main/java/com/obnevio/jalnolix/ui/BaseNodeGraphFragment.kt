@@ -135,7 +135,7 @@ abstract class BaseNodeGraphFragment : BaseFragment(), GraphEventInterface {
             doubleView.setOnClickListener {
                 // Opens the other view and finishes this activity, so the new screen takes its
                 // place instead of stacking on top.
-                val intent = if (fragmentType == 1) Intent(requireContext(), BiDiActivity::class.java) else Intent(requireContext(), NodeGraphActivity::class.java)
+                val intent = Intent(requireContext(), JalnoLixActivity::class.java).putExtra("from", "from_graph").putExtra("from_graph_type", if (fragmentType == 1) 2 else 1)
                 startActivity(intent)
                 finishActivity()
                 window.dismiss()
@@ -156,12 +156,12 @@ abstract class BaseNodeGraphFragment : BaseFragment(), GraphEventInterface {
         }
     }
 
-    override fun onOpenLink(openLink: OpenLink?) {
+    override fun onOpenLink(openLink: OpenLink) {
         val uri = Uri.parse(openLink?.href)
         startActivity(WebActivity.createIntent(mActivity, uri))
     }
 
-    override fun onShowAddBiDiLink(showAddBiDiLink: ShowAddBiDiLink?) {
+    override fun onShowAddBiDiLink(showAddBiDiLink: ShowAddBiDiLink) {
         val logTag = BaseFragment.logTag()
         val logger = Logger2
         if (logger.isLoggable(3, null)) {
@@ -188,5 +188,5 @@ abstract class BaseNodeGraphFragment : BaseFragment(), GraphEventInterface {
         graphView.javaScriptBridge.execCommand(graphCommand, data)
     }
 
-    abstract fun handleGraphReady(nodeGraphReady: NodeGraphReady?)
+    abstract fun handleGraphReady(nodeGraphReady: NodeGraphReady)
 }

@@ -57,7 +57,7 @@ class GraphNodeFragment : BaseNodeGraphFragment() {
         // last posted bean is replayed on registration.
         EventBus.getDefault().register(this)
 
-        val intent = getIntent()
+        val intent = activity?.intent
         intent?.let {
             // Defaults to 1 when the extra is missing; the value is passed on to the link detail
             // dialog.
@@ -108,7 +108,7 @@ class GraphNodeFragment : BaseNodeGraphFragment() {
                 SessionStore.setUserName(notebookGuid)
             }
 
-            viewModel.changeNotebook(this.notebookGuid)
+            viewModel.filterGraph(this.notebookGuid)
 
             // Starts observing the count for the new guid, because the count source depends on it.
             observeNoteCount()
@@ -145,14 +145,14 @@ class GraphNodeFragment : BaseNodeGraphFragment() {
 
         etSearchContent.setOnEditorActionListener(GraphNodeEditorActionListener(this))
 
-        viewModel.graphData().observe(requireActivity(), GraphDataObserver(this))
-        viewModel.updateRelation().observe(requireActivity(), UpdateRelationObserver(this))
-        viewModel.graphVisibility().observe(requireActivity(), GraphVisibilityObserver(this))
+        viewModel.graphLiveData.observe(requireActivity(), GraphDataObserver(this))
+        viewModel.stringLiveData.observe(requireActivity(), UpdateRelationObserver(this))
+        viewModel.tagsLoadedLiveData.observe(requireActivity(), GraphVisibilityObserver(this))
 
         // The listener is set before reload so callbacks triggered by the reload reach this
         // fragment.
-        graphView.setListener(this)
-        graphView.reload()
+        graphView.bindGraphEventInterface(this)
+        graphView.loadEditor()
 
         observeNoteCount()
 
@@ -201,14 +201,14 @@ class GraphNodeFragment : BaseNodeGraphFragment() {
      */
     fun observeNoteCount() {
         if (notebookGuid.isEmpty()) {
-            viewModel.allNoteCount().observe(viewLifecycleOwner, Observer {
+            viewModel.getTotalCount().observe(viewLifecycleOwner, Observer {
                 val noteCount = requireView().findViewById<TextView>(R.id.notebook_note_num_text)
 
                 noteCount.text = "($it)"
 
             })
         } else {
-            viewModel.noteCount(notebookGuid).observe(viewLifecycleOwner, Observer {
+            viewModel.countNotesInNoteBook(notebookGuid).observe(viewLifecycleOwner, Observer {
                 val noteCount = requireView().findViewById<TextView>(R.id.notebook_note_num_text)
 
                 noteCount.text = "($it)"
@@ -222,7 +222,7 @@ class GraphNodeFragment : BaseNodeGraphFragment() {
                 // Only a search that was actually run changed the graph, so only then is it
                 // reloaded; the flag is reset.
                 if (searchPending) {
-                    graphView.reload()
+                    graphView.loadEditor()
                     searchPending = false
                 }
                 layoutSearch.visibility = View.GONE

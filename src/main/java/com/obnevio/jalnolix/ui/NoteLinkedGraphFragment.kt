@@ -36,7 +36,7 @@ class NoteLinkedGraphFragment : BaseNodeGraphFragment() {
             return
         }
         // Loading waits for the graph view's ready event instead of starting in onViewCreated.
-        viewModel.loadLinkedGraph(noteId, noteTitle)
+        viewModel.loadGraphForNote(noteId, noteTitle)
     }
     
     override fun onShowLinkInfo(event: ShowLinkInfo) {
@@ -84,11 +84,11 @@ class NoteLinkedGraphFragment : BaseNodeGraphFragment() {
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        graphView.updateBackgroundColor(true)
-        graphView.activeCommandChain(this)
-        graphView.loadGraph()
+        graphView.setBidiMode(true)
+        graphView.bindGraphEventInterface(this)
+        graphView.loadEditor()
         // This is observed on the activity's lifecycle, not the view's, so the observer stays
         // active until the activity is destroyed.
-        viewModel.linkedGraphData().observe(requireActivity(), LinkedGraphDataObserver(this))
+        viewModel.graphLiveData.observe(requireActivity(), LinkedGraphDataObserver(this))
     }
 }

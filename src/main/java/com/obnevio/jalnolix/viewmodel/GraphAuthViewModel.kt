@@ -7,8 +7,8 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.download.ResponseCallback
 import com.evernote.util.ServiceLocator
-import config.ServerConfig
-import graph.queryNodeCount
+import server.ServerConfig
+import app.jalnolix.queryNodeCount
 import network.HttpClient
 import logging.Logger2
 import org.json.JSONObject
@@ -51,7 +51,7 @@ class GraphAuthViewModel(application: Application) : AndroidViewModel(applicatio
         // A missing token is sent as an empty auth parameter instead of being left out.
         request.addParam("auth", ServiceLocator.accountManager().account.info().authToken ?: "")
         request.setBody(json.toString())
-        request.setUrl(url)
+        request.url(url)
         request.execute(object : ResponseCallback() {
             override fun onSuccess(code: Int, msg: String?) {
                 if(!TextUtils.isEmpty(msg)){
@@ -87,7 +87,7 @@ class GraphAuthViewModel(application: Application) : AndroidViewModel(applicatio
         val url = ServerConfig.getBaseUrl() + "/third/graph/graph/init/add"
         val request = HttpClient.getInstance().newRequest()
         request.addParam("auth", ServiceLocator.accountManager().account.info().authToken ?: "")
-        request.setUrl(url)
+        request.url(url)
         request.execute(object : ResponseCallback() {
             override fun onSuccess(code: Int, msg: String?) {
                 if (!TextUtils.isEmpty(msg)) {

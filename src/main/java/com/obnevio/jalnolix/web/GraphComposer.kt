@@ -19,7 +19,7 @@ import com.evernote.note.composer.richtext.ce.JavascriptConsoleClient
 import com.evernote.ui.util.EnWebView
 import com.evernote.util.ServiceLocator
 import com.obnevio.eldaren.R
-import editor.ComposerType
+import composer.ComposerType
 import editor.EditorManager
 import component.ComponentRegistry
 import logging.Logger2 as Logger

@@ -206,7 +206,7 @@ object AiPayWallController {
         }
         builder.setViewAllText(R.string.graph_ai_paywall_view_all_capabilities)
         builder.setViewAllListener {
-            FeatureDialog.showFeatureDialog(manager, FeatureInfo.Channel.AI)
+            manager?.let { FeatureDialog.showFeatureDialog(it, FeatureInfo.Channel.AI) }
             Tracker.trackEvent(tag, "show_privilege", tag, null)
         }
         builder.setUpgradeText(R.string.ai_paywall_upgrade_walnut_to_unlock)

@@ -1,6 +1,6 @@
 package com.obnevio.supernote.views
 
-import formatting.FormatMode
+import app.blocktype.NoteBackground as FormatMode
 
 internal class FontSizeSelectionHandler(private val fontSizeView: FontSizeView) : Function1<Int, Unit>
 {

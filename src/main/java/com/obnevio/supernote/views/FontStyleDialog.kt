@@ -17,7 +17,7 @@ import app.eldaren.util.EldarenUtils
  * Bottom dialog showing one font panel picked by type; param carries the panel's current value.
  */
 class FontStyleDialog(context: Context,
-                      private val type: ActionCodes,
+                      private val type: Int,
                       private val formattingBar: FormattingBarView.CeCommandDispatcher?,
                       private val param: String = "",
                       private val callback: ((command: String) -> Unit)? = null)
@@ -29,7 +29,7 @@ class FontStyleDialog(context: Context,
     private val container: LinearLayout by lazy {
         findViewById(R.id.container)
     }
-    private val colorView: FontColorView by lazy { FontColorView(context, dispatcher = formattingBar) }
+    private val colorView: FontColorView by lazy { FontColorView(context, callback = formattingBar) }
     private val sizeView: FontSizeView by lazy { FontSizeView(context, dispatcher = formattingBar) }
     private val weightView: FontWeightView by lazy {
         FontWeightView(

@@ -213,7 +213,7 @@ class FontStyleView : ScrollView, View.OnClickListener {
    */
   fun showHighlight(
     yOffset: Int,
-    highlightListener: FontHighlightView.Listener
+    highlightListener: FontHighlightView.OnColorSelectedListener
   ): Boolean {
     if (highlightView.visibility == View.GONE) {
       highlightView.setDispatcher(yOffset, dispatcher, null, null, highlightListener)

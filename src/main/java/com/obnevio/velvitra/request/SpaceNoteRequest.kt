@@ -12,7 +12,7 @@ import errors.ErrorReporter
 import io.reactivex.internal.functions.Functions
 import text2.AppUtils as RequestHelper
 import app.network.ApiClient
-import scheduling.RxSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class SpaceNoteRequest : BaseVelviTraRequest() {
 
@@ -54,8 +54,8 @@ class SpaceNoteRequest : BaseVelviTraRequest() {
                 }
             }, false, Int.MAX_VALUE)
             .doOnNext { response = it }
-            .subscribeOn(RxSchedulers.get())
-            .observeOn(RxSchedulers.get())
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnComplete {
                 // onSuccess fires only if the session stream emitted a response before completing.
                 // If it completes empty, neither onSuccess nor onFailure runs, so the caller hears
@@ -98,8 +98,8 @@ class SpaceNoteRequest : BaseVelviTraRequest() {
                 }
             }, false, Int.MAX_VALUE)
             .doOnNext { response = it }
-            .subscribeOn(RxSchedulers.get())
-            .observeOn(RxSchedulers.get())
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnComplete {
                 // onSuccess fires only if a response was emitted before completion. An empty
                 // stream ends without any callback.
@@ -158,8 +158,8 @@ class SpaceNoteRequest : BaseVelviTraRequest() {
                 }
             }, false, Int.MAX_VALUE)
             .doOnNext { response = it }
-            .subscribeOn(RxSchedulers.get())
-            .observeOn(RxSchedulers.get())
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnComplete {
                 if (response != null) {
                     callback?.onSuccess()
@@ -193,8 +193,8 @@ class SpaceNoteRequest : BaseVelviTraRequest() {
                     ))
             }, false, Int.MAX_VALUE)
             .doOnNext { response = it }
-            .subscribeOn(RxSchedulers.get())
-            .observeOn(RxSchedulers.get())
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnComplete {
                 // onSuccess fires only if a response was emitted before completion. An empty
                 // stream ends without any callback.
@@ -229,8 +229,8 @@ class SpaceNoteRequest : BaseVelviTraRequest() {
                 }
             }, false, Int.MAX_VALUE)
             .doOnNext { response = it }
-            .subscribeOn(RxSchedulers.get())
-            .observeOn(RxSchedulers.get())
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnComplete {
                 // onSuccess fires only if a response was emitted before completion. An empty
                 // stream ends without any callback.
@@ -275,8 +275,8 @@ class SpaceNoteRequest : BaseVelviTraRequest() {
                 }
             }, false, Int.MAX_VALUE)
             .doOnNext { response = it }
-            .subscribeOn(RxSchedulers.get())
-            .observeOn(RxSchedulers.get())
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnComplete {
                 if (response != null) {
                     callback?.onSuccess()
@@ -346,8 +346,8 @@ class SpaceNoteRequest : BaseVelviTraRequest() {
                 }
             }, false, Int.MAX_VALUE)
             .doOnNext { response = it }
-            .subscribeOn(RxSchedulers.get())
-            .observeOn(RxSchedulers.get())
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnComplete {
                 if (response != null) {
                     callback?.onSuccess()
@@ -396,8 +396,8 @@ class SpaceNoteRequest : BaseVelviTraRequest() {
                 // and calls onSuccess several times. One that emits nothing calls neither.
                 VelviTraManager.refreshNotes(noteIds)
             }
-            .subscribeOn(RxSchedulers.get())
-            .observeOn(RxSchedulers.get())
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
                 // There is no response guard here, so onSuccess runs once per emitted item rather
                 // than once on completion.
@@ -436,8 +436,8 @@ class SpaceNoteRequest : BaseVelviTraRequest() {
                 // cleared even if the stream later fails.
                 VelviTraManager.clearNotebookCache(notebookId)
             }
-            .subscribeOn(RxSchedulers.get())
-            .observeOn(RxSchedulers.get())
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnComplete {
                 // Both the sync and onSuccess depend on a response having been emitted. An empty
                 // stream does neither.
@@ -483,8 +483,8 @@ class SpaceNoteRequest : BaseVelviTraRequest() {
             .flatMap({ result ->
                 VelviTraManager.restoreNotes(result, noteIds)
             }, false, Int.MAX_VALUE)
-            .subscribeOn(RxSchedulers.get())
-            .observeOn(RxSchedulers.get())
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
                 // As in archiveNotes, onSuccess runs once per item from
                 // VelviTraManager.restoreNotes: possibly several times, possibly never.
@@ -527,8 +527,8 @@ class SpaceNoteRequest : BaseVelviTraRequest() {
                 }
             }, false, Int.MAX_VALUE)
             .doOnNext { response = it }
-            .subscribeOn(RxSchedulers.get())
-            .observeOn(RxSchedulers.get())
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnComplete {
                 if (response != null) {
                     // Local notes are removed only after the server call completes with a
@@ -563,8 +563,8 @@ class SpaceNoteRequest : BaseVelviTraRequest() {
                 }
             }, false, Int.MAX_VALUE)
             .doOnNext { response = it }
-            .subscribeOn(RxSchedulers.get())
-            .observeOn(RxSchedulers.get())
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnComplete {
                 // onSuccess fires only if a response was emitted before completion. An empty
                 // stream ends without any callback.
@@ -600,8 +600,8 @@ class SpaceNoteRequest : BaseVelviTraRequest() {
                 }
             }, false, Int.MAX_VALUE)
             .doOnNext { response = it }
-            .subscribeOn(RxSchedulers.get())
-            .observeOn(RxSchedulers.get())
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnComplete {
                 // onSuccess fires only if a response was emitted before completion. An empty
                 // stream ends without any callback.

@@ -63,6 +63,35 @@ class VelviTraSyncer : BaseVelviTraRequest() {
 
             return instance!!
         }
+
+        fun setInstance(instance: VelviTraSyncer) {
+            this.instance = instance
+        }
+    }
+
+    /**
+     * Asks the server for the join permission of a space. Success hands on the permission value;
+     * a non-zero status, a failed request or no network (code 1002) reports a failure.
+     */
+    fun getJoinPermission(spaceId: String, callback: network.RequestCallback?) {
+        if (ScreenUtils.isNetworkUnavailable(Evernote.getAppContext())) {
+            callback?.onFailure(com.obnevio.retrofit.error.ApiError.Failure("", 1002))
+            return
+        }
+        sessionObservable.flatMap({
+            val jsonObject = JsonObject()
+            jsonObject.addProperty("spaceId", spaceId)
+            ApiClient.instance.createApiService().fetchJoinPermission(it, jsonObject)
+        }, false, Int.MAX_VALUE)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe({ bean ->
+                    if (bean.commonResponse.status != 0) {
+                        callback?.onFailure(com.obnevio.retrofit.error.ApiError.Failure(bean.commonResponse.msg, bean.commonResponse.status))
+                    } else {
+                        callback?.onSuccess(bean.joinPermission)
+                    }
+                }, { callback?.onFailure(com.obnevio.retrofit.error.ApiError.fromThrowable(it)) })
     }
 
     /**

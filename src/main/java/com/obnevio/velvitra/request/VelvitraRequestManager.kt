@@ -3,7 +3,6 @@ package com.obnevio.velvitra.request
 import app.network.ApiClient
 import app.util.ConvertUtils
 import network.RequestCallback
-import callbacks.ResultCallback
 import com.evernote.Evernote
 import com.evernote.ui.TierCarouselActivity
 import com.evernote.ui.helper.ScreenUtils
@@ -19,7 +18,7 @@ import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
 import com.obnevio.retrofit.error.ApiError
 import velvitra.JoinPermissionHandler
 import errors.ErrorReporter
-import share.ShareUtils
+import sharing.ShareManager
 import spacebody.DeleteSpaceBody
 import spacestore.SpaceDeleter
 import text2.AppUtils
@@ -282,7 +281,7 @@ public class VelvitraRequestManager : BaseVelviTraRequest() {
         sessionObservable.flatMap({
             val params = buildParams(Pair("spaceId", spaceId),
                     Pair("timestamp", timestamp),
-                    Pair("key", ShareUtils.getInstance().md5(spaceId + timestamp + key)))
+                    Pair("key", ShareManager.getInstance().md5(spaceId + timestamp + key)))
             ApiClient.instance.createApiService().checkSpaceUpdate(it, params)
         }, false, Int.MAX_VALUE).doOnNext { commonResponseChildBean = it }
                 .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -362,9 +361,9 @@ public class VelvitraRequestManager : BaseVelviTraRequest() {
     }
 
     /**
-     * Returns the join permission value of a space through a ResultCallback.
+     * Returns the join permission value of a space through a RequestCallback.
      */
-    public fun fetchJoinPermission(spaceId: String?, callback: ResultCallback?) {
+    public fun fetchJoinPermission(spaceId: String?, callback: RequestCallback?) {
         // When offline, callback must be a non-null JoinPermissionHandler.Callback, or the cast
         // throws before any error is reported.
         if (ScreenUtils.isNetworkUnavailable(Evernote.getAppContext())) {

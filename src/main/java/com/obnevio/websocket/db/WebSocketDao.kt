@@ -40,6 +40,7 @@ object WebSocketDao : AnkoLogger {
                 stat.bindString(3, RetrofitService.mGsonParser.toJson(bean.data))
                 stat.executeInsert()
                 db.setTransactionSuccessful()
+                db.endTransaction()
             } catch (e: Exception) {
                 info { "[insert] error " + e.message }
             }
@@ -225,7 +226,7 @@ object WebSocketDao : AnkoLogger {
     }
 
     @SuppressLint("Recycle")
-    fun markAgreed(id: String, agree: String?, callback: ResultCallback) {
+    fun markAgreed(id: String, agree: String, callback: ResultCallback) {
         doAsync {
             var db: SQLiteDatabase? = null
             try {
@@ -243,7 +244,7 @@ object WebSocketDao : AnkoLogger {
                             val dataBean = RetrofitService.mGsonParser
                                 .fromJson(json,
                                     WebSocketReceiveBean.Data::class.java)
-                            dataBean.isAgree = agree
+                            dataBean.agree = agree
                             dataBean.isRead = true
                             dataBean.read = 1
                             val values = ContentValues()

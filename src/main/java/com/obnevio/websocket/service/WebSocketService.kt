@@ -413,12 +413,12 @@ class WebSocketService : Service(), ResultListener, AnkoLogger {
                     when (msg.type) {
                         // 拒绝空间加入申请
                         "2" -> {
-                            if (VelvitraRequestManager.getInstance() == null) {
+                            if (VelvitraRequestManager.instance == null) {
                                 synchronized(VelvitraRequestManager::class.java) {
-                                    VelvitraRequestManager.setInstance(VelvitraRequestManager())
+                                    VelvitraRequestManager.instance = VelvitraRequestManager()
                                 }
                             }
-                            VelvitraRequestManager.getInstance()!!.respondToJoinRequest(
+                            VelvitraRequestManager.instance!!.respondToJoinRequest(
                                 msg.data.guid,
                                 msg.data.senderId,
                                 false,
@@ -450,12 +450,12 @@ class WebSocketService : Service(), ResultListener, AnkoLogger {
                 // 同意空间加入申请
                 if (msg.data.agree == "3") {
                     if (msg.type == "2") {
-                        if (VelvitraRequestManager.getInstance() == null) {
+                        if (VelvitraRequestManager.instance == null) {
                             synchronized(VelvitraRequestManager::class.java) {
-                                VelvitraRequestManager.setInstance(VelvitraRequestManager())
+                                VelvitraRequestManager.instance = VelvitraRequestManager()
                             }
                         }
-                        VelvitraRequestManager.getInstance()!!.respondToJoinRequest(
+                        VelvitraRequestManager.instance!!.respondToJoinRequest(
                             msg.data.guid,
                             msg.data.senderId,
                             true,

@@ -130,7 +130,7 @@ class AppRouterGenerated : ModuleRouterImpl() {
                             intent.putExtra("type", "fonts")
                         }
                     }
-                    return QuickNoteHelper.createNoteIntent(
+                    return QuickNoteHelper.buildIntent(
                         QueryUtils.getRouterContext(request),
                         intent,
                         noteButtonType,
@@ -267,7 +267,7 @@ class AppRouterGenerated : ModuleRouterImpl() {
                             intent.putExtra("type", "fonts")
                         }
                     }
-                    return QuickNoteHelper.createNoteIntent(
+                    return QuickNoteHelper.buildIntent(
                         QueryUtils.getRouterContext(request),
                         intent,
                         noteButtonType,

@@ -45,6 +45,15 @@ class SolviraAttributes(
     @Ignore
     private var rgbList: List<String>? = null
 
+    // Local-only state of the item; kept across server updates by the caller, not stored in a column.
+    @Ignore
+    var localState: String? = null
+
+    // Kotlin name for isAutoSaveVideo; its JVM setter name is taken by isAutoSaveVideo.
+    var autoSaveVideo: Boolean
+        get() = isAutoSaveVideo
+        @JvmName("updateAutoSaveVideo") set(value) { isAutoSaveVideo = value }
+
     // Parses rgb once; parse errors are swallowed and leave the list unset.
     fun getRgbList(): List<String>? {
         // Null also means "not parsed yet", so a null or empty rgb, a failed parse or a JSON null

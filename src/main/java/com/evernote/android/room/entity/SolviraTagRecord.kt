@@ -14,7 +14,7 @@ import com.google.gson.annotations.SerializedName
  */
 class SolviraTagRecord(
         @SerializedName(FILED_ITEM_GUID)
-        var id: String, private var tags: ArrayList<SolviraTag>
+        var id: String, var tags: ArrayList<SolviraTag>
 ) : Parcelable {
 
     /**
@@ -233,10 +233,6 @@ class SolviraTagRecord(
         }
 
         return field
-    }
-
-    fun setTags(tags: ArrayList<SolviraTag>) {
-        this.tags = tags
     }
 
     fun setTop(top: Boolean) {

@@ -1,8 +1,7 @@
 package com.evernote.android.room.types
 
 /**
- * The kind of a collected item, stored in its row as [value]. COMMENT_TYPE and SHORTHAND_TYPE are
- * filter choices only (items with comments, quick notes) and are never stored.
+ * The kind of a collected item, stored in its row as [value].
  */
 enum class KollectionType(val value: Int) {
     WEB_PAGE(1),
@@ -16,9 +15,7 @@ enum class KollectionType(val value: Int) {
     PDF(9),
     NOTE(10),
     NOTE_CAPTURE(11),
-    CAPTURE(12),
-    COMMENT_TYPE(-1),
-    SHORTHAND_TYPE(-2);
+    CAPTURE(12);
 
     companion object {
         @JvmField

@@ -7,7 +7,7 @@ import app.template.TemplateUrlProvider;
 import javax.inject.Provider;
 import dagger.internal.Factory;
 import p2.TemplateRepository;
-import w2.EditorManager;
+import editor.EditorManager;
 import app.provider2.DataSource2;
 
 /**

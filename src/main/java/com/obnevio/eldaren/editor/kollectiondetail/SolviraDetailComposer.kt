@@ -23,7 +23,7 @@ import com.obnevio.eldaren.editor.BaseEldarenComposer
 import com.obnevio.eldaren.editor.EldarenRichTextCommands
 import com.obnevio.eldaren.editor.MarkPositionToNoteBean
 import component.ComponentRegistry
-import composertype.ComposerType
+import composer.ComposerType
 import app.eldaren.event.EldarenEvent
 import app.noteevents.NoteEventListener
 

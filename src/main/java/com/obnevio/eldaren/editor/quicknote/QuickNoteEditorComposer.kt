@@ -24,7 +24,7 @@ import com.obnevio.eldaren.editor.SetUpData
 import com.obnevio.eldaren.util.EldarenUtil
 import com.obnevio.utils.PrefUtil
 import com.obnevio.utils.isDarkTheme
-import composertype.ComposerType
+import composer.ComposerType
 import app.eldaren.event.EldarenEvent
 import quicknoteevents.QuickNoteListener
 
@@ -45,7 +45,7 @@ class QuickNoteEditorComposer : BaseEldarenComposer {
         override fun run() {
             // Runs through mainHandler.post, so it executes on the main thread after messages
             // already queued.
-            inputMethodHelper?.showSoftInput(webView, InputMethodManager.SHOW_FORCED)
+            inputMethodHelper?.showSoftInput(mWebView, InputMethodManager.SHOW_FORCED)
         }
     }
 
@@ -96,7 +96,7 @@ class QuickNoteEditorComposer : BaseEldarenComposer {
     }
 
     fun setEditorClickListener(listener: View.OnClickListener) {
-        webView.setOnClickListener(listener)
+        mWebView.setOnClickListener(listener)
     }
 
     /**

@@ -6,7 +6,7 @@ import com.obnevio.eldaren.export.model.ExportErrorModel
 import com.obnevio.eldaren.export.model.ExportRequestModel
 import com.obnevio.eldaren.http.EldarenApiManager
 import com.obnevio.eldaren.http.safeCallApi
-import el.ExportApi
+import api.ExportApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow

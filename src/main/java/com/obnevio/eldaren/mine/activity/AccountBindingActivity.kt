@@ -50,7 +50,7 @@ class AccountBindingActivity : BaseTitleBarActivity(), ProgressContextView {
             val wechatCode = intent.getStringExtra("WECHAT_CODE")
 
             wechatApi.verifyAuthCode(object : WechatBindCallback{
-                override fun onNotBound() {
+                override fun onAccountNotFound() {
                     unbindWechat()
                     logInfo("onWechatNotBinded")
                 }
@@ -60,7 +60,7 @@ class AccountBindingActivity : BaseTitleBarActivity(), ProgressContextView {
                     ToastUtils.showText(errMsg, 1)
                 }
 
-                override fun onAuthorized(jsonObject: JSONObject?) {
+                override fun onSuccess(jsonObject: JSONObject?) {
                     logInfo("onWechatAuthorized")
                     // An already authorized account is tracked as a failed binding because the
                     // WeChat account is bound elsewhere.

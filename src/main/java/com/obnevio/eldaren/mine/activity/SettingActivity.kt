@@ -87,17 +87,16 @@ class SettingActivity : BaseTitleBarActivity(), ProgressContextView {
             val authCode = intent.getStringExtra("WECHAT_CODE")
 
             wechatApi.verifyAuthCode(object : WechatBindCallback {
-                override val context: Context?
-                    get() = this@SettingActivity
+                override fun getContext(): Context? = this@SettingActivity
 
-                override fun onWechatBindStatusGetError(errMsg: String) {
+                override fun onError(errMsg: String) {
                     AppUtils.logDebug("onWechatBindStatusGetError msg : $errMsg")
                     ToastUtils.showText(errMsg, Toast.LENGTH_LONG)
                 }
 
                 // This callback means the WeChat account is already bound to a different account,
                 // so it only tracks the failure and shows a toast.
-                override fun onWechatBindStatusChecked(bindedInfo: JSONObject?) {//已经被其他账号绑定
+                override fun onSuccess(bindedInfo: JSONObject?) {//已经被其他账号绑定
                     AppUtils.logDebug("onWechatAuthorized")
                     EldarenTracker.sendEvent(
                         "wechat_bound",
@@ -109,7 +108,7 @@ class SettingActivity : BaseTitleBarActivity(), ProgressContextView {
 
                 // The WeChat account is not bound to anyone, so the current binding is fetched for
                 // this account's key, with a progress bar shown meanwhile.
-                override fun onWechatNotBinded() {
+                override fun onAccountNotFound() {
                     unbindWechat()
                     AppUtils.logDebug("onWechatNotBinded")
                 }
@@ -323,8 +322,7 @@ class SettingActivity : BaseTitleBarActivity(), ProgressContextView {
         EldarenNetLoadingUtil.dismissProgressBar(this)
     }
 
-    override val context: Context
-        get() = this
+    override fun getContext(): Context = this
 
     override fun getTitleText(): String {
         return resources.getString(R.string.mine_setting)

@@ -59,7 +59,7 @@ class MineSolviraRoomFragment : EvernoteFragment() {
                         200 -> {
                             getHostActivity()?.let {
                                 it.startActivity(
-                                    org.jetbrains.anko.internals.AnkoInternals.createIntent(it, SolviraRoomCreateActivity::class.java, arrayOf())
+                                    android.content.Intent(it, SolviraRoomCreateActivity::class.java)
                                 )
                             }
                         }

@@ -16,7 +16,7 @@ class NoticeRepository : EldarenUtil() {
   suspend fun requestNoticeList(request: NoticeRequestModel, pri: String): NoticeRemoteModel {
     try {
       val service = EldarenApiManager.getService(NoticeApi::class.java)
-      val result = service.fetchHistoryNotices(request = request, pri = pri)
+      val result = service.fetchHistoryNotices(noticeRequestModel = request, agent = pri)
       return result
     } catch (e: Exception) {
       // 6 is the error log level

@@ -22,6 +22,9 @@ class SolviraCommentRepository(
 
     fun rawQuery(query: androidx.sqlite.db.SupportSQLiteQuery): List<SolviraComment> = solviraCommentDao.rawQuery(query)
 
+    /** Guids of the solviras that have comments still to sync (state not 0). */
+    fun getNeedSyncCommentSolviraGuids(): List<String> = solviraCommentDao.findSolviraGuids().filterNotNull()
+
     fun saveComment(
         solviraGuid: String,
         markOfNoteBean: MarkOfNoteBean,

@@ -243,6 +243,10 @@ class SolviraRepository(
 
     fun rawQuery(query: SupportSQLiteQuery): List<Solvira> = getSolviraDao().rawQuery(query)
 
+    fun loadRecentlyViewed(): List<Solvira> = getSolviraDao().getRecentlyRead()
+
+    fun deleteKollections(kollections: Array<Solvira>) = getSolviraDao().deleteEntities(*kollections)
+
     fun setStarred(solviraGuid: String, isStar: Int) {
         getSolviraDao().updateStar(solviraGuid, isStar)
     }
@@ -255,6 +259,11 @@ class SolviraRepository(
      * Items saved on this device that the server has not taken yet, newest first.
      */
     fun getPublishedKollections(): List<Solvira> = getSolviraDao().getNewCollections()
+
+    /** Local new kollections, whose resources still have to be synced. */
+    fun getNeedSyncResourceKollections(): List<Solvira> = getSolviraDao().getNewCollections()
+
+    fun get(solviraGuid: String?): Solvira? = getSolviraDao().get(solviraGuid)
 
     fun updateTags(solviraGuid: String, tags: List<SolviraTagRecord>?) {
         // A null list, or a null serialization, is stored as an empty string.

@@ -40,4 +40,6 @@ class SolviraResRepository(val solviraResDao: SolviraResDao): BaseRepository<Sol
 
     }
 
+    fun deleteBySolviraGuid(solviraGuid: String) = solviraResDao.deleteBySolviraGuid(solviraGuid)
+
 }

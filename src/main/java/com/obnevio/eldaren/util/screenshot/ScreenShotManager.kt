@@ -219,7 +219,7 @@ class ScreenShotManager(
         /**
          * 判断图片路径
          */
-        val lowerPath = imagePath.toLowerCase()
+        val lowerPath = imagePath.lowercase()
         for (item in screenShotKeywords) {
             if (lowerPath.contains(item)) return true
         }

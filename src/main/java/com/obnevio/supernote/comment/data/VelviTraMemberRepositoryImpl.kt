@@ -25,11 +25,11 @@ class VelviTraMemberRepositoryImpl(
             }.map {
                 AttentionJalsaVan(
                     name = it.name ?: "",
-                    avatarPic = "",
-                    fid = it.userId!!.toInt(),
+                    avatarUrl = "",
+                    userId = it.userId!!.toInt(),
                     email = it.email,
-                    memberType = MemberType.CO_SPACE_MEMBER,
-                    sharingPrivilege = NewSharingPresenter.SharingPrivilege.UNSHARE
+                    source = MemberType.CO_SPACE_MEMBER,
+                    privilege = NewSharingPresenter.SharingPrivilege.UNSHARE
                 )
             }
         }

@@ -56,7 +56,7 @@ class SuperVipPaymentFragment : CommonPaymentFragment(), PayCallback {
         // "<serviceUrl>/third/payment/LoadAndroidDisplayData/super".
         val url = "$server/third/payment/LoadAndroidDisplayData/super"
         request.setUrl(url)
-        request.execute(object : ResponseCallback {
+        request.execute(object : ResponseCallback() {
             override fun onFailure(statusCode: Int, error: String) {
                 EvernoteFragment.LOG.i(
                     "TAG_PAYMENT" + " loadDisplayData failed！statusCode =======" + statusCode +

@@ -97,7 +97,7 @@ class DragCallbackV3<T : TreeItem>(
         }
         // Runs once per drag, on the first frame past the thresholds.
         if (dragStarted) {
-            dragSwipe.expand(viewHolder.absoluteAdapterPosition)
+            dragSwipe.saveSnapshot(viewHolder.absoluteAdapterPosition)
             dragStarted = false
         }
         viewHolder.itemView?.apply {
@@ -182,7 +182,7 @@ class DragCallbackV3<T : TreeItem>(
                     abs(dragDx) > horizontalThreshold)
             }
             // State is cleared on every release, whether or not anything was inserted.
-            dragSwipe.clear3()
+            dragSwipe.expand()
             toPosition = -1
             fromPosition = -1
         } else if (actionState == ItemTouchHelper.ACTION_STATE_DRAG) {

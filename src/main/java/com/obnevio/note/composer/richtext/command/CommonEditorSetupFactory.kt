@@ -25,7 +25,7 @@ import com.evernote.util.ServiceLocator
 import com.google.android.exoplayer2.util.k0_2
 import com.google.gson.JsonObject
 import com.obnevio.supernote.paywall.apiservice.PaywallConfigStore
-import com.obnevio.utils.getCurrentTheme
+import com.obnevio.utils.currentTheme
 import com.obnevio.utils.isDarkTheme
 import app.config.ConfigManager
 import notes.NoteTypeUtils
@@ -341,7 +341,7 @@ object CommonEditorSetupFactory {
                     rtcTicket,
                     SnapVersion(snapShot, "")
                 ),
-                theme = getCurrentTheme(),
+                theme = currentTheme,
                 isPreview = isPreview
         )
 
@@ -402,7 +402,7 @@ object CommonEditorSetupFactory {
                 appId = appId,
                 environment = environment,
                 realTimeConfig = null,
-                theme = getCurrentTheme(),
+                theme = currentTheme,
                 isPreview = isPreview
         )
     }

@@ -195,7 +195,7 @@ class SuperVipPaymentInfoWrapper : BasePaymentInfo() {
     override fun finalOrderTips(isYearly: Boolean, isRecurring: Boolean, paymentWay: PaymentWay): String {
         val formatter: PluralFormatter =
             ComponentRegistry.getComponent(Evernote.getAppContext(), PluralsFormatterType::class.java).pluralFormatter()
-        val isAutoRenewPurchase = ServiceLocator.accountManager().getAccount().getInfo().isAutoRenewPurchase()
+        val isAutoRenewPurchase = ServiceLocator.accountManager().getAccount().getInfo().isAutoRenew()
         val level = ServiceLocator.accountManager().getAccount().getInfo().getServiceLevel()
         val appContext = Evernote.getAppContext()
         val skuData = targetSkuData()

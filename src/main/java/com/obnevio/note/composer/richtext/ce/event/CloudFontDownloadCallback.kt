@@ -3,6 +3,7 @@ package com.obnevio.note.composer.richtext.ce.event
 import app.download.FileDownloadCallback
 import com.evernote.android.ce.event.Font
 import com.obnevio.material.vip.common.bean.MaterialVip
+import com.obnevio.material.vip.common.bean.CloudFont
 import logging.Logger2
 import java.io.File
 
@@ -13,7 +14,7 @@ import java.io.File
  */
 class CloudFontDownloadCallback internal constructor(
     private val fontManager: GetCloudFontsInfoHandler,
-    private val materialVip: MaterialVip,
+    private val materialVip: MaterialVip<CloudFont>,
     private val callback: (Font?) -> Unit,
     private val context: CeEventContext,
     filePath: String

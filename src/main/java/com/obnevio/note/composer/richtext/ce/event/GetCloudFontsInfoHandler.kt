@@ -193,6 +193,7 @@ class GetCloudFontsInfoHandler : CeEventHandler {
     }
 
     companion object {
+        internal fun forwardVipToFragment(handler: GetCloudFontsInfoHandler, vip: MaterialVip<CloudFont>, context: CeEventContext) = handler.sendVipToFragment(vip, context)
 
         @JvmStatic
         fun isUserLimited(userLimitMap: Map<out Any?, *>?): Boolean {

@@ -1,0 +1,6 @@
+package clock
+
+import random.RandomProvider
+
+/** The sync scheduler's source of random delays (see RandomProvider). */
+class ClockSource : RandomProvider

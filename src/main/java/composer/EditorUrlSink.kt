@@ -1,0 +1,4 @@
+package composer
+
+/** The editors' load callback (see EditorLoadCallback). */
+typealias EditorUrlSink = app.editor.EditorLoadCallback

@@ -1,0 +1,12 @@
+package handler
+
+import android.os.Handler
+import android.os.Looper
+
+/** One Handler on the main looper. */
+object MainHandler {
+    private val handler by lazy { Handler(Looper.getMainLooper()) }
+
+    @JvmStatic
+    fun getHandler(): Handler = handler
+}
