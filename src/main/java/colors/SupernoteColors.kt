@@ -13,8 +13,15 @@ object SupernoteColors {
         .resources
         .getColor(R.color.supernote_edit_bar_icon)
 
+    private var tintColor = 0
+
     @JvmStatic
-    var tintColor = 0
+    fun getTintColor(): Int = tintColor
+
+    @JvmStatic
+    fun setTintColor(value: Int) {
+        tintColor = value
+    }
 
     @JvmStatic
     fun getEditBarIconColor(context: Context, selected: Boolean): Int {

@@ -165,8 +165,8 @@ class AppUtils2 : UtilityType {
 
         @JvmStatic
         fun isArchiveExtension(extension: String?): Boolean {
-            AppUtils.getStateTypes().forEach {
-                if (extension.equals(AppUtils.audioFormatName(it), true)) {
+            ConstantUtils.fileTypeValues().forEach {
+                if (extension.equals(ConstantUtils.fileTypeName(it), true)) {
                     return true
                 }
             }
@@ -175,8 +175,8 @@ class AppUtils2 : UtilityType {
 
         @JvmStatic
         fun isAudioExtension(extension: String?): Boolean {
-            ConstantUtils.getTenTypes().forEach {
-                if (extension.equals(ConstantUtils.fileTypeName(it), true)) {
+            AppUtils.audioFormatValues().forEach {
+                if (extension.equals(AppUtils.audioFormatName(it), true)) {
                     return true
                 }
             }
@@ -204,7 +204,7 @@ class AppUtils2 : UtilityType {
 
         @JvmStatic
         fun isVideoExtension(extension: String?): Boolean {
-            LayoutUtils.getFourTypes().forEach {
+            LayoutUtils.videoContainerValues().forEach {
                 if (extension.equals(LayoutUtils.videoContainerName(it), true)) {
                     return true
                 }

@@ -27,6 +27,9 @@ enum class ShowFrom {
 
         }
 
+        /** Same lists as [isFromOther]. */
+        fun isFromArchiveYesterdayOrLabel(showFrom: ShowFrom): Boolean = isFromOther(showFrom)
+
         fun isFromStar(showFrom: ShowFrom): Boolean {
             return showFrom == FROM_STAR
         }
@@ -39,5 +42,11 @@ enum class ShowFrom {
         fun ignoresCommentFilter(showFrom: ShowFrom): Boolean = isFromOther(showFrom)
 
         fun isSelectable(showFrom: ShowFrom): Boolean = showFrom == FROM_COMMENT
+
+        /** The home list, shown as the full collection screen. */
+        fun isFullScreen(showFrom: ShowFrom): Boolean = showFrom == FROM_HOME
+
+        /** The lists of a label (tag) or of all items (home). */
+        fun isTagOrAll(showFrom: ShowFrom): Boolean = showFrom == FROM_LABEL || showFrom == FROM_HOME
     }
 }

@@ -79,6 +79,10 @@ fun appendJoined(builder: StringBuilder, items: Array<out Any>) {
 
 object EldarenUtils {
 
+    /** [dp] in pixels on [context]'s display, rounded. */
+    @JvmStatic
+    fun dpToPx(context: Context, dp: Int): Int = display.DisplayUtils.dpToPx(context, dp)
+
     /**
      * Encrypts (mode 1) or decrypts (mode 2) [data] with DES under [key].
      *

@@ -13,6 +13,6 @@ class AccountInfoProvider(private val accountProvider: Provider<AbstractAccount>
 
         // Each call passes the account's note store URL and the temp directory to
         // EDAMHashUtil.create.
-        return EDAMHashUtil.create(account.info().noteStoreUrl, File(fileManager.tempDirPath()))
+        return EDAMHashUtil.create(account.info().noteStoreUrl, File(fileManager.defaultTempPath))
     }
 }

@@ -1084,6 +1084,32 @@ public abstract class AppAccountInfo {
         return getBusinessId() > 0;
     }
 
+    public boolean isPremiumOrHigher() {
+        return isPremiumOrAbove();
+    }
+
+    /** PRO is the top tier, so pro-or-higher, top tier and pro are the same level. */
+    public boolean isProOrHigher() {
+        return isPro();
+    }
+
+    public boolean isTopTierMember() {
+        return isPro();
+    }
+
+    public boolean isPro() {
+        return getEffectiveServiceLevel() == ServiceLevel.PRO;
+    }
+
+    public long getAccountIdLong() {
+        return getUserId();
+    }
+
+    /** Transcription stays closed while a paid level's membership has run out. */
+    public boolean isTranscribeRestricted() {
+        return isPaid() && !isVipActive();
+    }
+
     private String identity;
     private int presentSource;
     private int purchaseType;

@@ -1106,7 +1106,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
             val rootView = view ?: return null
             val viewStub: View = rootView.findViewById(R.id.top_banner) ?: return null
             migrationBanner = (viewStub as ViewStub).inflate() as TopStaticBannerView?
-            if (migrationBanner != null && this is NewNoteFragment) {
+            if (migrationBanner != null && this is NewNoteFragment<*>) {
                 val params: RelativeLayout.LayoutParams
                         = migrationBanner!!.getLayoutParams() as RelativeLayout.LayoutParams
                 params.bottomMargin = ScreenUtils.dpToPx(20f)

@@ -83,4 +83,14 @@ interface Features {
     fun isVerboseLogging(): Boolean = isInternalOrTest
 
     fun isWebDebugEnabled(): Boolean = isInternalOrTest
+
+    /** Binding a mobile number needs a signed-in account. */
+    val isBindMobileEnabled: Boolean
+        get() = hasActiveSession()
+
+    fun isAudioRecordingSupported(context: Context?): Boolean =
+        hasMicrophone(context ?: com.evernote.Evernote.getAppContext())
+
+    fun isCameraEnabled(account: AbstractAccount?): Boolean =
+        isFeatureAvailable(com.evernote.Evernote.getAppContext(), Feature.CAMERA, account)
 }

@@ -5,7 +5,7 @@ import android.util.DisplayMetrics;
 
 import androidx.annotation.NonNull;
 
-import cache.CachedValue;
+import cached.CachedValue;
 import com.evernote.Evernote;
 import logging.TaggedLogger;
 import text2.LayoutUtils;

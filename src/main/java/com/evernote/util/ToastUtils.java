@@ -99,6 +99,51 @@ public class ToastUtils extends BroadcastReceiver
         new ToastRequest(text, duration).show();
     }
 
+    public static void show(@StringRes int resString)
+    {
+        showForDuration(resString, Toast.LENGTH_SHORT);
+    }
+
+    public static void show(@StringRes int resString, int duration)
+    {
+        showForDuration(resString, duration);
+    }
+
+    public static void show(@StringRes int resString, int duration, int gravity)
+    {
+        showWithGravity(resString, duration, gravity);
+    }
+
+    public static void show(CharSequence text, int duration)
+    {
+        showText(text, duration);
+    }
+
+    public static void showToast(@StringRes int resString)
+    {
+        showForDuration(resString, Toast.LENGTH_SHORT);
+    }
+
+    public static void showToast(CharSequence text)
+    {
+        showText(text, Toast.LENGTH_SHORT);
+    }
+
+    public static void showToast(CharSequence text, int duration)
+    {
+        showText(text, duration);
+    }
+
+    public static void showToast(CharSequence text, int duration, int gravity)
+    {
+        new ToastRequest(text, duration).setGravity(gravity).show();
+    }
+
+    public static void showCustomToast(@StringRes int resString, int duration, int gravity)
+    {
+        showWithGravity(resString, duration, gravity);
+    }
+
     /**
      * Shows toasts and cancels the tracked ones on the main thread.
      */

@@ -105,4 +105,9 @@ abstract class BaseFragment : EvernoteFragment(), AnkoLogger {
         secondaryFragment = fragment
         replaceFragment(fragment, containerId)
     }
+
+    companion object {
+        /** The tag log lines about these fragments go under. */
+        fun logTag(): String = "BaseFragment"
+    }
 }

@@ -8,7 +8,7 @@ import androidx.lifecycle.MutableLiveData
  */
 class PropertyAwareMutableLiveData<T>(initial: T) : MutableLiveData<T>(initial) {
 
-    override fun setValue(value: T) {
+    override fun setValue(value: T?) {
         if (value != getValue()) {
             super.setValue(value)
         }

@@ -91,4 +91,24 @@ public final class EDAMHashUtil {
     public static String encode(byte[] bytes) {
         return bytesToHex(bytes);
     }
+
+    /**
+     * A client of the marketing service at url, caching under cacheDir. No service is reachable
+     * from this build, so every call fails as a transport failure would when offline.
+     */
+    public static w5.GoldfishClient create(final String url, final java.io.File cacheDir) {
+        return new w5.GoldfishClient() {
+            @Override
+            public w5.MarketingCard fetch(int userId, String deviceIdentifier) throws Exception {
+                throw new com.evernote.thrift.transport.TTransportException(
+                        com.evernote.thrift.transport.TTransportException.NOT_OPEN, "No connection to " + url);
+            }
+
+            @Override
+            public java.util.List<w5.PromotionItem> fetchCards(w5.MarketingCardRequest request) throws Exception {
+                throw new com.evernote.thrift.transport.TTransportException(
+                        com.evernote.thrift.transport.TTransportException.NOT_OPEN, "No connection to " + url);
+            }
+        };
+    }
 }

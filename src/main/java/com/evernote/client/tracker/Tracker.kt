@@ -136,6 +136,10 @@ object Tracker {
     @JvmStatic
     fun logAction(category: String?, action: String?, label: String?) = trackEvent(category, action, label)
 
+    /** Reports the library filter in use (tab, view and sort, e.g. "pic_thumb_AddDate"). */
+    @JvmStatic
+    fun trackFilterKey(filterKey: String) = trackEvent("Library", "filter", filterKey)
+
     @JvmStatic
     fun trackUpsellEvent(category: String?, action: String?, label: String?) = trackEvent(category, action, label)
 

@@ -26,7 +26,7 @@ import text2.AppUtils2
  * The content is chosen by linkFromType in onCreateView. The sizing and expand tracking in onStart
  * apply only to GRAPH_CICKL_NODE.
  */
-class RelatedNoteLinkDetailDialog(private val biDiLink: ShowAddBiDiLink?, private val href: String, private val linkFromType: LinkFromType, private val noteType: Int, private val dismissCallback: DismissCallback?): BottomSheetDialogFragment(), View.OnClickListener {
+class RelatedNoteLinkDetailDialog(private val biDiLink: ShowAddBiDiLink?, private val href: String, private val linkFromType: LinkFromType, private val noteType: Int, private val dismissCallback: DismissCallback?, @Suppress("UNUSED_PARAMETER") extra: Any? = null): BottomSheetDialogFragment(), View.OnClickListener {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = View.inflate(context, R.layout.dialog_relate_note_detail, null)

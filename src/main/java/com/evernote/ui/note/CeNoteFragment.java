@@ -199,7 +199,7 @@ import lock.EditLock;
 import lock.NoteLockConfig;
 import logging.Logger;
 import model.Note;
-import notebook.LinkedNotebookInfo;
+import model.LinkedNotebookModel;
 import notefetch.DefaultNoteFetcher;
 import notefetch.FetchResult;
 import notesave.ChangeChecker;
@@ -539,7 +539,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             saver.save(saveTitle, "",  getNotebookGuid(), file, new SaveCallback() {
                 @Override
                 public void onError(String error) {
-                    Logger.log("save pdf to note failed = " + error);
+                    log.log("save pdf to note failed = " + error);
                 }
 
                 @Override
@@ -5475,7 +5475,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 if (isLinked)
                 {
                     int type = noteHelper.getLinkedId(0);
-                    LinkedNotebookInfo notebook = linkedNotebook;
+                    LinkedNotebookModel notebook = linkedNotebook;
                     if (notebook == null) {
                         notebook = LinkedNotebooks.get(type);
                     }

@@ -19,7 +19,7 @@ class MultiChoiceClickListener implements DialogInterface.OnClickListener {
         // With nothing selected the click does nothing. Otherwise the values and their positions
         // are passed on together with account, guid and link flag.
         if (selected.length > 0) {
-            this.fragment.handleSelectedItems(this.fragment.getAccount(), selected, this.fragment.getGuid(), this.fragment.isLinked, this.selectionHelper.getSelectedPositions());
+            this.fragment.handleSelectedItems(this.fragment.getAccount(), selected, this.fragment.getGuid(), this.fragment.mIsLinked, this.selectionHelper.getSelectedPositions());
         }
     }
 }

@@ -27,7 +27,7 @@ class SingleNoteFragmentExportTask(private val fragment:SingleNoteFragment, priv
                 cancel(false)
                 return
             }
-            showDialog(306)
+            betterShowDialog(306)
         }
     }
 
@@ -88,7 +88,7 @@ class SingleNoteFragmentExportTask(private val fragment:SingleNoteFragment, priv
             dialog.listView.onItemClickListener=ItemCheckClickListener(fragment,helper)
             dialog.show()
             // Dialog 306 from onPreExecute is removed only once the chooser is shown.
-            fragment.removeDialog(306)
+            fragment.betterRemoveDialog(306)
         }
     }
 }

@@ -108,7 +108,7 @@ class MaterialTranscribeController(private val fragmentMy: MyLibraryFragment) : 
      * Only list and grid holders are handled. For any other holder the views stay null, so nothing
      * is shown and no click listener is attached.
      */
-    fun populateAudioTranscribeUI(
+    fun bindItemView(
         fragment: Fragment,
         holder: RecyclerView.ViewHolder,
         material: Material,

@@ -18,7 +18,7 @@ import com.obnevio.eldaren.editor.LightNoteSetContentData
 import com.obnevio.eldaren.editor.command.EditorCommand
 import com.obnevio.eldaren.editor.quicknote.QuickNoteEditorListener
 import com.obnevio.eldaren.repository.lightnote.LightNoteRepository
-import com.obnevio.eldaren.repository.local.db.EldarenDatabaseProvider
+import com.obnevio.eldaren.repository.db.SolviraRepository
 import com.obnevio.eldaren.util.SolviraChangeNotifier
 import com.obnevio.eldaren.util.SolviraUtil
 import com.obnevio.eldaren.util.EldarenTracker
@@ -79,7 +79,7 @@ class QuickNoteDetailActivity : BaseSolviraDetailActivity(), QuickNoteEditorList
   internal fun saveContent(result: ContentBean) {
     alog("文章内容发生修改，标签:${result.tag?.joinToString()}")
     solvira.dirty = true
-    val solviraRepository = EldarenDatabaseProvider.solviraDao()
+    val solviraRepository = SolviraRepository.getSolviraDao()
     SyncFlag.setPending(true)
     solviraRepository.updateDirty(solvira.guid, 1)
     solvira.content = result.content
@@ -87,7 +87,7 @@ class QuickNoteDetailActivity : BaseSolviraDetailActivity(), QuickNoteEditorList
     tags.addAll(result.tag?.map { SolviraTagRecord(it.id, it.content) }
         ?: emptyList())
     solvira.tags = tags
-    EldarenDatabaseProvider.solviraTagDao().replaceTags(solvira.guid, tags)
+    SolviraRepository.getInstance().updateTags(solvira.guid, tags)
     SolviraChangeNotifier.notifyChanged(solvira)
   }
 

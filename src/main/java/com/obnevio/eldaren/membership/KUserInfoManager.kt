@@ -25,7 +25,7 @@ object KUserInfoManager {
         GlobalScope.launch(Dispatchers.IO) {
             try {
                 val responseJson =
-                    EldarenApiManager.instance.getService(CollectorApi::class.java).getUserInfo()
+                    EldarenApiManager.instance.getService(CollectorApi::class.java).getUserCollectorInfo()
                 if (responseJson.isSuccess()) {
                     val collectorUserInfo = responseJson.data
                     // A success with null data leaves the account info untouched.
@@ -66,7 +66,7 @@ object KUserInfoManager {
                 logger.log(3, null, null, "KUserInfoManager handleUserInfo $membership")
             }
             ServiceLocator.accountManager().account.info().apply {
-                serviceLevel = membership.serviceLevel
+                setEldarenServiceLevel(membership.serviceLevel)
                 presentSource = membership.presentSource
                 purchaseType = membership.purchaseType
                 paymentMode = membership.paymentMode

@@ -17,30 +17,28 @@ class SolviraChangeSkinViewModel : ViewModel() {
         private set
     private var selectedBackground: BackgroundImage? = null
     private var guidValue: String? = null
+    var selectedImagePath: String? = null
+        private set
+    val isCustomImage: Boolean
+        get() = selectedImagePath != null
+    val skinInfo: SkinInfo?
+        get() = selectedSkin
+    val selectedBackgroundImage: BackgroundImage?
+        get() = selectedBackground
 
-    private val skinPairData by lazy {
+    val backgroundLiveData by lazy {
         MutableLiveData<Pair<SkinInfo?, BackgroundImage?>>()
     }
-    private val guidData by lazy {
+    val skinChangeLiveData get() = backgroundLiveData
+    val skinInfoLiveData get() = backgroundLiveData
+    val skinUrlLiveData by lazy {
         MutableLiveData<String>()
     }
-    private val commitData by lazy {
+    val refreshLiveData by lazy {
         MutableLiveData<Boolean>()
     }
 
-    fun getSkinPairLiveData(): MutableLiveData<Pair<SkinInfo?, BackgroundImage?>> {
-        return skinPairData
-    }
-
-    fun getGuidLiveData(): MutableLiveData<String> {
-        return guidData
-    }
-
-    fun getCommitLiveData(): MutableLiveData<Boolean> {
-        return commitData
-    }
-
-    fun restore(arguments: Bundle) {
+    fun updateSkin(arguments: Bundle) {
         // A missing skinType falls back to DEFAULT_SKIN. The originals also become the selection,
         // so reset returns to these arguments.
         val defaultSkinType = arguments.getParcelable<SkinType>("skinType") ?: SkinType.DEFAULT_SKIN
@@ -51,7 +49,7 @@ class SolviraChangeSkinViewModel : ViewModel() {
         selectedBackground = originalBackground
         // postValue delivers on the main thread, and several posts made before delivery collapse
         // into the last one.
-        skinPairData.postValue(selectedSkin to selectedBackground)
+        backgroundLiveData.postValue(selectedSkin to selectedBackground)
     }
 
     fun selectItem(item: SkinItemBean) {
@@ -62,20 +60,21 @@ class SolviraChangeSkinViewModel : ViewModel() {
             selectedSkin = item.skin
         }
         // Other item types change nothing but still repost the current pair.
-        skinPairData.postValue(selectedSkin to selectedBackground)
+        backgroundLiveData.postValue(selectedSkin to selectedBackground)
     }
 
-    fun requestGuid(guid: String) {
+    fun updateImagePath(path: String) {
         // Only the selection is cleared. originalBackground stays, so reset brings it back.
         selectedBackground = null
-        guidData.postValue(guid)
+        selectedImagePath = path
+        skinUrlLiveData.postValue(path)
     }
 
-    fun commit() {
+    fun onSaveSuccess() {
         // The committed selection becomes the baseline that reset restores.
         originalSkin = selectedSkin
         originalBackground = selectedBackground
-        commitData.postValue(true)
+        refreshLiveData.postValue(true)
     }
 
     fun getSkin(): SkinInfo? {
@@ -86,7 +85,7 @@ class SolviraChangeSkinViewModel : ViewModel() {
         return selectedBackground
     }
 
-    fun getGuid(): String? {
+    fun solviraId(): String? {
         return guidValue
     }
 
@@ -97,7 +96,8 @@ class SolviraChangeSkinViewModel : ViewModel() {
     fun reset() {
         selectedSkin = originalSkin
         selectedBackground = originalBackground
-        skinPairData.postValue(originalSkin to originalBackground)
+        selectedImagePath = null
+        backgroundLiveData.postValue(originalSkin to originalBackground)
     }
 
 }

@@ -189,6 +189,8 @@ class SolviraRoomViewModel : ViewModel() {
         private set
 
 
+    fun loadData() = fetchRoomTag()
+
     fun fetchRoomTag() {
         viewModelScope.launch {
             // The repository call runs on IO. The coroutine is tied to viewModelScope, so clearing
@@ -228,9 +230,9 @@ class SolviraRoomViewModel : ViewModel() {
     /**
      * 请求笔记本信息
      */
-    fun requestRoomInfo(isRefreshHead: Boolean, isRefreshList: Boolean) {
+    fun requestRoomInfo(isRefresh: Boolean, isAnonymousRefresh: Boolean) {
         viewModelScope.launch {
-            if (isRefreshList) {
+            if (isAnonymousRefresh) {
                 refreshListLiveData.postValue(true)
             }
             repository
@@ -240,7 +242,7 @@ class SolviraRoomViewModel : ViewModel() {
                     // refresh, so only fresh data reaches the UI. A plain load lets the cache show
                     // first.
                     if (it.isCache) {
-                        if (isRefreshHead || isRefreshList) {
+                        if (isRefresh || isAnonymousRefresh) {
                             return@collect
                         }
                     }
@@ -378,7 +380,7 @@ class SolviraRoomViewModel : ViewModel() {
                 val userExtendInfo = EldarenApiManager.getService(
                     CollectorApi::class.java
                 )
-                    .fetchUserExtendInfo()
+                    .getUserExtendInfo()
                 if (!userExtendInfo.isSuccess()) {
                     // Code 0 means the user info request itself failed.
                     fetchUserExtendInfoError(0)

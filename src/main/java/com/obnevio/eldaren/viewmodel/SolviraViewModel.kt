@@ -103,6 +103,14 @@ class SolviraViewModel : SolviraBaseViewModel() {
         pageCountLive.postValue(count)
     }
 
+    // Property form for callers that assign the counts; each assignment also posts the count.
+    var totalCount = 0
+        @JvmName("assignTotalCount") set(value) { field = value; setTotalCount(value) }
+    var pageCount = 0
+        @JvmName("assignPageCount") set(value) { field = value; setPageCount(value) }
+    var selectedCount = 0
+        @JvmName("assignSelectedCount") set(value) { field = value; setSelectedCount(value) }
+
 
     fun setRxResult(bean: RxSolviraResBean?) {
         rxResultLive.postValue(bean)
@@ -130,12 +138,13 @@ class SolviraViewModel : SolviraBaseViewModel() {
         progressLive.postValue(value)
     }
 
+    // Called with only a screen result (a sort change), it reloads from a fresh first page.
     fun loadPage(
         activity: AppCompatActivity,
-        isReset: Boolean,
-        screenResultBean: ScreenResultBean,
-        itemIndex: Long?,
-        page: Paging
+        isReset: Boolean = true,
+        screenResult: ScreenResultBean,
+        itemIndex: Long? = null,
+        page: Paging = Paging()
     ) {
         // A reset reloads the page as given. Any other call advances to the next page number
         // before loading, and that number is also what gets tracked.
@@ -143,8 +152,11 @@ class SolviraViewModel : SolviraBaseViewModel() {
             page.pageNumber = page.nextPageNo()
             EldarenTracker.sendEvent("pagedown", "pagedown", page.pageNumber.toString())
         }
-        loadKollections(activity, isReset = isReset, screenResult = screenResultBean, itemIndex = itemIndex, page = page)
+        loadKollections(activity, isReset = isReset, screenResultBean = screenResult, itemIndex = itemIndex, page = page)
     }
+
+    fun loadSolviraList(activity: AppCompatActivity, isReset: Boolean, screenResultBean: ScreenResultBean, itemIndex: Long?) =
+        loadKollections(activity, isReset, screenResultBean, itemIndex)
 
     fun requestItemCount() {
         viewModelScope.launch {
@@ -167,10 +179,11 @@ class SolviraViewModel : SolviraBaseViewModel() {
     fun loadKollections(
         activity: AppCompatActivity,
         isReset: Boolean = false,
-        screenResult: ScreenResultBean,
+        screenResultBean: ScreenResultBean,
         itemIndex: Long? = null,
         page: Paging = Paging()
     ) {
+        val screenResult = screenResultBean
         // A reset is never treated as a first page, even when the paging cursor is at page one.
         val isFirstPage = page.isFirstPage && !isReset
 

@@ -13,6 +13,7 @@ import com.obnevio.jalnolix.viewmodel.GraphViewModel
 import io.reactivex.disposables.Disposable
 import io.reactivex.internal.operators.observable.ObservableCreate
 import eldaren.nav.EldarenIntents
+import tracker.GraphTracker
 
 /**
  * Base class for the graph dialogs. It holds the shared GraphViewModel, the dismiss callback, and

@@ -581,7 +581,7 @@ class MainActivity : BaseActivity(), MainTabFragmentProvider, MainTabView.MainTa
                 }
                 updateMainLayout()
                 mMainFragment = NewNoteFragment.createFragmentFromIntent(intent, account, NoteType.fromIntent(intent))
-                val noteFragment = mMainFragment as NewNoteFragment
+                val noteFragment = mMainFragment as NewNoteFragment<*>
                 val homeFragmentT = getHomeFragment()
                 getHomeFragment()
                 homeFragmentT.showLandNoteFragment(noteFragment, R.id.mTableLandNoteContainer)

@@ -266,7 +266,7 @@ open class HomePageHeaderHolder(private val context: Context, view: View) : Recy
         Glide.with(avatarImage).load(user.avatarUrl).apply(requestOptions).into(avatarImage)
         if (!TextUtils.isEmpty(user.backgroundImageUrl)) {
             val header = HashMap<String, String>().apply {
-                put("auth", ServiceLocator.accountManager().currentAccount().accountInfo().authToken())
+                put("auth", ServiceLocator.accountManager().currentAccount().accountInfo().authToken)
             }
             ImageLoader.showImageWithHeaders(backgroundImage, header, user.backgroundImageUrl, R.drawable.homepage_default_bg)
         }

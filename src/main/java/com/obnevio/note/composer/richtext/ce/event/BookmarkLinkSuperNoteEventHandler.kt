@@ -42,7 +42,7 @@ class BookmarkLinkSuperNoteEventHandler(val type: Int) : CeEventHandler {
             1 -> {
                 // Only NewNoteFragment is required here; the block-menu fallback below
                 // additionally needs a SuperNoteFragment.
-                if (ceEvent is LinkMenuEvent && context.fragment is NewNoteFragment) {
+                if (ceEvent is LinkMenuEvent && context.fragment is NewNoteFragment<*>) {
                     AddCommentMenuItem.isEnabled = ceEvent.canAddThread ?: false
                     CommentViewDialog.isEnabled = ceEvent.threadList?.isNotEmpty() ?: false
                     val fragment = context.fragment

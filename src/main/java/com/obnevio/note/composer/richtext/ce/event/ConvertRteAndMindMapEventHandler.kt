@@ -46,7 +46,7 @@ class ConvertRteAndMindMapEventHandler(
             else -> {
                 if (event is MindMapModeChangedEvent) {
                     // Nothing is saved when there is no fragment or no display title.
-                    val fragment: NewNoteFragment = context.fragment ?: return
+                    val fragment: NewNoteFragment<*> = context.fragment ?: return
                     val noteTitle = fragment.displayTitle ?: return
                     // Compared ignoring case, so "MindMap" gives MIND; any other value, including
                     // null, gives OUTLINE.

@@ -1,0 +1,4 @@
+package chat
+
+/** The chat screen's error state is the request's [ResultStatus]. */
+typealias ChatErrorType = ResultStatus

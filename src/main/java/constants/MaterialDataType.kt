@@ -1,0 +1,4 @@
+package constants
+
+/** The library's material data type lives in model. */
+typealias MaterialDataType = model.MaterialDataType
