@@ -2,7 +2,6 @@ package com.evernote.util;
 
 import java.io.IOException;
 
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
@@ -10,10 +9,10 @@ import okhttp3.ResponseBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** Builds requests to the service and runs them on one shared client, reading the reply as JSON. */
-public final class HttpUtil {
-    private static final OkHttpClient CLIENT = new OkHttpClient();
+import network.HttpClient;
 
+/** Builds requests to the service and runs them on the app's shared client, reading the reply as JSON. */
+public final class HttpUtil {
     private HttpUtil() {
     }
 
@@ -24,7 +23,7 @@ public final class HttpUtil {
 
     /** Runs {@code request} and parses the reply body as a JSON object. */
     public static JSONObject executeForJson(Request request) throws IOException, JSONException {
-        try (Response response = CLIENT.newCall(request).execute()) {
+        try (Response response = HttpClient.getInstance().getOkHttpClient().newCall(request).execute()) {
             ResponseBody body = response.body();
             return new JSONObject(body == null ? "" : body.string());
         }
