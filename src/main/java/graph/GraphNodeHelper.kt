@@ -14,13 +14,13 @@ object GraphNodeHelper {
      * on the calling thread.
      */
     @SuppressLint("TimberArgCount")
-    fun deleteEdge(sourceNoteId: String, destNoteId: String, edgeProcessor: GraphWriter) {
+    fun deleteEdge(sourceNoteId: String, destNoteId: String, edgeProcessor: GraphWriter<GraphEdge>) {
         Observable.create(ObservableOnSubscribe<Boolean> { emitter ->
             val edgesInDB = mutableListOf<GraphEdge>()
             // Only the source and destination ids are set on the edge passed to the writer.
             val edge = GraphEdge()
-            edge.setFromNodeResourceId(sourceNoteId)
-            edge.setToNodeResourceId(destNoteId)
+            edge.fromNodeResourceId = sourceNoteId
+            edge.toNodeResourceId = destNoteId
             edgesInDB.add(edge)
             GraphNodeHelper.deleteEdges(edgesInDB, edgeProcessor)
         })
@@ -32,7 +32,7 @@ object GraphNodeHelper {
      * An empty list returns true without calling the writer. Otherwise the writer's result is
      * returned.
      */
-    fun deleteEdges(edges: MutableList<GraphEdge>, edgeProcessor: GraphWriter): Boolean {
+    fun deleteEdges(edges: MutableList<GraphEdge>, edgeProcessor: GraphWriter<GraphEdge>): Boolean {
         if (Logger2.isLoggable(4, null)) {
             Logger2.log(4, null, null, "GraphNodeHelper_need delete to db edge size is ${edges.size} !")
         }
@@ -44,7 +44,7 @@ object GraphNodeHelper {
      * Updates go through the writer's insert. An empty list returns true without calling it.
      */
     @SuppressLint("TimberArgCount")
-    fun updateEdges(edges: MutableList<GraphEdge>, edgeProcessor: GraphWriter): Boolean {
+    fun updateEdges(edges: MutableList<GraphEdge>, edgeProcessor: GraphWriter<GraphEdge>): Boolean {
         if (Logger2.isLoggable(4, null)) {
             Logger2.log(4, null, null, "GraphNodeHelper_need update to db edge size is ${edges.size} !")
         }

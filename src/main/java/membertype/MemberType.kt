@@ -5,5 +5,7 @@ enum class MemberType {
     RECENT_CONTACTS,
     NOTEBOOK_MEMBER,
     CO_SPACE_MEMBER,
-    SINGLE_SHARE_NOTE
+    SINGLE_SHARE_NOTE,
+    /** A member whose source is not known, such as a user mentioned in a reply. */
+    SOURCE_UNKNOWN
 }

@@ -194,7 +194,7 @@ object PayWallDiscounts {
             }
             // Uses the 3x icon and picks the dark or light URL from the current theme.
             discountBean?.icon?.x3?.let {
-                imgUrl = if (isDarkTheme()) it.dark else it.light
+                imgUrl = if (isDarkTheme) it.dark else it.light
             }
         }
         // Without a URL the view is left untouched and nothing is tracked.

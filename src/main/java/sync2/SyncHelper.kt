@@ -3,19 +3,19 @@ package sync2
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.ResolvableApiException
 import com.google.android.gms.common.api.Status
-import sync2.h_2
-import rg.i_2
+import com.google.android.gms.common.api.internal.StatusExceptionMapper
+import android.animation.TypeEvaluator
 
 /**
  * Maps a Status to an exception and interpolates numeric values.
  */
-class SyncHelper : h_2, i_2<Number> {
+class SyncHelper : StatusExceptionMapper, TypeEvaluator<Number> {
 
     /**
      * A status with a resolution becomes ResolvableApiException, so callers can start the
      * resolution.
      */
-    override fun a(status: Status): Exception {
+    override fun getException(status: Status): Exception {
         return if (status.hasResolution()) {
             ResolvableApiException(status)
         } else {

@@ -475,6 +475,16 @@ class AppUtils2 : UtilityType {
             Tracker.trackEvent("bidi_note", action, label, null, params)
         }
 
+        /** [action] of [category], with [label] (such as the account type). */
+        @JvmStatic
+        fun trackEvent(category: String?, action: String?, label: String?) {
+            Tracker.trackEvent(category, action, label)
+        }
+
+        /** A view shown: [action] of [category], with [label]. */
+        @JvmStatic
+        fun trackBiView(category: String?, action: String?, label: String?) = trackEvent(category, action, label)
+
         @JvmStatic
         fun trackBidiEvent(category: String?, action: String?, userId: String) {
 

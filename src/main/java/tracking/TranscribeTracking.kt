@@ -21,6 +21,12 @@ object TranscribeTracking {
     @JvmStatic
     fun trackEvent(action: String?, label: String?, id: Any?) = track(action, label, id)
 
+    /** [action] on the note [noteGuid]. */
+    @JvmStatic
+    fun trackEvent(action: String?, noteGuid: String?) {
+        Tracker.track(CATEGORY, action, null, mapOf("note_id" to noteGuid))
+    }
+
     /** An entry into transcription: [action] for notes of type [noteType], opened [from] a screen. */
     @JvmStatic
     fun trackEntry(noteType: Int, action: String?, from: String?) {

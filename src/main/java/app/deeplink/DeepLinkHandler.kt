@@ -56,7 +56,7 @@ import text2.ConstantUtils
 import tiers.ServiceLevel
 import payment.PackType
 import engine.AccountEngine
-import billing.BillingProviderType
+import billingprovider.BillingProviderType
 import placement.Placement as MessagePlacement
 
 object DeepLinkHandler {
@@ -711,6 +711,16 @@ object DeepLinkHandler {
     fun isSupportedUrlDefault(url: String?): Boolean {
         return isSupportedUrl(url, 1)
     }
+
+    @JvmStatic
+    fun isDeepLink(url: String?): Boolean = isSupportedUrlDefault(url)
+
+    @JvmStatic
+    fun canHandle(url: String?): Boolean = isSupportedUrlDefault(url)
+
+    @JvmStatic
+    fun buildIntent(account: AbstractAccount?, context: Context, urlString: String): Intent? =
+        getIntentForDeepLink(account, context, urlString)
 
     @JvmStatic
     fun isSupportedUrl(url: String?, flags: Int): Boolean {

@@ -12,7 +12,7 @@ class SubAppLinkHandler : SubAppRouteHandler {
         // do nothing
     }
 
-    override fun handlePayWallUri(uri: Uri, info: SubAppInfo) {
+    override fun handlePayWallUri(uri: Uri, info: SubAppInfo?) {
         val context = Evernote.getEvernoteApplicationContext()
         // With no application context, nothing is started and onDeepLinked is not reported.
         if (context == null) {

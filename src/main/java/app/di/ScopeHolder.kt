@@ -1,5 +1,5 @@
 package app.di
 
 interface ScopeHolder: KoinHolder {
-    fun getScope(): org.koin.core.scope.a_2
+    fun getScope(): org.koin.core.scope.Scope
 }

@@ -8,8 +8,10 @@ import com.obnevio.jalnolix.command.bean.GraphCommandFullData
 import com.obnevio.jalnolix.command.bean.GraphCommandNode
 import com.obnevio.jalnolix.command.bean.GraphCommandTag
 import com.obnevio.jalnolix.command.bean.GraphConfig
+import com.obnevio.jalnolix.bean.GraphNode
 import com.obnevio.utils.isDarkTheme
-import jalnolix.filter.JalnoLixFilter
+import jalnolix.filter.filterNodesByTitle
+import jalnolix.filter.findRelatedNodes
 import model.enums.SourceKind
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
@@ -20,7 +22,7 @@ import java.util.Locale
  * Each subscription reruns the whole query on the subscribeOn scheduler; nothing is cached between
  * subscribers.
  */
-fun queryBidiGraph(params: HashMap<String, Any>?): Observable<GraphCommandFullData?> =
+fun queryBidiGraph(params: HashMap<String, GraphCommandTag>?): Observable<GraphCommandFullData?> =
     Observable.create<GraphCommandFullData?> { emitter ->
         val queryTimeStart = System.currentTimeMillis()
         // The provider is built per subscription from the account current at that moment, so a
@@ -33,9 +35,9 @@ fun queryBidiGraph(params: HashMap<String, Any>?): Observable<GraphCommandFullDa
             edges = provider.getEdgesByType(SourceKind.USER.type)
             // Locale and theme are read when the query runs, not when the Observable is built.
             graphConfig = GraphConfig(
-                showIsolated = false,
+                enableUnrelatedNote = false,
                 locale = Locale.getDefault().toString(),
-                darkTheme = isDarkTheme()
+                darkmode = isDarkTheme
             )
         }
         val jsonData = Gson().toJson(requestData)
@@ -62,7 +64,7 @@ fun queryBidiGraph(params: HashMap<String, Any>?): Observable<GraphCommandFullDa
 /**
  * 知识地图
  */
-fun queryKnowledgeAtlas(params: HashMap<String, Any>?): Observable<GraphCommandFullData?> =
+fun queryKnowledgeAtlas(params: HashMap<String, GraphCommandTag>?): Observable<GraphCommandFullData?> =
     Observable.create<GraphCommandFullData?> { emitter ->
         val queryTimeStart = System.currentTimeMillis()
         val provider = JalnoLixProvider(ServiceLocator.accountManager().account)
@@ -72,9 +74,9 @@ fun queryKnowledgeAtlas(params: HashMap<String, Any>?): Observable<GraphCommandF
             nodes = provider.getAllNodes(params)
             edges = provider.getAllEdges()
             graphConfig = GraphConfig(
-                showIsolated = false,
+                enableUnrelatedNote = false,
                 locale = Locale.getDefault().toString(),
-                darkTheme = isDarkTheme()
+                darkmode = isDarkTheme
             )
         }
         val jsonData = Gson().toJson(requestData)
@@ -113,9 +115,9 @@ fun queryNoteBookGraph(
         // copied from the source bean.
         val filterJalnoLixData = GraphCommandBean().apply {
             graphConfig = GraphConfig(
-                showIsolated = false,
+                enableUnrelatedNote = false,
                 locale = Locale.getDefault().toString(),
-                darkTheme = isDarkTheme()
+                darkmode = isDarkTheme
             )
             // If the source bean has null nodes, nodes stays null and no edges are kept.
             nodes = bean.nodes?.filter { node ->
@@ -153,7 +155,7 @@ fun queryNoteBookGraph(
     .onErrorReturn { null }
 
 fun queryFilteredGraph(
-    keyword: String?,
+    keyword: String,
     bean: GraphCommandBean?,
     filter: String?
 ): Observable<GraphCommandFullData?> =
@@ -166,7 +168,7 @@ fun queryFilteredGraph(
         } else {
             // A null bean takes the same empty-result path as queryNoteBookGraph.
             val filterJalnoLixData =
-                JalnoLixFilter.filterNodesByTitle(keyword, bean, filter)
+                filterNodesByTitle(keyword, bean, filter)
             val jsonData = Gson().toJson(filterJalnoLixData)
             val result = GraphCommandFullData(jsonData, filterJalnoLixData, false)
             emitter.onNext(result)
@@ -184,9 +186,9 @@ fun queryGraphWithGuid(
     val provider = JalnoLixProvider(ServiceLocator.accountManager().account)
     val requestData = GraphCommandBean().apply {
         graphConfig = GraphConfig(
-            showIsolated = false,
+            enableUnrelatedNote = false,
             locale = Locale.getDefault().toString(),
-            darkTheme = isDarkTheme()
+            darkmode = isDarkTheme
         )
         nodes = provider.getLinkedNodes(guid)
         edges = provider.getEdgesByNoteAndType(guid, SourceKind.USER.type)
@@ -229,8 +231,8 @@ fun queryGraphWithGuid(
 /**
  * Any error becomes an empty list, followed by completion.
  */
-fun queryRelatedNodes(nodeGuid: String): Observable<List<GraphCommandNode>> =
-    Observable.create<List<GraphCommandNode>> { emitter ->
+fun queryRelatedNodes(nodeGuid: String): Observable<List<GraphNode>> =
+    Observable.create<List<GraphNode>> { emitter ->
         val provider = JalnoLixProvider(ServiceLocator.accountManager().account)
         emitter.onNext(provider.getLinkedNotes(nodeGuid))
         emitter.onComplete()
@@ -274,16 +276,16 @@ fun queryCountByGuid(nodeGuid: String?): Observable<Int> = Observable.create<Int
  * findRelatedNodes
  */
 fun queryNodeMap(
-    keyword: String?,
+    keyword: String,
     bean: GraphCommandBean?,
     filter: String?
-): Observable<HashMap<String, Any>> = Observable.create<HashMap<String, Any>> { emitter ->
+): Observable<HashMap<GraphCommandNode, Boolean>> = Observable.create<HashMap<GraphCommandNode, Boolean>> { emitter ->
     if (bean == null) {
         // With no bean there is nothing to search, so an empty map is emitted rather than an
         // error.
         emitter.onNext(hashMapOf())
     } else {
-        emitter.onNext(JalnoLixFilter.findRelatedNodes(bean, keyword, filter))
+        emitter.onNext(findRelatedNodes(bean, keyword, filter))
     }
     emitter.onComplete()
 }.subscribeOn(io.reactivex.schedulers.Schedulers.io())

@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import accounts.AccountType;
-import dialogs.DialogHelper;
+import dialog.DialogHelper;
 import logging.TaggedLogger;
 import ocr.OcrLimitListener;
 import ocr.OcrRequester;

@@ -590,7 +590,7 @@ public class RecordingPanelController implements RecordingPanel, RecordingServic
                         markPending.set(true);
                         saveMark(markTimeMs);
                         volumeView.addMark();
-                        KeyboardUtils.showKeyboard2(this.noteFragment.getContext(), markEditText);
+                        KeyboardUtils.showKeyboard(this.noteFragment.getContext(), markEditText);
                         markEditText.setVisibility(View.VISIBLE);
                         markDurationView.setText(TimeFormat.WITH_HOURS.getTimeString(markTimeMs / 1000));
                         markEditText.setText("");
@@ -606,7 +606,7 @@ public class RecordingPanelController implements RecordingPanel, RecordingServic
                     if (markEditText.getVisibility() == View.VISIBLE) {
                         saveMark(markTimeMs);
                     }
-                    KeyboardUtils.showKeyboard2(this.noteFragment.getContext(), markEditText);
+                    KeyboardUtils.showKeyboard(this.noteFragment.getContext(), markEditText);
                     markEditText.setVisibility(View.VISIBLE);
                     volumeView.addMark();
                     markTimeMs = elapsedMs;

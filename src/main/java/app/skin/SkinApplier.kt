@@ -143,7 +143,7 @@ object SkinApplier {
             "cardTitleColorInt" to skinInfo?.getCardTitleColorInt(),
             "cardDesColorInt" to skinInfo?.getCardDesColorInt(),
             "textLineColorInt" to skinInfo?.getTextLineColorInt(),
-            "emptyPic" to skinInfo?.getSkinType()
+            "emptyPic" to skinInfo?.skinType
         )
     }
 
@@ -213,8 +213,8 @@ object SkinApplier {
             imageView.setImageDrawable(ContextCompat.getDrawable(imageView.context, skinTypeRes))
             val params = imageView.layoutParams
             // Size depends on locale and is written into the existing layout params.
-            params.width = if (LocaleUtils.isChinese) k0_2.K(328) else k0_2.K(310)
-            params.height = if (LocaleUtils.isChinese) k0_2.K(365) else k0_2.K(416)
+            params.width = if (LocaleUtils.isChinese()) k0_2.K(328) else k0_2.K(310)
+            params.height = if (LocaleUtils.isChinese()) k0_2.K(365) else k0_2.K(416)
         }
     }
 
@@ -264,7 +264,7 @@ object SkinApplier {
             if (value !is SkinType) return R.drawable.iv_solvira_room_list_empty
             return when (value) {
                 SkinType.DARK_SKIN, SkinType.DEEP_BLUE_SKIN, SkinType.JUNGLE_SKIN -> {
-                    if (LocaleUtils.isChinese) {
+                    if (LocaleUtils.isChinese()) {
                         R.drawable.iv_solvira_room_list_empty_dark
                     } else {
                         R.drawable.iv_solvira_room_list_empty_dark_en
@@ -273,14 +273,14 @@ object SkinApplier {
                 // Only the default skin follows the system dark theme. The three skins above
                 // always use the dark drawable.
                 SkinType.DEFAULT_SKIN -> {
-                    if (LocaleUtils.isChinese) {
-                        if (isDarkTheme()) {
+                    if (LocaleUtils.isChinese()) {
+                        if (isDarkTheme) {
                             R.drawable.iv_solvira_room_list_empty_dark
                         } else {
                             R.drawable.iv_solvira_room_list_empty
                         }
                     } else {
-                        if (isDarkTheme()) {
+                        if (isDarkTheme) {
                             R.drawable.iv_solvira_room_list_empty_dark_en
                         } else {
                             R.drawable.iv_solvira_room_list_empty_en
@@ -288,7 +288,7 @@ object SkinApplier {
                     }
                 }
                 else -> {
-                    if (LocaleUtils.isChinese) {
+                    if (LocaleUtils.isChinese()) {
                         R.drawable.iv_solvira_room_list_empty
                     } else {
                         R.drawable.iv_solvira_room_list_empty_en

@@ -54,7 +54,7 @@ public class KeyboardUtils {
     /**
      * Shows the soft keyboard, requesting focus for the view first.
      */
-    public static void showKeyboard3(
+    public static void showKeyboard(
             @NonNull final Context context,
             final View view) {
         // The view may be null here; that ends in the catch and is only logged.

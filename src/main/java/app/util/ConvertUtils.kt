@@ -1,9 +1,11 @@
 package app.util
 
 import com.evernote.android.edam.EDAMHashUtil
+import tiers.NoteMetadata
 
 /**
- * Conversions between the app's stored forms: yes/no codes (1 no, 2 yes) and hash bytes as hex.
+ * Conversions between the app's stored forms: yes/no codes (1 no, 2 yes), hash bytes as hex, and
+ * notebook restrictions as bits.
  */
 object ConvertUtils {
 
@@ -23,4 +25,70 @@ object ConvertUtils {
 
     @JvmStatic
     fun toHashString(hash: ByteArray): String = EDAMHashUtil.hashToString(hash)
+
+    /**
+     * A notebook's restriction flags in the order of their fields: bit 0 is noReadNotes, bit 2
+     * noUpdateNotes, bit 13 noCreateTags, bit 22 noCanMoveNote (see NoteInfoUtils).
+     */
+    private val RESTRICTION_FLAGS: List<Pair<(NoteMetadata) -> Boolean, (NoteMetadata, Boolean) -> Unit>> = listOf(
+        Pair({ r: NoteMetadata -> r.isNoReadNotes }, { r: NoteMetadata, v: Boolean -> r.isNoReadNotes = v }),
+        Pair({ r: NoteMetadata -> r.isNoCreateNotes }, { r: NoteMetadata, v: Boolean -> r.isNoCreateNotes = v }),
+        Pair({ r: NoteMetadata -> r.isNoUpdateNotes }, { r: NoteMetadata, v: Boolean -> r.isNoUpdateNotes = v }),
+        Pair({ r: NoteMetadata -> r.isNoExpungeNotes }, { r: NoteMetadata, v: Boolean -> r.isNoExpungeNotes = v }),
+        Pair({ r: NoteMetadata -> r.isNoShareNotes }, { r: NoteMetadata, v: Boolean -> r.isNoShareNotes = v }),
+        Pair({ r: NoteMetadata -> r.isNoEmailNotes }, { r: NoteMetadata, v: Boolean -> r.isNoEmailNotes = v }),
+        Pair({ r: NoteMetadata -> r.isNoSendMessageToRecipients }, { r: NoteMetadata, v: Boolean -> r.isNoSendMessageToRecipients = v }),
+        Pair({ r: NoteMetadata -> r.isNoUpdateNotebook }, { r: NoteMetadata, v: Boolean -> r.isNoUpdateNotebook = v }),
+        Pair({ r: NoteMetadata -> r.isNoExpungeNotebook }, { r: NoteMetadata, v: Boolean -> r.isNoExpungeNotebook = v }),
+        Pair({ r: NoteMetadata -> r.isNoSetDefaultNotebook }, { r: NoteMetadata, v: Boolean -> r.isNoSetDefaultNotebook = v }),
+        Pair({ r: NoteMetadata -> r.isNoSetNotebookStack }, { r: NoteMetadata, v: Boolean -> r.isNoSetNotebookStack = v }),
+        Pair({ r: NoteMetadata -> r.isNoPublishToPublic }, { r: NoteMetadata, v: Boolean -> r.isNoPublishToPublic = v }),
+        Pair({ r: NoteMetadata -> r.isNoPublishToBusinessLibrary }, { r: NoteMetadata, v: Boolean -> r.isNoPublishToBusinessLibrary = v }),
+        Pair({ r: NoteMetadata -> r.isNoCreateTags }, { r: NoteMetadata, v: Boolean -> r.isNoCreateTags = v }),
+        Pair({ r: NoteMetadata -> r.isNoUpdateTags }, { r: NoteMetadata, v: Boolean -> r.isNoUpdateTags = v }),
+        Pair({ r: NoteMetadata -> r.isNoExpungeTags }, { r: NoteMetadata, v: Boolean -> r.isNoExpungeTags = v }),
+        Pair({ r: NoteMetadata -> r.isNoSetParentTag }, { r: NoteMetadata, v: Boolean -> r.isNoSetParentTag = v }),
+        Pair({ r: NoteMetadata -> r.isNoCreateSharedNotebooks }, { r: NoteMetadata, v: Boolean -> r.isNoCreateSharedNotebooks = v }),
+        Pair({ r: NoteMetadata -> r.isNoShareNotesWithBusiness }, { r: NoteMetadata, v: Boolean -> r.isNoShareNotesWithBusiness = v }),
+        Pair({ r: NoteMetadata -> r.isNoRenameNotebook }, { r: NoteMetadata, v: Boolean -> r.isNoRenameNotebook = v }),
+        Pair({ r: NoteMetadata -> r.isNoSetInMyList }, { r: NoteMetadata, v: Boolean -> r.isNoSetInMyList = v }),
+        Pair({ r: NoteMetadata -> r.isNoChangeContact }, { r: NoteMetadata, v: Boolean -> r.isNoChangeContact = v }),
+        Pair({ r: NoteMetadata -> r.isNoCanMoveNote }, { r: NoteMetadata, v: Boolean -> r.isNoCanMoveNote = v }),
+        Pair({ r: NoteMetadata -> r.isCanMoveToContainer }, { r: NoteMetadata, v: Boolean -> r.isCanMoveToContainer = v })
+    )
+
+    /** The restrictions as stored and passed between screens: one bit per set flag; none is 0. */
+    @JvmStatic
+    fun convert(restrictions: NoteMetadata?): Int {
+        if (restrictions == null) return 0
+        var bits = 0
+        RESTRICTION_FLAGS.forEachIndexed { i, flag -> if (flag.first(restrictions)) bits = bits or (1 shl i) }
+        return bits
+    }
+
+    /** The restrictions stored as [bits] (see [convert]). */
+    @JvmStatic
+    fun restrictionsFromInt(bits: Int): NoteMetadata {
+        val restrictions = NoteMetadata()
+        RESTRICTION_FLAGS.forEachIndexed { i, flag -> flag.second(restrictions, bits and (1 shl i) != 0) }
+        return restrictions
+    }
+
+    /** A notebook's permissions passed as an int: its restriction bits. */
+    @JvmStatic
+    fun fromPermissions(bits: Int): NoteMetadata = restrictionsFromInt(bits)
+
+    /** No restrictions. */
+    @JvmStatic
+    fun defaultRestrictions(): NoteMetadata = NoteMetadata()
+
+    /** Whether there are restrictions to go by. */
+    @JvmStatic
+    fun isValid(restrictions: NoteMetadata?): Boolean = restrictions != null
+
+    @JvmStatic
+    fun canCreateNote(restrictions: NoteMetadata?): Boolean = restrictions != null && !restrictions.isNoCreateNotes
+
+    @JvmStatic
+    fun canWrite(restrictions: NoteMetadata): Boolean = !restrictions.isNoUpdateNotes
 }

@@ -14,7 +14,7 @@ class DarkThemeObserver(private val evernote: Evernote) : io.reactivex.functions
         intent.putExtra("ThemeChangeBroadcastReceiver.DARK_THEME", darkTheme)
         // The broadcast goes out before the web view is given the new theme.
         context.sendBroadcast(intent)
-        Evernote.log.debug("DarkTheme is being updated :: $o", null)
+        Evernote.log.debug("DarkTheme is being updated :: $o")
         evernote.workspaceDetailHelper.applyDarkTheme(WorkspaceDashboardWebView.getInstance(evernote), darkTheme)
     }
 }

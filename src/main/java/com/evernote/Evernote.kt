@@ -17,11 +17,11 @@ import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.multidex.MultiDex
 import appinit.AppInitializer
-import bitmapcache.BitmapCache
+import cache.BitmapCache
 import breadcrumbs.Breadcrumbs
-import broadcast.LocalBroadcaster
+import broadcast.Broadcaster as LocalBroadcaster
 import app.worker.BuildInfo
-import channel.ChannelReader
+import channel.ChannelHelper as ChannelReader
 import collect.CollectComponent
 import com.evernote.android.collect.CollectInitializer
 import com.evernote.android.job.JobApi
@@ -39,6 +39,7 @@ import com.evernote.client.tracker.PermissionTracker
 import com.evernote.client.tracker.Tracker
 import com.evernote.messages.EvernoteWebSocketService
 import com.evernote.messages.MessageManager
+import com.obnevio.websocket.service.WebSocketService
 import com.evernote.provider.AccountDbHelper
 import com.evernote.provider.TempFileCleaner
 import com.evernote.ui.helper.ProgressNotification
@@ -91,8 +92,9 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.android.ext.koin.androidLogger
 import org.koin.core.KoinApplication
 import org.koin.core.context.GlobalContext
+import org.koin.core.context.startKoin
 import org.koin.core.logger.Level
-import paywall.EverAppPaywallHandler
+import subapp.router.SubAppRouter as EverAppPaywallHandler
 import redeem.OppoRedeemHandler
 import io.reactivex.internal.functions.Functions
 import io.reactivex.plugins.RxJavaPlugins
@@ -168,7 +170,7 @@ class Evernote : Application(), ActivityLauncher.Provider, CollectComponent.Prov
             }
             return resultWithAccounts
         } catch (e: Exception) {
-            log.error("Couldn't get the user db", e)
+            log.errorWithThrowable("Couldn't get the user db", e)
             return result
         }
     }
@@ -192,7 +194,7 @@ class Evernote : Application(), ActivityLauncher.Provider, CollectComponent.Prov
                     URI("")
                 } catch (_: Exception) { null })
                 val componentName = intent.resolveActivity(packageManager)
-                log.debug("isMotoPrintSupported() - " + componentName, null)
+                log.debug("isMotoPrintSupported() - " + componentName)
                 if (componentName != null) {
                     motoPrintState = 2
                 } else {
@@ -221,7 +223,7 @@ class Evernote : Application(), ActivityLauncher.Provider, CollectComponent.Prov
     fun initializeLibraries() {
         // A forked process returns before any library, preference or tracking setup.
         if (AppConfig.getAppStartManager().forked) {
-            log.debug("Forked process, stop application initialization", null)
+            log.debug("Forked process, stop application initialization")
             return
         }
         val context = applicationContext
@@ -235,7 +237,7 @@ class Evernote : Application(), ActivityLauncher.Provider, CollectComponent.Prov
         // Sdk.init above runs on every call. Everything below runs once per process, guarded by
         // librariesInitialized.
         if (librariesInitialized) {
-            log.debug("Ths library been initialized, stop application initialization", null)
+            log.debug("Ths library been initialized, stop application initialization")
             return
         }
         librariesInitialized = true
@@ -259,7 +261,7 @@ class Evernote : Application(), ActivityLauncher.Provider, CollectComponent.Prov
         Pref.INITIALIZER.initialize()
         val packagePrefs = PreferenceHelper.getPackagePreferences(this)
         // 1482 is the version code of this build.
-        log.debug("VERSION_CODE: 1482 BUILD_TYPE: " + BuildInfo.getInstance(this).get(BuildInfo.BuildInfoKey.BUILD_TYPE), null)
+        log.debug("VERSION_CODE: 1482 BUILD_TYPE: " + BuildInfo.getInstance(this).get(BuildInfo.BuildInfoKey.BUILD_TYPE))
         val editor = packagePrefs.edit()
         // prefsChanged is true if the package preferences were modified and need to be saved.
         var prefsChanged: Boolean
@@ -276,7 +278,7 @@ class Evernote : Application(), ActivityLauncher.Provider, CollectComponent.Prov
                     editor.putInt("prev_version_code", prevVersionCode)
                 }
                 editor.putLong("LAST_VERSION_INSTALL_TIME", System.currentTimeMillis())
-                log.debug("UPGRADE_FROM: $prevVersionCode", null)
+                log.debug("UPGRADE_FROM: $prevVersionCode")
                 prefsChanged = true
             } else {
                 prefsChanged = false
@@ -302,8 +304,8 @@ class Evernote : Application(), ActivityLauncher.Provider, CollectComponent.Prov
             // once, so later reads in this method already see them.
             editor.apply()
         }
-        bootFlag = BuildInfo.getInstance(appContext).isStoreRestricted() || BuildInfo.getInstance(appContext).isOemRestricted()
-        AppConfig.init()
+        bootFlag = BuildInfo.getInstance(appContext!!).isStoreRestricted() || BuildInfo.getInstance(appContext!!).isOemRestricted()
+        AppConfig.installCrashHandler()
         // Tracking consent is set only when the build is neither store- nor OEM-restricted.
         if (!bootFlag) {
             Pref.Test.TRACKING_CONSENT.set(true)
@@ -318,20 +320,20 @@ class Evernote : Application(), ActivityLauncher.Provider, CollectComponent.Prov
                 extraInitFlag.set(false)
             }
             try {
-                NotificationUtil.enableNewNoteNotificationIfRequired(appContext)
+                NotificationUtil.refreshQuickNoteNotification(appContext!!)
             } catch (e: Exception) {
-                log.error("exception on call enableNewNoteNotificationIfRequired():", e)
+                log.errorWithThrowable("exception on call refreshQuickNoteNotification():", e)
             }
             AutoCaptureCapable.init()
         }.start()
         val observedSetting = Pref.OBSERVED_SETTING
         // startWith delivers the current value first, then every later change.
         observedSetting.observe().startWith(observedSetting.value())
-                .subscribe(PrefChangeConsumer(this), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                .subscribe(DarkThemeObserver(this), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
         val hadUserPreferences = PreferenceHelper.getPackagePreferences(this).all.size > 0
         val hadVersionCode = hadUserPreferences && PreferenceHelper.getPackagePreferences(this).contains("version_code")
         if (ServiceLocator.features().isVerboseLogging()) {
-            log.debug("onCreate(): bHadNonEmptyPreferences = " + hadUserPreferences + "; bHadVersionInPreferences = " + hadVersionCode, null)
+            log.debug("onCreate(): bHadNonEmptyPreferences = " + hadUserPreferences + "; bHadVersionInPreferences = " + hadVersionCode)
         }
         val crashCountPref = Pref.SVG_CRASH_COUNT
         svgCrashCount = crashCountPref.value()
@@ -345,17 +347,17 @@ class Evernote : Application(), ActivityLauncher.Provider, CollectComponent.Prov
             // With the counter at 3 or more it is set to 2, one below the loop threshold, so a
             // single further SVG crash re-enters the loop. Otherwise it is reset to 0.
             crashCountPref.set(if (isSvgCrashLoop()) 2 else 0)
-            MobiHelper.clearSvgFlag(appContext)
+            MobiHelper.clearSvgFlag(appContext!!)
         }
         // The flag still being set at launch means an earlier process did not clear it after
         // fetching an SVG. This is counted as one crash in both memory and the preference.
-        if (MobiHelper.hasSvgFlag(appContext)) {
-            log.debug("It would seem that the app crashed while getting an SVG, reporting unique GA", null)
+        if (MobiHelper.hasSvgFlag(appContext!!)) {
+            log.debug("It would seem that the app crashed while getting an SVG, reporting unique GA")
             Tracker.sendUniqueEvent(PreferenceHelper.getDefaultPreferences(), "internal_android", "crash", "complex_SVG")
-            MobiHelper.clearSvgFlag(appContext)
+            MobiHelper.clearSvgFlag(appContext!!)
             crashCountPref.set(++svgCrashCount)
         }
-        log.debug("SVG crash count:$svgCrashCount", null)
+        log.debug("SVG crash count:$svgCrashCount")
         // Startup work is staggered on this thread. Breadcrumbs start about 1 s in, deferred
         // startup about 5 s in, and the reminder and APP_STARTED steps about 25 s in. An
         // interrupted sleep is only printed, and the sequence goes on.
@@ -366,14 +368,14 @@ class Evernote : Application(), ActivityLauncher.Provider, CollectComponent.Prov
                 val account = accounts.next()
                 // Accumulates across accounts, so one premium account is enough to make this true.
                 isPayingUserLoggedIn = isPayingUserLoggedIn or account.accountInfo.isPremium()
-                if (account.accountInfo.getSyncStatus().getState() == 0) {
+                if (account.accountInfo.getRecordR1().state == 0) {
                     val progressNotification = ProgressNotification(account, -1, 3, false, null, null, 56)
-                    account.accountInfo.setProgressNotification(progressNotification)
+                    account.accountInfo.setHelperState(progressNotification)
                 }
             }
-            log.debug("onCreate - isPayingUserLoggedIn = $isPayingUserLoggedIn", null)
+            log.debug("onCreate - isPayingUserLoggedIn = $isPayingUserLoggedIn")
             // Throws if channelHandler is still null when this thread reaches it.
-            channelHandler!!.createGlobalChannels(appContext)
+            channelHandler!!.createGlobalChannels(appContext!!)
             try {
                 Thread.sleep(1000L)
             } catch (e: InterruptedException) {
@@ -386,7 +388,7 @@ class Evernote : Application(), ActivityLauncher.Provider, CollectComponent.Prov
                 e.printStackTrace()
             }
             runDeferredStartup()
-            log.debug("Manufacturer: " + Build.MANUFACTURER, null)
+            log.debug("Manufacturer: " + Build.MANUFACTURER)
             try {
                 Thread.sleep(20000L)
             } catch (e: InterruptedException) {
@@ -397,13 +399,13 @@ class Evernote : Application(), ActivityLauncher.Provider, CollectComponent.Prov
                     val intent = Intent()
                     intent.putExtra("REMINDER_RUN_IF_FIRST_TIME", true)
                     ReminderService.start(intent)
-                    log.debug("App:started ReminderService", null)
-                    log.debug("com.obnevio.action.APP_STARTED broadcast sent", null)
-                    WidgetTracker.update(appContext)
+                    log.debug("App:started ReminderService")
+                    log.debug("com.obnevio.action.APP_STARTED broadcast sent")
+                    WidgetTracker.update(appContext!!)
                     LocalBroadcaster.send(this@Evernote, Intent("com.obnevio.action.APP_STARTED"))
                 }
             } catch (e: Exception) {
-                log.error("exception:", e)
+                log.errorWithThrowable("exception:", e)
             }
             // Runs even if the reminder block above threw, because that block only logs the
             // exception.
@@ -412,7 +414,7 @@ class Evernote : Application(), ActivityLauncher.Provider, CollectComponent.Prov
         ConfigManager.getInstance().reloadCachedConfig()
         ConfigManager.getInstance().forceRefresh()
         SyncUtils.getInstance().init(applicationContext)
-        val launchMap = HashMap<String, String>()
+        val launchMap = HashMap<String, String?>()
         launchMap["android_id"] = DeviceIdProvider.getStoredDeviceId()
         launchMap["encrypted_android_id"] = DeviceIdProvider.getDeviceId()
         Tracker.trackEvent("app_launch", "launch", " ", 1L, null, launchMap)
@@ -421,7 +423,7 @@ class Evernote : Application(), ActivityLauncher.Provider, CollectComponent.Prov
         appStarted = true
         AppStateTracker.onLaunch(this)
         channelName = ChannelReader.getChannel(applicationContext, "No_Channel")
-        log.debug("yx_channel channel = $channelName", null)
+        log.debug("yx_channel channel = $channelName")
         if (Pref.PUSH_TOKEN_TRACKING.value()) {
             Tracker.trackPushEvent("push_notification", "push", "push_notification_token", null)
         }
@@ -456,7 +458,7 @@ class Evernote : Application(), ActivityLauncher.Provider, CollectComponent.Prov
             }
             MaintenanceTasks.run()
         } catch (t: Throwable) {
-            log.error(t, null)
+            log.error(t)
         }
     }
 
@@ -468,13 +470,13 @@ class Evernote : Application(), ActivityLauncher.Provider, CollectComponent.Prov
         // loop moves on to the next.
         for (script in rawScripts) {
             try {
-                val file = File(ServiceLocator.file().getCachePath() + "/" + script.fileName)
+                val file = File(ServiceLocator.file().getEvernoteDataPath() + "/" + script.fileName)
                 if (file.exists()) {
                     file.delete()
                 }
                 IoUtil.copy(applicationContext.resources.openRawResource(script.resId), file)
             } catch (e: Exception) {
-                log.error("Cannot generate files, error=", e)
+                log.errorWithThrowable("Cannot generate files, error=", e)
             }
         }
     }
@@ -491,7 +493,7 @@ class Evernote : Application(), ActivityLauncher.Provider, CollectComponent.Prov
         koinApplication.androidContext(this)
         koinApplication.androidLogger(Level.INFO)
         koinApplication.modules(AppModules.module)
-        GlobalContext.start(koinApplication)
+        startKoin(GlobalContext, koinApplication)
         if (!ServiceLocator.accountManager().hasActiveAccount() && !k0_2.P()) {
             // A process can set the URL stream handler factory only once, and a second call throws
             // an Error. Here it is set only when no account is active and k0_2.P() is false.
@@ -549,7 +551,7 @@ class Evernote : Application(), ActivityLauncher.Provider, CollectComponent.Prov
         }
         if (Pref.Test.LEAK_CANARY.value()) {
             leakWatcher = LeakWatcher.DEFAULT
-            log.debug("Installing LeakCanary...", null)
+            log.debug("Installing LeakCanary...")
         }
         val crashOnStart = Pref.Test.CRASH_ON_START
         if (crashOnStart.value()) {
@@ -588,7 +590,7 @@ class Evernote : Application(), ActivityLauncher.Provider, CollectComponent.Prov
     }
 
     override fun onTerminate() {
-        log.debug("App::onTerminate()", null)
+        log.debug("App::onTerminate()")
         super.onTerminate()
     }
 
@@ -607,13 +609,13 @@ class Evernote : Application(), ActivityLauncher.Provider, CollectComponent.Prov
         // dbLock serializes database opening and creation across threads.
         synchronized(dbLock) {
             val sdcardLocation: String = try {
-                ServiceLocator.file().getSdCardPath()
+                ServiceLocator.file().getEvernoteDataPath()
             } catch (ex: Exception) {
                 // If the locator throws, the platform external storage root is used as the prefix
                 // instead.
                 Environment.getExternalStorageDirectory().path
             }
-            log.info("+++++++++openOrCreateDatabase()::start" + name + "\n::evernoteSDcardPath=" + sdcardLocation, null)
+            log.info("+++++++++openOrCreateDatabase()::start" + name + "\n::evernoteSDcardPath=" + sdcardLocation)
             // Empty names and names outside the SD card prefix go to the platform implementation.
             if (TextUtils.isEmpty(name) || !name!!.startsWith(sdcardLocation)) {
                 return super.openOrCreateDatabase(name, mode, factory)
@@ -629,7 +631,7 @@ class Evernote : Application(), ActivityLauncher.Provider, CollectComponent.Prov
                 try {
                     throw IOException()
                 } catch (ioe: Exception) {
-                    log.info("openOrCreateDatabase: DB creation stack trace", ioe)
+                    log.infoWithThrowable("openOrCreateDatabase: DB creation stack trace", ioe)
                 }
                 val extDB = SQLiteDatabase.openDatabase(name, factory, SQLiteDatabase.CREATE_IF_NECESSARY)
 
@@ -640,7 +642,7 @@ class Evernote : Application(), ActivityLauncher.Provider, CollectComponent.Prov
                 } finally {
                     synchronousStatement.close()
                 }
-                log.debug("Synchronous=" + synval + "+++++++++++++++", null)
+                log.debug("Synchronous=" + synval + "+++++++++++++++")
 
                 var statement: SQLiteStatement? = null
                 val journal: String = try {
@@ -651,7 +653,7 @@ class Evernote : Application(), ActivityLauncher.Provider, CollectComponent.Prov
                 } finally {
                     statement?.close()
                 }
-                log.debug("Journal=$journal+++++++++++++++", null)
+                log.debug("Journal=$journal+++++++++++++++")
                 return extDB
             }
         }
@@ -675,14 +677,14 @@ class Evernote : Application(), ActivityLauncher.Provider, CollectComponent.Prov
         // Clears the cold-start mark, so later foregrounds count as reactivations.
         appStarted = false
         inBackground = false
-        val intent = Intent(getAppContext(), EvernoteWebSocketService::class.java)
+        val intent = Intent(getAppContext(), WebSocketService::class.java)
         // Stops the socket service before refreshing it for the current accounts. Throws if
         // appContext is null.
         getAppContext()!!.stopService(intent)
         try {
-            EvernoteWebSocketService.refresh(appContext, ServiceLocator.accountManager().getAccounts())
+            EvernoteWebSocketService.refresh(appContext!!, ServiceLocator.accountManager().getAccounts())
         } catch (e: Exception) {
-            log.warn("Error refreshing WebSocketService", e)
+            log.warnWithThrowable("Error refreshing WebSocketService", e)
         }
         ConfigManager.getInstance().refreshIfNeeded()
         KUserInfoManager.fetch()
@@ -713,7 +715,7 @@ class Evernote : Application(), ActivityLauncher.Provider, CollectComponent.Prov
         var channelName: String? = null
 
         @JvmField
-        protected val log = TaggedLogger.forName("Evernote")
+        internal val log = TaggedLogger.forName("Evernote")
 
         /**
          * Starts true and stays true until the first onAppForeground.
@@ -898,28 +900,28 @@ class Evernote : Application(), ActivityLauncher.Provider, CollectComponent.Prov
                             // A thumbnail failure is contained per account, while a temp-file
                             // cleanup failure ends the loop for the remaining accounts.
                             try {
-                                log.debug("runInactiveTasks:trying to compact thumbnails", null)
+                                log.debug("runInactiveTasks:trying to compact thumbnails")
                                 val startTime = System.nanoTime()
                                 ThumbnailCompactor.compact(account)
                                 log.debug("runInactiveTasks:done compacting thumbnails time = "
-                                        + (System.nanoTime() - startTime) / 1000000L, null)
+                                        + (System.nanoTime() - startTime) / 1000000L)
                             } catch (t: Throwable) {
-                                log.error("runInactiveTasks", t)
+                                log.errorWithThrowable("runInactiveTasks", t)
                             }
                             TempFileCleaner.clean(account)
                         }
                     } catch (t: Throwable) {
-                        log.error("runInactiveTasks :: failed to clean temp files", t)
+                        log.errorWithThrowable("runInactiveTasks :: failed to clean temp files", t)
                     }
                 }.start()
             } catch (t: Throwable) {
-                log.error("runInactiveTasks", t)
+                log.errorWithThrowable("runInactiveTasks", t)
             }
         }
 
         @JvmStatic
         fun onDeepLink(account: AbstractAccount?) {
-            log.debug("App was deep-linked.", null)
+            log.debug("App was deep-linked.")
             lastDeepLinkTime = System.currentTimeMillis()
             MessageManager.getInstance()
         }
@@ -937,7 +939,7 @@ class Evernote : Application(), ActivityLauncher.Provider, CollectComponent.Prov
 
         @JvmStatic
         fun onNotificationTapped(account: AbstractAccount?) {
-            log.debug("Notifications tapped.", null)
+            log.debug("Notifications tapped.")
             lastNotificationTapTime = System.currentTimeMillis()
             MessageManager.getInstance()
         }

@@ -82,6 +82,9 @@ public final class Pref {
     public static final BooleanPref FINGERPRINT_ENABLED = new BooleanPref("FINGERPRINT_ENABLED", false, false);
     public static final BooleanPref EXTRA_INIT_FLAG = new BooleanPref("EXTRA_INIT_FLAG", false, false);
     public static final BooleanPref OBSERVED_SETTING = new BooleanPref("OBSERVED_SETTING", false, false);
+    public static final BooleanPref WORKSPACES_EMPTY = new BooleanPref("WORKSPACES_EMPTY", true, false);
+    public static final BooleanPref SPACES_TIP_SHOWN = new BooleanPref("SPACES_TIP_SHOWN", true, false);
+    public static final BooleanPref SPACES_ENABLED = new BooleanPref("SPACES_ENABLED", false, false);
     public static final IntPref SVG_CRASH_COUNT = new IntPref("SVG_CRASH_COUNT", 0, false);
     public static final BooleanPref PUSH_TOKEN_TRACKING = new BooleanPref("PUSH_TOKEN_TRACKING", false, false);
     public static final LongPref LAST_VERSION_INSTALL_TIME = new LongPref("LAST_VERSION_INSTALL_TIME", 0L, false);
@@ -130,6 +133,8 @@ public final class Pref {
         public static final BooleanPref CE_DEBUG = new BooleanPref("CE_DEBUG", false, true);
         public static final BooleanPref CE_DELAY_STOP_RECORD = new BooleanPref("CE_DELAY_STOP_RECORD", false, true);
         public static final BooleanPref CRASH_ON_START = new BooleanPref("CRASH_ON_START", false, true);
+        public static final BooleanPref COLLECT_DISABLE_RELEASE_TYPE_CHECK = new BooleanPref("COLLECT_DISABLE_RELEASE_TYPE_CHECK", false, true);
+        public static final BooleanPref COLLECT_SHORT_ONBOARDING_DELAY = new BooleanPref("COLLECT_SHORT_ONBOARDING_DELAY", false, true);
         public static final StringSetting EXTERNAL_COMMON_EDITOR_URL = new StringSetting("EXTERNAL_COMMON_EDITOR_URL", "", true);
         public static final StringSetting EXTERNAL_GRAPH_EDITOR_URL = new StringSetting("EXTERNAL_GRAPH_EDITOR_URL", "", true);
         public static final StringSetting EXTERNAL_MINDMAP_EDITOR_URL = new StringSetting("EXTERNAL_MINDMAP_EDITOR_URL", "", true);

@@ -27,7 +27,7 @@ fun filterNodesByTitle(searchKey: String, existGraphBean: GraphCommandBean?, cur
     val searchGraphBean = GraphCommandBean()
     searchGraphBean.graphConfig = GraphConfig(false,
         Locale.getDefault().toString(),
-        isDarkTheme())
+        isDarkTheme)
     // The title must equal the key, ignoring case; a substring does not match. With no source
     // graph or no nodes, nodes stays null.
     searchGraphBean.nodes = existGraphBean?.nodes?.filter { node ->

@@ -27,6 +27,10 @@ import io.reactivex.plugins.RxJavaPlugins
  */
 object MaterialRepository {
 
+    /** The repository itself, for callers that reach it as an instance. */
+    val instance: MaterialRepository
+        get() = this
+
     fun updateMaterial(material: Material): Observable<Int> {
         val observable = UpdateMaterialOnSubscribe(material)
         // Both the subscription and the downstream delivery stay on the io scheduler.
@@ -150,7 +154,7 @@ object MaterialRepository {
     fun hasLocalFile(material: Material?): Observable<Boolean> {
         val observable = LocalExistsOnSubscribe(material)
         return RxJavaPlugins.onAssembly(ObservableCreate(observable))
-                .B { _: String ->
+                .map { _: String ->
                     updateLocalFileState(MaterialRepository, material)
                     material?.hasLocalFile == true
                 }

@@ -46,6 +46,10 @@ import kotlin.io.readText
  */
 object MaterialManager {
 
+    /** The manager itself, for callers that reach it as an instance. */
+    val instance: MaterialManager
+        get() = this
+
     /**
      * Emits every stored material of one type, whatever its status.
      */

@@ -333,7 +333,7 @@ class SolviraDaoImpl(private val __db: RoomDatabase) : SolviraDao {
    * The insert runs in its own transaction, which endTransaction rolls back if the adapter throws
    * before setTransactionSuccessful.
    */
-  public override fun insert(solvira: Solvira): Unit {
+  public override fun insertEntity(solvira: Solvira): Unit {
     // This throws if called from inside a suspending transaction, where a blocking call like this
     // is not allowed.
     __db.assertNotSuspendingTransaction()
@@ -346,11 +346,22 @@ class SolviraDaoImpl(private val __db: RoomDatabase) : SolviraDao {
     }
   }
 
+  public override fun insertAll(entities: List<Solvira>): Unit {
+    __db.assertNotSuspendingTransaction()
+    __db.beginTransaction()
+    try {
+      __insertionAdapter.insert(entities)
+      __db.setTransactionSuccessful()
+    } finally {
+      __db.endTransaction()
+    }
+  }
+
   /**
    * All deletes run in one transaction, so either every passed row is removed or none is. Entities
    * with no matching guid are simply skipped.
    */
-  public override fun deleteMultiple(vararg solvira: Solvira): Unit {
+  public override fun deleteEntities(vararg solvira: Solvira): Unit {
     __db.assertNotSuspendingTransaction()
     __db.beginTransaction()
     try {
@@ -366,7 +377,7 @@ class SolviraDaoImpl(private val __db: RoomDatabase) : SolviraDao {
    * This changes only an existing row. When no row has the guid, nothing is inserted and no error
    * is raised.
    */
-  public override fun update(solvira: Solvira): Unit {
+  public override fun updateEntity(solvira: Solvira): Unit {
     __db.assertNotSuspendingTransaction()
     __db.beginTransaction()
     try {
@@ -498,7 +509,7 @@ class SolviraDaoImpl(private val __db: RoomDatabase) : SolviraDao {
   /**
    * A null title sets the column to NULL rather than leaving it unchanged.
    */
-  public override fun updateTitle(uuid: String?, title: String?): Unit {
+  public override fun updateTitle(uuid: String?, title: String): Unit {
     __db.assertNotSuspendingTransaction()
     val _stmt: SupportSQLiteStatement = __preparedStmtOfUpdateTitle.acquire()
     var _argIndex: Int = 1
@@ -614,16 +625,19 @@ class SolviraDaoImpl(private val __db: RoomDatabase) : SolviraDao {
   }
 
   /**
-   * Both arguments are non-null, so no NULL branch is needed. tags must be in the serialized form
-   * SolviraTagRecordListConverter.toTagRecords expects.
+   * tags must be in the serialized form SolviraTagRecordListConverter.toTagRecords expects.
    */
-  public override fun updateTags(uuid: String, tags: String): Unit {
+  public override fun updateTags(uuid: String?, tags: String): Unit {
     __db.assertNotSuspendingTransaction()
     val _stmt: SupportSQLiteStatement = __preparedStmtOfUpdateTags.acquire()
     var _argIndex: Int = 1
     _stmt.bindString(_argIndex, tags)
     _argIndex = 2
-    _stmt.bindString(_argIndex, uuid)
+    if (uuid == null) {
+      _stmt.bindNull(_argIndex)
+    } else {
+      _stmt.bindString(_argIndex, uuid)
+    }
     __db.beginTransaction()
     try {
       _stmt.executeUpdateDelete()
@@ -823,11 +837,15 @@ class SolviraDaoImpl(private val __db: RoomDatabase) : SolviraDao {
    * The raw serialized tags string is returned without parsing. A missing row and a NULL column
    * both give null, so callers cannot tell them apart.
    */
-  public override fun getTags(uuid: String): String? {
+  public override fun getTags(uuid: String?): String? {
     val _sql: String = "select tags from collections where `guid`= ?"
     val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
     var _argIndex: Int = 1
-    _statement.bindString(_argIndex, uuid)
+    if (uuid == null) {
+      _statement.bindNull(_argIndex)
+    } else {
+      _statement.bindString(_argIndex, uuid)
+    }
     __db.assertNotSuspendingTransaction()
     val _cursor: Cursor = DBUtil.query(__db, _statement, false, null)
     try {

@@ -9,7 +9,7 @@ import android.text.TextUtils
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import codec.ByteCodec
+import encoding.Base64Codec as ByteCodec
 import com.evernote.client.AbstractAccount
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.bean.ResponseStatus
@@ -29,9 +29,9 @@ import org.koin.androidx.viewmodel.factory.DefaultViewModelFactory
 import org.koin.androidx.viewmodel.factory.StateViewModelFactory
 import org.koin.core.scope.Scope
 import strings.StringBuilders
-import theme.ThemeHelper
-import viewmodel.ViewModelOwnerDef
-import viewmodel.ViewModelRequest
+import theme.NightModeUtils as ThemeHelper
+import org.koin.androidx.viewmodel.ViewModelOwner as ViewModelOwnerDef
+import org.koin.androidx.viewmodel.ViewModelParameter as ViewModelRequest
 import kotlin.reflect.KClass
 
 fun <VM : ViewModel> Scope.getViewModel(
@@ -39,14 +39,14 @@ fun <VM : ViewModel> Scope.getViewModel(
     stateBundle: (() -> Bundle)? = null,
     owner: () -> ViewModelOwnerDef,
     clazz: KClass<VM>,
-    parameters: (() -> Any)? = null
+    parameters: (() -> org.koin.core.parameter.DefinitionParameters)? = null
 ): VM {
     val ownerDef = owner()
     val request = ViewModelRequest(clazz, qualifier, parameters, stateBundle?.invoke(), ownerDef.store, ownerDef.stateRegistry)
     // a saved-state factory is only used when both a state bundle and a state registry are present
     val provider = ViewModelProvider(
         request.viewModelStore,
-        if (request.state != null && request.stateRegistry != null) StateViewModelFactory(this, request)
+        if (request.initialState != null && request.registryOwner != null) StateViewModelFactory(this, request)
         else DefaultViewModelFactory(this, request)
     )
     val modelClass = request.clazz.java
@@ -222,7 +222,7 @@ object EldarenUtils {
                     token  = item.optString("purchaseUrl")
                     secret = item.optString("backgroundColor")
                 }
-                if (!creds.isIncomplete) {
+                if (!creds.isIncomplete()) {
                     list.add(creds)
                 }
             }

@@ -50,7 +50,7 @@ import tiers.ServiceLevel;
 
 import io.reactivex.Single;
 
-import inappbilling.InAppBillingService;
+import billing.InAppBillingService;
 
 import billingprovider.BillingProvider2;
 import billingprovider.BillingProviderException;

@@ -53,14 +53,14 @@ import org.json.JSONObject;
 
 import providers.AmazonBillingProvider;
 import providers.BillingProvider;
-import providers.BillingProvider2;
-import providers.BillingProviderException;
-import providers.BillingProviderType;
+import billingprovider.BillingProvider2;
+import billingprovider.BillingProviderException;
+import billingprovider.BillingProviderType;
 import providers.WebBillingProvider;
 
 import tiers.ServiceLevel;
 
-import vending.InAppBillingService;
+import billing.InAppBillingService;
 
 import io.reactivex.Single;
 import io.reactivex.SingleOnSubscribe;

@@ -56,7 +56,7 @@ abstract class AbstractAccount protected constructor(
      */
     private val accountInfoLazy by lazy { createAccountInfo() }
     private val syncOptions by lazy { createSyncOptions() }
-    private val syncStatus by lazy { createSyncStatus() }
+    val syncStatus: SyncStatus by lazy { createSyncStatus() }
     private val avatarImageFetcher by lazy { createAvatarImageFetcher() }
     private val billingUtil by lazy { createBillingUtil() }
     private val noteCache by lazy { createNoteCache() }
@@ -254,8 +254,6 @@ abstract class AbstractAccount protected constructor(
     fun getInfo(): AppAccountInfo = accountInfo
 
     fun getSyncOptions(): SyncOptions = syncOptions
-
-    fun getSyncStatus(): SyncStatus = syncStatus
 
     fun getAvatarImageFetcher(): AvatarImageFetcher = avatarImageFetcher
 

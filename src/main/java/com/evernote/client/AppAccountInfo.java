@@ -1088,6 +1088,11 @@ public abstract class AppAccountInfo {
         return isPremiumOrAbove();
     }
 
+    /** True below premium, where an upgrade to premium can be offered. */
+    public boolean isPremiumUpgradeAvailable() {
+        return !isPremiumOrHigher();
+    }
+
     /** PRO is the top tier, so pro-or-higher, top tier and pro are the same level. */
     public boolean isProOrHigher() {
         return isPro();

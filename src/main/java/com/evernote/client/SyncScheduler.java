@@ -5,7 +5,6 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import com.evernote.util.CommonUtils;
-import com.evernote.util.DefaultTaskRunner;
 import com.evernote.util.ServiceLocator;
 import com.evernote.util.TaskRunner;
 
@@ -98,7 +97,7 @@ public class SyncScheduler {
             // A next-sync time already in the past becomes a delay of 0, so the sync runs at once.
             long nextSync = Math.max(uploadKillTime - System.currentTimeMillis(), 0);
             logger.debugWithThrowable("scheduleNextSync nextSync: " + nextSync, null);
-            ((DefaultTaskRunner) syncService).schedule(
+            syncService.schedule(
                     new ScheduledSyncTask(this, 1, account), nextSync, true);
         } catch (IllegalStateException ex) {
             // Thrown when the timer has no delay set yet, i.e. neither setBackOff nor
@@ -144,7 +143,7 @@ public class SyncScheduler {
         // When the sync request is not accepted, this tries again after the 3 s foreground
         // interval.
         if (!SyncService.requestSync(context, new SyncService.SyncOptions(account, false, SyncService.SyncMode.FOREGROUND, false), "Foreground Sync based on server provided interval" + SyncScheduler.class.getName())) {
-            ((DefaultTaskRunner) syncService).schedule(new ScheduledSyncTask(this, 1, account), foregroundIntervalMillis, true);
+            syncService.schedule(new ScheduledSyncTask(this, 1, account), foregroundIntervalMillis, true);
         }
     }
 }

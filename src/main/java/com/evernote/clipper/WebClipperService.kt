@@ -6,14 +6,14 @@ import com.evernote.Evernote
 import com.evernote.android.service.EvernoteJobIntentService
 import com.evernote.client.AbstractAccount
 import com.evernote.util.ServiceLocator
-import com.obnevio.clipper.CheckedChangeListener
+import com.obnevio.clipper.WebClipController
 import logging.Logger2
 import app.sync.services.SyncServiceRegistry
 import logging.TaggedLogger
 
 open class WebClipperService : EvernoteJobIntentService() {
 
-    private var clipController: CheckedChangeListener? = null
+    private var clipController: WebClipController? = null
 
     companion object {
         @JvmField
@@ -42,7 +42,7 @@ open class WebClipperService : EvernoteJobIntentService() {
         try {
             val accountManager = ServiceLocator.accountManager()
             // Uses the current account when the intent carries none.
-            var account = accountManager.accountFromIntent(intent)
+            var account = accountManager.getAccountFromIntent(intent)
             if (account == null) {
                 account = accountManager.currentAccount()
             }

@@ -45,7 +45,7 @@ import java.util.Set;
 
 import component.ComponentRegistry;
 import exceptions.UnmatchedBranchException;
-import helpers.LogHelper;
+import text2.ConstantUtils;
 import helpers.StringHelper;
 import logging.TaggedLogger;
 import messages.OutgoingMessage;
@@ -591,7 +591,7 @@ public class MessageThreadFragment extends EvernoteFragment {
     protected void checkIfSetTopicNeeded() {
         String topic = getTopic();
         if (!TextUtils.isEmpty(topic)) {
-            LogHelper.logErrorDetail("Topic already set to: ", topic, LOG, null);
+            ConstantUtils.logErrorDetail("Topic already set to: ", topic, LOG, null);
             return;
         }
 

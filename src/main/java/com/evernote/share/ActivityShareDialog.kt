@@ -53,7 +53,7 @@ class ActivityShareDialog private constructor(activity: Activity, private var sh
     }
 
     init {
-        attachActivity(activity)
+        setOwnerActivity(activity)
     }
 
     // Reports the chosen channel, or "cancel" when there is none

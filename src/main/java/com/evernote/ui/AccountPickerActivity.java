@@ -190,7 +190,7 @@ public class AccountPickerActivity extends EvernoteActivity {
         if (!isShortMode()) {
             findViewById(R.id.title_divider).setVisibility(View.GONE); // Hide the divider.
 
-            final View titleView = findViewById(androidx.media.R.id.title);
+            final View titleView = findViewById(R.id.title);
             final ViewOutlineProvider outlineProvider = new ViewOutlineProvider() {
                 @Override
                 public void getOutline(View view, Outline outline) {

@@ -28,7 +28,7 @@ class AddAttachmentRunnable implements Runnable {
 
   @Override
   public void run() {
-    NewNoteFragment.LOG.debug("****** addAttachment(): Posting runnable " + uri, null);
+    NewNoteFragment.LOG.debugWithThrowable("****** addAttachment(): Posting runnable " + uri, null);
     fragment.prepareAttachment(uri, type, title, mimeType, size, guid);
   }
 }

@@ -64,7 +64,7 @@ internal class AudioAttachRunnable(val finalizer: AudioFinalizer
                 a.asCompletion().subscribe(AttachmentCompletionTask(this))
             }
         } catch (e: IOException) {
-            NewNoteFragment.LOG.error("Failed to add attachment", e)
+            NewNoteFragment.LOG.errorWithThrowable("Failed to add attachment", e)
             ToastUtils.showWithGravity(R.string.unknown_error, 1, 0)
         }
         HelpTracker.logEvent(finalizer.fragment.appContext, "fd_new_audio")
@@ -74,6 +74,6 @@ internal class AudioAttachRunnable(val finalizer: AudioFinalizer
             fragment.isAwaitingRecording = false
             fragment.flushPendingSave()
         }
-        NewNoteFragment.LOG.info("########### audio save and added", null)
+        NewNoteFragment.LOG.infoWithThrowable("########### audio save and added", null)
     }
 }

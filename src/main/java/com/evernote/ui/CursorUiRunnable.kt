@@ -11,13 +11,13 @@ class CursorUiRunnable(private val refresh: CursorRefreshRunnable, private val s
             false -> with(refresh.handler.fragment) {
                 val displayName = displayName
                 if (displayName != null) {
-                    if (isSelectionReady || isSelectionActive) {
+                    if (isSelectionReady() || isSelectionActive()) {
                         onSelectionChanged(displayName, actionModeActive)
                     }
                     val intent = launchIntent
                     // The toast is shown once: the extra is removed right after posting it for one
                     // second later.
-                    if (intent != null && intent.getBooleanExtra("EXTRA_JUST_JOINED", false) && isSelectionReady) {
+                    if (intent != null && intent.getBooleanExtra("EXTRA_JUST_JOINED", false) && isSelectionReady()) {
                         uiHandler.postDelayed(NoteListJoinedNotebookToast(this, displayName), 1000L)
                         launchIntent.removeExtra("EXTRA_JUST_JOINED")
                     }
@@ -38,11 +38,11 @@ class CursorUiRunnable(private val refresh: CursorRefreshRunnable, private val s
                     noteListAdapter.cleanup()
                 }
 
-                setNoteListAdapter(adapter)
+                noteListAdapter = adapter
                 updateNoteList()
                 showNoteStoreOnTablet()
 
-                if (isSelectionReady) {
+                if (isSelectionReady()) {
                     loadShareCount()
                 } else {
                     contentLayout?.visibility = View.GONE

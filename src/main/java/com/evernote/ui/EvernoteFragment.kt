@@ -148,6 +148,10 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
         }
     }
 
+    /** The host activity; null before the fragment is attached. */
+    val evernoteActivity: EvernoteFragmentActivity?
+        get() = mActivity
+
     open fun isActionModeActive(): Boolean {
         return mActivity != null && (mActivity as EvernoteFragmentActivity).isActionModeStarted
     }
@@ -310,7 +314,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
      *
      * @param bForceRefreshForNewToolbar `true` to set the toolbar as the activity's support action bar
      */
-    protected open fun refreshToolbarWithMenu(bForceRefreshForNewToolbar: Boolean) {
+    open fun refreshToolbarWithMenu(bForceRefreshForNewToolbar: Boolean) {
         setupToolbar(bForceRefreshForNewToolbar, false)
     }
 
@@ -1037,7 +1041,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
                 banner.setBackgroundColor(mActivity.resources.getColor(R.color.top_banner_black_color))
                 banner.setMessage(R.string.calculating)
                 banner.findViewById<View>(R.id.progress_spinner).visibility = View.VISIBLE
-                banner.findViewById<View>(androidx.media.R.id.right_side).visibility = View.VISIBLE
+                banner.findViewById<View>(R.id.right_side).visibility = View.VISIBLE
                 StorageMigrationJob.logBannerEvent("banner_calculating")
             }
 

@@ -20,7 +20,7 @@ internal class ExistingNoteTask(val fragment: NewNoteFragment<*>) : NewNoteFragm
         if(fragment.showConflictDialog()) return false
         var ret = false
         val createDraft = fragment.shouldCreateDraftNow()
-        NewNoteFragment.LOG.debug("****** initExistingNoteFromSavedInstance()::doInBackground(): shouldCreateDraftNow()$createDraft loaded:${fragment.noteLoaded}", null)
+        NewNoteFragment.LOG.debugWithThrowable("****** initExistingNoteFromSavedInstance()::doInBackground(): shouldCreateDraftNow()$createDraft loaded:${fragment.noteLoaded}", null)
 
         if(createDraft){
             fragment.createDraftObject(false)
@@ -38,7 +38,7 @@ internal class ExistingNoteTask(val fragment: NewNoteFragment<*>) : NewNoteFragm
      * rich-text callback, and only for RichTextComposerCe.
      */
     override fun onReady() {
-        NewNoteFragment.LOG.debug("****** Note object for editing created::SRT=" + fragment.attachmentManager.isSrt, null)
+        NewNoteFragment.LOG.debugWithThrowable("****** Note object for editing created::SRT=" + fragment.attachmentManager.isSrt, null)
         if(!fragment.attachmentManager.isSrt){
             fragment.setNoteIsLoaded()
             fragment.startWebViewStyleEditing(true)

@@ -11,7 +11,7 @@ class HandwritingAddedListener implements RichTextComposer.HandwritingCallback {
 
   @Override
   public void onHandwritingAdded(boolean inkAdded) {
-    NewNoteFragment.LOG.debug("Handwriting added to editor, saving now ...", null);
+    NewNoteFragment.LOG.debugWithThrowable("Handwriting added to editor, saving now ...", null);
     // Saves the draft as soon as ink is added, whatever the value of inkAdded.
     owner.fragment.saveDraft(false, owner.exit, owner.draft);
 

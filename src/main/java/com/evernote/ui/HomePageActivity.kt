@@ -55,6 +55,7 @@ import io.reactivex.internal.operators.observable.ObservableCreate
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import lifecycle.LifecycleTransformers
+import logging.TaggedLogger
 
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
@@ -63,7 +64,7 @@ import java.util.concurrent.TimeUnit
  * 首页
  */
 class HomePageActivity : EvernoteActivity(), View.OnClickListener,
-    HomePageHeaderHolder.HomePageHeaderListener, ShareDialogFragment.BitmapSupplier {
+    HomePageHeaderHolder.HomeProxyClickListener, ShareDialogFragment.BitmapSupplier {
 
     // 当前用户信息
     private var blogUser: BlogUser? = null                // 博客用户信息
@@ -107,6 +108,7 @@ class HomePageActivity : EvernoteActivity(), View.OnClickListener,
     private var loading: Boolean = false
 
     companion object {
+        private val logger: TaggedLogger = TaggedLogger.forClass(HomePageActivity::class.java)
 
         @JvmStatic
         fun newIntentByEncryptedId(context: Context, encryptedUserId: String?, source: String?): Intent {
@@ -332,7 +334,7 @@ class HomePageActivity : EvernoteActivity(), View.OnClickListener,
      * 弹出分享 Dialog
      */
     private fun showShareDialog() {
-        ShareTracker.INSTANCE.trackShareButton("homepage")
+        ShareTracker.trackShareButton("homepage")
         // As above, sharing is a no-op before the first successful load.
         shareInfo?.apply {
             // 首页打开的让微信显示小程序卡片
@@ -472,12 +474,12 @@ class HomePageActivity : EvernoteActivity(), View.OnClickListener,
                     }
                 })
             })
-        RxJavaPlugins.onAssembly(dataObservable).q(LifecycleTransformers.bindLifecycle(this)).h0(AndroidSchedulers.mainThread())
-            .E0(60000L, TimeUnit.MILLISECONDS).z0(Schedulers.c()).a(object : Observer<Any?> {
+        RxJavaPlugins.onAssembly(dataObservable).compose(LifecycleTransformers.bindLifecycle(this)).observeOn(AndroidSchedulers.mainThread())
+            .timeout(60000L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).subscribe(object : Observer<Any?> {
 
                 override fun onSubscribe(d: Disposable) {}
 
-                override fun onNext(data: Any?) {
+                override fun onNext(data: Any) {
                     val userHomePageInfo = data as UserHomePageInfo?
                     if (userHomePageInfo == null) {
                         logger.infoWithThrowable(
@@ -532,11 +534,11 @@ class HomePageActivity : EvernoteActivity(), View.OnClickListener,
                             // 缓存当前用户信息
                             UserProfileManager.getInstance().saveUserInfo(userHomePageInfo.blogUser)
                             // 缓存当前用户发布笔记的数量
-                            PreferenceHelper.getPreferences().edit()
+                            PreferenceHelper.getDefaultPreferences().edit()
                                 .putLong("pref_key_published_note_counts", userHomePageInfo.blogUser.publishCounter.toLong())
                                 .apply()
                             // 缓存当前用户收藏笔记的数量
-                            PreferenceHelper.getPreferences().edit()
+                            PreferenceHelper.getDefaultPreferences().edit()
                                 .putLong("pref_key_saved_note_counts", userHomePageInfo.blogUser.savedCounter.toLong())
                                 .apply()
                         } else {
@@ -650,7 +652,7 @@ class HomePageActivity : EvernoteActivity(), View.OnClickListener,
                 )
 
                 // Clears this account's change_background flag before opening the chooser.
-                PreferenceHelper.putBoolean(
+                PreferenceHelper.writeBoolean(
                     "${account.userId}_change_background",
                     false
                 )
@@ -670,7 +672,7 @@ class HomePageActivity : EvernoteActivity(), View.OnClickListener,
                         "click_background",
                         null
                     )
-                    PreferenceHelper.putBoolean(
+                    PreferenceHelper.writeBoolean(
                         "${account.userId}_change_background",
                         false
                     )
@@ -817,9 +819,9 @@ class HomePageActivity : EvernoteActivity(), View.OnClickListener,
         }
     }
 
-    override fun onProxyClick(v: View?) {
+    override fun onProxyClick(v: View) {
         // Header holder clicks are forwarded into the same dispatch as this activity's own views.
-        onClick(v!!)
+        onClick(v)
     }
 
     /**

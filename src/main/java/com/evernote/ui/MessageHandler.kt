@@ -110,8 +110,8 @@ class MessageHandler(val fragment: NoteListFragment, looper: Looper): Handler(lo
                     val listAdapter = fragment.listAdapter
                     if (listAdapter != null) {
                         try {
-                            listAdapter.setHelper(null)
-                            fragment.adapterCount
+                            listAdapter.setData(null)
+                            fragment.getAdapterCount()
                             fragment.setListVisibility(8)
                         } catch (e: NullPointerException) {
                             NoteListFragment.LOG7.errorWithThrowable("MSG_CLEAR_CURSOR::", e)
@@ -141,7 +141,7 @@ class MessageHandler(val fragment: NoteListFragment, looper: Looper): Handler(lo
                         createAdapter2(noteListAdapter, false)
                     } else {
                         listAdapter.notifyDataSetChanged()
-                        adapterCount
+                        getAdapterCount()
                     }
                     updateNoteList()
                     // Only one selection kind is re-resolved: multi-selected notes, else linked
@@ -153,7 +153,7 @@ class MessageHandler(val fragment: NoteListFragment, looper: Looper): Handler(lo
                     } else {
                         onNoteListUpdated(noteListAdapter, selectedPosition2, selectedGuid)
                     }
-                    if (isSelectionReady) loadShareCount()
+                    if (isSelectionReady()) loadShareCount()
                 }
             }
             // fetch next page

@@ -21,7 +21,7 @@ class NoteDeletionObserver(
      */
     override fun onComplete() {
         if (velviTraNotes.size > 0) {
-            NoteListFragment.LOGGER.info("coop_space: start to delete note from co_space. ", null)
+            NoteListFragment.LOGGER.infoWithThrowable("coop_space: start to delete note from co_space. ", null)
             val deleteResults = HashMap<Any, Any>()
             // Keys are note guids, values are the ids of the spaces they belong to
             for (entry in velviTraNotes.entries) {

@@ -321,7 +321,7 @@ open class NoteHeaderView(
         }
 
         if (context != null) {
-            tagButton.setText(context.getString(textResId), "")
+            tagButton.setText(context.getString(textResId))
         }
 
         // This is the same co-space check as shouldShowSharing. A co-space note the user cannot
@@ -450,13 +450,13 @@ open class NoteHeaderView(
         // This reads as (isInvalid && !showWorkSpace) || label shown. sharedNoteLabel is
         // dereferenced only when the first part is false.
         alignmentStub?.visibility =
-            if (account.isInvalid()
+            if (account.isInvalid
                 && !showWorkSpace || sharedNoteLabel!!.visibility != GONE
             ) VISIBLE else GONE
         // The business name and its divider are toggled together. They appear only with a notebook
         // name, no workspace name, and account.isInvalid() true.
         val businessButtonVisibility =
-            if (showNotebook && !showWorkSpace && account.isInvalid()) VISIBLE else GONE
+            if (showNotebook && !showWorkSpace && account.isInvalid) VISIBLE else GONE
         if (businessButtonVisibility == VISIBLE) {
             businessName.text = account.accountInfo.getBusinessName()
         }
@@ -644,14 +644,13 @@ open class NoteHeaderView(
         }
         val tablet = TabletUtils.isTablet2()
         val inflater = this.activity.layoutInflater
-        var headerView: View? = null
-        headerView = if (tablet) {
+        val headerView = if (tablet) {
             inflater.inflate(R.layout.note_header_layout_tablet, this)
         } else {
             inflater.inflate(R.layout.note_header_layout, this)
         }
         notebookNameView = headerView.findViewById(R.id.notebook_name)
-        titleEdit = headerView.findViewById(androidx.media.R.id.title)
+        titleEdit = headerView.findViewById(R.id.title)
         vocabularyCard = headerView.findViewById(R.id.go_vocabulary_card)
         portraitFrame = headerView.findViewById(R.id.portraitFrame)
         // The portrait fragment is attached only when the context is a FragmentActivity.

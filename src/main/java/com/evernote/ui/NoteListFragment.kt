@@ -144,7 +144,7 @@ import com.evernote.messages.NoteListMessages.MessageKey
 import com.evernote.messages.freetrial.FreeTrialInterstitialActivity
 import com.evernote.messaging.MessageComposerIntent
 import com.evernote.messaging.MessageNotificationBadge
-import com.evernote.publicinterface.ContentContract
+import com.evernote.publicinterface.ProviderContract
 import com.evernote.sharing.profile.ProfileSharingPresenter
 import com.evernote.ui.avatar.AvatarInfo
 import com.evernote.ui.cooperation.CooperationSpaceListFragment
@@ -242,7 +242,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.internal.operators.single.SingleFromCallable
 import io.reactivex.schedulers.Schedulers
-import lifecyclebinding.LifecycleBinder
+import lifecycle.LifecycleTransformers as LifecycleBinder
 import sync.NotifyMode
 import locking.ResourceLocker
 import logging.Logger2 as Logger
@@ -709,11 +709,11 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
             return@DropListener
         }
         if (DEBUG) {
-            LOG.debugWithThrowable("mDropListener - from = " + from + "; to = " + to + "; isActionModeStarted() = " + isActionModeStarted() + "; mRemindersActionMode = " + remindersActionMode, null as Throwable?)
+            LOG.debugWithThrowable("mDropListener - from = " + from + "; to = " + to + "; isActionModeActive() = " + isActionModeActive() + "; mRemindersActionMode = " + remindersActionMode, null as Throwable?)
         }
         // Drags made during a non-reminder action mode are ignored, so reordering cannot happen
         // while notes are selected for some other action.
-        if (isActionModeStarted() && !remindersActionMode) {
+        if (isActionModeActive() && !remindersActionMode) {
             LOG.warnWithThrowable("mDropListener - in action mode but not mRemindersActionMode; aborting", null as Throwable?)
             return@DropListener
         }
@@ -913,7 +913,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                     loaded = true
                 }
             }
-            handleNewNoteClick(mActivity, view, true, buttonType)
+            handleNewNoteClick2(mActivity, view, true, buttonType)
         }
     }
 
@@ -970,6 +970,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
 
     protected var businessNotebook: NoteMetadata? = null
 
+    @JvmField
     var notebookGuid: String? = null
 
     protected var notebookGuid2: String? = null
@@ -1061,6 +1062,9 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
 
     protected var filterTitle: String? = null
 
+    /** The title the toolbar shows; the list's own title goes to the header views. */
+    protected var screenTitle: String? = null
+
     protected var cardStub: ViewStub? = null
 
     protected var emptyStateShown = false
@@ -1112,19 +1116,22 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
     protected var actionModeListener: SkittlePrompt? = null
     protected var excludeLinked: Boolean = false
 
-    val isSelectionActive: Boolean
-        get() = filterHelper != null && filterHelper!!.isActive()
+    fun isSelectionActive(): Boolean =
+        filterHelper != null && filterHelper!!.isActive()
 
-    val isSelectionReady: Boolean
-        get() = filterHelper != null && filterHelper!!.state() == 2
+    fun isSelectionReady(): Boolean =
+        filterHelper != null && filterHelper!!.state() == 2
+
+    /** The notebook the list shows, when it shows one. */
+    fun getNotebookGuid(): String? = filterHelper?.getNotebookGuid()
     var canDeleteNotebook = false
     protected var emailMode = false
     protected var linkedFlag = false
     protected var isSearchPanelVisible = false
     protected var headerCount: Int = 0
 
-    protected val isSpecialViewType: Boolean
-        get() = filterHelper != null && isSecondaryAction(filterHelper!!.listType)
+    protected fun isSpecialViewType(): Boolean =
+        filterHelper != null && isSecondaryAction(filterHelper!!.listType)
 
     internal var deferredUpdate: Boolean = false
     var contentLoaded: Boolean = false
@@ -1159,11 +1166,10 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
     private var receiver: BroadcastReceiver? = null
     protected var filterInitialized = false
 
-    protected val listUri: Uri
-        /**
-         * Linked notebooks read from the linked-notes URI, everything else from the notes URI.
-         */
-        protected get() = if (isLinkedNotebook) ContentContract.LinkedNotes.CONTENT_URI else ContentContract.Notes.CONTENT_URI
+    /**
+     * Linked notebooks read from the linked-notes URI, everything else from the notes URI.
+     */
+    protected fun getListUri(): Uri = if (isLinkedNotebook) ProviderContract.LinkedNotes.CONTENT_URI else ProviderContract.Notes.CONTENT_URI
     var interceptTouch = false
     protected var mbIsCreateShortcut: Boolean = false
     protected var mbHideHeader: Boolean = false
@@ -1392,7 +1398,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                         LOG.debugWithThrowable("reminder:adding:" + timeMillis, null)
                         showProgress(true)
                         ReminderAsyncTask(Evernote.getAppContext(), getAccount(), noteGuid, noteTitle,
-                                ReminderResultCallback(this@NoteListFragment, timeMillis, false))
+                                ReminderAddCallback(this@NoteListFragment, timeMillis, false))
                                 .addReminder(timeMillis, true, true, false)
                     } catch (e: Exception) {
                         showProgress(false)
@@ -1523,7 +1529,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         }
         // Outside a cooperation space the skittles are always hidden. Inside one they are shown,
         // and the enabled state is set only once selection is ready.
-        if (!isCooperationSpace()) {
+        if (!isCooperationSpace) {
             setSkittleVisibility(View.GONE, null)
             return
         }
@@ -1620,7 +1626,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
             return
         }
 
-        if (visibility == View.VISIBLE && isCooperationSpace()) {
+        if (visibility == View.VISIBLE && isCooperationSpace) {
             LOG.debugWithThrowable("refreshSkittleVisibility - setting VISIBLE and sliding in", null)
 
             setSkittleVisibility(View.VISIBLE, if (isSelectionReady()) isActionEnabled else null)
@@ -2565,14 +2571,14 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         val state = this.actionState
         // Reminder action mode starts only when no secondary list action is running and no action
         // mode is already active.
-        if ((state == null || !isSecondaryAction(state.getActionType())) && !isActionModeActive) {
+        if ((state == null || !isSecondaryAction(state.getActionType())) && !isActionModeActive()) {
             val swipeLayout = this.refreshLayout
             // Pull-to-refresh is turned off while reminder action mode is shown.
             swipeLayout?.isEnabled = false
             dismissSkittles()
             // The selection starts empty for each new reminder action mode.
             selectedLinkedNotes!!.clear()
-            mHostActivity.startActionMode(object : ActionMode.Callback {
+            mActivity.startActionMode(object : ActionMode.Callback {
                 override fun onActionItemClicked(mode: ActionMode, item: MenuItem): Boolean {
                     when (item.itemId) {
                         R.id.clear_reminder -> {
@@ -2701,7 +2707,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
             endMultiSelectMode(true)
             val list = listAdapter
             if (list != null) {
-                list.updateHelper(noteListAdapter)
+                list.setData(noteListAdapter)
                 getAdapterCount()
             }
         } else {
@@ -2733,7 +2739,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                     endMultiSelectMode(true)
                     val list = listAdapter
                     if (list != null) {
-                        list.updateHelper(noteListAdapter)
+                        list.setData(noteListAdapter)
                         getAdapterCount()
                     }
                 }
@@ -2742,7 +2748,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                     endMultiSelectMode(true)
                     val list = listAdapter
                     if (list != null) {
-                        list.updateHelper(noteListAdapter)
+                        list.setData(noteListAdapter)
                         getAdapterCount()
                     }
                 }
@@ -2750,7 +2756,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 MultiNoteAsyncTask.Action.UNDO_MOVE -> {
                     val list = listAdapter
                     if (list != null) {
-                        list.updateHelper(noteListAdapter)
+                        list.setData(noteListAdapter)
                         getAdapterCount()
                     }
                 }
@@ -2800,7 +2806,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
     }
 
     protected fun updateActionModeOverlayPosition(animate: Boolean) {
-        if (!isActionModeActive) {
+        if (!isActionModeActive()) {
             return
         }
         val view = actionModeOverlay ?: return
@@ -3017,7 +3023,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                     !accountManager.account.info().hasServiceAccess() -> 4
                     else -> 3
                 }
-                generateMindmapMenu.isVisible = status == 3 && currentNotebookGuid() != null
+                generateMindmapMenu.isVisible = status == 3 && currentNotebookGuid != null
             }
         }
 
@@ -3568,12 +3574,12 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         var nbUri: Uri
         if (TextUtils.isEmpty(linkedNotebookGuid)) {
             sb.append(" AND notebook_guid= ?")
-            nbUri = ContentContract.Notes.CONTENT_URI
+            nbUri = ProviderContract.Notes.CONTENT_URI
             // The date is passed as a string because selection arguments are strings.
             args = arrayOf("" + startDate, notebookGuid)
         } else {
             sb.append(" AND linked_notebook_guid= ?")
-            nbUri = ContentContract.LinkedNotes.CONTENT_URI
+            nbUri = ProviderContract.LinkedNotes.CONTENT_URI
             args = arrayOf("" + startDate, linkedNotebookGuid)
         }
         var c: Cursor? = null
@@ -3694,7 +3700,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
 
     protected open fun onAdapterItemClick(view: View?, position: Int, id: Long) {
         LOG7.debugWithThrowable("onAdapterItemClick - position = " + position + "; id = " + id, null)
-        handleNoteClick2(listAdapter!!.getChildId(position), view, false)
+        handleNoteClick(listAdapter!!.getChildId(position), view, false)
     }
 
     override fun registerSyncActions(filter: IntentFilter) {
@@ -3924,12 +3930,12 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         if (isSelectionReady()) {
             val contentTop = contentView.height;
             val centerVal: Int = getVisibleHeaderHeight() / 2;
-            mSwipeRefreshLayout.setProgressViewEndTarget(true, centerVal + contentTop);
+            refreshLayout!!.setProgressViewEndTarget(true, centerVal + contentTop);
         }
     }
 
     protected open fun createHomeShortcuts() {
-        CreateHomeShortcutsAsyncTask(this, account, getSelectedNoteGuids(), appContext, this.isLinkedNotebook).executeMultiNoteTask()
+        CreateHomeShortcutsAsyncTask(this, account, getSelectedNoteGuidList(), appContext, this.isLinkedNotebook).executeMultiNoteTask()
     }
 
     open fun buildEntityHelper(mergeSuggSection: Boolean): NoteListAdapter2 {
@@ -4313,7 +4319,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
             notebookName = noteListAdapter!!.notebookGuidAt(next.key)
         }
 
-        CreateShortcutsAsyncTask(this, account, getSelectedNoteGuids(), appContext, notebookName).executeMultiNoteTask()
+        CreateShortcutsAsyncTask(this, account, getSelectedNoteGuidList(), appContext, notebookName).executeMultiNoteTask()
     }
 
     // refresh the floating section header for the current list position
@@ -4366,7 +4372,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
 
     protected open fun exitMultiSelect() {
         mActivity.dismissActionMode()
-        val refreshLayout = mSwipeRefreshLayout
+        val refreshLayout = this.refreshLayout
         if (refreshLayout != null) {
             refreshLayout.setEnabled(true)
         }
@@ -4440,12 +4446,12 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 val dialog = AlertDialog.Builder(activity)
                     .setTitle(activity.getString(R.string.rename_tag))
                     .setView(view)
-                    .setNegativeButton(R.string.cancel, RenameTagCancelClickListener())
+                    .setNegativeButton(R.string.cancel, DismissDialogClickListener())
                     .setPositiveButton(
                         R.string.ok,
-                        RenameTagConfirmClickListener(nameText, this, errorText, activity, tag)
+                        RenameTagListener(nameText, this, errorText, activity, tag)
                     )
-                    .setOnCancelListener(RenameTagCancelListener(nameText, this)).create()
+                    .setOnCancelListener(ClearTextOnCancelListener(nameText, this)).create()
                 // The show listener gets the old name and the error view, so it can work with them
                 // once the dialog is visible.
                 dialog.setOnShowListener(RenameTagShowListener(dialog, nameText, this, oldName, errorText))
@@ -4458,7 +4464,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 AlertDialog.Builder(activity)
                     .setTitle(activity.getString(R.string.delete_tag))
                     .setMessage(activity.getString(R.string.delete_tag_confirmation))
-                    .setNegativeButton(R.string.cancel, DeleteTagCancelClickListener())
+                    .setNegativeButton(R.string.cancel, DismissDialogClickListener())
                     .setPositiveButton(R.string.ok, DeleteTagConfirmClickListener(activity, this, tag))
                     .setOnCancelListener(DeleteTagCancelListener()).create()
             }
@@ -4836,7 +4842,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
     protected open fun removeShortcuts() {
         // Passes the linked-notebook flag and guid so the task knows which scope the selected
         // notes belong to.
-        val removeNoteShortcuts = RemoveShortcutsAsyncTask(this, account, getSelectedNoteGuids(), appContext, this.isLinkedNotebook, this.linkedNotebookGuid)
+        val removeNoteShortcuts = RemoveShortcutsAsyncTask(this, account, getSelectedNoteGuidList(), appContext, this.isLinkedNotebook, this.linkedNotebookGuid)
         removeNoteShortcuts.executeMultiNoteTask()
     }
 
@@ -4926,7 +4932,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
     }
 
     override fun onItemClick(position: Int, v: View?) {
-        handleNoteClick2(position, v, false)
+        handleNoteClick(position, v, false)
     }
 
     /**
@@ -5617,7 +5623,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
     override fun onActiveAccountChanged(newAccount: AbstractAccount) {
         // Accounts that are not ready to sync are ignored entirely: there is no prompt update and
         // no reload.
-        if (!newAccount.isReadyToSync) {
+        if (!newAccount.isReadyToSync()) {
             return
         }
 
@@ -6018,10 +6024,10 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
             // A linked notebook guid is passed only when this list shows a linked notebook.
             // Otherwise it stays null.
             if (isLinkedNotebook) {
-                notebookGuid = filterHelper!!.getLinkedNotebookGuid(mLastLongPressPosition)
+                notebookGuid = noteListAdapter!!.getLinkedNotebookGuid(mLastLongPressPosition)
             }
             removeReminder(
-                filterHelper!!.getGuid(mLastLongPressPosition),
+                noteListAdapter!!.getGuid(mLastLongPressPosition),
                 notebookGuid, false, R.string.reminder_removed
             )
         } else if (itemId == R.id.create_task) {
@@ -6030,7 +6036,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
             try {
                 var notebookGuid: String? = null
                 if (isLinkedNotebook) {
-                    notebookGuid = filterHelper!!.getLinkedNotebookGuid(mLastLongPressPosition)
+                    notebookGuid = noteListAdapter!!.getLinkedNotebookGuid(mLastLongPressPosition)
                 }
                 val intent = ScreenUtils.createTaskIntent(getAccount(), filterHelper, mLastLongPressPosition, notebookGuid)
                 mActivity.handleFragmentAction(this, intent, 2, null)
@@ -6041,7 +6047,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
             Tracker.trackEvent("internal_android_context", "NoteListFragment", "goToSource", 0L)
 
             try {
-                var sourceUrl = filterHelper!!.getSourceUrl(mLastLongPressPosition)
+                var sourceUrl = noteListAdapter!!.getSourceUrl(mLastLongPressPosition)
                 if (!sourceUrl!!.startsWith("http"))
                     sourceUrl = "http://" + sourceUrl
                 val browserIntent = Intent(Intent.ACTION_VIEW).setData(Uri.parse(sourceUrl))
@@ -6306,7 +6312,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 }
                 // This was a long press on a Reminder group header
                 if (listAdapter != null) {
-                    listAdapter!!.setGroupSelection(HashSet(Collections.singletonList(filterHelper!!.getGuid(mLastLongPressPosition))))
+                    listAdapter!!.setGroupSelection(HashSet(Collections.singletonList(noteListAdapter!!.getGuid(mLastLongPressPosition))))
                     getAdapterCount()
                 }
 
@@ -6325,7 +6331,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
 
             // Set selected state of long-press highlight
             if (listAdapter != null) {
-                listAdapter!!.setItemSelection(HashSet(Collections.singletonList(filterHelper!!.getGuid(mLastLongPressPosition))))
+                listAdapter!!.selectItems(HashSet(Collections.singletonList(noteListAdapter!!.getGuid(mLastLongPressPosition))))
                 getAdapterCount()
             }
 
@@ -6359,7 +6365,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                         LOG7.debugWithThrowable("onDismiss", null)
                         // Dropping the cached dialog on dismiss means the spotlight is rebuilt,
                         // not reused, if id 2114 is requested again.
-                        removeDialog(2114)
+                        betterRemoveDialog(2114)
                     }
                 })
                 return dialog
@@ -6771,7 +6777,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 // Sharing opens only for a verified identity. When unverified, an empty
                 // notebookGuid3 gets the note binding dialog and any other value gets the notebook
                 // binding dialog.
-                LoginUtils.checkIdentityVerified(getCurrentAccount(), object : LoginUtils.VerifyCallback {
+                LoginUtils.checkIdentityVerified(getAccount(), object : LoginUtils.VerifyCallback {
                     override fun onVerified() {
                         val intent = buildComposeIntent(this@NoteListFragment,
                                 filterHelper!!.getFilterValue(), false)
@@ -7007,7 +7013,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                         Tracker.trackPageView("/joinedNoteList")
                     }
                 } else {
-                    val t = NoteCountTask(this)
+                    val t = AccountCountTask(this)
                     t.execute()
                     Tracker.trackPageView("/noteList")
                 }
@@ -7066,7 +7072,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
             skittles!!.setListener(skittleClickListener)
         }
         // Skittles are shown only inside a cooperation space.
-        refreshSkittleVisibility(if (!isCooperationSpace()) View.GONE else View.VISIBLE)
+        refreshSkittleVisibility(if (!isCooperationSpace) View.GONE else View.VISIBLE)
         val showDialogPref: Pref.BooleanPref = Pref.SHOW_DIALOG_ON_RESUME
         if (showDialogPref.value()) {
             // The flag is cleared before the dialog is shown, so each time it is set the dialog
@@ -7705,7 +7711,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                         builder.setNoteGuids(noteGuids)
                         builder.setNoteTitles(noteTitles)
                         if (isSelectionReady()) {
-                            builder.setLinkedNotebookGuid(getLinkedNotebookGuid())
+                            builder.setLinkedNotebookGuid(linkedNotebookGuid)
                         }
                         dispatchFragmentAction(this@NoteListFragment, builder.build(), 11, null)
                     } else {
@@ -7752,7 +7758,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                     "handleNoteClick - position = " +
                         position +
                         "; isActionModeStarted = " +
-                        isActionModeStarted() +
+                        isActionModeActive() +
                         "; mRemindersActionMode = " +
                         remindersActionMode
                     ),
@@ -7771,7 +7777,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         // In action mode a click only changes selection. It counts only when the row kind matches
         // the mode: expandable rows in reminders mode, or plain rows in normal mode. Any other
         // combination is ignored.
-        if (isActionModeStarted()) {
+        if (isActionModeActive()) {
             val groupPosition = listAdapter!!.findGroupForPosition(position)
             val isExpandable = listAdapter!!.isGroupExpandable(groupPosition)
             if (isExpandable && remindersActionMode) {
@@ -7833,7 +7839,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                     ShortcutManagerCompat.createShortcutResultIntent(appContext, shortcutInfo)
                 // -1 is Activity.RESULT_OK. The result intent carries the shortcut back to the
                 // caller, which is why the activity finishes instead of opening the note.
-                activityResultCode = -1
+                requestCode = -1
                 activityResultIntent = shortcutResult
                 finishActivity()
                 Tracker.trackEvent("internal_android_click", "NoteListFragment", "createShortcut", 0L)
@@ -8178,7 +8184,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         }
 
         // The title is cleared for every broadcast that gets past the checks above.
-        updateScreenTitle("")
+        updateScreenTitle2("")
 
         val action = intent.action
         if ("com.obnevio.action.NOTEBOOK_UPDATED" == action) {
@@ -8357,7 +8363,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 // both names.
                 val tagOldName = screenTitle
                 val tagNewName = intent.getStringExtra("EXTRA_TAG_NAME")
-                updateScreenTitle(tagNewName)
+                updateScreenTitle2(tagNewName)
                 // Store the new name in the pending intent so a rebuilt screen shows it.
                 pendingIntent!!.putExtra("NAME", tagNewName)
                 if (ViewOptionsChecker.isTagView(viewOptions)) {
@@ -8499,7 +8505,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
      * never carry over.
      */
     protected open fun startMultiSelectNoteActionMode(inTrash: Boolean, showSelectTitle: Boolean) {
-        if (isActionModeActive) {
+        if (isActionModeActive()) {
             LOG.warnWithThrowable("startMultiSelectNoteActionMode - action mode is already started; aborting", null)
             return
         }
@@ -8565,7 +8571,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                     R.id.restore_notes -> {
                         trackMultiselectAction("restore_notes")
                         // Tells the restore task whether the list is filtered with type 15.
-                        val isFromTrash = filterHelper.filterType == 15
+                        val isFromTrash = filterHelper!!.filterType == 15
                         val localGuids = ArrayList<String>()
                         localGuids.addAll(selectedNoteGuids.values)
                         RestoreNoteAsyncTask(this@NoteListFragment, account, localGuids, isFromTrash).executeMultiNoteTask()
@@ -8641,7 +8647,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                     }
                     R.id.copy_note_links -> {
                         trackMultiselectAction("copy_note_links")
-                        CopyNoteLinksAsyncTask(this@NoteListFragment, account, getSelectedGuidList(), isLinkedNotebook).executeMultiNoteTask()
+                        CopyNoteLinksAsyncTask(this@NoteListFragment, account, getSelectedNoteGuidList(), isLinkedNotebook).executeMultiNoteTask()
                         return true
                     }
                     else -> return false
@@ -8794,7 +8800,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                                 ToastUtils.showLong(R.string.select_at_least_one_note)
                                 return@setNoteCopyLinkClickListener
                             }
-                            CopyNoteLinksAsyncTask(this@NoteListFragment, account, getSelectedGuidList(), isLinkedNotebook).executeMultiNoteTask()
+                            CopyNoteLinksAsyncTask(this@NoteListFragment, account, getSelectedNoteGuidList(), isLinkedNotebook).executeMultiNoteTask()
                             menuView.dismiss()
                         }
 

@@ -14,7 +14,7 @@ class ReminderUiRunnable(private val refresh: RemindersRefreshRunnable, private 
             noteListAdapter.updateFrom(adapter)
             listAdapter.notifyDataSetChanged()
 
-            adapterCount
+            getAdapterCount()
 
             if (refresh.accountChanged) {
                 onAccountChangedHook()

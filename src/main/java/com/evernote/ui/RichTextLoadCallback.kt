@@ -10,10 +10,10 @@ internal class RichTextLoadCallback(private val task: ExistingNoteTask) : RichTe
     override fun onContentReady() {
         try {
             val res = task.fragment.attachmentManager.draftResources
-            NewNoteFragment.LOG.debug("initExistingNoteFromSavedInstance(): setRichTextFromNote", null)
+            NewNoteFragment.LOG.debugWithThrowable("initExistingNoteFromSavedInstance(): setRichTextFromNote", null)
             task.fragment.setRichText(task.fragment.buildAttachmentMap(res))
         } catch (ex: Exception) {
-            NewNoteFragment.LOG.error("Couldn't load note", ex)
+            NewNoteFragment.LOG.errorWithThrowable("Couldn't load note", ex)
             task.fragment.setRichTextContent(ex.toString())
         }
     }

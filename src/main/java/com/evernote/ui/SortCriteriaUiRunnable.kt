@@ -14,7 +14,7 @@ class SortCriteriaUiRunnable(private val runnable: SortCriteriaRunnable, private
             setWindowFocusProgress(false)
             mActivity.closeContextMenu()
             noteListAdapter?.cleanup()
-            setNoteListAdapter(adapter)
+            noteListAdapter = adapter
             listPosition = -1
             selectedPosition = -1
             createAdapter2(adapter, false)

@@ -25,7 +25,7 @@ import com.evernote.clipper.BackgroundWebClipper
 import com.evernote.preferences.AppPreferencesHelper
 import com.evernote.preferences.PreferencesHelper
 import com.obnevio.clipper.WebClipController
-import connectivity.HttpClient
+import okhttp3.OkHttpClient as HttpClient
 import component.ComponentRegistry
 import process.EvernoteProcess
 import process.EvernoteProcessImpl
@@ -65,11 +65,11 @@ object EvernoteServiceLocator : ServiceLocator() {
         }
     }
     /**
-     * These stay null until init runs, and their locators return null before that.
+     * These stay null until init runs, and their locators throw before that.
      */
     private var foregroundSyncManager: SyncScheduler? = null
-    protected var serviceBinder: ServiceBinder? = null
-    protected var purchaseServiceClient: ENPurchaseServiceClient? = null
+    private var serviceBinder: ServiceBinder? = null
+    private var purchaseServiceClient: ENPurchaseServiceClient? = null
 
     private var webClipper: BackgroundWebClipper? = null
 
@@ -88,7 +88,7 @@ object EvernoteServiceLocator : ServiceLocator() {
             ServiceLocator.clock(),
             CollectManager.getInstance(Evernote.getAppContext()).getSettings(),
             ServiceLocator.prefs().test(),
-            releaseType
+            releaseType!!
         )
     }
     private val evernoteProcess: Lazy<EvernoteProcess> = lazy {
@@ -99,16 +99,16 @@ object EvernoteServiceLocator : ServiceLocator() {
         return collectAvailableHelper.value
     }
 
-    override fun locateENPurchaseServiceClient(): ENPurchaseServiceClient? {
-        return purchaseServiceClient
+    override fun locateENPurchaseServiceClient(): ENPurchaseServiceClient {
+        return purchaseServiceClient!!
     }
 
     override fun locateEvernoteProcess(): EvernoteProcess {
         return evernoteProcess.value
     }
 
-    override fun locateForegroundSyncManager(): SyncScheduler? {
-        return foregroundSyncManager
+    override fun locateForegroundSyncManager(): SyncScheduler {
+        return foregroundSyncManager!!
     }
 
     override fun locateGoogleAnalytics(context: Context): AnalyticsTracker {
@@ -124,7 +124,7 @@ object EvernoteServiceLocator : ServiceLocator() {
      * Built on first call under the object lock. reloadHttpClient clears it so the next call
      * builds a new client.
      */
-    override fun locateHttpClient(): HttpClient? {
+    override fun locateHttpClient(): HttpClient {
         if (httpClient == null) {
             synchronized(this) {
                 if (httpClient == null) {
@@ -132,7 +132,7 @@ object EvernoteServiceLocator : ServiceLocator() {
                 }
             }
         }
-        return httpClient
+        return httpClient!!
     }
 
     override fun locatePreferences(): SharedPreferences {
@@ -151,15 +151,15 @@ object EvernoteServiceLocator : ServiceLocator() {
         return SdCardDialogs.getInstance(context)
     }
 
-    override fun locateServiceBinder(): ServiceBinder? {
-        return serviceBinder
+    override fun locateServiceBinder(): ServiceBinder {
+        return serviceBinder!!
     }
 
     override fun locateSplitTesting(): ContainerManager {
         return ContainerManager.getInstance()
     }
 
-    override fun locateTestPreferences(): SharedPreferences? {
+    override fun locateTestPreferences(): SharedPreferences {
         return PreferenceHelper.getTestPreferences()
     }
 
@@ -167,7 +167,7 @@ object EvernoteServiceLocator : ServiceLocator() {
         return visibilityTracker!!
     }
 
-    override fun locateWebClipController(): WebClipController? {
+    override fun locateWebClipController(): WebClipController {
         // Built once on first call, bound to the main looper.
         if (webClipController == null) {
             synchronized(this) {
@@ -176,10 +176,10 @@ object EvernoteServiceLocator : ServiceLocator() {
                 }
             }
         }
-        return webClipController
+        return webClipController!!
     }
 
-    override fun locateWebClipper(): BackgroundWebClipper? {
+    override fun locateWebClipper(): BackgroundWebClipper {
         // Built once on first call, bound to the main looper.
         if (webClipper == null) {
             synchronized(this) {
@@ -188,7 +188,7 @@ object EvernoteServiceLocator : ServiceLocator() {
                 }
             }
         }
-        return webClipper
+        return webClipper!!
     }
 
     /**

@@ -2,6 +2,7 @@ package com.evernote.util
 
 import android.content.Context
 import app.collect.CollectStatus
+import app.worker.BuildInfo
 import com.evernote.client.AbstractAccount
 
 /**
@@ -73,6 +74,12 @@ interface Features {
     fun isReleaseBuild(): Boolean = !isInternalOrTest
 
     fun isDebugBuild(): Boolean = isDevBuild
+
+    /** The build_prop properties name a beta build. */
+    fun isBetaBuild(): Boolean = "beta".equals(ServiceLocator.releaseProperties().get(BuildInfo.BuildInfoKey.BUILD_TYPE), ignoreCase = true)
+
+    /** The build_prop properties name a CI build. */
+    fun isCiBuild(): Boolean = "ci".equals(ServiceLocator.releaseProperties().get(BuildInfo.BuildInfoKey.BUILD_TYPE), ignoreCase = true)
 
     fun isDebug(): Boolean = isDevBuild
 

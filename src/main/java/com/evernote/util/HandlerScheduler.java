@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-public class HandlerScheduler implements Scheduler {
+public class HandlerScheduler implements TaskRunner {
 
     private final Handler handler;
 
@@ -20,7 +20,7 @@ public class HandlerScheduler implements Scheduler {
     }
 
     @Override
-    public void schedule(ScheduledTask task, long delay, boolean cancelOthers) {
+    public void schedule(Task<?> task, long delay, boolean cancelOthers) {
         // Earlier copies are removed before the new one is queued, so the new task is never
         // cancelled. Message tasks are removed by id, others by runnable identity.
         if (cancelOthers) {

@@ -49,7 +49,7 @@ import com.obnevio.eldaren.activity.EldarenMainActivity
 import component.ComponentRegistry
 import tiers.ErrorCode
 import tiers.UserException
-import helpers.BitmapUtils
+import imaging.BitmapUtils
 import broadcast.Broadcaster
 import intents.WorkspaceIntents
 import logging.TaggedLogger
@@ -62,7 +62,7 @@ import java.util.Objects
 
 object NotificationUtil {
     @JvmField
-    protected val LOG = TaggedLogger.forName(NotificationUtil::class.java.getSimpleName())
+    internal val LOG = TaggedLogger.forName(NotificationUtil::class.java.getSimpleName())
     const val DEFAULT_ID = 0
     @JvmField
     var lastShownTime: Long = 0
@@ -76,7 +76,7 @@ object NotificationUtil {
      * }
      */
     @JvmField
-    protected val pendingBundles = HashMap<Int, Bundle>()
+    internal val pendingBundles = HashMap<Int, Bundle>()
 
     @JvmStatic
     fun showReminderNotification(account: AbstractAccount, guid: String, linkedNotebookGuid: String?, dueDate: Date, ticker: Boolean,
@@ -122,7 +122,7 @@ object NotificationUtil {
         LOG.infoWithThrowable("notifyReminders::guid =" + guid + " linkedNBGuid =" + linkedNotebookGuid, null)
         // Task reminders while the app is in the background only send the broadcast and post no
         // system notification. They still return true, so callers treat the reminder as handled.
-        if (isTask && !Evernote.isInForeground()) {
+        if (isTask && Evernote.isInBackground()) {
             try {
                 val intent = Intent("com.obnevio.action.TASK_REMINDER_DUE")
                 intent.putExtra("task_guid", guid)
@@ -132,7 +132,7 @@ object NotificationUtil {
                 intent.putExtra("reminder_canceled", interactedWithOth)
                 Broadcaster.sendBroadcast(context, intent)
             } catch (e: Exception) {
-                LOG.error("Could not send 3rd party notification broadcast", e)
+                LOG.errorWithThrowable("Could not send 3rd party notification broadcast", e)
             }
             return true
         }
@@ -218,7 +218,7 @@ object NotificationUtil {
                     if (!isTask) {
                         val helper = NoteInfoUtils.observeAccountForNote(contextGuid, account)
                         val text = helper.map(AccountUtils.DISPLAY_NAME).onErrorReturn{o->
-                            LOG.error("couldn't find account for guid $contextGuid", o)
+                            LOG.errorWithThrowable("couldn't find account for guid $contextGuid", o)
                             ""
                         }.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         val username = text.blockingGet()
@@ -318,14 +318,14 @@ object NotificationUtil {
                         intent.putExtra("reminder_canceled", interactedWithOth)
                         Broadcaster.sendBroadcast(context, intent)
                     } catch (e: Exception) {
-                        LOG.error("Could not send 3rd party notification broadcast", e)
+                        LOG.errorWithThrowable("Could not send 3rd party notification broadcast", e)
                     }
 
                 }
                 return true
             }
         } catch (e: Exception) {
-            LOG.error("notifyReminders:error", e)
+            LOG.errorWithThrowable("notifyReminders:error", e)
         }
 
         return false
@@ -422,7 +422,7 @@ object NotificationUtil {
         intent.putExtra("fd_markup_list", true)
         intent.putExtra("USER_INACTIVE_NOTIFICATION", true)
         ServiceLocator.accountManager().putAccount(intent, account)
-        LOG.debug("notifyUserInactive - " + account + ", is user business? " + account.accountInfo.isBusinessUser(), null)
+        LOG.debug("notifyUserInactive - " + account + ", is user business? " + account.accountInfo.isBusinessUser())
         val b = ENNotificationsBuilder(context)
         b.setIntent(intent)
         // Id 13 is per account, so only one inactivity notice shows for each user.
@@ -445,7 +445,7 @@ object NotificationUtil {
                 append("] ")
             }.toString()
         }.onErrorReturn{ throwable: Throwable? ->
-            LOG.error("couldn't find account for notebook guid $notebookGuid", throwable)
+            LOG.errorWithThrowable("couldn't find account for notebook guid $notebookGuid", throwable)
             ""
         }.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
     }
@@ -488,7 +488,7 @@ object NotificationUtil {
     }
 
     @JvmStatic
-    protected fun handleNotificationJob(context: Context, id: Int, extras: PersistableBundleCompat) {
+    private fun handleNotificationJob(context: Context, id: Int, extras: PersistableBundleCompat) {
         var account = ServiceLocator.accountManager().getAccountFromExtras(extras)
         // Extras without an account fall back to the current account.
         if (account == null) {
@@ -505,7 +505,7 @@ object NotificationUtil {
                     try {
                         MessageManager.getInstance().showNotification(account, MessageType.NotificationType.values()[ordinal])
                     } catch (e: Exception) {
-                        LOG.debug("Failed to show notification, ordinal " + ordinal + " - " + e.toString(), null)
+                        LOG.debug("Failed to show notification, ordinal " + ordinal + " - " + e.toString())
                     }
                 }
             }
@@ -519,7 +519,7 @@ object NotificationUtil {
     private fun showOnboardingNotification(account: AbstractAccount, context: Context, completed: Boolean) {
         // A skip here applies both to immediate calls and to scheduled jobs.
         if (ServiceLocator.features().shouldSkipOnboarding(account)) {
-            LOG.debug("Skipping onboarding notifications", null)
+            LOG.debug("Skipping onboarding notifications")
             return
         }
         val title: String
@@ -563,7 +563,7 @@ object NotificationUtil {
             // old one is cancelled first) and as a non-task reminder, whatever it was before.
             showReminderNotification(account, noteGuid, linkedNoteGuid, newDueDate, false, true, false)
         } catch (e: Exception) {
-            LOG.error("updateReminderNotification:", e)
+            LOG.errorWithThrowable("updateReminderNotification:", e)
         }
     }
 
@@ -718,7 +718,7 @@ object NotificationUtil {
     private fun dispatchAuthErrorBroadcast(caller: String, context: Context?, account: AbstractAccount) {
         // The broadcast goes out 400 ms after this call. A null context is only logged, so no
         // broadcast is sent.
-        LOG.debug("dispatchAuthErrorLocalBroadcast - caller = $caller", null)
+        LOG.debug("dispatchAuthErrorLocalBroadcast - caller = $caller")
         // Wait for 400 msec before sending out the broadcast
         HandlerUtils.runDelayed(400L, true) {
             if (context != null) {
@@ -727,7 +727,7 @@ object NotificationUtil {
                 ServiceLocator.accountManager().putAccount(intent, account)
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
             } else {
-                LOG.warn("dispatchAuthErrorLocalBroadcast - context is null; unable to send broadcast", null)
+                LOG.warn("dispatchAuthErrorLocalBroadcast - context is null; unable to send broadcast")
             }
         }
     }
@@ -754,9 +754,9 @@ object NotificationUtil {
                 .setAutoCancel(false).setOngoing(true).setCategory(Notification.CATEGORY_SERVICE)
             val bmp = BitmapUtils.fromDrawable(context, R.drawable.vd_elephant_logo)
             val rview = RemoteViews(context.packageName, R.layout.new_note_notification_layout)
-            rview.setTextViewText(androidx.media.R.id.title, title)
-            rview.setTextViewText(androidx.media.R.id.text, message)
-            rview.setImageViewBitmap(androidx.media.R.id.icon, bmp)
+            rview.setTextViewText(R.id.title, title)
+            rview.setTextViewText(R.id.text, message)
+            rview.setImageViewBitmap(R.id.icon, bmp)
             b.setContent(rview)
             b.setSmallIcon(R.drawable.transparent)
             val n: Notification = b.build()
@@ -799,7 +799,7 @@ object NotificationUtil {
             id = id % USER_NOTIFICATION_ID_OFFSET
         }
         return if (account != null) {
-            account.getUserId() * USER_NOTIFICATION_ID_OFFSET + id
+            account.userId * USER_NOTIFICATION_ID_OFFSET + id
         } else id
     }
 
@@ -928,11 +928,11 @@ object NotificationUtil {
 
     @JvmStatic
     fun notifyAuthError(context: Context, account: AbstractAccount) {
-        LOG.debug("notifyAuthError/AUTH_ERROR_ID - called " + AppConfig.getStackTraceStringChecked(4, true), null)
+        LOG.debug("notifyAuthError/AUTH_ERROR_ID - called " + AppConfig.getStackTraceStringChecked(4, true))
         val lsm = LogoutStateManager.getInstance()
         // A user who logged out on purpose gets neither the notification nor the broadcast.
-        if (lsm.isLoggedOutWillingly(account.getUserId())) { // User logged out.
-            LOG.debug("notifyAuthError/AUTH_ERROR_ID - User logged out willingly. Do not notify.", null)
+        if (lsm.isLoggedOutWillingly(account.userId)) { // User logged out.
+            LOG.debug("notifyAuthError/AUTH_ERROR_ID - User logged out willingly. Do not notify.")
             return
         }
         val intent = Intent(context, LandingActivityV7::class.java)
@@ -950,7 +950,7 @@ object NotificationUtil {
 
     @JvmStatic
     fun notifyAuthRevoked(context: Context, account: AbstractAccount) {
-        LOG.debug("notifyAuthRevokedFromServer/AUTH_ERROR_WITH_MSG - called", null)
+        LOG.debug("notifyAuthRevokedFromServer/AUTH_ERROR_WITH_MSG - called")
         val errTitle = context.getString(R.string.invalid_auth_password_expired_non_en)
         val errMsg = context.getString(R.string.invalid_auth_password_expired)
         val intent = Intent(context, LandingActivityV7::class.java)
@@ -965,7 +965,7 @@ object NotificationUtil {
 
     @JvmStatic
     fun notifyInsufficientStorage2(context: Context) {
-        LOG.error("notifyInsufficientStorage() - warn that data space is too low.  space=" + StorageMemoryUtils.getAvailableSpace(), null)
+        LOG.error("notifyInsufficientStorage() - warn that data space is too low.  space=" + StorageMemoryUtils.getAvailableSpace())
         val title = StorageMemoryUtils.getInsufficientStorageTitle(context)
         // The message depends on whether the external storage is removable.
         val text = if (Environment.isExternalStorageRemovable()) context.getString(R.string.notification_insufficient_storage_msg) else context.getString(R.string.notification_insufficient_storage_phone_msg)
@@ -1009,7 +1009,7 @@ object NotificationUtil {
                         size.toLong())
             }
         } catch (e: Exception) {
-            LOG.error("getMemorySizeString", e)
+            LOG.errorWithThrowable("getMemorySizeString", e)
         }
         val mng = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
@@ -1068,8 +1068,8 @@ object NotificationUtil {
         // The placeholders are replaced by hand rather than through String.format. A string
         // without them is shown unchanged.
         val text = content.replace("%1\$s", current.toString()).replace("%2\$s", max.toString())
-        remoteViews.setTextViewText(androidx.media.R.id.title, ticker)
-        remoteViews.setTextViewText(androidx.media.R.id.text, text)
+        remoteViews.setTextViewText(R.id.title, ticker)
+        remoteViews.setTextViewText(R.id.text, text)
         remoteViews.setTextViewText(R.id.progress_text,
                 StorageMemoryUtils.formatBytes(bytesDownloaded.toLong()) + " / " + StorageMemoryUtils.formatBytes(bytesTotal.toLong()))
         // The bar is determinate, with bytesTotal as its maximum.
@@ -1085,7 +1085,7 @@ object NotificationUtil {
         val title = context.getString(R.string.notification_note_size_title)
         var text: String? = null
         // Top-tier accounts get a notification with no text and no intent.
-        val isToCarousel = !account.accountInfo.isTopTier()
+        val isToCarousel = !account.accountInfo.isTopTierMember()
         var intent: Intent? = null
         if (isToCarousel) {
             OfferCodes.trackUpgradeAction(context
@@ -1230,7 +1230,7 @@ object NotificationUtil {
         // Business levels and business users get nothing.
         if (serviceLevel === ServiceLevel.BUSINESS) return
         if (account.accountInfo.isBusinessUser()) {
-            LOG.warn("notifyQuota(): user is business, returning..", null)
+            LOG.warn("notifyQuota(): user is business, returning..")
             return
         }
         val title = context.getString(R.string.notification_over_quota_title,

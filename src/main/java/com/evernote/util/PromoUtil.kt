@@ -21,7 +21,7 @@ import com.evernote.ui.helper.ScreenUtils
 import com.evernote.ui.landing.PromoEducationActivity
 import com.evernote.util.PromoManager.Promo
 import component.ComponentRegistry
-import helpers.LogHelper
+import text2.ConstantUtils as LogHelper
 import http.HttpRequests
 import logging.TaggedLogger
 import okhttp3.ResponseBody

@@ -23,11 +23,11 @@ import com.evernote.ui.workspace.detail.DashboardLoader
 import com.obnevio.clipper.WebClipController
 import component.ComponentRegistry
 import logging.TaggedLogger
-import network.EvernoteHttpClient
+import okhttp3.OkHttpClient as EvernoteHttpClient
 import process.EvernoteProcess
 import app.worker.BuildInfo
 import storage.SdCardDialogs
-import time.Clock
+import clock.Clock
 import visibility.VisibilityTracker
 import java.util.concurrent.atomic.AtomicReference
 

@@ -78,7 +78,7 @@ class BindMobileActivity : AppCompatActivity() {
         binding?.finishButton?.setOnClickListener(FinishOnClickListener(this))
         binding?.closeLayout?.setOnClickListener(CloseOnClickListener(this))
         // Consumes taps on the content area so they trigger nothing.
-        binding?.contentLayout?.setOnClickListener(NoOpClickListener.INSTANCE)
+        binding?.contentLayout?.setOnClickListener(NoOpClickListener)
 
         //=================== 默认为绑定手机号页面, 请不要做修改 ====================//
         val targetFragment = BindMobileFragment()

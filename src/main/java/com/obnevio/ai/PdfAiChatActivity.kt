@@ -140,7 +140,7 @@ class PdfAiChatActivity : BetterFragmentActivity(), View.OnClickListener {
         //exp observer
         viewModel.chatItemLiveData.observe(this, ChatItemObserver())
         viewModel.statusLiveData.observe(this, StatusObserver())
-        viewModel.validCountLiveData.observe(this, ValidCountObserver())
+        viewModel.validCount.observe(this, ValidCountObserver())
         viewModel.loadingLiveData.observe(this, EnabledObserver())
         // In this screen, ChatItemType.QUESTION carries messages shown from the app side, and
         // ANSWER carries the user's own query (see sendQuestion). When offline at start, an error
@@ -149,13 +149,13 @@ class PdfAiChatActivity : BetterFragmentActivity(), View.OnClickListener {
             val networkUnreachableText = getString(R.string.pdf_ai_error_tip_network_unreachable)
             val item = AiChatItem("", networkUnreachableText, ChatItemType.QUESTION)
             chatItems.add(item)
-            adapter?.chatItems = chatItems
+            adapter?.setChatItems(chatItems)
         } else {
             //后台处理资源信息
             val analyzing = getString(R.string.amsc_pdf_ai_analyzing)
             val aiChatItem = AiChatItem("", analyzing, ChatItemType.ANALYZING)
             chatItems.add(aiChatItem)
-            adapter?.chatItems = chatItems
+            adapter?.setChatItems(chatItems)
             // Input stays disabled while parsing. EnabledObserver later applies the
             // loadingLiveData value as the enabled flag.
             parseInfo?.also {
@@ -241,7 +241,7 @@ class PdfAiChatActivity : BetterFragmentActivity(), View.OnClickListener {
 
     private fun hideKeyboard() {
         if (Logger2.isLoggable(4, null)) Logger2.log(4, null, null, "EVER_AI: hideKeyboard called")
-        KeyboardUtils.hideSoftKeyboard(this, findViewById<AppCompatEditText>(R.id.et_question_input))
+        KeyboardUtils.hideKeyboard(this, findViewById<AppCompatEditText>(R.id.et_question_input))
     }
 
     private fun scrollRvToBottom() {
@@ -264,8 +264,8 @@ class PdfAiChatActivity : BetterFragmentActivity(), View.OnClickListener {
         if (Logger2.isLoggable(4, null)) Logger2.log(4, null, null, "EVER_AI: sendQuestion query=$query")
         // Rapid repeat taps are dropped first. While a query is still running, the new one is
         // ignored and the list just scrolls to the bottom.
-        if (ToastUtils2.isFastClick()) return
-        if (viewModel.isQuerying()) {
+        if (ToastUtils2.isRapidClick()) return
+        if (viewModel.querying) {
             if (Logger2.isLoggable(4, null)) Logger2.log(4, null, null, "EVER_AI: sendQuestion other question processing, abort")
             scrollRvToBottom()
             return
@@ -280,16 +280,16 @@ class PdfAiChatActivity : BetterFragmentActivity(), View.OnClickListener {
             val networkUnreachableText = getString(R.string.pdf_ai_error_tip_network_unreachable)
             val item = AiChatItem("", networkUnreachableText, ChatItemType.QUESTION)
             chatItems.add(item)
-            adapter?.chatItems = chatItems
+            adapter?.setChatItems(chatItems)
             scrollRvToBottom()
             return
         }
-        val clientId = viewModel.getClientId()
+        val clientId = viewModel.clientId
         if (clientId.isNullOrEmpty()) {
             val schedulerText = getString(R.string.pdf_ai_error_tip_service_unavailable)
             val item = AiChatItem("", schedulerText, ChatItemType.QUESTION)
             chatItems.add(item)
-            adapter?.chatItems = chatItems
+            adapter?.setChatItems(chatItems)
             scrollRvToBottom()
             return
         }
@@ -299,7 +299,7 @@ class PdfAiChatActivity : BetterFragmentActivity(), View.OnClickListener {
             val analyzing = getString(R.string.amsc_pdf_ai_analyzing)
             val chatItem = AiChatItem("", analyzing, ChatItemType.ANALYZING)
             chatItems.add(chatItem)
-            adapter?.chatItems = chatItems
+            adapter?.setChatItems(chatItems)
             scrollRvToBottom()
             updateEditTextState(false)
             viewModel.sendQuestion(clientId = clientId, query = query)
@@ -321,7 +321,7 @@ class PdfAiChatActivity : BetterFragmentActivity(), View.OnClickListener {
         // 如果数据源本来不存在
         if (!chatItems.contains(aiChatItem)) {
             chatItems.add(aiChatItem)
-            adapter?.chatItems = chatItems
+            adapter?.setChatItems(chatItems)
             logAnalytics("accept_answer_success")
         } else {
             // 如果数据源本来就存在那么需要更新一下
@@ -329,7 +329,7 @@ class PdfAiChatActivity : BetterFragmentActivity(), View.OnClickListener {
             if (index >= 0) {
                 adapter?.notifyItemChanged(index, NO_FLAG)
             } else {
-                adapter?.chatItems = chatItems
+                adapter?.setChatItems(chatItems)
             }
         }
         scrollRvToBottom()
@@ -370,7 +370,7 @@ class PdfAiChatActivity : BetterFragmentActivity(), View.OnClickListener {
             else -> {
                 val schedulerText = getString(R.string.pdf_ai_error_tip_service_unavailable)
                 lastAnalyzingItem?.summary = schedulerText
-                val clientId = viewModel.getClientId()
+                val clientId = viewModel.clientId
                 canSend = !clientId.isNullOrEmpty()
             }
         }
@@ -378,8 +378,22 @@ class PdfAiChatActivity : BetterFragmentActivity(), View.OnClickListener {
         adapter?.notifyDataSetChanged()
     }
 
-    private inner class QuestionClickListener : PdfAiChatListener {
-        override fun onClickQuestion(question: String?) {
+    internal fun sendQueryFromInput() = tryAIQuery()
+
+    internal fun onScrollDragging() = hideKeyboard()
+
+    internal fun isSendEnabled() = canSend
+
+    internal fun setEditTextEnabled(enabled: Boolean) = updateEditTextState(enabled)
+
+    internal fun logAnalyticsFromViewModel(type: String) = logAnalytics(type)
+
+    internal fun sendQuestionFromViewModel(query: String?) = sendQuestion(query)
+
+    internal fun scrollToBottomFromViewModel() = scrollRvToBottom()
+
+    private inner class QuestionClickListener : PdfAiChatAdapter.OnLinkClickListener {
+        override fun onLinkClick(question: String) {
             sendQuestion(question)
         }
     }
@@ -399,7 +413,7 @@ class PdfAiChatActivity : BetterFragmentActivity(), View.OnClickListener {
 
     private inner class OpenUrlClickListener : View.OnClickListener {
         override fun onClick(v: View?) {
-            Commons.openLink(this@PdfAiChatActivity, AI_INTRODUCTION_URL, null)
+            com.obnevio.ai.OpenUrlClickListener(this@PdfAiChatActivity).onClick(v)
         }
     }
 

@@ -320,7 +320,7 @@ class PdfAiChatViewModel(application: Application) : AndroidViewModel(applicatio
         // An absent token is sent as an empty string.
         val authStr = ServiceLocator.accountManager().account.info().authToken ?: ""
         val uaString = UserAgentProvider.userAgent()
-        val apiService = AiApiProvider.instance.service()
+        val apiService = AiApiProvider.getOrCreateApi()
         // With no service, the failure is reported and loading ends at once.
         if (apiService == null) {
             statusLiveData.postValue(ResultStatus.UNKNOWN)
@@ -330,8 +330,8 @@ class PdfAiChatViewModel(application: Application) : AndroidViewModel(applicatio
         // Cancels any earlier parse so only the latest result is handled.
         parseDisposable?.dispose()
         parseDisposable = apiService.parseAiResource(authStr, uaString, paramsMap)
-                .subscribeOn(RxSchedulers.workScheduler())
-                .observeOn(RxSchedulers.workScheduler())
+                .subscribeOn(RxSchedulers.ioScheduler())
+                .observeOn(RxSchedulers.ioScheduler())
                 .subscribe(Consumer<AiParseResponse> {
                     val responseLogger = Logger2.DEFAULT
                     if (responseLogger.isLoggable(4, null)) {

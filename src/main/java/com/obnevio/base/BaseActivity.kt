@@ -1,9 +1,11 @@
 package com.obnevio.base
 
 import android.graphics.Color
+import androidx.fragment.app.Fragment
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.util.ActionBarUtils
+import com.obnevio.eldaren.R
 import org.jetbrains.anko.AnkoLogger
 
 /**
@@ -18,6 +20,13 @@ open class BaseActivity : EvernoteFragmentActivity(), AnkoLogger {
     override fun onResume() {
         super.onResume()
         getScreenName()?.let { Tracker.trackScreen(it) }
+    }
+
+    /** Shows [fragment] as this screen's content, in R.id.fragment_container. */
+    protected fun showFragment(fragment: Fragment) {
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.fragment_container, fragment)
+            .commitAllowingStateLoss()
     }
 
     /** White status bar with dark icons. */

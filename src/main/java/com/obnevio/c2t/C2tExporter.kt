@@ -279,7 +279,7 @@ object C2tExporter {
 
         // If no foreground activity is alive, the same title and message go out as a system
         // notification instead.
-        ServiceLocator.visibility().currentActivity().let {
+        ServiceLocator.visibility().currentActivity.let {
             if (it != null && !it.isFinishing) {
                 listener.invoke(it)
             } else {

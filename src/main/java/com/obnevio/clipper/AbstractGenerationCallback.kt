@@ -1,6 +1,6 @@
 package com.obnevio.clipper
 
-import com.evernote.client.Account
+import com.evernote.client.AbstractAccount as Account
 import com.evernote.clipper.ClipInfo
 import org.jetbrains.anko.info
 

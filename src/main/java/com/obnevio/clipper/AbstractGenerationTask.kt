@@ -1,7 +1,7 @@
 package com.obnevio.clipper
 
 import com.evernote.Evernote
-import com.evernote.client.Account
+import com.evernote.client.AbstractAccount as Account
 import com.evernote.clipper.ClipInfo
 import com.evernote.note.composer.draft.Draft
 import com.evernote.note.composer.draft.NoteDraftJob

@@ -32,7 +32,7 @@ class AbstractRequestCallback(
                         // fires only when the emitted value is true.
                         Observable.create(SummaryEmitter(summary)).flatMap {
                             Observable.create(ApplyJoinPresenter(noteGuid, it))
-                        }.subscribeOn(Schedulers.c())
+                        }.subscribeOn(Schedulers.computation())
                             .observeOn(AndroidSchedulers.mainThread())
                             .doOnNext {
                                 SummaryGenerator.info { it.toString() }

@@ -32,7 +32,9 @@ import org.koin.dsl.module
 import profile.ProfileInfoCache
 import velvitra.SyncService2
 
-val module = module {
+object AppModules {
+
+val module = org.koin.dsl.module {
     // Gson
     single { Gson() }
 
@@ -84,4 +86,5 @@ val module = module {
     viewModel { SolviraDetailViewModel() }
     viewModel { PublishSolviraDetailVM() }
     viewModel { SolviraAttachmentViewModel() }
+}
 }

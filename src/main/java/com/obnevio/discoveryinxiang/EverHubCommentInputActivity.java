@@ -168,7 +168,7 @@ public class EverHubCommentInputActivity extends LockableActivity implements Vie
             inputEditText.setText(initial);
             inputEditText.setSelection(initial.length());
         }
-        KeyboardUtils.showKeyboard2(this, inputEditText);
+        KeyboardUtils.showKeyboard(this, inputEditText);
 
         ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView(), this);
     }

@@ -71,7 +71,7 @@ class EverHubContentFragment : BaseFragment() {
         Glide.with(userImg).load(CommonUserInfoManager.getInstance().avatarUrl).apply(options).into(userImg)
         userImg.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                HomePageActivity.start(context, "home_top")
+                HomePageActivity.startOwnHomePage(requireContext(), "home_top")
                 val reportKvMap: MutableMap<String, String> = HashMap()
                 reportKvMap["source"] = "home_top"
                 Tracker.trackEventWithParams("discover", "homepage", "click_homepage", null, reportKvMap)

@@ -21,6 +21,8 @@ class EverHubHomeFragment : BaseFragment() {
 
     private var allChannelFragment: EverHubAllChannelFragment? = null
 
+    private var currentFragment: Fragment? = null
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -76,17 +78,17 @@ class EverHubHomeFragment : BaseFragment() {
         // The first display adds the fragment, and later displays only show it, so each page keeps
         // its state. The previous page is hidden in both cases.
         if (!target.isAdded) {
-            getCurrentFragment()?.let {
+            currentFragment?.let {
                 trans.hide(it)
             }
             trans.add(R.id.frg_container, target)
         } else {
-            getCurrentFragment()?.let {
+            currentFragment?.let {
                 trans.hide(it)
             }
             trans.show(target)
         }
-        setCurrentFragment(target)
+        currentFragment = target
         trans.commitAllowingStateLoss()
     }
 

@@ -62,7 +62,7 @@ public class EverHubNoteAggregationActivity extends LockableActivity {
         setContentView(R.layout.activity_preview_aggregation);
         // A missing intent or extra sends category id 0.
         categoryId = getIntent() != null ? getIntent().getIntExtra("title_id", 0) : 0;
-        titleView = findViewById(androidx.media.R.id.title);
+        titleView = findViewById(R.id.title);
         errorLayout = findViewById(R.id.net_error_layout);
         String categoryName = getIntent() != null && !StringUtils.isEmptyText(getIntent().getStringExtra("title_name")) ? getIntent().getStringExtra
                 ("title_name") : "";

@@ -159,7 +159,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.note_feeds_detail_web_activity);
 
-        titleView = findViewById(androidx.media.R.id.title);
+        titleView = findViewById(R.id.title);
         refreshBtn = findViewById(R.id.refresh);
         userInfoTitle = findViewById(R.id.user_info_title);
         avatar = findViewById(R.id.avatar);
@@ -853,7 +853,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
                                         onNoteSaved(EverHubNoteDetailWebActivity.this);
                                     } else if (commonCode.equals("PREING_SAVE")) {
                                         //保存中 轮询
-                                        handler.postDelayed(new RefreshSaveState(this), 1000);
+                                        handler.postDelayed(() -> pollSaveStatus(EverHubNoteDetailWebActivity.this), 1000);
                                     } else {
                                         LayoutUtils.logExceptionPair("detail_save_note failed : ", commonCode, LOGGER, null);
                                         ToastUtils.showWithGravity(R.string.note_feeds_detail_save_fail, 0, 0);

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import com.evernote.Evernote
 import com.evernote.ui.EvernoteActivity
-import com.evernote.ui.helper.NetworkHelper
+import com.evernote.ui.helper.ScreenUtils
 import com.evernote.util.ServiceLocator
 import com.evernote.util.KeyboardUtils
 import com.evernote.util.ToastUtils
@@ -63,7 +63,7 @@ class EverHubOwnWordsEditActivity : EvernoteActivity() {
             setResult(RESULT_OK, Intent().putExtra("own_words", ownWords))
             finish()
         } else if (text.length <= 100) {
-            if (NetworkHelper.isOffline(Evernote.getAppContext())) {
+            if (ScreenUtils.isOffline(Evernote.getAppContext())) {
                 ToastUtils.show(R.string.net_error_retry_later)
             } else {
                 LoadingDialogHelper.show(this, R.string.ever_hub_saving, true, false, null)

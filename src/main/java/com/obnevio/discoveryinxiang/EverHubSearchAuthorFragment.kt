@@ -89,14 +89,14 @@ class EverHubSearchAuthorFragment : BaseFragment() {
         }
         // hasMore here means "a search is pending". Setting it makes the first onResume run the
         // search.
-        authorViewModel.hasMore = true
+        authorViewModel.firstLoad = true
         searchResultViewModel.queryText.observe(viewLifecycleOwner, Observer {
             // A query change while resumed reloads at once. Otherwise it is deferred and onResume
             // picks it up.
             if (isResumed) {
                 reloadFromSearch()
             } else {
-                authorViewModel.hasMore = true
+                authorViewModel.firstLoad = true
             }
         })
     }
@@ -105,12 +105,12 @@ class EverHubSearchAuthorFragment : BaseFragment() {
         super.onResume()
         // refreshAuthors clears the flag, so a later resume with no new query keeps the current
         // list.
-        if (authorViewModel.hasMore) {
+        if (authorViewModel.firstLoad) {
             refreshAuthors()
         }
     }
 
-    override fun p3() {
+    override fun onEmptyAction() {
     }
 
     private fun reloadFromSearch() {
@@ -121,7 +121,7 @@ class EverHubSearchAuthorFragment : BaseFragment() {
     private fun refreshAuthors() {
         // The list is cleared and scrolled to the top before the new search, so old results are
         // not mixed into the new ones. A null query is searched as "".
-        authorViewModel.hasMore = false
+        authorViewModel.firstLoad = false
         authorAdapter.clearAuthors()
         (binding.recyclerView.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(0, 0)
         authorViewModel.search(searchResultViewModel.queryText.value ?: "")

@@ -243,7 +243,7 @@ public class PreviewNoteWebActivity extends LockableActivity implements View.OnC
                 return;
             // Both title views reopen the instruction. The keyboard is hidden and the cover shown
             // before the page is asked.
-            case androidx.media.R.id.title:
+            case R.id.title:
             case R.id.title_explain:
                 if (this.webView != null) {
                     webView.post(new Runnable() {
@@ -281,7 +281,7 @@ public class PreviewNoteWebActivity extends LockableActivity implements View.OnC
         this.webView = (WebView) findViewById(R.id.web_view);
         this.coverView = findViewById(R.id.cover);
         findViewById(R.id.close).setOnClickListener(this);
-        findViewById(androidx.media.R.id.title).setOnClickListener(this);
+        findViewById(R.id.title).setOnClickListener(this);
         findViewById(R.id.title_explain).setOnClickListener(this);
         findViewById(R.id.publish).setOnClickListener(this);
         WebSettings settings = this.webView.getSettings();

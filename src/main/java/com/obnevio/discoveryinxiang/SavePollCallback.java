@@ -19,13 +19,13 @@ class SavePollCallback extends ResponseCallback {
     public void onSuccess(int code, String res) {
         // A parse failure leaves this empty, which falls through to the failure branch.
         String commonCode;
-        LayoutUtils.logExceptionPair("polling_save_status suc : ", res, EverHubNoteDetailWebActivity.getSuccessLog(), null);
+        LayoutUtils.logExceptionPair("polling_save_status suc : ", res, EverHubNoteDetailWebActivity.LOGGER, null);
         try {
             // optString yields an empty string when commonCode is absent, so this never returns
             // null.
             commonCode = new JSONObject(res).getJSONObject("commonResponse").optString("commonCode");
         } catch (JSONException e) {
-            EverHubNoteDetailWebActivity.getParseFailLog().infoWithThrowable("polling_save_status parse response failed : " + e, null);
+            EverHubNoteDetailWebActivity.LOGGER.infoWithThrowable("polling_save_status parse response failed : " + e, null);
             commonCode = "";
         }
         if (commonCode.equals("SUCCESS")) {
@@ -35,7 +35,7 @@ class SavePollCallback extends ResponseCallback {
             // limit in this class.
             this.activity.handler.postDelayed(new EverHubNoteDetailRunnable(this), 1000);
         } else {
-            LayoutUtils.logExceptionPair("polling_save_status failed : ", commonCode, EverHubNoteDetailWebActivity.getResponseFailLog(), null);
+            LayoutUtils.logExceptionPair("polling_save_status failed : ", commonCode, EverHubNoteDetailWebActivity.LOGGER, null);
             ToastUtils.showWithGravity(R.string.note_feeds_detail_save_fail, 0, 0);
             // Cleared on every failure path so the user can save again.
             this.activity.saving = false;
@@ -44,7 +44,7 @@ class SavePollCallback extends ResponseCallback {
 
     @Override // app.download.ResponseCallback
     public void onFailure(int code, String res) {
-        LayoutUtils.logExceptionPair("polling_save_status failed : ", res, EverHubNoteDetailWebActivity.getFailureLog(), null);
+        LayoutUtils.logExceptionPair("polling_save_status failed : ", res, EverHubNoteDetailWebActivity.LOGGER, null);
         ToastUtils.showWithGravity(R.string.note_feeds_detail_save_fail, 0, 0);
         this.activity.saving = false;
     }

@@ -16,7 +16,7 @@ internal class ShareCardBitmapProvider(private val activity: EverHubShareCardAct
      * limitBitmapSize.
      */
     override fun invoke(): Bitmap {
-        EverHubShareCardActivity.reportCardFinish(activity, "save")
+        activity.trackShareFinish("save")
         val target = activity.findViewById<ConstraintLayout>(R.id.constraint_share_content)
         val bitmap: Bitmap? = ViewCapturer.captureView(target)
         return ScreenUtils.limitBitmapSize(bitmap, 307200)

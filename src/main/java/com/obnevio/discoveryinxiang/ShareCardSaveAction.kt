@@ -19,15 +19,15 @@ internal class ShareCardSaveAction(private val activity: EverHubShareCardActivit
      */
     override fun invoke(shareTarget: ShareTarget, info: String, reportName: String): ShareInfo? {
         ViewCapturer.showLoading(activity, R.string.ever_hub_saving)
-        EverHubShareCardActivity.reportCardFinish(activity, reportName)
+        activity.trackShareFinish(reportName)
         val target = activity.findViewById<ConstraintLayout>(R.id.constraint_share_content)
         val bitmap = ViewCapturer.captureView(target)
         bitmap?.let {
             // Both fields come from the same capture with the same 307200 limit. Each getShareInfo
             // call may return null, and a null result skips that assignment.
-            EverHubShareCardActivity.getShareInfo(activity)?.bmp =
+            activity.shareInfo?.bmp =
                 ScreenUtils.limitBitmapSize(bitmap, 307200)
-            EverHubShareCardActivity.getShareInfo(activity)?.thumbData =
+            activity.shareInfo?.thumbData =
                 ScreenUtils.bitmapToByteArray(bitmap, 307200)
             if (Logger.isLoggable(4, null)) {
                 Logger.log(
@@ -36,7 +36,7 @@ internal class ShareCardSaveAction(private val activity: EverHubShareCardActivit
                     null,
                     StringBuilder().append("EverHubShareCardActivity share bitmap :")
                         .append(
-                            EverHubShareCardActivity.getShareInfo(activity)?.thumbData?.size
+                            activity.shareInfo?.thumbData?.size
                         )
                         .append(
                             ' '
@@ -48,6 +48,6 @@ internal class ShareCardSaveAction(private val activity: EverHubShareCardActivit
         // Runs whether or not the capture succeeded, so the loading dialog is always dismissed
         // before returning.
         ViewCapturer.dismissLoading()
-        return EverHubShareCardActivity.getShareInfo(activity)
+        return activity.shareInfo
     }
 }

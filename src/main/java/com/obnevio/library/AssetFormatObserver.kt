@@ -14,7 +14,8 @@ internal class AssetFormatObserver<T>(private val fragment: SuggestLibraryFragme
         val format = t as AssetFormat
         binding.libraryAssetFormat.text = fragment.getAssetFormatLabel(format)
         // The second argument is true only when the format is NO_FILTER.
-        fragment.bindFilterText(
+        SuggestLibraryFragment.bindFilterText(
+                fragment,
                 binding.libraryAssetFormat,
                 format == AssetFormat.NO_FILTER,
                 R.string.library_filter_asset_format

@@ -6,7 +6,7 @@ internal class ClearSearchClickListener(private val fragment: SuggestLibraryFrag
 
     override fun onClick(view: View) {
         // Clears through the view model's searchText, not the edit text directly.
-        fragment.getViewModel().searchText.value = ""
+        fragment.viewModel.keywords.value = ""
     }
 
 }

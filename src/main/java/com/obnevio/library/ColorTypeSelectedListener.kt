@@ -7,9 +7,9 @@ import com.obnevio.library.view.LibraryFilterDialog
 import java.util.Locale
 
 class ColorTypeSelectedListener(private val fragment: SuggestLibraryFragment) :
-    LibraryFilterDialog.OnFilterItemSelectedListener {
+    LibraryFilterDialog.OnFilterItemSelectedListener<ColorType> {
 
-    override fun onItemSelected(view: View?, value: Any?) {
+    override fun onItemSelected(view: View, value: ColorType) {
         // value must be a ColorType, otherwise ClassCastException.
         val res = (value as ColorType)
         // The event label is the enum name, lowercased with the default locale.

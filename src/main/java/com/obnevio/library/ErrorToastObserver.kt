@@ -9,9 +9,9 @@ import com.obnevio.library.view.LibraryFilterDialog
  * onPaymentResult.
  */
 class ErrorToastObserver(private val fragment: SuggestLibraryFragment) :
-    ActivityResultCallback<Any?>, LibraryFilterDialog.LabelProvider {
+    ActivityResultCallback<Any?>, LibraryFilterDialog.LabelProvider<ColorType> {
 
-    override fun getLabel(obj: Any?): String {
+    override fun getLabel(obj: ColorType): String {
         // obj must be a ColorType; any other type throws ClassCastException.
         val res = (obj as ColorType)
         return fragment.getColorTypeLabel(res)

@@ -14,7 +14,8 @@ internal class GraphicalStyleObserver<T>(
         // filter.
         style!!
         binding.libraryGraphical.text = fragment.getGraphicalStyleLabel(style)
-        fragment.bindFilterText(
+        SuggestLibraryFragment.bindFilterText(
+                fragment,
                 binding.libraryGraphical,
                 style == GraphicalStyle.NO_FILTER,
                 R.string.library_filter_graphical

@@ -7,9 +7,9 @@ import com.obnevio.library.view.LibraryFilterDialog
 import java.util.Locale
 
 class GraphicalStyleSelectedListener(private val fragment: SuggestLibraryFragment) :
-    LibraryFilterDialog.OnFilterItemSelectedListener {
+    LibraryFilterDialog.OnFilterItemSelectedListener<GraphicalStyle> {
 
-    override fun onItemSelected(view: View?, value: Any?) {
+    override fun onItemSelected(view: View, value: GraphicalStyle) {
         // value must be a GraphicalStyle, otherwise ClassCastException.
         val res = (value as GraphicalStyle)
         // The event label is the enum name, lowercased with the default locale.

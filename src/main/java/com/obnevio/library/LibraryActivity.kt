@@ -81,7 +81,7 @@ class LibraryActivity : EvernoteFragmentActivity() {
         mMainFragment.setPendingIntent(intent)
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         Log.d(gaName, "onNewIntent intent = $intent")
         mMainFragment.setPendingIntent(intent)

@@ -96,7 +96,7 @@ class LibraryContainerFragment : EvernoteFragment() {
             fragment.arguments = arguments
             transcation.add(
                 R.id.library_fragment_container,
-                fragment, fragment.subtitle
+                fragment, fragment.getSubtitle()
             )
         }
         childFragmentManager.fragments.forEach {

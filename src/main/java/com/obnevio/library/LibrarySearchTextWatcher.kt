@@ -10,9 +10,9 @@ class LibrarySearchTextWatcher(private val fragment: MyLibraryFragment) : Simple
         // The icon shows only when the text has a non-whitespace character; a missing icon is
         // skipped.
         if (s.isNullOrBlank()) {
-            fragment.getSearchIcon()?.visibility = View.GONE
+            fragment.clearSearchButton?.visibility = View.GONE
         } else {
-            fragment.getSearchIcon()?.visibility = View.VISIBLE
+            fragment.clearSearchButton?.visibility = View.VISIBLE
         }
     }
 

@@ -109,7 +109,7 @@ class MaterialManager private constructor() {
         var duration: Long = 0
         // METADATA_KEY_DURATION is in milliseconds and the division truncates, so 90500 ms is
         // stored as 90 s. A failed or missing extraction leaves 0.
-        if (AppUtils.audioVisualTypes().any { extension.equals(it.type, ignoreCase = true) }) {
+        if (AppUtils.audioFormatValues().any { extension.equals(AppUtils.audioFormatName(it), ignoreCase = true) }) {
             val filePath = material.localFilePath
             if (!TextUtils.isEmpty(filePath)) {
                 val mmr = MediaMetadataRetriever()
@@ -129,7 +129,7 @@ class MaterialManager private constructor() {
                 }
             }
             material.audioLength = duration / 1000
-        } else if (LayoutUtils.VideoFilterTypes().any { extension.equals(it.containerName, ignoreCase = true) }) {
+        } else if (LayoutUtils.videoContainerValues().any { extension.equals(LayoutUtils.videoContainerName(it), ignoreCase = true) }) {
             if (material.resourceHash != null) {
                 try {
                     if (Logger2.isLoggable(4, null)) {
@@ -297,11 +297,11 @@ class MaterialManager private constructor() {
                                                 callback.onRefresh()
                                             }
                                             val disposable1 = CompositeDisposable()
-                                            val materialSubscribeAction = MaterialSubscribeAction(this@MaterialManager, result)
+                                            val materialSubscribeAction = MaterialSubscribeAction<Material>(this@MaterialManager, result)
                                             disposable1.add(RxJavaPlugins.onAssembly(ObservableCreate(materialSubscribeAction))
                                                     .subscribeOn(RxSchedulers.computationScheduler())
                                                     .observeOn(AndroidSchedulers.mainThread())
-                                                    .subscribe(MaterialResultConsumer(this@MaterialManager, disposable1, callback),
+                                                    .subscribe(LocalDbInsertConsumer<Material>(this@MaterialManager, disposable1, callback),
                                                         ThrowableLogConsumer,
                                                         Functions.EMPTY_ACTION,
                                                         Functions.emptyConsumer()))

@@ -118,15 +118,15 @@ internal class MaterialMenuClickListener(
                 // lifecycle is destroyed.
                 fragment.lifecycleScope.launch {
                     // The controller is created on first use and reused by later transcriptions.
-                    if (fragment.getAudioTranscribeController() == null) {
-                        fragment.setTranscribeController(MaterialTranscribeController(fragment))
+                    if (fragment.audioTranscribeController == null) {
+                        fragment.audioTranscribeController = MaterialTranscribeController(fragment)
                     }
 
                     TranscribeTracker.trackEvent("asr_material", "material", material.materialId)
 
                     // Read back through the getter. If it still returns null, transcription is
                     // skipped.
-                    val res = fragment.getAudioTranscribeController()
+                    val res = fragment.audioTranscribeController
                     res?.startTranscribe(fragment.mActivity, material)
                 }
             }

@@ -32,6 +32,7 @@ import com.obnevio.c2t.C2tOpt
 import com.obnevio.eldaren.R
 import com.obnevio.library.bean.Material
 import app.library.LibraryMaterialSelection
+import app.library.VideoFormat
 import app.factory.ShareIntentHelper
 import material.cache.MaterialRepository
 import component.ComponentRegistry
@@ -64,7 +65,7 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
      * enabled only for a non-null material that synced successfully and is neither an "other" file
      * type nor a video.
      */
-    override fun onPrepareMenu(menu: Menu?) {
+    override fun onPrepareMenu(menu: Menu) {
         menu ?: return
         ActionBarUtils.getMenuItems(menu).forEach {
             when (it.itemId) {
@@ -160,7 +161,7 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
                 }
             }
 
-            BaseMaterialListFragmentOpti.VIDEO_CONTAINER_NAME.any {
+            VideoFormat.values().map { it.typeName }.any {
                 extension.contains(
                     it,
                     true
@@ -204,7 +205,7 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
                 val uri = Uri.fromFile(File(fragment.material?.localFilePath!!))
                 val intent = Intent(Intent.ACTION_VIEW)
                 //授予其他APP 操作 Uri 的权限
-                ComponentRegistry.getComponent(fragment, EvernoteComponent::class.java).composerComponent?.grantUriPermission(
+                ComponentRegistry.getComponent(fragment, EvernoteComponent::class.java).composerComponent()?.grantUriPermission(
                     intent,
                     ServiceLocator.accountManager().currentAccount().userId,
                     uri,
@@ -301,7 +302,7 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
             }
             R.id.export_material_to_et -> {
                 C2tOpt.track("material_menu", "click_export_material")
-                C2tExporter.exportToEt(getFragmentActivity(), 3, material?.materialId)
+                C2tExporter.exportToEt(getHostActivity(), 3, material?.materialId)
                 true
             }
             else -> {
@@ -312,7 +313,7 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<out String>,
+        permissions: Array<String>,
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -329,6 +330,7 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
             PermissionManager.PermissionState.DENIED -> {
                 PermissionExplanationActivity.launch(this, PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED_DENIED)
             }
+            else -> {}
         }
     }
 

@@ -91,6 +91,7 @@ import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
 import com.obnevio.album.bean.AlbumFile
 import com.obnevio.album.ui.AlbumActivity
+import com.obnevio.base.BaseActivity
 import com.obnevio.audiotranscribe.controller.MaterialTranscribeController
 import com.obnevio.c2t.C2tHelper
 import com.obnevio.eldaren.R
@@ -185,7 +186,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
 
     private val requestCodeFile = 0b1101000
 
-    private val requestCodeAudio = 0b1101001
+    internal val requestCodeAudio = 0b1101001
 
     private val permissionRequestCode = 0b1101010
 
@@ -193,11 +194,9 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
 
     private val searchEnableKey = "material_search_enable"
 
-    private val MSG_RECORD_TICK = 203
+    internal val MSG_RECORD_TICK = 203
     val MSG_ITEM_CHANGED = 303
     private val MSG_REFRESH = 403
-
-    private val viewModel by resolve<ShareIntentHelper>()
 
     /**
      * The last orientation the grid span was computed for.
@@ -211,7 +210,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
     var isMultiSelectMode = false
 
     /** 音频解析控制器 */
-    private var audioTranscribeController: MaterialTranscribeController? = null
+    internal var audioTranscribeController: MaterialTranscribeController? = null
 
     /**
      * The current save subscription, replaced on each upload.
@@ -273,9 +272,9 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
     private var bottomBar: LinearLayout? = null
 
 
-    private var searchEditText: EditText? = null
+    internal var searchEditText: EditText? = null
 
-    private var clearSearchButton: ImageView? = null
+    internal var clearSearchButton: ImageView? = null
 
 
     private var addFloatButton: View? = null
@@ -342,9 +341,6 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
     }
     private var extraLayout: LinearLayout? = null
     private var isDragging = false
-    private val extraRequestCode: Int
-    private val extraName: String
-    private val extraCode: Int
     private var noMaterialsView: LinearLayout? = null
 
     val gaName: String = TAG
@@ -361,14 +357,11 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
 
     private val lazyBridge: Lazy<LibraryViewModel> = sharedViewModel()
 
-    private val filterPreference: ReadWriteProperty<Any, Boolean>
-
     private val isSearchFilterOn: Boolean
-        get() = filterPreference.getValue(this, ::isSearchFilterOn)
+        get() = isSearchModel
 
     private var dateFormatter: SimpleDateFormat? = null
 
-    private val reservedType: Int
 
     fun trackTabClick(position: Int) {
         // Tab positions are matched against FilterType ordinals, so the tab order must follow the
@@ -507,8 +500,8 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
         }
     }
 
-    private fun getComponentService() =
-        ComponentRegistry.get(this, EvernoteComponent::class.java).provideService()
+    private fun getViewModel() =
+        ComponentRegistry.get(this, EvernoteComponent::class.java).composerComponent()
 
     /**
      * 开始播放
@@ -591,11 +584,11 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
                                 R.string.material_reached_max_size_limit, 0, 0)
                         }
                     }
-                    resetRecorder()
+                    stopRecordingAndAttach()
                 }
                 val userId = account.info().accountIdLong
                 materialUploader?.start(
-                    context, start, maxReached, userId)
+                    requireContext(), start, maxReached, userId)
                 checkRecordingPhoneCall()
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -630,7 +623,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
         MaterialRepository
             .getActiveMaterials()
             .map { materials ->
-                if (isRecordingAllowed()) {
+                if (isSearchModel) {
                     materials.filter { material ->
                         materialInfos.any { info -> TextUtils.equals(material.materialId, info.materialId) }
                     }
@@ -746,14 +739,14 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
             return
         }
         // When the camera is disabled for the account, the album is opened instead.
-        if (!ServiceLocator.features().isCameraEnabled(getActiveAccount())) {
+        if (!ServiceLocator.features().isCameraEnabled(account)) {
             openAlbum()
             return
         }
         // The multishot camera needs both the feature flag and a premium account. Other users fall
         // through to the system camera.
-        if (ServiceLocator.features().isFeatureEnabled(getActiveAccount(), Features.Feature.MULTISHOT_CAMERA, null)
-            && ServiceLocator.features().isPremiumUser(getActiveAccount())
+        if (ServiceLocator.features().isEnabled(Features.Feature.MULTISHOT_CAMERA, account)
+            && account.info().isPremium
         ) {
             try {
                 PinLockHelper.addBonusGracePeriod(PinLockHelper.PinLockBonus.CAMERA_PROCESS)
@@ -865,7 +858,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
             }
             var amrFile: File? = null
             try {
-                amrFile = materialUploader?.stopAndGetFile(context)
+                amrFile = materialUploader?.stopAndGetFile(requireContext())
             } catch (e: Exception) {
                 e.printStackTrace()
                 stopRecorder()
@@ -1025,8 +1018,8 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
                 val uri = Uri.fromFile(File(material.localFilePath))
                 val intent = Intent()
                 intent.action = Intent.ACTION_VIEW
-                intent.putExtra("is_evernote_premium", ServiceLocator.features().hasFeature(Features.Feature.PDF_ANNOTATION, account))
-                getViewModel()?.addUriToIntent(intent, ServiceLocator.accountManager().getCurrentAccount().getUserId(), uri, ShareIntentHelper.AccessMode.READ, material.mime)
+                intent.putExtra("is_evernote_premium", ServiceLocator.features().isEnabled(Features.Feature.PDF_ANNOTATION, account))
+                getViewModel()?.addUriToIntent(intent, ServiceLocator.accountManager().getCurrentAccount().userId, uri, ShareIntentHelper.AccessMode.READ, material.mime)
                 startActivity(intent)
             } catch (e: Exception) {
                 // Failures when starting the viewer are swallowed, and the page view is still
@@ -1071,7 +1064,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
         val videoFile = File(material?.localFilePath!!)
         val videoUri = Uri.fromFile(videoFile)
         val intent = Intent(Intent.ACTION_VIEW)
-        getViewModel()?.shareFile(intent, ServiceLocator.accountManager().account.userId, videoUri, ShareIntentHelper.AccessMode.READ, "video/*")
+        getViewModel()?.addUriToIntent(intent, ServiceLocator.accountManager().account.userId, videoUri, ShareIntentHelper.AccessMode.READ, "video/*")
         // Shows a toast instead of starting an activity when no app can handle the video intent.
         if (!canResolveIntent(intent)) {
             ToastUtils.showLong(R.string.library_video_notsupport)
@@ -1098,7 +1091,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
 
         // The page index is the size of the unfiltered list, not of what the current tab shows.
         currentPage = materials.size
-        viewModel.value.getPageIndex().value = currentPage
+        lazyBridge.value.pageIndex.value = currentPage
 
         // Tabs filter by extension, compared ignoring case; a null extension throws on the
         // filtered tabs, while other tabs show every material.
@@ -1177,7 +1170,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
         Tracker.trackFilterKey(buildFilterKey())
     }
 
-    private fun showMoreOptions(view: View, material: Material) {
+    internal fun showMoreOptions(view: View, material: Material) {
         Tracker.trackEvent("Library", "display_material", "more_options", null)
         // requireContext() throws when detached, so a null context returns first.
         if (context == null) return
@@ -1236,7 +1229,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
         }
     }
 
-    private fun setToolbarVisibility(visible: Boolean) {
+    internal fun setToolbarVisibility(visible: Boolean) {
         if (visible) {
             recordLayout?.setVisibility(View.VISIBLE)
             categoryTabs?.visibility = View.GONE
@@ -1263,7 +1256,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
         deleteDialog.show()
     }
 
-    private fun showSortDialog() {
+    internal fun showSortDialog() {
         // A new dialog is built on every call so it starts from the current sortOption.
         sortDialog = SortMaterialDialog(mActivity, sortOption, SortOrderSelectedListener(this))
         if (!(sortDialog?.isShowing ?: true)) {
@@ -1688,7 +1681,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
             val editText = searchEditText
             if (editText != null) editText.setText(searchKeyword)
             // The search-result state is set even when no data came back.
-            isShowingSearchResult = true
+            isSearchModel = true
             loadMaterialsFromDatabase()
             return
         }
@@ -1983,7 +1976,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
         } else {
             bottomLayout?.visibility = View.GONE
             // The add button stays hidden while a search filter is applied.
-            addFloatButton?.visibility = if (isSearchFilterOn()) View.GONE else View.VISIBLE
+            addFloatButton?.visibility = if (isSearchFilterOn) View.GONE else View.VISIBLE
             val materials = adapter?.materials
             if (materials != null) {
                 // Clears the per-item selected flags so the redraw shows nothing checked.

@@ -14,7 +14,8 @@ internal class OrientationObserver<T>(
         // no filter.
         orientation!!
         binding.libraryOrientation.text = fragment.getOrientationLabel(orientation)
-        fragment.bindFilterText(
+        SuggestLibraryFragment.bindFilterText(
+                fragment,
                 binding.libraryOrientation,
                 orientation == Orientation.NO_FILTER,
                 R.string.library_filter_orientation

@@ -7,9 +7,9 @@ import com.obnevio.library.view.LibraryFilterDialog
 import java.util.Locale
 
 class OrientationSelectedListener(private val fragment: SuggestLibraryFragment) :
-    LibraryFilterDialog.OnFilterItemSelectedListener {
+    LibraryFilterDialog.OnFilterItemSelectedListener<Orientation> {
 
-    override fun onItemSelected(view: View?, value: Any?) {
+    override fun onItemSelected(view: View, value: Orientation) {
         // value must be an Orientation, otherwise ClassCastException.
         val res = (value as Orientation)
         // The event label is the enum name, lowercased with the default locale.

@@ -27,7 +27,7 @@ class SaveToFootageClickListener constructor(private val scope: LifecycleCorouti
         scope.launch {
             ImageUtils.showLoading(activity, R.string.ever_hub_saving , true, listener = null)
 
-            var vm = ThirdPartyMaterialDetailActivity.obtainViewModel(activity)
+            var vm = activity.viewModel
             var material = activity.material!!
             val file = vm.downloadMaterial(material)
             // A failed download only shows a toast. The dismiss at the end still runs.

@@ -10,8 +10,8 @@ internal class SearchClickListener(private val fragment: MyLibraryFragment) : Vi
         if (fragment.isLoadingMore()) {
             fragment.getActionMode()?.finish()
         }
-        // Audio mode logs the event as note editor; otherwise as Library.
-        if (fragment.isAudioMode()) {
+        // In create-note mode the event is logged as note editor; otherwise as Library.
+        if (fragment.createNoteMode) {
             Tracker.trackEvent("note", "note_editor_action", "click_search", null)
         } else {
             Tracker.trackEvent("Library", "click_search", " ", null)

@@ -12,9 +12,9 @@ class SearchInputTransitionListener(private val fragment: SuggestLibraryFragment
      * Opens search input through searchInputLauncher once the animation ends.
      */
     override fun onAnimationEnd(animation: Animator) {
-        val searchInputLauncher = fragment.searchInputLauncher
+        val searchInputLauncher = fragment.searchInputLaunch
         val activity = fragment.mActivity
-        val searchText = fragment.viewModel.searchText.value
+        val searchText = fragment.viewModel.keywords.value
         // from_new_note is always false from this screen.
         val fromNewNote = false
         val intent = Intent(activity, LibrarySearchInputActivity::class.java)

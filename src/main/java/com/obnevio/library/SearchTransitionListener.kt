@@ -12,16 +12,16 @@ class SearchTransitionListener(private val fragment: MyLibraryFragment) : Animat
 
     override fun onAnimationEnd(animation: Animator) {
         val activity = fragment.mActivity
-        val searchInput = fragment.searchInput
+        val searchInput = fragment.searchEditText
         val searchText = searchInput?.text?.toString()
-        val fromNewNote = fragment.isAudioMode()
+        val fromNewNote = fragment.createNoteMode
         val intent = Intent(activity, LibrarySearchActivity::class.java)
         // Null or blank text is left out, so search opens empty.
         if (searchText?.isNotBlank() == true) {
             intent.putExtra("search_content", searchText)
         }
         intent.putExtra("from_new_note", fromNewNote)
-        // The result comes back under audioRequestCode.
-        fragment.startActivityForResult(intent, fragment.audioRequestCode)
+        // The result comes back under requestCodeAudio.
+        fragment.startActivityForResult(intent, fragment.requestCodeAudio)
     }
 }

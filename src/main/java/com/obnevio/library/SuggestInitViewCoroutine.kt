@@ -7,5 +7,5 @@ import kotlinx.coroutines.CoroutineScope
  * Opens the orientation filter for the suggest fragment.
  */
 internal suspend fun SuggestInitViewCoroutine(fragment: SuggestLibraryFragment, scope: CoroutineScope, view: View) {
-    fragment.showOrientationFilter()
+    SuggestLibraryFragment.showOrientationFilter(fragment)
 }

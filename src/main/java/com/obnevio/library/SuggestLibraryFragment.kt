@@ -62,15 +62,15 @@ import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 class SuggestLibraryFragment : EvernoteFragment(), MaterialClickListener3 {
 
     private var rootView: View? = null
-    private var searchEditText: EditText? = null
-    private var clearButton: ImageView? = null
+    internal var searchEditText: EditText? = null
+    internal var clearButton: ImageView? = null
 
-    private val viewModel by sharedViewModel<LibraryViewModel>()
-    private val materialAdapter: MaterialAdapter by lazy { MaterialAdapter(this) }
+    internal val viewModel by sharedViewModel<LibraryViewModel>()
+    internal val materialAdapter: MaterialAdapter by lazy { MaterialAdapter(this) }
 
     private val gson by inject<Gson>()
 
-    private lateinit var searchInputLaunch: ActivityResultLauncher<Intent>
+    internal lateinit var searchInputLaunch: ActivityResultLauncher<Intent>
     private lateinit var detailLaunch: ActivityResultLauncher<Intent>
     private lateinit var buySingleMaterialLaunch: ActivityResultLauncher<ThirdPartyMaterial>
     private lateinit var buyMaterialVIPLaunch: ActivityResultLauncher<ThirdPartyMaterial>
@@ -433,7 +433,7 @@ class SuggestLibraryFragment : EvernoteFragment(), MaterialClickListener3 {
          * instance. Choosing an option sets the LiveData, and the observers in onCreateView then
          * restyle the filter label.
          */
-        private fun showAssetFormatFilter(fragment: SuggestLibraryFragment) {
+        internal fun showAssetFormatFilter(fragment: SuggestLibraryFragment) {
             LibraryFilterDialog<AssetFormat>(
                 fragment.mActivity,
                 fragment.viewModel.assetFormat.value!!,
@@ -447,7 +447,7 @@ class SuggestLibraryFragment : EvernoteFragment(), MaterialClickListener3 {
             ).show()
         }
 
-        private fun showColorFilter(fragment: SuggestLibraryFragment) {
+        internal fun showColorFilter(fragment: SuggestLibraryFragment) {
             LibraryFilterDialog<ColorType>(
                 fragment.mActivity,
                 fragment.viewModel.colorType.value!!,
@@ -461,7 +461,7 @@ class SuggestLibraryFragment : EvernoteFragment(), MaterialClickListener3 {
             ).show()
         }
 
-        private fun showOrientationFilter(fragment: SuggestLibraryFragment) {
+        internal fun showOrientationFilter(fragment: SuggestLibraryFragment) {
             LibraryFilterDialog<Orientation>(
                 fragment.mActivity,
                 fragment.viewModel.orientation.value!!,
@@ -493,7 +493,7 @@ class SuggestLibraryFragment : EvernoteFragment(), MaterialClickListener3 {
          * screen is a string resource id for the filter's name, which is shown only while no
          * filter is active.
          */
-        private fun bindFilterText(
+        internal fun bindFilterText(
             fragment: SuggestLibraryFragment,
             view: TextView,
             isNoFilter: Boolean,
@@ -519,29 +519,29 @@ class SuggestLibraryFragment : EvernoteFragment(), MaterialClickListener3 {
     }
 
     fun getGraphicalStyleLabel(screen: GraphicalStyle): String = when(screen) {
-        GraphicalStyle.NO_FILTER -> getStringRes(R.string.library_all)
-        GraphicalStyle.PHOTOGRAPHY -> getStringRes(R.string.library_filter_photography)
-        GraphicalStyle.ILLUSTRATION -> getStringRes(R.string.library_filter_illustration)
-        GraphicalStyle.VECTOR -> getStringRes(R.string.library_filter_vector)
-        GraphicalStyle.PANORAMIC_ALL -> getStringRes(R.string.library_filter_panoramic_all)
+        GraphicalStyle.NO_FILTER -> getStringRes(R.string.library_all)!!
+        GraphicalStyle.PHOTOGRAPHY -> getStringRes(R.string.library_filter_photography)!!
+        GraphicalStyle.ILLUSTRATION -> getStringRes(R.string.library_filter_illustration)!!
+        GraphicalStyle.VECTOR -> getStringRes(R.string.library_filter_vector)!!
+        GraphicalStyle.PANORAMIC_ALL -> getStringRes(R.string.library_filter_panoramic_all)!!
     }
 
     fun getOrientationLabel(screen: Orientation): String = when(screen) {
-        Orientation.NO_FILTER -> getStringRes(R.string.library_all)
-        Orientation.HORIZONTAL -> getStringRes(R.string.library_filter_horizontal)
-        Orientation.VERTICAL -> getStringRes(R.string.library_filter_vertical)
-        Orientation.SQUARE -> getStringRes(R.string.library_filter_square)
+        Orientation.NO_FILTER -> getStringRes(R.string.library_all)!!
+        Orientation.HORIZONTAL -> getStringRes(R.string.library_filter_horizontal)!!
+        Orientation.VERTICAL -> getStringRes(R.string.library_filter_vertical)!!
+        Orientation.SQUARE -> getStringRes(R.string.library_filter_square)!!
     }
 
     fun getColorTypeLabel(screen: ColorType): String = when(screen) {
-        ColorType.NO_FILTER -> getStringRes(R.string.library_all)
-        ColorType.MONOCHROME -> getStringRes(R.string.library_filter_monochrome)
-        ColorType.CHROMA -> getStringRes(R.string.library_filter_chroma)
+        ColorType.NO_FILTER -> getStringRes(R.string.library_all)!!
+        ColorType.MONOCHROME -> getStringRes(R.string.library_filter_monochrome)!!
+        ColorType.CHROMA -> getStringRes(R.string.library_filter_chroma)!!
     }
 
     // Formats other than "no filter" are shown by their enum name
     fun getAssetFormatLabel(screen: AssetFormat): String = when(screen) {
-        AssetFormat.NO_FILTER -> getStringRes(R.string.library_all)
+        AssetFormat.NO_FILTER -> getStringRes(R.string.library_all)!!
         else -> screen.name
     }
 
@@ -549,7 +549,7 @@ class SuggestLibraryFragment : EvernoteFragment(), MaterialClickListener3 {
         super.onDestroyView()
     }
 
-    private fun hideToolbar() {
+    internal fun hideToolbar() {
         // This slides the whole root view up by the toolbar height. The action bar is hidden only
         // after the animation ends.
         rootView?.animate()
@@ -569,7 +569,7 @@ class SuggestLibraryFragment : EvernoteFragment(), MaterialClickListener3 {
             ?.start()
     }
 
-    private fun showToolbar() {
+    internal fun showToolbar() {
         rootView?.animate()
             ?.y(0f)
             ?.setDuration(mActivity.resources.getInteger(android.R.integer.config_shortAnimTime).toLong())

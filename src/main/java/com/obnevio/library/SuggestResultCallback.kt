@@ -11,6 +11,6 @@ private class SuggestResultCallback<O>(
      */
     override fun onActivityResult(result: ActivityResult) {
         fragment.showToolbar()
-        fragment.onSearchResult(result.resultCode, result.data)
+        fragment.onSearchInputResult(result.resultCode, result.data)
     }
 }

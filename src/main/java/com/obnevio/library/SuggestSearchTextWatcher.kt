@@ -9,9 +9,9 @@ class SuggestSearchTextWatcher(private val fragment: SuggestLibraryFragment) : S
     override fun afterTextChanged(s: Editable?) {
         // Null, empty or whitespace-only text hides the button; a missing button is skipped.
         if (s.isNullOrBlank()) {
-            fragment.getClearButton()?.visibility = View.GONE
+            fragment.clearButton?.visibility = View.GONE
         } else {
-            fragment.getClearButton()?.visibility = View.VISIBLE
+            fragment.clearButton?.visibility = View.VISIBLE
         }
     }
 

@@ -7,5 +7,5 @@ import kotlinx.coroutines.CoroutineScope
  * Opens the asset-format filter for the suggest fragment.
  */
 internal suspend fun SuggestSecondClickCoroutine(fragment: SuggestLibraryFragment, scope: CoroutineScope, view: View) {
-    fragment.showAssetFormatFilter()
+    SuggestLibraryFragment.showAssetFormatFilter(fragment)
 }

@@ -7,7 +7,7 @@ internal class SuggestTextObserver<T>(private val fragment: SuggestLibraryFragme
     override fun onChanged(t: T) {
         // Values that are not a String fail the cast; a missing edit text skips.
         val text = t as String
-        fragment.getSearchEditText()?.setText(text)
+        fragment.searchEditText?.setText(text)
     }
 
 }

@@ -7,5 +7,5 @@ import kotlinx.coroutines.CoroutineScope
  * Opens the color filter for the suggest fragment.
  */
 internal suspend fun SuggestThirdClickCoroutine(fragment: SuggestLibraryFragment, scope: CoroutineScope, view: View) {
-    fragment.showColorFilter()
+    SuggestLibraryFragment.showColorFilter(fragment)
 }

@@ -28,7 +28,7 @@ import java.io.File
 
 class ThirdPartyMaterialDetailActivity : EvernoteFragmentActivity() {
   private val tag = "ThirdPartyMaterialDetailActivity"
-  private val viewModel by lazy { getViewModel<LibraryDetailViewModel>() }
+  internal val viewModel by lazy { getViewModel<LibraryDetailViewModel>() }
   private val gson by lazy { getKoin().get<Gson>() }
   private var isCreateNewNote = false
   var material: ThirdPartyMaterial? = null
@@ -103,7 +103,7 @@ class ThirdPartyMaterialDetailActivity : EvernoteFragmentActivity() {
       }
     binding.ivMaterial.layoutParams = imageParams
 
-    val mRoundingRadius = rootView.context.dpToPx(4f)
+    val mRoundingRadius = rootView.context.dpToPx(4f).toFloat()
     Glide.with(binding.ivMaterial)
       .load(material?.thumbnailUrl)
       .transform(

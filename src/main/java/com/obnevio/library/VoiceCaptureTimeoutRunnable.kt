@@ -9,7 +9,7 @@ internal class VoiceCaptureTimeoutRunnable(private val fragment: MyLibraryFragme
 
     override fun run() {
         // Pending record messages are removed first so none run after the timeout.
-        fragment.getHandler().removeMessages(fragment.getRequestCodeRecord())
+        fragment.mHandler.removeMessages(fragment.MSG_RECORD_TICK)
         // When detached, the toolbar and toast are skipped; the message removal still happens.
         if (fragment.isAttachedToActivity()) {
             fragment.setToolbarVisibility(false)

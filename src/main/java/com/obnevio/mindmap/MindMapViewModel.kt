@@ -40,7 +40,7 @@ class MindMapViewModel : ViewModel() {
         }
     }
 
-    fun setModeByValue(mode: String) {
+    fun setModeByValue(mode: String?) {
         // Matches exactly and throws NoSuchElementException for a value no mode carries.
         val x = modes.first { it.value == mode }
         modeLiveData.value = x
@@ -51,8 +51,8 @@ class MindMapViewModel : ViewModel() {
     }
 
     private object NodeLinkLiveDataFactory :
-        Function0<MutableLiveData<Pair<OpenNodeLinkEvent, Map<String, Boolean>>>> {
-        override fun invoke(): MutableLiveData<Pair<OpenNodeLinkEvent, Map<String, Boolean>>> =
+        Function0<MutableLiveData<Pair<OpenNodeLinkEvent?, Map<Any, Boolean>?>>> {
+        override fun invoke(): MutableLiveData<Pair<OpenNodeLinkEvent?, Map<Any, Boolean>?>> =
             MutableLiveData()
     }
 }

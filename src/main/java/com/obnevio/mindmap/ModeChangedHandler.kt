@@ -13,7 +13,7 @@ internal class ModeChangedHandler(private val fragment: MindMapFragment) :
         // Main dispatcher, since setModeByValue sets a LiveData value.
         fragment.lifecycleScope.launch(Dispatchers.Main) {
             // Runs first, so an unknown mode throws before anything is saved.
-            fragment.getViewModel().setModeByValue(event.mode)
+            fragment.viewModel.setModeByValue(event.mode)
             // Case-insensitive; any other value is stored as OUTLINE.
             val mdMode = if ("mindmap".equals(
                     event.mode,
@@ -25,7 +25,7 @@ internal class ModeChangedHandler(private val fragment: MindMapFragment) :
             fragment.requireContext().saveMindMapMode(fragment.account, fragment.getNoteGuid(), mdMode)
 
             MindMapAnalytics.logMindMapEvent(fragment, "show") {
-                setScreen("mindmap")
+                it.screen = "mindmap"
             }
 
             fragment.updateObserved()

@@ -11,7 +11,7 @@ internal class PayWallHandler(private val fragment: MindMapFragment) :
             "outlineMode" -> {
                 MindMapPayWall.show(
                     fragment.parentFragmentManager,
-                    MindMapPayWall.Type2.OUTLINE_MODE,
+                    MindMapPayWall.Type.OUTLINE_MODE,
                     fragment.getPayWallSource(),
                     false,
                 )
@@ -19,7 +19,7 @@ internal class PayWallHandler(private val fragment: MindMapFragment) :
             "nodeLimit" -> {
                 MindMapPayWall.show(
                     fragment.parentFragmentManager,
-                    MindMapPayWall.Type2.NODE_OVER,
+                    MindMapPayWall.Type.NODE_OVER,
                     fragment.getPayWallSource(),
                     false,
                 )

@@ -15,10 +15,10 @@ internal class ToolbarStatusHandler(private val fragment: MindMapFragment) :
             NodeMenuHelper.dismiss()
             MindMapLinkHelper.dismiss()
         }
-        val model = fragment.getViewModel()
+        val model = fragment.viewModel
         // Runs on Dispatchers.Default and is cancelled when the view model is cleared.
         model.viewModelScope.launch(Dispatchers.Default) {
-            updateToolbar(model, event)
+            UpdateToolbarCoroutine(model, event).invokeSuspend()
         }
     }
 }

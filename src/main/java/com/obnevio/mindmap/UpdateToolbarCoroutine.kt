@@ -14,7 +14,7 @@ internal class UpdateToolbarCoroutine(
 {
   fun invokeSuspend() {
     val updateLink = event.relatedUrl
-    val result: Either<Map<Any, Boolean>> = try {
+    val result: Either<Throwable, Map<Any, Boolean>> = try {
                 // The event is serialized with Moshi and parsed back with Gson so that each field
                 // becomes a map key.
                 val toolbarJson: String = Moshi.Builder().build().adapter(MindMapToolbarStatusEvent::class.java).toJson(event)
@@ -23,12 +23,12 @@ internal class UpdateToolbarCoroutine(
                 // throw.
                 toolbarMap.remove("relatedUrl")
                 // every remaining toolbar entry is expected to be a Boolean flag
-                Either.Success(toolbarMap.mapValues { it.value as Boolean })
+                Either.Right(toolbarMap.mapValues { it.value as Boolean })
               } catch (e: Throwable) {
-                Either.Failure(e)
+                Either.Left(e)
               }
     // Any failure leaves the map null, but the link is still posted.
-    val updatedMap: Map<Any, Boolean>? = result.getOrDefault(null)
+    val updatedMap: Map<Any, Boolean>? = (result as? Either.Right)?.value
     model.nodeLinkLiveData.postValue(Pair<OpenNodeLinkEvent?, Map<Any, Boolean>?>(updateLink, updatedMap))
   }
 }

@@ -208,7 +208,7 @@ object SubAppRouter {
     }
     // Set before the launch intent so the splash screen sees it; the main screen starts even for
     // unregistered uris.
-    SplashPresenter.waitForSubApp = true
+    SplashPresenter.enabled = true
     val context = Evernote.getAppContext()
     context.startActivity(context.packageManager.getLaunchIntentForPackage(context.packageName)) //主动启动一次主界面
     val pattern = findRegisteredScheme(uri)

@@ -95,7 +95,7 @@ class CloudFontViewModel(application: Application) : AndroidViewModel(applicatio
      */
     @SuppressLint("CheckResult")
     fun updateDownloadState() {
-        MaterialManager.getMaterialsByType(GroupType.CLOUD_FONT)
+        MaterialManager.getMaterialsByType<CloudFont>(GroupType.CLOUD_FONT)
             .subscribe(Consumer {
                 val targetList = arrayListOf<MaterialVip<CloudFont>>()
                 it.forEach { font ->

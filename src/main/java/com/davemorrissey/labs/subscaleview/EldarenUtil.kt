@@ -231,10 +231,10 @@ open class EldarenUtil : ServiceBinder {
         }
 
         @JvmStatic
-        fun getDefaultScope(thisRef: ComponentCallbacks): org.koin.core.scope.a_2 = when (thisRef) {
-            is org.koin.android.scope.a_2 -> thisRef.c()
-            is ScopeHolder -> thisRef.scope
-            else -> getKoinFrom(thisRef).e()
+        fun getDefaultScope(thisRef: ComponentCallbacks): org.koin.core.scope.Scope = when (thisRef) {
+            is org.koin.core.scope.KoinScopeComponent -> thisRef.scope
+            is ScopeHolder -> thisRef.getScope()
+            else -> getKoinFrom(thisRef).getScope(org.koin.core.scope.ScopeDefinition.ROOT_SCOPE_ID)
         }
 
         @JvmStatic
@@ -1012,7 +1012,7 @@ open class EldarenUtil : ServiceBinder {
          */
         @JvmStatic
         val Continuation<*>.coroutineName: String
-            get() = if (this is kotlinx.coroutines.internal.DispatchedContinuation<*>) this.toString()
+            get() = if (this.javaClass.name == "kotlinx.coroutines.internal.DispatchedContinuation") this.toString()
             else runCatching { "${this.toString()}@${this.identityHex}" }
                 .getOrElse { "${this::class.java.name}@${this.identityHex}" }
 

@@ -68,7 +68,7 @@ public open class FlowCacheAdapter<T> internal constructor(
         try {
             val cacheValue = gson.toJson(t)
             logDebug("FlowCache cacheValue = $cacheValue key = $cacheKey")
-            cacheStore?.putLong(key = cacheKey, value = cacheValue, expireTime = cacheExpiry)
+            cacheStore?.putLong(cacheKey, cacheValue, cacheExpiry)
         } catch (e: Throwable) {
             // A failed save is only logged, and the network result is still returned to the
             // caller.
@@ -89,7 +89,7 @@ public open class FlowCacheAdapter<T> internal constructor(
         val headers = request.headers()
         logDebug(headers.toString())
         //  根据请求头中的key，生成相应的缓存key，如果相同则表示是针对同一参数发起的多次请求
-        val localKey = cacheKeyProvider?.keys()?.joinToString { headers.get(it) }.orEmpty()
+        val localKey = cacheKeyProvider?.keys()?.joinToString { headers.get(it).toString() }.orEmpty()
         // Other methods reach the last branch only when cacheKey is null or empty, so their key is
         // always the empty string.
         return when {

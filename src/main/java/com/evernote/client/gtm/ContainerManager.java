@@ -16,7 +16,7 @@ import com.evernote.client.AppAccountInfo;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.util.AccessPolicy;
 import com.evernote.util.AccessibilityUtil;
-import com.evernote.util.AppComponents;
+import com.evernote.util.ServiceLocator;
 import com.evernote.util.AppConfig;
 import com.evernote.util.KeyboardUtils;
 import com.evernote.util.TabletUtils;
@@ -200,7 +200,7 @@ public class ContainerManager {
             return stringSetting.getValue();
         } else {
             // non-public builds use a separate tag container
-            return !AppComponents.features().isPublicBuild() ? "<GTM_LAB_CONTAINER_ID>" : "<GTM_RELEASE_CONTAINER_ID>";
+            return !ServiceLocator.features().isReleaseBuild() ? "<GTM_LAB_CONTAINER_ID>" : "<GTM_RELEASE_CONTAINER_ID>";
         }
     }
 
@@ -209,7 +209,7 @@ public class ContainerManager {
      * cached in the split testing debug preferences.
      */
     public static long getHashForTestId(Context context, String testId, boolean shouldIncludeVersion) {
-        AppAccountInfo accountInfo = AppComponents.defaultAccount().getAccountInfo();
+        AppAccountInfo accountInfo = ServiceLocator.defaultAccount().getAccountInfo();
         if(accountInfo == null) {
             log.warnWithThrowable("getHashForTestId - accountInfo is null; returning 0", null);
             return 0;
@@ -261,7 +261,7 @@ public class ContainerManager {
     }
 
     public synchronized static ContainerManager getSplitTest() {
-        return AppComponents.splitTest();
+        return ServiceLocator.splitTest();
     }
 
     /**
@@ -492,7 +492,7 @@ public class ContainerManager {
                 public void run() {
                     try {
                         log.debugWithThrowable("onApplicationStart() -- loader thread", null);
-                        pushDataLayerValues(AppComponents.defaultAccount());
+                        pushDataLayerValues(ServiceLocator.defaultAccount());
 
                         if (appIsUpgraded) {
                             log.debugWithThrowable("\tis app upgrade, clearing saved values and loading from default container", null);
@@ -588,7 +588,7 @@ public class ContainerManager {
      * fetching again if no container is available.
      */
     public void onLogin() {
-        pushDataLayerValues(AppComponents.defaultAccount());
+        pushDataLayerValues(ServiceLocator.defaultAccount());
         updateWithNewDataLayer2();
     }
 
@@ -597,7 +597,7 @@ public class ContainerManager {
      * Public builds never switch.
      */
     public void switchContainer2(int stackIndex) {
-        if (AppComponents.features().isPublicBuild()) {
+        if (ServiceLocator.features().isReleaseBuild()) {
             log.debugWithThrowable("switchContainer(): this is a public build, lets not switch containers", null);
             return;
         }
@@ -753,9 +753,9 @@ public class ContainerManager {
 
     public void addActivityValues(DataLayer dlb) {
         // The counts cover the last 30 days.
-        dlb.push("num_days_active", AppComponents.defaultAccount().getActivityStats().getNumDaysActive(30));
-        dlb.push("active_time_of_day", AppComponents.defaultAccount().getActivityStats().getActiveTimeOfDay());
-        dlb.push("num_sessions", AppComponents.defaultAccount().getActivityStats().getNumSessions(30));
-        dlb.push("most_active_day_of_week", AppComponents.defaultAccount().getActivityStats().getMostActiveDayOfWeek());
+        dlb.push("num_days_active", ServiceLocator.defaultAccount().getActivityStats().getNumDaysActive(30));
+        dlb.push("active_time_of_day", ServiceLocator.defaultAccount().getActivityStats().getActiveTimeOfDay());
+        dlb.push("num_sessions", ServiceLocator.defaultAccount().getActivityStats().getNumSessions(30));
+        dlb.push("most_active_day_of_week", ServiceLocator.defaultAccount().getActivityStats().getMostActiveDayOfWeek());
     }
 }

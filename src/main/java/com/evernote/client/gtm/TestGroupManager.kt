@@ -4,7 +4,7 @@ import com.evernote.Evernote
 import com.evernote.EvernoteComponent
 import com.evernote.client.gtm.tests.TestGroup
 import com.evernote.util.StringUtils
-import m2.c_2
+import component.ComponentRegistry
 import logging.TaggedLogger
 
 object TestGroupManager {
@@ -68,17 +68,17 @@ object TestGroupManager {
 
     @JvmStatic
     fun isGroupEnabled(testId: Experiment, testName: String, defaultValue: String?, disablePersistent: Boolean): Boolean {
-        val component = c_2.d.c(
+        val component = ComponentRegistry.get(
                 Evernote.getEvernoteApplicationContext(), EvernoteComponent::class.java).experimentComponent()
         var value: String? = null
 
         var isGroupEnabled = false
         // Both branches read the same value; non-V2 tests only add a log line.
         if (testId.isV2Test) {
-            value = ContainerManager.splitTest.getValue(testId, true, disablePersistent)
+            value = ContainerManager.getSplitTest().getValue(testId, true, disablePersistent)
         } else {
             log.debugWithThrowable("isGroupEnabled - called with unsupported testId = $testId", null)
-            value = ContainerManager.splitTest.getValue(testId, true, disablePersistent)
+            value = ContainerManager.getSplitTest().getValue(testId, true, disablePersistent)
         }
 
         if (value == null) {
@@ -92,7 +92,7 @@ object TestGroupManager {
         isGroupEnabled = value != null && StringUtils.contentEquals(testName, value)
         // Only enabled Firebase tests are reported to experiment tracking.
         if (isGroupEnabled && testId.isFirebaseTest) {
-            component.trackExperiment(testId.id, testName, testId.baseTest.sendAnalyticsEventOnlyOnce(), testId.splitTestAction)
+            component?.trackExperiment(testId.id, testName, testId.baseTest.sendAnalyticsEventOnlyOnce(), testId.splitTestAction)
         }
         return isGroupEnabled
     }

@@ -50,7 +50,7 @@ abstract class BaseVideoViewController : FrameLayout, ControlBar, OrientationSen
         override fun run() {
             val position = syncProgress()
             val wrapper = getPlayerWrapper()
-            if (wrapper != null && wrapper.isPlaying) {
+            if (wrapper != null && wrapper.isPlaying()) {
                 val delay: Long = 1000
                 // schedule the next update at the next whole second of playback, scaled by speed
                 val remaining = (delay - position % delay).toFloat()

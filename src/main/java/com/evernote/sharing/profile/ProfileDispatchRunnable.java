@@ -28,7 +28,7 @@ public final class ProfileDispatchRunnable implements Runnable {
                 ProfileStartSharingFragment.adjustHintText((ProfileStartSharingFragment) this.first, (BackspaceEditText) this.second);
                 return;
             default:
-                ((com.google.android.exoplayer2.drm.k_2) this.second).Y(((com.google.android.exoplayer2.drm.k_2.a_2) this.first).a, ((com.google.android.exoplayer2.drm.k_2.a_2) this.first).b);
+                ((com.google.android.exoplayer2.drm.DrmSessionEventListener) this.second).onDrmKeysLoaded(((com.google.android.exoplayer2.drm.DrmSessionEventListener.EventDispatcher) this.first).windowIndex, ((com.google.android.exoplayer2.drm.DrmSessionEventListener.EventDispatcher) this.first).mediaPeriodId);
                 return;
         }
     }

@@ -18,7 +18,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import app.config.ConfigManager
 import app.share.ShareTarget
-import app.sharing.ShareManager
+import sharing.ShareManager
 import share.NoteType
 import space.SpaceNoteHelper
 import io.reactivex.functions.Consumer

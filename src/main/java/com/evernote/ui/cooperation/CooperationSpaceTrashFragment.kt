@@ -13,7 +13,7 @@ import android.view.ViewGroup
 import android.view.ViewStub
 import app.util.ConvertUtils
 import app.rx.RxSchedulers
-import uithread.Rx
+import io.reactivex.android.schedulers.AndroidSchedulers as Rx
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import binder.TrashEntryBinder

@@ -89,7 +89,7 @@ class CreateCooperationSpaceFragment : EvernoteFragment() {
                             }
                         }
                         val requester = VelviTraRequest.getInstance()!!
-                        requester.requestSpaceByName(spaceName, object : RequestCallback {
+                        requester.requestSpaceByName(spaceName!!, object : RequestCallback {
                             override fun onSuccess() {
                                 progressDialog.dismiss()
                                 Log.infoWithThrowable("coop_space : CreateCooperationSpaceFragment create space success.", null)
@@ -132,7 +132,7 @@ class CreateCooperationSpaceFragment : EvernoteFragment() {
         val themedInflater = createThemedContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val rootView = themedInflater.inflate(R.layout.create_cooperation_space_layout, container, false) as ViewGroup
         initToolbar(rootView.findViewById(R.id.toolbar))
-        toolbar.setNavigationIcon(R.drawable.vd_close_create_cooperation_space)
+        toolbar!!.setNavigationIcon(R.drawable.vd_close_create_cooperation_space)
         nameInput = rootView.findViewById(R.id.input_cooperation_space_name)
         nameInput.isFocusable = true
         nameInput.isFocusableInTouchMode = true

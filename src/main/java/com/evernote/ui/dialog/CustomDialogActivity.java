@@ -107,7 +107,7 @@ public abstract class CustomDialogActivity extends LockableActivity implements T
         // Without a title, the title row, title view and divider are hidden. Each may be absent
         // from a layout, hence the null checks.
         if (!TextUtils.isEmpty(title)) {
-            titleView = (TextView) findViewById(androidx.media.R.id.title);
+            titleView = (TextView) findViewById(R.id.title);
             titleView.setText(title);
         }
         else {
@@ -115,7 +115,7 @@ public abstract class CustomDialogActivity extends LockableActivity implements T
             if (title_layout != null)
                 title_layout.setVisibility(View.GONE);
 
-            View title = findViewById(androidx.media.R.id.title);
+            View title = findViewById(R.id.title);
             if (title != null)
                 title.setVisibility(View.GONE);
 

@@ -115,11 +115,11 @@ public abstract class MaterialDialogActivity extends LockableActivity implements
   }
 
   protected TextView showTitle(CharSequence title) {
-    return (TextView) showTextView(androidx.media.R.id.title, title);
+    return (TextView) showTextView(R.id.title, title);
   }
 
   protected TextView showTitleRes(int stringRes) {
-    return (TextView) showTextView(androidx.media.R.id.title, getString(stringRes));
+    return (TextView) showTextView(R.id.title, getString(stringRes));
   }
 
   /**

@@ -131,7 +131,7 @@ public class QuickNoteDialogActivity extends AutoSavingNoteActivity implements T
 
         scrollView.setVisibility(View.VISIBLE);
 
-        titleEdit = (EditText) findViewById(androidx.media.R.id.title);
+        titleEdit = (EditText) findViewById(R.id.title);
         contentEdit = (EditText) findViewById(com.bun.miitmdid.R.id.message);
         positiveButton = (Button) findViewById(R.id.positiveButton);
         negativeButton = (Button) findViewById(R.id.negativeButton);

@@ -117,8 +117,8 @@ class RelatedNoteLinkDetailDialog(private val biDiLink: ShowAddBiDiLink?, privat
                 // 2000px-tall screen, the sheet is 1880px tall. It opens collapsed at a 260dp
                 // peek.
                 it.layoutParams.height =
-                    resources.displayMetrics.heightPixels - AppUtils2.dpToPx(context, 40f)
-                behavior.peekHeight = AppUtils2.dpToPx(context, 260f)
+                    resources.displayMetrics.heightPixels - AppUtils2.dpToPx(requireContext(), 40f)
+                behavior.peekHeight = AppUtils2.dpToPx(requireContext(), 260f)
                 behavior.state = BottomSheetBehavior.STATE_COLLAPSED
                 behavior.setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
 

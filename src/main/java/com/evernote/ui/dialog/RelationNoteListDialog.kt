@@ -91,9 +91,9 @@ class RelationNoteListDialog(private val graphNodes: List<GraphNode>): BottomShe
         dialog?.findViewById<FrameLayout>(R.id.design_bottom_sheet)!!.let {
             it.setBackgroundResource(R.drawable.share_bg_round_corner)
             // The sheet fills the screen minus 80dp and starts collapsed.
-            it.layoutParams.height = resources.displayMetrics.heightPixels - AppUtils2.dpToPx(context, 80f)
+            it.layoutParams.height = resources.displayMetrics.heightPixels - AppUtils2.dpToPx(requireContext(), 80f)
             val behavior = BottomSheetBehavior.from(it)
-            behavior.peekHeight = if (graphNodes.size > maxVisibleCount) AppUtils2.dpToPx(context, 270f) else AppUtils2.dpToPx(context, 300f)
+            behavior.peekHeight = if (graphNodes.size > maxVisibleCount) AppUtils2.dpToPx(requireContext(), 270f) else AppUtils2.dpToPx(requireContext(), 300f)
             behavior.state = BottomSheetBehavior.STATE_COLLAPSED
             behavior.setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
 

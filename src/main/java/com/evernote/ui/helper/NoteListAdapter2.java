@@ -1,16 +1,541 @@
 package com.evernote.ui.helper;
 
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MergeCursor;
+import android.net.Uri;
+
 import com.evernote.Evernote;
 import com.evernote.PreferenceHelper;
+import com.evernote.client.AbstractAccount;
+import com.evernote.publicinterface.ProviderContract;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+
+import logging.TaggedLogger;
 
 /**
  * The rows of a note list. Holds the list's sort orders, the kinds of note and of share recipient
  * the rows tell apart, and the reminder groups a grouped list is cut into.
+ *
+ * The rows come from a cursor over the notes a {@link NoteCursorHelper} selects, or, for a list
+ * built of parts (reminder sections, then the notes), from the parts' cursors one after another:
+ * each part is one group of the list.
  */
-public class NoteListAdapter2 {
+public class NoteListAdapter2 implements ListSelectionHelper {
+
+    protected static final TaggedLogger LOG = TaggedLogger.forClass(NoteListAdapter2.class);
+
+    /** The note columns of a row, in the order the list reads them by index. */
+    public static final String[] NOTE_PROJECTION = {
+            "guid", "title", "notebook_guid", "content_length", "created", "updated", "deleted",
+            "is_active", "usn", "cached", "dirty", "source", "source_url", "source_app", "author",
+            "subject_date", "content_class", "latitude", "longitude", "place_name", "task_date",
+            "task_complete_date", "task_due_date", "note_share_date", "state_mask", "note_restrictions",
+            "conflict_guid", "last_editor_id", "last_viewed", "content_hash", "city", "state", "country",
+            "note_share_key"};
+
+    public static final int COL_GUID = 0;
+    public static final int COL_TITLE = 1;
+    public static final int COL_NOTEBOOK_GUID = 2;
+    public static final int COL_SOURCE_URL = 12;
+    public static final int COL_TASK_DATE = 20;
+    public static final int COL_NOTE_RESTRICTIONS = 25;
+
+    protected final AbstractAccount account;
+    protected final int chunkMode;
+    protected SortOrder sortOrder;
+    protected NoteCursorHelper filter;
+    protected boolean groupByNotebook;
+    protected Uri uri;
+    protected String uriGuid;
+    protected List<NoteListAdapter2> parts;
+    protected int noteIndex = -1;
+    protected Cursor cursor;
+    protected List<ReminderGroup> reminderGroups;
+    protected ListSelectionListener listener;
+    protected boolean headersEnabled;
+    protected boolean building;
+    protected boolean closed;
+    protected int limit;
+
+    public NoteListAdapter2(AbstractAccount account) {
+        this(account, 0);
+    }
+
+    public NoteListAdapter2(AbstractAccount account, int chunkMode) {
+        this(account, chunkMode, SortOrder.BY_DATE_UPDATED_91, null);
+    }
+
+    public NoteListAdapter2(AbstractAccount account, int chunkMode, SortOrder sortOrder, NoteCursorHelper filter) {
+        this(account, chunkMode, sortOrder, filter, false);
+    }
+
+    public NoteListAdapter2(AbstractAccount account, int chunkMode, SortOrder sortOrder, NoteCursorHelper filter,
+                            boolean groupByNotebook) {
+        this.account = account;
+        this.chunkMode = chunkMode;
+        this.sortOrder = sortOrder;
+        this.filter = filter;
+        this.groupByNotebook = groupByNotebook;
+    }
+
+    /** A list made of parts shown one after another; noteIndex is the part holding the notes. */
+    public NoteListAdapter2(AbstractAccount account, List<NoteListAdapter2> parts, int noteIndex) {
+        this(account, 0);
+        this.parts = new ArrayList<>(parts);
+        this.noteIndex = noteIndex;
+    }
+
+    /** A list of the one note guid under uri. */
+    public static NoteListAdapter2 forNote(AbstractAccount account, Uri uri, String guid) {
+        NoteListAdapter2 adapter = new NoteListAdapter2(account);
+        adapter.uriGuid = guid;
+        adapter.query(uri);
+        return adapter;
+    }
+
+    public AbstractAccount getAccount() {
+        return account;
+    }
+
+    /** Whether the rows are linked notes. */
+    protected boolean isLinked() {
+        return false;
+    }
+
+    protected Uri getContentUri() {
+        return ProviderContract.Notes.CONTENT_URI;
+    }
+
+    protected String[] getProjection() {
+        return NOTE_PROJECTION;
+    }
+
+    /** Runs the query of uri, of the one note given to forNote when there is one. */
+    public boolean query(Uri uri) {
+        this.uri = uri;
+        String selection = uriGuid != null ? "guid=?" : null;
+        String[] args = uriGuid != null ? new String[]{uriGuid} : null;
+        return setCursor(Evernote.getAppContext().getContentResolver().query(uri, getProjection(), selection, args, null));
+    }
+
+    /**
+     * Loads the rows; in chunk mode at most initialCount of them (0 for all). A list of parts
+     * queries each part and shows their rows in order. False when a query gave no cursor.
+     */
+    public boolean query(int initialCount) {
+        building = true;
+        try {
+            if (parts != null) {
+                List<Cursor> cursors = new ArrayList<>();
+                for (NoteListAdapter2 part : parts) {
+                    if (!part.query(initialCount)) {
+                        return false;
+                    }
+                    cursors.add(part.cursor);
+                }
+                setCursor(new MergeCursor(cursors.toArray(new Cursor[0])));
+                buildSections();
+                return true;
+            }
+            limit = chunkMode == 1 ? initialCount : 0;
+            return runQuery();
+        } finally {
+            building = false;
+        }
+    }
+
+    private boolean runQuery() {
+        if (uri != null) {
+            return query(uri);
+        }
+        String selection = filter != null ? filter.getSelection() : "is_active=1";
+        String[] args = filter != null ? filter.getSelectionArgs() : null;
+        String sort = filter != null && filter.getSortOverride() != null
+                ? filter.getSortOverride() : SortHelper.getSortClause(sortOrder, isLinked());
+        if (limit > 0) {
+            sort = sort + " LIMIT " + limit;
+        }
+        return setCursor(Evernote.getAppContext().getContentResolver().query(getContentUri(), getProjection(),
+                selection, args, sort));
+    }
+
+    private boolean setCursor(Cursor newCursor) {
+        if (newCursor == null) {
+            return false;
+        }
+        if (cursor != null && cursor != newCursor) {
+            cursor.close();
+        }
+        cursor = newCursor;
+        closed = false;
+        return true;
+    }
+
+    /** Puts the cursor before its first row. */
+    public void prepare() {
+        if (cursor != null) {
+            cursor.moveToPosition(-1);
+        }
+    }
+
+    /** The rows come sorted from the query; a sort runs it again. */
+    public void sort() {
+        if (parts == null) {
+            runQuery();
+        }
+    }
+
+    /** Cuts the rows into groups: one per part, or one for a plain list. */
+    public void buildSections() {
+        List<ReminderGroup> groups = new ArrayList<>();
+        int first = 0;
+        if (parts != null) {
+            for (NoteListAdapter2 part : parts) {
+                ReminderGroup group = new ReminderGroup();
+                group.firstChildIndex = first;
+                group.childCount = part.getCount();
+                group.reminderGroup = part.filter != null && part.filter.isReminderFilter();
+                first += group.childCount;
+                groups.add(group);
+            }
+        } else {
+            ReminderGroup group = new ReminderGroup();
+            group.childCount = getCount();
+            groups.add(group);
+        }
+        reminderGroups = groups;
+    }
+
+    public List<ReminderGroup> getReminderGroups() {
+        if (reminderGroups == null) {
+            buildSections();
+        }
+        return reminderGroups;
+    }
+
+    public void enableHeaders() {
+        headersEnabled = true;
+    }
+
+    public boolean isBuilding() {
+        return building;
+    }
+
+    public void setListener(ListSelectionListener listener) {
+        this.listener = listener;
+    }
+
+    /** The number of reminder rows: the rows of the parts that select reminders. */
+    public int count() {
+        if (parts == null) {
+            return filter != null && filter.isReminderFilter() ? getCount() : 0;
+        }
+        int n = 0;
+        for (NoteListAdapter2 part : parts) {
+            n += part.count();
+        }
+        return n;
+    }
+
+    /** The rows of notes: the notes part of a list of parts, else every row. */
+    public int getNoteCount() {
+        return parts != null && noteIndex >= 0 && noteIndex < parts.size() ? parts.get(noteIndex).getCount() : getCount();
+    }
+
+    /** The rows the list shows. */
+    public int getDisplayCount() {
+        return getCount();
+    }
+
+    @Override
+    public int getCount() {
+        return cursor == null || closed ? 0 : cursor.getCount();
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return getCount() == 0;
+    }
+
+    public boolean isClosed() {
+        return closed || cursor == null || cursor.isClosed();
+    }
+
+    public void close() {
+        if (parts != null) {
+            for (NoteListAdapter2 part : parts) {
+                part.close();
+            }
+        }
+        if (cursor != null) {
+            cursor.close();
+        }
+        closed = true;
+    }
+
+    public void cleanup() {
+        close();
+    }
+
+    public void release() {
+        close();
+    }
+
+    /** Loads the rows a chunk left out, then tells the listener. */
+    public void refreshChunk() {
+        limit = 0;
+        if (parts == null ? runQuery() : query(0)) {
+            buildSections();
+            if (listener != null) {
+                listener.onNextChunk2(this);
+            }
+        }
+    }
+
+    /** In chunk mode, whether the first chunk stopped at its limit, so more rows may follow. */
+    public boolean hasMore() {
+        return limit > 0 && getCount() >= limit;
+    }
+
+    /** Loads the rows after the first chunk, then tells the listener on handler's thread. */
+    public void fetchNext(android.os.Handler handler) {
+        limit = 0;
+        if (runQuery()) {
+            buildSections();
+            if (listener != null) {
+                handler.post(() -> listener.onNextChunk2(this));
+            }
+        }
+    }
+
+    /** Takes the rows of other, which was built for the same list, and tells the listener. */
+    public void updateFrom(NoteListAdapter2 other) {
+        if (other == null || other == this) {
+            return;
+        }
+        if (cursor != null && cursor != other.cursor) {
+            cursor.close();
+        }
+        cursor = other.cursor;
+        parts = other.parts;
+        noteIndex = other.noteIndex;
+        reminderGroups = other.reminderGroups;
+        closed = other.closed;
+        if (listener != null) {
+            listener.onListChanged(this);
+        }
+    }
+
+    protected boolean moveTo(int position) {
+        return cursor != null && !closed && cursor.moveToPosition(position);
+    }
+
+    public String getString(int position, int column) {
+        return moveTo(position) ? cursor.getString(column) : null;
+    }
+
+    /** The column of the first row. */
+    public String getString(int column) {
+        return getString(0, column);
+    }
+
+    public String getStringColumn(int position, int column) {
+        return getString(position, column);
+    }
+
+    public String getStringAt(int position, int column) {
+        return getString(position, column);
+    }
+
+    public int getIntColumn(int position, int column) {
+        return moveTo(position) ? cursor.getInt(column) : 0;
+    }
+
+    public long getLong(int position, int column) {
+        return moveTo(position) ? cursor.getLong(column) : 0;
+    }
+
+    public long getLongColumn(int position, int column) {
+        return getLong(position, column);
+    }
+
+    public String getGuid(int position) {
+        return getString(position, COL_GUID);
+    }
+
+    public String getGuidAt(int position) {
+        return getGuid(position);
+    }
+
+    public String getNoteGuid(int position) {
+        return getGuid(position);
+    }
+
+    public String getNoteGuid(int position, int column) {
+        return getString(position, column);
+    }
+
+    /** What a task working on the note at position is given: its guid. */
+    public Object getNote(int position) {
+        return getGuid(position);
+    }
+
+    /** The note's restrictions, what its permissions are worked out from. */
+    public int getNoteItem(int position) {
+        return getRestrictions(position);
+    }
+
+    public String getTitle(int position) {
+        return getString(position, COL_TITLE);
+    }
+
+    public String getNoteTitle(int position) {
+        return getTitle(position);
+    }
+
+    public String getSourceUrl(int position) {
+        return getString(position, COL_SOURCE_URL);
+    }
+
+    public String getNotebookGuid(int position) {
+        return getString(position, COL_NOTEBOOK_GUID);
+    }
+
+    public String getNotebookGuidAt(int position) {
+        return getNotebookGuid(position);
+    }
+
+    public String notebookGuidAt(int position) {
+        return getNotebookGuid(position);
+    }
+
+    public int getRestrictions(int position) {
+        return getIntColumn(position, COL_NOTE_RESTRICTIONS);
+    }
+
+    /** The restrictions of the note's notebook; a personal notebook has none. */
+    public int getNotebookRestrictions(int position) {
+        return 0;
+    }
+
+    /** The linked notebook the note is in; personal notes have none. */
+    public String getLinkedGuid(int position) {
+        return null;
+    }
+
+    public String getLinkedNotebookGuid(int position) {
+        return getLinkedGuid(position);
+    }
+
+    public String getLinkedNotebook(int position) {
+        return getLinkedGuid(position);
+    }
+
+    public int getLinkedRestrictions(int position) {
+        return getNotebookRestrictions(position);
+    }
+
+    /** The name of the note's notebook. */
+    public String getNotebookName(int position) {
+        String notebookGuid = getNotebookGuid(position);
+        if (notebookGuid == null) {
+            return null;
+        }
+        Cursor c = Evernote.getAppContext().getContentResolver().query(ProviderContract.Notebooks.CONTENT_URI,
+                new String[]{"name"}, "guid=?", new String[]{notebookGuid}, null);
+        try {
+            return c != null && c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+    }
+
+    /** The names of the note's tags. */
+    public ArrayList<String> getTagNames(int position) {
+        ArrayList<String> names = new ArrayList<>();
+        String guid = getGuid(position);
+        if (guid == null) {
+            return names;
+        }
+        Uri tagsUri = isLinked() ? ProviderContract.LinkedTags.CONTENT_URI : ProviderContract.Tags.CONTENT_URI;
+        String noteTag = isLinked() ? "linked_note_tag" : "note_tag";
+        Cursor c = Evernote.getAppContext().getContentResolver().query(tagsUri, new String[]{"name"},
+                "guid IN (SELECT tag_guid FROM " + noteTag + " WHERE note_guid=?)", new String[]{guid}, "name");
+        if (c != null) {
+            try {
+                while (c.moveToNext()) {
+                    names.add(c.getString(0));
+                }
+            } finally {
+                c.close();
+            }
+        }
+        return names;
+    }
+
+    /** Every row whose groups may be selected; the notes part only in a list of parts. */
+    public boolean isSelectable(int position) {
+        return getGuid(position) != null;
+    }
+
+    /** The row at position, its guid. */
+    public Object getItemAt(int position) {
+        return getGuid(position);
+    }
+
+    /** The cursor row of an overall child index: parts follow one another in the cursor. */
+    public int toCursorPosition(int index) {
+        return index;
+    }
+
+    /** The reminder order of the note at position; reminders are ordered by their date. */
+    public long getReminderOrder(int position) {
+        return getLong(position, COL_TASK_DATE);
+    }
+
+    /** Gives the note at position the reminder order order, then reloads the rows. */
+    public void updateReminderOrder(int position, int newPosition, long order) {
+        String guid = getGuid(position);
+        if (guid != null) {
+            writeReminderOrder(guid, order);
+        }
+        query(0);
+    }
+
+    /** Adds delta to the reminder order of the notes from start to end. */
+    public void shiftReminderOrders(int start, int end, long delta) {
+        int from = Math.min(start, end);
+        int to = Math.max(start, end);
+        List<String> guids = new ArrayList<>();
+        List<Long> orders = new ArrayList<>();
+        for (int i = from; i <= to; i++) {
+            String guid = getGuid(i);
+            if (guid != null) {
+                guids.add(guid);
+                orders.add(getReminderOrder(i));
+            }
+        }
+        for (int i = 0; i < guids.size(); i++) {
+            writeReminderOrder(guids.get(i), orders.get(i) + delta);
+        }
+    }
+
+    public void shiftReminderOrdersBy(int start, int end, long delta) {
+        shiftReminderOrders(start, end, delta);
+    }
+
+    private void writeReminderOrder(String guid, long order) {
+        ContentValues values = new ContentValues();
+        values.put("task_date", order);
+        values.put("dirty", 1);
+        Evernote.getAppContext().getContentResolver().update(getContentUri(), values, "guid=?", new String[]{guid});
+    }
 
     /** Sort orders of a note list; 91 is newest first, 19 oldest first, AZ alphabetical. */
     public enum SortOrder {
@@ -70,6 +595,26 @@ public class NoteListAdapter2 {
         public int headerPosition;
         public int firstChildIndex;
         public int childCount;
+        /** The group's rows are reminders, not the list's notes. */
+        public boolean reminderGroup;
+
+        public boolean isReminderGroup() {
+            return reminderGroup;
+        }
+
+        /** The flat position of the group's header row. */
+        public int getStartIndex() {
+            return headerPosition;
+        }
+
+        /** The overall index of the group's first child. */
+        public int getStartOffset() {
+            return firstChildIndex;
+        }
+
+        public int getCount() {
+            return childCount;
+        }
     }
 
     /** The index of the group a flat list position falls in: the last group whose header is at or before it. */

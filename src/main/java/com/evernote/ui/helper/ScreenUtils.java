@@ -1,5 +1,7 @@
 package com.evernote.ui.helper;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.annotation.SuppressLint;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -14,7 +16,9 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.text.format.Formatter;
+import android.util.Patterns;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
@@ -349,5 +353,32 @@ public final class ScreenUtils {
 
     public static byte[] bitmapToByteArray(Bitmap bitmap, int maxBytes) {
         return compressThumbnail(bitmap, maxBytes);
+    }
+    /**
+     * Checks a new password against its confirmation: 1 valid, 2 missing, 3 shorter than 6
+     * characters, 4 longer than 64, 5 not matching the confirmation.
+     */
+    public static int checkPassword(String password, String confirmation) {
+        if (TextUtils.isEmpty(password)) {
+            return 2;
+        }
+        if (password.length() < 6) {
+            return 3;
+        }
+        if (password.length() > 64) {
+            return 4;
+        }
+        return password.equals(confirmation) ? 1 : 5;
+    }
+
+    /** Email addresses of the device's accounts, to suggest on the sign-up form. */
+    public static java.util.List<String> getSuggestedEmails() {
+        java.util.List<String> emails = new java.util.ArrayList<>();
+        for (Account account : AccountManager.get(appContext()).getAccounts()) {
+            if (account.name != null && Patterns.EMAIL_ADDRESS.matcher(account.name).matches() && !emails.contains(account.name)) {
+                emails.add(account.name);
+            }
+        }
+        return emails;
     }
 }

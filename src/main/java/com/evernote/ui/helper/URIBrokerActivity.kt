@@ -25,7 +25,7 @@ import com.evernote.ui.ENActivity
 import com.evernote.ui.EvernoteNotePickerActivity
 import com.evernote.ui.TierCarouselActivity
 import com.evernote.ui.WebActivity
-import com.evernote.ui.helper.NoteTypeHelper.NoteType
+import com.evernote.ui.helper.NoteListAdapter2.NoteType
 import com.evernote.ui.note.SharedTemplateData
 import com.evernote.ui.pinlock.PinLockHelper
 import com.evernote.util.ActivityTracker
@@ -118,7 +118,7 @@ class URIBrokerActivity : ENActivity() {
 
             var shouldForceSync = false
             try {
-                val noteType = possibleAccount!!.helperSet.getNoteType(noteGuid)
+                val noteType = possibleAccount!!.getHelperSet().getNoteType(noteGuid)
                 log.debugWithThrowable("startNoteActivity()::noteType=" + noteType.name, null as Throwable?)
                 var checkBusinessAccount = true
                 when (noteType) {
@@ -164,7 +164,7 @@ class URIBrokerActivity : ENActivity() {
             val ml = ServiceLocator.accountManager()
             if (getAccount() != possibleAccount) {
                 log.debugWithThrowable("Best account for the note is different from current account. Switching...", null as Throwable?)
-                ml.switchAccount(possibleAccount)
+                ml.switchTo(possibleAccount)
             }
 
             ml.attachAccountTo(intent, possibleAccount)
@@ -308,7 +308,7 @@ class URIBrokerActivity : ENActivity() {
                         val spaceLinkConverter = SpaceLinkConverter(yxAccount)
                         var uri = intent.data
                         if (uri != null) {
-                            val schemeHandler = SchemeHandler.getOrCreateInstance()
+                            val schemeHandler = SchemeHandler.getOrCreateInstance()!!
                             val scheme = uri.toString()
                             val tag = schemeHandler.loggerTag
                             if (Log.isLoggable(tag, 4)) {
@@ -329,12 +329,12 @@ class URIBrokerActivity : ENActivity() {
                             }
 
                             if (isJoinVelviTraUrl) {
-                                SchemeHandler.getOrCreateInstance().handleSchemeUrl(uri.toString())
+                                SchemeHandler.getOrCreateInstance()!!.handleSchemeUrl(uri.toString())
                             } else {
                                 val notifyUrl = uri.toString()
                                 if (!TextUtils.isEmpty(notifyUrl) && notifyUrl.startsWith("xg_eldaren://com.xg.push/notify_detail")) {
-                                    SchemeHandler.getOrCreateInstance().handleNotifyUri(uri)
-                                } else if (!SubAppRouter.INSTANCE.routeToSubApp(uri)) {
+                                    SchemeHandler.getOrCreateInstance()!!.handleNotifyUri(uri)
+                                } else if (!SubAppRouter.routeToSubApp(uri)) {
                                     val solviraHandler = SolviraLinkHandler.INSTANCE
                                     val solviraUrl = uri.toString()
                                     if (!TextUtils.isEmpty(solviraUrl) && solviraUrl.startsWith("solvira://openWithBoots7rap")) {
@@ -370,7 +370,7 @@ class URIBrokerActivity : ENActivity() {
                                                 run {
                                                     val intentLink = Intent(intent)
                                                     val templatesData = SharedTemplateData.parse(Uri.parse(linkUrl))
-                                                    if (templatesData.isSharedTemplate()) {
+                                                    if (templatesData.isSharedTemplate) {
                                                         ServiceLocator.accountManager().attachAccountTo(intentLink, getAccount())
                                                         intentLink.putExtra("URIBrokerActivity_IS_TEMPLATES", true)
                                                     }

@@ -9,7 +9,7 @@ import android.text.Html;
 import com.evernote.ui.BetterFragmentActivity;
 import com.obnevio.eldaren.R;
 
-abstract class AuthDialogFragment<T extends BetterFragmentActivity & SsoLoginHost & BootstrapHost> extends BaseAuthFragment<T> {
+public abstract class AuthDialogFragment<T extends BetterFragmentActivity & SsoLoginHost & BootstrapHost> extends BaseAuthFragment<T> {
 
     @Override
     protected Dialog onCreateDialog(int id) {

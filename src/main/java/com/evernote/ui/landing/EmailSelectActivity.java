@@ -100,7 +100,7 @@ public class EmailSelectActivity extends ENActivity {
             }
             final String email = getItem(position);
 
-            final TextView textView = (TextView) convertView.findViewById(androidx.media.R.id.text);
+            final TextView textView = (TextView) convertView.findViewById(R.id.text);
             textView.setText(email);
 
             return convertView;

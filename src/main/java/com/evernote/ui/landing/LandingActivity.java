@@ -1,7 +1,10 @@
 package com.evernote.ui.landing;
 
 import android.app.Dialog;
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Patterns;
@@ -11,11 +14,20 @@ import androidx.annotation.Nullable;
 
 import com.evernote.android.firebase.FirebaseHelper;
 import com.evernote.android.plurals.PluralFormatter;
+import com.evernote.client.AbstractAccount;
 import com.evernote.ui.BetterFragmentActivity;
+import com.evernote.ui.helper.BootstrapManager;
 import com.evernote.ui.helper.ScreenUtils;
+import com.evernote.ui.helper.SessionHelper;
+import com.evernote.util.ServiceLocator;
+import com.obnevio.wxapi.WechatCallback;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.obnevio.eldaren.R;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import bootstrap.BootstrapInfo;
 import release.ReleaseType;
 
 /**
@@ -52,6 +64,8 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
     protected GoogleApiClient mSmartLockClient;
     protected BaseAuthFragment mCurrentFragment;
     protected String bootstrapError;
+    /** The OpenID answer waiting to be linked to the account the user signs in to; see startOpenIdAssociation. */
+    protected String openIdAssociationExtra;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -151,6 +165,135 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
     @Override
     public void hideGenericProgressDialog() {
         betterRemoveDialog(GENERIC_PROGRESS_DIALOG);
+    }
+
+    /** Emails of the accounts signed in on this device before, comma separated. */
+    @Override
+    public String getUsedEmailList() {
+        List<String> emails = new ArrayList<>();
+        for (AbstractAccount account : ServiceLocator.accountManager().getAccounts()) {
+            String email = account.getInfo().getEmail();
+            if (validateEmail(email) && !emails.contains(email)) {
+                emails.add(email);
+            }
+        }
+        return TextUtils.join(",", emails);
+    }
+
+    /** Email addresses of the device's accounts, comma separated. */
+    @Override
+    public String getDeviceEmailList() {
+        List<String> emails = new ArrayList<>();
+        for (Account account : AccountManager.get(this).getAccounts()) {
+            if (validateEmail(account.name) && !emails.contains(account.name)) {
+                emails.add(account.name);
+            }
+        }
+        return TextUtils.join(",", emails);
+    }
+
+    /**
+     * Asks for the bootstrap answer; the answer of this session (see SessionHelper) comes back
+     * through {@link #handleBootstrapResult} with status 1, or status 0 when there is none yet.
+     */
+    @Override
+    public void getBootstrapInfo() {
+        BootstrapManager.getInstance().setLoading(true);
+        Intent result = new Intent();
+        result.putExtra("status", SessionHelper.getInstance().getAccountProfile() != null ? 1 : 0);
+        handleBootstrapResult(result);
+    }
+
+    @Override
+    public boolean hasValidBootstrapInfo() {
+        BootstrapManager.BootstrapData data = BootstrapManager.getInstance().getBootstrapData();
+        BootstrapInfo info = data == null ? null : data.info;
+        return info != null && info.getProfiles() != null && !info.getProfiles().isEmpty();
+    }
+
+    public boolean hasBootstrapInfoAndEmails() {
+        return hasValidBootstrapInfo() && !TextUtils.isEmpty(getDeviceEmailList());
+    }
+
+    /** The registration pages need the bootstrap answer; asks for it again. */
+    @Override
+    public void requestRegistrationUrls() {
+        getBootstrapInfo();
+    }
+
+    /** Status 1 takes the session's answer; otherwise the error (extra "error") is kept. */
+    public void handleBootstrapResult(Intent result) {
+        BootstrapManager manager = BootstrapManager.getInstance();
+        manager.setLoading(false);
+        if (result != null && result.getIntExtra("status", 0) == 1) {
+            bootstrapError = null;
+            manager.setStatus(BootstrapManager.STATUS_OK);
+            manager.refresh();
+        } else {
+            bootstrapError = result == null ? null : result.getStringExtra("error");
+            manager.setStatus(BootstrapManager.STATUS_FAILED);
+        }
+    }
+
+    /** The user chose another service profile: the bootstrap answer is read again. */
+    protected void onActionBootstrapProfileSelectionChanged() {
+        BootstrapManager.getInstance().refresh();
+    }
+
+    /**
+     * Status 1 with an account attached signs in; otherwise the page shown is asked, and the error
+     * (extra "error") is shown when it does not take the result.
+     */
+    public boolean handleLoginResult(Intent intent) {
+        hideGenericProgressDialog();
+        if (intent.getIntExtra("status", 0) == 1) {
+            AbstractAccount account = ServiceLocator.accountManager().getAccountFor(intent);
+            if (account != null) {
+                handleLoginSuccess(account, false);
+                return true;
+            }
+        }
+        BaseAuthFragment fragment = getCurrentFragment();
+        if (fragment instanceof LoginResultHandler && ((LoginResultHandler) fragment).handleLoginResult(intent)) {
+            return true;
+        }
+        String error = intent.getStringExtra("error");
+        if (!TextUtils.isEmpty(error)) {
+            showLoginError(error);
+        }
+        return false;
+    }
+
+    protected void handleLoginSuccess(AbstractAccount account, boolean isEnableOptimizedProfile) {
+        handleFinishLoginSuccess();
+    }
+
+    public void handleFinishLoginSuccess() {
+        SessionHelper.getInstance().setLoggedOut(false);
+        exitActivityOnSuccessfulLogin();
+    }
+
+    @Override
+    public void exitActivityOnSuccessfulLogin() {
+        setResult(RESULT_OK);
+        finish();
+    }
+
+    /**
+     * An OpenID sign-in matched an account that is not linked to it yet: the OpenID answer (extra)
+     * is kept and the login page opens, so that signing in links the two.
+     */
+    public void startOpenIdAssociation(String openIdExtra) {
+        openIdAssociationExtra = openIdExtra;
+        showFragment(getLoginTag());
+    }
+
+    /** Binds the signed-in account to WeChat; the screens that offer WeChat override it. */
+    protected void bindAccountWithWechat(WechatCallback callback) {
+    }
+
+    /** WeChat returned its auth code; the screens that offer WeChat sign-in override it. */
+    protected void onWechatCodeReturned(String code) {
     }
 
     @Override

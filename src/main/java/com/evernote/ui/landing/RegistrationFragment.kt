@@ -215,8 +215,8 @@ open class RegistrationFragment<T : LandingActivityV7> : AuthDialogFragment<T>()
             rootLayout!!.findViewById<View>(R.id.sign_up_button).setOnClickListener(ShowFullRegisterClickListener(this))
             signInButton = rootLayout!!.findViewById(R.id.sign_in_button)
             signInButton2 = rootLayout!!.findViewById(R.id.sign_in_button_2)
-            mActivity.initGoogleSignInButton2(signInButton, 1201)
-            mActivity.initGoogleSignInButton2(signInButton2, 1201)
+            mActivity.initGoogleSignInButton2(signInButton!!, 1201)
+            mActivity.initGoogleSignInButton2(signInButton2!!, 1201)
         }
     }
 
@@ -665,12 +665,12 @@ open class RegistrationFragment<T : LandingActivityV7> : AuthDialogFragment<T>()
     override fun handleLoginResult(intent: Intent): Boolean {
         val result = intent.getIntExtra("status", 0)
         val message = intent.getStringExtra("error")
-        LOG.info("handleLoginStatus()::result=$result mesg=$message", null)
+        LOG.infoWithThrowable("handleLoginStatus()::result=$result mesg=$message", null)
         if (mActivity == null) {
             LOG.warnWithThrowable("handleLoginResult(): mActivity is null", null)
             return false
         }
-        mActivity.mCurrentDialog = null
+        mActivity.mCurrentDialog = 0
         if (result == 1 || result == 4 || result == 5) {
             return false
         } else if (message!! == mActivity.getString(R.string.sso_associate_desc)) {

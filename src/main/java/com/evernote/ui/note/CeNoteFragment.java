@@ -1863,7 +1863,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             @Override
             public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                 ArrayList<Attachment> list = new ArrayList<>();
-                ArrayList<AttachmentHelper.AttachmentInfo> unsaved = new ArrayList<>();
+                ArrayList<AttachmentHelper.Info> unsaved = new ArrayList<>();
                 addUnsavedAttachments(list, unsaved);
                 boolean hasFile = false;
                 for (Attachment file : list) {
@@ -2923,10 +2923,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     @Override
-    public notetype.NoteType getNoteType() {
+    public share.NoteType getNoteType() {
         // Missing metadata is reported as the DEFAULT note type.
         if (mNoteMetadata == null) {
-            return notetype.NoteType.DEFAULT;
+            return share.NoteType.DEFAULT;
         }
         return mNoteMetadata.getType();
     }

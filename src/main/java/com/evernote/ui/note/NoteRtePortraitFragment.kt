@@ -33,22 +33,22 @@ class NoteRtePortraitFragment : EvernoteFragment() {
         fun onNetworkChanged(available: Boolean)
     }
 
-    private lateinit var portraitContainer: RelativeLayout
+    internal lateinit var portraitContainer: RelativeLayout
     private lateinit var portraitRV: RecyclerView
-    private lateinit var layoutManager: RtePortraitLayoutManager
-    private lateinit var adapter: RtePortraitAdapter
+    internal lateinit var layoutManager: RtePortraitLayoutManager
+    internal lateinit var adapter: RtePortraitAdapter
     private lateinit var portraitMore: TextView
 
     private var intentFilter: IntentFilter? = null
     private var networkChangeReceiver: NetworkChangeReceiver? = null
 
-    private var popupWindow: PopupWindow? = null
+    internal var popupWindow: PopupWindow? = null
 
     private var isHistoryNote: Boolean? = false
 
     private lateinit var animator: ObjectAnimator
 
-    private var noteGuid: String? = null
+    internal var noteGuid: String? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val contentView = inflater.inflate(R.layout.include_note_header_layout_portrait, container, false)

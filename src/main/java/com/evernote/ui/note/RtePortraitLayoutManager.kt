@@ -15,19 +15,19 @@ import logging.Logger2
 class RtePortraitLayoutManager(context: Context) : LinearLayoutManager(context) {
 
     /** Scaling factor for expanding/collapsing layout, [0, 1].  */
-    private var scale: Float = 0.toFloat()
+    internal var scale: Float = 0.toFloat()
 
     //缩放比例
 
-    private var mode: Int = 0
+    internal var mode: Int = 0
     //操作方式 1-expand  2-collapse  3-reset
-    private var pivotIndex: Int = 0
+    internal var pivotIndex: Int = 0
     //0 1 2 3下标
 
     /**
      * Call back listener.
      */
-    private var listener: LayoutCallback? = null
+    internal var listener: LayoutCallback? = null
 
     private var itemSize: Int = 0
     private var itemHeight: Int = 0

@@ -36,8 +36,8 @@ public class PuckImageButton extends LinearLayout {
         ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
             R.layout.puck_image_button, this, true);
 
-        icon = (EvernoteTextView)findViewById(androidx.media.R.id.icon);
-        text = (TextView)findViewById(androidx.media.R.id.text);
+        icon = (EvernoteTextView)findViewById(R.id.icon);
+        text = (TextView)findViewById(R.id.text);
 
         // Attribute indices: 2 is the icon text and 5 the label. 7 is the label color (opaque
         // white if unset) and 3 the icon color (the label color if unset). 6 centers the label.

@@ -7,7 +7,7 @@ import android.net.Uri
 import androidx.fragment.app.FragmentActivity
 import app.deeplink.DeepLinkHandler
 import com.evernote.Pref
-import com.evernote.client.AccountInfo
+import com.evernote.client.AppAccountInfo
 import com.evernote.ui.WebActivity
 import com.evernote.util.ServiceLocator
 import com.evernote.util.StringUtils
@@ -35,8 +35,8 @@ class AiDisclaimerCallback(
         if (Logger2.isLoggable(4, null)) {
             Logger2.log(4, null, null, "EVER_AI: openUrl url=$url")
         }
-        val intent: Intent? = if (DeepLinkHandler.canHandle(url)) {
-            DeepLinkHandler.createIntent(ServiceLocator.accountManager().account, context, url)
+        val intent: Intent? = if (DeepLinkHandler.isSupportedUrlDefault(url)) {
+            DeepLinkHandler.getIntentForDeepLink(ServiceLocator.accountManager().account, context, url)
         } else {
             WebActivity.createWebIntent(context, Uri.parse(url), null)
         }
@@ -51,7 +51,7 @@ class AiDisclaimerCallback(
      */
     override fun onStop() {
         Pref.PDF_AI_DISCLAIMER_AGREED.putValue(true)
-        val mAccountInfo: AccountInfo = ServiceLocator.accountManager().account.info()
+        val mAccountInfo: AppAccountInfo = ServiceLocator.accountManager().account.info()
         if (!StringUtils.isEmptyText(mAccountInfo.authTokenText)) {
             Intent(activity, PdfAiChatActivity::class.java).let {
                 it.putExtra("resource_info", model)
@@ -64,7 +64,7 @@ class AiDisclaimerCallback(
                 this.isDialogMode = true
                 this.presenter =
                     MobileBindCallback(
-                        activity,
+                        this@AiDisclaimerCallback.activity,
                         model
                     )
             }

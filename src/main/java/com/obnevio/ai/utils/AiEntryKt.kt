@@ -3,7 +3,7 @@ package com.obnevio.ai.utils
 import android.app.Activity
 import androidx.fragment.app.FragmentActivity
 import com.evernote.Pref
-import com.evernote.client.AccountInfo
+import com.evernote.client.AppAccountInfo
 import com.evernote.util.ServiceLocator
 import com.evernote.util.StringUtils
 import com.obnevio.ai.PdfAiChatActivity
@@ -19,7 +19,7 @@ import android.content.Intent
  * presenter opens it after binding.
  */
 fun openPdfAiChat(activity: Activity, infoModel: AIParseInfoModel) {
-    val mAccountInfo: AccountInfo = ServiceLocator.accountManager().account.info()
+    val mAccountInfo: AppAccountInfo = ServiceLocator.accountManager().account.info()
     if (!StringUtils.isEmptyText(mAccountInfo.authTokenText)) {
         Intent(activity, PdfAiChatActivity::class.java).let {
             it.putExtra("resource_info", infoModel)
@@ -43,12 +43,12 @@ fun openPdfAiChat(activity: Activity, infoModel: AIParseInfoModel) {
 }
 
 /**
- * A null category is passed through to the tracker unchanged.
+ * A null category is tracked as an empty one.
  */
 fun trackAiEvent(trackCategory: String?, trackAction: String) {
     EldarenTracker.track {
-        this.setCategory(trackCategory)
-        this.setAction(trackAction)
+        this.category = trackCategory ?: ""
+        this.action = trackAction
     }
 }
 

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import androidx.fragment.app.FragmentActivity
 import com.evernote.Evernote
-import com.evernote.client.AccountInfo
+import com.evernote.client.AppAccountInfo
 import com.evernote.thrift.transport.TTransportException
 import com.evernote.util.MineObserver
 import com.evernote.util.PhoneAuthUtil
@@ -51,7 +51,7 @@ class MobileBindCallback(
      */
     @Throws(TTransportException::class, IOException::class)
     override fun sendRequest(mobile: String): Int {
-        val mAccountInfo: AccountInfo = ServiceLocator.accountManager().account.info()
+        val mAccountInfo: AppAccountInfo = ServiceLocator.accountManager().account.info()
         return MineObserver.checkMobile(mAccountInfo.authToken, mobile)
     }
 
@@ -65,7 +65,7 @@ class MobileBindCallback(
         val contact = UserContact()
         contact.phoneNumber = num
         ServiceLocator.accountManager().account.info().setUserContact(contact)
-        val mAccountInfo: AccountInfo = ServiceLocator.accountManager().account.info()
+        val mAccountInfo: AppAccountInfo = ServiceLocator.accountManager().account.info()
         if (!StringUtils.isEmptyText(mAccountInfo.authTokenText)) {
             Intent(activity, PdfAiChatActivity::class.java).let {
                 it.putExtra("resource_info", model)
@@ -77,7 +77,7 @@ class MobileBindCallback(
             // repeats until a token exists.
             val fragment = BindMobileFragment().apply {
                 this.isDialogMode = true
-                this.presenter = MobileBindCallback(activity, model)
+                this.presenter = MobileBindCallback(this@MobileBindCallback.activity, model)
             }
             if (activity is FragmentActivity) {
                 fragment.show(activity.supportFragmentManager, "")

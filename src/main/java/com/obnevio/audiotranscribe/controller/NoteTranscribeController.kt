@@ -14,7 +14,7 @@ import com.obnevio.eldaren.R
 import com.obnevio.library.bean.CommonResponse
 import com.obnevio.utils.ToastUtils2
 import app.config.ConfigManager as ConfigurationManager
-import dialogs.DialogHelper
+import dialog.DialogHelper
 import app.draft.DraftSource
 import logging.Logger2
 import app.network.ApiClient

@@ -1,6 +1,6 @@
 package com.obnevio.audiotranscribe.controller
 
-import analytics.Analytics
+import tracking.TranscribeTracking as Analytics
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Context
@@ -12,7 +12,7 @@ import android.os.IBinder
 import android.text.TextUtils
 import androidx.annotation.Keep
 import api.TranscribeApi
-import apiclient.ApiClientProvider
+import app.network.ApiClient as ApiClientProvider
 import com.evernote.Evernote
 import com.evernote.audio.RecordingService
 import com.evernote.note.composer.richtext.RichTextComposer
@@ -29,11 +29,11 @@ import com.obnevio.utils.ClickThrottle
 import com.obnevio.websocket.bean.WebSocketConnectStatusBean
 import com.obnevio.websocket.bean.WebSocketReceiveRealTimeBean
 import com.obnevio.websocket.realtimeservice.RealTimeWebSocketService
-import constants.Language
-import constants.RequestType
+import transcribeconfig.Language
+import transcribeconfig.RequestType
 import protocol.BizType as ServiceKind
-import constants.ServiceType
-import constants.WordType
+import transcribeconfig.ServiceType
+import transcribeconfig.WordType
 import bus.RxBus as EventBus
 import io.reactivex.functions.Consumer
 import logging.Logger2 as Logger
@@ -255,7 +255,7 @@ class RealTimeRecordingController(override val fragment: NewNoteFragment<RichTex
         // The response is routed back through handleStatusCode with the same activity and note id.
         // Exceptions thrown while building the request are swallowed by runCatching.
         kotlin.runCatching {
-            ApiClientProvider.getInstance().retrofit()!!.create(TranscribeApi::class.java)
+            ApiClientProvider.getInstance().getRetrofit()!!.create(TranscribeApi::class.java)
                 .transcribeAudio(
                     account.authToken,
                     jsonObject

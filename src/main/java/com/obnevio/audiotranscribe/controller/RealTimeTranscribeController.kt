@@ -23,13 +23,13 @@ import com.obnevio.websocket.bean.WebSocketConnectStatusBean
 import com.obnevio.websocket.bean.WebSocketReceiveRealTimeBean
 import com.obnevio.websocket.realtimeservice.RealTimeWebSocketService
 import bus.RxBus as EventBus
-import httpclient.ApiClientProvider
+import app.network.ApiClient as ApiClientProvider
 import logging.Logger2 as Logger
 import recorder.TranscribeCallback
 import recorder.TranscribeRecorder
 import servicebinding.ServiceConnectionBase
 import tips.RealTimeSession
-import tracker.Analytics
+import tracking.TranscribeTracking as Analytics
 import transcribeapi.TranscribeApi
 import transcribeconfig.RequestType
 import protocol.BizType as ServiceKind

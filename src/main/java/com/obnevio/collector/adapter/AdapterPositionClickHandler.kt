@@ -7,10 +7,10 @@ internal class AdapterPositionClickHandler(
         private val position: Int) : View.OnClickListener {
 
     /**
-     * The item is read from mData at click time by the captured position, which must still be in
+     * The item is read from items at click time by the captured position, which must still be in
      * range.
      */
     override fun onClick(v: View?) {
-        adapter.itemClickListener?.invoke(adapter.mData[position])
+        adapter.itemClickListener?.invoke(adapter.items[position])
     }
 }

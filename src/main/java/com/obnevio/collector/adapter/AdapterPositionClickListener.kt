@@ -6,9 +6,9 @@ internal class AdapterPositionClickListener(private val adapter: SolviraHomeLlis
 
     /**
      * The item is read at click time using the position captured at bind, so that position must
-     * still be within mData.
+     * still be within items.
      */
     override fun onClick(v: View?) {
-        adapter.itemClickListener?.invoke(adapter.mData[position])
+        adapter.itemClickListener?.invoke(adapter.items[position])
     }
 }

@@ -32,7 +32,7 @@ class SolviraHomeLlistAdapter(
 ) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private val items: ArrayList<SolviraItem> = arrayListOf()
+    internal val items: ArrayList<SolviraItem> = arrayListOf()
     private var selectionEnabled: Boolean = false
 
     private var hasSpecialCard: Boolean = false

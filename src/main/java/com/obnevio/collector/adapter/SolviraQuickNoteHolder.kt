@@ -33,12 +33,12 @@ class SolviraQuickNoteHolder(view: View) : SolviraBaseViewHolder(view) {
     override fun bindItem(item: SolviraItem) {
         val data = (item.data as? Solvira) ?: return
 
-        val isStar = data.isStarred
+        val isStar = data.isStar
         starIcon.visibility = if (isStar) View.VISIBLE else View.GONE
         publishIcon.visibility = if (data.isPublished) View.VISIBLE else View.GONE
         bindSyncIcon(data, syncIcon)
         // A null ratio means there is no cover to size, so the image view is hidden.
-        val coverRatio = getThumbnailRatio(data)
+        val coverRatio = data.getThumbnailRatio()
 
         var isTailored = false
         if (coverRatio != null) {
@@ -46,7 +46,7 @@ class SolviraQuickNoteHolder(view: View) : SolviraBaseViewHolder(view) {
             // The height is column width times the thumbnail ratio, capped at heightLimit. For
             // example, a 540 px column with a 1.5 ratio gives 810 px. On a 1600 px screen the
             // limit is 800 px, so the height is cut to 800 and isTailored becomes true.
-            var imageHeight = (getColumnWidth() * coverRatio).toInt()
+            var imageHeight = (columnWidth * coverRatio).toInt()
             if (imageHeight > heightLimit) {
                 imageHeight = heightLimit
                 isTailored = true
@@ -82,9 +82,9 @@ class SolviraQuickNoteHolder(view: View) : SolviraBaseViewHolder(view) {
                 data.content = it
                 val newText = QuickNoteWebTextUtils.buildCapsuleText(
                     itemContext,
-                    text = QuickNoteWebTextUtils.convertImgTags(it, ""),
-                    tags = data.tags,
-                    highlights = data.highlights)
+                    enml = QuickNoteWebTextUtils.convertImgTags(it, ""),
+                    tagRecords = data.tags,
+                    keywordList = data.highlights)
                 contentText.text = newText
                 // The span touch listener lets clickable tag and highlight spans in the capsule
                 // text respond to taps.
@@ -95,9 +95,9 @@ class SolviraQuickNoteHolder(view: View) : SolviraBaseViewHolder(view) {
             text= "<img(\\s*)style\\s*=\\s*(\"|')\\s*--en-type\\s*:\\s*(.*?)(\\s*);(\\s*)[^>]*?>".toRegex().replace(text, "")
             val wrapText = QuickNoteWebTextUtils.buildCapsuleText(
                 itemContext,
-                text= text,
-                tags = data.tags,
-                highlights = data.highlights)
+                enml = text,
+                tagRecords = data.tags,
+                keywordList = data.highlights)
             contentText.text = wrapText
             contentText.setOnTouchListener(ClickableSpanTouchListener(wrapText))
         }

@@ -37,13 +37,13 @@ class SolviraQuickNoteHolder_Vertical(view: View)
         // previous bind left on them.
         when (val tmp = item.data) {
             is Solvira -> {
-                starImage.visibility = if (tmp.isStarred) View.VISIBLE else View.GONE
+                starImage.visibility = if (tmp.isStar) View.VISIBLE else View.GONE
 
                 publishView.visibility = if (tmp.isPublished) View.VISIBLE else View.GONE
 
                 bindSyncIcon(tmp, syncStateView)
 
-                quickTextView.setShowUnderline(false)
+                quickTextView.showUnderline = false
 
                 if (tmp.thumbnail?.isNotEmpty() == true) {
                     eldarenImage.visibility = View.VISIBLE

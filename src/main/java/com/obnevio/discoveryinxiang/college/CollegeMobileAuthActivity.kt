@@ -27,7 +27,7 @@ class CollegeMobileAuthActivity : EvernoteActivity(){
 
     lateinit var viewModel: CollegeMobileAuthViewModel
     private lateinit var plurals : PluralFormatter
-    private var resendEnabled = true
+    internal var resendEnabled = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -47,11 +47,11 @@ class CollegeMobileAuthActivity : EvernoteActivity(){
         tv_title.text = getString(R.string.course_dialog_login_with_mobile)
         iv_back.setOnClickListener(CollegeMobileAuthBackListener(this))
         tv_captcha_info.setOnClickListener(SendSmsClickListener(this))
-        tv_auth.setOnClickListener(LoginClickListener2(this))
+        tv_auth.setOnClickListener(RegisterMobileClickListener(this))
         if (intent != null){
             // The unbind status comes from BaseCourseActivity. -1, which is also the default when
             // the extra is absent, turns off failure tracking.
-            viewModel.setBindingType(intent.getIntExtra("key_unbind_status", -1))
+            viewModel.bindingType = intent.getIntExtra("key_unbind_status", -1)
         }
 
     }
@@ -90,9 +90,9 @@ class CollegeMobileAuthActivity : EvernoteActivity(){
     private fun reportAuthFailure() {
         // -1 means there is no unbind state to report, the same rule as
         // BaseCourseActivity.trackLoginStatus.
-        if (viewModel.getBindingType() == -1)return
+        if (viewModel.bindingType == -1)return
         val paramMap = hashMapOf<String, String>().apply {
-            put("type",viewModel.getBindingType().toString())
+            put("type",viewModel.bindingType.toString())
             put("result","fail")
         }
         AppUtils.trackBusinessCourse("account_login_status_not",paramMap)

@@ -52,7 +52,7 @@ class CourseHomeActivity : BaseCourseActivity(){
     /**
      * The argument is not used; this always shows the logged-out layout.
      */
-    private fun resetCourseView(loginResult: LoginResult?){
+    internal fun resetCourseView(loginResult: LoginResult?){
         updateCourseView()
     }
 

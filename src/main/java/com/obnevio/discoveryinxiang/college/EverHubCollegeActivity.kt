@@ -21,7 +21,7 @@ class EverHubCollegeActivity: BaseCourseActivity() {
     private var url : String? = null
     private var fromSource: String = ""
 
-    override fun onLoginSuccess(it: LoginResult?) {
+    override fun onLoginSuccess(it: LoginResult) {
     }
 
     override fun onActionBarHomeIconClicked() {

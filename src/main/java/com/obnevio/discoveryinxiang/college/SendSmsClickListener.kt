@@ -38,7 +38,7 @@ class SendSmsClickListener(private val activity: CollegeMobileAuthActivity) : Vi
     override fun onClick(view: View?) {
         // Clicks are ignored while resend is disabled. The countdown starts only after the number
         // passes validation.
-        if (activity.isResendEnabled) {
+        if (activity.resendEnabled) {
             if (TextUtils.isEmpty(activity.findViewById<EvernoteEditText>(R.id.et_phone_number).text) || !PhoneAuthUtil.isValidPhoneNumber(activity.findViewById<EvernoteEditText>(R.id.et_phone_number).text.toString())) {
                 ToastUtils.showLong(R.string.landing_not_found_mobile_phone)
                 return

@@ -7,13 +7,13 @@ import com.evernote.client.tracker.Tracker
 class UnbindConfirmListener(private val activity: CourseHomeActivity) : DialogInterface.OnClickListener {
 
     override fun onClick(dialog: DialogInterface?, which: Int) {
-        activity.collegeViewModel.unbindMobile().observe(activity, object : Observer<Int> {
+        activity.collegeViewModel.unbind().observe(activity, object : Observer<Int?> {
             override fun onChanged(t: Int?) {
                 // Only a result of 0 counts as success. Null or any other value logs nothing and
                 // leaves the view as it is.
                 if (t == null || t != 0) return
                 Tracker.trackEvent("discover", "shitang_business_courses", "finish_my_courses_dismiss", null)
-                CourseHomeActivity.resetCourseView(activity, null)
+                activity.resetCourseView(null)
             }
         })
     }

@@ -53,7 +53,7 @@ class EverHubDetailWebView : WebView {
             // 如果当前是暗黑模式，webview要做特殊处理
             if (Build.VERSION.SDK_INT >= 29) {
                 isForceDarkAllowed = true
-                it.forceDark = if (isDarkTheme()) WebSettings.FORCE_DARK_ON else WebSettings.FORCE_DARK_AUTO
+                it.forceDark = if (isDarkTheme) WebSettings.FORCE_DARK_ON else WebSettings.FORCE_DARK_AUTO
             }
 
             // 支持混合内容展示

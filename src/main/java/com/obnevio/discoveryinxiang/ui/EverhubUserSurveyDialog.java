@@ -127,7 +127,7 @@ public class EverhubUserSurveyDialog extends ConstraintLayout {
     // Layout
     LayoutInflater.from(getContext()).inflate(R.layout.everhub_user_survey_dialog, this);
 
-    titleView      = findViewById(androidx.media.R.id.title);
+    titleView      = findViewById(R.id.title);
     tagList        = findViewById(R.id.note_tags);
     confirmButton  = findViewById(R.id.confirm);
     cancelButton   = findViewById(R.id.cancel);

@@ -43,7 +43,7 @@ public class TagView extends ConstraintLayout {
     // Layout
     LayoutInflater.from(getContext()).inflate(R.layout.tag_item, this);
 
-    iconView = findViewById(androidx.media.R.id.icon);
+    iconView = findViewById(R.id.icon);
     nameView = findViewById(R.id.tag_name);
   }
 

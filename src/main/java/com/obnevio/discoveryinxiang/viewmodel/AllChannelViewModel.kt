@@ -62,7 +62,7 @@ class AllChannelViewModel : ViewModel() {
      * ids [3,9] leaves [3,9] and posts [7]. Only the removed ids are posted, and nothing is posted
      * when none are removed.
      */
-    private fun removeRecentNotIn(ids: List<Int>){
+    internal fun removeRecentNotIn(ids: List<Int>){
         var removingIds = arrayListOf<Int>()
         for (id in recentIds){
             if (!ids.contains(id)){
@@ -81,7 +81,7 @@ class AllChannelViewModel : ViewModel() {
      * Recomputes the selected position after the list changed, adding 1 for the recommend slot. If
      * the selected id is not in the list, the old position stays.
      */
-    private fun updateSelectedIndex(categories: ArrayList<CategoryInfo>) {
+    internal fun updateSelectedIndex(categories: ArrayList<CategoryInfo>) {
         for (i in categories.indices) {
             categories[i].apply {
                 if (id == selection.categoryId) {
@@ -93,7 +93,7 @@ class AllChannelViewModel : ViewModel() {
     }
     private fun anyShowReminder(list:List<CategoryInfo>):Boolean{
         for (item in list){
-            if (item.showReminder)
+            if (item.getShowReminder())
                 return true
         }
         return false
@@ -264,7 +264,7 @@ class AllChannelViewModel : ViewModel() {
             viewModelScope.launch {
                 val result = ChannelRepository.updateChannel(ids)
                 if (result != null){
-                    if (result.error == null && !result.data.isNullOrEmpty()){
+                    if (result is Either.Right){
                         removeRecentNotIn(ids)
                         mineChannels.value?.let { updateSelectedIndex(it) }
                         fetchAllChannelInfo(false)

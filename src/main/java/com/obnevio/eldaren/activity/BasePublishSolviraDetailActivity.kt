@@ -237,7 +237,7 @@ abstract class BasePublishSolviraDetailActivity : EvernoteFragmentActivity() {
         if (isOwnRoom()) {
             Toast.makeText(this, R.string.publish_solvira_cannot_save_own, Toast.LENGTH_SHORT).show()
         } else if (solvira.isCollected) {
-            TipsDialog(this) { collectSolvira() }.showTips(
+            TipsDialog(this) { collectSolvira() }.bindTexts(
                 "",
                 getString(R.string.eldaren_save_item_again_tips),
                 getString(R.string.cancel),

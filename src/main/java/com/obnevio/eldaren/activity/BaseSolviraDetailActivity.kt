@@ -37,7 +37,7 @@ import com.obnevio.login.LoginUtils
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.utils.ToastUtils2
 import bus.RxBus as EventBus
-import events.KollectionEventType
+import eldaren.model.CollectionAction as KollectionEventType
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import ui.DialogWindowUtil
 import java.util.ArrayList
@@ -53,7 +53,7 @@ abstract class BaseSolviraDetailActivity : EvernoteFragmentActivity(), View.OnCl
      * Set only on the first onResume and never reset, so each onStop measures reading time from
      * that first resume.
      */
-    private var resumeTimeMillis: Long = 0L
+    internal var resumeTimeMillis: Long = 0L
 
     private lateinit var bottomSheetBehavior: BottomSheetBehavior<View>
 
@@ -62,7 +62,7 @@ abstract class BaseSolviraDetailActivity : EvernoteFragmentActivity(), View.OnCl
      * Set when a DELETE event for this solvira arrives, so onStop skips the cleanup action for
      * an item that is already gone.
      */
-    private var deleted = false
+    internal var deleted = false
 
     private var shareHelper: ShareDialog? = null
 
@@ -425,7 +425,7 @@ abstract class BaseSolviraDetailActivity : EvernoteFragmentActivity(), View.OnCl
                     // Kollections that support AI summary add "ai_summary" as "1" or "0" to the
                     // reading event.
                     if (SolviraUtils.supportsAiSummary(solvira)) {
-                        EldarenTracker.trackEvent(
+                        EldarenTracker.sendEvent(
                             "detail",
                             "reading",
                             null,
@@ -433,7 +433,7 @@ abstract class BaseSolviraDetailActivity : EvernoteFragmentActivity(), View.OnCl
                             getNoteIdPair(), "time" to "$readingTimeSeconds"
                         )
                     } else {
-                        EldarenTracker.trackEvent(
+                        EldarenTracker.sendEvent(
                             "detail",
                             "reading",
                             null,

@@ -11,7 +11,7 @@ internal class CollectionRoomOffsetListener(private val activity: SolviraRoomAct
         val fraction = (abs(verticalOffset) * 2).toFloat()
         val range: Float = appBarLayout.totalScrollRange.toFloat()
         val alphaFraction = (fraction / range).coerceAtMost(1.0f)
-        activity.setAlphaFraction(alphaFraction)
+        activity.alphaFraction = alphaFraction
         activity.applyAlpha(alphaFraction)
     }
 }

@@ -40,6 +40,7 @@ import com.obnevio.eldaren.dialog.SubscriptionInstructionsDialog
 import com.obnevio.eldaren.membership.KUserInfoManager
 import com.obnevio.eldaren.membership.bean.KSkuDetail
 import com.obnevio.eldaren.popup.navigationBarHeight
+import com.obnevio.eldaren.popup.statusBarHeight
 import com.obnevio.eldaren.util.EldarenTracker
 import com.obnevio.eldaren.viewmodel.KPaymentViewModel
 import com.obnevio.wallet.WalletManager2
@@ -77,8 +78,8 @@ class KPaymentActivity : EvernoteFragmentActivity(), KPaymentDialog.PaymentWayLi
 
         fun logUpgradeClick(activity: KPaymentActivity) {
             // No selected SKU counts as not recurring.
-            val isRecurring = activity.viewModel.getSelectedSku().value?.isRecurring == true
-            val isYearly = EldarenUtil.isAnnualSku(activity.viewModel.getSelectedSku().value?.term)
+            val isRecurring = activity.viewModel.selectedSku.value?.isRecurring == true
+            val isYearly = EldarenUtil.isAnnualSku(activity.viewModel.selectedSku.value?.term)
             val trackAction = when {
                 isRecurring && isYearly -> "click_upgrade_premium_year_auto_renew"
                 isRecurring && !isYearly -> "click_upgrade_premium_month_auto_renew"
@@ -90,7 +91,7 @@ class KPaymentActivity : EvernoteFragmentActivity(), KPaymentDialog.PaymentWayLi
 
         fun updatePriceDescription(activity: KPaymentActivity) = with(activity) {
             // Only a non-null empty list hides the text; a null list takes the visible branch.
-            if (viewModel.getSkuDetails().value?.isEmpty() == true) {
+            if (viewModel.skuDetails.value?.isEmpty() == true) {
                 findViewById<TextView>(R.id.price_description_text).apply {
                     visibility = View.GONE
                 }
@@ -98,7 +99,7 @@ class KPaymentActivity : EvernoteFragmentActivity(), KPaymentDialog.PaymentWayLi
                 findViewById<TextView>(R.id.price_description_text).apply {
                     visibility = View.VISIBLE
                     text =
-                        if (viewModel.getSelectedSku().value?.isRecurring == true) {
+                        if (viewModel.selectedSku.value?.isRecurring == true) {
                             getString(R.string.time_price_description_recurring_2)
                         } else {
                             getString(R.string.time_price_description_2)
@@ -112,14 +113,14 @@ class KPaymentActivity : EvernoteFragmentActivity(), KPaymentDialog.PaymentWayLi
         }
     }
 
-    private fun updatePrivacyTips() {
+    internal fun updatePrivacyTips() {
         // The agreement checkbox appears only for recurring SKUs.
-        val showCheckBox = viewModel.getSelectedSku().value?.isRecurring == true
+        val showCheckBox = viewModel.selectedSku.value?.isRecurring == true
         findViewById<CheckBox>(R.id.payment_checkbox_agree).apply {
             visibility = if (showCheckBox) View.VISIBLE else View.GONE
         }
         val checkBoxText =
-            if (viewModel.getSelectedSku().value?.isRecurring == true) {
+            if (viewModel.selectedSku.value?.isRecurring == true) {
                 getString(R.string.upgrade_now_checkbox_desc_recurring)
             } else {
                 getString(R.string.upgrade_now_checkbox_desc)
@@ -184,7 +185,7 @@ class KPaymentActivity : EvernoteFragmentActivity(), KPaymentDialog.PaymentWayLi
         }
     }
 
-    private fun openCommercialTerms(paymentActivity: KPaymentActivity) {
+    internal fun openCommercialTerms(paymentActivity: KPaymentActivity) {
         try {
             val intent = Intent(
                 Intent.ACTION_VIEW,
@@ -199,12 +200,12 @@ class KPaymentActivity : EvernoteFragmentActivity(), KPaymentDialog.PaymentWayLi
         }
     }
 
-    private fun launchRenewal(paymentActivity: KPaymentActivity) {
+    internal fun launchRenewal(paymentActivity: KPaymentActivity) {
         try {
-            val isAutoRenew = viewModel.getSelectedSku().value?.isRecurring == true
-            val isYearly = EldarenUtil.isAnnualSku(viewModel.getSelectedSku().value?.term)
+            val isAutoRenew = viewModel.selectedSku.value?.isRecurring == true
+            val isYearly = EldarenUtil.isAnnualSku(viewModel.selectedSku.value?.term)
             // Without a selected SKU the dialog gets an empty price.
-            val originPrice = viewModel.getSelectedSku().value?.price ?: ""
+            val originPrice = viewModel.selectedSku.value?.price ?: ""
             SubscriptionInstructionsDialog.show(
                 paymentActivity,
                 isAutoRenew,
@@ -278,8 +279,8 @@ class KPaymentActivity : EvernoteFragmentActivity(), KPaymentDialog.PaymentWayLi
         privilegeListAdapter =
             privilegeListAdapter ?: PrivilegeListAdapter(this)
         findViewById<RecyclerView>(R.id.privileges_list).adapter = privilegeListAdapter
-        findViewById<TextView>(R.id.more_privileges_btn).setOnClickListener(MorePrivilegesClickListener(this))
-        privilegeListAdapter?.setOnItemClickListener(PrivilegeItemClickListener())
+        findViewById<TextView>(R.id.more_privileges_btn).setOnClickListener(PaymentPrivilegeClickListener(this))
+        privilegeListAdapter?.setListener(NoOpPrivilegeItemListener())
 
         // SKU recycler view.
         val skuListLayoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
@@ -320,7 +321,7 @@ class KPaymentActivity : EvernoteFragmentActivity(), KPaymentDialog.PaymentWayLi
 
         skuListAdapter = skuListAdapter ?: SkuListAdapter(this)
         findViewById<RecyclerView>(R.id.sku_list).adapter = skuListAdapter
-        skuListAdapter?.setOnItemClickListener(SkuItemClickListener(this))
+        skuListAdapter?.setListener(PaymentSkuSelectListener(this))
 
         updatePrivacyTips()
         findViewById<LinearLayout>(R.id.upgrade_now_container).apply {
@@ -336,12 +337,12 @@ class KPaymentActivity : EvernoteFragmentActivity(), KPaymentDialog.PaymentWayLi
             layoutParams = lp
         }
 
-        findViewById<LinearLayout>(R.id.upgrade_now_container).setOnClickListener(UpgradeNowClickListener(this))
-        viewModel.getUserInfo().observe(this, UserInfoObserver(this))
-        viewModel.getMembershipTypes().observe(this, MembershipTypesObserver(this))
-        viewModel.getSkuDetails().observe(this, SkuDetailsObserver(this))
-        viewModel.getSelectedSku().observe(this, SelectedSkuObserver(this))
-        viewModel.getSkuDiscountBadges().observe(this, SkuDiscountBadgesObserver(this))
+        findViewById<LinearLayout>(R.id.upgrade_now_container).setOnClickListener(PaymentClickListener(this))
+        viewModel.userInfo.observe(this, KPaymentUserInfoObserver(this))
+        viewModel.membershipTypes.observe(this, PrivilegeListObserver(this))
+        viewModel.skuDetails.observe(this, SkuListObserver(this))
+        viewModel.selectedSku.observe(this, SkuDetailObserver(this))
+        viewModel.skuDiscountBadges.observe(this, DiscountBadgesObserver(this))
         this.account.info().countLiveData.observe(this, AccountInfoObserver(this))
         viewModel.fetchSkuDiscountData(promoCode)
 
@@ -370,14 +371,14 @@ class KPaymentActivity : EvernoteFragmentActivity(), KPaymentDialog.PaymentWayLi
                     continue
                 }
                 selectedPosition = index
-                viewModel.getSelectedSku().value = detail
+                viewModel.selectedSku.value = detail
                 break
             }
             findViewById<RecyclerView>(R.id.sku_list)?.smoothScrollToPosition(selectedPosition)
         } else {
             // An empty list still publishes a blank KSkuDetail, so observers of the selected SKU
             // get a value.
-            viewModel.getSelectedSku().value = KSkuDetail()
+            viewModel.selectedSku.value = KSkuDetail()
         }
 
     }
@@ -387,7 +388,7 @@ class KPaymentActivity : EvernoteFragmentActivity(), KPaymentDialog.PaymentWayLi
         findViewById<Toolbar>(R.id.light_payment_toolbar).apply {
             // Pushes the toolbar content below the status bar, since the window no longer insets
             // it.
-            setPadding(0, getStatusBarHeight(), 0, 0)
+            setPadding(0, this@KPaymentActivity.statusBarHeight, 0, 0)
             setNavigationOnClickListener {
                 finish()
             }
@@ -422,9 +423,9 @@ class KPaymentActivity : EvernoteFragmentActivity(), KPaymentDialog.PaymentWayLi
         WalletManager2.getInstance().setPaymentResultListener(this)
         betterShowDialog(7052)
         WalletManager2.getInstance().createOrder(
-            viewModel.getSelectedSku().value?.skuCode.orEmpty(),
+            viewModel.selectedSku.value?.skuCode.orEmpty(),
             offerCode,
-            viewModel.getTierData().value?.redemptionCode.orEmpty(),
+            viewModel.tierData.value?.redemptionCode.orEmpty(),
             null,
             null,
             object : WalletManager2.OrderCallback {
@@ -454,7 +455,7 @@ class KPaymentActivity : EvernoteFragmentActivity(), KPaymentDialog.PaymentWayLi
         WalletManager2.getInstance().pay(
             order,
             offerCode,
-            (viewModel.getPayType().value ?: PayChannel.ALIPAY_APP.payType()),
+            (viewModel.payType.value ?: PayChannel.ALIPAY_APP.payType()),
             OrderPaymentCallback(paymentActivity, order)
         )
     }

@@ -83,6 +83,6 @@ class OrderPaymentCallback internal constructor(private val activity: KPaymentAc
     override fun onFailed() {
         // Removes dialog 7052 before the failure dialog is shown.
         activity.betterRemoveDialog(7052)
-        activity.callShowPayFailedDialog()
+        activity.showPayFailedDialog()
     }
 }

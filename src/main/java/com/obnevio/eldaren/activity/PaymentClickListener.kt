@@ -9,7 +9,7 @@ import com.obnevio.eldaren.membership.bean.KSkuDetail
 class PaymentClickListener(private val activity: KPaymentActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
         KPaymentActivity.logUpgradeClick(activity)
-        val value = KPaymentActivity.getViewModel(activity).selectedSku().value as KSkuDetail?
+        val value = activity.viewModel.selectedSku.value
         if(value == null || value.isRecurring) {
             val agree = activity.findViewById<CheckBox>(R.id.payment_checkbox_agree)
             if(agree == null || !agree.isChecked) {
@@ -19,17 +19,17 @@ class PaymentClickListener(private val activity: KPaymentActivity) : View.OnClic
                 LightPaymentTipDialog(activity, {
                     activity.findViewById<CheckBox>(R.id.payment_checkbox_agree)
                             .isChecked = true
-                    KPaymentDialog.showPaymentDialog(activity, activity, KPaymentActivity.getOfferCode(activity))
+                    KPaymentDialog.showPaymentDialog(activity, activity, activity.offerCode)
                 }, {
-                    KPaymentActivity.openCommercialTerms(activity)
+                    activity.openCommercialTerms(activity)
                 }, {
-                    KPaymentActivity.launchRenewal(activity)
+                    activity.launchRenewal(activity)
                 }).show()
 
                 // Payment now waits for the dialog's confirm callback.
                 return
             }
         }
-        KPaymentDialog.showPaymentDialog(activity, activity, KPaymentActivity.getOfferCode(activity))
+        KPaymentDialog.showPaymentDialog(activity, activity, activity.offerCode)
     }
 }

@@ -9,7 +9,7 @@ class PaymentCloseAction(
     override fun invoke() {
         // RESULT_OK is set only while paying; otherwise the caller receives the default cancelled
         // result.
-        if (activity.isPaying) {
+        if (activity.paymentInProgress) {
             activity.setResult(Activity.RESULT_OK, Intent())
             activity.finish()
         } else {

@@ -8,7 +8,7 @@ class PaymentPrivilegeClickListener(private val activity: KPaymentActivity) : Vi
     override fun onClick(v: View?) {
         // A missing offer code is sent as an empty extra, while the tracker label below falls back
         // to a single space.
-        val offerCode: String = KPaymentActivity.getOfferCode(activity).orEmpty()
+        val offerCode: String = activity.offerCode.orEmpty()
 
         Intent(activity, PrivilegeActivity::class.java).apply {
             putExtra("OfferCode", offerCode)
@@ -18,7 +18,7 @@ class PaymentPrivilegeClickListener(private val activity: KPaymentActivity) : Vi
         EldarenTracker.track {
             category = "payment"
             action = "click_more_privilege"
-            label = KPaymentActivity.getOfferCode(activity) ?: " "
+            label = activity.offerCode ?: " "
             type = "click"
         }
     }

@@ -33,7 +33,7 @@ class PictureNoteDetailActivity : BaseSolviraDetailActivity() {
         PictureColorAdapter()
     }
 
-    override fun disableBottomMenus(): ArrayList<Int> {
+    override fun getRelatedIds(): ArrayList<Int> {
         return arrayListOf(
             R.id.eldaren_detail_menu_access_web,
             R.id.eldaren_detail_menu_original_link,
@@ -42,13 +42,13 @@ class PictureNoteDetailActivity : BaseSolviraDetailActivity() {
         )
     }
 
-    override fun onEditTitleResult(title: String) {
+    override fun onTitleSet(title: String) {
         tv_solvira_title.text = title
     }
 
-    override fun onGetSolvira(solvira: Solvira) {
+    override fun onSolviraLoaded(solvira: Solvira) {
         tv_solvira_title.text = solvira.title
-        val res = solvira.resList?.firstOrNull()
+        val res = solvira.resourceFiles?.firstOrNull()
         if (res != null) {
             showImage(res)
         } else {

@@ -1,14 +1,15 @@
 package com.obnevio.eldaren.activity
 
 import androidx.lifecycle.Observer
+import com.obnevio.eldaren.membership.common.MembershipFeature
 
 internal class PrivilegeListObserver(
     private val activity: KPaymentActivity
-) : Observer<List<PrivilegeValue?>?> {
+) : Observer<List<MembershipFeature>> {
 
-    override fun onChanged(privileges: List<PrivilegeValue?>?) {
-        // Nothing happens until the adapter exists. A null list is passed through as is.
-        activity.privilegeListAdapter?.changePrivileges(privileges)
+    override fun onChanged(privileges: List<MembershipFeature>) {
+        // Nothing happens until the adapter exists.
+        activity.privilegeListAdapter?.setPrivileges(privileges)
     }
 
 }

@@ -32,13 +32,13 @@ class QuickNoteActivity:BaseSolviraDetailActivity(){
      */
     private var lineHeight=EldarenUtil.getRowSpaceSize()
 //    修改笔记相关viewModel
-    private val viewModel by viewModels<QuickNoteEditableVM>()
+    private val editableViewModel by viewModels<QuickNoteEditableVM>()
 //  detail fragment
     val detailFragment:QuickNoteDetailFragment by lazy {
         // Lazy, so createFragment and the handlers below all share this one fragment instance.
         QuickNoteDetailFragment.newInstance(false)
     }
-    override fun getMenuItemIds(): ArrayList<Int> {
+    override fun getRelatedIds(): ArrayList<Int> {
         return arrayListOf(R.id.eldaren_detail_menu_edit_title,
             R.id.eldaren_detail_menu_access_web, R.id.eldaren_detail_menu_original_link, R.id.eldaren_detail_menu_edit_tag,
             R.id.eldaren_detail_refresh)
@@ -46,7 +46,7 @@ class QuickNoteActivity:BaseSolviraDetailActivity(){
     override fun bindClickListeners() {
         super.bindClickListeners()
 //        设置当前页状态
-        viewModel.editableLiveData.observe(this){
+        editableViewModel.editableLiveData.observe(this){
             // Edit mode shows cancel and confirm and hides the bottom menu; view mode shows only
             // the menu.
             findViewById<ImageView>(R.id.iv_cancel).visibility=if (it) View.VISIBLE else View.GONE
@@ -83,7 +83,7 @@ class QuickNoteActivity:BaseSolviraDetailActivity(){
     override fun onSolviraLoaded(solvira: Solvira) {
         // The title comes from getSolvira(), not from the solvira parameter.
         findViewById<TextView>(R.id.tv_title).setText(
-            if (getSolvira().isExtractSolvira) R.string.dialog_eldaren_detail_extract_text
+            if (solvira.isExtractSolvira()) R.string.dialog_eldaren_detail_extract_text
             else R.string.dialog_home_quick_note_text
         )
         // Cancel and confirm get their listeners only once a solvira has loaded; before that,

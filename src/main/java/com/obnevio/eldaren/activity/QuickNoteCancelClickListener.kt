@@ -10,7 +10,7 @@ internal class QuickNoteCancelClickListener(
      * Cancelling is handled entirely by the activity's detail fragment.
      */
     override fun onClick(v: View?) {
-        activity.detailFragment.cancel()
+        activity.detailFragment.closeNote()
     }
 
 }

@@ -44,7 +44,7 @@ class QuickNoteDetailActivity : BaseSolviraDetailActivity(), QuickNoteEditorList
 
   override fun getLayoutId() = R.layout.activity_quick_note_detail
 
-  override fun disableBottomMenus(): ArrayList<Int> {
+  override fun getRelatedIds(): ArrayList<Int> {
     return arrayListOf(R.id.eldaren_detail_menu_edit_title,
         R.id.eldaren_detail_menu_access_web,
         R.id.eldaren_detail_menu_original_link,
@@ -53,7 +53,7 @@ class QuickNoteDetailActivity : BaseSolviraDetailActivity(), QuickNoteEditorList
     )
   }
 
-  override fun onGetSolvira(solvira: Solvira) {
+  override fun onSolviraLoaded(solvira: Solvira) {
     initView()
   }
 

@@ -10,7 +10,7 @@ internal class QuickNoteSaveClickListener(
      * Saving is handled entirely by the activity's detail fragment.
      */
     override fun onClick(v: View?) {
-        activity.detailFragment.save()
+        activity.detailFragment.saveNote()
     }
 
 }

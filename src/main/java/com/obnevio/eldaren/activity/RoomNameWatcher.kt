@@ -19,7 +19,7 @@ class RoomNameWatcher internal constructor(private val activity: SolviraRoomSett
         val isValid = StringUtils.isEmptyText(editName.text.toString()).not() && let {
             val editProfile = activity.findViewById<EditText>(R.id.edit_profile)
             StringUtils.isEmptyText(editProfile.text.toString()).not() &&
-                    activity.mSelectedTags.isEmpty().not()
+                    activity.selectedTags.isEmpty().not()
         }
 
         submitButton.isEnabled = isValid

@@ -19,7 +19,7 @@ class RoomProfileWatcher internal constructor(private val activity: SolviraRoomS
         val isValid = !StringUtils.isEmptyText(editName.text.toString()) && let {
             val editProfile = activity.findViewById<EditText>(R.id.edit_profile)
             !StringUtils.isEmptyText(editProfile.text.toString()) &&
-                    !activity.mSelectedTags.isEmpty()
+                    !activity.selectedTags.isEmpty()
         }
         submitButton.isEnabled = isValid
         // The cap is 25 plus the visible characters, at most 50. For example, 10 visible

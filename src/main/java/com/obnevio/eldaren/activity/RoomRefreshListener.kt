@@ -8,6 +8,6 @@ internal class RoomRefreshListener(private val activity: SolviraRoomActivity) : 
      * Pull-to-refresh reloads the room through the view model, with both refresh flags set.
      */
     override fun onRefresh() {
-        activity.roomViewModel.refresh(true, true)
+        activity.roomViewModel.requestRoomInfo(isRefresh = true, isAnonymousRefresh = true)
     }
 }

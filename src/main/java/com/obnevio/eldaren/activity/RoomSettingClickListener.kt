@@ -7,6 +7,6 @@ class RoomSettingClickListener(private val activity: SolviraRoomSettingActivity)
     override fun onClick(v: View?) {
         EldarenTracker.track(RoomSettingTrackLambda)
         // Tracks before deleting; a missing room sends an empty guid to deleteCollection.
-        SolviraRoomSettingActivity.viewModelOf(activity).deleteCollection(activity.getRoomInfo()?.collectionGuid ?: "")
+        activity.viewModel.deleteCollection(activity.roomInfo?.collectionGuid ?: "")
     }
 }

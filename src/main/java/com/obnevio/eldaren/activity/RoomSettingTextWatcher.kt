@@ -26,7 +26,7 @@ class RoomSettingTextWatcher(private val activity: SolviraRoomSettingActivity) :
             !StringUtils.isEmptyText(activity.findViewById<EditText>(R.id.edit_name).text.toString())
                     && !StringUtils.isEmptyText(activity.findViewById<EditText>(R.id.edit_profile).text.toString())
                     && !activity.selectedTags.isEmpty()
-        val length: Int = SolviraRoomSettingActivity.countVisibleChars(activity, s.toString())
+        val length: Int = activity.countVisibleChars(s.toString())
         // Intro limit: 80 plus the computed count, at most 160
         var leaveCount = length + 80
         if (leaveCount > 160) {

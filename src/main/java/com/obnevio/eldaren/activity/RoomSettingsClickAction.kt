@@ -9,6 +9,6 @@ class RoomSettingsClickAction(
      * The image view argument is ignored, so any click opens the share dialog.
      */
     override fun invoke(it: AppCompatImageView?) {
-        SolviraRoomActivity.showShareDialog(activity)
+        activity.share()
     }
 }

@@ -8,9 +8,9 @@ internal class SkuDetailObserver(
 ) : Observer<KSkuDetail?> {
 
     override fun onChanged(itemDetail: KSkuDetail?) {
-        // Any change, including null, reloads the model and refreshes the price text.
-        activity.viewModel.reload()
-        activity.updatePriceDescription()
+        // Any change, including null, recomputes the pay type and refreshes the price text.
+        activity.viewModel.updatePayType()
+        KPaymentActivity.updatePriceDescription(activity)
     }
 
 }

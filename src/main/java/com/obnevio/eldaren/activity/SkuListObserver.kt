@@ -12,9 +12,9 @@ import com.obnevio.eldaren.membership.bean.KSkuDetail
  */
 internal class SkuListObserver(
     private val activity: KPaymentActivity
-) : Observer<List<KSkuDetail?>?> {
+) : Observer<List<KSkuDetail>> {
 
-    override fun onChanged(skuDetailList: List<KSkuDetail?>?) {
+    override fun onChanged(skuDetailList: List<KSkuDetail>) {
         // Premium accounts see no SKUs. The list, the default selection and the upgrade button
         // stay as they were.
         if (ServiceLocator.accountManager().account.info().isPremium()) {

@@ -16,7 +16,7 @@ import com.obnevio.eldaren.bean.SortBean
 import com.obnevio.eldaren.util.EldarenTracker
 import solvira.SolviraType
 import eldaren.model.AiScreenType
-import eldaren.model.OrderBy
+import solvira.SortOrder as OrderBy
 import eldaren.model.ShowFrom
 import eldaren.model.SortOption
 import eldaren.model.TypeFilterOption

@@ -188,7 +188,7 @@ class SolviraRoomActivity : EvernoteFragmentActivity() {
             if (it == null) return@Observer
             // 6009, 6010 and 6001 get specific messages. Any other code shows the server-busy
             // text.
-            TipsDialog(this, null).showDialog(
+            TipsDialog(this, null).bindTexts(
                     getString(R.string.ever_hub_share),
                     when (it) {
                         6009 -> getString(R.string.eldaren_room_share_tips_review)
@@ -218,8 +218,8 @@ class SolviraRoomActivity : EvernoteFragmentActivity() {
             category = "gallery_detail"
             action = "show"
             page = "gallery_detail"
-            event = "show"
-            identify(identifier = roomViewModel.collectionGuid)
+            type = "show"
+            identifier = roomViewModel.collectionGuid
         }
     }
 

@@ -40,7 +40,7 @@ class SolviraRoomSettingActivity : BaseTitleBarActivity() {
 
     val allTags = arrayListOf<SysCategoryTags>()
 
-    private val viewModel by viewModels<SolviraRoomViewModel>()
+    internal val viewModel by viewModels<SolviraRoomViewModel>()
 
     override fun setStatusBarGrayBg() {
         ActionBarUtils.applyWindowColors(
@@ -181,13 +181,13 @@ class SolviraRoomSettingActivity : BaseTitleBarActivity() {
             }
         })
 
-        submitTv.setOnClickListener(SubmitClickListener(this))
-        findViewById<TextView>(R.id.tv_delete).setOnClickListener(DeleteClickListener(this))
-        nameEt.addTextChangedListener(NameTextWatcher(this))
-        profileEt.addTextChangedListener(ProfileTextWatcher(this))
-        profileEt.setOnEditorActionListener(ProfileEditorActionListener)
-        introEt.addTextChangedListener(IntroTextWatcher(this))
-        introEt.setOnEditorActionListener(IntroEditorActionListener)
+        submitTv.setOnClickListener(RoomSettingSaveClickListener(this))
+        findViewById<TextView>(R.id.tv_delete).setOnClickListener(RoomSettingClickListener(this))
+        nameEt.addTextChangedListener(RoomNameWatcher(this))
+        profileEt.addTextChangedListener(RoomProfileWatcher(this))
+        profileEt.setOnEditorActionListener(EnterKeyListener)
+        introEt.addTextChangedListener(RoomSettingTextWatcher(this))
+        introEt.setOnEditorActionListener(EnterKeyListener2)
 
         viewModel.loadData()
     }
@@ -237,7 +237,7 @@ class SolviraRoomSettingActivity : BaseTitleBarActivity() {
                 )
             }
 
-            tagItem.setOnClickListener(TagSelectClickListener2(tagItem, it, this, lp))
+            tagItem.setOnClickListener(TagSelectClickListener(tagItem, it, this, lp))
 
             tagListLayout.addView(tagItem, lp)
 
@@ -310,7 +310,7 @@ class SolviraRoomSettingActivity : BaseTitleBarActivity() {
                 )
             )
 
-            selectedTagItem.setOnClickListener(SelectedTagClickListener(it, this, lp))
+            selectedTagItem.setOnClickListener(TagSelectClickListener2(it, this, lp))
 
             selectedTagList.addView(selectedTagItem, lp)
         }

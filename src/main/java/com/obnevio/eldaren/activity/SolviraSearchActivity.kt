@@ -28,7 +28,7 @@ class SolviraSearchActivity : BaseSearchActivity() {
         object : Runnable {
             var keyword: String = ""
             override fun run() {
-                viewModel.search(keyword, isAutoSearch = true, searchWithoutTag = searchWithoutTag)
+                viewModel.search(keyword, isKeyWordMatch = true, isSearchForWithoutTag = searchWithoutTag)
             }
         }
     }
@@ -129,9 +129,9 @@ class SolviraSearchActivity : BaseSearchActivity() {
         super.onCreate(savedInstanceState)
         viewModel.readIntentExtras(intent)
 
-        viewModel.getSearchEventLiveData().observe(this, SearchKeywordObserver(this))
+        viewModel.searchEventLiveData.observe(this, SearchKeywordObserver(this))
 
-        viewModel.getSearchStatusLiveData().observe(this, Observer { event ->
+        viewModel.searchStatusLiveData.observe(this, Observer { event ->
             when (event?.consume()) {
                 true -> {
                     EldarenNetLoadingUtil.showProgressBar(this)
@@ -162,7 +162,7 @@ class SolviraSearchActivity : BaseSearchActivity() {
     override fun onSearchTextChanged(query: String) {
         showFragment(3)
         viewModel.resetLoadingState()
-        viewModel.search(query, searchWithoutTag = searchWithoutTag)
+        viewModel.search(query, isSearchForWithoutTag = searchWithoutTag)
     }
 
     private var ignoreNextChange = false

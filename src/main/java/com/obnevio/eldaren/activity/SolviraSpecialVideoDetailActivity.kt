@@ -62,7 +62,7 @@ class SolviraSpecialVideoDetailActivity : BaseSolviraDetailActivity() {
         }
     }
 
-    private val viewModel by viewModels<SolviraSpecialVideoViewModel>()
+    private val videoViewModel by viewModels<SolviraSpecialVideoViewModel>()
 
     private val tabTitles = listOf(R.string.origin_web_page_title, R.string.origin_video_page_title)
 
@@ -95,9 +95,9 @@ class SolviraSpecialVideoDetailActivity : BaseSolviraDetailActivity() {
         super.onCreate(savedInstanceState)
         // Any non-null download info hands the solvira to the view model; only a successful
         // download jumps the pager to the video page.
-        viewModel.downloadInfoLiveData.observe(this, Observer {
+        videoViewModel.downloadInfoLiveData.observe(this, Observer {
             if(it != null){
-                viewModel.solvira = solvira
+                videoViewModel.solviraLiveData.value = solvira
                 if(it.status == VideoDownloadStatus.DOWNLOAD_SUCCESS){
                     findViewById<ViewPager2>(R.id.view_pager).currentItem = 1
                 }
@@ -116,7 +116,7 @@ class SolviraSpecialVideoDetailActivity : BaseSolviraDetailActivity() {
         TabLayoutMediator(
             findViewById(R.id.tab_layout),
             findViewById(R.id.view_pager),
-            TabLayoutMediator.OnConfigureTabCallback { tab: TabLayout.Tab, position: Int ->
+            TabLayoutMediator.TabConfigurationStrategy { tab: TabLayout.Tab, position: Int ->
                 if (tab.customView == null) {
                     tab.setCustomView(R.layout.item_common_tab_layout)
                 }
@@ -167,12 +167,12 @@ class SolviraSpecialVideoDetailActivity : BaseSolviraDetailActivity() {
             EldarenTracker.sendEvent("show_video", "show_video_detail", null)
             // The solvira reaches the view model through the downloadInfoLiveData observer once
             // this status request answers.
-            viewModel.requestVideoStatus(solvira.guid)
+            videoViewModel.requestVideoStatus(solvira.guid)
         } else {
             findViewById<View>(R.id.tab_bg).visibility = View.GONE
             findViewById<TabLayout>(R.id.tab_layout).visibility = View.GONE
             // With no status request made, the solvira is handed over directly here.
-            viewModel.solvira = solvira
+            videoViewModel.solviraLiveData.value = solvira
         }
     }
 

@@ -144,7 +144,7 @@ class SolviraWebPageDetailActivity : BaseSolviraDetailActivity(), NoteEventListe
             resetComposer()
         }
         deleteComments(list)
-        EldarenTracker.trackDetailPressPop("cancel_highlight_click", *getNoteIdPair())
+        EldarenTracker.trackDetailPressPop("cancel_highlight_click", getNoteIdPair())
     }
 
 
@@ -426,7 +426,7 @@ class SolviraWebPageDetailActivity : BaseSolviraDetailActivity(), NoteEventListe
     }
 
     override fun showPopover(event: PopoverDisplayEvent) {
-        EldarenTracker.trackDetailPressPop("show", *getNoteIdPair())
+        EldarenTracker.trackDetailPressPop("show", getNoteIdPair())
     }
 
     override fun summaryFeedback(event: SummaryFeedbackEvent) {
@@ -463,7 +463,7 @@ class SolviraWebPageDetailActivity : BaseSolviraDetailActivity(), NoteEventListe
                 resetComposer()
             }
         }
-        EldarenTracker.trackDetailPressPop("comment_click", *getNoteIdPair())
+        EldarenTracker.trackDetailPressPop("comment_click", getNoteIdPair())
     }
 
     override fun addHighlight(event: AddHighlightEvent) {
@@ -473,7 +473,7 @@ class SolviraWebPageDetailActivity : BaseSolviraDetailActivity(), NoteEventListe
         AppUtils.logDebug("addHighlight $event")
         saveMark(event.current)
         deleteComments(event.deleted)
-        EldarenTracker.trackDetailPressPop("highlight_click", *getNoteIdPair())
+        EldarenTracker.trackDetailPressPop("highlight_click", getNoteIdPair())
     }
 
     override fun deleteHighlight(event: DeleteHighlightEvent) {
@@ -490,7 +490,7 @@ class SolviraWebPageDetailActivity : BaseSolviraDetailActivity(), NoteEventListe
             intent.putExtra("quick_note_type", 1)
             startActivity(intent)
         }
-        EldarenTracker.trackDetailPressPop("extract_click", *getNoteIdPair())
+        EldarenTracker.trackDetailPressPop("extract_click", getNoteIdPair())
     }
 
     override fun copyText(text: CopyText) {

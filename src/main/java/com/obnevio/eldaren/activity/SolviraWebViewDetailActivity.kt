@@ -11,7 +11,7 @@ import com.obnevio.eldaren.util.WebViewConfigurator
 class SolviraWebViewDetailActivity : BaseSolviraDetailActivity() {
 
     override fun onSolviraLoaded(solvira: Solvira) {
-        val url = solvira.attributes.url
+        val url = solvira.attributes.sourceUrl
         // A null or empty url leaves the WebView unloaded.
         if (url.isNullOrEmpty()) {
             return

@@ -34,7 +34,7 @@ internal class TagSelectClickListener(
                     )
                 )
             }
-            tag.isSelected = itemView.isSelected
+            tag.selected = itemView.isSelected
 
             activity.updateSelectedTags(tag, itemView.isSelected)
         }

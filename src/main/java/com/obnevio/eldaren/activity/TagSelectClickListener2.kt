@@ -13,7 +13,7 @@ class TagSelectClickListener2(private val tags: SysCategoryTags, private val act
      */
     override fun onClick(v: View) {
         // 取消选中
-        tags.isSelected = false
+        tags.selected = false
         activity.updateSelectedTags(tags, false)
         activity.renderAllTags()
     }

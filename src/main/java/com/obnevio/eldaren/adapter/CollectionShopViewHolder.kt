@@ -169,7 +169,7 @@ class CollectionShopViewHolder(mContext: Context, view: View) : BaseCollectionSq
         override fun onClick(v: View?) {
             // Fires only while not subscribed, so the callback always receives false; this button
             // never unsubscribes.
-            if (!info.isSubscribe) listener?.invoke(info.collectionGuid, info.isSubscribe)
+            if (!info.isSubscribe) listener?.invoke(info.collectionGuid.orEmpty(), info.isSubscribe)
         }
     }
 }

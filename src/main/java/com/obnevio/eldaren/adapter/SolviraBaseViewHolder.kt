@@ -202,7 +202,7 @@ open class SolviraBaseViewHolder(view: View) : RecyclerView.ViewHolder(view) {
      */
     fun setFileIconText(type: String?, textView: TextView, content: CharSequence) {
         SpannableStringBuilder(content).let { builder ->
-            FileIcons.getFileIconRes(type).let { iconRes ->
+            FileIcons.getFileIconRes(type ?: "").let { iconRes ->
                 ContextCompat.getDrawable(Evernote.getEvernoteApplicationContext(), iconRes ?: R.drawable.ic_file_other)?.also { drawable ->
                     drawable.setBounds(0, 0, k0_2.K(15), k0_2.K(15))
                     // A placeholder character is inserted at index 0 so the icon span can cover

@@ -34,7 +34,7 @@ class SolviraEditTagAdapter(
         // tagClickListener.
         val record = data[position]
         (holder.itemView as? SolviraTagTextView)?.setTag(record, record.state) { tag, index ->
-            tagClickListener?.invoke(tag, index)
+            tagClickListener?.invoke(tag!!, index)
         }
     }
 }

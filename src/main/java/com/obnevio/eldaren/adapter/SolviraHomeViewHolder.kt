@@ -136,7 +136,7 @@ class SolviraHomeViewHolder(view: View) : SolviraBaseViewHolder(view) {
                     itemView.findViewById<TextView>(R.id.eldaren_desc).text = entity.itemDesc ?: ""
                 } else {
                     // 将自动生成的关键词设置为摘要内容
-                    val keywords: List<String> = GsonUtils.parseList(entity.attributes.keywords, String::class.java)
+                    val keywords: List<String> = GsonUtils.parseList(entity.attributes.autoKeyWords, String::class.java)
                     // Keywords take priority over content unless the enable_auto_key_words config
                     // is off. The config defaults to true.
                     if (keywords.isNotEmpty() && ConfigurationManager.getInstance().getConfig("enable_auto_key_words", true) as Boolean) {

@@ -103,7 +103,7 @@ class SolviraHomeViewHolder_Vertical(view: View) : SolviraBaseViewHolder(view) {
                     itemView.findViewById<TextView>(R.id.eldaren_desc).text = entity.itemDesc ?: ""
                 } else {
                     // 将自动生成的关键词设置为摘要内容
-                    val keywords: List<String> = GsonUtils.parseList(entity.attributes.keywords, String::class.java)
+                    val keywords: List<String> = GsonUtils.parseList(entity.attributes.autoKeyWords, String::class.java)
                     // The config value is cast to Boolean and defaults to true. When it is off, or
                     // there are no keywords, the description falls back to content.
                     if (keywords.isNotEmpty() && ConfigurationManager.getInstance().getConfig("enable_auto_key_words", true) as Boolean) {

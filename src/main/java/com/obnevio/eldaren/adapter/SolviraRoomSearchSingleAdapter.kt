@@ -32,7 +32,7 @@ class SolviraRoomSearchSingleAdapter(
         if (holder is SearchRoomViewHolder) {
             holder.bind(roomInfos[position])
             holder.itemView.setOnClickListener {
-                clickListener?.invoke(roomInfos[position].collectionGuid)
+                clickListener?.invoke(roomInfos[position].collectionGuid.orEmpty())
             }
             // Rooms owned by the current user can't be subscribed to
             holder.itemView.findViewById<ImageView>(R.id.iv_subscribe).isVisible = roomInfos[position].userId != ServiceLocator.accountManager().account.userId
@@ -40,7 +40,7 @@ class SolviraRoomSearchSingleAdapter(
                 // The icon only subscribes. An already subscribed room ignores the tap, so the
                 // listener always receives false here.
                 if (!roomInfos[position].isSubscribe) {
-                    subscribeListener?.invoke(roomInfos[position].collectionGuid, roomInfos[position].isSubscribe)
+                    subscribeListener?.invoke(roomInfos[position].collectionGuid.orEmpty(), roomInfos[position].isSubscribe)
                 }
             }
         }

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.evernote.ui.helper.ScreenUtils
+import com.evernote.util.LocaleUtils
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.bean.GetSpecialCollectionCardResponse
 import com.obnevio.utils.ThemeUtils
@@ -18,7 +19,7 @@ class SolviraYesterdayViewHolder(view: View) : SolviraBaseViewHolder(view) {
         // Any failure, such as an unparsable color, is swallowed. Text already set stays, and the
         // previous background is kept.
         runCatching {
-            val message = if (isChineseLocale()) response.message else response.enMessage
+            val message = if (LocaleUtils.isChinese()) response.message else response.enMessage
             solviraNumView.text = message
 
             val backgroundColor = if (ThemeUtils.isDarkTheme()) response.backgroundDark else response.background
@@ -26,7 +27,7 @@ class SolviraYesterdayViewHolder(view: View) : SolviraBaseViewHolder(view) {
             val backgroundColorInt = Color.parseColor(if (backgroundColor.startsWith("#")) backgroundColor else "#$backgroundColor")
 
             GradientDrawable().apply {
-                cornerRadius = ScreenUtils.spToPx(14).toFloat()
+                cornerRadius = ScreenUtils.spToPx(14f).toFloat()
                 setColor(backgroundColorInt)
             }.also { contentView.background = it }
         }

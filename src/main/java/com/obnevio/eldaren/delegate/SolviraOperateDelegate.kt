@@ -129,8 +129,9 @@ class SolviraOperateDelegate(
                 }
             }
             // The returned collection has already been mutated in place, and listeners receive
-            // that same instance.
-            result
+            // that same instance. A null result (failed network call) fails the stream, so only
+            // the error handler runs.
+            result!!
         }).doOnError(ArchiveErrorHandler).subscribe(Consumer { result ->
             result?.let {
                 // 发送更新通知

@@ -2,7 +2,7 @@ package com.obnevio.eldaren.dialog
 
 import android.view.View
 
-private class ActionClickListener(
+internal class ActionClickListener(
         private val dialog: PayResultDialog
 ) : View.OnClickListener {
     /**
@@ -10,7 +10,7 @@ private class ActionClickListener(
      * state is saved.
      */
     override fun onClick(v: View) {
-        dialog.config.onAction?.invoke()
+        dialog.config.primaryAction?.invoke()
         dialog.dismissAllowingStateLoss()
     }
 

@@ -154,7 +154,7 @@ public object CollectionClipEditorController {
             // Only results with a null clipUrl are handled here. Any other result is ignored by
             // this dialog.
             if (resultEldaren.clipUrl == null) {
-                if (resultEldaren.isClipSuccess) {
+                if (resultEldaren.iSClipSuccess) {
                     // 剪藏成功，关闭弹窗
                     dismissAllowingStateLoss()
                 } else {
@@ -164,7 +164,7 @@ public object CollectionClipEditorController {
                 // Controls are re-enabled on both success and failure.
                 setLoadingState(false)
                 EldarenTracker.trackClipperAppOut(
-                    if (resultEldaren.isClipSuccess) "clip_suc" else "clip_fail"
+                    if (resultEldaren.iSClipSuccess) "clip_suc" else "clip_fail"
                 )
             }
         }

@@ -76,11 +76,11 @@ object CommentDialogHelper {
             // When both commentEvent and markOfNote are set, the markOfNote binding runs second
             // and wins. The public openers set only one of them.
             commentEvent?.run {
-                bindOriginal(isPicComment, selection)
+                bindOriginal(isPicComment(), selection)
             }
             markOfNote?.run {
                 // A null selection is shown as empty text or passed on as an empty string.
-                bindOriginal(isPicComment, selection ?: "")
+                bindOriginal(isPicComment(), selection ?: "")
             }
         }
 

@@ -94,7 +94,7 @@ internal class EditTitleDialog(val activity: AppCompatActivity, val solvira: Sol
         activity.lifecycleScope.launch {
             EldarenNetLoadingUtil.showProgressBar(activity)
             val updateSolvira = withContext(ApiScopeHolder.getScope()) {
-                if (solvira.isNewCollection()) {
+                if (solvira.isNewCollection) {
                     saveTitleLocally(newTitle)
                     // The in-memory instance is updated too, so onResult gets the same object.
                     solvira.title = newTitle

@@ -116,7 +116,7 @@ class KPaymentDialog : DialogFragment() {
 
         findCachedView(R.id.time_payment_rg)?.let { view ->
             (view as? RadioGroup)?.let {
-                view.setOnCheckedChangeListener(PaymentWayChangeListener(this))
+                view.setOnCheckedChangeListener(com.obnevio.eldaren.dialog.PaymentWayListener(this))
             }
         }
 

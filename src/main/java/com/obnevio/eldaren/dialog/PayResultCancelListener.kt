@@ -9,7 +9,7 @@ internal class PayResultCancelListener(
      * onCancel runs first. The dismiss still works after the state is saved.
      */
     override fun onClick(v: View) {
-        dialog.config.onCancel?.invoke()
+        dialog.config.secondaryAction?.invoke()
         dialog.dismissAllowingStateLoss()
     }
 }

@@ -66,7 +66,7 @@ class PayResultDialog(val config: PayResultConfig) : DialogFragment() {
         (findCachedView(R.id.action) as AppCompatTextView).setTextColor(config.actionTextColor)
 
         (findCachedView(R.id.action) as AppCompatTextView).setOnClickListener(
-            PayResultConfirmListener(
+            ActionClickListener(
                 this,
             )
         )

@@ -8,6 +8,6 @@ internal class PaymentConfirmClickListener(private val owner: KPaymentDialog) : 
     override fun onClick(it: View?) {
         // When no payment way is selected, ALI_PAY is reported. This click does not dismiss the
         // dialog.
-        owner.listener?.onPaymentWaySelected(owner.requireViewModel().selectedPaymentWay().value ?: PaymentWay.ALI_PAY)
+        owner.listener?.onPaymentWaySelected(owner.getViewModel().paymentWay.value ?: PaymentWay.ALI_PAY)
     }
 }

@@ -12,14 +12,14 @@ internal class PaymentDetailObserver(private val dialog: KPaymentDialog) : Obser
      */
     override fun onChanged(x: KSkuDetail?) {
         if (x != null) {
-            dialog.findCachedView<RadioButton?>(R.id.time_payment_cb_alipay)?.apply {
+            (dialog.findCachedView(R.id.time_payment_cb_alipay) as? RadioButton)?.apply {
                 isVisible = true
             }
-            dialog.findCachedView<RadioButton?>(R.id.time_payment_cb_wechat)?.apply {
+            (dialog.findCachedView(R.id.time_payment_cb_wechat) as? RadioButton)?.apply {
                 // WeChat is hidden for recurring SKUs; Alipay stays visible.
                 isVisible = !x.isRecurring
             }
         }
-        KPaymentDialog.bindPriceInfo(dialog, x)
+        dialog.bindPriceInfo(x)
     }
 }

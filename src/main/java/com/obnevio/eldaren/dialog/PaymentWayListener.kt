@@ -14,9 +14,9 @@ internal class PaymentWayListener(
      */
     override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
         if (checkedId == R.id.time_payment_cb_wechat) {
-            dialog.requireViewModel().paymentWay.value = PaymentWay.WX_PAY
+            dialog.getViewModel().paymentWay.value = PaymentWay.WX_PAY
         } else {
-            dialog.requireViewModel().paymentWay.value = PaymentWay.ALI_PAY
+            dialog.getViewModel().paymentWay.value = PaymentWay.ALI_PAY
         }
     }
 }

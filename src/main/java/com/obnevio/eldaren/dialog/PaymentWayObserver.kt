@@ -8,7 +8,7 @@ internal class PaymentWayObserver(private val dialog: KPaymentDialog) : Observer
      * The views are updated first, then the view model is told of the change.
      */
     override fun onChanged(x: PaymentWay?) {
-        KPaymentDialog.applyPaymentWay(dialog, x)
-        dialog.requireViewModel().onPaymentWayChanged()
+        dialog.applyPaymentWay(x)
+        dialog.getViewModel().updatePayType()
     }
 }

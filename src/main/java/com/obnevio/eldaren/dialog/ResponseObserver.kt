@@ -9,8 +9,8 @@ import app.eldaren.util.EldarenUtils
 internal object ResponseObserver : Observer<Any?> {
     override fun onChanged(value: Any?) {
         // A null value throws at the !! below. A successful response does nothing.
-        val responseJson = value as ResponseJson?
-        if (!responseJson!!.isSuccess) {
+        val responseJson = value as ResponseJson<*>?
+        if (!responseJson!!.isSuccess()) {
             val status = responseJson.status
             // A null status gives no toast.
             status?.run {

@@ -12,8 +12,8 @@ import app.eldaren.util.EldarenUtils
 internal object ResponseToastObserver : Observer<Any> {
 
     override fun onChanged(t: Any) {
-        t as ResponseJson
-        if (!t.isSuccess) {
+        t as ResponseJson<*>
+        if (!t.isSuccess()) {
             t.status?.run {
                 // Code 0 shows the server message as sent; other codes map to a local error
                 // string.

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.exoplayer2.util.k0_2
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.widget.DLSideBar
-import text2.AppUtils
+import app.util.AppUtils
 
 /**
  *右侧字母导航监听

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.exoplayer2.util.k0_2
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.widget.DLSideBar
-import text2.AppUtils
+import app.util.AppUtils
 
 /**
  * 滚动变化监听器,滚动的标签的时候联动显示右侧的字母导航

@@ -126,7 +126,7 @@ abstract class BaseEldarenComposer : FrameLayout {
             WebViewConfigurator.configure(
                 mWebView,
                 createWebViewClient(solviraGuidBlock),
-                { solviraGuidBlock?.invoke() },
+                { solviraGuidBlock?.invoke() ?: "" },
                 { progressCallback?.invoke(it) }
             )
 

@@ -14,7 +14,7 @@ internal class AboutClickListener(
 
     override fun onClick(v: View) {
         // Tracks first, then opens the page with a plain intent that carries no extras.
-        EldarenTracker.trackEvent("about_click")
+        EldarenTracker.trackMine("about_click")
         val intent = Intent(fragment.context, AboutActivity::class.java)
         fragment.startActivity(intent)
     }

@@ -119,8 +119,29 @@ abstract class BaseSolviraDetailFragment : EvernoteFragment() {
         return 0
     }
 
+    private var viewCache: HashMap<Int, View?>? = null
+
+    /**
+     * Views are looked up once per id and cached until the view is destroyed. Returns null while
+     * the fragment has no view; a lookup that found nothing is retried on the next call.
+     */
+    fun findCachedView(id: Int): View? {
+        if (viewCache == null) {
+            viewCache = hashMapOf()
+        }
+        var view = viewCache!![id]
+        if (view == null) {
+            val parent = this.view ?: return null
+            view = parent.findViewById(id)
+            viewCache!![id] = view
+        }
+        return view
+    }
+
     override fun onDestroyView() {
         super.onDestroyView()
+        // Cached views belong to the destroyed view tree.
+        viewCache?.clear()
         clearViews()
     }
 

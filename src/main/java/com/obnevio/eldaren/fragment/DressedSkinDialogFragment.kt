@@ -152,7 +152,7 @@ class DressedSkinDialogFragment : DialogFragment() {
             }
             // On failure the dialog stays open with the confirm button back, so the user can
             // retry.
-            if (it.isSuccess) {
+            if (it.isSuccess()) {
                 changeSkinViewModel.onSaveSuccess()
                 dismissAllowingStateLoss()
             } else {
@@ -390,15 +390,15 @@ class DressedSkinDialogFragment : DialogFragment() {
                         R.string.eldaren_default_skin
                     }
 
-                    SkinType.DARK_BLUE_SKIN -> {
+                    SkinType.DEEP_BLUE_SKIN -> {
                         R.string.eldaren_dark_blue_skin
                     }
 
-                    SkinType.CHERRY_SKIN -> {
+                    SkinType.CHERRY_BLOSSOM_SKIN -> {
                         R.string.eldaren_cherry_skin
                     }
 
-                    SkinType.CREAMY_SKIN -> {
+                    SkinType.CREAM_SKIN -> {
                         R.string.eldaren_creamy_skin
                     }
 
@@ -433,15 +433,15 @@ class DressedSkinDialogFragment : DialogFragment() {
                     R.drawable.iv_default_skin
                 }
 
-                SkinType.DARK_BLUE_SKIN -> {
+                SkinType.DEEP_BLUE_SKIN -> {
                     R.drawable.iv_dark_blue_skin
                 }
 
-                SkinType.CHERRY_SKIN -> {
+                SkinType.CHERRY_BLOSSOM_SKIN -> {
                     R.drawable.iv_cherry_skin
                 }
 
-                SkinType.CREAMY_SKIN -> {
+                SkinType.CREAM_SKIN -> {
                     R.drawable.iv_creamy_skin
                 }
 

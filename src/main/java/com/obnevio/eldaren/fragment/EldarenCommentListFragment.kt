@@ -22,7 +22,7 @@ import com.obnevio.eldaren.util.SolviraCommentEvent
 import com.obnevio.eldaren.viewmodel.SolviraViewModel
 import solvira.OrderDirection
 import eldaren.model.ShowFrom
-import kollectorbar.SortOrder
+import eldaren.model.SortOrder
 import logging.Logger2 as Logger
 
 class EldarenCommentListFragment : EvernoteFragment() {

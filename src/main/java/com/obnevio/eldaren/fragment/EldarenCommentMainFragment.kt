@@ -8,14 +8,14 @@ import android.widget.FrameLayout
 import android.widget.RadioButton
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.Observer
-import api.SortOrder
+import solvira.SortOrder
 import com.evernote.ui.EvernoteFragment
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.bean.ScreenResultBean
 import com.obnevio.eldaren.util.EldarenTracker
 import com.obnevio.eldaren.viewmodel.SolviraViewModel
 import eldaren.model.ShowFrom
-import filter.SortType
+import eldaren.model.SortOrder as SortType
 
 /**
  * Hosts two comment lists: showType 0 is by content, 1 is by annotation. The view model's selected

@@ -12,7 +12,7 @@ internal class ExploreClickListener(
      * The click is tracked first, then CollectionSquareActivity is started from the fragment.
      */
     override fun onClick(view: View) {
-        EldarenTracker.trackEldarenAllCategoryClick("explore_click")
+        EldarenTracker.trackMine("explore_click")
         fragment.startActivity(Intent(fragment.context, CollectionSquareActivity::class.java))
     }
 

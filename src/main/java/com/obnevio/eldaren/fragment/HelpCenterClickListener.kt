@@ -19,7 +19,7 @@ internal class HelpCenterClickListener(
      * fails.
      */
     override fun onClick(v: View) {
-        EldarenTracker.trackEvent("help_click")
+        EldarenTracker.trackMine("help_click")
         val ctx = fragment.context
         val helpUrl = Uri.parse("https://help.example/team/docs/collector-article-1/")
         // requireView throws once the fragment's view is gone. The title follows whatever text the

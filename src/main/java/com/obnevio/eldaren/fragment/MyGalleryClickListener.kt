@@ -13,7 +13,7 @@ internal class MyGalleryClickListener(
      * The click is tracked first, then MyCollectionActivity is started from the fragment.
      */
     override fun onClick(view: View) {
-        EldarenTracker.trackEldarenAllCategoryClick("my_gallery_click")
+        EldarenTracker.trackMine("my_gallery_click")
         fragment.startActivity(Intent(fragment.context, MyCollectionActivity::class.java))
     }
 

@@ -100,8 +100,8 @@ class QuickNoteDetailFragment : BaseSolviraDetailFragment(), QuickNoteListener {
     }
 
     private val editorClickListener: View.OnClickListener = View.OnClickListener {
-        if (!isPublished && !editableVm.isEditable) {
-            editableVm.isEditable = true
+        if (!isPublished && !editableVm.isEditable()) {
+            editableVm.setEditable(true)
         }
     }
 
@@ -157,7 +157,7 @@ class QuickNoteDetailFragment : BaseSolviraDetailFragment(), QuickNoteListener {
     override fun onReady(event: OnReadyEvent) {
         isReady = true
         if (addMode) {
-            editableVm.isEditable = true
+            editableVm.setEditable(true)
             if (isExtract) {
                 val text = hostActivity?.intent?.getStringExtra(EXTRA_SELECT_TEXT) ?: ""
                 light_note_composer.execCommandCallback(EditorCommand.CONTENT, LightNoteSetContentData(text, true), object : ResultCallback<Int> {
@@ -391,7 +391,7 @@ class QuickNoteDetailFragment : BaseSolviraDetailFragment(), QuickNoteListener {
                 }
                 // Loaded notes open read-only. A click makes them editable again unless the note
                 // is published.
-                editableVm.isEditable = false
+                editableVm.setEditable(false)
             }
         })
     }
@@ -423,7 +423,7 @@ class QuickNoteDetailFragment : BaseSolviraDetailFragment(), QuickNoteListener {
         light_note_composer.queryContent { contentBean ->
             if (contentBean.hasContent()) {
                 saveContentIfChanged(contentBean, true, true, false)
-                editableVm.isEditable = false
+                editableVm.setEditable(false)
                 // A new extract note closes as soon as it is saved.
                 if (isExtract) {
                     finishActivity()
@@ -460,7 +460,7 @@ class QuickNoteDetailFragment : BaseSolviraDetailFragment(), QuickNoteListener {
     /**
      * A read-only note closes without saving.
      */
-    fun closeNote() = if (!editableVm.isEditable) {
+    fun closeNote() = if (!editableVm.isEditable()) {
         finishActivity()
     } else {
         if (addMode) {

@@ -12,7 +12,7 @@ internal class SettingsClickListener(
     override fun onClick(view: View) {
         // The tracking event is sent before the launch, so it is recorded even if starting the
         // activity fails.
-        EldarenTracker.trackEldarenAllCategoryClick("settings_click")
+        EldarenTracker.trackMine("settings_click")
         fragment.startActivity(Intent(fragment.context, SettingActivity::class.java))
     }
 

@@ -9,7 +9,7 @@ internal class SolviraBaseCollectionClickHandler(private val fragment: SolviraBa
     override fun invoke(collection: Solvira, view: View) {
         // The item menu opens only while refresh is enabled; otherwise the click is ignored.
         if (fragment.isRefreshEnabled()) {
-            fragment.showItemMenu(collection, view)
+            SolviraBaseFragment.showItemMenu(fragment, collection, view)
         }
     }
 }

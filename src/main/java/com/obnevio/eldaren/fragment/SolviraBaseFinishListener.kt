@@ -7,6 +7,6 @@ internal class SolviraBaseFinishListener(private val fragment: SolviraBaseFragme
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
         // Requests kollections with false, unlike the refresh listener's true.
-        fragment.requestKollections(false)
+        SolviraBaseFragment.requestKollections(fragment, false)
     }
 }

@@ -8,7 +8,7 @@ internal class SolviraBaseRefreshListener(private val fragment: SolviraBaseFragm
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
         // Each refresh requests kollections with true, then subscribes sync again.
-        fragment.requestKollections(true)
+        SolviraBaseFragment.requestKollections(fragment, true)
         SolviraSyncService.subscribeSync()
     }
 }

@@ -66,7 +66,7 @@ abstract class SolviraBaseSearchFragment : EvernoteFragment() {
                     } else if (this is SolviraSearchFragment) {
                         EldarenTracker.sendEvent("search_self", "search_collect_card_click", "search_ing")
                     }
-                    getHostActivity().routeToDetail(data)
+                    routeToDetail(getHostActivity(), data)
                 }
             },
             null

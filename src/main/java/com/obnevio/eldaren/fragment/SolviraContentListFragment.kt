@@ -64,7 +64,8 @@ class SolviraContentListFragment : EvernoteFragment() {
             // Every click is tracked, but only Solvira items open the detail screen.
             if (item != null && item is Solvira) {
                 // 点击内容，跳转详情
-                itemView.context.routeToDetail(
+                routeToDetail(
+                    itemView.context,
                     item,
                     solviraGuidLazy.value
                 )

@@ -13,8 +13,7 @@ internal class SolviraItemClickAction(private val fragment: SolviraBaseFragment)
     override fun invoke(solviraItem: SolviraHomeLlistAdapter.SolviraItem) {
         // Only these two data types are handled; any other item does nothing.
         if (solviraItem.data is Solvira) {
-            fragment.getHostActivity()
-                .routeToDetail(solviraItem.data as Solvira)
+            routeToDetail(fragment.getHostActivity(), solviraItem.data as Solvira)
         } else if (solviraItem.data is GetSpecialCollectionCardResponse) {
             val context = fragment.requireContext()
             val info = solviraItem.data as GetSpecialCollectionCardResponse
@@ -29,7 +28,7 @@ internal class SolviraItemClickAction(private val fragment: SolviraBaseFragment)
                 }
             }
             // The click is tracked whether or not a link was opened.
-            EldarenTracker.sendEvent("index", "topcard_click")
+            EldarenTracker.sendEvent("index", "topcard_click", null)
         }
     }
 }

@@ -14,7 +14,7 @@ class SolviraRoomTabListener(private val fragment: SolviraRoomFragment) : TabLay
     }
 
     override fun onTabUnselected(tab: TabLayout.Tab) {
-        val view: TextView? = fragment.getTabTextView(tab)
+        val view: TextView? = SolviraRoomFragment.getTabTextView(fragment, tab)
         view?.let {
             TextViewCompat.setTextAppearance(it, R.style.TabTextStyle)
             // Without skin info the color falls back to 0, which is fully transparent. The tag
@@ -25,7 +25,7 @@ class SolviraRoomTabListener(private val fragment: SolviraRoomFragment) : TabLay
     }
 
     override fun onTabSelected(tab: TabLayout.Tab) {
-        fragment.getTabTextView(tab)?.let {
+        SolviraRoomFragment.getTabTextView(fragment, tab)?.let {
             TextViewCompat.setTextAppearance(it, R.style.TabSelectTextStyle)
             // The tag marks the text as selected, mirroring onTabUnselected.
             it.setTextColor(fragment.skinViewModel.skinInfo?.getSelectFontColorInt() ?: 0)

@@ -7,7 +7,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
-import kollectorutil.SolviraUtils
+import com.obnevio.eldaren.util.SolviraUtils
 import app.util.AppUtils
 import com.evernote.android.room.entity.Solvira
 import com.evernote.android.room.entity.SolviraComment
@@ -93,7 +93,7 @@ open class SolviraSearchFragment : SolviraBaseSearchFragment() {
         searchViewModel.collectionResult.observe(this, Observer {
             // A failed call and a successful call with no data both end in the error path; a
             // missing status becomes ResponseStatus(0, "").
-            if (it.isSuccess && it.error == null) {
+            if (it.isSuccess() && it.error == null) {
                 if (it.data != null) {
                     handleSearchResult(it.data!!)
                     tv_collect_title.text = getString(R.string.eldaren_search_collect_title)
@@ -110,7 +110,7 @@ open class SolviraSearchFragment : SolviraBaseSearchFragment() {
             }
         })
         searchViewModel.collectionWithoutTagResult.observe(this, Observer {
-            if (it.isSuccess && it.error == null) {
+            if (it.isSuccess() && it.error == null) {
                 if (it.data != null) {
                     handleItemListWithoutTagResponse(it.data!!)
                     tv_collect_title.text = getString(R.string.eldaren_search_collect_title)
@@ -130,7 +130,7 @@ open class SolviraSearchFragment : SolviraBaseSearchFragment() {
             }
         })
         searchViewModel.annotationResult.observe(this, Observer {
-            if (it.isSuccess && it.error == null) {
+            if (it.isSuccess() && it.error == null) {
                 if (it.data != null) {
                     handleCommentResponse(it.data!!)
                     tv_collect_title.text = getString(R.string.eldaren_search_collect_title)
@@ -143,7 +143,7 @@ open class SolviraSearchFragment : SolviraBaseSearchFragment() {
             }
         })
         searchViewModel.annotationWithoutTagResult.observe(this, Observer {
-            if (it.isSuccess && it.error == null) {
+            if (it.isSuccess() && it.error == null) {
                 if (it.data != null) {
                     handleCommentWithoutTagResponse(it.data!!)
                     tv_collect_title.text = getString(R.string.eldaren_search_collect_title)

@@ -9,7 +9,7 @@ internal class SolviraSettingArchiveClickListener(private val fragment: SolviraS
 
     override fun onClick(p0: View?) {
         // The action is tracked before the proxy activity starts with 1 and no node.
-        EldarenTracker.trackAction("archive_click")
+        EldarenTracker.trackMine("archive_click")
         SolviraProxyActivity.start(
             fragment.getHostActivity(),
             1,

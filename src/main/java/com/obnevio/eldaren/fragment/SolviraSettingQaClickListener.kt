@@ -8,7 +8,7 @@ import com.obnevio.eldaren.util.EldarenTracker
  */
 class SolviraSettingQaClickListener(private val fragment: SolviraSettingFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
-        EldarenTracker.trackClick("qa_click")
+        EldarenTracker.trackMine("qa_click")
         fragment.openContactMe()
     }
 }

@@ -165,9 +165,9 @@ class SolviraSpecialVideoFragment : EvernoteFragment() {
                             // A video over the basic size limit can still be saved on premium or
                             // gift accounts. Every other account sees the paywall instead.
                             DownloadErrorType.DOWNLOAD_FAIL_OVER_SIZE_BASIC -> {
-                                if (getMembershipViewModel(this@SolviraSpecialVideoFragment).isAccountPremium || getMembershipViewModel(
+                                if (getMembershipViewModel(this@SolviraSpecialVideoFragment).isAccountPremium() || getMembershipViewModel(
                                         this@SolviraSpecialVideoFragment
-                                    ).isGiftAccount
+                                    ).isGiftAccount()
                                 ) {
                                     showSaveEnabled(this@SolviraSpecialVideoFragment)
                                 } else {

@@ -283,7 +283,7 @@ class SolviraTagFragment : EvernoteFragment() {
             }
         }
         viewModel.responseLiveData.observe(this) {
-            if (it != null && !it.isSuccess) {
+            if (it != null && !it.isSuccess()) {
                 it.status?.run {
                     // A status code of 0 shows the server's own message. Any other code is mapped
                     // to a local string resource.

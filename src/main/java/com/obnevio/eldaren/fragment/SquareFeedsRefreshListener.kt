@@ -6,6 +6,6 @@ import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 internal class SquareFeedsRefreshListener(private val fragment: SquareFeedsFragment) : OnLoadMoreListener {
     override fun onLoadMore(refreshLayout: RefreshLayout) {
         // Each callback reloads the feed; the layout argument is ignored.
-        fragment.refreshData()
+        fragment.loadData()
     }
 }

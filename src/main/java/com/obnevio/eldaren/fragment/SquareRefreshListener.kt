@@ -8,7 +8,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener
  */
 internal class SquareRefreshListener(private val feedsFragment: SquareFeedsFragment) : OnRefreshListener {
     override fun onRefresh(it: RefreshLayout) {
-        SquareFeedsFragment.refreshData(feedsFragment, true)
+        feedsFragment.loadData(true)
     }
 
 }

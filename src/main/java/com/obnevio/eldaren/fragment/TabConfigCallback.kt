@@ -11,7 +11,7 @@ import com.obnevio.eldaren.util.EldarenTracker
 
 internal class TabConfigCallback(
     private val fragment: SolviraRoomFragment
-) : TabLayoutMediator.OnConfigureTabCallback {
+) : TabLayoutMediator.TabConfigurationStrategy {
 
     override fun onConfigureTab(tab: TabLayout.Tab, position: Int) {
         // An existing custom view is reused, so reconfiguring a tab does not inflate the layout
@@ -30,7 +30,7 @@ internal class TabConfigCallback(
                         this.action = if (action) "new_click" else "hot_click"
                         this.page = "gallery_detail"
                         this.type = "click"
-                        this.identifier = fragment.roomViewModel.identifier()
+                        this.identifier = fragment.roomViewModel.collectionGuid
                     }
                     return false
                 }
@@ -38,7 +38,7 @@ internal class TabConfigCallback(
             })
         }
 
-        val textView = fragment.getTabTextView(tab)
+        val textView = SolviraRoomFragment.getTabTextView(fragment, tab)
         if (textView != null) {
             textView.setText(fragment.tabTitles[position])
             // Selection is read from the pager's current item at configure time, and the tag
@@ -48,11 +48,11 @@ internal class TabConfigCallback(
                 .currentItem == position
             if (isSelect) {
                 TextViewCompat.setTextAppearance(textView, R.style.TabSelectTextStyle)
-                textView.setTextColor(fragment.skinViewModel.skinInfo()?.getSelectFontColorInt() ?: 0)
+                textView.setTextColor(fragment.skinViewModel.skinInfo?.getSelectFontColorInt() ?: 0)
                 textView.setTag(true)
             } else {
                 TextViewCompat.setTextAppearance(textView, R.style.TabTextStyle)
-                textView.setTextColor(fragment.skinViewModel.skinInfo()?.getFontColorInt() ?: 0)
+                textView.setTextColor(fragment.skinViewModel.skinInfo?.getFontColorInt() ?: 0)
                 textView.setTag(false)
             }
         }

@@ -14,7 +14,7 @@ class TagAppBarOffsetListener internal constructor(private val tagFragment: Solv
         if(Math.abs(lastOffset - Math.abs(verticalOffset)) <= k0_2.K(3)) {
             return;
         }
-        SolviraTagFragment.dismissPopupWindow(tagFragment)
+        tagFragment.dismissPopupWindow()
         lastOffset = Math.abs(verticalOffset)
     }
 

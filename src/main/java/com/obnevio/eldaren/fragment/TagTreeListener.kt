@@ -19,7 +19,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.activity.SolviraProxyActivity
 import com.obnevio.eldaren.bean.LabelItemBean
-import com.obnevio.eldaren.dialog.ActionItem
+import com.obnevio.eldaren.dialog.ActionListDialogController.ActionItem
 import com.obnevio.eldaren.dialog.ActionListDialogController
 import com.obnevio.eldaren.popup.statusBarHeight
 import com.obnevio.eldaren.util.EldarenTracker

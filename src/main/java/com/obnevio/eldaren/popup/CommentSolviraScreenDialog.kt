@@ -21,7 +21,7 @@ class CommentSolviraScreenDialog(activity: Activity) : ShareBaseDialog(activity)
     }
 
     init {
-        initView(activity)
+        setOwnerActivity(activity)
     }
 
     var viewModel: SolviraViewModel? = null

@@ -1,12 +1,12 @@
 package com.obnevio.eldaren.popup
 
 internal class DismissAndInvokeAction(private val popView: SolviraLongClickPopView) :
-    Function1<SolviraLongClickPopView.MenuType, Unit> {
+    Function1<SolviraLongClickPopView.MenuItem2, Unit> {
     /**
      * Dismisses first, so the callback runs with the popup already closed.
      */
-    override fun invoke(it: SolviraLongClickPopView.MenuType) {
+    override fun invoke(it: SolviraLongClickPopView.MenuItem2) {
         popView.dismiss()
-        popView.callback.invoke(it)
+        popView.onMenuClick.invoke(it)
     }
 }

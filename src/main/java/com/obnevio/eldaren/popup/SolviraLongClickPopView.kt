@@ -32,7 +32,7 @@ class SolviraLongClickPopView(
     private val solvira: Solvira,
     private val pageName: String,
     private val showAbove: Boolean,
-    private val onMenuClick: (MenuItem2) -> Unit
+    internal val onMenuClick: (MenuItem2) -> Unit
 ) : PopupWindow(mContext) {
 
 
@@ -137,18 +137,18 @@ class SolviraLongClickPopView(
             var marginTop = if(anchorView.top < 0) {
                 // When the anchor is scrolled partly above its parent, the cover is pinned just
                 // below the top instead of following the anchor.
-                getStatusBarHeight(mContext) + 70
+                mContext.statusBarHeight + 70
             } else if(anchorView.bottom >= parentHeight) {
                 if(showAbove) {
                     // For example, with a screenHeight of 2000 and an anchor 300 high, the margin
                     // is 1700.
                     screenHeight - anchorViewH
                 } else {
-                    screenHeight - anchorViewH - getNavigationBarHeight(mContext) - 70
+                    screenHeight - anchorViewH - mContext.navigationBarHeight - 70
                 }
             } else {
                 // For example, a window y of 600 with a status bar of 60 gives a margin of 540.
-                location[1] - getStatusBarHeight(mContext)
+                location[1] - mContext.statusBarHeight
             }
 
             val coverImageParams = ivCover.layoutParams as ViewGroup.MarginLayoutParams
@@ -181,10 +181,12 @@ class SolviraLongClickPopView(
     inner class LongClickMenuListAdapter(
         private val mContext: Context,
         private val menuList: List<MenuItem2>,
-        private val solvira: Solvira,
+        val solvira: Solvira,
         val onItemClick: (MenuItem2) -> Unit
     ) :
         RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+        val popView: SolviraLongClickPopView get() = this@SolviraLongClickPopView
 
         override fun getItemCount(): Int {
             return menuList.size
@@ -210,7 +212,7 @@ class SolviraLongClickPopView(
                 MenuItem2.MENU_STAR -> {
                     // The same entry is relabelled as its opposite action when the item is already
                     // starred. MENU_FILE does the same for archived items.
-                    holder.menuNameView.text = if (solvira.isStarred) {
+                    holder.menuNameView.text = if (solvira.isLike) {
                         mContext.getString(R.string.solvira_long_click_cancel_star)
                     } else {
                         item.getMenuName(mContext)

@@ -29,7 +29,7 @@ class SolviraLongClickPopView_Vertical(
     offsetY: Int,
     private val solvira: Solvira,
     private val pageName: String,
-    private val onMenuClick: (MenuItem2) -> Unit
+    internal val onMenuClick: (MenuItem2) -> Unit
 ) : PopupWindow(mContext) {
 
     private val screenHeight: Int by lazy {
@@ -120,7 +120,7 @@ class SolviraLongClickPopView_Vertical(
             getContentView().measure(0,0)
             val measuredHeight = getContentView().measuredHeight
             // Show above the anchor when there is not enough room below it
-            val mode = if(screenHeight - anchorViewH - location[1] - getNavigationBarHeight(mContext) <= measuredHeight) {
+            val mode = if(screenHeight - anchorViewH - location[1] - mContext.navigationBarHeight <= measuredHeight) {
                 - (anchorViewH + measuredHeight)
             } else {
                 0
@@ -147,10 +147,12 @@ class SolviraLongClickPopView_Vertical(
     inner class LongClickMenuListAdapter(
         private val mContext: Context,
         private val menuList: List<MenuItem2>,
-        private val solvira: Solvira,
+        val solvira: Solvira,
         val onItemClick: (MenuItem2) -> Unit
     ) :
         RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+        val popView: SolviraLongClickPopView_Vertical get() = this@SolviraLongClickPopView_Vertical
 
         override fun getItemCount(): Int {
             return menuList.size
@@ -174,7 +176,7 @@ class SolviraLongClickPopView_Vertical(
             val item = menuList[position]
             when (item) {
                 MenuItem2.MENU_STAR -> {
-                    holder.menuNameView.text = if (solvira.isStarred) {
+                    holder.menuNameView.text = if (solvira.isLike) {
                         mContext.getString(R.string.solvira_long_click_cancel_star)
                     } else {
                         item.getMenuName(mContext)

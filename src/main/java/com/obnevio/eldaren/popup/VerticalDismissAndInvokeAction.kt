@@ -1,12 +1,12 @@
 package com.obnevio.eldaren.popup
 
 internal class VerticalDismissAndInvokeAction(private val popView: SolviraLongClickPopView_Vertical) :
-    Function1<SolviraLongClickPopView_Vertical.MenuType, Unit> {
+    Function1<SolviraLongClickPopView_Vertical.MenuItem2, Unit> {
     /**
      * Dismisses first, so the callback runs with the popup already closed.
      */
-    override fun invoke(it: SolviraLongClickPopView_Vertical.MenuType) {
+    override fun invoke(it: SolviraLongClickPopView_Vertical.MenuItem2) {
         popView.dismiss()
-        popView.callback.invoke(it)
+        popView.onMenuClick.invoke(it)
     }
 }

@@ -20,7 +20,7 @@ class WidgetSettingChooseDialog( private val activity: Activity,
     }
 
     init {
-        attachActivity(activity)
+        setOwnerActivity(activity)
     }
 
     /**

@@ -18,7 +18,7 @@ object OrderHistoryRepository {
         listOrdersRequest: ListOrdersRequest,
     ): List<OrderHistoryInfo>? {
         // Throws a NullPointerException if the API client has not been built.
-        val orderApi: WalletOrderApi = ApiClient.getInstance().client!!.create(WalletOrderApi::class.java)
+        val orderApi: WalletOrderApi = ApiClient.getInstance().getRetrofit()!!.create(WalletOrderApi::class.java)
         val response: Response<OrderHistoryResponse> = orderApi.listOrders(
             ServiceLocator.accountManager().account.info().imei ?: "", listOrdersRequest
         )

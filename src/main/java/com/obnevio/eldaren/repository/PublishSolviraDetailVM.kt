@@ -91,7 +91,7 @@ class PublishSolviraDetailVM : ViewModel() {
       // -1 too.
       try {
         val json =
-          EldarenApiManager.getService(CollectorApi::class.java).getUserInfo()
+          EldarenApiManager.getService(CollectorApi::class.java).getUserExtendInfo()
         if (json.isSuccess()) {
           if (json.data?.phoneNumber.isNullOrEmpty()) {
             shareErrorCode.postValue(0)

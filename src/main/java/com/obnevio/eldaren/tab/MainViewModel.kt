@@ -51,7 +51,7 @@ class MainViewModel(application: Application)
                             logger.log(3, null, null, "KUserInfoManager handleUserInfo $membership")
                         }
                         ServiceLocator.accountManager().account.info().apply {
-                            setServiceLevel(membership.serviceLevel)
+                            setEldarenServiceLevel(membership.serviceLevel)
                             setPresentSource(membership.presentSource)
                             setPurchaseType(membership.purchaseType)
                             setPaymentMode(membership.paymentMode)

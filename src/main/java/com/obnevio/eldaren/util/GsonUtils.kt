@@ -16,7 +16,7 @@ object GsonUtils {
 
     // Returns an empty list when the JSON cannot be parsed as an array of t.
     @JvmStatic
-    fun <T> parseList(json: String, t: Class<T>): List<T> {
+    fun <T> parseList(json: String?, t: Class<T>): List<T> {
         return runCatching {
             // asJsonArray throws when the top-level value is not an array; one element that fails
             // to convert also empties the whole result.

@@ -47,8 +47,8 @@ class CollectorSquareVM : ViewModel() {
 
     val subscribedResult = MutableLiveData<GetSubscribedCollectionItemListResponse>()
 
-    val categoryTags = MutableLiveData<List<SysCategoryTags>>()
-    val categoryTagsResult = MutableLiveData<List<SysCategoryTags>>()
+    val itemTagsLiveData = MutableLiveData<List<SysCategoryTags>>()
+    val collectionTagsLiveData = MutableLiveData<List<SysCategoryTags>>()
     fun fetchCategoryTags(categoryType: TagKind, isRefresh: Boolean = false) {
         viewModelScope.launch {
             loadCategoryTags(
@@ -119,7 +119,7 @@ class CollectorSquareVM : ViewModel() {
                     if (response != null) {
                         response.items?.let {
                             for (item in it) {
-                                item.solvira = true
+                                item.isSolvira = true
                             }
                         }
                         squareState.items = response.items ?: listOf()
@@ -238,7 +238,7 @@ class CollectorSquareVM : ViewModel() {
                 debugLog("CollectorSquareVM_ getSquareFindData 馆 is ${eldarenList.size}")
             }
             for (itemNe in contentList) {
-                itemNe.solvira = true
+                itemNe.isSolvira = true
             }
             val returnList = ArrayList<CollectionPublishItem>()
             when (config.assembleType) {

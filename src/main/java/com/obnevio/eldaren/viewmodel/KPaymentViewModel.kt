@@ -49,7 +49,7 @@ class KPaymentViewModel(application: Application) : AndroidViewModel(application
     fun fetchSkuDiscountData(promoCode: String?) {
         // The profile loads in a coroutine, and the steps below do not wait for it.
         viewModelScope.launch {
-            userInfo.value = fetchUserProfile()
+            fetchProfile()
         }
         // 会员特权
         val memberFeatures = arrayListOf(
@@ -93,15 +93,15 @@ class KPaymentViewModel(application: Application) : AndroidViewModel(application
             val discountBadges = GsonUtils.fromJson(json, SkuListDiscountBadge::class.java)
             // A null parse result or an empty list returns early and leaves the earlier badges in
             // place.
-            if (discountBadges?.getDiscountInfo().isNullOrEmpty()) {
+            if (discountBadges?.discountInfo.isNullOrEmpty()) {
                 return@runCatching
             }
             HashMap<String, SkuDiscountBadge>().apply {
-                discountBadges!!.getDiscountInfo()!!.forEach {
+                discountBadges!!.discountInfo!!.forEach {
                     // Badges without a SKU code are dropped, and a repeated code keeps the last
                     // badge.
-                    if (!it.getSkuCode().isNullOrEmpty()) {
-                        put(it.getSkuCode()!!, it)
+                    if (!it.skuCode.isNullOrEmpty()) {
+                        put(it.skuCode!!, it)
                     }
                 }
             }.also {
@@ -122,16 +122,16 @@ class KPaymentViewModel(application: Application) : AndroidViewModel(application
         val way = paymentWay.value
         // Recurring SKUs use the recurring channels. A null or other payment way falls back to
         // Alipay in both branches.
-        val result = if (sku.isRecurring()) {
+        val result = if (sku.isRecurring) {
             when (way) {
-                PaymentWay.Alipay -> PayChannel.ALIPAY_APP_RECURRING
-                PaymentWay.WePay -> PayChannel.WXPAY_APP_RECURRING
+                PaymentWay.ALI_PAY -> PayChannel.ALIPAY_APP_RECURRING
+                PaymentWay.WX_PAY -> PayChannel.WXPAY_APP_RECURRING
                 else -> PayChannel.ALIPAY_APP_RECURRING
             }
         } else {
             when (way) {
-                PaymentWay.Alipay -> PayChannel.ALIPAY_APP
-                PaymentWay.WePay -> PayChannel.WXPAY_APP
+                PaymentWay.ALI_PAY -> PayChannel.ALIPAY_APP
+                PaymentWay.WX_PAY -> PayChannel.WXPAY_APP
                 else -> PayChannel.ALIPAY_APP
             }
         }

@@ -96,7 +96,7 @@ class OrderHistoryViewModel(app: Application): AndroidViewModel(app){
                 addHeader("User-Agent", UserAgentProvider.getUserAgent())
                 addParam("payType", sessionInfo.businessInfo.name)
                 addParam("productType", VipPrivilege.COLLECTOR_VIP.value.toString())
-                setUrl(sessionInfo.serviceUrl + "/third/wallet/balances/v1/unSignAgreement")
+                url(sessionInfo.serviceUrl + "/third/wallet/balances/v1/unSignAgreement")
             }.enqueue(object : ResponseCallback() {
                 override fun onSuccess(code: Int, body: String?) {
                     // Success needs HTTP 200, a non-empty body and a SUCCESS result code; every

@@ -47,7 +47,7 @@ class SolviraContentListViewModel : ViewModel() {
             // than the response items.
             adapter ?: return null
             adapter.skinInfo = model.skinInfo
-            adapter.setData(publishItem.item)
+            adapter.data = publishItem.item
             return adapter
         }
     }

@@ -371,6 +371,9 @@ class SolviraRoomViewModel : ViewModel() {
         }
     }
 
+    /** Set by the share dialog; takes a share response code (0: server busy). */
+    var shareCallback: ((Int) -> Unit)? = null
+
     fun fetchShareInfo(fetchUserExtendInfoError: (Int) -> Unit) {
         // Skipped silently when room info has not been loaded yet.
         val roomDetail = getRoomInfo() ?: return

@@ -8,7 +8,7 @@ import app.download.ResponseCallback
 import com.evernote.client.NoteStoreClient
 import com.evernote.ui.helper.ScreenUtils
 import connectivity.UserAgentProvider
-import api.ApiEndpoints
+import server.ServerConfig as ApiEndpoints
 import org.json.JSONObject
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
@@ -67,7 +67,7 @@ class YxAuthLoginViewModel(application: Application) : AndroidViewModel(applicat
 
         val request = HttpClient.getInstance()
             .newRequest()
-        request.url = "${ApiEndpoints.baseUrl}/third/auth/v1/sso/login"
+        request.url = "${ApiEndpoints.getBaseUrl()}/third/auth/v1/sso/login"
         request.addHeader("User-Agent", UserAgentProvider.getUserAgent())
         request.addParam("code", code)
         request.addParam("consumerKey", NoteStoreClient.getConsumerKey())

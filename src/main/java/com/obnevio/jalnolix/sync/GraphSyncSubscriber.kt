@@ -22,10 +22,10 @@ internal class GraphSyncSubscriber(private val service: NodeGraphSyncService) :
         if (nodeCount > 0) {
             latestSyncDate = PrefUtil.getString(
                 Evernote.getEvernoteApplicationContext(),
-                ServiceLocator.accountManager().account.info().accountType +
+                ServiceLocator.accountManager().account.info().accountType.toString() +
                         "_graph_last_sync_key",
                 ""
-            )
+            ) ?: ""
         }
         service.requestGraphBatch(latestSyncDate)
         // Always true. Request and save failures are only logged, and only thrown exceptions reach

@@ -8,7 +8,7 @@ import com.evernote.util.StringUtils
 import com.google.gson.Gson
 import com.obnevio.jalnolix.bean.GraphDataBean
 import com.obnevio.utils.PrefUtil
-import config.ServerConfig
+import server.ServerConfig
 import graph.GraphNodeHelper
 import network.HttpClient
 import io.reactivex.Maybe
@@ -58,12 +58,12 @@ class NodeGraphSyncService : EvernoteJobIntentService() {
                     // types don't share values.
                     PrefUtil.putBoolean(
                         Evernote.getEvernoteApplicationContext(),
-                        ServiceLocator.accountManager().account.info().accountType +
+                        ServiceLocator.accountManager().account.info().accountType.toString() +
                                 "_graph_is_user_authorized_key", graphDataBean.isUserAuthorized
                     )
                     PrefUtil.putBoolean(
                         Evernote.getEvernoteApplicationContext(),
-                        ServiceLocator.accountManager().account.info().accountType +
+                        ServiceLocator.accountManager().account.info().accountType.toString() +
                                 "_graph_can_show_key", graphDataBean.show
                     )
                     // The checkpoint advances only after every table write succeeds, so a failed
@@ -71,7 +71,7 @@ class NodeGraphSyncService : EvernoteJobIntentService() {
                     if (saveGraphData(graphDataBean)) {
                         PrefUtil.putString(
                             Evernote.getEvernoteApplicationContext(),
-                            ServiceLocator.accountManager().account.info().accountType +
+                            ServiceLocator.accountManager().account.info().accountType.toString() +
                                     "_graph_last_sync_key", graphDataBean.lastSync
                         )
                         if (Logger.isLoggable(4, null)) {
@@ -182,8 +182,8 @@ class NodeGraphSyncService : EvernoteJobIntentService() {
                 return (incrementEdges.isEmpty() || edgeProcessor.insertEdges(
                     incrementEdges
                 ))
-                        && GraphNodeHelper.updateEdges(edgeProcessor.filterUpdateEdges(edges), edgeProcessor)
-                        && GraphNodeHelper.deleteEdges(edgeProcessor.filterDeleteEdges(edges), edgeProcessor)
+                        && GraphNodeHelper.updateEdges(edgeProcessor.filterUpdateEdges(edges).toMutableList(), edgeProcessor)
+                        && GraphNodeHelper.deleteEdges(edgeProcessor.filterDeleteEdges(edges).toMutableList(), edgeProcessor)
             }
             // With no edges, the batch succeeds once tags and nodes are saved.
             return true

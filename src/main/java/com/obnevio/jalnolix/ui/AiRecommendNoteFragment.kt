@@ -21,7 +21,7 @@ import com.obnevio.eldaren.R
 import com.obnevio.jalnolix.command.bean.GraphCommandNode
 import com.obnevio.jalnolix.viewmodel.GraphViewModel
 import display.DisplayUtils
-import graphics.toRoundCorner
+import imaging.toRoundCorner
 import tracker.GraphTracker
 
 /**
@@ -38,7 +38,7 @@ class AiRecommendNoteFragment : BaseGraphDialogFragment() {
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     super.onActivityResult(requestCode, resultCode, data)
     // 222 is the request code used by createLinkForNode and launchLinkEditor. Every result for it,
-    // success or not, ends by posting onDialogDismiss.
+    // success or not, ends by posting onDismiss.
     if (requestCode == 222) {
       if (resultCode == Activity.RESULT_OK) {
         if (data != null) {
@@ -57,7 +57,7 @@ class AiRecommendNoteFragment : BaseGraphDialogFragment() {
         view?.post { ToastUtils.showLong(R.string.associate_fail) }
       }
       // Posted after the update or toast, so the dismiss runs after it in queue order.
-      view?.post{ listener?.onDialogDismiss() }
+      view?.post{ listener?.onDismiss() }
     }
 
   }
@@ -128,9 +128,9 @@ class AiRecommendNoteFragment : BaseGraphDialogFragment() {
       val recommendNoteHolder = holder as AiRecommendViewHolder
       val node = nodes[position]
       recommendNoteHolder.titleView.text = node.nodeTitle
-      recommendNoteHolder.contentView.text = appAccount.helperSet.getSnippet(node.nodeGuid)
+      recommendNoteHolder.contentView.text = appAccount.getHelperSet().getSnippet(node.nodeGuid)
       var isNodeLinked = false
-      appAccount.helperSet.getUriData(node.nodeGuid,false).apply {
+      appAccount.getHelperSet().getUriData(node.nodeGuid,false).apply {
         // A non-empty result from getUriData marks the note as having resource data, which is what
         // allows a thumbnail.
         isNodeLinked = this.isNotEmpty()

@@ -41,7 +41,7 @@ abstract class BaseGraphDialogFragment : BaseFragment() {
   }
 
   override fun onDestroy() {
-    // Cleared before disposing so that no late callback can reach onDialogDismiss.
+    // Cleared before disposing so that no late callback can reach onDismiss.
     listener = null
     subscription?.dispose()
     super.onDestroy()
@@ -51,7 +51,7 @@ abstract class BaseGraphDialogFragment : BaseFragment() {
       io.reactivex.plugins.RxJavaPlugins.onAssembly(
           ObservableCreate<Intent> {
             it.onNext(
-              ServiceLocator.accountManager().account.helperSet.getViewNoteIntent(noteGuid, true)
+              ServiceLocator.accountManager().account.getHelperSet().getViewNoteIntent(noteGuid, true)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             )
             it.onComplete()
@@ -85,7 +85,7 @@ abstract class BaseGraphDialogFragment : BaseFragment() {
     subscription = buildIntentObservable(mActivity,noteGuid).subscribe(
         {
           startActivity(it)
-          listener?.onDialogDismiss()
+          listener?.onDismiss()
         },
         io.reactivex.internal.functions.Functions.ON_ERROR_MISSING,
         io.reactivex.internal.functions.Functions.EMPTY_ACTION,
@@ -131,7 +131,7 @@ abstract class BaseGraphDialogFragment : BaseFragment() {
 
   fun getUserId(): String {
     val accountManager = ServiceLocator.accountManager()
-    val id = accountManager.account.info().accountType()
+    val id = accountManager.account.info().accountType
     // Returns the account type as text. A null value would become "null".
     return "$id"
   }

@@ -6,7 +6,7 @@ import tracking.EventTracker
 internal class DestinationLinkClickListener(private val fragment: RelationDoubleNoteFragment) : View.OnClickListener {
     override fun onClick(view: View) {
         // Without a link the click does nothing, not even tracking.
-        fragment.getLink()?.let {
+        fragment.link?.let {
             fragment.openNote(it.destinationNodeGuid, "")
             EventTracker.trackKnowledgeAtlasEvent("smart_rec_view", "click_dotted_line_note", fragment.getUserId())
         }

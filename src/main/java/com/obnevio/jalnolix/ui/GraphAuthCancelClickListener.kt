@@ -9,6 +9,6 @@ internal class GraphAuthCancelClickListener(private val fragment: GraphAuthFragm
      */
     override fun onClick(v: View?) {
         fragment.trackAuthEvent("click_cancel")
-        GraphAuthFragment.closeAuthFragment(fragment)
+        fragment.finishActivity()
     }
 }

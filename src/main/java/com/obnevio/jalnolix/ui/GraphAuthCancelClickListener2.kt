@@ -9,6 +9,6 @@ internal class GraphAuthCancelClickListener2(private val fragment: GraphAuthFrag
      */
     override fun onClick(v: View?) {
         fragment.trackAuthEvent("click_cancel")
-        GraphAuthFragment.closeAuthFragment(fragment)
+        fragment.finishActivity()
     }
 }

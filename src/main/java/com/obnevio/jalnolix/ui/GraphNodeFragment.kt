@@ -94,13 +94,13 @@ class GraphNodeFragment : BaseNodeGraphFragment() {
                 return
             }
             reportAction("graph_view", "click_notebook")
-            this.notebookGuid = bean.notebookGuid
+            this.notebookGuid = bean.notebookGuid ?: ""
             if (Logger2.isLoggable(3, null)) {
                 Logger2.log(3, null, null, "GraphNodeFragment_" + "choose list note id is " + bean.notebookGuid)
             }
             // An empty guid means all notes: the title uses the all_notes string and SessionStore
             // is left untouched.
-            if (bean.notebookGuid.isEmpty()) {
+            if (bean.notebookGuid.isNullOrEmpty()) {
                 requireView().findViewById<TextView>(R.id.notebook_note_list_title).text = mActivity.getString(R.string.all_notes)
             } else {
                 val notebookRow = account.notebookHelper().getNotebookMeta(this.notebookGuid)
@@ -167,7 +167,7 @@ class GraphNodeFragment : BaseNodeGraphFragment() {
         layoutDismiss.visibility = View.VISIBLE
         etSearchContent.isFocusable = true
         etSearchContent.isFocusableInTouchMode = true
-        KeyboardUtils.showKeyboard2(mActivity, etSearchContent)
+        KeyboardUtils.showKeyboard(mActivity, etSearchContent)
         etSearchContent.requestFocus()
         etSearchContent.addTextChangedListener(searchTextWatcher)
     }
@@ -178,7 +178,7 @@ class GraphNodeFragment : BaseNodeGraphFragment() {
     private fun hideSearchInput() {
         etSearchContent.isFocusable = false
         etSearchContent.isFocusableInTouchMode = false
-        KeyboardUtils.hideKeyboardWithToken2(mActivity, etSearchContent.applicationWindowToken, 0)
+        KeyboardUtils.hideKeyboardWithToken(mActivity, etSearchContent.applicationWindowToken, 0)
     }
 
     private val searchTextWatcher = object : SimpleTextWatcher() {
@@ -216,7 +216,7 @@ class GraphNodeFragment : BaseNodeGraphFragment() {
         }
     }
 
-    override fun onClick(v: View?) {
+    override fun onClick(v: View) {
         when (v?.id) {
             R.id.cancle, R.id.dialog_cancle_click -> {
                 // Only a search that was actually run changed the graph, so only then is it
@@ -297,7 +297,7 @@ class GraphNodeFragment : BaseNodeGraphFragment() {
             it.hideSearchInput()
             it.layoutDismiss.visibility = View.GONE
             it.ivClearnSearch.visibility = View.GONE
-            it.viewModel.search(searchText, it.notebookGuid)
+            it.viewModel.searchGraph(searchText, it.notebookGuid)
             it.searchPending = true
 
         }

@@ -7,6 +7,6 @@ internal class GraphProcessingClickListener(private val fragment: GraphProcessin
      * Any click on the bound view ends processing through the fragment.
      */
     override fun onClick(view: View) {
-        fragment.finishProcessing()
+        fragment.finishActivity()
     }
 }

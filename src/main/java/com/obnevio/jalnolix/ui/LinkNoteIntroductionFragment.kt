@@ -29,14 +29,14 @@ class LinkNoteIntroductionFragment : BaseGraphDialogFragment() {
      * Any click, handled or not, ends with listener?.onDismiss() and super.onClick, so the card
      * closes after every action. The bean carries href and guid for each action posted on the bus.
      */
-    override fun onClick(v: View?) {
+    override fun onClick(v: View) {
         val clickBean = RxLinkNoteClickBean()
         clickBean.href=noteHref
         clickBean.noteGuid=noteId
         when (v?.id) {
             R.id.dialog_btn_editor_note -> {
                 //拉起编辑器
-                AppUtils2.trackBidiNoteEvent("linked_note_card","click_edit",userId)
+                AppUtils2.trackBidiNoteEvent("linked_note_card","click_edit",getUserId())
                  // clickType tells bus subscribers which action was chosen: 1 is edit, 2 is copy,
                  // 3 is unlink.
                  clickBean.clickType=1
@@ -45,21 +45,21 @@ class LinkNoteIntroductionFragment : BaseGraphDialogFragment() {
 
             R.id.dialog_btn_copy_note -> {
                 //复制笔记
-                AppUtils2.trackBidiNoteEvent("linked_note_card","click_copy",userId)
+                AppUtils2.trackBidiNoteEvent("linked_note_card","click_copy",getUserId())
                 clickBean.clickType=2
                 clickBean.noteGuid=noteId
                 EventBus.getDefault().post(clickBean)
             }
 
             R.id.dialog_btn_unlink_note -> {
-                AppUtils2.trackBidiNoteEvent("linked_note_card","click_unlink",userId)
+                AppUtils2.trackBidiNoteEvent("linked_note_card","click_unlink",getUserId())
                 clickBean.clickType=3
                 EventBus.getDefault().post(clickBean)
             }
 
             // Tapping the title or content opens the note directly and posts nothing on the bus.
             R.id.dialog_note_title, R.id.dialog_content -> {
-                AppUtils2.trackBidiNoteEvent("linked_note_card","open_note",userId)
+                AppUtils2.trackBidiNoteEvent("linked_note_card","open_note",getUserId())
                 openNote(noteId,"open_note")
             }
             else -> {
@@ -97,9 +97,9 @@ class LinkNoteIntroductionFragment : BaseGraphDialogFragment() {
             }else{
                 findViewById<RelativeLayout>(R.id.dialog_relate_editor)?.visibility=View.GONE
             }
-            tvNoteTitle.text = account.noteHelper().getNoteTitle(noteId,false)
-            tvNoteContent.text =account.noteHelper().getNoteSnippet(noteId)
-            val resources = account.noteHelper().getNoteResourceUris(noteId,false)
+            tvNoteTitle.text = account.getHelperSet().getNoteTitle(noteId,false)
+            tvNoteContent.text =account.getHelperSet().getNoteSnippet(noteId)
+            val resources = account.getHelperSet().getUris(noteId,false)
             // The rl_image block stays visible only when the note has resources and a thumbnail
             // bitmap comes back. In both other cases it is hidden so no empty frame is left.
             if (resources.isNotEmpty()) {

@@ -44,7 +44,7 @@ class NoteLinkedGraphFragment : BaseNodeGraphFragment() {
         // Only hrefs accepted by EldarenUtil.isSpaceNoteAccessible are tracked and open the detail dialog. Others are
         // ignored.
         if (EldarenUtil.isSpaceNoteAccessible(scheme)) {
-            AppUtils2.trackBidiNoteEvent("notelink_view", "show_note_info",userId)
+            AppUtils2.trackBidiNoteEvent("notelink_view", "show_note_info",getUserId())
             val dialog = RelatedNoteLinkDetailDialog(
                 null, event.href, LinkFromType.NOTE_LINKED_GRAPH_CICKL_NODE, -1, object : DismissCallback {
                     override fun onDismiss() {
@@ -79,7 +79,7 @@ class NoteLinkedGraphFragment : BaseNodeGraphFragment() {
 
     override fun onDestroy() {
         // Close is tracked when the fragment is destroyed, not when only its view is.
-        AppUtils2.trackBidiNoteEvent("notelink_view", "close",userId)
+        AppUtils2.trackBidiNoteEvent("notelink_view", "close",getUserId())
         super.onDestroy()
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -37,7 +37,7 @@ class RelationDoubleNoteFragment : BaseGraphDialogFragment() {
         // Scoped to the activity, so this dialog shares graph state with the other graph fragments
         // hosted there.
         mViewModel = ViewModelProvider(requireActivity()).get(GraphViewModel::class.java)
-        AppUtils2.trackKnowledgeAtlasEvent("smart_rec_view", "show_note_info", userId)
+        AppUtils2.trackKnowledgeAtlasEvent("smart_rec_view", "show_note_info", getUserId())
     }
 
     override fun onCreateView(
@@ -63,9 +63,9 @@ class RelationDoubleNoteFragment : BaseGraphDialogFragment() {
         link?.let {
             tvSourceTitle.text = it.sourceNodeTitle
             tvSourceContent.text =
-                account.helperSet.getSummary(it.sourceNodeGuid)
+                account.getHelperSet().getSummary(it.sourceNodeGuid)
             val sources =
-                account.helperSet.getUris(
+                account.getHelperSet().getUris(
                     it.sourceNodeGuid, false
                 )
             // A thumbnail is only requested when the note has resource URIs; otherwise the image
@@ -96,9 +96,9 @@ class RelationDoubleNoteFragment : BaseGraphDialogFragment() {
             }
             tvDestinationTitle.text = it.destinationNodeTitle
             tvDestinationContent.text =
-                account.helperSet.getSummary(it.destinationNodeGuid)
+                account.getHelperSet().getSummary(it.destinationNodeGuid)
             val dest =
-                account.helperSet.getUris(it.destinationNodeGuid, false)
+                account.getHelperSet().getUris(it.destinationNodeGuid, false)
             // Same thumbnail rules as for the source note.
             if (!dest.isEmpty()) {
                 val noteAdapter: NotesHelper = NotesHelper.create(

@@ -67,7 +67,7 @@ class GraphViewModel(application: Application) : AndroidViewModel(application) {
 
   private fun someToDo(
     bestSuitableEdgeCounts: Int,
-    sourceEdges: MutableList<GraphCommandEdge>,
+    sourceEdges: List<GraphCommandEdge>,
     data: GraphCommandFullData
   ) {
     io.reactivex.plugins.RxJavaPlugins.onAssembly(
@@ -293,7 +293,7 @@ class GraphViewModel(application: Application) : AndroidViewModel(application) {
         graphFullData?.graphData?.let { receivedGraphData ->
           receivedGraphData.edges ?: return@ObservableOnSubscribe
           val command = GraphCommandEdge(
-            sourceNodeGuid,
+            sourceNodeGuid ?: "",
             destNodeGuid,
             1.0f,
             SourceKind.USER.getType()
@@ -304,16 +304,16 @@ class GraphViewModel(application: Application) : AndroidViewModel(application) {
           receivedGraphData.edges!!.find {
             it.sourceNodeGuid == sourceNodeGuid && it.destinationNodeGuid == destNodeGuid
           }?.let {
-            receivedGraphData.edges!!.remove(it)
+            (receivedGraphData.edges as MutableList<GraphCommandEdge>).remove(it)
           }
 
           receivedGraphData.edges!!.find {
             it.sourceNodeGuid == destNodeGuid && it.destinationNodeGuid == sourceNodeGuid
           }?.let {
-            receivedGraphData.edges!!.remove(it)
+            (receivedGraphData.edges as MutableList<GraphCommandEdge>).remove(it)
           }
 
-          receivedGraphData.edges!!.add(command)
+          (receivedGraphData.edges as MutableList<GraphCommandEdge>).add(command)
 
           val tempSrc = Gson().toJson(receivedGraphData)
           // The cached JSON is re-serialized so it matches the edited edge list.

@@ -65,7 +65,7 @@ class GraphComposer @JvmOverloads constructor(context: Context?, attrs: Attribut
             if(!isInEditMode){
                 // This switch is static, so it applies to every WebView in the process, not just
                 // this one.
-                if (!ServiceLocator.features().isRelease) {
+                if (!ServiceLocator.features().isReleaseBuild()) {
                     WebView.setWebContentsDebuggingEnabled(true)
                 }
 
@@ -136,7 +136,7 @@ class GraphComposer @JvmOverloads constructor(context: Context?, attrs: Attribut
         }
         // Release builds load through EditorManager. Other builds load the editor's file URL
         // directly.
-        if (ServiceLocator.features().isRelease) {
+        if (ServiceLocator.features().isReleaseBuild()) {
             mEditorManager.loadEditor(mEditor, mWebView)
         } else {
             mWebView.loadUrl(this.mEditor.getFileUrl())

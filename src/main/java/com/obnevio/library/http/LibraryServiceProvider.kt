@@ -19,7 +19,7 @@ object LibraryServiceProvider {
       io.reactivex.plugins.RxJavaPlugins.setErrorHandler(ErrorIgnoringConsumer)
       val accountManager = ServiceLocator.accountManager()
       val account = accountManager.account
-      val isReadyToSync = account.isReadyToSync
+      val isReadyToSync = account.isReadyToSync()
       // When the account is not ready to sync, nothing is cached and the !! below throws
       // NullPointerException.
       if (isReadyToSync) {

@@ -79,13 +79,13 @@ class LibrarySyncService : EvernoteJobIntentService() {
             Logger2.print(4, null, null, "[SCAN_PEN] - pull params = $params")
         }
         if (Logger2.isLoggable(4, null)) {
-            val accountType = if (ServiceLocator.accountManager().account.info().isFlagSetF) AccountType.BUSINESS else AccountType.INDIVIDUAL
+            val accountType = if (ServiceLocator.accountManager().account.info().isBusinessAccount) AccountType.BUSINESS else AccountType.INDIVIDUAL
             Logger2.print(4, null, null, "[SCAN_PEN] - pull account type = ${accountType.id}")
         }
-        val isBusiness = ServiceLocator.accountManager().account.info().isFlagSetF
+        val isBusiness = ServiceLocator.accountManager().account.info().isBusinessAccount
         // The business flag selects which account type id is sent as the source.
         val source = if (isBusiness) AccountType.BUSINESS.id else AccountType.INDIVIDUAL.id
-        LibraryServiceProvider.service.pullMaterials(
+        LibraryServiceProvider.getService().getMaterialMetadatas(
                 token,
                 source,
                 UserAgentProvider.getUserAgent(),
@@ -119,7 +119,7 @@ class LibrarySyncService : EvernoteJobIntentService() {
                             Logger2.print(4, null, null, "[SCAN_PEN] - pull reset error syncing lock")
                         }
                         val syncEvent = SyncEvent()
-                        syncEvent.setSyncType(1)
+                        syncEvent.syncType = 1
                         AppEventBus.getDefault().post(syncEvent)
                         RxEventBus.getInstance().post(syncEvent)
                     } else {
@@ -144,7 +144,7 @@ class LibrarySyncService : EvernoteJobIntentService() {
             Logger2.print(4, null, null, "[SCAN_PEN] - pull reset syncing lock")
         }
         val syncEvent = SyncEvent()
-        syncEvent.setSyncType(0)
+        syncEvent.syncType = 0
         AppEventBus.getDefault().post(syncEvent)
         RxEventBus.getInstance().post(syncEvent)
     }

@@ -38,7 +38,7 @@ interface MaterialApi {
     fun getMaterialMetadatas(@Header("yxbj-auth-token") token: String,
             @Header("yxbj-account-type") accountType: Int,
             @Header("User-Agent") userAgent: String,
-            @QueryMap map: Map<String, String>): Call<ResponseBody?>?
+            @QueryMap map: Map<String, String>): Call<ResponseBody?>
 
     @POST("/files/common-services/uploaded/single")
     fun uploadFile(@Header("yxbj-auth-token") token: String,
@@ -46,7 +46,7 @@ interface MaterialApi {
             @Header("User-Agent") userAgent: String,
             @Query("serviceType") serviceType: Int,
             @Query("serviceData") serviceData: String,
-            @Body requestBody: RequestBody): Call<ResponseBody?>?
+            @Body requestBody: RequestBody): Call<ResponseBody>
 
     @POST("/files/common-services/uploaded/single")
     fun uploadFileAsync(
@@ -55,7 +55,7 @@ interface MaterialApi {
         @Header("User-Agent") userAgent: String,
         @Query("serviceType") serviceType: Int,
         @Query("serviceData") serviceData: String,
-        @Body requestBody: RequestBody): Call<ResponseBody?>?
+        @Body requestBody: RequestBody): Call<ResponseBody>
 
     @POST("/files/common-services/uploaded/single")
     fun uploadFileSync(@Header("yxbj-auth-token") token: String,
@@ -63,7 +63,7 @@ interface MaterialApi {
             @Header("User-Agent") userAgent: String,
             @Query("serviceType") serviceType: Int,
             @Query("serviceData") serviceData: String,
-            @Body requestBody: RequestBody): Call<ResponseBody?>?
+            @Body requestBody: RequestBody): Call<ResponseBody>
 
     @Streaming
     @GET("/files/common-services/binary-datas")
@@ -72,17 +72,17 @@ interface MaterialApi {
             @Header("User-Agent") userAgent: String,
             @Header("Range") range: String,
             @Query("serviceType") serviceType: Int,
-            @Query("serviceData") serviceData: String): Observable<ResponseBody?>?
+            @Query("serviceData") serviceData: String): Observable<ResponseBody>
 
     @GET("/material-lib-service/restful/materials/search")
     @Headers("Content-Type: application/json")
-    fun searchLibraryMaterials(@Header("yxbj-auth-token") token: String,
+    fun getMaterialDetailSearch(@Header("yxbj-auth-token") token: String,
             @Header("yxbj-account-type") accountType: Int,
             @Header("User-Agent") userAgent: String,
             @Query("keyword") keyword: String,
             @Query("lastId") lastId: String,
             @Query("lastScore") lastScore: Float,
-            @Query("pageSize") pageSize: Int): Observable<LibrarySearchBean?>?
+            @Query("pageSize") pageSize: Int): Observable<LibrarySearchBean?>
 
     @POST("/material-lib-service/restful/materials/translate")
     @Headers("Content-Type: application/json")

@@ -192,7 +192,7 @@ object MaterialApi2 {
 			var extension = ""
 			extension = if (material.extension == null) extension else material.extension!!
 			var result = false
-			val array = LayoutUtils.getVideoTypes()
+			val array = LayoutUtils.videoContainerValues()
 			var i = 0
 			val length = array.size
 			while (i < length) {

@@ -5,7 +5,7 @@ import android.text.TextUtils
 import com.evernote.util.ServiceLocator
 import com.obnevio.library.bean.Material
 import app.util.ConvertUtils
-import file.FileUtils
+import mime.MimeUtils
 import logging.Logger2
 import material.cache.MaterialRepository
 import sync.SyncState
@@ -28,11 +28,11 @@ class MaterialSaver {
           "extension = ${material.extension}, mime = ${material.mime}")
     }
     val mime = material.mime
-    material.mime = FileUtils.correctMime(material.extension, mime)
+    material.mime = MimeUtils.getMimeType(material.extension, mime)
     if (Logger2.isLoggable(4, null)) {
       Logger2.log(4, null, null, "updateMaterialState mime = ${material.mime}")
     }
-    // When correctMime changed the mime, dirty is recomputed from ActionCodes.of(2) in place of
+    // When the mime lookup changed the mime, dirty is recomputed from ActionCodes.of(2) in place of
     // ActionCodes.of(1).
     if (!TextUtils.equals(material.mime, mime)) {
       material.dirty = ConvertUtils.toBoolean(ActionCodes.of(2))

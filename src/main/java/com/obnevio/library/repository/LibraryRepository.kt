@@ -78,7 +78,7 @@ class LibraryRepository(val service: MaterialApi, private val gson: Gson) {
                     gson.fromJson(data.content, ThirdPartyMaterialImage::class.java)
                 Either.Right(response.data)
             } else if (response.commonResponse.status == ResponseStatus.SERVER_BUSY.id) {
-                throw ErrorException(response.commonResponse.msg)
+                throw ErrorException(response.commonResponse.msg.orEmpty())
             } else {
                 throw Exception(response.commonResponse.msg)
             }

@@ -88,7 +88,7 @@ class AddMaterialDialog(
             data,
             R.layout.library_add_item,
             arrayOf("icon", "title"),
-            intArrayOf(androidx.media.R.id.icon, androidx.media.R.id.title)
+            intArrayOf(R.id.icon, R.id.title)
         )
         listView.onItemClickListener =
             AdapterView.OnItemClickListener { _: AdapterView<*>?, view: View?, position: Int, _: Long ->

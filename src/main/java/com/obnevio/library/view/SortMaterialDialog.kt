@@ -12,7 +12,7 @@ import com.obnevio.eldaren.R
 import app.library.SortOrder
 import org.jetbrains.anko.AnkoLogger
 
-class SortMaterialDialog(
+internal class SortMaterialDialog(
     activity: Activity,
     sortBy: SortOrder,
     private val listener: OnSortOrderSelectedListener

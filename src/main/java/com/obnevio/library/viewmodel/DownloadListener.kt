@@ -11,7 +11,7 @@ import kotlin.coroutines.resume
  * Resumes the continuation with the downloaded file, or with null when the download fails.
  */
 class DownloadListener(
-    private val continuation: Continuation<File?>, vip: MaterialVip,
+    private val continuation: Continuation<File?>, vip: MaterialVip<*>,
     filePath: String
 ) :FileDownloadCallback(filePath) {
     /**

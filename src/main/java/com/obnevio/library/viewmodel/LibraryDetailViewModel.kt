@@ -53,7 +53,7 @@ class LibraryDetailViewModel(
      */
     suspend fun downloadMaterial(material: ThirdPartyMaterial): File? =
         suspendCoroutine { continuation ->
-            val materialVip = MaterialVip().apply {
+            val materialVip = MaterialVip<Any?>().apply {
                 // Int key derived from the string id. The full id is kept in materialCode.
                 id = material.id.hashCode()
                 materialCode = material.id

@@ -1,5 +1,6 @@
 package com.obnevio.mindmap.analytics
 
+import com.evernote.util.ServiceLocator
 import tracking.AnalyticsKey
 
 internal class MindMapEditorBlock(
@@ -12,7 +13,7 @@ internal class MindMapEditorBlock(
   override fun invoke(ap: AnalyticsParams) {
     ap.screen = "mindmap_editor"
     ap.label = label
-    ap.addProperty(AnalyticsKey.USER_ID to Global.accountManager().currentAccount().id.toString())
+    ap.addProperty(AnalyticsKey.USER_ID to ServiceLocator.accountManager().currentAccount().userId.toString())
     ap.addProperty(AnalyticsKey.NOTE_ID to noteId)
   }
 

@@ -8,8 +8,8 @@ import app.common.Either
 import java.io.File
 
 internal class ImageSaveCoroutine(private val name: String, private val imageData: ByteArray){
-  fun invokeSuspend(): Either<Unit> {
-    // Storage and write errors come back as Failure instead of being thrown.
+  fun invokeSuspend(): Either<Throwable, Unit> {
+    // Storage and write errors come back as Left instead of being thrown.
     return try {
       val application = Evernote.getAppContext()
       val pictured = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
@@ -21,10 +21,10 @@ internal class ImageSaveCoroutine(private val name: String, private val imageDat
       uniquefied.createNewFile()
       uniquefied.writeBytes(imageData)
       // The scan runs after the write so that the indexed file already has the image bytes.
-      MediaScannerConnection.scanFile(application, arrayOf(uniquefied.absolutePath), null, ScanCompletedListener(application))
-      Either.Success(Unit)
+      MediaScannerConnection.scanFile(application, arrayOf(uniquefied.absolutePath), null, null)
+      Either.Right(Unit)
     } catch (e: Throwable) {
-      Either.Failure(e)
+      Either.Left(e)
     }
   }
 }

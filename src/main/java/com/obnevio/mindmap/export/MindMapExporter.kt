@@ -1,7 +1,7 @@
 package com.obnevio.mindmap.export
 
 import android.util.Base64
-import com.evernote.android.permission.CardMessageHandler
+import com.evernote.android.permission.PermissionManager
 import com.evernote.android.permission.Permission
 import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.evernote.note.composer.richtext.ce.CeJavascriptCommand
@@ -26,8 +26,8 @@ object MindMapExporter {
 
         // Without storage permission this only requests it and returns. Export does not resume
         // after a grant, so the user has to start it again.
-        if (!CardMessageHandler.getInstance().hasPermission(Permission.STORAGE)) {
-            CardMessageHandler.getInstance().requestPermission(Permission.STORAGE)
+        if (!PermissionManager.getInstance().hasPermission(Permission.STORAGE)) {
+            PermissionManager.getInstance().requestPermission(Permission.STORAGE)
             return
         }
 
@@ -107,10 +107,9 @@ object MindMapExporter {
                 // success. The check throws for anything else, and runCatching turns that into a
                 // failure.
                 check(
-                    withContext(
-                        Dispatchers.IO,
-                        ImageSaveCoroutine(nameOrNull.await() ?: throw NullPointerException(), imageDataOrNull.await() ?: throw NullPointerException())
-                    ) is Either.Right
+                    withContext(Dispatchers.IO) {
+                        ImageSaveCoroutine(nameOrNull.await() ?: throw NullPointerException(), imageDataOrNull.await() ?: throw NullPointerException()).invokeSuspend()
+                    } is Either.Right
                 )
             }.isSuccess
 

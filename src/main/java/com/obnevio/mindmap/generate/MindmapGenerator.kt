@@ -45,7 +45,7 @@ object MindmapGenerator {
         val account = ServiceLocator.defaultAccount()
         // Pro accounts get the outline permission; Premium and Pro accounts also get image export and notebook directory
         val permission = Permission.PERMISSION_NOTEBOOK_DIR
-        val accountType = ServiceLocator.accountManager().account.accountType
+        val accountType = ServiceLocator.accountManager().account.getAccountType()
         var permissions = 0
         if (accountType == AccountType.PRO) {
             permissions = permissions or Permission.PERMISSION_OUTLINE.value

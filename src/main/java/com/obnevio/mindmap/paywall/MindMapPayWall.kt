@@ -66,7 +66,7 @@ class MindMapPayWall : DialogFragment() {
         // throws before the text is set.
         if (type == Type.NODE_OVER || type == Type.NODE_OVER_BLOCK) {
             val accountType: AccountType =
-                    ServiceLocator.accountManager().account.serviceLevel
+                    ServiceLocator.accountManager().account.getAccountType()
             val descTips = type.desc
             val maxCount: Int
             when (accountType) {
@@ -97,7 +97,7 @@ class MindMapPayWall : DialogFragment() {
             val purchaseLevel = when (type) {
                 Type.OUTLINE_MODE -> ServiceLevel.PRO
                 Type.NODE_OVER, Type.NODE_OVER_BLOCK -> {
-                    if (ServiceLocator.accountManager().account.serviceLevel == AccountType.PREMIUM) {
+                    if (ServiceLocator.accountManager().account.getAccountType() == AccountType.PREMIUM) {
                         ServiceLevel.PRO
                     } else {
                         ServiceLevel.PREMIUM

@@ -378,7 +378,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
         if (isDiscovery && TextUtils.isEmpty(backgroundImageUrl)) {
             val url = account.info().serviceUrl + "/third/discovery/client/restful/public/blog-user/homepage"
             val request = HttpClient.getDefault().newRequest()
-            request.setUrl(url)
+            request.url(url)
             request.addHeader("auth", account.info().serviceAuthToken)
             // Only the first 10 notes of the homepage are requested.
             request.addParam("notePageSize", 10.toString())
@@ -761,7 +761,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
     }
 
 
-    private fun loadBackground(url: String?) {
+    internal fun loadBackground(url: String?) {
         if (!TextUtils.isEmpty(url)) {
             try {
                 ImageLoader.showImageWithHeaders(

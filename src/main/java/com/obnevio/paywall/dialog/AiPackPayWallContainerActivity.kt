@@ -40,7 +40,7 @@ class AiPackPayWallContainerActivity : FragmentActivity() {
             AiPayWallController.showSmartContextPaywall(
                 this,
                 supportFragmentManager,
-                onclose = {
+                onDismiss = {
                     finish()
                 },
                 eventLabel = eventLabel
@@ -49,7 +49,7 @@ class AiPackPayWallContainerActivity : FragmentActivity() {
             AiPayWallController.showDeepSearchPaywall(
                 this,
                 supportFragmentManager,
-                onclose = {
+                onDismiss = {
                     finish()
                 },
                 eventLabel = eventLabel

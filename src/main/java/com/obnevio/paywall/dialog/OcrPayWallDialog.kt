@@ -26,7 +26,7 @@ class OcrPayWallDialog(val builder: Builder) : BottomSheetDialogFragment() {
         @JvmStatic
         fun openUpgradeCarousel(dialog: OcrPayWallDialog) {
             val globalVisibility = ServiceLocator.visibility()
-            val activity = globalVisibility.currentActivity()
+            val activity = globalVisibility.currentActivity
             val account: AbstractAccount = ServiceLocator.accountManager().account
             val serviceLevel = ServiceLevel.PRO
             activity?.let {

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.WindowManager
 import androidx.annotation.StyleRes
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
 import com.obnevio.eldaren.R
 
 abstract class SuperNoteBaseFullScreenDialog: DialogFragment() {
@@ -47,4 +48,7 @@ abstract class SuperNoteBaseFullScreenDialog: DialogFragment() {
     open fun onFullScreenCleanup() {
 
     }
+
+    /** The activity this dialog is shown over. */
+    fun getHostActivity(): FragmentActivity = requireActivity()
 }

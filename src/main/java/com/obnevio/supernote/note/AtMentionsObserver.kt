@@ -7,6 +7,6 @@ internal class AtMentionsObserver(private val fragment: SuperNoteFragment) :
     Observer<List<AttentionJalsaVan>> {
     override fun onChanged(members: List<AttentionJalsaVan>) {
         // Passes the whole list on each change and is skipped when there is no input view.
-        fragment.getCommentInputView()?.setAtMentions(members)
+        fragment.commentInputView?.setAtMentions(members)
     }
 }

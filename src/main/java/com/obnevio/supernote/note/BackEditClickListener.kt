@@ -9,10 +9,10 @@ class BackEditClickListener(
     override fun onClick(v: View) {
         SuperNoteFragment.getCommentViewModelOf(fragment).trackUnresolvedEvent("click_backedit")
         // Hides the comment sheet, doing nothing if it is null.
-        SuperNoteFragment.getCommentBottomSheet(fragment)?.state = BottomSheetBehavior.STATE_HIDDEN
+        fragment.commentBottomSheetBehavior?.state = BottomSheetBehavior.STATE_HIDDEN
         // The formatting bar comes back only when a selection was pending.
-        if (SuperNoteFragment.isPendingSelectionOf(fragment)) {
-            SuperNoteFragment.restoreFormattingBar(fragment)
+        if (fragment.pendingSelection) {
+            fragment.restoreFormattingBar()
         }
     }
 }

@@ -10,12 +10,12 @@ internal class BottomSheetStateCallback(private val fragment: SuperNoteFragment)
         // Any state other than hidden hides the keyboard. The bottom bar shows only in comment
         // mode and always hides with the sheet.
         if (newState != BottomSheetBehavior.STATE_HIDDEN) {
-            fragment.getFormattingBar()?.let { InputMethodHelper.hideKeyboard(it) }
+            fragment.formattingBar?.let { InputMethodHelper.hideKeyboard(it) }
             if (fragment.isCommentModeOn()) {
-                fragment.getCommentBottomBar()?.visibility = View.VISIBLE
+                fragment.commentBottomBar?.visibility = View.VISIBLE
             }
         } else {
-            fragment.getCommentBottomBar()?.visibility = View.GONE
+            fragment.commentBottomBar?.visibility = View.GONE
         }
     }
 

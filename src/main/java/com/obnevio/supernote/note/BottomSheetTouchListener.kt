@@ -11,7 +11,7 @@ internal class BottomSheetTouchListener(private val fragment: SuperNoteFragment)
      */
     override fun onTouch(v: View, event: MotionEvent) =
         false.also {
-            fragment.getCommentBottomSheet()?.state =
+            fragment.commentBottomSheetBehavior?.state =
                 BottomSheetBehavior.STATE_HIDDEN
         }
 }

@@ -6,6 +6,6 @@ internal class CommentTextObserver(private val fragment: SuperNoteFragment) :
     Observer<String> {
     override fun onChanged(labelText: String) {
         // Does nothing while the fragment has no comment input view.
-        fragment.getCommentInputView()?.setLabelText(labelText)
+        fragment.commentInputView?.setLabelText(labelText)
     }
 }

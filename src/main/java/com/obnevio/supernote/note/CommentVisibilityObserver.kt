@@ -23,7 +23,7 @@ internal class CommentVisibilityObserver(
     override fun onChanged(visible: Boolean) {
         fragment.lifecycleScope.launch {
             // Does nothing when the sheet is not available yet.
-            val commentBottomSheet = fragment.getCommentBottomSheet() ?: return@launch
+            val commentBottomSheet = fragment.commentBottomSheetBehavior ?: return@launch
             if (!visible) {
                 commentBottomSheet.state = BottomSheetBehavior.STATE_HIDDEN
                 fragment.commentBottomMask?.visibility = View.GONE
@@ -45,7 +45,7 @@ internal class CommentVisibilityObserver(
                 // on a 2160 px display.
                 commentBottomSheet.peekHeight = fragment.resources.displayMetrics.heightPixels / 2
                 commentBottomSheet.state = BottomSheetBehavior.STATE_HALF_EXPANDED
-                fragment.ceComposer?.run {
+                fragment.getCeComposer()?.run {
                     BaseInputConnection(webView, true).sendKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_UNKNOWN))
                 }
             }

@@ -11,6 +11,6 @@ internal class FormattingBarCallback(private val fragment: SuperNoteFragment) :
     }
 
     override fun onBottomSheetHide() {
-        fragment.hideBottomSheet()
+        fragment.hideModulesSheet()
     }
 }

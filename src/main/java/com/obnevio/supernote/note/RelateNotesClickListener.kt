@@ -10,7 +10,7 @@ class RelateNotesClickListener(
      * Only hides the bottom sheet and records the relate-notes tracking event.
      */
     override fun onClick(v: View) {
-        SuperNoteFragment.hideBottomSheet(fragment)
+        fragment.hideModulesSheet()
         Tracker.trackEvent("supernote", "block_selection", "insert_block_relate_notes", fragment.trackingParams)
     }
 }

@@ -14,17 +14,17 @@ internal class SelectionObserver(private val fragment: SuperNoteFragment) :
     Observer<YSelectionInfo?> {
     override fun onChanged(selectionInfo: YSelectionInfo?) {
         if (selectionInfo != null) {
-            fragment.getCommentLayout()?.visibility = View.VISIBLE
-            fragment.getFormattingBar()?.visibility = View.GONE
+            fragment.commentLayout?.visibility = View.VISIBLE
+            fragment.formattingBar?.visibility = View.GONE
             // This runs in lifecycleScope, so it is cancelled along with the fragment's lifecycle.
             fragment.lifecycleScope.launch {
-                fragment.getCommentInputView()?.clearInput()
+                fragment.commentInputView?.clearInput()
                 fragment.ignoreActiveThread()
             }
         }
         if (selectionInfo == null) {
-            fragment.getCommentLayout()?.visibility = View.GONE
-            fragment.getFormattingBar()?.visibility = View.VISIBLE
+            fragment.commentLayout?.visibility = View.GONE
+            fragment.formattingBar?.visibility = View.VISIBLE
         }
     }
 }

@@ -8,9 +8,9 @@ internal class ShowAllThreadDialogCoroutine(private val fragment: SuperNoteFragm
     suspend fun showAllThreadDialog() {
         // Suspends until the keyboard hides before the dialog shows. This is skipped when the
         // formatting bar or sheet helper is null.
-        fragment.getFormattingBar()
+        fragment.formattingBar
             ?.let { view ->
-                fragment.getSheetHelper()
+                fragment.sheetHelper
                     ?.let { InputMethodHelper.hideKeyboardSuspend(it, view) }
             }
 

@@ -21,7 +21,7 @@ class SuperNoteDialogRunnable(
 
         // Closing the dialog restores the formatting bar.
         dialog.setOnDismissListener {
-            SuperNoteFragment.restoreFormattingBar(fragment)
+            fragment.restoreFormattingBar()
         }
     }
 }

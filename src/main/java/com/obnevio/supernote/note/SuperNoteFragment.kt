@@ -67,7 +67,7 @@ import com.evernote.ui.note.bean.RecoveryEvent
 import com.evernote.util.AlertDialogs
 import com.evernote.util.JsonBuilder
 import com.evernote.util.KeyboardStateHelper
-import com.evernote.util.MimeUtils
+import com.evernote.util.MimeTypes
 import com.evernote.util.ToastUtils
 import com.evernote.util.awaitKeyboardHidden
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -131,7 +131,7 @@ import sharing.SpaceMemberRepository
 import sharing.ShareRole as SpaceRole
 import theme.ThemeUtils
 import version.VersionInfo
-import cursor.CursorConverter
+import query.CursorConverter
 
 /**
  * Super Note 详情页
@@ -144,18 +144,18 @@ open class SuperNoteFragment : CeNoteFragment() {
         com.davemorrissey.labs.subscaleview.EldarenUtil.parametersOf(guid)
     }
     private var bottomSheetBehavior: BottomSheetBehavior<RelativeLayout>? = null
-    private var commentBottomSheetBehavior: BottomSheetBehavior<LinearLayout>? = null
+    internal var commentBottomSheetBehavior: BottomSheetBehavior<LinearLayout>? = null
     private val gson: Gson by inject()
-    private var commentBottomBar: ViewGroup? = null
+    internal var commentBottomBar: ViewGroup? = null
     private var bottomSheetLayout: RelativeLayout? = null
     private var bottomSheetScroller: NestedScrollView? = null
-    private var formattingBar: FormattingBarView? = null
+    internal var formattingBar: FormattingBarView? = null
     private var smartTableMask: SmartTableMaskView? = null
     /**
      * -1 means no block is selected. Reset on leaving a smart table.
      */
     private var selectedBlockIndex = -1
-    private var sheetHelper: KeyboardStateHelper? = null
+    internal var sheetHelper: KeyboardStateHelper? = null
     private var isTaskInsert = false
     private var isHandwrittenInsert = false
     /**
@@ -170,13 +170,16 @@ open class SuperNoteFragment : CeNoteFragment() {
      */
     private var isFetchingLocalNote = false
 
-    private var commentLayout: View? = null
-    private var commentInputView: CommentInputView? = null
+    /** Whether the keyboard was up when the comment sheet opened, so going back restores the bar. */
+    internal var pendingSelection = false
+
+    internal var commentLayout: View? = null
+    internal var commentInputView: CommentInputView? = null
     private var commentResolveButton: View? = null
     private var commentResolvedView: View? = null
     private var commentReopenButton: View? = null
-    private var commentBottomMask: View? = null
-    private var commentGroupText: TextView? = null
+    internal var commentBottomMask: View? = null
+    internal var commentGroupText: TextView? = null
     private lateinit var commentAdapter: CommentAdapter
 
     /**
@@ -499,6 +502,11 @@ open class SuperNoteFragment : CeNoteFragment() {
         bottomSheetBehavior?.state = BottomSheetBehavior.STATE_HIDDEN
     }
 
+    /** Puts the formatting bar back in the state it had before a dialog or sheet covered it. */
+    internal fun restoreFormattingBar() {
+        formattingBar?.restoreState()
+    }
+
     /**
      * fix scroller height to constraint height
      */
@@ -804,7 +812,7 @@ open class SuperNoteFragment : CeNoteFragment() {
     override fun onDestroy() {
         sheetHelper?.release()
         sheetHelper = null
-        selectedFontName = null
+        currentFontName = null
         // Paired with setListener in onCreate.
         FontDownloadManager.clearListener()
         super.onDestroy()
@@ -1445,7 +1453,7 @@ open class SuperNoteFragment : CeNoteFragment() {
         return if (list != null && list.size > 0) list[0] else null
     }
 
-    private fun getCeComposer(): RichTextComposerCe? {
+    internal fun getCeComposer(): RichTextComposerCe? {
         val composer = mEditTextContent
         return if (composer is RichTextComposerCe) composer else null
     }
@@ -1608,13 +1616,13 @@ open class SuperNoteFragment : CeNoteFragment() {
             }
         }
         if (event is ShowBlockMenuEvent) {
-            if (BlockType.fromValue(event.blockType) == BlockType.CODE_BLOCK) {
+            if (BlockType.fromType(event.blockType) == BlockType.CODE_BLOCK) {
                 trackEditorBlock("codeblock_fourspot_click")
             }
         } else if (event is OpenAttachmentMenuEvent) {
-            if (MimeUtils.isAudio(event.mime)) {
+            if (MimeTypes.isAudio(event.mime)) {
                 trackEditorBlock("audio_playing_click_more")
-            } else if (MimeUtils.isVideo(event.mime)) {
+            } else if (MimeTypes.isVideo(event.mime)) {
                 trackEditorBlock("video_click_more")
             }
         }
@@ -1772,7 +1780,7 @@ open class SuperNoteFragment : CeNoteFragment() {
         /**
          * Shared by all instances, so destroying any fragment clears the font selected in another.
          */
-        private var selectedFontName: String? = null
+        var currentFontName: String? = null
 
         fun getCommentViewModelOf(fragment: SuperNoteFragment) = fragment.commentViewModel
 
@@ -1786,7 +1794,7 @@ open class SuperNoteFragment : CeNoteFragment() {
     internal fun getCeControllerOf() = getCeBridge()
 
     fun setCurrentFont(fontName: String) {
-        selectedFontName = fontName
+        currentFontName = fontName
         formattingBar?.setSelectedFont(fontName)
     }
 

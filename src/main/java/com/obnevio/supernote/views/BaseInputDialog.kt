@@ -19,10 +19,10 @@ import com.obnevio.note.composer.richtext.command.CeCommandDispatcher
  * A bottom dialog whose texts come from subclasses. bindViews runs once, from onCreate, after the
  * layout is set.
  */
-abstract class BaseInputDialog(context: Context, private val mEditor: CeCommandDispatcher) :
+abstract class BaseInputDialog(context: Context, private val mEditor: CeCommandDispatcher?) :
     Dialog(context, R.style.SuperNoteFontStyleBottomDialog) {
 
-    protected val editor: CeCommandDispatcher
+    protected val editor: CeCommandDispatcher?
         get() = mEditor
 
     /**
@@ -43,19 +43,19 @@ abstract class BaseInputDialog(context: Context, private val mEditor: CeCommandD
 
     @CallSuper
     protected open fun bindViews() {
-        tvTitle.setText(getTitleRes())
-        cancel.setText(getCancelText())
-        insert.setText(getInsertText())
-        editText.setHint(getHintRes())
-        getDefaultText()?.let {
+        tvTitle.setText(titleRes)
+        cancel.setText(cancelText)
+        insert.setText(insertText)
+        editText.setHint(hintRes)
+        defaultText?.let {
             editText.setText(it)
             editText.setSelection(it.length)
         }
         // The secondary title shows only when enabled and given a real resource. A value of -1
         // means there is none.
-        if (hasSecondaryTitle() && getSecondaryTitleRes() != -1) {
+        if (hasSecondaryTitle() && secondaryTitleRes != -1) {
             rlSecondaryTitle.setVisibility(View.VISIBLE)
-            tvSecondaryTitle.setText(getSecondaryTitleRes())
+            tvSecondaryTitle.setText(secondaryTitleRes)
         } else {
             rlSecondaryTitle.setVisibility(View.GONE)
         }
@@ -82,22 +82,22 @@ abstract class BaseInputDialog(context: Context, private val mEditor: CeCommandD
     open fun onActionClick() {
     }
 
-    @StringRes
-    abstract fun getCancelText(): Int
+    @get:StringRes
+    abstract val cancelText: Int
 
-    @StringRes
-    abstract fun getInsertText(): Int
+    @get:StringRes
+    abstract val insertText: Int
 
-    @StringRes
-    abstract fun getSecondaryTitleRes(): Int
+    @get:StringRes
+    abstract val secondaryTitleRes: Int
 
-    abstract fun getDefaultText(): String?
+    abstract val defaultText: String?
 
-    @StringRes
-    abstract fun getTitleRes(): Int
+    @get:StringRes
+    abstract val titleRes: Int
 
-    @StringRes
-    abstract fun getHintRes(): Int
+    @get:StringRes
+    abstract val hintRes: Int
 
     abstract fun onInsert(text: String)
 

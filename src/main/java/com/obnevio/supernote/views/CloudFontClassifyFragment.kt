@@ -46,7 +46,7 @@ import java.util.concurrent.TimeUnit
 class CloudFontClassifyFragment : BaseFragment() {
     private val cloud_font_list_view get() = requireView().findViewById<RecyclerView>(R.id.cloud_font_list_view)!!
     private lateinit var mGroupInfo: GroupInfo
-    private lateinit var mCloudFontViewModel: CloudFontViewModel
+    internal lateinit var mCloudFontViewModel: CloudFontViewModel
     private var adapter: CloudFontAdapter? = null
     private var loadingDialog: RemovingProgressDialog? = null
     private var formattingBar: FormattingBarView.CeCommandDispatcher? = null
@@ -186,7 +186,7 @@ class CloudFontClassifyFragment : BaseFragment() {
                 )
 
                 //选中要保存的字体
-                SuperNoteFragment.setCurrentFontName(material.materialCode)
+                SuperNoteFragment.currentFontName = material.materialCode
                 // This rebinds every item so the old selection loses its highlighted background
                 // and the new one gains it.
                 fragment.adapter?.notifyDataSetChanged()
@@ -267,6 +267,10 @@ class CloudFontClassifyFragment : BaseFragment() {
         private var vipList: List<MaterialVip<CloudFont>>
     ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
+        /** The fragment that shows this list. */
+        val fragment: CloudFontClassifyFragment
+            get() = this@CloudFontClassifyFragment
+
         /**
          * If reading the account throws, runCatching swallows the error and the token keeps its
          * initial value. Image requests are still made with that value.
@@ -329,14 +333,14 @@ class CloudFontClassifyFragment : BaseFragment() {
             holder.getIconView().layoutParams.height =
                 ((ScreenUtils.getScreenWidth() - EldarenUtils.dpToPx(requireActivity(), 30)) / 2f * 0.47).toInt()
             holder.itemView.setBackgroundResource(if (StringUtils.contentEquals(material.materialCode,
-                    SuperNoteFragment.getCurrentFontName())) {
+                    SuperNoteFragment.currentFontName)) {
                 R.drawable.cloud_font_item_selected_bg
             } else {
                 R.drawable.cloud_font_item_bg
             })
             // 显示 vip icon
             val isFreeUser = material.userLimitMap?.run {
-                isNotEmpty() && !containsKey(UserLimitType.VIP.type)
+                isNotEmpty() && !containsKey(UserLimitType.VIP.type.toInt())
             } ?: false
             if (isFreeUser) {
                 holder.getStatusView().text = getString(R.string.font_paywall_free)
@@ -387,7 +391,7 @@ class CloudFontClassifyFragment : BaseFragment() {
                     if (!TextUtils.isEmpty(it.wordFormBlackExample)) {
                         glideUrl = GlideUrl(
                             it.wordFormBlackExample,
-                            LazyHeaders.Builder().a(
+                            LazyHeaders.Builder().addHeader(
                                 "auth",
                                 authToken
                             ).build()
@@ -397,7 +401,7 @@ class CloudFontClassifyFragment : BaseFragment() {
                     if (!TextUtils.isEmpty(it.wordFormExample)) {
                         glideUrl = GlideUrl(
                             it.wordFormExample,
-                            LazyHeaders.Builder().a(
+                            LazyHeaders.Builder().addHeader(
                                 "auth",
                                 authToken
                             ).build()

@@ -31,7 +31,7 @@ internal class FontItemClickListener(
         }
         // Tracking runs before the checks below. Reselecting a font or tapping one that is
         // downloading is still tracked.
-        adapter.fragment.viewModel.trackFontLibraryPage("click_font", vip.materialCode, adapter.fragment.requireActivity())
+        adapter.fragment.mCloudFontViewModel.trackFontLibraryPage("click_font", vip.materialCode, adapter.fragment.requireActivity())
         // 检查是否重复选择的是当前字体，如果是，则切换为默认字体
         if (StringUtils.contentEquals(
                 vip.materialCode,
@@ -41,7 +41,7 @@ internal class FontItemClickListener(
             // A null name means the default font. The whole list is redrawn so the old selection
             // is cleared.
             SuperNoteFragment.currentFontName = null
-            adapter.fragment.clearEditorText()
+            CloudFontClassifyFragment.clearEditorText(adapter.fragment)
             adapter.notifyDataSetChanged()
             return
         }
@@ -54,28 +54,28 @@ internal class FontItemClickListener(
         }
         //获取字体是否已经购买 判断能否下载
         if (vip.hasPurchase) {  //已经购买  直接下载
-            adapter.fragment.onFontSelected(vip, position)
+            CloudFontClassifyFragment.onFontSelected(adapter.fragment, vip, position)
         } else {
             val userLimitMap = vip.userLimitMap
             //限制为空或包含会员类型时，按会员等级判断
             if (userLimitMap == null || userLimitMap.isEmpty() ||
-                userLimitMap.containsKey(VipType.VIP.type)
+                userLimitMap.containsKey(VipType.VIP.type.toInt())
             ) {
                 val level = ServiceLocator.accountManager()
                     .account
                     .info()
-                    .peanutsLevel
+                    .serviceLevel
                 // Only levels strictly above BASIC count as members. BASIC itself gets the
                 // paywall.
                 if (level.value > ServiceLevel.BASIC.value) {
-                    adapter.fragment.onFontSelected(vip, position)
+                    CloudFontClassifyFragment.onFontSelected(adapter.fragment, vip, position)
                 } else {
                     //不是会员  弹出付费墙
-                    adapter.fragment.showPaywall(vip)
+                    CloudFontClassifyFragment.showPaywall(adapter.fragment, vip)
                 }
             } else {
                 //两者都不是 直接下载
-                adapter.fragment.onFontSelected(vip, position)
+                CloudFontClassifyFragment.onFontSelected(adapter.fragment, vip, position)
             }
         }
     }

@@ -29,7 +29,7 @@ internal class InsertBookmarkClickListener(private val dialog: InsertBookmarkDia
         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .subscribe(
-            io.reactivex.functions.Consumer<WebPageInfoFetcher.PageInfo> {
+            io.reactivex.functions.Consumer<WebPageInfoFetcher.WebPageInfo> {
               dialog.dispatcher.insertBookmark(url, it.favicon, it.title, it.description, it.imageData, it.imageKey)
               dialog.showStatus(false, null)
               dialog.dismiss()

@@ -239,7 +239,7 @@ class InsertLatexDialog(
         } catch (e: Throwable) {
             null
         } ?: "zh_CN"
-        val payload = LatexEditorSetup(language, isDarkTheme())
+        val payload = LatexEditorSetup(language, isDarkTheme)
         val setupScript = Gson().toJson(payload)
         // Setup goes first, then focus, then content, so the editor is configured before it
         // receives the formula.

@@ -16,7 +16,7 @@ import com.obnevio.note.composer.richtext.command.CeCommandDispatcher
  * Takes a video link, checks it through the editor before inserting, and offers a help guide and
  * an attach-file action.
  */
-class InsertVideoDialog(context: Context?, editor: CeCommandDispatcher?,
+class InsertVideoDialog(context: Context, editor: CeCommandDispatcher?,
                         private val fragment: com.obnevio.supernote.note.SuperNoteFragment?)
     : BaseInputDialog(context, editor) {
 
@@ -88,7 +88,7 @@ class InsertVideoDialog(context: Context?, editor: CeCommandDispatcher?,
    * The dialog is dismissed even when there is no fragment to show the attach dialog.
    */
   override fun onActionClick() {
-    fragment?.showAttachFileDialog()
+    fragment?.attachFile()
 
     dismiss()
   }
@@ -100,11 +100,11 @@ class InsertVideoDialog(context: Context?, editor: CeCommandDispatcher?,
     }
     // Only a result equal to true counts as valid; null or any other value shows the invalid-link
     // status.
-    editor?.queryOnlineVideo(input, object : ResultCallback {
-      override fun accept(success: Any?) {
+    editor?.queryOnlineVideo(input, object : ResultCallback<Boolean> {
+      override fun accept(success: Boolean) {
         if (success == true) {
           hideStatusView(this@InsertVideoDialog)
-          editor.insertOnlineVideo(input)
+          editor?.insertOnlineVideo(input)
           this@InsertVideoDialog.dismiss()
         } else {
           val status = findViewById(R.id.status) as TextView

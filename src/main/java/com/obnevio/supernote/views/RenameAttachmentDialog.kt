@@ -10,7 +10,7 @@ import com.obnevio.note.composer.richtext.command.CeCommandDispatcher
 class RenameAttachmentDialog(private var noteGuid: String?,
                              private var attachment: Attachment?,
                              private var replaceExisting: Boolean,
-                             context: Context?,
+                             context: Context,
                              editor: CeCommandDispatcher?)
     : BaseInputDialog(context, editor) {
 

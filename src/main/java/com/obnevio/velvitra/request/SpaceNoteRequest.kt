@@ -185,7 +185,7 @@ class SpaceNoteRequest : BaseVelviTraRequest() {
         VelviTraRequest.instance!!.sessionObservable
             .flatMap({ session ->
                 ApiClient.getInstance().createApiService()
-                    .copyNote(session, this.createJsonBody(
+                    .copyNote(session, this.build(
                         Pair("spaceId", spaceId),
                         Pair("targetNotebookGuid", notebookId),
                         Pair("noteGuid", noteId),

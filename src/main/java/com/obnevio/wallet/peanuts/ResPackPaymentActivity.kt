@@ -161,7 +161,7 @@ class ResPackPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
                                 // This branches on the channel written on the returned order, not
                                 // on the current radio state. Each channel calls its own
                                 // PaymentManager method with the order's payInfo string.
-                                when (orderWithPayInfo.order.payType) {
+                                when (orderWithPayInfo.order?.payType) {
                                     PayChannel.WXPAY_APP -> {
                                         // For WeChat, payInfo is parsed by Gson into PayInfo. The
                                         // Alipay branches hand payInfo over as a raw JSONObject
@@ -195,6 +195,7 @@ class ResPackPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
                                     }
                                     PayChannel.BALANCE_NON_ITUNES ->
                                         PaymentManager.getInstance().payByBalance(orderNumber)
+                                    else -> {}
                                 }
                             }
 

@@ -27,7 +27,6 @@ import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 import okio.ByteString
-import okio.ByteString.Companion.toByteString
 import org.json.JSONObject
 import protocol.Bit1Code
 import protocol.Bit3Code
@@ -292,7 +291,7 @@ open class RealTimeWebSocketService : Service(), ResultListener {
         val bytes1 = headerStr.toByteArray(Charsets.UTF_8)
         val bytes2 = headerStr.toByteArray(Charsets.UTF_8)
         System.arraycopy(bytes1, 0, byteArray, 0, bytes2.size)
-        val sendMsg = byteArray.toByteString(0, byteArray.size)
+        val sendMsg = ByteString.of(byteArray, 0, byteArray.size)
         // OkHttp's cancel discards queued messages, so the marker must be queued before the socket
         // is cancelled below.
         this.sendMessage(sendMsg)

@@ -1,9 +1,9 @@
 package com.evernote.android.ce.event
 
 /**
- * The mind map toolbar is shown or hidden.
+ * The mind map toolbar is shown or hidden; relatedUrl is the link of the selected node.
  */
 data class MindMapToolbarStatusEvent(
         val hidden: Boolean? = null,
-        val relatedUrl: String? = null
+        val relatedUrl: OpenNodeLinkEvent? = null
 ) : CeEvent()

@@ -1,6 +1,9 @@
 package com.evernote.android.ce.event
 
 /**
- * A link on a mind map node is opened.
+ * A link on a mind map node is opened: its address and the title shown for it.
  */
-class OpenNodeLinkEvent : CeEvent()
+data class OpenNodeLinkEvent(
+        val url: String? = null,
+        val title: String? = null
+) : CeEvent()

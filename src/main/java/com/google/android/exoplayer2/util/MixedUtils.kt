@@ -11,7 +11,7 @@ import com.evernote.Evernote
 import com.evernote.client.AbstractAccount
 import com.evernote.client.SyncService
 import com.evernote.messaging.notesoverview.NoteUtils
-import common.AbstractSyncHandler
+import app.util.ConvertUtils
 import app.util.AppUtils
 import app.config.ConfigManager
 import model.LinkedNotebookModel
@@ -23,7 +23,7 @@ import java.nio.ByteBuffer
 import kotlin.math.sqrt
 import org.koin.ext.getFullName
 
-object MixedUtils : com.google.android.exoplayer2.extractor.ExtractorOutput, lo.b_2 {
+object MixedUtils : com.google.android.exoplayer2.extractor.ExtractorOutput {
     // Copies the server notebook's fields onto the local linked notebook model.
     @JvmStatic
     fun applyNotebookChanges(model: LinkedNotebookModel, item: SyncItem) {
@@ -35,7 +35,7 @@ object MixedUtils : com.google.android.exoplayer2.extractor.ExtractorOutput, lo.
         // Counts as published to business only when the item is published and also has a business
         // notebook; an unpublished item gives false even with one.
         model.publishedToBusiness = if (item.isPublished) item.businessNotebook != null else false
-        model.permissions = AbstractSyncHandler.convertRestrictions(item.restrictions)
+        model.permissions = ConvertUtils.convert(item.restrictions)
         model.serviceCreated = item.serviceCreated
         model.serviceUpdated = item.serviceUpdated
         // Neither reminder flag set gives NONE. Email wins over in-app when both are on, and flags
@@ -270,7 +270,7 @@ object MixedUtils : com.google.android.exoplayer2.extractor.ExtractorOutput, lo.
     fun isReviewVersionMatch(): Boolean {
         // "No_Channel" is used when no channel is found, so the key becomes
         // "reviewVersion_No_Channel".
-        val channel = ChannelHelper.getChannel(Evernote.getInstance(), "No_Channel")
+        val channel = ChannelHelper.getChannel(Evernote.getAppContext(), "No_Channel")
         val reviewKey = "reviewVersion_$channel"
         val version_code = 1482
         AppUtils.logDebug("mobileChannel = $channel ; version_code = $version_code")
@@ -357,9 +357,9 @@ object MixedUtils : com.google.android.exoplayer2.extractor.ExtractorOutput, lo.
                             }
                         }
                     } else {
-                        // Other block rows are handed to ao.a_2.c with the same offsets and block
-                        // sizes.
-                        ao.a_2.c(aStorage.data, bStorage.data, out.original.data, aRowsListIdx, bRowsListIdx, outRowsDataIdx, aRowsListEnd, aColumns, bColumnsListEnd)
+                        // Other block rows are handed to InnerMultiplication_FDRB.blockMultPlus with the
+                        // same offsets and block sizes.
+                        org.ejml.dense.block.InnerMultiplication_FDRB.blockMultPlus(aStorage.data, bStorage.data, out.original.data, aRowsListIdx, bRowsListIdx, outRowsDataIdx, aRowsListEnd, aColumns, bColumnsListEnd)
                     }
                     aColumnsDataIdx += blockSize
                 }

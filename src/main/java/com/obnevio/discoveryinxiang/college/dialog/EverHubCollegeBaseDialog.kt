@@ -41,7 +41,7 @@ open class EverHubCollegeBaseDialog : BottomSheetDialogFragment() {
                 // behaviour.
                 try {
                     val bottomSheet = (dialog as BottomSheetDialog).findViewById<FrameLayout>(R.id.design_bottom_sheet)
-                    BottomSheetBehavior.from(bottomSheet).apply {
+                    BottomSheetBehavior.from(bottomSheet!!).apply {
                         state = BottomSheetBehavior.STATE_EXPANDED
                         // Zero peek height, so the sheet has no half-open resting state.
                         peekHeight = 0

@@ -51,7 +51,7 @@ class EverHubCollegeHadBindOtherAccountDialog : EverHubCollegeBaseDialog() {
         val hasBindTipResource = getString(R.string.course_dialog_has_bind_tip)
         loginResult?.let {
             view.findViewById<TextView>(R.id.login_has_bind_tip).text =
-                String.format(hasBindTipResource, it.hasBindAccountNickname)
+                String.format(hasBindTipResource, it.getHasBindAccountNickname())
         }
 
         view.findViewById<ImageView>(R.id.close_panel)

@@ -54,15 +54,15 @@ class EverHubCollegeLoginTypeDialog : EverHubCollegeBaseDialog() {
         // An availableRelationAccountType of 1 selects the WeChat texts. Any other value,
         // including 0, falls to the mobile texts.
         loginResult?.let {
-            if (it.availableRelationAccountType == 1) {
+            if (it.getAvailableRelationAccountType() == 1) {
                 // Label and bound name are joined by a colon, e.g. "label:name".
                 view.findViewById<TextView>(R.id.bind_user_info).text =
-                        "${getString(R.string.current_bind_wx_account_label)}:${it.dialogBindAccountNameByType}"
+                        "${getString(R.string.current_bind_wx_account_label)}:${it.getDialogBindAccountNameByType()}"
                 view.findViewById<TextView>(R.id.login_with_type).text = getString(R.string.login_with_current_wx)
                 view.findViewById<TextView>(R.id.login_type_tip).text = getString(R.string.course_dialog_login_wechat_tip)
             } else {
                 view.findViewById<TextView>(R.id.bind_user_info).text =
-                        "${getString(R.string.current_bind_mobile_account_label)}:${it.dialogBindAccountNameByType}"
+                        "${getString(R.string.current_bind_mobile_account_label)}:${it.getDialogBindAccountNameByType()}"
                 view.findViewById<TextView>(R.id.login_with_type).text = getString(R.string.login_with_current_mobile)
                 view.findViewById<TextView>(R.id.login_type_tip).text = getString(R.string.course_dialog_login_phone_tip)
             }

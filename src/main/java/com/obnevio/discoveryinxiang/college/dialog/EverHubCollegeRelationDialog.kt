@@ -46,7 +46,7 @@ class EverHubCollegeRelationDialog : EverHubCollegeBaseDialog() {
         // If availableRelationAccountInfo is null, the template prints the text "null" after the
         // colon.
         view.findViewById<TextView>(R.id.relation_dialog_account).text =
-            "${getString(R.string.account_name)}:${loginResult?.availableRelationAccountInfo}"
+            "${getString(R.string.account_name)}:${loginResult?.getAvailableRelationAccountInfo()}"
 
         view.findViewById<ImageView>(R.id.close_panel)
                 .setOnClickListener(RelationCloseListener(this))

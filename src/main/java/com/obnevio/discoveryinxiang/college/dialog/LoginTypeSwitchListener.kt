@@ -6,7 +6,7 @@ internal class LoginTypeSwitchListener(private val dialog: EverHubCollegeLoginTy
     override fun onClick(v: View?) {
         val result = EverHubCollegeLoginTypeDialog.getLoginResult(dialog)
         // Requires a loginResult. The !! throws when the arguments lacked one.
-        EverHubCollegeLoginTypeDialog.getCallback(dialog)?.onProgress(result!!.availableRelationAccountType)
+        EverHubCollegeLoginTypeDialog.getCallback(dialog)?.onProgress(result!!.getAvailableRelationAccountType())
         dialog.dismiss()
     }
 }

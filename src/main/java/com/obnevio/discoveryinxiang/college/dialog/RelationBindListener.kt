@@ -6,7 +6,7 @@ internal class RelationBindListener(private val dialog: EverHubCollegeRelationDi
     override fun onClick(v: View?) {
         // With no loginResult, the click does nothing and the dialog stays open.
         EverHubCollegeRelationDialog.getLoginResult(dialog)?.let {
-            EverHubCollegeRelationDialog.getCallback(dialog)?.onProgress(it.availableRelationAccountType)
+            EverHubCollegeRelationDialog.getCallback(dialog)?.onProgress(it.getAvailableRelationAccountType())
             dialog.dismiss()
         }
     }

@@ -34,7 +34,7 @@ class NetRequestPresenter : NetPresenter {
             val accountManager = ServiceLocator.accountManager()
             val account = accountManager.account
             // An account that is not ready to sync posts a 500 bean and sends nothing.
-            if (!account.isReadyToSync) {
+            if (!account.isReadyToSync()) {
                 postErrorBean(url, 500)
                 return
             }

@@ -81,7 +81,7 @@ public class CardGroupAdapter extends RecyclerView.Adapter {
                     // sends the click event below.
                     if (groupInfo.type == 2) {//专辑
                         Context context = v.getContext();
-                        context.startActivity(EverhubTopicListActivity.getTopicIntent(context, cardItem.jumpId));
+                        context.startActivity(EverhubTopicListActivity.getTopicIntent(context, String.valueOf(cardItem.jumpId)));
                     } else if (groupInfo.type == 1) {//普通笔记
                         Context context = v.getContext();
                         Intent intent = new Intent(v.getContext(), EverHubNoteDetailWebActivity.class);

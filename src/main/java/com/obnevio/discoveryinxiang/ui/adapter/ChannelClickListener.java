@@ -17,6 +17,6 @@ class ChannelClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // A row of view type 0 reports a null category. Other rows read categories one slot behind
         // the adapter position.
-        adapter.listener.onChannelClick(position, adapter.getItemViewType(position) == 0 ? null : (CategoryInfo) adapter.categories.get(position - 1));
+        adapter.listener.onItemClick(position, adapter.getItemViewType(position) == 0 ? null : (CategoryInfo) adapter.categories.get(position - 1));
     }
 }

@@ -5,6 +5,6 @@ import com.obnevio.discoveryinxiang.model.CategoryInfo
 
 internal class ChannelClickListener2(private val adapter: EverHubAllChannelAdapter, private val position: Int, private val info: CategoryInfo) : View.OnClickListener {
     override fun onClick(view: View) {
-        EverHubAllChannelAdapter.getListener(adapter)?.onItemClick(view, position, !EverHubAllChannelAdapter.isAddRemoveEnabled(adapter), info)
+        adapter.listener?.onItemClick(view, position, !adapter.addRemoveEnabled, info)
     }
 }

@@ -15,16 +15,16 @@ import java.util.Collections
 /**
  * addRemoveEnabled is fixed for the adapter and passed to every row binding when it is created.
  */
-class EverHubAllChannelAdapter(private val addRemoveEnabled: Boolean) :
+class EverHubAllChannelAdapter(internal val addRemoveEnabled: Boolean) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     //频道列表
     private var channels = mutableListOf<CategoryInfo>()
 
     //编辑模式
-    private var editMode = false
+    internal var editMode = false
 
     //监听器
-    private var listener: ChannelActionListener? = null
+    internal var listener: ChannelActionListener? = null
 
 
     interface ChannelActionListener {
@@ -68,7 +68,7 @@ class EverHubAllChannelAdapter(private val addRemoveEnabled: Boolean) :
 
         // Sent on every bind of a channel with showReminder, including the rebinds caused by
         // setEditMode.
-        if (channelInfo.showReminder) {
+        if (channelInfo.getShowReminder()) {
             //频道红点打点
             val parentProperties: MutableMap<String, String> = HashMap()
             parentProperties["userid"] = ServiceLocator.accountManager().currentAccount().userId.toString()
@@ -151,7 +151,7 @@ class EverHubAllChannelAdapter(private val addRemoveEnabled: Boolean) :
             binding.removeAdd.visibility = if (editMode) View.VISIBLE else View.GONE
             // The red dot is hidden in edit mode even when the channel has a reminder.
             binding.ivDot.visibility =
-                if (!editMode && info.showReminder) View.VISIBLE else View.GONE
+                if (!editMode && info.getShowReminder()) View.VISIBLE else View.GONE
             binding.tvChannel.text = info.name
             // Applies the binding at once so a reused row does not show the previous channel's
             // state.

@@ -155,7 +155,7 @@ public class NoteFeedsAdapter extends NoteAdapterWithDisplayCompletelyTracer {
         }
         mVPHolder.viewPager.setAdapter(noteFeedsBannerVpAdapter);
         // The indicator always starts at page 0 with one dot per banner.
-        mVPHolder.indicator.setPageCount(bannerInfoList.size(), 0);
+        mVPHolder.indicator.updateIndicator(bannerInfoList.size(), 0);
       } else if (holder instanceof PublicNoteViewHolder) {
         PublicNoteViewHolder mHolder = (PublicNoteViewHolder) holder;
         NoteFeedsItem noteEntity = (NoteFeedsItem) item;

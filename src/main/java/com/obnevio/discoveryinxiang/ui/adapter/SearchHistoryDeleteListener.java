@@ -16,7 +16,7 @@ class SearchHistoryDeleteListener implements View.OnClickListener {
         // The position is fixed when the listener is built and indexes the fragment's
         // searchHistory directly. Without a listener the click is ignored.
         if (adapter.listener != null) {
-            adapter.listener.onHistoryDelete(position, adapter.fragment.searchHistory.get(position));
+            adapter.listener.onItemDelete(position, adapter.fragment.searchHistory.get(position));
         }
     }
 }

@@ -16,7 +16,7 @@ class SearchHistoryItemListener implements View.OnClickListener {
         // The position is fixed when the listener is built and indexes the fragment's
         // searchHistory directly. Without a listener the click is ignored.
         if (adapter.listener != null) {
-            adapter.listener.onHistoryClick(position, adapter.fragment.searchHistory.get(position));
+            adapter.listener.onItemClick(position, adapter.fragment.searchHistory.get(position));
         }
     }
 }

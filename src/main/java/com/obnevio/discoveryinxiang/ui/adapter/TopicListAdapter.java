@@ -88,18 +88,18 @@ public class TopicListAdapter extends RecyclerView.Adapter {
         if (holder instanceof TopicHeaderHolder) {
             TopicHeaderHolder holder1 = (TopicHeaderHolder) holder;
             if (TextUtils.isEmpty(topicHeader.url)) {
-                holder1.coverImage.setVisibility(View.GONE);
+                holder1.image.setVisibility(View.GONE);
             } else {
-                holder1.coverImage.setVisibility(View.VISIBLE);
+                holder1.image.setVisibility(View.VISIBLE);
                 RequestOptions options = new RequestOptions();
-                options.transform(new RoundedCorners(AppUtils2.dpToPx(holder1.coverImage.getContext(), 8)));
-                Glide.with(holder1.coverImage.getContext()).load(topicHeader.url).apply(options).into(holder1.coverImage);
+                options.transform(new RoundedCorners(AppUtils2.dpToPx(holder1.image.getContext(), 8)));
+                Glide.with(holder1.image.getContext()).load(topicHeader.url).apply(options).into(holder1.image);
             }
             if (TextUtils.isEmpty(topicHeader.desc)) {
-                holder1.descText.setVisibility(View.GONE);
+                holder1.desc.setVisibility(View.GONE);
             } else {
-                holder1.descText.setVisibility(View.VISIBLE);
-                holder1.descText.setText(topicHeader.desc);
+                holder1.desc.setVisibility(View.VISIBLE);
+                holder1.desc.setText(topicHeader.desc);
             }
         } else if (holder instanceof PublicNoteViewHolder) {
             final PublicNoteViewHolder holder1 = (PublicNoteViewHolder) holder;

@@ -80,7 +80,7 @@ public class CardGroupHolder extends RecyclerView.ViewHolder {
         } else {
             // With no cards in hand, the cards come from the cache. A non-null return fills them
             // at once, and the listener fills them when they load later.
-            CardGroupInfo cashalbe = CardGroupCache.getInstance().getCardGroup(
+            CardGroupInfo cashalbe = CardGroupCache.getInstance().getCardGroupInfo(
                     info.CardHolderId, new CardGroupCache.CardGroupListener() {
                         @Override
                         public void onCardGroupLoaded(CardGroupInfo res) {

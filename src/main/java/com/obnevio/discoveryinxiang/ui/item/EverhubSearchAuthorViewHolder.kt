@@ -5,12 +5,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.obnevio.discoveryinxiang.model.EverhubSearchBlogUser
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.databinding.ItemEverhubSearchAuthorBinding
-import format.CountFormatter
+import com.obnevio.eldaren.util.CountFormatter
 
 class EverhubSearchAuthorViewHolder(private val binding: ItemEverhubSearchAuthorBinding) : RecyclerView.ViewHolder(binding.root) {
 
   fun bind(item: EverhubSearchBlogUser) {
-    binding.avatar.loadAvatar(item.avatarUrl)
+    binding.ivAvatar.loadAvatar(item.avatarUrl)
 
     binding.tvName.text = if (item.highlightUserNameFragments.isEmpty()) {
       item.nickname
@@ -23,8 +23,8 @@ class EverhubSearchAuthorViewHolder(private val binding: ItemEverhubSearchAuthor
         }.toString(), HtmlCompat.FROM_HTML_MODE_LEGACY, null, null)
     }
 
-    binding.tvPublishCounter.text = itemView.context.getString(R.string.everhub_search_publish_counter, CountFormatter.formatCount(item.publishCounter, 9999))
-    binding.tvFollowedCounter.text = itemView.context.getString(R.string.everhub_search_followed_counter, CountFormatter.formatCount(item.followedCounter, 9999))
+    binding.tvPublishCounter.text = itemView.context.getString(R.string.everhub_search_publish_counter, CountFormatter.formatCount(item.publishCounter))
+    binding.tvFollowedCounter.text = itemView.context.getString(R.string.everhub_search_followed_counter, CountFormatter.formatCount(item.followedCounter))
 
     binding.executePendingBindings()
   }

@@ -115,7 +115,7 @@ open class HomePageHeaderHolder(private val context: Context, view: View) : Recy
         toolbar.setNavigationOnClickListener {
             listener?.let { (it as HomePageActivity).finish() }
         }
-        toolbar.setOnMenuItemClickListener { item: MenuItem? ->
+        toolbar.setOnMenuItemClickListener { item: MenuItem ->
             listener?.let { (it as HomePageActivity).handleMenuItem(item) }
             return@setOnMenuItemClickListener true
         }
@@ -123,7 +123,7 @@ open class HomePageHeaderHolder(private val context: Context, view: View) : Recy
 
     fun bindUser(isOwnProfile: Boolean, user: BlogUser, permission: SetReplyPermissionRequest.Permission?, showEmptyState: Boolean) {
         if (isOwnProfile) {
-            val showChangeBackgroundText = PreferenceHelper.getBoolean(
+            val showChangeBackgroundText = PreferenceHelper.getBoolean2(
                 "${ServiceLocator.accountManager().currentAccount().userId}_change_background", true)
             changeBackgroundText.visibility = if (showChangeBackgroundText) View.VISIBLE else View.GONE
             changeBackgroundText.setOnClickListener(this)
@@ -143,7 +143,7 @@ open class HomePageHeaderHolder(private val context: Context, view: View) : Recy
             userSelfEmptyStateDesc.visibility = View.GONE
             emptyStateDesc.visibility = View.VISIBLE
             user.encryptedUserId?.let {
-                FollowRequests.instance.getFollowStatus(it) { response -> bindFollowStatus(this, user, response) }
+                FollowRequests.getFollowStatus(it) { response -> bindFollowStatus(this, user, response) }
             }
         }
         val context = context

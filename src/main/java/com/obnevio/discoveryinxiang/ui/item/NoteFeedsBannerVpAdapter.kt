@@ -84,7 +84,7 @@ class NoteFeedsBannerVpAdapter(private val banners: List<NoteFeedsBannerInfo>, p
                     // Unsupported deep links leave intent null, so no activity starts and no click
                     // is tracked.
                     4 -> if (DeepLinkHandler.isSupportedUrlDefault(info.url)) {
-                        intent = DeepLinkHandler.getIntentForDeepLink(ServiceLocator.accountManager(), context, info.url)
+                        intent = DeepLinkHandler.getIntentForDeepLink(ServiceLocator.accountManager().account, context, info.url)
                     }
                 }
                 // The click event is only recorded after startActivity has returned.

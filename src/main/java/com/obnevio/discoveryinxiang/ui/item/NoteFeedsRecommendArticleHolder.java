@@ -26,7 +26,7 @@ public class NoteFeedsRecommendArticleHolder extends RecyclerView.ViewHolder {
     public NoteFeedsRecommendArticleHolder(@NonNull View itemView) {
         super(itemView);
         articleList = itemView.findViewById(R.id.feeds_recommend_article);
-        titleView = itemView.findViewById(androidx.media.R.id.title);
+        titleView = itemView.findViewById(R.id.title);
         moreButton = itemView.findViewById(R.id.tv_btn_more);
         // Logs the click event, then opens the topic list with page_type 3.
         moreButton.setOnClickListener(new View.OnClickListener() {

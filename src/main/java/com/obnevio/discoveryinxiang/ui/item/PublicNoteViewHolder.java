@@ -68,7 +68,7 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
         clipperLogo = v.findViewById(R.id.from_wechat_clipper_logo);
         avatar = v.findViewById(R.id.avatar);
         nickName = v.findViewById(R.id.nick_name);
-        title = v.findViewById(androidx.media.R.id.title);
+        title = v.findViewById(R.id.title);
         img = v.findViewById(R.id.img);
         recommendLogo = v.findViewById(R.id.recommend_logo);
         recommendDesc = v.findViewById(R.id.recommend_desc);

@@ -82,6 +82,6 @@ abstract class BaseFeedCoverAdapter<T> : BaseFeedsItem<T>() {
         view.layoutParams = params
 
         //加载图片
-        EldarenUtil.showCollectionImageByUrl(view, view.context, coverPath, coverUrl, reviewReason, k0_2.K(14))
+        EldarenUtil.showCollectionImageByUrl(view, view.context, coverPath ?: "", coverUrl, reviewReason, k0_2.K(14).toFloat())
     }
 }

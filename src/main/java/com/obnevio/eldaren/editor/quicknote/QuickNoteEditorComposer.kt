@@ -10,7 +10,7 @@ import com.evernote.android.ce.eldaren.OnContentStatusChangeEvent
 import com.evernote.android.ce.eldaren.OnReadyEvent
 import com.evernote.android.ce.eldaren.SetToolbarStatusEvent
 import com.evernote.android.ce.eldaren.TagsUpdatedEvent
-import com.evernote.ui.EvernoteWebViewClient
+import com.evernote.ui.BaseWebViewClient
 import com.evernote.util.ServiceLocator
 import com.evernote.util.KeyboardUtils.InputMethodBridge
 import com.evernote.util.LocaleUtils
@@ -26,7 +26,7 @@ import com.obnevio.utils.PrefUtil
 import com.obnevio.utils.isDarkTheme
 import composer.ComposerType
 import app.eldaren.event.EldarenEvent
-import quicknoteevents.QuickNoteListener
+import listener.QuickNoteListener
 
 /**
  * Hosts the quick-note editor page and uses EldarenEditorWebViewClient2, so eldaren image URLs
@@ -53,7 +53,7 @@ class QuickNoteEditorComposer : BaseEldarenComposer {
 
     constructor(context: Context, attributeSet: AttributeSet?) : super(context, attributeSet)
 
-    override fun createWebViewClient(cacheDirProvider: () -> String): EvernoteWebViewClient {
+    override fun createWebViewClient(cacheDirProvider: (() -> String)?): BaseWebViewClient? {
         return EldarenEditorWebViewClient2(cacheDirProvider)
     }
 
@@ -79,7 +79,7 @@ class QuickNoteEditorComposer : BaseEldarenComposer {
             }
             is TagsUpdatedEvent -> listener?.onTagsUpdated(event)
             is OnContentStatusChangeEvent -> listener?.onContentStatusChanged(event)
-            is SetToolbarStatusEvent -> listener?.onToolbarStatusChanged(event)
+            is SetToolbarStatusEvent -> listener?.onToolbarStatus(event)
             else -> {
             }
         }
@@ -105,7 +105,7 @@ class QuickNoteEditorComposer : BaseEldarenComposer {
      */
     fun setUp(height: Int, withoutFontOrListActions: Boolean, editable: Boolean = true, fontSizePercentNumber: Int? = null, resourceInfos: List<AttachmentInfo>? = null) {
         val setup = EldarenRichTextCommands.EditorCommand.SET_UP
-        val theme = if (isDarkTheme()) "dark" else "light"
+        val theme = if (isDarkTheme) "dark" else "light"
         val fontSize = if (fontSizePercentNumber != null) {
             fontSizePercentNumber
         } else {
@@ -116,7 +116,7 @@ class QuickNoteEditorComposer : BaseEldarenComposer {
             }
         }
         // Row spacing is stored per account
-        val rowSpaceKey = "row_space_size" + '_' + (ServiceLocator.accountManager().account?.getId() ?: "")
+        val rowSpaceKey = EldarenUtil.accountScopedKey("row_space_size")
         // Falls back to 100 percent when nothing is stored under this key.
         val rowSpacePercent = PrefUtil.getInt(Evernote.getAppContext(), rowSpaceKey, 100)
         val maxSize = lightNoteMaxSize

@@ -111,5 +111,7 @@ class AboutActivity : BaseTitleBarActivity() {
         tvVersionName.text = "v $titleVersion"
     }
 
-    inner class TermViewHolder(view: View) : RecyclerView.ViewHolder(view)
+    inner class TermViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+        val activity: AboutActivity get() = this@AboutActivity
+    }
 }

@@ -113,14 +113,14 @@ class AccountBindingActivity : BaseTitleBarActivity(), ProgressContextView {
         // The progress bar covers only the user ext info load. Either the success branch or
         // onUserInfoError dismisses it.
         EldarenNetLoadingUtil.showProgressBar(this)
-        userViewModel.loadUserExtInfo()
+        userViewModel.getUserExtInfo()
 
         // Any failed, erroneous or empty response ends here, so the progress bar never stays up.
         val onUserInfoError: (Any) -> Unit = { EldarenNetLoadingUtil.dismissProgressBar(this) }
 
         // 请求成功且有数据时刷新微博绑定状态，否则交给错误回调
         userViewModel.getUserExtInfoLiveData().observe(this, Observer { json ->
-            if (json.isSuccess && json.error == null) {
+            if (json.isSuccess() && json.error == null) {
                 val data = json.data
                 if (data != null) {
                     val info = data as UserExtendInfo
@@ -236,7 +236,7 @@ class AccountBindingActivity : BaseTitleBarActivity(), ProgressContextView {
 
     fun refreshBindingStatus() {
         loadWechatBindingStatus()
-        userViewModel.loadUserExtInfo()
+        userViewModel.getUserExtInfo()
     }
 
 

@@ -6,7 +6,7 @@ import com.obnevio.eldaren.util.EldarenTracker
 
 class ArchiveClickListener(private val activity: MineActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
-        EldarenTracker.trackEvent("archive_click")
+        EldarenTracker.trackMine("archive_click")
         // The click is tracked before SolviraProxyActivity starts, and the third argument is
         // null.
         SolviraProxyActivity.start(activity, 1, null)

@@ -8,7 +8,7 @@ internal class ChecklistTutorialListener(
     private val activity: SettingActivity
 ) : View.OnClickListener {
     /**
-     * Opens EldarenPreferencesActivity first, then records the click with SettingClickTracker.
+     * Opens EldarenPreferencesActivity first, then records the click with SettingsAnalyticsAction.
      */
     override fun onClick(v: View) {
         activity.startActivity(
@@ -18,6 +18,6 @@ internal class ChecklistTutorialListener(
             )
         )
 
-        EldarenTracker.track(SettingClickTracker)
+        EldarenTracker.track(SettingsAnalyticsAction)
     }
 }

@@ -6,7 +6,7 @@ import com.obnevio.eldaren.R
 
 internal class CollectTipHideClickListener(private val activity: NewMineActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
-        activity.isCollectDesVisible = false
+        NewMineActivity.setCollectDesVisible(activity, false)
         // Removes the pending 3-second auto-hide posted on this same view, so it cannot fire
         // later.
         activity.findViewById<TextView>(R.id.tvCollectLabel)

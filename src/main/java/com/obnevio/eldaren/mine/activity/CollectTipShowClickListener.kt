@@ -6,7 +6,7 @@ import com.obnevio.eldaren.R
 
 internal class CollectTipShowClickListener(private val activity: NewMineActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
-        activity.isCollectDesVisible = true
+        NewMineActivity.setCollectDesVisible(activity, true)
 
         // Hides the description automatically after 3000 ms unless CollectTipHideClickListener
         // cancels it first.

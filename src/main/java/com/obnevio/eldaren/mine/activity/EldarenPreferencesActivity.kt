@@ -49,7 +49,7 @@ class EldarenPreferencesActivity : BaseTitleBarActivity() {
             it.apply {
                 isSelected = !isSelected
                 PrefUtil.putBoolean(
-                    Evernote.getInstance(), StringBuilder("setting_read_clipboard").append('_')
+                    Evernote.getAppContext(), StringBuilder("setting_read_clipboard").append('_')
                         .append(if (ServiceLocator.accountManager().hasAccountManager()) ServiceLocator.accountManager().accountSuffix.orEmpty() else "")
                         .toString(), isSelected
                 )
@@ -87,7 +87,7 @@ class EldarenPreferencesActivity : BaseTitleBarActivity() {
         // The observers are attached before the load starts. LiveData also sends the last value to
         // an observer that attaches later.
         viewModel.getLoading().observe(this, DownClickListener(this))
-        viewModel.exportConfigLiveData.observe(this, EnterClickListener(this))
+        viewModel.exportConfigLiveData.observe(this, ExportConfigObserver(this))
         viewModel.exportErrorLiveData.observe(this, ExportErrorObserver(this))
 
         viewModel.loadExportToYXNoteConfig()
@@ -105,18 +105,18 @@ class EldarenPreferencesActivity : BaseTitleBarActivity() {
     /**
      * 切换记录和笔记数据同步
      */
-    private fun toggleExportToYXNote(isOpen: Boolean) {
+    internal fun toggleExportToYXNote(isOpen: Boolean) {
         // The log text is built only when level 4 is loggable.
         if (Logger2.isLoggable(4, null)) {
             Logger2.log(4, null, null, "EldarenExport# toggleExportToYXNoteSetting isOpen=$isOpen")
         }
         EldarenTracker.track(ExportAutoTracker(isOpen))
-        val observer = ExportToggleObserver(this, isOpen)
+        val observer = PreferenceSwitchCallback(this, isOpen)
 
         if (isOpen) {
-            viewModel.addObserver(observer)
+            viewModel.openExportToYXNoteConfig(observer)
         } else {
-            viewModel.removeObserver(observer)
+            viewModel.closeExportToYXNoteConfig(observer)
         }
     }
 

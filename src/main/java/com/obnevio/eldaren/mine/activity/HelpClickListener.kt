@@ -9,7 +9,7 @@ import com.obnevio.eldaren.util.EldarenTracker
 
 class HelpClickListener(private val activity: MineActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
-        EldarenTracker.trackEvent("help_click")
+        EldarenTracker.trackMine("help_click")
         // The page title is taken from the tvHelpCenter label text, so it follows whatever string
         // that view currently shows.
         activity.startActivity(WebActivity.createWebIntent(activity, Uri.parse("https://docs.example/team/docs/collector-article-1/")

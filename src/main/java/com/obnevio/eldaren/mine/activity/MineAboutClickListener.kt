@@ -10,7 +10,7 @@ class MineAboutClickListener(private val mineActivity: MineActivity) : View.OnCl
      * Tracks the click first, then opens AboutActivity on top of the Mine screen.
      */
     override fun onClick(view: View) {
-        EldarenTracker.trackEvent("about_click")
+        EldarenTracker.trackMine("about_click")
         mineActivity.startActivity(Intent(mineActivity, AboutActivity::class.java))
     }
 }

@@ -49,7 +49,7 @@ class MineActivity : RightDrawerPopupActivity() {
 
     private val mineViewModel: MineViewModel by viewModels()
     // Membership display info view model
-    private val membershipViewModel: KMembershipDisplayInfoVM by viewModels()
+    internal val membershipViewModel: KMembershipDisplayInfoVM by viewModels()
     private var statistics: UserStatisticsInfo? = null
 
     // Support page's url, a H5 page link
@@ -85,7 +85,7 @@ class MineActivity : RightDrawerPopupActivity() {
         setReadTime(-1L)
         tv_collect_num.text = "---"
 
-        wvHeatMap.setPageLoadFinish {
+        wvHeatMap.pageLoadFinish = {
             heatMapVisible = true
             loadHeatMap()
         }
@@ -100,7 +100,7 @@ class MineActivity : RightDrawerPopupActivity() {
             !joinUserGroupUrl.isNullOrEmpty() && EldarenClipSourceUtil.isWebLink(joinUserGroupUrl)
 
         // Refresh premium display icon with the newest membership status
-        membershipViewModel.accountLiveData.observe(this, Observer {
+        membershipViewModel.getAccountLiveData().observe(this, Observer {
             // Every membership state other than NORMAL shows the premium icon and flag.
             ivPremiumIcon.isVisible = it != MembershipAccountEnum.NORMAL
             tvPremiumFlag.isVisible = it != MembershipAccountEnum.NORMAL
@@ -113,10 +113,10 @@ class MineActivity : RightDrawerPopupActivity() {
         // behind it.
         ll_content.setOnClickListener { }
         iv_setting.setOnClickListener {
-            startActivity(Intent(this, SettingsActivity::class.java))
+            startActivity(Intent(this, SettingActivity::class.java))
         }
         rlArchive.setOnClickListener {
-            EldarenTracker.track("unarchiveEntry")
+            EldarenTracker.trackMine("unarchiveEntry")
             startActivity(Intent(this, MineArchiveActivity::class.java))
         }
         tvHelpCenter.setOnClickListener {
@@ -148,7 +148,7 @@ class MineActivity : RightDrawerPopupActivity() {
             startActivity(startWebIntent)
         }
         tvJoinUserGroup.setOnClickListener {
-            EldarenTracker.track("joinGroupClick")
+            EldarenTracker.trackMine("joinGroupClick")
             startActivity(
                 EHTMLLicenseActivity.startEHTMLLicenseActivity(
                     joinUserGroupUrl,
@@ -159,11 +159,11 @@ class MineActivity : RightDrawerPopupActivity() {
             )
         }
         tvCollectLabel.setOnClickListener {
-            EldarenTracker.track("changeTagStart")
+            EldarenTracker.trackMine("changeTagStart")
             startActivity(Intent(this, CollectLabelActivity::class.java))
         }
         tvCollectDes.setOnClickListener {
-            EldarenTracker.track("changeTagStop")
+            EldarenTracker.trackMine("changeTagStop")
             setCollectDesVisible(false)
         }
 
@@ -176,7 +176,7 @@ class MineActivity : RightDrawerPopupActivity() {
             }
         })
 
-        EldarenTracker.track("show")
+        EldarenTracker.trackMine("show")
 
         // Get user statistics information
         mineViewModel.getUserStatisticsInfo(this)
@@ -269,7 +269,7 @@ class MineActivity : RightDrawerPopupActivity() {
         setCollectDesVisible(false)
     }
 
-    private fun setCollectDesVisible(visible: Boolean) {
+    internal fun setCollectDesVisible(visible: Boolean) {
         ivCollectDes.visibility = if (visible) View.VISIBLE else View.GONE
         tvCollectDes.visibility = if (visible) View.VISIBLE else View.GONE
     }

@@ -7,7 +7,7 @@ class MineContactClickListener(private val mineActivity: MineActivity) : View.On
 
     override fun onClick(view: View) {
         // The click is tracked before the support page opens.
-        EldarenTracker.trackEvent("contact_click")
+        EldarenTracker.trackMine("contact_click")
         mineActivity.openSupportPage()
     }
 }

@@ -18,18 +18,18 @@ import com.obnevio.eldaren.viewmodel.SolviraRoomViewModel
 
 class MyCollectionActivity : BaseTitleBarActivity() {
     private val tab_layout get() = findViewById<com.google.android.material.tabs.TabLayout>(R.id.tab_layout)!!
-    private var mineTabLabel: TextView? = null
-    private var followTabLabel: TextView? = null
+    internal var mineTabLabel: TextView? = null
+    internal var followTabLabel: TextView? = null
 
     private val viewModel by viewModels<SolviraRoomViewModel>()
 
     // No locking, since these are created only from main-thread code.
-    private val mineFragment: MineSolviraRoomFragment by lazy(LazyThreadSafetyMode.NONE) { MineSolviraRoomFragment() }
-    private val followFragment: FollowSolviraRoomFragment by lazy(LazyThreadSafetyMode.NONE) { FollowSolviraRoomFragment() }
+    internal val mineFragment: MineSolviraRoomFragment by lazy(LazyThreadSafetyMode.NONE) { MineSolviraRoomFragment() }
+    internal val followFragment: FollowSolviraRoomFragment by lazy(LazyThreadSafetyMode.NONE) { FollowSolviraRoomFragment() }
 
     private var currentFragment: EvernoteFragment? = null
-    private val mineFragmentTag = "Mine_Fragment"
-    private val followFragmentTag = "Follow_Fragment"
+    internal val mineFragmentTag = "Mine_Fragment"
+    internal val followFragmentTag = "Follow_Fragment"
 
     private fun createTabView(label: String, isSelected: Boolean, index: Int): View {
         return LayoutInflater.from(this).inflate(R.layout.mine_tab_item, tab_layout, false).apply {
@@ -51,7 +51,7 @@ class MyCollectionActivity : BaseTitleBarActivity() {
     }
 
     // Hides the current fragment and shows the one registered under the tag, adding it if absent
-    private fun switchFragment(fragment: EvernoteFragment?, tag: String) {
+    internal fun switchFragment(fragment: EvernoteFragment?, tag: String) {
         // Selecting the tab that is already shown does nothing, so no empty transaction is
         // committed.
         if (fragment == null || fragment == currentFragment) {

@@ -68,15 +68,15 @@ class NewMineActivity : BaseTitleBarActivity() {
         setReadTimeText(-1)
         // Placeholder until the statistics arrive.
         tv_collect_num.text = "---"
-        wvHeatMap.setPageLoadFinish(AppContext(this))
+        wvHeatMap.pageLoadFinish = AppContext(this)
         wvHeatMap.initView(getAccount())
 
         iv_option.isVisible = true
         iv_option.background = ContextCompat.getDrawable(this, R.drawable.icon_message_top)
-        membershipViewModelLazy.value.accountLiveData.observe(this, PremiumBadgeObserver(this))
+        membershipViewModelLazy.value.getAccountLiveData().observe(this, PremiumBadgeObserver(this))
         // click events
         tv_user_name.setOnClickListener(PrivilegeClickListener(this))
-        ll_content.setOnClickListener(DummyClickListener.INSTANCE)
+        ll_content.setOnClickListener(DummyClickListener)
         tvCollectLabel.setOnClickListener(CollectTipShowClickListener(this))
         tvCollectDes.setOnClickListener(CollectTipHideClickListener(this))
         iv_option.setOnClickListener(MessageClickListener(this))
@@ -84,13 +84,13 @@ class NewMineActivity : BaseTitleBarActivity() {
         mineViewModelLazy.value.userStatisticsLiveData.observe(this, Observer {
             // A failure flag, an error or missing data all go to the error callback, so the branch
             // below always has non-null data.
-            if (!it.isSuccess || it.error != null || it.data == null) {
-                UserStatisticsErrorCallback.INSTANCE.invoke(it)
+            if (!it.isSuccess() || it.error != null || it.data == null) {
+                UserStatisticsErrorCallback.invoke(it)
             } else {
                 onUserInfoLoaded(this, it.data!!)
             }
         })
-        EldarenTracker.trackMineEvent("show")
+        EldarenTracker.trackMine("show")
         mineViewModelLazy.value.getUserStatisticsInfo(this)
         redeemHandlerLazy.value.initRedeemView()
     }

@@ -14,7 +14,7 @@ internal class PremiumBadgeObserver(private val activity: NewMineActivity) : Obs
     override fun onChanged(value: Int?) {
         ContextCompat.getDrawable(
             activity,
-            if (activity.membershipViewModel.isPremium()) {
+            if (NewMineActivity.getMembershipViewModel(activity).isPremium()) {
                 R.drawable.ic_eldaren_premium
             } else {
                 R.drawable.ic_eldaren_basic

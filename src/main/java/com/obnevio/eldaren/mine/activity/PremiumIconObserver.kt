@@ -13,7 +13,7 @@ class PremiumIconObserver(private val mineActivity: MineActivity) : Observer<Any
     override fun onChanged(t: Any?) {
         val icon = ContextCompat.getDrawable(
             mineActivity,
-            if (mineActivity.getMembershipViewModel().isPremium()) {
+            if (mineActivity.membershipViewModel.isPremium()) {
                 R.drawable.ic_eldaren_premium
             } else {
                 R.drawable.ic_eldaren_basic

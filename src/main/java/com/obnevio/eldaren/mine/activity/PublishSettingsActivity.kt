@@ -41,8 +41,8 @@ class PublishSettingsActivity : BaseTitleBarActivity() {
         viewModel.loadConfigInfo()
         viewModel.getLoading().observe(this, PublishSettingsLoadingObserver(this))
         viewModel.getErrorMessage().observe(this, ToastMessageObserver)
-        viewModel.collectorInfosLiveData.observe(this, PublishListObserver(this))
-        viewModel.collectorPublishLiveData.observe(this, PublishVisibilityObserver(this))
+        viewModel.getCollectorInfosLiveData().observe(this, PublishListObserver(this))
+        viewModel.getCollectorPublishLiveData().observe(this, PublishVisibilityObserver(this))
     }
 
     override fun setStatusBarGrayBg() {

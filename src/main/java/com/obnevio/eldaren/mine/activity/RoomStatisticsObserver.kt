@@ -11,7 +11,7 @@ internal class RoomStatisticsObserver(
         val stats: MineRoomStatistics = it as MineRoomStatistics
         // The follow label shows the subscribed-collection total. If the label is null, nothing
         // changes.
-        MyCollectionActivity.getFollowTabLabel(activity)?.text = activity.getString(
+        activity.followTabLabel?.text = activity.getString(
             R.string.eldaren_follow_room,
             stats.subscribeOtherCollectionTotal.toString()
         )

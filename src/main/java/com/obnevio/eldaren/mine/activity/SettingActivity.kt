@@ -37,7 +37,7 @@ import com.obnevio.discoveryinxiang.util.CommonUserInfoManager
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.bean.ResponseJson
 import com.obnevio.eldaren.bean.WechatBindingStatusBean
-import com.obnevio.eldaren.dialog.ActionItem
+import com.obnevio.eldaren.dialog.ActionListDialogController.ActionItem
 import com.obnevio.eldaren.dialog.ActionListDialogController
 import com.obnevio.eldaren.http.EldarenApiManager
 import com.obnevio.eldaren.membership.KMembershipDisplayInfoVM
@@ -221,7 +221,7 @@ class SettingActivity : BaseTitleBarActivity(), ProgressContextView {
             )
             setBackgroundResource(if (isVip) R.drawable.background_level_icon_pre else R.drawable.background_level_icon_basic)
             setOnClickListener(
-                UpgradeClickListener(
+                VipUpgradeClickListener(
                     this@SettingActivity,
                     isVip
                 )
@@ -458,7 +458,7 @@ class SettingActivity : BaseTitleBarActivity(), ProgressContextView {
 
         )
         //user data
-        val onUserInfoError = SettingUserInfoCallback(this)
+        val onUserInfoError = UserInfoErrorCallback(this)
         // The error callback runs both for a failed response and for a successful one that carries
         // no data.
         userViewModel.getUserExtInfoLiveData().observe(this, Observer<ResponseJson<UserExtendInfo>> { json ->
@@ -477,16 +477,16 @@ class SettingActivity : BaseTitleBarActivity(), ProgressContextView {
         userViewModel.getAvatarBitmap().observe(this, SettingAvatarObserver(this))
         userViewModel.getUploadState().observe(this, SettingStatusObserver(this))
 
-        membershipViewModel.getAccountLiveData().observe(this, SettingRefreshObserver(this))
+        membershipViewModel.getAccountLiveData().observe(this, MembershipObserver(this))
 
         mineViewModel.getLoading().observe(this, SettingLoadingObserver(this))
-        mineViewModel.getErrorMessage().observe(this, MineToastObserverTwo())
+        mineViewModel.getErrorMessage().observe(this, MineToastObserverTwo)
         mineViewModel.hasCollectorLiveData.observe(this, SettingCollectionObserver(this))
 
         // Shown before loading starts; showUserInfo dismisses it and hideProgress is the other
         // exit.
         EldarenNetLoadingUtil.showProgressBar(this)
-        userViewModel.loadUserExtInfo()
+        userViewModel.getUserExtInfo()
         mineViewModel.getUserStatisticsInfo(this)
     }
 
@@ -534,8 +534,8 @@ class SettingActivity : BaseTitleBarActivity(), ProgressContextView {
                     val dismissAction: (View, Dialog) -> Unit = { _, _ ->
                         removeDialog(901)
                     }
-                    setActionListener(confirmAction)
-                    setDismissListener(dismissAction)
+                    itemClickListener = confirmAction
+                    negativeClickListener = dismissAction
                     show()
                 }
             }

@@ -11,11 +11,11 @@ class SettingCollectionObserver(private val settingActivity: SettingActivity) : 
     override fun onChanged(t: Any?) {
         // The value must be a non-null Boolean; false shows a centered hint instead.
         if (t as Boolean) {
-            if (settingActivity.isLoggedIn) {
+            if (settingActivity.loggedIn) {
                 PublishSettingsActivity.start(settingActivity)
-                // Cleared after starting, so later true values do nothing until isLoggedIn is set
+                // Cleared after starting, so later true values do nothing until loggedIn is set
                 // again.
-                settingActivity.isLoggedIn = false
+                settingActivity.loggedIn = false
             }
         } else {
             ToastUtils.showWithGravity(

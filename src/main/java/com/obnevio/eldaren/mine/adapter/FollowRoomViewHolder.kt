@@ -15,8 +15,8 @@ import com.obnevio.eldaren.R
 import com.obnevio.eldaren.bean.SolviraRoomInfo
 import com.obnevio.eldaren.repository.network.EldarenFileServiceRepository
 
-import loadmodel.HeaderProvider
-import loadmodel.HeaderUrl
+import model.HeaderProvider
+import model.HeaderUrl
 
 import android.support.v4.media.session.e_2
 

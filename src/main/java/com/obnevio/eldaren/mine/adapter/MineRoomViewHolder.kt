@@ -16,8 +16,8 @@ import com.obnevio.eldaren.bean.SolviraRoomInfo
 import com.obnevio.eldaren.repository.network.EldarenFileServiceRepository
 import com.obnevio.eldaren.widget.TopCropRadioImageView
 import display.DisplayUtils
-import image.HeaderSource
-import image.HeaderUrl
+import com.bumptech.glide.load.model.Headers as HeaderSource
+import com.bumptech.glide.load.model.GlideUrl as HeaderUrl
 import java.net.URL
 
 /**

@@ -84,7 +84,7 @@ class MyCollectionListAdapter(private val activity: Activity?, private val mItem
         init {
             binding.root.layout_item_content.setOnClickListener {
                 if (it.tag is Solvira) {
-                    activity.routeToDetail(it.tag as Solvira)
+                    routeToDetail(activity, it.tag as Solvira)
                 }
             }
             binding.root.iv_select_state.setOnClickListener(selectClickListener)

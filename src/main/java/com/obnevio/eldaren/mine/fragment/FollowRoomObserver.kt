@@ -3,6 +3,7 @@ package com.obnevio.eldaren.mine.fragment
 import androidx.lifecycle.Observer
 import com.evernote.util.StringUtils
 import com.obnevio.eldaren.bean.FollowRoomResult
+import com.obnevio.eldaren.mine.fragment.FollowSolviraRoomFragment.Companion.updateEmptyView
 
 class FollowRoomObserver<T>(private val fragment: FollowSolviraRoomFragment) : Observer<T> {
     override fun onChanged(value: T) {
@@ -16,13 +17,13 @@ class FollowRoomObserver<T>(private val fragment: FollowSolviraRoomFragment) : O
             // A refresh replaces all items; otherwise new items are appended after the existing
             // ones.
             if (result.isRefresh) {
-                fragment.adapter.clearData()
-                fragment.adapter.addData(result.items!!)
+                fragment.adapter.clearRooms()
+                fragment.adapter.addRooms(result.items!!)
                 fragment.updateEmptyView()
                 fragment.refreshView.finishRefresh()
             } else {
                 fragment.refreshView.finishLoadMore(true)
-                fragment.adapter.addData(result.items!!)
+                fragment.adapter.addRooms(result.items!!)
             }
             fragment.adapter.notifyDataSetChanged()
         } else {

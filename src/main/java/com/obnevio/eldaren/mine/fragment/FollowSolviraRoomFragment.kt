@@ -18,6 +18,7 @@ import com.evernote.util.ToastUtils
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.activity.SolviraRoomActivity
+import com.obnevio.eldaren.bean.FollowRoomResult
 import com.obnevio.eldaren.mine.adapter.FollowSolviraRoomAdapter
 import com.obnevio.eldaren.repository.network.body.Pagination
 import com.obnevio.eldaren.util.EldarenTracker
@@ -94,8 +95,8 @@ class FollowSolviraRoomFragment : EvernoteFragment() {
         // A refresh restarts paging at size 20 with a fresh page break.
         if(isRefresh) {
             pagination = Pagination()
-            pagination.setPageSize(20)
-            pagination.setPageBreak("")
+            pagination.pageSize = 20
+            pagination.pageBreak = ""
         }
         viewModel.fetchFollowRoom(isRefresh,pagination)
     }
@@ -124,7 +125,7 @@ class FollowSolviraRoomFragment : EvernoteFragment() {
         (requireView().findViewById(R.id.refresh_layout) as SmartRefreshLayout).setOnRefreshListener(refreshListener)
         (requireView().findViewById(R.id.refresh_layout) as SmartRefreshLayout).setOnLoadMoreListener(loadMoreListener)
 
-        val followRoomObserver = FollowRoomObserver(this)
+        val followRoomObserver = FollowRoomObserver<FollowRoomResult>(this)
 
         // Bound to viewLifecycleOwner so updates stop once the view is destroyed.
         viewModel.followRoomLiveData.observe(viewLifecycleOwner, followRoomObserver)

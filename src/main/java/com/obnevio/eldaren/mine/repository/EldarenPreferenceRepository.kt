@@ -31,7 +31,7 @@ class EldarenPreferenceRepository : EldarenUtil() {
 
     fun requestExportToYXNoteConfig() = flow {
         emit(safeCallApi {
-            EldarenApiManager.create(ExportConfigApi::class.java).requestExportToYXNoteConfig()
+            EldarenApiManager.create(ExportConfigApi::class.java).getExportToYXNoteConfig()
         })
     }.flowOn(Dispatchers.IO)
 

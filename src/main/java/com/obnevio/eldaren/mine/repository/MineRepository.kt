@@ -25,7 +25,7 @@ class MineRepository : EldarenUtil() {
     }.flowOn(Dispatchers.IO)
 
     /**
-     * Emission is delegated to MineCollectorInfoFlow, built over this repository, and runs on IO.
+     * Emission is delegated to MineCollectorInfoFlow and runs on IO.
      */
-    fun getMineCollectorInfoFlow() = flow(MineCollectorInfoFlow(this)).flowOn(Dispatchers.IO)
+    fun getMineCollectorInfoFlow() = flow { MineCollectorInfoFlow().collect(this) }.flowOn(Dispatchers.IO)
 }

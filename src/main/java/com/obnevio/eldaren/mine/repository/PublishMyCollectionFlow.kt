@@ -16,7 +16,7 @@ fun publishMyCollectionFlow(requestBody: PublishMyCollectionRequestModel) = flow
     val resp = safeCallApi{
         EldarenApiManager
             .getService(CollectorApi::class.java)
-            .publishCollection(requestBody)
+            .publishCollectionItemBatch(requestBody)
     }
     emit(resp)
 }.flowOn(Dispatchers.IO)

@@ -20,14 +20,14 @@ class PublishSettingRepository : EldarenUtil() {
     fun requestPublishConfigInfo() = flow {
         emit(safeCallApi {
             EldarenApiManager.instance.getService(CollectorApi::class.java)
-                .getPublishConfigInfo()
+                .getCollectionConfig()
         })
     }.flowOn(Dispatchers.IO)
 
     fun requestMyCollectorInfo() = flow {
         emit(safeCallApi {
             EldarenApiManager.instance.getService(CollectorApi::class.java)
-                .getCollectionInfo()
+                .getMyCollectionList()
         })
     }.flowOn(Dispatchers.IO)
 
@@ -37,7 +37,7 @@ class PublishSettingRepository : EldarenUtil() {
     fun applyPublishConfig(newConfig: PublishConfigInfo) = flow {
         emit(safeCallApi {
             EldarenApiManager.instance.getService(CollectorApi::class.java)
-                .applyPublishConfig(newConfig)
+                .applyCollectionConfig(newConfig)
         })
     }.flowOn(Dispatchers.IO)
 }

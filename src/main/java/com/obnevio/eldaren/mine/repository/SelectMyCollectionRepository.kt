@@ -17,13 +17,12 @@ class SelectMyCollectionRepository : EldarenUtil() {
     suspend fun loadMyCollectionList(requestBody: MyCollectionRequestModel) =
         safeCallApi {
             EldarenApiManager.instance.getService(CollectorApi::class.java)
-                .getMyCollectionList(requestBody)
+                .listPublishableItems(requestBody)
         }
 
     /**
-     * A new PublishMyCollectionFlow is created per call, and its work runs on IO.
+     * A new publishMyCollectionFlow is created per call, and its work runs on IO.
      */
     fun publishMyCollection(requestModel: PublishMyCollectionRequestModel) =
-        flow(PublishMyCollectionFlow(repository = this, requestModel = requestModel))
-            .flowOn(Dispatchers.IO)
+        publishMyCollectionFlow(requestModel)
 }

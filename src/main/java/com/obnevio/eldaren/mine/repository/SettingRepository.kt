@@ -5,6 +5,7 @@ import com.davemorrissey.labs.subscaleview.EldarenUtil
 import com.obnevio.eldaren.bean.ResponseJson
 import com.obnevio.eldaren.http.EldarenApiManager
 import com.obnevio.eldaren.http.safeCallApi
+import com.obnevio.eldaren.mine.bean.UserExtendInfo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
@@ -12,14 +13,14 @@ import kotlinx.coroutines.flow.flowOn
 
 class SettingRepository : EldarenUtil() {
 
-    fun getUserExtendInfo(): Flow<ResponseJson> {
-        // Cold flow: every collect makes a new statistics request, run on IO by flowOn. Values
+    fun getUserExtendInfo(): Flow<ResponseJson<UserExtendInfo>> {
+        // Cold flow: every collect makes a new extended user info request, run on IO by flowOn. Values
         // still arrive on the collector's own dispatcher.
         return flow {
             val statisticsInfo = safeCallApi {
                 EldarenApiManager
                     .getService(CollectorApi::class.java)
-                    .getStatisticsInfo()
+                    .getUserExtendInfo()
             }
             emit(statisticsInfo)
         }.flowOn(Dispatchers.IO)

@@ -3,13 +3,14 @@ package com.obnevio.eldaren.mine.viewmodel
 import android.text.TextUtils
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
+import com.evernote.android.room.entity.Solvira
 import com.obnevio.eldaren.mine.bean.MyCollectionRequestModel
 import com.obnevio.eldaren.mine.bean.Paging
 import com.obnevio.eldaren.mine.repository.SelectMyCollectionRepository
 import logging.Logger2
 
 class CollectionPagingSource(private val repository: SelectMyCollectionRepository) :
-    PagingSource<String, Any>() {
+    PagingSource<String, Solvira>() {
     // Key of the last page that loaded successfully; used as the previous key of the next page
     private var previousKey: String? = null
 
@@ -17,9 +18,9 @@ class CollectionPagingSource(private val repository: SelectMyCollectionRepositor
      * Refresh always restarts at the first page. "" is handled like the initial null key, since
      * load maps null to "".
      */
-    override fun getRefreshKey(state: PagingState<String, Any>): String? = ""
+    override fun getRefreshKey(state: PagingState<String, Solvira>): String? = ""
 
-    override suspend fun load(params: LoadParams<String>): LoadResult<String, Any> {
+    override suspend fun load(params: LoadParams<String>): LoadResult<String, Solvira> {
         return try {
             val pageBreak: String = params.key ?: ""
             val pager = Paging(params.loadSize, pageBreak)
@@ -36,7 +37,7 @@ class CollectionPagingSource(private val repository: SelectMyCollectionRepositor
                         "addCollection: CollectionPagingSource load error: pageBreak=$pageBreak, msg=${response.error?.msg}"
                     )
                 }
-                val data = ArrayList<Any>()
+                val data = ArrayList<Solvira>()
                 LoadResult.Page(data, null, null)
             } else {
                 val items = response.data?.items

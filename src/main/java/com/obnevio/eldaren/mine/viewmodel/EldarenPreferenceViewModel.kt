@@ -21,17 +21,17 @@ class EldarenPreferenceViewModel : BaseUniversalViewModel() {
      * @param callBack (Boolean)->Unit，true: 成功  false: 失败
      */
     fun closeExportToYXNoteConfig(callBack: ((Boolean) -> Unit)?) {
-        performRequest(call = { repository.closeExportToYXNoteConfigFlow() }, success = {
+        performRequest(actionFlow = { repository.closeExportToYXNoteConfig() }, callbackSuccess = {
             setExportYxNoteFlag(false)
             callBack?.invoke(true)
-        }, failure = { callBack?.invoke(false) })
+        }, callbackFailed = { callBack?.invoke(false) })
     }
 
     /**
      * 查询导出至记事本的配置信息
      */
     fun loadExportToYXNoteConfig() {
-        performRequest(call = { repository.requestExportToYXNoteConfigFlow() }, success = {
+        performRequest(actionFlow = { repository.requestExportToYXNoteConfig() }, callbackSuccess = {
             exportConfigLiveData.postValue(it.data)
         })
     }
@@ -41,11 +41,11 @@ class EldarenPreferenceViewModel : BaseUniversalViewModel() {
      * @param callBack (Boolean)->Unit，true: 成功  false: 失败
      */
     fun openExportToYXNoteConfig(callBack: ((Boolean) -> Unit)?) {
-        performRequest(call = { repository.openExportToYXNoteConfigFlow() },
-            success = {
+        performRequest(actionFlow = { repository.openExportToYXNoteConfig() },
+            callbackSuccess = {
                 setExportYxNoteFlag(true)
                 callBack?.invoke(true)
-            }, failure = {
+            }, callbackFailed = {
                 callBack?.invoke(false)
                 handleExportError(it)
             })
@@ -68,6 +68,6 @@ class EldarenPreferenceViewModel : BaseUniversalViewModel() {
     private fun setExportYxNoteFlag(exportYxNote: Boolean) {
         // Changes the loaded config object in place without posting, so observers are not
         // notified. If no config has been loaded yet, nothing is recorded.
-        exportConfigLiveData.value?.exportYxNote = exportYxNote
+        exportConfigLiveData.value?.isExportYxNote = exportYxNote
     }
 }

@@ -24,7 +24,7 @@ class MineViewModel : BaseUniversalViewModel() {
         viewModelScope.launch {
             // Runs for every emission of the flow. The response is posted even when membership is
             // null, and then the account info is left unchanged.
-            repository.getUserStatisticsInfoFlow().collect { response: ResponseJson<UserStatisticsInfo> ->
+            repository.getUserStatisticsInfo().collect { response: ResponseJson<UserStatisticsInfo> ->
                 val membership = response.data?.membership
 
                 // 更新最新的会员信息
@@ -55,7 +55,7 @@ class MineViewModel : BaseUniversalViewModel() {
     }
 
     fun checkMyCollectorInfo() {
-        performRequest(call = { repository.getMyCollectorData() }, success = {
+        performRequest(actionFlow = { repository.getMineCollectorInfoFlow() }, callbackSuccess = {
             it.data?.collectionInfos?.let { items ->
                 hasCollectorLiveData.postValue(items.size > 0)
             }

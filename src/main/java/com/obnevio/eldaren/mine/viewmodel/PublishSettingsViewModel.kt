@@ -53,8 +53,8 @@ class PublishSettingsViewModel : BaseUniversalViewModel() {
         // Both outcomes reach the same callback: a response gives its status code, which may be
         // null, and a thrown failure gives -1. Callers treat anything but 200 as failure.
         performRequest(
-            requestBlock = { repository.applyPublishConfig(configInfo) },
-            onSuccess = StatusCallback(callback), onFailure = FailureCallback(callback)
+            actionFlow = { repository.applyPublishConfig(configInfo) },
+            callbackSuccess = StatusCallback(callback), callbackFailed = FailureCallback(callback)
         )
     }
 
@@ -95,7 +95,7 @@ class PublishSettingsViewModel : BaseUniversalViewModel() {
             }
             return
         }
-        performRequest(requestBlock = { repository.requestMyCollectorInfo() }, onSuccess = {
+        performRequest(actionFlow = { repository.requestMyCollectorInfo() }, callbackSuccess = {
             val response = it.data
             response?.collectionInfos?.apply {
                 collectorInfosLiveData.postValue(this)
@@ -107,7 +107,7 @@ class PublishSettingsViewModel : BaseUniversalViewModel() {
         if (Logger2.isLoggable(Log.DEBUG, null)) {
             Logger2.log(Log.DEBUG, null, null, "publishSetting: loadConfigInfo")
         }
-        performRequest(requestBlock = { repository.requestPublishConfigInfo() }, onSuccess = {
+        performRequest(actionFlow = { repository.requestPublishConfigInfo() }, callbackSuccess = {
             configInfoLiveData.postValue(it.data)
             handleConfigInfoLoaded(it.data)
         })
@@ -243,8 +243,7 @@ class PublishSettingsViewModel : BaseUniversalViewModel() {
         }
     }
 
-    override val logTag: String
-        get() = "publishSetting:"
+    override fun getLogTag() = "publishSetting:"
 
     private object RepositoryFactory : Function0<PublishSettingRepository> {
         override fun invoke() = PublishSettingRepository()
@@ -256,8 +255,8 @@ class PublishSettingsViewModel : BaseUniversalViewModel() {
         }
     }
 
-    private class FailureCallback(private val callback: ((code: Int?) -> Unit)?) : (Throwable?) -> Unit {
-        override fun invoke(p1: Throwable?) {
+    private class FailureCallback(private val callback: ((code: Int?) -> Unit)?) : (Any?) -> Unit {
+        override fun invoke(p1: Any?) {
             callback?.invoke(-1)
         }
     }

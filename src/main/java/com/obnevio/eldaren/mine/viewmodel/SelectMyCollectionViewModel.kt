@@ -39,14 +39,14 @@ class SelectMyCollectionViewModel : BaseUniversalViewModel() {
 
     init {
         // The title has no count until the first toggle calls updateTitle.
-        title.set(Evernote.getContext().getString(R.string.txt_add_collection))
+        title.set(Evernote.getAppContext().getString(R.string.txt_add_collection))
     }
 
     /**
      * With count 3, the title reads 3 against the cap of 20.
      */
     private fun updateTitle(count: Int) {
-        title.set(Evernote.getContext().getString(R.string.format_add_collection, count, MAX_SELECT_COUNT))
+        title.set(Evernote.getAppContext().getString(R.string.format_add_collection, count, MAX_SELECT_COUNT))
     }
 
     // A new pager is built on every access

@@ -59,7 +59,7 @@ class SolviraRepository(
                         val repository = SolviraRepository(dao)
                         AppUtils.logDebug(
                                 ServiceLocator.accountManager().account
-                                        .getEldarenDatabase().openHelper.databaseName)
+                                        .getEldarenDatabase().openHelper.databaseName.toString())
                         cachedInstance = repository
                     }
                 }

@@ -16,7 +16,7 @@ class PublishSolviraNetRepository : EldarenUtil() {
 	 */
 	private val solviraApiLazy = lazy { EldarenApiManager.instance.getService(SolviraApi2::class.java) }
 
-	fun getSolviraItemsInfo(roomGuid: String, solviraGuid: String)
+	fun getSolviraItemsInfo(roomGuid: String?, solviraGuid: String?)
 			: Flow<CachedResponse<ResponseJson<PublishSolviraResponse>>> {
 		// Both methods send the same body built from the room and solvira guids. This one
 		// leaves needCache at its default of true.
@@ -26,6 +26,6 @@ class PublishSolviraNetRepository : EldarenUtil() {
 	/**
 	 * The return type is whatever safeCallApi yields for the wrapped call.
 	 */
-	suspend fun saveRead(roomGuid: String, solviraGuid: String) =
+	suspend fun saveRead(roomGuid: String?, solviraGuid: String?) =
 			safeCallApi { solviraApiLazy.value.saveItemReading(PublishSolviraCommonRequest(roomGuid, solviraGuid)) }
 }

@@ -34,13 +34,13 @@ interface RoomApi : ServiceApi {
      * 检验用户是否可以创建分享房间
      */
     @POST("/third/ever-collector/collection/v1/checkCreateCollection")
-    suspend fun checkCreateCollection(): ResponseJson<Any>
+    suspend fun checkCreateCollection(): ResponseJson<Any?>
 
     /**
      * 房间删除接口
      */
     @POST("/third/ever-collector/collection/v1/deleteCollection")
-    suspend fun deleteCollection(@Body params: CreateRoomRequest): ResponseJson<Any>
+    suspend fun deleteCollection(@Body params: CreateRoomRequest): ResponseJson<Any?>
 
     /**
      * 获取我的房间统计数据
@@ -60,13 +60,13 @@ interface RoomApi : ServiceApi {
      * 修改房间配置
      */
     @POST("/third/ever-collector/collection/v1/updateCollectionSettings")
-    suspend fun updateCollectionSettings(@Body params: CreateRoomRequest): ResponseJson<Any>
+    suspend fun updateCollectionSettings(@Body params: CreateRoomRequest): ResponseJson<Any?>
 
     /**
      * 创建房间接口
      */
     @POST("/third/ever-collector/collection/v1/createCollections")
-    suspend fun createCollections(@Body params: CreateRoomRequest): ResponseJson<Any>
+    suspend fun createCollections(@Body params: CreateRoomRequest): ResponseJson<Any?>
 
     /**
      *获取已订阅的私享房间列表

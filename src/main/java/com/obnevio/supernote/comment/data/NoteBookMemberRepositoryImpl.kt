@@ -20,19 +20,12 @@ class NoteBookMemberRepositoryImpl(
 ) : FlaggedMemberFetcher {
 
     /**
-     * Returns null when the guid is missing, sharing is disabled, the fetch times out or fails;
-     * callers cannot tell these cases apart.
+     * Returns an empty list when sharing is disabled, the fetch times out or fails; callers cannot
+     * tell these cases apart.
      */
-    override suspend fun getMembers(notebookGuid: String?, isLinked: Boolean): List<AttentionJalsaVan>? {
-        if (notebookGuid == null) {
-            val logger = Logger2.DEFAULT
-            if (logger.isLoggable(4, null)) {
-                logger.log(4, null, null, "[EVER_PIN] - 【NoteBookMemberRepositoryImpl】【getMembers】: notebookGuid is null!")
-            }
-            return null
-        }
+    override suspend fun fetchMembersWithFlag(notebookGuid: String, isLinked: Boolean): List<AttentionJalsaVan> {
         if (ScreenUtils.shareNotebookDisabled(applicationContext)) {
-            return null
+            return emptyList()
         }
 
         return kotlin.runCatching {
@@ -63,7 +56,7 @@ class NoteBookMemberRepositoryImpl(
             if (logger.isLoggable(6, null)) {
                 logger.log(6, null, it, "【NoteBookMemberRepositoryImpl】【getMembers】:  error $it")
             }
-        }.getOrNull()
+        }.getOrNull() ?: emptyList()
     }
 
     private fun buildMembers(membership: List<NotebookDataSource>?, client: NoteBookShareClient): List<AttentionJalsaVan>? {

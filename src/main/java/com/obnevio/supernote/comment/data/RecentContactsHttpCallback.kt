@@ -26,7 +26,7 @@ class RecentContactsHttpCallback(
     }
 
     /**
-     * The awaiting getContacts throws this exception, which carries the status code and message.
+     * The awaiting fetchAllMembers throws this exception, which carries the status code and message.
      */
     override fun onFailure(statusCode: Int, errorMsg: String) {
         continuation.resumeWith(

@@ -21,9 +21,9 @@ class RecentContactsRepositoryImpl(
     /**
      * Fetches only the first page: offset 0, up to 50 contacts.
      */
-    override suspend fun getContacts(): List<AttentionJalsaVan>? {
+    override suspend fun fetchAllMembers(): List<AttentionJalsaVan> {
         return withContext(Dispatchers.IO) {
-            HttpClient.getInstance().newRequest().apply {
+            HttpClient.getInstance().newRequest().run {
                 bindScope(this@withContext)
                 url("${account.info().serviceUrl}/third/profile/fetchContactedUserList")
                 // The token comes from ServiceLocator.accountManager()'s account, while the URL and userId
@@ -42,7 +42,7 @@ class RecentContactsRepositoryImpl(
                     execute(RecentContactsHttpCallback(it, this@RecentContactsRepositoryImpl, this))
                 }
             }
-        }
+        } ?: emptyList()
     }
 
     internal fun buildContacts(list: FetchContactedUserList): List<AttentionJalsaVan>? {

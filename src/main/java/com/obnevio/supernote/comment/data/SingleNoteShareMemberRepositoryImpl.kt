@@ -81,11 +81,11 @@ class SingleNoteShareMemberRepositoryImpl(
             // and every member gets privilege UNSHARE.
             val members = resBean.data?.memberships?.map {
                 AttentionJalsaVan(
-                    displayName = it.displayName ?: "",
+                    name = it.displayName ?: "",
                     email = it.email ?: "",
                     userId = it.recipientUserId,
-                    photoUrl = it.photoUrl,
-                    memberType = MemberType.SINGLE_SHARE_NOTE,
+                    avatarUrl = it.photoUrl,
+                    source = MemberType.SINGLE_SHARE_NOTE,
                     privilege = SharingPrivilege.UNSHARE
                 )
             }

@@ -44,9 +44,9 @@ class UserProfileRepositoryImpl(private val account: AbstractAccount) : MemberSy
     /**
      * 刷新缓存
      */
-    override fun reportError(userId: Int, error: String?, message: String?) {
+    override fun reportError(userId: Int, error: String, message: String) {
         // Error and message go through the same putProfile call used for name and avatar.
-        ProfileInfoCache.instance.putProfile(userId, error, message)
+        ProfileInfoCache.putProfile(userId, error, message)
     }
 
     override fun flushPending() {
@@ -57,7 +57,7 @@ class UserProfileRepositoryImpl(private val account: AbstractAccount) : MemberSy
                 val key = it.keyAt(i)
                 val profile = it[key]
                 val name = profile.first ?: ""
-                ProfileInfoCache.instance.putProfile(key, name, profile.second)
+                ProfileInfoCache.putProfile(key, name, profile.second)
             }
         }
     }
@@ -69,7 +69,7 @@ class UserProfileRepositoryImpl(private val account: AbstractAccount) : MemberSy
                 it.nickname != null
             }
             pUsers.forEach {
-                ProfileInfoCache.instance.putProfile(
+                ProfileInfoCache.putProfile(
                     it.userId,
                     it.nickname!!,
                     it.avatarUrl

@@ -14,9 +14,8 @@ class VelviTraMemberRepositoryImpl(
     account: AbstractAccount
 ) : JalsaVanFetcher {
     override suspend fun fetchMembers(
-        spaceId: String?
-    ): List<AttentionJalsaVan>? {
-        if (spaceId == null) return null
+        spaceId: String
+    ): List<AttentionJalsaVan> {
         val velviTraMembersResult = withContext(Dispatchers.Default) {
             val velviTraMembers =
                 velviTraMemberHelper.fetchSpaceMembers(spaceId).blockingGet()

@@ -40,15 +40,15 @@ class AllThreadDialog : SuperNoteBaseFullScreenDialog() {
         // Picking a thread closes the dialog only once locateThread calls back.
         // dismissAllowingStateLoss is used because that callback may arrive after state has been
         // saved.
-        adapter = AllThreadAdapter(threadSelectedBlock = { thread ->
+        adapter = AllThreadAdapter(onItemClick = { thread ->
             val logger = Logger.instance
             if (logger.isLoggable(4, null)) {
                 logger.log(4, null, null, "【AllThreadDialog】【threadSelectedBlock】:$thread ")
             }
             viewModel.locateThread(thread.guid) { dismissAllowingStateLoss() }
-        }, threadResolved = {
+        }, onResolveClick = {
             viewModel.resolveThread(it.guid)
-        }, threadReopen = {
+        }, onReopenClick = {
             viewModel.reopenThread(it.guid)
         })
         view.findViewById<RecyclerView>(R.id.rv_content)?.apply {

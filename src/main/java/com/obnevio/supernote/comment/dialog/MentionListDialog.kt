@@ -91,7 +91,7 @@ class MentionListDialog : SuperNoteBaseFullScreenDialog() {
                 NoteIdParamMap(this@MentionListDialog)
             )
             // Inviting only signals the shared comment view model, and this dialog stays open.
-            commentViewModel.refreshChannel(commentViewModel.inviteMemberChannel, Unit)
+            commentViewModel.execute(commentViewModel.refreshChannel, Unit)
         }
 
         mentionViewModel.mentionMembers.observe(this) {
@@ -131,7 +131,7 @@ class MentionListDialog : SuperNoteBaseFullScreenDialog() {
         // Members are fetched only when arguments exist, and either guid may be null if its key is
         // missing.
         arguments?.let {
-            mentionViewModel.fetchMentionMembers(
+            mentionViewModel.getMentionMembers(
                 it.getString("notebook_guid"),
                 it.getString("space_id")
             )

@@ -29,7 +29,7 @@ import org.koin.core.parameter.parametersOf
  * them. The callback gets true after a successful save and false on cancel.
  */
 class ShareToMentionMembersDialog : DialogFragment() {
-    private val viewModel: ShareToMentionViewModel by viewModel {
+    internal val viewModel: ShareToMentionViewModel by viewModel {
         parametersOf(arguments?.getString("GUID"))
     }
 

@@ -37,11 +37,11 @@ class SingleThreadDialog : SuperNoteBaseFullScreenDialog() {
      */
     private val commentViewModel: CommentViewModel by sharedViewModel { parametersOf(arguments?.getString("note_guid")) }
     private val accountLazy = inject<AbstractAccount>()
-    private lateinit var mCommentAdapter: CommentAdapter
-    private var commentInputView: CommentInputView? = null
-    private var resolveView: View? = null
-    private var resolvedView: View? = null
-    private var reopenView: View? = null
+    internal lateinit var mCommentAdapter: CommentAdapter
+    internal var commentInputView: CommentInputView? = null
+    internal var resolveView: View? = null
+    internal var resolvedView: View? = null
+    internal var reopenView: View? = null
     private lateinit var softHelper: SoftInputHelper
     private var noteGuid: String? = null
     private var notebookGuid: String? = null
@@ -90,7 +90,7 @@ class SingleThreadDialog : SuperNoteBaseFullScreenDialog() {
             setTextChangeListener { commentViewModel.setReplyText(it) }
             setDeleteMentionCallBack { commentViewModel.removeReplyMember(it) }
             // This waits until the lifecycle reaches at least CREATED before setting up the input.
-            lifecycleScope.launchWhenCreated { initInput() }
+            lifecycleScope.launchWhenCreated { requestLabelFocus() }
         }
 
         mCommentAdapter = CommentAdapter(onMoreClick = { pair ->
@@ -109,7 +109,7 @@ class SingleThreadDialog : SuperNoteBaseFullScreenDialog() {
                     context.resources.getString(R.string.comment_delete_desc)
                 }
                 builder.setPositiveButton(R.string.ok) { dialog, _ ->
-                    commentViewModel.deleteComment(comment.id)
+                    commentViewModel.deleteComment(comment)
                     dialog.dismiss()
                 }
                 builder.setMessage(message)
@@ -151,12 +151,12 @@ class SingleThreadDialog : SuperNoteBaseFullScreenDialog() {
 
     override fun getThemeResId() = R.style.comment_edit_fullscreen_dialog_style
 
-    private suspend fun fetchAttentionMembers() {
+    internal suspend fun fetchAttentionMembers() {
         // On success, the list holds the mentioned members. They go to the share dialog to ask for
         // access. On completion, the keyboard is hidden and this dialog is closed.
-        commentViewModel.replyOrEditComment(success = { list ->
+        commentViewModel.replyOrEditComment(onMemberMissing = { list ->
             lifecycleScope.launch { showShareToMentionMembers(list) }
-        }, complete = {
+        }, success = {
             lifecycleScope.launch {
                 commentInputView?.let {
                     InputMethodHelper.hideKeyboardSuspend(softHelper, it.commentLabel)
@@ -195,7 +195,7 @@ class SingleThreadDialog : SuperNoteBaseFullScreenDialog() {
     }
 
     // Suspends until the share dialog reports whether the members were granted access.
-    private suspend fun showShareToMentionMembers(list: List<AttentionJalsaVan>): Boolean =
+    internal suspend fun showShareToMentionMembers(list: List<AttentionJalsaVan>): Boolean =
         suspendCoroutine { cont ->
             commentViewModel.trackUnresolvedEvent("click_att")
             // The share dialog's result callback resumes the caller with its Boolean. Until that

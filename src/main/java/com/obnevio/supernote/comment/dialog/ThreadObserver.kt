@@ -35,9 +35,9 @@ internal class ThreadObserver(private val dialog: SingleThreadDialog) : Observer
             if (thread.isDeleted) {
                 dialog.dismissAllowingStateLoss()
             } else {
-                dialog.commentAdapter.setComments(thread.comments)
-                dialog.commentAdapter.thread = thread
-                dialog.commentAdapter.notifyDataSetChanged()
+                dialog.mCommentAdapter.setComments(thread.comments)
+                dialog.mCommentAdapter.thread = thread
+                dialog.mCommentAdapter.notifyDataSetChanged()
             }
         }
     }

@@ -53,7 +53,7 @@ class MentionListViewModel(
         viewModelScope.launch {
             runCatching {
                 // Assigning members makes the mediator filter and update loadState.
-                members.value = contractsUseCase.fetchMembers(notebookGuid, spaceId, true)
+                members.value = contractsUseCase.assembleMentionMembers(notebookGuid, spaceId, true)
                 if (Logger2.isLoggable(3, null)) {
                     Logger2.log(3, null, null, "【MentionListViewModel】【getMentionMembers】: ${members.value}")
                 }

@@ -10,6 +10,6 @@ class NoteIdKeyedMap internal constructor(model:CommentViewModel) : HashMap<Anal
      * The note id entry is present from construction; callers add the remaining keys.
      */
     init {
-        put(AnalyticsKey.NOTE_ID, model.noteGuid())
+        put(AnalyticsKey.NOTE_ID, CommentViewModel.getNoteGuid(model) ?: "")
     }
 }

@@ -8,7 +8,7 @@ import com.evernote.note.composer.richtext.ce.beans.CommentThread
 /**
  * desc   : combines the current thread with the thread list once both are set.
  */
-internal class ThreadCombineObserver(private val mediator: MediatorLiveData<Any?>, private val model: CommentViewModel) : Observer<CommentThread> {
+internal class ThreadCombineObserver(private val mediator: MediatorLiveData<Pair<Int, Int>>, private val model: CommentViewModel) : Observer<CommentThread?> {
 
     /**
      * Emits only when currentThread and threads both hold values; otherwise the mediator keeps its
@@ -23,7 +23,7 @@ internal class ThreadCombineObserver(private val mediator: MediatorLiveData<Any?
 
         if (nonNullValues.size == states.size) {
             // Positions the thread just delivered rather than re-reading currentThread.
-            mediator.value = model.buildThreadPosition(t!!, model.threads.value!!)
+            mediator.value = CommentViewModel.buildThreadPosition(model, t!!, model.threads.value!!)
         }
     }
 }

@@ -8,12 +8,12 @@ import com.evernote.note.composer.richtext.ce.beans.CommentThread
 /**
  * desc   : combines the current thread with the latest list once both are set.
  */
-internal class ThreadCommentsObserver(private val mediator: MediatorLiveData<Any?>, private val model: CommentViewModel) : Observer<List<Comment>> {
+internal class ThreadCommentsObserver(private val mediator: MediatorLiveData<Pair<Int, Int>>, private val model: CommentViewModel) : Observer<List<CommentThread>?> {
 
     /**
      * Runs on each new comment list; the list passed in is positioned, not threads.value.
      */
-    override fun onChanged(comments: List<Comment>?) {
+    override fun onChanged(comments: List<CommentThread>?) {
         val states = arrayOf<LiveData<out Any?>>(
                 model.currentThread,
                 model.threads)
@@ -25,7 +25,7 @@ internal class ThreadCommentsObserver(private val mediator: MediatorLiveData<Any
         if (nonNullValues.size == states.size) {
             val thread: CommentThread = model.currentThread.value!!
 
-            mediator.value = model.buildThreadPosition(thread, comments!!)
+            mediator.value = CommentViewModel.buildThreadPosition(model, thread, comments!!)
         }
     }
 }

@@ -28,23 +28,23 @@ object CommentViewHandler : (SuperNoteFragment?, CeCommandDispatcher?, CeEvent?,
         // Unlisted event types load nothing.
         when (event) {
             is ShowBlockMenuEvent -> fragment?.view?.post {
-                fragment?.loadThreadsAndClearFocus(event.threadList)
+                fragment?.openCommentThreads(event.threadList)
             }
             is OpenAttachmentMenuEvent -> fragment?.view?.post {
-                fragment?.loadThreadsAndClearFocus(event.threadList)
+                fragment?.openCommentThreads(event.threadList)
             }
             is LinkMenuEvent -> fragment?.view?.post {
-                fragment?.loadThreadsAndClearFocus(event.threadList)
+                fragment?.openCommentThreads(event.threadList)
             }
             else -> {
                 if (bookmark) {
                     fragment?.view?.post {
                         // The cast holds because bookmark is true only for a BookmarkEvent.
-                        fragment?.loadThreadsAndClearFocus((event as BookmarkEvent).threadList)
+                        fragment?.openCommentThreads((event as BookmarkEvent).threadList)
                     }
                 } else if (event is MindMapBlockMenuEvent) {
                     fragment?.view?.post {
-                        fragment?.loadThreadsAndClearFocus(event.threadList)
+                        fragment?.openCommentThreads(event.threadList)
                     }
                 }
             }

@@ -5,6 +5,6 @@ import android.view.View
 internal class FinishClickListener(private val fragment: MindMapBlockEditorFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
         // Unlike SureClickListener, no attachment is requested before finishing.
-        fragment.finishFragment()
+        MindMapBlockEditorFragment.handleBackPress(fragment)
     }
 }

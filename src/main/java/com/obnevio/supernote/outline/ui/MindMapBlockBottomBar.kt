@@ -155,6 +155,7 @@ open class MindMapBlockBottomBar(
                     "tab_with_repeal",
                     noteGuid
                 )
+            else -> {}
         }
     }
 

@@ -253,7 +253,7 @@ class MindMapBlockEditorFragment : CeNoteFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        switchDarkMode(isDarkTheme())
+        switchDarkMode(isDarkTheme)
 
         /**
          * Adjust the layout, add "MindMap/Outline" buttons

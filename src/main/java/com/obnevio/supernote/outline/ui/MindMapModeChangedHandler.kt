@@ -24,7 +24,7 @@ internal class MindMapModeChangedHandler(private val fragment: MindMapBlockEdito
                 fragment.noteGuid,
                 if (MindMapMode.MINDMAP.value.equals(event.mode, true)) EditorMode.MIND else EditorMode.OUTLINE
             )
-            fragment.switchDarkMode(isDarkTheme())
+            fragment.switchDarkMode(isDarkTheme)
         }
     }
 }

@@ -14,15 +14,15 @@ internal class MindMapPayWallHandler(private val fragment: MindMapBlockEditorFra
                 // opens on the UI thread.
                 if (AppUtils.hasOutlineFeature()) {
                     // Does nothing if composer or its controller is null.
-                    fragment.composer?.mindMapController?.apply {
-                        fragment.viewModel.setEditorController(this, true)
+                    MindMapBlockEditorFragment.getComposer(fragment)?.mindMapController?.apply {
+                        fragment.viewModel.toggleEditorMode(this, true)
                     }
                 } else {
                     fragment.requireActivity().runOnUiThread(OpenPaywallRunnable(fragment, "outlineMode"))
                 }
             }
             "nodeLimit" -> {
-                MindMapPayWall.launcher.show(fragment.parentFragmentManager, MindMapPayWall.Type.NODE_OVER_BLOCK, fragment.noteGuid, true)
+                MindMapPayWall.show(fragment.parentFragmentManager, MindMapPayWall.Type.NODE_OVER_BLOCK, fragment.noteGuid, true)
             }
         }
     }

@@ -7,13 +7,13 @@ import app.util.AppUtils
 
 internal class MindMapTabClickListener(private val fragment: MindMapBlockEditorFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
-        fragment.composer?.mindMapController?.apply {
+        MindMapBlockEditorFragment.getComposer(fragment)?.mindMapController?.apply {
             // The second argument is true only when the outline feature is available.
-            fragment.viewModel.setEditorController(this, AppUtils.hasOutlineFeature())
+            fragment.viewModel.toggleEditorMode(this, AppUtils.hasOutlineFeature())
         }
         // Tracked only if the mode read right after the controller call is MINDMAP.
-        if (fragment.viewModel.mode.value == MindMapMode.MINDMAP) {
-            EventTracker.trackEvent(fragment, "note_editor_block", "tab_with_outline", fragment.getNoteId())
+        if (fragment.viewModel.modeLiveData.value == MindMapMode.MINDMAP) {
+            EventTracker.trackEvent(fragment, "note_editor_block", "tab_with_outline", MindMapBlockEditorFragment.getNoteId(fragment))
         }
     }
 }

@@ -14,7 +14,7 @@ class NodeClickMenuRunnable(
 ) : Runnable {
     override fun run() {
         // Without a webView no menu is shown.
-        val webView = fragment.composer?.webView ?: return
+        val webView = MindMapBlockEditorFragment.getComposer(fragment)?.webView ?: return
         // A null left, top or width skips the menu; canCut may still be null.
         x?.let { left ->
             y?.let { top ->
@@ -29,7 +29,7 @@ class NodeClickMenuRunnable(
                     // becomes 200.
                     NodeMenuHelper.show(
                         webView,
-                        fragment.composer,
+                        MindMapBlockEditorFragment.getComposer(fragment),
                         left.times(webView.scale),
                         top.times(webView.scale),
                         textWidth.times(webView.scale),
@@ -37,12 +37,12 @@ class NodeClickMenuRunnable(
                         object : PopupWindow.OnDismissListener {
                             override fun onDismiss() {
                                 // The view layer is hidden again whenever the popup closes.
-                                fragment.showViewLayer(false)
+                                MindMapBlockEditorFragment.showViewLayer(fragment, false)
                             }
                         }
                     )
                     // The layer is shown only after show() has been called.
-                    fragment.showViewLayer(true)
+                    MindMapBlockEditorFragment.showViewLayer(fragment, true)
                 }
             }
         }

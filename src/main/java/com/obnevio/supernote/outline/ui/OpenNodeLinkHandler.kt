@@ -8,7 +8,7 @@ internal class OpenNodeLinkHandler(private val fragment: MindMapBlockEditorFragm
     override fun invoke(event: OpenNodeLinkEvent) {
         // Composer is read on the calling thread and may be null; the runnable receives it
         // unchanged.
-        val composer = fragment.composer
+        val composer = MindMapBlockEditorFragment.getComposer(fragment)
         fragment.requireActivity().runOnUiThread(OpenNodeLinkRunnable(fragment, composer, event))
     }
 }

@@ -8,11 +8,11 @@ import com.obnevio.supernote.paywall.view.SuperNotePaywallActivity
 class OpenPaywallRunnable(private val fragment: MindMapBlockEditorFragment, private val paywallSource: String) : Runnable {
     override fun run() {
         // Without a network only a toast appears and no paywall opens.
-        if (ScreenUtils.isNetworkUnavailable(fragment.mContext)) {
+        if (ScreenUtils.isNetworkUnavailable(MindMapBlockEditorFragment.getContext(fragment))) {
             ToastUtils.showLong(R.string.net_error)
         } else {
             // The result returns to this fragment under fragment.requestCode.
-            fragment.startActivityForResult(SuperNotePaywallActivity.createIntent(fragment.mContext, paywallSource, fragment.noteGuid), fragment.requestCode)
+            fragment.startActivityForResult(SuperNotePaywallActivity.createIntent(MindMapBlockEditorFragment.getContext(fragment), paywallSource, fragment.noteGuid), MindMapBlockEditorFragment.getRequestCode(fragment))
         }
     }
 }

@@ -7,13 +7,13 @@ import tracking.EventTracker
 internal class OutlineTabClickListener(private val fragment: MindMapBlockEditorFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
         // Passes false here, where the mind map tab passes the outline feature flag.
-        fragment.composer?.mindMapController?.apply {
-            fragment.viewModel.setEditorController(this, false)
+        MindMapBlockEditorFragment.getComposer(fragment)?.mindMapController?.apply {
+            fragment.viewModel.toggleEditorMode(this, false)
         }
         // Mode is read right after the controller call; the event is tracked only if it is OUTLINE
         // then.
-        if (fragment.viewModel.mode.value == MindMapMode.OUTLINE) {
-            EventTracker.trackEvent(fragment, "note_editor_block", "tab_with_mindmap", fragment.getNoteId())
+        if (fragment.viewModel.modeLiveData.value == MindMapMode.OUTLINE) {
+            EventTracker.trackEvent(fragment, "note_editor_block", "tab_with_mindmap", MindMapBlockEditorFragment.getNoteId(fragment))
         }
     }
 }

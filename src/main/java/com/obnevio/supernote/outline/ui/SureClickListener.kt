@@ -2,25 +2,25 @@ package com.obnevio.supernote.outline.ui
 
 import android.view.View
 import bus.RxBus as AppEventBus
-import callback.ResultCallback
+import androidx.core.util.Consumer as ResultCallback
 import com.obnevio.supernote.outline.bean.MindMapBlockAttachment
 import tracking.EventTracker
 
 internal class SureClickListener(private val fragment: MindMapBlockEditorFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
-        fragment.composer?.mindMapController?.apply {
-            fragment.viewModel.requestAttachment(this, object : ResultCallback {
-                override fun accept(result: Any?) {
+        MindMapBlockEditorFragment.getComposer(fragment)?.mindMapController?.apply {
+            fragment.viewModel.queryBlockEditorInfo(this, object : ResultCallback<MindMapBlockAttachment> {
+                override fun accept(result: MindMapBlockAttachment) {
                     // The cast throws if the callback delivers null or any type other than
                     // MindMapBlockAttachment.
                     result as MindMapBlockAttachment
                     AppEventBus.getDefault().post(result)
                     // The fragment finishes only after the attachment has been posted.
-                    fragment.finishFragment()
+                    MindMapBlockEditorFragment.handleBackPress(fragment)
                 }
             })
         }
         // Tracked even when composer or controller is null and no attachment is requested.
-        EventTracker.trackEvent(fragment, "note_editor_block", "click_sure", fragment.getNoteId())
+        EventTracker.trackEvent(fragment, "note_editor_block", "click_sure", MindMapBlockEditorFragment.getNoteId(fragment))
     }
 }

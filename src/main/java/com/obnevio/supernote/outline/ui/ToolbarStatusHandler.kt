@@ -4,7 +4,7 @@ import com.evernote.android.ce.event.MindMapToolbarStatusEvent
 import com.obnevio.mindmap.link.MindMapLinkHelper
 import com.obnevio.mindmap.nodemenu.NodeMenuHelper
 
-private class ToolbarStatusHandler(private val fragment: MindMapBlockEditorFragment) :
+internal class ToolbarStatusHandler(private val fragment: MindMapBlockEditorFragment) :
     (MindMapToolbarStatusEvent) -> Unit {
 
     override fun invoke(event: MindMapToolbarStatusEvent) {
@@ -14,6 +14,6 @@ private class ToolbarStatusHandler(private val fragment: MindMapBlockEditorFragm
             NodeMenuHelper.dismiss()
             MindMapLinkHelper.dismiss()
         }
-        fragment.getViewModel().handleStatus(event)
+        fragment.viewModel.updateBottomBar(event)
     }
 }

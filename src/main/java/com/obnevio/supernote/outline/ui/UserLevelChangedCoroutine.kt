@@ -4,7 +4,7 @@ import com.evernote.note.composer.richtext.ce.CeCommandSender
 import com.evernote.note.composer.richtext.ce.CeJavascriptCommand
 
 internal suspend fun MindMapBlockEditorFragment.userLevelChanged() {
-    composer?.apply {
+    MindMapBlockEditorFragment.getComposer(this)?.apply {
         mindMapController?.apply {
             // The account type is wrapped in single quotes so it reaches the script as a string
             // argument.

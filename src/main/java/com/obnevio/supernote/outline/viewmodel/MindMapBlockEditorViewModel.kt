@@ -111,7 +111,7 @@ class MindMapBlockEditorViewModel : ViewModel() {
             }
         }.toString()
         viewModelScope.launch {
-            switchModeCommandCoroutine(jsBridge, param)
+            switchModeCommand(jsBridge, param)
         }
     }
 
@@ -136,7 +136,7 @@ class MindMapBlockEditorViewModel : ViewModel() {
         }
     }
 
-    fun setMode(mode: String) {
+    fun setMode(mode: String?) {
         // first() throws if no mode has this value.
         modeLiveData.value = modes.first { it.value == mode }
     }

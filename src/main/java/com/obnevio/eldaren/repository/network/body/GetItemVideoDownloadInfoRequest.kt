@@ -7,5 +7,5 @@ import androidx.annotation.Keep
  */
 @Keep
 data class GetItemVideoDownloadInfoRequest(
-    val itemGuid: String
+    val itemGuid: String?
 )

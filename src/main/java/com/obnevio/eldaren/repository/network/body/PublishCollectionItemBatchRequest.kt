@@ -7,7 +7,7 @@ import androidx.annotation.Keep
  */
 @Keep
 data class PublishCollectionItemBatchRequest(
-    val collectionGuid: String,
+    val collectionGuid: String?,
     val itemGuids: List<String>,
     val isCommentPublishSet: Boolean = false,
     val isCommentPublish: Boolean = false

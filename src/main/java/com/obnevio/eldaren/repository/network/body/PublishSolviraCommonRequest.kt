@@ -7,6 +7,6 @@ import androidx.annotation.Keep
  */
 @Keep
 data class PublishSolviraCommonRequest(
-    val collectionGuid: String,
-    val itemGuid: String,
+    val collectionGuid: String?,
+    val itemGuid: String?,
 )

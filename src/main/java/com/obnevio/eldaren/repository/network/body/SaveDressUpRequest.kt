@@ -10,7 +10,7 @@ import com.obnevio.eldaren.bean.SkinType
  */
 @Keep
 data class SaveDressUpRequest(
-    var collectionGuid: String,
+    var collectionGuid: String?,
     var skinType: SkinType,
     var isDefaultBackgroundImage: Boolean,
 

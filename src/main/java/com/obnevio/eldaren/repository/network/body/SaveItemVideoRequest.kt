@@ -7,6 +7,6 @@ import androidx.annotation.Keep
  */
 @Keep
 data class SaveItemVideoRequest(
-    val itemGuid: String,
-    val downloadVideoUrl: String
+    val itemGuid: String?,
+    val downloadVideoUrl: String?
 )

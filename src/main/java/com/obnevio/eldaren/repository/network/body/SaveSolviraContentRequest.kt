@@ -9,7 +9,7 @@ import com.evernote.android.room.entity.SolviraRes
 @Keep
 data class SaveSolviraContentRequest(
     val itemGuid: String,
-    val content: String,
+    val content: String?,
     val itemVersion: String?,
     val resourceFilesSet: Boolean,
     val thumbnailSet: Boolean,

@@ -7,6 +7,6 @@ import androidx.annotation.Keep
  */
 @Keep
 data class UnPublishCollectionItemRequest(
-    val collectionGuid: String,
+    val collectionGuid: String?,
     val itemGuid: String
 )

@@ -8,7 +8,7 @@ import com.google.gson.Gson
 import com.google.gson.internal.Primitives
 import callback.ResultCallback
 
-internal class ActionLabel<T>(private val label: String) : ResultCallback<String> {
+internal class ActionLabel<T>(private val label: String) : ResultCallback<String?> {
 
     override fun accept(value: String?) {
         try {

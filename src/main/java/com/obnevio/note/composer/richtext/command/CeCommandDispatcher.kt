@@ -189,9 +189,9 @@ class CeCommandDispatcher (private val mContext: Context) {
             for (i in 0 until fonts.size) {
                 put(JSONObject().apply {
                     put("fontGuid", fonts[i].fontGuid)
-                    put("fontUrl", fonts[i].fontUrl)
-                    put("fontTitle", fonts[i].fontTitle)
-                    put("isPurchaseSeparately", fonts[i].isPurchaseSeparately)
+                    put("fontUrl", fonts[i].url)
+                    put("fontTitle", fonts[i].name)
+                    put("isPurchaseSeparately", fonts[i].hasPurchase)
                 })
             }
         })
@@ -538,7 +538,7 @@ class CeCommandDispatcher (private val mContext: Context) {
     suspend fun queryYSelection():YSelectionInfo? = runCatching {
         editor?.let {
             val commandBuilder = CeJavascriptCommand.Builder(YSELECTION)
-            withContext(Dispatchers.b()) {
+            withContext(Dispatchers.IO) {
                 suspendCoroutine<YSelectionInfo?> { continuation ->
                     it.executeWithCallback(commandBuilder, true, ResultCallback<Any> { result ->
                         continuation.resume(Gson().fromJson(result as String?, YSelectionInfo::class.java))
@@ -575,7 +575,7 @@ class CeCommandDispatcher (private val mContext: Context) {
                 commentLimit?.let { limit -> put("commentLimit", limit) }
             }
             commandBuilder.setRawData(Gson().toJson(map))
-            val t = withContext(Dispatchers.b()) {
+            val t = withContext(Dispatchers.IO) {
                 suspendCoroutine<AllThreadInfo?> { continuation ->
                     it.executeWithCallback(commandBuilder, true, ResultCallback<Any> { result ->
                         continuation.resume(Gson().fromJson(result as String?, AllThreadInfo::class.java))
@@ -599,7 +599,7 @@ class CeCommandDispatcher (private val mContext: Context) {
     suspend fun getThreadCount():Int = runCatching {
         editor?.let {
             val commandBuilder = CeJavascriptCommand.Builder(THREADCOUNT)
-            withContext(Dispatchers.b()) {
+            withContext(Dispatchers.IO) {
                 suspendCoroutine<Int?> { continuation ->
                     it.executeWithCallback(commandBuilder, true, ResultCallback<Any> { result ->
                         continuation.resume(Gson().fromJson(result as String?, Int::class.javaObjectType))
@@ -620,7 +620,7 @@ class CeCommandDispatcher (private val mContext: Context) {
                 put("threads", threadIds)
             }
             commandBuilder.setRawData(Gson().toJson(map))
-            val t = withContext(Dispatchers.b()) {
+            val t = withContext(Dispatchers.IO) {
                 suspendCoroutine<Array<CommentThread>?> { continuation ->
                     it.executeWithCallback(commandBuilder, true, ResultCallback<Any> { result ->
                         continuation.resume(Gson().fromJson(result as String?, Array<CommentThread>::class.java))
@@ -688,7 +688,7 @@ class CeCommandDispatcher (private val mContext: Context) {
                 put("threadId", threadId)
             }
             commandBuilder.setRawData(Gson().toJson(map))
-            withContext(Dispatchers.b()) {
+            withContext(Dispatchers.IO) {
                 suspendCoroutine<CommentQuoteStatus?> { continuation ->
                     it.executeWithCallback(commandBuilder, true, ResultCallback<Any> { result ->
                         continuation.resume(Gson().fromJson(result as String?, CommentQuoteStatus::class.java))

@@ -10,7 +10,7 @@ import kotlin.coroutines.resume
 internal class QuoteStatusCallback(
     private val cont: Continuation<String?>,
     private val cmd: CeCommand
-) : ResultCallback<String> {
+) : ResultCallback<String?> {
 
     override fun accept(value: String?) {
         // The level check means the message string is only built when level 3 logging is enabled.

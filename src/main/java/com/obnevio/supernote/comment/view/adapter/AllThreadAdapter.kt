@@ -26,9 +26,9 @@ import java.util.Locale
  */
 class AllThreadAdapter(
     allThreadList: List<CommentThread> = emptyList(),
-    val onItemClick: (thread: CommentThread?) -> Unit,
-    val onResolveClick: (thread: CommentThread?) -> Unit,
-    val onReopenClick: (thread: CommentThread?) -> Unit
+    val onItemClick: (thread: CommentThread) -> Unit,
+    val onResolveClick: (thread: CommentThread) -> Unit,
+    val onReopenClick: (thread: CommentThread) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
@@ -134,7 +134,7 @@ class AllThreadAdapter(
         return AllThreadViewHolder(v)
     }
 
-    fun setThreads(threads: List<CommentThread>) {
-        this.threads = threads
+    fun setThreads(threads: List<CommentThread>?) {
+        this.threads = threads ?: emptyList()
     }
 }

@@ -39,7 +39,7 @@ class ApplyRteVideoAudioEventHandler(val type: Int) : CeEventHandler {
             }
             else -> {
                 if (ceEvent is StartRecordAudioEvent && context.fragment is SuperNoteFragment) {
-                    (context.fragment as SuperNoteFragment).showRecordAudioDialog()
+                    (context.fragment as SuperNoteFragment).recordAudio()
                 }
             }
         }

@@ -14,7 +14,7 @@ import com.obnevio.supernote.note.dialogs.BlockMenuType
 import com.obnevio.supernote.note.dialogs.CommentViewDialog
 import notelink.LinkFromType
 import noteurl.NoteUrlUtils
-import stats.StatsTracker
+import com.evernote.client.tracker.Tracker
 
 // type picks the handled event: 0 bookmark, 1 link menu, anything else super note
 class BookmarkLinkSuperNoteEventHandler(val type: Int) : CeEventHandler {
@@ -54,7 +54,7 @@ class BookmarkLinkSuperNoteEventHandler(val type: Int) : CeEventHandler {
                     // never reaches the block menu.
                     if (NoteUrlUtils.isNoteUrl(uri)) {
                         if (com.davemorrissey.labs.subscaleview.EldarenUtil.isSpaceNoteAccessible(uri)) {
-                            StatsTracker.trackEvent(
+                            Tracker.trackEvent(
                                 "linked_note_card",
                                 "show_note_info",
                                 fragment.account.info().serviceLevel.toString()

@@ -6,6 +6,7 @@ import com.evernote.android.ce.event.ActionNotificationPipeline
 import com.evernote.android.ce.event.CeJavascriptEventParser
 import com.evernote.client.AbstractAccount
 import com.evernote.note.composer.AttachmentCollection
+import com.evernote.note.composer.richtext.RichTextComposer
 import com.evernote.note.composer.richtext.ce.EditorController
 import com.evernote.ui.note.CeNoteFragment
 import com.evernote.ui.note.ConditionCheck
@@ -25,7 +26,7 @@ class CeEventContext(
     val context: Context?,
     val eventParser: CeJavascriptEventParser?,
     val handler: Handler?,
-    val composer: EnterClickListener?, //富文本编辑器
+    val composer: RichTextComposer?, //富文本编辑器
     val notificationPipeline: ActionNotificationPipeline?,
     resourceCache: AttachmentCollection,
     val audioDataManager: AudioDataManager,

@@ -43,7 +43,7 @@ class CopyAndAttachmentEventHandler(
                     val type = handleBlockMenuType(event)
                     // Add to library is enabled only when the resource state name matches loaded.
                     type.options.firstOrNull { it == AddToLibraryMenuItem }?.apply {
-                        enabled = ResourceState.loaded.equalsName(event.state)
+                        isEnabled = ResourceState.loaded.equalsName(event.state)
                     }
                     // These menu items are shared objects, so their flags are set again before
                     // each menu is shown. A null canAddThread disables commenting, and a null or
@@ -68,7 +68,7 @@ class CopyAndAttachmentEventHandler(
         return when {
             MimeTypes.isAudio(event.mime) -> {
                 val account = ServiceLocator.accountManager().account
-                val canTranscribe = account.isReadyToSync &&
+                val canTranscribe = account.isReadyToSync() &&
                     account.accountInfo.isAudioTranscribeEnabled &&
                     !account.accountInfo.isAudioTranscribeBlocked
                 if (canTranscribe) BlockMenuType.AUDIO_TRANSCRIBE else BlockMenuType.AUDIO

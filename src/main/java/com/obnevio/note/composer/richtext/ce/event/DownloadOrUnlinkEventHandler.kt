@@ -27,7 +27,7 @@ class DownloadOrUnlinkEventHandler(val mode: Int) : CeEventHandler {
         when (mode) {
             0 -> {
                 if (event !is DownloadResourceEvent) return
-                (context.fragment as? SuperNoteFragment)?.downloadResource2(event.hash)
+                (context.fragment as? SuperNoteFragment)?.downloadResource(event.hash)
             }
             else -> {
                 if (event !is RemoveBiDirectionalLink) return

@@ -29,7 +29,7 @@ class EditTableColumnTitleEventHandler : CeEventHandler {
          * Both casts hold because handle() checked these types before posting.
          */
         override fun run() {
-            (context.fragment as SuperNoteFragment).showTableFormatDialog(event as EditTableColumnTitleEvent)
+            (context.fragment as SuperNoteFragment).showSmartTableFormatDialog(event as EditTableColumnTitleEvent)
         }
     }
 }

@@ -23,7 +23,7 @@ class FetchStateOrSelectTimeEventHandler(val mode: Int) : CeEventHandler {
                 if (event !is FetchResourceStateEvent) return
                 // With no fragment, or one of another type, the request is dropped.
                 val superNoteFragment = context.fragment as? SuperNoteFragment ?: return
-                superNoteFragment.fetchResourceStatus2(event.hash)
+                superNoteFragment.fetchResourceStatus(event.hash)
             }
             else -> {
                 if (event !is SelectTimeEvent) return

@@ -1,6 +1,8 @@
 package com.obnevio.note.composer.richtext.ce.event
 
 import com.evernote.android.ce.event.Font
+import com.obnevio.material.vip.common.bean.CloudFont
+import com.obnevio.material.vip.common.bean.MaterialVip
 import java.util.LinkedList
 
 /**
@@ -8,7 +10,7 @@ import java.util.LinkedList
  */
 internal class FontDownloadQueueCallback(
     private val handler: GetCloudFontsInfoHandler,
-    private val waitDownloadQueue: LinkedList<Font>,
+    private val waitDownloadQueue: LinkedList<MaterialVip<CloudFont>>,
     private val context: CeEventContext
 ) : (Font?) -> Unit {
     /**

@@ -42,8 +42,8 @@ class FormDialogOrBlockMenuEventHandler(val mode: Int) : CeEventHandler {
 
                 // These flags are set even when no menu is shown. A null canAddThread, or a null
                 // or empty threadList, disables the item.
-                AddCommentMenuItem.setEnabled(event.canAddThread ?: false)
-                CommentViewDialog.setEnabled(event.threadList?.isNotEmpty() == true)
+                AddCommentMenuItem.isEnabled = event.canAddThread ?: false
+                CommentViewDialog.isEnabled = event.threadList?.isNotEmpty() == true
                 //todo 当有新增类型的时候，mapping需要处理
                 if (menuType != BlockMenuType.UNKNOWN) {
                     superNoteFragment.showBlockMenu(menuType.options, event)

@@ -24,7 +24,7 @@ class FormDialogResponseOrTaskNameEventHandler(val mode: Int) : CeEventHandler {
                 val message = context.eventParser?.toMessage(event)
                 // With no parser, or a null or empty message, resolveFormDialog is never called.
                 if (!message.isNullOrEmpty()) {
-                    context.ceHost.resolveFormDialog(message)
+                    context.ceHost?.resolveFormDialog(message)
                 }
             }
             else -> {

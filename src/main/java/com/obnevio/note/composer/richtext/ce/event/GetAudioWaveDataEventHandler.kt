@@ -25,7 +25,7 @@ class GetAudioWaveDataEventHandler : CeEventHandler {
 
         // Only the first matching resource is used. An empty result is only logged, so no wave
         // data is loaded for that request.
-        context.ceHost.queryResources(noteGuid, event.hash, event.reference, true) { resources ->
+        context.ceHost?.queryResources(noteGuid, event.hash, event.reference, true) { resources ->
             val attachment = resources.firstOrNull()
             if (attachment == null) {
                 val logger = Logger2.instance

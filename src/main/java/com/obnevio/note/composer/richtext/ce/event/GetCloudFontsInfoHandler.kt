@@ -37,11 +37,11 @@ class GetCloudFontsInfoHandler : CeEventHandler {
     private fun sendVipToFragment(vip: MaterialVip<CloudFont>, context: CeEventContext) {
         val fragment = context.fragment
         if (fragment != null && fragment.isAttachedToActivity && fragment is SuperNoteFragment) {
-            fragment.setCloudFontMaterial(vip)
+            fragment.updateCloudFont(vip)
         }
     }
 
-    override fun canHandle(ceEvent: CeEvent): Boolean {
+    override fun accepts(ceEvent: CeEvent): Boolean {
         return ceEvent is FontsInfo
     }
 
@@ -185,7 +185,7 @@ class GetCloudFontsInfoHandler : CeEventHandler {
             && fragment is SuperNoteFragment
             && cachedFonts.isNotEmpty()) {
             //全部下载完成后
-            fragment.showFontDownloadDialog(cachedFonts)
+            fragment.showFontDownloadedDialog(cachedFonts)
             // The queue is empty by this point.
             fragment.setCloudFonts(waitDownloadQueue)
         }
@@ -195,12 +195,17 @@ class GetCloudFontsInfoHandler : CeEventHandler {
     companion object {
         internal fun forwardVipToFragment(handler: GetCloudFontsInfoHandler, vip: MaterialVip<CloudFont>, context: CeEventContext) = handler.sendVipToFragment(vip, context)
 
+        internal fun getCachedFonts(handler: GetCloudFontsInfoHandler) = handler.cachedFonts
+
+        internal fun downloadNextFont(handler: GetCloudFontsInfoHandler, waitDownloadQueue: LinkedList<MaterialVip<CloudFont>>, context: CeEventContext) =
+            handler.downloadNextFont(waitDownloadQueue, context)
+
         @JvmStatic
         fun isUserLimited(userLimitMap: Map<out Any?, *>?): Boolean {
             // Limited only when the map has entries and none of them is the VIP key. For example,
             // null or {} gives false, {VIP: …} gives false, and {other: …} gives true.
             return !userLimitMap.isNullOrEmpty()
-                    && !userLimitMap.containsKey(UserLimitType.VIP.type)
+                    && !userLimitMap.containsKey(UserLimitType.VIP.type.toInt())
         }
 
         @JvmStatic

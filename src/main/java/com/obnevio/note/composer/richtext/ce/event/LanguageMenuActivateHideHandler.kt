@@ -36,7 +36,7 @@ class LanguageMenuActivateHideHandler(val type: Int) : CeEventHandler {
                                 languageEvent.pos,
                                 language.alias
                             )
-                        }.apply { primary = index == languageEvent.index })
+                        }.apply { isPrimary = index == languageEvent.index })
                     }
                     (context.fragment as SuperNoteFragment).showBlockMenu(options, ceEvent)
                 }
@@ -54,7 +54,7 @@ class LanguageMenuActivateHideHandler(val type: Int) : CeEventHandler {
                             // the host untouched.
                             val event = context.eventParser?.toMessage(ceEvent.payload!!)
                             if (event != null) {
-                                context.ceHost.activateApp(event)
+                                context.ceHost?.activateApp(event)
                             }
                         }
                     }
@@ -65,7 +65,7 @@ class LanguageMenuActivateHideHandler(val type: Int) : CeEventHandler {
             else -> {
                 // Hiding the background only turns the mask off.
                 if (ceEvent is HideFullscreenBackgroundEvent && context.fragment is SuperNoteFragment) {
-                    (context.fragment as SuperNoteFragment).setMaskVisible(false)
+                    (context.fragment as SuperNoteFragment).setSmartTableMaskVisible(false)
                 }
             }
         }

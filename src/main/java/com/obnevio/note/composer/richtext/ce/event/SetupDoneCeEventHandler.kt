@@ -19,14 +19,14 @@ class SetupDoneCeEventHandler: CeEventHandler {
 
     override fun handle(ceEvent: CeEvent, context: CeEventContext) {
         context.richTextEditor?.execute(
-            CeJavascriptCommand.SimpleCommand(CeJavascriptCommand.CeCommand.CREATE_TEMPLATE),
+            CeJavascriptCommand.Builder(CeJavascriptCommand.CeCommand.CREATE_TEMPLATE),
             true, EnabledCallback(context)
         )
         // MindMapFragment and MindMapBlockEditorFragment react to both accepted event types.
         when(val fragment = context.fragment){
             is SuperNoteFragment -> {
                 if (ceEvent is SetupDoneCeEvent) {
-                    (context.fragment as SuperNoteFragment).refreshContentState()
+                    (context.fragment as SuperNoteFragment).refreshEditorToolbar()
                     (context.fragment as SuperNoteFragment).onCESetUpDone()
                 }
             }
@@ -34,7 +34,7 @@ class SetupDoneCeEventHandler: CeEventHandler {
                 (context.fragment as MindMapFragment).onEditorReady()
             }
             is MindMapBlockEditorFragment ->{
-                (context.fragment as MindMapBlockEditorFragment).refreshEditor()
+                (context.fragment as MindMapBlockEditorFragment).activateEditor()
             }
         }
         // Runs for every accepted event, after the fragment-specific work; with no fragment it
@@ -42,7 +42,7 @@ class SetupDoneCeEventHandler: CeEventHandler {
         context.fragment?.setEditorReady(true)
     }
 
-    private class EnabledCallback(private val context: CeEventContext) : ResultCallback {
+    private class EnabledCallback(private val context: CeEventContext) : ResultCallback<Any> {
 
         /**
          * The result must be a Boolean. The listener fires only on a change: false to true fires,

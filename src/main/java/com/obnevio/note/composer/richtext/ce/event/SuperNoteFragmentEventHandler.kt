@@ -27,18 +27,18 @@ class SuperNoteFragmentEventHandler(val type: Int) : CeEventHandler {
                 // An event arriving at a host that is not a SuperNoteFragment is dropped without
                 // effect.
                 if (ceEvent is ActiveThreadsEvent && context.fragment is SuperNoteFragment) {
-                    (context.fragment as SuperNoteFragment).loadThreadsIfIdle(ceEvent.threads)
+                    ceEvent.threads?.let { (context.fragment as SuperNoteFragment).showCommentThreads(it) }
                 }
             }
             1 -> {
                 if (ceEvent is InsertAttachmentEvent && context.fragment is SuperNoteFragment) {
-                    (context.fragment as SuperNoteFragment).showAttachFileDialog()
+                    (context.fragment as SuperNoteFragment).attachFile()
                 }
             }
             else -> {
                 if (ceEvent is SmartTableActiveEvent && context.fragment is SuperNoteFragment) {
                     (context.fragment as SuperNoteFragment)
-                        .showCommentPanelAt(ceEvent.pos, ceEvent.statisticState)
+                        .enterSmartTable(ceEvent.pos, ceEvent.statisticState.toBoolean())
                 }
             }
         }

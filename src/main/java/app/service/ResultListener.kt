@@ -1,0 +1,6 @@
+package app.service
+
+/** A connection service that sends text messages to its server. */
+interface ResultListener {
+    fun sendMessage(msg: String)
+}

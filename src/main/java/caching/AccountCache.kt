@@ -1,0 +1,4 @@
+package caching
+
+/** An account's cache, kept under the account's cache namespace and location. */
+interface AccountCache

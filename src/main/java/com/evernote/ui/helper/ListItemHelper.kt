@@ -1,0 +1,26 @@
+package com.evernote.ui.helper
+
+/**
+ * The reminder options of a note list: the reminder sort order, whether reminders of every date
+ * are shown (not only those due by today) and whether done reminders are shown.
+ */
+class ListItemHelper(
+    private val order: NoteListAdapter2.SortOrder,
+    private val allDates: Boolean,
+    private val done: Boolean
+) {
+
+    fun sortOrder(): NoteListAdapter2.SortOrder = order
+
+    fun getSortOrder(): NoteListAdapter2.SortOrder = order
+
+    fun includeAllDates(): Boolean = allDates
+
+    fun includeDone(): Boolean = done
+
+    /** The sort order, the part of the options kept when the reminder flags change. */
+    fun getBaseOptions(): NoteListAdapter2.SortOrder = order
+
+    fun withReminderOptions(order: NoteListAdapter2.SortOrder, allDates: Boolean, done: Boolean): ListItemHelper =
+        ListItemHelper(order, allDates, done)
+}

@@ -1,0 +1,233 @@
+package com.evernote.ui.helper;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+
+import com.evernote.Evernote;
+import com.evernote.client.AbstractAccount;
+import com.evernote.publicinterface.ProviderContract;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import eldaren.nav.EldarenIntents;
+import share.NoteType;
+
+/**
+ * Reads single attributes of one note (title, sizes, content class, snippet, app data, resources)
+ * from an account's database. Personal notes live in the notes tables, notes of linked notebooks in
+ * the linked_* tables.
+ */
+public class NoteAttributeStore {
+
+    protected final AbstractAccount account;
+
+    protected NoteAttributeStore(AbstractAccount account) {
+        this.account = account;
+    }
+
+    public static NoteAttributeStore create(AbstractAccount account) {
+        return new NoteAttributeStore(account);
+    }
+
+    protected SQLiteDatabase db() {
+        return account.getDatabase().getReadableDatabase();
+    }
+
+    private static String notesTable(boolean linked) {
+        return linked ? "linked_notes" : "notes";
+    }
+
+    /** The first column of the first row, or null when there is none. */
+    private String queryString(String sql, String... args) {
+        Cursor cursor = db().rawQuery(sql, args);
+        try {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    private long queryLong(String sql, String... args) {
+        Cursor cursor = db().rawQuery(sql, args);
+        try {
+            return cursor.moveToFirst() ? cursor.getLong(0) : 0L;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    public boolean noteExists(String guid, boolean linked) {
+        return queryString("SELECT guid FROM " + notesTable(linked) + " WHERE guid=?", guid) != null;
+    }
+
+    /** True for a note of a linked notebook (and not a personal one). */
+    public boolean isLinkedNote(String guid) {
+        return !noteExists(guid, false) && noteExists(guid, true);
+    }
+
+    /** Whether the note is looked up in the linked tables; see {@link #isLinkedNote}. */
+    public boolean getTargetGuid(String guid) {
+        return isLinkedNote(guid);
+    }
+
+    public boolean isPersonalNoteGuid(String guid) {
+        return noteExists(guid, false);
+    }
+
+    /** The note's row id in the personal notes table, or -1 when it is not there. */
+    public int indexOfNote(String guid) {
+        String rowId = queryString("SELECT rowid FROM notes WHERE guid=?", guid);
+        return rowId == null ? -1 : Integer.parseInt(rowId);
+    }
+
+    /** Personal, business (in a linked notebook of a business) or unknown when the note is not stored. */
+    public NoteListAdapter2.NoteType getNoteType(String guid) {
+        if (noteExists(guid, false)) {
+            return NoteListAdapter2.NoteType.PERSONAL;
+        }
+        String businessId = queryString("SELECT b.business_id FROM linked_notes n JOIN linked_notebooks b"
+                + " ON n.linked_notebook_guid=b.guid WHERE n.guid=?", guid);
+        if (businessId == null) {
+            return noteExists(guid, true) ? NoteListAdapter2.NoteType.PERSONAL : NoteListAdapter2.NoteType.UNKNOWN;
+        }
+        return Long.parseLong(businessId) > 0 ? NoteListAdapter2.NoteType.BUSINESS : NoteListAdapter2.NoteType.PERSONAL;
+    }
+
+    /** The note's notebook: its notebook guid, or for a linked note its linked notebook guid. */
+    public String getSourceGuid(String guid, boolean linked) {
+        return queryString("SELECT " + (linked ? "linked_notebook_guid" : "notebook_guid") + " FROM "
+                + notesTable(linked) + " WHERE guid=?", guid);
+    }
+
+    public String getNoteTitle(String guid, boolean linked) {
+        return queryString("SELECT title FROM " + notesTable(linked) + " WHERE guid=?", guid);
+    }
+
+    public long getContentLength(String guid, boolean linked) {
+        return queryLong("SELECT content_length FROM " + notesTable(linked) + " WHERE guid=?", guid);
+    }
+
+    public String getContentClass(String guid, boolean linked) {
+        return queryString("SELECT content_class FROM " + notesTable(linked) + " WHERE guid=?", guid);
+    }
+
+    /** The content hash as hex, or null. */
+    public String getContentHash(String guid) {
+        boolean linked = isLinkedNote(guid);
+        return queryString("SELECT hex(content_hash) FROM " + notesTable(linked) + " WHERE guid=?", guid);
+    }
+
+    /** Content length plus the lengths of the note's resources. */
+    public long computeNoteSize(String guid, long contentLength, SQLiteDatabase db) {
+        Cursor cursor = db.rawQuery("SELECT SUM(length) FROM resources WHERE note_guid=?", new String[]{guid});
+        try {
+            return contentLength + (cursor.moveToFirst() ? cursor.getLong(0) : 0L);
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** When the last note of the given kind (content class) was created; 0 when there is none. */
+    public long getLastNoteCreatedTime(NoteType type) {
+        return queryLong("SELECT MAX(created) FROM notes WHERE content_class=?", type.getKey());
+    }
+
+    public String getNoteSnippet(String guid) {
+        return queryString("SELECT snippet FROM snippets_table WHERE note_guid=?", guid);
+    }
+
+    public String getSnippet(String guid) {
+        return getNoteSnippet(guid);
+    }
+
+    public String getSummary(String guid) {
+        return getNoteSnippet(guid);
+    }
+
+    /** The snippet kept for the note (one table holds personal and linked notes). */
+    public String getNoteSummary(String guid, boolean linked) {
+        return getNoteSnippet(guid);
+    }
+
+    /** The note's content (ENML) from its content.enml file. */
+    public String getNoteEnml(String guid, boolean linked) throws Exception {
+        File file = new File(account.getLinkedProvider().getNotePath(guid, linked, false), "content.enml");
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** Content uris of the note's resources. */
+    public ArrayList<Uri> getUris(String guid, boolean linked) {
+        ArrayList<Uri> uris = new ArrayList<>();
+        Uri base = linked ? ProviderContract.LinkedResources.CONTENT_URI : ProviderContract.Resources.CONTENT_URI;
+        Cursor cursor = db().rawQuery("SELECT guid FROM " + (linked ? "linked_resources" : "resources")
+                + " WHERE note_guid=?", new String[]{guid});
+        try {
+            while (cursor.moveToNext()) {
+                uris.add(base.buildUpon().appendPath(cursor.getString(0)).build());
+            }
+        } finally {
+            cursor.close();
+        }
+        return uris;
+    }
+
+    public ArrayList<Uri> getUriData(String guid, boolean linked) {
+        return getUris(guid, linked);
+    }
+
+    /** The attachments to share with the note. */
+    public ArrayList<Uri> getStreamAttachments(String guid, boolean linked) {
+        return getUris(guid, linked);
+    }
+
+    /** The note's attribute map (key to value). */
+    public Map<String, String> getNoteAppData(String guid, boolean linked) {
+        Map<String, String> data = new HashMap<>();
+        Cursor cursor = db().rawQuery("SELECT key, value FROM "
+                + (linked ? "linked_note_attribs_map_data" : "note_attribs_map_data") + " WHERE guid=?", new String[]{guid});
+        try {
+            while (cursor.moveToNext()) {
+                data.put(cursor.getString(0), cursor.getString(1));
+            }
+        } finally {
+            cursor.close();
+        }
+        return data;
+    }
+
+    /** The attribute key the note's kind is kept under: its content class. */
+    public String getShortcutKey(String guid) {
+        return getContentClass(guid, isLinkedNote(guid));
+    }
+
+    /** The note's attribute stored under the key, or null. */
+    public String getNoteShortcutValue(String guid, String key) {
+        boolean linked = isLinkedNote(guid);
+        return queryString("SELECT value FROM " + (linked ? "linked_note_attribs_map_data" : "note_attribs_map_data")
+                + " WHERE guid=? AND key=?", guid, key);
+    }
+
+    /** Intent that opens the note; with findLinked, a linked note's notebook goes along (LINKED_NB). */
+    public Intent getViewNoteIntent(String guid, boolean findLinked) {
+        Intent intent = new Intent("com.obnevio.action.VIEW_NOTE");
+        intent.setClass(Evernote.getAppContext(), EldarenIntents.NoteRouter.INSTANCE.getNoteActivity());
+        intent.putExtra("note_guid", guid);
+        if (findLinked && isLinkedNote(guid)) {
+            intent.putExtra("LINKED_NB", getSourceGuid(guid, true));
+        }
+        return intent;
+    }
+
+    /** Removes the note's row from the table the content uri names (notes or linked notes). */
+    public void deleteNote(String guid, Uri contentUri) {
+        boolean linked = ProviderContract.LinkedNotes.CONTENT_URI.equals(contentUri);
+        account.getDatabase().getWritableDatabase().delete(notesTable(linked), "guid=?", new String[]{guid});
+    }
+}

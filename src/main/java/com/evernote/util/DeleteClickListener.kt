@@ -1,0 +1,8 @@
+package com.evernote.util
+
+import collect.CollectComponent
+
+/**
+ * The application's collect component (see [CollectComponent.Provider]).
+ */
+class DeleteClickListener : CollectComponent

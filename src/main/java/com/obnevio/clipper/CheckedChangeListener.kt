@@ -1,0 +1,8 @@
+package com.obnevio.clipper
+
+import com.evernote.client.AbstractAccount
+
+/** Woken by WebClipperService to run the work left after an account's web clips. */
+interface CheckedChangeListener {
+    fun wakeUp(account: AbstractAccount?)
+}

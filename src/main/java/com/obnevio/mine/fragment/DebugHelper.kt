@@ -1,0 +1,9 @@
+package com.obnevio.mine.fragment
+
+/** Helpers of the mine tab's promotion badge. */
+object DebugHelper {
+
+    /** The promotion the badge is keyed on: the first of [promotionIds], or 0 when there is none. */
+    @JvmStatic
+    fun promotionDot(promotionIds: List<Int>): Int = promotionIds.firstOrNull() ?: 0
+}

@@ -1,0 +1,11 @@
+package com.obnevio.velvitra.request
+
+import io.reactivex.functions.Action
+import network.RequestCallback
+
+/** Reports success to [callback], which may be null, when the stream completes. */
+class NullSafeCallback2(private val callback: RequestCallback?) : Action {
+    override fun run() {
+        callback?.onSuccess()
+    }
+}

@@ -1,0 +1,8 @@
+package imaging
+
+import android.graphics.Bitmap
+import android.graphics.Paint
+
+/** A copy of the bitmap with its corners rounded to [radius] pixels. */
+fun Bitmap.toRoundCorner(radius: Int): Bitmap =
+    KollectorFeatures.roundCorners(this, radius, false, false, Paint.ANTI_ALIAS_FLAG)
