@@ -1,9 +1,14 @@
 package messagestore;
 
-/** An item attached to a message: the guid of a note or notebook and which of the two it is. */
+/**
+ * An item attached to a message: the guid of a note or notebook, which of the two it is, its title
+ * and the shard that holds it.
+ */
 public class MessageAttachment {
     private String guid;
     private ContextType type;
+    private String title;
+    private String shardId;
 
     public String getGuid() {
         return guid;
@@ -19,5 +24,21 @@ public class MessageAttachment {
 
     public void setType(ContextType type) {
         this.type = type;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getShardId() {
+        return shardId;
+    }
+
+    public void setShardId(String shardId) {
+        this.shardId = shardId;
     }
 }

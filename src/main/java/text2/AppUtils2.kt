@@ -15,19 +15,13 @@ import com.obnevio.eldaren.R
 import common.UtilityType
 import component.ComponentRegistry
 import app.common.Either
-import galois.BinaryField
-import galois.BinaryMatrix
-import galois.FieldPolynomial
+import org.bouncycastle.pqc.math.linearalgebra.GF2mField as BinaryField
+import org.bouncycastle.pqc.math.linearalgebra.GF2Matrix as BinaryMatrix
+import org.bouncycastle.pqc.math.linearalgebra.PolynomialGF2mSmallM as FieldPolynomial
 import kernels.LargeKernel
 import kernels.SmallKernel
-import kotlin.coroutines.ContinuationInterceptor
-import kotlin.coroutines.CoroutineContext
 import kotlin.math.sqrt
 import java.util.Locale
-import kotlinx.coroutines.CancellableContinuation
-import kotlinx.coroutines.Delay
-import kotlinx.coroutines.DefaultDelay
-import kotlinx.coroutines.suspendCancellableCoroutine
 import logging.Logger2
 import org.ejml.data.DMatrixRBlock as BlockMatrix
 import org.ejml.data.FMatrixD1 as FloatMatrix
@@ -688,9 +682,9 @@ class AppUtils2 : UtilityType {
                 field: BinaryField,
                 polynomial: FieldPolynomial
         ): BinaryMatrix {
-            val m = field.degree()
+            val m = field.degree
             val fieldSize = 1 shl m
-            val t = polynomial.degree()
+            val t = polynomial.degree
 
             val matrices = Array(t, { IntArray(fieldSize) })
             val mCRVs = Array(t, { IntArray(fieldSize) })
@@ -703,7 +697,7 @@ class AppUtils2 : UtilityType {
             }
             for (i in 1 until t) {
                 for (j in 0 until fieldSize) {
-                    mCRVs[i][j] = field.multiply(mCRVs[i - 1][j], j)
+                    mCRVs[i][j] = field.mult(mCRVs[i - 1][j], j)
                 }
             }
 
@@ -712,7 +706,7 @@ class AppUtils2 : UtilityType {
                     // Entry (i, j) is the XOR sum over k ≤ i of g_(t+k-i) * j^k/g(j). Addition in
                     // a binary field is XOR, so the accumulation order does not matter.
                     for (k in 0..i) {
-                        matrices[i][j] = field.multiply(mCRVs[k][j], polynomial.coefficient(t + k - i)) xor
+                        matrices[i][j] = field.mult(mCRVs[k][j], polynomial.getCoefficient(t + k - i)) xor
                                 matrices[i][j]
                     }
                 }
@@ -741,7 +735,7 @@ class AppUtils2 : UtilityType {
         @JvmStatic
         fun createUrlSpan(rawUrl: String?): URLSpan {
             // The prefix test ignores case. A null URL always gets a plain URLSpan.
-            return if (rawUrl != null && rawUrl.toLowerCase().startsWith("evernote:///".toLowerCase())) {
+            return if (rawUrl != null && rawUrl.lowercase().startsWith("evernote:///".lowercase())) {
                 GreenURLSpan(rawUrl)
             } else {
                 URLSpan(rawUrl)
@@ -751,11 +745,8 @@ class AppUtils2 : UtilityType {
         @JvmStatic
         suspend fun delay(timeMillis: Long) {
             if (timeMillis <= 0) return // don't delay
-            return suspendCancellableCoroutine sc@ { cont: CancellableContinuation<Unit> ->
-                if (timeMillis < Long.MAX_VALUE) {
-                    getDispatcherOrDefault(cont.context).scheduleResumeAfterDelay(timeMillis, cont)
-                }
-            }
+            // kotlinx.coroutines.delay schedules on the context's Delay, else on its default one.
+            kotlinx.coroutines.delay(timeMillis)
         }
 
         @JvmStatic
@@ -796,13 +787,6 @@ class AppUtils2 : UtilityType {
             @Suppress("UNCHECKED_CAST")
             val map = accountCache.component(context, AccountComponent::class.java).store().byAccount() as Map<AbstractAccount, T>
             return map[account]
-        }
-
-        @JvmStatic
-        fun getDispatcherOrDefault(context: CoroutineContext): Delay {
-            // Uses the context's interceptor when it can schedule delays itself, otherwise the
-            // fallback DefaultDelay.
-            return context[ContinuationInterceptor] as? Delay ?: DefaultDelay
         }
 
         @JvmStatic
@@ -865,10 +849,10 @@ class AppUtils2 : UtilityType {
         @JvmStatic
         fun <T : Any, U : Any> getValueOrNull(it: Either<T?, U?>, defaultValue: U?): U? {
             return when (it) {
-                is Either.Left<T?, U?> -> {
+                is Either.Left -> {
                     null
                 }
-                is Either.Right<T?, U?> -> {
+                is Either.Right -> {
                     it.value
                 }
             }

@@ -1,6 +1,9 @@
 package velvitra
 
+import android.content.ContentValues
 import com.evernote.util.ServiceLocator
+import entity.SpaceMember
+import io.reactivex.Observable
 import io.reactivex.Single
 
 /** The members of the co-spaces (table co_space_member). */
@@ -23,5 +26,32 @@ class SyncService2 {
             }
         }
         members
+    }
+
+    /** Stores [members] as active, keeping the other columns of rows already there; emits true when done. */
+    fun saveAll(members: List<SpaceMember>): Observable<Boolean> = Observable.fromCallable {
+        val db = ServiceLocator.accountManager().account.getDatabase().writableDatabase
+        db.beginTransaction()
+        try {
+            for (member in members) {
+                val values = ContentValues()
+                values.put("user_id", member.userId)
+                values.put("space_id", member.spaceId)
+                values.put("is_active", 1)
+                if (db.update("co_space_member", values, "user_id=? AND space_id=?", arrayOf(member.userId ?: "", member.spaceId ?: "")) == 0) {
+                    db.insert("co_space_member", null, values)
+                }
+            }
+            db.setTransactionSuccessful()
+        } finally {
+            db.endTransaction()
+        }
+        true
+    }
+
+    /** Removes [member] from its space; emits true when a row went. */
+    fun delete(member: SpaceMember): Observable<Boolean> = Observable.fromCallable {
+        ServiceLocator.accountManager().account.getDatabase().writableDatabase
+            .delete("co_space_member", "user_id=? AND space_id=?", arrayOf(member.userId ?: "", member.spaceId ?: "")) > 0
     }
 }

@@ -11,6 +11,11 @@ import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.functions.Consumer
+import android.content.ContentValues
+import bus.RxBus
+import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
+import com.obnevio.retrofit.error.VelviTraError
+import com.obnevio.velvitra.bean.VelviTraNotesSyncDone
 
 object VelviTraManager {
 
@@ -102,4 +107,41 @@ object VelviTraManager {
         }
     }
 
+    /** Marks [noteIds] archived (inactive) here once the server accepted it in [result]; else fails with its status. */
+    fun archiveNotes(result: UpdateDataBean, noteIds: Array<String>): Observable<Boolean> = setNotesActive(result, noteIds, false)
+
+    /** Marks [noteIds] active again here once the server accepted it in [result]; else fails with its status. */
+    fun restoreNotes(result: UpdateDataBean, noteIds: Array<String>): Observable<Boolean> = setNotesActive(result, noteIds, true)
+
+    private fun setNotesActive(result: UpdateDataBean, noteIds: Array<String>, active: Boolean): Observable<Boolean> {
+        if (result.commonResponse.status != 0) {
+            return Observable.error(VelviTraError.RequestException(result.commonResponse.msg, result.commonResponse.status))
+        }
+        return Observable.fromCallable {
+            val db = ServiceLocator.accountManager().account.getDatabase().writableDatabase
+            val values = ContentValues()
+            values.put("is_active", if (active) 1 else 0)
+            for (guid in noteIds) {
+                db.update("co_space_note", values, "guid=?", arrayOf(guid))
+            }
+            true
+        }
+    }
+
+    /** Tells the co-space lists that notes changed, so they load them again. */
+    fun refreshNotes(noteIds: Array<String>) {
+        RxBus.getDefault().post(VelviTraNotesSyncDone())
+    }
+
+    /** Drops the co-space notes kept here for notebook [notebookId]. */
+    fun clearNotebookCache(notebookId: String) {
+        ServiceLocator.accountManager().account.getDatabase().writableDatabase
+            .delete("co_space_note", "space_notebook_guid=?", arrayOf(notebookId))
+    }
+
+    /** Drops the notes kept here for notebook [notebookId] of space [spaceId]. */
+    fun removeNotes(spaceId: String, notebookId: String) {
+        ServiceLocator.accountManager().account.getDatabase().writableDatabase
+            .delete("co_space_note", "space_id=? AND space_notebook_guid=?", arrayOf(spaceId, notebookId))
+    }
 }

@@ -1,6 +1,8 @@
 package velvitra
 
+import android.content.ContentValues
 import com.evernote.util.ServiceLocator
+import entity.VelviTraNotebook
 import io.reactivex.Observable
 import model.TrashEntry
 
@@ -27,5 +29,32 @@ class VelviTraNotebookHelper {
             }
         }
         notebooks
+    }
+
+    /** Stores [notebooks] (guid and space) as active, keeping the other columns of rows already there; emits true when done. */
+    fun saveAll(notebooks: List<VelviTraNotebook>): Observable<Boolean> = Observable.fromCallable {
+        val db = ServiceLocator.accountManager().account.getDatabase().writableDatabase
+        db.beginTransaction()
+        try {
+            for (notebook in notebooks) {
+                val values = ContentValues()
+                values.put("guid", notebook.guid)
+                values.put("space_id", notebook.spaceId)
+                values.put("is_active", 1)
+                if (db.update("co_space_notebook", values, "guid=?", arrayOf(notebook.guid ?: "")) == 0) {
+                    db.insert("co_space_notebook", null, values)
+                }
+            }
+            db.setTransactionSuccessful()
+        } finally {
+            db.endTransaction()
+        }
+        true
+    }
+
+    /** Removes [notebook]; emits true when a row went. */
+    fun delete(notebook: VelviTraNotebook): Observable<Boolean> = Observable.fromCallable {
+        ServiceLocator.accountManager().account.getDatabase().writableDatabase
+            .delete("co_space_notebook", "guid=?", arrayOf(notebook.guid ?: "")) > 0
     }
 }

@@ -40,6 +40,11 @@ public class MaterialMenuDrawable extends Drawable {
         paint.setColor(color);
     }
 
+    public void setColor(int color) {
+        paint.setColor(color);
+        invalidateSelf();
+    }
+
     public void setIconState(IconState iconState) {
         this.iconState = iconState;
         invalidateSelf();

@@ -4,13 +4,17 @@ package org.jetbrains.anko
 import android.app.AlertDialog
 import android.content.Context
 import android.content.DialogInterface
+import android.view.View
 
 interface AlertBuilder<out D : DialogInterface> {
     var isCancelable: Boolean
     var titleResource: Int
     var messageResource: Int
+    var customView: View
 
     fun positiveButton(buttonTextResource: Int, onClicked: (dialog: DialogInterface) -> Unit)
+
+    fun negativeButton(buttonTextResource: Int, onClicked: (dialog: DialogInterface) -> Unit)
 
     fun show(): D
 }
@@ -39,8 +43,20 @@ internal class AndroidAlertBuilder(context: Context) : AlertBuilder<AlertDialog>
             builder.setMessage(value)
         }
 
+    private var view: View? = null
+    override var customView: View
+        get() = view!!
+        set(value) {
+            view = value
+            builder.setView(value)
+        }
+
     override fun positiveButton(buttonTextResource: Int, onClicked: (dialog: DialogInterface) -> Unit) {
         builder.setPositiveButton(buttonTextResource) { dialog, _ -> onClicked(dialog) }
+    }
+
+    override fun negativeButton(buttonTextResource: Int, onClicked: (dialog: DialogInterface) -> Unit) {
+        builder.setNegativeButton(buttonTextResource) { dialog, _ -> onClicked(dialog) }
     }
 
     override fun show(): AlertDialog = builder.show()

@@ -98,7 +98,7 @@ object DeepLinkHandler {
             val queryParams: MutableMap<String, String?> = UrlUtils.parseQueryParamsSafely(urlString)
             return if (queryParams.keys.contains("itemCode")) {
                 val itemCode = queryParams["itemCode"]
-                val intent: Intent = TransparentBillingActivity.createIntent(context, itemCode, null)
+                val intent: Intent = TransparentBillingActivity.createIntent(context, itemCode!!, null)
                 intent
             } else {
                 logger.errorWithThrowable("No itemCode found when handling CE_CHECKOUT", null)
@@ -566,7 +566,7 @@ object DeepLinkHandler {
                 intent.putExtra("key_from", from)
                 intent
             } else {
-                EverHubCollegeActivity.createIntent(context, url, from)
+                EverHubCollegeActivity.createIntent(context, url!!, from)
             }
         }
         else if (
@@ -618,7 +618,7 @@ object DeepLinkHandler {
             return if (accountInfo.hasEldarenPrivilege()) {
                 androidx.appcompat.app.b_2.j(context, PrivilegeActivity::class.java, "OfferCode", offerCode ?: "")
             } else {
-                val resultIntent = KPaymentActivity.newIntent(context, offerCode)
+                val resultIntent = KPaymentActivity.createIntent(context, offerCode)
                 resultIntent
             }
         }

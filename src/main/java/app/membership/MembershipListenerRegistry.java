@@ -26,7 +26,7 @@ public class MembershipListenerRegistry {
      * Plain HashMap and ArrayList; nothing here synchronizes access, so add and remove belong on
      * one thread.
      */
-    private HashMap<MembershipType, List<AboutItemClickListener>> listenersByType = new HashMap<>();
+    private HashMap<MembershipType, List<MembershipListener>> listenersByType = new HashMap<>();
 
     /**
      * Holder idiom: the instance is created on the first getInstance call, and class
@@ -49,9 +49,9 @@ public class MembershipListenerRegistry {
      * A listener is kept at most once per type (equals-based contains), though it may sit under
      * several types. A key mapped to null gets a fresh list.
      */
-    public void addListener(MembershipType type, AboutItemClickListener listener) {
+    public void addListener(MembershipType type, MembershipListener listener) {
         if (listenersByType.containsKey(type)) {
-            List<AboutItemClickListener> clickListeners = listenersByType.get(type);
+            List<MembershipListener> clickListeners = listenersByType.get(type);
             if (clickListeners == null) {
                 clickListeners = new ArrayList<>();
                 clickListeners.add(listener);
@@ -62,7 +62,7 @@ public class MembershipListenerRegistry {
                 }
             }
         } else {
-            List<AboutItemClickListener> clickListeners = new ArrayList<>();
+            List<MembershipListener> clickListeners = new ArrayList<>();
             clickListeners.add(listener);
             listenersByType.put(type, clickListeners);
         }
@@ -71,8 +71,8 @@ public class MembershipListenerRegistry {
     /**
      * 移除指定功能下的指定listener
      */
-    public void removeListener(MembershipType type, AboutItemClickListener listener) {
-        List<AboutItemClickListener> clickListeners = listenersByType.get(type);
+    public void removeListener(MembershipType type, MembershipListener listener) {
+        List<MembershipListener> clickListeners = listenersByType.get(type);
         if (clickListeners != null) {
             // An emptied list stays in the map and later adds reuse it; unknown types and absent
             // listeners are ignored.
@@ -83,10 +83,10 @@ public class MembershipListenerRegistry {
     /**
      * 移除 MATERIAL_VIP 功能下的指定listener
      */
-    public void removeMaterialVipListener(AboutItemClickListener listener) {
+    public void removeMaterialVipListener(MembershipListener listener) {
         // Same effect as removeListener(MATERIAL_VIP, listener).
         final MembershipType type = MembershipType.MATERIAL_VIP;
-        List<AboutItemClickListener> clickListeners = listenersByType.get(type);
+        List<MembershipListener> clickListeners = listenersByType.get(type);
         if (clickListeners != null) {
             clickListeners.remove(listener);
         }

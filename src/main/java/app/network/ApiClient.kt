@@ -43,6 +43,9 @@ class ApiClient {
         return retrofit!!.create(RetrofitApiService::class.java)
     }
 
+    /** The co-space service, on the same client as [createApiService]. */
+    fun getVelviTraService(): RetrofitApiService = createApiService()
+
     private fun initRetrofit() {
         io.reactivex.plugins.RxJavaPlugins.setErrorHandler(ErrorConsumer)
 

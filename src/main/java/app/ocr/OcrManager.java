@@ -51,7 +51,7 @@ import logging.TaggedLogger;
 import ocr.OcrLimitListener;
 import ocr.OcrRequester;
 import ocrflow.OcrActions;
-import ocrflow.OcrResultCallback;
+import ocr.OcrResultCallback;
 import ocrflow.OcrUploadTask;
 import ocrpending.OcrPendingProcessor;
 import paywall.PayWallDiscounts;
@@ -194,7 +194,7 @@ public class OcrManager implements OcrActions {
                 }).show();
     }
 
-    private void dismissProgress() {
+    public void dismissProgress() {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }

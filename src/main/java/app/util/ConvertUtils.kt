@@ -91,4 +91,12 @@ object ConvertUtils {
 
     @JvmStatic
     fun canWrite(restrictions: NoteMetadata): Boolean = !restrictions.isNoUpdateNotes
+
+    /**
+     * Whether a co-space server status has its own handling elsewhere, so no general error is
+     * shown for it: 11017 (already a member: the space opens) and 11022 (the space is gone: the
+     * local copy is checked).
+     */
+    @JvmStatic
+    fun isKnownError(status: Int): Boolean = status == 11017 || status == 11022
 }

@@ -1,5 +1,6 @@
 package com.evernote
 
+import com.evernote.ui.workspace.detail.WorkspaceDetailHelper
 import android.content.Context
 import android.os.Build
 import app.factory.ShareIntentHelper
@@ -120,6 +121,7 @@ class DaggerEvernoteComponent private constructor(private val app: Evernote) :
     override fun injectEvernote(evernote: Evernote) {
         // Notification channels exist from Android 8.0 on.
         evernote.channelHandler = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) NotificationChannelSetup() else NoOpChannelHandler
+        evernote.workspaceDetailHelper = WorkspaceDetailHelper()
     }
 
     override fun injectUtil(evernoteServiceLocator: EvernoteServiceLocator) {

@@ -15,6 +15,6 @@ class DarkThemeObserver(private val evernote: Evernote) : io.reactivex.functions
         // The broadcast goes out before the web view is given the new theme.
         context.sendBroadcast(intent)
         Evernote.log.debug("DarkTheme is being updated :: $o")
-        evernote.workspaceDetailHelper.applyDarkTheme(WorkspaceDashboardWebView.getInstance(evernote), darkTheme)
+        evernote.workspaceDetailHelper?.applyDarkTheme(WorkspaceDashboardWebView.getInstance(evernote), darkTheme)
     }
 }

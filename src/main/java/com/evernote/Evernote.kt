@@ -1,6 +1,5 @@
 package com.evernote
 
-import account.AccountRefresher
 import android.app.Application
 import android.content.ComponentCallbacks2
 import android.content.Context
@@ -31,9 +30,8 @@ import com.evernote.android.multishotcamera.magic.state.AutoCaptureCapable
 import com.evernote.android.permission.PermissionManager
 import com.evernote.android.state.StateSaver
 import com.evernote.client.AbstractAccount
-import com.evernote.client.AccountStartup
 import com.evernote.client.ReminderService
-import com.evernote.client.StartupSync
+import com.evernote.client.SyncService
 import com.evernote.client.gtm.GtmManager
 import com.evernote.client.tracker.PermissionTracker
 import com.evernote.client.tracker.Tracker
@@ -43,10 +41,9 @@ import com.obnevio.websocket.service.WebSocketService
 import com.evernote.provider.AccountDbHelper
 import com.evernote.provider.TempFileCleaner
 import com.evernote.ui.helper.ProgressNotification
-import com.evernote.ui.helper.ServiceSelector
+import com.evernote.ui.helper.SessionHelper
 import com.evernote.ui.workspace.detail.WorkspaceDetailHelper
 import com.evernote.util.AppConfig
-import com.evernote.util.AppStateTracker
 import com.evernote.util.ConfigUtil
 import com.evernote.util.DeleteClickListener
 import com.evernote.android.multishotcamera.util.IoUtil
@@ -55,7 +52,6 @@ import com.evernote.util.NotificationUtil
 import com.evernote.util.PromoManager
 import com.evernote.util.ScanCardLauncher
 import com.evernote.util.ServiceLocator
-import com.evernote.util.StartupChecks
 import com.evernote.util.SyncUtils
 import com.evernote.util.TimeUtils
 import com.evernote.util.UpgradeHandler
@@ -368,9 +364,9 @@ class Evernote : Application(), ActivityLauncher.Provider, CollectComponent.Prov
                 val account = accounts.next()
                 // Accumulates across accounts, so one premium account is enough to make this true.
                 isPayingUserLoggedIn = isPayingUserLoggedIn or account.accountInfo.isPremium()
-                if (account.accountInfo.getRecordR1().state == 0) {
+                if (account.accountInfo.getViewOptions().state == 0) {
                     val progressNotification = ProgressNotification(account, -1, 3, false, null, null, 56)
-                    account.accountInfo.setHelperState(progressNotification)
+                    account.accountInfo.setViewOptions(progressNotification)
                 }
             }
             log.debug("onCreate - isPayingUserLoggedIn = $isPayingUserLoggedIn")
@@ -409,7 +405,7 @@ class Evernote : Application(), ActivityLauncher.Provider, CollectComponent.Prov
             }
             // Runs even if the reminder block above threw, because that block only logs the
             // exception.
-            StartupSync.onStartupFinished()
+            markReady()
         }.start()
         ConfigManager.getInstance().reloadCachedConfig()
         ConfigManager.getInstance().forceRefresh()
@@ -418,10 +414,11 @@ class Evernote : Application(), ActivityLauncher.Provider, CollectComponent.Prov
         launchMap["android_id"] = DeviceIdProvider.getStoredDeviceId()
         launchMap["encrypted_android_id"] = DeviceIdProvider.getDeviceId()
         Tracker.trackEvent("app_launch", "launch", " ", 1L, null, launchMap)
-        // Marks a cold start, so the first onAppForeground skips onReactivate and may fetch the
+        // Marks a cold start, so the first onAppForeground does not record the launch time again
+        // and may fetch the
         // user profile.
         appStarted = true
-        AppStateTracker.onLaunch(this)
+        recordLaunchTime(this)
         channelName = ChannelReader.getChannel(applicationContext, "No_Channel")
         log.debug("yx_channel channel = $channelName")
         if (Pref.PUSH_TOKEN_TRACKING.value()) {
@@ -432,13 +429,13 @@ class Evernote : Application(), ActivityLauncher.Provider, CollectComponent.Prov
         modelStore = ViewModelStore()
         val everTaskSource = SubAppInfo.EVER_TASK.source
         // The same paywall URI is registered once for each sub-app source.
-        SubAppRouter.register("obnevio://everapp/paywall", everTaskSource, EverAppPaywallHandler::class.java)
+        SubAppRouter.registerRoute("obnevio://everapp/paywall", everTaskSource, EverAppPaywallHandler::class.java)
         val voiceNoteSource = SubAppInfo.VOICE_NOTE.source
-        SubAppRouter.register("obnevio://everapp/paywall", voiceNoteSource, EverAppPaywallHandler::class.java)
-        SubAppRouter.register("solvira://oppoRedeemVipFree", "oppoMarket", OppoRedeemHandler::class.java)
+        SubAppRouter.registerRoute("obnevio://everapp/paywall", voiceNoteSource, EverAppPaywallHandler::class.java)
+        SubAppRouter.registerRoute("solvira://oppoRedeemVipFree", "oppoMarket", OppoRedeemHandler::class.java)
         EldarenStartup.init()
         if (ServiceLocator.accountManager().hasActiveAccount()) {
-            AccountRefresher.refresh()
+            SyncService.requestSync(SyncService.SyncOptions(true, SyncService.SyncMode.BY_APP_IMP), "refreshAccounts")
         }
     }
 
@@ -448,11 +445,11 @@ class Evernote : Application(), ActivityLauncher.Provider, CollectComponent.Prov
      */
     protected open fun runDeferredStartup() {
         try {
-            StartupChecks.run(applicationContext)
+            ServiceLocator.file().prepareDataDir(applicationContext)
             if (ServiceLocator.accountManager().hasActiveAccount()) {
                 for (account in ServiceLocator.accountManager().getAccounts()) {
                     triggerAccountSync(account, false)
-                    AccountStartup.onStart(account)
+                    SyncService.startSync(account)
                 }
                 extractRawScripts()
             }
@@ -537,7 +534,7 @@ class Evernote : Application(), ActivityLauncher.Provider, CollectComponent.Prov
                 }
                 val featureDefaultPref = Pref.Test.FEATURE_DEFAULT
                 if (pref === featureDefaultPref) {
-                    featureDefaultPref.set(ServiceLocator.features().getDefaultFeatureValue())
+                    featureDefaultPref.set(ServiceLocator.features().isDebugOrTest)
                 }
             }
         }
@@ -661,10 +658,10 @@ class Evernote : Application(), ActivityLauncher.Provider, CollectComponent.Prov
     }
 
     fun onAppForeground() {
-        // Only foregrounds after the first one call onReactivate. The first one after launch takes
+        // Only foregrounds after the first one record the launch time. The first one after launch takes
         // the other branch.
         if (!appStarted) {
-            AppStateTracker.onReactivate(this)
+            recordLaunchTime(this)
         } else {
             EverhubConfigHolder.getInstance()
         }
@@ -696,7 +693,7 @@ class Evernote : Application(), ActivityLauncher.Provider, CollectComponent.Prov
         if (k0_2.P()) {
             EldarenTracker.sendEvent("appclose", "appclose", null)
         }
-        ScreenShotManager.getInstance(this).stop()
+        ScreenShotManager.getOrCreate(this).recordRunEnd()
     }
 
     /**
@@ -920,7 +917,7 @@ class Evernote : Application(), ActivityLauncher.Provider, CollectComponent.Prov
         }
 
         @JvmStatic
-        fun onDeepLink(account: AbstractAccount?) {
+        fun onDeepLinked(account: AbstractAccount?) {
             log.debug("App was deep-linked.")
             lastDeepLinkTime = System.currentTimeMillis()
             MessageManager.getInstance()
@@ -946,7 +943,7 @@ class Evernote : Application(), ActivityLauncher.Provider, CollectComponent.Prov
 
         @JvmStatic
         fun isEvernoteChina(): Boolean {
-            val service = ServiceSelector.getInstance().getSelectedService()
+            val service = SessionHelper.getInstance().getService()
             val context = appContext
             // The selected service name decides when a service is selected. Otherwise the locale
             // decides, and then a null appContext throws.

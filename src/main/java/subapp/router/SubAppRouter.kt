@@ -65,7 +65,7 @@ class SubAppRouter() : SubAppRouteHandler {
                 .getOrElse {
                     ServiceLevel.PRO.value
                 }
-            val serviceLevel = ServiceLevel.findByValue(serviceLevelInt)
+            val serviceLevel = ServiceLevel.findByValue(serviceLevelInt) ?: ServiceLevel.PRO
 
             // Voice-note and task sources prefix the offer code, giving "<source>_<offerCode>".
             // Any other source, or no info, keeps it unchanged.

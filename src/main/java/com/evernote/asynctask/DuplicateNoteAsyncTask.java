@@ -631,6 +631,20 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, ConflictInfo> 
   }
 
   /**
+   * For running doBackgroundWork() alone (no dialog) on the given account, as multi-note tasks do.
+   */
+  public DuplicateNoteAsyncTask(AbstractAccount account, String noteGuid, String linkedNotebookGuid, boolean linked, String targetNotebookGuid, boolean intoLinkedNotebook, String spaceGuid, String spaceNotebookGuid) {
+    this.account = account;
+    this.noteGuid = noteGuid;
+    this.linked = linked;
+    this.linkedNotebookGuid = linkedNotebookGuid;
+    this.targetNotebookGuid = targetNotebookGuid;
+    this.intoLinkedNotebook = intoLinkedNotebook;
+    this.spaceGuid = spaceGuid;
+    this.spaceNotebookGuid = spaceNotebookGuid;
+  }
+
+  /**
    * Uses the default account. The given activity supplies the dialog context.
    */
   public DuplicateNoteAsyncTask(Activity activity, String noteGuid, String linkedNotebookGuid, boolean linked, String targetNotebookGuid, boolean intoLinkedNotebook, String spaceGuid, String spaceNotebookGuid, AsyncCallback callback) {

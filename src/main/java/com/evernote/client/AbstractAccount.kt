@@ -7,6 +7,7 @@ import android.content.SharedPreferences
 import android.database.sqlite.SQLiteOpenHelper
 import android.text.TextUtils
 import caching.AccountCache
+import com.evernote.Evernote
 import com.evernote.android.room.EldarenDatabase
 import com.evernote.billing.BillingUtil
 import com.evernote.database.dao.DaoCache
@@ -26,11 +27,13 @@ import com.evernote.util.ConnectionHelper
 import com.evernote.util.ServiceLocator
 import com.evernote.util.SyncEngine
 import com.evernote.util.SyncEnvironment
+import fetcher.NoteFetcher
 import options.SyncOptions
 import priority.PriorityManager
 import status.NoteCache
 import status.SyncClock
 import status.SyncStateCache
+import storage.WriteHelper
 import tiers.ServiceLevel
 import java.io.IOException
 
@@ -43,7 +46,7 @@ abstract class AbstractAccount protected constructor(
     private val legacyBusinessContext: Boolean,
     @Volatile
     private var active: Boolean
-) : AccountContract {
+) : AccountContract, Account {
 
     /**
      * Guards creation of the three databases and invalidate, so no database is created after
@@ -66,26 +69,39 @@ abstract class AbstractAccount protected constructor(
     private var sqliteHelper: SQLiteOpenHelper? = null
     @Volatile
     private var eldarenDatabase: EldarenDatabase? = null
-    private val linkedProvider by lazy { createProviderHelper() }
+    @get:JvmName("linkedProvider")
+    val linkedProvider by lazy { createProviderHelper() }
     private val connectionHelper by lazy { createConnectionHelper() }
-    private val helperSet by lazy { createHelperSet() }
+    @get:JvmName("helperSet")
+    val helperSet by lazy { createHelperSet() }
     private val tagCache by lazy { createTagCache() }
     private val messagingIndex by lazy { createMessageAddressFormatter() }
     @Volatile
     private var secondarySqliteHelper: SQLiteOpenHelper? = null
-    private val messageUtil by lazy { MessageUtil.create(this) }
-    private val syncEngine by lazy { createSyncEngine() }
+    @get:JvmName("messageUtil")
+    val messageUtil by lazy { MessageUtil.create(this) }
+    val syncEngine by lazy { createSyncEngine() }
     private val syncStateCache by lazy { createSyncStateCache() }
     private val businessProvider by lazy { createBusinessProvider() }
-    private val providerFactory by lazy { createProviderFactory() }
-    private val providerCache by lazy { NotebookProvider.create(this) }
+    @get:JvmName("providerFactory")
+    val providerFactory by lazy { createProviderFactory() }
+    @get:JvmName("providerCache")
+    val providerCache by lazy { NotebookProvider.create(this) }
     private val priorityManager by lazy { createPriorityManager() }
     private val noteDaoCache by lazy { createNoteDaoCache() }
-    private val daoCache by lazy { createDaoCache() }
+    val daoCache by lazy { createDaoCache() }
     private val accountCache by lazy {
         CommandListenerFactory(accountInfo.cacheNamespace, accountInfo.cacheLocation)
     }
     private val savedSearchCache by lazy { SavedSearchCache.create(this) }
+    val searchCache by lazy { WriteHelper(Evernote.getAppContext()) }
+    private val contentHelper by lazy { ContentHelper(this) }
+    private val velviTraHelper by lazy { VelviTraHelper(this) }
+    val notebookCache by lazy { ShortcutCache(this) }
+    /** Resolves resource uris to their files. */
+    val fileHelper by lazy { FileHelper(this) }
+    private val fetchState = FetchState()
+    private val noteFetcher by lazy { NoteFetcher(this) }
 
     protected abstract fun createAccountInfo(): AppAccountInfo
 
@@ -97,7 +113,7 @@ abstract class AbstractAccount protected constructor(
 
     protected open fun createSyncClock(): SyncClock = SyncClock.create(this, ServiceLocator.clock())
 
-    protected open fun createOfflineProvider(): SearchHelper = SearchHelper.create(this)
+    protected open fun createOfflineProvider(): SearchHelper = SearchHelper.forAccount(this)
 
     @Throws(IOException::class)
     protected abstract fun createSqliteHelper(): SQLiteOpenHelper
@@ -244,7 +260,7 @@ abstract class AbstractAccount protected constructor(
      * Overriding this bypasses the lazy account info, and every getter that reads account info then
      * uses the override.
      */
-    open val accountInfo: AppAccountInfo
+    override val accountInfo: AppAccountInfo
         get() = accountInfoLazy
 
     fun info(): AppAccountInfo = accountInfo
@@ -293,7 +309,7 @@ abstract class AbstractAccount protected constructor(
     /**
      * An account ready to sync: active, with a username and a token; the no-account stand-in is not.
      */
-    val isLoggedIn: Boolean
+    override val isLoggedIn: Boolean
         get() = isReadyToSync()
 
     /**
@@ -317,7 +333,33 @@ abstract class AbstractAccount protected constructor(
 
     fun getSyncClock(): SyncClock = syncClock
 
-    fun getSyncEngine(): SyncEngine = syncEngine
+    /** The writer of the account's provider rows. */
+    override fun searchCache(): WriteHelper = searchCache
+
+    /** The account's notebooks. */
+    fun notebookHelper(): NotebookProvider = providerCache
+
+    /** The account's linked notebooks; kept by the same notebook provider. */
+    fun linkedNotebooks(): NotebookProvider = providerCache
+
+    /** Resolves note-list filters to guids. */
+    fun contentHelper(): ContentHelper = contentHelper
+
+    /** Tells the account's co-space notes. */
+    fun velviTraHelper(): VelviTraHelper = velviTraHelper
+
+    /** Single attributes of the account's notes. */
+    fun noteHelper(): NoteAttributeStore = helperSet
+
+    /** Whether the note list is still fetching pages. */
+    fun fetchState(): FetchState = fetchState
+
+    /** Fetches single notes of the account anew. */
+    fun noteFetcher(): NoteFetcher = noteFetcher
+
+    /** The personal account, as opposed to the same user's account in a legacy business context. */
+    val isPersonal: Boolean
+        get() = !legacyBusinessContext
 
     /**
      * Identity is userId plus legacyBusinessContext, with the exact runtime class; active and
@@ -340,6 +382,8 @@ abstract class AbstractAccount protected constructor(
 
     fun getProvider(): NoteQueryHelper = providerFactory
 
+    fun getProviderFactory(): NoteQueryHelper = providerFactory
+
     fun getActions(): Actions = businessProvider
 
     fun getProviderCache(): NotebookProvider = providerCache
@@ -347,8 +391,6 @@ abstract class AbstractAccount protected constructor(
     fun getPriorityManager(): PriorityManager = priorityManager
 
     fun getNoteDaoCache(): NoteDaoCache = noteDaoCache
-
-    fun getDaoCache(): DaoCache = daoCache
 
     override fun getAccountCache(): AccountCache = accountCache
 }

@@ -65,7 +65,7 @@ public final class AccountUtils
             boolean isInvalid = abstractAccount.isInvalid();
             AppAccountInfo accountInfo = abstractAccount.getAccountInfo();
             // Invalid accounts show the username; all others show the email text.
-            return isInvalid ? accountInfo.getUsername() : accountInfo.getEmailText();
+            return isInvalid ? accountInfo.getUsername() : accountInfo.getEmail();
         }
     };
 

@@ -11,9 +11,8 @@ import androidx.annotation.WorkerThread;
 import androidx.lifecycle.LiveData;
 
 import com.evernote.Evernote;
-import com.evernote.IdValuePair;
+import com.evernote.PreferenceHelper.IdValuePair;
 import com.evernote.ui.helper.ProgressNotification;
-import com.evernote.ui.helper.ViewOptions;
 
 import java.util.List;
 
@@ -238,7 +237,7 @@ public abstract class AppAccountInfo {
 
     public abstract void setBusinessAuthExpiration(long time, boolean notify);
 
-    public abstract void setViewOptions(@NonNull ViewOptions options);
+    public abstract void setViewOptions(@NonNull ProgressNotification options);
 
     public abstract String getBusinessShardId();
 
@@ -884,10 +883,10 @@ public abstract class AppAccountInfo {
     public abstract long getLastActiveTime();
 
     /**
-     * Never null.
+     * The account's sync progress, as the last sync event reported it. Never null.
      */
     @NonNull
-    public abstract ViewOptions getViewOptions();
+    public abstract ProgressNotification getViewOptions();
 
     public abstract boolean isUpsellCheckActive();
 
@@ -1038,13 +1037,6 @@ public abstract class AppAccountInfo {
     public abstract void setBusinessEmailToastSeen(boolean seen);
 
     /**
-     * The account's sync progress, as the last sync event reported it.
-     */
-    @NonNull
-    public abstract ProgressNotification getRecordR1();
-
-    public abstract void setHelperState(@NonNull ProgressNotification record);
-    /**
      * The service's base URL: scheme and service host, without a trailing slash.
      */
     public String getServiceUrl() {
@@ -1188,4 +1180,81 @@ public abstract class AppAccountInfo {
     public void setPromotionBlocked(boolean blocked) { promotionBlocked = blocked; }
     /** The service's domain, as in "https://static." + serviceDomain(). */
     public String serviceDomain() { return getServiceHost(); }
+
+    /** The namespace and folder of the account's cache. */
+    public String getCacheNamespace() { return String.valueOf(getUserId()); }
+    public java.io.File getCacheLocation() { return new java.io.File(Evernote.getAppContext().getCacheDir(), getCacheNamespace()); }
+
+    public boolean isDeactivated() { return !isAccountActivated(); }
+    /** The token a sync can run on when the account's own token is missing. */
+    public String getSecondaryToken() { return getBusinessAuthToken(); }
+    public String getAuthTokenText() { return getAuthToken(); }
+    @Nullable
+    public String stringAuthToken() { return getAuthToken(); }
+    public String getUserName() { return getUsername(); }
+    public String getUserIdString() { return String.valueOf(getUserId()); }
+    public String getAccountKey() { return getAccountIdentifier(); }
+    public boolean hasDisplayName() { return getDisplayName() != null && !getDisplayName().isEmpty(); }
+    public String getAvatarUrl() { return hasEldarenAvatarUrl() ? getEldarenAvatarUrl() : getPhotoUrl(); }
+    private boolean hasEldarenAvatarUrl() { return eldarenAvatarUrl != null && !eldarenAvatarUrl.isEmpty(); }
+    public long getPremiumExpirationTime() { return getPremiumExpiration(); }
+    public String getCookieUrl() { return getServiceUrl(); }
+    public String getImei() { return getClientId(); }
+    public boolean isBusinessLinked() { return isBusinessUser(); }
+    public boolean isPaying() { return isPaid(); }
+    public long getSingleFileSizeLimit() { return getUploadFileSizeLimit(); }
+    public boolean hasTranscribeEntitlement() { return isVipActive(); }
+    public boolean isAudioTranscribeBlocked() { return isTranscribeRestricted(); }
+    public int getSolviraItemCount() { return getItemTotal(); }
+    public void setSolviraItemCount(int count) { setItemTotal(count); }
+    public int getSolviraArchiveCount() { return getArchiveTotal(); }
+    public void setSolviraArchiveCount(int count) { setArchiveTotal(count); }
+
+    /** Flags and levels the server sets on the account, kept in its settings. */
+    public boolean isPromotionEligible() { return getBooleanSetting("promotion_eligible"); }
+    public boolean isHomeFloatHidden() { return getBooleanSetting("home_float_hidden"); }
+    public boolean isPaymentEnabled() { return getBooleanSetting("payment_enabled"); }
+    public boolean isMaster() { return getBooleanSetting("master"); }
+    public boolean isRestrictedUser() { return getBooleanSetting("restricted_user"); }
+    public boolean isLogoutConfirmationRequired() { return getBooleanSetting("logout_confirmation_required"); }
+    public boolean isAudioTranscribeEnabled() { return getBooleanSetting("audio_transcribe_enabled"); }
+    @NonNull
+    public ServiceLevel getAiLevel() { return levelSetting("ai_level"); }
+    @NonNull
+    public ServiceLevel getPeanutsLevel() { return levelSetting("peanuts_level"); }
+    private ServiceLevel levelSetting(String key) {
+        ServiceLevel level = ServiceLevel.findByValue(getIntSetting(key));
+        return level != null ? level : ServiceLevel.BASIC;
+    }
+    public boolean hasServiceAccess() { return getBooleanSetting("service_access"); }
+    public boolean isBusinessPromptSuppressed() { return getBooleanSetting("business_prompt_suppressed"); }
+    public boolean isPasswordPromptEnabled() { return getBooleanSetting("password_prompt_enabled"); }
+    public boolean isNewTierCarouselEnabled() { return getBooleanSetting("new_tier_carousel_enabled"); }
+    public boolean isProTierEnabled() { return getBooleanSetting("pro_tier_enabled"); }
+    public boolean hasEtAccount() { return getBooleanSetting("et_account"); }
+    public boolean canCreateEtAccount() { return getBooleanSetting("can_create_et_account"); }
+    public boolean isNewPaywallUser() { return getBooleanSetting("new_paywall_user"); }
+    public boolean isMarketingEnabled() { return getBooleanSetting("marketing_enabled"); }
+    public boolean canHandleJump() { return getBooleanSetting("can_handle_jump"); }
+    /** Whether the note screens offer their full menu to the account. */
+    public boolean hasFullAccess() { return getBooleanSetting("full_access"); }
+    @Nullable
+    public String getMarketingUrl() { return stringSetting("marketing_url"); }
+    /** The password the service generated for the account, while the user has not set one. */
+    @Nullable
+    public String getGeneratedPassword() { return stringSetting("generated_password"); }
+    public boolean isEligibleForPromotion() { return isPromotionEligible(); }
+    /** An SSO user signs in through the SSO provider. */
+    public boolean requiresSsoSignIn() { return isSsoUser(); }
+    public boolean hasUsedShortcuts() { return getShortcutCount() > 0; }
+    /** Whether the reminder card of the notebook was dismissed; the guids are kept in the upsell flags' list. */
+    public boolean isReminderCardDismissed(String notebookGuid) {
+        SharedPreferences prefs = getPrefs();
+        return prefs != null && prefs.getStringSet("DISMISSED_NB_REMINDER_DIALOGS_LIST", java.util.Collections.<String>emptySet()).contains(notebookGuid);
+    }
+    @Nullable
+    private String stringSetting(String key) {
+        SharedPreferences prefs = getPrefs();
+        return prefs != null ? prefs.getString(key, null) : null;
+    }
 }

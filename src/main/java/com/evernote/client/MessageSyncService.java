@@ -37,6 +37,11 @@ public class MessageSyncService extends EvernoteJobIntentService {
         public int privilege;
     }
 
+    /** A note attachment of a message, with the id of the user who owns the note. */
+    public static class NoteMessage extends MessageAttachment {
+        public int userId;
+    }
+
     /** Syncs all message threads of the account. */
     public static void requestSync(@NonNull AbstractAccount account) {
         startSyncAction(account, SYNC_ACTION, null);

@@ -12,14 +12,13 @@ import java.util.Collections;
 import java.util.List;
 
 import payment.PayChannel;
-import com.evernote.ui.helper.ProgressHelper;
 import com.evernote.ui.helper.ProgressNotification;
-import sync.SyncState;
 import logging.TaggedLogger;
-import tiers.BusinessRole;
+import session.SessionState;
+import tiers.AccountLimits;
 import tiers.ServiceLevel;
 import tiers.SuperVipChannel;
-import tiers.UnitType;
+import tiers.UserAttributes;
 import tiers.UserContact;
 
 /**
@@ -41,16 +40,16 @@ final class NoOpAccountInfo extends AppAccountInfo {
     private NoOpAccountInfo() {
         super(0);
         // This must run before the next line. The ProgressNotification constructor is passed
-        // getAccount(), so setting the account type first makes the notification carry
-        // AccountType.F rather than whatever value the superclass constructor left there.
-        setAccount(AccountType.F);
-        // This is built once and shared by every caller of getRecordR1(). setHelperState() never
+        // getAccount(), so setting the account first makes the notification carry this no-op
+        // account (the placeholder account built on this info) rather than null.
+        setAccount(new InfoAccount(this, false));
+        // This is built once and shared by every caller of getViewOptions(). setViewOptions() never
         // replaces it, so every caller sees this same object for as long as INSTANCE lives.
         accountLimits = new ProgressNotification(getAccount(), -1, 2, false, null, null, 56);
     }
 
     @Override
-    public ServiceLevel getSyncStateU() {
+    public ServiceLevel getBusinessServiceLevel() {
         // This returns BASIC rather than null, so callers can use the level without a null check.
         // Its message text differs from the common one, so a log search for the shared message
         // will not find this call.
@@ -59,7 +58,7 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public String getAlias() {
+    public String getAccountAlias() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         // This returns an empty string, not null, unlike most String getters in this class, so
         // callers can call methods on the result directly.
@@ -67,117 +66,117 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public long getAccountIdLong() {
+    public long getAccountCreationTime() {
         LOG.warnWithThrowable("Called on no-op account info", null);
-        // This is always 0, because setAccountIdLong() does not store anything.
+        // This is always 0, because setAccountCreationTime() does not store anything.
         return 0;
     }
 
     @Override
-    public boolean isFlagSetA2() {
+    public boolean isAccountActivated() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setAccountIdLong(long accountId) {
-        // The id is dropped, and getAccountIdLong() still returns 0 afterwards.
+    public void setAccountCreationTime(long accountId) {
+        // The id is dropped, and getAccountCreationTime() still returns 0 afterwards.
         LOG.warnWithThrowable("Called on no-op account info", null);
 
     }
 
     @Override
-    public void setLongAndFlag(long userId, boolean userIdSet) {
+    public void setLastSyncTime(long userId, boolean userIdSet) {
         LOG.warnWithThrowable("Called on no-op account info", null);
 
     }
 
     @Override
-    public long getSyncTimeLong() {
+    public long getBusinessId() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public String getUserNameText() {
+    public String getBusinessName() {
         LOG.warnWithThrowable("Called on no-op account info", null);
-        // This returns null, while getAlias() returns an empty string. Callers must not assume the
-        // String getters here agree on how they report "no value".
+        // This returns null, while getAccountAlias() returns an empty string. Callers must not
+        // assume the String getters here agree on how they report "no value".
         return null;
     }
 
     @Override
-    public int getSyncCountInt() {
+    public int getBusinessUserCount() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public boolean isFlagSetB() {
+    public boolean isBusinessAccount() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setSyncTimeLong(long syncTime) {
+    public void setBusinessId(long syncTime) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public String getAuthTokenText() {
+    public String getAuthToken() {
         // This returns null without logging, so calls to it leave no trace in the log.
         return null;
     }
 
     @Override
-    public void setTimeOnly(long lastSuccessfulSync) {
+    public void setBusinessExpirationTime(long lastSuccessfulSync) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setStringAndFlag(String cachedInfo, boolean isCached) {
+    public void setBusinessName(String cachedInfo, boolean isCached) {
         LOG.warnWithThrowable("Called on no-op account info", null);
 
     }
 
     @Override
-    public int getCountC() {
+    public int getLoginChallengeCount() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public String getEmailText() {
+    public String getBusinessAuthToken() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public String getServerUrlText() {
+    public String getBusinessNoteStoreUrl() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public boolean isFlagSetC() {
+    public boolean isBusinessAdmin() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setFlagC(boolean value) {
+    public void setBusinessAdmin(boolean value) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setLongAndFlagC(long value, boolean flag) {
+    public void setBusinessAuthExpiration(long value, boolean flag) {
         LOG.warnWithThrowable("Called on no-op account info", null);
 
     }
 
     @Override
     @NonNull
-    public ProgressNotification getRecordR1() {
+    public ProgressNotification getViewOptions() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         // This is always the object built in the constructor and never null, as the @NonNull
         // annotation requires.
@@ -185,226 +184,227 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public void setHelperState(@NonNull ProgressNotification record) {
-        // The record is dropped, and getRecordR1() keeps returning the constructor's object.
+    public void setViewOptions(@NonNull ProgressNotification record) {
+        // The record is dropped, and getViewOptions() keeps returning the constructor's object.
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public String getTokenText() {
+    public String getBusinessShardId() {
         LOG.warnWithThrowable("Called on no-op account info", null);
-        // This returns an empty string rather than null, as getAlias() and getStringH() do.
+        // This returns an empty string rather than null, as getAccountAlias() and getEmail() do.
         return "";
     }
 
     @Override
-    public long getLongD() {
+    public long getBusinessAuthExpiration() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public int getIntD() {
+    public int getBusinessUserRole() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public int getIntD0() {
+    public int getBusinessNoteCount() {
         // This returns 0 without logging, unlike most getters here.
         return 0;
     }
 
     @Override
-    public boolean isFlagSetD() {
+    public boolean isBusinessSyncEnabled() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setStringD(String blogName) {
+    public void setBusinessShardId(String blogName) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setStringD2(String blogName) {
+    public void setBusinessAuthToken(String blogName) {
         LOG.warnWithThrowable("Called on no-op account info", null);
 
     }
 
     @Override
-    public void clearD() {
+    public void clearBusinessInfo() {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public long getLongE() {
-        LOG.warnWithThrowable("Called on no-op account info", null);
-        return 0;
-    }
-
-    @Override
-    public long getLongE2() {
-        // This returns 0 without logging, while its neighbours getLongE() and getLongE3() do log.
-        return 0;
-    }
-
-    @Override
-    public long getLongE3() {
+    public long getBusinessUserId() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public int getIntE0() {
+    public long getBusinessUploadLimit() {
+        // This returns 0 without logging, while its neighbours getBusinessUserId() and
+        // getBusinessUploaded() do log.
+        return 0;
+    }
+
+    @Override
+    public long getBusinessUploaded() {
+        LOG.warnWithThrowable("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public int getLinkedTagCount() {
         // This returns 0 without logging.
         return 0;
     }
 
     @Override
-    public boolean isTypeE(int type) {
+    public boolean hasBusinessPermission(int type) {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setStringAndFlagE(String linkedGuid, boolean isCached) {
+    public void setBusinessNoteStoreUrl(String linkedGuid, boolean isCached) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setStringE(String linkedGuid) {
+    public void setBusinessWebPrefixUrl(String linkedGuid) {
         LOG.warnWithThrowable("Called on no-op account info", null);
 
     }
 
     @Override
-    public void clearE() {
+    public void clearBusinessAuth() {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public String getStringF() {
+    public String getBusinessWebPrefixUrl() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return null;
     }
 
     /**
-     * This returns null, unlike getSyncStateU(), getUnitH1() and getAccountInfo(), which return
-     * BASIC. Callers of this getter need their own null check.
+     * This returns null, unlike getBusinessServiceLevel(), getEffectiveServiceLevel() and
+     * getPendingServiceLevel(), which return BASIC. Callers of this getter need their own null check.
      */
     @Override
-    public ServiceLevel getSyncStateF() {
+    public ServiceLevel getServiceLevel() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public String getStringF2() {
+    public String getDefaultNotebookGuid() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public boolean isFlagSetF() {
+    public boolean isBobUser() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setLongF(long value) {
+    public void setBusinessUserId(long value) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setStringAndFlagF(String scratchText, boolean hasScratchText) {
+    public void setDefaultNotebookGuid(String scratchText, boolean hasScratchText) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setFlagsF(boolean webAvailable, boolean wasRelaunchedFromExploreIntent) {
+    public void setBobUser(boolean webAvailable, boolean wasRelaunchedFromExploreIntent) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public int getIntG() {
-        LOG.warnWithThrowable("Called on no-op account info", null);
-        return 0;
-    }
-
-    @Override
-    public long getLongG0() {
+    public int getDefaultNotebookType() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public long getLongG0Sync() {
+    public long getLastLoginTime() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public String getStringG1() {
+    public long getLastSyncTime() {
+        LOG.warnWithThrowable("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public String getDefaultBusinessNotebookGuid() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public String getStringG1Sync() {
+    public String getBusinessUsername() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public boolean isFlagSetG2() {
+    public boolean isEmailVerified() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public boolean isFlagSetG2Sync() {
+    public boolean isTagsSynced() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setFlagG(boolean contentLoadErrorReported) {
+    public void setEmailVerified(boolean contentLoadErrorReported) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setLongAndFlagG(long latestUserInfoUsn, boolean hasLatestUserInfo) {
+    public void setLastLoginTime(long latestUserInfoUsn, boolean hasLatestUserInfo) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setIntG(int updateInfoVersion) {
+    public void setDefaultNotebookType(int updateInfoVersion) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public String getStringH() {
+    public String getEmail() {
         LOG.warnWithThrowable("Called on no-op account info", null);
-        // This returns an empty string rather than null, unlike the neighbouring getStringH2() and
-        // getStringH3().
+        // This returns an empty string rather than null, unlike the neighbouring getFullName() and
+        // getIncomingEmailAddress().
         return "";
     }
 
     @Override
-    public String getStringH2() {
+    public String getFullName() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public String getStringH3() {
+    public String getIncomingEmailAddress() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public boolean isFlagSetH() {
+    public boolean isIncomingEmailEnabled() {
         // Every other boolean getter here returns false, but this one returns true, and it logs
         // nothing. Code that branches on it takes the "set" path even when there is no real
         // account.
@@ -412,23 +412,23 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public void setFlagsH(boolean hasFullPromo, boolean hasNag) {
+    public void setIncomingEmailEnabled(boolean hasFullPromo, boolean hasNag) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setStringAndFlagH(String prefName, boolean hasUserMadeEdits) {
+    public void setDefaultBusinessNotebookGuid(String prefName, boolean hasUserMadeEdits) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setLongAndFlagH(long latestImageUsn, boolean hasLatestImage) {
+    public void setLastUploadResetTime(long latestImageUsn, boolean hasLatestImage) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
     @NonNull
-    public String getStringI() {
+    public String getDisplayName() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         // This is a fixed non-null URL that meets the @NonNull contract. It does not depend on any
         // account data.
@@ -436,7 +436,7 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public int getIntForKey(String key) {
+    public int getIntSetting(String key) {
         // This returns 0 for every key, including null, because the key is never read.
         LOG.warnWithThrowable("Called on no-op account info", null);
         return 0;
@@ -444,66 +444,66 @@ final class NoOpAccountInfo extends AppAccountInfo {
 
     @Override
     @NonNull
-    public String getStringI2() {
+    public String getUsername() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         // An empty string is returned rather than null, to meet @NonNull.
         return "";
     }
 
     @Override
-    public boolean isFlagSetI() {
+    public boolean isLoggedIn() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public boolean setUnitAndFlag(UnitType upgradeUrl, boolean hasUpgradeUrl) {
+    public boolean updateUserAttributes(UserAttributes attributes, boolean notify) {
         LOG.warnWithThrowable("Called on no-op account info", null);
         // This is always false, and neither argument is stored.
         return false;
     }
 
     @Override
-    public void setLongAndFlagI(long cardUsn, boolean hasCardUsn) {
+    public void setLastActiveTime(long cardUsn, boolean hasCardUsn) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setLongAndFlagI2(long billingUsn, boolean hasBillingUsn) {
+    public void setQuotaResetTime(long billingUsn, boolean hasBillingUsn) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public String getStringJ() {
+    public String getLastErrorMessage() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public int getIntJ() {
+    public int getLinkedNotebookCount() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public String getStringJ2() {
+    public String getNoteStoreUrl() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public boolean isFlagSetJ() {
+    public boolean isOnboardingComplete() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setFlagsJ(boolean isPremium, boolean hasIdentity) {
+    public void setOnboardingComplete(boolean isPremium, boolean hasIdentity) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setIntJ(int supportNoticeDaysLeft) {
+    public void setLinkedNotebookCount(int supportNoticeDaysLeft) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
@@ -511,7 +511,7 @@ final class NoOpAccountInfo extends AppAccountInfo {
      * This method has an empty body with no warning, so the call is dropped silently.
      */
     @Override
-    public void setIntJ4(int ssa) {
+    public void setUserAccountType(int ssa) {
 
     }
 
@@ -519,45 +519,45 @@ final class NoOpAccountInfo extends AppAccountInfo {
      * The value is dropped silently, with no warning logged.
      */
     @Override
-    public void setLongJ(long myToken) {
+    public void setLastSeenTime(long myToken) {
     }
 
     @Override
-    public String getStringK() {
+    public String getLocale() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public int getIntK() {
+    public int getNotebookCount() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public String getStringK2() {
+    public String getPhotoUrl() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public boolean isFlagSetK() {
+    public boolean isPremium() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setStringAndFlagK(String versionConflictQueue, boolean hasVersionConflictsPending) {
+    public void setLastErrorMessage(String versionConflictQueue, boolean hasVersionConflictsPending) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setIntAndFlagK(int conflict, boolean isFromConflict) {
+    public void setNotebookCount(int conflict, boolean isFromConflict) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setIntK3(int error) {
+    public void setTagLimit(int error) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
@@ -565,85 +565,85 @@ final class NoOpAccountInfo extends AppAccountInfo {
      * The value is dropped silently; unlike the other K setters, this one logs nothing.
      */
     @Override
-    public void setIntK4(int attachmentInSenseCache) {
+    public void setNotebookLimit(int attachmentInSenseCache) {
 
     }
 
     @Override
-    public void setIntK5(int editDuration) {
+    public void setSavedSearchLimit(int editDuration) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setIntAndFlagK2(int idPointer, boolean hasPointer) {
+    public void setNoteCount(int idPointer, boolean hasPointer) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setStringAndFlagK6(String remota_xyz, boolean isRemoteTokenAvailable) {
+    public void setPendingEmail(String remota_xyz, boolean isRemoteTokenAvailable) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public int getIntL() {
-        LOG.warnWithThrowable("Called on no-op account info", null);
-        return 0;
-    }
-
-    @Override
-    public int getIntL2() {
+    public int getNoteCount() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public String getStringL() {
+    public int getNoteLimit() {
+        LOG.warnWithThrowable("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public String getShardId() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public boolean isFlagSetL() {
+    public boolean isTrialActive() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setStringL(String paywallContext) {
+    public void setLegacyAuthToken(String paywallContext) {
         LOG.warnWithThrowable("Called on no-op account info", null);
 
     }
 
     @Override
-    public void setFlagsL(boolean showAllPurchases, boolean showUserSurvey) {
+    public void setTrialActive(boolean showAllPurchases, boolean showUserSurvey) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setLongL(long hlUsn) {
+    public void setUploadLimit(long hlUsn) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public String getStringM() {
+    public String getReferralCode() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public int getIntM() {
+    public int getReminderCount() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public String getStringM2() {
+    public String getTimeZone() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public boolean isFlagSetM() {
+    public boolean isSyncEnabled() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return false;
     }
@@ -653,163 +653,163 @@ final class NoOpAccountInfo extends AppAccountInfo {
      * accepted and has no effect.
      */
     @Override
-    public void setCountsM(int highDprThreshold, int smartFilingThreshold, int atReconciliationThreshold, int pc, int as, int bh, int unifiedUsn, int privateDismissalWindow, int privatePropUpdateInterval, int atsThreshold, int maxNotehistoryRecords) {
+    public void setCounts(int highDprThreshold, int smartFilingThreshold, int atReconciliationThreshold, int pc, int as, int bh, int unifiedUsn, int privateDismissalWindow, int privatePropUpdateInterval, int atsThreshold, int maxNotehistoryRecords) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setLongAndFlagM(long value, boolean flag) {
+    public void setPremiumExpiration(long value, boolean flag) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void clearM() {
+    public void clearSyncState() {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public String getStringN() {
+    public String getServiceHost() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public String getStringN1() {
-        // This returns null without logging, while getStringN() logs.
+    public String getUserStoreUrl() {
+        // This returns null without logging, while getServiceHost() logs.
         return null;
     }
 
     @Override
-    public int getIntN() {
+    public int getSavedSearchCount() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public boolean isFlagSetN2() {
+    public boolean isSnoteEnabled() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public boolean isFlagSetN2Bottom() {
-        // This returns false without logging, while isFlagSetN2() logs.
+    public boolean isTwoFactorEnabled() {
+        // This returns false without logging, while isSnoteEnabled() logs.
         return false;
     }
 
     @Override
-    public void setFlagsN(boolean obnevioEnabled, boolean showLaunchDialog) {
+    public void setTwoFactorEnabled(boolean obnevioEnabled, boolean showLaunchDialog) {
         LOG.warnWithThrowable("Called on no-op account info", null);
 
     }
 
     @Override
-    public void setFlagsN2(boolean showConfidentialDialog, boolean jisInstallRequired) {
+    public void setSyncEnabled(boolean showConfidentialDialog, boolean jisInstallRequired) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setIntAndFlagN(int installedPlugin, boolean hasPlugin) {
+    public void setReminderCount(int installedPlugin, boolean hasPlugin) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public String getStringO() {
+    public String getWebPrefixUrl() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public int getIntO() {
+    public int getShortcutCount() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public int getIntO0() {
-        // This returns 0 without logging, unlike getIntO().
+    public int getNotebookLimit() {
+        // This returns 0 without logging, unlike getShortcutCount().
         return 0;
     }
 
     @Override
-    public boolean isFlagSetO() {
+    public boolean isUploadLimitReached() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public boolean hasKeyO(String key) {
+    public boolean hasPreference(String key) {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setPendingTask(@NonNull PendingAccountTask task) {
+    public void clearPendingTask(@NonNull PendingAccountTask task) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setStringO(String thrift) {
+    public void setServiceHost(String thrift) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setStringAndFlagO(String host, boolean overrideSslCertificate) {
+    public void setUserStoreUrl(String host, boolean overrideSslCertificate) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public String getStringP() {
-        LOG.warnWithThrowable("Called on no-op account info", null);
-        return null;
-    }
-
-    @Override
-    public String getStringP2() {
+    public String getSecondaryEmail() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public boolean isFlagSetP() {
+    public String getAvatarPath() {
+        LOG.warnWithThrowable("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public boolean isAvatarOutdated() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void resetP() {
+    public void clearAvatar() {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setStringIntP(String host, int port) {
+    public void setIntSetting(String host, int port) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setStringAndFlagP(String authToken, boolean authTokenUpdated) {
+    public void setWebPrefixUrl(String authToken, boolean authTokenUpdated) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setFlagP(boolean sharedNotebookChange) {
+    public void setUploadLimitReached(boolean sharedNotebookChange) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public String getStringQ() {
+    public String getLastSyncNotebookGuid() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public long getLongQ() {
+    public long getSyncUpdateCount() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public boolean isFlagSetQ() {
+    public boolean isFullSyncRequired() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return false;
     }
@@ -824,87 +824,87 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public void setStringQ(String emailForDeletion) {
+    public void setSecondaryEmail(String emailForDeletion) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setIntQ(int janktifyscore) {
+    public void setSavedSearchCount(int janktifyscore) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setStringAndFlagQ(String accountLimits, boolean hasNotebookRecommendations) {
+    public void setLastSyncNotebookGuid(String accountLimits, boolean hasNotebookRecommendations) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public long getLongR() {
-        LOG.warnWithThrowable("Called on no-op account info", null);
-        return 0;
-    }
-
-    @Override
-    public long getLongForKey(String key) {
+    public long getUploadLimit() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public boolean isFlagSetR() {
+    public long getLongSetting(String key) {
+        LOG.warnWithThrowable("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public boolean isInitialSyncDone() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return false;
     }
 
     /**
-     * The value is dropped silently, while setLongR() logs.
+     * The value is dropped silently, while setSyncUpdateCount() logs.
      */
     @Override
-    public void setLongR4(long bizId) {
+    public void setReminderSyncTime(long bizId) {
 
     }
 
     @Override
-    public void setBytesR(byte[] sessionId) {
+    public void setEncryptionKey(byte[] sessionId) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setLongR(long bizUserId) {
+    public void setSyncUpdateCount(long bizUserId) {
         LOG.warnWithThrowable("Called on no-op account info", null);
 
     }
 
     @Override
-    public void setIntAndFlagR(int bizReadableSyncStateVersion, boolean hasUpdatedBizReadableSyncState) {
+    public void setShortcutCount(int bizReadableSyncStateVersion, boolean hasUpdatedBizReadableSyncState) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public String getStringR() {
+    public String getWebsiteUrl() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public long getLongR0() {
+    public long getLastActiveTime() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public boolean isFlagSetR2() {
+    public boolean isUpsellCheckActive() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setStringAndFlagR3(String value, boolean flag) {
+    public void setFamilyName(String value, boolean flag) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setFlagR5(boolean flag) {
+    public void setUpsellDismissed(boolean flag) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
@@ -914,69 +914,69 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public long getLongS() {
+    public long getUploaded() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public long getLongS0() {
+    public long getLastSeenTime() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public long getLongS1() {
+    public long getReminderSyncTime() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public String getStringS() {
+    public String getSyncStatusMessage() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public String getStringS1() {
+    public String getFamilyName() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public boolean isFlagSetS() {
+    public boolean isSyncInProgress() {
         LOG.warnWithThrowable("Called on no-op account info", null);
-        // This is the one getter whose result is not a constant. It reads ProgressHelper's
+        // This is the one getter whose result is not a constant. It reads ServerUrls'
         // singleton on every call, so two calls can return different values even though this
         // object holds no state of its own. It still logs the warning before reading.
-        return ProgressHelper.getInstance().isEnabled();
+        return ServerUrls.getInstance().isEnabled();
     }
 
     @Override
-    public boolean isFlagSetS2() {
+    public boolean isAdvisoryShown() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setLongAndFlagS(long lastShownWhatsNew, boolean hasShownWhatsNew) {
+    public void setUploaded(long lastShownWhatsNew, boolean hasShownWhatsNew) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setFlagsS(boolean migratable, boolean contentCacheCleared) {
-        LOG.warnWithThrowable("Called on no-op account info", null);
-
-    }
-
-    @Override
-    public void setStringS(String uploadOrderingGuid) {
+    public void setFullSyncRequired(boolean migratable, boolean contentCacheCleared) {
         LOG.warnWithThrowable("Called on no-op account info", null);
 
     }
 
     @Override
-    public void setIntAndFlagS(int pendingSnSyncInfo, boolean hasSnSyncInfo) {
+    public void setSyncStatusMessage(String uploadOrderingGuid) {
+        LOG.warnWithThrowable("Called on no-op account info", null);
+
+    }
+
+    @Override
+    public void setTagCount(int pendingSnSyncInfo, boolean hasSnSyncInfo) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
@@ -984,93 +984,93 @@ final class NoOpAccountInfo extends AppAccountInfo {
      * The value is dropped silently with no warning.
      */
     @Override
-    public void setIntS4(int value) {
+    public void setSkitchLimit(int value) {
     }
 
     @Override
-    public String getStringT() {
+    public String getServiceLevelName() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public long getLongT() {
+    public long getUserId() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public int getIntT() {
+    public int getSyncStatusProgress() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public long getLongT0() {
+    public long getPremiumExpiration() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public long getLongT1() {
+    public long getLastAdvisoryTime() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public boolean isFlagSetT() {
+    public boolean isSavedSearchesSynced() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public boolean isFlagSetT2() {
-        // This returns false without logging, unlike isFlagSetT().
+    public boolean isPhoneVerified() {
+        // This returns false without logging, unlike isSavedSearchesSynced().
         return false;
     }
 
     @Override
-    public void setStringT(String jaId) {
+    public void setEmail(String jaId) {
         LOG.warnWithThrowable("Called on no-op account info", null);
 
     }
 
     @Override
-    public void setStringT2(String appId) {
+    public void setFullName(String appId) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setLongT(long splitImpressionTimestamp) {
+    public void setUserId(long splitImpressionTimestamp) {
         LOG.warnWithThrowable("Called on no-op account info", null);
 
     }
 
     @Override
-    public void setIntAndFlagT(int resultDef, boolean hasReceivedResultDef) {
+    public void setLinkedTagCount(int resultDef, boolean hasReceivedResultDef) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setIntAndFlagT4(int value, boolean flag) {
+    public void setSyncStatusProgress(int value, boolean flag) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     /**
-     * This does nothing and logs nothing, whereas resetP() logs.
+     * This does nothing and logs nothing, whereas clearAvatar() logs.
      */
     @Override
-    public void resetT() {
+    public void clearPendingTasks() {
     }
 
     @Override
-    public int getIntU() {
+    public int getSkitchLimit() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public long getLongU() {
+    public long getUpdateSequenceNumber() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return 0;
     }
@@ -1080,56 +1080,56 @@ final class NoOpAccountInfo extends AppAccountInfo {
      * to catch or declare Exception.
      */
     @Override
-    public long getLongWorker() throws Exception {
+    public long getLatestRemoteUsnNewerThread() throws Exception {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public long getLongU1() {
+    public long getBusinessAuthTime() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public boolean isFlagSetU() {
+    public boolean isAccountLocked() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public boolean isFlagSetU2() {
+    public boolean isEmailUpdatePending() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setStringU(String featureToggles) {
+    public void setUsername(String featureToggles) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setFlagU(boolean initialSyncComplete) {
+    public void setAccountLocked(boolean initialSyncComplete) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setIntAndFlagU3(int fbIdentifierHash, boolean hasFbIdentifierHash) {
+    public void setSyncStatusFlags(int fbIdentifierHash, boolean hasFbIdentifierHash) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setStringU4(String sessionToken) {
+    public void setNickname(String sessionToken) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setFlagU5(boolean success) {
+    public void setAdvisoryShown(boolean success) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setStringAndLongU(String taskId, long now) {
+    public void setLongSetting(String taskId, long now) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
@@ -1137,91 +1137,91 @@ final class NoOpAccountInfo extends AppAccountInfo {
      * The argument is dropped silently with no warning.
      */
     @Override
-    public void setUnitU(UserContact superVipSupportCallback) {
+    public void setUserContact(UserContact superVipSupportCallback) {
 
     }
 
     @Override
-    public String getStringV() {
+    public String getNoteStoreHost() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public long getLongV() {
+    public long getBusinessUpdateSequenceNumber() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public boolean isFlagSetV() {
+    public boolean isBusinessInitialSyncDone() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setStringAndFlagV(String cardBanner, boolean canGetCardBanner) {
+    public void setNoteStoreUrl(String cardBanner, boolean canGetCardBanner) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setFlagsV(boolean hasBillingUpgradeUrl, boolean hasUpgradeReason) {
+    public void setInitialSyncDone(boolean hasBillingUpgradeUrl, boolean hasUpgradeReason) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setLongV(long ubsTokenVersion) {
-        LOG.warnWithThrowable("Called on no-op account info", null);
-
-    }
-
-    @Override
-    public void setStringV(String email) {
+    public void setUpdateSequenceNumber(long ubsTokenVersion) {
         LOG.warnWithThrowable("Called on no-op account info", null);
 
     }
 
     @Override
-    public String getStringV1() {
+    public void setLocale(String email) {
         LOG.warnWithThrowable("Called on no-op account info", null);
-        return null;
+
     }
 
     @Override
-    public String getStringV0() {
+    public String getNickname() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public int getIntV1() {
+    public String getPhoneNumber() {
+        LOG.warnWithThrowable("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public int getSyncStatusFlags() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public boolean isFlagSetV2() {
+    public boolean isFreeTrialEligible() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setStringAndFlagV3(String value, boolean flag) {
+    public void setOpenIdProvider(String value, boolean flag) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setStringAndFlagV4(String value, boolean flag) {
+    public void setUserStoreHost(String value, boolean flag) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setFlagsV5(boolean first, boolean second) {
+    public void setPhoneVerified(boolean first, boolean second) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public String getStringForIndex(int currentAccountId) {
+    public String getSettingText(int currentAccountId) {
         // This returns null for every index, including negative ones, because the argument is
         // never read.
         LOG.warnWithThrowable("Called on no-op account info", null);
@@ -1229,191 +1229,191 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public String getStringW() {
+    public String getLoginMethod() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public int getIntW() {
+    public int getSyncStatusCode() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public String getStringW0() {
+    public String getOpenIdProvider() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public String getStringW1() {
+    public String getUserStoreHost() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public boolean isFlagSetW() {
+    public boolean isSsoUser() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setIntAndFlagW(int updateAppCount, boolean hasUpdateAppCount) {
+    public void setNoteLimit(int updateAppCount, boolean hasUpdateAppCount) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setStringW(String authStackReason) {
+    public void setTimeZone(String authStackReason) {
         LOG.warnWithThrowable("Called on np-op account info", null);
     }
 
     @Override
-    public void setFlagsW2(boolean first, boolean second) {
+    public void setFreeTrialEligible(boolean first, boolean second) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setStringW3(String alternativeLoginReason) {
+    public void setSsoProvider(String alternativeLoginReason) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setStringW4(String reauthFinalDest) {
+    public void setReferralSource(String reauthFinalDest) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setLongAndFlagW(long versionTokenUsn, boolean hasVersionTokenUsn) {
+    public void setBusinessUpdateSequenceNumber(long versionTokenUsn, boolean hasVersionTokenUsn) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setIntAndFlagW2(int notebookLinks, boolean hasNotebookLinks) {
+    public void setPlaceCount(int notebookLinks, boolean hasNotebookLinks) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setFlagsW5(boolean first, boolean second) {
+    public void setEmailUpdatePending(boolean first, boolean second) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public String getStringX() {
+    public String getClientId() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public int getIntX() {
+    public int getPlaceCount() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public boolean isFlagSetX() {
+    public boolean isEmailConfirmationPending() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setIntAndFlagX(int passphraseCacheTime, boolean passphraseRequired) {
+    public void setSkitchCount(int passphraseCacheTime, boolean passphraseRequired) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setFlagX(boolean kvFetchRequired) {
+    public void setSsoUser(boolean kvFetchRequired) {
         LOG.warnWithThrowable("Called on np-op account info", null);
     }
 
     @Override
-    public void setStringX(String fontPrefs) {
+    public void setPhotoUrl(String fontPrefs) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setFlagX2(boolean fontUpgradeRequired) {
+    public void setEmailConfirmationPending(boolean fontUpgradeRequired) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public String getStringX2() {
+    public String getSsoProvider() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public long getLongX0() {
+    public long getLastUnreadCheckTime() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public String getStringX1() {
+    public String getReferralSource() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public boolean isFlagSetX2() {
+    public boolean isReferralLaunched() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setStringX3(String value) {
+    public void setBusinessLogoUrl(String value) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setLongX4(long localAccountId) {
+    public void setBusinessAuthTime(long localAccountId) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setLongAndFlagX5(long lastEmailSendZeroClassificationTimeMs, boolean hasLastEmailSendZeroClassificationTimeMs) {
+    public void setLastUnreadCheckTime(long lastEmailSendZeroClassificationTimeMs, boolean hasLastEmailSendZeroClassificationTimeMs) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public int getIntY() {
+    public int getReferralUpsellTimes() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return 0;
     }
 
     /**
-     * This returns null; there is no sync state to report for this account.
+     * This returns null; there is no session state to report for this account.
      */
     @Override
-    public SyncState getSyncState() {
+    public SessionState getSessionState() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public boolean isFlagSetY2() {
+    public boolean isNotebookSubscriptionBannerDismissed() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setStringY3(String value) {
+    public void setBusinessDescription(String value) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setLongAndFlagY4(long value, boolean flag) {
+    public void setLastAdvisoryTime(long value, boolean flag) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setLongAndFlagY5(long value, boolean flag) {
+    public void setLastUpsellTime(long value, boolean flag) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
     @Nullable
-    public String getNullableStringZ() {
+    public String getBusinessLogoUrl() {
         // null is the declared result here, so callers are already required to handle it.
         LOG.warnWithThrowable("Called on no-op account info", null);
         return null;
@@ -1421,42 +1421,42 @@ final class NoOpAccountInfo extends AppAccountInfo {
 
     @Override
     @NonNull
-    public String getStringZ0() {
+    public String getAccountIdentifier() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         // This is a fixed non-null URL that satisfies @NonNull. It is the same for every caller.
         return "https://app.example";
     }
 
     @Override
-    public int getIntZ1() {
+    public int getReferralCount() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public void setStringAndFlagZ3(String value, boolean flag) {
+    public void setAccountIdentifier(String value, boolean flag) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setIntAndFlagZ4(int value, boolean flag) {
+    public void setReferralCount(int value, boolean flag) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public String getStringZ() {
+    public String getCountryCode() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public String getStringZ2() {
+    public String getBusinessEmail() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return null;
     }
 
     /**
-     * This always returns false, which matches setPendingTask() and setPendingTaskK() discarding
+     * This always returns false, which matches clearPendingTask() and addPendingTask() discarding
      * their task. Setting a task and then checking for it still gives false.
      */
     @Override
@@ -1466,62 +1466,62 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public void setStringIntAndFlagZ(String host1, int port1, boolean authTokenUpdated1) {
+    public void setBusinessNotebook(String host1, int port1, boolean authTokenUpdated1) {
         // The host, port and flag are ignored together, and no connection settings change.
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setFlagZ(boolean isFlagWithAccountNoCheck) {
+    public void setTrialUsed(boolean isFlagWithAccountNoCheck) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setIntZ(int notebookRestriction) {
+    public void setBusinessUserCount(int notebookRestriction) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public boolean isEnabled() {
-        LOG.warnWithThrowable("Called on no-op account info", null);
-        return false;
-    }
-
-    @Override
-    public boolean isFlagSetA0() {
+    public boolean isTrialUsed() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public long getLongA1() {
+    public boolean hasBusinessNotebooks() {
+        LOG.warnWithThrowable("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public long getMaxNoteSize() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public boolean isEnabledA2() {
+    public boolean isLinkedNotebooksSynced() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setFlagA3(boolean flag) {
+    public void setLinkedNotebooksSynced(boolean flag) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setFlagsA4(boolean first, boolean second) {
+    public void setSavedSearchesSynced(boolean first, boolean second) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setIntAndFlagA5(int value, boolean flag) {
+    public void setLoginChallengeCount(int value, boolean flag) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setLongAndFlagA6(long value, boolean flag) {
+    public void setMaxNoteSize(long value, boolean flag) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
@@ -1533,101 +1533,101 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public boolean isEnabledB() {
+    public boolean isOfflineNotebooksEnabled() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public String getStringB0() {
+    public String getEmailDomain() {
         LOG.warnWithThrowable("Called on np-op account info", null);
         return null;
     }
 
     @Override
-    public long getLongB1() {
+    public long getMaxResourceSize() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public boolean isFlagSetB2() {
+    public boolean isBusinessUploadLimitReached() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setIntB3(int crossAccountReminderMinDistance) {
+    public void setBusinessUserRole(int crossAccountReminderMinDistance) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setFlagsB4(boolean enabled, boolean serviceEnabled) {
+    public void setOfflineNotebooksEnabled(boolean enabled, boolean serviceEnabled) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setStringAndFlagB5(String url, boolean cameraRequired) {
+    public void setCountryCode(String url, boolean cameraRequired) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setIntAndFlagB6(int labelSyncVersion, boolean isUsingDirtyList) {
+    public void setSharedNotebookCount(int labelSyncVersion, boolean isUsingDirtyList) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public boolean isEnabledC() {
+    public boolean isPasscodeEnabled() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public boolean isFlagSetC0() {
+    public boolean hasPassword() {
         LOG.warnWithThrowable("Called on np-op account info", null);
         return false;
     }
 
     @Override
-    public long getLongC1() {
+    public long getPasswordChangeTime() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public boolean isFlagSetC2() {
+    public boolean isPremiumExpired() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setIntAndFlagC3(int sfCategoriesTimeoutSec, boolean sfCategoryObserve) {
+    public void setBusinessNoteCount(int sfCategoriesTimeoutSec, boolean sfCategoryObserve) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setFlagsC4(boolean enabled, boolean overlayEnabled) {
+    public void setPasscodeEnabled(boolean enabled, boolean overlayEnabled) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setLongC5(long oxoAnimationDelayMs) {
+    public void setPasswordChangeTime(long oxoAnimationDelayMs) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setStringC6(String url) {
+    public void setEmailDomain(String url) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public boolean isEnabledD() {
+    public boolean isPushNotificationEnabled() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public ServiceLevel getUnitD1() {
+    public ServiceLevel getPreviousServiceLevel() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         // This returns null, unlike the ServiceLevel getters here that return BASIC. Callers must
         // handle a missing level.
@@ -1635,33 +1635,33 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public boolean isFlagSetD2() {
+    public boolean isReminderEmailEnabled() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setStringAndFlagD3(String confMode, boolean firstConf) {
+    public void setClientId(String confMode, boolean firstConf) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setFlagsD4(boolean clipperInstalled, boolean clipperConf) {
+    public void setPushNotificationEnabled(boolean clipperInstalled, boolean clipperConf) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setIntAndFlagD5(int conflictSecondsLeft, boolean isFirstPass) {
+    public void setUpdatedBusinessNoteCount(int conflictSecondsLeft, boolean isFirstPass) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setStringAndFlagD6(String email2, boolean primary) {
+    public void setLoginMethod(String email2, boolean primary) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public boolean isEnabledE() {
+    public boolean isSearchIndexed() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return false;
     }
@@ -1676,33 +1676,33 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public boolean isFlagSetE2() {
+    public boolean isSearchIndexingInProgress() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setStringE3(String email) {
+    public void setAccountAlias(String email) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setFlagsE4(boolean showDumpTip, boolean editedSuggestions) {
+    public void setReminderEmailEnabled(boolean showDumpTip, boolean editedSuggestions) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setStringE5(String phoneNumber) {
+    public void setNoteStoreHost(String phoneNumber) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setStringE6(String dataBaseName) {
+    public void setBusinessEmail(String dataBaseName) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public boolean isEnabledF() {
+    public boolean isSharingEnabled() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return false;
     }
@@ -1717,58 +1717,58 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public long getLongF1() {
+    public long getLastBusinessSyncTime() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public boolean isFlagSetF2() {
+    public boolean isSharedNotebooksSynced() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setLongF3(long consecutiveUgcLimitViolations) {
+    public void setLastBusinessSyncTime(long consecutiveUgcLimitViolations) {
         LOG.warnWithThrowable("Called on no-op account info", null);
 
     }
 
     @Override
-    public void setFlagF4(boolean yentaPollRequired) {
+    public void setSearchIndexed(boolean yentaPollRequired) {
         LOG.warnWithThrowable("Called on no-op account info", null);
 
     }
 
     @Override
-    public void setLongsF5(long latestRefusalTimeMs, long latestAcceptanceTimeMs) {
+    public void setUploadQuota(long latestRefusalTimeMs, long latestAcceptanceTimeMs) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setStringAndFlagF6(String accept, boolean isStringAccept) {
+    public void setServiceLevelName(String accept, boolean isStringAccept) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public boolean isEnabledG() {
+    public boolean isSyncPending() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setRecordG3(BusinessRole businessSyncState) {
+    public void setAccountLimits(AccountLimits limits) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setFlagG4(boolean appMsgUploadProcessed) {
+    public void setSearchIndexingInProgress(boolean appMsgUploadProcessed) {
         LOG.warnWithThrowable("Called on no-op account info", null);
 
     }
 
     @Override
-    public void setLongsAndFlagG5(long scannableImgUploadStrikeCount, long nextScannableImgUploadStrikeReset, boolean reset) {
+    public void setBusinessUploadQuota(long scannableImgUploadStrikeCount, long nextScannableImgUploadStrikeReset, boolean reset) {
 
         // All three arguments are dropped, so passing reset=true clears nothing, because nothing
         // was stored.
@@ -1776,55 +1776,54 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public void setStringAndFlagG6(String businessSyncState, boolean hasBusinessSyncState) {
+    public void setBusinessUsername(String businessSyncState, boolean hasBusinessSyncState) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public boolean isEnabledH() {
+    public boolean isWorkChatEnabled() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public int getIntH0() {
+    public int getSkitchCount() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return 0;
     }
 
     @Override
     @NonNull
-    public ServiceLevel getUnitH1() {
+    public ServiceLevel getEffectiveServiceLevel() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         // BASIC is returned so the @NonNull contract on this getter holds.
         return ServiceLevel.BASIC;
     }
 
     @Override
-    public boolean isFlagSetH2() {
+    public boolean isUpsellDismissed() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setStringH3(String businessSyncState) {
+    public void setDeviceName(String businessSyncState) {
         LOG.warnWithThrowable("Called on no-op account info", null);
 
     }
 
     @Override
-    public void setFlagH4(boolean sharedNotebookChange) {
+    public void setSyncPending(boolean sharedNotebookChange) {
         LOG.warnWithThrowable("Called on no-op account info", null);
 
     }
 
     @Override
-    public void setLongAndFlagH5(long pearlAnnouncementToClearBasicAccount, boolean hasPearlAnnouncementToClearBasicAccount) {
+    public void setLastRefreshTime(long pearlAnnouncementToClearBasicAccount, boolean hasPearlAnnouncementToClearBasicAccount) {
         LOG.warnWithThrowable("Called on no-op account info", null);
 
     }
 
-    @Override
     public void setStringAndFlagH6(String businessSyncState, boolean hasBusinessSyncState) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
@@ -1837,149 +1836,149 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public int getIntI0() {
+    public int getTagCount() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public int getIntI1() {
+    public int getUserAccountType() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public boolean isFlagSetI2() {
+    public boolean isWorkspacesEnabled() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setLongI3(long emailServerUsn) {
+    public void setLastAppErrorTime(long emailServerUsn) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setFlagsI4(boolean isReEnablingBusiness, boolean isRemovedFromBusiness) {
+    public void setWorkChatEnabled(boolean isReEnablingBusiness, boolean isRemovedFromBusiness) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setAccountInfoI5(ServiceLevel oldSyncStateForNotice, boolean isNeedToShowNotice) {
+    public void setServiceLevel(ServiceLevel oldSyncStateForNotice, boolean isNeedToShowNotice) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setLongI6(long j) {
+    public void setLastLoginFailureTime(long j) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void reset() {
+    public void clearAuth() {
         // There is nothing to clear: the only state is final and set in the constructor, so this
         // call leaves the object unchanged.
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public int getIntJ0() {
+    public int getUpdatedBusinessNoteCount() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public String getStringJ1() {
+    public String getDeviceName() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public boolean isFlagSetJ2() {
+    public boolean isContactsSynced() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setStringAndFlagJ3(String businessName, boolean isNeedToShowNotice) {
+    public void setDisplayName(String businessName, boolean isNeedToShowNotice) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setStringJ6(String imIp) {
+    public void setIncomingEmailAddress(String imIp) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setPendingTaskK(@NonNull PendingAccountTask task) {
+    public void addPendingTask(@NonNull PendingAccountTask task) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public boolean isFlagSetK0() {
+    public boolean hasLinkedNotebooks() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public String getStringK1() {
+    public String getPendingEmail() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public boolean isFlagSetK2() {
+    public boolean isWorkspacesSynced() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setLongL4(long mergedCount) {
+    public void setLastFullSyncTime(long mergedCount) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setStringsL5(String... businessStrings) {
+    public void removePreferences(String... businessStrings) {
         // The varargs array is never read, so a null, empty or long argument list all behave the
         // same.
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setStringAndFlagL6(String drivePickerAccount, boolean pickerAssociated) {
+    public void setPreferredLanguage(String drivePickerAccount, boolean pickerAssociated) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void clearL() {
+    public void resetSyncStatus() {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public int getIntL0() {
-        LOG.warnWithThrowable("Called on no-op account info", null);
-        return 0;
-    }
-
-    @Override
-    public long getLongL1() {
+    public int getTagLimit() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public boolean isFlagSetL2() {
+    public long getLastAppErrorTime() {
+        LOG.warnWithThrowable("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public boolean isPlacesEnabled() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return false;
 
     }
 
     @Override
-    public void setStringL3(String drivePickerScopeText) {
+    public void setShardId(String drivePickerScopeText) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void clearM2() {
+    public void clearCounts() {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
@@ -1992,112 +1991,113 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public String getStringM1() {
+    public String getPreferredLanguage() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public boolean isFlagSetM2() {
+    public boolean isSkitchEnabled() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setFlagM3(boolean flag) {
+    public void setPlacesEnabled(boolean flag) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setIntM4(int queryInterval) {
+    public void setLinkedNotebookLimit(int queryInterval) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setLongAndFlagM5(long queryTime, boolean queryExists) {
+    public void setLastLogoutTime(long queryTime, boolean queryExists) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setStringAndFlagM6(String phoneNumber, boolean phoneSet) {
+    public void setAuthToken(String phoneNumber, boolean phoneSet) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public boolean isEnabledN() {
+    public boolean isMarketEnabled() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public long getLongN0() {
-        // This returns 0 without logging, while getLongN1() logs.
+    public long getLastFullSyncTime() {
+        // This returns 0 without logging, while getLastLoginFailureTime() logs.
         return 0L;
     }
 
     @Override
-    public long getLongN1() {
+    public long getLastLoginFailureTime() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public void setFlagsN3(boolean reinitNeeded, boolean loaEnabledNeeded) {
+    public void setSkitchEnabled(boolean reinitNeeded, boolean loaEnabledNeeded) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setIntN4(int crossAccountReminderMinDistance) {
+    public void setSharedNotebookLimit(int crossAccountReminderMinDistance) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setStringAndFlagN5(String propertyOverrideFile, boolean hasPropertyOverrideFile) {
+    public void setWebsiteUrl(String propertyOverrideFile, boolean hasPropertyOverrideFile) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setStringAndFlagN6(String image, boolean imageReady) {
+    public void setAvatarPath(String image, boolean imageReady) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public ServiceLevel getAccountInfo() {
-        // This returns BASIC rather than null, like getSyncStateU() and getUnitH1(). Its message
-        // text differs from the common one, so searching for the shared message misses it.
+    public ServiceLevel getPendingServiceLevel() {
+        // This returns BASIC rather than null, like getBusinessServiceLevel() and
+        // getEffectiveServiceLevel(). Its message text differs from the common one, so searching
+        // for the shared message misses it.
         LOG.warnWithThrowable("Called on no-op AILevel account info", null);
         return ServiceLevel.BASIC;
     }
 
     @Override
-    public long getLongO1() {
+    public long getLastLogoutTime() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public boolean hasKeyO2(String key) {
+    public boolean getBooleanSetting(String key) {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setFlagsO3(boolean duplicateAccount, boolean networkSetup) {
+    public void setSnoteEnabled(boolean duplicateAccount, boolean networkSetup) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setIntO4(int threadPriority) {
+    public void setReminderLimit(int threadPriority) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setAccountInfoO5(ServiceLevel oldName, boolean newName) {
+    public void setPreviousServiceLevel(ServiceLevel oldName, boolean newName) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public int getIntP0() {
+    public int getLinkedNotebookLimit() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return 0;
     }
@@ -2110,108 +2110,108 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public boolean isFlagSetP2() {
+    public boolean isExploreEnabled() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setFlagsP3(boolean limitOnlineServices, boolean allowEdits) {
+    public void setMarketEnabled(boolean limitOnlineServices, boolean allowEdits) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setFlagP4(boolean value) {
+    public void setContactsSynced(boolean value) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setStringAndFlagP5(String businessProfileId, boolean businessProfile) {
+    public void setSyncStatusNotebook(String businessProfileId, boolean businessProfile) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setFlagsP6(boolean businessConfigUpdated, boolean businessPartnersUpdated) {
+    public void setExploreEnabled(boolean businessConfigUpdated, boolean businessPartnersUpdated) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public long getLongQ2() {
+    public long getLastRefreshTime() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public String getStringQ0() {
+    public String getSyncStatusNotebook() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public String getStringQ1() {
+    public String getGivenName() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public boolean isFlagSetQ2() {
+    public boolean isUpsellCheckDone() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setFlagQ3(boolean needToShowNotice) {
+    public void setTagsSynced(boolean needToShowNotice) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setIntQ4(int introOtherAppCount) {
+    public void setBusinessNotebookCount(int introOtherAppCount) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setFlagQ5(boolean storefrontOverlayUpdated) {
+    public void setWorkspacesSynced(boolean storefrontOverlayUpdated) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setFlagsQ6(boolean startupUpdated, boolean productUpdated) {
+    public void setUpsellCheckDone(boolean startupUpdated, boolean productUpdated) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setStringAndFlagS5(String value, boolean flag) {
+    public void setAvatarUrl(String value, boolean flag) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setStringS3(String value) {
+    public void setPhoneNumber(String value) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setStringAndFlagT3(String webSessionToken, boolean valid) {
+    public void setBusinessSsoUrl(String webSessionToken, boolean valid) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    protected void setStringAndFlagY(String persistentGuid, boolean useNoteTitleFromIntent) {
+    protected void saveAccountData(String persistentGuid, boolean useNoteTitleFromIntent) {
         // This protected override only logs, just like the public setters.
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setFlagY(boolean isPendingFakeWorkChatMessageSetup) {
+    public void setNewUser(boolean isPendingFakeWorkChatMessageSetup) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setStringAndFlagY2(String phonePrefCatalogHash, boolean hasPhonePreferenceCatalogHash) {
+    public void setReferralCode(String phonePrefCatalogHash, boolean hasPhonePreferenceCatalogHash) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
     @Override
-    public void setFlagsY(boolean hasShownNotesGridIntro, boolean shouldShowNotesGridIntro) {
+    public void setPremium(boolean hasShownNotesGridIntro, boolean shouldShowNotesGridIntro) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
@@ -2224,20 +2224,20 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
-    public boolean isFlagSetY() {
+    public boolean isNewUser() {
         LOG.warnWithThrowable("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public byte[] getBytesW() {
+    public byte[] getEncryptionKey() {
         // A new zero-length array is created on every call and is never null. Callers can read its
         // length without a null check, and no caller shares an array with another.
         return new byte[0];
     }
 
     @Override
-    public boolean isFlagSetZ2() {
+    public boolean isBusinessEmailToastSeen() {
         // This returns false without logging.
         return false;
     }
@@ -2246,11 +2246,11 @@ final class NoOpAccountInfo extends AppAccountInfo {
      * The value is dropped silently with no warning.
      */
     @Override
-    public void setStringO6(String callUserJoinBarrage) {
+    public void setGivenName(String callUserJoinBarrage) {
     }
 
     @Override
-    public void setLongZ2(long time) {
+    public void setBusinessUploaded(long time) {
         LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
@@ -2258,7 +2258,7 @@ final class NoOpAccountInfo extends AppAccountInfo {
      * The flag is dropped silently with no warning.
      */
     @Override
-    public void setFlagZ5(boolean flag) {
+    public void setBusinessEmailToastSeen(boolean flag) {
     }
 
 }

@@ -20,7 +20,7 @@ class SyncEventManagerImpl() : SyncEventManager {
             (syncEvent as? SyncEvent2.ProgressSource)?.let {
                 val status = it.progress
                 if (logger.isLoggable(4, null)) logger.log(4, null, null, "sendSyncEvent, change sync status $status")
-                syncEvent.account?.info()?.setHelperState(status)
+                syncEvent.account?.info()?.setViewOptions(status)
             }
         } else {
             if (syncEvent is SyncEvent2.ProgressSource && logger.isLoggable(4, null)) logger.log(4, null, null, "sendSyncEvent, don't change sync status, other thread ${Thread.currentThread().name}")

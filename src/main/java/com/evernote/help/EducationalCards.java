@@ -23,7 +23,7 @@ import com.evernote.context.ContextManager;
 import com.evernote.android.multishotcamera.magic.MagicIntent;
 import com.evernote.messages.CardActions;
 import com.evernote.messages.CardActions.CardAction;
-import com.evernote.messages.CardMessageProvider;
+import com.evernote.messages.CardMessageHandler;
 import com.evernote.messages.MessageManager;
 import com.evernote.messages.MessageType.CardKind;
 import com.evernote.messages.MessageType.CardRef;
@@ -55,7 +55,7 @@ import java.util.concurrent.TimeUnit;
  * Card provider for educational tips: it decides which tips to offer, keeps their card states in
  * step with account data, and builds their buttons.
  */
-public class EducationalCards implements CardMessageProvider {
+public class EducationalCards implements CardMessageHandler {
 
     protected static final TaggedLogger LOGGER = TaggedLogger.forClass(EducationalCards.class);
     /**

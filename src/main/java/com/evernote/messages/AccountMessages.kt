@@ -669,7 +669,7 @@ open class AccountMessages : CardMessageHandler {
                 return object : CardAction {
                     override fun size(): Int {
                         // special case here: if pref already active, don't show card
-                        if (Pref.QUICK_NOTE_NOTIFICATION_ENABLED.value()) {
+                        if (Pref.QUICK_NOTE_NOTIFICATION.value()) {
                             return 0
                         }
                         return 1
@@ -690,7 +690,7 @@ open class AccountMessages : CardMessageHandler {
                                     "turned_on",
                                     0L)
                                 // Turning the pref on also makes size() return 0 from then on.
-                                NotificationUtil.setQuickNoteNotificationEnabled(theActivity, true)
+                                NotificationUtil.setQuickNoteNotification(theActivity, true)
                                 return true
                             }
                             else -> {

@@ -36,7 +36,7 @@ class CardActionList implements CardActions.CardAction {
     }
 
     @Override
-    public String getActionTitle(final int position) {
+    public String getActionLabel(final int position) {
         // Only position 0 has a title, matching size() of 1. Any other position returns null.
         switch (position) {
             case 0:
@@ -47,7 +47,7 @@ class CardActionList implements CardActions.CardAction {
     }
 
     @Override
-    public boolean onActionTaken(final int position) {
+    public boolean performAction(final int position) {
         // The dialog is shown before either path, so both test mode and Drive auth end with a
         // dialog to dismiss.
         richLinkMessages.mProgressDialog = new ProgressDialog(activity);

@@ -1,5 +1,7 @@
 package com.evernote.messages;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import androidx.annotation.Nullable;
@@ -7,6 +9,7 @@ import androidx.annotation.Nullable;
 import com.evernote.Evernote;
 import com.evernote.PreferenceHelper;
 import com.evernote.client.AbstractAccount;
+import com.evernote.util.NotificationUtil;
 
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -149,6 +152,29 @@ public class MessageManager {
 
     public void dismissCard(@Nullable AbstractAccount account, MessageType.CardRef ref, boolean byUser, boolean notify) {
         setState(ref, byUser ? MessageType.CardState.USER_DISMISSED : MessageType.CardState.DISMISSED, notify);
+    }
+
+    /**
+     * Dismisses, as by the user, every card of the card enums declared in the given class.
+     */
+    public void dismissCards(@Nullable AbstractAccount account, Class<?> owner) {
+        for (Class<?> nested : owner.getDeclaredClasses()) {
+            if (nested.isEnum() && MessageType.CardRef.class.isAssignableFrom(nested)) {
+                for (Object card : nested.getEnumConstants()) {
+                    markDismissed(account, (MessageType.CardRef) card, true);
+                }
+            }
+        }
+        notifyListeners();
+    }
+
+    /**
+     * Takes the chat notification off the screen and marks it dismissed.
+     */
+    public void dismissNotification(@Nullable AbstractAccount account, Messages.MessageType notification) {
+        NotificationManager manager = (NotificationManager) Evernote.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.cancel(NotificationUtil.getNotificationId(account, notification.getNotificationId()));
+        setState(notification, MessageType.CardState.DISMISSED, false);
     }
 
     /**

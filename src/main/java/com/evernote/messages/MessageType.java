@@ -73,6 +73,13 @@ public final class MessageType {
         }
 
         /**
+         * @return the card's id in logs and tracking: its name in lower case
+         */
+        public String getId() {
+            return name().toLowerCase(java.util.Locale.US);
+        }
+
+        /**
          * @return the card's icon resource, 0 for none
          */
         public int getIcon() {
@@ -86,6 +93,8 @@ public final class MessageType {
     public enum MessageKey implements CardRef {
         APP_UPDATE_DIALOG,
         CHURN_REDUCTION,
+        CLIPPER_UPSELL,
+        EMPLOYEE_DIALOG,
         QUOTA_UPSELL,
         SEARCH_UPSELL,
         SKITTLE_INTRODUCTION_SHOWN,

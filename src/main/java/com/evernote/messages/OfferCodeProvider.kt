@@ -23,6 +23,6 @@ internal class OfferCodeProvider(private val activityProvider: Provider<Intersti
          */
         @JvmStatic
         fun getOfferCode(activity: InterstitialActivity): String =
-            activity.intent.getStringExtra("OFFER_CODE_INTENT_EXTRA") ?: ""
+            activity.intent.getStringExtra(InterstitialActivity.OFFER_CODE_INTENT_EXTRA) ?: ""
     }
 }

@@ -29,7 +29,7 @@ import java.util.List;
  * Produces only the DAY_7_REENGAGEMENT notification. For every other kind, buildNotification
  * returns null and wantToShow returns false.
  */
-public class ReengagementUtil implements NotificationProducer {
+public class ReengagementUtil implements NotificationProducer<MessageType.NotificationKind> {
 
     protected static final TaggedLogger LOGGER = TaggedLogger.forClass(ReengagementUtil.class);
 

@@ -23,7 +23,7 @@ public class RichLinkMessages implements CardMessageProvider {
     protected static final TaggedLogger LOGGER = TaggedLogger.forClass(RichLinkMessages.class);
 
     /**
-     * Assigned by CardActionList.onActionTaken and cleared once the Drive result has been handled.
+     * Assigned by CardActionList.performAction and cleared once the Drive result has been handled.
      */
     protected ProgressDialog mProgressDialog;
 

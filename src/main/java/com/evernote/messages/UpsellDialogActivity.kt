@@ -146,7 +146,7 @@ open class UpsellDialogActivity : MaterialLargeDialogActivity() {
             topMargin = 0
             bottomMargin = 0
         }.let(coverImage::setLayoutParams)
-        val titleView: TextView = setTitleRes(titleRes)
+        val titleView: TextView = showTitleRes(titleRes)
         titleView.typeface = FontType.ROBOTO_REGULAR.getTypeface(this)
         titleView.setTextAppearance(this, R.style.upsell_dialog_title)
         // The format string gets the upload limit of the offered level, not the account's current

@@ -125,9 +125,9 @@ public class NewPaymentActivity extends EvernoteFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.new_activity_payment);
 
-        titleBackground = findViewById(R.ViewIds.title_bg);
-        tabLayout = findViewById(R.ViewIds.tab_layout);
-        viewPager = findViewById(R.ViewIds.view_pager);
+        titleBackground = findViewById(R.id.title_bg);
+        tabLayout = findViewById(R.id.tab_layout);
+        viewPager = findViewById(R.id.view_pager);
         adapter = new TierPaymentAdapter(this);
 
         Intent intent = getIntent();
@@ -165,7 +165,7 @@ public class NewPaymentActivity extends EvernoteFragmentActivity {
         viewPager.setAdapter(adapter);
 
         /** setup back btn */
-        ImageView backBtn = findViewById(R.ViewIds.back_btn);
+        ImageView backBtn = findViewById(R.id.back_btn);
         backBtn.setImageDrawable(getResources().getDrawable(R.drawable.ic_back_green));
         backBtn.setOnClickListener(new BackClickListener(this));
 

@@ -100,12 +100,12 @@ class NewPaymentFragment : EvernoteFragment() {
                 // Only the WeChat recurring path passes whether the current selection's real price
                 // equals zero. The other three paths always pass true.
                 val realPrice = serviceLevelSkuData?.getSkuRealPrice(recurringCheckBox.isChecked, yearSkuView.isSelected, getPaymentWay())
-                PaymentManager.getInstance(account.userInfo)
+                PaymentManager.getInstance(account.info())
                     .payWeChatRecurring(
                         mActivity, serviceLevelSkuData?.getSkuCode(recurringCheckBox.isChecked, yearSkuView.isSelected), getSelectedProductCodes(), realPrice == 0, paymentCallback
                     )
             } else {
-                PaymentManager.getInstance(account.userInfo).payWeChatOneTime(
+                PaymentManager.getInstance(account.info()).payWeChatOneTime(
                     mActivity,
                     serviceLevelSkuData?.getSkuCode(recurringCheckBox.isChecked, yearSkuView.isSelected),
                     getSelectedProductCodes(),
@@ -115,7 +115,7 @@ class NewPaymentFragment : EvernoteFragment() {
             }
         } else {
             if (recurringCheckBox.isChecked) {
-                PaymentManager.getInstance(account.userInfo).payAliPayRecurring(
+                PaymentManager.getInstance(account.info()).payAliPayRecurring(
                     mActivity,
                     serviceLevelSkuData?.getSkuCode(recurringCheckBox.isChecked, yearSkuView.isSelected),
                     getSelectedProductCodes(),
@@ -123,7 +123,7 @@ class NewPaymentFragment : EvernoteFragment() {
                     paymentCallback
                 )
             } else {
-                PaymentManager.getInstance(account.userInfo).payAliPayOneTime(
+                PaymentManager.getInstance(account.info()).payAliPayOneTime(
                     mActivity,
                     serviceLevelSkuData?.getSkuCode(recurringCheckBox.isChecked, yearSkuView.isSelected),
                     getSelectedProductCodes(),
@@ -158,7 +158,7 @@ class NewPaymentFragment : EvernoteFragment() {
         get() {
             // True only for a PREMIUM account buying PRO yearly with creditPlan 1. A null tierData
             // gives false.
-            if (account.userInfo.serviceLevel == ServiceLevel.PREMIUM && serviceLevel == ServiceLevel.PRO && yearSkuView.isSelected) {
+            if (account.info().serviceLevel == ServiceLevel.PREMIUM && serviceLevel == ServiceLevel.PRO && yearSkuView.isSelected) {
                 tierData?.let {
                     if (it.creditPlan == 1) {
                         return true
@@ -170,7 +170,7 @@ class NewPaymentFragment : EvernoteFragment() {
 
     //PREMIUM升级PRO的年度套餐
     private val isPremiumToProYearly: Boolean
-        get() = (account.userInfo.serviceLevel == ServiceLevel.PREMIUM && serviceLevel == ServiceLevel.PRO && yearSkuView.isSelected)
+        get() = (account.info().serviceLevel == ServiceLevel.PREMIUM && serviceLevel == ServiceLevel.PRO && yearSkuView.isSelected)
 
     /**
      * Only PREMIUM also clears the activated state. A level other than the three named ones
@@ -359,11 +359,11 @@ class NewPaymentFragment : EvernoteFragment() {
             (titleLayout.findViewById<View>(R.id.promotion_name) as TextView).text =
                 HtmlCompat.fromHtml(productData.promotionName!!, HtmlCompat.FROM_HTML_MODE_LEGACY)
             val lp = LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(context, 34f)
+                ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(requireContext(), 34f)
             )
-            lp.leftMargin = AppUtils.dpToPx(context, 12f)
+            lp.leftMargin = AppUtils.dpToPx(requireContext(), 12f)
             lp.rightMargin = lp.leftMargin
-            lp.bottomMargin = AppUtils.dpToPx(context, 5f)
+            lp.bottomMargin = AppUtils.dpToPx(requireContext(), 5f)
             productBundleContainer.addView(titleLayout, lp)
         }
 
@@ -438,11 +438,11 @@ class NewPaymentFragment : EvernoteFragment() {
 
                 val lp2 = LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
-                    AppUtils.dpToPx(context, 42f)
+                    AppUtils.dpToPx(requireContext(), 42f)
                 )
-                lp2.leftMargin = AppUtils.dpToPx(context, 10f)
+                lp2.leftMargin = AppUtils.dpToPx(requireContext(), 10f)
                 lp2.rightMargin = lp2.leftMargin
-                lp2.topMargin = AppUtils.dpToPx(context, 5f)
+                lp2.topMargin = AppUtils.dpToPx(requireContext(), 5f)
                 lp2.bottomMargin = lp2.topMargin
                 productBundleContainer.addView(itemView, lp2)
             }
@@ -572,14 +572,14 @@ class NewPaymentFragment : EvernoteFragment() {
                                 (pluralsFormatter.format(R.string.yx_payment_upgrade_with_credit_no_pay_description,
                                     "M", tierData!!.daysLeft.toString(),
                                     "N", creditString,
-                                    "L", getServiceLevelName(account.userInfo.serviceLevel),
+                                    "L", getServiceLevelName(account.info().serviceLevel),
                                     "T", getServiceLevelName(serviceLevel)))
 
                             else ->
                                 (pluralsFormatter.format(R.string.yx_payment_upgrade_with_credit_pay_description,
                                     "M", tierData!!.daysLeft.toString(),
                                     "N", creditString,
-                                    "L", getServiceLevelName(account.userInfo.serviceLevel),
+                                    "L", getServiceLevelName(account.info().serviceLevel),
                                     "T", getServiceLevelName(serviceLevel)))
                         }
                         if (recurringCheckBox.isChecked) {
@@ -602,10 +602,10 @@ class NewPaymentFragment : EvernoteFragment() {
                     // The upgrade sentence is written only when the target level differs from the
                     // account's level. Otherwise descRes stays empty and only the renewal or
                     // one-time text is appended.
-                    if (account.userInfo.serviceLevel != serviceLevel) {
+                    if (account.info().serviceLevel != serviceLevel) {
                         descRes = pluralsFormatter.format(
                             R.string.yx_payment_upgrade_with_credit_no_pay_description_new,
-                            "L", getServiceLevelName(account.userInfo.serviceLevel),
+                            "L", getServiceLevelName(account.info().serviceLevel),
                             "M", tierData!!.daysLeft.toString(), "T", getServiceLevelName(serviceLevel)
                         )
                     }
@@ -629,10 +629,10 @@ class NewPaymentFragment : EvernoteFragment() {
                 1 -> {
                     finalTipText.setTextColor(Color.parseColor("#E76D00"))
                     noNeedPayTipText.setTextColor(Color.parseColor("#E76D00"))
-                    if (account.userInfo.serviceLevel != serviceLevel) {
+                    if (account.info().serviceLevel != serviceLevel) {
                         descRes = pluralsFormatter.format(
                             R.string.yx_payment_upgrade_with_credit_pay_description_new,
-                            "L", getServiceLevelName(account.userInfo.serviceLevel),
+                            "L", getServiceLevelName(account.info().serviceLevel),
                             "M", tierData!!.daysLeft.toString(), "T", getServiceLevelName(serviceLevel)
                         )
                     }
@@ -814,7 +814,7 @@ class NewPaymentFragment : EvernoteFragment() {
         }
     }
 
-    override fun onClick(view: View?) {
+    override fun onClick(view: View) {
         when (view?.id) {
             R.id.payment_button -> {
                 pay()
@@ -1067,7 +1067,7 @@ class NewPaymentFragment : EvernoteFragment() {
             pollCount += 1
             when {
                 getPaymentWay() == PaymentWay.WX_PAY && isRecurring -> {
-                    PaymentManager.getInstance(account.userInfo).pollWeChatOrder()
+                    PaymentManager.getInstance(account.info()).pollWeChatOrder()
                 }
                 else ->  {
 
@@ -1122,8 +1122,8 @@ class NewPaymentFragment : EvernoteFragment() {
                         it.findViewById<View>(R.id.refresh).setOnClickListener {
                             errorView?.visibility = View.GONE
                             when {
-                                alipayRadio.isChecked -> PaymentManager.getInstance(account.userInfo).queryAliPayOrder()
-                                else -> PaymentManager.getInstance(account.userInfo).queryWeChatOrder()
+                                alipayRadio.isChecked -> PaymentManager.getInstance(account.info()).queryAliPayOrder()
+                                else -> PaymentManager.getInstance(account.info()).queryWeChatOrder()
                             }
                         }
                     }

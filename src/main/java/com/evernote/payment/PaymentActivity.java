@@ -94,8 +94,8 @@ public class PaymentActivity extends EvernoteFragmentActivity {
 
     @Override
     protected void initToolbar() {
-        Toolbar toolbar = findViewById(R.ViewIds.payment_toolbar);
-        TextView tvTitle = findViewById(R.ViewIds.payment_toolbar_title);
+        Toolbar toolbar = findViewById(R.id.payment_toolbar);
+        TextView tvTitle = findViewById(R.id.payment_toolbar_title);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_back_green));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -27,7 +27,7 @@ public class PaymentFinishFragment extends EvernoteFragment {
     public void onClick(View v) {
         super.onClick(v);
         switch (v.getId()) {
-            case R.ViewIds.payment_begin_use_button:
+            case R.id.payment_begin_use_button:
                 // Every level other than PRO, PLUS included, is tracked as "upgrade_premium" here,
                 // unlike the category chosen in onCreateView.
                 String category = getAccount().getAccountInfo().getServiceLevel() == ServiceLevel.PRO ?
@@ -40,7 +40,7 @@ public class PaymentFinishFragment extends EvernoteFragment {
                         .toString());
                 mActivity.finish();
                 break;
-            case R.ViewIds.payment_finish_binding_mobile:
+            case R.id.payment_finish_binding_mobile:
                 Tracker.trackEvent("upgrade_premium",
                         "click_adding_phone_number", "", null);
                 LoginUtils.startPhoneNumberManagement(getHostActivity(), "eldaren");
@@ -70,8 +70,8 @@ public class PaymentFinishFragment extends EvernoteFragment {
         // contents and ids are parallel arrays and must keep the same order and length. A missing
         // argument string leaves its view empty.
         String[] contents = {orderNumber, comboName, comboPrice, totalPrice, payRecurring};
-        int[] ids = {R.ViewIds.payment_order_number, R.ViewIds.payment_combo_title,
-                R.ViewIds.payment_combo_price, R.ViewIds.payment_total_price, R.ViewIds.payment_recurring_value};
+        int[] ids = {R.id.payment_order_number, R.id.payment_combo_title,
+                R.id.payment_combo_price, R.id.payment_total_price, R.id.payment_recurring_value};
 
         for (int i = 0; i < ids.length; i++) {
             TextView tvContent = root.findViewById(ids[i]);
@@ -96,13 +96,13 @@ public class PaymentFinishFragment extends EvernoteFragment {
             logoResId = R.drawable.pro_upgrade;
             category = "upgrade_pro";
         }
-        View imgLogo = root.findViewById(R.ViewIds.payment_finish_logo);
+        View imgLogo = root.findViewById(R.id.payment_finish_logo);
         ((ImageView) imgLogo).setImageResource(logoResId);
 
-        TextView tvBindingMobile = root.findViewById(R.ViewIds.payment_finish_binding_mobile);
+        TextView tvBindingMobile = root.findViewById(R.id.payment_finish_binding_mobile);
         tvBindingMobile.setTextColor(upgradeColor);
 
-        LinearLayout bindingContainer = root.findViewById(R.ViewIds.payment_success_binding_container);
+        LinearLayout bindingContainer = root.findViewById(R.id.payment_success_binding_container);
         bindingContainer.setBackgroundColor(upgradeColor);
         // The phone binding prompt is shown only when the account has no phone number and a_2.q()
         // returns true.
@@ -117,9 +117,9 @@ public class PaymentFinishFragment extends EvernoteFragment {
         Tracker.trackEvent(category, "show_success_purchase_page",
                 bindingShow ? "without_phone_number" : "with_phone_number", null);
 
-        root.findViewById(R.ViewIds.payment_begin_use_button).setOnClickListener(this);
+        root.findViewById(R.id.payment_begin_use_button).setOnClickListener(this);
 
-        root.findViewById(R.ViewIds.payment_finish_binding_mobile).setOnClickListener(this);
+        root.findViewById(R.id.payment_finish_binding_mobile).setOnClickListener(this);
 
         // A flow launched from outside leaves the sub-app once the success page is built.
         Intent intent = mActivity.getIntent();

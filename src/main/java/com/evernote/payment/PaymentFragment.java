@@ -29,7 +29,7 @@ import com.obnevio.eldaren.R;
 
 import org.json.JSONObject;
 
-import ai.AccountLabels;
+import account.AccountLabels;
 import component.ComponentRegistry;
 import strings.StringBuilders;
 import tiers.ServiceLevel;

@@ -12,7 +12,7 @@ object TempFileCleaner {
     /** Deletes everything under the account's temp folder; the folder itself stays. */
     @JvmStatic
     fun clean(account: AbstractAccount) {
-        val tempDir = File(ServiceLocator.file().getUserTempPath(account.accountInfo.userId.toInt()))
+        val tempDir = File(ServiceLocator.file().getUserTempPath(account.userId))
         tempDir.listFiles()?.forEach { it.deleteRecursively() }
     }
 }

@@ -249,15 +249,15 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
         shareInfo.setMsgTypeToCommon();
         ShareTarget target = null;
         switch (v.getId()) {
-            case R.ViewIds.dialog_share_wechat:
+            case R.id.dialog_share_wechat:
                 target = ShareTarget.WECHAT;
                 trackShareClick("click_share_wechat");
                 break;
-            case R.ViewIds.dialog_share_moment:
+            case R.id.dialog_share_moment:
                 target = ShareTarget.MOMENTS;
                 trackShareClick("click_share_moment");
                 break;
-            case R.ViewIds.dialog_share_image:
+            case R.id.dialog_share_image:
                 if (shareInfo == null) {
                     dismissAllowingStateLoss();
                     return;
@@ -288,30 +288,30 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
                     });
                 }
                 return;
-            case R.ViewIds.dialog_share_qq:
+            case R.id.dialog_share_qq:
                 target = ShareTarget.QQ;
                 trackShareClick("click_share_qq");
                 break;
-            case R.ViewIds.dialog_share_qzone:
+            case R.id.dialog_share_qzone:
                 target = ShareTarget.QZONE;
                 trackShareClick("click_share_qzone");
                 break;
-            case R.ViewIds.dialog_share_link:
+            case R.id.dialog_share_link:
                 target = ShareTarget.CopyLink;
                 trackShareClick("click_share_link");
                 break;
-            case R.ViewIds.dialog_share_weibo:
+            case R.id.dialog_share_weibo:
                 target = ShareTarget.WEIBO;
                 trackShareClick("click_share_weibo");
                 break;
-            case R.ViewIds.dialog_share_dismiss:
+            case R.id.dialog_share_dismiss:
                 dismiss();
                 break;
-            case R.ViewIds.share_to_homepage_layout:
+            case R.id.share_to_homepage_layout:
                 startActivity(PreviewNoteWebActivity.newIntent(getContext(), noteGuid));
                 dismiss();
                 break;
-            case R.ViewIds.publish_note_decor_txt:
+            case R.id.publish_note_decor_txt:
                 if (TextUtils.isEmpty(noteGuid)) {
                     return;
                 }
@@ -447,15 +447,15 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
      */
     static void updatePublishState(ShareDialogFragment fragment, boolean published) {
         if (published) {
-            fragment.rootView.findViewById(R.ViewIds.share_to_homepage_layout).setOnClickListener(null);
+            fragment.rootView.findViewById(R.id.share_to_homepage_layout).setOnClickListener(null);
         } else {
-            fragment.rootView.findViewById(R.ViewIds.share_to_homepage_layout).setOnClickListener(fragment);
+            fragment.rootView.findViewById(R.id.share_to_homepage_layout).setOnClickListener(fragment);
         }
 
-        ImageView iconView = fragment.rootView.findViewById(R.ViewIds.publish_notes_logo);
-        TextView descView = fragment.rootView.findViewById(R.ViewIds.publish_notes_desc);
-        ImageView decorView = fragment.rootView.findViewById(R.ViewIds.publish_note_decor);
-        TextView decorTxtView = fragment.rootView.findViewById(R.ViewIds.publish_note_decor_txt);
+        ImageView iconView = fragment.rootView.findViewById(R.id.publish_notes_logo);
+        TextView descView = fragment.rootView.findViewById(R.id.publish_notes_desc);
+        ImageView decorView = fragment.rootView.findViewById(R.id.publish_note_decor);
+        TextView decorTxtView = fragment.rootView.findViewById(R.id.publish_note_decor_txt);
         iconView.setVisibility(View.VISIBLE);
         descView.setVisibility(View.VISIBLE);
         if (published) {
@@ -500,7 +500,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
         Activity activity = x1();
         if (activity != null) {
             if (iconTitleRes != 0) {
-                final TextView iconView = rootView.findViewById(R.ViewIds.share_icon_title);
+                final TextView iconView = rootView.findViewById(R.id.share_icon_title);
                 iconView.setText(iconTitleRes);
             }
 
@@ -515,9 +515,9 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
             int width = ConstantUtils.intLinearMap(point.x, screenMarginPx, countItemsInLine, -1);
 
             int[] shareTargets = new int[]{
-                    R.ViewIds.dialog_share_image,
-                    R.ViewIds.dialog_share_wechat, R.ViewIds.dialog_share_moment, R.ViewIds.dialog_share_weibo, R.ViewIds.dialog_share_qq,
-                    R.ViewIds.dialog_share_qzone, R.ViewIds.dialog_share_link, R.ViewIds.dialog_share_report};
+                    R.id.dialog_share_image,
+                    R.id.dialog_share_wechat, R.id.dialog_share_moment, R.id.dialog_share_weibo, R.id.dialog_share_qq,
+                    R.id.dialog_share_qzone, R.id.dialog_share_link, R.id.dialog_share_report};
 
             // Targets missing from the layout, or without layout params, are skipped. Each target
             // present gets the same computed width and this fragment as click listener.
@@ -539,15 +539,15 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
                     view.setVisibility(View.GONE);
                 }
             }
-            rootView.findViewById(R.ViewIds.dialog_share_dismiss).setOnClickListener(this);
-            rootView.findViewById(R.ViewIds.publish_note_decor_txt).setOnClickListener(this);
+            rootView.findViewById(R.id.dialog_share_dismiss).setOnClickListener(this);
+            rootView.findViewById(R.id.publish_note_decor_txt).setOnClickListener(this);
             // The exists check runs only when the home-page row is visible. ExistsCheckCallback
             // receives this fragment to apply the result.
-            if (rootView.findViewById(R.ViewIds.share_to_homepage_layout).getVisibility() == View.VISIBLE) {
+            if (rootView.findViewById(R.id.share_to_homepage_layout).getVisibility() == View.VISIBLE) {
                 //check exists
-                ImageView iconView = rootView.findViewById(R.ViewIds.publish_notes_logo);
-                TextView descView = rootView.findViewById(R.ViewIds.publish_notes_desc);
-                ImageView stateView = rootView.findViewById(R.ViewIds.everhub_state_loading);
+                ImageView iconView = rootView.findViewById(R.id.publish_notes_logo);
+                TextView descView = rootView.findViewById(R.id.publish_notes_desc);
+                ImageView stateView = rootView.findViewById(R.id.everhub_state_loading);
                 iconView.setVisibility(View.VISIBLE);
                 descView.setVisibility(View.VISIBLE);
                 stateView.setVisibility(View.GONE);

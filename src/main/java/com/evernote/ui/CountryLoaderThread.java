@@ -9,7 +9,7 @@ import com.obnevio.eldaren.R;
 
 import java.util.List;
 
-import countries.CountryUtil;
+import country.CountryUtil;
 
 /**
  * This runs off the UI thread; preference updates are posted back through runOnUiThread.
@@ -23,7 +23,7 @@ class CountryLoaderThread extends Thread {
 
     @Override
     public void run() {
-        AccountInfoPreferenceFragment.LOGGER.debug("Loading user country pref",null);
+        AccountInfoPreferenceFragment.LOGGER.debugWithThrowable("Loading user country pref", null);
         fragment.countryPreference.setOnPreferenceChangeListener(
                 new Preference.OnPreferenceChangeListener() {
                     @Override
@@ -70,7 +70,7 @@ class CountryLoaderThread extends Thread {
 
                 // The match ignores case, and if several match, the last one wins.
                 if (country.second.equalsIgnoreCase(def)) {
-                    AccountInfoPreferenceFragment.LOGGER.info("current country: " + country.first + " - " + country.second + " - " + cur, null);
+                    AccountInfoPreferenceFragment.LOGGER.infoWithThrowable("current country: " + country.first + " - " + country.second + " - " + cur, null);
                     current = cur;
                 }
                 cur++;
@@ -100,7 +100,7 @@ class CountryLoaderThread extends Thread {
                 }
             });
 
-            AccountInfoPreferenceFragment.LOGGER.debug("Done loading user country pref",null);
+            AccountInfoPreferenceFragment.LOGGER.debugWithThrowable("Done loading user country pref", null);
         } catch (Exception ex) {
         }
     }

@@ -19,7 +19,7 @@ class CursorUiRunnable(private val refresh: CursorRefreshRunnable, private val s
                     // second later.
                     if (intent != null && intent.getBooleanExtra("EXTRA_JUST_JOINED", false) && isSelectionReady()) {
                         uiHandler.postDelayed(NoteListJoinedNotebookToast(this, displayName), 1000L)
-                        launchIntent.removeExtra("EXTRA_JUST_JOINED")
+                        intent.removeExtra("EXTRA_JUST_JOINED")
                     }
                 }
                 // Checked after the selection work above; once gone, the new adapter is cleaned up
@@ -35,7 +35,7 @@ class CursorUiRunnable(private val refresh: CursorRefreshRunnable, private val s
                 // replaced.
                 if (noteListAdapter != null) {
                     NoteListFragment.LOG7.debugWithThrowable("MSG_REFRESH_CURSOR cleaning existing entity helper", null)
-                    noteListAdapter.cleanup()
+                    noteListAdapter?.cleanup()
                 }
 
                 noteListAdapter = adapter

@@ -14,6 +14,11 @@ public class EvernoteActivity extends BetterActivity {
         return null;
     }
 
+    /** The toolbar's home (back) icon was tapped: goes back. */
+    public void onActionBarHomeIconClicked() {
+        onBackPressed();
+    }
+
     /** The options menu the screen shows; 0 for none. */
     protected int getOptionMenuResId() {
         return 0;

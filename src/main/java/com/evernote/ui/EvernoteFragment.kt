@@ -618,6 +618,12 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
         mActivity.handleFragmentAction(this, Intent("ACTION_FRAGMENT_FINISHED"))
     }
 
+    /** Gives the host activity this result, then finishes as finishActivity does. */
+    protected fun setResultAndFinish(resultCode: Int, data: Intent?) {
+        mActivity.setResult(resultCode, data)
+        finishActivity()
+    }
+
     /**
      * @return the Toolbar used by this fragment or null
      */

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.ActionMode;
 import android.view.DragEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
@@ -44,6 +45,9 @@ public class EvernoteFragmentActivity extends BetterFragmentActivity {
     protected LocalBroadcastManager mLocalBroadcastManager;
 
     protected ActionMode mMode;
+
+    /** The root view of the layout set by {@link #getLayoutId()}. */
+    public View mRootView;
 
     private BroadcastReceiver syncReceiver;
 
@@ -88,6 +92,7 @@ public class EvernoteFragmentActivity extends BetterFragmentActivity {
         mLocalBroadcastManager = LocalBroadcastManager.getInstance(this);
         setStatusBarGrayBg();
         setContentView(getLayoutId());
+        mRootView = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
         FragmentManager fm = getSupportFragmentManager();
         fm.registerFragmentLifecycleCallbacks(fragmentCallbacks, false);
         mMainFragment = (EvernoteFragment) fm.findFragmentByTag("EVERNOTE_MAIN_FRAGMENT");

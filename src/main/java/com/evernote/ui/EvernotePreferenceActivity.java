@@ -1,5 +1,7 @@
 package com.evernote.ui;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -23,6 +25,26 @@ import java.util.List;
 public class EvernotePreferenceActivity extends PreferenceActivity implements AppAccountProviderPlugin.AccountHost {
 
     protected final AppAccountProviderPlugin<EvernotePreferenceActivity> accountPlugin = new AppAccountProviderPlugin<>(this);
+
+    /** The message of dialog 14, which tells that this kind of account can't be deleted here. */
+    public String expungeTypeMessage;
+
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        if (id == 14) {
+            return new AlertDialog.Builder(this).setMessage(expungeTypeMessage)
+                    .setPositiveButton(android.R.string.ok, null).create();
+        }
+        return super.onCreateDialog(id);
+    }
+
+    @Override
+    protected void onPrepareDialog(int id, Dialog dialog) {
+        super.onPrepareDialog(id, dialog);
+        if (id == 14) {
+            ((AlertDialog) dialog).setMessage(expungeTypeMessage);
+        }
+    }
 
     @Override
     public void onBuildHeaders(List<Header> target) {

@@ -324,6 +324,38 @@ public class GroupedListAdapter extends BaseAdapter
         notifyDataSetChanged();
     }
 
+    /**
+     * The adapter's rows are the list's flat positions, so a position maps to itself; one outside
+     * the rows maps to -1.
+     */
+    public int mapPosition(int i)
+    {
+        return i >= 0 && i < getCount() ? i : -1;
+    }
+
+    // Group header rows have view type 0 and section rows view type 1.
+    public boolean isHeaderItem(int i)
+    {
+        return i >= 0 && getItemViewType(i) == 0;
+    }
+
+    public boolean isSectionItem(int i)
+    {
+        return i >= 0 && getItemViewType(i) == 1;
+    }
+
+    // The list's latest AbsListView.OnScrollListener scroll state.
+    public void setScrollState(int i)
+    {
+        scrollState = i;
+    }
+
+    // Rebinds the rows when the host starts again.
+    public void start()
+    {
+        notifyDataSetChanged();
+    }
+
     public void setSelectedItem(Object obj)
     {
         if(delegate != null)
@@ -357,6 +389,7 @@ public class GroupedListAdapter extends BaseAdapter
     protected final Object lock = new Object();
     protected NoteListAdapter2 groups = null;
     private int cachedCount;
+    private int scrollState;
     private GroupedListDelegate delegate;
 
 }

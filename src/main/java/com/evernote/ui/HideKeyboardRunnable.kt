@@ -8,7 +8,7 @@ import com.evernote.util.SystemServices
 class HideKeyboardRunnable(private val holder: SplitTestPreferenceActivity.InputListener) : Runnable {
     override fun run() {
         val inputMethodBridge = SystemServices.getInputMethodBridge(holder.getActivity())
-        inputMethodBridge.hideSoftInputFromWindow(holder.view.windowToken, 0)
+        inputMethodBridge.hideSoftInput(holder.view.windowToken, 0)
     }
 
 }

@@ -140,7 +140,7 @@ class MessageHandler(val fragment: NoteListFragment, looper: Looper): Handler(lo
                     if (msg.arg1 == 1) {
                         createAdapter2(noteListAdapter, false)
                     } else {
-                        listAdapter.notifyDataSetChanged()
+                        listAdapter?.notifyDataSetChanged()
                         getAdapterCount()
                     }
                     updateNoteList()

@@ -1,29 +1,53 @@
 package com.evernote.ui;
 
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.database.ContentObserver;
 import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.evernote.android.state.State;
+import com.evernote.crypto.DecryptionRequest;
 import com.evernote.note.composer.Attachment;
 import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.note.composer.draft.NoteDraft;
 import com.evernote.note.composer.richtext.RichTextComposer;
+import com.evernote.ui.bubblefield.StretchScrollView;
 import com.evernote.ui.helper.AttachmentHelper;
+import com.evernote.ui.helper.NoteStateHelper;
 import com.evernote.ui.note.SingleNoteFragment;
+import com.obnevio.eldaren.R;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.io.Reader;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import draft.DraftResourceLoader;
 
 import logging.TaggedLogger;
+import model.Note;
 import notesave.ChangeChecker;
+import notefetch.FetchResult;
 import notesave.NoteSaver;
+import save.SaveResult;
+import sync.SaveSyncHelper;
+import validation.ValidationResult;
 
 /**
  * Base of the editable note fragments: holds the rich-text composer, the draft being written and
@@ -32,6 +56,28 @@ import notesave.NoteSaver;
 public abstract class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragment {
 
     public static final TaggedLogger LOG = TaggedLogger.forClass(NewNoteFragment.class);
+
+    /**
+     * The editor for the note the intent opens: the mind map editor for mind map notes, the super
+     * note editor for a note made as a super note, else the note editor. The intent's extras and
+     * the account become the fragment's arguments, and the intent its pending intent.
+     */
+    public static NewNoteFragment<?> createFragmentFromIntent(Intent intent, com.evernote.client.AbstractAccount account,
+                                                             share.NoteType noteType) {
+        NewNoteFragment<?> fragment;
+        if (noteType == share.NoteType.MIND_MAP || noteType == share.NoteType.u) {
+            fragment = new com.obnevio.mindmap.MindMapFragment();
+        } else if ("com.obnevio.action.SUPER_NOTE".equals(intent.getAction())
+                || notes.NoteExtras.SUPER_NOTE_SOURCE.equals(intent.getStringExtra("SOURCE"))) {
+            fragment = new com.obnevio.supernote.note.SuperNoteFragment();
+        } else {
+            fragment = new com.evernote.ui.note.CeNoteFragment();
+        }
+        Bundle args = intent.getExtras() == null ? new Bundle() : new Bundle(intent.getExtras());
+        fragment.setArguments(com.evernote.util.ServiceLocator.accountManager().addAccountToBundle(args, account));
+        fragment.setPendingIntent(intent);
+        return fragment;
+    }
 
     /** Told when an action on the note (init, save) has finished. */
     public interface ActionCallback {
@@ -69,11 +115,169 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
     /** True while the draft holds changes that are not saved yet. */
     public boolean mDirty;
 
+    public static final int VIEW_MODE_READ = 0;
+    public static final int VIEW_MODE_EDIT = 1;
+
+    /** Which view mode is the reading one. */
+    public static class ModeController {
+        public int getReadMode() {
+            return VIEW_MODE_READ;
+        }
+    }
+
+    /** What the editor may do with the open note. */
+    public static class NoteCapabilities {
+        public boolean canAcquireLock;
+    }
+
+    /** Whether a clip of the note's source page is running. */
+    public static class ClipState {
+        public boolean active;
+
+        public boolean isActive() {
+            return active;
+        }
+    }
+
+    /** The editor's look: its theme, dark or light. */
+    public static class Appearance {
+        public final String theme;
+
+        public Appearance(String theme) {
+            this.theme = theme;
+        }
+    }
+
+    /** Save state of the draft. */
+    public class SaveState {
+        public boolean hasPendingChanges() {
+            return mDirty || mSaveRequested;
+        }
+
+        public boolean canSaveAndContinue() {
+            return !isBusy();
+        }
+    }
+
+    /** Load state of the editor. */
+    public class EditorState {
+        public boolean isReady() {
+            return editorReady;
+        }
+
+        public boolean isBusy() {
+            return NewNoteFragment.this.isBusy();
+        }
+    }
+
+    /** Saves the editor asks for itself (the toolbar's check): each one posted saves the note. */
+    public class CustomSaveRequests {
+        public void post(Boolean request) {
+            if (Boolean.TRUE.equals(request)) {
+                saveNoteAsync(false, false);
+            }
+        }
+    }
+
+    /** The note's text as shared: the draft's content. */
+    public class ShareContent {
+        public String getText() throws IOException {
+            NoteDraft draft = mDraft;
+            if (draft == null) {
+                return null;
+            }
+            StringBuilder text = new StringBuilder();
+            try (Reader reader = draft.openContentReader(false)) {
+                char[] buffer = new char[4096];
+                int count;
+                while ((count = reader.read(buffer)) > 0) {
+                    text.append(buffer, 0, count);
+                }
+            }
+            return text.toString();
+        }
+    }
+
+    /** Takes a note fetched anew from the server into the editor. */
+    public class FetchResultHandler {
+        public void handle(FetchResult result) {
+            if (result != null) {
+                reloadNote("Fetched from server.", true, false);
+            }
+        }
+    }
+
     public final Object mSaveLock = new Object();
     public NoteDraft mDraft;
-    public T mRichText;
+    /** The note as loaded from the store; null until loaded. */
+    public Note mNote;
+    public T mEditTextContent;
     public EditText titleField;
+    public StretchScrollView scrollView;
     public ProgressDialog mProgressDialog;
+
+    /** True for a note that was never saved. */
+    public boolean mIsNewNote;
+    /** The note's content uri once it is saved. */
+    public Uri mNoteUri;
+    public boolean noteSaved;
+    public volatile boolean mSaveRequested;
+    private volatile boolean saveRunning;
+    private volatile boolean loading;
+    private boolean editorReady;
+    private boolean darkMode;
+    public boolean mToolbarSuppressed;
+    public boolean mFindInNoteActive;
+    public boolean isFindingInNote;
+    public boolean findInNoteHidden;
+    public boolean keepSkittleVisible;
+    public boolean startHidden;
+    public boolean deleteAlwaysEnabled;
+    public boolean slideshowEnabled = true;
+    /** Guid the edit lock was last asked for. */
+    public String editLockGuid;
+    public Object noteColumnValue;
+    public DecryptionRequest mDecryptionRequest;
+    public NoteStateHelper mNotesHelper;
+    public DraftResourceLoader draftResourceSource;
+    /** Released once the editor holds the note. */
+    public final CountDownLatch mRichTextLatch = new CountDownLatch(1);
+    /** On while the note is in explicit save mode (the toolbar shows the check). */
+    public final AtomicBoolean mSaveModePref = new AtomicBoolean();
+    public int mViewMode = VIEW_MODE_READ;
+    public final ModeController mModeController = new ModeController();
+    public final SaveState mSaveState = new SaveState();
+    public final EditorState editorState = new EditorState();
+    public final ClipState clipState = new ClipState();
+    public final NoteCapabilities noteCapabilities = new NoteCapabilities();
+    public final CustomSaveRequests customSaveRequests = new CustomSaveRequests();
+    public final ShareContent shareContent = new ShareContent();
+    public final FetchResultHandler fetchResultHandler = new FetchResultHandler();
+    private Uri pendingLink;
+    /** Set once the fragment is destroyed; late work checks it. */
+    public volatile boolean fragmentDestroyed;
+    /** On while the editor edits plain rich text, which takes dropped text and files itself. */
+    public boolean simpleRichTextMode = true;
+    /** Set for a while after an automatic save ran. */
+    public final com.evernote.help.TimedValue<Boolean> saveStateGate = new com.evernote.help.TimedValue<>(3000L);
+    private ChangeChecker changeChecker;
+
+    private final Runnable refreshRunnable = new Runnable() {
+        @Override
+        public void run() {
+            refreshContent();
+        }
+    };
+
+    /** Refreshes the note when it changes in the store, unless the editor holds changes of its own. */
+    private final ContentObserver noteObserver = new ContentObserver(mHandler) {
+        @Override
+        public void onChange(boolean selfChange) {
+            if (!selfChange && !saveRunning && !mDirty) {
+                scheduleRefresh(500L);
+            }
+        }
+    };
 
     private final ExecutorService taskQueue = Executors.newSingleThreadExecutor();
 
@@ -97,8 +301,690 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         });
     }
 
-    /** Builds {@link #mDraft} for the open note; the editors override it. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mIsNewNote = TextUtils.isEmpty(mNoteGuid);
+        Intent start = getStartIntent();
+        if (start != null && mNoteUri == null) {
+            mNoteUri = start.getData();
+        }
+        darkMode = (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK)
+                == Configuration.UI_MODE_NIGHT_YES;
+    }
+
+    /** Binds the editor's views: title, composer and the scroll view holding them. */
+    @SuppressWarnings("unchecked")
+    @Override
+    protected ViewGroup createRootView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ViewGroup root = super.createRootView(inflater, container, savedInstanceState);
+        mEditTextContent = (T) root.findViewById(R.id.rich_text);
+        titleField = root.findViewById(R.id.title);
+        scrollView = root.findViewById(R.id.scroll_view);
+        return root;
+    }
+
+    @Override
+    protected void onNoteLoaded() {
+        super.onNoteLoaded();
+        noteCapabilities.canAcquireLock = isNoteLockEnabled() && !isEditingDisabled();
+    }
+
+    public boolean isEditorReady() {
+        return editorReady;
+    }
+
+    public void setEditorReady(boolean ready) {
+        editorReady = ready;
+        if (ready) {
+            mRichTextLatch.countDown();
+            onEditorReady();
+        }
+    }
+
+    /** The editor holds the note and takes input from here on. */
+    public void onEditorReady() {
+        updateUi();
+    }
+
+    public boolean isNoteLocked() {
+        return isLockedForEdit() || isLockedByOther();
+    }
+
+    /** Co-space notes are edited by their members together. */
+    public boolean isCoEditingNote() {
+        return noteState.isVelviTraNote;
+    }
+
+    public boolean isRichTextSupported() {
+        return !isLegacyEditor();
+    }
+
+    public boolean isDirty() {
+        return mDirty;
+    }
+
+    public boolean isNoteModified() {
+        return mDirty;
+    }
+
+    /** Asks the editor's change checker whether the content differs from the saved note. */
+    public boolean isContentModified() {
+        if (changeChecker == null) {
+            changeChecker = createChangeChecker();
+        }
+        return changeChecker.isContentChanged();
+    }
+
+    /** A save was asked for and has not run yet. */
+    public boolean hasUnsavedChanges() {
+        return mSaveRequested;
+    }
+
+    public boolean isSaving() {
+        return saveRunning;
+    }
+
+    public boolean isBusy() {
+        return saveRunning || loading;
+    }
+
+    public boolean hasPendingActions() {
+        return isBusy() || mSaveRequested;
+    }
+
+    public boolean isNoteSaved() {
+        return noteSaved || (!mIsNewNote && !TextUtils.isEmpty(getNoteGuid()));
+    }
+
+    public boolean needsSave() {
+        return (mDirty || isContentModified()) && !isEditingDisabled();
+    }
+
+    public boolean isSaveAndContinueEnabled() {
+        return mSaveState.canSaveAndContinue() && !isEditingDisabled();
+    }
+
+    /** The edit skittle offers editing: only outside edit mode, on a note that can be edited. */
+    public boolean canShowEditSkittle() {
+        return !isInEditMode() && !isEditingDisabled() && !isNoteLocked();
+    }
+
+    public boolean shouldShowEditToolbar() {
+        return isInEditMode() && isRichTextToolbarEnabled2();
+    }
+
+    /** A space note the user lacks permission for shows the space banner instead of sharing. */
+    public boolean shouldShowSpaceBanner() {
+        return noteState.isSpace && noteState.needsPermission;
+    }
+
+    public void setLoading(boolean loading) {
+        this.loading = loading;
+        if (loading) {
+            showProgress();
+        } else {
+            hideProgress();
+        }
+    }
+
+    /** A note is valid to save once the editor holds one. */
+    public ValidationResult validateNote() {
+        return new ValidationResult(mDraft != null || mEditTextContent != null
+                ? ValidationResult.Status.VALID : ValidationResult.Status.INVALID);
+    }
+
+    /**
+     * Stores the draft, into which the editor has flushed its content, as the note; false when
+     * there is no draft to save or it could not be stored.
+     */
+    private boolean writeNote() {
+        synchronized (mSaveLock) {
+            if (mDraft == null || !mDraft.save()) {
+                return false;
+            }
+            noteSaved = true;
+            mSaveRequested = false;
+            mDirty = false;
+            return true;
+        }
+    }
+
+    public void saveNoteNow(boolean finishAfter) throws Exception {
+        flushComposer();
+        writeNote();
+        if (finishAfter) {
+            closeNote();
+        }
+    }
+
+    /** Saves in the background after flushing the editor; the listener hears how it ended. */
+    public void performSave(final boolean finishAfter, final boolean showProgress, final NoteSaver.Listener listener) {
+        mSaveRequested = true;
+        flushComposer();
+        if (showProgress && mProgressDialog == null) {
+            Dialog dialog = buildProgressDialog();
+            if (dialog instanceof ProgressDialog) {
+                mProgressDialog = (ProgressDialog) dialog;
+                dialog.show();
+            }
+        }
+        queueTask(new BackgroundTask() {
+            private boolean saved;
+
+            @Override
+            public Boolean doInBackground() {
+                saveRunning = true;
+                try {
+                    saved = writeNote();
+                } finally {
+                    saveRunning = false;
+                }
+                return saved;
+            }
+
+            @Override
+            protected void onComplete() {
+                runWithDefaultCallback(showProgress, saved, listener);
+                if (saved && finishAfter) {
+                    closeNote();
+                }
+            }
+        });
+    }
+
+    public void saveNoteAsync(boolean finishAfter, boolean showProgress) {
+        performSave(finishAfter, showProgress, null);
+    }
+
+    public void saveNote(boolean finishAfter, boolean showProgress) {
+        saveNoteAsync(finishAfter, showProgress);
+    }
+
+    /** Saves in the background without a progress dialog. */
+    public void saveNote(boolean finishAfter) {
+        saveNoteAsync(finishAfter, false);
+    }
+
+    /** Saves, then starts a sync when syncAfter is set; the listener hears how the save ended. */
+    public void saveAndSync(boolean finishAfter, boolean showProgress, final NoteSaver.Listener listener, final boolean syncAfter) {
+        performSave(finishAfter, showProgress, new NoteSaver.Listener() {
+            @Override
+            public void onSaveSucceeded() {
+                if (syncAfter) {
+                    syncAndStartTimer();
+                }
+                if (listener != null) {
+                    listener.onSaveSucceeded();
+                }
+            }
+
+            @Override
+            public void onSaveSkipped() {
+                if (listener != null) {
+                    listener.onSaveSkipped();
+                }
+            }
+
+            @Override
+            public void onSaveAborted(SaveResult result) {
+                if (listener != null) {
+                    listener.onSaveAborted(result);
+                }
+            }
+        });
+    }
+
+    /**
+     * Saves in the background for a save that syncs: the listener hears how the save ended, and a
+     * sync of the note follows a save when sync is set. An exiting note is no longer refreshed.
+     */
+    public void startSave(boolean exiting, boolean showProgress, final boolean sync, final SaveSyncHelper.Listener listener) {
+        if (exiting) {
+            stopObserving();
+        }
+        performSave(false, showProgress, new NoteSaver.Listener() {
+            @Override
+            public void onSaveSucceeded() {
+                listener.onSaveSucceeded();
+                if (sync) {
+                    syncAndStartTimer();
+                }
+            }
+
+            @Override
+            public void onSaveSkipped() {
+                listener.onSaveSkipped();
+            }
+
+            @Override
+            public void onSaveAborted(SaveResult result) {
+                listener.onSaveAborted(result);
+            }
+        });
+    }
+
+    /** Leaves edit mode; with save set the note is saved first and the listener finishes the exit. */
+    public void exitEditMode(boolean save, boolean showProgress, SaveSyncHelper.Listener listener) {
+        if (save) {
+            startSave(false, showProgress, false, listener);
+        } else {
+            exitEditMode();
+        }
+    }
+
+    /** Shares the note once it can be shared; the note screens offer the single-note share. */
+    public void openShare(share.ShareScope scope) {
+        if (isShareEnabled()) {
+            onNoteShareClicked();
+        }
+    }
+
+    public boolean isShareEnabled() {
+        return true;
+    }
+
+    /** Runs then once the note is saved. */
+    public void saveThenRun(final Runnable then, boolean showProgress) {
+        performSave(false, showProgress, new NoteSaver.Listener() {
+            @Override
+            public void onSaveSucceeded() {
+                then.run();
+            }
+
+            @Override
+            public void onSaveSkipped() {
+                then.run();
+            }
+
+            @Override
+            public void onSaveAborted(SaveResult result) {
+                LOGGER.warn("saveThenRun: save aborted");
+            }
+        });
+    }
+
+    public void saveNoteAndRun(boolean showProgress, Runnable then) {
+        saveThenRun(then, showProgress);
+    }
+
+    /** Asks for a save of the editor's content; the result is known later. */
+    protected saving.SaveResult<Boolean> requestSave(saving.SaveListener<Boolean> listener, boolean trackAsTyping) {
+        saveNoteAsync(false, false);
+        return saving.SaveResult.pending();
+    }
+
+    /** The note is saved by itself while the fragment is away; editors that save on request only turn it off. */
+    public boolean isAutoSaveEnabled() {
+        return true;
+    }
+
+    /** The editor's content is kept while the fragment is away. */
+    public void saveEditorState() {
+        if (isAutoSaveEnabled() && !isClosing() && needsSave()) {
+            saveNoteAsync(false, false);
+        }
+    }
+
+    /** The editor shows the note for reading or for editing. */
+    public void switchEditorMode(boolean readMode, boolean showKeyboard) {
+        setEditModeUi(!readMode);
+        if (!readMode && showKeyboard && mEditTextContent != null && mContext != null) {
+            mEditTextContent.requestFocus();
+            InputMethodManager manager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (manager != null) {
+                manager.showSoftInput(mEditTextContent, InputMethodManager.SHOW_IMPLICIT);
+            }
+        }
+    }
+
+    public void enterEditMode(boolean showKeyboard) {
+        if (!isEditingDisabled()) {
+            switchEditorMode(false, showKeyboard);
+        }
+    }
+
+    /** The user was editing already: edit mode comes back without the keyboard. */
+    public void handlePendingEdit() {
+        switchEditorMode(false, false);
+    }
+
+    public void stopEditing(boolean save) {
+        if (save && needsSave()) {
+            saveNoteAsync(false, false);
+        }
+        switchEditorMode(true, false);
+        exitEditMode();
+    }
+
+    /** Drops the edit in progress and goes back to reading. */
+    public void resetEditing() {
+        mSaveRequested = false;
+        onModifiedChanged(false);
+        switchEditorMode(true, false);
+    }
+
+    public void setEditModeUi(boolean editing) {
+        mViewMode = editing ? VIEW_MODE_EDIT : VIEW_MODE_READ;
+        onEditModeChanged(editing);
+        refreshEditControls();
+        refreshOptionsMenu();
+        updateToolbar();
+    }
+
+    /** The note went into or out of edit mode. */
+    public void onEditModeChanged(boolean editing) {
+        if (!editing) {
+            onEnterReadMode();
+        }
+    }
+
+    /** The note shows for reading again; the editors hide their editing bars. */
+    public void onEnterReadMode() {
+    }
+
+    public void enterEditMode() {
+        enterEditMode(true);
+    }
+
+    /** Edit mode on or off; a user's request brings the keyboard, and leaving saves. */
+    public void toggleEditMode(boolean enable, boolean fromUser) {
+        if (enable) {
+            enterEditMode(fromUser);
+        } else {
+            stopEditing(true);
+        }
+    }
+
+    /** Opens a link of the note. */
+    public void openLink(Uri uri) {
+        if (uri != null) {
+            onAttachmentPicked(uri, null);
+        }
+    }
+
+    /** The cursor left a table: the note's own menu comes back. */
+    public void onExitSmartTable() {
+        refreshOptionsMenu();
+    }
+
+    /** @return true when a save was started before leaving the note */
+    public boolean saveBeforeExit() {
+        if (needsSave()) {
+            saveNoteAsync(false, false);
+            return true;
+        }
+        return false;
+    }
+
+    /** Takes the title from the title field into the note. */
+    public void commitTitle() {
+        if (titleField == null) {
+            return;
+        }
+        String title = titleField.getText().toString();
+        if (!TextUtils.equals(title, noteTitle)) {
+            onTitleChanged(title);
+            onContentChanged();
+        }
+    }
+
+    public boolean isAlreadyLocked() {
+        return isLockedByOther();
+    }
+
+    /** This editor holds the edit lock of the open note. */
+    public boolean hasEditLock() {
+        return editLockGuid != null && TextUtils.equals(editLockGuid, getNoteGuid()) && !isLockedByOther();
+    }
+
+    /**
+     * Takes the edit lock of the note with the given guid and runs then; a note locked by another
+     * user is left alone unless force is set.
+     */
+    public void acquireEditLock(String guid, boolean showDialog, Runnable then, boolean force) {
+        editLockGuid = guid;
+        if (isLockedByOther() && !force) {
+            if (showDialog) {
+                handleAlreadyLocked2();
+            }
+            return;
+        }
+        if (then != null) {
+            then.run();
+        }
+    }
+
+    /** Takes the edit lock over from another user. */
+    public void overrideLock() {
+        noteState.lockedByOther = false;
+        editLockGuid = getNoteGuid();
+    }
+
+    protected void startRteConversion(String reason, boolean userInitiated, boolean needsLock) {
+        LOGGER.info("startRteConversion: " + reason);
+        convertToRte(userInitiated, needsLock);
+    }
+
+    /** Converts the note to the rich-text format; the editors that can override it. */
+    protected void convertToRte(boolean userInitiated, boolean needsLock) {
+    }
+
+    /** The editor is back after the note was refreshed. */
+    protected void onEditorResumed() {
+        updateUi();
+    }
+
+    public void setCaptureDarkMode(boolean dark) {
+        applyDarkMode(dark);
+    }
+
+    public void tryLockNote(boolean showDialog) {
+        if (!isNoteLockEnabled()) {
+            return;
+        }
+        editLockGuid = getNoteGuid();
+        if (isLockedForEdit() && showDialog) {
+            handleAlreadyLocked2();
+        }
+    }
+
+    public void startObserving() {
+        if (mContext != null && mNoteUri != null) {
+            mContext.getContentResolver().registerContentObserver(mNoteUri, false, noteObserver);
+        }
+    }
+
+    public void stopObserving() {
+        if (mContext != null) {
+            mContext.getContentResolver().unregisterContentObserver(noteObserver);
+        }
+    }
+
+    public void scheduleRefresh(long delayMillis) {
+        mHandler.removeCallbacks(refreshRunnable);
+        mHandler.postDelayed(refreshRunnable, delayMillis);
+    }
+
+    /** Shows the note's content anew in the editor. */
+    public void refreshContent() {
+        try {
+            setRichTextFromNote(false);
+        } catch (IOException e) {
+            LOGGER.error("refreshContent: note unreadable", e);
+        }
+    }
+
+    public void refreshLinks() {
+        refreshComposer();
+    }
+
+    public void setPendingLink(Uri link) {
+        pendingLink = link;
+    }
+
+    public void updateUi() {
+        refreshOptionsMenu();
+        updateActionBar();
+    }
+
+    public void onNoteColumnValueChanged() {
+        refreshOptionsMenu();
+    }
+
+    /** The note was converted to the rich-text format: its content shows anew. */
+    public void onRteConverted() {
+        noteState.rteNote = true;
+        refreshContent();
+    }
+
+    public void showRteToast(String message, boolean isError, boolean isLong) {
+        if (isError) {
+            LOGGER.warn("showRteToast: " + message);
+        }
+        if (mContext != null) {
+            Toast.makeText(mContext, message, isLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** Loads the draft of the open note in the background, shows it, then runs then. */
+    public void loadDraft(final Runnable then) {
+        queueTask(new BackgroundTask() {
+            @Override
+            public Boolean doInBackground() throws Exception {
+                createDraft(false);
+                return Boolean.TRUE;
+            }
+
+            @Override
+            protected void onComplete() {
+                refreshContent();
+                if (then != null) {
+                    then.run();
+                }
+            }
+        });
+    }
+
+    /**
+     * Loads the note anew, then runs then. Changes in the editor hold the reload off unless it is
+     * forced; keepEditing keeps the draft being edited.
+     */
+    public void reloadNote(boolean force, boolean keepEditing, Runnable then) {
+        if (!force && mDirty) {
+            return;
+        }
+        if (!keepEditing) {
+            resetDraft(null);
+        }
+        loadDraft(then);
+    }
+
+    public void reloadNote(String reason, boolean force, boolean keepEditing) {
+        LOGGER.info("reloadNote: " + reason);
+        reloadNote(force, keepEditing, null);
+    }
+
+    /** Drops the draft and its changes. */
+    public void resetDraft(Runnable then) {
+        mDraft = null;
+        onModifiedChanged(false);
+        if (then != null) {
+            then.run();
+        }
+    }
+
+    public void onDiscardFinished() {
+        mSaveRequested = false;
+        refreshOptionsMenu();
+        updateToolbar();
+    }
+
+    public void cleanUp() {
+        stopObserving();
+        mHandler.removeCallbacks(refreshRunnable);
+        mHandler.removeCallbacks(refreshTimeoutRunnable);
+        hideProgressDialog();
+    }
+
+    public void applyDarkMode(boolean dark) {
+        darkMode = dark;
+        switchDarkMode(dark);
+        refreshComposer();
+    }
+
+    /** Tells the editor's own content about the theme; the editors that theme it override it. */
+    public void switchDarkMode(boolean dark) {
+    }
+
+    public Appearance getAppearance() {
+        return new Appearance(darkMode ? "dark" : "light");
+    }
+
+    public boolean isSupportedAttachment(Uri uri, String mimeType) {
+        return uri != null && !TextUtils.isEmpty(mimeType);
+    }
+
+    /** Attaches the file at uri to the note. */
+    public void attachFile(Uri uri, int position, String displayName, String mimeType, long size) {
+        if (handleAttachment(uri, mimeType)) {
+            onContentChanged();
+        }
+    }
+
+    /**
+     * Builds {@link #mDraft} for the open note, unless one stands and force is off. An existing
+     * note's meta info comes from its row of notes (linked_notes for a linked note); a new note
+     * gets a fresh guid and the notebook, title and tags the fragment's intent gives (else the
+     * account's default notebook). The content file is the note's content.enml; the attachments
+     * are the note's rows of resources (linked_resources).
+     */
     public void createDraft(boolean force) throws Exception {
+        if (mDraft != null && !force) {
+            return;
+        }
+        final com.evernote.client.AbstractAccount account = getAccount();
+        final boolean linked = mIsLinked;
+        app.draft.NoteIntent intent = app.draft.NoteIntent.from(getPendingIntent());
+        if (TextUtils.isEmpty(getNoteGuid())) {
+            setNoteGuid(com.evernote.Evernote.generateUuid());
+        }
+        final String guid = getNoteGuid();
+        com.evernote.note.composer.draft.NoteMetaInfo metaInfo = new com.evernote.note.composer.draft.NoteMetaInfo();
+        metaInfo.setGuid(guid).setUserId(account);
+        ArrayList<String> tagNames = intent.getTagNames();
+        String title = intent.getTitle();
+        try (android.database.Cursor c = account.getDatabase().getReadableDatabase().rawQuery(
+                "SELECT notebook_guid, title, created, source, source_url, source_app, author, content_class FROM "
+                        + (linked ? "linked_notes" : "notes") + " WHERE guid=?", new String[] {guid})) {
+            if (c.moveToFirst()) {
+                metaInfo.setNotebookGuid(c.getString(0), linked).setCreated(c.getLong(2));
+                metaInfo.setSource(c.getString(3)).setSourceUrl(c.getString(4)).setSourceApplication(c.getString(5)).setAuthor(c.getString(6));
+                if (c.getString(7) != null) {
+                    metaInfo.setContentClass(share.NoteType.fromValue(c.getString(7)));
+                }
+                title = c.getString(1);
+                tagNames = noteHelper != null ? noteHelper.getTagNames(0) : null;
+            } else {
+                String notebookGuid = !TextUtils.isEmpty(mNotebookGuid) ? mNotebookGuid : intent.getNotebookGuid();
+                metaInfo.setNotebookGuid(!TextUtils.isEmpty(notebookGuid) ? notebookGuid : account.info().getDefaultNotebookGuid(), linked);
+            }
+        }
+        metaInfo.setTitle(!TextUtils.isEmpty(noteTitle) ? noteTitle : title);
+        java.io.File content = new java.io.File(account.getLinkedProvider().getNotePath(guid, linked, true), "content.enml");
+        mDraft = new NoteDraft(metaInfo, content, tagNames, true, new java.util.concurrent.Callable<List<DraftResource>>() {
+            @Override
+            public List<DraftResource> call() throws Exception {
+                List<DraftResource> resources = new ArrayList<>();
+                try (android.database.Cursor c = account.getDatabase().getReadableDatabase().query(
+                        linked ? "linked_resources" : "resources", null, "note_guid=?", new String[] {guid}, null, null, null)) {
+                    while (c.moveToNext()) {
+                        resources.add(new DraftResource(c, linked));
+                    }
+                }
+                return resources;
+            }
+        });
     }
 
     protected ChangeChecker createChangeChecker() {
@@ -302,6 +1188,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
 
     @Override
     public void onDestroy() {
+        fragmentDestroyed = true;
         taskQueue.shutdown();
         super.onDestroy();
     }

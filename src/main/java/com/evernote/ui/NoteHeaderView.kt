@@ -2,6 +2,7 @@ package com.evernote.ui
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.provider.Settings
 import android.text.Editable
@@ -22,6 +23,7 @@ import com.evernote.client.MessageSyncService
 import com.evernote.help.ClickThrottle
 import com.evernote.note.Reminder
 import com.evernote.ABTestSettings
+import com.evernote.ui.helper.NoteListAdapter2
 import com.evernote.ui.helper.NotePermissions
 import com.evernote.ui.note.NoteRtePortraitFragment
 import com.evernote.ui.note.history.VersionDetailFragment
@@ -56,7 +58,7 @@ import io.reactivex.functions.Consumer
 import io.reactivex.internal.functions.Functions
 import io.reactivex.plugins.RxJavaPlugins
 import app.rx.RxSchedulers
-import sharing.SyncItem
+import messagestore.MessageAttachment as SyncItem
 import messagestore.ContextType as SyncItemType
 import space.SpaceNoteHelper
 import velvitra.VelviTraRepository
@@ -80,7 +82,8 @@ open class NoteHeaderView(
     var refreshPending = false
 
     /** Set by VelviTraNoteCheckCallback from the note's co-space state. */
-    var isVelviTraNote = false
+    @JvmField
+    var velviTraNote = false
     var velviTraNoteStatus = 0
     private var smartTagMode = false
     private var mCompositeDisposable: Disposable? = null
@@ -186,9 +189,8 @@ open class NoteHeaderView(
         return isPublicSharedNote
     }
 
-    fun isSharedByCurrentUser(): Boolean {
-        return sharedByCurrentUser
-    }
+    val isSharedByCurrentUser: Boolean
+        get() = sharedByCurrentUser
 
     /**
      * The shared-count and co-space-id lookups start before the deleted/null guard, so they also
@@ -197,7 +199,7 @@ open class NoteHeaderView(
     fun refreshSharing() {
         val dbHelper = VelviTraDbHelper.INSTANCE
         dbHelper.getSharedCount(noteGuid)
-            .subscribe(AboutItemClickListener(this), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
+            .subscribe(SharedCountConsumer(this), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
 
         if (!TextUtils.isEmpty(noteGuid)) {
             dbHelper.getVelviTraId(noteGuid)
@@ -286,11 +288,11 @@ open class NoteHeaderView(
         if (newNotebookGuid != null) {
             notebookGuid = newNotebookGuid
         }
-        notebookNameText = newNotebookName
+        notebookName = newNotebookName
         workspaceName = newWorkspaceName
         isLinkedNotebook = isLinked
         this.account = account
-        this.layoutFlag = layoutFlag
+        this.unusedLayoutFlag = layoutFlag
         refreshVelviTraHeader()
     }
 
@@ -372,13 +374,12 @@ open class NoteHeaderView(
                             "###### fetchValidSharedPrivilegeList newSize = $newSize",
                             null
                         )
-                        // mCallBack must be a NewNoteFetchCallback, or this cast throws
+                        // mCallBack must be a NewNoteHeaderListener, or this cast throws
                         // ClassCastException. The shared count is refreshed on that fragment's
                         // handler 1000 ms later, not at once.
-                        val newNoteFragment = (mCallBack as NewNoteFetchCallback).fragment
-                        NewNoteFragment.LOGGER.debugWithThrowable(
-                            "##### setFetchValidSharedCallBack sharedCount ==== $newSize",
-                            null
+                        val newNoteFragment = (mCallBack as NewNoteHeaderListener).noteFragment
+                        NewNoteFragment.LOGGER.debug(
+                            "##### setFetchValidSharedCallBack sharedCount ==== $newSize"
                         )
                         newNoteFragment.mHandler.postDelayed(SharedCountRefreshTask(newNoteFragment), 1000L)
                     }
@@ -422,7 +423,7 @@ open class NoteHeaderView(
     }
 
     override fun refreshVelviTraHeader() {
-        val showNotebook = !isEmptyText(notebookNameText)
+        val showNotebook = !isEmptyText(notebookName)
         val showWorkSpace = !isEmptyText(workspaceName)
         if (showNotebook) {
             val notebookDrawable = R.drawable.vd_and_nav_spaces
@@ -436,8 +437,8 @@ open class NoteHeaderView(
                 notebookNameView.setText(workspaceName)
             } else {
                 // A non-zero layoutFlag selects the redesign notebook icon.
-                locationThumbnail.setImageResource(if (layoutFlag != 0) R.drawable.redesign_vd_notebook else notebookDrawable)
-                notebookNameView.setText(notebookNameText)
+                locationThumbnail.setImageResource(if (unusedLayoutFlag != 0) R.drawable.redesign_vd_notebook else notebookDrawable)
+                notebookNameView.setText(notebookName)
             }
             locationThumbnail.visibility = VISIBLE
             notebookNameView.visibility = VISIBLE
@@ -468,12 +469,12 @@ open class NoteHeaderView(
     /**
      * portraitFragment is null when the context was not a FragmentActivity.
      */
-    fun changePortraitData(portraitList: List<UserInfo>, title: String?) {
+    fun showCollaborators(portraitList: List<UserInfo>, noteGuid: String) {
         if (portraitFragment != null) {
-            portraitFragment!!.updatePortraits(portraitList, title)
+            portraitFragment!!.updatePortraits(portraitList, noteGuid)
         } else {
             logger.errorWithThrowable(
-                "!!!!NoteHeaderView changePortraitData fragment maybe is null or is not added",
+                "!!!!NoteHeaderView showCollaborators fragment maybe is null or is not added",
                 null
             )
         }
@@ -551,6 +552,27 @@ open class NoteHeaderView(
         return sharedMemberCount
     }
 
+    val memberCount: Int
+        get() = sharedMemberCount
+
+    /** Whether the note reaches recipients other than the user, alone or through its notebook. */
+    val isSharedWithOthers: Boolean
+        get() = shareRecipientFlags.isNotEmpty()
+
+    /** Shows the note of helper, with the permissions and workspace name that arguments carry. */
+    fun bind(helper: NoteListAdapter2?, arguments: Intent?, result: Intent?) {
+        loadFromIntent(helper, arguments, result)
+    }
+
+    /** The message item of the note guid titled title, which knows the shard of the note's notebook. */
+    fun resolveNotebook(account: AbstractAccount, guid: String?, title: String?): SyncItem {
+        val message: SyncItem = MessageSyncService.SyncAttachment()
+        message.setGuid(guid)
+        message.setTitle(title)
+        message.setType(SyncItemType.NOTE)
+        return message
+    }
+
     fun getTitleText(): String? {
         val titleEditable = titleEdit.text
         // Null or zero-length titles return the untitled string. A whitespace-only title is
@@ -567,7 +589,7 @@ open class NoteHeaderView(
         return titleEdit
     }
 
-    val notebookName: TextView
+    val notebookNameLabel: TextView
         get() = notebookNameView
 
     fun getPortraitFrame(): FrameLayout {
@@ -580,6 +602,16 @@ open class NoteHeaderView(
 
     fun getVocabularyCard(): LinearLayout {
         return vocabularyCard
+    }
+
+    /** Takes the note's shared member count; the fragment refreshes when it changed. */
+    internal class SharedCountConsumer(val view: NoteHeaderView) : Consumer<Int> {
+        override fun accept(count: Int) {
+            if (count != view.sharedMemberCount) {
+                view.sharedMemberCount = if (count > 0) count else 0
+                view.fragment?.refreshOnStart()
+            }
+        }
     }
 
     internal class SharedNoteConsumer(val view: NoteHeaderView) :
@@ -623,10 +655,7 @@ open class NoteHeaderView(
             val account = ServiceLocator.accountManager().getAccount()
             val fromGuid = view.noteGuid
             val title = view.noteTitle
-            val message: SyncItem = MessageSyncService.NoteSyncItem()
-            message.setGuid(fromGuid)
-            message.setTitle(title)
-            message.setType(SyncItemType.NOTE)
+            val message = view.resolveNotebook(account, fromGuid, title)
             account.getMessageUtil()
                 .queue(message, fromGuid)
             queue.enqueue(guid, message.getShardId())

@@ -73,7 +73,7 @@ import app.rx.RxSchedulers
 import app.session.SessionStore
 import app.util.AppUtils
 import app.util.ConvertUtils
-import appcompat.ThemeUtils
+import theme.ThemeUtils
 import avatars.AvatarMaps
 import bits.FlagUtils
 import broadcast.Broadcaster
@@ -248,7 +248,6 @@ import locking.ResourceLocker
 import logging.Logger2 as Logger
 import logging.TaggedLogger
 import messagestore.ContextType as MessageSourceType
-import model.NotebookPermissions
 import observer.SimpleObserver
 import org.json.JSONException
 import org.json.JSONObject
@@ -945,7 +944,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
             // Each time scrolling stops, the position is saved into launchIntent, and that intent
             // becomes the pending result with request code -1.
             if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                saveScrollPosition(launchIntent)
+                saveScrollPosition(launchIntent!!)
                 val intent = launchIntent
                 requestCode = -1
                 activityResultIntent = intent
@@ -1019,7 +1018,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
             val tm: TutorialManager = TutorialManager.INSTANCE
             val currentTutorial: Tutorial? = tm.getCurrentTutorial()
             return tm.isInTutorial() && currentTutorial != null
-                    && currentTutorial.getType() === TutorialManager.TutorialType.FIRST_LAUNCH_SKITTLE
+                    && currentTutorial.getType() === TutorialManager.TutorialId.FIRST_LAUNCH_SKITTLE
         }
 
     /**
@@ -1044,7 +1043,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
 
     var actionModeActive = false
 
-    protected var frameLayouts: List<FrameLayout>? = null
+    protected var frameLayouts: MutableList<FrameLayout>? = null
 
     protected var skittleTutorialPrompt: SkittleTutorialPrompt? = null
 
@@ -1396,13 +1395,13 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                     try {
                         val timeMillis: Long = time.getTime()
                         LOG.debugWithThrowable("reminder:adding:" + timeMillis, null)
-                        showProgress(true)
+                        setWindowFocusProgress(true)
                         ReminderAsyncTask(Evernote.getAppContext(), getAccount(), noteGuid, noteTitle,
                                 ReminderAddCallback(this@NoteListFragment, timeMillis, false))
                                 .addReminder(timeMillis, true, true, false)
                     } catch (e: Exception) {
-                        showProgress(false)
-                        ToastUtils.showTextRes(R.string.operation_failed, 1, 0)
+                        setWindowFocusProgress(false)
+                        ToastUtils.show(R.string.operation_failed, 1, 0)
                         LOG.errorWithThrowable("reminder could not be added:", e)
                     }
                 }
@@ -1496,7 +1495,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
 
         val accountInfo: AppAccountInfo = targetAccount2.accountInfo
         // Business targets are labelled with the business name; all others with the email text.
-        val label: String? = if (business) accountInfo.getBusinessName() else accountInfo.getEmailText()
+        val label: String? = if (business) accountInfo.getBusinessName() else accountInfo.getEmail()
 
         // Copies the selection so later changes to the caller's map do not affect the queued
         // check.
@@ -1726,9 +1725,9 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
 
     internal fun updateScreenTitle2(title: String?) {
         ConstantUtils.logErrorDetail("%%%%%%% updateScreenTitle(): set Toolbar title to:", title, LOG, null)
-        // Toolbar and collapsing titles are always cleared. The title appears only in the header
-        // views, and an empty title leaves those unchanged.
-        screenTitle = ""
+        // The title is kept in screenTitle; toolbar and collapsing titles are always cleared. The
+        // title appears only in the header views, and an empty title leaves those unchanged.
+        screenTitle = title
         toolbar!!.setTitle("")
         if (collapsingToolbar != null) {
             collapsingToolbar!!.setTitle("")
@@ -1740,14 +1739,18 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
             headerTextView!!.setText(title)
         }
         if (headerSelectBar != null) {
-            headerSelectBar!!.setNoteBookName(title)
+            headerSelectBar!!.setNoteBookName(title!!)
         }
+    }
+
+    internal fun setListVisibility(visibility: Int) {
+        listView?.visibility = visibility
     }
 
     private fun setLinkedIndicator(linked: Boolean) {
         val selectBar: HomeHeaderSelectBarView? = headerSelectBar
         if (selectBar != null) {
-            selectBar.setLinked(linked)
+            selectBar.linked = linked
         }
     }
 
@@ -1757,10 +1760,10 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         info.name = displayName
         info.label = headerLabel
         // Linked notebooks use notebookGuid; others use notebookGuid3.
-        info.notebookGuid = if (isLinkedNotebook) notebookGuid else notebookGuid3
+        info.guid = if (isLinkedNotebook) notebookGuid else notebookGuid3
         // Falls back to the pending intent's ORIGINAL_NOTEBOOK_GUID extra only when notebookGuid2
         // is null.
-        info.originalGuid = if (notebookGuid2 == null) pendingIntent.getStringExtra("ORIGINAL_NOTEBOOK_GUID") else notebookGuid2
+        info.originalGuid = if (notebookGuid2 == null) pendingIntent!!.getStringExtra("ORIGINAL_NOTEBOOK_GUID") else notebookGuid2
         return info
     }
 
@@ -1771,7 +1774,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         return if (position == 2) {
             ShortcutType.NOTEBOOK
         } else {
-            if (filterHelper!!.getFilterType() == 1 && getPendingIntent() != null && !getPendingIntent().hasExtra("TAG_LIST")) {
+            if (filterHelper!!.getFilterType() == 1 && getPendingIntent() != null && !getPendingIntent()!!.hasExtra("TAG_LIST")) {
                 ShortcutType.TAG
             } else {
                 if (filterHelper!!.getFilterType() == 5) ShortcutType.STACK else null
@@ -1780,7 +1783,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
     }
 
     private fun queryLinkedGuid(account: AbstractAccount, targetGuid: String?): String? {
-        return account.getProviderCache().queryGuid(targetGuid, isLinkedNotebook).onErrorResumeNext(Observable.empty()).blockingFirst(null) as String?
+        return account.providerCache.queryGuid(targetGuid, isLinkedNotebook).onErrorResumeNext(Observable.empty()).blockingFirst(null) as String?
     }
 
     /**
@@ -1790,15 +1793,16 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         if (intent != null && intent.hasExtra("SCROLL_POSITION")) {
             val position = intent.getIntExtra("SCROLL_POSITION", 0)
             val offsetTop = intent.getIntExtra("SCROLL_OFFSET_TOP", 0)
-            listView.setSelectionFromTop(position, offsetTop)
+            listView!!.setSelectionFromTop(position, offsetTop)
         }
     }
 
     // Height of the visible header, otherwise of the first list row that is not a section header row.
     private fun getFirstItemHeight(): Int {
         if (headerContainer.visibility == View.VISIBLE && headerContainer.height > 0) {
-            return ViewUtils.measureHeight(headerContainer)
+            return ViewUtils.getVisibleHeight(headerContainer)
         }
+        val listView = listView!!
         for (i in 0 until listView.childCount) {
             val childAt = listView.getChildAt(i)
             if (childAt != null && childAt.height > 0) {
@@ -1826,7 +1830,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 val extras: Bundle? = intent.extras
                 var restrictions: NoteMetadata? = null
                 currentKey = null
-                actionModeActive = getAccount().isBusinessAccount()
+                actionModeActive = getAccount().isBusinessLoggedIn()
                 val noteCursorHelper = NoteCursorHelper(getAccount())
                 noteCursorHelper.setBusiness(actionModeActive)
                 val action = intent.action
@@ -1975,7 +1979,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                         // Filter 18 in business mode limits the list to notebooks owned by the
                         // current user.
                         if (filterBy == 18 && actionModeActive) {
-                            noteCursorHelper.setFilterGuids(getAccount().contentHelper().getOwnNotebookGuids(getAccount().getUserId()))
+                            noteCursorHelper.setFilterGuids(getAccount().contentHelper().getOwnNotebookGuids(getAccount().userId))
                             displayTitle = mActivity.getString(R.string.my_notes)
                         } else if (filterMode != 1) {
                             if (filterMode == 10) {
@@ -2022,7 +2026,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                                     }
                                 } else {
                                     val hasBizNotebook =
-                                        ServiceLocator.accountManager().getCurrentAccount().isBusinessAccount()
+                                        ServiceLocator.accountManager().getCurrentAccount().isBusinessLoggedIn()
                                     displayTitle =
                                         mActivity.getString(if (hasBizNotebook) R.string.business_trash else R.string.trash)
                                     if (filterMode == 15) {
@@ -2055,7 +2059,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                     // Only for intents with a positive thread id and work chat enabled. The
                     // tooltip preference is written before the dialog, so the dialog shows at most
                     // once. It is skipped on tablets in landscape (orientation 2).
-                    if (extras.getLong("ExtraThreadId", -1L) > 0L && getAccount().features().workChat.isEnabled()) {
+                    if (extras.getLong("ExtraThreadId", -1L) > 0L && getAccount().info().isWorkChatEnabled()) {
                         val activityOrientation = mActivity.resources.configuration.orientation
                         if (!PreferenceHelper.getBoolean2("BACK_TO_WORK_CHAT_FROM_NOTEBOOK_TOOL_TIP_SHOWN", false)
                             && (!(mActivity as EvernoteFragmentActivity).mIsTablet || activityOrientation != 2)
@@ -2078,7 +2082,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 // This flag drives the indicator, the sort fallback and the default restrictions
                 // below.
                 isPrimary = isLinked || isBusinessNb || actionModeActive
-                headerSelectBar?.setBundle(extras)
+                headerSelectBar?.bundle = extras ?: Bundle()
                 setLinkedIndicator(isPrimary)
                 val currentHelper = filterHelper
                 // If the new helper equals the current one, this returns false before
@@ -2154,7 +2158,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                     if (!isShortcutUsed && hasKeyOrIsAllNotesFilter && numberOfNotesSynced > 50 && lastSync > -1L) {
                         val shortcutSyncType: Int
                         val shortcutSyncDescription: Int
-                        if (getAccount().shortcuts().getShortcutList().size > 0) {
+                        if (getAccount().notebookCache.shortcutMap().size > 0) {
                             shortcutSyncType = R.string.shortcut_first_launch_synced_title
                             shortcutSyncDescription = R.string.shortcut_first_launch_synced_summary
                         } else {
@@ -2164,7 +2168,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                         // A ViewStub can be inflated only once, so the banner is kept and reused
                         // after the first inflation.
                         if (banner == null) {
-                            banner = emptyStub.inflate() as EvernoteBanner
+                            banner = emptyStub!!.inflate() as EvernoteBanner
                         }
                         banner!!.setTitle(mActivity.getString(shortcutSyncType))
                         banner!!.setDescription(mActivity.getString(shortcutSyncDescription))
@@ -2177,7 +2181,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 // accounts whose filter is business-scoped and when no business notebook guid is
                 // stored yet.
                 if (shouldShowLinkedSync()) {
-                    linkedNotebookGuid = getAccount().info().getBusinessNotebookGuid()
+                    linkedNotebookGuid = getAccount().info().getDefaultBusinessNotebookGuid()
                     if (TextUtils.isEmpty(linkedNotebookGuid)) {
                         maybeShowDefaultBusinessNotebook(false)
                     }
@@ -2246,7 +2250,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 val context = appContext
                 val intent = Intent(context, EldarenMainActivity::class.java).putExtra("FRAGMENT_ID", 300)
                 intent.putExtra("GUID", -1)
-                launchFragment(null, intent, 0, null)
+                mActivity.handleFragmentAction(null, intent, 0, null)
             }
         }
     }
@@ -2303,7 +2307,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
             // "HomeNoteListView". Because it is added before the other headers, it becomes the
             // first header row.
             if ((obj is DragSortListView) && obj.tag != null && (obj.tag.toString() == "HomeNoteListView")) {
-                headerSelectBar = HomeHeaderSelectBarView(context)
+                headerSelectBar = HomeHeaderSelectBarView(requireContext())
                 listView!!.addHeaderView(headerSelectBar)
             }
         }
@@ -2368,8 +2372,9 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
             if (serializable != null && !serializable.isEmpty()) {
                 selectedNoteGuids = serializable
             }
-            // Unlike the note map above, this map is replaced even when the saved value is absent.
-            selectedLinkedNotes = savedInstanceState.getSerializable("SI_MULTISELECT_REMINDERS_MAP") as HashMap<Int, String>?
+            // Unlike the note map above, this map is replaced even when the saved value is absent
+            // (by an empty map).
+            selectedLinkedNotes = savedInstanceState.getSerializable("SI_MULTISELECT_REMINDERS_MAP") as HashMap<Int, String>? ?: HashMap()
             hasLoggedFle = savedInstanceState.getBoolean("SI_SKITTLE_TUTORIAL_STEP_TRACKED", false)
             reminderCreationInProgress = savedInstanceState.getBoolean("SI_REMINDER_CREATION_IN_PROGRESS", false)
             notebookOffline = savedInstanceState.getBoolean("SI_NOTEBOOK_OFFLINE", false)
@@ -2410,7 +2415,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         dispatchFragmentAction(this, intent, 8, null)
     }
 
-    override fun removeNoteSelection(itemId: String) {
+    open fun removeNoteSelection(itemId: String) {
         flagMap.remove(itemId)
     }
 
@@ -2561,7 +2566,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
     protected fun updateBizNbPrompt() {
         // The prompt is disabled only for an account with a business account but no default
         // business notebook guid. TextUtils.isEmpty treats null and "" alike.
-        disableDefaultBizNbPrompt = account.hasBusinessAccount() && TextUtils.isEmpty(account.info().getDefaultBusinessNotebookGuid())
+        disableDefaultBizNbPrompt = account.isBusinessLoggedIn() && TextUtils.isEmpty(account.info().getDefaultBusinessNotebookGuid())
     }
 
     /**
@@ -3031,7 +3036,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         val moveToMenu = menu.findItem(R.id.move_to)
         if (moveToMenu != null) {
             val f = isSelectionReady() && (ServiceLocator.features().isEnabled(Features.Feature.WORKSPACES, account) ||
-                    CooperationSpaceListFragment.isBannerVisible())
+                    CooperationSpaceListFragment.isBannerVisible)
             // When there are no notes, visibility depends only on f.
             moveToMenu.isVisible = if (hasNotes && (isLinkedNotebook || !isSelectionReady() || null == notebookGuid3)) {
                 false
@@ -3046,7 +3051,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
             // Enabled outside the default notebook while the banner is visible, or when the
             // notebook metadata allows a container move. Null metadata leaves only the first
             // condition.
-            moveToMenu.isEnabled = (CooperationSpaceListFragment.isBannerVisible() && !inMyNotes) || canMoveToContainer
+            moveToMenu.isEnabled = (CooperationSpaceListFragment.isBannerVisible && !inMyNotes) || canMoveToContainer
         }
 
         val deleteNotebookMenu = menu.findItem(R.id.delete_notebook)
@@ -3234,14 +3239,14 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                     // Requires the fragment to be attached; context!! throws otherwise.
                     Glide.with(context!!)
                             .load(imageUrl)
-                            .into(object : q1.g_2<Drawable>() {
-                                override fun h(resource: Drawable, transition: r1.d_2<in Drawable>?) {
+                            .into(object : com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
+                                override fun onResourceReady(resource: Drawable, transition: com.bumptech.glide.request.transition.Transition<in Drawable>?) {
                                     val drawable = resource
                                     val actionView = this@apply.actionView
                                     // If the item has no action view, the loaded image is dropped.
                                     if (actionView != null) {
                                         actionView.findViewById<ImageView>(R.id.promotion_icon).setImageDrawable(drawable)
-                                        actionView.setOnClickListener(NoteListPromoClickListener(this))
+                                        actionView.setOnClickListener(NoteListPromoClickListener(PromoBannerCallback(this@NoteListFragment, actionDeeplink)))
                                     }
                                 }
                             })
@@ -3267,7 +3272,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
             return
         }
         val params = createNotebookParams()
-        account.providerCache().getShareCount(params.guid, isLinkedNotebook)
+        account.providerCache.getShareCount(params.guid, isLinkedNotebook)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(LifecycleTransformers.bindToActivity(mActivity))
@@ -3321,7 +3326,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
 
     // ----------------- Tutorial Stuffs -----------------
     protected open fun createSkittleItem(stepType: HelpChecklistManager.TutorialStepType?, gravity: NoteButtonType?,
-                                         showIndex: Int): HelpChecklistManager.TutorialStepImpl? {
+                                         showIndex: Int): HelpChecklistManager.TutorialStep? {
         // gravity must not be null. Returns null when that skittle button is absent, so no
         // tutorial step is created.
         val skittleGuideIndex = SkittleUtils.getButtonIndex((gravity)!!)
@@ -3329,7 +3334,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
             LOG7.errorWithThrowable("The skittle button for text note is not present", null)
             return null
         }
-        return DelayedDialogCallback(this@NoteListFragment, stepType, showIndex)
+        return DelayedDialogCallback(this@NoteListFragment, showIndex, stepType!!)
     }
 
     override fun getOptionsFlags(): Int {
@@ -3426,12 +3431,12 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                         onItemClick(0, listView)
                     }
                 } else {
-                    launchEldarenFromTablet()
+                    openEldarenOnTablet()
                 }
             } else if (tabletMain.getPaneMode() == 1 && tabletMain.isPaneReady()) {
                 // In pane mode 1 Eldaren is launched only when the list has no first row.
                 if (adapter.getGuid(0) == null) {
-                    launchEldarenFromTablet()
+                    openEldarenOnTablet()
                 }
             }
             // Runs for every tablet branch, including when nothing was opened.
@@ -3589,7 +3594,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
             }
 
             val cols: Array<String> = arrayOf("guid", "task_date")
-            c = account.providerFactory.query(nbUri, cols,
+            c = account.getProvider().query(nbUri, cols,
                     sb.toString(), args, sortOrder)
             if (c != null && c.moveToFirst()) {
                 // One ContentValues is reused for every row, and both keys are overwritten each
@@ -3757,6 +3762,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
             LOG7.infoWithThrowable("createAdapter()::mediaCursor == null", null)
             return
         }
+        val listView = listView!!
         // Despite the name, this is true when an adapter already exists. That adapter is reused
         // only if it belongs to the current account; otherwise a new one is built.
         val firstCreate: Boolean = listAdapter != null
@@ -3804,7 +3810,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         // The footer is created and added only once per fragment instance, because footerView
         // stays set afterwards.
         if (footerView == null) {
-            footerView = NoteListFooterView(context)
+            footerView = NoteListFooterView(requireContext())
 
             // Try to be robust in case addFooterView is called twice
             if (listView.footerViewsCount > 0) {
@@ -3922,14 +3928,17 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         fun resolveIndex(adapter: NoteListAdapter2?, position: Int, guid: String?): Int
     }
 
+    /** The promo menu item's link and the fragment that opens it (read by NoteListPromoClickListener). */
+    class PromoBannerCallback(@JvmField val outer: NoteListFragment, @JvmField val url: String?)
+
     /**
      * Places the refresh spinner's end point at the content height plus half the visible header
      * height, e.g. 800 + 120 / 2 = 860 px. Only applies when a notebook selection is ready.
      */
     override fun onRefreshEnded() {
         if (isSelectionReady()) {
-            val contentTop = contentView.height;
-            val centerVal: Int = getVisibleHeaderHeight() / 2;
+            val contentTop = contentView!!.height;
+            val centerVal: Int = getFirstItemHeight() / 2;
             refreshLayout!!.setProgressViewEndTarget(true, centerVal + contentTop);
         }
     }
@@ -3943,7 +3952,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
     }
 
     open fun createEntityHelper2(mergeSuggSection: Boolean, remindersOnly: Boolean): NoteListAdapter2 {
-        LOG.debug("createEntityHelper()::mIsLinked=" + isLinkedNotebook + "::mPosition=" + listPosition + "::chunkMode=" + mergeSuggSection, null)
+        LOG.debugWithThrowable("createEntityHelper()::mIsLinked=" + isLinkedNotebook + "::mPosition=" + listPosition + "::chunkMode=" + mergeSuggSection, null)
         if (featureEnabled) LogOutlines.appendAndLog(StringBuilder("createEntityHelper(): "), if (remindersOnly) "reminders only" else "both cursors", LOG, null)
 
         if (filterHelper == null) {
@@ -3961,7 +3970,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 try {
                     EntityLockManager.instance().unlock(notebookGuid)
                 } catch (e: IOException) {
-                    LOG.warn("trying to unlock something not locked", null)
+                    LOG.warnWithThrowable("trying to unlock something not locked", null)
                 }
             }
         }
@@ -4034,7 +4043,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 }
 
             } catch (e: CloneNotSupportedException) {
-                LOG.error("createEntityHelper()", e)
+                LOG.errorWithThrowable("createEntityHelper()", e)
             }
 
             if (isLinkedNotebook) {
@@ -4094,7 +4103,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         // On query failure the result is returned unprepared and accountChanged stays true, so the
         // next build retries the notebook refresh.
         if (!result.query(initialCount)) {
-            LOG.error("createEntityHelper()::Some problem in DB creation", null)
+            LOG.errorWithThrowable("createEntityHelper()::Some problem in DB creation", null)
             return result
         }
 
@@ -4139,7 +4148,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 }
 
             } else if (isSelectionActive()) {
-                val isBiz = ServiceLocator.accountManager().current().hasBusiness()
+                val isBiz = ServiceLocator.accountManager().current().isBusinessLoggedIn()
                 displayName = mActivity.getString(if (isBiz) R.string.business_trash else R.string.trash)
             }
             // The volatile field is read once so the null check and the lookup use the same guid.
@@ -4159,7 +4168,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
             // Falls back to the default notebook's name only when no account filter is set yet and
             // the display name is missing or the linked business notebook is invalid.
             if (TextUtils.isEmpty(accountFilter) && (TextUtils.isEmpty(displayName) || isLinkedNotebook && !ConvertUtils.isValid(businessNotebook))) {
-                val notebookGuid = account.accountInfo.defaultNotebookGuid()
+                val notebookGuid = account.accountInfo.defaultNotebookGuid
                 if (!TextUtils.isEmpty(notebookGuid)) {
                     val nb = account.providerCache.notebook(notebookGuid)
                     if (nb != null) {
@@ -4269,7 +4278,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 }
             }
             if (menuItem != null) {
-                val label: String = pluralsFormatter.format(R.string.plural_move_notes_title, "N", Integer.toString(noteMultiSelectMap.size))
+                val label: String = pluralsFormatter!!.format(R.string.plural_move_notes_title, "N", Integer.toString(noteMultiSelectMap.size))
                 menuItem!!.setTitle(label)
             }
 
@@ -4290,18 +4299,18 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         // The shortcut map is read before this check, so it is fetched even when the method
         // aborts.
         if (mActivity == null) {
-            LOG.error("createShortcutsToNotes - mActivity is null; aborting", null)
+            LOG.errorWithThrowable("createShortcutsToNotes - mActivity is null; aborting", null)
             return
         }
 
         if (noteMultiSelectMap.isEmpty()) {
-            LOG.error("createShortcutsToNotes - mNoteMultiSelectMap is empty; aborting", null)
+            LOG.errorWithThrowable("createShortcutsToNotes - mNoteMultiSelectMap is empty; aborting", null)
             return
         }
 
         Tracker.trackEvent("note", "note_action", "add_shortcut", 0L)
 
-        LOG.debug("createShortcutsToNotes - current count = " + notebookCache.size + "; trying to add = " + noteMultiSelectMap.size, null)
+        LOG.debugWithThrowable("createShortcutsToNotes - current count = " + notebookCache.size + "; trying to add = " + noteMultiSelectMap.size, null)
 
         // The total is capped at 250 shortcuts. For example, 240 existing plus 11 selected gives
         // 251, which shows dialog 2108 and starts no task.
@@ -4356,7 +4365,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
 
                     val label = entry!!.title
 
-                    listHeaderTitle.text = label?.toUpperCase() ?: ""
+                    listHeaderTitle!!.text = label?.toUpperCase() ?: ""
 
                     val debug = sDebugFlag
 
@@ -4365,7 +4374,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                     setFloatingHeaderVisibility(View.GONE)
             }
         } catch (e: Exception) {
-            LOG.error("refreshScrollHeader(): ", e)
+            LOG.errorWithThrowable("refreshScrollHeader(): ", e)
         }
 
     }
@@ -4388,8 +4397,8 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         try {
             // Progress is shown before the task starts. Every outcome path below turns it off.
             setWindowFocusProgress(true)
-            ReminderAsyncTask(Evernote.getAppContext(), account, noteGuid, noteLocalGuid, object : AsyncCallback {
-                override fun onReminderFailed() {
+            ReminderAsyncTask(Evernote.getAppContext(), account, noteGuid, noteLocalGuid, object : AsyncCallback<Any?> {
+                override fun onCancelled() {
                     // Callbacks may arrive after the fragment has detached. They then return
                     // without touching the UI.
                     if (!isAttachedToActivity()) {
@@ -4400,7 +4409,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
 
                 }
 
-                override fun onReminderComplete(error: Exception?, result: Any?) {
+                override fun onResult(error: Exception?, result: Any?) {
                     if (!isAttachedToActivity()) {
                         return
                     }
@@ -4409,9 +4418,9 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
 
                     if (error != null) {
                         ToastUtils.showWithGravity(R.string.operation_failed, Toast.LENGTH_LONG, 0)
-                        LOG.error("reminder: could not be removed", error)
+                        LOG.errorWithThrowable("reminder: could not be removed", error)
                     } else {
-                        LOG.debug("reminder removed", null)
+                        LOG.debugWithThrowable("reminder removed", null)
                         ToastUtils.showWithGravity(successMessageId, Toast.LENGTH_LONG, 0)
                         val debugLevel = Evernote.debugLevel
                         ReminderUtil.onRemindersChanged()
@@ -4421,7 +4430,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         } catch (e: Exception) {
             setWindowFocusProgress(false)
             ToastUtils.showWithGravity(R.string.operation_failed, Toast.LENGTH_LONG, 0)
-            LOG.error("reminder could not be removed:", e)
+            LOG.errorWithThrowable("reminder could not be removed:", e)
         }
 
     }
@@ -4436,7 +4445,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 val activity: EvernoteFragmentActivity = mActivity
                 // filterHelper must already be set when the rename dialog is built.
                 val tag = filterHelper!!.getCurrentFilterGuid()
-                val oldName = currentTitle
+                val oldName = screenTitle
                 val view = activity.layoutInflater.inflate(R.layout.tag_rename_dialog, null)
                 val nameText = view.findViewById<EditText>(R.id.name)
                 nameText.setText(oldName)
@@ -4626,7 +4635,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                     selectionHelper,
                     DialogInterface.OnClickListener { di, which ->
                         if (which == DialogInterface.BUTTON_POSITIVE) {
-                            val preferences = PreferenceHelper.getPreferences(activity)
+                            val preferences = PreferenceHelper.getPackagePreferences(activity)
                             // The -1 default means that when nothing is stored, the new value is
                             // written unless viewOptions is itself -1. The write and message 3
                             // happen only when the value actually changed.
@@ -4640,7 +4649,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                     },
                     DialogInterface.OnClickListener { di, which ->
                         if (which == DialogInterface.BUTTON_NEGATIVE) {
-                            val preferences = PreferenceHelper.getPreferences(activity)
+                            val preferences = PreferenceHelper.getPackagePreferences(activity)
                             // Cancel discards the in-memory choice and restores the stored value,
                             // falling back to 6 when none is stored.
                             viewOptions = preferences.getInt("NoteListFragmentVIEW_OPTIONS", 6)
@@ -4669,8 +4678,8 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                     val shortcutTitle = layout.findViewById<EditText>(R.id.shortcut_title)
                     // The shortcut name is prefilled from the current title first, then from the
                     // display name, and is left empty when neither is available.
-                    if (!TextUtils.isEmpty(currentTitle)) {
-                        shortcutTitle.setText(currentTitle)
+                    if (!TextUtils.isEmpty(screenTitle)) {
+                        shortcutTitle.setText(screenTitle)
                     } else if (!TextUtils.isEmpty(displayName)) {
                         shortcutTitle.setText(displayName)
                     } else {
@@ -4710,7 +4719,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                                             intent.putExtra("KEY", notebookGuid)
                                             intent.putExtra("NAME", displayName)
                                             if (account != null) {
-                                                intent.putExtra("EXTRA_ACCOUNT_ID", account.id)
+                                                intent.putExtra("EXTRA_ACCOUNT_ID", account.userId)
                                             }
                                             intent.putExtra("FILTER_BY", 2)
                                         }
@@ -4776,7 +4785,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 }
             }
 
-            else -> super.buildDialog(id)
+            else -> onCreateDialog(id)
         }
 
     /**
@@ -4859,7 +4868,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
     /**
      * Runs the reminder update for the given note on the background executor while the note is locked.
      */
-    protected open fun moveNoteToNotebook(noteToMove: String, newBook: String, time: ReminderAsyncTask.ReminderPosition, dueToday: Long, later: String, duePlusHalfhour: Long) {
+    protected open fun moveNoteToNotebook(noteToMove: String, newBook: String?, time: ReminderAsyncTask.ReminderPosition, dueToday: Long, later: String?, duePlusHalfhour: Long) {
         // The progress indicator is turned on before the work is queued and turned off on the main
         // thread once the count of pending moves drops to zero.
         setWindowFocusProgress(true)
@@ -4872,14 +4881,13 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 override fun run() {
                     // The log message is built only when debug logging was enabled at class load.
                     if (NoteListFragment.Companion.featureEnabled) {
-                        androidx.activity.result.a_2.u(
+                        NoteListFragment.Companion.LOG7.debugWithThrowable(
                             StringBuilder("moving note ")
                                 .append(noteToMove)
                                 .append(" from ")
                                 .append(dueToday)
-                                .append(" to "),
-                            duePlusHalfhour,
-                            NoteListFragment.Companion.LOG7,
+                                .append(" to ")
+                                .append(duePlusHalfhour).toString(),
                             null
                         )
                     }
@@ -4931,7 +4939,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         )
     }
 
-    override fun onItemClick(position: Int, v: View?) {
+    open fun onItemClick(position: Int, v: View?) {
         handleNoteClick(position, v, false)
     }
 
@@ -5009,7 +5017,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
      * from the activity intent when there is none. A missing FILTER_BY reads as -1, which matches
      * none of the search values.
      */
-    override fun shouldShowSkittles(): Boolean {
+    open fun shouldShowSkittles(): Boolean {
         val isSearch: Boolean
         if (filterInitialized) {
             isSearch = includeExtraKey
@@ -5038,7 +5046,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         }
         // Skittles are hidden in search, in selection mode, when SSO sign-in is required, and when
         // embedded.
-        return !(isSearch || isSelectionActive() || isSsoSignInRequired() || isEmbedded())
+        return !(isSearch || isSelectionActive() || isSsoSignInRequired || isEmbedded())
     }
 
     /**
@@ -5046,8 +5054,8 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
      */
     protected fun getFrameChildCount(): Int {
         var count = 0
-        for (i in frameLayouts.indices) {
-            count += frameLayouts[i].childCount
+        for (i in frameLayouts!!.indices) {
+            count += frameLayouts!![i].childCount
         }
         return count
     }
@@ -5080,7 +5088,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         getAdapterCount()
     }
 
-    override fun getListView(): View? {
+    open fun getListView(): View? {
         return listView
     }
 
@@ -5100,19 +5108,19 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
 
     @Synchronized
     protected fun setActionModeStyle(enabled: Boolean, remindersActionMode: Boolean) {
-        LOG.d(
+        LOG.debugWithThrowable(
             "setActionModeStyle - mActionModeEnabled = " + actionModeEnabled + "; enabled = " + enabled
                     + "; remindersActionMode = " + remindersActionMode, null
         )
         // Calls that would not change the state are ignored. This way the overlay is shown or
         // hidden only on a real transition, and actionModeEnabled is updated last.
         if (!actionModeEnabled && !enabled) {
-            LOG.w(
+            LOG.warnWithThrowable(
                 "setActionModeStyle - action mode is not enabled and we're trying to not enable it again", null
             )
             return
         } else if (actionModeEnabled && enabled) {
-            LOG.w(
+            LOG.warnWithThrowable(
                 "setActionModeStyle - action mode is already enabled and we're trying to enable it again", null
             )
             return
@@ -5132,7 +5140,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         actionModeEnabled = enabled
     }
 
-    override fun consumePendingFlag(key: String): Boolean {
+    open fun consumePendingFlag(key: String): Boolean {
         // One-shot flag: a key mapped to true returns true once and is removed. Keys mapped to
         // false stay in the map and return false.
         val value = expandedGroups[key]
@@ -5146,7 +5154,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
     override fun getProgressEndOffset(): Int {
         val actionBarHeight =
             mActivity.resources.getDimension(R.dimen.standard_toolbar_height).toInt()
-        val tabHeight = getVisibleHeaderHeight()
+        val tabHeight = getFirstItemHeight()
         if (!isSelectionReady()) {
             return actionBarHeight + tabHeight
         }
@@ -5156,7 +5164,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
             return 3 * tabHeight / 2
         }
         val rect = Rect()
-        contentView.getGlobalVisibleRect(rect)
+        contentView!!.getGlobalVisibleRect(rect)
         val headerHeight = rect.height()
         // Example: a visible header of 100 and a tab height of 48 give 124. A header no taller
         // than the tab falls back to 3/2 of the tab height.
@@ -5180,8 +5188,8 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                     // A ViewStub can be inflated only once, so the deleted-notes layout is
                     // inflated only while bannerContainer is still null, and later calls reuse the
                     // inflated view.
-                    emptyStub2.layoutResource = R.layout.empty_list_deleted_layout
-                    bannerContainer = emptyStub2.inflate() as ViewGroup
+                    emptyStub2!!.layoutResource = R.layout.empty_list_deleted_layout
+                    bannerContainer = emptyStub2!!.inflate() as ViewGroup
                     emptyImage =
                         bannerContainer?.findViewById(R.id.empty_trash_image)
                     updateEmptyIconVisibility()
@@ -5372,7 +5380,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
             return null
         } else if (TutorialManager.INSTANCE.isTutorialDisabled()) {
             if (TutorialManager.DEBUG) {
-                LOG.w("loadTutorialStep - isTutorialDisabled() returned true; aborting", null)
+                LOG.warnWithThrowable("loadTutorialStep - isTutorialDisabled() returned true; aborting", null)
             }
             return null
         }
@@ -5422,15 +5430,15 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                             val newState = !skittles!!.isOpen()
                             skittles!!.setMenuOpen(newState)
                         } else {
-                            LOG.w("loadTutorialStep couldn't get usable skittle", null)
+                            LOG.warnWithThrowable("loadTutorialStep couldn't get usable skittle", null)
                         }
                         finish()
                     }, 500)
                 }
             }
             TutorialStepType.SHOW_NEW_TEXT_NOTE -> {
-                if (SkittleUtils.findButtonIndex(NoteButtonType.TEXT) == -1) {
-                    LOG.error(
+                if (SkittleUtils.getButtonIndex(NoteButtonType.TEXT) == -1) {
+                    LOG.errorWithThrowable(
                         "The skittle button for text note is not present", null
                     )
                     // Returns before anything is cached, so a later load checks for the button
@@ -5460,8 +5468,8 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 NoteButtonType.TEXT, 2128
             )
             TutorialStepType.SHOW_NEW_CAMERA_NOTE -> {
-                if (SkittleUtils.findButtonIndex(NoteButtonType.CAMERA) == -1) {
-                    LOG.error(
+                if (SkittleUtils.getButtonIndex(NoteButtonType.CAMERA) == -1) {
+                    LOG.errorWithThrowable(
                         "The skittle button for camera is not present", null
                     )
                     return null
@@ -5562,9 +5570,9 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
             else -> {
             }
         }
-        // Unhandled types store null here, so the lookup above misses and the next call tries
+        // Unhandled types leave no entry here, so the lookup above misses and the next call tries
         // again.
-        helpTutorialStates[type] = tutorialStep
+        if (tutorialStep != null) helpTutorialStates[type] = tutorialStep else helpTutorialStates.remove(type)
         return tutorialStep
     }
 
@@ -5594,6 +5602,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
      * for context menus (if it's enabled).
      */
     protected fun setupListView() {
+        val listView = listView!!
         listView.onItemClickListener = object : ListHeaderOffsetItemClickListener(listView) {
         }
         listView.setOnScrollListener(scrollListener)
@@ -5644,7 +5653,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
             pendingIntent ?: activity.intent
         }
         newIntent.putExtra("FILTER_BY", 8)
-        handleIntent(newIntent)
+        handleIntentInternal(newIntent)
 
         headerSelectBar?.refreshForAccount(newAccount)
     }
@@ -5857,7 +5866,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 // precedence over dialog 2130, which is shown only when there is no help item and
                 // the result is OK.
                 reminderCreationInProgress = false
-                val helpItem = helpItems.get(HelpChecklistManager.HelpType.SKITTLE_CLICK_REMINDER)
+                val helpItem = helpTutorialStates[TutorialStepType.SKITTLE_CLICK_REMINDER]
                 if (helpItem != null) {
                     helpItem.complete()
                 } else if (resultCode == Activity.RESULT_OK) {
@@ -5870,7 +5879,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                         val velviTraId = data.getStringExtra("EXTRA_CO_SPACE_ID")
                         val velviTraNBDestName = data.getStringExtra("EXTRA_CO_SPACE_NAME")
 
-                        LOG7.infoWithThrowable("coop_space: 将guid为(" + currentNotebook().guid +
+                        LOG7.infoWithThrowable("coop_space: 将guid为(" + createNotebookParams().guid +
                                 ")的笔记移入到id : (" + velviTraId +
                                 ") 名称 : (" + velviTraNBDestName + ")的空间", null)
 
@@ -5880,7 +5889,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                             }
                         }
                         val request = SpaceNoteRequest.getInstance()!!
-                        request.createNotebook(velviTraId, currentNotebook().name, currentNotebook().guid, object :
+                        request.createNotebook(velviTraId, createNotebookParams().name, createNotebookParams().guid, object :
                             RequestCallback {
                             override fun onSuccess() {
                                 LOG7.infoWithThrowable("coop_space: 空间外笔记本移入空间成功", null)
@@ -5894,7 +5903,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                                     if (this is MainActivity) {
                                         SessionStore.setAuthToken("")
                                         val rxBusBean = HomeRxBusBean()
-                                        rxBusBean.intent = EldarenIntents.createFragment2100Intent(this@NoteListFragment.context)
+                                        rxBusBean.intent = EldarenIntents.createFragment2100Intent(this@NoteListFragment.requireContext())
                                         RxBus.getInstance().post(rxBusBean)
                                     } else {
                                         this@NoteListFragment.finishActivity()
@@ -5907,7 +5916,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                             override fun onError(bspError: RequestError.ApiError) {
                                 LOG7.infoWithThrowable("coop_space: 空间外笔记本移入空间失败 ${bspError.message}", null)
                                 // 移入失败,提示失败
-                                if (!ConvertUtils.isHandledErrorCode(bspError.getCode())) {
+                                if (!ConvertUtils.isKnownError(bspError.getCode())) {
                                     ToastUtils.showLong(R.string.failed_to_move_notebook) // 转移笔记本提示
                                 }
                             }
@@ -5942,7 +5951,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                         } else {
                             val workspaceGuid = data.getStringExtra("EXTRA_WORK_SPACE_GUID")
                             val workspaceName = data.getStringExtra("EXTRA_WORK_SPACE_NAME")
-                            val params = currentNotebook()
+                            val params = createNotebookParams()
                             val serviceIntent = Intent("com.obnevio.action.SAVE_NOTEBOOK")
                             ServiceLocator.accountManager().putAccountExtra(serviceIntent, account)
                             serviceIntent.putExtra("guid", params.guid)
@@ -5951,8 +5960,8 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                             // "removed from" instead of "moved to".
                             serviceIntent.putExtra("workspace", if (StringUtils.isEmptyText(workspaceGuid)) null else workspaceGuid)
                             serviceIntent.putExtra("stack", params.stack)
-                            serviceIntent.putExtra("is_linked", params.isLinked)
-                            serviceIntent.putExtra("is_business", params.isBusiness)
+                            serviceIntent.putExtra("is_linked", params.linked)
+                            serviceIntent.putExtra("is_business", params.business)
                             EvernoteService.startCommand(serviceIntent)
                             val tipsText = if (StringUtils.isEmptyText(workspaceGuid)) getString(R.string.notebook_removed_from, workspaceName) else getString(R.string.notebook_moved_to, workspaceName)
                             AnimationHelper.showMessage(listContainer, tipsText, null, null, 0)
@@ -5980,7 +5989,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         if (Broadcaster.isEnabled(mActivity) && TabletUtils.isTablet2() && isActionModeActive()) {
-            launchEldarenFromTablet()
+            openEldarenOnTablet()
         }
         // Skittles are not told about configuration changes while a selection is active.
         if (null != skittles && !isSelectionActive()) {
@@ -6109,7 +6118,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 // Guid list, to fetch avatars for the notes around the current list position
                 var blon: List<String>? = null
 
-                val slm = filterHelper
+                val slm = noteListAdapter
                 if (slm != null) {
                     // Note: Need Position in the entire list; not the cursor
                     var ldx = mListPosition
@@ -6168,7 +6177,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                             // Business accounts take their sync connection and auth token from the
                             // business session, not the personal one.
                             if (isBusiness) {
-                                client = session.getBusinessSession(context)
+                                client = session.getBusinessSession(context)!!
                             }
                             svc = client.getSyncConnection()
                             val userAvatars = (svc.getClient() as SyncClient).getNoteAvatarData(
@@ -6193,9 +6202,9 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                         }
 
                         // update list
-                        handler.post(AvatarRefreshRunnable(this))
+                        handler.post(AvatarRefreshRunnable(outerClass))
                     } catch (ex: Exception) {
-                        HelpTask.LOGGER.error("Polling has failed, attempting reschedule", ex)
+                        HelpTask.LOGGER.errorWithThrowable("Polling has failed, attempting reschedule", ex)
                     }
                 } catch (t: Throwable) {
                     svc?.release()
@@ -6213,7 +6222,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         if (savedInstanceState == null && bundle != null && bundle.containsKey("notification_id")) {
             // notification started us; clear the notification and cancel notification related data from prefs
             bundle.remove("notification_id")
-            val preferences = PreferenceHelper.getPreferences(mActivity.getApplicationContext())
+            val preferences = PreferenceHelper.getPackagePreferences(mActivity.getApplicationContext())
             val prefsEditor = preferences.edit()
             var commitNeeded = false
             if (preferences.contains("upload_count")) {
@@ -6269,25 +6278,25 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
             mNotebookRenamedReceiver = NoteListNotebookRenameReceiver(this)
             mActivity.registerReceiver(mNotebookRenamedReceiver, filter)
         }
-        FreshmanChecker().check(this)
+        FreshmanChecker().checkFreshman(this)
     }
 
     override fun onCreateContextMenu(menu: ContextMenu, v: View, menuInfo: ContextMenu.ContextMenuInfo?) {
         // Each guard logs and returns without building a menu or starting action mode.
         if (mbIsCreateShortcut) {
-            LOG.warn("onCreateContextMenu - mbIsCreateShortcut is true; aborting", null)
+            LOG.warnWithThrowable("onCreateContextMenu - mbIsCreateShortcut is true; aborting", null)
             return
         }
         if (mActivity == null) {
-            LOG.warn("onCreateContextMenu - mActivity is null; aborting", null)
+            LOG.warnWithThrowable("onCreateContextMenu - mActivity is null; aborting", null)
             return
         }
         if (!getAccount().isValid()) {
-            LOG.warn("onCreateContextMenu - invalid account; aborting", null)
+            LOG.warnWithThrowable("onCreateContextMenu - invalid account; aborting", null)
             return
         }
         if (isActionModeActive()) {
-            LOG.warn("onCreateContextMenu - action mode is already started; aborting", null)
+            LOG.warnWithThrowable("onCreateContextMenu - action mode is already started; aborting", null)
             return
         }
 
@@ -6299,7 +6308,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
             // for group view
             val position = toListPosition(menuInfo.position)
             if (position == -1) {
-                LOG.warn("onCreateContextMenu - position is -1; aborting", null)
+                LOG.warnWithThrowable("onCreateContextMenu - position is -1; aborting", null)
                 return
             }
 
@@ -6312,11 +6321,11 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 }
                 // This was a long press on a Reminder group header
                 if (listAdapter != null) {
-                    listAdapter!!.setGroupSelection(HashSet(Collections.singletonList(noteListAdapter!!.getGuid(mLastLongPressPosition))))
+                    listAdapter!!.selectItems(HashSet(Collections.singletonList(noteListAdapter!!.getGuid(mLastLongPressPosition))))
                     getAdapterCount()
                 }
 
-                LOG.debug("onCreateContextMenu - isReminderGroup branch; returning", null)
+                LOG.debugWithThrowable("onCreateContextMenu - isReminderGroup branch; returning", null)
                 return
             }
 
@@ -6325,7 +6334,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
 
             // A negative id means the long press was not on a note item
             if (mLastLongPressPosition < 0) {
-                LOG.warn("onCreateContextMenu - mLastLongPressPosition is negative; aborting", null)
+                LOG.warnWithThrowable("onCreateContextMenu - mLastLongPressPosition is negative; aborting", null)
                 return
             }
 
@@ -6335,12 +6344,12 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 getAdapterCount()
             }
 
-            LOG.debug("onCreateContextMenu - starting multi-select note mode", null)
+            LOG.debugWithThrowable("onCreateContextMenu - starting multi-select note mode", null)
             // show multi-select note options
             startMultiSelectNoteActionMode(isSpecialViewType(), false)
             toggleMultiSelectPosition(mLastLongPressPosition, v)
         } else {
-            LOG.error("onCreateContextMenu - something is wrong with the context menu info that was passed menuInfo =$menuInfo", null)
+            LOG.errorWithThrowable("onCreateContextMenu - something is wrong with the context menu info that was passed menuInfo =$menuInfo", null)
         }
     }
 
@@ -6348,11 +6357,11 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
      * Each id builds a fresh dialog. Dismiss handlers call removeDialog/betterRemoveDialog so the
      * next request for the same id builds a new one instead of reusing a cached one.
      */
-    override fun onCreateDialog(id: Int): Dialog? {
+    open fun onCreateDialog(id: Int): Dialog? {
         when (id) {
             2134 -> {
 
-                return notebookController.createNotebookDialog(false, createNotebookParams(), null)
+                return notebookController!!.createNotebookDialog(false, createNotebookParams(), null)
             }
             2114 -> {
                 val dialog = TutorialDialog(mActivity)
@@ -6388,7 +6397,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 // cancelling the dialog.
                 noteCard.setCloseable(false)
 
-                noteCard.setActions(object : CardActions.CardAction {
+                noteCard.setActions(object : CardActions.Callback {
                     override fun onAction(action: Int): Boolean {
                         if (action == 0) {
                             if (openEldaren) {
@@ -6443,7 +6452,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 val cardDialog = CardDialog(mActivity, getAccount().accountInfo, noteCard)
                 noteCard.setCloseable(false)
 
-                noteCard.setActions(object : CardActions.CardAction {
+                noteCard.setActions(object : CardActions.Callback {
                     override fun onAction(action: Int): Boolean {
                         when (action) {
                             0 -> {
@@ -6518,14 +6527,14 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
             2103 -> return createDeleteNotesDialog()
 
         }
-        return super.onCreateDialog(id)
+        return super.buildDialog(id)
     }
 
     /**
      * Returns null if the adapter is gone or if building the dialog throws. Callers get no dialog
      * in either case.
      */
-    private fun createDeleteNotesDialog(): AlertDialog? {
+    private fun createDeleteNotesDialog(): androidx.appcompat.app.AlertDialog? {
         val helper = noteListAdapter
         if (helper == null) {
             LOG7.errorWithThrowable("createDeleteNotesDialog - mEntityHelper is null; aborting", null)
@@ -6574,7 +6583,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         // defers it until listContainer is attached and laid out.
         if (!Pref.freeTrialShown.value()) {
             if (Evernote.isOffline()) {
-                listContainer.post(NoteListFreeTrialTask(this@NoteListFragment))
+                listContainer!!.post(NoteListFreeTrialTask(this@NoteListFragment))
             }
         }
 
@@ -6588,8 +6597,8 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         // filter. Otherwise the skittles field is left unchanged.
         if (mActivity is DrawerNoteListActivity && !isSecondaryAction(filterBy)) {
             val manager = skittleManager
-            if (manager != null && manager.getController(this) != null) {
-                skittles = manager.getController(this)
+            if (manager != null && manager.getSkittleController(this) != null) {
+                skittles = manager.getSkittleController(this)
                 skittles!!.setClickListener(skittleClickListener)
                 // Restores state from savedInstanceState, which is null on a first creation.
                 skittles!!.restoreState(savedInstanceState)
@@ -6869,7 +6878,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                     if (isSelectionReady()) {
                         intent.putExtra("guid", filterHelper!!.getFilterValue())
                         intent.putExtra("linked_notebook_guid", filterHelper!!.getLinkedNotebookGuid())
-                        intent.putExtra("title", pendingIntent.getStringExtra("NAME"))
+                        intent.putExtra("title", pendingIntent!!.getStringExtra("NAME"))
                         intent.putExtra("TYPE", ShortcutType.NOTEBOOK.getValue())
                     } else if (type == 1) {
                         val tagGuid = filterHelper!!.getFilterValue()
@@ -6878,13 +6887,13 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                         if (null != tagGuid && !tagGuid.contains(",")) {
                             intent.putExtra("guid", tagGuid)
                             intent.putExtra("is_linked_flag", isLinkedNotebook)
-                            intent.putExtra("title", pendingIntent.getStringExtra("NAME"))
+                            intent.putExtra("title", pendingIntent!!.getStringExtra("NAME"))
                             intent.putExtra("TYPE", ShortcutType.TAG.getValue())
                         }
                     } else if (type == 5) {
                         intent.putExtra("TYPE", ShortcutType.STACK.getValue())
                         intent.putExtra("stack_name", filterHelper!!.getFilterValue())
-                        intent.putExtra("title", pendingIntent.getStringExtra("NAME"))
+                        intent.putExtra("title", pendingIntent!!.getStringExtra("NAME"))
                     }
                 }
                 setWindowFocusProgress(true)
@@ -6906,8 +6915,8 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 filterHelper!!.setFilter(13, null, null)
                 // The pending intent is updated along with the filter, so the saved state restores
                 // the same list and title.
-                pendingIntent.putExtra("FILTER_BY", 13)
-                pendingIntent.putExtra("NAME", mActivity.getString(R.string.show_all_account_notes))
+                pendingIntent!!.putExtra("FILTER_BY", 13)
+                pendingIntent!!.putExtra("NAME", mActivity.getString(R.string.show_all_account_notes))
                 // The linked flag and indicator are set before getListUri(), so the URI is built
                 // for the new filter.
                 isLinkedNotebook = true
@@ -6923,8 +6932,8 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 isLinkedNotebook = true
                 setLinkedIndicator(true)
                 getListUri()
-                pendingIntent.putExtra("FILTER_BY", 6)
-                pendingIntent.putExtra("NAME", mActivity.getString(R.string.all_linked_notes))
+                pendingIntent!!.putExtra("FILTER_BY", 6)
+                pendingIntent!!.putExtra("NAME", mActivity.getString(R.string.all_linked_notes))
                 updateScreenTitle2(mActivity.getString(R.string.all_linked_notes))
                 onAccountChangedHook()
                 return true
@@ -6932,8 +6941,8 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
 
             R.id.show_all_notes -> {
                 filterHelper!!.setFilter(0, null, null)
-                pendingIntent.putExtra("FILTER_BY", 0)
-                pendingIntent.putExtra("NAME", mActivity.getString(R.string.all_notes))
+                pendingIntent!!.putExtra("FILTER_BY", 0)
+                pendingIntent!!.putExtra("NAME", mActivity.getString(R.string.all_notes))
                 isLinkedNotebook = false
                 setLinkedIndicator(false)
                 getListUri()
@@ -7032,7 +7041,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         // adapter branch further down then reloads the list once. A null guid, or the same guid as
         // before, leaves the list as it is.
         if (shouldShowLinkedSync()) {
-            val linkedGuid: String? = getAccount().accountInfo.getLinkedNotebookGuid()
+            val linkedGuid: String? = getAccount().accountInfo.getLastSyncNotebookGuid()
             if (linkedGuid != null && !linkedGuid.equals(linkedNotebookGuid)) {
                 filterRegistered = true
                 accountChanged = true
@@ -7225,7 +7234,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 if (firstVisibleElement == 0) {
                     // The card slot is skipped during the first-launch tutorial, but the banner is
                     // still requested.
-                    if (!isInFirstLaunchTutorial()) {
+                    if (!isInFirstLaunchTutorial) {
                         placements.add(Placement.CARD)
                     }
                     LOG.debugWithThrowable("onStart - requesting a banner placement", null)
@@ -7297,7 +7306,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
     /**
      * Returns null for a flag that was never set, not false.
      */
-    override fun getFlag(flag: String): Boolean? {
+    open fun getFlag(flag: String): Boolean? {
         return flagMap[flag]
     }
 
@@ -7343,7 +7352,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
 
         // True when actionModeActive differs from the account's business flag. When true, a full
         // refresh is scheduled instead of the hook.
-        val accountChanged = actionModeActive != getAccount().isBusinessEnabled()
+        val accountChanged = actionModeActive != getAccount().isBusinessLoggedIn()
         if (handleIntentInternal(intent)) {
             if (listView != null) {
                 if (listAdapter != null) {
@@ -7374,7 +7383,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
      * linkedNotebookGuid is cleared even when no prompt is shown.
      */
     protected fun maybeShowDefaultBusinessNotebook(bypassPrompted: Boolean) {
-        if (getAccount().info().hasBusinessDefaultNotebook()) {
+        if (!TextUtils.isEmpty(getAccount().info().getDefaultBusinessNotebookGuid())) {
             return
         }
         if (askedToSetDefaultBizNb && !bypassPrompted) {
@@ -7477,9 +7486,9 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         }
 
         var newCard: ViewGroup? = null
-        val isTutorial = isInFirstLaunchTutorial()
+        val isTutorial = isInFirstLaunchTutorial
         // Cards are chosen only outside the tutorial or at its SKITTLE_SUCCESS step.
-        if (!isTutorial || TutorialManager.INSTANCE.currentTutorialStep == Tutorial.TutorialStepType.SKITTLE_SUCCESS) {
+        if (!isTutorial || TutorialManager.INSTANCE.currentTutorialStep == TutorialStepType.SKITTLE_SUCCESS) {
 
             // Attempt to show share card
             if (isSelectionReady()) {
@@ -7652,7 +7661,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 if (extras != null && extras.containsKey("NAME")) {
                     noteIntent.putStringArrayListExtra(
                         "TAG_NAME_LIST",
-                        splitCommaList(extras.getString("NAME"))
+                        splitCommaSeparated(extras.getString("NAME")!!)
                     )
                 }
             }
@@ -7665,10 +7674,10 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
             animate,
             actionModeActive
         )
-        ServiceLocator.accountManager().putAccountInIntent(intent, getAccount())
         if (intent == null) {
             return
         }
+        ServiceLocator.accountManager().putAccountInIntent(intent, getAccount())
         // Only a reminder created after loading waits for a result (request code 10). loaded is
         // cleared so a second tap starts a plain activity instead.
         if (mode == NoteButtonType.REMINDER && loaded) {
@@ -7912,7 +7921,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 }
             }
             if (mIncludeExtraKey) {
-                intent.putExtra("EXTRA_KEY", pendingIntent.getStringExtra("KEY"))
+                intent.putExtra("EXTRA_KEY", pendingIntent!!.getStringExtra("KEY"))
             }
             // A copy of pendingIntent, so later changes to the list's intent don't alter what the
             // note screen receives.
@@ -7963,7 +7972,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         }
     }
 
-    override fun refreshNotes() {
+    open fun refreshNotes() {
         // A detached fragment has no window to update, so the refresh message is posted only while
         // attached.
         if (isAttachedToActivity()) {
@@ -7974,7 +7983,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
 
     override fun openSearch() {
         val extras = Intent()
-        extras.putExtra("LINKED_NB", pendingIntent.getStringExtra("LINKED_NB"))
+        extras.putExtra("LINKED_NB", pendingIntent!!.getStringExtra("LINKED_NB"))
         if (!TextUtils.isEmpty(currentNotebookGuid)) {
             extras.putExtra("NB_GUID", currentNotebookGuid)
         }
@@ -7984,10 +7993,10 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
             // NAME extra as the context query.
             if (cursorType == 1) {
                 extras.putExtra("SEARCH_CONTEXT", 2)
-                extras.putExtra("SEARCH_CONTEXT_QUERY", pendingIntent.getStringExtra("NAME"))
+                extras.putExtra("SEARCH_CONTEXT_QUERY", pendingIntent!!.getStringExtra("NAME"))
             } else if (cursorType == 2) {
                 extras.putExtra("SEARCH_CONTEXT", 1)
-                extras.putExtra("SEARCH_CONTEXT_QUERY", pendingIntent.getStringExtra("NAME"))
+                extras.putExtra("SEARCH_CONTEXT_QUERY", pendingIntent!!.getStringExtra("NAME"))
             }
         }
         // CLEAR_TOP reuses a SearchActivity already on the back stack instead of stacking another.
@@ -8030,8 +8039,8 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
             // markUndone.
             val completeDate = nTaskCompleteDate
 
-            val callback = object : AsyncCallback {
-                override fun onReminderComplete(
+            val callback = object : AsyncCallback<Any?> {
+                override fun onResult(
                     ex: Exception?,
                     params: Any?
                 ) {
@@ -8193,7 +8202,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
             }
             return true
         } else if ("com.obnevio.action.SAVE_NOTE_DONE" == action && account.info().isPasswordPromptEnabled()
-            && noteListAdapter!!.count == 4 && !TutorialManager.isInTutorial()
+            && noteListAdapter!!.count == 4 && !TutorialManager.INSTANCE.isInTutorial()
         ) {
             // Mode 1 when the account already has a password, otherwise mode 2.
             val mode = if (account.info().hasPassword()) 1 else 2
@@ -8234,7 +8243,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                             // check attachment before touching the adapter.
                             if (!isAttachedToActivity) return@runOnUiThread
                             listAdapter!!.notifyDataSetChanged()
-                            updateHeaderView()
+                            refreshScrollHeader2()
                             val view = footerView
                         }
                     }
@@ -8245,7 +8254,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 accountChanged = true
 
                 if (shouldShowLinkedSync() && null != mActivity) {
-                    linkedNotebookGuid = account.info().getLinkedNotebookGuid()
+                    linkedNotebookGuid = account.info().getLastSyncNotebookGuid()
                 }
 
                 // Refresh now only when lifecycleState is 2. Otherwise set filterRegistered so the
@@ -8302,7 +8311,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                             if (list.contains(filterHelper!!.getNotebookGuid())) {
                                 SessionStore.setAuthToken("")
                                 val homeRxBusBean = HomeRxBusBean()
-                                homeRxBusBean.setIntent(EldarenIntents.createFragment2100Intent(context))
+                                homeRxBusBean.intent = EldarenIntents.createFragment2100Intent(requireContext())
                                 EventBus.getInstance().post(homeRxBusBean)
                                 return true
                             }
@@ -8368,7 +8377,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 pendingIntent!!.putExtra("NAME", tagNewName)
                 if (ViewOptionsChecker.isTagView(viewOptions)) {
                     listAdapter!!.updateName(tagOldName, tagNewName)
-                    updateHeaderView()
+                    refreshScrollHeader2()
                 }
             }
             "com.obnevio.action.TAG_DELETED" -> if (filterHelper!!.matchesGuid(intent.getStringExtra("guid"))) {
@@ -8393,10 +8402,10 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                         ),
                         Toast.LENGTH_SHORT
                     )
-                    if (isSpecialViewType() && Broadcaster.isAvailable(mActivity) && TabletUtils.isTablet()) {
+                    if (isSpecialViewType() && Broadcaster.isAvailable(mActivity) && TabletUtils.isTablet2()) {
                         val fragment = mActivity.mainFragment
                         if (fragment is SingleNoteFragment) {
-                            fragment.closeNote(null, true)
+                            fragment.closeNote()
                         }
                     }
                 }
@@ -8612,7 +8621,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                     R.id.share_notes -> {
                         trackMultiselectAction("share_notes")
                         if (NoteInfoUtils.canShareNotes(mActivity.account, selectedNoteGuids.values)) {
-                            shareSelectedNotes()
+                            shareNotes()
                             // Sharing ends multi-select right away. Move and tag leave the mode
                             // open for their own flows.
                             endMultiSelectMode(true)
@@ -8678,19 +8687,19 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                     // menu item fields, icon tint, setActionMode, hideMenuItems and the title
                     // below never run for it.
                     if (activity is MainActivity) {
-                        val menuView = HomeNoteListSelectMenuView(getContext())
+                        val menuView = HomeNoteListSelectMenuView(requireContext())
                         val mindmapView = menuView.findViewById<View>(R.id.generate_mindmap)
                         // The mind map entry is only shown in state 3: no account is restricted and the current one has it enabled
                         val currentAccount = ServiceLocator.accountManager().account
                         val mindmapState: Int
-                        if (currentAccount.isMindmapRestricted()) {
+                        if (currentAccount.isInvalid) {
                             mindmapState = 1
                         } else {
                             var anyAccountRestricted = false
                             // The loop does not stop at the first match; the result is the same
                             // either way.
                             for (otherAccount in ServiceLocator.accountManager().accounts) {
-                                if (otherAccount.isMindmapRestricted()) {
+                                if (otherAccount.isInvalid) {
                                     anyAccountRestricted = true
                                 }
                             }
@@ -8698,11 +8707,11 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                                 mindmapState = 2
                             } else {
                                 val accountInfo = ServiceLocator.accountManager().account.info()
-                                mindmapState = if (!accountInfo.isMindmapEnabled()) 4 else 3
+                                mindmapState = if (!accountInfo.hasServiceAccess()) 4 else 3
                             }
                         }
                         mindmapView.isVisible = mindmapState == 3
-                        mindmapView.setOnClickListener(GenerateMindmapClickListener(this, menuView, mode))
+                        mindmapView.setOnClickListener(GenerateMindmapClickListener(this@NoteListFragment, menuView, mode))
                         // Each bottom-view action repeats the empty-selection guard. On empty the
                         // view stays open so notes can still be picked. After acting, or after a
                         // permission refusal, the view is dismissed.
@@ -8812,7 +8821,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                                 return@setNoteShareClickListener
                             }
                             if (NoteInfoUtils.canShareNotes(mActivity.account, selectedNoteGuids.values)) {
-                                shareSelectedNotes()
+                                shareNotes()
                                 endMultiSelectMode(true)
                             } else {
                                 ToastUtils.showLong(R.string.no_permission_share)
@@ -8950,7 +8959,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         return p == 15 || p == 14
     }
 
-    override fun onConnectivityChanged(connected: Boolean) {}
+    open fun onConnectivityChanged(connected: Boolean) {}
 
     override fun onSearchDismissed() {}
 
@@ -8958,11 +8967,11 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         return true
     }
 
-    protected override fun usesCustomActionBar(): Boolean {
+    protected open fun usesCustomActionBar(): Boolean {
         return true
     }
 
-    override fun getTrackingScreenName(): String {
+    open fun getTrackingScreenName(): String {
         return "NoteListFragment"
     }
 
@@ -8983,7 +8992,18 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         }
     }
 
-    override fun onProgressVisibilityChanged(visible: Boolean) {}
+    open fun onProgressVisibilityChanged(visible: Boolean) {}
+
+    /** A user the server reports as new is shown the feeds dialog (2137); a cached status means not new. */
+    override fun onCachedStatus(isFreshman: Boolean) {}
+
+    override fun onStatusReceived(isFreshman: Boolean) {
+        if (isFreshman) {
+            mHandler.post { if (isAttachedToActivity()) betterShowDialog(2137) }
+        }
+    }
+
+    override fun onStatusRequestFailed() {}
 
     protected inner class SkittlePrompt(private val prompt: HelpChecklistManager.TutorialStep) :
         DrawerCallbacks.CollectPromptCallback, DrawerCallbacks.HeaderViewCallback {
@@ -9086,10 +9106,10 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
          * Read once when the class loads; later changes to the feature flag are not picked up.
          */
         @JvmField
-        val DEBUG: Boolean = ServiceLocator.features().isDebugLogEnabled()
+        val DEBUG: Boolean = ServiceLocator.features().isDebugLoggingEnabled()
 
         internal var isTablet: Boolean = false
-        val featureEnabled: Boolean = ServiceLocator.features().isDebugEnabled()
+        val featureEnabled: Boolean = ServiceLocator.features().isDebug()
 
         @JvmField
         internal var sDebugFlag = false
@@ -9161,7 +9181,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         init {
             try {
                 val context = Evernote.getAppContext()
-                isTablet = TabletUtils.isTablet()
+                isTablet = TabletUtils.isTablet2()
                 if (isTablet) {
                     // Reads the list dimensions so that a missing resource is logged early.
                     context.resources.getDimension(R.dimen.max_general_list_width)
@@ -9300,7 +9320,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
 
         @JvmStatic
         internal fun tintMenuIcons(fragment: NoteListFragment, menu: Menu, icons: IntArray) {
-            val iconsColor = ThemeUtils.getColorAttr(fragment.mActivity, R.attr.iconsPrimary)
+            val iconsColor = ThemeUtils.getColor(fragment.mActivity, R.attr.iconsPrimary)
             for (menuItemId in icons) {
                 val menuItem = menu.findItem(menuItemId) ?: continue
                 val wrappedDrawable: Drawable = DrawableCompat.wrap(menuItem.icon!!)

@@ -3,7 +3,7 @@ package com.evernote.ui;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.app.AlertDialog;
+import android.app.AlertDialog;
 
 import com.obnevio.eldaren.activity.EldarenMainActivity;
 

@@ -31,7 +31,7 @@ class ReminderAddCallback implements AsyncCallback {
 
    }
 
-   public void onCompleted(Exception exception, Object result) {
+   public void onResult(Exception exception, Object result) {
       // All UI work is skipped once the fragment is detached.
       if(this.fragment.isAttachedToActivity()) {
          // Progress clears on both success and error.

@@ -11,8 +11,8 @@ class ReminderUiRunnable(private val refresh: RemindersRefreshRunnable, private 
                 return
             }
 
-            noteListAdapter.updateFrom(adapter)
-            listAdapter.notifyDataSetChanged()
+            noteListAdapter!!.updateFrom(adapter)
+            listAdapter?.notifyDataSetChanged()
 
             getAdapterCount()
 

@@ -1,10 +1,9 @@
 package com.evernote.ui;
 
-import android.support.design.widget.HackedSnackbar;
-
 import com.google.android.material.snackbar.BaseTransientBottomBar;
+import com.google.android.material.snackbar.Snackbar;
 
-class SnackbarCallback extends BaseTransientBottomBar.BaseCallback {
+class SnackbarCallback extends BaseTransientBottomBar.BaseCallback<Snackbar> {
 
     final NoteListFragment fragment;
 
@@ -13,10 +12,7 @@ class SnackbarCallback extends BaseTransientBottomBar.BaseCallback {
     }
 
     @Override
-    public void onDismissed(Object ntfc, int i) {
-        // Assumes only HackedSnackbar instances reach this callback; anything else throws
-        // ClassCastException.
-        HackedSnackbar snackbar = (HackedSnackbar) ntfc;
+    public void onDismissed(Snackbar snackbar, int i) {
         // The fragment's skittles are told before the base callback runs.
         this.fragment.skittles.onSnackbarDismissed();
 
@@ -24,8 +20,7 @@ class SnackbarCallback extends BaseTransientBottomBar.BaseCallback {
     }
 
     @Override
-    public void onShown(Object notification) {
-        HackedSnackbar snackbar = (HackedSnackbar) notification;
+    public void onShown(Snackbar snackbar) {
         this.fragment.skittles.onSnackbarShown();
 
         super.onShown(snackbar);

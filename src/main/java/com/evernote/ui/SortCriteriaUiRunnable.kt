@@ -18,7 +18,7 @@ class SortCriteriaUiRunnable(private val runnable: SortCriteriaRunnable, private
             listPosition = -1
             selectedPosition = -1
             createAdapter2(adapter, false)
-            listView.setSelection(0)
+            listView?.setSelection(0)
         }
     }
 }

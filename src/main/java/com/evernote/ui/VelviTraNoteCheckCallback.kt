@@ -18,15 +18,15 @@ internal class VelviTraNoteCheckCallback(private val holder: NoteHeaderView.Shar
                 .subscribe(io.reactivex.functions.Consumer<Int> {
                     if (it < 0) {
                         holder.view.hideVelviTraView()
-                        holder.view.isVelviTraNote = false
+                        holder.view.velviTraNote = false
                     } else {
-                        holder.view.isVelviTraNote = true
+                        holder.view.velviTraNote = true
                         holder.view.velviTraNoteStatus = it
                         holder.view.fragment.refreshOnStart()
                     }
                 }, io.reactivex.functions.Consumer<Throwable> {
                     holder.view.hideVelviTraView()
-                    holder.view.isVelviTraNote = false
+                    holder.view.velviTraNote = false
                 },
                         io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }

@@ -12,8 +12,8 @@ class ViewOptionsUiRunnable(private val runnable: ViewOptionsRunnable): Runnable
 
             val listAdapter = listAdapter
             if (listAdapter != null) {
-                listAdapter.setHelper(noteListAdapter)
-                adapterCount
+                listAdapter.setData(noteListAdapter)
+                getAdapterCount()
             }
         }
     }

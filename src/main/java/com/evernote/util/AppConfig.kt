@@ -1,6 +1,6 @@
 package com.evernote.util
 
-import accounts.AccountStore
+import text2.AppUtils
 import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
@@ -73,7 +73,7 @@ object AppConfig {
     @JvmStatic
     fun getStackTraceString(lines: Int): String {
         // Starts one frame deeper than getStackTraceStringChecked and never forces printing.
-        return com.evernote.util.TextUtils.join(getStackTraceLines(lines, 5, false), "\n")
+        return FileNameUtils.join(getStackTraceLines(lines, 5, false), "\n")
     }
 
     @JvmStatic
@@ -83,7 +83,7 @@ object AppConfig {
 
     @JvmStatic
     fun getStackTraceStringChecked(lines: Int, printOnSboforRelease: Boolean): String {
-        return com.evernote.util.TextUtils.join(getStackTraceLines(lines, 4, printOnSboforRelease), "\n")
+        return FileNameUtils.join(getStackTraceLines(lines, 4, printOnSboforRelease), "\n")
     }
 
     @JvmStatic
@@ -199,7 +199,7 @@ object AppConfig {
             if (isRtlLocale(Locale.getDefault())) {
                 return true
             }
-            val systemServiceBridge = SystemServiceHelper.getInputMethodBridge(Evernote.getEvernoteApplicationContext())
+            val systemServiceBridge = SystemServices.getInputMethodBridge(Evernote.getEvernoteApplicationContext())
 
             // or check installed keyboard languages
             val enabledInputMethods = systemServiceBridge.inputMethodManager.enabledInputMethodList
@@ -253,7 +253,7 @@ object AppConfig {
     @JvmStatic
     fun hasAnyAccountSyncEnabled(): Boolean {
         // Stops at the first account with sync enabled. An empty account store gives false.
-        val iterator: Iterator<*> = AccountStore.accountIterator()
+        val iterator: Iterator<*> = AppUtils.accountIterator()
         while (iterator.hasNext()) {
             val account = iterator.next() as AbstractAccount
             if (account.info().isSyncEnabled()) {
@@ -489,7 +489,7 @@ object AppConfig {
 
     @JvmStatic
     fun reportRuntimeException(e: RuntimeException?) {
-        if (ServiceLocator.features().isDevBuild()) {
+        if (ServiceLocator.features().isDevBuild) {
             // Dev builds rethrow so the failure surfaces. A null e throws NullPointerException
             // here.
             throw e!!

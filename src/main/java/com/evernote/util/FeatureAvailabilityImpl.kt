@@ -316,7 +316,7 @@ class FeatureAvailabilityImpl(
     override fun isFeatureAvailableForAnyAccount(feature: Feature): Boolean {
         // False when there are no accounts.
         for (acct in AppUtils.accountIterator()) {
-            if (isFeatureAvailableForAccount(feature, acct)) {
+            if (isFeatureAvailableForAccount(feature, acct as AbstractAccount)) {
                 return true
             }
         }
@@ -427,7 +427,7 @@ class FeatureAvailabilityImpl(
         // all.
         var at_least_one_account_checked = false
         for (acct in AppUtils.accountIterator()) {
-            if (!isFeatureAvailableForAccount(feature, acct)) {
+            if (!isFeatureAvailableForAccount(feature, acct as AbstractAccount)) {
                 return false
             }
             at_least_one_account_checked = true

@@ -22,6 +22,11 @@ interface Features {
     }
 
     val isDebugOrTest: Boolean
+
+    /** Whether debug logging is on: in internal and dev builds. */
+    val isLoggingEnabled: Boolean
+        get() = isDebugOrTest
+
     val collectionHelper: CollectStatus?
     val isChromeOs: Boolean
     val isLowEndDevice: Boolean

@@ -40,7 +40,7 @@ import com.evernote.ui.TierCarouselActivity
 import com.evernote.ui.dialog.QuickNoteDialogActivity
 import com.evernote.ui.helper.LinkedNoteCursor
 import com.evernote.ui.helper.LogoutStateManager
-import com.evernote.ui.helper.NoteInfoUtils
+import com.evernote.ui.helper.NoteEditorHelper
 import com.evernote.ui.helper.NoteListAdapter2
 import com.evernote.ui.landing.LandingActivityV7
 import com.obnevio.velvitra.dbhelperwrapper.VelviTraDbHelper
@@ -216,7 +216,7 @@ object NotificationUtil {
                 // for note reminders, not tasks.
                 if (ServiceLocator.accountManager().hasMultipleAccounts()) {
                     if (!isTask) {
-                        val helper = NoteInfoUtils.observeAccountForNote(contextGuid, account)
+                        val helper = NoteEditorHelper.create(contextGuid, account).withFallback(account)
                         val text = helper.map(AccountUtils.DISPLAY_NAME).onErrorReturn{o->
                             LOG.errorWithThrowable("couldn't find account for guid $contextGuid", o)
                             ""
@@ -406,7 +406,7 @@ object NotificationUtil {
             // A null item throws NullPointerException with a single account.
             io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.single.SingleJust(item))
         } else {
-            val helper = NoteInfoUtils.observeAccountForNote(noteGuid, account)
+            val helper = NoteEditorHelper.create(noteGuid, account).withFallback(account)
             helper.map(AccountUtils.DISPLAY_NAME).map(NoteLabelFormatter()).onErrorReturn(NoteLabelFallback(noteGuid)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         }
         obs.subscribe(
@@ -437,7 +437,7 @@ object NotificationUtil {
             return io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.single.SingleJust(defLabel))
         }
 
-        val s2 = ServiceLocator.defaultAccount().getNotebookHelper().observeAccountForNotebook(notebookGuid).firstOrError()
+        val s2 = ServiceLocator.defaultAccount().notebookHelper().observeAccountForNotebook(notebookGuid).firstOrError()
         return s2.map(AccountUtils.DISPLAY_NAME).map { authenticationToken: String? ->
             StringBuilder().apply {
                 append("[")

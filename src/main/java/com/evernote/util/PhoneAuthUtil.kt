@@ -14,8 +14,8 @@ import com.evernote.ui.helper.ScreenUtils
 import com.evernote.ui.helper.ServiceHostProvider
 import com.obnevio.eldaren.R
 import component.ComponentRegistry
-import identity.IdentityResponse
-import identity.IdentityStatus
+import userstore.LoginInfo
+import userstore.IdentityStatus
 import io.reactivex.internal.operators.single.SingleFromCallable
 import logging.TaggedLogger
 import okhttp3.FormBody
@@ -50,12 +50,12 @@ object PhoneAuthUtil {
      * NOT_FOUND_PHONE; a missing part gives false.
      */
     @JvmStatic
-    fun isPhoneNotFound(response: IdentityResponse): Boolean {
+    fun isPhoneNotFound(response: LoginInfo): Boolean {
         return response.getIdentityInfo() != null && response.getIdentityInfo().getIdentity() != null && response.getIdentityInfo().getIdentity().getStatus() == IdentityStatus.NOT_FOUND_PHONE
     }
 
     @JvmStatic
-    fun isPhoneNotFoundTwoFactorInUse(response: IdentityResponse): Boolean {
+    fun isPhoneNotFoundTwoFactorInUse(response: LoginInfo): Boolean {
         return response.getIdentityInfo() != null
                 && response.getIdentityInfo().getIdentity() != null
                 && response.getIdentityInfo().getIdentity().getStatus() == IdentityStatus.NOT_FOUND_PHONE_TWO_FACTOR_IN_USE
@@ -72,7 +72,7 @@ object PhoneAuthUtil {
             ): Single<JSONObject> {
         val job = Callable<JSONObject> {
             var bindMobileResult = JSONObject()
-            val shard: String = if (ServiceLocator.accountManager().isLinkedAccount)
+            val shard: String = if (ServiceLocator.accountManager().hasActiveAccount())
                 ServiceLocator.accountManager().currentAccount.info().serviceUrl
             else
                 "https://" + ServiceHostProvider.getInstance().host
@@ -147,7 +147,7 @@ object PhoneAuthUtil {
         return RxJavaPlugins.onAssembly(SingleFromCallable<JSONObject>(Callable<JSONObject>
         {
             var jObj = JSONObject()
-            val shard: String = if (ServiceLocator.accountManager().isLinkedAccount)
+            val shard: String = if (ServiceLocator.accountManager().hasActiveAccount())
                 ServiceLocator.accountManager().currentAccount.info().serviceUrl
             else
                 "https://" + ServiceHostProvider.getInstance().host
@@ -175,7 +175,7 @@ object PhoneAuthUtil {
             }
             // Only in debug builds: the full response is logged and its "c" field is shown in a
             // toast.
-            if (ServiceLocator.features().isDebugEnabled) {
+            if (ServiceLocator.features().isDevBuild) {
                 logger.infoWithThrowable("send otp get:" + jObj.toString(), null)
                 ToastUtils.showText("\u9a8c\u8bc1\u7801\uff1a${jObj.optString("c")}", Toast.LENGTH_LONG)
             }
@@ -201,20 +201,20 @@ object PhoneAuthUtil {
     }
 
     /**
-     * Returns true only when validatePassword reports 1. Otherwise the chosen message is left in
+     * Returns true only when checkPassword reports 1. Otherwise the chosen message is left in
      * activity.msDialogMessage for display.
      */
     @JvmStatic
     fun checkPasswordAndShowError(password: String, activity: BetterFragmentActivity): Boolean {
         var msg: String = activity.getString(R.string.invalid_password)
-        val enPassword = ScreenUtils.validatePassword(password.trim { it <= ' ' }, password)
+        val enPassword = ScreenUtils.checkPassword(password.trim { it <= ' ' }, password)
         var result = false
         val registry = ComponentRegistry.INSTANCE
         val context = Evernote.getAppContext()
         // Looked up again on every call, so the formatter comes from the registry as it is at that
         // time.
         pluralFormatter = registry.getComponent(context, PluralsFormatterType::class.java).pluralFormatter()
-        // status codes returned by validatePassword; any other code keeps the generic message
+        // status codes returned by checkPassword; any other code keeps the generic message
         when (enPassword) {
             2 -> msg = activity.getString(R.string.password_required)
             4 -> msg = pluralFormatter.format(R.string.plural_password_too_long, "N", 64.toString())

@@ -12,7 +12,7 @@ import com.evernote.notifications.ENNotificationsBuilder;
 import com.evernote.ui.landing.PromoEducationActivity;
 import com.obnevio.eldaren.R;
 
-import promotion.Promo;
+import com.evernote.util.PromoManager.Promo;
 import sync.SyncStarter;
 import text2.LayoutUtils;
 

@@ -122,7 +122,7 @@ open class PromoUtil {
 
             for (item: Promo in promos) {
                 // Promos with a stored verified key are never re-sent to the server.
-                if (item.manager.prefs.contains(PromoManager.promoVerifiedKey(item.promoKey))) {
+                if (promoManager!!.prefs.contains(PromoManager.promoVerifiedKey(item.promoKey))) {
                     // This one has already been checked
                     if (DEBUG_LOGGING) {
                         LOG.debugWithThrowable("Promo already checked", null)
@@ -175,7 +175,7 @@ open class PromoUtil {
                     .putBoolean("feature_discovery_viewed", false).apply()
                 promoManager!!.clearPromoCache()
                 localBroadcastInstance.sendBroadcast(Intent("com.obnevio.action.ACTION_PROMO_ENABLED"))
-                MessageManager.getInstance().refresh(false, false)
+                MessageManager.getInstance().refresh()
             }
             5, 4, 2 -> {
                 Tracker.trackEvent("internal_android_promotion", "checkApplicablePromos", "Invalid", 1)
@@ -317,7 +317,7 @@ open class PromoUtil {
          * Stage accounts read a separate status file.
          */
         fun buildStatusUrl(account: AbstractAccount): String {
-            val stage = ServiceLocator.features().isStageAccount(account)
+            val stage = ServiceLocator.features().isStagingAccount(account)
             return if (stage) {
                 "https://update.notes.example/public/android/status_stage.json"
             } else "https://update.notes.example/public/android/status.json"
@@ -326,7 +326,7 @@ open class PromoUtil {
         /**
          * Evaluated once when the class loads; later changes to the build flag are not seen.
          */
-        val DEBUG_LOGGING = (ServiceLocator.features().isTestBuild
+        val DEBUG_LOGGING = (ServiceLocator.features().isInternalOrTest
                 || !TextUtils.isEmpty(BuildInfo.getInstance(Evernote.getAppContext())["testBuild"]))
 
         /**

@@ -103,10 +103,10 @@ public class ScanCardLauncher implements ActivityLauncher {
         carouselIntent.setComponent(
                 new ComponentName(
                         activity,
-                        account.getAccountInfo().useNewTierCarousel() ? NewTierCarouselActivity.TierCarouselOpaqueActivity.class : TierCarouselActivity.TierCarouselOpaqueActivity.class
+                        account.getAccountInfo().isNewTierCarouselEnabled() ? NewTierCarouselActivity.TierCarouselOpaqueActivity.class : TierCarouselActivity.TierCarouselOpaqueActivity.class
                 )
         );
-        if (account.getAccountInfo().useNewTierCarousel()) {
+        if (account.getAccountInfo().isNewTierCarouselEnabled()) {
             NewTierCarouselActivity.addHighlightedFeatureToIntent(carouselIntent, "SCAN_BIZ_CARDS");
         } else {
             TierCarouselActivity.addHighlightedFeatureToIntent(carouselIntent, "SCAN_BIZ_CARDS");

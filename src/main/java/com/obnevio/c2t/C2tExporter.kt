@@ -138,7 +138,7 @@ object C2tExporter {
             url(ServiceLocator.accountManager().account.info().getServiceUrl() + "/third/businessService/syncImport")
             addParam("type", type.toString())
             addParam("guid", guid)
-            addHeader("auth", ServiceLocator.accountManager().account.getAuthToken())
+            addHeader("auth", ServiceLocator.accountManager().account.authToken)
         }.enqueue(object : ResponseCallback() {
             override fun onSuccess(code: Int, response: String?) {
                 dismissExportingDialog()
@@ -215,7 +215,7 @@ object C2tExporter {
             url(ServiceLocator.accountManager().account.info().getServiceUrl() + "/third/businessService/business/getConnection")
             addParam("type", 2.toString())
             addParam("source", 1.toString())
-            addParam("personalAuthToken", ServiceLocator.accountManager().account.getAuthToken())
+            addParam("personalAuthToken", ServiceLocator.accountManager().account.authToken)
         }.enqueue(CheckConnectionCallback(callback))
     }
 
@@ -261,7 +261,7 @@ object C2tExporter {
         }) {
         val builder = ENNotificationsBuilder(context)
             .run {
-                applyDefaults()
+                useAlertDefaults()
                 setContentText(contentTextRes.resToString())
                 titleRes?.let { setContentTitle(it.resToString()) }
                 build()

@@ -322,7 +322,7 @@ class WebViewClipper : EnWebView, StyleSheetListener, Disposable {
     private inner class ChromeClient : WebChromeClient() {
         override fun onConsoleMessage(consoleMessage: ConsoleMessage?): Boolean {
             val features = ServiceLocator.features()
-            if (features.isConsoleLogEnabled()) {
+            if (features.isDebugLoggingEnabled()) {
                 consoleMessage?.let {
                     if (Logger.isLoggable(3, null)) {
                         Logger.write(3, null, null, "onConsoleMessage-->:${it.message()}")

@@ -11,7 +11,9 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.evernote.ui.HomePageActivity
 import com.obnevio.base.BaseFragment
+import com.obnevio.discoveryinxiang.model.EverhubSearchBlogUser
 import com.obnevio.discoveryinxiang.ui.adapter.EverhubSearchAuthorAdapter
 import com.obnevio.discoveryinxiang.viewmodel.EverHubNoteSearchAuthorViewModel
 import com.obnevio.discoveryinxiang.viewmodel.EverHubSearchResultViewModel
@@ -73,12 +75,12 @@ class EverHubSearchAuthorFragment : BaseFragment() {
                 }
             }
         })
-        authorAdapter.setListener { author, follow ->
-            authorViewModel.followAuthor(author, follow)
-        }
-        authorViewModel.state.observe(viewLifecycleOwner) {
-            authorAdapter.updateFollowState(it)
-        }
+        // A tapped author opens that author's home page.
+        authorAdapter.setListener(object : EverhubSearchAuthorAdapter.AuthorClickListener {
+            override fun onAuthorClick(position: Int, user: EverhubSearchBlogUser) {
+                HomePageActivity.startByEncryptedId(requireContext(), user.encryptedUserId, "")
+            }
+        })
 
         // Collecting pauses while the fragment is below STARTED. It is tied to the fragment's
         // lifecycle, not the view's.

@@ -12,7 +12,8 @@ import com.evernote.client.tracker.Tracker
 import com.evernote.util.ToastUtils
 import com.obnevio.audiotranscribe.controller.MaterialTranscribeController
 import com.obnevio.c2t.C2tExporter
-import com.obnevio.c2t.C2tTracker
+import com.obnevio.c2t.C2tExporter.resToString
+import com.obnevio.c2t.C2tHelper
 import com.obnevio.eldaren.R
 import com.obnevio.library.bean.Material
 import app.library.LibraryMaterialSelection
@@ -38,7 +39,7 @@ internal class MaterialMenuClickListener(
         window.dismiss()
         if (view !is TextView) return
         when (view.text) {
-            C2tExporter.getResString(R.string.library_create_note_with_material) -> {
+            R.string.library_create_note_with_material.resToString() -> {
                 // A note can only attach a file that is on the device; without one the user is
                 // asked to download first.
                 if (!material.hasLocalFile) {
@@ -67,7 +68,7 @@ internal class MaterialMenuClickListener(
                 fragment.mActivity.startActivity(intent)
             }
 
-            C2tExporter.getResString(R.string.library_download_material) -> {
+            R.string.library_download_material.resToString() -> {
                 Tracker.trackEvent("Library", "more_options", "download_material", null)
                 // No download starts when a local copy exists or the id is already in
                 // materialIndexMap. The index is null when listAdapter is null.
@@ -78,8 +79,8 @@ internal class MaterialMenuClickListener(
                 }
             }
 
-            C2tExporter.getResString(R.string.export_material_to_et) -> {
-                C2tTracker.trackClick("material_list_menu", "click_export_material")
+            R.string.export_material_to_et.resToString() -> {
+                C2tHelper.trackClick("material_list_menu", "click_export_material")
                 if (C2tExporter.isExportable(material)) {
                     C2tExporter.startExport(
                         fragment.requireActivity(),
@@ -89,7 +90,7 @@ internal class MaterialMenuClickListener(
                 }
             }
 
-            C2tExporter.getResString(R.string.library_detail_info) -> {
+            R.string.library_detail_info.resToString() -> {
                 Tracker.trackEvent("Library", "material_details", "", null)
                 // Details need the local file. Without it, this starts the same download path as
                 // the download entry and does not open details.
@@ -107,13 +108,13 @@ internal class MaterialMenuClickListener(
                 }
             }
 
-            C2tExporter.getResString(R.string.library_delete_material) -> {
+            R.string.library_delete_material.resToString() -> {
                 Tracker.trackEvent("Library", "delete_material", "", null)
                 val list = ArrayList<Material>().apply { add(material) }
                 fragment.showDeleteDialog(false, list)
             }
 
-            C2tExporter.getResString(R.string.audio_transcribe) -> {
+            R.string.audio_transcribe.resToString() -> {
                 // Runs in the fragment's lifecycle scope, so the work is cancelled once that
                 // lifecycle is destroyed.
                 fragment.lifecycleScope.launch {

@@ -28,7 +28,7 @@ import com.evernote.util.ActionBarUtils
 import com.evernote.util.ServiceLocator
 import com.evernote.util.ToastUtils
 import com.obnevio.c2t.C2tExporter
-import com.obnevio.c2t.C2tOpt
+import com.obnevio.c2t.C2tHelper
 import com.obnevio.eldaren.R
 import com.obnevio.library.bean.Material
 import app.library.LibraryMaterialSelection
@@ -61,7 +61,7 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
     }
 
     /**
-     * Download is always disabled here. Export is shown only when C2tOpt.CAN_C2T is set, and
+     * Download is always disabled here. Export is shown only when C2tHelper.CAN_C2T is set, and
      * enabled only for a non-null material that synced successfully and is neither an "other" file
      * type nor a video.
      */
@@ -73,11 +73,11 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
                     it.isEnabled = false
                 }
                 R.id.export_material_to_et -> {
-                    it.isVisible = C2tOpt.CAN_C2T
+                    it.isVisible = C2tHelper.CAN_C2T
                     if (it.isVisible) {
                         val material = material
                         it.isEnabled =
-                            !(!C2tOpt.CAN_C2T || material == null || material.syncState != SyncState.SUCCESS.id ||
+                            !(!C2tHelper.CAN_C2T || material == null || material.syncState != SyncState.SUCCESS.id ||
                                     AppUtils.isOtherFileExtension(material.extension ?: "") ||
                                     AppUtils.isVideoExtension(material.extension ?: ""))
                     }
@@ -301,8 +301,8 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
                 true
             }
             R.id.export_material_to_et -> {
-                C2tOpt.track("material_menu", "click_export_material")
-                C2tExporter.exportToEt(getHostActivity(), 3, material?.materialId)
+                C2tHelper.track("material_menu", "click_export_material")
+                C2tExporter.startExport(getHostActivity(), 3, material?.materialId)
                 true
             }
             else -> {

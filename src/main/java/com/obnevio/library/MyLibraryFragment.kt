@@ -1043,6 +1043,16 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
         }
     }
 
+    /** The import guide offers the ways to add material: the add-material dialog, built once. */
+    fun importGuideClick(activity: BaseActivity) {
+        if (addMaterialDialog == null) {
+            addMaterialDialog = AddMaterialDialog(activity, AddMaterialActionListener(this))
+        }
+        if (addMaterialDialog?.isShowing() == false) {
+            addMaterialDialog?.show()
+        }
+    }
+
     fun launchMiniProgram() {
         // Without WeChat installed the request cannot be handled, so the user is told and nothing
         // is sent.

@@ -18,7 +18,7 @@ class NotebookStackActivity : EvernoteFragmentActivity() {
      * The fragment gets a fresh Bundle filled with this activity's account info.
      */
     override fun createFragment(): EvernoteFragment = DialogWindowUtil.newFragment(
-        ServiceLocator.accountManager().putAccountInfo(
+        ServiceLocator.accountManager().addAccountToBundle(
             Bundle(),
             account
         )

@@ -89,11 +89,10 @@ internal class YXURLStreamHandlerFactory : URLStreamHandlerFactory {
                         val receiver = i.UserAgreeReceiver()
                         // Because the receiver is not exported, only broadcasts from this app can
                         // set agreed.
-                        ContextCompat.registerReceiver(
-                            Evernote.getAppContext(),
+                        Evernote.getAppContext().registerReceiver(
                             receiver,
                             IntentFilter("com.obnevio.action.USER_AGREE_PRIVACY"),
-                            ContextCompat.RECEIVER_NOT_EXPORTED
+                            Context.RECEIVER_NOT_EXPORTED
                         )
                     }
                 }

@@ -9,7 +9,7 @@ import com.evernote.ui.skittles.SkittleManager
 import com.evernote.ui.skittles.SkittleUtils
 import com.evernote.util.ServiceLocator
 import com.obnevio.eldaren.R
-import ui.DialogWindowUtil
+import com.evernote.ui.tags.TagsListFragment
 
 class TagsListActivity : EvernoteFragmentActivity(), SkittleManager {
 
@@ -21,7 +21,7 @@ class TagsListActivity : EvernoteFragmentActivity(), SkittleManager {
    * The fragment gets the current account through its argument bundle.
    */
   override fun createFragment(): EvernoteFragment {
-    return DialogWindowUtil.newInstance(ServiceLocator.accountManager().addAccountToBundle(Bundle(), account))
+    return TagsListFragment.newInstance(ServiceLocator.accountManager().addAccountToBundle(Bundle(), account))
   }
 
   override fun onCreate(savedInstanceState: Bundle?) {

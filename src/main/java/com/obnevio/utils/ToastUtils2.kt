@@ -28,6 +28,9 @@ object ToastUtils2 {
         return isAllowClick
     }
 
+    /** The same check as [isRapidClick] (300 ms, shared timestamp). */
+    fun isFastClick(): Boolean = isRapidClick()
+
     fun isRapidClickWithin(withinMs: Long): Boolean {
         val currentTime = System.currentTimeMillis()
         var isAllowClick = false

@@ -9,7 +9,7 @@ import android.net.Uri
 import android.util.DisplayMetrics
 import android.view.inputmethod.InputMethodManager
 import text2.LayoutUtils
-import ao.EldarenFeatures
+import org.ejml.dense.block.InnerMultiplication_FDRB
 import com.evernote.Evernote
 import com.evernote.ServiceBinder
 import com.evernote.client.AppAccountInfo
@@ -26,7 +26,7 @@ import space.SpaceNoteHelper
 import logging.Logger2
 import space.NoteAccessHelper
 import app.config.ConfigManager
-import o.DialogWindowUtil
+import org.ejml.dense.block.InnerTriangularSolver_DDRB
 import broadcast.Broadcaster
 import app.di.KoinHolder
 import app.di.ScopeHolder
@@ -405,7 +405,7 @@ open class EldarenUtil : ServiceBinder {
                         // 4*10 + 4*4 = 56.
                         val widthAxA = aColIndex * blockAregionHeight + subA.original.numCols * aIndexStart
                         val widthBxB = bColIndex * blockAregionWidth + (aColIndex - subA.col0 + subB.row0) * subB.original.numCols
-                        EldarenFeatures.multiplyBlockInto(
+                        InnerMultiplication_FDRB.blockMultPlus(
                             subA.original.data, subB.original.data, subC.original.data,
                             widthAxA, widthBxB, cIndex,
                             blockAregionHeight, blockAregionWidth, blockBregionWidth
@@ -538,7 +538,7 @@ open class EldarenUtil : ServiceBinder {
                                 rowStartC += blockBcolWidth
                             }
                         } else {
-                            EldarenFeatures.multiplyTransposedBlockInto(
+                            InnerMultiplication_FDRB.blockMultPlusTransA(
                                 dataA, dataB, dataC,
                                 blockAB2,
                                 blockBB2,
@@ -862,7 +862,7 @@ open class EldarenUtil : ServiceBinder {
             while (colB < B.col1) {
                 val indexStartB = heightT * colB + B.row0 * B.original.numCols
                 val nextColB = colB + blockLength
-                DialogWindowUtil.solveTransposedBlock(
+                InnerTriangularSolver_DDRB.solveTransU(
                     dataT, dataB, heightT, min(B.col1, nextColB) - colB, blockWidth, indexStartT, indexStartB
                 )
                 colB = nextColB

@@ -14,7 +14,7 @@ import com.evernote.billing.RenewExpiringActivity;
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.messages.DialogProducer;
-import com.evernote.messages.LatexSymbolCopyMapper;
+import com.evernote.messages.NotificationProducer;
 import com.evernote.messages.MessageManager;
 import com.evernote.messages.MessageType;
 import com.evernote.ui.helper.ScreenUtils;
@@ -30,7 +30,7 @@ import tiers.ServiceLevel;
 /**
  * Responsible for showing churn reduction dialog
  */
-public class ChurnReductionProducer implements DialogProducer, LatexSymbolCopyMapper {
+public class ChurnReductionProducer implements DialogProducer, NotificationProducer<MessageType.ExpiryType> {
     protected static final TaggedLogger LOGGER = TaggedLogger.forClass(ChurnReductionProducer.class);
     /**
      * Days before the subscription expires to show notification

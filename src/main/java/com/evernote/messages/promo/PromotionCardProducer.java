@@ -24,7 +24,7 @@ import com.evernote.client.tracker.Tracker;
 import com.evernote.Pref;
 import com.evernote.messages.CardActions;
 import com.evernote.messages.CardMessageHandler;
-import com.evernote.messages.CommandListenerFactory;
+import com.evernote.messages.CustomCard;
 import com.evernote.messages.MessageManager;
 import com.evernote.messages.MessageType;
 import com.evernote.ui.WebActivity;
@@ -84,7 +84,7 @@ public class PromotionCardProducer implements CardMessageHandler {
 
 
 
-    private class PromotionCard extends CommandListenerFactory {
+    private class PromotionCard extends CustomCard {
 
         private Context cardContext;
 

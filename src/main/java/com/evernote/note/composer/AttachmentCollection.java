@@ -45,6 +45,13 @@ public class AttachmentCollection implements Iterable<Attachment> {
         return attachmentsByGroup.get(group);
     }
 
+    /** The attachments of the resource with this hash (the group they are stored under); empty when none. */
+    @NonNull
+    public List<Attachment> getAttachmentByHash(@Nullable String hash) {
+        List<Attachment> list = hash == null ? null : attachmentsByGroup.get(hash);
+        return list == null ? Collections.<Attachment>emptyList() : list;
+    }
+
     public AttachmentCe getCeAttachment(@Nullable String hash, @Nullable String id) {
         if (hash == null || id == null) {
             return null;

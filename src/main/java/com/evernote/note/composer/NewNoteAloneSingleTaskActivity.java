@@ -22,7 +22,7 @@ public class NewNoteAloneSingleTaskActivity extends NewNoteAloneActivity
     }
 
     @Override
-    public void onActiveAccountChanged(@NonNull final com.evernote.client.Account newAccount)
+    public void onActiveAccountChanged(@NonNull final com.evernote.client.AbstractAccount newAccount)
     {
         // The next intent recreates the activity instead of reusing the current note
         accountChanged = true;
@@ -37,16 +37,16 @@ public class NewNoteAloneSingleTaskActivity extends NewNoteAloneActivity
         if (accountChanged) {
             finish();
             startActivity(intent);
-        } else if (mainFragment != null) {
-            if ((mainFragment instanceof NewNoteFragment) && ((NewNoteFragment)mainFragment).canSaveNote()) {
+        } else if (mMainFragment != null) {
+            if ((mMainFragment instanceof NewNoteFragment) && ((NewNoteFragment)mMainFragment).canSaveNote()) {
                 finish();
                 startActivity(intent);
             } else {
-                if (((mainFragment instanceof NewNoteFragment) && ((NewNoteFragment)mainFragment).hasTitleChanged(intent))) {
+                if (((mMainFragment instanceof NewNoteFragment) && ((NewNoteFragment)mMainFragment).hasTitleChanged(intent))) {
                     finish();
                     startActivity(intent);
                 } else {
-                    mainFragment.setPendingIntent(intent);
+                    mMainFragment.setPendingIntent(intent);
                 }
             }
         }

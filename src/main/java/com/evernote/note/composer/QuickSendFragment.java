@@ -533,9 +533,9 @@ public class QuickSendFragment extends EvernoteFragment {
             // If the provided GUID is empty, use the account's default notebook.
             AbstractAccount account = getAccount();
 			if (account.isPersonalAccount()) {
-				guid = account.getAccountInfo().getStringQ();
+				guid = account.getAccountInfo().getDefaultNotebookGuid();
 			} else {
-                guid = account.getAccountInfo().getStringO();
+                guid = account.getAccountInfo().getDefaultBusinessNotebookGuid();
 			}
         }
 
@@ -570,20 +570,20 @@ public class QuickSendFragment extends EvernoteFragment {
         }
 
 		accountPickerContainer.setVisibility(View.VISIBLE);
-		userNameView.setText(account.getAccountInfo().getStringT());
+		userNameView.setText(account.getAccountInfo().getUsername());
 
 		// Invalid accounts show the badge and the nullable name field instead of an avatar.
 		if (account.isInvalid()) {
 			avatarView.setVisibility(View.GONE);
 			businessBadge.setVisibility(View.VISIBLE);
 			businessNameView.setVisibility(View.VISIBLE);
-			businessNameView.setText(account.getAccountInfo().getNullableStringZ());
+			businessNameView.setText(account.getAccountInfo().getBusinessName());
 
 		} else {
 			avatarView.setVisibility(View.VISIBLE);
 			businessBadge.setVisibility(View.GONE);
 			businessNameView.setVisibility(View.GONE);
-            avatarView.loadAvatar(account.getAccountInfo().getStringW());
+            avatarView.loadAvatar(account.getAccountInfo().getAvatarUrl());
 		}
 	}
 
@@ -736,7 +736,7 @@ public class QuickSendFragment extends EvernoteFragment {
 					// This acts only when a different account was picked. Its default notebook is
 					// taken from the field chosen by isInvalid, and that GUID is then resolved.
 					if (info != null && !account.equals(getAccount())) {
-						String defaultNotebookGuid = account.isInvalid() ? info.getStringO() : info.getStringQ();
+						String defaultNotebookGuid = account.isInvalid() ? info.getDefaultBusinessNotebookGuid() : info.getDefaultNotebookGuid();
                         mActivity.setAccount(account, false);
                         updateAccountView(account);
                         loadNotebook(defaultNotebookGuid);
@@ -774,11 +774,11 @@ public class QuickSendFragment extends EvernoteFragment {
          * @return the notebook info, or null if it could not be loaded
          */
         public static NotebookInfo fetch(String notebookGuid, AbstractAccount account) {
-            // An empty GUID means the default read from getStringQ. Any failure is reported and
+            // An empty GUID means the default read from getDefaultNotebookGuid. Any failure is reported and
             // yields null rather than throwing.
             try {
                 String guid = TextUtils.isEmpty(notebookGuid)
-                        ? account.getAccountInfo().getStringQ() : notebookGuid;
+                        ? account.getAccountInfo().getDefaultNotebookGuid() : notebookGuid;
                 NotebookInfoLoader loader = new NotebookInfoLoader(guid, account);
                 return loader.call();
             } catch (Exception e) {
@@ -879,14 +879,14 @@ public class QuickSendFragment extends EvernoteFragment {
 
         private NotebookInfo loadDefaultNotebook() {
             String defaultGuid;
-            // If either account flag is set, the default comes from getStringO and its name is
-            // read from the linked scope. Otherwise getStringQ is used with the personal scope.
-            boolean isBusinessNotebook = account.getAccountInfo().isFlagSetF() ||
-                    account.getAccountInfo().isFlagSetI();
+            // If either account flag is set, the default comes from getDefaultBusinessNotebookGuid and its name is
+            // read from the linked scope. Otherwise getDefaultNotebookGuid is used with the personal scope.
+            boolean isBusinessNotebook = account.getAccountInfo().isBobUser() ||
+                    account.getAccountInfo().isBusinessAccount();
             if (isBusinessNotebook) {
-                defaultGuid = account.getAccountInfo().getStringO();
+                defaultGuid = account.getAccountInfo().getDefaultBusinessNotebookGuid();
             } else {
-                defaultGuid = account.getAccountInfo().getStringQ();
+                defaultGuid = account.getAccountInfo().getDefaultNotebookGuid();
             }
 
             boolean isLinkedNotebook = account.getProviderCache().isLinkedNotebook(defaultGuid);

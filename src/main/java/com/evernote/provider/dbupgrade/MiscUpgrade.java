@@ -42,7 +42,7 @@ public class MiscUpgrade {
         // same-business user, counts as done and returns true.
         try {
             AppAccountInfo biz = ServiceLocator.accountManager().getAccount().getAccountInfo();
-            if (biz != null && biz.isFlagSetD()) {
+            if (biz != null && biz.isBusinessAccount()) {
                 Cursor cursor = null;
                 Set<Integer> sameBusinessIds = new HashSet<>();
                 try {

@@ -25,7 +25,7 @@ import io.reactivex.functions.Consumer
 import bus.RxBus as EventBusHolder
 import tiers.ContactType as Tiers
 import umeng.UmengManager
-import sync.MessageType
+import messagestore.ContextType as MessageType
 import network.RequestCallback
 
 /**
@@ -287,7 +287,7 @@ class ProfileSharingPresenter {
         // For example, WeChat, shard s1 and owner 42 give
         // <publicLink>&channel=wechat&shardId=s1&ownerId=42.
         val url = (link.getPublicLink() + "&channel=" + getShareChannelName(shareChannel!!)
-                + "&shardId=" + note.shardId + "&ownerId=" + ServiceLocator.accountManager().getAccount().getUserId())
+                + "&shardId=" + note.shardId + "&ownerId=" + ServiceLocator.accountManager().getAccount().userId)
         val shareInfo: ShareInfo = ShareInfo(
             link.getTitle(), link.getContent(),
             url, null, link.getOwner()
@@ -311,11 +311,11 @@ class ProfileSharingPresenter {
             val output = ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, output)
             shareInfo.thumbData = output.toByteArray();
-            ShareManager.getInstance().share(host.getHostActivity(), shareChannel, shareInfo)
+            ShareManager.getInstance().share(host.getHostActivity(), shareChannel!!, shareInfo)
             // This branch returns without calling hideProgress.
             return
         }
-        ShareManager.getInstance().share(host.getHostActivity(), shareChannel, shareInfo)
+        ShareManager.getInstance().share(host.getHostActivity(), shareChannel!!, shareInfo)
         host.hideProgress()
     }
 

@@ -34,7 +34,7 @@ import binder.SpaceBinder
 import binder.SpaceHelper
 import bus.RxBus as SubscriberRegistry
 import app.config.ConfigManager
-import cospacedata.VelviTraHelper
+import velvitra.VelviTraHelper
 import logging.TaggedLogger
 import me.drakeet.multitype.Items
 import me.drakeet.multitype.MultiTypeAdapter
@@ -111,14 +111,14 @@ class CooperationSpaceListFragment : RefreshableListFragment() {
                 val spaceCount = spaceCount
                 // Creates the shared PayWallManager once, using a double check under the class
                 // lock.
-                if (PayWallManager.getSingleton() == null) {
+                if (PayWallManager.instance == null) {
                     synchronized(PayWallManager::class.java) {
-                        if (PayWallManager.getSingleton() == null) {
-                            PayWallManager.setSingleton(PayWallManager())
+                        if (PayWallManager.instance == null) {
+                            PayWallManager.instance = PayWallManager()
                         }
                     }
                 }
-                if (spaceCount < PayWallManager.getSingleton()!!.currentPayWall.countLimit) {
+                if (spaceCount < PayWallManager.instance!!.getCurrentPayWall().spaceCreateLimit) {
                     val activity = hostActivity
                     activity.startActivity(Intent(activity, CreateCooperationSpaceActivity::class.java))
                     Tracker.trackEvent("SPACE", "SpaceList_Page", "Click_Create_Space", null)

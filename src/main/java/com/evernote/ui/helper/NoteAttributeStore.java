@@ -10,10 +10,12 @@ import com.evernote.client.AbstractAccount;
 import com.evernote.publicinterface.ProviderContract;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import eldaren.nav.EldarenIntents;
@@ -36,8 +38,13 @@ public class NoteAttributeStore {
         return new NoteAttributeStore(account);
     }
 
+    /** The account's database; an account whose database can no longer be opened throws. */
     protected SQLiteDatabase db() {
-        return account.getDatabase().getReadableDatabase();
+        try {
+            return account.getDatabase().getReadableDatabase();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String notesTable(boolean linked) {
@@ -228,6 +235,49 @@ public class NoteAttributeStore {
     /** Removes the note's row from the table the content uri names (notes or linked notes). */
     public void deleteNote(String guid, Uri contentUri) {
         boolean linked = ProviderContract.LinkedNotes.CONTENT_URI.equals(contentUri);
-        account.getDatabase().getWritableDatabase().delete(notesTable(linked), "guid=?", new String[]{guid});
+        try {
+            account.getDatabase().getWritableDatabase().delete(notesTable(linked), "guid=?", new String[]{guid});
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The note's update sequence number, looked up in the table the note is stored in; 0 for a note never synced. */
+    public int getNoteUsn(String guid) {
+        return getUpdateSequenceNum(guid, isLinkedNote(guid));
+    }
+
+    public int getUpdateSequenceNum(String guid, boolean linked) {
+        return (int) queryLong("SELECT usn FROM " + notesTable(linked) + " WHERE guid=?", guid);
+    }
+
+    /** Whether the note has local changes not yet uploaded. */
+    public boolean isNoteDirty(String guid, boolean linked) {
+        return queryLong("SELECT dirty FROM " + notesTable(linked) + " WHERE guid=?", guid) > 0;
+    }
+
+    /** The note's kind: its content class. */
+    public String getNoteType(String guid, boolean linked) {
+        return getContentClass(guid, linked);
+    }
+
+    public boolean isLinked(String guid) {
+        return isLinkedNote(guid);
+    }
+
+    /** When the note was created (epoch milliseconds). */
+    public long getCreatedTime(String guid, boolean linked) {
+        return queryLong("SELECT created FROM " + notesTable(linked) + " WHERE guid=?", guid);
+    }
+
+    /** The guids, in order, that are stored as personal notes. */
+    public List<String> filterGuids(List<String> guids) {
+        List<String> stored = new ArrayList<>();
+        for (String guid : guids) {
+            if (noteExists(guid, false)) {
+                stored.add(guid);
+            }
+        }
+        return stored;
     }
 }

@@ -28,7 +28,7 @@ class NoteEditorHelper private constructor(private val noteGuid: String?, privat
     }
 
     private fun holdsNote(candidate: AbstractAccount): Boolean {
-        val store = candidate.getHelperSet()
+        val store = candidate.helperSet
         return store.noteExists(noteGuid, false) || store.noteExists(noteGuid, true)
     }
 

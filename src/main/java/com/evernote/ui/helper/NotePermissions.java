@@ -2,6 +2,8 @@ package com.evernote.ui.helper;
 
 import android.os.Bundle;
 
+import tiers.ServiceLevel;
+
 /**
  * What the user may do with a note. Travels between screens as a Bundle ({@link #serialize},
  * {@link #fromBundle}).
@@ -15,6 +17,14 @@ public class NotePermissions {
     public boolean cannotMove;
     /** The note can't be erased for good. */
     public boolean isExpungeBlocked;
+
+    /**
+     * Whether the note may be changed: its tags when tagsOnly is set, else its content. The
+     * account's level does not widen or narrow what the note itself allows.
+     */
+    public boolean allowsEditing(boolean tagsOnly, ServiceLevel level) {
+        return tagsOnly ? !readOnly && !cannotEditTags : !readOnly && !cannotEdit;
+    }
 
     public static Bundle serialize(NotePermissions permissions) {
         Bundle bundle = new Bundle();

@@ -28,7 +28,15 @@ import android.webkit.MimeTypeMap;
 import com.evernote.Evernote;
 import com.evernote.util.TabletUtils;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
 import java.io.ByteArrayOutputStream;
+import java.util.EnumMap;
+import java.util.Map;
 
 /**
  * Screen, keyboard, network, device and uri helpers.
@@ -380,5 +388,69 @@ public final class ScreenUtils {
             }
         }
         return emails;
+    }
+
+    /** Fetching the title and icon of a web page failed. */
+    public static class WebPageInfoFetchException extends Exception {
+        public WebPageInfoFetchException(String message) {
+            super(message);
+        }
+    }
+
+    /**
+     * A QR code of content, width x height px, in colorBlack on colorWhite. characterSet and
+     * errorCorrection (L, M, Q or H) may be null for the defaults; margin is the quiet zone in
+     * modules. Null for empty content or content that can't be encoded.
+     */
+    public static Bitmap createQrCode(String content, int width, int height, String characterSet,
+                                      String errorCorrection, String margin, int colorBlack, int colorWhite) {
+        if (TextUtils.isEmpty(content) || width <= 0 || height <= 0) {
+            return null;
+        }
+        Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
+        if (!TextUtils.isEmpty(characterSet)) {
+            hints.put(EncodeHintType.CHARACTER_SET, characterSet);
+        }
+        if (!TextUtils.isEmpty(errorCorrection)) {
+            hints.put(EncodeHintType.ERROR_CORRECTION, errorCorrection);
+        }
+        if (!TextUtils.isEmpty(margin)) {
+            hints.put(EncodeHintType.MARGIN, margin);
+        }
+        try {
+            BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, width, height, hints);
+            int[] pixels = new int[width * height];
+            for (int y = 0; y < height; y++) {
+                for (int x = 0; x < width; x++) {
+                    pixels[y * width + x] = matrix.get(x, y) ? colorBlack : colorWhite;
+                }
+            }
+            return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+        } catch (WriterException | IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    /** Same as createQrCode. */
+    public static Bitmap generateQrCode(String content, int width, int height, String characterSet,
+                                        String errorCorrection, String margin, int colorBlack, int colorWhite) {
+        return createQrCode(content, width, height, characterSet, errorCorrection, margin, colorBlack, colorWhite);
+    }
+
+    /** Same as createQrCode. */
+    public static Bitmap createQrCodeBitmap(String content, int width, int height, String characterSet,
+                                            String errorCorrection, String margin, int colorBlack, int colorWhite) {
+        return createQrCode(content, width, height, characterSet, errorCorrection, margin, colorBlack, colorWhite);
+    }
+
+    /** True when no dialog may be shown over this activity: it is gone, finishing or destroyed. */
+    public static boolean isDialogBlocked(android.app.Activity activity) {
+        return activity == null || activity.isFinishing() || activity.isDestroyed();
+    }
+
+    /** True when the current account may not share notebooks. */
+    public static boolean shareNotebookDisabled(Context context) {
+        com.evernote.client.AbstractAccount account = com.evernote.util.ServiceLocator.accountManager().getAccount();
+        return account == null || !account.info().isSharingEnabled();
     }
 }

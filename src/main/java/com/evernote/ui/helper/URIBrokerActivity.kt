@@ -42,7 +42,7 @@ import com.obnevio.ssologin.YxSsoLoginActivity
 import com.obnevio.subapp.SubAppRouter
 import app.config.ConfigManager
 import app.deeplink.DeepLinkHandler
-import ext.com.evernote.ui.helper.SpaceActivityHelper
+import ext.com.evernote.ui.helper.startSpaceActivity2
 import io.reactivex.internal.functions.Functions
 import java.util.Locale
 import solvira.SolviraLinkHandler
@@ -118,7 +118,7 @@ class URIBrokerActivity : ENActivity() {
 
             var shouldForceSync = false
             try {
-                val noteType = possibleAccount!!.getHelperSet().getNoteType(noteGuid)
+                val noteType = possibleAccount!!.helperSet.getNoteType(noteGuid)
                 log.debugWithThrowable("startNoteActivity()::noteType=" + noteType.name, null as Throwable?)
                 var checkBusinessAccount = true
                 when (noteType) {
@@ -249,7 +249,7 @@ class URIBrokerActivity : ENActivity() {
                         run {
                             val intentMessageThread = Intent(intent)
                             intent.putExtra("FRAGMENT_ID", 3750)
-                            if (account != null && account.getUserId() != oldAccount.getUserId()) {
+                            if (account != null && account.userId != oldAccount.userId) {
                                 intentMessageThread.setClass(this, MessageThreadActivity::class.java)
                             } else {
                                 intentMessageThread.setClass(this, EldarenIntents.MessageThreadRouter.getMessageThreadActivity())
@@ -304,7 +304,7 @@ class URIBrokerActivity : ENActivity() {
                         val account = getAccount()
                         val primaryAccount = AccountUtils.getPrimaryAccount()
                         val yxAccount = if (primaryAccount != null &&
-                                ServiceLocator.features().isEnabledFor(Features.Feature.WORKSPACES, primaryAccount)) primaryAccount else account
+                                ServiceLocator.features().isEnabled(Features.Feature.WORKSPACES, primaryAccount)) primaryAccount else account
                         val spaceLinkConverter = SpaceLinkConverter(yxAccount)
                         var uri = intent.data
                         if (uri != null) {
@@ -395,7 +395,7 @@ class URIBrokerActivity : ENActivity() {
                                                         shareNotebookIntent.putExtra("FRAGMENT_ID", 75)
                                                         startActivity(shareNotebookIntent)
                                                     } else if (spaceLinkConverter.matchesNativeLink(uri)) {
-                                                        SpaceActivityHelper.startSpaceActivity2(this, intent)
+                                                        startSpaceActivity2(this, intent)
                                                     }
                                                 }
                                             }

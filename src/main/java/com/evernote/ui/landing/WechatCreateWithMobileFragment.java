@@ -37,7 +37,7 @@ public class WechatCreateWithMobileFragment extends MobileCreateFragment {
         mobileInput.setFocusableInTouchMode(true);
         mobileInput.setOnClickListener(null);
 
-        rootView.findViewById(R.ViewIds.mobile_bind_existing_account).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.mobile_bind_existing_account).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((LandingActivityV7) mActivity).showLoginPage(false, false, false, true, false);
@@ -46,9 +46,9 @@ public class WechatCreateWithMobileFragment extends MobileCreateFragment {
         });
 
         // Both buttons now go to onClick below instead of whatever listener the parent attached.
-        rootView.findViewById(R.ViewIds.mobile_sign_up_button).setOnClickListener(this);
+        rootView.findViewById(R.id.mobile_sign_up_button).setOnClickListener(this);
 
-        rootView.findViewById(R.ViewIds.landing_generate_captcha).setOnClickListener(this);
+        rootView.findViewById(R.id.landing_generate_captcha).setOnClickListener(this);
     }
 
     public void submitMobileNumber() {
@@ -117,18 +117,18 @@ public class WechatCreateWithMobileFragment extends MobileCreateFragment {
     public void onClick(View v) {
         int id = v.getId();
         String mobile = mobileInput.getText().toString();
-        if (id == R.ViewIds.landing_generate_captcha) {
+        if (id == R.id.landing_generate_captcha) {
             // This does not request a code directly; the helper first checks the login status of
             // the number.
             wechatHelper.checkPhoneLoginStatus(mobile, v.getContext());
             Tracker.sendEvent("account_signup", "wechat_signup", "get_sms_code", null);
-        } else if (id == R.ViewIds.mobile_not_get_otp) {
+        } else if (id == R.id.mobile_not_get_otp) {
             NotGetOTPFragment notGetOTPFragment = NotGetOTPFragment.newInstance(mobile);
             notGetOTPFragment.setTarget(this);
             notGetOTPFragment.setVoiceCodeVisible(true);
             mActivity.showDialogFragment(notGetOTPFragment);
             Tracker.sendEvent("account_signup", "wechat_signup", "get_verification_code_help", null);
-        } else if (id == R.ViewIds.mobile_sign_up_button) {
+        } else if (id == R.id.mobile_sign_up_button) {
             // An invalid number never reaches the session check; it shows an error instead.
             if (PhoneAuthUtil.isValidPhoneNumber(mobile)) {
                 wechatHelper.fetchSessionState(new WechatCallback() {

@@ -58,8 +58,8 @@ public class WechatQrcodeActivity extends BetterFragmentActivity implements Prog
         wechatHelper = new WechatLoginHelper(null);
         wechatHelper.setQrcodeActivity(this);
         url = getIntent().getStringExtra("url");
-        toolbar = findViewById(R.ViewIds.toolbar);
-        qrcodeFailLayout = findViewById(R.ViewIds.qrcode_fail_layout);
+        toolbar = findViewById(R.id.toolbar);
+        qrcodeFailLayout = findViewById(R.id.qrcode_fail_layout);
 
         // A missing extra defaults to the login wording. Pass false to get the binding title and
         // text.
@@ -68,11 +68,11 @@ public class WechatQrcodeActivity extends BetterFragmentActivity implements Prog
         int descriptionRes = isFromLanding ? R.string.wechat_scan_qrcode_to_login : R.string.wechat_scan_qrcode_to_bind;
 
         ActionBarUtils.setToolbarTitleText(this, toolbar, getString(titleRes), new WechatQrcodeFinishClickListener(this));
-        ((TextView) findViewById(R.ViewIds.wechat_bind_qrcode_description)).setText(descriptionRes);
+        ((TextView) findViewById(R.id.wechat_bind_qrcode_description)).setText(descriptionRes);
 
         qrcodeFailLayout.setOnClickListener(new WechatQrcodeClickListener(this));
 
-        webView = findViewById(R.ViewIds.wechat_qrcode_webview);
+        webView = findViewById(R.id.wechat_qrcode_webview);
         webView.getSettings().setJavaScriptEnabled(true);
         // Wide viewport plus overview mode zooms the page out to fit the WebView width.
         webView.getSettings().setUseWideViewPort(true);

@@ -187,7 +187,6 @@ import dragdrop.DropData;
 import dragdrop.DropTargetHelper;
 import errors.UtilException;
 import fetcher.NoteFetcher;
-import fetcher.NoteFetcherImpl;
 import fullscreen.FullScreenState;
 import functional.Maybe;
 import image.ImageHandler;
@@ -200,7 +199,6 @@ import lock.NoteLockConfig;
 import logging.Logger;
 import model.Note;
 import model.LinkedNotebookModel;
-import notefetch.DefaultNoteFetcher;
 import notefetch.FetchResult;
 import notesave.ChangeChecker;
 import notesave.NoteSaver;
@@ -321,11 +319,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * type is convertible. Any exception while reading gives false after printing the stack trace.
      */
     private boolean hasConvertibleResources() {
-        if (this.noteDraft == null) {
+        if (this.mDraft == null) {
             return false;
         } else {
             try {
-                List<DraftResource> resources = this.noteDraft.getDraftResources();
+                List<DraftResource> resources = this.mDraft.getDraftResources();
                 if (resources != null && resources.size() != 0) {
                     boolean haveInkResource = false;
                     boolean haveConvertibleResource = false;
@@ -413,7 +411,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     private void logMakeSummaryClick() {
         Map<AnalyticsKey, String> params = new HashMap<>();
         Map<String, String> extraAttributes = new HashMap<>();
-        Note note = this.noteDraft.getNote();
+        Note note = this.mDraft.getNote();
         if (note != null) {
             extraAttributes.put("note_source_type", note.getSourceType());
         }
@@ -444,10 +442,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     private void updateUndoRedoButtons() {
         if (actionBarItemIds.contains(R.id.undo_btn) || !this.isDeviceSupported()) {
-            this.undoButton.setEnabled(this.optionsMenu.findItem(R.id.undo_btn).isEnabled());
-            this.redoButton.setEnabled(this.optionsMenu.findItem(R.id.redo_btn).isEnabled());
+            this.undoButton.setEnabled(this.mOptionsMenu.findItem(R.id.undo_btn).isEnabled());
+            this.redoButton.setEnabled(this.mOptionsMenu.findItem(R.id.redo_btn).isEnabled());
             if (this.editToolbar.getVisibility() != View.VISIBLE) {
-                Animation anim = AnimationUtils.loadAnimation(this.appContext, R.anim.fade_in);
+                Animation anim = AnimationUtils.loadAnimation(this.mContext, R.anim.fade_in);
                 this.editToolbar.setVisibility(View.VISIBLE);
                 this.editToolbar.startAnimation(anim);
             }
@@ -470,14 +468,14 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         convertToPdfDialog.setCanceledOnTouchOutside(false);
         convertToPdfDialog.show();
         String baseTitle;
-        if (noteDraft.getNote().getTitle() == null) {
+        if (mDraft.getNote().getTitle() == null) {
             baseTitle = getContext().getString(R.string.untitled_note);
         } else {
-            baseTitle = noteDraft.getNote().getTitle();
+            baseTitle = mDraft.getNote().getTitle();
         }
         File file = new File(getContext().getFilesDir(), baseTitle + ".pdf");
         NoteToPdfConverter converter = new NoteToPdfConverter();
-        converter.convert(getContext(), richTextComposer.editorWebView, file, new NoteToPdfConverter.Listener() {
+        converter.convert(getContext(), mEditTextContent.editorWebView, file, new NoteToPdfConverter.Listener() {
             @Override
             public void onSuccess() {
                 try {
@@ -604,7 +602,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     @UiThread
     private void refreshMenuStates() {
-        if (this.isReady()) {
+        if (this.isNoteReady()) {
             this.onModifiedChanged(false);
             this.mActivity.invalidateOptionsMenu();
             this.onPrepareSave();
@@ -625,7 +623,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         MenuItem menuItem = this.summaryMenuItem;
         if (menuItem != null) {
             Account account = ServiceLocator.accountManager().getCurrentAccount();
-            if (null == this.noteDraft) {
+            if (null == this.mDraft) {
                 return;
             }
             if (account.getAccountInfo().isBusinessAccount() && account.isLoggedIn() && this.canEditNote()) {
@@ -636,7 +634,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     return;
                 }
 
-                Note note = this.noteDraft.getNote();
+                Note note = this.mDraft.getNote();
                 if (note != null) {
                     String source = note.getSourceType();
                     String content = note.getContentClass();
@@ -651,11 +649,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         // default, a note of 499 words keeps the item disabled and one of 500
                         // enables it.
                         int minWords = RemoteConfig.getInstance().getInt("note_summary_words_min", 500);
-                        if (null != richTextComposer) {
-                            ((RichTextComposerCe) richTextComposer).runAfterLoaded(new Runnable() {
+                        if (null != mEditTextContent) {
+                            ((RichTextComposerCe) mEditTextContent).runAfterLoaded(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (((RichTextComposerCe) richTextComposer).getWordCount() >= minWords) {
+                                    if (((RichTextComposerCe) mEditTextContent).getWordCount() >= minWords) {
                                         EventTracker.trackEvent("auto_summary", "generate_summary", "show_generate_summary");
                                         menuItem.setEnabled(true);
                                         refreshDrawerStates();
@@ -710,7 +708,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
                             @Override
                             public void onSuccess(String s) {
-                                ((RichTextComposerCe) richTextComposer).insertSummary(s);
+                                ((RichTextComposerCe) mEditTextContent).insertSummary(s);
                             }
                         });
             }
@@ -763,13 +761,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * notebook.
      */
     private void fetchShardIdForNote(SummaryCallback callback) {
-        if (this.noteDraft == null || this.noteHeaderView == null) {
+        if (this.mDraft == null || this.mNoteHeaderView == null) {
             callback.onError();
             return;
         }
 
-        if (this.noteHeaderView.velviTraNote) {
-            VelviTraNoteHelper.Companion.getShardId(velviTraGuid).subscribe(new io.reactivex.functions.Consumer<String>() {
+        if (this.mNoteHeaderView.velviTraNote) {
+            VelviTraNoteHelper.Companion.getShardId(velviTraId).subscribe(new io.reactivex.functions.Consumer<String>() {
                 @Override
                 public void accept(String shardId) throws Exception {
                     callback.onShardIdReady(shardId);
@@ -785,7 +783,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             io.reactivex.Single.create(new io.reactivex.SingleOnSubscribe<String>() {
                 @Override
                 public void subscribe(io.reactivex.SingleEmitter<String> it) throws Exception {
-                    it.onSuccess(noteHeaderView.resolveNotebook(
+                    it.onSuccess(mNoteHeaderView.resolveNotebook(
                             ServiceLocator.accountManager().getCurrentAccount(),
                             getNoteGuid(),
                             getTitle()
@@ -882,7 +880,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 return;
             }
 
-            Animation anim = AnimationUtils.loadAnimation(appContext, R.anim.fade_out_slow);
+            Animation anim = AnimationUtils.loadAnimation(mContext, R.anim.fade_out_slow);
             anim.setAnimationListener(fadeOutListener);
             editToolbar.startAnimation(anim);
         }
@@ -931,7 +929,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     log.debug("mDragListener.onDropEvent():: URI found! attempting to attach " + item.uri);
                     CharSequence cs = item.text;
                     String name = (cs != null) ? cs.toString() : "" + System.currentTimeMillis();
-                    success = handleDragAndDropUri2(item.mimeType, name, item.uri);
+                    success = handleDragAndDropUri(item.mimeType, name, item.uri);
                 } else {
                     log.debug("mDragListener.onDropEvent():: URI is null, not attaching anything.");
                 }
@@ -994,11 +992,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
             // If there's text, attach it; otherwise attach any attachments; otherwise forget it.
             if (textToAttach != null) {
-                attachedSomething = ((RichTextComposerCe) richTextComposer).insertText(textToAttach);
+                attachedSomething = ((RichTextComposerCe) mEditTextContent).insertText(textToAttach);
                 log.debug("mEditBoxDragListener.onDropEvent():: attaching text");
             } else if (!uris.isEmpty()) {
                 for (int i = 0; i < uris.size(); i++) {
-                    attachedSomething = handleDragAndDropUri2(names.get(i), "attachment", uris.get(i));
+                    attachedSomething = handleDragAndDropUri(names.get(i), "attachment", uris.get(i));
                     log.debug("mEditBoxDragListener.onDropEvent():: attaching uri");
                 }
             } else {
@@ -1101,7 +1099,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     private void postHideToolbar(long delay) {
-        if (isToolbarAutoHideDisabled() || isLinkedNote) {
+        if (isToolbarAutoHideDisabled() || mIsLinked) {
             return;
         }
         // Removing the pending hide restarts the timer, so repeated calls keep a single hide
@@ -1134,7 +1132,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 onModifiedChanged(false);
                 setNoteGuid(uploadedGuid);
                 final SingleNoteHelper oldNote = noteHelper;
-                final SingleNoteHelper newNote = SingleNoteHelper.create(getAccount(), com.evernote.publicinterface.NoteUris.getNotesUri(isSpaceNote(), isLinkedNote), uploadedGuid);
+                final SingleNoteHelper newNote = SingleNoteHelper.create(getAccount(), com.evernote.publicinterface.NoteUris.getNotesUri(isSpaceNote(), mIsLinked), uploadedGuid);
                 // The new helper is published under noteHelperLock before the old one is closed,
                 // so the field never holds a closed helper.
                 synchronized (noteHelperLock) {
@@ -1146,7 +1144,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 // Metadata and draft are cleared so that createDraft(false) rebuilds them for
                 // uploadedGuid instead of reusing the old note's state.
                 setNoteMetadata(null);
-                noteDraft = null;
+                mDraft = null;
 
                 try {
                     createDraft(false);
@@ -1154,8 +1152,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     log.error("saveAndSync::Create draft object", ex);
                 }
                 // If createDraft failed, draftResourceSource keeps its previous loader.
-                if (noteDraft != null) {
-                    draftResourceSource = new draft.DraftResourceLoader(draftContext, noteDraft);
+                if (mDraft != null) {
+                    draftResourceSource = new draft.DraftResourceLoader(mContext, mDraft);
                 }
 
                 return Boolean.TRUE;
@@ -1167,7 +1165,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (!isCeFeatureEnabled()) {
             return false;
         }
-        new CeCommandDialog().setComposer(richTextComposer).show(mActivity.getSupportFragmentManager(), "ce_command");
+        new CeCommandDialog().setComposer(mEditTextContent).show(mActivity.getSupportFragmentManager(), "ce_command");
         return true;
     }
 
@@ -1184,7 +1182,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
         // Any single failed condition hides the item, including a null switcher.
         if (switcher == null || !switcher.isAvailable(this.getNoteInfo().getNotebookType(), getAccount())
-                || isDownloadable || isViewOnly() || isNoteLocked() || !richTextComposer.canSaveAsTemplate() || !switcher.isEnabled() || !noVirtualResource) {
+                || isDownloadable || isViewOnly() || isNoteLocked() || !mEditTextContent.canSaveAsTemplate() || !switcher.isEnabled() || !noVirtualResource) {
             item.setVisible(false);
             return;
         }
@@ -1203,7 +1201,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             generateSummary();
         } else {
             // The summary is generated only once the editor reports that it is editable.
-            richTextComposer.setEditable(true, new RichTextComposerCe.OnEditableListener() {
+            mEditTextContent.setEditable(true, new RichTextComposerCe.OnEditableListener() {
                 @Override
                 public void onEditable() {
                     generateSummary();
@@ -1213,7 +1211,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     private void updateTeamTemplateItem(MenuItem item, template.TemplateSwitch switcher, boolean noVirtualResource) {
-        if (!canCreateTeamTemplate() || isNoteLocked() || !richTextComposer.canSaveAsTemplate() || !switcher.isEnabled() || !noVirtualResource) {
+        if (!canCreateTeamTemplate() || isNoteLocked() || !mEditTextContent.canSaveAsTemplate() || !switcher.isEnabled() || !noVirtualResource) {
             item.setVisible(false);
             return;
         }
@@ -1259,7 +1257,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         } else {
             noVirtualResource = hasConvertibleResources();
         }
-        if (isBusinessNote) {
+        if (isBusiness()) {
             updateTeamTemplateItem(item, switcher, noVirtualResource);
         } else {
             updateSaveAsTemplateItem(item, switcher, noVirtualResource);
@@ -1324,7 +1322,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
             @Override
             public void onStart() {
-                ((RichTextComposerCe) richTextComposer).setWebViewBackgroundColor(Color.TRANSPARENT);
+                ((RichTextComposerCe) mEditTextContent).setWebViewBackgroundColor(Color.TRANSPARENT);
             }
 
             @Override
@@ -1360,9 +1358,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         };
 
         Context context = getContext();
-        int width = ((RichTextComposerCe) richTextComposer).getContentHeight();
-        int collapsed = richTextComposer.getContentWidth();
-        imageHandler = new capture.LongImageCapturer.Builder(context, ((RichTextComposerCe) richTextComposer).webView, width, collapsed).setCallback(handleCallback).build();
+        int width = ((RichTextComposerCe) mEditTextContent).getContentHeight();
+        int collapsed = mEditTextContent.getContentWidth();
+        imageHandler = new capture.LongImageCapturer.Builder(context, ((RichTextComposerCe) mEditTextContent).webView, width, collapsed).setCallback(handleCallback).build();
         // The second pass waits 1500 ms before capture, where the first waits 500 ms.
         imageHandler.start(1500L);
     }
@@ -1373,7 +1371,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     private void captureLongImage(int contentHeight) {
         // A height of 0 or less falls back to the composer's content height.
-        contentHeight = contentHeight <= 0 ? richTextComposer.getContentHeight() : contentHeight;
+        contentHeight = contentHeight <= 0 ? mEditTextContent.getContentHeight() : contentHeight;
         // The user's current mode is kept so that every exit path can restore it with
         // applyViewMode.
         darkModeEnabled = com.obnevio.utils.DarkModeHelper.INSTANCE.isDarkMode();
@@ -1383,7 +1381,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             @Override
             public void onStart() {
                 setCaptureDarkMode(false);
-                ((RichTextComposerCe) richTextComposer).setWebViewBackgroundColor(Color.TRANSPARENT);
+                ((RichTextComposerCe) mEditTextContent).setWebViewBackgroundColor(Color.TRANSPARENT);
             }
 
             @Override
@@ -1408,9 +1406,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         Context context = getContext();
         // Despite the names, width holds the content height and collapsed holds the content width.
         // The Builder receives them in that order.
-        int width = ((RichTextComposerCe) richTextComposer).getContentHeight();
-        int collapsed = richTextComposer.getContentWidth();
-        imageHandler = new capture.LongImageCapturer.Builder(context, ((RichTextComposerCe) richTextComposer).webView, width, collapsed).setCallback(darkCapture).build();
+        int width = ((RichTextComposerCe) mEditTextContent).getContentHeight();
+        int collapsed = mEditTextContent.getContentWidth();
+        imageHandler = new capture.LongImageCapturer.Builder(context, ((RichTextComposerCe) mEditTextContent).webView, width, collapsed).setCallback(darkCapture).build();
         imageHandler.start(500L);
     }
 
@@ -1418,13 +1416,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         // Applies only to NewNoteActivity with edit mode supported and flagL set. After 100 ms the
         // editor is made editable and then focused.
         if (this.getHostActivity() instanceof NewNoteActivity && screen.ScreenHelper.INSTANCE.isEditModeSupported(mActivity) && flagL) {
-            richTextComposer.postDelayed(new Runnable() {
+            mEditTextContent.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ((RichTextComposerCe) richTextComposer).setEditable(true, new RichTextComposerCe.OnEditableListener() {
+                    ((RichTextComposerCe) mEditTextContent).setEditable(true, new RichTextComposerCe.OnEditableListener() {
                         @Override
                         public void onEditable() {
-                            ((RichTextComposerCe) richTextComposer).focusEditor();
+                            ((RichTextComposerCe) mEditTextContent).focusEditor();
                         }
                     });
                 }
@@ -1433,9 +1431,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     private void updateMaterialMenuState() {
-        if (materialMenuView != null) {
-            com.balysv.materialmenu.a_2.e_2 state = getNavigationIconState();
-            materialMenuView.C(state);
+        if (mMaterialMenu != null) {
+            MaterialMenuDrawable.IconState state = getNavigationIconState();
+            mMaterialMenu.setIconState(state);
         }
     }
 
@@ -1455,7 +1453,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         isFrozen = editing;
         log.info("setIsUserEditing(): " + editing + "/" + keyboardFolded + "/" + isSettingsChanged);
 
-        if (materialMenuView != null) {
+        if (mMaterialMenu != null) {
             // Menu and toolbar updates must run on the main thread, so off-thread callers post
             // them to mHandler.
             if (ScreenUtils.isMainThread()) {
@@ -1492,7 +1490,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
 
         if (!keyboardFolded) {
-            updateEditSkittleAppearance2();
+            updateEditSkittleAppearance();
         }
     }
 
@@ -1534,8 +1532,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 return false;
             }
         };
-        richTextComposer.setOnKeyListener(keyListener);
-        titleView.setOnKeyListener(keyListener);
+        mEditTextContent.setOnKeyListener(keyListener);
+        titleField.setOnKeyListener(keyListener);
     }
 
     /**
@@ -1770,8 +1768,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     private void updateComposerState(String mMode, boolean isEncrypt,
                                      boolean isEditable) {
-        if (richTextComposer instanceof RichTextComposerCe) {
-            StateChangeListener stateChangeListener = ((RichTextComposerCe) richTextComposer).stateChangeListener;
+        if (mEditTextContent instanceof RichTextComposerCe) {
+            StateChangeListener stateChangeListener = ((RichTextComposerCe) mEditTextContent).stateChangeListener;
             if (stateChangeListener != null) {
                 stateChangeListener.onStateChanged(mMode, true, isEncrypt, isEditable);
             }
@@ -1818,7 +1816,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     // after the override.
                     betterRemoveDialog(dialogId);
                     overrideLock();
-                    startEditing();
+                    startEditing(null, true);
                 }
             });
         } else {
@@ -1828,7 +1826,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     EventTracker.trackEventWithValue("note", "note_action", "edit_anyway", 0L);
                     betterRemoveDialog(dialogId);
                     overrideLock();
-                    startEditing();
+                    startEditing(null, true);
                 }
             });
             builder.setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -2084,7 +2082,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * Only an automatic conversion calls markRteStarted; both paths track an event and show the
      * same toast.
      */
-    private void onConvertToRteSuccess(ConvertResult convertToRichTextResponse) {
+    private void onConvertToRteSuccess(FetchResult fetchResult) {
         refreshContent();
         dismissProgressDialog();
         if (!manualConversion) {
@@ -2125,12 +2123,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @Override
     public boolean handleSyncEvent2(Context context, Intent intent) {
         log.info("handleSyncEvent()::start::mbExited=" + mbIsExited + " action=" + intent.getAction());
-        if (!isAttachedToActivity() || mbIsExited || noteInfo == null) {
+        if (!isAttachedToActivity() || mbIsExited || noteHelper == null) {
             return false;
         }
         final String action = intent.getAction();
-        if ("com.obnevio.action.CHUNK_DONE".equals(action) && !isNewNote) {
-            String mNoteBookGuid = linkedNotebookGuid;
+        if ("com.obnevio.action.CHUNK_DONE".equals(action) && !mIsNewNote) {
+            String mNoteBookGuid = mLinkedNotebookGuid;
             String eventLinkedNotebookGuid = intent.getExtras().getString("linked_notebook_guid");
             // Compare GUIDs if linked note, accounting for possibility one is null
             log.debug("handleSyncEvent(): Chunk Done: " + mNoteBookGuid + " / " + eventLinkedNotebookGuid);
@@ -2189,7 +2187,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     if (isMenuReady()) {
                         refreshMenuStates();
                     }
-                    notebookGuid = uploadedNotebookGuid;
+                    mNotebookGuid = uploadedNotebookGuid;
                     // awaitingUpload is cleared before openShare so a later upload event cannot
                     // open the share a second time.
                     if (awaitingUpload) {
@@ -2222,7 +2220,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 case "com.obnevio.action.CONTENT_DONE":
                     // A missing usn extra reads as 0; the note refreshes only when the synced usn
                     // differs from the one already loaded.
-                    if (TextUtils.equals(eventNoteGuid, getNoteGuid()) && intent.getIntExtra("usn", 0) != noteInfo.getUsn(0)) {
+                    if (TextUtils.equals(eventNoteGuid, getNoteGuid()) && intent.getIntExtra("usn", 0) != noteHelper.getUsn(0)) {
                         requestRefresh(action);
                     }
                     break;
@@ -2327,20 +2325,20 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         super.exitEditMode();
         log.debug("exitEditMode()");
         editMode = false;
-        RichTextComposerCe richTextComposer = mRichText;
+        RichTextComposerCe richTextComposer = mEditTextContent;
         if (richTextComposer != null) {
             if (richTextComposer.hasFocus() && this.mActivity != null &&  ((EvernoteFragmentActivity) mActivity).isSoftKeyboardVisible()) {
                 log.debug("exitEditMode(): hide Keyboard");
-                KeyboardUtil.hideKeyboard(mActivity, mRichText);
+                KeyboardUtil.hideKeyboard(mActivity, mEditTextContent);
             }
-            mRichText.setSelection(null);
-            mRichText.setEditable(!mRichText.isContentLocked() && !isEditingDisabled());
-            if (mRichText.isContentLocked()) {
-                mRichText.clearDomSelection(false);
+            mEditTextContent.setSelection(null);
+            mEditTextContent.setEditable(!mEditTextContent.isContentLocked() && !isEditingDisabled());
+            if (mEditTextContent.isContentLocked()) {
+                mEditTextContent.clearDomSelection(false);
             } else {
-                mRichText.blur();
+                mEditTextContent.blur();
             }
-            mRichText.setShowKeyboardOnResume(false);
+            mEditTextContent.setShowKeyboardOnResume(false);
         }
         updateViewState(false);
         updateToolbarTitle();
@@ -2356,7 +2354,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             return super.requestSave(listener, trackAsTyping);
         }
         mSaveRequested = true;
-        mRichText.saveContent(listener);
+        mEditTextContent.saveContent(listener);
         return saving.SaveResult.pending();
     }
 
@@ -2416,7 +2414,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             if (mFindInNoteActive) {
                 editSkittle.setEditing(true);
             }
-            mSkittles.setToolbarVisible(shouldShowEditToolbar());
+            skittlesController.setToolbarVisible(shouldShowEditToolbar());
         }
     }
 
@@ -2428,7 +2426,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     public void showDecryptDialog(JSONObject encryptionArguments, String guidAndHash, String optHint, String cipher) {
         decryptionCache.putArguments(encryptionArguments);
         mDecryptionRequest = new DecryptionRequest(guidAndHash, cipher, optHint);
-        showDialog(3410);
+        betterShowDialog(3410);
     }
 
     protected void openRteArticle() {
@@ -2459,7 +2457,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         // Audio references are played in place only once the editor is ready. Any other reference,
         // or an editor that is not ready, goes to the superclass.
         if (ceReference.startsWith("audio") && isEditorReady()) {
-            audioPlayer.play(mContext, link, mTitle.getText().toString());
+            audioPlayer.play(mContext, link, titleField.getText().toString());
             return;
         }
         super.onAttachmentPicked(link, ceReference);
@@ -2533,13 +2531,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     protected void copyNoteLink() {
         try {
             EventTracker.trackEventValue("internal_android_context", getTrackingAction(), "copy_note_link", 0L);
-            final String noteGuid = mNoteHelper.getGuid(0);
+            final String noteGuid = noteHelper.getGuid(0);
             final int userId = getAccount().getUserId();
             final String shardId = getAccount().getAccountInfo().getShardId();
             // For a linked notebook the link uses the notebook owner's id and web API URL prefix,
             // fetched asynchronously. Otherwise it uses the current user's id and shard id.
             if (mIsLinked) {
-                final String linkedNoteBookGuidStr = mNoteHelper.getLinkedNotebookGuid(0);
+                final String linkedNoteBookGuidStr = noteHelper.getLinkedNotebookGuid(0);
                 (new NoteLinkAsyncTask(getAccount(), linkedNoteBookGuidStr, new com.evernote.asynctask.ResultCallback<com.evernote.client.NotebookInfo>() {
                     @Override
                     public void result(Exception error, com.evernote.client.NotebookInfo nbi) {
@@ -2592,10 +2590,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (accountType != com.obnevio.utils.AccountTypeHelper.AccountType.BUSINESS_BUSINESS
                 && accountType != com.obnevio.utils.AccountTypeHelper.AccountType.BUSINESS_PERSIONAL
                 && accountType != com.obnevio.utils.AccountTypeHelper.AccountType.EN) {
-            TemplateGalleryActivity.launchSupernoteTemplates(this, getCurrentGuid(), getNoteTitle(), getSupernoteId(), getSupernoteType(),
+            TemplateGalleryActivity.launchSupernoteTemplates(this, getNoteGuid(), getNoteTitle(), getSupernoteId(), getSupernoteType(),
                     mTemplateSource, true, isLinkedNotebook());
         } else {
-            TemplateGalleryActivity.launchTemplates(this, getCurrentGuid(), getNoteTitle(), isBusinessNote(),
+            TemplateGalleryActivity.launchTemplates(this, getNoteGuid(), getNoteTitle(), isBusiness(),
                     templates.TemplateSource.UNO, isLinkedNotebook());
         }
     }
@@ -2661,11 +2659,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 // With ignoreLock true, locked content can still become editable if the note
                 // itself is editable.
                 if (ignoreLock) {
-                    CeNoteFragment.this.mRichText.setEditable(canEdit);
+                    CeNoteFragment.this.mEditTextContent.setEditable(canEdit);
                 } else {
-                    CeNoteFragment.this.mRichText.setEditable(!CeNoteFragment.this.mRichText.isContentLocked() && canEdit);
+                    CeNoteFragment.this.mEditTextContent.setEditable(!CeNoteFragment.this.mEditTextContent.isContentLocked() && canEdit);
                 }
-                boolean titleFocusable = !CeNoteFragment.this.mNotePermissions.readOnly;
+                boolean titleFocusable = !CeNoteFragment.this.notePermissions.readOnly;
                 if (titleFocusable) {
                     int role = (Integer) new spaces.SpaceRepository().getNoteRole(CeNoteFragment.this.getNoteGuid()).i(0);
                     // A role of 0 applies no role restriction. Any other role must equal the OWNER
@@ -2677,15 +2675,15 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }
                 if (titleFocusable) {
                     List<String> restrictedGuids = (List) new spaces.SpaceRepository()
-                            .getRestrictedNoteGuids(CeNoteFragment.this.mSpaceId).i(Collections.emptyList());
+                            .getRestrictedNoteGuids(CeNoteFragment.this.velviTraId).i(Collections.emptyList());
                     // A note whose guid is in the space's restricted list never gets a focusable
                     // title.
                     if (restrictedGuids != null) {
                         titleFocusable = !restrictedGuids.contains(CeNoteFragment.this.getNoteGuid());
                     }
                 }
-                CeNoteFragment.this.mTitle.setFocusable(titleFocusable);
-                CeNoteFragment.this.mTitle.setFocusableInTouchMode(titleFocusable);
+                CeNoteFragment.this.titleField.setFocusable(titleFocusable);
+                CeNoteFragment.this.titleField.setFocusableInTouchMode(titleFocusable);
                 CeNoteFragment.this.updateEditSkittleAppearance();
             }
         });
@@ -2696,8 +2694,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         super.onNoteLoaded();
         applyForegroundSnapshot();
         // The theme is re-applied only when the content has been flagged dirty.
-        if (mRichText != null && contentDirty) {
-            mRichText.editorBridge.applyTheme(getAppearance().theme);
+        if (mEditTextContent != null && contentDirty) {
+            mEditTextContent.editorBridge.applyTheme(getAppearance().theme);
         }
         MaterialSyncService.Companion.startSync(materialtype.GroupType.SHARING_THEMES);
         MaterialSyncService.Companion.startSync(materialtype.GroupType.SHARING_WATER_MARK);
@@ -2705,7 +2703,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     @Override
     protected void refreshComposer() {
-        mRichText.refresh();
+        mEditTextContent.refresh();
     }
 
     @Override
@@ -2803,7 +2801,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             log.debug("viewAttachment(): guid not found for resource hash " + attachment.getHash());
             // Nothing happens when the draft list is null. Otherwise the first draft with the same
             // CE reference and a non-empty guid wins.
-            List<DraftResource> list = mRichText.getDraftResources();
+            List<DraftResource> list = mEditTextContent.getDraftResources();
             if (list != null) {
                 for (DraftResource resource : list) {
                     if (resource instanceof AttachmentCe && attachment instanceof AttachmentCe
@@ -2835,7 +2833,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         } else {
             // Only a ready, saved, clean note skips the save. Otherwise the same banner-or-share
             // decision runs after the save completes.
-            if (mEditorState.isReady() && isNoteSaved() && !isDirty()) {
+            if (editorState.isReady() && isNoteSaved() && !isDirty()) {
                 if (shouldShowSpaceBanner()) {
                     resetEditState();
                 } else {
@@ -2861,8 +2859,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     public void applyViewMode(boolean useDarkMode) {
         ShareNoteDialog.Companion.reset();
-        mRichText.setWebViewBackgroundColor(ContextCompat.getColor(getContext(), R.color.ce_background));
-        mRichText.editorBridge.resetTheme();
+        mEditTextContent.setWebViewBackgroundColor(ContextCompat.getColor(getContext(), R.color.ce_background));
+        mEditTextContent.editorBridge.resetTheme();
         applyDarkMode(useDarkMode);
         // View.setForeground exists only from API 23, hence the version check.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) getView().setForeground(null);
@@ -2870,7 +2868,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     protected void onOverflowButtonClick() {
         // Ignored while the composer is busy. The throttle allows at most one launch per 1000 ms.
-        if (!mRichText.isBusy()) {
+        if (!mEditTextContent.isBusy()) {
             if (clickThrottle.canClick()) {
                 clickThrottle.markClicked();
                 Intent rightDrawerMenuIntent = new Intent(mContext, com.evernote.ui.phone.PhoneScreens.RightDrawer.getActivityClass());
@@ -2961,7 +2959,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             updateSearchState();
             return true;
         }
-        if (mRichText != null && mRichText.onKeyDown(keyCode, event)) {
+        if (mEditTextContent != null && mEditTextContent.onKeyDown(keyCode, event)) {
             return true;
         }
 
@@ -2996,9 +2994,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     protected long getAttachmentSize() {
         // The composer's own count is used only after the CE editor has loaded. Before that, the
         // superclass figure is returned.
-        if (composer != null && ((RichTextComposerCe) composer).isCeLoaded()) {
-            log.debug("USE*** richtextcomposer attachment size " + composer.getAttachmentSize());
-            return composer.getAttachmentSize();
+        if (mEditTextContent != null && ((RichTextComposerCe) mEditTextContent).isCeLoaded()) {
+            log.debug("USE*** richtextcomposer attachment size " + mEditTextContent.getAttachmentSize());
+            return mEditTextContent.getAttachmentSize();
         } else {
             log.debug("USE*** newnotefragment attachment size " + super.getAttachmentSize());
             return super.getAttachmentSize();
@@ -3021,7 +3019,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         // and ignored.
         CeNoteFragment self = CeNoteFragment.this;
         try {
-            ((RichTextComposerCe) composer).restoreVersion(customConfig, aResult -> self.recoverNoteFromSnapshot(oldSnapshot, aResult)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnError(throwable -> logRecoveryError(throwable)).subscribe(() -> self.onRecoverySuccess());
+            ((RichTextComposerCe) mEditTextContent).restoreVersion(customConfig, aResult -> self.recoverNoteFromSnapshot(oldSnapshot, aResult)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnError(throwable -> logRecoveryError(throwable)).subscribe(() -> self.onRecoverySuccess());
         } catch (Exception e) {
         }
     }
@@ -3034,8 +3032,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     @Override
     protected long getRteResourceSize() {
-        if (composer != null && ((RichTextComposerCe) composer).isCeLoaded()) {
-            return composer.getResourceSize();
+        if (mEditTextContent != null && ((RichTextComposerCe) mEditTextContent).isCeLoaded()) {
+            return mEditTextContent.getResourceSize();
         } else {
             return super.getRteResourceSize();
         }
@@ -3058,8 +3056,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         } else {
             // DrawableCompat.wrap lets the tint apply on all API levels. The tint is gray for
             // notes in the trash and green otherwise.
-            Drawable icon = DrawableCompat.wrap(appContext.getResources().getDrawable(R.drawable.redesign_vd_note_send, null));
-            DrawableCompat.setTint(icon, isInTrash() ? appContext.getResources().getColor(R.color.icon_color_gray) : appContext.getResources().getColor(R.color.icon_color_green));
+            Drawable icon = DrawableCompat.wrap(mContext.getResources().getDrawable(R.drawable.redesign_vd_note_send, null));
+            DrawableCompat.setTint(icon, isInTrash() ? mContext.getResources().getColor(R.color.icon_color_gray) : mContext.getResources().getColor(R.color.icon_color_green));
             return icon;
         }
     }
@@ -3074,10 +3072,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         switch (item.getItemId()) {
             case R.id.add_attachment_to_material:
             case R.id.export_res:
-                item.setVisible(composer.getAttachmentCount() > 0 && !ServiceLocator.features().isAttachmentExportHidden() && !isInTrash());
+                item.setVisible(mEditTextContent.getAttachmentCount() > 0 && !ServiceLocator.features().isAttachmentExportHidden() && !isInTrash());
                 break;
             case R.id.slideshow:
-                item.setVisible(composer.getImageCount() > 0 && !isInTrash());
+                item.setVisible(mEditTextContent.getImageCount() > 0 && !isInTrash());
                 item.setEnabled(slideshowEnabled);
                 break;
             case R.id.note_permissions:
@@ -3169,7 +3167,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 break;
             case R.id.expunge_note:
                 if (isInTrash()) {
-                    if (linked) {
+                    if (mIsLinked) {
                         NotebookRestrictions noteLimits = linkedRestrictions;
                         item.setVisible(noteLimits == null || !noteLimits.isNoExpungeNotes());
                     } else {
@@ -3299,7 +3297,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @NonNull
     ArrayList<RightDrawerCeMenuActivity.MenuItemState> buildRightDrawerMenuItems() {
         // One state is built per options menu item, in the same order as the menu.
-        final List<MenuItem> itemList = MenuUtils.getItems(this.optionsMenu);
+        final List<MenuItem> itemList = MenuUtils.getItems(this.mOptionsMenu);
         final ArrayList<RightDrawerCeMenuActivity.MenuItemState> stateList = new ArrayList<>(itemList.size());
         for (MenuItem item : itemList) {
             final RightDrawerCeMenuActivity.MenuItemState state = new RightDrawerCeMenuActivity.MenuItemState(item);
@@ -3443,7 +3441,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             betterShowDialog(3408);
             // Any earlier pending timeout is removed so it cannot fire during this fetch.
             mHandler.removeCallbacks(refreshTimeoutRunnable);
-            getAccount().noteFetcher().fetchNote(getNoteGuid(), linked, linkedNotebookGuid, linkedRestrictions, businessNote,
+            getAccount().noteFetcher().fetchNote(getNoteGuid(), mIsLinked, mLinkedNotebookGuid, linkedRestrictions, isBusiness(),
                     new NoteFetcher.Callback() {
 
                         @Override
@@ -3466,8 +3464,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     @Override
     protected void flushComposer() {
-        if (composer != null) {
-            ((RichTextComposerCe) composer).flush();
+        if (mEditTextContent != null) {
+            ((RichTextComposerCe) mEditTextContent).flush();
         }
     }
 
@@ -3499,7 +3497,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             // On success the note is fetched again, and the fresh result goes to
             // onConvertToRteSuccess.
             case SUCCESS:
-                getAccount().noteFetcher().fetchNote(getNoteGuid(), linked, linkedNotebookGuid, linkedRestrictions, businessNote,
+                getAccount().noteFetcher().fetchNote(getNoteGuid(), mIsLinked, mLinkedNotebookGuid, linkedRestrictions, isBusiness(),
                         new NoteFetcher.Callback() {
 
                             @Override
@@ -3550,7 +3548,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 delayedRefreshRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        refreshMenuIcon();
+                        updateMenuIcon();
                     }
                 };
             }
@@ -3605,7 +3603,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         // view, or the title lacks focus). Every other case gives CHECK.
         boolean showCheck = (mSaveState.hasPendingChanges() || isContentModified() || mSaveModePref.get()) && !isIgnoreDoubleTap;
         if (showCheck || mViewMode == mModeController.getReadMode()) {
-            return (isInEditMode() || mTitleView == null || !mTitleView.hasFocus())
+            return (isInEditMode() || titleField == null || !titleField.hasFocus())
                     ? MaterialMenuDrawable.IconState.ARROW : MaterialMenuDrawable.IconState.CHECK;
         }
         return MaterialMenuDrawable.IconState.CHECK;
@@ -3659,7 +3657,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         ThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                prepareForSave();
+                onPrepareSave();
                 final ProgressDialog progressDialog = new ProgressDialog(mActivity);
                 progressDialog.setMessage(CeNoteFragment.this.mActivity.getString(progressDialogTextResource));
                 progressDialog.setIndeterminate(true);
@@ -3690,7 +3688,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         try {
             // The flag value has the form "<shareType>,<millis>", e.g. "moment,123"; any failure
             // is only printed, and the share goes on without the flag.
-            NoteFlagTask task = new NoteFlagTask(getNoteGuid(), mNoteInfo.getNote().getGuid(),
+            NoteFlagTask task = new NoteFlagTask(getNoteGuid(), mDraft.getNote().getGuid(),
                     mNotebookRef, getAccount().getInfo());
             task.setFlag(mActivity, "QZONE_SHARE_FLAG",
                     shareType + "," + System.currentTimeMillis());
@@ -3706,7 +3704,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
         final boolean inEditMode = isInEditMode();
         final boolean keyboardVisible = mActivity.isSoftKeyboardVisible();
-        final boolean toolbarLocked = !mComposer.isToolbarEnabled();
+        final boolean toolbarLocked = !mEditTextContent.isToolbarEnabled();
         LOGGER.log("isRichTextToolbarEnabled(): " + inEditMode +
                 " / " + keyboardVisible +
                 " / " + toolbarLocked);
@@ -3718,13 +3716,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @Override
     public void updateToolbarTitle() {
         // A new note with a composer keeps its current toolbar title.
-        if (mComposer != null && mIsNewNote) {
+        if (mEditTextContent != null && mIsNewNote) {
             return;
         }
         super.updateToolbarTitle();
         // In the trash, the trash label replaces whatever title the superclass set.
         if (isInTrash()) {
-            Toolbar toolbar = this.mToolbar;
+            Toolbar toolbar = getToolbar();
             if (toolbar != null) {
                 toolbar.setTitle(R.string.trash);
             }
@@ -3763,7 +3761,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     @Override
     protected void registerEditorCallbacks() {
-        ((RichTextComposerCe) mComposer).setDirtyStatusListener(value ->
+        ((RichTextComposerCe) mEditTextContent).setDirtyStatusListener(value ->
                 logClearDirtyStatus(value));
     }
 
@@ -3777,10 +3775,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     public void enableEditing() {
-        mComposer.setEditable(true, new RichTextComposerCe.EditableListener() {
+        mEditTextContent.setEditable(true, new RichTextComposerCe.EditableListener() {
             @Override
             public void onEditable() {
-                ((RichTextComposerCe) mComposer).requestEditorFocus();
+                ((RichTextComposerCe) mEditTextContent).requestEditorFocus();
             }
         });
     }
@@ -3792,7 +3790,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
         // A null list adds nothing; each unsaved resource is added once unless an attachment with
         // the same hash bytes is already listed.
-        List<DraftResource> unsaved = ((RichTextComposerCe) mComposer).getUnsavedResources();
+        List<DraftResource> unsaved = ((RichTextComposerCe) mEditTextContent).getUnsavedResources();
         if (unsaved != null)
             for (DraftResource res : unsaved) {
                 boolean contains = false;
@@ -3832,7 +3830,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (visible) {
             refreshEditableState();
             refreshOptionsMenu();
-            updateEditSkittleAppearance2();
+            updateEditSkittleAppearance();
         }
     }
 
@@ -3855,7 +3853,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     @Override
     public String getTitle() {
-        return mNoteInfo.getNote().getTitle();
+        return mDraft.getNote().getTitle();
     }
 
     protected boolean shouldHandleKeyShortcut(int keyCode, KeyEvent event) {
@@ -3909,7 +3907,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     @Override
     protected void clearEditorState() {
-        mComposer.clearState();
+        mEditTextContent.clearState();
     }
 
     public void processLinkIntent() {
@@ -3986,8 +3984,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         // The composer layout is restored for every result except request 118 carrying item_id
         // full_screen_off; a 118 result with null data still restores it.
         if (requestCode != 118 || (data != null && data.getIntExtra("item_id", 0) != R.id.full_screen_off)) {
-            if (mComposer != null) {
-                ((RichTextComposerCe) mComposer).restoreLayout();
+            if (mEditTextContent != null) {
+                ((RichTextComposerCe) mEditTextContent).restoreLayout();
             }
         }
         switch (requestCode) {
@@ -4023,7 +4021,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 // exists.
                 final int id = (data != null) ? data.getIntExtra("item_id", 0) : 0;
                 if (data != null) {
-                    performOptionsItem(id);
+                    performMenuAction(id);
                 }
                 break;
             }
@@ -4031,13 +4029,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 // Data is passed through even when null; FormDialogResults.parse decides what that
                 // means.
                 final FormDialogResponse resp = FormDialogResults.parse(data);
-                mComposer.sendEvent(resp);
+                mEditTextContent.sendEvent(resp);
                 break;
             }
             case 1002: {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     ActivateAppCeEvent event = TemplateGalleryActivity.getActivateAppCeEventFromResult(data);
-                    mComposer.sendEvent(event);
+                    mEditTextContent.sendEvent(event);
                 }
                 break;
             }
@@ -4112,7 +4110,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 case 3438: {
                     dialog = new ENAlertDialogBuilder(mActivity)
                             .setTitle(R.string.note_stats)
-                            .setMessage(Html.fromHtml(mComposer.getNoteStatsHtml()))
+                            .setMessage(Html.fromHtml(mEditTextContent.getNoteStatsHtml()))
                             .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog,
@@ -4154,7 +4152,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     LOGGER.log("Dialog NEW_NOTE_CONTENT_STILL_LOADING: 'YES' button clicked ");
                                                     dialog.dismiss();
-                                                    ((RichTextComposerCe) mComposer)
+                                                    ((RichTextComposerCe) mEditTextContent)
                                                             .continueLoading(RichTextComposerCe.LoadAction.CONTINUE_AFTER_INTEMEDIATE_DIALOG);
                                                 }
                                             })
@@ -4174,7 +4172,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                                             if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                                                 LOGGER.log("Dialog NEW_NOTE_CONTENT_STILL_LOADING: 'BACK' button clicked ");
                                                 dialog.dismiss();
-                                                ((RichTextComposerCe) mComposer).continueLoading(RichTextComposerCe.LoadAction.CONTINUE_AFTER_INTEMEDIATE_DIALOG);
+                                                ((RichTextComposerCe) mEditTextContent).continueLoading(RichTextComposerCe.LoadAction.CONTINUE_AFTER_INTEMEDIATE_DIALOG);
                                                 return true;
                                             }
                                             return false;
@@ -4225,7 +4223,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 			public void onClick(View view)
 			{
 				scheduleEditSkittleHide(true, true);
-				performOptionsItem(view.getId());
+				performMenuAction(view.getId());
 			}
 		};
 
@@ -4270,12 +4268,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 		redoButton.setOnTouchListener(onTouchListener);
 
 		viewStub = root.findViewById(R.id.rte_toast);
-		titleView.setOnClickListener(new View.OnClickListener()
+		titleField.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
 			{
-				updateEditSkittleAppearance2();
+				updateEditSkittleAppearance();
 			}
 		});
 
@@ -4322,7 +4320,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
 	{
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		RichTextComposerCe composer = richTextComposer;
+		RichTextComposerCe composer = mEditTextContent;
 		// The composer may not exist yet when the result arrives.
 		if (composer != null)
 		{
@@ -4439,7 +4437,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 						public void onConfirm()
 						{
 							final DuplicateNoteAsyncTask dupeNoteTask = new DuplicateNoteAsyncTask(CeNoteFragment.this, NoteRefUtil.getInstance().toNoteRefs(getAccount(), getGuid()),
-									sourceNotebookGuid, isLinked,
+									mNotebookGuid, mIsLinked,
 									getAccount().info().getDefaultNotebookGuid(), false,
 									"", "", new ResultCallback() {
 								@Override
@@ -4491,10 +4489,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
 	protected void updateMenuIcon()
 	{
-		if (materialMenu != null)
+		if (mMaterialMenu != null)
 		{
 			MaterialMenuDrawable.IconState iconState = getMenuIconState();
-			materialMenu.setIconState(iconState);
+			mMaterialMenu.setIconState(iconState);
 		}
 	}
 
@@ -4503,7 +4501,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 		// Conversion needs the network, so it fails at once when offline.
 		if (ScreenUtils.isNetworkUnreachable(getContext()))
 		{
-			showRteConversionError(R.string.convert_rte_failed_network);
+			showConvertFailedDialog(R.string.convert_rte_failed_network);
 		}
 		else
 		{
@@ -4522,9 +4520,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 			customSaveRequests.post(Boolean.TRUE);
 			log.debug("handleCustomSave(): hideKeyboard");
 			KeyboardUtil.hideKeyboard(mActivity);
-			if (titleView.hasFocus())
+			if (titleField.hasFocus())
 			{
-				titleView.clearFocus();
+				titleField.clearFocus();
 			}
 			commitTitle();
 			if (isPending())
@@ -4532,13 +4530,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 				log.debug("handleCustomSave(): Setting note back to view mode");
 				// The CE editor leaves editing through setEditing; other editors through
 				// disableEditing.
-				if (richTextComposer.isCeEditorActive())
+				if (mEditTextContent.isCeEditorActive())
 				{
-					richTextComposer.setEditing(false);
+					mEditTextContent.setEditing(false);
 				}
 				else
 				{
-					richTextComposer.disableEditing();
+					mEditTextContent.disableEditing();
 				}
 				editMode = false;
 				setEditModeUi(false);
@@ -4557,9 +4555,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 		// The scroll view takes URI lists only when present; the composer always takes plain text.
 		if (view != null)
 		{
-			DropTargetHelper.register(view, uriDropListener, new String[]{"text/uri-list"});
+			DropTargetHelper.register(view, dropListener, new String[]{"text/uri-list"});
 		}
-		DropTargetHelper.register(richTextComposer, textDropListener, new String[]{"text/plain"});
+		DropTargetHelper.register(mEditTextContent, editBoxDropListener, new String[]{"text/plain"});
 	}
 
 	@Override
@@ -4604,7 +4602,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 			}
 		});
 
-		richTextComposer.setiCeNoteRichTextListener(new CeNoteRichTextListener()
+		mEditTextContent.setiCeNoteRichTextListener(new CeNoteRichTextListener()
 		{
 			@Override
 			public boolean interceptEdit()
@@ -4636,7 +4634,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 			editMode = true;
 			if (isPending())
 			{
-				updateEditSkittleAppearance2();
+				updateEditSkittleAppearance();
 			}
 			updateToolbar();
 		}
@@ -4645,7 +4643,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 			log.debug("startEditing(): mIsUserEditing is true, exiting method");
 			// A pending edit with a draft needs only the callback. Without a draft the state is
 			// rebuilt below.
-			if (draft != null)
+			if (mDraft != null)
 			{
 				if (runnable != null)
 				{
@@ -4664,7 +4662,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 				{
 					if (isAttachedToActivity() && !mActivity.isSoftKeyboardVisible())
 					{
-						richTextComposer.setFormattingBarVisible(false);
+						mEditTextContent.setFormattingBarVisible(false);
 						((TabletMainActivity) mActivity).setFullScreenMode(true);
 					}
 					EditSkittle skittle = editSkittle;
@@ -4688,9 +4686,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 		if (noteCapabilities.canAcquireLock && !isCoEditingNote())
 		{
 			log.debug("startEditing(): Can acquire note lock. Acquiring note lock ...");
-			getAccount().noteLocks().acquireLock(getGuid(), isLinked, linkedNotebookGuid, lockListener);
+			getAccount().noteLocks().acquireLock(getGuid(), mIsLinked, mLinkedNotebookGuid, lockListener);
 		}
-		if (draft == null)
+		if (mDraft == null)
 		{
 			log.debug("startEditing(): draft is null, loading draft");
 			// The runnable goes to loadDraft and is not run here.
@@ -4718,7 +4716,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 	public void onAwarenessChanged(List<UserInfo> userInfos)
 	{
 		log.debug("###### awarenessChange portraits = " + userInfos.size());
-		noteHeader.showCollaborators(userInfos, getAwarenessSource());
+		mNoteHeaderView.showCollaborators(userInfos, getAwarenessSource());
 	}
 
 	@Override
@@ -4776,7 +4774,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 					log.warn("MSG_WRK_REFRESH_NOTE_HELPER::getGuid() is null or empty");
 					return;
 				}
-				final NoteHelper helper = createNoteHelper();
+				final SingleNoteHelper helper = createNoteHelper();
 				if (helper == null)
 				{
 					return;
@@ -4786,7 +4784,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 				noteExtras = null;
 				try
 				{
-					noteExtras = getAccount().notes().getNoteExtras(getGuid(), isLinked);
+					noteExtras = getAccount().notes().getNoteExtras(getGuid(), mIsLinked);
 				}
 				catch (Throwable t)
 				{
@@ -4807,14 +4805,14 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 						// Copied so the extras added below do not change the fragment's own
 						// intent.
 						Intent headerIntent = intent != null ? new Intent(intent) : new Intent();
-						NotePermissions currentPermissions = permissions;
+						NotePermissions currentPermissions = notePermissions;
 						if (currentPermissions != null)
 						{
 							headerIntent.putExtra("PERMISSIONS", NotePermissions.serialize(currentPermissions));
 						}
 						headerIntent.putExtra("WORKSPACE_NAME", workspaceName);
-						noteHeader.bind(helper, headerIntent, null);
-						notebookGuid = helper.getNotebookGuid(0);
+						mNoteHeaderView.bind(helper, headerIntent, null);
+						mNotebookGuid = helper.getNotebookGuid(0);
 						onNoteHelperLoaded();
 						NoteHelper previousHelper = noteHelper;
 						synchronized (noteHelperLock)
@@ -4841,7 +4839,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 	@Override
 	protected void flushComposer(final Runnable runnable)
 	{
-		richTextComposer.flush(runnable);
+		mEditTextContent.flush(runnable);
 	}
 
 	@Override
@@ -4849,7 +4847,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 	{
 		com.evernote.clipper.ClipRequest request;
 		request = new com.evernote.clipper.ClipRequest(getAccount(), noteHelper.getSourceUrl(0), noteHelper.getGuid(0),
-				isLinked ? noteHelper.getLinkedNotebookGuid(0) : null,
+				mIsLinked ? noteHelper.getLinkedNotebookGuid(0) : null,
 				com.evernote.clipper.ClipperConfig.ClipMode.FULL_PAGE, noteHelper.getTitle(0));
 		com.evernote.clipper.ClipperLauncher.start(getAccount(), request, clipflow.ClipEntryPoint.NOTE);
 		// On phones the app returns home and the note closes; tablets keep the note open.
@@ -4883,7 +4881,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
 	public void setEditorEnabled(boolean enabled)
 	{
-		richTextComposer.webEditor.setEnabled(enabled);
+		mEditTextContent.webEditor.setEnabled(enabled);
 	}
 
 	@Override
@@ -4931,23 +4929,23 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 			if (needsLock)
 			{
 				getAccount().noteLocks().acquireLock(getGuid(), isLinkedNote(), getLinkedNotebookGuid(),
-						result -> onConversionLockResult(userInitiated, callback, result));
+						result -> onConvertLockResult(userInitiated, callback, result));
 			}
 			else
 			{
-				performRteConversion(userInitiated, callback);
+				continueWithCallback(userInitiated, callback);
 			}
 		}
 		catch (Exception e)
 		{
-			showRteConversionError(R.string.convert_rte_failed_lock);
+			showConvertFailedDialog(R.string.convert_rte_failed_lock);
 		}
 	}
 
 	@Override
 	protected boolean handleAttachment(@Nullable Uri uri, @Nullable String mimeType)
 	{
-		richTextComposer.onAttachmentAdded();
+		mEditTextContent.onAttachmentAdded();
 		return super.handleAttachment(uri, mimeType);
 	}
 
@@ -5117,7 +5115,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }
             };
 
-            ((RichTextComposerCe) composer).setFindListener(findListener);
+            ((RichTextComposerCe) mEditTextContent).setFindListener(findListener);
         }
 
         public void bindMenu(Menu m)
@@ -5131,7 +5129,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
             // The menu is rebuilt on expand and collapse. This puts the find-only layout back
             // whenever find is still active.
-            if (findInNoteActive)
+            if (mFindInNoteActive)
                 showFindItem(m, item);
         }
 
@@ -5173,7 +5171,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     // following match.
                     if (actionId == 5)
                     {
-                        ((RichTextComposerCe) composer).findNext(true);
+                        ((RichTextComposerCe) mEditTextContent).findNext(true);
                         return true;
                     }
                     return false;
@@ -5212,11 +5210,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             // find an empty string.
             if (t.isEmpty())
             {
-                ((RichTextComposerCe) composer).clearFind();
+                ((RichTextComposerCe) mEditTextContent).clearFind();
                 updateCount(0, 0);
                 return;
             }
-            ((RichTextComposerCe) composer).find(this.searchText);
+            ((RichTextComposerCe) mEditTextContent).find(this.searchText);
         }
 
         public void markPendingReveal()
@@ -5308,11 +5306,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     break;
                 case androidx.appcompat.R.id.up:
                     KeyboardUtils.hideKeyboard(mActivity);
-                    ((RichTextComposerCe) composer).findNext(false);
+                    ((RichTextComposerCe) mEditTextContent).findNext(false);
                     break;
                 case com.obnevio.eldaren.R.id.down:
                     KeyboardUtils.hideKeyboard(mActivity);
-                    ((RichTextComposerCe) composer).findNext(true);
+                    ((RichTextComposerCe) mEditTextContent).findNext(true);
                     break;
                 case com.obnevio.eldaren.R.id.x:
                     // Clearing the box fires afterTextChanged, which searches for "" and so clears
@@ -5328,10 +5326,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             log.debug("FindInNoteControl -- onMenuItemActionCollapse");
             // Returning true lets the item collapse. Only the highlights are cleared; searchText
             // and the count fields are kept for the next expand.
-            findInNoteActive = false;
-            ((RichTextComposerCe) composer).clearFind();
+            mFindInNoteActive = false;
+            ((RichTextComposerCe) mEditTextContent).clearFind();
             postRefresh();
-            updateEditSkittleAppearance2();
+            updateEditSkittleAppearance();
             MenuUtils.refreshMenu(mActivity, CeNoteFragment.this);
             KeyboardUtils.hideKeyboard(mActivity);
             return true;
@@ -5340,9 +5338,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         public boolean onMenuItemActionExpand(MenuItem item)
         {
             log.debug("FindInNoteControl -- onMenuItemActionExpand");
-            findInNoteActive = true;
+            mFindInNoteActive = true;
 
-            updateEditSkittleAppearance2();
+            updateEditSkittleAppearance();
             MenuUtils.refreshMenu(mActivity, CeNoteFragment.this);
 
             // Collapsing clears the highlights but keeps searchText, so expanding runs the same
@@ -5360,7 +5358,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 {
                     public void onViewAttachedToWindow(View v)
                     {
-                        ((RichTextComposerCe) composer).blurEditor();
+                        ((RichTextComposerCe) mEditTextContent).blurEditor();
                         mHandler.postDelayed(new Runnable()
                         {
                             public void run()
@@ -5419,12 +5417,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 return true;
 
             case com.obnevio.eldaren.R.id.crash_web_view:
-                this.composer.crashWebView();
+                this.mEditTextContent.crashWebView();
                 return true;
 
             case com.obnevio.eldaren.R.id.create_summary:
-                prepareSummary();
-                createSummary();
+                logMakeSummaryClick();
+                requestEditing();
                 return true;
 
             case com.obnevio.eldaren.R.id.create_template:
@@ -5438,7 +5436,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }
                 else
                 {
-                    this.composer.convertToTemplate();
+                    this.mEditTextContent.convertToTemplate();
                 }
                 com.evernote.client.tracker.Analytics.trackEventWithValue("templates", "convert_to_template", "option", 0L);
             }
@@ -5458,7 +5456,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         // The dialog is shown only while the fragment is still attached, since the
                         // answer can come back later.
                         if ((canDiscard == true) && (isAttachedToActivity()))
-                            showDialog(3384);
+                            betterShowDialog(3384);
                     }
                 });
                 return true;
@@ -5472,10 +5470,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 // For a linked note, the current notebook is preselected only if that notebook is
                 // writable. When the field is not set, the notebook is looked up by its linked id.
                 // Notes in the user's own notebooks are always preselected.
-                if (isLinked)
+                if (mIsLinked)
                 {
                     int type = noteHelper.getLinkedId(0);
-                    LinkedNotebookModel notebook = linkedNotebook;
+                    LinkedNotebookModel notebook = mLinkedNotebook;
                     if (notebook == null) {
                         notebook = LinkedNotebooks.get(type);
                     }
@@ -5485,7 +5483,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }
 
                 if (showSpaceFilters) {
-                    intent.putExtra("EXTRA_SELECTED_NB_GUID", notebookGuid);
+                    intent.putExtra("EXTRA_SELECTED_NB_GUID", mNotebookGuid);
                     intent.putExtra("EXTRA_FORCE_ITEM_SELECTION", true);
                 }
                 intent.putExtra("EXTRA_SWITCH_ACCOUNT_ENABLED", false);
@@ -5535,10 +5533,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             return true;
 
             case com.obnevio.eldaren.R.id.fit_to_screen:
-                if (this.composer.isFitToScreen())
-                    this.composer.disableFitToScreen();
+                if (this.mEditTextContent.isFitToScreen())
+                    this.mEditTextContent.disableFitToScreen();
                 else
-                    this.composer.enableFitToScreen();
+                    this.mEditTextContent.enableFitToScreen();
 
                 return true;
 
@@ -5549,10 +5547,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             case com.obnevio.eldaren.R.id.format_btn:
                 // When neither the keyboard nor the formatting bar is showing, the editor is
                 // focused and the keyboard raised first. The item still goes to the superclass.
-                if ((this.composer != null) && (this.mActivity != null) && (!((EvernoteFragmentActivity) this.mActivity).isSoftKeyboardVisible()) && (!this.composer.isFormattingVisible()))
+                if ((this.mEditTextContent != null) && (this.mActivity != null) && (!((EvernoteFragmentActivity) this.mActivity).isSoftKeyboardVisible()) && (!this.mEditTextContent.isFormattingVisible()))
                 {
-                    this.composer.requestEditorFocus();
-                    this.composer.showKeyboard();
+                    this.mEditTextContent.requestEditorFocus();
+                    this.mEditTextContent.showKeyboard();
                 }
                 return super.handleMenuItem2(item);
             case com.obnevio.eldaren.R.id.full_screen:
@@ -5564,27 +5562,27 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 if ((this.mActivity instanceof TabletMainActivity))
                 {
                     KeyboardUtils.hideKeyboard(this.mActivity);
-                    if (this.titleView.hasFocus())
-                        this.titleView.clearFocus();
+                    if (this.titleField.hasFocus())
+                        this.titleField.clearFocus();
 
                     // A pending note goes back to view mode. An editing composer leaves edit mode,
                     // and a viewing one reloads its view.
                     if (isPending())
                     {
                         log.debug("handleMenuItem(): Full screen off, Setting note back to view mode");
-                        if (this.composer.isEditing())
-                            this.composer.setEditing(false);
+                        if (this.mEditTextContent.isEditing())
+                            this.mEditTextContent.setEditing(false);
                         else
-                            this.composer.reloadViewMode();
+                            this.mEditTextContent.reloadViewMode();
 
                         this.editMode = false;
                         setUserEditingState(false, false, true);
                     }
 
-                    if (this.composer != null)
+                    if (this.mEditTextContent != null)
                     {
-                        ((RichTextComposerCe) this.composer).setSelection(null);
-                        this.composer.setShowKeyboardOnResume(false);
+                        ((RichTextComposerCe) this.mEditTextContent).setSelection(null);
+                        this.mEditTextContent.setShowKeyboardOnResume(false);
                     }
 
                     ((TabletMainActivity) this.mActivity).setFullScreenMode(false);
@@ -5616,7 +5614,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
             case com.obnevio.eldaren.R.id.note_stats:
                 // The stats dialog opens only after the composer has gathered the stats.
-                this.composer.withNoteStats(new Runnable()
+                this.mEditTextContent.withNoteStats(new Runnable()
                 {
                     public void run()
                     {
@@ -5637,7 +5635,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 return true;
 
             case com.obnevio.eldaren.R.id.simplify_formatting:
-                this.composer.simplifyFormatting();
+                this.mEditTextContent.simplifyFormatting();
                 return true;
 
             case com.obnevio.eldaren.R.id.slideshow:
@@ -5652,10 +5650,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     protected void applyContent(String content) throws Exception {
         // The editing state is read at call time, so content applied before a mode switch keeps
         // the other decryption until it is applied again.
-        if (composer.isEditing()) {
-            composer.loadContent(decryptionCache.decryptForEditor(content));
+        if (mEditTextContent.isEditing()) {
+            mEditTextContent.loadContent(decryptionCache.decryptForEditor(content));
         } else {
-            composer.loadContent(decryptionCache.decryptForViewer(content));
+            mEditTextContent.loadContent(decryptionCache.decryptForViewer(content));
         }
     }
 

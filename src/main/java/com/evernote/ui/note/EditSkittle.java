@@ -59,7 +59,7 @@ public class EditSkittle extends SlideOutLayout {
     }
 
     /**
-     * The first edit tap hides the label and marks NOTE_EDIT as used, so setLockedState keeps the
+     * The first edit tap hides the label and marks NOTE_EDIT as used, so setLocked keeps the
      * label hidden from then on. The listener runs either way.
      */
     public void onEditClick() {
@@ -97,7 +97,7 @@ public class EditSkittle extends SlideOutLayout {
      * Same UI-thread and null rules as hideSkittles. Locked shows only the lock view; unlocked
      * shows the edit view and maybe its label.
      */
-    public void setLockedState(final boolean locked) {
+    public void setLocked(final boolean locked) {
         HandlerUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -123,6 +123,16 @@ public class EditSkittle extends SlideOutLayout {
                 show(false);
             }
         });
+    }
+
+    /**
+     * While the note is edited the skittle's buttons hide; when editing ends they stay as they are
+     * until setLocked shows the edit or the lock button.
+     */
+    public void setEditing(boolean editing) {
+        if (editing) {
+            hideSkittles();
+        }
     }
 
     @Override
@@ -152,7 +162,7 @@ public class EditSkittle extends SlideOutLayout {
                     long now = SystemClock.uptimeMillis();
                     if (EditSkittle.this.lastToastTime < now - toastIntervalMillis) {
                         EditSkittle.this.lastToastTime = now;
-                        ToastUtils.showToast(readOnlyMessage, Toast.LENGTH_LONG, Gravity.NO_GRAVITY);
+                        ToastUtils.showWithGravity(readOnlyMessage, Toast.LENGTH_LONG, Gravity.NO_GRAVITY);
                     }
                 } else {
                     runnable.run();

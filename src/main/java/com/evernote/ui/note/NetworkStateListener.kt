@@ -19,7 +19,7 @@ class NetworkStateListener(private val fragment: NoteRtePortraitFragment): NoteR
             ToastUtils.makeToast(R.string.network_offline_error,1).show()
         }
         // The adapter is rebound on every change, online or offline.
-        fragment.adapter.setNetworkAvailable(availiable)
+        fragment.adapter.setOnlineEnabled(availiable)
         fragment.adapter.notifyDataSetChanged()
 
     }

@@ -34,7 +34,7 @@ class NoteRtePortraitFragment : EvernoteFragment() {
     }
 
     internal lateinit var portraitContainer: RelativeLayout
-    private lateinit var portraitRV: RecyclerView
+    internal lateinit var portraitRV: RecyclerView
     internal lateinit var layoutManager: RtePortraitLayoutManager
     internal lateinit var adapter: RtePortraitAdapter
     private lateinit var portraitMore: TextView
@@ -86,11 +86,7 @@ class NoteRtePortraitFragment : EvernoteFragment() {
                 }
             }
         }
-        layoutManager.setListener(object : RtePortraitLayoutManager.OnPortraitLayoutListener {
-            override fun onScroll(remove: Int, add: Int) {
-                portraitRV.invalidate()
-            }
-        })
+        layoutManager.setListener(PortraitLayoutListener(this))
         // Reverses drawing order so the first item is drawn last and sits on top where avatars
         // overlap. With 3 children, draw step 0 paints child 2 and step 2 paints child 0.
         portraitRV.setChildDrawingOrderCallback { childCount, i ->
@@ -135,7 +131,6 @@ class NoteRtePortraitFragment : EvernoteFragment() {
     @Synchronized
     fun updatePortraits(list: List<UserInfo>, noteGuid: String) {
         this.noteGuid = noteGuid
-        kotlin.collections.n_2.G(list)
         val currentList = adapter.items
         // Membership tests use UserInfo equality. The three lists split the old and new sets into
         // added, kept and removed users.
@@ -236,7 +231,7 @@ class NoteRtePortraitFragment : EvernoteFragment() {
     /**
      * Shows the participant count badge when there are more than three portraits.
      */
-    private fun refreshPortraitMore(list: List<UserInfo>) {
+    internal fun refreshPortraitMore(list: List<UserInfo>) {
         if (list.size > 3) {
             portraitMore.visibility = View.VISIBLE
             portraitMore.text = list.size.toString()

@@ -30,7 +30,7 @@ class PortraitInsertRunnable(
             Logger.log(3, null, null, "##### AwarenessChangeEvent changePortraits removePosition == $removePosition")
         }
         fragment.layoutManager.startAnimation(2, removePosition)
-        fragment.updatePortraitMore(updatedList)
+        fragment.refreshPortraitMore(updatedList)
     }
 
 }

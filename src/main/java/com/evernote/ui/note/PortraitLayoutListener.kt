@@ -12,7 +12,7 @@ class PortraitLayoutListener(private val fragment: NoteRtePortraitFragment) :
             Logger.log(3, null, null, "##### AwarenessChangeEvent callback addFinish")
         }
         fragment.adapter.notifyDataSetChanged()
-        fragment.portraitRecycler.requestLayout()
+        fragment.portraitRV.requestLayout()
     }
 
     override fun remove(position: Int) {

@@ -17,6 +17,6 @@ class PortraitPrependRunnable(
         fragment.adapter.items = fragment.adapter.items.reversed().toMutableList()
         fragment.adapter.notifyDataSetChanged()
         fragment.layoutManager.startAnimation(1, 0)
-        fragment.updatePortraitMore(fragment.adapter.items)
+        fragment.refreshPortraitMore(fragment.adapter.items)
     }
 }

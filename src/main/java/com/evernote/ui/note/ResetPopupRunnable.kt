@@ -1,9 +1,11 @@
 package com.evernote.ui.note
 
+import com.evernote.android.ce.event.UserInfo
+
 class ResetPopupRunnable(
-        private val fragment: NoteRtePortraitFragment, private val items: List<*>) : Runnable {
+        private val fragment: NoteRtePortraitFragment, private val items: List<UserInfo>) : Runnable {
     override fun run(){
-        val popup = NoteRtePortraitFragment.getPopupWindow(fragment)
+        val popup = fragment.popupWindow
         if (popup != null&& popup.isShowing){
             popup.dismiss()
         }
@@ -12,7 +14,7 @@ class ResetPopupRunnable(
         fragment.layoutManager.startAnimation(3,0)
         fragment.adapter.notifyDataSetChanged()
 
-        NoteRtePortraitFragment.updatePortraitMore(fragment, items)
+        fragment.refreshPortraitMore(items)
     }
 
 

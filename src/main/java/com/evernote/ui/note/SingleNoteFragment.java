@@ -14,19 +14,33 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityManager;
+
+import androidx.appcompat.view.menu.MenuItemImpl;
+import androidx.fragment.app.FragmentActivity;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
 
 import com.evernote.android.state.State;
 import com.evernote.android.state.StateSaver;
+import com.evernote.client.AbstractAccount;
 import com.evernote.note.composer.Attachment;
 import com.evernote.ui.EvernoteFragment;
+import com.evernote.ui.NoteHeaderView;
+import com.evernote.ui.helper.NotePermissions;
+import com.evernote.ui.helper.SingleNoteHelper;
+import com.obnevio.eldaren.R;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+
+import limits.NotebookRestrictions;
 
 import logging.Logger;
 import model.LinkedNotebookModel;
+import permission.NoteAccess;
 import share.NoteType;
 
 /**
@@ -49,9 +63,33 @@ public abstract class SingleNoteFragment extends EvernoteFragment {
         public boolean isSpace;
         public boolean isVelviTraNote;
         public boolean shared;
+        public boolean inTrash;
+        public boolean deleted;
+        public boolean parentDeleted;
+        public boolean lockedByOther;
+        public boolean viewerMode;
+        public boolean rteNote;
+        public int velviTraRole;
+        public int spaceRole;
 
         public boolean isShared() {
             return shared;
+        }
+    }
+
+    /** Where the reminder action is offered: not on read-only notes nor on co-space notes. */
+    public static class ReminderPolicy {
+        public boolean isHiddenFor(NoteState state) {
+            return state.readOnly || state.isVelviTraNote;
+        }
+    }
+
+    /** Metadata of the open note that the views read. */
+    public static class NoteMetadata {
+        public NoteType type = NoteType.DEFAULT;
+
+        public NoteType getType() {
+            return type;
         }
     }
 
@@ -77,6 +115,52 @@ public abstract class SingleNoteFragment extends EvernoteFragment {
     public final LockState lockState = new LockState();
     public com.evernote.note.Reminder mReminder;
     protected boolean noteReady;
+    public final ReminderPolicy reminderPolicy = new ReminderPolicy();
+
+    /** The host's context, from attach on. */
+    public Context mContext;
+    /** Row of the open note; null until the note is loaded. */
+    public SingleNoteHelper noteHelper;
+    public NoteHeaderView mNoteHeaderView;
+    public NoteMetadata mNoteMetadata;
+    /** Guards {@link #noteHelper} while it is swapped for a fresh one. */
+    public final Object noteHelperLock = new Object();
+    /** Name of the workspace the note lives in, shown on the header. */
+    public String workspaceName;
+    protected AttachmentHandler attachmentHandler;
+    public NotePermissions notePermissions = new NotePermissions();
+    public NoteAccess noteAccess;
+    public NotebookRestrictions linkedRestrictions;
+    public NotebookRestrictions notebookRestrictions;
+    /** Why the note opens read-only; empty when it doesn't. */
+    public String readOnlyReason;
+    /** Set when the note may be edited though its access is restricted. */
+    public boolean readOnlyOverride;
+    /** Id of the co-space the note lives in; null for other notes. */
+    public String velviTraId;
+    /** Where the template gallery was opened from, told to the gallery. */
+    public String mTemplateSource;
+    public Menu mOptionsMenu;
+    /** Ids of the menu items shown on the toolbar itself rather than in the overflow. */
+    public final Set<Integer> actionBarItemIds = new HashSet<>();
+    public MaterialMenuDrawable mMaterialMenu;
+    /** Root view of the note screen. */
+    public ViewGroup mContainerView;
+    public boolean isClosing;
+
+    /** Ends a refresh from the server that got no answer in time. */
+    protected final Runnable refreshTimeoutRunnable = new Runnable() {
+        @Override
+        public void run() {
+            endRefresh();
+        }
+    };
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mContext = context;
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -118,6 +202,10 @@ public abstract class SingleNoteFragment extends EvernoteFragment {
         return mIsLinked;
     }
 
+    public boolean isLinkedNote() {
+        return mIsLinked;
+    }
+
     public boolean isBusiness() {
         return mBusinessId > 0;
     }
@@ -148,12 +236,334 @@ public abstract class SingleNoteFragment extends EvernoteFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        return createNoteView(inflater, container, savedInstanceState);
+    }
+
+    /** Builds the note screen's view; the note views add their parts around it. */
+    protected ViewGroup createNoteView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return createRootView(inflater, container, savedInstanceState);
+    }
+
+    /** The layout the note screen inflates; {@link #getLayoutId()} unless a note view picks its own. */
+    protected int getLayoutResId() {
+        return getLayoutId();
     }
 
     /** Inflates {@link #getLayoutId()}; the note views add their parts to it. */
     protected ViewGroup createRootView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return (ViewGroup) inflater.inflate(getLayoutId(), container, false);
+        ViewGroup root = (ViewGroup) inflater.inflate(getLayoutResId(), container, false);
+        mContainerView = root;
+        root.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                                       int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                int width = right - left;
+                int height = bottom - top;
+                int oldWidth = oldRight - oldLeft;
+                int oldHeight = oldBottom - oldTop;
+                if (width != oldWidth || height != oldHeight) {
+                    onSizeChanged(width, height, oldWidth, oldHeight);
+                }
+            }
+        });
+        ViewGroup headerContainer = root.findViewById(R.id.note_header);
+        AbstractAccount account = getAccount();
+        if (headerContainer != null && account != null && getActivity() != null) {
+            mNoteHeaderView = new NoteHeaderView(getActivity(), this, account, this);
+            headerContainer.addView(mNoteHeaderView);
+        }
+        return root;
+    }
+
+    public void setNoteMetadata(NoteMetadata metadata) {
+        mNoteMetadata = metadata;
+    }
+
+    /** A fresh helper on the open note's row. */
+    protected SingleNoteHelper createNoteHelper() {
+        return SingleNoteHelper.create(getAccount(),
+                com.evernote.publicinterface.NoteUris.getNotesUri(isSpaceNote(), mIsLinked), getNoteGuid());
+    }
+
+    /** The note's row is loaded: the note is ready from here on. */
+    protected void onNoteHelperLoaded() {
+        onNoteLoaded();
+    }
+
+    /** The store holds a newer version of the note than the one shown. */
+    public boolean hasNewerVersion() {
+        SingleNoteHelper helper = noteHelper;
+        return helper != null && helper.getUsn(0) > mNoteUsn;
+    }
+
+    public boolean isShowingNote() {
+        return isAdded() && !isClosing() && !android.text.TextUtils.isEmpty(getNoteGuid());
+    }
+
+    public boolean isMenuReady() {
+        return mOptionsMenu != null;
+    }
+
+    /** The toolbar stays shown while the note is edited or auto-hiding is off. */
+    public boolean isToolbarLocked() {
+        return isInEditMode() || isToolbarAutoHideDisabled();
+    }
+
+    public void applyToolbarStyle(androidx.appcompat.widget.Toolbar toolbar) {
+        if (toolbar != null) {
+            initToolbar(toolbar);
+        }
+    }
+
+    public void setToolbarVisible(boolean visible) {
+        androidx.appcompat.widget.Toolbar toolbar = getToolbar();
+        if (toolbar != null) {
+            toolbar.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** Opens the note in a screen of its own. */
+    public void openInActivity(Intent intent) {
+        startActivity(intent);
+    }
+
+    public void launchForResult(Intent intent, int requestCode) {
+        startActivityForResult(intent, requestCode);
+    }
+
+    public String getTrackingLabel() {
+        return getFragmentName();
+    }
+
+    public boolean isViewDestroyed() {
+        return getView() == null;
+    }
+
+    /** Keeps the note's menu and notes which of its items sit on the toolbar. */
+    @Override
+    public void onCreateOptionsMenu(Menu menu, android.view.MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        mOptionsMenu = menu;
+        actionBarItemIds.clear();
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item instanceof MenuItemImpl
+                    && (((MenuItemImpl) item).requiresActionButton() || ((MenuItemImpl) item).requestsActionButton())) {
+                actionBarItemIds.add(item.getItemId());
+            }
+        }
+    }
+
+    public void refreshOptionsMenu() {
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            activity.invalidateOptionsMenu();
+        }
+    }
+
+    public void refreshMaterialMenu() {
+        if (mMaterialMenu != null) {
+            mMaterialMenu.setIconState(getMenuIconState());
+        }
+    }
+
+    /** State of the menu icon; the navigation icon's unless a note view shows another. */
+    public MaterialMenuDrawable.IconState getMenuIconState() {
+        return getNavigationIconState();
+    }
+
+    /** Refreshes the toolbar's title and items. */
+    public void updateActionBar() {
+        updateToolbarTitle();
+        updateToolbar();
+    }
+
+    public void hideToolbars() {
+        setToolbarVisible(false);
+    }
+
+    /** Runs a change of the views, after the pending layout when delayUiChange is set. */
+    public void runUiChange(Runnable runnable, boolean delayUiChange) {
+        if (runnable == null) {
+            return;
+        }
+        if (delayUiChange) {
+            mHandler.post(runnable);
+        } else {
+            runnable.run();
+        }
+    }
+
+    /** The note screen changed its size. */
+    protected void onSizeChanged(int newWidth, int newHeight, int oldWidth, int oldHeight) {
+    }
+
+    /** @return true when the sync broadcast was handled */
+    public boolean onSyncBroadcast(Context context, Intent intent) {
+        return handleSyncEvent2(context, intent);
+    }
+
+    /** @return true when the keyboard change was handled */
+    public boolean onSoftKeyboardStateChanged(boolean keyboardOpen) {
+        return false;
+    }
+
+    public void updateToolbar() {
+        refreshToolbar();
+    }
+
+    /** Toolbars stay put while touch exploration is on, so a screen reader can reach them. */
+    protected boolean isToolbarAutoHideDisabled() {
+        AccessibilityManager manager = mContext == null ? null
+                : (AccessibilityManager) mContext.getSystemService(Context.ACCESSIBILITY_SERVICE);
+        return manager != null && manager.isTouchExplorationEnabled();
+    }
+
+    /** Ends a refresh from the server: its progress dialog and the pull-to-refresh go. */
+    protected void endRefresh() {
+        betterRemoveDialog(3408);
+        onRefreshEnded();
+    }
+
+    /** The intent the note's screen was started with; null once detached. */
+    public Intent getStartIntent() {
+        FragmentActivity activity = getActivity();
+        return activity != null ? activity.getIntent() : null;
+    }
+
+    /** A copy of the start intent, to open the same note elsewhere. */
+    public Intent getFragmentIntent() {
+        Intent start = getStartIntent();
+        return start != null ? new Intent(start) : new Intent();
+    }
+
+    public boolean isClosing() {
+        return isClosing || mbIsExited;
+    }
+
+    public void closeNote() {
+        isClosing = true;
+        finishActivity();
+    }
+
+    public void exitNote() {
+        closeNote();
+    }
+
+    public NoteAccess getNoteAccess() {
+        return noteAccess;
+    }
+
+    public NotePermissions getNotePermissions() {
+        return notePermissions;
+    }
+
+    public AbstractAccount getNoteAccount() {
+        return getAccount();
+    }
+
+    public int getVelviTraRole() {
+        return noteState.velviTraRole;
+    }
+
+    public int getSpaceRole() {
+        return noteState.spaceRole;
+    }
+
+    public boolean isSpaceNote() {
+        return noteState.isSpace;
+    }
+
+    public boolean isInTrash() {
+        return noteState.inTrash;
+    }
+
+    public boolean isDeleted() {
+        return noteState.deleted;
+    }
+
+    public boolean isParentDeleted() {
+        return noteState.parentDeleted;
+    }
+
+    public boolean isLockedByOther() {
+        return noteState.lockedByOther;
+    }
+
+    public boolean isViewerMode() {
+        return noteState.viewerMode;
+    }
+
+    public boolean isReadOnly() {
+        return noteState.readOnly && !readOnlyOverride;
+    }
+
+    public boolean isViewOnly() {
+        return isViewerMode() || isReadOnly();
+    }
+
+    public boolean isNoteReadOnly() {
+        return isEditingDisabled();
+    }
+
+    public boolean isRteNote() {
+        return noteState.rteNote;
+    }
+
+    /** The note shows as a preview without editing; the preview screens override it. */
+    public boolean isPreviewMode() {
+        return false;
+    }
+
+    public boolean isEditMode() {
+        return isInEditMode();
+    }
+
+    public boolean canCreateTeamTemplate() {
+        return isBusiness() && !isInTrash();
+    }
+
+    public String getSupernoteId() {
+        return getNoteGuid();
+    }
+
+    public NoteType getSupernoteType() {
+        return getNoteType();
+    }
+
+    /** Source of the collaborators shown on the header: the open note. */
+    public String getAwarenessSource() {
+        return getNoteGuid();
+    }
+
+    public String getTrackingContext() {
+        return getFragmentName();
+    }
+
+    public String getTrackingAction() {
+        return getFragmentName();
+    }
+
+    /** The membership level changed; the note views whose features depend on it override it. */
+    public void onUserLevelChanged() {
+        refreshOptionsMenu();
+    }
+
+    /** Shows the note's images from the given one, or from the image at position when none is given. */
+    public void startSlideshow(Attachment attachment, int position) {
+        if (attachment == null) {
+            ArrayList<Attachment> images = new ArrayList<>();
+            for (Attachment item : getAttachments()) {
+                if (item.mMime != null && item.mMime.startsWith("image/")) {
+                    images.add(item);
+                }
+            }
+            if (images.isEmpty()) {
+                return;
+            }
+            attachment = images.get(Math.max(0, Math.min(position, images.size() - 1)));
+        }
+        viewAttachment(attachment, true, false);
     }
 
     /** Menu of the note screen; 0 when the view has none. */
@@ -259,8 +669,22 @@ public abstract class SingleNoteFragment extends EvernoteFragment {
 
     public void prepareOptionsMenu(Menu menu) {
         for (int i = 0; i < menu.size(); i++) {
-            onPrepareItemMenu(menu, menu.getItem(i));
+            prepareMenuItem(menu, menu.getItem(i));
         }
+    }
+
+    public void prepareMenuItem(Menu menu, MenuItem item) {
+        onPrepareItemMenu(menu, item);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return onMenuItemClicked(item) || super.onOptionsItemSelected(item);
+    }
+
+    /** @return true when the note view handled the item */
+    public boolean onMenuItemClicked(MenuItem item) {
+        return item != null && handleMenuItem2(item);
     }
 
     protected void onPrepareItemMenu(Menu menu, MenuItem item) {

@@ -17,7 +17,7 @@ class SingleNoteFragmentExportTask(private val fragment:SingleNoteFragment, priv
      * background step, and are handed on as null.
      */
     private var attachments:ArrayList<Attachment>? = null
-    private var exportItems:ArrayList<SelectionHelper.SelectionItem>? = null
+    private var exportItems:ArrayList<SelectionHelper.Item>? = null
     override fun onPreExecute() {
         super.onPreExecute()
         fragment.apply {
@@ -62,7 +62,7 @@ class SingleNoteFragmentExportTask(private val fragment:SingleNoteFragment, priv
             val account= fragment.account
 
             // Both outcomes hide the progress shown just above.
-            AttachmentMaterialConverter.convert(attachments,account,object :MaterialCallback{
+            AttachmentMaterialConverter.convert(attachments!!,account,object :MaterialCallback{
                 override fun onSuccess() {
                     fragment.hideProgress()
                     ToastUtils.showLong(R.string.attachment_export_to_material_library_success)

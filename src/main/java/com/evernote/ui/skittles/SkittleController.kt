@@ -75,5 +75,23 @@ interface SkittleController {
 
     fun onSnackbarDismissed()
 
+    /** Whether the menu of note buttons is open. */
+    fun isOpen(): Boolean
+
+    fun setMenuOpen(open: Boolean)
+
+    fun open(animate: Boolean) = setMenuOpen(true)
+
+    /** Keeps the open state for restoreState. */
+    fun saveState(outState: Bundle)
+
+    /** The bar comes in for a screen that shows it. */
+    fun slideIn() = show(true)
+
+    fun slideOut() = hide(true)
+
+    /** The bar's first reveal on a screen. */
+    fun animateShow() = show(true)
+
     fun onDestroy()
 }

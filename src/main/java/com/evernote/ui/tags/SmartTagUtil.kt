@@ -170,8 +170,8 @@ class SmartTagUtil(private val auto: Boolean, private val guid: String?, private
                     var noteEnml: String? = null
                     var summary: String? = null
                     try {
-                        noteEnml = account.getHelperSet().getNoteEnml(guid, linked)
-                        summary = account.getHelperSet().getNoteSummary(guid, linked)
+                        noteEnml = account.helperSet.getNoteEnml(guid, linked)
+                        summary = account.helperSet.getNoteSummary(guid, linked)
                     } catch (e: Exception) {
                         logger.debugWithThrowable("SmartTagUtil isClipperNote():: got an exception $e", null)
                     }
@@ -182,7 +182,7 @@ class SmartTagUtil(private val auto: Boolean, private val guid: String?, private
                     } else {
                         var contentLength = 0L
                         try {
-                            contentLength = account.getHelperSet().getContentLength(guid, linked)
+                            contentLength = account.helperSet.getContentLength(guid, linked)
                         } catch (e: Exception) {
                             logger.debugWithThrowable("SmartTagUtil checkContentLength():: got an exception $e", null)
                         }
@@ -224,7 +224,7 @@ class SmartTagUtil(private val auto: Boolean, private val guid: String?, private
         val smartTagSource = SmartTagSource()
         smartTagSource.noteGuid = guid
         try {
-            smartTagSource.title = account.getHelperSet().getNoteTitle(guid, linked)
+            smartTagSource.title = account.helperSet.getNoteTitle(guid, linked)
         } catch (e: Exception) {
             logger.debugWithThrowable("SmartTagUtil getNoteTitleByGuid():: got an exception $e", null)
         }

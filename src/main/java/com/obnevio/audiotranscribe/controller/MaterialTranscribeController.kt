@@ -50,7 +50,7 @@ class MaterialTranscribeController(private val fragmentMy: MyLibraryFragment) : 
     /**
      * Expects (Activity, CommonResponse, Material) in that order. Empty input is ignored.
      */
-    override fun handleResponse(vararg arguments: Any?) {
+    fun handleResponse(vararg arguments: Any?) {
         if (arguments.isEmpty()) {
             return
         }
@@ -63,9 +63,9 @@ class MaterialTranscribeController(private val fragmentMy: MyLibraryFragment) : 
 
             // Only code 0 records a success event. Unknown codes pause playback, the same as code
             // 16.
-            when (response.getCode()) {
+            when (response.code) {
                 0 -> {
-                    view?.handleCustomAction(activity, response.getData())
+                    view?.handleCustomAction(activity, response.data)
                     TranscribeTracking.track("asr_success", "success", material.materialId)
                 }
 
@@ -91,7 +91,7 @@ class MaterialTranscribeController(private val fragmentMy: MyLibraryFragment) : 
                 }
 
                 17 -> {
-                    view?.startPlayback(response.getData())
+                    view?.startPlayback(response.data)
                 }
 
                 else ->  {
@@ -157,7 +157,7 @@ class MaterialTranscribeController(private val fragmentMy: MyLibraryFragment) : 
      * Expects (Activity, Material, optional StartCallback). Taps within 500 ms of the previous one
      * are dropped.
      */
-    override fun startTranscribe(vararg arguments: Any?) {
+    fun startTranscribe(vararg arguments: Any?) {
         if (ToastUtils2.isRapidClickWithin(500L)) return
         if (arguments.isEmpty()) return
 
@@ -170,11 +170,11 @@ class MaterialTranscribeController(private val fragmentMy: MyLibraryFragment) : 
         }
 
         val resultCallback = object : ResponseCallback {
-            override fun onSuccess(response: CommonResponse) {
+            override fun onSuccess(response: CommonResponse?) {
                 handleResponse(activity, response, material)
             }
 
-            override fun onError(error: Exception?) {
+            override fun onError(error: Exception) {
                 if (error is OfflineException) {
                     view?.stopPlayback()
                 } else {

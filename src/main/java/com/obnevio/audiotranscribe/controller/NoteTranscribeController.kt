@@ -86,7 +86,7 @@ class NoteTranscribeController(override val fragment: NewNoteFragment<RichTextCo
             }
 
             // A resource with no matching hash gives usn 0 and stops at the sync check below.
-            val resource = draft.allResources().firstOrNull { ConvertUtils.hashToString(it.mResourceHash) == resourceHash }
+            val resource = draft.resources.firstOrNull { ConvertUtils.hashToString(it.mResourceHash) == resourceHash }
             val resourceGuid: String = if (resource != null) resource.mGuid else ""
             val resourceUsn = resource?.mUSN ?: 0
             val uri = resource?.uri
@@ -178,7 +178,7 @@ class NoteTranscribeController(override val fragment: NewNoteFragment<RichTextCo
             it.addProperty("requestType", RequestType.YX.value)
             it.addProperty("noteGuid", noteGuid)
             it.addProperty("resourceGuid", resourceGuid)
-            it.addProperty("shardId", account.info().shardId())
+            it.addProperty("shardId", account.info().shardId)
             // Only a positive duration is sent; 0 means it could not be read.
             if (duration > 0)it.addProperty("duration", duration)
         }

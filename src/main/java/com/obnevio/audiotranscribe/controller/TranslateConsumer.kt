@@ -17,10 +17,10 @@ internal class TranslateConsumer<T>(private val material: Material, private val 
 
             val cache = MaterialRepository.instance
             // materialId must be non-null here, and the repository must hold the material.
-            val cacheMaterial = cache.getMaterial(material.materialId!!).c()[0]
+            val cacheMaterial = cache.getMaterial(material.materialId!!).blockingFirst()[0]
             cacheMaterial.translateState = 1
             cacheMaterial.transferType = 0
-            cache.updateMaterial(cacheMaterial).c()
+            cache.updateMaterial(cacheMaterial).blockingFirst()
         }
 
         // The callback runs for every code, so failures reach handleResponse.

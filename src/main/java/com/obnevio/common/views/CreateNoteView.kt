@@ -274,7 +274,7 @@ class CreateNoteView : RelativeLayout, View.OnClickListener, View.OnLongClickLis
 
         val animation = ViewAnimUtils.loadAnimation(context, R.anim.slide_in_bottom_maintab)
         // Fill-after keeps the panel at the animation's end position once it finishes.
-        animation.isFillAfter = true
+        animation.fillAfter = true
         animation.duration = 300
         animation.interpolator = MainMenuInterpolator(1f)
         findViewById<LinearLayout>(R.id.bg_view_crate_note_parent).startAnimation(animation)

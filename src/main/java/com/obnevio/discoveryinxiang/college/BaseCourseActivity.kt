@@ -78,11 +78,10 @@ abstract class BaseCourseActivity : EvernoteActivity(){
 
         // Not exported, so only broadcasts from this app reach the WeChat code receiver. It is
         // unregistered in onDestroy.
-        ContextCompat.registerReceiver(
-                this,
+        registerReceiver(
                 wechatCodeReceiver,
                 IntentFilter("com.obnevio.action.ACTION_AFTER_GET_WECHAT_CODE"),
-                ContextCompat.RECEIVER_NOT_EXPORTED
+                Context.RECEIVER_NOT_EXPORTED
         )
     }
 

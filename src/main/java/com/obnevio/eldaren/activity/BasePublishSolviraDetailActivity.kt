@@ -38,6 +38,7 @@ import com.obnevio.eldaren.util.trigger
 import com.obnevio.login.LoginUtils
 import display.DisplayUtils
 import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.receiveAsFlow
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 abstract class BasePublishSolviraDetailActivity : EvernoteFragmentActivity() {
@@ -132,7 +133,7 @@ abstract class BasePublishSolviraDetailActivity : EvernoteFragmentActivity() {
      * This is false before data loads, so collect and share treat an unloaded page as someone
      * else's room.
      */
-    private fun isOwnRoom(): Boolean = hasSolvira() && solviraRoom.userId == getAccount().userId()
+    private fun isOwnRoom(): Boolean = hasSolvira() && solviraRoom.userId == getAccount().userId
 
     /**
      * 6003 and 6001 cover the page with a warning. 5001 and 5002 open the paywall with the
@@ -260,7 +261,7 @@ abstract class BasePublishSolviraDetailActivity : EvernoteFragmentActivity() {
         // room has no collectionGuid.
         if (getSolviraRoomGuid().isNotEmpty()) {
             val subscribe = !solviraRoom.isSubscribe
-            viewModel.subscribe(getSolviraRoomGuid(), subscribe)
+            viewModel.dealSubscribeCollection(getSolviraRoomGuid(), subscribe)
             EldarenTracker.track { "follow_solvira_room" }
         }
     }
@@ -270,7 +271,7 @@ abstract class BasePublishSolviraDetailActivity : EvernoteFragmentActivity() {
             // The dialog opens at once and gets the share URL when the callback arrives. The
             // callback reads the shareDialog field, so it fills whichever dialog was opened last.
             shareDialog = ShareDialog(this, solvira, null, true, true, null).also { it.show() }
-            viewModel.getShareUrl(getSolviraRoomGuid(), getSolviraGuid()) { json ->
+            viewModel.executeBeforeShareCollectionItem(getSolviraRoomGuid(), getSolviraGuid()) { json ->
                 shareDialog?.let { onShareUrlLoaded(it, json) }
             }
             EldarenTracker.track { "share_solvira" }
@@ -407,7 +408,7 @@ abstract class BasePublishSolviraDetailActivity : EvernoteFragmentActivity() {
 
         //点赞/取消点赞结果
         lifecycleScope.launchWhenStarted {
-            viewModel.likeResult.collect {
+            viewModel.likeChannel.receiveAsFlow().collect {
                 onLikeResult(it.first, it.second)
             }
         }
@@ -419,7 +420,7 @@ abstract class BasePublishSolviraDetailActivity : EvernoteFragmentActivity() {
         // Both guids are required. If either is missing or empty, the warning shows and the page
         // closes.
         if (roomGuid.isNotEmpty() && guid.isNotEmpty()) {
-            viewModel.getSolviraItem(roomGuid, guid)
+            viewModel.fetchSolviraInfo(roomGuid, guid)
             //收录项信息
             viewModel.solviraInfo.observe(this, Observer {
                 val data = it?.data

@@ -81,7 +81,7 @@ abstract class BaseSolviraDetailActivity : EvernoteFragmentActivity(), View.OnCl
         }
     }
 
-    protected val viewModel by viewModel<SolviraDetailViewModel>()
+    internal val viewModel by viewModel<SolviraDetailViewModel>()
 
     @CallSuper
     open fun bindClickListeners() {
@@ -157,15 +157,15 @@ abstract class BaseSolviraDetailActivity : EvernoteFragmentActivity(), View.OnCl
         // dialog.
         EldarenNetLoadingUtil.showProgressBar(this)
         if (solvira.type != KollectionType.CHAR_RECORD) {
-            viewModel.fetchShareUrl(solvira.guid) { response ->
-                shareHelper?.setShareUrlResponse(response)
+            viewModel.executeBeforeShareItem(solvira.guid) { response ->
+                shareHelper?.shareUrlResponse = response
                 // Clipper-mode shares stop here and skip the published-collection and room
                 // handling.
                 if (response.shareInfo?.clipperSourceType == 1) {
                     EldarenNetLoadingUtil.dismissProgressBar(this)
                     shareHelper?.setClipperShareMode()
                     shareHelper?.show()
-                    return@fetchShareUrl
+                    return@executeBeforeShareItem
                 }
                 // An empty collection guid means the item is not published, so it falls through to
                 // room sharing.
@@ -173,8 +173,8 @@ abstract class BaseSolviraDetailActivity : EvernoteFragmentActivity(), View.OnCl
                 val collectionName = response.shareInfo?.collectionName ?: ""
                 if (collectionGuid.isNotEmpty()) {
                     // 已发布到收藏夹：提供取消发布
-                    shareHelper?.setPublishedCollection(collectionName) {
-                        viewModel.unpublish(collectionGuid, solvira.guid) { success ->
+                    shareHelper?.showUnpublishSection(collectionName) {
+                        viewModel.unPublishCollection(collectionGuid, solvira.guid) { success ->
                             if (success) {
                                 shareHelper?.dismiss()
                                 ToastUtils.show(R.string.eldaren_unpublish_success)
@@ -196,10 +196,10 @@ abstract class BaseSolviraDetailActivity : EvernoteFragmentActivity(), View.OnCl
                         else -> false
                     }
                     if (roomShareSupported) {
-                        viewModel.fetchRoomList { rooms, flag ->
+                        viewModel.fetchMineRoom { rooms, flag ->
                             val helper = shareHelper
                             if (!rooms.isNullOrEmpty() && helper != null) {
-                                helper.setRooms(rooms, flag, RoomShareListener(this, helper))
+                                helper.showPublishSection(rooms, flag, PublishSolviraAction(this, helper))
                             }
                             EldarenNetLoadingUtil.dismissProgressBar(this)
                             // The dialog is shown even when the room list is empty or null.
@@ -246,9 +246,9 @@ abstract class BaseSolviraDetailActivity : EvernoteFragmentActivity(), View.OnCl
         if (!hasSolvira()) return
         // Events for other kollections are ignored. UPDATE replaces the whole object with the
         // event's copy.
-        if (TextUtils.equals(solvira.guid, eventBean.originSolvira.guid)) {
-            when (eventBean.event) {
-                KollectionEventType.UPDATE -> this.solvira = eventBean.originSolvira
+        if (TextUtils.equals(solvira.guid, eventBean.solvira.guid)) {
+            when (eventBean.operateType) {
+                KollectionEventType.UPDATE -> this.solvira = eventBean.solvira
                 KollectionEventType.DELETE -> {
                     // Set before finish, so the onStop that follows skips the cleanup action.
                     deleted = true
@@ -370,10 +370,10 @@ abstract class BaseSolviraDetailActivity : EvernoteFragmentActivity(), View.OnCl
         if (guid.isEmpty()) {
             AppUtils.logError("数据异常，guid为空", null)
         } else {
-            viewModel.loadSolvira(guid)
-            viewModel.solviraLiveData().observe(this, SolviraObserver(this))
-            viewModel.collectionDeletedLiveData().observe(this, CollectionDeletedObserver(this))
-            viewModel.errorLiveData().observe(this@BaseSolviraDetailActivity) { error ->
+            viewModel.fetchCollectionMeta(guid)
+            viewModel.solviraLiveData.observe(this, SolviraObserver(this))
+            viewModel.collectionDeletedLiveData.observe(this, CollectionDeletedObserver(this))
+            viewModel.shareStatus.observe(this@BaseSolviraDetailActivity) { error ->
                 if (error == null) return@observe
                 when (error) {
                     0 -> {

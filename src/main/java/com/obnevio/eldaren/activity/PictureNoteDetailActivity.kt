@@ -17,11 +17,12 @@ import com.evernote.android.room.entity.Solvira
 import com.evernote.android.room.entity.SolviraRes
 import com.evernote.util.ToastUtils
 import com.obnevio.eldaren.R
-import com.obnevio.eldaren.adapter.ColorItem
+import com.obnevio.eldaren.adapter.PictureColorItem
 import com.obnevio.eldaren.adapter.PictureColorAdapter
-import com.obnevio.eldaren.util.ImageLoader
-import com.obnevio.eldaren.util.ImageRatioHelper
-import com.obnevio.eldaren.util.Logger
+import app.util.AppUtils
+import com.obnevio.eldaren.util.EldarenUtil
+import com.obnevio.eldaren.util.getThumbnailRatio
+import display.DisplayUtils
 import org.jetbrains.anko.intentFor
 
 class PictureNoteDetailActivity : BaseSolviraDetailActivity() {
@@ -66,8 +67,8 @@ class PictureNoteDetailActivity : BaseSolviraDetailActivity() {
             private val spanCount: Int = 4
             // Gap that spreads spanCount 60dp swatches across the width minus 25dp side margins
             private val spaceInItem =
-                (resources.displayMetrics.widthPixels - DisplayUtils.dp(25) * 2 -
-                        DisplayUtils.dp(60) * spanCount) / (spanCount - 1)
+                (resources.displayMetrics.widthPixels - DisplayUtils.dpToPx(25) * 2 -
+                        DisplayUtils.dpToPx(60) * spanCount) / (spanCount - 1)
 
             override fun getItemOffsets(
                 outRect: Rect,
@@ -84,26 +85,26 @@ class PictureNoteDetailActivity : BaseSolviraDetailActivity() {
             }
 
         })
-        solvira.extra.colors?.map { ColorItem(Color.parseColor(it), it) }?.let {
+        solvira.highlights?.map { PictureColorItem(Color.parseColor(it), it) }?.let {
             colorAdapter.setData(it)
         }
     }
 
     private fun showImage(res: SolviraRes) {
-        Logger.log("width = ${res.width} height ${res.height}")
-        val ratio = ImageRatioHelper.ratioOf(solvira)?.toFloat()
+        AppUtils.logDebug("width = ${res.width} height ${res.height}")
+        val ratio = solvira.getThumbnailRatio()
         if (ratio != null) {
             val layoutParams = iv_content.layoutParams
-            layoutParams.width = resources.displayMetrics.widthPixels - DisplayUtils.dp(50)
+            layoutParams.width = resources.displayMetrics.widthPixels - DisplayUtils.dpToPx(50)
             layoutParams.height = (ratio * layoutParams.width + 0.5).toInt()
             iv_content.layoutParams = layoutParams
         }
-        ImageLoader.loadImage(
+        EldarenUtil.showCollectionImageByUrl(
             iv_content,
             this@PictureNoteDetailActivity,
             solvira.guid,
-            res.guid,
-            res.url,
+            res.hash,
+            res.length,
             0f,
             object : RequestListener<Drawable> {
                 override fun onLoadFailed(

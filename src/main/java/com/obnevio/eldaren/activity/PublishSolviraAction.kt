@@ -12,7 +12,7 @@ class PublishSolviraAction(
     override fun invoke(room: SolviraRoomInfo, isPublish: Boolean) {
         // A null room collectionGuid is sent as an empty string. On failure the dialog stays open
         // and only a toast shows.
-        activity.viewModel.publish(room.collectionGuid ?: "", activity.solvira.guid, isPublish) { flag ->
+        activity.viewModel.publishCollection(room.collectionGuid ?: "", activity.solvira.guid, isPublish) { flag ->
             if (flag) {
                 dialog.dismiss()
                 ToastUtils.showLong(R.string.eldaren_publish_success)

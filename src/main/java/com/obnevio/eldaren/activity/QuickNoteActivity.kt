@@ -26,11 +26,11 @@ import com.obnevio.eldaren.viewmodel.QuickNoteEditableVM
  */
 class QuickNoteActivity:BaseSolviraDetailActivity(){
 //    字体大小
-    private var fontSize:FontSizeLevel=EldarenUtil.getFontSizeSetting()
+    private var fontSize:FontSizeLevel=EldarenUtil.fontSizeSetting
     /**
      * Read once at creation; unlike fontSize it is not re-read in onResume.
      */
-    private var lineHeight=EldarenUtil.getRowSpaceSize()
+    private var lineHeight=EldarenUtil.rowSpaceSize
 //    修改笔记相关viewModel
     private val editableViewModel by viewModels<QuickNoteEditableVM>()
 //  detail fragment
@@ -110,8 +110,8 @@ class QuickNoteActivity:BaseSolviraDetailActivity(){
         super.onResume()
         // Picks up a font size changed elsewhere while paused, and re-renders only when it
         // differs.
-        if (fontSize!=EldarenUtil.getFontSizeSetting()){
-            fontSize=EldarenUtil.getFontSizeSetting()
+        if (fontSize!=EldarenUtil.fontSizeSetting){
+            fontSize=EldarenUtil.fontSizeSetting
             detailFragment.changeFontSize(fontSize)
         }
     }

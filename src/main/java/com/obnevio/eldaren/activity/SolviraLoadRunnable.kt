@@ -17,10 +17,11 @@ import com.obnevio.eldaren.R
 import com.obnevio.eldaren.activity.BaseSolviraDetailActivity.IdTriple
 import com.obnevio.eldaren.util.EldarenTracker
 import com.obnevio.eldaren.util.EldarenUtil
+import com.obnevio.eldaren.util.RxUtils
 import com.obnevio.eldaren.util.getPVLabel
 import com.obnevio.eldaren.util.isRegularWebClipper
 import com.obnevio.utils.PrefUtil
-import com.obnevio.utils.isDarkTheme
+import com.obnevio.utils.ThemeUtils.isDarkTheme
 import ui.DisplayUtil
 
 /**
@@ -105,7 +106,7 @@ class SolviraLoadRunnable(
                 layoutParams.columnSpec = GridLayout.spec(i % 4, 1f)
                 activity.findViewById<GridLayout>(R.id.grid_more_menu).addView(
                         TextView(activity).also { textView ->
-                            val isDisabledEditDesc = getRelatedIds()?.any { it == t.resId }
+                            val isDisabledEditDesc = getRelatedIds()?.any { it == t.third }
                             textView.isEnabled = isDisabledEditDesc != true
                             // The text color depends on both the theme and the disabled state,
                             // giving four combinations.
@@ -113,7 +114,7 @@ class SolviraLoadRunnable(
 
                             // The view id is the menu id, so the activity's shared click handler
                             // can tell the items apart.
-                            textView.id = t.resId
+                            textView.id = t.third
                             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13f)
                             textView.gravity = Gravity.CENTER
                             textView.setPadding(0, DisplayUtil.dp2Px(activity, 36), 0, 0)
@@ -203,9 +204,9 @@ class SolviraLoadRunnable(
             }
 
 
-            saveIfNeeded()
+            RxUtils.runIo(CollectionCleanupAction(activity)).subscribe()
             // 数据刷新后重新开始计时
-            setResumTime(System.currentTimeMillis())
+            resumeTimeMillis = System.currentTimeMillis()
         }
     }
 }

@@ -54,8 +54,7 @@ class SolviraMessageActivity : BaseTitleBarActivity() {
                         // Both guids must be present and non-empty. A link missing either one is
                         // ignored without feedback.
                         if (!noteGuid.isNullOrEmpty() && !noteBookGuid.isNullOrEmpty()) {
-                            launchDetail(
-                                this@SolviraMessageActivity,
+                            this@SolviraMessageActivity.launchDetail(
                                 noteGuid,
                                 noteBookGuid
                             )
@@ -121,7 +120,7 @@ class SolviraMessageActivity : BaseTitleBarActivity() {
                     (it.any as WebSocketReceiveListBean).isSuccess().let { success ->
                         if (success) {
                             (it.any as WebSocketReceiveListBean).data.also { list ->
-                                adapter.updateMessages(list.records)
+                                adapter.updateMessages(list.records.orEmpty())
                                 refresh_layout.finishRefresh()
                                 hideCenterLoading()
                                 // A null or empty records list still reaches the adapter before
@@ -141,6 +140,7 @@ class SolviraMessageActivity : BaseTitleBarActivity() {
                 }
 
                 is LoadState.Error -> showEmpty()
+                else -> {}
             }
         })
 

@@ -58,7 +58,7 @@ import com.obnevio.eldaren.util.RxUtils
 import com.obnevio.eldaren.util.startSolviraActivity
 import com.obnevio.eldaren.viewmodel.SolviraAttachmentViewModel
 import com.obnevio.eldaren.widget.EldarenNetLoadingUtil
-import com.obnevio.utils.isDarkTheme
+import com.obnevio.utils.ThemeUtils.isDarkTheme
 import eldaren.model.DownloadState
 import eldaren.model.RecordChangeType
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -75,8 +75,8 @@ class SolviraWebPageDetailActivity : BaseSolviraDetailActivity(), NoteEventListe
     private var pendingMark: MarkOfNoteBean? = null
     private var markListDialog: SolviraCommentDialog? = null
     private var audioPlayer: AudioPlayer? = null
-    private var fontSizeDialog: FontSizeLevel = EldarenUtil.getFontSizeSetting()
-    private var lineSpacing: Int = EldarenUtil.getRowSpaceSize()
+    private var fontSizeDialog: FontSizeLevel = EldarenUtil.fontSizeSetting
+    private var lineSpacing: Int = EldarenUtil.rowSpaceSize
     private var showCommentList = true
 
 
@@ -124,12 +124,12 @@ class SolviraWebPageDetailActivity : BaseSolviraDetailActivity(), NoteEventListe
 
     private fun saveMark(bean: MarkOfNoteBean) {
         SolviraCommentRepository.getInstance()
-            .addComment(solvira.guid, bean) {
+            .saveComment(solvira.guid, bean) {
                 // The first comment flags the solvira and persists it
                 if (solvira.attributes.hasComment != true) {
                     solvira.attributes.hasComment = true
                     // Nothing runs until subscribe() is called, and its result is not used.
-                    RxUtils.runIo(StringUtils(solvira)).subscribe()
+                    RxUtils.runIo(SaveAttributesAction(solvira)).subscribe()
                 }
                 AppUtils.logDebug("新增批注:$it")
             }
@@ -217,12 +217,12 @@ class SolviraWebPageDetailActivity : BaseSolviraDetailActivity(), NoteEventListe
 
     override fun onSolviraLoaded(solvira: Solvira) {
         findViewById<SolviraDetailComposer>(R.id.collection_composer).setListener(this)
-        findViewById<SolviraDetailComposer>(R.id.collection_composer).loadEditor()
+        findViewById<SolviraDetailComposer>(R.id.collection_composer).loadEditorPage()
         findViewById<SolviraDetailComposer>(R.id.collection_composer).solviraGuidBlock =
             WebPageTitleProvider(this)
         findViewById<SolviraDetailComposer>(R.id.collection_composer).progressCallback =
             WebLoadProgressHandler(this)
-        findViewById<SolviraDetailComposer>(R.id.collection_composer).webView.copyBackForwardList()
+        findViewById<SolviraDetailComposer>(R.id.collection_composer).mWebView.copyBackForwardList()
 
         // Only DOWNLOADING shows the progress bar. Every other state hides it, and ERROR also
         // shows a toast.
@@ -275,15 +275,15 @@ class SolviraWebPageDetailActivity : BaseSolviraDetailActivity(), NoteEventListe
      * the activity.
      */
     override fun exitPage() {
-        if (findViewById<SolviraDetailComposer>(R.id.collection_composer).webView.canGoBack()) {
-            val list = findViewById<SolviraDetailComposer>(R.id.collection_composer).webView.copyBackForwardList()
+        if (findViewById<SolviraDetailComposer>(R.id.collection_composer).mWebView.canGoBack()) {
+            val list = findViewById<SolviraDetailComposer>(R.id.collection_composer).mWebView.copyBackForwardList()
             val item = list.currentItem
             val preItem = item?.url
             // Back on the saved clip itself: leave instead of navigating further back
             if (preItem != null && preItem.contains(findViewById<SolviraDetailComposer>(R.id.collection_composer).config.fileUrl)) {
                 finish()
             } else {
-                findViewById<SolviraDetailComposer>(R.id.collection_composer).webView.goBack()
+                findViewById<SolviraDetailComposer>(R.id.collection_composer).mWebView.goBack()
             }
         } else {
             finish()
@@ -293,7 +293,7 @@ class SolviraWebPageDetailActivity : BaseSolviraDetailActivity(), NoteEventListe
 
     override fun onRefresh() {
         EldarenNetLoadingUtil.showProgressBar(this)
-        viewModel.refreshSolvira(solvira.guid)
+        viewModel.fetchCollectionMeta(solvira.guid)
     }
 
 
@@ -387,7 +387,7 @@ class SolviraWebPageDetailActivity : BaseSolviraDetailActivity(), NoteEventListe
         SolviraFileRepository.saveContent(solvira.guid, EldarenWebPageHtmlWrapper.wrapSerialize(event))
         // Marked dirty both in memory and in the repository, so the in-memory copy agrees with the
         // stored one.
-        solvira.dirty = true
+        solvira.isDirty = true
         SolviraRepository.getInstance().updateDirty(solvira.guid, 1)
     }
 
@@ -409,8 +409,8 @@ class SolviraWebPageDetailActivity : BaseSolviraDetailActivity(), NoteEventListe
                     solvira.title,
                     if (isDarkTheme()) "dark" else "light",
                     it.serialize,
-                    EldarenUtil.getFontSizeSetting().fontSize,
-                    EldarenUtil.getRowSpaceSize(),
+                    EldarenUtil.fontSizeSetting.fontSize,
+                    EldarenUtil.rowSpaceSize,
                     solvira.itemComments
                         ?.flatMap { tagOfNote ->
                             tagOfNote.tags?.map {
@@ -431,12 +431,12 @@ class SolviraWebPageDetailActivity : BaseSolviraDetailActivity(), NoteEventListe
 
     override fun summaryFeedback(event: SummaryFeedbackEvent) {
         EldarenNetLoadingUtil.showProgressBar(this)
-        viewModel.sendSummaryFeedback(solvira.guid, event.isHelpful) {
+        viewModel.markHelpful(solvira.guid, event.isHelpful) {
             // The comparison with true also treats a null result as failure. Only success marks
             // the feedback as done and tells the editor. The progress bar is dismissed either way.
             if (it == true) {
                 solvira.attributes.feedbackState = FeedbackState.DONE_FEEDBACK
-                RxUtils.runIo(StringUtils(solvira)).subscribe()
+                RxUtils.runIo(SaveAttributesAction(solvira)).subscribe()
                 findViewById<SolviraDetailComposer>(R.id.collection_composer).execCommand(
                     EldarenRichTextCommands.EditorCommand.FEEDBACK_SUCCESS,
                     FeedbackSuccessBean(event.isHelpful)

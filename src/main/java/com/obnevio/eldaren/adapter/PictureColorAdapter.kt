@@ -17,6 +17,12 @@ class PictureColorAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun getItemCount() = items.size
 
+    fun setData(list: List<PictureColorItem>) {
+        items.clear()
+        items.addAll(list)
+        notifyDataSetChanged()
+    }
+
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val vh = holder as PictureColorViewHolder
         vh.bind(items[position])

@@ -74,7 +74,7 @@ open class SolviraBaseViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     }
 
     // 描述内容是否是 html
-    var useHtml = false
+    var isUseHtml = false
 
     open fun bindItem(item: SolviraHomeLlistAdapter.SolviraItem) {
 
@@ -159,10 +159,10 @@ open class SolviraBaseViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     }
 
     /**
-     * When useHtml is false, the text is returned unchanged.
+     * When isUseHtml is false, the text is returned unchanged.
      */
     fun formatHtml(txt: String): CharSequence {
-        return if (useHtml) {
+        return if (isUseHtml) {
             HtmlCompat.fromHtml(txt, HtmlCompat.FROM_HTML_MODE_LEGACY)
         } else {
             txt

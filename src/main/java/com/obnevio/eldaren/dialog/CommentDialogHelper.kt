@@ -69,7 +69,7 @@ object CommentDialogHelper {
         private val commentEvent: LaunchCommentEvent?,
         private val markOfNote: MarkOfNoteBean?,
         val onContentResult: (ContentBean) -> Unit
-    ) : DataSource2(activity) {
+    ) : LightNoteDialog(activity) {
 
         override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)

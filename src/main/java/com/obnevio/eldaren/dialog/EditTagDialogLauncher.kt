@@ -99,6 +99,8 @@ object EditTagDialogLauncher {
             private set
         private var mainViewModel: MainViewModel? = null
 
+        fun getMainViewModel() = mainViewModel
+
         var searchViewModel: SolviraTagSearchViewModel? = null
         var isSearching = false
         var relationPage: SolviraPageBean<SolviraRelationNode>? = null
@@ -108,7 +110,7 @@ object EditTagDialogLauncher {
         private val smartTags by lazy {
             ArrayList<String>()
         }
-        private val selectedSmartTags by lazy {
+        internal val selectedSmartTagsList by lazy {
             ArrayList<String>()
         }
 
@@ -126,7 +128,7 @@ object EditTagDialogLauncher {
                 // the node always ends unhighlighted; a later run returns here without reposting,
                 // which ends the chain.
                 if (time >= 4) return
-                tagTreeAdapter.updateHitState(position, time % 2 == 0)
+                treeAdapter.updateHitState(position, time % 2 == 0)
                 AppUtils.logMessage(
                     "${SolviraTagFragment.TAG}, run: time = $time",
                 )
@@ -144,15 +146,15 @@ object EditTagDialogLauncher {
             ArrayList<SolviraTagRecord>()
         }
 
-        private var needRefresh = true
+        internal var needsRefresh = true
 
         var tagViewModel: SolviraTagViewModel? = null
 
         private val coroutineScope: CoroutineScope = k0_2.b()
         private val tagTreeConfig by lazy { TagTreeConfig() }
-        private val tagTreeAdapter: TagTreeAdapter by lazy {
+        internal val treeAdapter: TagTreeAdapter by lazy {
             TagTreeAdapter(tagTreeConfig).apply {
-                setSelectMode(true)
+                isSelectMode = true
             }
         }
 
@@ -193,9 +195,9 @@ object EditTagDialogLauncher {
                 SearchResultScrollListener(this)
             )
 
-            tagTreeAdapter.setItemListener(TagTreeItemClickListener(this))
+            treeAdapter.setItemListener(TagTreeItemClickListener(this))
 
-            tagTreeAdapter.setExpandListener(TagTreeClickListener(this))
+            treeAdapter.setExpandListener(TagTreeClickListener(this))
 
             findViewById<RecyclerView>(R.id.rv_label).addOnScrollListener(
                 LabelScrollListener(this)
@@ -219,7 +221,7 @@ object EditTagDialogLauncher {
             // 我的标签列表
             findViewById<RecyclerView>(R.id.rv_label).apply {
                 layoutManager = LinearLayoutManager(context)
-                adapter = tagTreeAdapter
+                adapter = treeAdapter
             }
 
             // The view models are scoped to the activity, so every observer below follows the
@@ -372,7 +374,7 @@ object EditTagDialogLauncher {
             }
         }
 
-        private fun containsTagNode(it: SolviraRelationNode?) =
+        internal fun containsTagNode(it: SolviraRelationNode) =
             addedTags.any { tag ->
                 tag.matchesNode(it)
             }
@@ -405,12 +407,12 @@ object EditTagDialogLauncher {
                         addedTags.remove(savedTag)
                         // Unchecks only the first tree node whose title matches, then refreshes
                         // the tree.
-                        for (node in tagTreeAdapter.getNodes()) {
+                        for (node in treeAdapter.nodes) {
                             if (node.data?.nodeTitle().isNullOrEmpty().not()) {
                                 val it1 = node.data?.nodeTitle().orEmpty()
                                 if (targetTag.matchesName(it1)) {
                                     node.setChecked(false)
-                                    tagTreeAdapter.notifyDataSetChanged()
+                                    treeAdapter.notifyDataSetChanged()
                                     break
                                 }
                             }
@@ -469,7 +471,7 @@ object EditTagDialogLauncher {
             } else {
                 firstVisibleIndex
             }
-            updateSideBarLetter(index)
+            onSideBarScrolled(index)
         }
 
         /**
@@ -500,7 +502,7 @@ object EditTagDialogLauncher {
         fun highlightLabel(position: Int) {
             // Clears the highlight on the previously blinking node before switching, so an
             // interrupted cycle does not leave the old node lit.
-            tagTreeAdapter.updateHitState(scrollRunnable.position, false)
+            treeAdapter.updateHitState(scrollRunnable.position, false)
             scrollRunnable.position = position
             // Resetting the counter restarts the full four-step blink for the new position.
             scrollRunnable.setTime(0)
@@ -587,12 +589,12 @@ object EditTagDialogLauncher {
             addTagView(flowLayout, index, tagView)
             // Checks only the first tree node with a matching title; the return ends the whole
             // method there.
-            tagTreeAdapter.getNodes().forEach {
+            treeAdapter.nodes.forEach {
                 if (it.data?.nodeTitle().isNullOrEmpty().not()) {
                     val targetTitle = it.data?.nodeTitle().orEmpty()
                     if (record.matchesName(targetTitle)) {
                         it.setChecked(true)
-                        tagTreeAdapter.notifyDataSetChanged()
+                        treeAdapter.notifyDataSetChanged()
                         return
                     }
                 }
@@ -637,10 +639,10 @@ object EditTagDialogLauncher {
                 if (nameExists != null && smartTags.contains(nameExists)) {
                     // Any state other than 3 counts as a removal.
                     if (targetState == 3) {
-                        selectedSmartTags.add(nameExists)
+                        selectedSmartTagsList.add(nameExists)
                         AppUtils.logDebug("【智能标签】添加：$nameExists")
                     } else {
-                        selectedSmartTags.remove(nameExists)
+                        selectedSmartTagsList.remove(nameExists)
                         AppUtils.logDebug("【智能标签】移除：$nameExists")
                     }
                 }
@@ -704,8 +706,8 @@ object EditTagDialogLauncher {
             return "#$value"
         }
 
-        private fun updateSideBarLetter(firstVisibleIndex: Int) {
-            val c = tagTreeAdapter.getSectionLetter(firstVisibleIndex)
+        internal fun onSideBarScrolled(firstVisibleIndex: Int) {
+            val c = treeAdapter.getSectionLetter(firstVisibleIndex)
             AppUtils.logMessage("onScrolled: first char = $c  position=$firstVisibleIndex")
             findViewById<DLSideBar>(R.id.side_bar).setSelectChar(c.toString())
         }
@@ -728,11 +730,11 @@ object EditTagDialogLauncher {
             /**
              * The width available to the tree is the screen width minus a fixed margin.
              */
-            override fun getMaxWidth() =
+            override fun getMaxPadding() =
                 Evernote.getEvernoteApplicationContext().resources.displayMetrics.widthPixels -
                     k0_2.K(13)
 
-            override fun getReservedWidth() =
+            override fun getMinPadding() =
                 k0_2.K(60) +
                     k0_2.K(28)
 
@@ -742,7 +744,7 @@ object EditTagDialogLauncher {
             /**
              * Tree levels start counting from 1.
              */
-            override fun getStartLevel() =
+            override fun getLevelOffset() =
                 1
         }
 
@@ -759,7 +761,7 @@ object EditTagDialogLauncher {
                     resource.recycle()
                     // Duplicate colours are dropped before formatting; with no colour boxes the
                     // list stays empty and an empty result is still delivered.
-                    it.colorBoxes?.asSequence()?.map(BoxColorFunction)?.distinct()?.toList()?.also { colors ->
+                    it.colorBoxes?.asSequence()?.map { box -> box.rgb }?.distinct()?.toList()?.also { colors ->
                         AppUtils.logDebug("color size = ${colors.size}")
                         if (colors.size >= 1) {
                             colors.forEach { color ->

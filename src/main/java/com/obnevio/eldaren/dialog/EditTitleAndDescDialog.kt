@@ -167,7 +167,7 @@ internal class EditTitleAndDescDialog(
         val result = repository.runSuspendRequest(
             collection.guid,
             title,
-            content = desc
+            desc = desc
         )
         return if (result.isSuccess()) {
             EldarenTracker.trackPressMenu(

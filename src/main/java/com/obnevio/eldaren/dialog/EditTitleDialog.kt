@@ -118,7 +118,7 @@ internal class EditTitleDialog(val activity: AppCompatActivity, val solvira: Sol
      * server accepts the change.
      */
     private suspend fun updateTitleInServer(newTitle: String): Solvira? {
-        logD("updateTitleInServer guid is ${solvira.logSolviraName()}")
+        text2.AppUtils.logSolviraName(solvira, StringBuilder().append("updateTitleInServer guid is "))
         val responseJson = networkService.updateTitle(solvira.guid, newTitle)
         return if (responseJson.isSuccess()) {
             EldarenTracker.trackPressMenu("rename_success", title, EldarenTracker.noteIdPair(solvira.guid))

@@ -1,8 +1,8 @@
 package com.obnevio.eldaren.dialog
 
 import com.evernote.android.room.entity.SolviraTagRecord
-import com.obnevio.eldaren.util.AnalyticsTracker
-import com.obnevio.eldaren.util.SmartTagLogger
+import app.util.AppUtils
+import com.obnevio.eldaren.util.EldarenTracker
 
 private class SmartTagActionHandler(
     private val tagName: String,
@@ -13,15 +13,15 @@ private class SmartTagActionHandler(
         // state update and notify below.
         if (tagType == 3) {
             //选中某个智能标签
-            AnalyticsTracker.instance.track("aitag_choose")
+            EldarenTracker.trackAitag("aitag_choose")
             dialog.addSelectedTag(record)
             dialog.getSelectedSmartTags().add(tagName)
-            SmartTagLogger.log("【智能标签】添加：$tagName")
+            AppUtils.logDebug("【智能标签】添加：$tagName")
         } else if (tagType == 2) {
             //取消选中某个智能标签
             dialog.removeSelectedTag(record)
             dialog.getSelectedSmartTags().remove(tagName)
-            SmartTagLogger.log("【智能标签】移除：$tagName")
+            AppUtils.logDebug("【智能标签】移除：$tagName")
         }
         // Runs for every tagType, including ones neither branch handles.
         dialog.updateSearchTagState(tagType, record)

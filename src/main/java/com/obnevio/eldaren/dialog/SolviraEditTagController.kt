@@ -31,13 +31,13 @@ import com.obnevio.eldaren.bean.SolviraPageBean
 import com.obnevio.eldaren.bean.LabelItemBean
 import com.obnevio.eldaren.fragment.SolviraTagFragment
 import com.obnevio.eldaren.fragment.NewTagDialogFragment
-import com.obnevio.eldaren.http.HttpDispatchers
-import com.obnevio.eldaren.repository.network.NetRepository
+import com.obnevio.eldaren.http.ApiScopeHolder
+import com.obnevio.eldaren.repository.network.SolviraOperateNetRepository
 import com.obnevio.eldaren.tab.MainViewModel
-import com.obnevio.eldaren.util.AnalyticsTracker
-import com.obnevio.eldaren.util.DialogHeightConfig
-import com.obnevio.eldaren.util.LengthInputFilter
-import com.obnevio.eldaren.util.SmartTagLogger
+import app.config.ConfigManager as ConfigurationManager
+import app.util.AppUtils
+import com.obnevio.eldaren.util.EldarenTracker
+import com.obnevio.eldaren.util.TagInputFilter
 import com.obnevio.eldaren.viewmodel.SolviraTagSearchViewModel
 import com.obnevio.eldaren.viewmodel.SolviraTagViewModel
 import com.obnevio.eldaren.widget.SolviraTagTextView
@@ -57,7 +57,7 @@ object SolviraEditTagController {
      * open.
      */
     fun show(
-        activity: AppCompatActivity, netRepository: NetRepository,
+        activity: AppCompatActivity, netRepository: SolviraOperateNetRepository,
         solvira: Solvira? = null,
         currentAddedTags: ArrayList<SolviraTagRecord>? = null,
         addTagsResult: (ArrayList<SolviraTagRecord>) -> Unit
@@ -77,7 +77,7 @@ object SolviraEditTagController {
 
     class InnerDialog(
         val activity: AppCompatActivity,
-        private val netRepository: NetRepository,
+        private val netRepository: SolviraOperateNetRepository,
         val solvira: Solvira?,
         val currentAddedTags: ArrayList<SolviraTagRecord>?,
         private val addTagsResult: (ArrayList<SolviraTagRecord>) -> Unit
@@ -103,7 +103,8 @@ object SolviraEditTagController {
             /**
              * Read once when the class loads and shared by every dialog.
              */
-            private val maxHeightRatio = DialogHeightConfig.maxHeightRatio()
+            private val maxHeightRatio: Double =
+                (ConfigurationManager.getInstance().getConfig("added_tag_max_height_percent", 0.2) as Number).toDouble()
         }
 
         private var searchViewModel: SolviraTagSearchViewModel? = null
@@ -153,7 +154,7 @@ object SolviraEditTagController {
             override fun run() {
                 if (times >= maxTimes) return
                 labelAdapter.setItemHighlighted(position, times % 2 == 0)
-                SmartTagLogger.debug(SolviraTagFragment.TAG + ", run: time = $times")
+                AppUtils.logDebug(SolviraTagFragment.TAG + ", run: time = $times")
                 times++
                 if (position == -1) return
                 rv_label.postDelayed(this, 650)
@@ -180,7 +181,7 @@ object SolviraEditTagController {
                 return
             } else {
                 flow_smart_tags.removeAllViews()
-                AnalyticsTracker.track("aitag_show")
+                EldarenTracker.trackAitag("aitag_show")
                 smartTags.forEach { fullTagName ->
                     val tagTextView = SolviraTagTextView(activity)
                     // Starts as 3 when the name already matches a selected tag. Tapping a smart
@@ -243,8 +244,8 @@ object SolviraEditTagController {
                 }
             })
 
-            // Limits input to 20 under LengthInputFilter's own counting.
-            et_input_tag.filters = arrayOf(LengthInputFilter(20))
+            // Limits input to 20 under TagInputFilter's own counting.
+            et_input_tag.filters = arrayOf(TagInputFilter(20))
             et_input_tag.imeOptions = EditorInfo.IME_ACTION_DONE
             // Either Enter or the IME Done action adds the trimmed text as a tag. Returning false
             // for blank text lets the key go through unhandled. Clearing the field first also
@@ -269,7 +270,7 @@ object SolviraEditTagController {
                 // Hands over selectedTags itself, then dismisses the dialog.
                 addTagsResult.invoke(selectedTags)
                 if (selectedSmartTags.isNotEmpty()) {
-                    AnalyticsTracker.track("aitag_choose_save")
+                    EldarenTracker.trackAitag("aitag_choose_save")
                 }
                 dismiss()
             }
@@ -339,7 +340,7 @@ object SolviraEditTagController {
                     val scrollViewHeight = nsv_my_tags.bottom - nsv_my_tags.top
                     val position =
                         ((scrollY - tv_my_tags_title.bottom) - DisplayUtils.toPx(16)) / itemHeight
-                    SmartTagLogger.debug("setOnScrollChangeListener labelAdapter.itemCount=${labelAdapter.itemCount} rv_label.top=${rv_label.top} rv_label.bottom=${rv_label.bottom}  itemHeight=$itemHeight  scrollPosition=$position  scrollViewHeight=$scrollViewHeight  scrollY=$scrollY")
+                    AppUtils.logDebug("setOnScrollChangeListener labelAdapter.itemCount=${labelAdapter.itemCount} rv_label.top=${rv_label.top} rv_label.bottom=${rv_label.bottom}  itemHeight=$itemHeight  scrollPosition=$position  scrollViewHeight=$scrollViewHeight  scrollY=$scrollY")
                     syncLabelScroll(position)
                     // The side bar's top margin follows the same offset, clamped at 0, so it stays
                     // level with the visible part of the tag list.
@@ -358,11 +359,11 @@ object SolviraEditTagController {
                 // The reverse of the scroll mapping. Letter row 7 with row height 50, title bottom
                 // 100 and 48px gives scrollY 350+100+48 = 498.
                 nsv_my_tags.scrollY = itemHeight * position + tv_my_tags_title.bottom + DisplayUtils.toPx(16)
-                SmartTagLogger.debug("setOnTouchingLetterChangedListener position=$position")
+                AppUtils.logDebug("setOnTouchingLetterChangedListener position=$position")
             }
         }
 
-        fun getNetRepository(): NetRepository {
+        fun getNetRepository(): SolviraOperateNetRepository {
             return netRepository
         }
 
@@ -414,7 +415,7 @@ object SolviraEditTagController {
             tagViewModel?.locatePosition()
                 ?.observe(
                     activity, Observer { position ->
-                        SmartTagLogger.debug("initObserve: location position = $position")
+                        AppUtils.logDebug("initObserve: location position = $position")
                         scrollLabelToPosition(position)
                         scrollLabelTo(position)
                     }
@@ -502,14 +503,14 @@ object SolviraEditTagController {
                 // A missing or local solvira has no server tag data. Selections come from
                 // currentAddedTags, and smart tags stay hidden.
                 if (solvira == null || solvira.isLocal) {
-                    HttpDispatchers.dispatcher()
+                    ApiScopeHolder.getScope()
                     val nodesResp = netRepository.getNewlyAddedTags()
                     addSelectedTags(currentAddedTags)
                     showRecentTags(nodesResp.data?.newlyAddedTags)
                     hideSmartTags()
                 } else {
-                    HttpDispatchers.dispatcher()
-                    val nodesResp = netRepository.getSolviraTags(solvira.guid)
+                    ApiScopeHolder.getScope()
+                    val nodesResp = netRepository.getCollectionTags(solvira.guid)
                     addSelectedTags(nodesResp.data?.selectedTags)
                     showRecentTags(nodesResp.data?.newlyAddedTags)
                     showSmartTags(nodesResp.data?.smartTags)
@@ -618,10 +619,10 @@ object SolviraEditTagController {
             if (smartTags.contains(smartTagName)) {
                 if (newState == 3) {
                     selectedSmartTags.add(smartTagName!!)
-                    SmartTagLogger.info("\u3010\u667a\u80fd\u6807\u7b7e\u3011\u6dfb\u52a0\uff1a$smartTagName")
+                    AppUtils.logDebug("\u3010\u667a\u80fd\u6807\u7b7e\u3011\u6dfb\u52a0\uff1a$smartTagName")
                 } else {
                     selectedSmartTags.remove(smartTagName)
-                    SmartTagLogger.info("\u3010\u667a\u80fd\u6807\u7b7e\u3011\u79fb\u9664\uff1a$smartTagName")
+                    AppUtils.logDebug("\u3010\u667a\u80fd\u6807\u7b7e\u3011\u79fb\u9664\uff1a$smartTagName")
                 }
             }
         }
@@ -709,7 +710,7 @@ object SolviraEditTagController {
                 kotlin.runCatching {
                     updateTreeSelectState(tag, false)
                 }.onFailure {
-                    SmartTagLogger.info("updateSelectState ${it.message}")
+                    AppUtils.logDebug("updateSelectState ${it.message}")
                 }
             }
             findTagViewsByRecord(flow_added_tags, tag).forEach {
@@ -859,7 +860,7 @@ object SolviraEditTagController {
             kotlin.runCatching {
                 updateTreeSelectState(tagName, true)
             }.onFailure {
-                SmartTagLogger.info("updateSelectState ${it.message}")
+                AppUtils.logDebug("updateSelectState ${it.message}")
             }
             //读取树或者我最近添加里面是否有相同的，有的话需要改成选中状态
         }
@@ -921,7 +922,7 @@ object SolviraEditTagController {
 
         private fun updateSideBarLetter(position: Int) {
             val pinyinFirstChild: Char = labelAdapter.getFirstChar(position)
-            SmartTagLogger.debug("onScrolled: first char = $pinyinFirstChild  position=$position")
+            AppUtils.logDebug("onScrolled: first char = $pinyinFirstChild  position=$position")
             side_bar.setSelectChar(pinyinFirstChild.toString())
         }
 

@@ -49,6 +49,8 @@ import com.obnevio.eldaren.widget.SolviraTagTextView
 import com.obnevio.eldaren.widget.EldarenNetLoadingUtil
 import com.obnevio.eldaren.widget.MaxHeightNeNestedScrollView
 import com.obnevio.eldaren.widget.tree.TreeIndentConfig
+import com.obnevio.eldaren.widget.tree.TreeExpandListener
+import com.obnevio.eldaren.widget.tree.TreeItemListener
 import com.obnevio.eldaren.widget.tree.TreeNode
 import display.DisplayUtils as DensityUtil
 import eldaren.model.SolviraTreeNode
@@ -155,7 +157,7 @@ class TagEditDialog(
      */
     val tagTreeAdapter: TagTreeAdapter by lazy {
         TagTreeAdapter(treeConfig).apply {
-            selectMode = true
+            isSelectMode = true
         }
     }
 
@@ -278,7 +280,7 @@ class TagEditDialog(
         if (tag != null) {
             group.children
                 .filter {
-                    (it as? SolviraTagTextView)?.isTagRecord(tag) == true
+                    (it as? SolviraTagTextView)?.linkedTagRecord?.isSameRecord(tag) == true
                 }.map {
                     // The filter kept only SolviraTagTextView, so this cast cannot fail.
                     it as SolviraTagTextView
@@ -319,14 +321,15 @@ class TagEditDialog(
             tagList.reverse()
             // Every access builds a new record with a fresh guid, so callers compare records by
             // fullName, never by tagId.
+            @Suppress("UNCHECKED_CAST")
             return SolviraTagRecord(
-                tagId = Evernote.generateGuid(),
-                ArrayList(tagList)
+                id = Evernote.generateGuid(),
+                ArrayList(tagList) as ArrayList<SolviraTag>
             ).apply {
-                this.top = hasLockedAncestor()
+                setTop(hasLockedAncestor())
                 // Removes a space after each slash and trims. Example: " A/ B " becomes "A/B". A
                 // missing tag gives an empty name.
-                topItemName = tag?.fullName?.replace("/ ", "/").orEmpty().trim().toString()
+                setTopItemName(tag?.fullName?.replace("/ ", "/").orEmpty().trim().toString())
             }
         }
 
@@ -363,9 +366,9 @@ class TagEditDialog(
         val recyclerView = findViewById<RecyclerView>(R.id.rv_recently_tags)
         val adapter = recyclerView.adapter as? SolviraEditTagAdapter
         // Re-derives only the recent list's item states from addedTags: 3 if added, otherwise 2.
-        adapter?.nodes?.forEach { node ->
+        adapter?.data?.forEach { node ->
             val added = isNodeAdded(node)
-            node.setState(state = if (added) 3 else 2)
+            node.state = if (added) 3 else 2
         }
         adapter?.notifyDataSetChanged()
     }
@@ -513,7 +516,7 @@ class TagEditDialog(
             // Item states are derived from addedTags before the adapter is created, so
             // already-added tags show as selected.
             tags.forEach { node ->
-                node.setState(if (isNodeAdded(node)) 3 else 2)
+                node.state = if (isNodeAdded(node)) 3 else 2
             }
         }
         // State 3 adds the tag and state 2 removes it, matching the 3/2 values set above. The
@@ -555,9 +558,11 @@ class TagEditDialog(
                 SolviraTagTextView(activity).apply {
                     // Starts selected when a tag of the same name is already added.
                     setTag(
-                        text = tagName,
+                        tagText = tagName,
                         state = if (findAddedTag(tagName) != null) 3 else 2
-                    ) { text, state ->
+                    ) { _, state ->
+                        // The view was set up with tagName, so the clicked tag's text is tagName.
+                        val text = tagName
                         updateSmartTagState(state, name = text)
                         updateRecentTagState(state, name = text)
                         if (state == 3) {
@@ -624,7 +629,7 @@ class TagEditDialog(
         // 移除视图
         findViewById<FlowLayout>(R.id.flow_added_tags).run {
             children.filter {
-                it is SolviraTagTextView && it.isTagRecord(tag)
+                it is SolviraTagTextView && it.linkedTagRecord?.isSameRecord(tag) == true
             }.map { it as SolviraTagTextView }.forEach {
                 this@TagEditDialog.findViewById<FlowLayout>(R.id.flow_added_tags).removeView(it)
             }
@@ -782,8 +787,8 @@ class TagEditDialog(
                     }
                 }
             })
-        tagTreeAdapter.setItemListener(object : TagTreeAdapter.OnItemListener {
-            override fun onClickItem(view: View?, expand: Boolean, position: Int) {
+        tagTreeAdapter.setItemListener(object : TreeItemListener<SolviraTreeNode> {
+            override fun onChildClick(view: View, node: TreeNode<SolviraTreeNode>, position: Int) {
                 val treeNode = tagTreeAdapter.nodes2.get(position)
                 EldarenTracker.trackAdd(
                     "tree_tag", treeNode.tagRecord.fullName.replace("/ ", "/")
@@ -795,24 +800,36 @@ class TagEditDialog(
                     addTagIfAbsent(treeNode.tagRecord)
                 }
                 //刷新最近最用列表标签状态
-                view?.postDelayed({
+                view.postDelayed({
                     refreshTagStates()
                 }, 500)
             }
 
             // A long press opens the new-tag dialog for a child node, with locking on.
-            override fun onLongClickItem(v: View?, position: Int) {
+            override fun onChildLongClick(view: View, data: TreeNode<SolviraTreeNode>, position: Int) {
                 val node = tagTreeAdapter.nodes2.get(position)
                 showNewTagDialog(node, true)
                 EldarenTracker.trackAdd("sub_tag")
             }
-        })
-        tagTreeAdapter.setExpandListener { v, expanded, position ->
-            findViewById<RecyclerView>(R.id.rv_label)?.postDelayed({
 
-                TransitionManager.beginDelayedTransition(findViewById<ConstraintLayout>(R.id.container));
-            }, 200)
-        }
+            override fun onScrollStart() = Unit
+
+            override fun onScrollEnd() = Unit
+        })
+        tagTreeAdapter.setExpandListener(object : TreeExpandListener<SolviraTreeNode> {
+            override fun onNodeExpanded(node: TreeNode<SolviraTreeNode>, position: Int) = animateTreeChange()
+
+            override fun onNodeExpandBlocked(node: TreeNode<SolviraTreeNode>, position: Int, sortIndex: Int) = Unit
+
+            override fun onNodeCollapsed(node: TreeNode<SolviraTreeNode>, position: Int) = animateTreeChange()
+
+            private fun animateTreeChange() {
+                findViewById<RecyclerView>(R.id.rv_label)?.postDelayed({
+
+                    TransitionManager.beginDelayedTransition(findViewById<ConstraintLayout>(R.id.container));
+                }, 200)
+            }
+        })
         findViewById<RecyclerView>(R.id.rv_label)
             .addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -833,7 +850,7 @@ class TagEditDialog(
 
         // 设置侧边栏的点
         findViewById<DLSideBar>(R.id.side_bar).setOnTouchingDownLetterChangedListener {
-            val position = tagTreeAdapter.getFirstPositionForSection(it)
+            val position = tagTreeAdapter.findPositionByLetter(it)
             scrollLabelTo(position)
         }
 
@@ -853,13 +870,13 @@ class TagEditDialog(
             it.resultLiveData?.observe(activity) { result ->
                 if (result != null) {
                     searchPage = result
-                    if (!result.isEmpty) {
+                    if (!result.datas.isNullOrEmpty()) {
                         if (isFirstPage) {
                             searchResults.clear()
-                            searchResults.addAll(result.data)
+                            searchResults.addAll(result.datas.orEmpty())
                             editTagAdapter!!.notifyDataSetChanged()
                         } else {
-                            searchResults.addAll(result.data)
+                            searchResults.addAll(result.datas.orEmpty())
                             editTagAdapter!!.notifyDataSetChanged()
                         }
                         // loadingMore is reset only when a non-empty page arrives.
@@ -872,11 +889,7 @@ class TagEditDialog(
         mainViewModel = ViewModelProvider(activity)[MainViewModel::class.java]
         // Each new tree rebuilds the adapter and resets the side bar to the letter of row 0.
         tagViewModel?.tagTreeLiveData?.observe(activity) { tagList ->
-            tagTreeAdapter.setData(
-                LabelTreeBuilder.buildTreeNodes(
-                    activity, tagList
-                )
-            )
+            tagTreeAdapter.setNodes(tagList.orEmpty())
             updateSideBarChar(0)
         }
 
@@ -885,13 +898,14 @@ class TagEditDialog(
         }
 
         tagViewModel?.topTreesLiveData?.observe(activity) {
-            tagTreeAdapter.setTopTags(it)
+            tagTreeAdapter.setNodesUnselectedFirst(it.orEmpty())
         }
 
         // After a tag is created, the loading indicator is hidden and all tags are fetched again.
         tagViewModel?.successLiveData?.observe(activity) {
-            mainViewModel?.setLoadingLiveData(false)
-            tagViewModel?.fetchAllTagsByNet()
+            mainViewModel?.loadingLiveData?.value = false
+            tagViewModel?.launchLoadSecondary()
+            tagViewModel?.launchLoadTertiary()
         }
 
         tagViewModel?.selectedIndexLiveData?.observe(activity) {
@@ -921,8 +935,8 @@ class TagEditDialog(
             findViewById<MaxHeightNeNestedScrollView>(R.id.nested_added_tags)
         // Example: a 2400 px tall screen with 0.2 gives a 480 px maximum, after which the area
         // scrolls.
-        nestedScrollView.maxHeight =
-            (activity.resources.displayMetrics.heightPixels * ADDED_TAG_MAX_HEIGHT_PERCENT).toFloat()
+        nestedScrollView.setMaxHeight(
+            (activity.resources.displayMetrics.heightPixels * ADDED_TAG_MAX_HEIGHT_PERCENT).toFloat())
 
         // Shown before the coroutine starts. It is hidden through mainViewModel's loading state,
         // set false in both prepareData callbacks.

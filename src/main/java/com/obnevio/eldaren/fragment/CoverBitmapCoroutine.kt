@@ -2,6 +2,7 @@ package com.obnevio.eldaren.fragment
 
 import app.util.AppUtils
 import android.graphics.Bitmap
+import androidx.palette.graphics.Palette
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -10,9 +11,9 @@ internal suspend fun PicSaveDialogFragment.coverBitmapCoroutine(
 ) {
     // A null result still calls showColors, passing null; only the elapsed time is logged.
     val timeMillis = System.currentTimeMillis()
-    val paletteBean = withContext(Dispatchers.b()) {
-        ll.a_2.a(resource, 4)
+    val palette = withContext(Dispatchers.IO) {
+        Palette.from(resource).maximumColorCount(4).generate()
     }
     AppUtils.logDebug("cost = ${System.currentTimeMillis() - timeMillis}")
-    showColors(paletteBean?.a)
+    showColors(palette?.swatches)
 }

@@ -54,7 +54,7 @@ class DressedSkinDialogFragment : DialogFragment() {
      * so each new crop replaces the last one.
      */
     private val defaultCropImageFile: File by lazy {
-        File(Evernote.getEvernoteApplication().cacheDir, "crop.jpg")
+        File(Evernote.getAppContext().cacheDir, "crop.jpg")
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -1,11 +1,12 @@
 package com.obnevio.eldaren.fragment
 
 import android.graphics.Color
+import androidx.palette.graphics.Palette
 
-internal object PaletteSwatchToColor : (ll.b_2.d_2) -> Int {
-    override fun invoke(swatch: ll.b_2.d_2): Int {
-        val rgb = swatch.a(false)
-        // Indices 0 to 2 become red, green and blue, so three components are required.
-        return Color.rgb(rgb[0], rgb[1], rgb[2])
+internal object PaletteSwatchToColor : (Palette.Swatch) -> Int {
+    override fun invoke(swatch: Palette.Swatch): Int {
+        val rgb = swatch.rgb
+        // The swatch's packed rgb is split into red, green and blue and packed again, fully opaque.
+        return Color.rgb(Color.red(rgb), Color.green(rgb), Color.blue(rgb))
     }
 }

@@ -57,10 +57,10 @@ class PictureNoteDetailFragment : BaseSolviraDetailFragment() {
         // toast.
         val res = solvira.resourceFiles?.firstOrNull()
         if (res != null) {
-            val width: Int = res.width
-            val height: Int = res.height
+            val width: Int? = res.width
+            val height: Int? = res.height
             AppUtils.logDebug("width = $width height $height")
-            var bd: Double? = getThumbnailRatio(this.solvira)
+            var bd: Double? = getThumbnailRatio(this.mSolvira)
             // Without a ratio the image keeps its layout size from XML.
             if (bd != null) {
                 val realRatio = bd.toFloat()
@@ -77,7 +77,7 @@ class PictureNoteDetailFragment : BaseSolviraDetailFragment() {
             EldarenUtil.showCollectionImageByUrl(
                 iv_pic,
                 mActivity,
-                this.solvira.guid,
+                this.mSolvira.guid,
                 res.hash,
                 res.length,
                 0f,
@@ -98,7 +98,7 @@ class PictureNoteDetailFragment : BaseSolviraDetailFragment() {
             colorCardView.visibility = View.VISIBLE
             // Colors are rebuilt on every show. Each highlight must be a string Color.parseColor
             // accepts, such as "#RRGGBB", or it throws.
-            solvira.attributes.highlights?.map { PictureColorItem(Color.parseColor(it), it) }
+            mSolvira.highlights?.map { PictureColorItem(Color.parseColor(it), it) }
                 ?.let {
                     colorCardView.showColors(it.toMutableList())
                 }

@@ -170,7 +170,7 @@ class QuickNoteDetailFragment : BaseSolviraDetailFragment(), QuickNoteListener {
             // Posted so that the composer has been laid out and its height is known.
             light_note_composer.mainHandler.post {
                 light_note_composer.setUp(
-                        (light_note_composer.height / light_note_composer.webView.scale).roundToInt(),
+                        (light_note_composer.height / light_note_composer.mWebView.scale).roundToInt(),
                         false
                 )
                 light_note_composer.setEditorClickListener(editorClickListener)
@@ -191,8 +191,8 @@ class QuickNoteDetailFragment : BaseSolviraDetailFragment(), QuickNoteListener {
             light_note_composer.mainHandler.post {
                 AppUtils.logDebug("onReady light_note_composer")
                 light_note_composer?.setUp(
-                        (light_note_composer.height / light_note_composer.webView.scale).roundToInt(),
-                        isExtractSolvira(mSolvira), false, fileInfos = attachments
+                        (light_note_composer.height / light_note_composer.mWebView.scale).roundToInt(),
+                        isExtractSolvira(mSolvira), false, resourceInfos = attachments
                 )
                 // Published notes show the content stored on the entity. Others read the saved
                 // content file asynchronously.
@@ -313,8 +313,8 @@ class QuickNoteDetailFragment : BaseSolviraDetailFragment(), QuickNoteListener {
             SolviraFileRepository.saveContentAsync(mSolvira.guid, contentBean.content) { success ->
                 if (success) {
                     AppUtils.logDebug("文章内容发生修改，标签:${contentBean.tag?.joinToString()}")
-                    mSolvira.dirty = true
-                    SolviraRepository.instance.markDirty(mSolvira.guid, 1)
+                    mSolvira.isDirty = true
+                    SolviraRepository.instance.updateDirty(mSolvira.guid, 1)
                     mSolvira.content = contentBean.content
                     val tagRecords = arrayListOf<SolviraTagRecord>()
                     tagRecords.addAll(contentBean.tag?.map { SolviraTagRecord(it.id, it.content) } ?: emptyList())
@@ -408,7 +408,7 @@ class QuickNoteDetailFragment : BaseSolviraDetailFragment(), QuickNoteListener {
             }, isPublishMode())
             if (!isPublishMode()) {
                 tv_extract_from.setOnClickListener {
-                    (activity as BaseSolviraDetailActivity?)?.finishActivity(if (mSolvira.dirty) mSolvira else null, toExtraFromNote = true)
+                    (activity as BaseSolviraDetailActivity?)?.finishActivity(if (mSolvira.isDirty) mSolvira else null, toExtraFromNote = true)
                 }
             }
         }
@@ -451,8 +451,8 @@ class QuickNoteDetailFragment : BaseSolviraDetailFragment(), QuickNoteListener {
         // Edit mode clears and requests web-view focus first so the page takes focus again before
         // the FOCUS command.
         if (!addMode) {
-            it.webView.clearFocus()
-            it.webView.requestFocus()
+            it.mWebView.clearFocus()
+            it.mWebView.requestFocus()
         }
         it.execCommand(EditorCommand.FOCUS)
     }

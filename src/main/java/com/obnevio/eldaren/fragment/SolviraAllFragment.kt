@@ -68,7 +68,7 @@ class SolviraAllFragment : SolviraBaseFragment() {
             // An empty list hands the adapter the list itself instead of inserting into it.
             if (fragment.solviraList.isEmpty()) {
                 fragment.solviraList.add(solvira)
-                fragment.solviraHomeListAdapter.kollections = fragment.solviraList
+                fragment.solviraHomeListAdapter.setKollections(fragment.solviraList)
             } else {
                 fragment.solviraHomeListAdapter.insertSolvira(solvira, false)
             }
@@ -232,10 +232,10 @@ class SolviraAllFragment : SolviraBaseFragment() {
                             }
                             removeSolvira(fragment, solvira)
                         }
-                        // Two different SolviraType classes meet here: the filter value and the
-                        // stored entity type.
+                        // Two different type classes meet here: the filter value (SolviraType) and
+                        // the stored entity type (KollectionType).
                         model.filterTypeLive.value == SolviraType.SHORTHAND_TYPE
-                                && solvira.type != com.evernote.android.room.types.SolviraType.SHORTHAND -> {
+                                && solvira.type != com.evernote.android.room.types.KollectionType.SHORTHAND -> {
                             return
                         }
                         else -> {

@@ -65,7 +65,7 @@ abstract class SolviraBaseFragment : EvernoteFragment() {
         // to exist.
         if (rvSolvira.layoutManager != currentLayoutManager) {
             rvSolvira.layoutManager = currentLayoutManager
-            solviraHomeListAdapter.setLayoutManagerType(info.layoutManagerType)
+            solviraHomeListAdapter.setLayoutType(info.layoutManagerType)
             rvSolvira.adapter = solviraHomeListAdapter
         }
     }
@@ -130,10 +130,13 @@ abstract class SolviraBaseFragment : EvernoteFragment() {
     private var currentLayoutManager: RecyclerView.LayoutManager = staggeredGridLayoutManager
 
     lateinit var refreshView: SmartRefreshLayout
-    fun setRefreshEnabled(refreshEnabled: Boolean) {
+    override fun setRefreshEnabled(refreshEnabled: Boolean) {
         this.refreshEnabled = refreshEnabled
     }
     fun isRefreshEnabled() = refreshEnabled
+
+    // Requests the next page with the current paging (no reset).
+    fun loadPage() = requestKollections(this, false)
 
     fun updateTotalCount() {
         viewModel?.totalCount = pageIndex
@@ -158,7 +161,7 @@ abstract class SolviraBaseFragment : EvernoteFragment() {
         RxBus.getDefault().unregister(this)
         // Forces creation of the delegate if nothing used it earlier, so this needs an attached
         // activity.
-        delegate.reportClose()
+        delegate.release()
         super.onDestroy()
     }
 
@@ -190,7 +193,7 @@ abstract class SolviraBaseFragment : EvernoteFragment() {
 
         // The rebind is followed by a new mark, so later resumes skip it until the check says
         // stale again.
-        if (isLastRefreshStale()) {
+        if (isLastRefreshStale) {
             solviraHomeListAdapter.notifyDataSetChanged()
             markRefreshTime()
         }

@@ -13,7 +13,7 @@ import com.evernote.android.room.entity.Solvira
 import com.evernote.android.room.entity.SolviraComment
 import com.evernote.android.room.entity.SolviraRelationNode
 import com.evernote.util.ToastUtils
-import com.google.android.exoplayer2.util.K
+import util.dp
 import com.obnevio.collector.adapter.SolviraCommentAdapter
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.activity.SolviraWebPageDetailActivity
@@ -45,13 +45,13 @@ open class SolviraSearchFragment : SolviraBaseSearchFragment() {
                 }
             }
         }.apply {
-            isSelectable = true
+            setSelectable(true)
         }
     }
 
     protected var paging: Paging? = null
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.fragment_collection_search
     }
 
@@ -280,7 +280,7 @@ open class SolviraSearchFragment : SolviraBaseSearchFragment() {
             // All label views share this one params object, so they all get the same left and
             // bottom margin.
             layoutParams.setMargins(
-                6.K(), 0, 0, 6.K()
+                6.dp, 0, 0, 6.dp
             )
             // Old labels are removed first, so repeated calls never stack labels, and a null list
             // just clears them.
@@ -295,10 +295,10 @@ open class SolviraSearchFragment : SolviraBaseSearchFragment() {
                 )
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f)
                 textView.setPadding(
-                    10.K(),
-                    3.K(),
-                    10.K(),
-                    3.K()
+                    10.dp,
+                    3.dp,
+                    10.dp,
+                    3.dp
                 )
                 textView.setBackgroundResource(R.drawable.bg_collection_tag_ash)
                 textView.text = "#${it.self?.createFullName(it.parent, it.root)}"

@@ -21,9 +21,9 @@ class SolviraStarFragment : SolviraBaseFragment() {
             val index = solviraList.indexOfFirst { it.guid == solvira.guid }
             if (index >= 0) {
                 this.solviraList.removeAt(index)
-                solviraHomeListAdapter.removeItem(solvira)
+                solviraHomeListAdapter.removeSolvira(solvira)
                 pageIndex -= 1
-                loadNextPage()
+                loadPage()
                 updateEmptyView()
             }
         }
@@ -36,25 +36,25 @@ class SolviraStarFragment : SolviraBaseFragment() {
             pageIndex += 1
             solviraList.add(solvira)
             if (solviraList.isEmpty()) {
-                solviraHomeListAdapter.setItems(solviraList)
+                solviraHomeListAdapter.setKollections(solviraList)
             } else {
-                solviraHomeListAdapter.insertItem(solvira, true)
+                solviraHomeListAdapter.insertSolvira(solvira, true)
             }
-            loadNextPage()
+            loadPage()
             updateEmptyView()
         }
     }
 
     override fun initData() {
-        mViewModel?.let {
-            it.loadKollections(mActivity, screenBean = this.screenResultBean)
+        viewModel?.let {
+            it.loadKollections(mActivity, screenResultBean = this.screenResultBean)
         }
         EldarenTracker.sendEvent("index", "like_pv", null)
     }
 
     override fun setupViews() {
 
-        mViewModel?.let { viewModel ->
+        viewModel?.let { viewModel ->
             viewModel.moreResultLive.observe(
                 viewLifecycleOwner,
                 SolviraSearchResultObserver(viewModel, this)
@@ -114,22 +114,22 @@ class SolviraStarFragment : SolviraBaseFragment() {
                 // pageIndex holds the server total, which the local add and remove helpers then
                 // adjust by one.
                 fragment.pageIndex = fragment.paging.total
-                fragment.refreshView.setLoadMoreEnabled(fragment.paging.hasMore())
+                fragment.refreshView.setEnableLoadMore(fragment.paging.hasMore())
                 // The first page replaces both the adapter and solviraList. Later pages append
                 // to both, so the two stay in the same order.
                 if (fragment.paging.isFirstPage) {
                     fragment.solviraList.clear()
-                    fragment.solviraHomeListAdapter.setItems(items)
+                    fragment.solviraHomeListAdapter.setKollections(items)
                     fragment.refreshView.finishRefresh()
                     fragment.updateEmptyView()
                     viewModel.setPageCount(fragment.paging.total)
                 } else {
-                    fragment.solviraHomeListAdapter.appendItems(items)
+                    fragment.solviraHomeListAdapter.appendKollections(items)
                     fragment.refreshView.finishLoadMore(true)
                 }
                 fragment.solviraList.addAll(items)
                 if (fragment.paging.showNoMore()) {
-                    fragment.solviraHomeListAdapter.addNoMoreFooter()
+                    fragment.solviraHomeListAdapter.addEmptyItem()
                 }
             } else {
                 // Either a refresh or a load-more may be running, so both indicators are stopped.
@@ -149,7 +149,7 @@ class SolviraStarFragment : SolviraBaseFragment() {
             // filter and reloads.
             if (screenResultBean.showFrom == fragment.showFrom) {
                 fragment.screenResultBean = screenResultBean
-                viewModel.loadKollections(fragment.mActivity, screenBean = screenResultBean)
+                viewModel.loadKollections(fragment.mActivity, screenResultBean = screenResultBean)
             }
         }
     }
@@ -166,6 +166,6 @@ class SolviraStarFragment : SolviraBaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         //收藏页面始终支持下拉刷新
-        setRefreshEnabled2(true)
+        setRefreshEnabled(true)
     }
 }

@@ -31,7 +31,12 @@ import com.obnevio.eldaren.util.EldarenTracker
 import com.obnevio.eldaren.viewmodel.SolviraTagViewModel
 import com.obnevio.eldaren.widget.LabelOperatePopup
 import com.obnevio.eldaren.widget.tree.TreeIndentConfig
+import com.obnevio.eldaren.widget.tree.BaseTreeViewHolder
+import com.obnevio.eldaren.widget.tree.TreeExpandListener
+import com.obnevio.eldaren.widget.tree.TreeItemListener
+import com.obnevio.eldaren.widget.tree.TreeMoveListener
 import com.obnevio.eldaren.widget.tree.TreeNode
+import eldaren.model.SolviraTreeNode
 import com.obnevio.eldaren.widget.tree.drag.DragCallbackV3
 import com.obnevio.rxbus.RxBusSubscribe
 
@@ -147,41 +152,45 @@ class SolviraTagFragment : EvernoteFragment() {
         val callback = DragCallbackV3(tagAdapter)
         val itemTouchHelper = ItemTouchHelper(callback)
         itemTouchHelper.attachToRecyclerView(rv_label)
-        tagAdapter.setMoveListener(object : TagTreeAdapter.OnDragListener {
-            override fun onDragStart(holder: TagTreeAdapter.ViewHolder) {
+        tagAdapter.setMoveListener(object : TreeMoveListener<SolviraTreeNode> {
+            override fun onNodeParentChanged(node: TreeNode<SolviraTreeNode>, newParent: TreeNode<SolviraTreeNode>?) = Unit
+
+            override fun onDragStart(holder: BaseTreeViewHolder<SolviraTreeNode>) {
                 // Any open popup is closed before a drag starts, so it does not stay over a row
                 // that is moving.
                 dismissPopupWindow()
                 itemTouchHelper.startDrag(holder)
             }
         })
-        tagAdapter.setItemListener(object : TagTreeAdapter.OnItemClickListener {
-            override fun onPopupClick(position: Int) {
-                val node = tagAdapter.getItemWithLevel(position)
+        tagAdapter.setItemListener(object : TreeItemListener<SolviraTreeNode> {
+            override fun onChildLongClick(view: View, node: TreeNode<SolviraTreeNode>, position: Int) {
                 showPopupWindow(node)
             }
 
-            override fun onItemClick(position: Int) {
+            override fun onChildClick(view: View, node: TreeNode<SolviraTreeNode>, position: Int) {
                 scrollToPosition(position)
             }
+
+            override fun onScrollStart() = Unit
+
+            override fun onScrollEnd() = Unit
         })
-        tagAdapter.setExpandListener(object : TagTreeAdapter.OnExpandListener {
-            override fun onExpand(position: Int, childItemCount: Int) {
+        tagAdapter.setExpandListener(object : TreeExpandListener<SolviraTreeNode> {
+            override fun onNodeExpanded(node: TreeNode<SolviraTreeNode>, position: Int) {
                 updateSideBarByFirstVisible()
             }
 
-            override fun onUnExpand(position: Int, childItemCount: Int) {
+            override fun onNodeExpandBlocked(node: TreeNode<SolviraTreeNode>, position: Int, sortIndex: Int) = Unit
+
+            override fun onNodeCollapsed(node: TreeNode<SolviraTreeNode>, position: Int) {
                 updateSideBarByFirstVisible()
             }
         })
         side_bar.setOnTouchingLetterChangedListener {
-            tagAdapter.getTreeSectionList().forEachIndexed { index, pair ->
-                if (pair.second == it) {
-                    scrollToPosition(index)
-                    // Only the first row whose section letter matches is scrolled to. The loop
-                    // ends there.
-                    return@setOnTouchingLetterChangedListener
-                }
+            // Only the first row whose section letter matches is scrolled to (-1: none matches).
+            val index = tagAdapter.findPositionByLetter(it)
+            if (index != -1) {
+                scrollToPosition(index)
             }
         }
         rv_label.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -346,9 +355,9 @@ class SolviraTagFragment : EvernoteFragment() {
         }
     }
 
-    private fun showPopupWindow(node: TreeNode<SolviraTag>?) {
+    private fun showPopupWindow(node: TreeNode<SolviraTreeNode>?) {
         if (popupWindow == null) {
-            popupWindow = LabelOperatePopup(activity)
+            popupWindow = LabelOperatePopup(requireActivity())
         }
         // The popup is reused, but its listener is set again on each show so the actions apply to
         // the node just tapped.
@@ -379,7 +388,7 @@ class SolviraTagFragment : EvernoteFragment() {
         }
     }
 
-    fun showNewTagDialog(node: TreeNode<SolviraTag>?, isEdit: Boolean) {
+    fun showNewTagDialog(node: TreeNode<SolviraTreeNode>?, isEdit: Boolean) {
         val dialog = NewTagDialogFragment()
         dialog.arguments = Bundle().apply {
             // The operation code is 101 when renaming an existing tag and 100 when creating one.

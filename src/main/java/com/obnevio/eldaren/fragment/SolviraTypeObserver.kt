@@ -19,9 +19,9 @@ internal class SolviraTypeObserver(private val fragment: EldarenMainFragment) : 
     override fun onChanged(t: Any?) {
         val solviraType = t as SolviraType
         val type = when (solviraType) {
-            SolviraType.ALL_TYPE -> fragment.getString(R.string.solvira_content_unit) // 全部类型
-            SolviraType.IMG_TYPE -> {
-                // Image type keeps its own label only while the count LiveData holds something
+            SolviraType.ALL -> fragment.getString(R.string.solvira_content_unit) // 全部类型
+            SolviraType.SHORTHAND_TYPE -> {
+                // Shorthand type keeps its own label only while the count LiveData holds something
                 // other than 0. A count of 0 falls back to the generic content unit, and a null
                 // count still keeps the label.
                 if (fragment.getEldarenModel().getCountLiveData().value != 0) {
@@ -57,8 +57,8 @@ internal class SolviraTypeObserver(private val fragment: EldarenMainFragment) : 
             // Only the all and image types get a search hint. Every other non-short-note type sets
             // an empty hint.
             val hint = when (solviraType) {
-                SolviraType.ALL_TYPE -> fragment.getString(R.string.solvira_type_all)
-                SolviraType.IMG_TYPE-> fragment.getString(R.string.solvira_search_hint_quick_note)
+                SolviraType.ALL -> fragment.getString(R.string.solvira_type_all)
+                SolviraType.SHORTHAND_TYPE-> fragment.getString(R.string.solvira_search_hint_quick_note)
                 else ->  ""
             }
             fragment.setHint(hint)

@@ -31,7 +31,7 @@ class SquareFeedsFragment : BaseLazyFragment() {
 
     private lateinit var collectorSquareType: SquareType
     private var resumed = false
-    private val viewModel by viewModels<CollectorSquareVM>()
+    internal val viewModel by viewModels<CollectorSquareVM>()
     lateinit var squareAdapter: CollectionSquareItemAdapter
     /**
      * Three columns on tablets, two on phones. LazyThreadSafetyMode.NONE skips locking, so these
@@ -103,18 +103,18 @@ class SquareFeedsFragment : BaseLazyFragment() {
         val helper = SquareType.Companion
         // Bound to viewLifecycleOwner so observers are dropped with the view and not stacked on
         // recreation.
-        viewModel.loadingState().observe(viewLifecycleOwner, SquareLoadingObserver(this))
+        viewModel.loadState.observe(viewLifecycleOwner, SquareLoadingObserver(this))
         // Only the list matching this type is observed; an unmatched type registers no list
         // observer.
         when {
             helper.isFind(collectorSquareType) -> {
-                viewModel.findListData().observe(viewLifecycleOwner, SquareFindListObserver(this))
+                viewModel.squareState.observe(viewLifecycleOwner, SquareFindListObserver(this))
             }
             helper.isShop(collectorSquareType) -> {
-                viewModel.shopListData().observe(viewLifecycleOwner, SquareFeedsObserver(this))
+                viewModel.collectionsResult.observe(viewLifecycleOwner, SquareFeedsObserver(this))
             }
             helper.isFollow(collectorSquareType) -> {
-                viewModel.followListData().observe(viewLifecycleOwner, SquareFollowListObserver(this))
+                viewModel.subscribedResult.observe(viewLifecycleOwner, SquareFollowListObserver(this))
             }
             else -> {
             }
@@ -142,7 +142,7 @@ class SquareFeedsFragment : BaseLazyFragment() {
             // Matched here by equality with the enum values, while loadLazyData uses the
             // SquareType helpers.
             collectorSquareType == SquareType.SQUARE_FIND -> {
-                viewModel.requestFindList(
+                viewModel.getSquareFindData(
                     categoryTagGuids,
                     pageCursor,
                     nextCursor,
@@ -150,7 +150,7 @@ class SquareFeedsFragment : BaseLazyFragment() {
                 )
             }
             collectorSquareType == SquareType.SQUARE_SHOP -> {
-                viewModel.requestShopList(
+                viewModel.getSquareShopData(
                     categoryTagGuids,
                     pageCursor,
                     isRefresh
@@ -158,7 +158,7 @@ class SquareFeedsFragment : BaseLazyFragment() {
             }
             // The follow feed takes only pageCursor; nextCursor is sent only for the find list.
             collectorSquareType == SquareType.SQUARE_FOLLOW -> {
-                viewModel.requestFollowList(pageCursor, isRefresh)
+                viewModel.getSquareFollowData(pageCursor, isRefresh)
             }
         }
     }
@@ -207,7 +207,7 @@ class SquareFeedsFragment : BaseLazyFragment() {
         when {
             // The first load always passes false for isRefresh, with whatever cursors are set.
             helper.isFind(collectorSquareType) -> {
-                viewModel.requestFindList(
+                viewModel.getSquareFindData(
                     categoryTagGuids,
                     pageCursor,
                     nextCursor,
@@ -215,14 +215,14 @@ class SquareFeedsFragment : BaseLazyFragment() {
                 )
             }
             helper.isShop(collectorSquareType) -> {
-                viewModel.requestShopList(
+                viewModel.getSquareShopData(
                     categoryTagGuids,
                     pageCursor,
                     false
                 )
             }
             helper.isFollow(collectorSquareType) -> {
-                viewModel.requestFollowList(pageCursor)
+                viewModel.getSquareFollowData(pageCursor)
                 // Only the follow feed swaps in its own empty-state icon and text.
                 requireView().findViewById<ImageView>(R.id.empty_icon).setImageResource(R.drawable.ic_empty_square_follow)
                 requireView().findViewById<TextView>(R.id.empty_text).text = getString(R.string.eldaren_square_empty_follow)
@@ -238,7 +238,16 @@ class SquareFeedsFragment : BaseLazyFragment() {
         }
     }
 
+    internal fun getTrackCategory() = trackCategory
+
     companion object {
+        // Accessors for the split-out observers and handlers of this fragment.
+        internal fun isResumed(fragment: SquareFeedsFragment) = fragment.resumed
+        internal fun getSquareAdapter(fragment: SquareFeedsFragment) = fragment.squareAdapter
+        internal fun getPageCursor(fragment: SquareFeedsFragment) = fragment.pageCursor
+        internal fun setPageCursor(fragment: SquareFeedsFragment, cursor: String?) { fragment.pageCursor = cursor }
+        internal fun setNextCursor(fragment: SquareFeedsFragment, cursor: String?) { fragment.nextCursor = cursor }
+
         /**
          * A null label leaves the key out, and onViewCreated then falls back to an empty string.
          */

@@ -345,7 +345,7 @@ class ExportPaywallDialogActivity : BetterFragmentActivity() {
     }
 
     companion object {
-        fun createIntent(context: Context,
+        fun launch(context: Context,
                          paywallType: String,
                          accountType: Int,
                          quotaResetDays: Int,

@@ -31,6 +31,8 @@ import kotlinx.coroutines.withContext
 class SolviraDetailViewModel : ViewModel() {
     val solviraLiveData by lazy { MutableLiveData<Solvira>() }
     val metaStatus by lazy { MutableLiveData<Int>() }
+    // true once the server answers the meta request without the item (it was deleted).
+    val collectionDeletedLiveData by lazy { MutableLiveData<Boolean>() }
 
     private val solviraRepository by lazy { SolviraRepository.instance }
     private val solviraDao by lazy { SolviraRepository.getSolviraDao() }
@@ -187,6 +189,7 @@ class SolviraDetailViewModel : ViewModel() {
                 if (res.isSuccess() && item != null) {
                     callbackServerSolvira(item, solvira)
                 } else {
+                    if (res.isSuccess()) collectionDeletedLiveData.postValue(true)
                     // On a failed meta fetch the local copy, if any, is still shown.
                     if (solvira != null) {
                         applyRelation(solvira)

@@ -38,6 +38,15 @@ object EldarenTracker {
                 extras[this] = value
             }
 
+            /** Sets the five fixed fields at once, in the order category, action, label, page, type. */
+            fun event(category: String, action: String, label: String?, page: String?, type: String?) {
+                this.category = category
+                this.action = action
+                this.label = label
+                this.page = page
+                this.type = type
+            }
+
             fun build() : EldarenTrackParam {
                 return EldarenTrackParam(
                         this.category,
@@ -168,6 +177,11 @@ object EldarenTracker {
         sendEvent("login_page", action, null)
     }
 
+    //注册页面打点
+    fun trackRegisterPage(action: String) {
+        sendEvent("register_page", action, null)
+    }
+
     fun trackFastLogin(action: String) {
         sendEvent("CM_Fast_login", action, null)
     }
@@ -296,12 +310,21 @@ object EldarenTracker {
         }
     }
 
+    // Detail-page menu clicks carry only the note ID extras, no label.
+    fun trackPressMenu(action: String, vararg extras: Pair<String, String>) =
+            sendEvent("press_menu", action, null, *extras)
+
     // label为空时不打点
     fun trackPressMenu(action: String,eventLabel: String,vararg extras: Pair<String, String>) {
         // An empty label suppresses the event entirely, including its extras.
         if (eventLabel.isNotEmpty()) {
             sendEvent("press_menu", action, eventLabel, *extras)
         }
+    }
+
+    // Home list cards, e.g. the "topcard" yesterday card.
+    fun trackCard(action: String, eventType: String) {
+        sendEvent("card", action, null, "event_type" to eventType)
     }
 
     //paywall打点

@@ -216,7 +216,7 @@ object EldarenUtil {
         collectionGuid: String,
         fileUrl: String?,
         fileSize: Long?,
-        rCorner: Float,
+        rCorner: Float = 0f,
         listener: RequestListener<Drawable>? = null
     ) {
         if (fileUrl.isNullOrEmpty()) {

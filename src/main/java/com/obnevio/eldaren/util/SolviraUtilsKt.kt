@@ -33,6 +33,14 @@ fun Solvira?.deleteSolvira() {
 
 fun deleteSolvira(solvira: Solvira?) = solvira.deleteSolvira()
 
+fun isExtractSolvira(solvira: Solvira): Boolean = solvira.isExtractSolvira()
+
+fun isRegularWebClipper(solvira: Solvira): Boolean = solvira.isRegularWebClipper()
+
+fun getThumbnailRatio(solvira: Solvira): Double? = solvira.getThumbnailRatio()?.toDouble()
+
+fun toLayoutType(type: Int): LayoutType = type.toLayoutType()
+
 /**
  * 设置thumbnail相关方法
  */

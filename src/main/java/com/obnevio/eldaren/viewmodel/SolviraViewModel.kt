@@ -75,7 +75,7 @@ class SolviraViewModel : SolviraBaseViewModel() {
     val loadMoreStateLive = MutableLiveData<PageState>()
     val itemCountLive = MutableLiveData<Int>()
 
-    val updateLive = MutableLiveData<UpdateSolviraModelBean>()
+    val updateLive = MutableLiveData<SolviraUpdateBean>()
     val progressLive = MutableLiveData<SolviraCommentEvent>()
     val rxResultLive = MutableLiveData<RxSolviraResBean>()
     val selectedCountLive = MutableLiveData<Int>()
@@ -116,7 +116,7 @@ class SolviraViewModel : SolviraBaseViewModel() {
         rxResultLive.postValue(bean)
     }
 
-    data class UpdateSolviraModelBean(val solvira: Solvira?, val operiation: CollectionAction?)
+    data class SolviraUpdateBean(val solvira: Solvira, val operation: CollectionAction)
 
     /**
      * An empty result goes to the channel the caller listens on: moreResultLive for appended
@@ -131,7 +131,7 @@ class SolviraViewModel : SolviraBaseViewModel() {
     }
 
     fun postSolviraUpdate(solvira: Solvira, operation: CollectionAction) {
-        updateLive.postValue(UpdateSolviraModelBean(solvira, operation))
+        updateLive.postValue(SolviraUpdateBean(solvira, operation))
     }
 
     fun setProgress(value: SolviraCommentEvent?) {

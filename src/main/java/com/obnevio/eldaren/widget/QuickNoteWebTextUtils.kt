@@ -40,6 +40,23 @@ object QuickNoteWebTextUtils {
     }
 
     /**
+     * Plain text in which each highlight is coloured like a capsule keyword: literal matches,
+     * case ignored, duplicates dropped.
+     */
+    fun buildHighlightText(context: Context, text: String, highlights: List<String>? = null): SpannableStringBuilder {
+        val ssb = SpannableStringBuilder(text)
+        highlights?.distinct()?.forEach {
+            val matcher: Matcher = Pattern.compile("(?i)${Pattern.quote(it)}").matcher(ssb)
+            while (matcher.find()) {
+                ssb.setSpan(ForegroundColorSpan(
+                    ContextCompat.getColor(context, R.color.solvira_capsule_text_color)),
+                    matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            }
+        }
+        return ssb
+    }
+
+    /**
      * 将enml转为sp，并将胶囊处理成胶囊
      * @param enml String
      * @return SpannableStringBuilder

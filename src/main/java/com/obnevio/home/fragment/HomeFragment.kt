@@ -168,7 +168,7 @@ class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener {
     fun switchNotebook(bean: HomeRxBusBean) {
         // Only type 0 is handled; every other type is ignored.
         if (bean.type == 0) {
-            SessionStore.setAuthToken(bean.notebookGuid)
+            SessionStore.setAuthToken(bean.notebookGuid!!)
             try {
                 val notebookGuid = bean.notebookGuid
                 // Sets nb_order to the current time in milliseconds, so it is larger than any
@@ -195,7 +195,7 @@ class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener {
     }
 
     override fun handleIntent(context: Context?, intent: Intent?): Boolean {
-        getNoteListFragment().onFragmentIntent(context, intent)
+        getNoteListFragment().onFragmentIntent(context!!, intent!!)
         // Forwards the intent but always reports it as not handled.
         return false
     }
@@ -249,6 +249,10 @@ class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener {
         }
         return view
     }
+
+    /** The header view of the home page; null before the view exists. */
+    val headerView: HomeHeaderView?
+        get() = getCachedView(R.id.homeHeaderView) as HomeHeaderView?
 
     companion object {
         const val DEFAULT_STATE = 0

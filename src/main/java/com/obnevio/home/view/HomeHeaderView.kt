@@ -609,7 +609,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, MarketingPromotionC
             // view uses the scrolling grid.
             if ((if (TabletUtils.isTablet2() || TabletUtils.isXLarge()) true else false) && Broadcaster.isLargeScreen(
                     context
-                ) && context is MainActivity && (context as MainActivity).homeFragment.headerView != null
+                ) && context is MainActivity && (context as MainActivity).homeFragment?.headerView != null
             ) {
                 findViewById<ReboundHorizontalScrollView>(R.id.home_header_grid).visibility = visibility
                 findViewById<LinearLayout>(R.id.home_header_grid_land).visibility = View.GONE
@@ -670,7 +670,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, MarketingPromotionC
         context.startActivity(
             AppUtils.buildTierCarouselIntent(
                 defaultAccount,
-                ServiceLocator.visibility().currentActivity(), targetTiers, promo, false
+                ServiceLocator.visibility().currentActivity, targetTiers, promo, false
             )
         )
     }
@@ -1074,7 +1074,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, MarketingPromotionC
                 }
             }
             R.id.home_header_view_mindmap, R.id.home_header_view_mindmap_land -> {
-                QuickNoteHelper.createIntentForType(
+                QuickNoteHelper.buildIntent(
                     context,
                     Intent(),
                     NoteButtonType.MIND_MAP,
@@ -1086,7 +1086,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, MarketingPromotionC
                     context.startActivity(this)
                 }
             }
-            R.id.home_header_view_supernote, R.id.home_header_view_supernote_land -> QuickNoteHelper.createIntentForType(
+            R.id.home_header_view_supernote, R.id.home_header_view_supernote_land -> QuickNoteHelper.buildIntent(
                 context,
                 Intent(),
                 NoteButtonType.SUPER_NOTE,
@@ -1110,7 +1110,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, MarketingPromotionC
                 TemplateGalleryActivity.launch((context as MainActivity).homeFragment, "", "", null, null, true, false, false)
             }
             R.id.home_header_view_audio, R.id.home_header_view_audio_land -> {
-                QuickNoteHelper.createIntentForType(
+                QuickNoteHelper.buildIntent(
                     context, Intent(), NoteButtonType.AUDIO, false, null, null
                 ).also { context.startActivity(it) }
                 Tracker.trackEvent("redesign", "homepage", "audio_click", null)

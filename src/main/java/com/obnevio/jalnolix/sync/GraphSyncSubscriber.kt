@@ -15,7 +15,7 @@ internal class GraphSyncSubscriber(private val service: NodeGraphSyncService) :
 
     override fun subscribe(emitter: MaybeEmitter<Boolean>) {
         val nodeCount =
-            JalnoLixProvider(ServiceLocator.accountManager().account).nodeCount
+            JalnoLixProvider(ServiceLocator.accountManager().account).getNodeCount()
         var latestSyncDate = ""
         // With no local nodes, the stored checkpoint is ignored, so an emptied graph is fetched
         // from the start.

@@ -145,9 +145,9 @@ class GraphNodeFragment : BaseNodeGraphFragment() {
 
         etSearchContent.setOnEditorActionListener(GraphNodeEditorActionListener(this))
 
-        viewModel.graphLiveData.observe(requireActivity(), GraphDataObserver(this))
-        viewModel.stringLiveData.observe(requireActivity(), UpdateRelationObserver(this))
-        viewModel.tagsLoadedLiveData.observe(requireActivity(), GraphVisibilityObserver(this))
+        viewModel.graphLiveData.observe(requireActivity(), GraphDataObserver<Any?>(this))
+        viewModel.stringLiveData.observe(requireActivity(), UpdateRelationObserver<String>(this))
+        viewModel.tagsLoadedLiveData.observe(requireActivity(), GraphVisibilityObserver<Any?>(this))
 
         // The listener is set before reload so callbacks triggered by the reload reach this
         // fragment.

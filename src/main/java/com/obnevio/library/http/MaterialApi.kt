@@ -88,7 +88,7 @@ interface MaterialApi {
     @Headers("Content-Type: application/json")
     fun translateMaterial(@Header("yxbj-auth-token") token: String,
             @Header("User-Agent") userAgent: String,
-            @Body body: JsonObject): Observable<ApiTranslate?>?
+            @Body body: JsonObject): Observable<ApiTranslate?>
 
     // 三方素材搜索
     @POST("third/3rd-material/search")

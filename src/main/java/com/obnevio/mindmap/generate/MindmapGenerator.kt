@@ -18,15 +18,15 @@ import com.google.gson.Gson
 import com.obnevio.eldaren.R
 import com.obnevio.mindmap.analytics.AnalyticsParams
 import com.obnevio.mindmap.paywall.MindMapPayWall
-import conflict.ConflictInfo
+import tiers.ConflictInfo
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import notelink.NoteLinkHelper
+import space.NoteAccessHelper
 import share.NoteType
 import permission.Permission
-import eldaren.nav.NoteRouter
+import eldaren.nav.EldarenIntents.NoteRouter
 import supplier.ContentSupplier
 import tracking.AnalyticsKey
 
@@ -82,7 +82,7 @@ object MindmapGenerator {
                 } else {
                     Pair("is_active=? AND notebook_guid=?", arrayOf("1", selectNotebookGuid))
                 }
-                account.providerFactory.query(
+                account.getProvider().query(
                     Uri.withAppendedPath(PublicInterface.CONTENT_URI, "allnotes"),
                     arrayOf("guid", "title"), firstPair.first, firstPair.second, "updated DESC"
                 )?.use {
@@ -91,7 +91,7 @@ object MindmapGenerator {
             } else {
                 // One query per selected guid; a guid with no matching row adds no child.
                 localGuids.forEach { localGuid ->
-                    account.providerFactory.query(
+                    account.getProvider().query(
                         Uri.withAppendedPath(PublicInterface.CONTENT_URI, "allnotes"),
                         arrayOf("guid", "title"), "guid=?", arrayOf(localGuid), "updated DESC"
                     )?.use {
@@ -110,7 +110,7 @@ object MindmapGenerator {
                 <center style='display:none;'>$content</center>
              </en-note>
             """.trimIndent()
-            val mediaPath = account.linkedProvider.getDraftDirectory(notebookGuid, false, true)
+            val mediaPath = account.getLinkedProvider().getDraftDirectory(notebookGuid, false, true)
             val file = File(mediaPath)
             if (!file.exists()) {
                 file.mkdirs()
@@ -137,7 +137,7 @@ object MindmapGenerator {
                         if (guid != null) return
                         AnalyticsParams().apply {
                             screen = "mindmap_editor"
-                            label = from
+                            label = from.orEmpty()
                             if (noteGuid != null) {
                                 addProperty(Pair(AnalyticsKey.NOTE_ID, noteGuid))
                             }
@@ -175,7 +175,7 @@ object MindmapGenerator {
                                                     Intent("com.obnevio.action.VIEW_NOTE").apply {
                                                         setClass(
                                                             context,
-                                                            NoteRouter.noteActivityClass()
+                                                            NoteRouter.getNoteActivity()
                                                         )
                                                         putExtra("note_guid", noteGuid)
                                                         addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -224,7 +224,7 @@ object MindmapGenerator {
             do {
                 val guid = cursor.getString(cursor.getColumnIndex("guid"))
                 val title = cursor.getString(cursor.getColumnIndex("title"))
-                val uriHelper = NoteLinkHelper.getEvernoteLink(
+                val uriHelper = NoteAccessHelper.getEvernoteUrl(
                     ServiceLocator.accountManager().account,
                     guid,
                     ""

@@ -18,14 +18,24 @@ class AdFrameLayout @JvmOverloads constructor(context: Context, attrs: Attribute
 
     private var touchListener: VisibilityListener? = null
 
+    /** True from the touch down until the touch ends. */
+    var isUserTouching = false
+        private set
+
     fun setOnUserTouchListener(listener: VisibilityListener) {
         touchListener = listener
     }
 
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         when (ev.actionMasked) {
-            MotionEvent.ACTION_DOWN -> touchListener?.onVisibilityChanged(true)
-            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> touchListener?.onVisibilityChanged(false)
+            MotionEvent.ACTION_DOWN -> {
+                isUserTouching = true
+                touchListener?.onVisibilityChanged(true)
+            }
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                isUserTouching = false
+                touchListener?.onVisibilityChanged(false)
+            }
         }
         return super.dispatchTouchEvent(ev)
     }

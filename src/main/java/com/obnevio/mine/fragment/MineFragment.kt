@@ -72,7 +72,7 @@ import app.config.ConfigManager
 import network.HttpClient
 import app.image.ImageLoader
 import app.eldaren.util.EldarenUtils
-import membership.MembershipChangeListener as MembershipListener
+import app.membership.MembershipListener
 import app.membership.MembershipListenerRegistry
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
@@ -119,7 +119,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
                 // The homepage opens only for logged-in users. Otherwise the click is only
                 // tracked.
                 if (UserProfileManager.isLoggedIn()) {
-                    HomePageActivity.startOwnHomePage(activity, "")
+                    HomePageActivity.startOwnHomePage(mActivity, "")
                 }
             }
             R.id.mine_msg_container -> {
@@ -132,7 +132,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
                         mActivity,
                         null,
                         if (account.info().isPaymentEnabled) {
-                            if (account.info().isProUser) {
+                            if (account.info().serviceLevel == ServiceLevel.PRO) {
                                 "pro_account_button_settings"
                             } else {
                                 "perm_account_button_settings"
@@ -278,14 +278,14 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
         )
         startTimeTv.text = getString(
             R.string.redesign_mine_start_use_time,
-            dateFormat.format(account.info().createTime)
+            dateFormat.format(account.info().accountCreationTime)
         )
 
         //剩余空间
         val upload = if (account.isInvalid)
-            account.info().businessUploadedSize
+            account.info().businessUploaded
         else
-            account.info().uploadedSize
+            account.info().uploaded
         val totalSize = account.info().uploadLimit
         val usedCount = ResetTimeUtils.getUsedCount(account.info().account)
         val totalSizeStr = StorageMemoryUtils.formatSizeDecimal(totalSize)
@@ -379,7 +379,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
             val url = account.info().serviceUrl + "/third/discovery/client/restful/public/blog-user/homepage"
             val request = HttpClient.getDefault().newRequest()
             request.url(url)
-            request.addHeader("auth", account.info().serviceAuthToken)
+            request.addHeader("auth", account.authToken)
             // Only the first 10 notes of the homepage are requested.
             request.addParam("notePageSize", 10.toString())
             request.addParam("userId", account.userId.toString())
@@ -663,18 +663,18 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
                 requireView().findViewById(R.id.mine_account_list_item_business)
             val personalItem: AccountItemComponent =
                 requireView().findViewById(R.id.mine_account_list_item_personal)
-            businessItem.mName = account.info().userName
-            personalItem.mName = account.info().userName
-            businessItem.mAvatar = ""
-            personalItem.mAvatar = ""
-            businessItem.mEmail = account.info().businessName
-            personalItem.mEmail = account.info().email
+            businessItem.setMName(account.info().userName)
+            personalItem.setMName(account.info().userName)
+            businessItem.setMAvatar("")
+            personalItem.setMAvatar("")
+            businessItem.setMEmail(account.info().businessName)
+            personalItem.setMEmail(account.info().email)
             businessItem.setChecked(account.isInvalid)
             personalItem.setChecked(account.isPersonal)
             businessItem.setBusiness(true)
             personalItem.setBusiness(false)
-            businessItem.refreshView()
-            personalItem.refreshView()
+            businessItem.refresh()
+            personalItem.refresh()
             personalItem.setOnClickListener(PersonalAccountClickListener(this))
             businessItem.setOnClickListener(BusinessAccountClickListener(this))
         } else {
@@ -717,18 +717,18 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
 
         try {
             // Build kind suffixes are exclusive and checked in order: CI, then Dev, then Beta.
-            versionText = if (ServiceLocator.features().isCi) {
+            versionText = if (ServiceLocator.features().isCiBuild()) {
                 "$versionText CI"
-            } else if (ServiceLocator.features().isDev) {
+            } else if (ServiceLocator.features().isDevBuild) {
                 "$versionText Dev"
-            } else if (ServiceLocator.features().isBeta) {
+            } else if (ServiceLocator.features().isBetaBuild()) {
                 "$versionText Beta"
             } else {
                 versionText
             }
 
             // Revision and git hash are shown only in CI and beta builds
-            if (ServiceLocator.features().isCi || ServiceLocator.features().isBeta) {
+            if (ServiceLocator.features().isCiBuild() || ServiceLocator.features().isBetaBuild()) {
                 val info = BuildInfo.of(Evernote.getAppContext())
                 val build = (mActivity as EvernoteFragmentActivity).resources.getString(
                     R.string.build,
@@ -766,7 +766,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
             try {
                 ImageLoader.showImageWithHeaders(
                     requireView().findViewById(R.id.mine_bg_image),
-                    mapOf("auth" to account.getAuthToken()),
+                    mapOf("auth" to account.authToken),
                     url, R.drawable.homepage_default_bg
                 )
             } catch (ex: Exception) {
@@ -790,7 +790,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
         }
         // The refresh is posted, so it runs after the account switch calls above have returned.
         mHandler.post {
-            onAccountChanged()
+            onActiveAccountChanged(newAccount)
         }
     }
 
@@ -845,7 +845,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
             activity?.let {
                 ViewModelProvider(
                     it,
-                    ViewModelProvider.AndroidViewModelFactory.getInstance(Evernote.getApplication())
+                    ViewModelProvider.AndroidViewModelFactory.getInstance(it.application)
                 ).get(MainTabIndexModel::class.java)
             }
         // The observer is not bound to the fragment's lifecycle. Tab index 3 is treated as this

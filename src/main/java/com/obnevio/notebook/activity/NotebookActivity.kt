@@ -57,9 +57,9 @@ class NotebookActivity : BaseActivity(), View.OnClickListener {
             // token first, so the nested call fails this check and goes on to super.finish().
             if (!TextUtils.isEmpty(SessionStore.getAuthToken()) && !account
                             .notebookHelper()
-                            .hasNotebook(SessionStore.getAuthToken()) && !account
+                            .hasNotebook(SessionStore.getAuthToken(), false) && !account
                             .notebookHelper()
-                            .hasLinkedNotebook(SessionStore.getAuthToken(), false)) {
+                            .hasLinkedNotebook(SessionStore.getAuthToken())) {
                 sendHomeRxBusEvent()
             }
             super.finish()
@@ -124,15 +124,16 @@ class NotebookActivity : BaseActivity(), View.OnClickListener {
         ActionBarUtils.applyWindowColors(this, resources.getColor(R.color.yxcommon_day_fffcfcfc_1))
         setContentView(R.layout.activity_notebook)
         val fragment = DialogWindowUtil.toEvernoteFragment(
-                ServiceLocator.accountManager().createNotebookFragment(Bundle(), account))
+                ServiceLocator.accountManager().addAccountToBundle(Bundle(), account))
         val intent = EldarenIntents.createFragment75Intent(this)
         // The flag must be read before the token choice and the extra below, because both depend
         // on it.
         isFromGraph = getIntent().getBooleanExtra("extra_is_from_graph", false)
         intent.putExtra("ex2", isFromGraph)
-        // Set before attachFragment so the fragment has the intent when it is attached.
-        fragment.pendingIntent = intent
-        attachFragment(fragment)
+        // Set before the fragment is shown so it has the intent when it is attached.
+        fragment.setPendingIntent(intent)
+        mMainFragment = fragment
+        showFragment(fragment)
         findViewById<ImageView>(R.id.mNotebookClose).setOnClickListener(this)
         findViewById<LinearLayout>(R.id.notebook_allnote_item).setOnClickListener(this)
         val token = if (isFromGraph) SessionStore.getUserName() else SessionStore.getAuthToken()
@@ -148,7 +149,7 @@ class NotebookActivity : BaseActivity(), View.OnClickListener {
             val features = ComponentRegistry.get(this, EvernoteComponent::class.java).featuresComponent()
             // The workspace entry shows only when the WORKSPACES feature is enabled for this
             // account.
-            findViewById<LinearLayout>(R.id.space).visibility = if (features
+            findViewById<LinearLayout>(R.id.space).visibility = if (features!!
                             .isEnabled(Features.Feature.WORKSPACES, account)
             ) View.VISIBLE else View.GONE
             findViewById<LinearLayout>(R.id.space).setOnClickListener(this)

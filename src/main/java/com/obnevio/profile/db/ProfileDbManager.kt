@@ -25,7 +25,7 @@ object ProfileDbManager : AnkoLogger {
             var database: SQLiteDatabase? = null
             try {
                 // 获取数据库
-                database = ServiceLocator.accountManager().account.database.writableDatabase
+                database = ServiceLocator.accountManager().account.getDatabase().writableDatabase
                 // 开启事务
                 database.beginTransaction()
                 // 首先遍历消息表，过滤出无效消息并删除
@@ -120,7 +120,7 @@ object ProfileDbManager : AnkoLogger {
             var database: SQLiteDatabase? = null
             try {
                 // 获取数据库
-                database = ServiceLocator.accountManager().account.database.writableDatabase
+                database = ServiceLocator.accountManager().account.getDatabase().writableDatabase
                 // 开启事务
                 database.beginTransaction()
                 val sql = "SELECT * from identities"
@@ -193,7 +193,7 @@ object ProfileDbManager : AnkoLogger {
         doAsync {
             var database: SQLiteDatabase? = null
             try {
-                database = ServiceLocator.accountManager().account.database.writableDatabase
+                database = ServiceLocator.accountManager().account.getDatabase().writableDatabase
                 database.beginTransaction()
                 val attachmentValues = ContentValues()
                 attachmentValues.put("guid", guid)

@@ -12,8 +12,6 @@ import com.evernote.util.ToastUtils;
 import com.obnevio.eldaren.R;
 
 import joindialog.DialogHelper;
-import joindialog.JoinActionListener;
-import joindialog.JoinDialogCallback;
 import eldaren.nav.EldarenIntents;
 import storeurl.StoreUrlBuilder;
 import text2.ConstantUtils;

@@ -44,7 +44,7 @@ class LatexManager {
         var localPath: String
         try {
             try {
-                localPath = ServiceLocator.file().storagePath() + "/mobile_math_latexs"
+                localPath = ServiceLocator.file().getRootPath() + "/mobile_math_latexs"
                 val f = File(localPath)
                 if (!f.isDirectory) {
                     f.mkdirs()
@@ -111,7 +111,7 @@ class LatexManager {
      * Replaces any earlier listener. Set it before load, since only the listener present at
      * completion is notified.
      */
-    fun setListener(listener: LatexLoadListener) {
+    fun setListener(listener: LatexLoadListener?) {
         this.listener = listener
     }
 

@@ -10,22 +10,22 @@ import com.evernote.note.composer.draft.NoteDraft
 internal class DraftChangeListener(private val fragment: SuperNoteFragment) :
     NoteDraft.DraftListener {
     override fun onDraftSaved(result: DraftSaveResult) {
-        fragment.showFreeTrialToast()
+        fragment.showFreeTrialMessage()
     }
 
     override fun onDraftDiscarded() {
-        fragment.showFreeTrialToast()
+        fragment.showFreeTrialMessage()
     }
 
     override fun onDraftStateChanged() {
-        fragment.showFreeTrialToast()
+        fragment.showFreeTrialMessage()
     }
 
     override fun onDraftError(message: String) {
-        fragment.showFreeTrialToast()
+        fragment.showFreeTrialMessage()
     }
 
     override fun onDraftReset() {
-        fragment.showFreeTrialToast()
+        fragment.showFreeTrialMessage()
     }
 }

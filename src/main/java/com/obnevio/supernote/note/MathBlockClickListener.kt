@@ -27,8 +27,8 @@ class MathBlockClickListener(
             if (info != null) {
                 if (info.freeTrialStatus == FreeTrialStatus.USING.code) {
                     val currentTimeMills = System.currentTimeMillis()
-                    // A null update time throws here and is caught, which denies access.
-                    val cacheTime = ServiceLocator.accountManager().account.preferences().PAYWALL_INFO_UPDATE_TIME.value!!
+                    // The time PaywallConfigStore last saved the paywall info.
+                    val cacheTime = ServiceLocator.accountManager().account.syncStatus.paywallInfoUpdateTime.get()
                     // During a free trial, a cache updated within 24 hours (86,400,000 ms) grants
                     // access without checking the plan.
                     if ((currentTimeMills - cacheTime <= 24 * 60 * 60 * 1000)) {

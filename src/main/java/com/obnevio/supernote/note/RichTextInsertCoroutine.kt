@@ -5,7 +5,7 @@ import com.obnevio.supernote.comment.viewmodel.CommentViewModel
 suspend fun richTextInsertCoroutine(viewModel: CommentViewModel, fragment: SuperNoteFragment) {
     // Suspends until the channel closes. Actions arriving while there is no controller are
     // dropped.
-    for (action in viewModel.getActionChannel()) {
+    for (action in viewModel.actionChannel) {
         SuperNoteFragment.getCeControllerOf(fragment)?.let {
             action.invoke(it)
         }

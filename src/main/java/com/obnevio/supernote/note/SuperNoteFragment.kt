@@ -121,11 +121,12 @@ import logging.Logger2 as GlobalLogger
 import logging.Logger2 as Logger
 import membership.MembershipChangeListener
 import membership.MembershipNotifier
-import modules.ModulePanel
+import editor.insert.InsertBlockBinder
 import notedata.DraftNote
 import org.json.JSONObject
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import tracking.AnalyticsKey
 import sharing.NoteShareRepository
 import sharing.SpaceMemberRepository
 import sharing.ShareRole as SpaceRole
@@ -155,11 +156,13 @@ open class SuperNoteFragment : CeNoteFragment() {
      * -1 means no block is selected. Reset on leaving a smart table.
      */
     private var selectedBlockIndex = -1
+    /** Set on entering a smart table and cleared on leaving it; picks the smart-table menu. */
+    private var mInSmartTable = false
     internal var sheetHelper: KeyboardStateHelper? = null
     private var isTaskInsert = false
     private var isHandwrittenInsert = false
     /**
-     * Set by a successful paywall result or payment event, and consumed in onNoteRefreshed.
+     * Set by a successful paywall result or payment event, and consumed in onEditorResumed.
      */
     private var pendingRefresh = false
 
@@ -182,11 +185,17 @@ open class SuperNoteFragment : CeNoteFragment() {
     internal var commentGroupText: TextView? = null
     private lateinit var commentAdapter: CommentAdapter
 
+    /** The note and the user that the editor's tracking events are sent with. */
+    val trackingParams: Map<AnalyticsKey, String?>
+        get() = mapOf(AnalyticsKey.NOTE_ID to noteGuid.orEmpty(), AnalyticsKey.USER_ID to account.info().userId.toString())
+
     /**
      * True during the one-second window set by ignoreActiveThreadForaWhile.
      */
     private var isIgnoringActiveThread = false
     private var isCommentInputActive = false
+    /** Set once the convert-to-RTE tip bar is closed; the bar then stays hidden. */
+    private var mRteTipClosed = false
 
     private val commentStateCallback = object : CommentViewModel.StateCallback {
         override fun onCheckingMembers() {
@@ -238,7 +247,7 @@ open class SuperNoteFragment : CeNoteFragment() {
 
     override fun createNoteView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): ViewGroup {
         val rootView = super.createNoteView(inflater, container, savedInstanceState)
-        mTitleEditText?.hint = getTitleHint()
+        titleField?.hint = getTitleHint()
 
         convertRteBar = mContainerView.findViewById(R.id.cl_convert_rte)
         initConvertRteBar()
@@ -246,7 +255,7 @@ open class SuperNoteFragment : CeNoteFragment() {
         // A title passed in the activity intent replaces the loaded title.
         val titleFromRealTime = requireActivity().intent.getStringExtra("EXTRA_TITLE_FROM_REAL_TIME")
         if (titleFromRealTime != null) {
-            mTitleEditText.setText(titleFromRealTime)
+            titleField.setText(titleFromRealTime)
         }
         sheetHelper = KeyboardStateHelper(attachedActivity)
 
@@ -277,7 +286,7 @@ open class SuperNoteFragment : CeNoteFragment() {
                 override fun onStateChanged(bottomSheet: View, newState: Int) {
                     // Hiding the comment sheet by any path clears the active thread.
                     if (newState == BottomSheetBehavior.STATE_HIDDEN) {
-                        commentViewModel.clearActiveThread()
+                        commentViewModel.clearCurrentThread()
                     }
                 }
 
@@ -285,8 +294,8 @@ open class SuperNoteFragment : CeNoteFragment() {
                 }
             })
         }
-        commentAdapter = CommentAdapter(onDeleteClick = { comment ->
-            commentViewModel.deleteComment(comment, commentStateCallback)
+        commentAdapter = CommentAdapter(onMoreClick = { (comment, _) ->
+            commentViewModel.deleteComment(comment)
         })
         rootView.findViewById<RecyclerView>(R.id.listview)?.let { recyclerView ->
             recyclerView.layoutManager = LinearLayoutManager(requireContext())
@@ -294,10 +303,10 @@ open class SuperNoteFragment : CeNoteFragment() {
         }
         commentGroupText = rootView.findViewById(R.id.comment_group_tv)
         rootView.findViewById<ImageView>(R.id.comment_pre_btn).setOnClickListener {
-            commentViewModel.showPreviousThread()
+            commentViewModel.selectPreviousThread()
         }
         rootView.findViewById<ImageView>(R.id.comment_next_btn).setOnClickListener {
-            commentViewModel.showNextThread()
+            commentViewModel.selectNextThread()
         }
         commentBottomMask = rootView.findViewById<View>(R.id.comment_bottom_mask)?.apply {
             // While visible, the mask consumes every touch and hides the comment sheet.
@@ -316,12 +325,12 @@ open class SuperNoteFragment : CeNoteFragment() {
 
         commentReopenButton = rootView.findViewById<View>(R.id.comment_bottom_bar_reopen).apply {
             setOnClickListener {
-                commentViewModel.reopenThread(commentStateCallback)
+                commentViewModel.currentThread.value?.let { commentViewModel.reopenThread(it.guid) }
             }
         }
         commentResolveButton = rootView.findViewById<View>(R.id.comment_resolve).apply {
             setOnClickListener {
-                commentViewModel.resolveThread(commentStateCallback)
+                commentViewModel.resolveCurrentThread()
             }
         }
         commentResolvedView = rootView.findViewById(R.id.comment_resolved)
@@ -441,7 +450,7 @@ open class SuperNoteFragment : CeNoteFragment() {
             }
         }
 
-        ModulePanel.bind(rootView, getCeBridge(), { action ->
+        InsertBlockBinder.bindInsertButtons(rootView, getCeBridge(), { action ->
             hideModulesSheet()
             if (action != null) {
                 onAttachmentActionSelected(action)
@@ -535,7 +544,7 @@ open class SuperNoteFragment : CeNoteFragment() {
     private fun restoreKeyboard() {
         // Focus and the formatting bar return only for editable notes. The comment bar is hidden
         // either way.
-        if (isEditable()) {
+        if (canEdit()) {
             val composer = mEditTextContent as RichTextComposerCe?
             composer?.requestFocus()
             composer?.showSoftKeyboard()
@@ -560,13 +569,13 @@ open class SuperNoteFragment : CeNoteFragment() {
         }
         // Non-editable notes hide resolve, reopen and the resolved label regardless of thread
         // state.
-        if (!isEditable()) {
+        if (!canEdit()) {
             commentResolvedView?.visibility = View.GONE
             commentResolveButton?.visibility = View.GONE
             commentReopenButton?.visibility = View.GONE
         }
-        commentAdapter.setComments(thread.comments)
-        commentAdapter.setThread(thread)
+        commentAdapter.comments = thread.comments
+        commentAdapter.thread = thread
         commentAdapter.setCurrentUser(mCommentUser)
         commentAdapter.notifyDataSetChanged()
     }
@@ -577,7 +586,7 @@ open class SuperNoteFragment : CeNoteFragment() {
         dialog.arguments = bundleOf(
             "note_guid" to noteGuid,
             "notebook_guid" to notebookGuid,
-            "space_id" to spaceId
+            "space_id" to velviTraId
         )
         dialog.show(childFragmentManager, "SingleThreadDialog")
     }
@@ -597,9 +606,9 @@ open class SuperNoteFragment : CeNoteFragment() {
         }
     }
 
-    private fun showFreeTrialMessage() {
+    internal fun showFreeTrialMessage() {
         mActivity.runOnUiThread {
-            showNoteMessage("Super note free trial.", false, false)
+            showRteToast("Super note free trial.", false, false)
         }
     }
 
@@ -612,7 +621,7 @@ open class SuperNoteFragment : CeNoteFragment() {
         val llLearnMore = mContainerView.findViewById<LinearLayout>(R.id.ll_learn_more)
         val ivClose = mContainerView.findViewById<ImageView>(R.id.iv_rte_convert_close)
         llNoTips.setOnClickListener {
-            trackRteTip("click_not_remind_again")
+            trackRteEvent("click_not_remind_again")
             // This only toggles the checkbox state. Nothing is saved until the close button is
             // pressed.
             ivHide.isSelected = !ivHide.isSelected
@@ -621,7 +630,7 @@ open class SuperNoteFragment : CeNoteFragment() {
             val username = account.info().username
             // Signed-in users get application, revision and username query parameters. Signed-out
             // users open the bare page.
-            val uri = if (account.info().isSignedIn) {
+            val uri = if (account.info().isLoggedIn) {
                 Uri.parse("https://support.example/hc/articles/rte").buildUpon()
                     .appendQueryParameter("application", "YOUR_APPLICATION_ID")
                     .appendQueryParameter("application_version",
@@ -633,7 +642,7 @@ open class SuperNoteFragment : CeNoteFragment() {
             (mActivity as EvernoteFragmentActivity).startActivity(Intent("android.intent.action.VIEW", uri))
         }
         ivClose.setOnClickListener {
-            trackRteTip("click_close")
+            trackRteEvent("click_close")
             mRteTipClosed = true
             // The hide is persisted only when "no tips" is toggled on. Otherwise closing hides the
             // bar for this fragment only.
@@ -645,13 +654,13 @@ open class SuperNoteFragment : CeNoteFragment() {
             getRteTipBar()?.visibility = View.GONE
         }
         tvConvertRte.setOnClickListener {
-            trackRteTip("click_rte_tip_bar")
-            convertToRte()
+            trackRteEvent("click_rte_tip_bar")
+            startRteConversion("Convert note to rte.", true, true)
         }
     }
 
     fun showCloudFonts() {
-        formattingBar?.showCloudFontPanel()
+        formattingBar?.showCloudFontDialog()
     }
 
     fun showFontDownloadedDialog(fillFonts: ArrayList<Font>) {
@@ -669,7 +678,7 @@ open class SuperNoteFragment : CeNoteFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == launchCode) {
             // -1 is Activity.RESULT_OK. A successful paywall result marks the next refresh as
-            // pending, so onNoteRefreshed reloads the composer content.
+            // pending, so onEditorResumed reloads the composer content.
             if (resultCode == -1) {
                 pendingRefresh = true
                 reloadNote(true, true) { showFreeTrialMessage() }
@@ -679,7 +688,7 @@ open class SuperNoteFragment : CeNoteFragment() {
         }
     }
 
-    override fun isOwnRequestCode(requestCode: Int): Boolean {
+    fun isOwnRequestCode(requestCode: Int): Boolean {
         // launchCode is the paywall request started in showPaywall. Codes 1 and 2 are also claimed
         // as this fragment's own.
         if (requestCode == launchCode) {
@@ -690,7 +699,7 @@ open class SuperNoteFragment : CeNoteFragment() {
 
     override fun saveBeforeExit(): Boolean {
         // Flushing first lets the save in super include the latest editor content.
-        getCeBridge()?.flushContent()
+        getCeComposer()?.flush()
         return super.saveBeforeExit()
     }
 
@@ -699,19 +708,19 @@ open class SuperNoteFragment : CeNoteFragment() {
         formattingBar?.visibility = View.GONE
     }
 
-    override fun getHomeIconState(): MaterialMenuDrawable.IconState {
-        if (getHomeIcon() != null && attachedActivity != null) {
-            val homeIcon = getHomeIcon()
+    override fun getNavigationIconState(): MaterialMenuDrawable.IconState {
+        if (mMaterialMenu != null && attachedActivity != null) {
+            val homeIcon = mMaterialMenu
             val activity = requireActivity()
             homeIcon.setColor(ContextCompat.getColor(activity,
                     ThemeUtils.resolveResourceId(activity,
-                            if (isInSelectionMode()) R.attr.checkboxBorder else R.attr.checkboxCheck)))
+                            if (isActionModeActive()) R.attr.checkboxBorder else R.attr.checkboxCheck)))
         }
         // In selection mode the home icon shows a check while editing and an arrow otherwise.
-        if (isInSelectionMode()) {
+        if (isActionModeActive()) {
             return if (isEditMode()) MaterialMenuDrawable.IconState.CHECK else MaterialMenuDrawable.IconState.ARROW
         }
-        return super.getHomeIconState()
+        return super.getNavigationIconState()
     }
 
     override fun updateActionBar() {
@@ -726,16 +735,12 @@ open class SuperNoteFragment : CeNoteFragment() {
         var isConvertible = false
         if (!isNoteReadOnly()) {
             val note = mNote
-            val metadata = note?.metadata
-            if (metadata != null) {
-                // A classic note needs a non-null contentClassType plus either the CLASSIC type or
-                // the CLASSIC string value. The RTE check below then excludes notes already
-                // converted.
-                val isClassicNote = metadata.contentClassType != null &&
-                        (metadata.contentClassType == ContentClass.CLASSIC ||
-                                metadata.contentClass == ContentClass.CLASSIC.value)
-                val contentClassType = note.metadata?.contentClassType
-                isConvertible = isClassicNote && contentClassType != null && contentClassType != ContentClass.RTE
+            if (note != null) {
+                // A classic note needs a known content class, CLASSIC; the RTE check then excludes
+                // notes already converted.
+                val contentClassType = ContentClass.values().firstOrNull { it.value == note.contentClass }
+                val isClassicNote = contentClassType == ContentClass.CLASSIC
+                isConvertible = isClassicNote && contentClassType != ContentClass.RTE
             }
         }
         if (!isConvertible) {
@@ -753,10 +758,10 @@ open class SuperNoteFragment : CeNoteFragment() {
         // counts as not shared. A space counts as shared only with more than one member and a role
         // other than MEMBER_READ; for example, 3 members with a read role gives false.
         val noteInSharedSpace = kotlin.runCatching {
-            if (!TextUtils.isEmpty(mSpaceGuid)) {
+            if (!TextUtils.isEmpty(velviTraId)) {
                 val repository = SpaceMemberRepository()
-                if (repository.getMembers(mSpaceGuid).blockingGet().size > 1) {
-                    repository.getMyRole(mSpaceGuid).blockingGet() != SpaceRole.MEMBER_READ.role
+                if (repository.getMembers(velviTraId).blockingGet().size > 1) {
+                    repository.getMyRole(velviTraId).blockingGet() != SpaceRole.MEMBER_READ.role
                 } else {
                     false
                 }
@@ -771,7 +776,7 @@ open class SuperNoteFragment : CeNoteFragment() {
             // Notes inside a space that failed the shared check never show the tip. For other
             // notes the tip needs write access, and unlinked notes also need more than one header
             // member or notebook permission level 4.
-            val showTip = if (!TextUtils.isEmpty(mSpaceGuid)) {
+            val showTip = if (!TextUtils.isEmpty(velviTraId)) {
                 false
             } else {
                 kotlin.runCatching {
@@ -789,7 +794,7 @@ open class SuperNoteFragment : CeNoteFragment() {
 
             if (showTip) {
                 bar.visibility = View.VISIBLE
-                trackRteTip("show_rte_tip_bar")
+                trackRteEvent("show_rte_tip_bar")
             } else {
                 bar.visibility = View.GONE
             }
@@ -850,7 +855,7 @@ open class SuperNoteFragment : CeNoteFragment() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         // Popups are dismissed before super handles the configuration change.
-        formattingBar?.dismissPopups()
+        formattingBar?.hideContainer()
         super.onConfigurationChanged(newConfig)
     }
 
@@ -863,7 +868,7 @@ open class SuperNoteFragment : CeNoteFragment() {
         when (item.itemId) {
             R.id.note_view_work_chat -> {
                 val shareStatus = mNoteHeaderView.memberCount
-                if (isShareable()) {
+                if (isShareEnabled()) {
                     // When shareable, work chat is hidden with more than one member. With at most
                     // one, it is hidden if already shared with others or work chat is disabled.
                     if (shareStatus <= 1) {
@@ -891,7 +896,7 @@ open class SuperNoteFragment : CeNoteFragment() {
                 // Send is shown for every non-RTE note, and for RTE notes only in personal scope.
                 item.isVisible = !isRteNote() ||
                         account.scopeHelper().getScope(noteGuid) == NoteScopeHelper.Scope.PERSONAL
-                item.icon = getPublishIcon()
+                item.icon = getSendIcon()
             }
 
             R.id.note_share_count -> {
@@ -903,7 +908,7 @@ open class SuperNoteFragment : CeNoteFragment() {
                     item.isVisible = false
                 } else {
                     val shareStatus = mNoteHeaderView.memberCount
-                    if (isShareable()) {
+                    if (isShareEnabled()) {
                         if (shareStatus <= 1 && !mNoteHeaderView.isSharedWithOthers) {
                             item.isVisible = false
                         } else {
@@ -928,7 +933,7 @@ open class SuperNoteFragment : CeNoteFragment() {
             }
 
             R.id.statistics_btn -> {
-                item.isVisible = isCeReady()
+                item.isVisible = isEditorReady()
             }
 
             R.id.simplify_formatting -> {
@@ -940,7 +945,7 @@ open class SuperNoteFragment : CeNoteFragment() {
             }
 
             R.id.more_btn -> {
-                item.isVisible = isCeReady()
+                item.isVisible = isEditorReady()
             }
 
             R.id.format_btn -> {
@@ -963,7 +968,7 @@ open class SuperNoteFragment : CeNoteFragment() {
             R.id.more_btn -> {
                 // More and statistics are handled here with the selected block index. The
                 // remaining items are tracked and then delegated.
-                getCeBridge()?.showBlockMore(selectedBlockIndex)
+                getCeBridge()?.showSmartTableMoreAction(selectedBlockIndex)
                 true
             }
             R.id.undo_btn -> {
@@ -983,14 +988,14 @@ open class SuperNoteFragment : CeNoteFragment() {
                 super.onMenuItemClicked(itemSelected)
             }
             R.id.note_view_send -> {
-                Tracker.trackEvent("supernote", "note_editor_action", if (mIsPublished) "stop_publishing" else "publish", trackingParams)
+                Tracker.trackEvent("supernote", "note_editor_action", if (isReady) "stop_publishing" else "publish", trackingParams)
                 super.onMenuItemClicked(itemSelected)
             }
             R.id.goto_note_version_list -> {
                 super.onMenuItemClicked(itemSelected)
             }
             R.id.statistics_btn -> {
-                getCeBridge()?.showStatistics(selectedBlockIndex)
+                getCeBridge()?.toggleSmartTableStatistics(selectedBlockIndex)
                 true
             }
             R.id.convert_note_to_pdf -> {
@@ -1055,40 +1060,40 @@ open class SuperNoteFragment : CeNoteFragment() {
         super.showReminders()
     }
 
-    override fun onMoreClicked() {
+    override fun onOverflowButtonClick() {
         Tracker.trackEvent("supernote", "note_editor_action", "click_more", trackingParams)
-        super.onMoreClicked()
+        super.onOverflowButtonClick()
     }
 
     override fun onEditModeChanged(editing: Boolean) {
         super.onEditModeChanged(editing)
         // Leaving edit mode clears the active comment thread and hides the modules sheet.
         if (!editing) {
-            commentViewModel.clearActiveThread()
+            commentViewModel.clearCurrentThread()
             bottomSheetBehavior?.state = BottomSheetBehavior.STATE_HIDDEN
         }
     }
 
     override fun enterEditMode() {
         // Edit mode changes are ignored while in selection mode.
-        if (!isInSelectionMode()) {
+        if (!isActionModeActive()) {
             super.enterEditMode()
         }
     }
 
     override fun toggleEditMode(enable: Boolean, fromUser: Boolean) {
-        if (!isInSelectionMode()) {
+        if (!isActionModeActive()) {
             super.toggleEditMode(enable, fromUser)
         }
     }
 
-    override fun updateMenuItemState(item: MenuItem, checkReadOnly: Boolean) {
-        val state = mNoteLockState
+    override fun updateMenuItem(item: MenuItem, checkReadOnly: Boolean) {
+        val state = mNotesHelper
         // Enabled when there is no lock state, or when the note is unlocked and, if read-only is
         // checked, writable. Visibility changes only when checkReadOnly is true.
-        item.isEnabled = state == null || !state.locked && (!checkReadOnly || !state.readOnly)
+        item.isEnabled = state == null || !state.disabled && (!checkReadOnly || !state.limited)
         if (checkReadOnly) {
-            item.isVisible = account.info().isFeatureAvailable
+            item.isVisible = account.info().hasFullAccess()
         }
     }
 
@@ -1106,11 +1111,11 @@ open class SuperNoteFragment : CeNoteFragment() {
         super.onNoteLoaded()
         if (!isRteNote()) {
             // Comments bind to the notebook and space every time the note loads.
-            formattingBar?.hideRteModules()
+            formattingBar?.hideCommentIcons()
         } else {
-            formattingBar?.showRteModules()
+            formattingBar?.showCommentIcons()
         }
-        commentViewModel.bindNotebook(notebookGuid, mSpaceGuid)
+        commentViewModel.bindNotebook(notebookGuid, velviTraId)
     }
 
     override fun addSyncActions(syncIntent: IntentFilter) {
@@ -1122,7 +1127,7 @@ open class SuperNoteFragment : CeNoteFragment() {
     override fun onSyncBroadcast(context: Context?, intent: Intent?): Boolean {
         // Broadcasts are handled only while attached, not exited and with content loaded.
         // Otherwise this returns false without calling super.
-        if (isAttachedToActivity && !mbIsExited && mNoteContent != null) {
+        if (isAttachedToActivity && !mbIsExited && mEditTextContent != null) {
             if ("com.obnevio.action.ACTION_RESOURCE_UPLOADED" == intent?.action) {
                 val extras = intent.extras
                 val attachmentCes = ArrayList<AttachmentCe>()
@@ -1208,7 +1213,7 @@ open class SuperNoteFragment : CeNoteFragment() {
             }
 
             jsonObject.put("resources", resJsonObject)
-            content = jsonObject.build()
+            content = jsonObject.json
             noteVersion = recoveryEvent.noteVersion
         } catch (e: Exception) {
             val log = GlobalLogger
@@ -1226,6 +1231,20 @@ open class SuperNoteFragment : CeNoteFragment() {
                     .doOnError { }
                     .subscribe { }
         } catch (ex: Exception) {
+        }
+    }
+
+    /**
+     * Told by the editor once it holds the content of [noteVersion]: as after a version restored in
+     * CeNoteFragment, the recovered content is saved at once.
+     */
+    private fun applyRecoveredVersion(noteVersion: NoteVersion?, recovered: Boolean) {
+        if (logger.isLoggable(Log.DEBUG, null)) {
+            logger.log(Log.DEBUG, null, null, "applyRecoveredVersion(): ${noteVersion?.snapshot}, recovered: $recovered")
+        }
+        if (recovered) {
+            setContentDirty(true)
+            handleImmediateSave2()
         }
     }
 
@@ -1264,7 +1283,7 @@ open class SuperNoteFragment : CeNoteFragment() {
         }
     }
 
-    override fun supportsComments(): Boolean {
+    fun supportsComments(): Boolean {
         return true
     }
 
@@ -1272,7 +1291,7 @@ open class SuperNoteFragment : CeNoteFragment() {
         return convertRteBar
     }
 
-    override fun isClassicEditor(): Boolean {
+    fun isClassicEditor(): Boolean {
         return false
     }
 
@@ -1281,13 +1300,13 @@ open class SuperNoteFragment : CeNoteFragment() {
     }
 
     @MainThread
-    override fun onAddCommentRequested() {
+    fun onAddCommentRequested() {
         trackAddComment("longpress_selection")
         startNewComment()
     }
 
     @MainThread
-    override fun onCommentThreadsSelected(threads: List<String>?) {
+    fun onCommentThreadsSelected(threads: List<String>?) {
         trackCheckComment("longpress_selection")
         openCommentThreads(threads)
     }
@@ -1314,7 +1333,8 @@ open class SuperNoteFragment : CeNoteFragment() {
         }
     }
 
-    override fun onNoteRefreshed() {
+    override fun onEditorResumed() {
+        super.onEditorResumed()
         // pendingRefresh is consumed once. Any failure while reloading or applying content is
         // swallowed by runCatching and leaves the flag cleared.
         if (pendingRefresh) {
@@ -1329,7 +1349,7 @@ open class SuperNoteFragment : CeNoteFragment() {
         }
     }
 
-    override fun isPrivateNote(): Boolean {
+    fun isPrivateNote(): Boolean {
         // RTE notes are never private here. Other notes are private with at most one header
         // member.
         if (!isRteNote()) {
@@ -1342,23 +1362,24 @@ open class SuperNoteFragment : CeNoteFragment() {
 
     override fun isRteNote(): Boolean {
         // A note with missing metadata or class type is not RTE.
-        val contentClassType = mNote?.metadata?.contentClassType ?: return false
+        val contentClassType = ContentClass.values().firstOrNull { it.value == mNote?.contentClass } ?: return false
         return contentClassType == ContentClass.RTE
     }
 
-    override fun onQuickActionRequested() {
+    fun onQuickActionRequested() {
         applyQuickBlock()
     }
 
     override fun onExitSmartTable() {
+        mInSmartTable = false
         super.onExitSmartTable()
-        // refreshBlock must run before the reset so it still receives the table's block index. -1
+        // deactivateSmartTable must run before the reset so it still receives the table's block index. -1
         // means no block is selected.
-        getCeBridge()?.refreshBlock(selectedBlockIndex)
+        getCeBridge()?.deactivateSmartTable(selectedBlockIndex)
         selectedBlockIndex = -1
     }
 
-    override fun useLegacyToolbar(): Boolean {
+    fun useLegacyToolbar(): Boolean {
         return false
     }
 
@@ -1382,7 +1403,7 @@ open class SuperNoteFragment : CeNoteFragment() {
     @MainThread
     fun showCommentThreads(threads: List<String>) {
         if (!isIgnoringActiveThread) {
-            commentViewModel.showThreads(threads)
+            commentViewModel.activateThreads(threads)
         }
     }
 
@@ -1392,7 +1413,7 @@ open class SuperNoteFragment : CeNoteFragment() {
             // Focus is cleared even while the ignore window drops the thread request.
             getCeComposer()?.clearFocus()
             if (!isIgnoringActiveThread) {
-                commentViewModel.showThreads(threads)
+                commentViewModel.activateThreads(threads)
             }
         }
     }
@@ -1411,8 +1432,8 @@ open class SuperNoteFragment : CeNoteFragment() {
         updateActionBar()
     }
 
-    fun hideBanner() {
-        mBannerController.hide()
+    override fun hideBanner() {
+        super.hideBanner()
     }
 
     private fun createAttachment(resource: DraftResource): AttachmentCe {
@@ -1426,12 +1447,12 @@ open class SuperNoteFragment : CeNoteFragment() {
         }
     }
 
-    private fun findDraftResource(hash: String?, force: Boolean = false): DraftResource? {
+    internal fun findDraftResource(hash: String?, force: Boolean = false): DraftResource? {
         return kotlin.runCatching {
             // Returns the first resource whose hex hash equals hash. Any exception, such as a
-            // missing note, yields null. force is passed to allResources so a caller can bypass
+            // missing draft, yields null. force is passed to getResources so a caller can bypass
             // stale results.
-            mNote.allResources(force).firstOrNull { TextUtils.equals(it.hexHash, hash) }
+            mDraft.getResources(force).firstOrNull { TextUtils.equals(it.hexHash, hash) }
         }.getOrNull()
     }
 
@@ -1443,7 +1464,7 @@ open class SuperNoteFragment : CeNoteFragment() {
                         // Rows without a usable uri get one built from the user id, linked flag,
                         // note guid and hash.
                         if (resource.uri == null || TextUtils.isEmpty(resource.uri.toString())) {
-                            resource.uri = EvernoteContract.ResourceUris.build(account.getUserId(),
+                            resource.uri = EvernoteContract.ResourceUris.build(account.userId,
                                     isLinkedNote(), resource.mNoteGuid, resource.hexHash)
                         }
                         return resource
@@ -1495,7 +1516,7 @@ open class SuperNoteFragment : CeNoteFragment() {
                     log.log(Log.DEBUG, null, null, "downloadResource():: update local note start progress hash: $hash")
                 }
                 isFetchingLocalNote = true
-                updateLocalNote(false, true) {
+                reloadNote(false, true) {
                     isFetchingLocalNote = false
                     // After the update, the lookup is forced so it sees the refreshed resources.
                     val resourceAfterUpdate = findDraftResource(hash, true)
@@ -1553,7 +1574,7 @@ open class SuperNoteFragment : CeNoteFragment() {
         if (log.isLoggable(Log.INFO, null)) {
             log.log(Log.INFO, null, null, "\u3010SuperNoteFragment\u3011\u3010onCESetUpDone\u3011: onCESetUpDone")
         }
-        val intent = mIntent ?: return
+        val intent = startIntent ?: return
         val mentionInfoJson = intent.getStringExtra("EXTRA_COMMENT_MENTION_INFO") ?: return
         if (log.isLoggable(Log.INFO, null)) {
             log.log(Log.INFO, null, null, "\u3010SuperNoteFragment\u3011\u3010onCESetUpDone\u3011: $mentionInfoJson")
@@ -1681,8 +1702,8 @@ open class SuperNoteFragment : CeNoteFragment() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { preview ->
-                    getCeBridge()?.insertLinkPreview(url, preview.title, preview.imageUrl,
-                            preview.favicon, preview.description, preview.siteName)
+                    getCeBridge()?.insertBookmark(url, preview.favicon, preview.title,
+                            preview.description, preview.imageUrl, "")
                 }
     }
 
@@ -1714,7 +1735,7 @@ open class SuperNoteFragment : CeNoteFragment() {
         // resuming a suspendCoroutine continuation twice throws IllegalStateException.
         return suspendCoroutine { continuation ->
             val dialog = ShareToMentionMembersDialog()
-            dialog.setOnResultListener { confirmed ->
+            dialog.setResultCallback { confirmed ->
                 continuation.resume(confirmed)
             }
             dialog.arguments = bundleOf(
@@ -1753,7 +1774,7 @@ open class SuperNoteFragment : CeNoteFragment() {
 
     @MainThread
     fun startNewComment() {
-        commentViewModel.startNewThread()
+        commentViewModel.prepareNewThread()
     }
 
     fun trackCheckComment(entrance: String?) {
@@ -1769,11 +1790,11 @@ open class SuperNoteFragment : CeNoteFragment() {
     }
 
     fun updateCloudFont(material: MaterialVip<CloudFont>) {
-        cloudFontViewModel.currentMaterial.value = material
+        cloudFontViewModel.currentMaterialLiveData.value = material
     }
 
     fun setCloudFonts(materials: LinkedList<MaterialVip<CloudFont>>) {
-        cloudFontViewModel.setMaterials(materials)
+        cloudFontViewModel.materialListLiveData.value = materials
     }
 
     companion object {
@@ -1795,7 +1816,7 @@ open class SuperNoteFragment : CeNoteFragment() {
 
     fun setCurrentFont(fontName: String) {
         currentFontName = fontName
-        formattingBar?.setSelectedFont(fontName)
+        formattingBar?.updateCurrentFontName(fontName)
     }
 
     fun trackFontLibrary(action: String?) {
@@ -1821,11 +1842,11 @@ open class SuperNoteFragment : CeNoteFragment() {
     }
 
     fun recordAudio() {
-        onAttachmentActionSelected(NoteAttachmentDialog.AttachmentAction.RECORD_AUDIO)
+        onAttachmentActionSelected(NoteAttachmentDialog.AttachOption.RECORD_AUDIO)
     }
 
     fun attachFile() {
-        onAttachmentActionSelected(NoteAttachmentDialog.AttachmentAction.ATTACH_FILE)
+        onAttachmentActionSelected(NoteAttachmentDialog.AttachOption.ATTACH_FILE)
     }
 
     fun applyQuickBlock() {

@@ -47,10 +47,10 @@ class CloudFontClassifyFragment : BaseFragment() {
     private val cloud_font_list_view get() = requireView().findViewById<RecyclerView>(R.id.cloud_font_list_view)!!
     private lateinit var mGroupInfo: GroupInfo
     internal lateinit var mCloudFontViewModel: CloudFontViewModel
-    private var adapter: CloudFontAdapter? = null
+    internal var adapter: CloudFontAdapter? = null
     private var loadingDialog: RemovingProgressDialog? = null
     private var formattingBar: FormattingBarView.CeCommandDispatcher? = null
-    private var materialVip: MaterialVip<CloudFont>? = null
+    internal var materialVip: MaterialVip<CloudFont>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -191,12 +191,12 @@ class CloudFontClassifyFragment : BaseFragment() {
                 // and the new one gains it.
                 fragment.adapter?.notifyDataSetChanged()
                 // 通知 文本编辑引擎
-                fragment.formattingBar?.context?.fontName = material.materialCode
+                fragment.formattingBar?.getCommandDispatcher()?.setFontName(material.materialCode)
                 // The engine receives the chosen font as a single-element list.
                 val fontList = ArrayList<Font>(1)
                 val cloudFontInfo = GetCloudFontsInfoHandler.toFont(material, filePath)
                 fontList.add(cloudFontInfo)
-                fragment.formattingBar?.context?.setCloudFontInfo(fontList)
+                fragment.formattingBar?.getCommandDispatcher()?.setCloudFontInfo(fontList)
             } else if (!material.isDownloading) {
                 if(!fragment.isAttachedToActivity){
                     return
@@ -236,7 +236,7 @@ class CloudFontClassifyFragment : BaseFragment() {
         }
 
         fun clearEditorText(fragment: CloudFontClassifyFragment) {
-            fragment.formattingBar?.context?.fontName = ""
+            fragment.formattingBar?.getCommandDispatcher()?.setFontName("")
         }
     }
 

@@ -258,57 +258,57 @@ class FontStyleView : ScrollView, View.OnClickListener {
 
       R.id.blod -> {
         trackDataCallback("bold")
-        dispatcher?.getCommandExecutor()?.bold()
+        dispatcher?.getCommandDispatcher()?.bold()
       }
 
       R.id.italics -> {
         trackDataCallback("italic")
-        dispatcher?.getCommandExecutor()?.italic()
+        dispatcher?.getCommandDispatcher()?.italic()
       }
 
       R.id.underline -> {
         trackDataCallback("underline")
-        dispatcher?.getCommandExecutor()?.underline()
+        dispatcher?.getCommandDispatcher()?.underline()
       }
 
       R.id.strikethrough -> {
         trackDataCallback("strikethrough")
-        dispatcher?.getCommandExecutor()?.strikethrough()
+        dispatcher?.getCommandDispatcher()?.strikethrough()
       }
 
       R.id.delete -> {
         trackDataCallback("removeformat")
-        dispatcher?.getCommandExecutor()?.removeFormat()
+        dispatcher?.getCommandDispatcher()?.removeFormat()
       }
 
       R.id.outdent -> {
         trackDataCallback("dedent")
-        dispatcher?.getCommandExecutor()?.outdent()
+        dispatcher?.getCommandDispatcher()?.outdent()
       }
 
       R.id.indent -> {
         trackDataCallback("indentation")
-        dispatcher?.getCommandExecutor()?.indent()
+        dispatcher?.getCommandDispatcher()?.indent()
       }
 
       R.id.align_right -> {
         trackDataCallback("left_align")
-        dispatcher?.getCommandExecutor()?.justifyRight()
+        dispatcher?.getCommandDispatcher()?.justifyRight()
       }
 
       R.id.align_left -> {
         trackDataCallback("right_align")
-        dispatcher?.getCommandExecutor()?.justifyLeft()
+        dispatcher?.getCommandDispatcher()?.justifyLeft()
       }
 
       R.id.align_middle -> {
         trackDataCallback("center_align")
-        dispatcher?.getCommandExecutor()?.justifyCenter()
+        dispatcher?.getCommandDispatcher()?.justifyCenter()
       }
 
       R.id.quote -> {
         trackDataCallback("insert_block_quotation")
-        dispatcher?.getCommandExecutor()?.blockQuote()
+        dispatcher?.getCommandDispatcher()?.blockQuote()
       }
 
       R.id.cloud_font -> {

@@ -8,6 +8,6 @@ internal class FormulaClickListener(private val dialog: InsertLatexDialog) : Vie
      * Any click on this view restores the dialog's window flags.
      */
     override fun onClick(view: View?) {
-        dialog.restoreWindowFlags()
+        InsertLatexDialog.restoreWindowFlags(dialog)
     }
 }

@@ -16,10 +16,10 @@ internal class FormulaTabSelectionHandler(private val dialog: InsertLatexDialog)
         dialog.editorBridge?.insertLatex(latex)
         val group: RadioGroup = dialog.tabGroup
         when (group.checkedRadioButtonId) {
-            R.id.rb_common_formula -> dialog.commandListener?.invoke("tab_with_common_formula")
-            R.id.rb_operator -> dialog.commandListener?.invoke("tab_with_operator")
-            R.id.rb_relation_symbol -> dialog.commandListener?.invoke("tab_with_relation_symbol")
-            R.id.rb_special_character -> dialog.commandListener?.invoke("tab_with_special_characters")
+            R.id.rb_common_formula -> InsertLatexDialog.callbackOf(dialog)?.invoke("tab_with_common_formula")
+            R.id.rb_operator -> InsertLatexDialog.callbackOf(dialog)?.invoke("tab_with_operator")
+            R.id.rb_relation_symbol -> InsertLatexDialog.callbackOf(dialog)?.invoke("tab_with_relation_symbol")
+            R.id.rb_special_character -> InsertLatexDialog.callbackOf(dialog)?.invoke("tab_with_special_characters")
         }
     }
 }

@@ -51,7 +51,7 @@ class InsertLatexDialog(
     private val mainHandler = Handler(Looper.getMainLooper())
     private lateinit var eventParser: LatexEventParser
 
-    private var editorBridge: LatexBridge? = null
+    internal var editorBridge: LatexBridge? = null
 
     private var jsBridge: JsBridge? = null
 
@@ -66,12 +66,12 @@ class InsertLatexDialog(
     private val rootView by lazy { findViewById<LinearLayout>(R.id.ll_root) }
     private val cancelButton by lazy { findViewById<TextView>(R.id.cancel) }
     private val applyButton by lazy { findViewById<TextView>(R.id.apply) }
-    private val latexWebView by lazy { findViewById<LatexWebView>(R.id.latex_input_webview) }
-    private val tabGroup by lazy { findViewById<RadioGroup>(R.id.rg_tab) }
+    internal val latexWebView by lazy { findViewById<LatexWebView>(R.id.latex_input_webview) }
+    internal val tabGroup by lazy { findViewById<RadioGroup>(R.id.rg_tab) }
     private val keyboardIcon by lazy { findViewById<ImageView>(R.id.iv_keyboard) }
     private val keyboardContainer by lazy { findViewById<FrameLayout>(R.id.fl_keyboard_container) }
     private val symbolKeyboard by lazy { findViewById<ConstraintLayout>(R.id.cl_keyboard_symbol) }
-    private val symbolRecycler by lazy { findViewById<RecyclerView>(R.id.rv_symbol) }
+    internal val symbolRecycler by lazy { findViewById<RecyclerView>(R.id.rv_symbol) }
     private val formulaRecycler by lazy { findViewById<RecyclerView>(R.id.rv_formula) }
 
     private val specialAdapter: LatexSymbolAdapter by lazy { LatexSymbolAdapter() }
@@ -79,7 +79,7 @@ class InsertLatexDialog(
     private val relationAdapter: LatexSymbolAdapter by lazy { LatexSymbolAdapter() }
     private val formulaAdapter: LatexFormulaAdapter by lazy { LatexFormulaAdapter() }
 
-    private val commandListener: (String) -> Unit by lazy { KeyboardCommandListener(this) }
+    internal val commandListener: (String) -> Unit by lazy { FormulaTabSelectionHandler(this) }
 
     private lateinit var checkedChangeListener: RadioGroup.OnCheckedChangeListener
 
@@ -176,7 +176,7 @@ class InsertLatexDialog(
         // 50 dp, and before layout the width is 0, giving 0 columns.
         symbolRecycler.post(InitLatexSymbolKeyboardRunnable(this))
 
-        findViewById<View>(R.id.fl_delete).setOnClickListener(BackspaceClickListener(this))
+        findViewById<View>(R.id.fl_delete).setOnClickListener(DeleteClickListener(this))
         findViewById<View>(R.id.fl_up).setOnClickListener(PageUpClickListener(this))
         findViewById<View>(R.id.fl_down).setOnClickListener(SymbolScrollClickListener(this))
         findViewById<View>(R.id.fl_enter).setOnClickListener(NewlineClickListener(this))
@@ -192,10 +192,7 @@ class InsertLatexDialog(
     override fun initKeyboards() {
         // Keyboard data loads off the main thread. Anko's uiThread runs only while the dialog is
         // still referenced, so a collected dialog is never populated.
-        doAsync(ErrorLogger) {
-            val cache = LatexLoader.loadAllKeyboardData(context)
-            uiThread { dialog -> populateSymbols(dialog, cache) }
-        }
+        doAsync(ErrorLogger, LatexCacheLoader(this))
 
         specialAdapter.setOnItemClickListener(commandListener)
         // Special characters load synchronously, so the default tab has content at once. The other

@@ -64,14 +64,14 @@ internal class LatexCacheLoader(private val dialog: InsertLatexDialog) : Functio
             // Only this branch switches to the UI thread. The manager callback calls
             // populateSymbols on whatever thread it fires from.
             p1.uiThread {
-                dialog.populateSymbols(latexCache)
+                InsertLatexDialog.populateSymbols(dialog, latexCache)
             }
         } else {
-            val manager = LatexManager.getSharedInstance()
+            val manager = LatexManager.sharedInstance
             manager.setListener(
                 object : LatexManager.LatexLoadListener {
                     override fun onSuccess(cache: LatexCache) {
-                        dialog.populateSymbols(cache)
+                        InsertLatexDialog.populateSymbols(dialog, cache)
                     }
 
                     // A failure leaves the symbol list unfilled, with no retry.

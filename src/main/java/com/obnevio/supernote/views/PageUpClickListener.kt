@@ -6,6 +6,6 @@ class PageUpClickListener(private val panel: InsertLatexDialog) : View.OnClickLi
 
     override fun onClick(v: View) {
         // Negative dy scrolls up by one full visible height of the symbol list.
-        panel.mRvSymbol.scrollBy(0, -panel.mRvSymbol.height)
+        panel.symbolRecycler.scrollBy(0, -panel.symbolRecycler.height)
     }
 }

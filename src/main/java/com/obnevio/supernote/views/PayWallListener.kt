@@ -21,7 +21,7 @@ class PayWallListener(
         if (Logger2.isLoggable(4, null)) {
             Logger2.log(4, null, null, "CloudFontClassifyFragment_onCloseClick pay wall")
         }
-        fragment.viewModel.trackFontEvent(
+        fragment.mCloudFontViewModel.trackFontEvent(
             "dismissed_upsell",
             "peanuts_font",
             vip.materialCode,
@@ -47,7 +47,7 @@ class PayWallListener(
         }
         // The parameter named fragment is the paywall dialog. this.fragment is the font page,
         // which holds the view model.
-        this.fragment.viewModel.trackFontEvent(
+        this.fragment.mCloudFontViewModel.trackFontEvent(
             "accepted_upsell",
             "peanuts_font",
             vip.materialCode,
@@ -75,7 +75,7 @@ class PayWallListener(
         // PurchaseStatusConsumer clears it on a match.
         fragment.materialVip = vip
         //埋点 单次购买
-        fragment.viewModel.trackFontEvent(
+        fragment.mCloudFontViewModel.trackFontEvent(
             "single_purchase",
             "peanuts_font",
             vip.materialCode,

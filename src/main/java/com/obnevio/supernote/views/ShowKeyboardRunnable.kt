@@ -11,14 +11,14 @@ import android.view.inputmethod.InputMethodManager
 internal class ShowKeyboardRunnable(private val e: InsertLatexDialog) : Runnable {
 
     override fun run() {
-        e.mFlKeyboardContainer.visibility = View.GONE
-        e.mIvKeyboard.isSelected = true
+        InsertLatexDialog.keyboardContainer(e).visibility = View.GONE
+        InsertLatexDialog.keyboardIcon(e).isSelected = true
         val tabs = e.tabGroup
         // The listener is detached while clearing so clearCheck does not trigger it, then put
         // back.
         tabs.setOnCheckedChangeListener(null)
         tabs.clearCheck()
-        tabs.setOnCheckedChangeListener(e.checkedChangeListener)
+        tabs.setOnCheckedChangeListener(InsertLatexDialog.checkedChangeListener(e))
         // showSoftInput only acts on a focused view, so focus comes first.
         e.latexWebView.requestFocus()
         val imm = e.context.getSystemService(Context.INPUT_METHOD_SERVICE)

@@ -8,6 +8,6 @@ internal class TabCheckedChangeListener(private val dialog: InsertLatexDialog) :
      * Forwards the newly checked tab id to the dialog.
      */
     override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
-        dialog.onTabChecked(checkedId)
+        InsertLatexDialog.onTabChecked(dialog, checkedId)
     }
 }

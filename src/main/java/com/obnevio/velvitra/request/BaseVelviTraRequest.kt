@@ -67,6 +67,9 @@ open class BaseVelviTraRequest : AnkoLogger {
     /** Keeps the space's own update count. */
     fun saveSpaceInfo(space: SpaceProto) = updateEntry(space.guid) { it.spaceUpdateCount = space.spaceUpdateCount }
 
+    /** Keeps [count] as the update count of space [spaceId]. */
+    fun saveSpaceUpdateCount(spaceId: String?, count: Int) = updateEntry(spaceId) { it.spaceUpdateCount = count }
+
     /** A request body of the given fields; JSON values are added as they are, others as text or numbers. */
     fun build(vararg fields: Pair<String, Any?>): JsonObject = JsonObject().apply {
         for ((name, value) in fields) {

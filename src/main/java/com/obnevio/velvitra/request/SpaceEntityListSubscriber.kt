@@ -8,14 +8,14 @@ import com.obnevio.velvitra.request.VelviTraSyncer.SyncOffsets
 
 internal class SpaceEntityListSubscriber: ObservableOnSubscribe<JsonObject?> {
 
-    private val entityTypeOffsets: ArrayList<Pair<Any, Any?>>?
+    private val entityTypeOffsets: ArrayList<Pair<Int, Int?>>?
     private val receiveCountProvider: SyncOffsets
     private val repository: VelviTraSyncer
     private val spaceId: String
 
     constructor(
         repository: VelviTraSyncer,
-        entityTypeOffsets: ArrayList<Pair<Any, Any?>>?,
+        entityTypeOffsets: ArrayList<Pair<Int, Int?>>?,
         receiveCountProvider: SyncOffsets,
         spaceId: String
     ) {
@@ -30,8 +30,7 @@ internal class SpaceEntityListSubscriber: ObservableOnSubscribe<JsonObject?> {
         if (entityTypeOffsets != null && entityTypeOffsets.isNotEmpty()) {
             for (entry in entityTypeOffsets) {
                 val entity = JsonObject()
-                // Both casts throw ClassCastException unless first is a Number; a null second is
-                // allowed and Gson stores it as a JSON null offset.
+                // A null second is allowed and Gson stores it as a JSON null offset.
                 entity.addProperty("entityType", entry.first as Number)
                 entity.addProperty("offset", entry.second as Number?)
                 val type: Int = (entry.first as Number).toInt()

@@ -12,6 +12,7 @@ import errors.ErrorReporter
 import io.reactivex.internal.functions.Functions
 import text2.AppUtils as RequestHelper
 import app.network.ApiClient
+import velvitra.VelviTraManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 class SpaceNoteRequest : BaseVelviTraRequest() {

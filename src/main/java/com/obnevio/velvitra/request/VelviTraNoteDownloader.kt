@@ -40,11 +40,11 @@ class VelviTraNoteDownloader : AnkoLogger {
         initAccountState()
         // Must be assigned before subscribing, since the subscription wraps this lateinit in
         // FunctionConsumer.
-        downloadVelviTraNote = LatexSymbolCopyMapper(this)
+        downloadVelviTraNote = VelviTraNoteUpdater(this)
         subscribeToPublishSubject()
     }
 
-    private fun ensureAccountIsCurrent() {
+    internal fun ensureAccountIsCurrent() {
         if (account.userId != ServiceLocator.accountManager().account.userId) {
             info { "$TAG:: ensureAccountIsCurrent different user logged in app." }
             publishSubject.onComplete()
@@ -71,7 +71,7 @@ class VelviTraNoteDownloader : AnkoLogger {
             // Notes without a guid or a spaceId are skipped.
             if (it != null && !TextUtils.isEmpty(it.guid) && !TextUtils.isEmpty(it.spaceId)) {
 
-                val owner = velviTraHelper.isSpaceOwner(it.spaceId).d(false)
+                val owner = velviTraHelper.isSpaceOwner(it.spaceId).blockingFirst(false)
                 // Notes in spaces the user owns, or with isDownloadable false, are skipped; null
                 // isDownloadable still proceeds.
                 if (owner || it.isDownloadable == false) {

@@ -23,14 +23,14 @@ import com.obnevio.retrofit.error.VelviTraError
 import com.obnevio.utils.PreferenceUtils
 import velvitra.PayWallManager
 import velvitra.ProgressDialogHelper
-import dbhelper.MemberHelper
-import dbhelper.NotebookHelper
-import dbhelper.SpaceHelper
+import velvitra.SyncService2 as MemberHelper
+import velvitra.VelviTraNotebookHelper as NotebookHelper
+import velvitra.VelviTraHelper as SpaceHelper
 import space.SpaceNoteHelper
-import entity.NotebookRecord
+import entity.VelviTraNotebook as NotebookRecord
 import entity.SpaceMember
-import entity.SpaceRecord
-import entity.TombstoneRecord
+import model.CoSpaceNote as SpaceRecord
+import entity.VelviTra as TombstoneRecord
 import errors.ErrorReporter
 import bus.RxBus as EventDispatcher
 import io.reactivex.Observable
@@ -115,15 +115,15 @@ class VelviTraRequest : BaseVelviTraRequest() {
             3 -> noteId = tombstone.guid!!
             4 -> userId = tombstone.guid!!
         }
-        val deleteSpace = SpaceHelper().save(TombstoneRecord(spaceId))
-        val deleteNotebooks = NotebookHelper().save(
+        val deleteSpace = SpaceHelper().delete(TombstoneRecord(spaceId))
+        val deleteNotebooks = NotebookHelper().delete(
             NotebookRecord(notebookId)
         )
         val deleteNotes =
-            SpaceNoteHelper().save(SpaceRecord(noteId, tombstone.spaceId, true))
+            SpaceNoteHelper().delete(SpaceRecord(noteId, tombstone.spaceId, true))
         val deleteMember =
-            MemberHelper().save(SpaceMember(userId, spaceId))
-        // Tombstones are processed one at a time. The next index starts only after all four saves
+            MemberHelper().delete(SpaceMember(userId, spaceId))
+        // Tombstones are processed one at a time. The next index starts only after all four deletes
         // for this one complete. For 3 tombstones, indexes 0, 1 and 2 run, and index 2 (equal to
         // size - 1) finishes.
         Observable.merge(
@@ -766,6 +766,15 @@ class VelviTraRequest : BaseVelviTraRequest() {
     }
 
     /**
+     * After notebook [notebookId] moved into space [spaceId]: a sync brings its notes in under their
+     * new place, and the space's data is fetched again.
+     */
+    fun syncNoteFromRecord(context: android.content.Context, notebookId: String, spaceId: String) {
+        com.evernote.client.SyncService.requestSync(context, null, "co_space notebook $notebookId moved to $spaceId")
+        getSpaceDetailData(spaceId, null)
+    }
+
+    /**
      * 获取空间详情等数据
      */
     fun getSpaceDetailData(
@@ -971,7 +980,7 @@ class VelviTraRequest : BaseVelviTraRequest() {
                             ProgressDialogHelper.dismissProgress()
                             cb?.onFailure(
                                 VelviTraError.RequestException(
-                                    e,
+                                    e.message,
                                     1000
                                 )
                             )

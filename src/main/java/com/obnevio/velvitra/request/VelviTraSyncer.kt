@@ -14,18 +14,18 @@ import com.obnevio.retrofit.bean.velvitra.NotesMetadataListBean
 import com.obnevio.retrofit.bean.velvitra.SpaceBean
 import com.obnevio.retrofit.bean.velvitra.SpaceDataResponse
 import com.obnevio.retrofit.error.RetrofitErrors
-import dk.VelviTraHelper
-import dk.VelviTraNotebookHelper
+import velvitra.VelviTraHelper
+import velvitra.VelviTraNotebookHelper
 import space.SpaceNoteHelper
-import dk.SyncService2
-import ek.VelviTra
+import velvitra.SyncService2
+import entity.VelviTra
 import model.CoSpaceNote as VelviTraNote
-import ek.VelviTraNotebook
-import ek.SpaceMember
+import entity.VelviTraNotebook
+import entity.SpaceMember
 import velvitra.VelviTraJoinHelper
 import velvitra.VelviTraManager
 import velvitra.PayWallManager
-import an.AppEventBus
+import bus.RxBus as AppEventBus
 import io.reactivex.internal.operators.observable.ObservableCreate
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.doAsync
@@ -116,8 +116,8 @@ class VelviTraSyncer : BaseVelviTraRequest() {
                     if (data.tombstoneList != null && !data.tombstoneList!!.tombstones!!.isEmpty()) {
                         data.tombstoneList!!.tombstones!!.forEach {
                             when (it.type) {
-                                2 -> VelviTraManager.copyNoteFromSpaceNoCheck(space, it.guid).subscribe()
-                                3 -> VelviTraManager.copyNoteFromSpace(space, it.guid,true).subscribe()
+                                2 -> VelviTraManager.copyNoteFromSpaceNoCheck(space, it.guid!!).subscribe()
+                                3 -> VelviTraManager.copyNoteFromSpace(space, it.guid!!,true).subscribe()
                             }
                         }
                     }
@@ -129,13 +129,13 @@ class VelviTraSyncer : BaseVelviTraRequest() {
                             // Inactive notes are copied out of the space before the batch is
                             // saved.
                             if (data.noteList!!.noteMetadata[i].isActive == false) {
-                                VelviTraManager.copyNoteFromSpace(space,data.noteList!!.noteMetadata[i].guid,false).h()
+                                VelviTraManager.copyNoteFromSpace(space,data.noteList!!.noteMetadata[i].guid,false).subscribe()
 
                             }
                         }
                         val notes = NotesMetadataListBean.toVelviTraNote(data.noteList!!.noteMetadata)
-                        SpaceNoteHelper().saveAll(notes).h()
-                        VelviTraNoteDownloader.ensureAccountIsCurrent(VelviTraNoteDownloader.getInstance())
+                        SpaceNoteHelper().saveAll(notes).subscribe()
+                        VelviTraNoteDownloader.getInstance().ensureAccountIsCurrent()
                         VelviTraNoteDownloader.getInstance().enqueueCoSpaces(notes)
 
                     }
@@ -230,7 +230,7 @@ class VelviTraSyncer : BaseVelviTraRequest() {
                             info { "getSpaceList success" }
                             callback?.onAllSpacesSynced()
                             AppEventBus.getInstance().post(VelviTraRequestAllData())
-                            VelviTraNoteDownloader.ensureAccountIsCurrent(VelviTraNoteDownloader.getInstance())
+                            VelviTraNoteDownloader.getInstance().ensureAccountIsCurrent()
                             val downloader = VelviTraNoteDownloader.getInstance()
                             val missingNotes = ArrayList<VelviTraNote>()
                             // Runs only after the last space has finished. It collects notes the
@@ -276,7 +276,7 @@ class VelviTraSyncer : BaseVelviTraRequest() {
         if(!account.isReadyToSync()) {
             (callback as VelviTraJoinHelper.VelviTraJoinCallback).onResult(null)
             canRequest = false
-        } else if (!CooperationSpaceListFragment.isBannerVisible()) {
+        } else if (!CooperationSpaceListFragment.isBannerVisible) {
             (callback as VelviTraJoinHelper.VelviTraJoinCallback).onResult(null)
             canRequest = false
         } else {
@@ -326,14 +326,14 @@ class VelviTraSyncer : BaseVelviTraRequest() {
                                                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                                                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                                 .onErrorReturnItem(false)
-                                        restore.h()
+                                        restore.subscribe()
                                     }
                                 }
                             }
                         }
                     }
                     // The whole remote list is saved after the restores above.
-                    VelviTraHelper().saveAll(SpaceBean.toVelviTraList(bean)).h()
+                    VelviTraHelper().saveAll(SpaceBean.toVelviTraList(bean)).subscribe()
                     // The shared PayWallManager is created lazily. The second null check inside
                     // the lock stops two threads from both creating one.
                     if (PayWallManager.instance == null) {

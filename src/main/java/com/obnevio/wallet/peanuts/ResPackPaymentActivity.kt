@@ -32,6 +32,7 @@ import com.evernote.util.ColorUtil
 import com.evernote.util.ServiceLocator
 import com.evernote.util.ToastUtils
 import com.google.gson.Gson
+import com.obnevio.eldaren.activity.BackClickListener
 import com.obnevio.eldaren.R
 import com.obnevio.material.dialog.CommonPayResultDialog
 import com.obnevio.material.dialog.PayStatusDialogInfo

@@ -134,7 +134,7 @@ class WebSocketService : Service(), ResultListener, AnkoLogger {
             Logger2.log(Log.DEBUG, null, null, "WebSocketService createWebSocket userAgent=$userAgent")
         }
         val request = Request.Builder()
-            .addHeader("token", ServiceLocator.accountManager().account.token)
+            .addHeader("token", ServiceLocator.accountManager().account.authToken)
             .addHeader("userId", ServiceLocator.accountManager().account.userId.toString())
             .addHeader("deviceId", deviceId)
             .addHeader("user-agent", userAgent)

@@ -4,7 +4,7 @@ package com.evernote.android.ce.event
  * A cloud font offered to the editor.
  */
 data class Font(
-        val fontGuid: String? = null,
+        val fontGuid: String = "",
         val url: String? = null,
         val name: String? = null,
         val hasPurchase: Boolean = false,

@@ -5,4 +5,4 @@ package com.evernote.android.ce.event
  */
 data class GetLatexInfoEvent(
         val result: String = ""
-) : CeEvent()
+) : LatexEvent()

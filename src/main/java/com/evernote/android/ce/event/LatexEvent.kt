@@ -3,4 +3,4 @@ package com.evernote.android.ce.event
 /**
  * An event of the LaTeX editor.
  */
-class LatexEvent : CeEvent()
+open class LatexEvent : CeEvent()

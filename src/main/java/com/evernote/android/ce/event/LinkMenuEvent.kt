@@ -5,7 +5,7 @@ package com.evernote.android.ce.event
  */
 data class LinkMenuEvent(
         val pos: Int = 0,
-        val href: String? = null,
+        val href: String = "",
         val special: Boolean? = null,
         val outlineModeEnabled: Boolean = false,
         val threadList: List<String>? = null,

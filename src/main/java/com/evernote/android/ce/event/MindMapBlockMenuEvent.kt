@@ -6,5 +6,7 @@ package com.evernote.android.ce.event
 data class MindMapBlockMenuEvent(
         val pos: Int = 0,
         val outlineModeEnabled: Boolean = false,
-        val threadList: List<String>? = null
+        val threadList: List<String>? = null,
+        val enml: String? = null,
+        val hash: String? = null
 ) : CeEvent()

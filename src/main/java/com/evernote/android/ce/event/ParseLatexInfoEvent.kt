@@ -5,4 +5,4 @@ package com.evernote.android.ce.event
  */
 data class ParseLatexInfoEvent(
         val result: Boolean = false
-) : CeEvent()
+) : LatexEvent()

@@ -4,5 +4,5 @@ package com.evernote.android.ce.event
  * A super note block needs a subscription.
  */
 data class SuperNoteBlockPaywallEvent(
-        val code: String? = null
+        val code: String = ""
 ) : CeEvent()

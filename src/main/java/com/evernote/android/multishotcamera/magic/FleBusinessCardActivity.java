@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.evernote.android.multishotcamera.R;
+import com.obnevio.eldaren.R;
 import com.evernote.android.multishotcamera.util.EvernoteAppHelper;
 import com.evernote.android.multishotcamera.util.TrackingHelper;
 import com.evernote.android.multishotcamera.util.ViewUtil;

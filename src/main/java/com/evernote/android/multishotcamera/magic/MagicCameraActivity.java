@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentManager;
 
-import com.evernote.android.multishotcamera.R;
+import com.obnevio.eldaren.R;
 import com.evernote.android.multishotcamera.magic.fragment.AutoCaptureFragment;
 import com.evernote.android.multishotcamera.magic.fragment.CameraActionsFragment;
 import com.evernote.android.multishotcamera.magic.fragment.CameraCaptureFragment;

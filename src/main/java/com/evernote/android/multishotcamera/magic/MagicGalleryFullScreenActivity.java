@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.evernote.android.bitmap.cache.BitmapCache;
-import com.evernote.android.multishotcamera.R;
+import com.obnevio.eldaren.R;
 import com.evernote.android.multishotcamera.magic.image.MagicImage;
 import com.evernote.android.multishotcamera.magic.image.MagicImageContainer;
 import com.evernote.android.multishotcamera.magic.image.cache.MagicBitmapCache;

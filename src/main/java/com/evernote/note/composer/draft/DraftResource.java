@@ -9,13 +9,14 @@ import android.os.Parcelable;
 import androidx.annotation.Nullable;
 
 import com.evernote.client.AbstractAccount;
+import com.evernote.database.type.Resource;
 
 /**
  * One resource (attachment) of a note being edited: where its data is, its MD5 hash, MIME type,
  * size and the server fields it was synced with. Rows of the resources and linked_resources tables
  * load through the Cursor constructor.
  */
-public class DraftResource implements Parcelable {
+public class DraftResource extends Resource implements Parcelable {
 
     public static final Parcelable.Creator<DraftResource> CREATOR = new Parcelable.Creator<DraftResource>() {
         @Override
@@ -29,21 +30,9 @@ public class DraftResource implements Parcelable {
         }
     };
 
-    private static final char[] HEX = "0123456789abcdef".toCharArray();
-
     protected Uri mUri;
-    public byte[] mResourceHash;
-    public String mMime;
     public String mGuid;
     public String mNoteGuid;
-    public String mFileName;
-    public String mResourceFile;
-    public long mLength = -1;
-    public int mWidth;
-    public int mHeight;
-    public int mUSN;
-    public String mCameraMake;
-    public String mCameraModel;
     public boolean mIsAttachment;
     public boolean mbCached;
     public boolean mIsLinked;
@@ -181,22 +170,6 @@ public class DraftResource implements Parcelable {
     @Nullable
     public AbstractAccount getAccount() {
         return mAccount;
-    }
-
-    /**
-     * @return the hash as lowercase hex, or null without a hash
-     */
-    @Nullable
-    public String getHash() {
-        if (mResourceHash == null) {
-            return null;
-        }
-        char[] chars = new char[mResourceHash.length * 2];
-        for (int i = 0; i < mResourceHash.length; i++) {
-            chars[i * 2] = HEX[(mResourceHash[i] >> 4) & 0xf];
-            chars[i * 2 + 1] = HEX[mResourceHash[i] & 0xf];
-        }
-        return new String(chars);
     }
 
     @Nullable

@@ -1,8 +1,19 @@
 package com.evernote.note.composer.draft;
 
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.evernote.Evernote;
+import com.evernote.android.edam.EDAMHashUtil;
+import com.evernote.client.AbstractAccount;
+import com.evernote.util.ServiceLocator;
+
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.StringReader;
@@ -13,12 +24,15 @@ import java.util.concurrent.Callable;
 
 import draft.DraftSaveResult;
 import draftstatus.DraftStatus;
+import logging.TaggedLogger;
+import model.Note;
 
 /**
  * A note being written: its meta info, its content file, its tags and its attachments. The
  * attachments are loaded once through the given loader and reloaded on request.
  */
 public class NoteDraft {
+  private static final TaggedLogger LOG = TaggedLogger.forClass(NoteDraft.class);
 
   /** Told of the draft's progress; every event is optional. */
   public interface DraftListener {
@@ -105,6 +119,119 @@ public class NoteDraft {
         }
       }
       return new StringReader(content.toString());
+    }
+  }
+
+  /** The attachments as last loaded (loaded now on the first call). */
+  public List<DraftResource> getDraftResources() throws IOException {
+    return getResources(false);
+  }
+
+  /** The note as the draft describes it: guid, title, source and content class of its meta info. */
+  public Note getNote() {
+    return new Note(metaInfo.getGuid(), metaInfo.getTitle(), metaInfo.getSource(),
+        metaInfo.getContentClass() == null ? null : metaInfo.getContentClass().getKey());
+  }
+
+  /**
+   * Stores the draft as the note of its account: the content file becomes the note's
+   * content.enml, the meta info its row of notes (linked_notes for a linked note) and each
+   * attachment a row of resources (linked_resources), all marked dirty for the next sync. An
+   * existing row is updated; a missing one is inserted.
+   *
+   * @return false when the note could not be stored
+   */
+  public synchronized boolean save() {
+    AbstractAccount account = metaInfo.getAccount();
+    if (account == null) {
+      account = ServiceLocator.accountManager().getCurrentAccount();
+    }
+    String guid = metaInfo.getGuid();
+    boolean linked = metaInfo.isLinked();
+    try {
+      File noteFile = new File(account.getLinkedProvider().getNotePath(guid, linked, true), "content.enml");
+      if (!noteFile.getCanonicalPath().equals(contentFile.getCanonicalPath())) {
+        copy(contentFile, noteFile);
+      }
+      byte[] contentHash = EDAMHashUtil.hash(new FileInputStream(noteFile));
+      long now = System.currentTimeMillis();
+
+      ContentValues note = new ContentValues();
+      note.put("title", metaInfo.getTitle() == null ? "" : metaInfo.getTitle());
+      note.put("notebook_guid", metaInfo.getNotebookGuid());
+      note.put("content_length", noteFile.length());
+      note.put("content_hash", contentHash);
+      note.put("updated", now);
+      note.put("source", metaInfo.getSource());
+      note.put("source_url", metaInfo.getSourceUrl());
+      note.put("source_app", metaInfo.getSourceApplication());
+      note.put("author", metaInfo.getAuthor());
+      note.put("content_class", metaInfo.getContentClass() == null ? null : metaInfo.getContentClass().getKey());
+      note.put("dirty", 1);
+
+      SQLiteDatabase db = account.getDatabase().getWritableDatabase();
+      String notesTable = linked ? "linked_notes" : "notes";
+      String resourcesTable = linked ? "linked_resources" : "resources";
+      db.beginTransaction();
+      try {
+        if (db.update(notesTable, note, "guid=?", new String[] {guid}) == 0) {
+          note.put("guid", guid);
+          note.put("created", metaInfo.getCreated() > 0 ? metaInfo.getCreated() : now);
+          note.put("is_active", 1);
+          note.put("usn", 0);
+          note.put("cached", 1);
+          db.insertOrThrow(notesTable, null, note);
+        }
+        List<DraftResource> resources = getResources(false);
+        for (DraftResource resource : resources == null ? new ArrayList<DraftResource>() : resources) {
+          if (resource.mGuid == null) {
+            resource.mGuid = Evernote.generateUuid();
+          }
+          resource.mNoteGuid = guid;
+          ContentValues values = new ContentValues();
+          values.put("note_guid", guid);
+          values.put("resource_file", resource.getUri() == null ? null : resource.getUri().toString());
+          values.put("mime", resource.mMime);
+          values.put("width", resource.mWidth);
+          values.put("height", resource.mHeight);
+          values.put("hash", resource.mResourceHash);
+          values.put("length", resource.mLength);
+          values.put("filename", resource.mFileName);
+          values.put("attachment", resource.mIsAttachment ? 1 : 0);
+          values.put("camera_make", resource.mCameraMake);
+          values.put("camera_model", resource.mCameraModel);
+          values.put("ink_signature", resource.mInkSignature);
+          values.put("cached", 1);
+          values.put("dirty", 1);
+          if (db.update(resourcesTable, values, "guid=?", new String[] {resource.mGuid}) == 0) {
+            values.put("guid", resource.mGuid);
+            values.put("usn", 0);
+            values.put("has_recognition", 0);
+            values.put("reco_cached", 0);
+            db.insertOrThrow(resourcesTable, null, values);
+          }
+        }
+        db.setTransactionSuccessful();
+      } finally {
+        db.endTransaction();
+      }
+      metaInfo.setContentHash(contentHash);
+      metaInfo.setContentLength(noteFile.length());
+      metaInfo.setUpdated(now);
+      return true;
+    } catch (Exception e) {
+      LOG.errorWithThrowable("save(): note " + guid + " not stored", e);
+      return false;
+    }
+  }
+
+  private static void copy(File from, File to) throws IOException {
+    try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
+      byte[] buffer = new byte[8192];
+      int read;
+      while ((read = in.read(buffer)) != -1) {
+        out.write(buffer, 0, read);
+      }
     }
   }
 

@@ -11,7 +11,7 @@ import com.evernote.client.AccountUtils;
 import com.evernote.location.Address;
 import com.evernote.location.Position;
 import com.evernote.note.Reminder;
-import com.evernote.note.composer.draft.ApplyJoinPresenter.ValidationError;
+import com.evernote.note.composer.draft.MetaInfoValidationException.ValidationError;
 import com.evernote.util.FileNameUtils;
 import com.evernote.util.MapBasedObject;
 import com.evernote.util.ServiceLocator;
@@ -27,7 +27,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-public class NoteMetaInfo extends MapBasedObject {
+public class NoteMetaInfo extends MapBasedObject<NoteMetaInfo.MetaKey, NoteMetaInfo> {
   protected static final TaggedLogger LOG;
   private static final Pattern KEY_PATTERN;
   private static final Pattern APP_DATA_VALUE_PATTERN;
@@ -38,7 +38,7 @@ public class NoteMetaInfo extends MapBasedObject {
   /**
    * Each key records the type its value must have in the underlying map.
    */
-  public enum MetaKey implements TypedField {
+  public enum MetaKey implements MapBasedObject.TypedField {
     USER_ID(Integer.class),
     GUID(String.class),
     TITLE(String.class),
@@ -259,9 +259,14 @@ public class NoteMetaInfo extends MapBasedObject {
     return (String) get(MetaKey.SOURCE_URL);
   }
 
+  /** The name some callers still use for setTitle. */
   public NoteMetaInfo setTitle2(String title) {
+    return setTitle(title);
+  }
+
+  public NoteMetaInfo setTitle(String title) {
     if (!Evernote.isBootFlag()) {
-      LOG.log("setTitle()::new title=" + title, null);
+      LOG.debug("setTitle()::new title=" + title);
     }
     if (!TextUtils.isEmpty(title)) {
       title = title.trim().replaceAll("\\s", " ");
@@ -279,7 +284,7 @@ public class NoteMetaInfo extends MapBasedObject {
       put(MetaKey.TITLE, title);
     }
     if (!Evernote.isBootFlag()) {
-      LOG.log("setTitle()::after title changed = " + getTitle(), null);
+      LOG.debug("setTitle()::after title changed = " + getTitle());
     }
     return this;
   }
@@ -326,7 +331,7 @@ public class NoteMetaInfo extends MapBasedObject {
    * one map a later check overwrites an earlier one for the same key, so the last failing rule is
    * the one reported.
    */
-  public void validate() throws ApplyJoinPresenter {
+  public void validate() throws MetaInfoValidationException {
     BreadcrumbLogger.logEvent("Metainfo.validate()");
     HashMap<MetaKey, ValidationError> errors = new HashMap<>();
     HashMap<String, ValidationError> appDataErrors = new HashMap<>();
@@ -375,7 +380,7 @@ public class NoteMetaInfo extends MapBasedObject {
     }
     if (!errors.isEmpty() || !appDataErrors.isEmpty()) {
       BreadcrumbLogger.logEvent("Metainfo.validate() :: found errors = " + FileNameUtils.collectionToString(errors.entrySet()) + " appDataErrors = " + FileNameUtils.collectionToString(appDataErrors.entrySet()));
-      throw new ApplyJoinPresenter(errors, appDataErrors);
+      throw new MetaInfoValidationException(errors, appDataErrors);
     }
   }
 
@@ -578,8 +583,43 @@ public class NoteMetaInfo extends MapBasedObject {
   }
 
   @Override
-  protected MapBasedObject self() {
+  protected NoteMetaInfo self() {
     return this;
+  }
+
+  /** Stores the value and marks the key as changed. */
+  private NoteMetaInfo put(MetaKey key, Object value) {
+    return setField(key, value);
+  }
+
+  private NoteMetaInfo set(MetaKey key, Object value) {
+    return setField(key, value);
+  }
+
+  private Object get(MetaKey key) {
+    return getObject(key);
+  }
+
+  private Object getOrDefault(MetaKey key, Object defaultValue) {
+    return getObjectOrDefault(key, defaultValue);
+  }
+
+  /** True when the key holds a value. */
+  private boolean contains(MetaKey key) {
+    return getObject(key) != null;
+  }
+
+  private long getLong(MetaKey key, long defaultValue) {
+    return getLongOrDefault(key, defaultValue);
+  }
+
+  private boolean getBoolean(MetaKey key, boolean defaultValue) {
+    return getBooleanOrDefault(key, defaultValue);
+  }
+
+  /** Keeps the values and forgets which were changed. */
+  private void markUnchanged() {
+    clearFlags();
   }
 
   @Override

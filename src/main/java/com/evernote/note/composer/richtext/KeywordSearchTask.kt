@@ -3,7 +3,6 @@ package com.evernote.note.composer.richtext
 import android.os.AsyncTask
 import android.text.TextUtils
 import callback.ResultCallback
-import com.evernote.database.type.Resource
 import com.evernote.note.composer.draft.DraftResource
 import com.evernote.note.composer.richtext.ce.CeJavascriptCommand
 import com.evernote.ui.JSKeywordSearchInfo
@@ -16,7 +15,7 @@ import org.json.JSONObject
  * Runs the keyword search off the main thread, then sends a FIND command to the editor. The
  * callback always fires once, with the bridge result or with null.
  */
-class KeywordSearchTask(private val composer: RichTextComposerCe, private val searchText: String, private val callback: ResultCallback) :
+class KeywordSearchTask(private val composer: RichTextComposerCe, private val searchText: String, private val callback: ResultCallback<Any?>) :
     AsyncTask<Void, Void, JsonBuilder?>() {
     private lateinit var keywordSearch: JSKeywordSearchInfo
 
@@ -45,7 +44,7 @@ class KeywordSearchTask(private val composer: RichTextComposerCe, private val se
                             for (attachment in attachmentList.getAttachmentsForGroup(hash)) {
                                 // A non-DraftResource attachment fails this cast. The general
                                 // catch below logs it and skips only that attachment.
-                                val dr: Resource = attachment as DraftResource
+                                val dr: DraftResource = attachment as DraftResource
                                 try {
                                     val obj = JsonBuilder.create()
                                     // The region's "highlight" entry is moved under "reco.items",
@@ -73,11 +72,11 @@ class KeywordSearchTask(private val composer: RichTextComposerCe, private val se
     override fun onPostExecute(result: JsonBuilder?) {
         // Runs on the main thread. If the bridge is unavailable, the callback still receives null.
         if (result != null && composer.isBridgeAvailable()) {
-            val cb: ResultCallback
+            val cb: ResultCallback<Any?>
             // The unified editor also gets an ACCENTUATE command for the returned boxes. The
             // caller's callback is wrapped so it runs afterwards.
             if (composer.isUnifiedEditor) {
-                cb = object : ResultCallback {
+                cb = object : ResultCallback<Any?> {
                     override fun accept(s: Any?) {
                         val results = s as String
                         try {
@@ -88,7 +87,7 @@ class KeywordSearchTask(private val composer: RichTextComposerCe, private val se
                             params.put("selectedBoxIndex", resultsJson.getInt("index"))
                             val command = CeJavascriptCommand.Builder(CeJavascriptCommand.CeCommand.ACCENTUATE)
                             command.setData(params)
-                            composer.bridge.runCommand(command, true, null)
+                            composer.bridge.execute(command, true, null)
                         } catch (e: JSONException) {
                             RichTextComposerCe.LOGGER.error("Can't parse returned search results", e)
                         }
@@ -103,7 +102,7 @@ class KeywordSearchTask(private val composer: RichTextComposerCe, private val se
 
             val findCommand = CeJavascriptCommand.Builder(CeJavascriptCommand.CeCommand.FIND)
             findCommand.setData(result)
-            composer.bridge.runCommandForResult(findCommand, true, cb)
+            composer.bridge.executeWithCallback(findCommand, true, cb)
         } else {
             callback.accept(null)
         }

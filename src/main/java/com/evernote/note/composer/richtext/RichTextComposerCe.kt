@@ -5,19 +5,33 @@ import android.content.Intent
 import android.util.AttributeSet
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
+import androidx.fragment.app.FragmentManager
 import callback.ResultCallback
 import com.evernote.android.ce.event.ContentChangedCeEvent
 import com.evernote.android.ce.webview.CeWebView
 import com.evernote.note.composer.Attachment
+import com.evernote.note.composer.AttachmentCollection
+import com.evernote.note.composer.richtext.ce.AttachmentCe
 import com.evernote.note.composer.richtext.ce.CeJavascriptCommand
 import com.evernote.note.composer.richtext.ce.CeJavascriptCommand.CeCommand
+import com.evernote.note.composer.richtext.ce.CeWebViewClient
 import com.evernote.note.composer.richtext.ce.EditorController
+import com.evernote.note.composer.richtext.ce.JavascriptConsoleClient
 import com.evernote.note.composer.richtext.ce.beans.CommentQuoteStatus
+import com.evernote.ui.ENActivity
+import com.evernote.ui.NewNoteFragment
 import com.evernote.util.JsonBuilder
+import com.evernote.util.ServiceLocator
 import com.google.gson.Gson
 import com.obnevio.note.composer.richtext.command.CeCommandDispatcher
 import com.obnevio.note.composer.richtext.command.CeCommandHandler
 import com.obnevio.supernote.views.FormattingBarView
+import io.reactivex.Completable
+import logging.Logger
+import org.json.JSONObject
+import saving.SaveListener
+import java.io.File
+import java.io.IOException
 
 /**
  * The note body editor that runs the editor page in a [CeWebView]. [bridge] sends the editor its
@@ -37,9 +51,12 @@ open class RichTextComposerCe @JvmOverloads constructor(context: Context, attrs:
         fun onEditable()
     }
 
+    /** The page's resource URLs are served by a [CeWebViewClient]; its console goes to the log. */
     @JvmField
     val webView: CeWebView = CeWebView(context).also {
         addView(it, LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        it.webViewClient = CeWebViewClient(this)
+        it.webChromeClient = JavascriptConsoleClient()
     }
 
     val bridge: EditorController = EditorController(webView)
@@ -56,6 +73,14 @@ open class RichTextComposerCe @JvmOverloads constructor(context: Context, attrs:
 
     val formattingBarBinder = FormattingBarBinder()
 
+    /** The screen the editor is shown in. */
+    val activity: ENActivity
+        get() = context as ENActivity
+
+    /** The note's attachments as the editor placed them, grouped by resource hash (hex). */
+    @JvmField
+    val mResourceManager = AttachmentCollection()
+
     /** The note the editor shows; its resources are served to the page under this guid. */
     var noteGuid: String? = null
 
@@ -63,6 +88,9 @@ open class RichTextComposerCe @JvmOverloads constructor(context: Context, attrs:
     private var dirtyStatusListener: ResultCallback<Boolean>? = null
 
     fun isEditorReady(): Boolean = bridge.isReady
+
+    /** Whether commands reach the editor page now. */
+    fun isBridgeAvailable(): Boolean = bridge.isReady
 
     fun setEditable(editable: Boolean, callback: EditableCallback?) {
         bridge.execute(CeJavascriptCommand.Builder(CeCommand.EDITABLE).setData(editable), true,
@@ -84,6 +112,17 @@ open class RichTextComposerCe @JvmOverloads constructor(context: Context, attrs:
         webView.requestFocus()
         bridge.execute(CeJavascriptCommand.Builder(CeCommand.FOCUS), true, null)
     }
+
+    fun focusEditor() = requestEditorFocus()
+
+    fun blurEditor() {
+        bridge.execute(CeJavascriptCommand.Builder(CeCommand.BLUR), true, null)
+    }
+
+    fun setWebViewBackgroundColor(color: Int) = webView.setBackgroundColor(color)
+
+    /** The height of the editor page's content, in page pixels. */
+    fun getContentHeight(): Int = webView.contentHeight
 
     fun showSoftKeyboard() {
         webView.requestFocus()
@@ -126,6 +165,20 @@ open class RichTextComposerCe @JvmOverloads constructor(context: Context, attrs:
         context.startActivity(Intent(Intent.ACTION_VIEW).setDataAndType(attachment.uri, attachment.mMime).addFlags(flags))
     }
 
+    /**
+     * Puts a recovered version into the editor: [content] holds its ENML ("content") and its
+     * resources by hash ("resources"), as the editor's content command takes them; [onRecovered]
+     * is told true, on the main thread, once the editor has run the command, and the Completable
+     * completes. The command is sent on subscription.
+     */
+    fun recoverContent(content: JSONObject, onRecovered: (Boolean) -> Unit): Completable = Completable.create { emitter ->
+        content.put("type", "enml")
+        bridge.execute(CeJavascriptCommand.Builder(CeCommand.RTE_CONTENT).setData(content), true, ResultCallback<Any> {
+            onRecovered(true)
+            emitter.onComplete()
+        })
+    }
+
     /** The editor reports changed content: the note is dirty from now on. */
     fun onContentChanged2(event: ContentChangedCeEvent) {
         if (!dirty) {
@@ -136,6 +189,39 @@ open class RichTextComposerCe @JvmOverloads constructor(context: Context, attrs:
 
     fun setDirtyStatusListener(listener: ResultCallback<Boolean>?) {
         dirtyStatusListener = listener
+    }
+
+    /** Writes the editor's current content into the draft's content file (see [saveContent]). */
+    fun flush() = saveContent(null)
+
+    /**
+     * Asks the editor page for its content (the note's ENML) and writes it into the content file of
+     * the draft of the note fragment the editor is shown in; [listener] hears whether it was written.
+     */
+    fun saveContent(listener: SaveListener<Boolean>?) {
+        bridge.query(CeJavascriptCommand.Builder(CeCommand.ENML), true, ResultCallback<String?> { enml ->
+            val written = enml != null && writeDraftContent(enml)
+            listener?.onSaveFinished(written)
+        })
+    }
+
+    /**
+     * Writes [enml] into the draft's content file, the note's content.enml that createDraft gives
+     * it, while holding the draft, so a save or a locked read sees no half-written content.
+     */
+    private fun writeDraftContent(enml: String): Boolean {
+        val draft = FragmentManager.findFragment<NewNoteFragment<*>>(this).mDraft ?: return false
+        val metaInfo = draft.metaInfo
+        val account = metaInfo.account ?: ServiceLocator.accountManager().currentAccount
+        return try {
+            synchronized(draft) {
+                File(account.linkedProvider.getNotePath(metaInfo.guid, metaInfo.isLinked, true), "content.enml").writeText(enml)
+            }
+            true
+        } catch (e: IOException) {
+            LOGGER.error("saveContent(): content of note ${metaInfo.guid} not written", e)
+            false
+        }
     }
 
     /** Connects a formatting bar to this editor's commands. */
@@ -153,6 +239,23 @@ open class RichTextComposerCe @JvmOverloads constructor(context: Context, attrs:
                     if (!webView.hasFocus()) webView.requestFocus()
                 }
             })
+        }
+    }
+
+    companion object {
+        @JvmField
+        val LOGGER: Logger = Logger.forClass(RichTextComposerCe::class.java)
+
+        /**
+         * Whether the data of resource [hash] (hex) of note [noteGuid] is on the device: its file,
+         * named by the hash in the note's directory of the current account, holds data.
+         */
+        @JvmStatic
+        fun getDownloadState(noteGuid: String?, isLinked: Boolean, hash: String?): Int {
+            if (noteGuid == null || hash == null) return AttachmentCe.DOWNLOAD_STATE_NOT_DOWNLOADED
+            val provider = ServiceLocator.accountManager().currentAccount.linkedProvider
+            val file = File(provider.getNotePath(noteGuid, isLinked, false), provider.getResourceFileName(hash))
+            return if (file.length() > 0) AttachmentCe.DOWNLOAD_STATE_DOWNLOADED else AttachmentCe.DOWNLOAD_STATE_NOT_DOWNLOADED
         }
     }
 }

@@ -259,13 +259,14 @@ abstract class CommonPaymentFragment : BasePaymentFragment(), PaymentCallback {
     protected open fun onPaySucceeded() {}
 
     protected fun logPaymentEvent(message: String?) {
-        EvernoteFragment.LOGGER.debug("TAG_PAYMENT ===> $message", null)
+        EvernoteFragment.LOG.debugWithThrowable("TAG_PAYMENT ===> $message", null)
     }
 
     fun onDataLoaded(account: BasePaymentInfo?) {
         logPaymentEvent("onDisplayDataLoaded")
         betterRemoveDialog(7051)
         paymentInfo = account
+        WalletManager2.getInstance().registerCallback(this)
         // A null account throws here.
         if (account!!.isSupport()) {
             bindPaymentInfo()
@@ -327,11 +328,11 @@ abstract class CommonPaymentFragment : BasePaymentFragment(), PaymentCallback {
     }
 
     fun getSkuCode(): String? {
-        return paymentInfo.skuCode(getProductType(), isYearly())
+        return paymentInfo?.skuCode(getProductType(), isYearly())
     }
 
     fun getRedemptionCode(): String? {
-        return paymentInfo.redemptionCode()
+        return paymentInfo?.redemptionCode()
     }
 
     fun refreshWxPayState() {

@@ -84,7 +84,7 @@ class HistoryListAdapter(private val context: Context) : RecyclerView.Adapter<Re
             holder as ViewEmptyHolder
             // The empty icon is dimmed in dark theme. The alpha is reset to 1 otherwise, since
             // holders are reused.
-            if (isDarkTheme()) {
+            if (isDarkTheme) {
                 holder.iconView.alpha = 0.2f
             } else {
                 holder.iconView.alpha = 1f

@@ -251,7 +251,7 @@ class TemplateGalleryFragment : Fragment(), UpClickListener, ConfirmAlertListene
                 "com.evernote.ui.templates.gallery.TemplateGalleryFragment.TEMPLATE_TYPE"
         ) as TemplateType? ?: TemplateType.UNO
         launchedFromNote = arguments?.getBoolean(
-                "com.evernote.ui.templates.gallery.TemplateGalleryFragment.LAUNCH_FROM_NOTE "
+                "com.evernote.ui.templates.gallery.TemplateGalleryFragment.LAUNCH_FROM_NOTE"
         ) ?: false
         promo = arguments?.getBoolean("com.evernote.ui.templates.gallery.TemplateGalleryActivity.PROMO") ?: false
         seriesId = arguments?.getString("com.evernote.ui.templates.gallery.TemplateGalleryActivity.SERIESID") ?: ""

@@ -71,9 +71,9 @@ class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
-        setFragmentTitle((mActivity as EvernoteFragmentActivity).getString(R.string.workspaces))
+        setCustomTitle((mActivity as EvernoteFragmentActivity).getString(R.string.workspaces))
         val rootView = inflater.inflate(R.layout.workspace_list_fragment, container, false) as ViewGroup
-        setToolbar(rootView.findViewById(R.id.toolbar))
+        toolbar = rootView.findViewById(R.id.toolbar)
         emptyViewStub = rootView.findViewById(R.id.empty_view)
         listView = rootView.findViewById(R.id.list)
         listView.layoutManager = LinearLayoutManager(mActivity)
@@ -102,7 +102,7 @@ class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
         return "WorkspacesListFragment"
     }
 
-    override fun setupSyncIntentFilter(syncIntent: IntentFilter) {
+    override fun registerSyncActions(syncIntent: IntentFilter) {
         addSyncActions(syncIntent)
         // The filter is passed to the activity only while this fragment is attached.
         if (isAttachedToActivity) {
@@ -116,20 +116,20 @@ class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
         return false
     }
 
-    override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
+    override fun onKeyPressed(keyCode: Int, event: KeyEvent?): Boolean {
         return false
     }
 
-    override fun getProgressViewEndTarget(): Int {
+    override fun getProgressEndOffset(): Int {
         return CustomSwipeRefreshLayout.DEFAULT_PROGRESS_END_OFFSET
     }
 
     @MenuRes
-    override fun getOptionsMenuRes(): Int {
+    override fun getMenuResId(): Int {
         return R.menu.workspace_menu
     }
 
-    override fun handleSyncEvent(context: Context, intent: Intent): Boolean {
+    override fun onFragmentIntent(context: Context, intent: Intent): Boolean {
         // Returning true marks a sync error intent as handled here; any other intent is left for
         // the caller.
         if (isSyncErrorIntent(intent)) {
@@ -166,7 +166,7 @@ class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
     // The empty image is shown on tablets and in portrait orientation only
     private val emptyViewVisibility: Int
         get() {
-        if (TabletUtils.isTablet()) {
+        if (TabletUtils.isTablet2()) {
             return View.VISIBLE
         } else {
             // A null context gives a null configuration, which falls through to GONE.
@@ -253,7 +253,7 @@ class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
             R.id.create_space -> {
                 // Tablets and phones open different create activities, but both return to
                 // onActivityResult with request code 9737.
-                val intent = if (TabletUtils.isTablet()) Intent(mActivity, CreateWorkspaceTabletActivity::class.java)
+                val intent = if (TabletUtils.isTablet2()) Intent(mActivity, CreateWorkspaceTabletActivity::class.java)
                 else Intent(mActivity, CreateWorkspaceActivity::class.java)
                 startActivityForResult(intent, 9737)
                 ServiceLocator.tracker().trackEvent("space-created", "success", "1")
@@ -307,7 +307,7 @@ class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
             })
             .subscribe(object : Consumer<WorkspacesState> {
                 override fun accept(state: WorkspacesState) {
-                    swipeRefreshLayout.setProgressViewEndTarget(true, CustomSwipeRefreshLayout.DEFAULT_PROGRESS_END_OFFSET)
+                    refreshLayout?.setProgressViewEndTarget(true, CustomSwipeRefreshLayout.DEFAULT_PROGRESS_END_OFFSET)
                     updateEmptyView(state.workspaces.isEmpty())
                     // The adapter is attached on the first non-loading state, not when the view is
                     // created.
@@ -317,7 +317,7 @@ class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
                     if (state.scrollToTop) {
                         // The listener is added before setItems, so it is already registered for
                         // the layout pass that follows the new items.
-                        listView.addOnLayoutChangeListener(WorkspacesListLayoutListener(this))
+                        listView.addOnLayoutChangeListener(WorkspacesListLayoutListener())
                     }
                     listAdapter.setItems(state.workspaces)
                 }

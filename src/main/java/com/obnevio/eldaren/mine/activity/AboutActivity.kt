@@ -81,7 +81,7 @@ class AboutActivity : BaseTitleBarActivity() {
             // The checks run in order and the first true one wins: CI, then Dev, then Beta.
             titleVersion = if (ServiceLocator.features().isCiBuild()) {
                 "$mVersion CI"
-            } else if (ServiceLocator.features().isDevBuild()) {
+            } else if (ServiceLocator.features().isDevBuild) {
                 "$mVersion Dev"
             } else if (ServiceLocator.features().isBetaBuild()) {
                 "$mVersion Beta"

@@ -100,11 +100,10 @@ class AccountBindingActivity : BaseTitleBarActivity(), ProgressContextView {
 
         // Not exported, so only broadcasts from inside this app reach the receiver. It is
         // unregistered in onDestroy.
-        ContextCompat.registerReceiver(
-                this,
+        registerReceiver(
                 wechatCodeReceiver,
                 IntentFilter("com.obnevio.action.ACTION_AFTER_GET_WECHAT_CODE"),
-                ContextCompat.RECEIVER_NOT_EXPORTED
+                Context.RECEIVER_NOT_EXPORTED
         )
 
 

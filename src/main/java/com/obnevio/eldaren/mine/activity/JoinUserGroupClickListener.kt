@@ -9,8 +9,8 @@ import com.obnevio.eldaren.R
 class JoinUserGroupClickListener(private val mineActivity: MineActivity) : View.OnClickListener {
 
     override fun onClick(view: View) {
-        // The URL is passed through as getUserGroupUrlOf returns it.
-        val url = Uri.parse(mineActivity.getUserGroupUrlOf())
+        // The URL is passed through as the config returns it.
+        val url = Uri.parse(mineActivity.joinUserGroupUrl)
         // The web page title reuses the visible label text.
         val title =
             mineActivity.findViewById<AppCompatTextView>(R.id.tvJoinUserGroup).text.toString()

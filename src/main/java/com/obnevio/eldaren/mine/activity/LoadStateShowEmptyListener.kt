@@ -32,7 +32,7 @@ class LoadStateShowEmptyListener(
             if (it.append is LoadState.NotLoading) {
                 // Paging ended without any item: show the empty view instead of the list
                 if (it.append.endOfPaginationReached) {
-                    val adapter = activity.collectionAdapter
+                    val adapter = SelectMyCollectionActivity.getAdapter(activity)
                     // A null adapter is not treated as empty, so the list is shown.
                     if (adapter != null && adapter.itemCount == 0) {
                         if (logger.isLoggable(3, null)) {
@@ -43,12 +43,12 @@ class LoadStateShowEmptyListener(
                                 "addCollection: initView append LoadState.NotLoading, load no data should show empty view"
                             )
                         }
-                        activity.showNoCollectionViews()
-                        // Returning here skips hideNoCollectionViews below.
+                        SelectMyCollectionActivity.showEmptyView(activity)
+                        // Returning here skips hideEmptyView below.
                         return
                     }
                 }
-                activity.hideNoCollectionViews()
+                SelectMyCollectionActivity.hideEmptyView(activity)
             }
         } else if (it.refresh is LoadState.Loading
             || it.append is LoadState.Loading

@@ -19,7 +19,6 @@ import com.obnevio.discoveryinxiang.util.CommonUserInfoManager
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.clip.EldarenClipSourceUtil
 import com.obnevio.eldaren.membership.KMembershipDisplayInfoVM
-import com.obnevio.eldaren.membership.MembershipAccountEnum
 import com.obnevio.eldaren.mine.bean.UserStatisticsInfo
 import com.obnevio.eldaren.mine.viewmodel.MineViewModel
 import com.obnevio.eldaren.util.EldarenTracker
@@ -70,7 +69,7 @@ class MineActivity : RightDrawerPopupActivity() {
     }
 
     // User Group's url, a H5 page link
-    private val joinUserGroupUrl by lazy(LazyThreadSafetyMode.NONE) {
+    internal val joinUserGroupUrl by lazy(LazyThreadSafetyMode.NONE) {
         ConfigManager.getInstance().getConfig("mine_user_group_url", "")
     }
 
@@ -101,9 +100,9 @@ class MineActivity : RightDrawerPopupActivity() {
 
         // Refresh premium display icon with the newest membership status
         membershipViewModel.getAccountLiveData().observe(this, Observer {
-            // Every membership state other than NORMAL shows the premium icon and flag.
-            ivPremiumIcon.isVisible = it != MembershipAccountEnum.NORMAL
-            tvPremiumFlag.isVisible = it != MembershipAccountEnum.NORMAL
+            // A premium account shows the premium icon and flag.
+            ivPremiumIcon.isVisible = membershipViewModel.isPremium()
+            tvPremiumFlag.isVisible = membershipViewModel.isPremium()
         })
 
         tv_user_name.setOnClickListener {
@@ -112,19 +111,10 @@ class MineActivity : RightDrawerPopupActivity() {
         // A click listener makes the content area consume taps, so they do not reach the views
         // behind it.
         ll_content.setOnClickListener { }
-        iv_setting.setOnClickListener {
-            startActivity(Intent(this, SettingActivity::class.java))
-        }
-        rlArchive.setOnClickListener {
-            EldarenTracker.trackMine("unarchiveEntry")
-            startActivity(Intent(this, MineArchiveActivity::class.java))
-        }
-        tvHelpCenter.setOnClickListener {
-            startActivity(MineHelpCenterActivity.getStartIntent(it.context))
-        }
-        tvAbout.setOnClickListener {
-            startActivity(Intent(this, AboutActivity::class.java))
-        }
+        iv_setting.setOnClickListener(MineSettingsClickListener(this))
+        rlArchive.setOnClickListener(ArchiveClickListener(this))
+        tvHelpCenter.setOnClickListener(HelpClickListener(this))
+        tvAbout.setOnClickListener(MineAboutClickListener(this))
         tvContactMe.setOnClickListener {
             val uri = Uri.parse(supportUrl).buildUpon()
             // Any failure while reading account info is swallowed. User parameters appended before
@@ -136,7 +126,7 @@ class MineActivity : RightDrawerPopupActivity() {
                     uri
                         .appendQueryParameter("uid", info.accountType.toString())
                         .appendQueryParameter("em", info.email)
-                        .appendQueryParameter("un", info.userName)
+                        .appendQueryParameter("un", info.username)
                 }
             }
             // The date is formatted as yyyyMMdd with the default locale, so it always has eight
@@ -147,25 +137,9 @@ class MineActivity : RightDrawerPopupActivity() {
             val startWebIntent = WebActivity.createWebIntent(this, uri.build(), true, tvContactMe.text.toString())
             startActivity(startWebIntent)
         }
-        tvJoinUserGroup.setOnClickListener {
-            EldarenTracker.trackMine("joinGroupClick")
-            startActivity(
-                EHTMLLicenseActivity.startEHTMLLicenseActivity(
-                    joinUserGroupUrl,
-                    false,
-                    false,
-                    getString(R.string.mine_join_user_group)
-                )
-            )
-        }
-        tvCollectLabel.setOnClickListener {
-            EldarenTracker.trackMine("changeTagStart")
-            startActivity(Intent(this, CollectLabelActivity::class.java))
-        }
-        tvCollectDes.setOnClickListener {
-            EldarenTracker.trackMine("changeTagStop")
-            setCollectDesVisible(false)
-        }
+        tvJoinUserGroup.setOnClickListener(JoinUserGroupClickListener(this))
+        tvCollectLabel.setOnClickListener(CollectLabelStartClickListener(this))
+        tvCollectDes.setOnClickListener(CollectLabelStopClickListener(this))
 
         mineViewModel.userStatisticsLiveData.observe(this, Observer { json ->
             val innerStats = json.data

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import androidx.lifecycle.Observer
 import com.evernote.util.ServiceLocator
-import com.evernote.util.StatusBarUtil
+import com.evernote.util.ActionBarUtils as StatusBarUtil
 import com.obnevio.discoveryinxiang.util.CommonUserInfoManager
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.fragment.SolviraSettingFragment

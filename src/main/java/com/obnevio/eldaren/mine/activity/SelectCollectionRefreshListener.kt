@@ -8,9 +8,9 @@ class SelectCollectionRefreshListener(
 ) : OnRefreshListener {
 
     /**
-     * Each refresh callback from the layout calls retry on the selection screen.
+     * Each refresh callback from the layout reloads the selection list from the first page.
      */
     override fun onRefresh(refreshLayout: RefreshLayout) {
-        selectActivity.retry()
+        SelectMyCollectionActivity.refreshAdapter(selectActivity)
     }
 }

@@ -51,8 +51,8 @@ class SelectMyCollectionActivity : BaseTitleBarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding?.viewModel = viewModel
-        // The extra may be absent, in which case null is passed to setNote.
-        viewModel.setNote(intent.getStringExtra("solviraId"))
+        // The extra may be absent, in which case null is stored as the note.
+        viewModel.note = intent.getStringExtra("solviraId")
         initViews()
     }
 
@@ -72,7 +72,7 @@ class SelectMyCollectionActivity : BaseTitleBarActivity() {
             LinearLayoutManager(this)
         }
         adapter = MyCollectionListAdapter(this, viewModel.selectionListener)
-        adapter?.addLoadStateListener(LoadStateHandler(this))
+        adapter?.addLoadStateListener(LoadStateShowEmptyListener(this))
         adapter?.addLoadStateListener(RefreshLoadStateHandler(this))
         // The RecyclerView holds the wrapped adapter with a loading footer, not the paging adapter
         // itself.
@@ -80,7 +80,7 @@ class SelectMyCollectionActivity : BaseTitleBarActivity() {
         lifecycleScope.launch {
             // collectLatest drops a pending submitData when newer paging data arrives, and the
             // collection stops with the activity's lifecycle.
-            viewModel.pagingData.collectLatest { adapter?.submitData(it) }
+            viewModel.pagingFlow.collectLatest { adapter?.submitData(it) }
         }
         binding?.refreshLayout?.setOnRefreshListener(SelectCollectionRefreshListener(this))
         viewModel.getLoading().observe(this, SelectCollectionLoadingObserver(this))

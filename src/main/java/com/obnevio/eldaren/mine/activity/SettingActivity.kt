@@ -273,7 +273,7 @@ class SettingActivity : BaseTitleBarActivity(), ProgressContextView {
         req.path = "pages/wecom-asst/index?scene=202" // 拉起小程序页面的可带参路径，不填默认拉起小程序首页，对于小游戏，可以只传入 query 部分，来实现传参效果，如：传入 "?foo=bar"
         // The release mini program is opened when the boot flag is set; otherwise the preview
         // build is opened.
-        req.miniprogramType = if (Evernote.isBootFlag()) WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE else WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_PREVIEW
+        req.miniprogramType = if (Evernote.isBootFlag()) WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE else WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW
         WechatApiHolder.getWxApi().sendReq(req)
     }
 
@@ -387,11 +387,10 @@ class SettingActivity : BaseTitleBarActivity(), ProgressContextView {
         intentFilter.addAction("com.obnevio.action.ACTION_AFTER_GET_WECHAT_CODE")
         // RECEIVER_NOT_EXPORTED limits this receiver to broadcasts from this app. It is
         // unregistered in onDestroy.
-        ContextCompat.registerReceiver(
-            this,
+        registerReceiver(
             wechatBindingReceiver,
             intentFilter,
-            ContextCompat.RECEIVER_NOT_EXPORTED
+            Context.RECEIVER_NOT_EXPORTED
         )
         // 注册编辑昵称的
         editNickNameLauncher = registerForActivityResult(

@@ -28,7 +28,7 @@ private val View.iv_select_state get() = findViewById<ImageView>(R.id.iv_select_
  * Paged list of Solvira items; whether an item shows as selected is decided by
  * mItemSelectListener each time, and the adapter stores no selection of its own.
  */
-class MyCollectionListAdapter(private val activity: Activity?, private val mItemSelectListener: SolviraPredicate) :
+class MyCollectionListAdapter(private val activity: Activity, private val mItemSelectListener: SolviraPredicate) :
     PagingDataAdapter<Solvira, MyCollectionListAdapter.MyCollectionItemHolder>(CollectionDiffCallback()) {
 
     private val layoutInflaterLazy =

@@ -16,9 +16,9 @@ import com.evernote.Evernote
 import com.evernote.asynctask.AsyncTaskCallback
 import com.evernote.asynctask.GenericAsyncTask
 import com.evernote.ui.avatar.AvatarSize
-import com.evernote.util.BitmapSampleUtils
+import com.evernote.util.ImageLoader
 import com.evernote.util.ServiceLocator
-import com.evernote.util.ImageFileUtils
+import com.evernote.util.BitmapFileUtil
 import com.evernote.util.ImageRotationUtils
 import com.evernote.util.ToastUtils
 import com.obnevio.discoveryinxiang.util.CommonUserInfoManager
@@ -49,7 +49,7 @@ class UserViewModel : ViewModel() {
 
     private fun uploadAvatar(bitmap: Bitmap) {
         // The avatar is written as a PNG before the multipart request is built.
-        val file = ImageFileUtils.saveBitmap(Evernote.getEvernoteApplicationContext(), "file.png", bitmap)
+        val file = BitmapFileUtil.saveBitmap(Evernote.getEvernoteApplicationContext(), "file.png", bitmap)
         // Stays empty if the account lookup throws, so the auth header is still added.
         var authToken: String? = ""
         try {
@@ -165,7 +165,7 @@ class UserViewModel : ViewModel() {
      */
     fun decodeAndUploadAvatar(uri: Uri?) {
         uploadState.value = 1
-        GenericAsyncTask(object : AsyncTaskCallback() {
+        GenericAsyncTask<Void>(object : AsyncTaskCallback {
             override fun doInBackground(): Bitmap? {
                 var photo: Bitmap?
                 if (uri == null) {
@@ -190,7 +190,7 @@ class UserViewModel : ViewModel() {
                     }
 
 
-                    opts.inSampleSize = BitmapSampleUtils.calculateInSampleSize(
+                    opts.inSampleSize = ImageLoader.calculateInSampleSize(
                         opts, AvatarSize.XLARGE.getWidthPx(),
                         AvatarSize.XLARGE.getHeightPx()
                     )

@@ -28,7 +28,7 @@ class SolviraCommentRepository(
     fun saveComment(
         solviraGuid: String,
         markOfNoteBean: MarkOfNoteBean,
-        resultBlock: SolviraComment?.() -> Unit
+        resultBlock: (SolviraComment?) -> Unit
     ) {
         // The block's result reaches resultBlock; any throw instead reaches resultBlock(null),
         // then the default error handler.
@@ -81,7 +81,7 @@ class SolviraCommentRepository(
     fun updateComments(
         solviraGuid: String,
         event: EditMarksEvent,
-        resultBlock: Boolean.() -> Unit
+        resultBlock: (Boolean) -> Unit
     ) {
         RxUtils.runMain {
             // Marks are handled one by one with no rollback. If findByGuid or a write throws,
@@ -117,7 +117,7 @@ class SolviraCommentRepository(
     fun deleteComment(
         solviraGuid: String,
         solviraCommentGuid: String,
-        resultBlock: Boolean.() -> Unit
+        resultBlock: (Boolean) -> Unit
     ) {
         RxUtils.runMain {
             val solviraComment = getDao().findByGuid(solviraCommentGuid)!!

@@ -265,6 +265,13 @@ class SolviraRepository(
 
     fun get(solviraGuid: String?): Solvira? = getSolviraDao().get(solviraGuid)
 
+    fun updateDirty(solviraGuid: String, isDirty: Int) = getSolviraDao().updateDirty(solviraGuid, isDirty)
+
+    fun updateTitle(solviraGuid: String, title: String) = getSolviraDao().updateTitle(solviraGuid, title)
+
+    fun updateTitleAndDesc(solviraGuid: String, title: String?, desc: String?) =
+        getSolviraDao().updateTitleAndDesc(solviraGuid, title, desc)
+
     fun updateTags(solviraGuid: String, tags: List<SolviraTagRecord>?) {
         // A null list, or a null serialization, is stored as an empty string.
         getSolviraDao().updateTags(solviraGuid,

@@ -42,4 +42,7 @@ class SolviraResRepository(val solviraResDao: SolviraResDao): BaseRepository<Sol
 
     fun deleteBySolviraGuid(solviraGuid: String) = solviraResDao.deleteBySolviraGuid(solviraGuid)
 
+    // Resources of the solvira that are still active (not deleted).
+    fun getResourcesByGuid(solviraGuid: String): List<SolviraRes>? = solviraResDao.getActiveBySolviraGuid(solviraGuid)
+
 }

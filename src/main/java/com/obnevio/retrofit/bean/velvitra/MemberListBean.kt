@@ -1,6 +1,7 @@
 package com.obnevio.retrofit.bean.velvitra
 
 import androidx.annotation.Keep
+import entity.SpaceMember
 
 /** One page of a space's members; offset is where the next page starts, total the count of all. */
 @Keep
@@ -13,5 +14,11 @@ class MemberListBean : CommonResponseBean() {
     class MemberProto {
         var userId: String? = null
         var spaceId: String? = null
+    }
+
+    companion object {
+        /** The stored form of [members]. */
+        @JvmStatic
+        fun toCoSpacceMember(members: List<MemberProto>): List<SpaceMember> = members.map { SpaceMember(it.userId, it.spaceId) }
     }
 }

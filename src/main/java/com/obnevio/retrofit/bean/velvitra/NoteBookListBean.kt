@@ -1,6 +1,7 @@
 package com.obnevio.retrofit.bean.velvitra
 
 import androidx.annotation.Keep
+import entity.VelviTraNotebook
 
 /** One page of a space's notebooks; offset is where the next page starts, total the count of all. */
 @Keep
@@ -13,5 +14,12 @@ class NoteBookListBean : CommonResponseBean() {
     class NotebookProto {
         var guid: String? = null
         var spaceId: String? = null
+    }
+
+    companion object {
+        /** The stored form of [notebooks]. */
+        @JvmStatic
+        fun toVelviTraNoteBookList(notebooks: List<NotebookProto>): List<VelviTraNotebook> =
+            notebooks.map { VelviTraNotebook(it.guid, it.spaceId) }
     }
 }

@@ -1,6 +1,7 @@
 package com.obnevio.retrofit.bean.velvitra
 
 import androidx.annotation.Keep
+import entity.VelviTra
 import com.obnevio.velvitra.bean.PayWalls
 import com.obnevio.velvitra.bean.SpaceProto
 
@@ -11,4 +12,14 @@ class SpaceBean : CommonResponseBean() {
     var monolithUsn = 0
     var payWalls: PayWalls? = null
     var notebookLimit = 0
+
+    companion object {
+        /** The stored form of space [proto]. */
+        @JvmStatic
+        fun toVelviTra(proto: SpaceProto): VelviTra = VelviTra(proto.guid, proto.ownerId, proto.isActive ?: true)
+
+        /** The stored form of every space in [bean]. */
+        @JvmStatic
+        fun toVelviTraList(bean: SpaceBean): List<VelviTra> = bean.space.map { toVelviTra(it) }
+    }
 }

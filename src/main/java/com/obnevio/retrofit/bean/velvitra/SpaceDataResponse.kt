@@ -12,6 +12,7 @@ class SpaceDataResponse : CommonResponseBean() {
 
     @Keep
     class TombstoneList {
+        var offset = 0
         var total = 0
         var tombstones: ArrayList<TombstoneProto>? = null
     }

@@ -4,7 +4,7 @@ import app.download.ResponseCallback
 import kotlin.coroutines.Continuation
 
 class SingleNoteShareHttpCallback(
-    private val continuation: Continuation<Any?>,
+    private val continuation: Continuation<String>,
 ) : ResponseCallback() {
 
     /**

@@ -51,7 +51,7 @@ class SingleNoteShareMemberRepositoryImpl(
             req.guid = noteGuid
             req.type = SharedItemType.NOTE
             // fills in shard and owner of the note
-            account.messageUtil.populateSharedItem(req, noteGuid)
+            account.getMessageUtil().populateSharedItem(req, noteGuid)
             val apiRequest = HttpClient.instance().newRequest()
             apiRequest.bindScope(this)
             val baseUrl =
@@ -95,8 +95,8 @@ class SingleNoteShareMemberRepositoryImpl(
 
     @Throws(Exception::class)
     override suspend fun saveMembers(
-        noteGuid: String?,
-        members: List<AttentionJalsaVan>?
+        noteGuid: String,
+        members: List<AttentionJalsaVan>
     ): Boolean {
         // If either argument is null, this returns false without a request. An empty members list
         // is still sent.
@@ -115,7 +115,7 @@ class SingleNoteShareMemberRepositoryImpl(
             req.guid = noteGuid
             req.type = SharedItemType.NOTE
             // fills in shard and owner of the note
-            account.messageUtil.populateSharedItem(req, noteGuid)
+            account.getMessageUtil().populateSharedItem(req, noteGuid)
             val apiRequest = HttpClient.instance().newRequest()
             apiRequest.bindScope(this)
             val baseUrl =

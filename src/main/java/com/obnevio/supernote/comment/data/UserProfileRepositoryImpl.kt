@@ -51,7 +51,7 @@ class UserProfileRepositoryImpl(private val account: AbstractAccount) : MemberSy
 
     override fun flushPending() {
         // Copies every cached profile into ProfileInfoCache, storing a null name as "".
-        account.messagingIndex.cachedProfiles()?.let {
+        account.getMessagingIndex().cachedProfiles()?.let {
             val count = it.size()
             for (i in 0 until count) {
                 val key = it.keyAt(i)

@@ -6,9 +6,9 @@ internal class ComposerCallback(private val fragment: MindMapBlockEditorFragment
     RichTextComposerCe.EditableCallback {
 
     /**
-     * An editor action sends focus back to the rich text composer.
+     * Once setEditable has reached the editor, focus goes back to the rich text composer.
      */
-    override fun onEditorAction() {
+    override fun onComplete() {
         MindMapBlockEditorFragment.getComposer(fragment)?.requestRtcFocus()
     }
 }

@@ -68,7 +68,7 @@ class MindMapBlockEditorFragment : CeNoteFragment() {
          */
         private set
 
-    private val requestCode = 1002
+    private val paywallRequestCode = 1002
 
     private var mindMapButton: ImageView? = null
 
@@ -82,7 +82,7 @@ class MindMapBlockEditorFragment : CeNoteFragment() {
 
     override fun isShareEnabled(): Boolean = false
 
-    override fun isBlockEditor(): Boolean = true
+    fun isBlockEditor(): Boolean = true
 
     override fun isAutoSaveEnabled(): Boolean = false
 
@@ -95,7 +95,7 @@ class MindMapBlockEditorFragment : CeNoteFragment() {
         mFooterLayout?.visibility = View.GONE
     }
 
-    override fun isCommentEnabled(): Boolean = false
+    fun isCommentEnabled(): Boolean = false
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         // Back is never passed to super. The result is false when there was nothing to pop.
@@ -124,7 +124,7 @@ class MindMapBlockEditorFragment : CeNoteFragment() {
     /**
      * Toolbar click event
      */
-    override fun onToolbarItemSelected(menuItem: MenuItem?): Boolean {
+    override fun onMenuItemClicked(menuItem: MenuItem?): Boolean {
         // Every selection is consumed without any action.
         return true
     }
@@ -134,11 +134,11 @@ class MindMapBlockEditorFragment : CeNoteFragment() {
      * A null mode, such as when there are no arguments, counts as not mind map. This method must
      * not be called before onCreate sets viewModel.
      */
-    override fun isMindMapMode(): Boolean {
+    fun isMindMapMode(): Boolean {
         return viewModel.modeLiveData.value == MindMapMode.MINDMAP
     }
 
-    override fun clearLinkEvent() {
+    fun clearLinkEvent() {
         mindMapBottomBar.clearLinkEvent()
     }
 
@@ -170,25 +170,18 @@ class MindMapBlockEditorFragment : CeNoteFragment() {
         }
     }
 
-    protected override fun inflateLayout(
+    protected override fun createRootView(
         inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?
     ): ViewGroup {
-        val viewGroup = (inflater?.inflate(
-            R.layout.layout_mind_map_block_editor, container, false
-        ) as ViewGroup).also {
-            mLayout = it
-        }
+        // super inflates getLayoutResId (layout_mind_map_block_editor) into mContainerView and
+        // binds the editor's views.
+        val viewGroup = super.createRootView(inflater, container, savedInstanceState)
 
         val toolbar = viewGroup.findViewById<View>(R.id.toolbar) as Toolbar
-        setupToolbar(toolbar)
-        super.setupViews(mLayout)
+        initToolbar(toolbar)
 
 
-        return mLayout
-    }
-
-    protected override fun setupViews(sv: ViewGroup?) {
-        super.setupViews(sv)
+        return viewGroup
     }
 
     protected override fun getLayoutResId() = R.layout.layout_mind_map_block_editor
@@ -242,7 +235,7 @@ class MindMapBlockEditorFragment : CeNoteFragment() {
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
-    ): View? = inflateLayout(inflater, container, savedInstanceState)
+    ): View? = createRootView(inflater, container, savedInstanceState)
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -258,7 +251,7 @@ class MindMapBlockEditorFragment : CeNoteFragment() {
         /**
          * Adjust the layout, add "MindMap/Outline" buttons
          */
-        mToolbar?.let {
+        toolbar?.let {
 
             val llContainer = view.findViewById<RelativeLayout>(R.id.ce_new_note_layout_container)
 
@@ -273,7 +266,7 @@ class MindMapBlockEditorFragment : CeNoteFragment() {
             // The toolbar may not be measured yet, so this height can be 0. The
             // ALIGN_TOP/ALIGN_BOTTOM pair makes RelativeLayout size the overlay to the toolbar's
             // span anyway.
-            val height = mToolbar.measuredHeight
+            val height = it.measuredHeight
             val params = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height)
             params.addRule(RelativeLayout.ALIGN_TOP, R.id.toolbar)
             params.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.toolbar)
@@ -521,7 +514,7 @@ class MindMapBlockEditorFragment : CeNoteFragment() {
          * Get "MindMapBlockEditorFragment"' request code
          */
         fun getRequestCode(requestCode: MindMapBlockEditorFragment): Int {
-            return requestCode.requestCode
+            return requestCode.paywallRequestCode
         }
 
         /**

@@ -6,7 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import com.evernote.client.AccountUtils
 import com.evernote.database.dao.WorkspaceDataObject
-import com.evernote.ui.helper.ScreenUtils
+import com.obnevio.login.LoginUtils
 import com.evernote.ui.helper.URIBrokerActivity
 import com.evernote.ui.pinlock.PinLockHelper
 import com.evernote.ui.workspace.detail.WorkspaceDetailFragment
@@ -57,7 +57,7 @@ fun startSpaceActivity2(activity: URIBrokerActivity, intent: Intent) {
                     if (e == null) {
                         val account = activity.getAccount()
                         // A null data object with no error throws here.
-                        val spaceName = dataObject!!.workspace.name
+                        val spaceName = dataObject!!.name
                         activity.startActivity(WorkspaceDetailFragment.newIntent(account, spaceId, spaceName))
                     } else {
                         if (Logger2.isLoggable(3, null)) {
@@ -117,13 +117,13 @@ fun startSpaceActivity2(activity: URIBrokerActivity, intent: Intent) {
                                         .newIntent(
                                             account,
                                             spaceId,
-                                            dataObject!!.workspace.name
+                                            dataObject!!.name
                                         )
 
                                     val accountManager = ServiceLocator.accountManager()
                                     // The space's account is made current and attached to the
                                     // intent, so the space opens under that account.
-                                    accountManager.setCurrentAccount(account)
+                                    accountManager.setActiveAccount(account)
                                     accountManager.addAccountToIntent(intent, account)
                                     // The space intent is nested as EXTRA_PRESERVED_INTENT inside
                                     // a main-activity intent. The main activity starts first and
@@ -159,7 +159,7 @@ fun startSpaceActivity2(activity: URIBrokerActivity, intent: Intent) {
                         Logger2.log(3, null, null, "startSpaceActivity()::no logged in accounts")
                     }
 
-                    ScreenUtils.showLoginScreen(activity, 0, false)
+                    LoginUtils.showLogin(activity)
                 }
             } finally {
                 // Dismiss only while the activity has not exited. finish() runs on every path,

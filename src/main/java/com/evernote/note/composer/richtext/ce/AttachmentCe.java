@@ -20,6 +20,10 @@ public class AttachmentCe extends Attachment {
     /** Where the editor placed this resource in the content. */
     public String mCeReference;
 
+    /** Download states of a resource as the editor shows them (its "downloadstate"). */
+    public static final int DOWNLOAD_STATE_NOT_DOWNLOADED = 0;
+    public static final int DOWNLOAD_STATE_DOWNLOADED = 1;
+
     /** How far the resource's data has been downloaded, as the editor shows it. */
     public int mDownloadState;
 
@@ -45,6 +49,18 @@ public class AttachmentCe extends Attachment {
         return toMap(hash, local, isActualSize, rawFileSize)
                 .put("reference", mCeReference)
                 .put("downloadstate", mDownloadState);
+    }
+
+    /**
+     * The download state to show for this attachment, from the state of its file on the device:
+     * in a real-time edited note the editor page loads resources itself, so one not on the device
+     * is shown as downloaded.
+     */
+    public int resolveDownloadState(boolean isRteNote, int downloadState) {
+        if (isRteNote && downloadState == DOWNLOAD_STATE_NOT_DOWNLOADED) {
+            return DOWNLOAD_STATE_DOWNLOADED;
+        }
+        return downloadState;
     }
 
     private static byte[] hexToBytes(String hex) {

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.webkit.JavascriptInterface;
 
 import com.evernote.android.ce.event.CeJavascriptEventParser;
+import com.evernote.android.ce.webview.CeWebView;
 import com.evernote.android.firebase.FirebaseHelper;
 import com.evernote.client.AbstractAccount;
 

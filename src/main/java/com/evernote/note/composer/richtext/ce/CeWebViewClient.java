@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import androidx.annotation.NonNull;
 
 import com.evernote.Evernote;
+import com.evernote.android.ce.webview.CeWebView;
 import com.evernote.note.composer.richtext.RichTextComposerCe;
 import com.evernote.publicinterface.EvernoteContract;
 import com.evernote.ui.BaseWebViewClient;
@@ -89,18 +90,15 @@ public class CeWebViewClient extends BaseWebViewClient {
 
     @Override
     protected boolean onRedoRequested() {
-        // Undo and redo requests reaching this client make the composer run handleRenderError2.
-        // They are always reported as handled.
+        // Ctrl+Y and Ctrl+Z reaching this client go to the editor's redo and undo.
         super.onRedoRequested();
-        richTextComposer.handleRenderError2();
-        return true;
+        return richTextComposer.redo();
     }
 
     @Override
     protected boolean onUndoRequested() {
         super.onUndoRequested();
-        richTextComposer.handleRenderError2();
-        return true;
+        return richTextComposer.undo();
     }
 
     @Override

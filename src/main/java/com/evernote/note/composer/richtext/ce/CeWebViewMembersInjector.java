@@ -1,5 +1,6 @@
 package com.evernote.note.composer.richtext.ce;
 
+import com.evernote.android.ce.webview.CeWebView;
 import com.evernote.android.ce.webview.WebViewBridge;
 
 import events.EventSink;

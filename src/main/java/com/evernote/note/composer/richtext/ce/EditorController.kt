@@ -15,9 +15,10 @@ import kotlin.coroutines.suspendCoroutine
  * Sends editor commands to the editor page of [webView] and is the page's "noteEditor" JavaScript
  * object. The page answers each command by its id: commandExecuted after an execCommand, sendData
  * with a queried value, sendState and commandEnabled with a state; the answer goes to the command's
- * callback on [handler]'s thread. Synchronous commands run one at a time through a
- * [WebViewScriptExecutor]: they wait until the page calls editorReady, and each answer lets the
- * next one run. Other commands are evaluated at once.
+ * callback on [handler]'s thread (an executed command answers true). Synchronous commands run one
+ * at a time through a [WebViewScriptExecutor]: they wait until the page calls editorReady, and each
+ * script ends by calling scriptDone, which lets the next one run. Other commands are evaluated at
+ * once.
  */
 @SuppressLint("SetJavaScriptEnabled", "JavascriptInterface")
 open class EditorController @JvmOverloads constructor(
@@ -25,9 +26,8 @@ open class EditorController @JvmOverloads constructor(
     private val handler: Handler = Handler(Looper.getMainLooper())
 ) {
 
-    private val executor = WebViewScriptExecutor(webView, "")
+    private val executor = WebViewScriptExecutor(webView, "noteEditor.scriptDone()")
     private val callbacks = CallbackRegistry<String?>(handler)
-    private val queuedIds = HashSet<Int>()
 
     /** Set once the page has called editorReady; cleared by [reset]. */
     @Volatile
@@ -41,12 +41,23 @@ open class EditorController @JvmOverloads constructor(
 
     /** Runs the command; the callback is told once the page has executed it. */
     fun execute(builder: CeJavascriptCommand.Builder, forceSync: Boolean, callback: ResultCallback<Any>?) {
-        submit(builder.buildExec(), forceSync, callback?.let { cb -> ResultCallback<String?> { cb.accept(it ?: "") } })
+        submit(builder.buildExec(), forceSync, callback?.let { cb -> ResultCallback<String?> { cb.accept(true) } })
     }
 
-    /** Asks the page for the command's value and hands it, as the page sent it, to the callback. */
+    /**
+     * Asks the page for the command's value: an answer of true or false reaches the callback as a
+     * Boolean, any other as the string the page sent.
+     */
+    @Suppress("UNCHECKED_CAST")
     fun <T> executeWithCallback(builder: CeJavascriptCommand.Builder, forceSync: Boolean, callback: ResultCallback<T>) {
-        query(builder, forceSync, callback)
+        query(builder, forceSync, ResultCallback<String?> {
+            val value: Any? = when (it) {
+                "true" -> true
+                "false" -> false
+                else -> it
+            }
+            callback.accept(value as T)
+        })
     }
 
     /** Runs a command whose answer carries extra data (copied content, resources) for the callback. */
@@ -55,9 +66,8 @@ open class EditorController @JvmOverloads constructor(
     }
 
     /** Asks the page for the command's value; the callback gets it as a string, or null. */
-    @Suppress("UNCHECKED_CAST")
-    fun <T> query(builder: CeJavascriptCommand.Builder, forceSync: Boolean, callback: ResultCallback<T>?) {
-        submit(builder.buildQueryValue(), forceSync, callback?.let { cb -> ResultCallback<String?> { cb.accept(it as T) } })
+    fun query(builder: CeJavascriptCommand.Builder, forceSync: Boolean, callback: ResultCallback<String?>?) {
+        submit(builder.buildQueryValue(), forceSync, callback)
     }
 
     fun queryCommandValue(builder: CeJavascriptCommand.Builder, forceSync: Boolean, callback: ResultCallback<String>) {
@@ -65,36 +75,35 @@ open class EditorController @JvmOverloads constructor(
     }
 
     /** Without a callback the command is executed; with one, its value is asked for. */
-    fun <T> executeCommand(builder: CeJavascriptCommand.Builder, forceSync: Boolean, callback: ResultCallback<T>?) {
+    fun executeCommand(builder: CeJavascriptCommand.Builder, forceSync: Boolean, callback: ResultCallback<String?>?) {
         if (callback == null) execute(builder, forceSync, null) else query(builder, forceSync, callback)
     }
 
     /** Drops queued commands; commands wait again for the page to call editorReady. */
     fun reset() {
         isReady = false
-        synchronized(queuedIds) { queuedIds.clear() }
         executor.reset()
     }
 
     private fun submit(command: CeJavascriptCommand, forceSync: Boolean, callback: ResultCallback<String?>?) {
         callbacks.add(command.id, true, callback)
         if (forceSync) {
-            synchronized(queuedIds) { queuedIds.add(command.id) }
             executor.submit(command)
         } else {
             handler.post { webView.evaluateJavascript(command.script(), null) }
         }
     }
 
-    private fun answer(id: Int, value: String?) {
-        callbacks.resolve(id, value)
-        val queued = synchronized(queuedIds) { queuedIds.remove(id) }
-        if (queued) handler.post { executor.runNext() }
-    }
+    private fun answer(id: Int, value: String?) = callbacks.resolve(id, value)
 
     @JavascriptInterface
     fun editorReady() {
         isReady = true
+        handler.post { executor.runNext() }
+    }
+
+    @JavascriptInterface
+    fun scriptDone() {
         handler.post { executor.runNext() }
     }
 

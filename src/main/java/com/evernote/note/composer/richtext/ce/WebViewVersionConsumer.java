@@ -1,5 +1,6 @@
 package com.evernote.note.composer.richtext.ce;
 
+import com.evernote.android.ce.webview.CeWebView;
 import com.evernote.android.ce.webview.WebViewPackageInfo;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.util.IntentUtils;

@@ -23,8 +23,8 @@ abstract class BasePaymentInfo {
      * True only when isCreditPlan is set and the current account is PREMIUM or PRO.
      */
     open fun isUseCreditPlan(isCreditPlan: Boolean): Boolean =
-        (ServiceLocator.accountManager().currentAccount().info().serviceLevel() == ServiceLevel.PREMIUM
-                || ServiceLocator.accountManager().currentAccount().info().serviceLevel() == ServiceLevel.PRO) && isCreditPlan
+        (ServiceLocator.accountManager().currentAccount().info().serviceLevel == ServiceLevel.PREMIUM
+                || ServiceLocator.accountManager().currentAccount().info().serviceLevel == ServiceLevel.PRO) && isCreditPlan
 
     abstract fun unSupportText(): String
     abstract fun isSupport(): Boolean
@@ -35,7 +35,7 @@ abstract class BasePaymentInfo {
 
     abstract fun targetSkuData(): ServiceLevelSkuData
 
-    abstract fun currentPayType(): String
+    abstract fun currentPayType(): String?
 
     abstract fun daysLeft(): Int
 
@@ -256,7 +256,7 @@ abstract class BasePaymentInfo {
                     R.string.yx_payment_upgrade_with_credit_pay_description,
                     "M", daysLeft().toString(),
                     "N", creditAmount(isYear, isRecurring, way),
-                    "L", getCurrentUserLevel(ServiceLocator.accountManager().currentAccount().info().serviceLevel()),
+                    "L", getCurrentUserLevel(ServiceLocator.accountManager().currentAccount().info().serviceLevel),
                     "T", Evernote.getAppContext().getString(R.string.master)
                 )
 

@@ -32,7 +32,7 @@ class AiPaymentFragment : CommonPaymentFragment() {
         // Display data is requested for the AI_VIP membership type only, and this fragment
         // receives the result.
         PayTabFactory.loadMembershipDisplayData(
-            getAuthToken(), account, promoCode, MembershipType.AI_VIP.name, this
+            getAuthToken(), account, getPromoCode(), MembershipType.AI_VIP.name, this
         )
     }
 
@@ -46,7 +46,7 @@ class AiPaymentFragment : CommonPaymentFragment() {
     override fun onPaySucceeded() {
         Tracker.trackEvent("upgrade_walnuts", "upgrade_success_walnuts", "", null)
         val payStatusDialogInfo = PayStatusDialogInfo.Builder().apply {
-            setBackgroundColor(primaryColor)
+            setBackgroundColor(getPrimaryColor())
             setCloseIcon(R.drawable.ic_pay_result_close_white)
             setIcon(R.drawable.ic_ai_pay_success)
             setTitle(getString(R.string.ai_pack_upgrade_success_title))
@@ -55,7 +55,7 @@ class AiPaymentFragment : CommonPaymentFragment() {
             setDescriptionColor(Color.parseColor("#FFFFFF"))
             setButtonTextColor(Color.parseColor("#FFFFFF"))
             setButtonText(getString(R.string.back))
-            setButtonColor(primaryColor)
+            setButtonColor(getPrimaryColor())
         }.build()
         val fragmentManager = childFragmentManager
         val dialog = CommonPayResultDialog(null)

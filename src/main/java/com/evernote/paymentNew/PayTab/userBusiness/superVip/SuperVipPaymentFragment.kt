@@ -43,8 +43,8 @@ class SuperVipPaymentFragment : CommonPaymentFragment(), PayCallback {
     override fun loadDisplayData() {
         val requestPack = LoadAndroidDisplayDataForSuperVipRequest()
         requestPack.auth = getAuthToken()
-        requestPack.offer = offerCode
-        requestPack.superPromoCode = promoCode
+        requestPack.offer = getOfferCode()
+        requestPack.superPromoCode = getPromoCode()
         requestPack.version = 5
 
         val request = HttpClient.getInstance().newRequest()
@@ -55,10 +55,10 @@ class SuperVipPaymentFragment : CommonPaymentFragment(), PayCallback {
         // Display data comes from the account's own service host, giving
         // "<serviceUrl>/third/payment/LoadAndroidDisplayData/super".
         val url = "$server/third/payment/LoadAndroidDisplayData/super"
-        request.setUrl(url)
+        request.url(url)
         request.execute(object : ResponseCallback() {
             override fun onFailure(statusCode: Int, error: String) {
-                EvernoteFragment.LOG.i(
+                EvernoteFragment.LOG.infoWithThrowable(
                     "TAG_PAYMENT" + " loadDisplayData failed！statusCode =======" + statusCode +
                             "   error =======  " + error,
                     null
@@ -71,7 +71,7 @@ class SuperVipPaymentFragment : CommonPaymentFragment(), PayCallback {
                     // The payload is the string under "result". A missing key gives an empty
                     // string, which Gson parses to null, so onDataLoaded is skipped.
                     val result = JSONObject(responseBody).optString("result")
-                    EvernoteFragment.LOG.i("TAG_PAYMENT RES_PACK loadDisplayData success : " + result, null)
+                    EvernoteFragment.LOG.infoWithThrowable("TAG_PAYMENT RES_PACK loadDisplayData success : " + result, null)
                     val pack = Gson().fromJson(result, SuperVipPaymentInfoWrapper::class.java)
                     if (pack != null) {
                         onDataLoaded(pack)
@@ -89,12 +89,12 @@ class SuperVipPaymentFragment : CommonPaymentFragment(), PayCallback {
             setCloseIcon(R.drawable.ic_pay_result_close_black)
             setIcon(R.drawable.ic_super_pay_success)
             setTitle(getString(R.string.super_vip_upgrade_success_title))
-            setTitleColor(primaryColor)
+            setTitleColor(getPrimaryColor())
             setDescription(getString(R.string.super_vip_upgrade_success_desc))
             setDescriptionColor(Color.parseColor("#A36B33"))
-            setButtonTextColor(primaryColor)
+            setButtonTextColor(getPrimaryColor())
             setButtonText(getString(R.string.back))
-            setButtonColor(accentColor)
+            setButtonColor(getAccentColor())
         }.build()
 
         val fragmentManager = childFragmentManager

@@ -520,6 +520,8 @@ class CeCommandDispatcher (private val mContext: Context) {
 
     fun focus() = dispatch(FOCUS, "focus")
 
+    fun blurEditor() = dispatch(CeCommand.BLUR)
+
     fun focus(jsonParams: String) = dispatch(FOCUS, jsonParams)
 
     fun finishSnapshot() = dispatch(SNAPSHOT_FINISH)

@@ -11,5 +11,10 @@ data class CommonEditorStyleState(
         val justifyLeft: Boolean = false,
         val justifyCenter: Boolean = false,
         val justifyRight: Boolean = false,
-        val blockQuote: Boolean = false
+        val blockQuote: Boolean = false,
+        val heading: Boolean = false,
+        val insertOrderedList: Boolean = false,
+        val insertUnorderedList: Boolean = false,
+        val callOut: Boolean = false,
+        val comment: Boolean = false
 )

@@ -307,12 +307,12 @@ class SuperVipPaymentInfoWrapper : BasePaymentInfo() {
     }
 
     /**
-     * Both parameters are ignored. When NewPaymentFragment.isRecurringEnabled() is false and a
+     * Both parameters are ignored. When NewPaymentFragment.isRecurringEnabled is false and a
      * recurring SKU exists, the answer depends on one-time SKUs; otherwise it depends on recurring
      * SKUs.
      */
     override fun isRecurringEnable(isPayForMonth: Boolean, isCurrentRecurring: Boolean): Boolean {
-        return (if (!NewPaymentFragment.isRecurringEnabled() && (targetSkuData().isRecurringMonthSkuEnable() || targetSkuData().isRecurringYearSkuEnable()))
+        return (if (!NewPaymentFragment.isRecurringEnabled && (targetSkuData().isRecurringMonthSkuEnable() || targetSkuData().isRecurringYearSkuEnable()))
             (targetSkuData().isOneTimeMonthSkuEnable() || targetSkuData().isOneTimeYearSkuEnable())
         else
             (targetSkuData().isRecurringMonthSkuEnable() || targetSkuData().isRecurringYearSkuEnable()))
@@ -323,6 +323,6 @@ class SuperVipPaymentInfoWrapper : BasePaymentInfo() {
      * consistent.
      */
     override fun isRecurringCheckOn(isPayForMonth: Boolean, isCurrentRecurring: Boolean): Boolean {
-        return !NewPaymentFragment.isRecurringEnabled() && (targetSkuData().isRecurringMonthSkuEnable() || targetSkuData().isRecurringYearSkuEnable())
+        return !NewPaymentFragment.isRecurringEnabled && (targetSkuData().isRecurringMonthSkuEnable() || targetSkuData().isRecurringYearSkuEnable())
     }
 }

@@ -26,7 +26,7 @@ class CeEventContext(
     val context: Context?,
     val eventParser: CeJavascriptEventParser?,
     val handler: Handler?,
-    val composer: RichTextComposer?, //富文本编辑器
+    val composer: RichTextComposer<*>?, //富文本编辑器
     val notificationPipeline: ActionNotificationPipeline?,
     resourceCache: AttachmentCollection,
     val audioDataManager: AudioDataManager,

@@ -16,7 +16,7 @@ class CeEventRouter(val context: CeEventContext) {
         SetupDoneCeEventHandler(),
         FormDialogOrBlockMenuEventHandler(0),
         FormDialogResponseOrTaskNameEventHandler(0),
-        PrivacyPolicySpan(),
+        MindMapBlockMenuEventHandler(),
         AboutItemClickListener(),
         ConvertRteAndMindMapEventHandler(1),
         MindMappingAnalyticsHandler(),

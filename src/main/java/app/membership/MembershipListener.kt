@@ -1,0 +1,6 @@
+package app.membership
+
+import membership.MembershipChangeListener
+
+/** Hears changes of the membership types it registered for with [MembershipListenerRegistry]. */
+interface MembershipListener : MembershipChangeListener

@@ -1,0 +1,43 @@
+package com.evernote.asynctask;
+
+import android.os.AsyncTask;
+
+/**
+ * Runs an {@link AsyncTaskCallback}'s background work on the shared pool and hands the outcome
+ * to the callback.
+ */
+public class GenericAsyncTask<Params> extends AsyncTask<Params, Void, Object> {
+
+    private final AsyncTaskCallback callback;
+    private Exception exception;
+
+    public GenericAsyncTask(AsyncTaskCallback callback) {
+        this.callback = callback;
+    }
+
+    /** Starts the task on the shared pool. */
+    @SafeVarargs
+    public final void start(Params... params) {
+        executeOnExecutor(THREAD_POOL_EXECUTOR, params);
+    }
+
+    @Override
+    protected Object doInBackground(Params... params) {
+        try {
+            return callback.doInBackground();
+        } catch (Exception e) {
+            exception = e;
+            return null;
+        }
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        callback.onResult(exception, result);
+    }
+
+    @Override
+    protected void onCancelled() {
+        callback.onCancelled();
+    }
+}

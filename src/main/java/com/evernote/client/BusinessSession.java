@@ -1,0 +1,15 @@
+package com.evernote.client;
+
+/**
+ * The session of an account's business, under the business auth token and note store.
+ */
+public class BusinessSession extends BaseSession {
+
+    BusinessSession(AbstractAccount account) {
+        super(account, account.getAccountInfo().getBusinessAuthToken());
+    }
+
+    public String getNoteStoreUrl() {
+        return account.getAccountInfo().getBusinessNoteStoreUrl();
+    }
+}

@@ -1,0 +1,165 @@
+package com.evernote.client;
+
+import android.app.Service;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+import android.text.TextUtils;
+import android.util.Log;
+
+import androidx.annotation.Nullable;
+
+import com.evernote.Evernote;
+import com.evernote.util.ServiceLocator;
+
+import java.io.IOException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Hands out the service sessions of the accounts, and is the service that the app's account
+ * commands (log out, tag changes, notebook changes) are sent to as intents.
+ */
+public class EvernoteService extends Service {
+
+    /** Commands run one at a time, off the main thread. */
+    private static final ExecutorService COMMANDS = Executors.newSingleThreadExecutor();
+
+    /** Scheme and separator put before a service host to make its URL. */
+    public static String getUrlPrefix() {
+        return "https://";
+    }
+
+    public static EvernoteSession getSession(AbstractAccount account) {
+        return new EvernoteSession(account);
+    }
+
+    public static EvernoteSession getSession(Context context, AppAccountInfo accountInfo) {
+        return getSession(accountInfo.getAccount());
+    }
+
+    public static EvernoteSession forAccount(AbstractAccount account) {
+        return getSession(account);
+    }
+
+    public static EvernoteSession forAccount(Context context, AppAccountInfo accountInfo) {
+        return getSession(context, accountInfo);
+    }
+
+    public static EvernoteSession loadSession(AbstractAccount account) {
+        return getSession(account);
+    }
+
+    public static EvernoteSession getAccountClient(AbstractAccount account) {
+        return getSession(account);
+    }
+
+    public static EvernoteSession getClient(Context context, AppAccountInfo accountInfo) {
+        return getSession(context, accountInfo);
+    }
+
+    public static NoteStoreClient getConnection(Context context, AppAccountInfo accountInfo) {
+        return getSession(context, accountInfo);
+    }
+
+    public static NoteStoreClient getNoteStoreClient(Context context, AppAccountInfo accountInfo) {
+        return getSession(context, accountInfo);
+    }
+
+    /** The session a notebook's notes are reached through: the business one for a business notebook. */
+    public static NoteStoreClient getNotebookSession(AbstractAccount account, String notebookGuid, int flags) {
+        EvernoteSession session = getSession(account);
+        BusinessSession business = account.getProviderCache().isBusinessNotebook(notebookGuid)
+                ? session.getBusinessSession() : null;
+        return business != null ? business : session;
+    }
+
+    /**
+     * A sync command for the account, started later through {@link #startServiceIntent}. The
+     * notebook, its linked flag and the values travel along with the reasons.
+     */
+    public static Intent createSyncIntent(AbstractAccount account, String[] reasons, String notebookGuid,
+                                          boolean linked, @Nullable int[] values) {
+        Intent intent = new Intent("com.obnevio.action.SYNC");
+        ServiceLocator.accountManager().putAccountInIntent(intent, account);
+        intent.putExtra("reason", TextUtils.join(",", reasons));
+        intent.putExtra("notebook_guid", notebookGuid);
+        intent.putExtra("is_linked", linked);
+        intent.putExtra("values", values);
+        return intent;
+    }
+
+    /** Sends the intent to this service. */
+    public static void start(Intent intent) {
+        Context context = Evernote.getAppContext();
+        context.startService(new Intent(intent).setClass(context, EvernoteService.class));
+    }
+
+    public static void startCommand(Intent intent) {
+        start(intent);
+    }
+
+    public static void startIntent(Intent intent) {
+        start(intent);
+    }
+
+    public static void startServiceCommand(Intent intent) {
+        start(intent);
+    }
+
+    public static void startServiceIntent(Intent intent) {
+        start(intent);
+    }
+
+    public static void enqueueIntent(Intent intent) {
+        start(intent);
+    }
+
+    @Override
+    public int onStartCommand(@Nullable final Intent intent, int flags, final int startId) {
+        COMMANDS.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (intent != null) {
+                        handleCommand(intent);
+                    }
+                } catch (IOException e) {
+                    Log.e("EvernoteService", "Command " + intent.getAction() + " failed", e);
+                } finally {
+                    stopSelf(startId);
+                }
+            }
+        });
+        return START_NOT_STICKY;
+    }
+
+    private void handleCommand(Intent intent) throws IOException {
+        AccountManager accountManager = ServiceLocator.accountManager();
+        AbstractAccount account = accountManager.getAccount(intent);
+        String action = intent.getAction();
+        if ("com.obnevio.action.SYNC".equals(action)) {
+            SyncService.requestSync(this, new SyncService.SyncOptions(account, false, SyncService.SyncMode.MANUAL, true),
+                    intent.getStringExtra("reason"));
+        } else if ("com.obnevio.action.RENAME_TAG".equals(action)) {
+            // The renamed tag is marked dirty so the next sync sends the new name.
+            ContentValues values = new ContentValues();
+            values.put("name", intent.getStringExtra("tag_name"));
+            values.put("dirty", 1);
+            account.getDatabase().getWritableDatabase().update("tags_table", values, "guid=?",
+                    new String[]{intent.getStringExtra("tag_guid")});
+            SyncService.requestSync(this, null, "EvernoteService rename tag");
+        } else if ("com.obnevio.action.LOG_OUT".equals(action)) {
+            account.getAccountInfo().clearAuth();
+            accountManager.removeAccount(account);
+            sendBroadcast(new Intent("com.obnevio.action.LOGOUT_DONE.V2"));
+        }
+    }
+
+    @Nullable
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

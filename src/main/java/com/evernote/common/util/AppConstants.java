@@ -1,0 +1,35 @@
+package com.evernote.common.util;
+
+import android.content.Context;
+
+import app.notify.AppStoreUtils;
+
+/**
+ * App-wide constants and the store links of the app.
+ */
+public final class AppConstants {
+
+    /**
+     * Where the app was opened from, sent as the "SOURCE_APP" extra.
+     */
+    public enum WidgetSource {
+        EVERNOTE_WIDGET
+    }
+
+    private AppConstants() {
+    }
+
+    /**
+     * Opens the app's page in the device's app store.
+     */
+    public static void openAppStore(Context context) {
+        AppStoreUtils.openStoreForSelf();
+    }
+
+    /**
+     * Opens the app's page in the store; same as openAppStore.
+     */
+    public static void openPlayStore(Context context) {
+        openAppStore(context);
+    }
+}

@@ -1,0 +1,261 @@
+package com.evernote.provider;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.evernote.client.AbstractAccount;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.util.ConvertUtils;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import reminder.FilterMode;
+import sync.NotifyMode;
+import tiers.NoteMetadata;
+
+/**
+ * Reads one account's notebooks: personal ones from the notebooks table, those shared with the
+ * account from the linked_notebooks table.
+ */
+public class NotebookProvider {
+
+    protected final AbstractAccount account;
+
+    protected NotebookProvider(AbstractAccount account) {
+        this.account = account;
+    }
+
+    public static NotebookProvider create(AbstractAccount account) {
+        return new NotebookProvider(account);
+    }
+
+    /** The account's database; an account whose database can no longer be opened throws. */
+    protected SQLiteDatabase db() {
+        try {
+            return account.getDatabase().getReadableDatabase();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private String queryString(String sql, String... args) {
+        Cursor cursor = db().rawQuery(sql, args);
+        try {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    private int queryInt(String sql, String... args) {
+        Cursor cursor = db().rawQuery(sql, args);
+        try {
+            return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** The notebook's name; for a linked notebook the name it is shared under. */
+    public String getNotebookName(String guid, boolean linked) {
+        return linked ? queryString("SELECT share_name FROM linked_notebooks WHERE guid=?", guid)
+                : queryString("SELECT name FROM notebooks WHERE guid=?", guid);
+    }
+
+    public boolean hasLinkedNotebook(String guid) {
+        return queryString("SELECT guid FROM linked_notebooks WHERE guid=?", guid) != null;
+    }
+
+    public boolean isLinkedNotebook(String guid) {
+        return hasLinkedNotebook(guid);
+    }
+
+    public boolean hasNotebook(String guid, boolean linked) {
+        return linked ? hasLinkedNotebook(guid)
+                : queryString("SELECT guid FROM notebooks WHERE guid=?", guid) != null;
+    }
+
+    /** A linked notebook of a business. */
+    public boolean isBusinessNotebook(String guid) {
+        return queryInt("SELECT business_id FROM linked_notebooks WHERE guid=?", guid) > 0;
+    }
+
+    public boolean isBusinessLinkedNotebook(String guid) {
+        return isBusinessNotebook(guid);
+    }
+
+    /** A linked notebook whose owner (user_id) is this account's user. */
+    public boolean isOwnedNotebook(String guid) {
+        return queryInt("SELECT user_id FROM linked_notebooks WHERE guid=?", guid) == account.getUserId();
+    }
+
+    /** The guid of the notebook a linked notebook stands for. */
+    public String getNotebookGuid(String linkedNotebookGuid) {
+        return queryString("SELECT notebook_guid FROM linked_notebooks WHERE guid=?", linkedNotebookGuid);
+    }
+
+    public int getLinkedNotebookCount() {
+        return queryInt("SELECT COUNT(*) FROM linked_notebooks");
+    }
+
+    public int notebookCount() {
+        return queryInt("SELECT COUNT(*) FROM notebooks");
+    }
+
+    /** Personal notebooks are offline when marked so; linked ones when their sync mode is ALL. */
+    public boolean isOffline(String guid, boolean linked) {
+        return linked ? queryInt("SELECT sync_mode FROM linked_notebooks WHERE guid=?", guid) == NotifyMode.ALL.getValue()
+                : queryInt("SELECT offline FROM notebooks WHERE guid=?", guid) == 1;
+    }
+
+    /** Whether a stack of that name exists among the business notebooks, or else the personal ones. */
+    public boolean stackExists(String stack, boolean business) {
+        return business ? queryString("SELECT stack FROM linked_notebooks WHERE business_id>0 AND stack=?", stack) != null
+                : queryString("SELECT stack FROM notebooks WHERE stack=?", stack) != null;
+    }
+
+    /** The names of the business notebooks' stacks, in order. */
+    public List<String> getBusinessStacks() {
+        Cursor cursor = db().rawQuery("SELECT DISTINCT stack FROM linked_notebooks"
+                + " WHERE business_id>0 AND stack IS NOT NULL ORDER BY stack", null);
+        try {
+            List<String> stacks = new ArrayList<>();
+            while (cursor.moveToNext()) {
+                stacks.add(cursor.getString(0));
+            }
+            return stacks;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** The stored row of a linked notebook, or null when the account has no such linked notebook. */
+    public LinkedNotebookRow getLinkedNotebook(String guid) {
+        Cursor cursor = db().rawQuery("SELECT guid, share_name, share_key, notebook_guid, business_id, permissions,"
+                + " sync_mode, subscription_settings, note_count FROM linked_notebooks WHERE guid=?", new String[]{guid});
+        try {
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
+            LinkedNotebookRow row = new LinkedNotebookRow();
+            row.guid = cursor.getString(0);
+            row.shareName = cursor.getString(1);
+            row.name = row.shareName;
+            row.shareKey = cursor.getString(2);
+            row.notebookGuid = cursor.getString(3);
+            row.secondaryGuid = row.notebookGuid;
+            row.businessId = cursor.getInt(4);
+            row.metadata = ConvertUtils.fromPermissions(cursor.getInt(5));
+            row.notifyMode = NotifyMode.Companion.fromValue(cursor.getInt(6));
+            FilterMode filterMode = FilterMode.Companion.fromValue(cursor.getInt(7));
+            row.filterMode = filterMode != null ? filterMode : FilterMode.NONE;
+            row.hasNotes = cursor.getInt(8) > 0
+                    || queryString("SELECT guid FROM linked_notes WHERE linked_notebook_guid=? LIMIT 1", guid) != null;
+            return row;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    public LinkedNotebookRow linkedNotebook(String guid) {
+        return getLinkedNotebook(guid);
+    }
+
+    /** The linked notebook with its restrictions (metadata) and remote notebook guid. */
+    public LinkedNotebookRow getLinkedNotebookRow(String guid) {
+        return getLinkedNotebook(guid);
+    }
+
+    /** The stored row of a personal notebook, or null when the account has no such notebook. */
+    public NotebookRow notebook(String guid) {
+        String name = queryString("SELECT name FROM notebooks WHERE guid=?", guid);
+        if (name == null) {
+            return null;
+        }
+        NotebookRow row = new NotebookRow();
+        row.guid = guid;
+        row.name = name;
+        row.hasNotes = queryString("SELECT guid FROM notes WHERE notebook_guid=? LIMIT 1", guid) != null;
+        return row;
+    }
+
+    /** The stack the notebook is filed under; completes empty for a notebook outside any stack. */
+    public Observable<String> queryGuid(final String guid, final boolean linked) {
+        return Observable.fromCallable(() -> {
+            String stack = queryString("SELECT stack FROM " + (linked ? "linked_notebooks" : "notebooks") + " WHERE guid=?", guid);
+            return stack == null ? "" : stack;
+        }).filter(stack -> !stack.isEmpty());
+    }
+
+    /** How many users the notebook is shared with (rows of shared_nb); a linked notebook by its remote notebook guid. */
+    public Single<Integer> getShareCount(final String guid, final boolean linked) {
+        return Single.fromCallable(() -> {
+            String notebookGuid = linked ? getNotebookGuid(guid) : guid;
+            return notebookGuid == null ? 0 : queryInt("SELECT COUNT(*) FROM shared_nb WHERE notebook_guid=?", notebookGuid);
+        });
+    }
+
+    /** When the notebook was last synced: no table keeps a time per notebook, so the account's last sync. */
+    public long lastSyncedTime(String guid, boolean linked) {
+        return account.getAccountInfo().getLastSyncTime();
+    }
+
+    /** How many of the account's notebooks are shared with someone. */
+    public int getSharedNotebookCount() {
+        return queryInt("SELECT COUNT(DISTINCT notebook_guid) FROM shared_nb");
+    }
+
+    /** The notebook's name as a notebook row; personal or linked as the account's tables say. */
+    public NotebookMeta getNotebookMeta(String guid) {
+        NotebookMeta meta = new NotebookMeta();
+        String name = getNotebookName(guid, isLinkedNotebook(guid));
+        if (name != null) {
+            meta.mNotebookName = name;
+        }
+        return meta;
+    }
+
+    /** The search query that limits a search to the notebook: notebook:"name". */
+    public String getNotebookSearchQuery(String guid, boolean linked) {
+        return "notebook:\"" + getNotebookName(guid, linked) + "\"";
+    }
+
+    /** A notebook's name (empty when it is not stored). */
+    public static class NotebookMeta {
+        public String mNotebookName = "";
+    }
+
+    /** A row of the notebooks table. */
+    public static class NotebookRow {
+        public String guid;
+        public String name;
+        public boolean hasNotes;
+        /** The list position to reopen at; no table keeps one, so the list opens at the top. */
+        public int lastPosition;
+    }
+
+    /** A row of the linked_notebooks table. */
+    public static class LinkedNotebookRow {
+        public String guid;
+        public String shareName;
+        /** The name it is shared under (share_name). */
+        public String name;
+        public String shareKey;
+        public String notebookGuid;
+        /** The remote notebook guid (notebook_guid). */
+        public String secondaryGuid;
+        public int businessId;
+        /** The restrictions decoded from the permissions column. */
+        public NoteMetadata metadata;
+        /** The sync mode (sync_mode); null for an unknown value. */
+        public NotifyMode notifyMode;
+        /** How reminders reach this user (subscription_settings). */
+        public FilterMode filterMode;
+        public boolean hasNotes;
+        /** The list position to reopen at; no table keeps one, so the list opens at the top. */
+        public int lastPosition;
+    }
+}

@@ -1,0 +1,63 @@
+package com.evernote.provider;
+
+import com.evernote.Evernote;
+import com.evernote.client.AbstractAccount;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+
+/**
+ * Where one account keeps the files of its notes: one directory per note under the account's
+ * folder, personal notes under notes/, notes of linked notebooks under linked_notes/.
+ */
+public class ProviderHelper {
+
+    protected final AbstractAccount account;
+
+    protected ProviderHelper(AbstractAccount account) {
+        this.account = account;
+    }
+
+    public static ProviderHelper create(AbstractAccount account) {
+        return new ProviderHelper(account);
+    }
+
+    private File accountDir() {
+        return new File(Evernote.getAppContext().getFilesDir(), "user-" + account.getUserId());
+    }
+
+    /** The directory of the note's files; created when create is true. */
+    public String getNotePath(String guid, boolean linked, boolean create) {
+        File dir = new File(new File(accountDir(), linked ? "linked_notes" : "notes"), guid);
+        if (create) {
+            dir.mkdirs();
+        }
+        return dir.getPath();
+    }
+
+    public String getNoteDirectory(String guid, boolean linked, boolean create) {
+        return getNotePath(guid, linked, create);
+    }
+
+    /** The directory a notebook's drafts are kept in; created when create is true. */
+    public String getDraftDirectory(String notebookGuid, boolean linked, boolean create) {
+        File dir = new File(new File(accountDir(), linked ? "linked_drafts" : "drafts"), notebookGuid);
+        if (create) {
+            dir.mkdirs();
+        }
+        return dir.getPath();
+    }
+
+    /** A resource's file is named by the hex of its body hash. */
+    public String getResourceFileName(String hashHex) {
+        return hashHex;
+    }
+
+    /** The note's stored ENML content; personal or linked as the account's tables say. */
+    public InputStream openEnmlStream(String guid, boolean forceRefresh) throws FileNotFoundException {
+        boolean linked = account.getHelperSet().isLinkedNote(guid);
+        return new FileInputStream(new File(getNotePath(guid, linked, false), "content.enml"));
+    }
+}

@@ -1,0 +1,74 @@
+package com.evernote.ui;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.evernote.publicinterface.ProviderContract;
+import com.obnevio.eldaren.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Picks a notebook of the account: its own notebooks, then the linked ones. "EXTRA_SELECTED_NB_GUID"
+ * is checked at first. The result carries "EXTRA_NB_GUID", "EXTRA_NB_TITLE", "EXTRA_IS_LINKED_NB"
+ * and "EXTRA_IS_BUSINESS_NB".
+ */
+public class NotebookPickerActivity extends EvernoteFragmentActivity {
+
+    private final List<String> guids = new ArrayList<>();
+    private final List<String> names = new ArrayList<>();
+    private final List<Boolean> linked = new ArrayList<>();
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.notebook_picker_activity;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initToolbar();
+        load(false);
+        load(true);
+        ListView list = findViewById(R.id.notebook_list);
+        list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_single_choice, names));
+        int selected = guids.indexOf(getIntent().getStringExtra("EXTRA_SELECTED_NB_GUID"));
+        if (selected >= 0) {
+            list.setItemChecked(selected, true);
+        }
+        list.setOnItemClickListener((parent, view, position, id) -> {
+            String guid = guids.get(position);
+            boolean isLinked = linked.get(position);
+            setResult(RESULT_OK, new Intent()
+                    .putExtra("EXTRA_NB_GUID", guid)
+                    .putExtra("EXTRA_NB_TITLE", names.get(position))
+                    .putExtra("EXTRA_IS_LINKED_NB", isLinked)
+                    .putExtra("EXTRA_IS_BUSINESS_NB", isLinked && getAccount().notebookHelper().isBusinessNotebook(guid)));
+            finish();
+        });
+    }
+
+    private void load(boolean linkedNotebooks) {
+        Cursor c = getContentResolver().query(
+                linkedNotebooks ? ProviderContract.LinkedNotebooks.CONTENT_URI : ProviderContract.Notebooks.CONTENT_URI,
+                new String[]{"guid", linkedNotebooks ? "share_name" : "name"}, null, null,
+                (linkedNotebooks ? "share_name" : "name") + " COLLATE LOCALIZED ASC");
+        if (c == null) {
+            return;
+        }
+        try {
+            while (c.moveToNext()) {
+                guids.add(c.getString(0));
+                names.add(c.getString(1));
+                linked.add(linkedNotebooks);
+            }
+        } finally {
+            c.close();
+        }
+    }
+}

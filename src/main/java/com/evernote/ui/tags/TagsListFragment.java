@@ -1,0 +1,170 @@
+package com.evernote.ui.tags;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.evernote.Evernote;
+import com.evernote.publicinterface.ProviderContract;
+import com.evernote.ui.EvernoteFragment;
+import com.evernote.util.ServiceLocator;
+import com.obnevio.eldaren.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The account's tags by name; a tap opens the notes with that tag. The list reloads when the tags
+ * change, at once while the fragment is resumed, else when it is next resumed.
+ */
+public class TagsListFragment extends EvernoteFragment {
+
+    /** Holds the fragment for work posted to run later, when the fragment may have lost its view. */
+    public static class Host {
+        final TagsListFragment fragment;
+
+        Host(TagsListFragment fragment) {
+            this.fragment = fragment;
+        }
+    }
+
+    private static final String SI_SELECTED_TAG = "SI_SELECTED_TAG";
+
+    ListView listView;
+    /** 1 while resumed, 0 otherwise. */
+    int lifecycleState;
+    boolean pendingRefresh;
+
+    private final Host host = new Host(this);
+    private TagsContentObserver observer;
+    private final List<String> tagGuids = new ArrayList<>();
+    private final List<String> tagNames = new ArrayList<>();
+    private ArrayAdapter<String> adapter;
+    private String selectedTag;
+
+    /** The fragment of the tags screen; [args] carry the account. */
+    public static TagsListFragment newInstance(Bundle args) {
+        TagsListFragment fragment = new TagsListFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        observer = new TagsContentObserver(this, mHandler);
+        Evernote.getAppContext().getContentResolver()
+                .registerContentObserver(ProviderContract.Tags.CONTENT_URI, true, observer);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_tags_list, container, false);
+        listView = view.findViewById(R.id.tags_list);
+        adapter = new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1, tagNames);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
+                openTag(position);
+            }
+        });
+        if (savedInstanceState != null && savedInstanceState.getString(SI_SELECTED_TAG) != null) {
+            mHandler.post(new TagSelectRunnable(host, savedInstanceState.getString(SI_SELECTED_TAG)));
+        }
+        refresh();
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        lifecycleState = 1;
+        if (pendingRefresh) {
+            pendingRefresh = false;
+            refresh();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        lifecycleState = 0;
+        super.onPause();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(SI_SELECTED_TAG, selectedTag);
+    }
+
+    @Override
+    public void onDestroy() {
+        Evernote.getAppContext().getContentResolver().unregisterContentObserver(observer);
+        super.onDestroy();
+    }
+
+    /** Reloads the tags off the main thread and shows them, keeping the selected tag in view. */
+    void refresh() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final List<String> guids = new ArrayList<>();
+                final List<String> names = new ArrayList<>();
+                Cursor c = Evernote.getAppContext().getContentResolver().query(ProviderContract.Tags.CONTENT_URI,
+                        new String[]{"guid", "name"}, null, null, "name COLLATE NOCASE");
+                if (c != null) {
+                    try {
+                        while (c.moveToNext()) {
+                            guids.add(c.getString(0));
+                            names.add(c.getString(1));
+                        }
+                    } finally {
+                        c.close();
+                    }
+                }
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        tagGuids.clear();
+                        tagGuids.addAll(guids);
+                        tagNames.clear();
+                        tagNames.addAll(names);
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
+                        int position = tagGuids.indexOf(selectedTag);
+                        if (position >= 0) {
+                            mHandler.post(new SafeListSelectionRunnable(host, position));
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
+
+    /** Scrolls to the tag with guid [tag], if the list holds it. */
+    void selectTag(String tag) {
+        selectedTag = tag;
+        int position = tagGuids.indexOf(tag);
+        if (position >= 0 && listView != null) {
+            listView.post(new ListSelectionRunnable(this, position));
+        }
+    }
+
+    private void openTag(int position) {
+        selectedTag = tagGuids.get(position);
+        Intent intent = new Intent("com.obnevio.action.VIEW_NOTELIST");
+        intent.putExtra("FILTER_BY", 1);
+        intent.putExtra("KEY", tagGuids.get(position));
+        intent.putExtra("NAME", tagNames.get(position));
+        ServiceLocator.accountManager().putAccountExtra(intent, getAccount());
+        startActivity(intent);
+    }
+}

@@ -1,0 +1,45 @@
+package com.evernote.util;
+
+import android.view.View;
+
+import com.google.android.material.snackbar.Snackbar;
+
+/**
+ * Shows short messages as snackbars over a view, optionally with an action. duration is a
+ * Snackbar duration (0 is LENGTH_LONG).
+ */
+public final class AnimationHelper {
+
+    private AnimationHelper() {
+    }
+
+    public static Snackbar showMessage(View view, int messageRes, int duration) {
+        if (view == null) {
+            return null;
+        }
+        return showSnackbar(view, view.getContext().getString(messageRes), null, null, duration);
+    }
+
+    public static Snackbar showMessage(View view, CharSequence message, CharSequence actionText,
+                                       View.OnClickListener action, int duration) {
+        return showSnackbar(view, message, actionText, action, duration);
+    }
+
+    public static Snackbar showMessageWithAction(View view, CharSequence message, CharSequence actionText,
+                                                 View.OnClickListener action, int duration) {
+        return showSnackbar(view, message, actionText, action, duration);
+    }
+
+    public static Snackbar showSnackbar(View view, CharSequence message, CharSequence actionText,
+                                        View.OnClickListener action, int duration) {
+        if (view == null || message == null) {
+            return null;
+        }
+        Snackbar snackbar = Snackbar.make(view, message, duration);
+        if (actionText != null && action != null) {
+            snackbar.setAction(actionText, action);
+        }
+        snackbar.show();
+        return snackbar;
+    }
+}

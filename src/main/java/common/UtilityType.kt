@@ -1,0 +1,4 @@
+package common
+
+/** Marks a class that holds only static helpers. */
+interface UtilityType

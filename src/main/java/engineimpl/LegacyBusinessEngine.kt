@@ -1,0 +1,6 @@
+package engineimpl
+
+import engine.BusinessEngine
+
+/** Business engine for service versions before 1800. */
+class LegacyBusinessEngine : BusinessEngine

@@ -1,0 +1,4 @@
+package kernels
+
+/** A kernel a KernelStrategy runs with. */
+interface Kernel

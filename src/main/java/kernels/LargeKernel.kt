@@ -1,0 +1,4 @@
+package kernels
+
+/** Kernel chosen for offsets from 1800 on. */
+class LargeKernel : Kernel

@@ -1,0 +1,4 @@
+package kernels
+
+/** Kernel chosen for offsets below 1800. */
+class SmallKernel : Kernel

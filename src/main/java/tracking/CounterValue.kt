@@ -1,0 +1,4 @@
+package tracking
+
+/** A count. */
+data class CounterValue(val count: Int)

@@ -1,0 +1,4 @@
+package tracking
+
+/** One measured value. */
+data class PointValue(val value: Double)

@@ -1,0 +1,6 @@
+package validation
+
+/** Whether a note may be saved as it stands. */
+class ValidationResult(@JvmField val status: Status) {
+    enum class Status { VALID, INVALID }
+}

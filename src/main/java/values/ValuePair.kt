@@ -1,0 +1,4 @@
+package values
+
+/** Two int values. */
+data class ValuePair(val first: Int, val second: Int)
