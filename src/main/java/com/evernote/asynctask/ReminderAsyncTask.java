@@ -20,7 +20,8 @@ public class ReminderAsyncTask extends AsyncTask<Void, Void, Exception> {
 
     /** Where a reminder goes in the reminder list. */
     public enum ReminderPosition {
-        TOP
+        TOP,
+        BOTTOM
     }
 
     private final Context context;

@@ -182,7 +182,6 @@ import com.evernote.ui.widget.EvernoteBanner
 import com.evernote.ui.widget.SwitchCompatFix
 import com.evernote.util.ActionBarUtils
 import com.evernote.util.ActivityTracker
-import com.evernote.util.ActivityUtils
 import com.evernote.util.AnimationHelper
 import com.evernote.util.AsyncTaskHelper
 import com.evernote.util.CollectionUtils
@@ -198,7 +197,7 @@ import com.evernote.util.ServiceLocator
 import com.evernote.util.ShortcutAdditionTask
 import com.evernote.util.ShortcutHelper
 import com.evernote.util.StorageMemoryUtils
-import com.evernote.util.SyncManager
+import com.evernote.util.SyncUtils
 import com.evernote.util.SystemServices
 import com.evernote.util.TabletUtils
 import com.evernote.util.StringUtils
@@ -4422,7 +4421,6 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                     } else {
                         LOG.debugWithThrowable("reminder removed", null)
                         ToastUtils.showWithGravity(successMessageId, Toast.LENGTH_LONG, 0)
-                        val debugLevel = Evernote.debugLevel
                         ReminderUtil.onRemindersChanged()
                     }
                 }
@@ -4899,7 +4897,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                         ResourceLocker
                             .getInstance()
                             .lock(noteToMove)
-                        ReminderAsyncTask.schedule(
+                        ReminderAsyncTask.scheduleReminder(
                             Evernote.getAppContext(),
                             account,
                             noteToMove,
@@ -7685,7 +7683,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
             startActivityForResult(intent, 10)
             loaded = false
         } else {
-            ActivityUtils.startActivityWithTransition(activity, intent, view)
+            ActivityTracker.startActivityWithTransition(activity, intent, view)
         }
     }
 
@@ -8074,7 +8072,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                                 ToastUtils.showWithGravity(R.string.reminder_undone, 1, 0)
                             }
                             val crashCount = Evernote.svgCrashCount
-                            SyncManager.requestSync()
+                            SyncUtils.getInstance().requestSync(getAccount())
                         }
                     } catch (e: Exception) {
                         LOGGER.debugWithThrowable(
@@ -8679,7 +8677,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                     val noteItem = noteListAdapter!!.getNoteItem(position)
                     // The linked notebook guid is passed only when the list shows a linked
                     // notebook; otherwise it is null.
-                    val notePermissions = NoteInfoUtils.getNotePermissions(noteItem, if (isLinkedNotebook) ConvertUtils.getLinkedNotebookGuid(noteListAdapter!!.getLinkedNotebook(position)) else null, isLinkedNotebook)
+                    val notePermissions = NoteInfoUtils.getNotePermissions(noteItem, if (isLinkedNotebook) noteListAdapter!!.getLinkedNotebookGuid(position) else null, isLinkedNotebook)
                     menu.findItem(R.id.expunge_note).isVisible = !notePermissions.isExpungeBlocked
                 } else {
                     // In MainActivity the selection actions live in a custom bottom view, not an

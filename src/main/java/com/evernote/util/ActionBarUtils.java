@@ -2,6 +2,7 @@ package com.evernote.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.view.Menu;
@@ -21,6 +22,9 @@ import java.util.List;
  * Toolbar and window bar helpers for the screens.
  */
 public final class ActionBarUtils {
+
+    /** Elevation of a toolbar that casts a shadow: 4dp in pixels. */
+    public static float shadowElevation = 4 * Resources.getSystem().getDisplayMetrics().density;
 
     private ActionBarUtils() {
     }

@@ -1,6 +1,12 @@
 package com.obnevio.base
 
 import android.graphics.Color
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ProgressBar
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.EvernoteFragmentActivity
@@ -32,5 +38,32 @@ open class BaseActivity : EvernoteFragmentActivity(), AnkoLogger {
     /** White status bar with dark icons. */
     protected fun setStatusBarWhite() {
         ActionBarUtils.applyWindowColors(this, Color.WHITE)
+    }
+
+    /** A spinner and an empty-state text laid over the content, centred, made on first use. */
+    private val centerLoading by lazy { ProgressBar(this).also { addCentered(it) } }
+    private val emptyText by lazy { TextView(this).also { addCentered(it) } }
+
+    private fun addCentered(view: View) {
+        findViewById<FrameLayout>(android.R.id.content).addView(view, FrameLayout.LayoutParams(
+            ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER))
+    }
+
+    fun showCenterLoading() {
+        centerLoading.visibility = View.VISIBLE
+    }
+
+    fun hideCenterLoading() {
+        centerLoading.visibility = View.GONE
+    }
+
+    /** Shows the empty-state text; without [text] it keeps the text it had. */
+    fun showEmpty(text: String? = null) {
+        if (text != null) emptyText.text = text
+        emptyText.visibility = View.VISIBLE
+    }
+
+    fun hideEmpty() {
+        emptyText.visibility = View.GONE
     }
 }

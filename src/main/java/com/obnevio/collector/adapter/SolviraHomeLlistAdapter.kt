@@ -28,7 +28,7 @@ class SolviraHomeLlistAdapter(
     private val context: Context,
     private var layoutType: LayoutType,
     internal val itemClickListener: (SolviraItem) -> Unit,
-    internal val longClickListener: (Solvira, View) -> Unit
+    internal val longClickListener: ((Solvira, View) -> Unit)?
 ) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -105,7 +105,7 @@ class SolviraHomeLlistAdapter(
         }
         // The flag is read only here, when a holder is created; setSelectionEnabled affects only
         // holders created after it.
-        type.setUseHtml(selectionEnabled)
+        type.isUseHtml = selectionEnabled
         return type
     }
 

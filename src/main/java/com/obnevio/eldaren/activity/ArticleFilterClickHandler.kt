@@ -10,7 +10,7 @@ internal class ArticleFilterClickHandler(
 ) : (Int) -> Unit {
 
     override fun invoke(position: Int) {
-        val articleTypeList = activity.screenArticleList
+        val articleTypeList = activity.getArticleTypeList()
         val selectBean = articleTypeList[position]
         // Clicking the active filter clears it, so at most one smart filter is ever active.
         if (activity.screenResultBean.article == selectBean) {
@@ -23,29 +23,29 @@ internal class ArticleFilterClickHandler(
                     select.add(r)
                 }
             }
-            select[0].isSelect = false
-            activity.articleAdapter.notifyDataSetChanged()
+            select[0].select = false
+            activity.adapterArticle.notifyDataSetChanged()
             activity.postScreenResult()
         } else {
             articleTypeList.forEach {
-                it.isSelect = (it == selectBean)
+                it.select = (it == selectBean)
             }
             activity.screenResultBean.article = selectBean
             activity.postScreenResult()
-            activity.articleAdapter.notifyDataSetChanged()
+            activity.adapterArticle.notifyDataSetChanged()
             // Only four filter types send a tracking event. Other types are applied without one.
             when(selectBean) {
                 AiScreenType.TYPE_UN_READ -> {
-                    activity.logEventDefault("smart_unread_click")
+                    activity.logEvent("smart_unread_click")
                 }
                 AiScreenType.TYPE_RECENTLY -> {
-                    activity.logEventDefault("smart_recentread_click")
+                    activity.logEvent("smart_recentread_click")
                 }
                 AiScreenType.TYPE_AGAIN -> {
-                    activity.logEventDefault("smart_moreread_click")
+                    activity.logEvent("smart_moreread_click")
                 }
                 AiScreenType.TYPE_TAGGING -> {
-                    activity.logEventDefault("smart_comment_click")
+                    activity.logEvent("smart_comment_click")
                 }
                 else -> {
                 }

@@ -17,16 +17,16 @@ internal class ContentTypeClickHandler(
         if (ShowFrom.isFullScreen(activity.showFrom) && activity.solviraSelectType == SolviraType.SHORTHAND_TYPE){
             return
         }
-        val contentTypeList = activity.screenContentList
+        val contentTypeList = activity.getContentTypeList()
         val selectBean = contentTypeList[position]
         val noLimit = TypeFilterOption.TYPE_NO_LIMIT
         if (selectBean == noLimit) {
             // Clicking "no limit" while it is active does nothing, so it cannot be turned off
             // directly.
             if (activity.screenResultBean.contentTypeList.contains(noLimit)) return
-            selectBean.isSelect = true
+            selectBean.select = true
             contentTypeList.forEach {
-                if (it != noLimit) it.isSelect = false
+                if (it != noLimit) it.select = false
             }
             activity.screenResultBean.contentTypeList.clear()
             activity.screenResultBean.contentTypeList.add(noLimit)
@@ -38,31 +38,31 @@ internal class ContentTypeClickHandler(
                 && selectBean == activity.screenResultBean.contentTypeList[0]
             ) {
                 // Entry 0 of the list is treated as the "no limit" option here and below.
-                contentTypeList[0].isSelect = true
+                contentTypeList[0].select = true
                 activity.screenResultBean.contentTypeList.add(noLimit)
-                selectBean.isSelect = false
+                selectBean.select = false
                 activity.screenResultBean.contentTypeList.remove(selectBean)
             } else {
                 // Picking a specific type clears "no limit" first.
-                if (contentTypeList[0].isSelect) {
-                    contentTypeList[0].isSelect = false
+                if (contentTypeList[0].select) {
+                    contentTypeList[0].select = false
                     activity.screenResultBean.contentTypeList.remove(noLimit)
                 }
-                if (selectBean.isSelect) {
+                if (selectBean.select) {
                     // The last remaining type cannot be deselected.
                     if (activity.screenResultBean.contentTypeList.size == 1) {
                         return
                     }
-                    selectBean.isSelect = false
+                    selectBean.select = false
                     activity.screenResultBean.contentTypeList.remove(selectBean)
                 } else {
-                    selectBean.isSelect = true
+                    selectBean.select = true
                     activity.screenResultBean.contentTypeList.add(selectBean)
                 }
             }
             activity.logEvent("contenttype_click", "2")
         }
-        activity.contentAdapter.notifyDataSetChanged()
+        activity.adapterContent.notifyDataSetChanged()
         activity.postScreenResult()
     }
 

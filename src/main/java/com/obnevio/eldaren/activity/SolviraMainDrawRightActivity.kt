@@ -61,21 +61,21 @@ class SolviraMainDrawRightActivity : RightDrawerPopupActivity() {
      */
     private val trackingSourceLazy = lazy { resolveTrackingSource() }
 
-    private fun getSortList(): ArrayList<SortBean> {
+    internal fun getSortList(): ArrayList<SortBean> {
         return sortListLazy.value
     }
 
-    private fun getArticleTypeList(): ArrayList<AiScreenType> {
+    internal fun getArticleTypeList(): ArrayList<AiScreenType> {
         return articleTypeListLazy.value
     }
 
-    private fun getContentTypeList(): ArrayList<TypeFilterOption> {
+    internal fun getContentTypeList(): ArrayList<TypeFilterOption> {
         return contentTypeListLazy.value
     }
 
-    private lateinit var adapterSort: ScreenContentTypeAdapter
-    private lateinit var adapterContent: ScreenContentTypeAdapter
-    private lateinit var adapterArticle: ScreenContentTypeAdapter
+    internal lateinit var adapterSort: ScreenContentTypeAdapter
+    internal lateinit var adapterContent: ScreenContentTypeAdapter
+    internal lateinit var adapterArticle: ScreenContentTypeAdapter
 
 
     lateinit var screenResultBean: ScreenResultBean
@@ -112,10 +112,10 @@ class SolviraMainDrawRightActivity : RightDrawerPopupActivity() {
         // whatever orderBy it already has.
         getSortList().forEach {
             if (it.sort == screenResultBean.sort) {
-                it.select = true
+                it.isSelect = true
                 it.orderBy = screenResultBean.orderBy
             } else
-                it.select = false
+                it.isSelect = false
         }
         // Shorthand list on home: only quick notes stay clickable, all shown as selected
         getContentTypeList().forEach {
@@ -145,20 +145,20 @@ class SolviraMainDrawRightActivity : RightDrawerPopupActivity() {
             it.select = it == screenResultBean.article
         }
         // A header click flips the direction of the sort at that index; a tile click makes that
-        // sort the active one.
-        adapterSort = ScreenContentTypeAdapter(onHeaderClick = SortItemSelectListener(), onTileClick = SortItemClickHandler())
+        // sort the active one and flips its direction.
+        adapterSort = ScreenContentTypeAdapter(onHeaderClick = SortItemSelectListener(), onTileClick = SortItemClickHandler(this))
         adapterSort.addSorts(getSortList())
         findViewById<RecyclerView>(R.id.rv_screen_sort).layoutManager =
             StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.HORIZONTAL)
         findViewById<RecyclerView>(R.id.rv_screen_sort).adapter = adapterSort
 
-        adapterContent = ScreenContentTypeAdapter(onValueClick = ContentTypeClickHandler())
+        adapterContent = ScreenContentTypeAdapter(onValueClick = ContentTypeClickHandler(this))
         adapterContent.addContentTypes(getContentTypeList())
         findViewById<RecyclerView>(R.id.rv_screen_content).layoutManager =
             StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL)
         findViewById<RecyclerView>(R.id.rv_screen_content).adapter = adapterContent
 
-        adapterArticle = ScreenContentTypeAdapter(onValueClick = ArticleFilterClickHandler())
+        adapterArticle = ScreenContentTypeAdapter(onValueClick = ArticleFilterClickHandler(this))
         adapterArticle.addArticles(getArticleTypeList())
         findViewById<RecyclerView>(R.id.rv_screen_art).layoutManager =
             LinearLayoutManager(findViewById<RecyclerView>(R.id.rv_screen_art).context)
@@ -172,27 +172,6 @@ class SolviraMainDrawRightActivity : RightDrawerPopupActivity() {
     }
 
     /**
-     * Works like a radio group. The bean takes the clicked entry's current orderBy, so each sort
-     * keeps its last direction when the user switches back to it.
-     */
-    private inner class SortItemClickHandler : Function1<SortBean, Unit> {
-        override fun invoke(item: SortBean) {
-            getSortList().forEach {
-                if (it == item) {
-                    it.select = true
-                    screenResultBean.sort = it.sort
-                    screenResultBean.orderBy = it.orderBy
-                    logEvent("select", it.sort.logValue)
-                } else
-                    it.select = false
-            }
-            adapterSort.notifyDataSetChanged()
-            // Every change is posted right away; the Done button only closes the drawer.
-            postScreenResult()
-        }
-    }
-
-    /**
      * sortIndex indexes the sort list, so it must be 0 or 1. Any orderBy other than ASC becomes
      * ASC.
      */
@@ -203,35 +182,9 @@ class SolviraMainDrawRightActivity : RightDrawerPopupActivity() {
                     if (it.orderBy == OrderBy.ASC) OrderBy.DESC else OrderBy.ASC
                 screenResultBean.sort = it.sort
                 screenResultBean.orderBy = it.orderBy
-                logEvent("select", it.sort.logValue)
+                logEvent(if (it.sort == SortOption.SORT_TIME) "time_click" else "title_click")
                 adapterSort.notifyItemChanged(sortIndex)
             }
-            postScreenResult()
-        }
-    }
-
-    private inner class ContentTypeClickHandler : Function1<TypeFilterOption, Unit> {
-        override fun invoke(item: TypeFilterOption) {
-            item.select = !item.select
-            adapterContent.notifyDataSetChanged()
-            logEvent("select", item.filterName)
-
-            adapterSort.notifyItemChanged(1)
-            postScreenResult()
-        }
-    }
-
-    private inner class ArticleFilterClickHandler : Function1<AiScreenType, Unit> {
-        override fun invoke(item: AiScreenType) {
-            getArticleTypeList().forEach {
-                // Exactly the clicked item ends up selected, and the bean's article is set to it.
-                it.select = it == item
-                if (it.select) {
-                    screenResultBean.article = it
-                    logEvent("select", it.filterName)
-                }
-            }
-            adapterArticle.notifyDataSetChanged()
             postScreenResult()
         }
     }

@@ -10,25 +10,25 @@ internal class SortItemClickHandler(
 ) : (Int) -> Unit {
 
     override fun invoke(position: Int) {
-        val clickBean = activity.screenSortList[position]
+        val clickBean = activity.getSortList()[position]
         // Clicking the option that is already selected keeps the selection, but clickValue still
         // runs on it.
         if (!clickBean.isSelect) {
-            activity.screenSortList.forEachIndexed { index, sortBean ->
+            activity.getSortList().forEachIndexed { index, sortBean ->
                 sortBean.isSelect = index == position
             }
         }
         clickBean.clickValue()
-        activity.sortAdapter.notifyDataSetChanged()
+        activity.adapterSort.notifyDataSetChanged()
         // Sort and order are copied from the clicked option before posting, so the posted result
         // reflects this click.
         activity.screenResultBean.sort = clickBean.sort
         activity.screenResultBean.orderBy = clickBean.orderBy
         activity.postScreenResult()
         if (clickBean.sort == SortOption.SORT_TIME) {
-            activity.logEventDefault("time_click")
+            activity.logEvent("time_click")
         }else {
-            activity.logEventDefault("title_click")
+            activity.logEvent("title_click")
         }
     }
 

@@ -12,8 +12,8 @@ internal class ConfirmClickListener(private val dialog: EditTagDialog) : View.On
 
     override fun onClick(v: View?) {
         // The tag records go to the callback before the save starts.
-        dialog.onTagsChanged.invoke(dialog.addedTagRecords)
-        if (kotlin.collections.n_2.o(dialog.selectedSmartTagsList).isNotEmpty()) {
+        dialog.addTagsResult.invoke(dialog.addedTags)
+        if (dialog.selectedSmartTagsList.isNotEmpty()) {
             EldarenTracker.trackAitag("aitag_choose_save")
         }
         // The confirm text stays in the layout as invisible while the progress bar shows the save

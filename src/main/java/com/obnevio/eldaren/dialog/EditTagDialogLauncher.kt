@@ -47,6 +47,7 @@ import com.obnevio.eldaren.widget.EldarenNetLoadingUtil
 import com.obnevio.eldaren.widget.MaxHeightNeNestedScrollView
 import com.obnevio.eldaren.widget.tree.TreeIndentConfig
 import com.obnevio.eldaren.widget.tree.TreeNode
+import eldaren.model.SolviraTreeNode
 import app.config.ConfigManager as ConfigurationManager
 import broadcast.Broadcaster
 import kotlinx.coroutines.CancellableContinuation
@@ -90,7 +91,7 @@ object EditTagDialogLauncher {
         val solvira: Solvira?,
         val addedTagRecords: ArrayList<SolviraTagRecord>?,
         val picPaths: MutableList<String>,
-        private val addTagsResult: (ArrayList<SolviraTagRecord>) -> Unit,
+        internal val addTagsResult: (ArrayList<SolviraTagRecord>) -> Unit,
         private val onCoverClick: () -> Unit
     ) : Dialog(activity, R.style.SuperNoteFontStyleBottomDialog) {
 
@@ -390,7 +391,7 @@ object EditTagDialogLauncher {
             layout.addView(view, index ?: layout.childCount, params)
         }
 
-        private fun hideSmartTags() {
+        internal fun hideSmartTags() {
             findViewById<TextView>(R.id.tv_smart_tags_title).visibility = View.GONE
             findViewById<FlowLayout>(R.id.flow_smart_tags).visibility = View.GONE
         }
@@ -509,7 +510,7 @@ object EditTagDialogLauncher {
             findViewById<RecyclerView>(R.id.rv_label).postDelayed(scrollRunnable, 650)
         }
 
-        private fun showAddedTags(tags: ArrayList<SolviraTagRecord>?) {
+        internal fun showAddedTags(tags: ArrayList<SolviraTagRecord>?) {
             // Visibility follows the incoming list, not addedTags, and the chips keep the order of
             // that list because they are appended.
             addedTags.addAll(tags.orEmpty())
@@ -521,7 +522,7 @@ object EditTagDialogLauncher {
         }
 
         // "曾用标签" 内容更新后
-        private fun updateRecentTagsView(recentTags: ArrayList<SolviraRelationNode>?) {
+        internal fun updateRecentTagsView(recentTags: ArrayList<SolviraRelationNode>?) {
             if (recentTags.isNullOrEmpty()) {
                 findViewById<RecyclerView>(R.id.rv_recently_tags).visibility = View.GONE
                 findViewById<TextView>(R.id.tv_recently_tags_title).visibility = View.GONE
@@ -537,7 +538,7 @@ object EditTagDialogLauncher {
         }
 
         // "智能标签" 内容更新后
-        private fun updateSmartTagsView(aiTags: ArrayList<String>?) {
+        internal fun updateSmartTagsView(aiTags: ArrayList<String>?) {
             // New names are appended to smartTags; all chips are cleared and rebuilt from the
             // whole list, so existing views are not duplicated.
             smartTags.addAll(aiTags.orEmpty())
@@ -601,13 +602,12 @@ object EditTagDialogLauncher {
             }
         }
 
-        fun showNewTagDialog(parentNode: TreeNode<*>?, isEmoji: Boolean) {
+        fun showNewTagDialog(parentNode: TreeNode<SolviraTreeNode>, isEmoji: Boolean) {
             val dialogFragment = NewTagDialogFragment.newInstance(isEmoji)
-            dialogFragment.setResultListener(
+            dialogFragment.resultListener =
                 NestedTagEmojiCallback(
                     this@EditTagDialog, isEmoji, parentNode
                 )
-            )
             dialogFragment.show(activity.supportFragmentManager, "")
         }
 
@@ -671,7 +671,7 @@ object EditTagDialogLauncher {
             }
             if (targetName != null) {
                 parent.children
-                    .filter(LibraryCallback(targetName))
+                    .filter(TagNameMatchPredicate(targetName))
                     .map(SolviraTagViewCasterAlt)
                     .forEach {
                         it.applyState(targetState)

@@ -13,7 +13,7 @@ internal class EditorHeightListener(val dialog: LightNoteDialog, val heightSubje
             // Dividing by the web view scale converts pixels to page units, e.g. 600 px at scale 2
             // gives 300.
             val editorHeight = dialog.findViewById<FrameLayout>(R.id.light_note_composer).height.toFloat() /
-                    dialog.findViewById<QuickNoteEditorComposer>(R.id.light_note_composer).webView.scale
+                    dialog.findViewById<QuickNoteEditorComposer>(R.id.light_note_composer).mWebView.scale
             heightSubject.onNext(editorHeight)
         }
     }

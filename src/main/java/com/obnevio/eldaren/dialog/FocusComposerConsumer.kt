@@ -12,6 +12,6 @@ internal class FocusComposerConsumer<T : Int>(private val lightNoteDialog: Light
      */
     override fun accept(t: T) {
         lightNoteDialog.findViewById<QuickNoteEditorComposer>(R.id.light_note_composer)
-            .executeCommand(EldarenRichTextCommands.EditorCommand.FOCUS)
+            .execCommand(EldarenRichTextCommands.EditorCommand.FOCUS)
     }
 }

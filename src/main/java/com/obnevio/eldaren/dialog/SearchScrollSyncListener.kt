@@ -30,7 +30,7 @@ internal class SearchScrollSyncListener(
                 " rv_label.top=${dialog.findViewById<RecyclerView>(R.id.rv_label)!!.top} rv_label.bottom=${dialog.findViewById<RecyclerView>(R.id.rv_label)!!.bottom} " +
                 " itemHeight=$itemHeight  scrollPosition=$scrollPosition" +
                 "  scrollViewHeight=$scrollViewHeight  scrollY=$scrollY")
-        dialog.onLabelScrolledOf(scrollPosition)
+        dialog.onLabelScrolled(scrollPosition)
         val sideBar = dialog.findViewById<DLSideBar>(R.id.side_bar)!!
         val sideBarLayoutParams = sideBar.layoutParams as ConstraintLayout.LayoutParams
         // The margin tracks scrolling so the letter bar stays alongside the visible rows. It never

@@ -291,7 +291,7 @@ class TagEditDialog(
         if (name != null) {
             group.children
                 .filter {
-                    (it as? SolviraTagTextView)?.name == name
+                    (it as? SolviraTagTextView)?.linkedTagRecord?.fullName == name
                 }.map {
                     it as SolviraTagTextView
                 }.forEach {
@@ -429,7 +429,7 @@ class TagEditDialog(
     /**
      * 按名字添加标签，可能不是标签树里面的标签，也可能重名
      */
-    fun addTagByName(tagName: String?) {
+    fun addTagByName(tagName: String) {
         if (findAddedTag(tagName) == null) {
             // A name-only record has no tree path and gets a fresh guid.
             val tagRecord = SolviraTagRecord(Evernote.generateGuid(), tagName)
@@ -790,8 +790,8 @@ class TagEditDialog(
         tagTreeAdapter.setItemListener(object : TreeItemListener<SolviraTreeNode> {
             override fun onChildClick(view: View, node: TreeNode<SolviraTreeNode>, position: Int) {
                 val treeNode = tagTreeAdapter.nodes2.get(position)
-                EldarenTracker.trackAdd(
-                    "tree_tag", treeNode.tagRecord.fullName.replace("/ ", "/")
+                EldarenTracker.sendEvent(
+                    "add", "tree_tag", treeNode.tagRecord.fullName.replace("/ ", "/")
                 )
                 // Clicking toggles the node: a checked node is removed, an unchecked one is added.
                 if (treeNode.isChecked) {

@@ -3,6 +3,7 @@ package com.obnevio.eldaren.dialog
 import androidx.lifecycle.Observer
 import com.obnevio.eldaren.dialog.EditTagDialogLauncher.EditTagDialog
 import com.obnevio.eldaren.widget.tree.TreeNode
+import eldaren.model.SolviraTreeNode
 
 /**
  * Pushes each new tag node list into the adapter and updates the loading state from the resulting
@@ -10,7 +11,7 @@ import com.obnevio.eldaren.widget.tree.TreeNode
  */
 internal class TagListObserver3 internal constructor(private val dialog: EditTagDialog) : Observer<Any?> {
     override fun onChanged(value: Any?) {
-        val nodes = value as List<TreeNode>
+        val nodes = value as List<TreeNode<SolviraTreeNode>>
         val tagAdapter = dialog.treeAdapter
         tagAdapter.setNodesUnselectedFirst(nodes)
         // Posts true when the adapter ended up empty. postValue delivers later on the main thread,

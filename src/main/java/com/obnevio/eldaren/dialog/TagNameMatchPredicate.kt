@@ -4,7 +4,7 @@ import android.view.View
 import com.evernote.android.room.entity.SolviraTagRecord
 import com.obnevio.eldaren.widget.SolviraTagTextView
 
-private class TagNameMatchPredicate(private val tagFullName: String) :
+internal class TagNameMatchPredicate(private val tagFullName: String) :
     (View) -> Boolean {
     override fun invoke(v: View): Boolean {
         // Every tested view must be a SolviraTagTextView, or the cast throws.

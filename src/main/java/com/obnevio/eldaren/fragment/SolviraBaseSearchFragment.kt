@@ -49,7 +49,7 @@ abstract class SolviraBaseSearchFragment : EvernoteFragment() {
                 StringBuffer("setting_view_mode")
                     .append('_')
                     .append(
-                        if (ServiceLocator.hasAccountManager()) ServiceLocator.accountManagerSuffix() else ""
+                        if (ServiceLocator.accountManager().hasAccountManager()) ServiceLocator.accountManager().accountSuffix else ""
                     )
                     .toString(),
                 LayoutType.STAGGERED_GRID.type
@@ -71,7 +71,7 @@ abstract class SolviraBaseSearchFragment : EvernoteFragment() {
             },
             null
         ).also {
-            it.isSelectionEnabled = true
+            it.setSelectionEnabled(true)
         }
     }
     protected abstract val layoutId: Int
@@ -84,9 +84,9 @@ abstract class SolviraBaseSearchFragment : EvernoteFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Views are set up before the first refreshList so the list has its targets.
+        // Views are set up before the observers are registered so the list has its targets.
         setupViews()
-        refreshList()
+        initObserve()
     }
 
     fun createLayoutManager(): RecyclerView.LayoutManager {
@@ -96,7 +96,7 @@ abstract class SolviraBaseSearchFragment : EvernoteFragment() {
             StringBuffer("setting_view_mode")
                 .append('_')
                 .append(
-                    if (ServiceLocator.hasAccountManager()) ServiceLocator.accountManagerSuffix() else ""
+                    if (ServiceLocator.accountManager().hasAccountManager()) ServiceLocator.accountManager().accountSuffix else ""
                 )
                 .toString(),
             LayoutType.STAGGERED_GRID.type
@@ -108,7 +108,7 @@ abstract class SolviraBaseSearchFragment : EvernoteFragment() {
         }
     }
 
-    abstract fun refreshList()
+    abstract fun initObserve()
 
     override fun getDialogId(): Int {
         return DEFAULT_ID

@@ -124,7 +124,7 @@ open class SolviraSearchFragment : SolviraBaseSearchFragment() {
         searchViewModel.searchingLiveData.observe(this, Observer {
             // A new search clears the list, the title and the labels before any result arrives.
             if (it != null) {
-                adapter.resetItems(mutableListOf())
+                adapter.setKollections(mutableListOf())
                 tv_collect_title.text = ""
                 renderLabels(this, null)
             }
@@ -170,9 +170,9 @@ open class SolviraSearchFragment : SolviraBaseSearchFragment() {
             // Null tags count as no tags, so the empty view depends only on whether items came
             // back.
             toggleNoDataView(items.isEmpty(), data.tags?.isEmpty() ?: true)
-            adapter.resetItems(items)
+            adapter.setKollections(items)
         } else {
-            adapter.addItems(items)
+            adapter.appendKollections(items)
         }
         updateRefreshState(paging)
     }
@@ -223,9 +223,9 @@ open class SolviraSearchFragment : SolviraBaseSearchFragment() {
         val items = data.items
         if (page.pageBreak.isEmpty()) {
             toggleNoDataView(items.isEmpty(), true)
-            adapter.resetItems(items)
+            adapter.setKollections(items)
         } else {
-            adapter.addItems(items)
+            adapter.appendKollections(items)
         }
         updateRefreshStateWithPage(data.page)
     }

@@ -27,7 +27,7 @@ class SolviraSearchRecordFragment : SolviraBaseSearchFragment() {
 
     private val historyAdapter get() = adapterDelegate
 
-    override fun getLayoutId() = R.layout.fragment_search_record
+    override val layoutId get() = R.layout.fragment_search_record
 
     override fun initObserve() {
         // Null emissions are ignored. An empty list only hides the title and leaves the adapter's
@@ -37,7 +37,7 @@ class SolviraSearchRecordFragment : SolviraBaseSearchFragment() {
                 val isShowTitle = it.isNotEmpty()
                 requireView().findViewById<TextView>(R.id.tv_collect_title).visibility = if (isShowTitle) View.VISIBLE else View.GONE
                 if (isShowTitle) {
-                    getAdapter().updateRecords(it)
+                    adapter.setKollections(it)
                 }
                 // Runs after the adapter update so the empty-state check sees the current item
                 // counts.
@@ -62,7 +62,7 @@ class SolviraSearchRecordFragment : SolviraBaseSearchFragment() {
         })
     }
 
-    override fun initView() {
+    override fun setupViews() {
         requireView().findViewById<RecyclerView>(R.id.rv_history).run {
             layoutManager = LinearLayoutManager(context)
             addItemDecoration(HistoryItemSpacingDecoration())
@@ -72,7 +72,7 @@ class SolviraSearchRecordFragment : SolviraBaseSearchFragment() {
         requireView().findViewById<RecyclerView>(R.id.rv_collect).run {
             itemAnimator = null
             layoutManager = createLayoutManager()
-            adapter = getAdapter()
+            adapter = this@SolviraSearchRecordFragment.adapter
         }
 
         requireView().findViewById<AppCompatImageView>(R.id.iv_clear_record).setOnClickListener {
@@ -99,7 +99,7 @@ class SolviraSearchRecordFragment : SolviraBaseSearchFragment() {
             fragment.requireView().findViewById<LinearLayoutCompat>(R.id.ll_no_data).run {
                 // The placeholder appears only when both lists are empty. Its text is always the
                 // no-history tip.
-                val isShow = fragment.getAdapter().itemCount <= 0 && fragment.historyAdapter.itemCount <= 0
+                val isShow = fragment.adapter.itemCount <= 0 && fragment.historyAdapter.itemCount <= 0
                 visibility = if (isShow) View.VISIBLE else View.GONE
             }
 

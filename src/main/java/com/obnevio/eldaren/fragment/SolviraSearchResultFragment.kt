@@ -17,7 +17,7 @@ class SolviraSearchResultFragment : SolviraSearchFragment() {
     override fun loadNextPage() {
         // With no paging yet, requests page 1 with size 10. The no-tag flag comes from the
         // launching intent and is false when absent.
-        searchViewModel.loadPage(searchViewModel.key, paging?.nextPageNo() ?: 1, paging?.pageSize ?: 10, isSearchWithoutTag = pendingIntent?.getBooleanExtra("search_is_search_without_tag", false) ?: false)
+        searchViewModel.search(searchViewModel.key, paging?.nextPageNo() ?: 1, paging?.pageSize ?: 10, isSearchForWithoutTag = pendingIntent?.getBooleanExtra("search_is_search_without_tag", false) ?: false)
     }
 
     override fun updateRefreshState(paging: Paging) {
@@ -60,7 +60,7 @@ class SolviraSearchResultFragment : SolviraSearchFragment() {
         searchViewModel.loadingLiveData.observe(this, object : Observer<Boolean> {
             override fun onChanged(t: Boolean?) {
                 if (t != null) {
-                    getAdapter().updateRecords(ArrayList())
+                    adapter.setKollections(ArrayList())
                     requireView().findViewById<TextView>(R.id.tv_collect_title).text = ""
                 }
             }

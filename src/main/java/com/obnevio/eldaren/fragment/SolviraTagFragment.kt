@@ -55,7 +55,7 @@ class SolviraTagFragment : EvernoteFragment() {
     // Scroll to the top once, when the first tag tree arrives
     private var shouldScrollToTop = true
 
-    private val viewModel: SolviraTagViewModel
+    internal val viewModel: SolviraTagViewModel
         get() = solviraTagViewModel
 
     private val treeCallbacks: TreeIndentConfig by lazy {
@@ -71,7 +71,7 @@ class SolviraTagFragment : EvernoteFragment() {
         }
     }
 
-    private val tagAdapter: TagTreeAdapter by lazy {
+    internal val tagAdapter: TagTreeAdapter by lazy {
         TagTreeAdapter(treeCallbacks)
     }
 
@@ -361,22 +361,24 @@ class SolviraTagFragment : EvernoteFragment() {
         }
         // The popup is reused, but its listener is set again on each show so the actions apply to
         // the node just tapped.
-        popupWindow?.setActionListener(object : LabelOperatePopup.OnPopupActionListener {
-            override fun onChildAdd() {
-                dismissPopupWindow()
-                showNewTagDialog(node, false)
-            }
+        popupWindow?.setClickListener { _, operateType ->
+            when (operateType) {
+                LabelOperatePopup.CLICK_ADD_CHILD_NODE -> {
+                    dismissPopupWindow()
+                    showNewTagDialog(node, false)
+                }
 
-            override fun onRename() {
-                dismissPopupWindow()
-                showNewTagDialog(node, true)
-            }
+                LabelOperatePopup.CLICK_RENAME -> {
+                    dismissPopupWindow()
+                    showNewTagDialog(node, true)
+                }
 
-            override fun onRemove() {
-                dismissPopupWindow()
-                viewModel.launchDeleteNode(node)
+                LabelOperatePopup.CLICK_DELETE_NODE -> {
+                    dismissPopupWindow()
+                    node?.let { viewModel.deleteNode(it, tagAdapter) }
+                }
             }
-        })
+        }
         popupWindow?.showAtLocation(view, 0, 0, 0)
     }
 
@@ -394,7 +396,7 @@ class SolviraTagFragment : EvernoteFragment() {
             // The operation code is 101 when renaming an existing tag and 100 when creating one.
             putInt("OPERATE_KEY", if (isEdit) 101 else 100)
         }
-        dialog.setResultListener(TagCreateHandler(this, isEdit, node))
+        dialog.resultListener = TagCreateHandler(this, isEdit, node)
         dialog.show(childFragmentManager, "")
     }
 

@@ -53,12 +53,13 @@ import com.evernote.note.composer.richtext.FormatController
 import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.evernote.note.composer.richtext.ce.AttachmentCe
 import com.evernote.note.composer.richtext.ce.beans.CommentThread
-import com.evernote.payment.PaymentCompleteEvent
+import com.evernote.payment.PaymentResultEvent
 import com.evernote.publicinterface.EvernoteContract
+import com.evernote.publicinterface.ProviderContract
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.NoteAttachmentDialog
 import com.evernote.ui.helper.NoteAccessHelper
-import com.evernote.ui.helper.NoteScopeHelper
+import com.evernote.ui.helper.NoteListAdapter2
 import com.evernote.ui.helper.ResourceQueryHelper
 import com.evernote.ui.helper.ScreenUtils
 import com.evernote.ui.note.CeNoteFragment
@@ -264,17 +265,14 @@ open class SuperNoteFragment : CeNoteFragment() {
         smartTableMask = rootView.findViewById(R.id.mask)
 
         bottomSheetLayout?.run {
-            findViewById<ImageView>(R.id.note).setOnClickListener {
-                hideModulesSheet()
-                getCeBridge()?.insertNoteLink()
-            }
+            findViewById<ImageView>(R.id.note).setOnClickListener(RelateNotesClickListener(this@SuperNoteFragment))
             findViewById<ImageView>(R.id.video).setOnClickListener {
                 hideModulesSheet()
-                getCeBridge()?.insertVideo()
+                VideoBlockClickListener(this@SuperNoteFragment).onClick(it)
             }
             findViewById<ImageView>(R.id.math_latex).setOnClickListener {
                 hideModulesSheet()
-                getCeBridge()?.insertMathLatex()
+                MathBlockClickListener(this@SuperNoteFragment).onClick(it)
             }
         }
 
@@ -832,8 +830,8 @@ open class SuperNoteFragment : CeNoteFragment() {
 
     @RxBusSubscribe
     @Keep
-    fun onPaymentComplete(bean: PaymentCompleteEvent) {
-        if (bean.isSuccess) {
+    fun onPaymentComplete(bean: PaymentResultEvent) {
+        if (bean.success) {
             // Same refresh path as a successful paywall result.
             pendingRefresh = true
             reloadNote(true, true) { showFreeTrialMessage() }
@@ -872,7 +870,7 @@ open class SuperNoteFragment : CeNoteFragment() {
                     // When shareable, work chat is hidden with more than one member. With at most
                     // one, it is hidden if already shared with others or work chat is disabled.
                     if (shareStatus <= 1) {
-                        if (mNoteHeaderView.isSharedWithOthers || !mNoteHeaderView.mWorkChatEnabled) {
+                        if (mNoteHeaderView.isSharedWithOthers || !account.info().isWorkChatEnabled) {
                             item.isVisible = false
                         }
                     } else {
@@ -895,7 +893,7 @@ open class SuperNoteFragment : CeNoteFragment() {
                 item.isEnabled = !isNoteLocked()
                 // Send is shown for every non-RTE note, and for RTE notes only in personal scope.
                 item.isVisible = !isRteNote() ||
-                        account.scopeHelper().getScope(noteGuid) == NoteScopeHelper.Scope.PERSONAL
+                        account.noteHelper().getNoteType(noteGuid) == NoteListAdapter2.NoteType.PERSONAL
                 item.icon = getSendIcon()
             }
 
@@ -1269,7 +1267,7 @@ open class SuperNoteFragment : CeNoteFragment() {
         values.put("reco_cached", false)
         val list = ArrayList<ContentValues>(1)
         list.add(values)
-        ScreenUtils.bulkInsert(account, list, true, EvernoteContract.ResourceTable.CONTENT_URI)
+        ScreenUtils.bulkInsert(account, list, true, ProviderContract.Resources.CONTENT_URI)
     }
 
     private fun queryCommentState(attentionLevel: String?, threadGuid: String?, firstThreadGuid: String?) {
@@ -1806,6 +1804,10 @@ open class SuperNoteFragment : CeNoteFragment() {
         fun getCommentViewModelOf(fragment: SuperNoteFragment) = fragment.commentViewModel
 
         fun getCeControllerOf(fragment: SuperNoteFragment) = fragment.getCeBridge()
+
+        fun trackBlockSelection(fragment: SuperNoteFragment, trackValue: String) {
+            Tracker.trackEvent("supernote", "block_selection", trackValue, fragment.trackingParams)
+        }
     }
 
     /** The comment view model, for the fragment's helper classes. */
