@@ -1181,4 +1181,11 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
         @JvmField
         val LOG: TaggedLogger = TaggedLogger.forClass(EvernoteFragment::class.java)
     }
+
+    /** Posted to bring the fragment's migration banner up to date with the storage migration. */
+    class MigrationCheckTask(private val fragment: EvernoteFragment) : Runnable {
+        override fun run() {
+            fragment.refreshMigrationBanner()
+        }
+    }
 }

@@ -157,7 +157,6 @@ import com.evernote.ui.helper.ListActionState
 import com.evernote.ui.helper.ListItemHelper
 import com.evernote.ui.helper.ListSelectionHelper
 import com.evernote.ui.helper.NoteCursorHelper
-import com.evernote.ui.helper.NoteFilterHelper
 import com.evernote.ui.helper.NoteInfoUtils
 import com.evernote.ui.helper.NoteListAdapter2
 import com.evernote.ui.helper.NoteListAdapter2.SortOrder
@@ -3212,7 +3211,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
             }
         }
         menu.findItem(R.id.promotion_activity)?.apply {
-            if (com.davemorrissey.labs.subscaleview.c_2.X0() && PromotionPreferenceFragment.isShown()) {
+            if (com.davemorrissey.labs.subscaleview.c_2.X0() && PromotionPreferenceFragment.isPromotionAvailable()) {
                 this.isEnabled = true
                 var imageUrl: String = ""
                 var deeplink: String? = null
@@ -3439,7 +3438,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 }
             }
             // Runs for every tablet branch, including when nothing was opened.
-            tabletMain.updatePanes()
+            tabletMain.updateListPane()
         }
     }
 
@@ -6713,7 +6712,6 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 }
                 val account = getAccount()
                 val linked = isLinkedNotebook
-                val emptyTrashDialog: Int = NoteListDialogHelper.DIALOG_EMPTY_TRASH
                 EmptyTrashTask(account, this, notes, linked).start()
                 return true
             }

@@ -79,7 +79,7 @@ public class TabletMainActivity extends EvernoteFragmentActivity {
                 && (fullScreenMode || (expandedFragment != null && expandedFragment != fragment));
     }
 
-    private void updateListPane() {
+    public void updateListPane() {
         if (mMainFragment == null) {
             return;
         }

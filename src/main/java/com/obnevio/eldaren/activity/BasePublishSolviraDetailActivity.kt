@@ -124,7 +124,7 @@ abstract class BasePublishSolviraDetailActivity : EvernoteFragmentActivity() {
     }
 
     /**
-     * solvira and solviraRoom are only ever assigned together in the solviraInfo
+     * solvira and solviraRoom are only ever assigned together in the solviraItem
      * observer, so this check also guards every read of solviraRoom.
      */
     private fun hasSolvira(): Boolean = this::solvira.isInitialized
@@ -167,7 +167,7 @@ abstract class BasePublishSolviraDetailActivity : EvernoteFragmentActivity() {
             )
             it.text = count.toString()
             // This writes to solvira, so it must only run after solvira is assigned.
-            solvira.isCollected = collected
+            solvira.isFavorite = collected
         }
     }
 
@@ -237,7 +237,7 @@ abstract class BasePublishSolviraDetailActivity : EvernoteFragmentActivity() {
     private fun onCollectClicked() {
         if (isOwnRoom()) {
             Toast.makeText(this, R.string.publish_solvira_cannot_save_own, Toast.LENGTH_SHORT).show()
-        } else if (solvira.isCollected) {
+        } else if (solvira.isFavorite) {
             TipsDialog(this) { collectSolvira() }.bindTexts(
                 "",
                 getString(R.string.eldaren_save_item_again_tips),
@@ -251,7 +251,7 @@ abstract class BasePublishSolviraDetailActivity : EvernoteFragmentActivity() {
     }
 
     private fun onLikeClicked() {
-        val like = !solvira.isLiked
+        val like = !solvira.isLike
         viewModel.like(getSolviraRoomGuid(), getSolviraGuid(), like)
         EldarenTracker.track { if (like) "like_solvira" else "unlike_solvira" }
     }
@@ -279,19 +279,19 @@ abstract class BasePublishSolviraDetailActivity : EvernoteFragmentActivity() {
     }
 
     fun onShareUrlLoaded(dialog: ShareDialog, json: ResponseJson<ShareUrlResponse>) {
-        dialog.setShareUrlResponse(json.data)
+        dialog.shareUrlResponse = json.data
         dialog.setOnShareListener { sendCollectionPublishedBroadcast() }
         // Non-owners get the normal share. The owner gets the room share, titled with the room
         // name or "" if there is none.
         if (!isOwnRoom()) {
             dialog.showNormalShare()
         } else {
-            dialog.showRoomShare(solviraRoom.collectionName ?: "") { dialog.dismiss() }
+            dialog.showUnpublishSection(solviraRoom.collectionName ?: "") { dialog.dismiss() }
         }
     }
 
     private fun showCommentDialog() {
-        CollectionCommentDialog(this, getSolviraGuid(), solvira.comments ?: emptyList()).show()
+        CollectionCommentDialog(this, getSolviraGuid(), solvira.itemComments ?: emptyList()).show()
         EldarenTracker.track { "click_solvira_comment" }
     }
 
@@ -299,8 +299,8 @@ abstract class BasePublishSolviraDetailActivity : EvernoteFragmentActivity() {
         if (success) {
             // Each successful collect adds one to the local count, including a repeat collect
             // confirmed in the dialog.
-            solvira.collectCount = solvira.collectCount + 1
-            updateCollectView(true, solvira.collectCount)
+            solvira.favoriteTotal = solvira.favoriteTotal + 1
+            updateCollectView(true, solvira.favoriteTotal)
             Toast.makeText(this, R.string.publish_solvira_save_success, Toast.LENGTH_SHORT).show()
         } else {
             handleErrorCode(code, R.string.publish_solvira_save_failed)
@@ -320,11 +320,11 @@ abstract class BasePublishSolviraDetailActivity : EvernoteFragmentActivity() {
 
     private fun onLikeResult(like: Boolean, code: Int?) {
         if (code == 200) {
-            solvira.isLiked = like
+            solvira.isLike = like
             // The count is adjusted locally instead of reloaded. For example, unliking at 5 shows
             // 4.
-            solvira.likeCount = solvira.likeCount + if (like) 1 else -1
-            updateLikeView(like, solvira.likeCount)
+            solvira.likeTotal = solvira.likeTotal + if (like) 1 else -1
+            updateLikeView(like, solvira.likeTotal)
             sendCollectionPublishedBroadcast()
         } else {
             handleErrorCode(code, R.string.eldaren_net_error)
@@ -383,7 +383,7 @@ abstract class BasePublishSolviraDetailActivity : EvernoteFragmentActivity() {
                         ToastUtils.showText(getString(R.string.eldaren_mobile_binding_tips), Toast.LENGTH_LONG)
                         LoginUtils.startPhoneNumberManagement(this, "eldaren")
                     } else {
-                        shareDialog?.setBusy(true)
+                        shareDialog?.busy = true
                     }
                 }
             }
@@ -422,19 +422,18 @@ abstract class BasePublishSolviraDetailActivity : EvernoteFragmentActivity() {
         if (roomGuid.isNotEmpty() && guid.isNotEmpty()) {
             viewModel.fetchSolviraInfo(roomGuid, guid)
             //收录项信息
-            viewModel.solviraInfo.observe(this, Observer {
-                val data = it?.data
-                val item = data?.solvira
-                val roomInfo = data?.solviraRoomInfo
+            viewModel.solviraItem.observe(this, Observer {
+                val item = it?.item
+                val roomInfo = it?.collection
                 if (item == null || roomInfo == null) {
                     showWarning()
                     return@Observer
                 }
                 solvira = item
                 solviraRoom = roomInfo
-                bindRoomInfo(roomInfo, item.locationName ?: "")
-                updateCollectView(item.isCollected, item.collectCount)
-                updateLikeView(item.isLiked, item.likeCount)
+                bindRoomInfo(roomInfo, item.ipProvinces ?: "")
+                updateCollectView(item.isFavorite, item.favoriteTotal)
+                updateLikeView(item.isLike, item.likeTotal)
                 // The first load happens after the first onResume, when nothing is loaded yet and
                 // resumed is still false, so the read is recorded here. Once a later onResume has
                 // recorded it and set resumed, a fresh emission does not record it again.
@@ -444,9 +443,11 @@ abstract class BasePublishSolviraDetailActivity : EvernoteFragmentActivity() {
                 onSolviraLoaded(item)
             })
             //查看权限
-            viewModel.viewAuthorization.observe(this, Observer { authorized ->
-                if (authorized == false) {
+            viewModel.fetchErrorCode.observe(this, Observer { code ->
+                if (code == 6001) {
                     showWarning(R.string.publish_solvira_gallery_not_exist)
+                } else {
+                    showWarning()
                 }
             })
         } else {

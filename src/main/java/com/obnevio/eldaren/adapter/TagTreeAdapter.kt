@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.MutableLiveData
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.widget.tree.BaseTreeViewHolder
 import com.obnevio.eldaren.widget.tree.TreeIndentConfig
@@ -58,6 +59,18 @@ class TagTreeAdapter(treeDisplayParams: TreeIndentConfig)
 
     val nodes2: List<TreeNode<SolviraTreeNode>>
         get() = nodes
+
+    /**
+     * Position of the row to check next, set by the owner after clearSelected.
+     */
+    val positionForCheckLiveData: MutableLiveData<Int> by lazy { MutableLiveData<Int>() }
+
+    // 清除所有选中状态
+    @SuppressLint("NotifyDataSetChanged")
+    fun clearSelected() {
+        nodes.forEach { it.setChecked(false) }
+        notifyDataSetChanged()
+    }
 
     override fun getItemViewType(position: Int): Int {
         val node = getNodeAt(position)

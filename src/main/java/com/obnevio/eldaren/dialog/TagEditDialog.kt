@@ -955,11 +955,11 @@ class TagEditDialog(
             }
             tagViewModel?.prepareData(object : ApiCallback<Int> {
                 override fun onSuccess(result: Int?) {
-                    mainViewModel?.setLoadingLiveData(false)
+                    mainViewModel?.loadingLiveData?.value = false
                 }
 
                 override fun onFailure(errorMsg: String) {
-                    mainViewModel?.setLoadingLiveData(false)
+                    mainViewModel?.loadingLiveData?.value = false
                 }
             })
         }

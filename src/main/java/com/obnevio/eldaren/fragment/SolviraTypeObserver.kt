@@ -24,7 +24,7 @@ internal class SolviraTypeObserver(private val fragment: EldarenMainFragment) : 
                 // Shorthand type keeps its own label only while the count LiveData holds something
                 // other than 0. A count of 0 falls back to the generic content unit, and a null
                 // count still keeps the label.
-                if (fragment.getEldarenModel().getCountLiveData().value != 0) {
+                if (fragment.solviraViewModel.getCountLiveData().value != 0) {
                     fragment.getString(solviraType.text)
                 } else {
                     fragment.getString(R.string.solvira_content_unit)
@@ -45,7 +45,7 @@ internal class SolviraTypeObserver(private val fragment: EldarenMainFragment) : 
             fragment.setComment(true)
             fragment.setFrom(FromType.FROM_COMMENT)//切换短笔记的tag标签
             fragment.setSearchKeyword(fragment.getCommentTag())//默认短笔记tag别名
-            fragment.getEldarenModel().setShowType(0)//恢复成默认值
+            fragment.solviraViewModel.setSelectedCount(0)//恢复成默认值
             fragment.requireView().findViewById<ImageView>(R.id.iv_home_menu_comment).setImageDrawable(
                 ContextCompat.getDrawable(
                     fragment.mActivity,

@@ -6,6 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.evernote.android.room.entity.Solvira
 import com.evernote.android.room.entity.SolviraRelationNode
 import com.evernote.android.room.entity.SolviraTag
 import com.evernote.util.ToastUtils
@@ -14,6 +15,8 @@ import com.obnevio.eldaren.bean.LabelItemBean
 import com.obnevio.eldaren.bean.ResponseJson
 import com.obnevio.eldaren.bean.TagResponse
 import com.obnevio.eldaren.bean.TopTagResponse
+import com.obnevio.eldaren.dialog.ApiCallback
+import com.obnevio.eldaren.repository.network.SolviraOperateNetRepository
 import com.obnevio.eldaren.repository.SolviraListRepository
 import com.obnevio.eldaren.repository.SolviraTagRepository
 import com.obnevio.eldaren.repository.SolviraTagSyncService
@@ -43,6 +46,8 @@ class SolviraTagViewModel : ViewModel() {
     internal val nodeRepository by lazy { SolviraTagRepository() }
 
     internal val tagRepository by lazy { SolviraListRepository() }
+
+    internal val netRepository by lazy { SolviraOperateNetRepository() }
 
     /**
      * None of the LiveData holders exist until first read, so observers and posters share whichever
@@ -351,6 +356,36 @@ class SolviraTagViewModel : ViewModel() {
                     responseLiveData.postValue(ret)
                 }
                 return changePositions
+            }
+        }
+    }
+
+    /**
+     * The collection's smart (AI) tag names, or fallback when the request gives none.
+     */
+    suspend fun fetchAllAiTagNames(solvira: Solvira, fallback: List<String>): List<String> =
+        netRepository.getCollectionTags(solvira.guid).data?.smartTags ?: fallback
+
+    /**
+     * The recently added tags of the user.
+     */
+    suspend fun fetchRecentTags(solvira: Solvira): ArrayList<SolviraRelationNode>? =
+        netRepository.getNewlyAddedTags().data?.newlyAddedTags
+
+    /**
+     * Loads the tag list and the top tag trees; the callback gets the number of top trees, or the
+     * error message of a failed top-tag request.
+     */
+    fun prepareData(callback: ApiCallback<Int>) {
+        viewModelScope.launch {
+            RequestLabelsTask().requestLabels()
+            val ret = RequestTopLabelsCoroutine().fetchTopLabels()
+            if (ret.isSuccess()) {
+                val body = ret.data as TopTagResponse?
+                publishTagTrees(body)
+                callback.onSuccess(body?.tagTrees?.size)
+            } else {
+                callback.onFailure(ret.status?.message.orEmpty())
             }
         }
     }
