@@ -41,13 +41,11 @@ public class MMKV {
     }
 
     public long decodeLong(String key, long defaultValue) {
-        Object value = prefs.getAll().get(key);
-        return value instanceof Long ? (Long) value : defaultValue;
+        return prefs.getLong(key, defaultValue);
     }
 
     public String decodeString(String key) {
-        Object value = prefs.getAll().get(key);
-        return value instanceof String ? (String) value : null;
+        return prefs.getString(key, null);
     }
 
     public int getValueSize(String key) {
