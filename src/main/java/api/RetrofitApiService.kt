@@ -57,6 +57,11 @@ interface RetrofitApiService {
     @POST("/third/co-space/v1/space/clear")
     fun clearSpace(@Header("auth") session: String, @Body body: JsonObject): Observable<SpaceBean>
 
+    /** Brings deleted space "spaceId" back (written like the note restore call). */
+    @Headers("Content-Type: application/json")
+    @POST("/third/co-space/v1/space/restore")
+    fun restoreSpace(@Header("auth") session: String, @Body body: JsonObject): Observable<UpdateDataBean>
+
     @Headers("Content-Type: application/json")
     @POST("/third/co-space/v1/space/leave")
     fun leaveSpace(@Header("auth") session: String, @Body body: JsonObject): Observable<UpdateDataBean>

@@ -123,7 +123,7 @@ public class Breadcrumbs {
             LOG.debugWithThrowable(LayoutUtils.newBuilder("flushBreadcrumbsToDisk - breadcrumbsForDay size = ").append(breadcrumbsForDay.size()).toString(), null);
 
             try {
-                BitmapFileUtil.writeToFile(filePath, builder.toString());
+                BitmapFileUtil.writeFile(filePath, builder.toString());
             } catch (Exception e) {
                 LOG.errorWithThrowable("flushBreadcrumbsToDisk - exception thrown: ", e);
             }
@@ -417,7 +417,7 @@ public class Breadcrumbs {
                     BreadcrumbLogger.logAlert(eventTypeHeader + objType + " - " + context);
                 }
                 synchronized (Breadcrumbs.class) {
-                    recordBreadcrumb(traceback, DateFormatter.getDateKey(), true, shouldSendExceptionEvent);
+                    recordBreadcrumb(traceback, DateFormatter.getYearDay(), true, shouldSendExceptionEvent);
                 }
             }
         }

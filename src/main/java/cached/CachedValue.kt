@@ -15,4 +15,9 @@ abstract class CachedValue<T> {
             return value
         }
     }
+
+    /** Drops the kept value; the next [get] computes again. */
+    fun clear() {
+        value = null
+    }
 }

@@ -203,7 +203,10 @@ public class OcrRequester {
       httpReq.tag(this);
       httpReq.url(url);
       // Quota parameters go as form params, while recognition sends a JSON body.
-      httpReq.params(params);
+      for (java.util.Iterator<String> keys = params.keys(); keys.hasNext(); ) {
+        String key = keys.next();
+        httpReq.addParam(key, params.get(key));
+      }
       httpReq.execute(responseHandler);
     } catch (Exception e) {
       e.printStackTrace();

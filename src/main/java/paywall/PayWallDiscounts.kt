@@ -13,6 +13,7 @@ import com.obnevio.paywall.discount.bean.PayWallDiscountNewUserBean
 import com.obnevio.utils.isDarkTheme
 import app.config.ConfigManager
 import com.evernote.util.ServiceLocator
+import tiers.ServiceLevel
 
 /**
  * Reads paywall discount settings from remote config. Every lookup gives an empty or null result
@@ -135,9 +136,9 @@ object PayWallDiscounts {
     fun isNewUserDiscountEligible(): Boolean{
         if (!isFreeUser()) { return false }
         val account = ServiceLocator.accountManager().account
-        val isPro = account.info().isProUser()
-        val isPremium = account.info().isPremiumUser()
-        val accountCreatedDate = account.info().accountCreatedTime
+        val isPro = account.info().isPro
+        val isPremium = account.info().isPremium
+        val accountCreatedDate = account.info().accountCreationTime
         val discountBean: PayWallDiscountNewUserBean? = if (TextUtils.isEmpty("paywall_discount_new_register_user")) null else {
             val conf = ConfigManager.getInstance().getConfig("paywall_discount_new_register_user", "") as String
             if (TextUtils.isEmpty(conf)) {
@@ -218,11 +219,11 @@ object PayWallDiscounts {
      */
     private fun isFreeUser(): Boolean {
         val account = ServiceLocator.accountManager().account
-        val accountType = account.info().isBasicAccount()
+        val accountType = account.info().serviceLevel == ServiceLevel.BASIC
         // Free means a basic, unpaid account whose type is neither PRO nor BUSINESS.
-        return accountType && !account.info().isPaidAccount() &&
-                account.accountType !== AccountType.PRO &&
-                account.accountType !== AccountType.BUSINESS
+        return accountType && !account.info().isPaid &&
+                account.getAccountType() !== AccountType.PRO &&
+                account.getAccountType() !== AccountType.BUSINESS
 
     }
 }

@@ -1,5 +1,8 @@
 package permission
 
+import androidx.annotation.StringRes
+import com.obnevio.eldaren.R
+
 /** The current user's access to a note; [key] names the level. */
 enum class NoteAccess(val key: String) {
     FULL_ACCESS("full_access"),
@@ -13,4 +16,8 @@ enum class NoteAccess(val key: String) {
      */
     fun isRestricted(modifyIsRestricted: Boolean, isBusiness: Boolean): Boolean =
         this == VIEW_ONLY || this == RESTRICTED || (this == MODIFY && modifyIsRestricted && !isBusiness)
+
+    /** The message shown when an edit is refused at this access level; one view-only message stands for all levels. */
+    @StringRes
+    fun getReadOnlyMessage(): Int = R.string.viewonly_note_msg
 }

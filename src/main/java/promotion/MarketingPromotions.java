@@ -261,7 +261,7 @@ public class MarketingPromotions {
 
         builder.method("POST", formBuilder.build());
         try {
-            jsonObject = HttpUtil.execute(builder.build());
+            jsonObject = HttpUtil.executeForJson(builder.build());
         } catch (Exception e) {
             e.printStackTrace();
             Tracker.track("list_miss", "list_miss_request", "goldfish_miss_event", null);

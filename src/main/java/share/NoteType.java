@@ -146,6 +146,11 @@ public enum NoteType {
         return fromValue(extras == null ? null : extras.getString(EXTRA_CONTENT_CLASS));
     }
 
+    /** Puts this kind on the intent, where {@link #fromIntent(Intent)} reads it back. */
+    public Intent attachTo(Intent intent) {
+        return intent.putExtra(EXTRA_CONTENT_CLASS, key);
+    }
+
     public static NoteType fromIntent(Intent intent) {
         return fromValue(intent == null ? null : intent.getStringExtra(EXTRA_CONTENT_CLASS));
     }

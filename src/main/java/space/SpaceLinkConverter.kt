@@ -3,7 +3,7 @@ package space
 import android.net.Uri
 import com.evernote.client.AbstractAccount
 import com.evernote.client.EvernoteService
-import com.evernote.publicinterface.EvernoteContract
+import com.evernote.publicinterface.DeepLinkSchemes
 import com.evernote.util.StringUtils
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
@@ -47,8 +47,8 @@ class SpaceLinkConverter(val account: AbstractAccount) {
      */
     fun isSpaceUri(uri: Uri?): Boolean {
         var isSpaceUri = false
-        if (uri != null && (uri.toString().startsWith(EvernoteContract.EVERNOTE_SCHEME_URI.toString()) ||
-                    uri.toString().startsWith(EvernoteContract.OBNEVIO_SCHEME_URI.toString()) ||
+        if (uri != null && (uri.toString().startsWith(DeepLinkSchemes.PRIMARY.toString()) ||
+                    uri.toString().startsWith(DeepLinkSchemes.SECONDARY.toString()) ||
                     uri.toString().startsWith("https://"))) {
             val spacePathSegments = uri.pathSegments
 
@@ -67,8 +67,8 @@ class SpaceLinkConverter(val account: AbstractAccount) {
 
     fun createNativeLink(path: String?): Single<String> = Single.fromCallable {
         val session = EvernoteService.getSession(account).businessSession
-        val userId = session?.user?.id
-        val shardId = session?.user?.shardId
+        val userId = session?.account?.info()?.businessUserId
+        val shardId = session?.account?.info()?.businessShardId
         val link = spaceUriPrefix + "/" + userId + "/" + shardId + "/" + path
         if (Logger.isLoggable(3, null)) {
             Logger.log(3, null, null, "createSpaceNativeLink()::$link")
@@ -84,8 +84,8 @@ class SpaceLinkConverter(val account: AbstractAccount) {
 
     fun buildWebLinkForSpace(path: String?): Single<String> = Single.fromCallable {
         val session = EvernoteService.getSession(account).businessSession
-        val shardId = session?.user?.shardId
-        val businessUserId = session?.user?.id
+        val shardId = session?.account?.info()?.businessShardId
+        val businessUserId = session?.account?.info()?.businessUserId
 
         // The business user id fills the space position, giving <serviceUrl>/shard/<shard
         // id>/space/<user id>/<path>.

@@ -221,8 +221,7 @@ class AppUtils2 : UtilityType {
         @JvmStatic
         fun logError(msg: String, tr: Throwable?) {
             if (Logger2.isLoggable(5, null)) {
-                Logger2.log(5, null, tr, LayoutUtils.formatMessage("【ELDAREN】【EldarenEditor】 ", msg,
-                        LayoutUtils.forTag("app_router")))
+                Logger2.log(5, null, tr, "【ELDAREN】【EldarenEditor】 $msg")
             }
         }
 

@@ -42,7 +42,8 @@ public class NoteMetadata implements TBase<NoteMetadata>, java.io.Serializable {
     private static final TField NOCHANGECONTACT_FIELD = new TField("noChangeContact", (byte) 2, (short) 22);
     private static final TField NOCANMOVENOTE_FIELD = new TField("noCanMoveNote", (byte) 2, (short) 23);
     private static final TField CANMOVETOCONTAINER_FIELD = new TField("canMoveToContainer", (byte) 2, (short) 24);
-    private final boolean[] __isset_vector = new boolean[24];
+    private static final TField NOSETREMINDERNOTIFYINAPP_FIELD = new TField("noSetReminderNotifyInApp", (byte) 2, (short) 25);
+    private final boolean[] __isset_vector = new boolean[25];
     private boolean noReadNotes;
     private boolean noCreateNotes;
     private boolean noUpdateNotes;
@@ -67,6 +68,7 @@ public class NoteMetadata implements TBase<NoteMetadata>, java.io.Serializable {
     private boolean noChangeContact;
     private boolean noCanMoveNote;
     private boolean canMoveToContainer;
+    private boolean noSetReminderNotifyInApp;
 
     public NoteMetadata() {
     }
@@ -479,6 +481,19 @@ public class NoteMetadata implements TBase<NoteMetadata>, java.io.Serializable {
         __isset_vector[23] = value;
     }
 
+    public boolean isNoSetReminderNotifyInApp() {
+        return this.noSetReminderNotifyInApp;
+    }
+
+    public void setNoSetReminderNotifyInApp(boolean noSetReminderNotifyInApp) {
+        this.noSetReminderNotifyInApp = noSetReminderNotifyInApp;
+        __isset_vector[24] = true;
+    }
+
+    public boolean isSetNoSetReminderNotifyInApp() {
+        return __isset_vector[24];
+    }
+
     @Override
     public void read(TProtocol iprot) throws TException {
         iprot.readStructBegin();
@@ -680,6 +695,14 @@ public class NoteMetadata implements TBase<NoteMetadata>, java.io.Serializable {
                         TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                     }
                     break;
+                case 25:
+                    if (field.type == 2) {
+                        this.noSetReminderNotifyInApp = iprot.readBool();
+                        __isset_vector[24] = true;
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
+                    }
+                    break;
                 default:
                     TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                     break;
@@ -812,6 +835,11 @@ public class NoteMetadata implements TBase<NoteMetadata>, java.io.Serializable {
             oprot.writeBool(this.canMoveToContainer);
             oprot.writeFieldEnd();
         }
+        if (isSetNoSetReminderNotifyInApp()) {
+            oprot.writeFieldBegin(NOSETREMINDERNOTIFYINAPP_FIELD);
+            oprot.writeBool(this.noSetReminderNotifyInApp);
+            oprot.writeFieldEnd();
+        }
         oprot.writeFieldStop();
         oprot.writeStructEnd();
     }
@@ -897,11 +925,14 @@ public class NoteMetadata implements TBase<NoteMetadata>, java.io.Serializable {
         if (isSetCanMoveToContainer() != that.isSetCanMoveToContainer() || (isSetCanMoveToContainer() && !(this.canMoveToContainer == that.canMoveToContainer))) {
             return false;
         }
+        if (isSetNoSetReminderNotifyInApp() != that.isSetNoSetReminderNotifyInApp() || (isSetNoSetReminderNotifyInApp() && !(this.noSetReminderNotifyInApp == that.noSetReminderNotifyInApp))) {
+            return false;
+        }
         return true;
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(noReadNotes, noCreateNotes, noUpdateNotes, noExpungeNotes, noShareNotes, noEmailNotes, noSendMessageToRecipients, noUpdateNotebook, noExpungeNotebook, noSetDefaultNotebook, noSetNotebookStack, noPublishToPublic, noPublishToBusinessLibrary, noCreateTags, noUpdateTags, noExpungeTags, noSetParentTag, noCreateSharedNotebooks, noShareNotesWithBusiness, noRenameNotebook, noSetInMyList, noChangeContact, noCanMoveNote, canMoveToContainer);
+        return Objects.hash(noReadNotes, noCreateNotes, noUpdateNotes, noExpungeNotes, noShareNotes, noEmailNotes, noSendMessageToRecipients, noUpdateNotebook, noExpungeNotebook, noSetDefaultNotebook, noSetNotebookStack, noPublishToPublic, noPublishToBusinessLibrary, noCreateTags, noUpdateTags, noExpungeTags, noSetParentTag, noCreateSharedNotebooks, noShareNotesWithBusiness, noRenameNotebook, noSetInMyList, noChangeContact, noCanMoveNote, canMoveToContainer, noSetReminderNotifyInApp);
     }
 }

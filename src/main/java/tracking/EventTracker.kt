@@ -55,7 +55,7 @@ object EventTracker {
     ) {
         // Any display mode other than OUTLINE, including a null value, is tracked under the mind map
         // category.
-        val category = if (fragment.viewModel.displayMode.value == MindMapMode.OUTLINE) {
+        val category = if (fragment.viewModel.modeLiveData.value == MindMapMode.OUTLINE) {
             "supernote_outline"
         } else {
             "supernote_mindmap"

@@ -89,6 +89,78 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
   }
 
   /**
+   * Exchanges an authentication token (from a finished web or WeChat sign-in) for a session.
+   * Arguments and reply are read and written here: field 1 of the request is the token; the reply
+   * holds 0 success, 1 userException, 2 errorDetail, 3 notFoundException.
+   */
+  public AuthenticationResult authenticateWithToken(String authenticationToken)
+      throws tiers.UserException, tiers.ErrorDetail, tiers.NotFoundException, com.evernote.thrift.TException {
+    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("authenticateWithToken", (byte)1, ++seqId));
+    outputProtocol.writeStructBegin(new com.evernote.thrift.protocol.TStruct("authenticateWithToken_args"));
+    if (authenticationToken != null) {
+      outputProtocol.writeFieldBegin(new com.evernote.thrift.protocol.TField("authenticationToken", (byte)11, (short)1));
+      outputProtocol.writeString(authenticationToken);
+      outputProtocol.writeFieldEnd();
+    }
+    outputProtocol.writeFieldStop();
+    outputProtocol.writeStructEnd();
+    outputProtocol.writeMessageEnd();
+    outputProtocol.getTransport().flush();
+
+    com.evernote.thrift.protocol.TMessage msg = inputProtocol.readMessageBegin();
+    if (msg.type == 3) {
+      com.evernote.thrift.TApplicationException x = com.evernote.thrift.TApplicationException.read(inputProtocol);
+      inputProtocol.readMessageEnd();
+      throw x;
+    }
+    if (msg.seqid != seqId) {
+      throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "authenticateWithToken failed: out of sequence response");
+    }
+    AuthenticationResult success = null;
+    tiers.UserException userException = null;
+    tiers.ErrorDetail errorDetail = null;
+    tiers.NotFoundException notFoundException = null;
+    inputProtocol.readStructBegin();
+    while (true) {
+      com.evernote.thrift.protocol.TField field = inputProtocol.readFieldBegin();
+      if (field.type == 0) {
+        break;
+      }
+      if (field.id == 0 && field.type == 12) {
+        success = new AuthenticationResult();
+        success.read(inputProtocol);
+      } else if (field.id == 1 && field.type == 12) {
+        userException = new tiers.UserException();
+        userException.read(inputProtocol);
+      } else if (field.id == 2 && field.type == 12) {
+        errorDetail = new tiers.ErrorDetail();
+        errorDetail.read(inputProtocol);
+      } else if (field.id == 3 && field.type == 12) {
+        notFoundException = new tiers.NotFoundException();
+        notFoundException.read(inputProtocol);
+      } else {
+        com.evernote.thrift.protocol.TProtocolUtil.skip(inputProtocol, field.type, Integer.MAX_VALUE);
+      }
+      inputProtocol.readFieldEnd();
+    }
+    inputProtocol.readStructEnd();
+    inputProtocol.readMessageEnd();
+    if (success != null) {
+      return success;
+    }
+    if (userException != null) {
+      throw userException;
+    }
+    if (errorDetail != null) {
+      throw errorDetail;
+    }
+    if (notFoundException != null) {
+      throw notFoundException;
+    }
+    throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.MISSING_RESULT, "authenticateWithToken failed: unknown result");
+  }
+
+  /**
    * Returns the list from the reply; the features argument is passed through unchanged.
    */
   public java.util.List<FeatureAvailability> checkEnabledFeatures(String authenticationToken, java.util.List<Feature> features)
@@ -1021,6 +1093,59 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
       throw result.userException;
     }
     return;
+  }
+
+  /**
+   * Sets the user's password to newPassword; oldPassword is the current one (the generated one while the user
+   * has set none). Same steps as the other calls; the arguments and the reply are written and read in place.
+   */
+  public void changePassword(String authenticationToken, String oldPassword, String newPassword)
+      throws tiers.UserException, com.evernote.thrift.TException {
+    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("changePassword", (byte)1, ++seqId));
+    outputProtocol.writeStructBegin(new com.evernote.thrift.protocol.TStruct("changePassword_args"));
+    String[] names = {"authenticationToken", "oldPassword", "newPassword"};
+    String[] values = {authenticationToken, oldPassword, newPassword};
+    for (short i = 0; i < names.length; i++) {
+      if (values[i] != null) {
+        outputProtocol.writeFieldBegin(new com.evernote.thrift.protocol.TField(names[i], com.evernote.thrift.protocol.TType.STRING, (short) (i + 1)));
+        outputProtocol.writeString(values[i]);
+        outputProtocol.writeFieldEnd();
+      }
+    }
+    outputProtocol.writeFieldStop();
+    outputProtocol.writeStructEnd();
+    outputProtocol.writeMessageEnd();
+    outputProtocol.getTransport().flush();
+
+    com.evernote.thrift.protocol.TMessage msg = inputProtocol.readMessageBegin();
+    if (msg.type == 3) {
+      com.evernote.thrift.TApplicationException x = com.evernote.thrift.TApplicationException.read(inputProtocol);
+      inputProtocol.readMessageEnd();
+      throw x;
+    }
+    if (msg.seqid != seqId) {
+      throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "changePassword failed: out of sequence response");
+    }
+    tiers.UserException userException = null;
+    inputProtocol.readStructBegin();
+    while (true) {
+      com.evernote.thrift.protocol.TField field = inputProtocol.readFieldBegin();
+      if (field.type == com.evernote.thrift.protocol.TType.STOP) {
+        break;
+      }
+      if (field.id == 1 && field.type == com.evernote.thrift.protocol.TType.STRUCT) {
+        userException = new tiers.UserException();
+        userException.read(inputProtocol);
+      } else {
+        com.evernote.thrift.protocol.TProtocolUtil.skip(inputProtocol, field.type, Integer.MAX_VALUE);
+      }
+      inputProtocol.readFieldEnd();
+    }
+    inputProtocol.readStructEnd();
+    inputProtocol.readMessageEnd();
+    if (userException != null) {
+      throw userException;
+    }
   }
 
   /**

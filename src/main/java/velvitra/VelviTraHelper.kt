@@ -64,13 +64,14 @@ class VelviTraHelper {
     fun querySpaces(): Observable<List<SpaceItem>> = Observable.fromCallable {
         val userId = ServiceLocator.accountManager().account.userId.toString()
         val spaces = ArrayList<SpaceItem>()
-        database.rawQuery("SELECT owner_user_id, name, create_time, update_time FROM co_space WHERE is_active=1", null).use {
+        database.rawQuery("SELECT owner_user_id, name, create_time, update_time, guid FROM co_space WHERE is_active=1", null).use {
             while (it.moveToNext()) {
                 spaces.add(SpaceItem().apply {
                     isOwner = it.getString(0) == userId
                     name = it.getString(1)
                     createTime = it.getLong(2)
                     updateTime = it.getLong(3)
+                    guid = it.getString(4)
                 })
             }
         }

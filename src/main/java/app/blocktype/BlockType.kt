@@ -25,9 +25,9 @@ enum class BlockType {
     MIND_MAP_OUTLINE_BLOCK("mind_outline_block"),
     UNKNOWN("unknown");
 
-    val type: String?
+    val type: String
 
-    constructor(type: String?) {
+    constructor(type: String) {
         this.type = type
     }
 

@@ -42,11 +42,11 @@ class ConfigFetchTask implements Callable {
             // path is a relative path such as /configfiles/json/.../namespace, joined onto the
             // production or staging host.
             String url = ConfigManager.getServerUrl(configManager).concat(path);
-            Request.Builder postUrlRequest = HttpUtil.newRequestBuilder(url);
+            Request.Builder postUrlRequest = HttpUtil.newRequest(url);
             postUrlRequest.method("POST", builder.build());
             ConfigManager.LOG.infoWithThrowable("ConfigManager : start to fetch config info. " + url, null);
 
-            jsonObject = HttpUtil.fetchJson(postUrlRequest.build());
+            jsonObject = HttpUtil.executeForJson(postUrlRequest.build());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -3,7 +3,7 @@ package app.config;
 import android.text.TextUtils;
 
 import com.evernote.PreferenceHelper;
-import com.evernote.client.AppEnvironment;
+import com.evernote.client.EnterClickListener;
 import com.evernote.util.BitmapFileUtil;
 import com.evernote.util.ServiceLocator;
 import com.evernote.util.StringUtils;
@@ -48,7 +48,7 @@ public class ConfigManager {
      */
     static String getServerUrl(ConfigManager configManager) {
         String url;
-        if (AppEnvironment.isProduction()) {
+        if (EnterClickListener.isProduction()) {
             url = "https://config.app.example";
         } else {
             url = "https://config.stage.example";
@@ -355,7 +355,6 @@ public class ConfigManager {
     static void saveConfigFile(final ConfigManager configManager, String namespace, String data) {
         final File file = new File(ServiceLocator.file().getDataPath().concat("config_file/"), namespace);
         try {
-            int i = BitmapFileUtil.mode;
             BitmapFileUtil.writeFile(file.getAbsolutePath(), data.getBytes());
             LOG.debugWithThrowable(new StringBuilder().append("config file path : ").append(file.getAbsolutePath()).toString(), null);
             LOG.debugWithThrowable(new StringBuilder().append("save config data to file : ").append(data).toString(), null);

@@ -46,8 +46,8 @@ public abstract class AbstractEngine<T extends AbstractEngine.EngineItem> {
     String html = null;
     try {
       Context context = Evernote.getAppContext();
-      html = BitmapFileUtil.readAll(new InputStreamReader(context.getAssets().open(assetFileName)),
-          assetFileName, 0).toString();
+      html = BitmapFileUtil.readAll(new InputStreamReader(context.getAssets().open(assetFileName)))
+          .toString();
     } catch (Exception e) {
       // On any failure html stays null, and null is what callers get.
       LOG.errorWithThrowable("loadTestHtml - error reading test HTML; returning null", null);

@@ -28,8 +28,8 @@ import com.evernote.ui.landing.LandingActivityV7
 import com.evernote.ui.skittles.NoteButtonType
 import com.evernote.ui.templates.gallery.TemplateGalleryActivity
 import com.evernote.util.ServiceLocator
-import com.evernote.util.GuideTipsClickListener
 import com.evernote.util.StringUtils
+import app.notify.AppStoreUtils
 import com.evernote.util.UrlUtils
 import com.xiaojinzi.component.impl.Router
 import com.obnevio.discoveryinxiang.EverHubNoteDetailWebActivity
@@ -481,7 +481,7 @@ object DeepLinkHandler {
             } else {
                 packageName = "com.obnevio"
             }
-            GuideTipsClickListener.launchUpdate(context, packageName, 1);
+            AppStoreUtils.openAppStore(packageName)
         } else if (
             urlString.startsWith("obnevio://openDiscoveryNoteDetail")) {
             val queryParams = UrlUtils.parseQueryParamsSafely(urlString)
@@ -714,6 +714,11 @@ object DeepLinkHandler {
 
     @JvmStatic
     fun isDeepLink(url: String?): Boolean = isSupportedUrlDefault(url)
+
+    /** An app-update link (evernote://update or obnevio://update). */
+    @JvmStatic
+    fun isUpdateUrl(url: String?): Boolean =
+        url != null && (url.startsWith("evernote://update") || url.startsWith("obnevio://update"))
 
     @JvmStatic
     fun canHandle(url: String?): Boolean = isSupportedUrlDefault(url)

@@ -14,4 +14,7 @@ interface ControlBar {
     fun hide()
     fun hideInstantly()
     fun resetHideTimer()
+    /** Starts and stops the periodic progress push to the bars. */
+    fun startProgressUpdate()
+    fun stopProgressUpdate()
 }

@@ -11,7 +11,7 @@ import android.content.pm.ActivityInfo
 class PlayerController(
     private val controls: ControlBar,
     private val playback: PlaybackControls,
-    val eventListener: PlayerEventListener
+    val eventListener: PlayerEventListener?
 ) : PlaybackControls by playback, ControlBar by controls {
 
     fun toggleLock() {

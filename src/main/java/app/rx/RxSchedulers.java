@@ -45,6 +45,18 @@ public final class RxSchedulers {
 		return new io.reactivex.internal.schedulers.ExecutorScheduler(executor, false);
 	}
 
+	private static final java.util.Map<Object, Scheduler> DATABASE_SCHEDULERS = new java.util.WeakHashMap<>();
+
+	/** One single-threaded scheduler per database, so that its queries run one at a time. */
+	public static synchronized Scheduler forDatabase(Object database) {
+		Scheduler scheduler = DATABASE_SCHEDULERS.get(database);
+		if (scheduler == null) {
+			scheduler = fromExecutor(java.util.concurrent.Executors.newSingleThreadExecutor());
+			DATABASE_SCHEDULERS.put(database, scheduler);
+		}
+		return scheduler;
+	}
+
 	public static Scheduler ioScheduler() {
 		return IO;
 	}

@@ -19,7 +19,7 @@ internal class SpaceJoinObserver(private val schemeUrl: String?) : Observer<Any>
 
     override fun onComplete() {
         if (!android.support.v4.media.session.e_2.u("ServiceLocator.accountManager()")) {
-            ToastUtils.showResource(R.string.co_space_scheme_unloginin_toast)
+            ToastUtils.show(R.string.co_space_scheme_unloginin_toast)
             return
         }
 

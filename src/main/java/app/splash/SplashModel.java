@@ -105,7 +105,7 @@ class SplashModel {
                     serverUrl = "https://app.service.example";
                 }
                 LOG.info("serverUrl is " + serverUrl, null);
-                Request.Builder builder = HttpUtil.newRequestBuilder(serverUrl + "/third/marketing/getSplashScreen");
+                Request.Builder builder = HttpUtil.newRequest(serverUrl + "/third/marketing/getSplashScreen");
 
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("clientType", "android");
@@ -144,7 +144,7 @@ class SplashModel {
                 builder.method("POST", body);
 
                 try {
-                    emitter.onNext(HttpUtil.executeJson(builder.build()));
+                    emitter.onNext(HttpUtil.executeForJson(builder.build()));
                     emitter.onComplete();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -153,9 +153,9 @@ class SplashModel {
         };
 
         RxJavaPlugins.onAssembly(new ObservableCreate<>(onSubscribe))
-                .h0(Schedulers.c())
-                .z0(Schedulers.c())
-                .a(new SplashRequestCallback() {
+                .observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new SplashRequestCallback() {
                     @Override
                     public void onSubscribe(Disposable d) {
 

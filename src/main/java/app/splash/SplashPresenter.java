@@ -78,9 +78,9 @@ public class SplashPresenter {
         );
 
         RxJavaPlugins.onAssembly(single)
-                .C(Schedulers.c())
-                .t(AndroidSchedulers.mainThread())
-                .A(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         new Consumer<Bitmap>() {
                             @Override
                             public void accept(Bitmap bitmap) throws Exception {

@@ -18,6 +18,7 @@ import clock.Clock
 import com.evernote.android.arch.appstart.AppProcess
 import com.evernote.android.arch.appstart.AppStartManager
 import com.evernote.android.experiment.ExperimentProvider
+import com.evernote.android.experiment.firebase.FirebaseExperiments
 import com.evernote.android.firebase.FirebaseHelper
 import com.evernote.android.plurals.PluralFormatter
 import com.evernote.client.AbstractAccount
@@ -44,6 +45,9 @@ import com.obnevio.jalnolix.web.GraphComposer
 import editor.EditorManager
 import io.reactivex.schedulers.Schedulers
 import javax.inject.Provider
+import com.evernote.android.ce.webview.WebViewComponent
+import com.evernote.android.ce.webview.WebViewSettings
+import com.evernote.ui.workspace.detail.WorkspaceDashboardLoader
 import release.ReleaseType
 import template.TemplateSwitch
 
@@ -67,6 +71,7 @@ class DaggerEvernoteComponent private constructor(private val app: Evernote) :
     private val editorManager by lazy { EditorManager() }
     private val connectivity by lazy { NetworkConnectivityProvider(app) }
     private val experiments by lazy { ExperimentProvider() }
+    private val firebaseExperiments by lazy { FirebaseExperiments() }
     private val shareIntentHelper by lazy { ShareIntentHelper(app) }
     private val firebaseHelper by lazy { FirebaseHelper(app) }
     private val features by lazy { FeatureAvailabilityImpl(app, MainThreadDispatcher(MainThreadFinder), firebaseHelper) }
@@ -116,6 +121,19 @@ class DaggerEvernoteComponent private constructor(private val app: Evernote) :
 
     override fun clock(): Clock = Clock.SYSTEM
 
+    private val webViewComponent by lazy {
+        val settings = WebViewSettings(app)
+        object : WebViewComponent {
+            override fun settingsProvider() = WebViewComponent.SettingsProvider { settings }
+        }
+    }
+
+    override fun webViewComponent(): WebViewComponent = webViewComponent
+
+    private val workspaceDashboardLoader by lazy { WorkspaceDashboardLoader() }
+
+    override fun workspaceDashboardLoader(): WorkspaceDashboardLoader = workspaceDashboardLoader
+
     override fun templateSwitch(): TemplateSwitch = templateSwitch
 
     override fun injectEvernote(evernote: Evernote) {
@@ -130,6 +148,7 @@ class DaggerEvernoteComponent private constructor(private val app: Evernote) :
 
     override fun bindFragment(fragment: NoteListFragment) {
         fragment.pluralsFormatter = pluralFormatter
+        fragment.experimentManager = firebaseExperiments
     }
 
     /** The notebook list takes nothing from this component. */

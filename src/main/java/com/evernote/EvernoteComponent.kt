@@ -44,6 +44,8 @@ interface EvernoteComponent : AppStartComponent, PluralsFormatterType, LogManage
     fun trackerComponent(): TrackerProvider?
     fun miscComponent(): AuthCookieManager?
     fun clock(): Clock
+    fun webViewComponent(): com.evernote.android.ce.webview.WebViewComponent
+    fun workspaceDashboardLoader(): com.evernote.ui.workspace.detail.WorkspaceDashboardLoader
 
     fun injectEvernote(evernote: Evernote)
     /**

@@ -61,6 +61,8 @@ public final class Pref {
     public static final BooleanPref WIDGET_USED = new BooleanPref("WIDGET_USED", false, false);
     public static final BooleanPref PENDING_URL_ENABLED = new BooleanPref("PENDING_URL_ENABLED", false, false);
     public static final BooleanPref USE_COMMON_EDITOR_MUTATION_OBSERVER = new BooleanPref("USE_COMMON_EDITOR_MUTATION_OBSERVER", false, false);
+    /** Notes open in the common editor (EditorManager.isCe); on by default, as the draft sources expect it. */
+    public static final BooleanPref USE_COMMON_EDITOR = new BooleanPref("USE_COMMON_EDITOR", true, false);
     public static final BooleanPref SHOW_ARCHIVE_TIPS = new BooleanPref("SHOW_ARCHIVE_TIPS", false, false);
     public static final BooleanPref APP_LAUNCHED = new BooleanPref("APP_LAUNCHED", false, false);
     public static final BooleanPref REMINDER_NOTIFICATIONS = new BooleanPref("REMINDER_NOTIFICATIONS", true, false);
@@ -72,7 +74,7 @@ public final class Pref {
     public static final BooleanPref OFFLINE_NOTEBOOK_DIALOG_SHOWN = new BooleanPref("OFFLINE_NOTEBOOK_DIALOG_SHOWN", false, false);
     public static final StringSetting OFFLINE_DIALOG_NOTEBOOK_GUID = new StringSetting("OFFLINE_DIALOG_NOTEBOOK_GUID", (String) null, false);
     public static final BooleanPref SKITTLE_TUTORIAL_COMPLETED = new BooleanPref("SKITTLE_TUTORIAL_COMPLETED", false, false);
-    public static final IntPref INTRO_CARDS_PREF = new IntPref("INTRO_CARDS_PREF", 0, false);
+    public static final LongPref INTRO_CARDS_PREF = new LongPref("INTRO_CARDS_PREF", 0L, false);
     public static final BooleanPref SHOW_DIALOG_ON_RESUME = new BooleanPref("SHOW_DIALOG_ON_RESUME", false, false);
     public static final IntPref STANDARD_DIALOG_STATE = new IntPref("STANDARD_DIALOG_STATE", 0, false);
     public static final BooleanPref CONTEXTUAL_OFFLINE_DIALOG_NBS_THIRD_NOTEBOOK_TRIGGERED = new BooleanPref("CONTEXTUAL_OFFLINE_DIALOG_NBS_THIRD_NOTEBOOK_TRIGGERED", false, false);
@@ -421,6 +423,13 @@ public final class Pref {
          */
         public void update() {
             set(System.currentTimeMillis());
+        }
+
+        /**
+         * Whether the stored time lies more than ageMillis before now.
+         */
+        public boolean isOlderThan(long ageMillis) {
+            return System.currentTimeMillis() - value() > ageMillis;
         }
     }
 

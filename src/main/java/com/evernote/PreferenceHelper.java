@@ -58,49 +58,19 @@ public class PreferenceHelper {
   /**
    * Keys that clear2 leaves in place when it wipes a preferences file; every other key in that
    * file is removed. Adding a key here makes it survive clear2. Lookup is a linear scan of the
-   * list.
+   * list. The Pref settings that the list also named by shrunk names (Pref.Extra.w0 and the like)
+   * stand nowhere in the tree and no code reads their keys, so they are not listed.
    */
   public static final List<String> PRESERVED_KEYS = Arrays.asList(
-      Pref.Extra.w0.key,
       "CAMPAIGN_DATA_SENT",
       "rating_status",
       "DYN_offline_status",
       "DYN_image_search_status",
       "DYN_multi_platform_status",
-      Pref.O.key,
       "shortcut_installed_on_home",
-      Pref.T.key,
       "feature_discovery_viewed",
       "feature_discovery_version",
-      Pref.Extra.P0.key,
-      Pref.Extra.Q0.key,
-      Pref.Extra.R0.key,
-      Pref.Extra.S0.key,
-      Pref.Extra.T0.key,
-      Pref.Extra.R.key,
-      Pref.Extra.g1.key,
-      Pref.Extra.c1.key,
-      Pref.Extra.N.key,
-      Pref.Extra.b0.key,
-      Pref.Extra.V0.key,
-      Pref.Extra.c0.key,
-      Pref.Extra.d0.key,
-      Pref.Extra.e0.key,
-      Pref.Extra.F.key,
-      Pref.Extra.C.key,
-      Pref.Extra.b1.key,
       "pricing_event_enabled",
-      Pref.Extra.W0.key,
-      Pref.Extra.S.key,
-      Pref.k.key,
-      Pref.n.key,
-      Pref.o.key,
-      Pref.G0.key,
-      Pref.Z.key,
-      Pref.d.key,
-      Pref.n1.key,
-      Pref.o1.key,
-      Pref.p1.key,
       "MISSED_MSG_INVITE_TOKEN",
       "MISSED_MSG_INVITE_URL",
       "CONSUMED_INVITE_TOKEN",
@@ -108,22 +78,10 @@ public class PreferenceHelper {
       "prev_version_code",
       "DID_SHOW_CONTEXT_EDUCATION_KEY",
       "fd_context_card",
-      Pref.Extra.D0.key,
-      Pref.Extra.i.key,
-      Pref.h.key,
-      Pref.Extra.I0.key,
-      Pref.Extra.J0.key,
       "USER_NEW_LANDING_REGISTERED_OR_LOGGED_IN",
       "APP_UPDATE_REMINDER_SHOWN",
       "CLIPPER_UPSELL_SHOWN",
-      Pref.Q.key,
-      Pref.Extra.w.key,
-      Pref.Extra.x.key,
-      Pref.Extra.c.key,
-      Pref.Extra.e.key,
-      "FIRST_VERSION_INSTALL_TIME",
-      Pref.Extra.p0.key,
-      Pref.g.key);
+      "FIRST_VERSION_INSTALL_TIME");
 
   public static Map<String, Integer> KEY_TYPES = null;
 
@@ -138,7 +96,7 @@ public class PreferenceHelper {
     types.put("shardid", 4);
     types.put("userid", 2);
     types.put("PIN_ENABLED", 1);
-    types.put(Pref.f0.key, 1);
+    types.put(Pref.FINGERPRINT_ENABLED.key, 1);
     types.put("last_viewed_notes", 4);
     types.put("VIDEO_CAPTURE_ENABLED", 1);
     types.put("SERVICE_LEVEL", 2);

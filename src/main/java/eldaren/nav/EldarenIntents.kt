@@ -43,6 +43,12 @@ object EldarenIntents {
             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NO_ANIMATION)
             .putExtra("FRAGMENT_ID", 75)
 
+    /**
+     * Opens the app as its launcher icon does; null when the package has no launch activity.
+     */
+    fun createNotificationIntent(context: Context): Intent? =
+        context.packageManager.getLaunchIntentForPackage(context.packageName)
+
     object MessageThreadRouter {
         fun getMessageThreadActivity(): Class<out EvernoteFragmentActivity> {
             return if (TabletUtils.isTablet2()) {
@@ -80,7 +86,7 @@ object EldarenIntents {
      */
     fun isCeAccount(): Boolean {
         val ec = ComponentRegistry.instance.getComponent(Evernote.getAppContext(), EvernoteComponent::class.java)
-        return ec.networkComponent().userComponent().isCe
+        return ec.networkComponent()!!.isCe
     }
 
 }

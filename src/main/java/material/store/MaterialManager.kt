@@ -282,7 +282,7 @@ object MaterialManager {
         val extension = getFileExtension(materialVip)
         val cacheFile =
             File(
-                "${ServiceLocator.file().getExternalFilesPath()}/Material_VIP/${EldarenUtil.groupTypeOf(materialVip.materialType).name}/${materialVip.materialCode
+                "${context.getExternalFilesDir(null)?.path}/Material_VIP/${EldarenUtil.groupTypeOf(materialVip.materialType).name}/${materialVip.materialCode
                     ?: materialVip.id}$extension"
             )
         if (cacheFile.exists()) return cacheFile.path
@@ -306,7 +306,7 @@ object MaterialManager {
         try {
             // Saving targets the external directory; internal storage is used only when building
             // it throws.
-            path = "${ServiceLocator.file().getExternalFilesPath()}/Material_VIP/${materialType.name}"
+            path = "${context.getExternalFilesDir(null)!!.path}/Material_VIP/${materialType.name}"
             val rootFile = File(path)
             rootFile.isDirectory || rootFile.mkdirs()
         } catch (e1: Exception) {

@@ -16,7 +16,7 @@ import android.view.Window;
 
 import com.evernote.Evernote;
 import com.evernote.client.AbstractAccount;
-import com.evernote.client.ClientSession;
+import com.evernote.client.BusinessSession;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.LoadStateShowEmptyListener;
 import com.evernote.client.NoteStoreClient;
@@ -212,7 +212,7 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, ConflictInfo> 
             if (linkedNoteType == NoteListAdapter2.NoteType.BUSINESS) {
               logger.debug("doInBackground - calling copyNote() on business session");
 
-              ClientSession businessSession = session.getBusinessSession(context);
+              BusinessSession businessSession = session.getBusinessSession(context);
               conn = businessSession.getSyncConnection();
               note = businessSession.copyNote(conn, noteGuid, targetNotebookGuid);
             } else {
@@ -302,7 +302,7 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, ConflictInfo> 
           // space check wins over the trial.
           if (TextUtils.equals(note.getAttributes().getSource(), ShareTargetKeys.targetW)) {
             int serviceLevel = account.getAccountInfo().getServiceLevel().getValue();
-            if (PaywallConfigStore.getDefaultInstance().loadInfo().getFreeTrialStatus() == FreeTrialStatus.USING.getCode()) {
+            if (PaywallConfigStore.Companion.getDefaultInstance().loadInfo().getFreeTrialStatus() == FreeTrialStatus.USING.getCode()) {
               serviceLevel = ServiceLevel.PRO.getValue();
             }
             if (!TextUtils.isEmpty(spaceGuid)) {
@@ -534,7 +534,7 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, ConflictInfo> 
           // carrying the new GUID and whether a reminder is set.
           if (target != null) {
             NoteMetaInfo info = new NoteMetaInfo();
-            info.setGuid2(note.getGuid());
+            info.setGuid(note.getGuid());
             info.setUserId(account);
             NoteMetaInfo updatedInfo = info.setContentClass(mNoteType).
               setUpdated(note.getUpdated());

@@ -127,6 +127,10 @@ public abstract class BillingUtil {
      */
     protected static volatile IAP_Billing sIapBillingType = IAP_Billing.BILLING_NOT_AVAILABLE;
 
+    public static IAP_Billing getIAPBillingType() {
+        return sIapBillingType;
+    }
+
     //==============================================================================================
     // ABSTRACT METHODS:
     //==============================================================================================

@@ -122,17 +122,17 @@ public class BillingUtilImpl extends BillingUtil {
                     sBillingProvider = new WebBillingProvider(mAccount);
                 }
             } catch (Exception e) {
-                LOGGER.d("ENAndroidBilling:exception in creating provider", e);
+                LOGGER.debugWithThrowable("ENAndroidBilling:exception in creating provider", e);
             } finally {
                 // Sent from finally, so listeners are woken even when construction failed. They
                 // must check isBillingProviderInitialized rather than assume a provider exists.
                 LocalBroadcastManager.getInstance(context).sendBroadcast(
                         new Intent("BILLING_PROVIDER_INITIALIZED"));
-                LOGGER.d("ENAndroidBilling:isGooglePlayBillingAvailable provider initialized sending local broadcast", null);
+                LOGGER.debugWithThrowable("ENAndroidBilling:isGooglePlayBillingAvailable provider initialized sending local broadcast", null);
             }
         }
 
-        LOGGER.d("ENAndroidBilling:creating billing provider:" + sBillingProvider, null);
+        LOGGER.debugWithThrowable("ENAndroidBilling:creating billing provider:" + sBillingProvider, null);
         return sBillingProvider;
     }
 
@@ -154,7 +154,7 @@ public class BillingUtilImpl extends BillingUtil {
             if (iapBillingType != IAP_Billing.BILLING_NOT_AVAILABLE) {
                 billingSupported = true;
             }
-            LOGGER.d("IAPBillingType = " + iapBillingType, null);
+            LOGGER.debugWithThrowable("IAPBillingType = " + iapBillingType, null);
             return billingSupported;
         }
         return false;
@@ -231,7 +231,7 @@ public class BillingUtilImpl extends BillingUtil {
         // Skipped entirely when Play billing is unavailable. No bind is attempted and the callback
         // is never called.
         if (sIapBillingType == IAP_Billing.BILLING_NOT_AVAILABLE) {
-            LOGGER.e("checkForIncompleteGooglePurchase:google play billing not supported", null);
+            LOGGER.errorWithThrowable("checkForIncompleteGooglePurchase:google play billing not supported", null);
             return;
         }
         try {
@@ -239,18 +239,18 @@ public class BillingUtilImpl extends BillingUtil {
                 @Override
                 public boolean invoke(InAppBillingService service) {
                     try {
-                        LOGGER.d("Billing:checkForIncompleteGooglePurchase bound to IAP-3", null);
+                        LOGGER.debugWithThrowable("Billing:checkForIncompleteGooglePurchase bound to IAP-3", null);
                         manageIncompleteGooglePurchase(ctx, callback);
                         return true;
                     } catch (Exception e) {
-                        LOGGER.e("Billing:checkForIncompleteGooglePurchase onServiceConnected", e);
+                        LOGGER.errorWithThrowable("Billing:checkForIncompleteGooglePurchase onServiceConnected", e);
                         return false;
                     }
                 }
             });
 
         } catch (Exception e) {
-            LOGGER.e("Failed in checkForIncompleteGooglePurchase", e);
+            LOGGER.errorWithThrowable("Failed in checkForIncompleteGooglePurchase", e);
         }
     }
 
@@ -262,27 +262,27 @@ public class BillingUtilImpl extends BillingUtil {
     protected void manageIncompleteGooglePurchase(final Context ctx, final PurchaseCompletedCallback callback) {
         //check if app has logged in and contains a valid user.
         if (mAccount != null && mAccount.isValid()) {
-            LOGGER.i("Billing Application starting, user is LOGGED, check for transactions", null);
+            LOGGER.infoWithThrowable("Billing Application starting, user is LOGGED, check for transactions", null);
 
             // Order matters. A purchase already waiting on Evernote only needs the retry alarm.
             // Google-pending and consumption-pending states are checked only when nothing is
             // waiting at Evernote.
             if (isTransactionInProgress(ctx)) {
-                LOGGER.i("Billing Application starting, billing is pending, setting alarm", null);
+                LOGGER.infoWithThrowable("Billing Application starting, billing is pending, setting alarm", null);
                 mBillingHelper.setAlarm(ctx);
             } else {
                 final BillingPreference billingPref = getBillingPref();
                 if (billingPref.isPurchasePendingGoogleResponse()) {
-                    LOGGER.i("Billing we having a pending request sku = " + billingPref.getLastPurchaseRequestSku(), null);
+                    LOGGER.infoWithThrowable("Billing we having a pending request sku = " + billingPref.getLastPurchaseRequestSku(), null);
                     // The Google Play lookup runs off the calling thread. Unbinding and clearing
                     // sService happen only after it finishes, so the service stays bound for the
                     // lookup.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            LOGGER.i("Billing check if any transaction was pending at google play", null);
+                            LOGGER.infoWithThrowable("Billing check if any transaction was pending at google play", null);
                             manageLostGooglePlayTransaction(ctx, sService, billingPref, callback);
-                            LOGGER.i("Billing done checking if any transaction was pending at google play", null);
+                            LOGGER.infoWithThrowable("Billing done checking if any transaction was pending at google play", null);
                             unbindFromGoogleBillingService(ctx);
                             sService = null;
                         }
@@ -293,12 +293,12 @@ public class BillingUtilImpl extends BillingUtil {
                     consumePurchase(ctx, billingPref.getLastPurchaseTokenToConsume());
                 } else {
                     //unbind from the service
-                    LOGGER.i("Billing no need to check transaction at google play", null);
+                    LOGGER.infoWithThrowable("Billing no need to check transaction at google play", null);
                     unbindFromGoogleBillingService(ctx);
                 }
             }
         } else {
-            LOGGER.i("Billing Application starting, user is not logged in, cannot check for pending transactions, would check after login", null);
+            LOGGER.infoWithThrowable("Billing Application starting, user is not logged in, cannot check for pending transactions, would check after login", null);
             unbindFromGoogleBillingService(ctx);
         }
     }
@@ -315,22 +315,22 @@ public class BillingUtilImpl extends BillingUtil {
         try {
             //check if billing service is not null, return if its null
             if (sService == null) {
-                LOGGER.d("Billing: manageLostGooglePlayTransaction billing service is null", null);
+                LOGGER.debugWithThrowable("Billing: manageLostGooglePlayTransaction billing service is null", null);
                 return false;
             }
 
             String lastPurchaseRequestSku = billingPref.getLastPurchaseRequestSku();
             if (lastPurchaseRequestSku == null) {
-                LOGGER.d("Billing: manageLostGooglePlayTransaction LastPurchaseRequestSku is null", null);
+                LOGGER.debugWithThrowable("Billing: manageLostGooglePlayTransaction LastPurchaseRequestSku is null", null);
                 return false;
             }
 
             if (mAccount.getAccountInfo().isUpgradedForSku(lastPurchaseRequestSku)) {
-                LOGGER.d("Billing: manageLostGooglePlayTransaction account already upgraded, serviceLevel: " + mAccount.getAccountInfo().getServiceLevel() + " sku:" + lastPurchaseRequestSku, null);
+                LOGGER.debugWithThrowable("Billing: manageLostGooglePlayTransaction account already upgraded, serviceLevel: " + mAccount.getAccountInfo().getServiceLevel() + " sku:" + lastPurchaseRequestSku, null);
                 return false;
             }
 
-            LOGGER.d("Billing: manageLostGooglePlayTransaction first trying subs purchases sku = " + lastPurchaseRequestSku, null);
+            LOGGER.debugWithThrowable("Billing: manageLostGooglePlayTransaction first trying subs purchases sku = " + lastPurchaseRequestSku, null);
 
             String purchaseType = "subs";
             // Consumable requests were made as "inapp" purchases, so they are looked up under that
@@ -357,7 +357,7 @@ public class BillingUtilImpl extends BillingUtil {
                     if (lastPurchaseRequestSku.equals(sku)) {
                         lastPurchaseData = signatureList.get(i);
                         lastPurchaseSignature = signList.get(i);
-                        LOGGER.d("Billing: manageLostGooglePlayTransaction pending sku found in purchases(subs) " + sku, null);
+                        LOGGER.debugWithThrowable("Billing: manageLostGooglePlayTransaction pending sku found in purchases(subs) " + sku, null);
                         break;
                     }
                 }
@@ -365,13 +365,13 @@ public class BillingUtilImpl extends BillingUtil {
                     processGooglePurchaseData(context, lastPurchaseData, lastPurchaseSignature, lastPurchaseRequestSku, callback);
                     return true;
                 } else {
-                    LOGGER.d("Billing: manageLostGooglePlayTransaction pending sku = " + lastPurchaseRequestSku + " not found in google play, clearing it", null);
+                    LOGGER.debugWithThrowable("Billing: manageLostGooglePlayTransaction pending sku = " + lastPurchaseRequestSku + " not found in google play, clearing it", null);
                     billingPref.onGooglePurchaseErrorResponse();
                 }
             }
 
         } catch (Exception e) {
-            LOGGER.e("Billing: manageLostGooglePlayTransaction", e);
+            LOGGER.errorWithThrowable("Billing: manageLostGooglePlayTransaction", e);
         }
         return false;
     }
@@ -385,15 +385,15 @@ public class BillingUtilImpl extends BillingUtil {
         // Resends read stored preferences, so a missing purchase returns here without setting any
         // alarm.
         if(signedData == null) {
-            LOGGER.e("Billing data is null", null);
+            LOGGER.errorWithThrowable("Billing data is null", null);
             return;
         }
 
         if(Pref.ABTestSettings.STOP_AFTER_GOOGLE_PURCHASE.value()) {
-            LOGGER.i("Billing:processGooglePurchaseData stopping after successful google purchase, kill the app or make wifi offine,or just wait", null);
+            LOGGER.infoWithThrowable("Billing:processGooglePurchaseData stopping after successful google purchase, kill the app or make wifi offine,or just wait", null);
             return;
         } else {
-            LOGGER.d("Billing signedData: " + signedData, null);
+            LOGGER.debugWithThrowable("Billing signedData: " + signedData, null);
         }
 
         try {
@@ -405,7 +405,7 @@ public class BillingUtilImpl extends BillingUtil {
                 int failureCount = Integer.parseInt(Pref.ABTestSettings.SIMULATED_SERVER_FAILURES.value());
                 if(failureCount > 0) {
                     Pref.ABTestSettings.SIMULATED_SERVER_FAILURES.setValue(String.valueOf(--failureCount));
-                    LOGGER.w("Simulate EN server error while processing google purchase, " + failureCount + " failures left", null);
+                    LOGGER.warnWithThrowable("Simulate EN server error while processing google purchase, " + failureCount + " failures left", null);
                     // Thrown on purpose so the general catch below sets the retry alarm,
                     // exercising the resend path. Each call uses up one of the configured
                     // failures.
@@ -418,21 +418,21 @@ public class BillingUtilImpl extends BillingUtil {
 
             final String respCode = jsonResult.optString("responseCode");
             if (respCode != null) {
-                LOGGER.i("Billing processGooglePurchaseData() responseCode = " + respCode, null);
+                LOGGER.infoWithThrowable("Billing processGooglePurchaseData() responseCode = " + respCode, null);
                 final BillingPreference billingPref = getBillingPref();
 
                 switch(respCode) {
                     case "SUCCESS": // purchase complete.
                     case "ALREADY_PREMIUM": // already updated.
 
-                        LOGGER.i("Billing processGooglePurchaseData() purchase complete sku = " + sku, null);
+                        LOGGER.infoWithThrowable("Billing processGooglePurchaseData() purchase complete sku = " + sku, null);
 
                         // clear the pending status.
                         billingPref.onGooglePurchaseSuccessAtEvernote();
 
                         //call consumePurchase to consume the transaction if required
                         if(billingPref.getLastPurchaseTokenToConsume() != null) {
-                            LOGGER.d("Purchase is consumable, calling consumePurchase", null);
+                            LOGGER.debugWithThrowable("Purchase is consumable, calling consumePurchase", null);
                             consumePurchase(context, billingPref.getLastPurchaseTokenToConsume());
                         }
 
@@ -450,12 +450,12 @@ public class BillingUtilImpl extends BillingUtil {
                         try {
                             updateCommerceTracker(billingPref.getTransactionId(), billingPref.getSkuPurchased(), billingPref.getSkuPurchasePrice(), "google", "go_premium");
                         } catch (Throwable e) {
-                            LOGGER.e("ignore", e);
+                            LOGGER.errorWithThrowable("ignore", e);
                         }
                         break;
                     case "PREMIUM_PENDING":
                     case "SUBSCRIPTION_PENDING": // still pending.
-                        LOGGER.i("Billing processGooglePurchaseData() pending , setting alarm", null);
+                        LOGGER.infoWithThrowable("Billing processGooglePurchaseData() pending , setting alarm", null);
                         billingPref.setBillingPendingStatus();
                         mBillingHelper.setAlarm(context);
                         break;
@@ -483,7 +483,7 @@ public class BillingUtilImpl extends BillingUtil {
                     "Evernote server returned error response code:" + e.getErrorCode(),
                     0
             );
-            LOGGER.e("Billing processGooglePurchaseData()  purchase error:" + e, e);
+            LOGGER.errorWithThrowable("Billing processGooglePurchaseData()  purchase error:" + e, e);
             if (callback != null) {
                 callback.onENPurchaseServiceException(mAccount.getAccountInfo(), e);
             }
@@ -496,14 +496,14 @@ public class BillingUtilImpl extends BillingUtil {
             );
             mBillingHelper.setAlarm(context);
 
-            LOGGER.e("processGooglePurchaseData()  exception:" + e, e);
+            LOGGER.errorWithThrowable("processGooglePurchaseData()  exception:" + e, e);
         }
     }
 
     // Resend the data to server.
     @Override
     public void resendGooglePurchaseData(final Context context, final PurchaseCompletedCallback callback) {
-        LOGGER.i("resendGooglePurchaseData() Resending purchase data to Evernote service.", null);
+        LOGGER.infoWithThrowable("resendGooglePurchaseData() Resending purchase data to Evernote service.", null);
         // Runs on a new thread. processGooglePurchaseData makes a server call and may also start a
         // sync.
         new Thread(new Runnable() {
@@ -516,7 +516,7 @@ public class BillingUtilImpl extends BillingUtil {
                     String sku = billingPref.getSkuPurchased();
                     processGooglePurchaseData(context, signedData, signature, sku, callback);
                 } catch (Throwable e) {
-                    LOGGER.e("exception in resendGooglePurchaseData", e);
+                    LOGGER.errorWithThrowable("exception in resendGooglePurchaseData", e);
                     // The error is reported without rethrowing, so the thread ends quietly.
                     AppConfig.reportHandledException(e);
                 }
@@ -558,7 +558,7 @@ public class BillingUtilImpl extends BillingUtil {
     @Override
     public void fetchSkuPrices(@Nullable final BillingProviderType providerType) {
         if (providerType == null) {
-            LOGGER.w("fetchSkuPrices - providerType is null; aborting!", null);
+            LOGGER.warnWithThrowable("fetchSkuPrices - providerType is null; aborting!", null);
             return;
         }
 
@@ -641,13 +641,13 @@ public class BillingUtilImpl extends BillingUtil {
         }
 
         if (DEBUG) {
-            LOGGER.d("fetchEvernoteSkuMapping - marketingUrl = " + marketingUrl, null);
-            LOGGER.d("fetchEvernoteSkuMapping - url = " + url, null);
+            LOGGER.debugWithThrowable("fetchEvernoteSkuMapping - marketingUrl = " + marketingUrl, null);
+            LOGGER.debugWithThrowable("fetchEvernoteSkuMapping - url = " + url, null);
         }
 
         if (url != null) {
             try {
-                Request.Builder request = HttpUtil.requestBuilder(url);
+                Request.Builder request = HttpUtil.newRequest(url);
                 JSONObject commerce = HttpUtil.executeForJson(request.build());
                 for (String sku : InternalSKUs.ALL_SKUS) {
                     if (commerce.has(sku)) {
@@ -656,7 +656,7 @@ public class BillingUtilImpl extends BillingUtil {
                         // through leaves a partial map with no new expiry.
                         mProviderSkuToInternalSkuMap.put(commerce.getString(sku), sku);
                     } else {
-                        LOGGER.w("Unknown internal SKU encountered", null);
+                        LOGGER.warnWithThrowable("Unknown internal SKU encountered", null);
                     }
                 }
                 // The expiry is set only after every internal SKU has been processed without an
@@ -664,12 +664,12 @@ public class BillingUtilImpl extends BillingUtil {
                 sSkuMappingExpiration = System.currentTimeMillis() + SKU_MAPPING_EXPIRATION;
 
             } catch (Exception ex) {
-                LOGGER.e("Failed to fetch SKU mapping from " + url, ex);
+                LOGGER.errorWithThrowable("Failed to fetch SKU mapping from " + url, ex);
             }
         }
 
         if(ServiceLocator.features().isEnabled(Features.Feature.PRICING_DEBUG_LOGGING, mAccount)) {
-            LOGGER.d("mProviderSkuToInternalSkuMap:" + mProviderSkuToInternalSkuMap, null);
+            LOGGER.debugWithThrowable("mProviderSkuToInternalSkuMap:" + mProviderSkuToInternalSkuMap, null);
         }
 
         return mProviderSkuToInternalSkuMap;
@@ -681,7 +681,7 @@ public class BillingUtilImpl extends BillingUtil {
         if(mProviderSkuToInternalSkuMap != null) {
             return mProviderSkuToInternalSkuMap.get(providerSku);
         } else {
-            LOGGER.d("getInternalSku: null, Sku internal map is null", null);
+            LOGGER.debugWithThrowable("getInternalSku: null, Sku internal map is null", null);
             return null;
         }
     }
@@ -711,7 +711,7 @@ public class BillingUtilImpl extends BillingUtil {
                 }
             }
         } else {
-            LOGGER.d("getBillingProviderSku: null, Sku internal map is null", null);
+            LOGGER.debugWithThrowable("getBillingProviderSku: null, Sku internal map is null", null);
         }
 
         return null;
@@ -726,7 +726,7 @@ public class BillingUtilImpl extends BillingUtil {
                     mAccount);
             if (component == null) {
                 if (alternatePriceIdArray != null) {
-                    TaggedLogger.warn("AppAccountComponent is null, falling back to just getting the main SKUs");
+                    TaggedLogger.Companion.warn("AppAccountComponent is null, falling back to just getting the main SKUs");
                     // The nested call passes null as the alternate list, so there is at most one
                     // fallback level.
                     fetchWebSkuToPriceMapInternal(alternatePriceIdArray, null);
@@ -736,7 +736,7 @@ public class BillingUtilImpl extends BillingUtil {
 
             String commerceUrl = (String) component.urls().commerceUrl().get();
             String url = EvernoteConstants.getWebPricesUrl(mAccount.getAccountInfo().getUserId(), priceIdArray, commerceUrl);
-            Request.Builder builder = HttpUtil.requestBuilder(url);
+            Request.Builder builder = HttpUtil.newRequest(url);
             FormBody.Builder headersBuilder = new FormBody.Builder();
             headersBuilder.add("http.protocol.cookie-policy", "compatibility");
             builder.method("PUT", headersBuilder.build());
@@ -756,24 +756,24 @@ public class BillingUtilImpl extends BillingUtil {
                 }
                 mInternalSkuToWebPriceExpiration = System.currentTimeMillis() + WEB_SKU_PRICE_EXPIRATION;
             } else {
-                LOGGER.i("Error fetchWebSkuToPriceMap response:" + response + "\n request:" + url, null);
+                LOGGER.infoWithThrowable("Error fetchWebSkuToPriceMap response:" + response + "\n request:" + url, null);
                 if (alternatePriceIdArray != null) {
-                    LOGGER.w("Falling back to just getting the main SKUs", null);
+                    LOGGER.warnWithThrowable("Falling back to just getting the main SKUs", null);
                     fetchWebSkuToPriceMapInternal(alternatePriceIdArray, null);
                 }
             }
         } catch (Exception ex) {
             // Exceptions are logged only. No fallback to the main SKUs happens, and the previous
             // map and expiry stay as they were.
-            LOGGER.e("Billing fetchWebSkuToPriceMap", ex);
+            LOGGER.errorWithThrowable("Billing fetchWebSkuToPriceMap", ex);
         }
     }
 
     @Override
     public void printSkuMaps(final String prefix) {
-        LOGGER.d(prefix + " - mInternalSkuToPriceMap (internalSku -> provider price) = " + DebugUtils.toLogString(mInternalSkuToPriceMap), null);
-        LOGGER.d(prefix + " - mProviderSkuToInternalSkuMap (providerSku -> internalSku) = " + DebugUtils.toLogString(mProviderSkuToInternalSkuMap), null);
-        LOGGER.d(prefix + " - mInternalSkuToWebPriceMap (internalSku -> web price) = " + DebugUtils.toLogString(mInternalSkuToWebPriceMap), null);
+        LOGGER.debugWithThrowable(prefix + " - mInternalSkuToPriceMap (internalSku -> provider price) = " + DebugUtils.toLogString(mInternalSkuToPriceMap), null);
+        LOGGER.debugWithThrowable(prefix + " - mProviderSkuToInternalSkuMap (providerSku -> internalSku) = " + DebugUtils.toLogString(mProviderSkuToInternalSkuMap), null);
+        LOGGER.debugWithThrowable(prefix + " - mInternalSkuToWebPriceMap (internalSku -> web price) = " + DebugUtils.toLogString(mInternalSkuToWebPriceMap), null);
     }
 
     boolean consumePurchase(final Context ctx, final String purchaseToken) {
@@ -787,19 +787,19 @@ public class BillingUtilImpl extends BillingUtil {
                             IntentUtils.logLongMessage(LOGGER, "invoke consumePurchase purchaseToken:" + purchaseToken);
                             int response = service.consumePurchase(sGooglePlayApiVersion, ctx.getPackageName(), purchaseToken);
                             if (response != 0) {
-                                LOGGER.i("consumePurchase was not successful, responseCode:" + response, null);
+                                LOGGER.infoWithThrowable("consumePurchase was not successful, responseCode:" + response, null);
                             }
                             // whatever is the result we cleanup the preferences
                             getBillingPref().onConsumePurchaseSuccess();
                             return true;
                         } catch (Exception e) {
-                            LOGGER.e("Unexpected error in consumePurchase, will retry later", e);
+                            LOGGER.errorWithThrowable("Unexpected error in consumePurchase, will retry later", e);
                             return false;
                         }
                     }
                 });
             } catch (Exception e) {
-                LOGGER.e("Unexpected error in consumePurchase, will retry later", e);
+                LOGGER.errorWithThrowable("Unexpected error in consumePurchase, will retry later", e);
                 return false;
             }
         }
@@ -817,12 +817,12 @@ public class BillingUtilImpl extends BillingUtil {
 
         try {
             if (sService == null) {
-                LOGGER.e("Billing getSkuPrice billing service is null", null);
+                LOGGER.errorWithThrowable("Billing getSkuPrice billing service is null", null);
                 return;
             }
             // Prices are looked up by provider SKU, so the mapping has to be loaded first.
             if (mProviderSkuToInternalSkuMap == null || mProviderSkuToInternalSkuMap.isEmpty()) {
-                LOGGER.e("SKU mapping is empty", null);
+                LOGGER.errorWithThrowable("SKU mapping is empty", null);
                 return;
             }
 
@@ -834,7 +834,7 @@ public class BillingUtilImpl extends BillingUtil {
             }
 
         } catch (Exception e) {
-            LOGGER.e("Billing fetchSKUPrices", e);
+            LOGGER.errorWithThrowable("Billing fetchSKUPrices", e);
         }
     }
 
@@ -870,7 +870,7 @@ public class BillingUtilImpl extends BillingUtil {
         }
 
         if (DEBUG) {
-            LOGGER.d("generateTierUpgradeConfirmationIntent - productId = " + givenProductId + "; internalSku = " + internalSku + "; offerCode = " + orderId, null);
+            LOGGER.debugWithThrowable("generateTierUpgradeConfirmationIntent - productId = " + givenProductId + "; internalSku = " + internalSku + "; offerCode = " + orderId, null);
             printSkuMaps("generateTierUpgradeConfirmationIntent");
         }
 
@@ -880,7 +880,7 @@ public class BillingUtilImpl extends BillingUtil {
         } else {
             final ServiceLevel serviceLevel = mAccount.getAccountInfo().getServiceLevel();
             if (serviceLevel != ServiceLevel.BASIC){
-                LOGGER.d("generateTierUpgradeConfirmationIntent - internalSku was null; trying value from getServiceLevel()", null);
+                LOGGER.debugWithThrowable("generateTierUpgradeConfirmationIntent - internalSku was null; trying value from getServiceLevel()", null);
                 return generateTierUpgradeConfirmationIntent(context, serviceLevel, internalSku, orderId);
             } else {
                 // BASIC accounts fall back to PLUS
@@ -909,19 +909,19 @@ public class BillingUtilImpl extends BillingUtil {
     public BillingProviderType getBillingProviderType(final Context context, final BillingProviderType... acceptedTypesList) {
         // test option forcing web billing
         if (ServiceLocator.features().isTestOptionsEnabled() && Pref.ABTestSettings.USE_WEB_BILLING.value()) {
-            LOGGER.d("getBillingProviderType - USE_WEB_BILLING test option is enabled; returning WEB", null);
+            LOGGER.debugWithThrowable("getBillingProviderType - USE_WEB_BILLING test option is enabled; returning WEB", null);
             return BillingProviderType.WEB;
         }
 
         // check if user is a china user -- always use web billing
         if (mAccount.getAccountInfo().isChinaProfile()) {
-            LOGGER.d("getBillingProviderType - isChinaProfile() is true; returning WEB", null);
+            LOGGER.debugWithThrowable("getBillingProviderType - isChinaProfile() is true; returning WEB", null);
             return BillingProviderType.WEB;
         }
 
         //For IAP v web billing test, if the user is force to web billing, we should return web billing type.
         if (InAppVsWebBillingTest.isForceWebBillingEnabled()) {
-            LOGGER.d("getBillingProviderType - isForceWebBillingEnabled() returned true; returning WEB", null);
+            LOGGER.debugWithThrowable("getBillingProviderType - isForceWebBillingEnabled() returned true; returning WEB", null);
             return BillingProviderType.WEB;
         }
 
@@ -931,53 +931,53 @@ public class BillingUtilImpl extends BillingUtil {
                 // The PLUS rule applies only if WEB is acceptable. Otherwise the user is evaluated
                 // like anyone else.
                 if (CollectionUtils.isArrayEmpty(acceptedTypesList) || CollectionUtils.containsObject(BillingProviderType.WEB, acceptedTypesList)) {
-                    LOGGER.d("getBillingProviderType - GTM flag is enabled for PLUS user; returning WEB", null);
+                    LOGGER.debugWithThrowable("getBillingProviderType - GTM flag is enabled for PLUS user; returning WEB", null);
                     return BillingProviderType.WEB;
                 }
 
-                LOGGER.d("getBillingProviderType - GTM flag is enabled for PLUS user, but WEB is not in acceptedTypesList; falling through", null);
+                LOGGER.debugWithThrowable("getBillingProviderType - GTM flag is enabled for PLUS user, but WEB is not in acceptedTypesList; falling through", null);
 
             } else {
-                LOGGER.d("getBillingProviderType - GTM flag is disabled for PLUS user; falling through", null);
+                LOGGER.debugWithThrowable("getBillingProviderType - GTM flag is disabled for PLUS user; falling through", null);
             }
         }
 
         // 2a. check if we're google
         if (isGoogle(context)) {
             if (CollectionUtils.isArrayEmpty(acceptedTypesList) || CollectionUtils.containsObject(BillingProviderType.GOOGLE, acceptedTypesList)) {
-                LOGGER.d("getBillingProviderType - returning GOOGLE", null);
+                LOGGER.debugWithThrowable("getBillingProviderType - returning GOOGLE", null);
                 return BillingProviderType.GOOGLE;
             }
 
-            LOGGER.d("getBillingProviderType - matched GOOGLE, but GOOGLE is not in filterList", null);
+            LOGGER.debugWithThrowable("getBillingProviderType - matched GOOGLE, but GOOGLE is not in filterList", null);
 
         } else {
-            LOGGER.d("getBillingProviderType - did not match GOOGLE", null);
+            LOGGER.debugWithThrowable("getBillingProviderType - did not match GOOGLE", null);
         }
 
         // 2b. check if we're amazon
         if (isAmazon()) {
             if (CollectionUtils.isArrayEmpty(acceptedTypesList) || CollectionUtils.containsObject(BillingProviderType.AMAZON, acceptedTypesList)) {
-                LOGGER.d("getBillingProviderType - returning AMAZON", null);
+                LOGGER.debugWithThrowable("getBillingProviderType - returning AMAZON", null);
                 return BillingProviderType.AMAZON;
             }
 
-            LOGGER.d("getBillingProviderType - matched AMAZON, but AMAZON is not in filterList", null);
+            LOGGER.debugWithThrowable("getBillingProviderType - matched AMAZON, but AMAZON is not in filterList", null);
 
         } else {
-            LOGGER.d("getBillingProviderType - did not match AMAZON", null);
+            LOGGER.debugWithThrowable("getBillingProviderType - did not match AMAZON", null);
         }
 
         // 1. if we get here, check if WEB is a valid filter option for this provider type
         if (CollectionUtils.isArrayEmpty(acceptedTypesList) || CollectionUtils.containsObject(BillingProviderType.WEB, acceptedTypesList)) {
-            LOGGER.d("getBillingProviderType - returning WEB", null);
+            LOGGER.debugWithThrowable("getBillingProviderType - returning WEB", null);
             return BillingProviderType.WEB;
         }
 
-        LOGGER.d("getBillingProviderType - matched WEB, but WEB is not in filterList", null);
+        LOGGER.debugWithThrowable("getBillingProviderType - matched WEB, but WEB is not in filterList", null);
 
         // no matches found.
-        LOGGER.w("getBillingProviderType - no matches found; returning null", null);
+        LOGGER.warnWithThrowable("getBillingProviderType - no matches found; returning null", null);
         return null;
     }
 
@@ -991,7 +991,7 @@ public class BillingUtilImpl extends BillingUtil {
             return false;
         }
         String value = Pref.ABTestSettings.PREMIUM_SKU_OVERRIDE.value();
-        LOGGER.d("PremiumSkuOverride: " + value, null);
+        LOGGER.debugWithThrowable("PremiumSkuOverride: " + value, null);
         return !"0".equals(value);
     }
 
@@ -999,7 +999,7 @@ public class BillingUtilImpl extends BillingUtil {
     public void updatePremiumSkuFromOverride() {
         String skuArrayString = Pref.ABTestSettings.PREMIUM_SKU_OVERRIDE.value();
 
-        LOGGER.d("Sku override updated value: " + skuArrayString, null);
+        LOGGER.debugWithThrowable("Sku override updated value: " + skuArrayString, null);
 
         // clear all the current
         if (mProviderSkuToInternalSkuMap == null) {
@@ -1025,7 +1025,7 @@ public class BillingUtilImpl extends BillingUtil {
 
                 fetchSkuPrices(getBillingProviderType(Evernote.getAppContext()));
             } catch (JSONException e) {
-                LOGGER.e("Failed to parse json from override", e);
+                LOGGER.errorWithThrowable("Failed to parse json from override", e);
             }
         } else {
             // set sku mapping expired to force refresh.
@@ -1066,7 +1066,7 @@ public class BillingUtilImpl extends BillingUtil {
                 .onErrorReturn(new io.reactivex.functions.Function<Throwable, Map<String, Price>>() {
                     @Override
                     public Map<String, Price> apply(Throwable throwable) throws Exception {
-                        LOGGER.e("Failed to fetchGooglePlaySkuPrices", throwable);
+                        LOGGER.errorWithThrowable("Failed to fetchGooglePlaySkuPrices", throwable);
                         return Collections.emptyMap();
                     }
                 });
@@ -1125,7 +1125,7 @@ public class BillingUtilImpl extends BillingUtil {
             }
 
         } catch (Throwable e) {
-            LOGGER.e("ignore", e);
+            LOGGER.errorWithThrowable("ignore", e);
         }
     }
 
@@ -1135,18 +1135,18 @@ public class BillingUtilImpl extends BillingUtil {
         // Returns null when prices were never fetched, when the SKU is empty, or when no price is
         // stored for it.
         if (mInternalSkuToPriceMap == null) {
-            LOGGER.w("getSkuPrice - mInternalSkuToPriceMap is null; returning null", null);
+            LOGGER.warnWithThrowable("getSkuPrice - mInternalSkuToPriceMap is null; returning null", null);
             return null;
         }
 
         if (TextUtils.isEmpty(sku)) {
-            LOGGER.w("getSkuPrice - sku is empty; returning null", null);
+            LOGGER.warnWithThrowable("getSkuPrice - sku is empty; returning null", null);
             return null;
         }
 
         Price price = mInternalSkuToPriceMap.get(sku);
         if (price == null) {
-            LOGGER.w("getSkuPrice - fetched price for sku " + sku + " is null; returning null", null);
+            LOGGER.warnWithThrowable("getSkuPrice - fetched price for sku " + sku + " is null; returning null", null);
             return null;
         }
 

@@ -17,7 +17,7 @@ import tiers.ServiceLevel;
 
 import io.reactivex.Single;
 
-import inappbilling.InAppBillingService;
+import billing.InAppBillingService;
 
 import billingprovider.BillingProviderType;
 import billingprovider.BillingProvider2;

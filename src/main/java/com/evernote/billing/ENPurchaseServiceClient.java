@@ -153,7 +153,7 @@ public class ENPurchaseServiceClient {
   private static JSONObject doPost(Context context, Action action, ArrayList<Pair<String, String>> params, String url,
                                    AppAccountInfo account) throws ENPurchaseServiceException {
     // Session lookup failures abort with SYSTEM_ERROR before any request is sent.
-    Request.Builder httpRequestB = HttpUtil.newRequestBuilder(url);
+    Request.Builder httpRequestB = HttpUtil.newRequest(url);
 
     String authenticationToken = null;
     try {

@@ -185,7 +185,7 @@ public class RenewExpiredActivity extends BetterFragmentActivity {
 
         mRoot = findViewById(R.id.root);
         mHeroImageFrame = findViewById(R.id.hero_image_frame);
-        mTitle = (TextView)findViewById(androidx.media.R.id.title);
+        mTitle = (TextView)findViewById(R.id.title);
         mContent = (TextView)findViewById(com.bun.miitmdid.R.id.content);
         mYearlyBuyButton = (TextView)findViewById(R.id.yearly_buy_button);
         mMonthlyBuyButton = (TextView)findViewById(R.id.monthly_buy_button);
@@ -422,14 +422,14 @@ public class RenewExpiredActivity extends BetterFragmentActivity {
                                     {
                                         LOGGER.debugWithThrowable( "configurePrices - skuPriceMap is empty and provider is Amazon; using hard-coded strings", null);
 
-                                        if(!mbIsExited)
+                                        if(!isExited())
                                         {
                                             mMonthlyBuyButton.setText(getResources().getString(R.string.monthly));
                                             mYearlyBuyButton.setText(getResources().getString(R.string.yearly));
                                         }
                                         else
                                         {
-                                            LOGGER.debugWithThrowable( "configurePrices - mbIsExited is true; skipping Amazon hard-coded strings setup", null);
+                                            LOGGER.debugWithThrowable( "configurePrices - isExited() is true; skipping Amazon hard-coded strings setup", null);
                                         }
                                     }
 
@@ -437,8 +437,8 @@ public class RenewExpiredActivity extends BetterFragmentActivity {
                                     return;
                                 }
 
-                                // Views are left untouched once mbIsExited is set.
-                                if(!mbIsExited)
+                                // Views are left untouched once the activity has exited.
+                                if(!isExited())
                                 {
                                     Price monthlyPrice = skuPriceMap.get(mMonthlySku);
                                     Price yearlyPrice = skuPriceMap.get(mYearlySku);

@@ -14,6 +14,7 @@ import com.evernote.database.dao.DaoCache
 import com.evernote.database.dao.DaoCacheImpl
 import com.evernote.database.dao.NoteDaoCache
 import com.evernote.database.dao.NoteDaoCacheImpl
+import com.evernote.database.dao.WorkspaceDao
 import com.evernote.messaging.MessageAddressFormatter
 import com.evernote.messaging.MessageUtil
 import com.evernote.provider.NoteQueryHelper
@@ -21,6 +22,7 @@ import com.evernote.provider.NotebookProvider
 import com.evernote.provider.ProviderHelper
 import com.evernote.provider.SavedSearchCache
 import com.evernote.provider.SearchHelper
+import com.evernote.provider.TagHelper
 import com.evernote.ui.avatar.AvatarImageFetcher
 import com.evernote.ui.helper.NoteAttributeStore
 import com.evernote.util.ConnectionHelper
@@ -87,6 +89,7 @@ abstract class AbstractAccount protected constructor(
     val providerFactory by lazy { createProviderFactory() }
     @get:JvmName("providerCache")
     val providerCache by lazy { NotebookProvider.create(this) }
+    val dialogFactory by lazy { AccountDialogFactory(this) }
     private val priorityManager by lazy { createPriorityManager() }
     private val noteDaoCache by lazy { createNoteDaoCache() }
     val daoCache by lazy { createDaoCache() }
@@ -338,6 +341,12 @@ abstract class AbstractAccount protected constructor(
 
     /** The account's notebooks. */
     fun notebookHelper(): NotebookProvider = providerCache
+
+    /** The account's tags of linked notebooks. */
+    fun tags(): TagHelper = TagHelper.create(this)
+
+    /** The account's workspaces. */
+    fun workspaceDao(): WorkspaceDao = WorkspaceDao(this)
 
     /** The account's linked notebooks; kept by the same notebook provider. */
     fun linkedNotebooks(): NotebookProvider = providerCache

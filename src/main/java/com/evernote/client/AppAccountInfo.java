@@ -176,6 +176,11 @@ public abstract class AppAccountInfo {
         return account;
     }
 
+    /** The account's notes that wait to be synced. */
+    public UnsyncedInfo getUnsyncedInfo() {
+        return new UnsyncedInfo(account);
+    }
+
     @Override
     public String toString() {
         // Builds one "key=value" line per pair from getInfoList, each indented two spaces, using
@@ -309,6 +314,8 @@ public abstract class AppAccountInfo {
 
     public abstract void setLastUploadResetTime(long time, boolean notify);
 
+    public abstract long getLastUploadResetTime();
+
     /**
      * Subclasses must never return null here.
      */
@@ -330,6 +337,8 @@ public abstract class AppAccountInfo {
     public abstract void setLastActiveTime(long time, boolean notify);
 
     public abstract void setQuotaResetTime(long time, boolean notify);
+
+    public abstract long getQuotaResetTime();
 
     public abstract String getLastErrorMessage();
 
@@ -1008,6 +1017,9 @@ public abstract class AppAccountInfo {
 
     public abstract boolean isNotebookSubscriptionBannerDismissed();
 
+    /** Re-reads the account's stored info. */
+    public abstract void refresh();
+
     public abstract void setBusinessDescription(String description);
 
     public abstract void setLastAdvisoryTime(long time, boolean notify);
@@ -1167,6 +1179,8 @@ public abstract class AppAccountInfo {
     public long getMaxFileSize() { return sizeMax; }
     /** The membership runs until npd. */
     public boolean isVipActive() { return npd > System.currentTimeMillis(); }
+    /** A running membership bought as super VIP (it has a super VIP channel). */
+    public boolean isSvip() { return isVipActive() && getSuperVipChannel() != null; }
     public int getVipPayMethod() { return paymentMode; }
     /** A recurring-pay agreement signed or unsigned turns auto-renew on or off. */
     public void setVipAgreementSigned(boolean signed) { setAutoRenew(signed); }
@@ -1189,6 +1203,8 @@ public abstract class AppAccountInfo {
     /** The token a sync can run on when the account's own token is missing. */
     public String getSecondaryToken() { return getBusinessAuthToken(); }
     public String getAuthTokenText() { return getAuthToken(); }
+    /** The app's own (yxbj) auth token sent to its services: the account's auth token. */
+    public String getYXBJToken() { return getAuthToken(); }
     @Nullable
     public String stringAuthToken() { return getAuthToken(); }
     public String getUserName() { return getUsername(); }
@@ -1218,6 +1234,18 @@ public abstract class AppAccountInfo {
     public boolean isRestrictedUser() { return getBooleanSetting("restricted_user"); }
     public boolean isLogoutConfirmationRequired() { return getBooleanSetting("logout_confirmation_required"); }
     public boolean isAudioTranscribeEnabled() { return getBooleanSetting("audio_transcribe_enabled"); }
+    public boolean isAiMember() { return getBooleanSetting("ai_member"); }
+    public boolean isDeepSearchRestricted() { return getBooleanSetting("deep_search_restricted"); }
+    public boolean isRemindersDisabled() { return getBooleanSetting("reminders_disabled"); }
+    /** Whether the purchase service extends the current term (sent as "extend"); read like the sibling flags. */
+    public boolean shouldExtend() { return getBooleanSetting("should_extend"); }
+    /** When the last store purchase completed (ms), kept in the account's settings. */
+    public void setLastPurchaseCompleteTime(long time) { setLongSetting("last_purchase_complete_time", time); }
+    /** True for an account on the YX service family (its production or a stage host), not an international one. */
+    public boolean successfullyInfoLoaded() {
+        server.ServerType type = resolver.ServerTypeResolver.resolve(this);
+        return type != null && type.getEnvironment().name().endsWith("_YX");
+    }
     @NonNull
     public ServiceLevel getAiLevel() { return levelSetting("ai_level"); }
     @NonNull
@@ -1240,6 +1268,8 @@ public abstract class AppAccountInfo {
     public boolean hasFullAccess() { return getBooleanSetting("full_access"); }
     @Nullable
     public String getMarketingUrl() { return stringSetting("marketing_url"); }
+    /** The SKU of the account's current subscription, as the service reports it. */
+    public String getCurrentSku() { return stringSetting("current_sku"); }
     /** The password the service generated for the account, while the user has not set one. */
     @Nullable
     public String getGeneratedPassword() { return stringSetting("generated_password"); }
@@ -1251,6 +1281,40 @@ public abstract class AppAccountInfo {
     public boolean isReminderCardDismissed(String notebookGuid) {
         SharedPreferences prefs = getPrefs();
         return prefs != null && prefs.getStringSet("DISMISSED_NB_REMINDER_DIALOGS_LIST", java.util.Collections.<String>emptySet()).contains(notebookGuid);
+    }
+    /** The account database file's path, kept in the account's settings (AccountDbHelper records it in onCreate). */
+    @Nullable
+    public String getDatabasePath() { return stringSetting("database_path"); }
+    public void setDatabasePath(@Nullable String path) {
+        SharedPreferences prefs = getPrefs();
+        if (prefs != null) prefs.edit().putString("database_path", path).apply();
+    }
+    public void setDatabaseOnInternalStorage(boolean internal) {
+        SharedPreferences prefs = getPrefs();
+        if (prefs != null) prefs.edit().putBoolean("database_on_internal_storage", internal).apply();
+    }
+    /** The notebook guid the saved searches' smart tags fall back to. */
+    @Nullable
+    public String getSavedSearchNotebookGuid() { return stringSetting("saved_search_notebook_guid"); }
+    public boolean isPromoExcluded() { return getBooleanSetting("promo_excluded"); }
+    public boolean usesPointPromos() { return getBooleanSetting("point_promos"); }
+    /** Drops the notebook from the account's reminder-notification subscriptions (kept in its settings). */
+    public void removeNotebookSubscription(String notebookGuid) {
+        SharedPreferences prefs = getPrefs();
+        if (prefs == null) return;
+        java.util.Set<String> guids = new java.util.HashSet<>(prefs.getStringSet("notebook_subscriptions", java.util.Collections.<String>emptySet()));
+        guids.remove(notebookGuid);
+        prefs.edit().putStringSet("notebook_subscriptions", guids).apply();
+    }
+    /** Whether the account's business may not be set up on this device (kept in its settings, as the sibling flags). */
+    public boolean isBusinessRestricted() { return getBooleanSetting("business_restricted"); }
+    /** Drops these notebooks from the account's reminder-notification subscriptions, as removeNotebookSubscription does for one. */
+    public void removeReminderSubscriptionKeys(String[] notebookGuids) {
+        SharedPreferences prefs = getPrefs();
+        if (prefs == null) return;
+        java.util.Set<String> guids = new java.util.HashSet<>(prefs.getStringSet("notebook_subscriptions", java.util.Collections.<String>emptySet()));
+        guids.removeAll(java.util.Arrays.asList(notebookGuids));
+        prefs.edit().putStringSet("notebook_subscriptions", guids).apply();
     }
     @Nullable
     private String stringSetting(String key) {

@@ -1,5 +1,10 @@
 package com.evernote.client;
 
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.transport.THttpClient;
+
+import userstore.UserStoreClient;
+
 /**
  * A session with the service under one authentication token: the account's own, or its
  * business's.
@@ -15,5 +20,12 @@ public abstract class BaseSession extends NoteStoreClient {
 
     public AbstractAccount getAccount() {
         return account;
+    }
+
+    /** A user store client for the account, over binary thrift to its user store URL. */
+    @Override
+    public UserStoreClient getUserStoreClient() {
+        TBinaryProtocol protocol = new TBinaryProtocol(new THttpClient(account.getAccountInfo().getUserStoreUrl()));
+        return new UserStoreClient(protocol, protocol);
     }
 }

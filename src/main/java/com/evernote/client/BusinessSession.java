@@ -1,5 +1,7 @@
 package com.evernote.client;
 
+import android.content.Context;
+
 /**
  * The session of an account's business, under the business auth token and note store.
  */
@@ -11,5 +13,11 @@ public class BusinessSession extends BaseSession {
 
     public String getNoteStoreUrl() {
         return account.getAccountInfo().getBusinessNoteStoreUrl();
+    }
+
+    /** A business session is its own business session. */
+    @Override
+    public BusinessSession getBusinessSession(Context context) {
+        return this;
     }
 }

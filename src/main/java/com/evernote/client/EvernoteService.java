@@ -11,6 +11,8 @@ import android.util.Log;
 import androidx.annotation.Nullable;
 
 import com.evernote.Evernote;
+import com.evernote.provider.NotebookProvider;
+import com.evernote.ui.notebook.NotebookInfoLoader;
 import com.evernote.util.ServiceLocator;
 
 import java.io.IOException;
@@ -73,6 +75,33 @@ public class EvernoteService extends Service {
         BusinessSession business = account.getProviderCache().isBusinessNotebook(notebookGuid)
                 ? session.getBusinessSession() : null;
         return business != null ? business : session;
+    }
+
+    /**
+     * The notebook a note list shows, read from the account's database: its guid, name and whether it is linked
+     * (and a business one). The list passes 0 as flags; none is defined.
+     */
+    public static NotebookInfoLoader.NotebookInfo queryNotebookInfo(AbstractAccount account, String notebookGuid, int flags) {
+        NotebookProvider provider = account.notebookHelper();
+        NotebookInfoLoader.NotebookInfo info = new NotebookInfoLoader.NotebookInfo();
+        info.guid = notebookGuid;
+        info.linked = provider.isLinkedNotebook(notebookGuid);
+        info.business = info.linked && provider.isBusinessNotebook(notebookGuid);
+        info.linkedBusiness = info.business;
+        info.name = provider.getNotebookName(notebookGuid, info.linked);
+        return info;
+    }
+
+    /**
+     * The key as the account holds it: a remote notebook guid that one of the account's linked notebooks stands for
+     * becomes that linked notebook's guid; any other key stays as it is. The list passes 0 as flags; none is defined.
+     */
+    public static String toScopedKey(AbstractAccount account, @Nullable String key, int flags) {
+        if (key == null) {
+            return null;
+        }
+        String linkedGuid = account.notebookHelper().getLinkedNotebookGuid(key);
+        return linkedGuid != null ? linkedGuid : key;
     }
 
     /**
@@ -150,6 +179,15 @@ public class EvernoteService extends Service {
             account.getDatabase().getWritableDatabase().update("tags_table", values, "guid=?",
                     new String[]{intent.getStringExtra("tag_guid")});
             SyncService.requestSync(this, null, "EvernoteService rename tag");
+        } else if ("com.obnevio.action.DELETE_NOTEBOOK".equals(action)) {
+            // The deleted notebook is marked dirty so the next sync sends the deletion.
+            ContentValues values = new ContentValues();
+            values.put("deleted", 1);
+            values.put("dirty", 1);
+            account.getDatabase().getWritableDatabase().update("notebooks", values, "guid=?",
+                    new String[]{intent.getStringExtra("guid")});
+            sendBroadcast(new Intent("com.obnevio.action.NOTEBOOK_UPDATED"));
+            SyncService.requestSync(this, null, "EvernoteService delete notebook");
         } else if ("com.obnevio.action.LOG_OUT".equals(action)) {
             account.getAccountInfo().clearAuth();
             accountManager.removeAccount(account);

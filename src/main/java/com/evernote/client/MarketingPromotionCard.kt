@@ -15,9 +15,8 @@ class MarketingPromotionCard(
     val darkImageUrl: String?
 ) {
 
-    interface Callback {
-        fun callback()
-    }
+    /** Kept by the shared AccountRegistry, which calls it when the banner changes. */
+    interface Callback : AccountRegistry.Callback
 
     companion object {
         private const val KEY_ID = "marketing_top_banner_id"

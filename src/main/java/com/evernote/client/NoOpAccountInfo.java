@@ -427,6 +427,12 @@ final class NoOpAccountInfo extends AppAccountInfo {
     }
 
     @Override
+    public long getLastUploadResetTime() {
+        LOG.warnWithThrowable("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
     @NonNull
     public String getDisplayName() {
         LOG.warnWithThrowable("Called on no-op account info", null);
@@ -471,6 +477,12 @@ final class NoOpAccountInfo extends AppAccountInfo {
     @Override
     public void setQuotaResetTime(long billingUsn, boolean hasBillingUsn) {
         LOG.warnWithThrowable("Called on no-op account info", null);
+    }
+
+    @Override
+    public long getQuotaResetTime() {
+        LOG.warnWithThrowable("Called on no-op account info", null);
+        return 0;
     }
 
     @Override
@@ -2259,6 +2271,12 @@ final class NoOpAccountInfo extends AppAccountInfo {
      */
     @Override
     public void setBusinessEmailToastSeen(boolean flag) {
+    }
+
+    @Override
+    public void refresh() {
+        // Nothing is stored for the no-op account, so there is nothing to re-read.
+        LOG.warnWithThrowable("Called on no-op account info", null);
     }
 
 }

@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import androidx.annotation.NonNull;
 
-import com.evernote.publicinterface.EvernoteContract;
+import com.evernote.publicinterface.ProviderContract;
 import logging.TaggedLogger;
 
 /**
@@ -21,7 +21,7 @@ public class UsnStore
         LOGGER.debug("SETTING THE BUSINESS USN IN DB TO: " + businessUsn, null);
         ContentValues values = new ContentValues();
         values.put("business_usn", businessUsn);
-        account.getSearchCache().update(EvernoteContract.SyncStateContract.CONTENT_URI, values, null, null);
+        account.getSearchCache().update(ProviderContract.SyncStateContract.CONTENT_URI, values, null, null);
         // Recorded only after the update succeeds. If the update throws, the time keeps its old
         // value.
         account.getAccountInfo().setUsnUpdateTime(System.currentTimeMillis());
@@ -33,7 +33,7 @@ public class UsnStore
         try
         {
             // The cursor is closed on every path, including when the query or the read throws.
-            c = account.getProviderFactory().query(EvernoteContract.SyncStateContract.CONTENT_URI, new String[] {"business_usn"}, null, null, null);
+            c = account.getProviderFactory().query(ProviderContract.SyncStateContract.CONTENT_URI, new String[] {"business_usn"}, null, null, null);
             int businessUsn = 0;
             if (c != null && c.moveToFirst())
             {
@@ -55,7 +55,7 @@ public class UsnStore
         LOGGER.debug("SETTING THE USN IN DB TO: " + usn, null);
         ContentValues values = new ContentValues();
         values.put("usn", usn);
-        account.getSearchCache().update(EvernoteContract.SyncStateContract.CONTENT_URI, values, null, null);
+        account.getSearchCache().update(ProviderContract.SyncStateContract.CONTENT_URI, values, null, null);
         // Recorded only after the update succeeds. If the update throws, the time keeps its old
         // value.
         account.getAccountInfo().setUsnUpdateTime(System.currentTimeMillis());
@@ -66,7 +66,7 @@ public class UsnStore
         Cursor c = null;
         try
         {
-            c = account.getProviderFactory().query(EvernoteContract.SyncStateContract.CONTENT_URI, new String[] {"usn"}, null, null, null);
+            c = account.getProviderFactory().query(ProviderContract.SyncStateContract.CONTENT_URI, new String[] {"usn"}, null, null, null);
             int usn = 0;
             if (c != null && c.moveToFirst())
             {
@@ -90,7 +90,7 @@ public class UsnStore
         {
             // Read as a long, unlike the int USN columns, and 0 when no row exists.
             String[] columns = new String[] { "msg_max_event_id" };
-            c = account.getProviderFactory().query(EvernoteContract.SyncStateContract.CONTENT_URI, columns, null, null, null);
+            c = account.getProviderFactory().query(ProviderContract.SyncStateContract.CONTENT_URI, columns, null, null, null);
             long msgMaxEventId = 0;
             if (c != null && c.moveToFirst())
             {

@@ -14,7 +14,11 @@ public interface DialogProducer {
      * Where the app is when it offers dialogs a chance to show.
      */
     enum ShowOrigin {
+        BEFORE_FLE,
+        AFTER_FLE,
         NOTE_DONE,
+        MAIN_ACTIVITY,
+        OTHER,
         ACTIVITY_RESULT
     }
 

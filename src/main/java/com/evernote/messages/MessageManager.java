@@ -1,5 +1,6 @@
 package com.evernote.messages;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -175,6 +176,100 @@ public class MessageManager {
         NotificationManager manager = (NotificationManager) Evernote.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancel(NotificationUtil.getNotificationId(account, notification.getNotificationId()));
         setState(notification, MessageType.CardState.DISMISSED, false);
+    }
+
+    /**
+     * Shows the notification of the given kind (scheduled as notification job 40) when its
+     * producer wants it shown, and marks it shown.
+     */
+    public void showNotification(@Nullable AbstractAccount account, MessageType.NotificationKind kind) {
+        Context context = Evernote.getAppContext();
+        NotificationProducer<MessageType.NotificationKind> producer = new ReengagementUtil();
+        if (!producer.wantToShow(context, account, kind)) {
+            return;
+        }
+        Notification notification = producer.buildNotification(context, account, kind);
+        if (notification != null) {
+            NotificationUtil.postNotification(context, account, 40, notification);
+            setState(kind, MessageType.CardState.SHOWN, false);
+        }
+    }
+
+    /** The card each card holder (a note list) shows now; a holder without an entry shows none. */
+    private final java.util.Map<Object, MessageType.CardKind> heldCards =
+            java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
+    /** Decides which account cards want to show and what they say. */
+    private final CardMessageHandler cardHandler = new AccountMessages();
+
+    public boolean isCardHolderEmpty(Object holder) {
+        return !heldCards.containsKey(holder);
+    }
+
+    /** The share card of that kind for the holder, or null when it is not to be shown. */
+    @Nullable
+    public android.view.ViewGroup getShareCard(android.app.Activity activity, AbstractAccount account, Object holder,
+                                               MessageType.CardKind kind) {
+        return createCard(activity, account, holder, kind);
+    }
+
+    /** The first card, in CardKind order, that is to be shown to the holder; null when none is. */
+    @Nullable
+    public android.view.ViewGroup getNextCard(android.app.Activity activity, AbstractAccount account, Object holder) {
+        for (MessageType.CardKind kind : MessageType.CardKind.values()) {
+            android.view.ViewGroup card = createCard(activity, account, holder, kind);
+            if (card != null) {
+                return card;
+            }
+        }
+        heldCards.remove(holder);
+        return null;
+    }
+
+    // A card is shown while not yet dismissed, completed or blocked, below its maximum count, and while the
+    // handler wants it; closing it dismisses it and empties the holder.
+    @Nullable
+    private android.view.ViewGroup createCard(final android.app.Activity activity, final AbstractAccount account,
+                                              final Object holder, final MessageType.CardKind kind) {
+        MessageType.CardState state = getState(kind);
+        if ((state != MessageType.CardState.NOT_SHOWN && state != MessageType.CardState.SHOWN)
+                || getShownCount(kind) >= kind.getMaxCount() || !cardHandler.wantToShow(activity, account, kind)) {
+            return null;
+        }
+        final android.view.ViewGroup view = (android.view.ViewGroup) android.view.LayoutInflater.from(activity)
+                .inflate(com.obnevio.eldaren.R.layout.message_card, null, false);
+        ((android.widget.TextView) view.findViewById(com.obnevio.eldaren.R.id.title))
+                .setText(cardHandler.getTitle(activity, account, kind));
+        ((android.widget.TextView) view.findViewById(com.obnevio.eldaren.R.id.body))
+                .setText(cardHandler.getBody(activity, account, kind));
+        view.findViewById(com.obnevio.eldaren.R.id.message_card_image).setVisibility(android.view.View.GONE);
+        view.findViewById(com.obnevio.eldaren.R.id.message_card_close).setOnClickListener(v -> {
+            cardHandler.dismissed(activity, account, kind, true);
+            markDismissed(account, kind, true);
+            heldCards.remove(holder);
+            view.setVisibility(android.view.View.GONE);
+        });
+        final CardActions.CardAction actions = cardHandler.getCardActions(activity, account, kind);
+        if (actions != null) {
+            android.widget.LinearLayout buttons = view.findViewById(com.obnevio.eldaren.R.id.message_card_actions);
+            for (int i = 0; i < actions.size(); i++) {
+                final int position = i;
+                android.widget.Button button = new android.widget.Button(activity);
+                button.setText(actions.getActionLabel(position));
+                button.setOnClickListener(v -> {
+                    if (actions.performAction(position)) {
+                        heldCards.remove(holder);
+                        view.setVisibility(android.view.View.GONE);
+                    }
+                });
+                buttons.addView(button);
+            }
+        }
+        if (heldCards.get(holder) != kind) {
+            setState(kind, MessageType.CardState.SHOWN, false);
+            cardHandler.shown(activity, account, kind);
+        }
+        heldCards.put(holder, kind);
+        return view;
     }
 
     /**

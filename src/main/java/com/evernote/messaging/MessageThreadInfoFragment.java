@@ -420,7 +420,7 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
 
         // Setup message card
         // Add the tooltip or the message card as footer, but not on a tablet UI
-        if (!TabletUtils.isTablet() && !getAccount().getPreferences().attachCardFlag.isSet()) {
+        if (!TabletUtils.isTablet2() && !getAccount().getPreferences().attachCardFlag.isSet()) {
             View cardToAdd;
             // only show the attach card if there aren't any notes or notebooks attached
             footerLayout.removeAllViews();

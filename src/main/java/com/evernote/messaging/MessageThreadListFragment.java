@@ -1052,7 +1052,7 @@ public class MessageThreadListFragment extends EvernoteFragment implements ViewT
         public View getView(int position, View convertView, ViewGroup parent) {
             if (position == 0) {
                 View v = activity.getLayoutInflater().inflate(R.layout.message_thread_list_header_item, parent, false);
-                TextView title = v.findViewById(androidx.media.R.id.title);
+                TextView title = v.findViewById(R.id.title);
                 title.setText(R.string.suggested_people);
                 v.setBackgroundResource(R.drawable.bg_header_snippet);
                 return v;

@@ -8,6 +8,9 @@ import com.evernote.client.AbstractAccount;
 import com.evernote.client.MessageSyncService;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 
 /**
  * The message threads of one account.
@@ -56,6 +59,31 @@ public class MessageUtil {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The participants of every thread of the account, by thread id. */
+    public HashMap<Long, List<ThreadParticipant>> getThreadParticipants() {
+        HashMap<Long, List<ThreadParticipant>> participants = new HashMap<>();
+        try {
+            Cursor cursor = account.getDatabase().getReadableDatabase().rawQuery(
+                    "SELECT message_thread_id, participant_id FROM message_thread_participants", null);
+            try {
+                while (cursor.moveToNext()) {
+                    long threadId = cursor.getLong(0);
+                    List<ThreadParticipant> list = participants.get(threadId);
+                    if (list == null) {
+                        list = new ArrayList<>();
+                        participants.put(threadId, list);
+                    }
+                    list.add(new ThreadParticipant(threadId, cursor.getLong(1)));
+                }
+            } finally {
+                cursor.close();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return participants;
     }
 
     /**

@@ -67,8 +67,8 @@ public class NewPaymentActivity extends EvernoteFragmentActivity {
         starter.putExtra("servicelevel", sl);
         starter.putExtra("paymentOfferCode", paymentOfferCode);
         starter.putExtra("paymentMethod", paymentMethod);
-        starter.putExtra("paymentData", skuData);
-        starter.putExtra("tierData", tierData);
+        starter.putExtra("paymentData", (android.os.Parcelable) skuData);
+        starter.putExtra("tierData", (android.os.Parcelable) tierData);
         starter.putExtra("revokeIncentive", revokeIncentive);
         starter.putExtra("activityCode", activityCode);
         starter.putExtra("from_external", fromExternal);

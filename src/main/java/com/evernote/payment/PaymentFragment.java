@@ -217,7 +217,7 @@ public class PaymentFragment extends EvernoteFragment {
 
       bundle.putString("COMBO_PRICE", orderResult.getOrderDebit() + "/" + duration);
       bundle.putString("TOTAL_PRICE", orderResult.getOrderTotal());
-      bundle.putBoolean("RECURRING", orderResult.getIsRecurring());
+      bundle.putBoolean("RECURRING", orderResult.isRecurring());
       paymentFinishFragment.setArguments(bundle);
       paymentActivity.getSupportFragmentManager()
         .beginTransaction()

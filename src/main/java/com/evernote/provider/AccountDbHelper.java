@@ -21,7 +21,7 @@ import attributes.RecognitionType;
 import breadcrumbs.BreadcrumbLogger;
 import broadcast.Broadcaster;
 import cache.CacheTableUpgrade;
-import codec.Base64Codec;
+import encoding.Base64Codec;
 import com.evernote.Evernote;
 import com.evernote.Pref;
 import com.evernote.PreferenceHelper;
@@ -81,7 +81,7 @@ import app.cooperation.SpaceNoteTableUpgrade;
 import app.cooperation.SpaceNotebookTableUpgrade;
 import app.cooperation.SpaceTableUpgrade;
 import errors.DbFileException;
-import linkednotebook.LinkedNotebookSyncMode;
+import sync.NotifyMode;
 import logging.TaggedLogger;
 import lombok.SneakyThrows;
 import sdcard.SdCardPathChecker;
@@ -2086,10 +2086,10 @@ public class AccountDbHelper extends SQLiteOpenHelper {
             if (account.isValid() && account.getAccountInfo().isBusinessUser()) {
                 LOG.debugWithThrowable("upgradeToVersion5_0_1::user is Business", null);
                 ContentValues cv = new ContentValues();
-                cv.put("sync_mode", LinkedNotebookSyncMode.ALL.getValue());
+                cv.put("sync_mode", NotifyMode.ALL.getValue());
                 db.update("linked_notebooks", cv, "business_id" + "=? and " +
                         "sync_mode" + " =? ", new String[]{String.valueOf(account.getAccountInfo()
-                        .getBusinessId()), String.valueOf(LinkedNotebookSyncMode.REVOKED.getValue())});
+                        .getBusinessId()), String.valueOf(NotifyMode.REVOKED.getValue())});
             }
         }
 
@@ -2337,7 +2337,7 @@ public class AccountDbHelper extends SQLiteOpenHelper {
                         // The stored PIN is Base64-decoded, combined with the secret, hashed with
                         // the secret, and stored again as Base64. This runs only when both PIN and
                         // PIN_SECRET exist; any error leaves the old value in place.
-                        byte[] encodedBytes = Base64Codec.decode(pinBytes, 0, pinBytes.length, 0);
+                        byte[] encodedBytes = android.util.Base64.decode(pinBytes, 0, pinBytes.length, 0);
                         if (encodedBytes != null) {
                             byte[] xored = PreferenceHelper.xorEncrypt(new String(encodedBytes), pinSecret);
                             byte[] hashed = PreferenceHelper.sha256(new String(xored), pinSecret);

@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.evernote.client.AbstractAccount;
+import com.evernote.util.ServiceLocator;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -97,8 +98,21 @@ public class NotebookProvider {
         return queryString("SELECT notebook_guid FROM linked_notebooks WHERE guid=?", linkedNotebookGuid);
     }
 
+    /** The guid of the account's linked notebook that stands for the remote notebook; null when none does. */
+    public String getLinkedNotebookGuid(String notebookGuid) {
+        return queryString("SELECT guid FROM linked_notebooks WHERE notebook_guid=?", notebookGuid);
+    }
+
     public int getLinkedNotebookCount() {
         return queryInt("SELECT COUNT(*) FROM linked_notebooks");
+    }
+
+    /**
+     * The permission level stored for a notebook: the permissions column of the linked notebook
+     * with that guid or remote notebook guid; 0 when the account keeps none for it.
+     */
+    public int getPermissionLevel(String guid) {
+        return queryInt("SELECT permissions FROM linked_notebooks WHERE guid=? OR notebook_guid=?", guid, guid);
     }
 
     public int notebookCount() {
@@ -190,6 +204,12 @@ public class NotebookProvider {
         }).filter(stack -> !stack.isEmpty());
     }
 
+    /** The accounts of this process that hold the notebook, personal or linked; looked up on subscription. */
+    public Observable<AbstractAccount> observeAccountForNotebook(final String guid) {
+        return Observable.defer(() -> Observable.fromIterable(ServiceLocator.accountManager().getAccounts()))
+                .filter(a -> a.notebookHelper().hasNotebook(guid, false) || a.notebookHelper().hasNotebook(guid, true));
+    }
+
     /** How many users the notebook is shared with (rows of shared_nb); a linked notebook by its remote notebook guid. */
     public Single<Integer> getShareCount(final String guid, final boolean linked) {
         return Single.fromCallable(() -> {
@@ -201,6 +221,16 @@ public class NotebookProvider {
     /** When the notebook was last synced: no table keeps a time per notebook, so the account's last sync. */
     public long lastSyncedTime(String guid, boolean linked) {
         return account.getAccountInfo().getLastSyncTime();
+    }
+
+    /** Records when the notebook was last viewed; no notebook table has a column for it, so the account's settings keep it. */
+    public void updateLastViewed(String guid, boolean linked, long time) {
+        account.getAccountInfo().getPrefs().edit().putLong("last_viewed_" + (linked ? "linked_" : "") + guid, time).apply();
+    }
+
+    /** The notebook's state as the account's settings keep it (key named after the member); 0 when none is stored. */
+    public int notebookState(String guid) {
+        return account.getAccountInfo().getPrefs().getInt("notebook_state_" + guid, 0);
     }
 
     /** How many of the account's notebooks are shared with someone. */

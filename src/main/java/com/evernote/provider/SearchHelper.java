@@ -53,7 +53,7 @@ import notestore.TypeAheadSuggestion;
 import query.CursorConverter;
 import query.QueryBuilder;
 
-import rx.RxSchedulers;
+import app.rx.RxSchedulers;
 import rx.RxTransformers;
 
 import search.SearchType;
@@ -507,9 +507,9 @@ public abstract class SearchHelper {
                             } else {
                                 io.reactivex.Maybe linkedMaybe = OnlineSearchHelper.this.searchInLinkedNotebook2(context, searchStr, projection,
                                         selection, selectionArgs, sortOrder, groupBy, limit, linkedNotebookGuid, db)
-                                        .filter(new LinkedSearchFilter(this))
-                                        .compose(RxTransformers.timeout(timeRemaining, TimeUnit.MILLISECONDS, new LinkedSearchTimeoutAction(this)))
-                                        .q(new LinkedSearchFallback(this, linkedNotebookGuid));
+                                        .filter(new LinkedSearchFilter(OnlineSearchHelper.this))
+                                        .compose(RxTransformers.timeout(timeRemaining, TimeUnit.MILLISECONDS, new LinkedSearchTimeoutAction(linkedNotebookGuid)))
+                                        .onErrorResumeNext(new LinkedSearchFallback(linkedNotebookGuid));
                                 result = linkedMaybe instanceof io.reactivex.internal.fuseable.FuseToObservable ? ((io.reactivex.internal.fuseable.FuseToObservable) linkedMaybe).fuseToObservable() : io.reactivex.plugins.RxJavaPlugins.onAssembly(new MaybeToObservable<>(linkedMaybe));
                             }
                             return result;
@@ -662,7 +662,7 @@ public abstract class SearchHelper {
                         String onlineSelection = (String) io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.maybe.MaybeFromCallable<>(
                                 new OnlineSearchCallable(this, context, tokenisedSearchStr, searchStr, db)))
                                 .subscribeOn(RxSchedulers.forDatabase(db)).timeout(1000L, TimeUnit.MILLISECONDS)
-                                .q(new OnlineSearchFallback(this)).blockingGet();
+                                .onErrorResumeNext(new OnlineSearchFallback()).blockingGet();
                         // A non-empty online selection replaces the local cursor with a query over
                         // the server's results.
                         if (!TextUtils.isEmpty(onlineSelection)) {
@@ -897,7 +897,7 @@ public abstract class SearchHelper {
 
         @NonNull
         private String getPersonalNotebookFilter() {
-            int id = accountInfo.getBusinessId();
+            long id = accountInfo.getBusinessId();
             return "remote_notebooks.business_id IS NULL  OR remote_notebooks.business_id = 0 "
                     + " OR remote_notebooks.business_id != " + String.valueOf(id);
         }
@@ -1628,7 +1628,7 @@ public abstract class SearchHelper {
                                 .whereArgs(selectionArgs)).orderBy(sortOrder);
                         query.groupBy(groupBy);
                         query.limit(limit);
-                        result = query.queryCursor(db).q(new LinkedCursorFallback(this)).subscribeOn(RxSchedulers.forDatabase(db));
+                        result = query.queryCursor(db).onErrorResumeNext(new LinkedCursorFallback()).subscribeOn(RxSchedulers.forDatabase(db));
                     }
                     return result;
                 }
@@ -1666,6 +1666,96 @@ public abstract class SearchHelper {
             this.localUsn = localUsn;
             this.needsFetch = needsFetch;
             this.serverUsn = serverUsn;
+        }
+    }
+
+    /** Keeps a linked notebook's result only when it has rows, and marks that linked results were found. */
+    private static final class LinkedSearchFilter implements io.reactivex.functions.Predicate<Cursor> {
+        private final OnlineSearchHelper helper;
+
+        LinkedSearchFilter(OnlineSearchHelper helper) {
+            this.helper = helper;
+        }
+
+        @Override
+        public boolean test(Cursor cursor) {
+            if (cursor.getCount() > 0) {
+                helper.hasLinkedResults = true;
+                return true;
+            }
+            cursor.close();
+            return false;
+        }
+    }
+
+    /** Logs that a linked notebook's search ran out of its time. */
+    private static final class LinkedSearchTimeoutAction implements io.reactivex.functions.Action {
+        private final String linkedNotebookGuid;
+
+        LinkedSearchTimeoutAction(String linkedNotebookGuid) {
+            this.linkedNotebookGuid = linkedNotebookGuid;
+        }
+
+        @Override
+        public void run() {
+            LOG.infoWithThrowable("srch | linked notebook search timed out::" + linkedNotebookGuid, null);
+        }
+    }
+
+    /** A linked notebook whose search failed or timed out gives no results. */
+    private static final class LinkedSearchFallback implements io.reactivex.functions.Function<Throwable, io.reactivex.MaybeSource<Cursor>> {
+        private final String linkedNotebookGuid;
+
+        LinkedSearchFallback(String linkedNotebookGuid) {
+            this.linkedNotebookGuid = linkedNotebookGuid;
+        }
+
+        @Override
+        public io.reactivex.MaybeSource<Cursor> apply(Throwable error) {
+            LOG.errorWithThrowable("srch | linked notebook search failed::" + linkedNotebookGuid, error);
+            return io.reactivex.Maybe.empty();
+        }
+    }
+
+    /** A failed query of a linked notebook's stored results gives no results. */
+    private static final class LinkedCursorFallback implements io.reactivex.functions.Function<Throwable, io.reactivex.MaybeSource<Cursor>> {
+        @Override
+        public io.reactivex.MaybeSource<Cursor> apply(Throwable error) {
+            LOG.errorWithThrowable("srch | linked notebook results query failed", error);
+            return io.reactivex.Maybe.empty();
+        }
+    }
+
+    /** The online search run next to an offline one: the selection of the server's results, broadcast when they arrive. */
+    private static final class OnlineSearchCallable implements Callable<String> {
+        private final OnlineSearchHelper helper;
+        private final Context context;
+        private final String tokenisedSearchStr;
+        private final String searchStr;
+        private final SQLiteDatabase db;
+
+        OnlineSearchCallable(OnlineSearchHelper helper, Context context, String tokenisedSearchStr, String searchStr, SQLiteDatabase db) {
+            this.helper = helper;
+            this.context = context;
+            this.tokenisedSearchStr = tokenisedSearchStr;
+            this.searchStr = searchStr;
+            this.db = db;
+        }
+
+        @Override
+        public String call() {
+            // Broadcast, so that screens showing the offline results query again when the server
+            // answers after the wait is over.
+            return helper.getOnlineSearchResult2(context, tokenisedSearchStr, searchStr, true, db);
+        }
+    }
+
+    /** An online search that failed or outran its wait gives no selection; the offline results stand. */
+    private static final class OnlineSearchFallback implements io.reactivex.functions.Function<Throwable, io.reactivex.MaybeSource<String>> {
+        @Override
+        public io.reactivex.MaybeSource<String> apply(Throwable error) {
+            LOG.debugWithThrowable("srch | online search gave no results in time", error);
+            return io.reactivex.Maybe.empty();
         }
     }
 

@@ -37,6 +37,11 @@ public final class ProviderContract {
         public static final Uri CONTENT_URI = uri("linkednotebooks");
     }
 
+    /** The account's sync state: the personal and business update counts (usn, business_usn). */
+    public static final class SyncStateContract {
+        public static final Uri CONTENT_URI = uri("syncstate");
+    }
+
     public static final class Tags {
         public static final Uri CONTENT_URI = uri("tags");
     }
@@ -51,6 +56,18 @@ public final class ProviderContract {
 
     public static final class Resources {
         public static final Uri CONTENT_URI = uri("resources");
+    }
+
+    /**
+     * The uri of one resource of a note, by its hex hash: user/{userId}/{notes|linkednotes}/{noteGuid}/resources/{hash},
+     * the path shape CeWebViewClient takes apart (user id at 2, notes kind at 3, guid at 4, hash at 6).
+     */
+    public static final class ResourceUris {
+        public static Uri build(int userId, boolean isLinked, String noteGuid, String hexHash) {
+            return BASE_URI.buildUpon().appendPath("user").appendPath(String.valueOf(userId))
+                    .appendPath(isLinked ? "linkednotes" : "notes").appendPath(noteGuid)
+                    .appendPath("resources").appendPath(hexHash).build();
+        }
     }
 
     public static final class LinkedResources {

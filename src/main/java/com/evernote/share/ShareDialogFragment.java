@@ -157,9 +157,9 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
         }
 
         if (params == null) {
-            Tracker.trackKeyedEvent(event, from, action, sensorParams);
+            Tracker.track(event, from, action, sensorParams);
         } else {
-            Tracker.trackKeyedEventWithParams(event, from, action, sensorParams, params);
+            Tracker.trackEventWithParams(event, from, action, sensorParams, params);
         }
     }
 
@@ -178,7 +178,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
             EverHubShareCardActivity.Companion.launchMedia(activity, shareInfo);
         } else {
             if (shareUserInfo != null) {
-                ShareUserHomePageActivity.launch(x1(), shareInfo, shareUserInfo);
+                ShareUserHomePageActivity.launch(getActivity(), shareInfo, shareUserInfo);
             }
             if (shareInfo.isFromUserHomePage()) {
                 Tracker.trackEvent("discover", "homepage_share", "click_share_pic", null);
@@ -230,7 +230,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        Activity activity = x1();
+        Activity activity = getActivity();
         // Clicks arriving after the activity is gone or finishing are ignored.
         if (activity == null || activity.isFinishing()) {
             return;
@@ -244,7 +244,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
             HashMap<String, String> properties = new HashMap<>();
             properties.put("source", "channel");
             properties.put("userid", String.valueOf(ServiceLocator.accountManager().getAccount().getUserId()));
-            Tracker.trackKeyedEventWithParams("discover", "shitang_share", "share_finish", null, properties);
+            Tracker.trackEventWithParams("discover", "shitang_share", "share_finish", null, properties);
         }
         shareInfo.setMsgTypeToCommon();
         ShareTarget target = null;
@@ -265,7 +265,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
                 // This branch shows its own loading indicator and returns early, skipping the
                 // shared dismiss at the end. shareAndDismiss hides the loading and dismisses.
                 ImageUtils.ViewCapturer.showLoading(
-                        x1(),
+                        getActivity(),
                         R.string.ever_hub_saving,
                         true, null);
 
@@ -368,13 +368,13 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
         if (target != null) {
             // Copy-link only puts targetUrl on the clipboard and never goes through ShareManager.
             if (target == ShareTarget.CopyLink) {
-                if (ScreenUtils.copyToClipboard(x1(), shareInfo.targetUrl)) {
+                if (ScreenUtils.copyToClipboard(getActivity(), shareInfo.targetUrl)) {
                     ToastUtils.showLong(R.string.copy_url);
                 } else {
                     ToastUtils.showLong(R.string.operation_failed);
                 }
             } else if (weiboInvoked && target == ShareTarget.WEIBO) {
-                WBEntryActivity.invoke(x1(), shareInfo);
+                WBEntryActivity.invoke(getActivity(), shareInfo);
             } else {
                 String icon;
                 // Moments shares use the mini-app icon URL. Every other target uses the mini-app
@@ -497,7 +497,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
         }
 
         // View setup, sizing and the exists request run only while attached to an activity.
-        Activity activity = x1();
+        Activity activity = getActivity();
         if (activity != null) {
             if (iconTitleRes != 0) {
                 final TextView iconView = rootView.findViewById(R.id.share_icon_title);

@@ -34,6 +34,18 @@ public class BetterFragmentActivity extends BetterActivity {
     public boolean mShouldShowDialog;
 
     @Override
+    protected void onCreate(android.os.Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStatusBarColor();
+    }
+
+    /**
+     * Colors the status bar for this screen; the default leaves it as the theme sets it.
+     */
+    protected void setStatusBarColor() {
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         if (mShouldShowDialog) {

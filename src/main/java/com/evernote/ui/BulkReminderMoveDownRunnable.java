@@ -2,7 +2,7 @@ package com.evernote.ui;
 
 import com.evernote.Evernote;
 import com.evernote.asynctask.ReminderAsyncTask;
-import com.evernote.util.ReminderUtils;
+import com.evernote.util.ReminderRefresher;
 
 import locking.ResourceLocker;
 import logging.TaggedLogger;
@@ -44,7 +44,7 @@ class BulkReminderMoveDownRunnable implements Runnable {
             // unlock() is only logged at debug level.
             ResourceLocker.getInstance().lock(this.noteGuid);
             ReminderAsyncTask.scheduleReminder(Evernote.getAppContext(), this.fragment.getAccount(), this.noteGuid, this.linkedNotebookGuid, ReminderAsyncTask.ReminderPosition.TOP, false, false, guaranteedNewReminderTime, this.noteGuid, guaranteedNewReminderTime);
-            ReminderUtils.refreshReminders(Evernote.getAppContext());
+            ReminderRefresher.refresh(Evernote.getAppContext());
         } finally {
             try {
                 ResourceLocker.getInstance().unlock(this.noteGuid);

@@ -2,7 +2,7 @@ package com.evernote.ui;
 
 import com.evernote.Evernote;
 import com.evernote.asynctask.ReminderAsyncTask;
-import com.evernote.util.ReminderUtils;
+import com.evernote.util.ReminderRefresher;
 
 import java.io.IOException;
 
@@ -46,7 +46,7 @@ class BulkReminderMoveUpRunnable implements Runnable {
             // that unlock failure is only logged.
             ResourceLocker.getInstance().lock(this.noteGuid);
             ReminderAsyncTask.scheduleReminder(Evernote.getAppContext(), this.fragment.getAccount(), this.noteGuid, this.linkedNotebookGuid, ReminderAsyncTask.ReminderPosition.TOP, false, false, guaranteedNewReminderTime, this.noteGuid, guaranteedNewReminderTime);
-            ReminderUtils.refreshReminders(Evernote.getAppContext());
+            ReminderRefresher.refresh(Evernote.getAppContext());
         } finally {
             try {
                 ResourceLocker.getInstance().unlock(this.noteGuid);

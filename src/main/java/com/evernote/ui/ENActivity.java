@@ -1,5 +1,6 @@
 package com.evernote.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import androidx.annotation.NonNull;
@@ -10,7 +11,7 @@ import com.evernote.client.AbstractAccount;
 /**
  * Base activity that tracks its active account through {@link AppAccountProviderPlugin}.
  */
-public class ENActivity extends AppCompatActivity implements AppAccountProviderPlugin.AccountHost {
+public class ENActivity extends AppCompatActivity implements AppAccountProviderPlugin.AccountHost, ExitableHost {
 
     /**
      * Built with the activity, so it registers its lifecycle callbacks before onCreate.
@@ -48,6 +49,11 @@ public class ENActivity extends AppCompatActivity implements AppAccountProviderP
      */
     public boolean isExited() {
         return exited || isFinishing();
+    }
+
+    @Override
+    public Activity self() {
+        return this;
     }
 
     @Override

@@ -187,6 +187,35 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
 
     open fun onSyncVisibilityChanged(visible: Boolean) {}
 
+    /** Whether the host's navigation drawer may open over this screen. */
+    open fun isDrawerEnabled(): Boolean = true
+
+    /** A sync broadcast that reports a failed sync. */
+    protected open fun isSyncErrorIntent(intent: Intent): Boolean = "com.obnevio.action.SYNC_ERROR" == intent.action
+
+    /** Shows the failed sync's message (the broadcast's "message" extra). */
+    protected open fun showSyncError(message: String?) {
+        if (!TextUtils.isEmpty(message)) {
+            ToastUtils.showToast(message)
+        }
+    }
+
+    /**
+     * Shows [fragment] in place of this screen's main fragment, on the back stack; its result comes back to
+     * [requester]'s onActivityResult under [requestCode].
+     */
+    open fun startFragmentForResult(requester: Fragment, fragment: Fragment, requestCode: Int, extras: Bundle?) {
+        if (extras != null) {
+            fragment.arguments = (fragment.arguments ?: Bundle()).apply { putAll(extras) }
+        }
+        @Suppress("DEPRECATION")
+        fragment.setTargetFragment(requester, requestCode)
+        mActivity.supportFragmentManager.beginTransaction()
+            .replace(R.id.fragment_container, fragment)
+            .addToBackStack(null)
+            .commit()
+    }
+
     /**
      * Maps the sort order to a row of the selection screen. Both directions of date-updated map to
      * 0 and both directions of date-created map to 1. Unknown orders fall back to 0. The result
@@ -852,10 +881,10 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
     override fun onRequestPermissionsResult(request: Int, permissions: Array<String>, grantResults: IntArray) {
         if (mActivity != null && exportedResources != null) {
             when (PermissionManager.getInstance().onRequestPermissionsResult(Permission.STORAGE, permissions, grantResults)) {
-                PermissionManager.Result.GRANTED -> EvernoteService.startServiceIntent(exportedResources)
-                PermissionManager.Result.EXPLAIN -> PermissionExplanationActivity.show(this,
+                PermissionManager.PermissionState.GRANTED -> EvernoteService.startServiceIntent(exportedResources)
+                PermissionManager.PermissionState.EXPLAIN -> PermissionExplanationActivity.show(this,
                     PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED)
-                PermissionManager.Result.DENIED -> PermissionExplanationActivity.show(this,
+                PermissionManager.PermissionState.DENIED -> PermissionExplanationActivity.show(this,
                     PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED_DENIED)
                 else -> {}
             }

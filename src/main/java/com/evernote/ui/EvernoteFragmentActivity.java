@@ -1,10 +1,12 @@
 package com.evernote.ui;
 
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.ActionMode;
 import android.view.DragEvent;
 import android.view.View;
@@ -17,9 +19,13 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.evernote.engine.comm.CommEngineEmbeddedView;
 import com.evernote.util.ActionBarUtils;
 import com.evernote.util.TabletUtils;
 import com.obnevio.eldaren.R;
+
+import placement.Placement;
+import placement.PlacementOptions;
 
 /**
  * Base activity that hosts a main {@link EvernoteFragment} in R.id.fragment_container (tag
@@ -45,6 +51,9 @@ public class EvernoteFragmentActivity extends BetterFragmentActivity {
     protected LocalBroadcastManager mLocalBroadcastManager;
 
     protected ActionMode mMode;
+
+    /** The full-screen in-app message shown over this screen, while one is. */
+    private Dialog fullscreenMessage;
 
     /** The root view of the layout set by {@link #getLayoutId()}. */
     public View mRootView;
@@ -127,6 +136,38 @@ public class EvernoteFragmentActivity extends BetterFragmentActivity {
         }
         getSupportFragmentManager().unregisterFragmentLifecycleCallbacks(fragmentCallbacks);
         super.onDestroy();
+    }
+
+    /**
+     * Shows in-app message {@code message} of AccountEngine over the whole screen, in the view the
+     * banner and card messages use (its dismiss button tells the engine); false when the screen is
+     * finishing or the message is empty.
+     */
+    public boolean show(Placement placement, String message, PlacementOptions options) {
+        if (isFinishing() || TextUtils.isEmpty(message)) {
+            return false;
+        }
+        dismissMessage(placement);
+        CommEngineEmbeddedView view = (CommEngineEmbeddedView) getLayoutInflater()
+                .inflate(R.layout.comm_engine_message_banner_view, null);
+        Dialog dialog = new Dialog(this, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
+        dialog.setContentView(view);
+        boolean shown = view.showMessage(this, placement, message);
+        if (shown) {
+            dialog.show();
+            fullscreenMessage = dialog;
+        }
+        return shown;
+    }
+
+    /** Closes the full-screen message shown by {@link #show}; false when none is shown. */
+    public boolean dismissMessage(Placement placement) {
+        if (fullscreenMessage == null) {
+            return false;
+        }
+        fullscreenMessage.dismiss();
+        fullscreenMessage = null;
+        return true;
     }
 
     /**

@@ -15,7 +15,7 @@ class HelpTipDismissCallback extends HelpChecklistManager.TutorialStep {
    @Override
    public void onDismissed() {
       // A restarted step restarts; any other state finishes.
-      if(this.state == HelpChecklistManager.TutorialStep.StepState.RESTARTED) {
+      if(this.state == HelpChecklistManager.TutorialStep.State.RESTARTED) {
          this.restart();
       } else {
          this.finish();

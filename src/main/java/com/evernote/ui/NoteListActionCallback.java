@@ -25,7 +25,7 @@ class NoteListActionCallback implements CardActions.Callback {
                 FilterMode filterMode = FilterMode.EMAIL_AND_NOTIFICATION;
                 // Yes enables email and notification alerts on a new thread, so the click returns
                 // at once.
-                new Thread(new NotebookNotificationTask(noteListFragment, filterMode, noteListFragment.notebookGuid, false)).start();
+                new Thread(new ReminderSubscriptionRunnable(noteListFragment, filterMode, noteListFragment.notebookGuid, false)).start();
             }
             // Both answers mark the notebook as prompted.
             this.noteListFragment.getAccount().getAccountInfo().markNotebookPrompted(this.noteListFragment.notebookGuid);

@@ -22,6 +22,6 @@ class NoteListDeleteListener implements DialogInterface.OnClickListener {
         // The selected GUIDs are copied into a new map, so later selection changes don't alter
         // this query.
         VelviTraDbHelper.INSTANCE.queryNotes(new HashMap<>(fragment.selectedNoteGuids))
-                .subscribe(new NoteDeleteCallback(fragment, resultMap, extraMap));
+                .subscribe(new NoteDeletionObserver(fragment, resultMap, extraMap));
     }
 }

@@ -62,6 +62,7 @@ import androidx.annotation.StringRes
 import androidx.annotation.UiThread
 import androidx.annotation.VisibleForTesting
 import androidx.appcompat.widget.Toolbar
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.core.content.pm.ShortcutInfoCompat
 import androidx.core.content.pm.ShortcutManagerCompat
 import androidx.core.graphics.drawable.DrawableCompat
@@ -399,7 +400,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
 
     var selectedGuid: String? = null
 
-    protected var drawerListener: DrawerListener? = null
+    protected var drawerListener: DrawerLayout.DrawerListener? = null
 
     protected var isBusiness: Boolean = false
 
@@ -649,6 +650,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
 
     protected var selectedGroup: Int = -1
 
+    @JvmField
     var scrollOffset: Int = 0
 
     protected var expandedGroups: MutableMap<String, Boolean> =
@@ -664,12 +666,14 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
      * Keys are list positions and values are note guids, capped at 20 entries by
      * toggleMultiSelectPosition.
      */
+    @JvmField
     var selectedNoteGuids: HashMap<Int, String> = HashMap()
 
     /**
      * Bound to the main looper, so delayed messages such as 10 are handled on the UI thread
      * whichever thread posts them.
      */
+    @JvmField
     var uiHandler: Handler = MessageHandler(this, Looper.getMainLooper())
 
     private var eldarenClickListener: View.OnClickListener = object : View.OnClickListener {
@@ -687,7 +691,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         }
     }
 
-    private var doneRefreshingCallback: OEMEngine.RefreshListener = object : OEMEngine.RefreshListener {
+    private var doneRefreshingCallback: OEMEngine.OEMEngineInterface = object : OEMEngine.OEMEngineInterface {
         override fun refreshDone(): Boolean {
             // The OEM response is only shown while an activity is attached and lifecycleState is
             // not 0. Otherwise the listener reports false.
@@ -1021,11 +1025,11 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
 
     /**
      * Actions stay enabled for non-linked notebooks; a linked notebook needs
-     * ConvertUtils.isBusinessNote to accept businessNotebook.
+     * ConvertUtils.canCreateNote to accept businessNotebook.
      */
     private val isActionEnabled: Boolean
         get() {
-            return !isLinkedNotebook || ConvertUtils.isBusinessNote(businessNotebook)
+            return !isLinkedNotebook || ConvertUtils.canCreateNote(businessNotebook)
         }
 
     private val isSsoSignInRequired: Boolean
@@ -1105,7 +1109,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         get() {
             // This is false when the list is missing or is not a DragSortListView.
             val obj = listView
-            return obj != null && obj is DragSortListView && obj.t()
+            return obj != null && obj is DragSortListView && obj.isDragging()
         }
     @Volatile
     protected var loadingInProgress: Boolean = false
@@ -1197,7 +1201,8 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
 
     protected var skittlePrompt: SkittlePrompt? = null
     var fastScrollEnabled = false
-    private var listEventHandler: ListEventHandler? = null
+    // The list's event handler is its MessageHandler (the tree has no other list-event handler class).
+    private var listEventHandler: MessageHandler? = null
     protected var emptyListShown = false
     protected var refreshing = false
     @Volatile
@@ -1257,7 +1262,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
      * Logs the first-launch event at most once per fragment instance; pass force to log again
      * after the first time.
      */
-    internal fun trackLaunchEvent(messageKey: NoteListMessages.MessageKey, force: Boolean) {
+    fun trackLaunchEvent(messageKey: NoteListMessages.MessageKey, force: Boolean) {
         if (!hasLoggedFle || force) {
             Tracker.trackEvent("nau", "FLE", messageKey.getLabel(), null)
             hasLoggedFle = true
@@ -1270,19 +1275,19 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         // workspace lookup runs or succeeds. createNotebookParams builds a fresh object on each
         // call, so originalGuid is re-read from the fields or pending intent each time.
         if (isBusiness && createNotebookParams().originalGuid != null) {
-            getAccount().getNoteDaoCache().loadByGuid(createNotebookParams().originalGuid)
-                .onErrorResumeNext(object : io.reactivex.functions.Function<Any?, Any?> {
-                    override fun apply(o2: Any?): Any? {
+            getAccount().getNoteDaoCache().loadByGuid(createNotebookParams().originalGuid!!)
+                .onErrorResumeNext(object : io.reactivex.functions.Function<Throwable, io.reactivex.SingleSource<WorkspaceDataObject>> {
+                    override fun apply(o2: Throwable): io.reactivex.SingleSource<WorkspaceDataObject> {
                         // Not found locally: fetch the notebook's workspace instead
                         return WorkspaceFetcher.getInstance()
                             .fetchForNotebook(getAccount(), createNotebookParams().originalGuid)
-                            .doOnSuccess(WorkspaceFetchSuccessHandler(this))
-                            .doOnError(WorkspaceFetchErrorHandler(this))
+                            .doOnSuccess(WorkspaceFetchSuccessHandler(this@NoteListFragment))
+                            .doOnError(WorkspaceFetchErrorHandler(this@NoteListFragment))
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : io.reactivex.functions.BiConsumer<Any?, Any?> {
-                    override fun accept(o2: Any?, o3: Any?) {
+                .subscribe(object : io.reactivex.functions.BiConsumer<WorkspaceDataObject?, Throwable?> {
+                    override fun accept(o2: WorkspaceDataObject?, o3: Throwable?) {
                         val workspace: WorkspaceDataObject? = o2 as WorkspaceDataObject?
                         val error: Throwable? = o3 as Throwable?
                         if (workspace != null) {
@@ -2478,7 +2483,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                         val result = pair as Pair<*, *>?
                         val disabled = switchDisabled as Boolean?
                         ignoreScroll = disabled ?: false
-                        result
+                        result!!
                     })
                     .subscribe(object : SimpleObserver<Any?>() {
                         override fun onComplete() {
@@ -2487,7 +2492,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                             dispatchFragmentAction(this@NoteListFragment, intent, 6, null)
                         }
 
-                        override fun onNext(o2: Any?) {
+                        override fun onNext(o2: Any) {
                             val pair = o2 as Pair<*, *>?
                             if (pair != null && pair.first != null) {
                                 currentSpaceSelected = pair.first as Boolean
@@ -3211,7 +3216,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
             }
         }
         menu.findItem(R.id.promotion_activity)?.apply {
-            if (com.davemorrissey.labs.subscaleview.c_2.X0() && PromotionPreferenceFragment.isPromotionAvailable()) {
+            if (com.davemorrissey.labs.subscaleview.EldarenUtil.isPromotionActive() && PromotionPreferenceFragment.isPromotionAvailable()) {
                 this.isEnabled = true
                 var imageUrl: String = ""
                 var deeplink: String? = null
@@ -3442,7 +3447,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         }
     }
 
-    protected open fun moveNotes(fromAccount: AbstractAccount?, toAccount: AbstractAccount?, selectedNoteGuids: HashMap<Int, String>, copy: Boolean, toNotebook: String?, toStack: String?, tagMode: Boolean, tagName: String?) {
+    internal open fun moveNotes(fromAccount: AbstractAccount?, toAccount: AbstractAccount?, selectedNoteGuids: HashMap<Int, String>, copy: Boolean, toNotebook: String?, toStack: String?, tagMode: Boolean, tagName: String?) {
         // Only the guids are passed on; the position keys of the map are dropped.
         MoveNotesAsyncTask(this, fromAccount, toAccount, ArrayList(selectedNoteGuids.values), copy, toNotebook, toStack, tagMode, tagName).executeMultiNoteTask()
     }
@@ -3650,7 +3655,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         }
     }
 
-    protected open fun onGuidUpdated2(old_guid: String?, new_guid: String?) {
+    internal open fun onGuidUpdated2(old_guid: String?, new_guid: String?) {
         val intent = pendingIntent
         // Acts only when the pending intent filters by type 2 and both guids are known.
         if (intent != null && filterHelper != null && old_guid != null && new_guid != null && 2 == intent.getIntExtra(
@@ -4363,7 +4368,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
 
                     val label = entry!!.title
 
-                    listHeaderTitle!!.text = label?.toUpperCase() ?: ""
+                    listHeaderTitle!!.text = label?.uppercase() ?: ""
 
                     val debug = sDebugFlag
 
@@ -4385,6 +4390,19 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         }
         refreshSkittleVisibility(View.VISIBLE)
         setActionModeStyle(false, false)
+    }
+
+    /** Shows whether a sync of the account is running now (see onSyncStateChanged). */
+    private fun refreshSyncStatus() {
+        onSyncStateChanged(SyncService.isSyncInProgress(account))
+    }
+
+    /** Whether this list is shown inside another fragment, as on the home tab. */
+    private fun isEmbedded(): Boolean = parentFragment != null
+
+    /** Hides the skittles while notes are being selected; exitMultiSelect shows them again. */
+    protected open fun prepareForMultiSelect() {
+        refreshSkittleVisibility(View.GONE)
     }
 
     open fun resetSelection() {
@@ -5756,14 +5774,14 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                         if (currentSpaceSelected && !TextUtils.isEmpty(velviTraId)) {
                             // 空间笔记内部拷贝
                             val updateMap = HashMap<String, String>()
-                            // Creates the shared request object on first use. The getInstance()
+                            // Creates the shared request object on first use. The instance
                             // result below is then asserted to be non-null.
-                            if (SpaceNoteRequest.getInstance() == null) {
+                            if (SpaceNoteRequest.instance == null) {
                                 synchronized(SpaceNoteRequest::class.java) {
                                     SpaceNoteRequest.setInstance(SpaceNoteRequest())
                                 }
                             }
-                            val request = SpaceNoteRequest.getInstance()!!
+                            val request = SpaceNoteRequest.instance!!
                             request.addNotesToNotebook(velviTraId, copyMap.values.toTypedArray(), velviTraNBId, CopyNotesCallback(this, copyMap, updateMap)) // 拷贝空间笔记到空间笔记本
                         } else if (ignoreScroll) {
                             val notesInfoMap = HashMap<String, String>()
@@ -5805,7 +5823,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                     val fromLinked = data.getBooleanExtra("EXTRA_IS_LINKED_NB", false)
                     // A linked target notebook must allow writes before notes are duplicated into
                     // it. Either way, multi-select ends below.
-                    if (fromLinked && !ConvertUtils.canWrite(NoteInfoUtils.queryNotebook(account, notebookGuid).getRestrictions() as NoteMetadata)) {
+                    if (fromLinked && !ConvertUtils.canWrite(account.providerCache.getLinkedNotebookRow(notebookGuid).metadata)) {
                         LOG7.warnWithThrowable("duplicateNotesAfterPickingNotebook - no write permission to target notebook; aborting", null)
                         ToastUtils.showLong(R.string.no_write_permission_notebook)
                     } else {
@@ -5880,12 +5898,12 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                                 ")的笔记移入到id : (" + velviTraId +
                                 ") 名称 : (" + velviTraNBDestName + ")的空间", null)
 
-                        if (SpaceNoteRequest.getInstance() == null) {
+                        if (SpaceNoteRequest.instance == null) {
                             synchronized(SpaceNoteRequest::class.java) {
                                 SpaceNoteRequest.setInstance(SpaceNoteRequest())
                             }
                         }
-                        val request = SpaceNoteRequest.getInstance()!!
+                        val request = SpaceNoteRequest.instance!!
                         request.createNotebook(velviTraId, createNotebookParams().name, createNotebookParams().guid, object :
                             RequestCallback {
                             override fun onSuccess() {
@@ -6161,7 +6179,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 }
 
                 //  Populate
-                var svc: ManagedConnection? = null
+                var svc: ManagedConnection<*>? = null
                 // An Exception is logged by the inner catch and execution falls through to release
                 // and reschedule. Any other Throwable reaches the outer catch, which releases the
                 // connection, reschedules and rethrows. Either way the task runs again.
@@ -6199,7 +6217,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                         }
 
                         // update list
-                        handler.post(AvatarRefreshRunnable(outerClass))
+                        uiHandler.post(AvatarRefreshRunnable(outerClass))
                     } catch (ex: Exception) {
                         HelpTask.LOGGER.errorWithThrowable("Polling has failed, attempting reschedule", ex)
                     }
@@ -6376,7 +6394,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 })
                 return dialog
             }
-            2133 -> return getAccount().getDialogFactory().createDialog(mActivity, "rglr_notebook_dialog_after_creation", gtmTestHelper, gtmTests)
+            2133 -> return getAccount().dialogFactory.createDialog(mActivity, "rglr_notebook_dialog_after_creation", gtmTestHelper, gtmTests)
             2136 -> return DialogUtils.createPaddedAlertDialogBuilder(mActivity).setTitle(R.string.max_notebooks_title).setMessage(R.string.max_notebooks_msg).setPositiveButton(R.string.ok, DialogInterface.OnClickListener { dialog, which -> betterRemoveDialog(id) }).create()
             2108 -> return DialogUtils.createPaddedAlertDialogBuilder(mActivity).setTitle(R.string.shortcuts_too_many_title).setMessage(R.string.shortcuts_too_many_description).setPositiveButton(R.string.ok, DialogInterface.OnClickListener { dialog, which -> betterRemoveDialog(id) }).create()
             // Both ids build the same card. Only 2127 also opens EldarenMainActivity when OK is
@@ -6863,7 +6881,8 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
             }
 
             R.id.shortcuts -> {
-                val intent = Intent(Evernote.getAppContext(), HomeDrawerFragment::class.java)
+                // The intent only carries the shortcut's extras to ShortcutAdditionTask.
+                val intent = Intent()
 
                 // The banner is hidden before the shortcut is added.
                 if (banner != null) {
@@ -6999,7 +7018,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         } else {
             PreferenceHelper.getPackagePreferences(mActivity).getBoolean("NoteListFragmentHIDE_REMINDERS", true)
         }
-        val pref: Pref.IntPref = Pref.INTRO_CARDS_PREF
+        val pref: Pref.LongPref = Pref.INTRO_CARDS_PREF
         // Intro cards show only when the preference is set and older than 24 hours (24 × 3,600,000
         // = 86,400,000 ms).
         if (pref.isSet() && pref.isOlderThan(TimeUtils.hoursToMillis(24))) {
@@ -7137,7 +7156,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
 
     override fun onStart() {
         super.onStart()
-        experimentManager.refresh(false).x()
+        experimentManager.refresh(false).subscribe()
         MessageManager.getInstance().setListenerActive(this, true)
         if (isAttachedToActivity) {
             listAdapter?.start()
@@ -7154,8 +7173,8 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
             val oemEngine = OEMEngine.getInstance()
             // The refresh runs while holding the engine's monitor, so it cannot interleave with
             // any other code that synchronizes on the same OEMEngine instance.
-            val lifecycleHandle = synchronized(oemEngine) { oemEngine.refreshMessages(mActivity, "NoteListFragment", false) }
-            lifecycleHandle.x()
+            val lifecycleHandle = synchronized(oemEngine) { oemEngine.refresh(mActivity, "NoteListFragment", false) }
+            lifecycleHandle.subscribe()
             val accountEngine = AccountEngine.getInstance()
             accountEngine.registerListener("NoteListFragment", object : AccountEngineListener {
                 override fun dismissMessage(placement: Placement): Boolean {
@@ -9105,6 +9124,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         val DEBUG: Boolean = ServiceLocator.features().isDebugLoggingEnabled()
 
         internal var isTablet: Boolean = false
+        @JvmField
         val featureEnabled: Boolean = ServiceLocator.features().isDebug()
 
         @JvmField
@@ -9202,7 +9222,8 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
          * The reminder and handwriting steps share the tutorial 3 keys. Any other step logs
          * nothing, but hasLoggedFle is still cleared.
          */
-        internal fun onSkittleTutorialClick(fragment: NoteListFragment, step: HelpChecklistManager.TutorialStepType, clicked: Boolean) {
+        @JvmStatic
+        fun onSkittleTutorialClick(fragment: NoteListFragment, step: HelpChecklistManager.TutorialStepType, clicked: Boolean) {
             when (step) {
                 HelpChecklistManager.TutorialStepType.SKITTLE_CLICK_TEXT_NOTE -> fragment.trackLaunchEvent(if (clicked) NoteListMessages.MessageKey.TUTORIAL_1_STARTED else NoteListMessages.MessageKey.TUTORIAL_1_CANCELED, true)
                 HelpChecklistManager.TutorialStepType.SKITTLE_CLICK_CAMERA -> fragment.trackLaunchEvent(if (clicked) NoteListMessages.MessageKey.TUTORIAL_2_STARTED else NoteListMessages.MessageKey.TUTORIAL_2_SKIPPED, true)
@@ -9230,7 +9251,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         }
 
         @JvmStatic
-        internal fun buildComposeIntent(fragment: NoteListFragment, title: String?, linked: Boolean): Intent {
+        fun buildComposeIntent(fragment: NoteListFragment, title: String?, linked: Boolean): Intent {
             val builder: MessageComposerIntent.Builder = MessageComposerIntent.Builder(fragment.mActivity)
             builder.setIsNewMessage(true)
             builder.setType(MessageSourceType.NOTEBOOK.getValue())
@@ -9324,5 +9345,11 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 menuItem.setIcon(wrappedDrawable)
             }
         }
+    }
+
+    /** Shows the selected notebook's (or trash's) name once the refreshed cursor is in. */
+    fun onSelectionChanged(name: String, isBusiness: Boolean) {
+        // Reading chosen: the title carries the name only; isBusiness was already applied to the filter.
+        updateScreenTitle2(name)
     }
 }

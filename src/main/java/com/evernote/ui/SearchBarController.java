@@ -25,7 +25,7 @@ import com.bun.miitmdid.R;
 import com.evernote.ui.tablet.TabletMainActivity;
 import com.evernote.ui.widget.EditTextContainerView;
 import logging.TaggedLogger;
-import transition.AnimatorEndListener;
+import android.animation.AnimatorListenerAdapter;
 import ui.transition.BezierInterpolator;
 import ui.transition.ViewTransitions;
 
@@ -139,7 +139,7 @@ public class SearchBarController implements View.OnClickListener {
         if (searchEditText != null) {
             // Only closeSearch hides the keyboard; tryExitSearch leaves it.
             if (killActionMode) {
-                com.evernote.util.KeyboardUtils.hideKeyboardWithToken2(activity, searchEditText.getWindowToken(), 2);
+                com.evernote.util.KeyboardUtils.hideKeyboardWithToken(activity, searchEditText.getWindowToken(), 2);
 
             }
             // Clearing the text notifies the attached text watcher.
@@ -363,7 +363,7 @@ public class SearchBarController implements View.OnClickListener {
                 final Animator contentAnimator = ObjectAnimator.ofFloat(contentView, View.TRANSLATION_Y, fromY, toY);
                 // At the end translation is reset to 0 and the hardware layer dropped, so the
                 // content rests at its laid-out position, not at toY.
-                contentAnimator.addListener(new AnimatorEndListener() {
+                contentAnimator.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         contentAnimator.cancel();
@@ -445,7 +445,7 @@ public class SearchBarController implements View.OnClickListener {
     /**
      * Ends the open transition and reveals the search field once it is almost complete.
      */
-    private class SearchTransitionListener extends AnimatorEndListener implements ValueAnimator.AnimatorUpdateListener {
+    private class SearchTransitionListener extends AnimatorListenerAdapter implements ValueAnimator.AnimatorUpdateListener {
         Runnable endCallback;
         boolean revealed;
 

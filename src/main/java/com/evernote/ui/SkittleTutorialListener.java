@@ -36,7 +36,7 @@ class SkittleTutorialListener extends HelpChecklistManager.TutorialStep {
   @Override
   public void start() {
     // A restarted step shows at once; otherwise it waits 200 ms.
-    long delay = getStatus() == HelpChecklistManager.TutorialStep.StepStatus.RESTARTED ? 0L : 200L;
+    long delay = getState() == HelpChecklistManager.TutorialStep.State.RESTARTED ? 0L : 200L;
     fragment.uiHandler.postDelayed(new Runnable() {
 
       public void run() {
@@ -56,8 +56,8 @@ class SkittleTutorialListener extends HelpChecklistManager.TutorialStep {
           fragment.trackLaunchEvent(MessageManager.MessageKey.TUTORIAL_2_SHOWN, false);
         } else if (step == HelpChecklistManager.TutorialStepType.SKITTLE_CLICK_TEXT_NOTE) {
           // A restart shortens the prompt's in-animation delay from 150 ms to 30 ms.
-          long inAnimationDelay = getStatus() == HelpChecklistManager.TutorialStep.StepStatus.RESTARTED ? 30L : 150L;
-          fragment.tutorialPrompt = SkittleTutorialPrompt.showPromptDelayed(fragment.mActivity, NoteButtonType.TEXT, 1, 3, getStatus() == HelpChecklistManager.TutorialStep.StepStatus.RESTARTED, R.string.skittle_tutorial_description_text, inAnimationDelay, false);
+          long inAnimationDelay = getState() == HelpChecklistManager.TutorialStep.State.RESTARTED ? 30L : 150L;
+          fragment.tutorialPrompt = SkittleTutorialPrompt.showPromptDelayed(fragment.mActivity, NoteButtonType.TEXT, 1, 3, getState() == HelpChecklistManager.TutorialStep.State.RESTARTED, R.string.skittle_tutorial_description_text, inAnimationDelay, false);
           fragment.trackLaunchEvent(MessageManager.MessageKey.TUTORIAL_1_SHOWN, false);
         } else if (step == HelpChecklistManager.TutorialStepType.SKITTLE_CLICK_REMINDER) {
           // No prompt while a reminder is being created; the step is left neither completed nor

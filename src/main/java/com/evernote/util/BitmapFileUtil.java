@@ -31,6 +31,29 @@ public final class BitmapFileUtil {
     private BitmapFileUtil() {
     }
 
+    /** Thrown when a long file operation is cancelled through its {@link ProgressMonitor}. */
+    public static class CancelledException extends Exception {
+        public CancelledException(String message) {
+            super(message);
+        }
+    }
+
+    /** Lets a long file operation be cancelled from another thread. */
+    public static class ProgressMonitor {
+        private volatile boolean cancelled;
+
+        public void cancel() {
+            cancelled = true;
+        }
+
+        /** Throws when pm (null means no monitor) was cancelled; where names the operation. */
+        public static void checkCancelled(@Nullable ProgressMonitor pm, String where) throws CancelledException {
+            if (pm != null && pm.cancelled) {
+                throw new CancelledException(where + " cancelled");
+            }
+        }
+    }
+
     /**
      * @return the file's length in bytes, 0 if it does not exist
      */
@@ -71,6 +94,20 @@ public final class BitmapFileUtil {
     @NonNull
     public static List<File> listFiles(@Nullable String directoryPath, boolean recursive) {
         return listFilesWithPrefix(directoryPath, null, recursive);
+    }
+
+    /**
+     * Deletes the files of the directory last modified more than ageMillis ago.
+     *
+     * @param recursive whether files in sub-directories are deleted too (as in listFiles)
+     */
+    public static void deleteOlderThan(File directory, long ageMillis, boolean recursive) {
+        long cutoff = System.currentTimeMillis() - ageMillis;
+        for (File file : listFiles(directory.getAbsolutePath(), recursive)) {
+            if (file.lastModified() < cutoff) {
+                file.delete();
+            }
+        }
     }
 
     @NonNull
@@ -132,6 +169,52 @@ public final class BitmapFileUtil {
 
     public static void copyFile(File source, File target) throws IOException {
         copyStreamToFile(new java.io.FileInputStream(source), target);
+    }
+
+    /** Copies source to target like copyFile; a failure is logged and gives false. */
+    public static boolean copy(File source, File target) {
+        try {
+            copyFile(source, target);
+            return true;
+        } catch (IOException e) {
+            Log.e(TAG, "copy failed: " + source + " -> " + target, e);
+            return false;
+        }
+    }
+
+    /** Copies every file under sourceDir into targetDir, keeping the sub-directories; a missing sourceDir copies nothing. */
+    public static void copyDirectory(File sourceDir, File targetDir) throws IOException {
+        File[] children = sourceDir.listFiles();
+        if (children == null) {
+            return;
+        }
+        targetDir.mkdirs();
+        for (File child : children) {
+            File target = new File(targetDir, child.getName());
+            if (child.isDirectory()) {
+                copyDirectory(child, target);
+            } else {
+                copyFile(child, target);
+            }
+        }
+    }
+
+    /** The whole text of the file, read as UTF-8. */
+    public static StringBuilder readFile(File file) throws IOException {
+        try (java.io.Reader reader = new java.io.InputStreamReader(new java.io.FileInputStream(file), StandardCharsets.UTF_8)) {
+            return readAll(reader);
+        }
+    }
+
+    /** The rest of the reader's text; the caller closes the reader. */
+    public static StringBuilder readAll(java.io.Reader reader) throws IOException {
+        StringBuilder text = new StringBuilder();
+        char[] buffer = new char[8192];
+        int read;
+        while ((read = reader.read(buffer)) != -1) {
+            text.append(buffer, 0, read);
+        }
+        return text;
     }
 
     /**
@@ -247,6 +330,27 @@ public final class BitmapFileUtil {
         public byte[] getResult() {
             return result;
         }
+    }
+
+    /** The MD5 digest of the content at uri (the hash a note resource is keyed by). */
+    public static byte[] computeHash(@NonNull Context context, @NonNull Uri uri) throws IOException {
+        MessageDigest digest;
+        try {
+            digest = MessageDigest.getInstance("MD5");
+        } catch (NoSuchAlgorithmException e) {
+            throw new IOException(e);
+        }
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            if (in == null) {
+                throw new IOException("cannot open " + uri);
+            }
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                digest.update(buffer, 0, read);
+            }
+        }
+        return digest.digest();
     }
 
     /**

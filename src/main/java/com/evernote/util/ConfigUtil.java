@@ -15,6 +15,7 @@ import java.util.Locale;
 public final class ConfigUtil {
 
     private static final String DATA_LAUNCH_BLOCKED = "data_launch_blocked";
+    private static final String LOCALE = "locale";
 
     private ConfigUtil() {
     }
@@ -67,5 +68,13 @@ public final class ConfigUtil {
 
     public static void setDataLaunchBlocked(Context context, boolean blocked) {
         PreferenceHelper.getPackagePreferences(context).edit().putBoolean(DATA_LAUNCH_BLOCKED, blocked).apply();
+    }
+
+    /**
+     * Records the locale the app runs with while no bootstrap profile is known.
+     */
+    public static void setLocale(@Nullable Locale locale) {
+        PreferenceHelper.getPackagePreferences(com.evernote.Evernote.getAppContext()).edit()
+                .putString(LOCALE, locale == null ? null : locale.toString()).apply();
     }
 }

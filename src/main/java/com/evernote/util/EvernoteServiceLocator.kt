@@ -112,8 +112,7 @@ object EvernoteServiceLocator : ServiceLocator() {
     }
 
     override fun locateGoogleAnalytics(context: Context): AnalyticsTracker {
-        val defaultId = AnalyticsTracker.DEFAULT_ID
-        return com.google.android.gms.internal.measurement.e0_2.i(context).p()
+        return AnalyticsTracker.getInstance(context)
     }
 
     override fun locateGoogleInAppBillingService(service: IBinder): InAppBillingService {

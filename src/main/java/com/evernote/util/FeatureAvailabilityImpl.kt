@@ -8,7 +8,7 @@ import android.view.ViewConfiguration
 import androidx.annotation.VisibleForTesting
 import app.worker.BuildInfo
 import app.collect.CollectStatus
-import com.evernote.AppComponent
+import com.evernote.EvernoteComponent
 import com.evernote.Evernote
 import com.evernote.Pref
 import com.evernote.PreferenceHelper
@@ -214,8 +214,8 @@ class FeatureAvailabilityImpl(
                 val useCommonEditorPrefValue =
                     ComponentRegistry.get(
                         context,
-                        AppComponent::class.java
-                    ).networkComponent().commonEditorConfig().isCe()
+                        EvernoteComponent::class.java
+                    ).networkComponent()!!.isCe
                 val hasPlayServices = firebaseHelper.playServicesStatus().supported
                 val isChina = account.info().isChina
 

@@ -96,6 +96,13 @@ interface Features {
 
     fun isWebDebugEnabled(): Boolean = isInternalOrTest
 
+    /** Memory info is dumped around camera captures only in internal and test builds. */
+    fun shouldLogMemory(): Boolean = isInternalOrTest
+
+    /** A menu resource that fails to inflate is skipped outside debug and test builds (they throw). */
+    val isSafeInflateEnabled: Boolean
+        get() = !isDebugOrTest
+
     /** Binding a mobile number needs a signed-in account. */
     val isBindMobileEnabled: Boolean
         get() = hasActiveSession()
@@ -105,4 +112,7 @@ interface Features {
 
     fun isCameraEnabled(account: AbstractAccount?): Boolean =
         isFeatureAvailable(com.evernote.Evernote.getAppContext(), Feature.CAMERA, account)
+
+    /** Onboarding notifications are left out of automation builds (test runs); the account holds no such flag. */
+    fun shouldSkipOnboarding(account: AbstractAccount): Boolean = isAutomationBuild
 }

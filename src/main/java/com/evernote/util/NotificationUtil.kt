@@ -137,7 +137,7 @@ object NotificationUtil {
             return true
         }
         try {
-            val shareRole = VelviTraDbHelper.INSTANCE.observeNoteRole(guid).g(0) as Int
+            val shareRole = VelviTraDbHelper.INSTANCE.observeNoteRole(guid).blockingFirst(ShareRole.ROLE_NONE.role)
             // Only notes with no share role or with the owner role get a notification. Any other
             // role skips everything below and the method returns false. Exceptions are logged and
             // also return false.
@@ -503,7 +503,7 @@ object NotificationUtil {
                 val ordinal = extras.getInt("notificationOrdinal", -1)
                 if (ordinal >= 0) {
                     try {
-                        MessageManager.getInstance().showNotification(account, MessageType.NotificationType.values()[ordinal])
+                        MessageManager.getInstance().showNotification(account, MessageType.NotificationKind.values()[ordinal])
                     } catch (e: Exception) {
                         LOG.debug("Failed to show notification, ordinal " + ordinal + " - " + e.toString())
                     }

@@ -186,7 +186,7 @@ object PhoneAuthUtil {
 
     @JvmStatic
     fun verifyOneTimePassword(mobileNumber: String, otp: String): Single<*> {
-        return RxJavaPlugins.onAssembly(SingleFromCallable(LoadStateHideEmptyListener(mobileNumber, otp)))
+        return RxJavaPlugins.onAssembly(SingleFromCallable(VerifyOneTimePasswordTask(mobileNumber, otp)))
     }
 
     @JvmStatic

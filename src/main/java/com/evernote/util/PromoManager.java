@@ -19,6 +19,7 @@ import com.evernote.android.permission.PermissionManager;
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.AppAccountInfo;
 import com.evernote.client.EvernoteService;
+import com.evernote.client.EvernoteSession;
 import com.evernote.ui.helper.ScreenUtils;
 import com.google.android.exoplayer2.util.k0_2;
 import com.obnevio.eldaren.R;
@@ -70,14 +71,14 @@ public class PromoManager {
     this.context = context;
     this.prefs = PromoUtil.getPromoPrefs(context);
     if (PromoUtil.DEBUG_LOGGING) {
-      log.i("PCodeManager - constructing", null);
+      log.infoWithThrowable("PCodeManager - constructing", null);
     }
     try {
       SharedPreferences packagePrefs = PreferenceHelper.getPackagePreferences(this.context);
 
       // For debugging only.
       if (ServiceLocator.features().isDevOrCiBuild()) {
-        log.i("PCodeManager - pulling information from test preferences for CI/Dev build", null);
+        log.infoWithThrowable("PCodeManager - pulling information from test preferences for CI/Dev build", null);
         imei = Pref.ABTestSettings.OVERRIDE_IMEI.value();
         mcc = Pref.ABTestSettings.OVERRIDE_MCC.value();
         mnc = Pref.ABTestSettings.OVERRIDE_MNC.value();
@@ -85,24 +86,24 @@ public class PromoManager {
         macAddress = Pref.ABTestSettings.OVERRIDE_MAC_ADDRESS.value();
         preloadFlag = Pref.ABTestSettings.OVERRIDE_PRELOAD_FLAG.value();
 
-        log.i("Overidden device params:", null);
+        log.infoWithThrowable("Overidden device params:", null);
         if (imei != null) {
-          log.i("Imei: " + imei, null);
+          log.infoWithThrowable("Imei: " + imei, null);
         }
         if (mcc != null) {
-          log.i("MCC: " + mcc, null);
+          log.infoWithThrowable("MCC: " + mcc, null);
         }
         if (mnc != null) {
-          log.i("MNC: " + mnc, null);
+          log.infoWithThrowable("MNC: " + mnc, null);
         }
         if (model != null) {
-          log.i("Model: " + model, null);
+          log.infoWithThrowable("Model: " + model, null);
         }
         if (macAddress != null) {
-          log.i("Mac Address: " + macAddress, null);
+          log.infoWithThrowable("Mac Address: " + macAddress, null);
         }
         if (preloadFlag != null) {
-          log.i("Preload flag set? : " + preloadFlag, null);
+          log.infoWithThrowable("Preload flag set? : " + preloadFlag, null);
         }
       }
 
@@ -128,7 +129,7 @@ public class PromoManager {
 
       } catch (Exception e) {
         if (PromoUtil.DEBUG_LOGGING) {
-          log.e("Error getting model", e);
+          log.errorWithThrowable("Error getting model", e);
         }
       }
 
@@ -144,18 +145,18 @@ public class PromoManager {
                 : mnc;
           }
           if (PromoUtil.DEBUG_LOGGING && (TextUtils.isEmpty(mcc) || TextUtils.isEmpty(mnc))) {
-            log.i("Couldn't get MCC, MNC", null);
+            log.infoWithThrowable("Couldn't get MCC, MNC", null);
           }
           if (PromoUtil.DEBUG_LOGGING) {
-            log.i("Phone type=" + telephonyManager.getPhoneType(), null);
+            log.infoWithThrowable("Phone type=" + telephonyManager.getPhoneType(), null);
           }
         } catch (Exception e) {
           if (PromoUtil.DEBUG_LOGGING) {
-            log.e("PCodeManager()::Couldn't get MCC or MNC", e);
+            log.errorWithThrowable("PCodeManager()::Couldn't get MCC or MNC", e);
           }
         }
       } else if (PromoUtil.DEBUG_LOGGING) {
-        log.i("No Telephony Manager", null);
+        log.infoWithThrowable("No Telephony Manager", null);
       }
 
       SharedPreferences promoPrefs = PromoUtil.getPromoPrefs(context);
@@ -169,7 +170,7 @@ public class PromoManager {
         deviceId = promoPrefs.getString("DEVICE_ID", null);
         if (deviceId != null) {
           if (PromoUtil.DEBUG_LOGGING) {
-            log.i("Using persisted device id", null);
+            log.infoWithThrowable("Using persisted device id", null);
           }
           logDeviceParams();
           // With a persisted id, the IMEI route below is skipped. tacHash then stays null, and
@@ -184,7 +185,7 @@ public class PromoManager {
             !TextUtils.isEmpty(telephonyManager.getDeviceId()) &&
             TextUtils.isEmpty(macAddress)) {
           if (PromoUtil.DEBUG_LOGGING) {
-            log.i("Went IMEI Route", null);
+            log.infoWithThrowable("Went IMEI Route", null);
           }
 
           // An overridden IMEI takes precedence over the one reported by the device.
@@ -200,13 +201,13 @@ public class PromoManager {
             tacHash = HashUtils.toHexString(messageDigest.digest(
                 imei.substring(0, 8).getBytes("UTF-8")));
           } else if (PromoUtil.DEBUG_LOGGING) {
-            log.e("Message digest was null, so no TAC hash", null);
+            log.errorWithThrowable("Message digest was null, so no TAC hash", null);
           }
 
           if (!TextUtils.isEmpty(imei)) {
             migrateOldPromo2(telephonyMNC, packagePrefs);
           } else if (PromoUtil.DEBUG_LOGGING) {
-            log.i("Couldn't get IMEI", null);
+            log.infoWithThrowable("Couldn't get IMEI", null);
           }
           deviceId = imei;
           needsDeviceIdUpdate = false;
@@ -218,7 +219,7 @@ public class PromoManager {
           needsDeviceIdUpdate = false;
         } else if (k0_2.P()) {
           // safe to get device id
-          log.d("get ANDROID_ID", null);
+          log.debugWithThrowable("get ANDROID_ID", null);
           deviceId = "V1" + ScreenUtils.getAndroidId();
           needsDeviceIdUpdate = false;
         } else {
@@ -232,12 +233,12 @@ public class PromoManager {
 
       } catch (Exception e) {
         if (PromoUtil.DEBUG_LOGGING) {
-          log.e("PCodeManager()::Failed trying to find device id ", e);
+          log.errorWithThrowable("PCodeManager()::Failed trying to find device id ", e);
         }
       }
     } catch (Exception e) {
       if (PromoUtil.DEBUG_LOGGING) {
-        log.e("PCodeManager()::Failed somewhere ", e);
+        log.errorWithThrowable("PCodeManager()::Failed somewhere ", e);
       }
     }
 
@@ -328,7 +329,7 @@ public class PromoManager {
 
       if (jsonTestPromos != null) {
         for (int i = 0; i < jsonTestPromos.length(); i++) {
-          log.d("\nAdding test promo:\n" + jsonTestPromos.get(i), null);
+          log.debugWithThrowable("\nAdding test promo:\n" + jsonTestPromos.get(i), null);
           jsonPromos.put(jsonTestPromos.get(i));
         }
       }
@@ -359,7 +360,7 @@ public class PromoManager {
             persisted, preloadFlagRequired));
 
       } catch (Exception e) {
-        log.e("Couldn't parse promo::", e);
+        log.errorWithThrowable("Couldn't parse promo::", e);
       }
     }
 
@@ -371,7 +372,7 @@ public class PromoManager {
     String testPromoFile = ServiceLocator.file().getFilesDirPath() + "/test_promo.json";
 
     if (PromoUtil.DEBUG_LOGGING) {
-      log.d("looking for test file in " + testPromoFile, null);
+      log.debugWithThrowable("looking for test file in " + testPromoFile, null);
     }
     File file = new File(testPromoFile);
 
@@ -383,7 +384,7 @@ public class PromoManager {
         jsonTestPromos = readPromosJson(testPromoFileInputStream);
       } catch (FileNotFoundException fnfe) {
         if (PromoUtil.DEBUG_LOGGING) {
-          log.e("Couldn't load test promos due to fnfe", null);
+          log.errorWithThrowable("Couldn't load test promos due to fnfe", null);
         }
       }
     }
@@ -407,7 +408,7 @@ public class PromoManager {
     if (!force && promoPrefs.contains("PRELOAD_FLAG_PREF")) {
       rc = promoPrefs.getBoolean("PRELOAD_FLAG_PREF", false);
       if (PromoUtil.DEBUG_LOGGING) {
-        log.i("Using persisted preload flag", null);
+        log.infoWithThrowable("Using persisted preload flag", null);
       }
     } else {
       try {
@@ -433,11 +434,11 @@ public class PromoManager {
 
         rc = result;
         if (PromoUtil.DEBUG_LOGGING) {
-          log.i("preload flag = " + rc, null);
+          log.infoWithThrowable("preload flag = " + rc, null);
         }
         promoPrefs.edit().putBoolean("PRELOAD_FLAG_PREF", rc).apply();
       } catch (Throwable x) {
-        log.e("failed to fetch preload flag", x);
+        log.errorWithThrowable("failed to fetch preload flag", x);
       }
     }
 
@@ -473,7 +474,7 @@ public class PromoManager {
       // shared success handling.
       case 205:
         promo.isEmail = true;
-        log.d("promo.isEmail = true", null);
+        log.debugWithThrowable("promo.isEmail = true", null);
         // fall through
       case 204:
       case 200:
@@ -501,7 +502,7 @@ public class PromoManager {
         }
 
         if (Pref.ABTestSettings.FORCE_EMAIL_PROMO.value()) {
-          log.w("DEBUG OPTION ON -- forcing promo as email promo", null);
+          log.warnWithThrowable("DEBUG OPTION ON -- forcing promo as email promo", null);
           promo.isEmail = true;
         }
 
@@ -518,16 +519,16 @@ public class PromoManager {
     if (!PromoUtil.DEBUG_LOGGING) {
       return;
     }
-    log.i(LayoutUtils.newBuilder("PCodeManager::Model Number=")
+    log.infoWithThrowable(LayoutUtils.newBuilder("PCodeManager::Model Number=")
         .append(model).toString(), null);
-    log.i("PCodeManager::Model Number Hash=" + modelHash, null);
-    log.i("PCodeManager::MNC Number=" + mnc, null);
-    log.i("PCodeManager::MCC Number=" + mcc, null);
-    log.i("PCodeManager::IMEI Number=" + imei, null);
-    log.i("PCodeManager::TAC Number=" + tacHash, null);
-    log.i("PCodeManager::Mac Address=" + macAddress, null);
-    log.i("PCodeManager::DeviceId=" + deviceId, null);
-    log.i("PCodeManager::Preload Flag Set?=" + preloadFlag, null);
+    log.infoWithThrowable("PCodeManager::Model Number Hash=" + modelHash, null);
+    log.infoWithThrowable("PCodeManager::MNC Number=" + mnc, null);
+    log.infoWithThrowable("PCodeManager::MCC Number=" + mcc, null);
+    log.infoWithThrowable("PCodeManager::IMEI Number=" + imei, null);
+    log.infoWithThrowable("PCodeManager::TAC Number=" + tacHash, null);
+    log.infoWithThrowable("PCodeManager::Mac Address=" + macAddress, null);
+    log.infoWithThrowable("PCodeManager::DeviceId=" + deviceId, null);
+    log.infoWithThrowable("PCodeManager::Preload Flag Set?=" + preloadFlag, null);
   }
 
   private JSONArray readPromosJson(InputStream inputStream) {
@@ -544,7 +545,7 @@ public class PromoManager {
       return new JSONArray(jFile);
 
     } catch (Exception e) {
-      log.e("Error in readPromos", e);
+      log.errorWithThrowable("Error in readPromos", e);
 
     } finally {
       try {
@@ -564,15 +565,15 @@ public class PromoManager {
    */
   public void updateDeviceIdIfNeeded() {
 
-    log.i("PCodeManager::updateDeviceIdIfNeeded", null);
+    log.infoWithThrowable("PCodeManager::updateDeviceIdIfNeeded", null);
     if (needsDeviceIdUpdate) {
-      log.i("PCodeManager::updateDeviceId", null);
+      log.infoWithThrowable("PCodeManager::updateDeviceId", null);
       needsDeviceIdUpdate = false;
 
       deviceId = new StringBuilder("V1").append(ScreenUtils.getAndroidId()).toString();
       SharedPreferences promoPrefs = PromoUtil.getPromoPrefs(context);
       promoPrefs.edit().putString("DEVICE_ID", deviceId).apply();
-      log.i("PCodeManager::DeviceId=" + deviceId, null);
+      log.infoWithThrowable("PCodeManager::DeviceId=" + deviceId, null);
     }
   }
 
@@ -583,7 +584,7 @@ public class PromoManager {
   public int activate(Promo promo) {
     if (!hasApplicablePromo()) {
       if (PromoUtil.DEBUG_LOGGING) {
-        log.i("activate - no applicable promotion; returning ActivateResponse.Invalid", null);
+        log.infoWithThrowable("activate - no applicable promotion; returning ActivateResponse.Invalid", null);
       }
       return 2;
     }
@@ -594,23 +595,23 @@ public class PromoManager {
 
       if (accountInfo == null) {
         if (PromoUtil.DEBUG_LOGGING) {
-          log.i("activate - null AppAccountInfo; returning ActivateResponse.Retry", null);
+          log.infoWithThrowable("activate - null AppAccountInfo; returning ActivateResponse.Retry", null);
         }
         return 3;
       }
 
-      EvernoteService service = EvernoteService.forAccount(context, accountInfo);
+      EvernoteSession service = EvernoteService.forAccount(context, accountInfo);
 
       // The final false distinguishes activation from checkPromotion, which passes true for the
       // same request.
       String response = service
           .readPurchaseCodeAction(promo.getPromoKey(), promo.prefix, model, preloadFlag, false);
 
-      log.i("activate - got response: " + response, null);
+      log.infoWithThrowable("activate - got response: " + response, null);
 
       return parseActivateResponse(response, promo);
     } catch (Exception e) {
-      log.i("activate - check promotion check failed:", e);
+      log.infoWithThrowable("activate - check promotion check failed:", e);
       try {
         AppConfig.reportHandledException(e);
       } catch (Exception ignore) {
@@ -661,7 +662,7 @@ public class PromoManager {
       }
 
     } catch (Exception e) {
-      log.e("Couldn't load promos", e);
+      log.errorWithThrowable("Couldn't load promos", e);
     }
 
     applicablePromosCache = applicablePromos;
@@ -690,7 +691,7 @@ public class PromoManager {
     builder.append("preload/").append(preloadFlag);
 
     if (PromoUtil.DEBUG_LOGGING) {
-      log.i(LayoutUtils.newBuilder("getOEMUserAgent - returning: ")
+      log.infoWithThrowable(LayoutUtils.newBuilder("getOEMUserAgent - returning: ")
           .append(builder.toString()).toString(), null);
     }
     return builder.toString();
@@ -718,7 +719,7 @@ public class PromoManager {
       }
 
     } catch (Exception e) {
-      log.e("error getting promos", e);
+      log.errorWithThrowable("error getting promos", e);
     }
 
     return matchingPromos;
@@ -745,7 +746,7 @@ public class PromoManager {
       }
 
     } catch (Exception e) {
-      log.e("error getting promos", e);
+      log.errorWithThrowable("error getting promos", e);
     }
     return promo;
   }
@@ -756,7 +757,7 @@ public class PromoManager {
 
     // Without account info the list comes back unfiltered.
     if (info == null) {
-      log.e("Not logged in", null);
+      log.errorWithThrowable("Not logged in", null);
       return allUnused;
     }
 
@@ -799,7 +800,7 @@ public class PromoManager {
         }
       }
     } catch (Exception e) {
-      log.e("error getting promos", e);
+      log.errorWithThrowable("error getting promos", e);
     }
 
     return unusedPromos;
@@ -808,14 +809,14 @@ public class PromoManager {
   public boolean hasApplicablePromo() {
     try {
       if (PromoUtil.DEBUG_LOGGING) {
-        log.i("hasApplicablePromo - getApplicablePromos().size() = " +
+        log.infoWithThrowable("hasApplicablePromo - getApplicablePromos().size() = " +
             getVerifiedApplicablePromos().size(), null);
       }
       // Any list, including the empty fallback, is non-null, so a load failure reads as no
       // applicable promo.
       return getVerifiedApplicablePromos().size() > 0;
     } catch (Exception e) {
-      log.e("Couldn't check for applicable promos", e);
+      log.errorWithThrowable("Couldn't check for applicable promos", e);
     }
 
     return false;
@@ -827,10 +828,10 @@ public class PromoManager {
     try {
       ret = getUnusedVerifiedPromos(account).size() > 0;
       if (PromoUtil.DEBUG_LOGGING) {
-        log.d("hasUnusedVerifiedApplicablePromo - returning " + ret, null);
+        log.debugWithThrowable("hasUnusedVerifiedApplicablePromo - returning " + ret, null);
       }
     } catch (Exception e) {
-      log.e("Couldn't check for unused verified applicable promos", e);
+      log.errorWithThrowable("Couldn't check for unused verified applicable promos", e);
     }
     return ret;
   }
@@ -903,12 +904,12 @@ public class PromoManager {
         return 3;
       }
 
-      EvernoteService service = EvernoteService.forAccount(context, accountInfo);
+      EvernoteSession service = EvernoteService.forAccount(context, accountInfo);
 
       String response = service.readPurchaseCodeAction(promo.getPromoKey(),
           promo.prefix, model, preloadFlag, true);
 
-      log.i("Got response:" + response, null);
+      log.infoWithThrowable("Got response:" + response, null);
 
       checkResponse = parseActivateResponse(response, promo);
     } catch (Exception e) {
@@ -917,7 +918,7 @@ public class PromoManager {
       } catch (Exception ignore) {
 
       }
-      log.i("Check promotion check failed.", e);
+      log.infoWithThrowable("Check promotion check failed.", e);
       checkResponse = 3;
     }
 
@@ -1012,7 +1013,7 @@ public class PromoManager {
       boolean rc = prefs.getBoolean(promoVerifiedKey(getPromoKey()),
           true);
       if (PromoUtil.DEBUG_LOGGING && !rc) {
-        log.i(new StringBuilder("Promo: ")
+        log.infoWithThrowable(new StringBuilder("Promo: ")
             .append(code)
             .append(" not applicable").toString(), null);
       }
@@ -1076,7 +1077,7 @@ public class PromoManager {
         sb.append(" isSetCheckPreloadFlag=");
         sb.append((enforcePreloadFlag ? "YES" : "NO"));
 
-        log.i(sb.toString(), null);
+        log.infoWithThrowable(sb.toString(), null);
       }
 
       // match the device
@@ -1099,7 +1100,7 @@ public class PromoManager {
       }
       if (PromoUtil.DEBUG_LOGGING) {
         if (rc) {
-          log.i("isPromoApplicable - **************** MATCH ****************", null);
+          log.infoWithThrowable("isPromoApplicable - **************** MATCH ****************", null);
         }
       }
       return rc;

@@ -353,6 +353,7 @@ open class PromoUtil {
         /**
          * A null promo tracks nothing. The tag depends only on whether the promo is a Plus plan.
          */
+        @JvmStatic
         fun trackPromoUpgrade(promo: Promo?, promoTag: String?, fromPromo: Boolean) {
             if (promo == null)
                 return
@@ -508,6 +509,7 @@ open class PromoUtil {
         /**
          * Migrates first, so callers never read pre-migration values.
          */
+        @JvmStatic
         fun getPromoPrefs(context: Context): SharedPreferences {
             migratePrefs(context)
             return context.getSharedPreferences("PromoUtil.pref", Context.MODE_PRIVATE)
@@ -516,6 +518,7 @@ open class PromoUtil {
         /**
          * Migrates first, so a list left in the old preferences is seen here.
          */
+        @JvmStatic
         fun getCachePrefs(context: Context): SharedPreferences {
             migratePrefs(context)
             return context.getSharedPreferences("PromoUtilCache.pref", Context.MODE_PRIVATE)

@@ -1,6 +1,6 @@
 package com.evernote.util
 
-import analytics.GoogleAnalyticsTracker
+import analytics.AnalyticsTracker
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.IBinder
@@ -19,7 +19,7 @@ import com.evernote.client.gtm.ContainerManager
 import com.evernote.client.tracker.TrackerProvider
 import com.evernote.clipper.BackgroundWebClipper
 import com.evernote.preferences.PreferencesHelper
-import com.evernote.ui.workspace.detail.DashboardLoader
+import com.evernote.ui.workspace.detail.WorkspaceDashboardLoader
 import com.obnevio.clipper.WebClipController
 import component.ComponentRegistry
 import logging.TaggedLogger
@@ -65,7 +65,7 @@ abstract class ServiceLocator {
 
     abstract fun locateServiceBinder(): ServiceBinder
 
-    abstract fun locateGoogleAnalytics(context: Context): GoogleAnalyticsTracker
+    abstract fun locateGoogleAnalytics(context: Context): AnalyticsTracker
 
     abstract fun locateWebClipController(): WebClipController
 
@@ -208,13 +208,18 @@ abstract class ServiceLocator {
         }
 
         @JvmStatic
-        fun dashboardLoader(): DashboardLoader {
-            return getAppComponent().dashboardLoader()
+        fun dashboardLoader(): WorkspaceDashboardLoader {
+            return getAppComponent().workspaceDashboardLoader()
         }
 
         @JvmStatic
         fun syncEventSender(): SyncEventManager {
             return getAppComponent().userComponent()!!
+        }
+
+        @JvmStatic
+        fun promotionManager(): promotion.PromotionManager {
+            return promotion.PromotionManager
         }
 
         @JvmStatic
@@ -228,7 +233,7 @@ abstract class ServiceLocator {
         }
 
         @JvmStatic
-        fun googleAnalytics(context: Context): GoogleAnalyticsTracker {
+        fun googleAnalytics(context: Context): AnalyticsTracker {
             return get().locateGoogleAnalytics(context)
         }
 

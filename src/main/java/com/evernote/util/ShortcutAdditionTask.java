@@ -128,7 +128,7 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void>
                 case NOTEBOOK:
                     // A linked notebook shortcut is keyed by the guid the account maps it to, not
                     // the guid that was passed in.
-                    identifier = account.notebooks().getLinkedNotebookGuid(identifier);
+                    identifier = account.notebookHelper().getLinkedNotebookGuid(identifier);
                     break;
                 case TAG:
                     TagHelper.LinkInfo info = account.tags().getLinkInfo(identifier);
@@ -144,7 +144,7 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void>
                 case NOTE:
                     if (!TextUtils.isEmpty(linkedNotebookGuid))
                     {
-                        linkedNotebookGuid = account.notebooks().getLinkedNotebookGuid(linkedNotebookGuid);
+                        linkedNotebookGuid = account.notebookHelper().getLinkedNotebookGuid(linkedNotebookGuid);
                     }
                     break;
                 default:

@@ -5,7 +5,7 @@ import android.content.IntentSender;
 
 import androidx.annotation.NonNull;
 
-import auth.AuthEntryPoints;
+import com.google.android.gms.auth.api.Auth;
 import com.evernote.client.AbstractAccount;
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -13,7 +13,6 @@ import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 
-import credentials.CredentialStore;
 import logging.TaggedLogger;
 import text2.LayoutUtils;
 
@@ -37,7 +36,7 @@ public class SmartLockSaver
             return;
         }
 
-        ((CredentialStore) AuthEntryPoints.CREDENTIALS).save(googleApiClient, credential).setResultCallback(new ResultCallback()
+        Auth.CredentialsApi.save(googleApiClient, credential).setResultCallback(new ResultCallback()
         {
             @Override
             public void onResult(@NonNull Result result)

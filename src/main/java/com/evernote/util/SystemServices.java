@@ -44,6 +44,10 @@ public final class SystemServices {
         (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE));
   }
 
+  public static InputMethodManager getInputMethodManager(Context context) {
+    return (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+  }
+
   public static LayoutInflater getLayoutInflater(Context context) {
     return (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
   }

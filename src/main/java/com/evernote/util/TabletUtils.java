@@ -118,4 +118,9 @@ public class TabletUtils {
     public static boolean isTablet2() {
         return tabletCache.get();
     }
+
+    /** The configuration changed: the tablet answer is computed again on the next read. */
+    public static void update() {
+        tabletCache.clear();
+    }
 }

@@ -77,7 +77,7 @@ public class ViewUtils {
             // Outside debug builds with the warning preference on, nothing is shown: internal
             // builds log the problem and others ignore it.
             if (!ServiceLocator.features().isDebugBuild() || !com.evernote.Pref.Test.SHOW_SHADOW_WARNINGS.value()) {
-                if (ActionBarUtils.internalBuild) {
+                if (app.worker.BuildInfo.getInstance(com.evernote.Evernote.getAppContext()).isInternalBuild()) {
                     LOG.errorWithThrowable(strMessage, null);
                     return;
                 }

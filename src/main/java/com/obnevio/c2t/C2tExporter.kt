@@ -290,7 +290,7 @@ object C2tExporter {
 
     private fun trackExportEvent(type: Int, action: String) {
         Tracker.trackEvent(
-            Tracker.getDefaultCategory(), action,
+            Tracker.getDefaultUpgradeCategory(), action,
             if (isMaterialType(type)) "ctxt_c2t_dialog_exportMaterialToEverTeam" else "ctxt_c2t_dialog_exportNoteToEverTeam",
             null
         )

@@ -51,8 +51,8 @@ class WebViewClipper : EnWebView, StyleSheetListener, Disposable {
     private var delayBeforeClip = false
     private var titleCallback: ((String?) -> Unit)? = null
     private var currentIframeSource: IframeSource? = null
-    private var domChangeDisposable: Disposable? = null
-    private var lastBodyModified = 0L
+    internal var domChangeDisposable: Disposable? = null
+    internal var lastBodyModified = 0L
     private val preloadDone = AtomicBoolean(false)
 
     constructor(ctx: Context) : super(ctx) {
@@ -163,7 +163,7 @@ class WebViewClipper : EnWebView, StyleSheetListener, Disposable {
     /**
      * 预加载结束
      */
-    private fun startClipping() {
+    internal fun startClipping() {
         if (!this.isClipping.get()) {
             if (Logger.isLoggable(4, null)) {
                 Logger.write(4, null, null, "clipping 普通网站预加载结束 没有真正的点击剪藏按钮 等待")

@@ -6,7 +6,7 @@ import com.obnevio.discoveryinxiang.model.CardGroupInfo;
 
 import app.download.ResponseCallback;
 import network.HttpClient;
-import httprequest.RequestBuilder;
+import request.HttpRequest2;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.operators.observable.ObservableCreate;
 import logging.TaggedLogger;
@@ -78,7 +78,7 @@ public class CardGroupCache {
                     // cookie.
                     accessToken = "";
                 }
-                RequestBuilder builder = HttpClient.getInstance().newRequest();
+                HttpRequest2 builder = HttpClient.getInstance().newRequest();
                 builder.url(url + "/third/discovery/client/restful/public/discovery/card-holder");
                 builder.addParam("cardHolderId", String.valueOf(cardHolderId));
                 // versionNumber 1482 and clientType "4" are sent as strings.

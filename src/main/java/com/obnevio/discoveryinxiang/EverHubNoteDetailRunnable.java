@@ -4,7 +4,7 @@ package com.obnevio.discoveryinxiang;
  * Runs pollSaveStatus on the activity held by source each time it is posted.
  */
 public final class EverHubNoteDetailRunnable implements Runnable {
-    public EverHubNoteDetailRunnable(NoteDetailCallback source) {
+    public EverHubNoteDetailRunnable(SavePollCallback source) {
         this.source = source;
     }
 
@@ -13,5 +13,5 @@ public final class EverHubNoteDetailRunnable implements Runnable {
         EverHubNoteDetailWebActivity.pollSaveStatus(this.source.activity);
     }
 
-    public final NoteDetailCallback source;
+    public final SavePollCallback source;
 }

@@ -30,7 +30,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.share.ShareDialogFragment;
 import com.evernote.share.model.ShareInfo;
-import com.evernote.ui.EvernoteWebViewClient;
+import com.evernote.ui.BaseWebViewClient;
 import com.evernote.ui.HomePageActivity;
 import com.evernote.ui.WebActivity;
 import com.evernote.ui.avatar.AvatarImageView;
@@ -206,7 +206,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
         webView.addJavascriptInterface(new DiscoveryJsBridge(), "discoveryHandlers");
         webView.addJavascriptInterface(new ReportJsBridge(), "commonNativeActionHandler");
         webView.addJavascriptInterface(new WebActivity.PersonalInfoBridge(), "PersonalInfoBridge");
-        webView.setWebViewClient(new EvernoteWebViewClient() {
+        webView.setWebViewClient(new BaseWebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
@@ -219,7 +219,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
                     if (intent != null) {
                         EverHubNoteDetailWebActivity.this.startActivity(intent);
                     } else {
-                        EvernoteWebViewClient.LOGGER.logError("shouldOverrideUrlLoading - deep link branch returned a null intent", null);
+                        TaggedLogger.Companion.error("shouldOverrideUrlLoading - deep link branch returned a null intent");
                     }
                     return true;
                 }
@@ -309,7 +309,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
             try {
                 authToken = ServiceLocator.accountManager().getCurrentAccount().getInfo().getAuthToken();
             } catch (Exception e) {
-                LOGGER.logError("Got Exception in doPost while building request", e);
+                LOGGER.errorWithThrowable("Got Exception in doPost while building request", e);
             }
             HttpRequest req = HttpClient.getInstance().newRequest();
             req.addHeader("auth", authToken);
@@ -318,12 +318,12 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
             req.execute(new ResponseCallback() {
                 @Override
                 public void onFailure(int code, String msg) {
-                    LOGGER.logInfo(msg, null);
+                    LOGGER.infoWithThrowable(msg, null);
                 }
 
                 @Override
                 public void onSuccess(int code, String msg) {
-                    LOGGER.logInfo(msg, null);
+                    LOGGER.infoWithThrowable(msg, null);
                     try {
                         JSONObject result = new JSONObject(msg);
                         Gson gson = new Gson();
@@ -357,7 +357,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
                 commentCounts.setVisibility(View.GONE);
             }
             refreshBtn.setVisibility(View.INVISIBLE);
-            Tracker.trackSimpleEvent("discover", "note_details", "show_note_details", null);
+            Tracker.track("discover", "note_details", "show_note_details", null);
         }
         updateLayoutBias();
         CookieManager cookieManager = CookieManager.getInstance();
@@ -450,7 +450,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
             commentWebView.addJavascriptInterface(new ReportJsBridge(), "commonNativeActionHandler");
             commentWebView.addJavascriptInterface(new WebActivity.PersonalInfoBridge(), "PersonalInfoBridge");
 
-            commentWebView.setWebViewClient(new EvernoteWebViewClient() {
+            commentWebView.setWebViewClient(new BaseWebViewClient() {
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     super.onPageFinished(view, url);
@@ -463,7 +463,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
                         if (intent != null) {
                             EverHubNoteDetailWebActivity.this.startActivity(intent);
                         } else {
-                            EvernoteWebViewClient.LOGGER.logError("shouldOverrideUrlLoading - deep link branch returned a null intent", null);
+                            TaggedLogger.Companion.error("shouldOverrideUrlLoading - deep link branch returned a null intent");
                         }
                         return true;
                     }
@@ -501,11 +501,11 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
         HashMap<String, String> extra = new HashMap<>();
         extra.put("duration", String.valueOf(stayDuration));
         Tracker.trackEventWithValue("discover", "note_details", "note_details_showtime", 0, params, extra);
-        LOGGER.logInfo("印象识堂详情页停留总时长 : " + stayDuration + "ms", null);
+        LOGGER.infoWithThrowable("印象识堂详情页停留总时长 : " + stayDuration + "ms", null);
         extra = new HashMap<>();
         extra.put("duration", String.valueOf(readDuration));
         Tracker.trackEventWithValue("discover", "note_details", "note_details_readtime", 0, params, extra);
-        LOGGER.logInfo("印象识堂详情页阅读时长 : " + readDuration + "ms", null);
+        LOGGER.infoWithThrowable("印象识堂详情页阅读时长 : " + readDuration + "ms", null);
         webView.queryOriginalBounds(new Function2<Double, Double, Unit>() {
             @Override
             public Unit invoke(Double pageSize, Double bodyHeight) {
@@ -616,7 +616,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
                         commentWebView.evaluateJavascript("window.handlePublishReply(" + toJsStringLiteral(data.getDataString()) + ");", null);
                     }
                 } catch (NullPointerException e) {
-                    TaggedLogger.error("EverHubNoteDetailWebActivity onActivityResult npe");
+                    TaggedLogger.Companion.error("EverHubNoteDetailWebActivity onActivityResult npe");
                 }
             }
         }
@@ -627,7 +627,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
         try {
             authToken = ServiceLocator.accountManager().getCurrentAccount().getInfo().getAuthToken();
         } catch (Exception e) {
-            LOGGER.logError("Got Exception in doPost while building request", e);
+            LOGGER.errorWithThrowable("Got Exception in doPost while building request", e);
         }
         HttpRequest2 request = AppUtils.newRequestBuilder("auth", authToken);
         request.url(activity.getAccount().getInfo().getServiceUrl() + "/third/discovery/client/restful/public/blog-note/save-status");
@@ -684,7 +684,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
         try {
             authToken = ServiceLocator.accountManager().getCurrentAccount().getInfo().getAuthToken();
         } catch (Exception e) {
-            LOGGER.logError("Got Exception in doPost while building request", e);
+            LOGGER.errorWithThrowable("Got Exception in doPost while building request", e);
         }
         HashMap<String, String> extra;
         switch (v.getId()) {
@@ -705,7 +705,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
                     Tracker.trackEvent("discover", "note_details", "click_share", params, extra);
                 } else {
                     //点击分享
-                    Tracker.trackSimpleEvent("discover", "note_details", "click_share", null);
+                    Tracker.track("discover", "note_details", "click_share", null);
                 }
                 ShareDialogFragment.trackShareEvent("discover", "note_details", "click_share", note.noteGuid, "", false);
                 ShareInfo shareInfo = note.shareInfo;
@@ -846,7 +846,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
                                         JSONObject response = new JSONObject(msg);
                                         commonCode = response.getJSONObject("commonResponse").optString("commonCode");
                                     } catch (JSONException e) {
-                                        LOGGER.logInfo(LayoutUtils.newBuilder("detail_save_note parse response failed : ").append(e.getMessage()).toString(), null);
+                                        LOGGER.infoWithThrowable(LayoutUtils.newBuilder("detail_save_note parse response failed : ").append(e.getMessage()).toString(), null);
                                     }
                                     if (commonCode.equals("SUCCESS")) {
                                         //保存成功
@@ -901,7 +901,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
     class DiscoveryJsBridge {
         @android.webkit.JavascriptInterface
         public void openHomePage(String userId) {
-            TaggedLogger.info("feeds_NoteFeedsDetailWebActivity_openHomePage " + userId);
+            TaggedLogger.logInfo("feeds_NoteFeedsDetailWebActivity_openHomePage " + userId);
             try {
                 startActivity(HomePageActivity.newIntentForUser(EverHubNoteDetailWebActivity.this, Integer.parseInt(userId), ""));
             } catch (NumberFormatException e) {
@@ -969,7 +969,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
 
         @android.webkit.JavascriptInterface
         public void setBlogNoteInfo(String data) {
-            TaggedLogger.info("feeds_NoteFeedsDetailWebActivity_setBlogNoteInfo: " + data.length());
+            TaggedLogger.logInfo("feeds_NoteFeedsDetailWebActivity_setBlogNoteInfo: " + data.length());
             Gson gson = new Gson();
             BlogNote blog = (BlogNote) Primitives.wrap(BlogNote.class).cast(gson.fromJson(data, BlogNote.class));
             note = blog.blogNote;

@@ -138,7 +138,7 @@ public class EverHubNoteSearchActivity extends BaseActivity {
                 resultFragment.submitSearch(getSearchText());
             }
         }
-        KeyboardUtils.hideKeyboardWithToken2(this, (searchInput).getApplicationWindowToken(), DEFAULT_FLAG);
+        KeyboardUtils.hideKeyboardWithToken(this, (searchInput).getApplicationWindowToken(), DEFAULT_FLAG);
     }
 
     private void switchFragment(BaseFragment newFragment) {

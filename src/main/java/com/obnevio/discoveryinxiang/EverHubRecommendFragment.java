@@ -272,8 +272,8 @@ public class EverHubRecommendFragment extends BaseFragment {
         RxBus.getDefault().register(this);
 
         loadMoreEnabled = ConfigManager.getInstance().getConfig("discovery_home_list_pull_loadMore_enabled", Boolean.FALSE);
-        cardHolderInterval = EverhubConfigHolder.INSTANCE.getConfig().cardHolderInterval;
-        curriculumInterval = EverhubConfigHolder.INSTANCE.getConfig().curriculumInterval;
+        cardHolderInterval = EverhubConfigHolder.getInstance().getConfig().cardHolderInterval;
+        curriculumInterval = EverhubConfigHolder.getInstance().getConfig().curriculumInterval;
         int n = curriculumInterval;
         int m = cardHolderInterval;
         // Both intervals must be nonzero, since a zero curriculumInterval throws
@@ -586,7 +586,7 @@ public class EverHubRecommendFragment extends BaseFragment {
     }
 
     public void showUserSurvey() {
-        if (EverhubConfigHolder.INSTANCE.getConfig().tagOfInterestOption != null && EverhubConfigHolder.INSTANCE.getConfig().tagOfInterestOption.size() != 0) {
+        if (EverhubConfigHolder.getInstance().getConfig().tagOfInterestOption != null && EverhubConfigHolder.getInstance().getConfig().tagOfInterestOption.size() != 0) {
             // A ViewStub can inflate only once and then leaves the layout, so this must run at
             // most once per view.
             ViewStub everhubUserSurveyViewStub = rootView.findViewById(R.id.everhub_user_survey_view_stub);

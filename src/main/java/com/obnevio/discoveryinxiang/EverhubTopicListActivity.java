@@ -157,7 +157,7 @@ public class EverhubTopicListActivity extends EvernoteActivity implements ShareD
       @Override
       public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
-        LOGGER.log("NoteFeedsFragment " + layoutManager.findLastCompletelyVisibleItemPosition() + "  "
+        LOGGER.infoWithThrowable("NoteFeedsFragment " + layoutManager.findLastCompletelyVisibleItemPosition() + "  "
             + adapter.getItemCount(), null);
         // Loads the next page once the last item is fully visible. The loading flag stops repeated
         // scroll events from sending duplicate requests.
@@ -443,7 +443,7 @@ public class EverhubTopicListActivity extends EvernoteActivity implements ShareD
 
         @Override
         public void onFailure(int statusCode, String error) {
-          LOGGER.log("everhub_config " + "请求异常：" + error, null);
+          LOGGER.infoWithThrowable("everhub_config " + "请求异常：" + error, null);
             loading = false;
           netErrorGroup.setVisibility(View.VISIBLE);
           loading = false;
@@ -455,7 +455,7 @@ public class EverhubTopicListActivity extends EvernoteActivity implements ShareD
           // Responses with any status other than 200 are ignored, and the loading flag stays set.
           if (statusCode == 200) {
             try {
-              LOGGER.log("everhub_config " + "请求结束：" + responseString, null);
+              LOGGER.infoWithThrowable("everhub_config " + "请求结束：" + responseString, null);
               if(pageType ==  0) {
                 EverhubTopicListInfo everhubTopicListInfo = new Gson()
                     .fromJson(responseString,EverhubTopicListInfo.class);

@@ -355,7 +355,7 @@ public class PreviewNoteWebActivity extends LockableActivity implements View.OnC
         @JavascriptInterface
         public void processPublishResult(String statusCode) {
             int value = PreviewNoteWebActivity.DEFAULT_VALUE;
-            TaggedLogger.info(androidx.appcompat.view.a_2.k("statusCode: ", statusCode));
+            TaggedLogger.logInfo(androidx.appcompat.view.a_2.k("statusCode: ", statusCode));
             // Only SUCCESS and REJECTED_BY_AUTO_AUDIT show a toast, but every status finishes the
             // activity.
             boolean codeIsSuccess = TextUtils.equals(statusCode, "SUCCESS");
@@ -380,7 +380,7 @@ public class PreviewNoteWebActivity extends LockableActivity implements View.OnC
         @JavascriptInterface
         public void showImagePicker() {
             int value = PreviewNoteWebActivity.DEFAULT_VALUE;
-            TaggedLogger.info("PreviewNoteWebActivity:showImagePicker");
+            TaggedLogger.logInfo("PreviewNoteWebActivity:showImagePicker");
             CropImage.ActivityBuilder builder = CropImage.activity();
             builder.setGuidelines(CropImageView.Guidelines.ON);
             builder.setAspectRatio(295, 200);

@@ -205,7 +205,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
 
     private var toolbarHeight = 0f
 
-    private var actionMode: ActionMode? = null
+    internal var actionMode: ActionMode? = null
 
     var isMultiSelectMode = false
 
@@ -406,7 +406,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
         }
     }
 
-    private fun hideRootView() {
+    internal fun hideRootView() {
         rootView?.let {
             // Slides the root view up by the toolbar height; RootViewHideListener handles the end
             // of the animation.
@@ -751,7 +751,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
             try {
                 PinLockHelper.addBonusGracePeriod(PinLockHelper.PinLockBonus.CAMERA_PROCESS)
                 StorageMemoryUtils.dumpMemoryInfo()
-                SmartNotebookSettingsActivity.Settings.forAccount(ServiceLocator.accountManager().getCurrentAccount()).update()
+                SmartNotebookSettingsActivity.Preferences.forAccount(ServiceLocator.accountManager().getCurrentAccount()).refresh()
                 TutorialCards.updateFeatureUsed(mActivity, TutorialCards.Feature.SNAPSHOT, true)
 
                 val intent = MagicIntent.Builder().setIsFromWidget(false).setAskForLocationPermission(Pref.GPS_ANDOR_NETWORK_LOCATION_ENABLED.value).build().createIntentFromOCR(mActivity)
@@ -1624,7 +1624,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
                     return
                 }
                 // Memory info is dumped only when that feature flag is on.
-                if (ServiceLocator.features().isDumpMemoryEnabled()) StorageMemoryUtils.dumpMemoryInfo()
+                if (ServiceLocator.features().shouldLogMemory()) StorageMemoryUtils.dumpMemoryInfo()
                 val magicResultIntent = MagicResultIntent.wrap(data)
                 // An album request from the capture screen opens the album instead of uploading
                 // images.

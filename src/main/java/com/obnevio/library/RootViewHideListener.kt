@@ -5,10 +5,11 @@ import android.animation.AnimatorListenerAdapter
 
 /**
  * Ends the slide-up of the root view: the screen is now in multi-select mode, which onResume
- * undoes by sliding the view back.
+ * undoes by sliding the view back, and the library search opens.
  */
 internal class RootViewHideListener(private val fragment: MyLibraryFragment) : AnimatorListenerAdapter() {
     override fun onAnimationEnd(animation: Animator) {
         fragment.isMultiSelectMode = true
+        SearchTransitionListener(fragment).onAnimationEnd(animation)
     }
 }

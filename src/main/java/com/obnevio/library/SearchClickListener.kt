@@ -6,9 +6,9 @@ import com.evernote.client.tracker.Tracker
 internal class SearchClickListener(private val fragment: MyLibraryFragment) : View.OnClickListener {
 
     override fun onClick(view: View) {
-        // While loading more, any open action mode is closed before searching.
-        if (fragment.isLoadingMore()) {
-            fragment.getActionMode()?.finish()
+        // In selection mode the open action mode is closed before searching.
+        if (fragment.actionModeActive) {
+            fragment.actionMode?.finish()
         }
         // In create-note mode the event is logged as note editor; otherwise as Library.
         if (fragment.createNoteMode) {
@@ -16,8 +16,8 @@ internal class SearchClickListener(private val fragment: MyLibraryFragment) : Vi
         } else {
             Tracker.trackEvent("Library", "click_search", " ", null)
         }
-        fragment.setLoading(true)
-        fragment.hideToolbar()
+        // The root view slides up; at the end of the slide RootViewHideListener opens the search.
+        fragment.hideRootView()
     }
 
 }

@@ -64,9 +64,9 @@ open class PrivacyDialog(context: Context?, private val th : PrivacyCallback) : 
                 evernote.sendBroadcast(Intent("com.obnevio.action.USER_AGREE_PRIVACY"))
                 // Bootstrap info, libraries, tracking and the device ID update are started only
                 // after consent.
-                EvernoteService.startService(Intent("com.obnevio.action.ACTION_GET_BOOTSTRAP_INFO"))
+                EvernoteService.start(Intent("com.obnevio.action.ACTION_GET_BOOTSTRAP_INFO"))
                 evernote.initializeLibraries()
-                Tracker.initialize()
+                Tracker.setConsentVer(true)
                 PromoManager.getInstance(evernote).updateDeviceIdIfNeeded()
 
                 refuseCount.set(0)

@@ -63,7 +63,7 @@ class YxSsoLoginActivity : ENActivity(){
                 }
             } else {
                 //拉起登录界面
-                ScreenUtils.startSsoLogin(this, 0, switchAccount = false, yxAppIntent = intent,isInvitation = true)
+                ScreenUtils.startSsoLogin(this, 0, false, intent, true)
             }
         }
         btn_cancel.setOnClickListener { onBackPressed() }
@@ -134,7 +134,7 @@ class YxSsoLoginActivity : ENActivity(){
                 showEnDialog()
             }
         } else {
-            ScreenUtils.startSsoLogin(this, 0, switchAccount = false, yxAppIntent = intent,isInvitation = true)
+            ScreenUtils.startSsoLogin(this, 0, false, intent, true)
         }
         viewModel.mCodeData.observe(this, Observer {
             btn_auth.isClickable = true

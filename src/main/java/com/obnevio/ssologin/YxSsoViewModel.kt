@@ -2,6 +2,7 @@ package com.obnevio.ssologin
 
 import android.annotation.SuppressLint
 import android.app.Application
+import android.os.Parcel
 import android.os.Parcelable
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
@@ -9,7 +10,6 @@ import app.download.ResponseCallback
 import com.evernote.util.ServiceLocator
 import connectivity.UserAgentProvider
 import network.HttpClient
-import kotlinx.android.parcel.Parcelize
 import logging.Logger2
 import org.json.JSONObject
 import server.ServerConfig
@@ -72,10 +72,24 @@ class YxSsoViewModel(application: Application) : AndroidViewModel(application) {
      * Parcelable so the result can go through a Bundle; error is "" on success and data is "" on
      * failure.
      */
-    @Parcelize
     data class HttpResult(
         val success: Boolean = false,
         val error: String = "",
         val data: String = "",
-    ) : Parcelable
+    ) : Parcelable {
+        override fun writeToParcel(dest: Parcel, flags: Int) {
+            dest.writeInt(if (success) 1 else 0)
+            dest.writeString(error)
+            dest.writeString(data)
+        }
+
+        override fun describeContents(): Int = 0
+
+        companion object CREATOR : Parcelable.Creator<HttpResult> {
+            override fun createFromParcel(source: Parcel): HttpResult =
+                HttpResult(source.readInt() != 0, source.readString()!!, source.readString()!!)
+
+            override fun newArray(size: Int): Array<HttpResult?> = arrayOfNulls(size)
+        }
+    }
 }

@@ -11,7 +11,7 @@ import com.evernote.PreferenceHelper
 import com.evernote.client.tracker.Tracker
 import com.evernote.note.composer.NewNoteActivity
 import com.evernote.note.composer.ReminderDialogActivity
-import com.evernote.publicinterface.ContentContract
+import com.evernote.publicinterface.ProviderContract
 import com.evernote.ui.skittles.NoteButtonType
 import com.evernote.ui.skittles.SkittleUtils
 import com.evernote.util.ServiceLocator
@@ -119,12 +119,12 @@ object QuickNoteHelper : AnkoLogger {
         // Set for every handled type, after the type-specific extras.
         intent!!.putExtra("ACTION_CAUSE", 2)
         // 1: the current account is a business account, 2: another signed-in account is one, 3/4: neither
-        if (ServiceLocator.accountManager().account.isBusinessAccount()) {
+        if (ServiceLocator.accountManager().account.isBusinessLoggedIn()) {
             notebookType = 1
         } else {
             var hasBusinessAccount = false
             for (account in ServiceLocator.accountManager().accounts) {
-                if (account.isBusinessAccount()) {
+                if (account.isBusinessLoggedIn()) {
                     hasBusinessAccount = true
                 }
             }
@@ -139,7 +139,7 @@ object QuickNoteHelper : AnkoLogger {
         // A LINKED_NOTEBOOK_GUID already on the intent is kept. Only type 1 fills in the business
         // notebook.
         if (notebookType == 1 && !intent.hasExtra("LINKED_NOTEBOOK_GUID")) {
-            intent.putExtra("LINKED_NOTEBOOK_GUID", ServiceLocator.accountManager().account.info().getBusinessNotebookGuid())
+            intent.putExtra("LINKED_NOTEBOOK_GUID", ServiceLocator.accountManager().account.info().getDefaultBusinessNotebookGuid())
         }
         // Empty or null space ids add no extra, so the target sees the extra only when a space was
         // given.
@@ -267,7 +267,7 @@ object QuickNoteHelper : AnkoLogger {
             // The callback holds this same list instance, so it sees any change made to the list
             // before the request runs.
             val responseCallback = StopSharingCallback(notesGuids)
-            kotlin.collections.n_2.I(notesGuids)
+            notesGuids.sort()
             val strBuilder = StringBuilder()
             val jsonArray = JSONArray()
             for (element in notesGuids) {
@@ -283,7 +283,7 @@ object QuickNoteHelper : AnkoLogger {
             val sendContent = strBuilder.toString() + timeStamp + "BST"
             val token = ShareManager.getInstance().sign(sendContent)
             val json = JSONObject().apply {
-                put("authToken", currentAccount().getAuthToken())
+                put("authToken", currentAccount().authToken)
                 put("guidArr", jsonArray)
                 put("timeStamp", timeStamp)
                 put("token", token)
@@ -323,12 +323,12 @@ object QuickNoteHelper : AnkoLogger {
                         val provider = currentAccount().getProviderFactory()
                         // 1: the current account is a business account, 2: another signed-in account is one, 3/4: neither
                         val notebookType: Int
-                        if (ServiceLocator.accountManager().account.isBusinessAccount()) {
+                        if (ServiceLocator.accountManager().account.isBusinessLoggedIn()) {
                             notebookType = 1
                         } else {
                             var hasBusinessAccount = false
                             for (account in ServiceLocator.accountManager().accounts) {
-                                if (account.isBusinessAccount()) {
+                                if (account.isBusinessLoggedIn()) {
                                     hasBusinessAccount = true
                                 }
                             }
@@ -340,7 +340,7 @@ object QuickNoteHelper : AnkoLogger {
                                 3
                             }
                         }
-                        noteCountCursor = provider.queryNotes(if (notebookType == 1) ContentContract.LinkedNotes.CONTENT_URI else ContentContract.Notes.CONTENT_URI, null, null, null, "")
+                        noteCountCursor = provider.query(if (notebookType == 1) ProviderContract.LinkedNotes.CONTENT_URI else ProviderContract.Notes.CONTENT_URI, null, null, null, "")
                         // Count stays 0 when the query returns no cursor or no rows. The finally
                         // closes the cursor even when the query throws.
                         if (noteCountCursor != null && noteCountCursor.moveToFirst()) {

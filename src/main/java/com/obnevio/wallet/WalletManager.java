@@ -22,7 +22,6 @@ import javax.crypto.Cipher;
 
 import connectivity.UserAgentProvider;
 import app.download.ResponseCallback;
-import format.AccountIdFormatter;
 import network.HttpClient;
 import request.HttpRequest;
 
@@ -89,7 +88,7 @@ public class WalletManager {
         if (currentAccountId == -1) {
             return "";
         } else {
-            return AccountIdFormatter.format(currentAccountId);
+            return String.valueOf(currentAccountId);
         }
 
     }

@@ -27,7 +27,7 @@ class BindUserTask implements Callable {
 
 	@Override
 	public Object call() throws Exception {
-		Request.Builder builder = HttpUtil.newRequestBuilder(WechatLoginHelper.getBaseUrl() + "/third/auth/v1/bindUserByAuthToken");
+		Request.Builder builder = HttpUtil.newRequest(WechatLoginHelper.getBaseUrl() + "/third/auth/v1/bindUserByAuthToken");
 
 		new FormBody.Builder();
 

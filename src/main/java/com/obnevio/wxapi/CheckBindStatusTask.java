@@ -30,7 +30,7 @@ class CheckBindStatusTask implements Callable {
     public Object call() throws Exception {
 
         Request.Builder requestBuilder =
-                HttpUtil.newRequestBuilder(WechatLoginHelper.getBaseUrl() + "/third/auth/v1/checkBindStatusByAuthToken");
+                HttpUtil.newRequest(WechatLoginHelper.getBaseUrl() + "/third/auth/v1/checkBindStatusByAuthToken");
         JSONObject body = new JSONObject();
         body.put("authToken", authToken);
         if (!TextUtils.isEmpty(platform)) {

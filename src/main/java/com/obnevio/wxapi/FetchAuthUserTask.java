@@ -31,7 +31,7 @@ class FetchAuthUserTask implements Callable {
         String authToken = jsonObject.optJSONObject("content").optString("authToken");
         String accountKey = androidx.appcompat.app.a_2.f();
         if (TextUtils.isEmpty(accountKey)) {
-            accountKey = com.evernote.ui.helper.ServiceUrlHelper.getInstance().getServiceHost();
+            accountKey = com.evernote.ui.helper.ServiceHostProvider.getInstance().getHost();
         }
 
         File baseCacheDirCachesByAccount = null;

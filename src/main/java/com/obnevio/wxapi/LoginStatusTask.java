@@ -21,7 +21,7 @@ class LoginStatusTask implements Callable {
 
     @Override
     public Object call() throws Exception {
-        Request.Builder builder = HttpUtil.newRequestBuilder(WechatLoginHelper.getBaseUrl() +
+        Request.Builder builder = HttpUtil.newRequest(WechatLoginHelper.getBaseUrl() +
                 "/third/auth/v1/loginStatusCheck");
 
         JSONObject jsonObject = new JSONObject();

@@ -26,7 +26,7 @@ class UnbindUserTask implements Callable {
 
 	@Override
 	public Object call() throws Exception {
-		Request.Builder builder = HttpUtil.newRequestBuilder(WechatLoginHelper.getBaseUrl() + "/third/auth/v1/unbindUserByAuthToken");
+		Request.Builder builder = HttpUtil.newRequest(WechatLoginHelper.getBaseUrl() + "/third/auth/v1/unbindUserByAuthToken");
 
 		new FormBody.Builder();
 

@@ -30,7 +30,7 @@ class VerifyWechatAuthTask implements Callable {
     @Override
     public Object call() throws Exception {
         Request.Builder requestBuilder = HttpUtil
-                .newRequestBuilder(WechatLoginHelper.getBaseUrl() + "/third/auth/v1/verifyWechatAuth");
+                .newRequest(WechatLoginHelper.getBaseUrl() + "/third/auth/v1/verifyWechatAuth");
 
         JSONObject body = new JSONObject();
         body.put("verificationCode", authCode);

@@ -58,16 +58,24 @@ public class WechatLoginHelper extends registration.RegistrationPresenter {
 
     static String sessionId;
 
+    private static final logging.TaggedLogger LOGGER = logging.TaggedLogger.forClass(WechatLoginHelper.class);
+
+    static logging.TaggedLogger getLogger() {
+        return LOGGER;
+    }
+
     static String getBaseUrl() {
         return ServiceLocator.accountManager().getAccount().isLoggedIn()
                 ? EvernoteService.getUrlPrefix() + ServiceLocator.accountManager().getAccount().getAccountInfo().getServiceHost()
-                : EvernoteService.getUrlPrefix() + com.evernote.ui.helper.ServiceUrlHelper.getInstance().getServiceHost();
+                : EvernoteService.getUrlPrefix() + com.evernote.ui.helper.ServiceHostProvider.getInstance().getHost();
     }
 
     /**
      * 签名使用的一些参数
      */
     public static final int DEFAULT_FLAG = 0;
+    /** Key of the WeChat auth code, as the verifyWechatAuth body names it. */
+    public static final String VERIFICATION_CODE = "verificationCode";
     static StringBuffer signBuffer;
     registration.PhoneLoginClient phoneLoginClient;
 
@@ -109,12 +117,31 @@ public class WechatLoginHelper extends registration.RegistrationPresenter {
                 new CheckBindStatusTask(authToken, platform)));
     }
 
+    /**
+     * Creates a new account for the WeChat sign-in session; written like the other auth calls
+     * (signed JSON body, path named after the call). The reply carries content.authToken.
+     */
+    public static Single<JSONObject> createUserBySession(final String sessionId) {
+        return Single.fromCallable(new java.util.concurrent.Callable<JSONObject>() {
+            @Override
+            public JSONObject call() throws Exception {
+                JSONObject body = new JSONObject();
+                body.put("sessionId", sessionId);
+                addSignature(body);
+                okhttp3.Request.Builder builder = com.evernote.util.HttpUtil.newRequest(getBaseUrl() + "/third/auth/v1/createUserBySession");
+                builder.method("POST", okhttp3.RequestBody.create(
+                        okhttp3.MediaType.parse("application/json; charset=utf-8"), body.toString()));
+                return com.evernote.util.HttpUtil.executeForJson(builder.build());
+            }
+        });
+    }
+
 
     public void queryAccount(String authToken, final WechatCallback callback) {
 
         RxJavaPlugins.onAssembly(new SingleFromCallable<>(new UnbindUserTask(this, authToken)))
                 .subscribeOn(RxSchedulers.computationScheduler())
-                .observeOn(uischedulers.UiSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.functions.Consumer() {
                     @Override
                     public void accept(Object json) throws Exception {
@@ -259,7 +286,7 @@ public class WechatLoginHelper extends registration.RegistrationPresenter {
         RxJavaPlugins.onAssembly(new SingleFromCallable<>(new LoginStatusTask(this)))
                 .subscribeOn(RxSchedulers.computationScheduler())
                 .delay(2L, TimeUnit.SECONDS)
-                .observeOn(uischedulers.UiSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.functions.Consumer() {
                     @Override
                     public void accept(Object json) throws Exception {
@@ -268,7 +295,7 @@ public class WechatLoginHelper extends registration.RegistrationPresenter {
                             case 200:
                                 RxJavaPlugins.onAssembly(new SingleFromCallable<>(new FetchAuthUserTask(WechatLoginHelper.this, jsonObject)))
                                         .subscribeOn(RxSchedulers.computationScheduler())
-                                        .observeOn(uischedulers.UiSchedulers.mainThread())
+                                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                         .subscribe(new LoginResultConsumer(WechatLoginHelper.this), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
                                 String authToken = jsonObject.optJSONObject("content").optString("authToken");
                                 callback.onAuthToken(authToken);
@@ -299,7 +326,7 @@ public class WechatLoginHelper extends registration.RegistrationPresenter {
 
             RxJavaPlugins.onAssembly(new SingleFromCallable<>(new VerifyWechatAuthTask(code)))
                     .subscribeOn(RxSchedulers.computationScheduler())
-                    .observeOn(uischedulers.UiSchedulers.mainThread())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new io.reactivex.functions.Consumer() {
                         @Override
                         public void accept(Object json) throws Exception {
@@ -340,7 +367,7 @@ public class WechatLoginHelper extends registration.RegistrationPresenter {
 
         RxJavaPlugins.onAssembly(new SingleFromCallable<>(new BindUserTask(this, authToken)))
                 .subscribeOn(RxSchedulers.computationScheduler())
-                .observeOn(uischedulers.UiSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.functions.Consumer() {
                     @Override
                     public void accept(Object json) throws Exception {
@@ -352,7 +379,7 @@ public class WechatLoginHelper extends registration.RegistrationPresenter {
     public void fetchSessionState(final WechatCallback callback) {
         RxJavaPlugins.onAssembly(new SingleFromCallable<>(new LoginStatusTask(this)))
                 .subscribeOn(RxSchedulers.computationScheduler())
-                .observeOn(uischedulers.UiSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.functions.Consumer() {
                     @Override
                     public void accept(Object json) throws Exception {
@@ -374,8 +401,7 @@ public class WechatLoginHelper extends registration.RegistrationPresenter {
         qrcodeActivity = activity;
     }
 
-    public void launchWechatAuth(CardMessageHandler handler) {
-        ProgressContextView pcv = handler.getProgressView();
+    public void launchWechatAuth(ProgressContextView pcv) {
         IWXAPI wxapi = WechatApiHolder.getWxApi();
         Context context = pcv.getContext();
         boolean wxAppInstalled = wxapi.isWXAppInstalled();
@@ -397,6 +423,6 @@ public class WechatLoginHelper extends registration.RegistrationPresenter {
             req.state = "wechat_sdk_login_example_app";
             WechatApiHolder.getWxApi().sendReq(req);
         }
-        handler.getProgressView().hideProgress();
+        pcv.hideProgress();
     }
 }

@@ -11,6 +11,7 @@ import org.json.JSONObject;
 public class GooglePrice extends Price {
 
     private final String productSku;
+    private final String currencyCode;
 
     public GooglePrice(@NonNull String skuDetailsJson) throws JSONException {
         this(new JSONObject(skuDetailsJson));
@@ -19,10 +20,17 @@ public class GooglePrice extends Price {
     private GooglePrice(JSONObject details) throws JSONException {
         super(details.getString("price"), details.optLong("price_amount_micros"));
         productSku = details.getString("productId");
+        currencyCode = details.optString("price_currency_code", null);
     }
 
     /** The store's id of the product. */
+    @Override
     public String getProductSku() {
         return productSku;
+    }
+
+    @Override
+    public String getCurrencyCode() {
+        return currencyCode;
     }
 }

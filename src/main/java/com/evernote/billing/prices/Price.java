@@ -45,6 +45,18 @@ public abstract class Price {
         return priceMicros;
     }
 
+    /** The store's id of the product; null for prices no store item stands behind. */
+    @Nullable
+    public String getProductSku() {
+        return null;
+    }
+
+    /** The ISO 4217 code of the price's currency; null when the store did not give it. */
+    @Nullable
+    public String getCurrencyCode() {
+        return null;
+    }
+
     /** True when the map has a price for each of the SKUs, and at least one price when none are named. */
     public static boolean isValidMap(@Nullable Map<String, Price> prices, String... skus) {
         if (prices == null || prices.isEmpty()) {

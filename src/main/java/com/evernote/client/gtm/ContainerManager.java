@@ -105,7 +105,7 @@ public class ContainerManager {
             log.debugWithThrowable("container is for this app version? " + allow, null);
             return allow;
         } catch(Exception e) {
-            AppConfig.reportException(e);
+            AppConfig.reportHandledException(e);
         }
         return false;
     }
@@ -155,7 +155,7 @@ public class ContainerManager {
                             // A refresh that finished but left no container is reported, and the
                             // stored values stay unchanged.
                             final Exception ex = new Exception("possible GTM throttling?");
-                            AppConfig.reportException(ex);
+                            AppConfig.reportHandledException(ex);
                         } else {
                             if (isVersionMatch(container)) {
                                 containerStore.updateFromContainer(container);
@@ -186,7 +186,7 @@ public class ContainerManager {
                 }
             }
         } catch(Throwable e) {
-            AppConfig.reportException(e);
+            AppConfig.reportHandledException(e);
             log.errorWithThrowable("error", e);
         } finally {
             log.debugWithThrowable("fetchFromServer(): end synchronized block", null);
@@ -218,7 +218,7 @@ public class ContainerManager {
             // The cache key and the hashed string both hold the user id and test id. When
             // shouldIncludeVersion is set they also hold 1482, so raising the version code moves
             // users to new buckets for those tests.
-            String prefsKey = Integer.toString(accountInfo.getUserId()) + "_" + testId;
+            String prefsKey = Long.toString(accountInfo.getUserId()) + "_" + testId;
             if (shouldIncludeVersion) {
                 prefsKey = prefsKey + "_" + 1482;
             }
@@ -290,7 +290,7 @@ public class ContainerManager {
                         holder.refresh();
                     }
                 } catch(Throwable e) {
-                    AppConfig.reportException(e);
+                    AppConfig.reportHandledException(e);
                     log.errorWithThrowable("error", e);
                 } finally {
                     try {
@@ -335,7 +335,7 @@ public class ContainerManager {
                     final Container container = containerHolder.getContainer();
                     if (null == container) {
                         final Exception ex = new Exception("possible GTM throttling?");
-                        AppConfig.reportException(ex);
+                        AppConfig.reportHandledException(ex);
 
                         //Throttling.
                         fetchFromServer2(2, TimeUnit.SECONDS);
@@ -349,7 +349,7 @@ public class ContainerManager {
             }
         } catch(Throwable e) {
             log.errorWithThrowable("error", e);
-            AppConfig.reportException(e);
+            AppConfig.reportHandledException(e);
         } finally {
             log.debugWithThrowable("updateWithNewDataLayer(): exit synchronized block", null);
         }
@@ -426,7 +426,7 @@ public class ContainerManager {
                 return value.value;
             }
         } catch(Throwable e) {
-            AppConfig.reportException(e);
+            AppConfig.reportHandledException(e);
         }
 
         return null;
@@ -480,7 +480,7 @@ public class ContainerManager {
             // this point.
             appStarted = true;
             log.debugWithThrowable("onApplicationStart()", null);
-            if(AppConfig.isUsageBlocked()) {
+            if(AppConfig.shouldBlockDataUsage()) {
                 // just release
                 log.debugWithThrowable("onApplicationStart() -- usage blocked, latch down", null);
                 // With usage blocked nothing loads, but waiters must still be released.
@@ -511,7 +511,7 @@ public class ContainerManager {
                             }
                         }
                     } catch(Throwable e) {
-                        AppConfig.reportException(e);
+                        AppConfig.reportHandledException(e);
                     } finally {
                         log.debugWithThrowable("onApplicationStart() -- loader thread, latch down", null);
                         // Latch count is 1, so whichever of the loader, the timer or the error
@@ -532,7 +532,7 @@ public class ContainerManager {
                 }
             }, 3000L);
         } catch(Throwable e) {
-            AppConfig.reportException(e);
+            AppConfig.reportHandledException(e);
             log.debugWithThrowable("onApplicationStart() -- error, latch down", null);
             initLatch.countDown();
         }
@@ -645,7 +645,7 @@ public class ContainerManager {
                 id = String.valueOf((accountInfo == null) ? 0 : accountInfo.getUserId());
                 if(accountInfo != null) {
                     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(Evernote.getAppContext());
-                    int userId = accountInfo.getUserId();
+                    long userId = accountInfo.getUserId();
                     Pref.StringSetting idOverride = Pref.ABTestSettings.userIdOverride;
                     String overrideId = idOverride.getValue();
                     if (overrideId != null) {
@@ -708,7 +708,7 @@ public class ContainerManager {
 
                 final Context appContext = Evernote.getAppContext();
                 dlb.push("global_user_id", id);
-                dlb.push("tablet", TabletUtils.isTablet());
+                dlb.push("tablet", TabletUtils.isTablet2());
                 dlb.push("model", Build.MODEL);
                 dlb.push("manufacturer", Build.MANUFACTURER);
                 dlb.push("brand", Build.BRAND);
@@ -716,7 +716,7 @@ public class ContainerManager {
                 dlb.push("device", Build.DEVICE);
                 dlb.push("locale", Locale.getDefault().toString());
 
-                dlb.push("keyboard", KeyboardUtils.getKeyboardType());
+                dlb.push("keyboard", KeyboardUtils.getCurrentInputMethod());
                 dlb.push("country", CountryUtil.getCountry(appContext));
                 dlb.push("accessibility", AccessibilityUtil.getAccessibilityState(appContext));
                 dlb.push("sdk_int", Build.VERSION.SDK_INT);
@@ -745,7 +745,7 @@ public class ContainerManager {
                 addActivityValues(dlb);
             }
         } catch(Throwable e) {
-            AppConfig.reportException(e);
+            AppConfig.reportHandledException(e);
         } finally {
             log.debugWithThrowable("pushDataLayerValues - exit synchronized block", null);
         }

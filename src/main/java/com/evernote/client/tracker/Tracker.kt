@@ -174,6 +174,10 @@ object Tracker {
     @JvmStatic
     fun trackScreen(screen: String?) = trackPageView(screen)
 
+    /** A link the app was opened with. */
+    @JvmStatic
+    fun trackUri(uri: String?) = trackEvent("internal_android", "open_uri", uri)
+
     @JvmStatic
     fun trackInstallReferrer(context: Context, isNewInstall: Boolean, referrer: String?) =
             trackEvent("install", if (isNewInstall) "install_referrer" else "referrer", referrer)

@@ -16,6 +16,11 @@ public final class AppConstants {
         EVERNOTE_WIDGET
     }
 
+    /**
+     * An app-wide int the share targets read when they load; nothing sets it, so it stays 0.
+     */
+    public static int value;
+
     private AppConstants() {
     }
 

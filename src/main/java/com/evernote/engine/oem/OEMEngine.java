@@ -21,7 +21,7 @@ import com.evernote.util.LocaleUtils;
 import com.evernote.util.PromoManager;
 import com.evernote.util.ServiceLocator;
 
-import connectivity.ResponseUtils;
+import okhttp3.internal.Util;
 import connectivity.UserAgentProvider;
 
 import app.deeplink.AbstractEngine;
@@ -188,7 +188,7 @@ public class OEMEngine extends AbstractEngine<OEMEngine.OEMEngineInterface> {
                     // result is reported.
                     boolean hasMessages = (response != null && response.isSuccessful());
 
-                    ResponseUtils.closeQuietly(response);
+                    Util.closeQuietly(response);
 
                     logger.debugWithThrowable("checkForMessages - hasMessages = " + hasMessages, null);
 
@@ -314,7 +314,7 @@ public class OEMEngine extends AbstractEngine<OEMEngine.OEMEngineInterface> {
 
                             // The response is closed only after OEMResponse has been built from it
                             // and handled.
-                            ResponseUtils.closeQuietly(response);
+                            Util.closeQuietly(response);
 
                             return true;
                         } else {
@@ -529,7 +529,7 @@ public class OEMEngine extends AbstractEngine<OEMEngine.OEMEngineInterface> {
             logger.debugWithThrowable(caller + " - allowedToRun() returned false; returning false", null);
 
             return false;
-        } else if (AppConfig.hasNotAgreedToDataUsage()) {
+        } else if (AppConfig.shouldBlockDataUsage()) {
             logger.warnWithThrowable(caller + " - user hasn't agreed to data usage yet; returning false", null);
 
             return false;

@@ -83,8 +83,7 @@ public class TSDProducer extends PromotionsProducer {
      * TsdStorage.class.
      */
     public static class TsdStorage {
-        private static final TaggedLogger LOGGER = new
-                TaggedLogger(TsdStorage.class.getSimpleName(), null);
+        private static final TaggedLogger LOGGER = TaggedLogger.forName(TsdStorage.class.getSimpleName());
 
         /**
          * Reads the stored result.

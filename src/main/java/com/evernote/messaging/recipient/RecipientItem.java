@@ -1,5 +1,8 @@
 package com.evernote.messaging.recipient;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.evernote.ui.avatar.AvatarInfo;
 
 import tiers.ContactType;
@@ -8,7 +11,7 @@ import tiers.ContactType;
  * One recipient of a message or share: a user id and/or a contact id (email, phone or user id)
  * with its contact type.
  */
-public class RecipientItem {
+public class RecipientItem implements Parcelable {
     public int mUserId;
     public String mContactId;
     public ContactType mContactType;
@@ -22,4 +25,35 @@ public class RecipientItem {
         mContactId = String.valueOf(user.userId);
         mContactType = ContactType.EVERNOTE;
     }
+
+    protected RecipientItem(Parcel in) {
+        mUserId = in.readInt();
+        mContactId = in.readString();
+        String type = in.readString();
+        mContactType = type == null ? null : ContactType.valueOf(type);
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(mUserId);
+        dest.writeString(mContactId);
+        dest.writeString(mContactType == null ? null : mContactType.name());
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<RecipientItem> CREATOR = new Creator<RecipientItem>() {
+        @Override
+        public RecipientItem createFromParcel(Parcel in) {
+            return new RecipientItem(in);
+        }
+
+        @Override
+        public RecipientItem[] newArray(int size) {
+            return new RecipientItem[size];
+        }
+    };
 }

@@ -373,7 +373,7 @@ public class Attachment extends DraftResource
                         }
                         String mimeTypeCursor = c.getString(c.getColumnIndex(mimeType));
                         if (!TextUtils.isEmpty(mimeTypeCursor)) {
-                            mMime = MimeTypes.normalize(mimeTypeCursor);
+                            mMime = MimeTypes.normalizeMimeType(mimeTypeCursor);
                         }
                         // mMetaInfo first holds the raw size text and is replaced by the friendly
                         // size when one exists. A null or non-numeric size makes parseLong throw,
@@ -457,10 +457,10 @@ public class Attachment extends DraftResource
                 BitmapFactory.Options opts = null;
                 // The MIME type may be replaced by the one read from the image header. The decoded
                 // options are kept so the bounds are not decoded a second time below.
-                if (MimeTypes.needsContentCheck(mMime)) {
+                if (MimeTypes.isWildcardType(mMime)) {
                     try {
                         opts = getImageOptions();
-                        mMime = MimeTypes.resolve(mMime, opts.outMimeType);
+                        mMime = MimeTypes.refineWildcardType(mMime, opts.outMimeType);
                     } catch (Exception ex) {
                         Attachment.LOG.errorWithThrowable("exception while reading mime type", ex);
                     }
@@ -641,7 +641,7 @@ public class Attachment extends DraftResource
         // MIME type, the whole MIME string is used, so a name "x" with MIME "application/x-foo"
         // becomes "x.application/x-foo".
         if (!TextUtils.isEmpty(mMime) && TextUtils.isEmpty(FileNameUtils.getExtension(mFileName))) {
-            String mimeExt = MimeTypes.getExtension(mMime) == null ? mMime : MimeTypes.getExtension(mMime);
+            String mimeExt = MimeTypes.getExtensionForMimeType(mMime) == null ? mMime : MimeTypes.getExtensionForMimeType(mMime);
             mFileName += "." + mimeExt;
         }
 
@@ -1023,7 +1023,7 @@ public class Attachment extends DraftResource
             if (stm == null) {
                 throw new IOException("res not cached");
             }
-            Resource rsc = DraftResourceUtils.loadResource(res.getAccount(), res.mGuid, res.mIsLinked);
+            DraftResource rsc = DraftResourceUtils.loadResource(res.getAccount(), res.mGuid, res.mIsLinked);
             try {
                 stm.close();
             } catch (IOException ex) {

@@ -3,6 +3,7 @@ package com.evernote.player.ui
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
+import app.player.PlayerLayout
 import com.evernote.player.controller.BaseVideoViewController
 
 /**
@@ -23,7 +24,8 @@ class SimpleVideoController(context: Context, attrs: AttributeSet?) : BaseVideoV
 
     fun addControlComponent(vararg components: View) {
         for (component in components) {
-            addView(component)
+            // Bars that follow the player go through addControls, which also hands them the player.
+            if (component is PlayerLayout) addControls(component) else addView(component)
         }
     }
 

@@ -2,7 +2,7 @@ package com.evernote.provider.dbupgrade;
 
 import text2.LogFormat;
 
-import ai.AccountLabels;
+import sqlhelper.AccountLabels;
 
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
@@ -67,7 +67,7 @@ public final class LinkedNotesTableUpgrade {
             // This trigger fires only when title is in the UPDATE's column list. Its body writes
             // only string_group and title_num_val, so it does not set itself off again.
             a_2.n(sb, " AFTER UPDATE OF ", "title", " ON ", "linked_notes");
-            AccountLabels.appendThreeAndExecute(sb, " FOR EACH ROW BEGIN ", stringGroupSql, " END;", db);
+            AccountLabels.appendThreeAndExec(sb, " FOR EACH ROW BEGIN ", stringGroupSql, " END;", db);
             db.execSQL("DROP TRIGGER IF EXISTS linked_notes_update_upload_state");
             // With no timing keyword, SQLite runs this trigger BEFORE the update. When a row's
             // dirty flag is set to 1 while note_upload_state has a row for the same guid, that
@@ -90,7 +90,7 @@ public final class LinkedNotesTableUpgrade {
             StringBuilder sb = new StringBuilder();
             sb.append("CREATE TRIGGER ").append("linked_notes_update_string_group");
             a_2.n(sb, " AFTER UPDATE OF ", "title", " ON ", "linked_notes");
-            AccountLabels.appendThreeAndExecute(sb, " FOR EACH ROW BEGIN ", stringGroupSql, " END;", db);
+            AccountLabels.appendThreeAndExec(sb, " FOR EACH ROW BEGIN ", stringGroupSql, " END;", db);
         }
     }
 
@@ -163,7 +163,7 @@ public final class LinkedNotesTableUpgrade {
             a_2.n(sb, "content_class", ", ", "note_share_date", ", ");
             a_2.n(sb, "note_share_key", ", ", "linked_notebook_guid", ", ");
             a_2.n(sb, "creator_id", ", ", "last_editor_id", ", 0 AS ");
-            AccountLabels.appendThreeAndExecute(sb, "state_mask", " FROM ", "linked_notes", db);
+            AccountLabels.appendThreeAndExec(sb, "state_mask", " FROM ", "linked_notes", db);
         } else if (version == 86) {
             sb = e_2.q("INSERT INTO ", tableName, " SELECT ", "guid", ", ");
             a_2.n(sb, "notebook_guid", ", ", "title", ", ");
@@ -245,7 +245,7 @@ public final class LinkedNotesTableUpgrade {
             a_2.n(sb, "creator_id", ", ", "last_editor_id", ", ");
             a_2.n(sb, "conflict_guid", ", ", "state_mask", ",");
             a_2.n(sb, "titleQuality", ",", "note_restrictions", ", 0 AS ");
-            AccountLabels.appendThreeAndExecute(sb, "last_viewed", " FROM ", "linked_notes", db);
+            AccountLabels.appendThreeAndExec(sb, "last_viewed", " FROM ", "linked_notes", db);
         } else if (version == 118) {
             sb = e_2.q("INSERT INTO ", tableName, " SELECT ", "guid", ", ");
             a_2.n(sb, "notebook_guid", ", ", "title", ", ");
@@ -281,7 +281,7 @@ public final class LinkedNotesTableUpgrade {
             db.execSQL(sb2.append(", 1, 1)) WHERE ").append("string_group").append(" IS NULL ").toString());
             StringBuilder sb3 = new StringBuilder();
             a_2.n(sb3, " UPDATE ", tableName, " SET ", "title_num_val");
-            AccountLabels.appendThreeAndExecute(sb3, "=", "title", " * 1", db);
+            AccountLabels.appendThreeAndExec(sb3, "=", "title", " * 1", db);
             // The elapsed milliseconds cover all of the fill statements since start, which each
             // touch the whole table.
             long elapsedTime = System.currentTimeMillis() - start;
@@ -331,7 +331,7 @@ public final class LinkedNotesTableUpgrade {
             a_2.n(sb, "titleQuality", ",", "note_restrictions", ",");
             a_2.n(sb, "last_viewed", ",", "string_group", ",");
             a_2.n(sb, "title_num_val", ",", "was_moved", ", NULL AS ");
-            AccountLabels.appendThreeAndExecute(sb, "highest_service_level", " FROM ", "linked_notes", db);
+            AccountLabels.appendThreeAndExec(sb, "highest_service_level", " FROM ", "linked_notes", db);
         } else {
             // This is reached for any version without an explicit branch, including versions that
             // lie between the listed ones.
@@ -499,7 +499,7 @@ public final class LinkedNotesTableUpgrade {
             db.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append("linked_notes_country").toString());
             StringBuilder sb10 = new StringBuilder();
             a_2.n(sb10, "CREATE INDEX IF NOT EXISTS ", "linked_notes_country", " ON ", fromTable);
-            AccountLabels.appendThreeAndExecute(sb10, " (", "country", ");", db);
+            AccountLabels.appendThreeAndExec(sb10, " (", "country", ");", db);
         } else if (version == 104) {
             sb = e_2.q("CREATE TABLE IF NOT EXISTS ", fromTable, " (", "guid", " VARCHAR(36),");
             a_2.n(sb, "notebook_guid", " VARCHAR(36) NOT NULL,", "title", " VARCHAR(255) NOT NULL,");
@@ -544,7 +544,7 @@ public final class LinkedNotesTableUpgrade {
             db.execSQL(sb14.append(" (").append("updated").append(");").toString());
             StringBuilder sb15 = androidx.appcompat.app.b_2.n(new StringBuilder(), "DROP INDEX IF EXISTS ", "linked_notes_created", db, "CREATE INDEX IF NOT EXISTS ");
             a_2.n(sb15, "linked_notes_created", " ON ", fromTable, " (");
-            AccountLabels.appendTwoAndExecute(sb15, "created", ");", db);
+            AccountLabels.appendTwoAndExec(sb15, "created", ");", db);
         } else if (version == 118) {
             sb = e_2.q("CREATE TABLE IF NOT EXISTS ", fromTable, " (", "guid", " VARCHAR(36),");
             a_2.n(sb, "notebook_guid", " VARCHAR(36) NOT NULL,", "title", " VARCHAR(255) NOT NULL,");
@@ -593,7 +593,7 @@ public final class LinkedNotesTableUpgrade {
             a_2.n(sb, "note_restrictions", " INTEGER NOT NULL DEFAULT 0, ", "last_viewed", " INTEGER NOT NULL DEFAULT 0, ");
             a_2.n(sb, "string_group", " TEXT, ", "title_num_val", " NOT NULL DEFAULT 0, ");
             a_2.n(sb, "was_moved", " INTEGER NOT NULL DEFAULT 0, PRIMARY KEY (", "guid", ",");
-            AccountLabels.appendTwoAndExecute(sb, "linked_notebook_guid", "));", db);
+            AccountLabels.appendTwoAndExec(sb, "linked_notebook_guid", "));", db);
         } else if (version >= 134) {
             sb = e_2.q("CREATE TABLE IF NOT EXISTS ", fromTable, " (", "guid", " VARCHAR(36),");
             a_2.n(sb, "notebook_guid", " VARCHAR(36) NOT NULL,", "title", " VARCHAR(255) NOT NULL,");

@@ -34,7 +34,7 @@ import network.RequestCallback
  */
 class ProfileSharingPresenter {
 
-    internal val host: ProfileHost
+    internal val host: ProfileHost?
     internal val account: AbstractAccount
     internal val title: String
     internal val note: MessageSyncService.NoteMessage
@@ -47,7 +47,7 @@ class ProfileSharingPresenter {
      * The note message is built once here, so the guid and title passed later to inviteRecipients
      * do not change it.
      */
-    constructor(host: ProfileHost, account: AbstractAccount, guid: String, title: String) {
+    constructor(host: ProfileHost?, account: AbstractAccount, guid: String, title: String) {
         this.host = host
         this.account = account
         this.title = title
@@ -167,7 +167,7 @@ class ProfileSharingPresenter {
      * A null channel still requests a public link, with an empty channel name. Only a non-null
      * channel is kept in shareChannel for shareLinkToChannel.
      */
-    internal fun shareToChannel(channel: ShareTarget?, shardId: String, shareKey: String) {
+    fun shareToChannel(channel: ShareTarget?, shardId: String, shareKey: String) {
         if (channel != null) {
             val channelName = getShareChannelName(channel)
             shareChannel = channel
@@ -207,7 +207,7 @@ class ProfileSharingPresenter {
         EventBusHolder.getInstance().unregister(this)
     }
 
-    internal fun setShareInfo(filekey: String, resId: String) {
+    fun setShareInfo(filekey: String, resId: String) {
         if (UmengManager.getInstance() == null) {
             synchronized(UmengManager::class.java) {
                 UmengManager.setInstance(UmengManager())
@@ -216,7 +216,7 @@ class ProfileSharingPresenter {
         UmengManager.getInstance()!!.setShareInfo(filekey, resId)
     }
 
-    internal fun updateSharedNote() {
+    fun updateSharedNote() {
         if (UmengManager.getInstance() == null) {
             synchronized(UmengManager::class.java) {
                 UmengManager.setInstance(UmengManager())
@@ -238,7 +238,7 @@ class ProfileSharingPresenter {
         return userId == note.userId
     }
 
-    internal fun inviteRecipients(
+    fun inviteRecipients(
         targetAccount: AbstractAccount,
         guid: String,
         title: String,
@@ -279,7 +279,7 @@ class ProfileSharingPresenter {
         UmengManager.getInstance()!!.inviteRecipients(message.guid, "" + message.userId, message.shardId, message.title, jsonMsg)
     }
 
-    internal fun shareLinkToChannel(link: GetPublicLink, title: String) {
+    fun shareLinkToChannel(link: GetPublicLink, title: String) {
         // Without a channel stored by shareToChannel, nothing is shared and progress stays shown.
         if (shareChannel == null) {
             return
@@ -307,16 +307,16 @@ class ProfileSharingPresenter {
             shareInfo.targetUrl = link.getPublicLink()
             shareInfo.enableDisplayMiniAppOnWxMsg()
             val bitmap: Bitmap =
-                (host.getHostActivity().getResources().getDrawable(R.drawable.weixin_mini_app) as BitmapDrawable).getBitmap()
+                (host!!.getHostActivity().getResources().getDrawable(R.drawable.weixin_mini_app) as BitmapDrawable).getBitmap()
             val output = ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, output)
             shareInfo.thumbData = output.toByteArray();
-            ShareManager.getInstance().share(host.getHostActivity(), shareChannel!!, shareInfo)
+            ShareManager.getInstance().share(host!!.getHostActivity(), shareChannel!!, shareInfo)
             // This branch returns without calling hideProgress.
             return
         }
-        ShareManager.getInstance().share(host.getHostActivity(), shareChannel!!, shareInfo)
-        host.hideProgress()
+        ShareManager.getInstance().share(host!!.getHostActivity(), shareChannel!!, shareInfo)
+        host!!.hideProgress()
     }
 
     fun isCopyLinkChannel(channel: ShareTarget?): Boolean {

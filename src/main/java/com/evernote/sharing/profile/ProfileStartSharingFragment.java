@@ -649,6 +649,7 @@ public class ProfileStartSharingFragment extends ProfileBaseFragment implements 
     public class ProfileRecentAdapter extends RecyclerView.Adapter {
 
         private ArrayList<FetchContactedUserList.DataBean.ContactUserListBean> contacts = new ArrayList<>();
+        final ProfileStartSharingFragment fragment = ProfileStartSharingFragment.this;
 
         static void clearContacts(ProfileRecentAdapter self) {
             self.contacts = new ArrayList<>();
@@ -735,13 +736,13 @@ public class ProfileStartSharingFragment extends ProfileBaseFragment implements 
         @NonNull
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, final int viewType) {
             if (viewType == 1) {
-                return new RecentContactRowViewHolder(this, LayoutInflater.from
+                return new ProfileRecentViewHolderA(this, LayoutInflater.from
                         (getHostActivity()).inflate(R.layout.profile_recent_contact_row, parent, false), viewType);
             } else if (viewType == 2) {
-                return new RecentFooterViewHolder(this, LayoutInflater.from
+                return new ProfileRecentViewHolderB(this, LayoutInflater.from
                         (getHostActivity()).inflate(R.layout.profile_recent_footer, parent, false), viewType);
             } else {
-                return new RecentEmptyViewHolder(this, LayoutInflater.from
+                return new ProfileRecentViewHolderC(this, LayoutInflater.from
                         (getHostActivity()).inflate(R.layout.profile_empty_row, parent, false), viewType);
             }
         }

@@ -314,7 +314,7 @@ public class QzonePresenter implements QzoneShareContract, DataSource2 {
         String content = null;
         NoteHtmlFetcher fetcher;
         try {
-            content = ((CeNoteFragment) p.host).getNoteContent();
+            content = ((CeNoteFragment) p.host).getNoteContent(null);
             fetcher = new NoteHtmlFetcher();
         } catch (IOException e) {
             e.printStackTrace();

@@ -44,6 +44,13 @@ public class AvatarImageView extends AppCompatImageView {
                 .into(this);
     }
 
+    /**
+     * Cancels any avatar load into this view and clears what it shows.
+     */
+    public void clearAvatar() {
+        Glide.with(this).clear(this);
+    }
+
     public void setAvatarUrl(String url) {
         loadAvatar(url);
     }

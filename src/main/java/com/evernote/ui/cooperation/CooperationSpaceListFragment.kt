@@ -196,7 +196,7 @@ class CooperationSpaceListFragment : RefreshableListFragment() {
         // go straight to loadSpaces, keeping any banner already added.
         if (showBanner && !bannerRequested) {
             bannerRequested = true
-            C2tExporter.checkEligible { eligible ->
+            C2tExporter.checkConnection { eligible ->
                 if (eligible != null && eligible) {
                     // The banner always goes to index 0. dismissBanner relies on this and removes
                     // the first item.
@@ -360,6 +360,12 @@ class CooperationSpaceListFragment : RefreshableListFragment() {
         }
     }
 
+    /** The sort header's choice: the list is sorted again by [type] (0 created, 1 updated, 2 name). */
+    fun onSortTypeChanged(type: Int) {
+        sortType = type
+        populateList(items)
+    }
+
     fun updateSpaces(list: List<SpaceItem>): Boolean {
         if (spaces === list) {
             return false
@@ -374,6 +380,10 @@ class CooperationSpaceListFragment : RefreshableListFragment() {
         @JvmStatic
         val isBetaEnabled: Boolean
             get() = ConfigManager.getInstance().getConfig("space_beta_enabled", false)
+
+        /** Read like [isBetaEnabled], from the config key named after it. */
+        @JvmStatic
+        fun isCooperationSpaceEnabled(): Boolean = ConfigManager.getInstance().getConfig("cooperation_space_enabled", false)
 
         @JvmStatic
         val isBannerVisible: Boolean

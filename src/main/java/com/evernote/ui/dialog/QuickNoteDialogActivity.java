@@ -20,7 +20,8 @@ import com.evernote.Pref;
 import com.evernote.android.font.FontType;
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.tracker.Tracker;
-import com.evernote.preferences.StatePreferences;
+import com.evernote.preferences.PreferenceKey;
+import com.evernote.preferences.PreferenceStore;
 import com.evernote.ui.AutoSavingNoteActivity;
 import com.evernote.util.ActivityTracker;
 import com.evernote.util.EditTextUtils;
@@ -61,33 +62,33 @@ public class QuickNoteDialogActivity extends AutoSavingNoteActivity implements T
     }
 
     @Override
-    protected StatePreferences.PreferenceKey[] getPersistedKeys() {
-        // Title and content are the only persisted keys. They must match createPersistedState and
-        // restoreState.
-        return new StatePreferences.PreferenceKey[]{
-                StatePreferences.PreferenceKey.TITLE,
-                StatePreferences.PreferenceKey.CONTENT
+    protected PreferenceKey[] getPreferenceKeys() {
+        // Title and content are the only persisted keys. They must match createPreferenceStore and
+        // reloadFromPreferenceStore.
+        return new PreferenceKey[]{
+                PreferenceKey.TITLE,
+                PreferenceKey.CONTENT
         };
     }
 
     @Override
-    protected StatePreferences.PreferenceStore createPersistedState() {
-        StatePreferences.PreferenceStore ret = new StatePreferences.PreferenceStore();
+    protected PreferenceStore createPreferenceStore() {
+        PreferenceStore ret = new PreferenceStore();
         // Views can still be null here when onCreate finished early for an account that is not
         // ready to sync.
         if (titleEdit != null) {
-            ret.putString(StatePreferences.PreferenceKey.TITLE, titleEdit.getText().toString());
+            ret.putString(PreferenceKey.TITLE, titleEdit.getText().toString());
         }
         if (contentEdit != null) {
-            ret.putString(StatePreferences.PreferenceKey.CONTENT, contentEdit.getText().toString());
+            ret.putString(PreferenceKey.CONTENT, contentEdit.getText().toString());
         }
         return ret;
     }
 
     @Override
-    protected void restoreState(StatePreferences.PreferenceStore ps) {
-        String persistTitle = ps.getString(StatePreferences.PreferenceKey.TITLE, "");
-        String persistContent = ps.getString(StatePreferences.PreferenceKey.CONTENT, "");
+    protected void reloadFromPreferenceStore(PreferenceStore ps) {
+        String persistTitle = ps.getString(PreferenceKey.TITLE, "");
+        String persistContent = ps.getString(PreferenceKey.CONTENT, "");
         if (!ActivityTracker.isInMultiWindow(this)) {
             // Title empty but content present: focus the title so it gets filled in. Otherwise
             // focus the content. Focus is left alone in multi-window mode.
@@ -112,7 +113,7 @@ public class QuickNoteDialogActivity extends AutoSavingNoteActivity implements T
         final Intent intent = getIntent();
 
         // Checked before any view lookup. Finishing here leaves the view fields null, which
-        // isNoteEmpty and createPersistedState allow for.
+        // isNoteEmpty and createPreferenceStore allow for.
         if (!getAccount().isReadyToSync()) {
             logger.errorWithThrowable("Current account not signed in", null);
             finish();

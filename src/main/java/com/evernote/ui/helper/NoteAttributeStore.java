@@ -94,7 +94,10 @@ public class NoteAttributeStore {
         return rowId == null ? -1 : Integer.parseInt(rowId);
     }
 
-    /** Personal, business (in a linked notebook of a business) or unknown when the note is not stored. */
+    /**
+     * Personal, business (in a linked notebook of a business), linked (in another linked notebook)
+     * or unknown when the note is not stored.
+     */
     public NoteListAdapter2.NoteType getNoteType(String guid) {
         if (noteExists(guid, false)) {
             return NoteListAdapter2.NoteType.PERSONAL;
@@ -102,9 +105,9 @@ public class NoteAttributeStore {
         String businessId = queryString("SELECT b.business_id FROM linked_notes n JOIN linked_notebooks b"
                 + " ON n.linked_notebook_guid=b.guid WHERE n.guid=?", guid);
         if (businessId == null) {
-            return noteExists(guid, true) ? NoteListAdapter2.NoteType.PERSONAL : NoteListAdapter2.NoteType.UNKNOWN;
+            return noteExists(guid, true) ? NoteListAdapter2.NoteType.LINKED : NoteListAdapter2.NoteType.UNKNOWN;
         }
-        return Long.parseLong(businessId) > 0 ? NoteListAdapter2.NoteType.BUSINESS : NoteListAdapter2.NoteType.PERSONAL;
+        return Long.parseLong(businessId) > 0 ? NoteListAdapter2.NoteType.BUSINESS : NoteListAdapter2.NoteType.LINKED;
     }
 
     /** The note's notebook: its notebook guid, or for a linked note its linked notebook guid. */

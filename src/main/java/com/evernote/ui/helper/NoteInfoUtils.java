@@ -69,6 +69,48 @@ public final class NoteInfoUtils {
         return permissions;
     }
 
+    /** A note's notebook (its linked notebook for a linked note) and what the note allows. */
+    public static final class NoteInfo {
+        public String notebookGuid;
+        /** The note can't be changed at all. */
+        public boolean readOnly;
+        /** The note may not be shared, by its own restrictions or its notebook's. */
+        public boolean restricted;
+    }
+
+    /** The info of the note guid, from the personal notes or else the linked notes; an unknown note allows all. */
+    public static NoteInfo getNoteInfo(AbstractAccount account, String guid) {
+        NoteInfo info = new NoteInfo();
+        boolean linked = false;
+        int noteRestrictions = 0;
+        Cursor c = Evernote.getAppContext().getContentResolver().query(ProviderContract.Notes.CONTENT_URI,
+                new String[]{"notebook_guid", "note_restrictions"}, "guid=?", new String[]{guid}, null);
+        if (c == null || !c.moveToFirst()) {
+            if (c != null) {
+                c.close();
+            }
+            linked = true;
+            c = Evernote.getAppContext().getContentResolver().query(ProviderContract.LinkedNotes.CONTENT_URI,
+                    new String[]{"linked_notebook_guid", "note_restrictions"}, "guid=?", new String[]{guid}, null);
+            if (c != null && !c.moveToFirst()) {
+                c.close();
+                c = null;
+            }
+        }
+        if (c != null) {
+            try {
+                info.notebookGuid = c.getString(0);
+                noteRestrictions = c.getInt(1);
+            } finally {
+                c.close();
+            }
+        }
+        info.readOnly = getNotePermissions(noteRestrictions, info.notebookGuid, linked).readOnly;
+        info.restricted = (noteRestrictions & NOTE_NO_SHARE) != 0
+                || (linked && (notebookRestrictions(info.notebookGuid) & NB_NO_SHARE_NOTES) != 0);
+        return info;
+    }
+
     public static boolean canDeleteNotes(AbstractAccount account, Collection<String> guids) {
         return noneRestricted(guids, NB_NO_UPDATE_NOTES, 0);
     }

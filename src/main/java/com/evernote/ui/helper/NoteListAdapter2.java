@@ -9,6 +9,7 @@ import com.evernote.Evernote;
 import com.evernote.PreferenceHelper;
 import com.evernote.client.AbstractAccount;
 import com.evernote.publicinterface.ProviderContract;
+import com.obnevio.eldaren.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,6 +96,11 @@ public class NoteListAdapter2 implements ListSelectionHelper {
         adapter.uriGuid = guid;
         adapter.query(uri);
         return adapter;
+    }
+
+    /** A list of the one note guid, among the linked notes when linked. */
+    public static NoteListAdapter2 forNote(AbstractAccount account, String guid, boolean linked) {
+        return forNote(account, linked ? ProviderContract.LinkedNotes.CONTENT_URI : ProviderContract.Notes.CONTENT_URI, guid);
     }
 
     public AbstractAccount getAccount() {
@@ -196,6 +202,9 @@ public class NoteListAdapter2 implements ListSelectionHelper {
         if (parts != null) {
             for (NoteListAdapter2 part : parts) {
                 ReminderGroup group = new ReminderGroup();
+                // Labelled like the group headers: the last part holds the notes, the ones before it reminders.
+                group.title = Evernote.getAppContext().getString(part == parts.get(parts.size() - 1)
+                        ? R.string.notes : R.string.note_list_group_reminders);
                 group.firstChildIndex = first;
                 group.childCount = part.getCount();
                 group.reminderGroup = part.filter != null && part.filter.isReminderFilter();
@@ -204,6 +213,7 @@ public class NoteListAdapter2 implements ListSelectionHelper {
             }
         } else {
             ReminderGroup group = new ReminderGroup();
+            group.title = Evernote.getAppContext().getString(R.string.notes);
             group.childCount = getCount();
             groups.add(group);
         }
@@ -413,6 +423,11 @@ public class NoteListAdapter2 implements ListSelectionHelper {
         return getNotebookGuid(position);
     }
 
+    /** Whether the note has local changes not yet synced (its "dirty" column). */
+    public boolean isDirty(int position) {
+        return getIntColumn(position, 10) != 0;
+    }
+
     public int getRestrictions(int position) {
         return getIntColumn(position, COL_NOTE_RESTRICTIONS);
     }
@@ -578,6 +593,7 @@ public class NoteListAdapter2 implements ListSelectionHelper {
     public enum NoteType {
         UNKNOWN,
         PERSONAL,
+        LINKED,
         BUSINESS
     }
 
@@ -597,6 +613,8 @@ public class NoteListAdapter2 implements ListSelectionHelper {
         public int childCount;
         /** The group's rows are reminders, not the list's notes. */
         public boolean reminderGroup;
+        /** The label of the group's header. */
+        public String title;
 
         public boolean isReminderGroup() {
             return reminderGroup;

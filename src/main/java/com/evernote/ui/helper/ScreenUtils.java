@@ -50,6 +50,17 @@ public final class ScreenUtils {
         return Evernote.getAppContext();
     }
 
+    /**
+     * Makes sure the app's libraries are set up before a service call that may run in a process
+     * the app was not started in (Evernote.initializeLibraries sets them up once per process).
+     */
+    public static void ensureInitialized() {
+        Evernote app = Evernote.getInstance();
+        if (app != null) {
+            app.initializeLibraries();
+        }
+    }
+
     public static DisplayMetrics getDisplayMetrics() {
         return appContext().getResources().getDisplayMetrics();
     }
@@ -237,6 +248,35 @@ public final class ScreenUtils {
         return true;
     }
 
+    /**
+     * Inserts the rows into uri through the app's provider, which keeps the store of the account
+     * given; with notifyChange on, observers of uri are told once all rows are in.
+     */
+    /**
+     * The intent that asks the device's task app (the one isBlurTasksSupported looks for) to make a task of the
+     * list item at position; the list is named by its filter, and a linked notebook's guid goes along.
+     */
+    public static android.content.Intent createTaskIntent(com.evernote.client.AbstractAccount account, NoteCursorHelper filterHelper,
+                                                          int position, String linkedNotebookGuid) {
+        android.content.Intent intent = new android.content.Intent("com.motorola.blur.tasks.ACTION_NEW_TASKIFY");
+        intent.putExtra("EXTRA_ACCOUNT_ID", account.getUserId());
+        intent.putExtra("FILTER_BY", filterHelper.getFilterBy());
+        intent.putExtra("KEY", filterHelper.getFilterKey());
+        intent.putExtra("POSITION", position);
+        intent.putExtra("LINKED_NB", linkedNotebookGuid);
+        return intent;
+    }
+
+    public static int bulkInsert(com.evernote.client.AbstractAccount account, java.util.List<android.content.ContentValues> values,
+                                 boolean notifyChange, Uri uri) {
+        ContentResolver resolver = appContext().getContentResolver();
+        int count = resolver.bulkInsert(uri, values.toArray(new android.content.ContentValues[0]));
+        if (notifyChange) {
+            resolver.notifyChange(uri, null);
+        }
+        return count;
+    }
+
     public static String getFriendlySize(long bytes) {
         return Formatter.formatShortFileSize(appContext(), bytes);
     }
@@ -303,6 +343,19 @@ public final class ScreenUtils {
         }
         String extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
         return extension == null ? null : MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
+    }
+
+    /**
+     * True for a uri of the app's own provider that names a saved resource: a "resources" or
+     * "linkedresources" path segment (the shapes ProviderContract builds).
+     */
+    public static boolean isResourceUri(Uri uri) {
+        if (uri == null || !ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())
+                || !com.evernote.publicinterface.ProviderContract.AUTHORITY.equals(uri.getAuthority())) {
+            return false;
+        }
+        java.util.List<String> segments = uri.getPathSegments();
+        return segments.contains("resources") || segments.contains("linkedresources");
     }
 
     public static boolean isImageUri(Uri uri) {
@@ -452,5 +505,16 @@ public final class ScreenUtils {
     public static boolean shareNotebookDisabled(Context context) {
         com.evernote.client.AbstractAccount account = com.evernote.util.ServiceLocator.accountManager().getAccount();
         return account == null || !account.info().isSharingEnabled();
+    }
+
+    /**
+     * Opens the sign-in screen for a single sign-on request, for the activity's result under
+     * requestCode. The sign-in screen reads none of switchAccount, yxAppIntent or isInvitation.
+     */
+    public static void startSsoLogin(android.app.Activity activity, int requestCode, boolean switchAccount,
+                                     android.content.Intent yxAppIntent, boolean isInvitation) {
+        android.content.Intent intent = new android.content.Intent(activity, com.evernote.ui.landing.LandingActivityV7.class);
+        intent.putExtra("EXTRA_LAND_ON_LOGIN", true);
+        activity.startActivityForResult(intent, requestCode);
     }
 }

@@ -9,6 +9,27 @@ public final class SortHelper {
     private SortHelper() {
     }
 
+    /** The columns and ORDER BY clause of a grouped note list. */
+    public static final class ProjectionInfo {
+        public final String[] projection;
+        public final String sortOrder;
+
+        ProjectionInfo(String[] projection, String sortOrder) {
+            this.projection = projection;
+            this.sortOrder = sortOrder;
+        }
+    }
+
+    /**
+     * The projection and sort of a note list grouped by order: the note row columns (linked rows with
+     * their linked notebook and restrictions) sorted by the order's clause, so that each group's
+     * rows come together.
+     */
+    public static ProjectionInfo getGroupedProjection(boolean linked, NoteListAdapter2.SortOrder order) {
+        String[] projection = linked ? new LinkedNoteCursor.Columns().getProjection() : NoteListAdapter2.NOTE_PROJECTION;
+        return new ProjectionInfo(projection, getSortClause(order, linked));
+    }
+
     /** The ORDER BY clause of order; linked says the rows are linked notes. */
     public static String getSortClause(NoteListAdapter2.SortOrder order, boolean linked) {
         switch (order) {

@@ -34,7 +34,8 @@ import release.ReleaseType;
  * Base of the sign-in / sign-up screen: keeps the current auth page, the keyboard state and the
  * shared error and progress dialogs that the landing fragments use.
  */
-public abstract class LandingActivity extends BetterFragmentActivity implements BootstrapHost, SsoLoginHost, AuthPageNavigator {
+public abstract class LandingActivity extends BetterFragmentActivity implements BootstrapHost, SsoLoginHost, AuthPageNavigator,
+        com.evernote.util.RootLayoutHelper.SoftKeyboardListener {
 
     /** Set while a Wechat login is running, across landing instances. */
     public static boolean mWechatLoginLoading = false;
@@ -286,6 +287,38 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
     public void startOpenIdAssociation(String openIdExtra) {
         openIdAssociationExtra = openIdExtra;
         showFragment(getLoginTag());
+    }
+
+    /** Request code of the reset-password web page. */
+    protected static final int RESET_PASSWORD_REQUEST = 1062;
+
+    /** Opens the service's reset-password page for the entered name (or e-mail when no name). */
+    @Override
+    public void resetPasswordAction(String name, String email) {
+        launchResetPasswordWebActivity(email, name, RESET_PASSWORD_REQUEST);
+    }
+
+    /**
+     * Opens the reset-password page of the service host in a web screen; its result comes back to
+     * onActivityResult under requestCode. The page path is named like the service's other
+     * ".action" pages.
+     */
+    @Override
+    public boolean launchResetPasswordWebActivity(String email, String name, int requestCode) {
+        String login = TextUtils.isEmpty(name) ? email : name;
+        android.net.Uri uri = android.net.Uri.parse(com.evernote.client.EvernoteService.getUrlPrefix()
+                + com.evernote.ui.helper.ServiceHostProvider.getInstance().getHost() + "/ForgotPassword.action"
+                + (TextUtils.isEmpty(login) ? "" : "?username=" + android.net.Uri.encode(login)));
+        startActivityForResult(com.evernote.ui.WebActivity.createIntent(this, uri), requestCode);
+        return true;
+    }
+
+    /** Signs the active account out: it is dropped and the session is marked logged out. */
+    @Override
+    public void logoutAction() {
+        AbstractAccount account = ServiceLocator.accountManager().getAccount();
+        ServiceLocator.accountManager().removeAccount(account);
+        SessionHelper.getInstance().setLoggedOut(true);
     }
 
     /** Binds the signed-in account to WeChat; the screens that offer WeChat override it. */

@@ -2,8 +2,6 @@ package com.evernote.ui.landing;
 
 import android.view.View;
 
-import click.ClickDebouncer;
-
 class LandingBackClickListener implements View.OnClickListener {
     final LandingActivityV7 activity;
 
@@ -13,8 +11,8 @@ class LandingBackClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Repeated taps that the debouncer flags are dropped, so back runs once.
-        if (ClickDebouncer.shouldIgnoreClick()) {
+        // Repeated taps (under 300 ms apart) are dropped, so back runs once.
+        if (com.obnevio.utils.ToastUtils2.INSTANCE.isFastClick()) {
             return;
         }
         activity.onBackPressed();

@@ -25,17 +25,17 @@ class LoginPageSetupCallback implements EvernoteFragmentPagerAdapter.PendingCall
         // Inner page 4 for Wechat, otherwise page 1.
         LoginFragmentV7 f = owner.wechatLogin ? (LoginFragmentFromWechat) owner.outer.getStateFragment().getFragmentAt(4) : owner.outer.getLoginFragment();
         if (owner.wechatLogin) {
-            ((LoginFragmentFromWechat)f).prepareWechatLogin();
+            ((LoginFragmentFromWechat)f).setupWechatViews();
         } else {
-            if (f.usernameField != null) {
-                f.usernameField.requestFocus();
+            if (f.usernameView != null) {
+                f.usernameView.requestFocus();
             }
         }
 
-        f.setPrefillUsername(from);
+        f.setPrefilledUsername(from);
         // param1 drives the message visibility. The remaining flags are set before
         // applyLoginOptions so that it sees all of them.
-        f.messageView.setVisibility(owner.param1 ? View.VISIBLE : View.GONE);
+        f.loginMessage.setVisibility(owner.param1 ? View.VISIBLE : View.GONE);
         f.withMessage = owner.param2;
         f.withFullPhone = owner.param3;
         f.forceToStartBootstrap = owner.param4;

@@ -116,7 +116,7 @@ public class MobileCreateFragment<T extends LandingActivityV7> extends Registrat
 
         TextView msg = view.findViewById(R.id.mobile_create_disclaimer);
         msg.setMovementMethod(LinkMovementMethod.getInstance());
-        msg.setText(Html.fromHtml(EvernoteConstants.applyTemplate(mActivity.getString(R.string.registration_disclaimer), null)));
+        msg.setText(Html.fromHtml(EvernoteConstants.formatDisclaimer(mActivity.getString(R.string.registration_disclaimer), null)));
         msg.setLinkTextColor(mActivity.getResources().getColor(R.color.new_evernote_green));
         this.captchaInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -154,6 +154,13 @@ public class MobileCreateFragment<T extends LandingActivityV7> extends Registrat
     public void focusInput() {
         if (this.captchaInput != null) {
             this.captchaInput.requestFocus();
+        }
+    }
+
+    /** Shows the prefilled number in the number field. */
+    public void updateViews() {
+        if (this.mobileInput != null) {
+            this.mobileInput.setText(this.prefillMobile);
         }
     }
 
@@ -214,6 +221,11 @@ public class MobileCreateFragment<T extends LandingActivityV7> extends Registrat
     public void resetCaptchaButton() {
         this.generateCaptchaButton.setEnabled(true);
         this.generateCaptchaButton.setText(getResources().getString(R.string.mobile_get_SMS_captcha));
+    }
+
+    /** The landing screen hosting this page. */
+    public T getHostActivity() {
+        return this.mActivity;
     }
 
     @Override

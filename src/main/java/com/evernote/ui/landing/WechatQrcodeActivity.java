@@ -35,9 +35,13 @@ public class WechatQrcodeActivity extends BetterFragmentActivity implements Prog
     WechatLoginHelper wechatHelper;
 
     public interface QrcodeCallback {
-        void onSuccess(String url);
+        void onAuthToken(String authToken);
 
-        void onFailure();
+        /** The code was scanned and the login awaits confirmation on the phone. */
+        default void onAccepted() {
+        }
+
+        void onFailed();
     }
 
     /**

@@ -34,7 +34,7 @@ class WechatQrcodeWebViewClient extends WebViewClient {
         if (loadFailed) {
             WechatQrcodeActivity.setFailLayoutVisible(activity, true);
         } else {
-            activity.authPoller.pollAuthToken(new WechatQrcodeActivity.QrcodeCallback() {
+            activity.wechatHelper.pollQrcodeStatus(new WechatQrcodeActivity.QrcodeCallback() {
                 @Override
                 public void onAuthToken(String authToken) {
                     Intent intent = new Intent();
@@ -67,7 +67,7 @@ class WechatQrcodeWebViewClient extends WebViewClient {
         // This callback fires for any resource, not only the main frame, so a failed subresource
         // also marks the load as failed.
         loadFailed = true;
-        if (activity.failLayout != null) {
+        if (activity.qrcodeFailLayout != null) {
             WechatQrcodeActivity.setFailLayoutVisible(activity, true);
         }
     }

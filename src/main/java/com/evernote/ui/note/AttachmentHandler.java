@@ -9,8 +9,8 @@ class AttachmentHandler extends NewNoteFragment<RichTextComposerCe>.AttachmentCl
     final CeNoteFragment noteFragment;
 
     AttachmentHandler(CeNoteFragment noteFragment) {
-        this.noteFragment = noteFragment;
         noteFragment.super();
+        this.noteFragment = noteFragment;
     }
 
     @Override

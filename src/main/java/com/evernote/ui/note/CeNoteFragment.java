@@ -60,7 +60,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.Fragment;
 import anim.FadeOutListener;
-import appconfig.AppConfig;
+import app.config.ConfigManager;
 import applog.AppLogger;
 import billing.AccountTier;
 import io.reactivex.Observable;
@@ -88,7 +88,7 @@ import com.evernote.client.Account;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
 import com.evernote.client.LinkedNotebooks;
-import com.evernote.client.tracker.EventTracker;
+import com.evernote.client.tracker.Tracker;
 import com.evernote.crypto.DecryptionRequest;
 import com.evernote.database.type.Resource;
 import com.evernote.help.ClickThrottle;
@@ -102,6 +102,7 @@ import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.note.composer.richtext.FindController;
 import com.evernote.note.composer.richtext.RichTextComposerCe;
 import com.evernote.note.composer.richtext.ce.AttachmentCe;
+import com.evernote.note.composer.richtext.ce.CeJavascriptCommand;
 import com.evernote.note.composer.richtext.ce.CeCommandDialog;
 import com.evernote.note.composer.richtext.ce.RightDrawerCeMenuActivity;
 import com.evernote.note.composer.richtext.ce.StateChangeListener;
@@ -116,6 +117,8 @@ import com.evernote.ui.BetterFragmentActivity;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.ui.NewNoteFragment;
 import com.evernote.ui.NotebookPickerActivity;
+import com.evernote.ui.NoteAttachmentDialog;
+import com.evernote.note.composer.richtext.FormatController;
 import com.evernote.ui.TierCarouselActivity;
 import com.evernote.ui.bubblefield.StretchScrollView;
 import com.evernote.ui.cooperation.CooperationSpaceDetailActivity;
@@ -159,7 +162,7 @@ import com.evernote.util.StackUtils;
 import com.evernote.util.StringUtils;
 import com.evernote.util.ThreadUtil;
 import com.evernote.util.ToastUtils;
-import com.evernote.util.ViewUtil;
+import com.evernote.android.multishotcamera.util.ViewUtil;
 import com.obnevio.c2t.C2tHelper;
 import com.obnevio.discoveryinxiang.PreviewNoteWebActivity;
 import com.obnevio.eldaren.R;
@@ -246,7 +249,7 @@ import java.util.concurrent.Callable;
  * RTE conversion results.
  */
 public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implements StretchScrollView.ScrollListener,
-                                                                                   QzoneShareListener {
+                                                                                   QzoneShareListener, NoteAttachmentDialog.Listener {
 
     protected static final Logger log = Logger.forClass(CeNoteFragment.class);
     protected FindInNoteControl findInNoteControl;
@@ -417,7 +420,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
         params.put(AnalyticsKey.NOTE_ID, getNoteGuid());
         params.put(AnalyticsKey.USER_ID, String.valueOf(ServiceLocator.accountManager().getCurrentAccount().getUserId()));
-        EventTracker.trackEventWithParams("auto_summary", "notedetail_menu", "click_make_summary", params, extraAttributes);
+        Tracker.trackEventWithParams("auto_summary", "notedetail_menu", "click_make_summary", params, extraAttributes);
     }
 
     /**
@@ -644,7 +647,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     menuItem.setEnabled(false);
                     // An existing summary for the source type, or a non-empty content class,
                     // enables the item without counting words.
-                    if (!summaryExist && StringUtils.isEmpty(content)) {
+                    if (!summaryExist && StringUtils.isEmptyText(content)) {
                         // The minimum comes from remote config and defaults to 500. With that
                         // default, a note of 499 words keeps the item disabled and one of 500
                         // enables it.
@@ -654,7 +657,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                                 @Override
                                 public void run() {
                                     if (((RichTextComposerCe) mEditTextContent).getWordCount() >= minWords) {
-                                        EventTracker.trackEvent("auto_summary", "generate_summary", "show_generate_summary");
+                                        Tracker.trackEvent("auto_summary", "generate_summary", "show_generate_summary");
                                         menuItem.setEnabled(true);
                                         refreshDrawerStates();
                                     }
@@ -662,7 +665,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                             });
                         }
                     } else {
-                        EventTracker.trackEvent("auto_summary", "generate_summary", "show_generate_summary");
+                        Tracker.trackEvent("auto_summary", "generate_summary", "show_generate_summary");
                         menuItem.setEnabled(true);
                         refreshDrawerStates();
                     }
@@ -938,7 +941,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             log.debug("mDragListener.onDropEvent():: returning " + success);
 
             if (success) {
-                EventTracker.trackEventWithValue("internal_android", getTrackingLabel(), "MultiWindowDragAndDrop", 0L);
+                Tracker.trackEventWithValue("internal_android", getTrackingLabel(), "MultiWindowDragAndDrop", 0L);
             }
 
             return success;
@@ -1004,7 +1007,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             }
 
             if (attachedSomething) {
-                EventTracker.trackEventWithValue("internal_android", getTrackingLabel(), "MultiWindowDragAndDrop", 0L);
+                Tracker.trackEventWithValue("internal_android", getTrackingLabel(), "MultiWindowDragAndDrop", 0L);
             }
 
             log.debug("mEditBoxDragListener.onDropEvent():: returning " + attachedSomething);
@@ -1228,7 +1231,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             @Override
             public void onSuccess() {
                 log.info("###### saveHistoryNoteWithSnapShot onSuccess");
-                EventTracker.track("RTE", "restore_success", "", "note_id=" + getNoteGuid() + ",user_id=" + getAccount().getUserId());
+                Tracker.track("RTE", "restore_success", "", "note_id=" + getNoteGuid() + ",user_id=" + getAccount().getUserId());
             }
 
             @Override
@@ -1697,12 +1700,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         }
                         // The accept event is tracked even when mActivity is null and no carousel
                         // starts.
-                        EventTracker.trackEvent("templates", "click_accept_upsell", "create_custom_template");
+                        Tracker.trackEvent("templates", "click_accept_upsell", "create_custom_template");
                     }
                 }, new Runnable() {
                     @Override
                     public void run() {
-                        EventTracker.trackEvent("templates", "click_dismiss_upsell", "create_custom_template");
+                        Tracker.trackEvent("templates", "click_dismiss_upsell", "create_custom_template");
                     }
                 }
                 ).show();
@@ -1777,7 +1780,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     private void openPreviewNote() {
-        EventTracker.trackEvent("discover", "click_publish", "");
+        Tracker.trackEvent("discover", "click_publish", "");
         Intent startIntent = PreviewNoteWebActivity.createPreviewNoteIntent(getContext(), getNoteGuid());
         startActivity(startIntent);
     }
@@ -1811,7 +1814,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    EventTracker.trackEventWithValue("note", "note_action", "edit_anyway", 0L);
+                    Tracker.trackEventWithValue("note", "note_action", "edit_anyway", 0L);
                     // The dialog is removed before the lock is overridden, and editing starts only
                     // after the override.
                     betterRemoveDialog(dialogId);
@@ -1823,7 +1826,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             builder.setNegativeButton(R.string.dlg_show_lock_action_now, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    EventTracker.trackEventWithValue("note", "note_action", "edit_anyway", 0L);
+                    Tracker.trackEventWithValue("note", "note_action", "edit_anyway", 0L);
                     betterRemoveDialog(dialogId);
                     overrideLock();
                     startEditing(null, true);
@@ -1917,7 +1920,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     protected void trackRteEvent(String action) {
-        EventTracker.trackEventWithParams("RTE", action, " ", getNoteParams());
+        Tracker.trackEventWithParams("RTE", action, " ", getNoteParams());
     }
 
     private void cancelLockCheck() {
@@ -2501,7 +2504,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                             // For example, spaceGuid "" with spaceName "Team" gives inSpace true.
                             boolean inSpace = !(TextUtils.isEmpty(spaceGuid) && TextUtils.isEmpty(spaceName));
                             if (inSpace) {
-                                EventTracker.trackEvent("SPACE", "copy_note", "copy_note_success");
+                                Tracker.trackEvent("SPACE", "copy_note", "copy_note_success");
                             }
                             Fragment fragment = CeNoteFragment.this;
                             ToastUtils.showText(fragment.getString(R.string.note_duplicated, notebookName,
@@ -2530,7 +2533,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     protected void copyNoteLink() {
         try {
-            EventTracker.trackEventValue("internal_android_context", getTrackingAction(), "copy_note_link", 0L);
+            Tracker.trackEventWithValue("internal_android_context", getTrackingAction(), "copy_note_link", 0L);
             final String noteGuid = noteHelper.getGuid(0);
             final int userId = getAccount().getUserId();
             final String shardId = getAccount().getAccountInfo().getShardId();
@@ -2826,7 +2829,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     @Override
     protected void onNoteShareClicked() {
-        EventTracker.trackEvent("note_share", "click_note_share", "");
+        Tracker.trackEvent("note_share", "click_note_share", "");
         // Taps are ignored while actions are pending.
         if (hasPendingActions()) {
             log.debug("onNoteShareClicked(): Pending actions exist, ignoring tap");
@@ -2904,7 +2907,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         super.prepareOptionsMenu(menu);
         updateEditSkittleAppearance();
         if (findInNoteControl != null) {
-            findInNoteControl.onPrepareMenu(menu);
+            findInNoteControl.bindMenu(menu);
         }
     }
 
@@ -2937,7 +2940,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 // Otherwise the key falls through to the checks below.
                 if (mFindInNoteActive) {
                     if (findInNoteControl != null) {
-                        findInNoteControl.close();
+                        findInNoteControl.collapse();
                         return true;
                     }
                 }
@@ -3276,7 +3279,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 break;
             case R.id.fix_rte_note:
                 // The remote config flag defaults to true when it is absent.
-                item.setVisible(isRteNote() && AppConfig.getInstance().getBoolean("rte_show_repair_menu", Boolean.TRUE).booleanValue());
+                item.setVisible(isRteNote() && ConfigManager.getInstance().getBoolean("rte_show_repair_menu", Boolean.TRUE).booleanValue());
                 break;
             case R.id.note_view_send: {
                 item.setEnabled(true);
@@ -3437,7 +3440,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @Override
     protected void refreshNoteFromServer() {
         try {
-            EventTracker.trackEvent("note", "note_action", "refresh", 0L);
+            Tracker.trackEvent("note", "note_action", "refresh", 0L);
             betterShowDialog(3408);
             // Any earlier pending timeout is removed so it cannot fire during this fetch.
             mHandler.removeCallbacks(refreshTimeoutRunnable);
@@ -3457,7 +3460,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         } catch (Throwable th) {
             endRefresh();
             mHandler.removeCallbacks(refreshTimeoutRunnable);
-            ToastUtils.showWithDuration(R.string.operation_failed, 1);
+            ToastUtils.showForDuration(R.string.operation_failed, 1);
             log.error("refreshNoteFromServer() exception:", th);
         }
     }
@@ -3527,7 +3530,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         // Reaching this path is treated as an error: it is reported and tracked, the user is told,
         // and the note is closed instead of editing.
         ErrorReporter.report(new IllegalStateException("CE should never use WebViewStyle"));
-        EventTracker.trackEvent("internal_android_ce", "error", "startWebViewStyleEditing", 0L);
+        Tracker.trackEvent("internal_android_ce", "error", "startWebViewStyleEditing", 0L);
         new ToastUtils.Builder(R.string.note_load_error, 1).build().show();
         closeNote();
     }
@@ -3730,7 +3733,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     @Override
-    protected String getNoteContent(@Nullable final Map<String, Attachment> newResources) throws IOException {
+    public String getNoteContent(@Nullable final Map<String, Attachment> newResources) throws IOException {
         return setRichTextFromNote2(newResources, false);
     }
 
@@ -4022,6 +4025,28 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 final int id = (data != null) ? data.getIntExtra("item_id", 0) : 0;
                 if (data != null) {
                     performMenuAction(id);
+                }
+                break;
+            }
+            case REQUEST_MOVE_NOTE: {
+                // The move runs off the main thread; the note is then read again from the store.
+                if (resultCode == Activity.RESULT_OK && data != null) {
+                    final String toNotebook = data.getStringExtra("EXTRA_NB_GUID");
+                    final boolean toLinked = data.getBooleanExtra("EXTRA_IS_LINKED_NB", false);
+                    final String notebookTitle = data.getStringExtra("EXTRA_NB_TITLE");
+                    new Thread(() -> {
+                        com.evernote.asynctask.MoveNotesAsyncTask.moveNote(getAccount(), getAccount(),
+                                Collections.singletonList(getNoteGuid()), mIsLinked, toNotebook, notebookTitle, toLinked, null);
+                        mHandler.post(() -> reloadNote("Moved to another notebook.", true, false));
+                    }).start();
+                }
+                break;
+            }
+            case REQUEST_ATTACH_PICK: {
+                // The picked file is attached under its last path segment; its size is not known here.
+                if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
+                    Uri picked = data.getData();
+                    attachFile(picked, 0, picked.getLastPathSegment(), mContext.getContentResolver().getType(picked), -1L);
                 }
                 break;
             }
@@ -4585,7 +4610,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 			@Override
 			public void run()
 			{
-				com.evernote.client.tracker.EventTracker.trackEvent("edit skittle", "CeNoteFragment", "edit", 0L);
+				Tracker.trackEvent("edit skittle", "CeNoteFragment", "edit", 0L);
 				// In pad landscape inside MainActivity, editing opens the note in its own activity
 				// instead of editing here.
 				if (mActivity instanceof MainActivity && PadLandUtil.INSTANCE.isPadLandscape(mActivity))
@@ -4620,7 +4645,17 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 			}
 		});
 
+		initFooterLayout();
 		return baseView;
+	}
+
+	/** The bar under the note, when the layout has one (note_footer). */
+	protected View mFooterLayout;
+
+	/** Binds the bar under the note from the inflated layout; editors without footer actions hide it. */
+	protected void initFooterLayout()
+	{
+		mFooterLayout = mContainerView == null ? null : mContainerView.findViewById(R.id.note_footer);
 	}
 
 	public void startEditing(Runnable runnable, boolean enterEditMode)
@@ -4988,9 +5023,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             dismissProgress();
             // With no error object, a generic not-saved message is shown.
             if (error == null)
-                ToastUtils.showMessage(com.obnevio.eldaren.R.string.not_saved_note_editor_message);
+                ToastUtils.show(com.obnevio.eldaren.R.string.not_saved_note_editor_message);
             else
-                ToastUtils.showText(error.message);
+                ToastUtils.showToast(error.message);
         }
 
         @Override
@@ -5431,21 +5466,21 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 // convert_to_template event is tracked on both paths.
                 if ((getAccount().getServiceLevel() == ServiceLevel.BASIC) || (getAccount().getServiceLevel() == ServiceLevel.PLUS))
                 {
-                    com.evernote.client.tracker.Analytics.trackEvent("templates", "show_upsell_message", "create_custom_template");
+                    Tracker.trackEvent("templates", "show_upsell_message", "create_custom_template");
                     showTemplateUpgradeDialog();
                 }
                 else
                 {
                     this.mEditTextContent.convertToTemplate();
                 }
-                com.evernote.client.tracker.Analytics.trackEventWithValue("templates", "convert_to_template", "option", 0L);
+                Tracker.trackEventWithValue("templates", "convert_to_template", "option", 0L);
             }
             return true;
 
             case com.obnevio.eldaren.R.id.delete:
                 // Delete goes through a save with a processing dialog; what happens next is up to
                 // SaveCallback.
-                saveNoteWithDialog(false, null, new SaveCallback(), com.obnevio.eldaren.R.string.processing);
+                saveNoteWithDialog(false, null, new com.evernote.ui.note.SaveCallback(this), com.obnevio.eldaren.R.string.processing);
                 return true;
 
             case com.obnevio.eldaren.R.id.discard:
@@ -5463,7 +5498,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
             case com.obnevio.eldaren.R.id.duplicate:
             {
-                com.evernote.client.tracker.Analytics.trackEventWithValue("internal_android_context", getTrackingContext(), "duplicateNote", 0L);
+                Tracker.trackEventWithValue("internal_android_context", getTrackingContext(), "duplicateNote", 0L);
                 final Intent intent = new Intent();
                 intent.setClass(this.mActivity, NotebookPickerActivity.class);
                 boolean showSpaceFilters = false;
@@ -5597,7 +5632,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 // Accounts with note history get the history list; others get the version dialog.
                 // The click is tracked either way.
                 if (isSupport) {
-                    Observable.create(emitter -> emitTrue(emitter))
+                    Observable.<Boolean>create(emitter -> emitTrue(emitter))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new SimpleObserver<Boolean>() {
@@ -5609,7 +5644,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 } else {
                     new NoteVersionDialog(getContext(), getNoteGuid(), getAccount()).show();
                 }
-                com.evernote.client.tracker.Analytics.trackEventWithData("RTE", "click_noteversion", "from_more", "note_id=" + getNoteGuid() + ",user_id=" + getAccount().getUserId());
+                Tracker.trackEventWithData("RTE", "click_noteversion", "from_more", "note_id=" + getNoteGuid() + ",user_id=" + getAccount().getUserId());
                 return true;
 
             case com.obnevio.eldaren.R.id.note_stats:
@@ -5655,6 +5690,108 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         } else {
             mEditTextContent.loadContent(decryptionCache.decryptForViewer(content));
         }
+    }
+
+    /** Request code of the pickers the attach menu opens; the picked uri is attached in onActivityResult. */
+    protected static final int REQUEST_ATTACH_PICK = 0x1a1;
+
+    /** Request code of the notebook picker that moveNote opens. */
+    protected static final int REQUEST_MOVE_NOTE = 0x1a2;
+
+    /** Opens the notebook picker on the note's notebook; the note goes into the picked one in onActivityResult. */
+    protected void moveNote() {
+        Intent intent = new Intent(mActivity, NotebookPickerActivity.class);
+        intent.putExtra("EXTRA_SELECTED_NB_GUID", mNotebookGuid);
+        intent.putExtra("EXTRA_SWITCH_ACCOUNT_ENABLED", false);
+        launchForResult(intent, REQUEST_MOVE_NOTE);
+    }
+
+    /** Asks for the day and then the time of the note's reminder, and sets the reminder due then. */
+    protected void showReminders() {
+        final java.util.Calendar due = java.util.Calendar.getInstance();
+        new android.app.DatePickerDialog(mActivity, (dateView, year, month, day) -> {
+            due.set(year, month, day);
+            new android.app.TimePickerDialog(mActivity, (timeView, hour, minute) -> {
+                due.set(java.util.Calendar.HOUR_OF_DAY, hour);
+                due.set(java.util.Calendar.MINUTE, minute);
+                due.set(java.util.Calendar.SECOND, 0);
+                new com.evernote.asynctask.ReminderAsyncTask(mContext, getAccount(), getNoteGuid(),
+                        mIsLinked ? mLinkedNotebookGuid : null, (exception, result) -> {
+                    if (exception != null) {
+                        ToastUtils.show(R.string.operation_failed);
+                    } else {
+                        ToastUtils.show(R.string.reminder_added);
+                    }
+                }).addReminder(due.getTimeInMillis(), true, true, mIsLinked);
+            }, due.get(java.util.Calendar.HOUR_OF_DAY), due.get(java.util.Calendar.MINUTE),
+                    android.text.format.DateFormat.is24HourFormat(mActivity)).show();
+        }, due.get(java.util.Calendar.YEAR), due.get(java.util.Calendar.MONTH), due.get(java.util.Calendar.DAY_OF_MONTH)).show();
+    }
+
+    /** Shown in the empty title field. */
+    protected String getTitleHint() {
+        return getString(R.string.untitled_note);
+    }
+
+    /**
+     * The attach menu's pick: OCR goes to the OCR camera, recording to the sound recorder, the rest
+     * to a picker of the option's type; the picked file comes back under REQUEST_ATTACH_PICK.
+     */
+    @Override
+    public void onAttachmentActionSelected(@NonNull NoteAttachmentDialog.AttachOption option) {
+        switch (option) {
+            case OCR:
+                app.ocr.OcrManager.getInstance().startOcr(mActivity, getNoteGuid(),
+                        titleField == null ? null : titleField.getText().toString());
+                return;
+            case RECORD_AUDIO:
+                launchForResult(new Intent(android.provider.MediaStore.Audio.Media.RECORD_SOUND_ACTION), REQUEST_ATTACH_PICK);
+                return;
+            default:
+                // Photos and handwriting are images and audio files audio; a material or a file may be any type.
+                String type = option == NoteAttachmentDialog.AttachOption.ATTACH_AUDIO_FILE ? "audio/*"
+                        : option == NoteAttachmentDialog.AttachOption.ATTACH_PHOTO
+                        || option == NoteAttachmentDialog.AttachOption.CREATE_HANDWRITING ? "image/*" : "*/*";
+                launchForResult(new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType(type),
+                        REQUEST_ATTACH_PICK);
+        }
+    }
+
+    /**
+     * Adds a file to the note as attachFile does; enml, when given, is the editor markup the file
+     * stands for (a mind map block) and is inserted at the selection.
+     */
+    public void addAttachment(Uri uri, int position, String displayName, String mimeType, long size, @Nullable String enml) {
+        attachFile(uri, position, displayName, mimeType, size);
+        if (enml != null && mEditTextContent != null) {
+            mEditTextContent.getBridge().execute(new CeJavascriptCommand.Builder(CeJavascriptCommand.CeCommand.INSERT_HTML)
+                    .setData(enml), true, null);
+        }
+    }
+
+    /** An attachment of this type and size was swapped for another one: the note has changed. */
+    public void onAttachmentReplaced(String mimeType, long size) {
+        log.debug("onAttachmentReplaced(): " + mimeType + ", " + size + " bytes");
+        onContentChanged();
+    }
+
+    /**
+     * The editor's selection may have changed; display, when given, shows what goes with it, at
+     * once or, while the selection is still pending, once the queued work ran.
+     */
+    protected void checkSelection(@Nullable Runnable display, boolean isPending) {
+        if (display != null) {
+            if (isPending) {
+                mHandler.post(display);
+            } else {
+                display.run();
+            }
+        }
+    }
+
+    /** The formatting at the selection changed: the menu items that follow it are refreshed. */
+    protected void onFormatStateChanged(@Nullable FormatController.State oldState, @Nullable FormatController.State newState) {
+        refreshOptionsMenu();
     }
 
     public void onNoteReady() {}

@@ -7,8 +7,8 @@ class DraftChangeChecker extends NewNoteFragment<RichTextComposerCe>.DraftInterf
     final CeNoteFragment noteFragment;
 
     DraftChangeChecker(CeNoteFragment noteFragment) {
-        this.noteFragment = noteFragment;
         noteFragment.super();
+        this.noteFragment = noteFragment;
     }
 
     @Override

@@ -8,9 +8,9 @@ class SaveTask extends NewNoteFragment<RichTextComposerCe>.BackgroundTask {
     final Runnable onComplete;
 
     SaveTask(CeNoteFragment fragment, Runnable runnable) {
+        fragment.super();
         this.noteFragment = fragment;
         this.onComplete = runnable;
-        fragment.super();
     }
 
     @Override

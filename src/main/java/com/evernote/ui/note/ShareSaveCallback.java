@@ -24,7 +24,7 @@ class ShareSaveCallback extends CeNoteFragment.DefaultCompletionCallback {
             SaveResult.Error error = result.error;
             if (error == SaveResult.Error.ERROR_EMPTY_NOTE) {
                 dismissProgress();
-                ToastUtils.e(R.string.note_is_empty_share);
+                ToastUtils.show(R.string.note_is_empty_share);
             } else if (error == SaveResult.Error.ERROR_NOTE_NOT_CHANGED) {
                 notChangedAction.run();
             }
@@ -41,7 +41,7 @@ class ShareSaveCallback extends CeNoteFragment.DefaultCompletionCallback {
             finishAndRun();
         } else {
             super.onBgSyncAborted();
-            ToastUtils.e(R.string.note_not_synced_try_again);
+            ToastUtils.show(R.string.note_not_synced_try_again);
         }
     }
 }

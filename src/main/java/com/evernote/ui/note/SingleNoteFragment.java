@@ -450,6 +450,16 @@ public abstract class SingleNoteFragment extends EvernoteFragment {
         closeNote();
     }
 
+    /**
+     * Notes were expunged in the list beside this pane: a note shown from the trash went with them,
+     * so the pane closes; all of them expunged (emptied trash) closes it too.
+     */
+    public void onNotesExpunged(int count, boolean all) {
+        if (all || (count > 0 && isInTrash())) {
+            closeNote();
+        }
+    }
+
     public NoteAccess getNoteAccess() {
         return noteAccess;
     }

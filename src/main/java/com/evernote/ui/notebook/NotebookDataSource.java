@@ -11,7 +11,7 @@ import app.worker.BuildInfo;
 import com.evernote.Evernote;
 import com.evernote.Pref;
 import com.evernote.client.AbstractAccount;
-import com.evernote.publicinterface.EvernoteContract;
+import com.evernote.publicinterface.ProviderContract;
 import com.evernote.ui.TestPreferenceActivity;
 import com.evernote.ui.avatar.AvatarInfo;
 import com.evernote.util.AppConfig;
@@ -99,6 +99,12 @@ public class NotebookDataSource {
         public long updatedAt;
         public long lastAccess;
         public boolean loading;
+        /** The "all notes" entry rather than one notebook. */
+        public boolean isAllNotes;
+        /** Whether the list marks this entry when it scrolls to it. */
+        public boolean highlight;
+        /** Guid of the workspace the notebook belongs to, if any. */
+        public String workspace;
         public Disposable disposable;
         @NonNull
         public NotifyMode notifyMode = NotifyMode.NONE;
@@ -181,6 +187,9 @@ public class NotebookDataSource {
             nbi.loading = loading;
             nbi.sourceGuid = sourceGuid;
             nbi.sourceName = sourceName;
+            nbi.isAllNotes = isAllNotes;
+            nbi.highlight = highlight;
+            nbi.workspace = workspace;
 
             return nbi;
         }
@@ -762,7 +771,7 @@ public class NotebookDataSource {
                 Cursor cursor = null;
                 try {
                     // Only the first cooperation-space row is used.
-                    cursor = NotebookDataSource.this.account.getProviderFactory().query(EvernoteContract.Notebooks.CONTENT_URI, new String[]{guidColumn}, "is_cooperation_space=?", new String[]{String.valueOf(1)}, null);
+                    cursor = NotebookDataSource.this.account.getProviderFactory().query(ProviderContract.Notebooks.CONTENT_URI, new String[]{guidColumn}, "is_cooperation_space=?", new String[]{String.valueOf(1)}, null);
                     if (cursor != null && cursor.moveToNext()) {
                         guid = cursor.getString(cursor.getColumnIndex(guidColumn));
                     }

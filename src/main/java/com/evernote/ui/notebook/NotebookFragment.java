@@ -52,14 +52,14 @@ import com.evernote.client.LinkInfo;
 import com.evernote.client.NoteStoreClient;
 import com.evernote.client.SyncEvent2;
 import com.evernote.client.SyncService;
-import com.evernote.client.gtm.tests.GtmCoreTests;
-import com.evernote.client.gtm.tests.GtmTestSettings;
+import com.evernote.client.gtm.Experiment;
+import com.evernote.client.gtm.tests.BaseTest;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.help.HelpChecklistManager;
 import com.evernote.help.RectSpotlightView;
 import com.evernote.help.TutorialDialog;
 import com.evernote.provider.NotebookProvider;
-import com.evernote.publicinterface.EvernoteContract;
+import com.evernote.publicinterface.ProviderContract;
 import com.evernote.thrift.transport.TTransportException;
 import com.evernote.ui.CustomViewPager;
 import com.evernote.ui.DefaultBusinessNotebookActivity;
@@ -136,8 +136,8 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
     protected boolean autoRefreshEnabled = true;
     private boolean noMatchFound = false;
     PluralFormatter pluralsFormatter;
-    GtmCoreTests offlineUpsellTest;
-    GtmTestSettings offlineUpsellExperiment;
+    BaseTest<?> offlineUpsellTest;
+    Experiment offlineUpsellExperiment;
     protected CustomViewPager viewPager;
     protected NotebookPagerAdapter pagerAdapter;
     protected SkittleController skittlesBar;
@@ -320,7 +320,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
                     } else {
                         NotebookDataSource.NotebookInfo item = NotebookFragment.this.selectedNotebook;
                         // Enter renames only notebooks that already have a stack.
-                        if (item.hasStack) {
+                        if (item.stacked) {
                             NotebookFragment.this.renameStack(item, ((ErrorReporter) null).normalize(input));
                         }
 
@@ -386,7 +386,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
             } else {
                 // Offline select-all also records each guid, with its linked flag, in the matching
                 // changes bundle, so the flush sees every toggled notebook.
-                Tracker.trackAction("notebook", "set_offline", "switch_all_to_offline", null);
+                Tracker.track("notebook", "set_offline", "switch_all_to_offline", null);
                 Iterator it = this.offlineUnselectedNotebooks.keySet().iterator();
 
                 while (it.hasNext()) {
@@ -832,9 +832,9 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
         // REVOKED, NONE or NEVER do not become active; the call returns with activeNotebook
         // unchanged.
         if (item.guid != null || item.isAllNotes) {
-            if (item.isBusiness || item.isLinked) {
+            if (item.business || item.linked) {
                 if (!item.isAllNotes) {
-                    NotifyMode mode = item.syncMode;
+                    NotifyMode mode = item.notifyMode;
                     if (mode == NotifyMode.REVOKED || mode == NotifyMode.NONE || mode == NotifyMode.NEVER) {
                         return;
                     }
@@ -1285,11 +1285,11 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
         // notebook's current stack. An unchanged name enqueues nothing but still closes dialog 82.
         if ((!TextUtils.isEmpty(originalStack) || !TextUtils.isEmpty(name)) && !name.equals(originalStack)) {
             Intent i = new Intent("com.obnevio.action.SAVE_NOTEBOOK");
-            i.putExtra("is_business", note.isBusiness);
+            i.putExtra("is_business", note.business);
             i.putExtra("guid", note.guid);
             i.putExtra("name", note.name);
             i.putExtra("stack", TextUtils.isEmpty(name) ? null : name);
-            i.putExtra("is_linked", note.isLinked);
+            i.putExtra("is_linked", note.linked);
             i.putExtra("workspace", note.workspace);
             ServiceLocator.accountManager().setAccountExtra(i, this.getAccount());
             EvernoteService.enqueueIntent(i);
@@ -1776,7 +1776,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
                             pending.state = 1;
                             NotebookDataSource.NotebookInfo note = pending.request;
                             note.name = name;
-                            note.isBusiness = isBusiness;
+                            note.business = isBusiness;
                             if (pending.hasPendingRequest()) {
                                 pending.retry();
                             }
@@ -1794,7 +1794,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
 
                     try {
                         List stacks;
-                        if (this.selectedNotebook.isBusiness) {
+                        if (this.selectedNotebook.business) {
                             stacks = this.getAccount().getProviderCache().getBusinessStacks();
                         } else {
                             stacks = NotebookStacks.getPersonalStacks();
@@ -1806,7 +1806,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
                         }
 
                         String[] stackList;
-                        if (this.selectedNotebook.hasStack) {
+                        if (this.selectedNotebook.stacked) {
                             // The notebook's own stack is left out of the choices.
                             stacks.remove(this.selectedNotebook.stack);
                         }
@@ -1840,7 +1840,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
                 visible = true;
                 rb.setVisibility(View.VISIBLE);
                 view.findViewById(R.id.dont_sync).setVisibility(View.GONE);
-                switch (this.selectedNotebook.syncMode) {
+                switch (this.selectedNotebook.notifyMode) {
                     case NONE:
                     case NEVER:
                         ((RadioButton) view.findViewById(R.id.dont_sync)).setChecked(visible);
@@ -1881,15 +1881,15 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
                                     return;
                                 }
 
-                                Tracker.trackAction("notebook", "set_offline", "notebook_option_business", (String) null);
+                                Tracker.track("notebook", "set_offline", "notebook_option_business", (String) null);
                                 newSyncMode = NotifyMode.ALL;
                             } else if (newSelectedId == R.id.sync) {
                                 NotebookFragment.LOGGER.infoWithThrowable("Sync Chosen", (Throwable) null);
                                 newSyncMode = NotifyMode.META;
                             }
 
-                            NotifyMode oldSyncMode = NotebookFragment.this.selectedNotebook.syncMode;
-                            NotebookFragment.this.selectedNotebook.syncMode = newSyncMode;
+                            NotifyMode oldSyncMode = NotebookFragment.this.selectedNotebook.notifyMode;
+                            NotebookFragment.this.selectedNotebook.notifyMode = newSyncMode;
                             Tracker.trackEvent("internal_android_context", "NotebookFragment", "setSyncMode", newSyncMode.getValue());
 
                             try {
@@ -1899,10 +1899,10 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
                                 NotebookFragment.this.getAccount().getProviderCache().setOfflineMode(NotebookFragment.this.selectedNotebook.guid, true, async);
                                 ContentValues values = new ContentValues();
                                 values.put("sync_mode", Integer.valueOf(newSyncMode.getValue()));
-                                NotebookFragment.this.getAccount().getSearchCache().update(EvernoteContract.LinkedNotebooks.CONTENT_URI, values, "guid=?", new String[]{NotebookFragment.this.selectedNotebook.guid});
+                                NotebookFragment.this.getAccount().getSearchCache().update(ProviderContract.LinkedNotebooks.CONTENT_URI, values, "guid=?", new String[]{NotebookFragment.this.selectedNotebook.guid});
                                 NotebookFragment.this.refreshFragments2();
                             } catch (Exception var9) {
-                                NotebookFragment.this.selectedNotebook.syncMode = oldSyncMode;
+                                NotebookFragment.this.selectedNotebook.notifyMode = oldSyncMode;
                                 NotebookFragment.LOGGER.errorWithThrowable("error when updating linked notebook: " + var9, (Throwable) null);
                             }
                         }
@@ -1969,14 +1969,14 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
             case 93:
                 // Only shared or business notebooks can be removed here; other selections get no
                 // dialog.
-                if (this.selectedNotebook != null && (this.selectedNotebook.isLinked || this.selectedNotebook.isBusiness)) {
+                if (this.selectedNotebook != null && (this.selectedNotebook.linked || this.selectedNotebook.business)) {
                     return DialogUtils.newBuilder(this.mActivity).setTitle(R.string.unlink_notebook_title).setMessage(String.format(this.mActivity.getString(R.string.unlink_notebook_confirmation), this.selectedNotebook.name)).setPositiveButton(R.string.remove, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             NotebookFragment fragment = NotebookFragment.this;
                             NotebookDataSource.NotebookInfo notebook = fragment.selectedNotebook;
                             // selectedNotebook is read again at click time. An empty guid shows
                             // error dialog 92 instead of starting the unlink.
-                            if (notebook != null && (notebook.isLinked || notebook.isBusiness)) {
+                            if (notebook != null && (notebook.linked || notebook.business)) {
                                 String guid = notebook.guid;
                                 NotebookFragment.LOGGER.debugWithThrowable("unlinkNotebook linkedNotebook=" + guid + " from NotebookFragment " + fragment.hashCode(), (Throwable) null);
                                 if (TextUtils.isEmpty(guid)) {
@@ -2271,7 +2271,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
                 }
                 break;
             case 93:
-                if (this.selectedNotebook != null && (this.selectedNotebook.isLinked || this.selectedNotebook.isBusiness)) {
+                if (this.selectedNotebook != null && (this.selectedNotebook.linked || this.selectedNotebook.business)) {
                     msg = (TextView) dialog.findViewById(android.R.id.message);
                     msg.setText(String.format(this.mActivity.getString(R.string.unlink_notebook_confirmation), this.selectedNotebook.name));
                 }
@@ -2327,7 +2327,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
     public void onSaveInstanceState(Bundle outState) {
         if (this.activeNotebook != null) {
             Bundle pending = new Bundle();
-            this.activeNotebook.saveTo(pending);
+            this.activeNotebook.toBundle(pending);
             outState.putBundle("s23", pending);
         }
 
@@ -2342,7 +2342,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
         outState.putBoolean("s21", this.pendingRefresh);
         if (this.selectedNotebook != null) {
             Bundle pending = new Bundle();
-            this.selectedNotebook.saveTo(pending);
+            this.selectedNotebook.toBundle(pending);
             outState.putBundle("s3", pending);
         }
 

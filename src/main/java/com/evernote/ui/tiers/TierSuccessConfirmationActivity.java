@@ -233,6 +233,6 @@ public class TierSuccessConfirmationActivity extends FragmentActivity {
     protected void trackSubscription() {
         String subProduct = accountInfo.getAccountInfo().getSubscriptionSku();
         String trackerEvent = BillingUtil.getAnalyticsEventForInternalSku(internalSku);
-        Tracker.trackPurchase(subProduct, trackerEvent, offerCode, null);
+        Tracker.track(subProduct, trackerEvent, offerCode, null);
     }
 }

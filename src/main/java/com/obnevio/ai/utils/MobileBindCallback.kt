@@ -30,7 +30,7 @@ class MobileBindCallback(
     RemoteApi {
     override fun isConnected(): Boolean {
         // Reports no connection while the boot flag is set, even with the feature enabled.
-        return ServiceLocator.features().isEnabled() && !Evernote.isBootFlag()
+        return ServiceLocator.features().isBindMobileEnabled && !Evernote.isBootFlag()
     }
 
     override fun logEvent(type: Int, vararg events: Any?) {
@@ -56,7 +56,7 @@ class MobileBindCallback(
     }
 
     override fun fetchJson(num: String?): Single<JSONObject> {
-        return PhoneAuthUtil.sendOneTimePassword(num, false, false)
+        return PhoneAuthUtil.sendOneTimePassword(num!!, false, false)
     }
 
     override fun cancelRequest(num: String?) {
@@ -86,6 +86,6 @@ class MobileBindCallback(
     }
 
     override fun postJson(num: String?, code: String?): Single<JSONObject> {
-        return PhoneAuthUtil.bindMobileNumber(num, code)
+        return PhoneAuthUtil.bindMobileNumber(num!!, code!!)
     }
 }

@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.evernote.android.permission.ISDK
+import com.evernote.android.permission.PermissionManager
 import com.evernote.android.permission.Permission
 import com.evernote.messages.PermissionExplanationActivity
 import com.evernote.ui.EvernoteFragmentActivity
@@ -235,11 +235,11 @@ class AlbumActivity : EvernoteFragmentActivity(), AlbumView {
         presenter = AlbumPresenter(this, this, if(chooseImageOnly) 0 else 2)
         // Loading starts only with storage permission. Otherwise it resumes from
         // onRequestPermissionsResult or after the explanation screen returns.
-        if (ISDK.getInstance().hasPermission(Permission.STORAGE)) {
+        if (PermissionManager.getInstance().hasPermission(Permission.STORAGE)) {
             // On a fresh start checkedFiles is still null here.
             presenter?.handleSelectedFiles(checkedFiles)
         } else {
-            ISDK.getInstance().requestPermission(Permission.STORAGE, this)
+            PermissionManager.getInstance().requestPermission(Permission.STORAGE, this)
         }
     }
 
@@ -287,7 +287,7 @@ class AlbumActivity : EvernoteFragmentActivity(), AlbumView {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        val requestPermissionsResultInternal = ISDK.getInstance().handlePermissionResult(Permission.STORAGE, permissions, grantResults)
+        val requestPermissionsResultInternal = PermissionManager.getInstance().getResult(Permission.STORAGE, permissions, grantResults)
         val intent: Intent? = when (requestPermissionsResultInternal.name) {
             "GRANTED" -> {
                 presenter?.handleSelectedFiles(checkedFiles)

@@ -14,7 +14,7 @@ class RedesignAlbumConfirmListener implements View.OnClickListener {
   public void onClick(View v) {
     // With nothing checked the tap is ignored; otherwise the preview opens at index 0.
     if (activity.checkedFiles != null && activity.checkedFiles.size() > 0) {
-      RedesignAlbumActivity.openPreview(activity, false, 0);
+      RedesignAlbumActivity.Companion.openPreview(activity, false, 0);
     }
   }
 }

@@ -13,6 +13,6 @@ class RedesignAlbumDoneListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     // Opens the folder chooser rather than finishing.
-    RedesignAlbumActivity.showFolderDialog(activity);
+    RedesignAlbumActivity.Companion.showFolderDialog(activity);
   }
 }

@@ -52,7 +52,7 @@ class RedesignAlbumSelectListener implements AlbumSelectListener {
     }
 
     // Titles are refreshed before the callback reports success.
-    RedesignAlbumActivity.updateTitles(activity);
+    RedesignAlbumActivity.Companion.updateTitles(activity);
     callback.onResult(true);
   }
 }

@@ -17,10 +17,10 @@ abstract class BaseTranscribeController(open val fragment: EvernoteFragment) {
     protected open fun canTranscribe(): Boolean {
         (fragment as? NewNoteFragment<*>)?.let { frag ->
             if (!frag.isDetached && frag.mNoteHeaderView != null) {
-                // With pending text, velviTraMode must equal the owner role; otherwise the header
+                // On a co-space note, velviTraRole must equal the owner role; otherwise the header
                 // must report isSharedByCurrentUser.
-                if (frag.hasPendingText()) {
-                    if (frag.velviTraMode == ShareRole.OWNER.role) return true
+                if (frag.isCoEditingNote()) {
+                    if (frag.velviTraRole == ShareRole.OWNER.role) return true
 
                     view?.renameFile(fragment.getString(R.string.only_owner_of_space_can_transcribe))
 

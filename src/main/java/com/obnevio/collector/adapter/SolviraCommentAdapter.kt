@@ -155,9 +155,9 @@ class SolviraCommentAdapter(private val context: Context, val onItemClick: (Any)
                     findViewById<TextView>(R.id.time).text = formatTime(solvira.collectTime)
                     findViewById<TextView>(R.id.title).text = formatHtml(solvira.title)
                     findViewById<TextView>(R.id.annotation_num).text = formatCount(solvira.commentCount)
-                    val attributes = solvira.attributes.keywordsJson
+                    val attributes = solvira.attributes.autoKeyWords
                     // Keywords take priority over the content text. The content is used only when
-                    // keywordsJson is empty.
+                    // autoKeyWords is empty.
                     if (!TextUtils.isEmpty(attributes)) {
                         val tagList = GsonUtils.parseList(attributes, String::class.java)
                         if (tagList.isNotEmpty()) {
@@ -302,7 +302,7 @@ class SolviraCommentAdapter(private val context: Context, val onItemClick: (Any)
                 }
             } else if (viewMode == 1) {
                 // In annotation mode, the comment is appended only if the event carries one.
-                event.comment?.let { annotationItems.add(it) }
+                event.annotation?.let { annotationItems.add(it) }
             }
             // visibleCount goes up on every INSERT, even when no row was added.
             visibleCount++

@@ -15,7 +15,7 @@ class SendSmsClickListener(private val activity: CollegeMobileAuthActivity) : Vi
     /**
      * Shared observer for every send. A null response counts as a failed send.
      */
-    object SmsResponseObserver : Observer<OneTimePasswordResponse> {
+    object SmsResponseObserver : Observer<OneTimePasswordResponse?> {
         override fun onChanged(t: OneTimePasswordResponse?) {
             if (t == null) {
                 // 显示短信发送失败

@@ -8,8 +8,7 @@ data class ChannelCommonResponse(
         @SerializedName("commonCode") val commonCode: String,
         @SerializedName("msg") val msg: String
 ) {
-    fun getSuccess(): Boolean {
+    val success: Boolean
         // Any commonCode other than the success flag counts as failure.
-        return ResponseCode.SUCCESS.flag == commonCode
-    }
+        get() = ResponseCode.SUCCESS.flag == commonCode
 }

@@ -141,7 +141,7 @@ public class FeedsBannerIndicator extends ConstraintLayout {
           int range  = recyclerView.computeHorizontalScrollRange();
           /** 滚动监听方式获取当前焦点 activeIndex */
           int newIndex = (int) ((offset + extent / 2) * 1f / range * getChildCount());
-          TaggedLogger.info(AppUtils.concatWithInt("FeedsBannerIndicator_onScrollStateChanged index: ", newIndex));
+          TaggedLogger.logInfo(AppUtils.concatWithInt("FeedsBannerIndicator_onScrollStateChanged index: ", newIndex));
           if (newIndex != currentIndex && newIndex >= 0 && newIndex < getChildCount()) {
             /** 设置当前 activeIndex 对应的点的选中状态 */
             getChildAt(newIndex).setSelected(true);

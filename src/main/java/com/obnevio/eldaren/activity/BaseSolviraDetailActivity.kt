@@ -130,6 +130,19 @@ abstract class BaseSolviraDetailActivity : EvernoteFragmentActivity(), View.OnCl
         finish()
     }
 
+    /**
+     * Closes the page. A changed item is announced to the lists first; toExtraFromNote then opens
+     * the web page this item was extracted from (extracts are made only from web page details).
+     */
+    fun finishActivity(changed: Solvira?, toExtraFromNote: Boolean) {
+        changed?.let { EventBus.getDefault().post(SolviraEventBean(KollectionEventType.UPDATE, it)) }
+        if (toExtraFromNote) {
+            com.obnevio.eldaren.util.startSolviraActivity(this, solvira.attributes.makeExtractsGuid ?: "",
+                SolviraWebPageDetailActivity::class.java, null, null)
+        }
+        finish()
+    }
+
     private var displayMode: Int = 5
 
     fun setDisplayMode(displayMode: Int) {
@@ -163,7 +176,7 @@ abstract class BaseSolviraDetailActivity : EvernoteFragmentActivity(), View.OnCl
                 // handling.
                 if (response.shareInfo?.clipperSourceType == 1) {
                     EldarenNetLoadingUtil.dismissProgressBar(this)
-                    shareHelper?.setClipperShareMode()
+                    shareHelper?.showTips()
                     shareHelper?.show()
                     return@executeBeforeShareItem
                 }
@@ -486,7 +499,7 @@ abstract class BaseSolviraDetailActivity : EvernoteFragmentActivity(), View.OnCl
     open fun onEntryAiClick() {
         // Repeated fast taps are ignored.
         if (ToastUtils2.isFastClick()) return
-        if (!solvira.isNewCollection && solvira.attributes.status != 5001 && solvira.attributes.status != 5002) {
+        if (!solvira.isNewCollection && solvira.attributes.syncErrorCode != 5001 && solvira.attributes.syncErrorCode != 5002) {
             openEntryAi()
             return
         }

@@ -6,20 +6,21 @@ import com.obnevio.eldaren.util.deleteSolvira
 internal class CollectionCleanupAction(private val activity: BaseSolviraDetailActivity) :
     () -> Unit {
     override fun invoke() {
-        // Checks run in order and stop at the first true one: modified, then a positive comment
-        // insert count, then pending changes. The insert runs only for an unmodified solvira.
-        var shouldDeleteSolvira = activity.solvira.isModified()
+        // Checks run in order and stop at the first true one: dirty, then comments still to sync,
+        // then not yet uploaded. The count runs only for a solvira that is not dirty. A true one
+        // hands the solvira to the sync service.
+        var shouldDeleteSolvira = activity.solvira.isDirty
 
         if (!shouldDeleteSolvira) {
-            if (SolviraCommentRepository.getInstance()
-                    .insert(activity.solvira.getGuid()) > 0
+            if (SolviraCommentRepository.getDao()
+                    .countBySolviraGuid(activity.solvira.guid) > 0
             ) {
                 shouldDeleteSolvira = true
             }
         }
 
         if (!shouldDeleteSolvira) {
-            shouldDeleteSolvira = activity.solvira.hasPendingChanges()
+            shouldDeleteSolvira = activity.solvira.isNewCollection
         }
 
         if (shouldDeleteSolvira) {

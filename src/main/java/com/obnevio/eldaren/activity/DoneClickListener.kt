@@ -8,7 +8,7 @@ internal class DoneClickListener(
 
     override fun onClick(v: View?) {
         // The event is logged before finish closes the screen.
-        activity.logEventDefault("done_click")
+        activity.logEvent("done_click")
         activity.finish()
     }
 

@@ -64,7 +64,7 @@ import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.websocket.service.WebSocketService
 import app.util.AppUtils
 import logging.Logger2 as Logger
-import startup.AppInitializer
+import appinit.AppInitializer
 import bus.RxBus as EventBus
 import handler.MainHandler
 
@@ -164,7 +164,8 @@ class EldarenMainActivity : EvernoteFragmentActivity(), TabListener {
 
         AppUtils.logDebug("EldarenMainActivity_ isNeedReCheckRemindClip is $isNeedReCheckRemindClip")
         scheduleRemindCardRefresh()
-        AppInitializer.initialize(applicationContext)
+        // The app initializer Evernote.onCreate runs too (a second call only logs a warning).
+        AppInitializer.init(application)
         SolviraSyncService.subscribeSync()
         SolviraTagSyncService.syncTags(true)
         handleDeepLinkIntent(intent)

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.KeyEvent
 import android.widget.ImageView
 import com.evernote.Evernote
+import com.evernote.android.multishotcamera.util.ViewUtil
 import com.evernote.clipper.ClipboardHelper
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.util.ActionBarUtils
@@ -66,7 +67,7 @@ class EldarenMainGuidRedesignActivity : EvernoteFragmentActivity() {
         // The animation task goes through the view's message queue, so it runs after onCreate
         // returns and the view is attached.
         findViewById<ImageView>(R.id.guidIv).post(GuideAnimationTask(this@EldarenMainGuidRedesignActivity))
-        EldarenTracker.trackEvent { }
+        EldarenTracker.track { }
     }
 
     override fun onDestroy() {
@@ -102,7 +103,7 @@ class EldarenMainGuidRedesignActivity : EvernoteFragmentActivity() {
 
     fun setGuideAnimatorSet(set: AnimatorSet) { animatorSet = set }
 
-    fun getGuideStatusBarHeight(): Int = getStatusBarHeight()
+    fun getGuideStatusBarHeight(): Int = ViewUtil.getStatusBarHeight(resources)
 
     fun isAnimating(): Boolean = animating
 

@@ -29,7 +29,7 @@ class GuideAnimationTask(private val activity: EldarenMainGuidRedesignActivity) 
         // above guidIv's bottom by a net fraction of its height: with height 1000, 1000 - 113 + 43
         // = 930 below guidIv's top.
         lp.topMargin =
-            position[1] - EldarenMainGuidRedesignActivity.readStatusBarHeight(activity) + activity.findViewById<ImageView>(R.id.guidIv).height - (0.11353712f * activity.findViewById<ImageView>(R.id.guidIv).height).toInt() + (0.04366812f * activity.findViewById<ImageView>(R.id.guidIv).height).toInt()
+            position[1] - activity.getGuideStatusBarHeight() + activity.findViewById<ImageView>(R.id.guidIv).height - (0.11353712f * activity.findViewById<ImageView>(R.id.guidIv).height).toInt() + (0.04366812f * activity.findViewById<ImageView>(R.id.guidIv).height).toInt()
         activity.findViewById<ImageView>(R.id.clickLabelIv).layoutParams = lp
         activity.findViewById<ImageView>(R.id.clickLabelIv).visibility = View.VISIBLE
 
@@ -67,7 +67,7 @@ class GuideAnimationTask(private val activity: EldarenMainGuidRedesignActivity) 
                             activity,
                             EldarenClipRemindCardActivity.ClipType.CLIP_WEB,
                             url,
-                            isHighPriority = true
+                            showGuideView = true
                         )
                         EldarenTracker.track(GuideTrackingAction)
                         // Finishing after the start keeps the guide off the back stack.

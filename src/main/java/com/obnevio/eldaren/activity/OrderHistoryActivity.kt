@@ -60,7 +60,7 @@ class OrderHistoryActivity: EvernoteFragmentActivity() {
 
         lifecycleScope.launch {
             // With collectLatest, a newer PagingData cancels submission of the previous one.
-            orderViewModel.launch().collectLatest(historyAdapter::submitData)
+            orderViewModel.pagingData.collectLatest(historyAdapter::submitData)
         }
 
         historyAdapter.addLoadStateListener {
@@ -81,7 +81,7 @@ class OrderHistoryActivity: EvernoteFragmentActivity() {
 
         // The cancel button follows the VIP status and is shown only while isVip is true.
         orderViewModel.vipStatus.observe(this) {
-            findViewById<AppCompatTextView>(R.id.cancel_subscribe).isVisible = it.isVip
+            findViewById<AppCompatTextView>(R.id.cancel_subscribe).isVisible = it
         }
     }
 

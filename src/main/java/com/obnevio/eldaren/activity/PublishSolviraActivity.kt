@@ -12,7 +12,7 @@ class PublishSolviraActivity : BasePublishSolviraDetailActivity() {
 
     override fun onSolviraLoaded(solvira: Solvira) {
         // Without a URL nothing is loaded and the WebView stays empty.
-        solvira.attributes.url?.let {
+        solvira.attributes.sourceUrl?.let {
             findViewById<WebView>(R.id.web_solvira).loadUrl(it)
         }
     }
@@ -20,7 +20,7 @@ class PublishSolviraActivity : BasePublishSolviraDetailActivity() {
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
         val webView = findViewById<WebView>(R.id.web_solvira)
-        WebViewConfigurator.configure(webView, loadProgress = { newProgress ->
+        WebViewConfigurator.configure(webView, progressListener = { newProgress ->
             if (newProgress == 100) {
                 findViewById<ProgressBar>(R.id.load_progress)?.isVisible = false
             } else {

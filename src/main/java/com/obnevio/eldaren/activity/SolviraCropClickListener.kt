@@ -8,6 +8,6 @@ class SolviraCropClickListener(private val activity: SolviraCropActivity) : View
      * Each click asks the crop activity to save the cropped image.
      */
     override fun onClick(v: View?) {
-        activity.saveCroppedImage()
+        SolviraCropActivity.saveCroppedImage(activity)
     }
 }

@@ -19,6 +19,7 @@ import com.evernote.util.ActionBarUtils
 import com.evernote.util.BitmapFileUtil
 import com.evernote.util.MimeTypes
 import com.obnevio.eldaren.R
+import com.obnevio.eldaren.clip.ClipEvent
 import com.obnevio.eldaren.clip.CollectorClipHelp
 import com.obnevio.eldaren.fragment.EldarenMainFragment
 import com.obnevio.eldaren.paywall.KPaywallDialogActivity
@@ -63,8 +64,12 @@ class SolviraProxyActivity : EvernoteFragmentActivity() {
         if (dataType == 3) {
             EldarenTracker.sendEvent("tag", "child_tag_show", null)
         }
-        viewModel.clipEventLiveData.observe(this, Observer<Pair<Uri, String?>> {
-            handleClipUri(it.first, it.second)
+        // As on the main screen, a type-2 event carries the picked file's uri.
+        viewModel.clipEventLiveData.observe(this, Observer<ClipEvent> {
+            if (it.type == ClipEvent.CLIP_FILE) {
+                val uri = it.data as Uri
+                handleClipUri(uri, MimeTypes.getMimeType(uri, this))
+            }
         })
 
         clipHelper = CollectorClipHelp(findViewById(R.id.clip_container_oter))
@@ -130,13 +135,13 @@ class SolviraProxyActivity : EvernoteFragmentActivity() {
     private lateinit var paywallLauncher: ActivityResultLauncher<Intent>
     private lateinit var paymentLauncher: ActivityResultLauncher<Intent>
 
-    private fun handleClipUri(uri: Uri, title: String?, showClipSuccessCard: Boolean = false) {
-        val fileSize = BitmapFileUtil.fileSize(UriPathUtils.getFilePath(uri) ?: "")
+    private fun handleClipUri(uri: Uri, mimeType: String, showClipSuccessCard: Boolean = false) {
+        val fileSize = BitmapFileUtil.getFileSize(UriPathUtils.getFilePath(uri) ?: "")
         // Only the first pass records the pending uri and shows the file card. The retry after
         // payment passes true, so it neither shows the card again nor reassigns pendingUri.
         if (!showClipSuccessCard) {
             pendingUri = uri
-            clipHelper.showClipFileView(this, uri, title)
+            clipHelper.showClipFileView(this, uri, mimeType)
         }
 
         // Over quota, the source is "file_size" when clips remain, meaning size is the blocker,
@@ -155,7 +160,7 @@ class SolviraProxyActivity : EvernoteFragmentActivity() {
             })
         } else {
             // Within quota the clip is written straight away, with no paywall.
-            clipHelper.setClipFileToDb(this, uri, title)
+            clipHelper.setClipFileToDb(this, uri, mimeType)
         }
     }
 

@@ -419,7 +419,7 @@ class SolviraWebPageDetailActivity : BaseSolviraDetailActivity(), NoteEventListe
                         }
                         ?.toList()
                         ?: emptyList(),
-                    if (LocaleUtils.isChineseLocale()) "zh-CN" else "en"
+                    if (LocaleUtils.isChinese()) "zh-CN" else "en"
                 )
             )
         }
@@ -435,7 +435,7 @@ class SolviraWebPageDetailActivity : BaseSolviraDetailActivity(), NoteEventListe
             // The comparison with true also treats a null result as failure. Only success marks
             // the feedback as done and tells the editor. The progress bar is dismissed either way.
             if (it == true) {
-                solvira.attributes.feedbackState = FeedbackState.DONE_FEEDBACK
+                solvira.attributes.feedbackStatus = FeedbackState.DONE_FEEDBACK
                 RxUtils.runIo(SaveAttributesAction(solvira)).subscribe()
                 findViewById<SolviraDetailComposer>(R.id.collection_composer).execCommand(
                     EldarenRichTextCommands.EditorCommand.FEEDBACK_SUCCESS,

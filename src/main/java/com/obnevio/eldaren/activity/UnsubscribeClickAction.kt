@@ -8,11 +8,11 @@ internal class UnsubscribeClickAction(private val activity: SolviraRoomActivity)
     (AppCompatImageView?) -> Unit {
     override fun invoke(it: AppCompatImageView?) {
         val subscribedSolviraInfo = activity.roomViewModel.getRoomInfo()
-        // A subscribed room asks for confirmation in the tips dialog, whose callback refreshes the
-        // room. Any other room refreshes at once.
+        // A subscribed room asks for confirmation in the tips dialog, whose callback unsubscribes.
+        // Any other room is subscribed at once.
         if (subscribedSolviraInfo?.isSubscribe == true) {
             TipsDialog(activity) {
-                activity.refreshRoom()
+                activity.toggleSubscribe()
             }.bindTexts(
                 "",
                 activity.getString(R.string.eldaren_unsubscribe_tips),
@@ -20,7 +20,7 @@ internal class UnsubscribeClickAction(private val activity: SolviraRoomActivity)
                 activity.getString(R.string.confirm)
             )
         } else {
-            activity.refreshRoom()
+            activity.toggleSubscribe()
         }
     }
 }

@@ -8,10 +8,10 @@ import com.obnevio.eldaren.util.EldarenTracker
 internal object CancelClickLogger : (EldarenTracker.EldarenTrackParam.Builder) -> Unit {
     override fun invoke(builder: EldarenTracker.EldarenTrackParam.Builder) {
         with(builder) {
-            category("url_collect")
-            action("click_cancel")
-            page("url_collect")
-            type("click")
+            category = "url_collect"
+            action = "click_cancel"
+            page = "url_collect"
+            type = "click"
         }
     }
 }

@@ -9,7 +9,7 @@ internal object ClickSaveTrackingLambda : Function1<EldarenTracker.EldarenTrackP
     override fun invoke(p1: EldarenTracker.EldarenTrackParam.Builder) {
         p1.category = "url_collect"
         p1.action = "click_save"
-        p1.element = "url_collect"
+        p1.page = "url_collect"
         p1.type = "click"
     }
 }

@@ -90,7 +90,7 @@ class CollectionCommentDialog(
                 this, "\$receiver", "collection_detail", "comment_pop_show",
                 "collection_detail", "show"
             )
-            solviraRoomGuid(collectionId)
+            solviraRoomGuid = collectionId
         }
     }
 }

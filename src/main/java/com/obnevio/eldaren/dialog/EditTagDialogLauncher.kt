@@ -26,6 +26,7 @@ import com.evernote.android.room.entity.Solvira
 import com.evernote.android.room.entity.SolviraRelationNode
 import com.evernote.android.room.entity.SolviraTagRecord
 import com.evernote.ui.rounded.RoundedImageView
+import com.evernote.util.ToastUtils
 import com.google.android.exoplayer2.util.k0_2
 import com.obnevio.album.widget.divider.Api21ItemDivider
 import com.obnevio.discoveryinxiang.ui.FlowLayout
@@ -35,9 +36,12 @@ import com.obnevio.eldaren.adapter.TagTreeAdapter
 import com.obnevio.eldaren.bean.SolviraPageBean
 import com.obnevio.eldaren.fragment.SolviraTagFragment
 import com.obnevio.eldaren.fragment.NewTagDialogFragment
+import com.obnevio.eldaren.repository.SolviraSyncService
+import com.obnevio.eldaren.repository.db.SolviraRepository
 import com.obnevio.eldaren.repository.network.SolviraOperateNetRepository
 import com.obnevio.eldaren.tab.MainViewModel
 import com.obnevio.eldaren.util.EldarenTracker
+import com.obnevio.eldaren.util.SolviraEventBean
 import com.obnevio.eldaren.util.TagInputFilter
 import com.obnevio.eldaren.viewmodel.SolviraTagSearchViewModel
 import com.obnevio.eldaren.viewmodel.SolviraTagViewModel
@@ -47,7 +51,9 @@ import com.obnevio.eldaren.widget.EldarenNetLoadingUtil
 import com.obnevio.eldaren.widget.MaxHeightNeNestedScrollView
 import com.obnevio.eldaren.widget.tree.TreeIndentConfig
 import com.obnevio.eldaren.widget.tree.TreeNode
+import eldaren.model.CollectionAction
 import eldaren.model.SolviraTreeNode
+import bus.RxBus
 import app.config.ConfigManager as ConfigurationManager
 import broadcast.Broadcaster
 import kotlinx.coroutines.CancellableContinuation
@@ -746,6 +752,55 @@ object EditTagDialogLauncher {
              */
             override fun getLevelOffset() =
                 1
+        }
+
+        /**
+         * Saves every picture of the dialog as an image collection: each picture's own colours are
+         * read first, and the added titles with the chosen smart tags become its tags. The toast
+         * shows once, after the last picture.
+         */
+        private class SaveTagsTask(
+            private val dialog: EditTagDialog,
+            private val allTitles: List<String>,
+            private val selectedSmartTags: ArrayList<String>,
+            private val color: String
+        ) : suspend (CoroutineScope) -> Unit {
+            override suspend fun invoke(scope: CoroutineScope) {
+                val desc = dialog.findViewById<EditText>(R.id.edit_desc).text.toString()
+                val tagNames = ArrayList((allTitles + selectedSmartTags).distinct())
+                dialog.picPaths.forEachIndexed { index, path ->
+                    val colors = dialog.extractColors(File(path))
+                    dialog.savePics(colors, color, desc, tagNames, path, index == dialog.picPaths.lastIndex)
+                }
+            }
+        }
+
+        /**
+         * Saves one picture as an image collection with its colours as labels, the tags by name
+         * and the description; the new collection is announced to the lists and handed to the
+         * upload.
+         */
+        private class SavePicsTask(
+            private val color: String?,
+            private val desc: String?,
+            private val colors: List<String>?,
+            private val tagNames: ArrayList<String>?,
+            private val picPath: String?,
+            private val shouldToast: Boolean
+        ) : suspend (CoroutineScope) -> Unit {
+            override suspend fun invoke(scope: CoroutineScope) {
+                val path = picPath ?: return
+                // Reading chosen: the single colour leads the picture's own colours in the labels.
+                val labels = (listOfNotNull(color) + colors.orEmpty()).distinct().toMutableList()
+                val tags = tagNames?.mapTo(ArrayList()) { SolviraTagRecord(Evernote.generateGuid(), it) }
+                SolviraRepository.getInstance().saveWithPicColors(File(path).name, path, labels, tags, desc ?: "") { solvira ->
+                    RxBus.getDefault().post(SolviraEventBean(CollectionAction.INSERT, solvira))
+                    SolviraSyncService.submitSolvira(solvira)
+                }
+                if (shouldToast) {
+                    ToastUtils.show(R.string.eldaren_image_save_success)
+                }
+            }
         }
 
         private class PaletteColorTarget(

@@ -201,6 +201,10 @@ object HomeAddWeblinkController {
             }
         }
 
+        internal fun trackClickCancel() {
+            EldarenTracker.track(CancelClickLogger)
+        }
+
         private fun hideLoadingSafely() {
             if (ScreenUtils.isMainThread()) {
                 hideLoading()

@@ -20,9 +20,9 @@ import ui.DialogWindowUtil
  * by tapping the view_response_click area.
  */
 class SolviraCommentDialog(
-        private val activity: AppCompatActivity, private val noteGuid: String?, private val selectedId: String?,
+        private val activity: AppCompatActivity, private val noteGuid: String, private val selectedId: String?,
         private val comments: ArrayList<MarkOfNoteBean>,
-        private val listener: ((MarkOfNoteBean?, Int, Boolean) -> Unit)?
+        private val listener: ((MarkOfNoteBean, Int, Boolean) -> Unit)?
 ) : Dialog(activity, R.style.SuperNoteFontStyleBottomDialog) {
     private var adapter: SolviraDetailCommentAdapter? = null
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -44,7 +44,7 @@ class SolviraCommentDialog(
                 // The adapter is kept so updateComment can patch rows later.
                 this@SolviraCommentDialog.adapter = SolviraDetailCommentAdapter(activity, noteGuid, comments, selectedId)
                         .also {
-                            it.setActionListener(listener)
+                            it.actionListener = listener
                             setAdapter(it)
                         }
             }
@@ -71,7 +71,7 @@ class SolviraCommentDialog(
      * is ignored.
      */
     fun updateComment(commentData: MarkOfNoteBean, index: Int) {
-        adapter?.notes?.takeIf { index >= 0 && index < it.size }?.let {
+        adapter?.data?.takeIf { index >= 0 && index < it.size }?.let {
             it[index] = commentData
             adapter?.notifyItemChanged(index)
         }

@@ -400,11 +400,13 @@ class TagEditDialog(
         // A non-custom result is added as a plain tag by name. A custom result creates a node
         // under treeNode through the view model, and is dropped when treeNode is null.
         NewTagDialogFragment.newInstance(lockTag).apply {
-            setResultListener { name: String?, isCustom: Boolean ->
-                if (!isCustom) {
-                    addTagByName(name.orEmpty())
+            // The dialog answers (label, name, operate code); code 101 is the child-label dialog that
+            // newInstance(true) opens, the custom result.
+            resultListener = { label: String, name: String, operateKey: Int ->
+                if (operateKey != 101) {
+                    addTagByName(name)
                 } else if (treeNode != null) {
-                    tagViewModel?.addTagNode(treeNode, name, lockTag)
+                    tagViewModel?.addChildNode(treeNode, label, name, tagTreeAdapter)
                 }
                 EldarenTracker.trackAdd("new_tag")
                 //新建成功后，异步执行，刷新标签选中状态
@@ -744,7 +746,7 @@ class TagEditDialog(
                         // Every non-empty change starts a new search, and an empty field hides the
                         // clear, confirm and search views.
                         if (s.isNotEmpty()) {
-                            searchViewModel?.search(s.toString(), context.getString(R.string.my_tag))
+                            searchViewModel?.search(s.toString(), false)
                         }
                     }
                 }
@@ -773,7 +775,7 @@ class TagEditDialog(
             findViewById<EditText>(R.id.et_input_tag).text?.also { text ->
                 addTagByName(text.toString())
             }
-            EldarenTracker.trackAdd("add", solvira)
+            EldarenTracker.trackAdd("add")
             confirmCallback(addedTags)
             dismiss()
         }

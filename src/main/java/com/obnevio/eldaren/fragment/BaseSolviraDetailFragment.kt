@@ -102,13 +102,13 @@ abstract class BaseSolviraDetailFragment : EvernoteFragment() {
         // Only one of the two activity-scoped ViewModels is observed, chosen by isPublishMode.
         if (isPublishMode()) {
             // 发布模式：观察发布集藏数据
-            publishViewModel.getSolviraItem().observe(viewLifecycleOwner) { item ->
+            publishViewModel.solviraItem.observe(viewLifecycleOwner) { item ->
                 mSolvira = item.item
                 onSolviraLoaded(item.item) // 通知子类数据已加载
             }
         } else {
             // 非发布模式：观察本地集藏数据
-            solviraViewModel.getSolvira().observe(viewLifecycleOwner) { item ->
+            solviraViewModel.solviraLiveData.observe(viewLifecycleOwner) { item ->
                 mSolvira = item
                 onSolviraLoaded(item) // 通知子类数据已加载
             }

@@ -12,7 +12,7 @@ class ClearNameClickListener(
      * Empties the name field first, then closes the dialog.
      */
     override fun onClick(v: View) {
-        (fragment.findCachedView(R.id.et_label_name) as AppCompatEditText).setText("")
+        fragment.requireView().findViewById<AppCompatEditText>(R.id.et_label_name).setText("")
         // Allows state loss, so dismissing after the state has been saved does not throw.
         fragment.dismissAllowingStateLoss()
     }

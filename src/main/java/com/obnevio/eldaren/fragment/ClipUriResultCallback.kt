@@ -14,7 +14,7 @@ internal class ClipUriResultCallback(
     override fun onActivityResult(uri: Uri?) {
         // A null Uri posts nothing. Otherwise a ClipEvent of type 2 carries the Uri.
         uri?.let {
-            fragment.clipViewModel.clipEventLiveData().postValue(ClipEvent(2, uri))
+            fragment.mainViewModel.clipEventLiveData.postValue(ClipEvent(2, uri))
         }
     }
 

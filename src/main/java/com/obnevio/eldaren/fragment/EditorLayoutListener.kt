@@ -19,14 +19,14 @@ internal class EditorLayoutListener(
         rootView.getWindowVisibleDisplayFrame(rect)
         // -1 means no height has been recorded yet. The first visible frame bottom is stored once
         // and kept as the full-screen reference.
-        if (fragment.fragmentScreenHeight() == -1) {
-            fragment.setScreenHeight(rect.bottom)
-            AppUtils.logDebug("resetEditorHeight fullScreenBottom:${fragment.fragmentScreenHeight()} ")
+        if (fragment.screenHeight == -1) {
+            fragment.screenHeight = rect.bottom
+            AppUtils.logDebug("resetEditorHeight fullScreenBottom:${fragment.screenHeight} ")
         }
         fragment.requireView().findViewById<EditorToolbar>(R.id.editorToolBar).visibility =
-            if (fragment.fragmentEditableVm().isEnabled()) View.VISIBLE else View.GONE
+            if (fragment.editableVm.isEditable()) View.VISIBLE else View.GONE
         // The keyboard check is skipped while editing is disabled.
-        if (!fragment.fragmentEditableVm().isEnabled()) {
+        if (!fragment.editableVm.isEditable()) {
             return
         }
         fragment.checkKeyboardVisibility(rootView)

@@ -20,7 +20,6 @@ import com.obnevio.eldaren.bean.Paging
 import com.obnevio.eldaren.bean.ScreenResultBean
 import com.obnevio.eldaren.util.SolviraCommentEvent
 import com.obnevio.eldaren.viewmodel.SolviraViewModel
-import solvira.OrderDirection
 import eldaren.model.ShowFrom
 import eldaren.model.SortOrder
 import logging.Logger2 as Logger
@@ -63,9 +62,9 @@ class EldarenCommentListFragment : EvernoteFragment() {
         // Anything other than SORT_OLD2NEW, including null, sorts newest first. Needs showFrom, so
         // call only after onViewCreated has set it.
         if (sortOrder == SortOrder.SORT_OLD2NEW) {
-            result.setOrderBy(OrderDirection.ASC)
+            result.orderBy = solvira.SortOrder.ASC
         } else {
-            result.setOrderBy(OrderDirection.DESC)
+            result.orderBy = solvira.SortOrder.DESC
         }
         return result
     }
@@ -133,7 +132,7 @@ class EldarenCommentListFragment : EvernoteFragment() {
             if (viewType == 0) {
                 model.pageStateLive.observe(viewLifecycleOwner, { o ->
                     val state = o as SolviraViewModel.PageState
-                    if (state.isHasMore.not()) {
+                    if (state.hasMore.not()) {
                         requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
                         requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore(true)
                     } else {
@@ -146,7 +145,7 @@ class EldarenCommentListFragment : EvernoteFragment() {
             if (viewType == 1) {
                 model.refreshStateLive.observe(viewLifecycleOwner, { o ->
                     val state = o as SolviraViewModel.PageState
-                    if (state.isHasMore.not()) {
+                    if (state.hasMore.not()) {
                         requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
                         requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore(true)
                     } else {
@@ -158,7 +157,7 @@ class EldarenCommentListFragment : EvernoteFragment() {
             }
             model.loadMoreStateLive.observe(viewLifecycleOwner, { o ->
                 val state = o as SolviraViewModel.PageState
-                if (state.isHasMore.not()) {
+                if (state.hasMore.not()) {
                     requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
                     requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore(true)
                 } else {

@@ -71,6 +71,7 @@ import com.obnevio.eldaren.viewmodel.SolviraViewModel
 import com.obnevio.eldaren.widget.AppBarOffsetListener
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.websocket.bean.ExportResultNoticeModel
+import com.obnevio.websocket.service.WebSocketService
 import com.obnevio.wxapi.WechatApiHolder
 import com.obnevio.utils.ActivityHolder
 import com.obnevio.utils.PerfTimer
@@ -81,6 +82,7 @@ import com.obnevio.eldaren.util.ScreenQueryBuilder
 import com.obnevio.eldaren.util.SolviraCommentEvent
 import com.obnevio.eldaren.util.SolviraEventBean
 import solvira.SolviraType
+import origin.FromType
 import eldaren.model.CollectionAction
 import eldaren.model.ShowFrom
 import eldaren.model.TypeFilterOption
@@ -98,7 +100,7 @@ class EldarenMainFragment : EvernoteFragment(), View.OnClickListener {
 
     val solviraViewModel: SolviraViewModel by viewModels()
     private val membershipViewModel by viewModels<KMembershipDisplayInfoVM>()
-    private val mainViewModel by activityViewModels<MainViewModel>()
+    internal val mainViewModel by activityViewModels<MainViewModel>()
 
     private val allFragment by lazy {
         SolviraAllFragment.newInstance(solviraViewModel, ShowFrom.FROM_HOME, null)
@@ -123,7 +125,7 @@ class EldarenMainFragment : EvernoteFragment(), View.OnClickListener {
     /**
      * Not synchronized. It is built from the host activity on first access.
      */
-    private val delegate by lazy(LazyThreadSafetyMode.NONE) {
+    internal val delegate by lazy(LazyThreadSafetyMode.NONE) {
         ImageChooserProxy(ImageChooserDelegate(requireActivity() as AppCompatActivity))
     }
 
@@ -181,6 +183,75 @@ class EldarenMainFragment : EvernoteFragment(), View.OnClickListener {
     }
 
     private var searchVisibleFlag: Boolean = true //搜索框是否展示
+
+    private var showType = 0
+
+    /** The images last chosen in the image chooser opened after the album returns. */
+    internal var checkData: ArrayList<AlbumFile>? = null
+    private var mineBadgeAttached = false
+
+    /** The unit shown after the item count; the type observer sets it through setTypeTitle. */
+    internal fun getUnit() = allTypeSubTitle
+
+    internal fun setTypeTitle(title: String) {
+        allTypeSubTitle = title
+    }
+
+    /** The text after the search prefix in the search box title. */
+    internal fun setHint(hint: String) {
+        allTypeHintText = hint
+    }
+
+    internal fun getKeyword() = allTypeHintText
+
+    internal fun setShowType(type: Int) {
+        showType = type
+    }
+
+    internal fun getShowType() = showType
+
+    /** Switches the list between short notes (comment) and the home list, as switchToTab does. */
+    internal fun setComment(isComment: Boolean) {
+        setToolBarVisible(isComment)
+        showChildFragment(if (isComment) commentFragment else allFragment)
+    }
+
+    internal fun setFrom(from: FromType) {
+        showFrom = if (from == FromType.FROM_COMMENT) ShowFrom.FROM_COMMENT else ShowFrom.FROM_HOME
+    }
+
+    /**
+     * The search tag alias the last type switch set (the short-note list and the home list each
+     * have their own), kept until a switch back to a home type clears it.
+     */
+    private var currentTag: String? = null
+
+    // Reading chosen: the search keyword and the current tag the type observer compares are one value.
+    internal fun setSearchKeyword(keyword: String) {
+        currentTag = keyword
+    }
+
+    internal fun getCommentTag() = "comment"
+
+    internal fun getHomeTag() = "home"
+
+    internal fun getCurrentTag() = currentTag
+
+    internal fun clearCurrentTagValue() {
+        currentTag = null
+    }
+
+    /** Attaches the badge to the avatar on the first call; later calls refresh it from the count. */
+    internal fun setMineBadge() {
+        if (!mineBadgeAttached) {
+            mineBadgeAttached = true
+            redeemHandler.initRedeemView()
+        } else if (WebSocketService.badgeCount() > 0) {
+            redeemHandler.showRedeem()
+        } else {
+            redeemHandler.hideRedeem()
+        }
+    }
 
     companion object {
         /**
@@ -676,7 +747,7 @@ class EldarenMainFragment : EvernoteFragment(), View.OnClickListener {
         }
     }
 
-    private fun openAlbum(checkedFileList: ArrayList<AlbumFile>? = null) {
+    internal fun openAlbum(checkedFileList: ArrayList<AlbumFile>? = null) {
         val launcher = albumLauncher
         launcher.launch(Intent(requireActivity(), RedesignAlbumActivity::class.java).apply {
             // The maximum selection count comes from configuration, with a default of 9. It is
@@ -699,7 +770,7 @@ class EldarenMainFragment : EvernoteFragment(), View.OnClickListener {
         })
     }
 
-    private fun openFileSelector() {
+    internal fun openFileSelector() {
         // Without storage permission this call only requests it. The selector is not opened here.
         if (PermissionManager.getInstance().hasPermission(Permission.STORAGE)) {
             openFileLauncher.launch("*/*")
@@ -708,7 +779,7 @@ class EldarenMainFragment : EvernoteFragment(), View.OnClickListener {
         }
     }
 
-    private fun shareWechatMiniProgram() {
+    internal fun shareWechatMiniProgram() {
         // Returns when detached, since the toast and the installed check both need a context.
         val context = context ?: return
         if (!WechatApiHolder.isWxAppInstalled(WechatApiHolder.getWxApi(), context)) {
@@ -992,7 +1063,7 @@ class EldarenMainFragment : EvernoteFragment(), View.OnClickListener {
             )
             requireView().findViewById<AvatarImageView>(R.id.iv_mine_user_avatar).setNickName(
                 if (CommonUserInfoManager.hasUserInfo()) {
-                    CommonUserInfoManager.getInstance().nickName
+                    CommonUserInfoManager.getInstance().nickname
                 } else {
                     ServiceLocator.accountManager().account.info().nickName
                 }
@@ -1062,7 +1133,7 @@ class EldarenMainFragment : EvernoteFragment(), View.OnClickListener {
                 setNickName(
                     if (CommonUserInfoManager.hasUserInfo()) {
                         val userInfo = CommonUserInfoManager.getInstance()
-                        userInfo.nickName
+                        userInfo.nickname
                     } else {
                         ServiceLocator.accountManager().account.info().nickName
                     }

@@ -17,20 +17,15 @@ import java.io.File
  */
 internal class ImageInsertAction(
     private val fragment: QuickNoteDetailFragment
-) : (
-    images: List<SolviraImgInfo>?,
-    firstImg: SolviraImgInfo?,
-    luminate: Boolean
-) -> Unit {
+) : (List<SolviraImgInfo>?, SolviraImgInfo?, Boolean) -> Unit {
 
     /**
-     * Logs the insert outcome. Only a non-null 0 counts as success; null or any other code is
-     * logged as a failure.
+     * Logs the insert outcome. Only 0 counts as success; any other code is logged as a failure.
      */
     private object ImageInsertResultConsumer : ResultCallback<Int> {
 
-        override fun accept(integer: Int?) {
-            if (integer != 0 || integer == null) {
+        override fun accept(integer: Int) {
+            if (integer != 0) {
                 logDebug("图片添加失败")
             } else {
                 logDebug("图片添加成功")
@@ -58,8 +53,8 @@ internal class ImageInsertAction(
                 Evernote.generateGuid(),
                 imgInfo.hash ?: "",
                 imgInfo.size ?: 0L,
-                AttachmentInfo.buildResourceInfo(
-                    fragment.fragmentAutoSaveVm.noteGuid(),
+                AttachmentInfo.buildUri(
+                    fragment.autoSaveVm.solviraTitle,
                     imgInfo.hash ?: "",
                     imgInfo.size ?: 0L,
                     imgInfo.mime ?: "",
@@ -71,8 +66,8 @@ internal class ImageInsertAction(
             )
         }
         fragment.requireView().findViewById<QuickNoteEditorComposer>(R.id.light_note_composer)
-            .executeCommand(
-                EldarenRichTextCommands.Command.INSERT_IMAGE,
+            .execCommandCallback(
+                EldarenRichTextCommands.EditorCommand.INSERT_IMAGE,
                 attachments,
                 ImageInsertResultConsumer
             )

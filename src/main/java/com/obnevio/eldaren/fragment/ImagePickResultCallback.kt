@@ -18,9 +18,9 @@ internal class ImagePickResultCallback(
         Log.e("EldarenMainFragment_", checkedImages?.firstOrNull()?.path.toString())
         checkedImages?.let {
             // An empty selection skips preparation. checkData is replaced with a fresh copy of
-            // whatever prepareImages returns.
+            // whatever selectImages returns.
             if (checkedImages.isNotEmpty()) {
-                fragment.onfragmentDestroyable.prepareImages(checkedImages) {
+                fragment.delegate.selectImages(checkedImages) {
                     fragment.checkData = ArrayList(it)
                 }
             }

@@ -34,7 +34,7 @@ internal class MainAddMenuListener(
             }
             1 -> {
                 EldarenTracker.trackAdd("pic_click")
-                EldarenMainFragment.openPicturePicker(fragment)
+                fragment.openAlbum()
             }
             2 -> {
                 // This item tracks after the dialog is shown and uses a parameter builder instead
@@ -44,18 +44,18 @@ internal class MainAddMenuListener(
             }
             3 -> {
                 EldarenTracker.trackAdd("file_click")
-                EldarenMainFragment.openFilePicker(fragment)
+                fragment.openFileSelector()
             }
             4 -> {
                 EldarenTracker.trackAdd("weixin_file_click")
-                EldarenMainFragment.openWechatFilePicker(fragment)
+                fragment.shareWechatMiniProgram()
             }
             5 -> {
                 EldarenTracker.trackAdd("tag_click")
                 // The tag item does not open a screen itself. It only posts an event to the view
-                // model for observers to handle.
-                EldarenMainFragment.obtainViewModel(fragment)
-                    .tagClickEvent
+                // model: the tag fragment observes loadingLiveData and opens the new-tag dialog.
+                fragment.mainViewModel
+                    .loadingLiveData
                     .postValue(true)
             }
         }
@@ -71,7 +71,7 @@ internal class MainAddMenuListener(
         override fun invoke(builder: EldarenTracker.EldarenTrackParam.Builder) {
             builder.page = "add"
             builder.action = "url_collect_click"
-            builder.module = "add"
+            builder.extras["module"] = "add"
             builder.type = "click"
         }
     }

@@ -11,7 +11,7 @@ class NewTagConfirmClickListener(
 ) : View.OnClickListener {
 
     override fun onClick(v: View) {
-        val nameText = (fragment.findCachedView(R.id.et_label_name) as AppCompatEditText).text
+        val nameText = fragment.requireView().findViewById<AppCompatEditText>(R.id.et_label_name).text
             .toString().trim()
         // Blank or all-space input is rejected before splitting.
         if (nameText.isEmpty()) {
@@ -37,7 +37,7 @@ class NewTagConfirmClickListener(
         if (name.isEmpty() || name.contains('/') || name.contains('#')) {
             ToastUtils.showLong(R.string.eldaren_label_name_invalid_tip)
         } else {
-            fragment.resultListener?.invoke(parent, name, fragment.getOperateKey() ?: 100)
+            fragment.resultListener?.invoke(parent, name, fragment.operateKey ?: 100)
             fragment.dismissAllowingStateLoss()
         }
     }

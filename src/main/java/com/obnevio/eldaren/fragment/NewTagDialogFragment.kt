@@ -29,7 +29,7 @@ class NewTagDialogFragment : DialogFragment() {
     }
 
     // With arguments but no OPERATE_KEY entry this is 0, so the rename title is shown.
-    private val operateKey: Int? by lazy { arguments?.getInt(OPERATE_KEY) }
+    internal val operateKey: Int? by lazy { arguments?.getInt(OPERATE_KEY) }
 
     private val emojiKey: String? by lazy { arguments?.getString(EMOJI_KEY, "") }
 
@@ -91,7 +91,7 @@ class NewTagDialogFragment : DialogFragment() {
         dialog?.setOnShowListener(TagDialogShowListener())
     }
 
-    private fun focusAndShowKeyboard(view: View) {
+    internal fun focusAndShowKeyboard(view: View) {
         view.isFocusableInTouchMode = true
         view.isFocusable = true
         view.requestFocus()

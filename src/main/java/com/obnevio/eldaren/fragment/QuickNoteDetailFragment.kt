@@ -22,6 +22,7 @@ import com.evernote.android.ce.eldaren.OnReadyEvent
 import com.evernote.android.ce.eldaren.SetToolbarStatusEvent
 import com.evernote.android.ce.eldaren.TagsUpdatedEvent
 import com.evernote.android.room.entity.Solvira
+import com.obnevio.album.bean.AlbumFile
 import com.evernote.android.room.entity.SolviraTagRecord
 import com.evernote.messaging.notesoverview.NoteUtils
 import com.evernote.ui.EvernoteFragmentActivity
@@ -56,9 +57,9 @@ class QuickNoteDetailFragment : BaseSolviraDetailFragment(), QuickNoteListener {
     private val light_note_composer get() = com.obnevio.eldaren.editor.quicknote.QuickNoteEditorComposer::class.java.cast(view?.findViewById(R.id.light_note_composer))
     private val editorToolBar get() = com.obnevio.eldaren.editor.quicknote.EditorToolbar::class.java.cast(view?.findViewById(R.id.editorToolBar))
 
-    private val editableVm: QuickNoteEditableVM by activityViewModels()
+    internal val editableVm: QuickNoteEditableVM by activityViewModels()
 
-    private val autoSaveVm: QuickNoteAutoSaveVM by activityViewModels()
+    internal val autoSaveVm: QuickNoteAutoSaveVM by activityViewModels()
 
     private val viewModel: QuickNoteViewModel by viewModels()
 
@@ -76,7 +77,7 @@ class QuickNoteDetailFragment : BaseSolviraDetailFragment(), QuickNoteListener {
 
     private var focusPending = false
 
-    private var screenHeight = -1
+    internal var screenHeight = -1
 
     private var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
@@ -244,7 +245,8 @@ class QuickNoteDetailFragment : BaseSolviraDetailFragment(), QuickNoteListener {
 
     private fun setupComposer() {
         light_note_composer.setListener(this)
-        light_note_composer.queryContent()
+        // Reading chosen: the content found at set-up is the baseline later changes are compared with.
+        light_note_composer.queryContent { autoSaveVm.contentBean = it }
         editorToolBar.setEditorComposer(light_note_composer)
         editorToolBar.setPicClickCallback(QuickNoteDetailRunnable(this))
         val root = light_note_composer.rootView
@@ -403,8 +405,8 @@ class QuickNoteDetailFragment : BaseSolviraDetailFragment(), QuickNoteListener {
 
         if (isExtractSolvira(mSolvira)) {
             EldarenUtil.setExtractFromText(tv_extract_from, when {
-                mSolvira.attributes.isDeleted == true -> getString(R.string.eldaren_extract_collection_delete)
-                else -> mSolvira.attributes.extractSource ?: ""
+                mSolvira.attributes.makeExtractsSourceDeleted == true -> getString(R.string.eldaren_extract_collection_delete)
+                else -> mSolvira.attributes.makeExtractsTitle ?: ""
             }, isPublishMode())
             if (!isPublishMode()) {
                 tv_extract_from.setOnClickListener {
@@ -507,7 +509,7 @@ class QuickNoteDetailFragment : BaseSolviraDetailFragment(), QuickNoteListener {
         launcher.launch(intent)
     }
 
-    fun attachFiles(files: ArrayList<String>) {
+    fun attachFiles(files: List<AlbumFile>) {
         SolviraFileRepository.loadLocalImages(autoSaveVm.solviraTitle, files, ImageInsertAction(this))
     }
 

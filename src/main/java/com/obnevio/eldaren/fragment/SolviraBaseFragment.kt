@@ -262,14 +262,14 @@ abstract class SolviraBaseFragment : EvernoteFragment() {
         val footerView = view.findViewById<RefreshFooterView>(R.id.root_view)
 
 
-        // With isDirection the key is "setting_view_mode_" plus the account suffix; otherwise it
+        // With hasAccountManager() the key is "setting_view_mode_" plus the account suffix; otherwise it
         // is just "setting_view_mode_". The default is a staggered grid. showItemMenu reads the
         // same key, so the two must match.
         val layoutManagerType = toLayoutType(
             PrefUtil.getInt(
                 Evernote.getAppContext(),
                 "setting_view_mode_" + (if (ServiceLocator.accountManager()
-                        .isDirection
+                        .hasAccountManager()
                 ) ServiceLocator.accountManager().accountSuffix else ""),
                 LayoutType.STAGGERED_GRID.type
             )
@@ -371,7 +371,7 @@ abstract class SolviraBaseFragment : EvernoteFragment() {
                     PrefUtil.getInt(
                         Evernote.getAppContext(),
                         "setting_view_mode_" + if (ServiceLocator.accountManager()
-                                .isDirection
+                                .hasAccountManager()
                         ) ServiceLocator.accountManager().accountSuffix else "",
                         LayoutType.STAGGERED_GRID.type
                     )

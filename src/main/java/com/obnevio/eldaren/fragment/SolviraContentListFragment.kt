@@ -31,7 +31,7 @@ class SolviraContentListFragment : EvernoteFragment() {
 
     private val roomViewModel by activityViewModels<SolviraRoomViewModel>()
 
-    private val listViewModel by viewModels<SolviraContentListViewModel>()
+    internal val listViewModel by viewModels<SolviraContentListViewModel>()
 
     private val skinViewModel by activityViewModels<SolviraChangeSkinViewModel>()
 
@@ -39,11 +39,11 @@ class SolviraContentListFragment : EvernoteFragment() {
      * Taken from the hosting activity's intent, not the fragment arguments. The value is cached on
      * first read and falls back to an empty string when the extra is absent.
      */
-    private val solviraGuidLazy = lazy(LazyThreadSafetyMode.NONE) {
+    internal val solviraGuidLazy = lazy(LazyThreadSafetyMode.NONE) {
         activity?.intent?.getStringExtra("solviraGuid") ?: ""
     }
 
-    private val typeLazy = lazy(LazyThreadSafetyMode.NONE) {
+    internal val typeLazy = lazy(LazyThreadSafetyMode.NONE) {
         // Falls back to 0 when the fragment has no arguments.
         arguments?.getInt("type") ?: 0
     }

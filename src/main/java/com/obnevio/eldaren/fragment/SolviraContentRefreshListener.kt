@@ -8,6 +8,6 @@ import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
  */
 class SolviraContentRefreshListener(private val fragment: SolviraContentListFragment) : OnLoadMoreListener {
     override fun onLoadMore(refreshLayout: RefreshLayout) {
-        fragment.requireListViewModel().requestContentList(fragment.getSolviraGuid(), fragment.getType(), false)
+        fragment.listViewModel.requestContentList(fragment.solviraGuidLazy.value, fragment.typeLazy.value, false)
     }
 }

@@ -39,16 +39,16 @@ class SolviraOriginWebFragment : EvernoteFragment() {
         super.onViewCreated(view, savedInstanceState)
 
 
-        WebViewConfigurator.setupWebView(
+        WebViewConfigurator.configure(
             requireView().findViewById<WebView>(R.id.web_solvira),
-            EldarenEditorWebViewClient(interceptor = { view, url->
+            EldarenEditorWebViewClient(urlOverrideHandler = { view, url->
                 if(url?.startsWith("bilibili://") == true){
                     true
                 }else{
                     false
                 }
             }),
-                    progressChanged = { progress->
+                    progressListener = { progress->
                         // The fragment's view may already be gone when progress arrives
                         if(progress == 100){
                             // The bar is hidden only at exactly 100. Every other value shows it

@@ -10,8 +10,8 @@ import com.obnevio.eldaren.util.EldarenTracker
 class SolviraSettingGroupClickListener(private val fragment: SolviraSettingFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
         EldarenTracker.trackMine("funs_click")
-        // The URL comes from fetchJoinUserGroupUrl, and the tvJoinUserGroup label text is passed
+        // The URL comes from joinUserGroupUrl, and the tvJoinUserGroup label text is passed
         // to WebActivity with it.
-        fragment.startActivity(WebActivity.createIntent(fragment.context, Uri.parse(fragment.fetchJoinUserGroupUrl()), fragment.requireView().findViewById<AppCompatTextView>(R.id.tvJoinUserGroup).text.toString()))
+        fragment.startActivity(WebActivity.createIntent(fragment.context, Uri.parse(fragment.joinUserGroupUrl), fragment.requireView().findViewById<AppCompatTextView>(R.id.tvJoinUserGroup).text.toString()))
     }
 }

@@ -17,6 +17,6 @@ internal class SolviraSettingPushToggleListener(private val fragment: SolviraSet
             .findViewById<ImageView>(R.id.switch_push_relevant).isSelected = value
         // Persisted under pref_push_relevant before the visibility refresh runs.
         PrefUtil.putBoolean(Evernote.getAppContext(), "pref_push_relevant", value)
-        fragment.refreshFindVisibility()
+        fragment.updateFindVisibility()
     }
 }

@@ -220,7 +220,7 @@ class SolviraSpecialVideoFragment : EvernoteFragment() {
         })
         // An account change can move the user across the size limits, so the download status is
         // fetched again and the matching state is shown.
-        membershipViewModel.accountLiveData.observe(this, {
+        membershipViewModel.getAccountLiveData().observe(this, {
             if (it != null) {
                 getViewModelOf(this@SolviraSpecialVideoFragment).refreshVideoStatus()
             }
@@ -327,7 +327,7 @@ class SolviraSpecialVideoFragment : EvernoteFragment() {
                 // A missing file falls back to an empty hash and size 0.
                 val videoUrl = fragment.requireViewModel().getLocalVideoPath(
                     file?.resourceHash ?: "",
-                    file?.resourceSize ?: 0
+                    (file?.resourceSize ?: 0).toLong()
                 )
                 AppUtils.logDebug("init videoUrl = $videoUrl")
 

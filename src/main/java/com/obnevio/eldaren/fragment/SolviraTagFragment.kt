@@ -206,9 +206,7 @@ class SolviraTagFragment : EvernoteFragment() {
                 refresh_layout.setEnableRefresh(verticalOffset == 0)
             })
         }
-        cl_no_tag.setOnClickListener {
-            viewModel.launchJumpLabel()
-        }
+        cl_no_tag.setOnClickListener(NoTagClickListener(this))
         viewModel.tagTreeLiveData.observe(this) {
             if (it != null) {
                 tagAdapter.setNodes(it)

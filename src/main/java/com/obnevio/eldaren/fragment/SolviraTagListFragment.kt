@@ -47,7 +47,7 @@ class SolviraTagListFragment : EldarenCommentMainFragment() {
                     AppUtils.logDebug("current type = $selected")
                     // 0 shows the all list and any other value shows the annotation list. Both are
                     // lazy, so switching back reuses the same instance.
-                    switchFragment(if (showType == 0) allFragment else getAnnotationFragment())
+                    switchFragment(if (showType == 0) allFragment else annotationFragment)
                     // The first selection only shows the fragment; later ones reload the list
                     if (firstLoad) {
                         firstLoad = false
@@ -83,5 +83,5 @@ class SolviraTagListFragment : EldarenCommentMainFragment() {
         rbByContent.text = getString(R.string.eldaren_search_by_collection)
     }
 
-    override fun getAnnotationFragment(): EldarenCommentListFragment = commentFragment
+    override val annotationFragment: EldarenCommentListFragment get() = commentFragment
 }

@@ -9,6 +9,7 @@ import com.obnevio.eldaren.R
 import com.obnevio.eldaren.bean.ScreenResultBean
 import solvira.SolviraType
 import origin.FromType
+import eldaren.model.ShowFrom
 
 //内部观察者
 internal class SolviraTypeObserver(private val fragment: EldarenMainFragment) : Observer<Any?> {
@@ -24,7 +25,7 @@ internal class SolviraTypeObserver(private val fragment: EldarenMainFragment) : 
                 // Shorthand type keeps its own label only while the count LiveData holds something
                 // other than 0. A count of 0 falls back to the generic content unit, and a null
                 // count still keeps the label.
-                if (fragment.solviraViewModel.getCountLiveData().value != 0) {
+                if (fragment.solviraViewModel.pageCountLive.value != 0) {
                     fragment.getString(solviraType.text)
                 } else {
                     fragment.getString(R.string.solvira_content_unit)
@@ -68,7 +69,7 @@ internal class SolviraTypeObserver(private val fragment: EldarenMainFragment) : 
                 fragment.setSearchKeyword(fragment.getHomeTag())
             }
             fragment.clearCurrentTagValue()
-            fragment.setScreenResult(ScreenResultBean(screenParams = fragment.getScreenParams()))//恢复默认筛选item条件
+            fragment.receiveResult(ScreenResultBean(showFrom = ShowFrom.FROM_HOME))//恢复默认筛选item条件
             // This is built after the keyword may have changed above, so the title shows the
             // current keyword.
             fragment.requireView().findViewById<TextView>(R.id.tv_search_hint_title).text =

@@ -10,6 +10,7 @@ import app.util.AppUtils
 import extensions.setTextColorRes
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.adapter.CollectionSquareLabelPageAdapter
+import com.obnevio.eldaren.bean.SysCategoryTags
 import com.obnevio.eldaren.viewmodel.CollectorSquareVM
 import solvira.TagKind
 import eldaren.model.SquareType
@@ -25,7 +26,7 @@ class SquareContainerFragment : BaseLazyFragment() {
         /**
          * Needs the view inflated and squareType set, so it must run after loadLazyData.
          */
-        fun setupPager(fragment: SquareContainerFragment, tagList: List<String>) {
+        fun setupPager(fragment: SquareContainerFragment, tagList: List<SysCategoryTags>) {
             fragment.vp_square_label.adapter = CollectionSquareLabelPageAdapter(fragment.mActivity, fragment.childFragmentManager, tagList, fragment.squareType)
             fragment.square_tab.setupWithViewPager(fragment.vp_square_label)
             // The pager always starts on the first tab.
@@ -53,12 +54,12 @@ class SquareContainerFragment : BaseLazyFragment() {
         // If the type is neither find nor shop, no tags load and the bar text is left unchanged.
         if (SquareType.isFind(squareType)) {
             // Observing with viewLifecycleOwner stops updates once the view is destroyed.
-            viewModel.getItemTagLabels().observe(viewLifecycleOwner, LabelListObserver(this))
-            viewModel.loadTags(TagKind.ITEM_TAG)
+            viewModel.itemTagsLiveData.observe(viewLifecycleOwner, LabelListObserver(this))
+            viewModel.fetchCategoryTags(TagKind.ITEM_TAG)
             tv_bar_recommend.text = getString(R.string.eldaren_square_recommend)
         } else if (SquareType.isShop(squareType)) {
-            viewModel.getCollectionTagLabels().observe(viewLifecycleOwner, ShopLabelObserver(this))
-            viewModel.loadTags(TagKind.COLLECTION_TAG)
+            viewModel.collectionTagsLiveData.observe(viewLifecycleOwner, ShopLabelObserver(this))
+            viewModel.fetchCategoryTags(TagKind.COLLECTION_TAG)
             tv_bar_recommend.text = getString(R.string.eldaren_square_all)
         }
         vp_square_label.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {

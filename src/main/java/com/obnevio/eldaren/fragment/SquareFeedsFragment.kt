@@ -54,15 +54,13 @@ class SquareFeedsFragment : BaseLazyFragment() {
     private var pageStartTime = 0L
     private lateinit var categoryTagGuids: String
 
+    // Follows (favoriteOnly true) or unfollows the collection shop categoryTagGuids; the card
+    // shows the requested state once the request succeeds.
     fun fetchFeeds(categoryTagGuids: String, favoriteOnly: Boolean) {
-        viewModel.requestFeedAction(
+        viewModel.dealSubscribeCollection(
             categoryTagGuids,
-            favoriteOnly,
-            ActionClickListener(
-                this,
-                categoryTagGuids,
-                favoriteOnly
-            ))
+            favoriteOnly
+        ) { squareAdapter.updateFollowState(categoryTagGuids, favoriteOnly) }
     }
 
 

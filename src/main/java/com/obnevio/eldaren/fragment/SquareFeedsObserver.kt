@@ -11,10 +11,10 @@ internal class SquareFeedsObserver(private val fragment: SquareFeedsFragment) :
     Observer<ListCollectionsResponse> {
     override fun onChanged(it: ListCollectionsResponse) {
         // Responses arriving while the page is hidden are dropped, and the cursor stays unchanged.
-        if (fragment.isPageVisible) {
+        if (SquareFeedsFragment.isResumed(fragment)) {
             AppUtils.logDebug("SquareFindLabelFragment_ squareShopList is $it ")
             val pageBreak = it.page.pageBreak
-            fragment.squareAdapter.setFeeds(
+            fragment.squareAdapter.addItems(
                 it.collections.map { collection ->
                     return@map CollectionPublishItem(collection)
                 },
@@ -24,7 +24,7 @@ internal class SquareFeedsObserver(private val fragment: SquareFeedsFragment) :
             val noMoreData = pageBreak.isBlank()
             fragment.requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)
                 .setEnableLoadMore(noMoreData.not())
-            fragment.squareAdapter.setHasMore(noMoreData.not())
+            fragment.squareAdapter.setShowFooter(noMoreData.not())
             // Stored last so the first-page check above still reads the previous cursor.
             fragment.pageCursor = it.page.pageBreak
         }

@@ -20,11 +20,11 @@ internal class SquareFollowListObserver<T>(private val feedsFragment: SquareFeed
         if (!SquareFeedsFragment.isResumed(feedsFragment)) {
             return
         }
-        val pageBreak: String = squareFollowList.getPage().getPageBreak()
+        val pageBreak: String = squareFollowList.page.pageBreak
         // A blank page break means no further pages.
         val hasMoreData: Boolean = !pageBreak.isBlank()
         feedsFragment.requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).setEnableLoadMore(hasMoreData)
-        val publishItems: List<CollectionPublishItem> = squareFollowList.getPublishItems()
+        val publishItems: List<CollectionPublishItem> = squareFollowList.publishItems
         // The empty view shows only when the first page, marked by a null cursor, is empty; an
         // empty later page keeps the list shown and is not given to the adapter.
         if (SquareFeedsFragment.getPageCursor(feedsFragment) == null && publishItems.isEmpty()) {
@@ -33,12 +33,12 @@ internal class SquareFollowListObserver<T>(private val feedsFragment: SquareFeed
         } else {
             feedsFragment.requireView().findViewById<View>(R.id.view_empty).setVisibility(View.GONE)
             feedsFragment.requireView().findViewById<RecyclerView>(R.id.rv_collector_square).setVisibility(View.VISIBLE)
-            SquareFeedsFragment.getSquareAdapter(feedsFragment).q(publishItems,
+            SquareFeedsFragment.getSquareAdapter(feedsFragment).addItems(publishItems,
                     SquareFeedsFragment.getPageCursor(feedsFragment) == null)
         }
         // Must come after the null-cursor checks above, which rely on the previous value.
         SquareFeedsFragment.setPageCursor(feedsFragment, pageBreak)
-        SquareFeedsFragment.getSquareAdapter(feedsFragment).r(hasMoreData)
+        SquareFeedsFragment.getSquareAdapter(feedsFragment).setShowFooter(hasMoreData)
     }
 
 }

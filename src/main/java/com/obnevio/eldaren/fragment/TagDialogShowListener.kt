@@ -11,7 +11,7 @@ internal class TagDialogShowListener(private val fragment: NewTagDialogFragment)
 
     override fun onShow(di: DialogInterface?) {
         val editText : AppCompatEditText = fragment.requireView().findViewById<AppCompatEditText>(R.id.et_label_name)
-        NewTagDialogFragment.focusAndShowKeyboard(fragment, editText)
+        fragment.focusAndShowKeyboard(editText)
     }
 
 }

@@ -57,6 +57,7 @@ class ShareDialog(
                 }
                 return
             }
+            dialog.onShareListener?.invoke()
             // The title is always the app name, and the item's own title goes into summary. A
             // missing url or title becomes an empty string, not null.
             val shareInfo = ShareInfo().apply {
@@ -206,6 +207,18 @@ class ShareDialog(
         tvTitle.text = context.getString(R.string.eldaren_item_share_tips_published)
         findViewById<FrameLayout>(R.id.extraContentLt).removeAllViews()
         findViewById<FrameLayout>(R.id.extraContentLt).addView(v)
+    }
+
+    /** Called once a share to a channel starts. */
+    private var onShareListener: (() -> Unit)? = null
+
+    fun setOnShareListener(listener: () -> Unit) {
+        onShareListener = listener
+    }
+
+    /** The plain share, without the publish or unpublish section. */
+    fun showNormalShare() {
+        findViewById<FrameLayout>(R.id.extraContentLt)?.removeAllViews()
     }
 
     fun showTips() {

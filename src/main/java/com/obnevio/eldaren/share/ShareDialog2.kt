@@ -19,7 +19,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.bumptech.glide.Glide
 import com.evernote.android.permission.Permission
-import com.evernote.android.permission.PermissionHelper
+import com.evernote.android.permission.PermissionManager
 import com.evernote.share.model.ShareInfo
 import com.evernote.ui.avatar.AvatarImageView
 import com.evernote.ui.helper.ScreenUtils
@@ -159,7 +159,7 @@ class ShareDialog2(
     // 保存相册
     private fun saveImage() {
         // Without storage permission only a toast is shown. No permission request is made here.
-        if (!PermissionHelper.getInstance().hasPermission(Permission.STORAGE)) {
+        if (!PermissionManager.getInstance().hasPermission(Permission.STORAGE)) {
             ToastUtils.showLong(R.string.eldaren_image_save_permission_granted)
         } else {
             // Captures the card at its current measured size, after data and images have been

@@ -38,6 +38,62 @@ object EldarenTracker {
                 extras[this] = value
             }
 
+            /** The "message" category's events, as in `message { click("message_card") }`. */
+            fun message(block: Builder.() -> Unit) {
+                category = "message"
+                block()
+            }
+
+            /** A click on [action]. */
+            fun click(action: String) {
+                this.action = action
+                type = "click"
+            }
+
+            /** The page shown. */
+            fun show() {
+                action = "show"
+                type = "show"
+            }
+
+            /** A click on the star entry at the bottom of the all-collection list. */
+            fun allCollectionListBottomStar() {
+                category = "all_collection_list"
+                click("bottom_star")
+            }
+
+            /** The star list page shown. */
+            fun solviraStarPageShow() {
+                category = "solvira_star"
+                show()
+            }
+
+            /** A click in this category on [action], as in `"my_gallery" click "card" source "mine" action "click"`. */
+            infix fun String.click(action: String): Builder {
+                category = this
+                this@Builder.action = action
+                return this@Builder
+            }
+
+            /** This category's page shown, as in `"my_gallery" show "mine" action "show"`; the page is [page]. */
+            infix fun String.show(page: String): Builder {
+                category = this
+                action = "show"
+                this@Builder.page = page
+                return this@Builder
+            }
+
+            /** The page the event comes from. */
+            infix fun Builder.source(page: String): Builder {
+                this.page = page
+                return this
+            }
+
+            /** The event type, such as "click" or "show". */
+            infix fun Builder.action(type: String) {
+                this.type = type
+            }
+
             /** Sets the five fixed fields at once, in the order category, action, label, page, type. */
             fun event(category: String, action: String, label: String?, page: String?, type: String?) {
                 this.category = category

@@ -50,8 +50,9 @@ class DressedSkinViewModel : ViewModel() {
         list.add(SkinItemBean().also {
             it.type = 0 // 背景图头部标识
         })
+        // A stage service offers only the default backgrounds.
         val backgroundImages =
-            if (EnterClickListener.isDefaultMode()) SkinCatalog.getDefaultBackgroundImages() else SkinCatalog.getBackgroundImages()
+            if (!EnterClickListener.isProduction()) SkinCatalog.getDefaultBackgroundImages() else SkinCatalog.getBackgroundImages()
         backgroundImages.forEach {
             list.add(SkinItemBean().also { skinItemBean ->
                 skinItemBean.type = 1 //背景图条目

@@ -34,11 +34,25 @@ class QuickNoteAutoSaveVM : ViewModel() {
     private var autoSaveEnabled = true
     private val autoSaveHandler: Handler
 
+    /** The item an extract was made from, and its title; null unless the quick note is an extract. */
+    var extractFromGuid: String? = null
+        private set
+    var extractFromTitle: String? = null
+        private set
+
     /**
      * A null solvira gets a new SHORTHAND one whose guid is defaultTitle, so solviraTitle is
      * the same before and after this call.
      */
-    fun initCurrentSolvira(currentSolvira: Solvira?, userBusinessId: String?, userBusinessName: String?) {
+    fun initCurrentSolvira(
+        currentSolvira: Solvira?,
+        userBusinessId: String? = null,
+        userBusinessName: String? = null,
+        extractFromGuid: String? = null,
+        extractFromTitle: String? = null
+    ) {
+        this.extractFromGuid = extractFromGuid
+        this.extractFromTitle = extractFromTitle
         solvira = if (currentSolvira == null) {
             Solvira.SolviraBuilder().apply {
                 setGuid(solviraTitle)

@@ -75,7 +75,7 @@ class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener {
     override fun onActivityCreated(savedInstanceStateBundle: Bundle?) {
         super.onActivityCreated(savedInstanceStateBundle)
         (getCachedView(R.id.homeHeaderView) as HomeHeaderView?).let {
-            AccountRegistry.getSharedInstance().addHeaderView(it)
+            AccountRegistry.getSharedInstance().addAccount(it)
         }
     }
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -105,7 +105,7 @@ class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener {
         // switch.
         EventBus.getInstance().removeStickyEvent(HomeRxBusBean::class.java)
         (getCachedView(R.id.homeHeaderView) as HomeHeaderView?).let {
-            AccountRegistry.getSharedInstance().removeHeaderView(it)
+            AccountRegistry.getSharedInstance().removeAccount(it)
         }
     }
 

@@ -156,7 +156,7 @@ class HomeHeaderSelectBarView : RelativeLayout, View.OnClickListener {
                     val intent = Intent()
                     intent.setClass(context, ShortcutListActivity::class.java)
                     context.startActivity(intent)
-                    Tracker.sendEventWithExtras("redesign", "homepage", "shortcut_list_click", null)
+                    Tracker.sendEvent("redesign", "homepage", "shortcut_list_click", null)
                 }
 
                 R.id.tags_entrance -> {

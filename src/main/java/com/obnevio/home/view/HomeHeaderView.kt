@@ -455,8 +455,8 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, MarketingPromotionC
         // users who are not recurring, or whose active subscription SKU contains "year", it is
         // hidden only when isHide is true.
         if (defaultAccount.info().isRestrictedUser || !defaultAccount.info().isPersonalUser ||
-            (defaultAccount.info().isPaidUser && (!defaultAccount.info().isRecurring ||
-                    (defaultAccount.info().isRecurring && defaultAccount.info().isSubscriptionActive &&
+            (defaultAccount.info().isPaid && (!defaultAccount.info().isAutoRenew ||
+                    (defaultAccount.info().isAutoRenew && defaultAccount.info().isVipActive &&
                             !TextUtils.isEmpty(currentSku) && currentSku.contains("year"))) && isHide)
         ) {
             tireIcon?.visibility = View.GONE
@@ -855,7 +855,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, MarketingPromotionC
                                 if (DeepLinkHandler.isSupportedUrlDefault(MarketingPromotionCard.getTopBannerInstance().linkUrl)) {
                                     DeepLinkHandler.getIntentForDeepLink(
                                         defaultAccount,
-                                        context, MarketingPromotionCard.getTopBannerInstance().linkUrl
+                                        context, MarketingPromotionCard.getTopBannerInstance().linkUrl!!
                                     )
                                 } else {
                                     WebActivity.getIntentWithTitle(
@@ -1097,7 +1097,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, MarketingPromotionC
                 // The notebook and default-account extras are added before the note screen starts.
                 QuickNoteHelper.putNotebookExtra(it)
                 ServiceLocator.accountManager().putAccountExtra(
-                    it,
+                    it!!,
                     ServiceLocator.defaultAccount()
                 )
                 Tracker.trackEvent("supernote", "new_supernote", "top_entrance", null)
@@ -1131,7 +1131,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, MarketingPromotionC
         ) {
             // The config defaults to true, so premium users see no icon unless the config is
             // explicitly false.
-            if (ConfigManager.getInstance().getConfig("hide_home_recommend_banner", true) && ServiceLocator.accountManager().account.info().isPremiumUser
+            if (ConfigManager.getInstance().getConfig("hide_home_recommend_banner", true) && ServiceLocator.accountManager().account.info().isPremium
             ) {
                 findViewById<ImageView>(R.id.icon_home_header_tire).visibility = View.GONE
             } else {

@@ -3,7 +3,7 @@ package com.obnevio.library.http
 import library.LibraryAccountType as AccountType
 import android.content.Intent
 import bus.RxBus as RxEventBus
-import com.evernote.AppPreferences
+import com.evernote.PreferenceHelper
 import com.evernote.Evernote
 import com.evernote.android.service.EvernoteJobIntentService
 import com.evernote.util.ServiceLocator
@@ -313,6 +313,23 @@ class LibrarySyncService : EvernoteJobIntentService() {
             return syncing
         }
 
+        /** The library sync as callers outside the library reach it. */
+        val instance get() = this
+
+        /**
+         * A voice material [guid] was changed on the server: claims the sync and queues an
+         * incremental pull, which brings that material's new info (and any other change) in.
+         * Nothing is queued while a sync already runs; that sync pulls it.
+         */
+        fun getInfo(guid: String?) {
+            if (Logger2.isLoggable(4, null)) {
+                Logger2.print(4, null, null, "[SCAN_PEN] - getInfo guid = $guid")
+            }
+            if (syncing.compareAndSet(false, true)) {
+                EvernoteJobIntentService.enqueueWork(LibrarySyncService::class.java, Intent().putExtra("show_error_tips", false))
+            }
+        }
+
         @JvmStatic
         fun pullWithTime(librarySyncService: LibrarySyncService, lastSyncTime: Long, afterMaterialId: String) {
             librarySyncService.pull(lastSyncTime, afterMaterialId)
@@ -358,7 +375,7 @@ class LibrarySyncService : EvernoteJobIntentService() {
                     return
                 }
                 val bean = Gson().fromJson(json, LibraryDataBean::class.java)
-                val preferences = AppPreferences.getPreferences(Evernote.getAppContext())
+                val preferences = PreferenceHelper.getPackagePreferences(Evernote.getAppContext())
                 // The used quota is saved before metadata is checked, so it also updates on a page
                 // with no materials.
                 preferences.edit().putString("MATERIAL_USED_QUOTA", bean.usedQuota).apply()

@@ -34,11 +34,11 @@ class SectorProgressBar : View {
         attrs,
         defStyleAttr
     ) {
-        // Indices 0 to 6 below address CommonUtils.SECTOR_PROGRESS_BAR_ATTRS, so they must follow
+        // Indices 0 to 6 below address CommonUtils.circleProgressAttrs, so they must follow
         // that array's order. The defaults are max 100, progress 0 and start position 1 (TOP).
         val typedArray = context.theme.obtainStyledAttributes(
             attrs,
-            CommonUtils.SECTOR_PROGRESS_BAR_ATTRS,
+            CommonUtils.circleProgressAttrs,
             defStyleAttr,
             0
         )

@@ -12,7 +12,7 @@ import com.evernote.Evernote
 import com.evernote.client.tracker.Tracker
 import com.evernote.note.composer.draft.NoteDraftSaver
 import com.evernote.note.composer.draft.NoteMetaInfo
-import com.evernote.publicinterface.PublicInterface
+import com.evernote.publicinterface.ProviderContract
 import com.evernote.util.ServiceLocator
 import com.google.gson.Gson
 import com.obnevio.eldaren.R
@@ -83,7 +83,7 @@ object MindmapGenerator {
                     Pair("is_active=? AND notebook_guid=?", arrayOf("1", selectNotebookGuid))
                 }
                 account.getProvider().query(
-                    Uri.withAppendedPath(PublicInterface.CONTENT_URI, "allnotes"),
+                    Uri.withAppendedPath(ProviderContract.BASE_URI, "allnotes"),
                     arrayOf("guid", "title"), firstPair.first, firstPair.second, "updated DESC"
                 )?.use {
                     addChildNotes(it, root)
@@ -92,7 +92,7 @@ object MindmapGenerator {
                 // One query per selected guid; a guid with no matching row adds no child.
                 localGuids.forEach { localGuid ->
                     account.getProvider().query(
-                        Uri.withAppendedPath(PublicInterface.CONTENT_URI, "allnotes"),
+                        Uri.withAppendedPath(ProviderContract.BASE_URI, "allnotes"),
                         arrayOf("guid", "title"), "guid=?", arrayOf(localGuid), "updated DESC"
                     )?.use {
                         addChildNotes(it, root)
@@ -166,7 +166,7 @@ object MindmapGenerator {
                                         if (noteGuid != null) {
                                             val context: Context = activity
                                             var intent = ServiceLocator.accountManager().account
-                                                .intentHelper()
+                                                .getHelperSet()
                                                 .getViewNoteIntent(noteGuid, true)
                                             // Fallback when the helper gives no intent: open the
                                             // note activity directly by guid.

@@ -32,7 +32,7 @@ public class AdsAdapter extends RecyclerView.Adapter {
      * Read once when the adapter is created; later changes to the banner list are not seen by this
      * adapter.
      */
-    private List<Credentials> adItems = EldarenUtils.getAdBannerList();
+    private List<Credentials> adItems = EldarenUtils.INSTANCE.getAdBannerList();
 
     @Override
     public int getItemCount() {
@@ -54,8 +54,8 @@ public class AdsAdapter extends RecyclerView.Adapter {
             final Credentials ad = adItems.get(index);
             {
                 final RequestOptions requestOptions = new RequestOptions().
-                        W(R.drawable.vd_album_default).
-                        h(R.drawable.vd_album_default);
+                        placeholder(R.drawable.vd_album_default).
+                        error(R.drawable.vd_album_default);
                 // The ad's username is what gets loaded as the image source.
                 Glide.with(adViewHolder.imageView).
                         load(ad.getUsername()).

@@ -164,7 +164,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
                 } else {
                     SyncService.onManualSyncRequested()
                 }
-                ServiceLocator.syncEventSender().send()
+                ServiceLocator.syncEventSender().sendEvent(SyncEvent2.SyncStarted(account), true)
                 SyncService.observeEvent(SyncEvent2.SyncDone::class.java)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -396,7 +396,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
             requireView().findViewById(R.id.mine_btn_account_upgrade)
         // The upgrade button is hidden only for a master with no upgrade available.
         updateAccountView.visibility =
-            if (!account.info().isUpgradeAvailable && account.info().isMaster) View.GONE else View.VISIBLE
+            if (!account.info().isPremiumUpgradeAvailable && account.info().isMaster) View.GONE else View.VISIBLE
 
         //sync status
         refreshSyncStatus()
@@ -694,11 +694,11 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
         val syncProgressBar: ProgressBar = requireView().findViewById(R.id.mine_btn_sync_pb)
         syncProgressBar.visibility = View.GONE
         val syncBtnDesc: TextView = requireView().findViewById(R.id.mine_btn_sync_desc)
-        syncBtnDesc.text = account.info().record().summary()
+        syncBtnDesc.text = account.info().syncStatusMessage
     }
 
     @SuppressLint("StringFormatInvalid")
-    private fun updateVersionText() {
+    internal fun updateVersionText() {
         // If the package lookup fails, the version line is still filled in, with an empty version
         // name.
         var versionText: String = ""

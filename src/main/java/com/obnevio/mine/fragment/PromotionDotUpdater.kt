@@ -16,7 +16,7 @@ class PromotionDotUpdater(private val fragment: MineFragment) : (AnkoAsyncContex
         val result = MarketingPromotions.refreshPromotionList(fragment.account, EmptyCallback)
         if (result.isNotEmpty()) {
             anko.uiThread {
-                fragment.promotionDot = result[0].pid
+                fragment.promotionDot = result[0].pid.toInt()
                 val dot = fragment.requireView().findViewById<ImageView>(R.id.dot)
                 // The dot shows while that pid differs from the one stored under PROMOTION_DOT.
                 // With nothing stored, -1 is compared.

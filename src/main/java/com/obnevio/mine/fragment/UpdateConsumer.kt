@@ -1,13 +1,13 @@
 package com.obnevio.mine.fragment
 
-import com.evernote.client.SyncEvents
+import com.evernote.client.SyncEvent2
 import io.reactivex.functions.Consumer
 
-class UpdateConsumer(private val fragment: MineFragment) : Consumer<SyncEvents.SyncEvent> {
+class UpdateConsumer(private val fragment: MineFragment) : Consumer<SyncEvent2.SyncDone> {
     /**
      * The event itself is ignored. Any sync event refreshes the status.
      */
-    override fun accept(updateDate: SyncEvents.SyncEvent?) {
+    override fun accept(updateDate: SyncEvent2.SyncDone) {
         fragment.refreshSyncStatus()
     }
 }

@@ -34,7 +34,7 @@ object AiPayWallController {
     }
 
     fun isContextFeatureAvailable(): Boolean {
-        return ServiceLocator.features().isAvailable(
+        return ServiceLocator.features().isFeatureAvailable(
             Evernote.getAppContext(), Features.Feature.CONTEXT, ServiceLocator.accountManager().account)
     }
 

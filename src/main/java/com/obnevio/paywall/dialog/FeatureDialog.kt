@@ -111,7 +111,7 @@ open class FeatureDialog : DialogFragment() {
             }
         )
         rcvFeature.background = drawable
-        rcvFeature.addItemDecoration(RcvVerticalDecoration(0, AppUtils2.dpToPx(context, 30f)))
+        rcvFeature.addItemDecoration(RcvVerticalDecoration(0, AppUtils2.dpToPx(context!!, 30f)))
         rcvFeature.layoutManager = LinearLayoutManager(context)
         // The adapter gets the same list instance that was filled above.
         rcvFeature.adapter = FeatureAdapter(channel, features)

@@ -45,7 +45,7 @@ class OcrPayWallDialog(val builder: Builder) : BottomSheetDialogFragment() {
 
     fun trackEvent(action: String) {
         // Every event uses the "ocr" category and walnutText as its label.
-        Tracker.logEvent(
+        Tracker.trackEvent(
             "ocr",
             action,
             builder.walnutText,

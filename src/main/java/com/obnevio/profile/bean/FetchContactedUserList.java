@@ -37,6 +37,7 @@ public class FetchContactedUserList {
             private String nickName;
             private String email;
             private String iconUrl;
+            private String phone;
 
             public String getUserId() {
                 return userId;
@@ -52,6 +53,10 @@ public class FetchContactedUserList {
 
             public String getIconUrl() {
                 return iconUrl;
+            }
+
+            public String getPhone() {
+                return phone;
             }
         }
     }

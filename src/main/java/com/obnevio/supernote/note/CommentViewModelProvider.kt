@@ -1,19 +1,20 @@
 package com.obnevio.supernote.note
 
 import androidx.fragment.app.Fragment
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import com.obnevio.supernote.comment.viewmodel.CommentViewModel
 
 class CommentViewModelProvider(
     private val sharedViewModel: Fragment, private val qualifier: org.koin.core.qualifier.Qualifier?,
-    private val parameters: (() -> Any?)?
+    private val parameters: org.koin.core.parameter.ParametersDefinition?
 ) : () -> CommentViewModel {
     /**
      * Every call looks up CommentViewModel for sharedViewModel, passing qualifier and parameters
      * through unchanged.
      */
     override fun invoke(): CommentViewModel {
-        return org.koin.androidx.viewmodel.ext.android.a_2.a(
-            sharedViewModel, qualifier, CommentViewModel::class, parameters
+        return sharedViewModel.getViewModel(
+            qualifier = qualifier, clazz = CommentViewModel::class, parameters = parameters
         )
     }
 }

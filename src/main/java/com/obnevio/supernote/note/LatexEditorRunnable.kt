@@ -17,14 +17,14 @@ internal class LatexEditorRunnable(
                 fragment.getCeControllerOf()
             ) {
                 // Each tracked editor event is logged together with the note's type.
-                Tracker.trackNoteEvent(
+                Tracker.trackEvent(
                     "supernote",
                     "note_editor_block",
                     it,
                     fragment.getNoteType()
                 )
             }
-            dialog.setLatex(latexFormula, text)
+            dialog.setOperation(latexFormula, text)
             dialog.show()
             // The formatting bar is restored however the dialog closes.
             dialog.setOnDismissListener {

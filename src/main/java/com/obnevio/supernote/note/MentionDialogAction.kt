@@ -19,15 +19,15 @@ class MentionDialogAction(
         if (authToken.isNullOrEmpty()) {
             LoginUtils.showBindMobileDialogNote(fragment.mActivity)
         } else {
-            // If mentions are unavailable on this screen, a toast explains why instead.
-            if (!ScreenUtils.isMentionUnavailable(fragment.requireContext())) {
+            // Mentions are not offered on tablets; a toast explains why instead.
+            if (!ScreenUtils.isTablet(fragment.requireContext())) {
                 val dialog = MentionListDialog()
                 dialog.setOnMemberSelectedListener(AttentionMemberSelectedHandler(fragment))
                 // The dialog receives the note, notebook and space identifiers under these keys.
                 dialog.arguments = bundleOf(
                     "note_guid" to fragment.noteGuid,
                     "notebook_guid" to fragment.notebookGuid,
-                    "space_id" to fragment.spaceId
+                    "space_id" to fragment.velviTraId
 
                 )
                 dialog.show(fragment.childFragmentManager, "MentionListDialog")

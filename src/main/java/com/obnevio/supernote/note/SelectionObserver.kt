@@ -19,7 +19,7 @@ internal class SelectionObserver(private val fragment: SuperNoteFragment) :
             // This runs in lifecycleScope, so it is cancelled along with the fragment's lifecycle.
             fragment.lifecycleScope.launch {
                 fragment.commentInputView?.clearInput()
-                fragment.ignoreActiveThread()
+                fragment.ignoreActiveThreadForaWhile()
             }
         }
         if (selectionInfo == null) {

@@ -54,7 +54,6 @@ import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.evernote.note.composer.richtext.ce.AttachmentCe
 import com.evernote.note.composer.richtext.ce.beans.CommentThread
 import com.evernote.payment.PaymentResultEvent
-import com.evernote.publicinterface.EvernoteContract
 import com.evernote.publicinterface.ProviderContract
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.NoteAttachmentDialog
@@ -113,7 +112,6 @@ import java.util.LinkedList
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import launcher.MindMapLauncher
 import launcher.VipCallback
@@ -198,40 +196,59 @@ open class SuperNoteFragment : CeNoteFragment() {
     /** Set once the convert-to-RTE tip bar is closed; the bar then stays hidden. */
     private var mRteTipClosed = false
 
-    private val commentStateCallback = object : CommentViewModel.StateCallback {
-        override fun onCheckingMembers() {
+    private val commentStateCallback = object : CommentViewModel.CommentViewModelEvents {
+        override fun showCheckMembersLoading() {
             val activity = attachedActivity
             if (activity != null) {
                 LoadingDialogHelper.show(activity, R.string.comment_checking_members, true, false, null)
             }
         }
 
-        override fun onAuthenticationError() {
+        override fun showAuthenticationError() {
             ToastUtils.show(R.string.comment_authentication_error)
         }
 
-        override fun onCommentLimitExceeded() {
+        override fun showCommentLimitReached() {
             ToastUtils.show(R.string.comment_comment_limit_size)
         }
 
-        override fun onVersionNotSupported() {
+        override fun showVersionNotSupportError() {
             ToastUtils.show(R.string.comment_version_not_support)
         }
 
-        override fun onCheckingMembersFinished() {
+        override fun dismissCheckMembersLoading() {
             LoadingDialogHelper.dismiss()
         }
 
-        override fun onThreadLimitExceeded() {
+        override fun showThreadLimitError() {
             ToastUtils.show(R.string.comment_thread_limit_size)
         }
 
-        override fun onNotPrepared() {
+        override fun showThreadNotPrepareError() {
             ToastUtils.show(R.string.comment_new_error_not_prepared)
         }
 
-        override fun onThreadDeleted() {
+        override fun quoteNotFoundError() {
             ToastUtils.show(R.string.comment_error_deleted)
+        }
+
+        override fun showLoadError() {
+            ToastUtils.show(R.string.error_message_generic)
+        }
+
+        override fun showCommitError() {
+            ToastUtils.show(R.string.error_message_generic)
+        }
+
+        override fun showSending() {
+            val activity = attachedActivity
+            if (activity != null) {
+                LoadingDialogHelper.show(activity, R.string.loading, true, false, null)
+            }
+        }
+
+        override fun hideSending() {
+            LoadingDialogHelper.dismiss()
         }
     }
 
@@ -318,7 +335,7 @@ open class SuperNoteFragment : CeNoteFragment() {
         }
         commentLayout = rootView.findViewById(R.id.comment_layout)
         rootView.findViewById<View>(R.id.comment_bottom_bar_edit).setOnClickListener {
-            showSingleThreadDialog()
+            openSingleThreadDialog()
         }
 
         commentReopenButton = rootView.findViewById<View>(R.id.comment_bottom_bar_reopen).apply {
@@ -334,53 +351,33 @@ open class SuperNoteFragment : CeNoteFragment() {
         commentResolvedView = rootView.findViewById(R.id.comment_resolved)
         commentInputView = rootView.findViewById<CommentInputView>(R.id.comment_input_view).apply {
             this.setExitEditCallBack {
-                commentViewModel.exitEditing()
+                commentViewModel.clearNewThreadState()
             }
-            this.setAddAttentionCallBack {
-                commentViewModel.addMention(it)
-            }
+            this.setAddAttentionCallBack(MentionDialogAction(this@SuperNoteFragment))
             this.setSendCommentCallBack {
-                commentViewModel.sendComment(it, commentStateCallback)
+                lifecycleScope.launch { commentViewModel.commitNewThread { requestMentionMembers(it) } }
             }
             this.setTextChangeListener {
-                // While the input reports true, the comment bottom bar is hidden.
-                commentBottomBar?.visibility = if (it) View.GONE else View.VISIBLE
+                commentViewModel.setNewThreadText(it)
             }
-            this.setDeleteMentionCallBack {
-                commentViewModel.deleteMention(it)
-            }
+            this.setDeleteMentionCallBack(MemberSelectedHandler(this@SuperNoteFragment))
         }
 
         val model = commentViewModel
-        lifecycleScope.launchWhenCreated {
-            // The active thread, unauthorized mentions and position text are collected for the
-            // fragment lifecycle.
-            model.activeThread.collect { displayCommentThread(it) }
-        }
-        lifecycleScope.launchWhenCreated {
-            model.unauthorizedMembers.collect { requestMentionMembers(it) }
-        }
-        lifecycleScope.launchWhenCreated {
-            model.threadPosition.collect { commentGroupText?.text = it }
-        }
-        model.bottomBarVisible.observe(this, Observer<Boolean> {
+        // The view model's editor actions and events are handled for the fragment lifecycle.
+        lifecycleScope.launchWhenCreated { richTextInsertCoroutine(model, this@SuperNoteFragment) }
+        lifecycleScope.launchWhenCreated { listenerNotifyCoroutine(model, this@SuperNoteFragment) }
+        model.currentThread.observe(this, Observer<CommentThread?> { displayCommentThread(it) })
+        model.threadPosition.observe(this, Observer<Pair<Int, Int>> {
+            commentGroupText?.text = "${it.first}/${it.second}"
+        })
+        model.currentThreadValid.observe(this, CommentVisibilityObserver(this, model))
+        model.currentThreadValid.observe(this, Observer<Boolean> {
             commentBottomBar?.visibility = if (it) View.VISIBLE else View.GONE
         })
-        model.commentSheetState.observe(this, Observer<Int> {
-            commentBottomSheetBehavior?.state = it
-        })
-        model.editing.observe(this, Observer<Boolean> { editing ->
-            commentLayout?.visibility = if (editing) View.VISIBLE else View.GONE
-            commentBottomBar?.visibility = if (editing) View.GONE else View.VISIBLE
-        })
-        model.maskVisible.observe(this, Observer<Boolean> {
-            commentBottomMask?.visibility = if (it) View.VISIBLE else View.GONE
-        })
-        model.inputActive.observe(this, Observer<Boolean> {
-            isCommentInputActive = it
-        })
-        model.errorMessage.observe(this, Observer<Int> {
-            ToastUtils.show(it)
+        model.selectionInfo.observe(this, SelectionObserver(this))
+        model.newThreadMembers.observe(this, Observer<MutableList<AttentionJalsaVan>?> {
+            commentInputView?.setAtMentions(it)
         })
 
         // The layout must contain bottom_sheet, or this throws.
@@ -574,11 +571,10 @@ open class SuperNoteFragment : CeNoteFragment() {
         }
         commentAdapter.comments = thread.comments
         commentAdapter.thread = thread
-        commentAdapter.setCurrentUser(mCommentUser)
         commentAdapter.notifyDataSetChanged()
     }
 
-    private fun showSingleThreadDialog() {
+    internal fun openSingleThreadDialog() {
         Tracker.trackEvent("supernote_commentatt", "unresolved_inbox", "click_inputbox", trackingParams)
         val dialog = SingleThreadDialog()
         dialog.arguments = bundleOf(
@@ -591,16 +587,18 @@ open class SuperNoteFragment : CeNoteFragment() {
 
     private fun requestMentionMembers(members: List<AttentionJalsaVan>) {
         lifecycleScope.launch {
-            commentViewModel.onMentionMembersConfirmed(showShareToMentionMembersDialog(members))
+            // Once the members are granted access, the new thread is committed again.
+            if (showShareToMentionMembersDialog(members)) {
+                commentViewModel.commitNewThread { requestMentionMembers(it) }
+            }
         }
     }
 
     private fun openCommentHistory() {
-        commentViewModel.trackHistoryEntrance("keyboarad_selection")
+        trackCheckComment("keyboarad_selection")
         lifecycleScope.launch {
-            // The sheet expands only after the history has loaded.
-            commentViewModel.loadHistory()
-            commentBottomSheetBehavior?.state = BottomSheetBehavior.STATE_EXPANDED
+            // The all-thread dialog loads the note's threads itself.
+            ShowAllThreadDialogCoroutine(this@SuperNoteFragment).showAllThreadDialog()
         }
     }
 
@@ -858,7 +856,7 @@ open class SuperNoteFragment : CeNoteFragment() {
     }
 
     override fun onFormatStateChanged(oldState: FormatController.State?, newState: FormatController.State?) {
-        mMenuHelper.refresh()
+        refreshOptionsMenu()
     }
 
     override fun prepareMenuItem(menu: Menu, item: MenuItem) {
@@ -1113,7 +1111,7 @@ open class SuperNoteFragment : CeNoteFragment() {
         } else {
             formattingBar?.showCommentIcons()
         }
-        commentViewModel.bindNotebook(notebookGuid, velviTraId)
+        commentViewModel.fetchProfileInfo(notebookGuid, velviTraId)
     }
 
     override fun addSyncActions(syncIntent: IntentFilter) {
@@ -1342,7 +1340,7 @@ open class SuperNoteFragment : CeNoteFragment() {
                 if (composer is RichTextComposerCe) {
                     composer.reloadContent()
                 }
-                applyNoteContent(buildNoteContent(mNote?.content), true)
+                applyContent(getNoteContent(null))
             }
         }
     }
@@ -1462,7 +1460,7 @@ open class SuperNoteFragment : CeNoteFragment() {
                         // Rows without a usable uri get one built from the user id, linked flag,
                         // note guid and hash.
                         if (resource.uri == null || TextUtils.isEmpty(resource.uri.toString())) {
-                            resource.uri = EvernoteContract.ResourceUris.build(account.userId,
+                            resource.uri = ProviderContract.ResourceUris.build(account.userId,
                                     isLinkedNote(), resource.mNoteGuid, resource.hexHash)
                         }
                         return resource
@@ -1728,7 +1726,7 @@ open class SuperNoteFragment : CeNoteFragment() {
     }
 
     internal suspend fun showShareToMentionMembersDialog(list: List<AttentionJalsaVan>): Boolean {
-        commentViewModel.trackMentionEntrance("click_att")
+        commentViewModel.trackUnresolvedEvent("click_att")
         // Resumes with the dialog's result. The result listener must fire at most once, because
         // resuming a suspendCoroutine continuation twice throws IllegalStateException.
         return suspendCoroutine { continuation ->
@@ -1804,6 +1802,11 @@ open class SuperNoteFragment : CeNoteFragment() {
         fun getCommentViewModelOf(fragment: SuperNoteFragment) = fragment.commentViewModel
 
         fun getCeControllerOf(fragment: SuperNoteFragment) = fragment.getCeBridge()
+
+        fun getCommentViewModelCallback(fragment: SuperNoteFragment): CommentViewModel.CommentViewModelEvents =
+            fragment.commentStateCallback
+
+        fun bindCommentThread(fragment: SuperNoteFragment, thread: CommentThread) = fragment.displayCommentThread(thread)
 
         fun trackBlockSelection(fragment: SuperNoteFragment, trackValue: String) {
             Tracker.trackEvent("supernote", "block_selection", trackValue, fragment.trackingParams)

@@ -517,14 +517,14 @@ class CloudFontClassifyFragment : BaseFragment() {
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe({
-                        MaterialManager.instance.refreshPurchaseStatus().subscribe(
+                        MaterialManager.instance.getPurchasedMaterials().subscribe(
                             PurchaseStatusConsumer(this@CloudFontClassifyFragment),
                             ErrorLogConsumer,
                             io.reactivex.internal.functions.Functions.EMPTY_ACTION,
                             io.reactivex.internal.functions.Functions.emptyConsumer()
                         )
                         // The loading dialog is dismissed in the same callback that starts
-                        // refreshPurchaseStatus.
+                        // getPurchasedMaterials.
                         dismissLoading(this@CloudFontClassifyFragment)
                     }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
             }

@@ -1,12 +1,13 @@
 package com.obnevio.supernote.views
 
 import androidx.lifecycle.Observer
+import com.obnevio.material.vip.common.bean.GroupInfo
 
 /**
- * Hands each emitted group list to the dialog for rebinding. Entries may be null.
+ * Hands each emitted group list to the dialog for rebinding.
  */
-internal class FontListObserver<T>(private val dialog: CloudFontBottomDialog) : Observer<ArrayList<T?>> {
-    override fun onChanged(datas: ArrayList<T?>) {
-        dialog.bindGroups(datas)
+internal class FontListObserver(private val dialog: CloudFontBottomDialog) : Observer<ArrayList<GroupInfo>> {
+    override fun onChanged(datas: ArrayList<GroupInfo>) {
+        CloudFontBottomDialog.bindGroups(dialog, datas)
     }
 }

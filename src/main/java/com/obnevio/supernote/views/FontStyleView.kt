@@ -324,7 +324,7 @@ class FontStyleView : ScrollView, View.OnClickListener {
   override fun onFinishInflate() {
     super.onFinishInflate()
     // The loaded list replaces cloudFonts; load failures go to ErrorLogger.
-    MaterialManager.getMaterialsByType(GroupType.CLOUD_FONT)
+    MaterialManager.getMaterialsByType<CloudFont>(GroupType.CLOUD_FONT)
       .subscribe(io.reactivex.functions.Consumer {
         cloudFonts = it
       }, ErrorLogger, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())

@@ -223,6 +223,12 @@ class FormattingBarView : LinearLayout, View.OnClickListener, CeStyleUpdateListe
         }
     }
 
+    /** Closes the style panel and brings the keyboard back, as it was before a dialog covered the bar. */
+    fun restoreState() {
+        hideContainer()
+        showKeyboardCallback.invoke()
+    }
+
     private fun applyHighlightColor(highlightValue: String?) {
         // An empty or null value clears the highlight: the panel closes, the keyboard returns and
         // the swatch goes white.

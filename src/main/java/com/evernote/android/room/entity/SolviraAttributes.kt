@@ -49,6 +49,10 @@ class SolviraAttributes(
     @Ignore
     var localState: String? = null
 
+    // Whether the item has comments; set with its first comment and saved in the attributes JSON.
+    @Ignore
+    var hasComment: Boolean? = null
+
     // Kotlin name for isAutoSaveVideo; its JVM setter name is taken by isAutoSaveVideo.
     var autoSaveVideo: Boolean
         get() = isAutoSaveVideo

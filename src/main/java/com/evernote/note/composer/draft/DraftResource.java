@@ -176,4 +176,12 @@ public class DraftResource extends Resource implements Parcelable {
     public String getHexHash() {
         return getHash();
     }
+
+    public String getGuid() {
+        return mGuid;
+    }
+
+    public boolean isLinked() {
+        return mIsLinked;
+    }
 }

@@ -187,6 +187,17 @@ open class RichTextComposerCe @JvmOverloads constructor(context: Context, attrs:
         }
     }
 
+    /**
+     * True when the content last read from the editor page (see [saveContent]) has neither text
+     * nor media; false until the content was read once.
+     */
+    var isEmptyContent = false
+        private set
+
+    /** No text left once the tags are taken out, and no attachment (en-media) in the ENML. */
+    private fun isEmptyEnml(enml: String): Boolean =
+            !enml.contains("<en-media") && enml.replace(Regex("<[^>]*>"), "").replace("&nbsp;", "").isBlank()
+
     fun setDirtyStatusListener(listener: ResultCallback<Boolean>?) {
         dirtyStatusListener = listener
     }
@@ -200,6 +211,9 @@ open class RichTextComposerCe @JvmOverloads constructor(context: Context, attrs:
      */
     fun saveContent(listener: SaveListener<Boolean>?) {
         bridge.query(CeJavascriptCommand.Builder(CeCommand.ENML), true, ResultCallback<String?> { enml ->
+            if (enml != null) {
+                isEmptyContent = isEmptyEnml(enml)
+            }
             val written = enml != null && writeDraftContent(enml)
             listener?.onSaveFinished(written)
         })

@@ -1,18 +1,39 @@
 package com.evernote.paymentNew.PayTab.common
 
+import android.os.Bundle
 import com.evernote.client.AbstractAccount
+import com.evernote.paymentNew.PayTab.userBusiness.ResPackPaymentFragment
+import com.evernote.paymentNew.PayTab.userBusiness.aiPack.AiPaymentFragment
+import com.evernote.paymentNew.PayTab.userBusiness.superVip.SuperVipPaymentFragment
 import com.google.gson.Gson
 import connectivity.UserAgentProvider
 import network.HttpClient
 import app.download.ResponseCallback
 import org.json.JSONException
 import org.json.JSONObject
+import payment.PackType
+import paytab.PayTabArgs
 
 /** Loads a payment tab's display data, and sorts the wallet's error messages. */
 object PayTabFactory {
 
     /** Alipay's "cancelled by the user" status: the cancel is reported on its own, not as a failure. */
     private const val USER_CANCELLED = "6001"
+
+    /** The payment tab of [args]' pack, with its offer and promo codes as arguments (as the multi-tab page sets them). */
+    @JvmStatic
+    fun newInstance(args: PayTabArgs): CommonPaymentFragment {
+        val fragment: CommonPaymentFragment = when (args.packType) {
+            PackType.AI_PACK -> AiPaymentFragment()
+            PackType.RES_PACK -> ResPackPaymentFragment()
+            PackType.SUPER_VIP -> SuperVipPaymentFragment()
+        }
+        fragment.arguments = Bundle().apply {
+            putString("key_offer_code", args.offerCode ?: "")
+            putString("key_promo_code", args.promoCode ?: "")
+        }
+        return fragment
+    }
 
     @JvmStatic
     fun isIgnorableError(message: String?): Boolean = USER_CANCELLED == message

@@ -358,7 +358,7 @@ public class NoteFeedsAdapter extends NoteAdapterWithDisplayCompletelyTracer {
         items.add(currentPos, rai);
         // Articles are the last top row, so currentPos is not advanced. The exposure is sent
         // whenever the row is inserted.
-        Tracker.trackExposure("discover", "recommend", "note_show", null);
+        Tracker.track("discover", "recommend", "note_show", null);
         hasRecommendArticles = true;
       }
     }

@@ -102,7 +102,7 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
         // rebound on scroll. Both tracking modes share the flag, so with both enabled only the
         // first event is sent.
         if (moreRecMode && !item.hadTrack) {
-            TaggedLogger.info("more rec track -----" + item);
+            TaggedLogger.logInfo("more rec track -----" + item);
             item.hadTrack = true;
             Tracker.trackEvent("discover", "recommend", "note_more_feed_show", null);
         }

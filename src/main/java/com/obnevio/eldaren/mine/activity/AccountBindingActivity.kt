@@ -25,6 +25,7 @@ import com.obnevio.wxapi.WechatApiHolder
 import com.obnevio.wxapi.WechatBindCallback
 import com.obnevio.wxapi.WechatCallback
 import com.obnevio.wxapi.WechatLoginHelper
+import com.obnevio.wxapi.bindWeChat
 import app.util.AppUtils.logInfo
 import org.json.JSONObject
 
@@ -210,8 +211,8 @@ class AccountBindingActivity : BaseTitleBarActivity(), ProgressContextView {
                             if (isWechatBinded) {
                                 showDialog(2)
                             } else {
-                                if (WxApiUtils.isWXAppInstalled()) {
-                                    WechatApiHolder.wxApi!!.bindWeChat(this@AccountBindingActivity, object : WechatCallback{
+                                if (WechatApiHolder.isWxAppInstalled(WechatApiHolder.getWxApi(), this@AccountBindingActivity)) {
+                                    WechatApiHolder.getWxApi().bindWeChat(this@AccountBindingActivity, object : WechatCallback{
                                         override fun onResult(result: JSONObject?) {
                                             val verificationCode = result!!.optString(WechatLoginHelper.VERIFICATION_CODE)
                                             logInfo("makeText: " + verificationCode)

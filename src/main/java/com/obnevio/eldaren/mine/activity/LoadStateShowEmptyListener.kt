@@ -4,7 +4,6 @@ import androidx.paging.CombinedLoadStates
 import androidx.paging.LoadState
 import com.evernote.util.ToastUtils
 import com.obnevio.eldaren.widget.EldarenNetLoadingUtil
-import kotlin.jvm.functions.Function1
 import logging.Logger2
 
 /**

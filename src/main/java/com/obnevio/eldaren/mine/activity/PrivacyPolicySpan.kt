@@ -1,10 +1,10 @@
 package com.obnevio.eldaren.mine.activity
 
-import android.support.v4.media.session.e
 import android.text.style.ClickableSpan
 import android.view.View
 import com.evernote.constants.EvernoteConstants
 import com.evernote.ui.helper.Login
+import com.evernote.util.ServiceLocator
 import app.config.ConfigManager
 import ui.DialogWindowUtil
 
@@ -13,7 +13,7 @@ import ui.DialogWindowUtil
  */
 class PrivacyPolicySpan(private val holder: AboutActivity.TermViewHolder): ClickableSpan() {
     override fun onClick(widget: View) {
-        val url = if (e.u("Global.accountManager()")) {
+        val url = if (ServiceLocator.accountManager().isLoggedIn) {
             // A logged-in user's settings marketing URL is used, with the default when it is
             // missing. Without a user, the configured landing_disclaimer_url is used.
             if (Login.getInstance().userInfo != null) {

@@ -11,7 +11,7 @@ class PublishPreviewClickListener(private val activity: PublishSettingsActivity)
             return
         }
 
-        activity.getViewModel().preview()
+        activity.viewModel.preview()
     }
 
 }

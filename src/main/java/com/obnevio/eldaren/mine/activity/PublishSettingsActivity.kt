@@ -17,7 +17,7 @@ import logging.Logger2
 
 class PublishSettingsActivity : BaseTitleBarActivity() {
 
-    private val viewModel by viewModels<PublishSettingsViewModel>()
+    internal val viewModel by viewModels<PublishSettingsViewModel>()
 
     val binding by lazy { DataBindingUtil.bind<LayoutActivityPublishSettingBinding>(mRootView) }
 

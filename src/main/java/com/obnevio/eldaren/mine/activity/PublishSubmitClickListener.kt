@@ -11,7 +11,7 @@ class PublishSubmitClickListener(private val activity: PublishSettingsActivity) 
             return
         }
 
-        activity.getViewModel().submit()
+        activity.viewModel.submit()
     }
 
 }

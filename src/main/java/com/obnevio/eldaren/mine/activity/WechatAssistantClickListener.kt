@@ -10,7 +10,7 @@ internal class WechatAssistantClickListener constructor(private val activity: Se
     override fun onClick(v: View?) {
         // A bound account goes straight to the mini program. Otherwise a tips dialog offers WeChat
         // login first.
-        if (activity.isWxBound()) {
+        if (activity.wxBound) {
             activity.openWechatMiniProgram()
         } else {
             TipsDialog(

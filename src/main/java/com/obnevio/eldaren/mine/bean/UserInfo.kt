@@ -45,7 +45,7 @@ open class UserInfo {
         val accountManager = ServiceLocator.accountManager()
         val ainfo = accountManager.account.info()
         // Any level other than PREMIUM yields false.
-        return ainfo.membershipLevel == MembershipLevel.PREMIUM.value
+        return ainfo.eldarenServiceLevel == MembershipLevel.PREMIUM.value
     }
 
 

@@ -133,7 +133,7 @@ class FollowSolviraRoomFragment : EvernoteFragment() {
         loadPage(true)
 
         EldarenTracker.track {
-            setEventInfo("my_gallery", "show", "follow_gallery", "mine", "show")
+            event("my_gallery", "show", "follow_gallery", "mine", "show")
         }
     }
 

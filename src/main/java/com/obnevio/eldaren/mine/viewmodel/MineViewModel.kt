@@ -38,14 +38,14 @@ class MineViewModel : BaseUniversalViewModel() {
                         "Global.accountManager()",
                         "Global.accountManager().account.info()"
                     )
-                    accountInfo.setServiceLevel(it.serviceLevel)
+                    accountInfo.setEldarenServiceLevel(it.serviceLevel)
                     accountInfo.setPresentSource(it.presentSource)
                     accountInfo.setPurchaseType(it.purchaseType)
                     accountInfo.setPaymentMode(it.paymentMode)
                     accountInfo.setNpd(it.npd)
-                    // Auto-renewing is true only when the status equals RECURRING's value; any
+                    // Auto-renew is true only when the status equals RECURRING's value; any
                     // other or null status clears it.
-                    accountInfo.setAutoRenewing(AutorenewStatus.RECURRING.value == it.autorenewStatus)
+                    accountInfo.setAutoRenew(AutorenewStatus.RECURRING.value == it.autorenewStatus)
                 }
 
                 // 数据传递出去

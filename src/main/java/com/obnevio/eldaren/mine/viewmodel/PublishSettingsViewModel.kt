@@ -71,6 +71,18 @@ class PublishSettingsViewModel : BaseUniversalViewModel() {
         }
     }
 
+    /** Sends the settings as they stand (the screen's submit button). */
+    fun submit() {
+        configInfo?.let { applyConfigInfo(it, null) }
+    }
+
+    /** Shows the collections a publish exposes, without changing the stored setting. */
+    fun preview() {
+        // Read as: load the list and show its container, the same two steps a successful toggle takes.
+        loadCollectorInfo()
+        collectorPublishLiveData.postValue(true)
+    }
+
     fun getCollectorInfosLiveData(): MutableLiveData<List<CollectorSimpleInfo>> = collectorInfosLiveData
 
     fun getConfigInfo(): PublishConfigInfo? = configInfo

@@ -19,7 +19,7 @@ import com.evernote.ui.avatar.AvatarSize
 import com.evernote.util.ImageLoader
 import com.evernote.util.ServiceLocator
 import com.evernote.util.BitmapFileUtil
-import com.evernote.util.ImageRotationUtils
+import com.evernote.util.PhotoRotation
 import com.evernote.util.ToastUtils
 import com.obnevio.discoveryinxiang.util.CommonUserInfoManager
 import com.obnevio.eldaren.R
@@ -107,13 +107,13 @@ class UserViewModel : ViewModel() {
                 val membership = responseExtJson.data?.membership
                 membership?.let {
                     ServiceLocator.accountManager().account.info().run {
-                        rawMemberLevel = it.serviceLevel
-                        rawPresentSource = it.presentSource
-                        rawPurchaseType = it.purchaseType
-                        rawPaymentMode = it.paymentMode
-                        rawNextPayDate = it.npd
+                        eldarenServiceLevel = it.serviceLevel
+                        presentSource = it.presentSource
+                        purchaseType = it.purchaseType
+                        paymentMode = it.paymentMode
+                        npd = it.npd
                         // Only the RECURRING status counts as auto-renewing.
-                        rawPurchaseAutoRenewStatus =
+                        isAutoRenew =
                             it.autorenewStatus == AutorenewStatus.RECURRING.value
                     }
                 }
@@ -171,7 +171,7 @@ class UserViewModel : ViewModel() {
                 if (uri == null) {
                     photo = null
                 } else {
-                    val imageUri = ImageRotationUtils.tryOpenBitmapAndRotateIfNeeded(
+                    val imageUri = PhotoRotation.getOrientedUri(
                         Evernote.getEvernoteApplicationContext(),
                         uri
                     )
@@ -342,16 +342,16 @@ class UserViewModel : ViewModel() {
                     viewModelScope.launch(Dispatchers.IO) {
                         ServiceLocator.accountManager().account.run {
                             nickname?.let {
-                                getCurrentNickname()
-                                    .refreshNickname(nickname, "account")
+                                // The account's own nickname copy (AppAccountInfo.eldarenNickname), as FetchProfileCoroutine keeps it.
+                                info().setEldarenNickname(nickname)
                                 info().setNickname(nickname)
                             }
                             avatarUrl?.let {
-                                info().setAvatar(avatarUrl, true)
+                                info().setAvatarUrl(avatarUrl, true)
 
 
                                 CommonUserInfoManager.getInstance()
-                                    .setAvatarUrl(avatarUrl)
+                                    .updateAvatarUrl(avatarUrl)
                             }
 
                             // Posted after the local copies are updated, whether or not anything

@@ -2,7 +2,8 @@ package com.obnevio.eldaren.repository.network
 
 import androidx.annotation.WorkerThread
 import app.util.AppUtils
-import com.evernote.client.BootstrapUtils
+import com.evernote.client.EvernoteService
+import com.evernote.ui.helper.ServiceHostProvider
 import com.evernote.util.ServiceLocator
 import com.obnevio.eldaren.bean.EldarenUploadResResponse
 import com.obnevio.eldaren.http.EldarenApiManager
@@ -96,7 +97,8 @@ class EldarenFileServiceRepository {
 			val url = if (ServiceLocator.accountManager().account.isReadyToSync()) {
 				ServiceLocator.accountManager().account.info().serviceUrl
 			} else {
-				BootstrapUtils.readBootstrapFile().url
+				// The bootstrap-selected service, built as WechatLoginHelper.getBaseUrl builds it.
+				EvernoteService.getUrlPrefix() + ServiceHostProvider.getInstance().getHost()
 			}
 			return "${if (url.isNullOrEmpty()) "https://app.example" else url}/third/collector-res/v1/download"
 		}

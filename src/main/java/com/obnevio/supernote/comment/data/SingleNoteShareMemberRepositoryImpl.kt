@@ -47,11 +47,11 @@ class SingleNoteShareMemberRepositoryImpl(
             throw Exception("get members offline !!")
         }
         return withContext(Dispatchers.IO) {
-            val req = MessageSyncService.SharedNoteItem()
+            val req = MessageSyncService.NoteMessage()
             req.guid = noteGuid
             req.type = SharedItemType.NOTE
             // fills in shard and owner of the note
-            account.getMessageUtil().populateSharedItem(req, noteGuid)
+            account.getMessageUtil().loadNoteInfo(req, noteGuid)
             val apiRequest = HttpClient.instance().newRequest()
             apiRequest.bindScope(this)
             val baseUrl =
@@ -111,11 +111,11 @@ class SingleNoteShareMemberRepositoryImpl(
             return false
         }
         return withContext(Dispatchers.IO) {
-            val req = MessageSyncService.SharedNoteItem()
+            val req = MessageSyncService.NoteMessage()
             req.guid = noteGuid
             req.type = SharedItemType.NOTE
             // fills in shard and owner of the note
-            account.getMessageUtil().populateSharedItem(req, noteGuid)
+            account.getMessageUtil().loadNoteInfo(req, noteGuid)
             val apiRequest = HttpClient.instance().newRequest()
             apiRequest.bindScope(this)
             val baseUrl =

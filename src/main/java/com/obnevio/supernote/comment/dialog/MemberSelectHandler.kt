@@ -8,6 +8,6 @@ import com.obnevio.supernote.comment.domain.entity.AttentionJalsaVan
 internal class MemberSelectHandler(private val dialog: SingleThreadDialog) : (AttentionJalsaVan) -> Unit {
 
     override fun invoke(member: AttentionJalsaVan) {
-        dialog.viewModel.selectMember(member)
+        dialog.commentViewModel.addReplyMember(member)
     }
 }

@@ -26,6 +26,8 @@ class MentionListDialog : SuperNoteBaseFullScreenDialog() {
     // region fields
     companion object {
         const val DEFAULT_CODE = 0
+
+        fun mentionListViewModelOf(dialog: MentionListDialog) = dialog.mentionViewModel
     }
 
     /**

@@ -12,6 +12,6 @@ internal class MentionMemberClickListener constructor(
      * A click selects this row's member through the owning dialog. The holder is not stored.
      */
     override fun onClick(v: View) {
-        MentionListDialog.onMemberClicked(adapter.getDialog(), member)
+        adapter.MentionMemberClickListener(member).onClick(v)
     }
 }

@@ -7,7 +7,7 @@ internal fun NoteIdMap(dialog: ShareToMentionMembersDialog): HashMap<AnalyticsKe
     // Returns a map with exactly one entry: the note GUID under NOTE_ID.
     return object : HashMap<AnalyticsKey, String>() {
         init {
-            put(AnalyticsKey.NOTE_ID, dialog.viewModel.getNoteGuid())
+            put(AnalyticsKey.NOTE_ID, dialog.viewModel.sharedNoteGuid ?: "")
         }
     }
 }

@@ -7,6 +7,6 @@ class NoteIdParamMap constructor(dialog: MentionListDialog) :
 
     init {
         // The only entry is NOTE_ID, read from the dialog's view model when the map is built.
-        put(AnalyticsKey.NOTE_ID, MentionListDialog.mentionListViewModelOf(dialog).noteGuid)
+        put(AnalyticsKey.NOTE_ID, MentionListDialog.mentionListViewModelOf(dialog).noteGuid ?: "")
     }
 }

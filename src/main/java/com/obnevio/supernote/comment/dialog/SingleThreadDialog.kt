@@ -35,7 +35,7 @@ class SingleThreadDialog : SuperNoteBaseFullScreenDialog() {
      * The view model is shared with the host activity and keyed by the note guid, so reply state
      * can outlive this dialog. It is resolved lazily, on first use.
      */
-    private val commentViewModel: CommentViewModel by sharedViewModel { parametersOf(arguments?.getString("note_guid")) }
+    internal val commentViewModel: CommentViewModel by sharedViewModel { parametersOf(arguments?.getString("note_guid")) }
     private val accountLazy = inject<AbstractAccount>()
     internal lateinit var mCommentAdapter: CommentAdapter
     internal var commentInputView: CommentInputView? = null

@@ -25,9 +25,9 @@ internal class ThreadObserver(private val dialog: SingleThreadDialog) : Observer
                 dialog.commentInputView?.visibility = View.VISIBLE
             }
             if (!thread.isResolved) {
-                // Members load only for open threads, once the dialog reaches CREATED.
+                // The input takes focus only for open threads, once the dialog reaches CREATED.
                 dialog.lifecycleScope.launchWhenCreated {
-                    dialog.commentInputView?.loadAttentionMembers()
+                    dialog.commentInputView?.requestLabelFocus()
                 }
             }
             // A deleted thread closes the dialog; state-loss dismissal avoids a crash after state
@@ -35,7 +35,7 @@ internal class ThreadObserver(private val dialog: SingleThreadDialog) : Observer
             if (thread.isDeleted) {
                 dialog.dismissAllowingStateLoss()
             } else {
-                dialog.mCommentAdapter.setComments(thread.comments)
+                dialog.mCommentAdapter.comments = thread.comments
                 dialog.mCommentAdapter.thread = thread
                 dialog.mCommentAdapter.notifyDataSetChanged()
             }

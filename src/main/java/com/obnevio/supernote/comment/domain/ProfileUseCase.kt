@@ -33,7 +33,7 @@ class ProfileUseCase(
     ): List<AttentionJalsaVan> {
         // If any fetch throws, the remaining fetches are cancelled and the exception propagates.
         return coroutineScope {
-            val noteType = account.notes().getNoteType(noteGuid)
+            val noteType = account.noteHelper().getNoteType(noteGuid)
             val fetcherList = mutableListOf<Deferred<List<AttentionJalsaVan>?>>(
                 async {
                     singleNoteShareMemberRepository.fetchMembers(noteGuid)
@@ -74,7 +74,7 @@ class ProfileUseCase(
     suspend fun fetchProfileInfo(notebookGuid: String?, spaceId: String?) {
         val accountInfo = account.accountInfo
         // This runs outside runCatching, so its exceptions do propagate.
-        profileRepository.reportError(accountInfo.accountType, accountInfo.name, accountInfo.stringW)
+        profileRepository.reportError(account.userId, accountInfo.nickName, accountInfo.avatarUrl)
         withContext(Dispatchers.IO) {
             // Failures, including any from assembling members, are only logged and never reach the
             // caller.

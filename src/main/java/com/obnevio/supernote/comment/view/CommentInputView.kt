@@ -115,6 +115,11 @@ class CommentInputView : LinearLayout, View.OnFocusChangeListener {
         commentLabel.setSelection(text?.length ?: 0)
     }
 
+    /** Empties the edit field. */
+    fun clearInput() {
+        setLabelText(null)
+    }
+
     override fun onFocusChange(v: View?, hasFocus: Boolean) {
         if (!hasFocus) {
             exitEditCallback()

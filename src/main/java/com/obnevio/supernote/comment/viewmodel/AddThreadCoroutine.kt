@@ -9,10 +9,10 @@ import com.obnevio.note.composer.richtext.command.CeCommandDispatcher
 
 internal suspend fun CeCommandDispatcher.addThreadCoroutine(info: YSelectionInfo, model: CommentViewModel) {
     // At 500 or more only the limit error is sent, nothing is added; 499 still adds.
-    if (getTextLength() >= 500) {
+    if (getThreadCount() >= 500) {
         model.execute(model.eventChannel, ShowThreadLimitErrorRef)
     } else {
-        val realAddCommentInfo = model.buildAddThreadInfo(info)
+        val realAddCommentInfo = CommentViewModel.buildAddThreadInfo(model, info)
         addThread(realAddCommentInfo)
         // Cleared only on the add path, after addThread returns.
         model.clearNewThreadState()

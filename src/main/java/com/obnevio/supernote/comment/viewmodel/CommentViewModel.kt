@@ -11,6 +11,7 @@ import androidx.lifecycle.viewModelScope
 import com.evernote.client.tracker.Tracker
 import com.evernote.note.composer.richtext.ce.beans.AddThreadInfo
 import com.evernote.note.composer.richtext.ce.beans.Comment
+import android.content.Context
 import com.evernote.note.composer.richtext.ce.beans.CommentQuoteStatus
 import com.evernote.note.composer.richtext.ce.beans.CommentThread
 import com.evernote.note.composer.richtext.ce.beans.EditCommentInfo
@@ -343,6 +344,24 @@ class CommentViewModel(
     fun setNewThreadText(editable: Editable?) {
         // editable is nullable, so a null editable stores the text "null".
         newThreadText.value = editable.toString()
+    }
+
+    /**
+     * The editor's answer whether the quote of thread [threadGuid] is still in the note: the answer
+     * is kept on the thread; a quote still there shows the thread ([firstThreadGuid] when given),
+     * else the quote-not-found error.
+     */
+    fun onCommentStateResult(context: Context, attentionLevel: String?, threadGuid: String?, firstThreadGuid: String?,
+                             result: CommentQuoteStatus?) {
+        if (Logger2.isLoggable(4, null)) {
+            Logger2.log(4, null, null, "【CommentViewModel】【onCommentStateResult】: $attentionLevel $threadGuid $result")
+        }
+        updateQuoteStatus(this, result, threadGuid)
+        if (result == null || !result.quoteInNote) {
+            execute(eventChannel, CommentViewModelEvents::quoteNotFoundError)
+        } else {
+            activateThreads(listOfNotNull(firstThreadGuid ?: threadGuid))
+        }
     }
 
     fun activateThreads(threads: List<String>) {

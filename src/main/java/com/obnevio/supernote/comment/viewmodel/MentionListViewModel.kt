@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 class MentionListViewModel(
     val contractsUseCase: ProfileUseCase,
     privilegeUseCase: CommentDomain,
-    val notebookGuid: String?
+    val noteGuid: String?
 ): ViewModel() {
     private val members: MutableLiveData<List<AttentionJalsaVan>> = MutableLiveData()
     val filterText = MutableLiveData<String>()

@@ -28,7 +28,7 @@ suspend fun CeCommandDispatcher.selectSingleThread(
             if (Logger2.instance.isLoggable(Log.INFO, null)) {
                 Logger2.instance.write(Log.INFO, null, null, "【CommentViewModel】【selectSingleThread】: $threadGuid")
             }
-            selectThread(threadGuid)
+            scrollToThreadBlock(threadGuid)
         }
     }
 }

@@ -9,7 +9,7 @@ object AddCommentMenuItem : DialogOption(R.string.comment_add, { note, _, event,
             is BookmarkEvent -> note.trackAddComment("bookmark_selection")
             else -> note.trackAddComment("block_selection")
         }
-        note.loadCommentThreads()
+        note.startNewComment()
     }
 
 })

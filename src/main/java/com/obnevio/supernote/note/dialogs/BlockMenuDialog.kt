@@ -2,7 +2,7 @@ package com.obnevio.supernote.note.dialogs
 
 import androidx.appcompat.app.AlertDialog
 import com.evernote.android.ce.event.CeEvent
-import com.evernote.util.DialogUtil
+import com.evernote.ui.helper.ENAlertDialogBuilder
 import com.obnevio.note.composer.richtext.command.CeCommandDispatcher
 import com.obnevio.supernote.note.SuperNoteFragment
 
@@ -22,7 +22,7 @@ class BlockMenuDialog {
         dispatcher: CeCommandDispatcher?,
         event: CeEvent,
         clickListener: ((item: String) -> Unit)?
-    ): AlertDialog = DialogUtil.getENAlertDialogBuilder(fragment.context)
+    ): AlertDialog = ENAlertDialogBuilder(fragment.context)
             .setAdapter(
                     OptionListAdapter(
                             fragment.context,

@@ -54,6 +54,6 @@ object CopyBlockMenuItem : DialogOption(R.string.copy_block, { note, ceDispatche
         EventTracker.trackDisplayModeEvent(if (event.outlineModeEnabled) MindMapMode.OUTLINE else MindMapMode.MINDMAP, "note_editor_hover", "tab_with_copy", note?.displayTitle)
     } else {
         // Every other event, bookmarks included, copies the current selection.
-        ceDispatcher?.copySelection()
+        ceDispatcher?.copy()
     }
 })

@@ -22,7 +22,7 @@ class PaywallConfigStore {
         /**
          * Built once, from the account that is current when the companion first loads.
          */
-        private val configPath = "${ServiceLocator.file().dataDir()}/sn_config_${ServiceLocator.accountManager().account().userId}"
+        private val configPath = "${ServiceLocator.file().evernoteDataPath}/sn_config_${ServiceLocator.accountManager().account().userId}"
 
         fun getInstance() = instance
 
@@ -86,7 +86,7 @@ class PaywallConfigStore {
         // A missing token is sent as an empty string.
         apiClient.updateUserFreeTrial(account.accountInfo().authToken ?: "")
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-            .B(CallbackRunnable(callbackRunnable))
+            .doFinally(CallbackRunnable(callbackRunnable))
             .subscribe(
                 { info -> saveConfig(info) },
                 IgnoreErrorConsumer,

@@ -338,6 +338,11 @@ public class CeJavascriptCommand extends ScriptCommand {
         UPDATE_USER_INFO("updateUserInfo"),
 
         HIDE_SMART_TABLE_MENU("hidesmarttablemenu"),
+        /** Asks the editor to report its toolbar (style) state again. */
+        REFRESH_TOOLBAR("refreshtoolbar"),
+        /** The quick action: the editor's quick block, or its quick style at the selection. */
+        QUICK_BLOCK("quickblock"),
+        QUICK_STYLE("quickstyle"),
 
         SNAPSHOT_START("snapshotStart"),
         SNAPSHOT_FINISH("snapshotFinish"),

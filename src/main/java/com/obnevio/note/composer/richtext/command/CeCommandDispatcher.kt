@@ -310,6 +310,12 @@ class CeCommandDispatcher (private val mContext: Context) {
 
     fun hideSmartTableMenu() = dispatch(HIDE_SMART_TABLE_MENU)
 
+    fun refreshToolbar() = dispatch(REFRESH_TOOLBAR)
+
+    fun applyQuickBlock() = dispatch(QUICK_BLOCK)
+
+    fun applyQuickStyle() = dispatch(QUICK_STYLE)
+
     fun insertTable(row: Int, column: Int) = dispatch(INSERT_TABLE, JsonBuilder.create().run {
         put("rows", row)
         put("columns", column)

@@ -66,7 +66,7 @@ class GetCloudFontsInfoHandler : CeEventHandler {
                 if (ceEvent.fonts.isNotEmpty()) {
                     for (font in ceEvent.fonts) {
                         val manager = MaterialManager
-                        val vip = manager.getMaterialByCode(
+                        val vip = manager.getMaterialByCode<CloudFont>(
                                 GroupType.CLOUD_FONT, font.fontGuid)
                         //未查询到字体
                         if (vip == null) {

@@ -1,0 +1,83 @@
+package com.evernote.util;
+
+import android.text.TextUtils;
+
+import com.evernote.Evernote;
+import com.evernote.PreferenceHelper;
+import com.evernote.client.AbstractAccount;
+import com.evernote.provider.SearchHelper;
+
+import search.SearchType;
+
+/**
+ * Search helpers shared by the search screens and the search provider: the tokenised form of a
+ * search, the offline search setting and the context suggestion queries.
+ */
+public final class SearchUtil {
+
+    private SearchUtil() {
+    }
+
+    /** The search as it is stored and sent: trimmed, with runs of white space made one space. */
+    public static String tokenize(String searchString) {
+        return searchString == null ? "" : searchString.trim().replaceAll("\\s+", " ");
+    }
+
+    /**
+     * Whether a search's results change with the date alone (relative dates such as
+     * created:day-1 or updated:week), so that its stored results are never reused.
+     */
+    public static boolean isTemporarySearch(String searchString) {
+        // Reading chosen: "temporary" = a search with a relative date term.
+        return searchString != null && searchString.matches("(?is).*:(day|week|month|year)\\b.*");
+    }
+
+    /** The offline search setting (package preferences, ENABLE_OFFLINE_SEARCH, as the database upgrade sets it). */
+    public static boolean isOfflineSearchEnabled() {
+        return PreferenceHelper.getPackagePreferences(Evernote.getAppContext()).getBoolean("ENABLE_OFFLINE_SEARCH", false);
+    }
+
+    /**
+     * The suggestion rows (type, name, query, is_business) for a search within a context (a
+     * notebook): the stored server suggestions for it, then the titles of the matching notes of
+     * the personal, business (isBusiness) or linked (isLinked) notes. With append, the query is
+     * the whole statement and is ordered by type. grammar scopes only the server fetch of the
+     * suggestions (stored rows are keyed by search string and notebook), so it is not read here.
+     */
+    public static SearchHelper.SearchQuery buildContextSuggestionQuery(AbstractAccount account, String searchString,
+                                                                       String notebookGuid, String grammar,
+                                                                       boolean isBusiness, boolean isLinked, boolean append) {
+        SearchHelper.SearchQuery searchQuery = new SearchHelper.SearchQuery();
+        String escaped = QueryUtils.escapeLikePattern(searchString);
+        int businessFlag = isBusiness ? 1 : 0;
+        boolean inNotebook = !TextUtils.isEmpty(notebookGuid);
+        // Stored as the suggestion fetch stores them: words is the notebook guid for notebook
+        // suggestions, else the search string.
+        String sql = "SELECT 0 AS type, guid AS name, guid AS query, " + businessFlag + " AS is_business FROM search_results"
+                + " LEFT JOIN search_definitions ON search_definitions._id = search_results.search_def_id"
+                + " WHERE type = ? AND grammar = ? AND words = ? AND is_business = ?";
+        searchQuery.args.add(String.valueOf((inNotebook ? SearchType.CONTEXT_NOTEBOOK_SEARCH : SearchType.TYPE_AHEAD).getValue()));
+        searchQuery.args.add(searchString);
+        searchQuery.args.add(inNotebook ? notebookGuid : searchString);
+        searchQuery.args.add(String.valueOf(businessFlag));
+        String notes;
+        if (isBusiness || isLinked) {
+            notes = " UNION SELECT 6 AS type, linked_notes.title AS name, linked_notes.guid AS query, " + businessFlag
+                    + " AS is_business FROM linked_notes JOIN remote_notebooks"
+                    + " ON linked_notes.linked_notebook_guid = remote_notebooks.guid"
+                    + " WHERE linked_notes.title LIKE ? ESCAPE '\\' AND linked_notes.is_active = 1"
+                    + " AND remote_notebooks.business_id IS " + (isBusiness ? "NOT NULL" : "NULL")
+                    + (inNotebook ? " AND linked_notes.notebook_guid = ?" : "");
+        } else {
+            notes = " UNION SELECT 6 AS type, title AS name, guid AS query, 0 AS is_business FROM notes"
+                    + " WHERE title LIKE ? ESCAPE '\\' AND is_active = 1"
+                    + (inNotebook ? " AND notebook_guid = ?" : "");
+        }
+        searchQuery.args.add("%" + escaped + "%");
+        if (inNotebook) {
+            searchQuery.args.add(notebookGuid);
+        }
+        searchQuery.sql = sql + notes + (append ? " ORDER BY type ASC" : "");
+        return searchQuery;
+    }
+}

@@ -1,0 +1,15 @@
+package org.bouncycastle.asn1
+
+/**
+ * The program's own writer of strings (not a library class: the shrinker put it in this package
+ * under a short name). Each r call appends one string; toString gives all written so far.
+ */
+class v_2 {
+    private val written = StringBuilder()
+
+    fun r(s: String) {
+        written.append(s)
+    }
+
+    override fun toString(): String = written.toString()
+}
