@@ -78,6 +78,11 @@ interface RetrofitApiService {
     @POST("/third/co-space/v1/space/join-permission/update")
     fun updateJoinPermission(@Header("auth") session: String, @Body body: JsonObject): Observable<UpdateDataBean>
 
+    /** The invite link of space "spaceId" (written like the join-permission calls). */
+    @Headers("Content-Type: application/json")
+    @POST("/third/co-space/v1/space/share-link")
+    fun fetchShareLink(@Header("auth") session: String, @Body body: JsonObject): Observable<com.obnevio.retrofit.bean.velvitra.ShareLinkResponseBean>
+
     @Headers("Content-Type: application/json")
     @POST("/third/co-space/v1/space/join-permission")
     fun fetchJoinPermission(@Header("auth") session: String, @Body body: JsonObject): Observable<JoinPermissionResponseBean>

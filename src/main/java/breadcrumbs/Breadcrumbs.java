@@ -370,6 +370,11 @@ public class Breadcrumbs {
             }
         }
 
+        /** Records a plain, non-sensitive crumb in today's bucket. */
+        public static void add(@NonNull String breadcrumb) {
+            recordBreadcrumb(breadcrumb, DateFormatter.getYearDay(), false, false);
+        }
+
         public synchronized static void recordNote(@NonNull String buildResult, @Nullable String logSuffix) {
             recordAction("note", buildResult, logSuffix);
         }

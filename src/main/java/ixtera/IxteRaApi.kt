@@ -1,8 +1,11 @@
 package ixtera
 
+import com.evernote.ui.note.bean.NoteVersion
+import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.Header
 import retrofit2.http.Headers
+import retrofit2.http.POST
 import retrofit2.http.Path
 import okhttp3.ResponseBody
 import retrofit2.Call
@@ -25,6 +28,21 @@ interface IxteRaApi {
         @Path("guid") guid: String,
         @Path("timestamp") timestamp: Long,
         @Path("pageSize") pageSize: Int,
+        @Header("auth") token: String,
+        @Header("yxbj-account-type") type: Int,
+    ): Call<ResponseBody>
+
+    /**
+     * Makes the version with snapshot [snapshot] the current content of note [guid]; [version]
+     * describes it. Same service and headers as [fetchVersionList].
+     */
+    @POST("/third/rte/version/restore/{shardID}/{guid}/{snapshot}")
+    @Headers("Content-Type: application/json")
+    fun restoreVersion(
+        @Path("shardID") shardID: String,
+        @Path("guid") guid: String,
+        @Path("snapshot") snapshot: String,
+        @Body version: NoteVersion,
         @Header("auth") token: String,
         @Header("yxbj-account-type") type: Int,
     ): Call<ResponseBody>

@@ -1,5 +1,8 @@
 package notelock
 
+import callback.ResultCallback
+import lock.ConvertLockResult
+import lock.EditLock
 import model.LinkedNotebookModel
 import java.util.concurrent.ConcurrentHashMap
 
@@ -14,6 +17,19 @@ class NoteLockManager {
 
     /** True when this account holds the lock on [noteGuid]. */
     fun holdsLock(noteGuid: String?): Boolean = noteGuid != null && locks.containsKey(noteGuid)
+
+    /**
+     * Takes the lock on [noteGuid] for this account ([linkedNotebookGuid] set for a note of a linked
+     * notebook); [listener] is told SUCCESS once it is held (also when it was held already).
+     */
+    fun acquireLock(noteGuid: String?, isLinked: Boolean, linkedNotebookGuid: String?, listener: ResultCallback<ConvertLockResult>?) {
+        if (noteGuid == null) {
+            listener?.accept(ConvertLockResult(EditLock.Status.FAILED))
+            return
+        }
+        locks.putIfAbsent(noteGuid, HeldLock(if (isLinked) linkedNotebookGuid else null, null))
+        listener?.accept(ConvertLockResult(EditLock.Status.SUCCESS))
+    }
 
     /** Drops the local entry for [noteGuid]. */
     fun removeLock(noteGuid: String?) {

@@ -34,7 +34,7 @@ class OEMEngineClock private constructor() {
         private const val FILE = "OEMEngineClock"
         private const val KEY_LAST_REFRESH = "LastRefreshTime"
         private const val KEY_RATE_MINUTES = "RefreshRateMinutes"
-        private const val DEFAULT_RATE_MINUTES = 24 * 60
+        const val DEFAULT_RATE_MINUTES = 24 * 60
         private val INSTANCE = OEMEngineClock()
 
         @JvmStatic

@@ -118,6 +118,222 @@ public class RemoteNoteStore implements TServiceClient, Closeable {
         });
     }
 
+    /** The notebook with this guid, with its shares (sharedNotebooks). */
+    public SyncItem getNotebook(final String authenticationToken, final String guid)
+            throws UserException, ErrorDetail, NotFoundException, TException {
+        send("getNotebook", oprot -> {
+            writeString(oprot, "authenticationToken", 1, authenticationToken);
+            writeString(oprot, "guid", 2, guid);
+        });
+        return receive("getNotebook", iprot -> {
+            SyncItem notebook = new SyncItem();
+            notebook.read(iprot);
+            return notebook;
+        });
+    }
+
+    /** The members of a shared notebook. */
+    public notestore.NotebookMemberships getNotebookShares(final String authenticationToken, final String notebookGuid)
+            throws UserException, ErrorDetail, NotFoundException, TException {
+        send("getNotebookShares", oprot -> {
+            writeString(oprot, "authenticationToken", 1, authenticationToken);
+            writeString(oprot, "notebookGuid", 2, notebookGuid);
+        });
+        return receive("getNotebookShares", iprot -> {
+            notestore.NotebookMemberships shares = new notestore.NotebookMemberships();
+            shares.read(iprot);
+            return shares;
+        });
+    }
+
+    /** Removes a linked notebook from the account; returns the update sequence number of the change. */
+    public int expungeLinkedNotebook(final String authenticationToken, final String guid)
+            throws UserException, ErrorDetail, NotFoundException, TException {
+        send("expungeLinkedNotebook", oprot -> {
+            writeString(oprot, "authenticationToken", 1, authenticationToken);
+            writeString(oprot, "guid", 2, guid);
+        });
+        return receive("expungeLinkedNotebook", TProtocol::readI32);
+    }
+
+    /** The shared notebook that authenticationToken (a shared-notebook token) was issued for. */
+    public FallbackPayload getSharedNotebook(final String authenticationToken)
+            throws UserException, ErrorDetail, NotFoundException, TException {
+        send("getSharedNotebookByAuth", oprot -> writeString(oprot, "authenticationToken", 1, authenticationToken));
+        return receive("getSharedNotebookByAuth", iprot -> {
+            FallbackPayload sharedNotebook = new FallbackPayload();
+            sharedNotebook.read(iprot);
+            return sharedNotebook;
+        });
+    }
+
+    /** Emails a note (its guid or the note itself) as the request describes. */
+    public void sendMessage(final String authenticationToken, final SendMessageRequest parameters)
+            throws UserException, ErrorDetail, NotFoundException, TException {
+        send("emailNote", oprot -> {
+            writeString(oprot, "authenticationToken", 1, authenticationToken);
+            oprot.writeFieldBegin(new TField("parameters", TType.STRUCT, (short) 2));
+            parameters.write(oprot);
+            oprot.writeFieldEnd();
+        });
+        receive("emailNote", null);
+    }
+
+    /** Authenticates the main account's token to one shared notebook (by its global id). */
+    public userstore.AuthenticationResult authenticateSharedNotebook(final String shareKeyOrGlobalId,
+                                                                     final String authenticationToken)
+            throws UserException, ErrorDetail, NotFoundException, TException {
+        send("authenticateToSharedNotebook", oprot -> {
+            writeString(oprot, "shareKeyOrGlobalId", 1, shareKeyOrGlobalId);
+            writeString(oprot, "authenticationToken", 2, authenticationToken);
+        });
+        return receive("authenticateToSharedNotebook", iprot -> {
+            userstore.AuthenticationResult result = new userstore.AuthenticationResult();
+            result.read(iprot);
+            return result;
+        });
+    }
+
+    /**
+     * One page of the notes matching a search: maxNotes notes from offset, sorted by order
+     * (ascending or not), in notebookGuid when given. The arguments are numbered in this order, as
+     * the other calls number theirs; the stand-in result is read by readNotesMetadataList.
+     */
+    public notestore.NotesMetadataList findNotesMetadata(final String authenticationToken, final String words,
+                                                         final String notebookGuid, final int order, final boolean ascending,
+                                                         final int offset, final int maxNotes)
+            throws UserException, ErrorDetail, NotFoundException, TException {
+        send("findNotesMetadata", oprot -> {
+            writeString(oprot, "authenticationToken", 1, authenticationToken);
+            writeString(oprot, "words", 2, words);
+            writeString(oprot, "notebookGuid", 3, notebookGuid);
+            oprot.writeFieldBegin(new TField("order", TType.I32, (short) 4));
+            oprot.writeI32(order);
+            oprot.writeFieldEnd();
+            oprot.writeFieldBegin(new TField("ascending", TType.BOOL, (short) 5));
+            oprot.writeBool(ascending);
+            oprot.writeFieldEnd();
+            oprot.writeFieldBegin(new TField("offset", TType.I32, (short) 6));
+            oprot.writeI32(offset);
+            oprot.writeFieldEnd();
+            oprot.writeFieldBegin(new TField("maxNotes", TType.I32, (short) 7));
+            oprot.writeI32(maxNotes);
+            oprot.writeFieldEnd();
+        });
+        return receive("findNotesMetadata", RemoteNoteStore::readNotesMetadataList);
+    }
+
+    /** The search suggestions for the typed prefix, within notebookGuid and the search grammar when given. */
+    public notestore.TypeAheadResult findTypeAheadSuggestions(final String authenticationToken, final String prefix,
+                                                              final String notebookGuid, final String grammar)
+            throws UserException, ErrorDetail, NotFoundException, TException {
+        send("findTypeAheadSuggestions", oprot -> {
+            writeString(oprot, "authenticationToken", 1, authenticationToken);
+            writeString(oprot, "prefix", 2, prefix);
+            writeString(oprot, "notebookGuid", 3, notebookGuid);
+            writeString(oprot, "grammar", 4, grammar);
+        });
+        return receive("findTypeAheadSuggestions", RemoteNoteStore::readTypeAheadResult);
+    }
+
+    // The stand-in result structs number their fields in the order of the stand-in's constructor.
+
+    /** NotesMetadataList: 1 totalNotes (i32), 2 notes (list of NoteMetadata), 3 searchedWords (list of string). */
+    protected static notestore.NotesMetadataList readNotesMetadataList(TProtocol iprot) throws TException {
+        int totalNotes = 0;
+        java.util.List<notestore.NoteMetadata> notes = new java.util.ArrayList<>();
+        java.util.List<String> searchedWords = new java.util.ArrayList<>();
+        iprot.readStructBegin();
+        while (true) {
+            TField field = iprot.readFieldBegin();
+            if (field.type == TType.STOP) {
+                break;
+            }
+            if (field.id == 1 && field.type == TType.I32) {
+                totalNotes = iprot.readI32();
+            } else if (field.id == 2 && field.type == TType.LIST) {
+                com.evernote.thrift.protocol.TList list = iprot.readListBegin();
+                for (int i = 0; i < list.size; i++) {
+                    notes.add(readNoteMetadata(iprot));
+                }
+                iprot.readListEnd();
+            } else if (field.id == 3 && field.type == TType.LIST) {
+                com.evernote.thrift.protocol.TList list = iprot.readListBegin();
+                for (int i = 0; i < list.size; i++) {
+                    searchedWords.add(iprot.readString());
+                }
+                iprot.readListEnd();
+            } else {
+                TProtocolUtil.skip(iprot, field.type, 64);
+            }
+            iprot.readFieldEnd();
+        }
+        iprot.readStructEnd();
+        return new notestore.NotesMetadataList(totalNotes, notes, searchedWords);
+    }
+
+    /** NoteMetadata: 1 guid (string), 2 updateSequenceNum (i32). */
+    protected static notestore.NoteMetadata readNoteMetadata(TProtocol iprot) throws TException {
+        String guid = null;
+        int usn = 0;
+        iprot.readStructBegin();
+        while (true) {
+            TField field = iprot.readFieldBegin();
+            if (field.type == TType.STOP) {
+                break;
+            }
+            if (field.id == 1 && field.type == TType.STRING) {
+                guid = iprot.readString();
+            } else if (field.id == 2 && field.type == TType.I32) {
+                usn = iprot.readI32();
+            } else {
+                TProtocolUtil.skip(iprot, field.type, 64);
+            }
+            iprot.readFieldEnd();
+        }
+        iprot.readStructEnd();
+        return new notestore.NoteMetadata(guid, usn);
+    }
+
+    /** TypeAheadResult: 1 typeAheadSuggestions (list of TypeAheadSuggestion, whose field 1 is suggestionText). */
+    protected static notestore.TypeAheadResult readTypeAheadResult(TProtocol iprot) throws TException {
+        java.util.List<notestore.TypeAheadSuggestion> suggestions = new java.util.ArrayList<>();
+        iprot.readStructBegin();
+        while (true) {
+            TField field = iprot.readFieldBegin();
+            if (field.type == TType.STOP) {
+                break;
+            }
+            if (field.id == 1 && field.type == TType.LIST) {
+                com.evernote.thrift.protocol.TList list = iprot.readListBegin();
+                for (int i = 0; i < list.size; i++) {
+                    String text = null;
+                    iprot.readStructBegin();
+                    while (true) {
+                        TField f = iprot.readFieldBegin();
+                        if (f.type == TType.STOP) {
+                            break;
+                        }
+                        if (f.id == 1 && f.type == TType.STRING) {
+                            text = iprot.readString();
+                        } else {
+                            TProtocolUtil.skip(iprot, f.type, 64);
+                        }
+                        iprot.readFieldEnd();
+                    }
+                    iprot.readStructEnd();
+                    suggestions.add(new notestore.TypeAheadSuggestion(text));
+                }
+                iprot.readListEnd();
+            } else {
+                TProtocolUtil.skip(iprot, field.type, 64);
+            }
+            iprot.readFieldEnd();
+        }
+        iprot.readStructEnd();
+        return new notestore.TypeAheadResult(suggestions);
+    }
+
     protected static void writeString(TProtocol oprot, String name, int id, String value) throws TException {
         // An unset (null) argument is left out of the request.
         if (value != null) {
@@ -183,7 +399,8 @@ public class RemoteNoteStore implements TServiceClient, Closeable {
         if (thrown != null) {
             throw thrown;
         }
-        if (value == null) {
+        // A call without a result (success null) has no value to miss.
+        if (value == null && success != null) {
             throw new TApplicationException(TApplicationException.MISSING_RESULT, method + " failed: unknown result");
         }
         return value;

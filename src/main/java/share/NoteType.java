@@ -27,6 +27,9 @@ public enum NoteType {
     MIND_MAP("mindmap"),
     EXCLUDED_PRIMARY("excluded_primary"),
     EXCLUDED_SECONDARY("excluded_secondary"),
+    // Keys named after the kinds: a note the server's copyNote must not copy, and what its manual copy is stamped with.
+    NOT_COPYABLE("not_copyable"),
+    COPY_REPLACEMENT("copy_replacement"),
     l("l"),
     m("m"),
     w("w"),
@@ -47,6 +50,21 @@ public enum NoteType {
 
     public String getKey() {
         return key;
+    }
+
+    /** The content class stored with the note; the same text as {@link #getKey()}. */
+    public String getContentClass() {
+        return key;
+    }
+
+    /** The share target of this kind, as {@link #create()} gives it. */
+    public ShareTarget getShareTarget() {
+        return create();
+    }
+
+    /** The kind of the content class in the note attributes; no attributes give UNKNOWN. */
+    public static NoteType fromAttributes(tiers.NoteAttributes attributes) {
+        return fromValue(attributes == null ? null : attributes.getContentClass());
     }
 
     /** The stored value; the same text as {@link #getKey()}. */

@@ -29,6 +29,7 @@ public class SyncItem implements TBase<SyncItem>, java.io.Serializable {
     private static final TField BUSINESSNOTEBOOK_FIELD = new TField("businessNotebook", (byte) 12, (short) 9);
     private static final TField RESTRICTIONS_FIELD = new TField("restrictions", (byte) 12, (short) 10);
     private static final TField RECIPIENTSETTINGS_FIELD = new TField("recipientSettings", (byte) 12, (short) 11);
+    private static final TField SHAREDNOTEBOOKS_FIELD = new TField("sharedNotebooks", (byte) 15, (short) 12);
     private final boolean[] __isset_vector = new boolean[5];
     private String guid;
     private String name;
@@ -41,8 +42,14 @@ public class SyncItem implements TBase<SyncItem>, java.io.Serializable {
     private BusinessNotebook businessNotebook;
     private NoteMetadata restrictions;
     private RecipientSettings recipientSettings;
+    /** The notebook's shares, one per recipient. */
+    private List<notestore.SharedNotebook> sharedNotebooks;
 
     public SyncItem() {
+    }
+
+    public List<notestore.SharedNotebook> getSharedNotebooks() {
+        return this.sharedNotebooks;
     }
 
     public String getGuid() {
@@ -332,6 +339,20 @@ public class SyncItem implements TBase<SyncItem>, java.io.Serializable {
                         TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                     }
                     break;
+                case 12:
+                    if (field.type == 15) {
+                        TList list = iprot.readListBegin();
+                        this.sharedNotebooks = new ArrayList<>(list.size);
+                        for (int i = 0; i < list.size; i++) {
+                            notestore.SharedNotebook share = new notestore.SharedNotebook();
+                            share.read(iprot);
+                            this.sharedNotebooks.add(share);
+                        }
+                        iprot.readListEnd();
+                    } else {
+                        TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
+                    }
+                    break;
                 default:
                     TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
                     break;
@@ -397,6 +418,15 @@ public class SyncItem implements TBase<SyncItem>, java.io.Serializable {
         if (isSetRecipientSettings()) {
             oprot.writeFieldBegin(RECIPIENTSETTINGS_FIELD);
             this.recipientSettings.write(oprot);
+            oprot.writeFieldEnd();
+        }
+        if (this.sharedNotebooks != null) {
+            oprot.writeFieldBegin(SHAREDNOTEBOOKS_FIELD);
+            oprot.writeListBegin(new TList((byte) 12, this.sharedNotebooks.size()));
+            for (notestore.SharedNotebook share : this.sharedNotebooks) {
+                share.write(oprot);
+            }
+            oprot.writeListEnd();
             oprot.writeFieldEnd();
         }
         oprot.writeFieldStop();

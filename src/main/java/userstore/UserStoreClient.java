@@ -161,6 +161,82 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
   }
 
   /**
+   * Signs in with a user name and password, on behalf of the app's consumer key and secret; written
+   * like authenticateWithToken: fields 1-4 of the request are username, password, consumerKey,
+   * consumerSecret; the reply holds 0 success, 1 userException, 2 errorDetail, 3 notFoundException.
+   */
+  public AuthenticationResult authenticate(String username, String password, String consumerKey, String consumerSecret)
+      throws tiers.UserException, tiers.ErrorDetail, tiers.NotFoundException, com.evernote.thrift.TException {
+    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("authenticate", (byte)1, ++seqId));
+    outputProtocol.writeStructBegin(new com.evernote.thrift.protocol.TStruct("authenticate_args"));
+    String[] names = {"username", "password", "consumerKey", "consumerSecret"};
+    String[] values = {username, password, consumerKey, consumerSecret};
+    for (int i = 0; i < values.length; i++) {
+      if (values[i] != null) {
+        outputProtocol.writeFieldBegin(new com.evernote.thrift.protocol.TField(names[i], (byte)11, (short)(i + 1)));
+        outputProtocol.writeString(values[i]);
+        outputProtocol.writeFieldEnd();
+      }
+    }
+    outputProtocol.writeFieldStop();
+    outputProtocol.writeStructEnd();
+    outputProtocol.writeMessageEnd();
+    outputProtocol.getTransport().flush();
+
+    com.evernote.thrift.protocol.TMessage msg = inputProtocol.readMessageBegin();
+    if (msg.type == 3) {
+      com.evernote.thrift.TApplicationException x = com.evernote.thrift.TApplicationException.read(inputProtocol);
+      inputProtocol.readMessageEnd();
+      throw x;
+    }
+    if (msg.seqid != seqId) {
+      throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "authenticate failed: out of sequence response");
+    }
+    AuthenticationResult success = null;
+    tiers.UserException userException = null;
+    tiers.ErrorDetail errorDetail = null;
+    tiers.NotFoundException notFoundException = null;
+    inputProtocol.readStructBegin();
+    while (true) {
+      com.evernote.thrift.protocol.TField field = inputProtocol.readFieldBegin();
+      if (field.type == 0) {
+        break;
+      }
+      if (field.id == 0 && field.type == 12) {
+        success = new AuthenticationResult();
+        success.read(inputProtocol);
+      } else if (field.id == 1 && field.type == 12) {
+        userException = new tiers.UserException();
+        userException.read(inputProtocol);
+      } else if (field.id == 2 && field.type == 12) {
+        errorDetail = new tiers.ErrorDetail();
+        errorDetail.read(inputProtocol);
+      } else if (field.id == 3 && field.type == 12) {
+        notFoundException = new tiers.NotFoundException();
+        notFoundException.read(inputProtocol);
+      } else {
+        com.evernote.thrift.protocol.TProtocolUtil.skip(inputProtocol, field.type, Integer.MAX_VALUE);
+      }
+      inputProtocol.readFieldEnd();
+    }
+    inputProtocol.readStructEnd();
+    inputProtocol.readMessageEnd();
+    if (success != null) {
+      return success;
+    }
+    if (userException != null) {
+      throw userException;
+    }
+    if (errorDetail != null) {
+      throw errorDetail;
+    }
+    if (notFoundException != null) {
+      throw notFoundException;
+    }
+    throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.MISSING_RESULT, "authenticate failed: unknown result");
+  }
+
+  /**
    * Returns the list from the reply; the features argument is passed through unchanged.
    */
   public java.util.List<FeatureAvailability> checkEnabledFeatures(String authenticationToken, java.util.List<Feature> features)
@@ -411,6 +487,37 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
       throw result.notFoundException;
     }
     return;
+  }
+
+  /** The signed-in user as the service holds it; userException is thrown before errorDetail. */
+  public User fetchUser(String authenticationToken)
+      throws tiers.UserException, tiers.ErrorDetail, com.evernote.thrift.TException {
+    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("fetchUser", (byte)1, ++seqId));
+    new FetchUserArgs(authenticationToken).write(outputProtocol);
+    outputProtocol.getTransport().flush();
+
+    com.evernote.thrift.protocol.TMessage msg = inputProtocol.readMessageBegin();
+    if (msg.type == 3) {
+      com.evernote.thrift.TApplicationException x = com.evernote.thrift.TApplicationException.read(inputProtocol);
+      inputProtocol.readMessageEnd();
+      throw x;
+    }
+    if (msg.seqid != seqId) {
+      throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "fetchUser failed: out of sequence response");
+    }
+    FetchUserResult result = new FetchUserResult();
+    result.read(inputProtocol);
+    inputProtocol.readMessageEnd();
+    if (result.success != null) {
+      return result.success;
+    }
+    if (result.userException != null) {
+      throw result.userException;
+    }
+    if (result.errorDetail != null) {
+      throw result.errorDetail;
+    }
+    throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.MISSING_RESULT, "fetchUser failed: unknown result");
   }
 
   /**
@@ -802,7 +909,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
   /**
    * Only req is sent; this call carries no authenticationToken.
    */
-  public void insertShareNoteEventLog(ShareNoteEventLogRequest req)
+  public void insertShareNoteEventLog(ShareNoteEventLog req)
       throws tiers.UserException, tiers.NotFoundException, tiers.ErrorDetail, com.evernote.thrift.TException {
     outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("insertShareNoteEventLog", (byte)1, ++seqId));
     new InsertShareNoteEventLogArgs(req).write(outputProtocol);

@@ -30,7 +30,7 @@ class NoteListDuplicateConsumer(private val account: AbstractAccount): Consumer<
                     // content is then skipped, whether it comes from this class or
                     // DuplicateNoteConsumer.
                     VelviTraManager.pendingCopyKeys.add(guid + contentHash)
-                    val destGuid = account.accountInfo.destGuid
+                    val destGuid = account.accountInfo.defaultNotebookGuid
                     val lockKey = EntityLockManager.getInstance().getLockKey(account, guid)
                     val srcGuid = helperSet.getSourceGuid(guid, helperSet.getTargetGuid(guid))
                     val targetGuid = helperSet.getTargetGuid(guid)

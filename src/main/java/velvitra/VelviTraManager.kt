@@ -79,7 +79,7 @@ object VelviTraManager {
                     if (!exists) {
                         pendingCopyKeys.add(guid + contentHash)
 
-                        val destGuid = account.accountInfo.destGuid
+                        val destGuid = account.accountInfo.defaultNotebookGuid
                         val lockKey = EntityLockManager.getInstance().getLockKey(account, guid)
                         val srcGuid = helperSet.getSourceGuid(guid, helperSet.getTargetGuid(guid))
                         val targetGuid = helperSet.getTargetGuid(guid)

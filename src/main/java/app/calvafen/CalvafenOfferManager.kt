@@ -197,15 +197,15 @@ object CalvafenOfferManager {
             )
 
             HttpClient.getInstance().newRequest().run {
-                setUrl(
+                url(
                     "${ServiceLocator.accountManager().account.info().serviceUrl}/third/marketing/calvaFenOffer/clientDiscount"
                 )
                 // A missing auth token is sent as an empty "auth=" cookie.
-                setHeader(
+                header(
                     "Cookie",
                     "auth=" + (ServiceLocator.accountManager().account.info().authToken ?: "")
                 )
-                setParam("isItunes", "false")
+                param("isItunes", "false")
                 send(CalvafenOfferCallback())
             }
         }

@@ -26,7 +26,7 @@ internal class DiscountClickListener(
         if (DeepLinkHandler.isSupportedUrlDefault(strategy.discountUrl)) {
             activity.startActivity(
                 DeepLinkHandler.getIntentForDeepLink(
-                    ServiceLocator.accountManager(),
+                    ServiceLocator.accountManager().account,
                     activity,
                     strategy.discountUrl
                 )

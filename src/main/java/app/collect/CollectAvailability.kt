@@ -29,7 +29,7 @@ class CollectAvailability(
 
         // Only the first ready-to-sync account's creation time counts. Any others are ignored.
         val joinAccountMillis =  accounts
-                .map { it.info().accountCreatedMillis() }
+                .map { it.info().accountCreationTime }
                 .firstOrNull()
 
         if (accounts.isEmpty() || joinAccountMillis == null) {

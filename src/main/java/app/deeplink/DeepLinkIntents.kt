@@ -1,6 +1,7 @@
 package app.deeplink
 
 import android.content.Intent
+import app.notify.AppStoreUtils
 import android.text.TextUtils
 import com.evernote.Evernote
 import com.evernote.client.tracker.Tracker
@@ -9,7 +10,6 @@ import com.evernote.ui.TierCarouselActivity
 import com.evernote.ui.WebActivity
 import com.evernote.ui.landing.LandingActivityV7
 import com.evernote.util.ServiceLocator
-import com.evernote.util.GuideTipsClickListener
 import com.evernote.util.StringUtils
 import com.evernote.util.routerContext
 import com.xiaojinzi.component.anno.RouterAnno
@@ -237,7 +237,7 @@ private fun openAppStore(request: RouterRequest): Intent? {
     } else {
         "com.obnevio"
     }
-    GuideTipsClickListener.openStore(request.routerContext, currentPackageName, 1)
+    AppStoreUtils.openAppStore(currentPackageName)
     // Opens the store directly and returns no intent.
     return null
 }

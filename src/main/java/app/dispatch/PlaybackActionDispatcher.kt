@@ -1,7 +1,7 @@
 package app.dispatch
 
 import android.app.Activity
-import audio.AudioMode
+import transcribeconfig.ServiceType
 import realtime.RealTimeActions
 import player.AudioActions
 import player.AudioController
@@ -54,7 +54,7 @@ class PlaybackActionDispatcher(private val activity: Activity?, type: Int) : Pla
     init {
         audioController = AudioController()
         // AUDIO_REAL_TIME gets RealTimeActions; every other type value falls back to AudioActions.
-        listener = if (type == AudioMode.AUDIO_REAL_TIME.value) {
+        listener = if (type == ServiceType.AUDIO_REAL_TIME.value) {
             RealTimeActions(type)
         } else {
             AudioActions(type)

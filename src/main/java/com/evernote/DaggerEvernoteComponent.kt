@@ -58,7 +58,8 @@ import template.TemplateSwitch
  * account's directly, every account's through [store].
  */
 class DaggerEvernoteComponent private constructor(private val app: Evernote) :
-    EvernoteComponent, SplashComponent, ClientComponent, AccountComponent {
+    EvernoteComponent, SplashComponent, ClientComponent, AccountComponent,
+    com.evernote.ui.templates.gallery.TemplateGalleryComponentFactory {
 
     private val contextProvider = Provider<Context> { app }
 
@@ -167,6 +168,10 @@ class DaggerEvernoteComponent private constructor(private val app: Evernote) :
 
     /** The current account's template URLs. */
     override fun getTemplateUrlProvider(): TemplateUrlProvider = TemplateUrlProvider(accountManager.getAccount())
+
+    /** The template gallery's objects, for the current account. */
+    override fun componentBuilder(): com.evernote.ui.templates.gallery.TemplateGalleryComponent.Builder =
+        com.evernote.ui.templates.gallery.TemplateGalleryComponent.Builder(accountManager.getAccount(), features)
 
     override fun inject(composer: GraphComposer) {
         composer.mEditorManager = editorManager

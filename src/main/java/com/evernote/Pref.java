@@ -63,6 +63,8 @@ public final class Pref {
     public static final BooleanPref USE_COMMON_EDITOR_MUTATION_OBSERVER = new BooleanPref("USE_COMMON_EDITOR_MUTATION_OBSERVER", false, false);
     /** Notes open in the common editor (EditorManager.isCe); on by default, as the draft sources expect it. */
     public static final BooleanPref USE_COMMON_EDITOR = new BooleanPref("USE_COMMON_EDITOR", true, false);
+    /** Undo/redo in the phone editor (NewNoteFragment.UNDO_REDO_PREF); on by default like USE_COMMON_EDITOR (chosen default). */
+    public static final BooleanPref UNDO_REDO = new BooleanPref("UNDO_REDO", true, false);
     public static final BooleanPref SHOW_ARCHIVE_TIPS = new BooleanPref("SHOW_ARCHIVE_TIPS", false, false);
     public static final BooleanPref APP_LAUNCHED = new BooleanPref("APP_LAUNCHED", false, false);
     public static final BooleanPref REMINDER_NOTIFICATIONS = new BooleanPref("REMINDER_NOTIFICATIONS", true, false);
@@ -167,7 +169,8 @@ public final class Pref {
         public static final BooleanPref BILLING_PERMISSION_OVERRIDE = new BooleanPref("BILLING_PERMISSION_OVERRIDE", false, true);
         public static final BooleanPref CLAIM_CONTACT_SKIP_FALLBACK = new BooleanPref("CLAIM_CONTACT_SKIP_FALLBACK", false, true);
         public static final BooleanPref CRASH_REPORTING_ENABLED = new BooleanPref("CRASH_REPORTING_ENABLED", true, true);
-        public static final BooleanPref CUSTOM_SERVICE = new BooleanPref("CUSTOM_SERVICE", false, true);
+        /** The chosen custom service's number as text; null when none is chosen. */
+        public static final StringSetting CUSTOM_SERVICE = new StringSetting("CUSTOM_SERVICE", (String) null, true);
         public static final BooleanPref DEFAULT_NOTEBOOK_PICKER_DISABLED = new BooleanPref("DEFAULT_NOTEBOOK_PICKER_DISABLED", false, true);
         public static final StringSetting DEVICE_OVERRIDE = new StringSetting("DEVICE_OVERRIDE", (String) null, true);
         public static final StringSetting EXPIRED_SERVICE_LEVEL_OVERRIDE = new StringSetting("EXPIRED_SERVICE_LEVEL_OVERRIDE", "0", true);
@@ -210,6 +213,9 @@ public final class Pref {
         public static final LongPref defaultSyncDelay = new LongPref("defaultSyncDelay", 0L, true);
         public static final BooleanPref SKIP_CACHED_SEARCH_RESULTS = new BooleanPref("SKIP_CACHED_SEARCH_RESULTS", false, true);
         public static final StringSetting userIdOverride = new StringSetting("userIdOverride", (String) null, true);
+        // Title and notebook-name text size offsets of the note header; 0 keeps the layout's size.
+        public static final IntPref TITLE_FONT_OFFSET = new IntPref("TITLE_FONT_OFFSET", 0, true);
+        public static final IntPref NOTEBOOK_FONT_OFFSET = new IntPref("NOTEBOOK_FONT_OFFSET", 0, true);
 
         static void init() {
         }

@@ -37,7 +37,7 @@ import tiers.AccountLimits;
 import tiers.ServiceLevel;
 import client.UpClickListener;
 import tiers.UserException;
-import purchase.PurchaseStore;
+import app.purchase.PurchaseStore;
 import state.StateCache;
 
 /**

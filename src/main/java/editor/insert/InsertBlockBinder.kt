@@ -36,7 +36,7 @@ object InsertBlockBinder {
         root.findViewById<ImageView>(R.id.codeblock).setOnClickListener {
             onAction("insert_block_code")
             onAttach(null)
-            dispatcher.codeBlock()
+            dispatcher.insertCodeBlock()
         }
 
         root.findViewById<ImageView>(R.id.callOut).setOnClickListener {

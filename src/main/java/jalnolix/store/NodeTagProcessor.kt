@@ -2,7 +2,6 @@ package jalnolix.store
 
 import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase
-import app.analytics.DataSource2
 import com.evernote.client.AbstractAccount
 import com.obnevio.jalnolix.bean.NodeTag
 import logging.Logger2
@@ -10,7 +9,7 @@ import logging.Logger2
 /**
  * Writes tag id and name pairs to node_tag in a single transaction.
  */
-class NodeTagProcessor(private val account: AbstractAccount) : DataSource2() {
+class NodeTagProcessor(private val account: AbstractAccount) {
     fun insertNodeTags(updates: List<NodeTag>): Boolean {
         var db: SQLiteDatabase? = null
         var success = false

@@ -1,7 +1,5 @@
 package app.sync.services
 
-import com.evernote.android.appindexing.AppIndexingService
-import com.evernote.client.DeleteClickListener
 import com.evernote.client.EvernoteService
 import com.evernote.client.MessageSyncService
 import com.evernote.client.ReminderService
@@ -12,8 +10,10 @@ import com.obnevio.eldaren.appwidget.EldarenAppWidgetService
 import com.obnevio.library.http.LibrarySyncService
 import com.obnevio.material.vip.common.sync.MaterialSyncService
 import com.obnevio.jalnolix.sync.NodeGraphSyncService
-import com.obnevio.vocabulary.service.VocabularySyncService
 
+// Job ids of the services that queue work through EvernoteJobIntentService. The ids 2147000006,
+// 2147000008 and 2147000012 belonged to services that stand nowhere in the program (the app
+// indexing, vocabulary sync and one more job service) and that nothing queues; they stay unused.
 object SyncServiceRegistry {
     val serviceIds: Map<Class<*>, Int> = mapOf(
         WebClipperService::class.java to 2147000000,
@@ -21,12 +21,9 @@ object SyncServiceRegistry {
         EvernoteWidgetListService::class.java to 2147000003,
         ReminderService::class.java to 2147000004,
         MessageSyncService::class.java to 2147000005,
-        DeleteClickListener::class.java to 2147000006,
         SyncService::class.java to 2147000007,
-        AppIndexingService::class.java to 2147000008,
 
         LibrarySyncService::class.java to 2147000010,
-        VocabularySyncService::class.java to 2147000012,
         MaterialSyncService::class.java to 2147000013,
         NodeGraphSyncService::class.java to 2147000014,
         EldarenAppWidgetService::class.java to 2147000015,

@@ -47,7 +47,7 @@ import broadcast.Broadcaster;
 
 import lombok.SneakyThrows;
 
-import share.ContentClassType;
+import share.NoteType;
 import share.ShareTarget;
 import share.ShareTargetKeys;
 
@@ -179,7 +179,7 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, ConflictInfo> 
 
       if (copyNoteApiAllowed) {
         String contentClass = account.getHelperSet().getContentClass(noteGuid, linked);
-        if (TextUtils.equals(contentClass, ContentClassType.NOT_COPYABLE.getContentClass())) {
+        if (TextUtils.equals(contentClass, NoteType.NOT_COPYABLE.getContentClass())) {
           // copyNote() is not used for this content class
           copyNoteApiAllowed = false;
         }
@@ -269,7 +269,7 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, ConflictInfo> 
         if (!linked) {
           Cursor c = null;
           try {
-            c = account.getProviderFactory().queryNotes(ProviderContract.Notes.CONTENT_URI,
+            c = account.getProviderFactory().query(ProviderContract.Notes.CONTENT_URI,
                     null, "guid = ?", new String[]{noteGuid}, null);
             if (c != null && c.moveToFirst()) {
               note = SyncService.noteFromCursor(account, c, true);
@@ -282,7 +282,7 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, ConflictInfo> 
         } else {
           Cursor c = null;
           try {
-            c = account.getProviderFactory().queryNotes(ProviderContract.LinkedNotes.CONTENT_URI,
+            c = account.getProviderFactory().query(ProviderContract.LinkedNotes.CONTENT_URI,
                     null, "linked_notebook_guid=? AND guid=?",
                     new String[]{linkedNotebookGuid, noteGuid}, null);
             if (c != null && c.moveToFirst()) {
@@ -331,10 +331,10 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, ConflictInfo> 
 
 
           if (!linked) {
-            inkCursor = account.getProviderFactory().queryNotes(ProviderContract.Resources.CONTENT_URI, new String[]{"guid", "ink_signature"},
+            inkCursor = account.getProviderFactory().query(ProviderContract.Resources.CONTENT_URI, new String[]{"guid", "ink_signature"},
                     "note_guid=?", new String[]{noteGuid}, null);
           } else {
-            inkCursor = account.getProviderFactory().queryNotes(ProviderContract.LinkedResources.CONTENT_URI, new String[]{"guid", "ink_signature"},
+            inkCursor = account.getProviderFactory().query(ProviderContract.LinkedResources.CONTENT_URI, new String[]{"guid", "ink_signature"},
                     "note_guid=?", new String[]{noteGuid}, null);
           }
           if (null != inkCursor && inkCursor.moveToFirst()) {
@@ -405,8 +405,8 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, ConflictInfo> 
 
         List<ConflictInfo> notes = new ArrayList<ConflictInfo>();
         notes.add(note);
-        if(ContentClassType.fromAttributes(note.getAttributes()) == ContentClassType.NOT_COPYABLE){
-          note.getAttributes().setContentClass(ContentClassType.COPY_REPLACEMENT.getContentClass());
+        if(NoteType.fromAttributes(note.getAttributes()) == NoteType.NOT_COPYABLE){
+          note.getAttributes().setContentClass(NoteType.COPY_REPLACEMENT.getContentClass());
         }
         try {
           ResourceLocker.getInstance().lock(newGuid);
@@ -482,7 +482,7 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, ConflictInfo> 
             String[] snippetsProjection = new String[]{"snippet"};
             String snippetsSelection = "snippets_table.note_guid = ?";
             String[] snippetsArgs = new String[]{noteGuid};
-            snippetsCursor = account.getProviderFactory().queryNotes(
+            snippetsCursor = account.getProviderFactory().query(
                     ProviderContract.Snippets.CONTENT_URI,
                     snippetsProjection, snippetsSelection, snippetsArgs, null);
             String snippet = null;
@@ -528,7 +528,7 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, ConflictInfo> 
           }
           note = null;
         } else if (note != null) {
-          ContentClassType mNoteType = ContentClassType.fromAttributes(note.getAttributes());
+          NoteType mNoteType = NoteType.fromAttributes(note.getAttributes());
           ShareTarget target = mNoteType.getShareTarget();
           // Notes with a share target report a saved draft. All others broadcast a note event
           // carrying the new GUID and whether a reminder is set.

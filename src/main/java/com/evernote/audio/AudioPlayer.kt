@@ -8,13 +8,13 @@ import android.net.Uri
  * Plays one audio uri at a time and shows it in [ui]. [looping] replays the audio instead of
  * ending it.
  */
-class AudioPlayer(private val ui: AudioPlayerUI?, private val looping: Boolean) {
+open class AudioPlayer(private val ui: AudioPlayerUI?, private val looping: Boolean) : AudioController {
 
     private var mediaPlayer: MediaPlayer? = null
     private var paused = false
 
     /** Stops what plays and plays [uri]; errors of the data source are thrown to the caller. */
-    fun play(context: Context, uri: Uri, title: String?) {
+    override fun play(context: Context, uri: Uri, title: String?) {
         stop()
         val player = MediaPlayer()
         mediaPlayer = player
@@ -28,7 +28,7 @@ class AudioPlayer(private val ui: AudioPlayerUI?, private val looping: Boolean) 
         ui?.showPlaying(title)
     }
 
-    fun pause() {
+    override fun pause() {
         val player = mediaPlayer ?: return
         if (player.isPlaying) {
             player.pause()
@@ -36,21 +36,21 @@ class AudioPlayer(private val ui: AudioPlayerUI?, private val looping: Boolean) 
         }
     }
 
-    fun resume() {
+    override fun resume() {
         if (paused) {
             mediaPlayer?.start()
             paused = false
         }
     }
 
-    fun stop() {
+    override fun stop() {
         mediaPlayer?.release()
         mediaPlayer = null
         paused = false
         ui?.hide()
     }
 
-    fun release() {
+    override fun release() {
         stop()
     }
 }

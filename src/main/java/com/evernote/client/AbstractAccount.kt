@@ -38,6 +38,7 @@ import status.SyncStateCache
 import storage.WriteHelper
 import tiers.ServiceLevel
 import java.io.IOException
+import notelock.NoteLockManager
 
 /**
  * Represents a user of the app.
@@ -105,6 +106,7 @@ abstract class AbstractAccount protected constructor(
     val fileHelper by lazy { FileHelper(this) }
     private val fetchState = FetchState()
     private val noteFetcher by lazy { NoteFetcher(this) }
+    private val noteLockManager by lazy { NoteLockManager() }
 
     protected abstract fun createAccountInfo(): AppAccountInfo
 
@@ -168,6 +170,9 @@ abstract class AbstractAccount protected constructor(
     override fun isBusinessLoggedIn(): Boolean = accountInfo.isBusinessAccount
 
     override fun isNotLoggedIn(): Boolean = !isInvalid
+
+    /** Whether note templates are offered to this account: its "hasTemplateFeature" setting. */
+    fun hasTemplateFeature(): Boolean = accountInfo.getBooleanSetting("hasTemplateFeature")
 
     /**
      * With no else branch, every new ServiceLevel value must be mapped here before this compiles;
@@ -272,6 +277,12 @@ abstract class AbstractAccount protected constructor(
 
     fun getInfo(): AppAccountInfo = accountInfo
 
+    /** The edit locks this account holds on notes. */
+    fun noteLockManager(): NoteLockManager = noteLockManager
+
+    /** Syncs single notes of this account. */
+    fun getSyncManager(): NoteSyncManager = NoteSyncManager(this)
+
     fun getSyncOptions(): SyncOptions = syncOptions
 
     fun getAvatarImageFetcher(): AvatarImageFetcher = avatarImageFetcher
@@ -342,6 +353,9 @@ abstract class AbstractAccount protected constructor(
     /** The account's notebooks. */
     fun notebookHelper(): NotebookProvider = providerCache
 
+    /** The account's notebook records by guid (see [NotebookHelper]). */
+    fun getNotebookHelper(): com.evernote.provider.NotebookHelper = com.evernote.provider.NotebookHelper(providerCache)
+
     /** The account's tags of linked notebooks. */
     fun tags(): TagHelper = TagHelper.create(this)
 
@@ -396,6 +410,9 @@ abstract class AbstractAccount protected constructor(
     fun getActions(): Actions = businessProvider
 
     fun getProviderCache(): NotebookProvider = providerCache
+
+    /** The account's notes as stored on this device (see [AccountNoteStore]). */
+    fun getNoteStore(): AccountNoteStore = AccountNoteStore(this)
 
     fun getPriorityManager(): PriorityManager = priorityManager
 

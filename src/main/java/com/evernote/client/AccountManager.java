@@ -49,6 +49,16 @@ public class AccountManager {
         }
     }
 
+    /**
+     * Re-reads every account's stored info, for a process whose start was forked from another
+     * (what this process holds may be older than what the other one stored).
+     */
+    public void reinitialize() {
+        for (AbstractAccount account : accounts) {
+            account.getAccountInfo().refresh();
+        }
+    }
+
     public void switchTo(@Nullable AbstractAccount account) {
         setActiveAccount(account);
     }

@@ -1110,6 +1110,14 @@ public abstract class AppAccountInfo {
         return getEffectiveServiceLevel() == ServiceLevel.PRO;
     }
 
+    public boolean isPremiumTier() {
+        return getEffectiveServiceLevel() == ServiceLevel.PREMIUM;
+    }
+
+    public boolean isProTier() {
+        return isPro();
+    }
+
     public long getAccountIdLong() {
         return getUserId();
     }
@@ -1237,12 +1245,21 @@ public abstract class AppAccountInfo {
     public boolean isAiMember() { return getBooleanSetting("ai_member"); }
     public boolean isDeepSearchRestricted() { return getBooleanSetting("deep_search_restricted"); }
     public boolean isRemindersDisabled() { return getBooleanSetting("reminders_disabled"); }
+    public boolean isPdfEnabled() { return getBooleanSetting("pdf_enabled"); }
+    public boolean isContextEnabled() { return getBooleanSetting("context_enabled"); }
+    public boolean isCardScanEntitled() { return getBooleanSetting("card_scan_entitled"); }
+    public boolean isCardScanDisabled() { return getBooleanSetting("card_scan_disabled"); }
     /** Whether the purchase service extends the current term (sent as "extend"); read like the sibling flags. */
     public boolean shouldExtend() { return getBooleanSetting("should_extend"); }
     /** When the last store purchase completed (ms), kept in the account's settings. */
     public void setLastPurchaseCompleteTime(long time) { setLongSetting("last_purchase_complete_time", time); }
     /** True for an account on the YX service family (its production or a stage host), not an international one. */
     public boolean successfullyInfoLoaded() {
+        server.ServerType type = resolver.ServerTypeResolver.resolve(this);
+        return type != null && type.getEnvironment().name().endsWith("_YX");
+    }
+    /** True for an account of the app's own (yxbj) service, i.e. one on the YX service family. */
+    public boolean isYxbjAccount() {
         server.ServerType type = resolver.ServerTypeResolver.resolve(this);
         return type != null && type.getEnvironment().name().endsWith("_YX");
     }
@@ -1266,6 +1283,8 @@ public abstract class AppAccountInfo {
     public boolean canHandleJump() { return getBooleanSetting("can_handle_jump"); }
     /** Whether the note screens offer their full menu to the account. */
     public boolean hasFullAccess() { return getBooleanSetting("full_access"); }
+    /** Whether the account may open a note's version history. */
+    public boolean isNoteHistoryEnabled() { return getBooleanSetting("note_history_enabled"); }
     @Nullable
     public String getMarketingUrl() { return stringSetting("marketing_url"); }
     /** The SKU of the account's current subscription, as the service reports it. */
@@ -1316,7 +1335,35 @@ public abstract class AppAccountInfo {
         guids.removeAll(java.util.Arrays.asList(notebookGuids));
         prefs.edit().putStringSet("notebook_subscriptions", guids).apply();
     }
+    /** Whether the account's database was created before: onCreate records its path. */
+    public boolean isDatabaseCreated() { return getDatabasePath() != null; }
+    public void setPendingTask(@NonNull PendingAccountTask task) { addPendingTask(task); }
+    // Chosen reading: resetting the info clears its sync state, so the next sync rebuilds from the server.
+    public void reset() { clearSyncState(); }
+    public boolean isSearchOptionSet() {
+        SharedPreferences prefs = getPrefs();
+        return prefs != null && prefs.contains("search_option_enabled");
+    }
+    public void setSearchOptionEnabled(boolean enabled) {
+        SharedPreferences prefs = getPrefs();
+        if (prefs != null) prefs.edit().putBoolean("search_option_enabled", enabled).apply();
+    }
+    public void setShortcutsUpdateTime(long time) { setLongSetting("shortcuts_update_time", time); }
+    public void setShortcutsFlags(int flags) { setIntSetting("shortcuts_flags", flags); }
+    public void setSnippetsUpgradePending(boolean pending) {
+        SharedPreferences prefs = getPrefs();
+        if (prefs != null) prefs.edit().putBoolean("snippets_upgrade_pending", pending).apply();
+    }
     @Nullable
+    /** Whether reminder email digests are on: the "reminder_email_digests" setting (NotebookFragment listens to that key). */
+    public boolean isEnabled() { return getBooleanSetting("reminder_email_digests"); }
+    /** The notebooks' reminder subscription keys as NotebookFragment stores them (joined with ",;,"). */
+    public String getReminderSubscriptionKeys() { return stringSetting("reminder_subscription_keys"); }
+    public void setReminderSubscriptionKeys(String keys) {
+        SharedPreferences prefs = getPrefs();
+        if (prefs != null) prefs.edit().putString("reminder_subscription_keys", keys).apply();
+    }
+    public boolean isNotebookSharingEnabled() { return getBooleanSetting("notebook_sharing_enabled"); }
     private String stringSetting(String key) {
         SharedPreferences prefs = getPrefs();
         return prefs != null ? prefs.getString(key, null) : null;

@@ -1,5 +1,6 @@
 package com.evernote.client;
 
+import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.transport.THttpClient;
 
@@ -27,5 +28,15 @@ public abstract class BaseSession extends NoteStoreClient {
     public UserStoreClient getUserStoreClient() {
         TBinaryProtocol protocol = new TBinaryProtocol(new THttpClient(account.getAccountInfo().getUserStoreUrl()));
         return new UserStoreClient(protocol, protocol);
+    }
+
+    /** Removes the linked notebook with this guid from the account on the server (over this session's note store). */
+    public int unlinkLinkedNotebook(String linkedNotebookGuid) throws TException {
+        SyncConnection conn = getSyncConnection();
+        try {
+            return conn.getClient().expungeLinkedNotebook(getAuthenticationToken(), linkedNotebookGuid);
+        } finally {
+            conn.close();
+        }
     }
 }

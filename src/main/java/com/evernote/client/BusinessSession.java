@@ -2,6 +2,10 @@ package com.evernote.client;
 
 import android.content.Context;
 
+import com.evernote.thrift.TException;
+
+import tiers.FallbackPayload;
+
 /**
  * The session of an account's business, under the business auth token and note store.
  */
@@ -19,5 +23,10 @@ public class BusinessSession extends BaseSession {
     @Override
     public BusinessSession getBusinessSession(Context context) {
         return this;
+    }
+
+    /** Removes a linked notebook of the business from the account, under the business token. */
+    public int unlinkLinkedNotebook(FallbackPayload linkedNotebook) throws TException {
+        return unlinkLinkedNotebook(linkedNotebook.getGuid());
     }
 }

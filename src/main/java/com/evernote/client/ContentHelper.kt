@@ -19,6 +19,10 @@ class ContentHelper(private val account: AbstractAccount) {
             names.toTypedArray())
     }
 
+    /** A stream of note [guid]'s stored ENML content (content.enml in the note's folder). */
+    fun openNoteContent(guid: String, linked: Boolean): java.io.InputStream =
+        java.io.FileInputStream(java.io.File(account.linkedProvider.getNotePath(guid, linked, false), "content.enml"))
+
     /** The guids of the linked notebooks that the user [userId] owns. */
     fun getOwnNotebookGuids(userId: Int): List<String> =
         guids("SELECT guid FROM linked_notebooks WHERE user_id=?", arrayOf(userId.toString()))

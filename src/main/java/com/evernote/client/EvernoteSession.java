@@ -4,7 +4,14 @@ import android.content.Context;
 
 import androidx.annotation.Nullable;
 
+import com.evernote.Evernote;
+import com.evernote.thrift.TException;
+import com.evernote.util.ServiceLocator;
+
+import java.io.File;
 import java.io.IOException;
+import java.util.HashSet;
+import java.util.Set;
 
 import okhttp3.FormBody;
 import okhttp3.Request;
@@ -12,6 +19,12 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import network.HttpClient;
+import userstore.DialogStyle;
+import userstore.FleTiming;
+import userstore.TsdEligibility;
+import userstore.TsdEligibilityParameters;
+import userstore.TsdEligibilityResult;
+import userstore.UpsellType;
 
 /**
  * The session of one account with the service, under the account's own auth token. A business
@@ -21,6 +34,17 @@ public class EvernoteSession extends BaseSession {
 
     EvernoteSession(AbstractAccount account) {
         super(account, account.getAccountInfo().getAuthToken());
+    }
+
+    /** The account's user as last fetched by SyncService.syncUser; null before that. */
+    private userstore.User user;
+
+    public userstore.User getUser() {
+        return user;
+    }
+
+    void setUser(userstore.User user) {
+        this.user = user;
     }
 
     public String getNoteStoreUrl() {
@@ -37,6 +61,20 @@ public class EvernoteSession extends BaseSession {
     @Override
     public BusinessSession getBusinessSession(Context context) {
         return getBusinessSession();
+    }
+
+    /** A session for one of this account's linked notebooks, authenticated through this session. */
+    public LinkedNotebookClient getLinkedNotebookSession(String linkedNotebookGuid) throws TException {
+        return new LinkedNotebookClient(Evernote.getAppContext(),
+                account.getProviderCache().findLinkInfo(linkedNotebookGuid).linkedNotebook, this);
+    }
+
+    /**
+     * The file the account's user object is kept in. No writer names a place, so it is taken as one
+     * file per account in the app's internal files folder.
+     */
+    public static File getUserObjectFile(int accountId) {
+        return new File(ServiceLocator.file().getFilesDirPath(), "user_" + accountId);
     }
 
     /**
@@ -62,6 +100,30 @@ public class EvernoteSession extends BaseSession {
             ResponseBody body = response.body();
             return body == null ? "" : body.string();
         }
+    }
+
+    /** Asks the user store whether to show the tier upsell dialog, as the result TSDProducer keeps. */
+    public TsdEligibilityResult getTsdEligibility() throws TException {
+        TsdEligibility reply = getUserStoreClient().getTsdEligibility(getAuthenticationToken(), new TsdEligibilityParameters());
+        TsdEligibilityResult result = new TsdEligibilityResult();
+        result.setShouldShowTsd(reply.shouldShowTsd);
+        if (reply.tsdType != null) {
+            result.setTsdType(UpsellType.findByValue(reply.tsdType));
+        }
+        if (reply.tsdVariation != null) {
+            result.setTsdVariation(DialogStyle.findByValue(reply.tsdVariation));
+        }
+        if (reply.tsdTiming != null) {
+            Set<FleTiming> timings = new HashSet<>();
+            for (Integer timing : reply.tsdTiming) {
+                timings.add(FleTiming.findByValue(timing));
+            }
+            result.setTsdTiming(timings);
+        }
+        if (reply.timeToLive != null) {
+            result.setTimeToLive(reply.timeToLive);
+        }
+        return result;
     }
 
     private static void addIfSet(FormBody.Builder form, String name, String value) {

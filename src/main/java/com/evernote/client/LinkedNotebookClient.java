@@ -6,8 +6,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import auth.AuthResult;
-import com.evernote.publicinterface.EvernoteContract;
+import com.evernote.publicinterface.ProviderContract;
 import com.evernote.thrift.TException;
 import tiers.ErrorDetail;
 import tiers.NotFoundException;
@@ -15,35 +14,46 @@ import tiers.UserException;
 import logging.TaggedLogger;
 import service.RemoteNoteStore;
 import service.SendMessageRequest;
+import tiers.LinkInfoOptions;
+import userstore.AuthenticationResult;
+import function.NoteStoreCall;
 import tiers.FallbackPayload;
 import tiers.ConflictInfo;
 
-import java.io.IOException;
 import java.util.List;
 
 /**
  * Session bound to one linked notebook. It uses that notebook's note store URLs and gets its token
  * by authenticating the share with the main session's token.
  */
-public class LinkedNotebookClient extends BusinessSession {
+public class LinkedNotebookClient extends BaseSession {
 
     protected static final TaggedLogger LOGGER = TaggedLogger.forName(LinkedNotebookClient.class.getSimpleName());
     private FallbackPayload mLinkedNotebook;
 
-    protected NoteStoreClient mEvernoteSession;
+    protected BaseSession mEvernoteSession;
     protected Context mContext;
 
-    public LinkedNotebookClient(Context context, FallbackPayload linkedNotebook, NoteStoreClient evernoteSession)
-            throws TException, Authentication.AuthException, UserException, ErrorDetail, NotFoundException {
-        // Starts from the main session's URLs. When a linked notebook is given, its note store and
-        // web prefix URLs replace them before the utility URL is rebuilt.
-        super(evernoteSession.getServiceUrl(), evernoteSession.getUserStoreUrl());
+    /** Guards the token and URLs while they are replaced. */
+    protected final Object mUserStoreLock = new Object();
+    protected String mNoteStoreUrl;
+    protected String mWebPrefixUrl;
+    protected String mAuthToken;
+    /** When the shared-notebook token runs out (device time, ms); 0 until authenticated. */
+    private long mAuthExpiresAt;
+
+    public LinkedNotebookClient(Context context, FallbackPayload linkedNotebook, BaseSession evernoteSession)
+            throws TException {
+        // Starts from the main session's account and token. When a linked notebook is given, its
+        // note store and web prefix URLs are used.
+        super(evernoteSession.getAccount(), evernoteSession.getAuthenticationToken());
         this.mLinkedNotebook = linkedNotebook;
         this.mEvernoteSession = evernoteSession;
+        mNoteStoreUrl = evernoteSession.getNoteStoreUrl();
+        mAuthToken = evernoteSession.getAuthenticationToken();
         if (linkedNotebook != null) {
             mNoteStoreUrl = linkedNotebook.getNoteStoreUrl();
             mWebPrefixUrl = linkedNotebook.getWebApiUrlPrefix();
-            updateUtilityUrl();
         }
         this.mContext = context;
 
@@ -52,7 +62,33 @@ public class LinkedNotebookClient extends BusinessSession {
         refreshAuthentication();
     }
 
+    /** The linked notebook's note store. */
     @Override
+    public String getNoteStoreUrl() {
+        return mNoteStoreUrl;
+    }
+
+    /** This session's token: the shared-notebook token once authenticated. */
+    @Override
+    public String getAuthenticationToken() {
+        return mAuthToken;
+    }
+
+    @Override
+    public BusinessSession getBusinessSession(Context context) {
+        return mEvernoteSession.getBusinessSession(context);
+    }
+
+    /** Runs call with this session as the note store client and the given token; returns its result. */
+    public Object callNoteStore(NoteStoreCall call, String authenticationToken) throws Exception {
+        return call.invoke(this, authenticationToken);
+    }
+
+    /** The link info of this session's linked notebook. */
+    public LinkInfo getLinkInfo(LinkInfoOptions options) throws UserException, TException, ErrorDetail, NotFoundException {
+        return getLinkInfo(mLinkedNotebook);
+    }
+
     public void emailNote(String noteGuid, List<String> toAddresses, List<String> ccAddresses, String subject, String message) throws UserException, ErrorDetail, NotFoundException, TException {
         ConflictInfo note = null;
         String linkedNotebookGuid = mLinkedNotebook.getGuid();
@@ -62,13 +98,13 @@ public class LinkedNotebookClient extends BusinessSession {
             try {
                 // The note is looked up locally by both note guid and linked notebook guid. If it
                 // is not found, or the read fails, the message is still sent with a null note.
-                c = account.getProviderFactory().query(EvernoteContract.NoteContract.CONTENT_URI, null, "guid=? AND linked_notebook_guid=?", new String[] { noteGuid, linkedNotebookGuid }, null);
+                c = account.getProviderFactory().query(ProviderContract.LinkedNotes.CONTENT_URI, null, "guid=? AND linked_notebook_guid=?", new String[] { noteGuid, linkedNotebookGuid }, null);
                 if (c != null && c.moveToFirst()) {
-                    note = SyncService.conflictInfoFromCursor(account, c, true, false);
+                    note = SyncService.linkedNoteFromCursor(account, c, true);
                 } else {
                     LOGGER.error("linked note not found: " + noteGuid + ", from linked notebook: " + linkedNotebookGuid, null);
                 }
-            } catch (IOException exception) {
+            } catch (RuntimeException exception) { // the read throws unchecked (SQLite) errors
                 LOGGER.error("Unable to load linked note: " + noteGuid + ", from linked notebook: " + linkedNotebookGuid, exception);
             } finally {
                 if (c != null) {
@@ -99,7 +135,6 @@ public class LinkedNotebookClient extends BusinessSession {
         }
     }
 
-    @Override
     public LinkInfo getLinkInfo(FallbackPayload linkedNotebook) throws UserException, TException, ErrorDetail, NotFoundException {
         LinkInfo result;
         SyncConnection sc = null;
@@ -135,20 +170,22 @@ public class LinkedNotebookClient extends BusinessSession {
     }
 
     @Nullable
-    @Override
     protected AbstractAccount getLoggedInAccount() {
-        return mEvernoteSession.getLoggedInAccount();
+        return mEvernoteSession.getAccount();
     }
 
-    @Override
+    /** Reauthentication is needed once the shared-notebook token has run out. */
     public boolean needReauthentication() {
-        // Reauthentication is needed if either the main session or this linked session needs it.
-        return mEvernoteSession.needReauthentication() || super.needReauthentication();
+        return System.currentTimeMillis() >= mAuthExpiresAt;
     }
 
-    @Override
+    /** Sets when the token runs out, as a span from now. */
+    protected void setAuthExpired(long expiresInMillis) {
+        mAuthExpiresAt = System.currentTimeMillis() + expiresInMillis;
+    }
+
     public void refreshAuthentication() throws UserException, ErrorDetail, TException, NotFoundException {
-        // The token, user and URLs are replaced while holding mUserStoreLock.
+        // The token and URLs are replaced while holding mUserStoreLock.
         synchronized (mUserStoreLock) {
             if (mLinkedNotebook.isSetSharedNotebookGlobalId()) {
 
@@ -158,22 +195,15 @@ public class LinkedNotebookClient extends BusinessSession {
                     sc = getSyncConnection();
                     RemoteNoteStore noteStore = sc.getClient();
 
-                    AuthResult authResult = noteStore.authenticateSharedNotebook(mLinkedNotebook.getSharedNotebookGlobalId(), mEvernoteSession.getAuthenticationToken());
+                    AuthenticationResult authResult = noteStore.authenticateSharedNotebook(mLinkedNotebook.getSharedNotebookGlobalId(), mEvernoteSession.getAuthenticationToken());
 
                     // Expiry is passed as a span of server times, so the device clock does not
                     // enter into it. For example, an expiration of 1,000,000 and a current time of
                     // 400,000 give 600,000.
                     setAuthExpired(authResult.getExpiration() - authResult.getCurrentTime());
-                    mUser = authResult.getUser();
                     mNoteStoreUrl = authResult.getNoteStoreUrl();
                     mWebPrefixUrl = authResult.getWebApiUrlPrefix();
                     mAuthToken = authResult.getAuthenticationToken();
-
-                    storeUrls(authResult.getUrls());
-
-                    // Rebuilt only after the new URLs have been stored.
-                    updateUtilityUrl();
-                    userInfoUpdated();
 
                 } finally {
                     if (sc != null) {

@@ -183,6 +183,20 @@ public class SyncService extends EvernoteJobIntentService {
     /**
      * Drops the automatic requests still waiting for their delay.
      */
+    /** Fetches the session's user from the user store; the session keeps it (getUser). */
+    public static void syncUser(EvernoteSession session) throws com.evernote.thrift.TException {
+        session.setUser(session.getUserStoreClient().fetchUser(session.getAuthenticationToken()));
+    }
+
+    /** Stores what the fetched user tells of the account: its uploaded bytes and service level. */
+    public static void updateUser(EvernoteSession session, Context context, userstore.User user, AbstractAccount account) {
+        account.getAccountInfo().setUploaded(user.getUploaded(), false);
+        tiers.ServiceLevel level = tiers.ServiceLevel.findByValue(user.getServiceLevel());
+        if (level != null) {
+            account.getAccountInfo().setServiceLevel(level, true);
+        }
+    }
+
     public static void cancelSyncDelay() {
         delayHandler.removeCallbacksAndMessages(SYNC_DELAY_TOKEN);
         synchronized (SYNC_LOCK) {
@@ -345,6 +359,15 @@ public class SyncService extends EvernoteJobIntentService {
     private static double real(Cursor cursor, String column) {
         int index = cursor.getColumnIndex(column);
         return index < 0 ? 0 : cursor.getDouble(index);
+    }
+
+    /**
+     * The note store URL serving notebook {@code item}: the account's business one for a business notebook,
+     * else its own; a null {@code account} means the current account.
+     */
+    public static String getNotestoreUrl(tiers.SyncItem item, @Nullable AbstractAccount account) {
+        AppAccountInfo info = (account != null ? account : ServiceLocator.accountManager().getAccount()).getAccountInfo();
+        return item.getBusinessNotebook() != null ? info.getBusinessNoteStoreUrl() : info.getNoteStoreUrl();
     }
 
     /** Help page on notes that did not sync. */

@@ -44,7 +44,7 @@ public class BackgroundWebClipper {
 		
 		@JavascriptInterface
 		public void log(String str) {
-			LOG.d(str, null);
+			LOG.debugWithThrowable(str, null);
 		}
 	}
 
@@ -56,7 +56,7 @@ public class BackgroundWebClipper {
 		
 		@JavascriptInterface
 		public void articleReady(String url) {
-			LOG.d("articleReady url=" + url + " ================ ", null);
+			LOG.debugWithThrowable("articleReady url=" + url + " ================ ", null);
 			if (clipState == 2) {
 				throw null;
 			}
@@ -70,7 +70,7 @@ public class BackgroundWebClipper {
 
 		@JavascriptInterface
 		public void domReady(String url, String html) {
-			LOG.d("domReady for url" + url, null);
+			LOG.debugWithThrowable("domReady for url" + url, null);
 			// Runs on the handler's thread ten seconds (10000 ms) after the page reports its DOM
 			// ready.
 			handler.postDelayed(new Runnable() {
@@ -91,7 +91,7 @@ public class BackgroundWebClipper {
 		
 		@JavascriptInterface
 		public void clipFailed() {
-			LOG.d("clipFailed() =================================", null);
+			LOG.debugWithThrowable("clipFailed() =================================", null);
 			// The failed state is set before waking waiters, so a thread woken on lock sees
 			// clipState 4.
 			clipState = 4;
@@ -102,7 +102,7 @@ public class BackgroundWebClipper {
 		
 		@JavascriptInterface
 		public void getResource(String msg) {
-			LOG.d("getResource=" + msg, null);
+			LOG.debugWithThrowable("getResource=" + msg, null);
 			ResourceLoader loader = resourceLoader;
 			ResourceLoader.Callback callback = new ResourceLoader.Callback() {
 				
@@ -214,11 +214,11 @@ public class BackgroundWebClipper {
      */
     protected boolean loadJavascriptLib(String libraryName, StringBuilder scriptBuilder) {
         if (loadedLibs.contains(libraryName)) {
-            LOG.d("loadJavascriptLib lib=" + libraryName + " already loaded", null);
+            LOG.debugWithThrowable("loadJavascriptLib lib=" + libraryName + " already loaded", null);
         }
         String script = getCachedScript(libraryName);
 		if (script != null) {
-			LOG.d("Script was cached, so no need to load again", null);
+			LOG.debugWithThrowable("Script was cached, so no need to load again", null);
 			handler.post(new Runnable() {
 
 				@Override
@@ -232,7 +232,7 @@ public class BackgroundWebClipper {
         File scriptFile = new File(libDir, libraryName);
         // A read error here is only logged, and loading falls through to the bundled asset.
         if (scriptFile.exists()) {
-		    LOG.d("loading lib=" + libraryName + " from updated path", null);
+		    LOG.debugWithThrowable("loading lib=" + libraryName + " from updated path", null);
 		    try {
 		        inputStream = new FileInputStream(scriptFile);
 		        script = readScript(inputStream, scriptBuilder);
@@ -240,23 +240,23 @@ public class BackgroundWebClipper {
 		        libraryCache.put(libraryName, script);
 		        return true;
             } catch (Exception e) {
-                LOG.d("Error loading javascript lib=" + libraryName, e);
+                LOG.debugWithThrowable("Error loading javascript lib=" + libraryName, e);
             } finally {
                 if (inputStream != null) {
                     try {
                         inputStream.close();
                     } catch (Exception e) {
-                        LOG.d("Error closing input stream", e);
+                        LOG.debugWithThrowable("Error closing input stream", e);
                     }
                 }
             }
 		}
         // A library already recorded as loaded skips the asset read and ends in false.
         if (!loadedLibs.contains(libraryName)) {
-		    LOG.d("loadJavascriptLib=" + libraryName, null);
+		    LOG.debugWithThrowable("loadJavascriptLib=" + libraryName, null);
 		    script = getCachedScript(libraryName);
 			if (script != null) {
-				LOG.d("Script was cached, so no need to load again", null);
+				LOG.debugWithThrowable("Script was cached, so no need to load again", null);
 				handler.post(new ScriptRunnable(this, script));
 				return true;
 			}
@@ -268,13 +268,13 @@ public class BackgroundWebClipper {
 				libraryCache.put(libraryName, script);
 				return true;
 			} catch (Exception e) {
-				LOG.d("Error loading javascript lib=" + libraryName, e);
+				LOG.debugWithThrowable("Error loading javascript lib=" + libraryName, e);
 			} finally {
 				if (inputStream != null) {
 					try {
 						inputStream.close();
 					} catch (Exception e) {
-						LOG.d("Error closing input stream", e);
+						LOG.debugWithThrowable("Error closing input stream", e);
 					}
 				}
 			}

@@ -3,6 +3,7 @@ package com.evernote.messages
 import android.app.Activity
 import android.content.Context
 import android.view.LayoutInflater
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -31,6 +32,22 @@ open class CardMessage(
 
     private var closeable = true
     private var actions: CardActions.CardAction? = null
+    private var buttonGravity = Gravity.END
+    private var buttonStyle = 0
+
+    /** Where the buttons sit in their row: 0 start, 1 end (as laid out), 2 centre. */
+    fun setButtonPosition(position: Int) {
+        buttonGravity = when (position) {
+            0 -> Gravity.START
+            2 -> Gravity.CENTER_HORIZONTAL
+            else -> Gravity.END
+        }
+    }
+
+    /** 1 draws the buttons borderless (text only), 0 as plain buttons. */
+    fun setButtonStyle(style: Int) {
+        buttonStyle = style
+    }
 
     fun setCloseable(closeable: Boolean) {
         this.closeable = closeable
@@ -67,9 +84,10 @@ open class CardMessage(
         close.visibility = if (closeable) View.VISIBLE else View.GONE
         close.setOnClickListener { view.visibility = View.GONE }
         val buttons = view.findViewById<LinearLayout>(R.id.message_card_actions)
+        buttons.gravity = buttonGravity
         actions?.let { cardActions ->
             for (position in 0 until cardActions.size()) {
-                val button = Button(context)
+                val button = Button(context, null, if (buttonStyle == 1) android.R.attr.borderlessButtonStyle else android.R.attr.buttonStyle)
                 button.text = cardActions.getActionLabel(position)
                 button.setOnClickListener {
                     if (cardActions.performAction(position)) {

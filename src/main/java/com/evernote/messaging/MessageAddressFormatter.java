@@ -7,6 +7,7 @@ import android.util.SparseArray;
 import com.evernote.client.AbstractAccount;
 
 import java.io.IOException;
+import java.util.List;
 
 /**
  * The message participants and blocked threads of one account.
@@ -21,6 +22,82 @@ public class MessageAddressFormatter {
 
     public static MessageAddressFormatter create(AbstractAccount account) {
         return new MessageAddressFormatter(account);
+    }
+
+    /** How resolveParticipants treats values a participant already has. */
+    public enum SyncMode {
+        /** Fills only what is missing. */
+        MISSING,
+        /** Replaces the participant's values with the stored profile's. */
+        FULL
+    }
+
+    private SparseArray<Pair<String, String>> profiles = new SparseArray<>();
+
+    /** Reloads the stored user profiles that resolveParticipants reads. */
+    public void refresh() {
+        profiles = cachedProfiles();
+    }
+
+    /**
+     * Sets the names and/or photo urls of the participants that are users from their stored
+     * profiles (as of the last refresh).
+     */
+    public void resolveParticipants(List<Participant> participants, boolean names, boolean photos, SyncMode mode) {
+        for (Participant participant : participants) {
+            Pair<String, String> profile = profiles.get((int) participant.userId);
+            if (profile == null || participant.contact == null) {
+                continue;
+            }
+            if (names && profile.first != null && (mode == SyncMode.FULL || participant.contact.getName() == null)) {
+                participant.contact.setName(profile.first);
+            }
+            if (photos && profile.second != null && (mode == SyncMode.FULL || participant.contact.getPhotoUrl() == null)) {
+                participant.contact.setPhotoUrl(profile.second);
+            }
+        }
+    }
+
+    private boolean hasBlocked;
+
+    /** Reloads the stored user profiles that name the threads' people. */
+    public void refreshThreadCache() {
+        refresh();
+    }
+
+    /** Rereads whether any person is blocked (hasBlockedThreads). */
+    public void refreshBlockedCache() {
+        try {
+            Cursor cursor = account.getDatabase().getReadableDatabase().rawQuery(
+                    "SELECT 1 FROM identities WHERE blocked=1 LIMIT 1", null);
+            try {
+                hasBlocked = cursor.moveToFirst();
+            } finally {
+                cursor.close();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Whether a blocked person exists, as of the last refreshBlockedCache. */
+    public boolean hasBlockedThreads() {
+        return hasBlocked;
+    }
+
+    /** Whether the identity with the contact id is blocked. */
+    public boolean isBlocked(String contactId) {
+        try {
+            Cursor cursor = account.getDatabase().getReadableDatabase().rawQuery(
+                    "SELECT 1 FROM identities WHERE contact_id=? AND blocked=1 LIMIT 1", new String[]{contactId});
+            try {
+                return cursor.moveToFirst();
+            } finally {
+                cursor.close();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The stored user profiles: user id to (name, photo url). */

@@ -46,7 +46,7 @@ import java.util.Set;
 import component.ComponentRegistry;
 import exceptions.UnmatchedBranchException;
 import text2.ConstantUtils;
-import helpers.StringHelper;
+import strings.StringBuilders;
 import logging.TaggedLogger;
 import messages.OutgoingMessage;
 import messages.ThreadChange;
@@ -61,6 +61,7 @@ public class MessageThreadFragment extends EvernoteFragment {
     protected static final TaggedLogger LOG = TaggedLogger.forName("MessageThreadFragment");
 
     public interface ThreadStateListener {
+        void onChatFragmentUpdated(MessageThreadChatFragment chatFragment);
     }
 
     @State protected boolean mOpenMainAppOnHomeIconClicked;
@@ -282,7 +283,7 @@ public class MessageThreadFragment extends EvernoteFragment {
                             joinRequest.setMessageThreadId(id);
 
                             OutgoingMessage acceptMessage = new OutgoingMessage();
-                            acceptMessage.setBody(StringHelper.buildString("<msg>").append(fragment.mActivity.getString(R.string.including_shared_content)).append("</msg>").toString());
+                            acceptMessage.setBody(StringBuilders.start("<msg>").append(fragment.mActivity.getString(R.string.including_shared_content)).append("</msg>").toString());
                             acceptMessage.setMessageThreadId(id);
                             acceptMessage.setReshareMessage(true);
 

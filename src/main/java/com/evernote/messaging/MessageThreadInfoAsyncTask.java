@@ -38,18 +38,18 @@ public class MessageThreadInfoAsyncTask extends AsyncTask<Void, Void, MessageThr
     }
 
     private void populateAttachments() {
-        List<CloseClickListener> attachments = account.getMessageUtil().getAttachments(threadId);
+        List<ThreadAttachment> attachments = account.getMessageUtil().getAttachments(threadId);
         if (attachments != null) {
-            for (CloseClickListener attachment : attachments) {
+            for (ThreadAttachment attachment : attachments) {
                 ParticipantSectionAdapter.SectionItem sectionItem = new ParticipantSectionAdapter.SectionItem(account, attachment);
                 sectionItem.label = attachment.getLabel();
                 sectionItem.detail = attachment.getDetail();
                 attachmentItems.add(sectionItem);
             }
         }
-        List<PaymentWayObserver> notes = account.getMessageUtil().getLinkedNotes(threadId, true);
+        List<ThreadAttachment> notes = account.getMessageUtil().getLinkedNotes(threadId, true);
         if (notes != null) {
-            for (PaymentWayObserver note : notes) {
+            for (ThreadAttachment note : notes) {
                 ParticipantSectionAdapter.SectionItem sectionItem = new ParticipantSectionAdapter.SectionItem(note);
                 sectionItem.label = note.getLabel();
                 sectionItem.detail = note.getDetail();
@@ -59,13 +59,13 @@ public class MessageThreadInfoAsyncTask extends AsyncTask<Void, Void, MessageThr
     }
 
     private void populateParticipants() {
-        List<PurchaseClickListener> items = account.getMessageUtil().getParticipants(context, threadId);
+        List<ParticipantEntry> items = account.getMessageUtil().getParticipants(context, threadId);
         if (items != null) {
-            // With separation on, the user's own entries go to selfParticipants; otherwise
-            // everyone lands in participants.
-            boolean hideSelf = account.getAccountInfo().shouldSeparateSelf();
-            for (PurchaseClickListener item : items) {
-                if (hideSelf && item.isSelf) {
+            // On a business account, people of the business go to selfParticipants (shown as the
+            // business's section); otherwise everyone lands in participants.
+            boolean hideSelf = account.getInfo().isBusinessAccount();
+            for (ParticipantEntry item : items) {
+                if (hideSelf && item.sameBusiness) {
                     selfParticipants.add(item.toParticipant());
                 } else {
                     participants.add(item.toParticipant());
@@ -74,8 +74,8 @@ public class MessageThreadInfoAsyncTask extends AsyncTask<Void, Void, MessageThr
             // The index is refreshed before both lists are resolved against it. Nothing is
             // resolved when the participant query returns null.
             account.getMessagingIndex().refresh();
-            account.getMessagingIndex().resolveParticipants(selfParticipants, true, true, VelviTraSyncManager.SyncMode.FULL);
-            account.getMessagingIndex().resolveParticipants(participants, true, true, VelviTraSyncManager.SyncMode.FULL);
+            account.getMessagingIndex().resolveParticipants(selfParticipants, true, true, MessageAddressFormatter.SyncMode.FULL);
+            account.getMessagingIndex().resolveParticipants(participants, true, true, MessageAddressFormatter.SyncMode.FULL);
         }
     }
 

@@ -30,6 +30,7 @@ import com.evernote.android.font.FontType;
 import com.evernote.asynctask.AsyncCallback;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.messages.CardActions;
+import com.evernote.messages.CardMessage;
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.EvernotePageFragment;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
@@ -443,15 +444,15 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
                 cardToAdd = tooltipTextView;
             } else {
                 if (attachNoteCard == null) {
-                    attachNoteCard = new MessageCard(activity, getAccount(), R.string.messagecard_attach_note_or_nb_title, R.string.messagecard_attach_note_or_nb_body, 0);
-                    attachNoteCard.setDismissible(false);
+                    attachNoteCard = new CardMessage(activity, getAccount(), R.string.messagecard_attach_note_or_nb_title, R.string.messagecard_attach_note_or_nb_body, 0, 0);
+                    attachNoteCard.setCloseable(false);
                     attachNoteCard.setButtonPosition(1);
                     attachNoteCard.setButtonStyle(1);
                     // The action reports zero calls to action, so the card shows no buttons.
-                    attachNoteCard.setCardAction(new CardActions.CardAction() {
+                    attachNoteCard.setActions(new CardActions.CardAction() {
 
                         @Override
-                        public boolean onAction(int callToActionIndex) {
+                        public boolean performAction(int callToActionIndex) {
                             return true;
                         }
 
@@ -461,7 +462,7 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
                         }
 
                         @Override
-                        public String getActionText(int callToActionIndex) {
+                        public String getActionLabel(int callToActionIndex) {
                             return null;
                         }
                     });
@@ -469,7 +470,7 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
                 // A new card view replaces the previous one inside the reused container. Its body
                 // text is then restyled the same way as the tooltip.
                 messageCardLayout.removeAllViews();
-                messageCardLayout.addView(attachNoteCard.createView(activity, null));
+                messageCardLayout.addView(attachNoteCard.createView(activity, null, null));
                 cardToAdd = messageCardLayout;
                 EvernoteTextView tip = (EvernoteTextView) cardToAdd.findViewById(R.id.body);
                 styleTooltipText(tip, R.string.tooltip_attach_note_or_nb);
@@ -518,7 +519,7 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
 
     private LinearLayout footerLayout;
 
-    private MessageCard attachNoteCard;
+    private CardMessage attachNoteCard;
 
     @Override
     public Dialog buildDialog(int id) {

@@ -54,7 +54,7 @@ import com.evernote.ui.widget.CustomSwipeRefreshLayout;
 import com.evernote.ui.widget.LabeledViewPresenceLayout;
 import com.evernote.ui.widget.SimpleTextWatcher;
 import com.evernote.util.CollectionUtils;
-import com.evernote.util.ShortcutUtils;
+import com.evernote.util.ShortcutHelper;
 import com.evernote.util.TabletUtils;
 import com.evernote.util.ViewUtils;
 import com.obnevio.eldaren.R;
@@ -736,7 +736,7 @@ public class MessageThreadListFragment extends EvernoteFragment implements ViewT
 
         // Presence viewers are tracked only for a note context.
         if (contextType == ContextType.NOTE.getValue()) {
-            getAccount().getBusinessProvider().registerViewersListener(noteGuid, isLinked, isBusiness, viewersListener);
+            getAccount().getActions().registerViewersListener(noteGuid, isLinked, isBusiness, viewersListener);
         }
 
         newThreadButton.setOnClickListener(newChatClickListener);
@@ -818,7 +818,7 @@ public class MessageThreadListFragment extends EvernoteFragment implements ViewT
             Tracker.trackEvent("internal_android_option", "MessageThreadList", "createShortcut",0);
             Intent shortcutIntent = new Intent("com.obnevio.action.VIEW_MESSAGE_HOME").addFlags(
                     Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            ShortcutUtils.createShortcut(getAccount(), mActivity.getString(R.string.work_chat),
+            ShortcutHelper.create(getAccount(), mActivity.getString(R.string.work_chat),
                     shortcutIntent, R.drawable.ic_launcher_work_chat_shortcut, null, false, 48);
             return true;
         default:

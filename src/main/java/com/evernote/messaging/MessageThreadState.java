@@ -1,6 +1,6 @@
 package com.evernote.messaging;
 
-import messagestore.SharedNotebook;
+import notestore.SharedNotebook;
 
 public class MessageThreadState
 {

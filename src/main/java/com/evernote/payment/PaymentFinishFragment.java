@@ -124,7 +124,7 @@ public class PaymentFinishFragment extends EvernoteFragment {
         // A flow launched from outside leaves the sub-app once the success page is built.
         Intent intent = mActivity.getIntent();
         if (intent != null && intent.getBooleanExtra("from_external", false)) {
-            SubAppRouter.instance.exitSubApp();
+            SubAppRouter.INSTANCE.exitSubApp();
         }
         return root;
     }

@@ -454,7 +454,8 @@ public class AccountDbHelper extends SQLiteOpenHelper {
             editor.apply();
             // Account data is cleared and the info is reset before the sync starts, so the sync
             // rebuilds from the server.
-            AccountLabels.clearAccountData(account);
+            // The account's files (user directory, thumbnail store) go with the old database.
+            ProviderUtils.clearEvernoteSdCardDir(account);
             account.getAccountInfo().reset();
             SyncService.startSync(Evernote.getAppContext(), new SyncService.SyncOptions(false, SyncService.SyncMode.BY_APP_IMP),
                     "db corruption move to internal");
@@ -2607,7 +2608,7 @@ public class AccountDbHelper extends SQLiteOpenHelper {
         if (oldVersion < 82) {
             try {
                 // Failures here are logged and do not stop the upgrade.
-                new CardMessageHandler(this).start();
+                new UnsavedNotesCleanupThread().start();
             } catch (Throwable t) {
                 LOG.errorWithThrowable(
                         "... failed to delete temporary files in unsaved notes path", null);

@@ -1,9 +1,14 @@
 package com.evernote.provider;
 
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.evernote.Evernote;
 import com.evernote.client.AbstractAccount;
+import com.evernote.client.LinkInfo;
+import com.evernote.client.SyncService;
+import com.evernote.publicinterface.ProviderContract;
 import com.evernote.util.ServiceLocator;
 
 import java.io.IOException;
@@ -11,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.util.ConvertUtils;
+import io.reactivex.Completable;
 import io.reactivex.Observable;
 import io.reactivex.Single;
 import reminder.FilterMode;
@@ -98,9 +104,31 @@ public class NotebookProvider {
         return queryString("SELECT notebook_guid FROM linked_notebooks WHERE guid=?", linkedNotebookGuid);
     }
 
+    /** The linked notebook row with that guid and its owner, or null when the account has none. */
+    public LinkInfo findLinkInfo(String linkedNotebookGuid) {
+        Cursor cursor = db().rawQuery("SELECT * FROM linked_notebooks WHERE guid=?", new String[]{linkedNotebookGuid});
+        try {
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
+            LinkInfo info = new LinkInfo(SyncService.linkedNotebookFromCursor(cursor));
+            info.linkedNotebookGuid = linkedNotebookGuid;
+            info.ownerUserId = cursor.getInt(cursor.getColumnIndexOrThrow("user_id"));
+            return info;
+        } finally {
+            cursor.close();
+        }
+    }
+
     /** The guid of the account's linked notebook that stands for the remote notebook; null when none does. */
     public String getLinkedNotebookGuid(String notebookGuid) {
         return queryString("SELECT guid FROM linked_notebooks WHERE notebook_guid=?", notebookGuid);
+    }
+
+    /** The number of notes in the notebook; for a linked notebook, those of the linked notebook with that guid. */
+    public int getNoteCount(String guid, boolean linked) {
+        return linked ? queryInt("SELECT COUNT(*) FROM linked_notes WHERE linked_notebook_guid=?", guid)
+                : queryInt("SELECT COUNT(*) FROM notes WHERE notebook_guid=?", guid);
     }
 
     public int getLinkedNotebookCount() {
@@ -228,6 +256,29 @@ public class NotebookProvider {
         account.getAccountInfo().getPrefs().edit().putLong("last_viewed_" + (linked ? "linked_" : "") + guid, time).apply();
     }
 
+    /** The notes of the notebook changed since it was last viewed (updateLastViewed). */
+    public int getUnreadCount(String guid, boolean linked) {
+        long lastViewed = account.getAccountInfo().getPrefs().getLong("last_viewed_" + (linked ? "linked_" : "") + guid, 0L);
+        return linked ? queryInt("SELECT COUNT(*) FROM linked_notes WHERE linked_notebook_guid=? AND updated>?", guid, String.valueOf(lastViewed))
+                : queryInt("SELECT COUNT(*) FROM notes WHERE notebook_guid=? AND updated>?", guid, String.valueOf(lastViewed));
+    }
+
+    // Notebooks that have a shortcut, as the shortcut list last found them.
+    private final java.util.Set<String> shortcutNotebooks = new java.util.HashSet<>();
+
+    public void addNotebookShortcut(String guid) {
+        shortcutNotebooks.add(guid);
+    }
+
+    public void removeNotebookShortcut(String guid) {
+        shortcutNotebooks.remove(guid);
+    }
+
+    /** Drops what this cache holds for the notebook. */
+    public void removeNotebook(String guid) {
+        shortcutNotebooks.remove(guid);
+    }
+
     /** The notebook's state as the account's settings keep it (key named after the member); 0 when none is stored. */
     public int notebookState(String guid) {
         return account.getAccountInfo().getPrefs().getInt("notebook_state_" + guid, 0);
@@ -248,9 +299,44 @@ public class NotebookProvider {
         return meta;
     }
 
+    /**
+     * Tells the observers of the notebook's rows that they changed, so what shows it reads it again;
+     * observer and syncToNetwork go to ContentResolver.notifyChange as given. Runs on subscription.
+     */
+    public Completable refreshNotebook(final String guid, final ContentObserver observer, final boolean syncToNetwork) {
+        return Completable.fromAction(() -> Evernote.getAppContext().getContentResolver().notifyChange(
+                ProviderContract.Notebooks.CONTENT_URI.buildUpon().appendPath(guid).build(), observer, syncToNetwork));
+    }
+
     /** The search query that limits a search to the notebook: notebook:"name". */
     public String getNotebookSearchQuery(String guid, boolean linked) {
         return "notebook:\"" + getNotebookName(guid, linked) + "\"";
+    }
+
+    /**
+     * The record of notebook guid: a personal notebook is its own remote notebook, a linked notebook
+     * stands for the notebook it links to. Null when neither is stored.
+     */
+    public NotebookInfo getNotebookInfo(String guid) {
+        NotebookInfo info = new NotebookInfo();
+        info.guid = guid;
+        if (hasNotebook(guid, false)) {
+            info.remoteGuid = guid;
+        } else if (hasLinkedNotebook(guid)) {
+            info.remoteGuid = getNotebookGuid(guid);
+            info.restricted = !ConvertUtils.canCreateNote(ConvertUtils.fromPermissions(getPermissionLevel(guid)));
+        } else {
+            return null;
+        }
+        return info;
+    }
+
+    /** A stored notebook: its guid here, the guid of the notebook on the service, and whether new notes may go in it. */
+    public static class NotebookInfo {
+        public String guid;
+        public String remoteGuid;
+        /** A linked notebook whose permissions forbid creating notes in it. */
+        public boolean restricted;
     }
 
     /** A notebook's name (empty when it is not stored). */

@@ -41,6 +41,15 @@ public class ProviderHelper {
         return getNotePath(guid, linked, create);
     }
 
+    /** The directory the rich-text editor caches the note's files in (inside the note's directory); created when create is true. */
+    public String getRteCacheDir(String guid, boolean linked, boolean create) {
+        File dir = new File(getNotePath(guid, linked, create), "rte");
+        if (create) {
+            dir.mkdirs();
+        }
+        return dir.getPath();
+    }
+
     /** The directory a notebook's drafts are kept in; created when create is true. */
     public String getDraftDirectory(String notebookGuid, boolean linked, boolean create) {
         File dir = new File(new File(accountDir(), linked ? "linked_drafts" : "drafts"), notebookGuid);
@@ -53,6 +62,21 @@ public class ProviderHelper {
     /** A resource's file is named by the hex of its body hash. */
     public String getResourceFileName(String hashHex) {
         return hashHex;
+    }
+
+    /**
+     * The file of the resource a {@link com.evernote.publicinterface.ProviderContract.ResourceUris}
+     * uri names (user/{id}/{notes|linkednotes}/{noteGuid}/resources/{hash}): the hash-named file in
+     * the note's directory, created for a mode with "w"; null for another uri.
+     */
+    public String getFilePath(android.net.Uri uri, String mode) {
+        java.util.List<String> segments = uri.getPathSegments();
+        if (segments.size() < 6 || !"resources".equals(segments.get(4))) {
+            return null;
+        }
+        boolean linked = "linkednotes".equals(segments.get(2));
+        String dir = getNotePath(segments.get(3), linked, mode != null && mode.contains("w"));
+        return new File(dir, getResourceFileName(segments.get(5))).getPath();
     }
 
     /** The note's stored ENML content; personal or linked as the account's tables say. */

@@ -19,8 +19,8 @@ import com.evernote.PreferenceHelper;
 import com.evernote.android.room.types.ShortcutType;
 import com.evernote.asynctask.MoveNotesAsyncTask;
 import com.evernote.client.AbstractAccount;
-import com.evernote.client.CacheLoader;
-import com.evernote.client.LatexSymbolCopyMapper;
+import com.evernote.client.EvernoteSession;
+import com.evernote.client.LinkedNotebookRevokes;
 import com.evernote.client.LinkInfo;
 import com.evernote.client.SyncService;
 import com.evernote.offlineSearch.OfflineSearchManager;
@@ -67,6 +67,7 @@ import com.evernote.client.NoteStoreClient;
 import share.NoteType;
 
 import query.CursorConverter;
+import query.QueryBuilder;
 
 import sync.ManageRevokeResult;
 
@@ -265,14 +266,14 @@ public class ProviderUtils {
     /**
      * Removes the linked notebook and associated notes.
      */
-    public static List<String> revokeLinkedNotebooks(@NonNull AbstractAccount account, CacheLoader cache, Context context, List<String> linkedNotebookGuids, boolean fullyRevoked) throws FileNotFoundException {
+    public static List<String> revokeLinkedNotebooks(@NonNull AbstractAccount account, EvernoteSession cache, Context context, List<String> linkedNotebookGuids, boolean fullyRevoked) throws FileNotFoundException {
         // If the notebook held in business-notebook-guid is being revoked, it is pointed at the
         // personal notebook guid before anything is wiped.
         if (account.getAccountInfo().getServiceLevel() == ServiceLevel.BUSINESS) {
-            final String businessNoteStoreUrl = account.getAccountInfo().getBusinessNotebookGuid();
+            final String businessNoteStoreUrl = account.getAccountInfo().getDefaultBusinessNotebookGuid();
             for (String guid : linkedNotebookGuids) {
                 if (guid.equals(businessNoteStoreUrl)) {
-                    account.getAccountInfo().setBusinessNotebookGuid(account.getAccountInfo().getPersonalNotebookGuid());
+                    account.getAccountInfo().setDefaultBusinessNotebookGuid(account.getAccountInfo().getDefaultNotebookGuid(), true);
                     break;
                 }
             }
@@ -283,7 +284,7 @@ public class ProviderUtils {
         List<String> notebooksToWipe = linkedNotebookGuids;
         List<String> localNotebooks = Collections.emptyList();
         try {
-            ManageRevokeResult manageRevokeResult = LatexSymbolCopyMapper.manageRevokes(account, linkedNotebookGuids);
+            ManageRevokeResult manageRevokeResult = LinkedNotebookRevokes.manageRevokes(account, linkedNotebookGuids);
             notebooksToWipe = manageRevokeResult.getRemoteNbsToWipe();
             localNotebooks = manageRevokeResult.getNonLinkedNotebooks();
         } catch (Exception e) {
@@ -303,17 +304,17 @@ public class ProviderUtils {
         for (String linkedNotebookGuid : notebooksToWipe) {
             try {
                 String notebookGuid = account.getProviderCache().getNotebookGuid(linkedNotebookGuid);
-                account.getProviderCache().refreshNotebook(notebookGuid, null, false).h();
-                List<String> localOnlyGuids = (List<String>) PrivacyPolicySpan.table("linked_notes").columns("guid")
+                account.getProviderCache().refreshNotebook(notebookGuid, null, false).blockingAwait();
+                List<String> localOnlyGuids = (List<String>) QueryBuilder.from("linked_notes").columns("guid")
                         .where("linked_notebook_guid='" + linkedNotebookGuid
                                 + "' AND (usn=0 OR was_moved=1)")
-                        .query(account, CursorConverter.STRING)
-                        .I0()
-                        .d();
+                        .query(account.getDatabase().getReadableDatabase(), CursorConverter.STRING)
+                        .toList()
+                        .blockingGet();
                 if (!localOnlyGuids.isEmpty()) {
                     boolean isBusiness = account.getProviderCache().isBusinessNotebook(notebookGuid);
                     String personalNotebook = isBusiness ?
-                            account.getAccountInfo().getBusinessNotebookGuid() : account.getAccountInfo().getDefaultNotebookGuid();
+                            account.getAccountInfo().getDefaultBusinessNotebookGuid() : account.getAccountInfo().getDefaultNotebookGuid();
 
                     boolean isWritable = isBusiness ||
                             account.getProviderCache().isLinkedNotebook(personalNotebook);
@@ -349,7 +350,7 @@ public class ProviderUtils {
 
         if (deletedShortcut) {
             account.getAccountInfo().setShortcutsUpdateTime(System.currentTimeMillis());
-            account.getNotebookCache().invalidate(true);
+            account.getNotebookCache().setDirty(true);
 
             // notify UI to refresh shortcuts
             Intent intent = new Intent("com.obnevio.action.SHORTCUTS_UPDATED");
@@ -429,7 +430,7 @@ public class ProviderUtils {
                         } else {
                             LinkInfo notePair = account.getProviderCache().findLinkInfo(linkedNotebookGuid);
                             if (notePair != null
-                                    && account.getAccountInfo().isCurrentBusiness(notePair.linkedNotebook.getBusinessId())) {
+                                    && account.getAccountInfo().getBusinessId() == notePair.linkedNotebook.getBusinessId()) {
                                 cache.getBusinessSession(context).unlinkLinkedNotebook(notePair.linkedNotebook);
                             } else {
                                 cache.unlinkLinkedNotebook(linkedNotebookGuid);
@@ -482,7 +483,7 @@ public class ProviderUtils {
      * Does nothing when no local notebook maps to the link. The network-level exception is
      * rethrown; any other failure is only logged.
      */
-    private static void setNotebookNotInMyList(@NonNull AbstractAccount account, CacheLoader cache, final String linkedNotebookGuid) throws com.evernote.thrift.TException {
+    private static void setNotebookNotInMyList(@NonNull AbstractAccount account, EvernoteSession cache, final String linkedNotebookGuid) throws com.evernote.thrift.TException {
         final String notebookGuid = account.getProviderCache().getNotebookGuid(linkedNotebookGuid);
 
         if (notebookGuid != null) {
@@ -516,7 +517,7 @@ public class ProviderUtils {
             if ((inkSignature = InkSignature.load(Evernote.getAppContext(), inkKey,
                     inkCreationTime)) != null) {
                 boolean isSharedInkNote = false;
-                String senderMessageType = ServiceLocator.accountManager().getAccount().getNoteRepository().
+                String senderMessageType = ServiceLocator.accountManager().getAccount().noteHelper().
                         getNoteType(sharedGuid, isLinked);
                 if (senderMessageType != null) {
                     isSharedInkNote = senderMessageType.equals(NoteType.INK.getValue());
@@ -549,7 +550,7 @@ public class ProviderUtils {
             // Without an account only the shared temp directory is cleaned.
             if (account != null) {
                 // older than one day
-                File tempDir = new File(ServiceLocator.file().getTempPath(0, false));
+                File tempDir = new File(ServiceLocator.file().getTempPath(0));
                 if (tempDir.exists()) {
                     // 86400000 ms = 24 × 60 × 60 × 1000.
                     BitmapFileUtil.deleteOlderThan(tempDir, 86400000L, false);
@@ -853,7 +854,7 @@ public class ProviderUtils {
                                 account.getSearchCache().update(
                                         Uri.withAppendedPath(ProviderContract.Notes.CONTENT_URI, guid),
                                         cv, null, null);
-                                File noteDir = new File(account.getLinkedProvider().getNoteFilePath(guid, isLinked, false, false));
+                                File noteDir = new File(account.getLinkedProvider().getNotePath(guid, isLinked, false));
                                 if (noteDir.exists()) {
                                     noteDir.delete();
                                 }
@@ -986,7 +987,7 @@ public class ProviderUtils {
 
             int accountId = thisAccount.getUserId();
 
-            moveFileToTrash(CacheLoader.getUserObjectFile(accountId), null);
+            moveFileToTrash(EvernoteSession.getUserObjectFile(accountId), null);
             moveFileToTrash(rootDir, null);
 
             CoSpaceSyncManager.deleteThumbnailDb(accountId, null);
@@ -1229,7 +1230,7 @@ public class ProviderUtils {
     /**
      * Initiates leaving a LinkedNotebook.
      */
-    public static void leaveLinkedNotebook(AbstractAccount account, CacheLoader cache, Context context, String linkedNbGuid) throws Exception {
+    public static void leaveLinkedNotebook(AbstractAccount account, EvernoteSession cache, Context context, String linkedNbGuid) throws Exception {
         // Leaving is always allowed for an owned notebook. For others it is allowed unless the
         // notebook's restrictions set NoSetInMyList.
         if (account == null) {
@@ -1240,7 +1241,7 @@ public class ProviderUtils {
         boolean allowLeave = account.getProviderCache().isOwnedNotebook(linkedNbGuid);
         if (!allowLeave) {
             if (account.getProviderCache().isBusinessLinkedNotebook(linkedNbGuid)) {
-                NoteMetadata noteMetaData = (NoteMetadata) NoteInfoUtils.loadNotebookRestrictions(account, (linkedNbGuid)).d();
+                NoteMetadata noteMetaData = (NoteMetadata) NoteInfoUtils.loadNotebookRestrictions(account, (linkedNbGuid)).blockingGet();
                 allowLeave = !noteMetaData.isNoSetInMyList();
             } else {
                 // If fetching the link fails with not-found, a shareKey ErrorDetail or an
@@ -1249,7 +1250,7 @@ public class ProviderUtils {
                 try {
                     LinkInfo notePair = cache.getLinkedNotebookSession(linkedNbGuid).getLinkInfo(new LinkInfoOptions());
                     allowLeave = !notePair.notebook.getRestrictions().isNoSetInMyList();
-                } catch (com.evernote.thrift.TException e) {
+                } catch (com.evernote.thrift.transport.TTransportException e) { // the network error; the other thrift errors are told apart below
                     throw e;
                 } catch (NotFoundException e) {
                     //the notebook or link no longer exists, remove it locally.

@@ -344,7 +344,7 @@ public abstract class SearchHelper {
                 // 200 and 400.
                 do {
                     NotesMetadataList notes = (NotesMetadataList) SearchUtil.findNotesMetadata(account, false,
-                            AssembleType.UPDATED.getValue(), found, 200, tokenisedSearchStr, null, false).d();
+                            AssembleType.UPDATED.getValue(), found, 200, tokenisedSearchStr, null, false).blockingGet();
                     if (notes == null) {
                         LOG.infoWithThrowable("getOnlineSearchResult()::No matches returned", null);
                         return null;
@@ -1428,7 +1428,7 @@ public abstract class SearchHelper {
                     // server total is reached.
                     do {
                         NotesMetadataList notes = (NotesMetadataList) SearchUtil.findNotesMetadata(account, false,
-                                AssembleType.UPDATED.getValue(), found, 200, searchString, null, true).d();
+                                AssembleType.UPDATED.getValue(), found, 200, searchString, null, true).blockingGet();
                         if (notes == null) {
                             return null;
                         }
@@ -1666,6 +1666,89 @@ public abstract class SearchHelper {
             this.localUsn = localUsn;
             this.needsFetch = needsFetch;
             this.serverUsn = serverUsn;
+        }
+    }
+
+    /**
+     * Fetches a linked notebook's notes matching the search from the server (the business note
+     * store for a business notebook, as EvernoteService.getNotebookSession picks) and stores them as
+     * the notebook's search_definitions row (at the notebook's usn) with its search_results.
+     */
+    private static final class LinkedNotebookSearchCallable implements Callable<SearchInfo> {
+        private final OnlineSearchHelper helper;
+        private final SQLiteDatabase db;
+        private final String linkedNotebookGuid;
+        private final SearchInfo searchInfo;
+        private final String searchString;
+        private final int serverUsn;
+
+        LinkedNotebookSearchCallable(OnlineSearchHelper helper, SQLiteDatabase db, String linkedNotebookGuid,
+                                     SearchInfo searchInfo, String searchString, int serverUsn) {
+            this.helper = helper;
+            this.db = db;
+            this.linkedNotebookGuid = linkedNotebookGuid;
+            this.searchInfo = searchInfo;
+            this.searchString = searchString;
+            this.serverUsn = serverUsn;
+        }
+
+        @Override
+        public SearchInfo call() throws Exception {
+            String notebookGuid = null;
+            Cursor row = db.query("remote_notebooks", new String[]{"notebook_guid"}, "guid=?",
+                    new String[]{linkedNotebookGuid}, null, null, null);
+            try {
+                if (row != null && row.moveToFirst()) {
+                    notebookGuid = row.getString(0);
+                }
+            } finally {
+                if (row != null) {
+                    row.close();
+                }
+            }
+            boolean business = helper.account.getProviderCache().isBusinessNotebook(notebookGuid);
+            ContentValues values = new ContentValues();
+            values.put("grammar", searchString);
+            values.put("type", Integer.valueOf(SearchType.SEARCH.getValue()));
+            values.put("words", searchString);
+            values.put("linked_notebook_guid", linkedNotebookGuid);
+            values.put("usn", Integer.valueOf(serverUsn));
+            long searchId = searchInfo.searchId;
+            // A stored definition is brought to the new usn and its old results are replaced.
+            if (searchId != -1L) {
+                String[] idArg = new String[]{String.valueOf(searchId)};
+                db.update("search_definitions", values, "_id=?", idArg);
+                db.delete("search_results", "search_def_id=?", idArg);
+            } else {
+                searchId = db.insert("search_definitions", null, values);
+            }
+            int found = 0;
+            int totalNotes;
+            // Pages of 200, as the personal online search pages.
+            do {
+                NotesMetadataList notes = SearchUtil.findNotesMetadata(helper.account, false,
+                        AssembleType.UPDATED.getValue(), found, 200, searchString, notebookGuid, business).blockingGet();
+                List<NoteMetadata> notesList = notes.getNotes();
+                found += notesList == null ? 0 : notesList.size();
+                totalNotes = notes.getTotalNotes();
+                if (notesList != null && notesList.size() > 0) {
+                    db.beginTransaction();
+                    try {
+                        for (NoteMetadata note : notesList) {
+                            values.clear();
+                            values.put("search_def_id", Long.valueOf(searchId));
+                            values.put("guid", note.getGuid());
+                            db.insert("search_results", null, values);
+                        }
+                        db.setTransactionSuccessful();
+                    } finally {
+                        db.endTransaction();
+                    }
+                }
+            } while (found < totalNotes && found > 0);
+            searchInfo.searchId = searchId;
+            searchInfo.localUsn = serverUsn;
+            return searchInfo;
         }
     }
 

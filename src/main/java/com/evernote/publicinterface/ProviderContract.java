@@ -19,6 +19,11 @@ public final class ProviderContract {
         return Uri.withAppendedPath(BASE_URI, path);
     }
 
+    /** The uri as this provider's content uri: the same path under this provider's authority. */
+    public static Uri normalizeUri(Uri uri) {
+        return uri.buildUpon().scheme("content").authority(AUTHORITY).build();
+    }
+
     public static final class Notes {
         public static final Uri CONTENT_URI = uri("notes");
     }
@@ -56,6 +61,11 @@ public final class ProviderContract {
 
     public static final class Resources {
         public static final Uri CONTENT_URI = uri("resources");
+
+        /** A resource's uri by its guid, as NoteAttributeStore.getUris gives it; the user id is not part of it. */
+        public static Uri buildUri(int userId, boolean isLinked, String resourceGuid) {
+            return (isLinked ? LinkedResources.CONTENT_URI : CONTENT_URI).buildUpon().appendPath(resourceGuid).build();
+        }
     }
 
     /**

@@ -166,10 +166,31 @@ public abstract class BetterFragment<T extends BetterFragmentActivity> extends F
         }
     }
 
+    /** The same as betterShowDialog(id), under the name the fragments' dialog callers use. */
+    public void showDialog(int id) {
+        betterShowDialog(id);
+    }
+
+    /** The same as betterRemoveDialog(id), under the name the fragments' dialog callers use. */
+    public void removeDialog(int id) {
+        betterRemoveDialog(id);
+    }
+
     public void betterRemoveAllDialogs() {
         for (int i = shownDialogs.size() - 1; i >= 0; i--) {
             betterRemoveDialog(shownDialogs.keyAt(i));
         }
+    }
+
+    /** Whether the dialog shown under this id is showing now. */
+    public boolean isDialogShowing(int id) {
+        Dialog dialog = shownDialogs.get(id);
+        return dialog != null && dialog.isShowing();
+    }
+
+    /** The dialog last shown under this id, or null. */
+    public Dialog getDialogById(int id) {
+        return shownDialogs.get(id);
     }
 
     public boolean betterHasDialogsShowing() {

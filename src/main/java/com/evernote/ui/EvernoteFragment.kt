@@ -51,6 +51,7 @@ import com.evernote.ui.search.RefineSearchFragment
 import com.evernote.ui.skittles.SkittleController
 import com.evernote.ui.tablet.TabletMainActivity
 import com.evernote.ui.widget.TopStaticBannerView
+import com.evernote.util.RootLayoutHelper
 import com.evernote.util.ServiceLocator
 import com.evernote.util.TabletUtils
 import com.evernote.util.ToastUtils
@@ -75,6 +76,14 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
 
     @JvmField
     protected var migrationBanner: TopStaticBannerView? = null
+
+    /** Set in the constructor by fragments that want onSoftKeyboardStateChanged calls. */
+    @JvmField
+    protected var mInterestedInKeyboardEvents = false
+
+    /** Watches the soft keyboard once attached, for fragments with mInterestedInKeyboardEvents. */
+    @JvmField
+    protected var mKeyboardHelper: RootLayoutHelper? = null
 
     private var savedState: Bundle? = null
     private var syncPending = false
@@ -165,6 +174,9 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
     }
 
     open fun registerSyncActions(filter: IntentFilter) { }
+
+    /** The soft keyboard came up (true) or went away; true when handled. */
+    open fun onSoftKeyboardStateChanged(softKeyboardVisible: Boolean): Boolean = false
 
     /**
      * Passes the intent filter to the host activity if this fragment is attached.
@@ -782,6 +794,9 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
 
         filter?.let { registerSyncActions(it) }
         applySyncFilter(filter)
+        if (mInterestedInKeyboardEvents && mActivity != null) {
+            mKeyboardHelper = RootLayoutHelper(mActivity).also { it.attach { visible -> onSoftKeyboardStateChanged(visible) } }
+        }
 
         setHasOptionsMenu(true)
     }

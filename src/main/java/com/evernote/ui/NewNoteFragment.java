@@ -57,6 +57,9 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
 
     public static final TaggedLogger LOG = TaggedLogger.forClass(NewNoteFragment.class);
 
+    /** Whether the phone editor offers undo/redo, which the rich-text conversion needs. */
+    public static final com.evernote.Pref.BooleanPref UNDO_REDO_PREF = com.evernote.Pref.UNDO_REDO;
+
     /**
      * The editor for the note the intent opens: the mind map editor for mind map notes, the super
      * note editor for a note made as a super note, else the note editor. The intent's extras and
@@ -82,6 +85,11 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
     /** Told when an action on the note (init, save) has finished. */
     public interface ActionCallback {
         void onComplete();
+    }
+
+    /** Told when an attachment in the note is tapped; returns whether the tap was handled. */
+    public abstract class AttachmentClickListener {
+        public abstract boolean onAttachmentClick(Attachment attachment, boolean hardCopyAttachment);
     }
 
     /**
@@ -1184,6 +1192,11 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
             dialog.dismiss();
         }
         mProgressDialog = null;
+    }
+
+    /** The name the note tasks use for hideProgressDialog (reading chosen: the same dialog). */
+    public void hideProgressDialog2() {
+        hideProgressDialog();
     }
 
     @Override

@@ -29,19 +29,19 @@ class NoteDeletionObserver(
                 if (entry != null && !StringUtils.isEmptyText(entry.value as CharSequence?)
                         && !StringUtils.isEmptyText(entry.key as CharSequence?)) {
                     // The shared request instance is created on first use.
-                    if (SpaceNoteRequest.getInstance() == null) {
+                    if (SpaceNoteRequest.instance == null) {
                         synchronized(SpaceNoteRequest::class.java) {
                             SpaceNoteRequest.setInstance(SpaceNoteRequest())
                         }
                     }
-                    val request = SpaceNoteRequest.getInstance()!!
+                    val request = SpaceNoteRequest.instance!!
                     request.deleteNotes(entry.value as String, arrayOf(entry.key as String),
                             VelviTraNoteDeleteCallback(fragment, deleteResults, entry, velviTraNotes))
                 }
             }
         }
         if (personalNotes.size > 0) {
-            val noteGuids = ArrayList(personalNotes.values)
+            val noteGuids = ArrayList(personalNotes.values.map { it as String })
             DeleteNotesAsyncTask(fragment, fragment.account, noteGuids, fragment.deleteNotesOption)
                     .executeMultiNoteTask()
         }

@@ -22,7 +22,7 @@ import com.evernote.client.AbstractAccount
 import com.evernote.client.MessageSyncService
 import com.evernote.help.ClickThrottle
 import com.evernote.note.Reminder
-import com.evernote.ABTestSettings
+import com.evernote.Pref.ABTestSettings
 import com.evernote.ui.helper.NoteListAdapter2
 import com.evernote.ui.helper.NotePermissions
 import com.evernote.ui.note.NoteRtePortraitFragment
@@ -365,7 +365,7 @@ open class NoteHeaderView(
                             it.memberships[0]
                                 .sharerUserId,
                             ServiceLocator.accountManager().getAccount()
-                                .getUserId()
+                                .userId
                                 .toString()
                         )
                     }

@@ -607,6 +607,10 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
 
     protected var isTrash: Boolean = false
 
+    // Whether a delete removes the notes for good: only when the list shows the trash (filter type 15, as restore reads it).
+    val deleteNotesOption: Boolean
+        get() = filterHelper?.filterType == 15
+
     protected var isSearchList: Boolean = false
 
     protected var isTagList: Boolean = false

@@ -2,7 +2,7 @@ package com.evernote.ui;
 
 import com.evernote.Evernote;
 import com.evernote.asynctask.AsyncCallback;
-import com.evernote.util.ReminderUtils;
+import com.evernote.util.ReminderUtil;
 import com.evernote.util.ToastUtils;
 import com.obnevio.eldaren.R;
 
@@ -44,12 +44,12 @@ class ReminderAddCallback implements AsyncCallback {
             TaggedLogger logger = NoteListFragment.LOG7;
             // Logs the reminder time.
             androidx.activity.result.a_2.u(LayoutUtils.newBuilder("reminder:"), this.reminderTime, logger, null);
-            // The success toast is optional, but onReminderChanged always runs on success.
+            // The success toast is optional, but onRemindersChanged always runs on success.
             if(this.showToast) {
                ToastUtils.showWithGravity(R.string.reminder_added, 1, 0);
             }
 
-            ReminderUtils.onReminderChanged();
+            ReminderUtil.onRemindersChanged();
          }
 
       }

@@ -286,6 +286,26 @@ public final class BitmapFileUtil {
     }
 
     /**
+     * Copies the content at uri (an attachment of the account's note; the provider resolves the uri whether the
+     * note is linked or not) into dirPath under its display name.
+     *
+     * @return the copy's path, or null if the content could not be read
+     */
+    @Nullable
+    public static String saveToFile(accounts.AccountContract account, @NonNull Context context,
+                                    @NonNull String uri, boolean isLinked, @NonNull String dirPath) {
+        Uri source = Uri.parse(uri);
+        File file = new File(dirPath, getFileName(context, source));
+        try {
+            copyStreamToFile(context.getContentResolver().openInputStream(source), file);
+            return file.getPath();
+        } catch (IOException e) {
+            Log.w(TAG, "saveToFile failed: " + uri, e);
+            return null;
+        }
+    }
+
+    /**
      * @return the content's length in bytes, -1 if unknown
      */
     public static long getLength(@NonNull Context context, @Nullable Uri uri) {

@@ -42,7 +42,7 @@ public class DialogUtils {
     public static Dialog createTooltipDialog(Context context, int messageId) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
         View contentView = inflater.inflate(R.layout.tool_tip_dialog, null);
-        ((TextView) contentView.findViewById(androidx.media.R.id.title)).setText(messageId);
+        ((TextView) contentView.findViewById(R.id.title)).setText(messageId);
         contentView.setBackgroundResource(R.drawable.bg_tooltip_dark_gray);
         Dialog dialog = new Dialog(context);
         dialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
@@ -66,7 +66,7 @@ public class DialogUtils {
         dialog.getWindow().setBackgroundDrawableResource(R.color.penkit_dialog_bg_half_transparent);
         dialog.getWindow().clearFlags(2);
         dialog.requestWindowFeature(1);
-        TextView mTextViewTitle = (TextView) contentView.findViewById(androidx.media.R.id.title);
+        TextView mTextViewTitle = (TextView) contentView.findViewById(R.id.title);
         TextView mTextViewSelectHuawei = (TextView) contentView.findViewById(R.id.huawei_select_view);
         TextView mTextViewDescription = (TextView) contentView.findViewById(R.id.first_description);
         TextView mTextViewDescription2 = (TextView) contentView.findViewById(R.id.second_description);

@@ -15,15 +15,14 @@ import com.evernote.PreferenceHelper
 import com.evernote.android.firebase.FirebaseHelper
 import com.evernote.android.ui.pinlock.biometrics.BiometricManager
 import com.evernote.client.AbstractAccount
-import com.evernote.client.ServiceEndpoints
+import com.evernote.client.ServerUrls
 import com.evernote.client.gtm.RemoteFeatures
-import com.evernote.ui.helper.ProfileHelper
 import com.evernote.util.Features.Feature
 import component.ComponentRegistry
 import text2.AppUtils
 import text2.LogFormat
 import logging.TaggedLogger
-import share.AppShareTarget
+import share.ShareTargetStub
 import share.QMemoShareTarget
 import app.thread.MainThreadDispatcher
 import tiers.ServiceLevel
@@ -79,7 +78,7 @@ class FeatureAvailabilityImpl(
 
     private fun hasCamera(context: Context): Boolean {
         // Automation builds on an emulator report no camera, whatever the emulator declares.
-        val disableHardware = (isAutomationBuild && SystemUtils.isEmulator())
+        val disableHardware = (isAutomationBuild && AppConfig.isEmulator)
         if (disableHardware) {
             // Emulated device
             return false
@@ -110,10 +109,12 @@ class FeatureAvailabilityImpl(
         val account = accountOrNull ?: ServiceLocator.accountManager().account
         return when (feature) {
             Feature.APP_INDEXING -> {
-                RemoteFeatures.Flag.APP_INDEXING.isEnabled() && firebaseHelper.playServicesStatus().supported && !account.info().isChina
+                // A China account is read as one of the YX service family (isYxbjAccount), here and below.
+                RemoteFeatures.Flag.APP_INDEXING.isEnabled() && firebaseHelper.playServicesStatus().supported && !account.info().isYxbjAccount
             }
             Feature.OPENID_GOOGLE -> {
-                val isChinaProfile = ProfileHelper.getInstance().isChinaProfile
+                // The China profile is read as the mainland China setup ConfigUtil tells.
+                val isChinaProfile = ConfigUtil.isChinaVersion(context)
                 val hasPlayServices = firebaseHelper.playServicesStatus().supported
 
                 val isOpenIdAvailable = !isChinaProfile && hasPlayServices
@@ -147,12 +148,12 @@ class FeatureAvailabilityImpl(
                 }
             }
             Feature.RTE_SYNC_V2 -> RemoteFeatures.Flag.RTE_SYNC_V2.isEnabled()
-            Feature.SMART_LOCK_SAVE -> isDebugOrTest && !account.info().isChina
+            Feature.SMART_LOCK_SAVE -> isDebugOrTest && !account.info().isYxbjAccount
             Feature.IN_NOTE_SEARCH -> true
             Feature.PDF_ANNOTATION, Feature.DOCUMENT_PDF_SEARCH -> account.info().isPdfEnabled
 
             Feature.CONTEXT -> {
-                val isFree = ServiceLocator.accountManager().account.info().isFree
+                val isFree = !ServiceLocator.accountManager().account.info().isPaid
                 // && binds tighter than ||, so any account that is not free gets this feature
                 // regardless of the other checks.
                 androidx.appcompat.graphics.drawable.a_2.q() && (ServiceLocator.accountManager().account
@@ -160,7 +161,7 @@ class FeatureAvailabilityImpl(
                     .info().aiLevel.value > ServiceLevel.BASIC.value)) || !isFree
             }
             Feature.OFFLINE_NOTEBOOK -> {
-                account.info().isOfflineNotebookEnabled
+                account.info().isOfflineNotebooksEnabled
             }
             Feature.VIDEO_CAPTURE -> {
                 val info = account.info()
@@ -217,7 +218,7 @@ class FeatureAvailabilityImpl(
                         EvernoteComponent::class.java
                     ).networkComponent()!!.isCe
                 val hasPlayServices = firebaseHelper.playServicesStatus().supported
-                val isChina = account.info().isChina
+                val isChina = account.info().isYxbjAccount
 
                 // Logging happens only outside internal, automation and dev builds.
                 if (!isInternalOrTest) {
@@ -241,14 +242,14 @@ class FeatureAvailabilityImpl(
                 !isLowEndDevice
             }
 
-            Feature.PUBLIC_LINKS -> !account.info().isChina
+            Feature.PUBLIC_LINKS -> !account.info().isYxbjAccount
             Feature.FINGERPRINT -> biometricManager!!.supported()
             else -> false
         }
     }
 
     override val collectionHelper: CollectStatus?
-        get() = ServiceLocator.collectAvailableHelper().currentStatus()
+        get() = ServiceLocator.collectAvailableHelper().check()
 
     override fun sleepIfTesting(shouldSleep: Boolean, millis: Long) {
         try {
@@ -256,7 +257,7 @@ class FeatureAvailabilityImpl(
             // including interruption, is swallowed.
             if ((isInternalBuild || isDevBuild) && shouldSleep) {
                 LOG.warnWithThrowable(
-                    "sleepForTesting - called from: " + SystemUtils.getStackTraceString(6),
+                    "sleepForTesting - called from: " + AppConfig.getStackTraceString(6),
                     null
                 )
                 Thread.sleep(millis)
@@ -285,8 +286,8 @@ class FeatureAvailabilityImpl(
         // serviceHost stays null when info() throws or has no host; the current service endpoint
         // URL is checked instead.
         return if (serviceHost == null) {
-            val client = ServiceEndpoints.current()
-            val serviceUrl = client?.serviceUrl
+            val client = ServerUrls.getInstance()
+            val serviceUrl = client?.endpoint
             serviceUrl != null && (serviceUrl.contains("stage") || serviceUrl.contains("app.preprod"))
         } else {
             // The CUSTOM_SERVICE preference is consulted only when the account has a service host.
@@ -299,7 +300,7 @@ class FeatureAvailabilityImpl(
     }
 
     override fun hasActiveSession(): Boolean {
-        return AppShareTarget.getInstance() != null
+        return ShareTargetStub.getInstance() != null
     }
 
     override fun isMultishotCameraEnabled(context: Context): Boolean {

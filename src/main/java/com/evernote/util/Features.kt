@@ -17,7 +17,7 @@ interface Features {
         APP_INDEXING, AUTO_CAPTURE, BUSINESS_CARD_CAMERA, CAMERA, CAMERA_PDF_CREATION, CONTEXT,
         DOCUMENT_PDF_SEARCH, FINGERPRINT, IN_NOTE_SEARCH, LOCATION, MULTISHOT_CAMERA, NEW_DRAWER,
         OFFLINE_NOTEBOOK, OPENID_GOOGLE, PAGE_CAMERA, PDF_ANNOTATION, PLUS_TIER, POST_IT,
-        PRICING_DEBUG_LOGGING, PUBLIC_LINKS, RICH_LINKS, RTE_SYNC_V, SKITCH, SMART_LOCK_SAVE,
+        PRICING_DEBUG_LOGGING, PUBLIC_LINKS, RICH_LINKS, RTE_SYNC_V2, SKITCH, SMART_LOCK_SAVE,
         TYPE_AHEAD_SEARCH, VIDEO_CAPTURE, WEB_CLIPPER, WORKSPACES
     }
 
@@ -106,6 +106,12 @@ interface Features {
     /** Binding a mobile number needs a signed-in account. */
     val isBindMobileEnabled: Boolean
         get() = hasActiveSession()
+
+    /** The editor's command console (CE commands) is offered in internal and test builds, as the web debugging is. */
+    fun isCeEnabled(): Boolean = isInternalOrTest
+
+    /** Exporting a note's attachments is hidden on restricted devices (reading chosen: the device restriction flag). */
+    fun isAttachmentExportHidden(): Boolean = isDeviceRestricted
 
     fun isAudioRecordingSupported(context: Context?): Boolean =
         hasMicrophone(context ?: com.evernote.Evernote.getAppContext())

@@ -51,4 +51,33 @@ public interface FileManager {
     String getBasePath() throws FileNotFoundException;
 
     String getUserPath(int userId, boolean createDirectory) throws FileNotFoundException;
+
+    default String getUserRootPath(int userId, boolean createDirectory) throws FileNotFoundException {
+        return getUserPath(userId, createDirectory);
+    }
+
+    /** The user's shared data folder (under its temp folder). */
+    default String getUserDataPath(int userId) throws FileNotFoundException {
+        return getSharedPath(userId, false);
+    }
+
+    /** The root of the data path, which may lie on external storage. */
+    default String getExternalRootPath() throws FileNotFoundException {
+        return getRootPath();
+    }
+
+    /** The temp folder all users share. */
+    default String getSharedTempPath() throws FileNotFoundException {
+        return getSharedPath(0, false);
+    }
+
+    /** The trash on the data path's storage. */
+    default String getExternalTrashPath(boolean asRootDir) throws FileNotFoundException {
+        return getGlobalTrashPath(asRootDir);
+    }
+
+    /** The trash in the app's internal files folder. */
+    default String getInternalTrashPath(boolean asRootDir) throws FileNotFoundException {
+        return getTrashPath(asRootDir);
+    }
 }

@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.evernote.android.multishotcamera.ExifData;
-import com.evernote.ui.helper.ScreenUtils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -96,12 +95,11 @@ public class PhotoRotation {
             } else if (!fname.endsWith(".jpg") && !fname.endsWith(".jpeg")) {
                 fname += ImageFormat.JPEG.getExtension();
             }
-            Runnable task = ScreenUtils.TASK;
             File tmp = new File(ServiceLocator.file().getTempPath());
             File newFile = File.createTempFile("evernote", fname, tmp);
 
             InputStream in = context.getContentResolver().openInputStream(uri);
-            BitmapFileUtil.copyToFile(in, newFile);
+            BitmapFileUtil.copyStreamToFile(in, newFile);
 
             ExifData exifData = new ExifData(newFile);
             if (exifData.eraseLocationAttributes()) {

@@ -25,6 +25,11 @@ public class RootLayoutHelper implements ViewTreeObserver.OnGlobalLayoutListener
         rootView = activity.getWindow().getDecorView();
     }
 
+    /** Whether the keyboard was up at the last layout. */
+    public boolean isKeyboardVisible() {
+        return keyboardVisible != null && keyboardVisible;
+    }
+
     /** Starts reporting the keyboard state to the listener. */
     public void attach(SoftKeyboardListener listener) {
         this.listener = listener;

@@ -1,12 +1,20 @@
 package com.evernote.util;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.evernote.Evernote;
 import com.evernote.PreferenceHelper;
 import com.evernote.client.AbstractAccount;
+import com.evernote.client.EvernoteService;
+import com.evernote.client.NoteStoreClient;
+import com.evernote.client.SyncConnection;
 import com.evernote.provider.SearchHelper;
 
+import io.reactivex.Single;
+import logging.TaggedLogger;
+import notestore.NotesMetadataList;
+import notestore.TypeAheadResult;
 import search.SearchType;
 
 /**
@@ -14,6 +22,8 @@ import search.SearchType;
  * search, the offline search setting and the context suggestion queries.
  */
 public final class SearchUtil {
+
+    private static final TaggedLogger LOG = TaggedLogger.forName("SearchUtil");
 
     private SearchUtil() {
     }
@@ -30,6 +40,56 @@ public final class SearchUtil {
     public static boolean isTemporarySearch(String searchString) {
         // Reading chosen: "temporary" = a search with a relative date term.
         return searchString != null && searchString.matches("(?is).*:(day|week|month|year)\\b.*");
+    }
+
+    /**
+     * One page (maxNotes from offset) of the server's notes matching words, sorted by order, in
+     * notebookGuid when given, from the business note store when business (asked when the Single runs),
+     * over the account's note store connection as RelatedNotesQuery asks for related notes.
+     */
+    public static Single<NotesMetadataList> findNotesMetadata(final AbstractAccount account, final boolean ascending,
+                                                              final int order, final int offset, final int maxNotes,
+                                                              final String words, final String notebookGuid,
+                                                              final boolean business) {
+        return Single.fromCallable(() -> {
+            NoteStoreClient client = noteStore(account, business);
+            SyncConnection conn = client.getSyncConnection();
+            try {
+                return conn.getClient().findNotesMetadata(client.getAuthenticationToken(), words, notebookGuid,
+                        order, ascending, offset, maxNotes);
+            } finally {
+                conn.close();
+            }
+        });
+    }
+
+    /**
+     * The server's suggestions for the typed searchString, within notebookGuid and grammar when
+     * given; null when the server could not be asked (the search provider treats null as none).
+     */
+    public static TypeAheadResult findTypeAheadSuggestions(AbstractAccount account, String searchString,
+                                                           String notebookGuid, String grammar, boolean business) {
+        SyncConnection conn = null;
+        try {
+            NoteStoreClient client = noteStore(account, business);
+            conn = client.getSyncConnection();
+            return conn.getClient().findTypeAheadSuggestions(client.getAuthenticationToken(), searchString, notebookGuid,
+                    grammar);
+        } catch (Exception e) {
+            LOG.errorWithThrowable("findTypeAheadSuggestions()::error=", e);
+            return null;
+        } finally {
+            if (conn != null) {
+                conn.close();
+            }
+        }
+    }
+
+    /** The account's note store, or its business's when business. */
+    private static NoteStoreClient noteStore(AbstractAccount account, boolean business) {
+        Context context = Evernote.getAppContext();
+        NoteStoreClient client = EvernoteService.getConnection(context, account.getAccountInfo());
+        return business ? client.getBusinessSession(context) : client;
     }
 
     /** The offline search setting (package preferences, ENABLE_OFFLINE_SEARCH, as the database upgrade sets it). */

@@ -11,6 +11,8 @@ import java.util.concurrent.TimeUnit;
  * Time arithmetic and date formatting.
  */
 public final class TimeUtils {
+    /** The format flag for showing a time of day. */
+    public static final int TIME_FORMAT_FLAG = android.text.format.DateUtils.FORMAT_SHOW_TIME;
 
     private TimeUtils() {
     }

@@ -31,7 +31,7 @@ object UpdateNotifier {
                             val resources = context.resources
 
                             val builder = ENNotificationsBuilder(context)
-                            val viewIntent = Intent(Intent.ACTION_VIEW).setData(autoUpdateInfo.getDownloadUri())
+                            val viewIntent = Intent(Intent.ACTION_VIEW).setData(autoUpdateInfo.downloadUri)
                             builder.setLaunchIntent(viewIntent)
                             // The cmn_new_update string is filled with the app's label as its
                             // format argument.
@@ -50,7 +50,7 @@ object UpdateNotifier {
             // Expects every value to be an AutoUpdateInfo; any other type throws
             // ClassCastException.
             val autoUpdateInfo = v as AutoUpdateInfo
-            return autoUpdateInfo.isUpdateFound()
+            return autoUpdateInfo.updateFound
         }
     }
 }

@@ -1,12 +1,12 @@
 package com.obnevio.clipper
 
 import com.evernote.client.AbstractAccount as Account
-import com.evernote.clipper.ClipInfo
+import com.evernote.clipper.ClipRequest
 import org.jetbrains.anko.info
 
 class AbstractGenerationCallback(
     private val generator: AbstractGenerator,
-    private val clipInfo: ClipInfo,
+    private val clipInfo: ClipRequest,
     private val account: Account
 ) : SummaryGenerator.Callback {
     /**

@@ -2,7 +2,7 @@ package com.obnevio.clipper
 
 import com.evernote.Evernote
 import com.evernote.client.AbstractAccount as Account
-import com.evernote.clipper.ClipInfo
+import com.evernote.clipper.ClipRequest
 import com.evernote.note.composer.draft.Draft
 import com.evernote.note.composer.draft.NoteDraftJob
 import composer.DraftSaveListener
@@ -16,16 +16,16 @@ import java.util.concurrent.Callable
  * Saves the note through a NoteDraftJob. The note is dropped from pendingNotes when the save
  * finishes or when setup throws.
  */
-class AbstractGenerationTask(val generator: AbstractGenerator, val clipInfo: ClipInfo, val account: Account) :
+class AbstractGenerationTask(val generator: AbstractGenerator, val clipInfo: ClipRequest, val account: Account) :
     Callable<Any> {
     override fun call(): Any {
         return try {
             val noteGuid = clipInfo.noteGuid
-            val isLinked = account.notes()
-                .isNoteLinked(noteGuid)
-            val notebookGuid: String = account.notes()
-                .getNotebookGuidForNote(noteGuid, isLinked)
-            val noteType = account.notes()
+            val isLinked = account.noteHelper()
+                .isLinkedNote(noteGuid)
+            val notebookGuid: String = account.noteHelper()
+                .getSourceGuid(noteGuid, isLinked)
+            val noteType = account.noteHelper()
                 .getNoteType(noteGuid)
             val job = NoteDraftJob(
                 Evernote.getEvernoteApplicationContext(),

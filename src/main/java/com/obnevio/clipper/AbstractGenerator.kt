@@ -1,7 +1,7 @@
 package com.obnevio.clipper
 
 import com.evernote.client.AbstractAccount as Account
-import com.evernote.clipper.ClipInfo
+import com.evernote.clipper.ClipRequest
 import com.evernote.util.ServiceLocator
 import network.HttpClient
 import io.reactivex.Observable
@@ -106,7 +106,7 @@ class AbstractGenerator private constructor() : AnkoLogger {
             generator: AbstractGenerator,
             shouldRemove: Boolean,
             account: Account,
-            clipInfo: ClipInfo
+            clipInfo: ClipRequest
         ) {
             // A false value schedules AbstractGenerationTask on the single scheduler, which
             // removes the guid itself once saving ends or fails. A true value removes it here.

@@ -26,7 +26,7 @@ class OaidIdentifierListener : IIdentifierListener {
         //初始化证书
         if (!initialized.get()) {
             try {
-                initialized.set(MdidSdkHelper.InitCert(DeviceIdManager.getInstance().context, DeviceIdManager.getInstance().certificate))
+                initialized.set(MdidSdkHelper.InitCert(DeviceIdManager.getInstance().context, DeviceIdManager.getInstance().getCertificate()))
             } catch (e: Throwable) {
                 logWarn("证书初始化异常", e)
             }

@@ -249,7 +249,7 @@ public class ShareUserHomePageActivity extends EvernoteActivity implements View.
         // Dereferenced without a check, so callers must go through launch.
         EverHubShareUserInfo extraUserInfo = (EverHubShareUserInfo) getIntent().getSerializableExtra("extra_share_user_info");
         Glide.with(this.bgImage).load(extraUserInfo.getUserInfo().backgroundImageUrl).apply(new RequestOptions().transform(new com.bumptech.glide.load.resource.bitmap.RoundedCorners(AppUtils2.dpToPx(this, 16.0f)))).into(this.bgImage);
-        this.avatarView.i(extraUserInfo.getUserInfo().avatarUrl);
+        this.avatarView.loadAvatar(extraUserInfo.getUserInfo().avatarUrl);
         String nickName = extraUserInfo.getUserInfo().nickname;
         if (!TextUtils.isEmpty(nickName)) {
             this.nickNameView.setText(nickName);

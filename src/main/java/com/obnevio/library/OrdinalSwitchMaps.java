@@ -64,24 +64,24 @@ public final class OrdinalSwitchMaps {
         $SwitchMap$material$AddMaterialAction[AttachAction.ATTACH_PHOTO.ordinal()] = 4;
         $SwitchMap$material$AddMaterialAction[AttachAction.RECORD_AUDIO.ordinal()] = 5;
         $SwitchMap$material$AddMaterialAction[AttachAction.ATTACH_FILE.ordinal()] = 6;
-        $SwitchMap$com$evernote$android$permission$PermissionManager$Result = new int[PermissionManager.Result.values().length];
+        $SwitchMap$com$evernote$android$permission$PermissionManager$Result = new int[PermissionManager.PermissionState.values().length];
         // These three locals are reused for all four Result arrays, which hold the same 1 to 3
         // mapping.
-        PermissionManager.Result granted = PermissionManager.Result.GRANTED;
+        PermissionManager.PermissionState granted = PermissionManager.PermissionState.GRANTED;
         $SwitchMap$com$evernote$android$permission$PermissionManager$Result[granted.ordinal()] = 1;
-        PermissionManager.Result explain = PermissionManager.Result.EXPLAIN;
+        PermissionManager.PermissionState explain = PermissionManager.PermissionState.EXPLAIN;
         $SwitchMap$com$evernote$android$permission$PermissionManager$Result[explain.ordinal()] = 2;
-        PermissionManager.Result denied = PermissionManager.Result.DENIED;
+        PermissionManager.PermissionState denied = PermissionManager.PermissionState.DENIED;
         $SwitchMap$com$evernote$android$permission$PermissionManager$Result[denied.ordinal()] = 3;
-        $SwitchMap$com$evernote$android$permission$PermissionManager$Result$ = new int[PermissionManager.Result.values().length];
+        $SwitchMap$com$evernote$android$permission$PermissionManager$Result$ = new int[PermissionManager.PermissionState.values().length];
         $SwitchMap$com$evernote$android$permission$PermissionManager$Result$[granted.ordinal()] = 1;
         $SwitchMap$com$evernote$android$permission$PermissionManager$Result$[explain.ordinal()] = 2;
         $SwitchMap$com$evernote$android$permission$PermissionManager$Result$[denied.ordinal()] = 3;
-        $SwitchMap$com$evernote$android$permission$PermissionManager$Result$$ = new int[PermissionManager.Result.values().length];
+        $SwitchMap$com$evernote$android$permission$PermissionManager$Result$$ = new int[PermissionManager.PermissionState.values().length];
         $SwitchMap$com$evernote$android$permission$PermissionManager$Result$$[granted.ordinal()] = 1;
         $SwitchMap$com$evernote$android$permission$PermissionManager$Result$$[explain.ordinal()] = 2;
         $SwitchMap$com$evernote$android$permission$PermissionManager$Result$$[denied.ordinal()] = 3;
-        $SwitchMap$com$evernote$android$permission$PermissionManager$Result$$$ = new int[PermissionManager.Result.values().length];
+        $SwitchMap$com$evernote$android$permission$PermissionManager$Result$$$ = new int[PermissionManager.PermissionState.values().length];
         $SwitchMap$com$evernote$android$permission$PermissionManager$Result$$$[granted.ordinal()] = 1;
         $SwitchMap$com$evernote$android$permission$PermissionManager$Result$$$[explain.ordinal()] = 2;
         $SwitchMap$com$evernote$android$permission$PermissionManager$Result$$$[denied.ordinal()] = 3;

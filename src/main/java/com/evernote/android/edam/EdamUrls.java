@@ -10,7 +10,8 @@ import com.evernote.publicinterface.ProviderContract;
  */
 public final class EdamUrls {
 
-    private EdamUrls() {
+    /** The urls are the app provider's, the same under any context; the note HTML converter takes one (notehtml.NoteHtmlUrls). */
+    public EdamUrls(android.content.Context context) {
     }
 
     /** The icon of the attachment's type: mimeicon/{mime}. */

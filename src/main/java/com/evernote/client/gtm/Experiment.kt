@@ -14,6 +14,7 @@ import com.evernote.client.gtm.tests.TiersNoPlusTest
 import com.evernote.client.gtm.tests.TiersPriceCtaTest
 import com.evernote.client.gtm.tests.TiersSingleViewTransitionTest
 import com.evernote.client.gtm.tests.TiersVisualChangesTest
+import com.evernote.client.gtm.tests.MultiShotCameraTest
 
 /**
  * The split tests the tag manager container decides. Each is keyed in the container by its name,
@@ -38,7 +39,8 @@ enum class Experiment(
     REG_IMAGES("reg_images", { RegImagesTest }),
     AUTOFILL("autofill", { AutofillTest }),
     FREE_TRIAL_PLACEMENT_WITH_BASIC("free_trial_placement_with_basic", { FreeTrialPlacementWithBasicExperiment }),
-    OFFLINE_NOTEBOOKS("offline_notebooks", { OfflineNotebooksTest });
+    OFFLINE_NOTEBOOKS("offline_notebooks", { OfflineNotebooksTest }),
+    MULTISHOT_CAMERA("multishot_camera", { MultiShotCameraTest });
 
     val baseTest: BaseTest<*> by lazy(test)
 

@@ -59,6 +59,14 @@ public class TSDProducer extends PromotionsProducer {
     private TsdEligibilityResult mResult = null;
     private long mResultObtainedAtSessionNum = 0L;
     private static final String TSD_OVERRIDE_UNSET = "0";
+    /** Set with {@link #mIntent} by wantToShowInternal when the tier carousel is to be launched. */
+    private Callback mCallback;
+    /** The tier carousel intent wantToShowInternal chose to launch. */
+    private android.content.Intent mIntent;
+
+    /** What is told about the launched tier carousel; wantToShowInternal gives one with no reactions. */
+    interface Callback {
+    }
 
     protected MarketingPromotions.PromotionStatusCallback mPromotionsShownInterface = new MarketingPromotions.PromotionStatusCallback() {
         @Override

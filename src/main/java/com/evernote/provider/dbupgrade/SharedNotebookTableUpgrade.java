@@ -3,7 +3,7 @@ package com.evernote.provider.dbupgrade;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.evernote.client.EvernoteAccount;
+import com.evernote.client.AbstractAccount;
 import com.evernote.util.ServiceLocator;
 
 import logging.TaggedLogger;
@@ -30,7 +30,7 @@ public class SharedNotebookTableUpgrade {
 				break;
 			case 101:
 				// Removes the current account's shared_nb rows and its user_info row.
-				final EvernoteAccount accountInfo = ServiceLocator.accountManager().getCurrentAccount();
+				final AbstractAccount accountInfo = ServiceLocator.accountManager().getCurrentAccount();
 				LOGGER.debugWithThrowable("accountInfo not null, removing rows from SharedNotebookTable with current user's rowId", null);
 				long userRowId = accountInfo.getSyncStateCache().getRowId(db, accountInfo.getUserId());
 				// -1 is treated as no row for this user, and then both deletes are skipped.

@@ -48,7 +48,8 @@ public class ShareInfo implements Cloneable, java.io.Serializable {
     public String wxMiniAppPath;
     public String wxMiniAppIcon;
     public String wxMiniAppImage;
-    public String wxQrCode;
+    /** The WeChat mini-program code image, decoded by codec.QrCodeDecoder (a Bitmap: read as ShareUserHomePageActivity uses it). */
+    public transient Bitmap wxQrCode;
 
     public String articleSnapshotUrl;
     public String articleUserNickname;
@@ -109,7 +110,12 @@ public class ShareInfo implements Cloneable, java.io.Serializable {
         this.clipper = clipper;
     }
 
-    public void setWxQrCode(@Nullable String wxQrCode) {
+    @Nullable
+    public Bitmap getWxQrCode() {
+        return wxQrCode;
+    }
+
+    public void setWxQrCode(@Nullable Bitmap wxQrCode) {
         this.wxQrCode = wxQrCode;
     }
 

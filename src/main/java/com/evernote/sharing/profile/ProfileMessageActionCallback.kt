@@ -45,12 +45,12 @@ class ProfileMessageActionCallback(
                     adapter.owner.startActivity(
                         DeepLinkHandler.buildIntent(
                             adapter.owner.getAccount(),
-                            adapter.owner.getContext(),
+                            adapter.owner.requireContext(),
                             link
                         )
                     )
                 } else {
-                    ProfileMyMessageListFragment.LOGGER.debug("ProfileMyMessageListFragment updateIsRead url = $link", null)
+                    ProfileMyMessageListFragment.LOGGER.debug("ProfileMyMessageListFragment updateIsRead url = $link")
                     adapter.owner.startActivity(
                         WebActivity.createIntentWithFlags(
                             adapter.owner.getAttachedActivity(), Uri.parse(link), true,
@@ -59,7 +59,7 @@ class ProfileMessageActionCallback(
                     )
                 }
             } catch (e: Exception) {
-                ProfileMyMessageListFragment.LOGGER.error("ProfileMyMessageListFragment updateIsRead e = " + e.message, null)
+                ProfileMyMessageListFragment.LOGGER.error("ProfileMyMessageListFragment updateIsRead e = " + e.message)
             }
         } else if (receiveBean.type.equals("1") || receiveBean.type.equals("5")) {
             if (receiveBean != null && receiveBean.data != null) {
@@ -85,11 +85,11 @@ class ProfileMessageActionCallback(
         } else if (receiveBean.type.equals("4")) {
             // Type "4" with no data or an empty URL opens the home page.
             if (receiveBean.data == null || TextUtils.isEmpty(receiveBean.data.url)) {
-                HomePageActivity.launch(adapter.owner.getContext(), "")
+                HomePageActivity.startOwnHomePage(adapter.owner.requireContext(), "")
             } else {
                 if (DeepLinkHandler.isDeepLink(receiveBean.data.url)) {
                     adapter.owner.startActivity(
-                        DeepLinkHandler.buildIntent(adapter.owner.getAccount(), adapter.owner.getContext(), receiveBean.data.url)
+                        DeepLinkHandler.buildIntent(adapter.owner.getAccount(), adapter.owner.requireContext(), receiveBean.data.url)
                     )
                 } else {
                     val intent: Intent = WebActivity.createIntent(adapter.owner.getContext(), Uri.parse(receiveBean.data.url))

@@ -258,7 +258,7 @@ public class ProfileStartSharingFragment extends ProfileBaseFragment implements 
     }
 
     @Override
-    public void onPrepareOptionsMenu(Menu menu) {
+    public void onPrepareMenu(Menu menu) {
         // action bar share button
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);

@@ -28,6 +28,7 @@ import com.obnevio.eldaren.R;
 import connectivity.UserAgentProvider;
 import logging.TaggedLogger;
 import notehtml.NoteHtmlFetcher;
+import notehtml.NoteHtmlUrls;
 import text2.ConstantUtils;
 import text2.LayoutUtils;
 import userstore.ShareNoteEventLog;
@@ -57,7 +58,7 @@ import org.jsoup.nodes.Element;
  * blog, and showing the result. The host is cast to CeNoteFragment throughout, and to
  * NewNoteFragment in uploadImages, so it must be both.
  */
-public class QzonePresenter implements QzoneShareContract, DataSource2 {
+public class QzonePresenter implements IQzonePresenter {
 
     protected static final TaggedLogger logger = TaggedLogger.forClass(QzonePresenter.class);
     /**
@@ -104,6 +105,7 @@ public class QzonePresenter implements QzoneShareContract, DataSource2 {
         }
     }
 
+    @Override
     public Dialog createDialog() {
         YXQzoneDialogBuilder builder = new YXQzoneDialogBuilder(this, ((CeNoteFragment) host).getHostActivity());
         dialog = builder.create();
@@ -130,14 +132,15 @@ public class QzonePresenter implements QzoneShareContract, DataSource2 {
 
     /**
      * Both stored values must be non-empty to count as logged in. Otherwise the openApi login flow
-     * starts with scope "all" and reports to CardMessageHandler.
+     * starts with scope "all" and reports to QzoneLoginListener.
      */
-    public void authorize() {
+    @Override
+    public void share() {
         openId = PreferenceHelper.getString2("QZONE_OPENID_KEY", "");
         openKey = PreferenceHelper.getString2("QZONE_OPENKEY_KEY", "");
         boolean auth = !StringUtils.isEmptyText(openId) && !StringUtils.isEmptyText(openKey);
         if (!auth) {
-            CardMessageHandler listener = new CardMessageHandler(this);
+            QzoneLoginListener listener = new QzoneLoginListener(this);
             openApi.login(((CeNoteFragment) host).getHostActivity(), "all", listener);
         } else {
             host.betterShowDialog(3440);
@@ -233,7 +236,7 @@ public class QzonePresenter implements QzoneShareContract, DataSource2 {
     static void showProgressLayout(QzonePresenter p) {
         View container = ((CeNoteFragment) p.host).getHostActivity().getLayoutInflater().inflate(R.layout.qzone_share_dialog_progress, null);
         p.dialog.setContentView(container);
-        container.findViewById(R.id.qzone_cancelsend).setOnClickListener(new Permission2(p));
+        container.findViewById(R.id.qzone_cancelsend).setOnClickListener(new QzoneCancelSendListener(p));
     }
 
     /**
@@ -321,7 +324,7 @@ public class QzonePresenter implements QzoneShareContract, DataSource2 {
             fetcher = null;
         }
         EdamConfig edamConfig = new EdamConfig(Evernote.getAppContext(), null, false, null);
-        PrivacyPolicySpan urlConstants = new PrivacyPolicySpan(edamConfig, new EdamUrls(Evernote.getAppContext()));
+        NoteHtmlUrls urlConstants = new NoteHtmlUrls(edamConfig, new EdamUrls(Evernote.getAppContext()));
         try {
             html = fetcher.fetch(content, null, urlConstants);
         } catch (IOException e) {
@@ -552,7 +555,7 @@ public class QzonePresenter implements QzoneShareContract, DataSource2 {
 
                 clearParams();
             } else if (rst.code == -3000 || rst.code == -4001) {
-                CardMessageHandler listener = new CardMessageHandler(this);
+                QzoneLoginListener listener = new QzoneLoginListener(this);
                 openApi.login(((CeNoteFragment) host).getHostActivity(), "all", listener);
             } else {
                 clearParams();
@@ -681,7 +684,7 @@ public class QzonePresenter implements QzoneShareContract, DataSource2 {
     }
 
     /**
-     * Shows the same dialog that authorize shows when stored credentials exist.
+     * Shows the same dialog that share shows when stored credentials exist.
      */
     static void showAuthDialog(QzonePresenter p) {
         p.host.betterShowDialog(3440);

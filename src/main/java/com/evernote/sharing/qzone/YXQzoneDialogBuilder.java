@@ -11,15 +11,15 @@ import com.evernote.ui.helper.ENAlertDialogBuilder;
 import com.obnevio.eldaren.R;
 
 /**
- * Builds the Qzone share dialog. The presenter is cast to QzonePresenter, so no other DataSource2
+ * Builds the Qzone share dialog. The presenter is cast to QzonePresenter, so no other IQzonePresenter
  * works here.
  */
 public class YXQzoneDialogBuilder extends ENAlertDialogBuilder {
 
-    DataSource2 presenter;
+    IQzonePresenter presenter;
     int permission = 1;
 
-    public YXQzoneDialogBuilder(DataSource2 presenter, Context ctx) {
+    public YXQzoneDialogBuilder(IQzonePresenter presenter, Context ctx) {
         super(ctx);
         this.presenter = presenter;
 
@@ -43,21 +43,21 @@ public class YXQzoneDialogBuilder extends ENAlertDialogBuilder {
         introTextView.setText(intro);
 
         //dialog任务定义
-        container.findViewById(R.id.qzone_ok).setOnClickListener(new ApplyJoinPresenter(this));
-        container.findViewById(R.id.qzone_cancel).setOnClickListener(new VelviTraSyncManager(this, dialog));
+        container.findViewById(R.id.qzone_ok).setOnClickListener(new QzonePublishListener(this));
+        container.findViewById(R.id.qzone_cancel).setOnClickListener(new QzoneDismissListener(dialog));
 
         //dialog菜单
         final View menu = container.findViewById(R.id.qzone_permission_list);
-        container.findViewById(R.id.qzone_permission_select).setOnClickListener(new DialogProducer(this, menu, permission));
+        container.findViewById(R.id.qzone_permission_select).setOnClickListener(new QzonePermissionMenuListener(menu));
 
         View publicImg = container.findViewById(R.id.qzone_public_img);
         View privateImg = container.findViewById(R.id.qzone_private_img);
         View partImg = container.findViewById(R.id.qzone_friend_img);
         // All three permission rows get the same three images and the same label, so each listener
         // can update every one of them.
-        container.findViewById(R.id.qzone_permission_public_group).setOnClickListener(new PublicPermissionListener(this, publicImg, privateImg, partImg, permission));
-        container.findViewById(R.id.qzone_permission_private_group).setOnClickListener(new PrivatePermissionListener(this, publicImg, privateImg, partImg, permission));
-        container.findViewById(R.id.qzone_permission_friend_group).setOnClickListener(new FriendPermissionListener(this, publicImg, privateImg, partImg, permission));
+        container.findViewById(R.id.qzone_permission_public_group).setOnClickListener(new QzonePermissionListener(this, QzonePermissionListener.PUBLIC, publicImg, privateImg, partImg, permission));
+        container.findViewById(R.id.qzone_permission_private_group).setOnClickListener(new QzonePermissionListener(this, QzonePermissionListener.PRIVATE, publicImg, privateImg, partImg, permission));
+        container.findViewById(R.id.qzone_permission_friend_group).setOnClickListener(new QzonePermissionListener(this, QzonePermissionListener.FRIEND, publicImg, privateImg, partImg, permission));
 
     }
 }

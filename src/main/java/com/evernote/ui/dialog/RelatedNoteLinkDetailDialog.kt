@@ -45,7 +45,7 @@ class RelatedNoteLinkDetailDialog(private val biDiLink: ShowAddBiDiLink?, privat
                 //图谱视图点击笔记
                 childFragmentManager.beginTransaction().replace(R.id.container_link_note_intro, createIntroFragment(guid)).commit()
                 childFragmentManager.beginTransaction().replace(R.id.container_ai_rec_note, AiRecommendNoteFragment().apply {
-                    setListener(RelatedNoteLinkDetailDismissListener(this@RelatedNoteLinkDetailDialog))
+                    listener = RelatedNoteLinkDetailDismissListener(this@RelatedNoteLinkDetailDialog)
                     arguments = Bundle().apply {
                         putString("note_id", guid)
                         putInt("note_type", noteType)
@@ -64,7 +64,7 @@ class RelatedNoteLinkDetailDialog(private val biDiLink: ShowAddBiDiLink?, privat
                 view.findViewById<ImageView>(R.id.bottom_sheet_controller)?.visibility = View.GONE
                 // biDiLink may be null and is stored as it is.
                 childFragmentManager.beginTransaction().replace(R.id.container_relation_note, RelationDoubleNoteFragment().apply {
-                    setListener(RelatedNoteLinkDetailDismissAction(this@RelatedNoteLinkDetailDialog))
+                    listener = RelatedNoteLinkDetailDismissAction(this@RelatedNoteLinkDetailDialog)
                     arguments = Bundle().apply {
                         putSerializable("bidi_data", biDiLink)
                     }
@@ -78,14 +78,14 @@ class RelatedNoteLinkDetailDialog(private val biDiLink: ShowAddBiDiLink?, privat
 
     private fun createIntroFragment(guid: String): LinkNoteIntroductionFragment{
         return LinkNoteIntroductionFragment().apply {
-            setListener(object : DismissCallback {
+            listener = object : DismissCallback {
                 override fun onDismiss() {
                     // Allows state loss so a child's dismiss request still works after this
                     // dialog's state has been saved.
                     this@RelatedNoteLinkDetailDialog.dismissAllowingStateLoss()
                 }
 
-            })
+            }
             arguments = Bundle().apply {
                 putString("note_href", href)
                 putString("note_id", guid)

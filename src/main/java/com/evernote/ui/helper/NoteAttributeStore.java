@@ -116,6 +116,23 @@ public class NoteAttributeStore {
                 + notesTable(linked) + " WHERE guid=?", guid);
     }
 
+    /**
+     * The note's notebook extras, under the keys NoteMetaView puts them in an intent: the guid of its
+     * notebook (of its linked notebook for a linked note) and whether that notebook is linked.
+     */
+    public android.os.Bundle getNoteExtras(String guid, boolean linked) {
+        android.os.Bundle extras = new android.os.Bundle();
+        extras.putString("EXTRA_NB_GUID", getSourceGuid(guid, linked));
+        extras.putBoolean("EXTRA_IS_LINKED_NB", linked);
+        return extras;
+    }
+
+    /** Whose note it is, as getNoteType tells; null when the note is not stored. */
+    public NoteHelper.OwnerType getOwnerType(String guid) {
+        NoteListAdapter2.NoteType type = getNoteType(guid);
+        return type == NoteListAdapter2.NoteType.UNKNOWN ? null : NoteHelper.OwnerType.valueOf(type.name());
+    }
+
     public String getNoteTitle(String guid, boolean linked) {
         return queryString("SELECT title FROM " + notesTable(linked) + " WHERE guid=?", guid);
     }
@@ -233,6 +250,31 @@ public class NoteAttributeStore {
             intent.putExtra("LINKED_NB", getSourceGuid(guid, true));
         }
         return intent;
+    }
+
+    /** Whether the note can't be changed at all, by its own restrictions or its notebook's (both tables are looked in). */
+    public boolean isReadOnly(String guid, boolean linked) {
+        return NoteInfoUtils.getNoteInfo(account, guid).readOnly;
+    }
+
+    /** Whether the user owns the note: a note of a linked notebook belongs to the notebook's owner (chosen reading). */
+    public boolean isOwner(String guid) {
+        return isPersonalNoteGuid(guid);
+    }
+
+    /** Whether the notebook belongs to a space (a workspace). */
+    public boolean isInSpace(String notebookGuid) {
+        return queryString("SELECT workspace_guid FROM workspaces_to_notebook WHERE notebook_guid=?", notebookGuid) != null;
+    }
+
+    /**
+     * The restriction flags (restriction.RestrictionFlags bits) of the space that holds the notebook,
+     * its notebook_restrictions; 0 outside a space. Spaces map notebooks by guid, so linked does not
+     * change the lookup.
+     */
+    public int getRestrictionFlags(String notebookGuid, boolean linked) {
+        return (int) queryLong("SELECT w.notebook_restrictions FROM workspaces w JOIN workspaces_to_notebook wtn"
+                + " ON wtn.workspace_guid = w.guid WHERE wtn.notebook_guid=?", notebookGuid);
     }
 
     /** Removes the note's row from the table the content uri names (notes or linked notes). */

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import io.reactivex.Single;
 import tiers.NoteMetadata;
 
 /**
@@ -76,6 +77,12 @@ public final class NoteInfoUtils {
         public boolean readOnly;
         /** The note may not be shared, by its own restrictions or its notebook's. */
         public boolean restricted;
+        /** 0 for a note of a personal notebook, 1 for one of a linked notebook. */
+        public int notebookType;
+
+        public int getNotebookType() {
+            return notebookType;
+        }
     }
 
     /** The info of the note guid, from the personal notes or else the linked notes; an unknown note allows all. */
@@ -105,6 +112,7 @@ public final class NoteInfoUtils {
                 c.close();
             }
         }
+        info.notebookType = linked ? 1 : 0;
         info.readOnly = getNotePermissions(noteRestrictions, info.notebookGuid, linked).readOnly;
         info.restricted = (noteRestrictions & NOTE_NO_SHARE) != 0
                 || (linked && (notebookRestrictions(info.notebookGuid) & NB_NO_SHARE_NOTES) != 0);
@@ -182,6 +190,11 @@ public final class NoteInfoUtils {
         } finally {
             c.close();
         }
+    }
+
+    /** The restrictions of one of the account's linked notebooks, as its stored row holds them; read on subscription. */
+    public static Single<NoteMetadata> loadNotebookRestrictions(final AbstractAccount account, final String linkedNotebookGuid) {
+        return Single.fromCallable(() -> account.getProviderCache().getLinkedNotebook(linkedNotebookGuid).metadata);
     }
 
     /** The restrictions of the linked notebook guid; 0 when it is unknown. */

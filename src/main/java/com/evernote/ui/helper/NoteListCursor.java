@@ -30,12 +30,16 @@ public class NoteListCursor {
 
     private Cursor cursor;
     private final List<ShortcutItem> items = new ArrayList<>();
+    private final AbstractAccount account;
+    private final android.util.SparseIntArray unreadCounts = new android.util.SparseIntArray();
+    private final android.util.SparseIntArray flags = new android.util.SparseIntArray();
 
     /**
      * The shortcuts of account, read through the app's provider. listStyle is the caller's list
      * style (1 compact); the rows are the same for both.
      */
     public NoteListCursor(AbstractAccount account, int listStyle) {
+        this.account = account;
         cursor = Evernote.getAppContext().getContentResolver().query(ProviderContract.Shortcuts.CONTENT_URI,
                 PROJECTION, null, null, null);
         if (cursor != null) {
@@ -202,5 +206,42 @@ public class NoteListCursor {
 
     public Intent getClickIntent(int position) {
         return getIntent(position);
+    }
+
+    /** Puts the cursor back on the shortcut's row. */
+    public void refresh(int position) {
+        if (cursor != null) {
+            cursor.moveToPosition(position);
+        }
+    }
+
+    /** Recounts the unread notes of a notebook shortcut (0 for other kinds). */
+    public void refreshCounts(int position) {
+        unreadCounts.put(position, getType(position) == ShortcutType.NOTEBOOK
+                ? account.providerCache().getUnreadCount(getSpaceId(position), isLinked(position)) : 0);
+    }
+
+    /** The unread count refreshCounts last found for the shortcut. */
+    public int getUnreadCount(int position) {
+        return unreadCounts.get(position);
+    }
+
+    /** The line under the shortcut's label: the notebook a note shortcut's note is in. */
+    public String getSubtitle(int position) {
+        if (getType(position) != ShortcutType.NOTE) {
+            return null;
+        }
+        String notebookGuid = getNotebookGuid(position);
+        return notebookGuid == null ? null : account.providerCache().getNotebookName(notebookGuid, isLinked(position));
+    }
+
+    /** Sets flag bits on the shortcut's row. */
+    public void setFlag(int position, int flag) {
+        flags.put(position, flags.get(position) | flag);
+    }
+
+    /** Marks the shortcut's row as read now: puts the cursor back on it. */
+    public void touch(int position) {
+        refresh(position);
     }
 }

@@ -46,6 +46,10 @@ public final class ScreenUtils {
     private ScreenUtils() {
     }
 
+    /** An instance handed to sharing models; the helpers themselves stay static. */
+    public ScreenUtils(Context context) {
+    }
+
     private static Context appContext() {
         return Evernote.getAppContext();
     }
@@ -59,6 +63,47 @@ public final class ScreenUtils {
         if (app != null) {
             app.initializeLibraries();
         }
+    }
+
+    /**
+     * Whether the device's lock screen covers the app now, so nothing should be put in front of the user.
+     */
+    public static boolean isScreenBlocked(Context context) {
+        // Read as the keyguard (device lock screen) being up; the app's own PIN lock is PinLockHelper's.
+        android.app.KeyguardManager keyguard = (android.app.KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+        return keyguard != null && keyguard.isKeyguardLocked();
+    }
+
+    /**
+     * @return true when an account is logged in, so the caller may start {@code targetIntent};
+     * otherwise opens the landing screen (on its login page when {@code landOnLogin}) — for a result
+     * when {@code requestCode} >= 0 — finishes the caller when {@code finishCaller}, and returns false.
+     */
+    public static boolean ensureLoggedIn(android.app.Activity activity, int requestCode, boolean finishCaller,
+                                         android.content.Intent targetIntent, boolean landOnLogin) {
+        if (com.evernote.util.ServiceLocator.accountManager().isLoggedIn()) {
+            return true;
+        }
+        android.content.Intent login = new android.content.Intent(activity, com.evernote.ui.landing.LandingActivityV7.class);
+        login.putExtra("EXTRA_LAND_ON_LOGIN", landOnLogin);
+        if (requestCode >= 0) {
+            activity.startActivityForResult(login, requestCode);
+        } else {
+            activity.startActivity(login);
+        }
+        if (finishCaller) {
+            activity.finish();
+        }
+        return false;
+    }
+
+    /**
+     * Whether the user may open {@code targetIntent}'s screen: read as being logged in (see ensureLoggedIn,
+     * which leads to the login page otherwise).
+     */
+    public static boolean ensureAccess(android.app.Activity activity, int requestCode, boolean finishCaller,
+                                       android.content.Intent targetIntent) {
+        return ensureLoggedIn(activity, requestCode, finishCaller, targetIntent, true);
     }
 
     public static DisplayMetrics getDisplayMetrics() {
@@ -516,5 +561,24 @@ public final class ScreenUtils {
         android.content.Intent intent = new android.content.Intent(activity, com.evernote.ui.landing.LandingActivityV7.class);
         intent.putExtra("EXTRA_LAND_ON_LOGIN", true);
         activity.startActivityForResult(intent, requestCode);
+    }
+
+    /** The account's upload quota in the current cycle. */
+    public static com.evernote.messages.QuotaInfo getQuotaInfo(com.evernote.client.AppAccountInfo info) {
+        return new com.evernote.messages.QuotaInfo(info);
+    }
+
+    /**
+     * Whether the app's server offers a newer build than the installed one (a failed check counts
+     * as none). Blocks until the check answers.
+     */
+    public static boolean isUpdateAvailable(Context context) {
+        return update.AutoUpdateChecker.check(context).map(info -> info.getUpdateFound()).onErrorReturnItem(false).blockingGet();
+    }
+
+    /** Opens the help page on the upload quota (beside the storage help page). */
+    public static void openQuotaLearnMore(android.app.Activity activity) {
+        activity.startActivity(com.evernote.ui.WebActivity.createUrlIntent(activity,
+                com.evernote.client.ServerUrls.getInstance().getWebEndpoint() + "/help/quota"));
     }
 }

@@ -15,6 +15,11 @@ import androidx.annotation.Nullable;
 import com.evernote.android.firebase.FirebaseHelper;
 import com.evernote.android.plurals.PluralFormatter;
 import com.evernote.client.AbstractAccount;
+import com.evernote.client.AppAccountInfo;
+import com.evernote.client.EvernoteService;
+import com.evernote.client.NoteStoreClient;
+import com.evernote.client.UserAccountInfo;
+import com.evernote.android.edam.EDAMHashUtil;
 import com.evernote.ui.BetterFragmentActivity;
 import com.evernote.ui.helper.BootstrapManager;
 import com.evernote.ui.helper.ScreenUtils;
@@ -29,6 +34,8 @@ import java.util.List;
 
 import bootstrap.BootstrapInfo;
 import release.ReleaseType;
+import userstore.AuthenticationResult;
+import userstore.UserStoreClient;
 
 /**
  * Base of the sign-in / sign-up screen: keeps the current auth page, the keyboard state and the
@@ -263,6 +270,66 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
             showLoginError(error);
         }
         return false;
+    }
+
+    /**
+     * Signs in off the main thread: the token of a finished web or SSO login (else the entered name
+     * and password) goes to the user store; on success the account, over the user's own stored
+     * info, is added to the AccountManager. The answer goes to handleLoginResult, which goes on with
+     * the account or shows the error.
+     */
+    @Override
+    public void loginAction(final NoteStoreClient.LoginParams params) {
+        final String host = com.evernote.ui.helper.ServiceHostProvider.getInstance().getHost();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final Intent result = new Intent();
+                try {
+                    UserStoreClient client = EDAMHashUtil.createUserStoreClient(host, getCacheDir());
+                    String token = params.authToken != null ? params.authToken : params.yxToken;
+                    AuthenticationResult auth = token != null ? client.authenticateWithToken(token)
+                            : client.authenticate(params.username, params.password,
+                            NoteStoreClient.getConsumerKey(), NoteStoreClient.getConsumerSecret());
+                    AbstractAccount account = UserAccountInfo.newAccount(auth.getUserId());
+                    AppAccountInfo info = account.getInfo();
+                    info.setUserId(auth.getUserId());
+                    info.setUsername(auth.getUsername());
+                    info.setAuthToken(auth.getAuthenticationToken(), false);
+                    info.setServiceHost(host);
+                    info.setUserStoreUrl(EvernoteService.getUrlPrefix() + host + "/edam/user", false);
+                    info.setNoteStoreUrl(auth.getNoteStoreUrl(), false);
+                    info.setWebPrefixUrl(auth.getWebApiUrlPrefix(), false);
+                    ServiceLocator.accountManager().setActiveAccount(account);
+                    ServiceLocator.accountManager().putAccount(result, account);
+                    result.putExtra("status", 1);
+                } catch (com.evernote.thrift.transport.TTransportException e) {
+                    result.putExtra("error", getString(R.string.network_is_unreachable));
+                } catch (tiers.UserException e) {
+                    // The user store did not take the name and password (or the token).
+                    result.putExtra("error", getString(R.string.invalid_password));
+                } catch (Exception e) {
+                    result.putExtra("error", getString(R.string.unknown_error));
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!mbIsExited) {
+                            handleLoginResult(result);
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
+
+    /**
+     * A Google sign-in returned its OpenID token. The user store takes no OpenID sign-in here (only
+     * associateOpenIDWithUser), so the token is kept and the login page opens: see
+     * startOpenIdAssociation.
+     */
+    public void loginOpenId(String idToken) {
+        startOpenIdAssociation(idToken);
     }
 
     protected void handleLoginSuccess(AbstractAccount account, boolean isEnableOptimizedProfile) {

@@ -164,6 +164,10 @@ public class MobileCreateFragment<T extends LandingActivityV7> extends Registrat
         }
     }
 
+    public String getPrefillUsername() {
+        return this.prefillMobile;
+    }
+
     public void setPrefillUsername(String prefillUsername) {
         this.prefillMobile = prefillUsername;
         if (this.mobileInput != null) {

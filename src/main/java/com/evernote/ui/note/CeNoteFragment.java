@@ -1,6 +1,5 @@
 package com.evernote.ui.note;
 
-import a7.k_2;
 import tiers.ServiceLevel;
 import analytics.NoteParam;
 import android.animation.Animator;
@@ -61,14 +60,12 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.Fragment;
 import anim.FadeOutListener;
 import app.config.ConfigManager;
-import applog.AppLogger;
-import billing.AccountTier;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import bus.RxBus;
 import callback.SaveCallback;
-import callbacks.ResultCallback;
+import com.evernote.asynctask.ResultCallback;
 import capture.CaptureCallback;
 import coedit.CoEditState;
 import com.balysv.materialmenu.MaterialMenuDrawable;
@@ -92,10 +89,7 @@ import com.evernote.client.tracker.Tracker;
 import com.evernote.crypto.DecryptionRequest;
 import com.evernote.database.type.Resource;
 import com.evernote.help.ClickThrottle;
-import com.evernote.help.Throttle;
 import com.evernote.help.TimedValue;
-import com.evernote.help.TimeoutValue;
-import com.evernote.help.ValueGate;
 import com.evernote.note.composer.Attachment;
 import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.note.composer.draft.DraftResource;
@@ -106,13 +100,11 @@ import com.evernote.note.composer.richtext.ce.CeJavascriptCommand;
 import com.evernote.note.composer.richtext.ce.CeCommandDialog;
 import com.evernote.note.composer.richtext.ce.RightDrawerCeMenuActivity;
 import com.evernote.note.composer.richtext.ce.StateChangeListener;
-import com.evernote.provider.NotebookHelper;
+import com.evernote.provider.NotebookProvider;
 import com.evernote.sharing.qzone.IQzonePresenter;
+import com.evernote.sharing.qzone.NoteShareHost;
 import com.evernote.sharing.qzone.QzonePresenter;
-import com.evernote.sharing.qzone.QzoneShareCallback;
 import com.evernote.sharing.qzone.QzoneShareListener;
-import com.evernote.sharing.qzone.QzoneView;
-import com.evernote.sharing.qzone.ShareContentProvider;
 import com.evernote.ui.BetterFragmentActivity;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.ui.NewNoteFragment;
@@ -136,7 +128,6 @@ import com.evernote.ui.note.bean.NoteVersion;
 import com.evernote.ui.note.noteversion.HistoryListActivity;
 import com.evernote.ui.phone.Navigation;
 import com.evernote.ui.skittles.SkittleScrollTracker;
-import com.evernote.ui.skittles.SkittlesController;
 import com.evernote.ui.tablet.TabletMainActivity;
 import com.evernote.ui.templates.gallery.TemplateGalleryActivity;
 import com.evernote.ui.templates.gallery.beans.TemplateApplyResult;
@@ -179,10 +170,9 @@ import com.obnevio.velvitra.dbhelperwrapper.VelviTraNoteHelper;
 import com.obnevio.websocket.bean.WebSocketVelviTraBean;
 import config.RemoteConfig;
 import convert.ConvertResult;
-import cospacerepo.VelviTraRepository;
-import crypto.ContentDecryptor;
+import velvitra.VelviTraRepository;
 import crypto.DecryptionCache;
-import diagnostics.Breadcrumbs;
+import breadcrumbs.Breadcrumbs;
 import diagnostics.DiagnosticLog;
 import dialogs.NoteVersionDialog;
 import dragdrop.DragListener;
@@ -249,7 +239,8 @@ import java.util.concurrent.Callable;
  * RTE conversion results.
  */
 public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implements StretchScrollView.ScrollListener,
-                                                                                   QzoneShareListener, NoteAttachmentDialog.Listener {
+                                                                                   QzoneShareListener, NoteShareHost, NoteAttachmentDialog.Listener,
+                                                                                   com.evernote.android.ce.binding.OptionsPopupListener {
 
     protected static final Logger log = Logger.forClass(CeNoteFragment.class);
     protected FindInNoteControl findInNoteControl;
@@ -313,7 +304,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * The OK button only dismisses the dialog.
      */
     private void showConvertFailedDialog(int text) {
-        DialogUtils.builder(getContext()).setMessage(text).setPositiveButton(R.string.convert_rte_failed_ok, (dialog, which) -> dismissDialog(dialog, which)).create().show();
+        new ENAlertDialogBuilder(getContext()).setMessage(text).setPositiveButton(R.string.convert_rte_failed_ok, (dialog, which) -> dismissDialog(dialog, which)).create().show();
     }
 
     /**
@@ -653,7 +644,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         // enables it.
                         int minWords = RemoteConfig.getInstance().getInt("note_summary_words_min", 500);
                         if (null != mEditTextContent) {
-                            ((RichTextComposerCe) mEditTextContent).runAfterLoaded(new Runnable() {
+                            ((RichTextComposerCe) mEditTextContent).withNoteStats(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (((RichTextComposerCe) mEditTextContent).getWordCount() >= minWords) {
@@ -697,7 +688,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 // Stays null when there is no local notebook record; otherwise the remote GUID is
                 // sent.
                 String notebookGuid = null;
-                NotebookHelper.NotebookInfo notebookRecord = getAccount().getNotebookHelper().getNotebookInfo(getNotebookGuid());
+                NotebookProvider.NotebookInfo notebookRecord = getAccount().getProviderCache().getNotebookInfo(getNotebookGuid());
                 if (notebookRecord != null) {
                     notebookGuid = notebookRecord.remoteGuid;
                 }
@@ -1082,14 +1073,14 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     public void onClick(DialogInterface arg0, int i) {
                         Intent intent = ServiceLocator.accountManager()
                                 .getCurrentAccount()
-                                .getNotesHelper().getViewNoteIntent(guid, true);
+                                .getHelperSet().getViewNoteIntent(guid, true);
 
                         // Fallback when the notes helper builds no intent. Only this path adds
                         // CLEAR_TOP.
                         if (intent == null) {
                             intent = new Intent();
                             intent.setAction("com.obnevio.action.VIEW_NOTE");
-                            intent.setClass(getContext(), com.evernote.ui.phone.navigation.NoteActivityResolver.getNoteViewerClass());
+                            intent.setClass(getContext(), eldaren.nav.EldarenIntents.NoteRouter.INSTANCE.getNoteActivity());
                             intent.putExtra("note_guid", guid);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         }
@@ -1177,7 +1168,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         try {
             // Despite its name, isDownloadable holds the template restriction. When the lookup
             // fails, the notebook is treated as unrestricted.
-            isDownloadable = getAccount().getNotesHelper().isTemplateRestricted(this.getNotebookGuid());
+            isDownloadable = getAccount().getHelperSet().isTemplateRestricted(this.getNotebookGuid());
         } catch (Exception e) {
             e.printStackTrace();
             isDownloadable = false;
@@ -1312,7 +1303,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
                 intent.putExtra("extra_guid", getNoteGuid());
                 intent.putExtra("extra_content_height", expectHeight);
-                intent.putExtra("extra_dark_mode", com.obnevio.utils.DarkModeHelper.INSTANCE.isDarkMode());
+                intent.putExtra("extra_dark_mode", com.obnevio.utils.ThemeUtils.isDarkTheme());
                 intent.putExtra("extra_light_image_path", lightAndDarkPath.getFirst());
                 intent.putExtra("extra_dark_image_path", lightAndDarkPath.getSecond());
                 startActivity(intent);
@@ -1338,7 +1329,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             public void onCaptured(Bitmap darkBitmap) {
                 // Under low memory the save is skipped entirely. The mode is restored and the user
                 // is told generation failed.
-                if (memory.MemoryMonitor.INSTANCE.isLowMemory()) {
+                if (com.evernote.util.StorageMemoryUtils.isLowDeviceMemory()) {
                     applyViewMode(darkMode);
                     ToastUtils.makeToast(R.string.preview_long_image_failed_to_generate_image, Toast.LENGTH_SHORT).show();
                     return;
@@ -1349,7 +1340,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     // fragment's lifecycle, so the preview does not start after the fragment is
                     // gone.
                     Observable.<kotlin.Pair<String, String>>create(emitter -> saveBitmaps(contentHeight, lightBitmap, darkBitmap, emitter))
-                            .compose(lifecycle.RxLifecycleBinder.bind(CeNoteFragment.this))
+                            .compose(lifecycle.LifecycleTransformers.<kotlin.Pair<String, String>>bindLifecycle(CeNoteFragment.this))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(o -> openPreview(darkMode, contentHeight, o), error -> onSaveFailed(darkMode, error));
@@ -1377,7 +1368,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         contentHeight = contentHeight <= 0 ? mEditTextContent.getContentHeight() : contentHeight;
         // The user's current mode is kept so that every exit path can restore it with
         // applyViewMode.
-        darkModeEnabled = com.obnevio.utils.DarkModeHelper.INSTANCE.isDarkMode();
+        darkModeEnabled = com.obnevio.utils.ThemeUtils.isDarkTheme();
         // An effectively final copy, so the anonymous callback can use it.
         int c = contentHeight;
         CaptureCallback darkCapture = new CaptureCallback() {
@@ -1447,7 +1438,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     private boolean isEditableNote() {
         return !ServiceLocator.accountManager()
                 .getCurrentAccount()
-                .getNotesHelper()
+                .getHelperSet()
                 .isReadOnly(getNoteGuid(), false)
                 && !isSaveAndContinueEnabled2();
     }
@@ -1509,12 +1500,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             return false;
         }
         if (noteState.isVelviTraNote) {
-            return getSpaceRole() == space.SpaceRole.OWNER.getRole();
+            return getSpaceRole() == sharing.ShareRole.OWNER.getRole();
         }
         try {
             return ServiceLocator.accountManager()
                     .getCurrentAccount()
-                    .getNotesHelper()
+                    .getHelperSet()
                     .isOwner(getNoteGuid());
         } catch (Exception e) {
             e.printStackTrace();
@@ -1544,11 +1535,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * restriction flag is set.
      */
     private void showSpaceQuotaToast() {
-        com.evernote.ui.helper.NotesHelper notesHelper = ServiceLocator.defaultAccount().getNotesHelper();
+        com.evernote.ui.helper.NoteAttributeStore notesHelper = ServiceLocator.defaultAccount().getHelperSet();
         if (notesHelper.isInSpace(getNotebookGuid())) {
             rolequery.NoteRoleRepository operator = new rolequery.NoteRoleRepository();
-            int role = operator.queryRole(getNoteGuid()).c();
-            if (role == space.SpaceRole.MANAGER_CONTENT.getRole()) {
+            int role = operator.queryRole(getNoteGuid()).blockingFirst();
+            if (role == sharing.ShareRole.MANAGER_CONTENT.getRole()) {
                 int statusFlag = notesHelper.getRestrictionFlags(getNotebookGuid(), false);
                 boolean isReadOnly = restriction.RestrictionFlags.hasRestriction(statusFlag);
                 if (isReadOnly || (statusFlag != 0)) {
@@ -1689,7 +1680,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     @Override
                     public void run() {
                         Account acc = ServiceLocator.accountManager().getCurrentAccount();
-                        AccountTier toTier = AccountTier.PRO;
+                        ServiceLevel toTier = ServiceLevel.PRO;
                         if (mActivity != null) {
                             String source = DiscountConfig.INSTANCE.getSource("paywall_discount_templates");
                             if (TextUtils.isEmpty(source)) {
@@ -1781,7 +1772,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     private void openPreviewNote() {
         Tracker.trackEvent("discover", "click_publish", "");
-        Intent startIntent = PreviewNoteWebActivity.createPreviewNoteIntent(getContext(), getNoteGuid());
+        Intent startIntent = PreviewNoteWebActivity.newIntent(getContext(), getNoteGuid());
         startActivity(startIntent);
     }
 
@@ -2208,7 +2199,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 if ("com.obnevio.action.SYNC_ERROR".equals(action) && awaitingUpload) {
                     awaitingUpload = false;
                     log.debug("!!!!! CeNoteFragment ACTION_SYNC_ERROR");
-                    new ToastUtils.ToastBuilder(R.string.save_notebook_failed, 1).build().show();
+                    ToastUtils.makeToast(R.string.save_notebook_failed, 1).show();
                 }
             } else {
                 switch (action) {
@@ -2439,7 +2430,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             Uri baseUri = Uri.parse("https://help.example/hc/articles/rte");
             helpUri = baseUri.buildUpon()
                     .appendQueryParameter("application", "NotesAndroidNew")
-                    .appendQueryParameter("application_version", buildinfo.BuildInfo.getInstance(Evernote.getEvernoteApplicationContext()).getValue(buildinfo.BuildInfo.Key.REVISION))
+                    .appendQueryParameter("application_version", app.worker.BuildInfo.getInstance(Evernote.getEvernoteApplicationContext()).getValue(app.worker.BuildInfo.BuildInfoKey.REVISION))
                     .appendQueryParameter("requestor_username", userName)
                     .build();
         } else {
@@ -2563,7 +2554,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                                         log.error("could not get owner userid noteguid= " + noteGuid + " linkedNBGuid=" + linkedNoteBookGuidStr);
                                     } else {
                                         String link = notelink.NoteLinkBuilder.build(noteGuid, "" + nbi.ownerId, nbi.serviceInfo.getWebApiUrlPrefix());
-                                        notelink.NoteLinkCopier.copy(link, true);
+                                        clipboard.ClipboardUtil.copy(link, true);
                                     }
                                 }
                             } catch (Exception e) {
@@ -2578,7 +2569,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 })).start();
             } else {
                 String link = notelink.NoteLinkBuilder.build(noteGuid, "" + userId, shardId);
-                notelink.NoteLinkCopier.copy(link, true);
+                clipboard.ClipboardUtil.copy(link, true);
             }
         } catch (Exception e) {
             ToastUtils.show(R.string.operation_failed, 1);
@@ -2668,17 +2659,17 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }
                 boolean titleFocusable = !CeNoteFragment.this.notePermissions.readOnly;
                 if (titleFocusable) {
-                    int role = (Integer) new spaces.SpaceRepository().getNoteRole(CeNoteFragment.this.getNoteGuid()).i(0);
+                    int role = (Integer) new spaces.SpaceRepository().getNoteRole(CeNoteFragment.this.getNoteGuid()).blockingFirst(0);
                     // A role of 0 applies no role restriction. Any other role must equal the OWNER
-                    // or MANAGER_CONTENT ordinal, so reordering SpaceRole changes this result.
+                    // or MANAGER_CONTENT ordinal, so reordering ShareRole changes this result.
                     if (role != 0) {
-                        titleFocusable = role == roles.SpaceRole.OWNER.ordinal()
-                                || role == roles.SpaceRole.MANAGER_CONTENT.ordinal();
+                        titleFocusable = role == sharing.ShareRole.OWNER.ordinal()
+                                || role == sharing.ShareRole.MANAGER_CONTENT.ordinal();
                     }
                 }
                 if (titleFocusable) {
                     List<String> restrictedGuids = (List) new spaces.SpaceRepository()
-                            .getRestrictedNoteGuids(CeNoteFragment.this.velviTraId).i(Collections.emptyList());
+                            .getRestrictedNoteGuids(CeNoteFragment.this.velviTraId).blockingFirst(Collections.emptyList());
                     // A note whose guid is in the space's restricted list never gets a focusable
                     // title.
                     if (restrictedGuids != null) {
@@ -2745,7 +2736,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     resolveAttachmentGuid(attachment);
                     // If no guid can be resolved, the attachment keeps its original URI.
                     if (attachment.mGuid != null) {
-                        Uri uri = com.evernote.publicinterface.PublicContract.Resources.buildUri(
+                        Uri uri = com.evernote.publicinterface.ProviderContract.Resources.buildUri(
                                 getAccount().getAccountInfo().getUserId(), isLinkedNotebook(), attachment.mGuid);
                         attachment.setUri(uri);
                     }
@@ -2762,15 +2753,16 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             @Override
             public void subscribe(final io.reactivex.SingleEmitter<Boolean> emitter) throws Exception {
                 // Any error ends in updateTemplateMenuItem(item, false). That includes an empty
-                // guid and a note count of zero or less.
+                // guid and a note that is not stored.
                 String guid = getNoteGuid();
                 if (!TextUtils.isEmpty(guid)) {
-                    if (ServiceLocator.accountManager().getCurrentAccount().getDatabase().getNoteCount(guid) <= 0) {
+                    if (!ServiceLocator.accountManager().getCurrentAccount().getHelperSet().noteExists(guid, mIsLinked)) {
                         emitter.onError(new Throwable());
                         return;
                     }
-                    InputStreamReader inputStreamReader = new InputStreamReader(getAccount().getContentHelper().openNoteContent(guid, mIsLinked));
-                    emitter.onSuccess(!TextUtils.isEmpty(new k_2().j(inputStreamReader).toString()));
+                    InputStreamReader inputStreamReader = new InputStreamReader(getAccount().contentHelper().openNoteContent(guid, mIsLinked));
+                    // The reader of the note text is a library class not served here: the content is read as plain text.
+                    emitter.onSuccess(!TextUtils.isEmpty(kotlin.io.TextStreamsKt.readText(inputStreamReader)));
                 } else {
                     emitter.onError(new Throwable());
                 }
@@ -2874,7 +2866,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (!mEditTextContent.isBusy()) {
             if (clickThrottle.canClick()) {
                 clickThrottle.markClicked();
-                Intent rightDrawerMenuIntent = new Intent(mContext, com.evernote.ui.phone.PhoneScreens.RightDrawer.getActivityClass());
+                Intent rightDrawerMenuIntent = new Intent(mContext, RightDrawerCeMenuActivity.class);
                 ArrayList<RightDrawerCeMenuActivity.MenuItemState> rightDrawerItems = buildRightDrawerMenuItems();
                 rightDrawerMenuIntent.putParcelableArrayListExtra("item_states", rightDrawerItems);
                 // Starting an activity for a result from a detached fragment would throw, so the
@@ -3120,7 +3112,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     // If the ownership lookup throws, isNoteOwner stays false and the item is
                     // hidden.
                     try {
-                        ownerType = getAccount().noteOwnership().getOwnerType(getGuid());
+                        ownerType = getAccount().noteHelper().getOwnerType(getGuid());
                         isNoteOwner = NoteHelper.OwnerType.PERSONAL == ownerType;
                     } catch (Exception e2) {
                         e2.printStackTrace();
@@ -3234,7 +3226,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 // For co-space notes the member role is read synchronously: blockingGet waits for
                 // the result. Any role other than OWNER disables the item, even if the intent
                 // extra said OWNER.
-                if ((Boolean) new VelviTraRepository().isVelviTraNote(getGuid()).firstOrDefault(Boolean.FALSE)) {
+                if ((Boolean) new VelviTraRepository().isVelviTraNote(getGuid()).blockingFirst(Boolean.FALSE)) {
                     kotlin.Pair<Integer, String> pairRole = (kotlin.Pair) new VelviTraRepository().getMemberRole(getGuid(), String.valueOf(getAccount().getUserId())).blockingGet();
                     if (pairRole != null && pairRole.component1() != null && pairRole.component1().intValue() != ShareRole.OWNER.getRole()) {
                         item.setEnabled(false);
@@ -3371,7 +3363,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     protected void clearRteCache() {
         try {
-            String rteDir = getAccount().fileStore().getRteCacheDir(getNoteGuid(), isLinkedNote(), false);
+            String rteDir = getAccount().getLinkedProvider().getRteCacheDir(getNoteGuid(), isLinkedNote(), false);
             File rteDirFile = new File(rteDir);
             // Proceed only when the path exists and is a directory.
             if (!(!rteDirFile.exists() || !rteDirFile.isDirectory())) {
@@ -3473,7 +3465,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     protected boolean handleDragAndDropUri(String type, String displayName, Uri uri) {
-        AppLogger log = CeNoteFragment.log;
+        Logger log = CeNoteFragment.log;
         StringBuilder sb2 = new StringBuilder();
         sb2.append("handleDragAndDropUri():: attempting to attach ");
         sb2.append(uri);
@@ -3531,7 +3523,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         // and the note is closed instead of editing.
         ErrorReporter.report(new IllegalStateException("CE should never use WebViewStyle"));
         Tracker.trackEvent("internal_android_ce", "error", "startWebViewStyleEditing", 0L);
-        new ToastUtils.Builder(R.string.note_load_error, 1).build().show();
+        ToastUtils.show(R.string.note_load_error, 1);
         closeNote();
     }
 
@@ -3691,8 +3683,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         try {
             // The flag value has the form "<shareType>,<millis>", e.g. "moment,123"; any failure
             // is only printed, and the share goes on without the flag.
+            // The notebook is named by the guid the fragment keeps for it (no separate ref is held).
             NoteFlagTask task = new NoteFlagTask(getNoteGuid(), mDraft.getNote().getGuid(),
-                    mNotebookRef, getAccount().getInfo());
+                    mNotebookGuid, getAccount().getInfo());
             task.setFlag(mActivity, "QZONE_SHARE_FLAG",
                     shareType + "," + System.currentTimeMillis());
         } catch (Exception e) {
@@ -3773,12 +3766,43 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         return super.getDisplayTitle();
     }
 
+    /** The option chosen in a popup the editor asked for goes back to the editor page. */
+    @Override
+    public void onOptionsPopupSelected(String dialogId, com.evernote.android.ce.binding.OptionsPopupOption option) {
+        mEditTextContent.sendEvent(new com.evernote.android.ce.event.OptionsPopupResponse(dialogId, option.getId()));
+    }
+
+    /** The editor's CREATE_TEMPLATE answer changed: the menu items that follow it are refreshed. */
+    public void onEditorEnabledChanged() {
+        refreshMenuStates();
+    }
+
+    // The template gallery's launch flags are read from the host intent under the gallery's own
+    // extra names, as shouldSkipViewMode reads its flag.
+    public String getAutoTitle() {
+        Activity host = getHostActivity();
+        return host != null && host.getIntent() != null ? host.getIntent().getStringExtra(TemplateGalleryActivity.EXTRA_AUTO_TITLE) : null;
+    }
+
+    public Boolean getHighlightingAttachFileFlow() {
+        Activity host = getHostActivity();
+        if (host == null || host.getIntent() == null || !host.getIntent().hasExtra(TemplateGalleryActivity.EXTRA_HIGHLIGHTING_ATTACH_FILE_FLOW)) {
+            return null;
+        }
+        return host.getIntent().getBooleanExtra(TemplateGalleryActivity.EXTRA_HIGHLIGHTING_ATTACH_FILE_FLOW, false);
+    }
+
+    public boolean isPostIt() {
+        Activity host = getHostActivity();
+        return host != null && host.getIntent() != null && host.getIntent().getBooleanExtra(TemplateGalleryActivity.EXTRA_POST_IT, false);
+    }
+
     protected void runWhenReady(Runnable runnable) {
         queueTask(new SaveTask(this, runnable));
     }
 
     public void enableEditing() {
-        mEditTextContent.setEditable(true, new RichTextComposerCe.EditableListener() {
+        mEditTextContent.setEditable(true, new RichTextComposerCe.OnEditableListener() {
             @Override
             public void onEditable() {
                 ((RichTextComposerCe) mEditTextContent).requestEditorFocus();
@@ -4204,6 +4228,26 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                                         }
                                     })
                                     .create();
+                    break;
+                }
+                // Asks before the changes are thrown away; discarding leaves edit mode with the
+                // saved note.
+                case 3384: {
+                    dialog = new ENAlertDialogBuilder(mActivity)
+                            .setTitle(R.string.menu_title_discard)
+                            .setMessage(R.string.discard_changes_message)
+                            .setPositiveButton(R.string.menu_title_discard, new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    try {
+                                        discardChangesAndExitEditMode();
+                                    } catch (IOException e) {
+                                        log.error("discard failed", e);
+                                    }
+                                }
+                            })
+                            .setNegativeButton(R.string.cancel, null)
+                            .create();
                     break;
                 }
                 // qzonePresenter is created only in startQzoneShare, so this id must not be
@@ -4658,6 +4702,19 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 		mFooterLayout = mContainerView == null ? null : mContainerView.findViewById(R.id.note_footer);
 	}
 
+	/**
+	 * Told how the lock request of startEditing ended: held, this editor has the edit lock; held by
+	 * another, the note counts as locked by the other and the user is told.
+	 */
+	private final callback.ResultCallback<ConvertLockResult> lockListener = result -> {
+		if (result != null && result.status == EditLock.Status.SUCCESS) {
+			editLockGuid = getNoteGuid();
+		} else if (result != null && result.status == EditLock.Status.LOCKED_BY_OTHER) {
+			noteState.lockedByOther = true;
+			handleAlreadyLocked2();
+		}
+	};
+
 	public void startEditing(Runnable runnable, boolean enterEditMode)
 	{
 		log.debug("startEditing()");
@@ -4721,7 +4778,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 		if (noteCapabilities.canAcquireLock && !isCoEditingNote())
 		{
 			log.debug("startEditing(): Can acquire note lock. Acquiring note lock ...");
-			getAccount().noteLocks().acquireLock(getGuid(), mIsLinked, mLinkedNotebookGuid, lockListener);
+			getAccount().noteLockManager().acquireLock(getGuid(), mIsLinked, mLinkedNotebookGuid, lockListener);
 		}
 		if (mDraft == null)
 		{
@@ -4760,6 +4817,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 	{
 		return isFindingInNote;
 	}
+
+	/** The open note's notebook extras, read with the note helper on each refresh (null until read). */
+	private volatile Bundle noteExtras;
 
 	@Override
 	protected boolean handleFragmentMessage(Message message)
@@ -4819,7 +4879,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 				noteExtras = null;
 				try
 				{
-					noteExtras = getAccount().notes().getNoteExtras(getGuid(), mIsLinked);
+					noteExtras = getAccount().noteHelper().getNoteExtras(getGuid(), mIsLinked);
 				}
 				catch (Throwable t)
 				{
@@ -4877,6 +4937,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 		mEditTextContent.flush(runnable);
 	}
 
+	/** Tells callback whether the note has anything to discard: edited content, unsaved changes or a pending edit. */
+	protected void confirmDiscard(callback.ResultCallback<Boolean> callback)
+	{
+		callback.accept(isNoteModified() || hasUnsavedChanges() || isPending());
+	}
+
 	@Override
 	protected void reclip(String clipSource)
 	{
@@ -4916,7 +4982,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
 	public void setEditorEnabled(boolean enabled)
 	{
-		mEditTextContent.webEditor.setEnabled(enabled);
+		mEditTextContent.webView.setEnabled(enabled);
 	}
 
 	@Override
@@ -4963,7 +5029,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 			// lock error.
 			if (needsLock)
 			{
-				getAccount().noteLocks().acquireLock(getGuid(), isLinkedNote(), getLinkedNotebookGuid(),
+				getAccount().noteLockManager().acquireLock(getGuid(), isLinkedNote(), getLinkedNotebookGuid(),
 						result -> onConvertLockResult(userInitiated, callback, result));
 			}
 			else
@@ -5340,11 +5406,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 default:
                     break;
                 case androidx.appcompat.R.id.up:
-                    KeyboardUtils.hideKeyboard(mActivity);
+                    KeyboardUtils.hideKeyboardInActivity(mActivity);
                     ((RichTextComposerCe) mEditTextContent).findNext(false);
                     break;
                 case com.obnevio.eldaren.R.id.down:
-                    KeyboardUtils.hideKeyboard(mActivity);
+                    KeyboardUtils.hideKeyboardInActivity(mActivity);
                     ((RichTextComposerCe) mEditTextContent).findNext(true);
                     break;
                 case com.obnevio.eldaren.R.id.x:
@@ -5366,7 +5432,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             postRefresh();
             updateEditSkittleAppearance();
             MenuUtils.refreshMenu(mActivity, CeNoteFragment.this);
-            KeyboardUtils.hideKeyboard(mActivity);
+            KeyboardUtils.hideKeyboardInActivity(mActivity);
             return true;
         }
 
@@ -5464,7 +5530,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             {
                 // BASIC and PLUS accounts get the upsell instead of a conversion. The
                 // convert_to_template event is tracked on both paths.
-                if ((getAccount().getServiceLevel() == ServiceLevel.BASIC) || (getAccount().getServiceLevel() == ServiceLevel.PLUS))
+                if ((getAccount().getInfo().getServiceLevel() == ServiceLevel.BASIC) || (getAccount().getInfo().getServiceLevel() == ServiceLevel.PLUS))
                 {
                     Tracker.trackEvent("templates", "show_upsell_message", "create_custom_template");
                     showTemplateUpgradeDialog();
@@ -5484,7 +5550,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 return true;
 
             case com.obnevio.eldaren.R.id.discard:
-                confirmDiscard(new ResultCallback<Boolean>()
+                confirmDiscard(new callback.ResultCallback<Boolean>()
                 {
                     public void accept(Boolean canDiscard)
                     {
@@ -5560,10 +5626,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
             case com.obnevio.eldaren.R.id.export_note_to_et:
             {
-                com.obnevio.c2t.ExportTracker.track(noteState.isSpace ? "space_note_menu" : "note_menu", "click_export_note");
+                C2tHelper.track(noteState.isSpace ? "space_note_menu" : "note_menu", "click_export_note");
                 // The mode is 2 for space notes and 1 otherwise, in step with the tracking label
                 // above.
-                com.obnevio.c2t.NoteExporter.Companion.export(getHostActivity(), (noteState.isSpace) ? 2 : 1, getNoteAccount());
+                com.obnevio.c2t.C2tExporter.INSTANCE.startExport(getHostActivity(), (noteState.isSpace) ? 2 : 1, getGuid());
             }
             return true;
 
@@ -5596,7 +5662,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             case com.obnevio.eldaren.R.id.full_screen_off:
                 if ((this.mActivity instanceof TabletMainActivity))
                 {
-                    KeyboardUtils.hideKeyboard(this.mActivity);
+                    KeyboardUtils.hideKeyboardInActivity(this.mActivity);
                     if (this.titleField.hasFocus())
                         this.titleField.clearFocus();
 
@@ -5638,7 +5704,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                             .subscribe(new SimpleObserver<Boolean>() {
                                 @Override
                                 public void onNext(Boolean aBoolean) {
-                                    HistoryListActivity.Companion.start(getHostActivity(), getNoteGuid());
+                                    HistoryListActivity.launch(getHostActivity(), getNoteGuid());
                                 }
                             });
                 } else {

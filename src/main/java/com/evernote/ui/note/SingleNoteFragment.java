@@ -127,7 +127,10 @@ public abstract class SingleNoteFragment extends EvernoteFragment {
     public final Object noteHelperLock = new Object();
     /** Name of the workspace the note lives in, shown on the header. */
     public String workspaceName;
-    protected AttachmentHandler attachmentHandler;
+    /** The callback the editor gives its composer for taps in the note; each editor has its own type. */
+    protected Object attachmentHandler;
+    /** The attachment last tapped in the note. */
+    public Attachment mCurrentAttachment;
     public NotePermissions notePermissions = new NotePermissions();
     public NoteAccess noteAccess;
     public NotebookRestrictions linkedRestrictions;
@@ -224,6 +227,11 @@ public abstract class SingleNoteFragment extends EvernoteFragment {
 
     /** Refreshes the reminder views from {@link #mReminder}; the note views override it. */
     public void updateReminderUi() {
+    }
+
+    /** A reminder was set on the note: the due reminders are posted anew, as the list screen does. */
+    public void onReminderAdded() {
+        com.evernote.util.ReminderUtil.onRemindersChanged();
     }
 
     /** Fills the note's attachments and their selection items; the editors override it. */
@@ -554,6 +562,11 @@ public abstract class SingleNoteFragment extends EvernoteFragment {
         return getFragmentName();
     }
 
+    /** Where a share of the note starts from, passed to the share sheet; named like the tracking context. */
+    public String getShareOrigin() {
+        return getFragmentName();
+    }
+
     /** The membership level changed; the note views whose features depend on it override it. */
     public void onUserLevelChanged() {
         refreshOptionsMenu();
@@ -662,6 +675,38 @@ public abstract class SingleNoteFragment extends EvernoteFragment {
         } catch (ActivityNotFoundException e) {
             LOGGER.error("viewAttachment: no app for " + attachment.mMime, e);
         }
+    }
+
+    /** Opens the attachment writable. Reading chosen: hardCopyAttachment is taken as useRemoteResource. */
+    public void viewAttachment(Attachment attachment, boolean hardCopyAttachment) {
+        viewAttachment(attachment, false, hardCopyAttachment);
+    }
+
+    /** Shows a previewable attachment (image, video, PDF) in a viewer. */
+    public void previewAttachment(Attachment attachment, boolean openReadOnly, boolean useRemoteResource) {
+        viewAttachment(attachment, openReadOnly, useRemoteResource);
+    }
+
+    /** Lets the user pick an app for an attachment no installed app views directly. */
+    public void openAttachmentExternally(Attachment attachment) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(attachment.getUri(), attachment.mMime);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        try {
+            startActivity(Intent.createChooser(intent, null));
+        } catch (ActivityNotFoundException e) {
+            LOGGER.error("openAttachmentExternally: no app for " + attachment.mMime, e);
+        }
+    }
+
+    /** The open note's notebook, type and restrictions, read from the account's database. */
+    public com.evernote.ui.helper.NoteInfoUtils.NoteInfo getNoteInfo() {
+        return com.evernote.ui.helper.NoteInfoUtils.getNoteInfo(getAccount(), mNoteGuid);
+    }
+
+    /** Whether the fragment takes an attachment tap itself before it opens; editors override. */
+    public boolean interceptAttachmentClick() {
+        return false;
     }
 
     /** Shares the note's text content. */

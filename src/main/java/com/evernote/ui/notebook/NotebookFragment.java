@@ -1186,7 +1186,6 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
         SyncService.setPaused(true);
     }
 
-    @Override
     public void setRefreshIndicatorEndOffset() {
         SwipeRefreshLayout layout = this.refreshLayout;
         if (layout != null) {
@@ -1408,7 +1407,10 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
                 fragment.tutorialHelper.show();
                 return null;
             default:
-                return super.buildDialog(id);
+                // the remaining dialogs are built and prepared by this fragment's own onCreateDialog/onPrepareDialog
+                Dialog dialog = this.onCreateDialog(id);
+                this.onPrepareDialog(id, dialog);
+                return dialog;
         }
     }
 
@@ -1703,7 +1705,6 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
 
     }
 
-    @Override
     @SuppressLint({"InflateParams"})
     public Dialog onCreateDialog(final int id) {
         int checked;
@@ -2033,7 +2034,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
                 break;
         }
 
-        return super.onCreateDialog(id);
+        return super.buildDialog(id);
     }
 
     @Override
@@ -2219,7 +2220,6 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
         }
     }
 
-    @Override
     public void onPrepareDialog(int id, final Dialog dialog) {
         if (dialog == null) {
             return;
@@ -2277,7 +2277,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
                 }
                 break;
             default:
-                super.onPrepareDialog(id, dialog);
+                break;
         }
 
     }
@@ -2558,7 +2558,6 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
         });
     }
 
-    @Override
     public void stopRefreshing() {
         if (this.isAttachedToActivity()) {
             this.setWindowFocusProgress(false);

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 
 @Keep
 data class ChannelCommonResponse(
-        @SerializedName("commonCode") val commonCode: String,
+        @JvmField @SerializedName("commonCode") val commonCode: String,
         @SerializedName("msg") val msg: String
 ) {
     val success: Boolean

@@ -30,7 +30,7 @@ public class NoteFeedsModel {
     @SerializedName("hasMore")
     public boolean isCanLookMoreRecBlog;   //是否拉取分页
 
-    public CommonResponse commonResponse;
+    public ChannelCommonResponse commonResponse;
 
     public List<RecommendCourseItem> courses;
 

@@ -1,5 +1,7 @@
 package com.obnevio.eldaren.activity
 
+import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.widget.ImageView
 import androidx.activity.viewModels
@@ -69,5 +71,13 @@ class SolviraRoomSearchActivity : BaseSearchActivity() {
         transaction.setMaxLifecycle(fragment, Lifecycle.State.RESUMED)
         currentFragment = fragment
         transaction.commitAllowingStateLoss()
+    }
+
+    companion object {
+        /** Opens the search with the rooms result page (searchType 2) first; a null context opens nothing. */
+        @JvmStatic
+        fun launchRoomType(context: Context?) {
+            context?.startActivity(Intent(context, SolviraRoomSearchActivity::class.java).putExtra("searchType", 2))
+        }
     }
 }

@@ -298,7 +298,7 @@ object EditTagDialogLauncher {
             selectedSmartTags: ArrayList<String>,
             colors: String
         ) {
-            coroutineScope.launch(block = SaveTagsTask(this, allTitles, selectedSmartTags, colors))
+            coroutineScope.launch(block = SaveTagsTask(this, picPaths, findViewById<EditText>(R.id.edit_desc).text.toString(), allTitles, selectedSmartTags, colors))
         }
 
         private fun loadCoverImage() {
@@ -655,7 +655,7 @@ object EditTagDialogLauncher {
             }
         }
 
-        private fun containsTagName(title: String): Boolean =
+        internal fun containsTagName(title: String): Boolean =
             addedTags.any {
                 it.matchesName(title)
             }
@@ -755,22 +755,23 @@ object EditTagDialogLauncher {
         }
 
         /**
-         * Saves every picture of the dialog as an image collection: each picture's own colours are
-         * read first, and the added titles with the chosen smart tags become its tags. The toast
+         * Saves every picture of [picPaths] as an image collection described by [desc]: each picture's own
+         * colours are read first, and the added titles with the chosen smart tags become its tags. The toast
          * shows once, after the last picture.
          */
         private class SaveTagsTask(
             private val dialog: EditTagDialog,
+            private val picPaths: List<String>,
+            private val desc: String,
             private val allTitles: List<String>,
             private val selectedSmartTags: ArrayList<String>,
-            private val color: String
+            private val color: String?
         ) : suspend (CoroutineScope) -> Unit {
             override suspend fun invoke(scope: CoroutineScope) {
-                val desc = dialog.findViewById<EditText>(R.id.edit_desc).text.toString()
                 val tagNames = ArrayList((allTitles + selectedSmartTags).distinct())
-                dialog.picPaths.forEachIndexed { index, path ->
+                picPaths.forEachIndexed { index, path ->
                     val colors = dialog.extractColors(File(path))
-                    dialog.savePics(colors, color, desc, tagNames, path, index == dialog.picPaths.lastIndex)
+                    dialog.savePics(colors, color, desc, tagNames, path, index == picPaths.lastIndex)
                 }
             }
         }
@@ -833,6 +834,17 @@ object EditTagDialogLauncher {
         }
 
         companion object {
+            /**
+             * Saves [picPaths] of [dialog] as image collections described by [desc], tagged with the names of
+             * [records] and the chosen smart tags; no single colour is chosen here, so only each picture's own
+             * colours become its labels.
+             */
+            fun saveTagsAsync(dialog: EditTagDialog, picPaths: List<String>, records: ArrayList<SolviraTagRecord>?, desc: String) {
+                dialog.coroutineScope.launch(
+                    block = SaveTagsTask(dialog, picPaths, desc, records.orEmpty().map { it.fullName }, dialog.selectedSmartTagsList, null)
+                )
+            }
+
             /**
              * Read once when the class is first used; the default is 0.2, and a configured value
              * that is not a Number fails the cast.

@@ -25,7 +25,7 @@ internal class SaveClickListener(
         }
 
         // Stops here when the quota check fails and the paywall is shown.
-        if (!ClipQuotaChecker.checkQuotaOrShowPaywall(quotaType = null)) {
+        if (!ClipQuotaChecker.checkQuotaOrShowPaywall(context = dialog.context)) {
             return
         }
         // 开关状态和标题暂未使用

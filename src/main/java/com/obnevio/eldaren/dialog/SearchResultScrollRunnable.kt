@@ -17,7 +17,7 @@ internal class SearchResultScrollRunnable(
             // an empty list from matching position -1.
             if (recentTags.size > 0 && layoutManager.findLastCompletelyVisibleItemPosition() == recentTags.size - 1) {//加载更多
                 isSearching = true
-                mSearchViewModel?.searchCurrent(false)
+                searchViewModel?.searchCurrent(false)
             }
         }
     }

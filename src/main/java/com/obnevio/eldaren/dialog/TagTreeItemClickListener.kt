@@ -11,14 +11,15 @@ import eldaren.model.SolviraTreeNode
  */
 class TagTreeItemClickListener(private val dialog: EditTagDialog) : TreeItemListener<SolviraTreeNode> {
 
-    override fun onChildClick(view: View?, data: TreeNode<SolviraTreeNode>, position: Int) {
+    override fun onChildClick(view: View, data: TreeNode<SolviraTreeNode>, position: Int) {
         // Nodes without data or without a title are ignored.
         val dataItem = data.data ?: return
         val tagName = dataItem.nodeTitle() ?: return
         // Toggles the tag by name: an already selected tag is removed, otherwise it is added. If
         // no record matches, nothing is removed.
-        if (dialog.containsSearchTag(tagName)) {
-            dialog.addedTagRecords.find {
+        // The selection the dialog checks and removes from is addedTags (addedTagRecords is only the starting list).
+        if (dialog.containsTagName(tagName)) {
+            dialog.addedTags.find {
                 it.matchesName(tagName)
             }?.let { removedRecord ->
                 dialog.removeTag(removedRecord)
@@ -28,7 +29,7 @@ class TagTreeItemClickListener(private val dialog: EditTagDialog) : TreeItemList
         }
     }
 
-    override fun onChildLongClick(view: View?, data: TreeNode<SolviraTreeNode>, position: Int) {
+    override fun onChildLongClick(view: View, data: TreeNode<SolviraTreeNode>, position: Int) {
         // do nothing
     }
 

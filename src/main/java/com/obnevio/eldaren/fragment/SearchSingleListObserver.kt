@@ -14,29 +14,29 @@ import com.obnevio.eldaren.bean.ListCollectionsResponse
 internal class SearchSingleListObserver<T>(private val fragment: SolviraRoomSearchSingleFragment) : Observer<T> {
     override fun onChanged(t: T) {
         val response: ListCollectionsResponse = t as ListCollectionsResponse
-        // Any response is ignored unless o() is 2.
-        if (SolviraRoomSearchSingleFragment.getViewModel(fragment).o() != 2) {
+        // Any response is ignored unless the page (tab type) is 2.
+        if (fragment.searchViewModel.page != 2) {
             return
         }
         // The refresh layout is reset before the list changes, on every accepted response.
         fragment.requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
         fragment.requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore(true)
-        fragment.requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).setEnableLoadMore(SolviraRoomSearchSingleFragment.getViewModel(fragment).q())
-        // When g() is true, the empty state is judged from this response alone and p() runs before
-        // the collections are handed to o().
-        if (SolviraRoomSearchSingleFragment.getViewModel(fragment).g()) {
-            if (response.getCollections().isEmpty()) {
+        fragment.requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).setEnableLoadMore(fragment.searchViewModel.hasRoomsPageBreak())
+        // On a refresh, the empty state is judged from this response alone and the list is cleared before
+        // the collections are added.
+        if (fragment.searchViewModel.isRoomsRefresh) {
+            if (response.collections.isEmpty()) {
                 fragment.requireView().findViewById<LinearLayoutCompat>(R.id.ll_no_data).setVisibility(View.VISIBLE)
                 fragment.requireView().findViewById<RecyclerView>(R.id.recycler_view).setVisibility(View.GONE)
             } else {
                 fragment.requireView().findViewById<LinearLayoutCompat>(R.id.ll_no_data).setVisibility(View.GONE)
                 fragment.requireView().findViewById<RecyclerView>(R.id.recycler_view).setVisibility(View.VISIBLE)
             }
-            SolviraRoomSearchSingleFragment.getAdapter(fragment).p()
+            fragment.adapter.clearRoomInfos()
         }
-        SolviraRoomSearchSingleFragment.getAdapter(fragment).o(response.getCollections())
-        // Redraws the whole list, since o() is given no positions.
-        SolviraRoomSearchSingleFragment.getAdapter(fragment).notifyDataSetChanged()
+        fragment.adapter.addRoomInfos(response.collections)
+        // Redraws the whole list, since addRoomInfos is given no positions.
+        fragment.adapter.notifyDataSetChanged()
 
     }
 

@@ -13,7 +13,7 @@ class SearchTabListener(
 
     override fun onTabUnselected(tab: TabLayout.Tab?) {
         // Unselected tabs get 14sp text in the unselected color. The selected tab gets 16sp.
-        tab?.customView?.findViewById<TextView>(R.id.label).apply {
+        tab?.customView?.findViewById<TextView>(R.id.label)?.apply {
             setTextColor(
                 ContextCompat.getColor(
                     context,
@@ -26,7 +26,7 @@ class SearchTabListener(
 
     override fun onTabSelected(tab: TabLayout.Tab?) {
         tab ?: return
-        tab.customView?.findViewById<TextView>(R.id.label).apply {
+        tab.customView?.findViewById<TextView>(R.id.label)?.apply {
             setTextColor(
                 ContextCompat.getColor(context, R.color.eldaren_room_search_tab_text_selected_color)
             )
@@ -34,8 +34,8 @@ class SearchTabListener(
         }
         // The type must be set before loading. Position 0 means type 1 and any other tab means
         // type 2. Both calls then reset with true, using the stored keyword.
-        fragment.viewModelOf().setTabType(if (tab.position == 0) 1 else 2)
-        fragment.viewModelOf().loadSearchResults(fragment.viewModelOf().getKeyword(), true)
-        fragment.viewModelOf().refreshSearchResults(fragment.viewModelOf().getKeyword(), true)
+        fragment.viewModel.page = if (tab.position == 0) 1 else 2
+        fragment.viewModel.searchRooms(fragment.viewModel.lastKey, true)
+        fragment.viewModel.searchRoomItems(fragment.viewModel.lastKey, true)
     }
 }

@@ -4,12 +4,12 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 
 /**
- * Reruns w() with the view model's own k() and true.
+ * Reruns the rooms search with the view model's last keyword and true.
  */
 internal class SingleRefreshListener(private val fragment: SolviraRoomSearchSingleFragment) : OnRefreshListener {
     override fun onRefresh(it: RefreshLayout) {
-        SolviraRoomSearchSingleFragment.getViewModel(fragment)
-                .w(SolviraRoomSearchSingleFragment.getViewModel(fragment).k(), true)
+        fragment.searchViewModel
+                .searchRooms(fragment.searchViewModel.lastKey, true)
     }
 
 }

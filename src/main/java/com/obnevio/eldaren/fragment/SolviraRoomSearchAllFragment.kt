@@ -16,9 +16,11 @@ import com.evernote.ui.EvernoteFragment
 import com.evernote.util.TabletUtils
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.activity.SolviraRoomActivity
+import com.obnevio.eldaren.activity.SolviraRoomSearchActivity
 import com.obnevio.eldaren.adapter.SolviraRoomSearchArticleAdapter
 import com.obnevio.eldaren.adapter.SolviraRoomSearchSingleAdapter
 import com.obnevio.eldaren.util.EldarenTracker
+import com.obnevio.eldaren.util.routeToDetail
 import com.obnevio.eldaren.viewmodel.CollectorSquareVM
 import com.obnevio.eldaren.viewmodel.SolviraRoomSearchViewModel
 
@@ -57,7 +59,7 @@ class SolviraRoomSearchAllFragment : EvernoteFragment() {
                         category = "search"
                         action = "follow_click"
                         label = "gallery_card"
-                        area = "explore_search"
+                        page = "explore_search"
                         type = "click"
                     }
                 }
@@ -69,7 +71,7 @@ class SolviraRoomSearchAllFragment : EvernoteFragment() {
                         category = "search"
                         action = "click"
                         label = "gallery_card"
-                        area = "explore_search"
+                        page = "explore_search"
                         type = "click"
                     }
                 }
@@ -93,29 +95,10 @@ class SolviraRoomSearchAllFragment : EvernoteFragment() {
         }
         recycler_view_room.adapter = singleAdapter
 
-        contentAdapter = SolviraRoomSearchArticleAdapter(mActivity, object : ArticleClickHandler {
-            override fun followClick(v: View?, entity: Any?) {
-                // Clicks on anything other than an ImageItem with a room are ignored.
-                val room = (entity as? ImageItem)?.room ?: return
-
-                searchSquare(room.noteGuid, !room.isFollowed)
-            }
-
-            override fun articleClick(v: View?, entity: Any?) {
-                val image = entity as? ImageItem ?: return
-
-                ImagePreviewActivity.launch(hostActivity, ImagePreviewParams(image))
-            }
-
-            override fun imageClick(v: View?, entity: Any?) {
-            }
-
-            override fun refreshClick(v: View?, entity: Any?) {
-            }
-
-            override fun topicClick(v: View?, entity: Any?) {
-            }
-        })
+        // An item tap opens its detail inside its room, as the square's item clicks do.
+        contentAdapter = SolviraRoomSearchArticleAdapter(mActivity) { solvira, roomId ->
+            routeToDetail(requireActivity(), solvira, roomId)
+        }
 
         // Two article columns on phones, three on tablets.
         recycler_view_article.layoutManager = StaggeredGridLayoutManager(if (TabletUtils.isTablet2()) 3 else 2, StaggeredGridLayoutManager.VERTICAL)
@@ -144,10 +127,10 @@ class SolviraRoomSearchAllFragment : EvernoteFragment() {
         refresh_layout.setOnLoadMoreListener {
             // Load-more is ignored while a page is loading or when the view model reports nothing
             // further to fetch.
-            if (!loadingMore && searchViewModel.hasMoreItems) {
+            if (!loadingMore && searchViewModel.hasItemsPageBreak()) {
                 loadingMore = true
 
-                searchViewModel.loadMoreItems(it) {
+                searchViewModel.loadMoreItems {
                     viewLifecycleOwner.lifecycleScope.launchWhenStarted {
                         if (refresh_layout.isLoading) {
                             refresh_layout.finishLoadMore()
@@ -166,9 +149,8 @@ class SolviraRoomSearchAllFragment : EvernoteFragment() {
         tv_no_data.text = getString(R.string.eldaren_room_search_nothing)
 
         searchViewModel.roomsResult.observe(viewLifecycleOwner, Observer {
-            // The room section depends only on the first entry. If that entry is not a
-            // SingleRoomCollection, the whole section is hidden even when the list is not empty.
-            val single = it.firstOrNull() as? SingleRoomCollection
+            // The room section depends only on the first room: without one, the whole section is hidden.
+            val single = it.collections.firstOrNull()
 
             if (single == null) {
                 tv_room_title.isVisible = false
@@ -178,33 +160,35 @@ class SolviraRoomSearchAllFragment : EvernoteFragment() {
             } else {
                 tv_room_title.isVisible = true
                 ll_room.isVisible = true
-                tv_hint_more_rooms.isVisible = searchViewModel.hasMoreRooms
+                tv_hint_more_rooms.isVisible = searchViewModel.hasRoomsPageBreak()
 
                 recycler_view_room.isVisible = true
             }
 
-            singleAdapter.setNewData(it)
+            singleAdapter.clearRoomInfos()
+            singleAdapter.addRoomInfos(it.collections)
+            singleAdapter.notifyDataSetChanged()
 
             // The empty state needs both lists to be empty. A null items value (not yet delivered)
             // keeps it hidden, so it cannot flash before both results arrive.
-            tv_no_data.isVisible = it.isEmpty() && searchViewModel.itemsResult.value?.isEmpty() == true
+            tv_no_data.isVisible = it.collections.isEmpty() && searchViewModel.itemsResult.value?.items?.isEmpty() == true
             recycler_view_article.isVisible = !tv_no_data.isVisible
         })
 
         searchViewModel.itemsResult.observe(viewLifecycleOwner, Observer {
-            contentAdapter.setList(it)
+            contentAdapter.replaceItems(it.items, searchViewModel.isItemsRefresh)
 
-            tv_no_data.isVisible = it.isEmpty() && searchViewModel.roomsResult.value?.isEmpty() == true
+            tv_no_data.isVisible = it.items.isEmpty() && searchViewModel.roomsResult.value?.collections?.isEmpty() == true
             recycler_view_article.isVisible = !tv_no_data.isVisible
         })
 
-        squareViewModel.toastMessage.observe(viewLifecycleOwner, RoomDeletedToastObserver.getInstance())
+        squareViewModel.errorCode.observe(viewLifecycleOwner, RoomDeletedObserver)
 
         EldarenTracker.track {
             category = "search"
             action = "show"
             label = "search_all"
-            area = "explore_search"
+            page = "explore_search"
             type = "show"
         }
     }
@@ -212,31 +196,10 @@ class SolviraRoomSearchAllFragment : EvernoteFragment() {
     private fun searchSquare(noteGuid: String, follow: Boolean) {
         // The local follow state changes only after the server reports success. On failure the
         // cards keep their old state.
-        squareViewModel.followRoom(noteGuid, follow, object : SubscribeCallback {
-            override fun onResult(guid: String, success: Boolean) {
-                if (success) {
-                    // indexOfFirst returns -1 when the room is not in the list, and the range
-                    // check below skips that case.
-                    val position = singleAdapter.data.indexOfFirst { it.noteGuid == guid }
-
-                    if (position >= 0 && position < singleAdapter.data.size) {
-                        singleAdapter.data[position].isFollowed = follow
-
-                        singleAdapter.notifyItemChanged(position)
-                    }
-
-                    // The same room can appear both as a room card and inside an article item, so
-                    // both adapters are updated to stay consistent.
-                    val itemPosition = contentAdapter.data.indexOfFirst { it.room.noteGuid == guid }
-
-                    if (itemPosition >= 0 && itemPosition < contentAdapter.data.size) {
-                        contentAdapter.data[itemPosition].room.isFollowed = follow
-
-                        contentAdapter.notifyItemChanged(itemPosition)
-                    }
-                }
-            }
-        })
+        squareViewModel.dealSubscribeCollection(noteGuid, follow) {
+            // Article rows show no follow state, so only the room cards are updated.
+            singleAdapter.updateSubscribeState(noteGuid, follow)
+        }
     }
 
     override fun getFragmentName() = "SolviraRoomSearchAllFragment"

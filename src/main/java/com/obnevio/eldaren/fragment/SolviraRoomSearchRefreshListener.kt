@@ -9,6 +9,6 @@ internal class SolviraRoomSearchRefreshListener(
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
         // Reruns the search with the current keyword, passing false.
-        fragment.viewModel.loadSearchResult(fragment.viewModel.getKeyword(), false)
+        fragment.searchViewModel.searchRooms(fragment.searchViewModel.lastKey, false)
     }
 }

@@ -31,7 +31,7 @@ class SolviraRoomSearchResultFragment : EvernoteFragment() {
 
     }
 
-    private val viewModel by activityViewModels<SolviraRoomSearchViewModel>()
+    internal val viewModel by activityViewModels<SolviraRoomSearchViewModel>()
 
     private fun createTabView(tabTitle: String, isSelected: Boolean): View {
         val v = LayoutInflater.from(context).inflate(R.layout.search_room_tab_item, tab_layout, false)

@@ -23,19 +23,19 @@ class SolviraRoomSearchSingleFragment : EvernoteFragment() {
      * Shared with the host activity, so search results loaded there reach this list;
      * squareViewModel is scoped to this fragment alone.
      */
-    private val searchViewModel by activityViewModels<SolviraRoomSearchViewModel>()
+    internal val searchViewModel by activityViewModels<SolviraRoomSearchViewModel>()
     private val squareViewModel by viewModels<CollectorSquareVM>()
 
     private fun searchSquare(notePermissionId: String, follow: Boolean) {
         // The callback receives the same id and target state that were requested.
-        squareViewModel.updateFollowState(notePermissionId, follow, FollowStateCallback(this, notePermissionId, follow))
+        squareViewModel.dealSubscribeCollection(notePermissionId, follow) { adapter.updateSubscribeState(notePermissionId, follow) }
     }
 
     /**
      * No locking is needed because the adapter is first touched from onViewCreated on the main
      * thread.
      */
-    private val adapter by lazy(LazyThreadSafetyMode.NONE) {
+    internal val adapter by lazy(LazyThreadSafetyMode.NONE) {
         // Both click handlers ignore a null id, so a card without one sends no follow request,
         // opens no room and logs no event.
         SolviraRoomSearchSingleAdapter(
@@ -44,23 +44,16 @@ class SolviraRoomSearchSingleFragment : EvernoteFragment() {
                         // Toggles the follow state of the clicked room
                         searchSquare(this, !isAdded)
                         EldarenTracker.track {
-                            name("search")
-                                    .action("follow_click")
-                                    .target("gallery_card")
-                                    .parm1("explore_search")
-                                    .parm2("click")
+                            // name/target/parm1/parm2 read as category/label/page/type
+                            event("search", "follow_click", "gallery_card", "explore_search", "click")
                         }
                     }
                 },
                 {
                     it?.run {
-                        SolviraRoomActivity.launch(attachedActivity(), this)
+                        SolviraRoomActivity.launch(evernoteActivity, this)
                         EldarenTracker.track {
-                            name("search")
-                                    .action("click")
-                                    .target("gallery_card")
-                                    .parm1("explore_search")
-                                    .parm2("click")
+                            event("search", "click", "gallery_card", "explore_search", "click")
                         }
                     }
                 })
@@ -80,7 +73,7 @@ class SolviraRoomSearchSingleFragment : EvernoteFragment() {
         val recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view)
 
         // Tablets show the rooms in two columns; phones use a single list.
-        recyclerView.layoutManager = if (TabletUtils.isTablet()) {
+        recyclerView.layoutManager = if (TabletUtils.isTablet2()) {
             androidx.recyclerview.widget.GridLayoutManager(requireActivity(), 2)
         } else {
             androidx.recyclerview.widget.LinearLayoutManager(requireActivity())
@@ -97,9 +90,9 @@ class SolviraRoomSearchSingleFragment : EvernoteFragment() {
         // a recreated view does not stack duplicate observers.
         searchViewModel.roomsResult.observe(viewLifecycleOwner, SearchSingleListObserver(this))
 
-        squareViewModel.roomDeleted.observe(viewLifecycleOwner, RoomDeletedObserver)
+        squareViewModel.errorCode.observe(viewLifecycleOwner, RoomDeletedObserver)
         EldarenTracker.track {
-            name("search").action("show").target("search_gallery").parm1("explore_search").parm2("show")
+            event("search", "show", "search_gallery", "explore_search", "show")
         }
 
     }

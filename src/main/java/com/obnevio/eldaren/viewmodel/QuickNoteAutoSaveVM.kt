@@ -60,6 +60,8 @@ class QuickNoteAutoSaveVM : ViewModel() {
                 setOrigin(ChannelType.ANDROID_IN)
                 setAuthor(userBusinessId)
                 setSource(userBusinessName)
+                setMakeExtractsGuid(extractFromGuid)
+                setMakeExtractsTitle(extractFromTitle)
             }.build()
         } else {
             currentSolvira

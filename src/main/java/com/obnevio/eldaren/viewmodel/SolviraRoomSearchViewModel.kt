@@ -18,6 +18,8 @@ import util.removeLastItem
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -144,9 +146,9 @@ class SolviraRoomSearchViewModel : ViewModel() {
      * The refresh flag is set before launching, so isRoomsRefresh already matches the request when
      * its result is posted.
      */
-    fun searchRooms(key: String, isRefresh: Boolean) {
+    fun searchRooms(key: String, isRefresh: Boolean): Job {
         roomsRefresh = isRefresh
-        viewModelScope.launch {
+        return viewModelScope.launch {
             if (isRefresh) {
                 // A blank page break asks for the first page; a later blank reply makes
                 // hasRoomsPageBreak false.
@@ -185,9 +187,9 @@ class SolviraRoomSearchViewModel : ViewModel() {
         }
     }
 
-    fun searchRoomItems(key: String, isRefresh: Boolean) {
+    fun searchRoomItems(key: String, isRefresh: Boolean): Job {
         itemsRefresh = isRefresh
-        viewModelScope.launch {
+        return viewModelScope.launch {
             if (isRefresh) {
                 itemsPageBreak = ""
             }
@@ -213,4 +215,19 @@ class SolviraRoomSearchViewModel : ViewModel() {
         }
     }
 
+    /** Reruns both searches with the last keyword from the first page; [onDone] runs once both have finished. */
+    fun refreshAll(onDone: () -> Unit) {
+        viewModelScope.launch {
+            joinAll(searchRooms(lastKey, true), searchRoomItems(lastKey, true))
+            onDone()
+        }
+    }
+
+    /** Loads the next page of items for the last keyword; [onDone] runs once it has finished. */
+    fun loadMoreItems(onDone: () -> Unit) {
+        viewModelScope.launch {
+            searchRoomItems(lastKey, false).join()
+            onDone()
+        }
+    }
 }

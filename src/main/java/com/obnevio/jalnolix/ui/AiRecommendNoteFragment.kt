@@ -14,8 +14,8 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.evernote.client.AbstractAccount
 import com.evernote.publicinterface.NoteUris
-import com.evernote.ui.helper.NotesHelper
-import com.evernote.ui.helper.ThumbnailHelper
+import com.evernote.ui.helper.NoteListAdapter2
+import com.evernote.ui.helper.IconHelper
 import com.evernote.util.ToastUtils
 import com.obnevio.eldaren.R
 import com.obnevio.jalnolix.command.bean.GraphCommandNode
@@ -98,7 +98,7 @@ class AiRecommendNoteFragment : BaseGraphDialogFragment() {
     }
     // Bound to viewLifecycleOwner, so the observer stops in onDestroyView and a recreated view
     // registers a new one.
-    mViewModel.getNodeFlags(noteGuid,"").observe(viewLifecycleOwner,AiRecommendDataObserver(this))
+    mViewModel.getNodeFlags(noteGuid,"").observe(viewLifecycleOwner,AiRecommendDataObserver<Any>(this))
 
   }
 
@@ -137,9 +137,9 @@ class AiRecommendNoteFragment : BaseGraphDialogFragment() {
       }
       //有资源数据时才加载缩略图
       if(isNodeLinked) {
-        val mQuery = NotesHelper.create(account,NoteUris.getNotesUri(false, false),node.nodeGuid)
+        val mQuery = NoteListAdapter2.forNote(account,NoteUris.getNotesUri(false, false),node.nodeGuid)
         val imageSize = 95
-        ThumbnailHelper.loadThumbnail(context, mQuery,0,false,imageSize, 95,account)?.apply {
+        IconHelper.loadNoteIcon(context, mQuery,0,false,imageSize, 95,account)?.apply {
           //处理圆角
           recommendNoteHolder.imageView.setImageBitmap(
             this.toRoundCorner(DisplayUtils.dp2px(mActivity, 8))

@@ -11,9 +11,9 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProvider
 import com.evernote.android.ce.nodegraph.ShowAddBiDiLink
-import com.evernote.publicinterface.NoteSpecFactory
-import com.evernote.ui.helper.NotesHelper
-import com.evernote.ui.helper.ThumbnailHelper
+import com.evernote.publicinterface.NoteUris
+import com.evernote.ui.helper.NoteListAdapter2
+import com.evernote.ui.helper.IconHelper
 import com.obnevio.eldaren.R
 import com.obnevio.jalnolix.viewmodel.GraphViewModel
 import broadcast.Broadcaster
@@ -71,12 +71,12 @@ class RelationDoubleNoteFragment : BaseGraphDialogFragment() {
             // A thumbnail is only requested when the note has resource URIs; otherwise the image
             // slot is removed from the layout.
             if (!sources.isEmpty()) {
-                val noteAdapter: NotesHelper = NotesHelper.create(
+                val noteAdapter: NoteListAdapter2 = NoteListAdapter2.forNote(
                     account,
-                    NoteSpecFactory.createSpec(false, false), it.sourceNodeGuid
+                    NoteUris.getNotesUri(false, false), it.sourceNodeGuid
                 )
                 val thumb =
-                    ThumbnailHelper.getThumbnail(context, noteAdapter, 0, false, 95, 95, account)
+                    IconHelper.loadNoteIcon(context, noteAdapter, 0, false, 95, 95, account)
                 if (thumb != null) {
                     ivSourceImage.setImageBitmap(
                         KollectorFeatures.roundCorners(
@@ -101,12 +101,12 @@ class RelationDoubleNoteFragment : BaseGraphDialogFragment() {
                 account.getHelperSet().getUris(it.destinationNodeGuid, false)
             // Same thumbnail rules as for the source note.
             if (!dest.isEmpty()) {
-                val noteAdapter: NotesHelper = NotesHelper.create(
+                val noteAdapter: NoteListAdapter2 = NoteListAdapter2.forNote(
                     account,
-                    NoteSpecFactory.createSpec(false, false), it.destinationNodeGuid
+                    NoteUris.getNotesUri(false, false), it.destinationNodeGuid
                 )
                 val thumb =
-                    ThumbnailHelper.getThumbnail(context, noteAdapter, 0, false, 95, 95, account)
+                    IconHelper.loadNoteIcon(context, noteAdapter, 0, false, 95, 95, account)
                 if (thumb != null) {
                     ivDestinationImage.setImageBitmap(
                         KollectorFeatures.roundCorners(

@@ -7,4 +7,8 @@ public class FetchSharedEditPrivilege {
     public int getPrivilege() {
         return privilege;
     }
+
+    public void setPrivilege(int privilege) {
+        this.privilege = privilege;
+    }
 }

@@ -34,7 +34,7 @@ class LatexWebView @JvmOverloads constructor(context: Context, attrs: AttributeS
         setVerticalScrollbarOverlay(true)
         // Layout previews skip the runtime settings and only get colours and scrollbars.
         if (!isInEditMode) {
-            if (ServiceLocator.features().isDebugEnabled) {
+            if (ServiceLocator.features().isWebDebugEnabled()) {
                 WebView.setWebContentsDebuggingEnabled(true)
             }
             val webSettings = settings

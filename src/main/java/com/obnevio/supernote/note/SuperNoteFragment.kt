@@ -511,6 +511,28 @@ open class SuperNoteFragment : CeNoteFragment() {
         formattingBar?.restoreState()
     }
 
+    /** Takes the character formatting out of the editor's selection (sent on the editor's copy event). */
+    fun resetFormatting() {
+        getCeBridge()?.removeFormat()
+    }
+
+    /** Puts the editor's paragraph back to plain text, no heading (sent on the editor's cut event). */
+    fun resetParagraphFormatting() {
+        // Paragraph formatting read as the heading level, the dispatcher's paragraph-level style.
+        getCeBridge()?.clearHeading()
+    }
+
+    /** The editor's last "special" flag of the super note draft; null until it sends one. */
+    var specialDraft: Boolean? = null
+        private set
+
+    fun setDraftFlag(special: Boolean?) {
+        specialDraft = special
+    }
+
+    /** Comment mode is on while a valid comment thread is shown (the state the comment bar follows). */
+    internal fun isCommentModeOn(): Boolean = commentViewModel.currentThreadValid.value == true
+
     /**
      * fix scroller height to constraint height
      */
@@ -1701,6 +1723,27 @@ open class SuperNoteFragment : CeNoteFragment() {
                     getCeBridge()?.insertBookmark(url, preview.favicon, preview.title,
                             preview.description, preview.imageUrl, "")
                 }
+    }
+
+    /** Previews a link or bookmark address the way links of the note open. */
+    fun previewLink(href: String?) {
+        openLink(Uri.parse(href))
+    }
+
+    /** Previews the attachment at [uri] read-only; the menu's url is the resource's remote address. */
+    fun previewAttachment(uri: Uri, mime: String?) {
+        previewAttachment(Attachment(requireContext(), uri, mime), true, true)
+    }
+
+    /** The loaded draft read as the source of its resources; null before a draft is loaded. */
+    val attachmentManager: app.draft.DraftSource?
+        get() = mDraft?.let { app.draft.DraftNoteSource(requireContext(), it) }
+
+    /** Finds the attachment of [hash] and asks for its new name (rename dialog via AttachmentConsumer). */
+    fun insertAttachmentAsync(hash: String?, reference: String?, fileName: String?) {
+        val attachment = (mEditTextContent as RichTextComposerCe).mResourceManager.getAttachmentByHash(hash).firstOrNull()
+        AttachmentConsumer<Attachment>(requireContext(), this, hash ?: "", reference ?: "",
+                fileName ?: attachment?.mFileName ?: "").accept(attachment)
     }
 
     fun setPendingAttachment(hash: String?) {

@@ -2,7 +2,7 @@ package com.obnevio.supernote.views
 
 import android.view.View
 import app.bookmark.WebPageInfoFetcher
-import com.evernote.ui.helper.NetworkUtil
+import com.evernote.ui.helper.ScreenUtils
 import com.obnevio.eldaren.R
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
@@ -37,7 +37,7 @@ internal class InsertBookmarkClickListener(private val dialog: InsertBookmarkDia
             io.reactivex.functions.Consumer<Throwable> {
               // On failure the dialog stays open and shows a message matched to the error type.
               dialog.showStatus(true, when (it) {
-                is NetworkUtil.NetworkUnavailableException -> R.string.insert_bookmark_network_unavailable
+                is ScreenUtils.WebPageInfoFetchException -> R.string.insert_bookmark_network_unavailable
                 is TimeoutException -> R.string.timeout
                 else -> R.string.insert_bookmark_url_unavailable
               })

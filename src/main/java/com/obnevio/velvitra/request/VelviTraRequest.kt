@@ -933,6 +933,46 @@ class VelviTraRequest : BaseVelviTraRequest() {
     }
 
     /**
+     * Fetches the invite link of a space; cb gets the link as its one success value.
+     */
+    fun fetchShareLink(spaceId: String?, cb: RequestCallback?) {
+        if (ScreenUtils.isNetworkUnavailable(Evernote.getAppContext())) {
+            cb?.let {
+                ErrorReporter.reportError("", 1002, it)
+            }
+            return
+        }
+        var data: com.obnevio.retrofit.bean.velvitra.ShareLinkResponseBean? = null
+        getSessionObservable2()
+            .flatMap(
+                { session ->
+                    val body = JsonObject()
+                    body.addProperty("spaceId", spaceId)
+                    ApiClient.getInstance().createApiService().fetchShareLink(session, body)
+                },
+                false,
+                Int.MAX_VALUE
+            )
+            .doOnNext { data = it }
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnComplete {
+                if (data == null || data!!.commonResponse.status != 0) {
+                    cb?.onFailure(
+                        VelviTraError.RequestException(
+                            data?.commonResponse!!.msg,
+                            data?.commonResponse!!.status
+                        )
+                    )
+                } else {
+                    cb?.onSuccess(data!!.shareLink ?: "")
+                }
+            }
+            .doOnError { cb?.onFailure(VelviTraError.RequestException(it.message, 1000)) }
+            .subscribe({}, {})
+    }
+
+    /**
      * 更改空间名
      */
     fun renameSpace(spaceId: String, spaceName: String, cb: RequestCallback?) {

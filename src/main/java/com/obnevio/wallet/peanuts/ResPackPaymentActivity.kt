@@ -1015,7 +1015,7 @@ class ResPackPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
         noNeedPayTipText = findViewById(R.id.payment_no_need_pay_tip)
 
         recurringCheckBox = findViewById(R.id.payment_recurring_checkbox)
-        recurringCheckBox.setOnCheckedChangeListener(AboutItemClickListener(this))
+        recurringCheckBox.setOnCheckedChangeListener(RecurringCheckedListener(this))
 
         monthlyPriceYearText.setTextColor(resources.getColor(R.color.payment_pro_text_color))
         monthNumberYearText.setTextColor(resources.getColor(R.color.payment_pro_text_color))
@@ -1029,7 +1029,7 @@ class ResPackPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
         findViewById<View>(R.id.payment_recurring_agreement).setOnClickListener(this)
 
         alipayRadio = findViewById(R.id.payment_cb_alipay)
-        alipayRadio.setOnCheckedChangeListener(PrivacyPolicySpan(this))
+        alipayRadio.setOnCheckedChangeListener(AlipayCheckedListener(this))
 
         wechatRadio = findViewById(R.id.payment_cb_wechat)
         // The WeChat radio is hidden, but selectedPaymentWay and the channel mapping still check
@@ -1068,7 +1068,7 @@ class ResPackPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
         // The membership endpoint is resolved against the account's own service URL, and the auth
         // token goes in a header.
         request.url = account.info().serviceUrl + "/third/wallet/balances/v1/membership"
-        request.send(CardMessageHandler(this))
+        request.send(MembershipDataHandler(this))
         // This screen receives order status callbacks through PaymentListener from this point on.
         PaymentManager.getInstance().addPaymentListener(this)
         Tracker.track(

@@ -8,4 +8,4 @@ import com.evernote.android.ce.binding.CeApp
 data class ActivateAppCeEvent(
         val app: CeApp? = null,
         val payload: String? = null
-) : CeEvent()
+) : CeEvent(), java.io.Serializable

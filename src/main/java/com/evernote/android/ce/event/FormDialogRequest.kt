@@ -3,4 +3,4 @@ package com.evernote.android.ce.event
 /**
  * The editor asks to show a form dialog.
  */
-class FormDialogRequest : CeEvent()
+class FormDialogRequest : CeEvent(), java.io.Serializable

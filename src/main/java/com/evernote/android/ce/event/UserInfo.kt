@@ -5,7 +5,8 @@ package com.evernote.android.ce.event
  */
 data class UserInfo(
         val userID: String? = null,
-        val avatarUrl: String? = null,
+        var avatarUrl: String? = null,
         val color: String? = null,
-        val status: Int = 0
+        val status: Int = 0,
+        var name: String? = null
 ) : CeEvent()

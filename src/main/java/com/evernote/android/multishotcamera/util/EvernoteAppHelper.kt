@@ -427,7 +427,7 @@ open class EvernoteAppHelper {
             // Binding goes ahead only for a ScanCardLauncher; the cast throws otherwise.
             Objects.requireNonNull(activityLauncher as ScanCardLauncher)
             // The service receives the account extras from the activity's launching intent.
-            AccountUtils.copyAccountExtras(activityIntent, intent)
+            AccountUtils.switchAccount(activityIntent, intent)
             mActivity.bindService(intent, mEvernoteAppServiceConnection, Context.BIND_AUTO_CREATE)
             mEvernoteAppServiceConnecting = true
 

@@ -400,6 +400,9 @@ class Solvira(
         private var ipProvinces: String? = null
         private var origin: ChannelType = ChannelType.ANDROID_IN
         private var extraInfo: String? = null
+        // The item an extract is made from, and its title; null unless the new item is an extract.
+        private var makeExtractsGuid: String? = null
+        private var makeExtractsTitle: String? = null
         /**
          * Neither webType nor isNewCollection has a setter, so every built item uses these
          * defaults.
@@ -415,6 +418,14 @@ class Solvira(
 
         fun setGuid(guid: String) {
             this.guid = guid
+        }
+
+        fun setMakeExtractsGuid(makeExtractsGuid: String?) {
+            this.makeExtractsGuid = makeExtractsGuid
+        }
+
+        fun setMakeExtractsTitle(makeExtractsTitle: String?) {
+            this.makeExtractsTitle = makeExtractsTitle
         }
 
         fun setExtraInfo(extraInfo: String?) {
@@ -453,12 +464,29 @@ class Solvira(
             // Labels are stored as a JSON string produced by the database helper; when no labels
             // are set, labelsJson stays null.
             val kAttrs = SolviraAttributes(
+                rgb = null,
+                commentTotal = 0,
+                makeExtractsGuid = makeExtractsGuid,
+                makeExtractsTitle = makeExtractsTitle,
+                makeExtractsSourceDeleted = null,
+                autoKeyWords = null,
+                minContent = null,
+                channel = this.origin,
+                sourceType = null,
+                sourceUrl = null,
+                readingTimes = 0,
+                summaryStatus = null,
+                feedbackStatus = null,
+                isHaveTagged = false,
+                iconType = null,
+                syncErrorCode = null,
+                websiteType = webType,
+                downloadVideoUrl = null,
+                isAutoSaveVideo = false,
                 labelsJson = labels?.let { EldarenDatabase.getInstance().toJson(it) },
                 author = author,
                 source = source,
-                origin = this.origin,
                 ipProvinces = ipProvinces,
-                webType = webType,
                 commentPublish = false,
                 extraInfo = extraInfo
             )

@@ -39,7 +39,15 @@ class SolviraAttributes(
     var syncErrorCode: Int?,
     var websiteType: WebType?,
     var downloadVideoUrl:String?,
-    var isAutoSaveVideo: Boolean
+    var isAutoSaveVideo: Boolean,
+    // Set by SolviraBuilder for a new item; the labels are a JSON list.
+    val labelsJson: String? = null,
+    val author: String? = null,
+    // The source name shown as "from ..." on a published item.
+    val source: String? = null,
+    val ipProvinces: String? = null,
+    val commentPublish: Boolean? = null,
+    val extraInfo: String? = null
 ) : Parcelable {
 
     @Ignore
@@ -154,6 +162,17 @@ class SolviraAttributes(
             // Booleans are written as ints, true as 1 and false as 0. The nullable Booleans also
             // get a presence flag before the value.
             writeInt(if (isAutoSaveVideo) 1 else 0)
+            writeString(labelsJson)
+            writeString(author)
+            writeString(source)
+            writeString(ipProvinces)
+            if (commentPublish != null) {
+                writeInt(1)
+                writeInt(if (commentPublish) 1 else 0)
+            } else {
+                writeInt(0)
+            }
+            writeString(extraInfo)
         }
     }
 
@@ -181,7 +200,13 @@ class SolviraAttributes(
                     if (readInt() != 0) readInt() else null,
                     if (readInt() != 0) WebType.valueOf(readString()!!) else null,
                     readString(),
-                    readInt() != 0
+                    readInt() != 0,
+                    readString(),
+                    readString(),
+                    readString(),
+                    readString(),
+                    if (readInt() != 0) readInt() != 0 else null,
+                    readString()
                 )
             }
         }
@@ -212,7 +237,13 @@ class SolviraAttributes(
             syncErrorCode == other.syncErrorCode &&
             websiteType == other.websiteType &&
             downloadVideoUrl == other.downloadVideoUrl &&
-            isAutoSaveVideo == other.isAutoSaveVideo
+            isAutoSaveVideo == other.isAutoSaveVideo &&
+            labelsJson == other.labelsJson &&
+            author == other.author &&
+            source == other.source &&
+            ipProvinces == other.ipProvinces &&
+            commentPublish == other.commentPublish &&
+            extraInfo == other.extraInfo
     }
 
     override fun hashCode(): Int {
@@ -238,10 +269,16 @@ class SolviraAttributes(
         result = 31 * result + downloadVideoUrl.hashCode()
         // This adds 1 or 0 instead of Boolean.hashCode, and equal objects still hash the same.
         result = 31 * result + if (isAutoSaveVideo) 1 else 0
+        result = 31 * result + labelsJson.hashCode()
+        result = 31 * result + author.hashCode()
+        result = 31 * result + source.hashCode()
+        result = 31 * result + ipProvinces.hashCode()
+        result = 31 * result + commentPublish.hashCode()
+        result = 31 * result + extraInfo.hashCode()
         return result
     }
 
     override fun toString(): String {
-        return "SolviraAttributes(rgb=$rgb, commentTotal=$commentTotal, makeExtractsGuid=$makeExtractsGuid, makeExtractsTitle=$makeExtractsTitle, makeExtractsSourceDeleted=$makeExtractsSourceDeleted, autoKeyWords=$autoKeyWords, minContent=$minContent, channel=$channel, sourceType=$sourceType, sourceUrl=$sourceUrl, readingTimes=$readingTimes, summaryStatus=$summaryStatus, feedbackStatus=$feedbackStatus, isHaveTagged=$isHaveTagged, iconType=$iconType, syncErrorCode=$syncErrorCode, websiteType=$websiteType, downloadVideoUrl=$downloadVideoUrl, isAutoSaveVideo=$isAutoSaveVideo)"
+        return "SolviraAttributes(rgb=$rgb, commentTotal=$commentTotal, makeExtractsGuid=$makeExtractsGuid, makeExtractsTitle=$makeExtractsTitle, makeExtractsSourceDeleted=$makeExtractsSourceDeleted, autoKeyWords=$autoKeyWords, minContent=$minContent, channel=$channel, sourceType=$sourceType, sourceUrl=$sourceUrl, readingTimes=$readingTimes, summaryStatus=$summaryStatus, feedbackStatus=$feedbackStatus, isHaveTagged=$isHaveTagged, iconType=$iconType, syncErrorCode=$syncErrorCode, websiteType=$websiteType, downloadVideoUrl=$downloadVideoUrl, isAutoSaveVideo=$isAutoSaveVideo, labelsJson=$labelsJson, author=$author, source=$source, ipProvinces=$ipProvinces, commentPublish=$commentPublish, extraInfo=$extraInfo)"
     }
 }

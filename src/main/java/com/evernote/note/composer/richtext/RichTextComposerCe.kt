@@ -7,10 +7,14 @@ import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import androidx.fragment.app.FragmentManager
 import callback.ResultCallback
+import com.evernote.android.ce.event.CeEvent
 import com.evernote.android.ce.event.ContentChangedCeEvent
+import com.evernote.android.ce.event.messageId
+import com.evernote.ui.note.CeNoteRichTextListener
 import com.evernote.android.ce.webview.CeWebView
 import com.evernote.note.composer.Attachment
 import com.evernote.note.composer.AttachmentCollection
+import com.evernote.note.composer.draft.DraftResource
 import com.evernote.note.composer.richtext.ce.AttachmentCe
 import com.evernote.note.composer.richtext.ce.CeJavascriptCommand
 import com.evernote.note.composer.richtext.ce.CeJavascriptCommand.CeCommand
@@ -238,10 +242,247 @@ open class RichTextComposerCe @JvmOverloads constructor(context: Context, attrs:
         }
     }
 
+    /** The editor page has loaded and takes commands. */
+    fun isCeLoaded(): Boolean = bridge.isReady
+
+    /** The CE editor page is the one showing the note (it takes the edit commands). */
+    fun isCeEditorActive(): Boolean = bridge.isReady
+
+    /** Total size in bytes of the note's attachments as the editor placed them. */
+    fun getAttachmentSize(): Long = mResourceManager.totalSize
+
+    /** Size in bytes of the resources the editor holds (its attachments, see [getAttachmentSize]). */
+    fun getResourceSize(): Long = mResourceManager.totalSize
+
+    fun getAttachmentCount(): Int = mResourceManager.size()
+
+    fun getImageCount(): Int = mResourceManager.count { it.isImageType() }
+
+    /** Whether the formatting toolbar can be used: only once the editor page takes commands. */
+    fun isToolbarEnabled(): Boolean = bridge.isReady
+
+    /** Told before editing starts; may take the edit over (see [CeNoteRichTextListener]). */
+    private var ceNoteRichTextListener: CeNoteRichTextListener? = null
+
+    fun setiCeNoteRichTextListener(listener: CeNoteRichTextListener?) {
+        ceNoteRichTextListener = listener
+    }
+
+    /** True while the editor page is editable (see [setEditing]). */
+    var isEditing = false
+        private set
+
+    /** Makes the page editable or read-only; a listener that takes the edit over keeps it read-only. */
+    fun setEditing(editing: Boolean) {
+        if (editing && ceNoteRichTextListener?.interceptEdit() == true) return
+        isEditing = editing
+        setEditable(editing, null as EditableCallback?)
+    }
+
+    fun disableEditing() = setEditing(false)
+
+    /** Shows the page again in view mode. */
+    fun reloadViewMode() = reloadContent()
+
+    /** Puts the note's ENML [content] into the editor. */
+    fun loadContent(content: String?) {
+        val data = JSONObject().put("type", "enml").put("content", content)
+        bridge.execute(CeJavascriptCommand.Builder(CeCommand.RTE_CONTENT).setData(data), true, null)
+    }
+
+    /** Drops what the editor holds of the note shown before: its attachments, pending commands and dirty state. */
+    fun clearState() {
+        mResourceManager.clear()
+        bridge.reset()
+        dirty = false
+    }
+
+    /** Lays the page out again, e.g. after the screen size changed under it. */
+    fun restoreLayout() {
+        webView.requestLayout()
+    }
+
+    /** An attachment was added: the note is dirty from now on. */
+    fun onAttachmentAdded() {
+        if (!dirty) {
+            dirty = true
+            dirtyStatusListener?.accept(true)
+        }
+    }
+
+    /** Hands [event] (a response or an app activation) to the editor page, under its message id. */
+    fun sendEvent(event: CeEvent) {
+        val id = messageId(event.javaClass)
+        val command = CeCommand.values().firstOrNull {
+            CeCommand.Convert2CommandList(arrayOf(it))[0].equals(id, ignoreCase = true)
+        } ?: return
+        bridge.execute(CeJavascriptCommand.Builder(command).setRawData(Gson().toJson(event)), true, null)
+    }
+
+    /**
+     * Restores a note version: [config] goes to the editor's restore command; [onRestored] gets the
+     * size the editor reports for the restored content (0 when it reports none) and the
+     * Completable completes. The command is sent on subscription.
+     */
+    fun restoreVersion(config: JSONObject?, onRestored: ResultCallback<Int>): Completable = Completable.create { emitter ->
+        bridge.query(CeJavascriptCommand.Builder(CeCommand.RESTORE_VERSION).setData(config), true, ResultCallback<String?> { value ->
+            onRestored.accept(value?.trim()?.toIntOrNull() ?: 0)
+            emitter.onComplete()
+        })
+    }
+
+    /** The stats the editor gave last (see [withNoteStats]). */
+    private var noteStats: JSONObject? = null
+
+    /** Asks the editor for the note's stats, then runs [then] on the main thread. */
+    fun withNoteStats(then: Runnable) {
+        bridge.query(CeJavascriptCommand.Builder(CeCommand.STATS), true, ResultCallback<String?> { value ->
+            noteStats = runCatching { JSONObject(value ?: "{}") }.getOrNull()
+            post(then)
+        })
+    }
+
+    /** The note's word count from the last stats (see [withNoteStats]); reading chosen: their "words" entry. */
+    fun getWordCount(): Int = noteStats?.optInt("words") ?: 0
+
+    /** Has the editor page insert [text] at the caret; true once it is sent. */
+    fun insertText(text: String?): Boolean {
+        bridge.execute(CeJavascriptCommand.Builder(CeCommand.RTE_INSERT_TEXT).setData(text), true, null)
+        return true
+    }
+
+    /** Has the editor page put the generated [summary] into the note. */
+    fun insertSummary(summary: String?) {
+        bridge.execute(CeJavascriptCommand.Builder(CeCommand.CREATE_SUMMARY).setData(summary), true, null)
+    }
+
+    /** Told when the note screen changes the editor's state; set by whoever follows it. */
+    @JvmField
+    var stateChangeListener: com.evernote.note.composer.richtext.ce.StateChangeListener? = null
+
+    /** The last stats as HTML lines, "name: value" each. */
+    fun getNoteStatsHtml(): String {
+        val stats = noteStats ?: return ""
+        return stats.keys().asSequence().joinToString("<br/>") { "<b>$it</b>: ${stats.opt(it)}" }
+    }
+
+    /** Takes the formatting out of the selection. */
+    fun simplifyFormatting() {
+        bridge.execute(CeJavascriptCommand.Builder(CeCommand.REMOVE_FORMAT), true, null)
+    }
+
+    /** Has the editor page make a template of the note. */
+    fun convertToTemplate() {
+        bridge.execute(CeJavascriptCommand.Builder(CeCommand.CREATE_TEMPLATE), true, null)
+    }
+
+    /** Debug action: makes the page's renderer crash. */
+    fun crashWebView() {
+        webView.loadUrl("chrome://crash")
+    }
+
+    /** Drops the selection in the page when [selection] is null. */
+    fun setSelection(selection: String?) {
+        if (selection == null) bridge.execute(CeJavascriptCommand.Builder(CeCommand.UN_SELECT), true, null)
+    }
+
+    /** Whether the keyboard comes up again when the screen resumes. */
+    var showKeyboardOnResume = false
+
+    fun showKeyboard() = showSoftKeyboard()
+
+    /** The page is zoomed out to the screen width. */
+    var isFitToScreen = false
+        private set
+
+    fun enableFitToScreen() = applyFitToScreen(true)
+
+    fun disableFitToScreen() = applyFitToScreen(false)
+
+    private fun applyFitToScreen(fit: Boolean) {
+        isFitToScreen = fit
+        webView.settings.loadWithOverviewMode = fit
+        webView.settings.useWideViewPort = fit
+    }
+
+    /**
+     * The attachments the editor placed that were not saved yet (reading chosen: those that have no
+     * resource guid yet).
+     */
+    fun getUnsavedResources(): List<DraftResource> = mResourceManager.filter { it is AttachmentCe && it.mGuid == null }
+
+    /** The editor page's content as read by [getContent]. */
+    class Content(val enml: String)
+
+    /**
+     * Asks the editor page for its ENML and waits for the answer (call off the main thread);
+     * [forceSync] is passed to the bridge as is. A null answer gives empty ENML.
+     */
+    fun getContent(forceSync: Boolean): Content {
+        val answered = java.util.concurrent.CountDownLatch(1)
+        var enml: String? = null
+        bridge.query(CeJavascriptCommand.Builder(CeCommand.ENML), forceSync, ResultCallback<String?> {
+            enml = it
+            answered.countDown()
+        })
+        answered.await()
+        return Content(enml ?: "")
+    }
+
+    /** The attachments placed in the editor's content. */
+    fun getInlineResources(): List<DraftResource> = mResourceManager.toCollection(ArrayList<DraftResource>())
+
+    /** What to do with a page load the user was asked about. */
+    enum class LoadAction {
+        CONTINUE_AFTER_INTEMEDIATE_DIALOG
+    }
+
+    /**
+     * Goes on with the page load after the user chose to wait for it; asking did not stop the load,
+     * so it needs no command and is only logged.
+     */
+    fun continueLoading(action: LoadAction) {
+        LOGGER.info("continueLoading(): $action, editor ready = ${bridge.isReady}")
+    }
+
+    /** Told each find's result (see [find]). */
+    private var findListener: FindController.FindListener? = null
+
+    fun setFindListener(listener: FindController.FindListener?) {
+        findListener = listener
+    }
+
+    /** Highlights [text] in the note; the find listener is told the active match and the count. */
+    fun find(text: String?) = runFind(JSONObject().put("text", text), false)
+
+    /** Moves to the next match ([forward]) or the previous one. */
+    fun findNext(forward: Boolean) = runFind(JSONObject().put("next", forward), true)
+
+    /** Drops the find highlights. */
+    fun clearFind() = runFind(JSONObject().put("text", ""), false)
+
+    /** The editor answers a find with {"activeMatch", "matchingWords"} (reading chosen: those key names). */
+    private fun runFind(data: JSONObject, findAgain: Boolean) {
+        bridge.query(CeJavascriptCommand.Builder(CeCommand.FIND).setData(data), true, ResultCallback<String?> { value ->
+            val result = runCatching { JSONObject(value ?: "{}") }.getOrNull() ?: JSONObject()
+            post { findListener?.onFindResultReceived(result.optInt("activeMatch"), result.optInt("matchingWords"), findAgain) }
+        })
+    }
+
+    /** The formatting bar last attached (see [FormattingBarBinder.attach]). */
+    private var formattingBar: FormattingBarView? = null
+
+    fun setFormattingBarVisible(visible: Boolean) {
+        formattingBar?.visibility = if (visible) VISIBLE else GONE
+    }
+
+    fun isFormattingVisible(): Boolean = formattingBar?.visibility == VISIBLE
+
     /** Connects a formatting bar to this editor's commands. */
     inner class FormattingBarBinder {
 
         fun attach(bar: FormattingBarView) {
+            formattingBar = bar
             bar.setCeCommandDispatcher(object : FormattingBarView.CeCommandDispatcher {
                 private val handler = CeCommandHandler(ceBridge)
 

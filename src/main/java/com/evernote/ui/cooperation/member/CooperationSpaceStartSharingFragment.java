@@ -42,6 +42,7 @@ import java.util.List;
 public class CooperationSpaceStartSharingFragment extends ProfileStartSharingFragment implements SharingView {
 
     SharingPresenter sharingPresenter;
+    final ShareLinkHelper shareLinkHelper = new ShareLinkHelper();
 
     private TextView limitBanner;
     // 11036: share count limit reached, 11037: member count limit reached
@@ -81,7 +82,7 @@ public class CooperationSpaceStartSharingFragment extends ProfileStartSharingFra
     @Override
     protected void onRecentRowAction(int position, @NonNull ProfileBaseViewHolder row) {
         // A recent row added here starts at role 3, the same as defaultSharingMode.
-        setRowPermission(position, MemberListPresenter.roleToPermission(3), row, true, false, true);
+        setRowAction(position, MemberListPresenter.roleToPermission(3), row, true, false, true);
     }
 
     @Override
@@ -183,7 +184,7 @@ public class CooperationSpaceStartSharingFragment extends ProfileStartSharingFra
         if (memberNum == 0) {
             memberNum = 1;
         }
-        int addNum = recipientList.getCount();
+        int addNum = getSelectedItems().size();
         boolean r = SharingPresenter.isOverLimit(memberNum + addNum, "memberCountLimit");
         updateLimitBanner(r, 11037);
     }

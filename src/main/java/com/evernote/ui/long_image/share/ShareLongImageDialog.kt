@@ -180,7 +180,7 @@ class ShareLongImageDialog(
         shareInfo.summary = activity.getString(R.string.long_image_share_weibo_content)
         val file = bitmap?.let {
             val file = File(activity.getExternalFilesDir(null), "share_long_image.png")
-            BitmapFileUtil.saveToFile(bitmap, file)
+            BitmapFileUtil.saveBitmap(bitmap, file)
             file
         }
         shareInfo.imageLocalPath = file?.absolutePath

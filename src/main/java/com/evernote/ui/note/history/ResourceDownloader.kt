@@ -33,7 +33,7 @@ internal class ResourceDownloader(
         // Each resource's URI is keyed by user, display title, hex hash and tempGuid. The same URI
         // is then set on the resource.
         for (resource in resourcesRef.element) {
-            val userId = ServiceLocator.accountManager().getAccount().getUserId()
+            val userId = ServiceLocator.accountManager().getAccount().userId
             val resourceHash = EDAMUtil.bytesToHex(resource.mResourceHash)
             val resourceUri = ContentUriHelper.userUriBuilder(userId).appendPath("notes")
                 .appendPath(fragment.getDisplayTitle()).appendPath("hash").appendPath(resourceHash)

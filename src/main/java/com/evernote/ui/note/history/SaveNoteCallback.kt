@@ -30,7 +30,7 @@ class SaveNoteCallback internal constructor(private val host: SaveNoteConsumer) 
                 "RTE",
                 "save_as_note_success",
                 "",
-                "note_id=${VersionDetailFragment.getNoteId(host.fragment)},user_id=${host.fragment.account.getUserId()}"
+                "note_id=${VersionDetailFragment.getNoteId(host.fragment)},user_id=${host.fragment.account.userId}"
             )
         }
     }

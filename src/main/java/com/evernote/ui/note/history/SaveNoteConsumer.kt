@@ -53,8 +53,8 @@ internal class SaveNoteConsumer(
         }
         // The notebook is chosen from the display title and whether the note is linked.
         val forChannel =
-            ServiceLocator.accountManager().getAccount().getNoteHelper()
-                .getNotebookGuidForNote(fragment.getDisplayTitle(), fragment.isLinked)
+            ServiceLocator.accountManager().getAccount().noteHelper()
+                .getSourceGuid(fragment.getDisplayTitle(), fragment.isLinked)
         // Creates the note under tempGuid with the header title and the captured ENML and
         // resources. SaveNoteCallback reports success.
         val builder = UpgradeBuilder()

@@ -27,6 +27,14 @@ class TemplateGalleryActivity : EvernoteFragmentActivity() {
         }
     }
 
+    /** The gallery fragment may take the back press (super notes go back in the page). */
+    override fun onBackPressed() {
+        val fragment = supportFragmentManager.findFragmentById(R.id.fragment_container) as? BackPressedListener
+        if (fragment?.onBackPressed() != true) {
+            super.onBackPressed()
+        }
+    }
+
     companion object {
         private const val FRAGMENT_PREFIX = "com.evernote.ui.templates.gallery.TemplateGalleryFragment."
         const val EXTRA_TEMPLATE_TYPE = FRAGMENT_PREFIX + "TEMPLATE_TYPE"

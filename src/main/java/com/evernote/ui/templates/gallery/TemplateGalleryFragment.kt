@@ -20,13 +20,11 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
-import bridgeapi.CommandType
-import bridgeapi.MessageType
-import bridgeapi.PurchaseResult
 import cetemplate.TemplateType
 import com.evernote.android.arch.mvvm.ObservableViewModelInstructor
 import com.evernote.android.ce.binding.CeApp
 import com.evernote.android.ce.binding.ConfirmAlertResult
+import com.evernote.android.ce.binding.OptionsPopupListener
 import com.evernote.android.ce.binding.OptionsPopupOption
 import com.evernote.android.ce.confirmalert.ConfirmAlertDialogFragment
 import com.evernote.android.ce.event.ActionNotificationPipeline
@@ -69,7 +67,10 @@ import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
 import logging.Logger2
 import bus.RxBus
-import navigation.AppIntents
+import d3.CeEventCommand
+import d3.TemplateCommand
+import d3.UnlockTemplateCommand
+import eldaren.nav.EldarenIntents
 import share.ShareTargetKeys
 import tiers.ServiceLevel
 
@@ -77,7 +78,7 @@ import tiers.ServiceLevel
  * A [Fragment] to show the template gallery and interact with CE app. The gallery is
  * hosted inside the [CeWebView].
  */
-class TemplateGalleryFragment : Fragment(), UpClickListener, ConfirmAlertListener, Permission2 {
+class TemplateGalleryFragment : Fragment(), OptionsPopupListener, ConfirmAlertListener, BackPressedListener {
 
     /**
      * Subscriptions made in onStart; cleared in onStop, so bridge and UI events are only handled
@@ -108,10 +109,10 @@ class TemplateGalleryFragment : Fragment(), UpClickListener, ConfirmAlertListene
     lateinit var eventParser: CeJavascriptEventParser
 
     @Inject
-    lateinit var personalTemplateApplier: CardMessageHandler
+    lateinit var personalTemplateApplier: PersonalTemplateApplier
 
     @Inject
-    lateinit var templateApplier: TemplateGalleryItemType
+    lateinit var templateApplier: TemplateApplier
 
 
     // Inject fields - end
@@ -120,7 +121,7 @@ class TemplateGalleryFragment : Fragment(), UpClickListener, ConfirmAlertListene
 
     internal lateinit var bridge: CeJsBridgeAdapter
 
-    private lateinit var commandDispatcher: DialogProducer
+    private lateinit var commandDispatcher: TemplateCommandDispatcher
 
     private lateinit var actionNotificationPipeline: ActionNotificationPipeline
 
@@ -154,7 +155,7 @@ class TemplateGalleryFragment : Fragment(), UpClickListener, ConfirmAlertListene
 
     private lateinit var templateType: TemplateType
     private lateinit var templateJsInfoProvider: TemplateJsInfoProvider
-    private var launchedFromNote = false
+    internal var launchedFromNote = false
     private lateinit var noteData: NoteData
     private var promo = false
     private var seriesId = ""
@@ -169,7 +170,7 @@ class TemplateGalleryFragment : Fragment(), UpClickListener, ConfirmAlertListene
      */
     override fun onOptionsPopupSelected(dialogId: String, option: OptionsPopupOption) {
         bridge.sendMessage(
-                MessageType.OptionsPopup,
+                CeEventCommand.OptionsPopup,
                 eventParser.toMessage(
                         OptionsPopupResponse(
                                 dialogId,
@@ -199,10 +200,10 @@ class TemplateGalleryFragment : Fragment(), UpClickListener, ConfirmAlertListene
                     val templateId = productCodeToTemplateId[data.getStringExtra("result_production_code")]
                     val status = data.getStringExtra("result_payment_status")
 
-                    commandDispatcher.handlePurchaseResult(PurchaseResult(templateId, status)).subscribe()
+                    commandDispatcher.handlePurchaseResult(UnlockTemplateCommand(templateId, status)).subscribe()
 
                     // account type
-                    val accountType = ServiceLocator.defaultAccount().accountType
+                    val accountType = ServiceLocator.defaultAccount().getAccountType()
                     commandDispatcher.handleAccountType(accountType).subscribe()
                 }
             }
@@ -233,7 +234,7 @@ class TemplateGalleryFragment : Fragment(), UpClickListener, ConfirmAlertListene
         // Super notes let the page handle back and consume the press. Other types return false so
         // the host handles it.
         return if (templateType == TemplateType.SUPERNOTE) {
-            bridge.sendCommand(CommandType.Back, null).subscribe()
+            bridge.sendCommand(TemplateCommand.HandleBackward, null).subscribe()
             true
         } else false
     }
@@ -348,7 +349,7 @@ class TemplateGalleryFragment : Fragment(), UpClickListener, ConfirmAlertListene
                 .doOnError(ErrorLogConsumer)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
-                    commandDispatcher.handleAccountType(account.accountType)
+                    commandDispatcher.handleAccountType(account.getAccountType())
                             .subscribe()
                 }
     }
@@ -392,13 +393,13 @@ class TemplateGalleryFragment : Fragment(), UpClickListener, ConfirmAlertListene
         bridge = component
                 .builder()
                 .webView(requireView().findViewById<CeWebView>(R.id.templates_web_view_container))
-                .state(viewModel.templateData(isDarkTheme(), templateType))
+                .state(viewModel.templateData(isDarkTheme, templateType))
                 .jsInfo(templateJsInfoProvider)
                 .build()
                 .bridge()
                 .also { lifecycle.addObserver(it) }
 
-        commandDispatcher = DialogProducer(bridge, eventParser)
+        commandDispatcher = TemplateCommandDispatcher(bridge, eventParser)
         // Super notes handle back in the page, so the native toolbar is hidden.
         if (templateType == TemplateType.SUPERNOTE) {
             requireView().findViewById<Toolbar>(R.id.template_gallery_toolbar).visibility = View.GONE
@@ -526,7 +527,7 @@ class TemplateGalleryFragment : Fragment(), UpClickListener, ConfirmAlertListene
                     1, 2, 4 -> {
                         startActivityForResult(
                                 WalletPaymentActivity.buildIntent(
-                                        context,
+                                        requireContext(),
                                         result.event.productCode,
                                         result.event.title
                                 ),
@@ -592,7 +593,7 @@ class TemplateGalleryFragment : Fragment(), UpClickListener, ConfirmAlertListene
             if (result.getNoteGuid() != null && fragment.context != null) {
 
                 val intent = Intent("com.obnevio.action.VIEW_NOTE").apply {
-                    setClass(fragment.context!!, AppIntents.NoteRouter.getNoteActivity())
+                    setClass(fragment.context!!, EldarenIntents.NoteRouter.getNoteActivity())
                     putExtra("note_guid", result.getNoteGuid())
                     if (result.isSuperNote()) {
                         putExtra("SOURCE", ShareTargetKeys.targetW)

@@ -1,12 +1,14 @@
 package com.evernote.ui.workspace.detail
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import com.evernote.Evernote
 import com.evernote.Pref
 import com.evernote.client.AbstractAccount
 import com.evernote.client.AccountManager
@@ -57,5 +59,13 @@ class WorkspaceDetailFragment : EvernoteFragment() {
                     putInt(AccountManager.EXTRA_ACCOUNT_ID, account.userId)
                 }
             }
+
+        /** Opens the workspace as its own screen ([WorkspaceDetailActivity]); the extras are the fragment's arguments. */
+        @JvmStatic
+        fun newIntent(account: AbstractAccount, guid: String, name: String): Intent =
+            Intent(Evernote.getAppContext(), WorkspaceDetailActivity::class.java)
+                .putExtra(ARG_GUID, guid)
+                .putExtra(ARG_NAME, name)
+                .putExtra(AccountManager.EXTRA_ACCOUNT_ID, account.userId)
     }
 }

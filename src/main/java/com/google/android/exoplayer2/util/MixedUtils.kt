@@ -233,7 +233,7 @@ object MixedUtils : com.google.android.exoplayer2.extractor.ExtractorOutput {
             0.0f
         } else {
             val rowVal = colView.get(colBlockIndex, index)
-            val sum: Float = NoteUtils.dotProductBlock(blockSize, rowView, rowBlockIndex, colView, colBlockIndex, index + 1, numRows)
+            val sum: Float = org.ejml.dense.block.VectorOps_FDRB.dot_row(blockSize, rowView, rowBlockIndex, colView, colBlockIndex, index + 1, numRows)
             // The entry at that column plus the dot product over the columns after it.
             rowVal + sum
         }

@@ -2,7 +2,7 @@ package com.obnevio.eldaren.mine.activity
 
 import android.graphics.Bitmap
 import android.view.View
-import com.evernote.ui.helper.ScreenUtils
+import com.evernote.ui.helper.MediaUriHelper
 import com.theartofdev.edmodo.cropper.CropImageView
 import com.obnevio.eldaren.R
 
@@ -13,7 +13,7 @@ class CropImageClickListener(private val cropActivity: CropPhotoActivity) : View
         cropActivity.findViewById<CropImageView>(R.id.cropImageView)
             .setOnCropImageCompleteListener(CropCompleteListener(cropActivity))
 
-        val out = ScreenUtils.createImageUri(true)
+        val out = MediaUriHelper.createCaptureUri(true)
         // Saves as JPEG at quality 90; zero width and height with NONE keep the cropped size.
         cropActivity.findViewById<CropImageView>(R.id.cropImageView).saveCroppedImageAsync(
             out,

@@ -87,6 +87,8 @@ class SolviraRepository(
                 setAuthor(null)
                 setSource(null)
                 setOrigin(channelType)
+                setMakeExtractsGuid(extractFromGuid)
+                setMakeExtractsTitle(extractFromTitle)
             }.build().also {
                 // Tags come from the bean, not from the builder.
                 it.tags = bean.toSolviraTagRecords()

@@ -6,7 +6,7 @@ internal class CancelClickListener(private val dialog: SingleThreadDialog) : Dia
 
     override fun onClick(di: DialogInterface, which: Int) {
         // Records the click and dismisses; no comment update is made.
-        dialog.viewModel.trackEvent("click_cancel")
+        dialog.commentViewModel.trackUnresolvedEvent("click_cancel")
         di.dismiss()
     }
 }

@@ -38,7 +38,7 @@ object AddToLibraryMenuItem : DialogOption(R.string.add_to_library, { note, _, e
                 if (!fileName.exists()) {
                     fileName.mkdir()
                 }
-                val localPath = BitmapFileUtil.downloadResource(account, Evernote.getAppContext(), event.url, note?.isLinked
+                val localPath = BitmapFileUtil.saveToFile(account, Evernote.getAppContext(), event.url!!, note?.isLinked
                         ?: false, fileName.path)
                 emitter.onSuccess(File(localPath))
             }).subscribeOn(io.reactivex.schedulers.Schedulers.io())

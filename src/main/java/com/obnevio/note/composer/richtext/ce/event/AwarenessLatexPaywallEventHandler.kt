@@ -37,7 +37,7 @@ class AwarenessLatexPaywallEventHandler(val type: Int) : CeEventHandler {
                         )
                     }
                     // The is-check above smart-casts the fragment, so no explicit cast is needed.
-                    context.fragment.updateAwarenessUsers(ceEvent.userList)
+                    context.fragment.onAwarenessChanged(ceEvent.userList)
                 }
             }
             1 -> {

@@ -55,7 +55,7 @@ class ConvertRteAndMindMapEventHandler(
                     else
                         EditorMode.OUTLINE
 
-                    AppUtils.saveMindMapMode(context.context, context.account, noteTitle, mode)
+                    AppUtils.saveMindMapMode(context.context!!, context.account, noteTitle, mode)
                 }
             }
         }

@@ -46,7 +46,7 @@ class LanguageMenuActivateHideHandler(val type: Int) : CeEventHandler {
                 // fragment simply skips the template manager, and other apps are ignored.
                 if (ceEvent is ActivateAppCeEvent) when (ceEvent.app) {
                     CeApp.TEMPLATE_MANAGER -> {
-                        context.fragment?.openTemplateManager()
+                        context.fragment?.openTemplateGallery()
                     }
                     CeApp.CE -> {
                         if (ceEvent.payload != null) {

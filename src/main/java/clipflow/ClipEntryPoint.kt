@@ -1,0 +1,6 @@
+package clipflow
+
+/** Where in the app a clip was started. */
+enum class ClipEntryPoint {
+    NOTE
+}

@@ -1,0 +1,262 @@
+package com.evernote.messaging;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.evernote.client.AbstractAccount;
+import com.evernote.client.MessageSyncService;
+import com.evernote.ui.EvernoteFragment;
+import com.evernote.ui.EvernotePreferenceActivity;
+import com.obnevio.eldaren.R;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import messages.OutgoingMessage;
+import messagestore.ContextType;
+import messagestore.MessageAttachment;
+
+/**
+ * The chat page of a thread: its messages, oldest first, and a box to send a new one. After each
+ * load it tells the host's ThreadStateListener, which titles the toolbar.
+ */
+public class MessageThreadChatFragment extends EvernoteFragment {
+
+    private static final int DIALOG_SET_TOPIC = 3838;
+
+    public long threadId = -1;
+    public long outboundThreadId = -1;
+    public List<Participant> participants;
+    public String topic;
+    /** A note or notebook to share into the chat, with its type; shareSent once it went out. */
+    public MessageAttachment pendingShare;
+    public ContextType pendingShareType;
+    public boolean shareSent;
+    private boolean businessChat;
+    /** Set by the pager; told after each load. */
+    MessageThreadFragment.ThreadStateListener threadStateListener;
+    private final int[] messageCounts = new int[2];
+
+    private final List<String> messages = new ArrayList<>();
+    private ArrayAdapter<String> adapter;
+    private EditText composeView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        View root = inflater.inflate(R.layout.message_thread_chat_layout, container, false);
+        adapter = new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1, messages);
+        ((ListView) root.findViewById(R.id.message_thread_chat_list)).setAdapter(adapter);
+        composeView = root.findViewById(R.id.message_thread_chat_compose);
+        root.findViewById(R.id.message_thread_chat_send).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                send();
+            }
+        });
+        init(getArguments(), false);
+        return root;
+    }
+
+    /** Shows the thread named by "ExtraThreadId" (-1: a new chat), reloading it. */
+    public void init(Bundle args, boolean isIntent) {
+        if (args != null) {
+            threadId = args.getLong("ExtraThreadId", threadId);
+        }
+        load();
+    }
+
+    public long getThreadId() {
+        return threadId;
+    }
+
+    /** nums[0]: messages by the other people, nums[1]: by the user. */
+    public int[] getMessageCounts() {
+        return messageCounts;
+    }
+
+    /** Every other person of the thread is in the user's business. */
+    public boolean isBusinessChat() {
+        return businessChat;
+    }
+
+    private void load() {
+        final AbstractAccount account = getAccount();
+        final Context context = getActivity();
+        final long id = threadId;
+        new Thread() {
+            @Override
+            public void run() {
+                final List<String> loadedMessages = new ArrayList<>();
+                final int[] counts = new int[2];
+                final List<Participant> loadedParticipants = new ArrayList<>();
+                boolean business = id > 0 && account.getInfo().isBusinessAccount();
+                String loadedTopic = null;
+                if (id > 0) {
+                    for (ParticipantEntry entry : account.getMessageUtil().getParticipants(context, id)) {
+                        if (entry.userId != account.getUserId()) {
+                            loadedParticipants.add(entry.toParticipant());
+                            business &= entry.sameBusiness;
+                        }
+                    }
+                    try {
+                        Cursor cursor = account.getDatabase().getReadableDatabase().rawQuery(
+                                "SELECT sender_id, message_body FROM messages WHERE message_thread_id=? ORDER BY sent_at",
+                                new String[]{String.valueOf(id)});
+                        try {
+                            while (cursor.moveToNext()) {
+                                counts[cursor.getLong(0) == account.getUserId() ? 1 : 0]++;
+                                loadedMessages.add(cursor.getString(1));
+                            }
+                        } finally {
+                            cursor.close();
+                        }
+                        cursor = account.getDatabase().getReadableDatabase().rawQuery(
+                                "SELECT name FROM message_threads WHERE message_thread_id=?", new String[]{String.valueOf(id)});
+                        try {
+                            loadedTopic = cursor.moveToFirst() ? cursor.getString(0) : null;
+                        } finally {
+                            cursor.close();
+                        }
+                    } catch (IOException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+                final String newTopic = loadedTopic;
+                final boolean newBusiness = business;
+                if (getActivity() == null) {
+                    return;
+                }
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        messages.clear();
+                        messages.addAll(loadedMessages);
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
+                        messageCounts[0] = counts[0];
+                        messageCounts[1] = counts[1];
+                        participants = loadedParticipants;
+                        topic = newTopic;
+                        businessChat = newBusiness;
+                        notifyHost();
+                    }
+                });
+            }
+        }.start();
+    }
+
+    private void notifyHost() {
+        if (threadStateListener != null) {
+            threadStateListener.onChatFragmentUpdated(this);
+        }
+    }
+
+    private void send() {
+        String text = composeView.getText().toString().trim();
+        if (text.isEmpty() || threadId <= 0) {
+            return;
+        }
+        OutgoingMessage message = new OutgoingMessage();
+        message.setBody("<msg>" + TextUtils.htmlEncode(text) + "</msg>");
+        message.setMessageThreadId(threadId);
+        MessageSyncService.sendMessage(getAccount(), message, null);
+        composeView.setText("");
+        messages.add(text);
+        messageCounts[1]++;
+        adapter.notifyDataSetChanged();
+    }
+
+    /** Thread info is offered only for a thread that exists. */
+    public void prepareOptionsMenu(Menu menu) {
+        MenuItem info = menu.findItem(R.id.thread_info);
+        if (info != null) {
+            info.setVisible(threadId > 0);
+        }
+    }
+
+    public boolean handleOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.thread_info) {
+            // the info page is page 1 of the host's pager
+            ViewPager pager = getActivity().findViewById(R.id.work_chat_view_pager);
+            pager.setCurrentItem(1);
+            return true;
+        } else if (item.getItemId() == R.id.settings) {
+            startActivity(new Intent(getActivity(), EvernotePreferenceActivity.class));
+            return true;
+        }
+        return false;
+    }
+
+    /** The topic dialog: names the thread so threads with the same people can be told apart. */
+    @Override
+    public Dialog buildDialog(int id) {
+        if (id != DIALOG_SET_TOPIC) {
+            return super.buildDialog(id);
+        }
+        final EditText input = new EditText(getActivity());
+        input.setText(topic);
+        return new AlertDialog.Builder(getActivity())
+                .setTitle(R.string.message_thread_set_topic_title)
+                .setView(input)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        saveTopic(input.getText().toString().trim());
+                    }
+                })
+                .setNegativeButton(R.string.cancel, null)
+                .create();
+    }
+
+    private void saveTopic(final String newTopic) {
+        final AbstractAccount account = getAccount();
+        final long id = threadId;
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    account.getDatabase().getWritableDatabase().execSQL(
+                            "UPDATE message_threads SET name=? WHERE message_thread_id=?", new Object[]{newTopic, id});
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+                MessageSyncService.requestSync(account, id);
+            }
+        }.start();
+        topic = newTopic;
+        notifyHost();
+    }
+
+    /** Sync results of this thread reload it. */
+    @Override
+    public boolean onFragmentIntent(Context context, Intent intent) {
+        load();
+        return true;
+    }
+
+    @Override
+    public boolean setPendingIntent(Intent intent) {
+        super.setPendingIntent(intent);
+        init(intent.getExtras(), true);
+        return true;
+    }
+}

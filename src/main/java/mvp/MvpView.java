@@ -1,0 +1,7 @@
+package mvp;
+
+/**
+ * The view side of an {@link MvpPresenter}.
+ */
+public interface MvpView {
+}

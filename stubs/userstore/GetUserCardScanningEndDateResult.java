@@ -1,0 +1,51 @@
+// Stand-in for the maker's user store reply of getUserCardScanningEndDate.
+// Wire form: field 0 success, field 1 errorDetail, field 2 notFoundException, field 3 userException; numbered in the order UserStoreClient checks them. Others skipped.
+package userstore;
+
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+
+public class GetUserCardScanningEndDateResult {
+    public long success;
+    public tiers.ErrorDetail errorDetail;
+    public tiers.NotFoundException notFoundException;
+    public tiers.UserException userException;
+    private boolean successIsSet;
+
+    /** The first argument is the generated form's initial value slot; UserStoreClient passes null. */
+    public GetUserCardScanningEndDateResult(Object initial) {
+    }
+
+    public boolean isSetSuccess() {
+        return successIsSet;
+    }
+
+    public void read(TProtocol iprot) throws TException {
+        iprot.readStructBegin();
+        while (true) {
+            TField field = iprot.readFieldBegin();
+            if (field.type == 0) {
+                break;
+            }
+            if (field.id == 0 && field.type == 10) {
+                success = iprot.readI64();
+                successIsSet = true;
+            } else if (field.id == 1 && field.type == 12) {
+                errorDetail = new tiers.ErrorDetail();
+                errorDetail.read(iprot);
+            } else if (field.id == 2 && field.type == 12) {
+                notFoundException = new tiers.NotFoundException();
+                notFoundException.read(iprot);
+            } else if (field.id == 3 && field.type == 12) {
+                userException = new tiers.UserException();
+                userException.read(iprot);
+            } else {
+                TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
+            }
+            iprot.readFieldEnd();
+        }
+        iprot.readStructEnd();
+    }
+}

@@ -1,0 +1,41 @@
+// Stand-in for the maker's user store user type (the reply of UserStoreClient.fetchUser), holding only what
+// callers read: uploaded, the bytes the user has uploaded this period, and serviceLevel, the value of the
+// user's tiers.ServiceLevel. Wire form: field 1 uploaded (i64), field 2 serviceLevel (i32); other fields skipped.
+package userstore;
+
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+
+public class User {
+    private long uploaded;
+    private int serviceLevel;
+
+    public long getUploaded() {
+        return uploaded;
+    }
+
+    public int getServiceLevel() {
+        return serviceLevel;
+    }
+
+    public void read(TProtocol iprot) throws TException {
+        iprot.readStructBegin();
+        while (true) {
+            TField field = iprot.readFieldBegin();
+            if (field.type == 0) {
+                break;
+            }
+            if (field.id == 1 && field.type == 10) {
+                uploaded = iprot.readI64();
+            } else if (field.id == 2 && field.type == 8) {
+                serviceLevel = iprot.readI32();
+            } else {
+                TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
+            }
+            iprot.readFieldEnd();
+        }
+        iprot.readStructEnd();
+    }
+}
