@@ -5,6 +5,7 @@ import android.os.Looper
 
 /** One Handler on the main looper. */
 object MainHandler {
+    @get:JvmName("handlerValue")
     private val handler by lazy { Handler(Looper.getMainLooper()) }
 
     @JvmStatic

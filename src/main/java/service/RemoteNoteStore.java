@@ -146,6 +146,34 @@ public class RemoteNoteStore implements TServiceClient, Closeable {
         });
     }
 
+    /** The note with this guid; its content and its resources' data, recognition and alternate data only when asked for. */
+    public ConflictInfo getNote(final String authenticationToken, final String guid, final boolean withContent,
+                                final boolean withResourcesData, final boolean withResourcesRecognition,
+                                final boolean withResourcesAlternateData)
+            throws UserException, ErrorDetail, NotFoundException, TException {
+        send("getNote", oprot -> {
+            writeString(oprot, "authenticationToken", 1, authenticationToken);
+            writeString(oprot, "guid", 2, guid);
+            oprot.writeFieldBegin(new TField("withContent", TType.BOOL, (short) 3));
+            oprot.writeBool(withContent);
+            oprot.writeFieldEnd();
+            oprot.writeFieldBegin(new TField("withResourcesData", TType.BOOL, (short) 4));
+            oprot.writeBool(withResourcesData);
+            oprot.writeFieldEnd();
+            oprot.writeFieldBegin(new TField("withResourcesRecognition", TType.BOOL, (short) 5));
+            oprot.writeBool(withResourcesRecognition);
+            oprot.writeFieldEnd();
+            oprot.writeFieldBegin(new TField("withResourcesAlternateData", TType.BOOL, (short) 6));
+            oprot.writeBool(withResourcesAlternateData);
+            oprot.writeFieldEnd();
+        });
+        return receive("getNote", iprot -> {
+            ConflictInfo note = new ConflictInfo();
+            note.read(iprot);
+            return note;
+        });
+    }
+
     /** Removes a linked notebook from the account; returns the update sequence number of the change. */
     public int expungeLinkedNotebook(final String authenticationToken, final String guid)
             throws UserException, ErrorDetail, NotFoundException, TException {

@@ -190,7 +190,7 @@ fun queryGraphWithGuid(
             locale = Locale.getDefault().toString(),
             darkmode = isDarkTheme
         )
-        nodes = provider.getLinkedNodes(guid)
+        nodes = provider.getLinkedNodes(guid!!)
         edges = provider.getEdgesByNoteAndType(guid, SourceKind.USER.type)
         currentNodeGuid = guid
         currentNodeTitle = title
@@ -203,8 +203,8 @@ fun queryGraphWithGuid(
         // Only an empty list is replaced; a null node list is passed on as null.
         requestData.nodes = listOf(
             GraphCommandNode(
-                guid,
-                title,
+                guid!!,
+                title ?: "",
                 requestData.currentNodeInternalUrl ?: "",
                 "",
                 listOf()
@@ -266,7 +266,7 @@ fun queryEdgeCount(): Observable<Int> = Observable.create(
 
 fun queryCountByGuid(nodeGuid: String?): Observable<Int> = Observable.create<Int> { emitter ->
     val provider = JalnoLixProvider(ServiceLocator.accountManager().account)
-    emitter.onNext(provider.getNoteCountByNotebook(nodeGuid))
+    emitter.onNext(provider.getNoteCountByNotebook(nodeGuid!!))
     emitter.onComplete()
 }.subscribeOn(io.reactivex.schedulers.Schedulers.io())
     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())

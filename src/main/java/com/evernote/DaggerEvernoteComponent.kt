@@ -64,7 +64,9 @@ class DaggerEvernoteComponent private constructor(private val app: Evernote) :
     private val contextProvider = Provider<Context> { app }
 
     private val appStartManager by lazy { AppStartManager(app) }
+    @get:JvmName("pluralFormatterValue")
     private val pluralFormatter by lazy { PluralFormatter(app) }
+    @get:JvmName("logManagerValue")
     private val logManager by lazy {
         val logFiles = LogFileMapProvider(contextProvider).get()
         LogManager(app, ProcessLogConfigurator(AppProcess.MAIN, logFiles), ReleaseType.CURRENT, logFiles, Schedulers.io())

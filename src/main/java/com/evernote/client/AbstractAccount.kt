@@ -61,12 +61,18 @@ abstract class AbstractAccount protected constructor(
      * methods run after subclass fields are initialized.
      */
     private val accountInfoLazy by lazy { createAccountInfo() }
+    @get:JvmName("syncOptionsValue")
     private val syncOptions by lazy { createSyncOptions() }
     val syncStatus: SyncStatus by lazy { createSyncStatus() }
+    @get:JvmName("avatarImageFetcherValue")
     private val avatarImageFetcher by lazy { createAvatarImageFetcher() }
+    @get:JvmName("billingUtilValue")
     private val billingUtil by lazy { createBillingUtil() }
+    @get:JvmName("noteCacheValue")
     private val noteCache by lazy { createNoteCache() }
+    @get:JvmName("syncClockValue")
     private val syncClock by lazy { createSyncClock() }
+    @get:JvmName("offlineProviderValue")
     private val offlineProvider by lazy { createOfflineProvider() }
     @Volatile
     private var sqliteHelper: SQLiteOpenHelper? = null
@@ -74,16 +80,20 @@ abstract class AbstractAccount protected constructor(
     private var eldarenDatabase: EldarenDatabase? = null
     @get:JvmName("linkedProvider")
     val linkedProvider by lazy { createProviderHelper() }
+    @get:JvmName("connectionHelperValue")
     private val connectionHelper by lazy { createConnectionHelper() }
     @get:JvmName("helperSet")
     val helperSet by lazy { createHelperSet() }
+    @get:JvmName("tagCacheValue")
     private val tagCache by lazy { createTagCache() }
+    @get:JvmName("messagingIndexValue")
     private val messagingIndex by lazy { createMessageAddressFormatter() }
     @Volatile
     private var secondarySqliteHelper: SQLiteOpenHelper? = null
     @get:JvmName("messageUtil")
     val messageUtil by lazy { MessageUtil.create(this) }
     val syncEngine by lazy { createSyncEngine() }
+    @get:JvmName("syncStateCacheValue")
     private val syncStateCache by lazy { createSyncStateCache() }
     private val businessProvider by lazy { createBusinessProvider() }
     @get:JvmName("providerFactory")
@@ -91,7 +101,9 @@ abstract class AbstractAccount protected constructor(
     @get:JvmName("providerCache")
     val providerCache by lazy { NotebookProvider.create(this) }
     val dialogFactory by lazy { AccountDialogFactory(this) }
+    @get:JvmName("priorityManagerValue")
     private val priorityManager by lazy { createPriorityManager() }
+    @get:JvmName("noteDaoCacheValue")
     private val noteDaoCache by lazy { createNoteDaoCache() }
     val daoCache by lazy { createDaoCache() }
     private val accountCache by lazy {

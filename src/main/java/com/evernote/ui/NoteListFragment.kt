@@ -1143,6 +1143,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
     protected var fullyExcludeLinkedNotes: Boolean = false
     protected var menuItem: MenuItem? = null
 
+    @set:JvmName("setCountProviderValue")
     protected var countProvider: CountProvider? = null
     var hasFooterSpace: Boolean = false
     protected var mNotebookGuid: String? = null
@@ -1204,10 +1205,12 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
     private var notebookRenamedReceiver: BroadcastReceiver? = null
 
     protected var skittlePrompt: SkittlePrompt? = null
+    @set:JvmName("setFastScrollEnabledValue")
     var fastScrollEnabled = false
     // The list's event handler is its MessageHandler (the tree has no other list-event handler class).
     private var listEventHandler: MessageHandler? = null
     protected var emptyListShown = false
+    @set:JvmName("setRefreshingValue")
     protected var refreshing = false
     @Volatile
     protected var executorService: ExecutorService = Executors.newSingleThreadExecutor()

@@ -37,6 +37,7 @@ open class PromoUtil {
     protected var promoManager: PromoManager? = null
 
     @Volatile
+    @set:JvmName("setPromoActivityValue")
     protected var promoActivity: PromoEducationActivity? = null
 
     var promoId: String? = null

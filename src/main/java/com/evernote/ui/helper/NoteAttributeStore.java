@@ -287,6 +287,37 @@ public class NoteAttributeStore {
         }
     }
 
+    /**
+     * Downloads the note through session's note store and writes it into the notes table (updated in
+     * place, or added when new) as a clean, synced row; with its content, that goes to its content.enml.
+     */
+    // The caller's (true, false, false) reads as the note store's getNote flags: the content, without resource data or recognition.
+    public void updateLocalNote(String guid, com.evernote.client.NoteStoreClient session, boolean withContent,
+                                boolean withResourcesData, boolean withResourcesRecognition) throws Exception {
+        tiers.ConflictInfo note = session.getNote(guid, withContent, withResourcesData, withResourcesRecognition, false);
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("guid", note.getGuid());
+        values.put("notebook_guid", note.getNotebookGuid());
+        values.put("title", note.getTitle());
+        values.put("content_length", note.getContentLength());
+        values.put("content_hash", note.getContentHash());
+        values.put("created", note.getCreated());
+        values.put("updated", note.getUpdated());
+        values.put("deleted", note.getDeleted());
+        values.put("is_active", note.isActive());
+        values.put("usn", note.getUpdateSequenceNum());
+        values.put("dirty", 0);
+        values.put("cached", withContent && note.getContent() != null);
+        if (withContent && note.getContent() != null) {
+            File file = new File(account.getLinkedProvider().getNotePath(guid, false, true), "content.enml");
+            Files.write(file.toPath(), note.getContent().getBytes(StandardCharsets.UTF_8));
+        }
+        SQLiteDatabase db = account.getDatabase().getWritableDatabase();
+        if (db.update("notes", values, "guid=?", new String[]{guid}) == 0) {
+            db.insert("notes", null, values);
+        }
+    }
+
     /** The note's update sequence number, looked up in the table the note is stored in; 0 for a note never synced. */
     public int getNoteUsn(String guid) {
         return getUpdateSequenceNum(guid, isLinkedNote(guid));

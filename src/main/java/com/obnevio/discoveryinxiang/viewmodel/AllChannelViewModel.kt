@@ -28,6 +28,7 @@ class AllChannelViewModel : ViewModel() {
     //选中并添加完成的频道
     val mineChannelsLiveData = MutableLiveData<ArrayList<CategoryInfo>>()
     //已添加频道的id，与标签顺序一致
+    @get:JvmName("mineIdsValue")
     val mineIds: List<Int>
         get() = mineChannelsLiveData.value?.map { it.id } ?: emptyList()
     //是否存在带提醒标记的频道

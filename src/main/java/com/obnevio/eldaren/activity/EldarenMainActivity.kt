@@ -72,6 +72,7 @@ class EldarenMainActivity : EvernoteFragmentActivity(), TabListener {
     private lateinit var collectorClipHelp: CollectorClipHelp
     private val mainViewModel by viewModels<MainViewModel>()
 
+    @get:JvmName("mainFragmentValue")
     private val mainFragment by lazy {
         EldarenMainFragment.newInstance(
             type = CollectionTab.TAB_HOME

@@ -8,6 +8,7 @@ object ApiScopeHolder {
     /**
      * Built once, on the first getScope call, and then shared by every caller.
      */
+    @get:JvmName("scopeValue")
     private val scope: CoroutineDispatcher by lazy {
         Dispatchers.IO
     }

@@ -31,14 +31,18 @@ fun Solvira?.deleteSolvira() {
     }
 }
 
+@JvmName("deleteSolviraOf")
 fun deleteSolvira(solvira: Solvira?) = solvira.deleteSolvira()
 
+@JvmName("isExtractSolviraOf")
 fun isExtractSolvira(solvira: Solvira): Boolean = solvira.isExtractSolvira()
 
+@JvmName("isRegularWebClipperOf")
 fun isRegularWebClipper(solvira: Solvira): Boolean = solvira.isRegularWebClipper()
 
 fun getThumbnailRatio(solvira: Solvira): Double? = solvira.getThumbnailRatio()?.toDouble()
 
+@JvmName("toLayoutTypeOf")
 fun toLayoutType(type: Int): LayoutType = type.toLayoutType()
 
 /**

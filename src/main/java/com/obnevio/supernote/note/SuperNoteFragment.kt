@@ -1846,6 +1846,8 @@ open class SuperNoteFragment : CeNoteFragment() {
 
         fun getCeControllerOf(fragment: SuperNoteFragment) = fragment.getCeBridge()
 
+        fun getCurrentNoteGuid(fragment: SuperNoteFragment): String? = fragment.guid
+
         fun getCommentViewModelCallback(fragment: SuperNoteFragment): CommentViewModel.CommentViewModelEvents =
             fragment.commentStateCallback
 
