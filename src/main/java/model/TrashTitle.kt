@@ -4,4 +4,6 @@ package model
 class TrashTitle {
     var title: String? = null
     var isDefault: Boolean = false
+    /** 1 for the notebooks section, 2 for the notes section. */
+    var type: Int = 0
 }

@@ -22,12 +22,12 @@ open class NoteDeleter {
                 }
 
                 val it_rv_info_info_uri =
-                    com.evernote.publicinterface.Contract.Notes.CONTENT_URI
+                    com.evernote.publicinterface.ProviderContract.Notes.CONTENT_URI
                 // The guid is bound as a selection argument rather than spliced into the where
                 // text.
                 val where = "guid=?"
                 val args: Array<String> = arrayOf(guid)
-                val count = ServiceLocator.accountManager().account().provider().delete(
+                val count = ServiceLocator.accountManager().account().getNoteCache().delete(
                     it_rv_info_info_uri,
                     where, args
                 )

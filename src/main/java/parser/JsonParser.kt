@@ -13,9 +13,11 @@ class JsonParser {
         return List(array.length()) { array.getString(it) }
     }
 
-    /** Output of a tag check: the tag that failed it, if any. */
+    /** Output of a tag check: the tag that failed it, if any, and why (1: tag not supported; 0: no failure). */
     class TagCheckResult {
         @JvmField
         var tag: String? = null
+        @JvmField
+        var status: Int = 0
     }
 }

@@ -1,7 +1,7 @@
 package promotion;
 
 import com.evernote.client.AbstractAccount;
-import com.evernote.client.PaymentWayObserver;
+import com.evernote.client.AccountRegistry;
 import com.evernote.Pref;
 import com.evernote.messages.MessageManager;
 import com.evernote.messages.MessageType;
@@ -39,7 +39,7 @@ class MarketingCardListener implements RefreshUtils.RefreshCallback {
             if (account == null) {
                 return;
             }
-            if (!Pref.clickedPromoIds.value().contains(PaymentWayObserver.getInstance().getState())) {
+            if (!Pref.clickedPromoIds.value().contains(String.valueOf(AccountRegistry.getInstance().getState()))) {
                 if (MessageManager.getInstance().getCardState(MessageType.CardKind.PROMOTION_CARD) != MessageType.CardState.FORCE_SHOWN) {
                     MessageManager.getInstance().setCardState(MessageType.CardKind.PROMOTION_CARD, MessageType.CardState.FORCE_SHOWN, false);
                     MessageManager.getInstance().saveChanges();

@@ -11,8 +11,9 @@ import com.evernote.Pref;
 import com.evernote.android.edam.EDAMHashUtil;
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.EvernoteService;
+import com.evernote.client.EvernoteSession;
 import com.evernote.client.LoadStateHideEmptyListener;
-import com.evernote.client.PaymentWayObserver;
+import com.evernote.client.AccountRegistry;
 import com.evernote.client.ServerUrls;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.messages.MessageManager;
@@ -103,7 +104,8 @@ public class MarketingPromotions {
         }
 
         try {
-            return EvernoteService.getClient(Evernote.getAppContext(), currentAccount.getAccountInfo()).getPromotionStatus(promotionIds);
+            EvernoteSession session = EvernoteService.getClient(Evernote.getAppContext(), currentAccount.getAccountInfo());
+            return session.getUserStoreClient().getPromotionStatus(session.getAuthenticationToken(), promotionIds);
         } catch (final ErrorDetail e) {
             log.errorWithThrowable("getPromotionStatusSynchronous - EDAMSystemException thrown: ", e);
             log.errorWithThrowable("getPromotionStatusSynchronous - EDAMSystemException.errorCode =  " + e.getErrorCode().name(), null);
@@ -160,8 +162,9 @@ public class MarketingPromotions {
         }
 
         try {
-            GoldfishClient client = EDAMHashUtil.create(marketingUrl, new File(ServiceLocator.file().getPath()));
-            marketingCard = client.fetch(account.getAccountInfo().getUserId(), ScreenUtils.getDeviceIdentifier());
+            // the marketing client caches in the app's default temp folder
+            GoldfishClient client = EDAMHashUtil.create(marketingUrl, new File(ServiceLocator.file().getDefaultTempPath()));
+            marketingCard = client.fetch((int) account.getAccountInfo().getUserId(), ScreenUtils.getDeviceIdentifier());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -221,7 +224,8 @@ public class MarketingPromotions {
             if (Pref.ABTestSettings.FAIL_PROMOTIONS_SHOWN.value()) {
                 throw new Exception("Deliberately failing promotions shown.");
             }
-            result = EvernoteService.getClient(Evernote.getAppContext(), currentAccount.getAccountInfo()).promotionsShown(promotionIds);
+            EvernoteSession session = EvernoteService.getClient(Evernote.getAppContext(), currentAccount.getAccountInfo());
+            result = session.getUserStoreClient().promotionsShown(session.getAuthenticationToken(), promotionIds);
         } catch (final ErrorDetail e) {
             log.errorWithThrowable("promotionsShownSynchronous - EDAMSystemException thrown: ", e);
             log.errorWithThrowable("promotionsShownSynchronous - EDAMSystemException.errorCode =  " + e.getErrorCode().name(), null);
@@ -299,7 +303,7 @@ public class MarketingPromotions {
         }
 
         log.debugWithThrowable("refreshAndSaveMarketingCard ", null);
-        PaymentWayObserver paymentWayObserver = null;
+        AccountRegistry paymentWayObserver = null;
 
         String marketingUrl = account.getAccountInfo().getMarketingUrl();
         List<PromotionItem> itemList = null;
@@ -310,7 +314,7 @@ public class MarketingPromotions {
 
         try {
 
-            GoldfishClient client = EDAMHashUtil.create(marketingUrl, new File(ServiceLocator.file().getPath()));
+            GoldfishClient client = EDAMHashUtil.create(marketingUrl, new File(ServiceLocator.file().getDefaultTempPath()));
             MarketingCardRequest request = new MarketingCardRequest();
             request.setLocationConfigType(type);
             request.setDeviceIdentifier(ScreenUtils.getDeviceIdentifier());
@@ -347,11 +351,11 @@ public class MarketingPromotions {
                     // The CARD type writes to the getInstance observer and every other type writes
                     // to the shared one.
                     if (type == LocationConfigType.CARD) {
-                        paymentWayObserver = PaymentWayObserver.getInstance();
+                        paymentWayObserver = AccountRegistry.getInstance();
                     } else {
-                        paymentWayObserver = PaymentWayObserver.getSharedInstance();
+                        paymentWayObserver = AccountRegistry.getSharedInstance();
                     }
-                    paymentWayObserver.setState(item.getPid());
+                    paymentWayObserver.setState(Integer.parseInt(item.getPid()));
                     item.getBackGroundColor();
                     item.getDueDate();
                     item.getPageBannerUrl();
@@ -368,23 +372,23 @@ public class MarketingPromotions {
 
         // Both of these checks read the getInstance observer whatever the type is. An update URL
         // defers the card state to MarketingCardListener once the refresh reports back.
-        if (PaymentWayObserver.getInstance() != null && DeepLinkHandler.isUpdateUrl(PaymentWayObserver.getInstance().getUsername())) {
+        if (AccountRegistry.getInstance() != null && DeepLinkHandler.isUpdateUrl(AccountRegistry.getInstance().getUsername())) {
             RefreshUtils.refresh(Evernote.getAppContext(), new MarketingCardListener(account));
         }
 
-        if (PaymentWayObserver.getInstance() != null && !DeepLinkHandler.isUpdateUrl(PaymentWayObserver.getInstance().getUsername())) {
+        if (AccountRegistry.getInstance() != null && !DeepLinkHandler.isUpdateUrl(AccountRegistry.getInstance().getUsername())) {
             // Any other URL force-shows the promotion card right away, unless its pid is already
             // among the clicked ids.
-            if (!Pref.clickedPromoIds.value().contains(PaymentWayObserver.getInstance().getState())) {
+            if (!Pref.clickedPromoIds.value().contains(String.valueOf(AccountRegistry.getInstance().getState()))) {
                 MessageManager.getInstance().setCardState(MessageType.CardKind.PROMOTION_CARD, MessageType.CardState.FORCE_SHOWN, false);
                 MessageManager.getInstance().saveChanges();
             }
         }
 
         if (type == LocationConfigType.CARD) {
-            paymentWayObserver = PaymentWayObserver.getInstance();
+            paymentWayObserver = AccountRegistry.getInstance();
         } else {
-            paymentWayObserver = PaymentWayObserver.getSharedInstance();
+            paymentWayObserver = AccountRegistry.getSharedInstance();
         }
 
         // Only ANDROID_TOP notifies the observer's callbacks here. The CARD type relies on the

@@ -264,6 +264,26 @@ public class RemoteNoteStore implements TServiceClient, Closeable {
         return receive("findTypeAheadSuggestions", RemoteNoteStore::readTypeAheadResult);
     }
 
+    /** The notes related to the query (its text within its filter), as many as resultSpec asks for. */
+    public model.RelatedResult findRelatedNotes(final String authenticationToken, final model.RelatedQuery query,
+                                                final model.RelatedResultSpec resultSpec)
+            throws UserException, ErrorDetail, NotFoundException, TException {
+        send("findRelatedNotes", oprot -> {
+            writeString(oprot, "authenticationToken", 1, authenticationToken);
+            oprot.writeFieldBegin(new TField("query", TType.STRUCT, (short) 2));
+            query.write(oprot);
+            oprot.writeFieldEnd();
+            oprot.writeFieldBegin(new TField("resultSpec", TType.STRUCT, (short) 3));
+            resultSpec.write(oprot);
+            oprot.writeFieldEnd();
+        });
+        return receive("findRelatedNotes", iprot -> {
+            model.RelatedResult result = new model.RelatedResult();
+            result.read(iprot);
+            return result;
+        });
+    }
+
     // The stand-in result structs number their fields in the order of the stand-in's constructor.
 
     /** NotesMetadataList: 1 totalNotes (i32), 2 notes (list of NoteMetadata), 3 searchedWords (list of string). */

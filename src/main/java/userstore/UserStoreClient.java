@@ -521,6 +521,46 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
   }
 
   /**
+   * A short-lived session token made from the account's token. Its args and result hold the same fields as
+   * fetchUser's args (the token) and getConfigValuesAsJSON's result (a string), so those types encode them.
+   */
+  public String createSessionAuthenticationToken(String authenticationToken)
+      throws tiers.UserException, tiers.ErrorDetail, com.evernote.thrift.TException {
+    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("createSessionAuthenticationToken", (byte)1, ++seqId));
+    new FetchUserArgs(authenticationToken).write(outputProtocol);
+    outputProtocol.getTransport().flush();
+
+    com.evernote.thrift.protocol.TMessage msg = inputProtocol.readMessageBegin();
+    if (msg.type == 3) {
+      com.evernote.thrift.TApplicationException x = com.evernote.thrift.TApplicationException.read(inputProtocol);
+      inputProtocol.readMessageEnd();
+      throw x;
+    }
+    if (msg.seqid != seqId) {
+      throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "createSessionAuthenticationToken failed: out of sequence response");
+    }
+    GetConfigValuesAsJsonResult result = new GetConfigValuesAsJsonResult(null);
+    result.read(inputProtocol);
+    inputProtocol.readMessageEnd();
+    if (result.success != null) {
+      return result.success;
+    }
+    if (result.userException != null) {
+      throw result.userException;
+    }
+    if (result.errorDetail != null) {
+      throw result.errorDetail;
+    }
+    throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.MISSING_RESULT, "createSessionAuthenticationToken failed: unknown result");
+  }
+
+  /** Exchanges the account's token for a session token: createSessionAuthenticationToken. */
+  public String exchangeToken(String authenticationToken)
+      throws tiers.UserException, tiers.ErrorDetail, com.evernote.thrift.TException {
+    return createSessionAuthenticationToken(authenticationToken);
+  }
+
+  /**
    * Only userException and errorDetail are examined, in that order.
    */
   public void fileSupportTicket(String authenticationToken, SupportTicket ticket)
@@ -1039,6 +1079,49 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
       throw result.userException;
     }
     throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.MISSING_RESULT, "promotionsShown failed: unknown result");
+  }
+
+  /**
+   * The promotions for the request's user, device and client version. Protocol failures (bad
+   * replies) come back as transport failures, as callers handle both alike.
+   */
+  public java.util.List<w5.PromotionItem> fetchPromotionList(w5.PromotionListRequest request)
+      throws tiers.ErrorDetail, tiers.NotFoundException, tiers.UserException, com.evernote.thrift.transport.TTransportException {
+    FetchPromotionListResult result = new FetchPromotionListResult(null);
+    try {
+      outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("fetchPromotionList", (byte)1, ++seqId));
+      new FetchPromotionListArgs(request).write(outputProtocol);
+      outputProtocol.getTransport().flush();
+
+      com.evernote.thrift.protocol.TMessage msg = inputProtocol.readMessageBegin();
+      if (msg.type == 3) {
+        com.evernote.thrift.TApplicationException x = com.evernote.thrift.TApplicationException.read(inputProtocol);
+        inputProtocol.readMessageEnd();
+        throw x;
+      }
+      if (msg.seqid != seqId) {
+        throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "fetchPromotionList failed: out of sequence response");
+      }
+      result.read(inputProtocol);
+      inputProtocol.readMessageEnd();
+    } catch (com.evernote.thrift.transport.TTransportException e) {
+      throw e;
+    } catch (com.evernote.thrift.TException e) {
+      throw new com.evernote.thrift.transport.TTransportException(e);
+    }
+    if (result.success != null) {
+      return result.success;
+    }
+    if (result.errorDetail != null) {
+      throw result.errorDetail;
+    }
+    if (result.notFoundException != null) {
+      throw result.notFoundException;
+    }
+    if (result.userException != null) {
+      throw result.userException;
+    }
+    throw new com.evernote.thrift.transport.TTransportException("fetchPromotionList failed: unknown result");
   }
 
   public void sendAppFeedback(String authenticationToken, AppFeedback appFeedback)

@@ -84,7 +84,7 @@ public class InAppBillingApi {
   private static JSONObject post(Context context, int action, ArrayList<Pair<String, String>> params,
                                  String url, AppAccountInfo accountInfo) throws BillingException {
 
-    Request.Builder req_builder = HttpUtil.newRequestBuilder(url);
+    Request.Builder req_builder = HttpUtil.newRequest(url);
     String authToken;
 
     // Any failure getting the session or token becomes SYSTEM_ERROR before a request is built.
@@ -108,7 +108,7 @@ public class InAppBillingApi {
     post_builder.add(AppUtils.billingActionName(action), "");
     // authToken is sent twice: in the Cookie value and as the auth pair.
     post_builder.add("auth", authToken);
-    post_builder.add("extend", String.valueOf(accountInfo.isExtendEnabled()));
+    post_builder.add("extend", String.valueOf(accountInfo.shouldExtend()));
 
     req_builder.method("POST", post_builder.build());
 
@@ -117,7 +117,7 @@ public class InAppBillingApi {
     try {
       // Error codes raised by checkResponseCode pass through uncaught; transport and parse
       // failures become SYSTEM_ERROR.
-      JSONObject json = HttpUtil.fetchJson(req_builder.build());
+      JSONObject json = HttpUtil.executeForJson(req_builder.build());
       response = checkResponseCode(json);
     } catch (IOException ex) {
       LOG.errorWithThrowable("ENAndroidBilling:Got IOException in doPost", ex);

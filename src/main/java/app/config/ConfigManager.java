@@ -271,7 +271,7 @@ public class ConfigManager {
     private JSONObject loadConfigFile(String namespace) {
         JSONObject json = null;
         if (!TextUtils.isEmpty(namespace)) {
-            File file = new File(ServiceLocator.file().getDataPath(), namespace);
+            File file = new File(ServiceLocator.file().getFilesDirPath(), namespace); // the app's files folder as the data path (no checked exception here)
             json = readJsonFile(file);
         }
         return json;
@@ -316,7 +316,7 @@ public class ConfigManager {
     public void loadSavedFiles() {
         Callable callable = new Callable() {
             public Object call() throws Exception {
-                return BitmapFileUtil.listFiles(ServiceLocator.file().getDataPath().concat("config_file/"), false);
+                return BitmapFileUtil.listFiles(ServiceLocator.file().getFilesDirPath().concat("/config_file/"), false);
             }
         };
 
@@ -353,7 +353,7 @@ public class ConfigManager {
      * write failure is only logged.
      */
     static void saveConfigFile(final ConfigManager configManager, String namespace, String data) {
-        final File file = new File(ServiceLocator.file().getDataPath().concat("config_file/"), namespace);
+        final File file = new File(ServiceLocator.file().getFilesDirPath().concat("/config_file/"), namespace);
         try {
             BitmapFileUtil.writeFile(file.getAbsolutePath(), data.getBytes());
             LOG.debugWithThrowable(new StringBuilder().append("config file path : ").append(file.getAbsolutePath()).toString(), null);

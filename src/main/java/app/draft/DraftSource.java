@@ -6,7 +6,7 @@ import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.note.composer.draft.NoteMetaInfo;
 import com.evernote.util.BitmapFileUtil;
 
-import draftstore.ResourceLocker;
+import locking.ResourceLocker;
 import logging.TaggedLogger;
 import share.NoteType;
 

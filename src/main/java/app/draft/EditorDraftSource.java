@@ -118,7 +118,7 @@ public class EditorDraftSource extends DraftSource {
     public boolean isCommonEditor() {
         // Always returns true; a non-CE account is only logged and reported, never rejected.
         if (!EldarenIntents.isCeAccount()) {
-            LOG.error("Something's wrong, we should use this only for Common editor", null);
+            LOG.errorWithThrowable("Something's wrong, we should use this only for Common editor", null);
             AppConfig.reportHandledException(new RuntimeException("We should use this only for CE"));
         }
         return true;

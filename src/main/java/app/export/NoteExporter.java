@@ -17,7 +17,7 @@ import java.io.File;
 import java.io.IOException;
 
 import content.ContentSupplier;
-import exporting.ExportCallback;
+import exportlistener.ExportCallback;
 import tiers.ConflictInfo;
 import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
@@ -113,7 +113,7 @@ public class NoteExporter {
                                // The callback fires only when a non-empty guid was emitted and a
                                // callback is set.
                                if(!TextUtils.isEmpty((String)object) && callback!=null) {
-                                   callback.onExportSuccess();
+                                   callback.onSuccess((String) object);
                                }
                            }
                        }, new Consumer() {
@@ -123,7 +123,7 @@ public class NoteExporter {
                                if(callback!=null) {
                                    // The failure cause is not passed on, and the callback always
                                    // receives null.
-                                   callback.onExportFailed(null);
+                                   callback.onError(null);
                                }
 
                            }

@@ -141,7 +141,7 @@ public final class MarketTaskManager {
 
                 long startTime = System.nanoTime();
                 AbstractAccount targetAccount = ServiceLocator.accountManager().getAccount(userId);
-                String billingTransactionId = InAppBillingApi.getBillingTransactionId(context, targetAccount.getAccountInfo(), marketId);
+                String billingTransactionId = InAppBillingApi.getPendingPurchase(context, targetAccount.getAccountInfo(), marketId);
                 long endTime = System.nanoTime();
                 // Elapsed nanoseconds are logged as whole milliseconds, for example 2,500,000 /
                 // 1,000,000 = 2.
@@ -246,7 +246,7 @@ public final class MarketTaskManager {
             if (null != account) {
 
                 long startTime = System.nanoTime();
-                JSONObject jObject = InAppBillingApi.processGooglePurchase(context, account.getAccountInfo(), jsonStringGooglePurchaseReceipt, signature);
+                JSONObject jObject = InAppBillingApi.processGoogleReceipt(context, account.getAccountInfo(), jsonStringGooglePurchaseReceipt, signature);
                 long endTime = System.nanoTime();
                 LOG.debugWithThrowable("MarketTaskManager:called " + taskType + " time =" + (endTime - startTime) / 1000000, null);
                 // The server's response code is passed back as a string. It is empty when the JSON

@@ -517,7 +517,7 @@ public class OcrManager implements OcrActions {
                 }
                 // Replays the held images only if a mobile number is now present, and loginPending
                 // is cleared either way.
-                if (!TextUtils.isEmpty(ServiceLocator.accountManager().getAccount().getAccountInfo().getMobileNumber())) {
+                if (!TextUtils.isEmpty(ServiceLocator.accountManager().getAccount().getAccountInfo().getPhoneNumber())) {
                     checkQuotaAndStart(activity, fragment, pendingImages, pendingFromNote);
                 }
                 loginPending = false;
@@ -566,13 +566,13 @@ public class OcrManager implements OcrActions {
     public void launchCamera(Activity activity, EvernoteFragment fragment, boolean fromNote) {
         fileProcessing = false;
         this.fromNote = fromNote;
-        if (!ServiceLocator.features().isCameraSupported(activity)) {
+        if (!ServiceLocator.features().isCameraFeatureSupported(activity)) {
             openAlbum(activity, fragment, true);
             return;
         }
 
         if (ServiceLocator.features().isFeatureAvailable(activity, Features.Feature.MULTISHOT_CAMERA, null)
-                && ServiceLocator.features().canUseCamera(activity)) {
+                && ServiceLocator.features().isCameraAvailable(activity)) {
             try {
                 PinLockHelper.addBonusGracePeriod(PinLockHelper.PinLockBonus.CAMERA_PROCESS);
                 StorageMemoryUtils.dumpMemoryInfo();

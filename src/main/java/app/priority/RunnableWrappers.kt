@@ -38,6 +38,12 @@ class RunnableWrappers(owner: Any?, threads: Int, private val name: String) {
         }
     }
 
+    /** A runnable queued with its task's priority and sequence; PriorityFuture.PriorityComparator orders these. */
+    class PriorityRunnable(@JvmField val task: Task, private val runnable: Runnable) : Runnable by runnable
+
+    /** Higher priority runs first; among equal priorities, the lower sequence number. */
+    class Task(@JvmField val priority: Int, @JvmField val sequence: Int)
+
     companion object {
         const val CODE_FINISHED = 20
         const val CODE_FAILED = 21

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.evernote.Evernote;
+import com.google.gson.Gson;
 
 /**
  * Keeps the purchase receipts not yet completed with the server, in its own preferences file.
@@ -25,6 +26,13 @@ public class PurchaseStore {
             instance = new PurchaseStore(Evernote.getAppContext());
         }
         return instance;
+    }
+
+    /**
+     * Stores the receipt under its user and sku, replacing the one stored before for them.
+     */
+    public void save(PurchaseReceipt receipt) {
+        prefs.edit().putString(receipt.getUserId() + ":" + receipt.getSku(), new Gson().toJson(receipt)).apply();
     }
 
     /**

@@ -94,7 +94,7 @@ public abstract class ShareHandler {
         try {
             // Always the same name in the same directory, so each call replaces the previous
             // thumbnail.
-            File imageFile = new File(ServiceLocator.file().getDirectory(0), "share_thumbnail.png");
+            File imageFile = new File(ServiceLocator.file().getTempPath(0), "share_thumbnail.png"); // the directory of user 0: the shared temp folder
             if (imageFile.exists()) {
                 imageFile.delete();
             }

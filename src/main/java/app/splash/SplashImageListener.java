@@ -29,7 +29,7 @@ class SplashImageListener implements RequestListener {
     public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
         // The resource is a File because SplashModel builds a RequestBuilder<File>.
         File file = (File) resource;
-        File saveFile = new File(ServiceLocator.file().getFilesDir(), "splash_res");
+        File saveFile = new File(ServiceLocator.file().getFilesDirPath(), "splash_res");
         BitmapFileUtil.copy(file, saveFile);
 
         owner.splashModel.prefs.edit().putLong("splash_latest_req_time", System.currentTimeMillis()).apply();
@@ -40,7 +40,7 @@ class SplashImageListener implements RequestListener {
             owner.splashModel.prefs.edit().putString("splash_img_version", String.valueOf(version)).apply();
         }
 
-        SplashModel.LOG.debug(new StringBuilder("splash_save :").append(saveFile.getAbsolutePath()).toString(), null);
+        SplashModel.LOG.debugWithThrowable(new StringBuilder("splash_save :").append(saveFile.getAbsolutePath()).toString(), null);
 
         // Returning true tells Glide the resource is handled, so no target receives it.
         return true;

@@ -27,7 +27,7 @@ public final class SplashLayoutHelper {
      */
     public static Bitmap fitBitmapToView(ImageView childView, Bitmap bitmap) {
 
-        LOG.debug(new StringBuilder("originalBitmap width = ")
+        LOG.debugWithThrowable(new StringBuilder("originalBitmap width = ")
                 .append(bitmap.getWidth()).append(", height = ").append(bitmap.getHeight()).toString(), null);
 
         Bitmap resultBmp = null;
@@ -55,7 +55,7 @@ public final class SplashLayoutHelper {
             bitmap = resultBmp;
         }
 
-        LOG.debug(new StringBuilder("resultBmp width = ")
+        LOG.debugWithThrowable(new StringBuilder("resultBmp width = ")
                 .append(bitmap.getWidth()).append(", height = ").append(bitmap.getHeight()).toString(), null);
 
         ConstraintLayout.LayoutParams param = (ConstraintLayout.LayoutParams) childView.getLayoutParams();
@@ -75,7 +75,7 @@ public final class SplashLayoutHelper {
                 .orientation == Configuration.ORIENTATION_PORTRAIT) {
             param.dimensionRatio = String.valueOf(bitmap.getWidth() * 1f / bitmap.getHeight());
         }
-        LOG.debug(new StringBuilder("dimensionRatio = ").append(param.dimensionRatio).toString(), null);
+        LOG.debugWithThrowable(new StringBuilder("dimensionRatio = ").append(param.dimensionRatio).toString(), null);
         childView.setLayoutParams(param);
 
         return bitmap;

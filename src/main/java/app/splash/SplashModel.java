@@ -89,13 +89,14 @@ class SplashModel {
         if (TimeUtils.isSameDay(latestReqTime) && (System.currentTimeMillis() - latestReqTime) < (6 * 3600 * 1000)) {
             return;
         }
-        LOG.info("SplashModel : start to request splash resource.", null);
+        LOG.infoWithThrowable("SplashModel : start to request splash resource.", null);
 
         ObservableOnSubscribe<JSONObject> onSubscribe = new ObservableOnSubscribe<JSONObject>() {
             @Override
             public void subscribe(ObservableEmitter<JSONObject> emitter) throws Exception {
                 String serverUrl;
-                if (ServiceLocator.accountManager().getAccount().useCustomServer()) {
+                // The account uses a custom server when it holds its own service URL.
+                if (!TextUtils.isEmpty(androidx.appcompat.app.a_2.f())) {
                     serverUrl = androidx.appcompat.app.a_2.f();
                 } else {
                     serverUrl = ServerUrlProvider.getInstance().getServiceUrl();
@@ -104,7 +105,7 @@ class SplashModel {
                 if (TextUtils.isEmpty(serverUrl)) {
                     serverUrl = "https://app.service.example";
                 }
-                LOG.info("serverUrl is " + serverUrl, null);
+                LOG.infoWithThrowable("serverUrl is " + serverUrl, null);
                 Request.Builder builder = HttpUtil.newRequest(serverUrl + "/third/marketing/getSplashScreen");
 
                 JSONObject jsonObject = new JSONObject();
@@ -169,7 +170,7 @@ class SplashModel {
                             // completed request.
                             if (resultJSon.optInt("isClear", 0) == 1) {
                                 prefs.edit().putLong("splash_latest_req_time", System.currentTimeMillis()).apply();
-                                File splash = new File(ServiceLocator.file().getFilesDir(), "splash_res");
+                                File splash = new File(ServiceLocator.file().getFilesDirPath(), "splash_res");
                                 if (splash.exists()) {
                                     splash.delete();
                                 }

@@ -70,7 +70,7 @@ public class SplashPresenter {
                             long startTime = System.currentTimeMillis();
                             int mode = layoutMode;
                             bitmap = model.getSplashBitmap();
-                            LOG.info(new StringBuilder("splash_time 加载图片时间 ").append(System.currentTimeMillis() - startTime).toString(), null);
+                            LOG.infoWithThrowable(new StringBuilder("splash_time 加载图片时间 ").append(System.currentTimeMillis() - startTime).toString(), null);
                         }
                         return bitmap;
                     }
@@ -98,7 +98,7 @@ public class SplashPresenter {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 // Errors are only logged; the listener is not told.
-                                LOG.error(throwable.getMessage(), null);
+                                LOG.errorWithThrowable(throwable.getMessage(), null);
                             }
                         }
                 );

@@ -1,6 +1,8 @@
 package app.util
 
 import com.evernote.android.edam.EDAMHashUtil
+import com.evernote.util.ToastUtils
+import com.obnevio.eldaren.R
 import tiers.NoteMetadata
 
 /**
@@ -54,7 +56,8 @@ object ConvertUtils {
         Pair({ r: NoteMetadata -> r.isNoSetInMyList }, { r: NoteMetadata, v: Boolean -> r.isNoSetInMyList = v }),
         Pair({ r: NoteMetadata -> r.isNoChangeContact }, { r: NoteMetadata, v: Boolean -> r.isNoChangeContact = v }),
         Pair({ r: NoteMetadata -> r.isNoCanMoveNote }, { r: NoteMetadata, v: Boolean -> r.isNoCanMoveNote = v }),
-        Pair({ r: NoteMetadata -> r.isCanMoveToContainer }, { r: NoteMetadata, v: Boolean -> r.isCanMoveToContainer = v })
+        Pair({ r: NoteMetadata -> r.isCanMoveToContainer }, { r: NoteMetadata, v: Boolean -> r.isCanMoveToContainer = v }),
+        Pair({ r: NoteMetadata -> r.isNoSetReminderNotifyInApp }, { r: NoteMetadata, v: Boolean -> r.isNoSetReminderNotifyInApp = v })
     )
 
     /** The restrictions as stored and passed between screens: one bit per set flag; none is 0. */
@@ -99,4 +102,15 @@ object ConvertUtils {
      */
     @JvmStatic
     fun isKnownError(status: Int): Boolean = status == 11017 || status == 11022
+
+    /**
+     * Shows the co-space limit text for a limit status (11037, 11038: members; 11035, 11036,
+     * 11000: spaces) and tells whether it did; any other status is left to the caller.
+     */
+    @JvmStatic
+    fun handleErrorCode(code: Int): Boolean = when (code) {
+        11037, 11038 -> { ToastUtils.showLong(R.string.co_space_member_reached_limit_owner); true }
+        11035, 11036, 11000 -> { ToastUtils.showLong(R.string.co_space_reached_maximum_number_owner); true }
+        else -> false
+    }
 }

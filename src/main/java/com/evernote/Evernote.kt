@@ -109,7 +109,7 @@ import java.util.HashMap
 import java.util.Locale
 import java.util.UUID
 
-class Evernote : Application(), ActivityLauncher.Provider, CollectComponent.Provider,
+open class Evernote : Application(), ActivityLauncher.Provider, CollectComponent.Provider,
         AboutItemClickListener.Host, ComponentOwner, ViewModelStoreOwner {
 
     private var leakWatcher: LeakWatcher? = null
@@ -488,7 +488,9 @@ class Evernote : Application(), ActivityLauncher.Provider, CollectComponent.Prov
         componentLazy.value.injectEvernote(this)
         val koinApplication = KoinApplication.init()
         koinApplication.androidContext(this)
-        koinApplication.androidLogger(Level.INFO)
+        // Koin 2.2.3 times its INFO and DEBUG logs with kotlin.time's TimeMark as a class, an interface in the
+        // Kotlin 2.1 standard library the app runs on, so its logger stays at ERROR.
+        koinApplication.androidLogger(Level.ERROR)
         koinApplication.modules(AppModules.module)
         startKoin(GlobalContext, koinApplication)
         if (!ServiceLocator.accountManager().hasActiveAccount() && !k0_2.P()) {

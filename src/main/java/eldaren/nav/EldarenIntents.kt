@@ -63,6 +63,7 @@ object EldarenIntents {
         /**
          * CE accounts get the composer activity, other accounts get the drawer note view.
          */
+        @JvmStatic
         fun getNoteActivity(): Class<out EvernoteFragmentActivity> {
             return if (TabletUtils.isTablet2()) {
                 if (isCeAccount()) NoteActivity::class.java else DrawerNoteViewActivity::class.java
@@ -71,6 +72,7 @@ object EldarenIntents {
             }
         }
 
+        @JvmStatic
         fun getAloneNoteActivity(): Class<out EvernoteFragmentActivity> {
             return if (TabletUtils.isTablet2()) {
                 if (isCeAccount()) NewNoteAloneNoPopupActivity::class.java else DrawerNoteViewAloneActivity::class.java
@@ -84,6 +86,7 @@ object EldarenIntents {
      * Looked up on every call, so it reflects the account state at that moment rather than a
      * cached value.
      */
+    @JvmStatic
     fun isCeAccount(): Boolean {
         val ec = ComponentRegistry.instance.getComponent(Evernote.getAppContext(), EvernoteComponent::class.java)
         return ec.networkComponent()!!.isCe

@@ -21,7 +21,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import export.ExportCallback;
+import exportlistener.ExportCallback;
 import logging.TaggedLogger;
 import text2.LayoutUtils;
 
@@ -81,8 +81,7 @@ public class DraftSaver {
                 str2 = substring2.replaceAll("[^a-zA-Z0-9.-]", "_");
             }
         }
-        Runnable runnable = ScreenUtils.runnable;
-        return File.createTempFile(str2, substring, new File(ServiceLocator.file().getTempDirPath()));
+        return File.createTempFile(str2, substring, new File(ServiceLocator.file().getDefaultTempPath()));
     }
 
     /**
@@ -127,7 +126,7 @@ public class DraftSaver {
      */
     private void addResource(File file, String hash) {
         try {
-            Resource update = new Attachment(Evernote.getAppContext(), Uri.fromFile(file), null);
+            Attachment update = new Attachment(Evernote.getAppContext(), Uri.fromFile(file), null);
             String newHash = update.getHash();
             // point references in the content from the source hash to the attachment's hash
             if (!TextUtils.isEmpty(this.content)) {

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import draftcontent.ContentSupplier;
-import export.ExportCallback;
+import exportlistener.ExportCallback;
 import text2.LayoutUtils;
 import tiers.ConflictInfo;
 
@@ -38,8 +38,8 @@ class PublicNoteDraft extends ContentSupplier {
     public Uri exportToUri() throws IOException {
         // The millisecond timestamp keeps repeated exports apart, as in public_note_<millis>.xml
         // in the temp directory.
-        File file = new File(ServiceLocator.file().getTempDirPath(), LayoutUtils.newBuilder("public_note_").append(System.currentTimeMillis()).append(".xml").toString());
-        BitmapFileUtil.writeStringToFile(file.getAbsolutePath(), this.saver.content);
+        File file = new File(ServiceLocator.file().getDefaultTempPath(), LayoutUtils.newBuilder("public_note_").append(System.currentTimeMillis()).append(".xml").toString());
+        BitmapFileUtil.writeFile(file.getAbsolutePath(), this.saver.content);
         return Uri.fromFile(file);
     }
 
@@ -49,9 +49,9 @@ class PublicNoteDraft extends ContentSupplier {
             noteMetaInfo.setTitle2(this.saver.title);
             if (this.callback != null) {
                 // Under key, the save time is stored in milliseconds. It is written before
-                // onNoteCreated receives the guid.
+                // onSuccess receives the guid.
                 noteMetaInfo.putAppData(this.key, String.valueOf(System.currentTimeMillis()));
-                this.callback.onNoteCreated(noteMetaInfo.getGuid());
+                this.callback.onSuccess(noteMetaInfo.getGuid());
             }
         }
     }

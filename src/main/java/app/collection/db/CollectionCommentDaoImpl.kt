@@ -12,7 +12,7 @@ import androidx.sqlite.db.SupportSQLiteQuery
 import androidx.sqlite.db.SupportSQLiteStatement
 import com.evernote.android.room.entity.SolviraComment
 import com.evernote.android.room.entity.SolviraTagRecord
-import com.evernote.android.room.types.KollectionKind
+import com.evernote.android.room.types.CommentState
 import converters.SolviraKindConverter
 import converters.SolviraTagRecordListConverter
 
@@ -203,7 +203,7 @@ class CollectionCommentDaoImpl(private val database: RoomDatabase) : CollectionC
                 _tmpSolviraGuid = cursor.getString(_cursorIndexOfSolviraGuid)
             }
         }
-        val _tmpState: KollectionKind?
+        val _tmpState: CommentState?
         if (_cursorIndexOfState == -1) {
             _tmpState = null
         } else {
@@ -264,15 +264,15 @@ class CollectionCommentDaoImpl(private val database: RoomDatabase) : CollectionC
         }
         val _result =
             SolviraComment(
-                _tmpGuid,
-                _tmpSolviraGuid,
-                _tmpState,
+                _tmpGuid!!,
+                _tmpSolviraGuid!!,
+                _tmpState!!,
                 _tmpUpdateTime,
                 _tmpCreateTime,
                 _tmpSerializeSelection,
-                _tmpSelection,
+                _tmpSelection!!,
                 _tmpTags,
-                _tmpItemTitle
+                _tmpItemTitle!!
             )
         return _result
     }
@@ -381,7 +381,7 @@ class CollectionCommentDaoImpl(private val database: RoomDatabase) : CollectionC
                 } else {
                     _tmpSolviraGuid = _cursor.getString(_cursorIndexOfSolviraGuid)
                 }
-                val _tmpState: KollectionKind?
+                val _tmpState: CommentState
                 val _tmp: Int
                 // getInt turns an SQL NULL state into 0 before it reaches the converter.
                 _tmp = _cursor.getInt(_cursorIndexOfState)
@@ -416,8 +416,8 @@ class CollectionCommentDaoImpl(private val database: RoomDatabase) : CollectionC
                 } else {
                     _tmpItemTitle = _cursor.getString(_cursorIndexOfItemTitle)
                 }
-                _item = SolviraComment(_tmpGuid, _tmpSolviraGuid, _tmpState, _tmpUpdateTime,
-                    _tmpCreateTime, _tmpSerializeSelection, _tmpSelection, _tmpTags, _tmpItemTitle)
+                _item = SolviraComment(_tmpGuid!!, _tmpSolviraGuid!!, _tmpState, _tmpUpdateTime,
+                    _tmpCreateTime, _tmpSerializeSelection, _tmpSelection!!, _tmpTags, _tmpItemTitle!!)
                 _result.add(_item)
             }
             return _result
@@ -571,7 +571,7 @@ class CollectionCommentDaoImpl(private val database: RoomDatabase) : CollectionC
                 } else {
                     _tmpSolviraGuid = _cursor.getString(_cursorIndexOfSolviraGuid)
                 }
-                val _tmpState: KollectionKind?
+                val _tmpState: CommentState
                 val _tmp: Int
                 _tmp = _cursor.getInt(_cursorIndexOfState)
                 _tmpState = SolviraKindConverter.fromInt(_tmp)
@@ -606,9 +606,9 @@ class CollectionCommentDaoImpl(private val database: RoomDatabase) : CollectionC
                     _tmpItemTitle = _cursor.getString(_cursorIndexOfItemTitle)
                 }
                 _result =
-                    SolviraComment(_tmpGuid, _tmpSolviraGuid, _tmpState, _tmpUpdateTime,
-                        _tmpCreateTime, _tmpSerializeSelection, _tmpSelection, _tmpTags,
-                        _tmpItemTitle)
+                    SolviraComment(_tmpGuid!!, _tmpSolviraGuid!!, _tmpState, _tmpUpdateTime,
+                        _tmpCreateTime, _tmpSerializeSelection, _tmpSelection!!, _tmpTags,
+                        _tmpItemTitle!!)
             } else {
                 _result = null
             }

@@ -24,6 +24,7 @@ public final class CollectionResDaoImpl implements SolviraResDao {
     private final RoomDatabase __db;
     private final EntityInsertionAdapter<SolviraRes> __insertionAdapterOfSolviraRes;
     private final SharedSQLiteStatement __preparedStmtOfDeleteBySolviraGuid;
+    private final EntityDeletionOrUpdateAdapter<SolviraRes> __deletionAdapterOfSolviraRes;
     private final EntityDeletionOrUpdateAdapter<SolviraRes> __updateAdapterOfSolviraRes;
     private final SharedSQLiteStatement __preparedStmtOfUpdateDirtyByHash;
 
@@ -45,59 +46,59 @@ public final class CollectionResDaoImpl implements SolviraResDao {
 
             @Override
             public void bind(SupportSQLiteStatement supportSQLiteStatement, SolviraRes solviraRes) {
-                if (solviraRes.c() == null) {
+                if (solviraRes.getGuid() == null) {
                     supportSQLiteStatement.bindNull(1);
                 } else {
-                    supportSQLiteStatement.bindString(1, solviraRes.c());
+                    supportSQLiteStatement.bindString(1, solviraRes.getGuid());
                 }
-                if (solviraRes.f() == null) {
+                if (solviraRes.getSolviraGuid() == null) {
                     supportSQLiteStatement.bindNull(2);
                 } else {
-                    supportSQLiteStatement.bindString(2, solviraRes.f());
+                    supportSQLiteStatement.bindString(2, solviraRes.getSolviraGuid());
                 }
-                if (solviraRes.d() == null) {
+                if (solviraRes.getHash() == null) {
                     supportSQLiteStatement.bindNull(3);
                 } else {
-                    supportSQLiteStatement.bindString(3, solviraRes.d());
+                    supportSQLiteStatement.bindString(3, solviraRes.getHash());
                 }
-                if (solviraRes.i() == null) {
+                if (solviraRes.getMime() == null) {
                     supportSQLiteStatement.bindNull(4);
                 } else {
-                    supportSQLiteStatement.bindString(4, solviraRes.i());
+                    supportSQLiteStatement.bindString(4, solviraRes.getMime());
                 }
                 // length is bound with bindLong and no null branch, so this DAO never writes NULL
                 // into that column.
-                supportSQLiteStatement.bindLong(5, solviraRes.g());
-                if (solviraRes.b() == null) {
+                supportSQLiteStatement.bindLong(5, solviraRes.getLength());
+                if (solviraRes.getFileName() == null) {
                     supportSQLiteStatement.bindNull(6);
                 } else {
-                    supportSQLiteStatement.bindString(6, solviraRes.b());
+                    supportSQLiteStatement.bindString(6, solviraRes.getFileName());
                 }
-                if (solviraRes.a() == null) {
+                if (solviraRes.getExtension() == null) {
                     supportSQLiteStatement.bindNull(7);
                 } else {
-                    supportSQLiteStatement.bindString(7, solviraRes.a());
+                    supportSQLiteStatement.bindString(7, solviraRes.getExtension());
                 }
-                if (solviraRes.j() == null) {
+                if (solviraRes.getWidth() == null) {
                     supportSQLiteStatement.bindNull(8);
                 } else {
-                    supportSQLiteStatement.bindLong(8, solviraRes.j().intValue());
+                    supportSQLiteStatement.bindLong(8, solviraRes.getWidth().intValue());
                 }
-                if (solviraRes.e() == null) {
+                if (solviraRes.getHeight() == null) {
                     supportSQLiteStatement.bindNull(9);
                 } else {
-                    supportSQLiteStatement.bindLong(9, solviraRes.e().intValue());
+                    supportSQLiteStatement.bindLong(9, solviraRes.getHeight().intValue());
                 }
                 // Nullable booleans are stored as 1 for true and 0 for false, and as NULL when
                 // absent. This is the encoding the `is_dirty = 1` and `is_active = 1` filters
                 // depend on.
-                Integer valueOf = solviraRes.l() == null ? null : Integer.valueOf(solviraRes.l().booleanValue() ? 1 : 0);
+                Integer valueOf = solviraRes.isDirty() == null ? null : Integer.valueOf(solviraRes.isDirty().booleanValue() ? 1 : 0);
                 if (valueOf == null) {
                     supportSQLiteStatement.bindNull(10);
                 } else {
                     supportSQLiteStatement.bindLong(10, valueOf.intValue());
                 }
-                Integer valueOf2 = solviraRes.k() != null ? Integer.valueOf(solviraRes.k().booleanValue() ? 1 : 0) : null;
+                Integer valueOf2 = solviraRes.isActive() != null ? Integer.valueOf(solviraRes.isActive().booleanValue() ? 1 : 0) : null;
                 if (valueOf2 == null) {
                     supportSQLiteStatement.bindNull(11);
                 } else {
@@ -105,8 +106,7 @@ public final class CollectionResDaoImpl implements SolviraResDao {
                 }
             }
         };
-        // Deletion adapter is created but not kept; no method uses it
-        new EntityDeletionOrUpdateAdapter<SolviraRes>(roomDatabase) {
+        this.__deletionAdapterOfSolviraRes = new EntityDeletionOrUpdateAdapter<SolviraRes>(roomDatabase) {
             @Override
             public String createQuery() {
                 return "DELETE FROM `collection_res` WHERE `guid` = ?";
@@ -114,10 +114,10 @@ public final class CollectionResDaoImpl implements SolviraResDao {
 
             @Override
             public void bind(SupportSQLiteStatement supportSQLiteStatement, SolviraRes solviraRes) {
-                if (solviraRes.c() == null) {
+                if (solviraRes.getGuid() == null) {
                     supportSQLiteStatement.bindNull(1);
                 } else {
-                    supportSQLiteStatement.bindString(1, solviraRes.c());
+                    supportSQLiteStatement.bindString(1, solviraRes.getGuid());
                 }
             }
         };
@@ -132,54 +132,54 @@ public final class CollectionResDaoImpl implements SolviraResDao {
 
             @Override
             public void bind(SupportSQLiteStatement supportSQLiteStatement, SolviraRes solviraRes) {
-                if (solviraRes.c() == null) {
+                if (solviraRes.getGuid() == null) {
                     supportSQLiteStatement.bindNull(1);
                 } else {
-                    supportSQLiteStatement.bindString(1, solviraRes.c());
+                    supportSQLiteStatement.bindString(1, solviraRes.getGuid());
                 }
-                if (solviraRes.f() == null) {
+                if (solviraRes.getSolviraGuid() == null) {
                     supportSQLiteStatement.bindNull(2);
                 } else {
-                    supportSQLiteStatement.bindString(2, solviraRes.f());
+                    supportSQLiteStatement.bindString(2, solviraRes.getSolviraGuid());
                 }
-                if (solviraRes.d() == null) {
+                if (solviraRes.getHash() == null) {
                     supportSQLiteStatement.bindNull(3);
                 } else {
-                    supportSQLiteStatement.bindString(3, solviraRes.d());
+                    supportSQLiteStatement.bindString(3, solviraRes.getHash());
                 }
-                if (solviraRes.i() == null) {
+                if (solviraRes.getMime() == null) {
                     supportSQLiteStatement.bindNull(4);
                 } else {
-                    supportSQLiteStatement.bindString(4, solviraRes.i());
+                    supportSQLiteStatement.bindString(4, solviraRes.getMime());
                 }
-                supportSQLiteStatement.bindLong(5, solviraRes.g());
-                if (solviraRes.b() == null) {
+                supportSQLiteStatement.bindLong(5, solviraRes.getLength());
+                if (solviraRes.getFileName() == null) {
                     supportSQLiteStatement.bindNull(6);
                 } else {
-                    supportSQLiteStatement.bindString(6, solviraRes.b());
+                    supportSQLiteStatement.bindString(6, solviraRes.getFileName());
                 }
-                if (solviraRes.a() == null) {
+                if (solviraRes.getExtension() == null) {
                     supportSQLiteStatement.bindNull(7);
                 } else {
-                    supportSQLiteStatement.bindString(7, solviraRes.a());
+                    supportSQLiteStatement.bindString(7, solviraRes.getExtension());
                 }
-                if (solviraRes.j() == null) {
+                if (solviraRes.getWidth() == null) {
                     supportSQLiteStatement.bindNull(8);
                 } else {
-                    supportSQLiteStatement.bindLong(8, solviraRes.j().intValue());
+                    supportSQLiteStatement.bindLong(8, solviraRes.getWidth().intValue());
                 }
-                if (solviraRes.e() == null) {
+                if (solviraRes.getHeight() == null) {
                     supportSQLiteStatement.bindNull(9);
                 } else {
-                    supportSQLiteStatement.bindLong(9, solviraRes.e().intValue());
+                    supportSQLiteStatement.bindLong(9, solviraRes.getHeight().intValue());
                 }
-                Integer valueOf = solviraRes.l() == null ? null : Integer.valueOf(solviraRes.l().booleanValue() ? 1 : 0);
+                Integer valueOf = solviraRes.isDirty() == null ? null : Integer.valueOf(solviraRes.isDirty().booleanValue() ? 1 : 0);
                 if (valueOf == null) {
                     supportSQLiteStatement.bindNull(10);
                 } else {
                     supportSQLiteStatement.bindLong(10, valueOf.intValue());
                 }
-                Integer valueOf2 = solviraRes.k() != null ? Integer.valueOf(solviraRes.k().booleanValue() ? 1 : 0) : null;
+                Integer valueOf2 = solviraRes.isActive() != null ? Integer.valueOf(solviraRes.isActive().booleanValue() ? 1 : 0) : null;
                 if (valueOf2 == null) {
                     supportSQLiteStatement.bindNull(11);
                 } else {
@@ -189,10 +189,10 @@ public final class CollectionResDaoImpl implements SolviraResDao {
                 // row is matched by its own guid, and the guid is rewritten to the value it
                 // already has. When that value is null, `guid = NULL` is never true, so nothing is
                 // updated.
-                if (solviraRes.c() == null) {
+                if (solviraRes.getGuid() == null) {
                     supportSQLiteStatement.bindNull(12);
                 } else {
-                    supportSQLiteStatement.bindString(12, solviraRes.c());
+                    supportSQLiteStatement.bindString(12, solviraRes.getGuid());
                 }
             }
         };
@@ -242,7 +242,7 @@ public final class CollectionResDaoImpl implements SolviraResDao {
      * Updates every column of the row that has the entity's guid, in a transaction of its own.
      */
     @Override
-    public void update(SolviraRes solviraRes) {
+    public void updateEntity(SolviraRes solviraRes) {
         this.__db.assertNotSuspendingTransaction();
         this.__db.beginTransaction();
         try {
@@ -256,11 +256,23 @@ public final class CollectionResDaoImpl implements SolviraResDao {
     }
 
     @Override
-    public void insert(SolviraRes solviraRes) {
+    public void insertEntity(SolviraRes solviraRes) {
         this.__db.assertNotSuspendingTransaction();
         this.__db.beginTransaction();
         try {
             this.__insertionAdapterOfSolviraRes.insert(solviraRes);
+            this.__db.setTransactionSuccessful();
+        } finally {
+            this.__db.endTransaction();
+        }
+    }
+
+    @Override
+    public void deleteEntities(SolviraRes... solviraRes) {
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
+        try {
+            this.__deletionAdapterOfSolviraRes.handleMultiple(solviraRes);
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();
@@ -484,7 +496,7 @@ public final class CollectionResDaoImpl implements SolviraResDao {
      * Active rows of one solvira_guid whose is_dirty is stored as 0.
      */
     @Override
-    public List<SolviraRes> getCleanActiveBySolviraGuid(String str) {
+    public List<SolviraRes> getCleanActive(String str) {
         Integer valueOf;
         Integer valueOf2;
         Boolean bool;

@@ -112,17 +112,17 @@ class SolviraDaoImpl(private val __db: RoomDatabase) : SolviraDao {
         if (value.thumbnailWidth == null) {
           statement.bindNull(13)
         } else {
-          statement.bindLong(13, value.thumbnailWidth.toLong())
+          statement.bindLong(13, value.thumbnailWidth!!.toLong())
         }
         if (value.thumbnailHeight == null) {
           statement.bindNull(14)
         } else {
-          statement.bindLong(14, value.thumbnailHeight.toLong())
+          statement.bindLong(14, value.thumbnailHeight!!.toLong())
         }
         if (value.thumbnailSize == null) {
           statement.bindNull(15)
         } else {
-          statement.bindLong(15, value.thumbnailSize)
+          statement.bindLong(15, value.thumbnailSize!!)
         }
         // attributes go through SolviraAttributesConverter. A null serialized form is stored as
         // NULL, and toAttributes turns it back on read.
@@ -145,7 +145,7 @@ class SolviraDaoImpl(private val __db: RoomDatabase) : SolviraDao {
         if (value.itemVersion == null) {
           statement.bindNull(23)
         } else {
-          statement.bindLong(23, value.itemVersion.toLong())
+          statement.bindLong(23, value.itemVersion!!.toLong())
         }
         if (value.itemDesc == null) {
           statement.bindNull(24)
@@ -213,17 +213,17 @@ class SolviraDaoImpl(private val __db: RoomDatabase) : SolviraDao {
         if (value.thumbnailWidth == null) {
           statement.bindNull(13)
         } else {
-          statement.bindLong(13, value.thumbnailWidth.toLong())
+          statement.bindLong(13, value.thumbnailWidth!!.toLong())
         }
         if (value.thumbnailHeight == null) {
           statement.bindNull(14)
         } else {
-          statement.bindLong(14, value.thumbnailHeight.toLong())
+          statement.bindLong(14, value.thumbnailHeight!!.toLong())
         }
         if (value.thumbnailSize == null) {
           statement.bindNull(15)
         } else {
-          statement.bindLong(15, value.thumbnailSize)
+          statement.bindLong(15, value.thumbnailSize!!)
         }
         val _tmp_6: String? = SolviraAttributesConverter.fromAttributes(value.attributes)
         if (_tmp_6 == null) {
@@ -243,7 +243,7 @@ class SolviraDaoImpl(private val __db: RoomDatabase) : SolviraDao {
         if (value.itemVersion == null) {
           statement.bindNull(23)
         } else {
-          statement.bindLong(23, value.itemVersion.toLong())
+          statement.bindLong(23, value.itemVersion!!.toLong())
         }
         if (value.itemDesc == null) {
           statement.bindNull(24)
@@ -775,7 +775,7 @@ class SolviraDaoImpl(private val __db: RoomDatabase) : SolviraDao {
         } else {
           _tmpThumbnailSize = _cursor.getLong(_cursorIndexOfThumbnailSize)
         }
-        val _tmpAttributes: SolviraAttributes = SolviraAttributesConverter.toAttributes(if (_cursor.isNull(_cursorIndexOfAttributes)) null else _cursor.getString(_cursorIndexOfAttributes))
+        val _tmpAttributes: SolviraAttributes = SolviraAttributesConverter.toAttributes(if (_cursor.isNull(_cursorIndexOfAttributes)) null else _cursor.getString(_cursorIndexOfAttributes))!!
         val _tmpIsHaveRead: Boolean
         val _tmp_4: Int
         _tmp_4 = _cursor.getInt(_cursorIndexOfIsHaveRead)
@@ -801,7 +801,7 @@ class SolviraDaoImpl(private val __db: RoomDatabase) : SolviraDao {
           _tmpItemVersion = _cursor.getInt(_cursorIndexOfItemVersion)
         }
         val _tmpItemDesc: String? = if (_cursor.isNull(_cursorIndexOfItemDesc)) null else _cursor.getString(_cursorIndexOfItemDesc)
-        _result = Solvira(_tmpGuid,_tmpTitle,_tmpType,_tmpTags,_tmpIsStar,_tmpIsArchive,_tmpIsDirty,_tmpIsNewCollection,_tmpCollectTime,_tmpContentSyncTime,_tmpUpdateTime,_tmpThumbnail,_tmpThumbnailWidth,_tmpThumbnailHeight,_tmpThumbnailSize,_tmpAttributes,_tmpIsHaveRead,_tmpReadCount,_tmpIsHaveTagged,_tmpReadTime,_tmpCommentCount,_tmpIsPublished,_tmpItemVersion,_tmpItemDesc)
+        _result = Solvira(_tmpGuid!!,_tmpTitle!!,_tmpType,_tmpTags,_tmpIsStar,_tmpIsArchive,_tmpIsDirty,_tmpIsNewCollection,_tmpCollectTime,_tmpContentSyncTime,_tmpUpdateTime,_tmpThumbnail,_tmpThumbnailWidth,_tmpThumbnailHeight,_tmpThumbnailSize,_tmpAttributes,_tmpIsHaveRead,_tmpReadCount,_tmpIsHaveTagged,_tmpReadTime,_tmpCommentCount,_tmpIsPublished,_tmpItemVersion,_tmpItemDesc)
       } else {
         _result = null
       }
@@ -1038,7 +1038,7 @@ class SolviraDaoImpl(private val __db: RoomDatabase) : SolviraDao {
         } else {
           _tmpThumbnailSize = _cursor.getLong(_cursorIndexOfThumbnailSize)
         }
-        val _tmpAttributes: SolviraAttributes = SolviraAttributesConverter.toAttributes(if (_cursor.isNull(_cursorIndexOfAttributes)) null else _cursor.getString(_cursorIndexOfAttributes))
+        val _tmpAttributes: SolviraAttributes = SolviraAttributesConverter.toAttributes(if (_cursor.isNull(_cursorIndexOfAttributes)) null else _cursor.getString(_cursorIndexOfAttributes))!!
         val _tmpIsHaveRead: Boolean
         val _tmp_4: Int
         _tmp_4 = _cursor.getInt(_cursorIndexOfIsHaveRead)
@@ -1064,7 +1064,7 @@ class SolviraDaoImpl(private val __db: RoomDatabase) : SolviraDao {
           _tmpItemVersion = _cursor.getInt(_cursorIndexOfItemVersion)
         }
         val _tmpItemDesc: String? = if (_cursor.isNull(_cursorIndexOfItemDesc)) null else _cursor.getString(_cursorIndexOfItemDesc)
-        _item = Solvira(_tmpGuid,_tmpTitle,_tmpType,_tmpTags,_tmpIsStar,_tmpIsArchive,_tmpIsDirty,_tmpIsNewCollection,_tmpCollectTime,_tmpContentSyncTime,_tmpUpdateTime,_tmpThumbnail,_tmpThumbnailWidth,_tmpThumbnailHeight,_tmpThumbnailSize,_tmpAttributes,_tmpIsHaveRead,_tmpReadCount,_tmpIsHaveTagged,_tmpReadTime,_tmpCommentCount,_tmpIsPublished,_tmpItemVersion,_tmpItemDesc)
+        _item = Solvira(_tmpGuid!!,_tmpTitle!!,_tmpType,_tmpTags,_tmpIsStar,_tmpIsArchive,_tmpIsDirty,_tmpIsNewCollection,_tmpCollectTime,_tmpContentSyncTime,_tmpUpdateTime,_tmpThumbnail,_tmpThumbnailWidth,_tmpThumbnailHeight,_tmpThumbnailSize,_tmpAttributes,_tmpIsHaveRead,_tmpReadCount,_tmpIsHaveTagged,_tmpReadTime,_tmpCommentCount,_tmpIsPublished,_tmpItemVersion,_tmpItemDesc)
         _result.add(_item)
       }
       return _result
@@ -1154,7 +1154,7 @@ class SolviraDaoImpl(private val __db: RoomDatabase) : SolviraDao {
         } else {
           _tmpThumbnailSize = _cursor.getLong(_cursorIndexOfThumbnailSize)
         }
-        val _tmpAttributes: SolviraAttributes = SolviraAttributesConverter.toAttributes(if (_cursor.isNull(_cursorIndexOfAttributes)) null else _cursor.getString(_cursorIndexOfAttributes))
+        val _tmpAttributes: SolviraAttributes = SolviraAttributesConverter.toAttributes(if (_cursor.isNull(_cursorIndexOfAttributes)) null else _cursor.getString(_cursorIndexOfAttributes))!!
         val _tmpIsHaveRead: Boolean
         val _tmp_4: Int
         _tmp_4 = _cursor.getInt(_cursorIndexOfIsHaveRead)
@@ -1180,7 +1180,7 @@ class SolviraDaoImpl(private val __db: RoomDatabase) : SolviraDao {
           _tmpItemVersion = _cursor.getInt(_cursorIndexOfItemVersion)
         }
         val _tmpItemDesc: String? = if (_cursor.isNull(_cursorIndexOfItemDesc)) null else _cursor.getString(_cursorIndexOfItemDesc)
-        _item = Solvira(_tmpGuid,_tmpTitle,_tmpType,_tmpTags,_tmpIsStar,_tmpIsArchive,_tmpIsDirty,_tmpIsNewCollection,_tmpCollectTime,_tmpContentSyncTime,_tmpUpdateTime,_tmpThumbnail,_tmpThumbnailWidth,_tmpThumbnailHeight,_tmpThumbnailSize,_tmpAttributes,_tmpIsHaveRead,_tmpReadCount,_tmpIsHaveTagged,_tmpReadTime,_tmpCommentCount,_tmpIsPublished,_tmpItemVersion,_tmpItemDesc)
+        _item = Solvira(_tmpGuid!!,_tmpTitle!!,_tmpType,_tmpTags,_tmpIsStar,_tmpIsArchive,_tmpIsDirty,_tmpIsNewCollection,_tmpCollectTime,_tmpContentSyncTime,_tmpUpdateTime,_tmpThumbnail,_tmpThumbnailWidth,_tmpThumbnailHeight,_tmpThumbnailSize,_tmpAttributes,_tmpIsHaveRead,_tmpReadCount,_tmpIsHaveTagged,_tmpReadTime,_tmpCommentCount,_tmpIsPublished,_tmpItemVersion,_tmpItemDesc)
         _result.add(_item)
       }
       return _result
@@ -1270,7 +1270,7 @@ class SolviraDaoImpl(private val __db: RoomDatabase) : SolviraDao {
         } else {
           _tmpThumbnailSize = _cursor.getLong(_cursorIndexOfThumbnailSize)
         }
-        val _tmpAttributes: SolviraAttributes = SolviraAttributesConverter.toAttributes(if (_cursor.isNull(_cursorIndexOfAttributes)) null else _cursor.getString(_cursorIndexOfAttributes))
+        val _tmpAttributes: SolviraAttributes = SolviraAttributesConverter.toAttributes(if (_cursor.isNull(_cursorIndexOfAttributes)) null else _cursor.getString(_cursorIndexOfAttributes))!!
         val _tmpIsHaveRead: Boolean
         val _tmp_4: Int
         _tmp_4 = _cursor.getInt(_cursorIndexOfIsHaveRead)
@@ -1296,7 +1296,7 @@ class SolviraDaoImpl(private val __db: RoomDatabase) : SolviraDao {
           _tmpItemVersion = _cursor.getInt(_cursorIndexOfItemVersion)
         }
         val _tmpItemDesc: String? = if (_cursor.isNull(_cursorIndexOfItemDesc)) null else _cursor.getString(_cursorIndexOfItemDesc)
-        _item = Solvira(_tmpGuid,_tmpTitle,_tmpType,_tmpTags,_tmpIsStar,_tmpIsArchive,_tmpIsDirty,_tmpIsNewCollection,_tmpCollectTime,_tmpContentSyncTime,_tmpUpdateTime,_tmpThumbnail,_tmpThumbnailWidth,_tmpThumbnailHeight,_tmpThumbnailSize,_tmpAttributes,_tmpIsHaveRead,_tmpReadCount,_tmpIsHaveTagged,_tmpReadTime,_tmpCommentCount,_tmpIsPublished,_tmpItemVersion,_tmpItemDesc)
+        _item = Solvira(_tmpGuid!!,_tmpTitle!!,_tmpType,_tmpTags,_tmpIsStar,_tmpIsArchive,_tmpIsDirty,_tmpIsNewCollection,_tmpCollectTime,_tmpContentSyncTime,_tmpUpdateTime,_tmpThumbnail,_tmpThumbnailWidth,_tmpThumbnailHeight,_tmpThumbnailSize,_tmpAttributes,_tmpIsHaveRead,_tmpReadCount,_tmpIsHaveTagged,_tmpReadTime,_tmpCommentCount,_tmpIsPublished,_tmpItemVersion,_tmpItemDesc)
         _result.add(_item)
       }
       return _result
@@ -1455,7 +1455,7 @@ class SolviraDaoImpl(private val __db: RoomDatabase) : SolviraDao {
             } else {
               _tmpThumbnailSize = _cursor.getLong(_cursorIndexOfThumbnailSize)
             }
-            val _tmpAttributes: SolviraAttributes = SolviraAttributesConverter.toAttributes(if (_cursor.isNull(_cursorIndexOfAttributes)) null else _cursor.getString(_cursorIndexOfAttributes))
+            val _tmpAttributes: SolviraAttributes = SolviraAttributesConverter.toAttributes(if (_cursor.isNull(_cursorIndexOfAttributes)) null else _cursor.getString(_cursorIndexOfAttributes))!!
             val _tmpIsHaveRead: Boolean
             val _tmp_4: Int
             _tmp_4 = _cursor.getInt(_cursorIndexOfIsHaveRead)
@@ -1481,7 +1481,7 @@ class SolviraDaoImpl(private val __db: RoomDatabase) : SolviraDao {
               _tmpItemVersion = _cursor.getInt(_cursorIndexOfItemVersion)
             }
             val _tmpItemDesc: String? = if (_cursor.isNull(_cursorIndexOfItemDesc)) null else _cursor.getString(_cursorIndexOfItemDesc)
-            _solvira = Solvira(_tmpGuid,_tmpTitle,_tmpType,_tmpTags,_tmpIsStar,_tmpIsArchive,_tmpIsDirty,_tmpIsNewCollection,_tmpCollectTime,_tmpContentSyncTime,_tmpUpdateTime,_tmpThumbnail,_tmpThumbnailWidth,_tmpThumbnailHeight,_tmpThumbnailSize,_tmpAttributes,_tmpIsHaveRead,_tmpReadCount,_tmpIsHaveTagged,_tmpReadTime,_tmpCommentCount,_tmpIsPublished,_tmpItemVersion,_tmpItemDesc)
+            _solvira = Solvira(_tmpGuid!!,_tmpTitle!!,_tmpType,_tmpTags,_tmpIsStar,_tmpIsArchive,_tmpIsDirty,_tmpIsNewCollection,_tmpCollectTime,_tmpContentSyncTime,_tmpUpdateTime,_tmpThumbnail,_tmpThumbnailWidth,_tmpThumbnailHeight,_tmpThumbnailSize,_tmpAttributes,_tmpIsHaveRead,_tmpReadCount,_tmpIsHaveTagged,_tmpReadTime,_tmpCommentCount,_tmpIsPublished,_tmpItemVersion,_tmpItemDesc)
           }
           // If the guid has no entry in the map, an empty list is used, so the result never holds
           // a null resources list.
@@ -1503,9 +1503,9 @@ class SolviraDaoImpl(private val __db: RoomDatabase) : SolviraDao {
             _tmpCommentsCollection = java.util.ArrayList<SolviraComment>()
           }
           _result = SolviraWithRelation()
-          _result.solvira = _solvira
-          _result.setResources(_tmpResourcesCollection)
-          _result.setComments(_tmpCommentsCollection)
+          _result.solvira = _solvira!!
+          _result.resources = _tmpResourcesCollection
+          _result.comments = _tmpCommentsCollection
         } else {
           _result = null
         }
@@ -1684,7 +1684,7 @@ class SolviraDaoImpl(private val __db: RoomDatabase) : SolviraDao {
           } else {
             _tmpIsActive = _tmp_1 != 0
           }
-          _item_1 = SolviraRes(_tmpGuid,_tmpSolviraGuid,_tmpHash,_tmpMime,_tmpLength,_tmpFileName,_tmpExtension,_tmpWidth,_tmpHeight,_tmpIsDirty,_tmpIsActive)
+          _item_1 = SolviraRes(_tmpGuid!!,_tmpSolviraGuid!!,_tmpHash!!,_tmpMime!!,_tmpLength,_tmpFileName!!,_tmpExtension!!,_tmpWidth,_tmpHeight,_tmpIsDirty,_tmpIsActive)
           _tmpRelation.add(_item_1)
         }
       }
@@ -1814,7 +1814,7 @@ class SolviraDaoImpl(private val __db: RoomDatabase) : SolviraDao {
           } else {
             _tmpItemTitle = _cursor.getString(_cursorIndexOfItemTitle)
           }
-          _item_1 = SolviraComment(_tmpGuid,_tmpSolviraGuid,_tmpState,_tmpUpdateTime,_tmpCommentCreateTime,_tmpSerializeSelection,_tmpSelection,_tmpTags,_tmpItemTitle)
+          _item_1 = SolviraComment(_tmpGuid!!,_tmpSolviraGuid!!,_tmpState,_tmpUpdateTime,_tmpCommentCreateTime,_tmpSerializeSelection,_tmpSelection!!,_tmpTags,_tmpItemTitle!!)
           _tmpRelation.add(_item_1)
         }
       }
@@ -2015,6 +2015,6 @@ class SolviraDaoImpl(private val __db: RoomDatabase) : SolviraDao {
     } else {
       _tmpItemDesc = _cursor.getString(_cursorIndexOfItemDesc)
     }
-    return Solvira(_tmpGuid,_tmpTitle,_tmpType,_tmpTags,_tmpIsStar,_tmpIsArchive,_tmpIsDirty,_tmpIsNewCollection,_tmpCollectTime,_tmpContentSyncTime,_tmpUpdateTime,_tmpThumbnail,_tmpThumbnailWidth,_tmpThumbnailHeight,_tmpThumbnailSize,_tmpAttributes,_tmpIsHaveRead,_tmpReadCount,_tmpIsHaveTagged,_tmpReadTime,_tmpCommentCount,_tmpIsPublished,_tmpItemVersion,_tmpItemDesc)
+    return Solvira(_tmpGuid!!,_tmpTitle!!,_tmpType!!,_tmpTags,_tmpIsStar,_tmpIsArchive,_tmpIsDirty,_tmpIsNewCollection,_tmpCollectTime,_tmpContentSyncTime,_tmpUpdateTime,_tmpThumbnail,_tmpThumbnailWidth,_tmpThumbnailHeight,_tmpThumbnailSize,_tmpAttributes!!,_tmpIsHaveRead,_tmpReadCount,_tmpIsHaveTagged,_tmpReadTime,_tmpCommentCount,_tmpIsPublished,_tmpItemVersion,_tmpItemDesc)
   }
 }

@@ -20,12 +20,14 @@ import java.util.List;
 
 /**
  * Each read builds SolviraTag from the thirteen table columns and sets level separately. Writes
- * go through the insert and update adapters, each inside its own transaction.
+ * go through the insert, update and delete adapters, each inside its own transaction.
  */
 public final class SolviraTagDaoImpl implements SolviraTagDao {
   private final RoomDatabase __db;
 
   private final EntityInsertionAdapter<SolviraTag> __insertionAdapterOfSolviraTag;
+
+  private final EntityDeletionOrUpdateAdapter<SolviraTag> __deletionAdapterOfSolviraTag;
 
   private final EntityDeletionOrUpdateAdapter<SolviraTag> __updateAdapterOfSolviraTag;
 
@@ -69,8 +71,7 @@ public final class SolviraTagDaoImpl implements SolviraTagDao {
         stmt.bindLong(13, value.isDeleted());
       }
     };
-    // the deletion adapter is created but never kept
-    new EntityDeletionOrUpdateAdapter<SolviraTag>(__db) {
+    this.__deletionAdapterOfSolviraTag = new EntityDeletionOrUpdateAdapter<SolviraTag>(__db) {
       @Override
       public String createQuery() {
         return "DELETE FROM `solvira_tag` WHERE `tag_id` = ?";
@@ -651,8 +652,7 @@ public final class SolviraTagDaoImpl implements SolviraTagDao {
   }
 
   @Override
-  public void update(final Object o) {
-    final SolviraTag solviraTag = (SolviraTag) o;
+  public void updateEntity(final SolviraTag solviraTag) {
     __db.assertNotSuspendingTransaction();
     // If setTransactionSuccessful is not reached, endTransaction in the finally block rolls the
     // change back.
@@ -666,13 +666,35 @@ public final class SolviraTagDaoImpl implements SolviraTagDao {
   }
 
   @Override
-  public void insert(final Object o) {
-    // The cast happens before the transaction starts, so a wrong type fails without a write.
-    final SolviraTag solviraTag = (SolviraTag) o;
+  public void insertEntity(final SolviraTag solviraTag) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
       __insertionAdapterOfSolviraTag.insert(solviraTag);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void insertAll(final List<? extends SolviraTag> solviraTags) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __insertionAdapterOfSolviraTag.insert(solviraTags);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void deleteEntities(final SolviraTag... solviraTags) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __deletionAdapterOfSolviraTag.handleMultiple(solviraTags);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

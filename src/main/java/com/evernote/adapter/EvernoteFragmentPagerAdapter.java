@@ -24,9 +24,14 @@ public abstract class EvernoteFragmentPagerAdapter extends FragmentPagerAdapter 
         void onFragmentsDestroyed();
     }
 
-    /** Told once, after the next finished pager update. */
+    /** Told of the page fragments created while set, and once after the next finished pager update. */
     public interface AdapterCallback {
         void onAdapterReady();
+
+        void onFragmentCreated(int position, Fragment fragment);
+
+        /** Follows onAdapterReady, after the callback has been cleared. */
+        void onAdapterDone();
     }
 
     private final FragmentManager mFragmentManager;
@@ -67,6 +72,9 @@ public abstract class EvernoteFragmentPagerAdapter extends FragmentPagerAdapter 
         if (mPendingCallback != null) {
             mPendingCallback.onFragmentCreated(position, fragment);
         }
+        if (mAdapterCallback != null) {
+            mAdapterCallback.onFragmentCreated(position, fragment);
+        }
         return fragment;
     }
 
@@ -88,6 +96,7 @@ public abstract class EvernoteFragmentPagerAdapter extends FragmentPagerAdapter 
         if (adapterCallback != null) {
             mAdapterCallback = null;
             adapterCallback.onAdapterReady();
+            adapterCallback.onAdapterDone();
         }
     }
 }

@@ -6,6 +6,7 @@ import com.evernote.Evernote;
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.SyncService;
 
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -29,7 +30,7 @@ public class MoveNotesAsyncTask extends MultiNoteAsyncTask {
     }
 
     @Override
-    protected boolean processNote(String guid) {
+    protected boolean processNote(String guid) throws IOException {
         boolean fromLinked = account.getHelperSet().isLinkedNote(guid);
         boolean toLinked = account.getProviderCache().isLinkedNotebook(toNotebook);
         return move(account, toAccount, guid, fromLinked, toNotebook, toLinked, copy);
@@ -44,7 +45,7 @@ public class MoveNotesAsyncTask extends MultiNoteAsyncTask {
     }
 
     private static boolean move(AbstractAccount fromAccount, AbstractAccount toAccount, String guid, boolean fromLinked,
-                                String toNotebook, boolean toLinked, boolean copy) {
+                                String toNotebook, boolean toLinked, boolean copy) throws IOException {
         if (toAccount != null && toAccount != fromAccount) {
             LOG.warn("moving notes between accounts is not supported");
             return false;

@@ -7,6 +7,8 @@ import android.os.AsyncTask;
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.SyncService;
 
+import java.io.IOException;
+
 import logging.TaggedLogger;
 
 /**
@@ -108,7 +110,7 @@ public class ReminderAsyncTask extends AsyncTask<Void, Void, Exception> {
     }
 
     private static void update(Context context, AbstractAccount account, String guid, boolean linked,
-                               ContentValues values, boolean markDirty, boolean requestSync) {
+                               ContentValues values, boolean markDirty, boolean requestSync) throws IOException {
         if (markDirty) {
             values.put("dirty", 1);
         }
@@ -129,7 +131,11 @@ public class ReminderAsyncTask extends AsyncTask<Void, Void, Exception> {
                                         boolean requestSync, long freedOrder, String targetGuid, long newOrder) {
         ContentValues cv = new ContentValues();
         cv.put("task_date", position == ReminderPosition.TOP ? freedOrder : newOrder);
-        update(context, account, targetGuid != null ? targetGuid : noteGuid, linkedNotebookGuid != null, cv,
-                markDirty, requestSync);
+        try {
+            update(context, account, targetGuid != null ? targetGuid : noteGuid, linkedNotebookGuid != null, cv,
+                    markDirty, requestSync);
+        } catch (IOException e) {
+            LOG.errorWithThrowable("reminder update failed", e);
+        }
     }
 }

@@ -309,7 +309,7 @@ public abstract class BillingUtil {
                                 // Its trimmed content is used, and an empty file leaves sTestSku
                                 // null. Read or close errors are ignored and leave the previous
                                 // value.
-                                String fn = ServiceLocator.file().getRootDir() + "/testsku";
+                                String fn = ServiceLocator.file().getRootPath() + "/testsku";
                                 if (new File(fn).exists()) {
                                     in = new FileInputStream(fn);
                                     int avail = in.available();
@@ -717,7 +717,8 @@ public abstract class BillingUtil {
     public static boolean isAmazon() {
         boolean amazonAppStoreInstalled = false;
 
-        String regCode = EvernoteConstants.REG_CODE;
+        // The registration code is the distribution channel the build was made for.
+        String regCode = app.worker.BuildInfo.getInstance(Evernote.getAppContext()).getChannel();
         boolean regCodeMatches = "amazon".equals(regCode) ? true : false;
 
         BillingUtilImpl.LOGGER.debugWithThrowable("isAmazon - amazonAppStoreInstalled = " + amazonAppStoreInstalled + "; regCodeMatches = " + regCodeMatches + "; regCode = " + regCode, null);

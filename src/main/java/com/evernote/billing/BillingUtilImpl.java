@@ -146,7 +146,8 @@ public class BillingUtilImpl extends BillingUtil {
         boolean billingSupported = false;
         // China profiles and Amazon builds never report Play billing support. Otherwise support
         // depends on the IAP billing type.
-        if (mAccount.getAccountInfo().isChinaProfile()) {
+        // The China profile is the mainland China setup ConfigUtil tells for the account.
+        if (com.evernote.util.ConfigUtil.isChinaAccount(mAccount)) {
             return false;
         }
         if (!isAmazon()) {
@@ -173,7 +174,7 @@ public class BillingUtilImpl extends BillingUtil {
 
         // Play billing counts only when billing is supported and the build channel is not
         // "amazon".
-        if (!"amazon".equals(EvernoteConstants.CHANNEL)) {
+        if (!"amazon".equals(app.worker.BuildInfo.getInstance(context).getChannel())) {
             return true;
         }
 
@@ -202,7 +203,7 @@ public class BillingUtilImpl extends BillingUtil {
 
     @Override
     public boolean isUserBilledViaGooglePlay(Context context, boolean checkRecurring) {
-        if (mAccount.getAccountInfo().isPaidAccount() && isBillingSupported(context)) {
+        if (mAccount.getAccountInfo().isPaid() && isBillingSupported(context)) {
             // With checkRecurring set, the account must also have a recurring subscription whose
             // commerce service is "ANDROID", compared case-insensitively.
             if (checkRecurring) {
@@ -216,7 +217,7 @@ public class BillingUtilImpl extends BillingUtil {
 
     @Override
     public boolean isUserRecurringSubscription(Context context) {
-        return mAccount.getAccountInfo().isPaidAccount() && mAccount.getAccountInfo().hasRecurringSubscription()
+        return mAccount.getAccountInfo().isPaid() && mAccount.getAccountInfo().hasRecurringSubscription()
                 && isBillingSupported(context);
     }
 
@@ -399,7 +400,7 @@ public class BillingUtilImpl extends BillingUtil {
         try {
 
             // test option: simulate server failures after a successful google purchase.
-            if(ServiceLocator.features().isTestOptionsEnabled()) {
+            if(ServiceLocator.features().isInternalOrTest()) {
                 // A non-numeric setting makes parseInt throw. That exception is handled the same
                 // way as a simulated failure: the alarm is set.
                 int failureCount = Integer.parseInt(Pref.ABTestSettings.SIMULATED_SERVER_FAILURES.value());
@@ -437,7 +438,7 @@ public class BillingUtilImpl extends BillingUtil {
                         }
 
                         // record the purchase time and sync to pull down the upgraded account info
-                        mAccount.getAccountInfo().setLastPurchaseTime(System.currentTimeMillis());
+                        mAccount.getAccountInfo().setLastPurchaseCompleteTime(System.currentTimeMillis());
                         SyncService.prepareSync(mAccount);
                         SyncService
                                 .startSync(Evernote.getAppContext(),
@@ -574,7 +575,7 @@ public class BillingUtilImpl extends BillingUtil {
 
     @Override
     public synchronized Map<String, Price> fetchGooglePlaySkuPrices(InAppBillingService sService) {
-        if(ServiceLocator.features().isPricingTestOptionsEnabled() && Pref.ABTestSettings.SIMULATE_NO_GOOGLE_PRICES.value()) {
+        if(ServiceLocator.features().isInternalOrTest() && Pref.ABTestSettings.SIMULATE_NO_GOOGLE_PRICES.value()) {
             // An empty map here counts as not initialized for isSkuPricesInitialized, so this
             // simulation makes every caller behave as though no prices are available.
             mInternalSkuToPriceMap = new HashMap<>();
@@ -734,7 +735,8 @@ public class BillingUtilImpl extends BillingUtil {
                 return;
             }
 
-            String commerceUrl = (String) component.urls().commerceUrl().get();
+            // The commerce service sits on the account's service URL, as the purchase calls do.
+            String commerceUrl = mAccount.getAccountInfo().getServiceUrl();
             String url = EvernoteConstants.getWebPricesUrl(mAccount.getAccountInfo().getUserId(), priceIdArray, commerceUrl);
             Request.Builder builder = HttpUtil.newRequest(url);
             FormBody.Builder headersBuilder = new FormBody.Builder();
@@ -908,13 +910,13 @@ public class BillingUtilImpl extends BillingUtil {
     @Nullable
     public BillingProviderType getBillingProviderType(final Context context, final BillingProviderType... acceptedTypesList) {
         // test option forcing web billing
-        if (ServiceLocator.features().isTestOptionsEnabled() && Pref.ABTestSettings.USE_WEB_BILLING.value()) {
+        if (ServiceLocator.features().isInternalOrTest() && Pref.ABTestSettings.USE_WEB_BILLING.value()) {
             LOGGER.debugWithThrowable("getBillingProviderType - USE_WEB_BILLING test option is enabled; returning WEB", null);
             return BillingProviderType.WEB;
         }
 
         // check if user is a china user -- always use web billing
-        if (mAccount.getAccountInfo().isChinaProfile()) {
+        if (com.evernote.util.ConfigUtil.isChinaAccount(mAccount)) {
             LOGGER.debugWithThrowable("getBillingProviderType - isChinaProfile() is true; returning WEB", null);
             return BillingProviderType.WEB;
         }

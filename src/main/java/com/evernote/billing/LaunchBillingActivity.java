@@ -70,12 +70,12 @@ public class LaunchBillingActivity extends LockableActivity {
           String vectUrl = data.toString();
           if (vectUrl != null && vectUrl.contains("Checkout.action")) {
             // For example, ".../Checkout.action?x" becomes ".../subscriptions?x". The rewritten
-            // URI is opened only if it is a supported URL.
+            // URI is opened only if it is a service URL.
             vectUrl = vectUrl.replace("Checkout.action", "subscriptions");
             data = Uri.parse(vectUrl);
           }
 
-          if (UrlConstants.isSupportedUrl(vectUrl)) {
+          if (UrlConstants.isServiceUrl(vectUrl)) {
             Intent webAuthIntent = WebActivity.createWebIntent(LaunchBillingActivity.this, data);
             startActivity(webAuthIntent);
           }

@@ -25,6 +25,8 @@ public class AccountManager {
     private final AbstractAccount noAccount = new InfoAccount(NoOpAccountInfo.INSTANCE, false);
     @Nullable
     private volatile AbstractAccount activeAccount;
+    private final io.reactivex.subjects.Subject<AppAccountChangedEvent> accountChanges =
+            io.reactivex.subjects.PublishSubject.<AppAccountChangedEvent>create().toSerialized();
 
     public void addAccount(@NonNull AbstractAccount account) {
         if (!accounts.contains(account)) {
@@ -44,9 +46,18 @@ public class AccountManager {
 
     public void setActiveAccount(@Nullable AbstractAccount account) {
         if (account != null && account != noAccount) {
+            AbstractAccount previous = activeAccount;
             addAccount(account);
             activeAccount = account;
+            if (!account.equals(previous)) {
+                accountChanges.onNext(new AppAccountChangedEvent(account, true));
+            }
         }
+    }
+
+    /** An event each time another account becomes the active one. */
+    public io.reactivex.Observable<AppAccountChangedEvent> observeAccountChanges() {
+        return accountChanges;
     }
 
     /**

@@ -5,6 +5,8 @@ import android.database.Cursor;
 
 import com.evernote.ui.helper.NoteAttributeStore;
 
+import java.io.IOException;
+
 /**
  * The account's notes as stored on this device: brings a note's content here when it is not yet
  * (the notes' "cached" flag), by syncing the account as fetcher.NoteFetcher does.
@@ -33,7 +35,7 @@ public class AccountNoteStore {
      * Makes sure the note (a linked one of linkedNotebookGuid when linked) is stored on this device
      * with its content; syncs the account and waits for it when it is not.
      */
-    public void cacheNote(String noteGuid, String linkedNotebookGuid, boolean linked) throws InterruptedException {
+    public void cacheNote(String noteGuid, String linkedNotebookGuid, boolean linked) throws InterruptedException, IOException {
         Cursor cursor = account.getDatabase().getReadableDatabase().query(linked ? "linked_notes" : "notes",
                 new String[]{"cached"}, "guid=?", new String[]{noteGuid}, null, null, null);
         boolean cached = false;

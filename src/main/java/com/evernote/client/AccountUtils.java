@@ -56,6 +56,17 @@ public final class AccountUtils
         }
     };
 
+    /** The infos of the accounts, in ACCOUNT_COMPARATOR order. */
+    public static List<AppAccountInfo> getAccounts(List<AbstractAccount> accounts) {
+        List<AbstractAccount> sorted = new ArrayList<>(accounts);
+        java.util.Collections.sort(sorted, ACCOUNT_COMPARATOR);
+        List<AppAccountInfo> infos = new ArrayList<>();
+        for (AbstractAccount account : sorted) {
+            infos.add(account.getAccountInfo());
+        }
+        return infos;
+    }
+
     /**
      * Maps an account to the text shown for it.
      */

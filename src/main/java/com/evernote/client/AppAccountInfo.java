@@ -1076,6 +1076,11 @@ public abstract class AppAccountInfo {
         return level != ServiceLevel.BASIC && level != ServiceLevel.PLUS_MINUS;
     }
 
+    /** The basic tier: any level that isPaid does not count (PLUS_MINUS included). */
+    public boolean isBasicUser() {
+        return !isPaid();
+    }
+
     public boolean isPremiumOrAbove() {
         ServiceLevel level = getEffectiveServiceLevel();
         return level == ServiceLevel.PREMIUM || level == ServiceLevel.BUSINESS || level == ServiceLevel.PRO;
@@ -1276,6 +1281,10 @@ public abstract class AppAccountInfo {
     public boolean isPasswordPromptEnabled() { return getBooleanSetting("password_prompt_enabled"); }
     public boolean isNewTierCarouselEnabled() { return getBooleanSetting("new_tier_carousel_enabled"); }
     public boolean isProTierEnabled() { return getBooleanSetting("pro_tier_enabled"); }
+    /** Whether the account is on the extended tier set (PLUS and PREMIUM both offered). */
+    public boolean usesExtendedTiers() { return getBooleanSetting("uses_extended_tiers"); }
+    /** Whether the account's sync takes in its VelviTra notebook. */
+    public boolean isVelviTraEnabled() { return getBooleanSetting("velvi_tra_enabled"); }
     public boolean hasEtAccount() { return getBooleanSetting("et_account"); }
     public boolean canCreateEtAccount() { return getBooleanSetting("can_create_et_account"); }
     public boolean isNewPaywallUser() { return getBooleanSetting("new_paywall_user"); }
@@ -1316,6 +1325,12 @@ public abstract class AppAccountInfo {
     @Nullable
     public String getSavedSearchNotebookGuid() { return stringSetting("saved_search_notebook_guid"); }
     public boolean isPromoExcluded() { return getBooleanSetting("promo_excluded"); }
+    /** The user's role in the business (tiers.BusinessRole's value), kept in the account's settings. */
+    public int getBusinessRole() { return getIntSetting("business_role"); }
+    /** The name the editor shows for the user: the display name, else the username. */
+    public String getDisplayUsername() { return hasDisplayName() ? getDisplayName() : getUsername(); }
+    /** Whether the promotion card may show (kept in the account's settings, as the sibling promotion flags). */
+    public boolean isPromotionCardEnabled() { return getBooleanSetting("promotion_card_enabled"); }
     public boolean usesPointPromos() { return getBooleanSetting("point_promos"); }
     /** Drops the notebook from the account's reminder-notification subscriptions (kept in its settings). */
     public void removeNotebookSubscription(String notebookGuid) {
@@ -1364,6 +1379,49 @@ public abstract class AppAccountInfo {
         if (prefs != null) prefs.edit().putString("reminder_subscription_keys", keys).apply();
     }
     public boolean isNotebookSharingEnabled() { return getBooleanSetting("notebook_sharing_enabled"); }
+    public boolean isUpsellDisabled() { return getBooleanSetting("upsell_disabled"); }
+    public boolean usesAlternatePremiumCheck() { return getBooleanSetting("uses_alternate_premium_check"); }
+    public boolean isAlternatePremium() { return getBooleanSetting("alternate_premium"); }
+    /** Billing state the service reports for the account, kept in its settings like the flags above. */
+    public long getLastPurchaseTime() { return getLongSetting("last_purchase_complete_time"); }
+    @Nullable
+    public String getCommerceService() { return stringSetting("commerce_service"); }
+    public boolean hasRecurringSubscription() { return getBooleanSetting("recurring_subscription"); }
+    /** Whether the service lets this account be deleted from the app (kept in its settings, as the sibling flags). */
+    public boolean supportsAccountDeletion() { return getBooleanSetting("supports_account_deletion"); }
+    /** The account's own help-centre address, when the service gives one (kept in its settings). */
+    @Nullable
+    public String getHelpUrl() { return stringSetting("help_url"); }
+    public boolean usesCustomHelpUrl() { return getHelpUrl() != null; }
+    public boolean isBusinessSsoUser() { return isBusinessUser() && isSsoUser(); }
+    /** Records that the notebook's notification card was answered (guids kept in the account's settings). */
+    public void markNotebookPrompted(String notebookGuid) {
+        SharedPreferences prefs = getPrefs();
+        if (prefs == null) return;
+        java.util.Set<String> guids = new java.util.HashSet<>(prefs.getStringSet("prompted_notebooks", java.util.Collections.<String>emptySet()));
+        guids.add(notebookGuid);
+        prefs.edit().putStringSet("prompted_notebooks", guids).apply();
+    }
+    /** Whether the account already holds the tier the SKU buys. */
+    public boolean isUpgradedForSku(String sku) {
+        return (com.evernote.billing.BillingUtil.isPremiumSku(sku) && isPremiumOrAbove())
+                || (com.evernote.billing.BillingUtil.isPlusSku(sku) && isPaid());
+    }
+    /** The user type the upsell events carry as their label. */
+    @Nullable
+    public String getUserType() { return stringSetting("user_type"); }
+    public boolean shouldUseTierCarousel() { return getBooleanSetting("use_tier_carousel"); }
+    public boolean isOldInterval() { return getBooleanSetting("old_interval"); }
+    public boolean isBasicOcrEnabled() { return getBooleanSetting("basic_ocr_enabled"); }
+    /** The reading-notes notebook made on this device whose guid the profile service still has to learn (kept in the account's settings). */
+    @Nullable
+    public String getReadingNotebookGuid() { return stringSetting("reading_notebook_guid"); }
+    public void setReadingNotebookGuid(String guid) {
+        SharedPreferences prefs = getPrefs();
+        if (prefs != null) prefs.edit().putString("reading_notebook_guid", guid).apply();
+    }
+    /** A notebook the reading notes go into was written locally: it is the reading notebook until its upload is registered. */
+    public void onNotebookUpdated(String guid) { setReadingNotebookGuid(guid); }
     private String stringSetting(String key) {
         SharedPreferences prefs = getPrefs();
         return prefs != null ? prefs.getString(key, null) : null;

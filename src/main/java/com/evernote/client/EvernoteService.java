@@ -145,6 +145,68 @@ public class EvernoteService extends Service {
         start(intent);
     }
 
+    /**
+     * Sets a note's tags to newTags (by name): a name with no tag yet gets a new dirty tag, the
+     * note's tag rows are replaced and the note is marked dirty for the next sync. linkedNotebookGuid
+     * is null for the account's own notes. oldTags are the tags the note had.
+     */
+    public static void updateNoteTags(AbstractAccount account, String noteGuid, @Nullable String linkedNotebookGuid,
+                                      java.util.List<String> oldTags, java.util.List<String> newTags) {
+        boolean linked = linkedNotebookGuid != null;
+        String tagTable = linked ? "linked_tags_table" : "tags_table";
+        String noteTagTable = linked ? "linked_note_tag" : "note_tag";
+        android.database.sqlite.SQLiteDatabase db;
+        try {
+            db = account.getDatabase().getWritableDatabase();
+        } catch (IOException e) {
+            // the account's database is closed (account removed): as NoteFlagTask does
+            throw new IllegalStateException(e);
+        }
+        db.beginTransaction();
+        try {
+            db.delete(noteTagTable, "note_guid=?", new String[]{noteGuid});
+            for (String name : newTags) {
+                String tagGuid = null;
+                android.database.Cursor cursor = linked
+                        ? db.query(tagTable, new String[]{"guid"}, "name=? AND linked_notebook_guid=?",
+                                new String[]{name, linkedNotebookGuid}, null, null, null)
+                        : db.query(tagTable, new String[]{"guid"}, "name=?", new String[]{name}, null, null, null);
+                try {
+                    if (cursor.moveToFirst()) {
+                        tagGuid = cursor.getString(0);
+                    }
+                } finally {
+                    cursor.close();
+                }
+                if (tagGuid == null) {
+                    tagGuid = java.util.UUID.randomUUID().toString();
+                    ContentValues tag = new ContentValues();
+                    tag.put("guid", tagGuid);
+                    tag.put("name", name);
+                    tag.put("usn", 0);
+                    tag.put("dirty", 1);
+                    if (linked) {
+                        tag.put("linked_notebook_guid", linkedNotebookGuid);
+                    }
+                    db.insert(tagTable, null, tag);
+                }
+                ContentValues row = new ContentValues();
+                row.put("note_guid", noteGuid);
+                row.put("tag_guid", tagGuid);
+                if (linked) {
+                    row.put("linked_notebook_guid", linkedNotebookGuid);
+                }
+                db.insertWithOnConflict(noteTagTable, null, row, android.database.sqlite.SQLiteDatabase.CONFLICT_IGNORE);
+            }
+            ContentValues dirty = new ContentValues();
+            dirty.put("dirty", 1);
+            db.update(linked ? "linked_notes" : "notes", dirty, "guid=?", new String[]{noteGuid});
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
     @Override
     public int onStartCommand(@Nullable final Intent intent, int flags, final int startId) {
         COMMANDS.execute(new Runnable() {

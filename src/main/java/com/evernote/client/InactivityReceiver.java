@@ -30,7 +30,7 @@ public class InactivityReceiver {
 
         if (BuildInfo.from(Evernote.getAppContext()).isDebug() || BuildInfo.from(Evernote.getAppContext()).isInternal()) {
             try {
-                final File f = new File(ServiceLocator.file().getPath() + "/testInactive");
+                final File f = new File(ServiceLocator.file().getEvernoteDataPath() + "/testInactive");
                 if (f.exists()) {
                     return true;
                 }
@@ -48,12 +48,12 @@ public class InactivityReceiver {
     static boolean shouldSendInactiveNotification(Context context, AbstractAccount account) {
         try {
             if (account.getAccountInfo().isBobUser()) {
-                LOG.debug("User is BoB, skipping inactive notification", null);
+                LOG.debugWithThrowable("User is BoB, skipping inactive notification", null);
                 return false;
             }
 
             if (ServiceLocator.features().isInactiveNotificationDisabled(account)) {
-                LOG.debug("Skipping inactive notification", null);
+                LOG.debugWithThrowable("Skipping inactive notification", null);
                 return false;
             }
 
@@ -67,11 +67,11 @@ public class InactivityReceiver {
                 LOG.infoWithThrowable("InactivityReceiver:sendInactiveNotificationIfNeeded:testing notification sent",null);
             }
             if (TextUtils.isEmpty(Pref.registrationAppVersion.get())) {
-                LOG.debug("not a new user, no registration app version", null);
+                LOG.debugWithThrowable("not a new user, no registration app version", null);
                 return false;    // not a new user.
             }
             if (Pref.inactiveNotificationSent.get()) {
-                LOG.debug("notification already sent", null);
+                LOG.debugWithThrowable("notification already sent", null);
                 return false;    // only send one notification per user.
             }
             long now = System.currentTimeMillis();
@@ -87,14 +87,14 @@ public class InactivityReceiver {
             //override delta to 1 hour inactivity for test.
             if (Pref.ABTestSettings.fakeInactivity.get() &&
                     (BuildInfo.from(context).isInternal() || BuildInfo.from(context).isDebug())) {
-                LOG.debug("sendInactiveNotificationIfNeeded()::fake inactivity to 1 hr+++++++++++++++++", null);
+                LOG.debugWithThrowable("sendInactiveNotificationIfNeeded()::fake inactivity to 1 hr+++++++++++++++++", null);
                 inactivity = TimeUtils.hoursToMillis(1); // 1 hour for test
             }
 
             // Example: a last launch 47 hours ago is under 48 hours and returns false. At 48 hours
             // or more, the day and hour gates decide.
             if (delta < inactivity) {
-                LOG.debug("InactivityReceiver:sendInactiveNotificationIfNeeded inactivity is NOT less than 2 days", null);
+                LOG.debugWithThrowable("InactivityReceiver:sendInactiveNotificationIfNeeded inactivity is NOT less than 2 days", null);
                 return false;
             }
 
@@ -105,13 +105,13 @@ public class InactivityReceiver {
             // We dont want to send notification on weekends.  Saturday=7 Sunday=1
             int day_of_week = calendar.get(Calendar.DAY_OF_WEEK);
             if (day_of_week == 7 || day_of_week == 1) { // Saturday=7 Sunday=1
-                LOG.debug("InactivityReceiver:sendInactiveNotificationIfNeeded inactivity occured on a weekend " + calendar.getTime(), null);
+                LOG.debugWithThrowable("InactivityReceiver:sendInactiveNotificationIfNeeded inactivity occured on a weekend " + calendar.getTime(), null);
                 return false;
             }
             int hour = calendar.get(Calendar.HOUR_OF_DAY); // 24 hours clock.
             // Allows only hours 7 through 11, that is 07:00 to 11:59 local time.
             if (hour < 7 || hour > 11) {
-                LOG.debug("InactivityReceiver:sendInactiveNotificationIfNeeded inactivity occured on the wrong hour " + calendar.getTime(), null);
+                LOG.debugWithThrowable("InactivityReceiver:sendInactiveNotificationIfNeeded inactivity occured on the wrong hour " + calendar.getTime(), null);
                 return false;
             }
 

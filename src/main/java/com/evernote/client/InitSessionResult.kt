@@ -1,8 +1,9 @@
 package com.evernote.client
 
-import v5.u1_2
+import userstore.User
 
-class InitSessionResult(val session: NoteStoreClient?, val user: u1_2?, authToken: String?, val errMessage: String?, val extra: String?) {
+// user: the signed-in user the session was opened for (the user store's User)
+class InitSessionResult(val session: NoteStoreClient?, val user: User?, authToken: String?, val errMessage: String?, val extra: String?) {
 
     // the token argument is not kept
     private val authToken: String? = null

@@ -102,7 +102,7 @@ public class LinkedNotebookClient extends BaseSession {
                 if (c != null && c.moveToFirst()) {
                     note = SyncService.linkedNoteFromCursor(account, c, true);
                 } else {
-                    LOGGER.error("linked note not found: " + noteGuid + ", from linked notebook: " + linkedNotebookGuid, null);
+                    LOGGER.errorWithThrowable("linked note not found: " + noteGuid + ", from linked notebook: " + linkedNotebookGuid, null);
                 }
             } catch (RuntimeException exception) { // the read throws unchecked (SQLite) errors
                 LOGGER.error("Unable to load linked note: " + noteGuid + ", from linked notebook: " + linkedNotebookGuid, exception);
@@ -211,7 +211,7 @@ public class LinkedNotebookClient extends BaseSession {
                     }
                 }
             } else if (TextUtils.isEmpty(mLinkedNotebook.getUri())) {
-                LOGGER.debug("share key is null, throwing an exception", null);
+                LOGGER.debugWithThrowable("share key is null, throwing an exception", null);
                 throw new UserException();
             }
         }

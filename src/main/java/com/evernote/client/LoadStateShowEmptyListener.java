@@ -3,6 +3,7 @@ package com.evernote.client;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.io.IOException;
 import java.util.List;
 
 import tiers.ConflictInfo;
@@ -26,7 +27,7 @@ public final class LoadStateShowEmptyListener {
      * withResources also stores each note's resources.
      */
     public static void insertLinkedNotes(AbstractAccount account, List<ConflictInfo> notes, String linkedNotebookGuid,
-                                         String shareKey, NoteMetadata restrictions, boolean withResources) {
+                                         String shareKey, NoteMetadata restrictions, boolean withResources) throws IOException {
         SQLiteDatabase db = account.getDatabase().getWritableDatabase();
         db.beginTransaction();
         try {

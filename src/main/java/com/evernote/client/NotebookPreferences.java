@@ -24,7 +24,7 @@ public class NotebookPreferences {
     }
 
     private NotebookPreferences(Context context) {
-        LOGGER.debug("creating new NotebookPreferences()", null);
+        LOGGER.debugWithThrowable("creating new NotebookPreferences()", null);
 
         preferences = context.getSharedPreferences("notebook_display.pref", Context.MODE_PRIVATE);
     }

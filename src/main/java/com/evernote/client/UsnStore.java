@@ -18,13 +18,13 @@ public class UsnStore
 
     public static void setBusinessUsn(@NonNull final AbstractAccount account, int businessUsn) throws Exception
     {
-        LOGGER.debug("SETTING THE BUSINESS USN IN DB TO: " + businessUsn, null);
+        LOGGER.debugWithThrowable("SETTING THE BUSINESS USN IN DB TO: " + businessUsn, null);
         ContentValues values = new ContentValues();
         values.put("business_usn", businessUsn);
         account.getSearchCache().update(ProviderContract.SyncStateContract.CONTENT_URI, values, null, null);
         // Recorded only after the update succeeds. If the update throws, the time keeps its old
         // value.
-        account.getAccountInfo().setUsnUpdateTime(System.currentTimeMillis());
+        account.getAccountInfo().setLongSetting("usn_update_time", System.currentTimeMillis());
     }
 
     public static int getBusinessUsn(@NonNull AbstractAccount account)
@@ -52,13 +52,13 @@ public class UsnStore
 
     public static void setUsn(@NonNull final AbstractAccount account, int usn) throws Exception
     {
-        LOGGER.debug("SETTING THE USN IN DB TO: " + usn, null);
+        LOGGER.debugWithThrowable("SETTING THE USN IN DB TO: " + usn, null);
         ContentValues values = new ContentValues();
         values.put("usn", usn);
         account.getSearchCache().update(ProviderContract.SyncStateContract.CONTENT_URI, values, null, null);
         // Recorded only after the update succeeds. If the update throws, the time keeps its old
         // value.
-        account.getAccountInfo().setUsnUpdateTime(System.currentTimeMillis());
+        account.getAccountInfo().setLongSetting("usn_update_time", System.currentTimeMillis());
     }
 
     public static int getUsn(@NonNull AbstractAccount account)

@@ -44,7 +44,7 @@ public class ClipActivity extends EvernoteFragmentActivity implements QuickSendF
     protected String shareSubject;
     protected String shareUrl;
     private boolean clipInProgress;
-    private int lastDayStamp;
+    private long lastDayStamp;
 
     private SharedPreferences prefs;
 
@@ -120,7 +120,7 @@ public class ClipActivity extends EvernoteFragmentActivity implements QuickSendF
 
     @Override
     public Dialog buildDialog(final int dialogId) {
-        LOG.d("buildDialog id=" + dialogId, null);
+        LOG.debugWithThrowable("buildDialog id=" + dialogId, null);
         Dialog dialog = null;
 
         switch (dialogId) {
@@ -189,8 +189,8 @@ public class ClipActivity extends EvernoteFragmentActivity implements QuickSendF
         AbstractAccount lastUsedAccount = ServiceLocator.accountManager().getAccountById(accId);
         if (lastUsedAccount != null && lastUsedAccount.isValid()) {
             setAccount(lastUsedAccount, false);
-        } else if (!getAccount().isSignedIn()) {
-            LOG.d("User not signed in", null);
+        } else if (!getAccount().isLoggedIn()) {
+            LOG.debugWithThrowable("User not signed in", null);
             ToastUtils.showWithGravity(R.string.please_sign_in_to_evernote, Toast.LENGTH_LONG, 0);
             finish();
             return;

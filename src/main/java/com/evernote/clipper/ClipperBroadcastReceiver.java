@@ -23,14 +23,14 @@ public class ClipperBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent == null) {
-            LOG.e("onReceive - intent is null; aborting", null);
+            LOG.errorWithThrowable("onReceive - intent is null; aborting", null);
             return;
         }
         String action = intent.getAction();
-        LOG.d("onReceive action = " + action, null);
+        LOG.debugWithThrowable("onReceive action = " + action, null);
         // A switch on a null String throws NullPointerException, hence this early return.
         if (action == null) {
-            LOG.e("onReceive - action is null; aborting", null);
+            LOG.errorWithThrowable("onReceive - action is null; aborting", null);
             return;
         }
         // Every handled action enqueues WebClipperService for the account in the intent, or for

@@ -7,6 +7,10 @@ import app.config.ConfigManager
  */
 object EvernoteConstants {
 
+    /** The note service's address (the production host). */
+    @JvmField
+    val DEFAULT_SERVICE_URL: String = "https://" + d2.ServiceEnvironment.PROD.serviceHost
+
     /** The legal privacy page under the site [baseUrl] (a marketing or landing address). */
     @JvmStatic
     fun getLegalPrivacyUrl(baseUrl: String): String = baseUrl.trimEnd('/') + "/legal/privacy.php"
@@ -31,4 +35,9 @@ object EvernoteConstants {
         // Reading chosen: the placeholders take the terms and privacy page URLs in turn.
         return String.format(template, terms, privacy, terms, privacy)
     }
+
+    /** The commerce service's web prices of [priceIds] for the user [userId], under [commerceUrl]. */
+    @JvmStatic
+    fun getWebPricesUrl(userId: Long, priceIds: Array<String>, commerceUrl: String): String =
+        commerceUrl.trimEnd('/') + "/prices?userId=" + userId + priceIds.joinToString("") { "&priceId=$it" }
 }

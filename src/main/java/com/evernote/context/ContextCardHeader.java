@@ -11,7 +11,7 @@ import logging.TaggedLogger;
  */
 public class ContextCardHeader extends RelativeLayout {
     static {
-        TaggedLogger.forName(AboutItemClickListener.class.getSimpleName());
+        TaggedLogger.forName(ContextCardHeader.class.getSimpleName());
     }
 
     public ContextCardHeader(Context context) {

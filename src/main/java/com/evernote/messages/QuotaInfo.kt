@@ -12,6 +12,10 @@ class QuotaInfo(info: AppAccountInfo) {
     /** Share of the cycle's upload limit used, in whole percent. */
     fun getPercentUsed(): Int = if (uploadLimit > 0) (uploadedBytes * 100 / uploadLimit).toInt() else 0
 
+    /** The quota's value: [getPercentUsed]. */
+    val value: Int
+        get() = getPercentUsed()
+
     fun isOverQuota(info: AppAccountInfo): Boolean = info.uploadLimit > 0 && info.uploaded >= info.uploadLimit
 
     /** Near is read as the 75 percent the near-quota cards are turned on at. */

@@ -82,13 +82,13 @@ public class ReengagementUtil implements NotificationProducer<MessageType.Notifi
                 Tracker.trackEvent("notification",
                         "notification_camera", "scheduled");
             }
-            // The intent is still null on the promo branch, so the builder gets a null tap intent
+            // The intent is still null on the promo branch, so the builder gets no tap intent
             // there.
+            final ENNotificationsBuilder builder = new ENNotificationsBuilder(context);
             if (intent != null) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                builder.setIntent(intent);
             }
-            final ENNotificationsBuilder builder = new ENNotificationsBuilder(context);
-            builder.setTapIntent(intent);
             return builder.setContentTitle(title).setContentText(content).build();
         }
         LOGGER.warnWithThrowable("buildNotification - returning null for notification = " + notification.name(), null);
@@ -139,7 +139,8 @@ public class ReengagementUtil implements NotificationProducer<MessageType.Notifi
                 return false;
             }
 
-            if (account.getAccountInfo().isExistingUser()) {
+            // kept in the account's settings, like its other flags
+            if (account.getAccountInfo().getBooleanSetting("existing_user")) {
                 IntentUtils.logInfo(LOGGER, "User is an existing user, skip notifications");
                 return false;
             }
@@ -149,7 +150,7 @@ public class ReengagementUtil implements NotificationProducer<MessageType.Notifi
             // than 14 days ago.
             final long now = System.currentTimeMillis();
             final long dayOfLastLaunchMillis = Pref.LAST_LAUNCH_TIME.value();
-            final long timeSinceRegistration = now - account.getAccountInfo().getRegistrationTime();
+            final long timeSinceRegistration = now - account.getAccountInfo().getLongSetting("registration_time");
 
             if(DEBUG) {
                 LOGGER.debugWithThrowable("wantToShow - now = " + now + "; lastLaunch = " + dayOfLastLaunchMillis + "; timeSinceLogin = " + timeSinceRegistration, null);

@@ -44,7 +44,7 @@ public class SpeedBumpDialogActivity extends MaterialDialogActivity {
             // The account is null-checked first. The threshold is inclusive: exactly 50 percent
             // used qualifies.
             return account != null && account.getAccountInfo().isBasicUser()
-                    && ScreenUtils.getQuotaInfo(account.getAccountInfo()).getUsedPercent() >= 50;
+                    && ScreenUtils.getQuotaInfo(account.getAccountInfo()).getPercentUsed() >= 50;
         }
 
         public boolean showDialog(Context context, AbstractAccount account, MessageType.MessageKey.Details details) {

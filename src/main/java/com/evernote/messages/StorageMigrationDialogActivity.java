@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import java.util.EnumSet;
+
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.StorageMigrationJob;
 import com.evernote.ui.WebActivity;
@@ -28,6 +30,9 @@ public class StorageMigrationDialogActivity extends MaterialDialogActivity {
     private StorageMigrationJob.MigrationStatus migrationStatus;
 
     public static class StorageMigrationProducer implements DialogProducer {
+        // Reading chosen: the outcome shows on the main screen and when coming back to it, not at sign-up or after a note.
+        private final EnumSet<ShowOrigin> acceptedKinds = EnumSet.of(ShowOrigin.MAIN_ACTIVITY, ShowOrigin.ACTIVITY_RESULT);
+
         @Override
         public void updateStatus(MessageManager messageManager, AbstractAccount account, MessageType.CardRef card, Context context) {
             StorageMigrationJob.MigrationStatus migrationStatus = StorageMigrationJob.getStatus();

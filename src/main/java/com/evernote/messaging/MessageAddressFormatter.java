@@ -32,6 +32,17 @@ public class MessageAddressFormatter {
         FULL
     }
 
+    /** How much of a name format shows. */
+    public enum DisplayStyle {
+        /** The whole name. */
+        FULL
+    }
+
+    /** A person's name as shown in the given style; a missing name shows as "". */
+    public static String format(String name, DisplayStyle style) {
+        return name == null ? "" : name.trim();
+    }
+
     private SparseArray<Pair<String, String>> profiles = new SparseArray<>();
 
     /** Reloads the stored user profiles that resolveParticipants reads. */

@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.evernote.client.AbstractAccount;
 import com.evernote.util.ServiceLocator;
 
+import java.io.IOException;
+
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -48,7 +50,7 @@ public class MessageNotificationBadge extends FrameLayout {
     }
 
     /** Threads whose newest message is newer than the last one read here or on the server. */
-    private static int countUnreadThreads() {
+    private static int countUnreadThreads() throws IOException {
         AbstractAccount account = ServiceLocator.accountManager().getAccount();
         try (Cursor c = account.getDatabase().getReadableDatabase().rawQuery(
                 "SELECT COUNT(*) FROM message_threads WHERE max_message_id > MAX(IFNULL(last_read_message_id, 0),"

@@ -228,7 +228,7 @@ public class MessageThreadFragment extends EvernoteFragment {
         // The flag is set only when the thread was opened while the app was not visible, so going
         // back lands in the main app instead of nowhere.
         if (getThreadId() > 0 && mOpenMainAppOnHomeIconClicked) {
-            mActivity.startActivity(EldarenIntents.createMainAppIntent(mActivity));
+            mActivity.startActivity(EldarenIntents.INSTANCE.createNotificationIntent(mActivity));
         }
         super.handleBackPressed();
     }

@@ -285,10 +285,10 @@ public class MessageThreadListFragment extends EvernoteFragment implements ViewT
                     selectPosition(emptySelectionCandidate);
                 }
             }
-        } else if (intent.hasExtra("EXTRA_AUTO_SELECT_THREAD_ID")) {
+        } else if (pendingIntent.hasExtra("EXTRA_AUTO_SELECT_THREAD_ID")) {
             // The auto-select extra is used once: it is removed whether or not the thread was
             // found, so later reloads don't jump to it again.
-            Bundle extras = intent.getExtras();
+            Bundle extras = pendingIntent.getExtras();
             long autoSelectThreadId = extras.getLong("EXTRA_AUTO_SELECT_THREAD_ID");
             LOGGER.debugWithThrowable("updateListSelection - EXTRA_AUTO_SELECT_THREAD_ID exists = "
                     + autoSelectThreadId, null);
@@ -302,7 +302,7 @@ public class MessageThreadListFragment extends EvernoteFragment implements ViewT
                 selectPosition(positionOfThreadInListView);
             }
 
-            intent.removeExtra("EXTRA_AUTO_SELECT_THREAD_ID");
+            pendingIntent.removeExtra("EXTRA_AUTO_SELECT_THREAD_ID");
         }
     }
 
@@ -578,23 +578,23 @@ public class MessageThreadListFragment extends EvernoteFragment implements ViewT
 
         // An intent set before creation takes precedence; otherwise the host activity's intent
         // supplies the context extras.
-        if (intent == null) {
-            intent = mActivity.getIntent();
+        if (pendingIntent == null) {
+            pendingIntent = mActivity.getIntent();
         }
-        if (intent != null) {
-            contextType = intent.getIntExtra("EXTRA_CONTEXT_TYPE", -1);
-            noteGuid = intent.getStringExtra("EXTRA_NOTE_GUID");
-            notebookGuid = intent.getStringExtra("EXTRA_NOTEBOOK_GUID");
-            contextTitle = intent.getStringExtra("EXTRA_TITLE");
-            isLinked = intent.getBooleanExtra("EXTRA_IS_LINKED", false);
-            isBusiness = intent.getBooleanExtra("EXTRA_IS_BUSINESS", false);
+        if (pendingIntent != null) {
+            contextType = pendingIntent.getIntExtra("EXTRA_CONTEXT_TYPE", -1);
+            noteGuid = pendingIntent.getStringExtra("EXTRA_NOTE_GUID");
+            notebookGuid = pendingIntent.getStringExtra("EXTRA_NOTEBOOK_GUID");
+            contextTitle = pendingIntent.getStringExtra("EXTRA_TITLE");
+            isLinked = pendingIntent.getBooleanExtra("EXTRA_IS_LINKED", false);
+            isBusiness = pendingIntent.getBooleanExtra("EXTRA_IS_BUSINESS", false);
         }
 
         rootView = inflater.inflate(R.layout.message_thread_list_layout, container, false);
         if (!AppUtils.isPremiumActive(getAccount())) {
             rootView.findViewById(R.id.toolbar).setVisibility(View.VISIBLE);
             initToolbar((Toolbar)rootView.findViewById(R.id.toolbar));
-            ProfileDbManager.instance.cleanupMessages();
+            ProfileDbManager.INSTANCE.cleanupMessages();
         } else {
             rootView.findViewById(R.id.toolbar).setVisibility(View.GONE);
         }

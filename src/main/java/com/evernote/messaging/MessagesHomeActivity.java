@@ -43,9 +43,9 @@ public class MessagesHomeActivity extends DrawerAbstractActivity {
 
         // Selects drawer item 16 with highlighting off. The checker marks only the position
         // ActionCodes maps from 16 as selected.
-        drawerFragment.selectItem(16, null, false);
-        drawerFragment.setHighlightEnabled(false);
-        drawerFragment.setSelectionChecker(new HomeDrawerFragment.SelectionChecker() {
+        homeDrawerFragment.selectItem(16, null, false);
+        homeDrawerFragment.setHighlightEnabled(false);
+        homeDrawerFragment.setSelectionChecker(new HomeDrawerFragment.SelectionChecker() {
             @Override
             public boolean isSelected(int pos) {
                 return ActionCodes.positionOf(16) == pos;
@@ -66,7 +66,7 @@ public class MessagesHomeActivity extends DrawerAbstractActivity {
 
     @Override
     protected int getLayoutId() {
-        if (TabletUtils.isTablet()) {
+        if (TabletUtils.isTablet2()) {
             return R.layout.fragment_shell_drawer_tablet;
         }
 

@@ -6,6 +6,8 @@ import android.database.DatabaseUtils;
 import com.evernote.client.AppAccountInfo;
 import com.evernote.util.SearchUtil;
 
+import java.io.IOException;
+
 /**
  * Note selections over the offline search index (the search_index full-text table of the account
  * database, keywords column), for the notes and linked notes queries of the search screens.
@@ -30,8 +32,14 @@ public final class OfflineSearch {
      * or null when the index matches none.
      */
     public static String buildOfflineSelection(String tokenisedSearchStr, AppAccountInfo accountInfo) {
-        Cursor cursor = accountInfo.getAccount().getDatabase().getReadableDatabase().rawQuery(
-                "SELECT COUNT(*) FROM search_index WHERE keywords MATCH ?", new String[]{tokenisedSearchStr});
+        Cursor cursor;
+        try {
+            cursor = accountInfo.getAccount().getDatabase().getReadableDatabase().rawQuery(
+                    "SELECT COUNT(*) FROM search_index WHERE keywords MATCH ?", new String[]{tokenisedSearchStr});
+        } catch (IOException e) {
+            // The account's database can't be opened: the index matches none.
+            return null;
+        }
         try {
             if (!cursor.moveToFirst() || cursor.getInt(0) == 0) {
                 return null;

@@ -317,7 +317,8 @@ public class AccountDbHelper extends SQLiteOpenHelper {
     private static String createExternalDbFilePath(AppAccountInfo accountInfo) throws IOException {
         // An empty or null mount directory throws IOException instead of building a path from the
         // root.
-        String mountDir = ServiceLocator.fileService().getPath(accountInfo.getAccountType(), true);
+        // The account type field holds the user id (InfoAccount passes it as such).
+        String mountDir = ServiceLocator.file().getUserPath(accountInfo.getAccountType(), true);
         if (TextUtils.isEmpty(mountDir)) {
             throw new IOException();
         }
@@ -348,7 +349,7 @@ public class AccountDbHelper extends SQLiteOpenHelper {
                 "getDBFilePath()::++++ internal = " +
                         context.getFilesDir().getPath() +
                         ", external = " +
-                        ServiceLocator.fileService().getExternalPath(), null);
+                        ServiceLocator.file().getExternalRootPath(), null);
 
         final String lastFilePath = accountInfo.getDatabasePath();
         LOG.debugWithThrowable("getDBfilePath()::++++++++++++++++lastFilePath from preferences" + lastFilePath, null);
@@ -445,7 +446,7 @@ public class AccountDbHelper extends SQLiteOpenHelper {
             account.getAccountInfo().setDatabaseOnInternalStorage(false);
             Pref.databaseCorruptedFlag.clear();
             if (dbFileExist) {
-                LOG.sendCorruption("Attempting to move corrupt database to internal memory", null);
+                LOG.errorWithThrowable("Attempting to move corrupt database to internal memory", null);
                 Tracker.trackException("internal_android_exception", "ENDBHelper", "moveCorruptDBFromSD", 0L);
                 Pref.corruptedDbOnSd.set(Boolean.FALSE);
                 account.getAccountInfo().setDatabasePath(null);
@@ -463,7 +464,8 @@ public class AccountDbHelper extends SQLiteOpenHelper {
             // The report and broadcast run even when the repair itself threw; any error they raise
             // is caught here.
             try {
-                if (ServiceLocator.featureFlags().isDbCorruptionReporting()) {
+                // Build flags are read from the release properties, as BuildInfo reads its other flags.
+                if (Boolean.parseBoolean(ServiceLocator.releaseProperties().get("DB_CORRUPTION_REPORTING"))) {
                     Broadcaster.sendBroadcast(context, ServiceLocator.accountManager().putAccountExtra(new Intent("com.obnevio.action.DB_CORRUPTED"), account));
                 }
                 AppConfig.reportHandledException(new DbFileException("Critical database corruption! Repair procedure run."));
@@ -539,7 +541,9 @@ public class AccountDbHelper extends SQLiteOpenHelper {
         }
         // The check for migration version 12 applies only when both personal and business features
         // are enabled and the account already has a stored database path.
-        boolean isMigrating12 = !ServiceLocator.featureFlags().isPersonalOnly() && !ServiceLocator.featureFlags().isBusinessOnly()
+        // Build flags are read from the release properties, as BuildInfo reads its other flags.
+        boolean isMigrating12 = !Boolean.parseBoolean(ServiceLocator.releaseProperties().get("PERSONAL_ONLY"))
+                && !Boolean.parseBoolean(ServiceLocator.releaseProperties().get("BUSINESS_ONLY"))
                 && StorageMigrationJob.migrationVersion == 12
                 && !TextUtils.isEmpty(inAccount.getAccountInfo().getDatabasePath());
 
@@ -1965,7 +1969,7 @@ public class AccountDbHelper extends SQLiteOpenHelper {
         if (oldVersion < 59) {
             // SD card files are cleared before resources are marked for indexing and the index run
             // is started.
-            ServiceLocator.fileService().clearSdCardDir(appContext);
+            ProviderUtils.clearEvernoteSdCardDir(account);
             LOG.debugWithThrowable("upgradeToVersion5_0_Beta2", null);
             db.beginTransaction();
             try {

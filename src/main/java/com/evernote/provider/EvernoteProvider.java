@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 import com.evernote.publicinterface.ProviderContract;
 import com.evernote.util.ServiceLocator;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -53,7 +54,12 @@ public class EvernoteProvider extends ContentProvider {
     }
 
     private static SQLiteDatabase database() {
-        return ServiceLocator.accountManager().getAccount().getDatabase().getWritableDatabase();
+        try {
+            return ServiceLocator.accountManager().getAccount().getDatabase().getWritableDatabase();
+        } catch (IOException e) {
+            // No database for the account: the resolver's caller gets the failure, as with a SQLiteException.
+            throw new IllegalStateException(e);
+        }
     }
 
     @Nullable

@@ -9,6 +9,21 @@ public class NotebookHelper {
         this.notebooks = notebooks;
     }
 
+    /** Whether a notebook is named [name]: among the account's own notebooks when personal, among the linked ones when linked. */
+    public boolean hasNotebookNamed(String name, boolean personal, boolean linked) {
+        return (personal && hasRow("SELECT 1 FROM notebooks WHERE name = ?", name))
+                || (linked && hasRow("SELECT 1 FROM linked_notebooks WHERE share_name = ?", name));
+    }
+
+    private boolean hasRow(String sql, String arg) {
+        android.database.Cursor cursor = notebooks.db().rawQuery(sql, new String[]{arg});
+        try {
+            return cursor.moveToFirst();
+        } finally {
+            cursor.close();
+        }
+    }
+
     /** Whether the notebook (for a linked notebook, the notebook it links to) belongs to a workspace. */
     public boolean isWorkspaceNotebook(String guid, boolean linked) {
         String notebookGuid = linked ? notebooks.getNotebookGuid(guid) : guid;

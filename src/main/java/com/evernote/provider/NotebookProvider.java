@@ -153,6 +153,28 @@ public class NotebookProvider {
                 : queryInt("SELECT offline FROM notebooks WHERE guid=?", guid) == 1;
     }
 
+    /** Takes the notebook offline or back: personal ones by their offline mark, linked ones by their sync mode. */
+    public void setNotebookOffline(String guid, boolean linked, boolean offline) {
+        android.content.ContentValues values = new android.content.ContentValues();
+        try {
+            if (linked) {
+                values.put("sync_mode", (offline ? NotifyMode.ALL : NotifyMode.META).getValue());
+                account.getDatabase().getWritableDatabase().update("linked_notebooks", values, "guid=?", new String[]{guid});
+            } else {
+                values.put("offline", offline ? 1 : 0);
+                account.getDatabase().getWritableDatabase().update("notebooks", values, "guid=?", new String[]{guid});
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Shows the fragment's offline-notebook upsell, the dialog its onCreateDialog builds for dialogId. */
+    public void showOfflineUpsell(android.app.Activity activity, com.evernote.ui.BetterFragment<?> fragment, int dialogId, logging.TaggedLogger logger, String notebookGuid) {
+        logger.infoWithThrowable("showOfflineUpsell: dialog " + dialogId + ", notebook " + notebookGuid, null);
+        fragment.betterShowDialog(dialogId);
+    }
+
     /** Whether a stack of that name exists among the business notebooks, or else the personal ones. */
     public boolean stackExists(String stack, boolean business) {
         return business ? queryString("SELECT stack FROM linked_notebooks WHERE business_id>0 AND stack=?", stack) != null

@@ -116,20 +116,20 @@ public class ProviderUtils {
         // A null bitmap or a failed RGB_565 copy returns false without touching the store. RGB_565
         // has no alpha channel.
         if (b == null) {
-            logger.error("putThumbnailBitmap bitmap is null.", null);
+            logger.errorWithThrowable("putThumbnailBitmap bitmap is null.", null);
             return false;
         }
 
         System.currentTimeMillis();
         b = b.copy(Bitmap.Config.RGB_565, false);
         if (b == null) {
-            logger.error("Unable to create RGB_565 bitmap from thumbnail data.", null);
+            logger.errorWithThrowable("Unable to create RGB_565 bitmap from thumbnail data.", null);
             return false;
         }
 
         ThumbnailDb db = getThumbnailDb(account);
         if (db == null) {
-            logger.error("Cannot put thumbnail, db is null", null);
+            logger.errorWithThrowable("Cannot put thumbnail, db is null", null);
             return false;
         }
 
@@ -173,7 +173,7 @@ public class ProviderUtils {
 
         ThumbnailDb db = getThumbnailDb(account);
         if (db == null) {
-            logger.error("Cannot put thumbnail, db is null", null);
+            logger.errorWithThrowable("Cannot put thumbnail, db is null", null);
             return false;
         }
 
@@ -335,7 +335,7 @@ public class ProviderUtils {
         }
         // Delete all rows that belong to the wiped linked notebooks
         String listGuids = " IN (\"" + TextUtils.join("\",\"", notebooksToWipe) + "\")";
-        logger.debug("revokeLinkedNotebook()::" + listGuids + "::unlink=" + fullyRevoked, null);
+        logger.debugWithThrowable("revokeLinkedNotebook()::" + listGuids + "::unlink=" + fullyRevoked, null);
         account.getNoteCache().delete(ProviderContract.SavedSearches.CONTENT_URI, "linked_notebook_guid" + listGuids, null);
         account.getNoteCache().delete(ProviderContract.LinkedResources.CONTENT_URI, "linked_notebook_guid" + listGuids, null);
         account.getNoteCache().delete(ProviderContract.LinkedTags.CONTENT_URI, "linked_notebook_guid" + listGuids, null);
@@ -502,7 +502,7 @@ public class ProviderUtils {
                         cache.getAuthenticationToken()
                 );
             } catch (com.evernote.thrift.TException e) {
-                logger.error("Network error, throwing ", null);
+                logger.errorWithThrowable("Network error, throwing ", null);
                 throw e;
             } catch (Throwable e) {
                 logger.error("Failed to set in my list false", e);
@@ -544,7 +544,7 @@ public class ProviderUtils {
             // While any resource is locked nothing is cleaned, including the shared temp
             // directory.
             if (ResourceLocker.getInstance().isLocked()) {
-                logger.debug("don't wipe temp directory if there could be critical data", null);
+                logger.debugWithThrowable("don't wipe temp directory if there could be critical data", null);
                 return;
             }
             // Without an account only the shared temp directory is cleaned.
@@ -709,14 +709,14 @@ public class ProviderUtils {
             (new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    logger.debug("clearing krati if it exits", null);
+                    logger.debugWithThrowable("clearing krati if it exits", null);
                     removeKratiFiles(account.getUserId());
                 }
             })).start();
             ThumbnailCache.getInstance().clear();
             if (clearThumbnailToo) {
                 try {
-                    logger.debug("removing thumbnails", null);
+                    logger.debugWithThrowable("removing thumbnails", null);
                     (new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -726,12 +726,12 @@ public class ProviderUtils {
                                 // CoSpaceSyncManager.class. The collected directories are deleted
                                 // after the lock is released.
                                 synchronized (CoSpaceSyncManager.class) {
-                                    logger.debug("closing thumbnail cache", null);
+                                    logger.debugWithThrowable("closing thumbnail cache", null);
                                     CoSpaceSyncManager.closeThumbnailDb(account);
-                                    logger.debug("deleting thumbnail store, rename to trash", null);
+                                    logger.debugWithThrowable("deleting thumbnail store, rename to trash", null);
                                     removeThumbnailFiles(account, krati_directories);
                                 }
-                                logger.debug("deleting thumbnail directory", null);
+                                logger.debugWithThrowable("deleting thumbnail directory", null);
                             } catch (Throwable e) {
                                 logger.error("clearache:d", e);
                             }
@@ -753,7 +753,7 @@ public class ProviderUtils {
                 // Only the THUMBNAIL_DB_CORRUPTED key is removed; THUMBNAIL_DB_CORRUPTED_DELETED
                 // is kept.
                 prefs.edit().remove("THUMBNAIL_DB_CORRUPTED").commit();
-                logger.debug("removed thumbnail corrupted pref if exists", null);
+                logger.debugWithThrowable("removed thumbnail corrupted pref if exists", null);
 
                 SyncService.onCacheCleared();
             } else {
@@ -761,7 +761,7 @@ public class ProviderUtils {
                     @Override
                     public void run() {
                         try {
-                            logger.debug("not removing thumbnails, but compacting", null);
+                            logger.debugWithThrowable("not removing thumbnails, but compacting", null);
                             CoSpaceSyncManager.compactThumbnailDb(account);
                         } catch (Throwable e) {
                             logger.error("clearCache:compaction", e);
@@ -1083,7 +1083,7 @@ public class ProviderUtils {
     public static boolean deleteThumbnail(String guid, boolean isLinked, AbstractAccount account) {
         ThumbnailDb db = openThumbnailDb(isLinked, account);
         if (db == null) {
-            logger.error("ThumbnailDb is null!", null);
+            logger.errorWithThrowable("ThumbnailDb is null!", null);
             return false;
         }
         boolean success = false;
@@ -1120,7 +1120,7 @@ public class ProviderUtils {
         try {
             ThumbnailDb db = getThumbnailDb(account);
             if (db == null) {
-                logger.debug("no thumbnail db", null);
+                logger.debugWithThrowable("no thumbnail db", null);
                 return null;
             } else {
                 return db.getBitmap(guid.getBytes());
@@ -1164,9 +1164,9 @@ public class ProviderUtils {
                 if (!thumbnailFallbackUsed) {
                     thumbnailFallbackUsed = true;
                     if (thumbnailOnInternalStorage) {
-                        logger.error("Thumbnail is on internal storage", null);
+                        logger.errorWithThrowable("Thumbnail is on internal storage", null);
                     } else {
-                        logger.error("Thumbnail is on external storage", null);
+                        logger.errorWithThrowable("Thumbnail is on external storage", null);
                     }
                     AppConfig.reportHandledException(t);
                 }
@@ -1199,7 +1199,7 @@ public class ProviderUtils {
                 try {
                     return CoSpaceSyncManager.openThumbnailDb(account.getUserId());
                 } catch (Throwable ex) {
-                    logger.error("thumbnail:second create", null);
+                    logger.errorWithThrowable("thumbnail:second create", null);
                     AppConfig.reportHandledException(ex);
                     return null;
                 }
@@ -1254,18 +1254,18 @@ public class ProviderUtils {
                     throw e;
                 } catch (NotFoundException e) {
                     //the notebook or link no longer exists, remove it locally.
-                    logger.warn("No longer have access to this Notebook.", null);
+                    logger.warnWithThrowable("No longer have access to this Notebook.", null);
                     allowLeave = true;
                 } catch (ErrorDetail e) {
                     if (e.getMessage().equals("shareKey")) {
-                        logger.warn("Bad LinkedNotebook, allow removal", null);
+                        logger.warnWithThrowable("Bad LinkedNotebook, allow removal", null);
                         allowLeave = true;
                     } else {
                         throw e;
                     }
                 } catch (UserException e) {
                     if (e.getMessage().equals("authenticationToken")) {
-                        logger.warn("Can't get notebook with this LinkedNotebook, allow removal", null);
+                        logger.warnWithThrowable("Can't get notebook with this LinkedNotebook, allow removal", null);
                         allowLeave = true;
                     } else {
                         throw e;
@@ -1307,7 +1307,7 @@ public class ProviderUtils {
 
             revokeLinkedNotebooks(account, cache, context, new ArrayList<String>(linkedNotebookGuids), true);
         } else {
-            logger.warn("Ignoring call to leave -- user has no permission to do so.", null);
+            logger.warnWithThrowable("Ignoring call to leave -- user has no permission to do so.", null);
         }
     }
 
@@ -1351,13 +1351,13 @@ public class ProviderUtils {
 
         Bitmap image = getThumbnail(fromGuid, account);
         if (image == null) {
-            logger.error("moveThumbnailData() bitmap is null", null);
+            logger.errorWithThrowable("moveThumbnailData() bitmap is null", null);
             return false;
         }
 
         ThumbnailDb db = openThumbnailDb(recoveryAllowed, account);
         if (db == null) {
-            logger.error("moveThumbnailData(), db is null", null);
+            logger.errorWithThrowable("moveThumbnailData(), db is null", null);
             return false;
         }
 

@@ -173,9 +173,10 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
         // Share types 1 and 2 open the card screen and 4 and 5 the media screen. Any other type
         // opens the user home page, but only when user info was supplied.
         if (shareInfo.getShareType() == 1  || shareInfo.getShareType() == 2) {
-            EverHubShareCardActivity.Companion.launch(activity, shareInfo);
+            EverHubShareCardActivity.Companion.openCard(activity, shareInfo);
         } else if (shareInfo.getShareType() == 5 || shareInfo.getShareType() == 4) {
-            EverHubShareCardActivity.Companion.launchMedia(activity, shareInfo);
+            // the card screen picks the media layout from the share type
+            EverHubShareCardActivity.Companion.openCard(activity, shareInfo);
         } else {
             if (shareUserInfo != null) {
                 ShareUserHomePageActivity.launch(getActivity(), shareInfo, shareUserInfo);

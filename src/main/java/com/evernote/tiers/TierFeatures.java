@@ -155,7 +155,7 @@ public class TierFeatures {
         // This row stays in the basic list in both modes and is only marked disabled when
         // privileges are simplified. The basic SUPER_NOTE row is instead left out entirely. This
         // instance is added only to basicFeatures, so the flag does not reach other tiers.
-        superNoteTemplateBasicFeature.isEnabled = !simplifyPrivileges;
+        superNoteTemplateBasicFeature.enabled = !simplifyPrivileges;
         basicFeatures.add(superNoteTemplateBasicFeature);
 
         // This is read once while the class loads, from whichever account is current at that
@@ -438,6 +438,11 @@ public class TierFeatures {
             }
         }
         return false;
+    }
+
+    /** A feature is highlighted in a tier whose own feature list holds its class. */
+    public static boolean shouldHighlight(ServiceLevel serviceLevel, String featureClass) {
+        return isFeatureInFeatureList(getFeatureList(serviceLevel, null), featureClass);
     }
 
     public static boolean isPlusFeature(String featureClass) {

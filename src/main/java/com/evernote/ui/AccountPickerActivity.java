@@ -28,7 +28,8 @@ import com.evernote.util.ServiceLocator;
 import com.evernote.util.ToastUtils;
 import com.obnevio.eldaren.R;
 
-import errors.DatabasePathException;
+import errors.DbFileException;
+import logging.TaggedLogger;
 import views.ErrorReporter;
 
 import java.io.IOException;
@@ -42,6 +43,8 @@ import java.util.List;
  * Lets the user choose from multiple accounts.
  */
 public class AccountPickerActivity extends EvernoteActivity {
+
+    private static final TaggedLogger logger = TaggedLogger.forClass(AccountPickerActivity.class);
 
     //******************************************************************************************************************
     //
@@ -146,10 +149,10 @@ public class AccountPickerActivity extends EvernoteActivity {
             for (AppAccountInfo account : accounts) {
                 String file = null;
                 try {
-                    // A DatabasePathException leaves file null, which ends the picker below. An
+                    // A DbFileException leaves file null, which ends the picker below. An
                     // IOException only skips that account after a toast.
                     file = AccountDbHelper.getDbFilePath(this, account);
-                } catch (DatabasePathException e) {
+                } catch (DbFileException e) {
                     logger.errorWithThrowable(e, null);
                 } catch (IOException io) {
                     logger.errorWithThrowable(io, null);
@@ -218,7 +221,7 @@ public class AccountPickerActivity extends EvernoteActivity {
      * account is returned with RESULT_OK in the result intent.
      */
     protected void finishWithAccount(@Nullable AbstractAccount account) {
-        if (account != null && account.isInvalid() && TextUtils.isEmpty(account.getAccountInfo().getDefaultBusinessNotebook()) && !Pref.ABTestSettings.SKIP_DEFAULT_BUSINESS_NOTEBOOK.value()) {
+        if (account != null && account.isInvalid() && TextUtils.isEmpty(account.getAccountInfo().getDefaultBusinessNotebookGuid()) && !Pref.ABTestSettings.SKIP_DEFAULT_BUSINESS_NOTEBOOK.value()) {
             // Ask for a default business notebook if it is not set.
             mPendingResult = account;
             Intent intent = new Intent(this, DefaultBusinessNotebookActivity.class);
@@ -253,6 +256,7 @@ public class AccountPickerActivity extends EvernoteActivity {
     }
 
     protected class AccountAdapter extends RecyclerView.Adapter {
+        final AccountPickerActivity outer = AccountPickerActivity.this;
 
         /**
          * A snapshot taken when the adapter is built; later account changes are not reflected. The

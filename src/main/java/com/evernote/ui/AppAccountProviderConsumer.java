@@ -16,6 +16,6 @@ class AppAccountProviderConsumer implements io.reactivex.functions.Consumer {
     @Override // io.reactivex.functions.Consumer
     public void accept(Object obj) throws Exception {
         AppAccountChangedEvent appAccountChangedEvent = (AppAccountChangedEvent) obj;
-        this.plugin.setActiveAccount(appAccountChangedEvent.getAccount(), appAccountChangedEvent.shouldRefresh());
+        this.plugin.setActiveAccount(appAccountChangedEvent.getCurrentAccount(), appAccountChangedEvent.getShouldRefreshUI());
     }
 }

@@ -23,7 +23,8 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Date;
 
-import content.ContentSupplier;
+import supplier.ContentSupplier;
+import tiers.ConflictInfo;
 import logging.TaggedLogger;
 
 /**
@@ -255,6 +256,12 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
                 reminder.setTaskOrder(new Date(taskOrder != 0L ? taskOrder : System.currentTimeMillis()));
                 noteMetaInfo.setReminder(reminder);
             }
+        }
+
+        /** 1: this version wins over a stored one. */
+        @Override
+        public int checkConflict(ConflictInfo conflictInfo) {
+            return 1;
         }
     }
 

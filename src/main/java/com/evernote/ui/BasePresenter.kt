@@ -1,6 +1,6 @@
 package com.evernote.ui
 
-import aq.MvpPresenter
+import mvp.MvpPresenter
 
 /**
  * View must expose a stream of UiEvent; State is declared for subclasses.

@@ -12,7 +12,7 @@ class CheckMessagesResultMapper implements io.reactivex.functions.Function {
     Boolean hasMessages = (Boolean) o;
     // Records on the launch state whether messages exist and passes the value on unchanged.
     holder.shouldExtend = hasMessages;
-    HomeActivity.log.debug("messageCheckObs/checkHasMessagesCompleted - OEMEngine - mHasMessagesReturnValue = " + holder.shouldExtend, null);
+    HomeActivity.log.debugWithThrowable("messageCheckObs/checkHasMessagesCompleted - OEMEngine - mHasMessagesReturnValue = " + holder.shouldExtend, null);
     return (Object) hasMessages;
   }
 }

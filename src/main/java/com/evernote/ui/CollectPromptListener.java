@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 
 import com.evernote.Pref;
 import com.evernote.android.collect.CollectManager;
-import events.CollectEvent;
+import analytics.CollectEvent;
 import lifecycle.LifecycleTransformers;
 import text2.ConstantUtils;
 import prompt.DrawerCallbacks;

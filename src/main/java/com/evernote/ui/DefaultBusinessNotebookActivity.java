@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.obnevio.eldaren.R;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,17 +32,16 @@ public class DefaultBusinessNotebookActivity extends EvernoteFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initToolbar();
-        Cursor c = getAccount().getDatabase().getReadableDatabase().rawQuery(
+        try (Cursor c = getAccount().getDatabase().getReadableDatabase().rawQuery(
                 "SELECT guid, share_name, permissions FROM linked_notebooks WHERE business_id>0 ORDER BY share_name COLLATE LOCALIZED ASC",
-                null);
-        try {
+                null)) {
             while (c.moveToNext()) {
                 guids.add(c.getString(0));
                 names.add(c.getString(1));
                 permissions.add(c.getInt(2));
             }
-        } finally {
-            c.close();
+        } catch (IOException e) {
+            // The account's database can't be opened: the list stays empty and leaving cancels.
         }
         ListView list = findViewById(R.id.notebook_list);
         list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);

@@ -9,10 +9,10 @@ class DownloadingNoteCancelListener implements DialogInterface.OnCancelListener 
     final NewNoteFragment fragment;
     @Override
     public void onCancel(DialogInterface dialog) {
-        NewNoteFragment.LOGGER.debugWithThrowable("DLG_DOWNLOADING_LATEST_NOTE::onCancel",null);
+        NewNoteFragment.LOG.debugWithThrowable("DLG_DOWNLOADING_LATEST_NOTE::onCancel",null);
         // Cancelling the download dialog finishes the activity only if the note has not loaded
         // yet.
-        if (!fragment.noteLoaded) {
+        if (!fragment.isNoteReady()) {
             fragment.finishActivity();
         }
 

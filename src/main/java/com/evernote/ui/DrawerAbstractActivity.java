@@ -65,8 +65,8 @@ import io.reactivex.subjects.Subject;
 import logging.TaggedLogger;
 import prompt.CollectPrompt;
 import state.CollectState;
-import stream.Stream;
-import theme.ViewTooltipUtils;
+import io.reactivex.Observable;
+import theme.ThemeUtils;
 import ui.transition.FragmentTransitions;
 import app.util.ConvertUtils;
 
@@ -153,7 +153,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity
     }
 
     private void registerSsoStateReceiver(){
-        if (getAccount().isReadyToSync() && getAccount().getAccountInfo().isSsoEnabled() && ssoStateReceiver == null) {
+        if (getAccount().isReadyToSync() && getAccount().getAccountInfo().isSsoUser() && ssoStateReceiver == null) {
             LOG.debugWithThrowable("create SSOStateUpdateReceiver", null);
             ssoStateReceiver = new BroadcastReceiver() {
                 @Override
@@ -171,7 +171,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity
                 }
             };
 
-            getLocalBroadcastManager().registerReceiver(ssoStateReceiver,
+            mLocalBroadcastManager.registerReceiver(ssoStateReceiver,
                     new IntentFilter("com.obnevio.action.ACTION_SSO_STATE_UPDATED"));
 
             LOG.debugWithThrowable("SSOStateUpdateReceiver registered", null);
@@ -272,7 +272,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity
                     }
 
                     avatarIcon.setBackgroundResource(R.drawable.transparent);
-                    avatarIcon.setColorFilter(ViewTooltipUtils.getAttrColor(DrawerAbstractActivity.this, R.attr.accentGreen));
+                    avatarIcon.setColorFilter(ThemeUtils.getColor(DrawerAbstractActivity.this, R.attr.accentGreen));
                 }
             }
         }
@@ -368,7 +368,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity
     }
 
     protected Toolbar defaultToolbar() {
-        return homeDrawerFragment.toolbar;
+        return homeDrawerFragment.getToolbar();
     }
 
     protected Toolbar mainToolbar() {
@@ -443,7 +443,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity
 
     @Override
     public Dialog buildDialog(int id) {
-        if (homeDrawerFragment != null && ConvertUtils.isDialogOwned(id, homeDrawerFragment)) {
+        if (homeDrawerFragment != null && id == homeDrawerFragment.getDialogId()) {
             return homeDrawerFragment.buildDialog(id);
         }
 
@@ -639,6 +639,11 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity
                 !CollectManager.getInstance(this).getState().isVisible();
     }
 
+    /** Replaces the activity's Collect prompt (null once it is gone). */
+    static void resetCollectPrompt(DrawerAbstractActivity activity, CollectPrompt prompt) {
+        activity.collectPrompt = prompt;
+    }
+
     static void showCollectPrompt(final DrawerAbstractActivity activity) {
         if (activity.collectPrompt == null && activity.canShowCollectPrompt()) {
             CollectManager.getInstance(activity).post(new CollectEvent("fle_popover", "shown"));
@@ -680,9 +685,8 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity
     public void onStart() {
         super.onStart();
         disposables = new CompositeDisposable();
-        final Stream<CollectState> collectStates = CollectManager.getInstance(this)
+        final Observable<CollectState> collectStates = CollectManager.getInstance(this)
                 .getEvents()
-                .getStream()
                 .filter(new Predicate<CollectState>() {
                     @Override
                     public boolean test(CollectState evernoteCollectState) throws Exception {
@@ -732,7 +736,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity
 
   @Override
   public HelpChecklistManager.TutorialStep loadTutorialStep(HelpChecklistManager.TutorialStepType stepType, final Bundle userSuppliedDataParams) {
-    if (drawerLayout == null || this.mbIsExited || isFinishing() == true) {
+    if (drawerLayout == null || isExited() || isFinishing() == true) {
       LOG.errorWithThrowable("Couldn't load tutorial step", null);
       return null;
     }
@@ -742,7 +746,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity
         HelpChecklistManager.TutorialStep openDrawerStep = new HelpChecklistManager.TutorialStep(stepType, null, null) {
           @Override
           public void perform() {
-            if (mbIsExited || isFinishing() == true) {
+            if (isExited() || isFinishing() == true) {
               return;
             }
             Tracker.recordEvent("tour", "Milestone", "drawerOpened", 0L);
@@ -756,7 +760,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity
         HelpChecklistManager.TutorialStep closeDrawerStep = new HelpChecklistManager.TutorialStep(stepType, null, null) {
           @Override
           public void perform() {
-            if (mbIsExited || isFinishing() == true) {
+            if (isExited() || isFinishing() == true) {
               return;
             }
 
@@ -773,7 +777,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity
         HelpChecklistManager.TutorialStep switchAccountStep = new HelpChecklistManager.TutorialStep(stepType, null, null) {
             @Override
             public void perform() {
-                if (mbIsExited || isFinishing()) {
+                if (isExited() || isFinishing()) {
                     return;
                 }
                 HelpFlags.ACCOUNT_SWITCH_SHOWN.markShown();
@@ -784,7 +788,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity
                 builder.setTitleRes(R.string.account_switch_tip_title);
                 builder.setMessageRes(R.string.account_switch_tip_message);
                 builder.setArrow(true);
-                builder.setAccentColor(ViewTooltipUtils.getAttrColor(DrawerAbstractActivity.this, R.attr.accentGreen));
+                builder.setAccentColor(ThemeUtils.getColor(DrawerAbstractActivity.this, R.attr.accentGreen));
                 builder.setDismissOnTouch(true);
                 builder.setPromptCallback(listener);
                 builder.setDismissCallback(listener);
@@ -796,7 +800,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity
         HelpChecklistManager.TutorialStep obToThreadStep = new HelpChecklistManager.TutorialStep(stepType, null, null) {
             @Override
             public void perform() {
-                if (mbIsExited || isFinishing()) {
+                if (isExited() || isFinishing()) {
                     return;
                 }
                 if (getIntent() != null && getIntent().hasExtra("MSG_INVITE_INFO_EXTRA")) {

@@ -10,7 +10,7 @@ import com.obnevio.eldaren.R;
 import java.util.ArrayList;
 
 import tiers.NotFoundException;
-import service.SystemException;
+import tiers.ErrorDetail;
 import tiers.UserException;
 
 /**
@@ -40,22 +40,22 @@ implements Runnable
             BusinessSession businesssession = NoteInfoUtils.getSessionForNote(NoteInfoUtils.getNoteInfo(activity.getAccount(), guid).notebookGuid, guid, activity.getAccount());
             if(businesssession == null)
             {
-                EmailActivity.LOGGER.log("Current user does not have permissions to share this note.", null);
+                EmailActivity.LOGGER.error("Current user does not have permissions to share this note.", null);
                 return;
             }
             // Subject and message are trimmed before sending. The GUID is read from the intent a
             // second time.
             businesssession.emailNote(activity.getIntent().getStringExtra("GUID"), addresses, null, activity.subjectField.getText().toString().trim(), activity.messageField.getText().toString().trim());
         }
-        catch(UserException | SystemException | NotFoundException exception)
+        catch(UserException | ErrorDetail | NotFoundException exception)
         {
             // A non-empty errorText is what marks the result as failed in the UI callback.
-            EmailActivity.LOGGER.log((new StringBuilder()).append("error=").append(exception.toString()).toString(), exception);
+            EmailActivity.LOGGER.error((new StringBuilder()).append("error=").append(exception.toString()).toString(), exception);
             errorText = exception.toString();
         }
         catch(Exception exception)
         {
-            EmailActivity.LOGGER.log((new StringBuilder()).append("error=").append(exception.toString()).toString(), exception);
+            EmailActivity.LOGGER.error((new StringBuilder()).append("error=").append(exception.toString()).toString(), exception);
             errorText = exception.toString();
         }
         finally

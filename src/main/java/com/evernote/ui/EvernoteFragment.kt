@@ -173,6 +173,13 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
         fun getSkittle(): SkittleController?
     }
 
+    /** Runs [runnable] only while [fragment] is still attached to its activity. */
+    class FragmentRunnable(private val fragment: BetterFragment<*>, private val runnable: Runnable) : Runnable {
+        override fun run() {
+            if (fragment.isAttachedToActivity()) runnable.run()
+        }
+    }
+
     open fun registerSyncActions(filter: IntentFilter) { }
 
     /** The soft keyboard came up (true) or went away; true when handled. */

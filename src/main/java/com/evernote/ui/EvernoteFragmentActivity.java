@@ -88,6 +88,15 @@ public class EvernoteFragmentActivity extends BetterFragmentActivity {
         return mMainFragment;
     }
 
+    /** Screens without a navigation drawer; the drawer screens override these. */
+    public boolean isDrawerEnabled() {
+        return false;
+    }
+
+    public boolean isDrawerOpened() {
+        return false;
+    }
+
     /**
      * @return the fragment that the toolbar and the keys act on
      */

@@ -97,6 +97,15 @@ public class EvernotePreferenceActivity extends PreferenceActivity implements Ap
         return accountPlugin.mAccount;
     }
 
+    /**
+     * Opens the tier carousel at the offer's tier, with the offer type as its offer code; the
+     * carousel shows its own prices, so the offer text is not passed on.
+     */
+    public void showUpsell(UserTier tier, String text, String type) {
+        startActivity(TierCarouselActivity.createCarouselIntent(getAccount(), this, true,
+                tiers.ServiceLevel.valueOf(tier.name()), type));
+    }
+
     @Override
     public void onActiveAccountChanged(@NonNull AbstractAccount newAccount) {
         invalidateHeaders();

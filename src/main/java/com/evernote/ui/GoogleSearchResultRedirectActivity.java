@@ -8,7 +8,7 @@ import com.evernote.ui.phone.DrawerNoteListAloneActivity;
 import com.evernote.ui.tablet.NoteListAloneActivity;
 import com.evernote.util.SyncUtils;
 import logging.TaggedLogger;
-import eldaren.nav.NoteRouter;
+import eldaren.nav.EldarenIntents;
 
 /**
  * Forwards a VIEW intent. Data beginning "tag:" or "notebook:" opens a note list, any other data
@@ -35,7 +35,7 @@ public class GoogleSearchResultRedirectActivity extends ENActivity {
                 String word = intent.getExtras().getString(SearchManager.USER_QUERY);
                 Intent intentDummy = new Intent("com.obnevio.action.DUMMY_ACTION");
                 intentDummy.putExtra("guid", dataString);
-                intentDummy.setClass(this, NoteRouter.Companion.getAloneNoteActivity());
+                intentDummy.setClass(this, EldarenIntents.NoteRouter.getAloneNoteActivity());
                 // The user's query gets a trailing "*", so "meet" is passed on as "meet*".
                 intentDummy.putExtra("EXTRA_KEY", word + "*");
                 startActivity(intentDummy);

@@ -588,7 +588,8 @@ public class HomeActivity extends BetterActivity implements SplashListener, View
         // posted. Otherwise the privacy dialog or main page follows.
         if (!adsFlowDone && !SplashPresenter.enabled) {
             log.infoWithThrowable("ads_flow 等待广告处理逻辑完成", null);
-            HandlerUtils.post(new HomeActivityWaitTask(this));
+            // The task blocks until the ads flow ends, so it waits on the worker thread, not the main one.
+            HandlerUtils.runOnWorkerThread(new HomeActivityWaitTask(this));
         } else {
             log.infoWithThrowable("ads_flow 初始化完毕，开始尝试跳主页", null);
             if (!com.google.android.exoplayer2.util.k0_2.P()) {
@@ -611,5 +612,13 @@ public class HomeActivity extends BetterActivity implements SplashListener, View
     static class SplashCheckResults {
         public Boolean oemResult = null;
         public Boolean landingResult = null;
+    }
+
+    /**
+     * What the OEM engine's message checks reported during launch; null means not reported yet.
+     */
+    static class LaunchState {
+        public Boolean shouldExtend = null;
+        public Boolean blockUsage = null;
     }
 }

@@ -18,7 +18,7 @@ class LoginClickListener2 implements View.OnClickListener {
     public void onClick(View v) {
         // Compose opens only after identity is verified; otherwise a bind-mobile dialog is shown
         // instead.
-        LoginUtils.checkIdentityVerified(this.fragment.getLoginAccount(), new LoginUtils.VerifyCallback() {
+        LoginUtils.checkIdentityVerified(this.fragment.getAccount(), new LoginUtils.VerifyCallback() {
             @Override
             public void onVerified() {
                 NoteListFragment noteListFragment = LoginClickListener2.this.fragment;
@@ -31,7 +31,7 @@ class LoginClickListener2 implements View.OnClickListener {
             public void onUnverified() {
                 // No notebookGuid3 means the note variant of the dialog, otherwise the notebook
                 // variant.
-                if (TextUtils.isEmpty(LoginClickListener2.this.fragment.notebookGuid3)) {
+                if (TextUtils.isEmpty(LoginClickListener2.this.fragment.getNotebookGuid3())) {
                     LoginUtils.showBindMobileDialogNote(LoginClickListener2.this.fragment.mActivity);
                 } else {
                     LoginUtils.showBindMobileDialogNotebook(LoginClickListener2.this.fragment.mActivity);

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.evernote.help.HelpChecklistManager;
 import com.evernote.help.TutorialDialog;
 
-class NewNoteConfirmClickListener extends TutorialDialog.HelpDialogClickListener {
+class NewNoteConfirmClickListener implements TutorialDialog.HelpDialogClickListener {
     final NewNoteFragment fragment;
 
     NewNoteConfirmClickListener(NewNoteFragment fragment) {

@@ -82,6 +82,17 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         return fragment;
     }
 
+    /** The promotion (lottery) link shown on the note screen: the fragment and the url it opens. */
+    public static class LotteryTarget {
+        public final NewNoteFragment<?> fragment;
+        public final String url;
+
+        public LotteryTarget(NewNoteFragment<?> fragment, String url) {
+            this.fragment = fragment;
+            this.url = url;
+        }
+    }
+
     /** Told when an action on the note (init, save) has finished. */
     public interface ActionCallback {
         void onComplete();
@@ -111,6 +122,8 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
     public boolean mUseDefaultBusinessCardNotebook;
     @State
     public String mSaveGuidOnSuccess;
+    /** Set once the intent's extras dialog (confirm or cancel) has handled the extras. */
+    public boolean extrasHandled;
 
     /** Tells whether the draft differs from the saved note; the editors refine it. */
     public class DraftInterface implements ChangeChecker {
@@ -332,9 +345,13 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         return root;
     }
 
+    /** True once the open note has loaded. */
+    public boolean noteLoaded;
+
     @Override
     protected void onNoteLoaded() {
         super.onNoteLoaded();
+        noteLoaded = true;
         noteCapabilities.canAcquireLock = isNoteLockEnabled() && !isEditingDisabled();
     }
 
@@ -723,6 +740,12 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
             return true;
         }
         return false;
+    }
+
+    /** The intent names a title, and it differs from the note's title. */
+    public boolean hasTitleChanged(Intent intent) {
+        String title = app.draft.NoteIntent.from(intent).getTitle();
+        return !TextUtils.isEmpty(title) && !TextUtils.equals(title, noteTitle);
     }
 
     /** Takes the title from the title field into the note. */

@@ -12,7 +12,7 @@ class NoteListClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Opens the composer with the list's current filter applied.
-        Intent intent = NoteListFragment.buildComposeIntent(fragment, fragment.filterHelper.getFilter(), false);
+        Intent intent = NoteListFragment.buildComposeIntent(fragment, fragment.filterHelper.getFilterValue(), false);
         fragment.startActivity(intent);
     }
 }

@@ -2269,7 +2269,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
      * Inflates the note list layout, wires up the toolbar, list headers and notebook cover,
      * and restores the saved state.
      */
-    protected fun createView(
+    protected open fun createView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?,
         hidePrompt: Boolean
     ): View? {
@@ -3362,7 +3362,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         }
     }
 
-    fun saveScrollPosition(intent: Intent): Intent {
+    open fun saveScrollPosition(intent: Intent): Intent {
         // Saves the first visible row and its top offset. A row 12 scrolled 40px off the top saves
         // 12 and -40. With no list both values are 0. The local scrollOffset shadows the field, so
         // the field is not changed.
@@ -5625,8 +5625,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
      */
     protected fun setupListView() {
         val listView = listView!!
-        listView.onItemClickListener = object : ListHeaderOffsetItemClickListener(listView) {
-        }
+        listView.onItemClickListener = ItemClickListener(listView, this)
         listView.setOnScrollListener(scrollListener)
         if (contextMenuEnabled) {
             registerForContextMenu(listView)
@@ -9219,7 +9218,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         /**
          * A sync is requested straight after the task is started, on every call.
          */
-        internal fun moveNotesToSpace(fragment: NoteListFragment, selectedSpaceGuid: HashMap<*, *>) {
+        @JvmStatic fun moveNotesToSpace(fragment: NoteListFragment, selectedSpaceGuid: HashMap<*, *>) {
             val task = VelviTraMoveNoteAsyncTask(fragment, fragment.account, selectedSpaceGuid)
             task.executeMultiNoteTask()
             SyncService.requestSync(SyncService.SyncOptions(), "From move note to space.")
@@ -9353,6 +9352,9 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
             }
         }
     }
+
+    /** List clicks, header and footer rows left out, go to onAdapterItemClick. */
+    class ItemClickListener(listView: ListView, @JvmField val fragment: NoteListFragment) : ListHeaderOffsetItemClickListener(listView)
 
     /** Shows the selected notebook's (or trash's) name once the refreshed cursor is in. */
     fun onSelectionChanged(name: String, isBusiness: Boolean) {

@@ -27,15 +27,15 @@ class NoteListNotebookRenameReceiver extends BroadcastReceiver {
         if (this.noteListFragment.isResumed()) {
             NoteListFragment noteListFragment = this.noteListFragment;
             // The new name is stored even when the renamed notebook is not the one shown.
-            noteListFragment.displayName = intent.getStringExtra("notebook_new_name");
+            noteListFragment.setDisplayName(intent.getStringExtra("notebook_new_name"));
             String stringExtra = intent.getStringExtra("notebook_guid");
             StringBuilder sbNewBuilder = LayoutUtils.newBuilder("ACTION_NOTEBOOK_RENAMED ,mNotebookTitle=");
-            sbNewBuilder.append(this.noteListFragment.displayName);
+            sbNewBuilder.append(this.noteListFragment.getDisplayName());
             sbNewBuilder.append(",filterKey=");
             sbNewBuilder.append(this.noteListFragment.filterHelper != null ? this.noteListFragment.filterHelper.getFilterKey() : "");
             NoteListFragment.LOG7.debugWithThrowable(sbNewBuilder.toString(), null);
             // Only the title of the notebook currently shown is updated.
-            if (TextUtils.equals(stringExtra, this.noteListFragment.notebookGuid3)) {
+            if (TextUtils.equals(stringExtra, this.noteListFragment.getNotebookGuid3())) {
                 NoteCursorHelper noteCursorHelper = this.noteListFragment.filterHelper;
                 // With no filter helper or an empty filter key, the stored name changes but the
                 // visible title does not.
@@ -43,7 +43,8 @@ class NoteListNotebookRenameReceiver extends BroadcastReceiver {
                     return;
                 }
                 NoteListFragment noteListFragment2 = this.noteListFragment;
-                NoteListFragment.updateNotebookTitle(noteListFragment2, noteListFragment2.displayName, this.noteListFragment.actionModeActive);
+                // actionModeActive is the fragment's business flag (compared with isBusinessLoggedIn there).
+                noteListFragment2.onSelectionChanged(noteListFragment2.getDisplayName(), this.noteListFragment.getActionModeActive());
             }
         }
     }

@@ -25,13 +25,13 @@ class NoteListOfflineToggleListener implements CompoundButton.OnCheckedChangeLis
             // Without the feature, switching on is reverted and shows the upsell. Switching off
             // does nothing at all.
             if (z) {
-                this.noteListFragment.offlineSwitch.setCheckedDontNotify(false);
+                this.noteListFragment.getOfflineSwitch().setCheckedDontNotify(false);
                 this.noteListFragment.getAccount().getProviderCache().showOfflineUpsell(this.noteListFragment.mActivity, this.noteListFragment, 2131, NoteListFragment.LOG7, notebookGuid);
                 return;
             }
             return;
         }
-        this.noteListFragment.getAccount().getProviderCache().setNotebookOffline(notebookGuid, this.noteListFragment.isLinkedNotebook, z);
+        this.noteListFragment.getAccount().getProviderCache().setNotebookOffline(notebookGuid, this.noteListFragment.isLinkedNotebook(), z);
         ToastUtils.showText(this.noteListFragment.mActivity.getString(z ? R.string.notebook_available_offline : R.string.notebook_unavailable_offline), 1);
     }
 }

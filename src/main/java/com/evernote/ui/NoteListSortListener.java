@@ -12,6 +12,6 @@ class NoteListSortListener implements ViewOptionsDialogs.ViewOptionListener {
     @Override
     public void onOptionChanged(int value) {
         // Only stores the new value; nothing is reloaded here.
-        fragment.viewOptions = value;
+        fragment.setViewOptions(value);
     }
 }

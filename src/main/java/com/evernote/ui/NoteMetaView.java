@@ -13,6 +13,7 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.NonNull;
 
 import com.evernote.client.AbstractAccount;
+import com.evernote.client.EvernoteService;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.publicinterface.PublicNoteUrl;
 import com.evernote.ui.helper.LinkedNoteCursor;
@@ -146,7 +147,7 @@ public abstract class NoteMetaView extends LinearLayout {
             // Notebook restrictions are passed only for linked notebooks; otherwise null is
             // passed.
             permissions = NoteInfoUtils.getPermissions(this.noteCursor.getRestrictions(0),
-                    isLinkedNotebook ? ConvertUtils.toCloneCapabilities(this.noteCursor.getNotebookRestrictions(0)) : null,
+                    isLinkedNotebook ? ConvertUtils.restrictionsFromInt(this.noteCursor.getNotebookRestrictions(0)) : null,
                     isLinkedNotebook);
         } else {
             permissions = NoteInfoUtils.getDefaultPermissions();
@@ -340,7 +341,7 @@ public abstract class NoteMetaView extends LinearLayout {
             this.activity.setResult(Activity.RESULT_OK, intentToSaveTags);
         } else {
             // The notebook guid is passed only for linked notebooks.
-            account.getSavedSearchCache().updateNoteTags(activity, noteGuid, tags, tagList, isLinkedNotebook ? notebookGuid : null);
+            EvernoteService.updateNoteTags(account, noteGuid, isLinkedNotebook ? notebookGuid : null, tags, tagList);
         }
     }
 

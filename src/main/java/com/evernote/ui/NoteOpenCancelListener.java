@@ -10,7 +10,7 @@ class NoteOpenCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        NewNoteFragment.LOGGER.debugWithThrowable("DLG_NOTE_OPEN_PROGRESS::onCancel",null);
+        NewNoteFragment.LOG.debugWithThrowable("DLG_NOTE_OPEN_PROGRESS::onCancel",null);
         // Cancelling the open-progress dialog finishes the activity only if the note has not
         // loaded yet.
         if (!fragment.noteLoaded) {

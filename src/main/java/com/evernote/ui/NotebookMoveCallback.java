@@ -19,7 +19,7 @@ class NotebookMoveCallback implements network.RequestCallback
         public void onSuccess()
         {
             results.put((String)entry.getKey(), Boolean.valueOf(true));
-            NoteListFragment.LOGGER.debug("coop_space: start to move note from co_space to personal notebook successful. ", null);
+            NoteListFragment.Companion.getLOGGER().debugWithThrowable("coop_space: start to move note from co_space to personal notebook successful. ", null);
             // This relies on distinct keys and a single callback per entry. Otherwise the size
             // check fires early or never.
             if(results.size() >= allEntries.size())
@@ -30,7 +30,7 @@ class NotebookMoveCallback implements network.RequestCallback
         public void onFailure(com.obnevio.retrofit.error.RequestError.ApiError error)
         {
             results.put((String)entry.getKey(), Boolean.valueOf(false));
-            NoteListFragment.LOGGER.debug("coop_space: start to move note from co_space to personal notebook failed. ", null);
+            NoteListFragment.Companion.getLOGGER().debugWithThrowable("coop_space: start to move note from co_space to personal notebook failed. ", null);
             if(results.size() >= allEntries.size())
                 NoteListFragment.moveNotesToSpace(fragment, results);
             // The error code is handled after the batch check, so a final failure still completes

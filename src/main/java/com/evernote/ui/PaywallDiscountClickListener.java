@@ -19,12 +19,13 @@ class PaywallDiscountClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
-        // The cast requires an EvernotePreference.UpsellOffer. Without an activity the click does
-        // nothing.
-        EvernotePreferenceActivity evernotePreferenceActivity = ((EvernotePreference.UpsellOffer) this.offer).val$d;
+        // The offer keeps its activity privately; the badge view's context is that same preference
+        // activity. Without an activity the click does nothing.
+        EvernotePreferenceActivity evernotePreferenceActivity = view.getContext() instanceof EvernotePreferenceActivity
+                ? (EvernotePreferenceActivity) view.getContext() : null;
         if (evernotePreferenceActivity != null) {
             if ("OFFLINE".equals(this.offer.type)) {
-                String discount = PayWallDiscounts.getDiscount("paywall_discount_offline_notebook");
+                String discount = PayWallDiscounts.getDiscountText("paywall_discount_offline_notebook");
                 if (!TextUtils.isEmpty(discount)) {
                     TierOfferBase.TierOffer tierOffer = this.offer;
                     // This changes the offer itself, so later clicks keep the Premium tier and the

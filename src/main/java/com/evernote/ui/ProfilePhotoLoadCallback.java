@@ -43,7 +43,7 @@ implements AsyncTaskCallback
         // exception came with it.
         if(exception != null || bitmap == null)
         {
-            NewProfileActivity.LOGGER.log("Error processing photo bitmap", exception);
+            NewProfileActivity.LOGGER.errorWithThrowable("Error processing photo bitmap", exception);
             ToastUtils.showWithGravity(R.string.pic_upload_error, 1, 0);
         }
         if(bitmap != null)
@@ -55,7 +55,7 @@ implements AsyncTaskCallback
                 activity.photoChanged = true;
                 activity.refreshActionBar();
             }
-            activity.avatarView.reset();
+            activity.avatarView.clearAvatar();
             activity.avatarView.setImageBitmap(activity.photoBitmap);
             activity.updateAvatarViews();
             // If an upload was requested while decoding ran, it starts now that photoBitmap is

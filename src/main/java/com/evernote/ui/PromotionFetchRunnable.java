@@ -5,7 +5,7 @@ import android.os.Message;
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.tracker.Tracker;
 
-import banner.PromotionBanner;
+import w5.PromotionItem;
 import app.config.ConfigManager;
 import promotion.MarketingPromotions;
 
@@ -58,7 +58,7 @@ class PromotionFetchRunnable implements Runnable {
                     if (!activity.getAccount().getAccountInfo().isPremium()) {
                         if (activity.getAccount().getAccountInfo().isEligibleForPromotion()) {
                             if (PromotionPreferenceFragment.isPromotionEnabled()) {
-                                PromotionBanner signTopInfo = new PromotionBanner();
+                                PromotionItem signTopInfo = new PromotionItem();
                                 // With the default "", new JSONObject throws JSONException, which
                                 // the catch turns into message 2.
                                 String config = ConfigManager.getInstance()

@@ -14,7 +14,7 @@ class RefreshSuccessMapper implements io.reactivex.functions.Function {
   @Override
   public Object apply(Object o) throws Exception {
     Boolean result = (Boolean) o;
-    HomeActivity.log.debug("refreshObs/refreshSuccess - OEMEngine - " + result, null);
+    HomeActivity.log.debugWithThrowable("refreshObs/refreshSuccess - OEMEngine - " + result, null);
     if (result)
       holder.blockUsage = true;
     return (Object) result;

@@ -2,7 +2,7 @@ package com.evernote.ui;
 
 import com.evernote.android.multishotcamera.util.AnimatorCompat;
 import com.evernote.help.HelpChecklistManager;
-import com.evernote.messages.MessageManager;
+import com.evernote.messages.NoteListMessages;
 import com.evernote.ui.skittles.NoteButtonType;
 import com.evernote.ui.skittles.SkittleTutorialPrompt;
 import com.obnevio.eldaren.R;
@@ -46,43 +46,43 @@ class SkittleTutorialListener extends HelpChecklistManager.TutorialStep {
           return;
         }
 
-        if (fragment.bottomContainer != null) {
+        if (fragment.getBottomContainer() != null) {
           // 8 is View.GONE; the bottom container is hidden while a prompt is shown.
-          AnimatorCompat.visibility(fragment.bottomContainer, 8);
+          AnimatorCompat.visibility(fragment.getBottomContainer(), 8);
         }
         if (step == HelpChecklistManager.TutorialStepType.SKITTLE_CLICK_CAMERA) {
-          fragment.tutorialPrompt = SkittleTutorialPrompt.showPrompt(fragment.mActivity, NoteButtonType.CAMERA, 2, 3, true, R.string.skittle_tutorial_description_camera);
+          fragment.setTutorialPrompt(SkittleTutorialPrompt.showPrompt(fragment.mActivity, NoteButtonType.CAMERA, 2, 3, true, R.string.skittle_tutorial_description_camera));
           fragment.skittles.setTutorialActive(true);
-          fragment.trackLaunchEvent(MessageManager.MessageKey.TUTORIAL_2_SHOWN, false);
+          fragment.trackLaunchEvent(NoteListMessages.MessageKey.TUTORIAL_2_SHOWN, false);
         } else if (step == HelpChecklistManager.TutorialStepType.SKITTLE_CLICK_TEXT_NOTE) {
           // A restart shortens the prompt's in-animation delay from 150 ms to 30 ms.
           long inAnimationDelay = getState() == HelpChecklistManager.TutorialStep.State.RESTARTED ? 30L : 150L;
-          fragment.tutorialPrompt = SkittleTutorialPrompt.showPromptDelayed(fragment.mActivity, NoteButtonType.TEXT, 1, 3, getState() == HelpChecklistManager.TutorialStep.State.RESTARTED, R.string.skittle_tutorial_description_text, inAnimationDelay, false);
-          fragment.trackLaunchEvent(MessageManager.MessageKey.TUTORIAL_1_SHOWN, false);
+          fragment.setTutorialPrompt(SkittleTutorialPrompt.showPromptDelayed(fragment.mActivity, NoteButtonType.TEXT, 1, 3, getState() == HelpChecklistManager.TutorialStep.State.RESTARTED, R.string.skittle_tutorial_description_text, inAnimationDelay, false));
+          fragment.trackLaunchEvent(NoteListMessages.MessageKey.TUTORIAL_1_SHOWN, false);
         } else if (step == HelpChecklistManager.TutorialStepType.SKITTLE_CLICK_REMINDER) {
           // No prompt while a reminder is being created; the step is left neither completed nor
           // cancelled.
-          if (fragment.reminderCreationInProgress) {
+          if (fragment.getReminderCreationInProgress()) {
             return;
           }
-          fragment.tutorialPrompt = SkittleTutorialPrompt.showPrompt(fragment.mActivity, NoteButtonType.REMINDER, 3, 3, true, R.string.skittle_tutorial_description_reminder);
+          fragment.setTutorialPrompt(SkittleTutorialPrompt.showPrompt(fragment.mActivity, NoteButtonType.REMINDER, 3, 3, true, R.string.skittle_tutorial_description_reminder));
           fragment.skittles.setTutorialActive(true);
-          fragment.trackLaunchEvent(MessageManager.MessageKey.TUTORIAL_3_SHOWN, false);
+          fragment.trackLaunchEvent(NoteListMessages.MessageKey.TUTORIAL_3_SHOWN, false);
         } else if (step == HelpChecklistManager.TutorialStepType.SKITTLE_CLICK_HANDWRITING) {
-          fragment.tutorialPrompt = SkittleTutorialPrompt.showPrompt(fragment.mActivity, NoteButtonType.HANDWRITING, 3, 3, true, R.string.skittle_tutorial_description_handwriting);
+          fragment.setTutorialPrompt(SkittleTutorialPrompt.showPrompt(fragment.mActivity, NoteButtonType.HANDWRITING, 3, 3, true, R.string.skittle_tutorial_description_handwriting));
           fragment.skittles.setTutorialActive(true);
-          fragment.trackLaunchEvent(MessageManager.MessageKey.TUTORIAL_3_SHOWN, false);
+          fragment.trackLaunchEvent(NoteListMessages.MessageKey.TUTORIAL_3_SHOWN, false);
         } else {
           // An unknown step returns before a hide listener is attached, since tutorialPrompt was
           // not set for it.
-          NoteListFragment.LOG7.error("Wrong step " + step, null);
+          NoteListFragment.LOG7.errorWithThrowable("Wrong step " + step, null);
           return;
         }
-        fragment.tutorialPrompt.setOnHidePromptListener(new SkittleTutorialPrompt.HidePromptListener() {
+        fragment.getTutorialPrompt().setOnHidePromptListener(new SkittleTutorialPrompt.HidePromptListener() {
 
           @Override
           public void onHide(boolean demoCanceled, boolean completed) {
-            fragment.tutorialPrompt = null;
+            fragment.setTutorialPrompt(null);
             // Three outcomes: dismissed without cancel or completion cancels the step, completed
             // completes it, and a cancelled demo completes after a delay.
             boolean hide = !demoCanceled && !completed;

@@ -17,7 +17,7 @@ class SmartTagInfoLoader implements io.reactivex.functions.Function {
     public Object apply(Object obj) throws Exception {
         SmartNotebookSettingsActivity.SmartTagInfo smartTagInfo = (SmartNotebookSettingsActivity.SmartTagInfo) obj;
         if (smartTagInfo.tagGuid != null) {
-            smartTagInfo.tagName = this.account.getSavedSearchCache().getTagName(smartTagInfo.tagGuid, smartTagInfo.tagLinked);
+            smartTagInfo.tagName = this.account.getSavedSearchProvider().getTagName(smartTagInfo.tagGuid, smartTagInfo.tagLinked);
         }
         return smartTagInfo;
     }

@@ -13,7 +13,7 @@ class TasksLaunchErrorPredicate implements Predicate {
     @Override
     public boolean test(Object o) throws Exception {
         Throwable throwable = (Throwable) o;
-        HomeActivity.LOG.errorWithThrowable("createTasksBlockingLaunch - error", throwable);
+        HomeActivity.log.errorWithThrowable("createTasksBlockingLaunch - error", throwable);
         return true;
     }
 }

@@ -1,6 +1,6 @@
 package com.evernote.ui
 
-import aq.MvpView
+import mvp.MvpView
 import io.reactivex.Observable
 
 /**

@@ -18,7 +18,7 @@ class UpgradeSuccessRunnable implements Runnable {
             // skips the refresh.
             if (activity.getAccount().isReadyToSync()) {
                 AppAccountInfo appAccountInfo = activity.getAccount().getAccountInfo();
-                SyncService.startSync(EvernoteService.getSession(activity, appAccountInfo));
+                SyncService.startSync(EvernoteService.getSession(activity, appAccountInfo).getAccount());
                 // The refresh is routed to the UI thread, whatever thread runs this.
                 activity.runOnUiThread(new Runnable() {
                     @Override

@@ -27,7 +27,7 @@ class VelviTraDeleteNoteCallback implements RequestCallback {
    }
 
    public void onFailure(com.obnevio.retrofit.error.RequestError.ApiError error) {
-      ConvertUtils.reportError(error.getCode());
+      ConvertUtils.handleErrorCode(error.getCode());
       NoteListFragment.LOG7.debugWithThrowable("coop_space: delete note from co_space failed. ", (Throwable)null);
       // Failures are recorded as false, so the batch still completes.
       this.results.put((String)this.entry.getKey(), Boolean.valueOf(false));

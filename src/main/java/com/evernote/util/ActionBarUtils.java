@@ -26,6 +26,10 @@ public final class ActionBarUtils {
     /** Elevation of a toolbar that casts a shadow: 4dp in pixels. */
     public static float shadowElevation = 4 * Resources.getSystem().getDisplayMetrics().density;
 
+    /** Toolbar title text size in pixels: 20sp, or 16sp when a subtitle sits under the title. */
+    public static float actionBarTitleTextSize = 20 * Resources.getSystem().getDisplayMetrics().scaledDensity;
+    public static float actionBarTitleSmallTextSize = 16 * Resources.getSystem().getDisplayMetrics().scaledDensity;
+
     private ActionBarUtils() {
     }
 
@@ -55,6 +59,13 @@ public final class ActionBarUtils {
         // opaque part.
         double brightness = 0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color);
         return Color.alpha(color) > 0 && brightness > 160;
+    }
+
+    /**
+     * Shows or hides the owner's toolbar shadow, as the owner asks.
+     */
+    public static void refreshToolbarShadow2(Activity activity, com.evernote.ui.ActionBarInterface owner) {
+        ViewUtils.setShadow(activity, owner.getToolbar(), owner.shouldToolbarCastShadow());
     }
 
     public static List<MenuItem> getMenuItems(Menu menu) {

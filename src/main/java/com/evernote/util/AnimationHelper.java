@@ -30,6 +30,15 @@ public final class AnimationHelper {
         return showSnackbar(view, message, actionText, action, duration);
     }
 
+    /**
+     * Shows view after delayMs. (Read as showing the view itself: the
+     * list's animateListIn hands over its container; the account is not needed for that.)
+     */
+    public static void showDelayed(android.app.Activity activity, com.evernote.client.AbstractAccount account,
+                                   View view, long delayMs) {
+        view.postDelayed(() -> view.setVisibility(View.VISIBLE), delayMs);
+    }
+
     public static Snackbar showSnackbar(View view, CharSequence message, CharSequence actionText,
                                         View.OnClickListener action, int duration) {
         if (view == null || message == null) {

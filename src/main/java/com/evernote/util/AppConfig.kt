@@ -46,6 +46,10 @@ object AppConfig {
     private val LOCK = Any()
     const val NO_FLAGS = 0
 
+    /** The device's API level (Build.VERSION.SDK_INT). */
+    @JvmField
+    val SDK_VERSION = Build.VERSION.SDK_INT
+
     @JvmStatic
     fun getStackTraceLines(lines: Int, startFrom: Int, printOnSboforRelease: Boolean): List<String> {
         // || binds looser than &&, so an explicit request always prints. Otherwise both the

@@ -34,4 +34,16 @@ public final class CheckedChangeListener {
             view.setImageDrawable(null);
         }
     }
+
+    /** Shows the SVG of the raw resource resId in view at the image's own size. */
+    public static void setRawImage(ImageView view, @RawRes int resId, Context context) {
+        try {
+            SVG svg = SVG.getFromResource(context.getResources(), resId);
+            view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+            view.setImageDrawable(new PictureDrawable(svg.renderToPicture()));
+        } catch (SVGParseException e) {
+            Log.e("CheckedChangeListener", "setRawImage: can't parse resource " + resId, e);
+            view.setImageDrawable(null);
+        }
+    }
 }

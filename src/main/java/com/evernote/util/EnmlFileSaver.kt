@@ -1,11 +1,11 @@
 package com.evernote.util
 
 import android.net.Uri
-import com.evernote.ui.helper.ScreenUtils
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
 import io.reactivex.schedulers.Schedulers
 import java.io.BufferedWriter
+import java.io.File
 import java.io.FileWriter
 import java.io.IOException
 
@@ -14,7 +14,8 @@ object EnmlFileSaver {
     fun saveContentAsEnmlFile(content: String): Single<Uri?> {
         // Nothing runs until subscription, and the work then runs on the io scheduler.
         return Single.create { emitter: SingleEmitter<Uri?> ->
-            val enmlFile = ScreenUtils.createTempFile("temp_" + System.currentTimeMillis() + ".enml", false)
+            // The file goes in the app's default temp folder.
+            val enmlFile: File? = File(ServiceLocator.file().defaultTempPath, "temp_" + System.currentTimeMillis() + ".enml")
             if (enmlFile == null) {
                 // A failed temp-file creation becomes an error signal, not an exception.
                 emitter.onError(IOException("enmlFile is null"))

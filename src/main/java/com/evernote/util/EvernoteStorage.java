@@ -13,7 +13,7 @@ import com.evernote.client.StorageMigrationJob;
 import java.io.File;
 import java.io.FileNotFoundException;
 
-import applog.AppLog;
+import logging.Logger2;
 import logging.TaggedLogger;
 import storage.StorageDirectories;
 import text2.AppUtils;
@@ -139,7 +139,7 @@ public class EvernoteStorage implements FileManager {
     public boolean deleteUserDirectory(int userId) throws FileNotFoundException {
         // Logs a stack trace so it is visible who deleted the directory.
         LOG.warnWithThrowable("deleteUserDirectory - DELETING THE USER DIRECTORY FOR " + userId + " " + AppConfig.getStackTraceStringChecked(8, true), null);
-        BitmapFileUtil.deleteDirectory(getUserPath(userId, false));
+        BitmapFileUtil.deleteRecursively(new File(getUserPath(userId, false)));
         LOG.warnWithThrowable("deleteUserDirectory - DONE!", null);
         // Returns false whatever the deletion did.
         return false;
@@ -257,7 +257,7 @@ public class EvernoteStorage implements FileManager {
                 noMedia.createNewFile();
             }
         } catch (Throwable t) {
-            AppLog.DEFAULT.log(2, null, t, null);
+            Logger2.Companion.log(2, null, t, null);
         }
     }
 

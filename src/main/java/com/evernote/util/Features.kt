@@ -119,6 +119,18 @@ interface Features {
     fun isCameraEnabled(account: AbstractAccount?): Boolean =
         isFeatureAvailable(com.evernote.Evernote.getAppContext(), Feature.CAMERA, account)
 
+    /** Collect is on when its availability check finds no reason against it. */
+    fun isCollectEnabled(): Boolean = ServiceLocator.collectAvailableHelper().check() == null
+
+    /** StrictMode checks run in dev builds only. */
+    fun isStrictModeEnabled(): Boolean = isDevBuild
+
     /** Onboarding notifications are left out of automation builds (test runs); the account holds no such flag. */
     fun shouldSkipOnboarding(account: AbstractAccount): Boolean = isAutomationBuild
+
+    /** Inactivity notifications are left out of automation builds too, as onboarding ones are; the account holds no such flag. */
+    fun isInactiveNotificationDisabled(account: AbstractAccount): Boolean = isAutomationBuild
+
+    /** Test overrides (A/B settings such as the device override) apply in internal and test builds only. */
+    fun isTestOverrideEnabled(): Boolean = isInternalOrTest
 }

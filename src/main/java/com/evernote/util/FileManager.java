@@ -76,6 +76,14 @@ public interface FileManager {
         return getGlobalTrashPath(asRootDir);
     }
 
+    /**
+     * True while the data path lies outside the app's internal files folder, so moving it in takes an
+     * app restart (the same test the storage migration makes for a finished move).
+     */
+    default boolean requiresRestart() throws FileNotFoundException {
+        return !getEvernoteDataPath().startsWith(getFilesDirPath());
+    }
+
     /** The trash in the app's internal files folder. */
     default String getInternalTrashPath(boolean asRootDir) throws FileNotFoundException {
         return getTrashPath(asRootDir);

@@ -58,7 +58,7 @@ public final class GoogleSignInHelper {
             Request request = HttpUtil.newRequest(TOKEN_INFO_URL + idToken).build();
             JSONObject info = HttpUtil.executeForJson(request);
             return info.has("sub") && !info.has("error");
-        } catch (IOException | org.json.JSONException e) {
+        } catch (IOException | org.json.JSONException | com.evernote.thrift.transport.TTransportException e) {
             return false;
         }
     }

@@ -4,10 +4,14 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
+import logging.TaggedLogger;
+
 /**
  * Runs tasks on the main thread or on one shared background thread, now or after a delay.
  */
 public final class HandlerUtils {
+
+    static final TaggedLogger log = TaggedLogger.forClass(HandlerUtils.class);
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static Handler worker;

@@ -9,6 +9,8 @@ import okhttp3.ResponseBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.evernote.thrift.transport.TTransportException;
+
 import network.HttpClient;
 
 /** Builds requests to the service and runs them on the app's shared client, reading the reply as JSON. */
@@ -22,7 +24,7 @@ public final class HttpUtil {
     }
 
     /** Runs {@code request} and parses the reply body as a JSON object. */
-    public static JSONObject executeForJson(Request request) throws IOException, JSONException {
+    public static JSONObject executeForJson(Request request) throws IOException, JSONException, TTransportException {
         try (Response response = HttpClient.getInstance().getOkHttpClient().newCall(request).execute()) {
             ResponseBody body = response.body();
             return new JSONObject(body == null ? "" : body.string());

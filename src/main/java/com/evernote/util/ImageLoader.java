@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import cache.BitmapCache;
+import download.BitmapDownloadManager;
 import logging.TaggedLogger;
 import text2.ConstantUtils;
 
@@ -57,7 +58,7 @@ public class ImageLoader {
 
   /**
    * Loads the bitmap defined by the given uri. First attempt is to load the given uri from the cache. After
-   * that will attempt to use the default account provided by ServiceLocator#defaultAccount()
+   * that it is downloaded with BitmapDownloadManager
    *
    * @param uri           the uri of the bitmap to load
    * @param image         the image view to pass along in the callback
@@ -81,7 +82,7 @@ public class ImageLoader {
       // If the download can't be started, the exception is only logged and the listener is never
       // called.
       try {
-        ServiceLocator.defaultAccount().getDownloadManager()
+        BitmapDownloadManager.getInstance()
                .startAsyncBitmapDownload(netUri, options, null,
             new DownloadCallback(cache, uri, imageListener, image, flags), null, null);
       } catch (Exception e) {

@@ -49,7 +49,7 @@ public class KeyboardUtils {
             public void onChanged(Object from, Object to) {
                 ContingencyType oldC = (ContingencyType) from;
                 ContingencyType newC = (ContingencyType) to;
-                LOG.debug("Contingency changed!: " + oldC + " -> " + newC + "///ime:" + KeyboardUtils.getCurrentInputMethod(), null);
+                LOG.debugWithThrowable("Contingency changed!: " + oldC + " -> " + newC + "///ime:" + KeyboardUtils.getCurrentInputMethod(), null);
             }
         };
         // Picks the input method workaround for the current keyboard
@@ -74,7 +74,7 @@ public class KeyboardUtils {
                 // DEFAULT_INPUT_METHOD holds a component id such as "package/.Class", so a bare
                 // package prefix matches any class in that package.
                 String im = KeyboardUtils.getCurrentInputMethod();
-                LOG.debug("ime " + im, null);
+                LOG.debugWithThrowable("ime " + im, null);
                 for (Pair<String, KeyboardUtils.ContingencyType> pairs : contingencyPairs) {
                     if (im.startsWith(pairs.first)) {
                         setValue(pairs.second);
@@ -155,30 +155,30 @@ public class KeyboardUtils {
         }
 
         public boolean executeObjReplacementInBeforeText() {
-            return EldarenUtils.hasAnyFlag(mMask, 1 << 1);
+            return EldarenUtils.INSTANCE.hasAnyFlag(mMask, 1 << 1);
         }
 
         public boolean executeObjReplacementInExtractedText() {
-            return EldarenUtils.hasAnyFlag(mMask, 1 << 0);
+            return EldarenUtils.INSTANCE.hasAnyFlag(mMask, 1 << 0);
         }
 
         /**
          * Shares bit 4 with executeResetComposingText(), so the two always agree.
          */
         public boolean executeFinishComposingTextOnEditorAction() {
-            return EldarenUtils.hasAnyFlag(mMask, 1 << 4);
+            return EldarenUtils.INSTANCE.hasAnyFlag(mMask, 1 << 4);
         }
 
         public boolean executeResetComposingText() {
-            return EldarenUtils.hasAnyFlag(mMask, 1 << 4);
+            return EldarenUtils.INSTANCE.hasAnyFlag(mMask, 1 << 4);
         }
 
         public boolean executeObjReplacementInAfterText() {
-            return EldarenUtils.hasAnyFlag(mMask, 1 << 2);
+            return EldarenUtils.INSTANCE.hasAnyFlag(mMask, 1 << 2);
         }
 
         public boolean executeSynchronousCommit() {
-            return EldarenUtils.hasAnyFlag(mMask, 1 << 6);
+            return EldarenUtils.INSTANCE.hasAnyFlag(mMask, 1 << 6);
         }
     }
 
@@ -230,7 +230,7 @@ public class KeyboardUtils {
      */
     public static void hideKeyboardWithToken(@NonNull Context context, @NonNull IBinder windowToken, int flags) {
         try {
-            LOG.debug("hideKeyboardWithToken()", null);
+            LOG.debugWithThrowable("hideKeyboardWithToken()", null);
             SystemServices.getInputMethodBridge(context).hideSoftInput(windowToken, flags);
         } catch (Exception e) {
             AppUtils.logErrorWithPrefix("hideKeyboardWithToken(): Failed.", e, LOG, null);

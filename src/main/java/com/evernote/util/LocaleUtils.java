@@ -21,7 +21,7 @@ public class LocaleUtils {
     public static Locale getOverrideLocale() {
         // The override applies only to development and testing builds. Every other build uses the
         // system default.
-        if (ServiceLocator.features().isDevelopmentBuild() || ServiceLocator.features().isTestingBuild()) {
+        if (ServiceLocator.features().isDevBuild() || ServiceLocator.features().isAutomationBuild()) {
             // A non-numeric preference value throws NumberFormatException. Indices outside 0–5
             // return null, so the default locale is used.
             int localeIndex = Integer.parseInt(Pref.ABTestSettings.LocaleSettings.value());

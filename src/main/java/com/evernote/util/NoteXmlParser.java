@@ -88,7 +88,7 @@ public class NoteXmlParser {
             body.setBody(codec.Base64Codec.decode(
                 String.valueOf(dataArray).getBytes(), off, realLength, 0));
 
-            LOG.info("Decoding data of length: " + realLength + " decoded size:" + body.getSize(), null);
+            LOG.infoWithThrowable("Decoding data of length: " + realLength + " decoded size:" + body.getSize(), null);
         } else {
             body.setBody(parser.getText().getBytes("UTF-8"));
         }
@@ -158,7 +158,7 @@ public class NoteXmlParser {
 
                                 na.setFormerServiceLevel(serviceLevel);
                             } catch (Exception e) {
-                                LOG.error("Error correctNoteServiceLevel: " + e, null);
+                                LOG.errorWithThrowable("Error correctNoteServiceLevel: " + e, null);
                             }
                         }
 

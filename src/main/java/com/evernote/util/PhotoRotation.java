@@ -95,7 +95,7 @@ public class PhotoRotation {
             } else if (!fname.endsWith(".jpg") && !fname.endsWith(".jpeg")) {
                 fname += ImageFormat.JPEG.getExtension();
             }
-            File tmp = new File(ServiceLocator.file().getTempPath());
+            File tmp = new File(ServiceLocator.file().getDefaultTempPath());
             File newFile = File.createTempFile("evernote", fname, tmp);
 
             InputStream in = context.getContentResolver().openInputStream(uri);
@@ -128,7 +128,7 @@ public class PhotoRotation {
             if (bindImageProcessingService == null) {
                 return uri;
             }
-            File file = new File(ServiceLocator.file().getTempPath(), System.currentTimeMillis() + ".jpg");
+            File file = new File(ServiceLocator.file().getDefaultTempPath(), System.currentTimeMillis() + ".jpg");
             String absolutePath = file.getAbsolutePath();
             if (bindImageProcessingService.savePhoto(uri.toString(), absolutePath, rotation)) {
                 return Uri.fromFile(file);

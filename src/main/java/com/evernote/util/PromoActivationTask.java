@@ -67,7 +67,7 @@ class PromoActivationTask implements Runnable {
                 // Email promos are consumed without activation: marked used, cache cleared,
                 // notification cancelled.
                 if (promo.isEmail) {
-                    PromoUtil.LOG.debug("email flow, no need to activate, just hide dialogs", null);
+                    PromoUtil.LOG.debugWithThrowable("email flow, no need to activate, just hide dialogs", null);
                     promo.markUsed();
                     owner.promoManager.clearPromoCache();
                     PromoNotifications.cancel(Evernote.getAppContext(), PromoNotifications.idFor(promo.getPromoKey()));
@@ -83,8 +83,8 @@ class PromoActivationTask implements Runnable {
                 // Set before the switch so that case 6 posts these strings in its notification.
                 // Cases 2 to 5 then overwrite promoTag.
                 if (promo.hasPointValue()) {
-                    owner.promoTag = pluralsFormatter.format(R.string.plural_promo_success_points, "N", Integer.toString(promo.pointValue));
-                    owner.promoId = appcontext.getString(R.string.redeemed_points);
+                    owner.setPromoTag(pluralsFormatter.format(R.string.plural_promo_success_points, "N", Integer.toString(promo.pointValue)));
+                    owner.setPromoId(appcontext.getString(R.string.redeemed_points));
                 }
 
                 int[] resultCases = PromoUtil.ResultCases.BY_ORDINAL;
@@ -93,7 +93,7 @@ class PromoActivationTask implements Runnable {
                 switch (resultCases[ActionCodes.ordinal(actionCode_)]) {
                     case 5:
                         Tracker.trackEvent("promotion", "partnership_offer", "Retry", 1L);
-                        owner.promoTag = appcontext.getString(R.string.network_is_unreachable);
+                        owner.setPromoTag(appcontext.getString(R.string.network_is_unreachable));
                         break;
                     case 6: {
                         Tracker.trackEvent("promotion", "partnership_offer",
@@ -107,13 +107,13 @@ class PromoActivationTask implements Runnable {
                             notificationId = 1;
                             NotificationUtil.postNotification(appcontext, owner.promoActivity.getAccount(), notificationId,
                                     new ENNotificationsBuilder(appcontext)
-                                            .setContentTitle(owner.promoId)
-                                            .setContentText(owner.promoTag)
+                                            .setContentTitle(owner.getPromoId())
+                                            .setContentText(owner.getPromoTag())
                                             .build());
                         } else {
                             // A success without a point value sets this static flag instead of
                             // posting a notification.
-                            PromoUtil.inPromo = true;
+                            PromoUtil.Companion.setPromoEnabled(true);
                         }
                         PromoNotifications.cancel(context, PromoNotifications.idFor(promo.getPromoKey()));
                         // A sync is requested so account data picks up the activated promo.
@@ -130,24 +130,24 @@ class PromoActivationTask implements Runnable {
                             case 2: {
                                 Tracker.trackEvent("promotion",
                                         "partnership_offer", "Ineligible", 1L);
-                                owner.promoTag = appcontext.getString(promo.isPlusPlan() ?
+                                owner.setPromoTag(appcontext.getString(promo.isPlusPlan() ?
                                         R.string.promo_failed_ineligible_plus :
-                                        R.string.promo_failed_ineligible_premium);
+                                        R.string.promo_failed_ineligible_premium));
                             }
                             break;
                             case 3:
                                 Tracker.trackEvent("promotion",
                                         "partnership_offer", "InUse", 1L);
-                                owner.promoTag = appcontext.getString(promo.isPlusPlan() ?
+                                owner.setPromoTag(appcontext.getString(promo.isPlusPlan() ?
                                         R.string.promo_fail_inuse_plus :
-                                        R.string.promo_fail_inuse_premium);
+                                        R.string.promo_fail_inuse_premium));
                                 break;
                             case 4: {
                                 Tracker.trackEvent("promotion",
                                         "partnership_offer", "Error", 1L);
-                                owner.promoTag = appcontext.getString(promo.isPlusPlan() ?
+                                owner.setPromoTag(appcontext.getString(promo.isPlusPlan() ?
                                         R.string.promo_error_plus :
-                                        R.string.promo_error_premium);
+                                        R.string.promo_error_premium));
                             }
                             break;
                             default:

@@ -77,7 +77,7 @@ public class PromoManager {
       SharedPreferences packagePrefs = PreferenceHelper.getPackagePreferences(this.context);
 
       // For debugging only.
-      if (ServiceLocator.features().isDevOrCiBuild()) {
+      if (ServiceLocator.features().isDevBuild() || ServiceLocator.features().isCiBuild()) {
         log.infoWithThrowable("PCodeManager - pulling information from test preferences for CI/Dev build", null);
         imei = Pref.ABTestSettings.OVERRIDE_IMEI.value();
         mcc = Pref.ABTestSettings.OVERRIDE_MCC.value();
@@ -323,7 +323,7 @@ public class PromoManager {
       jsonPromos = readPromosJson(inputStream);
     }
 
-    if (ServiceLocator.features().isDevOrCiBuild()) {
+    if (ServiceLocator.features().isDevBuild() || ServiceLocator.features().isCiBuild()) {
 
       JSONArray jsonTestPromos = loadTestPromos();
 
@@ -623,7 +623,8 @@ public class PromoManager {
 
   public Promo createTestPromo(tiers.ServiceLevel serviceLevel) {
     Promo testPromo = null;
-    if (!com.evernote.Evernote.isBootFlag() && ServiceLocator.features().canCreateTestPromos()) {
+    // test promos are offered in internal and test builds
+    if (!com.evernote.Evernote.isBootFlag() && ServiceLocator.features().isInternalOrTest()) {
       testPromo = new Promo(serviceLevel);
       // This will get used as part of the key so we need it to be unique.
       testPromo.code = new StringBuilder("test_promotion_").append(serviceLevel.name()).toString();

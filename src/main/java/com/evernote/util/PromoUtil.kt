@@ -34,10 +34,11 @@ import java.util.HashSet
  * "PromoUtil.pref". The downloaded promo list is kept in "PromoUtilCache.pref".
  */
 open class PromoUtil {
+    @JvmField
     protected var promoManager: PromoManager? = null
 
     @Volatile
-    @set:JvmName("setPromoActivityValue")
+    @JvmField
     protected var promoActivity: PromoEducationActivity? = null
 
     var promoId: String? = null
@@ -311,7 +312,15 @@ open class PromoUtil {
         }
     }
 
+    /** Maps an activation result's ordinal (ActionCodes.ordinal) to the case PromoActivationTask shows. */
+    object ResultCases {
+        // codes 1..6: 1 (100/104) has no case of its own, 2 ineligible, 3 retry, 6 success; -102 (4) read as error, -103 (5) as in use
+        @JvmField
+        val BY_ORDINAL = intArrayOf(0, 2, 5, 4, 3, 6)
+    }
+
     companion object {
+        @JvmField
         protected val LOG = TaggedLogger.forClass(PromoUtil::class.java)
 
         /**
@@ -327,6 +336,7 @@ open class PromoUtil {
         /**
          * Evaluated once when the class loads; later changes to the build flag are not seen.
          */
+        @JvmField
         val DEBUG_LOGGING = (ServiceLocator.features().isInternalOrTest
                 || !TextUtils.isEmpty(BuildInfo.getInstance(Evernote.getAppContext())["testBuild"]))
 

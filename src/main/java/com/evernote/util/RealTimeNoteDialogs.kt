@@ -26,7 +26,7 @@ object RealTimeNoteDialogs {
                 .setTitle(R.string.real_time_note_sync_start)
                 .setMessage(R.string.real_time_note_desc)
                 .setPositiveButton(R.string.real_time_note_new) { dialog: DialogInterface?, _: Int ->
-                    val intent = QuickNoteHelper.createNewNoteIntent(context!!, Intent(), NoteButtonType.SUPER_NOTE, true, "", "")
+                    val intent = QuickNoteHelper.buildIntent(context!!, Intent(), NoteButtonType.SUPER_NOTE, true, "", "")
                     Tracker.trackEvent("EverSCAN", "note_sync_pro", "create_note", 0L)
 
                     // A new formatter per click, because SimpleDateFormat is not thread-safe. The
@@ -35,12 +35,13 @@ object RealTimeNoteDialogs {
                     val currentDate = sdf.format(Date())
                     intent?.putExtra("EXTRA_TITLE_FROM_REAL_TIME", "实时笔记  $currentDate")
 
-                    QuickNoteHelper.prepareIntent(intent)
+                    // The notebook chosen for quick notes, if any, is put in the intent.
+                    QuickNoteHelper.putNotebookExtra(intent)
                     // The default account is attached before the activity starts, so the note
                     // opens under it.
-                    ServiceLocator.accountManager().setAccountInIntent(intent, ServiceLocator.defaultAccount())
+                    ServiceLocator.accountManager().setAccountInIntent(intent!!, ServiceLocator.defaultAccount())
 
-                    ActivityTracker.startActivity(context, intent, null)
+                    ActivityTracker.startActivityWithTransition(context, intent, null)
                     dialog?.dismiss()
                 }
                 .setNegativeButton(R.string.real_time_note_choose) { dialog: DialogInterface?, _: Int ->
@@ -49,13 +50,12 @@ object RealTimeNoteDialogs {
                     // The picker intent travels on RxBus with type 0 rather than being started
                     // here. MainActivity is then launched separately.
                     val rxBusBean = HomeRxBusBean()
-                    val noteIntent = EldarenIntents.createFragment2100Intent(context)
-                    rxBusBean.setIntent(noteIntent)
-                    rxBusBean.setType(0)
+                    val noteIntent = EldarenIntents.createFragment2100Intent(context!!)
+                    rxBusBean.intent = noteIntent
+                    rxBusBean.type = 0
                     RxBus.getInstance().post(rxBusBean)
 
                     val intent = Intent(context, MainActivity::class.java)
-                    // With a null context nothing starts, but the dialog is still dismissed.
                     context?.startActivity(intent)
                     dialog?.dismiss()
                 }

@@ -21,10 +21,10 @@ import java.util.TimeZone;
 
 import logging.TaggedLogger;
 import model.NoteFilter;
-import model.NoteStore;
 import model.RelatedQuery;
 import model.RelatedResultSpec;
 import search.SearchType;
+import service.RemoteNoteStore;
 import sync.SyncStarter;
 import text2.ConstantUtils;
 import text2.LayoutUtils;
@@ -111,7 +111,7 @@ public class RelatedNotesQuery {
                 try {
                     NoteStoreClient client = EvernoteService.getConnection(context, account.getAccountInfo());
                     conn = client.getSyncConnection();
-                    NoteStore noteStore = conn.getNoteStore();
+                    RemoteNoteStore noteStore = conn.getClient();
                     NoteFilter relNoteFilter = new NoteFilter();
                     relNoteFilter.setTimeZone(TimeZone.getDefault().getID());
                     relNoteFilter.setInactive(false);

@@ -74,7 +74,8 @@ public class ScanCardLauncher implements ActivityLauncher {
         );
         if (!hasNotebookGuid) {
             String defaultNotebook = account.getAccountInfo().getDefaultNotebookGuid();
-            if (account.getAccountInfo().isDefaultNotebookLinked()) {
+            // The default notebook is linked when its guid names one of the account's linked notebooks.
+            if (account.notebookHelper().isLinkedNotebook(defaultNotebook)) {
                 newNoteintent.putExtra("LINKED_NOTEBOOK_GUID", defaultNotebook);
             } else {
                 newNoteintent.putExtra("NOTEBOOK_GUID", defaultNotebook);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.widget.Toast;
+import broadcast.Broadcaster;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -66,7 +67,7 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void>
         this.context = context;
         this.account = account;
         this.callback = callback;
-        Map<String, Boolean> shortcuts = account.shortcuts().getShortcutMap();
+        Map<String, String> shortcuts = account.getNotebookCache().shortcutMap();
         shortcutType = ShortcutType.Companion.fromValue(intent.getStringExtra("TYPE"));
         identifier = intent.getStringExtra("guid");
         linkedNotebookGuid = intent.getStringExtra("linked_notebook_guid");
@@ -179,17 +180,18 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void>
         {
             // A null insert result counts as a duplicate, not a failure. succeeded is still set,
             // and onPostExecute reports that the shortcut already exists.
-            if (account.contentProvider().insert(ProviderContract.Shortcuts.CONTENT_URI, values) != null)
+            if (context.getContentResolver().insert(ProviderContract.Shortcuts.CONTENT_URI, values) != null)
             {
-                account.contentProvider().update(ProviderContract.Shortcuts.REORDER_URI, null, "not (identifier= ? AND shortcut_type= ?)", new String[]{identifier, shortcutType.getValue()});
+                context.getContentResolver().update(ProviderContract.Shortcuts.REORDER_URI, null, "not (identifier= ? AND shortcut_type= ?)", new String[]{identifier, shortcutType.getValue()});
 
-                account.info().setShortcutsUpdatedAt(System.currentTimeMillis());
-                account.info().markShortcutsChanged();
+                account.info().setShortcutsUpdateTime(System.currentTimeMillis());
+                account.getNotebookCache().setDirty(true);
                 // The local count grows only on a real insert.
-                account.info().setShortcutCount(account.info().getShortcutCount() + 1);
+                account.info().setShortcutCount(account.info().getShortcutCount() + 1, true);
                 if (doPostExecuteStuff)
                 {
-                    account.shortcuts().refresh(true);
+                    // Tells the UI to refresh the shortcuts, as ProviderUtils does after a removal.
+                    Broadcaster.send(context, new Intent("com.obnevio.action.SHORTCUTS_UPDATED"));
                 }
             }
             else

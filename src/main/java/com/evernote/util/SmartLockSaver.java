@@ -48,7 +48,7 @@ public class SmartLockSaver
                     onFinished.run();
                 } else if (status.hasResolution())
                 {
-                    LOG.debugWithThrowable(LayoutUtils.newBuilder("saveInSmartLock(): SAVE: Attempt resolution ").append(status.A0()).toString(), null);
+                    LOG.debugWithThrowable(LayoutUtils.newBuilder("saveInSmartLock(): SAVE: Attempt resolution ").append(status.getStatusMessage()).toString(), null);
                     try
                     {
                         // Opens the resolution UI; onFinished is not run here.
@@ -62,7 +62,7 @@ public class SmartLockSaver
                     }
                 } else
                 {
-                    LOG.debugWithThrowable(LayoutUtils.newBuilder("saveInSmartLock(): SAVE: No resolution for ").append(status.A0()).toString(), null);
+                    LOG.debugWithThrowable(LayoutUtils.newBuilder("saveInSmartLock(): SAVE: No resolution for ").append(status.getStatusMessage()).toString(), null);
                     onFinished.run();
                 }
             }

@@ -92,7 +92,7 @@ public class StorageMemoryUtils {
                 clearActiveAcc = true;
             }
             if (clearActiveAcc) {
-                log.debugWithThrowable(new StringBuilder("clearCacheIfNeeded()::cleaning activeAccInfo").append(activeAcc.getAccountInfo().toLogString()).toString(), null);
+                log.debugWithThrowable(new StringBuilder("clearCacheIfNeeded()::cleaning activeAccInfo").append(activeAcc.getAccountInfo().toString()).toString(), null);
                 try {
                     ProviderUtils.clearCache(context, activeAcc, false, null);
                 } catch (Exception e) {
@@ -304,8 +304,9 @@ public class StorageMemoryUtils {
         try {
             // use the override value unless the features are limited or disabled
             if(!excludeOverriddenData) {
-                if (!ServiceLocator.features().isLimited()
-                        && !ServiceLocator.features().isDisabled()) {
+                // Reading chosen: "limited" is the device restriction, "disabled" the features' disabled flag.
+                if (!ServiceLocator.features().isDeviceRestricted()
+                        && !ServiceLocator.features().isFeatureDisabled()) {
                     final String memoryOverrideStr = Pref.ABTestSettings.memoryOverride.getValue();
                     if (memoryOverrideStr != null) {
                         try {
@@ -319,8 +320,9 @@ public class StorageMemoryUtils {
                     }
                 }
             }
-            // The volume measured depends only on ServiceLocator.file().isExternalStorage().
-            if (ServiceLocator.file().isExternalStorage()) {
+            // The volume measured depends only on whether the data path is on internal storage
+            // (isDataPathReady() returns that flag).
+            if (ServiceLocator.file().isDataPathReady()) {
                 return getDataAvailableSpace();
             }
             return getExternalAvailableSpace();
@@ -388,7 +390,7 @@ public class StorageMemoryUtils {
      */
     public static long getTotalSpace() {
         try {
-            if(ServiceLocator.file().isExternalStorage()){
+            if(ServiceLocator.file().isDataPathReady()){
                 return getDataTotalSpace();
             }
             return getExternalTotalSpace();

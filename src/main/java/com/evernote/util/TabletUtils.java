@@ -107,7 +107,7 @@ public class TabletUtils {
     }
 
     public static boolean isGoogleTV2(Context context) {
-        if (ServiceLocator.features().hasSystemFeature(context, "com.google.android.tv")) {
+        if (ServiceLocator.features().hasSystemFeature2(context, "com.google.android.tv")) {
             logger.debugWithThrowable("isGoogleTV() - It's a Google TV!", null);
             return true;
         } else {

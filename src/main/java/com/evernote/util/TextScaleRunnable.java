@@ -3,7 +3,7 @@ package com.evernote.util;
 import android.view.View;
 import android.widget.TextView;
 
-import com.evernote.ui.widget.SideWidget;
+import com.evernote.ui.widget.ScalableTextAppearanceSpan;
 
 /**
  * Posted after the text is set. If the view still wraps past one line, it calls fitHighlightedText
@@ -15,13 +15,13 @@ class TextScaleRunnable
     final int attempt;
     final int maxAttempts;
     final String secondaryText;
-    final SideWidget leftWidget;
-    final SideWidget rightWidget;
+    final ScalableTextAppearanceSpan leftWidget;
+    final ScalableTextAppearanceSpan rightWidget;
     final float scale;
     final String text;
     final TextView textView;
 
-    TextScaleRunnable(TextView textView, String text, String secondaryText, SideWidget leftWidget, SideWidget rightWidget, float scale, int attempt, int maxAttempts) {
+    TextScaleRunnable(TextView textView, String text, String secondaryText, ScalableTextAppearanceSpan leftWidget, ScalableTextAppearanceSpan rightWidget, float scale, int attempt, int maxAttempts) {
         this.textView = textView;
         this.text = text;
         this.secondaryText = secondaryText;
@@ -35,11 +35,11 @@ class TextScaleRunnable
     @Override
     public void run() {
         if (textView == null) {
-            TextScaleUtils.LOG.warnWithThrowable("setTextAndScaleToSingleLineImpl - textView is null after post to Handler; aborting", null);
+            StringUtils.log.warnWithThrowable("setTextAndScaleToSingleLineImpl - textView is null after post to Handler; aborting", null);
             return;
         }
         if (textView.getLineCount() > 1) {
-            TextScaleUtils.fitHighlightedText(textView, text, secondaryText, leftWidget, rightWidget, scale, attempt + 1, maxAttempts);
+            StringUtils.fitHighlightedText(textView, text, secondaryText, leftWidget, rightWidget, scale, attempt + 1, maxAttempts);
         } else {
             textView.setVisibility(View.VISIBLE);
         }

@@ -28,7 +28,7 @@ class BannerNoteFeedsSubscriber implements ObservableOnSubscribe<NoteFeedsModel>
         builder.url(ServiceLocator.accountManager().getAccount().getAccountInfo().getServiceUrl() + "/third/discovery/client/restful/public/v2/discovery/homepage/banner");
         // Both values are sent as strings: clientType "4" and versionNumber "1482".
         builder.addParam("clientType", String.valueOf(4));
-        int flags = AppConfig.flags;
+        int flags = AppConfig.NO_FLAGS;
         builder.addParam("versionNumber", String.valueOf(1482L));
         Response response = builder.execute();
         try {

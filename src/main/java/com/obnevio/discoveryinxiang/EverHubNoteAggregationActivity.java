@@ -27,7 +27,7 @@ import com.obnevio.rxbus.RxBusSubscribe;
 
 import app.download.ResponseCallback;
 import network.HttpClient;
-import request.RequestBuilder;
+import request.HttpRequest;
 
 /**
  * Paged list of notes in one category. Paging uses the guid of the last loaded note as a cursor,
@@ -128,7 +128,7 @@ public class EverHubNoteAggregationActivity extends LockableActivity {
             auth = ServiceLocator.accountManager().getAccount().getInfo().getAuthToken();
         } catch (Exception e) {
         }
-        RequestBuilder request = HttpClient.getInstance().newRequest();
+        HttpRequest request = HttpClient.getInstance().newRequest();
         request.url(url);
         request.addHeader("auth", auth);
         request.addHeader("with-clipper", "true");

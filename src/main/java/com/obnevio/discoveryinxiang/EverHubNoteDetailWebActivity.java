@@ -655,7 +655,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
                 activity.nickName.setText(activity.note.userNickname);
             }
 
-            if (activity.getAccount().getInfo().getAccountUserId() == activity.note.userId && !activity.isClipper) {
+            if (activity.getAccount().getUserId() == activity.note.userId && !activity.isClipper) {
                 activity.optionBtn.setVisibility(View.VISIBLE);
                 activity.optionBtn.setOnClickListener(activity);
             } else {

@@ -113,7 +113,7 @@ public class EverHubNoteSearchHistoryFragment extends BaseFragment {
 
         // When there are no hot tags, the layout stays empty and the title is hidden. This lets
         // refreshEmptyState show the empty text.
-        PopTagList popTagList = AppContext.Holder.INSTANCE.getHotTags(null);
+        PopTagList popTagList = HotTagRepository.InstanceHolder.instance.getHotTags(null);
         if (popTagList != null && popTagList.hotTagDetail != null && popTagList.hotTagDetail.size() > 0) {
 
             for (int i = 0; i < popTagList.hotTagDetail.size(); i++) {

@@ -300,7 +300,7 @@ public class EverHubRecommendFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LayoutInflater inflater1 = LayoutInflater.from(getHostContext());
+        LayoutInflater inflater1 = LayoutInflater.from(getContext());
         rootView = inflater1.inflate(R.layout.everhub_recommend, container, false);
 
         ConstraintLayout everhubHomePage = (ConstraintLayout) rootView.findViewById(R.id.everhub_home_page);
@@ -339,7 +339,7 @@ public class EverHubRecommendFragment extends BaseFragment {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            DiscoveryUiHelper.INSTANCE.onPageShown(getHostContext());
+            DiscoveryUiHelper.INSTANCE.onPageShown(getContext());
             // Becoming visible again retries only when the last load ended on the error view.
             if (netErrorGroup.getVisibility() == View.VISIBLE) {
                 refreshLayout.setRefreshing(true);
@@ -354,7 +354,7 @@ public class EverHubRecommendFragment extends BaseFragment {
         // The first resume is skipped, and the page-shown hook runs on later resumes while
         // visible.
         if (!firstResume && isVisible()) {
-            DiscoveryUiHelper.INSTANCE.onPageShown(getHostContext());
+            DiscoveryUiHelper.INSTANCE.onPageShown(getContext());
         }
         firstResume = false;
     }

@@ -36,8 +36,8 @@ class FetchAuthUserTask implements Callable {
 
         File baseCacheDirCachesByAccount = null;
         try {
-            baseCacheDirCachesByAccount = new File(ServiceLocator.file()
-                    .getCacheDirPath());
+            // the app's cache dir, as the landing screen gives its user-store client
+            baseCacheDirCachesByAccount = new File(com.evernote.Evernote.getAppContext().getCacheDir().getPath());
         } catch (Exception e) {
             RegistrationState.logger.errorWithThrowable(LayoutUtils.newBuilder("BaseSession::error").append(e.toString()).toString(), null);
         }

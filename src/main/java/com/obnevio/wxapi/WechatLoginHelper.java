@@ -363,6 +363,11 @@ public class WechatLoginHelper extends registration.RegistrationPresenter {
         }
     }
 
+    /** Unbinds the WeChat account from [authToken]'s account (the unbind request of queryAccount). */
+    public void unbindWechat(String authToken, WechatCallback callback) {
+        queryAccount(authToken, callback);
+    }
+
     public void fetchBindInfo(final String authToken, final WechatCallback callback) {
 
         RxJavaPlugins.onAssembly(new SingleFromCallable<>(new BindUserTask(this, authToken)))

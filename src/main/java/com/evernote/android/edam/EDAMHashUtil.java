@@ -93,6 +93,20 @@ public final class EDAMHashUtil {
     }
 
     /**
+     * A user store client for the service (binary thrift over HTTPS to its user store path). Takes
+     * the account's service URL or a bare service host (callers pass either). The cache directory is
+     * not used by this transport.
+     */
+    public static userstore.UserStoreClient createUserStoreClient(final String serviceUrlOrHost, final java.io.File cacheDir)
+            throws com.evernote.thrift.transport.TTransportException {
+        final String serviceUrl = serviceUrlOrHost.contains("://") ? serviceUrlOrHost
+                : com.evernote.client.EvernoteService.getUrlPrefix() + serviceUrlOrHost;
+        com.evernote.thrift.protocol.TBinaryProtocol protocol = new com.evernote.thrift.protocol.TBinaryProtocol(
+                new com.evernote.thrift.transport.THttpClient(serviceUrl + "/edam/user"));
+        return new userstore.UserStoreClient(protocol, protocol);
+    }
+
+    /**
      * A client of the marketing service at url, caching under cacheDir. No service is reachable
      * from this build, so every call fails as a transport failure would when offline.
      */

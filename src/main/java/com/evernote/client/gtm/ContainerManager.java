@@ -12,6 +12,7 @@ import com.evernote.Evernote;
 import com.evernote.Pref;
 import com.evernote.PreferenceHelper;
 import com.evernote.client.AbstractAccount;
+import com.evernote.client.ActivityStats;
 import com.evernote.client.AppAccountInfo;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.util.AccessPolicy;
@@ -30,8 +31,8 @@ import com.obnevio.eldaren.R;
 
 import app.worker.BuildInfo;
 import country.CountryUtil;
-import helpers.AccountHelper;
 import logging.TaggedLogger;
+import text2.AppUtils;
 import tiers.ServiceLevel;
 
 import java.security.MessageDigest;
@@ -113,7 +114,7 @@ public class ContainerManager {
     private static boolean isAccessDisabled()
     {
         List<String> restrictions = AccessPolicy.restrictions;
-        Iterator it = AccountHelper.accountIterator();
+        Iterator it = AppUtils.accountIterator();
         boolean shouldBlock = false;
         // Blocks when any signed-in account uses the China service or when the access policy is
         // restricted.
@@ -122,7 +123,7 @@ public class ContainerManager {
             do {
                 if(!it.hasNext())
                     break label47;
-                allow = ((AbstractAccount)it.next()).getAccountInfo().isChinaService();
+                allow = ((AbstractAccount)it.next()).getAccountInfo().isYxbjAccount();
             } while(!allow);
             shouldBlock = true;
         }
@@ -411,7 +412,7 @@ public class ContainerManager {
                     @Override
                     public void run() {
                         if (k0_2.P()) {
-                            int sessionState = Tracker.sessionState;
+                            boolean sessionState = Tracker.isSessionActive();
                         }
                     }
                 });
@@ -492,6 +493,8 @@ public class ContainerManager {
                 public void run() {
                     try {
                         log.debugWithThrowable("onApplicationStart() -- loader thread", null);
+                        // Each app start is a session of the activity values pushed below.
+                        ActivityStats.of(ServiceLocator.defaultAccount()).recordSession();
                         pushDataLayerValues(ServiceLocator.defaultAccount());
 
                         if (appIsUpgraded) {
@@ -678,7 +681,7 @@ public class ContainerManager {
                 DataLayer dlb = factory.getDataLayer();
 
                 if(account != null) {
-                    dlb.push("evernote_service", account.getAccountInfo().isChinaService() ? "obnevio" : "evernote");
+                    dlb.push("evernote_service", account.getAccountInfo().isYxbjAccount() ? "obnevio" : "evernote");
 
                     String tier = "basic";
                     AppAccountInfo accountInfo = account.getAccountInfo();
@@ -703,7 +706,7 @@ public class ContainerManager {
                     dlb.push("tier", tier);
                     // Whole days since account creation, truncated. An account created 36 hours
                     // ago reports 1.
-                    dlb.push("user_age", (System.currentTimeMillis() - account.getAccountInfo().getCreatedTime()) / TimeUtils.daysToMillis(1));
+                    dlb.push("user_age", (System.currentTimeMillis() - account.getAccountInfo().getAccountCreationTime()) / TimeUtils.daysToMillis(1));
                 }
 
                 final Context appContext = Evernote.getAppContext();
@@ -723,7 +726,8 @@ public class ContainerManager {
 
                 final BuildInfo buildInfo = BuildInfo.getInstance(appContext);
                 dlb.push("build_type", buildInfo.getValue(BuildInfo.BuildInfoKey.BUILD_TYPE));
-                dlb.push("referral", buildInfo.getReferral());
+                // The referral is a release property, as BuildInfo reads its CHANNEL.
+                dlb.push("referral", buildInfo.get("REFERRAL"));
 
                 for(Experiment experiment : Experiment.values()) {
                     // Only V2 tests get a bucket pushed, and it is recomputed or read from the
@@ -753,9 +757,9 @@ public class ContainerManager {
 
     public void addActivityValues(DataLayer dlb) {
         // The counts cover the last 30 days.
-        dlb.push("num_days_active", ServiceLocator.defaultAccount().getActivityStats().getNumDaysActive(30));
-        dlb.push("active_time_of_day", ServiceLocator.defaultAccount().getActivityStats().getActiveTimeOfDay());
-        dlb.push("num_sessions", ServiceLocator.defaultAccount().getActivityStats().getNumSessions(30));
-        dlb.push("most_active_day_of_week", ServiceLocator.defaultAccount().getActivityStats().getMostActiveDayOfWeek());
+        dlb.push("num_days_active", ActivityStats.of(ServiceLocator.defaultAccount()).getNumDaysActive(30));
+        dlb.push("active_time_of_day", ActivityStats.of(ServiceLocator.defaultAccount()).getActiveTimeOfDay());
+        dlb.push("num_sessions", ActivityStats.of(ServiceLocator.defaultAccount()).getNumSessions(30));
+        dlb.push("most_active_day_of_week", ActivityStats.of(ServiceLocator.defaultAccount()).getMostActiveDayOfWeek());
     }
 }

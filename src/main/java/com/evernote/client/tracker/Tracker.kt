@@ -146,6 +146,11 @@ object Tracker {
     @JvmStatic
     fun trackPaywallEvent(category: String?, action: String?, label: String?) = trackEvent(category, action, label)
 
+    /** The count of search results, labelled with the sort order, under the search's filter. */
+    @JvmStatic
+    fun trackSearchResults(filterBy: Int, sortOrder: com.evernote.ui.helper.NoteListAdapter2.SortOrder, count: Int) =
+        trackEvent("search", "search_results_$filterBy", sortOrder.analyaticsLabel, count.toLong())
+
     @JvmStatic
     fun trackPurchaseEvent(category: String?, action: String?, label: String?) = trackEvent(category, action, label)
 

@@ -207,7 +207,7 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
     }
 
     @Override
-    public void onPurchase(@Nullable String internalSku)
+    public void onPurchaseRequested(@Nullable String internalSku)
     {
         ConstantUtils.logErrorDetail("onPurchase - called with internal internalSku = ", internalSku, LOG, null);
         if(billingFragment == null)
@@ -485,7 +485,7 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
 
         if(DEBUG_ENABLED) ConstantUtils.logErrorDetail("contentLoaded - baseUrl = ", baseUrl, LOG, null);
         // Cookies for baseUrl are set first. The page is handled only after that completes.
-        ServiceLocator.cookieUtil().setCookies("GnomeWebViewActivity", baseUrl, account).s(new Action()
+        ServiceLocator.cookieUtil().setCookies("GnomeWebViewActivity", baseUrl, account).subscribe(new Action()
         {
             @Override
             public void run() throws Exception
@@ -666,7 +666,7 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
                     String internalSku = null;
                     String itemCode = null;
                     // Only the Google path uses an internal SKU. Every other path passes an item
-                    // code to the fragment and calls onPurchase with a null SKU.
+                    // code to the fragment and calls onPurchaseRequested with a null SKU.
                     if(billingFragment instanceof GoogleBillingFragment && BillingProviderType.GOOGLE.equals(billingProviderType))
                     {
                         internalSku = DeepLinkHandler.getInternalSkuForPurchaseFromUrl(url);
@@ -677,7 +677,7 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
                         ((WebBilling)billingFragment).setItemCode(itemCode);
                     }
                     if(DEBUG_ENABLED)LogFormat.logWithString(android.support.v4.media.session.e_2.q("overrideUrlLoading - offerCode = ", offerCode, "; internalSku = ", internalSku, "; itemCode = "), itemCode, LOG, null);
-                    onPurchase(internalSku);
+                    onPurchaseRequested(internalSku);
                     closeWebView = true;
                     break;
                 case 4:
@@ -724,6 +724,12 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
             LOG.warnWithThrowable("contentLoadedAndCookieSet - isFinishing() returned true; aborting", null);
             return;
         }
-        HandlerUtils.post(new Permission2(this, baseUrl, htmlContent));
+        HandlerUtils.post(() -> {
+            if(webView != null)
+            {
+                webView.loadDataWithBaseURL(baseUrl, htmlContent, "text/html", "UTF-8", null);
+                loadingView.setVisibility(View.GONE);
+            }
+        });
     }
 }

@@ -130,7 +130,7 @@ public class OEMEngine extends AbstractEngine<OEMEngine.OEMEngineInterface> {
      * a refresh.
      */
     public boolean shouldExtendLoadingForLanding(@Nullable Context context) {
-        if (ServiceLocator.features().isVerboseLoggingEnabled()) {
+        if (ServiceLocator.features().isVerboseLogging()) {
             logger.debugWithThrowable("shouldExtendLoadingForLanding " +
                     "- called from: " + AppConfig.getStackTraceString(3), null);
         }
@@ -247,7 +247,7 @@ public class OEMEngine extends AbstractEngine<OEMEngine.OEMEngineInterface> {
      * @return an observable with true passed back if a successful response was received; otherwise false
      */
     public synchronized Single<Boolean> refresh(final Context context, final String message, boolean ignoreOEMChecks) {
-        if (ServiceLocator.features().isVerboseLoggingEnabled()) {
+        if (ServiceLocator.features().isVerboseLogging()) {
             logger.debugWithThrowable("refresh - called with message = " + message + "; from: " + AppConfig.getStackTraceString(3), null);
         }
 

@@ -65,7 +65,7 @@ public class ChurnReductionProducer implements DialogProducer, NotificationProdu
             }
         }
         long now = System.currentTimeMillis();
-        long expiry = account.getAccountInfo().getSubscriptionExpirationTime();
+        long expiry = account.getAccountInfo().getPremiumExpirationTime();
         long diff = expiry - now;
         // An expiry at or before now gives -1, never 0. So 0 means less than a day left, as far as
         // millisToDays rounds.
@@ -86,7 +86,7 @@ public class ChurnReductionProducer implements DialogProducer, NotificationProdu
      * @return Service level of an expired account. Null if account is a free account
      */
     public static ServiceLevel getExpiredSubscriptionLevel(@NonNull AbstractAccount account) {
-        if (account.getAccountInfo().isChurnReductionExcluded()) {
+        if (account.getAccountInfo().getBooleanSetting("churn_reduction_excluded")) {
             return null;
         }
         // The override must hold an integer, or parseInt throws to the caller. 0 forces PLUS and 1
@@ -101,7 +101,7 @@ public class ChurnReductionProducer implements DialogProducer, NotificationProdu
             default:
                 // A real level is returned only when an expiration time is recorded and the 7-day
                 // window after expiry is still open.
-                if (ScreenUtils.getSubscriptionInfo(account.getAccountInfo()).expirationTime != -1
+                if (account.getAccountInfo().getPremiumExpirationTime() != -1
                         && !isExpiredTimePeriodOver(account)) {
                     ServiceLevel serviceLevel = account.getAccountInfo().getPreviousServiceLevel();
                     // getPreviousServiceLevel() must be non-null here, because name() is called on
@@ -120,7 +120,8 @@ public class ChurnReductionProducer implements DialogProducer, NotificationProdu
      * @return true if period window to show expired users has passed
      */
     public static boolean isExpiredTimePeriodOver(AbstractAccount account) {
-        long expiry = account.getAccountInfo().getSubscriptionExpiredTime();
+        // the expired subscription's expiry is the recorded premium expiration
+        long expiry = account.getAccountInfo().getPremiumExpirationTime();
         // -1 means no recorded expiry; that counts as the window being over.
         if (expiry == -1) {
             return true;
@@ -158,14 +159,14 @@ public class ChurnReductionProducer implements DialogProducer, NotificationProdu
         if (account.getAccountInfo().getServiceLevel() != serviceLevel) {
             return false;
         }
-        if (account.getAccountInfo().isSubscriptionRenewing()) {
+        if (account.getAccountInfo().isAutoRenew()) {
             return false;
         }
 
         int daysLeftOfSubscription = daysLeftOfSubscription(account);
         final String overrideDaysLeft = Pref.ABTestSettings.SUBSCRIPTION_DAYS_LEFT_OVERRIDE.getValue();
         boolean canBeOverridden = !TextUtils.isEmpty(overrideDaysLeft);
-        boolean enabledForActive = account.getAccountInfo().isChurnReductionEnabled();
+        boolean enabledForActive = account.getAccountInfo().getBooleanSetting("churn_reduction_enabled");
         // A non-empty override bypasses isChurnReductionEnabled. The days-left value is itself
         // overridden, so override "5" passes and "9" fails. The range is 0..8 inclusive, so an
         // expired account (-1) never qualifies.
@@ -277,14 +278,14 @@ public class ChurnReductionProducer implements DialogProducer, NotificationProdu
                 case PREMIUM_EXPIRED:
                 case PRO_EXPIRED:
                 case PLUS_EXPIRED:
-                    if (account.getAccountInfo().isPaidUser()) {
+                    if (account.getAccountInfo().isPaid()) {
                         messageManager.updateCardState(cardRef, MessageType.CardState.NOT_SHOWN, false);
                     }
                     break;
                 case PREMIUM_EXPIRING:
                 case PRO_EXPIRING:
                 case PLUS_EXPIRING:
-                    if (!(account.getAccountInfo().isPaidUser()
+                    if (!(account.getAccountInfo().isPaid()
                             && subscriptionAboutToExpire(account.getAccountInfo().getServiceLevel()))) {
                         messageManager.updateCardState(cardRef, MessageType.CardState.NOT_SHOWN, false);
                     }
@@ -317,7 +318,7 @@ public class ChurnReductionProducer implements DialogProducer, NotificationProdu
 
         // Free users may get the expired offer and paid users the expiring offer. Each is shown
         // only while its activity reports it has not been shown.
-        if (!account.getAccountInfo().isPaidUser()) {
+        if (!account.getAccountInfo().isPaid()) {
             ServiceLevel serviceLevel = getExpiredSubscriptionLevel(account);
             if (serviceLevel == null) {
                 LOGGER.debugWithThrowable("launchChurnReductionCarouselIfNeeded(): is a free user, returning false", null);

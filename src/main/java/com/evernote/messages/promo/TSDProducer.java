@@ -332,14 +332,14 @@ public class TSDProducer extends PromotionsProducer {
      */
     public static boolean isUserEligibleForPromotion(@Nullable AppAccountInfo info) {
         if (info == null) {
-            if (ServiceLocator.features().isVerboseLoggingEnabled()) {
+            if (ServiceLocator.features().isVerboseLogging()) {
                 LOGGER.debugWithThrowable("isUserEligibleForPromotion(): account info is null, not eligible", null);
             }
             return false;
         }
 
         if (info.getServiceLevel() != ServiceLevel.BASIC) {
-            if (ServiceLocator.features().isVerboseLoggingEnabled()) {
+            if (ServiceLocator.features().isVerboseLogging()) {
                 LOGGER.debugWithThrowable("isUserEligibleForPromotion(): user is not basic, not eligible", null);
             }
             return false;
@@ -483,12 +483,12 @@ public class TSDProducer extends PromotionsProducer {
                 Set<FleTiming> timings = result.getTsdTiming();
                 if (timings != null) {
                     if (timings.contains(FleTiming.IMMEDIATELY)) {
-                        Tracker.trackEvent(getGATrackerSharedPreferences(), "upgrade_basic", "show_TSD", "immediate");
+                        Tracker.sendUniqueEvent(getGATrackerSharedPreferences(), "upgrade_basic", "show_TSD", "immediate");
                     } else if (timings.contains(FleTiming.SUITABLE)) {
-                        Tracker.trackEvent(getGATrackerSharedPreferences(), "upgrade_basic", "show_TSD", "suitable");
+                        Tracker.sendUniqueEvent(getGATrackerSharedPreferences(), "upgrade_basic", "show_TSD", "suitable");
                     }
                 } else {
-                    Tracker.trackEvent(getGATrackerSharedPreferences(), "upgrade_basic", "show_TSD", "empty_timings");
+                    Tracker.sendUniqueEvent(getGATrackerSharedPreferences(), "upgrade_basic", "show_TSD", "empty_timings");
                 }
 
                 // A result with a TTL returns it unchanged. Without one, -2 is returned even
@@ -582,7 +582,7 @@ public class TSDProducer extends PromotionsProducer {
                 LOGGER.debugWithThrowable("wantToShowInternal(): App has crashed recently, not a good time to show the TSD.", null);
             }
             if (shouldTrack(immediateConditionReason, false)) {
-                Tracker.trackEvent(getGATrackerSharedPreferences(), category, immediateConditionReason, "crash");
+                Tracker.sendUniqueEvent(getGATrackerSharedPreferences(), category, immediateConditionReason, "crash");
             }
             return false;
         }
@@ -591,7 +591,7 @@ public class TSDProducer extends PromotionsProducer {
         if (ScreenUtils.isNetworkUnavailable(context)) {
             LOGGER.debugWithThrowable("wantToShowInternal(): no connectivity, returning false", null);
             if (shouldTrack(immediateConditionReason, false)) {
-                Tracker.trackEvent(getGATrackerSharedPreferences(), category, immediateConditionReason, "offline");
+                Tracker.sendUniqueEvent(getGATrackerSharedPreferences(), category, immediateConditionReason, "offline");
             }
             return false;
         }
@@ -612,7 +612,7 @@ public class TSDProducer extends PromotionsProducer {
                 LOGGER.debugWithThrowable("wantToShowInternal(): Not showing the TSD as it has already been shown.", null);
             }
             if (shouldTrack(immediateConditionReason, false)) {
-                Tracker.trackEvent(getGATrackerSharedPreferences(), category, immediateConditionReason, "already_shown");
+                Tracker.sendUniqueEvent(getGATrackerSharedPreferences(), category, immediateConditionReason, "already_shown");
             }
             return false;
         }
@@ -625,7 +625,7 @@ public class TSDProducer extends PromotionsProducer {
                 LOGGER.debugWithThrowable("wantToShowInternal(): Not showing the TSD as TSD has already been shown for the current Eligibility Result.", null);
             }
             if (shouldTrack(immediateConditionReason, false)) {
-                Tracker.trackEvent(getGATrackerSharedPreferences(), category, immediateConditionReason, "tsd_marked_complete");
+                Tracker.sendUniqueEvent(getGATrackerSharedPreferences(), category, immediateConditionReason, "tsd_marked_complete");
             }
             return false;
         }

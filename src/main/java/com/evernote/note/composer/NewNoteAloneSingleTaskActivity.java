@@ -38,7 +38,7 @@ public class NewNoteAloneSingleTaskActivity extends NewNoteAloneActivity
             finish();
             startActivity(intent);
         } else if (mMainFragment != null) {
-            if ((mMainFragment instanceof NewNoteFragment) && ((NewNoteFragment)mMainFragment).canSaveNote()) {
+            if ((mMainFragment instanceof NewNoteFragment) && ((NewNoteFragment)mMainFragment).needsSave()) {
                 finish();
                 startActivity(intent);
             } else {

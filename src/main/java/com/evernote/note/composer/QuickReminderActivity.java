@@ -88,7 +88,7 @@ public class QuickReminderActivity extends AutoSavingNoteActivity {
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
                 setReminderDate(data.getLongExtra("EXTRA_RESULT_DATE", 0L));
-                LOG.debug("QuickReminderActivity:quick reminder date = " + reminderDate, null);
+                LOG.debugWithThrowable("QuickReminderActivity:quick reminder date = " + reminderDate, null);
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -96,15 +96,15 @@ public class QuickReminderActivity extends AutoSavingNoteActivity {
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        LOG.debug("QuickReminderActivity:onCreate()", null);
+        LOG.debugWithThrowable("QuickReminderActivity:onCreate()", null);
         super.onCreate(savedInstanceState);
 
         Intent i = getIntent();
-        IntentHelper.processIntent(i, this);
+        IntentHelper.handleAccountSwitch(i, this);
         // Without a launching intent, a failure toast is shown and the activity closes before any
         // view is bound.
         if (i == null) {
-            LOG.error("QuickReminderActivity:intent is null", null);
+            LOG.errorWithThrowable("QuickReminderActivity:intent is null", null);
             ToastUtils.showWithGravity(R.string.operation_failed, 1, 0);
             finish();
             return;
@@ -176,7 +176,7 @@ public class QuickReminderActivity extends AutoSavingNoteActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 try {
-                    LOG.debug("====== AutoSave ----- onEditorAction   actionId=" + actionId, null);
+                    LOG.debugWithThrowable("====== AutoSave ----- onEditorAction   actionId=" + actionId, null);
                     // The editor action saves only when the trimmed title is non-empty. It always
                     // returns true to consume the action, and exceptions are logged rather than
                     // thrown.
@@ -231,7 +231,7 @@ public class QuickReminderActivity extends AutoSavingNoteActivity {
             loadDefaultNotebook();
         }
 
-        LOG.debug("QuickReminderActivity:init done", null);
+        LOG.debugWithThrowable("QuickReminderActivity:init done", null);
     }
 
     @Override

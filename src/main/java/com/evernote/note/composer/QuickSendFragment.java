@@ -45,7 +45,6 @@ import com.evernote.util.ServiceLocator;
 import com.evernote.util.ToastUtils;
 import com.evernote.util.ViewUtils;
 import com.obnevio.eldaren.R;
-import errors.CacheLookupException;
 import io.reactivex.internal.operators.single.SingleFromCallable;
 import logging.TaggedLogger;
 import ui.transition.AnimationListenerAdapter;
@@ -532,7 +531,7 @@ public class QuickSendFragment extends EvernoteFragment {
 		if (TextUtils.isEmpty(guid)) {
             // If the provided GUID is empty, use the account's default notebook.
             AbstractAccount account = getAccount();
-			if (account.isPersonalAccount()) {
+			if (account.isPersonal()) {
 				guid = account.getAccountInfo().getDefaultNotebookGuid();
 			} else {
                 guid = account.getAccountInfo().getDefaultBusinessNotebookGuid();
@@ -809,8 +808,8 @@ public class QuickSendFragment extends EvernoteFragment {
 		public void writeToParcel(Parcel dest, int flags) {
             // The field order here must match createFromParcel exactly: guid, name, linked,
             // business.
-            NoteUtils.writeNullableString(dest, mNotebookGuid);
-            NoteUtils.writeNullableString(dest, mNotebookName);
+            dest.writeString(mNotebookGuid);
+            dest.writeString(mNotebookName);
             // Booleans are stored as bytes 1 and 0 and read back as byte == 1.
             dest.writeByte((byte) (mLinked ? 1 : 0));
             dest.writeByte((byte) (mBusiness ? 1 : 0));
@@ -820,8 +819,8 @@ public class QuickSendFragment extends EvernoteFragment {
 			@Override
 			public Object createFromParcel(Parcel source) {
 				return new NotebookInfo(
-                        NoteUtils.readNullableString(source),
-                        NoteUtils.readNullableString(source),
+                        source.readString(),
+                        source.readString(),
                         source.readByte() == 1,
                         source.readByte() == 1);
 			}
@@ -842,8 +841,6 @@ public class QuickSendFragment extends EvernoteFragment {
         public NotebookInfoLoader(String notebookGuid, AbstractAccount account) {
             this.notebookGuid = notebookGuid;
             this.account = account;
-            // the value read here is not used
-            int initMarker = Evernote.sInitMarker;
         }
 
         @Override
@@ -871,7 +868,7 @@ public class QuickSendFragment extends EvernoteFragment {
                 }
 
                 return loadDefaultNotebook();
-            } catch (CacheLookupException e) {
+            } catch (Exception e) {
                 LOG4.errorWithThrowable(e.getMessage(), e);
                 return loadDefaultNotebook();
             }

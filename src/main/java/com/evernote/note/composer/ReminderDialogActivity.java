@@ -18,12 +18,12 @@ public class ReminderDialogActivity extends QuickReminderActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        LOG6.debug("ReminderDialogActivity:onCreate()", null);
+        LOG6.debugWithThrowable("ReminderDialogActivity:onCreate()", null);
         super.onCreate(savedInstanceState);
 
         Intent i = getIntent();
         if (i == null) {
-            LOG6.error("ReminderDialogActivity:intent is null", null);
+            LOG6.errorWithThrowable("ReminderDialogActivity:intent is null", null);
             ToastUtils.showWithGravity(R.string.operation_failed, 1, 0);
             finish();
             return;
@@ -43,7 +43,7 @@ public class ReminderDialogActivity extends QuickReminderActivity {
             velviTraNotebookGuid = savedInstanceState.getString(SI_CO_SPACE_NOTEBOOK_GUID, null);
         }
 
-        LOG6.debug("ReminderDialogActivity:init done", null);
+        LOG6.debugWithThrowable("ReminderDialogActivity:init done", null);
     }
 
     private static final String SI_REMINDER_DATE          = "SI_REMINDER_DATE";

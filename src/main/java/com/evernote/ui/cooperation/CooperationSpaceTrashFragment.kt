@@ -2,6 +2,7 @@ package com.evernote.ui.cooperation
 
 import com.obnevio.retrofit.error.RequestError
 import android.content.DialogInterface
+import android.content.Intent
 import android.os.Bundle
 import android.preference.PreferenceManager
 import android.text.TextUtils
@@ -126,12 +127,12 @@ class CooperationSpaceTrashFragment : EvernoteFragment() {
             ENAlertDialogBuilder.setTitle(R.string.expunge_space_trash_dialog_title)
                 .setMessage(R.string.expunge_space_trash_dialog_content)
                 .setPositiveButton(R.string.confirm, DialogInterface.OnClickListener { dialog, id ->
-                    if (SpaceNoteRequest.getInstance() == null) {
+                    if (SpaceNoteRequest.instance == null) {
                         synchronized(SpaceNoteRequest::class.java) {
                             SpaceNoteRequest.setInstance(SpaceNoteRequest())
                         }
                     }
-                    val requester = SpaceNoteRequest.getInstance()!!
+                    val requester = SpaceNoteRequest.instance!!
                     requester.requestClearSpace(spaceId, object : RequestCallback {
                         override fun onSuccess() {
                             Log.infoWithThrowable("coop_space: clear all Cooperation Spaces succeed.", null)
@@ -194,15 +195,16 @@ class CooperationSpaceTrashFragment : EvernoteFragment() {
         // zip pairs the two query results, so the list is built only once both queries have
         // emitted.
         Observable
-            .zip(notebooks, notes, object : BiFunction<MutableList<Any?>?, MutableList<Any?>?, List<Any?>> {
+            .zip(notebooks, notes, object : BiFunction<MutableList<Any?>, MutableList<Any?>, List<Any?>> {
                 @Throws(Exception::class)
-                override fun apply(velviTraNotebooks: MutableList<Any?>?, velviTraNotes: MutableList<Any?>?): List<Any?> {
+                override fun apply(velviTraNotebooks: MutableList<Any?>, velviTraNotes: MutableList<Any?>): List<Any?> {
                     val allItems = mutableListOf<Any?>()
+                    // Trash rows carry no dates, so the space's sort key cannot apply; they are ordered by name.
                     if (velviTraNotebooks != null) {
-                        Collections.sort(velviTraNotebooks, NotebookComparator(this))
+                        Collections.sort(velviTraNotebooks, NotebookComparator())
                     }
                     if (velviTraNotes != null) {
-                        Collections.sort(velviTraNotes, NoteComparator(this))
+                        Collections.sort(velviTraNotes, NoteComparator())
                     }
                     if (velviTraNotebooks != null && velviTraNotebooks.size > 0) {
                         val header = TrashTitle()
@@ -265,15 +267,15 @@ class CooperationSpaceTrashFragment : EvernoteFragment() {
     }
 
     /**
-     * Opens a deleted note. It prefers the account's note launcher intent. If that is null, it
+     * Opens a deleted note. It prefers the note store's intent (null when the note is not on the device). If that is null, it
      * falls back to a view-note action routed to the note activity class, with the guid as an
      * extra. Both paths mark the note as deleted and carry the space id.
      */
     fun openNote(guid: String?) {
-        var intent = ServiceLocator.accountManager().currentAccount().noteLauncher().buildViewIntent(guid, true)
+        var intent = ServiceLocator.accountManager().account.getNoteStore().getNoteIntent(guid, true)
         if (intent == null) {
-            intent = androidx.appcompat.view.menu.a_2.g("com.obnevio.action.VIEW_NOTE")
-            intent.setClass(evernoteActivity, EldarenIntents.NoteRouter.noteActivityClass())
+            intent = Intent("com.obnevio.action.VIEW_NOTE")
+            intent.setClass(evernoteActivity, EldarenIntents.NoteRouter.getNoteActivity())
             intent.putExtra("note_guid", guid)
             intent.addFlags(67108864)
         }

@@ -16,7 +16,7 @@ import com.evernote.ui.InterceptableRelativeLayout;
 import com.evernote.ui.TouchInterceptor;
 import com.evernote.ui.helper.ScreenUtils;
 import com.evernote.ui.pinlock.LockableActivity;
-import com.evernote.ui.widget.LinkClickListener;
+import com.evernote.ui.widget.ScalableTextAppearanceSpan;
 import com.evernote.util.StringUtils;
 import com.obnevio.eldaren.R;
 
@@ -102,7 +102,7 @@ public abstract class MaterialDialogActivity extends LockableActivity implements
     return messageView;
   }
 
-  public TextView showMessageWithLink(String messageString, int targetRes, LinkClickListener onClickListener, LinkClickListener secondaryOnClickListener) {
+  public TextView showMessageWithLink(String messageString, int targetRes, ScalableTextAppearanceSpan onClickListener, ScalableTextAppearanceSpan secondaryOnClickListener) {
     String highlightString = getString(targetRes);
     CharSequence boldSpannable;
     // Highlighting needs both strings non-empty. Otherwise the message is shown as plain text.
@@ -120,6 +120,14 @@ public abstract class MaterialDialogActivity extends LockableActivity implements
 
   protected TextView showTitleRes(int stringRes) {
     return (TextView) showTextView(R.id.title, getString(stringRes));
+  }
+
+  protected TextView setTitleText(CharSequence title) {
+    return showTitle(title);
+  }
+
+  protected TextView setTitleRes(int stringRes) {
+    return showTitleRes(stringRes);
   }
 
   /**

@@ -54,7 +54,7 @@ public abstract class MaterialLargeDialogActivity extends MaterialDialogActivity
   protected void setCoverBackgroundColor(int color) {
     coverContainer.setBackgroundColor(color);
     // Only the top corners are rounded, with a 4dp radius.
-    ViewUtils.setTopRoundedBackground(coverContainer, color, ScreenUtils.dpToPxFloat(4));
+    ViewUtils.setTopRoundedBackground(coverContainer, color, ScreenUtils.dpToPx(4));
   }
 
   @Override

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.Spinner;
 
-import com.evernote.Evernote;
+import com.evernote.ui.helper.ScreenUtils;
 import com.evernote.Pref;
 import com.evernote.android.font.FontType;
 import com.evernote.client.AbstractAccount;
@@ -38,7 +38,7 @@ public class QuickNoteDialogActivity extends AutoSavingNoteActivity implements T
     protected static final TaggedLogger logger = TaggedLogger.forName("QuickNoteDialogActivity");
 
     static {
-        Evernote.ensureInitialized();
+        ScreenUtils.ensureInitialized();
     }
 
     private LinearLayout containerLayout;

@@ -54,7 +54,7 @@ class RelationNoteListDialog(private val graphNodes: List<GraphNode>): BottomShe
                     // With CLEAR_TOP, activities above an existing instance in the task are
                     // removed. The dialog closes only when a note is actually opened.
                     context.startActivity(
-                        ServiceLocator.accountManager().account.intentFactory().createNoteIntent(nodes[position].noteGuid, true)
+                        ServiceLocator.accountManager().account.helperSet.getViewNoteIntent(nodes[position].noteGuid, true)
                             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     )
                     dialog.dismiss()

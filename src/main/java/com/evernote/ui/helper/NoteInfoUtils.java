@@ -5,10 +5,14 @@ import android.text.TextUtils;
 
 import com.evernote.Evernote;
 import com.evernote.client.AbstractAccount;
+import com.evernote.client.BusinessSession;
+import com.evernote.client.EvernoteService;
+import com.evernote.client.NoteStoreClient;
 import com.evernote.publicinterface.ProviderContract;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 import io.reactivex.Single;
@@ -137,6 +141,18 @@ public final class NoteInfoUtils {
 
     public static boolean canShareNotes(AbstractAccount account, Collection<String> guids) {
         return noneRestricted(guids, NB_NO_SHARE_NOTES, NOTE_NO_SHARE);
+    }
+
+    /**
+     * The business session the note is shared through (its notebook's), or null when the note may
+     * not be shared or its notebook is no business notebook.
+     */
+    public static BusinessSession getSessionForNote(String notebookGuid, String noteGuid, AbstractAccount account) {
+        if (!canShareNotes(account, Collections.singletonList(noteGuid))) {
+            return null;
+        }
+        NoteStoreClient session = EvernoteService.getNotebookSession(account, notebookGuid, 0);
+        return session instanceof BusinessSession ? (BusinessSession) session : null;
     }
 
     /**

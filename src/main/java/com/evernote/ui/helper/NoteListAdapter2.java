@@ -494,6 +494,29 @@ public class NoteListAdapter2 implements ListSelectionHelper {
         return names;
     }
 
+    /** The uris of the note's resources, only those of that mime type when one is given. */
+    public ArrayList<Uri> getResourceUris(int position, String mime) {
+        ArrayList<Uri> uris = new ArrayList<>();
+        String guid = getGuid(position);
+        if (guid == null) {
+            return uris;
+        }
+        Uri resourcesUri = isLinked() ? ProviderContract.LinkedResources.CONTENT_URI : ProviderContract.Resources.CONTENT_URI;
+        Cursor c = Evernote.getAppContext().getContentResolver().query(resourcesUri, new String[]{"guid"},
+                mime == null ? "note_guid=?" : "note_guid=? AND mime=?",
+                mime == null ? new String[]{guid} : new String[]{guid, mime}, null);
+        if (c != null) {
+            try {
+                while (c.moveToNext()) {
+                    uris.add(ProviderContract.Resources.buildUri(account.getUserId(), isLinked(), c.getString(0)));
+                }
+            } finally {
+                c.close();
+            }
+        }
+        return uris;
+    }
+
     /** Every row whose groups may be selected; the notes part only in a list of parts. */
     public boolean isSelectable(int position) {
         return getGuid(position) != null;

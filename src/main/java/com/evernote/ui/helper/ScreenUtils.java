@@ -568,6 +568,16 @@ public final class ScreenUtils {
         return new com.evernote.messages.QuotaInfo(info);
     }
 
+    /** Opens the app store's page of [packageName]; the store is started from the application context. */
+    public static void openMarket(Context context, String packageName) {
+        app.notify.AppStoreUtils.openAppStore(packageName);
+    }
+
+    /** The account's quota as the upsell weighs it; its value is the share of the upload limit used. */
+    public static com.evernote.messages.QuotaInfo getAccountLimits(com.evernote.client.AppAccountInfo info) {
+        return getQuotaInfo(info);
+    }
+
     /**
      * Whether the app's server offers a newer build than the installed one (a failed check counts
      * as none). Blocks until the check answers.
@@ -580,5 +590,11 @@ public final class ScreenUtils {
     public static void openQuotaLearnMore(android.app.Activity activity) {
         activity.startActivity(com.evernote.ui.WebActivity.createUrlIntent(activity,
                 com.evernote.client.ServerUrls.getInstance().getWebEndpoint() + "/help/quota"));
+    }
+
+    /** Opens the tier carousel of the current account at the top tier, PRO. */
+    public static void showUpgrade(android.app.Activity activity) {
+        activity.startActivity(com.evernote.ui.TierCarouselActivity.createIntent(
+                com.evernote.util.ServiceLocator.accountManager().getAccount(), activity, true, tiers.ServiceLevel.PRO, null));
     }
 }

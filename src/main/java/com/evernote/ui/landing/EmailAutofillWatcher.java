@@ -37,7 +37,7 @@ import com.evernote.ui.widget.AutofillCallback;
         if (((AutofillCallback) fragment.mActivity).hasAutofilledEmail()) {
             // An edit after autofill is logged at most once per fragment.
             if (!fragment.mTrackedEmailEdit) {
-                Tracker.trackSplitTest("split_test_action", "DRDNOTE_28241_Autofill", "B_Autofill_edit_email");
+                Tracker.logAction("split_test_action", "DRDNOTE_28241_Autofill", "B_Autofill_edit_email");
                 fragment.mTrackedEmailEdit = true;
             }
         } else {

@@ -9,6 +9,25 @@ import release.ReleaseType;
  * overwrites the earlier value.
  */
 public final class LandingActivityMembersInjector implements dagger.MembersInjector<LandingActivity> {
+  private final javax.inject.Provider<ReleaseType> releaseTypeProvider;
+  private final javax.inject.Provider<FirebaseHelper> playServicesResolverProvider;
+  private final javax.inject.Provider<PluralFormatter> plurrProvider;
+
+  public LandingActivityMembersInjector(javax.inject.Provider<ReleaseType> releaseTypeProvider,
+      javax.inject.Provider<FirebaseHelper> playServicesResolverProvider,
+      javax.inject.Provider<PluralFormatter> plurrProvider) {
+    this.releaseTypeProvider = releaseTypeProvider;
+    this.playServicesResolverProvider = playServicesResolverProvider;
+    this.plurrProvider = plurrProvider;
+  }
+
+  @Override
+  public void injectMembers(LandingActivity instance) {
+    injectReleaseType(instance, releaseTypeProvider.get());
+    injectPlayServicesResolver(instance, playServicesResolverProvider.get());
+    injectPlurr(instance, plurrProvider.get());
+  }
+
   public static void injectReleaseType(LandingActivity instance, ReleaseType releaseType) {
     instance.mReleaseType = releaseType;
   }

@@ -34,7 +34,7 @@ public class LandingAuthHelper {
             return false;
         }
 
-        if ((account != null && TextUtils.isEmpty(account.getAccountInfo().getAuthToken()) && TextUtils.isEmpty(account.getAccountInfo().getSecondaryAuthToken())) || LoginStateHelper.getInstance().isReauthRequired()) {
+        if ((account != null && TextUtils.isEmpty(account.getAccountInfo().getAuthToken()) && TextUtils.isEmpty(account.getAccountInfo().getSecondaryToken())) || LoginStateHelper.getInstance().isReauthRequired()) {
             LOG.debugWithThrowable("OnCreate::No auth token found but user was loggedin", null);
             Intent launchIntent = new Intent(context, LandingActivityV7.class);
             launchIntent.putExtra("reauth", true);
@@ -75,8 +75,9 @@ public class LandingAuthHelper {
      */
     public static boolean isAuthTokenMissing() {
         AbstractAccount acct = ServiceLocator.accountManager().getCurrentAccount();
+        // The account identifier serves as the login identifier (the account info holds no other).
         return acct.isValid()
                 && TextUtils.isEmpty(acct.getAccountInfo().getAuthToken())
-                && !TextUtils.isEmpty(acct.getAccountInfo().getLoginIdentifier());
+                && !TextUtils.isEmpty(acct.getAccountInfo().getAccountIdentifier());
     }
 }

@@ -188,7 +188,7 @@ public class MobileCreateFragment<T extends LandingActivityV7> extends Registrat
 
         BaseRegistrationPresenter basePresenter = this.presenter;
         LandingActivity landingActivity = basePresenter.host.getLandingActivity();
-        int checkFlag = PhoneAuthUtil.DEFAULT_FLAG;
+        int checkFlag = PhoneAuthUtil.STATUS_OK;
         String nullMobileMessage = landingActivity.getString(R.string.wechat_null_mobile);
         // The message is stored before showRegistrationError(null), which keeps msDialogMessage as
         // set here.
@@ -203,7 +203,7 @@ public class MobileCreateFragment<T extends LandingActivityV7> extends Registrat
         if (TextUtils.isEmpty(captcha)) {
             currentActivity.msDialogMessage = nullCaptchaMessage;
             ((RegistrationView) basePresenter.host).showRegistrationError(null);
-        } else if (!PhoneAuthUtil.isValidPassword(passwordStr, basePresenter.host.getLandingActivity())) {
+        } else if (!PhoneAuthUtil.checkPasswordAndShowError(passwordStr, basePresenter.host.getLandingActivity())) {
             ((RegistrationView) basePresenter.host).showRegistrationError(null);
         } else if (ScreenUtils.isNetworkUnavailable(basePresenter.host.getLandingActivity())) {
             ((RegistrationView) basePresenter.host).showRegistrationError(

@@ -81,6 +81,7 @@ open class RegistrationFragment<T : LandingActivityV7> : AuthDialogFragment<T>()
     @State
     protected var mbUserEdited = false
     @State
+    @JvmField
     protected var mShowFullRegisterPage = false
     protected var showUnsupportedVersionDialog = true
     protected var showBootstrapErrorDialog = true
@@ -819,6 +820,7 @@ open class RegistrationFragment<T : LandingActivityV7> : AuthDialogFragment<T>()
 
     companion object {
 
+        @JvmField
         protected val LOG = TaggedLogger.forClass(RegistrationFragment::class.java)
         private var captchaErrorText: String? = null
         private var accountExistsText: String? = null

@@ -41,16 +41,16 @@ class RegistrationPageSetupCallback implements EvernoteFragmentPagerAdapter.Pend
         } else {
             final RegistrationFragment f = owner.outer.getRegistrationFragment();
             final String prefill = owner.outer.getBobLandingFragment().getPrefillText();
-            if (f.usernameView != null) {
-                f.usernameView.setText(prefill);
+            if (f.getEmailEdit() != null) {
+                f.getEmailEdit().setText(prefill);
             } else {
                 Bundle b = new Bundle();
                 b.putString("EXTRA_PREFILL_USERNAME", prefill);
                 f.setArguments(b);
             }
 
-            if (f.inputField != null) {
-                f.inputField.requestFocus();
+            if (f.getEmailEdit() != null) {
+                f.getEmailEdit().requestFocus();
             }
 
             owner.outer.getStateFragment().setPendingCallback(null);

@@ -17,7 +17,7 @@ class SignInPrefillSetupCallback implements EvernoteFragmentPagerAdapter.Pending
     @Override
     public void onFragmentsReady() {
         final RegistrationFragment f = owner.outer.getRegistrationFragment();
-        f.setSignInPrefill(owner.boxed);
+        f.fragmentWillBeShown(owner.boxed);
         owner.outer.getStateFragment().setPendingCallback(null);
     }
 

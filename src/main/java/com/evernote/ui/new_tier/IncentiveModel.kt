@@ -9,6 +9,8 @@ class IncentiveModel : Serializable {
     /** "BONUS" for an incentive that adds time instead of lowering the price. */
     @JvmField var incentiveType: String? = null
     @JvmField var percentSaved: String = ""
+    /** The amount saved as price text, as the yearly button's "save" line shows it. */
+    @JvmField var amountSaved: String? = null
     /** The discount as a rate out of 10, such as "8.5". */
     @JvmField var discountedValue: String? = null
     @JvmField var discountedPrice: String? = null

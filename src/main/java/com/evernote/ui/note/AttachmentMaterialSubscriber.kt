@@ -3,9 +3,7 @@ package com.evernote.ui.note
 import android.text.TextUtils
 import com.evernote.client.AbstractAccount
 import com.evernote.note.composer.Attachment
-import com.evernote.publicinterface.UriConverter
 import com.evernote.util.BitmapFileUtil
-import com.evernote.util.StringUtils
 import com.obnevio.library.MaterialManager
 import com.obnevio.library.bean.Material
 import logging.Logger2 as Logger
@@ -40,8 +38,9 @@ import io.reactivex.ObservableOnSubscribe
             // A failure to resolve the path is only logged; filePath stays "" and the entry takes
             // the no-local-file branch.
             try {
+                // getPath takes the attachment's uri as it is (file uris and resource content uris alike).
                 filePath =
-                    account.fileHelper.getPath(UriConverter.toUri(entry.uri), "r")
+                    account.fileHelper.getPath(entry.uri, "r")
             } catch (throwable1: Throwable) {
                 throwable = throwable1
             }
@@ -61,7 +60,7 @@ import io.reactivex.ObservableOnSubscribe
                 if (fileSize > 0 && fileSize <= this.maxFileSize) {
                     material.fileUri = entry.uri
                     material.mime = entry.mMime
-                    if (!StringUtils.isEmpty(entry.mFileName)) {
+                    if (!TextUtils.isEmpty(entry.mFileName)) {
                         // For "report.v2.pdf" this gives name "report.v2" and extension "pdf";
                         // with no dot, both become the whole file name.
                         material.name = entry.mFileName.substringBeforeLast(".")
@@ -73,7 +72,8 @@ import io.reactivex.ObservableOnSubscribe
                     material.isHasLocalFile = true
                     // The material is registered with MaterialManager before it goes into the
                     // emitted list.
-                    MaterialManager.getInstance().add(material)
+                    // Registering fills the rest of the new material's record (id, times, hash, flags).
+                    MaterialManager.getInstance().fillMaterialInfo(material)
                     materialList.add(material)
                 } else {
                     if (Logger.isLoggable(4, null)) {

@@ -396,7 +396,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @Nullable
     private ImageHandler imageHandler = null;
 
-    private boolean darkModeEnabled = false;
+    boolean darkModeEnabled = false;
 
     private static void dismissDialog(DialogInterface dialog, int which) {
         dialog.dismiss();
@@ -469,7 +469,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
         File file = new File(getContext().getFilesDir(), baseTitle + ".pdf");
         NoteToPdfConverter converter = new NoteToPdfConverter();
-        converter.convert(getContext(), mEditTextContent.editorWebView, file, new NoteToPdfConverter.Listener() {
+        converter.convert(getContext(), mEditTextContent.webView, file, new NoteToPdfConverter.Listener() {
             @Override
             public void onSuccess() {
                 try {
@@ -492,7 +492,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * Runs as the edit-lock callback. Without the lock it shows the lock failure message instead
      * of converting.
      */
-    private void tryConvertToRte() {
+    void tryConvertToRte() {
         this.dismissProgressDialog();
         if (this.hasEditLock()) {
             this.startRteConversion("Already convert to rte.", true, false);
@@ -518,7 +518,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
     }
 
-    private void scheduleConvertToRte() {
+    void scheduleConvertToRte() {
         this.acquireEditLock(editLockGuid, false, () -> CeNoteFragment.this.tryConvertToRte(), false);
     }
 
@@ -1168,15 +1168,16 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         try {
             // Despite its name, isDownloadable holds the template restriction. When the lookup
             // fails, the notebook is treated as unrestricted.
-            isDownloadable = getAccount().getHelperSet().isTemplateRestricted(this.getNotebookGuid());
+            isDownloadable = getAccount().notebookHelper().getNotebookInfo(this.getNotebookGuid()).restricted;
         } catch (Exception e) {
             e.printStackTrace();
             isDownloadable = false;
         }
 
-        // Any single failed condition hides the item, including a null switcher.
+        // Any single failed condition hides the item, including a null switcher. Saving as a template
+        // needs the editor page loaded (it runs the page's template command).
         if (switcher == null || !switcher.isAvailable(this.getNoteInfo().getNotebookType(), getAccount())
-                || isDownloadable || isViewOnly() || isNoteLocked() || !mEditTextContent.canSaveAsTemplate() || !switcher.isEnabled() || !noVirtualResource) {
+                || isDownloadable || isViewOnly() || isNoteLocked() || !mEditTextContent.isCeLoaded() || !switcher.isEnabled() || !noVirtualResource) {
             item.setVisible(false);
             return;
         }
@@ -1205,7 +1206,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     private void updateTeamTemplateItem(MenuItem item, template.TemplateSwitch switcher, boolean noVirtualResource) {
-        if (!canCreateTeamTemplate() || isNoteLocked() || !mEditTextContent.canSaveAsTemplate() || !switcher.isEnabled() || !noVirtualResource) {
+        if (!canCreateTeamTemplate() || isNoteLocked() || !mEditTextContent.isCeLoaded() || !switcher.isEnabled() || !noVirtualResource) {
             item.setVisible(false);
             return;
         }
@@ -1262,7 +1263,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * Second capture pass. lightBitmap comes from the first pass, and this pass supplies the dark
      * bitmap. Each path ends either in the preview or in restoring the saved view mode.
      */
-    private void processLongImage(Bitmap lightBitmap, boolean darkMode, int contentHeight) {
+    void processLongImage(Bitmap lightBitmap, boolean darkMode, int contentHeight) {
         CaptureCallback handleCallback = new CaptureCallback() {
 
             // Crops only when expectHeight is below the screen height, and then recycles the
@@ -1679,7 +1680,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 mActivity.getString(R.string.dialog_template_upgrade_btn_cancel), new Runnable() {
                     @Override
                     public void run() {
-                        Account acc = ServiceLocator.accountManager().getCurrentAccount();
+                        com.evernote.client.AbstractAccount acc = ServiceLocator.accountManager().getCurrentAccount();
                         ServiceLevel toTier = ServiceLevel.PRO;
                         if (mActivity != null) {
                             String source = DiscountConfig.INSTANCE.getSource("paywall_discount_templates");
@@ -1770,7 +1771,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
     }
 
-    private void openPreviewNote() {
+    void openPreviewNote() {
         Tracker.trackEvent("discover", "click_publish", "");
         Intent startIntent = PreviewNoteWebActivity.newIntent(getContext(), getNoteGuid());
         startActivity(startIntent);
@@ -2048,7 +2049,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             long uploaded = service.getSyncConnection().getUserStoreClient()
                     .fetchUser(service.getAuthenticationToken()).getUploaded();
             log.debug("###### changeUploadedSize uploaded：" + uploaded);
-            getAccount().getAccountInfo().setUploaded(uploaded);
+            getAccount().getAccountInfo().setUploaded(uploaded, false);
         } catch (Exception e) {
             log.error("###### changeUploadedSize error: " + e.getMessage());
         }
@@ -2258,6 +2259,46 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         exitEditMode(true, false, new LockTimeoutCallback(this));
     }
 
+    /** Runs the note lock's timeout; cancelLockTimer takes it off mHandler. */
+    private final Runnable lockTimer = this::handleNoteLockTimeout2;
+
+    void cancelLockTimer() {
+        mHandler.removeCallbacks(lockTimer);
+    }
+
+    /** The editor took the link the start intent asked for (NEED_LINK_URL, NEED_LINK_TITLE): it goes in at the caret. */
+    void handleEditorReady(String url, String title) {
+        mEditTextContent.getCeBridge().createLink(url, title);
+    }
+
+    /** The save ran (or was not needed): the note is left. */
+    void exitAfterSave() {
+        exitNote();
+    }
+
+    /** A note synced once is on the service, so it can be shared without a new sync (reading chosen: its usn). */
+    boolean canShareWithoutSync() {
+        return mNoteUsn > 0;
+    }
+
+    /**
+     * Offers to keep a copy of the note; listener hears the choice to keep one. cancelable lets
+     * back dismiss it; noAccessOnDecline shows the no-access dialog when the user declines.
+     */
+    private void showSaveCopyDialog(boolean cancelable, final boolean noAccessOnDecline, final SaveCopyDialog.Listener listener) {
+        new AlertDialog.Builder(getContext())
+                .setTitle(R.string.keep_note_copy_title)
+                .setMessage(R.string.keep_note_copy_message)
+                .setCancelable(cancelable)
+                .setPositiveButton(R.string.keep_note_copy_confirm, (dialog, which) -> listener.onConfirm())
+                .setNegativeButton(R.string.cancel, (dialog, which) -> {
+                    if (noAccessOnDecline) {
+                        showNoAccessDialog();
+                    }
+                })
+                .show();
+    }
+
     @Override
     protected void refreshEditControls() {
         updateEditSkittleAppearance();
@@ -2326,11 +2367,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 KeyboardUtil.hideKeyboard(mActivity, mEditTextContent);
             }
             mEditTextContent.setSelection(null);
-            mEditTextContent.setEditable(!mEditTextContent.isContentLocked() && !isEditingDisabled());
-            if (mEditTextContent.isContentLocked()) {
-                mEditTextContent.clearDomSelection(false);
+            // The content is locked when the note is (reading chosen: the fragment's note lock).
+            mEditTextContent.setEditable(!isNoteLocked() && !isEditingDisabled(), (RichTextComposerCe.EditableCallback) null);
+            if (isNoteLocked()) {
+                mEditTextContent.setSelection(null);
             } else {
-                mEditTextContent.blur();
+                mEditTextContent.blurEditor();
             }
             mEditTextContent.setShowKeyboardOnResume(false);
         }
@@ -2653,9 +2695,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 // With ignoreLock true, locked content can still become editable if the note
                 // itself is editable.
                 if (ignoreLock) {
-                    CeNoteFragment.this.mEditTextContent.setEditable(canEdit);
+                    CeNoteFragment.this.mEditTextContent.setEditable(canEdit, (RichTextComposerCe.EditableCallback) null);
                 } else {
-                    CeNoteFragment.this.mEditTextContent.setEditable(!CeNoteFragment.this.mEditTextContent.isContentLocked() && canEdit);
+                    CeNoteFragment.this.mEditTextContent.setEditable(!CeNoteFragment.this.isNoteLocked() && canEdit, (RichTextComposerCe.EditableCallback) null);
                 }
                 boolean titleFocusable = !CeNoteFragment.this.notePermissions.readOnly;
                 if (titleFocusable) {
@@ -2689,7 +2731,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         applyForegroundSnapshot();
         // The theme is re-applied only when the content has been flagged dirty.
         if (mEditTextContent != null && contentDirty) {
-            mEditTextContent.editorBridge.applyTheme(getAppearance().theme);
+            mEditTextContent.getCeBridge().setDarkMode("dark".equals(getAppearance().theme));
         }
         MaterialSyncService.Companion.startSync(materialtype.GroupType.SHARING_THEMES);
         MaterialSyncService.Companion.startSync(materialtype.GroupType.SHARING_WATER_MARK);
@@ -2697,7 +2739,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     @Override
     protected void refreshComposer() {
-        mEditTextContent.refresh();
+        mEditTextContent.reloadContent();
     }
 
     @Override
@@ -2737,7 +2779,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     // If no guid can be resolved, the attachment keeps its original URI.
                     if (attachment.mGuid != null) {
                         Uri uri = com.evernote.publicinterface.ProviderContract.Resources.buildUri(
-                                getAccount().getAccountInfo().getUserId(), isLinkedNotebook(), attachment.mGuid);
+                                (int) getAccount().getAccountInfo().getUserId(), isLinkedNotebook(), attachment.mGuid);
                         attachment.setUri(uri);
                     }
 
@@ -2796,7 +2838,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             log.debug("viewAttachment(): guid not found for resource hash " + attachment.getHash());
             // Nothing happens when the draft list is null. Otherwise the first draft with the same
             // CE reference and a non-empty guid wins.
-            List<DraftResource> list = mEditTextContent.getDraftResources();
+            List<DraftResource> list = mEditTextContent.getInlineResources();
             if (list != null) {
                 for (DraftResource resource : list) {
                     if (resource instanceof AttachmentCe && attachment instanceof AttachmentCe
@@ -2855,15 +2897,15 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     public void applyViewMode(boolean useDarkMode) {
         ShareNoteDialog.Companion.reset();
         mEditTextContent.setWebViewBackgroundColor(ContextCompat.getColor(getContext(), R.color.ce_background));
-        mEditTextContent.editorBridge.resetTheme();
+        mEditTextContent.getCeBridge().setDarkMode(false);
         applyDarkMode(useDarkMode);
         // View.setForeground exists only from API 23, hence the version check.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) getView().setForeground(null);
     }
 
     protected void onOverflowButtonClick() {
-        // Ignored while the composer is busy. The throttle allows at most one launch per 1000 ms.
-        if (!mEditTextContent.isBusy()) {
+        // Ignored while the composer is busy (its page not ready for commands yet). The throttle allows at most one launch per 1000 ms.
+        if (mEditTextContent.isEditorReady()) {
             if (clickThrottle.canClick()) {
                 clickThrottle.markClicked();
                 Intent rightDrawerMenuIntent = new Intent(mContext, RightDrawerCeMenuActivity.class);
@@ -4393,7 +4435,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 		// The composer may not exist yet when the result arrives.
 		if (composer != null)
 		{
-			composer.onPermissionsResult();
+			// The permission dialog took the focus; the editor gets it back while editing.
+			if (composer.isEditing()) composer.requestEditorFocus();
 		}
 	}
 
@@ -4934,7 +4977,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 	@Override
 	protected void flushComposer(final Runnable runnable)
 	{
-		mEditTextContent.flush(runnable);
+		mEditTextContent.saveContent(written -> runnable.run());
 	}
 
 	/** Tells callback whether the note has anything to discard: edited content, unsaved changes or a pending edit. */

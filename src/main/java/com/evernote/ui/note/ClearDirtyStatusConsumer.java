@@ -1,6 +1,6 @@
 package com.evernote.ui.note;
 
-import editor.ResultCallback;
+import callback.ResultCallback;
 
 /**
  * Shared stateless callback. It only logs the Boolean result of clearing the dirty status and

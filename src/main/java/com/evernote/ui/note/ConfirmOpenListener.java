@@ -8,10 +8,10 @@ public final class ConfirmOpenListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         ShareDialogObserver shareDialogObserver = this.observer;
-        // Dismiss the notice, then open the share dialog.
+        // Dismiss the notice, then open the note preview, as the fragment's own share path does.
         dialogInterface.dismiss();
         CeNoteFragment ceNoteFragment = shareDialogObserver.fragment;
-        ceNoteFragment.showShareDialog();
+        ceNoteFragment.openPreviewNote();
     }
 
     public ConfirmOpenListener(ShareDialogObserver shareDialogObserver) {

@@ -1,24 +1,24 @@
 package com.evernote.ui.note;
 
-import actions.ActionDispatcher;
-import actions.ActionEvent;
+import callback.ResultCallback;
 import logging.TaggedLogger;
 
 /**
  * Adapts a dispatcher event to the convert callback. The event content is ignored, and every event
- * triggers onConvert.
+ * triggers onComplete.
  */
-public final class ConvertActionListener implements ActionDispatcher.ActionListener {
-    public final CeNoteFragment.ConvertListener listener;
+// The dispatcher's listener is read as the tree's result callback, whose event it ignores.
+public final class ConvertActionListener implements ResultCallback<Object> {
+    public final CeNoteFragment.Callback listener;
 
     @Override
-    public final void onAction(ActionEvent actionEvent) {
-        CeNoteFragment.ConvertListener convertListener = this.listener;
+    public final void accept(Object actionEvent) {
+        CeNoteFragment.Callback convertListener = this.listener;
         TaggedLogger taggedLogger = CeNoteFragment.LOG;
-        convertListener.onConvert();
+        convertListener.onComplete();
     }
 
-    public ConvertActionListener(CeNoteFragment.ConvertListener convertListener) {
+    public ConvertActionListener(CeNoteFragment.Callback convertListener) {
         this.listener = convertListener;
     }
 }

@@ -14,11 +14,11 @@ class DraftChangeChecker extends NewNoteFragment<RichTextComposerCe>.DraftInterf
     @Override
     public boolean isContentChanged() {
         // The base check decides first; only when it reports no change is the editor's
-        // verifyDirtyState result returned.
+        // dirty state returned.
         if (super.isContentChanged()) {
             return true;
         }
-        CeNoteFragment.log.debug("DraftInterface: isContentChanged : mEditTextContent.verifyDirtyState() = true");
-        return (Boolean) ((RichTextComposerCe) noteFragment.mEditTextContent).verifyDirtyState().d();
+        CeNoteFragment.log.debug("DraftInterface: isContentChanged : mEditTextContent.isContentDirty()");
+        return ((RichTextComposerCe) noteFragment.mEditTextContent).isContentDirty();
     }
 }

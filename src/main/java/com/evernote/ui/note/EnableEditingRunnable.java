@@ -12,10 +12,10 @@ class EnableEditingRunnable implements Runnable {
 
     @Override
     public void run() {
-        ((RichTextComposerCe) fragment.composer).setEditable(true, new RichTextComposerCe.EditableCallback() {
+        ((RichTextComposerCe) fragment.mEditTextContent).setEditable(true, new RichTextComposerCe.EditableCallback() {
             @Override
             public void onComplete() {
-                ((RichTextComposerCe) fragment.composer).requestRtcFocus();
+                ((RichTextComposerCe) fragment.mEditTextContent).requestRtcFocus();
             }
         });
     }

@@ -8,17 +8,18 @@ import io.reactivex.functions.Consumer;
  */
 public final class ErrorHandlerConsumer implements Consumer {
     public final boolean editMode;
-    public final CeNoteFragmentPresenter presenter;
+    public final CeNoteFragment fragment;
 
     @Override
     public final void accept(Object obj) {
-        CeNoteFragmentPresenter ceNoteFragmentPresenter = this.presenter;
+        CeNoteFragment ceNoteFragment = this.fragment;
         boolean editMode = this.editMode;
-        ceNoteFragmentPresenter.this$0.finishLongImage(editMode);
+        // Leaving long-image mode is restoring the view mode, as the fragment's own capture does.
+        ceNoteFragment.applyViewMode(editMode);
     }
 
-    public ErrorHandlerConsumer(CeNoteFragmentPresenter ceNoteFragmentPresenter, boolean editMode) {
-        this.presenter = ceNoteFragmentPresenter;
+    public ErrorHandlerConsumer(CeNoteFragment ceNoteFragment, boolean editMode) {
+        this.fragment = ceNoteFragment;
         this.editMode = editMode;
     }
 }

@@ -14,8 +14,8 @@ class LockTimeoutRunnable implements Runnable {
         try {
             CeNoteFragment.log.debug("lock:handleNoteLockTimeout(): setRichTextFromNote");
             CeNoteFragment noteFragment = lockTimeoutCallback.noteFragment;
-            // A null mNoteHolder passes null to buildRichText.
-            noteFragment.getNoteContent(noteFragment.buildRichText(noteFragment.mNoteHolder != null ? this.lockTimeoutCallback.noteFragment.mNoteHolder.get() : null));
+            // The note's content goes into the editor again, with no new resources.
+            noteFragment.getNoteContent(null);
         } catch (IOException e) {
             // The IOException is only logged; edit mode is still exited and the lock released
             // below.

@@ -15,19 +15,20 @@ import kotlin.Pair;
 public final class LongImagePreviewConsumer implements Consumer {
     public final int contentHeight;
     public final boolean editMode;
-    public final CeNoteFragmentPresenter presenter;
+    public final CeNoteFragment fragment;
 
     @Override
     public final void accept(Object obj) {
-        CeNoteFragmentPresenter ceNoteFragmentPresenter = this.presenter;
+        CeNoteFragment ceNoteFragment = this.fragment;
         boolean editMode = this.editMode;
         int i = this.contentHeight;
         Pair pair = (Pair) obj;
         // Long-image mode ends before the preview starts, restoring the edit mode given at
         // construction.
-        ceNoteFragmentPresenter.this$0.finishLongImage(editMode);
-        Intent intent = new Intent(ceNoteFragmentPresenter.this$0.getContext(), LongImagePreviewActivity.class);
-        intent.putExtra("extra_guid", ceNoteFragmentPresenter.this$0.getGuid());
+        // Leaving long-image mode is restoring the view mode, as the fragment's own capture does.
+        ceNoteFragment.applyViewMode(editMode);
+        Intent intent = new Intent(ceNoteFragment.getContext(), LongImagePreviewActivity.class);
+        intent.putExtra("extra_guid", ceNoteFragment.getGuid());
         // The height comes from construction, not from the emitted pair.
         intent.putExtra("extra_content_height", i);
         boolean isDarkTheme = DarkThemeKt.isDarkTheme();
@@ -35,11 +36,11 @@ public final class LongImagePreviewConsumer implements Consumer {
         intent.putExtra("extra_dark_mode", isDarkTheme);
         intent.putExtra("extra_light_image_path", (String) pair.getFirst());
         intent.putExtra("extra_dark_image_path", (String) pair.getSecond());
-        ceNoteFragmentPresenter.this$0.startActivity(intent);
+        ceNoteFragment.startActivity(intent);
     }
 
-    public LongImagePreviewConsumer(CeNoteFragmentPresenter ceNoteFragmentPresenter, boolean editMode, int i) {
-        this.presenter = ceNoteFragmentPresenter;
+    public LongImagePreviewConsumer(CeNoteFragment ceNoteFragment, boolean editMode, int i) {
+        this.fragment = ceNoteFragment;
         this.editMode = editMode;
         this.contentHeight = i;
     }

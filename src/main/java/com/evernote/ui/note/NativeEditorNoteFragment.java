@@ -26,8 +26,9 @@ import com.evernote.ui.NewNoteFragment;
 import com.evernote.util.AppConfig;
 import com.obnevio.eldaren.R;
 
-import dragdrop.DragDropUtil;
-import dragdrop.DropListener;
+import dragdrop.DragListener;
+import dragdrop.DropData;
+import dragdrop.DropTargetHelper;
 import logging.TaggedLogger;
 import text2.ConstantUtils;
 
@@ -43,12 +44,12 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
      * Handles drops on the scroll view. Every item with a URI is attached, and items without one
      * are skipped.
      */
-    private final DropListener dragListener = new DropListener() {
+    private final DragListener dragListener = new DragListener() {
         @Override
-        public boolean onDropEvent(List<DragDropUtil.DropItem> droppedUris) {
+        public boolean onDropEvent(List<DropData.Item> droppedUris) {
             LOG2.debugWithThrowable("mDragListener.onDropEvent():: " + droppedUris, null);
             boolean attached = false;
-            for (DragDropUtil.DropItem dropUri : droppedUris) {
+            for (DropData.Item dropUri : droppedUris) {
                 if (dropUri.uri != null) {
                     LOG2.debugWithThrowable("mDragListener.onDropEvent():: URI found! attempting to attach " + dropUri.uri, null);
                     final String sharedName;
@@ -77,9 +78,9 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
     /**
      * Handles drops on the composer. It always returns false unless checklistMode is set.
      */
-    private final DropListener editBoxDragListener = new DropListener() {
+    private final DragListener editBoxDragListener = new DragListener() {
         @Override
-        public boolean onDropEvent(List<DragDropUtil.DropItem> droppedItems) {
+        public boolean onDropEvent(List<DropData.Item> droppedItems) {
             LOG2.debugWithThrowable("mEditBoxDragListener.onDropEvent():: " + droppedItems, null);
             boolean attached = false;
             if (!checklistMode) {
@@ -89,7 +90,7 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
             String sharedText = null;
             ArrayList<Uri> droppedUris = new ArrayList<>();
             ArrayList<String> droppedMimetypes = new ArrayList<>();
-            for (DragDropUtil.DropItem dropItem : droppedItems) {
+            for (DropData.Item dropItem : droppedItems) {
                 // Whitespace-only text counts as no text, and the item's URI is used instead. A
                 // later text item replaces an earlier one.
                 if (dropItem.text != null && !dropItem.text.toString().trim().isEmpty()) {
@@ -267,9 +268,9 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
     @Override
     protected void startEditing2() {
         if (scrollView != null) {
-            DragDropUtil.setOnDropListener(scrollView, dragListener, new String[]{"text/uri-list"});
+            DropTargetHelper.register(scrollView, dragListener, new String[]{"text/uri-list"});
         }
-        DragDropUtil.setOnDropListener(composer, editBoxDragListener, new String[]{"text/plain"});
+        DropTargetHelper.register(composer, editBoxDragListener, new String[]{"text/plain"});
     }
 
     @Override
@@ -313,7 +314,7 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
 
     @Override
     @MenuRes
-    protected int getMenuResId() {
+    public int getMenuResId() {
         return R.menu.note_editor;
     }
 

@@ -4,9 +4,10 @@ import android.text.TextUtils;
 
 import com.evernote.util.ServiceLocator;
 
-import java.io.InputStreamReader;
+import com.google.gson.JsonParser;
 
-import json.JsonParser;
+import java.io.Reader;
+import java.io.StringReader;
 
 class NoteContentChecker implements io.reactivex.SingleOnSubscribe<Boolean> {
     final CeNoteFragment fragment;
@@ -24,10 +25,10 @@ class NoteContentChecker implements io.reactivex.SingleOnSubscribe<Boolean> {
             singleEmitter.onError(new Throwable());
             return;
         }
-        if (ServiceLocator.accountManager().getCurrentAccount().notes().getContentLength(guid) > 0) {
-            InputStreamReader inputStreamReader = new InputStreamReader(this.fragment.getAccount().contentStore().open(guid, this.fragment.isLinked));
+        if (ServiceLocator.accountManager().getCurrentAccount().getHelperSet().getContentLength(guid, this.fragment.mIsLinked) > 0) {
+            Reader reader = new StringReader(this.fragment.getAccount().getHelperSet().getNoteEnml(guid, this.fragment.mIsLinked));
             // True only when the parsed JSON's string form is non-empty.
-            singleEmitter.onSuccess(Boolean.valueOf(Boolean.valueOf(!TextUtils.isEmpty(new JsonParser().parse(inputStreamReader).toString())).booleanValue()));
+            singleEmitter.onSuccess(Boolean.valueOf(Boolean.valueOf(!TextUtils.isEmpty(new JsonParser().parse(reader).toString())).booleanValue()));
             return;
         }
         singleEmitter.onError(new Throwable());

@@ -1,13 +1,12 @@
 package com.evernote.ui.note;
 
-import editlock.ActionEvent;
-import editlock.EditLockHelper;
+import callback.ResultCallback;
+import lock.ConvertLockResult;
 
 /**
- * Routes convert and lock-action callbacks to CeNoteFragment's static handlers for the held
- * fragment.
+ * Routes convert and lock-action callbacks to CeNoteFragment's handlers for the held fragment.
  */
-public final class NoteFragmentCallbackForwarder implements EditLockHelper.ActionListener, CeNoteFragment.ConvertListener {
+public final class NoteFragmentCallbackForwarder implements ResultCallback<ConvertLockResult>, CeNoteFragment.Callback {
 
     public final CeNoteFragment fragment;
 
@@ -16,12 +15,14 @@ public final class NoteFragmentCallbackForwarder implements EditLockHelper.Actio
     }
 
     @Override
-    public void onConverted() {
-        CeNoteFragment.handleConverted(fragment);
+    public void onComplete() {
+        // After the sync, the lock is asked for again, as the fragment's own failed-lock path does.
+        fragment.scheduleConvertToRte();
     }
 
     @Override
-    public void onActionResult(ActionEvent actionEvent) {
-        CeNoteFragment.handleLockActionResult(fragment, actionEvent);
+    public void accept(ConvertLockResult result) {
+        // The fragment's edit-lock callback, which reads whether the lock is held itself.
+        fragment.tryConvertToRte();
     }
 }

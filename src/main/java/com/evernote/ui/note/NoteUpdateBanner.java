@@ -11,7 +11,7 @@ import com.evernote.ui.widget.EvernoteBanner;
 import com.evernote.util.ViewUtils;
 import com.obnevio.eldaren.R;
 
-import anim.AnimationListenerAdapter;
+import ui.transition.AnimationListenerAdapter;
 
 /**
  * Banner that tells the user the note was updated, with refresh-now and refresh-later buttons. It

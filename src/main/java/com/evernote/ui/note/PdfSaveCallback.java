@@ -4,14 +4,13 @@ import android.app.AlertDialog;
 
 import com.obnevio.eldaren.R;
 
-import logging.TaggedLogger;
-import pdfexport.AboutItemClickListener;
+import callback.SaveCallback;
 
 /**
  * Export result handler. onSuccess may arrive off the main thread, so the dialog is built on the
  * UI thread.
  */
-class PdfSaveCallback implements AboutItemClickListener {
+class PdfSaveCallback implements SaveCallback {
 
     final CeNoteFragment fragment;
 
@@ -20,7 +19,7 @@ class PdfSaveCallback implements AboutItemClickListener {
     }
 
     @Override
-    public void onSuccess(final String s) {
+    public void onSaved(final String s) {
         fragment.mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -39,8 +38,8 @@ class PdfSaveCallback implements AboutItemClickListener {
     }
 
     @Override
-    public void onFailure(final String s) {
+    public void onError(final String s) {
         // A failure is only logged; no UI is shown.
-        TaggedLogger.error("save pdf to note failed = " + s);
+        CeNoteFragment.LOG.error("save pdf to note failed = " + s);
     }
 }

@@ -10,7 +10,7 @@ class RefreshEditorStateRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Defers refreshEditorState to whoever runs this Runnable.
-        fragment.refreshEditorState();
+        // Defers refreshEditableState to whoever runs this Runnable.
+        fragment.refreshEditableState();
     }
 }

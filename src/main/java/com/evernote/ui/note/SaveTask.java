@@ -24,7 +24,6 @@ class SaveTask extends NewNoteFragment<RichTextComposerCe>.BackgroundTask {
 
     @Override
     public Boolean doInBackground() throws Exception {
-        noteFragment.qzonePresenter();
         synchronized (this.noteFragment.mSaveLock) {
             // The null check and createDraft happen as one step under mSaveLock.
             if (noteFragment.mDraft == null) {

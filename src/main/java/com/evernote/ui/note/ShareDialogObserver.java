@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import com.obnevio.eldaren.R;
 import com.obnevio.utils.PreferenceUtils;
 
-import reactive.ObserverBase;
+import observers.ObserverBase;
 
 class ShareDialogObserver extends ObserverBase {
     final CeNoteFragment fragment;
@@ -23,6 +23,6 @@ class ShareDialogObserver extends ObserverBase {
             PreferenceUtils.putBoolean(this.fragment.mActivity, "share_note_with_attachment_file", true);
             return;
         }
-        this.fragment.showShareDialog();
+        this.fragment.openPreviewNote();
     }
 }

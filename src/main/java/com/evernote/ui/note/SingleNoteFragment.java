@@ -386,6 +386,12 @@ public abstract class SingleNoteFragment extends EvernoteFragment {
         updateToolbar();
     }
 
+    /** Refreshes what the note screen shows around the note: its menu and toolbar (reading chosen: as NewNoteFragment.updateUi). */
+    public void updateNoteView() {
+        refreshOptionsMenu();
+        updateActionBar();
+    }
+
     public void hideToolbars() {
         setToolbarVisible(false);
     }

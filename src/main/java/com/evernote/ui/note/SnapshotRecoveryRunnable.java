@@ -18,7 +18,7 @@ public final class SnapshotRecoveryRunnable implements Action {
         taggedLogger.debugWithThrowable("###### recoveryNoteWithSnapShot success", null);
         taggedLogger.debugWithThrowable("handleImmediateSave()", null);
         // Saving happens only on success. The error path in RecoveryErrorConsumer only logs.
-        newNoteFragment.saveNote(false, true, null);
+        newNoteFragment.performSave(false, true, null);
     }
 
     public SnapshotRecoveryRunnable(CeNoteFragment ceNoteFragment) {

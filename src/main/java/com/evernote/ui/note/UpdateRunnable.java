@@ -1,17 +1,18 @@
 package com.evernote.ui.note;
 
 /**
- * When run, it reloads the note through the handler's outer fragment.
+ * When run, it reloads the fragment's note.
  */
 class UpdateRunnable implements Runnable {
-    final CeNoteFragment.NoteUpdateHandler handler;
+    final CeNoteFragment fragment;
 
-    UpdateRunnable(CeNoteFragment.NoteUpdateHandler noteUpdateHandler) {
-        this.handler = noteUpdateHandler;
+    UpdateRunnable(CeNoteFragment ceNoteFragment) {
+        this.fragment = ceNoteFragment;
     }
 
     @Override
     public void run() {
-        this.handler.this$0.reloadNote();
+        // A plain reload: unsaved edits are not overwritten, otherwise the draft is loaded anew.
+        this.fragment.reloadNote(false, false, null);
     }
 }

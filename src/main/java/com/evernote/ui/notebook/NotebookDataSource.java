@@ -561,16 +561,14 @@ public class NotebookDataSource {
      * URL are skipped. With excludeSelf, only the caller's own id is dropped; ids of 0 or below
      * are always kept.
      */
-    private void addAvatarInfos(Cursor cursor, HashMap<Integer, AvatarInfo> avatarInfos, boolean excludeSelf, int id) {
+    private void addAvatarInfos(Cursor cursor, HashMap<Integer, AvatarInfo> avatarInfos, boolean excludeSelf, int id) throws java.io.IOException {
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 int userId = cursor.getInt(0);
                 if (!avatarInfos.containsKey(userId)) {
                     AvatarInfo avatarInfo = new AvatarInfo();
                     avatarInfo.userId = userId;
-                    avatarInfo.name = account.getUserLookup().getName(userId, null);
-                    avatarInfo.avatarUrl = account.getUserLookup().getAvatarUrl(userId);
-                    avatarInfo.email = account.getUserLookup().getEmail(userId);
+                    readUserProfile(avatarInfo);
                     if (avatarInfo.avatarUrl != null) {
                         if (!excludeSelf || (avatarInfo.userId <= 0 || avatarInfo.userId != id)) {
                             avatarInfos.put(avatarInfo.userId, avatarInfo);
@@ -578,6 +576,21 @@ public class NotebookDataSource {
                     }
                 }
             } while (cursor.moveToNext());
+        }
+    }
+
+    /** Fills name, avatar URL and email of the info's user from the user_profile table; they stay null for a user not stored. */
+    private void readUserProfile(AvatarInfo avatarInfo) throws java.io.IOException {
+        Cursor c = account.getDatabaseHelper().getReadableDatabase().rawQuery(
+                "SELECT name,photo_url,email FROM user_profile WHERE user_id=?", new String[]{String.valueOf(avatarInfo.userId)});
+        try {
+            if (c.moveToFirst()) {
+                avatarInfo.name = c.getString(0);
+                avatarInfo.avatarUrl = c.getString(1);
+                avatarInfo.email = c.getString(2);
+            }
+        } finally {
+            c.close();
         }
     }
 
@@ -595,7 +608,8 @@ public class NotebookDataSource {
                 // accounts count only remote stacks of their business. Personal lists sum local
                 // and remote notebooks per stack name.
                 if (isBusiness) {
-                    if (account.getInfo().isBusinessOnly()) {
+                    // Business-only: the account in its legacy business context (not the personal one).
+                    if (!account.isPersonal()) {
                         cursor = db.rawQuery(remoteStackCountQuery, null);
                     } else {
                         cursor = db.rawQuery(remoteStackCountForBusiness, new String[]{String.valueOf(account.getInfo().getBusinessId())});
@@ -1155,14 +1169,27 @@ public class NotebookDataSource {
         return countQuery(isBusiness ? personalCountQuery : allCountQuery, isBusiness ? null : new String[]{String.valueOf(this.account.getInfo().getBusinessId())});
     }
 
+    /** Three made-up contributors, shown when the TEST_CONTRIBUTORS test setting is on. */
+    private static HashMap<Integer, AvatarInfo> testContributors() {
+        HashMap<Integer, AvatarInfo> contributors = new HashMap<>();
+        for (int i = 1; i <= 3; i++) {
+            AvatarInfo info = new AvatarInfo();
+            info.userId = i;
+            info.name = "Test contributor " + i;
+            info.email = "contributor" + i + "@example.com";
+            contributors.put(i, info);
+        }
+        return contributors;
+    }
+
     public HashMap getContributors(String guid, boolean checkName) {
         if (Pref.ABTestSettings.TEST_CONTRIBUTORS.value()) {
-            return TestPreferenceActivity.TestContributors.create();
+            return testContributors();
         }
         HashMap<Integer, AvatarInfo> contributors = new HashMap<>();
         // only show recent contributors: 1 hour by default, 48 hours with the extended window
         long since = System.currentTimeMillis() - (Pref.ABTestSettings.EXTENDED_CONTRIBUTOR_WINDOW.value().booleanValue() ? extendedWindowMillis : recentWindowMillis);
-        int myId = this.account.getInfo().getUserId();
+        int myId = (int) this.account.getInfo().getUserId();
         Cursor ownerCursor = null;
         Cursor shareCursor = null;
 
@@ -1197,7 +1224,7 @@ public class NotebookDataSource {
             stackFilterBuilder.append(stackFilterQuery);
             // The query labels remote rows of this account's business as 3. Business accounts see
             // only those rows, and other accounts see everything else.
-            if (account.isBusinessAccount()) {
+            if (account.isBusinessLoggedIn()) {
                 stackFilterBuilder.append(" WHERE nb_type=3");
             } else {
                 stackFilterBuilder.append(" WHERE nb_type!=3");

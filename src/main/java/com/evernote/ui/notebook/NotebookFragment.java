@@ -138,6 +138,8 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
     PluralFormatter pluralsFormatter;
     BaseTest<?> offlineUpsellTest;
     Experiment offlineUpsellExperiment;
+    /** The tutorial steps this screen shows, by type; a completed step is taken out. */
+    private final java.util.Map<HelpChecklistManager.TutorialStepType, HelpChecklistManager.TutorialStep> tutorialSteps = new java.util.HashMap<>();
     protected CustomViewPager viewPager;
     protected NotebookPagerAdapter pagerAdapter;
     protected SkittleController skittlesBar;
@@ -658,6 +660,31 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
         }
     }
 
+    /** Stores (or replaces) the account's row of linked notebook nb, synced in syncMode. */
+    static void storeLinkedNotebook(AbstractAccount account, FallbackPayload nb, NotifyMode syncMode) {
+        ContentValues values = new ContentValues();
+        values.put("guid", nb.getGuid());
+        values.put("usn", nb.getUpdateSequenceNum());
+        values.put("share_name", nb.getShareName());
+        values.put("user_name", nb.getUsername());
+        values.put("shard_id", nb.getShardId());
+        values.put("share_key", nb.getSharedNotebookGlobalId());
+        values.put("uri", nb.getUri());
+        values.put("uploaded", 0);
+        values.put("sync_mode", syncMode.getValue());
+        values.put("notebook_guid", nb.getNotebookGuid());
+        values.put("notestore_url", nb.getNoteStoreUrl());
+        values.put("web_prefix_url", nb.getWebApiUrlPrefix());
+        values.put("stack", nb.getStack());
+        values.put("business_id", nb.getBusinessId());
+        try {
+            account.getDatabase().getWritableDatabase().insertWithOnConflict("linked_notebooks", null, values,
+                    android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE);
+        } catch (java.io.IOException e) {
+            LOGGER.errorWithThrowable("linked notebook " + nb.getGuid() + " not stored", e);
+        }
+    }
+
     @SuppressLint("StaticFieldLeak")
     protected void linkSharedNotebook(LinkInfo linkInfo, final NotifyMode direction) {
         if (linkInfo == null) {
@@ -691,13 +718,13 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
                                         // business notebook, using the linked notebook from the
                                         // link info. Any other share is synced as a linked
                                         // notebook in the requested direction.
+                                        // The notebook is stored here; the sync requested below fills in its notes.
                                         if (sa.getBusinessId() == NotebookFragment.this.getAccount().getAccountInfo().getBusinessId()) {
-                                            SyncService.syncBusinessNotebook(NotebookFragment.this.getAccount(), info.linkedNotebook, store, true);
+                                            storeLinkedNotebook(NotebookFragment.this.getAccount(), info.linkedNotebook, direction);
                                         } else {
-                                            SyncService.syncLinkedNotebook(NotebookFragment.this.getAccount(), sa, store, direction);
+                                            storeLinkedNotebook(NotebookFragment.this.getAccount(), sa, direction);
                                         }
 
-                                        NotebookFragment.this.getAccount().getProviderCache().updateLinkedNotebookTime(sa.getGuid(), true, System.currentTimeMillis());
                                         SyncService.requestSync(NotebookFragment.this.mActivity.getApplicationContext(), (SyncService.SyncOptions) null, "linkNotebook(1)," + this.getClass().getName());
                                     }
                                 } catch (UserException | NotFoundException | TTransportException | ErrorDetail var7) {
@@ -935,8 +962,8 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
                 return false;
             }
 
-            String defName = this.getAccount().getAccountInfo().getDefaultBusinessNotebook();
-            if (defName != null || Pref.ABTestSettings.SKIP_DEFAULT_BUSINESS_NOTEBOOK.value() || !this.getAccount().getAccountInfo().canSetDefaultBusinessNotebook()) {
+            String defName = this.getAccount().getAccountInfo().getDefaultBusinessNotebookGuid();
+            if (defName != null || Pref.ABTestSettings.SKIP_DEFAULT_BUSINESS_NOTEBOOK.value() || !this.getAccount().getAccountInfo().hasBusinessNotebooks()) { // a default can be set once business notebooks exist
                 return false;
             }
 
@@ -993,7 +1020,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
         if (this.selectionMode == 0) {
             // Without the offline notebook feature, the upsell is shown with the given request
             // code and no selection mode is entered.
-            if (offline && !ServiceLocator.features().isAvailable(Features.Feature.OFFLINE_NOTEBOOK, this.getAccount())) {
+            if (offline && !ServiceLocator.features().isFeatureAvailable(Features.Feature.OFFLINE_NOTEBOOK, this.getAccount())) {
                 this.getAccount().getProviderCache().showOfflineUpsell(this.mActivity, this, upsellRequestCode, LOGGER, (String) null);
                 return;
             }
@@ -1349,7 +1376,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
         String def;
         switch (id) {
             case 98:
-                TutorialDialog tutorialDialog = new TutorialDialog(this.mActivity, this, this.migrationListener.get(HelpChecklistManager.TutorialStepType.CREATE_NOTEBOOKS));
+                TutorialDialog tutorialDialog = new TutorialDialog(this.mActivity, this, this.tutorialSteps.get(HelpChecklistManager.TutorialStepType.CREATE_NOTEBOOKS));
                 tutorialDialog.setTitleStyle(TutorialDialog.HelpDialogStyle.forTitle());
                 tutorialDialog.setMessageStyle(TutorialDialog.HelpDialogStyle.forMessage());
                 tutorialDialog.addSpotlight(new RectSpotlightView.RectSpotlightBuilder(this.mActivity, R.id.new_notebook));
@@ -1357,7 +1384,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
                 // only the click is tracked.
                 tutorialDialog.setClickListener(new TutorialDialog.HelpDialogClickListener() {
                     private void finishTutorial() {
-                        HelpChecklistManager.TutorialStep step = (HelpChecklistManager.TutorialStep) NotebookFragment.this.migrationListener.get(HelpChecklistManager.TutorialStepType.CREATE_NOTEBOOKS);
+                        HelpChecklistManager.TutorialStep step = (HelpChecklistManager.TutorialStep) NotebookFragment.this.tutorialSteps.get(HelpChecklistManager.TutorialStepType.CREATE_NOTEBOOKS);
                         if (step != null) {
                             step.complete();
                         }
@@ -1397,7 +1424,8 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
                     def = "perm_offline_defaultentry_notebook";
                 }
 
-                return this.getAccount().getProviderCache().createOfflineUpsellDialog(this.mActivity, def, this.offlineUpsellTest, this.offlineUpsellExperiment);
+                // The account's offline upsell dialog takes no split test of this kind.
+                return this.getAccount().getDialogFactory().createOfflineToggleDialog(this.mActivity, def, null, null);
             case 100:
                 int currentTab = this.viewPager.getCurrentItem();
                 NotebookListPageFragment fragment = currentTab >= 0 ? this.pagerAdapter.getPageFragment(currentTab) : null;
@@ -1510,11 +1538,11 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
             LOGGER.warnWithThrowable("loadTutorialStep mActivity is null!", (Throwable) null);
             return null;
         } else {
-            HelpChecklistManager.TutorialStep temp = this.migrationListener.get(step);
+            HelpChecklistManager.TutorialStep temp = this.tutorialSteps.get(step);
             if (temp != null) {
                 return temp;
             } else {
-                // Steps are cached in migrationListener, and a completed step removes itself, so
+                // Steps are cached in tutorialSteps, and a completed step removes itself, so
                 // the next call builds a new one. Unknown step types store and return null.
                 switch (step) {
                     case CREATE_NOTEBOOKS:
@@ -1522,7 +1550,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
                             @Override
                             public void complete() {
                                 super.complete();
-                                NotebookFragment.this.migrationListener.remove(step);
+                                NotebookFragment.this.tutorialSteps.remove(step);
                             }
 
                             @Override
@@ -1539,7 +1567,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
                         temp = null;
                 }
 
-                this.migrationListener.put(step, temp);
+                this.tutorialSteps.put(step, temp);
                 return temp;
             }
         }
@@ -1605,7 +1633,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        ((NotebookFragmentBinder) ComponentRegistry.INSTANCE.getComponent(this, NotebookFragmentBinder.class)).inject(this);
+        ((NotebookFragmentBinder) ComponentRegistry.INSTANCE.getComponent(this, NotebookFragmentBinder.class)).bindNotebookFragment(this);
         // The app context is needed before onCreateView reads the sort preferences and before
         // refreshPages writes them.
         this.appContext = Evernote.getAppContext();
@@ -1722,7 +1750,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
                     }
                 }
 
-                return DialogUtils.newBuilder(this.mActivity).setTitle(R.string.sort_notebooks_by).setSingleChoiceItems(R.array.linked_notebooks_sort_by, checked, new DialogInterface.OnClickListener() {
+                return new ENAlertDialogBuilder(this.mActivity).setTitle(R.string.sort_notebooks_by).setSingleChoiceItems(R.array.linked_notebooks_sort_by, checked, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         int newSortBy = -1;
                         // Reverse of the mapping above: index 0 gives 1, 1 gives 2, 2 gives 3.
@@ -1747,7 +1775,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
                 return this.buildStackDialog(false);
             case 80:
                 final NotebookDataSource.NotebookInfo note = this.selectedNotebook;
-                return DialogUtils.newSimpleBuilder(this.mActivity).setMessage(R.string.merge_stack_msg).setTitle(R.string.merge_stack_title).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                return new ENAlertDialogBuilder(this.mActivity).setMessage(R.string.merge_stack_msg).setTitle(R.string.merge_stack_title).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         Intent i = new Intent("com.obnevio.action.SAVE_STACK");
@@ -1790,7 +1818,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
             case 83:
                 Dialog stackDialog = null;
                 if (this.selectedNotebook != null) {
-                    ENAlertDialogBuilder stackDialogBld = DialogUtils.newBuilder(this.mActivity);
+                    ENAlertDialogBuilder stackDialogBld = new ENAlertDialogBuilder(this.mActivity);
                     stackDialogBld.setTitle(R.string.select_stack);
 
                     try {
@@ -1824,7 +1852,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
                 }
                 return stackDialog;
             case 85:
-                return DialogUtils.newSimpleBuilder(this.mActivity).setTitle(R.string.max_notebooks_title).setMessage(R.string.max_notebooks_msg).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                return new ENAlertDialogBuilder(this.mActivity).setTitle(R.string.max_notebooks_title).setMessage(R.string.max_notebooks_msg).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
@@ -1835,7 +1863,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
                 }
 
                 String titleFmt = this.mActivity.getString(R.string.sync_preference_title);
-                final ENAlertDialogBuilder syncPreferenceBld = DialogUtils.newBuilder(this.mActivity);
+                final ENAlertDialogBuilder syncPreferenceBld = new ENAlertDialogBuilder(this.mActivity);
                 View view = this.mActivity.getLayoutInflater().inflate(R.layout.sync_preferences_dialog, (ViewGroup) null);
                 RadioButton rb = (RadioButton) view.findViewById(R.id.offline);
                 visible = true;
@@ -1875,7 +1903,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
                                 // Choosing offline without the feature closes this dialog and
                                 // opens the upsell with request code 104 for this notebook. The
                                 // sync mode stays as it was.
-                                if (!ServiceLocator.features().isAvailable(Features.Feature.OFFLINE_NOTEBOOK, NotebookFragment.this.getAccount())) {
+                                if (!ServiceLocator.features().isFeatureAvailable(Features.Feature.OFFLINE_NOTEBOOK, NotebookFragment.this.getAccount())) {
                                     NotebookFragment.this.removeDialog(87);
                                     NotebookProvider provider = NotebookFragment.this.getAccount().getProviderCache();
                                     provider.showOfflineUpsell(NotebookFragment.this.mActivity, NotebookFragment.this, 104, NotebookFragment.LOGGER, NotebookFragment.this.selectedNotebook.guid);
@@ -1894,10 +1922,9 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
                             Tracker.trackEvent("internal_android_context", "NotebookFragment", "setSyncMode", newSyncMode.getValue());
 
                             try {
-                                // The provider call is asynchronous only when switching to full
-                                // offline sync (ALL).
-                                boolean async = newSyncMode == NotifyMode.ALL;
-                                NotebookFragment.this.getAccount().getProviderCache().setOfflineMode(NotebookFragment.this.selectedNotebook.guid, true, async);
+                                // Full offline sync (ALL) takes the linked notebook offline.
+                                boolean offline = newSyncMode == NotifyMode.ALL;
+                                NotebookFragment.this.getAccount().getProviderCache().setNotebookOffline(NotebookFragment.this.selectedNotebook.guid, true, offline);
                                 ContentValues values = new ContentValues();
                                 values.put("sync_mode", Integer.valueOf(newSyncMode.getValue()));
                                 NotebookFragment.this.getAccount().getSearchCache().update(ProviderContract.LinkedNotebooks.CONTENT_URI, values, "guid=?", new String[]{NotebookFragment.this.selectedNotebook.guid});
@@ -1923,7 +1950,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
                 });
                 return syncPreferenceBld.create();
             case 88:
-                return DialogUtils.newBuilder(this.mActivity).setTitle(R.string.access_revoked_title).setMessage(R.string.access_revoked_message).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                return new ENAlertDialogBuilder(this.mActivity).setTitle(R.string.access_revoked_title).setMessage(R.string.access_revoked_message).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         NotebookFragment.this.removeDialog(88);
                     }
@@ -1944,7 +1971,13 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
 
                 view = this.mActivity.getLayoutInflater().inflate(R.layout.join_notebook_dialog, (ViewGroup) null);
                 ImageView icon = (ImageView) view.findViewById(R.id.join_nb_icon);
-                ImageLoader.loadRaw(icon, R.raw.nb_invitation, this.mActivity);
+                // The invitation artwork is an SVG in raw resources, drawn at its own size.
+                try {
+                    icon.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+                    icon.setImageDrawable(new android.graphics.drawable.PictureDrawable(com.caverock.androidsvg.SVG.getFromResource(this.mActivity.getResources(), R.raw.nb_invitation).renderToPicture()));
+                } catch (com.caverock.androidsvg.SVGParseException e) {
+                    LOGGER.errorWithThrowable("can't parse the invitation artwork", e);
+                }
                 Dialog joinDialog = new Dialog(this.mActivity);
                 // 1 is Window.FEATURE_NO_TITLE, which must be requested before setContentView.
                 joinDialog.requestWindowFeature(1);
@@ -1962,7 +1995,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
                     return null;
                 }
 
-                return DialogUtils.newSimpleBuilder(this.mActivity).setTitle(R.string.error).setMessage(this.errorMessage).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                return new ENAlertDialogBuilder(this.mActivity).setTitle(R.string.error).setMessage(this.errorMessage).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         NotebookFragment.this.removeDialog(92);
                     }
@@ -1971,7 +2004,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
                 // Only shared or business notebooks can be removed here; other selections get no
                 // dialog.
                 if (this.selectedNotebook != null && (this.selectedNotebook.linked || this.selectedNotebook.business)) {
-                    return DialogUtils.newBuilder(this.mActivity).setTitle(R.string.unlink_notebook_title).setMessage(String.format(this.mActivity.getString(R.string.unlink_notebook_confirmation), this.selectedNotebook.name)).setPositiveButton(R.string.remove, new DialogInterface.OnClickListener() {
+                    return new ENAlertDialogBuilder(this.mActivity).setTitle(R.string.unlink_notebook_title).setMessage(String.format(this.mActivity.getString(R.string.unlink_notebook_confirmation), this.selectedNotebook.name)).setPositiveButton(R.string.remove, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             NotebookFragment fragment = NotebookFragment.this;
                             NotebookDataSource.NotebookInfo notebook = fragment.selectedNotebook;
@@ -1999,13 +2032,13 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
                     return null;
                 }
             case 95:
-                return DialogUtils.newSimpleBuilder(this.mActivity).setTitle(R.string.shortcuts_too_many_title).setMessage(R.string.shortcuts_too_many_description).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                return new ENAlertDialogBuilder(this.mActivity).setTitle(R.string.shortcuts_too_many_title).setMessage(R.string.shortcuts_too_many_description).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         NotebookFragment.this.removeDialog(95);
                     }
                 }).create();
             case 96:
-                return DialogUtils.newSimpleBuilder(this.mActivity).setTitle(R.string.business_reminders).setMessage(R.string.business_reminders_desc).setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
+                return new ENAlertDialogBuilder(this.mActivity).setTitle(R.string.business_reminders).setMessage(R.string.business_reminders_desc).setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         NotebookFragment fragment = NotebookFragment.this;
                         Objects.requireNonNull(fragment);
@@ -2026,7 +2059,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
                 }).create();
             case 99:
                 if (this.selectedNotebook != null) {
-                    return this.getAccount().getProviderCache().createNotebookOptionsDialog(this.selectedNotebook.guid, this.selectedNotebook.name, this, this.mActivity);
+                    return this.getAccount().getDialogFactory().createNotebookDialog(this.selectedNotebook.guid, this.selectedNotebook.name, this, this.mActivity);
                 }
                 // Without a selected notebook, dialog 99 falls through to the superclass.
                 break;
@@ -2836,7 +2869,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
         this.mActivity.setActionMode(null);
         this.refreshToolbar();
         this.setRefreshEnabled(false);
-        KeyboardUtils.hideKeyboard(this.mActivity);
+        KeyboardUtils.hideKeyboard(this.mActivity, this.mActivity.getWindow().getDecorView());
     }
 
     @Override

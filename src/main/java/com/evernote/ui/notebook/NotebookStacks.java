@@ -4,6 +4,7 @@ import android.database.Cursor;
 
 import com.evernote.util.ServiceLocator;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,7 +18,7 @@ final class NotebookStacks {
     }
 
     /** The names of the personal notebooks' stacks, in order; the list may be changed by the caller. */
-    static List<String> getPersonalStacks() {
+    static List<String> getPersonalStacks() throws IOException {
         Cursor cursor = ServiceLocator.accountManager().getAccount().getDatabase().getReadableDatabase()
                 .rawQuery("SELECT DISTINCT stack FROM notebooks WHERE stack IS NOT NULL ORDER BY stack", null);
         try {

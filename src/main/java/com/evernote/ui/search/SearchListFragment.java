@@ -303,7 +303,7 @@ public class SearchListFragment extends EvernoteFragment
     public void onCountResult(int count) {
       // Only premium users, or users who can buy premium, get upsell handling. Everyone else just
       // gets the graph footer.
-      final boolean shouldContinue = isPremium || getAccount().info().canPurchasePremium();
+      final boolean shouldContinue = isPremium || getAccount().info().isPremiumUpgradeAvailable();
       if (!shouldContinue) {
         LOG8.warnWithThrowable("onCountResult"
                 + " - accountInfo is null OR user is not eligible to purchase premium; aborting!", null);
@@ -386,7 +386,7 @@ public class SearchListFragment extends EvernoteFragment
     Intent intent = TierCarouselActivity.createIntent(getAccount(),
             mActivity, true, ServiceLevel.PRO, sourceForPromotion);
     // The "SEARCH" offer source is added only for accounts that are not premium.
-    if (!getAccount().info().isPremiumAccount()) {
+    if (!getAccount().info().isPremium()) {
       TierCarouselActivity.addOfferSource(intent, "SEARCH");
     }
     startActivity(intent);
@@ -480,7 +480,7 @@ public class SearchListFragment extends EvernoteFragment
         if (isAttachedToActivity()) {
           // The query runs only while attached; otherwise null is returned and UpdateAdapter
           // reports -1.
-          cursor = getAccount().provider().query(uri, RestoreFlagsRunnable.PROJECTION, null, null, null);
+          cursor = getAccount().getProvider().query(uri, RestoreFlagsRunnable.PROJECTION, null, null, null);
         }
       }
     } catch (final Exception e) {
@@ -768,18 +768,18 @@ public class SearchListFragment extends EvernoteFragment
   private final GenericAsyncTask<Void> loaderTask = new GenericAsyncTask<>(new AsyncTaskCallback() {
 
     @Override
-    public Object doLoadInBackground() throws Exception {
+    public Object doInBackground() throws Exception {
       // Runs off the main thread. For business accounts, saved searches are further limited to
       // is_business = 1.
-      recentSearchCursor = getAccount().provider().query(
+      recentSearchCursor = getAccount().getProvider().query(
               searchActivity.isBusiness() ? EvernoteContract.RecentSearches.BUSINESS_URI
                       : EvernoteContract.RecentSearches.PERSONAL_URI,
               RestoreFlagsRunnable.PROJECTION, null, null, null);
       if (searchActivity.isBusiness()) {
-        savedSearchCursor = getAccount().provider().query(EvernoteContract.SavedSearches.BUSINESS_URI,
+        savedSearchCursor = getAccount().getProvider().query(EvernoteContract.SavedSearches.BUSINESS_URI,
                 SearchAdapter.SavedSearchColumns.PROJECTION, "is_business =?", new String[]{"1"}, null);
       } else {
-        savedSearchCursor = getAccount().provider().query(EvernoteContract.SavedSearches.PERSONAL_URI,
+        savedSearchCursor = getAccount().getProvider().query(EvernoteContract.SavedSearches.PERSONAL_URI,
           SearchAdapter.SavedSearchColumns.PROJECTION, null, null, null);
       }
       // The padding view is inflated once, with the application context, and kept across loads.
@@ -791,11 +791,11 @@ public class SearchListFragment extends EvernoteFragment
     }
 
     @Override
-    public void onTaskCancelled() {
+    public void onCancelled() {
     }
 
     @Override
-    public void onTaskFinished(Exception exception, Object result) {
+    public void onResult(Exception exception, Object result) {
       if (!isAttachedToActivity()) {
         return;
       }
@@ -895,7 +895,7 @@ public class SearchListFragment extends EvernoteFragment
         } else {
           if (yxidAbTest) {
             AiPayWallController.INSTANCE.showDeepSearchDialog(
-                    getAccountInfo(), getChildFragmentManager(),"perm_docsearch_emptystate_searchInput");
+                    mActivity, getChildFragmentManager(),"perm_docsearch_emptystate_searchInput");
           } else {
             openPremiumTier(TextUtils.isEmpty(sourceForPromotion) ?
                     "perm_docsearch_emptystate_searchInput" :
@@ -916,7 +916,7 @@ public class SearchListFragment extends EvernoteFragment
     if (isPremium) {
       labelForTracker = "message_premium";
     } else {
-      labelForTracker = getAccount().info().getTrackingLabel();
+      labelForTracker = Tracker.getUpgradeCategory(getAccount().info());
     }
     // increaseMetric picks trackEvent; otherwise the event is sent with a null value.
     if (increaseMetric) {

@@ -43,7 +43,7 @@ import com.evernote.ui.TierCarouselActivity;
 import com.evernote.ui.avatar.AvatarImageView;
 import com.evernote.ui.GroupedListAdapter;
 import com.evernote.ui.helper.LinkedNoteCursor;
-import com.evernote.ui.helper.ListAdapterHelper;
+import com.evernote.ui.helper.NoteViewBinder;
 import com.evernote.ui.helper.ScreenUtils;
 import com.evernote.ui.helper.NoteCursorHelper;
 import com.evernote.ui.helper.NoteListAdapter2;
@@ -64,7 +64,7 @@ import bus.RxBus;
 import paywall.PayWallDiscounts;
 import logging.TaggedLogger;
 import reporting.ErrorReporter;
-import routing.NoteIntents;
+import eldaren.nav.EldarenIntents;
 import tiers.ServiceLevel;
 
 public class SearchResultsListFragment extends NoteListFragment implements ViewTreeObserver.OnGlobalLayoutListener
@@ -102,7 +102,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
         {
             // Messages that arrive after the fragment has exited or detached are dropped, so no
             // view work runs without an activity.
-            if (exited || !isAttachedToActivity())
+            if (getExited() || !isAttachedToActivity())
             {
                 return;
             }
@@ -112,7 +112,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
                             new StringBuilder("MSG_CHANGE_SORT_CRITERIA::mCurrentSortCriteria=").append(sortCriteria).toString(),
                             null
                     );
-                    setDoneRefreshing(true);
+                    setRefreshing(true);
 
                     // The rebuild runs the query on a new thread so the main looper is not
                     // blocked. searchLock makes rapid sort changes query one at a time instead of
@@ -122,7 +122,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
                         public void run()
                         {
                             synchronized (searchLock) {
-                                if (exited) {
+                                if (getExited()) {
                                     return;
                                 }
                                 // The rebuild reads sortCriteria when the thread runs, not when
@@ -135,13 +135,13 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
                                         // If the fragment went away while the query ran, the new
                                         // adapter is released here because nothing else will ever
                                         // hold it.
-                                        if (exited || !isAttachedToActivity() || noteCursor == null) {
+                                        if (getExited() || !isAttachedToActivity() || noteCursor == null) {
                                             if (noteCursor != null) {
                                                 noteCursor.release();
                                             }
                                             return;
                                         }
-                                        setDoneRefreshing(false);
+                                        setRefreshing(false);
                                         mActivity.closeContextMenu();
 
                                         // The old adapter is released only after the new one is
@@ -181,15 +181,16 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
             boolean empty
     )
     {
-        displayMode = 0;
+        setDisplayMode(0);
 
-        listContainer = (ViewGroup) layoutinflater.inflate(R.layout.search_results_list_fragment, viewgroup, false);
+        ViewGroup listContainer = (ViewGroup) layoutinflater.inflate(R.layout.search_results_list_fragment, viewgroup, false);
+        setListContainer(listContainer);
         listView = (ListView) listContainer.findViewById(R.id.note_list_listview);
         searchActivity = (SearchActivity) mActivity;
         searchActivity.resultsFragment = this;
 
         Toolbar toolbar = (Toolbar) listContainer.findViewById(R.id.toolbar);
-        setupToolbar(toolbar);
+        initToolbar(toolbar);
 
         mainRefineSearchContainer = listContainer.findViewById(R.id.refine_search_container);
         mainActionModeOverlay = listContainer.findViewById(R.id.refine_search_action_mode_overlay);
@@ -203,11 +204,12 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
         avatarImage = (AvatarImageView) listContainer.findViewById(R.id.avatar);
         otherAccountText = (TextView) listContainer.findViewById(R.id.search_other_account_text);
         businessBadgeBackground = listContainer.findViewById(R.id.business_badge_background);
-        switchToOtherView.setVisibility(ServiceLocator.getAccountManager().isDualAccountMode() ? View.VISIBLE : View.GONE);
+        // Two accounts signed in is read as dual account mode.
+        switchToOtherView.setVisibility(ServiceLocator.accountManager().hasMultipleAccounts() ? View.VISIBLE : View.GONE);
 
         registerForContextMenu(listView);
 
-        dataHelper = dataHelper.copy(dataHelper.getMode(), false, false);
+        dataHelper = dataHelper.withReminderOptions(dataHelper.getBaseOptions(), false, false);
 
         try {
             LayoutInflater inflater = mActivity.getLayoutInflater();
@@ -217,8 +219,8 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
             TextView refineSearch = (TextView) header.findViewById(R.id.refine_search);
             listView.addHeaderView(header);
 
-            AccountManager accountManager= ServiceLocator.getAccountManager();
-            if(accountManager.isDualAccountMode()) {
+            AccountManager accountManager= ServiceLocator.accountManager();
+            if(accountManager.hasMultipleAccounts()) {
                 View header1 = LayoutInflater.from(mActivity).inflate(R.layout.search_list_fragment_list_header, null);
                 // Only the first account other than the current one gets a header, because the
                 // loop breaks after adding it. The same state is mirrored onto the fields found in
@@ -256,7 +258,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
                             intent.setAction("com.obnevio.action.VIEW_SEARCH_RESULT");
                             intent.putExtras(searchActivity.buildSearchExtras(0, null, account.isInvalid(), false));
 
-                            ServiceLocator.getAccountManager().putAccountExtra(intent, account);
+                            ServiceLocator.accountManager().putAccountExtra(intent, account);
                             startActivity(intent);
                         }
                     };
@@ -265,9 +267,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
                     // target. Either one opens this search under the other account.
                     for (TextView textView : new TextView[]{otherAccountText, this.otherAccountText}) {
                         textView
-                                .setText(ScreenUtils
-                                        .getFormattedString(
-                                                mActivity,
+                                .setText(mActivity.getString(
                                                 R.string.search_other_account_notes,
                                                 account.getAccountInfo().getDisplayName()
                                         ));
@@ -279,7 +279,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
                 }
             }
 
-            isBusiness2 = searchActivity.isBusinessSearch();
+            isBusiness2 = searchActivity.isBusiness();
             // Saved state takes priority over fragment arguments. Arguments are only read on a
             // fresh start.
             if (bundle != null && !bundle.isEmpty()) {
@@ -302,7 +302,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
             }
 
             if (!TextUtils.isEmpty(linkedNotebook)) {
-                isLinkedNotebook = true;
+                setLinkedNotebook(true);
             }
 
             // Filters 0, 7, 9 and 3 are rederived from the default query and the business flag;
@@ -337,7 +337,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
 
         // At this point isLinkedNotebook has not yet been combined with isBusiness2. A size sort
         // stored for plain searches is therefore only overridden here for linked notebooks.
-        if (isLinkedNotebook && sortCriteria == NoteListAdapter2.SortOrder.BY_NOTE_SIZE) {
+        if (isLinkedNotebook() && sortCriteria == NoteListAdapter2.SortOrder.BY_NOTE_SIZE) {
             LOG.warnWithThrowable(
                     "loadCurrentSortCriteria - isLinked/isBusinessNB is true and sorting by size; defaulting to sorting by recently updated",
                     null
@@ -357,7 +357,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
             public void onClick(View view)
             {
                 resetSelection();
-                searchActivity.openRefineSearch(bundle1, false, "SearchResultsListFragment");
+                searchActivity.showRefineSearch(bundle1, false, "SearchResultsListFragment");
             }
         });
 
@@ -365,7 +365,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
             @Override
             public void onClick(View v)
             {
-                searchActivity.openRefineSearch(bundle1, false, "SearchResultsListFragment");
+                searchActivity.showRefineSearch(bundle1, false, "SearchResultsListFragment");
             }
         });
 
@@ -379,7 +379,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
 
         // From here on, a business search takes the linked-notebook path for the cursor type and
         // the sort dialog.
-        isLinkedNotebook |= isBusiness2;
+        setLinkedNotebook(isLinkedNotebook() | isBusiness2);
         listLayoutHelper = new DataSource2(mActivity, listView);
         emptyLayoutHelper = new DataSource2(mActivity, emptyViewContainer);
 
@@ -425,7 +425,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
         if (sortCriteria != sortOrder) {
             Tracker.trackEvent("note_list", "note_list_sort", sortOrder.getAnalyaticsLabel(), 0L);
             sortCriteria = sortOrder;
-            onSortChanged(sortOrder);
+            changeSortCriteria(sortOrder);
             messageHandler.sendEmptyMessage(2);
             NoteListAdapter2.SortOrder.save("searchResults", sortCriteria);
         }
@@ -437,9 +437,9 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
         LOG.debugWithThrowable("onAdapterItemClick()::position=" + position + "id=" + id, null);
         // The click position is mapped to the adapter position first. Selection and note lookup
         // both use the mapped value.
-        position = listAdapter.getAdapterPosition(position);
+        position = listAdapter.getChildId(position);
         if (isActionModeActive()) {
-            handleNoteClick2(position, view, false);
+            handleNoteClick(position, view, false);
 
             LOG.errorWithThrowable(new StringBuilder("onListViewAdapterItemClick - positionInAdapter = ").append(position)
                     .append("; contains = ").append(selectedNoteGuids.containsKey(Integer.valueOf(position))).toString(), null);
@@ -457,14 +457,14 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
                 return;
             }
 
-            listAdapter = new GroupedListAdapter(modifier, new ListAdapterHelper(
+            listAdapter = new GroupedListAdapter(modifier, new NoteViewBinder(
                     mActivity,
                     getAccount(),
                     this,
-                    avatarCache,
+                    getAvatarCache(),
                     backgroundHandler,
                     modifier,
-                    isLinkedNotebook
+                    isLinkedNotebook()
             ));
             // The scroll position is restored only when the first adapter is built, and only if
             // the SCROLL_POSITION argument is present; -1 marks it as absent.
@@ -480,7 +480,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
             if (listView.getAdapter() == null) {
                 listView.setAdapter(listAdapter);
             }
-            listAdapter.changeCursor(modifier);
+            listAdapter.setData(modifier);
         }
 
         Tracker.trackSearchResults(filterBy, sortCriteria, modifier.getCount());
@@ -525,7 +525,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
 
         setupListView();
 
-        setDoneRefreshing(false);
+        setRefreshing(false);
     }
 
     protected void setSearchActivity(Activity activity)
@@ -534,7 +534,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
     }
 
     @Override
-    protected NoteListAdapter2 buildEntityHelper(boolean forSummary)
+    public NoteListAdapter2 buildEntityHelper(boolean forSummary)
     {
         NoteListAdapter2 entityHelper = createEntityHelper2(false, false);
         // This is posted to the main looper because buildEntityHelper may run off it, and the
@@ -553,7 +553,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
 
     protected String getDefaultSearchKey()
     {
-        return searchActivity.getSearchQuery(true, true);
+        return searchActivity.buildSearchQuery(true, true);
     }
 
     @Override
@@ -566,7 +566,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
                 && searchActivity.getSearchScope() == 2)
                 ? null
                 : linkedNotebook;
-        helper.setQuery(filterBy, searchQuery, notebookGuid, true, isLinkedNotebook);
+        helper.setQuery(filterBy, searchQuery, notebookGuid, true, isLinkedNotebook());
 
         boolean shouldGroupByNotebook;
         // Notebook and size sorts are shown ungrouped; every other sort is grouped.
@@ -583,12 +583,12 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
         NoteListAdapter2 entityHelper;
         // Linked notebooks and business searches use LinkedNoteCursor; all other searches use the
         // plain adapter. The query runs before the helper is returned.
-        if (isLinkedNotebook) {
+        if (isLinkedNotebook()) {
             entityHelper = new LinkedNoteCursor(getAccount(), 0, sortCriteria, helper, shouldGroupByNotebook);
         } else {
             entityHelper = new NoteListAdapter2(getAccount(), 0, sortCriteria, helper, shouldGroupByNotebook);
         }
-        entityHelper.query();
+        entityHelper.query(0);
         return entityHelper;
     }
 
@@ -627,7 +627,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
         }
     }
 
-    protected void showFilterSummary(View view, SearchFilterSummary summary)
+    protected void showFilterSummary(View view, FilterSummary summary)
     {
         if (view == null || summary == null) {
             return;
@@ -636,7 +636,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
         LinearLayout filterSummaryLayout = (LinearLayout) view.findViewById(R.id.filter_summary);
         if (filterSummaryLayout != null) {
             filterSummaryLayout.removeAllViews();
-            filterSummaryLayout.addView(summary.buildView(mActivity));
+            filterSummaryLayout.addView(summary.createView(mActivity));
             filterSummaryLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -672,7 +672,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
             // If the linked-notebook lookup fails, the note is treated as being in a regular
             // notebook.
             try {
-                isSharedNote = getAccount().getNoteHelper().isInLinkedNotebook(noteGuid);
+                isSharedNote = getAccount().noteHelper().isLinkedNote(noteGuid);
             } catch (Exception e) {
                 // Ignored
             }
@@ -698,8 +698,8 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
         // position later.
         saveScrollPosition(intent);
 
-        intent.setClass(mActivity.getApplicationContext(), NoteIntents.NoteRouter.getNoteActivity());
-        launchActivityForResult(intent, 2101);
+        intent.setClass(mActivity.getApplicationContext(), EldarenIntents.NoteRouter.getNoteActivity());
+        startActivityForResult(intent, 2101);
 
         if (savedSearchTitle != null && !TextUtils.isEmpty(savedSearchTitle)) {
             Tracker.trackEvent(
@@ -789,7 +789,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
     {
         if (id == 451) {
             try {
-                AlertDialog.Builder builder = DialogUtils.newBuilder(mActivity);
+                AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
                 LayoutInflater inflater = mActivity.getLayoutInflater();
                 final View rootView = inflater.inflate(R.layout.note_list_shortcut_dialog, null);
                 builder.setView(rootView);
@@ -822,7 +822,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
                         intent.putExtra("NAME", shortcutTitle);
                         intent.putExtra("FILTER_BY", filterBy);
 
-                        ServiceLocator.getAccountManager().putAccountExtra(intent, getAccount());
+                        ServiceLocator.accountManager().putAccountExtra(intent, getAccount());
 
                         if (linkedNotebook != null) {
                             intent.putExtra("LINKED_NB", linkedNotebook);
@@ -870,9 +870,10 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
     public void onDestroyView()
     {
         super.onDestroyView();
+        ViewGroup listContainer = getListContainer();
         if (listContainer != null && listContainer.getViewTreeObserver() != null) {
             ViewTreeObserver viewTreeObserver = listContainer.getViewTreeObserver();
-            int apiLevel = ViewUtils.apiLevel;
+            int apiLevel = android.os.Build.VERSION.SDK_INT;
             viewTreeObserver.removeOnGlobalLayoutListener(this);
         }
     }
@@ -910,7 +911,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
                 return true;
             case R.id.sort_options:
                 Tracker.trackEvent("internal_android_option", "SearchResultsListFragment", "sort", 0L);
-                showSortDialog(sortCriteria, isLinkedNotebook, false);
+                showSortOptions(sortCriteria, isLinkedNotebook(), false);
                 return true;
         }
 
@@ -942,7 +943,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
             @Override
             public void run()
             {
-                KeyboardUtils.hideKeyboard(mActivity);
+                KeyboardUtils.hideKeyboardInActivity(mActivity);
             }
         }, 200);
     }
@@ -1093,7 +1094,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
     class CreateEntityHelper extends AsyncTask<Boolean, Void, Void>
     {
 
-        SearchFilterSummary filterSummary;
+        FilterSummary filterSummary;
         boolean withFilters;
 
 
@@ -1106,7 +1107,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
         protected void onPreExecute()
         {
             // The refresh indicator is turned on before background work starts.
-            setDoneRefreshing(true);
+            setRefreshing(true);
         }
 
         @Override
@@ -1135,7 +1136,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
 
     class UpdateFilters extends AsyncTask<Object, Void, Void>
     {
-        SearchFilterSummary filterSummary;
+        FilterSummary filterSummary;
 
         @Override
         protected Void doInBackground(Object... params)

@@ -61,7 +61,7 @@ public class BaseFeatureListItemSimplified extends LinearLayout {
         // Both right and end margins are zeroed, so the check mark sits flush in left-to-right and
         // right-to-left layouts.
         layoutParams.rightMargin = 0;
-        int apiLevel = AppConfig.apiLevel;
+        int apiLevel = android.os.Build.VERSION.SDK_INT;
         layoutParams.setMarginEnd(0);
     }
 

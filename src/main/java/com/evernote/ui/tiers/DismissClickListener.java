@@ -15,7 +15,7 @@ class DismissClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        MultiTierDisplayFragment.LOG9.debugWithThrowable("setOnClickListeners/mDismissButtonTextView - dismiss button clicked", null);
+        MultiTierDisplayFragment.LOGGER.debugWithThrowable("setOnClickListeners/mDismissButtonTextView - dismiss button clicked", null);
         fragment.finishActivity();
     }
 }

@@ -146,7 +146,7 @@ public class MultiTierDisplayFragment extends TierPurchasingFragment {
             TierSummaryListItem item = null;
 
             try {
-                item = (TierSummaryListItem) mInflater.inflate(R.layout.tier_summary_list_item,
+                item = (TierSummaryListItem) layoutInflater.inflate(R.layout.tier_summary_list_item,
                         tiersContainer, false);
                 item.prepareForServiceLevel(mActivity, tier);
             } catch (Exception ex) {

@@ -17,7 +17,7 @@ class PlusPurchaseClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        MultiTierDisplayFragment.LOG9.debugWithThrowable("mPlusTierSummaryListItem - purchase button clicked", null);
+        MultiTierDisplayFragment.LOGGER.debugWithThrowable("mPlusTierSummaryListItem - purchase button clicked", null);
         fragment.showPeriodicitySelectionDialog(ServiceLevel.PLUS, true);
     }
 }

@@ -17,7 +17,7 @@ class PlusTierClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        MultiTierDisplayFragment.LOG9.debugWithThrowable("mPlusTierSummaryListItem - onClick called", null);
+        MultiTierDisplayFragment.LOGGER.debugWithThrowable("mPlusTierSummaryListItem - onClick called", null);
         fragment.showDetailedFeatureList(ServiceLevel.PLUS);
     }
 }

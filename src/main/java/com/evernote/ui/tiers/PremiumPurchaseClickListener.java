@@ -17,7 +17,7 @@ class PremiumPurchaseClickListener  implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        MultiTierDisplayFragment.LOG9.debugWithThrowable("mPremiumTierSummaryListItem - purchase button clicked", null);
+        MultiTierDisplayFragment.LOGGER.debugWithThrowable("mPremiumTierSummaryListItem - purchase button clicked", null);
         fragment.showPeriodicitySelectionDialog(ServiceLevel.PREMIUM, true);
     }
 }

@@ -17,7 +17,7 @@ class PremiumTierClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        MultiTierDisplayFragment.LOG9.debugWithThrowable("mPremiumTierSummaryListItem - onClick called", null);
+        MultiTierDisplayFragment.LOGGER.debugWithThrowable("mPremiumTierSummaryListItem - onClick called", null);
         fragment.showDetailedFeatureList(ServiceLevel.PREMIUM);
     }
 }

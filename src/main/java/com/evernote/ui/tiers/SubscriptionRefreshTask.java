@@ -33,7 +33,7 @@ class SubscriptionRefreshTask implements Runnable {
             // get latest info from services
             AbstractAccount account = activity.accountInfo;
             SyncService.forceRefresh(account);
-            ServiceLevel newServiceLevel = account.getAccountInfo().fetchServiceLevel();
+            ServiceLevel newServiceLevel = account.getAccountInfo().getServiceLevel();
             // ensure that the user's service level is now the pending level
             if (!oldLevel.equals(newServiceLevel)) {
                 TierSuccessConfirmationActivity.LOG.warnWithThrowable("refreshSubscriptionInfo - after force refresh; user level is still mistaching -> serviceLevelOfConfirmation = " + oldLevel + " != userCurrentLevel = " + currentLevel, null);

@@ -710,7 +710,7 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
         // add a bit of space at the top
         featureListView.addView(createSpacer(SMALL_SPACING));
         // In the upsell variants this list is replaced below by getUpsellFeatures.
-        List<Feature> featuresToAdd = TierFeatures.getFeatures(serviceLevel, highlightedFeature);
+        List<Feature> featuresToAdd = TierFeatures.getFeatureList(serviceLevel, highlightedFeature);
         final ServiceLevel accountServiceLevel = getAccount().info().getServiceLevel();
         if (TiersVisualChangesTest.showUpsellsClean() || TiersVisualChangesTest.showUpsellsNoTracks()) {
             String startedFromFeature = null;
@@ -731,14 +731,14 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
                 if (accountServiceLevel == serviceLevel) {
                     // Tier is active and frame is current level
                     if (serviceLevel == ServiceLevel.PRO) {
-                        addFeatureItems(TierFeatures.getProTierFeatures());
-                        addFeatureItems(TierFeatures.getPremiumTierFeatures());
-                        addFeatureItems(TierFeatures.getPlusTierFeatures());
+                        addFeatureItems(TierFeatures.getProFeatures());
+                        addFeatureItems(TierFeatures.getPremiumFeatures());
+                        addFeatureItems(TierFeatures.getPlusFeatures());
                     } else if (serviceLevel == ServiceLevel.PREMIUM) {
-                        addFeatureItems(TierFeatures.getPremiumTierFeatures());
-                        addFeatureItems(TierFeatures.getPlusTierFeatures());
+                        addFeatureItems(TierFeatures.getPremiumFeatures());
+                        addFeatureItems(TierFeatures.getPlusFeatures());
                     } else if (serviceLevel == ServiceLevel.PLUS) {
-                        addFeatureItems(TierFeatures.getPlusTierFeatures());
+                        addFeatureItems(TierFeatures.getPlusFeatures());
                     }
                 }
             } else {
@@ -856,7 +856,7 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
         }
 
         // The feature is looked up within the viewed tier; an unknown class adds nothing.
-        Feature feature = TierFeatures.findFeature(serviceLevel, selectedFeatureClass);
+        Feature feature = TierFeatures.getFeatureByName(serviceLevel, selectedFeatureClass);
         if (feature == null) {
             return;
         }
@@ -925,33 +925,33 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
         if (monthlyButton != null) {
             if (serviceLevel == ServiceLevel.PLUS) {
                 if (TiersVisualChangesTest.showUpsellsNoTracks()) {
-                    monthlyButton.setPlusNoTracksButton(mActivity, paymentInfo.skuData.plus.oneTime.monthSku.price,
+                    monthlyButton.setPlusNoTracksButton(mActivity, paymentInfo.skuData.plus.oneTimeMonthSku.price,
                             0);
                 } else {
-                    monthlyButton.setPlusButton(mActivity, paymentInfo.skuData.plus.oneTime.monthSku.price,
+                    monthlyButton.setPlusButton(mActivity, paymentInfo.skuData.plus.oneTimeMonthSku.price,
                             0, null);
                 }
             } else if (serviceLevel == ServiceLevel.PREMIUM) {
                 if (TiersVisualChangesTest.showUpsellsNoTracks()) {
-                    monthlyButton.setPremiumNoTracksButton(mActivity, paymentInfo.skuData.premium.oneTime.monthSku.price,
+                    monthlyButton.setPremiumNoTracksButton(mActivity, paymentInfo.skuData.premium.oneTimeMonthSku.price,
                             0, null);
                 } else {
-                    monthlyButton.setPremiumButton(mActivity, paymentInfo.skuData.premium.oneTime.monthSku.price,
+                    monthlyButton.setPremiumButton(mActivity, paymentInfo.skuData.premium.oneTimeMonthSku.price,
                             0, null);
                 }
             } else if (serviceLevel == ServiceLevel.PRO) {
                 if (TiersVisualChangesTest.showUpsellsNoTracks()) {
-                    monthlyButton.setProNoTracksButton(mActivity, paymentInfo.skuData.pro.oneTime.monthSku.price,
+                    monthlyButton.setProNoTracksButton(mActivity, paymentInfo.skuData.pro.oneTimeMonthSku.price,
                             0, null);
                 } else {
-                    monthlyButton.setProButton(mActivity, paymentInfo.skuData.pro.oneTime.monthSku.price,
+                    monthlyButton.setProButton(mActivity, paymentInfo.skuData.pro.oneTimeMonthSku.price,
                             0, null);
                 }
             }
         }
         if (yearlyButton != null) {
             String savingString;
-            String yearPrice = paymentInfo.skuData.plus.oneTime.monthSku.incentive.alipay.amountSaved;
+            String yearPrice = paymentInfo.skuData.plus.oneTimeMonthSku.incentive.alipay.amountSaved;
             if (TextUtils.isEmpty(yearPrice)) {
                 savingString = mActivity.getResources().getString(R.string.best_value);
             } else {
@@ -959,13 +959,13 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
             }
 
             if (serviceLevel == ServiceLevel.PLUS) {
-                yearlyButton.setPlusButton(mActivity, paymentInfo.skuData.plus.oneTime.yearSku.price,
+                yearlyButton.setPlusButton(mActivity, paymentInfo.skuData.plus.oneTimeYearSku.price,
                         1, savingString);
             } else if (serviceLevel == ServiceLevel.PREMIUM) {
-                yearlyButton.setPremiumButton(mActivity, paymentInfo.skuData.premium.oneTime.yearSku.price,
+                yearlyButton.setPremiumButton(mActivity, paymentInfo.skuData.premium.oneTimeYearSku.price,
                         1, savingString);
             } else if (serviceLevel == ServiceLevel.PRO) {
-                yearlyButton.setProButton(mActivity, paymentInfo.skuData.pro.oneTime.yearSku.price,
+                yearlyButton.setProButton(mActivity, paymentInfo.skuData.pro.oneTimeYearSku.price,
                         1, savingString);
             }
         }
@@ -1260,7 +1260,8 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
             descriptionContainerView.setBackgroundColor(Color.parseColor("#FFFFFF"));
         }
         if (isTablet) {
-            evernoteLevelTextView.setTextColor(mActivity.getResources().getColor(getAccount().info().getServiceLevelColor()));
+            // The account's service level color is its tier color.
+            evernoteLevelTextView.setTextColor(TierFeatures.getTierColor(getAccount().info().getServiceLevel()));
         }
         ViewUtils.setDefaultRoundedBackground(featureListView, Color.WHITE);
 

@@ -372,7 +372,8 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
 
     protected void trackTierEvent(String action) {
         // offerCode may be null, because it comes straight from the arguments or saved state.
-        Tracker.trackEvent(getAccount().getAccountInfo().getTrackingCategory(), action, offerCode);
+        // The tier screens track under the "payment" category.
+        Tracker.trackEvent("payment", action, offerCode);
     }
 
     @Override

@@ -14,7 +14,7 @@ import androidx.annotation.ColorRes;
 
 import com.evernote.client.gtm.tests.TiersVisualChangesTest;
 import com.evernote.ui.helper.ScreenUtils;
-import com.evernote.ui.widget.StyledTextSpan;
+import com.evernote.ui.widget.ScalableTextAppearanceSpan;
 import com.evernote.util.StringUtils;
 import com.evernote.util.ViewUtils;
 import com.obnevio.eldaren.R;
@@ -114,8 +114,8 @@ public class TierSelectionButtonView extends LinearLayout {
         if (periodResId == null)
             periodResId = R.style.tier_selection_button_price_period_style;
 
-        StyledTextSpan tierButtonStyleSpanPrice = new StyledTextSpan(getContext(), priceResId);
-        StyledTextSpan tierButtonStyleSpanPeriod = new StyledTextSpan(getContext(), periodResId);
+        ScalableTextAppearanceSpan tierButtonStyleSpanPrice = new ScalableTextAppearanceSpan(getContext(), priceResId);
+        ScalableTextAppearanceSpan tierButtonStyleSpanPeriod = new ScalableTextAppearanceSpan(getContext(), periodResId);
 
         StringUtils.fitHighlightedText(priceTextView, periodText, price, tierButtonStyleSpanPeriod, tierButtonStyleSpanPrice, 5.0f, 0, 10);
     }

@@ -82,7 +82,8 @@ public class TierSuccessConfirmationActivity extends FragmentActivity {
     private void refresh(boolean shouldTrack) {
         isHorizontal = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         LOG.debugWithThrowable("refresh - mIsHorizontal = " + isHorizontal, null);
-        ActionBarUtils.applyWindowColors(this, getResources().getColor(accountInfo.getAccountInfo().getThemeColorRes()));
+        // The account's theme color is its tier color.
+        ActionBarUtils.applyWindowColors(this, com.evernote.tiers.TierFeatures.getTierColor(accountInfo.getAccountInfo().getServiceLevel()));
         int rawResId = -1;
 
         switch (serviceLevel) {
@@ -231,7 +232,7 @@ public class TierSuccessConfirmationActivity extends FragmentActivity {
      * refreshed. internalSku is null when the screen was opened for Basic.
      */
     protected void trackSubscription() {
-        String subProduct = accountInfo.getAccountInfo().getSubscriptionSku();
+        String subProduct = accountInfo.getAccountInfo().getCurrentSku();
         String trackerEvent = BillingUtil.getAnalyticsEventForInternalSku(internalSku);
         Tracker.track(subProduct, trackerEvent, offerCode, null);
     }

@@ -63,7 +63,7 @@ public abstract class BaseBanner<T extends BetterFragmentActivity> {
                 // Tier and tracking key are read at click time, not when the banner is built.
                 final ServiceLevel currentTier = account.getServiceLevel();
                 final ServiceLevel nextTier = AppUtils.getServiceLevel();
-                final String tag = Tracker.getTrackingKey(account);
+                final String tag = Tracker.getUpgradeCategory(account);
                 switch (v.getId()) {
                     case R.id.dismiss:
                     case R.id.lower_secondary_text_button:
@@ -75,7 +75,7 @@ public abstract class BaseBanner<T extends BetterFragmentActivity> {
                         if (listener != null) {
                             listener.onDismiss();
                         }
-                        Tracker.trackUpsell(tag, "dismissed_upsell", getPaywallKey());
+                        Tracker.trackUpsellEvent(tag, "dismissed_upsell", getPaywallKey());
                         break;
 
                     case R.id.lower_positive_text_button:
@@ -92,7 +92,7 @@ public abstract class BaseBanner<T extends BetterFragmentActivity> {
                                 final Intent intent = AppUtils.createTierCarouselIntent(account.getAccount(), activity, nextTier, getPaywallKey());
                                 TierCarouselActivity.addHighlightedFeatureToIntent(intent, "QUOTA_LEVEL");
                                 activity.startActivity(intent);
-                                Tracker.trackUpsell(tag, "accepted_upsell", getPaywallKey());
+                                Tracker.trackUpsellEvent(tag, "accepted_upsell", getPaywallKey());
                             } else {
                                 logger.errorWithThrowable("Invalid Service Level: " + currentTier, null);
                             }

@@ -2,6 +2,7 @@ package com.evernote.util.shortcuts;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
@@ -12,6 +13,7 @@ import com.evernote.client.AbstractAccount;
 import com.evernote.publicinterface.ProviderContract;
 import com.evernote.util.ConnectionHelper;
 
+import broadcast.Broadcaster;
 import logging.TaggedLogger;
 
 /**
@@ -45,13 +47,14 @@ public final class ShortcutDeletionTask extends AsyncTask<Void, Void, Boolean> {
         try {
             // As on addition, a linked notebook's shortcut is keyed by the guid the account maps it to.
             if (shortcutType == ShortcutType.NOTEBOOK && !TextUtils.isEmpty(linkedNotebookGuid)) {
-                identifier = account.notebooks().getLinkedNotebookGuid(identifier);
+                identifier = account.notebookHelper().getLinkedNotebookGuid(identifier);
             }
             int deleted = account.getNoteCache().delete(ProviderContract.Shortcuts.CONTENT_URI,
                     "identifier=? AND shortcut_type=?", new String[]{identifier, shortcutType.getValue()});
             if (deleted > 0) {
                 account.info().setShortcutCount(Math.max(0, account.info().getShortcutCount() - deleted), true);
-                account.shortcuts().refresh(true);
+                account.getNotebookCache().setDirty(true);
+                Broadcaster.send(context, new Intent("com.obnevio.action.SHORTCUTS_UPDATED"));
             }
             return deleted > 0;
         } catch (Exception ex) {

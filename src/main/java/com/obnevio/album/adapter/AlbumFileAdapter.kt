@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.image.ImageLoader
 import com.obnevio.album.bean.AlbumFile
 import com.obnevio.eldaren.R
+import listener.AlbumItemListener
 import selection.OnItemCheckListener
 
 /**
@@ -22,6 +23,8 @@ class AlbumFileAdapter(context: Context, private val spanCount: Int) : RecyclerV
     private var files: List<AlbumFile> = emptyList()
     private var screenWidth = context.resources.displayMetrics.widthPixels
     private var onItemCheckListener: OnItemCheckListener? = null
+    private var multiSelect = true
+    private var onItemSelectedListener: AlbumItemListener? = null
 
     fun setData(files: List<AlbumFile>?) {
         this.files = files ?: emptyList()
@@ -35,6 +38,15 @@ class AlbumFileAdapter(context: Context, private val spanCount: Int) : RecyclerV
         onItemCheckListener = listener
     }
 
+    /** With multi-select off the check boxes are hidden and a tap on a cell picks that file. */
+    fun setMultiSelect(multiSelect: Boolean) {
+        this.multiSelect = multiSelect
+    }
+
+    fun setOnItemSelectedListener(listener: AlbumItemListener?) {
+        onItemSelectedListener = listener
+    }
+
     override fun getItemCount() = files.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
@@ -46,6 +58,10 @@ class AlbumFileAdapter(context: Context, private val spanCount: Int) : RecyclerV
         holder.itemView.layoutParams.width = size
         holder.itemView.layoutParams.height = size
         ImageLoader.showImage(holder.image, file.getUri() ?: file.getPath())
+        holder.check.visibility = if (multiSelect) View.VISIBLE else View.GONE
+        holder.itemView.setOnClickListener(if (multiSelect) null else View.OnClickListener {
+            onItemSelectedListener?.onItemClick(it, holder.adapterPosition, file)
+        })
         holder.check.isChecked = file.isChecked()
         holder.check.setOnClickListener {
             val listener = onItemCheckListener

@@ -35,7 +35,7 @@ import selection.CheckResultCallback
 import selection.OnItemCheckListener
 import text2.AppUtils2
 
-class AlbumActivity : EvernoteFragmentActivity(), AlbumView {
+open class AlbumActivity : EvernoteFragmentActivity(), AlbumView {
     companion object {
         init {
             TaggedLogger.forClass(AlbumActivity::class.java)
@@ -118,7 +118,7 @@ class AlbumActivity : EvernoteFragmentActivity(), AlbumView {
     private lateinit var folderButton: TextView
     private lateinit var previewButton: TextView
 
-    protected var fileAdapter: AlbumFileAdapter? = null
+    @JvmField protected var fileAdapter: AlbumFileAdapter? = null
     private var folders: MutableList<AlbumFolder> = mutableListOf()
     private lateinit var gridLayoutManager: GridLayoutManager
     private var folderDialog: AlbumFolderDialog? = null
@@ -134,7 +134,7 @@ class AlbumActivity : EvernoteFragmentActivity(), AlbumView {
         return true
     }
 
-    protected fun initView() {
+    protected open fun initView() {
         recyclerView = findViewById(R.id.album_recycler_view)
         folderButton = findViewById(R.id.album_footer_btn_switch)
         previewButton = findViewById(R.id.album_footer_btn_preview)

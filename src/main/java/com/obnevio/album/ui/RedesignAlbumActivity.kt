@@ -52,7 +52,7 @@ class RedesignAlbumActivity : EvernoteFragmentActivity(), AlbumView {
 
     protected var fileAdapter: RedesignAlbumFileAdapter? = null
     private lateinit var folders: MutableList<com.obnevio.album.bean.AlbumFolder>
-    var checkedFiles: ArrayList<com.obnevio.album.bean.AlbumFile>? = null
+    @JvmField var checkedFiles: ArrayList<com.obnevio.album.bean.AlbumFile>? = null
 
     private var presenter: com.obnevio.album.mvp.AlbumContract.Presenter? = null
     private lateinit var layoutManager: GridLayoutManager
@@ -60,10 +60,10 @@ class RedesignAlbumActivity : EvernoteFragmentActivity(), AlbumView {
     private var folderDialog: AlbumFolderDialog? = null
 
     private var currentFolderIndex = FIRST_INDEX
-    var maxCount = 9
+    @JvmField var maxCount = 9
     private var chooseImageOnly = false
     private var needCrop = false
-    var showCamera = false
+    @JvmField var showCamera = false
     private var multiCamera = false
     private var cameraUri: Uri? = null
 

@@ -15,7 +15,7 @@ class RealTimeServiceConnection internal constructor() :
      */
     override fun onServiceConnected(name: ComponentName, service: IBinder) {
         super.onServiceConnected(name, service)
-        (service as RealTimeWebSocketService.Binder).start(
+        (service as RealTimeWebSocketService.LocalBinder).configure(
             "",
             Language.ZH.value,
             ServiceKind.AUDIO_TRANSCRIPTION.value

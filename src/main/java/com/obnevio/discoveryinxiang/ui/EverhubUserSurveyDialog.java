@@ -155,7 +155,7 @@ public class EverhubUserSurveyDialog extends ConstraintLayout {
         // the header.
         String auth = "";
         try {
-          auth = ServiceLocator.accountManager().getAccount().getUser().getAuthToken();
+          auth = ServiceLocator.accountManager().getAccount().getInfo().getAuthToken();
         } catch (Exception e) {
         }
         org.json.JSONObject jsonObject = new org.json.JSONObject();
@@ -173,7 +173,7 @@ public class EverhubUserSurveyDialog extends ConstraintLayout {
         HttpRequest2 request = HttpClient.getInstance().newRequest();
         request.setBody(jsonObject);
         request.addHeader("auth", auth);
-        request.url(ServiceLocator.accountManager().getAccount().getUser().getBaseUrl() + "/third/discovery/client/restful/public/blog-user/tags-of-interest");
+        request.url(ServiceLocator.accountManager().getAccount().getInfo().getServiceUrl() + "/third/discovery/client/restful/public/blog-user/tags-of-interest");
         request.setCallback(new ResponseCallback() {
           @Override
           public void onFailure(int i, String s) {

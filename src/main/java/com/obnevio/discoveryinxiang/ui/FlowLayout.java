@@ -36,7 +36,7 @@ public class FlowLayout extends ViewGroup {
     super(context, attrs, defStyleAttr);
 
     lineCounts = new ArrayList();
-    TypedArray typedArray = context.obtainStyledAttributes(attrs, CommonUtils.FLOW_LAYOUT_ATTRS);
+    TypedArray typedArray = context.obtainStyledAttributes(attrs, com.obnevio.eldaren.R.styleable.FlowLayout);
     // Line spacing is read from index 1 of the style attributes, defaulting to 0.
     lineSpacing = typedArray.getDimensionPixelSize(1, 0);
     typedArray.recycle();

@@ -16,7 +16,7 @@ public class DiscoveryUtils {
         // config has no value.
         return ServiceLocator.accountManager() != null
                 && ServiceLocator.accountManager().getAccount() != null
-                && ServiceLocator.accountManager().getAccount().getUser() != null
+                && ServiceLocator.accountManager().getAccount().getInfo() != null
                 && androidx.appcompat.graphics.drawable.a_2.q()
                 && ConfigManager.getInstance().getConfig("discoverObnevio", Boolean.FALSE).booleanValue();
     }

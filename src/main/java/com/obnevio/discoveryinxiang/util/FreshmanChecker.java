@@ -25,12 +25,12 @@ public class FreshmanChecker {
     public void checkFreshman(final FreshmanListener listener) {
         String auth = "";
         try {
-            auth = ServiceLocator.accountManager().getAccount().getUser().getAuthToken();
+            auth = ServiceLocator.accountManager().getAccount().getInfo().getAuthToken();
         } catch (Exception ignore) {
         }
         // One file per user id, e.g. user 42 uses "pref_freshman_checker42", so the status is kept
         // per account.
-        preferences = PreferenceHelper.getFilePreferences("pref_freshman_checker" + ServiceLocator.accountManager().getAccount().getUser().getUserId());
+        preferences = PreferenceHelper.getFilePreferences("pref_freshman_checker" + ServiceLocator.accountManager().getAccount().getInfo().getUserId());
         // Defaults to true, so a user with no stored status is always asked for from the server.
         boolean isFreshman = preferences.getBoolean("pref_key_is_freshman", true);
         // 本地已记录为非新用户时直接使用本地sp的状态

@@ -114,7 +114,7 @@ public class UserProfileManager {
     }
 
     public static boolean isLoggedIn() {
-        return androidx.appcompat.graphics.drawable.a_2.q() && !ServiceLocator.accountManager().getAccount().isLoggedOut();
+        return androidx.appcompat.graphics.drawable.a_2.q() && ServiceLocator.accountManager().getAccount().isLoggedIn();
     }
 
     /**
@@ -124,13 +124,13 @@ public class UserProfileManager {
         // If reading the token throws, the request still goes out with an empty auth header.
         String auth = "";
         try {
-            auth = ServiceLocator.accountManager().getAccount().getUser().getAuthToken();
+            auth = ServiceLocator.accountManager().getAccount().getInfo().getAuthToken();
         } catch (Exception ignore) {
         }
         HttpRequest request = HttpClient.getInstance().newRequest();
         request.addHeader("auth", auth);
-        request.url(ServiceLocator.accountManager().getAccount().getUser()
-                .getBaseUrl() + "/third/profile/public/restful/public-user-profile");
+        request.url(ServiceLocator.accountManager().getAccount().getInfo()
+                .getServiceUrl() + "/third/profile/public/restful/public-user-profile");
         request.enqueue(new ResponseCallback() {
             @Override
             public void onSuccess(int code, String body) {

@@ -1,17 +1,17 @@
 package com.obnevio.eldaren.activity;
 
-import enums.ListType;
+import eldaren.model.AiScreenType;
 
 /**
- * Indexed by ListType ordinal. The four filter types map to 1–4 and every other type reads 0.
+ * Indexed by AiScreenType ordinal. The four filter types map to 1–4 and every other type reads 0.
  */
 public final class ListFilterSwitchMap {
-    public static final int[] $SwitchMap$enums$ListType = new int[ListType.values().length];
+    public static final int[] $SwitchMap$eldaren$model$AiScreenType = new int[AiScreenType.values().length];
 
     static {
-        $SwitchMap$enums$ListType[ListType.TYPE_UN_READ.ordinal()] = 1;
-        $SwitchMap$enums$ListType[ListType.TYPE_RECENTLY.ordinal()] = 2;
-        $SwitchMap$enums$ListType[ListType.TYPE_AGAIN.ordinal()] = 3;
-        $SwitchMap$enums$ListType[ListType.TYPE_TAGGING.ordinal()] = 4;
+        $SwitchMap$eldaren$model$AiScreenType[AiScreenType.TYPE_UN_READ.ordinal()] = 1;
+        $SwitchMap$eldaren$model$AiScreenType[AiScreenType.TYPE_RECENTLY.ordinal()] = 2;
+        $SwitchMap$eldaren$model$AiScreenType[AiScreenType.TYPE_AGAIN.ordinal()] = 3;
+        $SwitchMap$eldaren$model$AiScreenType[AiScreenType.TYPE_TAGGING.ordinal()] = 4;
     }
 }

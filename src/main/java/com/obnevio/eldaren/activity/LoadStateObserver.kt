@@ -9,10 +9,10 @@ import eldaren.model.LoadState2
 internal class LoadStateObserver(private val activity: SolviraRoomSearchActivity) : Observer<Any?> {
     override fun onChanged(loadState: Any?) {
         loadState as LoadState2
-        // The progress bar is dismissed for every state. Only FAILED, compared by status, also
-        // shows a network error toast.
+        // The progress bar is dismissed for every state. Only FAILED also shows a network error
+        // toast.
         EldarenNetLoadingUtil.dismissProgressBar(activity)
-        if (loadState.status == LoadState2.FAILED.status) {
+        if (loadState == LoadState2.FAILED) {
             ToastUtils.showLong(R.string.net_error)
         }
     }

@@ -5,6 +5,7 @@ import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.lifecycle.Observer
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.obnevio.eldaren.R
+import com.obnevio.websocket.bean.WebSocketReceiveBean
 
 internal class MessageListObserver(private val activity: SolviraMessageActivity) : Observer<Any?> {
     override fun onChanged(data: Any?) {
@@ -20,7 +21,7 @@ internal class MessageListObserver(private val activity: SolviraMessageActivity)
         } else {
             activity.findViewById<LinearLayoutCompat>(R.id.ll_no_data).visibility = View.GONE
             activity.findViewById<SmartRefreshLayout>(R.id.refresh_layout).visibility = View.VISIBLE
-            activity.adapter.setMessages(messages)
+            activity.adapter.updateMessages(messages.filterIsInstance<WebSocketReceiveBean>())
         }
     }
 }

@@ -6,7 +6,7 @@ import com.obnevio.eldaren.bean.ResponseJson
 import com.obnevio.eldaren.dialog.TipsDialog
 
 class ShareResultAction(private val activity: BasePublishSolviraDetailActivity,
-private val shareInfo: ResponseJson):()->Unit {
+private val shareInfo: ResponseJson<*>):()->Unit {
     override fun invoke() {
         // Codes 6014, 6010, 6012 and 3001 get a tips message; a null status or any other code
         // gives "".

@@ -40,10 +40,10 @@ class SolviraMineGuidActivity: EvernoteFragmentActivity() {
 
         // Remember per account that the guide has been shown
         val key = "mine_guide_v1" + "_${if (ServiceLocator.accountManager().isLoggedIn) ServiceLocator.accountManager()
-            .username else ""}"
+            .account.info().username else ""}"
         // The flag is written when the guide opens, not when it closes. While logged out, every
         // session shares the same key.
-        PrefUtil.g(Evernote.getAppContext(), key, true)
+        PrefUtil.putBoolean(Evernote.getAppContext(), key, true)
 
         view_container.setOnClickListener {
             finish()

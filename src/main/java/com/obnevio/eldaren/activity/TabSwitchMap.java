@@ -1,15 +1,15 @@
 package com.obnevio.eldaren.activity;
 
-import com.obnevio.eldaren.tab.TabType;
+import com.obnevio.eldaren.tab.CollectionTab;
 
 /**
- * TAB_HOME maps to 1 and TAB_LABEL to 2. Any other TabType reads 0.
+ * TAB_HOME maps to 1 and TAB_LABEL to 2. Any other CollectionTab reads 0.
  */
 public final class TabSwitchMap {
-    public static final int[] $SwitchMap$com$obnevio$eldaren$tab$TabType = new int[TabType.values().length];
+    public static final int[] $SwitchMap$com$obnevio$eldaren$tab$CollectionTab = new int[CollectionTab.values().length];
 
     static {
-        $SwitchMap$com$obnevio$eldaren$tab$TabType[TabType.TAB_HOME.ordinal()] = 1;
-        $SwitchMap$com$obnevio$eldaren$tab$TabType[TabType.TAB_LABEL.ordinal()] = 2;
+        $SwitchMap$com$obnevio$eldaren$tab$CollectionTab[CollectionTab.TAB_HOME.ordinal()] = 1;
+        $SwitchMap$com$obnevio$eldaren$tab$CollectionTab[CollectionTab.TAB_LABEL.ordinal()] = 2;
     }
 }

@@ -37,6 +37,13 @@ class TagTreeAdapter(treeDisplayParams: TreeIndentConfig)
 
     var isSelectMode: Boolean = false
 
+    private var itemCheckedListener: ((TreeNode<SolviraTreeNode>, Boolean) -> Unit)? = null
+
+    /** In select mode a tap on a row's status icon flips the row's check and reports it here. */
+    fun setOnItemCheckedListener(listener: ((TreeNode<SolviraTreeNode>, Boolean) -> Unit)?) {
+        itemCheckedListener = listener
+    }
+
     private var collectNumVisible = true
 
     override fun createNodeViewHolder(parent: ViewGroup, viewType: Int): BaseTreeViewHolder<SolviraTreeNode> {
@@ -246,6 +253,13 @@ class TagTreeAdapter(treeDisplayParams: TreeIndentConfig)
                     itemView.iv_select_status.setImageResource(R.drawable.ic_collection_tag_add)
                     itemView.tv_label_name.setTextColor(itemView.context.resources.getColor(R.color.collector_main_txt_color))
                 }
+                itemView.iv_select_status.setOnClickListener(itemCheckedListener?.let { listener ->
+                    View.OnClickListener {
+                        t.setChecked(!t.isChecked())
+                        notifyItemChanged(adapterPosition)
+                        listener(t, t.isChecked())
+                    }
+                })
             } else {
                 itemView.iv_select_status.visibility = View.GONE
             }

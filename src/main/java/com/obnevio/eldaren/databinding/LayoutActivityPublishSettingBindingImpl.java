@@ -168,8 +168,10 @@ public class LayoutActivityPublishSettingBindingImpl
             // field slot 0.
             if ((dirtyFlags & 0xdL) != 0) {
                 if (viewModel != null) {
+                    // The view model's two switch fields: the comment switch here (title), the
+                    // collection switch for backButton, whose click previews the collections.
                     viewModelPreviewWatermarkDisabled =
-                            viewModel.getPreviewWatermarkDisabled();
+                            viewModel.getCommentPublish();
                 }
                 // updateRegistration tracks Observable fields rather than LiveData. Slot 0 follows
                 // whatever field the current view model returns, or none.
@@ -202,7 +204,7 @@ public class LayoutActivityPublishSettingBindingImpl
             // field slot 1.
             if ((dirtyFlags & 0xeL) != 0) {
                 if (viewModel != null) {
-                    viewModelPreviewWatermarkEnabled = viewModel.getPreviewWatermarkEnabled();
+                    viewModelPreviewWatermarkEnabled = viewModel.getPublishCollection();
                 }
                 updateRegistration(1, viewModelPreviewWatermarkEnabled);
                 

@@ -55,7 +55,7 @@ public class LayoutActivitySelectCollectionBindingImpl extends LayoutActivitySel
         this.titleView.setTag(null);
         this.setRootTag(root);
         // Must be created before invalidateAll, so the first pass has a listener to attach. Source
-        // id 1 is handed back to _internalCallbackOnClick.
+        // id 1 is handed back to onClick.
         valueValueOnClickAndroidViewViewOnClickListener = new ActionClickListener(this, 1);
         invalidateAll();
     }
@@ -160,7 +160,7 @@ public class LayoutActivitySelectCollectionBindingImpl extends LayoutActivitySel
 
     // Invoked by the click listener set on titleView
     @Override
-    public final void _internalCallbackOnClick(int sourceId, android.view.View callbackArg_0) {
+    public final void onClick(int sourceId, android.view.View callbackArg_0) {
         // mViewModel is read at click time, so a view model set after binding is used. A null view
         // model makes the click do nothing. sourceId is not checked because only this one listener
         // reports here.

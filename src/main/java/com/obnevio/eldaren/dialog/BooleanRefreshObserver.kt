@@ -1,5 +1,6 @@
 package com.obnevio.eldaren.dialog
 
+import eldaren.model.SolviraTreeNode
 import androidx.lifecycle.Observer
 import com.obnevio.eldaren.widget.tree.TreeNode
 
@@ -9,7 +10,7 @@ internal class BooleanRefreshObserver(private val dialog: TagEditDialog) : Obser
         // Only true opens the new-tag dialog, with a fresh empty node. setValue needs the main
         // thread.
         if (isNotEmpty) {
-            val node = TreeNode()
+            val node = TreeNode<SolviraTreeNode>()
             dialog.showNewTagDialog(node, false)
             dialog.mainViewModel?.loadingLiveData?.value = false
         }

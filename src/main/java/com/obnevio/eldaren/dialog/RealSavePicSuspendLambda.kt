@@ -14,7 +14,7 @@ import bus.RxBus as EventBus
  * @param needSync 是否需要同步
  */
 private inline fun realSavePic(
-    fileName: String, filePath: String, colors: List<Int>?,
+    fileName: String, filePath: String, colors: MutableList<String>,
     addedTags: ArrayList<SolviraTagRecord>?, desc: String, needSync: Boolean
 ) {
     SolviraRepository.getInstance().saveWithPicColors(
@@ -24,7 +24,7 @@ private inline fun realSavePic(
         if (collection.isNewCollection) {
             // Tags are set on the entity and stored by guid only for a new collection; existing
             // collections keep their stored tags.
-            collection.setTags(addedTags)
+            collection.tags = addedTags
             SolviraRepository.getInstance().updateTags(collection.guid, addedTags)
         }
         // The insert event is posted for every saved collection, always before the needSync branch

@@ -42,7 +42,8 @@ import com.obnevio.eldaren.viewmodel.SolviraTagSearchViewModel
 import com.obnevio.eldaren.viewmodel.SolviraTagViewModel
 import com.obnevio.eldaren.widget.SolviraTagTextView
 import com.obnevio.eldaren.widget.EldarenNetLoadingUtil
-import com.obnevio.eldaren.widget.tree.TreeEventListener
+import com.obnevio.eldaren.widget.tree.TreeIndentConfig
+import com.obnevio.eldaren.widget.tree.TreeItemListener
 import com.obnevio.eldaren.widget.tree.TreeLayoutProvider
 import com.obnevio.eldaren.widget.tree.TreeNode
 import display.DisplayUtils
@@ -124,13 +125,24 @@ object SolviraEditTagController {
         val selectedTags: ArrayList<SolviraTagRecord>
                 by lazy { arrayListOf<SolviraTagRecord>() }
 
-        private val smartTagCallback by lazy { object : TreeLayoutProvider {} }
+        // Tree indents: 17dp a level, capped so a row keeps 88dp for its name.
+        private val smartTagCallback by lazy {
+            object : TreeIndentConfig {
+                override fun getMaxPadding(): Int = activity.resources.displayMetrics.widthPixels - DisplayUtils.toPx(13)
+
+                override fun getMinPadding(): Int = DisplayUtils.toPx(60) + DisplayUtils.toPx(28)
+
+                override fun getLevelOffset(): Int = 1
+
+                override fun getIndentWidth(): Int = DisplayUtils.toPx(17)
+            }
+        }
 
         private var scrollToTopOnLoad = true
 
         private val labelAdapter: TagTreeAdapter by lazy {
             TagTreeAdapter(smartTagCallback).apply {
-                setShowCheckBox(true)
+                isSelectMode = true
             }
         }
 
@@ -153,7 +165,7 @@ object SolviraEditTagController {
 
             override fun run() {
                 if (times >= maxTimes) return
-                labelAdapter.setItemHighlighted(position, times % 2 == 0)
+                labelAdapter.updateHitState(position, times % 2 == 0)
                 AppUtils.logDebug(SolviraTagFragment.TAG + ", run: time = $times")
                 times++
                 if (position == -1) return
@@ -198,14 +210,14 @@ object SolviraEditTagController {
 
         private fun setupSearchList() {
             searchResults.forEach {
-                it.setState(if (isNodeSelected(it)) 3 else 2)
+                it.state = if (isNodeSelected(it)) 3 else 2
             }
             searchAdapter = setupTagList(rv_search_result_tags, searchResults, false)
             rv_search_result_tags.adapter = searchAdapter
         }
 
         private fun isNodeSelected(it: SolviraRelationNode) =
-            selectedTags.any { tag -> tag.matches(it) }
+            selectedTags.any { tag -> tag.matchesNode(it) }
 
         private fun setupLabelList() {
             rv_label.layoutManager = LinearLayoutManager(rv_label.context)
@@ -284,14 +296,14 @@ object SolviraEditTagController {
                 }
             })
 
-            labelAdapter.setOnTreeItemListener(object : TreeEventListener<SolviraTreeNode> {
-                override fun onItemClick(
-                    holder: View, data: TreeNode<SolviraTreeNode>, position: Int
+            labelAdapter.setItemListener(object : TreeItemListener<SolviraTreeNode> {
+                override fun onChildClick(
+                    view: View, data: TreeNode<SolviraTreeNode>, position: Int
                 ) {
                     // A tap toggles the row based on whether its name is already selected. The
                     // checkbox listener below sets the state the checkbox reports.
                     val tagRecord = buildTagRecord(data)
-                    if (findSelectedTagByName(tagRecord.tagFullName) == null) {
+                    if (findSelectedTagByName(tagRecord.fullName) == null) {
                         // 当前的记录未选中，需要选中
                         addSelectedTag(tagRecord)
                     } else {
@@ -300,14 +312,14 @@ object SolviraEditTagController {
                     }
                 }
 
+                override fun onScrollStart() {
+                }
+
                 override fun onScrollEnd() {
                 }
 
-                override fun onDataChanged() {
-                }
-
-                override fun onItemLongClick(
-                    holder: View, data: TreeNode<SolviraTreeNode>, position: Int
+                override fun onChildLongClick(
+                    view: View, data: TreeNode<SolviraTreeNode>, position: Int
                 ) {
                 }
             })
@@ -354,7 +366,7 @@ object SolviraEditTagController {
             })
 
             side_bar.setOnTouchingDownLetterChangedListener {
-                val position = labelAdapter.getPositionForChar(it)
+                val position = labelAdapter.findPositionByLetter(it)
                 val itemHeight = (rv_label.bottom - rv_label.top) / labelAdapter.itemCount
                 // The reverse of the scroll mapping. Letter row 7 with row height 50, title bottom
                 // 100 and 48px gives scrollY 350+100+48 = 498.
@@ -373,27 +385,22 @@ object SolviraEditTagController {
             mainViewModel =
                 ViewModelProvider(activity).get(MainViewModel::class.java)
 
-            tagViewModel?.tagTree()?.observe(
+            tagViewModel?.tagTreeLiveData?.observe(
                 activity, Observer { tagTree ->
-                    labelAdapter.setTagTree(tagTree)
-                    // The empty flag is posted after each tree update because both the tag tree
-                    // and the pinyin tree change the item count.
-                    tagViewModel?.emptyState()
-                        ?.postValue(labelAdapter.itemCount <= 0)
+                    labelAdapter.setNodes(tagTree.orEmpty())
                 }
             )
 
-            tagViewModel?.indexChars()?.observe(activity, Observer<List<Char>> {
+            tagViewModel?.letterLiveData?.observe(activity, Observer<List<Char>> {
                 side_bar.setSelectableChars(
                     ArrayList<String>(it.map { char -> char.toString() }).toTypedArray()
                 )
                 syncLabelScroll()
             })
-            tagViewModel?.pinyinTagTree()?.observe(
+            // the top tag trees go first in the list, as in the other tag dialog
+            tagViewModel?.topTreesLiveData?.observe(
                 activity, Observer { pinyins ->
-                    labelAdapter.setPinyinTree(pinyins)
-                    tagViewModel?.emptyState()
-                        ?.postValue(labelAdapter.itemCount <= 0)
+                    labelAdapter.setNodesUnselectedFirst(pinyins.orEmpty())
                     // Scrolls to the top only on the first pinyin tree load. Later reloads, such
                     // as after a refresh event, keep the current place.
                     if (scrollToTopOnLoad) {
@@ -404,15 +411,15 @@ object SolviraEditTagController {
                 }
             )
 
-            tagViewModel?.refreshEvent()?.observe(
+            // after a tag is created both trees are loaded again
+            tagViewModel?.successLiveData?.observe(
                 activity, Observer {
-                    labelAdapter.setEditMode(false)
-                    tagViewModel?.loadTagTree()
-                    tagViewModel?.loadPinyinTagTree()
+                    tagViewModel?.launchLoadSecondary()
+                    tagViewModel?.launchLoadTertiary()
                 }
             )
 
-            tagViewModel?.locatePosition()
+            tagViewModel?.selectedIndexLiveData
                 ?.observe(
                     activity, Observer { position ->
                         AppUtils.logDebug("initObserve: location position = $position")
@@ -420,9 +427,9 @@ object SolviraEditTagController {
                         scrollLabelTo(position)
                     }
                 )
-            tagViewModel?.bind(activity)
+            tagViewModel?.observeTagChanges(activity)
 
-            tagViewModel?.scrollPosition()?.observe(
+            tagViewModel?.positionLiveData?.observe(
                 activity, Observer { position ->
                     scrollLabelToPosition(position)
                 }
@@ -438,7 +445,7 @@ object SolviraEditTagController {
                     }
                 })
 
-            tagViewModel?.operationResult()
+            tagViewModel?.responseLiveData
                 ?.observe(activity, Observer { })
         }
 
@@ -446,26 +453,26 @@ object SolviraEditTagController {
         fun initSearchViewModel() {
             searchViewModel =
                 ViewModelProvider(activity).get(SolviraTagSearchViewModel::class.java)
-            searchViewModel?.searchResult()?.observe(activity, Observer { data ->
+            searchViewModel?.resultLiveData?.observe(activity, Observer { data ->
                 searchAdapter?.let {
                     searchPage = data
                     // 如果第一页，先清空数据
                     if (data.isFirstPage()) {
-                        val size11 = it.items.size
-                        it.items.clear()
+                        val size11 = it.data.size
+                        it.data.clear()
                         it.notifyItemRangeRemoved(0, size11)
                         tv_empty_search_result.visibility =
                             if (data.datas.isNullOrEmpty()) View.VISIBLE else View.GONE
                     }
-                    val size1 = it.items.size
+                    val size1 = it.data.size
                     // States are taken from selectedTags when a page arrives, so results match
                     // selections made while the search was running.
                     data.datas?.forEach { tag ->
-                        tag.setState(if (isNodeSelected(tag)) 3 else 2)
+                        tag.state = if (isNodeSelected(tag)) 3 else 2
                     }
-                    val list = it.items
+                    val list = it.data
                     list.addAll(data.datas ?: arrayListOf())
-                    it.notifyItemRangeInserted(size1, it.items.size - size1)
+                    it.notifyItemRangeInserted(size1, it.data.size - size1)
                     isLoadingMore = false
                     // After page one, checks at once whether the last row is already fully visible
                     // and more pages exist, so a short first page still loads more.
@@ -492,6 +499,11 @@ object SolviraEditTagController {
             fetchData()
         }
 
+        /** Dims what lies behind the dialog, as the other tag dialog on this layout does. */
+        private fun setupWindow() {
+            ui.DialogWindowUtil.applyDimColor(this, R.color.penkit_dialog_bg_half_transparent)
+        }
+
         private fun fetchData() {
             // Caps the added-tags area at a fixed share of the screen height, so a long selection
             // cannot push the other sections out of view.
@@ -502,7 +514,8 @@ object SolviraEditTagController {
             activity.lifecycleScope.launch {
                 // A missing or local solvira has no server tag data. Selections come from
                 // currentAddedTags, and smart tags stay hidden.
-                if (solvira == null || solvira.isLocal) {
+                // a new collection is not on the server yet
+                if (solvira == null || solvira.isNewCollection) {
                     ApiScopeHolder.getScope()
                     val nodesResp = netRepository.getNewlyAddedTags()
                     addSelectedTags(currentAddedTags)
@@ -537,7 +550,7 @@ object SolviraEditTagController {
                 )
             )
             nodes.forEach {
-                it.setState(if (isNodeSelected(it)) 3 else 2)
+                it.state = if (isNodeSelected(it)) 3 else 2
             }
             // Tags get state 3 when selected and 2 when not. A list row reports which one the user
             // picked. The row's own list updates itself, and this callback syncs the smart tags
@@ -577,11 +590,8 @@ object SolviraEditTagController {
         @SuppressLint("NotifyDataSetChanged")
         private fun refreshRecentTagStates() {
             (rv_recently_tags.adapter as? SolviraEditTagAdapter)?.apply {
-                items?.forEach {
-                    it.setState(
-                        if (isNodeSelected(it))
-                            3 else 2
-                    )
+                data.forEach {
+                    it.state = if (isNodeSelected(it)) 3 else 2
                 }
             }
             (rv_recently_tags.adapter as? SolviraEditTagAdapter)?.notifyDataSetChanged()
@@ -615,7 +625,7 @@ object SolviraEditTagController {
             // selectedSmartTags only tracks smart tags the user picked, for the save event. The
             // non-null assertion holds because smartTags holds no null, so contains has already
             // ruled it out.
-            val smartTagName = tagRecord?.tagFullName ?: smartTag
+            val smartTagName = tagRecord?.fullName ?: smartTag
             if (smartTags.contains(smartTagName)) {
                 if (newState == 3) {
                     selectedSmartTags.add(smartTagName!!)
@@ -639,7 +649,7 @@ object SolviraEditTagController {
                         (rv_search_result_tags.layoutManager as LinearLayoutManager).apply {
                             if (searchResults.size > 0 && findLastCompletelyVisibleItemPosition() == searchResults.size - 1) {
                                 isLoadingMore = true
-                                searchViewModel?.loadMore(false)
+                                searchViewModel?.searchCurrent(false)
                             }
                         }
                     }, 50)
@@ -658,10 +668,10 @@ object SolviraEditTagController {
             smartTag: String? = null
         ) {
             tagRecord?.apply {
-                findTagViewsByRecord(parentView, this).forEach { it.setState(highListState) }
+                findTagViewsByRecord(parentView, this).forEach { it.applyState(highListState) }
             }
             smartTag?.apply {
-                findTagViewsByName(parentView, this).forEach { it.setState(highListState) }
+                findTagViewsByName(parentView, this).forEach { it.applyState(highListState) }
             }
         }
 
@@ -678,11 +688,11 @@ object SolviraEditTagController {
 
         private fun showNewTagDialog(data: TreeNode<SolviraTreeNode>, isChild: Boolean) {
             val dialog = NewTagDialogFragment.newInstance(isChild)
-            dialog.setOnConfirmListener { emoji, name, emojiIndex ->
+            dialog.resultListener = { emoji: String, name: String, _: Int ->
                 if (isChild) {
-                    tagViewModel?.createChildTag(data, emoji, name, labelAdapter)
+                    tagViewModel?.addChildNode(data, emoji, name, labelAdapter)
                 } else {
-                    tagViewModel?.createTag(data, emoji, name, labelAdapter)
+                    tagViewModel?.addSiblingNode(data, emoji, name, labelAdapter)
                 }
             }
             dialog.show(activity.supportFragmentManager, "")
@@ -694,12 +704,12 @@ object SolviraEditTagController {
             if (tag == null || selectedTags.isEmpty()) return
             // 缩略名（如 A/.../B）按前缀和后缀匹配
             selectedTags.singleOrNull { selected ->
-                (selected.tagFullName == tag.tagFullName)
-                        || (selected.isAbbreviated
-                    && selected.abbreviatedName.contains("/.../")
+                (selected.fullName == tag.fullName)
+                        || ((selected.simpleName != selected.fullName)
+                    && selected.simpleName.contains("/.../")
                     && try {
-                        val parts = selected.abbreviatedName.split("/.../")
-                        tag.tagFullName.startsWith(parts[0]) && tag.tagFullName.endsWith(parts[1])
+                        val parts = selected.simpleName.split("/.../")
+                        tag.fullName.startsWith(parts[0]) && tag.fullName.endsWith(parts[1])
                     } catch (e: Exception) {
                         false
                     })
@@ -723,15 +733,15 @@ object SolviraEditTagController {
         @SuppressLint("NotifyDataSetChanged")
         private fun updateTreeSelectState(tag: SolviraTagRecord, newState: Boolean) {
             labelAdapter.nodes.forEach { node ->
-                val nodeTitle = node.content?.nodeTitle()
-                if (!nodeTitle.isNullOrEmpty() && !tag.tagFullName.contains("/")) {
-                    if (tag.tagFullName == (node.content?.nodeTitle() ?: "")) {
+                val nodeTitle = node.data?.nodeTitle()
+                if (!nodeTitle.isNullOrEmpty() && !tag.fullName.contains("/")) {
+                    if (tag.fullName == (node.data?.nodeTitle() ?: "")) {
                         node.isChecked = newState
                         labelAdapter.notifyDataSetChanged()
                         refreshRecentTagStates()
                     }
                 }
-                if (node.isChecked && buildTagRecord(node).tagFullName == tag.tagFullName) {
+                if (node.isChecked && buildTagRecord(node).fullName == tag.fullName) {
                     node.isChecked = newState
                     labelAdapter.notifyDataSetChanged()
                     refreshRecentTagStates()
@@ -739,16 +749,16 @@ object SolviraEditTagController {
 
                 // 按完整路径逐级向下查找匹配的子节点
                 var children = ArrayList(node.children)
-                val stringBuilder = StringBuilder(node.content?.nodeTitle() ?: "")
+                val stringBuilder = StringBuilder(node.data?.nodeTitle() ?: "")
                 stringBuilder.append("/")
-                if (tag.tagFullName.startsWith(stringBuilder.toString())) {
+                if (tag.fullName.startsWith(stringBuilder.toString())) {
                     var found = false
                     var descended = false
                     while (children.size > 0) {
                         for (child in children) {
-                            val title = child.content?.nodeTitle() ?: ""
+                            val title = child.data?.nodeTitle() ?: ""
                             stringBuilder.append(title)
-                            if (tag.tagFullName == stringBuilder.toString()) {
+                            if (tag.fullName == stringBuilder.toString()) {
                                 child.isChecked = newState
                                 labelAdapter.notifyDataSetChanged()
                                 refreshRecentTagStates()
@@ -759,7 +769,7 @@ object SolviraEditTagController {
                             // A wrong branch or a leaf drops this title so the next sibling starts
                             // from the parent path. Only the first sibling that is a prefix and
                             // has children is followed down.
-                            if (!tag.tagFullName.startsWith(stringBuilder.toString()) || child.children.size <= 0) {
+                            if (!tag.fullName.startsWith(stringBuilder.toString()) || child.children.size <= 0) {
                                 try {
                                     stringBuilder.delete(stringBuilder.length - title.length, stringBuilder.length)
                                 } catch (e: Exception) {
@@ -783,18 +793,18 @@ object SolviraEditTagController {
 
                 // 缩略名（如 A/.../B）按前缀和后缀查找匹配的子节点
                 var abbreviatedChildren = ArrayList(node.children)
-                val abbreviatedBuilder = StringBuilder(node.content?.nodeTitle() ?: "")
+                val abbreviatedBuilder = StringBuilder(node.data?.nodeTitle() ?: "")
                 abbreviatedBuilder.append("/")
-                if (tag.isAbbreviated && tag.abbreviatedName.contains("/.../")) {
-                    if (tag.abbreviatedName.startsWith(abbreviatedBuilder.toString())) {
-                        val parts = tag.abbreviatedName.split("/.../")
+                if ((tag.simpleName != tag.fullName) && tag.simpleName.contains("/.../")) {
+                    if (tag.simpleName.startsWith(abbreviatedBuilder.toString())) {
+                        val parts = tag.simpleName.split("/.../")
                         val prefix = parts[0]
                         val suffix = parts[1]
                         var found = false
                         var descended = false
                         while (abbreviatedChildren.size > 0) {
                             for (child in abbreviatedChildren) {
-                                val title = child.content?.nodeTitle() ?: ""
+                                val title = child.data?.nodeTitle() ?: ""
                                 abbreviatedBuilder.append(title)
                                 if (abbreviatedBuilder.startsWith(prefix) && abbreviatedBuilder.endsWith(suffix)) {
                                     child.isChecked = newState
@@ -887,24 +897,22 @@ object SolviraEditTagController {
          * "Work/Projects".
          */
         private fun buildTagRecord(data: TreeNode<SolviraTreeNode>): SolviraTagRecord {
-            val lastTreeItem = (data.content as? LabelItemBean)?.data
+            val lastTreeItem = (data.data as? LabelItemBean)?.data
             val allData = arrayListOf<SolviraTag?>()
             allData.add(lastTreeItem)
             var parent = data.parent
             while (parent != null) {
-                allData.add((parent.content as? LabelItemBean)?.data)
+                allData.add((parent.data as? LabelItemBean)?.data)
                 parent = parent.parent
             }
             allData.reverse()
             // A new guid is made on every call, so records built from the tree can only be matched
             // by name.
             val child = SolviraTagRecord(
-                com.evernote.Evernote.generateGuid(), ArrayList(allData)
+                com.evernote.Evernote.generateGuid(), ArrayList(allData.filterNotNull())
             )
             child.markChecked(data.isChecked)
-            child.updateFullName(
-                (lastTreeItem?.fullName?.replace("/ ", "/") ?: "").trim()
-            )
+            child.fullName = (lastTreeItem?.fullName?.replace("/ ", "/") ?: "").trim()
             return child
         }
 
@@ -921,7 +929,7 @@ object SolviraEditTagController {
         }
 
         private fun updateSideBarLetter(position: Int) {
-            val pinyinFirstChild: Char = labelAdapter.getFirstChar(position)
+            val pinyinFirstChild: Char = labelAdapter.getSectionLetter(position)
             AppUtils.logDebug("onScrolled: first char = $pinyinFirstChild  position=$position")
             side_bar.setSelectChar(pinyinFirstChild.toString())
         }
@@ -929,7 +937,7 @@ object SolviraEditTagController {
         private fun scrollLabelTo(location: Int) {
             // Clears the highlight left by an earlier locate before the blink restarts from zero
             // on the new row.
-            labelAdapter.setItemHighlighted(autoScroller.currentPosition(), false)
+            labelAdapter.updateHitState(autoScroller.currentPosition(), false)
             autoScroller.updatePosition(location)
             autoScroller.updateTimes(0)
             rv_label.postDelayed(autoScroller, 650)
@@ -974,7 +982,7 @@ object SolviraEditTagController {
             parent: ViewGroup, tagFullName: String
         ): Sequence<SolviraTagTextView> {
             return parent.children.filter {
-                (it as? SolviraTagTextView)?.tagName == tagFullName
+                (it as? SolviraTagTextView)?.linkedTagRecord?.fullName == tagFullName
             }.map({ it as SolviraTagTextView })
         }
 
@@ -982,22 +990,22 @@ object SolviraEditTagController {
             parent: ViewGroup, tagRecord: SolviraTagRecord
         ): Sequence<SolviraTagTextView> {
             return parent.children.filter {
-                (it as? SolviraTagTextView)?.tagName == tagRecord.tagFullName
+                (it as? SolviraTagTextView)?.linkedTagRecord?.fullName == tagRecord.fullName
             }.map({ it as SolviraTagTextView })
         }
 
         private fun findSelectedTag(compareRecord: SolviraTagRecord): SolviraTagRecord? {
-            return findSelectedTagByName(compareRecord.tagFullName)
+            return findSelectedTagByName(compareRecord.fullName)
         }
 
         private fun findSelectedTagByName(tagFullName: String): SolviraTagRecord? {
             // 缩略名（如 A/.../B）按前缀和后缀匹配
             return selectedTags.firstOrNull { tag ->
-                (tag.tagFullName == tagFullName)
-                        || (tag.isAbbreviated
-                    && tag.abbreviatedName.contains("/.../")
-                    && tagFullName.startsWith(tag.abbreviatedName.split("/.../")[0])
-                    && tagFullName.endsWith(tag.abbreviatedName.split("/.../")[1]))
+                (tag.fullName == tagFullName)
+                        || ((tag.simpleName != tag.fullName)
+                    && tag.simpleName.contains("/.../")
+                    && tagFullName.startsWith(tag.simpleName.split("/.../")[0])
+                    && tagFullName.endsWith(tag.simpleName.split("/.../")[1]))
             }
         }
     }

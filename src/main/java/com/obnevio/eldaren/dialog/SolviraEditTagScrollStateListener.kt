@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
  * 列表滚动状态变化时通知标签弹框
  */
 class SolviraEditTagScrollStateListener(
-        private val controller: SolviraEditTagFromMultiPicController.InnerDialog
+        private val controller: EditTagDialogLauncher.EditTagDialog
 ) : RecyclerView.OnScrollListener() {
 
     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {

@@ -7,7 +7,7 @@ private class TagFullNameMatcher(private val tagFullName: String) : Function1<Vi
     override fun invoke(it: View): Boolean {
         // An unchecked cast, so other view types throw; views without a record never match.
         val textView = it as SolviraTagTextView
-        val tagRecord = textView.getTagRecord()
-        return tagRecord != null && tagRecord.matchesFullName(tagFullName)
+        val tagRecord = textView.linkedTagRecord
+        return tagRecord != null && tagRecord.matchesName(tagFullName)
     }
 }

@@ -20,8 +20,8 @@ internal class TagInputActionListener(private val owner: TagEditDialog) : TextVi
                 // press then finds it empty and adds nothing.
                 owner.findViewById<EditText>(R.id.et_input_tag).setText("")
                 owner.addTagByName(tagName)
-                owner.updateRecentTagState(3, tagName = tagName)
-                owner.updateSmartTagState(3, tagName = tagName)
+                owner.updateRecentTagState(3, name = tagName)
+                owner.updateSmartTagState(3, name = tagName)
                 return true
             }
         }

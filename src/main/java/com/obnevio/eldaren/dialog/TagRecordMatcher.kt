@@ -8,7 +8,7 @@ private class TagRecordMatcher(private val record: SolviraTagRecord) : Function1
     override fun invoke(it: View): Boolean {
         // Only SolviraTagTextView children may be passed; views with no record never match.
         val textView = it as SolviraTagTextView
-        val tagRecord = textView.getTagRecord()
-        return tagRecord != null && tagRecord.isSameTag(record)
+        val tagRecord = textView.linkedTagRecord
+        return tagRecord != null && tagRecord.isSameRecord(record)
     }
 }

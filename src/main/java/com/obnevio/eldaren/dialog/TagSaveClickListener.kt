@@ -7,8 +7,9 @@ internal class TagSaveClickListener(private val owner: TagEditDialog) : View.OnC
 
     override fun onClick(it: View?) {
         // Added tags go to the confirm callback before the dialog is dismissed.
-        owner.confirmCallback.invoke(owner.getAddedTags())
-        if (!kotlin.collections.n_2.o(owner.selectedAiTags).isEmpty()) {
+        owner.confirmCallback.invoke(owner.addedTags)
+        // A stdlib copy of the list (shrunk kotlin.collections.n_2.o); any copy reads the same emptiness.
+        if (!owner.selectedAiTags.toList().isEmpty()) {
             // 保存时打点
             EldarenTracker.trackAitag("aitag_choose_save")
         }

@@ -12,7 +12,7 @@ import com.obnevio.eldaren.R
  */
 internal class TagSearchTextWatcher(private val host: TagEditDialog) : TextWatcher {
     override fun afterTextChanged(s: Editable?) {
-        host.isLoadingMore = true
+        host.loadingMore = true
         host.searchViewModel?.search(s.toString(), false)
         val isEmptyText = s?.isEmpty() ?: true
         host.findViewById<View>(R.id.iv_clear_text).visibility = if (isEmptyText.not()) View.VISIBLE else View.GONE

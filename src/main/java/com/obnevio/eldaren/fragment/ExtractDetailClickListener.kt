@@ -11,24 +11,25 @@ internal class ExtractDetailClickListener(
 ) : View.OnClickListener {
 
     override fun onClick(view: View) {
-        // Compared with true because isSourceDeleted() can be null. Null counts as not deleted and
+        // Compared with true because makeExtractsSourceDeleted can be null. Null counts as not deleted and
         // opens the source page.
-        if (fragment.solvira.attributes.isSourceDeleted() == true) {
+        if (fragment.mSolvira.attributes.makeExtractsSourceDeleted == true) {
             Toast.makeText(
                 fragment.requireActivity(),
                 R.string.eldaren_extract_collection_delete,
                 Toast.LENGTH_SHORT
             ).show()
         } else {
-            // A source that is not marked deleted must carry a URL. The tracking event is sent
+            // A source that is not marked deleted must carry its guid. The tracking event is sent
             // only after the page launch.
-            val url = fragment.solvira.attributes.sourceUrl()!!
-            SolviraWebPageDetailActivity.start(fragment.mActivity, url)
+            // Reading chosen: the source is the note this was extracted from, opened by its guid.
+            val sourceGuid = fragment.mSolvira.attributes.makeExtractsGuid!!
+            SolviraWebPageDetailActivity.start(fragment.mActivity, sourceGuid)
             EldarenTracker.sendEvent(
                 "extract_detail",
                 "original_click",
                 null,
-                extraBuilder = EldarenTracker.noteIdPair(fragment.solvira.guid)
+                EldarenTracker.noteIdPair(fragment.mSolvira.guid)
             )
         }
     }

@@ -13,15 +13,15 @@ internal class RoomCollectionsObserver(private val fragment: SolviraRoomSearchAl
     override fun onChanged(t: Any?) {
         val roomCollectionInfo = t as ListCollectionsResponse
         // Only first-page responses are handled; later pages are ignored here.
-        if (fragment.searchViewModel.getPage() == 1) {
+        if (fragment.searchViewModel.page == 1) {
             fragment.requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
             fragment.singleAdapter.clearRoomInfos()
             // At most getSpanCount() rooms are kept. With a span of 4 and 10 collections, only the
             // first 4 are shown.
             fragment.singleAdapter.addRoomInfos(
-                if (roomCollectionInfo.collections.size >= fragment.getSpanCount()) roomCollectionInfo.collections.subList(
+                if (roomCollectionInfo.collections.size >= fragment.spanCount) roomCollectionInfo.collections.subList(
                     0,
-                    fragment.getSpanCount()
+                    fragment.spanCount
                 ) else roomCollectionInfo.collections
             )
             fragment.singleAdapter.notifyDataSetChanged()
@@ -30,17 +30,17 @@ internal class RoomCollectionsObserver(private val fragment: SolviraRoomSearchAl
             // loading-more to true.
             fragment.requireView().findViewById<RelativeLayout>(R.id.ll_room).visibility = View.VISIBLE
             if (roomCollectionInfo.collections.isEmpty()) {
-                fragment.setLoadingMore(true)
+                fragment.loadingMore = true
                 fragment.requireView().findViewById<RelativeLayout>(R.id.ll_room).visibility = View.GONE
             } else {
-                fragment.setLoadingMore(false)
+                fragment.loadingMore = false
             }
             // The no-data view needs both flags set, and it is always the opposite of the refresh
             // layout.
             fragment.requireView().findViewById<LinearLayoutCompat>(R.id.ll_no_data).visibility =
-                if (fragment.getLoadingMore() && fragment.getRefreshing()) View.VISIBLE else View.GONE
+                if (fragment.loadingMore && fragment.refreshing) View.VISIBLE else View.GONE
             fragment.requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).visibility =
-                if (fragment.getLoadingMore() && fragment.getRefreshing()) View.GONE else View.VISIBLE
+                if (fragment.loadingMore && fragment.refreshing) View.GONE else View.VISIBLE
         }
     }
 }

@@ -1,10 +1,11 @@
 package com.obnevio.eldaren.fragment
 
+import eldaren.model.SolviraTreeNode
 import com.obnevio.eldaren.widget.tree.TreeNode
 
 internal class SolviraTagEmojiCallback(
     private val fragment: SolviraTagFragment,
-    private val node: TreeNode<*>,
+    private val node: TreeNode<SolviraTreeNode>,
     private val position: Int
 ) : (String, String, Int) -> Unit {
 
@@ -12,9 +13,9 @@ internal class SolviraTagEmojiCallback(
      * The position argument is ignored; the one captured at construction is passed instead.
      */
     override fun invoke(emoji: String, name: String, position: Int) {
-        fragment.viewModelOf.updateTagEmoji(
+        fragment.viewModel.renameNode(
             node,
-            fragment.tagAdapterOf,
+            fragment.tagAdapter,
             this@SolviraTagEmojiCallback.position,
             emoji,
             name

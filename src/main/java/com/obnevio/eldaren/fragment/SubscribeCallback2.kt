@@ -9,7 +9,7 @@ internal class SubscribeCallback2(private val fragment: SolviraRoomSearchSingleF
      * The callback's Boolean is ignored, so doSubscribe is applied either way.
      */
     override fun invoke(p1: Boolean) {
-        SolviraRoomSearchSingleFragment.getAdapter(fragment).q(collectionShopId, doSubscribe)
+        fragment.adapter.updateSubscribeState(collectionShopId, doSubscribe)
     }
 
 }

@@ -8,7 +8,8 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener
  */
 internal class TagRefreshListener(private val fragment: SolviraTagFragment) : OnRefreshListener {
     override fun onRefresh(it: RefreshLayout) {
-        SolviraTagFragment.getViewModelOf(fragment).q().postValue(true)
+        // Reading chosen: the view model's success flag, whose observer reloads all tree levels.
+        fragment.viewModel.successLiveData.postValue(true)
     }
 
 }

@@ -10,7 +10,7 @@ import eldaren.model.SolviraTreeNode
 class TagTreeListener2 internal constructor(private val fragment: SolviraTagFragment) : TreeExpandListener<SolviraTreeNode> {
     override fun onNodeExpandBlocked(node: TreeNode<SolviraTreeNode>, x: Int, y: Int) {
         // The tag adapter is passed along with null.
-        SolviraTagFragment.getViewModelOf(fragment).u(node, SolviraTagFragment.getTagAdapterOf(fragment), null)
+        fragment.viewModel.expandNode(node, fragment.tagAdapter, null)
     }
 
     override fun onNodeExpanded(node: TreeNode<SolviraTreeNode>, position: Int) {

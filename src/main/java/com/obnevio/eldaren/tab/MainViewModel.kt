@@ -28,6 +28,10 @@ class MainViewModel(application: Application)
     val clipEventLiveData by lazy { MutableLiveData<ClipEvent>() }
     val loadingLiveData by lazy { MutableLiveData<Boolean>() }
     val userInfoLiveData by lazy { MutableLiveData<UserInfo>() }
+    private val createTagLiveData by lazy { MutableLiveData<Boolean>() }
+
+    /** True asks the open tag dialog to start a new tag; the dialog sets it back to false. */
+    fun createTagEvent(): MutableLiveData<Boolean> = createTagLiveData
 
     private val repository by lazy { MineRepository() }
 

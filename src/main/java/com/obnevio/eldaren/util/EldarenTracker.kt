@@ -56,6 +56,19 @@ object EldarenTracker {
                 type = "show"
             }
 
+            /** The new-user guidance pages' events, as in `newUser { showMine(true) }`. */
+            fun newUser(block: Builder.() -> Unit) {
+                page = "guidance"
+                block()
+            }
+
+            /** The mine guide shown; the flag goes out as the label (its meaning is not told by the callers). */
+            fun showMine(shown: Boolean) {
+                category = "mine_guide"
+                show()
+                label = shown.toString()
+            }
+
             /** A click on the star entry at the bottom of the all-collection list. */
             fun allCollectionListBottomStar() {
                 category = "all_collection_list"

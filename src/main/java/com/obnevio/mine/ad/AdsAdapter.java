@@ -90,7 +90,7 @@ public class AdsAdapter extends RecyclerView.Adapter {
                             // Supported deep links open in the app for the current account's user;
                             // other links open in WebActivity.
                             if (DeepLinkHandler.isSupportedUrlDefault(url)) {
-                                context.startActivity(DeepLinkHandler.getIntentForDeepLink(ServiceLocator.defaultAccount().getAccountInfo().getUserId(),
+                                context.startActivity(DeepLinkHandler.getIntentForDeepLink(ServiceLocator.defaultAccount(),
                                         context, url));
                             } else {
                                 context.startActivity(WebActivity.createIntent(context, Uri.parse(url), null));

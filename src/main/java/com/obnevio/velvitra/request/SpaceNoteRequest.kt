@@ -616,6 +616,40 @@ class SpaceNoteRequest : BaseVelviTraRequest() {
             .subscribe({ }, { }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 
+    /** Empties the trash of space [spaceId] on the server (its deleted notebooks and notes go for good). */
+    fun requestClearSpace(spaceId: String?, callback: RequestCallback?) {
+        if (ScreenUtils.isNetworkUnreachable(Evernote.getAppContext())) {
+            ErrorReporter.notifyError("", 1002, callback)
+            return
+        }
+        var response: Any? = null
+        if (VelviTraRequest.instance == null) {
+            synchronized(VelviTraRequest::class.java) {
+                VelviTraRequest.instance = VelviTraRequest()
+            }
+        }
+        VelviTraRequest.instance!!.sessionObservable
+            .flatMap({ session ->
+                JsonObject().apply {
+                    addProperty("spaceId", spaceId)
+                }.let { body ->
+                    ApiClient.getInstance().createApiService().clearSpace(session, body)
+                }
+            }, false, Int.MAX_VALUE)
+            .doOnNext { response = it }
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnComplete {
+                if (response != null) {
+                    callback?.onSuccess()
+                }
+            }
+            .doOnError { e ->
+                ErrorReporter.handleError(e, callback)
+            }
+            .subscribe({ }, { }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
+    }
+
     companion object {
         /**
          * This holder is never filled lazily. It stays null until setInstance is called, unlike

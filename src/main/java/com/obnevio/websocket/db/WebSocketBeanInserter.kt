@@ -25,7 +25,7 @@ internal class WebSocketBeanInserter(
             contentValues.put("id", bean.id)
             contentValues.put("type", bean.type)
 
-            bean.data.read = bean.data.read == 1
+            bean.data.isRead = bean.data.read == 1
             val result = EldarenApiManager.gson.toJson(bean.data)
             contentValues.put("data", result)
 

@@ -67,7 +67,7 @@ open class RealTimeWebSocketService : Service(), ResultListener {
             return
         }
         // A missing token becomes an empty string, so the query still carries a token= field.
-        token = ServiceLocator.accountManager().account.info().authenticationToken ?: ""
+        token = ServiceLocator.accountManager().account.info().authToken ?: ""
 
         // A null or empty state is sent as an empty value, e.g. "&state=&lang=".
         val currentState = if (!TextUtils.isEmpty(state)) {
@@ -180,11 +180,12 @@ open class RealTimeWebSocketService : Service(), ResultListener {
                                 AppLogger.log(3, null, null, "[SCAN_PEN] - RealTimeWebSocketService onMessage ee = " + e2.message)
                             }
                         }
-                        if (bean == null || bean.segmentList == null || bean.segmentList.size != 0) {
+                        if (bean == null || bean.segmentList == null || bean.segmentList!!.size != 0) {
                             if (AppLogger.isLoggable(3, null)) {
                                 AppLogger.log(3, null, null, "[SCAN_PEN] - RealTimeWebSocketService onMessage  post" + bean!!.segmentList)
                             }
-                            RxBus.getDefault().post(bean)
+                            // A null bean can't be posted: it throws, and the catch below logs it.
+                            RxBus.getDefault().post(bean!!)
                         } else {
                             if (AppLogger.isLoggable(3, null)) {
                                 AppLogger.log(3, null, null, "[SCAN_PEN] - RealTimeWebSocketService onMessage ...... ")
@@ -216,6 +217,11 @@ open class RealTimeWebSocketService : Service(), ResultListener {
     /**
      * No scheduler is set, so the send runs on the calling thread.
      */
+    /** Text goes out as its UTF-8 bytes, the way the binary messages go. */
+    override fun sendMessage(msg: String) {
+        sendMessage(ByteString.encodeUtf8(msg))
+    }
+
     open fun sendMessage(sendMsg: ByteString) {
         Observable.create(SendMessageObservable(this, sendMsg))
                 .subscribe(SendResultObserver())

@@ -595,7 +595,7 @@ class AppRouterGenerated : ModuleRouterImpl() {
                     return if (TextUtils.isEmpty(courseUrl)) {
                         Intent(QueryUtils.getRouterContext(request), EverHubCollegeActivity::class.java).putExtra("key_from", from!!)
                     } else {
-                        EverHubCollegeActivity.createIntent(QueryUtils.getRouterContext(request), courseUrl, from!!)
+                        EverHubCollegeActivity.createIntent(QueryUtils.getRouterContext(request), courseUrl!!, from!!)
                     }
                 }
             }

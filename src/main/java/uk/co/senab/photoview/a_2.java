@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 public class a_2 implements GestureDetector.OnDoubleTapListener {
 
-	public a_2(d_2 attacher) {
+	public a_2(PhotoViewAttacher attacher) {
 		a = attacher;
 	}
 
@@ -16,18 +16,18 @@ public class a_2 implements GestureDetector.OnDoubleTapListener {
 		if (a == null)
 			return false;
 		try {
-			final float scale = a.t();
+			final float scale = a.getScale();
 			final float x = ev.getX();
 			final float y = ev.getY();
 
-			// Steps up through three levels: below p() goes to p(), from p() up to o() goes to
-			// o(), otherwise back to q().
-			if (scale < a.p())
-				a.N(a.p(), x, y,true);
-			else if (scale >= a.p() && scale < a.o())
-				a.N(a.o(), x, y, true);
+			// Steps up through three levels: below the medium scale goes to medium, from medium up to the maximum goes to
+			// the maximum, otherwise back to the minimum.
+			if (scale < a.getMediumScale())
+				a.setScale(a.getMediumScale(), x, y,true);
+			else if (scale >= a.getMediumScale() && scale < a.getMaximumScale())
+				a.setScale(a.getMaximumScale(), x, y, true);
 			else
-				a.N(a.q(), x, y,true);
+				a.setScale(a.getMinimumScale(), x, y,true);
 
 		} catch (ArrayIndexOutOfBoundsException e) {
 			// swallowed; the double tap still counts as handled
@@ -46,9 +46,9 @@ public class a_2 implements GestureDetector.OnDoubleTapListener {
 		if (a == null)
 			return false;
 
-		ImageView imageView = a.l();
-		if (a.r() != null) {
-			RectF displayRect = a.i();
+		ImageView imageView = a.getImageView();
+		if (a.getOnPhotoTapListener() != null) {
+			RectF displayRect = a.getDisplayRect();
 			if (null != displayRect) {
 				final float x = ev.getX(), y = ev.getY();
 
@@ -58,16 +58,16 @@ public class a_2 implements GestureDetector.OnDoubleTapListener {
 					// gives 0.25.
 					float xResult = (x - displayRect.left) / displayRect.width();
 					float yResult = (y - displayRect.top) / displayRect.height();
-					a.r().a(imageView, xResult, yResult);
+					a.getOnPhotoTapListener().onPhotoTap(imageView, xResult, yResult);
 					return true;
 				}
 			}
 		}
-		// Reached on a miss, with no rectangle or no r(); the tap is not consumed.
-		if (a.s() != null)
-			a.s().k(imageView, ev.getX(), ev.getY());
+		// Reached on a miss, with no rectangle or no photo tap listener; the tap is not consumed.
+		if (a.getOnViewTapListener() != null)
+			a.getOnViewTapListener().onViewTap(imageView, ev.getX(), ev.getY());
 		return false;
 	}
 
-	private d_2 a;
+	private PhotoViewAttacher a;
 }

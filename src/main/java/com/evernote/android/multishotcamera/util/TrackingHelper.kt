@@ -31,6 +31,22 @@ class TrackingHelper private constructor() {
         }
     }
 
+    /** The business card upsell's steps: the event action, and the label it is tracked and offered under. */
+    enum class UpSellEvent(val action: String, val label: String) {
+        SAW_UPSELL("saw_upsell", "business_card_scanning"),
+        DISMISSED_UPSELL("dismissed_upsell", "business_card_scanning"),
+        ACCEPTED_UPSELL("accepted_upsell", "business_card_scanning")
+    }
+
+    fun trackUpSell(event: UpSellEvent) {
+        track(arrayOf("upsell", event.action, event.label))
+    }
+
+    /** The app's service carries category, action and label only, so [value] is not sent. */
+    fun trackEvent(category: String, action: String, label: String, value: Long) {
+        track(arrayOf(category, action, label))
+    }
+
     @Synchronized
     private fun track(event: Array<String>) {
         pending.add(event)

@@ -64,6 +64,20 @@ class SolviraTagRecord(
     @Ignore private var isSearchOrRecent = false
     @Ignore private var isTop = false
 
+    /** Whether the tree row this record was built from was checked. */
+    @Ignore var isChecked = false
+
+    /** Whether the user picked this record in a list, rather than it being preselected. */
+    @Ignore var isUserSelected = false
+
+    fun markChecked(checked: Boolean) {
+        isChecked = checked
+    }
+
+    fun markUserSelected(selected: Boolean) {
+        isUserSelected = selected
+    }
+
     @Ignore private var topItemName = ""
 
     /**

@@ -91,6 +91,9 @@ open class RichTextComposerCe @JvmOverloads constructor(context: Context, attrs:
     private var dirty = false
     private var dirtyStatusListener: ResultCallback<Boolean>? = null
 
+    /** Whether the editor's content changed (or an attachment was added) since the note was shown. */
+    fun isContentDirty(): Boolean = dirty
+
     fun isEditorReady(): Boolean = bridge.isReady
 
     /** Whether commands reach the editor page now. */

@@ -14,6 +14,6 @@ class NotebookMemberActionListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        CooperationSpaceNotebookMemberListFragment.CooperationSpaceJalsaVanListAdapter.toggleExternalGroup(adapter);
+        adapter.toggleExternalGroup(adapter);
     }
 }

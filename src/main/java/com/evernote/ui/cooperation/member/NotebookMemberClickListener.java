@@ -14,6 +14,6 @@ class NotebookMemberClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        CooperationSpaceNotebookMemberListFragment.CooperationSpaceJalsaVanListAdapter.toggleInternalGroup(adapter);
+        adapter.toggleInternalGroup(adapter);
     }
 }

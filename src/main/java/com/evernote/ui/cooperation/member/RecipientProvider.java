@@ -15,7 +15,7 @@ class RecipientProvider implements NewSharingPresenter.PublishItem {
     }
 
     @Override
-    public Object getItem() {
+    public Object getResult() {
         Participant p = RecipientHelper.ParticipantFactory.fromRecipient(new ContactRecipient(this));
         // The user id must parse as an int, otherwise Integer.parseInt throws
         // NumberFormatException.
@@ -24,7 +24,7 @@ class RecipientProvider implements NewSharingPresenter.PublishItem {
     }
 
     @Override
-    public int getType() {
+    public int getViewType() {
         return 0;
     }
 }

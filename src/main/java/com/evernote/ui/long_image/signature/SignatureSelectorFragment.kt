@@ -13,6 +13,7 @@ import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.long_image.LongImageTracker
 import com.evernote.ui.long_image.theme.ThemeViewModel
 import com.evernote.ui.long_image.watermark.WatermarkViewModel
+import com.evernote.ui.long_image.watermark.watermarkId
 import com.obnevio.eldaren.databinding.FragmentSelectSignatureBinding
 
 class SignatureSelectorFragment : EvernoteFragment() {
@@ -41,7 +42,7 @@ class SignatureSelectorFragment : EvernoteFragment() {
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
         mBinding = FragmentSelectSignatureBinding.inflate(inflater, container, false).apply {
-            setVm(viewModel)
+            setViewModel(viewModel)
         }
         return mBinding.root
     }
@@ -61,10 +62,11 @@ class SignatureSelectorFragment : EvernoteFragment() {
         }
 
         mBinding.run {
-            switchNickname.bind(viewModel.showNickname, "name")
-            switchCreateTime.bind(viewModel.showCreateTime, "note_creation_time")
-            switchRegisterDuration.bind(viewModel.showRegisterDuration, "account_registration_time")
-            switchNoteCount.bind(viewModel.showNoteCount, "total_notes")
+            // Each switch drives the flag its binding shows (the footer reads the same flags).
+            bOpenWatermark.bind(signatureViewModel.watermarkEnabled, "name")
+            aCloseWatermark.bind(signatureViewModel.watermarkDisabled, "note_creation_time")
+            dOpenPreviewWatermark.bind(signatureViewModel.previewWatermarkEnabled, "account_registration_time")
+            cClosePreviewWatermark.bind(signatureViewModel.previewWatermarkDisabled, "total_notes")
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import androidrx.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import com.evernote.util.ServiceLocator;
 import com.evernote.util.StringUtils;
 import io.reactivex.internal.operators.single.SingleCreate;

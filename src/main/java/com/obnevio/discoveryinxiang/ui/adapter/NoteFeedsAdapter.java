@@ -297,7 +297,7 @@ public class NoteFeedsAdapter extends NoteAdapterWithDisplayCompletelyTracer {
   private void trackCourseEvent(RecommendCourseItem item, String name) {
     HashMap<String, String> params = new HashMap<>();
     // Show and click events share these attributes, including the current account's user id.
-    params.put("userid", String.valueOf(ServiceLocator.accountManager().getAccount().getUserInfo().getUserId()));
+    params.put("userid", String.valueOf(ServiceLocator.accountManager().getAccount().getInfo().getUserId()));
     if (item.isAd()) {
       params.put("type", "ad");
     } else {

@@ -44,8 +44,8 @@ public class FlexLine {
 
     void updateBounds(View child, int mode, int mainSize, int extraPaddingStart, int extraPaddingEnd) {
         FlexItem layoutParams = (FlexItem) child.getLayoutParams();
-        this.minLeft = androidx.appcompat.graphics.drawable.a_2.r(child.getLeft(), layoutParams.getMarginLeft(), mode, this.minLeft);
-        this.minTop = androidx.appcompat.graphics.drawable.a_2.r(child.getTop(), layoutParams.getMarginTop(), mainSize, this.minTop);
+        this.minLeft = Math.min(this.minLeft, child.getLeft() - layoutParams.getMarginLeft() - mode);
+        this.minTop = Math.min(this.minTop, child.getTop() - layoutParams.getMarginTop() - mainSize);
         // The right and bottom edges include the child's margin plus the extra padding passed in.
         this.maxRight = Math.max(this.maxRight, child.getRight() + layoutParams.getMarginRight() + extraPaddingStart);
         this.maxBottom = Math.max(this.maxBottom, child.getBottom() + layoutParams.getMarginBottom() + extraPaddingEnd);

@@ -58,7 +58,8 @@ open class HomePageHeaderHolder(private val context: Context, view: View) : Recy
     private lateinit var fansTitleText: TextView
     private lateinit var fansNumText: TextView
     private lateinit var likeNumText: TextView
-    internal var listener: HomeProxyClickListener? = null
+    @JvmField
+    var listener: HomeProxyClickListener? = null
 
     companion object {
         fun bindFollowStatus(holder: HomePageHeaderHolder, user: BlogUser, response: EverHubGetFollowStatusResponse?) {

@@ -94,6 +94,11 @@ class AccountBindingActivity : BaseTitleBarActivity(), ProgressContextView {
         EldarenNetLoadingUtil.dismissProgressBar(this)
     }
 
+    /** Shows the progress bar that hideProgress takes down when the WeChat bind attempt ends. */
+    fun onWechatBindStart() {
+        EldarenNetLoadingUtil.showProgressBar(this)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         WechatApiHolder.getWxApi()

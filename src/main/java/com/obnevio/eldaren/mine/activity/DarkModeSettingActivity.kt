@@ -38,6 +38,9 @@ class DarkModeSettingActivity : BaseTitleBarActivity() {
     // 1: dark, 2: light, 3: follow system
     private var mode = 3
 
+    /** The mode now chosen (1: dark, 2: light, 3: follow system). */
+    fun getMode(): Int = mode
+
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -115,28 +115,7 @@ class MineActivity : RightDrawerPopupActivity() {
         rlArchive.setOnClickListener(ArchiveClickListener(this))
         tvHelpCenter.setOnClickListener(HelpClickListener(this))
         tvAbout.setOnClickListener(MineAboutClickListener(this))
-        tvContactMe.setOnClickListener {
-            val uri = Uri.parse(supportUrl).buildUpon()
-            // Any failure while reading account info is swallowed. User parameters appended before
-            // the failure stay, later ones are skipped, and the page still opens with the creation
-            // date.
-            runCatching {
-                if (ServiceLocator.accountManager() != null && ServiceLocator.accountManager().isLoggedIn()) {
-                    val info = ServiceLocator.accountManager().account.info()
-                    uri
-                        .appendQueryParameter("uid", info.accountType.toString())
-                        .appendQueryParameter("em", info.email)
-                        .appendQueryParameter("un", info.username)
-                }
-            }
-            // The date is formatted as yyyyMMdd with the default locale, so it always has eight
-            // digits.
-            uri.appendQueryParameter(
-                "createdate", SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(Date())
-            )
-            val startWebIntent = WebActivity.createWebIntent(this, uri.build(), true, tvContactMe.text.toString())
-            startActivity(startWebIntent)
-        }
+        tvContactMe.setOnClickListener { openSupportPage() }
         tvJoinUserGroup.setOnClickListener(JoinUserGroupClickListener(this))
         tvCollectLabel.setOnClickListener(CollectLabelStartClickListener(this))
         tvCollectDes.setOnClickListener(CollectLabelStopClickListener(this))
@@ -212,6 +191,30 @@ class MineActivity : RightDrawerPopupActivity() {
         }
     }
 
+    /** Opens the support page with the account's parameters and today's date. */
+    fun openSupportPage() {
+        val uri = Uri.parse(supportUrl).buildUpon()
+        // Any failure while reading account info is swallowed. User parameters appended before
+        // the failure stay, later ones are skipped, and the page still opens with the creation
+        // date.
+        runCatching {
+            if (ServiceLocator.accountManager() != null && ServiceLocator.accountManager().isLoggedIn()) {
+                val info = ServiceLocator.accountManager().account.info()
+                uri
+                    .appendQueryParameter("uid", info.accountType.toString())
+                    .appendQueryParameter("em", info.email)
+                    .appendQueryParameter("un", info.username)
+            }
+        }
+        // The date is formatted as yyyyMMdd with the default locale, so it always has eight
+        // digits.
+        uri.appendQueryParameter(
+            "createdate", SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(Date())
+        )
+        val startWebIntent = WebActivity.createWebIntent(this, uri.build(), true, tvContactMe.text.toString())
+        startActivity(startWebIntent)
+    }
+
     @SuppressLint("SimpleDateFormat")
     private fun loadHeatMap() {
         // The heat map needs both the statistics (for the register time) and a finished page load.
@@ -225,6 +228,13 @@ class MineActivity : RightDrawerPopupActivity() {
             wvHeatMap.setupHeatMap(getAccount(), heatStartDate)
         }
     }
+
+    fun setHeatMapVisible(visible: Boolean) {
+        heatMapVisible = visible
+    }
+
+    /** Draws the heat map once both the statistics and the page load are there. */
+    fun refreshHeatMap() = loadHeatMap()
 
     override fun onResume() {
         super.onResume()

@@ -13,7 +13,7 @@ internal class WechatUnbindConfirmListener constructor(private val activity: Acc
     override fun onClick(di: DialogInterface, index: Int) {
         // Loading is shown before the async query. Every result path below must hide it.
         EldarenNetLoadingUtil.show(activity)
-        activity.wechatApi.queryAccount(activity.account.info().accountKey(), object :
+        activity.wechatApi.queryAccount(activity.account.info().authToken, object :
             WechatCallback {
             override fun onResult(json: JSONObject) {
                 // Code 412 shows the refusal dialog and returns early, skipping the status refresh

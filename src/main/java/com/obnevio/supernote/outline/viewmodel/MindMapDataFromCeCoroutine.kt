@@ -30,7 +30,8 @@ fun mindMapDataFromCe(data: String): Either<Throwable, MindMapBlockAttachment> =
         // ".png".
         val imageName = "mindmapimage-$timeStamp.png"
         val fl = ServiceLocator.file()
-        val pathName = "${fl.attachmentDir(ServiceLocator.accountManager().account().userId)}/$imageName"
+        // The image is written into the user's own folder.
+        val pathName = "${fl.getUserPath(ServiceLocator.accountManager().account().userId, true)}/$imageName"
         val fos = FileOutputStream(pathName)
         fos.write(Base64.decode(base64, Base64.DEFAULT))
         fos.close()

@@ -31,7 +31,7 @@ public class CeCommandDialog extends DialogFragment {
                 .setView(input)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     if (composer != null) {
-                        composer.getWebView().evaluateJavascript(input.getText().toString(), null);
+                        composer.webView.evaluateJavascript(input.getText().toString(), null);
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null)

@@ -458,7 +458,8 @@ public class CeJavascriptCommand extends ScriptCommand {
          * listed commands stay sensitive regardless of that feature.
          */
         public boolean isSensitive() {
-            return SENSITIVE_COMMANDS.contains(this) && !(ServiceLocator.features().isContentLoggingEnabled() && RTE_CONTENT_ONLY.contains(this));
+            // Content logging goes with debug logging (internal and test builds).
+            return SENSITIVE_COMMANDS.contains(this) && !(ServiceLocator.features().isDebugLoggingEnabled() && RTE_CONTENT_ONLY.contains(this));
         }
 
         String jsExec(String arg) {

@@ -10,7 +10,8 @@ import androidx.annotation.NonNull;
 import com.evernote.Evernote;
 import com.evernote.android.ce.webview.CeWebView;
 import com.evernote.note.composer.richtext.RichTextComposerCe;
-import com.evernote.publicinterface.EvernoteContract;
+import com.evernote.publicinterface.ContentUriHelper;
+import com.evernote.publicinterface.ProviderContract;
 import com.evernote.ui.BaseWebViewClient;
 import com.evernote.util.ServiceLocator;
 import com.evernote.util.StringUtils;
@@ -48,7 +49,7 @@ public class CeWebViewClient extends BaseWebViewClient {
                 String uri = url.toString().replace("http://androidrescontent", "content:");
                 String[] pathSegments = Uri.parse(uri).getPath().split("/");
                 if (pathSegments != null && pathSegments.length == 7) {
-                    Uri resourceUri = EvernoteContract.InkUris.buildResourceUri(Integer.parseInt(pathSegments[2]), StringUtils.contentEquals(pathSegments[3], "linkednotes"), pathSegments[4], pathSegments[6]);
+                    Uri resourceUri = ProviderContract.ResourceUris.build(Integer.parseInt(pathSegments[2]), StringUtils.contentEquals(pathSegments[3], "linkednotes"), pathSegments[4], pathSegments[6]);
                     return new WebResourceResponse(Evernote.getAppContext().getContentResolver().getType(resourceUri), "UTF-8", Evernote.getAppContext().getContentResolver().openInputStream(resourceUri));
                 }
                 return null;
@@ -70,9 +71,9 @@ public class CeWebViewClient extends BaseWebViewClient {
                 final String guid = idArr[0];
                 final String resourceHash = idArr[1];
                 String noteGuid = richTextComposer.getNoteGuid();
-                int mAccountId = ServiceLocator.accountManager().getCurrentAccount().getId();
+                int mAccountId = ServiceLocator.accountManager().getCurrentAccount().getUserId();
                 LOG.debugWithThrowable("###### getWebResourceResponse  resourceId noteGuid = " + noteGuid + ",,,,resGuid = " + guid + ",,,,hash = " + resourceHash, null);
-                Uri resourceUri = EvernoteContract.getAccountUriBuilder(mAccountId).appendPath("notes").appendPath(noteGuid).appendPath("hash").appendPath(resourceHash).appendPath("resources").appendPath(noteGuid).build();
+                Uri resourceUri = ContentUriHelper.userUriBuilder(mAccountId).appendPath("notes").appendPath(noteGuid).appendPath("hash").appendPath(resourceHash).appendPath("resources").appendPath(noteGuid).build();
                 inputStream = Evernote.getAppContext().getContentResolver().openInputStream(resourceUri);
                 return new WebResourceResponse(Evernote.getAppContext().getContentResolver().getType(resourceUri), "UTF-8", inputStream);
 

@@ -123,8 +123,8 @@ public class WebViewScriptExecutor implements Handler.Callback {
       logString = "auth";
     } else if ((FileNameUtils.indexOf(script, "rte.content")) != -1) {
       logString = "rte.content";
-    } else if (!ServiceLocator.features().isFindLoggingEnabled() && (FileNameUtils.indexOf(script, "find")) != -1) {
-      // find scripts are logged in full only when the feature allows it
+    } else if (!ServiceLocator.features().isDebugLoggingEnabled() && (FileNameUtils.indexOf(script, "find")) != -1) {
+      // find scripts are logged in full only with debug logging (internal and test builds)
       logString = "find";
     } else if ((FileNameUtils.indexOf(script, "paste")) != -1) {
       logString = "paste";

@@ -157,7 +157,7 @@ object CommonEditorSetupFactory {
             isBusinessAdmin = account.info().businessRole == BusinessRole.ADMIN.value
             // A missing business session or token becomes "".
             businessUrl = EvernoteService.getSession(account).businessSession?.authenticationToken.orEmpty()
-            businessUserId = account.info().businessId
+            businessUserId = account.info().businessId.toInt()
         } else {
             businessUserId = null
             isBusinessAdmin = false
@@ -249,7 +249,7 @@ object CommonEditorSetupFactory {
             )
         }
 
-        var accountType = account.accountType.toStringValue()
+        var accountType = account.getAccountType().toStringValue()
         if (forceBusiness) {
             // 只有当前账号本身满足条件时才使用企业账号类型
             val accountState = when {
@@ -280,7 +280,7 @@ object CommonEditorSetupFactory {
         } else {
             // 判断是否是便签
             noteMeta?.apply {
-                if (NoteTypeUtils.isPesoContentClass(contentClass.stringValue())) {
+                if (NoteTypeUtils.isPesoContentClass(contentClass.value)) {
                     ceApp = CeApp.PESO
                 }
             }
@@ -362,7 +362,7 @@ object CommonEditorSetupFactory {
 
         // The same account-type rule as in createSetup, but it always applies, with no
         // forceBusiness gate.
-        var accountType = account.accountType.toStringValue()
+        var accountType = account.getAccountType().toStringValue()
         // 只有当前账号本身满足条件时才使用企业账号类型
         val accountState = when {
             ServiceLocator.accountManager().account.isInvalid -> 1

@@ -1,0 +1,46 @@
+package binder
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.evernote.util.ServiceLocator
+import com.obnevio.eldaren.R
+import me.drakeet.multitype.ItemViewBinder
+import model.TrashEntry
+
+/**
+ * A row of the co-space trash list: a deleted notebook (its name) or note (its title); a tap goes to
+ * the listener.
+ */
+class TrashEntryBinder : ItemViewBinder<TrashEntry, TrashEntryBinder.ViewHolder>() {
+
+    interface OnItemClickListener {
+        fun onItemClick(entry: TrashEntry)
+    }
+
+    private var listener: OnItemClickListener? = null
+
+    class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val name: TextView = itemView.findViewById(R.id.co_space_item_name)
+        val time: TextView = itemView.findViewById(R.id.co_space_item_time)
+    }
+
+    fun setOnItemClickListener(listener: OnItemClickListener?) {
+        this.listener = listener
+    }
+
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): ViewHolder =
+        ViewHolder(inflater.inflate(R.layout.co_space_list_item, parent, false))
+
+    override fun onBindViewHolder(holder: ViewHolder, item: TrashEntry) {
+        holder.name.text = if (item.type == 0) {
+            item.stack
+        } else {
+            ServiceLocator.accountManager().account.noteHelper().getNoteTitle(item.guid, false)
+        }
+        holder.time.visibility = View.GONE
+        holder.itemView.setOnClickListener { listener?.onItemClick(item) }
+    }
+}

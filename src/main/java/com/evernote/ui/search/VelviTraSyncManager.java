@@ -1,0 +1,39 @@
+package com.evernote.ui.search;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Runs the search of a tapped row (a suggestion, a recent or a saved search): its query goes into
+ * the search box and is searched, in the linked notebook the screen was opened for if any.
+ */
+class VelviTraSyncManager implements AdapterView.OnItemClickListener {
+
+    private final SearchListFragment fragment;
+    private final String linkedNotebook;
+
+    VelviTraSyncManager(SearchListFragment fragment, String linkedNotebook) {
+        this.fragment = fragment;
+        this.linkedNotebook = linkedNotebook;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Object item = parent.getItemAtPosition(position);
+        if (!(item instanceof String) || TextUtils.isEmpty((String) item)) {
+            return;
+        }
+        String query = (String) item;
+        fragment.searchActivity.setFilterText(query);
+        Bundle params = new Bundle();
+        params.putInt("FILTER_BY", fragment.searchActivity.isBusiness() ? 9 : 3);
+        params.putString("KEY", query);
+        params.putString("NAME", query);
+        if (!TextUtils.isEmpty(linkedNotebook)) {
+            params.putString("LINKED_NB", linkedNotebook);
+        }
+        SearchListFragment.searchByTagOrNotebook(fragment, query, params);
+    }
+}

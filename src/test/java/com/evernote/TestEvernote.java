@@ -1,0 +1,37 @@
+package com.evernote;
+
+import org.koin.core.context.GlobalContext;
+import org.robolectric.TestLifecycleApplication;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.URL;
+
+/**
+ * The app's Application class as Robolectric runs it for each test: Robolectric creates this class in place of the
+ * one the manifest names (same package, "Test" prefix), so onCreate runs unchanged. A process runs onCreate once;
+ * a test run does it once per test in one JVM, so after each test this undoes the two things that may be done only
+ * once per process: the started Koin application and the URL stream handler factory.
+ */
+public class TestEvernote extends Evernote implements TestLifecycleApplication {
+
+    @Override
+    public void beforeTest(Method method) {
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    @Override
+    public void afterTest(Method method) {
+        GlobalContext.INSTANCE.stop();
+        try {
+            Field factory = URL.class.getDeclaredField("factory");
+            factory.setAccessible(true);
+            factory.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
