@@ -15,10 +15,10 @@ public class GenericAsyncTask<Params> extends AsyncTask<Params, Void, Object> {
         this.callback = callback;
     }
 
-    /** Starts the task on the shared pool. */
+    /** Runs the callback's work in a fresh task on the shared pool (an AsyncTask runs only once). */
     @SafeVarargs
     public final void start(Params... params) {
-        executeOnExecutor(THREAD_POOL_EXECUTOR, params);
+        new GenericAsyncTask<Params>(callback).executeOnExecutor(THREAD_POOL_EXECUTOR, params);
     }
 
     @Override

@@ -16,7 +16,9 @@ class PushSdkComponent private constructor() {
     }
 
     companion object {
+        private val sInstance by lazy { PushSdkComponent() }
+
         @JvmStatic
-        val instance by lazy { PushSdkComponent() }
+        fun getInstance(): PushSdkComponent = sInstance
     }
 }

@@ -21,8 +21,8 @@ public class BetterActivity extends LockableActivity {
     private boolean activityStarted;
 
     /**
-     * @return true when this screen needs a signed-in account; a signed-out user then goes back
-     * to the start screen, which routes to landing
+     * @return true when this screen needs a signed-in account; a signed-out user then goes to the
+     * landing (sign-in) screen
      */
     protected boolean isLoginRequired() {
         return false;
@@ -32,7 +32,7 @@ public class BetterActivity extends LockableActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (isLoginRequired() && !getAccount().isValid()) {
-            startActivity(new android.content.Intent(this, HomeActivity.class));
+            startActivity(new android.content.Intent(this, com.evernote.ui.landing.LandingActivityV7.class));
             finish();
         }
     }

@@ -3,7 +3,7 @@ package com.evernote.ui.pinlock;
 import android.content.Intent;
 
 import com.evernote.ui.ENActivity;
-import com.evernote.ui.HomeActivity;
+import com.evernote.ui.landing.LandingActivityV7;
 import com.evernote.util.ServiceLocator;
 
 import logging.TaggedLogger;
@@ -24,14 +24,14 @@ public class LockableActivity extends ENActivity {
     }
 
     /**
-     * @return true when no account is signed in; the start screen, which routes to landing, is
-     * then opened and the caller should finish
+     * @return true when no account is signed in; the landing (sign-in) screen is then opened and the
+     * caller should finish
      */
     public boolean checkIfLoginNeeded() {
         if (ServiceLocator.accountManager().isLoggedIn()) {
             return false;
         }
-        startActivity(new Intent(this, HomeActivity.class));
+        startActivity(new Intent(this, LandingActivityV7.class));
         return true;
     }
 }
