@@ -34,7 +34,7 @@ object AbTestManager {
             logger.log(4, null, null, "userAgent = $userAgent")
         }
 
-        val deviceId = ScreenUtils.getDeviceId()
+        val deviceId = ScreenUtils.getAndroidId()
         val param = ExperimentParam(2, "2.9.13", deviceId, 1, testGuid)
         // Any exception while building or sending the request is swallowed here, so the caller
         // never sees it.
@@ -125,7 +125,7 @@ object AbTestManager {
             Observable.just(null)
             throw NullPointerException()
         }
-        val deviceId = ScreenUtils.getDeviceId()
+        val deviceId = ScreenUtils.getAndroidId()
 
         val param = WinGroupParam(2, "2.9.13", deviceId, testGuid)
         val mediaType = MediaType.parse("application/json; charset=utf-8")

@@ -9,6 +9,6 @@ object CourseTracker {
 
     @JvmStatic
     fun trackBusinessCourse(label: String, params: Map<String, String>) {
-        Tracker.trackEventWithParams("discover", "shitang_business_courses", label, null, params)
+        Tracker.trackEvent("discover", "shitang_business_courses", label, null, params)
     }
 }

@@ -1,22 +1,7 @@
 package animation;
 
-import android.animation.Animator;
+import anim.SimpleAnimatorListener;
 
-/** An {@link Animator.AnimatorListener} that acts only when the animation ends. */
-public abstract class AnimatorEndListener implements Animator.AnimatorListener {
-
-    @Override
-    public abstract void onAnimationEnd(Animator animation);
-
-    @Override
-    public void onAnimationStart(Animator animation) {
-    }
-
-    @Override
-    public void onAnimationCancel(Animator animation) {
-    }
-
-    @Override
-    public void onAnimationRepeat(Animator animation) {
-    }
+/** An {@link android.animation.Animator.AnimatorListener} that acts only when the animation ends (it overrides onAnimationEnd). */
+public abstract class AnimatorEndListener extends SimpleAnimatorListener {
 }

@@ -253,7 +253,7 @@ public class Breadcrumbs {
                     flushInProgress.set(false);
                 }
             } else {
-                HandlerUtils.runAsync(new Runnable() {
+                HandlerUtils.runOnWorkerThread(new Runnable() {
                     @Override
                     public void run() {
                         try {

@@ -18,28 +18,12 @@ object Broadcaster {
     }
 
     @JvmStatic
-    fun sendBroadcast(context: Context?, intent: Intent) = send(context, intent)
-
-    @JvmStatic
-    fun broadcast(context: Context?, intent: Intent) = send(context, intent)
-
-    @JvmStatic
     fun isLandscape(context: Context): Boolean =
         context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
 
     @JvmStatic
     fun isPortrait(context: Context): Boolean =
         context.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT
-
-    /** Whether the screen is in landscape (the tablet layouts' two-pane case). */
-    @JvmStatic
-    fun isEnabled(context: Context): Boolean = isLandscape(context)
-
-    @JvmStatic
-    fun isAvailable(context: Context): Boolean = isLandscape(context)
-
-    @JvmStatic
-    fun isSupported(context: Context): Boolean = isLandscape(context)
 
     /** A large or extra-large screen. */
     @JvmStatic
@@ -55,7 +39,4 @@ object Broadcaster {
     /** [dp] in pixels, rounded to the nearest pixel. */
     @JvmStatic
     fun dpToPx(context: Context, dp: Int): Int = (dp * context.resources.displayMetrics.density + 0.5f).toInt()
-
-    @JvmStatic
-    fun dpToPixels(context: Context, dp: Int): Int = dpToPx(context, dp)
 }

@@ -66,8 +66,6 @@ class RxBus private constructor() {
         stickyEvents.remove(type)
     }
 
-    fun removeStickyEvent(type: Class<*>) = removeSticky(type)
-
     private fun deliver(method: Method, subscriber: Any, event: Any) {
         try {
             method.invoke(subscriber, event)

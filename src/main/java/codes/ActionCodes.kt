@@ -43,9 +43,6 @@ object ActionCodes {
     @JvmStatic
     fun getValue(code: Int): Int = code
 
-    @JvmStatic
-    fun allCodes(count: Int): IntArray = values(count)
-
     /** Whether the bit [flag] is set in [flags]. */
     @JvmStatic
     fun isSet(flag: Int, flags: Int): Boolean = flags and flag == flag

@@ -28,8 +28,4 @@ public enum ComposerType {
     public static String toValue(ComposerType type) {
         return type == null ? null : type.getFileUrl();
     }
-
-    public static String urlFor(ComposerType type) {
-        return toValue(type);
-    }
 }

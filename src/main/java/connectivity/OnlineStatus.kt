@@ -10,6 +10,6 @@ object OnlineStatus : ConnectivityCheck {
 
     override fun isOnline(): Boolean {
         // Uses the application context, so no Activity is needed for the check.
-        return !ScreenUtils.isOffline(Evernote.getAppContext())
+        return !ScreenUtils.isNetworkUnreachable(Evernote.getAppContext())
     }
 }

@@ -16,9 +16,6 @@ object UserAgentProvider {
     fun getUserAgent(): String = buildUserAgent(DEFAULT_CLIENT)
 
     @JvmStatic
-    fun userAgent(): String = getUserAgent()
-
-    @JvmStatic
     fun buildUserAgent(client: String): String {
         val context = Evernote.getAppContext()
         val version = try {

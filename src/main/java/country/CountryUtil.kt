@@ -47,9 +47,6 @@ object CountryUtil {
     }
 
     @JvmStatic
-    fun getCountry(context: Context): String = getCurrentCountry(context)
-
-    @JvmStatic
     fun saveCountry(context: Context, countryCode: String?) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString(PREF_COUNTRY, countryCode).apply()
     }

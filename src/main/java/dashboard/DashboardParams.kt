@@ -12,7 +12,7 @@ class DashboardParams(val darkTheme: Boolean, val locale: String) {
         @JvmStatic
         fun from(context: Context): DashboardParams {
             val locale: Locale = context.resources.configuration.locale ?: Locale.getDefault()
-            return DashboardParams(Pref.USE_DARK_THEME.value, locale.toLanguageTag())
+            return DashboardParams(Pref.USE_DARK_THEME.value(), locale.toLanguageTag())
         }
     }
 }

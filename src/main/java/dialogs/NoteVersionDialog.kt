@@ -6,10 +6,8 @@ import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.evernote.client.AbstractAccount
-import com.evernote.ui.note.bean.NoteVersion
 import com.evernote.ui.note.noteversion.HistoryListAdapter
-import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
+import com.evernote.ui.note.noteversion.HistoryListFragment
 import com.obnevio.eldaren.R
 import com.obnevio.library.http.MaterialApi
 import io.reactivex.Single
@@ -17,8 +15,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import ixtera.getOrCreateApi
-import org.json.JSONArray
-import org.json.JSONObject
 
 /**
  * The newest saved versions of note [noteGuid] in a dialog (one page of the version list service), for accounts
@@ -42,9 +38,9 @@ class NoteVersionDialog(context: Context, private val noteGuid: String?, private
         adapter.showLoading()
         loading = Single.fromCallable {
             val body = getOrCreateApi()
-                .fetchVersionList(info.shardId, guid, System.currentTimeMillis(), PAGE_SIZE, info.authToken, MaterialApi.currentAccountType)
+                .fetchVersionList(info.shardId, guid, System.currentTimeMillis(), HistoryListFragment.PAGE_SIZE, info.authToken, MaterialApi.currentAccountType)
                 .execute().body()?.string()
-            parseVersions(body)
+            HistoryListFragment.parseVersions(body)
         }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ versions ->
@@ -57,19 +53,5 @@ class NoteVersionDialog(context: Context, private val noteGuid: String?, private
     override fun onStop() {
         loading?.dispose()
         super.onStop()
-    }
-
-    /** As in HistoryListFragment: a JSON array of versions, either the whole body or under "data". */
-    private fun parseVersions(body: String?): List<NoteVersion> {
-        if (body.isNullOrEmpty()) {
-            return emptyList()
-        }
-        val array: JSONArray = if (body.trimStart().startsWith("[")) JSONArray(body)
-        else JSONObject(body).optJSONArray("data") ?: JSONArray()
-        return Gson().fromJson(array.toString(), object : TypeToken<List<NoteVersion>>() {}.type)
-    }
-
-    companion object {
-        private const val PAGE_SIZE = 20
     }
 }

@@ -15,16 +15,4 @@ object DisplayUtils {
     /** With the system's display density, for callers without a context. */
     @JvmStatic
     fun dpToPx(dp: Int): Int = (dp * Resources.getSystem().displayMetrics.density + 0.5f).toInt()
-
-    @JvmStatic
-    fun toPx(dp: Int): Int = dpToPx(dp)
-
-    @JvmStatic
-    fun dpToPxInt(context: Context, dp: Int): Int = dpToPx(context, dp.toFloat())
-
-    @JvmStatic
-    fun dp2px(context: Context, dp: Float): Int = dpToPx(context, dp)
-
-    @JvmStatic
-    fun dp2px(context: Context, dp: Int): Int = dpToPx(context, dp.toFloat())
 }

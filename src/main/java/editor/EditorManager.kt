@@ -8,7 +8,7 @@ import composer.ComposerType
 class EditorManager {
     /** Whether notes open in the common editor, read from the prefs like the other editor switches. */
     val isCe: Boolean
-        get() = Pref.USE_COMMON_EDITOR.value
+        get() = Pref.USE_COMMON_EDITOR.value()
 
     fun loadEditor(type: ComposerType, webView: WebView) {
         webView.loadUrl(type.fileUrl)

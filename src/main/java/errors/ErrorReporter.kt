@@ -15,9 +15,6 @@ object ErrorReporter {
         callback?.onError(ApiError(message, code))
     }
 
-    @JvmStatic
-    fun notifyError(message: String, code: Int, callback: RequestCallback?) = reportError(message, code, callback)
-
     /** Reports a failed request to [callback]: an HTTP error keeps its status (see [ApiError.from]). */
     @JvmStatic
     fun handleError(throwable: Throwable, callback: RequestCallback?) {

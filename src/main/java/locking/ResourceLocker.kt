@@ -7,7 +7,7 @@ import java.util.concurrent.locks.ReentrantLock
  * Locks per guid (a note's or a resource's), so its files are not changed or cleaned while a
  * thread works on them. Locks are reentrant; each lock needs its unlock.
  */
-class ResourceLocker private constructor() {
+open class ResourceLocker protected constructor() {
 
     private val locks = HashMap<String, ReentrantLock>()
 

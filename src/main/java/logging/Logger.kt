@@ -19,19 +19,8 @@ class Logger private constructor(private val tag: String) {
     @JvmOverloads
     fun error(msg: Any?, throwable: Throwable? = null) = write(Log.ERROR, msg, throwable)
 
-    /** A caught exception, at error level. */
-    fun exception(msg: Any?, throwable: Throwable?) = write(Log.ERROR, msg, throwable)
-
-    fun logThrowable(msg: Any?, throwable: Throwable?) = write(Log.ERROR, msg, throwable)
-
-    /** A plain trace line, at debug level. */
-    fun log(msg: Any?) = write(Log.DEBUG, msg, null)
-
     companion object {
         @JvmStatic
         fun forClass(cls: Class<*>): Logger = Logger(cls.simpleName)
-
-        @JvmStatic
-        fun of(cls: Class<*>): Logger = forClass(cls)
     }
 }

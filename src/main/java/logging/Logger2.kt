@@ -13,8 +13,6 @@ open class Logger2(private val boundTag: String?) {
 
     fun isLoggable(level: Int, tag: String?): Boolean = tree?.isLoggable(level, tag ?: boundTag) ?: (level >= minLevel)
 
-    fun isEnabled(level: Int, tag: String?): Boolean = isLoggable(level, tag)
-
     fun log(level: Int, tag: String?, throwable: Throwable?, msg: String?) {
         tree?.let {
             it.log(level, tag ?: boundTag ?: DEFAULT_TAG, throwable, msg)
@@ -27,16 +25,6 @@ open class Logger2(private val boundTag: String?) {
         }
         Log.println(level, tag ?: boundTag ?: DEFAULT_TAG, text)
     }
-
-    fun write(level: Int, tag: String?, throwable: Throwable?, msg: String?) = log(level, tag, throwable, msg)
-
-    fun print(level: Int, tag: String?, throwable: Throwable?, msg: String?) = log(level, tag, throwable, msg)
-
-    fun printLog(level: Int, tag: String?, throwable: Throwable?, msg: String?) = log(level, tag, throwable, msg)
-
-    fun logThrowable(level: Int, tag: String?, throwable: Throwable?, msg: String?) = log(level, tag, throwable, msg)
-
-    fun logException(level: Int, tag: String?, throwable: Throwable?, msg: String?) = log(level, tag, throwable, msg)
 
     /** Logs only when the level is loggable. */
     fun logIfLoggable(level: Int, tag: String?, throwable: Throwable?, msg: String?) {
@@ -81,8 +69,5 @@ open class Logger2(private val boundTag: String?) {
 
         @JvmStatic
         fun forTag(tag: String?): Logger2 = Logger2(tag)
-
-        @JvmStatic
-        fun withTag(tag: String?): Logger2 = forTag(tag)
     }
 }

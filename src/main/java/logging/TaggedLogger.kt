@@ -37,33 +37,33 @@ class TaggedLogger private constructor(private val tag : String) {
      */
     fun debugWithThrowable(msg : Any?, throwable : Throwable?) {
         if (logger.isLoggable(3, null)) {
-            logger.write(3, null, throwable, msg.toString())
+            logger.log(3, null, throwable, msg.toString())
         }
 
     }
 
     fun errorWithThrowable(msg : Any?, throwable : Throwable?) {
         if (logger.isLoggable(6, null)) {
-            logger.write(6, null, throwable, msg.toString())
+            logger.log(6, null, throwable, msg.toString())
         }
     }
 
     fun wtf(msg : Any?, throwable: Throwable?) {
         if (logger.isLoggable(7, null)) {
-            logger.write(7, null, throwable, msg.toString())
+            logger.log(7, null, throwable, msg.toString())
         }
     }
 
     fun warnWithThrowable(msg : Any?, throwable : Throwable?) {
         if (logger.isLoggable(5, null)) {
-            logger.write(5, null, throwable, msg.toString())
+            logger.log(5, null, throwable, msg.toString())
         }
 
     }
 
     fun infoWithThrowable(msg : Any?, throwable : Throwable?) {
         if (logger.isLoggable(4, null)) {
-            logger.write(4, null, throwable, msg.toString())
+            logger.log(4, null, throwable, msg.toString())
         }
 
     }
@@ -78,49 +78,49 @@ class TaggedLogger private constructor(private val tag : String) {
             if (Logger2.isLoggable(2, null)) {
                 // string is a format pattern, so a literal percent sign must be written as %%, or
                 // format throws.
-                Logger2.write(2, null, null, String.format(Locale.US, string, *infoArgs))
+                Logger2.log(2, null, null, String.format(Locale.US, string, *infoArgs))
             }
         }
 
         @JvmStatic
         fun debug(string: String, vararg infoArgs: Any?) {
             if (Logger2.isLoggable(3, null)) {
-                Logger2.write(3, null, null, String.format(Locale.US, string, *infoArgs))
+                Logger2.log(3, null, null, String.format(Locale.US, string, *infoArgs))
             }
         }
 
         @JvmStatic
         fun verboseWithThrowable(throwable: Throwable, string: String, vararg infoArgs: Any?) {
             if (Logger2.isLoggable(2, null)) {
-                Logger2.write(2, null, throwable, String.format(Locale.US, string, *infoArgs))
+                Logger2.log(2, null, throwable, String.format(Locale.US, string, *infoArgs))
             }
         }
 
         @JvmStatic
         fun info(string: String, vararg infoArgs: Any?) {
             if (Logger2.isLoggable(4, null)) {
-                Logger2.write(4, null, null, String.format(Locale.US, string, *infoArgs))
+                Logger2.log(4, null, null, String.format(Locale.US, string, *infoArgs))
             }
         }
 
         @JvmStatic
         fun warn(string: String, vararg infoArgs: Any?) {
             if (Logger2.isLoggable(5, null)) {
-                Logger2.write(5, null, null, String.format(Locale.US, string, *infoArgs))
+                Logger2.log(5, null, null, String.format(Locale.US, string, *infoArgs))
             }
         }
 
         @JvmStatic
         fun error(string: String, vararg infoArgs: Any?) {
             if (Logger2.isLoggable(6, null)) {
-                Logger2.write(6, null, null, String.format(Locale.US, string, *infoArgs))
+                Logger2.log(6, null, null, String.format(Locale.US, string, *infoArgs))
             }
         }
 
         @JvmStatic
         fun errorWithThrowable(throwable: Throwable, str: String, vararg objArr: Any?) {
             if (Logger2.isLoggable(6, null)) {
-                Logger2.write(6, null, throwable, String.format(Locale.US, str, *objArr))
+                Logger2.log(6, null, throwable, String.format(Locale.US, str, *objArr))
             }
         }
 
@@ -128,7 +128,7 @@ class TaggedLogger private constructor(private val tag : String) {
         @JvmStatic
         fun d(msg: String) {
             if (Logger2.isLoggable(3, null)) {
-                Logger2.write(3, null, null, msg)
+                Logger2.log(3, null, null, msg)
             }
         }
 
@@ -136,7 +136,7 @@ class TaggedLogger private constructor(private val tag : String) {
         @JvmStatic
         fun logInfo(msg: String) {
             if (Logger2.isLoggable(4, null)) {
-                Logger2.write(4, null, null, msg)
+                Logger2.log(4, null, null, msg)
             }
         }
 

@@ -56,7 +56,7 @@ class SignatureFooter(
 
             val blackColor = Color.parseColor("#000000")
             val whiteColor = Color.parseColor("#ffffff")
-            val qrCodeBitmap = ScreenUtils.createQrCodeBitmap(
+            val qrCodeBitmap = ScreenUtils.createQrCode(
                 qrContent,
                 qrSize,
                 qrSize,

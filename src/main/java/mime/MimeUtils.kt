@@ -30,13 +30,4 @@ object MimeUtils {
         val ext = extension.removePrefix(".").lowercase(Locale.ROOT)
         return TYPES[ext] ?: MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext) ?: fallback
     }
-
-    @JvmStatic
-    fun resolveMimeType(extension: String?, fallback: String?): String? = getMimeType(extension, fallback)
-
-    @JvmStatic
-    fun getMimeTypeFromExtension(extension: String?, fallback: String?): String? = getMimeType(extension, fallback)
-
-    @JvmStatic
-    fun resolve(category: String?, fallback: String?): String? = getMimeType(category, fallback)
 }

@@ -24,26 +24,11 @@ class HttpClient private constructor() {
 
     fun newRequest(): HttpRequest2 = HttpRequest2(this)
 
-    fun request(): HttpRequest2 = newRequest()
-
-    fun getRequest(): HttpRequest2 = newRequest()
-
     /** A builder for a GET. */
     fun get(): HttpRequest2 = newRequest().also { it.method("GET") }
 
-    fun newGetRequest(): HttpRequest2 = get()
-
     /** A builder for a POST. */
     fun post(): HttpRequest2 = newRequest().also { it.method("POST") }
-
-    fun newPost(): HttpRequest2 = post()
-
-    fun newPostRequest(): HttpRequest2 = post()
-
-    fun postRequest(): HttpRequest2 = post()
-
-    /** A builder for a download; the callback reads the response body itself. */
-    fun downloadRequest(): HttpRequest2 = get()
 
     /** Remembers [call] under [tag] until it ends. */
     fun track(tag: Any?, call: Call) {
@@ -66,8 +51,6 @@ class HttpClient private constructor() {
         val calls = synchronized(callsByTag) { callsByTag.remove(tag) } ?: return
         calls.forEach { it.cancel() }
     }
-
-    fun cancel(tag: Any?) = cancelTag(tag)
 
     companion object {
         /** Results of queued calls are delivered on the main thread through this handler. */

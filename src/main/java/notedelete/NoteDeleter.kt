@@ -27,7 +27,7 @@ open class NoteDeleter {
                 // text.
                 val where = "guid=?"
                 val args: Array<String> = arrayOf(guid)
-                val count = ServiceLocator.accountManager().account().getNoteCache().delete(
+                val count = ServiceLocator.accountManager().getAccount().getNoteCache().delete(
                     it_rv_info_info_uri,
                     where, args
                 )

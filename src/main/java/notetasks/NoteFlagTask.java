@@ -29,7 +29,7 @@ public class NoteFlagTask {
     public void setFlag(Activity activity, final String key, final String value) {
         final String guid = noteGuid != null ? noteGuid : draftNoteGuid;
         new Thread(() -> {
-            AbstractAccount account = ServiceLocator.accountManager().getAccountByUserId((int) accountInfo.getUserId());
+            AbstractAccount account = ServiceLocator.accountManager().getAccount((int) accountInfo.getUserId());
             try {
                 SQLiteDatabase db = account.getDatabase().getWritableDatabase();
                 ContentValues values = new ContentValues();

@@ -39,7 +39,7 @@ public class OcrController {
    */
   public void release() {
     Objects.requireNonNull(this.requester);
-    HttpClient.getInstance().cancel(OcrRequester.class);
+    HttpClient.getInstance().cancelTag(OcrRequester.class);
     this.requester = null;
   }
 

@@ -177,7 +177,7 @@ public class OcrRequester {
       httpReq.tag(this);
       httpReq.url(url);
       httpReq.json(true);
-      httpReq.content(params.toString());
+      httpReq.setBody(params.toString());
       httpReq.execute(responseHandler);
       Tracker.trackEvent("ocr", "send_a_photo", "", null);
 

@@ -208,7 +208,7 @@ object PayWallDiscounts {
                 LinearLayout.LayoutParams.WRAP_CONTENT
             )
             // The show event is tracked only when an image load has been started.
-            Tracker.track(
+            Tracker.trackEvent(
                 "new_user_discount_banner",
                 "show_new_user_discount_banner"," ", null)
         }

@@ -40,8 +40,8 @@ class MarketingCardListener implements RefreshUtils.RefreshCallback {
                 return;
             }
             if (!Pref.clickedPromoIds.value().contains(String.valueOf(AccountRegistry.getInstance().getState()))) {
-                if (MessageManager.getInstance().getCardState(MessageType.CardKind.PROMOTION_CARD) != MessageType.CardState.FORCE_SHOWN) {
-                    MessageManager.getInstance().setCardState(MessageType.CardKind.PROMOTION_CARD, MessageType.CardState.FORCE_SHOWN, false);
+                if (MessageManager.getInstance().getState(MessageType.CardKind.PROMOTION_CARD) != MessageType.CardState.FORCE_SHOWN) {
+                    MessageManager.getInstance().setState(MessageType.CardKind.PROMOTION_CARD, MessageType.CardState.FORCE_SHOWN, false);
                     MessageManager.getInstance().saveChanges();
                 }
 

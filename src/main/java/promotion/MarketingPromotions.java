@@ -74,8 +74,8 @@ public class MarketingPromotions {
      * another save.
      */
     static void blockPromotionCard() {
-        if (MessageManager.getInstance().getCardState(MessageType.CardKind.PROMOTION_CARD) != MessageType.CardState.BLOCKED) {
-            MessageManager.getInstance().setCardState(MessageType.CardKind.PROMOTION_CARD, MessageType.CardState.BLOCKED, false);
+        if (MessageManager.getInstance().getState(MessageType.CardKind.PROMOTION_CARD) != MessageType.CardState.BLOCKED) {
+            MessageManager.getInstance().setState(MessageType.CardKind.PROMOTION_CARD, MessageType.CardState.BLOCKED, false);
             MessageManager.getInstance().saveChanges();
         }
     }
@@ -104,7 +104,7 @@ public class MarketingPromotions {
         }
 
         try {
-            EvernoteSession session = EvernoteService.getClient(Evernote.getAppContext(), currentAccount.getAccountInfo());
+            EvernoteSession session = EvernoteService.getSession(Evernote.getAppContext(), currentAccount.getAccountInfo());
             return session.getUserStoreClient().getPromotionStatus(session.getAuthenticationToken(), promotionIds);
         } catch (final ErrorDetail e) {
             log.errorWithThrowable("getPromotionStatusSynchronous - EDAMSystemException thrown: ", e);
@@ -164,7 +164,7 @@ public class MarketingPromotions {
         try {
             // the marketing client caches in the app's default temp folder
             GoldfishClient client = EDAMHashUtil.create(marketingUrl, new File(ServiceLocator.file().getDefaultTempPath()));
-            marketingCard = client.fetch((int) account.getAccountInfo().getUserId(), ScreenUtils.getDeviceIdentifier());
+            marketingCard = client.fetch((int) account.getAccountInfo().getUserId(), ScreenUtils.getAndroidId());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -224,7 +224,7 @@ public class MarketingPromotions {
             if (Pref.ABTestSettings.FAIL_PROMOTIONS_SHOWN.value()) {
                 throw new Exception("Deliberately failing promotions shown.");
             }
-            EvernoteSession session = EvernoteService.getClient(Evernote.getAppContext(), currentAccount.getAccountInfo());
+            EvernoteSession session = EvernoteService.getSession(Evernote.getAppContext(), currentAccount.getAccountInfo());
             result = session.getUserStoreClient().promotionsShown(session.getAuthenticationToken(), promotionIds);
         } catch (final ErrorDetail e) {
             log.errorWithThrowable("promotionsShownSynchronous - EDAMSystemException thrown: ", e);
@@ -254,11 +254,11 @@ public class MarketingPromotions {
 
         Request.Builder builder = HttpUtil.newRequest(marketingUrl + "/GoldFishInterface.action?getMarketingPromotionActivityEntry=true");
         FormBody.Builder formBuilder = new FormBody.Builder();
-        formBuilder.add("deviceIdentifier", ScreenUtils.getDeviceIdentifier());
+        formBuilder.add("deviceIdentifier", ScreenUtils.getAndroidId());
         try {
             // If the token lookup throws, the request is still posted, just without the auth
             // field.
-            formBuilder.add("auth", EvernoteService.getAccountClient(account).getAuthenticationToken());
+            formBuilder.add("auth", EvernoteService.getSession(account).getAuthenticationToken());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -268,7 +268,7 @@ public class MarketingPromotions {
             jsonObject = HttpUtil.executeForJson(builder.build());
         } catch (Exception e) {
             e.printStackTrace();
-            Tracker.track("list_miss", "list_miss_request", "goldfish_miss_event", null);
+            Tracker.trackEvent("list_miss", "list_miss_request", "goldfish_miss_event", null);
             log.errorWithThrowable("get marketing Info data error", null);
         }
 
@@ -317,9 +317,9 @@ public class MarketingPromotions {
             GoldfishClient client = EDAMHashUtil.create(marketingUrl, new File(ServiceLocator.file().getDefaultTempPath()));
             MarketingCardRequest request = new MarketingCardRequest();
             request.setLocationConfigType(type);
-            request.setDeviceIdentifier(ScreenUtils.getDeviceIdentifier());
+            request.setDeviceIdentifier(ScreenUtils.getAndroidId());
             request.setUserAgent(UserAgentProvider.getUserAgent());
-            request.setAuthToken(EvernoteService.getAccountClient(account).getAuthenticationToken());
+            request.setAuthToken(EvernoteService.getSession(account).getAuthenticationToken());
             request.setVersion("2.9.13");
 
             itemList = client.fetchCards(request);
@@ -329,15 +329,15 @@ public class MarketingPromotions {
             // transport, IO or JSON failure, and everything else, which is counted as a token
             // error.
             if (e instanceof PackageManager.NameNotFoundException) {
-                Tracker.track("card_miss", "card_miss_version", "goldfish_miss_event", null);
+                Tracker.trackEvent("card_miss", "card_miss_version", "goldfish_miss_event", null);
                 e.printStackTrace();
                 AppUtils.logErrorWithPrefix("refreshAndSaveMarketingCard PackageManager NameNotFoundException", e, log, null);
             } else if (e instanceof TTransportException || e instanceof IOException || e instanceof JSONException) {
-                Tracker.track("card_miss", "card_miss_request", "goldfish_miss_event", null);
+                Tracker.trackEvent("card_miss", "card_miss_request", "goldfish_miss_event", null);
                 log.errorWithThrowable("get marketingCard data error", null);
             } else {
                 e.printStackTrace();
-                Tracker.track("card_miss", "card_miss_token", "goldfish_miss_event", null);
+                Tracker.trackEvent("card_miss", "card_miss_token", "goldfish_miss_event", null);
                 AppUtils.logErrorWithPrefix("refreshAndSaveMarketingCard authenticationToken error ", e, log, null);
             }
         }
@@ -380,7 +380,7 @@ public class MarketingPromotions {
             // Any other URL force-shows the promotion card right away, unless its pid is already
             // among the clicked ids.
             if (!Pref.clickedPromoIds.value().contains(String.valueOf(AccountRegistry.getInstance().getState()))) {
-                MessageManager.getInstance().setCardState(MessageType.CardKind.PROMOTION_CARD, MessageType.CardState.FORCE_SHOWN, false);
+                MessageManager.getInstance().setState(MessageType.CardKind.PROMOTION_CARD, MessageType.CardState.FORCE_SHOWN, false);
                 MessageManager.getInstance().saveChanges();
             }
         }
@@ -407,12 +407,12 @@ public class MarketingPromotions {
     public static List<PromotionItem> refreshPromotionList(AbstractAccount account, PromotionCallback callback) throws LoadStateHideEmptyListener.AuthException, UserException, ErrorDetail, NotFoundException, TTransportException {
         log.debugWithThrowable("refreshAndSaveMarketingPromotionList", null);
         PromotionListRequest request = new PromotionListRequest();
-        request.setAuthToken(EvernoteService.getAccountClient(Objects.requireNonNull(account)).getAuthenticationToken());
-        request.setDeviceIdentifier(ScreenUtils.getDeviceIdentifier());
+        request.setAuthToken(EvernoteService.getSession(Objects.requireNonNull(account)).getAuthenticationToken());
+        request.setDeviceIdentifier(ScreenUtils.getAndroidId());
         request.setUserAgent(UserAgentProvider.getUserAgent());
         request.setVersion("2.9.13");
 
-        List<PromotionItem> itemList = EvernoteService.getAccountClient(account).getUserStoreClient().fetchPromotionList(request);
+        List<PromotionItem> itemList = EvernoteService.getSession(account).getUserStoreClient().fetchPromotionList(request);
          if (itemList == null || itemList.size() == 0) {
             return null;
         }

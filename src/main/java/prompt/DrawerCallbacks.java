@@ -86,10 +86,6 @@ public class DrawerCallbacks {
         hide(null, false);
     }
 
-    public void dismiss(boolean animate) {
-        close(animate);
-    }
-
     void hide(MotionEvent event, boolean clicked) {
         if (hidden) return;
         hidden = true;

@@ -31,17 +31,9 @@ public class QueryBuilder {
         return new Builder(table);
     }
 
-    public static Builder db(String table) {
-        return from(table);
-    }
-
     public QueryBuilder columns(String... columns) {
         this.columns = columns;
         return this;
-    }
-
-    public QueryBuilder select(String... columns) {
-        return columns(columns);
     }
 
     /** Adds [clause] to the where clause (joined with AND). */
@@ -58,10 +50,6 @@ public class QueryBuilder {
             whereArgs.addAll(Arrays.asList(args));
         }
         return this;
-    }
-
-    public QueryBuilder whereArgs(String... args) {
-        return args(args);
     }
 
     /** Adds "column=?" with [value] as its argument. */

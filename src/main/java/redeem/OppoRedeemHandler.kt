@@ -34,6 +34,6 @@ class OppoRedeemHandler : SubAppRouteHandler {
     private fun openRedeemPage(activity: Activity) {
         val page = Uri.parse("https://static." + ServiceLocator.accountManager().account.info().serviceHost
                 + "/events/collector-30days-code")
-        activity.startActivity(WebActivity.createUrlIntent(activity, page, true))
+        activity.startActivity(WebActivity.createIntent(activity, page, true))
     }
 }

@@ -31,13 +31,13 @@ public class PhoneLoginClient {
         Single.fromCallable(new Callable<LoginInfo>() {
             @Override
             public LoginInfo call() throws Exception {
-                String shard = ServiceLocator.accountManager().hasActiveAccount()
-                        ? ServiceLocator.accountManager().getCurrentAccount().info().getServiceUrl()
+                String shard = ServiceLocator.accountManager().isLoggedIn()
+                        ? ServiceLocator.accountManager().getAccount().info().getServiceUrl()
                         : "https://" + ServiceHostProvider.getInstance().getHost();
                 Request.Builder request = HttpUtil.newRequest(shard + "/CheckLoginStatus.action");
                 FormBody.Builder form = new FormBody.Builder();
                 form.add("username", phoneNumber);
-                MineObserver.addSignature(request, EDAMHashUtil.toHex(EDAMHashUtil.hash("username=" + phoneNumber)));
+                MineObserver.addSignature(request, EDAMHashUtil.bytesToHex(EDAMHashUtil.hash("username=" + phoneNumber)));
                 request.method("POST", form.build());
                 return toLoginInfo(HttpUtil.executeForJson(request.build()));
             }

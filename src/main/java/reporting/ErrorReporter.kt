@@ -13,19 +13,7 @@ object ErrorReporter {
         LOG.debug(prefix.append(detail).toString())
     }
 
-    @JvmStatic
-    fun log(prefix: StringBuilder, detail: Any?) = report(prefix, detail)
-
-    @JvmStatic
-    fun appendAndLog(prefix: StringBuilder, detail: Any?) = report(prefix, detail)
-
     /** The trimmed text of [view]. */
     @JvmStatic
     fun getText(view: TextView): String = view.text.toString().trim()
-
-    @JvmStatic
-    fun resolveTitle(view: TextView): String = getText(view)
-
-    @JvmStatic
-    fun normalize(view: TextView): String = getText(view)
 }

@@ -43,19 +43,10 @@ open class HttpRequest(private val client: HttpClient = HttpClient.getInstance()
         return this
     }
 
-    fun header(name: String, value: String?): HttpRequest = addHeader(name, value)
-
-    /** The endpoint's auth pair: a header [name] with [value]. */
-    fun configure(name: String, value: String?): HttpRequest = addHeader(name, value)
-
     fun addParam(name: String, value: Any?): HttpRequest {
         if (value != null) params[name] = value.toString()
         return this
     }
-
-    fun addParameter(name: String, value: Any?): HttpRequest = addParam(name, value)
-
-    fun param(name: String, value: Any?): HttpRequest = addParam(name, value)
 
     /** Adds a field to the JSON body. */
     fun put(name: String, value: Any?): HttpRequest {
@@ -66,20 +57,10 @@ open class HttpRequest(private val client: HttpClient = HttpClient.getInstance()
 
     fun setBody(body: Any?): HttpRequest { this.body = body?.toString(); return this }
 
-    fun body(body: Any?): HttpRequest = setBody(body)
-
-    fun content(body: Any?): HttpRequest = setBody(body)
-
     /** Sends [body] (a JSON object or its text) as JSON. */
     fun jsonBody(body: Any?): HttpRequest { json = true; return setBody(body) }
 
     fun json(isJson: Boolean): HttpRequest { json = isJson; return this }
-
-    fun json(body: Any?): HttpRequest = jsonBody(body)
-
-    fun setJsonBody(isJson: Boolean): HttpRequest = json(isJson)
-
-    fun setJson(isJson: Boolean): HttpRequest = json(isJson)
 
     /** Sends the account's cookies and auth with the call: marks it with the credentials header. */
     fun withCredentials(with: Boolean): HttpRequest {
@@ -163,20 +144,11 @@ open class HttpRequest(private val client: HttpClient = HttpClient.getInstance()
         })
     }
 
-    fun enqueue(callback: ResponseCallback?) = execute(callback)
-
     /** Queues the call; [onBody] gets the body of a successful response on the main thread. */
     fun enqueue(onBody: (String) -> Unit) = execute(object : ResponseCallback() {
         override fun onSuccess(code: Int, body: String) = onBody(body)
         override fun onFailure(code: Int, msg: String) {}
     })
-
-    fun send(callback: ResponseCallback?) = execute(callback)
-
-    /** Sets the callback and sends the call. */
-    fun setCallback(callback: ResponseCallback?) = execute(callback)
-
-    fun callback(callback: ResponseCallback?) = execute(callback)
 
     companion object {
         const val JSON = "application/json; charset=utf-8"

@@ -81,7 +81,7 @@ public abstract class BaseShareTarget extends ShareTarget {
     @Override
     public void trackNoteAction(String guid, NoteType shareTarget, String skittlesSource, int action, int errorType) {
         Context appCtx = Evernote.getAppContext();
-        if (!isPersonalNote(ServiceLocator.accountManager().getActiveAccount(),guid)) {
+        if (!isPersonalNote(ServiceLocator.accountManager().getAccount(),guid)) {
             NoteEventBuilder event = new NoteEventBuilder();
             event.setGuid(guid);
             event.setAction(action);
@@ -146,7 +146,7 @@ public abstract class BaseShareTarget extends ShareTarget {
     @Override
     public void onDraftSaved(NoteMetaInfo info, int action) {
         Context appCtx = Evernote.getAppContext();
-        AbstractAccount acc = ServiceLocator.accountManager().getActiveAccount();
+        AbstractAccount acc = ServiceLocator.accountManager().getAccount();
         NoteEventBuilder event = new NoteEventBuilder();
         event.setGuid(info.getGuid());
         event.setDraft(true);
@@ -226,7 +226,7 @@ public abstract class BaseShareTarget extends ShareTarget {
                             intent.putParcelableArrayListExtra("bundle_list", tempList);
                             // Every batch carries the target's share type.
                             getShareType().attachTo(intent);
-                            Broadcaster.broadcast(appCtx, intent);
+                            Broadcaster.send(appCtx, intent);
                             tempList.clear();
                         }
                     }
@@ -243,7 +243,7 @@ public abstract class BaseShareTarget extends ShareTarget {
      * required, because its helper set is read.
      */
     public void queueNoteBundle(String oldGuid, String linkedNotebookGuid, ConflictInfo info, int noteType, boolean isEditable, String action) {
-        AbstractAccount acc = ServiceLocator.accountManager().getActiveAccount();
+        AbstractAccount acc = ServiceLocator.accountManager().getAccount();
         if (isPersonalNote(acc, info.getGuid())) {
             return;
         }
@@ -286,7 +286,7 @@ public abstract class BaseShareTarget extends ShareTarget {
                                 .getContentClass()));
             }
             ArrayList<Uri> attachmentList = acc.getHelperSet()
-                    .getStreamAttachments(info.getGuid(),
+                    .getUris(info.getGuid(),
                             linkedNotebookGuid != null);
             noteData.putParcelableArrayList(Intent.EXTRA_STREAM, attachmentList);
         }

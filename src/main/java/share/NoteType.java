@@ -57,11 +57,6 @@ public enum NoteType {
         return key;
     }
 
-    /** The share target of this kind, as {@link #create()} gives it. */
-    public ShareTarget getShareTarget() {
-        return create();
-    }
-
     /** The kind of the content class in the note attributes; no attributes give UNKNOWN. */
     public static NoteType fromAttributes(tiers.NoteAttributes attributes) {
         return fromValue(attributes == null ? null : attributes.getContentClass());
@@ -141,10 +136,6 @@ public enum NoteType {
         return UNKNOWN;
     }
 
-    public static NoteType fromString(String value) {
-        return fromValue(value);
-    }
-
     /** The kind named by an identifier: a constant name or a stored value. */
     public static NoteType fromIdentifier(String identifier) {
         for (NoteType type : values()) {
@@ -153,11 +144,6 @@ public enum NoteType {
             }
         }
         return fromValue(identifier);
-    }
-
-    /** The share target kind named name. */
-    public static NoteType getFactory(String name) {
-        return fromIdentifier(name);
     }
 
     public static NoteType fromBundle(Bundle extras) {
@@ -171,9 +157,5 @@ public enum NoteType {
 
     public static NoteType fromIntent(Intent intent) {
         return fromValue(intent == null ? null : intent.getStringExtra(EXTRA_CONTENT_CLASS));
-    }
-
-    public static NoteType fromIntent(Bundle extras) {
-        return fromBundle(extras);
     }
 }

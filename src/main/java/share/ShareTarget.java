@@ -17,7 +17,7 @@ public abstract class ShareTarget {
 
     @Deprecated
     public static synchronized ShareTarget forName(final String shareTargetName) {
-        final NoteType noteType = NoteType.getFactory(shareTargetName);
+        final NoteType noteType = NoteType.fromIdentifier(shareTargetName);
         return noteType.create();
     }
 

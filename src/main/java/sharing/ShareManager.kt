@@ -49,9 +49,6 @@ class ShareManager private constructor() {
         return digest.joinToString("") { "%02x".format(it.toInt() and 0xff) }
     }
 
-    /** The signature of a share request: the md5 of its content. */
-    fun sign(content: String): String = md5(content)
-
     companion object {
         private val INSTANCE by lazy { ShareManager() }
 

@@ -62,9 +62,6 @@ object NoteAccessHelper {
     }
 
     @JvmStatic
-    fun parseGuid(uri: Uri?): String? = getNoteGuid(uri)
-
-    @JvmStatic
     fun isWorkspaceLink(uri: Uri?): Boolean {
         if (uri == null) return false
         val scheme = uri.scheme ?: return false

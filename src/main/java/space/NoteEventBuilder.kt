@@ -13,8 +13,6 @@ class NoteEventBuilder {
 
     fun setGuid(guid: String?) = apply { intent.putExtra("guid", guid) }
 
-    fun setNoteGuid(guid: String?) = setGuid(guid)
-
     fun setAction(action: Int) = apply { intent.putExtra("note_action", action) }
 
     fun setEventType(type: Int) = apply { intent.putExtra("event_type", type) }

@@ -25,14 +25,14 @@ class Summarizer private constructor() {
     fun requestSummary(noteGuid: String?, shardId: String?, notebookGuid: String?, listener: SummaryListener) {
         val account = ServiceLocator.defaultAccount()
         val request = HttpClient.getInstance().newRequest()
-        request.header("auth", account.authToken)
+        request.addHeader("auth", account.authToken)
         request.url(account.info().serviceUrl + "/third/ast/client/summary/generateSummary")
         request.json(true)
         val body = JSONObject()
         body.put("noteGuid", noteGuid)
         body.put("shardId", shardId)
         body.put("shareKeyOrGlobalId", notebookGuid)
-        request.content(body.toString())
+        request.setBody(body.toString())
         request.execute(object : ResponseCallback() {
             override fun onSuccess(code: Int, body: String?) {
                 // As in AbstractRequestCallback: HTTP 200 with commonResponse.code 200 carries summaryInfo.

@@ -82,7 +82,7 @@ internal class WorkspaceSyncer(
     /**
      * Null when the account has no business. Create and update then do nothing and return null.
      */
-    private val businessSession: BusinessSession? = EvernoteService.forAccount(account).businessSession
+    private val businessSession: BusinessSession? = EvernoteService.getSession(account).businessSession
 
     /**
      * Upload failures are caught inside uploadWorkspace, so they do not end the subscription.

@@ -165,12 +165,12 @@ object AppUtils {
 
     @JvmStatic
     fun accountIterator(): Iterator<*> =
-        ServiceLocator.accountManager().accounts().iterator()
+        ServiceLocator.accountManager().getAccounts().iterator()
 
     @JvmStatic
     fun newRequestBuilder(endpoint: String, method: String): HttpRequest2 {
         val httpRequest = HttpClient.getInstance().newRequest()
-        httpRequest.configure(endpoint, method)
+        httpRequest.addHeader(endpoint, method)
         return httpRequest
     }
 
@@ -184,7 +184,7 @@ object AppUtils {
     }
 
     fun putLookupValue(velviTra: VelviTraRequest, parentPath: String, innerObj: JsonObject, fieldName: String) {
-        innerObj.addProperty(fieldName, velviTra.lookup(parentPath))
+        innerObj.addProperty(fieldName, velviTra.getUsn(parentPath))
     }
 
     fun logIntMessage(message: String, intValue: Int, tag: String) {

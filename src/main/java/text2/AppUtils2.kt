@@ -302,7 +302,7 @@ class AppUtils2 : UtilityType {
                     val tmpKey = matchResult.groupValues[1]
                     return regex.replace(src, "(${tmpKey.toInt() + 1})")
                 } catch (e: Throwable) {
-                    Logger2.write(6, null, e, null)
+                    Logger2.log(6, null, e, null)
                     return "$src (1)"
                 }
             }

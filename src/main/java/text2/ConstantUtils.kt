@@ -160,7 +160,7 @@ object ConstantUtils {
 
     fun getAccountSession(email: String, email2: String): AppAccountInfo {
         val accountManager = ServiceLocator.accountManager()
-        val account = accountManager.account().info()
+        val account = accountManager.getAccount().info()
         return account
     }
 

@@ -57,31 +57,8 @@ object LogFormat {
     }
 
     @JvmStatic
-    fun logMessage(builder: StringBuilder, value: Any?, log: TaggedLogger, t: Throwable?) =
-        appendAndLog(builder, value, log, t)
-
-    @JvmStatic
     fun logMessage(a: String, b: String?, c: String, log: TaggedLogger, t: Throwable?) =
         log.debugWithThrowable(a + b + c, t)
-
-    @JvmStatic
-    fun logJoined(a: String, b: String?, c: String, log: TaggedLogger, t: Throwable?) = logMessage(a, b, c, log, t)
-
-    @JvmStatic
-    fun logBoolean(builder: StringBuilder, value: Boolean, log: TaggedLogger, t: Throwable?) =
-        appendAndLog(builder, value, log, t)
-
-    @JvmStatic
-    fun logWithBoolean(builder: StringBuilder, value: Boolean, log: TaggedLogger, t: Throwable?) =
-        appendAndLog(builder, value, log, t)
-
-    @JvmStatic
-    fun logBooleanDetail(builder: StringBuilder, value: Boolean, log: TaggedLogger, t: Throwable?) =
-        appendAndLog(builder, value, log, t)
-
-    @JvmStatic
-    fun logWithString(builder: StringBuilder, value: String?, log: TaggedLogger, t: Throwable?) =
-        appendAndLog(builder, value, log, t)
 
     @JvmStatic
     fun logFlag(label: String, value: Boolean, log: TaggedLogger, t: Throwable?) =

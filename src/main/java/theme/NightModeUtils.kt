@@ -9,8 +9,4 @@ object NightModeUtils {
     @JvmStatic
     fun isSystemNightMode(context: Context): Boolean =
         (context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
-
-    /** Whether the screen [context] shows in dark theme (its applied night mode). */
-    @JvmStatic
-    fun isDarkTheme(context: Context): Boolean = isSystemNightMode(context)
 }

@@ -13,9 +13,6 @@ object ThemeUtils {
         return if (context.theme.resolveAttribute(attr, value, true)) value.resourceId else 0
     }
 
-    @JvmStatic
-    fun resolveResourceId(context: Context, attr: Int): Int = getAttrResourceId(context, attr)
-
     /** The colour [attr] gives in the theme of [context]: a colour resource or a literal colour. */
     @JvmStatic
     fun getColor(context: Context, attr: Int): Int {

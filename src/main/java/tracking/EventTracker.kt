@@ -43,7 +43,7 @@ object EventTracker {
         } else {
             "supernote_mindmap"
         }
-        Tracker.track(category, action, label, buildTrackParams(noteId))
+        Tracker.trackEvent(category, action, label, buildTrackParams(noteId))
     }
 
     @JvmStatic
@@ -60,7 +60,7 @@ object EventTracker {
         } else {
             "supernote_mindmap"
         }
-        Tracker.track(category, action, label, buildTrackParams(noteId))
+        Tracker.trackEvent(category, action, label, buildTrackParams(noteId))
     }
 
     @JvmStatic
@@ -70,7 +70,7 @@ object EventTracker {
             label: String,
             noteId: String?
     ) {
-        Tracker.track(
+        Tracker.trackEvent(
                 category,
                 action,
                 label,

@@ -9,27 +9,24 @@ object TranscribeTracking {
     /** [action] with [label] for the material or note [id]. */
     @JvmStatic
     fun track(action: String?, label: String?, id: Any?) {
-        Tracker.track(CATEGORY, action, label, mapOf("id" to id?.toString()))
+        Tracker.trackEvent(CATEGORY, action, label, mapOf("id" to id?.toString()))
     }
 
     /** [action] for a note of type [noteType]. */
     @JvmStatic
     fun track(noteType: Int, action: String?, noteGuid: String?) {
-        Tracker.track(CATEGORY, action, noteType.toString(), mapOf("note_id" to noteGuid))
+        Tracker.trackEvent(CATEGORY, action, noteType.toString(), mapOf("note_id" to noteGuid))
     }
-
-    @JvmStatic
-    fun trackEvent(action: String?, label: String?, id: Any?) = track(action, label, id)
 
     /** [action] on the note [noteGuid]. */
     @JvmStatic
     fun trackEvent(action: String?, noteGuid: String?) {
-        Tracker.track(CATEGORY, action, null, mapOf("note_id" to noteGuid))
+        Tracker.trackEvent(CATEGORY, action, null, mapOf("note_id" to noteGuid))
     }
 
     /** An entry into transcription: [action] for notes of type [noteType], opened [from] a screen. */
     @JvmStatic
     fun trackEntry(noteType: Int, action: String?, from: String?) {
-        Tracker.track(CATEGORY, action, noteType.toString(), mapOf("from" to from))
+        Tracker.trackEvent(CATEGORY, action, noteType.toString(), mapOf("from" to from))
     }
 }

@@ -17,18 +17,6 @@ object DialogWindowUtil {
         dialog.window?.setBackgroundDrawable(ColorDrawable(ContextCompat.getColor(dialog.context, colorRes)))
     }
 
-    @JvmStatic
-    fun setWindowBackground(dialog: Dialog, colorRes: Int) = setWindowColor(dialog, colorRes)
-
-    @JvmStatic
-    fun setWindowBackgroundRes(dialog: Dialog, colorRes: Int) = setWindowColor(dialog, colorRes)
-
-    @JvmStatic
-    fun applyWindowColor(dialog: Dialog, colorRes: Int) = setWindowColor(dialog, colorRes)
-
-    @JvmStatic
-    fun applyDimColor(dialog: Dialog, colorRes: Int) = setWindowColor(dialog, colorRes)
-
     /** Opens [url] in the browser. */
     @JvmStatic
     fun openUrl(context: Context, url: String?) {
@@ -46,10 +34,4 @@ object DialogWindowUtil {
     /** [count] as text, or "[max]+" above [max]. */
     @JvmStatic
     fun cap(count: Int, max: Int): String = if (count > max) "$max+" else count.toString()
-
-    @JvmStatic
-    fun formatCapped(count: Int, max: Int): String = cap(count, max)
-
-    @JvmStatic
-    fun formatCounter(count: Int, max: Int): String = cap(count, max)
 }

@@ -56,10 +56,10 @@ class UmengManager {
         val request = HttpClient.getInstance().newRequest()
         request.url(account.accountInfo.serviceUrl + path)
         request.addParam("token", account.accountInfo.authToken)
-        request.addParam("userAgent", UserAgentProvider.userAgent())
+        request.addParam("userAgent", UserAgentProvider.getUserAgent())
         request.addParam("userId", account.userId.toString())
         for ((name, value) in params) request.addParam(name, value)
-        request.enqueue(object : ResponseCallback() {
+        request.execute(object : ResponseCallback() {
             override fun onSuccess(code: Int, body: String) {
                 val reply = try {
                     Gson().fromJson(body, replyType)

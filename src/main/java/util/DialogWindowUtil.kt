@@ -2,7 +2,6 @@ package util
 
 import android.os.Bundle
 import com.evernote.ui.EvernoteFragment
-import com.evernote.ui.notebook.NotebookFragment
 
 /** Builds the fragment of the notebook stack screen. */
 object DialogWindowUtil {
@@ -12,9 +11,5 @@ object DialogWindowUtil {
      * account. The launching intent reaches it later through setPendingIntent.
      */
     @JvmStatic
-    fun newFragment(args: Bundle): EvernoteFragment {
-        val fragment = NotebookFragment()
-        fragment.arguments = args
-        return fragment
-    }
+    fun newFragment(args: Bundle): EvernoteFragment = dialog.DialogWindowUtil.toEvernoteFragment(args)
 }

@@ -17,7 +17,7 @@ class NoteListDuplicateConsumer(private val account: AbstractAccount): Consumer<
         val helperSet = account.helperSet
         for (note in localNotes) {
             val guid = note.mGuid
-            if (helperSet.noteExists(guid, helperSet.getTargetGuid(guid))) {
+            if (helperSet.noteExists(guid, helperSet.isLinkedNote(guid))) {
                 val contentHash = helperSet.getContentHash(guid)
                 var exists = false
                 for (existKey in VelviTraManager.pendingCopyKeys) {
@@ -31,9 +31,9 @@ class NoteListDuplicateConsumer(private val account: AbstractAccount): Consumer<
                     // DuplicateNoteConsumer.
                     VelviTraManager.pendingCopyKeys.add(guid + contentHash)
                     val destGuid = account.accountInfo.defaultNotebookGuid
-                    val lockKey = EntityLockManager.getInstance().getLockKey(account, guid)
-                    val srcGuid = helperSet.getSourceGuid(guid, helperSet.getTargetGuid(guid))
-                    val targetGuid = helperSet.getTargetGuid(guid)
+                    val lockKey = EntityLockManager.getInstance().resolveGuid(account, guid)
+                    val srcGuid = helperSet.getSourceGuid(guid, helperSet.isLinkedNote(guid))
+                    val targetGuid = helperSet.isLinkedNote(guid)
                     DuplicateNoteAsyncTask(ServiceLocator.visibility().currentActivity,
                             lockKey,
                             srcGuid,

@@ -17,7 +17,7 @@ class SharingPresenter(private val view: SharingView) {
         SpaceNoteHelper().getSpaceId(noteGuid)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .subscribe({ callback.onSuccess(it) }, { callback.onError(ApiError.fromThrowable(it)) })
+            .subscribe({ callback.onSuccess(it) }, { callback.onError(ApiError.from(it)) })
     }
 
     /** Invites the selected recipients (by user id, email or phone, each with its role) and tells the view the result. */

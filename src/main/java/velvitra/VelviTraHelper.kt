@@ -58,8 +58,6 @@ class VelviTraHelper {
         spaces
     }
 
-    fun queryAll(): Observable<List<VelviTra>> = getAllSpaces()
-
     /** The active spaces with their names and times, each marked whether the current user owns it. */
     fun querySpaces(): Observable<List<SpaceItem>> = Observable.fromCallable {
         val userId = ServiceLocator.accountManager().account.userId.toString()

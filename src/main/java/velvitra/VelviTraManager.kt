@@ -69,7 +69,7 @@ object VelviTraManager {
                 val helperSet = account.helperSet
                 val contentHash = helperSet.getContentHash(guid)
                 // No copy unless the helper set reports the note exists for its target guid.
-                if (helperSet.noteExists(guid, helperSet.getTargetGuid(guid))) {
+                if (helperSet.noteExists(guid, helperSet.isLinkedNote(guid))) {
                     var exists = false
                     for (existKey in pendingCopyKeys) {
                         if (existKey == guid + contentHash) {
@@ -80,9 +80,9 @@ object VelviTraManager {
                         pendingCopyKeys.add(guid + contentHash)
 
                         val destGuid = account.accountInfo.defaultNotebookGuid
-                        val lockKey = EntityLockManager.getInstance().getLockKey(account, guid)
-                        val srcGuid = helperSet.getSourceGuid(guid, helperSet.getTargetGuid(guid))
-                        val targetGuid = helperSet.getTargetGuid(guid)
+                        val lockKey = EntityLockManager.getInstance().resolveGuid(account, guid)
+                        val srcGuid = helperSet.getSourceGuid(guid, helperSet.isLinkedNote(guid))
+                        val targetGuid = helperSet.isLinkedNote(guid)
                         // Runs on the shared thread pool, so copies of different notes can
                         // overlap.
                         DuplicateNoteAsyncTask(ServiceLocator.visibility().currentActivity, lockKey, srcGuid, targetGuid, destGuid, false, "", "", null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)

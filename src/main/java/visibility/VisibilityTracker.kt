@@ -32,8 +32,6 @@ class VisibilityTracker() : Application.ActivityLifecycleCallbacks {
     /** Whether any activity of the app is started. */
     fun isAppVisible(): Boolean = startedCount > 0
 
-    fun isVisible(): Boolean = isAppVisible()
-
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
         current = WeakReference(activity)
     }

@@ -41,7 +41,7 @@ class WorkspacesPresenter(private val prefs: PreferencesHelper, private val work
         return Observable.fromCallable {
             val workspaces = workspaceDao.getWorkspaces(request.query)
             if (request.query.isEmpty()) {
-                prefs.workspacesEmpty().setValue(workspaces.isEmpty())
+                prefs.workspacesEmpty().set(workspaces.isEmpty())
             }
             WorkspacesState(workspaces, false, null, scrollToTop)
         }

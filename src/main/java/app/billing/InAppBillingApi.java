@@ -157,7 +157,7 @@ public class InAppBillingApi {
     ArrayList<Pair<String, String>> params = new ArrayList<>();
     params.add(Pair.create("receipt", receipt));
 
-    String offer = OfferCodes.getOfferCode(context, "action.tracker.upgrade_to_premium");
+    String offer = OfferCodes.get(context, "action.tracker.upgrade_to_premium");
     // The offer pair is added only when an offer code exists.
     if (null != offer) {
       params.add(Pair.create("offer", offer));
@@ -175,7 +175,7 @@ public class InAppBillingApi {
     params.add(Pair.create("signedData", signedData));
     params.add(Pair.create("signature", signature));
 
-    String offer = OfferCodes.getOfferCode(context, "action.tracker.upgrade_to_premium");
+    String offer = OfferCodes.get(context, "action.tracker.upgrade_to_premium");
     if (null != offer) {
       params.add(Pair.create("offer", offer));
     }

@@ -22,7 +22,7 @@ class WebPageInfoFetcher(private val context: Context) {
     fun fetchPageInfo(url: String): Observable<WebPageInfo> {
         this.url = url
         return io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(ObservableOnSubscribe<WebPageInfo> { e ->
-            if (ScreenUtils.isNetworkUnavailable(context)) {
+            if (ScreenUtils.isNetworkUnreachable(context)) {
                 throw ScreenUtils.WebPageInfoFetchException("network unavailable !")
             }
             val webpageInfo = WebPageInfo()

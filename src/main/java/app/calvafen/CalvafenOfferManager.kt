@@ -81,7 +81,7 @@ object CalvafenOfferManager {
 
     private fun trackAlertEvent(action: String) {
         val params = HashMap<String, String>()
-        if (ServiceLocator.accountManager().hasAccount()) {
+        if (ServiceLocator.accountManager().isLoggedIn()) {
             params["userid"] =
                 ServiceLocator.accountManager().account.userId.toString()
         }
@@ -174,7 +174,7 @@ object CalvafenOfferManager {
             return
         }
 
-        if (ServiceLocator.accountManager().hasAccount()) {
+        if (ServiceLocator.accountManager().isLoggedIn()) {
             val lastRequestTime = PreferenceHelper.getLongFromFile(
                 "calvafen_offer_prefe",
                 accountScopedKey("last_request_calvafen_offer_time"), 0
@@ -201,12 +201,12 @@ object CalvafenOfferManager {
                     "${ServiceLocator.accountManager().account.info().serviceUrl}/third/marketing/calvaFenOffer/clientDiscount"
                 )
                 // A missing auth token is sent as an empty "auth=" cookie.
-                header(
+                addHeader(
                     "Cookie",
                     "auth=" + (ServiceLocator.accountManager().account.info().authToken ?: "")
                 )
-                param("isItunes", "false")
-                send(CalvafenOfferCallback())
+                addParam("isItunes", "false")
+                execute(CalvafenOfferCallback())
             }
         }
     }

@@ -46,7 +46,7 @@ class CollectAvailability(
         // An enabled test group always passes. Without one, a release type listed in
         // CollectCheck.releaseTypes passes unless the test preference turns that check off.
         if (!collectTest.isCollectEnabled() &&
-                (testPref.collectDisableReleaseTypeCheck.value || releaseType !in CollectCheck.releaseTypes)) {
+                (testPref.collectDisableReleaseTypeCheck.value() || releaseType !in CollectCheck.releaseTypes)) {
             if (Logger.INSTANCE.isLoggable(3, null)) {
                 Logger.INSTANCE.log(3, null, null, "Collect available false, test group $collectTest")
             }
@@ -55,7 +55,7 @@ class CollectAvailability(
         }
 
         // do not show collect to a user less than an day old
-        val interval = if (testPref.collectShortOnboardingDelay.value) 1L else CollectCheck.intervalMillis
+        val interval = if (testPref.collectShortOnboardingDelay.value()) 1L else CollectCheck.intervalMillis
 
         // A true result lets the check continue, so true here marks an account old enough, despite
         // the name.
@@ -73,7 +73,7 @@ class CollectAvailability(
         if (collectStorage.isBlocked()) {
             // With the short delay the interval is 1 ms, so three intervals is only 3 ms. That
             // preference also keeps a blocked Collect blocked regardless of elapsed time.
-            if (!clock.hasElapsed(interval * 3, collectStorage.blockedSince()) || testPref.collectShortOnboardingDelay.value) {
+            if (!clock.hasElapsed(interval * 3, collectStorage.blockedSince()) || testPref.collectShortOnboardingDelay.value()) {
                 if (Logger.INSTANCE.isLoggable(3, null)) {
                     Logger.INSTANCE.log(3, null, null, "Collect available false, collect is blocked since ${collectStorage.blockedSince()}, current time ${clock.currentTimeMillis()}")
                 }

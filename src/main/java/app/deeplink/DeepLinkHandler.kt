@@ -224,7 +224,7 @@ object DeepLinkHandler {
             || urlString.startsWith("obnevio://openWebActivity")
         ) {
             val queryParams: Map<String?, String> = UrlUtils.parseQueryParamsSafely(urlString)
-            var intent: Intent = WebActivity.createWebIntent(
+            var intent: Intent = WebActivity.createIntent(
                 context,
                 Uri.parse(queryParams["url"])
             )
@@ -576,7 +576,7 @@ object DeepLinkHandler {
         }
         else if (
             urlString.startsWith("obnevio://voice/transcriptions")) {
-            return TranscriptionsPaymentActivity.newIntent(context)
+            return TranscriptionsPaymentActivity.createIntent(context)
         }
         else if (
             urlString.startsWith("obnevio://material/paywall")) {
@@ -584,7 +584,7 @@ object DeepLinkHandler {
             val offerCode = queryParam["offerCode"]
             val promoCode = queryParam["promoCode"]
             val superPromoCode = queryParam["superPromoCode"]
-            return MultiTabPaymentActivity.newIntent(context, offerCode, promoCode, superPromoCode, PackType.RES_PACK)
+            return MultiTabPaymentActivity.createIntent(context, offerCode, promoCode, superPromoCode, PackType.RES_PACK)
         }
         else if (
             urlString.startsWith("obnevio://aipack/paywall")) {
@@ -592,7 +592,7 @@ object DeepLinkHandler {
             val offerCode = queryParam["offerCode"]
             val promoCode = queryParam["promoCode"]
             val superPromoCode = queryParam["superPromoCode"]
-            return MultiTabPaymentActivity.newIntent(context, offerCode, promoCode, superPromoCode, PackType.AI_PACK)
+            return MultiTabPaymentActivity.createIntent(context, offerCode, promoCode, superPromoCode, PackType.AI_PACK)
         }
         else if (
             urlString.startsWith("obnevio://discovery/index")) {
@@ -625,7 +625,7 @@ object DeepLinkHandler {
         else if (
             urlString.startsWith("solvira://oppoRedeemVipFree")) {
             logger.warnWithThrowable("getIntentForDeepLink - OPPO_FREE_VIP_REDEEM receive deep link urlString= $urlString", null)
-            return WebActivity.createUrlIntent(
+            return WebActivity.createIntent(
                 context, Uri.parse(
                     ("https://static." + ServiceLocator.accountManager().account.info().serviceHost
                             + "/events/collector-30days-code")

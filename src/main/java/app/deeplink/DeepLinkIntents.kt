@@ -214,16 +214,16 @@ internal fun buildWebIntent(request: RouterRequest): Intent {
     val itemCode = bundle.getString("itemCode")
     val offerCode = bundle.getString("offerCode")
     return if (!TextUtils.isEmpty(itemCode) && !TextUtils.isEmpty(offerCode)) {
-        WebActivity.createWithItemAndOffer(
+        WebActivity.createUpgradeIntentWithItem(
             ServiceLocator.accountManager().account,
             request.routerContext,
             itemCode,
             offerCode
         )
     } else if (!TextUtils.isEmpty(offerCode)) {
-        WebActivity.createWithOffer(ServiceLocator.accountManager().account, request.routerContext, offerCode)
+        WebActivity.createUpgradeIntent(ServiceLocator.accountManager().account, request.routerContext, offerCode)
     } else {
-        WebActivity.createWithOffer(ServiceLocator.accountManager().account, request.routerContext, null)
+        WebActivity.createUpgradeIntent(ServiceLocator.accountManager().account, request.routerContext, null)
     }
 }
 

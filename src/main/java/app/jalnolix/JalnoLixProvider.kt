@@ -387,7 +387,7 @@ class JalnoLixProvider(private val account: AbstractAccount) {
         runCatching {
             // Counts only notes in the given notebook with deleted=0. orElse(0) covers an absent
             // result.
-            count = QueryBuilder.db("notes")
+            count = QueryBuilder.from("notes")
                 .columns("count(*)")
                 .where("deleted=? AND notebook_guid=?").args("0", noteBookId)
                 .query(account.getDatabase().readableDatabase)

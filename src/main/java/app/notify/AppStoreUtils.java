@@ -140,7 +140,7 @@ public class AppStoreUtils {
      * Both buttons record it.
      */
     public static void showNotifyPrompt(final Activity activity) {
-        final boolean guidNotifyShow = Pref.NOTIFY_GUIDE_SHOWN.getValue();
+        final boolean guidNotifyShow = Pref.NOTIFY_GUIDE_SHOWN.value();
         final NotificationManagerCompat not = NotificationManagerCompat.from(activity);
         boolean isOpen = not.areNotificationsEnabled();
         if (!isOpen && !guidNotifyShow) {

@@ -8,6 +8,6 @@ import com.evernote.Pref;
 class MarkPromptShownTask implements Runnable {
     @Override
     public void run() {
-        Pref.NOTIFY_GUIDE_SHOWN.setValue(true);
+        Pref.NOTIFY_GUIDE_SHOWN.set(true);
     }
 }

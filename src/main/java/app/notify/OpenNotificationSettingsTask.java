@@ -45,6 +45,6 @@ class OpenNotificationSettingsTask implements Runnable {
         }
         // Set even if notifications were already on or settings failed to open, so the prompt is
         // not offered again.
-        Pref.NOTIFY_GUIDE_SHOWN.setValue(true);
+        Pref.NOTIFY_GUIDE_SHOWN.set(true);
     }
 }

@@ -24,7 +24,7 @@ public class PendingUrlOpener {
      * the account is ready to sync.
      */
     public static void openPendingUrl(final Activity activity) {
-        if (!Pref.PENDING_URL_ENABLED.getValue()) {
+        if (!Pref.PENDING_URL_ENABLED.value()) {
             return;
         }
         final AbstractAccount accountInfo = ServiceLocator.accountManager().getAccount();
@@ -34,8 +34,8 @@ public class PendingUrlOpener {
         AppStoreUtils.showNotifyPrompt(activity);
         String futureClickUrl = AppStoreUtils.pendingUrl;
         if (!StringUtils.isEmptyText(futureClickUrl)) {
-            if (ServiceLocator.accountManager().hasActiveAccount()) {
-                Intent intent = WebActivity.newIntent(activity, Uri.parse(futureClickUrl));
+            if (ServiceLocator.accountManager().isLoggedIn()) {
+                Intent intent = WebActivity.createIntent(activity, Uri.parse(futureClickUrl));
                 activity.startActivity(intent);
                 // Cleared only after startActivity returns, so without an active account the URL
                 // stays pending for a later call.

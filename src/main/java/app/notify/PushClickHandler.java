@@ -67,11 +67,11 @@ public class PushClickHandler {
 
                 } else if (isLinkTo(jump, "shop.example", "", false)) {
                     //商店链接未登录也直接跳转
-                    destIntent = WebActivity.newIntent(context, Uri.parse(jump));
+                    destIntent = WebActivity.createIntent(context, Uri.parse(jump));
                 } else if (UrlConstants.isServiceUrl(jump) || isLinkTo(jump, "app.example", "/fx", true)) {
                     //未登录时保存地址，登录后再打开
                     if (account.isReadyToSync()) {
-                        destIntent = WebActivity.newIntent(context, Uri.parse(jump));
+                        destIntent = WebActivity.createIntent(context, Uri.parse(jump));
                     } else {
                         // Not opened now. PendingUrlOpener starts it once the account is ready and
                         // active.

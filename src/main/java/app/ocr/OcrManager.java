@@ -581,7 +581,7 @@ public class OcrManager implements OcrActions {
 
                 final MagicIntent intent = new MagicIntent.Builder()
                         .setIsFromWidget(false)
-                        .setAskForLocationPermission(Pref.ASK_FOR_LOCATION.getValue())
+                        .setAskForLocationPermission(Pref.ASK_FOR_LOCATION.value())
                         .build();
 
                 Intent magicIntent = intent.createIntentFromOCR(activity);

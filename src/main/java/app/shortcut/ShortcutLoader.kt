@@ -52,7 +52,7 @@ class ShortcutLoader(private val context: Context, private val listener: Shortcu
                         shortcut.position = imageResId
                         helper!!.setFlag(item.id, 12)
                         shortcut.description = helper!!.getText(item.id, 10)
-                        helper!!.touch(item.id)
+                        helper!!.refresh(item.id)
                         shortcut.notebookGuid = helper!!.getNotebookGuid(item.id)
                         // Trash types get fixed strings, kind 0 uses the cursor name, and any
                         // other kind uses the space id.

@@ -113,7 +113,7 @@ class SplashModel {
 
                 // 否则以时间戳作为 deviceIdentifier
                 if (k0_2.P()) {
-                    jsonObject.put("deviceIdentifier", ScreenUtils.getDeviceId());
+                    jsonObject.put("deviceIdentifier", ScreenUtils.getAndroidId());
                 } else {
                     // For example, "NO-ID:" followed by the current millis, so this value differs
                     // on every request.

@@ -47,12 +47,6 @@ object AppUtils {
     }
 
     @JvmStatic
-    fun logMessage(msg: String) = logInfo(msg)
-
-    @JvmStatic
-    fun log(msg: String) = logInfo(msg)
-
-    @JvmStatic
     fun logError(msg: String, throwable: Throwable?) {
         if (Logger2.isLoggable(Log.ERROR, null)) Logger2.log(Log.ERROR, null, throwable, msg)
     }
@@ -89,10 +83,6 @@ object AppUtils {
     @JvmStatic
     fun createTierCarouselIntent(account: AbstractAccount, ctx: Context?, serviceLevel: ServiceLevel?, offerCode: String?): Intent =
         TierCarouselActivity.createCarouselIntent(account, ctx, true, serviceLevel, offerCode)
-
-    @JvmStatic
-    fun createTierSelectionIntent(account: AbstractAccount, ctx: Context?, serviceLevel: ServiceLevel?, offerCode: String?): Intent =
-        createTierCarouselIntent(account, ctx, serviceLevel, offerCode)
 
     /** As createTierCarouselIntent, with the carousel's upgrade flag given. */
     @JvmStatic

@@ -15,18 +15,12 @@ object ConvertUtils {
     @JvmStatic
     fun toBoolean(code: Int): Boolean = code == 2
 
-    @JvmStatic
-    fun toFlag(code: Int): Boolean = toBoolean(code)
-
     /** The bytes as lowercase hex, two digits each. */
     @JvmStatic
     fun bytesToHex(bytes: ByteArray): String = EDAMHashUtil.bytesToHex(bytes)
 
     @JvmStatic
-    fun hashToString(hash: ByteArray): String = EDAMHashUtil.hashToString(hash)
-
-    @JvmStatic
-    fun toHashString(hash: ByteArray): String = EDAMHashUtil.hashToString(hash)
+    fun hashToString(hash: ByteArray): String = EDAMHashUtil.bytesToHex(hash)
 
     /**
      * A notebook's restriction flags in the order of their fields: bit 0 is noReadNotes, bit 2
@@ -76,10 +70,6 @@ object ConvertUtils {
         RESTRICTION_FLAGS.forEachIndexed { i, flag -> flag.second(restrictions, bits and (1 shl i) != 0) }
         return restrictions
     }
-
-    /** A notebook's permissions passed as an int: its restriction bits. */
-    @JvmStatic
-    fun fromPermissions(bits: Int): NoteMetadata = restrictionsFromInt(bits)
 
     /** No restrictions. */
     @JvmStatic

@@ -19,11 +19,7 @@ class BuildInfo private constructor(private val context: Context) {
 
     fun get(key: BuildInfoKey): String? = get(key.name)
 
-    fun getValue(key: BuildInfoKey): String? = get(key.name)
-
     fun getValue(category: Category, key: BuildInfoKey): String? = get(key.name)
-
-    fun getProperty(key: BuildInfoKey): String? = get(key.name)
 
     fun getProperty(category: Category, key: BuildInfoKey): String? = get(key.name)
 
@@ -31,11 +27,7 @@ class BuildInfo private constructor(private val context: Context) {
 
     fun isInternalBuild(): Boolean = isBuildType("internal")
 
-    fun isInternal(): Boolean = isInternalBuild()
-
     fun isDebugBuild(): Boolean = isBuildType("debug")
-
-    fun isDebug(): Boolean = isDebugBuild()
 
     fun isDevBuild(): Boolean = isBuildType("dev")
 
@@ -50,8 +42,6 @@ class BuildInfo private constructor(private val context: Context) {
 
     fun isLowEndDevice(): Boolean =
         (context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).isLowRamDevice
-
-    fun isLowMemoryDevice(): Boolean = isLowEndDevice()
 
     /** Less than [LOW_STORAGE_BYTES] free in the app's files directory. */
     fun isLowStorage(): Boolean = context.filesDir.usableSpace < LOW_STORAGE_BYTES
@@ -85,14 +75,5 @@ class BuildInfo private constructor(private val context: Context) {
             instance ?: synchronized(this) {
                 instance ?: BuildInfo(context.applicationContext ?: context).also { instance = it }
             }
-
-        @JvmStatic
-        fun from(context: Context): BuildInfo = getInstance(context)
-
-        @JvmStatic
-        fun forContext(context: Context): BuildInfo = getInstance(context)
-
-        @JvmStatic
-        fun of(context: Context): BuildInfo = getInstance(context)
     }
 }

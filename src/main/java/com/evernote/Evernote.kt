@@ -155,7 +155,7 @@ open class Evernote : Application(), ActivityLauncher.Provider, CollectComponent
     override fun databaseList(): Array<String> {
         val result = super.databaseList()
         try {
-            val accounts = ServiceLocator.accountManager().getAccountList(true)
+            val accounts = ServiceLocator.accountManager().getAccounts(true)
             val originResult = result
             val resultWithAccounts = Array(originResult.size + accounts.size) { "" }
             System.arraycopy(originResult, 0, resultWithAccounts, 0, originResult.size)
@@ -246,6 +246,8 @@ open class Evernote : Application(), ActivityLauncher.Provider, CollectComponent
         // Set before JobManager.create(...) below.
         JobConfig.setApiEnabled(JobApi.GCM, false)
         JobManager.create(this).addJobCreator(AppJobCreator())
+        // A signed-in account restored at start gets its data path now that the job manager exists.
+        if (ServiceLocator.accountManager().isLoggedIn()) ServiceLocator.file().initDataPath(true, ServiceLocator.accountManager().getAccount())
         PermissionManager.getInstance().setTracker(PermissionTracker())
         MobiManager.init()
         CollectInitializer.init(this)
@@ -333,7 +335,7 @@ open class Evernote : Application(), ActivityLauncher.Provider, CollectComponent
         }
         val crashCountPref = Pref.SVG_CRASH_COUNT
         svgCrashCount = crashCountPref.value()
-        val existingDataWithoutVersion = !hadVersionCode && (hadUserPreferences || ServiceLocator.accountManager().hasActiveAccount())
+        val existingDataWithoutVersion = !hadVersionCode && (hadUserPreferences || ServiceLocator.accountManager().isLoggedIn())
         if (versionUpgraded || existingDataWithoutVersion) {
             // Gets the previous version code on an upgrade, and -1 when no version was stored.
             UpgradeHandler.onVersionChanged(
@@ -391,7 +393,7 @@ open class Evernote : Application(), ActivityLauncher.Provider, CollectComponent
                 e.printStackTrace()
             }
             try {
-                if (ServiceLocator.accountManager().hasActiveAccount()) {
+                if (ServiceLocator.accountManager().isLoggedIn()) {
                     val intent = Intent()
                     intent.putExtra("REMINDER_RUN_IF_FIRST_TIME", true)
                     ReminderService.start(intent)
@@ -422,7 +424,7 @@ open class Evernote : Application(), ActivityLauncher.Provider, CollectComponent
         channelName = ChannelReader.getChannel(applicationContext, "No_Channel")
         log.debug("yx_channel channel = $channelName")
         if (Pref.PUSH_TOKEN_TRACKING.value()) {
-            Tracker.trackPushEvent("push_notification", "push", "push_notification_token", null)
+            Tracker.trackEvent("push_notification", "push", "push_notification_token", null)
         }
         // modelStore is lateinit. Until this line runs, which never happens in a forked process,
         // getViewModelStore throws.
@@ -434,7 +436,7 @@ open class Evernote : Application(), ActivityLauncher.Provider, CollectComponent
         SubAppRouter.registerRoute("obnevio://everapp/paywall", voiceNoteSource, EverAppPaywallHandler::class.java)
         SubAppRouter.registerRoute("solvira://oppoRedeemVipFree", "oppoMarket", OppoRedeemHandler::class.java)
         EldarenStartup.init()
-        if (ServiceLocator.accountManager().hasActiveAccount()) {
+        if (ServiceLocator.accountManager().isLoggedIn()) {
             SyncService.requestSync(SyncService.SyncOptions(true, SyncService.SyncMode.BY_APP_IMP), "refreshAccounts")
         }
     }
@@ -446,7 +448,7 @@ open class Evernote : Application(), ActivityLauncher.Provider, CollectComponent
     protected open fun runDeferredStartup() {
         try {
             ServiceLocator.file().prepareDataDir(applicationContext)
-            if (ServiceLocator.accountManager().hasActiveAccount()) {
+            if (ServiceLocator.accountManager().isLoggedIn()) {
                 for (account in ServiceLocator.accountManager().getAccounts()) {
                     triggerAccountSync(account, false)
                     SyncService.startSync(account)
@@ -493,7 +495,7 @@ open class Evernote : Application(), ActivityLauncher.Provider, CollectComponent
         koinApplication.androidLogger(Level.ERROR)
         koinApplication.modules(AppModules.module)
         startKoin(GlobalContext, koinApplication)
-        if (!ServiceLocator.accountManager().hasActiveAccount() && !k0_2.P()) {
+        if (!ServiceLocator.accountManager().isLoggedIn() && !k0_2.P()) {
             // A process can set the URL stream handler factory only once, and a second call throws
             // an Error. Here it is set only when no account is active and k0_2.P() is false.
             URL.setURLStreamHandlerFactory(YXURLStreamHandlerFactory())

@@ -290,14 +290,6 @@ public final class Pref {
             return prefs.contains(key) ? read(prefs) : defaultValue;
         }
 
-        public T getValue() {
-            return value();
-        }
-
-        public T get() {
-            return value();
-        }
-
         /**
          * Stores the value; null removes the key, so the default applies again.
          */
@@ -309,18 +301,6 @@ public final class Pref {
                 write(editor, value);
             }
             editor.apply();
-        }
-
-        public void setValue(@Nullable T value) {
-            set(value);
-        }
-
-        public void putValue(@Nullable T value) {
-            set(value);
-        }
-
-        public void update(@Nullable T value) {
-            set(value);
         }
 
         public void clear() {
@@ -351,10 +331,6 @@ public final class Pref {
                 prefs.registerOnSharedPreferenceChangeListener(listener);
                 emitter.setCancellable(() -> prefs.unregisterOnSharedPreferenceChangeListener(listener));
             });
-        }
-
-        public Observable<T> getValues() {
-            return observe();
         }
     }
 
@@ -454,14 +430,6 @@ public final class Pref {
             editor.putString(key, value);
         }
 
-        public String stringValue() {
-            return value();
-        }
-
-        public String getStringValue() {
-            return value();
-        }
-
         /**
          * @return the value read as a number, or defaultValue when it is empty or no number
          */
@@ -497,10 +465,6 @@ public final class Pref {
     public static final class LaunchTracker extends LongPref {
         LaunchTracker() {
             super("last_launch_time", 0L, false);
-        }
-
-        public long getLastLaunchTime() {
-            return value();
         }
     }
 }

@@ -66,7 +66,7 @@ class NewFeatureDialog(activity: Activity) :
             if (show) {
                 NewFeatureDialog(activity).show()
             } else {
-                AppUtils.log("已显示pdf AI 提示弹框")
+                AppUtils.logInfo("已显示pdf AI 提示弹框")
             }
         }
     }

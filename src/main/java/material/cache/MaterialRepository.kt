@@ -142,7 +142,7 @@ object MaterialRepository {
                 if (logger.isLoggable(Log.INFO, null)) {
                     logger.log(Log.INFO, null, null, "checkLocalFileExist error")
                 }
-                logger.logThrowable(Log.ERROR, null, e, null)
+                logger.log(Log.ERROR, null, e, null)
             }
         }
     }
@@ -180,7 +180,7 @@ object MaterialRepository {
                 writableDatabase.setTransactionSuccessful()
                 writableDatabase.endTransaction()
             } catch (e: Exception) {
-                Logger2.instance.logThrowable(Log.ERROR, null, e, null)
+                Logger2.instance.log(Log.ERROR, null, e, null)
             }
             // Exactly one value is always emitted followed by completion, so subscribers never see
             // onError from this source.
@@ -217,7 +217,7 @@ object MaterialRepository {
                     cursor.close()
                 }
             } catch (e: Exception) {
-                Logger2.instance.logThrowable(Log.ERROR, null, e, null)
+                Logger2.instance.log(Log.ERROR, null, e, null)
             }
             it.onNext(infos)
             it.onComplete()
@@ -489,7 +489,7 @@ object MaterialRepository {
                         it.onNext(updateRows)
                         it.onComplete()
                     } catch (ex: Exception) {
-                        Logger2.instance.logThrowable(Log.ERROR, null, ex, null)
+                        Logger2.instance.log(Log.ERROR, null, ex, null)
                         it.onNext(ImportResult.UNKNOWN)
                         it.onComplete()
                     }

@@ -500,19 +500,19 @@ object MaterialManager {
     ) {
         // The offline check happens before any request. It reports code 404 with a generic message
         // and makes no network call.
-        if (ScreenUtils.isNetworkUnavailable(context)) {
+        if (ScreenUtils.isNetworkUnreachable(context)) {
             downloadCallback.onFailure(404, context.getString(R.string.generic_communications_error))
             return
         }
         val request =
-            HttpClient.getInstance().downloadRequest().apply {
+            HttpClient.getInstance().get().apply {
                 // A null token sends an empty header value rather than leaving the header out.
                 addHeader("yxbj-auth-token", ServiceLocator.accountManager().account.info().getYXBJToken() ?: "")
                 val account = ServiceLocator.accountManager().account.info()
                 addHeader("auth", account.getAuthToken() ?: "")
                 url(downloadUrl)
             }
-        request.enqueue(downloadCallback)
+        request.execute(downloadCallback)
     }
 
     /**
@@ -601,7 +601,7 @@ object MaterialManager {
             val param = JSONObject()
             param.put("client", 3)
             val request =
-                HttpClient.getInstance().postRequest().apply {
+                HttpClient.getInstance().post().apply {
                     addHeader("auth", ServiceLocator.accountManager().account.info().getYXBJToken() ?: "")
                     jsonBody(param.toString())
                     url("${ServerConfig.getBaseUrl()}/third/official-material-service/material/getPurchasedMaterial")

@@ -51,7 +51,7 @@ class JoinDialog : AlertDialog(android.support.v4.media.a_2.j("Global.visibility
                 progressDialog!!.setOnCancelListener {
                     // Cancelling the progress dialog, for example by the back key, also cancels
                     // HttpClient work keyed on this JoinDialog.
-                    HttpClient.getInstance().cancel(this)
+                    HttpClient.getInstance().cancelTag(this)
                     progressDialog!!.dismiss()
                 }
 

@@ -1,5 +1,8 @@
 package com.evernote;
 
+import com.evernote.client.AbstractAccount;
+import com.evernote.util.ServiceLocator;
+
 import org.koin.core.context.GlobalContext;
 import org.robolectric.TestLifecycleApplication;
 
@@ -11,7 +14,8 @@ import java.net.URL;
  * The app's Application class as Robolectric runs it for each test: Robolectric creates this class in place of the
  * one the manifest names (same package, "Test" prefix), so onCreate runs unchanged. A process runs onCreate once;
  * a test run does it once per test in one JVM, so after each test this undoes the two things that may be done only
- * once per process: the started Koin application and the URL stream handler factory.
+ * once per process: the started Koin application and the URL stream handler factory. The service locator keeps its
+ * app component (and so its account manager) for the JVM: the accounts a test signed in are signed out after it.
  */
 public class TestEvernote extends Evernote implements TestLifecycleApplication {
 
@@ -26,6 +30,9 @@ public class TestEvernote extends Evernote implements TestLifecycleApplication {
     @Override
     public void afterTest(Method method) {
         GlobalContext.INSTANCE.stop();
+        for (AbstractAccount account : ServiceLocator.accountManager().getAccounts()) {
+            ServiceLocator.accountManager().removeAccount(account);
+        }
         try {
             Field factory = URL.class.getDeclaredField("factory");
             factory.setAccessible(true);

@@ -62,7 +62,7 @@ inline operator fun CompositeDisposable.plusAssign(d: Disposable) {
     this.add(d)
 }
 
-fun AppCompatActivity.darkTheme() = ThemeHelper.isDarkTheme(this)
+fun AppCompatActivity.darkTheme() = ThemeHelper.isSystemNightMode(this)
 
 fun Context.dpToPx(dp: Int): Int {
     return (dp * resources.displayMetrics.density).toInt()

@@ -89,7 +89,7 @@ public class NoteSyncManager
             return;
         }
         String txt2 = null;
-        AbstractAccount account = ServiceLocator.accountManager().getActiveAccount();
+        AbstractAccount account = ServiceLocator.accountManager().getAccount();
         try
         {
             LoadEnmlSingle loadEnmlSingle = new LoadEnmlSingle(this, account, oldNoteGuid, false);

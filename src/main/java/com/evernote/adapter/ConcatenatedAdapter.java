@@ -58,10 +58,6 @@ public class ConcatenatedAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public void addSection(int index, String key, Adapter adapter) {
-        addAdapter(index, key, adapter);
-    }
-
     /** The section added under the key, or null. */
     @Nullable
     public Adapter getSection(String key) {

@@ -529,7 +529,7 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, ConflictInfo> 
           note = null;
         } else if (note != null) {
           NoteType mNoteType = NoteType.fromAttributes(note.getAttributes());
-          ShareTarget target = mNoteType.getShareTarget();
+          ShareTarget target = mNoteType.create();
           // Notes with a share target report a saved draft. All others broadcast a note event
           // carrying the new GUID and whether a reminder is set.
           if (target != null) {
@@ -550,7 +550,7 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, ConflictInfo> 
             boolean reminderIsSet = ((attrs.isSetReminderDoneTime()) ||
                 (attrs.isSetReminderOrder()) || (attrs.isSetReminderTime()));
             NoteEventBuilder noteBuilder = new NoteEventBuilder();
-            noteBuilder.setNoteGuid(newGuid);
+            noteBuilder.setGuid(newGuid);
             noteBuilder.setEventType(1);
             noteBuilder.setReminderSet(reminderIsSet);
             noteBuilder.setAccount(account);

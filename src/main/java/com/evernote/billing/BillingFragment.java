@@ -13,6 +13,10 @@ import java.util.Map;
 
 import billingprovider.BillingProviderType;
 import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Headless fragment a purchase screen attaches (BillingUtil.getBillingFragment) to buy through the account's
@@ -25,6 +29,7 @@ public abstract class BillingFragment extends BetterFragment<BetterFragmentActiv
     private static final Map<String, BehaviorRelay<Map<String, Price>>> PRICE_RELAYS = new HashMap<>();
 
     protected String mOfferCode;
+    private Disposable mPriceDisposable;
 
     /**
      * Google Play for GOOGLE, the web checkout otherwise (no Amazon store fragment stands in the tree, so AMAZON
@@ -57,6 +62,24 @@ public abstract class BillingFragment extends BetterFragment<BetterFragmentActiv
             }
             return relay;
         }
+    }
+
+    /** Passes the prices source gives (fetched on the io thread) to the price relay; onStop lets go of it. */
+    void relayPrices(Single<Map<String, Price>> source) {
+        mPriceDisposable = source.subscribeOn(Schedulers.io()).subscribe(getPriceSubject(), new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable e) {
+                BillingUtilImpl.LOGGER.errorWithThrowable(getFragmentName() + ": fetching prices failed", e);
+            }
+        });
+    }
+
+    @Override
+    public void onStop() {
+        if (mPriceDisposable != null) {
+            mPriceDisposable.dispose();
+        }
+        super.onStop();
     }
 
     @Override

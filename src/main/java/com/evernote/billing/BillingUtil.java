@@ -729,12 +729,12 @@ public abstract class BillingUtil {
     public static boolean isPremiumSku(String providerSku) {
         // Null gives false. Otherwise the value is checked for membership in
         // InternalSKUs.PREMIUM_SKUS.
-        return providerSku != null && CollectionUtils.contains(providerSku, InternalSKUs.PREMIUM_SKUS);
+        return providerSku != null && CollectionUtils.containsObject(providerSku, InternalSKUs.PREMIUM_SKUS);
     }
 
     public static boolean isPlusSku(String providerSku) {
         // Null gives false. Otherwise the value is checked for membership in
         // InternalSKUs.PLUS_SKUS.
-        return providerSku != null && CollectionUtils.contains(providerSku,  InternalSKUs.PLUS_SKUS);
+        return providerSku != null && CollectionUtils.containsObject(providerSku,  InternalSKUs.PLUS_SKUS);
     }
 }

@@ -405,7 +405,7 @@ public class BillingUtilImpl extends BillingUtil {
                 // way as a simulated failure: the alarm is set.
                 int failureCount = Integer.parseInt(Pref.ABTestSettings.SIMULATED_SERVER_FAILURES.value());
                 if(failureCount > 0) {
-                    Pref.ABTestSettings.SIMULATED_SERVER_FAILURES.setValue(String.valueOf(--failureCount));
+                    Pref.ABTestSettings.SIMULATED_SERVER_FAILURES.set(String.valueOf(--failureCount));
                     LOGGER.warnWithThrowable("Simulate EN server error while processing google purchase, " + failureCount + " failures left", null);
                     // Thrown on purpose so the general catch below sets the retry alarm,
                     // exercising the resend path. Each call uses up one of the configured
@@ -669,7 +669,7 @@ public class BillingUtilImpl extends BillingUtil {
             }
         }
 
-        if(ServiceLocator.features().isEnabled(Features.Feature.PRICING_DEBUG_LOGGING, mAccount)) {
+        if(ServiceLocator.features().isFeatureAvailableForAccount(Features.Feature.PRICING_DEBUG_LOGGING, mAccount)) {
             LOGGER.debugWithThrowable("mProviderSkuToInternalSkuMap:" + mProviderSkuToInternalSkuMap, null);
         }
 

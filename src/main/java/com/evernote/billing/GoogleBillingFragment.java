@@ -3,18 +3,12 @@ package com.evernote.billing;
 import android.app.Activity;
 import android.widget.Toast;
 
-import com.evernote.billing.prices.Price;
 import com.evernote.util.ToastUtils;
 
 import billing.InAppBillingService;
 import com.obnevio.eldaren.R;
 
-import java.util.Map;
-
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
-import io.reactivex.schedulers.Schedulers;
 
 /**
  * Buys through Google Play's in-app billing service. A purchase starts only when the bound service says billing
@@ -23,7 +17,6 @@ import io.reactivex.schedulers.Schedulers;
 public class GoogleBillingFragment extends BillingFragment {
     private static final String GOOGLE_BILLING_BEHAVIOR_RELAY = "GOOGLE_BILLING_BEHAVIOR_RELAY";
 
-    private Disposable mPriceDisposable;
 
     @Override
     String getRxCacheKey() {
@@ -33,27 +26,7 @@ public class GoogleBillingFragment extends BillingFragment {
     @Override
     public void onStart() {
         super.onStart();
-        mPriceDisposable = getAccount().getBillingUtil().fetchGooglePlaySkuPrices()
-                .subscribeOn(Schedulers.io())
-                .subscribe(new Consumer<Map<String, Price>>() {
-                    @Override
-                    public void accept(Map<String, Price> prices) {
-                        getPriceSubject().accept(prices);
-                    }
-                }, new Consumer<Throwable>() {
-                    @Override
-                    public void accept(Throwable e) {
-                        BillingUtilImpl.LOGGER.errorWithThrowable("GoogleBillingFragment: fetching prices failed", e);
-                    }
-                });
-    }
-
-    @Override
-    public void onStop() {
-        if (mPriceDisposable != null) {
-            mPriceDisposable.dispose();
-        }
-        super.onStop();
+        relayPrices(getAccount().getBillingUtil().fetchGooglePlaySkuPrices());
     }
 
     @Override

@@ -76,7 +76,7 @@ public class LaunchBillingActivity extends LockableActivity {
           }
 
           if (UrlConstants.isServiceUrl(vectUrl)) {
-            Intent webAuthIntent = WebActivity.createWebIntent(LaunchBillingActivity.this, data);
+            Intent webAuthIntent = WebActivity.createIntent(LaunchBillingActivity.this, data);
             startActivity(webAuthIntent);
           }
         }

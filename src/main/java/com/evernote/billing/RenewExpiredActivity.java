@@ -112,7 +112,7 @@ public class RenewExpiredActivity extends BetterFragmentActivity {
         if (serviceLevel != null && serviceLevel != ServiceLevel.BASIC) {
             Intent ret = new Intent(Evernote.getAppContext(), RenewExpiredActivity.class)
                     .putExtra(EXTRA_SERVICE_LEVEL, serviceLevel.getValue());
-            ServiceLocator.accountManager().addAccountToIntent(ret, targetAccount);
+            ServiceLocator.accountManager().putAccountInIntent(ret, targetAccount);
             return ret;
         } else {
             return null;
@@ -471,7 +471,7 @@ public class RenewExpiredActivity extends BetterFragmentActivity {
      */
     private void trackEvent(String action, boolean switchPositionOfOfferCodeAndCategory){
         if(switchPositionOfOfferCodeAndCategory) {
-            Tracker.trackPurchaseEvent(
+            Tracker.trackEvent(
                     getGACategory(),
                     action,
                     getOfferCode(mServiceLevel)
@@ -500,7 +500,7 @@ public class RenewExpiredActivity extends BetterFragmentActivity {
         // The churn message is reset to NOT_SHOWN only when the activity is leaving for good, not
         // on rotation or when backgrounded.
         if (isFinishing()) {
-            MessageManager.getInstance().updateMessageState(MessageType.MessageKey.CHURN_REDUCTION, MessageType.CardState.NOT_SHOWN, false);
+            MessageManager.getInstance().setState(MessageType.MessageKey.CHURN_REDUCTION, MessageType.CardState.NOT_SHOWN, false);
         }
     }
 

@@ -195,7 +195,7 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        mPlurr = ComponentRegistry.INSTANCE.getComponent(this, PluralsFormatterType.class).getPluralFormatter();
+        mPlurr = ComponentRegistry.INSTANCE.getComponent(this, PluralsFormatterType.class).pluralFormatter();
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.renew_expiring);

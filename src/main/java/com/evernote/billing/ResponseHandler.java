@@ -81,7 +81,7 @@ public class ResponseHandler {
                     // response code.
                     final boolean isSuccess = ENPurchaseServiceClient.isSuccessfulResponseCode(responseCode);
                     intent.putExtra("success", isSuccess);
-                    Broadcaster.sendBroadcast(context, intent);
+                    Broadcaster.send(context, intent);
                 }
             }
         }).start();

@@ -3,14 +3,7 @@ package com.evernote.billing;
 import android.app.Activity;
 import android.net.Uri;
 
-import com.evernote.billing.prices.Price;
 import com.evernote.ui.WebActivity;
-
-import java.util.Map;
-
-import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
-import io.reactivex.schedulers.Schedulers;
 
 /**
  * Buys on the service's web subscriptions page: the purchase opens that page for the item code (set from a deep
@@ -20,7 +13,6 @@ public class WebBilling extends BillingFragment {
     private static final String WEB_BILLING_BEHAVIOR_RELAY = "WEB_BILLING_BEHAVIOR_RELAY";
 
     private String mItemCode;
-    private Disposable mPriceDisposable;
 
     public void setItemCode(String itemCode) {
         mItemCode = itemCode;
@@ -34,27 +26,7 @@ public class WebBilling extends BillingFragment {
     @Override
     public void onStart() {
         super.onStart();
-        mPriceDisposable = getAccount().getBillingUtil().fetchWebSkuToPriceMap()
-                .subscribeOn(Schedulers.io())
-                .subscribe(new Consumer<Map<String, Price>>() {
-                    @Override
-                    public void accept(Map<String, Price> prices) {
-                        getPriceSubject().accept(prices);
-                    }
-                }, new Consumer<Throwable>() {
-                    @Override
-                    public void accept(Throwable e) {
-                        BillingUtilImpl.LOGGER.errorWithThrowable("WebBilling: fetching prices failed", e);
-                    }
-                });
-    }
-
-    @Override
-    public void onStop() {
-        if (mPriceDisposable != null) {
-            mPriceDisposable.dispose();
-        }
-        super.onStop();
+        relayPrices(getAccount().getBillingUtil().fetchWebSkuToPriceMap());
     }
 
     @Override
@@ -68,7 +40,7 @@ public class WebBilling extends BillingFragment {
         if (mOfferCode != null) {
             uri.appendQueryParameter("offer", mOfferCode);
         }
-        activity.startActivity(WebActivity.createWebIntent(activity, uri.build()));
+        activity.startActivity(WebActivity.createIntent(activity, uri.build()));
     }
 
     @Override

@@ -25,7 +25,7 @@ class AccountDialogFactory(private val account: AbstractAccount) {
             .setPositiveButton(R.string.delete) { _, _ ->
                 val intent = Intent("com.obnevio.action.DELETE_NOTEBOOK").putExtra("guid", notebookGuid)
                 ServiceLocator.accountManager().putAccountInIntent(intent, account)
-                EvernoteService.enqueueIntent(intent)
+                EvernoteService.start(intent)
             }
             .create()
 

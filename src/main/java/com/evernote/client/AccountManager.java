@@ -1,25 +1,37 @@
 package com.evernote.client;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.evernote.Evernote;
+import com.evernote.PreferenceHelper;
 import com.evernote.android.job.util.support.PersistableBundleCompat;
+import com.evernote.util.ServiceLocator;
 
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Holds the accounts of this process and the one that is active. An account travels in intents and
  * bundles as its user id under EXTRA_ACCOUNT_ID. With no account added, the account getters return a
- * placeholder built on the no-op account info, which is never ready to sync.
+ * placeholder built on the no-op account info, which is never ready to sync. The user ids of the
+ * accounts and of the active one are kept in the package preferences, so the next process starts
+ * with the same accounts (each account's own info lies in the preferences named by its user id).
  */
 public class AccountManager {
 
     public static final String EXTRA_ACCOUNT_ID = "EXTRA_ACCOUNT_ID";
+    private static final String PREF_ACCOUNT_IDS = "account_ids";
+    private static final String PREF_ACTIVE_ACCOUNT_ID = "active_account_id";
 
     private final List<AbstractAccount> accounts = new CopyOnWriteArrayList<>();
     private final AbstractAccount noAccount = new InfoAccount(NoOpAccountInfo.INSTANCE, false);
@@ -28,6 +40,26 @@ public class AccountManager {
     private final io.reactivex.subjects.Subject<AppAccountChangedEvent> accountChanges =
             io.reactivex.subjects.PublishSubject.<AppAccountChangedEvent>create().toSerialized();
 
+    /** Takes up the accounts, and the active one, that the last process stored. */
+    public AccountManager() {
+        for (String userId : prefs().getStringSet(PREF_ACCOUNT_IDS, Collections.<String>emptySet())) {
+            accounts.add(UserAccountInfo.newAccount(Integer.parseInt(userId)));
+        }
+        activeAccount = getAccount(prefs().getInt(PREF_ACTIVE_ACCOUNT_ID, 0));
+    }
+
+    private static SharedPreferences prefs() {
+        return PreferenceHelper.getPackagePreferences(Evernote.getAppContext());
+    }
+
+    private void storeAccounts() {
+        Set<String> userIds = new HashSet<>();
+        for (AbstractAccount account : accounts) {
+            userIds.add(String.valueOf(account.getUserId()));
+        }
+        prefs().edit().putStringSet(PREF_ACCOUNT_IDS, userIds).putInt(PREF_ACTIVE_ACCOUNT_ID, getAccount().getUserId()).apply();
+    }
+
     public void addAccount(@NonNull AbstractAccount account) {
         if (!accounts.contains(account)) {
             accounts.add(account);
@@ -35,6 +67,7 @@ public class AccountManager {
         if (activeAccount == null) {
             activeAccount = account;
         }
+        storeAccounts();
     }
 
     public void removeAccount(@NonNull AbstractAccount account) {
@@ -42,6 +75,7 @@ public class AccountManager {
         if (account.equals(activeAccount)) {
             activeAccount = accounts.isEmpty() ? null : accounts.get(0);
         }
+        storeAccounts();
     }
 
     public void setActiveAccount(@Nullable AbstractAccount account) {
@@ -49,7 +83,14 @@ public class AccountManager {
             AbstractAccount previous = activeAccount;
             addAccount(account);
             activeAccount = account;
+            storeAccounts();
             if (!account.equals(previous)) {
+                // The account's files, its database among them, lie under the data path.
+                try {
+                    ServiceLocator.file().initDataPath(true, account);
+                } catch (FileNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
                 accountChanges.onNext(new AppAccountChangedEvent(account, true));
             }
         }
@@ -70,54 +111,10 @@ public class AccountManager {
         }
     }
 
-    public void switchTo(@Nullable AbstractAccount account) {
-        setActiveAccount(account);
-    }
-
     @NonNull
     public AbstractAccount getAccount() {
         AbstractAccount account = activeAccount;
         return account != null ? account : noAccount;
-    }
-
-    @NonNull
-    public AbstractAccount getCurrentAccount() {
-        return getAccount();
-    }
-
-    @NonNull
-    public AbstractAccount currentAccount() {
-        return getAccount();
-    }
-
-    @NonNull
-    public AbstractAccount current() {
-        return getAccount();
-    }
-
-    @NonNull
-    public AbstractAccount account() {
-        return getAccount();
-    }
-
-    @NonNull
-    public AbstractAccount getActiveAccount() {
-        return getAccount();
-    }
-
-    @NonNull
-    public AbstractAccount getActive() {
-        return getAccount();
-    }
-
-    @NonNull
-    public AbstractAccount getDefaultAccount() {
-        return getAccount();
-    }
-
-    @NonNull
-    public AbstractAccount getAccountType() {
-        return getAccount();
     }
 
     @NonNull
@@ -138,51 +135,12 @@ public class AccountManager {
         return null;
     }
 
-    @Nullable
-    public AbstractAccount getAccountById(int userId) {
-        return getAccount(userId);
-    }
-
-    @Nullable
-    public AbstractAccount getAccountByUserId(int userId) {
-        return getAccount(userId);
-    }
-
-    @Nullable
-    public AbstractAccount getAccountByKey(int userId) {
-        return getAccount(userId);
-    }
-
     public boolean isLoggedIn() {
         return activeAccount != null;
     }
 
-    public boolean hasActiveAccount() {
-        return isLoggedIn();
-    }
-
-    public boolean hasAccount() {
-        return isLoggedIn();
-    }
-
     public boolean hasAccounts() {
         return !accounts.isEmpty();
-    }
-
-    public boolean hasAnyAccount() {
-        return hasAccounts();
-    }
-
-    public boolean hasLoggedInAccount() {
-        return isLoggedIn();
-    }
-
-    public boolean isAnyAccountLoggedIn() {
-        return hasAccounts();
-    }
-
-    public boolean hasAccountManager() {
-        return isLoggedIn();
     }
 
     public int getAccountCount() {
@@ -191,10 +149,6 @@ public class AccountManager {
 
     public boolean hasMultipleAccounts() {
         return accounts.size() > 1;
-    }
-
-    public boolean isMultiAccount() {
-        return hasMultipleAccounts();
     }
 
     /**
@@ -225,18 +179,8 @@ public class AccountManager {
     }
 
     @NonNull
-    public List<AbstractAccount> accounts() {
-        return getAccounts();
-    }
-
-    @NonNull
     public List<AbstractAccount> getAllAccounts() {
         return getAccounts(true);
-    }
-
-    @NonNull
-    public List<AbstractAccount> getAccountList(boolean includeInvalid) {
-        return getAccounts(includeInvalid);
     }
 
     /**
@@ -248,26 +192,6 @@ public class AccountManager {
     }
 
     @NonNull
-    public AbstractAccount getAccount(@Nullable Intent intent) {
-        return getAccountFromIntent(intent);
-    }
-
-    @NonNull
-    public AbstractAccount getAccountFor(@Nullable Intent intent) {
-        return getAccountFromIntent(intent);
-    }
-
-    @NonNull
-    public AbstractAccount accountFor(@Nullable Intent intent) {
-        return getAccountFromIntent(intent);
-    }
-
-    @NonNull
-    public AbstractAccount getAccountFromIntentOrDefault(@Nullable Intent intent) {
-        return getAccountFromIntent(intent);
-    }
-
-    @NonNull
     public AbstractAccount getAccountFromBundle(@Nullable Bundle bundle) {
         if (bundle != null && bundle.containsKey(EXTRA_ACCOUNT_ID)) {
             AbstractAccount account = getAccount(bundle.getInt(EXTRA_ACCOUNT_ID, 0));
@@ -276,11 +200,6 @@ public class AccountManager {
             }
         }
         return getAccount();
-    }
-
-    @NonNull
-    public AbstractAccount getAccountFromExtras(@Nullable Bundle extras) {
-        return getAccountFromBundle(extras);
     }
 
     @Nullable
@@ -299,70 +218,15 @@ public class AccountManager {
     }
 
     @NonNull
-    public Intent putAccount(@NonNull Intent intent, @Nullable AbstractAccount account) {
-        return putAccountInIntent(intent, account);
-    }
-
-    @NonNull
-    public Intent putAccountExtra(@NonNull Intent intent, @Nullable AbstractAccount account) {
-        return putAccountInIntent(intent, account);
-    }
-
-    @NonNull
-    public Intent setAccountExtra(@NonNull Intent intent, @Nullable AbstractAccount account) {
-        return putAccountInIntent(intent, account);
-    }
-
-    @NonNull
-    public Intent setAccountInIntent(@NonNull Intent intent, @Nullable AbstractAccount account) {
-        return putAccountInIntent(intent, account);
-    }
-
-    @NonNull
-    public Intent addAccountToIntent(@NonNull Intent intent, @Nullable AbstractAccount account) {
-        return putAccountInIntent(intent, account);
-    }
-
-    @NonNull
-    public Intent addAccountExtra(@NonNull Intent intent, @Nullable AbstractAccount account) {
-        return putAccountInIntent(intent, account);
-    }
-
-    @NonNull
-    public Intent attachAccountTo(@NonNull Intent intent, @Nullable AbstractAccount account) {
-        return putAccountInIntent(intent, account);
-    }
-
-    @NonNull
-    public Intent putAccountInfo(@NonNull Intent intent, @Nullable AbstractAccount account) {
-        return putAccountInIntent(intent, account);
-    }
-
-    @NonNull
     public Bundle putAccount(@NonNull Bundle bundle, @Nullable AbstractAccount account) {
         bundle.putInt(EXTRA_ACCOUNT_ID, resolveAccount(account).getUserId());
         return bundle;
     }
 
     @NonNull
-    public Bundle putAccountInBundle(@NonNull Bundle bundle, @Nullable AbstractAccount account) {
-        return putAccount(bundle, account);
-    }
-
-    @NonNull
-    public Bundle putAccountToExtras(@NonNull Bundle bundle, @Nullable AbstractAccount account) {
-        return putAccount(bundle, account);
-    }
-
-    @NonNull
     public PersistableBundleCompat putAccountToExtras(@NonNull PersistableBundleCompat extras, @Nullable AbstractAccount account) {
         extras.putInt(EXTRA_ACCOUNT_ID, resolveAccount(account).getUserId());
         return extras;
-    }
-
-    @NonNull
-    public Bundle addAccountToBundle(@NonNull Bundle bundle, @Nullable AbstractAccount account) {
-        return putAccount(bundle, account);
     }
 
     /**

@@ -22,6 +22,6 @@ public class AccountStateSaver implements Bundler<AbstractAccount> {
     @Nullable
     @Override
     public AbstractAccount get(@NonNull String key, @NonNull Bundle bundle) {
-        return bundle.containsKey(key) ? ServiceLocator.accountManager().getAccountByKey(bundle.getInt(key)) : null;
+        return bundle.containsKey(key) ? ServiceLocator.accountManager().getAccount(bundle.getInt(key)) : null;
     }
 }

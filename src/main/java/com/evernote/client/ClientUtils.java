@@ -17,7 +17,7 @@ public final class ClientUtils {
 
     /** Only internal builds switch, and only before any account is signed in. */
     public static boolean canToggleService() {
-        return ServiceLocator.features().isInternalBuild() && !ServiceLocator.accountManager().hasAccount();
+        return ServiceLocator.features().isInternalBuild() && !ServiceLocator.accountManager().isLoggedIn();
     }
 
     /** Switches the session to the other service. */

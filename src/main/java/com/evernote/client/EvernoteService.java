@@ -41,34 +41,6 @@ public class EvernoteService extends Service {
         return getSession(accountInfo.getAccount());
     }
 
-    public static EvernoteSession forAccount(AbstractAccount account) {
-        return getSession(account);
-    }
-
-    public static EvernoteSession forAccount(Context context, AppAccountInfo accountInfo) {
-        return getSession(context, accountInfo);
-    }
-
-    public static EvernoteSession loadSession(AbstractAccount account) {
-        return getSession(account);
-    }
-
-    public static EvernoteSession getAccountClient(AbstractAccount account) {
-        return getSession(account);
-    }
-
-    public static EvernoteSession getClient(Context context, AppAccountInfo accountInfo) {
-        return getSession(context, accountInfo);
-    }
-
-    public static NoteStoreClient getConnection(Context context, AppAccountInfo accountInfo) {
-        return getSession(context, accountInfo);
-    }
-
-    public static NoteStoreClient getNoteStoreClient(Context context, AppAccountInfo accountInfo) {
-        return getSession(context, accountInfo);
-    }
-
     /** The session a notebook's notes are reached through: the business one for a business notebook. */
     public static NoteStoreClient getNotebookSession(AbstractAccount account, String notebookGuid, int flags) {
         EvernoteSession session = getSession(account);
@@ -105,7 +77,7 @@ public class EvernoteService extends Service {
     }
 
     /**
-     * A sync command for the account, started later through {@link #startServiceIntent}. The
+     * A sync command for the account, started later through {@link #start}. The
      * notebook, its linked flag and the values travel along with the reasons.
      */
     public static Intent createSyncIntent(AbstractAccount account, String[] reasons, String notebookGuid,
@@ -123,26 +95,6 @@ public class EvernoteService extends Service {
     public static void start(Intent intent) {
         Context context = Evernote.getAppContext();
         context.startService(new Intent(intent).setClass(context, EvernoteService.class));
-    }
-
-    public static void startCommand(Intent intent) {
-        start(intent);
-    }
-
-    public static void startIntent(Intent intent) {
-        start(intent);
-    }
-
-    public static void startServiceCommand(Intent intent) {
-        start(intent);
-    }
-
-    public static void startServiceIntent(Intent intent) {
-        start(intent);
-    }
-
-    public static void enqueueIntent(Intent intent) {
-        start(intent);
     }
 
     /**
@@ -228,7 +180,7 @@ public class EvernoteService extends Service {
 
     private void handleCommand(Intent intent) throws IOException {
         AccountManager accountManager = ServiceLocator.accountManager();
-        AbstractAccount account = accountManager.getAccount(intent);
+        AbstractAccount account = accountManager.getAccountFromIntent(intent);
         String action = intent.getAction();
         if ("com.obnevio.action.SYNC".equals(action)) {
             SyncService.requestSync(this, new SyncService.SyncOptions(account, false, SyncService.SyncMode.MANUAL, true),
@@ -250,6 +202,44 @@ public class EvernoteService extends Service {
                     new String[]{intent.getStringExtra("guid")});
             sendBroadcast(new Intent("com.obnevio.action.NOTEBOOK_UPDATED"));
             SyncService.requestSync(this, null, "EvernoteService delete notebook");
+        } else if ("com.obnevio.action.SAVE_NOTEBOOK".equals(action)) {
+            // A notebook without a guid is new and gets one; the saved notebook is marked dirty so the
+            // next sync sends it. A linked notebook's row (its name is share_name) is in remote_notebooks.
+            boolean linked = intent.getBooleanExtra("is_linked", false);
+            String table = linked ? "remote_notebooks" : "notebooks";
+            String guid = intent.getStringExtra("guid");
+            ContentValues values = new ContentValues();
+            values.put(linked ? "share_name" : "name", intent.getStringExtra("name"));
+            values.put("stack", intent.getStringExtra("stack"));
+            values.put("dirty", 1);
+            if (linked && intent.hasExtra("workspace")) {
+                values.put("workspace_association_dirty", 1);
+            }
+            android.database.sqlite.SQLiteDatabase db = account.getDatabase().getWritableDatabase();
+            if (guid == null) {
+                guid = Evernote.generateUuid();
+                values.put("guid", guid);
+                values.put("usn", 0);
+                db.insert(table, null, values);
+            } else {
+                db.update(table, values, "guid=?", new String[]{guid});
+            }
+            if (intent.hasExtra("offline")) {
+                account.notebookHelper().setNotebookOffline(guid, linked, intent.getBooleanExtra("offline", false));
+            }
+            if (intent.hasExtra("workspace")) {
+                // The one workspace of the notebook (for a linked notebook, of the notebook it links to); none when null.
+                String notebookGuid = linked ? account.notebookHelper().getNotebookGuid(guid) : guid;
+                db.delete("workspaces_to_notebook", "notebook_guid=?", new String[]{notebookGuid});
+                if (intent.getStringExtra("workspace") != null) {
+                    ContentValues row = new ContentValues();
+                    row.put("notebook_guid", notebookGuid);
+                    row.put("workspace_guid", intent.getStringExtra("workspace"));
+                    db.insert("workspaces_to_notebook", null, row);
+                }
+            }
+            sendBroadcast(new Intent("com.obnevio.action.NOTEBOOK_UPDATED"));
+            SyncService.requestSync(this, null, "EvernoteService save notebook");
         } else if ("com.obnevio.action.LOG_OUT".equals(action)) {
             account.getAccountInfo().clearAuth();
             accountManager.removeAccount(account);

@@ -28,7 +28,7 @@ public class InactivityReceiver {
      */
     private static boolean isTestInactiveFlagSet() {
 
-        if (BuildInfo.from(Evernote.getAppContext()).isDebug() || BuildInfo.from(Evernote.getAppContext()).isInternal()) {
+        if (BuildInfo.getInstance(Evernote.getAppContext()).isDebugBuild() || BuildInfo.getInstance(Evernote.getAppContext()).isInternalBuild()) {
             try {
                 final File f = new File(ServiceLocator.file().getEvernoteDataPath() + "/testInactive");
                 if (f.exists()) {
@@ -66,11 +66,11 @@ public class InactivityReceiver {
                 Pref.inactiveNotificationSent.set(true);
                 LOG.infoWithThrowable("InactivityReceiver:sendInactiveNotificationIfNeeded:testing notification sent",null);
             }
-            if (TextUtils.isEmpty(Pref.registrationAppVersion.get())) {
+            if (TextUtils.isEmpty(Pref.registrationAppVersion.value())) {
                 LOG.debugWithThrowable("not a new user, no registration app version", null);
                 return false;    // not a new user.
             }
-            if (Pref.inactiveNotificationSent.get()) {
+            if (Pref.inactiveNotificationSent.value()) {
                 LOG.debugWithThrowable("notification already sent", null);
                 return false;    // only send one notification per user.
             }
@@ -80,13 +80,13 @@ public class InactivityReceiver {
             if (!tracker.isSet()) {
                 Evernote.recordLaunchTime(context);
             }
-            long delta = now - tracker.getLastLaunchTime();
+            long delta = now - tracker.value();
 
             long inactivity = TimeUtils.daysToMillis(2);  // 2 days of inactivity trigger the notification
 
             //override delta to 1 hour inactivity for test.
-            if (Pref.ABTestSettings.fakeInactivity.get() &&
-                    (BuildInfo.from(context).isInternal() || BuildInfo.from(context).isDebug())) {
+            if (Pref.ABTestSettings.fakeInactivity.value() &&
+                    (BuildInfo.getInstance(context).isInternalBuild() || BuildInfo.getInstance(context).isDebugBuild())) {
                 LOG.debugWithThrowable("sendInactiveNotificationIfNeeded()::fake inactivity to 1 hr+++++++++++++++++", null);
                 inactivity = TimeUtils.hoursToMillis(1); // 1 hour for test
             }

@@ -17,7 +17,7 @@ object LinkedNotebooks {
     /** Whether the notebook's permissions let this user change its notes. */
     @JvmStatic
     fun isWritable(notebook: LinkedNotebookModel): Boolean =
-        ConvertUtils.canWrite(ConvertUtils.fromPermissions(notebook.permissions ?: 0))
+        ConvertUtils.canWrite(ConvertUtils.restrictionsFromInt(notebook.permissions ?: 0))
 
     private fun fromCursor(cursor: Cursor): LinkedNotebookModel = LinkedNotebookModel().apply {
         guid = cursor.string("guid")

@@ -28,9 +28,4 @@ public class ManagedConnection<T> implements Closeable {
             }
         }
     }
-
-    /** The same as {@link #close()}; read as giving the connection back once the work is done. */
-    public void release() {
-        close();
-    }
 }

@@ -18,7 +18,7 @@ public class MessagePollSyncJob extends Job {
         // If the job's account id no longer matches an account, the default account is polled
         // instead. SUCCESS is returned unless startSyncAction throws.
         final AbstractAccount abstractAccount = ServiceLocator.accountManager().getAccountFromExtras(jobParams.getExtras());
-        MessageSyncService.startSyncAction((abstractAccount == null) ? ServiceLocator.accountManager().getDefaultAccount() : abstractAccount, "com.evernote.client.MessageStoreSyncService.POLLING_SYNC_ACTION", null);
+        MessageSyncService.startSyncAction((abstractAccount == null) ? ServiceLocator.accountManager().getAccount() : abstractAccount, "com.evernote.client.MessageStoreSyncService.POLLING_SYNC_ACTION", null);
         return Result.SUCCESS;
     }
 

@@ -18,7 +18,7 @@ public class MessageSyncJob extends Job {
         // If the job's account id no longer matches an account, the default account is used
         // instead. SUCCESS is returned unless startSyncAction throws.
         final AbstractAccount abstractAccount = ServiceLocator.accountManager().getAccountFromExtras(jobParams.getExtras());
-        MessageSyncService.startSyncAction((abstractAccount == null) ? ServiceLocator.accountManager().getDefaultAccount() : abstractAccount, "com.evernote.client.MessageStoreSyncService.SEND_MESSAGE_ACTION", null);
+        MessageSyncService.startSyncAction((abstractAccount == null) ? ServiceLocator.accountManager().getAccount() : abstractAccount, "com.evernote.client.MessageStoreSyncService.SEND_MESSAGE_ACTION", null);
         return Result.SUCCESS;
     }
 

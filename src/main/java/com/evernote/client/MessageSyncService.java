@@ -54,10 +54,6 @@ public class MessageSyncService extends EvernoteJobIntentService {
         startSyncAction(account, SYNC_ACTION, extras);
     }
 
-    public static void startAction(@NonNull AbstractAccount account, @NonNull String action, @Nullable Bundle extras) {
-        startSyncAction(account, action, extras);
-    }
-
     /**
      * Queues the action for the account; the extras travel with it.
      */
@@ -66,7 +62,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
         if (extras != null) {
             intent.putExtras(extras);
         }
-        ServiceLocator.accountManager().putAccount(intent, account);
+        ServiceLocator.accountManager().putAccountInIntent(intent, account);
         enqueueWork(MessageSyncService.class, intent);
     }
 

@@ -24,7 +24,7 @@ import java.util.Date
 class ReminderService : EvernoteJobIntentService() {
 
     override fun onHandleWork(intent: Intent) {
-        val account = ServiceLocator.accountManager().getAccount(intent)
+        val account = ServiceLocator.accountManager().getAccountFromIntent(intent)
         val guid = intent.getStringExtra(EXTRA_NOTE_GUID)
         val linkedNotebookGuid = intent.getStringExtra(EXTRA_LINKED_NOTEBOOK_GUID)
         val extras = intent.getBundleExtra(EXTRA_PENDING_INTENT_IDS)

@@ -19,7 +19,7 @@ public final class ServerUrlProvider {
     }
 
     public String getServiceUrl() {
-        if (ServiceLocator.accountManager().hasActiveAccount()) {
+        if (ServiceLocator.accountManager().isLoggedIn()) {
             return ServiceLocator.accountManager().getAccount().info().getServiceUrl();
         }
         return "https://" + ServiceHostProvider.getInstance().getHost();

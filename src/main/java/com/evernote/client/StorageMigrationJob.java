@@ -77,11 +77,6 @@ public class StorageMigrationJob extends Job {
         return name == null ? null : MigrationStatus.valueOf(name);
     }
 
-    @Nullable
-    public static MigrationStatus getMigrationStatus() {
-        return getStatus();
-    }
-
     /**
      * Sets the status to update only while it is still expect; returns whether it did.
      */
@@ -100,10 +95,6 @@ public class StorageMigrationJob extends Job {
             listener.onMigrationStatusChanged(expect, update);
         }
         return true;
-    }
-
-    public static boolean updateMigrationStatus(@Nullable MigrationStatus expect, @NonNull MigrationStatus update) {
-        return compareAndSetStatus(expect, update);
     }
 
     private static void setStatus(@NonNull MigrationStatus update) {
@@ -137,7 +128,6 @@ public class StorageMigrationJob extends Job {
 
     /** Called after the data path changed: the data may now have to move. */
     public static void scheduleMigration(AppAccountInfo accountInfo) {
-        migrationVersion = MIGRATION_VERSION;
         schedule();
     }
 
@@ -207,6 +197,7 @@ public class StorageMigrationJob extends Job {
             schedule();
             return Result.SUCCESS;
         }
+        migrationVersion = MIGRATION_VERSION;
         try {
             String dataPath = ServiceLocator.file().getEvernoteDataPath();
             String filesDir = ServiceLocator.file().getFilesDirPath();

@@ -577,7 +577,7 @@ sealed class SyncEvent2(
         override val progress: ProgressNotification = run {
             // The error part of the text depends only on network availability. It is the
             // no-network string when offline and empty otherwise.
-            val errorMessage: CharSequence = if (ScreenUtils.isNetworkUnavailable(context)) context.getString(R.string.no_network) else ""
+            val errorMessage: CharSequence = if (ScreenUtils.isNetworkUnreachable(context)) context.getString(R.string.no_network) else ""
 
             val date = DateUtils.formatDateTime(context, timeFinished, DateUtils.FORMAT_ABBREV_MONTH or DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_NO_YEAR)
             val time = DateUtils.formatDateTime(context, timeFinished, DateUtils.FORMAT_SHOW_TIME or DateUtils.FORMAT_ABBREV_TIME)

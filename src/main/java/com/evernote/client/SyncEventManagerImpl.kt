@@ -35,7 +35,7 @@ class SyncEventManagerImpl() : SyncEventManager {
         // Events without an intent are only published to the relay.
         syncEvent.buildIntent()?.let {
             // The account is attached to the intent before it is sent.
-            ServiceLocator.accountManager().putAccount(it, syncEvent.account)
+            ServiceLocator.accountManager().putAccountInIntent(it, syncEvent.account)
             val context = Evernote.getEvernoteApplicationContext()
             if (inForeground) {
                 Broadcaster.send(context, it.addFlags(Intent.FLAG_RECEIVER_FOREGROUND))

@@ -122,7 +122,7 @@ public class SyncOptionsPresets {
      */
     public static SyncFilter getWorkspaceExpungedOptions(@NonNull AbstractAccount account) {
         SyncFilter options = workspaceExpungedOptions;
-        boolean isWorkspaceFeatureOn = ServiceLocator.features().isEnabled(Features.Feature.WORKSPACES, account);
+        boolean isWorkspaceFeatureOn = ServiceLocator.features().isFeatureAvailableForAccount(Features.Feature.WORKSPACES, account);
         options.setIncludeWorkspaces(isWorkspaceFeatureOn);
         return options;
     }
@@ -133,7 +133,7 @@ public class SyncOptionsPresets {
      */
     public static SyncFilter getWorkspaceOptions(@NonNull AbstractAccount account) {
         SyncFilter options = workspaceOptions;
-        boolean isWorkspaceFeatureOn = ServiceLocator.features().isEnabled(Features.Feature.WORKSPACES, account);
+        boolean isWorkspaceFeatureOn = ServiceLocator.features().isFeatureAvailableForAccount(Features.Feature.WORKSPACES, account);
         options.setIncludeWorkspaces(isWorkspaceFeatureOn);
         return options;
     }

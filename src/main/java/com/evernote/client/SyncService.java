@@ -139,7 +139,7 @@ public class SyncService extends EvernoteJobIntentService {
         }
         LOGGER.info("requestSync(): " + options + " reason: " + reason);
         Intent intent = options.toIntent(new Intent()).putExtra(EXTRA_REASON, reason);
-        ServiceLocator.accountManager().putAccount(intent, options.account);
+        ServiceLocator.accountManager().putAccountInIntent(intent, options.account);
         if (options.mode == SyncMode.MANUAL) {
             enqueueWork(SyncService.class, intent);
         } else {
@@ -395,7 +395,7 @@ public class SyncService extends EvernoteJobIntentService {
         postEvent(new SyncEvent2.SyncStarted(account), false);
         SyncMode mode = manualSyncRequested ? SyncMode.MANUAL : options.mode;
         manualSyncRequested = false;
-        if (ScreenUtils.isNetworkUnavailable(service)) {
+        if (ScreenUtils.isNetworkUnreachable(service)) {
             LOGGER.info("performSync(): no network");
             postEvent(new SyncEvent2.SyncError(account), false);
             return;

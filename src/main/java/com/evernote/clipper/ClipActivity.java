@@ -91,7 +91,7 @@ public class ClipActivity extends EvernoteFragmentActivity implements QuickSendF
         launchCount++;
         boolean isCheckedByDefault = prefs.getBoolean("lastShareClipped", true);
         prefs.edit().putInt("CLIPPER_LAUNCH_COUNT", launchCount).apply();
-        boolean clipCheckboxEnabled = ServiceLocator.features().isEnabled(Features.Feature.WEB_CLIPPER, getAccount());
+        boolean clipCheckboxEnabled = ServiceLocator.features().isFeatureAvailableForAccount(Features.Feature.WEB_CLIPPER, getAccount());
         // The checkbox starts checked only when the web clipper feature is enabled and the last
         // choice was to clip (default true).
         isCheckedByDefault = clipCheckboxEnabled && isCheckedByDefault;
@@ -186,7 +186,7 @@ public class ClipActivity extends EvernoteFragmentActivity implements QuickSendF
         // The account last used for clipping wins when still valid. Otherwise the current account
         // must be signed in.
         int accId = Pref.CLIPPER_ACCOUNT_ID.value();
-        AbstractAccount lastUsedAccount = ServiceLocator.accountManager().getAccountById(accId);
+        AbstractAccount lastUsedAccount = ServiceLocator.accountManager().getAccount(accId);
         if (lastUsedAccount != null && lastUsedAccount.isValid()) {
             setAccount(lastUsedAccount, false);
         } else if (!getAccount().isLoggedIn()) {
@@ -315,7 +315,7 @@ public class ClipActivity extends EvernoteFragmentActivity implements QuickSendF
     protected void onDestroy() {
         super.onDestroy();
         // Sent on every destroy, whether or not anything was clipped.
-        Tracker.trackEventWithExtras("url_drag", "drag_to_clipper_suc", "", null);
+        Tracker.trackEvent("url_drag", "drag_to_clipper_suc", "", null);
     }
 
     @Override

@@ -83,7 +83,7 @@ class ClipboardHelper {
             // The setting is per user and defaults to true. For userId 42 the key is
             // "setting_read_clipboard_42"; when logged out it is "setting_read_clipboard_".
             if (!isShotOrShareClip
-                    && !PrefUtil.getBoolean(Evernote.getAppContext(), "setting_read_clipboard" + '_' + if (ServiceLocator.accountManager().isLoggedIn()) ServiceLocator.accountManager().currentAccount().userId.toString() else "", true)
+                    && !PrefUtil.getBoolean(Evernote.getAppContext(), "setting_read_clipboard" + '_' + if (ServiceLocator.accountManager().isLoggedIn()) ServiceLocator.accountManager().getAccount().userId.toString() else "", true)
             ) {
                 app.util.AppUtils.logError("【读取剪贴板设置已关】", null)
                 return null

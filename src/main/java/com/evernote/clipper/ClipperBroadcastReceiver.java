@@ -39,7 +39,7 @@ public class ClipperBroadcastReceiver extends BroadcastReceiver {
             case "com.obnevio.action.APP_STARTED":
                 AccountManager accountManager = ServiceLocator.accountManager();
                 AbstractAccount account = accountManager.getAccountFromIntent(intent);
-                WebClipperService.enqueue(account == null ? accountManager.getDefaultAccount() : account);
+                WebClipperService.enqueue(account == null ? accountManager.getAccount() : account);
                 break;
 
             case "com.obnevio.action.SYNC_DONE":
@@ -50,7 +50,7 @@ public class ClipperBroadcastReceiver extends BroadcastReceiver {
             	if (mode == -1 || mode != SyncService.SyncMode.FOREGROUND.ordinal()) {
                     accountManager = ServiceLocator.accountManager();
                     account = accountManager.getAccountFromIntent(intent);
-            		WebClipperService.enqueue(account == null ? accountManager.getDefaultAccount() : account);
+            		WebClipperService.enqueue(account == null ? accountManager.getAccount() : account);
             	}
                 break;
 
@@ -59,7 +59,7 @@ public class ClipperBroadcastReceiver extends BroadcastReceiver {
                 if (NoteType.fromIntent(intent).equals(NoteType.WEB_CLIP)) {
                     accountManager = ServiceLocator.accountManager();
                     account = accountManager.getAccountFromIntent(intent);
-                    WebClipperService.enqueue(account == null ? accountManager.getDefaultAccount() : account);
+                    WebClipperService.enqueue(account == null ? accountManager.getAccount() : account);
                 }
                 break;
         }

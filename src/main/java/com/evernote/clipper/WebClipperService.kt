@@ -21,7 +21,7 @@ open class WebClipperService : EvernoteJobIntentService() {
 
         @JvmStatic
         fun enqueue(account: AbstractAccount) {
-            val accountIntent = ServiceLocator.accountManager().putAccount(Intent(),
+            val accountIntent = ServiceLocator.accountManager().putAccountInIntent(Intent(),
                     account)
             // WebClipperService must be registered in SyncServiceRegistry.serviceIds. If it is
             // not, this throws IllegalArgumentException before any enqueue.
@@ -44,7 +44,7 @@ open class WebClipperService : EvernoteJobIntentService() {
             // Uses the current account when the intent carries none.
             var account = accountManager.getAccountFromIntent(intent)
             if (account == null) {
-                account = accountManager.currentAccount()
+                account = accountManager.getAccount()
             }
             // The controller is looked up once and reused for later work on this instance.
             if (clipController == null) {

@@ -15,10 +15,6 @@ object EvernoteConstants {
     @JvmStatic
     fun getLegalPrivacyUrl(baseUrl: String): String = baseUrl.trimEnd('/') + "/legal/privacy.php"
 
-    /** The privacy policy page under the site [baseUrl]: the same page as [getLegalPrivacyUrl]. */
-    @JvmStatic
-    fun getPrivacyPolicyUrl(baseUrl: String): String = getLegalPrivacyUrl(baseUrl)
-
     /** The terms of service page under the site [baseUrl]. */
     @JvmStatic
     fun getTermsOfServiceUrl(baseUrl: String): String = baseUrl.trimEnd('/') + "/legal/tos.php"
@@ -31,7 +27,7 @@ object EvernoteConstants {
     fun formatDisclaimer(template: String, baseUrl: String?): String {
         val base = baseUrl ?: ConfigManager.getInstance().getConfig("landing_disclaimer_url", "https://www.app.example")
         val terms = getTermsOfServiceUrl(base)
-        val privacy = getPrivacyPolicyUrl(base)
+        val privacy = getLegalPrivacyUrl(base)
         // Reading chosen: the placeholders take the terms and privacy page URLs in turn.
         return String.format(template, terms, privacy, terms, privacy)
     }

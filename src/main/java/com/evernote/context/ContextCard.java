@@ -274,7 +274,7 @@ public class ContextCard extends LinearLayout {
         this.titleTextView.setText(note.getTitle());
         // The adapter may be null. It is read at row 0 only and must stay open until the thumbnail
         // arguments below have been read.
-        NoteListAdapter2 listAdapter = NoteListAdapter2.forNote(Globals.accountManager().getCurrentAccount(), NoteContentUris.getNotesUri(false, isPremium), note.getGuid());
+        NoteListAdapter2 listAdapter = NoteListAdapter2.forNote(Globals.accountManager().getAccount(), NoteContentUris.getNotesUri(false, isPremium), note.getGuid());
         Spannable spannableSnippetWithDate;
         String dateString = TimeUtils.formatTimestamp(context, note.getUpdated());
         if (listAdapter == null) {
@@ -299,7 +299,7 @@ public class ContextCard extends LinearLayout {
         if (listAdapter != null) {
             // Requests an 80x80 thumbnail. The result arrives asynchronously through
             // noteImageLoadCallback.
-            NoteThumbnailLoader.loadThumbnail(context, listAdapter.getGuid(0), isPremium, listAdapter.getLinkedNotebookGuid(0), listAdapter.getThumbnailHash(0), listAdapter.getThumbnailMime(0), listAdapter.getThumbnailSize(0), 80, 80, this.noteImageLoadCallback);
+            NoteThumbnailLoader.loadThumbnail(context, listAdapter.getGuid(0), isPremium, listAdapter.getLinkedGuid(0), listAdapter.getThumbnailHash(0), listAdapter.getThumbnailMime(0), listAdapter.getThumbnailSize(0), 80, 80, this.noteImageLoadCallback);
         }
         LOGGER.debugWithThrowable("updateWithRelatedNote - note is business note = " + isBusinessNote, null);
         String author = note.getAttributes().getAuthor();

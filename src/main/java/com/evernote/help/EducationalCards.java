@@ -76,19 +76,19 @@ public class EducationalCards implements CardMessageHandler {
         }
         switch (kind) {
             case BUSINESS_CARD:
-                return ServiceLocator.features().isEnabled(Features.Feature.BUSINESS_CARD_CAMERA, account);
+                return ServiceLocator.features().isFeatureAvailableForAccount(Features.Feature.BUSINESS_CARD_CAMERA, account);
             case OFFLINE_NOTEBOOK_UPSELL:
-                return !ServiceLocator.features().isEnabled(Features.Feature.OFFLINE_NOTEBOOK, account);
+                return !ServiceLocator.features().isFeatureAvailableForAccount(Features.Feature.OFFLINE_NOTEBOOK, account);
             case OFFLINE_NOTEBOOK_UPSELL_OFFLINE_VER:
                 // The offline variant only applies while offline, and the reminder variant only
                 // while online with a reminder set. The plain upsell has no connectivity check.
-                return !ServiceLocator.features().isEnabled(Features.Feature.OFFLINE_NOTEBOOK, account) && ScreenUtils.isOffline(context);
+                return !ServiceLocator.features().isFeatureAvailableForAccount(Features.Feature.OFFLINE_NOTEBOOK, account) && ScreenUtils.isNetworkUnreachable(context);
             case OFFLINE_NOTEBOOK_UPSELL_REMINDER:
-                return !ServiceLocator.features().isEnabled(Features.Feature.OFFLINE_NOTEBOOK, account)
-                        && !ScreenUtils.isOffline(context) && Pref.OFFLINE_NOTEBOOK_REMINDER.value() != null;
+                return !ServiceLocator.features().isFeatureAvailableForAccount(Features.Feature.OFFLINE_NOTEBOOK, account)
+                        && !ScreenUtils.isNetworkUnreachable(context) && Pref.OFFLINE_NOTEBOOK_REMINDER.value() != null;
             case CONTEXT_INTRO:
             case CONTEXT_INTRO_JP:
-                return ServiceLocator.features().isEnabled(Features.Feature.CONTEXT, account);
+                return ServiceLocator.features().isFeatureAvailableForAccount(Features.Feature.CONTEXT, account);
             case SHARE_NB:
                 // Needs at least two notebooks and fewer than three shared ones, e.g. 4 notebooks
                 // with 2 shared shows the card, and 3 shared hides it. updateStatus uses the same
@@ -99,7 +99,7 @@ public class EducationalCards implements CardMessageHandler {
             case WIDGET:
                 return !Pref.WIDGET_USED.value();
             case PIN_LOCK_FINGERPRINT:
-                return ServiceLocator.features().isEnabled(Features.Feature.FINGERPRINT, account) &&
+                return ServiceLocator.features().isFeatureAvailableForAccount(Features.Feature.FINGERPRINT, account) &&
                         !Pref.FINGERPRINT_ENABLED.value().booleanValue();
             default:
                 // Kinds not listed here are always wanted unless tips are switched off.
@@ -210,7 +210,7 @@ public class EducationalCards implements CardMessageHandler {
         }
         if (cardRef instanceof CardKind) {
             final CardKind kind = (CardKind) cardRef;
-            final CardState state = manager.getCardState(cardRef);
+            final CardState state = manager.getState(cardRef);
             // A completed card stays complete; no rule below can reopen it.
             if (state == CardState.COMPLETE) {
                 return;
@@ -218,7 +218,7 @@ public class EducationalCards implements CardMessageHandler {
             // Once the card has been dismissed as many times as its kind allows, its state is no
             // longer recalculated.
             if ((state == CardState.DISMISSED || state == CardState.USER_DISMISSED)
-                    && manager.getCardCount(cardRef) >= kind.getMaxCount()) {
+                    && manager.getShownCount(cardRef) >= kind.getMaxCount()) {
                 return;
             }
 
@@ -227,7 +227,7 @@ public class EducationalCards implements CardMessageHandler {
                     boolean wantToShow = !Pref.WIDGET_USED.value().booleanValue();
                     // Once the widget has been used the card is completed for good instead of just
                     // hidden.
-                    manager.updateCardState(kind, wantToShow ? CardState.NOT_SHOWN : CardState.COMPLETE, false);
+                    manager.setState(kind, wantToShow ? CardState.NOT_SHOWN : CardState.COMPLETE, false);
                     break;
                 case BUSINESS_CARD:
                     long lastBusinessCard = account.getHelperSet().getLastNoteCreatedTime(NoteType.BUSINESS_CARD);
@@ -235,7 +235,7 @@ public class EducationalCards implements CardMessageHandler {
                     // never scanned, so such users get NOT_SHOWN.
                     boolean hasScannedInLastMonth = lastBusinessCard > 0 &&
                             lastBusinessCard >= System.currentTimeMillis() - TimeUnit.DAYS.toMillis(30);
-                    manager.updateCardState(kind, hasScannedInLastMonth ? CardState.BLOCKED : CardState.NOT_SHOWN, false);
+                    manager.setState(kind, hasScannedInLastMonth ? CardState.BLOCKED : CardState.NOT_SHOWN, false);
                     break;
                 case SHARE_NB:
                     // Same rule as wantToShow for SHARE_NB; when it fails the card is blocked
@@ -243,9 +243,9 @@ public class EducationalCards implements CardMessageHandler {
                     boolean validateCard = account.getAccountInfo().getNotebookCount() > 1
                             && account.getProviderCache().getSharedNotebookCount() < 3;
                     if (validateCard) {
-                        manager.updateCardState(kind, CardState.NOT_SHOWN, false);
+                        manager.setState(kind, CardState.NOT_SHOWN, false);
                     } else {
-                        manager.updateCardState(kind, CardState.BLOCKED, false);
+                        manager.setState(kind, CardState.BLOCKED, false);
                     }
                     break;
                 default:
@@ -275,7 +275,7 @@ public class EducationalCards implements CardMessageHandler {
                         // Marked complete right away, before the background notebook lookup
                         // finishes, so this card is not offered again even while the share screen
                         // is still loading.
-                        MessageManager.getInstance().updateCardState(kind, CardState.COMPLETE, false);
+                        MessageManager.getInstance().setState(kind, CardState.COMPLETE, false);
                         // the provider cache call should not be run on the UI thread
                         new AsyncTask<Void, Void, Intent>() {
                             @Override
@@ -334,7 +334,7 @@ public class EducationalCards implements CardMessageHandler {
                     public boolean onActionClicked(int index) {
                         switch (index) {
                             case 0:
-                                MessageManager.getInstance().updateCardState(kind, CardState.USER_DISMISSED, false);
+                                MessageManager.getInstance().setState(kind, CardState.USER_DISMISSED, false);
                                 return true;
                             case 1:
                                 Tracker.trackEvent(Tracker.getUpsellCategory(), "accepted_reminder", "ctxt_offline_card_isOffline");
@@ -345,7 +345,7 @@ public class EducationalCards implements CardMessageHandler {
                                         R.string.toast_we_will_remind_you_later,
                                         Toast.LENGTH_LONG,
                                         0);
-                                MessageManager.getInstance().updateCardState(kind, CardState.USER_DISMISSED, false);
+                                MessageManager.getInstance().setState(kind, CardState.USER_DISMISSED, false);
                                 return true;
                         }
                         ;
@@ -365,7 +365,7 @@ public class EducationalCards implements CardMessageHandler {
                     public boolean onActionClicked(int index) {
                         switch (index) {
                             case 0:
-                                MessageManager.getInstance().updateCardState(kind, CardState.USER_DISMISSED, false);
+                                MessageManager.getInstance().setState(kind, CardState.USER_DISMISSED, false);
                                 return true;
                             case 1:
                                 if (kind == CardKind.OFFLINE_NOTEBOOK_UPSELL) {
@@ -384,7 +384,7 @@ public class EducationalCards implements CardMessageHandler {
                                 activity.startActivity(intent);
                                 // The card is dismissed after the upgrade screen starts, so the
                                 // upsell is not offered again on return.
-                                MessageManager.getInstance().updateCardState(kind, CardState.USER_DISMISSED, false);
+                                MessageManager.getInstance().setState(kind, CardState.USER_DISMISSED, false);
                                 return true;
                         }
                         return true;
@@ -467,7 +467,7 @@ public class EducationalCards implements CardMessageHandler {
                                 activity.startActivity(intent);
                                 return false;
                             case 1:
-                                MessageManager.getInstance().updateCardState(kind, CardState.USER_DISMISSED, false);
+                                MessageManager.getInstance().setState(kind, CardState.USER_DISMISSED, false);
                                 return true;
                         }
                         return true;
@@ -500,7 +500,7 @@ public class EducationalCards implements CardMessageHandler {
                                 .createIntent(activity);
                         // Completed before the camera starts, so the card is gone when the user
                         // returns.
-                        MessageManager.getInstance().updateCardState(kind, CardState.COMPLETE, false);
+                        MessageManager.getInstance().setState(kind, CardState.COMPLETE, false);
                         ServiceLocator.accountManager().putAccountInIntent(intent, account);
                         activity.startActivity(intent);
                         return false;
@@ -549,7 +549,7 @@ public class EducationalCards implements CardMessageHandler {
                         activity.startActivityForResult(contactIntent, -1);
                         // Completed once the contact insert screen is opened, whether or not the
                         // contact is saved.
-                        MessageManager.getInstance().updateCardState(kind, CardState.COMPLETE, false);
+                        MessageManager.getInstance().setState(kind, CardState.COMPLETE, false);
                         return false;
                     }
 

@@ -49,8 +49,7 @@ public class HelpChecklistManager implements Tutorial {
     /**
      * One step of a tutorial. The tutorial calls start(); the hooks onStepStarted(), execute(),
      * perform() and show() run in that order unless a subclass stops the chain by overriding one.
-     * complete()/finish()/proceed()/markCompleted() move the tutorial on; cancel() and markSkipped()
-     * end it.
+     * complete() moves the tutorial on; cancel() ends it.
      */
     public static class TutorialStep {
 
@@ -123,7 +122,7 @@ public class HelpChecklistManager implements Tutorial {
 
         /** A dialog or prompt of this step went away: the step is done. */
         public void onDismissed() {
-            finish();
+            complete();
         }
 
         public void complete() {
@@ -133,27 +132,11 @@ public class HelpChecklistManager implements Tutorial {
             }
         }
 
-        public void finish() {
-            complete();
-        }
-
-        public void proceed() {
-            complete();
-        }
-
-        public void markCompleted() {
-            complete();
-        }
-
         public void cancel() {
             state = State.CANCELLED;
             if (tutorial != null) {
                 tutorial.onStepCancelled(this);
             }
-        }
-
-        public void markSkipped() {
-            cancel();
         }
 
         /** Runs the step again from the start, as a restart. */

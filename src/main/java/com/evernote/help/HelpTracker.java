@@ -12,6 +12,6 @@ public final class HelpTracker {
 
     public static void logEvent(Context context, String event) {
         HelpPrefs.markShown(context, event);
-        Tracker.recordEvent("help", event, null, null);
+        Tracker.trackEvent("help", event, null, null);
     }
 }

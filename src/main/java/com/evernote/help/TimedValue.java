@@ -31,8 +31,4 @@ public class TimedValue<T> {
         this.value = value;
         setAt = SystemClock.elapsedRealtime();
     }
-
-    public void setValue(T value) {
-        set(value);
-    }
 }

@@ -198,10 +198,6 @@ public class TutorialDialog extends Dialog {
         bodyView.setVisibility(View.VISIBLE);
     }
 
-    public void setMessageRes(int messageId) {
-        setBody(messageId);
-    }
-
     public void setOkText(int textId) {
         okButton.setText(textId);
     }

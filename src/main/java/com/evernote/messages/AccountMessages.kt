@@ -235,7 +235,7 @@ open class AccountMessages : CardMessageHandler {
             else -> null
         }
         code?.let {
-            Tracker.trackEventWithExtras(Tracker.getUpgradeCategory(account.accountInfo),
+            Tracker.trackEvent(Tracker.getUpgradeCategory(account.accountInfo),
                     "dismissed_upsell",
                     code, null)
         }
@@ -275,7 +275,7 @@ open class AccountMessages : CardMessageHandler {
             else -> null
         }
         code?.let {
-            Tracker.trackUpsellEvent(Tracker.getUpgradeCategory(account.accountInfo),
+            Tracker.trackEvent(Tracker.getUpgradeCategory(account.accountInfo),
                     "saw_upsell",
                     code)
         }
@@ -423,7 +423,7 @@ open class AccountMessages : CardMessageHandler {
                             }
                             val intent = AppUtils.createTierCarouselIntent(anAccount, theActivity, null, code)
                             theActivity.startActivity(intent)
-                            Tracker.trackUpsellEvent(Tracker.getDefaultUpgradeCategory(), "accepted_upsell", code)
+                            Tracker.trackEvent(Tracker.getDefaultUpgradeCategory(), "accepted_upsell", code)
                         }
                         // Runs for any position, so the card is completed even when no carousel is
                         // opened.
@@ -455,7 +455,7 @@ open class AccountMessages : CardMessageHandler {
                             }
                             val intent = AppUtils.createTierCarouselIntent(anAccount, theActivity, ServiceLevel.PREMIUM, code)
                             theActivity.startActivity(intent)
-                            Tracker.trackUpsellEvent(Tracker.getDefaultUpgradeCategory(), "accepted_upsell", code)
+                            Tracker.trackEvent(Tracker.getDefaultUpgradeCategory(), "accepted_upsell", code)
                         }
                         MessageManager.getInstance().setState(ref, CardState.COMPLETE, false)
                         return true
@@ -490,7 +490,7 @@ open class AccountMessages : CardMessageHandler {
                         theActivity.startActivity(intent)
                         MessageManager.getInstance().setState(ref, CardState.COMPLETE, false)
                         // Tracking happens after the state change, and for either position.
-                        Tracker.trackUpsellEvent(Tracker.getDefaultUpgradeCategory(), "accepted_upsell", code)
+                        Tracker.trackEvent(Tracker.getDefaultUpgradeCategory(), "accepted_upsell", code)
                         return true
                     }
                 }
@@ -514,7 +514,7 @@ open class AccountMessages : CardMessageHandler {
                             // Learn more tracks and opens the quota page without changing card
                             // state. OK at position 0 dismisses the card.
                             1 -> {
-                                Tracker.trackUpsellEvent("upgrade_premium", "accepted_upsell", "ctxt_nearquota_card_premium")
+                                Tracker.trackEvent("upgrade_premium", "accepted_upsell", "ctxt_nearquota_card_premium")
                                 ScreenUtils.openQuotaLearnMore(theActivity)
                             }
                             0 -> {
@@ -562,10 +562,10 @@ open class AccountMessages : CardMessageHandler {
                                     CardKind.NEAR_QUOTA_PLUS -> "ctxt_nearquota_card_over75"
                                     else -> "ctxt_overquota_card_exceeded"
                                 }
-                                Tracker.trackUpsellEvent(Tracker.getUpgradeCategory(anAccount.accountInfo),
+                                Tracker.trackEvent(Tracker.getUpgradeCategory(anAccount.accountInfo),
                                     "accepted_upsell",
                                     code)
-                                OfferCodes.trackOffer(theActivity,
+                                OfferCodes.put(theActivity,
                                         "acctInfoMainPanelQuota",
                                         code)
                                 val intent = AppUtils.createTierCarouselIntent(

@@ -75,10 +75,6 @@ public class MessageManager {
         return MessageType.CardState.NOT_SHOWN;
     }
 
-    public MessageType.CardState getCardState(MessageType.CardRef ref) {
-        return getState(ref);
-    }
-
     /**
      * Stores the state and the time of the change; SHOWN also counts one more showing.
      *
@@ -97,22 +93,6 @@ public class MessageManager {
         }
     }
 
-    public void updateState(MessageType.CardRef ref, MessageType.CardState state, boolean notify) {
-        setState(ref, state, notify);
-    }
-
-    public void updateCardState(MessageType.CardRef ref, MessageType.CardState state, boolean notify) {
-        setState(ref, state, notify);
-    }
-
-    public void setCardState(MessageType.CardRef ref, MessageType.CardState state, boolean notify) {
-        setState(ref, state, notify);
-    }
-
-    public void updateMessageState(MessageType.CardRef ref, MessageType.CardState state, boolean notify) {
-        setState(ref, state, notify);
-    }
-
     public void updateMessageState(MessageType.CardRef ref, MessageType.MessageState state, boolean notify) {
         setState(ref, MessageType.CardState.valueOf(state.name()), notify);
     }
@@ -126,10 +106,6 @@ public class MessageManager {
 
     public int getShownCount(MessageType.CardRef ref) {
         return prefs().getInt(COUNT_PREFIX + ref.name(), 0);
-    }
-
-    public int getCardCount(MessageType.CardRef ref) {
-        return getShownCount(ref);
     }
 
     public void setTimesShown(MessageType.CardRef ref, int count) {

@@ -72,20 +72,8 @@ public class PermissionExplanationActivity extends AppCompatActivity {
         return new Intent(context, PermissionExplanationActivity.class).putExtra(EXTRA_EXPLANATION, explanation);
     }
 
-    public static Intent buildIntent(Context context, ExplanationType explanation) {
-        return createIntent(context, explanation);
-    }
-
     public static void show(Fragment fragment, ExplanationType explanation) {
         fragment.startActivityForResult(createIntent(fragment.requireContext(), explanation), REQUEST_CODE);
-    }
-
-    public static void showExplanation(Fragment fragment, ExplanationType explanation) {
-        show(fragment, explanation);
-    }
-
-    public static void launch(Fragment fragment, ExplanationType explanation) {
-        show(fragment, explanation);
     }
 
     /** For a system permission the user refused but may still be asked for. */

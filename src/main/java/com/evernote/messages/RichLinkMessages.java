@@ -53,7 +53,7 @@ public class RichLinkMessages implements CardMessageProvider {
                     // A non-empty auth token counts as success: the card is completed and a new
                     // note opens with attachment highlighting.
                     if (!TextUtils.isEmpty(result.authToken)) {
-                        MessageManager.getInstance().updateState(card, MessageType.CardState.COMPLETE, false);
+                        MessageManager.getInstance().setState(card, MessageType.CardState.COMPLETE, false);
 
                         Intent intent = new Intent("com.obnevio.action.CREATE_NEW_NOTE");
                         intent.putExtra("extra_highlight_attachment", true);
@@ -106,12 +106,12 @@ public class RichLinkMessages implements CardMessageProvider {
     @Override
     public void updateStatus(MessageManager messageManager, AbstractAccount account, MessageType.CardRef cardRef, Context context) {
         // if the rich-link feature is disabled ... block the card.
-        if (!ServiceLocator.features().isEnabled(Features.Feature.RICH_LINKS, account)) {
+        if (!ServiceLocator.features().isFeatureAvailableForAccount(Features.Feature.RICH_LINKS, account)) {
             LOGGER.debugWithThrowable("updateStatus - RICH_LINKS feature is not enabled; setting card status to BLOCKED", null);
 
             // Checked before the Drive link, so a disabled feature blocks the card even when Drive
             // is already linked.
-            messageManager.updateState(cardRef, MessageType.CardState.BLOCKED, false);
+            messageManager.setState(cardRef, MessageType.CardState.BLOCKED, false);
             return;
         }
 
@@ -119,7 +119,7 @@ public class RichLinkMessages implements CardMessageProvider {
         if (!TextUtils.isEmpty(DriveLinker.getAccountName(account))) {
             LOGGER.debugWithThrowable("updateStatus - for RICH_LINKS card Google Drive account name is not empty; setting card state to COMPLETE", null);
 
-            messageManager.updateState(cardRef, MessageType.CardState.COMPLETE, false);
+            messageManager.setState(cardRef, MessageType.CardState.COMPLETE, false);
             return;
         }
 
@@ -128,7 +128,7 @@ public class RichLinkMessages implements CardMessageProvider {
         // Only BLOCKED is moved back to NOT_SHOWN. Every other state is left as it is.
         if (currentState == MessageType.CardState.BLOCKED) {
             LOGGER.debugWithThrowable("updateStatus - for RICH_LINKS card setting state to NOT_SHOWN", null);
-            messageManager.updateState(cardRef, MessageType.CardState.NOT_SHOWN, false);
+            messageManager.setState(cardRef, MessageType.CardState.NOT_SHOWN, false);
         }
     }
 

@@ -32,7 +32,7 @@ public class SpeedBumpDialogActivity extends MaterialDialogActivity {
         public void updateStatus(MessageManager messageManager, AbstractAccount account, MessageType.CardRef card, Context context) {
             // Every status update resets state to NOT_SHOWN and the shown count to 0, so the
             // dialog can return whenever wantToShow passes.
-            messageManager.updateState(
+            messageManager.setState(
                     card,
                     MessageType.CardState.NOT_SHOWN,
                     false);
@@ -68,7 +68,7 @@ public class SpeedBumpDialogActivity extends MaterialDialogActivity {
         showMessageRes(R.string.speedbump_message_body);
 
         // All three events share one label, so seen, dismissed and accepted counts line up.
-        Tracker.trackCategorizedEvent(Tracker.categoryFor(null), "saw_dialog",
+        Tracker.trackEvent(Tracker.categoryFor(null), "saw_dialog",
                 "ctxt_nearquota_dialog_50speedbump", null);
 
         setNegativeButtonRes(R.string.no_thanks, new View.OnClickListener() {
@@ -76,7 +76,7 @@ public class SpeedBumpDialogActivity extends MaterialDialogActivity {
             @Override
             public void onClick(View v) {
 
-                Tracker.trackCategorizedEvent(Tracker.categoryFor(null), "dismissed_dialog",
+                Tracker.trackEvent(Tracker.categoryFor(null), "dismissed_dialog",
                         "ctxt_nearquota_dialog_50speedbump", null);
 
                 dismissDialog();
@@ -88,7 +88,7 @@ public class SpeedBumpDialogActivity extends MaterialDialogActivity {
             @Override
             public void onClick(View v) {
 
-                Tracker.trackCategorizedEvent(Tracker.categoryFor(null), "accepted_survey",
+                Tracker.trackEvent(Tracker.categoryFor(null), "accepted_survey",
                         "ctxt_nearquota_dialog_50speedbump", null);
 
                 // Without account info there is no web prefix. The click is tracked, but the

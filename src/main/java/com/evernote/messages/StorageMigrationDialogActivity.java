@@ -46,11 +46,11 @@ public class StorageMigrationDialogActivity extends MaterialDialogActivity {
                 // If the status is one of these, we don't need to show anything ever again.
                 case MIGRATION_STATUS_DISABLED:
                 case MIGRATION_STATUS_DONE:
-                    MessageManager.getInstance().updateState(MessageType.MessageKey.STORAGE_MIGRATION_DIALOG, MessageType.CardState.DISMISSED_FOREVER, false);
+                    MessageManager.getInstance().setState(MessageType.MessageKey.STORAGE_MIGRATION_DIALOG, MessageType.CardState.DISMISSED_FOREVER, false);
                     break;
                 default:
                     // otherwise, not seen is fine.
-                    MessageManager.getInstance().updateState(MessageType.MessageKey.STORAGE_MIGRATION_DIALOG, MessageType.CardState.NOT_SHOWN, false);
+                    MessageManager.getInstance().setState(MessageType.MessageKey.STORAGE_MIGRATION_DIALOG, MessageType.CardState.NOT_SHOWN, false);
                     break;
             }
 
@@ -250,6 +250,6 @@ public class StorageMigrationDialogActivity extends MaterialDialogActivity {
         super.dismissDialog();
         // Reset to NOT_SHOWN after every dismissal, so a later notify status can bring the dialog
         // back.
-        MessageManager.getInstance().updateState(MessageType.MessageKey.STORAGE_MIGRATION_DIALOG, MessageType.CardState.NOT_SHOWN, false);
+        MessageManager.getInstance().setState(MessageType.MessageKey.STORAGE_MIGRATION_DIALOG, MessageType.CardState.NOT_SHOWN, false);
     }
 }

@@ -80,7 +80,7 @@ open class UpsellDialogActivity : MaterialLargeDialogActivity() {
             ServiceLevel.PREMIUM
         } else {
             // plus users, or users over the limit, are offered premium
-            if (accountInfo.serviceLevel === ServiceLevel.PLUS || ScreenUtils.getAccountLimits(accountInfo).value > 25) {
+            if (accountInfo.serviceLevel === ServiceLevel.PLUS || ScreenUtils.getQuotaInfo(accountInfo).value > 25) {
                 // Example: a limit value of 26 offers PREMIUM, while exactly 25 still offers PLUS.
                 ServiceLevel.PREMIUM
             } else {
@@ -245,7 +245,7 @@ open class UpsellDialogActivity : MaterialLargeDialogActivity() {
                     UpsellDialogActivity::class.java
             )
             launcher.putExtra("EXTRA_DIALOG", MessageKey.QUOTA_UPSELL.name)
-            launcher.launch(context)
+            launcher.start(context)
             return true
         }
     }
@@ -283,7 +283,7 @@ open class UpsellDialogActivity : MaterialLargeDialogActivity() {
                         UpsellDialogActivity::class.java
                 )
                 launcher.putExtra("EXTRA_DIALOG", MessageKey.SEARCH_UPSELL.name)
-                launcher.launch(context)
+                launcher.start(context)
             }
             return true
         }
@@ -349,7 +349,7 @@ open class UpsellDialogActivity : MaterialLargeDialogActivity() {
          * promotion, and it has at least 10 notes (exactly 10 qualifies).
          */
         protected fun isQuotaUpsellEligible(acctInfo: AppAccountInfo): Boolean {
-            val cardState = MessageManager.getInstance().getCardState(MessageKey.QUOTA_UPSELL)
+            val cardState = MessageManager.getInstance().getState(MessageKey.QUOTA_UPSELL)
             val okayToShowDialog = CardState.DISMISSED !== cardState
             val hasOver10Notes = acctInfo.noteCount >= 10
             if (verboseLog) {
@@ -412,7 +412,7 @@ open class UpsellDialogActivity : MaterialLargeDialogActivity() {
                 Pref.searchUpsellState.markShown()
 
                 // accounts flagged for the new paywall get it instead of the upsell dialog
-                if (ServiceLocator.accountManager().active.accountInfo.isNewPaywallUser) {
+                if (ServiceLocator.accountManager().account.accountInfo.isNewPaywallUser) {
                     // Throws if fm is null for accounts on the new paywall.
                     AiPayWallController.showDeepSearchPaywall(activity, fm!!, null, "ctxt_docsearch_dialog_attach")
                     return false
@@ -432,7 +432,7 @@ open class UpsellDialogActivity : MaterialLargeDialogActivity() {
          */
         protected val isSearchUpsellEligible: Boolean
             get() {
-                val cardState = MessageManager.getInstance().getCardState(MessageKey.SEARCH_UPSELL)
+                val cardState = MessageManager.getInstance().getState(MessageKey.SEARCH_UPSELL)
                 val okayToShowDialog = CardState.DISMISSED !== cardState
                 if (verboseLog) {
                     log.debugWithThrowable(

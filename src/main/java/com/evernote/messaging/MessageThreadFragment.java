@@ -283,7 +283,7 @@ public class MessageThreadFragment extends EvernoteFragment {
                             joinRequest.setMessageThreadId(id);
 
                             OutgoingMessage acceptMessage = new OutgoingMessage();
-                            acceptMessage.setBody(StringBuilders.start("<msg>").append(fragment.mActivity.getString(R.string.including_shared_content)).append("</msg>").toString());
+                            acceptMessage.setBody(StringBuilders.startWith("<msg>").append(fragment.mActivity.getString(R.string.including_shared_content)).append("</msg>").toString());
                             acceptMessage.setMessageThreadId(id);
                             acceptMessage.setReshareMessage(true);
 
@@ -395,7 +395,7 @@ public class MessageThreadFragment extends EvernoteFragment {
     public void onCreate(Bundle savedInstanceState) {
         // Resolved before super.onCreate, so the formatter is set before any base-class setup
         // runs.
-        pluralsFormatter = ComponentRegistry.INSTANCE.getComponent(this, PluralsFormatterType.class).getPluralFormatter();
+        pluralsFormatter = ComponentRegistry.INSTANCE.getComponent(this, PluralsFormatterType.class).pluralFormatter();
         super.onCreate(savedInstanceState);
 
         // Only on first creation; after recreation the @State field keeps the value from when the
@@ -404,7 +404,7 @@ public class MessageThreadFragment extends EvernoteFragment {
             mOpenMainAppOnHomeIconClicked = !ServiceLocator.visibility().isAppVisible();
             // Opening from outside the app switches the active account to this thread's account,
             // so the main app opened on back shows the same account.
-            if (mOpenMainAppOnHomeIconClicked && !ServiceLocator.accountManager().getActiveAccount().equals(getAccount())) {
+            if (mOpenMainAppOnHomeIconClicked && !ServiceLocator.accountManager().getAccount().equals(getAccount())) {
                 ServiceLocator.accountManager().setActiveAccount(getAccount());
             }
         }

@@ -583,7 +583,7 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (debugLogEnabled) {
-            LogFormat.logBooleanDetail(StringBuilders.start("onCreate - savedInstanceState is null = "),
+            LogFormat.appendAndLog(StringBuilders.startWith("onCreate - savedInstanceState is null = "),
                     (savedInstanceState == null), logger, null);
         }
 
@@ -596,7 +596,7 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
         super.onCreateView(inflater, container, savedInstanceState);
 
         if (debugLogEnabled) {
-            LogFormat.logBooleanDetail(StringBuilders.start("onCreateView - savedInstanceState is null = "),
+            LogFormat.appendAndLog(StringBuilders.startWith("onCreateView - savedInstanceState is null = "),
                     (savedInstanceState == null), logger, null);
         }
 

@@ -135,7 +135,7 @@ public class MessageThreadListFragment extends EvernoteFragment implements ViewT
     protected View.OnClickListener newChatClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            Tracker.trackEventWithParams("share_note", "new_chat", "", null);
+            Tracker.trackEvent("share_note", "new_chat", "", null);
 
             LoginUtils.verify(getHostActivity(), new LoginUtils.VerifyCallback() {
                 @Override

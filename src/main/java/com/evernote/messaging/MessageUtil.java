@@ -143,7 +143,7 @@ public class MessageUtil {
 
         @Override
         protected void onPostExecute(Void result) {
-            Broadcaster.sendBroadcast(context, ServiceLocator.accountManager().putAccountExtra(
+            Broadcaster.send(context, ServiceLocator.accountManager().putAccountInIntent(
                     new Intent("com.obnevio.action.THREAD_STATE_UPDATED"), account));
         }
     }
@@ -342,7 +342,7 @@ public class MessageUtil {
     public void loadNoteInfo(MessageSyncService.NoteMessage message, String guid) {
         try {
             Cursor cursor = account.getDatabase().getReadableDatabase().rawQuery(
-                    "SELECT l.shard_id, l.user_id FROM linked_notes n INNER JOIN linked_notebooks l "
+                    "SELECT l.shard_id, l.user_id FROM linked_notes n INNER JOIN remote_notebooks l "
                             + "ON n.linked_notebook_guid=l.guid WHERE n.guid=?", new String[]{guid});
             try {
                 if (cursor.moveToFirst()) {

@@ -3,7 +3,6 @@ package com.evernote.messaging;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.evernote.client.AbstractAccount;
@@ -15,7 +14,7 @@ import java.util.List;
  * One titled section of the thread info list: a header row, then one row per participant or per
  * attached note/notebook.
  */
-public class ParticipantSectionAdapter extends BaseAdapter {
+public class ParticipantSectionAdapter extends SectionAdapter {
 
     /** A note or notebook row: the attachment it shows and its two lines of text. */
     public static class SectionItem {
@@ -34,18 +33,11 @@ public class ParticipantSectionAdapter extends BaseAdapter {
         }
     }
 
-    protected final Activity activity;
-    protected final AbstractAccount account;
-    protected final String title;
-    protected final List<?> items;
     protected boolean lastSection;
     protected boolean removable;
 
     public ParticipantSectionAdapter(Activity activity, AbstractAccount account, String title, List<?> items) {
-        this.activity = activity;
-        this.account = account;
-        this.title = title;
-        this.items = items;
+        super(activity, account, title, items);
     }
 
     public void setLastSection(boolean lastSection) {
@@ -62,38 +54,7 @@ public class ParticipantSectionAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int position) {
-        return position == 0 ? title : items.get(position - 1);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public int getViewTypeCount() {
-        return 2;
-    }
-
-    @Override
-    public int getItemViewType(int position) {
-        return position == 0 ? 0 : 1;
-    }
-
-    @Override
-    public boolean isEnabled(int position) {
-        return position != 0;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (position == 0) {
-            View v = convertView != null ? convertView
-                    : activity.getLayoutInflater().inflate(R.layout.message_thread_list_header_item, parent, false);
-            ((TextView) v.findViewById(R.id.title)).setText(title);
-            return v;
-        }
+    View getItemView(int position, View convertView, ViewGroup parent) {
         // Removable sections (in RemoveParticipantActivity) show a check mark on each row.
         View v = convertView != null ? convertView : activity.getLayoutInflater().inflate(
                 removable ? android.R.layout.simple_list_item_multiple_choice : android.R.layout.simple_list_item_2, parent, false);

@@ -61,7 +61,7 @@ class ThreadUpdateClickListener implements View.OnClickListener {
                         fragment.contactType = ContactType.NONE;
                     }
                     fragment.isSyncing = false;
-                    MessageSyncService.startAction(
+                    MessageSyncService.startSyncAction(
                             fragment.getAccount(),
                             "com.evernote.client.MessageStoreSyncService.SEND_MESSAGE_ACTION",
                             null);

@@ -93,9 +93,9 @@ public class WorkChatTracker {
 
         properties.put(AnalyticsKey.MESSAGE_RECIPIENT, messageRecipientCount);
 
-        Tracker.recordEventWithProps("workChat", "send_message", shareContext, properties);
+        Tracker.trackEvent("workChat", "send_message", shareContext, properties);
         if (shareNotebookLabel != null) {
-            Tracker.recordEvent("workChat", shareNotebookLabel,
+            Tracker.trackEvent("workChat", shareNotebookLabel,
                     "share_workChat", 0L);
         }
     }
@@ -115,7 +115,7 @@ public class WorkChatTracker {
             properties.put(AnalyticsKey.SHARED_CONTENT_PERMISSION, sharePrivilege);
         }
 
-        Tracker.recordEventWithProps("workChat", "view_content",
+        Tracker.trackEvent("workChat", "view_content",
                 "view_note", properties);
     }
 
@@ -134,12 +134,12 @@ public class WorkChatTracker {
             properties.put(AnalyticsKey.SHARED_CONTENT_PERMISSION, sharePrivilege);
         }
 
-        Tracker.recordEventWithProps("workChat", "view_content",
+        Tracker.trackEvent("workChat", "view_content",
                 "view_notebook", properties);
     }
 
     private static Map<AnalyticsKey, String> buildTrackingProps() {
-        final boolean isBusiness = ServiceLocator.accountManager().getActiveAccount().getAccountInfo().isBusiness();
+        final boolean isBusiness = ServiceLocator.accountManager().getAccount().getAccountInfo().isBusiness();
         final HashMap<AnalyticsKey, String> properties = new HashMap<AnalyticsKey, String>();
         properties.put(AnalyticsKey.USER_CONTEXT, isBusiness ? "business" : "personal");
         return properties;

@@ -35,10 +35,6 @@ public class ENNotificationsBuilder extends NotificationCompat.Builder {
         return this;
     }
 
-    public ENNotificationsBuilder setLaunchIntent(Intent intent) {
-        return setIntent(intent);
-    }
-
     /**
      * Sound, vibration and lights, with high priority.
      */

@@ -89,7 +89,7 @@ class NewPaymentFragment : EvernoteFragment() {
     private lateinit var monthSkuView: View
 
     internal val pluralsFormatter: PluralFormatter =
-        ComponentRegistry.getComponent(Evernote.getAppContext(), PluralsFormatterType::class.java).formatter()
+        ComponentRegistry.getComponent(Evernote.getAppContext(), PluralsFormatterType::class.java).pluralFormatter()
 
     private fun pay() {
         pollCount = 0
@@ -135,9 +135,9 @@ class NewPaymentFragment : EvernoteFragment() {
 
         // Levels other than PLUS, PREMIUM and PRO send no tracking event.
         when (serviceLevel) {
-            ServiceLevel.PLUS -> Tracker.track("TSD", "click_pay_plus", "android", null)
-            ServiceLevel.PREMIUM -> Tracker.track("TSD", "click_pay_premium", "android", null)
-            ServiceLevel.PRO -> Tracker.track("TSD", "click_pay_professional", "android", null)
+            ServiceLevel.PLUS -> Tracker.trackEvent("TSD", "click_pay_plus", "android", null)
+            ServiceLevel.PREMIUM -> Tracker.trackEvent("TSD", "click_pay_premium", "android", null)
+            ServiceLevel.PRO -> Tracker.trackEvent("TSD", "click_pay_professional", "android", null)
             else -> {
 
             }
@@ -197,7 +197,7 @@ class NewPaymentFragment : EvernoteFragment() {
             else -> ""
         }
         if (!TextUtils.isEmpty(event)) {
-            Tracker.track("cashier", event, "android", null)
+            Tracker.trackEvent("cashier", event, "android", null)
         }
     }
 
@@ -427,7 +427,7 @@ class NewPaymentFragment : EvernoteFragment() {
                 text.setSpan(
                     object : ClickableSpan() {
                         override fun onClick(view: View) {
-                            startActivity(WebActivity.getIntent(context, Uri.parse(product?.agreementUrl)))
+                            startActivity(WebActivity.createIntent(context, Uri.parse(product?.agreementUrl)))
                         }
                     }, agreementStart, agreementStart + agreementHighlight.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
@@ -759,7 +759,7 @@ class NewPaymentFragment : EvernoteFragment() {
             else -> ""
         }
         if (!TextUtils.isEmpty(event)) {
-            Tracker.track("cashier", event, "android", null)
+            Tracker.trackEvent("cashier", event, "android", null)
         }
     }
 
@@ -1035,7 +1035,7 @@ class NewPaymentFragment : EvernoteFragment() {
         refreshPriceDisplay()
         //payment init
         presenter = NewPaymentPresenter(this)
-        ComponentRegistry.getComponent(this, PluralsFormatterType::class.java).formatter()
+        ComponentRegistry.getComponent(this, PluralsFormatterType::class.java).pluralFormatter()
         // initSelection re-applies the recurring, payment-way and period choice from config and
         // arguments, overriding the annual default chosen just above.
         presenter.fragment.initSelection()
@@ -1082,7 +1082,7 @@ class NewPaymentFragment : EvernoteFragment() {
             bus.RxBus.getDefault().post(event)
             if (code == "1001") {
                 ToastUtils.showWithGravity(R.string.yx_payment_wechat_not_installed, Toast.LENGTH_LONG, 0)
-                Tracker.track("payment", "pay_fail_wechatNotExist", "android", null)
+                Tracker.trackEvent("payment", "pay_fail_wechatNotExist", "android", null)
             } else if (code == "1005") {
                 ToastUtils.showLong(R.string.yx_payment_alipay_not_installed)
             } else if (code == "6001") {
@@ -1149,7 +1149,7 @@ class NewPaymentFragment : EvernoteFragment() {
                 arguments.putString("ORDER_NUMBER", result.orderId)
                 // The Chinese product name is used only for a Chinese locale when a name exists;
                 // every other case reads the English name.
-                if (result.name != null && ConfigUtil.isChinese(ac.resources.configuration.locale)) {
+                if (result.name != null && ConfigUtil.isChineseLocale(ac.resources.configuration.locale)) {
                     arguments.putString("COMBO_NAME", result.name!!.cn)
                 } else {
                     arguments.putString("COMBO_NAME", result.name!!.en)

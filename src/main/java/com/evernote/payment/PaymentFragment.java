@@ -168,7 +168,7 @@ public class PaymentFragment extends EvernoteFragment {
 
     // The formatter is assigned before the load is subscribed, so it is ready when bindOrder calls
     // updatePriceDisplay.
-    pluralsFormatter = ComponentRegistry.INSTANCE.get(this, PluralsFormatterType.class).getFormatter();
+    pluralsFormatter = ComponentRegistry.INSTANCE.get(this, PluralsFormatterType.class).pluralFormatter();
 
     // Load the order data in the background and hand the result back to the presenter
     ((PaymentActivity) presenter.fragment.getHostActivity()).betterShowDialog(828);
@@ -401,7 +401,7 @@ public class PaymentFragment extends EvernoteFragment {
     // string + ")". For example, "8.25" gives "(8.25*" followed by that label and ")".
     if (orderInfo.isYearly()) {
       finalOrderExplain.setVisibility(View.VISIBLE);
-      finalOrderExplain.setText(StringBuilders.newBuilder("(")
+      finalOrderExplain.setText(StringBuilders.startWith("(")
         .append(orderInfo.yearMonthlyPrice)
         .append(("*"))
         .append(this.getString(R.string.yx_payment_twelve_month))

@@ -1,31 +1,11 @@
 package com.evernote.payment;
 
-import android.view.View;
-import android.widget.CompoundButton;
-import android.widget.RadioButton;
-
 import com.obnevio.eldaren.R;
 
-/**
- * Checking WeChat unchecks Alipay and recomputes the order's prices for the way, keeping the
- * recurring choice (as the new payment screen's listener does).
- */
-class WechatCheckListener implements CompoundButton.OnCheckedChangeListener {
-  final PaymentFragment fragment;
+/** Checking WeChat unchecks Alipay and recomputes the order's prices, as AlipayCheckListener does the other way. */
+class WechatCheckListener extends AlipayCheckListener {
 
   WechatCheckListener(PaymentFragment fragment) {
-    this.fragment = fragment;
-  }
-
-  @Override
-  public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-    if (!isChecked) {
-      return;
-    }
-    View root = fragment.getView();
-    if (root != null) {
-      ((RadioButton) root.findViewById(R.id.payment_cb_alipay)).setChecked(false);
-    }
-    fragment.refreshOrder(fragment.isRecurringChecked());
+    super(fragment, R.id.payment_cb_alipay);
   }
 }

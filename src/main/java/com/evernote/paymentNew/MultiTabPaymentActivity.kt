@@ -89,10 +89,6 @@ class MultiTabPaymentActivity : EvernoteFragmentActivity() {
                          packType: PackType): Intent =
             intentFor(context, listOf(packType), listOf(offerCode), promoCode, superPromoCode)
 
-        @JvmStatic
-        fun newIntent(context: Context, offerCode: String?, promoCode: String?, superPromoCode: String?,
-                      packType: PackType): Intent = createIntent(context, offerCode, promoCode, superPromoCode, packType)
-
         /** One tab per filter, in order, with no offer or promo code. */
         @JvmStatic
         fun createIntent(context: Context, filterInfos: Array<FilterInfo>): Intent =

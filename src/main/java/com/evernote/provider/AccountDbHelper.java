@@ -403,14 +403,14 @@ public class AccountDbHelper extends SQLiteOpenHelper {
         // account info is reset, and a sync is started.
         boolean movedToInternal = false;
         try {
-            Tracker.trackException("internal_android_exception", "ENDBHelper", "handleDBCorruption", 0L);
+            Tracker.trackEvent("internal_android_exception", "ENDBHelper", "handleDBCorruption", 0L);
             LOG.errorWithThrowable("handleDBCorruption()!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!", null);
 
             if (tryDeleteDB) {
                 LOG.debugWithThrowable("Trying to delete corrupt DB", null);
                 // catch all the exceptions in setting the preferences and remove
                 // file path from preferences
-                Tracker.trackException("internal_android_exception", "ENDBHelper", "corruptDBDeletion", 0L);
+                Tracker.trackEvent("internal_android_exception", "ENDBHelper", "corruptDBDeletion", 0L);
                 try {
                     // Deletion failures are only logged; the stored path is cleared in finally
                     // either way.
@@ -447,7 +447,7 @@ public class AccountDbHelper extends SQLiteOpenHelper {
             Pref.databaseCorruptedFlag.clear();
             if (dbFileExist) {
                 LOG.errorWithThrowable("Attempting to move corrupt database to internal memory", null);
-                Tracker.trackException("internal_android_exception", "ENDBHelper", "moveCorruptDBFromSD", 0L);
+                Tracker.trackEvent("internal_android_exception", "ENDBHelper", "moveCorruptDBFromSD", 0L);
                 Pref.corruptedDbOnSd.set(Boolean.FALSE);
                 account.getAccountInfo().setDatabasePath(null);
                 movedToInternal = true;
@@ -466,7 +466,7 @@ public class AccountDbHelper extends SQLiteOpenHelper {
             try {
                 // Build flags are read from the release properties, as BuildInfo reads its other flags.
                 if (Boolean.parseBoolean(ServiceLocator.releaseProperties().get("DB_CORRUPTION_REPORTING"))) {
-                    Broadcaster.sendBroadcast(context, ServiceLocator.accountManager().putAccountExtra(new Intent("com.obnevio.action.DB_CORRUPTED"), account));
+                    Broadcaster.send(context, ServiceLocator.accountManager().putAccountInIntent(new Intent("com.obnevio.action.DB_CORRUPTED"), account));
                 }
                 AppConfig.reportHandledException(new DbFileException("Critical database corruption! Repair procedure run."));
             } catch (Throwable t) {
@@ -563,8 +563,8 @@ public class AccountDbHelper extends SQLiteOpenHelper {
             if (isMigrating12 || isDbFileChanged(inContext, inAccount.getAccountInfo())) {
                 LOG.debugWithThrowable("getInstance()::DBFileChanged", null);
                 Intent intent = new Intent("com.obnevio.action.SDCARD_CHANGED");
-                ServiceLocator.accountManager().putAccountExtra(intent, inAccount);
-                Broadcaster.sendBroadcast(inContext, intent);
+                ServiceLocator.accountManager().putAccountInIntent(intent, inAccount);
+                Broadcaster.send(inContext, intent);
                 LOG.errorWithThrowable("Won't create DB Helper because SD Card changed", null);
                 BreadcrumbLogger.logAlert("newInstance Won't create DB Helper because SD Card changed " + AppConfig.getStackTraceStringChecked(6, true));
 
@@ -867,7 +867,7 @@ public class AccountDbHelper extends SQLiteOpenHelper {
             // this helper's account.
             db.endTransaction();
             // setting pending flag to sync linked notebooks
-            AbstractAccount account = ServiceLocator.accountManager().getActiveAccount();
+            AbstractAccount account = ServiceLocator.accountManager().getAccount();
             if (account.isValid()) {
                 account.getAccountInfo().setPendingTask(AppAccountInfo.PendingAccountTask.SYNC_LINKED_NOTEBOOKS);
             }
@@ -1575,8 +1575,8 @@ public class AccountDbHelper extends SQLiteOpenHelper {
             // a failure.
             if (db.isReadOnly()) {
                 // recoverable issue, so just report and continue
-                Intent dbReadOnly = ServiceLocator.accountManager().putAccountExtra(new Intent("com.obnevio.action.DB_READ_ONLY"), account);
-                Broadcaster.sendBroadcast(appContext, dbReadOnly);
+                Intent dbReadOnly = ServiceLocator.accountManager().putAccountInIntent(new Intent("com.obnevio.action.DB_READ_ONLY"), account);
+                Broadcaster.send(appContext, dbReadOnly);
                 return db;
             }
 
@@ -1614,7 +1614,7 @@ public class AccountDbHelper extends SQLiteOpenHelper {
             try {
                 // The handled exception is reported only while at least one account exists. Any
                 // failure in the reporting is swallowed so recovery still runs.
-                if (ServiceLocator.accountManager().hasAnyAccount()) {
+                if (ServiceLocator.accountManager().hasAccounts()) {
                     AppConfig.reportHandledException(x);
                 }
             } catch (Exception e) {
@@ -1633,12 +1633,12 @@ public class AccountDbHelper extends SQLiteOpenHelper {
             if (isOpen && x instanceof SQLiteDatabaseCorruptException) {
                 handleDatabaseCorruption(appContext, true, account);
             } else {
-                Intent dbCorrupt = ServiceLocator.accountManager().putAccountExtra(new Intent("com.obnevio.action.DB_OPEN_CREATION_FAILED"), account);
+                Intent dbCorrupt = ServiceLocator.accountManager().putAccountInIntent(new Intent("com.obnevio.action.DB_OPEN_CREATION_FAILED"), account);
                 String tmpTxt = (isOpen ? appContext.getString(R.string.db_opening_failed) : appContext.getString(R.string.db_creation_failed)) +
                         "\n" + x.toString();
                 // put the actual exception to the broadcast intent
                 dbCorrupt.putExtra(Intent.EXTRA_TEXT, tmpTxt);
-                Broadcaster.sendBroadcast(appContext, dbCorrupt);
+                Broadcaster.send(appContext, dbCorrupt);
             }
         }
 
@@ -1870,7 +1870,7 @@ public class AccountDbHelper extends SQLiteOpenHelper {
         if (db.isReadOnly()) {
             LOG.debugWithThrowable("onOpen()::isReadOnly()=" + db.isReadOnly()
                     + "++++++++++++++++++++++++++++++++++++", null);
-            Broadcaster.sendBroadcast(appContext, new Intent("com.obnevio.action.DB_READ_ONLY"));
+            Broadcaster.send(appContext, new Intent("com.obnevio.action.DB_READ_ONLY"));
         }
     }
 
@@ -1994,8 +1994,8 @@ public class AccountDbHelper extends SQLiteOpenHelper {
             Intent startIntent = new Intent("com.obnevio.action.START_SEARCH_INDEXING");
             startIntent.putExtra("EXTRA_FORCED_RUN", true);
             startIntent.putExtra("EXTRA_DELAY", true);
-            ServiceLocator.accountManager().putAccountExtra(startIntent, account);
-            EvernoteService.startIntent(startIntent);
+            ServiceLocator.accountManager().putAccountInIntent(startIntent, account);
+            EvernoteService.start(startIntent);
         }
 
         if (oldVersion < 60) {
@@ -2087,7 +2087,7 @@ public class AccountDbHelper extends SQLiteOpenHelper {
             LOG.debugWithThrowable("upgradeToVersion5_0_1", null);
             // This local account hides the field, so the steps for versions 63, 64, 65, 67 and 72
             // act on the active account, which need not be the account this helper was built for.
-            AbstractAccount account = ServiceLocator.accountManager().getActiveAccount();
+            AbstractAccount account = ServiceLocator.accountManager().getAccount();
             if (account.isValid() && account.getAccountInfo().isBusinessUser()) {
                 LOG.debugWithThrowable("upgradeToVersion5_0_1::user is Business", null);
                 ContentValues cv = new ContentValues();
@@ -2102,7 +2102,7 @@ public class AccountDbHelper extends SQLiteOpenHelper {
         if (oldVersion < 64) {
             try {
                 LOG.debugWithThrowable("upgradeToVersion5_0_2", null);
-                AbstractAccount account = ServiceLocator.accountManager().getActiveAccount();
+                AbstractAccount account = ServiceLocator.accountManager().getAccount();
                 if (account.isValid()) {
                     LOG.debugWithThrowable("upgradeToVersion5_0_1::user is signed in", null);
                     String[] tags = CollectionUtils.removeEmptyStrings(Evernote.getAppContext().getResources().getStringArray(R.array.amsc_smartnb_sticker_default_tag), false);
@@ -2145,7 +2145,7 @@ public class AccountDbHelper extends SQLiteOpenHelper {
                 // With IF NOT EXISTS, this does nothing when snippets_table already exists. The
                 // pending flag is set either way.
                 createSnippetsTable(db, tableName);
-                AbstractAccount account = ServiceLocator.accountManager().getActiveAccount();
+                AbstractAccount account = ServiceLocator.accountManager().getAccount();
                 if (account.isValid()) {
                     account.getAccountInfo().setSnippetsUpgradePending(true);
                 }
@@ -2188,7 +2188,7 @@ public class AccountDbHelper extends SQLiteOpenHelper {
             } finally {
                 // The pending linked-notebook sync is set before endTransaction and also when the
                 // copy failed.
-                AbstractAccount account = ServiceLocator.accountManager().getActiveAccount();
+                AbstractAccount account = ServiceLocator.accountManager().getAccount();
                 if (account.isValid()) {
                     account.getAccountInfo().setPendingTask(AppAccountInfo.PendingAccountTask.SYNC_LINKED_NOTEBOOKS);
                 }
@@ -2219,7 +2219,7 @@ public class AccountDbHelper extends SQLiteOpenHelper {
 
         if (oldVersion < 70) {
             LOG.debugWithThrowable("upgradeToVersion5_2", null);
-            AbstractAccount account = ServiceLocator.accountManager().getActiveAccount();
+            AbstractAccount account = ServiceLocator.accountManager().getAccount();
             if (account.isValid()) {
                 account.getAccountInfo().setPendingTask(AppAccountInfo.PendingAccountTask.MOVE_SNIPPET_TO_DB);
             }
@@ -2249,7 +2249,7 @@ public class AccountDbHelper extends SQLiteOpenHelper {
 
         if (oldVersion < 72) {
             LOG.debugWithThrowable("upgradeToVersion5_3_Beta2", null);
-            AbstractAccount account = ServiceLocator.accountManager().getActiveAccount();
+            AbstractAccount account = ServiceLocator.accountManager().getAccount();
             if (account.isValid()) {
                 account.getAccountInfo().setPendingTask(AppAccountInfo.PendingAccountTask.SYNC_LINKED_NOTEBOOKS);
             }

@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
@@ -13,6 +14,7 @@ import com.evernote.util.ServiceLocator;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -53,6 +55,44 @@ public class EvernoteProvider extends ContentProvider {
         return TABLES.get(uri.getPath() == null ? "" : uri.getPath().replaceFirst("^/", ""));
     }
 
+    /**
+     * The search screen's suggestions (SearchListFragment.buildSearchCursor) from the account's
+     * SearchHelper: after the route come the typed text, the notebook guid and the search grammar
+     * ("XYZ" standing for none); the tag scope (searchresults/notebook) puts the tag's name before
+     * the text. Null for a path that is no search.
+     */
+    @Nullable
+    private static Cursor search(Uri uri) {
+        List<String> path = uri.getPathSegments();
+        int first = !path.isEmpty() && path.get(0).endsWith("searchresults") ? 2 : 1;
+        String route = path.size() < first ? "" : TextUtils.join("/", path.subList(0, first));
+        String[] a = new String[3];
+        for (int i = first; i < path.size() && i - first < a.length; i++) {
+            a[i - first] = "XYZ".equals(path.get(i)) ? null : path.get(i);
+        }
+        SearchHelper helper = SearchHelper.forAccount(ServiceLocator.accountManager().getAccount());
+        switch (route) {
+            case "searchhistory":
+                return helper.queryRecentSearches(database(), false);
+            case "searchresults/all":
+                return helper.querySearchSuggestions2(a[0], a[1], null, false, database());
+            case "businesssearchresults/all":
+                return helper.querySearchSuggestionsBusiness2(a[0], a[1], null, database());
+            case "searchresults/notebook":
+                return helper.queryContextSearchTag2(a[0], a[1], database());
+            case "businesssearchresults/notebook":
+                return helper.queryContextSearchBusinessTag2(a[0], a[1], database());
+            case "notebooksearch":
+                return helper.querySearchSuggestions2(a[0], a[1], a[2], false, database());
+            case "linkednotebooksearch":
+                return helper.querySearchSuggestionsLinked2(a[0], a[1], database());
+            case "sharednotebooksearch":
+                return helper.querySearchSuggestionsBusiness2(a[0], a[1], a[2], database());
+            default:
+                return null;
+        }
+    }
+
     private static SQLiteDatabase database() {
         try {
             return ServiceLocator.accountManager().getAccount().getDatabase().getWritableDatabase();
@@ -68,7 +108,7 @@ public class EvernoteProvider extends ContentProvider {
                         @Nullable String[] selectionArgs, @Nullable String sortOrder) {
         String table = table(uri);
         if (table == null) {
-            return null;
+            return search(uri);
         }
         Cursor cursor = database().query(table, projection, selection, selectionArgs, null, null, sortOrder);
         cursor.setNotificationUri(getContext().getContentResolver(), uri);

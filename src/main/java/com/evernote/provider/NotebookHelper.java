@@ -12,7 +12,7 @@ public class NotebookHelper {
     /** Whether a notebook is named [name]: among the account's own notebooks when personal, among the linked ones when linked. */
     public boolean hasNotebookNamed(String name, boolean personal, boolean linked) {
         return (personal && hasRow("SELECT 1 FROM notebooks WHERE name = ?", name))
-                || (linked && hasRow("SELECT 1 FROM linked_notebooks WHERE share_name = ?", name));
+                || (linked && hasRow("SELECT 1 FROM remote_notebooks WHERE share_name = ?", name));
     }
 
     private boolean hasRow(String sql, String arg) {

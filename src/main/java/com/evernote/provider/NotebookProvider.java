@@ -25,7 +25,7 @@ import tiers.NoteMetadata;
 
 /**
  * Reads one account's notebooks: personal ones from the notebooks table, those shared with the
- * account from the linked_notebooks table.
+ * account from the remote_notebooks table.
  */
 public class NotebookProvider {
 
@@ -68,12 +68,12 @@ public class NotebookProvider {
 
     /** The notebook's name; for a linked notebook the name it is shared under. */
     public String getNotebookName(String guid, boolean linked) {
-        return linked ? queryString("SELECT share_name FROM linked_notebooks WHERE guid=?", guid)
+        return linked ? queryString("SELECT share_name FROM remote_notebooks WHERE guid=?", guid)
                 : queryString("SELECT name FROM notebooks WHERE guid=?", guid);
     }
 
     public boolean hasLinkedNotebook(String guid) {
-        return queryString("SELECT guid FROM linked_notebooks WHERE guid=?", guid) != null;
+        return queryString("SELECT guid FROM remote_notebooks WHERE guid=?", guid) != null;
     }
 
     public boolean isLinkedNotebook(String guid) {
@@ -87,7 +87,7 @@ public class NotebookProvider {
 
     /** A linked notebook of a business. */
     public boolean isBusinessNotebook(String guid) {
-        return queryInt("SELECT business_id FROM linked_notebooks WHERE guid=?", guid) > 0;
+        return queryInt("SELECT business_id FROM remote_notebooks WHERE guid=?", guid) > 0;
     }
 
     public boolean isBusinessLinkedNotebook(String guid) {
@@ -96,17 +96,17 @@ public class NotebookProvider {
 
     /** A linked notebook whose owner (user_id) is this account's user. */
     public boolean isOwnedNotebook(String guid) {
-        return queryInt("SELECT user_id FROM linked_notebooks WHERE guid=?", guid) == account.getUserId();
+        return queryInt("SELECT user_id FROM remote_notebooks WHERE guid=?", guid) == account.getUserId();
     }
 
     /** The guid of the notebook a linked notebook stands for. */
     public String getNotebookGuid(String linkedNotebookGuid) {
-        return queryString("SELECT notebook_guid FROM linked_notebooks WHERE guid=?", linkedNotebookGuid);
+        return queryString("SELECT notebook_guid FROM remote_notebooks WHERE guid=?", linkedNotebookGuid);
     }
 
     /** The linked notebook row with that guid and its owner, or null when the account has none. */
     public LinkInfo findLinkInfo(String linkedNotebookGuid) {
-        Cursor cursor = db().rawQuery("SELECT * FROM linked_notebooks WHERE guid=?", new String[]{linkedNotebookGuid});
+        Cursor cursor = db().rawQuery("SELECT * FROM remote_notebooks WHERE guid=?", new String[]{linkedNotebookGuid});
         try {
             if (!cursor.moveToFirst()) {
                 return null;
@@ -122,7 +122,7 @@ public class NotebookProvider {
 
     /** The guid of the account's linked notebook that stands for the remote notebook; null when none does. */
     public String getLinkedNotebookGuid(String notebookGuid) {
-        return queryString("SELECT guid FROM linked_notebooks WHERE notebook_guid=?", notebookGuid);
+        return queryString("SELECT guid FROM remote_notebooks WHERE notebook_guid=?", notebookGuid);
     }
 
     /** The number of notes in the notebook; for a linked notebook, those of the linked notebook with that guid. */
@@ -132,7 +132,7 @@ public class NotebookProvider {
     }
 
     public int getLinkedNotebookCount() {
-        return queryInt("SELECT COUNT(*) FROM linked_notebooks");
+        return queryInt("SELECT COUNT(*) FROM remote_notebooks");
     }
 
     /**
@@ -140,7 +140,7 @@ public class NotebookProvider {
      * with that guid or remote notebook guid; 0 when the account keeps none for it.
      */
     public int getPermissionLevel(String guid) {
-        return queryInt("SELECT permissions FROM linked_notebooks WHERE guid=? OR notebook_guid=?", guid, guid);
+        return queryInt("SELECT permissions FROM remote_notebooks WHERE guid=? OR notebook_guid=?", guid, guid);
     }
 
     public int notebookCount() {
@@ -149,7 +149,7 @@ public class NotebookProvider {
 
     /** Personal notebooks are offline when marked so; linked ones when their sync mode is ALL. */
     public boolean isOffline(String guid, boolean linked) {
-        return linked ? queryInt("SELECT sync_mode FROM linked_notebooks WHERE guid=?", guid) == NotifyMode.ALL.getValue()
+        return linked ? queryInt("SELECT sync_mode FROM remote_notebooks WHERE guid=?", guid) == NotifyMode.ALL.getValue()
                 : queryInt("SELECT offline FROM notebooks WHERE guid=?", guid) == 1;
     }
 
@@ -159,7 +159,7 @@ public class NotebookProvider {
         try {
             if (linked) {
                 values.put("sync_mode", (offline ? NotifyMode.ALL : NotifyMode.META).getValue());
-                account.getDatabase().getWritableDatabase().update("linked_notebooks", values, "guid=?", new String[]{guid});
+                account.getDatabase().getWritableDatabase().update("remote_notebooks", values, "guid=?", new String[]{guid});
             } else {
                 values.put("offline", offline ? 1 : 0);
                 account.getDatabase().getWritableDatabase().update("notebooks", values, "guid=?", new String[]{guid});
@@ -177,13 +177,13 @@ public class NotebookProvider {
 
     /** Whether a stack of that name exists among the business notebooks, or else the personal ones. */
     public boolean stackExists(String stack, boolean business) {
-        return business ? queryString("SELECT stack FROM linked_notebooks WHERE business_id>0 AND stack=?", stack) != null
+        return business ? queryString("SELECT stack FROM remote_notebooks WHERE business_id>0 AND stack=?", stack) != null
                 : queryString("SELECT stack FROM notebooks WHERE stack=?", stack) != null;
     }
 
     /** The names of the business notebooks' stacks, in order. */
     public List<String> getBusinessStacks() {
-        Cursor cursor = db().rawQuery("SELECT DISTINCT stack FROM linked_notebooks"
+        Cursor cursor = db().rawQuery("SELECT DISTINCT stack FROM remote_notebooks"
                 + " WHERE business_id>0 AND stack IS NOT NULL ORDER BY stack", null);
         try {
             List<String> stacks = new ArrayList<>();
@@ -199,7 +199,7 @@ public class NotebookProvider {
     /** The stored row of a linked notebook, or null when the account has no such linked notebook. */
     public LinkedNotebookRow getLinkedNotebook(String guid) {
         Cursor cursor = db().rawQuery("SELECT guid, share_name, share_key, notebook_guid, business_id, permissions,"
-                + " sync_mode, subscription_settings, note_count FROM linked_notebooks WHERE guid=?", new String[]{guid});
+                + " sync_mode, subscription_settings, note_count FROM remote_notebooks WHERE guid=?", new String[]{guid});
         try {
             if (!cursor.moveToFirst()) {
                 return null;
@@ -212,7 +212,7 @@ public class NotebookProvider {
             row.notebookGuid = cursor.getString(3);
             row.secondaryGuid = row.notebookGuid;
             row.businessId = cursor.getInt(4);
-            row.metadata = ConvertUtils.fromPermissions(cursor.getInt(5));
+            row.metadata = ConvertUtils.restrictionsFromInt(cursor.getInt(5));
             row.notifyMode = NotifyMode.Companion.fromValue(cursor.getInt(6));
             FilterMode filterMode = FilterMode.Companion.fromValue(cursor.getInt(7));
             row.filterMode = filterMode != null ? filterMode : FilterMode.NONE;
@@ -249,7 +249,7 @@ public class NotebookProvider {
     /** The stack the notebook is filed under; completes empty for a notebook outside any stack. */
     public Observable<String> queryGuid(final String guid, final boolean linked) {
         return Observable.fromCallable(() -> {
-            String stack = queryString("SELECT stack FROM " + (linked ? "linked_notebooks" : "notebooks") + " WHERE guid=?", guid);
+            String stack = queryString("SELECT stack FROM " + (linked ? "remote_notebooks" : "notebooks") + " WHERE guid=?", guid);
             return stack == null ? "" : stack;
         }).filter(stack -> !stack.isEmpty());
     }
@@ -346,7 +346,7 @@ public class NotebookProvider {
             info.remoteGuid = guid;
         } else if (hasLinkedNotebook(guid)) {
             info.remoteGuid = getNotebookGuid(guid);
-            info.restricted = !ConvertUtils.canCreateNote(ConvertUtils.fromPermissions(getPermissionLevel(guid)));
+            info.restricted = !ConvertUtils.canCreateNote(ConvertUtils.restrictionsFromInt(getPermissionLevel(guid)));
         } else {
             return null;
         }
@@ -375,7 +375,7 @@ public class NotebookProvider {
         public int lastPosition;
     }
 
-    /** A row of the linked_notebooks table. */
+    /** A row of the remote_notebooks table. */
     public static class LinkedNotebookRow {
         public String guid;
         public String shareName;

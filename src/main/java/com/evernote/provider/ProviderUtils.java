@@ -518,7 +518,7 @@ public class ProviderUtils {
                     inkCreationTime)) != null) {
                 boolean isSharedInkNote = false;
                 String senderMessageType = ServiceLocator.accountManager().getAccount().noteHelper().
-                        getNoteType(sharedGuid, isLinked);
+                        getContentClass(sharedGuid, isLinked);
                 if (senderMessageType != null) {
                     isSharedInkNote = senderMessageType.equals(NoteType.INK.getValue());
                 }

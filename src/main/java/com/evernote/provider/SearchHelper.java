@@ -252,7 +252,7 @@ public abstract class SearchHelper {
         private SearchQuery appendSuggestionQuery(String searchString, SearchQuery searchQuery, boolean append) {
             String escaped = QueryUtils.escapeLikePattern(searchString);
             String typeAhead;
-            if (ServiceLocator.features().isEnabled(Evernote.getAppContext(), Features.Feature.TYPE_AHEAD_SEARCH, account)) {
+            if (ServiceLocator.features().isFeatureAvailable(Evernote.getAppContext(), Features.Feature.TYPE_AHEAD_SEARCH, account)) {
                 typeAhead = "SELECT 0 AS type, guid AS name, guid AS query, 0 AS is_business FROM search_results"
                         + " LEFT JOIN search_definitions ON search_definitions._id = search_results.search_def_id"
                         + " WHERE type = " + SearchType.TYPE_AHEAD.getValue() + " AND grammar = ? AND is_business = 0";
@@ -282,7 +282,7 @@ public abstract class SearchHelper {
             String notesOwned = "SELECT 6 AS type, title AS name, guid AS query, 0 AS is_business FROM notes"
                     + " WHERE title LIKE ? AND is_active = 1  AND "
                     + String.format(NoteQueryHelper.OWNED_VELVITRA_FILTER,
-                    Integer.valueOf(ServiceLocator.accountManager().getCurrentAccount().getUserId()));
+                    Integer.valueOf(ServiceLocator.accountManager().getAccount().getUserId()));
             searchQuery.args.add(searchLike);
 
             String notesLinkedOwned = "SELECT 6 AS type, title AS name, linked_notes.guid AS query, 0 AS is_business"
@@ -486,7 +486,7 @@ public abstract class SearchHelper {
             // where it decides whether the results broadcast is sent.
             this.hasLinkedResults = false;
             long startTime = System.currentTimeMillis();
-            QueryBuilder notebooksQuery = (QueryBuilder.Builder) QueryBuilder.from("remote_notebooks").select("guid");
+            QueryBuilder notebooksQuery = (QueryBuilder.Builder) QueryBuilder.from("remote_notebooks").columns("guid");
             // Only personal (non-business) linked notebooks with sync mode ALL or META are
             // searched. The filter is wrapped in parentheses because it is a chain of ORs.
             String where = "(" + getPersonalNotebookFilter() + ") AND sync_mode IN ("
@@ -598,7 +598,7 @@ public abstract class SearchHelper {
                 // beta, and only when a usable cached result exists.
                 if (searchId != -1L && localUsn <= usn && !ServiceLocator.features().isReleaseBuild()
                         && !ServiceLocator.features().isBetaBuild()) {
-                    bSkipCachedResult = Pref.ABTestSettings.SKIP_CACHED_SEARCH_RESULTS.getValue();
+                    bSkipCachedResult = Pref.ABTestSettings.SKIP_CACHED_SEARCH_RESULTS.value();
                     LOG.debugWithThrowable("searchPersonal(): cached search results skipped because of SKIP_CACHED_SEARCH_RESULTS preference",
                             null);
                 } else {
@@ -699,7 +699,7 @@ public abstract class SearchHelper {
             // Only null or strings of two or more characters reach the server. Empty and
             // one-character strings, or the type-ahead feature being off, mean nothing is fetched.
             if ((searchStr == null || searchStr.length() > 1)
-                    && ServiceLocator.features().isEnabled(Evernote.getAppContext(), Features.Feature.TYPE_AHEAD_SEARCH, self.account)) {
+                    && ServiceLocator.features().isFeatureAvailable(Evernote.getAppContext(), Features.Feature.TYPE_AHEAD_SEARCH, self.account)) {
                 int localUsn;
                 Cursor sq = null;
                 try {
@@ -827,7 +827,7 @@ public abstract class SearchHelper {
             // be told apart after they are merged in one UNION.
             int businessFlag = isBusiness ? 1 : 0;
             String typeAhead;
-            if (ServiceLocator.features().isEnabled(Evernote.getAppContext(), Features.Feature.TYPE_AHEAD_SEARCH, account)) {
+            if (ServiceLocator.features().isFeatureAvailable(Evernote.getAppContext(), Features.Feature.TYPE_AHEAD_SEARCH, account)) {
                 typeAhead = "SELECT 0 AS type, guid AS name, guid AS query, " + businessFlag + " AS is_business  FROM search_results"
                         + " LEFT JOIN search_definitions ON search_definitions._id = search_results.search_def_id"
                         + " WHERE type = " + SearchType.TYPE_AHEAD.getValue() + " AND grammar = ? AND is_business = " + businessFlag;
@@ -978,7 +978,7 @@ public abstract class SearchHelper {
             ArrayList<String> args = new ArrayList<>();
             String searchLike = "%" + QueryUtils.escapeLikePattern(searchString) + "%";
             String typeAhead;
-            if (ServiceLocator.features().isEnabled(Evernote.getAppContext(), Features.Feature.TYPE_AHEAD_SEARCH, account)) {
+            if (ServiceLocator.features().isFeatureAvailable(Evernote.getAppContext(), Features.Feature.TYPE_AHEAD_SEARCH, account)) {
                 // The server fetch runs in the background. This query reads only the type-ahead
                 // rows already stored. New suggestions are announced by a
                 // SEARCH_SUGGESTIONS_RECEIVED broadcast, so callers can query again.
@@ -1031,7 +1031,7 @@ public abstract class SearchHelper {
             ArrayList<String> args = new ArrayList<>();
             String searchLike = "%" + searchString + "%";
             String filter = "tag:\"" + tagGuid + "\"";
-            if (ServiceLocator.features().isEnabled(Evernote.getAppContext(), Features.Feature.TYPE_AHEAD_SEARCH, account)) {
+            if (ServiceLocator.features().isFeatureAvailable(Evernote.getAppContext(), Features.Feature.TYPE_AHEAD_SEARCH, account)) {
                 // Runs in the background, like the notebook context search. The tag filter goes to
                 // the server as grammar.
                 new Thread(new Runnable() {
@@ -1124,7 +1124,7 @@ public abstract class SearchHelper {
                 // the server request.
                 searchGrammarString = searchGrammarString.replace("yx$xy", "/");
             }
-            if (ServiceLocator.features().isEnabled(Evernote.getAppContext(), Features.Feature.TYPE_AHEAD_SEARCH, account)) {
+            if (ServiceLocator.features().isFeatureAvailable(Evernote.getAppContext(), Features.Feature.TYPE_AHEAD_SEARCH, account)) {
                 // A copy is needed because the anonymous class can capture only effectively final
                 // locals, and searchGrammarString is reassigned above.
                 String finalGrammarString = searchGrammarString;
@@ -1202,7 +1202,7 @@ public abstract class SearchHelper {
             if (!TextUtils.isEmpty(searchGrammarString)) {
                 searchGrammarString = searchGrammarString.replace("yx$xy", "/");
             }
-            if (ServiceLocator.features().isEnabled(Evernote.getAppContext(), Features.Feature.TYPE_AHEAD_SEARCH, account)) {
+            if (ServiceLocator.features().isFeatureAvailable(Evernote.getAppContext(), Features.Feature.TYPE_AHEAD_SEARCH, account)) {
                 String finalGrammarString = searchGrammarString;
                 new Thread(new Runnable() {
                     @Override
@@ -1394,7 +1394,7 @@ public abstract class SearchHelper {
 
                 boolean bSkipCachedResult;
                 if (searchId != null && !ServiceLocator.features().isReleaseBuild() && !ServiceLocator.features().isBetaBuild()) {
-                    bSkipCachedResult = Pref.ABTestSettings.SKIP_CACHED_SEARCH_RESULTS.getValue();
+                    bSkipCachedResult = Pref.ABTestSettings.SKIP_CACHED_SEARCH_RESULTS.value();
                     LOG.debugWithThrowable("searchInBusiness(): cached search results skipped because of SKIP_CACHED_SEARCH_RESULTS preference",
                             null);
                 } else {
@@ -1408,7 +1408,7 @@ public abstract class SearchHelper {
                 } else {
                     // When offline, the local linked notes are searched directly and nothing is
                     // cached.
-                    if (ScreenUtils.isOffline(context)) {
+                    if (ScreenUtils.isNetworkUnreachable(context)) {
                         String localSelection = OfflineSearch.buildLinkedNotesSelection(searchString);
                         SQLiteQueryBuilder localQuery = new SQLiteQueryBuilder();
                         localQuery.appendWhere("linked_notes.is_active=1");
@@ -1523,11 +1523,11 @@ public abstract class SearchHelper {
                                                          String linkedNotebookGuid, SQLiteDatabase db) {
             IntentUtils.logDebug(LOG, "srch | searchInLinkedNotebook()::linked Searching", " for: " + searchString);
             Single searchInfoSingle = Single.zip(((QueryBuilder.Builder) ((QueryBuilder.Builder) ((QueryBuilder.Builder) QueryBuilder
-                            .from("search_definitions").select("_id", "usn"))
+                            .from("search_definitions").columns("_id", "usn"))
                             .where("grammar=? AND type =? AND linked_notebook_guid =? AND usn >?"))
-                            .whereArgs(searchString, String.valueOf(SearchType.SEARCH.getValue()), linkedNotebookGuid, String.valueOf(0)))
+                            .args(searchString, String.valueOf(SearchType.SEARCH.getValue()), linkedNotebookGuid, String.valueOf(0)))
                             .query(db, SearchInfo.CONVERTER).subscribeOn(RxSchedulers.forDatabase(db)).first(SearchInfo.EMPTY),
-                    ((QueryBuilder.Builder) ((QueryBuilder.Builder) QueryBuilder.from("remote_notebooks").select("usn"))
+                    ((QueryBuilder.Builder) ((QueryBuilder.Builder) QueryBuilder.from("remote_notebooks").columns("usn"))
                             .whereEquals("guid", linkedNotebookGuid)).query(db, CursorConverter.INT)
                             .subscribeOn(RxSchedulers.forDatabase(db)).firstOrError().doOnError(new io.reactivex.functions.Consumer() {
                                 @Override
@@ -1547,7 +1547,7 @@ public abstract class SearchHelper {
                             boolean bSkipCachedResult;
                             if (searchId != -1L && notebookUsn <= searchInfo.localUsn && !ServiceLocator.features().isReleaseBuild()
                                     && !ServiceLocator.features().isBetaBuild()) {
-                                bSkipCachedResult = Pref.ABTestSettings.SKIP_CACHED_SEARCH_RESULTS.getValue();
+                                bSkipCachedResult = Pref.ABTestSettings.SKIP_CACHED_SEARCH_RESULTS.value();
                                 if (bSkipCachedResult) {
                                     LOG.debugWithThrowable("searchInLinkedNotebook(): cached search results skipped because of SKIP_CACHED_SEARCH_RESULTS preference",
                                             null);
@@ -1624,8 +1624,8 @@ public abstract class SearchHelper {
                             }
                         }
                         QueryBuilder.Builder query = (QueryBuilder.Builder) ((QueryBuilder.Builder) ((QueryBuilder.Builder)
-                                ((QueryBuilder.Builder) QueryBuilder.from(table).select(columns)).where(where))
-                                .whereArgs(selectionArgs)).orderBy(sortOrder);
+                                ((QueryBuilder.Builder) QueryBuilder.from(table).columns(columns)).where(where))
+                                .args(selectionArgs)).orderBy(sortOrder);
                         query.groupBy(groupBy);
                         query.limit(limit);
                         result = query.queryCursor(db).onErrorResumeNext(new LinkedCursorFallback()).subscribeOn(RxSchedulers.forDatabase(db));

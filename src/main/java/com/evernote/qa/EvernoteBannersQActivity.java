@@ -46,7 +46,7 @@ public class EvernoteBannersQActivity extends BetterFragmentActivity {
         final EvernoteBanner banner = new EvernoteBanner(this);
         banner.setupLayout();
         banner.applyDefaultStyle();
-        banner.setActionIcon(0, R.drawable.ic_banner_close);
+        banner.setIcon(0, R.drawable.ic_banner_close);
         banner.setTitle(getString(R.string.note_conflict_title));
         banner.setImage(R.drawable.vd_note_conflict_image);
         banner.setLowerBannerSecondaryAction(

@@ -79,21 +79,21 @@ class ActivityShareDialog private constructor(activity: Activity, private var sh
         // empty.
         val datas = arrayListOf<ShareTarget>()
 
-        if (shareInfo.showChannels.contains("wechat") && ScreenUtils.isAppInstalled(mActivity, "com.tencent.mm")){
+        if (shareInfo.showChannels.contains("wechat") && ScreenUtils.isPackageInstalled(mActivity, "com.tencent.mm")){
             datas.add(ShareTarget.WECHAT.apply {
                 desc = R.string.share_dialog_wechat
                 drawableId = R.mipmap.ic_share_dialog_wechat
             })
         }
         // Moments also needs the WeChat package, so both entries depend on the same install check.
-        if (shareInfo.showChannels.contains("moments") && ScreenUtils.isAppInstalled(mActivity, "com.tencent.mm")){
+        if (shareInfo.showChannels.contains("moments") && ScreenUtils.isPackageInstalled(mActivity, "com.tencent.mm")){
             datas.add(ShareTarget.MOMENTS.apply {
                 desc = R.string.share_dialog_moments
                 drawableId = R.mipmap.ic_share_dialog_monents
             })
         }
 
-        if(shareInfo.showChannels.contains("qq") && ScreenUtils.isAppInstalled(mActivity, "com.tencent.mobileqq")){
+        if(shareInfo.showChannels.contains("qq") && ScreenUtils.isPackageInstalled(mActivity, "com.tencent.mobileqq")){
             datas.add(ShareTarget.QQ.apply {
                 desc = R.string.share_dialog_qq
                 drawableId = R.mipmap.ic_share_dialog_qq

@@ -86,7 +86,7 @@ public class PromotionShareDialogFragment extends DialogFragment implements View
             request.addHeader("auth", authToken);
             // The path ends in MOMENT for moments and WECHAT for every other target.
             request.url(ServiceLocator.accountManager().getAccount().getAccountInfo().getServiceUrl() + "/third/marketing/lottery/v1/promotion/" + shareActivityCode + "/sharing/" + (target == ShareTarget.MOMENTS ? "MOMENT" : "WECHAT"));
-            request.enqueue(new ShareInfoCallback(PromotionShareDialogFragment.this, target, activity));
+            request.execute(new ShareInfoCallback(PromotionShareDialogFragment.this, target, activity));
             // Dismissed at once; the share itself starts from the callback.
             dismiss();
         }

@@ -157,9 +157,9 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
         }
 
         if (params == null) {
-            Tracker.track(event, from, action, sensorParams);
+            Tracker.trackEvent(event, from, action, sensorParams);
         } else {
-            Tracker.trackEventWithParams(event, from, action, sensorParams, params);
+            Tracker.trackEvent(event, from, action, sensorParams, params);
         }
     }
 
@@ -245,7 +245,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
             HashMap<String, String> properties = new HashMap<>();
             properties.put("source", "channel");
             properties.put("userid", String.valueOf(ServiceLocator.accountManager().getAccount().getUserId()));
-            Tracker.trackEventWithParams("discover", "shitang_share", "share_finish", null, properties);
+            Tracker.trackEvent("discover", "shitang_share", "share_finish", null, properties);
         }
         shareInfo.setMsgTypeToCommon();
         ShareTarget target = null;
@@ -338,7 +338,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
                                 req.addParam("noteGuid", noteGuid);
                                 req.setUrl(ServiceLocator.accountManager().getAccount().getInfo().getServiceUrl()
                                         + "/third/discovery/client/restful/public/blog-note/unpublish");
-                                req.enqueue(new ResponseCallback() {
+                                req.execute(new ResponseCallback() {
                                     @Override
                                     public void onSuccess(int status, String body) {
                                         ToastUtils.showLong(R.string.unpublish_suc_toast);
@@ -565,7 +565,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
                 request.setUrl(ServiceLocator.accountManager().getAccount().getInfo().getServiceUrl()
                         + "/third/discovery/client/restful/public/blog-note/exists");
 
-                request.enqueue(new ExistsCheckCallback(ShareDialogFragment.this));
+                request.execute(new ExistsCheckCallback(ShareDialogFragment.this));
             }
         }
         return rootView;

@@ -131,7 +131,7 @@ public class AccountPickerActivity extends EvernoteActivity {
 
         // Without this bit currentAccount stays null, and no row is shown as selected.
         if ((showMode & SHOW_MODE_CURRENT_ACCOUNT) != 0) {
-            currentAccount = accountManager.getAccountFromIntentOrDefault(getIntent());
+            currentAccount = accountManager.getAccountFromIntent(getIntent());
         }
 
         // When not logged in on a fresh start, mPendingResult is null, so the picker cancels.

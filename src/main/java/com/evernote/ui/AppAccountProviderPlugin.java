@@ -81,7 +81,7 @@ public class AppAccountProviderPlugin<A extends Activity & AppAccountProviderPlu
 
         // Seeds mAccount with the default account so the equals calls below never see null, with
         // mAccountId kept in step.
-        mAccountId = AccountUtils.getAccountKey(mAccount = ServiceLocator.accountManager().getDefaultAccount());
+        mAccountId = AccountUtils.getAccountKey(mAccount = ServiceLocator.accountManager().getAccount());
 
         // Registered here, so the plugin must be built before the host activity is created, or
         // onActivityCreated is missed.
@@ -123,7 +123,7 @@ public class AppAccountProviderPlugin<A extends Activity & AppAccountProviderPlu
         // below.
         thiz.updateAccountFromIntent(thiz.activity.getIntent());
 
-        thiz.mActiveAccountId = AccountUtils.getAccountKey(ServiceLocator.accountManager().getDefaultAccount());
+        thiz.mActiveAccountId = AccountUtils.getAccountKey(ServiceLocator.accountManager().getAccount());
         // Bound to the activity lifecycle. Once it is disposed, the next start or resume
         // subscribes again.
         thiz.accountSubscription = ServiceLocator
@@ -155,7 +155,7 @@ public class AppAccountProviderPlugin<A extends Activity & AppAccountProviderPlu
             setActiveAccount(intentAccount, true);
         } else {
             // Otherwise fall back to the account manager's default account.
-            AbstractAccount defaultAccount = ServiceLocator.accountManager().getDefaultAccount();
+            AbstractAccount defaultAccount = ServiceLocator.accountManager().getAccount();
             if (intentAccount == null && !mAccount.equals(defaultAccount)) {
                 setActiveAccount(defaultAccount, true);
             } else if (mActiveAccountId != AccountUtils.getAccountKey(defaultAccount)) {
@@ -178,8 +178,8 @@ public class AppAccountProviderPlugin<A extends Activity & AppAccountProviderPlu
                 // On a fresh start, snapshot the default key and adopt the intent's account or the
                 // default, without notifying components.
                 if (savedInstanceState == null) {
-                    mActiveAccountId = AccountUtils.getAccountKey(ServiceLocator.accountManager().getDefaultAccount());
-                    setAccount(ServiceLocator.accountManager().getAccountFromIntentOrDefault(intent), false);
+                    mActiveAccountId = AccountUtils.getAccountKey(ServiceLocator.accountManager().getAccount());
+                    setAccount(ServiceLocator.accountManager().getAccountFromIntent(intent), false);
                 } else {
                     // Restores mAccount, mAccountId and mActiveAccountId as saved in
                     // onActivitySaveInstanceState.

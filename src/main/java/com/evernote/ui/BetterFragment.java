@@ -82,7 +82,7 @@ public abstract class BetterFragment<T extends BetterFragmentActivity> extends F
         if (activity instanceof AppAccountProviderPlugin.AccountHost) {
             return ((AppAccountProviderPlugin.AccountHost) activity).getAccount();
         }
-        return ServiceLocator.accountManager().getDefaultAccount();
+        return ServiceLocator.accountManager().getAccount();
     }
 
     @Override
@@ -164,16 +164,6 @@ public abstract class BetterFragment<T extends BetterFragmentActivity> extends F
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-    }
-
-    /** The same as betterShowDialog(id), under the name the fragments' dialog callers use. */
-    public void showDialog(int id) {
-        betterShowDialog(id);
-    }
-
-    /** The same as betterRemoveDialog(id), under the name the fragments' dialog callers use. */
-    public void removeDialog(int id) {
-        betterRemoveDialog(id);
     }
 
     public void betterRemoveAllDialogs() {

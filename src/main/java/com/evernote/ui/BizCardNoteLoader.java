@@ -33,7 +33,7 @@ class BizCardNoteLoader implements BackgroundTask {
 
     @Override
     public void onCancelled() {
-        fragment.showLoading(false);
+        fragment.setWindowFocusProgress(false);
     }
 
     @Override
@@ -67,7 +67,7 @@ class BizCardNoteLoader implements BackgroundTask {
         // set before updateViews so the refresh sees the loaded state.
         fragment.contentLoaded = true;
         fragment.updateViews();
-        fragment.showLoading(false);
+        fragment.setWindowFocusProgress(false);
         fragment.onNoteLoaded();
     }
 

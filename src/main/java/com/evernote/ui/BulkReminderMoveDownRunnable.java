@@ -32,7 +32,7 @@ class BulkReminderMoveDownRunnable implements Runnable {
     public void run() {
         if (NoteListFragment.featureEnabled) {
             TaggedLogger log = NoteListFragment.LOG7;
-            LogFormat.logMessage(LayoutUtils.newBuilder("bulk moving reminders down if they are <= ").append(this.reminderTime).append(" for ").append(this.notebookGuid).append(" and linked nb: "), this.linkedNotebookGuid, log, null);
+            LogFormat.appendAndLog(LayoutUtils.newBuilder("bulk moving reminders down if they are <= ").append(this.reminderTime).append(" for ").append(this.notebookGuid).append(" and linked nb: "), this.linkedNotebookGuid, log, null);
         }
         // The -5000 here and the 5000 subtracted below must stay equal, or the scheduled note can
         // collide with a moved reminder.

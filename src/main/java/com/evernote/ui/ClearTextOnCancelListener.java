@@ -27,6 +27,6 @@ class ClearTextOnCancelListener implements DialogInterface.OnCancelListener {
 
         }
         // 2121 must match the id the dialog was shown under.
-        fragment.removeDialog(2121);
+        fragment.betterRemoveDialog(2121);
     }
 }

@@ -26,7 +26,7 @@ class CursorUiRunnable(private val refresh: CursorRefreshRunnable, private val s
                 // instead of installed.
                 if (exited || !isAttachedToActivity) {
                     NoteListFragment.LOG7.debugWithThrowable("MSG_REFRESH_CURSOR -- after getting helper, mbExited was true or fragment wasn't attached, so cleaning helper and returning", null)
-                    adapter!!.cleanup()
+                    adapter!!.close()
                     return
                 }
                 mActivity.closeContextMenu()
@@ -35,7 +35,7 @@ class CursorUiRunnable(private val refresh: CursorRefreshRunnable, private val s
                 // replaced.
                 if (noteListAdapter != null) {
                     NoteListFragment.LOG7.debugWithThrowable("MSG_REFRESH_CURSOR cleaning existing entity helper", null)
-                    noteListAdapter?.cleanup()
+                    noteListAdapter?.close()
                 }
 
                 noteListAdapter = adapter

@@ -33,7 +33,7 @@ public class DefaultBusinessNotebookActivity extends EvernoteFragmentActivity {
         super.onCreate(savedInstanceState);
         initToolbar();
         try (Cursor c = getAccount().getDatabase().getReadableDatabase().rawQuery(
-                "SELECT guid, share_name, permissions FROM linked_notebooks WHERE business_id>0 ORDER BY share_name COLLATE LOCALIZED ASC",
+                "SELECT guid, share_name, permissions FROM remote_notebooks WHERE business_id>0 ORDER BY share_name COLLATE LOCALIZED ASC",
                 null)) {
             while (c.moveToNext()) {
                 guids.add(c.getString(0));

@@ -24,7 +24,7 @@ class DeleteAccountClickListener implements Preference.OnPreferenceClickListener
     public boolean onPreferenceClick(Preference preference)
     {
         // The tap is tracked before the restriction check, so blocked attempts are counted too.
-        Tracker.trackEventWithData("delete_account", "delete_account_entr_click", " ", null);
+        Tracker.trackEvent("delete_account", "delete_account_entr_click", " ", null);
         if(AccountInfoPreferenceFragment.isDeleteAccountRestricted(fragment))
             return true;
         // Accounts without deletion support and business accounts only get dialog 14 with a

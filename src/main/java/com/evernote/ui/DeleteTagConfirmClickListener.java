@@ -31,7 +31,7 @@ class DeleteTagConfirmClickListener implements DialogInterface.OnClickListener {
             Intent intent = new Intent("com.obnevio.action.DELETE_TAG", null, activity, EvernoteService.class);
             intent.putExtra("tag_guid", tagGuid);
             ServiceLocator.accountManager().putAccountInIntent(intent, activity.getAccount());
-            EvernoteService.startServiceCommand(intent);
+            EvernoteService.start(intent);
         }
     }
 }

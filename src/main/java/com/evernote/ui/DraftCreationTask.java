@@ -38,7 +38,7 @@ class DraftCreationTask implements Runnable {
                 // The latch is released and the progress dialog hidden on every outcome, before
                 // any branch below.
                 fragment.doneLatch.countDown();
-                fragment.hideProgressDialog2();
+                fragment.hideProgressDialog();
 
                 // A blocking failure ends handling here, with nothing shown.
                 if (!hasBlockingFailure) {

@@ -130,8 +130,8 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity
                 LOG.debugWithThrowable("onCreate - found an intent with key EXTRA_PRESERVED_INTENT; starting it now", null);
 
                 if (ServiceLocator.accountManager().isIntentForAccount(intent, getAccount())) {
-                    ServiceLocator.accountManager().switchTo(
-                            ServiceLocator.accountManager().accountFor(intent)
+                    ServiceLocator.accountManager().setActiveAccount(
+                            ServiceLocator.accountManager().getAccountFromIntent(intent)
                     );
                 }
 
@@ -196,20 +196,20 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity
 
     protected boolean maybeShowCollectPrompt() {
         if (canShowCollectPrompt()) {
-            if (Pref.collectPromptEnabled.get() && Pref.collectPromptLaunches.get().intValue() >= 3) {
+            if (Pref.collectPromptEnabled.value() && Pref.collectPromptLaunches.value().intValue() >= 3) {
                 LOG.debugWithThrowable("showCollectPromptWithDelay()", null);
                 mHandler.postDelayed(new EnterClickListener(this), 1500L);
                 return true;
             }
             if (!AccountUtils.isSyncedRecently(getAccount())
-                    || !Pref.firstLaunchSkittleSeen.get()
+                    || !Pref.firstLaunchSkittleSeen.value()
                     && TutorialManager.INSTANCE.getTutorial(TutorialManager.TutorialId.FIRST_LAUNCH_SKITTLE).isCompleted()) {
                 LOG.debugWithThrowable("showCollectPromptWithDelay()", null);
                 mHandler.postDelayed(new EnterClickListener(this), 1500L);
                 return true;
             }
         } else if (collectPrompt != null) {
-            collectPrompt.dismiss(true);
+            collectPrompt.close(true);
             collectPrompt = null;
             Pref.collectPromptShown.set(Boolean.TRUE);
         }
@@ -220,15 +220,15 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity
     protected boolean maybeShowSpacesTooltip() {
         // might need to show spaces tooltip
         if (spaceTooltip == null && getAccount().isInvalid()
-                && (!ServiceLocator.accountManager().isMultiAccount() || !shouldShowAccountSwitchTip())
-                && ServiceLocator.prefs().spacesTipShown().get()
-                && ServiceLocator.prefs().spacesEnabled().get()
+                && (!ServiceLocator.accountManager().hasMultipleAccounts() || !shouldShowAccountSwitchTip())
+                && ServiceLocator.prefs().spacesTipShown().value()
+                && ServiceLocator.prefs().spacesEnabled().value()
                 && !isDrawerOpened()
                 && !TabletUtils.isTablet2()) {
             TutorialManager tutorialManager = TutorialManager.INSTANCE;
             if (!tutorialManager.isInTutorial()) {
-                if (ServiceLocator.accountManager().isMultiAccount() || !tutorialManager.shouldShowFirstLaunch()
-                        || Pref.firstLaunchTipSeen.get()) {
+                if (ServiceLocator.accountManager().hasMultipleAccounts() || !tutorialManager.shouldShowFirstLaunch()
+                        || Pref.firstLaunchTipSeen.value()) {
                     ViewTooltip tooltip = ViewTooltip.on(this, ActionBarUtils.findNavigationButton(mMainFragment.getToolbar()));
                     tooltip.corner(30);
                     tooltip.position(ViewTooltip.Position.BOTTOM);
@@ -247,7 +247,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity
     }
 
     public static boolean shouldShowAccountSwitchTip() {
-        return !HelpFlags.ACCOUNT_SWITCH_SHOWN.wasShown() && ServiceLocator.accountManager().isMultiAccount();
+        return !HelpFlags.ACCOUNT_SWITCH_SHOWN.wasShown() && ServiceLocator.accountManager().hasMultipleAccounts();
     }
 
     private class AccountSwitchListener implements CollectPrompt.CollectPromptCallback, CollectPrompt.DismissCallback {
@@ -334,7 +334,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity
     @Override
     public void onDrawerClosed(View arg0) {
         if (accountSwitchTooltip != null) {
-            accountSwitchTooltip.dismiss(true);
+            accountSwitchTooltip.close(true);
             accountSwitchTooltip = null;
         }
         drawerStateSubject.onNext(DrawerState.CLOSED);
@@ -344,7 +344,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity
     public void onDrawerOpened(View arg0) {
 
         // starting tutorial step here
-        if (!HelpFlags.ACCOUNT_SWITCH_SHOWN.wasShown() && ServiceLocator.accountManager().isMultiAccount()) {
+        if (!HelpFlags.ACCOUNT_SWITCH_SHOWN.wasShown() && ServiceLocator.accountManager().hasMultipleAccounts()) {
             // don't show the account switch tip while the collect prompt can be shown
             if (!canShowCollectPrompt()) {
                 TutorialManager tutorialManager = TutorialManager.INSTANCE;
@@ -516,7 +516,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity
 
         registerSsoStateReceiver();
 
-        if(savedInstanceState == null && canShowCollectPrompt() && Pref.collectPromptEnabled.get()){
+        if(savedInstanceState == null && canShowCollectPrompt() && Pref.collectPromptEnabled.value()){
             Pref.collectPromptLaunches.set(1);
         }
 
@@ -601,7 +601,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity
     @Override
     public void onBackPressed() {
         if (collectPrompt != null) {
-            collectPrompt.dismiss(true);
+            collectPrompt.close(true);
             collectPrompt = null;
             Pref.collectPromptShown.set(Boolean.TRUE);
             return;
@@ -635,7 +635,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity
     private boolean canShowCollectPrompt() {
         return getAccount().isReadyToSync() &&
                 ServiceLocator.features().isCollectEnabled() &&
-                !Pref.collectPromptShown.get() &&
+                !Pref.collectPromptShown.value() &&
                 !CollectManager.getInstance(this).getState().isVisible();
     }
 
@@ -646,7 +646,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity
 
     static void showCollectPrompt(final DrawerAbstractActivity activity) {
         if (activity.collectPrompt == null && activity.canShowCollectPrompt()) {
-            CollectManager.getInstance(activity).post(new CollectEvent("fle_popover", "shown"));
+            CollectManager.getInstance(activity).track(new CollectEvent("fle_popover", "shown"));
             final CollectPrompt.SkittlePromptBuilder builder = new CollectPrompt.SkittlePromptBuilder(activity);
             builder.setHeaderViewProvider(new DrawerHeaderViewProvider(activity));
             builder.setBackgroundColor(R.color.new_evernote_green);
@@ -706,7 +706,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity
                 emptyAction, Functions.emptyConsumer());
         disposables.add(collectEventSubscription);
 
-        disposables.add(Pref.collectEvents.getValues().startWith(Pref.collectEvents.get()).distinctUntilChanged().subscribe(new Consumer<Boolean>() {
+        disposables.add(Pref.collectEvents.observe().startWith(Pref.collectEvents.value()).distinctUntilChanged().subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean enabled) throws Exception {
                 // value changes need no handling here
@@ -749,7 +749,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity
             if (isExited() || isFinishing() == true) {
               return;
             }
-            Tracker.recordEvent("tour", "Milestone", "drawerOpened", 0L);
+            Tracker.trackEvent("tour", "Milestone", "drawerOpened", 0L);
             DrawerAbstractActivity.this.openDrawer();
             complete();
           }
@@ -765,7 +765,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity
             }
 
             DrawerAbstractActivity.this.closeDrawer();
-            Tracker.recordEvent("tour", "Milestone", "drawerClosed", 0L);
+            Tracker.trackEvent("tour", "Milestone", "drawerClosed", 0L);
             complete();
           }
         };

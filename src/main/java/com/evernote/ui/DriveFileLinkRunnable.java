@@ -20,7 +20,7 @@ class DriveFileLinkRunnable implements Runnable {
     @Override
     public void run() {
         // The progress dialog is hidden on both the failure and the success path.
-        outer.fragment.hideProgressDialog2();
+        outer.fragment.hideProgressDialog();
             if (driveFile == null) {
                 NewNoteFragment.LOG.warnWithThrowable("Didn't get a file back", null);
                 // Duration 1 is Toast.LENGTH_LONG.

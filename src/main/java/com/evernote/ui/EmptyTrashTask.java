@@ -30,10 +30,6 @@ class EmptyTrashTask extends MultiNoteAsyncTask {
         return guids;
     }
 
-    public void start() {
-        executeMultiNoteTask();
-    }
-
     @Override
     protected boolean processNote(String guid) {
         account.getHelperSet().deleteNote(guid,

@@ -428,7 +428,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
                 val tabletActivity = mActivity as TabletMainActivity
                 isMainActiviy = !tabletActivity.isToolbarSuppressed(this) && isMainActiviy
             } else if (mActivity is MainActivity) {
-                isMainActiviy = !((TabletUtils.isTablet2() || TabletUtils.isXLarge()) && Broadcaster.isEnabled(mActivity)) && isMainActiviy
+                isMainActiviy = !((TabletUtils.isTablet2() || TabletUtils.isXLarge()) && Broadcaster.isLandscape(mActivity)) && isMainActiviy
             }
 
             val actionbarExtra = getToolbarExtraView()
@@ -819,7 +819,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
             val explanation = data!!.getSerializableExtra("EXTRA_EXPLANATION") as PermissionExplanationActivity.ExplanationType?
             if (explanation == PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED
                 || explanation == PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED_DENIED) {
-                EvernoteService.startServiceIntent(exportedResources)
+                EvernoteService.start(exportedResources)
             }
         }
     }
@@ -902,8 +902,8 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
      */
     override fun onRequestPermissionsResult(request: Int, permissions: Array<String>, grantResults: IntArray) {
         if (mActivity != null && exportedResources != null) {
-            when (PermissionManager.getInstance().onRequestPermissionsResult(Permission.STORAGE, permissions, grantResults)) {
-                PermissionManager.PermissionState.GRANTED -> EvernoteService.startServiceIntent(exportedResources)
+            when (PermissionManager.getInstance().getResult(Permission.STORAGE, permissions, grantResults)) {
+                PermissionManager.PermissionState.GRANTED -> EvernoteService.start(exportedResources)
                 PermissionManager.PermissionState.EXPLAIN -> PermissionExplanationActivity.show(this,
                     PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED)
                 PermissionManager.PermissionState.DENIED -> PermissionExplanationActivity.show(this,
@@ -1084,7 +1084,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
      * cases let the unsynced-notes banner be tried instead.
      */
     protected open fun showMigrationBanner(): Boolean {
-        val migrationStatus: StorageMigrationJob.MigrationStatus? = StorageMigrationJob.getMigrationStatus()
+        val migrationStatus: StorageMigrationJob.MigrationStatus? = StorageMigrationJob.getStatus()
         if (migrationStatus == null) {
             LOG.errorWithThrowable("MigrationStatus is null!", null)
             return false
@@ -1127,7 +1127,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
                 // Confirming moves the status to DONE. The status listener then triggers another
                 // banner refresh.
                 banner.setLargeButton(R.string.ok) {
-                    StorageMigrationJob.updateMigrationStatus(migrationStatus,
+                    StorageMigrationJob.compareAndSetStatus(migrationStatus,
                             StorageMigrationJob.MigrationStatus.MIGRATION_STATUS_DONE)
                     banner.setHidden(true)
                 }

@@ -65,8 +65,8 @@ abstract public class EvernotePageFragment extends EvernoteFragment {
 
   public FragmentActivity getHostActivity()
   {
-    // With a parent, the activity comes from the parent's mActivity, not from this.activity.
-    return parentFragment == null ? this.activity : parentFragment.mActivity;
+    // With a parent, the activity comes from the parent's mActivity; without one, from the fragment's host.
+    return parentFragment == null ? getActivity() : parentFragment.mActivity;
   }
 
   public EvernoteFragment getParentFragment2()
@@ -108,10 +108,6 @@ abstract public class EvernotePageFragment extends EvernoteFragment {
     }
     this.activity = activity;
     this.parentFragment = parentFragment;
-    // After this call parentFragment is never null: a missing parent becomes this fragment itself.
-    if (parentFragment == null) {
-      this.parentFragment = this;
-    }
 
   }
 

@@ -30,7 +30,7 @@ public class EvernotePreferenceFragment extends PreferenceFragment {
       return activity.getAccount();
     }
     AbstractAccount account = ServiceLocator.accountManager().getAccountFromBundle(getArguments());
-    return account == null ? ServiceLocator.accountManager().getCurrentAccount() : account;
+    return account == null ? ServiceLocator.accountManager().getAccount() : account;
   }
 
   protected void applyListPadding(ListView view)

@@ -118,7 +118,7 @@ public class EvernoteSeekBarPreference extends Preference implements EvernotePre
       {
         // The value is stored only when the touch ends, not on every change. It is the raw
         // progress, without the offset.
-        setting.setValue(seekBar.getProgress());
+        setting.set(seekBar.getProgress());
       }
 
       @Override
@@ -137,7 +137,7 @@ public class EvernoteSeekBarPreference extends Preference implements EvernotePre
     // onProgressChanged fires and fills in the title. SeekBar clamps a stored value outside
     // 0..max.
     seekBar.setProgress(max);
-    seekBar.setProgress(setting.getValue());
+    seekBar.setProgress(setting.value());
   }
 
   @Override

@@ -18,7 +18,7 @@ class HelpTipDismissCallback extends HelpChecklistManager.TutorialStep {
       if(this.state == HelpChecklistManager.TutorialStep.State.RESTARTED) {
          this.restart();
       } else {
-         this.finish();
+         this.complete();
       }
 
       // The tip is removed from the fragment's states in both cases.

@@ -370,11 +370,11 @@ public class HomeActivity extends BetterActivity implements SplashListener, View
             // Both buttons end the ads wait the same way. Only the tracked event differs.
             case R.id.not_interest:
                 notifyMainActivityUnlock();
-                Tracker.trackEventWithLabel("YX_Ads", "click_Ads_nomore", "", null);
+                Tracker.trackEvent("YX_Ads", "click_Ads_nomore", "", null);
                 break;
             case R.id.skip_btn:
                 notifyMainActivityUnlock();
-                Tracker.trackEventWithLabel("YX_Ads", "click_Ads_pass", "", null);
+                Tracker.trackEvent("YX_Ads", "click_Ads_pass", "", null);
                 break;
             default:
                 break;
@@ -522,7 +522,7 @@ public class HomeActivity extends BetterActivity implements SplashListener, View
         adsViewGroup.setVisibility(View.GONE);
         // launch_screen is tracked only when k0_2.P() is true.
         if (com.google.android.exoplayer2.util.k0_2.P()) {
-            Tracker.trackEventWithLabel("launch_screen", "show_launch_screen", "", null);
+            Tracker.trackEvent("launch_screen", "show_launch_screen", "", null);
         }
     }
 

@@ -140,7 +140,7 @@ class HomePageActivity : EvernoteActivity(), View.OnClickListener,
             // owner marker; any other id passes through unchanged.
             intent.putExtra(
                 "visitor_user_id",
-                if (userId == ServiceLocator.accountManager().currentAccount.userId) 0 else userId
+                if (userId == ServiceLocator.accountManager().account.userId) 0 else userId
             )
             if (!TextUtils.isEmpty(source)) {
                 intent.putExtra("SOURCE", source)
@@ -274,7 +274,7 @@ class HomePageActivity : EvernoteActivity(), View.OnClickListener,
         if (!TextUtils.isEmpty(source)) {
             map.put("SOURCE", source!!)
         }
-        Tracker.trackEventWithParams(
+        Tracker.trackEvent(
             "discover",
             "homepage",
             "show_homepage",
@@ -410,13 +410,13 @@ class HomePageActivity : EvernoteActivity(), View.OnClickListener,
                 logger.infoWithThrowable("serverUrl is $serverUrl", null)
                 // 获取当前用户的 cookie
                 val authToken: String = try {
-                    ServiceLocator.accountManager().currentAccount.info().authToken
+                    ServiceLocator.accountManager().account.info().authToken
                 } catch (e: Exception) {
                     logger.errorWithThrowable("Got Exception in doPost while building request", e)
                     ""
                 }
 
-                val httpRequest = HttpClient.getInstance().newGetRequest()
+                val httpRequest = HttpClient.getInstance().get()
                 httpRequest.url(
                     "$serverUrl/third/discovery/client/restful/public/blog-user/homepage"
                 )
@@ -628,7 +628,7 @@ class HomePageActivity : EvernoteActivity(), View.OnClickListener,
                     "click_members",
                     null
                 )
-                val premiumIntent = AppUtils.createTierSelectionIntent(
+                val premiumIntent = AppUtils.createTierCarouselIntent(
                     account,
                     this, null, "perm_EverHub_homepage"
                 )
@@ -705,7 +705,7 @@ class HomePageActivity : EvernoteActivity(), View.OnClickListener,
             R.id.comment_switch -> {
                 var authToken = ""
                 try {
-                    authToken = ServiceLocator.accountManager().currentAccount.info().authToken
+                    authToken = ServiceLocator.accountManager().account.info().authToken
                 } catch (e: Exception) {
                     // 取不到时使用空 token
                 }
@@ -738,10 +738,10 @@ class HomePageActivity : EvernoteActivity(), View.OnClickListener,
                     SetReplyPermissionRequest::class.java
                 )
                 httpRequest.setBody(body)
-                httpRequest.setJson(true)
+                httpRequest.json(true)
 
                 httpRequest.url(
-                    "${ServiceLocator.accountManager().currentAccount.info().serviceUrl}/third/discovery/client/restful/public/blog-reply/permission"
+                    "${ServiceLocator.accountManager().account.info().serviceUrl}/third/discovery/client/restful/public/blog-reply/permission"
                 )
 
                 httpRequest.execute(object : ResponseCallback() {

@@ -56,7 +56,7 @@ class NewChecklistRunnable implements Runnable {
                 // is logged and does not stop the runnable.
                 if (findFocus != null && (findFocus instanceof EditText)) {
                     try {
-                        ScreenUtils.showKeyboard((EditText) findFocus, 50);
+                        ScreenUtils.showKeyboardDelayed((EditText) findFocus, 50);
                     } catch (Exception e) {
                         NewNoteFragment.LOG.errorWithThrowable("Failed to show the keyboard", e);
                     }

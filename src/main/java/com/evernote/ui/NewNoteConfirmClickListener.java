@@ -21,7 +21,7 @@ class NewNoteConfirmClickListener implements TutorialDialog.HelpDialogClickListe
         fragment.setMaskVisibility(true);
         // The step may be missing from the map; the mask and the dialog removal still happen.
         if (tutorialStep != null) {
-            tutorialStep.proceed();
+            tutorialStep.complete();
         }
         fragment.betterRemoveDialog(3405);
     }

@@ -77,7 +77,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
             fragment = new com.evernote.ui.note.CeNoteFragment();
         }
         Bundle args = intent.getExtras() == null ? new Bundle() : new Bundle(intent.getExtras());
-        fragment.setArguments(com.evernote.util.ServiceLocator.accountManager().addAccountToBundle(args, account));
+        fragment.setArguments(com.evernote.util.ServiceLocator.accountManager().putAccount(args, account));
         fragment.setPendingIntent(intent);
         return fragment;
     }
@@ -522,10 +522,6 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         performSave(finishAfter, showProgress, null);
     }
 
-    public void saveNote(boolean finishAfter, boolean showProgress) {
-        saveNoteAsync(finishAfter, showProgress);
-    }
-
     /** Saves in the background without a progress dialog. */
     public void saveNote(boolean finishAfter) {
         saveNoteAsync(finishAfter, false);
@@ -694,7 +690,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         onEditModeChanged(editing);
         refreshEditControls();
         refreshOptionsMenu();
-        updateToolbar();
+        refreshToolbar();
     }
 
     /** The note went into or out of edit mode. */
@@ -760,10 +756,6 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         }
     }
 
-    public boolean isAlreadyLocked() {
-        return isLockedByOther();
-    }
-
     /** This editor holds the edit lock of the open note. */
     public boolean hasEditLock() {
         return editLockGuid != null && TextUtils.equals(editLockGuid, getNoteGuid()) && !isLockedByOther();
@@ -806,10 +798,6 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         updateUi();
     }
 
-    public void setCaptureDarkMode(boolean dark) {
-        applyDarkMode(dark);
-    }
-
     public void tryLockNote(boolean showDialog) {
         if (!isNoteLockEnabled()) {
             return;
@@ -846,10 +834,6 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         }
     }
 
-    public void refreshLinks() {
-        refreshComposer();
-    }
-
     public void setPendingLink(Uri link) {
         pendingLink = link;
     }
@@ -857,10 +841,6 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
     public void updateUi() {
         refreshOptionsMenu();
         updateActionBar();
-    }
-
-    public void onNoteColumnValueChanged() {
-        refreshOptionsMenu();
     }
 
     /** The note was converted to the rich-text format: its content shows anew. */
@@ -928,7 +908,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
     public void onDiscardFinished() {
         mSaveRequested = false;
         refreshOptionsMenu();
-        updateToolbar();
+        refreshToolbar();
     }
 
     public void cleanUp() {
@@ -1215,11 +1195,6 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
             dialog.dismiss();
         }
         mProgressDialog = null;
-    }
-
-    /** The name the note tasks use for hideProgressDialog (reading chosen: the same dialog). */
-    public void hideProgressDialog2() {
-        hideProgressDialog();
     }
 
     @Override

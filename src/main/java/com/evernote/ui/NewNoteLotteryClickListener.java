@@ -21,7 +21,7 @@ class NewNoteLotteryClickListener implements View.OnClickListener {
         // A null or empty url makes the click do nothing, and nothing is tracked.
         if (!TextUtils.isEmpty(str)) {
             // Supported deep links go through DeepLinkHandler; any other URL opens in WebActivity.
-            Intent buildIntent = DeepLinkHandler.isSupportedUrlDefault(str) ? DeepLinkHandler.getIntentForDeepLink(this.target.fragment.getAccount(), this.target.fragment.getContext(), str) : WebActivity.buildIntent(this.target.fragment.getContext(), Uri.parse(str), true, true);
+            Intent buildIntent = DeepLinkHandler.isSupportedUrlDefault(str) ? DeepLinkHandler.getIntentForDeepLink(this.target.fragment.getAccount(), this.target.fragment.getContext(), str) : WebActivity.createIntent(this.target.fragment.getContext(), Uri.parse(str), true, true);
             this.target.fragment.startActivity(buildIntent);
             Tracker.trackEvent("2020_double_11_promotion", "click_home_lottery_2", "", null);
         }

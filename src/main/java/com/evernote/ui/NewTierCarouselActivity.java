@@ -5,15 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.RangedViewPager;
 import android.text.TextUtils;
-import android.util.SparseArray;
 import android.view.View;
-import android.view.ViewGroup;
 
-import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.evernote.client.AbstractAccount;
@@ -53,7 +47,7 @@ public class NewTierCarouselActivity extends EvernoteFragmentActivity {
     }
 
     RangedViewPager viewPager;
-    TierPagerAdapter pagerAdapter;
+    TierCarouselActivity.TierPagerAdapter pagerAdapter;
     NewPricingTierView landingTierCarousel;
     View superVipSelectionLayout;
     boolean masterDetailShown;
@@ -75,7 +69,7 @@ public class NewTierCarouselActivity extends EvernoteFragmentActivity {
         if (serviceLevel != null) {
             intent.putExtra(TierCarouselActivity.EXTRA_SERVICE_LEVEL, serviceLevel.getValue());
         }
-        return ServiceLocator.accountManager().putAccount(intent, account);
+        return ServiceLocator.accountManager().putAccountInIntent(intent, account);
     }
 
     /** The carousel opened from a landing page: it starts with animations off. */
@@ -172,7 +166,7 @@ public class NewTierCarouselActivity extends EvernoteFragmentActivity {
         findViewById(R.id.tv_purchase_super_vip).setOnClickListener(new UpgradeClickListener2(this));
 
         viewPager = findViewById(R.id.tier_pager);
-        pagerAdapter = new TierPagerAdapter(getSupportFragmentManager(),
+        pagerAdapter = new TierCarouselActivity.TierPagerAdapter(this,
                 intent.getStringExtra(TierCarouselActivity.EXTRA_HIGHLIGHTED_FEATURE), commerceOfferCode);
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -245,49 +239,5 @@ public class NewTierCarouselActivity extends EvernoteFragmentActivity {
 
     public String getCommerceActivityCode() {
         return activityCode == null ? "" : activityCode;
-    }
-
-    /** One purchasing page per {@link UserTier}; keeps the pages it made so they can be found. */
-    class TierPagerAdapter extends FragmentPagerAdapter {
-        private final SparseArray<Fragment> fragments = new SparseArray<>();
-        private final String highlightedFeature;
-        private final String offerCode;
-
-        TierPagerAdapter(FragmentManager fm, String highlightedFeature, String offerCode) {
-            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
-            this.highlightedFeature = highlightedFeature;
-            this.offerCode = offerCode;
-        }
-
-        @NonNull
-        @Override
-        public Fragment getItem(int position) {
-            return TierPurchasingFragment.newInstance(getAccount(), TierCarouselActivity.pageLevel(position),
-                    highlightedFeature, offerCode);
-        }
-
-        @Override
-        public int getCount() {
-            return UserTier.values().length;
-        }
-
-        @NonNull
-        @Override
-        public Object instantiateItem(@NonNull ViewGroup container, int position) {
-            Fragment fragment = (Fragment) super.instantiateItem(container, position);
-            fragments.put(position, fragment);
-            return fragment;
-        }
-
-        @Override
-        public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-            fragments.remove(position);
-            super.destroyItem(container, position, object);
-        }
-
-        @Nullable
-        Fragment getFragment(int position) {
-            return fragments.get(position);
-        }
     }
 }

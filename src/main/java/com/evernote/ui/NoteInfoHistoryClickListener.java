@@ -30,7 +30,7 @@ public final class NoteInfoHistoryClickListener implements View.OnClickListener 
         }
         // The click is tracked on both paths, with the GUID and user ID joined in one extra, e.g.
         // "note_id=abc,user_id=42".
-        Tracker.trackEventWithExtra("RTE", "click_noteversion", "from_notedetail", LayoutUtils.newBuilder("note_id=")
+        Tracker.trackEvent("RTE", "click_noteversion", "from_notedetail", LayoutUtils.newBuilder("note_id=")
                 .append(infoFragment.noteGuid)
                 .append(",user_id=")
                 .append(infoFragment.getAccount().getUserId())

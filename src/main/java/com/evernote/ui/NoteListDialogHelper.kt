@@ -11,7 +11,7 @@ object NoteListDialogHelper {
         ENAlertDialogBuilder(fragment.mActivity)
             .setTitle(R.string.menu_title_expunge_note)
             .setPositiveButton(R.string.ok) { _, _ ->
-                EmptyTrashTask(fragment.account, fragment, guids, linked).start()
+                EmptyTrashTask(fragment.account, fragment, guids, linked).executeMultiNoteTask()
             }
             .setNegativeButton(R.string.cancel, null)
             .show()

@@ -339,7 +339,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
 
     protected var helpTask: HelpTask<Void>? = null
 
-    protected lateinit var headerContainer: ViewGroup
+    protected var headerContainer: ViewGroup? = null
 
     /**
      * Volatile, and saved as SI_ASKED_TO_SET_DEFAULT_BIZ_NB so the prompt state survives
@@ -749,16 +749,16 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
             if (DEBUG) {
                 LOG.debugWithThrowable("dropping from " + from + " to " + to + ", start offset: " + infoFrom.startOffset + ", raw: " + infoFrom.startIndex + " -- actual from: " + actualFrom + ", actual to: " + actualTo, null as Throwable?)
             }
-            val fromGuid = noteListAdapter!!.getNoteGuid(actualFrom)
+            val fromGuid = noteListAdapter!!.getGuid(actualFrom)
             val fromOrder = noteListAdapter!!.getReminderOrder(relFrom)
-            val toNotebookGuid = noteListAdapter!!.getNotebookGuidAt(actualFrom)
+            val toNotebookGuid = noteListAdapter!!.getNotebookGuid(actualFrom)
             // Dropping on the first row of the group (to - startIndex == 1) or on the last row (==
             // count) takes the top and bottom paths, which have no neighbour on one side.
             val moveToTop = to - infoFrom.startIndex == 1
             val moveToBottom = to - infoFrom.startIndex == infoFrom.count
-            val toGuid = noteListAdapter!!.getNoteGuid(actualTo)
+            val toGuid = noteListAdapter!!.getGuid(actualTo)
             val toOrder = noteListAdapter!!.getReminderOrder(relTo)
-            val fromNotebookGuid = noteListAdapter!!.getNotebookGuidAt(actualTo)
+            val fromNotebookGuid = noteListAdapter!!.getNotebookGuid(actualTo)
 
             if (DEBUG) {
                 LOG.debugWithThrowable("notes in question: " + fromGuid + ", " + fromOrder + " to " + toGuid + ", " + toOrder, null as Throwable?)
@@ -879,7 +879,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                     // The range runs from the target (or the row after it when dragging down) to
                     // the last row of the group.
                     val communalTo = if (from > to) relTo else relTo + 1
-                    noteListAdapter!!.shiftReminderOrdersBy(communalTo, infoFrom.startOffset + groupCount - 1, -5000)
+                    noteListAdapter!!.shiftReminderOrders(communalTo, infoFrom.startOffset + groupCount - 1, -5000)
                     // update the one that's being dragged.
                     val toNoteOrder = newOrderMiddle - 5000L
                     noteListAdapter!!.updateReminderOrder(relFrom, relTo, toNoteOrder)
@@ -1374,7 +1374,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
             }
             android.support.v4.media.session.e_2.t("adding to multiselect map key = ", position, LOG, null)
             // multi selected notes
-            selectedNoteGuids.put(position, noteListAdapter!!.getNoteGuid(position, 0))
+            selectedNoteGuids.put(position, noteListAdapter!!.getString(position, 0))
         }
         updateActionModeTitle()
     }
@@ -1611,8 +1611,8 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 bottomContainer2!!.findViewById<View>(R.id.enable_sso_sign_in_button).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View) {
                         val activityLauncher: ActivityLauncher = ActivityLauncher(SSOLegacyWebActivity::class.java)
-                        activityLauncher.addExtra("SOURCE_KEY", "NoteListFragment")
-                        activityLauncher.launch(mActivity)
+                        activityLauncher.putExtra("SOURCE_KEY", "NoteListFragment")
+                        activityLauncher.start(mActivity)
                     }
                 })
             }
@@ -1730,7 +1730,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
 
     private fun pickDrawable(@DrawableRes normalRes: Int, @DrawableRes alternateRes: Int): Drawable {
         // Pref.mode set picks alternateRes; otherwise normalRes.
-        return mActivity.getResources().getDrawable(if (Pref.mode.getValue()) alternateRes else normalRes)
+        return mActivity.getResources().getDrawable(if (Pref.mode.value()) alternateRes else normalRes)
     }
 
     internal fun updateScreenTitle2(title: String?) {
@@ -1809,7 +1809,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
 
     // Height of the visible header, otherwise of the first list row that is not a section header row.
     private fun getFirstItemHeight(): Int {
-        if (headerContainer.visibility == View.VISIBLE && headerContainer.height > 0) {
+        if (headerContainer?.visibility == View.VISIBLE && headerContainer!!.height > 0) {
             return ViewUtils.getVisibleHeight(headerContainer)
         }
         val listView = listView!!
@@ -2036,7 +2036,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                                     }
                                 } else {
                                     val hasBizNotebook =
-                                        ServiceLocator.accountManager().getCurrentAccount().isBusinessLoggedIn()
+                                        ServiceLocator.accountManager().getAccount().isBusinessLoggedIn()
                                     displayTitle =
                                         mActivity.getString(if (hasBizNotebook) R.string.business_trash else R.string.trash)
                                     if (filterMode == 15) {
@@ -2136,7 +2136,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 getListUri()
                 updateScreenTitle2(title)
                 if (isAttachedToActivity() && !hideHeader
-                    && !ServiceLocator.features().isEnabled(Features.Feature.NEW_DRAWER, getAccount())
+                    && !ServiceLocator.features().isFeatureAvailableForAccount(Features.Feature.NEW_DRAWER, getAccount())
                 ) {
                     val isShortcutUsed =
                         if (mActivity != null) getAccount().info().hasUsedShortcuts() else false
@@ -2255,7 +2255,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         if (TabletUtils.isTablet2()) {
             val activity = mActivity
             if (activity is TabletMainActivity && activity.getFragmentStackSize() >= 1
-                && (mActivity as TabletMainActivity).isShowingDetail()
+                && (mActivity as TabletMainActivity).isDetailPaneShown()
             ) {
                 val context = appContext
                 val intent = Intent(context, EldarenMainActivity::class.java).putExtra("FRAGMENT_ID", 300)
@@ -2667,7 +2667,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 data.putExtra("UPDATE_TAGS", true)
                 data.putExtra("HAS_SMART_TAG_FEATURE", false)
                 if (isOpeningLinkedNote) {
-                    data.putExtra("LINKED_NOTEBOOK_GUID", adapter.getLinkedNotebookGuid(selectedNoteId))
+                    data.putExtra("LINKED_NOTEBOOK_GUID", adapter.getLinkedGuid(selectedNoteId))
                 }
             }
         } else {
@@ -2689,7 +2689,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 // The linked notebook GUID comes only from the first selected position, so every
                 // selected note is assumed to share one linked notebook.
                 val guidPos = selectedNoteIds.iterator().next() as Int
-                val linkedNotebookGuid = adapter.getLinkedNotebookGuid(guidPos)
+                val linkedNotebookGuid = adapter.getLinkedGuid(guidPos)
                 data.putExtra("LINKED_NOTEBOOK_GUID", linkedNotebookGuid)
             }
         }
@@ -3045,7 +3045,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
 
         val moveToMenu = menu.findItem(R.id.move_to)
         if (moveToMenu != null) {
-            val f = isSelectionReady() && (ServiceLocator.features().isEnabled(Features.Feature.WORKSPACES, account) ||
+            val f = isSelectionReady() && (ServiceLocator.features().isFeatureAvailableForAccount(Features.Feature.WORKSPACES, account) ||
                     CooperationSpaceListFragment.isBannerVisible)
             // When there are no notes, visibility depends only on f.
             moveToMenu.isVisible = if (hasNotes && (isLinkedNotebook || !isSelectionReady() || null == notebookGuid3)) {
@@ -3564,13 +3564,13 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         val nbGuid: String? = getNotebookGuid()
         // The prompt shows at most once. The flag is set only after the dialog is requested, and
         // only for the notebook stored in OFFLINE_DIALOG_NOTEBOOK_GUID.
-        if (nbGuid != null && ServiceLocator.features().isFeatureAvailable(Features.Feature.OFFLINE_NOTEBOOK, account)) {
+        if (nbGuid != null && ServiceLocator.features().isFeatureAvailableForAccount(Features.Feature.OFFLINE_NOTEBOOK, account)) {
             val promptShown = Pref.OFFLINE_NOTEBOOK_DIALOG_SHOWN
             if (!promptShown.value() && nbGuid == Pref.OFFLINE_DIALOG_NOTEBOOK_GUID.value()
                     && !notebookOffline
                     && !ScreenUtils.isDialogBlocked(mActivity)) {
                 betterShowDialog(2132)
-                promptShown.update(true)
+                promptShown.set(true)
             }
         }
     }
@@ -3856,7 +3856,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         }
         val count: Int = mediaCursor.getNoteCount()
         LOG7.infoWithThrowable("createAdapter()::count=" + count + " mPosition=" + listPosition, null)
-        val numItems: Int = mediaCursor.getDisplayCount()
+        val numItems: Int = mediaCursor.getCount()
         if (selectedPosition2 >= 0) {
             setNoteFilter(selectedPosition2, selectedGuid)
         }
@@ -3974,11 +3974,11 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         if (isSelectionReady()) {
             val notebookGuid = getNotebookGuid()
             try {
-                EntityLockManager.instance().lock(notebookGuid)
+                EntityLockManager.getInstance().lock(notebookGuid)
                 this.filterHelper!!.setNotebookInfo(EvernoteService.queryNotebookInfo(account, notebookGuid, 0))
             } finally {
                 try {
-                    EntityLockManager.instance().unlock(notebookGuid)
+                    EntityLockManager.getInstance().unlock(notebookGuid)
                 } catch (e: IOException) {
                     LOG.warnWithThrowable("trying to unlock something not locked", null)
                 }
@@ -4158,7 +4158,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 }
 
             } else if (isSelectionActive()) {
-                val isBiz = ServiceLocator.accountManager().current().isBusinessLoggedIn()
+                val isBiz = ServiceLocator.accountManager().getAccount().isBusinessLoggedIn()
                 displayName = mActivity.getString(if (isBiz) R.string.business_trash else R.string.trash)
             }
             // The volatile field is read once so the null check and the lookup use the same guid.
@@ -4335,7 +4335,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
             // Takes whichever entry the HashMap yields first. HashMap order is not selection
             // order.
             val next = noteMultiSelectMap.entries.iterator().next()
-            notebookName = noteListAdapter!!.notebookGuidAt(next.key)
+            notebookName = noteListAdapter!!.getNotebookGuid(next.key)
         }
 
         CreateShortcutsAsyncTask(this, account, getSelectedNoteGuidList(), appContext, notebookName).executeMultiNoteTask()
@@ -4540,7 +4540,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                         override fun onClick(di: DialogInterface, which: Int) {
                             val highlightSkittleStep =
                                 helpTutorialStates[HelpChecklistManager.TutorialStepType.CHECKLIST_STEP_1_HIGHLIGHT_SKITTLE]
-                            highlightSkittleStep?.finish()
+                            highlightSkittleStep?.complete()
                         }
                     }
                 )
@@ -4563,7 +4563,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                             override fun onClick(di: DialogInterface, which: Int) {
                                 val highlightSkittleStep =
                                     helpTutorialStates[HelpChecklistManager.TutorialStepType.REMINDER_STEP_1_HIGHLIGHT_SKITTLE]
-                                highlightSkittleStep?.finish()
+                                highlightSkittleStep?.complete()
                                 // Marks the reminder tutorial step as done once the user confirms
                                 // it.
                                 loaded = true
@@ -4762,7 +4762,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                                             // toast and no shortcut is created.
                                             ToastUtils.showLong(R.string.something_went_wrong)
                                         } else {
-                                            var title = ErrorReporter.resolveTitle(shortcutTitle)
+                                            var title = ErrorReporter.getText(shortcutTitle)
                                             // An empty name falls back to the default shortcut
                                             // title.
                                             if (TextUtils.isEmpty(title)) {
@@ -4785,7 +4785,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                                             // The tag-edited event is tracked only when the filter
                                             // type is 1.
                                             if (helper != null && helper.getFilterType() == 1) {
-                                                Tracker.track("tag-edited", "tag_menu", "app_shortcut")
+                                                Tracker.trackEvent("tag-edited", "tag_menu", "app_shortcut")
                                             }
                                         }
                                     })
@@ -4820,7 +4820,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         val cursorHelper = noteListAdapter ?: return
 
         if (isVisible) {
-            adapter.setSelectedItem(cursorHelper.getItemAt(selectedPosition2))
+            adapter.setSelectedItem(cursorHelper.getGuid(selectedPosition2))
             getAdapterCount()
         } else {
             // When hidden, the selection index is reset to -1 and the adapter's highlight is
@@ -5096,7 +5096,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         } else {
             // The stored value is column 0 of the row at this position. Entries are keyed by list
             // position, so they refer to rows by index.
-            selectedLinkedNotes[position] = noteListAdapter!!.getStringAt(position, 0)
+            selectedLinkedNotes[position] = noteListAdapter!!.getString(position, 0)
         }
         // Deselecting the last item ends action mode. Otherwise the title shows the current count.
         if (selectedLinkedNotes.isEmpty()) {
@@ -5284,7 +5284,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                         ), R.string.help_no_notes_tags_title,
                         noTagsText
                     )
-                } else if (filterHelper!!.hasNoteType(NoteType.SKITCH)) {
+                } else if (filterHelper!!.hasContentClass(NoteType.SKITCH)) {
                     emptyMessageView.setText(R.string.skitch_no_notes)
                     emptyMessageView.visibility = View.VISIBLE
                     if (bannerContainer != null) {
@@ -5433,7 +5433,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                     override fun execute() {
                         if (skittles != null) {
                             betterShowDialog(2111)
-                            finish()
+                            complete()
                         }
                     }
                 }
@@ -5447,14 +5447,14 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                             return@postDelayed
                         }
                         if (skittles != null) {
-                            // Toggles the menu rather than forcing it open. finish() runs even
+                            // Toggles the menu rather than forcing it open. complete() runs even
                             // when no skittle controller exists.
                             val newState = !skittles!!.isOpen()
                             skittles!!.setMenuOpen(newState)
                         } else {
                             LOG.warnWithThrowable("loadTutorialStep couldn't get usable skittle", null)
                         }
-                        finish()
+                        complete()
                     }, 500)
                 }
             }
@@ -5476,7 +5476,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                             // When skittles is null the step is never finished.
                             if (skittles != null) {
                                 betterShowDialog(2119)
-                                finish()
+                                complete()
                             }
                         }, 400)
                     }
@@ -5504,7 +5504,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                             }
                             if (skittles != null) {
                                 betterShowDialog(2120)
-                                finish()
+                                complete()
                             }
                         }, 400)
                     }
@@ -5561,7 +5561,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                     }
                     // The completion flag is set before the intro cards and the free-trial screen
                     // are launched.
-                    Pref.SKITTLE_TUTORIAL_COMPLETED.setValue(true)
+                    Pref.SKITTLE_TUTORIAL_COMPLETED.set(true)
                     InspirationalCards.showIntroCards(getAccount())
                     if (FreeTrialPlacementWithBasicExperiment.showFreeTrialAfterFle()) {
                         val intent = InterstitialActivity
@@ -5575,7 +5575,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                     AnimationHelper.showMessage(
                         containerView, R.string.skittle_tutorial_description_success, 0
                     )
-                    finish()
+                    complete()
                     // Removing the cached step means a later load creates a new SKITTLE_SUCCESS
                     // step instead of returning this finished one.
                     helpTutorialStates.remove(type)
@@ -5703,7 +5703,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         // The refresh is scheduled only when the adapter is still open, no filter is registered
         // and this fragment's account is the current one.
         if (adapter != null && !adapter.isClosed && !filterRegistered
-            && ServiceLocator.accountManager().getCurrentAccount() == account) {
+            && ServiceLocator.accountManager().getAccount() == account) {
             val noteIndex = pendingNoteIndex
             // The refresh index is capped at 2, and an unset pendingNoteIndex of -1 also maps to
             // 2. For example, -1 gives 2, 0 gives 0 and 5 gives 2.
@@ -5850,7 +5850,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                     // changes only when both a guid and a real permission value arrived.
                     if (!TextUtils.isEmpty(notebookGuid) && nbPermissions > -1) {
                         linkedNotebookGuid = notebookGuid
-                        linkedNotebookState = ConvertUtils.fromPermissions(nbPermissions)
+                        linkedNotebookState = ConvertUtils.restrictionsFromInt(nbPermissions)
                     }
                     disableDefaultBizNbPrompt = false
                 } else {
@@ -5974,7 +5974,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                             val workspaceName = data.getStringExtra("EXTRA_WORK_SPACE_NAME")
                             val params = createNotebookParams()
                             val serviceIntent = Intent("com.obnevio.action.SAVE_NOTEBOOK")
-                            ServiceLocator.accountManager().putAccountExtra(serviceIntent, account)
+                            ServiceLocator.accountManager().putAccountInIntent(serviceIntent, account)
                             serviceIntent.putExtra("guid", params.guid)
                             serviceIntent.putExtra("name", params.name)
                             // An empty workspace guid is sent as null, and the message then reads
@@ -5983,9 +5983,9 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                             serviceIntent.putExtra("stack", params.stack)
                             serviceIntent.putExtra("is_linked", params.linked)
                             serviceIntent.putExtra("is_business", params.business)
-                            EvernoteService.startCommand(serviceIntent)
+                            EvernoteService.start(serviceIntent)
                             val tipsText = if (StringUtils.isEmptyText(workspaceGuid)) getString(R.string.notebook_removed_from, workspaceName) else getString(R.string.notebook_moved_to, workspaceName)
-                            AnimationHelper.showMessage(listContainer, tipsText, null, null, 0)
+                            AnimationHelper.showSnackbar(listContainer, tipsText, null, null, 0)
                         }
                     } else {
                         LOG7.debugWithThrowable("onActivityResult - result OK, but user picked same space)", null)
@@ -6009,7 +6009,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        if (Broadcaster.isEnabled(mActivity) && TabletUtils.isTablet2() && isActionModeActive()) {
+        if (Broadcaster.isLandscape(mActivity) && TabletUtils.isTablet2() && isActionModeActive()) {
             openEldarenOnTablet()
         }
         // Skittles are not told about configuration changes while a selection is active.
@@ -6054,7 +6054,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
             // A linked notebook guid is passed only when this list shows a linked notebook.
             // Otherwise it stays null.
             if (isLinkedNotebook) {
-                notebookGuid = noteListAdapter!!.getLinkedNotebookGuid(mLastLongPressPosition)
+                notebookGuid = noteListAdapter!!.getLinkedGuid(mLastLongPressPosition)
             }
             removeReminder(
                 noteListAdapter!!.getGuid(mLastLongPressPosition),
@@ -6066,7 +6066,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
             try {
                 var notebookGuid: String? = null
                 if (isLinkedNotebook) {
-                    notebookGuid = noteListAdapter!!.getLinkedNotebookGuid(mLastLongPressPosition)
+                    notebookGuid = noteListAdapter!!.getLinkedGuid(mLastLongPressPosition)
                 }
                 val intent = ScreenUtils.createTaskIntent(getAccount(), filterHelper, mLastLongPressPosition, notebookGuid)
                 mActivity.handleFragmentAction(this, intent, 2, null)
@@ -6083,7 +6083,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 val browserIntent = Intent(Intent.ACTION_VIEW).setData(Uri.parse(sourceUrl))
                 mActivity.startActivity(browserIntent)
             } catch (e: Exception) {
-                android.support.v4.media.a_2.s(e, MessageBuilder.of("Got to source error:="), LOG, e)
+                android.support.v4.media.a_2.s(e, MessageBuilder.startWith("Got to source error:="), LOG, e)
             }
         } else {
             // Menu items not handled here go to the superclass.
@@ -6228,11 +6228,11 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                         HelpTask.LOGGER.errorWithThrowable("Polling has failed, attempting reschedule", ex)
                     }
                 } catch (t: Throwable) {
-                    svc?.release()
+                    svc?.close()
                     reschedule(null)
                     throw t
                 }
-                svc?.release()
+                svc?.close()
                 // now reschedule the task
                 reschedule(null)
             }
@@ -6389,7 +6389,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 dialog.addSpotlight(SpotlightView.SpotlightOptions(mActivity, R.id.note_list_share))
                 dialog.setDismissOnOutsideTouch(false)
                 dialog.setTitle(R.string.fd_share_notebook_dlg_title)
-                dialog.setMessageRes(R.string.fd_share_notebook_dlg_txt)
+                dialog.setBody(R.string.fd_share_notebook_dlg_txt)
                 dialog.setDialogListener(object : TutorialDialog.HelpDialogClickListener {
                     override fun onDismiss(dialog: DialogInterface) {
                         LOG7.debugWithThrowable("onDismiss", null)
@@ -6732,11 +6732,11 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 val c: Int = noteListAdapter!!.getCount()
                 val notes = ArrayList<Any?>()
                 for (i in 0 until c) {
-                    notes.add(noteListAdapter!!.getNote(i))
+                    notes.add(noteListAdapter!!.getGuid(i))
                 }
                 val account = getAccount()
                 val linked = isLinkedNotebook
-                EmptyTrashTask(account, this, notes, linked).start()
+                EmptyTrashTask(account, this, notes, linked).executeMultiNoteTask()
                 return true
             }
 
@@ -6841,9 +6841,9 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 // under the notebook event only when a notebook selection is ready.
                 if (filterHelper != null && (filterHelper!!.getFilterType() == 1
                                 || filterHelper!!.getFilterType() == 10)) {
-                    Tracker.logAction("tag-shortcutted", "tags", "remove_from_shortcuts")
+                    Tracker.trackEvent("tag-shortcutted", "tags", "remove_from_shortcuts")
                 } else if (isSelectionReady()) {
-                    Tracker.logAction("notebook-shortcutted", "notebook_overflow", "remove_from_shortcuts")
+                    Tracker.trackEvent("notebook-shortcutted", "notebook_overflow", "remove_from_shortcuts")
                 }
                 ShortcutDeletionTask(
                         mActivity, getAccount(), type, helper.getFilterValue(), helper.getLinkedNotebookGuid(),
@@ -6920,9 +6920,9 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 setWindowFocusProgress(true)
                 if (filterHelper != null && (filterHelper!!.getFilterType() == 1
                                 || filterHelper!!.getFilterType() == 10)) {
-                    Tracker.logAction("tag-shortcutted", "tags", "add_to_shortcuts")
+                    Tracker.trackEvent("tag-shortcutted", "tags", "add_to_shortcuts")
                 } else if (isSelectionReady()) {
-                    Tracker.logAction("notebook-shortcutted", "notebook_overflow", "add_to_shortcuts")
+                    Tracker.trackEvent("notebook-shortcutted", "notebook_overflow", "add_to_shortcuts")
                 }
                 ShortcutAdditionTask(mActivity, getAccount(), intent) {
                     if (isAttachedToActivity()) {
@@ -7107,7 +7107,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         if (showDialogPref.value()) {
             // The flag is cleared before the dialog is shown, so each time it is set the dialog
             // appears once.
-            showDialogPref.setValue(false)
+            showDialogPref.set(false)
             betterShowDialog(2133)
         }
         // The empty state is rebuilt only when the list is empty and has a bottom container, and
@@ -7717,14 +7717,14 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         // belong to the same note. The keys are positions in a HashMap, so the order is not list
         // order.
         for (position in selectedItems.keys) {
-            noteGuids.add(noteListAdapter!!.getNoteGuid(position))
-            noteTitles.add(noteListAdapter!!.getNoteTitle(position))
+            noteGuids.add(noteListAdapter!!.getGuid(position))
+            noteTitles.add(noteListAdapter!!.getTitle(position))
         }
         // The guids and titles are captured before the login check, because the selection may
         // change while the login flow runs.
         LoginUtils.checkLogin(getHostActivity(), object : LoginUtils.LoginCallback {
             override fun onLoggedIn() {
-                if (!CollectionUtils.isEmpty(noteGuids) && !CollectionUtils.isEmpty(noteTitles)) {
+                if (!CollectionUtils.isCollectionEmpty(noteGuids) && !CollectionUtils.isCollectionEmpty(noteTitles)) {
                     val businessUser = AccountHelper.isBusinessUser(account)
                     val builder = MessageComposerIntent.Builder(mActivity)
                     builder.setShareMode(true)
@@ -7820,25 +7820,25 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
             return
         }
         val adapter = noteListAdapter!!
-        setNoteFilter(position, adapter.getStringColumn(position, 0))
+        setNoteFilter(position, adapter.getString(position, 0))
         // Any failure while building or starting the intent is only logged, so the click has no
         // visible effect.
         try {
             if (isShortcutActivity) {
                 val shortcutIntent = Intent()
                 shortcutIntent.action = "com.obnevio.action.VIEW_NOTE"
-                shortcutIntent.putExtra("GUID", adapter.getStringColumn(position, 0))
-                shortcutIntent.putExtra("NAME", adapter.getStringColumn(position, 1))
+                shortcutIntent.putExtra("GUID", adapter.getString(position, 0))
+                shortcutIntent.putExtra("NAME", adapter.getString(position, 1))
                 shortcutIntent.putExtra("NOTE_RESTRICTIONS", adapter.getIntColumn(position, 25))
                 if (isLinkedNotebook) {
                     shortcutIntent.putExtra("LINKED_NB", adapter.getLinkedGuid(position))
-                    shortcutIntent.putExtra("LINKED_NB_RESTRICTIONS", adapter.getLinkedRestrictions(position))
+                    shortcutIntent.putExtra("LINKED_NB_RESTRICTIONS", adapter.getNotebookRestrictions(position))
                     shortcutIntent.putExtra("IS_BUSINESS_NB", isBusiness)
                 }
                 if (!TextUtils.isEmpty(noteStoreUrl)) {
                     shortcutIntent.putExtra("NOTE_STOREURL", noteStoreUrl)
                 }
-                ServiceLocator.accountManager().addAccountExtra(shortcutIntent, account)
+                ServiceLocator.accountManager().putAccountInIntent(shortcutIntent, account)
                 val shortcutIcon: Bitmap? =
                     IconHelper.loadNoteIcon(
                         mActivity,
@@ -7860,7 +7860,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 // The shortcut id is the note title from column 1, so two notes with the same
                 // title map to the same shortcut id.
                 val shortcutInfo: ShortcutInfoCompat =
-                    ShortcutInfoCompat.Builder(appContext, adapter.getStringColumn(position, 1))
+                    ShortcutInfoCompat.Builder(appContext, adapter.getString(position, 1))
                         .setIntent(shortcutIntent)
                         .setIcon(icon)
                         .build()
@@ -7876,9 +7876,9 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 return
             }
             // The type column may be empty, so the identifier column is tried as a fallback.
-            var noteType = NoteType.fromString(adapter.getStringColumn(position, 16))
+            var noteType = NoteType.fromValue(adapter.getString(position, 16))
             if (noteType.isEmpty()) {
-                noteType = NoteType.fromIdentifier(adapter.getStringColumn(position, 33))
+                noteType = NoteType.fromIdentifier(adapter.getString(position, 33))
             }
             // NORMAL notes go through the content-type path only when forceOpen is set.
             // Unsupported types never do.
@@ -7898,7 +7898,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 // When launchContentApp is false, the click falls through and opens the regular
                 // note screen.
                 if (launchContentApp) {
-                    val noteGuid = adapter.getStringColumn(position, 0)
+                    val noteGuid = adapter.getString(position, 0)
                     val linkedGuid = adapter.getLinkedGuid(position)
                     val intent = Intent(mActivity!!.getApplicationContext(), ContentClassAppLaunchActivity::class.java)
                     intent.putExtra("NOTE_GUID", noteGuid)
@@ -7911,9 +7911,9 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 }
             }
             val intent = Intent()
-            intent.putExtra("note_guid", adapter.getStringColumn(position, 0))
+            intent.putExtra("note_guid", adapter.getString(position, 0))
             intent.putExtra("NOTE_TYPE", 4)
-            intent.putExtra("NAME", adapter.getStringColumn(position, 1))
+            intent.putExtra("NAME", adapter.getString(position, 1))
             intent.putExtra("NOTE_RESTRICTIONS", adapter.getIntColumn(position, 25))
             if (!TextUtils.isEmpty(noteStoreUrl)) {
                 intent.putExtra("NOTE_STOREURL", noteStoreUrl)
@@ -7935,7 +7935,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
             intent.putExtra("ACTION_CAUSE", action)
             if (isLinkedNotebook || isCursorType15) {
                 intent.putExtra("LINKED_NB", adapter.getLinkedGuid(position))
-                intent.putExtra("LINKED_NB_RESTRICTIONS", adapter.getLinkedRestrictions(position))
+                intent.putExtra("LINKED_NB_RESTRICTIONS", adapter.getNotebookRestrictions(position))
                 if (isBusiness || isCursorType15) {
                     intent.putExtra("IS_BUSINESS_NB", true)
                     Tracker.trackEvent("internal_android_show", "/businessNoteView", "", 0L)
@@ -7953,7 +7953,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
             }
             saveScrollPosition(intent)
             noteType.applyTo(intent)
-            intent.putExtra("SOURCE", adapter.getStringColumn(position, 11))
+            intent.putExtra("SOURCE", adapter.getString(position, 11))
 
             if (useAloneNoteActivity) {
                 intent.setClass(
@@ -8036,8 +8036,8 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         Tracker.trackEvent("reminder", "reminder_action", "mark_done", 0L)
         LOGGER.debugWithThrowable("handleReminderCompletedClick()::position=" + index, null)
         val adapter = noteListAdapter!!
-        var nTaskCompleteDate = adapter.getLongColumn(index, 21)
-        val guid = adapter.getStringColumn(index, 0)
+        var nTaskCompleteDate = adapter.getLong(index, 21)
+        val guid = adapter.getString(index, 0)
         val linkedGuid: String?
         if (isLinkedNotebook) {
             linkedGuid = adapter.getLinkedGuid(index)
@@ -8423,7 +8423,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                         ),
                         Toast.LENGTH_SHORT
                     )
-                    if (isSpecialViewType() && Broadcaster.isAvailable(mActivity) && TabletUtils.isTablet2()) {
+                    if (isSpecialViewType() && Broadcaster.isLandscape(mActivity) && TabletUtils.isTablet2()) {
                         val fragment = mActivity.mainFragment
                         if (fragment is SingleNoteFragment) {
                             fragment.closeNote()
@@ -8697,10 +8697,10 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                     } else {
                         lastLongPressPosition
                     }
-                    val noteItem = noteListAdapter!!.getNoteItem(position)
+                    val noteItem = noteListAdapter!!.getRestrictions(position)
                     // The linked notebook guid is passed only when the list shows a linked
                     // notebook; otherwise it is null.
-                    val notePermissions = NoteInfoUtils.getNotePermissions(noteItem, if (isLinkedNotebook) noteListAdapter!!.getLinkedNotebookGuid(position) else null, isLinkedNotebook)
+                    val notePermissions = NoteInfoUtils.getNotePermissions(noteItem, if (isLinkedNotebook) noteListAdapter!!.getLinkedGuid(position) else null, isLinkedNotebook)
                     menu.findItem(R.id.expunge_note).isVisible = !notePermissions.isExpungeBlocked
                 } else {
                     // In MainActivity the selection actions live in a custom bottom view, not an
@@ -8937,7 +8937,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 } else {
                     mode.setTitle(getString(R.string.selected_n, 1))
                     noteListAdapter?.apply {
-                        refreshShortcutMenuItems(listOf(getGuidAt(lastLongPressPosition)))
+                        refreshShortcutMenuItems(listOf(getGuid(lastLongPressPosition)))
                     }
                 }
                 return true
@@ -9060,9 +9060,9 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 if (prompt.getStepType() === HelpChecklistManager.TutorialStepType.SKITTLE_CLICK_PLUS) {
                     Tracker.trackEvent("nau", "FLE", "fab_tap", null)
                 }
-                prompt.markCompleted()
+                prompt.complete()
             } else {
-                prompt.markSkipped()
+                prompt.cancel()
                 if (this@NoteListFragment.bottomContainer != null) {
                     AnimatorCompat.visibility(this@NoteListFragment.bottomContainer!!, android.view.View.VISIBLE)
                 }

@@ -23,6 +23,6 @@ class NoteListJoinedNotebookToast implements Runnable {
             return;
         }
         NoteListFragment noteListFragment = this.noteListFragment;
-        AnimationHelper.showMessage(noteListFragment.getContainerView(), noteListFragment.mActivity.getString(R.string.joined_notebook_x, this.notebookName), null, null, 0);
+        AnimationHelper.showSnackbar(noteListFragment.getContainerView(), noteListFragment.mActivity.getString(R.string.joined_notebook_x, this.notebookName), null, null, 0);
     }
 }

@@ -21,7 +21,7 @@ class NoteListOfflineToggleListener implements CompoundButton.OnCheckedChangeLis
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
     public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
         String notebookGuid = this.noteListFragment.getNotebookGuid();
-        if (!ServiceLocator.features().isEnabled(Features.Feature.OFFLINE_NOTEBOOK, this.noteListFragment.getAccount())) {
+        if (!ServiceLocator.features().isFeatureAvailableForAccount(Features.Feature.OFFLINE_NOTEBOOK, this.noteListFragment.getAccount())) {
             // Without the feature, switching on is reverted and shows the upsell. Switching off
             // does nothing at all.
             if (z) {

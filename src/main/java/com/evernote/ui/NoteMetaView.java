@@ -353,7 +353,7 @@ public abstract class NoteMetaView extends LinearLayout {
         @Override
         public void onClick(View v) {
             if (fragment instanceof SuperNoteFragment) {
-                Tracker.trackEventWithProperties("supernote",
+                Tracker.trackEvent("supernote",
                         "note_editor_action",
                         "click_tag",
                         Collections.singletonMap(AnalyticsKey.NOTE_ID, noteGuid));

@@ -17,8 +17,8 @@ class NotePickerResultTask implements Runnable {
     @Override
     public void run() {
         final Intent intent = new Intent();
-        intent.putExtra("LINKED_NOTEBOOK_GUID", fragment.entityHelper.getLinkedNotebookGuid(index));
-        final String guid = fragment.entityHelper.getNoteGuid(index);
+        intent.putExtra("LINKED_NOTEBOOK_GUID", fragment.entityHelper.getLinkedGuid(index));
+        final String guid = fragment.entityHelper.getGuid(index);
         intent.putExtra("note_guid", guid);
         Uri thumbnailUri = null;
         ArrayList<Uri> thumbnails = fragment.entityHelper.getResourceUris(index, null);

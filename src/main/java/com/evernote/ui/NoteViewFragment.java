@@ -20,10 +20,6 @@ public abstract class NoteViewFragment extends SingleNoteFragment {
     public boolean isLinked;
     public String linkedNotebookGuid;
 
-    public void showLoading(boolean show) {
-        setWindowFocusProgress(show);
-    }
-
     /** Refreshes the views from the loaded note; the views override it. */
     public void updateViews() {
     }

@@ -78,11 +78,11 @@ class PromotionFetchRunnable implements Runnable {
                                 }
                                 // Both events are sent whenever the switch is on, whether or not
                                 // the banner was added.
-                                Tracker.trackEventWithParams("2020_double_11_promotion",
+                                Tracker.trackEvent("2020_double_11_promotion",
                                                                 "click_home_lottery_4",
                                                                 "",
                                                                 null);
-                                Tracker.trackEventWithParams("2020_double_11_promotion",
+                                Tracker.trackEvent("2020_double_11_promotion",
                                                                 "show_home_lottery_6",
                                                                 "",
                                                                 null);

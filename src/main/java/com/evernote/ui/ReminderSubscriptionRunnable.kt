@@ -1,9 +1,9 @@
 package com.evernote.ui
 
-import android.content.ContentValues
 import android.content.Intent
 import broadcast.Broadcaster
 import com.evernote.client.SyncService
+import com.evernote.ui.notebook.FlushReminderRunnable
 import reminder.FilterMode
 
 /**
@@ -21,11 +21,7 @@ class ReminderSubscriptionRunnable(
     override fun run() {
         if (notebookGuid == null) return
         try {
-            val values = ContentValues()
-            values.put("subscription_settings", subscriptionType.value)
-            values.put("are_subscription_settings_dirty", 1)
-            fragment.account.getDatabase().writableDatabase
-                .update("linked_notebooks", values, "guid=?", arrayOf(notebookGuid))
+            FlushReminderRunnable.store(fragment.account.getDatabase().writableDatabase, listOf(notebookGuid), subscriptionType)
         } catch (e: Exception) {
             NoteListFragment.LOG7.errorWithThrowable("Storing the reminder subscription of $notebookGuid failed", e)
             return

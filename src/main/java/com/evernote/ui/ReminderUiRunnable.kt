@@ -7,7 +7,7 @@ class ReminderUiRunnable(private val refresh: RemindersRefreshRunnable, private 
         with (refresh.handler.fragment) {
             // A helper that will not be applied is still cleaned up before returning.
             if (exited || !isAttachedToActivity || noteListAdapter == null) {
-                adapter?.cleanup()
+                adapter?.close()
                 return
             }
 

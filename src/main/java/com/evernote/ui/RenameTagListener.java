@@ -46,7 +46,7 @@ class RenameTagListener implements DialogInterface.OnClickListener {
 
             // The account goes into the intent so the service acts on this activity's account.
             ServiceLocator.accountManager().putAccountInIntent(intent, activity.getAccount());
-            EvernoteService.startServiceCommand(intent);
+            EvernoteService.start(intent);
         }
     }
 }

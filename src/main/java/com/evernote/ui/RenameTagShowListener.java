@@ -4,13 +4,13 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.text.Editable;
 import android.text.TextUtils;
-import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evernote.ui.helper.ScreenUtils;
+import com.evernote.ui.widget.SimpleTextWatcher;
 
 /**
  * Once the rename-tag dialog shows: the name field gets the focus and the keyboard, and while it is typed in, a
@@ -39,17 +39,9 @@ class RenameTagShowListener implements DialogInterface.OnShowListener {
         final Button ok = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         nameText.requestFocus();
         nameText.setSelection(nameText.getText().length());
-        ScreenUtils.showKeyboard(nameText, 100);
+        ScreenUtils.showKeyboardDelayed(nameText, 100);
         ok.setEnabled(false);
-        nameText.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
+        nameText.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 String name = s.toString().trim();

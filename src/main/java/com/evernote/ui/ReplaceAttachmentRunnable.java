@@ -44,7 +44,7 @@ class ReplaceAttachmentRunnable implements Runnable {
             public void run() {
                // -1 means no message, so no toast is shown.
                final int messageId = ReplaceAttachmentRunnable.this.fragment.handleReplaceAttachmentResult();
-               ReplaceAttachmentRunnable.this.fragment.hideProgressDialog2();
+               ReplaceAttachmentRunnable.this.fragment.hideProgressDialog();
                if(messageId != -1) {
                   ToastUtils.showWithGravity(messageId, 0, 0);
                }

@@ -68,14 +68,14 @@ class RteGuideRunnable implements Runnable {
                                 skittlePromptBuilder.show();
 
                                 // note_id carries the display title, not a guid.
-                                Tracker.trackEventWithParams(
+                                Tracker.trackEvent(
                                         "RTE",
                                         "show_newbubble", "",
                                         "note_id=" + fragment.getDisplayTitle() +
                                         ",user_id=" + fragment.getAccount().getUserId() +
                                         ",user_level=" +
                                         Tracker.getUserLevel(fragment.getAccount().getAccountInfo()) +
-                                        ",device_id=" + ScreenUtils.getDeviceId() +
+                                        ",device_id=" + ScreenUtils.getAndroidId() +
                                         ",version=" +
                                         "2.9.13"
                                                                      );

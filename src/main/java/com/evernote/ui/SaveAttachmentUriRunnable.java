@@ -18,7 +18,7 @@ class SaveAttachmentUriRunnable implements Runnable {
     if (!holder.fragment.isAttachedToActivity()) {
       return;
     }
-    holder.fragment.hideProgressDialog2();
+    holder.fragment.hideProgressDialog();
 
     // The URI is set on the attachment before viewing, so the viewer opens this resource.
     Uri resourceContentUri = PublicContract.InkUris.getResourceUri(holder.fragment.getAccount().getInfo().getUserId(), holder.fragment.isLinked(), holder.attachment.mGuid);

@@ -56,7 +56,7 @@ class SearchActionModeCallback implements ActionMode.Callback {
 
         owner.searchEditText.setHint(owner.hint);
         owner.searchEditText.setText(query);
-        ScreenUtils.showSoftKeyboardDelayed(owner.searchEditText, 500L);
+        ScreenUtils.showKeyboardDelayed(owner.searchEditText, 500L);
 
         mode.setCustomView(owner.searchContainer);
 

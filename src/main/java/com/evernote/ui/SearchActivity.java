@@ -118,11 +118,6 @@ public class SearchActivity extends EvernoteFragmentActivity {
         return TextUtils.isEmpty(name) ? buildSearchQuery(false, false) : name;
     }
 
-    /** Shows or hides the search progress bar. */
-    public void showProgress(boolean show) {
-        setSmoothProgressBarVisibility(show);
-    }
-
     /**
      * The extras that open this search again (in another account): its text, scope and business
      * flag; the refine filters go with the text when withFilters.
@@ -185,7 +180,7 @@ public class SearchActivity extends EvernoteFragmentActivity {
     public void performSearch(Bundle params) {
         Intent intent = new Intent("com.obnevio.action.VIEW_NOTELIST");
         intent.putExtras(params);
-        ServiceLocator.accountManager().putAccountExtra(intent, ServiceLocator.accountManager().getAccount());
+        ServiceLocator.accountManager().putAccountInIntent(intent, ServiceLocator.accountManager().getAccount());
         startActivity(intent);
     }
 }

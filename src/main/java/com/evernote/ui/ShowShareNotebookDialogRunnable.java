@@ -18,6 +18,6 @@ implements Runnable
     public void run()
     {
         Tracker.trackEvent("internal_android_show", "NotebookFragment-FDShareNotebookDialog", "", 0L);
-        fragment.showDialog(2114);
+        fragment.betterShowDialog(2114);
     }
 }

@@ -7,13 +7,13 @@ class SortCriteriaUiRunnable(private val runnable: SortCriteriaRunnable, private
         with(runnable.handler.fragment) {
             // A helper that will not be installed is cleaned up; a null one just ends the run.
             if (exited || !isAttachedToActivity || adapter == null) {
-                adapter?.cleanup()
+                adapter?.close()
                 return
             }
             // Clears the progress that message 2 turned on.
             setWindowFocusProgress(false)
             mActivity.closeContextMenu()
-            noteListAdapter?.cleanup()
+            noteListAdapter?.close()
             noteListAdapter = adapter
             listPosition = -1
             selectedPosition = -1

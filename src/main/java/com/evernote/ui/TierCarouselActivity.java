@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -75,16 +74,6 @@ public class TierCarouselActivity extends EvernoteFragmentActivity {
         return buildIntent(TierCarouselActivity.class, account, context, upgrade, serviceLevel, offerCode);
     }
 
-    public static Intent createIntent(AbstractAccount account, Context context, boolean upgrade,
-                                      @Nullable ServiceLevel serviceLevel, @Nullable String offerCode) {
-        return createCarouselIntent(account, context, upgrade, serviceLevel, offerCode);
-    }
-
-    public static Intent generateIntent(AbstractAccount account, Context context, boolean upgrade,
-                                        @Nullable ServiceLevel serviceLevel, @Nullable String offerCode) {
-        return createCarouselIntent(account, context, upgrade, serviceLevel, offerCode);
-    }
-
     public static Intent createOpaqueCarouselIntent(AbstractAccount account, Context context, boolean upgrade,
                                                     @Nullable ServiceLevel serviceLevel, @Nullable String offerCode) {
         return buildIntent(TierCarouselOpaqueActivity.class, account, context, upgrade, serviceLevel, offerCode);
@@ -124,7 +113,7 @@ public class TierCarouselActivity extends EvernoteFragmentActivity {
         if (serviceLevel != null) {
             intent.putExtra(EXTRA_SERVICE_LEVEL, serviceLevel.getValue());
         }
-        return ServiceLocator.accountManager().putAccount(intent, account);
+        return ServiceLocator.accountManager().putAccountInIntent(intent, account);
     }
 
     @Override
@@ -147,7 +136,7 @@ public class TierCarouselActivity extends EvernoteFragmentActivity {
         landingTierCarousel.setOnClickListener(new TierCarouselClickListener(this));
 
         viewPager = findViewById(R.id.tier_pager);
-        pagerAdapter = new TierPagerAdapter(getSupportFragmentManager(),
+        pagerAdapter = new TierPagerAdapter(this,
                 intent.getStringExtra(EXTRA_HIGHLIGHTED_FEATURE), intent.getStringExtra(EXTRA_COMMERCE_OFFER_CODE));
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -204,13 +193,15 @@ public class TierCarouselActivity extends EvernoteFragmentActivity {
     }
 
     /** One purchasing page per {@link UserTier}; keeps the pages it made so they can be found. */
-    class TierPagerAdapter extends FragmentPagerAdapter {
+    static class TierPagerAdapter extends FragmentPagerAdapter {
         private final SparseArray<Fragment> fragments = new SparseArray<>();
+        private final EvernoteFragmentActivity activity;
         private final String highlightedFeature;
         private final String offerCode;
 
-        TierPagerAdapter(FragmentManager fm, String highlightedFeature, String offerCode) {
-            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+        TierPagerAdapter(EvernoteFragmentActivity activity, String highlightedFeature, String offerCode) {
+            super(activity.getSupportFragmentManager(), BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+            this.activity = activity;
             this.highlightedFeature = highlightedFeature;
             this.offerCode = offerCode;
         }
@@ -218,7 +209,7 @@ public class TierCarouselActivity extends EvernoteFragmentActivity {
         @NonNull
         @Override
         public Fragment getItem(int position) {
-            return TierPurchasingFragment.newInstance(getAccount(), pageLevel(position), highlightedFeature, offerCode);
+            return TierPurchasingFragment.newInstance(activity.getAccount(), pageLevel(position), highlightedFeature, offerCode);
         }
 
         @Override

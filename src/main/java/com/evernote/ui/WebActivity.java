@@ -70,65 +70,13 @@ public class WebActivity extends EvernoteFragmentActivity {
         return createIntent(context, uri, showHeader).putExtra(EXTRA_CAN_SHARE, canShare);
     }
 
-    public static Intent createIntentWithFlags(Context context, Uri uri, boolean showHeader, boolean canShare) {
-        return createIntent(context, uri, showHeader, canShare);
-    }
-
     public static Intent createIntentWithOptions(Context context, Uri uri, boolean showHeader, boolean canShare,
                                                  boolean sendAuth) {
         return createIntent(context, uri, showHeader, canShare).putExtra(EXTRA_SEND_AUTH, sendAuth);
     }
 
-    public static Intent newIntent(Context context, Uri uri) {
-        return createIntent(context, uri);
-    }
-
-    public static Intent newIntent(Context context, Uri uri, boolean showHeader, boolean canShare) {
-        return createIntent(context, uri, showHeader, canShare);
-    }
-
-    public static Intent buildIntent(Context context, Uri uri) {
-        return createIntent(context, uri);
-    }
-
-    public static Intent buildIntent(Context context, Uri uri, boolean showHeader, boolean canShare) {
-        return createIntent(context, uri, showHeader, canShare);
-    }
-
-    public static Intent getIntent(Context context, Uri uri) {
-        return createIntent(context, uri);
-    }
-
-    public static Intent getIntentWithTitle(Context context, Uri uri, String title) {
-        return createIntent(context, uri, title);
-    }
-
-    public static Intent getIntentForUri(Context context, Uri uri, boolean showHeader) {
-        return createIntent(context, uri, showHeader);
-    }
-
-    public static Intent createWebIntent(Context context, Uri uri) {
-        return createIntent(context, uri);
-    }
-
-    public static Intent createWebIntent(Context context, Uri uri, String title) {
-        return createIntent(context, uri, title);
-    }
-
-    public static Intent createWebIntent(Context context, Uri uri, boolean showHeader, String title) {
-        return createIntent(context, uri, showHeader, title);
-    }
-
     public static Intent createUrlIntent(Context context, String url) {
         return createIntent(context, Uri.parse(url));
-    }
-
-    public static Intent createUrlIntent(Context context, Uri uri) {
-        return createIntent(context, uri);
-    }
-
-    public static Intent createUrlIntent(Context context, Uri uri, boolean showHeader) {
-        return createIntent(context, uri, showHeader);
     }
 
     /** Opens the URI outside the app, in the browser the system picks. */
@@ -151,15 +99,6 @@ public class WebActivity extends EvernoteFragmentActivity {
             builder.appendQueryParameter("itemCode", itemCode);
         }
         return createIntentWithOptions(context, builder.build(), true, false, true);
-    }
-
-    public static Intent createWithOffer(AbstractAccount account, Context context, String offerCode) {
-        return createUpgradeIntent(account, context, offerCode);
-    }
-
-    public static Intent createWithItemAndOffer(AbstractAccount account, Context context, String itemCode,
-                                                String offerCode) {
-        return createUpgradeIntentWithItem(account, context, itemCode, offerCode);
     }
 
     @Override
@@ -201,7 +140,7 @@ public class WebActivity extends EvernoteFragmentActivity {
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
-        settings.setUserAgentString(UserAgentProvider.userAgent());
+        settings.setUserAgentString(UserAgentProvider.getUserAgent());
         webView.addJavascriptInterface(new PersonalInfoBridge(), "PersonalInfoBridge");
         webView.addJavascriptInterface(new NativeBridge(), "NativeBridge");
         webView.setWebViewClient(new BaseWebViewClient() {

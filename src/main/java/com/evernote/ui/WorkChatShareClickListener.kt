@@ -8,7 +8,7 @@ internal class WorkChatShareClickListener(val fragment: NewNoteFragment<*>) : Vi
 
     override fun onClick(v: View?) {
         fragment.reportEvent(3415)
-        OfferCodes.track(fragment.mActivity, "action-bar-share-workchat", "action.tracker.share.note.workchat")
+        OfferCodes.put(fragment.mActivity, "action-bar-share-workchat", "action.tracker.share.note.workchat")
 
         // The intent is built before saving, so the deferred and immediate paths start the same
         // intent.

@@ -20,16 +20,6 @@ public final class AnimationHelper {
         return showSnackbar(view, view.getContext().getString(messageRes), null, null, duration);
     }
 
-    public static Snackbar showMessage(View view, CharSequence message, CharSequence actionText,
-                                       View.OnClickListener action, int duration) {
-        return showSnackbar(view, message, actionText, action, duration);
-    }
-
-    public static Snackbar showMessageWithAction(View view, CharSequence message, CharSequence actionText,
-                                                 View.OnClickListener action, int duration) {
-        return showSnackbar(view, message, actionText, action, duration);
-    }
-
     /**
      * Shows view after delayMs. (Read as showing the view itself: the
      * list's animateListIn hands over its container; the account is not needed for that.)

@@ -290,7 +290,7 @@ object AppConfig {
             // once rather than on every start.
             if (Pref.SEND_PREVIOUS_CRASHES.value()) {
                 sendPreviousCrashes(false)
-                Pref.SEND_PREVIOUS_CRASHES.setValue(false)
+                Pref.SEND_PREVIOUS_CRASHES.set(false)
             }
         } catch (e: Exception) {
             LOG.errorWithThrowable("Failed to register crash managers!!!!!!", e)
@@ -368,8 +368,8 @@ object AppConfig {
 
         override fun onSendingSucceeded(report: ErrorReport?) {
             LOG.debugWithThrowable("onSendingSucceeded", null)
-            Tracker.trackSystemEvent("sys_log", "app_crash", "")
-            Tracker.trackCrashEvent("crash", "general_crash", "")
+            Tracker.trackEvent("sys_log", "app_crash", "")
+            Tracker.trackEvent("crash", "general_crash", "")
             Tracker.trackFlagEvent("previous_instance_crashed")
         }
 

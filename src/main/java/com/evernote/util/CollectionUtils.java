@@ -18,14 +18,6 @@ public final class CollectionUtils {
         return collection == null || collection.isEmpty();
     }
 
-    public static boolean isEmpty(@Nullable Collection<?> collection) {
-        return isCollectionEmpty(collection);
-    }
-
-    public static boolean isEmpty(@Nullable Object[] array) {
-        return isArrayEmpty(array);
-    }
-
     public static boolean isArrayEmpty(@Nullable Object[] array) {
         return array == null || array.length == 0;
     }
@@ -40,10 +32,6 @@ public final class CollectionUtils {
             }
         }
         return false;
-    }
-
-    public static <T> boolean contains(@Nullable T object, @Nullable T[] array) {
-        return containsObject(object, array);
     }
 
     /**

@@ -30,11 +30,6 @@ public final class ColorUtil {
         return target;
     }
 
-    @Nullable
-    public static Drawable tint(@Nullable Drawable drawable, int color, boolean mutate) {
-        return tintDrawable(drawable, color, mutate);
-    }
-
     /**
      * @param ratio 0 gives from, 1 gives to
      */
@@ -45,9 +40,5 @@ public final class ColorUtil {
                 Math.round(Color.red(from) * inverse + Color.red(to) * ratio),
                 Math.round(Color.green(from) * inverse + Color.green(to) * ratio),
                 Math.round(Color.blue(from) * inverse + Color.blue(to) * ratio));
-    }
-
-    public static int blend(int from, int to, float ratio) {
-        return blendColors(from, to, ratio);
     }
 }

@@ -34,10 +34,6 @@ public final class ConfigUtil {
         return locale != null && "zh".equalsIgnoreCase(locale.getLanguage());
     }
 
-    public static boolean isChinese(@Nullable Locale locale) {
-        return isChineseLocale(locale);
-    }
-
     /**
      * @return true when the device runs with a mainland China locale
      */

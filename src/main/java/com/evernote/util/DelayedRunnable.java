@@ -26,7 +26,7 @@ class DelayedRunnable implements Runnable {
         }
         HandlerUtils.log.debugWithThrowable("runAfterDelayImpl - delay done; calling run() on runnable", null);
         if (mainThread) {
-            HandlerUtils.runOnMainThread(task);
+            HandlerUtils.runOnUiThread(task);
         } else {
             HandlerUtils.runOnWorkerThread(task);
         }

@@ -34,9 +34,9 @@ public class DialogUtils {
     }
 
     static {
-        ScreenUtils.dpToPixel(12.0f);
+        ScreenUtils.dpToPx(12.0f);
         // Fixed in pixels when the class loads. Both padded builders use it.
-        dialogPaddingPx = ScreenUtils.dpToPixel(20.0f);
+        dialogPaddingPx = ScreenUtils.dpToPx(20.0f);
     }
 
     public static Dialog createTooltipDialog(Context context, int messageId) {

@@ -110,12 +110,12 @@ class FeatureAvailabilityImpl(
         return when (feature) {
             Feature.APP_INDEXING -> {
                 // A China account is read as one of the YX service family (isYxbjAccount), here and below.
-                RemoteFeatures.Flag.APP_INDEXING.isEnabled() && firebaseHelper.playServicesStatus().supported && !account.info().isYxbjAccount
+                RemoteFeatures.Flag.APP_INDEXING.isEnabled() && firebaseHelper.getPlayServicesState().supported && !account.info().isYxbjAccount
             }
             Feature.OPENID_GOOGLE -> {
                 // The China profile is read as the mainland China setup ConfigUtil tells.
                 val isChinaProfile = ConfigUtil.isChinaVersion(context)
-                val hasPlayServices = firebaseHelper.playServicesStatus().supported
+                val hasPlayServices = firebaseHelper.getPlayServicesState().supported
 
                 val isOpenIdAvailable = !isChinaProfile && hasPlayServices
                 LogFormat.appendAndLog(
@@ -217,7 +217,7 @@ class FeatureAvailabilityImpl(
                         context,
                         EvernoteComponent::class.java
                     ).networkComponent()!!.isCe
-                val hasPlayServices = firebaseHelper.playServicesStatus().supported
+                val hasPlayServices = firebaseHelper.getPlayServicesState().supported
                 val isChina = account.info().isYxbjAccount
 
                 // Logging happens only outside internal, automation and dev builds.
@@ -404,7 +404,7 @@ class FeatureAvailabilityImpl(
 
     override val isAutomationBuild: Boolean
         get() = "automation".equals(
-            BuildInfo.getInstance(Evernote.getAppContext()).getValue(BuildInfo.BuildInfoKey.BUILD_TYPE)
+            BuildInfo.getInstance(Evernote.getAppContext()).get(BuildInfo.BuildInfoKey.BUILD_TYPE)
         )
 
     override val isDevBuild: Boolean

@@ -69,13 +69,6 @@ interface Features {
 
     fun isCameraFeatureSupported(context: Context): Boolean
 
-    fun isEnabled(feature: Feature, account: AbstractAccount?): Boolean = isFeatureAvailableForAccount(feature, account)
-
-    fun isEnabled(context: Context, feature: Feature, account: AbstractAccount?): Boolean =
-            isFeatureAvailable(context, feature, account)
-
-    fun isFeatureAvailable(feature: Feature, account: AbstractAccount?): Boolean = isFeatureAvailableForAccount(feature, account)
-
     fun isReleaseBuild(): Boolean = !isInternalOrTest
 
     fun isDebugBuild(): Boolean = isDevBuild

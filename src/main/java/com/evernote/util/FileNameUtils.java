@@ -25,11 +25,6 @@ public final class FileNameUtils {
         return dot < 0 || dot == name.length() - 1 ? null : name.substring(dot + 1);
     }
 
-    @Nullable
-    public static String getFileExtension(@Nullable String fileName) {
-        return getExtension(fileName);
-    }
-
     /**
      * @return the last path segment
      */

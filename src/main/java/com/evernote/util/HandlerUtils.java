@@ -43,10 +43,6 @@ public final class HandlerUtils {
         (mainThread ? MAIN : worker()).postDelayed(task, delayMillis);
     }
 
-    public static void runDelayed(long delayMillis, boolean mainThread, Runnable task) {
-        postDelayed(delayMillis, mainThread, task);
-    }
-
     /**
      * Runs the task at once when called on the main thread, else posts it there.
      */
@@ -58,15 +54,7 @@ public final class HandlerUtils {
         }
     }
 
-    public static void runOnMainThread(Runnable task) {
-        runOnUiThread(task);
-    }
-
     public static void runOnWorkerThread(Runnable task) {
         worker().post(task);
-    }
-
-    public static void runAsync(Runnable task) {
-        runOnWorkerThread(task);
     }
 }

@@ -19,11 +19,11 @@ object IntentHelper {
             return false
         }
         val accountManager = ServiceLocator.accountManager()
-        val target = accountManager.getAccountFor(intent)
+        val target = accountManager.getAccountFromIntent(intent)
         if (target.userId == accountManager.account.userId) {
             return false
         }
-        accountManager.switchTo(target)
+        accountManager.setActiveAccount(target)
         activity.startActivity(Intent(intent).setClass(activity, activity.javaClass))
         return true
     }

@@ -12,8 +12,6 @@ class KeyboardStateHelper(activity: Activity) : SoftInputHelper(activity) {
     private var target: View? = null
     private var targetPadding = 0
 
-    fun isKeyboardShown(): Boolean = isShowing()
-
     /** Makes [view] the target, giving the former one its padding back; null leaves none. */
     fun setTarget(view: View?) {
         target?.let { it.setPadding(it.paddingLeft, it.paddingTop, it.paddingRight, targetPadding) }

@@ -23,7 +23,7 @@ internal class NoteUploadNotifier(
         val intent = Intent(context, EldarenIntents.NoteRouter.getNoteActivity())
         intent.putExtra("GUID", noteGuid)
         intent.putExtra("LINKED_NB", linkedNotebookGuid)
-        ServiceLocator.accountManager().putAccount(intent, account)
+        ServiceLocator.accountManager().putAccountInIntent(intent, account)
         val b = ENNotificationsBuilder(context)
         b.setIntent(intent)
         NotificationUtil.postNotification(context, account, notificationId,

@@ -93,7 +93,7 @@ public class NoteXmlParser {
             body.setBody(parser.getText().getBytes("UTF-8"));
         }
         body.setSize(body.getBody().length);
-        body.setBodyHash(com.evernote.android.edam.EDAMHashUtil.hashBytes(body.getBody()));
+        body.setBodyHash(com.evernote.android.edam.EDAMHashUtil.hash(body.getBody()));
         return body;
     }
 
@@ -175,7 +175,7 @@ public class NoteXmlParser {
                         // counts UTF-16 chars, not bytes.
                         parser.next();
                         note.setContent(parser.getText());
-                        note.setContentHash(com.evernote.android.edam.EDAMHashUtil.hashString(note.getContent()));
+                        note.setContentHash(com.evernote.android.edam.EDAMHashUtil.hash(note.getContent()));
                         note.setContentLength(note.getContent().length());
                     } else if ("created".equals(name)) {
                         note.setCreated(parseDate(parser));

@@ -130,7 +130,7 @@ object NotificationUtil {
                 intent.putExtra("title", title as CharSequence)
                 intent.putExtra("reminder_due_date", dueDate.time)
                 intent.putExtra("reminder_canceled", interactedWithOth)
-                Broadcaster.sendBroadcast(context, intent)
+                Broadcaster.send(context, intent)
             } catch (e: Exception) {
                 LOG.errorWithThrowable("Could not send 3rd party notification broadcast", e)
             }
@@ -147,7 +147,7 @@ object NotificationUtil {
                 // only for non-task reminders, so a task keeps it set for the next note reminder.
                 val isFleFirstReminder = Pref.FLE_FIRST_REMINDER.value()
                 if (isFleFirstReminder && !isTask) {
-                    Pref.FLE_FIRST_REMINDER.setValue(false)
+                    Pref.FLE_FIRST_REMINDER.set(false)
                 }
                 // The notification id, the show intent's request code and the pendingBundles key
                 // are all guid.hashCode(). updateReminderNotification, cancelReminderNotification
@@ -316,7 +316,7 @@ object NotificationUtil {
                         intent.putExtra("title", title as CharSequence)
                         intent.putExtra("reminder_due_date", dueDate.time)
                         intent.putExtra("reminder_canceled", interactedWithOth)
-                        Broadcaster.sendBroadcast(context, intent)
+                        Broadcaster.send(context, intent)
                     } catch (e: Exception) {
                         LOG.errorWithThrowable("Could not send 3rd party notification broadcast", e)
                     }
@@ -421,7 +421,7 @@ object NotificationUtil {
         val intent = Intent(context, NewNoteActivity::class.java)
         intent.putExtra("fd_markup_list", true)
         intent.putExtra("USER_INACTIVE_NOTIFICATION", true)
-        ServiceLocator.accountManager().putAccount(intent, account)
+        ServiceLocator.accountManager().putAccountInIntent(intent, account)
         LOG.debug("notifyUserInactive - " + account + ", is user business? " + account.accountInfo.isBusinessUser())
         val b = ENNotificationsBuilder(context)
         b.setIntent(intent)
@@ -459,7 +459,7 @@ object NotificationUtil {
         val intent = Intent(context, MessageReceiver::class.java)
         intent.action = "com.obnevio.action.NOTIFICATION_ACTION"
         intent.data = Uri.parse("dismiss:$notificationID")
-        ServiceLocator.accountManager().putAccount(intent, account)
+        ServiceLocator.accountManager().putAccountInIntent(intent, account)
         // The delete PendingIntent is created before the intent is changed below, so it keeps the
         // "dismiss:" data and has no CONTENT_TAP extra.
         note.deleteIntent = PendingIntent.getBroadcast(context, 0, intent, 0)
@@ -492,7 +492,7 @@ object NotificationUtil {
         var account = ServiceLocator.accountManager().getAccountFromExtras(extras)
         // Extras without an account fall back to the current account.
         if (account == null) {
-            account = ServiceLocator.accountManager().getCurrentAccount()
+            account = ServiceLocator.accountManager().getAccount()
         }
         when (id) {
             16 -> showOnboardingNotification(account, context,
@@ -532,7 +532,7 @@ object NotificationUtil {
             msg = context.getString(R.string.onboarding_quit_notification_msg)
         }
         val intent = Intent(context, HomeActivity::class.java)
-        ServiceLocator.accountManager().putAccount(intent, account)
+        ServiceLocator.accountManager().putAccountInIntent(intent, account)
         // Only an unfinished onboarding relaunches through this action. A completed one just opens
         // HomeActivity.
         if (!completed) {
@@ -720,11 +720,11 @@ object NotificationUtil {
         // broadcast is sent.
         LOG.debug("dispatchAuthErrorLocalBroadcast - caller = $caller")
         // Wait for 400 msec before sending out the broadcast
-        HandlerUtils.runDelayed(400L, true) {
+        HandlerUtils.postDelayed(400L, true) {
             if (context != null) {
                 // create and populate a new intent propagated to the given context
                 val intent = Intent("AuthErrorBroadcastId")
-                ServiceLocator.accountManager().putAccount(intent, account)
+                ServiceLocator.accountManager().putAccountInIntent(intent, account)
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
             } else {
                 LOG.warn("dispatchAuthErrorLocalBroadcast - context is null; unable to send broadcast")
@@ -749,7 +749,7 @@ object NotificationUtil {
             }
             val pendingIntent = PendingIntent.getActivity(context, PENDING_REQUEST_CODE, quickNoteIntent, 0)
             val b = ENNotificationsBuilder(context)
-            b.setChannelId("quickNoteId" + AccountUtils.getAccountKey(ServiceLocator.accountManager().getCurrentAccount()))
+            b.setChannelId("quickNoteId" + AccountUtils.getAccountKey(ServiceLocator.accountManager().getAccount()))
             b.setContentIntent(pendingIntent).setWhen(0).setPriority(Notification.PRIORITY_MIN)
                 .setAutoCancel(false).setOngoing(true).setCategory(Notification.CATEGORY_SERVICE)
             val bmp = BitmapUtils.fromDrawable(context, R.drawable.vd_elephant_logo)
@@ -769,7 +769,7 @@ object NotificationUtil {
         }
         // The preference is written only when it differs, so each refresh does not cause a write.
         if (Pref.QUICK_NOTE_NOTIFICATION.value() != show) {
-            Pref.QUICK_NOTE_NOTIFICATION.setValue(show)
+            Pref.QUICK_NOTE_NOTIFICATION.set(show)
         }
     }
 
@@ -806,7 +806,7 @@ object NotificationUtil {
     private fun createClearedReminderIntent(account: AbstractAccount, noteGuid: String?, linkedNoteGuid: String?, requestCode: Int, flags: Int, extras: Bundle?): PendingIntent? {
         val dismissIntent: Intent = Intent()
         dismissIntent.putExtra("REMINDER_USER_CLEARED_NOTIFICATION", true)
-        ServiceLocator.accountManager().putAccount(dismissIntent, account)
+        ServiceLocator.accountManager().putAccountInIntent(dismissIntent, account)
         dismissIntent.putExtra("EXTRA_REMINDER_NOTE_GUID", noteGuid)
         dismissIntent.putExtra("EXTRA_REMINDER_NOTE_LINKEDNB_GUID", linkedNoteGuid)
         extras?.also {
@@ -828,7 +828,7 @@ object NotificationUtil {
 
     private fun createDelayReminderIntent(account: AbstractAccount, noteGuid: String?, linkedNoteGuid: String?, requestCode: Int, flags: Int, extras: Bundle?): PendingIntent? {
         val dismissIntent = Intent(Evernote.getAppContext(), ReminderService::class.java)
-        ServiceLocator.accountManager().putAccount(dismissIntent, account)
+        ServiceLocator.accountManager().putAccountInIntent(dismissIntent, account)
         dismissIntent.putExtra("REMINDER_USER_DELAY_ONE_HOUR", true)
         dismissIntent.putExtra("EXTRA_REMINDER_NOTE_GUID", noteGuid)
         dismissIntent.putExtra("EXTRA_REMINDER_NOTE_LINKEDNB_GUID", linkedNoteGuid)
@@ -846,7 +846,7 @@ object NotificationUtil {
 
     private fun createDoneReminderIntent(account: AbstractAccount, noteGuid: String?, linkedNoteGuid: String?, requestCode: Int, flags: Int, extras: Bundle?): PendingIntent? {
         val doneIntent = Intent(Evernote.getAppContext(), ReminderService::class.java)
-        ServiceLocator.accountManager().putAccount(doneIntent, account)
+        ServiceLocator.accountManager().putAccountInIntent(doneIntent, account)
         doneIntent.putExtra("REMINDER_USER_CLICKED_DONE", true)
         doneIntent.putExtra("EXTRA_REMINDER_NOTE_GUID", noteGuid)
         doneIntent.putExtra("EXTRA_REMINDER_NOTE_LINKEDNB_GUID", linkedNoteGuid)
@@ -866,7 +866,7 @@ object NotificationUtil {
     private fun createShowReminderIntent(account: AbstractAccount, noteGuid: String?, linkedNoteGuid: String?,
                                          requestCode: Int, flags: Int, extras: Bundle?): PendingIntent? {
         val showIntent = Intent(Evernote.getAppContext(), ReminderService::class.java)
-        ServiceLocator.accountManager().putAccount(showIntent, account)
+        ServiceLocator.accountManager().putAccountInIntent(showIntent, account)
         showIntent.putExtra("REMINDER_USER_SHOW_NOTE", true)
         showIntent.putExtra("EXTRA_REMINDER_NOTE_GUID", noteGuid)
         showIntent.putExtra("EXTRA_REMINDER_NOTE_LINKEDNB_GUID", linkedNoteGuid)
@@ -889,7 +889,7 @@ object NotificationUtil {
     @JvmStatic
     fun notifyExportResult(context: Context, successful: Boolean, count: Int,
                            exportUri: Uri?) {
-        val formatter = ComponentRegistry.INSTANCE.get(context, PluralsFormatterType::class.java).getPluralsFormatter()
+        val formatter = ComponentRegistry.INSTANCE.get(context, PluralsFormatterType::class.java).pluralFormatter()
         if (successful) {
             var openIntent: Intent? = null
             if (exportUri != null) {
@@ -1088,7 +1088,7 @@ object NotificationUtil {
         val isToCarousel = !account.accountInfo.isTopTierMember()
         var intent: Intent? = null
         if (isToCarousel) {
-            OfferCodes.trackUpgradeAction(context
+            OfferCodes.put(context
                 , "notifyNoteSizeExceeded", "action.tracker.upgrade_to_premium")
             text = context.getString(R.string.notification_note_size_msg)
             // The carousel preselects premium only when a premium upgrade is available, and
@@ -1244,7 +1244,7 @@ object NotificationUtil {
         if (serviceLevel !== ServiceLevel.PREMIUM) {
             offerCode = PayWallDiscounts.getPromotionCode("paywall_discount_quota")
             discountText = PayWallDiscounts.getDiscountText("paywall_discount_quota")
-            OfferCodes.trackUpgradeAction(context, "notifyToIncreaseQuota", "action.tracker.upgrade_to_premium")
+            OfferCodes.put(context, "notifyToIncreaseQuota", "action.tracker.upgrade_to_premium")
             text = context.getString(R.string.notification_over_quota_msg)
             intent = TierCarouselActivity.createCarouselIntent(account, context, true, ServiceLevel.PREMIUM,
                     if (TextUtils.isEmpty(offerCode)) "ctxt_nearquota_notification_over" + currentQuotaIndex

@@ -24,21 +24,6 @@ object OfferCodes {
     fun get(context: Context, action: String): String? =
         PreferenceHelper.getPackagePreferences(context).getString(KEY_PREFIX + action, null)
 
-    @JvmStatic
-    fun getOfferCode(context: Context, action: String): String? = get(context, action)
-
-    @JvmStatic
-    fun track(context: Context, offerCode: String?, action: String) = put(context, offerCode, action)
-
-    @JvmStatic
-    fun trackAction(context: Context, offerCode: String?, action: String) = put(context, offerCode, action)
-
-    @JvmStatic
-    fun trackOffer(context: Context, offerCode: String?, action: String) = put(context, offerCode, action)
-
-    @JvmStatic
-    fun trackUpgradeAction(context: Context, offerCode: String?, action: String) = put(context, offerCode, action)
-
     /** Keeps the offer code of an upgrade purchase about to start. */
     @JvmStatic
     fun saveOfferCode(offerCode: String?) = put(Evernote.getAppContext(), offerCode, UPGRADE_ACTION)

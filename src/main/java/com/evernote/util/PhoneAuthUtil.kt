@@ -72,8 +72,8 @@ object PhoneAuthUtil {
             ): Single<JSONObject> {
         val job = Callable<JSONObject> {
             var bindMobileResult = JSONObject()
-            val shard: String = if (ServiceLocator.accountManager().hasActiveAccount())
-                ServiceLocator.accountManager().currentAccount.info().serviceUrl
+            val shard: String = if (ServiceLocator.accountManager().isLoggedIn())
+                ServiceLocator.accountManager().account.info().serviceUrl
             else
                 "https://" + ServiceHostProvider.getInstance().host
             val request = HttpUtil.newRequest("$shard/BindPhoneNumberJSON.action")
@@ -87,9 +87,9 @@ object PhoneAuthUtil {
             // No separators are used, e.g. "123" + "4567" + "abc" hashes "1234567abc"; the order
             // must match the form fields the server checks.
             val stringForSig = phoneNumber + otp + sessionId
-            val sig = EDAMHashUtil.toHex(EDAMHashUtil.hash(stringForSig))
+            val sig = EDAMHashUtil.bytesToHex(EDAMHashUtil.hash(stringForSig))
             formBuild.add("sig", sig)
-            val authTok = ServiceLocator.accountManager().currentAccount.info().authToken
+            val authTok = ServiceLocator.accountManager().account.info().authToken
             // The auth cookie is added only when the current account has a non-empty token.
             if (!TextUtils.isEmpty(authTok)) {
                 request.addHeader("cookie", "auth=$authTok")
@@ -147,8 +147,8 @@ object PhoneAuthUtil {
         return RxJavaPlugins.onAssembly(SingleFromCallable<JSONObject>(Callable<JSONObject>
         {
             var jObj = JSONObject()
-            val shard: String = if (ServiceLocator.accountManager().hasActiveAccount())
-                ServiceLocator.accountManager().currentAccount.info().serviceUrl
+            val shard: String = if (ServiceLocator.accountManager().isLoggedIn())
+                ServiceLocator.accountManager().account.info().serviceUrl
             else
                 "https://" + ServiceHostProvider.getInstance().host
             val URL = HttpUtil.newRequest("$shard/SendOneTimePassword.action")
@@ -160,7 +160,7 @@ object PhoneAuthUtil {
             // separator, e.g. "recipient=123textotp=".
             var text = "recipient=$mobileNumber"
             text += if (useVoiceOtp) "voiceotp=" else "textotp="
-            val sig = EDAMHashUtil.toHex(EDAMHashUtil.hash(text))
+            val sig = EDAMHashUtil.bytesToHex(EDAMHashUtil.hash(text))
             MineObserver.addSignature(URL, sig)
             URL.method("POST", formBuild.build())
             try {

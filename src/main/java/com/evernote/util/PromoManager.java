@@ -591,7 +591,7 @@ public class PromoManager {
 
     try {
       AppAccountInfo accountInfo =
-          ServiceLocator.accountManager().getDefaultAccount().getAccountInfo();
+          ServiceLocator.accountManager().getAccount().getAccountInfo();
 
       if (accountInfo == null) {
         if (PromoUtil.DEBUG_LOGGING) {
@@ -600,7 +600,7 @@ public class PromoManager {
         return 3;
       }
 
-      EvernoteSession service = EvernoteService.forAccount(context, accountInfo);
+      EvernoteSession service = EvernoteService.getSession(context, accountInfo);
 
       // The final false distinguishes activation from checkPromotion, which passes true for the
       // same request.
@@ -899,13 +899,13 @@ public class PromoManager {
 
     try {
       AppAccountInfo accountInfo =
-          ServiceLocator.accountManager().getDefaultAccount().getAccountInfo();
+          ServiceLocator.accountManager().getAccount().getAccountInfo();
 
       if (accountInfo == null) {
         return 3;
       }
 
-      EvernoteSession service = EvernoteService.forAccount(context, accountInfo);
+      EvernoteSession service = EvernoteService.getSession(context, accountInfo);
 
       String response = service.readPurchaseCodeAction(promo.getPromoKey(),
           promo.prefix, model, preloadFlag, true);

@@ -102,7 +102,7 @@ open class PromoUtil {
         val lastChecked = pmanPrefs.getLong("PROMO_CODE_LAST_SERVER_CHECKED", 0)
         // Example: checked at 10:00, a call at 09:59 the next day is skipped and one at 10:00
         // passes. With no network the timestamp stays unchanged, so the next call tries again.
-        if (TimeUtils.daysToMillis(1) + lastChecked <= now && !ScreenUtils.isNetworkUnavailable(context)) {
+        if (TimeUtils.daysToMillis(1) + lastChecked <= now && !ScreenUtils.isNetworkUnreachable(context)) {
             // The timestamp is stored before the check, so a failed or slow check does not repeat
             // within the day. Only result code 3 clears it.
             pmanPrefs.edit().putLong("PROMO_CODE_LAST_SERVER_CHECKED", now).apply()
@@ -207,7 +207,7 @@ open class PromoUtil {
         val now = System.currentTimeMillis()
         val last = pmanPrefs.getLong("PROMOS_LAST_DOWNLOADED", 0)
         if (!forceDownload && last + TimeUtils.daysToMillis(1) > now
-            || ScreenUtils.isNetworkUnavailable(context)
+            || ScreenUtils.isNetworkUnreachable(context)
         ) {
             if (DEBUG_LOGGING) {
                 androidx.appcompat.view.menu.a_2.o(
@@ -370,13 +370,13 @@ open class PromoUtil {
                 return
             val tag = if (promo.isPlusPlan) "rglr_promotion_carousel_plus" else "rglr_promotion_carousel_premium"
             if (fromPromo)
-                Tracker.trackUpgrade(
+                Tracker.trackEvent(
                     "upgrade_basic",
                     promoTag,
                     tag
                 )
             else
-                Tracker.trackEventWithDetail("upgrade_basic", promoTag, tag, null)
+                Tracker.trackEvent("upgrade_basic", promoTag, tag, null)
         }
 
         fun isPromoActivated(promo: Promo?): Boolean {

@@ -139,9 +139,9 @@ public class PuckIconCache {
         }
 
         final long available = Runtime.getRuntime().maxMemory();
-        // The cast applies to maxMemory before the division. The budget is in bytes, per sizeOf.
+        // A tenth of the heap, at most 2 MB. The budget is in bytes, per sizeOf.
         // For example, a 268435456-byte heap gives 26843545, so the 2097152 cap is used.
-        final int cacheSize = Math.min((int) available / 10, 2 * 1024 * 1024);
+        final int cacheSize = Math.min((int) (available / 10), 2 * 1024 * 1024);
         bitmapCache = new LruCache<String, Bitmap>(cacheSize) {
             @Override
             protected int sizeOf(String key, Bitmap value) {

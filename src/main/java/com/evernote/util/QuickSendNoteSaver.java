@@ -75,7 +75,7 @@ public class QuickSendNoteSaver implements CollectorSettingClickListener {
         if (res != null) {
             return res;
         }
-        final String resHashHex = EDAMHashUtil.hashToString(resInfo.getData().getBodyHash());
+        final String resHashHex = EDAMHashUtil.bytesToHex(resInfo.getData().getBodyHash());
         final String fileName = account.getLinkedProvider().getResourceFileName(resHashHex);
         final String path = account.getLinkedProvider().getNoteDirectory(note.getGuid(),
                 false,

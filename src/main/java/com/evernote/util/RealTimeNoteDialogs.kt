@@ -39,7 +39,7 @@ object RealTimeNoteDialogs {
                     QuickNoteHelper.putNotebookExtra(intent)
                     // The default account is attached before the activity starts, so the note
                     // opens under it.
-                    ServiceLocator.accountManager().setAccountInIntent(intent!!, ServiceLocator.defaultAccount())
+                    ServiceLocator.accountManager().putAccountInIntent(intent!!, ServiceLocator.defaultAccount())
 
                     ActivityTracker.startActivityWithTransition(context, intent, null)
                     dialog?.dismiss()

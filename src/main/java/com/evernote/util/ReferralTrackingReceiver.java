@@ -67,7 +67,7 @@ public class ReferralTrackingReceiver extends CampaignTrackingReceiver
 
         if (ServiceLocator.features().isTestOverrideEnabled())
         {
-            String abDeviceName = Pref.ABTestSettings.DEVICE_OVERRIDE.getValue();
+            String abDeviceName = Pref.ABTestSettings.DEVICE_OVERRIDE.value();
             if (abDeviceName != null) {
                 deviceName = abDeviceName;
             }

@@ -109,7 +109,7 @@ public class RelatedNotesQuery {
                 SyncConnection conn = null;
                 List<ConflictInfo> list = null;
                 try {
-                    NoteStoreClient client = EvernoteService.getConnection(context, account.getAccountInfo());
+                    NoteStoreClient client = EvernoteService.getSession(context, account.getAccountInfo());
                     conn = client.getSyncConnection();
                     RemoteNoteStore noteStore = conn.getClient();
                     NoteFilter relNoteFilter = new NoteFilter();

@@ -21,8 +21,8 @@ class ResetPasswordTask(
 ) : Callable<JSONObject> {
 
     override fun call(): JSONObject {
-        val shard: String = if (ServiceLocator.accountManager().hasActiveAccount())
-            ServiceLocator.accountManager().currentAccount.info().serviceUrl
+        val shard: String = if (ServiceLocator.accountManager().isLoggedIn())
+            ServiceLocator.accountManager().account.info().serviceUrl
         else
             "https://" + ServiceHostProvider.getInstance().host
         val request = HttpUtil.newRequest("$shard/CreateAccountWithPhone.action")
@@ -33,7 +33,7 @@ class ResetPasswordTask(
             .add("password", password ?: "")
             .add("resetOldAuth", shouldResetOldAuth.toString())
             .add("sessionId", session)
-        MineObserver.addSignature(request, EDAMHashUtil.toHex(EDAMHashUtil.hash(mobileNumber + (otp ?: "") + session)))
+        MineObserver.addSignature(request, EDAMHashUtil.bytesToHex(EDAMHashUtil.hash(mobileNumber + (otp ?: "") + session)))
         request.method("POST", form.build())
         return try {
             HttpUtil.executeForJson(request.build())

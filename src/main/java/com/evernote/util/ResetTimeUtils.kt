@@ -40,7 +40,4 @@ object ResetTimeUtils {
             DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_SHOW_TIME
         )
     }
-
-    @JvmStatic
-    fun formatResetTime(context: Context, info: AppAccountInfo): String = getResetTimeText(context, info)
 }

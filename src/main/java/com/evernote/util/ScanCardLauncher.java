@@ -39,7 +39,7 @@ public class ScanCardLauncher implements ActivityLauncher {
         }
         AbstractAccount abstractAccount = accountManager.getAccountFromIntent(intent);
         if (abstractAccount == null) {
-            return accountManager.getDefaultAccount();
+            return accountManager.getAccount();
         }
         return abstractAccount;
     }
@@ -89,7 +89,7 @@ public class ScanCardLauncher implements ActivityLauncher {
         );
         ConstantUtils.logBooleanDetail("Starting new note activity, user logged in ", userLoggedIn, logger, null);
         if (userLoggedIn) {
-            ServiceLocator.accountManager().addAccountToIntent(newNoteintent, account);
+            ServiceLocator.accountManager().putAccountInIntent(newNoteintent, account);
             context.startActivity(newNoteintent);
         }
     }
@@ -113,7 +113,7 @@ public class ScanCardLauncher implements ActivityLauncher {
             TierCarouselActivity.addHighlightedFeatureToIntent(carouselIntent, "SCAN_BIZ_CARDS");
         }
 
-        ServiceLocator.accountManager().addAccountToIntent(carouselIntent, account);
+        ServiceLocator.accountManager().putAccountInIntent(carouselIntent, account);
         // The carousel is started only when access is granted.
         if (ScreenUtils.ensureAccess(activity, 0, false, carouselIntent)) {
             activity.startActivity(carouselIntent);

@@ -88,7 +88,7 @@ public final class SearchUtil {
     /** The account's note store, or its business's when business. */
     private static NoteStoreClient noteStore(AbstractAccount account, boolean business) {
         Context context = Evernote.getAppContext();
-        NoteStoreClient client = EvernoteService.getConnection(context, account.getAccountInfo());
+        NoteStoreClient client = EvernoteService.getSession(context, account.getAccountInfo());
         return business ? client.getBusinessSession(context) : client;
     }
 

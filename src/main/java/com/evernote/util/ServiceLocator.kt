@@ -110,7 +110,7 @@ abstract class ServiceLocator {
 
         @JvmStatic
         fun defaultAccount(): AbstractAccount {
-            return accountManager().getDefaultAccount()
+            return accountManager().getAccount()
         }
 
         @JvmStatic

@@ -116,7 +116,7 @@ public class ShareUriExtractor {
 
         // This branch runs only when EXTRA_LOCAL_ONLY holds a non-empty string list, and it
         // returns without trying any other source.
-        if (intent != null && !CollectionUtils.isEmpty(intent.getStringArrayListExtra(Intent.EXTRA_LOCAL_ONLY))) {
+        if (intent != null && !CollectionUtils.isCollectionEmpty(intent.getStringArrayListExtra(Intent.EXTRA_LOCAL_ONLY))) {
             final Context appCtx = Evernote.getAppContext();
             list.clear();
             if (appCtx != null) {

@@ -28,7 +28,7 @@ public class SmartLockSaver
         @NonNull final Activity activity, final int requestCode, @NonNull final Credential credential,
         @NonNull final Runnable onFinished)
     {
-        if (!ServiceLocator.features().isEnabled(Features.Feature.SMART_LOCK_SAVE, account))
+        if (!ServiceLocator.features().isFeatureAvailableForAccount(Features.Feature.SMART_LOCK_SAVE, account))
         {
             // Even if the save feature is turned off we still have to run the onFinished runnable.
             LOG.debugWithThrowable("saveInSmartLock(): SAVE: Save feature not available, just run runnable", null);

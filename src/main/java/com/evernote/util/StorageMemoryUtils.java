@@ -64,7 +64,7 @@ public class StorageMemoryUtils {
         long freeSpace = getAvailableSpace();
         // A negative value means space could not be measured, so nothing is cleared.
         if (freeSpace >= 0 && freeSpace < MEMORY_LIMIT) {
-            AbstractAccount activeAcc = ServiceLocator.accountManager().getActiveAccount();
+            AbstractAccount activeAcc = ServiceLocator.accountManager().getAccount();
             Iterator bIterator = AppUtils.accountIterator();
             boolean accountCleared = false;
             AbstractAccount account;
@@ -118,7 +118,7 @@ public class StorageMemoryUtils {
      */
     public static void dumpMemoryInfo() {
         try {
-            if (BuildInfo.forContext(Evernote.getAppContext()).isLowMemoryDevice() || BuildInfo.forContext(Evernote.getAppContext()).isLowStorage()) {
+            if (BuildInfo.getInstance(Evernote.getAppContext()).isLowEndDevice() || BuildInfo.getInstance(Evernote.getAppContext()).isLowStorage()) {
                 // One snapshot of top, sorted by resident size and limited to 100 processes.
                 java.lang.Process process = Runtime.getRuntime().exec("top -m 100 -n 1 -d 0 -s rss");
                 BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
@@ -201,7 +201,7 @@ public class StorageMemoryUtils {
             if (freeMem >= 0 && freeMem < MEMORY_LIMIT) {
                 NotificationUtil.notifyInsufficientStorage2(context.getApplicationContext());
                 log.errorWithThrowable("enoughMemoryOrThrow()::false", null);
-                Tracker.sendEvent("internal_android_exception", "MemmoryStatus", "LowCacheMemory", 0L);
+                Tracker.trackEvent("internal_android_exception", "MemmoryStatus", "LowCacheMemory", 0L);
                 throw new LowMemoryException(freeMem);
             }
         }
@@ -307,7 +307,7 @@ public class StorageMemoryUtils {
                 // Reading chosen: "limited" is the device restriction, "disabled" the features' disabled flag.
                 if (!ServiceLocator.features().isDeviceRestricted()
                         && !ServiceLocator.features().isFeatureDisabled()) {
-                    final String memoryOverrideStr = Pref.ABTestSettings.memoryOverride.getValue();
+                    final String memoryOverrideStr = Pref.ABTestSettings.memoryOverride.value();
                     if (memoryOverrideStr != null) {
                         try {
                             final long override = Long.parseLong(memoryOverrideStr);

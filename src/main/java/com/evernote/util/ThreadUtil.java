@@ -9,7 +9,7 @@ public final class ThreadUtil {
 
     /** Runs the task at once on the main thread, else posts it there. */
     public static void runOnMainThread(Runnable task) {
-        HandlerUtils.runOnMainThread(task);
+        HandlerUtils.runOnUiThread(task);
     }
 
     public static void runOnUiThread(Runnable task) {

@@ -32,7 +32,7 @@ object UpdateNotifier {
 
                             val builder = ENNotificationsBuilder(context)
                             val viewIntent = Intent(Intent.ACTION_VIEW).setData(autoUpdateInfo.downloadUri)
-                            builder.setLaunchIntent(viewIntent)
+                            builder.setIntent(viewIntent)
                             // The cmn_new_update string is filled with the app's label as its
                             // format argument.
                             val title = String.format(resources.getString(R.string.cmn_new_update), resources.getString(context.applicationInfo.labelRes))

@@ -13,8 +13,8 @@ import java.util.concurrent.Callable
 class VerifyOneTimePasswordTask(private val mobileNumber: String, private val otp: String) : Callable<JSONObject> {
 
     override fun call(): JSONObject {
-        val shard: String = if (ServiceLocator.accountManager().hasActiveAccount())
-            ServiceLocator.accountManager().currentAccount.info().serviceUrl
+        val shard: String = if (ServiceLocator.accountManager().isLoggedIn())
+            ServiceLocator.accountManager().account.info().serviceUrl
         else
             "https://" + ServiceHostProvider.getInstance().host
         val request = HttpUtil.newRequest("$shard/VerifyOneTimePassword.action")
@@ -23,7 +23,7 @@ class VerifyOneTimePasswordTask(private val mobileNumber: String, private val ot
             .add("recipient", mobileNumber)
             .add("otp", otp)
             .add("sessionId", sessionId)
-        MineObserver.addSignature(request, EDAMHashUtil.toHex(EDAMHashUtil.hash(mobileNumber + otp + sessionId)))
+        MineObserver.addSignature(request, EDAMHashUtil.bytesToHex(EDAMHashUtil.hash(mobileNumber + otp + sessionId)))
         request.method("POST", form.build())
         return try {
             HttpUtil.executeForJson(request.build())

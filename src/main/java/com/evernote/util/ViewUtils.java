@@ -222,9 +222,9 @@ public class ViewUtils {
             return ((AppAccountProviderPlugin.AccountHost) context).getAccount();
         }
         if (context instanceof Activity) {
-            return ServiceLocator.accountManager().getAccount(((Activity) context).getIntent());
+            return ServiceLocator.accountManager().getAccountFromIntent(((Activity) context).getIntent());
         }
-        return ServiceLocator.accountManager().getDefaultAccount();
+        return ServiceLocator.accountManager().getAccount();
     }
 
     @NonNull
@@ -239,7 +239,7 @@ public class ViewUtils {
         }
         if (context == null) {
             LOG.errorWithThrowable("The view doesn't have a context, that shouldn't happen", null);
-            return ServiceLocator.accountManager().getDefaultAccount();
+            return ServiceLocator.accountManager().getAccount();
         }
         return getAccountFromContext(context);
     }
@@ -401,7 +401,7 @@ public class ViewUtils {
     }
 
     public static void setDefaultRoundedBackground(View view, int color) {
-        setRoundedBackground(view, color, ScreenUtils.dpToPixel(4.0f));
+        setRoundedBackground(view, color, ScreenUtils.dpToPx(4.0f));
     }
 
     public static void setPartialRoundedBackground(View view, int color, int radius, boolean topLeft, boolean topRight, boolean bottomRight, boolean bottomLeft) {

@@ -156,20 +156,20 @@ public class EvernoteWidgetListFactory extends CardMessageHandler implements Wid
 			// The fill-in intent merges into the list's template intent, carrying the real click
 			// intent, with the widget's account, under EXTRA_ORIGINAL_INTENT.
 			Intent intent = new Intent();
-			Intent clickIntent = cursor.getClickIntent(cursorIndex);
+			Intent clickIntent = cursor.getIntent(cursorIndex);
 			clickIntent.putExtra("EXTRA_FROM_SHORTCUT", true);
 			clickIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			ServiceLocator.accountManager().putAccountInIntent(clickIntent, mSettings.account);
 			intent.putExtra("EXTRA_ORIGINAL_INTENT", clickIntent);
 			views.setOnClickFillInIntent(R.id.root_listitem_layout, intent);
 
-			ShortcutType type = cursor.getShortcutType(cursorIndex);
+			ShortcutType type = cursor.getType(cursorIndex);
 
 			// Stacks show their stack name; other shortcut types show their title.
 			if (type == ShortcutType.STACK) {
 				views.setTextViewText(androidx.media.R.id.title, cursor.getStackName(cursorIndex));
 			} else {
-				views.setTextViewText(androidx.media.R.id.title, cursor.getTitle(cursorIndex));
+				views.setTextViewText(androidx.media.R.id.title, cursor.getName(cursorIndex));
 			}
 
 			Resources resources = PermissionFlags.getResources();

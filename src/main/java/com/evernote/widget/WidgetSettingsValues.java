@@ -77,11 +77,11 @@ public class WidgetSettingsValues {
 
 			if (preferences != null) {
 				// If not set, use the current account as the default
-				int accountKey = preferences.getInt("WIDGET_USER_ID", AccountUtils.getAccountKey(ServiceLocator.accountManager().getCurrentAccount()));
-				account = ServiceLocator.accountManager().getAccountByKey(accountKey);
+				int accountKey = preferences.getInt("WIDGET_USER_ID", AccountUtils.getAccountKey(ServiceLocator.accountManager().getAccount()));
+				account = ServiceLocator.accountManager().getAccount(accountKey);
 				if (account == null) {
 					// no account for the stored key, use the current account
-					account = ServiceLocator.accountManager().getCurrentAccount();
+					account = ServiceLocator.accountManager().getAccount();
 				}
 
 				// theme
@@ -217,7 +217,7 @@ public class WidgetSettingsValues {
         data.putBoolean("WIDGET_FILTER_BY_NOTEBOOK_IS_LINKED", filterByNotebookIsLinked);
         data.putInt("WIDGET_REMINDER_SORT_OPTIONS", reminderSortOptions);
         data.putInt("WIDGET_VIEW_OPTIONS", viewOptions);
-        ServiceLocator.accountManager().putAccountInBundle(data, account);
+        ServiceLocator.accountManager().putAccount(data, account);
 
 		return data;
 	}
@@ -263,7 +263,7 @@ public class WidgetSettingsValues {
 
 		if (account == null) {
 			// If not set, use the current account as the default
-			account = ServiceLocator.accountManager().getCurrentAccount();
+			account = ServiceLocator.accountManager().getAccount();
 		}
 
 		saveInNotebook = widgetSettingsData.getString("WIDGET_SAVE_IN_NOTEBOOK", getDefaultNotebookName());

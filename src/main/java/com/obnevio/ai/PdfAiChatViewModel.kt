@@ -189,7 +189,7 @@ class PdfAiChatViewModel(application: Application) : AndroidViewModel(applicatio
         @Suppress("DEPRECATION")
         val authStr = ServiceLocator.accountManager().account.info().authToken
         val authToken = authStr ?: ""
-        val uaString = UserAgentProvider.userAgent()
+        val uaString = UserAgentProvider.getUserAgent()
         val info = ServiceLocator.accountManager().account.info()
         // Falls back to a fixed host when the account has no service URL.
         val endpoint = info.serviceUrl ?: "https://service.example"
@@ -319,7 +319,7 @@ class PdfAiChatViewModel(application: Application) : AndroidViewModel(applicatio
         paramsMap["appType"] = 8
         // An absent token is sent as an empty string.
         val authStr = ServiceLocator.accountManager().account.info().authToken ?: ""
-        val uaString = UserAgentProvider.userAgent()
+        val uaString = UserAgentProvider.getUserAgent()
         val apiService = AiApiProvider.getOrCreateApi()
         // With no service, the failure is reported and loading ends at once.
         if (apiService == null) {

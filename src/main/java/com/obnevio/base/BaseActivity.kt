@@ -25,7 +25,7 @@ open class BaseActivity : EvernoteFragmentActivity(), AnkoLogger {
 
     override fun onResume() {
         super.onResume()
-        getScreenName()?.let { Tracker.trackScreen(it) }
+        getScreenName()?.let { Tracker.trackPageView(it) }
     }
 
     /** Shows [fragment] as this screen's content, in R.id.fragment_container. */

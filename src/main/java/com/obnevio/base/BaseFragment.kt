@@ -61,7 +61,7 @@ abstract class BaseFragment : EvernoteFragment(), AnkoLogger {
         }
         val trackName = getTrackName()
         if (trackName.isNotEmpty()) {
-            Tracker.trackScreen(trackName)
+            Tracker.trackPageView(trackName)
         }
     }
 

@@ -139,7 +139,7 @@ object C2tExporter {
             addParam("type", type.toString())
             addParam("guid", guid)
             addHeader("auth", ServiceLocator.accountManager().account.authToken)
-        }.enqueue(object : ResponseCallback() {
+        }.execute(object : ResponseCallback() {
             override fun onSuccess(code: Int, response: String?) {
                 dismissExportingDialog()
                 handleExportResponse(response, type)
@@ -162,7 +162,7 @@ object C2tExporter {
         if (activity == null || activity.isFinishing || guid.isNullOrEmpty()) {
             return
         } else {
-            if (ScreenUtils.isNetworkUnavailable(activity)) {
+            if (ScreenUtils.isNetworkUnreachable(activity)) {
                 ToastUtils.showLong(R.string.generic_communications_error)
             } else {
                 // Any level other than PRO or PREMIUM gets the upsell instead of the export,
@@ -216,7 +216,7 @@ object C2tExporter {
             addParam("type", 2.toString())
             addParam("source", 1.toString())
             addParam("personalAuthToken", ServiceLocator.accountManager().account.authToken)
-        }.enqueue(CheckConnectionCallback(callback))
+        }.execute(CheckConnectionCallback(callback))
     }
 
     private class CheckConnectionCallback(private val callback: (Boolean?) -> Unit) : ResponseCallback() {

@@ -39,7 +39,4 @@ object C2tHelper {
     fun track(action: String, label: String) {
         Tracker.trackEvent(TRACK_CATEGORY, action, label, null)
     }
-
-    @JvmStatic
-    fun trackClick(action: String, label: String) = track(action, label)
 }

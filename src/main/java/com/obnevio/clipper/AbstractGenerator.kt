@@ -76,14 +76,14 @@ class AbstractGenerator private constructor() : AnkoLogger {
                         }
                         val request = HttpClient.getInstance().newRequest()
                         request.tag("f")
-                        request.header("auth", ServiceLocator.defaultAccount().authToken)
+                        request.addHeader("auth", ServiceLocator.defaultAccount().authToken)
                         request.url(ServiceLocator.defaultAccount().info().serviceUrl + "/third/ast/client/summary/generateSummary")
                         request.json(true)
                         val body = JSONObject()
                         body.put("noteGuid", noteGuid)
                         body.put("shardId", shardId)
                         body.put("shareKeyOrGlobalId", shareKey)
-                        request.content(body.toString())
+                        request.setBody(body.toString())
                         request.execute(AbstractRequestCallback(callback, noteGuid))
                     }, {
                         // A shard-id failure is only logged; neither callback method runs.

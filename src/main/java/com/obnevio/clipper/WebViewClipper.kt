@@ -124,18 +124,18 @@ class WebViewClipper : EnWebView, StyleSheetListener, Disposable {
             if (!isReplayClip) {
                 this.baseUrl = this.computeBaseUrl(url)
                 if (Logger.isLoggable(4, null)) {
-                    Logger.write(4, null, null, "clipping base url is ${this.baseUrl}, url is $url")
+                    Logger.log(4, null, null, "clipping base url is ${this.baseUrl}, url is $url")
                 }
                 this.loadUrl(url)
             } else {
                 if (Logger.isLoggable(4, null)) {
-                    Logger.write(4, null, null, "clipping 真正点击剪藏")
+                    Logger.log(4, null, null, "clipping 真正点击剪藏")
                 }
                 if (this.isClipping.compareAndSet(false, true)) {
                     //默认的都为false，结束了，说明之前预加载完成了
                     if (this.preloadDone.compareAndSet(true, false)) {
                         if (Logger.isLoggable(4, null)) {
-                            Logger.write(4, null, null, "clipping 真正点击剪藏 web已经预加载完成, clipMode= ${this.clipMode}")
+                            Logger.log(4, null, null, "clipping 真正点击剪藏 web已经预加载完成, clipMode= ${this.clipMode}")
                         }
                         //准备开始剪藏～
                         if (this.clipMode == WebViewClipperType.VIDEO_PAGE) {
@@ -146,7 +146,7 @@ class WebViewClipper : EnWebView, StyleSheetListener, Disposable {
                     } else {
                         //未预加载结束
                         if (Logger.isLoggable(4, null)) {
-                            Logger.write(4, null, null, "clipping 真正点击剪藏 web未预加载完成 isOutTimeReClip is $isOutTimeReClip")
+                            Logger.log(4, null, null, "clipping 真正点击剪藏 web未预加载完成 isOutTimeReClip is $isOutTimeReClip")
                         }
                         if (isOutTimeReClip) {
                             this.baseUrl = this.computeBaseUrl(url)
@@ -166,15 +166,15 @@ class WebViewClipper : EnWebView, StyleSheetListener, Disposable {
     internal fun startClipping() {
         if (!this.isClipping.get()) {
             if (Logger.isLoggable(4, null)) {
-                Logger.write(4, null, null, "clipping 普通网站预加载结束 没有真正的点击剪藏按钮 等待")
+                Logger.log(4, null, null, "clipping 普通网站预加载结束 没有真正的点击剪藏按钮 等待")
             }
             preloadDone.set(true)
         } else {
             if (Logger.isLoggable(4, null)) {
-                Logger.write(4, null, null, "clipping 普通网站预加载结束 已经点击剪藏按钮，直接执行剪藏")
+                Logger.log(4, null, null, "clipping 普通网站预加载结束 已经点击剪藏按钮，直接执行剪藏")
             }
             if (Logger.isLoggable(4, null)) {
-                Logger.write(4, null, null, "start clipping... mClipMode = " + this.clipMode)
+                Logger.log(4, null, null, "start clipping... mClipMode = " + this.clipMode)
             }
             this.clipStartTime = System.currentTimeMillis()
             when (this.clipMode) {
@@ -198,7 +198,7 @@ class WebViewClipper : EnWebView, StyleSheetListener, Disposable {
 
     private fun computeBaseUrl(urlString: String): String {
         if (Logger.isLoggable(4, null)) {
-            Logger.write(4, null, null, "getBaseUrl, urlString=$urlString")
+            Logger.log(4, null, null, "getBaseUrl, urlString=$urlString")
         }
         val url = URL(urlString)
         val path = url.path
@@ -232,7 +232,7 @@ class WebViewClipper : EnWebView, StyleSheetListener, Disposable {
 
     override fun onStyleSheetsProcessed(failed: Boolean) {
         if (Logger.isLoggable(4, null)) {
-            Logger.write(4, null, null, "clipping 普通网站预加载结束 didFinishProcessRemoteStyleSheets failed is $failed")
+            Logger.log(4, null, null, "clipping 普通网站预加载结束 didFinishProcessRemoteStyleSheets failed is $failed")
         }
         if (!failed) {
             this.ensureScriptLoaded { injectDomClipper(this) }
@@ -325,14 +325,14 @@ class WebViewClipper : EnWebView, StyleSheetListener, Disposable {
             if (features.isDebugLoggingEnabled()) {
                 consoleMessage?.let {
                     if (Logger.isLoggable(3, null)) {
-                        Logger.write(3, null, null, "onConsoleMessage-->:${it.message()}")
+                        Logger.log(3, null, null, "onConsoleMessage-->:${it.message()}")
                     }
                     if (it.messageLevel() == ConsoleMessage.MessageLevel.ERROR) {
                         if (it.message().contains("Content Security Policy", ignoreCase = true)
                             || it.message().contains("Uncaught SecurityError", ignoreCase = true)
                         ) {
                             if (Logger.isLoggable(3, null)) {
-                                Logger.write(3, null, null, "CSPOnError ${it.message()}")
+                                Logger.log(3, null, null, "CSPOnError ${it.message()}")
                             }
                         }
                     }
@@ -346,7 +346,7 @@ class WebViewClipper : EnWebView, StyleSheetListener, Disposable {
             titleCallback?.invoke(title)
             pageTitle = title
             if (Logger.isLoggable(4, null)) {
-                Logger.write(4, null, null, "onReceivedTitle:$title")
+                Logger.log(4, null, null, "onReceivedTitle:$title")
             }
         }
     }
@@ -355,7 +355,7 @@ class WebViewClipper : EnWebView, StyleSheetListener, Disposable {
     private inner class PageClient : WebViewClient() {
         override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
             if (Logger.isLoggable(4, null)) {
-                Logger.write(4, null, null, "onPageStarted")
+                Logger.log(4, null, null, "onPageStarted")
             }
             this@WebViewClipper.hasLoadError = false
             super.onPageStarted(view, url, favicon)
@@ -364,11 +364,11 @@ class WebViewClipper : EnWebView, StyleSheetListener, Disposable {
         override fun onPageFinished(view: WebView, url: String) {
             super.onPageFinished(view, url)
             if (Logger.isLoggable(4, null)) {
-                Logger.write(4, null, null, "onPageFinished url = $url")
+                Logger.log(4, null, null, "onPageFinished url = $url")
             }
             if (!this@WebViewClipper.hasLoadError) {
                 if (Logger.isLoggable(4, null)) {
-                    Logger.write(4, null, null, "clipping webView loading结束")
+                    Logger.log(4, null, null, "clipping webView loading结束")
                 }
                 if (delayBeforeClip) {
                     mHandler.postDelayed(DelayedClipRunnable(), 1000)
@@ -376,7 +376,7 @@ class WebViewClipper : EnWebView, StyleSheetListener, Disposable {
                     val iSrc = findIframeSource(this@WebViewClipper)
                     if (iSrc != null) {
                         if (Logger.isLoggable(4, null)) {
-                            Logger.write(4, null, null, "find matched iframe: " + iSrc.url)
+                            Logger.log(4, null, null, "find matched iframe: " + iSrc.url)
                         }
                         val clipper: WebViewClipper = this@WebViewClipper
                         val callback = IframeCallback(iSrc)
@@ -397,7 +397,7 @@ class WebViewClipper : EnWebView, StyleSheetListener, Disposable {
                         script = script.replace("\$0", iSrc.url)
                         script = script.replace("\n", "")
                         if (Logger.isLoggable(4, null)) {
-                            Logger.write(4, null, null, "javascript is : $script")
+                            Logger.log(4, null, null, "javascript is : $script")
                         }
                         clipper.evaluateJavascript(script) { value -> callback(value) }
                     } else {
@@ -411,7 +411,7 @@ class WebViewClipper : EnWebView, StyleSheetListener, Disposable {
         override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
             super.onReceivedError(view, request, error)
             if (Logger.isLoggable(4, null)) {
-                Logger.write(4, null, null, "onReceivedError reason:" + error?.errorCode + ", description: " + error?.description + ", error:" + error + ", request:" + request?.url)
+                Logger.log(4, null, null, "onReceivedError reason:" + error?.errorCode + ", description: " + error?.description + ", error:" + error + ", request:" + request?.url)
             }
             if (error != null && (error.errorCode == -6 || error.errorCode == -1 || error.errorCode == -10 || error.errorCode == -2 || error.errorCode == -8 || error.errorCode == -11)) {
                 return
@@ -448,7 +448,7 @@ class WebViewClipper : EnWebView, StyleSheetListener, Disposable {
                     stopLoading()
                     val iframeSrc = iframeUrl.replace("\"", "")
                     if (Logger.isLoggable(4, null)) {
-                        Logger.write(4, null, null, "redirect to iframeSrc: $iframeSrc")
+                        Logger.log(4, null, null, "redirect to iframeSrc: $iframeSrc")
                     }
                     this@WebViewClipper.startClip(iframeSrc, mHandler, clipMode, delayBeforeClip = delayBeforeClip, titleCallback = titleCallback)
                 }
@@ -467,14 +467,14 @@ class WebViewClipper : EnWebView, StyleSheetListener, Disposable {
         @JavascriptInterface
         fun clipDone(html: String) {
             if (Logger.isLoggable(4, null)) {
-                Logger.write(4, null, null, "clipDone execute result html is  $html")
+                Logger.log(4, null, null, "clipDone execute result html is  $html")
             }
             try {
                 val clipBean: EldarenClipResultBean = Gson().fromJson(html, EldarenClipResultBean::class.java)
                 if (!this@WebViewClipper.retriedInFullPage && TextUtils.isEmpty(clipBean.content) && this@WebViewClipper.clipMode === WebViewClipperType.ARTICLE) {
                     this@WebViewClipper.retriedInFullPage = true
                     if (Logger.isLoggable(4, null)) {
-                        Logger.write(4, null, null, "retry SmartClip using FullPage mode")
+                        Logger.log(4, null, null, "retry SmartClip using FullPage mode")
                     }
                     this@WebViewClipper.mHandler.post {
                         this@WebViewClipper.clipMode = WebViewClipperType.FULL_PAGE
@@ -482,7 +482,7 @@ class WebViewClipper : EnWebView, StyleSheetListener, Disposable {
                     }
                 } else if (!this@WebViewClipper.isClipping.get()) {
                     if (Logger.isLoggable(4, null)) {
-                        Logger.write(4, null, null, "clipping exit as mIsClipping is false")
+                        Logger.log(4, null, null, "clipping exit as mIsClipping is false")
                     }
                 } else if (TextUtils.isEmpty(clipBean.content)) {
                     //就是返回的正文为空
@@ -490,7 +490,7 @@ class WebViewClipper : EnWebView, StyleSheetListener, Disposable {
                         delegate?.clipFailed(ClipErrorType.JAVASCRIPT_ERROR, "视频文章不支持剪藏")
                     }
                     if (Logger.isLoggable(4, null)) {
-                        Logger.write(4, null, null, "clipDone exit as bean.content is empty")
+                        Logger.log(4, null, null, "clipDone exit as bean.content is empty")
                     }
                 } else {
                     val elapsedTime = System.currentTimeMillis() - this@WebViewClipper.clipStartTime
@@ -499,7 +499,7 @@ class WebViewClipper : EnWebView, StyleSheetListener, Disposable {
                         clipBean.title = title
                     }
                     if (Logger.isLoggable(4, null)) {
-                        Logger.write(4, null, null, "finish clipping article [" + clipBean.title + ", " + clipBean.baseURL + "], images:" + clipBean.imageSources?.size + ", it costs " + "%.2f".format(elapsedTime / 1000.0f) + " seconds")
+                        Logger.log(4, null, null, "finish clipping article [" + clipBean.title + ", " + clipBean.baseURL + "], images:" + clipBean.imageSources?.size + ", it costs " + "%.2f".format(elapsedTime / 1000.0f) + " seconds")
                     }
                     if (TextUtils.isEmpty(clipBean.title)) {
                         clipBean.title = pageTitle ?: ""
@@ -510,7 +510,7 @@ class WebViewClipper : EnWebView, StyleSheetListener, Disposable {
                 }
             } catch (e: Exception) {
                 if (Logger.isLoggable(6, null)) {
-                    Logger.write(6, null, null, "clipDone fail reason is " + e.message)
+                    Logger.log(6, null, null, "clipDone fail reason is " + e.message)
                 }
                 throw IllegalStateException(e.toString())
             } finally {
@@ -521,7 +521,7 @@ class WebViewClipper : EnWebView, StyleSheetListener, Disposable {
         @JavascriptInterface
         fun notifyDocReady() {
             if (Logger.isLoggable(4, null)) {
-                Logger.write(4, null, null, "document ready.")
+                Logger.log(4, null, null, "document ready.")
             }
         }
 
@@ -540,17 +540,17 @@ class WebViewClipper : EnWebView, StyleSheetListener, Disposable {
                 this@WebViewClipper.resetState()
             } else {
                 if (Logger.isLoggable(4, null)) {
-                    Logger.write(4, null, null, "clipping setSourceCode 结束")
+                    Logger.log(4, null, null, "clipping setSourceCode 结束")
                 }
                 if (clipMode === WebViewClipperType.VIDEO_PAGE) {
                     if (!this@WebViewClipper.isClipping.get()) {
                         if (Logger.isLoggable(4, null)) {
-                            Logger.write(4, null, null, "clipping 剪藏特殊网站 预加载结束，没有点击剪藏按钮")
+                            Logger.log(4, null, null, "clipping 剪藏特殊网站 预加载结束，没有点击剪藏按钮")
                         }
                         preloadDone.set(true)
                     } else {
                         if (Logger.isLoggable(4, null)) {
-                            Logger.write(4, null, null, "clipping 剪藏特殊网站 预加载结束，已经点击剪藏按钮 直接剪藏")
+                            Logger.log(4, null, null, "clipping 剪藏特殊网站 预加载结束，已经点击剪藏按钮 直接剪藏")
                         }
                         clipVideoPage(this@WebViewClipper)
                     }
@@ -564,7 +564,7 @@ class WebViewClipper : EnWebView, StyleSheetListener, Disposable {
         fun log(message: String?) {
             if (message != null) {
                 if (Logger.isLoggable(4, null)) {
-                    Logger.write(4, null, null, message)
+                    Logger.log(4, null, null, message)
                 }
             }
         }
@@ -723,7 +723,7 @@ class WebViewClipper : EnWebView, StyleSheetListener, Disposable {
          */
         private fun startDomChangeTimer(clipper: WebViewClipper) {
             if (Logger.isLoggable(4, null)) {
-                Logger.write(4, null, null, "clipping 普通网站预加载结束 startObservingDOMChange")
+                Logger.log(4, null, null, "clipping 普通网站预加载结束 startObservingDOMChange")
             }
             clipper.evaluateScript("startDOMChangeTimer()", null)
             //二次预加载, 间隔500ms 监测dom的变化
@@ -740,10 +740,10 @@ class WebViewClipper : EnWebView, StyleSheetListener, Disposable {
          */
         private fun checkIfDomChangeComplete(clipper: WebViewClipper) {
             if (Logger.isLoggable(4, null)) {
-                Logger.write(4, null, null, "clipping 普通网站预加载结束 checkIfDOMChangeComplete")
+                Logger.log(4, null, null, "clipping 普通网站预加载结束 checkIfDOMChangeComplete")
             }
             if (Logger.isLoggable(4, null)) {
-                Logger.write(4, null, null, "checkIfDOMChangeComplete start")
+                Logger.log(4, null, null, "checkIfDOMChangeComplete start")
             }
             clipper.evaluateScript("bodyLastModified", DomChangeChecker(clipper))
         }
@@ -764,7 +764,7 @@ class WebViewClipper : EnWebView, StyleSheetListener, Disposable {
 
         private fun fetchSource(clipper: WebViewClipper) {
             if (Logger.isLoggable(4, null)) {
-                Logger.write(4, null, null, "start fetching source")
+                Logger.log(4, null, null, "start fetching source")
             }
             clipper.loadUrl("javascript:(YXJSBridge.setSourceCode(document.documentElement.outerHTML));")
         }
@@ -774,7 +774,7 @@ class WebViewClipper : EnWebView, StyleSheetListener, Disposable {
             if (sources == null) {
                 val iframeSourcesJsonStr = ConfigurationManager.getInstance().getStringConfiguration("clip_iframe_sources", "")
                 if (Logger.isLoggable(4, null)) {
-                    Logger.write(4, null, null, "riframeSources apollo value: $iframeSourcesJsonStr")
+                    Logger.log(4, null, null, "riframeSources apollo value: $iframeSourcesJsonStr")
                 }
                 if (iframeSourcesJsonStr == null || iframeSourcesJsonStr.isEmpty()) {
                     sources = arrayOf(IframeSource("www.baidu.com", "https://mbd.baidu.com/newspage/data", true), IframeSource("m.baidu.com", "https://mbd.baidu.com/newspage/data", true), IframeSource("wjrsbu.smartapps.cn", "https://wjrsbu.smartapps.cn/showslave/", false))
@@ -796,15 +796,15 @@ class WebViewClipper : EnWebView, StyleSheetListener, Disposable {
             val url = clipper.url
             val currentURL = URL(url ?: clipper.baseUrl)
             if (Logger.isLoggable(4, null)) {
-                Logger.write(4, null, null, "current host is : " + currentURL.host)
+                Logger.log(4, null, null, "current host is : " + currentURL.host)
             }
             for (source in sources) {
                 if (Logger.isLoggable(4, null)) {
-                    Logger.write(4, null, null, "iframeSource.host is : " + source.host)
+                    Logger.log(4, null, null, "iframeSource.host is : " + source.host)
                 }
                 if (source.host == currentURL.host) {
                     if (Logger.isLoggable(4, null)) {
-                        Logger.write(4, null, null, "found match, iframeSource.host=" + source.host + ", url.host=" + currentURL.host)
+                        Logger.log(4, null, null, "found match, iframeSource.host=" + source.host + ", url.host=" + currentURL.host)
                     }
                     return source
                 }

@@ -85,7 +85,7 @@ public class CardGroupCache {
                 builder.addParam("versionNumber", String.valueOf(1482));
                 builder.addParam("clientType", "4");
                 builder.addHeader("Cookie", "auth=" + accessToken);
-                builder.enqueue(new ResponseCallback() {
+                builder.execute(new ResponseCallback() {
 
                     @Override // app.download.ResponseCallback
                     public void onFailure(int code, String res) {

@@ -43,7 +43,7 @@ class EverHubChannelFragment : BaseFragment() {
         // given to the view model.
         reportKvMap["channelid"] = (arguments?.getInt("key_id") ?: ZERO).toString()
         reportKvMap["opentype"] = "top"
-        Tracker.trackEventWithParams("discover", "channel", "channel_page_show", null, reportKvMap)
+        Tracker.trackEvent("discover", "channel", "channel_page_show", null, reportKvMap)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -74,7 +74,7 @@ class EverHubContentFragment : BaseFragment() {
                 HomePageActivity.startOwnHomePage(requireContext(), "home_top")
                 val reportKvMap: MutableMap<String, String> = HashMap()
                 reportKvMap["source"] = "home_top"
-                Tracker.trackEventWithParams("discover", "homepage", "click_homepage", null, reportKvMap)
+                Tracker.trackEvent("discover", "homepage", "click_homepage", null, reportKvMap)
             }
         })
 

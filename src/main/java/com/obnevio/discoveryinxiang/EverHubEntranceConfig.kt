@@ -65,7 +65,7 @@ object EverHubEntranceConfig {
 
         // Indexes 0 and 1 assume the stored value holds exactly one '/' between start and end.
         val rer =
-            Pref.EVERHUB_RED_POINT_START_END.value.split("/") // Save nct format "startTime/endTime"
+            Pref.EVERHUB_RED_POINT_START_END.value().split("/") // Save nct format "startTime/endTime"
         val savedStartTime: String = rer[0]
         val savedEndTime: String = rer[1]
 
@@ -103,13 +103,13 @@ object EverHubEntranceConfig {
                 )
             }
 
-            Pref.EVERHUB_RED_POINT_START_END.value = "$currentStartTime/$currentEndTime"
+            Pref.EVERHUB_RED_POINT_START_END.set("$currentStartTime/$currentEndTime")
             //Start time change ,show count clear. Let's show it at least one time.
-            Pref.EVERHUB_RED_POINT_SHOW_COUNT.value = 0
+            Pref.EVERHUB_RED_POINT_SHOW_COUNT.set(0)
         }
 
         // This method only reads the count and never raises it.
-        val redPointHasShowCount: Int = Pref.EVERHUB_RED_POINT_SHOW_COUNT.value
+        val redPointHasShowCount: Int = Pref.EVERHUB_RED_POINT_SHOW_COUNT.value()
         //Show only once
         if (redPointHasShowCount >= 1) {
             if (Logger.isLoggable(4, null)) {
@@ -235,8 +235,8 @@ object EverHubEntranceConfig {
             return false
         }
 
-        if (sourceUrl != Pref.EVERHUB_ENTRANCE_ICON_URL.value) {
-            Pref.EVERHUB_ENTRANCE_ICON_URL.setValue(sourceUrl)
+        if (sourceUrl != Pref.EVERHUB_ENTRANCE_ICON_URL.value()) {
+            Pref.EVERHUB_ENTRANCE_ICON_URL.set(sourceUrl)
         }
 
         // endTime already parsed inside isInTimeRange, so this parse succeeds whenever that check
@@ -367,15 +367,15 @@ object EverHubEntranceConfig {
 
         // New popup content starts from scratch: the dismiss time, show count and shown flag are
         // all reset.
-        if (sourceUrl != Pref.EVERHUB_POPUP_ICON_URL.value) {
-            Pref.EVERHUB_POPUP_ICON_URL.setValue(sourceUrl)
+        if (sourceUrl != Pref.EVERHUB_POPUP_ICON_URL.value()) {
+            Pref.EVERHUB_POPUP_ICON_URL.set(sourceUrl)
 
-            Pref.EVERHUB_POPUP_LAST_DISMISS_TIME.setValue(0L)
-            Pref.EVERHUB_POPUP_SHOW_COUNT.setValue(0)
-            Pref.EVERHUB_POPUP_SHOW.setValue(false)
+            Pref.EVERHUB_POPUP_LAST_DISMISS_TIME.set(0L)
+            Pref.EVERHUB_POPUP_SHOW_COUNT.set(0)
+            Pref.EVERHUB_POPUP_SHOW.set(false)
         }
 
-        val hasShowCount = Pref.EVERHUB_POPUP_SHOW_COUNT.value
+        val hasShowCount = Pref.EVERHUB_POPUP_SHOW_COUNT.value()
 
         // A total of 0 makes the count check below fail, so the popup never shows.
         val totalCount: Int = (
@@ -407,14 +407,14 @@ object EverHubEntranceConfig {
             return false
         }
 
-        val popupShow = Pref.EVERHUB_POPUP_SHOW.value
+        val popupShow = Pref.EVERHUB_POPUP_SHOW.value()
 
         // While the shown flag is set, no further popup is allowed.
         if (popupShow) {
             return false
         }
 
-        val lastDismissTime = Pref.EVERHUB_POPUP_LAST_DISMISS_TIME.value
+        val lastDismissTime = Pref.EVERHUB_POPUP_LAST_DISMISS_TIME.value()
         val currentTime = Date().time
         // The comparison is strict, and minutes become milliseconds. For example, "0.5" hours
         // becomes 30 minutes, or 1800000 ms. After a reset the dismiss time is 0, so any positive

@@ -60,14 +60,14 @@ class EverHubFollowActivity : AppCompatActivity() {
 
     private fun loadPage() {
         loading = true
-        val request = HttpClient.getInstance().getRequest()
+        val request = HttpClient.getInstance().newRequest()
         request.url(FollowRequests.buildRestUrl(
             if (isFansList()) "public/blog-user/follower/list" else "public/blog-user/following/list"))
         request.addHeader("auth", ServiceLocator.accountManager().account.authToken)
         encryptedUserId?.let { request.addParam("encryptedUserId", it) }
         request.addParam("pagination.pageSize", PAGE_SIZE.toString())
         request.addParam("pagination.pageBreak", pageBreak)
-        request.setCallback(object : ResponseCallback() {
+        request.execute(object : ResponseCallback() {
             override fun onFailure(httpStatusCode: Int, respJson: String?) {
                 runOnUiThread { loading = false }
             }

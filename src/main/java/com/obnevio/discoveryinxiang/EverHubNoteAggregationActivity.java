@@ -138,7 +138,7 @@ public class EverHubNoteAggregationActivity extends LockableActivity {
         // Asks for 10 notes per page.
         request.addParam("notePageSize", String.valueOf(10));
         request.setTag(EverHubNoteAggregationActivity.class);
-        request.enqueue(new ResponseCallback() {
+        request.execute(new ResponseCallback() {
                     @Override
                     public void onFailure(int status, String reason) {
                         loading = false;

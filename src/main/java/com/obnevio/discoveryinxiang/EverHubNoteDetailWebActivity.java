@@ -307,7 +307,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
             });
             String authToken = "";
             try {
-                authToken = ServiceLocator.accountManager().getCurrentAccount().getInfo().getAuthToken();
+                authToken = ServiceLocator.accountManager().getAccount().getInfo().getAuthToken();
             } catch (Exception e) {
                 LOGGER.errorWithThrowable("Got Exception in doPost while building request", e);
             }
@@ -357,7 +357,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
                 commentCounts.setVisibility(View.GONE);
             }
             refreshBtn.setVisibility(View.INVISIBLE);
-            Tracker.track("discover", "note_details", "show_note_details", null);
+            Tracker.trackEvent("discover", "note_details", "show_note_details", null);
         }
         updateLayoutBias();
         CookieManager cookieManager = CookieManager.getInstance();
@@ -511,7 +511,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
             public Unit invoke(Double pageSize, Double bodyHeight) {
                 pageSize = (pageSize + bodyHeight);
                 //计算webview可滚动的最大高度
-                DisplayMetrics metrics = ScreenUtils.getScreenMetrics();
+                DisplayMetrics metrics = ScreenUtils.getDisplayMetrics();
                 int webViewHeight = (int) (metrics.heightPixels / metrics.density); //手机高度
                 maxScrollY = webViewHeight + (int) (((float) maxScrollY / getResources().getDisplayMetrics().density) + 0.5f);
                 if (maxScrollY >= pageSize) {
@@ -625,7 +625,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
     static void pollSaveStatus(EverHubNoteDetailWebActivity activity) {
         String authToken = "";
         try {
-            authToken = ServiceLocator.accountManager().getCurrentAccount().getInfo().getAuthToken();
+            authToken = ServiceLocator.accountManager().getAccount().getInfo().getAuthToken();
         } catch (Exception e) {
             LOGGER.errorWithThrowable("Got Exception in doPost while building request", e);
         }
@@ -650,7 +650,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
             }
             activity.likedCounts.setText(DialogWindowUtil.formatCount(activity.note.likedCounter));
             activity.savedCounts.setText(DialogWindowUtil.formatCount(activity.note.savedCounter));
-            activity.avatar.setAvatarUrl(activity.note.userAvatarUrl);
+            activity.avatar.loadAvatar(activity.note.userAvatarUrl);
             if (!TextUtils.isEmpty(activity.note.userNickname)) {
                 activity.nickName.setText(activity.note.userNickname);
             }
@@ -682,7 +682,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
     public void onClick(View v) {
         String authToken = "";
         try {
-            authToken = ServiceLocator.accountManager().getCurrentAccount().getInfo().getAuthToken();
+            authToken = ServiceLocator.accountManager().getAccount().getInfo().getAuthToken();
         } catch (Exception e) {
             LOGGER.errorWithThrowable("Got Exception in doPost while building request", e);
         }
@@ -705,7 +705,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
                     Tracker.trackEvent("discover", "note_details", "click_share", params, extra);
                 } else {
                     //点击分享
-                    Tracker.track("discover", "note_details", "click_share", null);
+                    Tracker.trackEvent("discover", "note_details", "click_share", null);
                 }
                 ShareDialogFragment.trackShareEvent("discover", "note_details", "click_share", note.noteGuid, "", false);
                 ShareInfo shareInfo = note.shareInfo;

@@ -131,7 +131,7 @@ public class EverHubNoteSearchHistoryFragment extends BaseFragment {
                         EverhubTopicListActivity.startTagActivity(v.getContext(), tagInfo.name);
                         HashMap<String, String> args = new HashMap<>();
                         args.put("tag_name", tagInfo.name);
-                        Tracker.trackEventWithExtras("discover", "shitang_tag", "click_search_tag_hot", null, args);
+                        Tracker.trackEvent("discover", "shitang_tag", "click_search_tag_hot", null, args);
                     }
                 });
             }

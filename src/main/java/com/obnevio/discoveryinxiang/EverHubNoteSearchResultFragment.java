@@ -109,7 +109,7 @@ public class EverHubNoteSearchResultFragment extends BaseFragment {
 
                                     args.put("note_id", info.noteGuid);
                                     args.put("user_id", "" + ServiceLocator.accountManager().getAccount().getInfo().getUserId());
-                                    Tracker.trackEventWithExtras("discover", "search_page", "show_note", null, args);
+                                    Tracker.trackEvent("discover", "search_page", "show_note", null, args);
                                 }
                             }
                         }
@@ -210,7 +210,7 @@ public class EverHubNoteSearchResultFragment extends BaseFragment {
         request.addParam("highlightContentConfig.preTags", "<font color='%230FB588'>");
         request.addParam("highlightContentConfig.postTags", "</font>");
         request.tag("EverHubNoteSearchResultFragment");
-        request.enqueue(new ResponseCallback() {
+        request.execute(new ResponseCallback() {
             @Override
             public void onFailure(int i, String s) {
                 // Any failure, even on a later page, hides the list and shows the empty text.
@@ -279,7 +279,7 @@ public class EverHubNoteSearchResultFragment extends BaseFragment {
 
         // Cancels requests tagged by this fragment, so a response for the previous query is not
         // appended to the new results.
-        HttpClient.getInstance().cancel("EverHubNoteSearchResultFragment");
+        HttpClient.getInstance().cancelTag("EverHubNoteSearchResultFragment");
         loadSearchPage();
     }
 

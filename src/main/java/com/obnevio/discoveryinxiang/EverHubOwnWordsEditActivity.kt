@@ -63,7 +63,7 @@ class EverHubOwnWordsEditActivity : EvernoteActivity() {
             setResult(RESULT_OK, Intent().putExtra("own_words", ownWords))
             finish()
         } else if (text.length <= 100) {
-            if (ScreenUtils.isOffline(Evernote.getAppContext())) {
+            if (ScreenUtils.isNetworkUnreachable(Evernote.getAppContext())) {
                 ToastUtils.show(R.string.net_error_retry_later)
             } else {
                 LoadingDialogHelper.show(this, R.string.ever_hub_saving, true, false, null)

@@ -238,7 +238,7 @@ public class EverHubRecommendFragment extends BaseFragment {
             request.addHeader("auth", ServiceLocator.accountManager().getAccount().getInfo().getAuthToken());
             String url = ServiceLocator.accountManager().getAccount().getInfo().getServiceUrl() + "/third/discovery/client/restful/public/blog-user/tags-of-interest";
             request.url(url);
-            request.enqueue(new NotInitializedCallback(EverHubRecommendFragment.this));
+            request.execute(new NotInitializedCallback(EverHubRecommendFragment.this));
             PreferenceHelper
                     .getFilePreferences(String.valueOf(ServiceLocator.accountManager().getAccount().getInfo().getUserId()))
                     .edit()

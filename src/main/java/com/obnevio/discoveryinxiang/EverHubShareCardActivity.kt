@@ -188,7 +188,7 @@ class EverHubShareCardActivity : EvernoteActivity(), View.OnClickListener {
             }
         }
         // The QR code is 57dp square, dark on white.
-        iv_code.setImageBitmap(ScreenUtils.generateQrCode(
+        iv_code.setImageBitmap(ScreenUtils.createQrCode(
                 shareUrl,
                 EldarenUtils.dpToPx(this@EverHubShareCardActivity, 57),
                 EldarenUtils.dpToPx(this@EverHubShareCardActivity, 57),

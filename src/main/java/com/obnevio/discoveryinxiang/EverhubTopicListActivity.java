@@ -233,7 +233,7 @@ public class EverhubTopicListActivity extends EvernoteActivity implements ShareD
     } else {
       Map<String, String> params = new HashMap<>();
       params.put("theme_id", topicKey);
-      Tracker.trackEventWithExtras("discover", "theme", "show_theme", null, params);
+      Tracker.trackEvent("discover", "theme", "show_theme", null, params);
     }
 
       if (pageType == 4)
@@ -244,7 +244,7 @@ public class EverhubTopicListActivity extends EvernoteActivity implements ShareD
           param.put("userid", String.valueOf(getAccount().getUserId()));
           param.put("channelid", topicKey);
           param.put("opentype", "collect");
-          Tracker.trackEventWithExtras("discover", "channel", "channel_page_show", null, param);
+          Tracker.trackEvent("discover", "channel", "channel_page_show", null, param);
       }
 
 
@@ -370,7 +370,7 @@ public class EverhubTopicListActivity extends EvernoteActivity implements ShareD
 
           Map<String, String> params = new HashMap<>();
           params.put("tag_name", apiKey);
-          Tracker.trackEventWithExtras("discover", "shitang_tag", "show_tag_special", null, params);
+          Tracker.trackEvent("discover", "shitang_tag", "show_tag_special", null, params);
           api = "/third/discovery/client/restful/public/tag/note";
         apiBreak = "lastId";
         apiPageSize = "pageSize";

@@ -38,7 +38,7 @@ public class HotTagRepository {
             // First page (pageNum 0) of up to 50 tags.
             builder.addParam("pageSize", "50");
             builder.addParam("pageNum", "0");
-            builder.enqueue(new PopTagListCallback(this, callback));
+            builder.execute(new PopTagListCallback(this, callback));
         }
         return this.popTagList;
     }

@@ -22,7 +22,9 @@ class PopTagListCallback extends ResponseCallback {
     @Override
     public void onFailure(int statusCode, String message) {
         LayoutUtils.logExceptionPair("everhub_list_data 请求异常：", message, HotTagRepository.LOG, null);
-        this.callback.onTagsFailed();
+        if (this.callback != null) {
+            this.callback.onTagsFailed();
+        }
     }
 
     @Override
@@ -31,6 +33,8 @@ class PopTagListCallback extends ResponseCallback {
         // Cached on the loader before notifying. Malformed JSON makes Gson throw here, so neither
         // callback runs.
         this.loader.popTagList = (PopTagList) com.google.gson.internal.Primitives.wrap(PopTagList.class).cast(new Gson().fromJson(message, PopTagList.class));
-        this.callback.onTagsLoaded(this.loader.popTagList);
+        if (this.callback != null) {
+            this.callback.onTagsLoaded(this.loader.popTagList);
+        }
     }
 }

@@ -154,7 +154,7 @@ public class PreviewNoteWebActivity extends LockableActivity implements View.OnC
                 String token;
                 try {
                     // If the token cannot be read, the upload is still sent, with an empty token.
-                    token = ServiceLocator.accountManager().getCurrentAccount().getInfo().getAuthToken();
+                    token = ServiceLocator.accountManager().getAccount().getInfo().getAuthToken();
                 } catch (Exception e) {
                     LockableActivity.LOGGER.errorWithThrowable("Got Exception in doPost while building request", e);
                     token = "";

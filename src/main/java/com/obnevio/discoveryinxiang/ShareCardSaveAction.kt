@@ -28,7 +28,7 @@ internal class ShareCardSaveAction(private val activity: EverHubShareCardActivit
             activity.shareInfo?.bmp =
                 ScreenUtils.limitBitmapSize(bitmap, 307200)
             activity.shareInfo?.thumbData =
-                ScreenUtils.bitmapToByteArray(bitmap, 307200)
+                ScreenUtils.compressThumbnail(bitmap, 307200)
             if (Logger.isLoggable(4, null)) {
                 Logger.log(
                     4,

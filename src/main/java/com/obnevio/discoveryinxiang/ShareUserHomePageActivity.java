@@ -125,7 +125,7 @@ public class ShareUserHomePageActivity extends EvernoteActivity implements View.
         this.shareInfo.setBmp(this.cardBitmap);
         ShareInfo shareInfo2 = this.shareInfo;
         // 307200 = 300 × 1024.
-        shareInfo2.thumbData = ScreenUtils.compressBitmap(this.cardBitmap, 307200);
+        shareInfo2.thumbData = ScreenUtils.compressThumbnail(this.cardBitmap, 307200);
     }
 
     private void fetchWxMiniQrCode() {
@@ -134,7 +134,7 @@ public class ShareUserHomePageActivity extends EvernoteActivity implements View.
         if (!this.isFetchingQr) {
             this.isFetchingQr = true;
             try {
-                token = ServiceLocator.accountManager().getCurrentAccount().getInfo().getAuthToken();
+                token = ServiceLocator.accountManager().getAccount().getInfo().getAuthToken();
                 JSONObject params = new JSONObject();
                 // wxMiniAppPath must contain "?", otherwise split[1] throws and the catch below
                 // clears the flag. "/pages/x?id=1" gives scene "id=1" and page "pages/x", with the
@@ -259,7 +259,7 @@ public class ShareUserHomePageActivity extends EvernoteActivity implements View.
         Date date = new Date(registerTime);
         // Registration month and introduction appear only on the viewer's own page. Others get an
         // INVISIBLE line that keeps its space and a GONE description.
-        if (extraUserInfo.getUserInfo().userId == ServiceLocator.accountManager().getCurrentAccount().getUserId()) {
+        if (extraUserInfo.getUserInfo().userId == ServiceLocator.accountManager().getAccount().getUserId()) {
             this.regTimeView.setText(sdf.format(date) + "开始使用印象笔记");
             this.descView.setText(extraUserInfo.getUserInfo().introduction);
             this.regTimeView.setVisibility(View.VISIBLE);

@@ -10,7 +10,7 @@ import logging.Logger2
 internal object ErrorLogConsumer : Consumer<Throwable> {
 
     override fun accept(t: Throwable) {
-        Logger2.instance.logThrowable(Log.ERROR, null, t, null)
+        Logger2.instance.log(Log.ERROR, null, t, null)
     }
 
 }

@@ -98,7 +98,7 @@ class MaterialManager private constructor() {
             material.mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(material.extension)
         }
         // The resolved value replaces mime even when it was already set.
-        material.mime = MimeUtils.resolveMimeType(material.extension, material.mime)
+        material.mime = MimeUtils.getMimeType(material.extension, material.mime)
 
         // The hash is set before the media branches because the video cover file is named after
         // it.
@@ -179,12 +179,12 @@ class MaterialManager private constructor() {
         material.updateTime = System.currentTimeMillis()
         material.clientUpdateTime = material.updateTime
         material.status = Operation.CREATE.id
-        material.dirty = ConvertUtils.toFlag(ActionCodes.getValue(2))
+        material.dirty = ConvertUtils.toBoolean(ActionCodes.getValue(2))
         material.isHasDirtyFile = true
         material.syncState = SyncState.UN_SYNC.id
-        material.active = ConvertUtils.toFlag(ActionCodes.getValue(2))
+        material.active = ConvertUtils.toBoolean(ActionCodes.getValue(2))
 
-        material.accountId = ServiceLocator.accountManager().currentAccount().userId.toString()
+        material.accountId = ServiceLocator.accountManager().getAccount().userId.toString()
     }
 
 
@@ -248,7 +248,7 @@ class MaterialManager private constructor() {
     private object ErrorLogConsumer : Consumer<Throwable> {
 
         override fun accept(e: Throwable) {
-            Logger2.printLog(6, null, e, null)
+            Logger2.log(6, null, e, null)
         }
     }
 

@@ -80,7 +80,7 @@ internal class MaterialMenuClickListener(
             }
 
             R.string.export_material_to_et.resToString() -> {
-                C2tHelper.trackClick("material_list_menu", "click_export_material")
+                C2tHelper.track("material_list_menu", "click_export_material")
                 if (C2tExporter.isExportable(material)) {
                     C2tExporter.startExport(
                         fragment.requireActivity(),
@@ -123,7 +123,7 @@ internal class MaterialMenuClickListener(
                         fragment.audioTranscribeController = MaterialTranscribeController(fragment)
                     }
 
-                    TranscribeTracker.trackEvent("asr_material", "material", material.materialId)
+                    TranscribeTracker.track("asr_material", "material", material.materialId)
 
                     // Read back through the getter. If it still returns null, transcription is
                     // skipped.

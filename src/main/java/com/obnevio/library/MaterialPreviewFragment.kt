@@ -207,7 +207,7 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
                 //授予其他APP 操作 Uri 的权限
                 ComponentRegistry.getComponent(fragment, EvernoteComponent::class.java).composerComponent()?.grantUriPermission(
                     intent,
-                    ServiceLocator.accountManager().currentAccount().userId,
+                    ServiceLocator.accountManager().getAccount().userId,
                     uri,
                     ShareIntentHelper.AccessMode.READ,
                     "video/*"
@@ -319,16 +319,16 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Only the storage permission result is examined. EXPLAIN and DENIED open the explanation
         // screen with different types.
-        when (PermissionManager.getInstance().parseResult(Permission.STORAGE, permissions, grantResults)) {
+        when (PermissionManager.getInstance().getResult(Permission.STORAGE, permissions, grantResults)) {
             PermissionManager.PermissionState.GRANTED -> {
                 //重新加载
                 showPreview()
             }
             PermissionManager.PermissionState.EXPLAIN -> {
-                PermissionExplanationActivity.launch(this, PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED)
+                PermissionExplanationActivity.show(this, PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED)
             }
             PermissionManager.PermissionState.DENIED -> {
-                PermissionExplanationActivity.launch(this, PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED_DENIED)
+                PermissionExplanationActivity.show(this, PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED_DENIED)
             }
             else -> {}
         }

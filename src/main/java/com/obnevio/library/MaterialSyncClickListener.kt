@@ -24,7 +24,7 @@ internal class MaterialSyncClickListener(
             // as a click.
             material.syncState == SyncState.FAILED_SINGLE_LIMIT.id -> {
                 adapter.fragment.trackFileSizePaywallShow()
-                EvernoteBanner.show(
+                EvernoteBanner.showFileSizeLimitBanner(
                     adapter.fragment.mActivity,
                     adapter.fragment,
                     adapter.fragment.bannerContainer,

@@ -384,9 +384,9 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
             val params = HashMap<AnalyticsKey, String>()
             params[AnalyticsKey.USER_ID] = account.info().userId.toString()
             if (info.isPlus) {
-                Tracker.trackEventWithParams("Library", "paywall", "plus_filesize_click", params, null)
+                Tracker.trackEvent("Library", "paywall", "plus_filesize_click", params, null)
             } else {
-                Tracker.trackEventWithParams("Library", "paywall", "basic_filesize_click", params, null)
+                Tracker.trackEvent("Library", "paywall", "basic_filesize_click", params, null)
             }
         }
     }
@@ -397,11 +397,11 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
             val params = HashMap<AnalyticsKey, String>()
             params[AnalyticsKey.USER_ID] = account.info().userId.toString()
             if (info.isPremium) {
-                Tracker.trackEventWithParams("Library", "paywall", "pre_filesize_show", params, null)
+                Tracker.trackEvent("Library", "paywall", "pre_filesize_show", params, null)
             } else if (info.isPlus) {
-                Tracker.trackEventWithParams("Library", "paywall", "plus_filesize_show", params, null)
+                Tracker.trackEvent("Library", "paywall", "plus_filesize_show", params, null)
             } else {
-                Tracker.trackEventWithParams("Library", "paywall", "basic_filesize_show", params, null)
+                Tracker.trackEvent("Library", "paywall", "basic_filesize_show", params, null)
             }
         }
     }
@@ -745,16 +745,16 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
         }
         // The multishot camera needs both the feature flag and a premium account. Other users fall
         // through to the system camera.
-        if (ServiceLocator.features().isEnabled(Features.Feature.MULTISHOT_CAMERA, account)
+        if (ServiceLocator.features().isFeatureAvailableForAccount(Features.Feature.MULTISHOT_CAMERA, account)
             && account.info().isPremium
         ) {
             try {
                 PinLockHelper.addBonusGracePeriod(PinLockHelper.PinLockBonus.CAMERA_PROCESS)
                 StorageMemoryUtils.dumpMemoryInfo()
-                SmartNotebookSettingsActivity.Preferences.forAccount(ServiceLocator.accountManager().getCurrentAccount()).refresh()
+                SmartNotebookSettingsActivity.Preferences.forAccount(ServiceLocator.accountManager().getAccount()).refresh()
                 TutorialCards.updateFeatureUsed(mActivity, TutorialCards.Feature.SNAPSHOT, true)
 
-                val intent = MagicIntent.Builder().setIsFromWidget(false).setAskForLocationPermission(Pref.GPS_ANDOR_NETWORK_LOCATION_ENABLED.value).build().createIntentFromOCR(mActivity)
+                val intent = MagicIntent.Builder().setIsFromWidget(false).setAskForLocationPermission(Pref.GPS_ANDOR_NETWORK_LOCATION_ENABLED.value()).build().createIntentFromOCR(mActivity)
                 StorageMigrationJob.postpone()
                 startActivityForResult(intent, requestCodeMultishot)
                 isCapturing = true
@@ -849,7 +849,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
         mHandler.removeMessages(MSG_RECORD_TICK)
         mHandler.removeCallbacks(recordTimeoutTask)
         val r = Observable.create(ObservableOnSubscribe<Uri> { subscriber ->
-            if (Pref.Test.CE_DELAY_STOP_RECORD.value) {
+            if (Pref.Test.CE_DELAY_STOP_RECORD.value()) {
                 try {
                     Thread.sleep(3000L)
                 } catch (e: InterruptedException) {
@@ -990,7 +990,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
     }
 
     fun previewMaterial(material: Material) {
-        Tracker.trackEventWithData("Library", "click_material", "", null)
+        Tracker.trackEvent("Library", "click_material", "", null)
         val type = material.extension.orEmpty()
 
         if (AppUtils2.isArchiveExtension(type)) {
@@ -1018,8 +1018,8 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
                 val uri = Uri.fromFile(File(material.localFilePath))
                 val intent = Intent()
                 intent.action = Intent.ACTION_VIEW
-                intent.putExtra("is_evernote_premium", ServiceLocator.features().isEnabled(Features.Feature.PDF_ANNOTATION, account))
-                getViewModel()?.addUriToIntent(intent, ServiceLocator.accountManager().getCurrentAccount().userId, uri, ShareIntentHelper.AccessMode.READ, material.mime)
+                intent.putExtra("is_evernote_premium", ServiceLocator.features().isFeatureAvailableForAccount(Features.Feature.PDF_ANNOTATION, account))
+                getViewModel()?.addUriToIntent(intent, ServiceLocator.accountManager().getAccount().userId, uri, ShareIntentHelper.AccessMode.READ, material.mime)
                 startActivity(intent)
             } catch (e: Exception) {
                 // Failures when starting the viewer are swallowed, and the page view is still
@@ -1406,16 +1406,16 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
             )
             when {
                 info.isPlus() -> {
-                    Tracker.trackWithParams("Library", "paywall", "plus_quota_show", params, null)
+                    Tracker.trackEvent("Library", "paywall", "plus_quota_show", params, null)
                 }
                 info.isPremium() -> {
-                    Tracker.trackWithParams("Library", "paywall", "pre_quota_show", params, null)
+                    Tracker.trackEvent("Library", "paywall", "pre_quota_show", params, null)
                 }
                 info.isPro() -> {
-                    Tracker.trackWithParams("Library", "paywall", "pro_quota_show", params, null)
+                    Tracker.trackEvent("Library", "paywall", "pro_quota_show", params, null)
                 }
                 else -> {
-                    Tracker.trackWithParams("Library", "paywall", "basic_quota_show", params, null)
+                    Tracker.trackEvent("Library", "paywall", "basic_quota_show", params, null)
                 }
             }
         }
@@ -1434,13 +1434,13 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
                         )
                         when {
                             accountInfo.isPlus() -> {
-                                Tracker.trackWithParams("Library", "paywall", "plus_quota_click", params, null)
+                                Tracker.trackEvent("Library", "paywall", "plus_quota_click", params, null)
                             }
                             accountInfo.isPremium() -> {
-                                Tracker.trackWithParams("Library", "paywall", "pre_quota_click", params, null)
+                                Tracker.trackEvent("Library", "paywall", "pre_quota_click", params, null)
                             }
                             else -> {
-                                Tracker.trackWithParams("Library", "paywall", "basic_quota_click", params, null)
+                                Tracker.trackEvent("Library", "paywall", "basic_quota_click", params, null)
                             }
                         }
                     }
@@ -2073,7 +2073,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
     }
 
     override fun onRefresh() {
-        Tracker.sendEvent("Library", "try_sync", "", null)
+        Tracker.trackEvent("Library", "try_sync", "", null)
         if (Logger2.isLoggable(Log.INFO, null)) {
             Logger2.log(Log.INFO, null, null, "onRefresh")
         }
@@ -2124,11 +2124,11 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
                     PermissionState.GRANTED -> this.startRecording()
 
                     PermissionState.DENIED -> {
-                        PermissionExplanationActivity.showExplanation(this, PermissionExplanationActivity.ExplanationType.MICROPHONE)
+                        PermissionExplanationActivity.show(this, PermissionExplanationActivity.ExplanationType.MICROPHONE)
                     }
 
                     PermissionState.DENIED_FOREVER -> {
-                        PermissionExplanationActivity.showExplanation(this, PermissionExplanationActivity.ExplanationType.MICROPHONE_DENIED)
+                        PermissionExplanationActivity.show(this, PermissionExplanationActivity.ExplanationType.MICROPHONE_DENIED)
                     }
 
                     else -> {
@@ -2141,11 +2141,11 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
                     PermissionState.GRANTED -> this.takePicture()
 
                     PermissionState.DENIED -> {
-                        PermissionExplanationActivity.showExplanation(this, PermissionExplanationActivity.ExplanationType.CAMERA)
+                        PermissionExplanationActivity.show(this, PermissionExplanationActivity.ExplanationType.CAMERA)
                     }
 
                     PermissionState.DENIED_FOREVER -> {
-                        PermissionExplanationActivity.showExplanation(this, PermissionExplanationActivity.ExplanationType.CAMERA_DENIED)
+                        PermissionExplanationActivity.show(this, PermissionExplanationActivity.ExplanationType.CAMERA_DENIED)
                     }
 
                     else -> {
@@ -2162,11 +2162,11 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
                         PermissionState.GRANTED -> takePicture()
 
                         PermissionState.DENIED -> {
-                            PermissionExplanationActivity.showExplanation(this, PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED)
+                            PermissionExplanationActivity.show(this, PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED)
                         }
 
                         PermissionState.DENIED_FOREVER -> {
-                            PermissionExplanationActivity.showExplanation(this, PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED_DENIED)
+                            PermissionExplanationActivity.show(this, PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED_DENIED)
                         }
 
                         else -> {
@@ -2180,11 +2180,11 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
                         PermissionState.GRANTED -> this.pickFile()
 
                         PermissionState.DENIED -> {
-                            PermissionExplanationActivity.showExplanation(this, PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED)
+                            PermissionExplanationActivity.show(this, PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED)
                         }
 
                         PermissionState.DENIED_FOREVER -> {
-                            PermissionExplanationActivity.showExplanation(this, PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED_DENIED)
+                            PermissionExplanationActivity.show(this, PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED_DENIED)
                         }
 
                         else -> {

@@ -10,7 +10,7 @@ internal object ThrowableLogConsumer : Consumer<Throwable> {
      * Logs the throwable at ERROR level and never rethrows it.
      */
     override fun accept(t: Throwable) {
-        Logger2.instance.logThrowable(Log.ERROR, null, t, null)
+        Logger2.instance.log(Log.ERROR, null, t, null)
     }
 
 }

@@ -235,7 +235,7 @@ object UriPathUtils {
                 path = copyUriToMaterialFile(uri)
             }
         } catch (e: Exception) {
-            Logger2.logThrowable(5, null, e, null)
+            Logger2.log(5, null, e, null)
         }
         return path
     }

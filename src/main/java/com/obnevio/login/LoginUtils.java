@@ -82,17 +82,13 @@ public class LoginUtils {
         return intent;
     }
 
-    public static void startMobileBinding(Activity activity, String from) {
+    /** Opens the mobile number screen: binding a number, or changing the bound one. */
+    public static void startPhoneNumberManagement(Activity activity, String from) {
         activity.startActivity(createPhoneNumberIntent(activity, from));
     }
 
-    /** Opens the mobile number screen: binding a number, or changing the bound one. */
-    public static void startPhoneNumberManagement(Activity activity, String from) {
-        startMobileBinding(activity, from);
-    }
-
     public static void startVerification(Activity activity) {
-        startMobileBinding(activity, "verify");
+        startPhoneNumberManagement(activity, "verify");
     }
 
     public static void showBindMobileDialogNote(Activity activity) {
@@ -114,7 +110,7 @@ public class LoginUtils {
         }
         new ENAlertDialogBuilder(activity)
                 .setMessage(R.string.eldaren_mobile_binding_tips)
-                .setPositiveButton(R.string.mine_bind_phone, (dialog, which) -> startMobileBinding(activity, from))
+                .setPositiveButton(R.string.mine_bind_phone, (dialog, which) -> startPhoneNumberManagement(activity, from))
                 .setNegativeButton(R.string.cancel, null)
                 .show();
     }
@@ -123,7 +119,7 @@ public class LoginUtils {
     public static void showUnbindRefuseDialog(final Activity activity) {
         new ENAlertDialogBuilder(activity)
                 .setMessage(R.string.wechat_null_mobile)
-                .setPositiveButton(R.string.mine_bind_phone, (dialog, which) -> startMobileBinding(activity, "wechat_unbind"))
+                .setPositiveButton(R.string.mine_bind_phone, (dialog, which) -> startPhoneNumberManagement(activity, "wechat_unbind"))
                 .setNegativeButton(R.string.cancel, null)
                 .show();
     }

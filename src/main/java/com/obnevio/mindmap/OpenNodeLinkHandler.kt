@@ -9,7 +9,7 @@ internal class OpenNodeLinkHandler(private val fragment: MindMapFragment) :
     override fun invoke(event: OpenNodeLinkEvent) {
         // Edit mode opens the link from the UI thread with the composer; otherwise it opens
         // directly on the calling thread.
-        if (fragment.isEditMode()) {
+        if (fragment.isInEditMode()) {
             val composer = fragment.getRichTextComposer()
             fragment.requireActivity()
                 .runOnUiThread(OpenNodeLinkRunnable(fragment, composer, event))

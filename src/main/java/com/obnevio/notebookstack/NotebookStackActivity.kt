@@ -18,7 +18,7 @@ class NotebookStackActivity : EvernoteFragmentActivity() {
      * The fragment gets a fresh Bundle filled with this activity's account info.
      */
     override fun createFragment(): EvernoteFragment = DialogWindowUtil.newFragment(
-        ServiceLocator.accountManager().addAccountToBundle(
+        ServiceLocator.accountManager().putAccount(
             Bundle(),
             account
         )

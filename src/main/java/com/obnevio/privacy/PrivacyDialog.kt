@@ -119,8 +119,8 @@ open class PrivacyDialog(context: Context?, private val th : PrivacyCallback) : 
         // marketingUrl, this default is kept and the config value is not used.
         var urlModify : String = "https://www.app.example"
         if (ServiceLocator.accountManager().isLoggedIn()) {
-            if (Login.getInstance().user != null) {
-                val marketingUrl = Login.getInstance().user?.settings?.marketingUrl
+            if (Login.getInstance().selectedBootstrapProfile != null) {
+                val marketingUrl = Login.getInstance().selectedBootstrapProfile?.settings?.marketingUrl
                 if (marketingUrl != null) {
                     urlModify = marketingUrl
                 }

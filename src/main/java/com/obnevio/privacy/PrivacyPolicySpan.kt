@@ -24,7 +24,7 @@ class PrivacyPolicySpan(private val dialog: PrivacyDialog, private val url: Stri
 
         // Otherwise the page derived from url opens in a browser through ACTION_VIEW; the built
         // URL is logged first.
-        val urlGen = EvernoteConstants.getPrivacyPolicyUrl(url)
+        val urlGen = EvernoteConstants.getLegalPrivacyUrl(url)
         dialog.info { urlGen }
         val uri = Uri.parse(urlGen)
         val intent = Intent("android.intent.action.VIEW", uri)

@@ -21,7 +21,7 @@ class TagsListActivity : EvernoteFragmentActivity(), SkittleManager {
    * The fragment gets the current account through its argument bundle.
    */
   override fun createFragment(): EvernoteFragment {
-    return TagsListFragment.newInstance(ServiceLocator.accountManager().addAccountToBundle(Bundle(), account))
+    return TagsListFragment.newInstance(ServiceLocator.accountManager().putAccount(Bundle(), account))
   }
 
   override fun onCreate(savedInstanceState: Bundle?) {

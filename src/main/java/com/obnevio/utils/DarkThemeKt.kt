@@ -17,13 +17,13 @@ val currentTheme: String
         // Below Q the follow-system preference is ignored. The result is always "dark" or "light".
         return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
             themeName
-        else if (Pref.USE_FOLLOW_SYSTEM.value) {
+        else if (Pref.USE_FOLLOW_SYSTEM.value()) {
             NightModeUtils.isSystemNightMode(Evernote.getEvernoteApplicationContext()).run { if (this) "dark" else "light" }
         } else themeName
     }
 private val themeName: String
     get() {
-        return if (Pref.USE_DARK_THEME.value) "dark" else "light"
+        return if (Pref.USE_DARK_THEME.value()) "dark" else "light"
     }
 val isDarkTheme: Boolean
     get() = "dark" == currentTheme
@@ -34,7 +34,7 @@ fun applyNightMode() {
       if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
           applyNightModeFromPref()
       } else {
-          val followSystemMode = Pref.USE_FOLLOW_SYSTEM.value
+          val followSystemMode = Pref.USE_FOLLOW_SYSTEM.value()
           if (followSystemMode) {
               AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
           } else {
@@ -47,7 +47,7 @@ fun applyNightMode() {
 }
 
 private fun applyNightModeFromPref() {
-    if (Pref.USE_DARK_THEME.value) {
+    if (Pref.USE_DARK_THEME.value()) {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
     } else {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
@@ -56,7 +56,7 @@ private fun applyNightModeFromPref() {
 
 private fun reportManualMode() {
     val eventMap: MutableMap<String, String> = HashMap()
-  if (Pref.USE_DARK_THEME.value) {
+  if (Pref.USE_DARK_THEME.value()) {
         eventMap["ui_mode"] = "dark_manully_mode"
     } else {
         eventMap["ui_mode"] = "normal_manully_mode"
@@ -82,7 +82,7 @@ private fun reportFollowSystemMode() {
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
         reportManualMode()
   } else {
-    if (Pref.USE_FOLLOW_SYSTEM.value) {
+    if (Pref.USE_FOLLOW_SYSTEM.value()) {
             val eventMap: MutableMap<String, String> = HashMap()
             val modeManager = Evernote.getEvernoteApplicationContext().getSystemService(Context.UI_MODE_SERVICE) as? UiModeManager
             val isDarkMode = modeManager?.nightMode == UiModeManager.MODE_NIGHT_YES

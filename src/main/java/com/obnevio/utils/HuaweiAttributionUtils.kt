@@ -57,7 +57,7 @@ object HuaweiAttributionUtils {
 
             val body: RequestBody = FormBody.Builder()
                     .add("bundleid", "com.obnevio.eldaren")
-                    .add("deviceid", ScreenUtils.getDeviceId())
+                    .add("deviceid", ScreenUtils.getAndroidId())
                     .add("oaid", oaid)
                     .add("env", if (isStageEnv) "stage" else "app")
                     .add("enter_ag_time", "0")

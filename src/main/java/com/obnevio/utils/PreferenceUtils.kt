@@ -43,9 +43,6 @@ object PreferenceUtils {
     fun putString(context: Context, key: String, value: String?) = prefs(context).edit().putString(key, value).apply()
 
     @JvmStatic
-    fun saveString(context: Context, key: String, value: String?) = putString(context, key, value)
-
-    @JvmStatic
     fun getList(context: Context, key: String): ArrayList<String>? {
         val json = getString(context, key) ?: return null
         return Gson().fromJson(json, object : TypeToken<ArrayList<String>>() {}.type)

@@ -281,7 +281,7 @@ object QuickNoteHelper : AnkoLogger {
             // at "123" sign "ab123BST". Both this string and guidArr come from the same loop, so
             // their order matches.
             val sendContent = strBuilder.toString() + timeStamp + "BST"
-            val token = ShareManager.getInstance().sign(sendContent)
+            val token = ShareManager.getInstance().md5(sendContent)
             val json = JSONObject().apply {
                 put("authToken", currentAccount().authToken)
                 put("guidArr", jsonArray)
@@ -291,7 +291,7 @@ object QuickNoteHelper : AnkoLogger {
             }
             val request = HttpClient.getInstance().newRequest()
             request.url(url)
-            request.json(json)
+            request.jsonBody(json)
             request.execute(responseCallback)
         } catch (e: Exception) {
             e.printStackTrace()

@@ -34,9 +34,6 @@ class TranscriptionsPaymentActivity : EvernoteFragmentActivity() {
         fun createIntent(context: Context): Intent = Intent(context, TranscriptionsPaymentActivity::class.java)
 
         @JvmStatic
-        fun newIntent(context: Context): Intent = createIntent(context)
-
-        @JvmStatic
         fun start(activity: Activity) {
             activity.startActivity(createIntent(activity))
         }

@@ -101,27 +101,27 @@ public class WalletManager {
      */
     public float getBalance() {
 
-        if (balanceInfos.get(ServiceLocator.accountManager().getCurrentAccount().getUserId()) == null) {
+        if (balanceInfos.get(ServiceLocator.accountManager().getAccount().getUserId()) == null) {
             return 0f;
         }
-        return 1F * balanceInfos.get(ServiceLocator.accountManager().getCurrentAccount().getUserId()).totalBalanceInCents / 100;
+        return 1F * balanceInfos.get(ServiceLocator.accountManager().getAccount().getUserId()).totalBalanceInCents / 100;
     }
 
     public String getFormattedBalance() {
-        if (balanceInfos.get(ServiceLocator.accountManager().getCurrentAccount().getUserId()) == null) {
+        if (balanceInfos.get(ServiceLocator.accountManager().getAccount().getUserId()) == null) {
             return "- - - -";
         }
-        return (moneyFormat.format(1F * balanceInfos.get(ServiceLocator.accountManager().getCurrentAccount().getUserId()).totalBalanceInCents / 100));
+        return (moneyFormat.format(1F * balanceInfos.get(ServiceLocator.accountManager().getAccount().getUserId()).totalBalanceInCents / 100));
     }
 
     /**
      * 非iTunes余额
      */
     public String getFormattedNonITunesBalance() {
-        if (balanceInfos.get(ServiceLocator.accountManager().getCurrentAccount().getUserId()) == null) {
+        if (balanceInfos.get(ServiceLocator.accountManager().getAccount().getUserId()) == null) {
             return "- - - -";
         }
-        return (moneyFormat.format(1F * balanceInfos.get(ServiceLocator.accountManager().getCurrentAccount().getUserId()).nonITunesBalanceInCents / 100));
+        return (moneyFormat.format(1F * balanceInfos.get(ServiceLocator.accountManager().getAccount().getUserId()).nonITunesBalanceInCents / 100));
     }
 
 
@@ -130,7 +130,7 @@ public class WalletManager {
      */
     public BalanceInfo getBalanceInfo() {
 
-        return balanceInfos.get(ServiceLocator.accountManager().getCurrentAccount().getUserId());
+        return balanceInfos.get(ServiceLocator.accountManager().getAccount().getUserId());
     }
 
     /**
@@ -144,7 +144,7 @@ public class WalletManager {
         }
         String authToken = "";
         try {
-            authToken = ServiceLocator.accountManager().getCurrentAccount().getInfo().getAuthToken();
+            authToken = ServiceLocator.accountManager().getAccount().getInfo().getAuthToken();
         } catch (Exception e) {
         }
 
@@ -152,7 +152,7 @@ public class WalletManager {
         request.addHeader("auth-token", authToken);
         request.addHeader("User-Agent", UserAgentProvider.getUserAgent());
 
-        request.url(ServiceLocator.accountManager().getCurrentAccount().getInfo().getServiceUrl()+"/third/wallet/accounts/v1/rsa/key");
+        request.url(ServiceLocator.accountManager().getAccount().getInfo().getServiceUrl()+"/third/wallet/accounts/v1/rsa/key");
 
         request.execute(new ResponseCallback() {
             @Override
@@ -175,8 +175,8 @@ public class WalletManager {
      */
     public ClientType getPreviousPayClient() {
 
-        if (balanceInfos.get(ServiceLocator.accountManager().getCurrentAccount().getUserId()) != null) {
-            return balanceInfos.get(ServiceLocator.accountManager().getCurrentAccount().getUserId()).previousPayClient;
+        if (balanceInfos.get(ServiceLocator.accountManager().getAccount().getUserId()) != null) {
+            return balanceInfos.get(ServiceLocator.accountManager().getAccount().getUserId()).previousPayClient;
         } else {
             return ClientType.UNDEFINED;
         }

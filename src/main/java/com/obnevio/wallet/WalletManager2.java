@@ -109,8 +109,8 @@ public class WalletManager2 {
         String authToken = "";
         String serviceUrl = "";
         try {
-            authToken = ServiceLocator.accountManager().getCurrentAccount().getInfo().getAuthToken();
-            serviceUrl = ServiceLocator.accountManager().getCurrentAccount().getInfo().getServiceUrl();
+            authToken = ServiceLocator.accountManager().getAccount().getInfo().getAuthToken();
+            serviceUrl = ServiceLocator.accountManager().getAccount().getInfo().getServiceUrl();
         } catch (Exception e) {
         }
         HttpRequest request = HttpClient.getInstance().newRequest();

@@ -3,11 +3,8 @@ package com.obnevio.wallet
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.os.Handler
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.util.ToastUtils
 import com.obnevio.eldaren.R
 import com.obnevio.wallet.request.orders.OrderResult
@@ -17,11 +14,9 @@ import com.obnevio.wallet.request.reply.model.Order
  * Buys one product (a material, a font, a template) with the wallet balance. The result goes back
  * as RESULT_OK with result_production_code and result_payment_status ("PAID" once paid).
  */
-class WalletPaymentActivity : EvernoteFragmentActivity(), WalletManager2.PaymentResultListener {
+class WalletPaymentActivity : OrderPollingActivity() {
 
     private var productCode: String? = null
-    private var pollCount = 0
-    private val handler = Handler(Looper.getMainLooper())
     private var payButton: View? = null
 
     override fun getLayoutId() = R.layout.activity_wallet_payment
@@ -71,22 +66,6 @@ class WalletPaymentActivity : EvernoteFragmentActivity(), WalletManager2.Payment
     override fun onCancel() {
         payButton?.isEnabled = true
         ToastUtils.showLong(R.string.yx_payment_cancelled)
-    }
-
-    /** The order is not paid yet: it is asked for again a second later, up to maxPollCount times. */
-    override fun onPollOrderStatus() {
-        if (pollCount >= WalletManager2.getInstance().maxPollCount) {
-            onPayError(null)
-            return
-        }
-        pollCount++
-        handler.postDelayed({ WalletManager2.getInstance().queryOrderStatus(null) }, 1000L)
-    }
-
-    override fun onDestroy() {
-        handler.removeCallbacksAndMessages(null)
-        WalletManager2.getInstance().setPaymentResultListener(null)
-        super.onDestroy()
     }
 
     companion object {

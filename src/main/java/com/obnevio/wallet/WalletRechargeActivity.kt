@@ -3,11 +3,8 @@ package com.obnevio.wallet
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.os.Handler
-import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
-import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.util.ToastUtils
 import com.google.gson.Gson
 import com.obnevio.eldaren.R
@@ -18,10 +15,7 @@ import org.json.JSONObject
 import payment.PayChannel
 
 /** Tops up the wallet balance by the amount entered, paid with WeChat or Alipay. */
-class WalletRechargeActivity : EvernoteFragmentActivity(), WalletManager2.PaymentResultListener {
-
-    private var pollCount = 0
-    private val handler = Handler(Looper.getMainLooper())
+class WalletRechargeActivity : OrderPollingActivity() {
 
     override fun getLayoutId() = R.layout.activity_wallet_recharge
 
@@ -74,22 +68,6 @@ class WalletRechargeActivity : EvernoteFragmentActivity(), WalletManager2.Paymen
 
     override fun onCancel() {
         ToastUtils.showLong(R.string.yx_payment_cancelled)
-    }
-
-    /** The top-up is not paid yet: it is asked for again a second later, up to maxPollCount times. */
-    override fun onPollOrderStatus() {
-        if (pollCount >= WalletManager2.getInstance().maxPollCount) {
-            onPayError(null)
-            return
-        }
-        pollCount++
-        handler.postDelayed({ WalletManager2.getInstance().queryOrderStatus(null) }, 1000L)
-    }
-
-    override fun onDestroy() {
-        handler.removeCallbacksAndMessages(null)
-        WalletManager2.getInstance().setPaymentResultListener(null)
-        super.onDestroy()
     }
 
     companion object {

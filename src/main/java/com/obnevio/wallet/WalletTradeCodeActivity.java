@@ -6,11 +6,15 @@ import android.widget.TextView;
 
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.util.ServiceLocator;
+import com.evernote.util.ToastUtils;
+import com.google.gson.Gson;
 import com.obnevio.discoveryinxiang.util.DiscoveryUtils;
 import com.obnevio.eldaren.R;
 import com.obnevio.wallet.request.param.account.CreateTradePasscodeRequest;
 
+import app.download.ResponseCallback;
 import connectivity.UserAgentProvider;
+import request.HttpRequest;
 import text2.AppUtils;
 
 /**
@@ -65,7 +69,7 @@ public class WalletTradeCodeActivity extends EvernoteFragmentActivity implements
     private void submitTradePasscode(){
         String authToken = "";
         try {
-            authToken = ServiceLocator.accountManager().getCurrentAccount().getInfo().getAuthToken();
+            authToken = ServiceLocator.accountManager().getAccount().getInfo().getAuthToken();
         } catch (Exception e) {
             LOGGER.error("Got Exception in doPost while building request", e);
         }
@@ -75,11 +79,22 @@ public class WalletTradeCodeActivity extends EvernoteFragmentActivity implements
         createTradePasscodeRequest.sign = sign;
 
 
-        AppUtils.newRequestBuilder("auth-token", authToken)
+        HttpRequest request = AppUtils.newRequestBuilder("auth-token", authToken)
                 .addHeader("User-Agent", UserAgentProvider.getUserAgent());
-        new StringBuilder().append(getAccount().getInfo().getServiceUrl());
-        // 此处总是抛出 NullPointerException
-        throw null;
+        StringBuilder url = new StringBuilder().append(getAccount().getInfo().getServiceUrl());
+        request.url(url.append("/third/wallet/accounts/v1/tradePasscode/create").toString());
+        request.jsonBody(new Gson().toJson(createTradePasscodeRequest));
+        request.execute(new ResponseCallback() {
+            @Override
+            public void onSuccess(int code, String body) {
+                finish();
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                ToastUtils.show(R.string.operation_failed);
+            }
+        });
     }
 
     @Override
@@ -90,7 +105,7 @@ public class WalletTradeCodeActivity extends EvernoteFragmentActivity implements
                 break;
             case R.id.opr_btn:
                 submitTradePasscode();
-                throw null;
+                break;
         }
     }
 }

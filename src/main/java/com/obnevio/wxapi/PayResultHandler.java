@@ -30,14 +30,14 @@ public class PayResultHandler {
         switch (code) {
             case BaseResp.ErrCode.ERR_OK:
                 if (payType == 0) {
-                    PaymentManager.getInstance(ServiceLocator.accountManager().getCurrentAccount().getAccountInfo()).onWechatPaySuccess();
+                    PaymentManager.getInstance(ServiceLocator.accountManager().getAccount().getAccountInfo()).onWechatPaySuccess();
                 } else if (payType == 1) {
                     WalletManager2.getInstance().onPaySuccess();
                 }
                 break;
             case BaseResp.ErrCode.ERR_USER_CANCEL:
                 if (payType == 0) {
-                    PaymentManager.getInstance(ServiceLocator.accountManager().getCurrentAccount().getAccountInfo()).onWechatPayCancel();
+                    PaymentManager.getInstance(ServiceLocator.accountManager().getAccount().getAccountInfo()).onWechatPayCancel();
                     // Cancellation is tracked only for account payments.
                     Tracker.trackEvent(
                             "payment", "pay_fail_canceltopay", "android", null);
@@ -48,7 +48,7 @@ public class PayResultHandler {
             default:
                 if (payType == 0) {
                     // The numeric code is passed as text, e.g. -1 becomes "-1".
-                    PaymentManager.getInstance(ServiceLocator.accountManager().getCurrentAccount().getAccountInfo()).onWechatPayFailed("" + code, msg);
+                    PaymentManager.getInstance(ServiceLocator.accountManager().getAccount().getAccountInfo()).onWechatPayFailed("" + code, msg);
                 } else if (payType == 1) {
                     WalletManager2.getInstance().onPayFailed(msg);
                 }

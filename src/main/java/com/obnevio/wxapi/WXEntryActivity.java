@@ -178,6 +178,6 @@ public class WXEntryActivity extends EvernoteFragmentActivity implements IWXAPIE
     private void sendBroadcastAfterWechatVerify(String code) {
         Intent intentAfter = new Intent("com.obnevio.action.ACTION_AFTER_GET_WECHAT_CODE");
         intentAfter.putExtra("WECHAT_CODE", code);
-        Broadcaster.sendBroadcast(this, intentAfter);
+        Broadcaster.send(this, intentAfter);
     }
 }

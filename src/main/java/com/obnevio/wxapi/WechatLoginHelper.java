@@ -94,7 +94,7 @@ public class WechatLoginHelper extends registration.RegistrationPresenter {
 
         JSONObject auth = new JSONObject();
 
-        auth.put("deviceId", ScreenUtils.getDeviceId());
+        auth.put("deviceId", ScreenUtils.getAndroidId());
         auth.put("deviceDesc", ScreenUtils.getDeviceDescription());
         auth.put("nonce", new Random().nextInt(1000000));
         auth.put("credential", Base64Codec.encodeBase64(NoteStoreClient.getConsumerKey() + ":" + NoteStoreClient.getConsumerSecret()).trim());
@@ -103,7 +103,7 @@ public class WechatLoginHelper extends registration.RegistrationPresenter {
 
         signBuffer = new StringBuffer();
         appendSortedParams(body, null);
-        String signature = EDAMHashUtil.encode(EDAMHashUtil.digest(signBuffer.toString()));
+        String signature = EDAMHashUtil.bytesToHex(EDAMHashUtil.hash(signBuffer.toString()));
         auth.put("signature", signature);
     }
 

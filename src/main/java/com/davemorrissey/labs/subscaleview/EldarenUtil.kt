@@ -294,7 +294,7 @@ open class EldarenUtil : ServiceBinder {
 
         @JvmStatic
         fun isTabletAndBroadcast(context: Context): Boolean {
-            return isTabletDevice() && Broadcaster.isSupported(context)
+            return isTabletDevice() && Broadcaster.isLandscape(context)
         }
 
         @JvmStatic

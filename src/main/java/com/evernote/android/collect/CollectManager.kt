@@ -33,8 +33,6 @@ class CollectManager private constructor(context: Context) {
         Tracker.trackEvent("collect", event.label, event.action)
     }
 
-    fun post(event: CollectEvent) = track(event)
-
     companion object {
         @Volatile
         private var instance: CollectManager? = null

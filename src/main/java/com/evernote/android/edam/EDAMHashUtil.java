@@ -52,18 +52,6 @@ public final class EDAMHashUtil {
         return hash(toBytes(text));
     }
 
-    public static byte[] hashBytes(byte[] data) {
-        return hash(data);
-    }
-
-    public static byte[] hashString(String text) {
-        return hash(text);
-    }
-
-    public static byte[] digest(String text) {
-        return hash(text);
-    }
-
     public static byte[] toBytes(String text) {
         return text.getBytes(StandardCharsets.UTF_8);
     }
@@ -78,18 +66,6 @@ public final class EDAMHashUtil {
             chars[i * 2 + 1] = HEX[bytes[i] & 0xf];
         }
         return new String(chars);
-    }
-
-    public static String toHex(byte[] bytes) {
-        return bytesToHex(bytes);
-    }
-
-    public static String hashToString(byte[] hash) {
-        return bytesToHex(hash);
-    }
-
-    public static String encode(byte[] bytes) {
-        return bytesToHex(bytes);
     }
 
     /**

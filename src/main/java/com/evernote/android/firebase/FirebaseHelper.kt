@@ -14,6 +14,4 @@ class FirebaseHelper(private val context: Context) {
 
     fun getPlayServicesState(): PlayServicesState =
         PlayServicesState(GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS)
-
-    fun playServicesStatus(): PlayServicesState = getPlayServicesState()
 }

@@ -157,18 +157,6 @@ public final class PermissionManager {
         return state;
     }
 
-    public PermissionState parseResult(Permission permission, String[] permissions, int[] grantResults) {
-        return getResult(permission, permissions, grantResults);
-    }
-
-    public PermissionState checkPermissionResult(Permission permission, String[] permissions, int[] grantResults) {
-        return getResult(permission, permissions, grantResults);
-    }
-
-    public PermissionState onRequestPermissionsResult(Permission permission, String[] permissions, int[] grantResults) {
-        return getResult(permission, permissions, grantResults);
-    }
-
     /**
      * Reports the outcome of a request made by requestPermission, found by its request code.
      */

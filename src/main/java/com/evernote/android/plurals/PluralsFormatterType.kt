@@ -6,18 +6,4 @@ package com.evernote.android.plurals
 interface PluralsFormatterType {
 
     fun pluralFormatter(): PluralFormatter
-
-    fun formatter(): PluralFormatter = pluralFormatter()
-
-    fun createFormatter(): PluralFormatter = pluralFormatter()
-
-    fun getPluralFormatter(): PluralFormatter = pluralFormatter()
-
-    fun getPluralsFormatter(): PluralFormatter = pluralFormatter()
-
-    fun getFormatter(): PluralFormatter = pluralFormatter()
-
-    fun build(): PluralFormatter = pluralFormatter()
-
-    fun create(): PluralFormatter = pluralFormatter()
 }

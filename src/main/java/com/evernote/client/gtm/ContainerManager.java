@@ -197,8 +197,8 @@ public class ContainerManager {
     private String getContainerId() {
         Pref.StringSetting stringSetting = Pref.ABTestSettings.containerIdOverride;
         // Any non-null override takes precedence, including the one stored by switchContainer2.
-        if(stringSetting.getValue() != null) {
-            return stringSetting.getValue();
+        if(stringSetting.value() != null) {
+            return stringSetting.value();
         } else {
             // non-public builds use a separate tag container
             return !ServiceLocator.features().isReleaseBuild() ? "<GTM_LAB_CONTAINER_ID>" : "<GTM_RELEASE_CONTAINER_ID>";
@@ -567,7 +567,7 @@ public class ContainerManager {
         }
 
         // in-session check
-        if(!ignoreTiming && Tracker.isInSession()) {
+        if(!ignoreTiming && Tracker.isSessionActive()) {
             log.debugWithThrowable("background update ignored -- user is in session", null);
         } else {
             log.debugWithThrowable("background update -- fetch new container values from server", null);
@@ -622,7 +622,7 @@ public class ContainerManager {
 
         // Persisted, so getContainerId keeps returning this id across restarts until the override
         // is cleared.
-        Pref.ABTestSettings.containerIdOverride.setValue(containerId);
+        Pref.ABTestSettings.containerIdOverride.set(containerId);
         fetchFromServer2(30, TimeUnit.SECONDS);
     }
 
@@ -650,7 +650,7 @@ public class ContainerManager {
                     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(Evernote.getAppContext());
                     long userId = accountInfo.getUserId();
                     Pref.StringSetting idOverride = Pref.ABTestSettings.userIdOverride;
-                    String overrideId = idOverride.getValue();
+                    String overrideId = idOverride.value();
                     if (overrideId != null) {
                         try {
                             userId = Integer.parseInt(overrideId);
@@ -720,12 +720,12 @@ public class ContainerManager {
                 dlb.push("locale", Locale.getDefault().toString());
 
                 dlb.push("keyboard", KeyboardUtils.getCurrentInputMethod());
-                dlb.push("country", CountryUtil.getCountry(appContext));
+                dlb.push("country", CountryUtil.getCurrentCountry(appContext));
                 dlb.push("accessibility", AccessibilityUtil.getAccessibilityState(appContext));
                 dlb.push("sdk_int", Build.VERSION.SDK_INT);
 
                 final BuildInfo buildInfo = BuildInfo.getInstance(appContext);
-                dlb.push("build_type", buildInfo.getValue(BuildInfo.BuildInfoKey.BUILD_TYPE));
+                dlb.push("build_type", buildInfo.get(BuildInfo.BuildInfoKey.BUILD_TYPE));
                 // The referral is a release property, as BuildInfo reads its CHANNEL.
                 dlb.push("referral", buildInfo.get("REFERRAL"));
 

@@ -58,93 +58,12 @@ object Tracker {
 
     @JvmStatic
     @JvmOverloads
-    fun track(category: String?, action: String?, label: String?, extras: Any? = null) =
-            trackEvent(category, action, label, extras)
-
-    @JvmStatic
-    fun sendEvent(category: String?, action: String?, label: String?, extras: Any?) =
-            trackEvent(category, action, label, extras)
-
-    @JvmStatic
-    @JvmOverloads
     fun trackEventWithValue(category: String?, action: String?, label: String?, value: Any?, unused: Any? = null, extras: Any? = null) =
             trackEvent(category, action, label, value, extras)
-
-    @JvmStatic
-    @JvmOverloads
-    fun trackEventWithParams(category: String?, action: String?, label: String?, params: Any?, extras: Any? = null) =
-            trackEvent(category, action, label, params, extras)
-
-    @JvmStatic
-    fun trackEventWithData(category: String?, action: String?, label: String?, data: Any?) =
-            trackEvent(category, action, label, data)
-
-    @JvmStatic
-    @JvmOverloads
-    fun trackEventWithExtras(category: String?, action: String?, label: String?, value: Any?, extras: Any? = null) =
-            trackEvent(category, action, label, value, extras)
-
-    @JvmStatic
-    fun trackWithParams(category: String?, action: String?, label: String?, params: Any?, extras: Any?) =
-            trackEvent(category, action, label, params, extras)
-
-    @JvmStatic
-    fun trackWithValue(category: String?, action: String?, label: String?, value: Long) =
-            trackEvent(category, action, label, value)
-
-    @JvmStatic
-    @JvmOverloads
-    fun trackEventWithProperties(category: String?, action: String?, label: String?, value: Any?, properties: Any? = null) =
-            trackEvent(category, action, label, value, properties)
-
-    @JvmStatic
-    fun trackEventWithLabel(category: String?, action: String?, label: String?, value: Any?) =
-            trackEvent(category, action, label, value)
-
-    @JvmStatic
-    fun trackEventWithAttrs(category: String?, action: String?, label: String?, value: Any?, attrs: Any?) =
-            trackEvent(category, action, label, value, attrs)
-
-    @JvmStatic
-    fun trackEventWithDimensions(category: String?, action: String?, label: String?, dimensions: Any?) =
-            trackEvent(category, action, label, dimensions)
-
-    @JvmStatic
-    fun trackEventWithExtra(category: String?, action: String?, label: String?, extra: Any?) =
-            trackEvent(category, action, label, extra)
-
-    @JvmStatic
-    fun trackEventWithDetail(category: String?, action: String?, label: String?, detail: Any?) =
-            trackEvent(category, action, label, detail)
-
-    @JvmStatic
-    fun recordEvent(category: String?, action: String?, label: String?, value: Any?) =
-            trackEvent(category, action, label, value)
-
-    @JvmStatic
-    fun recordEventWithProps(category: String?, action: String?, label: String?, properties: Any?) =
-            trackEvent(category, action, label, properties)
-
-    @JvmStatic
-    fun trackCategorizedEvent(category: String?, action: String?, label: String?, value: Any?) =
-            trackEvent(category, action, label, value)
-
-    @JvmStatic
-    fun trackException(category: String?, action: String?, label: String?, value: Any?) =
-            trackEvent(category, action, label, value)
-
-    @JvmStatic
-    fun logAction(category: String?, action: String?, label: String?) = trackEvent(category, action, label)
 
     /** Reports the library filter in use (tab, view and sort, e.g. "pic_thumb_AddDate"). */
     @JvmStatic
     fun trackFilterKey(filterKey: String) = trackEvent("Library", "filter", filterKey)
-
-    @JvmStatic
-    fun trackUpsellEvent(category: String?, action: String?, label: String?) = trackEvent(category, action, label)
-
-    @JvmStatic
-    fun trackPaywallEvent(category: String?, action: String?, label: String?) = trackEvent(category, action, label)
 
     /** The count of search results, labelled with the sort order, under the search's filter. */
     @JvmStatic
@@ -152,32 +71,10 @@ object Tracker {
         trackEvent("search", "search_results_$filterBy", sortOrder.analyaticsLabel, count.toLong())
 
     @JvmStatic
-    fun trackPurchaseEvent(category: String?, action: String?, label: String?) = trackEvent(category, action, label)
-
-    @JvmStatic
-    fun trackUpgrade(category: String?, action: String?, label: String?) = trackEvent(category, action, label)
-
-    @JvmStatic
-    fun trackSystemEvent(category: String?, action: String?, label: String?) = trackEvent(category, action, label)
-
-    @JvmStatic
-    fun trackCrashEvent(category: String?, action: String?, label: String?) = trackEvent(category, action, label)
-
-    @JvmStatic
-    fun trackPushEvent(category: String?, action: String?, label: String?, value: Any?) =
-            trackEvent(category, action, label, value)
-
-    @JvmStatic
     fun trackFlagEvent(flag: String?) = trackEvent("internal_android", "flag", flag)
 
     @JvmStatic
     fun trackPageView(page: String?) = trackEvent("page_view", page, null)
-
-    @JvmStatic
-    fun trackPage(page: String?) = trackPageView(page)
-
-    @JvmStatic
-    fun trackScreen(screen: String?) = trackPageView(screen)
 
     /** A link the app was opened with. */
     @JvmStatic
@@ -222,9 +119,6 @@ object Tracker {
     fun isSessionActive(): Boolean =
             lastEventTime != 0L && System.currentTimeMillis() - lastEventTime < SESSION_TIMEOUT
 
-    @JvmStatic
-    fun isInSession(): Boolean = isSessionActive()
-
     /**
      * @return the upgrade category of the account's service level, such as "upgrade_basic"
      */
@@ -239,18 +133,6 @@ object Tracker {
 
     @JvmStatic
     fun getUpsellCategory(): String = getUpgradeCategory(currentInfo())
-
-    @JvmStatic
-    fun getPaywallCategory(): String = getUpsellCategory()
-
-    @JvmStatic
-    fun getCurrentScope(): String = getUpsellCategory()
-
-    @JvmStatic
-    fun getScopeFor(info: AppAccountInfo?): String = getUpgradeCategory(info)
-
-    @JvmStatic
-    fun accountTag(info: AppAccountInfo?): String = getUpgradeCategory(info)
 
     @JvmStatic
     fun categoryFor(info: AppAccountInfo?): String = getUpgradeCategory(info ?: currentInfo())

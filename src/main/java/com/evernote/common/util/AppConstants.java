@@ -30,11 +30,4 @@ public final class AppConstants {
     public static void openAppStore(Context context) {
         AppStoreUtils.openStoreForSelf();
     }
-
-    /**
-     * Opens the app's page in the store; same as openAppStore.
-     */
-    public static void openPlayStore(Context context) {
-        openAppStore(context);
-    }
 }

@@ -365,7 +365,7 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
             });
         }
 
-        LogFormat.logWithBoolean(LayoutUtils.newBuilder("onCreate - mManageDevicesMode = "), manageDevicesMode, LOG, null);
+        LogFormat.appendAndLog(LayoutUtils.newBuilder("onCreate - mManageDevicesMode = "), manageDevicesMode, LOG, null);
 
         Intent intent;
         loadingView.setVisibility(View.VISIBLE);
@@ -676,7 +676,7 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
                         itemCode = DeepLinkHandler.getItemCodeFromUrl(url);
                         ((WebBilling)billingFragment).setItemCode(itemCode);
                     }
-                    if(DEBUG_ENABLED)LogFormat.logWithString(android.support.v4.media.session.e_2.q("overrideUrlLoading - offerCode = ", offerCode, "; internalSku = ", internalSku, "; itemCode = "), itemCode, LOG, null);
+                    if(DEBUG_ENABLED)LogFormat.appendAndLog(android.support.v4.media.session.e_2.q("overrideUrlLoading - offerCode = ", offerCode, "; internalSku = ", internalSku, "; itemCode = "), itemCode, LOG, null);
                     onPurchaseRequested(internalSku);
                     closeWebView = true;
                     break;

@@ -113,7 +113,7 @@ public final class SyncEngine {
                 LOG.errorWithThrowable("loadContent - fetching " + url + " failed", e);
             }
             final String content = html;
-            HandlerUtils.runOnMainThread(() -> callback.onContentReady(account, url, content));
+            HandlerUtils.runOnUiThread(() -> callback.onContentReady(account, url, content));
         }, "SyncEngine-content").start();
     }
 }

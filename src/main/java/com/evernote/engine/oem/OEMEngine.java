@@ -141,7 +141,7 @@ public class OEMEngine extends AbstractEngine<OEMEngine.OEMEngineInterface> {
             return false;
         }
 
-        if (ServiceLocator.accountManager().isAnyAccountLoggedIn()) {
+        if (ServiceLocator.accountManager().hasAccounts()) {
             logger.debugWithThrowable("shouldExtendLoadingForLanding " +
                     "- someone is logged in; returning false", null);
             return false;
@@ -168,7 +168,7 @@ public class OEMEngine extends AbstractEngine<OEMEngine.OEMEngineInterface> {
                 try {
                     // The developer-mode delay applies only when nobody is logged in. Thread.sleep
                     // takes it in milliseconds, so 2000 waits two seconds.
-                    if (ServiceLocator.features().isDeveloperMode() && !ServiceLocator.accountManager().isAnyAccountLoggedIn()) {
+                    if (ServiceLocator.features().isDeveloperMode() && !ServiceLocator.accountManager().hasAccounts()) {
                         long sleep = Pref.ABTestSettings.checkMessagesDelay.getLongValue(0);
                         if (sleep > 0) {
                             logger.warnWithThrowable("checkForMessages - sleeping = " + sleep, null);
@@ -235,7 +235,7 @@ public class OEMEngine extends AbstractEngine<OEMEngine.OEMEngineInterface> {
     void trackOemEvent(@NonNull String messageId, @NonNull String suffix) {
         // The category depends on login state. The label is the message id plus the suffix, e.g.
         // id "m1" with "_error" gives "m1_error".
-        Tracker.trackEvent("app_communication", ServiceLocator.accountManager().isAnyAccountLoggedIn() ? "and_oem_fle" : "and_oem_reg", messageId + suffix);
+        Tracker.trackEvent("app_communication", ServiceLocator.accountManager().hasAccounts() ? "and_oem_fle" : "and_oem_reg", messageId + suffix);
     }
 
     /**
@@ -291,7 +291,7 @@ public class OEMEngine extends AbstractEngine<OEMEngine.OEMEngineInterface> {
                     final long startTime = System.currentTimeMillis();
 
                     try {
-                        if (ServiceLocator.features().isDeveloperMode() && !ServiceLocator.accountManager().isAnyAccountLoggedIn()) {
+                        if (ServiceLocator.features().isDeveloperMode() && !ServiceLocator.accountManager().hasAccounts()) {
                             long sleep = Pref.ABTestSettings.refreshDelay.getLongValue(0);
                             if (sleep > 0) {
                                 logger.warnWithThrowable("refresh - sleeping = " + sleep, null);
@@ -371,7 +371,7 @@ public class OEMEngine extends AbstractEngine<OEMEngine.OEMEngineInterface> {
             uriBuilder.appendQueryParameter("check_has_messages", "true");
         }
 
-        AbstractAccount account = ServiceLocator.accountManager().getActiveAccount();
+        AbstractAccount account = ServiceLocator.accountManager().getAccount();
 
         // This is sent as the text "true" or "false".
         uriBuilder.appendQueryParameter("logged_in", "" + account.isReadyToSync());
@@ -471,7 +471,7 @@ public class OEMEngine extends AbstractEngine<OEMEngine.OEMEngineInterface> {
         // With the test flag on, the server HTML is swapped for a bundled page that matches the
         // login state. The response also gets a random message id.
         if (Pref.ABTestSettings.testOemFlag.isEnabled()) {
-            final boolean loggedIn = ServiceLocator.accountManager().getActiveAccount().isReadyToSync();
+            final boolean loggedIn = ServiceLocator.accountManager().getAccount().isReadyToSync();
 
             if (loggedIn) {
                 oemResponse.overrideHtml(loadTestHtml(TestOEMLoggedIn));

@@ -53,7 +53,7 @@ public class ChurnReductionProducer implements DialogProducer, NotificationProdu
      * @return days left of subscription. -1 if subscription expired
      */
     public static int daysLeftOfSubscription(AbstractAccount account) {
-        final String overrideDaysLeft = Pref.ABTestSettings.SUBSCRIPTION_DAYS_LEFT_OVERRIDE.getValue();
+        final String overrideDaysLeft = Pref.ABTestSettings.SUBSCRIPTION_DAYS_LEFT_OVERRIDE.value();
         if (!TextUtils.isEmpty(overrideDaysLeft)) {
             try {
                 // Non-digits are stripped before parsing, so "5 days" gives 5 and "-3" gives 3. A
@@ -92,7 +92,7 @@ public class ChurnReductionProducer implements DialogProducer, NotificationProdu
         // The override must hold an integer, or parseInt throws to the caller. 0 forces PLUS and 1
         // forces PREMIUM. Excluded accounts have already returned null, so they never see a forced
         // level.
-        final int flag = Integer.parseInt(Pref.ABTestSettings.EXPIRED_SERVICE_LEVEL_OVERRIDE.getValue());
+        final int flag = Integer.parseInt(Pref.ABTestSettings.EXPIRED_SERVICE_LEVEL_OVERRIDE.value());
         switch (flag) {
             case 0:
                 return ServiceLevel.PLUS;
@@ -151,7 +151,7 @@ public class ChurnReductionProducer implements DialogProducer, NotificationProdu
      * @return true if churn reduction screen can be shown
      */
     public static boolean subscriptionAboutToExpire(ServiceLevel serviceLevel) {
-        AbstractAccount account = ServiceLocator.accountManager().getActiveAccount();
+        AbstractAccount account = ServiceLocator.accountManager().getAccount();
         if (!account.isValid()) {
             return false;
         }
@@ -164,7 +164,7 @@ public class ChurnReductionProducer implements DialogProducer, NotificationProdu
         }
 
         int daysLeftOfSubscription = daysLeftOfSubscription(account);
-        final String overrideDaysLeft = Pref.ABTestSettings.SUBSCRIPTION_DAYS_LEFT_OVERRIDE.getValue();
+        final String overrideDaysLeft = Pref.ABTestSettings.SUBSCRIPTION_DAYS_LEFT_OVERRIDE.value();
         boolean canBeOverridden = !TextUtils.isEmpty(overrideDaysLeft);
         boolean enabledForActive = account.getAccountInfo().getBooleanSetting("churn_reduction_enabled");
         // A non-empty override bypasses isChurnReductionEnabled. The days-left value is itself
@@ -224,7 +224,7 @@ public class ChurnReductionProducer implements DialogProducer, NotificationProdu
                 break;
         }
         // An unmatched expiryType leaves eventAction null, and the event is still tracked.
-        Tracker.trackEvent(Tracker.getCurrentScope(), "accepted_upsell", eventAction);
+        Tracker.trackEvent(Tracker.getUpsellCategory(), "accepted_upsell", eventAction);
     }
 
     /**
@@ -255,7 +255,7 @@ public class ChurnReductionProducer implements DialogProducer, NotificationProdu
                 }
             }
             if (eventAction != null) {
-                Tracker.trackEvent(Tracker.getScopeFor(account.getAccountInfo()), "saw_upsell", eventAction);
+                Tracker.trackEvent(Tracker.getUpgradeCategory(account.getAccountInfo()), "saw_upsell", eventAction);
             }
 
             // Reset intent
@@ -279,7 +279,7 @@ public class ChurnReductionProducer implements DialogProducer, NotificationProdu
                 case PRO_EXPIRED:
                 case PLUS_EXPIRED:
                     if (account.getAccountInfo().isPaid()) {
-                        messageManager.updateCardState(cardRef, MessageType.CardState.NOT_SHOWN, false);
+                        messageManager.setState(cardRef, MessageType.CardState.NOT_SHOWN, false);
                     }
                     break;
                 case PREMIUM_EXPIRING:
@@ -287,7 +287,7 @@ public class ChurnReductionProducer implements DialogProducer, NotificationProdu
                 case PLUS_EXPIRING:
                     if (!(account.getAccountInfo().isPaid()
                             && subscriptionAboutToExpire(account.getAccountInfo().getServiceLevel()))) {
-                        messageManager.updateCardState(cardRef, MessageType.CardState.NOT_SHOWN, false);
+                        messageManager.setState(cardRef, MessageType.CardState.NOT_SHOWN, false);
                     }
                     break;
                 default:
@@ -333,7 +333,7 @@ public class ChurnReductionProducer implements DialogProducer, NotificationProdu
             if (intent != null) {
                 mIntent = intent;
                 // Storing the intent also sets the CHURN_REDUCTION card to NOT_SHOWN.
-                MessageManager.getInstance().updateCardState(MessageType.MessageKey.CHURN_REDUCTION, MessageType.CardState.NOT_SHOWN, false);
+                MessageManager.getInstance().setState(MessageType.MessageKey.CHURN_REDUCTION, MessageType.CardState.NOT_SHOWN, false);
                 LOGGER.debugWithThrowable("launchChurnReductionCarouselIfNeeded(): attempting to launch RenewExpiredActivity", null);
                 return true;
             }
@@ -348,7 +348,7 @@ public class ChurnReductionProducer implements DialogProducer, NotificationProdu
                 if (intent != null) {
                     LOGGER.debugWithThrowable("launchChurnReductionCarouselIfNeeded(): attempting to launch RenewExpiringActivity", null);
                     mIntent = intent;
-                    MessageManager.getInstance().updateCardState(MessageType.MessageKey.CHURN_REDUCTION, MessageType.CardState.NOT_SHOWN, false);
+                    MessageManager.getInstance().setState(MessageType.MessageKey.CHURN_REDUCTION, MessageType.CardState.NOT_SHOWN, false);
                     return true;
                 }
             }

@@ -91,7 +91,7 @@ public class PromotionCardProducer implements CardMessageHandler {
         public PromotionCard(Activity activity, AbstractAccount account, MessageType.CardKind kind) throws Exception {
             super(activity, account, kind);
             LOGGER.errorWithThrowable("PROMOTION produce", null);
-            EvernoteService.loadSession(account);
+            EvernoteService.getSession(account);
             // A state of 0 skips sizing and tracking. isCardTypeMini belongs to the outer
             // producer, so it keeps its previous value.
             if(AccountRegistry.getInstance().getState() == 0){
@@ -105,7 +105,7 @@ public class PromotionCardProducer implements CardMessageHandler {
                 // Width over height above 3.5 makes the card mini: 750_200 gives 3.75 (mini),
                 // 700_200 gives 3.5 (not mini). A parse failure escapes the constructor.
                 isCardTypeMini = (Integer.parseInt(strings[0]) * 1.0F / Integer.parseInt(strings[1])) > 3.5F;
-                Tracker.trackEventWithExtras("perk_card",
+                Tracker.trackEvent("perk_card",
                         isCardTypeMini ? "show_perk_card_mini" : "show_perk_card",
                         AccountRegistry.getInstance().getServerUrl(), null);
             }
@@ -161,7 +161,7 @@ public class PromotionCardProducer implements CardMessageHandler {
                 @Override
                 public void onClick(View view) {
                     dismissPromotionCard(accountInfo.getAccount());
-                    Tracker.trackEventWithExtras("perk_card",
+                    Tracker.trackEvent("perk_card",
                             isCardTypeMini ? "close_perk_card_mini" : "close_perk_card",
                             AccountRegistry.getInstance().getServerUrl(), null);
                 }
@@ -171,7 +171,7 @@ public class PromotionCardProducer implements CardMessageHandler {
                 @Override
                 public void onClick(View v) {
                     LOGGER.errorWithThrowable("PROMOTION CARD is clicked and url is " + AccountRegistry.getInstance().getUsername(), null);
-                    Tracker.trackEventWithExtras("perk_card",
+                    Tracker.trackEvent("perk_card",
                             isCardTypeMini ? "click_perk_card_mini" : "click_btn_perk_card",
                             AccountRegistry.getInstance().getServerUrl(), null);
 
@@ -211,7 +211,7 @@ public class PromotionCardProducer implements CardMessageHandler {
     public void dismissPromotionCard(AbstractAccount account) {
         MessageManager messageManager = MessageManager.getInstance();
         messageManager.markDismissed(account, MessageType.CardKind.PROMOTION_CARD, true);
-        messageManager.updateCardState(MessageType.CardKind.PROMOTION_CARD, MessageType.CardState.BLOCKED, false);
+        messageManager.setState(MessageType.CardKind.PROMOTION_CARD, MessageType.CardState.BLOCKED, false);
         Pref.promotionDismissed.set(AccountRegistry.getInstance().getState());
         shouldShown = false;
     }

@@ -453,7 +453,7 @@ public class TSDProducer extends PromotionsProducer {
         }
 
         // If there's no connectivity, we can do nothing else now.
-        if (ScreenUtils.isNetworkUnavailable(context)) {
+        if (ScreenUtils.isNetworkUnreachable(context)) {
             LOGGER.debugWithThrowable("updateStatus(): no connectivity, returning false", null);
             return -2L;
         }
@@ -472,7 +472,7 @@ public class TSDProducer extends PromotionsProducer {
 
             if (result.isShouldShowTsd()) {
                 // Reset the tier selection card to not shown.
-                MessageManager.getInstance().setCardState(MessageType.MessageKey.TIER_SELECTION_DIALOG,
+                MessageManager.getInstance().setState(MessageType.MessageKey.TIER_SELECTION_DIALOG,
                         MessageType.CardState.NOT_SHOWN, false);
             }
 
@@ -588,7 +588,7 @@ public class TSDProducer extends PromotionsProducer {
         }
 
         // If there's no connectivity, we can do nothing else now.
-        if (ScreenUtils.isNetworkUnavailable(context)) {
+        if (ScreenUtils.isNetworkUnreachable(context)) {
             LOGGER.debugWithThrowable("wantToShowInternal(): no connectivity, returning false", null);
             if (shouldTrack(immediateConditionReason, false)) {
                 Tracker.sendUniqueEvent(getGATrackerSharedPreferences(), category, immediateConditionReason, "offline");
@@ -620,7 +620,7 @@ public class TSDProducer extends PromotionsProducer {
         /*
          * If the TSD card is complete for the current tier result, the TSD is not presented again.
          */
-        if (MessageManager.getInstance().getCardState(MessageType.MessageKey.TIER_SELECTION_DIALOG).equals(MessageType.CardState.COMPLETE)) {
+        if (MessageManager.getInstance().getState(MessageType.MessageKey.TIER_SELECTION_DIALOG).equals(MessageType.CardState.COMPLETE)) {
             if (DEBUG) {
                 LOGGER.debugWithThrowable("wantToShowInternal(): Not showing the TSD as TSD has already been shown for the current Eligibility Result.", null);
             }

@@ -80,7 +80,7 @@ public class SharedWithMeActivity extends EvernoteActivity {
         intent.putExtra("KEY", guids.get(position));
         intent.putExtra("NAME", names.get(position));
         intent.putExtra("LINKED_NB", guids.get(position));
-        ServiceLocator.accountManager().putAccountExtra(intent, getAccount());
+        ServiceLocator.accountManager().putAccountInIntent(intent, getAccount());
         startActivity(intent);
     }
 }

@@ -64,10 +64,6 @@ class SimpleVideoView @JvmOverloads constructor(context: Context, attrs: Attribu
         addView(videoViewController, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
     }
 
-    fun setPlayerBackgroundColor(color: Int) {
-        setBackgroundColor(color)
-    }
-
     fun setUrl(url: String, headers: Map<String, String>) {
         this.url = url
         this.headers = headers

@@ -6,6 +6,11 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.evernote.client.AbstractAccount;
 
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
 import app.cooperation.SpaceMemberTableUpgrade;
 import app.cooperation.SpaceNoteTableUpgrade;
 import app.cooperation.SpaceNotebookTableUpgrade;
@@ -24,6 +29,33 @@ public class EvernoteDatabaseUpgradeHelper {
 
     /** The schema version AccountDbHelper hands to SQLiteOpenHelper. */
     private static final int CURRENT_VERSION = 140;
+
+    /** A table's upgrade to one version. */
+    private interface Step {
+        void upgrade(SQLiteDatabase db, int version);
+    }
+
+    /**
+     * Each table upgrade with the versions at which its layout changed; the steps of one version
+     * run in this order.
+     */
+    private static final Map<Step, List<Integer>> STEPS = new LinkedHashMap<>();
+
+    static {
+        STEPS.put(NotesTableUpgrade::upgrade, Arrays.asList(85, 86, 88, 97, 104, 111, 118, 119, 120, 134));
+        STEPS.put(LinkedNotesTableUpgrade::upgrade, Arrays.asList(85, 86, 88, 97, 104, 118, 126, 134));
+        STEPS.put(RemoteNotebooksTableUpgrade::upgrade, Arrays.asList(86, 89, 91, 92, 94, 95, 110, 112, 118, 122, 123));
+        STEPS.put(SyncStateTableUpgrade::upgrade, Arrays.asList(86, 97, 122));
+        STEPS.put(UserInfoTableUpgrade::upgrade, Arrays.asList(86, 90));
+        STEPS.put(SharedNotebookTableUpgrade::upgrade, Arrays.asList(86, 90, 101, 103));
+        STEPS.put(SearchDefinitionsTableUpgrade::upgrade, Arrays.asList(93));
+        STEPS.put(SearchHistoryTableUpgrade::upgrade, Arrays.asList(93));
+        STEPS.put(MessagesTableUpgrade::upgrade, Arrays.asList(99, 105));
+        STEPS.put(MessageThreadsTableUpgrade::upgrade, Arrays.asList(105));
+        STEPS.put(SavedSearchesTableUpgrade::upgrade, Arrays.asList(114, 116));
+        STEPS.put(StringGroupingLookupTableUpgrade::upgrade, Arrays.asList(118));
+        STEPS.put(TaskNoteTableUpgrade::upgrade, Arrays.asList(131));
+    }
 
     private final Context context;
     private final AbstractAccount account;
@@ -45,97 +77,24 @@ public class EvernoteDatabaseUpgradeHelper {
     }
 
     private void upgradeToVersion(SQLiteDatabase db, int version) throws SQLException {
-        switch (version) {
-            case 85:
-            case 88:
-            case 104:
-            case 134:
-                NotesTableUpgrade.upgrade(db, version);
-                LinkedNotesTableUpgrade.upgrade(db, version);
-                break;
-            case 126:
-                LinkedNotesTableUpgrade.upgrade(db, version);
-                break;
-            case 86:
-                NotesTableUpgrade.upgrade(db, version);
-                LinkedNotesTableUpgrade.upgrade(db, version);
-                RemoteNotebooksTableUpgrade.upgrade(db, version);
-                SyncStateTableUpgrade.upgrade(db, version);
-                UserInfoTableUpgrade.upgrade(db, version);
-                SharedNotebookTableUpgrade.upgrade(db, version);
-                break;
-            case 89:
-            case 91:
-            case 92:
-            case 94:
-            case 95:
-            case 110:
-            case 112:
-            case 123:
-                RemoteNotebooksTableUpgrade.upgrade(db, version);
-                break;
-            case 90:
-                UserInfoTableUpgrade.upgrade(db, version);
-                SharedNotebookTableUpgrade.upgrade(db, version);
-                break;
-            case 93:
-                SearchDefinitionsTableUpgrade.upgrade(db, version);
-                SearchHistoryTableUpgrade.upgrade(db, version);
-                break;
-            case 97:
-                NotesTableUpgrade.upgrade(db, version);
-                LinkedNotesTableUpgrade.upgrade(db, version);
-                SyncStateTableUpgrade.upgrade(db, version);
-                // The messaging tables and the profile and shared note tables start at 97; messages
-                // gets the first layout it has (99), which the 99 step then copies into place.
-                MessageThreadsTableUpgrade.createTable(db, version);
-                MessageThreadParticipantsTableUpgrade.createTable(db, version);
-                MessagesTableUpgrade.createTable(db, 99);
-                UserProfileTableUpgrade.createTable(db, version);
-                SharedNotesTableUpgrade.createTable(db, version);
-                break;
-            case 99:
-                MessagesTableUpgrade.upgrade(db, version);
-                break;
-            case 101:
-            case 103:
-                SharedNotebookTableUpgrade.upgrade(db, version);
-                break;
-            case 105:
-                MessagesTableUpgrade.upgrade(db, version);
-                MessageThreadsTableUpgrade.upgrade(db, version);
-                break;
-            case 111:
-            case 119:
-            case 120:
-                NotesTableUpgrade.upgrade(db, version);
-                break;
-            case 114:
-            case 116:
-                SavedSearchesTableUpgrade.upgrade(db, version);
-                break;
-            case 118:
-                NotesTableUpgrade.upgrade(db, version);
-                LinkedNotesTableUpgrade.upgrade(db, version);
-                RemoteNotebooksTableUpgrade.upgrade(db, version);
-                StringGroupingLookupTableUpgrade.upgrade(db, version);
-                break;
-            case 122:
-                RemoteNotebooksTableUpgrade.upgrade(db, version);
-                SyncStateTableUpgrade.upgrade(db, version);
-                break;
-            case 130:
-                SpaceTableUpgrade.upgrade(db);
-                SpaceNotebookTableUpgrade.upgrade(db);
-                SpaceNoteTableUpgrade.upgrade(db);
-                SpaceMemberTableUpgrade.upgrade(db);
-                break;
-            case 131:
-                TaskNoteTableUpgrade.upgrade(db, version);
-                break;
-            default:
-                // no layout changed at this version
-                break;
+        for (Map.Entry<Step, List<Integer>> step : STEPS.entrySet()) {
+            if (step.getValue().contains(version)) {
+                step.getKey().upgrade(db, version);
+            }
+        }
+        if (version == 97) {
+            // The messaging tables and the profile and shared note tables start at 97; messages
+            // gets the first layout it has (99), which the 99 step then copies into place.
+            MessageThreadsTableUpgrade.createTable(db, version);
+            MessageThreadParticipantsTableUpgrade.createTable(db, version);
+            MessagesTableUpgrade.createTable(db, 99);
+            UserProfileTableUpgrade.createTable(db, version);
+            SharedNotesTableUpgrade.createTable(db, version);
+        } else if (version == 130) {
+            SpaceTableUpgrade.upgrade(db);
+            SpaceNotebookTableUpgrade.upgrade(db);
+            SpaceNoteTableUpgrade.upgrade(db);
+            SpaceMemberTableUpgrade.upgrade(db);
         }
     }
 

@@ -30,7 +30,7 @@ public class SharedNotebookTableUpgrade {
 				break;
 			case 101:
 				// Removes the current account's shared_nb rows and its user_info row.
-				final AbstractAccount accountInfo = ServiceLocator.accountManager().getCurrentAccount();
+				final AbstractAccount accountInfo = ServiceLocator.accountManager().getAccount();
 				LOGGER.debugWithThrowable("accountInfo not null, removing rows from SharedNotebookTable with current user's rowId", null);
 				long userRowId = accountInfo.getSyncStateCache().getRowId(db, accountInfo.getUserId());
 				// -1 is treated as no row for this user, and then both deletes are skipped.

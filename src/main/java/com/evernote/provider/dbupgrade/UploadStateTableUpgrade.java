@@ -4,18 +4,19 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 /**
- * Builds upload_state, which stores the current upload state of the notes and notebooks being sent.
+ * Builds note_upload_state, which stores the current upload state of the notes being sent; the notes
+ * tables' triggers mark a note's row edited_during_upload when the note changes again meanwhile.
  */
 public final class UploadStateTableUpgrade {
 
-    private static final String TABLE_NAME = "upload_state";
+    private static final String TABLE_NAME = "note_upload_state";
 
     public static void createTable(SQLiteDatabase database) throws SQLException {
-        // No query of the tree reads this table yet; the columns follow its name (item, its notebook, state, when).
         database.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NAME + " ("
-                + "guid VARCHAR(36) PRIMARY KEY,"
+                + "note_guid VARCHAR(36) PRIMARY KEY,"
                 + "linked_notebook_guid VARCHAR(36),"
                 + "state INTEGER NOT NULL,"
-                + "updated INTEGER);");
+                + "updated INTEGER,"
+                + "edited_during_upload INTEGER DEFAULT 0);");
     }
 }

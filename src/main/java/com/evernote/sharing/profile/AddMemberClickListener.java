@@ -32,6 +32,6 @@ class AddMemberClickListener implements View.OnClickListener {
         // Order: mark selected, run the row action, then refresh views so they show the new state.
         adapter.fragment.updateSelection(holder, true);
         adapter.fragment.onRecentRowAction(position, holder);
-        adapter.fragment.refreshViews();
+        adapter.fragment.refreshToolbar();
     }
 }

@@ -80,11 +80,6 @@ public abstract class ProfileBaseFragment extends EvernoteFragment implements Pr
         refreshToolbar();
     }
 
-    /** Redraws what depends on the picked rows (the toolbar's share item). */
-    public void refreshViews() {
-        refreshToolbar();
-    }
-
     public void updateSelection(ProfileBaseViewHolder holder, boolean selected) {
         holder.itemView.setSelected(selected);
     }

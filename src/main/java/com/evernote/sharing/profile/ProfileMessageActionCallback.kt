@@ -52,7 +52,7 @@ class ProfileMessageActionCallback(
                 } else {
                     ProfileMyMessageListFragment.LOGGER.debug("ProfileMyMessageListFragment updateIsRead url = $link")
                     adapter.owner.startActivity(
-                        WebActivity.createIntentWithFlags(
+                        WebActivity.createIntent(
                             adapter.owner.getAttachedActivity(), Uri.parse(link), true,
                             true
                         )

@@ -98,14 +98,14 @@ public class ProfileStartSharingFragment extends ProfileBaseFragment implements 
     /**
      * getWidth() is 0 until the edit text has been laid out. In that case 0 > strWidth is false
      * and the two-line hint is chosen, so call this after layout. The hint is measured at 16
-     * converted by ScreenUtils.toPixels, and that size must match the field's text size for the
+     * converted by ScreenUtils.dpToPxFloat, and that size must match the field's text size for the
      * comparison to hold.
      */
     public static void adjustHintText(ProfileStartSharingFragment pf, BackspaceEditText et) {
         int viewWidth = et.getWidth();
         Paint textPaint = new Paint();
         String hint = pf.getString(R.string.profile_input_account);
-        float textSize = ScreenUtils.toPixels(16);
+        float textSize = ScreenUtils.dpToPxFloat(16);
         textPaint.setTextSize(textSize);
         float strWidth = textPaint.measureText(hint);
 
@@ -770,7 +770,7 @@ public class ProfileStartSharingFragment extends ProfileBaseFragment implements 
                     displayEmail = "";
                 }
                 ((RecentContactViewHolder) viewHolder).emailView.setText(displayEmail);
-                ((RecentContactViewHolder) viewHolder).avatarView.setAvatarUrl(contacts.get(position).getIconUrl());
+                ((RecentContactViewHolder) viewHolder).avatarView.loadAvatar(contacts.get(position).getIconUrl());
                 Integer currentOption = sharingState.selections.get(position);
                 // A position with no stored selection is passed to setRowState as -1.
                 int option = currentOption == null ? -1 : currentOption;

@@ -51,17 +51,6 @@ public class AvatarImageView extends AppCompatImageView {
         Glide.with(this).clear(this);
     }
 
-    public void setAvatarUrl(String url) {
-        loadAvatar(url);
-    }
-
-    /**
-     * Names whose avatar this is: read out for the image.
-     */
-    public void setNickName(String nickName) {
-        setContentDescription(nickName);
-    }
-
     /**
      * Shows the avatar of the account's user.
      */

@@ -21,7 +21,7 @@ class DataSource2 implements AdapterView.OnItemSelectedListener {
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         activity.accountSpinnerAdapter.setPendingPosition(position);
         AbstractAccount account = activity.accountSpinnerAdapter.getItem(position);
-        Pref.QUICK_NOTE_ACCOUNT.setValue(account.getUserId());
+        Pref.QUICK_NOTE_ACCOUNT.set(account.getUserId());
         activity.setAccount(account, false);
     }
 

@@ -144,7 +144,7 @@ public abstract class MaterialDialogActivity extends LockableActivity implements
   protected void dismissDialog() {
     MessageType.MessageKey key = getMessageId();
     if (key != null) {
-      MessageManager.getInstance().updateCardState(key, MessageType.CardState.DISMISSED, false);
+      MessageManager.getInstance().setState(key, MessageType.CardState.DISMISSED, false);
     }
     finish();
   }

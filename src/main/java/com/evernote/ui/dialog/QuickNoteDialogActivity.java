@@ -153,7 +153,7 @@ public class QuickNoteDialogActivity extends AutoSavingNoteActivity implements T
         negativeButton.setTypeface(roboMediumTypeface);
 
         // Preselects the account stored for quick notes.
-        AbstractAccount account = ServiceLocator.accountManager().getAccountById(Pref.QUICK_NOTE_ACCOUNT.value());
+        AbstractAccount account = ServiceLocator.accountManager().getAccount(Pref.QUICK_NOTE_ACCOUNT.value());
         accountSpinner.setSelection(accountSpinnerAdapter.getPositionOf(account));
 
         // Setting hints

@@ -32,7 +32,7 @@ class RelatedNoteLinkDetailDialog(private val biDiLink: ShowAddBiDiLink?, privat
         val view = View.inflate(context, R.layout.dialog_relate_note_detail, null)
         // The scheme is normalized before parsing. The string template turns a null result into
         // the text "null".
-        val guid = "${NoteAccessHelper.parseGuid(Uri.parse(href).normalizeScheme())}"
+        val guid = "${NoteAccessHelper.getNoteGuid(Uri.parse(href).normalizeScheme())}"
         when(linkFromType){
             LinkFromType.NOTE_CLICK_LINK ->{
                 //笔记点击笔记双链

@@ -12,11 +12,11 @@ import io.reactivex.functions.Consumer
 internal class AccountSwitchStarter(private val activity: Activity, private val intent: Intent) : Consumer<Int> {
     override fun accept(accountKey: Int) {
         val accountManager = ServiceLocator.accountManager()
-        val account = accountManager.getAccountByKey(accountKey)
-        if (account != null && account != accountManager.getActiveAccount()) {
-            accountManager.switchTo(account)
+        val account = accountManager.getAccount(accountKey)
+        if (account != null && account != accountManager.getAccount()) {
+            accountManager.setActiveAccount(account)
         }
-        accountManager.putAccountInIntent(intent, account ?: accountManager.getActiveAccount())
+        accountManager.putAccountInIntent(intent, account ?: accountManager.getAccount())
         activity.startActivity(intent)
     }
 }

@@ -39,10 +39,6 @@ public class ActivityLauncher {
         return this;
     }
 
-    public ActivityLauncher addExtra(String key, String value) {
-        return putExtra(key, value);
-    }
-
     /** The intent that opens the screen, with the flags and extras given so far. */
     public Intent build() {
         Intent intent = new Intent(Evernote.getAppContext(), activityClass);
@@ -58,9 +54,5 @@ public class ActivityLauncher {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
-    }
-
-    public void launch(Context context) {
-        start(context);
     }
 }

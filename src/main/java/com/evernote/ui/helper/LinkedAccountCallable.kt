@@ -13,13 +13,13 @@ internal class LinkedAccountCallable(private val activity: Activity, private val
     override fun call(): Int {
         val accountManager = ServiceLocator.accountManager()
         for (account in accountManager.getAccounts()) {
-            account.getDatabase().readableDatabase.query("linked_notebooks", arrayOf("guid"), "guid=?",
+            account.getDatabase().readableDatabase.query("remote_notebooks", arrayOf("guid"), "guid=?",
                 arrayOf(linkedNotebookGuid), null, null, null).use { cursor ->
                 if (cursor.moveToFirst()) {
                     return AccountUtils.getAccountKey(account)
                 }
             }
         }
-        return AccountUtils.getAccountKey(accountManager.getActiveAccount())
+        return AccountUtils.getAccountKey(accountManager.getAccount())
     }
 }

@@ -64,16 +64,6 @@ public class Login {
         return new Profile(new Settings(info.getServiceHost(), info.getServiceUrl()));
     }
 
-    @Nullable
-    public Profile getUserInfo() {
-        return getSelectedBootstrapProfile();
-    }
-
-    @Nullable
-    public Profile getUser() {
-        return getSelectedBootstrapProfile();
-    }
-
     /** The service host of the selected profile, or null when none is selected. */
     public String getSelectedBootstrapServiceHost() {
         Profile profile = getSelectedBootstrapProfile();

@@ -15,7 +15,7 @@ public class LogoutStateManager {
     }
 
     public boolean isLoggedOutWillingly(int userId) {
-        String users = Pref.PERSISTED_LOGGED_OUT_USERS.getValue();
+        String users = Pref.PERSISTED_LOGGED_OUT_USERS.value();
         if (users == null || users.isEmpty()) {
             return false;
         }

@@ -79,11 +79,6 @@ public class NoteAttributeStore {
         return !noteExists(guid, false) && noteExists(guid, true);
     }
 
-    /** Whether the note is looked up in the linked tables; see {@link #isLinkedNote}. */
-    public boolean getTargetGuid(String guid) {
-        return isLinkedNote(guid);
-    }
-
     public boolean isPersonalNoteGuid(String guid) {
         return noteExists(guid, false);
     }
@@ -102,7 +97,7 @@ public class NoteAttributeStore {
         if (noteExists(guid, false)) {
             return NoteListAdapter2.NoteType.PERSONAL;
         }
-        String businessId = queryString("SELECT b.business_id FROM linked_notes n JOIN linked_notebooks b"
+        String businessId = queryString("SELECT b.business_id FROM linked_notes n JOIN remote_notebooks b"
                 + " ON n.linked_notebook_guid=b.guid WHERE n.guid=?", guid);
         if (businessId == null) {
             return noteExists(guid, true) ? NoteListAdapter2.NoteType.LINKED : NoteListAdapter2.NoteType.UNKNOWN;
@@ -170,14 +165,6 @@ public class NoteAttributeStore {
         return queryString("SELECT snippet FROM snippets_table WHERE note_guid=?", guid);
     }
 
-    public String getSnippet(String guid) {
-        return getNoteSnippet(guid);
-    }
-
-    public String getSummary(String guid) {
-        return getNoteSnippet(guid);
-    }
-
     /** The snippet kept for the note (one table holds personal and linked notes). */
     public String getNoteSummary(String guid, boolean linked) {
         return getNoteSnippet(guid);
@@ -203,15 +190,6 @@ public class NoteAttributeStore {
             cursor.close();
         }
         return uris;
-    }
-
-    public ArrayList<Uri> getUriData(String guid, boolean linked) {
-        return getUris(guid, linked);
-    }
-
-    /** The attachments to share with the note. */
-    public ArrayList<Uri> getStreamAttachments(String guid, boolean linked) {
-        return getUris(guid, linked);
     }
 
     /** The note's attribute map (key to value). */
@@ -257,14 +235,9 @@ public class NoteAttributeStore {
         return NoteInfoUtils.getNoteInfo(account, guid).readOnly;
     }
 
-    /** Whether the user owns the note: a note of a linked notebook belongs to the notebook's owner (chosen reading). */
-    public boolean isOwner(String guid) {
-        return isPersonalNoteGuid(guid);
-    }
-
-    /** Whether the notebook belongs to a space (a workspace). */
+    /** Whether the notebook belongs to a space (a workspace); a note with no notebook yet is in none. */
     public boolean isInSpace(String notebookGuid) {
-        return queryString("SELECT workspace_guid FROM workspaces_to_notebook WHERE notebook_guid=?", notebookGuid) != null;
+        return notebookGuid != null && queryString("SELECT workspace_guid FROM workspaces_to_notebook WHERE notebook_guid=?", notebookGuid) != null;
     }
 
     /**
@@ -330,15 +303,6 @@ public class NoteAttributeStore {
     /** Whether the note has local changes not yet uploaded. */
     public boolean isNoteDirty(String guid, boolean linked) {
         return queryLong("SELECT dirty FROM " + notesTable(linked) + " WHERE guid=?", guid) > 0;
-    }
-
-    /** The note's kind: its content class. */
-    public String getNoteType(String guid, boolean linked) {
-        return getContentClass(guid, linked);
-    }
-
-    public boolean isLinked(String guid) {
-        return isLinkedNote(guid);
     }
 
     /** When the note was created (epoch milliseconds). */

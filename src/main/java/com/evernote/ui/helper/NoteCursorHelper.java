@@ -83,10 +83,6 @@ public class NoteCursorHelper implements Cloneable {
                 && Arrays.asList(contentClasses.split(",")).contains(type.getKey());
     }
 
-    public boolean hasNoteType(NoteType type) {
-        return hasContentClass(type);
-    }
-
     public void setLocationFilter(String locationFilter) {
         this.locationFilter = locationFilter;
     }
@@ -272,9 +268,10 @@ public class NoteCursorHelper implements Cloneable {
                 }
                 break;
             case 3:
-                if (!TextUtils.isEmpty(searchQuery)) {
+                // The key is the search (setQuery, or FILTER_BY 3's KEY); its prefix "*" matches as LIKE's "%".
+                if (!TextUtils.isEmpty(filterKey)) {
                     sb.append(" AND title LIKE ?");
-                    args.add("%" + searchQuery + "%");
+                    args.add("%" + filterKey.replace('*', '%') + "%");
                 }
                 break;
             case 4:

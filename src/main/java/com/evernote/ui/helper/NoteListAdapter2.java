@@ -256,11 +256,6 @@ public class NoteListAdapter2 implements ListSelectionHelper {
         return parts != null && noteIndex >= 0 && noteIndex < parts.size() ? parts.get(noteIndex).getCount() : getCount();
     }
 
-    /** The rows the list shows. */
-    public int getDisplayCount() {
-        return getCount();
-    }
-
     @Override
     public int getCount() {
         return cursor == null || closed ? 0 : cursor.getCount();
@@ -285,14 +280,6 @@ public class NoteListAdapter2 implements ListSelectionHelper {
             cursor.close();
         }
         closed = true;
-    }
-
-    public void cleanup() {
-        close();
-    }
-
-    public void release() {
-        close();
     }
 
     /** Loads the rows a chunk left out, then tells the listener. */
@@ -353,14 +340,6 @@ public class NoteListAdapter2 implements ListSelectionHelper {
         return getString(0, column);
     }
 
-    public String getStringColumn(int position, int column) {
-        return getString(position, column);
-    }
-
-    public String getStringAt(int position, int column) {
-        return getString(position, column);
-    }
-
     public int getIntColumn(int position, int column) {
         return moveTo(position) ? cursor.getInt(column) : 0;
     }
@@ -369,42 +348,12 @@ public class NoteListAdapter2 implements ListSelectionHelper {
         return moveTo(position) ? cursor.getLong(column) : 0;
     }
 
-    public long getLongColumn(int position, int column) {
-        return getLong(position, column);
-    }
-
     public String getGuid(int position) {
         return getString(position, COL_GUID);
     }
 
-    public String getGuidAt(int position) {
-        return getGuid(position);
-    }
-
-    public String getNoteGuid(int position) {
-        return getGuid(position);
-    }
-
-    public String getNoteGuid(int position, int column) {
-        return getString(position, column);
-    }
-
-    /** What a task working on the note at position is given: its guid. */
-    public Object getNote(int position) {
-        return getGuid(position);
-    }
-
-    /** The note's restrictions, what its permissions are worked out from. */
-    public int getNoteItem(int position) {
-        return getRestrictions(position);
-    }
-
     public String getTitle(int position) {
         return getString(position, COL_TITLE);
-    }
-
-    public String getNoteTitle(int position) {
-        return getTitle(position);
     }
 
     public String getSourceUrl(int position) {
@@ -413,14 +362,6 @@ public class NoteListAdapter2 implements ListSelectionHelper {
 
     public String getNotebookGuid(int position) {
         return getString(position, COL_NOTEBOOK_GUID);
-    }
-
-    public String getNotebookGuidAt(int position) {
-        return getNotebookGuid(position);
-    }
-
-    public String notebookGuidAt(int position) {
-        return getNotebookGuid(position);
     }
 
     /** Whether the note has local changes not yet synced (its "dirty" column). */
@@ -440,18 +381,6 @@ public class NoteListAdapter2 implements ListSelectionHelper {
     /** The linked notebook the note is in; personal notes have none. */
     public String getLinkedGuid(int position) {
         return null;
-    }
-
-    public String getLinkedNotebookGuid(int position) {
-        return getLinkedGuid(position);
-    }
-
-    public String getLinkedNotebook(int position) {
-        return getLinkedGuid(position);
-    }
-
-    public int getLinkedRestrictions(int position) {
-        return getNotebookRestrictions(position);
     }
 
     /** The name of the note's notebook. */
@@ -522,11 +451,6 @@ public class NoteListAdapter2 implements ListSelectionHelper {
         return getGuid(position) != null;
     }
 
-    /** The row at position, its guid. */
-    public Object getItemAt(int position) {
-        return getGuid(position);
-    }
-
     /** The cursor row of an overall child index: parts follow one another in the cursor. */
     public int toCursorPosition(int index) {
         return index;
@@ -562,10 +486,6 @@ public class NoteListAdapter2 implements ListSelectionHelper {
         for (int i = 0; i < guids.size(); i++) {
             writeReminderOrder(guids.get(i), orders.get(i) + delta);
         }
-    }
-
-    public void shiftReminderOrdersBy(int start, int end, long delta) {
-        shiftReminderOrders(start, end, delta);
     }
 
     private void writeReminderOrder(String guid, long order) {

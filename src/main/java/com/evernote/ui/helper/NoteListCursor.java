@@ -93,10 +93,6 @@ public class NoteListCursor {
         return ShortcutType.Companion.fromValue(column(position, 0));
     }
 
-    public ShortcutType getShortcutType(int position) {
-        return getType(position);
-    }
-
     /** What the shortcut points at: a guid, or the name of a stack. */
     public String getSpaceId(int position) {
         return column(position, 1);
@@ -150,10 +146,6 @@ public class NoteListCursor {
         }
     }
 
-    public String getTitle(int position) {
-        return getName(position);
-    }
-
     private static String lookup(Uri uri, String column, String guid) {
         if (guid == null) {
             return null;
@@ -204,10 +196,6 @@ public class NoteListCursor {
         return intent;
     }
 
-    public Intent getClickIntent(int position) {
-        return getIntent(position);
-    }
-
     /** Puts the cursor back on the shortcut's row. */
     public void refresh(int position) {
         if (cursor != null) {
@@ -238,10 +226,5 @@ public class NoteListCursor {
     /** Sets flag bits on the shortcut's row. */
     public void setFlag(int position, int flag) {
         flags.put(position, flags.get(position) | flag);
-    }
-
-    /** Marks the shortcut's row as read now: puts the cursor back on it. */
-    public void touch(int position) {
-        refresh(position);
     }
 }

@@ -110,10 +110,6 @@ public final class ScreenUtils {
         return appContext().getResources().getDisplayMetrics();
     }
 
-    public static DisplayMetrics getScreenMetrics() {
-        return getDisplayMetrics();
-    }
-
     public static float getDensity() {
         return getDisplayMetrics().density;
     }
@@ -159,24 +155,8 @@ public final class ScreenUtils {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getDisplayMetrics());
     }
 
-    public static int dpToPixel(float dp) {
-        return dpToPx(dp);
-    }
-
-    public static float dp(float dp) {
-        return dpToPxFloat(dp);
-    }
-
     public static int dp2px(Context context, int dp) {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics()));
-    }
-
-    public static int dp2Px(Context context, int dp) {
-        return dp2px(context, dp);
-    }
-
-    public static float toPixels(int dp) {
-        return dpToPxFloat(dp);
     }
 
     public static int spToPx(float sp) {
@@ -218,10 +198,6 @@ public final class ScreenUtils {
         return Looper.myLooper() == Looper.getMainLooper();
     }
 
-    public static boolean isOnMainThread() {
-        return isMainThread();
-    }
-
     // Network
 
     /**
@@ -233,35 +209,11 @@ public final class ScreenUtils {
         return info == null || !info.isConnected();
     }
 
-    public static boolean isNetworkUnavailable(Context context) {
-        return isNetworkUnreachable(context);
-    }
-
-    public static boolean isOffline(Context context) {
-        return isNetworkUnreachable(context);
-    }
-
-    public static boolean isNetworkError(Context context) {
-        return isNetworkUnreachable(context);
-    }
-
-    public static boolean isUnavailable(Context context) {
-        return isNetworkUnreachable(context);
-    }
-
     // Device
 
     @SuppressLint("HardwareIds")
     public static String getAndroidId() {
         return Settings.Secure.getString(appContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-    }
-
-    public static String getDeviceId() {
-        return getAndroidId();
-    }
-
-    public static String getDeviceIdentifier() {
-        return getAndroidId();
     }
 
     /**
@@ -278,10 +230,6 @@ public final class ScreenUtils {
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
-    }
-
-    public static boolean isAppInstalled(Context context, String packageName) {
-        return isPackageInstalled(context, packageName);
     }
 
     public static boolean copyToClipboard(Context context, String text) {
@@ -332,10 +280,6 @@ public final class ScreenUtils {
 
     // Keyboard
 
-    public static void showKeyboard(final View view, int delayMillis) {
-        showKeyboardDelayed(view, delayMillis);
-    }
-
     /**
      * Focuses the view and shows the soft keyboard for it after the delay.
      */
@@ -353,14 +297,6 @@ public final class ScreenUtils {
                 }
             }
         }, delayMillis);
-    }
-
-    public static void showSoftKeyboardDelayed(View view, long delayMillis) {
-        showKeyboardDelayed(view, delayMillis);
-    }
-
-    public static void setKeyboardFocus(View view, int delayMillis) {
-        showKeyboardDelayed(view, delayMillis);
     }
 
     public static void hideKeyboard(View view) {
@@ -448,18 +384,6 @@ public final class ScreenUtils {
         }
         return out.toByteArray();
     }
-
-    public static byte[] compressToThumb(Bitmap bitmap, int maxBytes) {
-        return compressThumbnail(bitmap, maxBytes);
-    }
-
-    public static byte[] compressBitmap(Bitmap bitmap, int maxBytes) {
-        return compressThumbnail(bitmap, maxBytes);
-    }
-
-    public static byte[] bitmapToByteArray(Bitmap bitmap, int maxBytes) {
-        return compressThumbnail(bitmap, maxBytes);
-    }
     /**
      * Checks a new password against its confirmation: 1 valid, 2 missing, 3 shorter than 6
      * characters, 4 longer than 64, 5 not matching the confirmation.
@@ -529,18 +453,6 @@ public final class ScreenUtils {
         }
     }
 
-    /** Same as createQrCode. */
-    public static Bitmap generateQrCode(String content, int width, int height, String characterSet,
-                                        String errorCorrection, String margin, int colorBlack, int colorWhite) {
-        return createQrCode(content, width, height, characterSet, errorCorrection, margin, colorBlack, colorWhite);
-    }
-
-    /** Same as createQrCode. */
-    public static Bitmap createQrCodeBitmap(String content, int width, int height, String characterSet,
-                                            String errorCorrection, String margin, int colorBlack, int colorWhite) {
-        return createQrCode(content, width, height, characterSet, errorCorrection, margin, colorBlack, colorWhite);
-    }
-
     /** True when no dialog may be shown over this activity: it is gone, finishing or destroyed. */
     public static boolean isDialogBlocked(android.app.Activity activity) {
         return activity == null || activity.isFinishing() || activity.isDestroyed();
@@ -573,11 +485,6 @@ public final class ScreenUtils {
         app.notify.AppStoreUtils.openAppStore(packageName);
     }
 
-    /** The account's quota as the upsell weighs it; its value is the share of the upload limit used. */
-    public static com.evernote.messages.QuotaInfo getAccountLimits(com.evernote.client.AppAccountInfo info) {
-        return getQuotaInfo(info);
-    }
-
     /**
      * Whether the app's server offers a newer build than the installed one (a failed check counts
      * as none). Blocks until the check answers.
@@ -594,7 +501,7 @@ public final class ScreenUtils {
 
     /** Opens the tier carousel of the current account at the top tier, PRO. */
     public static void showUpgrade(android.app.Activity activity) {
-        activity.startActivity(com.evernote.ui.TierCarouselActivity.createIntent(
+        activity.startActivity(com.evernote.ui.TierCarouselActivity.createCarouselIntent(
                 com.evernote.util.ServiceLocator.accountManager().getAccount(), activity, true, tiers.ServiceLevel.PRO, null));
     }
 }

@@ -44,7 +44,7 @@ public class SingleNoteHelper extends NoteHelper {
         System.arraycopy(NOTE_PROJECTION, 0, projection, 0, NOTE_PROJECTION.length);
         projection[COL_LINKED_NOTEBOOK_GUID] = "linked_notebook_guid";
         projection[COL_LINKED_ID] =
-                "(SELECT rowid FROM linked_notebooks WHERE linked_notebooks.guid=linked_notebook_guid)";
+                "(SELECT rowid FROM remote_notebooks WHERE remote_notebooks.guid=linked_notebook_guid)";
         return projection;
     }
 

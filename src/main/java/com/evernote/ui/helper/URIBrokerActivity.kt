@@ -107,7 +107,7 @@ class URIBrokerActivity : ENActivity() {
             return
         }
 
-        var possibleAccount: AbstractAccount? = ServiceLocator.accountManager().getAccountFor(intent)
+        var possibleAccount: AbstractAccount? = ServiceLocator.accountManager().getAccountFromIntent(intent)
         var i = 0
 
         // A second pass is made when no account was found, e.g. after a forced sync.
@@ -164,11 +164,11 @@ class URIBrokerActivity : ENActivity() {
             val ml = ServiceLocator.accountManager()
             if (getAccount() != possibleAccount) {
                 log.debugWithThrowable("Best account for the note is different from current account. Switching...", null as Throwable?)
-                ml.switchTo(possibleAccount)
+                ml.setActiveAccount(possibleAccount)
             }
 
-            ml.attachAccountTo(intent, possibleAccount)
-            val intent2 = ml.attachAccountTo(Intent("com.obnevio.action.DUMMY_ACTION")
+            ml.putAccountInIntent(intent, possibleAccount)
+            val intent2 = ml.putAccountInIntent(Intent("com.obnevio.action.DUMMY_ACTION")
                     .setClass(this, EldarenMainActivity::class.java)
                     .putExtra("EXTRA_PRESERVED_INTENT", intent), possibleAccount)
             val handler = Handler(Looper.getMainLooper())
@@ -244,8 +244,8 @@ class URIBrokerActivity : ENActivity() {
 
                 "com.obnevio.action.VIEW_MESSAGE_THREAD" -> {
                     if (!IntentHelper.handleAccountSwitch(intent, this)) {
-                        val oldAccount = ServiceLocator.accountManager().getActiveAccount()
-                        val account = ServiceLocator.accountManager().getAccountFor(intent)
+                        val oldAccount = ServiceLocator.accountManager().getAccount()
+                        val account = ServiceLocator.accountManager().getAccountFromIntent(intent)
                         run {
                             val intentMessageThread = Intent(intent)
                             intent.putExtra("FRAGMENT_ID", 3750)
@@ -279,10 +279,10 @@ class URIBrokerActivity : ENActivity() {
                                 if (!TextUtils.isEmpty(linkNb)) {
                                     RxJavaPlugins.onAssembly(io.reactivex.internal.operators.single.SingleFromCallable(LinkedAccountCallable(this, linkNb))).subscribeOn(RxSchedulers.computationScheduler())
                                 } else {
-                                    Single.just(AccountUtils.getAccountKey(ServiceLocator.accountManager().getActiveAccount()))
+                                    Single.just(AccountUtils.getAccountKey(ServiceLocator.accountManager().getAccount()))
                                 }
                             } else {
-                                Single.just(AccountUtils.getAccountKey(ServiceLocator.accountManager().getActiveAccount()))
+                                Single.just(AccountUtils.getAccountKey(ServiceLocator.accountManager().getAccount()))
                             }
 
                             d.subscribeOn(AndroidSchedulers.mainThread()).subscribe(AccountSwitchStarter(this, intentList),
@@ -304,7 +304,7 @@ class URIBrokerActivity : ENActivity() {
                         val account = getAccount()
                         val primaryAccount = AccountUtils.getPrimaryAccount()
                         val yxAccount = if (primaryAccount != null &&
-                                ServiceLocator.features().isEnabled(Features.Feature.WORKSPACES, primaryAccount)) primaryAccount else account
+                                ServiceLocator.features().isFeatureAvailableForAccount(Features.Feature.WORKSPACES, primaryAccount)) primaryAccount else account
                         val spaceLinkConverter = SpaceLinkConverter(yxAccount)
                         var uri = intent.data
                         if (uri != null) {
@@ -356,7 +356,7 @@ class URIBrokerActivity : ENActivity() {
                                             val linkUrl = uri.toString()
                                             //workspace link
                                             if (NoteAccessHelper.isWorkspaceLink(uri)) {
-                                                val resolvedUrl = NoteAccessHelper.resolveUrl(ServiceLocator.accountManager().getActiveAccount(), linkUrl)
+                                                val resolvedUrl = NoteAccessHelper.resolveUrl(ServiceLocator.accountManager().getAccount(), linkUrl)
                                                 if (resolvedUrl != null) {
                                                     uri = Uri.parse(resolvedUrl)
                                                     intent.data = uri
@@ -371,7 +371,7 @@ class URIBrokerActivity : ENActivity() {
                                                     val intentLink = Intent(intent)
                                                     val templatesData = SharedTemplateData.parse(Uri.parse(linkUrl))
                                                     if (templatesData.isSharedTemplate) {
-                                                        ServiceLocator.accountManager().attachAccountTo(intentLink, getAccount())
+                                                        ServiceLocator.accountManager().putAccountInIntent(intentLink, getAccount())
                                                         intentLink.putExtra("URIBrokerActivity_IS_TEMPLATES", true)
                                                     }
 
@@ -457,7 +457,7 @@ class URIBrokerActivity : ENActivity() {
                                             }
                                         }
 
-                                        if (startIntent1 == null && DeepLinkHandler.isSupportedUrlDefault(uri.toString()) && ServiceLocator.accountManager().getActiveAccount().isReadyToSync()) {
+                                        if (startIntent1 == null && DeepLinkHandler.isSupportedUrlDefault(uri.toString()) && ServiceLocator.accountManager().getAccount().isReadyToSync()) {
                                             SplashPresenter.enabled = true
                                             if (!uri.toString().startsWith("obnevio"
                                                             + "://openDiscoveryNoteDetail")) {
@@ -465,7 +465,7 @@ class URIBrokerActivity : ENActivity() {
                                             }
 
                                             val deepLinkIntent = DeepLinkHandler.getIntentForDeepLink(
-                                                    ServiceLocator.accountManager().getActiveAccount(), this, uri.toString())
+                                                    ServiceLocator.accountManager().getAccount(), this, uri.toString())
                                             Handler().postDelayed(StartIntentRunnable(this, deepLinkIntent), 500L)
                                         } else if (startIntent1 != null && !ActivityStartChecker.canStartActivity(this, 0, false, startIntent1)) {
                                             Evernote.onDeepLinked(getAccount())

@@ -18,7 +18,7 @@ class AppUpdateCloseListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Tracker.sendEvent("app_update", "unregistered_users_update_dialog", "dismiss", null);
+        Tracker.trackEvent("app_update", "unregistered_users_update_dialog", "dismiss", null);
         activity.finish();
     }
 }

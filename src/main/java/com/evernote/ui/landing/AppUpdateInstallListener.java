@@ -15,7 +15,7 @@ class AppUpdateInstallListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Tracker.sendEvent("app_update", "unregistered_users_update_dialog", "update", null);
+        Tracker.trackEvent("app_update", "unregistered_users_update_dialog", "update", null);
         // Opens the store using this activity as context, then closes the update prompt.
         AppConstants.openAppStore(activity);
         activity.finish();

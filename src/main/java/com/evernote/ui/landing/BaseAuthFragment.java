@@ -77,7 +77,7 @@ public abstract class BaseAuthFragment<T extends BetterFragmentActivity> extends
         if (mActivity instanceof AppAccountProviderPlugin.AccountHost) {
             return ((AppAccountProviderPlugin.AccountHost) mActivity).getAccount();
         }
-        return ServiceLocator.accountManager().getDefaultAccount();
+        return ServiceLocator.accountManager().getAccount();
     }
 
     /**

@@ -32,7 +32,7 @@ public class BobLandingFragment extends BaseAuthFragment<LandingActivityV7> impl
         @Override
         public void run() {
             mTrackedEmailType = true;
-            Tracker.logAction("split_test_action", "DRDNOTE_28241_Autofill", "B_Autofill_type_email");
+            Tracker.trackEvent("split_test_action", "DRDNOTE_28241_Autofill", "B_Autofill_type_email");
         }
     };
 

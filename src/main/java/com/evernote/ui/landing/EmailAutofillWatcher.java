@@ -30,14 +30,14 @@ import com.evernote.ui.widget.AutofillCallback;
     @Override
     public void afterTextChanged(Editable s) {
         // No tracking while the autofill test is off or the field is detached from its window.
-        if (!AutofillTest.Companion.isEnabled() || !ViewCompat.isAttachedToWindow(fragment.mEmailField)) {
+        if (!AutofillTest.Companion.shouldIncludeDeviceInTest() || !ViewCompat.isAttachedToWindow(fragment.mEmailField)) {
             return;
         }
 
         if (((AutofillCallback) fragment.mActivity).hasAutofilledEmail()) {
             // An edit after autofill is logged at most once per fragment.
             if (!fragment.mTrackedEmailEdit) {
-                Tracker.logAction("split_test_action", "DRDNOTE_28241_Autofill", "B_Autofill_edit_email");
+                Tracker.trackEvent("split_test_action", "DRDNOTE_28241_Autofill", "B_Autofill_edit_email");
                 fragment.mTrackedEmailEdit = true;
             }
         } else {

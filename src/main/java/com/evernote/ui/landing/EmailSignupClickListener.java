@@ -22,6 +22,6 @@ class EmailSignupClickListener implements View.OnClickListener {
             fragment.mActivity.onBackPressed();
         }
 
-        Tracker.sendEvent("account_signup", "click_sms_help_btn", "signup_with_email", null);
+        Tracker.trackEvent("account_signup", "click_sms_help_btn", "signup_with_email", null);
     }
 }

@@ -44,7 +44,7 @@ class ForgotPasswordClickListener implements View.OnClickListener {
                 final String errorMsg = fragment.mActivity.getString(R.string.invalid_username_or_email) +
                         " " +
                         fragment.mActivity.getString(R.string.please_try_again);
-                AnimationHelper.showMessageWithAction(fragment.rootView, errorMsg, null, null, 0);
+                AnimationHelper.showSnackbar(fragment.rootView, errorMsg, null, null, 0);
             }
         };
         // Looks up the raw text of the username field. Exactly one callback then reports on the

@@ -29,7 +29,7 @@ class KeyboardVisibilityListener implements ViewTreeObserver.OnGlobalLayoutListe
         // the diff drops below 15%.
         int heightDiff = rootView.getRootView().getHeight() - r.bottom;
         if (heightDiff > rootView.getRootView().getHeight() * 0.15 && keyboardShown) { // if more than 15% of the screen, its probably a keyboard...
-            Tracker.sendEvent("account_login", "show_keyboard", "", null);
+            Tracker.trackEvent("account_login", "show_keyboard", "", null);
             keyboardShown = false;
         } else if (heightDiff < rootView.getRootView().getHeight() * 0.15) {
             keyboardShown = true;

@@ -255,7 +255,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
     public boolean handleLoginResult(Intent intent) {
         hideGenericProgressDialog();
         if (intent.getIntExtra("status", 0) == 1) {
-            AbstractAccount account = ServiceLocator.accountManager().getAccountFor(intent);
+            AbstractAccount account = ServiceLocator.accountManager().getAccountFromIntent(intent);
             if (account != null) {
                 handleLoginSuccess(account, false);
                 return true;
@@ -301,7 +301,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
                     info.setNoteStoreUrl(auth.getNoteStoreUrl(), false);
                     info.setWebPrefixUrl(auth.getWebApiUrlPrefix(), false);
                     ServiceLocator.accountManager().setActiveAccount(account);
-                    ServiceLocator.accountManager().putAccount(result, account);
+                    ServiceLocator.accountManager().putAccountInIntent(result, account);
                     result.putExtra("status", 1);
                 } catch (com.evernote.thrift.transport.TTransportException e) {
                     result.putExtra("error", getString(R.string.network_is_unreachable));
@@ -321,15 +321,6 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
                 });
             }
         }).start();
-    }
-
-    /**
-     * A Google sign-in returned its OpenID token. The user store takes no OpenID sign-in here (only
-     * associateOpenIDWithUser), so the token is kept and the login page opens: see
-     * startOpenIdAssociation.
-     */
-    public void loginOpenId(String idToken) {
-        startOpenIdAssociation(idToken);
     }
 
     protected void handleLoginSuccess(AbstractAccount account, boolean isEnableOptimizedProfile) {

@@ -61,7 +61,7 @@ public class LandingAuthHelper {
 
     public static void showActiveAccountNotFoundToastIfEligible(@NonNull String reason) {
         // A non-empty persisted logged-out list means the user logged out, so no toast is shown.
-        if (!Pref.PERSISTED_LOGGED_OUT_USERS.getValue().isEmpty()) {
+        if (!Pref.PERSISTED_LOGGED_OUT_USERS.value().isEmpty()) {
             LogFormat.logMessage("showActiveAccountNotFoundToastIfEligible/", reason, " - PERSISTED_LOGGED_OUT_USERS is not empty; user logged out somehow", LOG, null);
             return;
         }
@@ -74,7 +74,7 @@ public class LandingAuthHelper {
      * identifier.
      */
     public static boolean isAuthTokenMissing() {
-        AbstractAccount acct = ServiceLocator.accountManager().getCurrentAccount();
+        AbstractAccount acct = ServiceLocator.accountManager().getAccount();
         // The account identifier serves as the login identifier (the account info holds no other).
         return acct.isValid()
                 && TextUtils.isEmpty(acct.getAccountInfo().getAuthToken())

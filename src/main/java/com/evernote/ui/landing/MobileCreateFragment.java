@@ -47,7 +47,7 @@ public class MobileCreateFragment<T extends LandingActivityV7> extends Registrat
      * true. Callers stop on true.
      */
     private boolean showNetworkErrorIfOffline() {
-        if (ScreenUtils.isNetworkUnavailable(this.mActivity)) {
+        if (ScreenUtils.isNetworkUnreachable(this.mActivity)) {
             this.mActivity.msDialogMessage = this.mActivity.getString(R.string.network_is_unreachable);
             showDialog(2);
             return true;
@@ -84,7 +84,7 @@ public class MobileCreateFragment<T extends LandingActivityV7> extends Registrat
         this.generateCaptchaButton.setEnabled(false);
         // Built lazily in case the countdown arrives while the formatter is null.
         if (this.pluralsFormatter2 == null) {
-            this.pluralsFormatter2 = ComponentRegistry.INSTANCE.get(this, PluralsFormatterType.class).build();
+            this.pluralsFormatter2 = ComponentRegistry.INSTANCE.get(this, PluralsFormatterType.class).pluralFormatter();
         }
         // Shows one less than the given value: a countdown of 60 shows 59 in place of "N".
         this.generateCaptchaButton.setText(this.pluralsFormatter2.format(R.string.mobile_captcha_resend, "N", Integer.toString(countdown - 1)));
@@ -205,7 +205,7 @@ public class MobileCreateFragment<T extends LandingActivityV7> extends Registrat
             ((RegistrationView) basePresenter.host).showRegistrationError(null);
         } else if (!PhoneAuthUtil.checkPasswordAndShowError(passwordStr, basePresenter.host.getLandingActivity())) {
             ((RegistrationView) basePresenter.host).showRegistrationError(null);
-        } else if (ScreenUtils.isNetworkUnavailable(basePresenter.host.getLandingActivity())) {
+        } else if (ScreenUtils.isNetworkUnreachable(basePresenter.host.getLandingActivity())) {
             ((RegistrationView) basePresenter.host).showRegistrationError(
                     basePresenter.host.getLandingActivity().getString(R.string.network_is_unreachable));
         } else {
@@ -282,7 +282,7 @@ public class MobileCreateFragment<T extends LandingActivityV7> extends Registrat
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         // The formatter is ready before the views exist, so countdown updates can format at once.
-        this.pluralsFormatter2 = ComponentRegistry.INSTANCE.get(this, PluralsFormatterType.class).build();
+        this.pluralsFormatter2 = ComponentRegistry.INSTANCE.get(this, PluralsFormatterType.class).pluralFormatter();
         View rootView = inflater.inflate(R.layout.landing_mobile_verify_fragment, container, false);
         initViews(rootView, savedInstanceState);
         return rootView;

@@ -44,7 +44,7 @@ public class MobileResetVerifyFragment<T extends BetterFragmentActivity & SsoLog
     @Override
     public void onResume() {
         super.onResume();
-        Tracker.trackScreen("/forgetPassword");
+        Tracker.trackPageView("/forgetPassword");
         ((SsoLoginHost) this.mActivity).setCurrentFragment(this);
     }
 

@@ -181,7 +181,7 @@ open class RegistrationFragment<T : LandingActivityV7> : AuthDialogFragment<T>()
         }
 
         if (registerButton != null && googleSsoLayout != null && confirmEmailLayout != null) {
-            if (ServiceLocator.features().isEnabled(Features.Feature.OPENID_GOOGLE, account)) {
+            if (ServiceLocator.features().isFeatureAvailableForAccount(Features.Feature.OPENID_GOOGLE, account)) {
                 showFullRegisterLayout()
             } else {
                 registerButton!!.visibility = View.VISIBLE
@@ -247,11 +247,11 @@ open class RegistrationFragment<T : LandingActivityV7> : AuthDialogFragment<T>()
             handler.removeCallbacks(this)
             val email = getEmail()
             if (mActivity != null && mActivity.validateEmail(email)) {
-                LogFormat.logJoined("validateEmail()::", email, "::passed", LOG, null)
+                LogFormat.logMessage("validateEmail()::", email, "::passed", LOG, null)
                 setFieldConfirmation(true, true)
                 emailPopup!!.visibility = View.GONE
             } else {
-                LogFormat.logJoined("validateEmail()::", email, "::failed", LOG, null)
+                LogFormat.logMessage("validateEmail()::", email, "::failed", LOG, null)
                 if (!TextUtils.isEmpty(passwordErrorMessage)) {
                     setFieldConfirmation(true, false)
                     emailPopup!!.text = passwordErrorMessage
@@ -385,7 +385,7 @@ open class RegistrationFragment<T : LandingActivityV7> : AuthDialogFragment<T>()
         passwordEdit!!.setTransformationMethod(PasswordTransformationMethod())
         passwordEdit!!.addTextChangedListener(passwordTextWatcher)
 
-        val string2 = Pref.RegistrationPrefKeyMobile.value
+        val string2 = Pref.RegistrationPrefKeyMobile.value()
         if (!TextUtils.isEmpty(string2)) {
             emailEdit!!.text = string2
         }
@@ -402,7 +402,7 @@ open class RegistrationFragment<T : LandingActivityV7> : AuthDialogFragment<T>()
             mShowFullRegisterPage = args.getBoolean("SHOW_FULL_REGISTER_PAGE", false)
         }
         if (isDebugBuild) {
-            LogFormat.logBoolean(LayoutUtils.newBuilder("onCreateView - mShowFullRegisterPage:"), mShowFullRegisterPage, LOG, null)
+            LogFormat.appendAndLog(LayoutUtils.newBuilder("onCreateView - mShowFullRegisterPage:"), mShowFullRegisterPage, LOG, null)
         }
 
         BootstrapManager.getInstance().refresh()
@@ -465,7 +465,7 @@ open class RegistrationFragment<T : LandingActivityV7> : AuthDialogFragment<T>()
     }
 
     protected open fun refreshOpenIdLayout() {
-        if (ServiceLocator.features().isEnabled(Features.Feature.OPENID_GOOGLE, account)) {
+        if (ServiceLocator.features().isFeatureAvailableForAccount(Features.Feature.OPENID_GOOGLE, account)) {
             showFullRegisterLayout()
         }
     }
@@ -740,7 +740,7 @@ open class RegistrationFragment<T : LandingActivityV7> : AuthDialogFragment<T>()
                     "submit",
                     "attempt", 0L)
 
-            Tracker.trackEventWithLabel(
+            Tracker.trackEvent(
                     "account_signup",
                     "click_btn_yx_signup",
                     "en_signup_redirect",
@@ -758,10 +758,10 @@ open class RegistrationFragment<T : LandingActivityV7> : AuthDialogFragment<T>()
                 return
             }
             mActivity.showGenericProgressDialog()
-            Pref.RegistrationPrefKeyMobile.setValue(email)
+            Pref.RegistrationPrefKeyMobile.set(email)
             Pref.RegistrationPrefKeyPassword.clear()
-            Pref.RegistrationPrefKeyOtp.setValue(password)
-            Pref.RegistrationPrefKeyFlag.setValue(false)
+            Pref.RegistrationPrefKeyOtp.set(password)
+            Pref.RegistrationPrefKeyFlag.set(false)
             mActivity.requestRegistrationUrls()
         } finally {
             WidgetFleActivity.updateFleState(mActivity, true)

@@ -36,7 +36,7 @@ class SignInAccountTask extends AsyncTask<String, Void, String> {
         boolean fetchIdToken;
         // With idTokenVerify set, the token is only verified and the result stays null, so the
         // callback receives null.
-        if (Pref.ABTestSettings.idTokenVerify.get()) {
+        if (Pref.ABTestSettings.idTokenVerify.value()) {
             GoogleSignInHelper.getInstance().verifyIdToken(this.accountId);
             fetchIdToken = false;
             ConstantUtils.logBooleanDetail("verifyAndPrintString(): idTokenString is verified: ", false, LandingActivityV7.LOG, null);

@@ -17,7 +17,7 @@ class VoiceCodeClickListener implements View.OnClickListener {
         // A failed resend is only logged; the dialog is dismissed either way.
         try {
             fragment.target.resendCaptcha();
-            Tracker.sendEvent("account_signup", "click_sms_help_btn", "voice_code", null);
+            Tracker.trackEvent("account_signup", "click_sms_help_btn", "voice_code", null);
         } catch (Exception excep) {
             excep.printStackTrace();
         }

@@ -41,7 +41,7 @@ public class WechatCreateWithMobileFragment extends MobileCreateFragment {
             @Override
             public void onClick(View v) {
                 ((LandingActivityV7) mActivity).showLoginPage(false, false, false, true, false);
-                Tracker.sendEvent("account_signup", "wechat_signup", "connect_existing_account", null);
+                Tracker.trackEvent("account_signup", "wechat_signup", "connect_existing_account", null);
             }
         });
 
@@ -63,7 +63,7 @@ public class WechatCreateWithMobileFragment extends MobileCreateFragment {
             // account already exists
             case 984:
             case 985:
-                Tracker.sendEvent("account_signup", "show_wechat_signup_dialog", "existing_account", null);
+                Tracker.trackEvent("account_signup", "show_wechat_signup_dialog", "existing_account", null);
                 return new ENAlertDialogBuilder(mActivity)
                         .setTitle(R.string.binding_account_already_exist)
                         .setMessage(R.string.binding_login_to_bind_wechat)
@@ -103,7 +103,7 @@ public class WechatCreateWithMobileFragment extends MobileCreateFragment {
                                 // Registers with the number read when the dialog button is
                                 // pressed.
                                 submitRegistration(mobileNumber);
-                                Tracker.sendEvent("account_signup", "wechat_signup", "signup_with_phone", null);
+                                Tracker.trackEvent("account_signup", "wechat_signup", "signup_with_phone", null);
                             }
                         })
                         .setCancelable(true)
@@ -121,13 +121,13 @@ public class WechatCreateWithMobileFragment extends MobileCreateFragment {
             // This does not request a code directly; the helper first checks the login status of
             // the number.
             wechatHelper.checkPhoneLoginStatus(mobile, v.getContext());
-            Tracker.sendEvent("account_signup", "wechat_signup", "get_sms_code", null);
+            Tracker.trackEvent("account_signup", "wechat_signup", "get_sms_code", null);
         } else if (id == R.id.mobile_not_get_otp) {
             NotGetOTPFragment notGetOTPFragment = NotGetOTPFragment.newInstance(mobile);
             notGetOTPFragment.setTarget(this);
             notGetOTPFragment.setVoiceCodeVisible(true);
             mActivity.showDialogFragment(notGetOTPFragment);
-            Tracker.sendEvent("account_signup", "wechat_signup", "get_verification_code_help", null);
+            Tracker.trackEvent("account_signup", "wechat_signup", "get_verification_code_help", null);
         } else if (id == R.id.mobile_sign_up_button) {
             // An invalid number never reaches the session check; it shows an error instead.
             if (PhoneAuthUtil.isValidPhoneNumber(mobile)) {
@@ -140,12 +140,12 @@ public class WechatCreateWithMobileFragment extends MobileCreateFragment {
                         int code = response.optInt("code");
                         if (code == 404) {
                             mActivity.betterShowDialog(988);
-                            Tracker.sendEvent("account_login", "show_wechat_login_dialog", "session_expired", null);
+                            Tracker.trackEvent("account_login", "show_wechat_login_dialog", "session_expired", null);
                         } else {
                             int mobileFlags = WechatLoginHelper.DEFAULT_FLAG;
                             submitRegistration(mobile);
 
-                            Tracker.sendEvent("account_signup", "wechat_signup", "signup_with_phone", null);
+                            Tracker.trackEvent("account_signup", "wechat_signup", "signup_with_phone", null);
                         }
                     }
                 });

@@ -32,7 +32,7 @@ class WechatLoginClickListener implements View.OnClickListener {
         LandingActivity.isWechatLoginFromOneClick = false;
 
         // With an account already logged in, no progress dialog or WeChat auth is started.
-        if (ServiceLocator.accountManager().hasLoggedInAccount()) {
+        if (ServiceLocator.accountManager().isLoggedIn()) {
             return;
         }
 

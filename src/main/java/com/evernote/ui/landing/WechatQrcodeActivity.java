@@ -110,7 +110,7 @@ public class WechatQrcodeActivity extends BetterFragmentActivity implements Prog
         // chance before the toast is shown.
         boolean isWXAppInstalled = wxApi.isWXAppInstalled();
         if (!isWXAppInstalled) {
-            isWXAppInstalled = ScreenUtils.isAppInstalled(context, "com.tencent.mm");
+            isWXAppInstalled = ScreenUtils.isPackageInstalled(context, "com.tencent.mm");
         }
         if (!isWXAppInstalled) {
             // The toast wording differs when this runs from the account settings screen.

@@ -20,7 +20,7 @@ class AcceptUpsellRunnable implements Runnable {
 
     @Override
     public void run() {
-        AbstractAccount account = ServiceLocator.accountManager().getCurrentAccount();
+        AbstractAccount account = ServiceLocator.accountManager().getAccount();
         // The carousel always asks for the PRO tier.
         ServiceLevel requiredServiceLevel = ServiceLevel.PRO;
         String promoCode = null;
@@ -34,6 +34,6 @@ class AcceptUpsellRunnable implements Runnable {
             Intent carouselIntent = TierCarouselActivity.createCarouselIntent(account, fragment.mActivity, true, requiredServiceLevel, promoCode);
             fragment.mActivity.startActivity(carouselIntent);
         }
-        Tracker.trackEventWithExtra("templates", "click_accept_upsell", "create_custom_template", null);
+        Tracker.trackEvent("templates", "click_accept_upsell", "create_custom_template", null);
     }
 }

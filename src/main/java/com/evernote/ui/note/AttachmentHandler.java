@@ -23,7 +23,7 @@ class AttachmentHandler extends NewNoteFragment<RichTextComposerCe>.AttachmentCl
         // Previewable types win; linked attachments skip the in-app viewer and open externally.
         if (MimeUtil.isPreviewable(attachment.mMime)) {
             this.noteFragment
-                    .previewAttachment(noteFragment.mCurrentAttachment, true, hardCopyAttachment);
+                    .viewAttachment(noteFragment.mCurrentAttachment, true, hardCopyAttachment);
         } else if (!attachment.isLinked() && MimeUtil.isViewable(null,
                 noteFragment.mCurrentAttachment.mMime)) {
             this.noteFragment.viewAttachment(noteFragment.mCurrentAttachment, hardCopyAttachment);

@@ -410,8 +410,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             extraAttributes.put("note_source_type", note.getSourceType());
         }
         params.put(AnalyticsKey.NOTE_ID, getNoteGuid());
-        params.put(AnalyticsKey.USER_ID, String.valueOf(ServiceLocator.accountManager().getCurrentAccount().getUserId()));
-        Tracker.trackEventWithParams("auto_summary", "notedetail_menu", "click_make_summary", params, extraAttributes);
+        params.put(AnalyticsKey.USER_ID, String.valueOf(ServiceLocator.accountManager().getAccount().getUserId()));
+        Tracker.trackEvent("auto_summary", "notedetail_menu", "click_make_summary", params, extraAttributes);
     }
 
     /**
@@ -514,7 +514,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 return false;
             }
         } else {
-            return NewNoteFragment.UNDO_REDO_PREF.getValue();
+            return NewNoteFragment.UNDO_REDO_PREF.value();
         }
     }
 
@@ -531,7 +531,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             saver.save(saveTitle, "",  getNotebookGuid(), file, new SaveCallback() {
                 @Override
                 public void onError(String error) {
-                    log.log("save pdf to note failed = " + error);
+                    log.debug("save pdf to note failed = " + error);
                 }
 
                 @Override
@@ -616,13 +616,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     private void updateSummaryMenuItem() {
         MenuItem menuItem = this.summaryMenuItem;
         if (menuItem != null) {
-            Account account = ServiceLocator.accountManager().getCurrentAccount();
+            Account account = ServiceLocator.accountManager().getAccount();
             if (null == this.mDraft) {
                 return;
             }
             if (account.getAccountInfo().isBusinessAccount() && account.isLoggedIn() && this.canEditNote()) {
                 menuItem.setVisible(true);
-                if (ScreenUtils.isNetworkUnavailable(this.mActivity) || this.isDeleted() || this.isEditingDisabled() || this.isLockedByOther()) {
+                if (ScreenUtils.isNetworkUnreachable(this.mActivity) || this.isDeleted() || this.isEditingDisabled() || this.isLockedByOther()) {
                     menuItem.setEnabled(false);
                     refreshDrawerStates();
                     return;
@@ -673,7 +673,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * An offline device fails fast with a toast before any shard lookup.
      */
     private void generateSummary() {
-        if (ScreenUtils.isNetworkUnavailable(this.mActivity)) {
+        if (ScreenUtils.isNetworkUnreachable(this.mActivity)) {
             ToastUtils.show(R.string.toast_generate_summary_failed);
             return;
         }
@@ -778,7 +778,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 @Override
                 public void subscribe(io.reactivex.SingleEmitter<String> it) throws Exception {
                     it.onSuccess(mNoteHeaderView.resolveNotebook(
-                            ServiceLocator.accountManager().getCurrentAccount(),
+                            ServiceLocator.accountManager().getAccount(),
                             getNoteGuid(),
                             getTitle()
                     ).getShardId());
@@ -851,7 +851,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             // Saves only in the CHECK icon state. The save gate is set even when save-and-continue
             // is disabled.
             if (getNavigationIconState() == MaterialMenuDrawable.IconState.CHECK) {
-                saveStateGate.setValue(Boolean.TRUE);
+                saveStateGate.set(Boolean.TRUE);
 
                 if (isSaveAndContinueEnabled2()) {
                     DiagnosticLog.log("AUTO SAVE IN PROGRESS");
@@ -932,7 +932,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             log.debug("mDragListener.onDropEvent():: returning " + success);
 
             if (success) {
-                Tracker.trackEventWithValue("internal_android", getTrackingLabel(), "MultiWindowDragAndDrop", 0L);
+                Tracker.trackEventWithValue("internal_android", getFragmentName(), "MultiWindowDragAndDrop", 0L);
             }
 
             return success;
@@ -998,7 +998,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             }
 
             if (attachedSomething) {
-                Tracker.trackEventWithValue("internal_android", getTrackingLabel(), "MultiWindowDragAndDrop", 0L);
+                Tracker.trackEventWithValue("internal_android", getFragmentName(), "MultiWindowDragAndDrop", 0L);
             }
 
             log.debug("mEditBoxDragListener.onDropEvent():: returning " + attachedSomething);
@@ -1018,7 +1018,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     protected boolean manualRteConversion = false;
 
-    protected static final Logger LOGGER = Logger.of(CeNoteFragment.class);
+    protected static final Logger LOGGER = Logger.forClass(CeNoteFragment.class);
 
     private Runnable delayedRefreshRunnable;
 
@@ -1042,7 +1042,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             // Column 0 is re-read only when a helper exists, but the options menu is invalidated
             // either way.
             noteColumnValue = helper.getColumnValue(0);
-            onNoteColumnValueChanged();
+            refreshOptionsMenu();
         }
         mActivity.invalidateOptionsMenu();
     }
@@ -1072,7 +1072,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     @Override
                     public void onClick(DialogInterface arg0, int i) {
                         Intent intent = ServiceLocator.accountManager()
-                                .getCurrentAccount()
+                                .getAccount()
                                 .getHelperSet().getViewNoteIntent(guid, true);
 
                         // Fallback when the notes helper builds no intent. Only this path adds
@@ -1223,7 +1223,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             @Override
             public void onSuccess() {
                 log.info("###### saveHistoryNoteWithSnapShot onSuccess");
-                Tracker.track("RTE", "restore_success", "", "note_id=" + getNoteGuid() + ",user_id=" + getAccount().getUserId());
+                Tracker.trackEvent("RTE", "restore_success", "", "note_id=" + getNoteGuid() + ",user_id=" + getAccount().getUserId());
             }
 
             @Override
@@ -1354,7 +1354,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
         Context context = getContext();
         int width = ((RichTextComposerCe) mEditTextContent).getContentHeight();
-        int collapsed = mEditTextContent.getContentWidth();
+        int collapsed = mEditTextContent.getWidth();
         imageHandler = new capture.LongImageCapturer.Builder(context, ((RichTextComposerCe) mEditTextContent).webView, width, collapsed).setCallback(handleCallback).build();
         // The second pass waits 1500 ms before capture, where the first waits 500 ms.
         imageHandler.start(1500L);
@@ -1375,7 +1375,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         CaptureCallback darkCapture = new CaptureCallback() {
             @Override
             public void onStart() {
-                setCaptureDarkMode(false);
+                applyDarkMode(false);
                 ((RichTextComposerCe) mEditTextContent).setWebViewBackgroundColor(Color.TRANSPARENT);
             }
 
@@ -1390,7 +1390,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 if (darkBitmap != null) {
                     // Dark mode is switched on before the second pass starts. The parameter named
                     // darkBitmap holds the light-mode capture here.
-                    setCaptureDarkMode(true);
+                    applyDarkMode(true);
                     processLongImage(darkBitmap, darkModeEnabled, c);
                 } else {
                     ToastUtils.makeToast(R.string.preview_long_image_failed_to_generate_image, Toast.LENGTH_SHORT).show();
@@ -1402,7 +1402,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         // Despite the names, width holds the content height and collapsed holds the content width.
         // The Builder receives them in that order.
         int width = ((RichTextComposerCe) mEditTextContent).getContentHeight();
-        int collapsed = mEditTextContent.getContentWidth();
+        int collapsed = mEditTextContent.getWidth();
         imageHandler = new capture.LongImageCapturer.Builder(context, ((RichTextComposerCe) mEditTextContent).webView, width, collapsed).setCallback(darkCapture).build();
         imageHandler.start(500L);
     }
@@ -1417,7 +1417,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     ((RichTextComposerCe) mEditTextContent).setEditable(true, new RichTextComposerCe.OnEditableListener() {
                         @Override
                         public void onEditable() {
-                            ((RichTextComposerCe) mEditTextContent).focusEditor();
+                            ((RichTextComposerCe) mEditTextContent).requestEditorFocus();
                         }
                     });
                 }
@@ -1438,7 +1438,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     private boolean isEditableNote() {
         return !ServiceLocator.accountManager()
-                .getCurrentAccount()
+                .getAccount()
                 .getHelperSet()
                 .isReadOnly(getNoteGuid(), false)
                 && !isSaveAndContinueEnabled2();
@@ -1505,9 +1505,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
         try {
             return ServiceLocator.accountManager()
-                    .getCurrentAccount()
+                    .getAccount()
                     .getHelperSet()
-                    .isOwner(getNoteGuid());
+                    .isPersonalNoteGuid(getNoteGuid());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1680,14 +1680,14 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 mActivity.getString(R.string.dialog_template_upgrade_btn_cancel), new Runnable() {
                     @Override
                     public void run() {
-                        com.evernote.client.AbstractAccount acc = ServiceLocator.accountManager().getCurrentAccount();
+                        com.evernote.client.AbstractAccount acc = ServiceLocator.accountManager().getAccount();
                         ServiceLevel toTier = ServiceLevel.PRO;
                         if (mActivity != null) {
                             String source = DiscountConfig.INSTANCE.getSource("paywall_discount_templates");
                             if (TextUtils.isEmpty(source)) {
                                 source = "save_as_custom_template";
                             }
-                            Intent i = TierCarouselActivity.generateIntent(acc, mActivity, true, toTier, source);
+                            Intent i = TierCarouselActivity.createCarouselIntent(acc, mActivity, true, toTier, source);
                             mActivity.startActivity(i);
                         }
                         // The accept event is tracked even when mActivity is null and no carousel
@@ -1725,7 +1725,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     private void confirmUnpublish(DialogInterface dialog, int which) {
         String account = "";
         try {
-            Account acc = ServiceLocator.accountManager().getCurrentAccount();
+            Account acc = ServiceLocator.accountManager().getAccount();
             account = acc.getAccountInfo().getUsername();
         } catch (Exception e) {
         }
@@ -1798,7 +1798,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         // handler.
                         closeNote();
                     } catch (Throwable t) {
-                        log.logThrowable(t, t);
+                        log.error(t, t);
                     }
                 }
             });
@@ -1830,7 +1830,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     try {
                         closeNote();
                     } catch (Throwable t) {
-                        log.logThrowable(t, t);
+                        log.error(t, t);
                     }
                 }
             });
@@ -1912,7 +1912,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     protected void trackRteEvent(String action) {
-        Tracker.trackEventWithParams("RTE", action, " ", getNoteParams());
+        Tracker.trackEvent("RTE", action, " ", getNoteParams());
     }
 
     private void cancelLockCheck() {
@@ -2070,7 +2070,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     private void cancelDelayedSave() {
         mHandler.removeCallbacks(autoSaveRunnable);
-        autoRefreshGate.setValue(false);
+        autoRefreshGate.set(false);
     }
 
     /**
@@ -2273,7 +2273,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     /** The save ran (or was not needed): the note is left. */
     void exitAfterSave() {
-        exitNote();
+        closeNote();
     }
 
     /** A note synced once is on the service, so it can be shared without a new sync (reading chosen: its usn). */
@@ -2472,7 +2472,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             Uri baseUri = Uri.parse("https://help.example/hc/articles/rte");
             helpUri = baseUri.buildUpon()
                     .appendQueryParameter("application", "NotesAndroidNew")
-                    .appendQueryParameter("application_version", app.worker.BuildInfo.getInstance(Evernote.getEvernoteApplicationContext()).getValue(app.worker.BuildInfo.BuildInfoKey.REVISION))
+                    .appendQueryParameter("application_version", app.worker.BuildInfo.getInstance(Evernote.getEvernoteApplicationContext()).get(app.worker.BuildInfo.BuildInfoKey.REVISION))
                     .appendQueryParameter("requestor_username", userName)
                     .build();
         } else {
@@ -2566,14 +2566,14 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     protected void copyNoteLink() {
         try {
-            Tracker.trackEventWithValue("internal_android_context", getTrackingAction(), "copy_note_link", 0L);
+            Tracker.trackEventWithValue("internal_android_context", getFragmentName(), "copy_note_link", 0L);
             final String noteGuid = noteHelper.getGuid(0);
             final int userId = getAccount().getUserId();
             final String shardId = getAccount().getAccountInfo().getShardId();
             // For a linked notebook the link uses the notebook owner's id and web API URL prefix,
             // fetched asynchronously. Otherwise it uses the current user's id and shard id.
             if (mIsLinked) {
-                final String linkedNoteBookGuidStr = noteHelper.getLinkedNotebookGuid(0);
+                final String linkedNoteBookGuidStr = noteHelper.getLinkedGuid(0);
                 (new NoteLinkAsyncTask(getAccount(), linkedNoteBookGuidStr, new com.evernote.asynctask.ResultCallback<com.evernote.client.NotebookInfo>() {
                     @Override
                     public void result(Exception error, com.evernote.client.NotebookInfo nbi) {
@@ -2582,7 +2582,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                             // needs its own try/catch.
                             try {
                                 if (error != null) {
-                                    log.exception("result", error);
+                                    log.error("result", error);
                                     ToastUtils.show(R.string.operation_failed, 1);
                                 } else {
                                     if (nbi == null) {
@@ -2600,7 +2600,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                                     }
                                 }
                             } catch (Exception e) {
-                                log.exception("result", e);
+                                log.error("result", e);
                                 ToastUtils.show(R.string.operation_failed, 1);
                             }
                         }
@@ -2626,7 +2626,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (accountType != com.obnevio.utils.AccountTypeHelper.AccountType.BUSINESS_BUSINESS
                 && accountType != com.obnevio.utils.AccountTypeHelper.AccountType.BUSINESS_PERSIONAL
                 && accountType != com.obnevio.utils.AccountTypeHelper.AccountType.EN) {
-            TemplateGalleryActivity.launchSupernoteTemplates(this, getNoteGuid(), getNoteTitle(), getSupernoteId(), getSupernoteType(),
+            TemplateGalleryActivity.launchSupernoteTemplates(this, getNoteGuid(), getNoteTitle(), getNoteGuid(), getNoteType(),
                     mTemplateSource, true, isLinkedNotebook());
         } else {
             TemplateGalleryActivity.launchTemplates(this, getNoteGuid(), getNoteTitle(), isBusiness(),
@@ -2644,7 +2644,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         // saveAndSync unless editing is disabled. A note-only sync saves only when a save is
         // needed.
         if (!syncNotebook && needsSave()) {
-            saveNote(false, false);
+            saveNoteAsync(false, false);
         } else if (syncNotebook && !isEditingDisabled()) {
             saveAndSync(false, false, null, true);
         }
@@ -2768,7 +2768,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 try {
                     saveNoteNow(false);
                 } catch (Exception e) {
-                    log.exception("viewAttachment()", e);
+                    log.error("viewAttachment()", e);
                 }
             }
 
@@ -2798,7 +2798,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 // guid and a note that is not stored.
                 String guid = getNoteGuid();
                 if (!TextUtils.isEmpty(guid)) {
-                    if (!ServiceLocator.accountManager().getCurrentAccount().getHelperSet().noteExists(guid, mIsLinked)) {
+                    if (!ServiceLocator.accountManager().getAccount().getHelperSet().noteExists(guid, mIsLinked)) {
                         emitter.onError(new Throwable());
                         return;
                     }
@@ -3282,7 +3282,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 item.setVisible(isInTrash());
                 break;
             case R.id.search_in_note:
-                item.setVisible(ServiceLocator.features().isEnabled(FeatureSet.Feature.IN_NOTE_SEARCH, getAccount()) && !isInTrash());
+                item.setVisible(ServiceLocator.features().isFeatureAvailableForAccount(FeatureSet.Feature.IN_NOTE_SEARCH, getAccount()) && !isInTrash());
                 break;
             case R.id.export_note_to_et:
                 item.setVisible(isOwnerOfNote());
@@ -3604,7 +3604,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     public void handleImmediateSave2() {
-        LOGGER.log("handleImmediateSave()");
+        LOGGER.debug("handleImmediateSave()");
         performSave(false, true, null);
     }
 
@@ -3743,7 +3743,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         final boolean inEditMode = isInEditMode();
         final boolean keyboardVisible = mActivity.isSoftKeyboardVisible();
         final boolean toolbarLocked = !mEditTextContent.isToolbarEnabled();
-        LOGGER.log("isRichTextToolbarEnabled(): " + inEditMode +
+        LOGGER.debug("isRichTextToolbarEnabled(): " + inEditMode +
                 " / " + keyboardVisible +
                 " / " + toolbarLocked);
         // The keyboard state is only logged; the result depends on edit mode, the composer toolbar
@@ -3872,7 +3872,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     }
                 }
                 if (!contains) {
-                    LOGGER.log("adding unsaved attachment to list: " + res.getUri() + " of size " + res.mLength);
+                    LOGGER.debug("adding unsaved attachment to list: " + res.getUri() + " of size " + res.mLength);
                     // This cast assumes every unsaved draft resource from this composer is an
                     // AttachmentCe; any other type throws ClassCastException.
                     attachments.add((AttachmentCe) res);
@@ -3959,7 +3959,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 && !isEditingDisabled()
                 && !isContentModified();
 
-        LOGGER.log("isSaveAndContinueEnabled(): " + shouldSave);
+        LOGGER.debug("isSaveAndContinueEnabled(): " + shouldSave);
         return shouldSave;
     }
 
@@ -4020,11 +4020,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         new Thread() {
             @Override
             public void run() {
-                if (isAlreadyLocked()) {
-                    LOGGER.log("handleAlreadyLocked(): showing already locked dialog");
+                if (isLockedByOther()) {
+                    LOGGER.debug("handleAlreadyLocked(): showing already locked dialog");
                     CeNoteFragment.this.betterShowDialog(3428);
                 } else {
-                    LOGGER.log("handleAlreadyLocked(): showing new user editing dialog");
+                    LOGGER.debug("handleAlreadyLocked(): showing new user editing dialog");
                     CeNoteFragment.this.betterShowDialog(3378);
                 }
             }
@@ -4035,7 +4035,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     protected String setRichTextFromNote2(@Nullable Map<String, Attachment> newResources, boolean skipInk) throws IOException {
         // The editable state is updated before the superclass builds the content from the note.
         updateEditableState(skipInk);
-        LOGGER.log("setRichTextFromNote(): " + newResources);
+        LOGGER.debug("setRichTextFromNote(): " + newResources);
         return super.setRichTextFromNote2(newResources, skipInk);
     }
 
@@ -4165,9 +4165,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 // The link result is handled only while awaitingLinkResult is set, and the flag is
                 // cleared so a repeated result is ignored.
                 if (awaitingLinkResult) {
-                    LOGGER.log("#####$$$$$$$ SET TO NULL: CE_NOTE_LINK");
+                    LOGGER.debug("#####$$$$$$$ SET TO NULL: CE_NOTE_LINK");
                     setPendingLink(null);
-                    refreshLinks();
+                    refreshComposer();
                     awaitingLinkResult = false;
                 }
                 break;
@@ -4241,7 +4241,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                                             new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
-                                                    LOGGER.log("Dialog NEW_NOTE_CONTENT_STILL_LOADING: 'YES' button clicked ");
+                                                    LOGGER.debug("Dialog NEW_NOTE_CONTENT_STILL_LOADING: 'YES' button clicked ");
                                                     dialog.dismiss();
                                                     ((RichTextComposerCe) mEditTextContent)
                                                             .continueLoading(RichTextComposerCe.LoadAction.CONTINUE_AFTER_INTEMEDIATE_DIALOG);
@@ -4251,7 +4251,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                                             new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
-                                                    LOGGER.log("Dialog NEW_NOTE_CONTENT_STILL_LOADING: 'NO' button clicked ");
+                                                    LOGGER.debug("Dialog NEW_NOTE_CONTENT_STILL_LOADING: 'NO' button clicked ");
                                                     dialog.dismiss();
                                                     closeNote();
                                                 }
@@ -4261,7 +4261,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                                         @Override
                                         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                                             if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-                                                LOGGER.log("Dialog NEW_NOTE_CONTENT_STILL_LOADING: 'BACK' button clicked ");
+                                                LOGGER.debug("Dialog NEW_NOTE_CONTENT_STILL_LOADING: 'BACK' button clicked ");
                                                 dialog.dismiss();
                                                 ((RichTextComposerCe) mEditTextContent).continueLoading(RichTextComposerCe.LoadAction.CONTINUE_AFTER_INTEMEDIATE_DIALOG);
                                                 return true;
@@ -4705,7 +4705,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 					Intent intent = getFragmentIntent();
 					intent.putExtra("intent_param_pad_land_edit_click", true);
 					intent.putExtra("intent_param_pad_land_fragment_to_activity_click", true);
-					openInActivity(intent);
+					startActivity(intent);
 				}
 				else
 				{
@@ -4726,7 +4726,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 				{
 					Intent intent = getFragmentIntent();
 					intent.putExtra("intent_param_pad_land_edit_click", true);
-					openInActivity(intent);
+					startActivity(intent);
 				}
 				return isEditIntercepted;
 			}
@@ -4771,7 +4771,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 			{
 				updateEditSkittleAppearance();
 			}
-			updateToolbar();
+			refreshToolbar();
 		}
 		if (isPending())
 		{
@@ -4851,7 +4851,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 	public void onAwarenessChanged(List<UserInfo> userInfos)
 	{
 		log.debug("###### awarenessChange portraits = " + userInfos.size());
-		mNoteHeaderView.showCollaborators(userInfos, getAwarenessSource());
+		mNoteHeaderView.showCollaborators(userInfos, getNoteGuid());
 	}
 
 	@Override
@@ -4991,7 +4991,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 	{
 		com.evernote.clipper.ClipRequest request;
 		request = new com.evernote.clipper.ClipRequest(getAccount(), noteHelper.getSourceUrl(0), noteHelper.getGuid(0),
-				mIsLinked ? noteHelper.getLinkedNotebookGuid(0) : null,
+				mIsLinked ? noteHelper.getLinkedGuid(0) : null,
 				com.evernote.clipper.ClipperConfig.ClipMode.FULL_PAGE, noteHelper.getTitle(0));
 		com.evernote.clipper.ClipperLauncher.start(getAccount(), request, clipflow.ClipEntryPoint.NOTE);
 		// On phones the app returns home and the note closes; tablets keep the note open.
@@ -5102,7 +5102,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
         public DefaultCompletionCallback()
         {
-            super(Evernote.getEvernoteApplicationContext(), CeNoteFragment.this.getNoteAccount());
+            super(Evernote.getEvernoteApplicationContext(), CeNoteFragment.this.getAccount());
         }
 
         @Override
@@ -5607,7 +5607,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
             case com.obnevio.eldaren.R.id.duplicate:
             {
-                Tracker.trackEventWithValue("internal_android_context", getTrackingContext(), "duplicateNote", 0L);
+                Tracker.trackEventWithValue("internal_android_context", getFragmentName(), "duplicateNote", 0L);
                 final Intent intent = new Intent();
                 intent.setClass(this.mActivity, NotebookPickerActivity.class);
                 boolean showSpaceFilters = false;
@@ -5639,7 +5639,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         // If the note has no co-space role, the picker opens with only the base
                         // extras. Both paths use request code 4.
                         if (pair == null) {
-                            launchForResult(intent, 4);
+                            startActivityForResult(intent, 4);
                             return;
                         }
                         ShareRole role = ShareRole.valueOf(pair.getFirst().intValue());
@@ -5661,7 +5661,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                             }
                         }
                         intent.putExtra("EXTRA_SPACE_DISABLE", false);
-                        launchForResult(intent, 4);
+                        startActivityForResult(intent, 4);
                     }
                 });
             }
@@ -5694,7 +5694,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 if ((this.mEditTextContent != null) && (this.mActivity != null) && (!((EvernoteFragmentActivity) this.mActivity).isSoftKeyboardVisible()) && (!this.mEditTextContent.isFormattingVisible()))
                 {
                     this.mEditTextContent.requestEditorFocus();
-                    this.mEditTextContent.showKeyboard();
+                    this.mEditTextContent.showSoftKeyboard();
                 }
                 return super.handleMenuItem2(item);
             case com.obnevio.eldaren.R.id.full_screen:
@@ -5717,7 +5717,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         if (this.mEditTextContent.isEditing())
                             this.mEditTextContent.setEditing(false);
                         else
-                            this.mEditTextContent.reloadViewMode();
+                            this.mEditTextContent.reloadContent();
 
                         this.editMode = false;
                         setUserEditingState(false, false, true);
@@ -5753,7 +5753,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 } else {
                     new NoteVersionDialog(getContext(), getNoteGuid(), getAccount()).show();
                 }
-                Tracker.trackEventWithData("RTE", "click_noteversion", "from_more", "note_id=" + getNoteGuid() + ",user_id=" + getAccount().getUserId());
+                Tracker.trackEvent("RTE", "click_noteversion", "from_more", "note_id=" + getNoteGuid() + ",user_id=" + getAccount().getUserId());
                 return true;
 
             case com.obnevio.eldaren.R.id.note_stats:
@@ -5812,7 +5812,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         Intent intent = new Intent(mActivity, NotebookPickerActivity.class);
         intent.putExtra("EXTRA_SELECTED_NB_GUID", mNotebookGuid);
         intent.putExtra("EXTRA_SWITCH_ACCOUNT_ENABLED", false);
-        launchForResult(intent, REQUEST_MOVE_NOTE);
+        startActivityForResult(intent, REQUEST_MOVE_NOTE);
     }
 
     /** Asks for the day and then the time of the note's reminder, and sets the reminder due then. */
@@ -5854,14 +5854,14 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         titleField == null ? null : titleField.getText().toString());
                 return;
             case RECORD_AUDIO:
-                launchForResult(new Intent(android.provider.MediaStore.Audio.Media.RECORD_SOUND_ACTION), REQUEST_ATTACH_PICK);
+                startActivityForResult(new Intent(android.provider.MediaStore.Audio.Media.RECORD_SOUND_ACTION), REQUEST_ATTACH_PICK);
                 return;
             default:
                 // Photos and handwriting are images and audio files audio; a material or a file may be any type.
                 String type = option == NoteAttachmentDialog.AttachOption.ATTACH_AUDIO_FILE ? "audio/*"
                         : option == NoteAttachmentDialog.AttachOption.ATTACH_PHOTO
                         || option == NoteAttachmentDialog.AttachOption.CREATE_HANDWRITING ? "image/*" : "*/*";
-                launchForResult(new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType(type),
+                startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType(type),
                         REQUEST_ATTACH_PICK);
         }
     }

@@ -10,6 +10,6 @@ class DismissUpsellRunnable implements Runnable {
     @Override
     public void run() {
         // Only records the dismissal; nothing else happens.
-        Tracker.trackEventWithExtra("templates", "click_dismiss_upsell", "create_custom_template", null);
+        Tracker.trackEvent("templates", "click_dismiss_upsell", "create_custom_template", null);
     }
 }

@@ -25,7 +25,7 @@ class LongImageCallback implements CaptureCallback {
         // A null bitmap counts as a failure: show the toast, then leave capture mode, restoring
         // the view mode saved before capture.
         if (arg != null) {
-            this.fragment.setCaptureDarkMode(true);
+            this.fragment.applyDarkMode(true);
             this.fragment.processLongImage(arg, this.fragment.darkModeEnabled, this.position);
         } else {
             ToastUtils.makeToast(R.string.preview_long_image_failed_to_generate_image, 0).show();
@@ -36,7 +36,7 @@ class LongImageCallback implements CaptureCallback {
     @Override
     public void onStart() {
         // Dark mode is switched off before the capture starts.
-        this.fragment.setCaptureDarkMode(false);
+        this.fragment.applyDarkMode(false);
         ((RichTextComposerCe) this.fragment.mEditTextContent).setWebViewBackgroundColor(0);
     }
 

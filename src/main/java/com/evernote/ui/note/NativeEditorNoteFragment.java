@@ -213,7 +213,7 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
                         return;
                     }
 
-                    hideProgressDialog2();
+                    hideProgressDialog();
                     betterShowDialog(3378);
                 }
             });
@@ -331,7 +331,7 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
             NativeEditorNoteFragment.this.composerView = composerView;
             encryptedSpanStart = start;
             encryptedSpanEnd = end;
-            showDialog(3410);
+            betterShowDialog(3410);
         }
     }
 

@@ -178,10 +178,10 @@ class NoteRtePortraitFragment : EvernoteFragment() {
         for (portrait in userList) {
             val token = account.info().authToken
             val request = HttpClient.getInstance().newRequest()
-            request.header("auth", token)
-            request.param("userId", portrait.userID.toString())
+            request.addHeader("auth", token)
+            request.addParam("userId", portrait.userID.toString())
             request.url("${account.info().serviceUrl}/third/profile/public/restful/public-user-profile")
-            request.callback(object : ResponseCallback() {
+            request.execute(object : ResponseCallback() {
                 override fun onSuccess(statusCode: Int, response: String) {
                     val result = Gson().fromJson(response, PortraitDataBean::class.java)
                     val profile = result.userProfile

@@ -330,19 +330,6 @@ public abstract class SingleNoteFragment extends EvernoteFragment {
         }
     }
 
-    /** Opens the note in a screen of its own. */
-    public void openInActivity(Intent intent) {
-        startActivity(intent);
-    }
-
-    public void launchForResult(Intent intent, int requestCode) {
-        startActivityForResult(intent, requestCode);
-    }
-
-    public String getTrackingLabel() {
-        return getFragmentName();
-    }
-
     public boolean isViewDestroyed() {
         return getView() == null;
     }
@@ -383,7 +370,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment {
     /** Refreshes the toolbar's title and items. */
     public void updateActionBar() {
         updateToolbarTitle();
-        updateToolbar();
+        refreshToolbar();
     }
 
     /** Refreshes what the note screen shows around the note: its menu and toolbar (reading chosen: as NewNoteFragment.updateUi). */
@@ -422,10 +409,6 @@ public abstract class SingleNoteFragment extends EvernoteFragment {
         return false;
     }
 
-    public void updateToolbar() {
-        refreshToolbar();
-    }
-
     /** Toolbars stay put while touch exploration is on, so a screen reader can reach them. */
     protected boolean isToolbarAutoHideDisabled() {
         AccessibilityManager manager = mContext == null ? null
@@ -460,10 +443,6 @@ public abstract class SingleNoteFragment extends EvernoteFragment {
         finishActivity();
     }
 
-    public void exitNote() {
-        closeNote();
-    }
-
     /**
      * Notes were expunged in the list beside this pane: a note shown from the trash went with them,
      * so the pane closes; all of them expunged (emptied trash) closes it too.
@@ -480,10 +459,6 @@ public abstract class SingleNoteFragment extends EvernoteFragment {
 
     public NotePermissions getNotePermissions() {
         return notePermissions;
-    }
-
-    public AbstractAccount getNoteAccount() {
-        return getAccount();
     }
 
     public int getVelviTraRole() {
@@ -526,10 +501,6 @@ public abstract class SingleNoteFragment extends EvernoteFragment {
         return isViewerMode() || isReadOnly();
     }
 
-    public boolean isNoteReadOnly() {
-        return isEditingDisabled();
-    }
-
     public boolean isRteNote() {
         return noteState.rteNote;
     }
@@ -539,33 +510,8 @@ public abstract class SingleNoteFragment extends EvernoteFragment {
         return false;
     }
 
-    public boolean isEditMode() {
-        return isInEditMode();
-    }
-
     public boolean canCreateTeamTemplate() {
         return isBusiness() && !isInTrash();
-    }
-
-    public String getSupernoteId() {
-        return getNoteGuid();
-    }
-
-    public NoteType getSupernoteType() {
-        return getNoteType();
-    }
-
-    /** Source of the collaborators shown on the header: the open note. */
-    public String getAwarenessSource() {
-        return getNoteGuid();
-    }
-
-    public String getTrackingContext() {
-        return getFragmentName();
-    }
-
-    public String getTrackingAction() {
-        return getFragmentName();
     }
 
     /** Where a share of the note starts from, passed to the share sheet; named like the tracking context. */
@@ -686,11 +632,6 @@ public abstract class SingleNoteFragment extends EvernoteFragment {
     /** Opens the attachment writable. Reading chosen: hardCopyAttachment is taken as useRemoteResource. */
     public void viewAttachment(Attachment attachment, boolean hardCopyAttachment) {
         viewAttachment(attachment, false, hardCopyAttachment);
-    }
-
-    /** Shows a previewable attachment (image, video, PDF) in a viewer. */
-    public void previewAttachment(Attachment attachment, boolean openReadOnly, boolean useRemoteResource) {
-        viewAttachment(attachment, openReadOnly, useRemoteResource);
     }
 
     /** Lets the user pick an app for an attachment no installed app views directly. */

@@ -13,7 +13,7 @@ class SmartNoteUpdateRunnable(val fragment:SingleNoteFragment, val showOnFailure
         try {
             // No check at all without a guid, for a SKIPPED note type, or while updates are
             // blocked.
-            if (fragment.getNoteGuid() == null||TextUtils.equals(fragment.account.noteHelper().getNoteType(fragment.getNoteGuid(),fragment.mIsLinked), NoteType.SKIPPED.value)||fragment.isUpdateBlocked()){
+            if (fragment.getNoteGuid() == null||TextUtils.equals(fragment.account.noteHelper().getContentClass(fragment.getNoteGuid(),fragment.mIsLinked), NoteType.SKIPPED.value)||fragment.isUpdateBlocked()){
                 return
             }
             // Local unsaved changes or dialog 25 showing skip the server fetch entirely.

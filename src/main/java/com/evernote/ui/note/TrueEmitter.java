@@ -13,6 +13,6 @@ public final class TrueEmitter implements io.reactivex.ObservableOnSubscribe {
     }
 
     public static int[] actionCodes() {
-        return ActionCodes.allCodes(3);
+        return ActionCodes.values(3);
     }
 }

@@ -24,7 +24,7 @@ class ViewNoteClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Prefers the account launcher intent. When that is null, an explicit intent to the note
         // activity is built with the guid extra and CLEAR_TOP.
-        Intent intent = ServiceLocator.accountManager().getCurrentAccount().getHelperSet().getViewNoteIntent(guid, true);
+        Intent intent = ServiceLocator.accountManager().getAccount().getHelperSet().getViewNoteIntent(guid, true);
         if (intent == null) {
             intent = a_2.g("com.obnevio.action.VIEW_NOTE");
             intent.setClass(fragment.getContext(), EldarenIntents.NoteRouter.getNoteActivity());

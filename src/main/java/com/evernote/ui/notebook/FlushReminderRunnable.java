@@ -19,7 +19,7 @@ import reminder.FilterMode;
  * notification, email and notification) is stored and marked dirty, a sync sends it to the service,
  * SUBSCRIPTIONS_UPDATED tells the lists, and the notebook list refreshes.
  */
-class FlushReminderRunnable implements Runnable {
+public class FlushReminderRunnable implements Runnable {
     private final NotebookFragment fragment;
     private final ArrayList<String> cleanup;
     private final ArrayList<String> notifications;
@@ -61,7 +61,7 @@ class FlushReminderRunnable implements Runnable {
         });
     }
 
-    private static void store(SQLiteDatabase db, List<String> guids, FilterMode mode) {
+    public static void store(SQLiteDatabase db, List<String> guids, FilterMode mode) {
         for (String guid : guids) {
             ContentValues values = new ContentValues();
             values.put("subscription_settings", mode.getValue());

@@ -22,7 +22,7 @@ class JoinNotebookClickListener implements View.OnClickListener {
         fragment.clearLinkAction("ACTION_LINK_NOTEBOOK");
         Tracker.trackEvent("shared_notebook", "recipient", "join", 0L);
         fragment.pendingIntent3 = null;
-        fragment.removeDialog(90);
+        fragment.betterRemoveDialog(90);
         // Chosen reading: a joined notebook syncs like the others (META), not offline (ALL).
         fragment.linkSharedNotebook(info, NotifyMode.META);
     }

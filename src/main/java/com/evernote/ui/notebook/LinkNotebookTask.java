@@ -35,7 +35,7 @@ class LinkNotebookTask extends AsyncTask<Uri, Void, LinkInfo> {
             return null;
         }
         try {
-            EvernoteSession session = EvernoteService.getClient(fragment.mActivity, fragment.getAccount().getAccountInfo());
+            EvernoteSession session = EvernoteService.getSession(fragment.mActivity, fragment.getAccount().getAccountInfo());
             SyncConnection conn = session.getSyncConnection();
             try {
                 String sharedToken = conn.getClient().authenticateSharedNotebook(key, session.getAuthenticationToken()).getAuthenticationToken();
@@ -58,7 +58,7 @@ class LinkNotebookTask extends AsyncTask<Uri, Void, LinkInfo> {
         if (!fragment.isAttachedToActivity()) {
             return;
         }
-        fragment.removeDialog(89);
+        fragment.betterRemoveDialog(89);
         if (info != null) {
             fragment.pendingLinkedNotebook = info;
             fragment.showDialogIfAllowed(90);

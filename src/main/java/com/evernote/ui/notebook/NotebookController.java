@@ -123,7 +123,7 @@ public class NotebookController {
         intent.putExtra("stack", stack);
         intent.putExtra("is_linked", linked);
         intent.putExtra("is_business", business);
-        ServiceLocator.accountManager().setAccountExtra(intent, account);
-        EvernoteService.enqueueIntent(intent);
+        ServiceLocator.accountManager().putAccountInIntent(intent, account);
+        EvernoteService.start(intent);
     }
 }

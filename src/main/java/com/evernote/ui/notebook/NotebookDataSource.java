@@ -279,7 +279,7 @@ public class NotebookDataSource {
     /**
      * Gates the extra filter logging to debug and internal builds.
      */
-    public static final boolean debugFilters = (BuildInfo.from(Evernote.getAppContext()).isDebugBuild() || BuildInfo.from(Evernote.getAppContext()).isInternalBuild());
+    public static final boolean debugFilters = (BuildInfo.getInstance(Evernote.getAppContext()).isDebugBuild() || BuildInfo.getInstance(Evernote.getAppContext()).isInternalBuild());
     /**
      * %NAME% is replaced by a table name or alias before use. The result is the row's permissions
      * ANDed with the notebook_restrictions of its workspace. With no workspace row, IFNULL yields

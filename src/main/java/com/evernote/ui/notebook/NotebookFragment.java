@@ -317,16 +317,16 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
                 // dialog 79.
                 if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && KeyEvent.KEYCODE_ENTER == keyCode) {
                     if (saving) {
-                        NotebookFragment.this.saveNotebookStack(NotebookFragment.this.selectedNotebook, ((ErrorReporter) null).normalize(input));
-                        NotebookFragment.this.removeDialog(82);
+                        NotebookFragment.this.saveNotebookStack(NotebookFragment.this.selectedNotebook, ((ErrorReporter) null).getText(input));
+                        NotebookFragment.this.betterRemoveDialog(82);
                     } else {
                         NotebookDataSource.NotebookInfo item = NotebookFragment.this.selectedNotebook;
                         // Enter renames only notebooks that already have a stack.
                         if (item.stacked) {
-                            NotebookFragment.this.renameStack(item, ((ErrorReporter) null).normalize(input));
+                            NotebookFragment.this.renameStack(item, ((ErrorReporter) null).getText(input));
                         }
 
-                        NotebookFragment.this.removeDialog(79);
+                        NotebookFragment.this.betterRemoveDialog(79);
                     }
 
                     return true;
@@ -339,16 +339,16 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
-                NotebookFragment.this.removeDialog(79);
+                NotebookFragment.this.betterRemoveDialog(79);
             }
         });
         dialogBld.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (saving) {
-                    NotebookFragment.this.saveNotebookStack(NotebookFragment.this.selectedNotebook, ((ErrorReporter) null).normalize(input));
+                    NotebookFragment.this.saveNotebookStack(NotebookFragment.this.selectedNotebook, ((ErrorReporter) null).getText(input));
                 } else {
-                    NotebookFragment.this.renameStack(NotebookFragment.this.selectedNotebook, ((ErrorReporter) null).normalize(input));
+                    NotebookFragment.this.renameStack(NotebookFragment.this.selectedNotebook, ((ErrorReporter) null).getText(input));
                 }
 
                 dialog.dismiss();
@@ -388,7 +388,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
             } else {
                 // Offline select-all also records each guid, with its linked flag, in the matching
                 // changes bundle, so the flush sees every toggled notebook.
-                Tracker.track("notebook", "set_offline", "switch_all_to_offline", null);
+                Tracker.trackEvent("notebook", "set_offline", "switch_all_to_offline", null);
                 Iterator it = this.offlineUnselectedNotebooks.keySet().iterator();
 
                 while (it.hasNext()) {
@@ -571,7 +571,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
 
             Intent intent = new Intent();
             intent = SkittleUtils.createNewNoteIntent(this.mActivity, intent, type, isSkittle, this.isBackAllowed());
-            ServiceLocator.accountManager().setAccountExtra(intent, this.getAccount());
+            ServiceLocator.accountManager().putAccountInIntent(intent, this.getAccount());
             // A null intent launches nothing.
             if (intent != null) {
                 TransitionUtils.launch(activity, intent, view);
@@ -678,7 +678,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
         values.put("stack", nb.getStack());
         values.put("business_id", nb.getBusinessId());
         try {
-            account.getDatabase().getWritableDatabase().insertWithOnConflict("linked_notebooks", null, values,
+            account.getDatabase().getWritableDatabase().insertWithOnConflict("remote_notebooks", null, values,
                     android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE);
         } catch (java.io.IOException e) {
             LOGGER.errorWithThrowable("linked notebook " + nb.getGuid() + " not stored", e);
@@ -711,7 +711,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
                                 return null;
                             } else {
                                 try {
-                                    NoteStoreClient store = EvernoteService.getNoteStoreClient(NotebookFragment.this.mActivity, NotebookFragment.this.getAccount().getAccountInfo());
+                                    NoteStoreClient store = EvernoteService.getSession(NotebookFragment.this.mActivity, NotebookFragment.this.getAccount().getAccountInfo());
                                     sa = store.linkSharedNotebook(sa);
                                     if (sa != null) {
                                         // A share from the account's own business is synced as a
@@ -746,13 +746,13 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
                 protected void onPostExecute(FallbackPayload result) {
                     // After detach, nothing is shown or dismissed, dialog 91 included.
                     if (NotebookFragment.this.isAttachedToActivity()) {
-                        NotebookFragment.this.removeDialog(91);
+                        NotebookFragment.this.betterRemoveDialog(91);
                         if (result != null) {
                             ToastUtils.showWithGravity(R.string.linking_notebook_success, 1, 0);
                         } else {
                             // The error text is chosen by the current network state: no network
                             // gives the network-specific message.
-                            if (ScreenUtils.isNetworkUnavailable(NotebookFragment.this.mActivity)) {
+                            if (ScreenUtils.isNetworkUnreachable(NotebookFragment.this.mActivity)) {
                                 NotebookFragment.this.errorMessage = NotebookFragment.this.mActivity.getString(R.string.linking_notebook_error_no_network);
                             } else {
                                 NotebookFragment.this.errorMessage = NotebookFragment.this.mActivity.getString(R.string.linking_notebook_error);
@@ -1006,7 +1006,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
      */
     protected boolean showDialogIfAllowed(int id) {
         if (this.lifecycleState == 2) {
-            this.showDialog(id);
+            this.betterShowDialog(id);
             return true;
         } else {
             return false;
@@ -1020,7 +1020,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
         if (this.selectionMode == 0) {
             // Without the offline notebook feature, the upsell is shown with the given request
             // code and no selection mode is entered.
-            if (offline && !ServiceLocator.features().isFeatureAvailable(Features.Feature.OFFLINE_NOTEBOOK, this.getAccount())) {
+            if (offline && !ServiceLocator.features().isFeatureAvailableForAccount(Features.Feature.OFFLINE_NOTEBOOK, this.getAccount())) {
                 this.getAccount().getProviderCache().showOfflineUpsell(this.mActivity, this, upsellRequestCode, LOGGER, (String) null);
                 return;
             }
@@ -1031,10 +1031,10 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
             }
 
             if (this.selectionMode == 1) {
-                Tracker.trackPage("/offlineNotebooks");
+                Tracker.trackPageView("/offlineNotebooks");
             } else if (this.mActivity != null) {
                 Intent intent = new Intent("com.obnevio.action.SUBSCRIPTIONS_UPDATED");
-                Broadcaster.sendBroadcast(this.mActivity, intent);
+                Broadcaster.send(this.mActivity, intent);
             }
         }
 
@@ -1317,11 +1317,11 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
             i.putExtra("stack", TextUtils.isEmpty(name) ? null : name);
             i.putExtra("is_linked", note.linked);
             i.putExtra("workspace", note.workspace);
-            ServiceLocator.accountManager().setAccountExtra(i, this.getAccount());
-            EvernoteService.enqueueIntent(i);
+            ServiceLocator.accountManager().putAccountInIntent(i, this.getAccount());
+            EvernoteService.start(i);
         }
 
-        this.removeDialog(82);
+        this.betterRemoveDialog(82);
     }
 
     protected void saveStack(NotebookDataSource.NotebookInfo originalNotebook, final String newName) {
@@ -1331,25 +1331,25 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
         if ((TextUtils.isEmpty(originalStack) && TextUtils.isEmpty(newName)) || newName.equals(originalStack)) {
             this.mActivity.runOnUiThread(new Runnable() {
                 public void run() {
-                    NotebookFragment.this.removeDialog(79);
+                    NotebookFragment.this.betterRemoveDialog(79);
                 }
             });
         } else if (this.getAccount().getProviderCache().stackExists(newName, this.isBackAllowed())) {
             this.mergeTargetStack = newName;
             this.mActivity.runOnUiThread(new Runnable() {
                 public void run() {
-                    NotebookFragment.this.showDialog(80);
+                    NotebookFragment.this.betterShowDialog(80);
                 }
             });
         } else {
             Intent i = new Intent("com.obnevio.action.SAVE_STACK");
-            ServiceLocator.accountManager().setAccountExtra(i, this.getAccount());
+            ServiceLocator.accountManager().putAccountInIntent(i, this.getAccount());
             i.putExtra("old_stack", originalStack);
             i.putExtra("new_stack", TextUtils.isEmpty(newName) ? null : newName);
-            EvernoteService.enqueueIntent(i);
+            EvernoteService.start(i);
             this.mActivity.runOnUiThread(new Runnable() {
                 public void run() {
-                    NotebookFragment.this.removeDialog(79);
+                    NotebookFragment.this.betterRemoveDialog(79);
                 }
             });
         }
@@ -1520,9 +1520,9 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
                 }
 
                 if (isBusiness) {
-                    Tracker.trackPage("/businessNotebooks");
+                    Tracker.trackPageView("/businessNotebooks");
                 } else {
-                    Tracker.trackPage("/notebooks");
+                    Tracker.trackPageView("/notebooks");
                 }
 
                 this.updateSkittlesVisibility();
@@ -1766,7 +1766,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
                         }
 
                         NotebookFragment.this.setSortOrder(newSortBy);
-                        NotebookFragment.this.removeDialog(77);
+                        NotebookFragment.this.betterRemoveDialog(77);
                     }
                 }).create();
             case 78:
@@ -1779,11 +1779,11 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         Intent i = new Intent("com.obnevio.action.SAVE_STACK");
-                        ServiceLocator.accountManager().setAccountExtra(i, NotebookFragment.this.getAccount());
+                        ServiceLocator.accountManager().putAccountInIntent(i, NotebookFragment.this.getAccount());
                         i.putExtra("old_stack", note.stack);
                         i.putExtra("new_stack", NotebookFragment.this.mergeTargetStack);
-                        EvernoteService.enqueueIntent(i);
-                        NotebookFragment.this.removeDialog(79);
+                        EvernoteService.start(i);
+                        NotebookFragment.this.betterRemoveDialog(79);
                     }
                 }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -1903,14 +1903,14 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
                                 // Choosing offline without the feature closes this dialog and
                                 // opens the upsell with request code 104 for this notebook. The
                                 // sync mode stays as it was.
-                                if (!ServiceLocator.features().isFeatureAvailable(Features.Feature.OFFLINE_NOTEBOOK, NotebookFragment.this.getAccount())) {
-                                    NotebookFragment.this.removeDialog(87);
+                                if (!ServiceLocator.features().isFeatureAvailableForAccount(Features.Feature.OFFLINE_NOTEBOOK, NotebookFragment.this.getAccount())) {
+                                    NotebookFragment.this.betterRemoveDialog(87);
                                     NotebookProvider provider = NotebookFragment.this.getAccount().getProviderCache();
                                     provider.showOfflineUpsell(NotebookFragment.this.mActivity, NotebookFragment.this, 104, NotebookFragment.LOGGER, NotebookFragment.this.selectedNotebook.guid);
                                     return;
                                 }
 
-                                Tracker.track("notebook", "set_offline", "notebook_option_business", (String) null);
+                                Tracker.trackEvent("notebook", "set_offline", "notebook_option_business", (String) null);
                                 newSyncMode = NotifyMode.ALL;
                             } else if (newSelectedId == R.id.sync) {
                                 NotebookFragment.LOGGER.infoWithThrowable("Sync Chosen", (Throwable) null);
@@ -1935,24 +1935,24 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
                             }
                         }
 
-                        NotebookFragment.this.removeDialog(87);
+                        NotebookFragment.this.betterRemoveDialog(87);
                     }
                 });
                 syncPreferenceBld.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        NotebookFragment.this.removeDialog(87);
+                        NotebookFragment.this.betterRemoveDialog(87);
                     }
                 });
                 syncPreferenceBld.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     public void onCancel(DialogInterface dialog) {
-                        NotebookFragment.this.removeDialog(87);
+                        NotebookFragment.this.betterRemoveDialog(87);
                     }
                 });
                 return syncPreferenceBld.create();
             case 88:
                 return new ENAlertDialogBuilder(this.mActivity).setTitle(R.string.access_revoked_title).setMessage(R.string.access_revoked_message).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        NotebookFragment.this.removeDialog(88);
+                        NotebookFragment.this.betterRemoveDialog(88);
                     }
                 }).create();
             case 89:
@@ -1997,7 +1997,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
 
                 return new ENAlertDialogBuilder(this.mActivity).setTitle(R.string.error).setMessage(this.errorMessage).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        NotebookFragment.this.removeDialog(92);
+                        NotebookFragment.this.betterRemoveDialog(92);
                     }
                 }).create();
             case 93:
@@ -2021,11 +2021,11 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
                                 }
                             }
 
-                            NotebookFragment.this.removeDialog(93);
+                            NotebookFragment.this.betterRemoveDialog(93);
                         }
                     }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            NotebookFragment.this.removeDialog(93);
+                            NotebookFragment.this.betterRemoveDialog(93);
                         }
                     }).create();
                 } else {
@@ -2034,7 +2034,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
             case 95:
                 return new ENAlertDialogBuilder(this.mActivity).setTitle(R.string.shortcuts_too_many_title).setMessage(R.string.shortcuts_too_many_description).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        NotebookFragment.this.removeDialog(95);
+                        NotebookFragment.this.betterRemoveDialog(95);
                     }
                 }).create();
             case 96:
@@ -2110,7 +2110,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
     public void onDestroy() {
         LOGGER.debugWithThrowable("onDestroy() - start : " + this.hashCode(), (Throwable) null);
         // Sync is resumed and subscription keys are saved only while an account is active.
-        if (ServiceLocator.accountManager().hasActiveAccount()) {
+        if (ServiceLocator.accountManager().isLoggedIn()) {
             SyncService.setPaused(false);
             Iterator<String> itr = this.subscriptionKeys.iterator();
 
@@ -2175,7 +2175,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
             case R.id.new_notebook:
                 Tracker.trackEvent("internal_android_option", "NotebookFragment", "newNotebook", 0L);
                 if (this.pagerAdapter == null || !this.dialogHelper.isNotebookLimitReached(true, true)) {
-                    this.showDialog(81);
+                    this.betterShowDialog(81);
                 }
 
                 return true;
@@ -2219,7 +2219,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
                     }
 
                     if (onlyBusiness) {
-                        this.showDialog(96);
+                        this.betterShowDialog(96);
                         return true;
                     }
                 }
@@ -2242,7 +2242,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
                 return true;
             case R.id.sort_options:
                 Tracker.trackEvent("internal_android_option", "NotebookFragment", "sort", 0L);
-                this.showDialog(77);
+                this.betterShowDialog(77);
                 return true;
             case R.id.sync:
                 this.startPullToRefresh();
@@ -2260,7 +2260,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
 
         switch (id) {
             case 90:
-                Tracker.trackPage("/joinSharedNotebook");
+                Tracker.trackPageView("/joinSharedNotebook");
                 final LinkInfo info = this.pendingLinkedNotebook;
                 FallbackPayload share = info.sharedNotebook;
                 if (share != null) {
@@ -2283,7 +2283,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
                         NotebookFragment.this.clearLinkAction("ACTION_LINK_NOTEBOOK");
                         Tracker.trackEvent("shared_notebook", "recipient", "cancel_adding", 0L);
                         NotebookFragment.this.pendingIntent3 = null;
-                        NotebookFragment.this.removeDialog(90);
+                        NotebookFragment.this.betterRemoveDialog(90);
                     }
                 });
                 dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -2486,7 +2486,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
         super.setPendingIntent(intent);
         if (this.mActivity == null) {
             return false;
-        } else if (!ServiceLocator.accountManager().hasActiveAccount()) {
+        } else if (!ServiceLocator.accountManager().isLoggedIn()) {
             return false;
         } else {
             this.pendingIntent = intent;
@@ -2720,7 +2720,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
             // The reset-user-context flag is consumed once: the pending intent is pointed at the
             // default account, the flag is removed, and init() rebuilds the pager at the end.
             if (this.pendingIntent != null && this.pendingIntent.getBooleanExtra("EXTRA_RESET_USER_CONTEXT_AFTER_EXIT_MULTI_SELECT", false)) {
-                ServiceLocator.accountManager().setAccountExtra(this.pendingIntent, ServiceLocator.accountManager().getDefaultAccount());
+                ServiceLocator.accountManager().putAccountInIntent(this.pendingIntent, ServiceLocator.accountManager().getAccount());
                 this.pendingIntent.removeExtra("EXTRA_RESET_USER_CONTEXT_AFTER_EXIT_MULTI_SELECT");
                 reloadUsers = true;
             }

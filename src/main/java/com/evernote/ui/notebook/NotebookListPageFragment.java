@@ -74,7 +74,7 @@ public class NotebookListPageFragment extends EvernotePageFragment {
             // the page's tutorial (dialog 100) tells how to create notebooks, as the parent's tutorial step does
             tutorialHelper = new TutorialDialog(getActivity(), notebookParent);
             tutorialHelper.setTitle(R.string.tutorial_create_notebooks_title);
-            tutorialHelper.setMessageRes(R.string.tutorial_create_notebooks_msg);
+            tutorialHelper.setBody(R.string.tutorial_create_notebooks_msg);
         }
         refresh();
         return view;
@@ -195,7 +195,7 @@ public class NotebookListPageFragment extends EvernotePageFragment {
         if (info.linked || info.business) {
             intent.putExtra("LINKED_NB", info.guid);
         }
-        ServiceLocator.accountManager().putAccountExtra(intent, getAccount());
+        ServiceLocator.accountManager().putAccountInIntent(intent, getAccount());
         startActivity(intent);
     }
 

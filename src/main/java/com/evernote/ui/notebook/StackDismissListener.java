@@ -12,6 +12,6 @@ class StackDismissListener implements DialogInterface.OnDismissListener {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        fragment.removeDialog(83);
+        fragment.betterRemoveDialog(83);
     }
 }

@@ -20,7 +20,7 @@ class UnlinkNotebookTask extends AsyncTask<String, Void, Boolean> {
     @Override
     protected Boolean doInBackground(String... params) {
         try {
-            EvernoteService.getClient(fragment.mActivity, fragment.getAccount().getAccountInfo()).unlinkLinkedNotebook(params[0]);
+            EvernoteService.getSession(fragment.mActivity, fragment.getAccount().getAccountInfo()).unlinkLinkedNotebook(params[0]);
             SyncService.requestSync(fragment.mActivity.getApplicationContext(), (SyncService.SyncOptions) null, "unlinkNotebook," + getClass().getName());
             return true;
         } catch (Exception e) {

@@ -282,7 +282,7 @@ public class SearchListFragment extends EvernoteFragment
             searchAdapter = new SearchAdapter(mActivity, resultCursor, SearchAdapter.ItemStyle.IMAGE_PREFIXED_LIST_ITEM,
                     1);
             searchAdapter.setSearchString(searchString);
-            listAdapter.addSection(1, "DynamicSearch", searchAdapter);
+            listAdapter.addAdapter(1, "DynamicSearch", searchAdapter);
             listView.setAdapter(listAdapter);
           }
           break;
@@ -383,7 +383,7 @@ public class SearchListFragment extends EvernoteFragment
   }
 
   protected void openPremiumTier(@NonNull String sourceForPromotion) {
-    Intent intent = TierCarouselActivity.createIntent(getAccount(),
+    Intent intent = TierCarouselActivity.createCarouselIntent(getAccount(),
             mActivity, true, ServiceLevel.PRO, sourceForPromotion);
     // The "SEARCH" offer source is added only for accounts that are not premium.
     if (!getAccount().info().isPremium()) {
@@ -805,12 +805,12 @@ public class SearchListFragment extends EvernoteFragment
       final SearchAdapter recentAdapter = new SearchAdapter(mActivity, recentSearchCursor,
         SearchAdapter.ItemStyle.SIMPLE_LIST_ITEM, mActivity.getString(R.string.recent_search_header),
               2);
-      listAdapter.addSection(1, "RecentSearch", recentAdapter);
+      listAdapter.addAdapter(1, "RecentSearch", recentAdapter);
 
       final SearchAdapter savedAdapter = new SearchAdapter(mActivity, savedSearchCursor,
         SearchAdapter.ItemStyle.SIMPLE_LIST_ITEM, mActivity.getString(R.string.saved_search_header),
         1);
-      listAdapter.addSection(2, "SavedSearch", savedAdapter);
+      listAdapter.addAdapter(2, "SavedSearch", savedAdapter);
 
       // The count listener decides between the upsell, the attachments card and the footer.
       listAdapter.setCountListener(countListener);

@@ -137,7 +137,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
                                         // hold it.
                                         if (getExited() || !isAttachedToActivity() || noteCursor == null) {
                                             if (noteCursor != null) {
-                                                noteCursor.release();
+                                                noteCursor.close();
                                             }
                                             return;
                                         }
@@ -147,7 +147,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
                                         // The old adapter is released only after the new one is
                                         // ready, so the list always has data to show.
                                         if (noteListAdapter != null) {
-                                            noteListAdapter.release();
+                                            noteListAdapter.close();
                                         }
                                         setListAdapter(noteCursor);
                                         createAdapter2(noteCursor,false);
@@ -258,7 +258,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
                             intent.setAction("com.obnevio.action.VIEW_SEARCH_RESULT");
                             intent.putExtras(searchActivity.buildSearchExtras(0, null, account.isInvalid(), false));
 
-                            ServiceLocator.accountManager().putAccountExtra(intent, account);
+                            ServiceLocator.accountManager().putAccountInIntent(intent, account);
                             startActivity(intent);
                         }
                     };
@@ -489,7 +489,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
             // The offline to-do message needs all of these: pending search terms, to-do search
             // available, and no connection. In every other empty case the generic empty image and
             // title are shown.
-            if (!(searchActivity != null && searchActivity.pendingSearchTerms != null && !searchActivity.pendingSearchTerms.isEmpty() && QueryUtils.isTodoSearchAvailable() && ScreenUtils.isOffline(mActivity))) {
+            if (!(searchActivity != null && searchActivity.pendingSearchTerms != null && !searchActivity.pendingSearchTerms.isEmpty() && QueryUtils.isTodoSearchAvailable() && ScreenUtils.isNetworkUnreachable(mActivity))) {
                 emptyListImage.setImageResource(R.drawable.ic_search_empty);
                 emptyListImage.setVisibility(View.VISIBLE);
                 emptyListTitle.setText(R.string.help_no_notes_search_title);
@@ -507,7 +507,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
             // are updated before it is shown, so the next chance is a full day later.
             boolean showUpsell = !AiPayWallController.INSTANCE.isUpsellNeeded() && UpsellUtils.isUpsellAvailable()
                     && TimeUtils.hasElapsed(
-                            Pref.upsellLastShown.getValue().longValue(),
+                            Pref.upsellLastShown.value().longValue(),
                             TimeUtils.hoursToMillis(24)
                     );
             if (showUpsell) {
@@ -544,7 +544,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
             public void run()
             {
                 if (searchActivity != null) {
-                    searchActivity.showProgress(false);
+                    searchActivity.setSmoothProgressBarVisibility(false);
                 }
             }
         });
@@ -661,9 +661,9 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
             }
         }
 
-        String noteGuid = noteListAdapter.getStringAt(index, 0);
+        String noteGuid = noteListAdapter.getString(index, 0);
         intent.putExtra("GUID", noteGuid);
-        intent.putExtra("NAME", noteListAdapter.getStringAt(index, 1));
+        intent.putExtra("NAME", noteListAdapter.getString(index, 1));
         intent.putExtra("EXTRA_KEY", savedSearchTitle);
         intent.putExtra("POSITION", index);
         String notebookGuid = noteListAdapter.getNotebookGuid(index);
@@ -822,7 +822,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
                         intent.putExtra("NAME", shortcutTitle);
                         intent.putExtra("FILTER_BY", filterBy);
 
-                        ServiceLocator.accountManager().putAccountExtra(intent, getAccount());
+                        ServiceLocator.accountManager().putAccountInIntent(intent, getAccount());
 
                         if (linkedNotebook != null) {
                             intent.putExtra("LINKED_NB", linkedNotebook);
@@ -907,7 +907,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
                         "createShortcut",
                         0L
                          );
-                showDialog(451);
+                betterShowDialog(451);
                 return true;
             case R.id.sort_options:
                 Tracker.trackEvent("internal_android_option", "SearchResultsListFragment", "sort", 0L);
@@ -1066,7 +1066,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
                 // Both buttons remove the header. Accepting opens the upgrade carousel first.
                 listView.removeHeaderView(upsellHeaderView);
                 refineSearchContainer.setBackgroundResource(R.drawable.secondary_refine_search_background);
-                Tracker.trackPaywallEvent(Tracker.getPaywallCategory(), "accepted_upsell", "ctxt_docSearch_searchResults");
+                Tracker.trackEvent(Tracker.getUpsellCategory(), "accepted_upsell", "ctxt_docSearch_searchResults");
             }
         });
 
@@ -1076,11 +1076,11 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
             {
                 listView.removeHeaderView(upsellHeaderView);
                 refineSearchContainer.setBackgroundResource(R.drawable.secondary_refine_search_background);
-                Tracker.trackPaywallEvent(Tracker.getPaywallCategory(), "dismissed_upsell", "ctxt_docSearch_searchResults");
+                Tracker.trackEvent(Tracker.getUpsellCategory(), "dismissed_upsell", "ctxt_docSearch_searchResults");
             }
         });
 
-        Tracker.trackPaywallEvent(Tracker.getPaywallCategory(), "saw_upsell", "ctxt_docSearch_searchResults");
+        Tracker.trackEvent(Tracker.getUpsellCategory(), "saw_upsell", "ctxt_docSearch_searchResults");
     }
 
     private interface UpsellHolder

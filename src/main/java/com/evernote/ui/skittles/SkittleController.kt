@@ -15,8 +15,6 @@ interface SkittleController {
     interface SkittleClickListener : Listener {
         fun onSkittleClicked(view: View, buttonType: NoteButtonType)
 
-        fun onItemClick(view: View, buttonType: NoteButtonType) = onSkittleClicked(view, buttonType)
-
         override fun onItemClicked(view: View, type: NoteButtonType) = onSkittleClicked(view, type)
     }
 

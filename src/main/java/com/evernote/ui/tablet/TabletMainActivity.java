@@ -31,10 +31,6 @@ public class TabletMainActivity extends EvernoteFragmentActivity {
         return getFragmentStackSize() > 0;
     }
 
-    public boolean isShowingDetail() {
-        return isDetailPaneShown();
-    }
-
     /** True when list and detail are both on screen. */
     public boolean isDualPaneShown() {
         return isDetailPaneShown() && !fullScreenMode && expandedFragment == null;

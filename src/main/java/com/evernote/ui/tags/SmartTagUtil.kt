@@ -236,7 +236,7 @@ class SmartTagUtil(private val auto: Boolean, private val guid: String?, private
         smartTagSource.sourceType = 2
 
         request.setBody(Gson().toJson(smartTagSource, SmartTagSource::class.java))
-        request.setJson(true)
+        request.json(true)
         request.setUrl("${account.accountInfo.serviceUrl}/third/ast/generic/tag/generateAutoTags")
         request.execute(object : ResponseCallback() {
             override fun onFailure(resultCode: Int, msg: String?) {

@@ -164,7 +164,7 @@ public class TagsListFragment extends EvernoteFragment {
         intent.putExtra("FILTER_BY", 1);
         intent.putExtra("KEY", tagGuids.get(position));
         intent.putExtra("NAME", tagNames.get(position));
-        ServiceLocator.accountManager().putAccountExtra(intent, getAccount());
+        ServiceLocator.accountManager().putAccountInIntent(intent, getAccount());
         startActivity(intent);
     }
 }

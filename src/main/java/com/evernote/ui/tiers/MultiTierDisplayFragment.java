@@ -119,7 +119,7 @@ public class MultiTierDisplayFragment extends TierPurchasingFragment {
     public View onCreateView(final LayoutInflater layoutInflater, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState) {
         super.onCreateView(layoutInflater, container, savedInstanceState);
         if (loggingEnabled) {
-            LogFormat.appendAndLog(StringBuilders.start("onCreateView - savedInstanceState is null = "),
+            LogFormat.appendAndLog(StringBuilders.startWith("onCreateView - savedInstanceState is null = "),
                     savedInstanceState == null, LOGGER, null);
         }
 
@@ -181,7 +181,7 @@ public class MultiTierDisplayFragment extends TierPurchasingFragment {
 
         // The page is tracked only on first creation, not when restored from saved state.
         if (savedInstanceState == null) {
-            Tracker.trackPage("/tiers/all");
+            Tracker.trackPageView("/tiers/all");
         }
 
         return rootView;

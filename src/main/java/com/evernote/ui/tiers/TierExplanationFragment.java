@@ -1196,7 +1196,7 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
             if (loggingEnabled) {
                 LOG.debugWithThrowable("trackScreenName - called from " + trackId + ", tracking screenName = " + screenName, null);
             }
-            Tracker.trackScreen(screenName);
+            Tracker.trackPageView(screenName);
         }
     }
 

@@ -170,13 +170,13 @@ public class TierSuccessConfirmationActivity extends FragmentActivity {
         if (savedInstanceState == null) {
             switch (serviceLevel) {
                 case BASIC:
-                    Tracker.trackPage("/confirmation/basic");
+                    Tracker.trackPageView("/confirmation/basic");
                     break;
                 case PLUS:
-                    Tracker.trackPage("/confirmation/plus");
+                    Tracker.trackPageView("/confirmation/plus");
                     break;
                 case PREMIUM:
-                    Tracker.trackPage("/confirmation/premium");
+                    Tracker.trackPageView("/confirmation/premium");
                     break;
             }
         }
@@ -234,6 +234,6 @@ public class TierSuccessConfirmationActivity extends FragmentActivity {
     protected void trackSubscription() {
         String subProduct = accountInfo.getAccountInfo().getCurrentSku();
         String trackerEvent = BillingUtil.getAnalyticsEventForInternalSku(internalSku);
-        Tracker.track(subProduct, trackerEvent, offerCode, null);
+        Tracker.trackEvent(subProduct, trackerEvent, offerCode, null);
     }
 }

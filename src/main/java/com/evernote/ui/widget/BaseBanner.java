@@ -75,7 +75,7 @@ public abstract class BaseBanner<T extends BetterFragmentActivity> {
                         if (listener != null) {
                             listener.onDismiss();
                         }
-                        Tracker.trackUpsellEvent(tag, "dismissed_upsell", getPaywallKey());
+                        Tracker.trackEvent(tag, "dismissed_upsell", getPaywallKey());
                         break;
 
                     case R.id.lower_positive_text_button:
@@ -84,7 +84,7 @@ public abstract class BaseBanner<T extends BetterFragmentActivity> {
                         if (premium) {
                             ScreenUtils.showUpgrade(activity);
                         } else {
-                            OfferCodes.trackAction(Evernote.getAppContext(), "viewQuotaReached", "action.tracker.upgrade_to_premium");
+                            OfferCodes.put(Evernote.getAppContext(), "viewQuotaReached", "action.tracker.upgrade_to_premium");
                             Tracker.trackEvent("pro_dialog", "dialog_quota_reached", "go_pro", 0L);
 
                             // Without a next tier nothing opens and only an error is logged.
@@ -92,7 +92,7 @@ public abstract class BaseBanner<T extends BetterFragmentActivity> {
                                 final Intent intent = AppUtils.createTierCarouselIntent(account.getAccount(), activity, nextTier, getPaywallKey());
                                 TierCarouselActivity.addHighlightedFeatureToIntent(intent, "QUOTA_LEVEL");
                                 activity.startActivity(intent);
-                                Tracker.trackUpsellEvent(tag, "accepted_upsell", getPaywallKey());
+                                Tracker.trackEvent(tag, "accepted_upsell", getPaywallKey());
                             } else {
                                 logger.errorWithThrowable("Invalid Service Level: " + currentTier, null);
                             }

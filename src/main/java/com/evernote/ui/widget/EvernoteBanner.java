@@ -156,10 +156,6 @@ public class EvernoteBanner extends LinearLayout {
         actionIcon.setVisibility(VISIBLE);
     }
 
-    public void setActionIcon(int index, int drawableRes) {
-        setIcon(index, drawableRes);
-    }
-
     public void setImage(int drawableRes) {
         image.setImageResource(drawableRes);
         image.setVisibility(VISIBLE);
@@ -245,11 +241,6 @@ public class EvernoteBanner extends LinearLayout {
     }
 
     /** The note-size upsell, in the container; the listener hears when it goes away. */
-    public static <T extends BetterFragmentActivity> void show(T activity, EvernoteFragment fragment, ViewGroup container,
-                                                               DismissListener listener) {
-        showFileSizeLimitBanner(activity, fragment, container, listener);
-    }
-
     public static <T extends BetterFragmentActivity> void showFileSizeLimitBanner(T activity, EvernoteFragment fragment,
                                                                                   ViewGroup container,
                                                                                   DismissListener listener) {

@@ -42,7 +42,7 @@ public class LabeledViewPresenceLayout extends LinearLayout {
             for (AvatarInfo viewer : viewers) {
                 AvatarImageView avatar = new AvatarImageView(getContext());
                 avatar.setTag(viewer);
-                avatar.setNickName(viewer.name);
+                avatar.setContentDescription(viewer.name);
                 avatar.loadAvatar(viewer.avatarUrl);
                 avatar.setOnClickListener(avatarClickListener);
                 avatars.addView(avatar, new LinearLayout.LayoutParams(size, size));

@@ -478,8 +478,8 @@ public class NewPricingTierView extends RelativeLayout {
                 switch (displayMode) {
                     case 0:
                         if (highlightSelected) {
-                            ColorUtil.tint(circleDrawable, whiteColor, false);
-                            ColorUtil.tint(circleDrawable, tierViews3.color, false);
+                            ColorUtil.tintDrawable(circleDrawable, whiteColor, false);
+                            ColorUtil.tintDrawable(circleDrawable, tierViews3.color, false);
                             ViewUtils.setBackgroundSafe(tierViews3.circleMiddle, circleDrawable);
                             tierViews3.circleMiddle.setVisibility(View.VISIBLE);
                             // BASIC's ring uses its alpha color; other tiers use their full color.
@@ -507,7 +507,7 @@ public class NewPricingTierView extends RelativeLayout {
                                 drawable = plusDrawable;
                             }
 
-                            ColorUtil.tint(drawable, whiteColor, false);
+                            ColorUtil.tintDrawable(drawable, whiteColor, false);
                             layerDrawable = new LayerDrawable(new Drawable[]{drawable});
                             ((LayerDrawable) layerDrawable).setLayerInset(0, activatedInset, activatedInset,
                                     activatedInset, activatedInset);
@@ -650,7 +650,7 @@ public class NewPricingTierView extends RelativeLayout {
                         colorStart = getTierViews(tier - 1).color;
                     }
 
-                    colorMid = ColorUtil.blend(colorStart, colorEnd, f1);
+                    colorMid = ColorUtil.blendColors(colorStart, colorEnd, f1);
                     GradientDrawable sub1 = new GradientDrawable(GradientDrawable
                             .Orientation.LEFT_RIGHT, new int[]{colorStart, colorMid});
                     GradientDrawable sub2 = new GradientDrawable(GradientDrawable

@@ -31,7 +31,7 @@ public class QuotaBanner<T extends BetterFragmentActivity> extends BaseBanner<T>
         super(activity, fragment, container, isPremium);
         this.dismissListener = dismissListener;
         this.fallbackKey = fallbackKey;
-        this.plurals = ComponentRegistry.instance.get(activity, PluralsFormatterType.class).create();
+        this.plurals = ComponentRegistry.instance.get(activity, PluralsFormatterType.class).pluralFormatter();
     }
 
     @Nullable
@@ -52,7 +52,7 @@ public class QuotaBanner<T extends BetterFragmentActivity> extends BaseBanner<T>
             // pluralized count; for 3, "N" becomes "3".
             if (remainingQuota == 0) {
                 final String formatQuotaReached = res.getString(R.string.premium_quota_alert_with_reset_time);
-                body = String.format(formatQuotaReached, ResetTimeUtils.formatResetTime(activity, activity.getAccount().getAccountInfo()));
+                body = String.format(formatQuotaReached, ResetTimeUtils.getResetTimeText(activity, activity.getAccount().getAccountInfo()));
             } else {
                 body = plurals.format(R.string.plural_premium_quota_reached_alert_msg, "N", Integer.toString(remainingQuota));
             }

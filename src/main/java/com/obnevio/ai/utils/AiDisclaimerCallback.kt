@@ -38,7 +38,7 @@ class AiDisclaimerCallback(
         val intent: Intent? = if (DeepLinkHandler.isSupportedUrlDefault(url)) {
             DeepLinkHandler.getIntentForDeepLink(ServiceLocator.accountManager().account, context, url)
         } else {
-            WebActivity.createWebIntent(context, Uri.parse(url), null)
+            WebActivity.createIntent(context, Uri.parse(url), null)
         }
         if (intent != null) {
             context.startActivity(intent)
@@ -50,7 +50,7 @@ class AiDisclaimerCallback(
      * the account has no auth token yet.
      */
     override fun onStop() {
-        Pref.PDF_AI_DISCLAIMER_AGREED.putValue(true)
+        Pref.PDF_AI_DISCLAIMER_AGREED.set(true)
         val mAccountInfo: AppAccountInfo = ServiceLocator.accountManager().account.info()
         if (!StringUtils.isEmptyText(mAccountInfo.authTokenText)) {
             Intent(activity, PdfAiChatActivity::class.java).let {
@@ -79,7 +79,7 @@ class AiDisclaimerCallback(
      * Writes the flag directly, so passing false clears an earlier agreement.
      */
     override fun setActive(isActive: Boolean) {
-        Pref.PDF_AI_DISCLAIMER_AGREED.putValue(isActive)
+        Pref.PDF_AI_DISCLAIMER_AGREED.set(isActive)
     }
 
     override fun recordEvent(type: Int, vararg events: Any?) {

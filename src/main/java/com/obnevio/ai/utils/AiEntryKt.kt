@@ -56,7 +56,7 @@ fun trackAiEvent(trackCategory: String?, trackAction: String) {
  * The disclaimer dialog appears only until the agreed flag is set by AiDisclaimerCallback.
  */
 fun openAiChatWithDisclaimer(activity: Activity, infoModel: AIParseInfoModel) {
-    if (Pref.PDF_AI_DISCLAIMER_AGREED.value) {
+    if (Pref.PDF_AI_DISCLAIMER_AGREED.value()) {
         openPdfAiChat(activity, infoModel)
     } else {
         AiStartDialog(

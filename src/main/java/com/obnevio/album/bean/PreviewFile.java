@@ -33,10 +33,6 @@ public class PreviewFile implements Parcelable {
     this.files = files != null ? files : new ArrayList<>();
   }
 
-  public void setPreviewFiles(ArrayList<AlbumFile> files) {
-    setAllFiles(files);
-  }
-
   public ArrayList<AlbumFile> getCheckedFiles() {
     return checkedFiles;
   }

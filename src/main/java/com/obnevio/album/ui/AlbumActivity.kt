@@ -53,7 +53,7 @@ open class AlbumActivity : EvernoteFragmentActivity(), AlbumView {
         fun showFolderDialog(activity: AlbumActivity) {
             // The picker is skipped only when there is exactly one folder and it has no files.
             // With zero folders it still opens.
-            if (activity.folders.size != 1 || !CollectionUtils.isEmpty(activity.folders[0].getFiles())) {
+            if (activity.folders.size != 1 || !CollectionUtils.isCollectionEmpty(activity.folders[0].getFiles())) {
                 if (activity.folderDialog == null) {
                     activity.folderDialog = AlbumFolderDialog(activity, activity.folders, AlbumActivityItemListener(activity))
                 }
@@ -293,8 +293,8 @@ open class AlbumActivity : EvernoteFragmentActivity(), AlbumView {
                 presenter?.handleSelectedFiles(checkedFiles)
                 null
             }
-            "EXPLAIN" -> PermissionExplanationActivity.buildIntent(this, PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED)
-            "DENIED" -> PermissionExplanationActivity.buildIntent(this, PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED_DENIED)
+            "EXPLAIN" -> PermissionExplanationActivity.createIntent(this, PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED)
+            "DENIED" -> PermissionExplanationActivity.createIntent(this, PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED_DENIED)
             else -> null
         }
         if (intent != null) {

@@ -69,7 +69,7 @@ class RedesignAlbumActivity : EvernoteFragmentActivity(), AlbumView {
 
     private fun showFolderDialog() {
         // A single folder with no files means nothing was found, so no dialog is shown.
-        if (folders.size == 1 && CollectionUtils.isEmpty(folders[0].getAlbumFiles())) {
+        if (folders.size == 1 && CollectionUtils.isCollectionEmpty(folders[0].getAlbumFiles())) {
             return
         }
         // The dialog is built once and reused. It holds the same folders list, so files added
@@ -136,7 +136,7 @@ class RedesignAlbumActivity : EvernoteFragmentActivity(), AlbumView {
         } else {
             strings.addAll(checkedFiles!!)
         }
-        previewFile.setPreviewFiles(strings)
+        previewFile.setAllFiles(strings)
         previewFile.setCheckedFiles(checkedFiles)
         previewFile.setPosition(position)
         previewFile.setMaxCount(maxCount)
@@ -438,7 +438,7 @@ class RedesignAlbumActivity : EvernoteFragmentActivity(), AlbumView {
         // This must match the request code handled in onActivityResult for explanation results.
         val requestCodePermission = 8290
         // Storage is checked first because the album cannot load without it.
-        val state = PermissionManager.getInstance().checkPermissionResult(Permission.STORAGE, permissions, grantResults)
+        val state = PermissionManager.getInstance().getResult(Permission.STORAGE, permissions, grantResults)
         if (state == PermissionState.GRANTED) {
             presenter?.handleSelectedFiles(checkedFiles)
         } else {
@@ -460,7 +460,7 @@ class RedesignAlbumActivity : EvernoteFragmentActivity(), AlbumView {
             return
         }
 
-        when (PermissionManager.getInstance().checkPermissionResult(Permission.CAMERA, permissions, grantResults)) {
+        when (PermissionManager.getInstance().getResult(Permission.CAMERA, permissions, grantResults)) {
             PermissionState.GRANTED -> openCamera()
             PermissionState.EXPLAIN -> startIntent =
                 PermissionExplanationActivity.createIntent(

@@ -185,7 +185,7 @@ class MaterialTranscribeController(private val fragmentMy: MyLibraryFragment) : 
 
         // Offline takes the same error path as a failed request, which stops playback rather than
         // pausing it.
-        if (ScreenUtils.isOffline(Evernote.getAppContext())) {
+        if (ScreenUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             resultCallback.onError(OfflineException())
 
         } else if (material.syncState != SyncState.SUCCESS.id) {

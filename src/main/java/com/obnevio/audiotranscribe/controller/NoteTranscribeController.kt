@@ -169,7 +169,7 @@ class NoteTranscribeController(override val fragment: NewNoteFragment<RichTextCo
             return
         }
 
-        if (ScreenUtils.isUnavailable(activity)) {
+        if (ScreenUtils.isNetworkUnreachable(activity)) {
             view?.stopPlayback()
             return
         }

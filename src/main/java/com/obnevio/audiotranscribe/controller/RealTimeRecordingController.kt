@@ -232,7 +232,7 @@ class RealTimeRecordingController(override val fragment: NewNoteFragment<RichTex
             statusHandler?.showMessage(fragment.getString(R.string.toast_sync_note))
             return
         }
-        if (ScreenUtils.isNetworkUnavailable(context)) {
+        if (ScreenUtils.isNetworkUnreachable(context)) {
             statusHandler?.onNetworkUnavailable()
             return
         }
@@ -335,7 +335,7 @@ class RealTimeRecordingController(override val fragment: NewNoteFragment<RichTex
             when (commonResponse.code) {
                 66201 -> {
 
-                    transcribeCallback?.onStarted()
+                    transcribeCallback?.onTranscribeStart()
                     startRecording()
                     transcribeInNote(activity, noteId)
                     Analytics.trackEvent(
@@ -396,7 +396,7 @@ class RealTimeRecordingController(override val fragment: NewNoteFragment<RichTex
                 val segment = segmentList[0]
                 // Interim segments pass their text to the callback. Final segments pass a single
                 // space, and only final segments are appended to the note as HTML.
-                transcribeCallback?.onTranscribing(if (segment.finalStatus) " " else segment.result)
+                transcribeCallback?.onTextChanged(if (segment.finalStatus) " " else segment.result)
                 if (segment.finalStatus) {
                     val span = buildSpan(segment)
                     if (!TextUtils.isEmpty(span)) {
@@ -476,7 +476,7 @@ class RealTimeRecordingController(override val fragment: NewNoteFragment<RichTex
             "audio_recording_click_asr",
             fragment.noteGuid
         )
-        if (ScreenUtils.isNetworkUnavailable(Evernote.getEvernoteApplicationContext())) {
+        if (ScreenUtils.isNetworkUnreachable(Evernote.getEvernoteApplicationContext())) {
             statusHandler?.onNetworkUnavailable()
             return
         }
@@ -523,7 +523,7 @@ class RealTimeRecordingController(override val fragment: NewNoteFragment<RichTex
             // Clearing the connection makes the next start create a fresh one.
             serviceConnection = null
         }
-        transcribeCallback?.onStopped()
+        transcribeCallback?.onTranscribeStop()
     }
 
     private class RealTimeServiceConnection : BaseServiceConnection() {

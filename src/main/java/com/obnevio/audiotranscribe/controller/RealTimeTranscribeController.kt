@@ -76,7 +76,7 @@ class RealTimeTranscribeController(override val fragment: NewNoteFragment<RichTe
             return
         }
         Analytics.trackEvent("audio_recording_click_asr", fragment.noteGuid)
-        if (ScreenUtils.isNetworkUnavailable(Evernote.getEvernoteApplicationContext())) {
+        if (ScreenUtils.isNetworkUnreachable(Evernote.getEvernoteApplicationContext())) {
             statusView?.showNetworkUnavailable()
             return
         }
@@ -316,7 +316,7 @@ class RealTimeTranscribeController(override val fragment: NewNoteFragment<RichTe
             return
         }
 
-        if (ScreenUtils.isNetworkUnavailable(activity)) {
+        if (ScreenUtils.isNetworkUnreachable(activity)) {
             statusView?.showNetworkUnavailable()
             return
         }

@@ -47,7 +47,7 @@ class BindMobileFragment : DialogFragment() {
         ComponentRegistry.getComponent(
             this,
             PluralsFormatterType::class.java
-        ).formatter()
+        ).pluralFormatter()
     }
 
     /**

@@ -123,7 +123,7 @@ class CreateNoteView : RelativeLayout, View.OnClickListener, View.OnLongClickLis
                     )
                 }
                 ServiceLocator.accountManager()
-                    .putAccountExtra(this, ServiceLocator.defaultAccount())
+                    .putAccountInIntent(this, ServiceLocator.defaultAccount())
                 ActivityTracker.startActivityWithTransition(
                     context,
                     this,
@@ -199,7 +199,7 @@ class CreateNoteView : RelativeLayout, View.OnClickListener, View.OnLongClickLis
      */
     fun createNoteOfType(noteType: NoteButtonType, menuItem: View) {
         if (itemClickListener != null) {
-            itemClickListener?.onItemClick(menuItem, noteType)
+            itemClickListener?.onSkittleClicked(menuItem, noteType)
             hideMenu()
             return
         }
@@ -253,7 +253,7 @@ class CreateNoteView : RelativeLayout, View.OnClickListener, View.OnLongClickLis
                     )
                 }
                 ServiceLocator.accountManager()
-                    .putAccountExtra(this, ServiceLocator.defaultAccount())
+                    .putAccountInIntent(this, ServiceLocator.defaultAccount())
                 ActivityTracker.startActivityWithTransition(context, this, menuItem)
 
             }

@@ -195,7 +195,7 @@ abstract class BaseCourseActivity : EvernoteActivity(){
             }else {
                 paramMap["type"] = "tourist"
             }
-            Tracker.trackEventWithParams("discover", "shitang_business_courses", "show_my_courses", null, paramMap)
+            Tracker.trackEvent("discover", "shitang_business_courses", "show_my_courses", null, paramMap)
         }else {
             if (loginResult.isLoginSuccess()){
                 onLoginSuccess(loginResult)
@@ -258,7 +258,7 @@ abstract class BaseCourseActivity : EvernoteActivity(){
         val typeCode = if (loginResult.isLoginSuccess()) 1 else if (loginResult.isNotBindStatus()) 2 else 0
         val paramMap = hashMapOf<String, String>()
         paramMap["type"] = typeCode.toString()
-        Tracker.trackEventWithParams("discover", "shitang_business_courses", "account_login_status",null, paramMap)
+        Tracker.trackEvent("discover", "shitang_business_courses", "account_login_status",null, paramMap)
     }
 
     private fun dismissLoadingDialog(){

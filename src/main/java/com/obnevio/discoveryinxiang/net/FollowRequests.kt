@@ -31,7 +31,7 @@ object FollowRequests {
      * the request".
      */
     private fun checkNetworkError(): Boolean =
-            if (ScreenUtils.isNetworkError(Evernote.getAppContext())) {
+            if (ScreenUtils.isNetworkUnreachable(Evernote.getAppContext())) {
                 ToastUtils.showLong(R.string.generic_communications_error)
                 true
             } else {
@@ -82,13 +82,13 @@ object FollowRequests {
      */
     fun postFollow(encryptedUserId: String, isUnFollow: Boolean, isRetry: Boolean, block: (data: EverHubGetFollowStatusResponse?) -> Unit) {
         if (!checkNetworkError() && e_2.u("Global.accountManager()")) {
-            val request = HttpClient.getInstance().newPostRequest()
+            val request = HttpClient.getInstance().post()
             request.url(buildRestUrl("public/blog-user/follow"))
             request.addHeader("auth", ServiceLocator.accountManager().account.authToken)
             request.addParam("encryptedUserId", encryptedUserId)
             // The flag is sent as "1" for unfollow and "0" for follow.
             request.addParam("isUnFollow", (if (isUnFollow) 1 else 0).toString())
-            request.setCallback(FollowCallback(encryptedUserId, block, isUnFollow, isRetry))
+            request.execute(FollowCallback(encryptedUserId, block, isUnFollow, isRetry))
         } else {
             block(null)
         }
@@ -97,12 +97,12 @@ object FollowRequests {
     fun getFollowStatus(encryptedUserId: String, block: (data: EverHubGetFollowStatusResponse?) -> Unit) {
         // If the network or account check fails, block is never called.
         runIfLoggedIn {
-            val request = HttpClient.getInstance().getRequest()
+            val request = HttpClient.getInstance().newRequest()
             // Same address buildRestUrl("public/blog-user/follow/status") would give.
             request.url(ServiceLocator.accountManager().account.accountInfo.serviceUrl + "/third/discovery/client/restful/public/blog-user/follow/status")
             request.addHeader("auth", ServiceLocator.accountManager().account.authToken)
             request.addParam("encryptedUserId", encryptedUserId)
-            request.setCallback(object : ResponseCallback() {
+            request.execute(object : ResponseCallback() {
                 override fun onFailure(httpStatusCode: Int, respJson: String?) {
                     if (!Evernote.isBootFlag()) {
                         Log.i("====>EverHubRequest", "getFollowStatus onFailure $respJson")
@@ -136,10 +136,10 @@ object FollowRequests {
 
     fun getNewFollowCount(block: (data: Int) -> Unit) {
         runIfLoggedIn {
-            val request = HttpClient.getInstance().getRequest()
+            val request = HttpClient.getInstance().newRequest()
             request.url(ServiceLocator.accountManager().account.accountInfo.serviceUrl + "/third/discovery/client/restful/public/blog-user/follower/new-counter")
             request.addHeader("auth", ServiceLocator.accountManager().account.authToken)
-            request.setCallback(object : ResponseCallback() {
+            request.execute(object : ResponseCallback() {
                 // block is not called on failure; callers get no callback.
                 override fun onFailure(httpStatusCode: Int, respJson: String?) {
                     if (!Evernote.isBootFlag()) {

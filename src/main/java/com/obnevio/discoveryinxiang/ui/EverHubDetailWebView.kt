@@ -61,7 +61,7 @@ class EverHubDetailWebView : WebView {
 
             if (this.context != null) {
                 // Appends the build revision to the default user agent.
-                it.userAgentString = WebSettings.getDefaultUserAgent(this.context) + " YXBJ Android New/${BuildInfo.getInstance(this.context).getProperty(BuildInfo.BuildInfoKey.REVISION)}"
+                it.userAgentString = WebSettings.getDefaultUserAgent(this.context) + " YXBJ Android New/${BuildInfo.getInstance(this.context).get(BuildInfo.BuildInfoKey.REVISION)}"
             }
         }
     }

@@ -174,7 +174,7 @@ public class EverhubUserSurveyDialog extends ConstraintLayout {
         request.setBody(jsonObject);
         request.addHeader("auth", auth);
         request.url(ServiceLocator.accountManager().getAccount().getInfo().getServiceUrl() + "/third/discovery/client/restful/public/blog-user/tags-of-interest");
-        request.setCallback(new ResponseCallback() {
+        request.execute(new ResponseCallback() {
           @Override
           public void onFailure(int i, String s) {
             LayoutUtils.logExceptionPair("everhub user tags : onFailure ", s, LOG, null);

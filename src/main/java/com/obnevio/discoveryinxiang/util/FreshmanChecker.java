@@ -46,7 +46,7 @@ public class FreshmanChecker {
         HttpRequest request = HttpClient.getInstance().newRequest();
         request.url(baseUrl + "/third/discovery/client/restful/public/blog-user/freshman");
         request.addHeader("auth", auth);
-        request.enqueue(new ResponseCallback() {
+        request.execute(new ResponseCallback() {
             @Override
             public void onSuccess(int code, String body) {
                 JSONObject jsonObject = null;

@@ -131,7 +131,7 @@ public class UserProfileManager {
         request.addHeader("auth", auth);
         request.url(ServiceLocator.accountManager().getAccount().getInfo()
                 .getServiceUrl() + "/third/profile/public/restful/public-user-profile");
-        request.enqueue(new ResponseCallback() {
+        request.execute(new ResponseCallback() {
             @Override
             public void onSuccess(int code, String body) {
                 JSONObject jsonObject = null;

@@ -62,7 +62,7 @@ abstract class BasePublishSolviraDetailActivity : EvernoteFragmentActivity() {
         //处理一下网络问题
         var msgIdInner = msgId
         // With no network, the network error replaces whatever message was passed in.
-        if (ScreenUtils.isNetworkUnavailable(this)) {
+        if (ScreenUtils.isNetworkUnreachable(this)) {
             msgIdInner = R.string.eldaren_net_error
         }
         // If the content root can't be found, a toast is shown instead of the overlay.
@@ -101,8 +101,8 @@ abstract class BasePublishSolviraDetailActivity : EvernoteFragmentActivity() {
                 // only a loaded page for the deleted room closes.
                 if (getSolviraRoomGuid() == roomId) {
                     finish()
-                    AppUtils.logMessage("接收馆删除通知finish页面::: $roomId ${getSolviraGuid()}")
-                } else AppUtils.logMessage("接收馆删除通知::: $roomId")
+                    AppUtils.logInfo("接收馆删除通知finish页面::: $roomId ${getSolviraGuid()}")
+                } else AppUtils.logInfo("接收馆删除通知::: $roomId")
             }
         }
         // Always delegate so the parent still handles its own sync actions.
@@ -189,8 +189,8 @@ abstract class BasePublishSolviraDetailActivity : EvernoteFragmentActivity() {
                 drawable.setBounds(
                     0,
                     0,
-                    DisplayUtils.dp2px(context, widthDp),
-                    DisplayUtils.dp2px(context, heightDp)
+                    DisplayUtils.dpToPx(context, widthDp),
+                    DisplayUtils.dpToPx(context, heightDp)
                 )
                 setCompoundDrawables(drawable, null, null, null)
             }
@@ -451,7 +451,7 @@ abstract class BasePublishSolviraDetailActivity : EvernoteFragmentActivity() {
                 }
             })
         } else {
-            AppUtils.logMessage("数据异常 roomGuid:$roomGuid guid:$guid")
+            AppUtils.logInfo("数据异常 roomGuid:$roomGuid guid:$guid")
             showWarning()
             finish()
         }

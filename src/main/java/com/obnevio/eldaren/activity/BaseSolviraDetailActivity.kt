@@ -391,7 +391,7 @@ abstract class BaseSolviraDetailActivity : EvernoteFragmentActivity(), View.OnCl
                 when (error) {
                     0 -> {
                         ToastUtils.showText(getString(R.string.eldaren_mobile_binding_tips), 1)
-                        LoginUtils.startMobileBinding(this, "eldaren")
+                        LoginUtils.startPhoneNumberManagement(this, "eldaren")
                     }
                     else -> {
                         ToastUtils.showText(getString(R.string.library_third_party_server_busy), 1)

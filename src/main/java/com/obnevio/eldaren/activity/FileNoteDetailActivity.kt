@@ -104,7 +104,7 @@ class FileNoteDetailActivity : BaseSolviraDetailActivity() {
     }
 
     override fun showEntryAiGuide() {
-        val mimeType = solviraRes?.mime?.run { if (contains("/")) this else MimeUtil.getMimeTypeFromExtension(this, null) }
+        val mimeType = solviraRes?.mime?.run { if (contains("/")) this else MimeUtil.getMimeType(this, null) }
         when(MimeTypes.getCategoryMap()[mimeType]){
             "PDF" -> aiType = 1
             "Document" -> if (MimeTypes.getWordMimeTypes().contains(mimeType)){
@@ -158,7 +158,7 @@ class FileNoteDetailActivity : BaseSolviraDetailActivity() {
             tv_file_size.text = getString(R.string.eldaren_file_down, solviraRes?.length?.formatFileSize())
         }
 
-        val mimeType = solviraRes?.mime?.run { if (contains("/")) this else MimeUtil.getMimeTypeFromExtension(this, null) }
+        val mimeType = solviraRes?.mime?.run { if (contains("/")) this else MimeUtil.getMimeType(this, null) }
         // A null mime is passed as "", and an unknown type gets the generic icon.
         FileIcons.getFileIconRes(mimeType ?: "")?.let {
             iv_file_type.setImageResource(it)
@@ -214,7 +214,7 @@ class FileNoteDetailActivity : BaseSolviraDetailActivity() {
             // The stored mime may be a bare extension; any value without "/" is resolved as an
             // extension.
             if (fileMime != null && !fileMime.contains("/")) {
-                fileMime = MimeUtil.getMimeTypeFromExtension(fileMime, null)
+                fileMime = MimeUtil.getMimeType(fileMime, null)
             }
             // Audio plays inside this screen; the player is created on first use, reused after
             // that, and released in onDestroy.

@@ -18,6 +18,6 @@ class FileNoteDownloadProgressAction(private val activity: FileNoteDetailActivit
                 findViewById<ProgressView>(R.id.progress_view).currentProgress = progress
             }
         }
-        AppUtils.logMessage("download progress = $progress")
+        AppUtils.logInfo("download progress = $progress")
     }
 }

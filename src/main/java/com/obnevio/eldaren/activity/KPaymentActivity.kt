@@ -246,7 +246,7 @@ class KPaymentActivity : EvernoteFragmentActivity(), KPaymentDialog.PaymentWayLi
         } else {
             account.username
         }
-        findViewById<AvatarImageView>(R.id.light_user_avatar).setAvatarUrl(account.avatarUrl)
+        findViewById<AvatarImageView>(R.id.light_user_avatar).loadAvatar(account.avatarUrl)
         findViewById<TextView>(R.id.light_user_level).text =
             getString(if (ServiceLocator.accountManager().account.info().isPremium) {
                 R.string.premium
@@ -465,7 +465,7 @@ class KPaymentActivity : EvernoteFragmentActivity(), KPaymentDialog.PaymentWayLi
         resetPaymentState(2)
         betterRemoveDialog(7052)
         // Messages that PayTabFactory reports as handled get no failure dialog here.
-        if (!PayTabFactory.isHandled(msg)) {
+        if (!PayTabFactory.isIgnorableError(msg)) {
             showPayFailedDialog()
         }
     }

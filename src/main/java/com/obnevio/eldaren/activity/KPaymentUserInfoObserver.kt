@@ -19,7 +19,7 @@ internal class KPaymentUserInfoObserver(
         if (info == null) {
             return
         }
-        activity.findViewById<AvatarImageView>(R.id.light_user_avatar).setAvatarUrl(info.avatarUrl)
+        activity.findViewById<AvatarImageView>(R.id.light_user_avatar).loadAvatar(info.avatarUrl)
         activity.findViewById<TextView>(R.id.light_user_name).text = info.nickName ?: ""
         // The level comes from the signed-in account, not from the observed UserInfo. Only premium
         // or basic is shown.

@@ -36,7 +36,7 @@ class SolviraFindGuidActivity : EvernoteFragmentActivity() {
     ActionBarUtils.applyWindowColors(this, resources.getColor(R.color.penkit_dialog_bg_half_transparent))
     // The flag key ends with the user ID when an account exists, so the guide is marked as shown
     // for each user separately.
-    PrefUtil.putBoolean(Evernote.getAppContext(), "find_guide_v1_" + if (ServiceLocator.accountManager().hasAccount()) ServiceLocator.accountManager().account.info().userId else "", true)
+    PrefUtil.putBoolean(Evernote.getAppContext(), "find_guide_v1_" + if (ServiceLocator.accountManager().isLoggedIn()) ServiceLocator.accountManager().account.info().userId else "", true)
     EldarenTracker.sendEvent("explore_guide", "show", "first")
     EldarenTracker.track(ExploreGuideTrackAction)
     findViewById<ConstraintLayout>(R.id.view_container).setOnClickListener(FindGuidClickListener(this))

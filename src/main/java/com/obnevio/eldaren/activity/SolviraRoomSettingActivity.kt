@@ -120,7 +120,7 @@ class SolviraRoomSettingActivity : BaseTitleBarActivity() {
         viewModel.subscribedLiveData.observe(this, Observer {
             if (it == true) {
                 // Sent before finish() so that other screens can refresh after the save.
-                Broadcaster.sendBroadcast(
+                Broadcaster.send(
                     Evernote.getEvernoteApplicationContext(),
                     Intent("event_solvira_room_update_success")
                 )
@@ -139,7 +139,7 @@ class SolviraRoomSettingActivity : BaseTitleBarActivity() {
                 val intent = Intent("event_solvira_room_delete_success")
                 // Receivers get an empty guid when no room info was passed in.
                 intent.putExtra("SOLVIRA_ROOM_GUID", roomInfo?.collectionGuid ?: "")
-                Broadcaster.sendBroadcast(Evernote.getEvernoteApplicationContext(), intent)
+                Broadcaster.send(Evernote.getEvernoteApplicationContext(), intent)
 
                 finish()
             }

@@ -31,7 +31,7 @@ class SolviraShareActivity : EvernoteFragmentActivity() {
         // The account last used for clipping is preferred. If it is missing or not ready to sync,
         // the current account is used, and if that is invalid too the share is abandoned.
         val lastUsePid = Pref.CLIPPER_LAST_USED_USER_ID.value()
-        val targetAccount = ServiceLocator.accountManager().getAccountById(lastUsePid)
+        val targetAccount = ServiceLocator.accountManager().getAccount(lastUsePid)
 
         if (targetAccount == null || !targetAccount.isReadyToSync()) {
             val account = account

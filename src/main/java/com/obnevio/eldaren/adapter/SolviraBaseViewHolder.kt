@@ -58,7 +58,7 @@ open class SolviraBaseViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     }
 
     private val darkTheme by lazy {
-        Pref.USE_DARK_THEME.value
+        Pref.USE_DARK_THEME.value()
     }
 
     /**

@@ -40,7 +40,7 @@ class CollectionReviewAppWidgetProvider : AppWidgetProvider() {
         AppUtils.logDebug("CollectionReviewAppWidgetProvider_ onUpdate")
         // Requests new data at most once per calendar day. A stored 0 is never today, so it always
         // triggers a request.
-        val lastTime = Pref.WIDGET_COLLECTION_REVIEW_REQUEST_TIME.value
+        val lastTime = Pref.WIDGET_COLLECTION_REVIEW_REQUEST_TIME.value()
         if (!DateUtils.isToday(lastTime)) {
             EldarenAppWidgetService.enqueueCollectionReviewLogin()
         }
@@ -72,9 +72,9 @@ class CollectionReviewAppWidgetProvider : AppWidgetProvider() {
         }else if (intent?.action == AppWidgetManager.ACTION_APPWIDGET_DELETED) {
             val lastDeletedTime: Long? = 0L
             if (lastDeletedTime == null){
-                Pref.WIDGET_COLLECTION_REVIEW_REQUEST_TIME.value = System.currentTimeMillis()
+                Pref.WIDGET_COLLECTION_REVIEW_REQUEST_TIME.set(System.currentTimeMillis())
             }else{
-                Pref.WIDGET_COLLECTION_REVIEW_REQUEST_TIME.value = lastDeletedTime
+                Pref.WIDGET_COLLECTION_REVIEW_REQUEST_TIME.set(lastDeletedTime)
             }
         }
     }

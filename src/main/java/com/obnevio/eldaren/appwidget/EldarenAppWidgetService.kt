@@ -144,9 +144,9 @@ class EldarenAppWidgetService : EvernoteJobIntentService() {
             // The list is persisted before the widgets are redrawn. An empty list is stored as an
             // empty string rather than "[]".
             if (readCollectionList.isEmpty()) {
-                Pref.READ_REMINDER_DATA.setValue("")
+                Pref.READ_REMINDER_DATA.set("")
             } else {
-                Pref.READ_REMINDER_DATA.setValue(EldarenDatabase.gson.toJson(readCollectionList))
+                Pref.READ_REMINDER_DATA.set(EldarenDatabase.gson.toJson(readCollectionList))
             }
             if (readCollectionList.isEmpty()) {
                 AppUtils.logDebug("EldarenAppWidgetService_ getReadReminderData readCollectionList is Empty !!!")

@@ -116,7 +116,7 @@ object EldarenClipSourceUtil {
 
             urlString
         }.doOnError { error ->
-            AppUtils.logMessage("重定向异常::${error.message}")
+            AppUtils.logInfo("重定向异常::${error.message}")
             callback(path)
         }.subscribe({ callback(it) }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }

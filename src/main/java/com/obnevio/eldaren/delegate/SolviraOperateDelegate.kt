@@ -57,13 +57,13 @@ class SolviraOperateDelegate(
                 SolviraRepository.instance.setStarred(collection.guid, newStarVal)
                 collection.isStar = newStar
                 showStarToast(this, newStar)
-                AppUtils.logMessage("SolviraOperateDelegate 本地收藏" + collection.guid + ":" + newStar)
+                AppUtils.logInfo("SolviraOperateDelegate 本地收藏" + collection.guid + ":" + newStar)
                 postStarEvent(this, collection)
             } else { // 网络收藏
                 // Blocking call on the io thread. The DB, the memory state and the event change
                 // only if it succeeds.
                 val resp = netRepository.setStarred(collection.guid, newStar)
-                AppUtils.logMessage("SolviraOperateDelegate star:$resp")
+                AppUtils.logInfo("SolviraOperateDelegate star:$resp")
                 if (resp.isSuccess()) {
                     // 更新DB中的状态
                     if (collection.inDb()) {
@@ -109,10 +109,10 @@ class SolviraOperateDelegate(
                 collection.isArchive = newArchive
                 result = collection
                 showArchiveToast(newArchive)
-                AppUtils.logMessage("SolviraOperateDelegate 本地收藏" + collection.guid + ":" + newArchive)
+                AppUtils.logInfo("SolviraOperateDelegate 本地收藏" + collection.guid + ":" + newArchive)
             } else { // 网络收藏
                 val resp = netRepository.setArchived(collection.guid, newArchive)
-                AppUtils.logMessage("SolviraOperateDelegate archive:$resp")
+                AppUtils.logInfo("SolviraOperateDelegate archive:$resp")
                 if (resp.isSuccess()) {
                     // 更新DB
                     if (collection.inDb()) {

@@ -49,7 +49,7 @@ class CollectionCommentDialog(
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_collection_detail_comment)
 
-        DialogWindowUtil.applyWindowColor(this, R.color.transparent)
+        DialogWindowUtil.setWindowColor(this, R.color.transparent)
         // All three views get the same 70% cap, so the background, the list and the empty text
         // line up.
         limitToPercentHeight(view_bg)

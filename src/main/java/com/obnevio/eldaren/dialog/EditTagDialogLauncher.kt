@@ -136,7 +136,7 @@ object EditTagDialogLauncher {
                 // which ends the chain.
                 if (time >= 4) return
                 treeAdapter.updateHitState(position, time % 2 == 0)
-                AppUtils.logMessage(
+                AppUtils.logInfo(
                     "${SolviraTagFragment.TAG}, run: time = $time",
                 )
                 time++
@@ -168,7 +168,7 @@ object EditTagDialogLauncher {
         override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)
             setContentView(R.layout.dialog_collection_edit_tag_multi_pic_save)
-            DialogWindowUtil.setWindowBackground(
+            DialogWindowUtil.setWindowColor(
                 this,
                 R.color.penkit_dialog_bg_half_transparent
             )
@@ -714,7 +714,7 @@ object EditTagDialogLauncher {
 
         internal fun onSideBarScrolled(firstVisibleIndex: Int) {
             val c = treeAdapter.getSectionLetter(firstVisibleIndex)
-            AppUtils.logMessage("onScrolled: first char = $c  position=$firstVisibleIndex")
+            AppUtils.logInfo("onScrolled: first char = $c  position=$firstVisibleIndex")
             findViewById<DLSideBar>(R.id.side_bar).setSelectChar(c.toString())
         }
 

@@ -43,7 +43,7 @@ internal class EditTitleAndDescDialog(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_collection_detail_edit_info)
-        DialogWindowUtil.setWindowBackground(this, R.color.penkit_dialog_bg_half_transparent)
+        DialogWindowUtil.setWindowColor(this, R.color.penkit_dialog_bg_half_transparent)
 
         val title = collection.title
         val desc = collection.itemDesc

@@ -35,7 +35,7 @@ internal class EditTitleDialog(val activity: AppCompatActivity, val solvira: Sol
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_collection_detail_edit_title)
-        DialogWindowUtil.setWindowBackground(this, R.color.penkit_dialog_bg_half_transparent)
+        DialogWindowUtil.setWindowColor(this, R.color.penkit_dialog_bg_half_transparent)
         val originTitle = solvira.title
         findViewById<TextView>(R.id.tv_cancel).setOnClickListener { dismiss() }
 

@@ -2,13 +2,13 @@ package com.obnevio.eldaren.dialog
 
 import androidx.lifecycle.Observer
 import com.obnevio.eldaren.dialog.EditTagDialogLauncher.EditTagDialog
-import app.util.AppUtils.logMessage
+import app.util.AppUtils.logInfo
 
 internal class LocationObserver2 internal constructor(private val dialog: EditTagDialog) : Observer<Any?> {
     override fun onChanged(value: Any?) {
         // Expects a non-null Int.
         val position = value as Int
-        logMessage("initObserve: location position = $position")
+        logInfo("initObserve: location position = $position")
         // Scrolls first, then highlights the same position.
         dialog.scrollLabelToPosition(position)
         dialog.highlightLabel(position)

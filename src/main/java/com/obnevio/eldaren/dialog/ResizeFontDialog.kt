@@ -42,7 +42,7 @@ class ResizeFontDialog(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_collection_detail_resize_font)
-        DialogWindowUtil.applyWindowColor(
+        DialogWindowUtil.setWindowColor(
             this,
             R.color.penkit_dialog_bg_half_transparent
         )

@@ -26,7 +26,7 @@ internal class SearchScrollSyncListener(
         // The offset starts after the title and K(16). For example, 260 / 50 gives row 5.
         // Truncation toward zero gives 0 or negatives above the list.
         val scrollPosition: Int = (scrollY - dialog.findViewById<TextView>(R.id.tv_my_tags_title)!!.bottom - k0_2.K(16)) / itemHeight
-        AppUtils.logMessage("setOnScrollChangeListener labelAdapter.itemCount=${dialog.treeAdapter.itemCount}" +
+        AppUtils.logInfo("setOnScrollChangeListener labelAdapter.itemCount=${dialog.treeAdapter.itemCount}" +
                 " rv_label.top=${dialog.findViewById<RecyclerView>(R.id.rv_label)!!.top} rv_label.bottom=${dialog.findViewById<RecyclerView>(R.id.rv_label)!!.bottom} " +
                 " itemHeight=$itemHeight  scrollPosition=$scrollPosition" +
                 "  scrollViewHeight=$scrollViewHeight  scrollY=$scrollY")

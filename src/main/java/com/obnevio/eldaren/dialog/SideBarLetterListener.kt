@@ -23,7 +23,7 @@ private class SideBarLetterListener(
         // Assumes uniform rows, the same as the scroll listener.
         val itemHeight = (dialog.findViewById<RecyclerView>(R.id.rv_label)!!.bottom - dialog.findViewById<RecyclerView>(R.id.rv_label)!!.top) / dialog.tagTreeAdapter.itemCount
         dialog.findViewById<NestedScrollView>(R.id.nsv_my_tags)!!.scrollY = dialog.findViewById<TextView>(R.id.tv_my_tags_title)!!.bottom + itemHeight * position + k0_2.K(16)
-        AppUtils.logMessage("setOnTouchingLetterChangedListener position=$position")
+        AppUtils.logInfo("setOnTouchingLetterChangedListener position=$position")
     }
 
 }

@@ -26,6 +26,6 @@ internal class SideBarScrollListener(
                     itemHeight * position +
                     com.google.android.exoplayer2.util.k0_2.K(16)
 
-        LogUtil.logMessage("setOnTouchingLetterChangedListener position=$position")
+        LogUtil.logInfo("setOnTouchingLetterChangedListener position=$position")
     }
 }

@@ -128,13 +128,13 @@ object SolviraEditTagController {
         // Tree indents: 17dp a level, capped so a row keeps 88dp for its name.
         private val smartTagCallback by lazy {
             object : TreeIndentConfig {
-                override fun getMaxPadding(): Int = activity.resources.displayMetrics.widthPixels - DisplayUtils.toPx(13)
+                override fun getMaxPadding(): Int = activity.resources.displayMetrics.widthPixels - DisplayUtils.dpToPx(13)
 
-                override fun getMinPadding(): Int = DisplayUtils.toPx(60) + DisplayUtils.toPx(28)
+                override fun getMinPadding(): Int = DisplayUtils.dpToPx(60) + DisplayUtils.dpToPx(28)
 
                 override fun getLevelOffset(): Int = 1
 
-                override fun getIndentWidth(): Int = DisplayUtils.toPx(17)
+                override fun getIndentWidth(): Int = DisplayUtils.dpToPx(17)
             }
         }
 
@@ -351,14 +351,14 @@ object SolviraEditTagController {
                     val itemHeight = (rv_label.bottom - rv_label.top) / labelAdapter.itemCount
                     val scrollViewHeight = nsv_my_tags.bottom - nsv_my_tags.top
                     val position =
-                        ((scrollY - tv_my_tags_title.bottom) - DisplayUtils.toPx(16)) / itemHeight
+                        ((scrollY - tv_my_tags_title.bottom) - DisplayUtils.dpToPx(16)) / itemHeight
                     AppUtils.logDebug("setOnScrollChangeListener labelAdapter.itemCount=${labelAdapter.itemCount} rv_label.top=${rv_label.top} rv_label.bottom=${rv_label.bottom}  itemHeight=$itemHeight  scrollPosition=$position  scrollViewHeight=$scrollViewHeight  scrollY=$scrollY")
                     syncLabelScroll(position)
                     // The side bar's top margin follows the same offset, clamped at 0, so it stays
                     // level with the visible part of the tag list.
                     side_bar.apply {
                         val p = layoutParams as ConstraintLayout.LayoutParams
-                        val margin = (scrollY - tv_my_tags_title.bottom) - DisplayUtils.toPx(16)
+                        val margin = (scrollY - tv_my_tags_title.bottom) - DisplayUtils.dpToPx(16)
                         p.topMargin = if (margin < 0) 0 else margin
                         layoutParams = p
                     }
@@ -370,7 +370,7 @@ object SolviraEditTagController {
                 val itemHeight = (rv_label.bottom - rv_label.top) / labelAdapter.itemCount
                 // The reverse of the scroll mapping. Letter row 7 with row height 50, title bottom
                 // 100 and 48px gives scrollY 350+100+48 = 498.
-                nsv_my_tags.scrollY = itemHeight * position + tv_my_tags_title.bottom + DisplayUtils.toPx(16)
+                nsv_my_tags.scrollY = itemHeight * position + tv_my_tags_title.bottom + DisplayUtils.dpToPx(16)
                 AppUtils.logDebug("setOnTouchingLetterChangedListener position=$position")
             }
         }
@@ -501,7 +501,7 @@ object SolviraEditTagController {
 
         /** Dims what lies behind the dialog, as the other tag dialog on this layout does. */
         private fun setupWindow() {
-            ui.DialogWindowUtil.applyDimColor(this, R.color.penkit_dialog_bg_half_transparent)
+            ui.DialogWindowUtil.setWindowColor(this, R.color.penkit_dialog_bg_half_transparent)
         }
 
         private fun fetchData() {

@@ -170,7 +170,7 @@ class TagEditDialog(
                 return
             }
             tagTreeAdapter.updateHitState(position, ticks % 2 == 0)
-            AppUtils.logMessage("${SolviraTagFragment.TAG}, run: time = $ticks")
+            AppUtils.logInfo("${SolviraTagFragment.TAG}, run: time = $ticks")
             ticks++
             if (position != -1) {
                 // Reposts itself. A position of -1 stops the chain after a single update.
@@ -354,7 +354,7 @@ class TagEditDialog(
      */
     private fun updateSideBarChar(firstVisiblePosition: Int) {
         val ch = tagTreeAdapter.getSectionLetter(firstVisiblePosition)
-        AppUtils.logMessage("onScrolled: first char = $ch  position=$firstVisiblePosition")
+        AppUtils.logInfo("onScrolled: first char = $ch  position=$firstVisiblePosition")
         findViewById<DLSideBar>(R.id.side_bar).setSelectChar(ch.toString())
     }
 
@@ -715,7 +715,7 @@ class TagEditDialog(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_collection_edit_tag)
-        DialogWindowUtil.applyDimColor(this, R.color.penkit_dialog_bg_half_transparent)
+        DialogWindowUtil.setWindowColor(this, R.color.penkit_dialog_bg_half_transparent)
         // 关闭弹窗
         findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
             dismiss()
@@ -930,7 +930,7 @@ class TagEditDialog(
         }
 
         tagViewModel?.responseLiveData?.observe(activity) {
-            AppUtils.logMessage("$it")
+            AppUtils.logInfo("$it")
         }
         //已选择标签，超过最大高度后，内部可以滚动
         val nestedScrollView =

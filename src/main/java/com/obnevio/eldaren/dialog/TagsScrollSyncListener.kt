@@ -27,7 +27,7 @@ internal class TagsScrollSyncListener(
         // For example, 452 / 40 gives row 11. Division truncates toward zero, so positions can be
         // 0 or negative above the list.
         val scrollPosition: Int = (scrollY - dialog.findViewById<TextView>(R.id.tv_my_tags_title)!!.bottom - k0_2.K(16)) / itemHeight
-        AppUtils.logMessage("setOnScrollChangeListener labelAdapter.itemCount=${dialog.tagTreeAdapter.itemCount}" +
+        AppUtils.logInfo("setOnScrollChangeListener labelAdapter.itemCount=${dialog.tagTreeAdapter.itemCount}" +
                 " rv_label.top=${dialog.findViewById<RecyclerView>(R.id.rv_label)!!.top} rv_label.bottom=${dialog.findViewById<RecyclerView>(R.id.rv_label)!!.bottom} " +
                 " itemHeight=$itemHeight  scrollPosition=$scrollPosition" +
                 "  scrollViewHeight=$scrollViewHeight  scrollY=$scrollY")

@@ -113,7 +113,7 @@ class EldarenEditorJavaScriptBridge constructor(
         // Only the JavaBridge thread is blocked, and only when the test preference is on. An
         // interrupt is logged and the wait starts again, so the block never ends.
         val thread = Thread.currentThread()
-        if (thread.name == "JavaBridge" && Pref.Test.BLOCK_JAVASCRIPT_CALLBACKS.value) {
+        if (thread.name == "JavaBridge" && Pref.Test.BLOCK_JAVASCRIPT_CALLBACKS.value()) {
             AppUtils.logDebug("Blocking the JavaScript forever")
             while (true) {
                 try {

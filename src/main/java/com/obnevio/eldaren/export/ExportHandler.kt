@@ -492,7 +492,7 @@ class ExportHandler(
                 // verticalMargin is a fraction of the screen height, not pixels. For example, if
                 // dp(68F) gives 204 on a 2400-pixel-tall screen, the margin is 0.085.
                 attributes.verticalMargin =
-                    ScreenUtils.dp(68F) * 1F / activity.resources.displayMetrics.heightPixels
+                    ScreenUtils.dpToPxFloat(68F) * 1F / activity.resources.displayMetrics.heightPixels
                 stateDialog?.window?.attributes = attributes
             }
         }

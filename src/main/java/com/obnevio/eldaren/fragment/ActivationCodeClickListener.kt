@@ -27,7 +27,7 @@ internal class ActivationCodeClickListener(private val fragment: SolviraSettingF
             // This flag is set before the redeem page starts. The page address is built from the
             // current account's service URL.
             fragment.setPendingRefresh(true)
-            val info = ServiceLocator.accountManager().account().info()
+            val info = ServiceLocator.accountManager().getAccount().info()
             it.startActivity(
                 WebActivity.createIntent(
                     it,

@@ -1061,7 +1061,7 @@ class EldarenMainFragment : EvernoteFragment(), View.OnClickListener {
                 viewLifecycleOwner,
                 SortIconObserver(this)
             )
-            requireView().findViewById<AvatarImageView>(R.id.iv_mine_user_avatar).setNickName(
+            requireView().findViewById<AvatarImageView>(R.id.iv_mine_user_avatar).setContentDescription(
                 if (CommonUserInfoManager.hasUserInfo()) {
                     CommonUserInfoManager.getInstance().nickname
                 } else {
@@ -1130,7 +1130,7 @@ class EldarenMainFragment : EvernoteFragment(), View.OnClickListener {
         // The nickname is refreshed only while the avatar is shown. Proxy pages hide it.
         if (avatar.visibility == View.VISIBLE) {
             requireView().findViewById<AvatarImageView>(R.id.iv_mine_user_avatar).run {
-                setNickName(
+                setContentDescription(
                     if (CommonUserInfoManager.hasUserInfo()) {
                         val userInfo = CommonUserInfoManager.getInstance()
                         userInfo.nickname

@@ -223,7 +223,7 @@ class SolviraAllFragment : SolviraBaseFragment() {
                             // The pref is set after the tips screen starts, so the tip appears on
                             // the first archive only.
                             var showTipsPref = Pref.SHOW_ARCHIVE_TIPS
-                            if (!showTipsPref.get()) {
+                            if (!showTipsPref.value()) {
                                 val intent = Intent(fragment.mActivity, EldarenClipRemindCardActivity::class.java)
                                 intent.putExtra("extra_is_tips", true)
                                 intent.flags = Intent.FLAG_ACTIVITY_NO_ANIMATION

@@ -269,7 +269,7 @@ abstract class SolviraBaseFragment : EvernoteFragment() {
             PrefUtil.getInt(
                 Evernote.getAppContext(),
                 "setting_view_mode_" + (if (ServiceLocator.accountManager()
-                        .hasAccountManager()
+                        .isLoggedIn()
                 ) ServiceLocator.accountManager().accountSuffix else ""),
                 LayoutType.STAGGERED_GRID.type
             )
@@ -313,7 +313,7 @@ abstract class SolviraBaseFragment : EvernoteFragment() {
         fun requestKollections(fragment: SolviraBaseFragment, refresh: Boolean) {
             // When offline no request is made. The running refresh or load-more indicator is ended
             // so it does not spin indefinitely.
-            if (ScreenUtils.isNetworkUnavailable(Evernote.getAppContext())) {
+            if (ScreenUtils.isNetworkUnreachable(Evernote.getAppContext())) {
                 ToastUtils.showText(fragment.getString(R.string.solvira_net_error), Toast.LENGTH_LONG)
                 if (refresh) {
                     fragment.refreshView.finishRefresh()
@@ -371,7 +371,7 @@ abstract class SolviraBaseFragment : EvernoteFragment() {
                     PrefUtil.getInt(
                         Evernote.getAppContext(),
                         "setting_view_mode_" + if (ServiceLocator.accountManager()
-                                .hasAccountManager()
+                                .isLoggedIn()
                         ) ServiceLocator.accountManager().accountSuffix else "",
                         LayoutType.STAGGERED_GRID.type
                     )

@@ -49,7 +49,7 @@ abstract class SolviraBaseSearchFragment : EvernoteFragment() {
                 StringBuffer("setting_view_mode")
                     .append('_')
                     .append(
-                        if (ServiceLocator.accountManager().hasAccountManager()) ServiceLocator.accountManager().accountSuffix else ""
+                        if (ServiceLocator.accountManager().isLoggedIn()) ServiceLocator.accountManager().accountSuffix else ""
                     )
                     .toString(),
                 LayoutType.STAGGERED_GRID.type
@@ -96,7 +96,7 @@ abstract class SolviraBaseSearchFragment : EvernoteFragment() {
             StringBuffer("setting_view_mode")
                 .append('_')
                 .append(
-                    if (ServiceLocator.accountManager().hasAccountManager()) ServiceLocator.accountManager().accountSuffix else ""
+                    if (ServiceLocator.accountManager().isLoggedIn()) ServiceLocator.accountManager().accountSuffix else ""
                 )
                 .toString(),
             LayoutType.STAGGERED_GRID.type

@@ -359,7 +359,7 @@ class SolviraSpecialVideoFragment : EvernoteFragment() {
                 videoView.setRenderViewFactory(DefaultRenderViewFactory.instance)
                 videoView.setPlayerFactory(VideoPlayerFactory())
                 videoView.setVideoViewController(videoViewController)
-                videoView.setPlayerBackgroundColor(ContextCompat.getColor(videoView.context, R.color.black))
+                videoView.setBackgroundColor(ContextCompat.getColor(videoView.context, R.color.black))
                 // The current account's auth token is passed as the "auth" entry alongside the
                 // url.
                 videoView.setUrl(videoUrl, mapOf(Pair("auth", "${ServiceLocator.accountManager().account.info().authToken}")))

@@ -110,7 +110,7 @@ class SolviraTagFragment : EvernoteFragment() {
                 return
             }
             tagAdapter.updateHitState(position, count % 2 == 0)
-            AppUtils.logMessage("$TAG, run: time = $count")
+            AppUtils.logInfo("$TAG, run: time = $count")
             count++
             if (position != -1) {
                 rv_label.postDelayed(this, 650)
@@ -129,7 +129,7 @@ class SolviraTagFragment : EvernoteFragment() {
 
     private fun updateSideBarChar(itemPosition: Int) {
         val firstChar = tagAdapter.getSectionLetter(itemPosition)
-        AppUtils.logMessage("onScrolled: first char = $firstChar")
+        AppUtils.logInfo("onScrolled: first char = $firstChar")
         side_bar.setSelectChar(firstChar.toString())
     }
 
@@ -263,7 +263,7 @@ class SolviraTagFragment : EvernoteFragment() {
         }
         viewModel.selectedIndexLiveData.observe(this) {
             if (it != null) {
-                AppUtils.logMessage("initObserve: location position = $it")
+                AppUtils.logInfo("initObserve: location position = $it")
                 appBarLayout?.setExpanded(false)
                 scrollToPosition(it)
                 // Clears the highlight on the previously located row before retargeting, so an

@@ -110,7 +110,7 @@ object EldarenApiManager {
             val accountManager = ServiceLocator.accountManager()
             // The auth header is added only when an account exists, and it is an empty string when
             // the token is null.
-            if (accountManager.hasAccount()) {
+            if (accountManager.isLoggedIn()) {
                 val auth = ServiceLocator.accountManager().account.info().authToken ?: ""
                 build.addHeader("auth", auth)
             }

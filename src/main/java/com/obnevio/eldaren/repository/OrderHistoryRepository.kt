@@ -25,7 +25,7 @@ object OrderHistoryRepository {
         // Retrofit leaves body() null for unsuccessful responses, so HTTP errors also yield null.
         val body = response.body()
 
-        if (Logger2.isEnabled(6, null)) {
+        if (Logger2.isLoggable(6, null)) {
             Logger2.log(6, null, null, "thread  ${Thread.currentThread().name}  getOrderList : $body")
         }
         return body?.orders

@@ -52,7 +52,7 @@ class ShareDialog2(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_collection_room_image_share)
-        DialogWindowUtil.setWindowBackground(this, R.color.eldaren_dialog_bg_half_transparent)
+        DialogWindowUtil.setWindowColor(this, R.color.eldaren_dialog_bg_half_transparent)
         // 关闭按钮
         findViewById<AppCompatImageView>(R.id.iv_close).setOnClickListener {
             dismiss()

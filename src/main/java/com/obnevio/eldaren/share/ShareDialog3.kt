@@ -136,7 +136,7 @@ class ShareDialog3(val activity: AppCompatActivity, private val viewModel: Solvi
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_collection_room_share)
-        DialogWindowUtil.setWindowBackgroundRes(this, R.color.penkit_dialog_bg_half_transparent)
+        DialogWindowUtil.setWindowColor(this, R.color.penkit_dialog_bg_half_transparent)
 
         findViewById<AppCompatImageView>(R.id.iv_close).setOnClickListener {
             dismiss()

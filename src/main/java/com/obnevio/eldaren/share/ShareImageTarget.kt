@@ -26,7 +26,7 @@ class ShareImageTarget(
      * The bitmap is shrunk by compressToThumb with a limit of 30720 before it becomes thumbData.
      */
     override fun onResourceReady(resource: Bitmap, transition: com.bumptech.glide.request.transition.Transition<in Bitmap>?) {
-        shareInfo.thumbData = ScreenUtils.compressToThumb(resource, 30720)
+        shareInfo.thumbData = ScreenUtils.compressThumbnail(resource, 30720)
         ShareManager.getInstance().share(dialog.activity, channel, shareInfo)
         dialog.dismiss()
     }

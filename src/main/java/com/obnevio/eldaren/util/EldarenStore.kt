@@ -34,7 +34,7 @@ object EldarenStore {
 
     fun getReminderKollections(): List<Solvira> {
         val result: MutableList<Solvira> = ArrayList<Solvira>()
-        val json = Pref.READ_REMINDER_DATA.stringValue
+        val json = Pref.READ_REMINDER_DATA.value()
         // A missing or empty preference gives an empty list, never null.
         if (!json.isNullOrEmpty()) {
             result.addAll(EldarenDatabase.gson.fromJson(json, SolviraListType().type))
@@ -46,7 +46,7 @@ object EldarenStore {
     private class SolviraListType : TypeToken<List<Solvira?>?>()
     val widgetSetting: WidgetSettingBean
         get() {
-            val json = Pref.WIDGET_SETTING_DATA.stringValue
+            val json = Pref.WIDGET_SETTING_DATA.value()
             // Falls back to a default bean when nothing has been saved.
             return if (json.isNullOrEmpty()) WidgetSettingBean() else EldarenDatabase.gson.fromJson(json, WidgetSettingBean::class.java)
         }

@@ -19,7 +19,7 @@ fun pullPortraitsFromServer() {
     request.addHeader("auth", authToken)
     request.jsonBody(jsonRequestStr)
     request.url(account.info().serviceUrl + "/third/profile/public/restful/public-user-profiles")
-    request.enqueue(object : ResponseCallback() {
+    request.execute(object : ResponseCallback() {
 
         // Failures are only logged; there is no retry, and the account keeps its current nickname
         // and avatar.

@@ -98,7 +98,7 @@ fun SolviraAttributes.getRealMimeType(): String? {
     // resolved as a category.
     val mimeCategory = iconType ?: return iconType
     if (mimeCategory.contains("/")) return mimeCategory
-    return MimeTypes.resolve(mimeCategory, null)
+    return MimeTypes.getMimeType(mimeCategory, null)
 }
 
 /**

@@ -84,7 +84,7 @@ class KPaymentViewModel(application: Application) : AndroidViewModel(application
             url(account.info().serviceUrl + "/third/wallet/balances/v1/membership")
             // SkuListCallback handles the response, and this method returns before that response
             // arrives.
-            enqueue(SkuListCallback(this@KPaymentViewModel))
+            execute(SkuListCallback(this@KPaymentViewModel))
         }
 
         // 从配置中转入优惠折扣数据

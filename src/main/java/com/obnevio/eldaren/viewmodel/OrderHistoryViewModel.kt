@@ -97,7 +97,7 @@ class OrderHistoryViewModel(app: Application): AndroidViewModel(app){
                 addParam("payType", sessionInfo.businessInfo.name)
                 addParam("productType", VipPrivilege.COLLECTOR_VIP.value.toString())
                 url(sessionInfo.serviceUrl + "/third/wallet/balances/v1/unSignAgreement")
-            }.enqueue(object : ResponseCallback() {
+            }.execute(object : ResponseCallback() {
                 override fun onSuccess(code: Int, body: String?) {
                     // Success needs HTTP 200, a non-empty body and a SUCCESS result code; every
                     // other path, parse errors included, shows the failure toast.

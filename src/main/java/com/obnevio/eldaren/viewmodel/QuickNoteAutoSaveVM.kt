@@ -114,7 +114,7 @@ class QuickNoteAutoSaveVM : ViewModel() {
                     if (contentBean != null) {
                         AppUtils.logDebug("QuickNoteAutoSaveVM【自动保存任务】开始执行")
                         GlobalScope.launch(Dispatchers.Default) {
-                            QuickNoteUpdateContinuation(quickNoteAutoSaveVM, contentBean, needSync)
+                            QuickNoteUpdateContinuation(quickNoteAutoSaveVM, contentBean, needSync).update()
                         }
                     }
                 } catch (e: Throwable) {

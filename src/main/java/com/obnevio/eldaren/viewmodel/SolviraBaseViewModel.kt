@@ -24,13 +24,13 @@ open class SolviraBaseViewModel : ViewModel() {
                 withTimeoutOrNull(1000L) {
                     val startTime = System.currentTimeMillis()
                     val result = SolviraTagDbRepository.getInstance().getChildTagIds(tagId, 100, limitCount).toMutableList()
-                    AppUtils.logMessage("getChildrenIds tagId = $tagId : cost time = ${System.currentTimeMillis() - startTime}")
+                    AppUtils.logInfo("getChildrenIds tagId = $tagId : cost time = ${System.currentTimeMillis() - startTime}")
                     if (result.isEmpty()) {
                         result.add(tagId)
                     }
                     result
                 } ?: listOf(tagId).apply {
-                    AppUtils.logMessage("getChildrenIds tagId = $tagId : load ids from DB timeout")
+                    AppUtils.logInfo("getChildrenIds tagId = $tagId : load ids from DB timeout")
                 }
             }
             // The timeout fallback is cached too, so a tag whose lookup timed out keeps

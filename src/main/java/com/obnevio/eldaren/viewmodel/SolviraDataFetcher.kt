@@ -161,7 +161,7 @@ internal class SolviraDataFetcher(
                             newList.addAll(items)
                             items = newList
                             paging.total += localResultList.size
-                            ErrorReporter.appendAndLog(
+                            ErrorReporter.report(
                                 StringBuilder().append("首页 无筛选条件 拼接本地数据"),
                                 localResultList.joinToString { solvira -> solvira.guid }
                             )

@@ -196,7 +196,7 @@ class SolviraViewModel : SolviraBaseViewModel() {
         ) {
             // Offline, results come from local queries on the main-thread Rx chain instead of the
             // network.
-            if (ScreenUtils.isNetworkUnavailable(Evernote.getAppContext())) {
+            if (ScreenUtils.isNetworkUnreachable(Evernote.getAppContext())) {
                 val pageState = PageState()
                 // A null selection count also takes the comment list query, because only an
                 // explicit 0 falls through to the screen query.
@@ -231,7 +231,7 @@ class SolviraViewModel : SolviraBaseViewModel() {
             }
 
         } else {
-            if (ScreenUtils.isNetworkUnavailable(Evernote.getAppContext())) {
+            if (ScreenUtils.isNetworkUnreachable(Evernote.getAppContext())) {
                 val result = SolviraSearchResult()
                 RxUtils.runMain(SolviraQueryInvoker(this, screenResult, fromLabel))
                     .subscribe(SearchResultConsumer(this, result, screenResult), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())

@@ -28,7 +28,7 @@ class YxAuthLoginViewModel(application: Application) : AndroidViewModel(applicat
         // Device values are read once so the signature and the request params use the same ones.
         // The callback gets ("", false) on failure, on a body that is not JSON, and on a missing
         // or empty authenticationToken. Only a non-empty token gives true.
-        val deviceIdentifier = ScreenUtils.getDeviceIdentifier()
+        val deviceIdentifier = ScreenUtils.getAndroidId()
         val deviceDescription = ScreenUtils.getDeviceDescription()
         val signature = e_2.q(
             code,
@@ -75,7 +75,7 @@ class YxAuthLoginViewModel(application: Application) : AndroidViewModel(applicat
         request.addParam("deviceIdentifier", deviceIdentifier)
         request.addParam("deviceDescription", deviceDescription)
         request.addParam("sn", signature1)
-        request.enqueue(object : ResponseCallback() {
+        request.execute(object : ResponseCallback() {
             override fun onFailure(code: Int, error: String) {
                 callback.invoke("", false)
             }

@@ -8,7 +8,7 @@ class RequestADsParams {
     /**
      * Set once at construction; bundleid is always "android".
      */
-    val deviceid: String = ScreenUtils.getDeviceId()
+    val deviceid: String = ScreenUtils.getAndroidId()
     val bundleid: String = "android"
     var iad: String = ""
     var env: String = ""

@@ -103,7 +103,7 @@ class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener {
         EventBus.getInstance().unregister(this)
         // Drops the sticky switch event, so a later HomeFragment does not replay the last notebook
         // switch.
-        EventBus.getInstance().removeStickyEvent(HomeRxBusBean::class.java)
+        EventBus.getInstance().removeSticky(HomeRxBusBean::class.java)
         (getCachedView(R.id.homeHeaderView) as HomeHeaderView?).let {
             AccountRegistry.getSharedInstance().removeAccount(it)
         }

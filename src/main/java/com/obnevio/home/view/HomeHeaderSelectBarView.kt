@@ -156,14 +156,14 @@ class HomeHeaderSelectBarView : RelativeLayout, View.OnClickListener {
                     val intent = Intent()
                     intent.setClass(context, ShortcutListActivity::class.java)
                     context.startActivity(intent)
-                    Tracker.sendEvent("redesign", "homepage", "shortcut_list_click", null)
+                    Tracker.trackEvent("redesign", "homepage", "shortcut_list_click", null)
                 }
 
                 R.id.tags_entrance -> {
                     val intent = Intent()
                     intent.setClass(context, TagsListActivity::class.java)
                     context.startActivity(intent)
-                    Tracker.sendEvent("internal_android_click", "HomeDrawerFragment", "TagsList", (0).toLong())
+                    Tracker.trackEvent("internal_android_click", "HomeDrawerFragment", "TagsList", (0).toLong())
                 }
 
                 R.id.reminder_entrance -> {
@@ -175,7 +175,7 @@ class HomeHeaderSelectBarView : RelativeLayout, View.OnClickListener {
                     intent.putExtras(extras)
                     intent.setClass(context, ReminderListActivity::class.java)
                     context.startActivity(intent)
-                    Tracker.sendEvent("reminder", "reminder_organization", "collapse_header", (0).toLong())
+                    Tracker.trackEvent("reminder", "reminder_organization", "collapse_header", (0).toLong())
                 }
 
                 else -> {

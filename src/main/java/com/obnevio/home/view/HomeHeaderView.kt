@@ -650,7 +650,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, MarketingPromotionC
             // ":android:show_fragment" is the PreferenceActivity extra that names the fragment to
             // show first.
             intent.putExtra(":android:show_fragment", AccountInfoPreferenceFragment::class.java.name)
-            ServiceLocator.accountManager().putAccountExtra(intent, defaultAccount)
+            ServiceLocator.accountManager().putAccountInIntent(intent, defaultAccount)
             // CLEAR_TOP reuses a settings activity already in the task and closes the activities
             // above it.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -659,7 +659,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, MarketingPromotionC
     }
 
     private fun openPurchaseFlow(promotionCode: String?, targetTiers: ServiceLevel?) {
-        Tracker.trackWithValue("internal_android_option", "NoteListFragment", "upgrade", 0L)
+        Tracker.trackEvent("internal_android_option", "NoteListFragment", "upgrade", 0L)
         // A null or empty promotion code falls back to the fixed default code. targetTiers is
         // passed through as given, null included.
         val promo = if (TextUtils.isEmpty(promotionCode)) {
@@ -858,7 +858,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, MarketingPromotionC
                                         context, MarketingPromotionCard.getTopBannerInstance().linkUrl!!
                                     )
                                 } else {
-                                    WebActivity.getIntentWithTitle(
+                                    WebActivity.createIntent(
                                         context,
                                         Uri.parse(MarketingPromotionCard.getTopBannerInstance().linkUrl),
                                         MarketingPromotionCard.getTopBannerInstance().title
@@ -969,7 +969,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, MarketingPromotionC
                                 )
                             } else {
                                 context.startActivity(
-                                    WebActivity.getIntentForUri(
+                                    WebActivity.createIntent(
                                         context,
                                         Uri.parse(link),
                                         true
@@ -1017,7 +1017,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, MarketingPromotionC
                             )
                         } else {
                             context.startActivity(
-                                WebActivity.getIntentForUri(
+                                WebActivity.createIntent(
                                     context,
                                     Uri.parse(it),
                                     true
@@ -1055,7 +1055,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, MarketingPromotionC
                             )
                         } else {
                             context.startActivity(
-                                WebActivity.getIntentForUri(
+                                WebActivity.createIntent(
                                     context,
                                     Uri.parse(it),
                                     true
@@ -1096,7 +1096,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, MarketingPromotionC
             ).also {
                 // The notebook and default-account extras are added before the note screen starts.
                 QuickNoteHelper.putNotebookExtra(it)
-                ServiceLocator.accountManager().putAccountExtra(
+                ServiceLocator.accountManager().putAccountInIntent(
                     it!!,
                     ServiceLocator.defaultAccount()
                 )
@@ -1168,7 +1168,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, MarketingPromotionC
      * Uses the profile avatar when logged in, otherwise the account's own avatar URL.
      */
     fun setAvatar() {
-        findViewById<AvatarImageView>(R.id.home_header_view_avatar).setAvatarUrl(if (UserProfileManager.isLoggedIn()) UserProfileManager.getInstance().avatarUrl else ServiceLocator.accountManager().account.info().avatarUrl)
+        findViewById<AvatarImageView>(R.id.home_header_view_avatar).loadAvatar(if (UserProfileManager.isLoggedIn()) UserProfileManager.getInstance().avatarUrl else ServiceLocator.accountManager().account.info().avatarUrl)
     }
 
     /**

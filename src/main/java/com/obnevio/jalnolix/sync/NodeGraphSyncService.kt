@@ -37,7 +37,7 @@ class NodeGraphSyncService : EvernoteJobIntentService() {
         params.put("lastSync", lastSync)
 
         val baseUrl = "${ServerConfig.getBaseUrl()}/third/graph/graph/batch/get"
-        val httpFetcher = HttpClient.getInstance().newPost()
+        val httpFetcher = HttpClient.getInstance().post()
         // A missing token still sends the header, with an empty value.
         httpFetcher.addHeader("auth", ServiceLocator.accountManager().account.info().authToken ?: "")
         httpFetcher.jsonBody(params.toString())

@@ -128,9 +128,9 @@ class AiRecommendNoteFragment : BaseGraphDialogFragment() {
       val recommendNoteHolder = holder as AiRecommendViewHolder
       val node = nodes[position]
       recommendNoteHolder.titleView.text = node.nodeTitle
-      recommendNoteHolder.contentView.text = appAccount.getHelperSet().getSnippet(node.nodeGuid)
+      recommendNoteHolder.contentView.text = appAccount.getHelperSet().getNoteSnippet(node.nodeGuid)
       var isNodeLinked = false
-      appAccount.getHelperSet().getUriData(node.nodeGuid,false).apply {
+      appAccount.getHelperSet().getUris(node.nodeGuid,false).apply {
         // A non-empty result from getUriData marks the note as having resource data, which is what
         // allows a thumbnail.
         isNodeLinked = this.isNotEmpty()
@@ -142,7 +142,7 @@ class AiRecommendNoteFragment : BaseGraphDialogFragment() {
         IconHelper.loadNoteIcon(context, mQuery,0,false,imageSize, 95,account)?.apply {
           //处理圆角
           recommendNoteHolder.imageView.setImageBitmap(
-            this.toRoundCorner(DisplayUtils.dp2px(mActivity, 8))
+            this.toRoundCorner(DisplayUtils.dpToPx(mActivity, 8))
           )
         } ?: run {
           // No thumbnail bitmap means the image slot is removed rather than left blank.

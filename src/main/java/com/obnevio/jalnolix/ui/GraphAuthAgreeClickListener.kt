@@ -12,7 +12,7 @@ internal class GraphAuthAgreeClickListener(private val fragment: GraphAuthFragme
     override fun onClick(v: View?) {
         fragment.trackAuthEvent("click_agree")
         // Being offline only shows a toast; the authorization request is still made.
-        if (ScreenUtils.isOffline(Evernote.getAppContext())) {
+        if (ScreenUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             ToastUtils.showLong(R.string.generic_communications_error)
         }
         // Bound to the view lifecycle, so the observer goes away with the view. Each click adds

@@ -22,7 +22,7 @@ class JalnoLixActivity : EvernoteFragmentActivity() {
          * This is read once when the companion is initialised. Changing the test pref later has no
          * effect until the process restarts.
          */
-        private val offGraphPayWallCheck: Boolean = Pref.Test.OFF_GRAPH_PAY_WALL_CHECK.value
+        private val offGraphPayWallCheck: Boolean = Pref.Test.OFF_GRAPH_PAY_WALL_CHECK.value()
 
         fun isOffGraphPayWallCheck() = offGraphPayWallCheck
 

@@ -63,7 +63,7 @@ class RelationDoubleNoteFragment : BaseGraphDialogFragment() {
         link?.let {
             tvSourceTitle.text = it.sourceNodeTitle
             tvSourceContent.text =
-                account.getHelperSet().getSummary(it.sourceNodeGuid)
+                account.getHelperSet().getNoteSnippet(it.sourceNodeGuid)
             val sources =
                 account.getHelperSet().getUris(
                     it.sourceNodeGuid, false
@@ -81,7 +81,7 @@ class RelationDoubleNoteFragment : BaseGraphDialogFragment() {
                     ivSourceImage.setImageBitmap(
                         KollectorFeatures.roundCorners(
                             thumb,
-                            Broadcaster.dpToPixels(mActivity, 8),
+                            Broadcaster.dpToPx(mActivity, 8),
                             false,
                             false,
                             6
@@ -96,7 +96,7 @@ class RelationDoubleNoteFragment : BaseGraphDialogFragment() {
             }
             tvDestinationTitle.text = it.destinationNodeTitle
             tvDestinationContent.text =
-                account.getHelperSet().getSummary(it.destinationNodeGuid)
+                account.getHelperSet().getNoteSnippet(it.destinationNodeGuid)
             val dest =
                 account.getHelperSet().getUris(it.destinationNodeGuid, false)
             // Same thumbnail rules as for the source note.
@@ -111,7 +111,7 @@ class RelationDoubleNoteFragment : BaseGraphDialogFragment() {
                     ivDestinationImage.setImageBitmap(
                         KollectorFeatures.roundCorners(
                             thumb,
-                            Broadcaster.dpToPixels(mActivity, 8),
+                            Broadcaster.dpToPx(mActivity, 8),
                             false,
                             false,
                             6

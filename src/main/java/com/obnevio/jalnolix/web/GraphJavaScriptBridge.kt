@@ -46,7 +46,7 @@ open class GraphJavaScriptBridge(
      * and each interrupt just resumes the wait.
      */
     private fun checkBlockingForever() {
-        if (Thread.currentThread().name == "JavaBridge" && Pref.Test.BLOCK_JAVASCRIPT_CALLBACKS.value) {
+        if (Thread.currentThread().name == "JavaBridge" && Pref.Test.BLOCK_JAVASCRIPT_CALLBACKS.value()) {
             if (Logger.isLoggable(3, null)) {
                 Logger.log(3, null, null, "${TAG}${"Blocking the JavaScript forever"}")
             }
@@ -64,7 +64,7 @@ open class GraphJavaScriptBridge(
     @JavascriptInterface
     fun commandEnabled(id: Int, isEnabled: Boolean) {
         checkBlockingForever()
-        queryCommandEnabledCallbacks.deliver(id, isEnabled)
+        queryCommandEnabledCallbacks.resolve(id, isEnabled)
     }
 
     @JavascriptInterface
@@ -74,7 +74,7 @@ open class GraphJavaScriptBridge(
             Logger.log(4, null, null, "${TAG}${"commandExecuted $id"}")
         }
         // The id is also passed as the value, so the callback learns which command ran.
-        execCommandCallbacks.deliver(id, id)
+        execCommandCallbacks.resolve(id, id)
     }
 
     fun execCommand(graphCommand: GraphJavaScriptCommand.GraphCommand, arg: Any?) {
@@ -91,13 +91,13 @@ open class GraphJavaScriptBridge(
     @JavascriptInterface
     fun sendData(id: Int, data: String) {
         checkBlockingForever()
-        queryValueCallbacks.deliver(id, data)
+        queryValueCallbacks.resolve(id, data)
     }
 
     @JavascriptInterface
     fun sendState(id: Int, state: Boolean) {
         checkBlockingForever()
-        queryStateCallbacks.deliver(id, state)
+        queryStateCallbacks.resolve(id, state)
     }
 
     @JavascriptInterface

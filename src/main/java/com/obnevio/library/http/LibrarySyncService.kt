@@ -40,7 +40,7 @@ class LibrarySyncService : EvernoteJobIntentService() {
 
     override fun onHandleWork(intent: Intent) {
         if (Logger2.isLoggable(4, null)) {
-            Logger2.print(4, null, null, "[SCAN_PEN] - start execute onHandleWork")
+            Logger2.log(4, null, null, "[SCAN_PEN] - start execute onHandleWork")
         }
         // Error tips are shown unless the caller passes false.
         showErrorTips = intent.getBooleanExtra("show_error_tips", true)
@@ -62,25 +62,25 @@ class LibrarySyncService : EvernoteJobIntentService() {
             syncing.compareAndSet(true, false)
             resetSyncing(this)
             if (Logger2.isLoggable(4, null)) {
-                Logger2.print(4, null, null, "[SCAN_PEN] - catch ex = $e")
+                Logger2.log(4, null, null, "[SCAN_PEN] - catch ex = $e")
             }
         }
     }
 
     private fun pull(lastSyncTime: Long, afterMaterialId: String) {
         if (Logger2.isLoggable(4, null)) {
-            Logger2.print(4, null, null, "[SCAN_PEN] - pull lastSyncTime = $lastSyncTime, afterMaterialId = $afterMaterialId")
+            Logger2.log(4, null, null, "[SCAN_PEN] - pull lastSyncTime = $lastSyncTime, afterMaterialId = $afterMaterialId")
         }
         val token = ServiceLocator.accountManager().account.info().authToken ?: ""
         // Paging parameters: at most 50 materials per page, after the given material id and update
         // time. All values are sent as strings.
         val params = mapOf("pageSize" to pageSize.toString(), "afterMaterialId" to afterMaterialId, "afterUpdateTime" to lastSyncTime.toString())
         if (Logger2.isLoggable(4, null)) {
-            Logger2.print(4, null, null, "[SCAN_PEN] - pull params = $params")
+            Logger2.log(4, null, null, "[SCAN_PEN] - pull params = $params")
         }
         if (Logger2.isLoggable(4, null)) {
             val accountType = if (ServiceLocator.accountManager().account.info().isBusinessAccount) AccountType.BUSINESS else AccountType.INDIVIDUAL
-            Logger2.print(4, null, null, "[SCAN_PEN] - pull account type = ${accountType.id}")
+            Logger2.log(4, null, null, "[SCAN_PEN] - pull account type = ${accountType.id}")
         }
         val isBusiness = ServiceLocator.accountManager().account.info().isBusinessAccount
         // The business flag selects which account type id is sent as the source.
@@ -101,14 +101,14 @@ class LibrarySyncService : EvernoteJobIntentService() {
 
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
                 if (Logger2.isLoggable(4, null)) {
-                    Logger2.print(4, null, null, "[SCAN_PEN] - pull response code = ${response.code()}")
+                    Logger2.log(4, null, null, "[SCAN_PEN] - pull response code = ${response.code()}")
                 }
                 if (!response.isSuccessful) {
                     if (Logger2.isLoggable(4, null)) {
-                        Logger2.print(4, null, null, "[SCAN_PEN] - pull response errorBody = ${response.errorBody()?.string()}")
+                        Logger2.log(4, null, null, "[SCAN_PEN] - pull response errorBody = ${response.errorBody()?.string()}")
                     }
                     if (Logger2.isLoggable(4, null)) {
-                        Logger2.print(4, null, null, "[SCAN_PEN] - pull response message = ${response.message()}")
+                        Logger2.log(4, null, null, "[SCAN_PEN] - pull response message = ${response.message()}")
                     }
                     syncing.compareAndSet(true, false)
                     // A 401 with the message "Unauthorized" posts sync type 1 instead of the usual
@@ -116,7 +116,7 @@ class LibrarySyncService : EvernoteJobIntentService() {
                     // show the network error tip.
                     if (response.code() == 401 && StringUtils.contentEquals(response.message(), "Unauthorized")) {
                         if (Logger2.isLoggable(4, null)) {
-                            Logger2.print(4, null, null, "[SCAN_PEN] - pull reset error syncing lock")
+                            Logger2.log(4, null, null, "[SCAN_PEN] - pull reset error syncing lock")
                         }
                         val syncEvent = SyncEvent()
                         syncEvent.syncType = 1
@@ -141,7 +141,7 @@ class LibrarySyncService : EvernoteJobIntentService() {
      */
     private fun resetSyncing() {
         if (Logger2.isLoggable(4, null)) {
-            Logger2.print(4, null, null, "[SCAN_PEN] - pull reset syncing lock")
+            Logger2.log(4, null, null, "[SCAN_PEN] - pull reset syncing lock")
         }
         val syncEvent = SyncEvent()
         syncEvent.syncType = 0
@@ -159,7 +159,7 @@ class LibrarySyncService : EvernoteJobIntentService() {
                 if (it.moveToFirst()) {
                     val count = it.getInt(0)
                     if (Logger2.isLoggable(4, null)) {
-                        Logger2.print(4, null, null, "wrongMime count = $count")
+                        Logger2.log(4, null, null, "wrongMime count = $count")
                     }
                     isNeedMigration = count > 0
                 }
@@ -177,18 +177,18 @@ class LibrarySyncService : EvernoteJobIntentService() {
                 val count3 = db.updateMime("")
                 val total = count1 + count2 + count3
                 if (Logger2.isLoggable(4, null)) {
-                    Logger2.print(4, null, null, "updateMime rowsAffected = $total, rowsAffectedMp3 = $count1, rowsAffectedWav = $count2, rowsAffectedMime = $count3")
+                    Logger2.log(4, null, null, "updateMime rowsAffected = $total, rowsAffectedMp3 = $count1, rowsAffectedWav = $count2, rowsAffectedMime = $count3")
                 }
                 db.setTransactionSuccessful()
                 db.endTransaction()
             } catch (e: Exception) {
                 if (Logger2.isLoggable(4, null)) {
-                    Logger2.print(4, null, null, "updateMime catch ex = $e")
+                    Logger2.log(4, null, null, "updateMime catch ex = $e")
                 }
             }
         }
         if (Logger2.isLoggable(4, null)) {
-            Logger2.print(4, null, null, "[SCAN_PEN] - push started")
+            Logger2.log(4, null, null, "[SCAN_PEN] - push started")
         }
         MaterialRepository
                 .getDirtyMaterials()
@@ -197,7 +197,7 @@ class LibrarySyncService : EvernoteJobIntentService() {
                 .subscribe { materials ->
                     try {
                         if (Logger2.isLoggable(4, null)) {
-                            Logger2.print(4, null, null, "[SCAN_PEN] - push materialList size = ${materials.size}")
+                            Logger2.log(4, null, null, "[SCAN_PEN] - push materialList size = ${materials.size}")
                         }
                         // With nothing to push, the sync ends here.
                         if (ListUtil.isEmpty(materials)) {
@@ -211,7 +211,7 @@ class LibrarySyncService : EvernoteJobIntentService() {
                             it.operation == Operation.DELETE
                         }
                         if (Logger2.isLoggable(4, null)) {
-                            Logger2.print(4, null, null, "[SCAN_PEN] - push toDeleteList size = ${deleteMaterials.size}")
+                            Logger2.log(4, null, null, "[SCAN_PEN] - push toDeleteList size = ${deleteMaterials.size}")
                         }
                         // Push order is deletes, then updates, then creates. Each group starts
                         // from its first element, and the callback receives the full list to carry
@@ -226,7 +226,7 @@ class LibrarySyncService : EvernoteJobIntentService() {
                             it.operation == Operation.UPDATE
                         }
                         if (Logger2.isLoggable(4, null)) {
-                            Logger2.print(4, null, null, "[SCAN_PEN] - push toUpdateList size = ${updateMaterials.size}")
+                            Logger2.log(4, null, null, "[SCAN_PEN] - push toUpdateList size = ${updateMaterials.size}")
                         }
                         if (!updateMaterials.isNullOrEmpty()) {
                             val updateMaterialsArray = ArrayList<Material>()
@@ -238,7 +238,7 @@ class LibrarySyncService : EvernoteJobIntentService() {
                             it.operation == Operation.CREATE
                         }
                         if (Logger2.isLoggable(4, null)) {
-                            Logger2.print(4, null, null, "[SCAN_PEN] - push toUploadList size = ${uploadMaterials.size}")
+                            Logger2.log(4, null, null, "[SCAN_PEN] - push toUploadList size = ${uploadMaterials.size}")
                         }
                         if (!uploadMaterials.isNullOrEmpty()) {
                             val uploadMaterialsArray = ArrayList<Material>()
@@ -247,7 +247,7 @@ class LibrarySyncService : EvernoteJobIntentService() {
                         }
                     } finally {
                         if (Logger2.isLoggable(4, null)) {
-                            Logger2.print(4, null, null, "[SCAN_PEN] - push ended")
+                            Logger2.log(4, null, null, "[SCAN_PEN] - push ended")
                         }
                         // This runs once the three push chains have been started, not when their
                         // callbacks finish.
@@ -323,7 +323,7 @@ class LibrarySyncService : EvernoteJobIntentService() {
          */
         fun getInfo(guid: String?) {
             if (Logger2.isLoggable(4, null)) {
-                Logger2.print(4, null, null, "[SCAN_PEN] - getInfo guid = $guid")
+                Logger2.log(4, null, null, "[SCAN_PEN] - getInfo guid = $guid")
             }
             if (syncing.compareAndSet(false, true)) {
                 EvernoteJobIntentService.enqueueWork(LibrarySyncService::class.java, Intent().putExtra("show_error_tips", false))
@@ -367,7 +367,7 @@ class LibrarySyncService : EvernoteJobIntentService() {
                 // string() consumes the body, so the JSON is read once and reused below.
                 val json = body.string()
                 if (Logger2.isLoggable(4, null)) {
-                    Logger2.print(4, null, null, "[SCAN_PEN] - pull content = $json")
+                    Logger2.log(4, null, null, "[SCAN_PEN] - pull content = $json")
                 }
                 if (StringUtils.isEmptyText(json)) {
                     syncing.compareAndSet(true, false)
@@ -380,11 +380,11 @@ class LibrarySyncService : EvernoteJobIntentService() {
                 // with no materials.
                 preferences.edit().putString("MATERIAL_USED_QUOTA", bean.usedQuota).apply()
                 if (Logger2.isLoggable(4, null)) {
-                    Logger2.print(4, null, null, "[SCAN_PEN] - pull uploadLimit = ${bean.uploadLimit}, usedQuota = ${bean.usedQuota}, hasMore = ${bean.hasMore}")
+                    Logger2.log(4, null, null, "[SCAN_PEN] - pull uploadLimit = ${bean.uploadLimit}, usedQuota = ${bean.usedQuota}, hasMore = ${bean.hasMore}")
                 }
                 val metadatas = bean.metadatas
                 if (Logger2.isLoggable(4, null)) {
-                    Logger2.print(4, null, null, "[SCAN_PEN] - pull metadata.size = ${metadatas?.size}")
+                    Logger2.log(4, null, null, "[SCAN_PEN] - pull metadata.size = ${metadatas?.size}")
                 }
 
                 // A non-empty page is merged into local storage before PullContinuation runs. If
@@ -393,7 +393,7 @@ class LibrarySyncService : EvernoteJobIntentService() {
                     librarySyncService.mergeMaterials(metadatas).doOnComplete(PullContinuation(librarySyncService, bean, metadatas, lastSyncTime)).onErrorReturn(ResetSyncFlagOnError(librarySyncService)).subscribe()
                 } else {
                     if (Logger2.isLoggable(4, null)) {
-                        Logger2.print(4, null, null, "[SCAN_PEN] - pull completed")
+                        Logger2.log(4, null, null, "[SCAN_PEN] - pull completed")
                     }
                     librarySyncService.resetSyncing()
                     librarySyncService.finishSync()
@@ -411,12 +411,12 @@ class LibrarySyncService : EvernoteJobIntentService() {
             val material = materials.firstOrNull()
             if (material == null) {
                 if (Logger2.isLoggable(4, null)) {
-                    Logger2.print(4, null, null, "[SCAN_PEN] - push upload completed")
+                    Logger2.log(4, null, null, "[SCAN_PEN] - push upload completed")
                 }
                 librarySyncService.resetSyncing()
             } else {
                 if (Logger2.isLoggable(4, null)) {
-                    Logger2.print(4, null, null, "[SCAN_PEN] - push upload materialId = ${material.materialId}")
+                    Logger2.log(4, null, null, "[SCAN_PEN] - push upload materialId = ${material.materialId}")
                 }
                 MaterialManager.getInstance().uploadMaterial(material, true, librarySyncService.showErrorTips, UploadMaterialCallback(librarySyncService, materials, material))
             }
@@ -428,12 +428,12 @@ class LibrarySyncService : EvernoteJobIntentService() {
             val material = materials.firstOrNull()
             if (material == null) {
                 if (Logger2.isLoggable(4, null)) {
-                    Logger2.print(4, null, null, "[SCAN_PEN] - push update completed")
+                    Logger2.log(4, null, null, "[SCAN_PEN] - push update completed")
                 }
                 librarySyncService.resetSyncing()
             } else {
                 if (Logger2.isLoggable(4, null)) {
-                    Logger2.print(4, null, null, "[SCAN_PEN] - push update materialId = ${material.materialId}")
+                    Logger2.log(4, null, null, "[SCAN_PEN] - push update materialId = ${material.materialId}")
                 }
                 MaterialManager.getInstance()
                 MaterialApi2.uploadMaterial(material, true, librarySyncService.showErrorTips, UpdateMaterialCallback(librarySyncService, materials, material))
@@ -465,12 +465,12 @@ class LibrarySyncService : EvernoteJobIntentService() {
             val material = materials.firstOrNull()
             if (material == null) {
                 if (Logger2.isLoggable(4, null)) {
-                    Logger2.print(4, null, null, "[SCAN_PEN] - push delete completed")
+                    Logger2.log(4, null, null, "[SCAN_PEN] - push delete completed")
                 }
                 librarySyncService.resetSyncing()
             } else {
                 if (Logger2.isLoggable(4, null)) {
-                    Logger2.print(4, null, null, "[SCAN_PEN] - push delete materialId = ${material.materialId}")
+                    Logger2.log(4, null, null, "[SCAN_PEN] - push delete materialId = ${material.materialId}")
                 }
                 MaterialManager.getInstance()
                 MaterialApi2.deleteMaterial(material, DeleteMaterialCallback(librarySyncService, materials, material))

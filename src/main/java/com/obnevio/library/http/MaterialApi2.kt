@@ -101,7 +101,7 @@ object MaterialApi2 {
 			LibraryServiceProvider.getService().uploadFileSync(
 					userId, if (ServiceLocator.accountManager().account.info().isBusinessAccount()) { AccountType.BUSINESS.id }
 			else { AccountType.INDIVIDUAL.id },
-					UserAgentProvider.userAgent(), 1, json, body).enqueue(
+					UserAgentProvider.getUserAgent(), 1, json, body).enqueue(
 					UpdateCallback(isNotMainHttp, materialOperationCallback, material, isOperationContent))
 		} catch (e: Exception) {
 			if (logger.isLoggable(4, null)) {
@@ -142,7 +142,7 @@ object MaterialApi2 {
 		val body = builder.build()
 		libraryService.uploadFileAsync(userId,
 				if (ServiceLocator.accountManager().account.info().isBusinessAccount()) { AccountType.BUSINESS.id } else { AccountType.INDIVIDUAL.id },
-				UserAgentProvider.userAgent(), 1, json, body).enqueue(
+				UserAgentProvider.getUserAgent(), 1, json, body).enqueue(
 				DeleteCallback(materialCallback, material))
 	}
 
@@ -159,8 +159,8 @@ object MaterialApi2 {
 			// EXCEED_SINGLE_FILE_LIMIT only once the repository update emits.
 			if (fileSize > account.getSingleFileSizeLimit() /*单个文件大小超过限制*/) {
 				material.syncState = SyncState.FAILED_SINGLE_LIMIT.id
-				material.active = ConvertUtils.toFlag(ActionCodes.fromCode(2))
-				material.dirty = ConvertUtils.toFlag(ActionCodes.fromCode(2))
+				material.active = ConvertUtils.toBoolean(ActionCodes.fromCode(2))
+				material.dirty = ConvertUtils.toBoolean(ActionCodes.fromCode(2))
 				if (logger.isLoggable(4, null)) {
 					logger.log(4, null, null, "upload update material = $material")
 				}
@@ -245,7 +245,7 @@ object MaterialApi2 {
 			val body = builder.build()
 			LibraryServiceProvider.getService().uploadFile(userId,
 					if (ServiceLocator.accountManager().account.info().isBusinessAccount()) { AccountType.BUSINESS.id } else { AccountType.INDIVIDUAL.id },
-					UserAgentProvider.userAgent(), 1, json, body).enqueue(UploadCallback(
+					UserAgentProvider.getUserAgent(), 1, json, body).enqueue(UploadCallback(
 					material, isNotMainHttp, materialOperationCallback, isOperationContent))
 		} catch (e: Exception) {
 			if (logger.isLoggable(4, null)) {
@@ -308,7 +308,7 @@ object MaterialApi2 {
 
 			LibraryServiceProvider.getService().downloadBinaryData(userId,
 					if (ServiceLocator.accountManager().account.info().isBusinessAccount()) { AccountType.BUSINESS.id } else { AccountType.INDIVIDUAL.id },
-					UserAgentProvider.userAgent(), totalLength, 1, jsonMetadata.toString())
+					UserAgentProvider.getUserAgent(), totalLength, 1, jsonMetadata.toString())
 					.subscribeOn(RxSchedulers.computationScheduler())
 					.observeOn(RxSchedulers.computationScheduler())
 					.subscribe(DownloadObserver(material, file, savedRange, index, downloadListener))
@@ -365,8 +365,8 @@ object MaterialApi2 {
 			// A transport failure is stored as FAILED_NET and reported as UNKNOWN_HOST once the
 			// update completes.
 			material.syncState = SyncState.FAILED_NET.id
-			material.active = ConvertUtils.toFlag(ActionCodes.fromCode(2))
-			material.dirty = ConvertUtils.toFlag(ActionCodes.fromCode(2))
+			material.active = ConvertUtils.toBoolean(ActionCodes.fromCode(2))
+			material.dirty = ConvertUtils.toBoolean(ActionCodes.fromCode(2))
 
 			if (logger.isLoggable(4, null)) {
 				logger.log(4, null, null, "upload update material = $material")
@@ -397,8 +397,8 @@ object MaterialApi2 {
 				}
 
 				material.syncState = SyncState.FAILED_NET.id
-				material.active = ConvertUtils.toFlag(ActionCodes.fromCode(2))
-				material.dirty = ConvertUtils.toFlag(ActionCodes.fromCode(2))
+				material.active = ConvertUtils.toBoolean(ActionCodes.fromCode(2))
+				material.dirty = ConvertUtils.toBoolean(ActionCodes.fromCode(2))
 
 				if (logger.isLoggable(4, null)) {
 					logger.log(4, null, null, "upload update material = $material")
@@ -459,8 +459,8 @@ object MaterialApi2 {
 								material.clientUpdateTime = result.clientUpdateTime
 
 								material.syncState = SyncState.SUCCESS.id
-								material.active = ConvertUtils.toFlag(ActionCodes.fromCode(2))
-								material.dirty = ConvertUtils.toFlag(ActionCodes.fromCode(1))
+								material.active = ConvertUtils.toBoolean(ActionCodes.fromCode(2))
+								material.dirty = ConvertUtils.toBoolean(ActionCodes.fromCode(1))
 								// Clearing hasDirtyFile records that the file itself no longer
 								// needs uploading.
 								material.hasDirtyFile = false
@@ -481,8 +481,8 @@ object MaterialApi2 {
 							}
 							ImportResult.QUOTA_INSUFFICIENT /*配额不足*/ -> {
 								material.syncState = SyncState.FAILED_QUOTA.id
-								material.active = ConvertUtils.toFlag(ActionCodes.fromCode(2))
-								material.dirty = ConvertUtils.toFlag(ActionCodes.fromCode(2))
+								material.active = ConvertUtils.toBoolean(ActionCodes.fromCode(2))
+								material.dirty = ConvertUtils.toBoolean(ActionCodes.fromCode(2))
 								// hasDirtyFile is set so the file stays marked as not uploaded.
 								material.hasDirtyFile = true
 
@@ -652,8 +652,8 @@ object MaterialApi2 {
 								material.clientUpdateTime = result.clientUpdateTime
 
 								material.syncState = SyncState.SUCCESS.id
-								material.active = ConvertUtils.toFlag(ActionCodes.fromCode(2))
-								material.dirty = ConvertUtils.toFlag(ActionCodes.fromCode(1))
+								material.active = ConvertUtils.toBoolean(ActionCodes.fromCode(2))
+								material.dirty = ConvertUtils.toBoolean(ActionCodes.fromCode(1))
 								material.hasDirtyFile = false
 
 								material.mark = result.mark
@@ -675,8 +675,8 @@ object MaterialApi2 {
 							}
 							ImportResult.QUOTA_INSUFFICIENT /*配额不足*/ -> {
 								material.syncState = SyncState.FAILED_QUOTA.id
-								material.active = ConvertUtils.toFlag(ActionCodes.fromCode(2))
-								material.dirty = ConvertUtils.toFlag(ActionCodes.fromCode(2))
+								material.active = ConvertUtils.toBoolean(ActionCodes.fromCode(2))
+								material.dirty = ConvertUtils.toBoolean(ActionCodes.fromCode(2))
 								material.hasDirtyFile = true
 
 								if (logger.isLoggable(4, null)) {
@@ -773,8 +773,8 @@ object MaterialApi2 {
 						}, Functions.EMPTY_ACTION, Functions.emptyConsumer())
 					} else {
 						// 当前的操作已被同步，只是操作类型dirty为1，则需删除的这条记录，更新其active=1，dirty=2，更新动作时间updateTime
-						material.active = ConvertUtils.toFlag(ActionCodes.fromCode(1))
-						material.dirty = ConvertUtils.toFlag(ActionCodes.fromCode(2))
+						material.active = ConvertUtils.toBoolean(ActionCodes.fromCode(1))
+						material.dirty = ConvertUtils.toBoolean(ActionCodes.fromCode(2))
 						// The update time is set to now so the pending deletion counts as the
 						// newest local change.
 						material.updateTime = System.currentTimeMillis()

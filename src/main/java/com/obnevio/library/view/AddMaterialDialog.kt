@@ -23,7 +23,7 @@ class AddMaterialDialog(
 
     init {
         // Tracked when the dialog is constructed, even if it is never shown.
-        Tracker.trackScreen("add_material")
+        Tracker.trackPageView("add_material")
         setContentView(R.layout.library_add_dialog)
         setCanceledOnTouchOutside(true)
 

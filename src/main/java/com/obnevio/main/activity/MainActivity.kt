@@ -198,7 +198,7 @@ class MainActivity : BaseActivity(), MainTabFragmentProvider, MainTabView.MainTa
                 || (mainTabView.findCachedViewById(R.id.maintab_menu_container_left_parent) as LinearLayout).visibility == View.VISIBLE) {
             mainTabView.hideMenu()
         } else if (mainTabView.hasOpenPanel()) {
-            mainTabView.closePanel()
+            mainTabView.dismissPopup()
         } else if (mainTabView.currentTabIndex() != 0) {
             mainTabView.selectTab(0)
         } else {
@@ -317,7 +317,7 @@ class MainActivity : BaseActivity(), MainTabFragmentProvider, MainTabView.MainTa
         if (ServiceLocator.accountManager().account.isReadyToSync()) {
             Pref.EVERHUB_POPUP_ACTIVE_COUNT.increase(-1)
             Pref.EVERHUB_POPUP_SHOW_COUNT.increase(-1)
-            Pref.EVERHUB_POPUP_SHOW.value = false
+            Pref.EVERHUB_POPUP_SHOW.set(false)
         }
     }
 
@@ -328,8 +328,8 @@ class MainActivity : BaseActivity(), MainTabFragmentProvider, MainTabView.MainTa
     override fun onResume() {
         super.onResume()
         if (ServiceLocator.accountManager().account.isReadyToSync()) {
-            if (Pref.EVERHUB_POPUP_SHOW.value) {
-                Pref.EVERHUB_POPUP_SHOW.value = false
+            if (Pref.EVERHUB_POPUP_SHOW.value()) {
+                Pref.EVERHUB_POPUP_SHOW.set(false)
             }
             if (popupIntervalDisposable == null) {
                 loadPopupIcons()
@@ -384,7 +384,7 @@ class MainActivity : BaseActivity(), MainTabFragmentProvider, MainTabView.MainTa
                             Pref.EVERHUB_POPUP_SHOW_COUNT.increase(1)
                         }
 
-                        val hasShowCount = Pref.EVERHUB_POPUP_SHOW_COUNT.value
+                        val hasShowCount = Pref.EVERHUB_POPUP_SHOW_COUNT.value()
                         if (Logger2.isLoggable(Log.INFO, null)) {
                             Logger2.log(Log.INFO, null, null, "popup: startPopupInterval hasShowCount $hasShowCount")
                         }
@@ -450,10 +450,10 @@ class MainActivity : BaseActivity(), MainTabFragmentProvider, MainTabView.MainTa
     override fun onStop() {
         super.onStop()
         if (ServiceLocator.accountManager().account.isReadyToSync()) {
-            Pref.EVERHUB_POPUP_LAST_DISMISS_TIME.value = System.currentTimeMillis()
+            Pref.EVERHUB_POPUP_LAST_DISMISS_TIME.set(System.currentTimeMillis())
             Pref.EVERHUB_POPUP_ACTIVE_COUNT.increase(1)
             Pref.EVERHUB_POPUP_SHOW_COUNT.increase(1)
-            Pref.EVERHUB_POPUP_SHOW.value = true
+            Pref.EVERHUB_POPUP_SHOW.set(true)
         }
         stopPopupInterval()
     }

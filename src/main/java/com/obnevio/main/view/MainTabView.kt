@@ -152,8 +152,6 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             findCachedViewById(R.id.maintab_popup)?.visibility == View.VISIBLE
                     || findCachedViewById(R.id.maintab_popup_land)?.visibility == View.VISIBLE
 
-    fun closePanel() = dismissPopup()
-
     /** Drops the event icons and shows the discovery tab's own icon. */
     fun showDefaultIcon() {
         unselectedIcon = null

@@ -72,7 +72,7 @@ object MindMapAnalytics {
       // or either id.
       analyticsParams.properties = HashMap<AnalyticsKey,String>()
       analyticsParams.properties!!.put(AnalyticsKey.NOTE_ID, thisAnalyticsEvent.noteGuid)
-      analyticsParams.addProperty(AnalyticsKey.USER_ID to ServiceLocator.accountManager().currentAccount().userId.toString())
+      analyticsParams.addProperty(AnalyticsKey.USER_ID to ServiceLocator.accountManager().getAccount().userId.toString())
       blockF?.invoke(analyticsParams)
 
       Tracker.trackEvent(analyticsParams.screen, action, analyticsParams.label, analyticsParams.properties, null)
@@ -84,7 +84,7 @@ object MindMapAnalytics {
 
       // The block runs first, so any USER_ID it sets is overwritten with the current account id.
       blockF.invoke(analyticsParams)
-      analyticsParams.addProperty(AnalyticsKey.USER_ID to ServiceLocator.accountManager().currentAccount().userId.toString())
+      analyticsParams.addProperty(AnalyticsKey.USER_ID to ServiceLocator.accountManager().getAccount().userId.toString())
       Tracker.trackEvent(analyticsParams.screen, action, analyticsParams.label, analyticsParams.properties, null)
     }
 

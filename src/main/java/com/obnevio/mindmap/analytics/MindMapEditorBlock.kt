@@ -13,7 +13,7 @@ internal class MindMapEditorBlock(
   override fun invoke(ap: AnalyticsParams) {
     ap.screen = "mindmap_editor"
     ap.label = label
-    ap.addProperty(AnalyticsKey.USER_ID to ServiceLocator.accountManager().currentAccount().userId.toString())
+    ap.addProperty(AnalyticsKey.USER_ID to ServiceLocator.accountManager().getAccount().userId.toString())
     ap.addProperty(AnalyticsKey.NOTE_ID to noteId)
   }
 

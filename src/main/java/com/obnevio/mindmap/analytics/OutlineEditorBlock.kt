@@ -13,7 +13,7 @@ internal class OutlineEditorBlock(
   override fun invoke(ap: AnalyticsParams) {
     ap.screen = "mode_outline"
     ap.label = label
-    ap.addProperty(AnalyticsKey.USER_ID to ServiceLocator.accountManager().currentAccount().userId.toString())
+    ap.addProperty(AnalyticsKey.USER_ID to ServiceLocator.accountManager().getAccount().userId.toString())
     ap.addProperty(AnalyticsKey.NOTE_ID to noteId)
   }
 }

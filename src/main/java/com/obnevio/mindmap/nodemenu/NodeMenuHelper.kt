@@ -93,11 +93,6 @@ object NodeMenuHelper {
         anchor = null
     }
 
-    /** The node moves with a rotation or resize, so the menu is closed. */
-    fun onConfigChanged() {
-        dismiss()
-    }
-
     /** Moves the menu by the change [delta] of the editor's height, so it stays on its node. */
     fun onWidthChanged(delta: Int) {
         val window = popup ?: return

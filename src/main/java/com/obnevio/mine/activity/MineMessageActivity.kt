@@ -19,8 +19,5 @@ class MineMessageActivity : BaseActivity() {
     companion object {
         @JvmStatic
         fun newIntent(context: Context): Intent = Intent(context, MineMessageActivity::class.java)
-
-        @JvmStatic
-        fun createIntent(context: Context): Intent = newIntent(context)
     }
 }

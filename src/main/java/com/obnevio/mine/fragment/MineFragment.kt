@@ -103,8 +103,8 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
                     )
                     // The same account extra and CLEAR_TOP flag are used by the help and about
                     // entries below.
-                    ServiceLocator.accountManager().putAccountExtra(this, account)
-                    Tracker.trackWithValue(
+                    ServiceLocator.accountManager().putAccountInIntent(this, account)
+                    Tracker.trackEvent(
                         "internal_android_click",
                         "NoteListFragment",
                         "accountInfo",
@@ -115,7 +115,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
                 }
             }
             R.id.mine_yx_homepage -> {
-                Tracker.track("redesign", "my_account", "my_homepage_click", null)
+                Tracker.trackEvent("redesign", "my_account", "my_homepage_click", null)
                 // The homepage opens only for logged-in users. Otherwise the click is only
                 // tracked.
                 if (UserProfileManager.isLoggedIn()) {
@@ -180,7 +180,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
             }
             R.id.mine_settings -> {
                 PayWallDiscounts.openPaywall()
-                Tracker.trackWithValue(
+                Tracker.trackEvent(
                     "internal_android_click",
                     "HomeDrawerFragment",
                     "settings",
@@ -195,7 +195,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
                 }
             }
             R.id.mine_help -> {
-                Tracker.track("redesign", "my_account", "help_click", null)
+                Tracker.trackEvent("redesign", "my_account", "help_click", null)
                 Intent().apply {
                     setClass(
                         requireActivity(),
@@ -205,13 +205,13 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
                         ":android:show_fragment",
                         HelpPreferenceFragment::class.java.getName()
                     )
-                    ServiceLocator.accountManager().putAccountExtra(this, account)
+                    ServiceLocator.accountManager().putAccountInIntent(this, account)
                     addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     startActivity(this)
                 }
             }
             R.id.mine_about -> {
-                Tracker.track("redesign", "my_account", "about_click", null)
+                Tracker.trackEvent("redesign", "my_account", "about_click", null)
                 Intent().apply {
                     setClass(
                         requireContext(),
@@ -221,13 +221,13 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
                         ":android:show_fragment",
                         AboutPreferenceFragment::class.java.getName()
                     )
-                    ServiceLocator.accountManager().putAccountExtra(this, account)
+                    ServiceLocator.accountManager().putAccountInIntent(this, account)
                     addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     startActivity(this)
                 }
             }
             R.id.mine_update_check_layout -> {
-                Tracker.trackWithValue("update", "click_update", "update_entrance", 1)
+                Tracker.trackEvent("update", "click_update", "update_entrance", 1)
                 val checkStateView: TextView = requireView().findViewById(R.id.mine_current_version)
                 checkStateView.text = getString(R.string.checking_for_updates)
                 // Without a network no update check is made. The version line shows the
@@ -235,26 +235,26 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
                 if (ScreenUtils.isNetworkUnreachable(mActivity)) {
                     val stateView: TextView = requireView().findViewById(R.id.mine_current_version)
                     stateView.text = getString(R.string.network_is_unreachable)
-                    Tracker.trackWithValue("settings", "support", "check_update", 0)
+                    Tracker.trackEvent("settings", "support", "check_update", 0)
                     return@OnClickListener
                 }
                 UpdateChecker.checkForUpdate(activity, UpdateCallback(this), 2)
             }
             R.id.wallet_layout -> {
                 mActivity.startActivity(Intent(mActivity, WalletActivity::class.java))
-                Tracker.track("wallet", "entrance", "click", null)
+                Tracker.trackEvent("wallet", "entrance", "click", null)
             }
             R.id.transcriptions -> {
                 TranscriptionsPaymentActivity.start(mActivity)
-                Tracker.track("transcriptions", "entrance", "click", null)
+                Tracker.trackEvent("transcriptions", "entrance", "click", null)
             }
             R.id.my_rewards -> {
                 val url = ConfigManager.getInstance()
                     .getConfig("my_rewards_url", "")
                 // An empty rewards URL in the config makes this entry do nothing on click.
                 if (!TextUtils.isEmpty(url)) {
-                    startActivity(WebActivity.newIntent(mActivity, Uri.parse(url), true, true))
-                    Tracker.track("2020_double_11_promotion", "click_home_lottery_5", "", null)
+                    startActivity(WebActivity.createIntent(mActivity, Uri.parse(url), true, true))
+                    Tracker.trackEvent("2020_double_11_promotion", "click_home_lottery_5", "", null)
                 }
 
             }
@@ -480,7 +480,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
                             // The tracked carousel number is 1-based. With 3 ads, position 7 is
                             // reported as "2".
                             map["carousels"] = (position % adsAdapter.adCount + 1).toString()
-                            Tracker.trackWithParams(
+                            Tracker.trackEvent(
                                 "my_banner",
                                 "show_banner",
                                 "",
@@ -729,7 +729,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
 
             // Revision and git hash are shown only in CI and beta builds
             if (ServiceLocator.features().isCiBuild() || ServiceLocator.features().isBetaBuild()) {
-                val info = BuildInfo.of(Evernote.getAppContext())
+                val info = BuildInfo.getInstance(Evernote.getAppContext())
                 val build = (mActivity as EvernoteFragmentActivity).resources.getString(
                     R.string.build,
                     info.getProperty(
@@ -910,7 +910,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
                 Glide.with(requireView().findViewById<ImageView>(R.id.promotion_icon))
                     .load(promotionLogoUrl)
                     .into(requireView().findViewById<ImageView>(R.id.promotion_icon))
-                Tracker.track("2020_double_11_promotion", "show_home_lottery_4", "", null)
+                Tracker.trackEvent("2020_double_11_promotion", "show_home_lottery_4", "", null)
             } else {
                 requireView().findViewById<ImageView>(R.id.promotion_icon).visibility = View.GONE
             }
@@ -926,7 +926,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
                 .isBusinessLinked && account.info().isPaymentEnabled && PromotionPreferenceFragment.isPromotionEnabled()
         ) {
             requireView().findViewById<TextView>(R.id.my_rewards).visibility = View.VISIBLE
-            Tracker.track("2020_double_11_promotion", "show_home_lottery_5", "", null)
+            Tracker.trackEvent("2020_double_11_promotion", "show_home_lottery_5", "", null)
         } else {
             requireView().findViewById<TextView>(R.id.my_rewards).visibility = View.GONE
         }
@@ -1057,7 +1057,7 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
          * The current promotionDot is stored under PROMOTION_DOT after the list is opened.
          */
         fun openPromotionList(fragment: MineFragment) {
-            Tracker.track(
+            Tracker.trackEvent(
                 "internal_android_click",
                 "enter_perk_list",
                 "promotions",

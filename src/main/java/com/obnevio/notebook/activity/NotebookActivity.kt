@@ -124,7 +124,7 @@ class NotebookActivity : BaseActivity(), View.OnClickListener {
         ActionBarUtils.applyWindowColors(this, resources.getColor(R.color.yxcommon_day_fffcfcfc_1))
         setContentView(R.layout.activity_notebook)
         val fragment = DialogWindowUtil.toEvernoteFragment(
-                ServiceLocator.accountManager().addAccountToBundle(Bundle(), account))
+                ServiceLocator.accountManager().putAccount(Bundle(), account))
         val intent = EldarenIntents.createFragment75Intent(this)
         // The flag must be read before the token choice and the extra below, because both depend
         // on it.
@@ -150,7 +150,7 @@ class NotebookActivity : BaseActivity(), View.OnClickListener {
             // The workspace entry shows only when the WORKSPACES feature is enabled for this
             // account.
             findViewById<LinearLayout>(R.id.space).visibility = if (features!!
-                            .isEnabled(Features.Feature.WORKSPACES, account)
+                            .isFeatureAvailableForAccount(Features.Feature.WORKSPACES, account)
             ) View.VISIBLE else View.GONE
             findViewById<LinearLayout>(R.id.space).setOnClickListener(this)
         }

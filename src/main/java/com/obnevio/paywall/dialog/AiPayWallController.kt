@@ -118,7 +118,7 @@ object AiPayWallController {
 
         // Recorded once per call, before the dialog is built, using the current account's tag as
         // the category.
-        Tracker.trackEvent(Tracker.accountTag(ServiceLocator.accountManager().account.info()), "saw_upsell", eventLabel, null)
+        Tracker.trackEvent(Tracker.getUpgradeCategory(ServiceLocator.accountManager().account.info()), "saw_upsell", eventLabel, null)
         PayWallDialog.Builder().apply {
             setIcon(R.drawable.ic_ai_deep_search)
             setTitle(R.string.ai_paywall_deep_search_title)
@@ -131,15 +131,15 @@ object AiPayWallController {
                 // button below uses eventLabel instead.
                 showPurchase(activity, "deep_search")
                 // This is tracked even when the activity was gone and no payment page opened.
-                Tracker.trackEvent(Tracker.accountTag(ServiceLocator.accountManager().account.info()), "accepted_upsell", eventLabel, null)
+                Tracker.trackEvent(Tracker.getUpgradeCategory(ServiceLocator.accountManager().account.info()), "accepted_upsell", eventLabel, null)
             }
             setOrBuyText(R.string.ai_pay_wall_or_buy_walnut_to_unlock)
             setBuyListener {
                 startOfferPayment(activity, eventLabel)
-                Tracker.trackEvent(Tracker.accountTag(ServiceLocator.accountManager().account.info()), "accepted_upsell_walnuts", eventLabel, null)
+                Tracker.trackEvent(Tracker.getUpgradeCategory(ServiceLocator.accountManager().account.info()), "accepted_upsell_walnuts", eventLabel, null)
             }
             setDismissListener {
-                Tracker.trackEvent(Tracker.accountTag(ServiceLocator.accountManager().account.info()), "dismissed_upsell", eventLabel, null)
+                Tracker.trackEvent(Tracker.getUpgradeCategory(ServiceLocator.accountManager().account.info()), "dismissed_upsell", eventLabel, null)
             }
             // onDismiss may be null. The tracking dismiss listener above is set separately.
             setOnDismiss(onDismiss)
@@ -154,7 +154,7 @@ object AiPayWallController {
         if (isContextFeatureAvailable()) return false
         logDebug("showSmartContextConcernDismiss")
 
-        Tracker.trackEvent(Tracker.accountTag(ServiceLocator.accountManager().account.info()), "saw_upsell", eventLabel, null)
+        Tracker.trackEvent(Tracker.getUpgradeCategory(ServiceLocator.accountManager().account.info()), "saw_upsell", eventLabel, null)
         PayWallDialog.Builder().apply {
             setIcon(R.drawable.ic_ai_summary)
             setTitle(R.string.ai_paywall_context_title)
@@ -165,15 +165,15 @@ object AiPayWallController {
                 // Unlike the deep-search dialog, the upgrade button here passes eventLabel as the
                 // offer code.
                 showPurchase(activity, eventLabel)
-                Tracker.trackEvent(Tracker.accountTag(ServiceLocator.accountManager().account.info()), "accepted_upsell", eventLabel, null)
+                Tracker.trackEvent(Tracker.getUpgradeCategory(ServiceLocator.accountManager().account.info()), "accepted_upsell", eventLabel, null)
             }
             setOrBuyText(R.string.ai_pay_wall_or_buy_walnut_to_unlock)
             setBuyListener {
                 startOfferPayment(activity, eventLabel)
-                Tracker.trackEvent(Tracker.accountTag(ServiceLocator.accountManager().account.info()), "accepted_upsell_walnuts", eventLabel, null)
+                Tracker.trackEvent(Tracker.getUpgradeCategory(ServiceLocator.accountManager().account.info()), "accepted_upsell_walnuts", eventLabel, null)
             }
             setDismissListener {
-                Tracker.trackEvent(Tracker.accountTag(ServiceLocator.accountManager().account.info()), "dismissed_upsell", eventLabel, null)
+                Tracker.trackEvent(Tracker.getUpgradeCategory(ServiceLocator.accountManager().account.info()), "dismissed_upsell", eventLabel, null)
             }
             setOnDismiss(onDismiss)
         }.build().show(manager, "smart_tags")

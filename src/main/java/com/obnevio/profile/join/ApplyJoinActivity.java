@@ -61,7 +61,7 @@ public class ApplyJoinActivity extends EvernoteFragmentActivity implements JoinD
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (ScreenUtils.isNetworkUnavailable(this)) {
+        if (ScreenUtils.isNetworkUnreachable(this)) {
             ToastUtils.showText(getResources().getString(R.string.network_is_unreachable), Toast.LENGTH_LONG);
             finish();
             return;

@@ -39,7 +39,7 @@ class ApplyJoinPresenter {
         for (String name : uri.getQueryParameterNames()) {
             request.addParam(name, uri.getQueryParameter(name));
         }
-        request.enqueue(new ResponseCallback() {
+        request.execute(new ResponseCallback() {
             @Override
             public void onSuccess(int code, String body) {
                 if (activity == null) {
@@ -76,7 +76,7 @@ class ApplyJoinPresenter {
             return;
         }
         activity.showPublicLinkDialog();
-        newRequest("/third/profile/restful/apply-for-note").addParam("guid", guid).enqueue(new ResponseCallback() {
+        newRequest("/third/profile/restful/apply-for-note").addParam("guid", guid).execute(new ResponseCallback() {
             @Override
             public void onSuccess(int code, String body) {
                 if (activity == null) {

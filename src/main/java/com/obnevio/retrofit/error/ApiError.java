@@ -53,8 +53,4 @@ public class ApiError extends RequestError.ApiError {
         }
         return new ApiError(throwable.getMessage(), REQUEST_FAILED);
     }
-
-    public static ApiError fromThrowable(Throwable throwable) {
-        return from(throwable);
-    }
 }

@@ -38,7 +38,7 @@ class SuperNoteWebActivity : EvernoteFragmentActivity() {
         webSetting.javaScriptEnabled = true
         webSetting.domStorageEnabled = true
         webSetting.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
-        webSetting.userAgentString = UserAgentProvider.userAgent()
+        webSetting.userAgentString = UserAgentProvider.getUserAgent()
         currentUrl?.let { webView.loadUrl(it) }
         webView.webViewClient = SuperNoteWebViewClient(this)
         webView.webChromeClient = SuperNoteWebChromeClient(this)

@@ -79,27 +79,27 @@ class LatexManager {
 
     private fun downloadJsonFile(localPath: String) {
         if (Logger2.instance.isLoggable(Log.DEBUG, null)) {
-            Logger2.instance.write(Log.DEBUG, null, null, "download latex json file")
+            Logger2.instance.log(Log.DEBUG, null, null, "download latex json file")
         }
         logger.download(Uri.parse("https://cdn.example/mobile_math_latexs/mobile_math_latexs.json"), localPath, object : ResultCallback {
             override fun onResult(uri: Uri, code: Int, data: Any?, contentLength: Long, args: Array<Any?>) {
                 // 20 signals a finished download
                 if (code == 20) {
                     if (Logger2.instance.isLoggable(Log.DEBUG, null)) {
-                        Logger2.instance.write(Log.DEBUG, null, null, "latex json download complete uri = $uri")
+                        Logger2.instance.log(Log.DEBUG, null, null, "latex json download complete uri = $uri")
                     }
                     // A file that downloads but won't parse is reported as an error, not retried.
                     LatexLoader.loadLatexCache(File(localPath))?.also {
                         callback.onSuccess(it)
                     } ?: kotlin.run {
                         if (Logger2.instance.isLoggable(Log.ERROR, null)) {
-                            Logger2.instance.write(Log.ERROR, null, null, "download wrong json file")
+                            Logger2.instance.log(Log.ERROR, null, null, "download wrong json file")
                         }
                         callback.onError()
                     }
                 } else {
                     if (Logger2.instance.isLoggable(Log.ERROR, null)) {
-                        Logger2.instance.write(Log.ERROR, null, null, "latex json download error")
+                        Logger2.instance.log(Log.ERROR, null, null, "latex json download error")
                     }
                     callback.onError()
                 }

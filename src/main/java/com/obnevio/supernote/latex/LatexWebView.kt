@@ -22,7 +22,7 @@ class LatexWebView @JvmOverloads constructor(context: Context, attrs: AttributeS
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             WebView.getCurrentWebViewPackage()?.let { webviewPackage ->
                 if (Logger2.instance.isLoggable(Log.DEBUG, null)) {
-                    Logger2.instance.write(Log.DEBUG, null, null, "WebView version: ${webviewPackage.versionName}")
+                    Logger2.instance.log(Log.DEBUG, null, null, "WebView version: ${webviewPackage.versionName}")
                 }
             }
 

@@ -31,7 +31,7 @@ internal class CommentVisibilityObserver(
             }
             // Records whether the keyboard was up before it is hidden; true when there is no sheet
             // helper.
-            fragment.pendingSelection = fragment.sheetHelper?.isKeyboardShown() ?: true
+            fragment.pendingSelection = fragment.sheetHelper?.isShowing() ?: true
             fragment.formattingBar?.let { formattingBar ->
                 fragment.sheetHelper?.also {
                     InputMethodHelper.hideKeyboardSuspend(it, formattingBar)

@@ -138,7 +138,7 @@ import query.CursorConverter
  */
 open class SuperNoteFragment : CeNoteFragment() {
 
-    private val logger: Logger = GlobalLogger.withTag("javaClass")
+    private val logger: Logger = GlobalLogger.forTag("javaClass")
     private val launchCode = 1002
     private val commentViewModel: CommentViewModel by viewModel {
         com.davemorrissey.labs.subscaleview.EldarenUtil.parametersOf(guid)
@@ -731,12 +731,12 @@ open class SuperNoteFragment : CeNoteFragment() {
             val homeIcon = mMaterialMenu
             val activity = requireActivity()
             homeIcon.setColor(ContextCompat.getColor(activity,
-                    ThemeUtils.resolveResourceId(activity,
+                    ThemeUtils.getAttrResourceId(activity,
                             if (isActionModeActive()) R.attr.checkboxBorder else R.attr.checkboxCheck)))
         }
         // In selection mode the home icon shows a check while editing and an arrow otherwise.
         if (isActionModeActive()) {
-            return if (isEditMode()) MaterialMenuDrawable.IconState.CHECK else MaterialMenuDrawable.IconState.ARROW
+            return if (isInEditMode()) MaterialMenuDrawable.IconState.CHECK else MaterialMenuDrawable.IconState.ARROW
         }
         return super.getNavigationIconState()
     }
@@ -751,7 +751,7 @@ open class SuperNoteFragment : CeNoteFragment() {
             return
         }
         var isConvertible = false
-        if (!isNoteReadOnly()) {
+        if (!isEditingDisabled()) {
             val note = mNote
             if (note != null) {
                 // A classic note needs a known content class, CLASSIC; the RTE check then excludes
@@ -1337,7 +1337,7 @@ open class SuperNoteFragment : CeNoteFragment() {
         // isHandwrittenInsert is consumed here. The first selection check after a handwritten
         // insert hides the bar and resets the flag. Empty content also keeps the bar hidden.
         if (!isHandwrittenInsert && !isEmptyContent) {
-            formattingBar?.visibility = if (!isEditMode() || isPreviewMode()) View.GONE else View.VISIBLE
+            formattingBar?.visibility = if (!isInEditMode() || isPreviewMode()) View.GONE else View.VISIBLE
         } else {
             formattingBar?.visibility = View.GONE
             isHandwrittenInsert = false
@@ -1516,7 +1516,7 @@ open class SuperNoteFragment : CeNoteFragment() {
     }
 
     fun downloadResource(hash: String) {
-        val log = GlobalLogger.withTag("javaClass")
+        val log = GlobalLogger.forTag("javaClass")
         val resource = findDraftResource(hash)
         if (resource != null) {
             if (log.isLoggable(Log.DEBUG, null)) {
@@ -1638,7 +1638,7 @@ open class SuperNoteFragment : CeNoteFragment() {
                         dialog.dismiss()
                     }
                     .setOnDismissListener {
-                        exitNote()
+                        closeNote()
                     }.create().show()
         }
     }
@@ -1647,11 +1647,11 @@ open class SuperNoteFragment : CeNoteFragment() {
         for (option in options) {
             // Paste and Delete are enabled only in edit mode.
             if (option == PasteOption) {
-                option.isEnabled = isEditMode()
+                option.isEnabled = isInEditMode()
                 continue
             }
             if (option == DeleteOption) {
-                option.isEnabled = isEditMode()
+                option.isEnabled = isInEditMode()
             }
         }
         if (event is ShowBlockMenuEvent) {
@@ -1732,7 +1732,7 @@ open class SuperNoteFragment : CeNoteFragment() {
 
     /** Previews the attachment at [uri] read-only; the menu's url is the resource's remote address. */
     fun previewAttachment(uri: Uri, mime: String?) {
-        previewAttachment(Attachment(requireContext(), uri, mime), true, true)
+        viewAttachment(Attachment(requireContext(), uri, mime), true, true)
     }
 
     /** The loaded draft read as the source of its resources; null before a draft is loaded. */
@@ -1879,7 +1879,7 @@ open class SuperNoteFragment : CeNoteFragment() {
             if (context != null) {
                 // Without a network, only a toast appears. The paywall result returns to
                 // onActivityResult with launchCode.
-                if (ScreenUtils.isNetworkUnavailable(context)) {
+                if (ScreenUtils.isNetworkUnreachable(context)) {
                     ToastUtils.show(R.string.net_error)
                 } else {
                     startActivityForResult(

@@ -215,7 +215,7 @@ class CloudFontClassifyFragment : BaseFragment() {
                         FontDownloadCallback(fragment, material, position,materialManager.getMaterialSavePath(material, Evernote.getEvernoteApplicationContext()))
                     )
                 } else {
-                    if (Logger2.instance.isEnabled(4, null)) {
+                    if (Logger2.instance.isLoggable(4, null)) {
                         Logger2.instance.log(4,
                             null,
                             null,
@@ -313,7 +313,7 @@ class CloudFontClassifyFragment : BaseFragment() {
                     target?.let { found -> notifyItemChanged(vipList.indexOf(found)) }
                 }
             }.onFailure {
-                if (Logger2.instance.isEnabled(6, null)) {
+                if (Logger2.instance.isLoggable(6, null)) {
                     Logger2.instance.log(
                         6,
                         null,

@@ -15,6 +15,6 @@ internal object ErrorLogger : io.reactivex.functions.Consumer<Throwable>, Functi
     override fun invoke(p1: Throwable) {
         // Priority 6 is error level, as in android.util.Log. Only the throwable is passed, with no
         // tag or message.
-        Logger2.write(6, null, p1, null)
+        Logger2.log(6, null, p1, null)
     }
 }

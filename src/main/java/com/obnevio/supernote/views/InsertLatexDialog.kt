@@ -144,7 +144,7 @@ class InsertLatexDialog(
         // before loadUrl.
         latexWebView.addJavascriptInterface(jsBridge ?: throw NullPointerException(), jsInterfaceName)
 
-        latexWebView.loadUrl(ComposerType.urlFor(latexUrlType))
+        latexWebView.loadUrl(ComposerType.toValue(latexUrlType))
 
         cancelButton.setOnClickListener {
             callback?.invoke("click_cancel")
@@ -274,7 +274,7 @@ class InsertLatexDialog(
                 }
                 else -> {
                     val logger = Logger2.shared
-                    if (logger.isEnabled(4, null)) {
+                    if (logger.isLoggable(4, null)) {
                         logger.log(4, null, null, "ceEvent not handled")
                     }
                 }

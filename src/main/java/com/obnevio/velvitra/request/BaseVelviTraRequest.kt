@@ -46,8 +46,6 @@ open class BaseVelviTraRequest : AnkoLogger {
 
     fun getUsn(spaceId: String?): Int = entry(spaceId)?.spaceUpdateCount ?: 0
 
-    fun lookup(spaceId: String?): Int = getUsn(spaceId)
-
     fun getNotebookUpdateCount(spaceId: String?): Int = entry(spaceId)?.notebooksUpdateCount ?: 0
 
     fun getNotesUpdateCount(spaceId: String?): Int = entry(spaceId)?.notesUpdateCount ?: 0

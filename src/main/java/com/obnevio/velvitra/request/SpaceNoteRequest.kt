@@ -22,7 +22,7 @@ class SpaceNoteRequest : BaseVelviTraRequest() {
         // callback skips the report entirely.
         if (ScreenUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             callback?.let {
-                ErrorReporter.notifyError("", 1002, callback)
+                ErrorReporter.reportError("", 1002, callback)
             }
             return
         }
@@ -79,7 +79,7 @@ class SpaceNoteRequest : BaseVelviTraRequest() {
     ) {
         if (ScreenUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             // Unlike getNote, the callback is passed through even when null.
-            ErrorReporter.notifyError("", 1002, callback)
+            ErrorReporter.reportError("", 1002, callback)
             return
         }
         var response: Any? = null
@@ -122,7 +122,7 @@ class SpaceNoteRequest : BaseVelviTraRequest() {
     ) {
         if (ScreenUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             callback?.let {
-                ErrorReporter.notifyError("", 1002, callback)
+                ErrorReporter.reportError("", 1002, callback)
             }
             return
         }
@@ -174,7 +174,7 @@ class SpaceNoteRequest : BaseVelviTraRequest() {
 
     fun copyNote(spaceId: String, notebookId: String, noteId: String, callback: RequestCallback?) {
         if (ScreenUtils.isNetworkUnreachable(Evernote.getAppContext())) {
-            ErrorReporter.notifyError("", 1002, callback)
+            ErrorReporter.reportError("", 1002, callback)
             return
         }
         var response: Any? = null
@@ -211,7 +211,7 @@ class SpaceNoteRequest : BaseVelviTraRequest() {
 
     fun deleteNotebook(spaceId: String, spaceNotebookGuid: String, callback: RequestCallback?) {
         if (ScreenUtils.isNetworkUnreachable(Evernote.getAppContext())) {
-            ErrorReporter.notifyError("", 1002, callback)
+            ErrorReporter.reportError("", 1002, callback)
             return
         }
         var response: Any? = null
@@ -247,7 +247,7 @@ class SpaceNoteRequest : BaseVelviTraRequest() {
 
     fun deleteNote(spaceId: String, noteId: String, callback: RequestCallback?) {
         if (ScreenUtils.isNetworkUnreachable(Evernote.getAppContext())) {
-            ErrorReporter.notifyError("", 1002, callback)
+            ErrorReporter.reportError("", 1002, callback)
             return
         }
         var response: Any? = null
@@ -318,7 +318,7 @@ class SpaceNoteRequest : BaseVelviTraRequest() {
         callback: RequestCallback?
     ) {
         if (ScreenUtils.isNetworkUnreachable(Evernote.getAppContext())) {
-            ErrorReporter.notifyError("", 1002, callback)
+            ErrorReporter.reportError("", 1002, callback)
             return
         }
         var response: Any? = null
@@ -366,7 +366,7 @@ class SpaceNoteRequest : BaseVelviTraRequest() {
         callback: RequestCallback?
     ) {
         if (ScreenUtils.isNetworkUnreachable(Evernote.getAppContext())) {
-            ErrorReporter.notifyError("", 1002, callback)
+            ErrorReporter.reportError("", 1002, callback)
             return
         }
         if (VelviTraRequest.instance == null) {
@@ -412,7 +412,7 @@ class SpaceNoteRequest : BaseVelviTraRequest() {
 
     fun setNotebookSpace(spaceId: String, notebookId: String, callback: RequestCallback?) {
         if (ScreenUtils.isNetworkUnreachable(Evernote.getAppContext())) {
-            ErrorReporter.notifyError("", 1002, callback)
+            ErrorReporter.reportError("", 1002, callback)
             return
         }
         var response: Any? = null
@@ -460,7 +460,7 @@ class SpaceNoteRequest : BaseVelviTraRequest() {
         callback: RequestCallback?
     ) {
         if (ScreenUtils.isNetworkUnreachable(Evernote.getAppContext())) {
-            ErrorReporter.notifyError("", 1002, callback)
+            ErrorReporter.reportError("", 1002, callback)
             return
         }
         if (VelviTraRequest.instance == null) {
@@ -499,7 +499,7 @@ class SpaceNoteRequest : BaseVelviTraRequest() {
 
     fun removeNotebook(spaceId: String, notebookId: String, callback: RequestCallback?) {
         if (ScreenUtils.isNetworkUnreachable(Evernote.getAppContext())) {
-            ErrorReporter.notifyError("", 1002, callback)
+            ErrorReporter.reportError("", 1002, callback)
             return
         }
         var response: Any? = null
@@ -546,7 +546,7 @@ class SpaceNoteRequest : BaseVelviTraRequest() {
 
     fun fetchSpace(spaceId: String, callback: RequestCallback?) {
         if (ScreenUtils.isNetworkUnreachable(Evernote.getAppContext())) {
-            ErrorReporter.notifyError("", 1002, callback)
+            ErrorReporter.reportError("", 1002, callback)
             return
         }
         var response: Any? = null
@@ -581,7 +581,7 @@ class SpaceNoteRequest : BaseVelviTraRequest() {
 
     fun renameNotebook(spaceId: String, notebookId: String, name: String, callback: RequestCallback?) {
         if (ScreenUtils.isNetworkUnreachable(Evernote.getAppContext())) {
-            ErrorReporter.notifyError("", 1002, callback)
+            ErrorReporter.reportError("", 1002, callback)
             return
         }
         var response: Any? = null
@@ -619,7 +619,7 @@ class SpaceNoteRequest : BaseVelviTraRequest() {
     /** Empties the trash of space [spaceId] on the server (its deleted notebooks and notes go for good). */
     fun requestClearSpace(spaceId: String?, callback: RequestCallback?) {
         if (ScreenUtils.isNetworkUnreachable(Evernote.getAppContext())) {
-            ErrorReporter.notifyError("", 1002, callback)
+            ErrorReporter.reportError("", 1002, callback)
             return
         }
         var response: Any? = null

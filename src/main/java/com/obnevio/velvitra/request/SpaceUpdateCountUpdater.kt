@@ -23,7 +23,7 @@ String, private val updateCount: Int) : (AnkoAsyncContext<BaseVelviTraRequest>) 
             }
             // The whole bean is written back after either branch. If anything throws first,
             // nothing is saved and the error is only logged.
-            PreferenceUtils.saveString(Evernote.getAppContext(), owner.SHARED_PREF_NAME,
+            PreferenceUtils.putString(Evernote.getAppContext(), owner.SHARED_PREF_NAME,
                     owner.encodeSpaceList(velviTraBean))
         } catch (e: Exception) {
             val tag = owner.loggerTag

@@ -496,7 +496,7 @@ class VelviTraRequest : BaseVelviTraRequest() {
 
     fun requestSpaceByName(name: String, cb: RequestCallback?) {
         // When offline no request is made, and code 1002 is reported through ErrorReporter.
-        if (ScreenUtils.isNetworkUnavailable(Evernote.getAppContext())) {
+        if (ScreenUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             ErrorReporter.reportError("", 1002, cb)
             return
         }
@@ -583,7 +583,7 @@ class VelviTraRequest : BaseVelviTraRequest() {
     }
 
     fun deleteSpace(spaceId: String, cb: RequestCallback?) {
-        if (ScreenUtils.isNetworkUnavailable(Evernote.getAppContext())) {
+        if (ScreenUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             cb?.let {
                 ErrorReporter.reportError("", 1002, it)
             }
@@ -637,7 +637,7 @@ class VelviTraRequest : BaseVelviTraRequest() {
     }
 
     fun deleteNotes(notes: Array<String>, cb: RequestCallback?) {
-        if (ScreenUtils.isNetworkUnavailable(Evernote.getAppContext())) {
+        if (ScreenUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             ErrorReporter.reportError("", 1002, cb)
             return
         }
@@ -696,7 +696,7 @@ class VelviTraRequest : BaseVelviTraRequest() {
     }
 
     fun clearSpace(spaceId: String, cb: CoSpaceCallback?) {
-        if (ScreenUtils.isNetworkUnavailable(Evernote.getAppContext())) {
+        if (ScreenUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             cb?.onFailure(
                 VelviTraError
                     .RequestException("", 1002)
@@ -782,7 +782,7 @@ class VelviTraRequest : BaseVelviTraRequest() {
         cb: RequestCallback?
     ) {
         info("getSpaceDetailData --- $spaceId")
-        if (ScreenUtils.isNetworkUnavailable(Evernote.getAppContext())) {
+        if (ScreenUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             ErrorReporter.reportError("", 1002, cb)
             return
         }
@@ -832,7 +832,7 @@ class VelviTraRequest : BaseVelviTraRequest() {
         // stage receives this request or cb.
         Observable.zip(
             getSessionObservable2(),
-            SpaceHelper().queryAll(),
+            SpaceHelper().getAllSpaces(),
             SessionSpacesZipper
         )
             .observeOn(Schedulers.io())
@@ -860,7 +860,7 @@ class VelviTraRequest : BaseVelviTraRequest() {
     fun getSpaceLimit(spaceId: String): Observable<SpaceLimitBean> {
         // Offline use and any request error both yield a default-constructed SpaceLimitBean, so
         // subscribers never see onError from this method.
-        if (ScreenUtils.isNetworkUnavailable(Evernote.getAppContext())) {
+        if (ScreenUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             val spaceLimitBean = SpaceLimitBean()
             return Observable.just(spaceLimitBean)
         }
@@ -883,7 +883,7 @@ class VelviTraRequest : BaseVelviTraRequest() {
      * 变更加入方式
      */
     fun updateJoinPermission(spaceId: String, type: Int, cb: RequestCallback?) {
-        if (ScreenUtils.isNetworkUnavailable(Evernote.getAppContext())) {
+        if (ScreenUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             cb?.let {
                 ErrorReporter.reportError("", 1002, it)
             }
@@ -936,7 +936,7 @@ class VelviTraRequest : BaseVelviTraRequest() {
      * Fetches the invite link of a space; cb gets the link as its one success value.
      */
     fun fetchShareLink(spaceId: String?, cb: RequestCallback?) {
-        if (ScreenUtils.isNetworkUnavailable(Evernote.getAppContext())) {
+        if (ScreenUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             cb?.let {
                 ErrorReporter.reportError("", 1002, it)
             }
@@ -976,7 +976,7 @@ class VelviTraRequest : BaseVelviTraRequest() {
      * 更改空间名
      */
     fun renameSpace(spaceId: String, spaceName: String, cb: RequestCallback?) {
-        if (ScreenUtils.isNetworkUnavailable(Evernote.getAppContext())) {
+        if (ScreenUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             cb?.let {
                 ErrorReporter.reportError("", 1002, it)
             }
@@ -1044,7 +1044,7 @@ class VelviTraRequest : BaseVelviTraRequest() {
     }
 
     fun deleteSpaces(spaceIds: Array<String>, cb: RequestCallback?) {
-        if (ScreenUtils.isNetworkUnavailable(Evernote.getAppContext())) {
+        if (ScreenUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             ErrorReporter.reportError("", 1002, cb)
             return
         }
@@ -1116,7 +1116,7 @@ class VelviTraRequest : BaseVelviTraRequest() {
     }
 
     fun leaveSpace(spaceId: String, cb: RequestCallback?) {
-        if (ScreenUtils.isNetworkUnavailable(Evernote.getAppContext())) {
+        if (ScreenUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             cb?.let {
                 ErrorReporter.reportError("", 1002, it)
             }

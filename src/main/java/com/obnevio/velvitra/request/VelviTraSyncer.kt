@@ -74,7 +74,7 @@ class VelviTraSyncer : BaseVelviTraRequest() {
      * a non-zero status, a failed request or no network (code 1002) reports a failure.
      */
     fun getJoinPermission(spaceId: String, callback: network.RequestCallback?) {
-        if (ScreenUtils.isNetworkUnavailable(Evernote.getAppContext())) {
+        if (ScreenUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             callback?.onFailure(com.obnevio.retrofit.error.ApiError.Failure("", 1002))
             return
         }
@@ -91,7 +91,7 @@ class VelviTraSyncer : BaseVelviTraRequest() {
                     } else {
                         callback?.onSuccess(bean.joinPermission)
                     }
-                }, { callback?.onFailure(com.obnevio.retrofit.error.ApiError.fromThrowable(it)) })
+                }, { callback?.onFailure(com.obnevio.retrofit.error.ApiError.from(it)) })
     }
 
     /**

@@ -35,7 +35,7 @@ public class VelvitraRequestManager : BaseVelviTraRequest() {
     public fun inviteUsers(spaceId: String, inviteList: ArrayList<InviteUserInfoBean>, callback: RequestCallback?) {
         // Offline calls send nothing and report code 1002 through ErrorReporter instead of
         // reaching the server.
-        if (ScreenUtils.isNetworkUnavailable(Evernote.getAppContext())) {
+        if (ScreenUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             ErrorReporter.reportError("", 1002, callback)
             return
         }
@@ -99,8 +99,8 @@ public class VelvitraRequestManager : BaseVelviTraRequest() {
                     }
                 }.doOnError {
                     // Errors thrown while sending or parsing are mapped with
-                    // ApiError.fromThrowable, separate from non-zero server statuses.
-                    callback?.onError(ApiError.fromThrowable(it))
+                    // ApiError.from, separate from non-zero server statuses.
+                    callback?.onError(ApiError.from(it))
                 }
                 .subscribe({ }, { }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
@@ -110,7 +110,7 @@ public class VelvitraRequestManager : BaseVelviTraRequest() {
      */
     public fun setMemberRole(spaceId: String, targetUserId: Int, role: Int, callback: RequestCallback?) {
         // Unlike inviteUsers, the error is reported only when a callback is present.
-        if (ScreenUtils.isNetworkUnavailable(Evernote.getAppContext())) {
+        if (ScreenUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             if (callback != null) {
                 ErrorReporter.reportError("", 1002, callback)
             }
@@ -151,7 +151,7 @@ public class VelvitraRequestManager : BaseVelviTraRequest() {
                         callback?.onSuccess()
                     }
                 }.doOnError {
-                    callback?.onError(ApiError.fromThrowable(it))
+                    callback?.onError(ApiError.from(it))
                 }
                 .subscribe({ }, { }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
@@ -161,7 +161,7 @@ public class VelvitraRequestManager : BaseVelviTraRequest() {
      * notifying the caller.
      */
     public fun removeMember(spaceId: String, targetUserId: Int, callback: RequestCallback?) {
-        if (ScreenUtils.isNetworkUnavailable(Evernote.getAppContext())) {
+        if (ScreenUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             if (callback != null) {
                 ErrorReporter.reportError("", 1002, callback)
             }
@@ -201,7 +201,7 @@ public class VelvitraRequestManager : BaseVelviTraRequest() {
                         callback?.onSuccess()
                     }
                 }.doOnError {
-                    callback?.onError(ApiError.fromThrowable(it))
+                    callback?.onError(ApiError.from(it))
                 }
                 .subscribe({ }, { }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
@@ -212,7 +212,7 @@ public class VelvitraRequestManager : BaseVelviTraRequest() {
     public fun respondToJoinRequest(spaceId: String, requestUserId: String, agree: Boolean, callback: RequestCallback?) {
         // Offline here returns silently, and the callback is never invoked on any path of this
         // method.
-        if (ScreenUtils.isNetworkUnavailable(Evernote.getAppContext())) {
+        if (ScreenUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             return
         }
         // This response is read as a bare status and msg, not through a commonResponse wrapper
@@ -271,7 +271,7 @@ public class VelvitraRequestManager : BaseVelviTraRequest() {
      * 检查空间更新
      */
     public fun checkSpaceUpdate(spaceId: String, timestamp: String, key: String, callback: RequestCallback?) {
-        if (ScreenUtils.isNetworkUnavailable(Evernote.getAppContext())) {
+        if (ScreenUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             ErrorReporter.reportError("", 1002, callback)
             return
         }
@@ -293,7 +293,7 @@ public class VelvitraRequestManager : BaseVelviTraRequest() {
                         callback?.onSuccess()
                     }
                 }.doOnError {
-                    callback?.onError(ApiError.fromThrowable(it))
+                    callback?.onError(ApiError.from(it))
                 }
                 .subscribe({ }, { }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
@@ -303,7 +303,7 @@ public class VelvitraRequestManager : BaseVelviTraRequest() {
      * locally.
      */
     public fun cancelRequest(spaceId: String, requestUserId: String, callback: RequestCallback?) {
-        if (ScreenUtils.isNetworkUnavailable(Evernote.getAppContext())) {
+        if (ScreenUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             if (callback != null) {
                 ErrorReporter.reportError("", 1002, callback)
             }
@@ -349,13 +349,13 @@ public class VelvitraRequestManager : BaseVelviTraRequest() {
                         // cancel.
                         SpaceDeleter().delete(DeleteSpaceBody(spaceId)).subscribe({
                         }, {
-                            callback?.onError(ApiError.fromThrowable(it))
+                            callback?.onError(ApiError.from(it))
                         }, {
                             callback?.onSuccess()
                         }, io.reactivex.internal.functions.Functions.emptyConsumer())
                     }
                 }.doOnError {
-                    callback?.onError(ApiError.fromThrowable(it))
+                    callback?.onError(ApiError.from(it))
                 }
                 .subscribe({ }, { }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
@@ -366,7 +366,7 @@ public class VelvitraRequestManager : BaseVelviTraRequest() {
     public fun fetchJoinPermission(spaceId: String?, callback: RequestCallback?) {
         // When offline, callback must be a non-null JoinPermissionHandler.Callback, or the cast
         // throws before any error is reported.
-        if (ScreenUtils.isNetworkUnavailable(Evernote.getAppContext())) {
+        if (ScreenUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             (callback as JoinPermissionHandler.Callback).onError(ApiError.Failure("", 1002))
             return
         }
@@ -393,7 +393,7 @@ public class VelvitraRequestManager : BaseVelviTraRequest() {
                         callback?.onSuccess(joinPermissionResponseBean!!.joinPermission)
                     }
                 }.doOnError {
-                    callback?.onError(ApiError.fromThrowable(it))
+                    callback?.onError(ApiError.from(it))
                 }
                 .subscribe({ }, { }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }

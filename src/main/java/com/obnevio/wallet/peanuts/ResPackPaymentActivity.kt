@@ -64,7 +64,7 @@ class ResPackPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
             Evernote.getAppContext(),
             PluralsFormatterType::class.java
     )
-            .createFormatter()
+            .pluralFormatter()
 
     private lateinit var errorViewStub: ViewStub
     private lateinit var unsupportedViewStub: ViewStub
@@ -806,7 +806,7 @@ class ResPackPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
         }
         val category = "cashier"
         if (!TextUtils.isEmpty(event)) {
-            Tracker.track(category, event, "android", null)
+            Tracker.trackEvent(category, event, "android", null)
         }
     }
 
@@ -815,7 +815,7 @@ class ResPackPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
      * untouched. All other errors close the order-query dialog and show the failure result.
      */
     override fun onPaymentError(error: String?) {
-        if (PayTabFactory.isIgnorable(error)) {
+        if (PayTabFactory.isIgnorableError(error)) {
             return
         }
         betterRemoveDialog(2)
@@ -964,7 +964,7 @@ class ResPackPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
                 val category = "cashier"
 
                 if (!TextUtils.isEmpty(event)) {
-                    Tracker.track(category, event, "android", null)
+                    Tracker.trackEvent(category, event, "android", null)
                 }
                 updateBalanceCost()
             }
@@ -1057,10 +1057,10 @@ class ResPackPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
         LoadMaterialMembershipDataRequest().clientType = ClientType.ANDROID
         val request = HttpClient.getInstance().newRequest()
         request.addHeader("auth", authToken)
-        request.addParameter("clientType", "ANDRIOD")
-        request.addParameter("platform", "PLATFORM_UN_ITUNES")
+        request.addParam("clientType", "ANDRIOD")
+        request.addParam("platform", "PLATFORM_UN_ITUNES")
         if (!TextUtils.isEmpty(promoCode)) {
-            request.addParameter(
+            request.addParam(
                     "promoCode",
                     promoCode
             )
@@ -1068,10 +1068,10 @@ class ResPackPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
         // The membership endpoint is resolved against the account's own service URL, and the auth
         // token goes in a header.
         request.url = account.info().serviceUrl + "/third/wallet/balances/v1/membership"
-        request.send(MembershipDataHandler(this))
+        request.execute(MembershipDataHandler(this))
         // This screen receives order status callbacks through PaymentListener from this point on.
         PaymentManager.getInstance().addPaymentListener(this)
-        Tracker.track(
+        Tracker.trackEvent(
             "upgrade_peanuts",
             "saw_tierselection_peanuts",
             "",
@@ -1118,7 +1118,7 @@ class ResPackPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
      */
     override fun onUpgradeSuccess(order: Order) {
         betterRemoveDialog(2)
-        Tracker.track(
+        Tracker.trackEvent(
             "upgrade_peanuts",
             "upgrade_success_peanuts",
             "",

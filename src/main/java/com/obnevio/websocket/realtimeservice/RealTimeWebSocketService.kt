@@ -63,7 +63,7 @@ open class RealTimeWebSocketService : Service(), ResultListener {
 
     private fun connect() {
         // Without an account there is no token or host, so no socket is opened.
-        if (!ServiceLocator.accountManager().hasAccount()) {
+        if (!ServiceLocator.accountManager().isLoggedIn()) {
             return
         }
         // A missing token becomes an empty string, so the query still carries a token= field.

@@ -102,7 +102,7 @@ class WebSocketService : Service(), ResultListener, AnkoLogger {
             return
         }
         // The device id is sent as its md5 hash, not as the raw value.
-        val deviceId = ShareManager.getInstance().md5(ScreenUtils.getDeviceId())
+        val deviceId = ShareManager.getInstance().md5(ScreenUtils.getAndroidId())
         val env = ServiceLocator.accountManager().account.info().serviceUrl
         // The production check wins first, then the first serviceUrl substring that matches. A
         // serviceUrl matching none of them goes to the plain stage endpoint.

@@ -176,7 +176,7 @@ class AppRouterGenerated : ModuleRouterImpl() {
             it.desc = ""
             it.customerIntentCall = object : CustomerIntentCall {
                 override fun get(request: RouterRequest): Intent? {
-                    return MineMessageActivity.createIntent(QueryUtils.getRouterContext(request))
+                    return MineMessageActivity.newIntent(QueryUtils.getRouterContext(request))
                 }
             }
             it.pageInterceptors = ArrayList(0)
@@ -670,7 +670,7 @@ class AppRouterGenerated : ModuleRouterImpl() {
             it.desc = ""
             it.customerIntentCall = object : CustomerIntentCall {
                 override fun get(request: RouterRequest): Intent? {
-                    return MineMessageActivity.createIntent(QueryUtils.getRouterContext(request))
+                    return MineMessageActivity.newIntent(QueryUtils.getRouterContext(request))
                 }
             }
             it.pageInterceptors = ArrayList(0)

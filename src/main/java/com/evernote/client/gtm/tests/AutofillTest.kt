@@ -12,9 +12,6 @@ class AutofillTest private constructor() {
 
     companion object : BaseTest<Group>({ Experiment.AUTOFILL }, Group.values(), Group.A_CONTROL) {
 
-        /** This device takes part in the test. */
-        fun isEnabled(): Boolean = shouldIncludeDeviceInTest()
-
         fun isBGroup(): Boolean = currentGroup() == Group.B_AUTOFILL
     }
 }

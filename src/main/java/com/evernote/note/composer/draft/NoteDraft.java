@@ -144,7 +144,7 @@ public class NoteDraft {
   public synchronized boolean save() {
     AbstractAccount account = metaInfo.getAccount();
     if (account == null) {
-      account = ServiceLocator.accountManager().getCurrentAccount();
+      account = ServiceLocator.accountManager().getAccount();
     }
     String guid = metaInfo.getGuid();
     boolean linked = metaInfo.isLinked();

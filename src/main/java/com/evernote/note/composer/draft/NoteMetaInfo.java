@@ -499,7 +499,7 @@ public class NoteMetaInfo extends MapBasedObject<NoteMetaInfo.MetaKey, NoteMetaI
   @Nullable
   public AbstractAccount getAccount() {
     int userId = getInt(MetaKey.USER_ID);
-    return ServiceLocator.accountManager().getAccountByUserId(userId);
+    return ServiceLocator.accountManager().getAccount(userId);
   }
 
   public NoteMetaInfo setAddress(@NonNull Address address) {

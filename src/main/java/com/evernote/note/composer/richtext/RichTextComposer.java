@@ -21,11 +21,6 @@ public abstract class RichTextComposer<T> extends FrameLayout {
     super(context, attrs);
   }
 
-  /** Width of the composer's content: the view's own width. */
-  public int getContentWidth() {
-    return getWidth();
-  }
-
   /** Told once the composer's content has loaded. */
   public interface ContentCallback {
     void onContentReady();

@@ -120,8 +120,6 @@ open class RichTextComposerCe @JvmOverloads constructor(context: Context, attrs:
         bridge.execute(CeJavascriptCommand.Builder(CeCommand.FOCUS), true, null)
     }
 
-    fun focusEditor() = requestEditorFocus()
-
     fun blurEditor() {
         bridge.execute(CeJavascriptCommand.Builder(CeCommand.BLUR), true, null)
     }
@@ -233,7 +231,7 @@ open class RichTextComposerCe @JvmOverloads constructor(context: Context, attrs:
     private fun writeDraftContent(enml: String): Boolean {
         val draft = FragmentManager.findFragment<NewNoteFragment<*>>(this).mDraft ?: return false
         val metaInfo = draft.metaInfo
-        val account = metaInfo.account ?: ServiceLocator.accountManager().currentAccount
+        val account = metaInfo.account ?: ServiceLocator.accountManager().account
         return try {
             synchronized(draft) {
                 File(account.linkedProvider.getNotePath(metaInfo.guid, metaInfo.isLinked, true), "content.enml").writeText(enml)
@@ -283,9 +281,6 @@ open class RichTextComposerCe @JvmOverloads constructor(context: Context, attrs:
     }
 
     fun disableEditing() = setEditing(false)
-
-    /** Shows the page again in view mode. */
-    fun reloadViewMode() = reloadContent()
 
     /** Puts the note's ENML [content] into the editor. */
     fun loadContent(content: String?) {
@@ -391,8 +386,6 @@ open class RichTextComposerCe @JvmOverloads constructor(context: Context, attrs:
 
     /** Whether the keyboard comes up again when the screen resumes. */
     var showKeyboardOnResume = false
-
-    fun showKeyboard() = showSoftKeyboard()
 
     /** The page is zoomed out to the screen width. */
     var isFitToScreen = false
@@ -511,7 +504,7 @@ open class RichTextComposerCe @JvmOverloads constructor(context: Context, attrs:
         @JvmStatic
         fun getDownloadState(noteGuid: String?, isLinked: Boolean, hash: String?): Int {
             if (noteGuid == null || hash == null) return AttachmentCe.DOWNLOAD_STATE_NOT_DOWNLOADED
-            val provider = ServiceLocator.accountManager().currentAccount.linkedProvider
+            val provider = ServiceLocator.accountManager().account.linkedProvider
             val file = File(provider.getNotePath(noteGuid, isLinked, false), provider.getResourceFileName(hash))
             return if (file.length() > 0) AttachmentCe.DOWNLOAD_STATE_DOWNLOADED else AttachmentCe.DOWNLOAD_STATE_NOT_DOWNLOADED
         }

@@ -38,12 +38,6 @@ object PayTabFactory {
     @JvmStatic
     fun isIgnorableError(message: String?): Boolean = USER_CANCELLED == message
 
-    @JvmStatic
-    fun isIgnorable(message: String?): Boolean = isIgnorableError(message)
-
-    @JvmStatic
-    fun isHandled(message: String?): Boolean = isIgnorableError(message)
-
     /** Display data of a membership [membershipType] (for the resource pack tab, by its product). */
     @JvmStatic
     fun loadPaymentInfo(productId: String?, account: AbstractAccount, promoCode: String?, membershipType: String,
@@ -62,7 +56,7 @@ object PayTabFactory {
     /** Posts [body] to the account's display-data endpoint; the "result" payload is parsed into the tab's info class. */
     private fun load(account: AbstractAccount, body: JSONObject, fragment: CommonPaymentFragment) {
         val request = HttpClient.getInstance().newRequest()
-        request.setJson(true)
+        request.json(true)
         request.addHeader("User-Agent", UserAgentProvider.getUserAgent())
         request.setBody(body)
         request.url(account.info().getServiceUrl() + "/third/payment/LoadAndroidDisplayData")

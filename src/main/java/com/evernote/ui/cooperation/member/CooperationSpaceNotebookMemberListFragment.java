@@ -220,9 +220,9 @@ public class CooperationSpaceNotebookMemberListFragment extends ProfileSharingLi
                         false, false, permission,
                         member.getRole() == 1, false);
             } else if (getItemViewType(position) == 3) {
-                h.secondaryText.setText(formatter.format(R.string.cspace_space_member_count, "N", StringBuilders.newBuilder("").append(internalMembers.size()).toString()));
+                h.secondaryText.setText(formatter.format(R.string.cspace_space_member_count, "N", StringBuilders.startWith("").append(internalMembers.size()).toString()));
             } else if (getItemViewType(position) == 5) {
-                h.secondaryText.setText(formatter.format(R.string.cspace_space_member_count, "N", StringBuilders.newBuilder("").append(externalMembers.size()).toString()));
+                h.secondaryText.setText(formatter.format(R.string.cspace_space_member_count, "N", StringBuilders.startWith("").append(externalMembers.size()).toString()));
             }
 
         }

@@ -24,7 +24,7 @@ class CooperationSpacePaywallActivity : Activity() {
         AlertDialog.Builder(this)
             .setMessage(getString(R.string.co_space_create_limit_reached, limit))
             .setPositiveButton(R.string.upgrade) { _, _ ->
-                startActivity(TierCarouselActivity.createIntent(ServiceLocator.accountManager().account, this, true,
+                startActivity(TierCarouselActivity.createCarouselIntent(ServiceLocator.accountManager().account, this, true,
                     ServiceLevel.PREMIUM, null))
                 finish()
             }

@@ -138,7 +138,7 @@ class ShareLongImageDialog(
                 request.addParam("token", token)
                 request.addParam("userAgent", UserAgentProvider.getUserAgent())
                 request.tag(ShareLongImageDialog::class.java)
-                request.enqueue(responseCallback)
+                request.execute(responseCallback)
             }
         }
     }

@@ -126,7 +126,7 @@ class SignatureSelectorViewModel(application: Application) : AndroidViewModel(ap
                     getApplication<Application>().getString(R.string.preview_long_image_create_time_date),
                     Locale.getDefault()
                 ).format(
-                    it.getCreatedTime(noteGuid, it.isLinked(noteGuid)).toLong()
+                    it.getCreatedTime(noteGuid, it.isLinkedNote(noteGuid)).toLong()
                 )
             )
         }

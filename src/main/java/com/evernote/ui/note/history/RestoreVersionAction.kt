@@ -16,7 +16,7 @@ internal class RestoreVersionAction(
 ) : Action {
 
     override fun run() {
-        fragment.hideProgressDialog2()
+        fragment.hideProgressDialog()
         if (Logger.recover.isLoggable(3, null)) {
             Logger.recover.log(3, null, null, "#######! restoreVersion subscribe")
         }

@@ -69,7 +69,7 @@ public class VersionDetailFragment extends CeNoteFragment {
     }
 
     private static void showFailure(VersionDetailFragment fragment) {
-        fragment.hideProgressDialog2();
+        fragment.hideProgressDialog();
         ToastUtils.makeToast(R.string.note_history_recover_failed, Toast.LENGTH_LONG).show();
     }
 

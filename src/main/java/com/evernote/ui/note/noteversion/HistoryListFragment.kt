@@ -86,17 +86,17 @@ class HistoryListFragment : EvernoteFragment() {
             })
     }
 
-    private fun parseVersions(body: String?): List<NoteVersion> {
-        if (body.isNullOrEmpty()) {
-            return emptyList()
-        }
-        // Reading chosen: the page is a JSON array of versions, either the whole body or under "data".
-        val array: JSONArray = if (body.trimStart().startsWith("[")) JSONArray(body)
-        else JSONObject(body).optJSONArray("data") ?: JSONArray()
-        return Gson().fromJson(array.toString(), object : TypeToken<List<NoteVersion>>() {}.type)
-    }
-
     companion object {
-        private const val PAGE_SIZE = 20
+        internal const val PAGE_SIZE = 20
+
+        /** A page of the version list: a JSON array of versions, either the whole body or under "data". */
+        internal fun parseVersions(body: String?): List<NoteVersion> {
+            if (body.isNullOrEmpty()) {
+                return emptyList()
+            }
+            val array: JSONArray = if (body.trimStart().startsWith("[")) JSONArray(body)
+            else JSONObject(body).optJSONArray("data") ?: JSONArray()
+            return Gson().fromJson(array.toString(), object : TypeToken<List<NoteVersion>>() {}.type)
+        }
     }
 }

@@ -9,6 +9,6 @@ import logging.Logger2
  */
 object ErrorLogConsumer : Consumer<Throwable> {
     override fun accept(error: Throwable) {
-        Logger2.instance.logThrowable(Log.ERROR, null, error, null)
+        Logger2.instance.log(Log.ERROR, null, error, null)
     }
 }

@@ -4,15 +4,10 @@ import android.content.Context
 import app.template.TemplateUrlProvider
 import com.evernote.android.ce.javascript.initializers.NoteData
 import com.evernote.client.AbstractAccount
-import com.google.gson.Gson
 import com.google.gson.JsonObject
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import okhttp3.MediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody
 
 /**
  * Applies one of the user's own templates (a note of [account]) through the template service, to
@@ -38,22 +33,9 @@ class PersonalTemplateApplier(private val account: AbstractAccount) {
         }
         // Same service and path scheme as TemplateApplier, the endpoint named after the call.
         val url = "${TemplateUrlProvider(account).getTemplateBaseUrl()}/v1/template/apply-personal"
-        Single.fromCallable {
-            val request = Request.Builder()
-                    .url(url)
-                    .header("auth", account.authToken.orEmpty())
-                    .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body.toString()))
-                    .build()
-            client.newCall(request).execute().use { response ->
-                Gson().fromJson(response.body()?.string(), ApplyResponse::class.java) ?: ApplyResponse()
-            }
-        }
+        Single.fromCallable { TemplateApplier.post(account, url, body, ApplyResponse::class.java) ?: ApplyResponse() }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ callback.onApplied(it.noteGuid, it.superNote) }, { callback.onFailed(it) })
-    }
-
-    companion object {
-        private val client = OkHttpClient()
     }
 }

@@ -50,7 +50,10 @@ class TemplateApplier(
             addProperty("notebookGuid", noteData.notebookGuid)
         }
         // The service endpoint is named after the call, under the account's template base URL.
-        Single.fromCallable { post("${templateUrlProvider.getTemplateBaseUrl()}/v1/template/apply", body) }
+        Single.fromCallable {
+            post(account, "${templateUrlProvider.getTemplateBaseUrl()}/v1/template/apply", body, ApplyResponse::class.java)
+                    ?: ApplyResponse()
+        }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response ->
@@ -64,18 +67,19 @@ class TemplateApplier(
                 }, { error -> callback.onFailed(null, error.message) })
     }
 
-    private fun post(url: String, body: JsonObject): ApplyResponse {
-        val request = Request.Builder()
-                .url(url)
-                .header("auth", account.authToken.orEmpty())
-                .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body.toString()))
-                .build()
-        client.newCall(request).execute().use { response ->
-            return Gson().fromJson(response.body()?.string(), ApplyResponse::class.java) ?: ApplyResponse()
-        }
-    }
-
     companion object {
         private val client = OkHttpClient()
+
+        /** POSTs [body] as JSON to the template service at [url] for [account]; the answer read as [type], if any. */
+        internal fun <T> post(account: AbstractAccount, url: String, body: JsonObject, type: Class<T>): T? {
+            val request = Request.Builder()
+                    .url(url)
+                    .header("auth", account.authToken.orEmpty())
+                    .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body.toString()))
+                    .build()
+            client.newCall(request).execute().use { response ->
+                return Gson().fromJson(response.body()?.string(), type)
+            }
+        }
     }
 }

@@ -6,6 +6,7 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import cetemplate.TemplateType
 import com.evernote.android.ce.event.ActivateAppCeEvent
+import com.evernote.android.ce.javascript.initializers.NoteData
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.templates.gallery.beans.TemplateApplyResult
 import com.obnevio.eldaren.R
@@ -13,8 +14,9 @@ import share.NoteType
 
 /**
  * The template gallery screen: hosts a [TemplateGalleryFragment] whose arguments are the extras of
- * the launching intent. Opened from a note it hands back the activated editor app (request 1002)
- * or the applied template (request 1003) in its result.
+ * the launching intent, with the note they name (its guid and notebook guid). Opened from a note
+ * it hands back the activated editor app (request 1002) or the applied template (request 1003) in
+ * its result.
  */
 class TemplateGalleryActivity : EvernoteFragmentActivity() {
 
@@ -22,7 +24,9 @@ class TemplateGalleryActivity : EvernoteFragmentActivity() {
         super.onCreate(savedInstanceState)
         if (savedInstanceState == null) {
             val fragment = TemplateGalleryFragment()
-            fragment.arguments = intent.extras ?: Bundle()
+            fragment.arguments = (intent.extras ?: Bundle()).apply {
+                putParcelable(FRAGMENT_PREFIX + "NOTE_DATA", NoteData(getString(EXTRA_NOTE_GUID), getString(EXTRA_NOTEBOOK_GUID)))
+            }
             supportFragmentManager.beginTransaction().add(R.id.fragment_container, fragment).commit()
         }
     }

@@ -295,7 +295,7 @@ class TemplateGalleryFragment : Fragment(), OptionsPopupListener, ConfirmAlertLi
         RxBus.getDefault().unregister(this)
         // The payment event is sticky. Removing it stops a later registered subscriber from
         // receiving this already handled payment.
-        RxBus.getDefault().removeStickyEvent(PaymentCompletedBean::class.java)
+        RxBus.getDefault().removeSticky(PaymentCompletedBean::class.java)
         super.onDestroy()
     }
 

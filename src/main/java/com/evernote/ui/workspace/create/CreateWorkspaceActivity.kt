@@ -33,7 +33,7 @@ open class CreateWorkspaceActivity : EvernoteFragmentActivity() {
         val createButton = findViewById<Button>(R.id.create_workspace)
         createButton.setOnClickListener {
             val name = nameField.text.toString()
-            val account = ServiceLocator.accountManager().getAccountFromIntentOrDefault(intent)
+            val account = ServiceLocator.accountManager().getAccountFromIntent(intent)
             createButton.isEnabled = false
             disposable = Single.fromCallable {
                 val session = EvernoteService.getSession(account)

@@ -18,8 +18,5 @@ class WorkspaceDashboardWebView private constructor(context: Context) : WebView(
         @Synchronized
         fun getInstance(context: Context): WorkspaceDashboardWebView =
             instance ?: WorkspaceDashboardWebView(context.applicationContext).also { instance = it }
-
-        @JvmStatic
-        fun create(context: Context): WorkspaceDashboardWebView = getInstance(context)
     }
 }

@@ -31,7 +31,7 @@ class WorkspaceDetailFragment : EvernoteFragment() {
         val view = WebView(inflater.context)
         view.webViewClient = WebViewClient()
         view.settings.javaScriptEnabled = true
-        WorkspaceDetailHelper().applyDarkTheme(view, Pref.USE_DARK_THEME.value)
+        WorkspaceDetailHelper().applyDarkTheme(view, Pref.USE_DARK_THEME.value())
         webView = view
         val url = account.info().serviceUrl + "/workspace/" + arguments?.getString(ARG_GUID)
         ServiceLocator.cookieUtil().setCookies("WorkspaceDetailFragment", url, account)

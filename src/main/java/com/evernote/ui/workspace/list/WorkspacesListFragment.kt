@@ -158,7 +158,7 @@ class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
         // The image is looked up and its drawable set on every call, so a change to the dark theme
         // pref shows up on the next state.
         emptyImage = emptyView.findViewById(R.id.imageView)
-        emptyImage.setImageResource(if (Pref.USE_DARK_THEME.value) R.drawable.vd_empty_space_image_dark else R.drawable.vd_empty_space_image_light)
+        emptyImage.setImageResource(if (Pref.USE_DARK_THEME.value()) R.drawable.vd_empty_space_image_dark else R.drawable.vd_empty_space_image_light)
         emptyImage.visibility = emptyViewVisibility
         emptyView.visibility = if (isEmpty) View.VISIBLE else View.GONE
     }
@@ -231,7 +231,7 @@ class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
             // workspaces-empty flag is cleared, and the new space opens with its guid and name,
             // which become "" if the extras are missing.
             9737 -> if (resultCode == Activity.RESULT_OK && data != null) {
-                ServiceLocator.prefs().workspacesEmpty().setValue(false)
+                ServiceLocator.prefs().workspacesEmpty().set(false)
                 val guid = data.getStringExtra("EXTRA_CREATED_WORKSPACE_GUID") ?: ""
                 val name = data.getStringExtra("EXTRA_CREATED_WORKSPACE_NAME") ?: ""
                 val fragment = WorkspaceDetailFragment.newInstance(account, guid, name)
@@ -243,7 +243,7 @@ class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
             // 9738 comes back from the detail fragment; the dashboard loads again whatever the
             // result code is.
             9738 -> workspaceDashboardLoader.load(
-                WorkspaceDashboardWebView.create(mActivity), DashboardParams.from(mActivity))
+                WorkspaceDashboardWebView.getInstance(mActivity), DashboardParams.from(mActivity))
             else -> super.onActivityResult(requestCode, resultCode, data)
         }
     }

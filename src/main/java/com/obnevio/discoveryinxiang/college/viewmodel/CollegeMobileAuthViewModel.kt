@@ -35,7 +35,7 @@ class CollegeMobileAuthViewModel(application: Application) : AndroidViewModel(ap
      * Returns an empty string when offline or when the account lookup throws. Callers concatenate
      * it and send it as-is without checking.
      */
-    fun getAuthToken() = if (ScreenUtils.isOffline(Evernote.getAppContext())) {
+    fun getAuthToken() = if (ScreenUtils.isNetworkUnreachable(Evernote.getAppContext())) {
         ""
     } else {
         try {
@@ -53,7 +53,7 @@ class CollegeMobileAuthViewModel(application: Application) : AndroidViewModel(ap
      * Uses the same empty-string fallback as getAuthToken. An empty result leaves the request URL
      * as the bare path, e.g. "/third/auth/v1/sendOneTimeCode".
      */
-    fun getServiceUrl() = if (ScreenUtils.isOffline(Evernote.getAppContext())) {
+    fun getServiceUrl() = if (ScreenUtils.isNetworkUnreachable(Evernote.getAppContext())) {
         ""
     } else {
         try {
@@ -93,7 +93,7 @@ class CollegeMobileAuthViewModel(application: Application) : AndroidViewModel(ap
         val request: HttpRequest2 = HttpClient.getInstance().newRequest()
         request.url(getServiceUrl() + "/third/auth/v1/sendOneTimeCode")
         request.addHeader("auth", getAuthToken())
-        request.content(json.toString())
+        request.setBody(json.toString())
         request.execute(object : ResponseCallback() {
             // These callbacks use setValue, which throws when called off the main thread.
             override fun onSuccess(status: Int, response: String?) {
@@ -160,7 +160,7 @@ class CollegeMobileAuthViewModel(application: Application) : AndroidViewModel(ap
      * outcome of whichever call finished last.
      */
     fun registerMobile(mobile: String?, code: String?) {
-        if (ScreenUtils.isOffline(Evernote.getAppContext())) {
+        if (ScreenUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             lazyLiveData.value = null
         }
         val json = JSONObject().apply {
@@ -181,7 +181,7 @@ class CollegeMobileAuthViewModel(application: Application) : AndroidViewModel(ap
         val httpRequest2 = HttpClient.getInstance().newRequest()
         httpRequest2.url(getServiceUrl() + "/third/academy-service/restful/register/yx-mobile")
         httpRequest2.addHeader("auth", getAuthToken())
-        httpRequest2.content(json.toString())
+        httpRequest2.setBody(json.toString())
         httpRequest2.execute(object : ResponseCallback() {
 
             override fun onSuccess(status: Int, response: String?) {

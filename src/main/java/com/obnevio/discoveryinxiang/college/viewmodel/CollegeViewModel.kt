@@ -26,7 +26,7 @@ class CollegeViewModel(application: Application) : AndroidViewModel(application)
      * then sent as the auth header unchanged.
      */
     val authToken: String
-        get() = if (ScreenUtils.isOffline(Evernote.getAppContext())) {
+        get() = if (ScreenUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             ""
         } else {
             try {
@@ -46,7 +46,7 @@ class CollegeViewModel(application: Application) : AndroidViewModel(application)
      * "/third/academy-service/restful/login".
      */
     val serviceUrl: String
-        get() = if (ScreenUtils.isOffline(Evernote.getAppContext())) {
+        get() = if (ScreenUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             ""
         } else {
             try {
@@ -156,7 +156,7 @@ class CollegeViewModel(application: Application) : AndroidViewModel(application)
         val httpRequest2 = HttpClient.getInstance().newRequest()
         httpRequest2.url(serviceUrl + "/third/academy-service/restful/register/yx-binding")
         httpRequest2.addHeader("auth", authToken)
-        httpRequest2.content(json.toString())
+        httpRequest2.setBody(json.toString())
         httpRequest2.execute(object : ResponseCallback() {
             override fun onSuccess(statusCode: Int, response: String?) {
                 if (Logger2.DEFAULT.isLoggable(4, null)) {
@@ -241,7 +241,7 @@ class CollegeViewModel(application: Application) : AndroidViewModel(application)
         val httpRequest2 = HttpClient.getInstance().newRequest()
         httpRequest2.url(serviceUrl + "/third/academy-service/restful/register/yx-wechat")
         httpRequest2.addHeader("auth", authToken)
-        httpRequest2.content(json.toString())
+        httpRequest2.setBody(json.toString())
         httpRequest2.execute(object : ResponseCallback() {
             override fun onSuccess(statusCode: Int, response: String?) {
                 if (Logger2.DEFAULT.isLoggable(4, null)) {

@@ -35,7 +35,7 @@ public class ZYNotebookManager {
     }
 
     private boolean isNotebookNameTaken(String name) {
-        return ServiceLocator.accountManager().getAccountType().getNotebookHelper().hasNotebookNamed(name, true, false);
+        return ServiceLocator.accountManager().getAccount().getNotebookHelper().hasNotebookNamed(name, true, false);
     }
 
     /**
@@ -62,13 +62,13 @@ public class ZYNotebookManager {
         // The notebook is not created here. A SAVE_NOTEBOOK intent carrying the account and the
         // chosen name is handed to EvernoteService.
         final Intent saveIntent = new Intent("com.obnevio.action.SAVE_NOTEBOOK");
-        ServiceLocator.accountManager().putAccountInfo(saveIntent, ServiceLocator.accountManager().getAccountType());
+        ServiceLocator.accountManager().putAccountInIntent(saveIntent, ServiceLocator.accountManager().getAccount());
         saveIntent.putExtra("name", targetName);
         saveIntent.putExtra("is_business", false);
         saveIntent.putExtra("is_linked", false);
         saveIntent.putExtra("offline", false);
 
-        EvernoteService.enqueueIntent(saveIntent);
+        EvernoteService.start(saveIntent);
     }
 
     @RxBusSubscribe
@@ -112,7 +112,7 @@ public class ZYNotebookManager {
                         Cursor cursor = null;
 
                         try {
-                            AbstractAccount account = ServiceLocator.accountManager().getAccountType();
+                            AbstractAccount account = ServiceLocator.accountManager().getAccount();
                             // The server-reported guid must also exist locally. If it does not, a
                             // new notebook is created instead of reusing that guid.
                             cursor = account.getProviderFactory().query(EvernoteContract.Notebooks.CONTENT_URI, null, "guid =?", new String[]{guidNote}, "service_created DESC");

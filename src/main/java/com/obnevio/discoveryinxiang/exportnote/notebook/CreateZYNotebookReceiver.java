@@ -30,7 +30,7 @@ public class CreateZYNotebookReceiver extends BroadcastReceiver {
 
             String oldNotebookGuid = intent.getStringExtra("old_notebook_guid");
             final String notebookGuid = intent.getStringExtra("notebook_guid");
-            String readingNoteGuid = ServiceLocator.accountManager().getAccountType().getAccountInfo().getReadingNotebookGuid();
+            String readingNoteGuid = ServiceLocator.accountManager().getAccount().getAccountInfo().getReadingNotebookGuid();
             if (!StringUtils.isEmptyText(oldNotebookGuid) && !TextUtils.isEmpty(readingNoteGuid)) {
                 if (readingNoteGuid.equals(oldNotebookGuid) && !StringUtils.isEmptyText(notebookGuid)) {
                     final NoteDeleter listener = new NoteDeleter();

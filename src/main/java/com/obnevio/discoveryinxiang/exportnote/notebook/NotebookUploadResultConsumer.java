@@ -22,7 +22,7 @@ class NotebookUploadResultConsumer implements Consumer {
     public void accept(Object o) throws Exception {
         if(((Integer)o) == 200) {
             // 服务器更新成功后清空本地记录的读书笔记本 guid
-            ServiceLocator.accountManager().getAccountType().getAccountInfo().setReadingNotebookGuid("");
+            ServiceLocator.accountManager().getAccount().getAccountInfo().setReadingNotebookGuid("");
         } else {
             // Any other code passes the new guid to deleteNote.
             listener.deleteNote(guid);

@@ -30,7 +30,7 @@ class SpecialNotebookUpdater implements SingleOnSubscribe<Integer> {
     @Override
     public void subscribe(SingleEmitter<Integer> emitter) throws Exception {
 
-        AbstractAccount account = ServiceLocator.accountManager().getAccountType();
+        AbstractAccount account = ServiceLocator.accountManager().getAccount();
 
         String containerIp = account.getAccountInfo().getServiceUrl();
         String url = containerIp + "/third/profile/updateSpecialNotebook";
@@ -53,7 +53,7 @@ class SpecialNotebookUpdater implements SingleOnSubscribe<Integer> {
         request.addParam("token",service);
         request.addParam("notebookGuid",guid);
         request.tag(SyncService.class);
-        request.enqueue(new ResponseCallback(){
+        request.execute(new ResponseCallback(){
             @Override
             public void onFailure(final int code, final String response) {
                 // The HTTP code and body are dropped, and the error carries no message.

@@ -66,9 +66,9 @@ public class ZYNoteService extends Service implements ExportCallback {
             // Falls back to the current account when the intent names none. A logged-out account
             // makes the update a no-op.
             AccountManager accountManager = ServiceLocator.accountManager();
-            AbstractAccount account = accountManager.getAccount(intent);
+            AbstractAccount account = accountManager.getAccountFromIntent(intent);
             if (account == null) {
-                account = accountManager.getCurrentAccount();
+                account = accountManager.getAccount();
             }
             if (!account.isLoggedIn()) {
                 return;
@@ -171,7 +171,7 @@ public class ZYNoteService extends Service implements ExportCallback {
                     String[] selectionArgs = {bookGuid};
                     // Looks up the guid mapped to this book id. With "value DESC", the first row
                     // is the one with the highest value.
-                    Cursor cursor = ServiceLocator.accountManager().getCurrentAccount().getProvider().query(uri, projection, "key=?", selectionArgs, "value DESC");
+                    Cursor cursor = ServiceLocator.accountManager().getAccount().getProvider().query(uri, projection, "key=?", selectionArgs, "value DESC");
                     if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
                         String string = cursor.getString(0);
                         originString = string;      //查询账本，返回guid
@@ -181,7 +181,7 @@ public class ZYNoteService extends Service implements ExportCallback {
                 // exists. Otherwise it is cleared and the book is exported as new.
                 boolean hadGuid = false;
                 if (!TextUtils.isEmpty(originString)) {
-                    AbstractAccount account = ServiceLocator.accountManager().getCurrentAccount();
+                    AbstractAccount account = ServiceLocator.accountManager().getAccount();
                     Uri uri2 = ContentContract.Notes.CONTENT_URI;
                     String[] args = {originString, String.valueOf(1)};
                     try {

@@ -39,7 +39,7 @@ class NetRequestPresenter : NetPresenter {
                 return
             }
 
-            val request = HttpClient.getInstance().newPostRequest()
+            val request = HttpClient.getInstance().post()
             request.tag = this
             val url_head = account.accountInfo.serviceUrl + "/third/profile/"
             request.url(url_head + url)
@@ -77,7 +77,7 @@ class NetRequestPresenter : NetPresenter {
                         }
                     }
 
-                    request.setCallback(object : ResponseCallback() {
+                    request.execute(object : ResponseCallback() {
                         override fun onFailure(httpStatusCode: Int, respJson: String?) {
                             postErrorBean(url, httpStatusCode)
                         }

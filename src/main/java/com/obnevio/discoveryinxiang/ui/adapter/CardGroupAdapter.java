@@ -93,7 +93,7 @@ public class CardGroupAdapter extends RecyclerView.Adapter {
                     HashMap<AnalyticsKey, String> hashMap = new HashMap<>();
                     hashMap.put(key, String.valueOf(cardItem.cardId));
                     // Every group type other than 1 is reported as click_subject.
-                    Tracker.track("discover", "shitang", groupInfo.type == 1 ? "click_cardgroup_note" : "click_subject", hashMap);
+                    Tracker.trackEvent("discover", "shitang", groupInfo.type == 1 ? "click_cardgroup_note" : "click_subject", hashMap);
                 }
             }
         });

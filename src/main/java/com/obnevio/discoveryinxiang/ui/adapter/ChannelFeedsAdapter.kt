@@ -50,7 +50,7 @@ class ChannelFeedsAdapter :
         // not send show_note again.
         if (!noteFeedsItem.hadTrack) {
             val parentProperties: MutableMap<String, String> = HashMap()
-            parentProperties["userid"] = ServiceLocator.accountManager().currentAccount().userId.toString()
+            parentProperties["userid"] = ServiceLocator.accountManager().getAccount().userId.toString()
             parentProperties["noteid"] = noteFeedsItem.noteGuid
             parentProperties["channelid"] = noteFeedsItem.discoveryCategoryId.toString()
             Tracker.trackEvent("discover", "channel", "show_note", null, parentProperties)
@@ -88,7 +88,7 @@ class ChannelFeedsAdapter :
                 )
             }
             val parentProperties: MutableMap<String, String> = HashMap()
-            parentProperties["userid"] = ServiceLocator.accountManager().currentAccount().userId.toString()
+            parentProperties["userid"] = ServiceLocator.accountManager().getAccount().userId.toString()
             parentProperties["noteid"] = noteGuid
             parentProperties["channelid"] = item.discoveryCategoryId.toString()
             Tracker.trackEvent("discover", "channel", "click_note", null, parentProperties)

@@ -71,7 +71,7 @@ class EverHubAllChannelAdapter(internal val addRemoveEnabled: Boolean) :
         if (channelInfo.getShowReminder()) {
             //频道红点打点
             val parentProperties: MutableMap<String, String> = HashMap()
-            parentProperties["userid"] = ServiceLocator.accountManager().currentAccount().userId.toString()
+            parentProperties["userid"] = ServiceLocator.accountManager().getAccount().userId.toString()
             parentProperties["type"] = "2"
             parentProperties["channelid"] = channelInfo.id.toString()
             Tracker.trackEvent("discover", "channel", "channel_red_show", null, parentProperties)

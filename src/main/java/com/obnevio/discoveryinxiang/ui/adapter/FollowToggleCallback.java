@@ -37,7 +37,7 @@ public final class FollowToggleCallback implements Function1 {
         int followedCounter = blogUser.followedCounter;
         // Uses the same plural and 999-cap formatting as binding. The counter is kept on the
         // model, so a later rebind shows the same value.
-        textView.setText(resources.getQuantityString(R.plurals.everhub_fans, followedCounter, DialogWindowUtil.formatCounter(followedCounter, 999)));
+        textView.setText(resources.getQuantityString(R.plurals.everhub_fans, followedCounter, DialogWindowUtil.cap(followedCounter, 999)));
         return null;
     }
 }

@@ -87,7 +87,7 @@ public class NoteFeedsAdapter extends NoteAdapterWithDisplayCompletelyTracer {
         HashMap<String, String> eventParams = new HashMap<>();
         eventParams.put("articletype", "clipper");
         eventParams.put("articlefrom","weixin");
-        Tracker.trackEventWithAttrs("discover", "shitang", "show_note", params, eventParams);
+        Tracker.trackEvent("discover", "shitang", "show_note", params, eventParams);
       } else {
         HashMap<AnalyticsKey, String> params = new HashMap<>();
         params.put(AnalyticsKey.NOTE_ID, note.noteGuid);
@@ -176,7 +176,7 @@ public class NoteFeedsAdapter extends NoteAdapterWithDisplayCompletelyTracer {
             }
             params.put("note_id", index);
             params.put("showIndex", String.valueOf(noteEntity.showIndex ));
-            Tracker.trackEventWithAttrs("discover", "shitang", "click_note", null, params);
+            Tracker.trackEvent("discover", "shitang", "click_note", null, params);
           }
         });
         mHolder.bind(noteEntity, false, null, null);
@@ -237,7 +237,7 @@ public class NoteFeedsAdapter extends NoteAdapterWithDisplayCompletelyTracer {
     String localPath = item.getCurriculumLocation();
     if (!TextUtils.isEmpty(localPath)) {
       if (item.isAd()) {
-        Intent intent = WebActivity.buildIntent(holder.itemView.getContext(), Uri.parse(localPath));
+        Intent intent = WebActivity.createIntent(holder.itemView.getContext(), Uri.parse(localPath));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         holder.itemView.getContext().startActivity(intent);
       } else {
@@ -305,7 +305,7 @@ public class NoteFeedsAdapter extends NoteAdapterWithDisplayCompletelyTracer {
     }
     params.put("coursesid", item.getCurriculumId());
     params.put("style", String.valueOf(item.getType()));
-    Tracker.trackEventWithAttrs("discover", "shitang", name, null, params);
+    Tracker.trackEvent("discover", "shitang", name, null, params);
   }
 
   /**
@@ -358,7 +358,7 @@ public class NoteFeedsAdapter extends NoteAdapterWithDisplayCompletelyTracer {
         items.add(currentPos, rai);
         // Articles are the last top row, so currentPos is not advanced. The exposure is sent
         // whenever the row is inserted.
-        Tracker.track("discover", "recommend", "note_show", null);
+        Tracker.trackEvent("discover", "recommend", "note_show", null);
         hasRecommendArticles = true;
       }
     }

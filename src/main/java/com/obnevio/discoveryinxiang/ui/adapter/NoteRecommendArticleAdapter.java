@@ -80,7 +80,7 @@ public class NoteRecommendArticleAdapter extends RecyclerView.Adapter {
         HashMap<String,String> params = new HashMap<>();
         params.put("noteid", article.noteGuid);
         // Clicks are logged under "recommend" after the screen is launched.
-        Tracker.trackEventWithAttrs("discover", "recommend", "click_note", null, params);
+        Tracker.trackEvent("discover", "recommend", "click_note", null, params);
       }
     });
   }

@@ -70,8 +70,8 @@ public class NoteRecommendAuthorAdapter extends RecyclerView.Adapter {
         RecommendAuthorHolder recommendAuthorHolder = (RecommendAuthorHolder) holder;
         // The raw count chooses the plural form and the text formatted with cap 999 fills it in.
         // The fans line below follows the same rule.
-        recommendAuthorHolder.articleNumView.setText(recommendAuthorHolder.articleNumView.getResources().getQuantityString(R.plurals.everhub_article, blogUser.publishCounter, DialogWindowUtil.formatCounter(blogUser.publishCounter, 999)));
-        recommendAuthorHolder.fansNumView.setText(recommendAuthorHolder.fansNumView.getResources().getQuantityString(R.plurals.everhub_fans, blogUser.followedCounter, DialogWindowUtil.formatCounter(blogUser.followedCounter, 999)));
+        recommendAuthorHolder.articleNumView.setText(recommendAuthorHolder.articleNumView.getResources().getQuantityString(R.plurals.everhub_article, blogUser.publishCounter, DialogWindowUtil.cap(blogUser.publishCounter, 999)));
+        recommendAuthorHolder.fansNumView.setText(recommendAuthorHolder.fansNumView.getResources().getQuantityString(R.plurals.everhub_fans, blogUser.followedCounter, DialogWindowUtil.cap(blogUser.followedCounter, 999)));
 
         if (info.isViewer) {
             recommendAuthorHolder.selfIcon.setVisibility(View.VISIBLE);
@@ -95,7 +95,7 @@ public class NoteRecommendAuthorAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 HashMap<String, String> map = new HashMap<>();
                 map.put("source", "recommend_author");
-                Tracker.trackEventWithProperties("discover", "homepage", "click_homepage", null, map);
+                Tracker.trackEvent("discover", "homepage", "click_homepage", null, map);
                 HomePageActivity.startByEncryptedId(v.getContext(), blogUser.encryptedUserId, "recommend_author");
             }
         });

@@ -56,14 +56,14 @@ public class PublicNoteAdapter extends NoteAdapterWithDisplayCompletelyTracer {
                     HashMap<String, String> map2 = new HashMap<>();
                     map2.put("articletype", "clipper");
                     map2.put("articlefrom", "weixin");
-                    Tracker.trackEventWithProperties(
+                    Tracker.trackEvent(
                             "discover",
                             "homepage",
                             "show_note", map, map2);
                 } else {
                     HashMap<AnalyticsKey, String> map = new HashMap<>();
                     map.put(AnalyticsKey.NOTE_ID, note.noteGuid);
-                    Tracker.trackEventWithDimensions("discover", "shitang", "show_note", map);
+                    Tracker.trackEvent("discover", "shitang", "show_note", map);
                 }
             }
         });

@@ -139,7 +139,7 @@ public class TopicListAdapter extends RecyclerView.Adapter {
                     if (listType == 0) {
                         HashMap<AnalyticsKey, String> map = new HashMap<>();
                         map.put(AnalyticsKey.NOTE_ID, noteItem.noteGuid);
-                        Tracker.trackEventWithDimensions("discover", "theme", "click_note", map);
+                        Tracker.trackEvent("discover", "theme", "click_note", map);
                     } else if (listType == 1) {
                         HashMap<String, String> map = new HashMap<>();
                         if (noteItem.isWechatClipperType()) {
@@ -148,14 +148,14 @@ public class TopicListAdapter extends RecyclerView.Adapter {
                         }
                         map.put("tag_name", topicHeader.desc);
                         map.put("noteid", noteItem.noteGuid);
-                        Tracker.trackEventWithProperties("discover",
+                        Tracker.trackEvent("discover",
                                 "tag_special", "click_note", null, map);
                     } else if (listType == 4) {
                         HashMap<String, String> map = new HashMap<>();
                         map.put("userid", String.valueOf(ServiceLocator.accountManager().getAccount().getUserId()));
                         map.put("noteid", noteItem.noteGuid);
                         map.put("channelid", String.valueOf(noteItem.discoveryCategoryId));
-                        Tracker.trackEventWithProperties("discover",
+                        Tracker.trackEvent("discover",
                                 "channel", "click_note", null, map);
                     }
                 }
@@ -165,7 +165,7 @@ public class TopicListAdapter extends RecyclerView.Adapter {
             if (listType == 0 && !noteItem.hadTrack) {
                 HashMap<AnalyticsKey, String> map = new HashMap<>();
                 map.put(AnalyticsKey.NOTE_ID, noteItem.noteGuid);
-                Tracker.trackEventWithDimensions("discover", "theme", "show_note", map);
+                Tracker.trackEvent("discover", "theme", "show_note", map);
                 noteItem.hadTrack = true;
             }
         } else if (holder instanceof NoteFeedsBtmDescHolder) {

@@ -125,7 +125,7 @@ open class HomePageHeaderHolder(private val context: Context, view: View) : Recy
     fun bindUser(isOwnProfile: Boolean, user: BlogUser, permission: SetReplyPermissionRequest.Permission?, showEmptyState: Boolean) {
         if (isOwnProfile) {
             val showChangeBackgroundText = PreferenceHelper.getBoolean2(
-                "${ServiceLocator.accountManager().currentAccount().userId}_change_background", true)
+                "${ServiceLocator.accountManager().getAccount().userId}_change_background", true)
             changeBackgroundText.visibility = if (showChangeBackgroundText) View.VISIBLE else View.GONE
             changeBackgroundText.setOnClickListener(this)
             accountLevelText.setOnClickListener(this)
@@ -267,7 +267,7 @@ open class HomePageHeaderHolder(private val context: Context, view: View) : Recy
         Glide.with(avatarImage).load(user.avatarUrl).apply(requestOptions).into(avatarImage)
         if (!TextUtils.isEmpty(user.backgroundImageUrl)) {
             val header = HashMap<String, String>().apply {
-                put("auth", ServiceLocator.accountManager().currentAccount().accountInfo().authToken)
+                put("auth", ServiceLocator.accountManager().getAccount().accountInfo().authToken)
             }
             ImageLoader.showImageWithHeaders(backgroundImage, header, user.backgroundImageUrl, R.drawable.homepage_default_bg)
         }

@@ -61,7 +61,7 @@ class NoteFeedsBannerVpAdapter(private val banners: List<NoteFeedsBannerInfo>, p
             override fun onClick(v: View?) {
                 var intent: Intent? = null
                 when (info.type) {
-                    0 -> intent = WebActivity.createUrlIntent(context, Uri.parse(info.url))
+                    0 -> intent = WebActivity.createIntent(context, Uri.parse(info.url))
                     1 -> {
                         intent = Intent(context, OfficialNotebookWebActivity::class.java)
                         intent.data = Uri.parse(info.url)

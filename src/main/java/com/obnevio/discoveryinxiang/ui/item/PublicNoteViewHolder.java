@@ -82,12 +82,12 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
         // Title widths in pixels are the screen width minus 32 dp, and 148 dp less again when a
         // snapshot image sits beside the title. At 3 px per dp on a 1080 px screen these are 984
         // px and 540 px.
-        contentTitleWidth = v.getResources().getDisplayMetrics().widthPixels - Broadcaster.dpToPixels(v.getContext(), 32);
-        imageTitleWidth = contentTitleWidth - Broadcaster.dpToPixels(v.getContext(), 148);
+        contentTitleWidth = v.getResources().getDisplayMetrics().widthPixels - Broadcaster.dpToPx(v.getContext(), 32);
+        imageTitleWidth = contentTitleWidth - Broadcaster.dpToPx(v.getContext(), 148);
     }
 
     private void setCountText(TextView view, int size, int cap) {
-        view.setText(DialogWindowUtil.formatCapped(size, cap));
+        view.setText(DialogWindowUtil.cap(size, cap));
     }
 
     public void enableChannelTrack() {
@@ -113,7 +113,7 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
             params.put("userid", String.valueOf(ServiceLocator.accountManager().getAccount().getUserId()));
             params.put("noteid", item.noteGuid);
             params.put("channelid", String.valueOf(item.discoveryCategoryId));
-            Tracker.trackEventWithParams("discover", "channel", "show_note", null, params);
+            Tracker.trackEvent("discover", "channel", "show_note", null, params);
         }
 
         // Only the author can swipe the card, and only while the note is not pending audit.

@@ -39,8 +39,8 @@ class ReplyPermissionClickListener implements View.OnClickListener {
         // The request is sent as a Gson-serialized JSON body.
         String body = new Gson().toJson(request, SetReplyPermissionRequest.class);
         builder.setBody(body);
-        builder.setJsonBody(true);
+        builder.json(true);
         builder.url(ServiceLocator.accountManager().getAccount().getInfo().getServiceUrl() + "/third/discovery/client/restful/public/blog-reply/permission");
-        builder.setCallback(new ReplyPermissionCallback(this));
+        builder.execute(new ReplyPermissionCallback(this));
     }
 }

@@ -33,6 +33,6 @@ class UnpublishClickListener implements View.OnClickListener {
         // The account is read again here outside the try, so a failure at this point propagates
         // out of the click.
         builder.url(ServiceLocator.accountManager().getAccount().getInfo().getServiceUrl() + "/third/discovery/client/restful/public/blog-note/unpublish");
-        builder.setCallback(new UnpublishCallback(this));
+        builder.execute(new UnpublishCallback(this));
     }
 }

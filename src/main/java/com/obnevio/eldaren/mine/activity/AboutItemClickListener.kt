@@ -54,7 +54,7 @@ internal class AboutItemClickListener(
             val intent: Intent = if (url.isEmpty()) {
                 Intent(this.holder.activity, InformationActivity::class.java)
             } else {
-                WebActivity.createWebIntent(this.holder.activity, Uri.parse(url), label)
+                WebActivity.createIntent(this.holder.activity, Uri.parse(url), label)
             }
             this.holder.activity.startActivity(intent)
         }

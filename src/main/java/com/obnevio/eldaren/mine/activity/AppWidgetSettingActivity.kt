@@ -26,7 +26,7 @@ class AppWidgetSettingActivity : BaseTitleBarActivity() {
         setStatusBarGrayBg()
 
         // A missing or empty preference falls back to a default WidgetSettingBean.
-        val settingJson = Pref.WIDGET_SETTING_DATA.value
+        val settingJson = Pref.WIDGET_SETTING_DATA.value()
         val widgetSettingData: WidgetSettingBean = if (settingJson.isNullOrEmpty()) {
             WidgetSettingBean()
         } else {
@@ -55,7 +55,7 @@ class AppWidgetSettingActivity : BaseTitleBarActivity() {
 
     fun showWidgetSettingDialog(widgetType: WidgetContentType, widgetUnit: WidgetRangeType) {
         // Re-read on every open so values saved by an earlier dialog are shown.
-        val settingJson = Pref.WIDGET_SETTING_DATA.value
+        val settingJson = Pref.WIDGET_SETTING_DATA.value()
         val widgetSettingData: WidgetSettingBean = if (settingJson.isNullOrEmpty()) {
             WidgetSettingBean()
         } else {

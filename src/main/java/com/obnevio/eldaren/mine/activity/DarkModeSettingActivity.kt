@@ -46,9 +46,9 @@ class DarkModeSettingActivity : BaseTitleBarActivity() {
         super.onCreate(savedInstanceState)
         setStatusBarGrayBg()
         // Follow-system wins over the dark flag when both are set.
-        mode = if (Pref.USE_FOLLOW_SYSTEM.value) {
+        mode = if (Pref.USE_FOLLOW_SYSTEM.value()) {
             3
-        } else if (Pref.USE_DARK_THEME.value) {
+        } else if (Pref.USE_DARK_THEME.value()) {
             1
         } else {
             2
@@ -60,7 +60,7 @@ class DarkModeSettingActivity : BaseTitleBarActivity() {
             findViewById<AppCompatTextView>(R.id.tv_follow_system).visibility = View.GONE
             findViewById<AppCompatTextView>(R.id.tv_dark_mode).visibility = View.VISIBLE
             findViewById<AppCompatTextView>(R.id.tv_light_mode).visibility = View.VISIBLE
-            if (Pref.USE_DARK_THEME.value) {
+            if (Pref.USE_DARK_THEME.value()) {
                 applyMode(1)
             } else {
                 applyMode(2)
@@ -69,9 +69,9 @@ class DarkModeSettingActivity : BaseTitleBarActivity() {
             findViewById<AppCompatTextView>(R.id.tv_follow_system).visibility = View.VISIBLE
             findViewById<AppCompatTextView>(R.id.tv_dark_mode).visibility = View.VISIBLE
             findViewById<AppCompatTextView>(R.id.tv_light_mode).visibility = View.VISIBLE
-            if (Pref.USE_FOLLOW_SYSTEM.value) {
+            if (Pref.USE_FOLLOW_SYSTEM.value()) {
                 applyMode(3)
-            } else if (Pref.USE_DARK_THEME.value) {
+            } else if (Pref.USE_DARK_THEME.value()) {
                 applyMode(1)
             } else {
                 applyMode(2)
@@ -110,18 +110,18 @@ class DarkModeSettingActivity : BaseTitleBarActivity() {
         }
         when (mode) {
             1 -> {
-                Pref.USE_DARK_THEME.value = true
-                Pref.USE_FOLLOW_SYSTEM.value = false
+                Pref.USE_DARK_THEME.set(true)
+                Pref.USE_FOLLOW_SYSTEM.set(false)
             }
             2 -> {
-                Pref.USE_DARK_THEME.value = false
-                Pref.USE_FOLLOW_SYSTEM.value = false
+                Pref.USE_DARK_THEME.set(false)
+                Pref.USE_FOLLOW_SYSTEM.set(false)
             }
             // Follow system always clears the dark flag, so the two flags are never both true
             // after a save.
             3 -> {
-                Pref.USE_FOLLOW_SYSTEM.value = true
-                Pref.USE_DARK_THEME.value = false
+                Pref.USE_FOLLOW_SYSTEM.set(true)
+                Pref.USE_DARK_THEME.set(false)
             }
         }
     }

@@ -37,7 +37,7 @@ class EldarenPreferencesActivity : BaseTitleBarActivity() {
         // own value. Without an account manager the key ends with a bare "_". Reading defaults to
         // true.
         val globalKey = StringBuilder("setting_read_clipboard").append('_')
-            .append(if (ServiceLocator.accountManager().hasAccountManager()) ServiceLocator.accountManager().accountSuffix.orEmpty() else "").toString()
+            .append(if (ServiceLocator.accountManager().isLoggedIn()) ServiceLocator.accountManager().accountSuffix.orEmpty() else "").toString()
         val readClipboard = PrefUtil.getBoolean(user, globalKey, true)
         EldarenTracker.track(AnalyticsEventBlock("show", readClipboard, "show"))
         findViewById<ImageView>(R.id.switch_read_clipboard_setting).apply {
@@ -50,7 +50,7 @@ class EldarenPreferencesActivity : BaseTitleBarActivity() {
                 isSelected = !isSelected
                 PrefUtil.putBoolean(
                     Evernote.getAppContext(), StringBuilder("setting_read_clipboard").append('_')
-                        .append(if (ServiceLocator.accountManager().hasAccountManager()) ServiceLocator.accountManager().accountSuffix.orEmpty() else "")
+                        .append(if (ServiceLocator.accountManager().isLoggedIn()) ServiceLocator.accountManager().accountSuffix.orEmpty() else "")
                         .toString(), isSelected
                 )
                 EldarenTracker.track(AnalyticsEventBlock("click_auto_collect", it.isSelected, "click"))
@@ -71,7 +71,7 @@ class EldarenPreferencesActivity : BaseTitleBarActivity() {
         val layoutType = PrefUtil.getInt(
             Evernote.getAppContext(),
             StringBuilder("setting_view_mode").append('_')
-                .append(if (ServiceLocator.accountManager().hasAccountManager()) ServiceLocator.accountManager().accountSuffix.orEmpty() else "")
+                .append(if (ServiceLocator.accountManager().isLoggedIn()) ServiceLocator.accountManager().accountSuffix.orEmpty() else "")
                 .toString(),
             LayoutType.STAGGERED_GRID.type
         ).toLayoutType()

@@ -12,7 +12,7 @@ class HelpClickListener(private val activity: MineActivity) : View.OnClickListen
         EldarenTracker.trackMine("help_click")
         // The page title is taken from the tvHelpCenter label text, so it follows whatever string
         // that view currently shows.
-        activity.startActivity(WebActivity.createWebIntent(activity, Uri.parse("https://docs.example/team/docs/collector-article-1/")
+        activity.startActivity(WebActivity.createIntent(activity, Uri.parse("https://docs.example/team/docs/collector-article-1/")
                 , activity.findViewById<TextView>(R.id.tvHelpCenter).text.toString()))
     }
 }

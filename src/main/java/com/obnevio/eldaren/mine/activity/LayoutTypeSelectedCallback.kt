@@ -28,7 +28,7 @@ internal class LayoutTypeSelectedCallback(private val activity: EldarenPreferenc
 
         // Must build the same key as ViewModeClickListener, or the saved choice will not be read
         // back.
-        val prefName = StringBuilderUtil.prefixed("setting_view_mode", '_')
+        val prefName = StringBuilderUtil.of("setting_view_mode", '_')
             .append(
                 if (android.support.v4.media.session.e_2.u("Global.accountManager()"))
                     androidx.appcompat.view.a_2.h("Global.accountManager()")

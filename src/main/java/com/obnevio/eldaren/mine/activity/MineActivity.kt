@@ -211,7 +211,7 @@ class MineActivity : RightDrawerPopupActivity() {
         uri.appendQueryParameter(
             "createdate", SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(Date())
         )
-        val startWebIntent = WebActivity.createWebIntent(this, uri.build(), true, tvContactMe.text.toString())
+        val startWebIntent = WebActivity.createIntent(this, uri.build(), true, tvContactMe.text.toString())
         startActivity(startWebIntent)
     }
 

@@ -25,8 +25,8 @@ internal class PremiumBadgeObserver(private val activity: NewMineActivity) : Obs
             setBounds(
                 0,
                 0,
-                DisplayUtil.dpToPxInt(activity, 44),
-                DisplayUtil.dpToPxInt(activity, 20)
+                DisplayUtil.dpToPx(activity, 44),
+                DisplayUtil.dpToPx(activity, 20)
             )
 
             activity.findViewById<TextView>(R.id.tv_user_name)

@@ -16,8 +16,8 @@ class PrivacyPolicySpan(private val holder: AboutActivity.TermViewHolder): Click
         val url = if (ServiceLocator.accountManager().isLoggedIn) {
             // A logged-in user's settings marketing URL is used, with the default when it is
             // missing. Without a user, the configured landing_disclaimer_url is used.
-            if (Login.getInstance().userInfo != null) {
-                Login.getInstance().userInfo?.settings?.marketingUrl ?: "https://www.notes.example"
+            if (Login.getInstance().selectedBootstrapProfile != null) {
+                Login.getInstance().selectedBootstrapProfile?.settings?.marketingUrl ?: "https://www.notes.example"
             } else {
                 ConfigManager.getInstance()
                     .getConfig("landing_disclaimer_url", "https://www.notes.example")

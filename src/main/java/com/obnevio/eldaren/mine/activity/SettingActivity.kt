@@ -520,7 +520,7 @@ class SettingActivity : BaseTitleBarActivity(), ProgressContextView {
                             val intent = Intent().apply {
                                 action = "com.obnevio.action.LOG_OUT"
                             }
-                            ServiceLocator.accountManager().addAccountToIntent(
+                            ServiceLocator.accountManager().putAccountInIntent(
                                 intent,
                                 this@SettingActivity.account
                             )

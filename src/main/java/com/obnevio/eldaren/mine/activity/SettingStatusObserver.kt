@@ -19,7 +19,7 @@ class SettingStatusObserver(private val activity: SettingActivity) : Observer<In
             }
             2 -> {
                 activity.findViewById<AvatarImageView>(R.id.iv_avatar)
-                    .setAvatarUrl(
+                    .loadAvatar(
                         if (CommonUserInfoManager.isLoggedIn()) {
                             CommonUserInfoManager.getInstance().avatarUrl
                         } else {

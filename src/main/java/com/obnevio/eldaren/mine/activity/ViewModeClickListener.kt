@@ -29,7 +29,7 @@ internal class ViewModeClickListener(private val activity: EldarenPreferencesAct
         val context = Evernote.getAppContext()
         // The key must match the one in LayoutTypeSelectedCallback. A suffix is appended only when
         // e_2.u passes; otherwise the key is just the prefix.
-        val prefName = StringBuilderUtil.prefixed("setting_view_mode", '_')
+        val prefName = StringBuilderUtil.of("setting_view_mode", '_')
             .append(
                 if (android.support.v4.media.session.e_2.u("Global.accountManager()"))
                     androidx.appcompat.view.a_2.h("Global.accountManager()")

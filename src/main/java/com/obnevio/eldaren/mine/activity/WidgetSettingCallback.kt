@@ -42,6 +42,6 @@ class WidgetSettingCallback(
         }
         // The whole bean is written as JSON after every choice, including the fields that did not
         // change.
-        Pref.WIDGET_SETTING_DATA.setValue(EldarenDatabase.gson.toJson(widgetSetting))
+        Pref.WIDGET_SETTING_DATA.set(EldarenDatabase.gson.toJson(widgetSetting))
     }
 }

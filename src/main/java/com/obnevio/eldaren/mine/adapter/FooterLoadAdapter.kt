@@ -24,7 +24,7 @@ class FooterLoadAdapter(private val activity: Activity) : LoadStateAdapter<Recyc
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, loadState: LoadState) {
         (holder as FooterLoadHolder).apply {
             // Checking the level first avoids building the log string when level 3 is off.
-            if (Logger2.isEnabled(3, null)) {
+            if (Logger2.isLoggable(3, null)) {
                 Logger2.log(3, null, null, "app_router" + "addCollection: FooterLoadAdapter onBindViewHolder loadState=$loadState")
             }
             // Error changes nothing, so the views keep whatever the previous state showed.

@@ -20,7 +20,7 @@ class HeaderLoadAdapter: LoadStateAdapter<RecyclerView.ViewHolder>() {
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, loadState: LoadState) {
         (holder as HeaderLoadHolder).apply {
             // Checking the level first avoids building the log string when level 3 is off.
-            if (Logger2.isEnabled(3, null)) {
+            if (Logger2.isLoggable(3, null)) {
                 Logger2.log(3, null, null, "app_router" + "addCollection: HeaderLoadAdapter onBindViewHolder loadState=$loadState")
             }
             // Error changes nothing, so the spinner and tip keep whatever the previous state left.

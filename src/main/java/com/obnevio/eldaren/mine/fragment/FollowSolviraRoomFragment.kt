@@ -81,7 +81,7 @@ class FollowSolviraRoomFragment : EvernoteFragment() {
     fun loadPage(isRefresh: Boolean) {
         // When offline, a toast is shown and refreshView is called for the matching mode. There is
         // no return, so the fetch below still runs.
-        if(ScreenUtils.isNetworkUnavailable(Evernote.getAppContext())) {
+        if(ScreenUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             ToastUtils.showText(getString(R.string.solvira_net_error), Toast.LENGTH_LONG)
             when {
                 isRefresh -> {

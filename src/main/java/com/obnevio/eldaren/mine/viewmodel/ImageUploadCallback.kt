@@ -41,7 +41,7 @@ class ImageUploadCallback(
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
-            ErrorReporter.log(StringBuilder("Upload Img url : "), imgUrl)
+            ErrorReporter.report(StringBuilder("Upload Img url : "), imgUrl)
             viewModel.viewModelScope.launch(Dispatchers.Main) {
                 viewModel.updateProfile(imgUrl, null)
                 // The temp file is deleted only after a body was read, and after updateProfile

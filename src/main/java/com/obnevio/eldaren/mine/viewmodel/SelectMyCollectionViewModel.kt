@@ -111,7 +111,7 @@ class SelectMyCollectionViewModel : BaseUniversalViewModel() {
             if (Logger2.isLoggable(3, null)) {
                 Logger2.log(3, null, null, "addCollection: publishSelectCollection publish success")
             }
-            Broadcaster.sendBroadcast(Evernote.getEvernoteApplicationContext(), Intent("event_collection_published"))
+            Broadcaster.send(Evernote.getEvernoteApplicationContext(), Intent("event_collection_published"))
             ToastUtils.showLong(R.string.txt_publish_success)
             // Success and those two failures both post the same event, so observers cannot tell
             // them apart. postValue lets the callback run off the main thread.

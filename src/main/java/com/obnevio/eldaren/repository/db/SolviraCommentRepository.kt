@@ -3,7 +3,7 @@ package com.obnevio.eldaren.repository.db
 import app.collection.db.CollectionCommentDao
 import io.reactivex.internal.functions.Functions
 import app.util.AppUtils.logError
-import app.util.AppUtils.logMessage
+import app.util.AppUtils.logInfo
 import com.evernote.android.ce.eldaren.EditMarksEvent
 import com.evernote.android.ce.eldaren.LightNoteTagBean
 import com.evernote.android.ce.eldaren.MarkOfNoteBean
@@ -99,7 +99,7 @@ class SolviraCommentRepository(
                         comment.updateTime = updatedTime ?: 0
                         updateEntity(comment)
                         SolviraFileRepository.saveComment(solviraGuid, id, content)
-                        logMessage("SolviraCommentDbRepository updateComments $comment")
+                        logInfo("SolviraCommentDbRepository updateComments $comment")
                     }
                 }
             }

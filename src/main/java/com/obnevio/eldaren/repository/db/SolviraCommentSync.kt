@@ -1,7 +1,7 @@
 package com.obnevio.eldaren.repository.db
 
 import androidx.annotation.WorkerThread
-import app.util.AppUtils.logMessage
+import app.util.AppUtils.logInfo
 import com.evernote.android.room.entity.SolviraComment
 import com.evernote.android.room.types.CommentState
 import com.obnevio.eldaren.repository.file.SolviraFileRepository
@@ -46,7 +46,7 @@ fun syncComments(commentsLocal: List<SolviraComment>?, commentsRemote: List<Solv
         comment.state = CommentState.NORMAL
         SolviraCommentRepository.getDao().updateEntity(comment)
         SolviraFileRepository.saveComment(comment.solviraGuid, comment.guid, comment.content)
-        logMessage("【批注】更新：${comment.guid}")
+        logInfo("【批注】更新：${comment.guid}")
     }
 }
 
@@ -59,7 +59,7 @@ private fun deleteNonNewComments(deletedComments: List<SolviraComment>?) {
     for (comment in filterNot) {
         SolviraCommentRepository.getDao().deleteEntities(comment)
         SolviraFileRepository.deleteComment(comment.solviraGuid, comment.guid)
-        logMessage("【批注】删除批注：${comment.guid}")
+        logInfo("【批注】删除批注：${comment.guid}")
     }
 }
 
@@ -74,5 +74,5 @@ fun insertComments(insertComments: List<SolviraComment>?) {
         SolviraCommentRepository.getDao().insertEntity(comment)
         SolviraFileRepository.saveComment(comment.solviraGuid, comment.guid, comment.content)
     }
-    logMessage("【批注】插入：${insertComments.joinToString(transform = { it.guid })}")
+    logInfo("【批注】插入：${insertComments.joinToString(transform = { it.guid })}")
 }

@@ -151,9 +151,11 @@ class SolviraRepository(
                         fileMime,
                         size ?: 0,
                         originFileName,
-                        FileNameUtils.getFileExtension(originFileName) ?: "",
+                        FileNameUtils.getExtension(originFileName) ?: "",
                         null,
-                        null
+                        null,
+                        true,
+                        true
                 )
                 //插入资源文件
                 SolviraResRepository.getRepository().insert(fileRes)
@@ -199,9 +201,11 @@ class SolviraRepository(
                         mime,
                         info.size ?: 0,
                         originFileName,
-                        FileNameUtils.getFileExtension(originFileName) ?: "",
+                        FileNameUtils.getExtension(originFileName) ?: "",
                         info.width,
-                        info.height
+                        info.height,
+                        true,
+                        true
                 )
 
                 //插入资源文件

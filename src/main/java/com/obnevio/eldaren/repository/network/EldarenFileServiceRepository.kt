@@ -40,7 +40,7 @@ class EldarenFileServiceRepository {
 			val file = File(path)
 			// A missing file returns null without sending any request.
 			if (!file.exists()) {
-				AppUtils.logMessage("【EldarenFileServiceRepository】$path 文件不存在")
+				AppUtils.logInfo("【EldarenFileServiceRepository】$path 文件不存在")
 				return null
 			}
 
@@ -54,7 +54,7 @@ class EldarenFileServiceRepository {
 			// exception is not caught here and reaches the caller.
 			val response = fileServiceApi.uploadResource(requestBody).execute().body()
 
-			AppUtils.logMessage("【EldarenFileServiceRepository】结果：$response")
+			AppUtils.logInfo("【EldarenFileServiceRepository】结果：$response")
 			if (response != null && response.isSuccess()) {
 				result = response.result
 			} else if (response != null && response.isFileSizeLimitCode()) {

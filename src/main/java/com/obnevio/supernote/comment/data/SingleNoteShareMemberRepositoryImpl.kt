@@ -43,7 +43,7 @@ class SingleNoteShareMemberRepositoryImpl(
             return null
         }
         // When offline this throws before any request is built.
-        if (ScreenUtils.isOffline(application)) {
+        if (ScreenUtils.isNetworkUnreachable(application)) {
             throw Exception("get members offline !!")
         }
         return withContext(Dispatchers.IO) {
@@ -61,14 +61,14 @@ class SingleNoteShareMemberRepositoryImpl(
             // serviceUrl come from `account`.
             val accountInfo = ServiceLocator.accountManager().account.accountInfo
             apiRequest.addParam("token", accountInfo.authToken)
-            apiRequest.addParam("userAgent", UserAgentProvider.userAgent())
+            apiRequest.addParam("userAgent", UserAgentProvider.getUserAgent())
             apiRequest.addParam("userId", account.userId.toString())
             apiRequest.addParam("guid", noteGuid)
             apiRequest.addParam("shardId", req.shardId)
             // Suspends until SingleNoteShareHttpCallback resumes the continuation with the
             // response body.
             val result = suspendCoroutine<String> {
-                apiRequest.enqueue(SingleNoteShareHttpCallback(it))
+                apiRequest.execute(SingleNoteShareHttpCallback(it))
             }
             val resBean =
                 Gson().fromJson(result, FetchValidSharedPrivilegeList::class.java)
@@ -123,7 +123,7 @@ class SingleNoteShareMemberRepositoryImpl(
             apiRequest.url(baseUrl)
             val accountInfo = ServiceLocator.accountManager().account.accountInfo
             apiRequest.addParam("token", accountInfo.authToken)
-            apiRequest.addParam("userAgent", UserAgentProvider.userAgent())
+            apiRequest.addParam("userAgent", UserAgentProvider.getUserAgent())
             apiRequest.addParam("userId", account.userId.toString())
             // ownerId is the note owner set on req by populateSharedItem, not the calling user.
             apiRequest.addParam("ownerId", req.userId.toString())
@@ -147,7 +147,7 @@ class SingleNoteShareMemberRepositoryImpl(
             }
             apiRequest.addParam("saveData", data.toString())
             val result = suspendCoroutine<String> {
-                apiRequest.enqueue(SingleNoteShareHttpCallback(it))
+                apiRequest.execute(SingleNoteShareHttpCallback(it))
             }
             val resBean = Gson().fromJson(result, SaveSharedPrivilege::class.java)
             if (!resBean.success) {

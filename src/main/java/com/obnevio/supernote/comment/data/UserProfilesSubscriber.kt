@@ -16,12 +16,12 @@ class UserProfilesSubscriber(
         val accountManager: AccountManager = ServiceLocator.accountManager()
         val env =
             accountManager.account.accountInfo.serviceUrl
-        val httpRequest = HttpClient.instance().request()
+        val httpRequest = HttpClient.instance().newRequest()
         httpRequest.addHeader("auth", ServiceLocator.accountManager().account.accountInfo.authToken)
         httpRequest.addHeader("userId", ServiceLocator.accountManager().account.accountInfo.accountType.toString())
         httpRequest.withCredentials(true)
         httpRequest.url("$env/third/profile/public/restful/public-user-profiles")
-        httpRequest.body(Gson().toJson(MemberIdsRequest(memberIds)))
+        httpRequest.setBody(Gson().toJson(MemberIdsRequest(memberIds)))
         val response = httpRequest.execute()
         if (response?.body() != null && response.code() == 200) {
             val userProFiles: UserProFiles =

@@ -13,7 +13,7 @@ suspend fun CeCommandDispatcher.selectSingleThread(
     model.run {
         val quoteStatus = getQuoteStatus(threadGuid)
         if (Logger2.instance.isLoggable(Log.INFO, null)) {
-            Logger2.instance.write(Log.INFO, null, null, "【CommentViewModel】【selectSingleThread】: $quoteStatus")
+            Logger2.instance.log(Log.INFO, null, null, "【CommentViewModel】【selectSingleThread】: $quoteStatus")
         }
         // A null status counts as a missing quote: no block runs, no panel opens, nothing is
         // selected.
@@ -26,7 +26,7 @@ suspend fun CeCommandDispatcher.selectSingleThread(
                 activateThreads(listOf(threadGuid))
             }
             if (Logger2.instance.isLoggable(Log.INFO, null)) {
-                Logger2.instance.write(Log.INFO, null, null, "【CommentViewModel】【selectSingleThread】: $threadGuid")
+                Logger2.instance.log(Log.INFO, null, null, "【CommentViewModel】【selectSingleThread】: $threadGuid")
             }
             scrollToThreadBlock(threadGuid)
         }

@@ -357,7 +357,7 @@ class MindMapBlockEditorFragment : CeNoteFragment() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        NodeMenuHelper.onConfigChanged()
+        NodeMenuHelper.dismiss()
     }
 
     /**

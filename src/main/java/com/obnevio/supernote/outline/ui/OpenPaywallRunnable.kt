@@ -8,7 +8,7 @@ import com.obnevio.supernote.paywall.view.SuperNotePaywallActivity
 class OpenPaywallRunnable(private val fragment: MindMapBlockEditorFragment, private val paywallSource: String) : Runnable {
     override fun run() {
         // Without a network only a toast appears and no paywall opens.
-        if (ScreenUtils.isNetworkUnavailable(MindMapBlockEditorFragment.getContext(fragment))) {
+        if (ScreenUtils.isNetworkUnreachable(MindMapBlockEditorFragment.getContext(fragment))) {
             ToastUtils.showLong(R.string.net_error)
         } else {
             // The result returns to this fragment under fragment.requestCode.

@@ -31,7 +31,7 @@ fun mindMapDataFromCe(data: String): Either<Throwable, MindMapBlockAttachment> =
         val imageName = "mindmapimage-$timeStamp.png"
         val fl = ServiceLocator.file()
         // The image is written into the user's own folder.
-        val pathName = "${fl.getUserPath(ServiceLocator.accountManager().account().userId, true)}/$imageName"
+        val pathName = "${fl.getUserPath(ServiceLocator.accountManager().getAccount().userId, true)}/$imageName"
         val fos = FileOutputStream(pathName)
         fos.write(Base64.decode(base64, Base64.DEFAULT))
         fos.close()

@@ -22,7 +22,7 @@ class PaywallConfigStore {
         /**
          * Built once, from the account that is current when the companion first loads.
          */
-        private val configPath = "${ServiceLocator.file().evernoteDataPath}/sn_config_${ServiceLocator.accountManager().account().userId}"
+        private val configPath = "${ServiceLocator.file().evernoteDataPath}/sn_config_${ServiceLocator.accountManager().getAccount().userId}"
 
         fun getInstance() = instance
 
@@ -45,7 +45,7 @@ class PaywallConfigStore {
                 bufferWriter.flush()
             }
         }.onSuccess {
-            ServiceLocator.accountManager().account().syncStatus.paywallInfoUpdateTime.set(System.currentTimeMillis())
+            ServiceLocator.accountManager().getAccount().syncStatus.paywallInfoUpdateTime.set(System.currentTimeMillis())
         }
     }
 
@@ -80,7 +80,7 @@ class PaywallConfigStore {
     }
 
     fun refresh(callbackRunnable: () -> Unit) {
-        val account = ServiceLocator.accountManager().account()
+        val account = ServiceLocator.accountManager().getAccount()
         val apiClient = ApiClient.getInstance().retrofit!!.create(PaywallApi::class.java)
 
         // A missing token is sent as an empty string.

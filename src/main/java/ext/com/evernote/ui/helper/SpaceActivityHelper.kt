@@ -40,7 +40,7 @@ fun startSpaceActivity2(activity: URIBrokerActivity, intent: Intent) {
 
     // If the app is visible or pin lock is on, the space opens directly with the broker's account.
     // Otherwise it goes through a sync dialog and the main activity.
-    if (ServiceLocator.visibility().isVisible() || PinLockHelper.isFeatureEnabled()) {
+    if (ServiceLocator.visibility().isAppVisible() || PinLockHelper.isFeatureEnabled()) {
         if (Logger2.isLoggable(3, null)) {
             Logger2.log(
                 3, null, null,
@@ -87,13 +87,13 @@ fun startSpaceActivity2(activity: URIBrokerActivity, intent: Intent) {
 
         thread {
             try {
-                if (ServiceLocator.accountManager().hasLoggedInAccount()) {
+                if (ServiceLocator.accountManager().isLoggedIn()) {
                     val account = AccountUtils.getPrimaryAccount()
                     // Without a primary account, or with workspaces disabled for it, the space
                     // cannot be opened.
                     if ((account == null)
                         || !ServiceLocator.features()
-                            .isEnabled(Features.Feature.WORKSPACES, account)
+                            .isFeatureAvailableForAccount(Features.Feature.WORKSPACES, account)
                     ) {
                         if (Logger2.isLoggable(3, null)) {
                             Logger2.log(
@@ -124,11 +124,11 @@ fun startSpaceActivity2(activity: URIBrokerActivity, intent: Intent) {
                                     // The space's account is made current and attached to the
                                     // intent, so the space opens under that account.
                                     accountManager.setActiveAccount(account)
-                                    accountManager.addAccountToIntent(intent, account)
+                                    accountManager.putAccountInIntent(intent, account)
                                     // The space intent is nested as EXTRA_PRESERVED_INTENT inside
                                     // a main-activity intent. The main activity starts first and
                                     // then opens the space.
-                                    val startupIntent = ServiceLocator.accountManager().addAccountToIntent(
+                                    val startupIntent = ServiceLocator.accountManager().putAccountInIntent(
                                         Intent("com.obnevio.action.DUMMY_ACTION")
                                             .setClass(activity, EldarenMainActivity::class.java)
                                             .putExtra(

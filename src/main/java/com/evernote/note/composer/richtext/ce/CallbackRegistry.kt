@@ -28,8 +28,6 @@ class CallbackRegistry<T>(private val handler: Handler) {
         handler.post { entry.callback.accept(value) }
     }
 
-    fun deliver(id: Int, value: T) = resolve(id, value)
-
     fun remove(id: Int) {
         synchronized(entries) { entries.remove(id) }
     }

@@ -71,7 +71,7 @@ public class CeWebViewClient extends BaseWebViewClient {
                 final String guid = idArr[0];
                 final String resourceHash = idArr[1];
                 String noteGuid = richTextComposer.getNoteGuid();
-                int mAccountId = ServiceLocator.accountManager().getCurrentAccount().getUserId();
+                int mAccountId = ServiceLocator.accountManager().getAccount().getUserId();
                 LOG.debugWithThrowable("###### getWebResourceResponse  resourceId noteGuid = " + noteGuid + ",,,,resGuid = " + guid + ",,,,hash = " + resourceHash, null);
                 Uri resourceUri = ContentUriHelper.userUriBuilder(mAccountId).appendPath("notes").appendPath(noteGuid).appendPath("hash").appendPath(resourceHash).appendPath("resources").appendPath(noteGuid).build();
                 inputStream = Evernote.getAppContext().getContentResolver().openInputStream(resourceUri);

@@ -81,7 +81,7 @@ public class WebViewScriptExecutor implements Handler.Callback {
   private void evaluateScript(String script) {
     // Set before posting, so commands submitted in the meantime are queued instead of run.
     state = State.RUNNING.ordinal();
-    if (!ScreenUtils.isOnMainThread()) {
+    if (!ScreenUtils.isMainThread()) {
       LOG.debugWithThrowable("Posting script for execution on the main thread", null);
       handler.sendMessage(handler.obtainMessage(0, script));
     } else {

@@ -23,8 +23,8 @@ abstract class BasePaymentInfo {
      * True only when isCreditPlan is set and the current account is PREMIUM or PRO.
      */
     open fun isUseCreditPlan(isCreditPlan: Boolean): Boolean =
-        (ServiceLocator.accountManager().currentAccount().info().serviceLevel == ServiceLevel.PREMIUM
-                || ServiceLocator.accountManager().currentAccount().info().serviceLevel == ServiceLevel.PRO) && isCreditPlan
+        (ServiceLocator.accountManager().getAccount().info().serviceLevel == ServiceLevel.PREMIUM
+                || ServiceLocator.accountManager().getAccount().info().serviceLevel == ServiceLevel.PRO) && isCreditPlan
 
     abstract fun unSupportText(): String
     abstract fun isSupport(): Boolean
@@ -256,7 +256,7 @@ abstract class BasePaymentInfo {
                     R.string.yx_payment_upgrade_with_credit_pay_description,
                     "M", daysLeft().toString(),
                     "N", creditAmount(isYear, isRecurring, way),
-                    "L", getCurrentUserLevel(ServiceLocator.accountManager().currentAccount().info().serviceLevel),
+                    "L", getCurrentUserLevel(ServiceLocator.accountManager().getAccount().info().serviceLevel),
                     "T", Evernote.getAppContext().getString(R.string.master)
                 )
 
@@ -432,7 +432,7 @@ abstract class BasePaymentInfo {
         return when {
             // Master status is checked before the service level, so a master account is always
             // labelled master.
-            ServiceLocator.accountManager().currentAccount().info().isMaster() -> {
+            ServiceLocator.accountManager().getAccount().info().isMaster() -> {
                 Evernote.getAppContext().getString(R.string.master)
             }
             userLevel == ServiceLevel.PLUS -> {

@@ -48,7 +48,7 @@ class SuperVipPaymentFragment : CommonPaymentFragment(), PayCallback {
         requestPack.version = 5
 
         val request = HttpClient.getInstance().newRequest()
-        request.setJson(true)
+        request.json(true)
         request.addHeader("User-Agent", UserAgentProvider.getUserAgent())
         request.setBody(Gson().toJson(requestPack, LoadAndroidDisplayDataForSuperVipRequest::class.java))
         val server = account.info().getServiceUrl()

@@ -104,7 +104,7 @@ object RecordingSyncManager {
         try {
             syncThread?.interrupt()
         } catch (e: Exception) {
-            Logger.instance.logException(6, null, e, null)
+            Logger.instance.log(6, null, e, null)
         }
         // Cleared so a later start can create a fresh thread.
         syncThread = null

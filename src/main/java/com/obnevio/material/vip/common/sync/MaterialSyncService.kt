@@ -30,7 +30,7 @@ class MaterialSyncService : EvernoteJobIntentService() {
             param.put("client", 3)
             param.put("materialType", groupType.getType())
             param.put("version", MaterialManager.getMaterialListVersion(groupType))
-            val request = HttpClient.getInstance().postRequest().apply {
+            val request = HttpClient.getInstance().post().apply {
                 addHeader("auth", ServiceLocator.accountManager().account.info().getYXBJToken() ?: "")
                 jsonBody(param.toString())
                 url("${ServerConfig.getBaseUrl()}/third/official-material-service/material/getPublishedMaterial")

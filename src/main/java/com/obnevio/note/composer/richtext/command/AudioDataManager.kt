@@ -26,7 +26,7 @@ class AudioDataManager(
     /** Decodes the attachment off the main thread and sends count wave values for it. */
     fun loadWaveData(count: Int, attachment: AttachmentCe) {
         val uri = attachment.uri ?: return
-        val hash = ConvertUtils.toHashString(attachment.mResourceHash)
+        val hash = ConvertUtils.hashToString(attachment.mResourceHash)
         Thread {
             try {
                 val wave = readWave(uri, count)

@@ -433,7 +433,7 @@ class CeCommandDispatcher (private val mContext: Context) {
         val jsonArray = JSONArray()
         for (resource in attachments) {
 
-            var json: org.json.JSONObject = resource.toJson(ConvertUtils.toHashString(resource.mResourceHash), needToUpdateUrl, animated, isUploadStateUpdate).json
+            var json: org.json.JSONObject = resource.toJson(ConvertUtils.hashToString(resource.mResourceHash), needToUpdateUrl, animated, isUploadStateUpdate).json
             json?.run {
                 put("action", "update")
                 if (isUploadStateUpdate) {

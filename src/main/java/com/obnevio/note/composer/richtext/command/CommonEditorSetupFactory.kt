@@ -119,7 +119,7 @@ object CommonEditorSetupFactory {
         val imageConfig =  CommonEditorImageConfig()
         // The preference is read on each call, so a change takes effect on the next setup that is
         // built.
-        val useMutationObserver: Boolean = Pref.USE_COMMON_EDITOR_MUTATION_OBSERVER.value
+        val useMutationObserver: Boolean = Pref.USE_COMMON_EDITOR_MUTATION_OBSERVER.value()
         return CommonEditorRealTimeEditSettings(
             guid = guid,
             payload = payload,
@@ -378,7 +378,7 @@ object CommonEditorSetupFactory {
             environment = "${account.info().accountType}:${ScreenUtils.getDeviceType()}"
         )
         val app = CeApp.CE
-        val isEnabled = Pref.Test.CE_DEBUG.value
+        val isEnabled = Pref.Test.CE_DEBUG.value()
         val ceApp = app
         val appId = ceApp.id
         val appName = getAppName(ceApp)

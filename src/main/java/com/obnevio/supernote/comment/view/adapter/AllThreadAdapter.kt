@@ -87,7 +87,7 @@ class AllThreadAdapter(
             val firstComment = item.comments[0]
             // The placeholder is set before the URL. A missing profile passes an empty URL.
             viewHolder.avatarView.setImageResource(R.drawable.ic_list_avatar)
-            viewHolder.avatarView.setAvatarUrl(ProfileInfoCache.getProfile(firstComment.author)?.avatarUrl ?: "")
+            viewHolder.avatarView.loadAvatar(ProfileInfoCache.getProfile(firstComment.author)?.avatarUrl ?: "")
             viewHolder.nameView.text = ProfileInfoCache.getProfile(firstComment.author)?.nickName
                 ?: context.getString(R.string.mention_default_name)
 

@@ -71,7 +71,7 @@ class CommentAdapter(
             is CommentViewHolder -> {
                 val comment = comments[position]
                 holder.avatarView.setImageResource(R.drawable.ic_list_avatar)
-                holder.avatarView.setAvatarUrl(ProfileInfoCache.getProfile(comment.author)?.avatarUrl ?: "")
+                holder.avatarView.loadAvatar(ProfileInfoCache.getProfile(comment.author)?.avatarUrl ?: "")
                 holder.nameView.text = ProfileInfoCache.getProfile(comment.author)?.nickName
                     ?: context.getString(R.string.mention_default_name)
 

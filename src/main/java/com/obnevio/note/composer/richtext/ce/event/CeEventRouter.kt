@@ -67,7 +67,7 @@ class CeEventRouter(val context: CeEventContext) {
         val messageId =
             messageId(ceEvent.javaClass)
         if (Logger2.isLoggable(3, null)) {
-            Logger2.write(
+            Logger2.log(
                 3,
                 null,
                 null,

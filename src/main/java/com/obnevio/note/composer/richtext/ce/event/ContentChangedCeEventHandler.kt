@@ -11,7 +11,7 @@ class ContentChangedCeEventHandler : CeEventHandler {
     override fun handle(ceEvent: CeEvent, context: CeEventContext) {
         if (ceEvent is ContentChangedCeEvent) {
             if (Logger2.isLoggable(3, null)) {
-                Logger2.write(3, null, null,
+                Logger2.log(3, null, null,
                     "ContentChangedCeEventHandler contentChanged params is: ${ceEvent.module}"
                 )
             }

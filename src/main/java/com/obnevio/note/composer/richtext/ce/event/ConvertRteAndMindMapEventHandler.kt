@@ -32,7 +32,7 @@ class ConvertRteAndMindMapEventHandler(
             0 -> {
                 if (context.fragment is SuperNoteFragment && event is ConvertRteFinishedEvent) {
                     if (Logger2.isLoggable(4, null)) {
-                        Logger2.write(
+                        Logger2.log(
                             4, null, null,
                             "【ConvertRteFinishedEventHandler】【handle】: $event"
                         )

@@ -1,0 +1,136 @@
+package com.evernote.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.EditText;
+
+import com.evernote.Evernote;
+import com.evernote.note.composer.draft.NoteDraft;
+import com.evernote.note.composer.draft.NoteMetaInfo;
+import com.evernote.publicinterface.ProviderContract;
+import com.evernote.ui.TagEditActivity;
+import com.evernote.ui.helper.NoteCursorHelper;
+import com.evernote.ui.helper.NoteListAdapter2;
+import com.evernote.util.ServiceLocator;
+import com.obnevio.eldaren.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+/** A note's tags set as the tag editor sets them, the notes listed under a tag, and a tag renamed through the service. */
+@RunWith(RobolectricTestRunner.class)
+public class NoteTagsTest {
+
+    private final AbstractAccount account = UserAccountInfo.newAccount(7);
+
+    @Before
+    public void signIn() throws Exception {
+        ((Evernote) Evernote.getAppContext()).initializeLibraries(); // as once the privacy policy is agreed
+        ServiceLocator.accountManager().setActiveAccount(account); // as LandingActivity's sign-in
+        // A notebook made as NotebookController's dialog makes it, and two notes saved into it.
+        run(new Intent("com.obnevio.action.SAVE_NOTEBOOK").putExtra("name", "Trips").putExtra("is_linked", false));
+        try (Cursor c = account.getDatabase().getWritableDatabase().rawQuery("SELECT guid FROM notebooks", null)) {
+            assertTrue(c.moveToFirst());
+            assertTrue(save("n1", c.getString(0), "Packing list"));
+            assertTrue(save("n2", c.getString(0), "Groceries"));
+        }
+    }
+
+    @After
+    public void signOut() throws Exception {
+        account.getDatabase().close();
+        ServiceLocator.accountManager().removeAccount(account);
+    }
+
+    @Test
+    public void aTaggedNoteIsListedUnderItsTagAndKeepsItThroughARename() throws Exception {
+        // The tag editor opened for one note: a new tag typed in, added and done.
+        Intent edit = new Intent(Evernote.getAppContext(), TagEditActivity.class).putExtra("UPDATE_TAGS", true).putExtra("GUID", "n1");
+        ServiceLocator.accountManager().putAccountInIntent(edit, account);
+        TagEditActivity screen = Robolectric.buildActivity(TagEditActivity.class, edit).setup().get();
+        ((EditText) screen.findViewById(R.id.tag_input)).setText("travel");
+        screen.findViewById(R.id.tag_add).performClick();
+        screen.findViewById(R.id.tag_done).performClick();
+        assertTrue(screen.isFinishing());
+        String travel = tags().get("travel");
+        assertEquals(Collections.singletonList("n1"), notesTagged(travel));
+
+        // As RenameTagListener sends the new name to the service.
+        run(new Intent("com.obnevio.action.RENAME_TAG").putExtra("tag_guid", travel).putExtra("tag_name", "holiday"));
+        assertEquals(Collections.singletonMap("holiday", travel), tags());
+        assertEquals(Collections.singletonList("n1"), notesTagged(travel));
+    }
+
+    @Test
+    public void retaggingReplacesTheNotesTagsAndReusesATagOfTheSameName() {
+        EvernoteService.updateNoteTags(account, "n1", null, new ArrayList<>(), Collections.singletonList("travel"));
+        EvernoteService.updateNoteTags(account, "n2", null, new ArrayList<>(), Arrays.asList("travel", "work"));
+        EvernoteService.updateNoteTags(account, "n1", null, Collections.singletonList("travel"), Collections.singletonList("work"));
+
+        Map<String, String> tags = tags();
+        assertEquals(2, tags.size());
+        assertEquals(Collections.singletonList("n2"), notesTagged(tags.get("travel")));
+        assertEquals(Arrays.asList("n2", "n1"), notesTagged(tags.get("work"))); // Groceries, Packing list
+    }
+
+    /** The tags by name, as TagsListFragment.refresh reads them for the tags screen. */
+    private Map<String, String> tags() {
+        Map<String, String> tags = new TreeMap<>();
+        try (Cursor c = Evernote.getAppContext().getContentResolver().query(ProviderContract.Tags.CONTENT_URI,
+                new String[]{"guid", "name"}, null, null, "name COLLATE NOCASE")) {
+            while (c.moveToNext()) {
+                tags.put(c.getString(1), c.getString(0));
+            }
+        }
+        return tags;
+    }
+
+    /** The notes of the list a tag opens (FILTER_BY 1, KEY the tag's guid), by title. */
+    private List<String> notesTagged(String tagGuid) {
+        NoteCursorHelper filter = new NoteCursorHelper(account);
+        filter.setFilterWithLinked(1, tagGuid, false); // as NoteListFragment takes the extras
+        NoteListAdapter2 list = new NoteListAdapter2(account, 0, NoteListAdapter2.SortOrder.BY_TITLE_AZ, filter);
+        assertTrue(list.query(0));
+        List<String> guids = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            guids.add(list.getGuid(i));
+        }
+        return guids;
+    }
+
+    private void run(Intent intent) throws InterruptedException {
+        ServiceLocator.accountManager().putAccountInIntent(intent, account);
+        EvernoteService service = Robolectric.buildService(EvernoteService.class, intent).create().startCommand(0, 1).get();
+        for (int i = 0; i < 100 && !shadowOf(service).isStoppedBySelf(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    private boolean save(String guid, String notebookGuid, String title) throws Exception {
+        long now = System.currentTimeMillis(); // as NoteDraftSaver makes a new note's meta info
+        NoteMetaInfo meta = new NoteMetaInfo().setGuid(guid).setNotebookGuid(notebookGuid, false).setTitle(title)
+                .setUserId(account).setCreated(now).setUpdated(now);
+        File content = new File(Evernote.getAppContext().getCacheDir(), guid + ".enml");
+        Files.write(content.toPath(), "<en-note><div>note</div></en-note>".getBytes(StandardCharsets.UTF_8));
+        return new NoteDraft(meta, content, null, true, Collections::emptyList).save();
+    }
+}

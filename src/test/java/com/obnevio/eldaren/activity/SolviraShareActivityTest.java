@@ -1,0 +1,44 @@
+package com.obnevio.eldaren.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.evernote.Evernote;
+import com.evernote.client.AbstractAccount;
+import com.evernote.client.UserAccountInfo;
+import com.evernote.util.ServiceLocator;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SolviraShareActivityTest {
+
+    private static Intent sharedText(String text) {
+        return new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
+    }
+
+    @Test
+    public void textSharedFromAnotherAppIsHandedToTheMainScreenToBeClipped() throws Exception {
+        // Signed in, as a sign-in leaves the app.
+        ((Evernote) Evernote.getAppContext()).initializeLibraries();
+        AbstractAccount account = UserAccountInfo.newAccount(7);
+        ServiceLocator.accountManager().setActiveAccount(account);
+
+        SolviraShareActivity screen = Robolectric.buildActivity(SolviraShareActivity.class,
+                sharedText("https://example.org/post/1")).setup().get();
+
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(EldarenMainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("action_outside_share", next.getAction());
+        assertEquals("outside_share", next.getStringExtra("fromWhere"));
+        assertEquals("text/plain", next.getType());
+        assertEquals("https://example.org/post/1", next.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(screen.isFinishing());
+    }
+}
