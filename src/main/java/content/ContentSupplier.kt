@@ -24,6 +24,9 @@ abstract class ContentSupplier {
     /** The resources to save with the note. */
     open fun getAttachments(): MutableList<DraftResource> = ArrayList()
 
+    /** The note's tag names; null for none. */
+    open fun getTags(): List<String>? = null
+
     /** Writes the note's meta info (title...) into [noteMetaInfo]. */
     open fun updateMetaInfo(noteMetaInfo: NoteMetaInfo?) {
     }

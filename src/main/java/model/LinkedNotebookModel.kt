@@ -4,7 +4,7 @@ import reminder.FilterMode
 import tiers.FallbackPayload
 
 /**
- * A linked (shared) notebook as the linked_notebooks table holds it; null fields are not written.
+ * A linked (shared) notebook as the remote_notebooks table holds it; null fields are not written.
  * [linkedNotebook] gives the service's form of it for syncing.
  */
 class LinkedNotebookModel {

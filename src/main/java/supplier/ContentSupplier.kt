@@ -24,4 +24,18 @@ abstract class ContentSupplier {
     /** The save ended: [guid] is null on success, [noteGuid] names the saved note. */
     open fun onSaved(guid: String?, noteGuid: String?, localRename: Boolean) {
     }
+
+    /** This supplier as the content.ContentSupplier that DraftSaver reads. */
+    fun toContentSupplier(): content.ContentSupplier = object : content.ContentSupplier() {
+        override fun getContentUri(): Uri = this@ContentSupplier.getContentUri()
+
+        override fun getTags(): List<String>? = this@ContentSupplier.getTags()
+
+        override fun updateMetaInfo(noteMetaInfo: NoteMetaInfo?) = this@ContentSupplier.updateMetaInfo(noteMetaInfo!!)
+
+        override fun getConflictPolicy(conflictInfo: ConflictInfo?): Int = checkConflict(conflictInfo)
+
+        override fun onSaveFinish(errorMessage: String?, noteGuid: String?, syncNow: Boolean) =
+            if (errorMessage == null) onSaved(null, noteGuid, syncNow) else onSaved(noteGuid, null, syncNow)
+    }
 }

@@ -25,5 +25,5 @@ class ContentHelper(private val account: AbstractAccount) {
 
     /** The guids of the linked notebooks that the user [userId] owns. */
     fun getOwnNotebookGuids(userId: Int): List<String> =
-        guids("SELECT guid FROM linked_notebooks WHERE user_id=?", arrayOf(userId.toString()))
+        guids("SELECT guid FROM remote_notebooks WHERE user_id=?", arrayOf(userId.toString()))
 }

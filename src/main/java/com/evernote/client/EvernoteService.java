@@ -157,6 +157,8 @@ public class EvernoteService extends Service {
         } finally {
             db.endTransaction();
         }
+        // The tags screen watches the tags' address.
+        Evernote.getAppContext().getContentResolver().notifyChange(com.evernote.publicinterface.ProviderContract.Tags.CONTENT_URI, null);
     }
 
     @Override
@@ -192,6 +194,7 @@ public class EvernoteService extends Service {
             values.put("dirty", 1);
             account.getDatabase().getWritableDatabase().update("tags_table", values, "guid=?",
                     new String[]{intent.getStringExtra("tag_guid")});
+            getContentResolver().notifyChange(com.evernote.publicinterface.ProviderContract.Tags.CONTENT_URI, null);
             SyncService.requestSync(this, null, "EvernoteService rename tag");
         } else if ("com.obnevio.action.DELETE_NOTEBOOK".equals(action)) {
             // The deleted notebook is marked dirty so the next sync sends the deletion.

@@ -11,7 +11,7 @@ object LinkedNotebooks {
     @JvmStatic
     fun get(linkedId: Int): LinkedNotebookModel? =
         ServiceLocator.accountManager().account.getDatabase().readableDatabase
-            .rawQuery("SELECT * FROM linked_notebooks WHERE rowid=?", arrayOf(linkedId.toString()))
+            .rawQuery("SELECT * FROM remote_notebooks WHERE rowid=?", arrayOf(linkedId.toString()))
             .use { if (it.moveToFirst()) fromCursor(it) else null }
 
     /** Whether the notebook's permissions let this user change its notes. */

@@ -326,7 +326,7 @@ public class SyncService extends EvernoteJobIntentService {
         return noteFromCursor(account, cursor, withAttributes);
     }
 
-    /** A row of the linked_notebooks table. */
+    /** A row of the remote_notebooks table. */
     public static FallbackPayload linkedNotebookFromCursor(Cursor cursor) {
         FallbackPayload linkedNotebook = new FallbackPayload();
         linkedNotebook.setGuid(string(cursor, "guid"));

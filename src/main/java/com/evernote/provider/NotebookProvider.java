@@ -2,7 +2,6 @@ package com.evernote.provider;
 
 import android.database.ContentObserver;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.evernote.Evernote;
 import com.evernote.client.AbstractAccount;
@@ -27,43 +26,18 @@ import tiers.NoteMetadata;
  * Reads one account's notebooks: personal ones from the notebooks table, those shared with the
  * account from the remote_notebooks table.
  */
-public class NotebookProvider {
-
-    protected final AbstractAccount account;
+public class NotebookProvider extends AccountDbReader {
 
     protected NotebookProvider(AbstractAccount account) {
-        this.account = account;
+        super(account);
     }
 
     public static NotebookProvider create(AbstractAccount account) {
         return new NotebookProvider(account);
     }
 
-    /** The account's database; an account whose database can no longer be opened throws. */
-    protected SQLiteDatabase db() {
-        try {
-            return account.getDatabase().getReadableDatabase();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private String queryString(String sql, String... args) {
-        Cursor cursor = db().rawQuery(sql, args);
-        try {
-            return cursor.moveToFirst() ? cursor.getString(0) : null;
-        } finally {
-            cursor.close();
-        }
-    }
-
     private int queryInt(String sql, String... args) {
-        Cursor cursor = db().rawQuery(sql, args);
-        try {
-            return cursor.moveToFirst() ? cursor.getInt(0) : 0;
-        } finally {
-            cursor.close();
-        }
+        return (int) queryLong(sql, args);
     }
 
     /** The notebook's name; for a linked notebook the name it is shared under. */

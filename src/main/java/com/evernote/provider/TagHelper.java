@@ -37,7 +37,7 @@ public class TagHelper {
         try {
             Cursor cursor = account.getDatabase().getReadableDatabase().rawQuery(
                     "SELECT t.linked_notebook_guid, n.user_id FROM linked_tags_table t"
-                            + " LEFT JOIN linked_notebooks n ON n.guid=t.linked_notebook_guid WHERE t.guid=? LIMIT 1",
+                            + " LEFT JOIN remote_notebooks n ON n.guid=t.linked_notebook_guid WHERE t.guid=? LIMIT 1",
                     new String[]{tagGuid});
             try {
                 return cursor.moveToFirst() ? new LinkInfo(cursor.getString(0), cursor.getLong(1)) : new LinkInfo(null, 0);

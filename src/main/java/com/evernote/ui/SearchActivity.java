@@ -93,9 +93,9 @@ public class SearchActivity extends EvernoteFragmentActivity {
         return getIntent().getStringExtra("SEARCH_CONTEXT_QUERY");
     }
 
-    /** 5, a search inside the scope, when the screen was opened in a scope; else 4, the global search. */
+    /** 5, a search inside the scope, when the screen was opened in a scope; else 3 over business notes, 2 over personal ones. */
     public int getSearchType() {
-        return getSearchScope() > 0 ? 5 : 4;
+        return getSearchScope() > 0 ? 5 : isBusiness() ? 3 : 2;
     }
 
     /** True when the search runs over business notes (IS_BUSINESS_NB, or the refine filters' setting). */

@@ -14,7 +14,7 @@ internal class ShardIdEmitter(private val noteGuid: String, private val account:
     override fun subscribe(emitter: ObservableEmitter<String>) {
         val shardId: String? = if (account.noteHelper().isLinkedNote(noteGuid)) {
             account.getDatabase().readableDatabase.rawQuery(
-                "SELECT l.shard_id FROM linked_notes n INNER JOIN linked_notebooks l " +
+                "SELECT l.shard_id FROM linked_notes n INNER JOIN remote_notebooks l " +
                         "ON n.linked_notebook_guid=l.guid WHERE n.guid=?",
                 arrayOf(noteGuid)
             ).use { if (it.moveToFirst()) it.getString(0) else null }

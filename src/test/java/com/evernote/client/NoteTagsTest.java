@@ -2,15 +2,12 @@ package com.evernote.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
 import android.widget.EditText;
 
 import com.evernote.Evernote;
-import com.evernote.note.composer.draft.NoteDraft;
-import com.evernote.note.composer.draft.NoteMetaInfo;
 import com.evernote.publicinterface.ProviderContract;
 import com.evernote.ui.TagEditActivity;
 import com.evernote.ui.helper.NoteCursorHelper;
@@ -18,16 +15,13 @@ import com.evernote.ui.helper.NoteListAdapter2;
 import com.evernote.util.ServiceLocator;
 import com.obnevio.eldaren.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -39,25 +33,15 @@ import java.util.TreeMap;
 @RunWith(RobolectricTestRunner.class)
 public class NoteTagsTest {
 
-    private final AbstractAccount account = UserAccountInfo.newAccount(7);
+    @Rule
+    public final SignedInAccount signedIn = new SignedInAccount();
+    private final AbstractAccount account = signedIn.account;
 
     @Before
-    public void signIn() throws Exception {
-        ((Evernote) Evernote.getAppContext()).initializeLibraries(); // as once the privacy policy is agreed
-        ServiceLocator.accountManager().setActiveAccount(account); // as LandingActivity's sign-in
-        // A notebook made as NotebookController's dialog makes it, and two notes saved into it.
-        run(new Intent("com.obnevio.action.SAVE_NOTEBOOK").putExtra("name", "Trips").putExtra("is_linked", false));
-        try (Cursor c = account.getDatabase().getWritableDatabase().rawQuery("SELECT guid FROM notebooks", null)) {
-            assertTrue(c.moveToFirst());
-            assertTrue(save("n1", c.getString(0), "Packing list"));
-            assertTrue(save("n2", c.getString(0), "Groceries"));
-        }
-    }
-
-    @After
-    public void signOut() throws Exception {
-        account.getDatabase().close();
-        ServiceLocator.accountManager().removeAccount(account);
+    public void twoNotes() throws Exception {
+        String trips = signedIn.notebook("Trips");
+        assertTrue(signedIn.saveNote("n1", trips, "Packing list", "note"));
+        assertTrue(signedIn.saveNote("n2", trips, "Groceries", "note"));
     }
 
     @Test
@@ -74,7 +58,7 @@ public class NoteTagsTest {
         assertEquals(Collections.singletonList("n1"), notesTagged(travel));
 
         // As RenameTagListener sends the new name to the service.
-        run(new Intent("com.obnevio.action.RENAME_TAG").putExtra("tag_guid", travel).putExtra("tag_name", "holiday"));
+        signedIn.run(new Intent("com.obnevio.action.RENAME_TAG").putExtra("tag_guid", travel).putExtra("tag_name", "holiday"));
         assertEquals(Collections.singletonMap("holiday", travel), tags());
         assertEquals(Collections.singletonList("n1"), notesTagged(travel));
     }
@@ -114,23 +98,5 @@ public class NoteTagsTest {
             guids.add(list.getGuid(i));
         }
         return guids;
-    }
-
-    private void run(Intent intent) throws InterruptedException {
-        ServiceLocator.accountManager().putAccountInIntent(intent, account);
-        EvernoteService service = Robolectric.buildService(EvernoteService.class, intent).create().startCommand(0, 1).get();
-        for (int i = 0; i < 100 && !shadowOf(service).isStoppedBySelf(); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(shadowOf(service).isStoppedBySelf());
-    }
-
-    private boolean save(String guid, String notebookGuid, String title) throws Exception {
-        long now = System.currentTimeMillis(); // as NoteDraftSaver makes a new note's meta info
-        NoteMetaInfo meta = new NoteMetaInfo().setGuid(guid).setNotebookGuid(notebookGuid, false).setTitle(title)
-                .setUserId(account).setCreated(now).setUpdated(now);
-        File content = new File(Evernote.getAppContext().getCacheDir(), guid + ".enml");
-        Files.write(content.toPath(), "<en-note><div>note</div></en-note>".getBytes(StandardCharsets.UTF_8));
-        return new NoteDraft(meta, content, null, true, Collections::emptyList).save();
     }
 }

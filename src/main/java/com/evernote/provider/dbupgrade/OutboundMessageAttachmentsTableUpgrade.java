@@ -12,17 +12,7 @@ public final class OutboundMessageAttachmentsTableUpgrade {
 
     public static void createTable(SQLiteDatabase database) throws SQLException {
         // Columns mirror message_attachments, keyed on the outbound message.
-        database.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NAME + " ("
-                + "outbound_message_id INTEGER NOT NULL,"
-                + "guid VARCHAR(36) NOT NULL,"
-                + "shard_id TEXT,"
-                + "type INTEGER NOT NULL,"
-                + "title TEXT,"
-                + "snippet TEXT,"
-                + "note_store_url TEXT,"
-                + "user_id INTEGER,"
-                + "web_prefix_url TEXT,"
-                + "ordering INTEGER DEFAULT 0,"
-                + "PRIMARY KEY (outbound_message_id,guid));");
+        MessageAttachmentsTableUpgrade.createTable(database, TABLE_NAME, "outbound_message_id INTEGER NOT NULL,",
+                "outbound_message_id,guid");
     }
 }

@@ -23,7 +23,7 @@ public class LinkedNoteCursor extends NoteListAdapter2 {
             System.arraycopy(NOTE_PROJECTION, 0, projection, 0, NOTE_PROJECTION.length);
             projection[COL_LINKED_NOTEBOOK_GUID] = "linked_notebook_guid";
             projection[COL_NOTEBOOK_RESTRICTIONS] =
-                    "(SELECT notebook_restrictions FROM linked_notebooks WHERE linked_notebooks.guid=linked_notebook_guid)";
+                    "(SELECT permissions FROM remote_notebooks WHERE remote_notebooks.guid=linked_notebook_guid)";
             return projection;
         }
     }

@@ -7,6 +7,7 @@ import android.net.Uri;
 
 import com.evernote.Evernote;
 import com.evernote.client.AbstractAccount;
+import com.evernote.provider.AccountDbReader;
 import com.evernote.publicinterface.ProviderContract;
 
 import java.io.File;
@@ -26,48 +27,18 @@ import share.NoteType;
  * from an account's database. Personal notes live in the notes tables, notes of linked notebooks in
  * the linked_* tables.
  */
-public class NoteAttributeStore {
-
-    protected final AbstractAccount account;
+public class NoteAttributeStore extends AccountDbReader {
 
     protected NoteAttributeStore(AbstractAccount account) {
-        this.account = account;
+        super(account);
     }
 
     public static NoteAttributeStore create(AbstractAccount account) {
         return new NoteAttributeStore(account);
     }
 
-    /** The account's database; an account whose database can no longer be opened throws. */
-    protected SQLiteDatabase db() {
-        try {
-            return account.getDatabase().getReadableDatabase();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private static String notesTable(boolean linked) {
         return linked ? "linked_notes" : "notes";
-    }
-
-    /** The first column of the first row, or null when there is none. */
-    private String queryString(String sql, String... args) {
-        Cursor cursor = db().rawQuery(sql, args);
-        try {
-            return cursor.moveToFirst() ? cursor.getString(0) : null;
-        } finally {
-            cursor.close();
-        }
-    }
-
-    private long queryLong(String sql, String... args) {
-        Cursor cursor = db().rawQuery(sql, args);
-        try {
-            return cursor.moveToFirst() ? cursor.getLong(0) : 0L;
-        } finally {
-            cursor.close();
-        }
     }
 
     public boolean noteExists(String guid, boolean linked) {

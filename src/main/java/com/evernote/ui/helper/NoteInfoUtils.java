@@ -20,8 +20,8 @@ import tiers.NoteMetadata;
 
 /**
  * Works out what may be done to notes: a note's own restrictions (note_restrictions) and, for
- * notes of linked notebooks, the restrictions of their notebook (linked_notebooks'
- * notebook_restrictions). Personal notebooks restrict nothing.
+ * notes of linked notebooks, the restrictions of their notebook (remote_notebooks'
+ * permissions). Personal notebooks restrict nothing.
  *
  * Note restriction bits: 1 no title update, 2 no content update, 4 no email, 8 no share, 16 no
  * public share. Notebook restriction bits follow {@link NoteMetadata}'s fields: bit n-1 for field
@@ -219,7 +219,7 @@ public final class NoteInfoUtils {
             return 0;
         }
         Cursor c = Evernote.getAppContext().getContentResolver().query(ProviderContract.LinkedNotebooks.CONTENT_URI,
-                new String[]{"notebook_restrictions"}, "guid=?", new String[]{linkedNotebookGuid}, null);
+                new String[]{"permissions"}, "guid=?", new String[]{linkedNotebookGuid}, null);
         if (c == null) {
             return 0;
         }

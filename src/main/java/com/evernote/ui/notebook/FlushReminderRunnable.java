@@ -66,7 +66,7 @@ public class FlushReminderRunnable implements Runnable {
             ContentValues values = new ContentValues();
             values.put("subscription_settings", mode.getValue());
             values.put("are_subscription_settings_dirty", 1);
-            db.update("linked_notebooks", values, "guid=?", new String[]{guid});
+            db.update("remote_notebooks", values, "guid=?", new String[]{guid});
         }
     }
 }

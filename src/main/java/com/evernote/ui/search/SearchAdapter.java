@@ -101,6 +101,16 @@ public class SearchAdapter extends BaseAdapter {
         return cursor.getString(QUERY_COLUMN);
     }
 
+    /** True when the row is a note (type 0, a type-ahead result, or 6): its query is the note's guid. */
+    public boolean isNote(int position) {
+        int row = position - headerCount();
+        if (row < 0 || !cursor.moveToPosition(row)) {
+            return false;
+        }
+        int type = cursor.getInt(0);
+        return type == 0 || type == 6;
+    }
+
     @Override
     public long getItemId(int position) {
         return position;

@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -657,7 +658,12 @@ public class SearchListFragment extends EvernoteFragment
     // The header is added before any adapter is set on the list.
     addRefineSearchHeader();
 
-    listView.setOnItemClickListener(new VelviTraSyncManager(this, extraLinkedNotebook));
+    VelviTraSyncManager rowSearch = new VelviTraSyncManager(this, extraLinkedNotebook);
+    listView.setOnItemClickListener(rowSearch);
+    EditText searchText = (EditText) view.findViewById(R.id.search_text);
+    SearchBoxListener searchBoxListener = new SearchBoxListener(this, rowSearch);
+    searchText.addTextChangedListener(searchBoxListener);
+    searchText.setOnEditorActionListener(searchBoxListener);
 
 
       isPremium = AiPayWallController.INSTANCE.isUpsellNeeded();

@@ -7,7 +7,8 @@ import android.widget.AdapterView;
 
 /**
  * Runs the search of a tapped row (a suggestion, a recent or a saved search): its query goes into
- * the search box and is searched, in the linked notebook the screen was opened for if any.
+ * the search box and is searched, in the linked notebook the screen was opened for if any. A note
+ * suggestion opens the note.
  */
 class VelviTraSyncManager implements AdapterView.OnItemClickListener {
 
@@ -26,6 +27,17 @@ class VelviTraSyncManager implements AdapterView.OnItemClickListener {
             return;
         }
         String query = (String) item;
+        // The suggestions are the list's only section while they are shown.
+        int row = position - fragment.listView.getHeaderViewsCount();
+        if ("DynamicSearch".equals(fragment.listAdapter.getAdapterKey(row)) && fragment.searchAdapter.isNote(row)) {
+            fragment.startActivity(fragment.getAccount().getHelperSet().getViewNoteIntent(query, true));
+            return;
+        }
+        search(query);
+    }
+
+    /** Searches the query (a tapped row's, or the search box's text) in the note list. */
+    void search(String query) {
         fragment.searchActivity.setFilterText(query);
         Bundle params = new Bundle();
         params.putInt("FILTER_BY", fragment.searchActivity.isBusiness() ? 9 : 3);

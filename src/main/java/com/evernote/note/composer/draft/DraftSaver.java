@@ -10,18 +10,21 @@ import com.evernote.client.AbstractAccount;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 import content.ContentSupplier;
 import logging.TaggedLogger;
 
 /**
- * Saves a new note made outside the editor from a content.ContentSupplier, as NoteDraftSaver does
- * for a supplier.ContentSupplier: the ENML comes from the supplier's content file or its ENML text,
- * its attachments are stored with the note, and the supplier hears the outcome in onSaveFinish.
+ * Saves a new note made outside the editor from a content.ContentSupplier (NoteDraftSaver and
+ * DataSource2 feed it their suppliers): the ENML comes from the supplier's content file or its ENML
+ * text, its tags and attachments go into the NoteDraft, and the supplier hears the outcome in
+ * onSaveFinish. NoteDraftJob takes the supplier's part (prepare) for a stored note.
  */
 public class DraftSaver {
     private static final TaggedLogger LOG = TaggedLogger.forClass(DraftSaver.class);
@@ -33,6 +36,9 @@ public class DraftSaver {
     private final boolean commonEditor;
     private final ContentSupplier supplier;
     private final AbstractAccount account;
+    /** The content file of the last prepare; enmlFile when the supplier gave ENML text. */
+    File content;
+    private File enmlFile;
 
     public DraftSaver(Context context, @Nullable String author, String notebookGuid, boolean linked,
             boolean commonEditor, ContentSupplier supplier, AbstractAccount account) {
@@ -53,7 +59,6 @@ public class DraftSaver {
      */
     public String save() {
         String guid = Evernote.generateUuid();
-        File enmlFile = null;
         try {
             NoteMetaInfo metaInfo = new NoteMetaInfo();
             metaInfo.setGuid(guid);
@@ -65,32 +70,42 @@ public class DraftSaver {
             if (author != null) {
                 metaInfo.setAuthor(author);
             }
-            supplier.updateMetaInfo(metaInfo);
-            Uri contentUri = supplier.getContentUri();
-            File content;
-            if (contentUri != null) {
-                content = new File(contentUri.getPath());
-            } else {
-                enmlFile = File.createTempFile("note", ".enml", context.getCacheDir());
-                try (Writer writer = new OutputStreamWriter(new FileOutputStream(enmlFile), StandardCharsets.UTF_8)) {
-                    writer.write(supplier.getEnml());
-                }
-                content = enmlFile;
-            }
-            List<DraftResource> resources = supplier.getAttachments();
-            NoteDraft draft = new NoteDraft(metaInfo, content, null, commonEditor, () -> resources);
-            if (draft.save()) {
+            List<String> tags = supplier.getTags();
+            if (prepare(metaInfo, tags == null ? null : new ArrayList<>(tags)).save()) {
                 supplier.onSaveFinish(null, guid, false);
                 return guid;
             }
         } catch (Exception e) {
             LOG.errorWithThrowable("save(): new note not stored", e);
         } finally {
-            if (enmlFile != null) {
-                enmlFile.delete();
-            }
+            deleteEnmlFile();
         }
         supplier.onSaveFinish("new note not stored", guid, false);
         return null;
+    }
+
+    /** The draft of metaInfo as the supplier fills it, with the supplier's content and attachments. */
+    Draft prepare(NoteMetaInfo metaInfo, ArrayList<String> tags) throws IOException {
+        supplier.updateMetaInfo(metaInfo);
+        Uri contentUri = supplier.getContentUri();
+        if (contentUri != null) {
+            content = new File(contentUri.getPath());
+        } else {
+            enmlFile = File.createTempFile("note", ".enml", context.getCacheDir());
+            try (Writer writer = new OutputStreamWriter(new FileOutputStream(enmlFile), StandardCharsets.UTF_8)) {
+                writer.write(supplier.getEnml());
+            }
+            content = enmlFile;
+        }
+        List<DraftResource> resources = supplier.getAttachments();
+        return new Draft(metaInfo, content, tags, commonEditor, () -> resources);
+    }
+
+    /** Deletes the ENML file the last prepare wrote, if any. */
+    void deleteEnmlFile() {
+        if (enmlFile != null) {
+            enmlFile.delete();
+            enmlFile = null;
+        }
     }
 }

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.evernote.Evernote;
 import com.evernote.android.edam.EDAMHashUtil;
 import com.evernote.client.AbstractAccount;
+import com.evernote.client.EvernoteService;
 import com.evernote.util.ServiceLocator;
 
 import java.io.File;
@@ -136,7 +137,8 @@ public class NoteDraft {
   /**
    * Stores the draft as the note of its account: the content file becomes the note's
    * content.enml, the meta info its row of notes (linked_notes for a linked note) and each
-   * attachment a row of resources (linked_resources), all marked dirty for the next sync. An
+   * attachment a row of resources (linked_resources), all marked dirty for the next sync; tags,
+   * when the draft has any, become the note's tags. An
    * existing row is updated; a missing one is inserted.
    *
    * @return false when the note could not be stored
@@ -214,6 +216,10 @@ public class NoteDraft {
         db.setTransactionSuccessful();
       } finally {
         db.endTransaction();
+      }
+      if (!tagNames.isEmpty()) {
+        EvernoteService.updateNoteTags(account, guid, linked ? metaInfo.getNotebookGuid() : null,
+            java.util.Collections.<String>emptyList(), tagNames);
       }
       metaInfo.setContentHash(contentHash);
       metaInfo.setContentLength(noteFile.length());

@@ -2,7 +2,6 @@ package com.evernote.note.composer.draft;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.annotation.Nullable;
@@ -11,12 +10,8 @@ import com.evernote.client.AbstractAccount;
 import com.evernote.ui.helper.NoteListAdapter2;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStreamWriter;
 import java.io.Reader;
-import java.io.Writer;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,7 +25,7 @@ import tiers.ConflictInfo;
 /**
  * Loads a stored note of the account as a Draft (meta info from its row of notes or linked_notes,
  * content from its content.enml, attachments from its resource rows) and saves it back through
- * NoteDraft.save, the path NoteDraftSaver and DraftSaver take. Before saving, a DraftSaveListener
+ * NoteDraft.save, the path DraftSaver takes (whose prepare gives a supplier's content). Before saving, a DraftSaveListener
  * (or the ContentSupplier, which also gives the new content) chooses how the draft meets the
  * stored note: action 1 saves the draft over it, other actions keep the stored note.
  */
@@ -138,23 +133,10 @@ public class NoteDraftJob {
     public void execute() throws Exception {
         Draft stored = getDraft();
         Draft toSave = stored;
-        File enmlFile = null;
+        DraftSaver saver = supplier == null ? null : new DraftSaver(context, null, null, linked, commonEditor, supplier, account);
         try {
-            if (supplier != null) {
-                supplier.updateMetaInfo(stored.getMetaInfo());
-                Uri contentUri = supplier.getContentUri();
-                File content;
-                if (contentUri != null) {
-                    content = new File(contentUri.getPath());
-                } else {
-                    enmlFile = File.createTempFile("note", ".enml", context.getCacheDir());
-                    try (Writer writer = new OutputStreamWriter(new FileOutputStream(enmlFile), StandardCharsets.UTF_8)) {
-                        writer.write(supplier.getEnml());
-                    }
-                    content = enmlFile;
-                }
-                List<DraftResource> resources = supplier.getAttachments();
-                toSave = new Draft(stored.getMetaInfo(), content, stored.getTagNames(), commonEditor, () -> resources);
+            if (saver != null) {
+                toSave = saver.prepare(stored.getMetaInfo(), stored.getTagNames());
             }
             if (listener != null) {
                 listener.onDraftPrepared(toSave);
@@ -178,8 +160,8 @@ public class NoteDraftJob {
                 supplier.onSaveFinish(null, noteGuid, false);
             }
         } finally {
-            if (enmlFile != null) {
-                enmlFile.delete();
+            if (saver != null) {
+                saver.deleteEnmlFile();
             }
         }
     }
