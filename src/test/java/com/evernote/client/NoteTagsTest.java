@@ -36,10 +36,11 @@ public class NoteTagsTest {
     @Rule
     public final SignedInAccount signedIn = new SignedInAccount();
     private final AbstractAccount account = signedIn.account;
+    private String trips;
 
     @Before
     public void twoNotes() throws Exception {
-        String trips = signedIn.notebook("Trips");
+        trips = signedIn.notebook("Trips");
         assertTrue(signedIn.saveNote("n1", trips, "Packing list", "note"));
         assertTrue(signedIn.saveNote("n2", trips, "Groceries", "note"));
     }
@@ -73,6 +74,12 @@ public class NoteTagsTest {
         assertEquals(2, tags.size());
         assertEquals(Collections.singletonList("n2"), notesTagged(tags.get("travel")));
         assertEquals(Arrays.asList("n2", "n1"), notesTagged(tags.get("work"))); // Groceries, Packing list
+    }
+
+    @Test
+    public void aNoteDraftSavedWithTagNamesIsListedUnderThoseTags() throws Exception {
+        assertTrue(signedIn.saveNote("n3", trips, "Tickets", "note", "travel"));
+        assertEquals(Collections.singletonList("n3"), notesTagged(tags().get("travel")));
     }
 
     /** The tags by name, as TagsListFragment.refresh reads them for the tags screen. */

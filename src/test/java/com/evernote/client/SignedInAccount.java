@@ -66,13 +66,13 @@ public class SignedInAccount implements TestRule {
         }
     }
 
-    /** Saves a new note with the text as NoteDraftSaver saves it; true when saved. */
-    public boolean saveNote(String guid, String notebookGuid, String title, String text) throws Exception {
+    /** Saves a new note with the text (and tag names) as NoteDraftSaver saves it; true when saved. */
+    public boolean saveNote(String guid, String notebookGuid, String title, String text, String... tags) throws Exception {
         long now = System.currentTimeMillis(); // as NoteDraftSaver makes a new note's meta info
         NoteMetaInfo meta = new NoteMetaInfo().setGuid(guid).setNotebookGuid(notebookGuid, false).setTitle(title)
                 .setUserId(account).setCreated(now).setUpdated(now);
         File content = new File(Evernote.getAppContext().getCacheDir(), guid + ".enml");
         Files.write(content.toPath(), ("<en-note><div>" + text + "</div></en-note>").getBytes(StandardCharsets.UTF_8));
-        return new NoteDraft(meta, content, null, true, Collections::emptyList).save();
+        return new NoteDraft(meta, content, new java.util.ArrayList<>(java.util.Arrays.asList(tags)), true, Collections::emptyList).save();
     }
 }
