@@ -81,9 +81,8 @@ public class AccountManager {
     public void setActiveAccount(@Nullable AbstractAccount account) {
         if (account != null && account != noAccount) {
             AbstractAccount previous = activeAccount;
-            addAccount(account);
             activeAccount = account;
-            storeAccounts();
+            addAccount(account);
             if (!account.equals(previous)) {
                 // The account's files, its database among them, lie under the data path.
                 try {
