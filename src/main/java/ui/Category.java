@@ -3,9 +3,9 @@ package ui;
 import java.util.HashMap;
 import java.util.Map;
 
-import ki.ElementType2;
-import ki.Node2;
-import ki.NodeList;
+import com.tom_roush.pdfbox.cos.COSName;
+import com.tom_roush.pdfbox.cos.COSBase;
+import com.tom_roush.pdfbox.cos.COSArray;
 
 public abstract class Category {
 
@@ -16,15 +16,15 @@ public abstract class Category {
 	Category() {}
 
 	// Category of an element type, or of the first entry of a list that has one; none otherwise.
-	public static Category lookup(Node2 what) {
+	public static Category lookup(COSBase what) {
 		Category r = null;
-		if (what instanceof ElementType2)
+		if (what instanceof COSName)
 			r = categoryByType.get(what);
-		else if (what instanceof NodeList) {
-			NodeList group = (NodeList) what;
+		else if (what instanceof COSArray) {
+			COSArray group = (COSArray) what;
 			// Scans in order and stops at the first entry with a mapping.
 			for (int i = 0; i < group.size(); i++) {
-				r = categoryByType.get(group.V(i));
+				r = categoryByType.get(group.getObject(i));
 				if (r != null)
 					break;
 			}
@@ -37,7 +37,7 @@ public abstract class Category {
 	public static final NarrowCategory none = new NarrowCategory() {};
 
 	/**
-	 * Same instance as none, so FALLBACK and DEFAULT cannot be told apart from an unmapped type.
+	 * Same instance as none, so NORMAL and COMPATIBLE cannot be told apart from an unmapped type.
 	 */
 	public static final NarrowCategory fallback = none;
 	public static final NarrowCategory smallCategory = new NarrowCategory() {};
@@ -58,26 +58,26 @@ public abstract class Category {
 	public static final WideCategory footerCategory = new WideCategory() {};
 	public static final WideCategory headerCategory = new WideCategory() {};
 
-	private static final Map<ElementType2, Category> categoryByType;
+	private static final Map<COSName, Category> categoryByType;
 	static {
-		Map<ElementType2, Category> categoryByType_ = new HashMap<>(13);
-		categoryByType_.put(ElementType2.FALLBACK, fallback);
-		categoryByType_.put(ElementType2.DEFAULT, fallback);
-		categoryByType_.put(ElementType2.SMALL, smallCategory);
-		categoryByType_.put(ElementType2.MEDIUM, mediumCategory);
-		categoryByType_.put(ElementType2.LARGE, largeCategory);
-		categoryByType_.put(ElementType2.TINY, tinyCategory);
-		categoryByType_.put(ElementType2.COMPACT, compactCategory);
-		categoryByType_.put(ElementType2.REGULAR, regularCategory);
-		categoryByType_.put(ElementType2.WIDE, wideCategory);
-		categoryByType_.put(ElementType2.INLINE, inlineCategory);
-		categoryByType_.put(ElementType2.BLOCK, blockCategory);
-		categoryByType_.put(ElementType2.LIST, listCategory);
-		categoryByType_.put(ElementType2.TABLE, tableCategory);
-		categoryByType_.put(ElementType2.HEADING, headingCategory);
-		categoryByType_.put(ElementType2.CAPTION, captionCategory);
-		categoryByType_.put(ElementType2.HEADER, headerCategory);
-		categoryByType_.put(ElementType2.FOOTER, footerCategory);
+		Map<COSName, Category> categoryByType_ = new HashMap<>(13);
+		categoryByType_.put(COSName.NORMAL, fallback);
+		categoryByType_.put(COSName.COMPATIBLE, fallback);
+		categoryByType_.put(COSName.MULTIPLY, smallCategory);
+		categoryByType_.put(COSName.SCREEN, mediumCategory);
+		categoryByType_.put(COSName.OVERLAY, largeCategory);
+		categoryByType_.put(COSName.DARKEN, tinyCategory);
+		categoryByType_.put(COSName.LIGHTEN, compactCategory);
+		categoryByType_.put(COSName.COLOR_DODGE, regularCategory);
+		categoryByType_.put(COSName.COLOR_BURN, wideCategory);
+		categoryByType_.put(COSName.HARD_LIGHT, inlineCategory);
+		categoryByType_.put(COSName.SOFT_LIGHT, blockCategory);
+		categoryByType_.put(COSName.DIFFERENCE, listCategory);
+		categoryByType_.put(COSName.EXCLUSION, tableCategory);
+		categoryByType_.put(COSName.HUE, headingCategory);
+		categoryByType_.put(COSName.SATURATION, captionCategory);
+		categoryByType_.put(COSName.LUMINOSITY, headerCategory);
+		categoryByType_.put(COSName.COLOR, footerCategory);
 		// Assigned only after every entry is in place.
 		categoryByType = categoryByType_;
 	}

@@ -35,7 +35,7 @@ abstract class EditorBase(val kind: ComposerType?, val data: DynamicEditorData) 
     abstract val folderName: String
 
     @Throws(FileNotFoundException::class)
-    open fun getExternalEditorPath(): String =  data.baseDir() + "/externalEditor"
+    open fun getExternalEditorPath(): String =  data.getExternalPath() + "/externalEditor"
 
     abstract fun getEntryPage(): String
 

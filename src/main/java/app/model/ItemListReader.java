@@ -21,7 +21,7 @@ class ItemListReader {
     ErrorDetail errorDetail;
     List<SyncItem> items;
 
-    ItemListReader(ProtocolContext context) {
+    ItemListReader(Object context) {
     }
 
     public void read3(TProtocol iprot) throws TException {

@@ -26,7 +26,7 @@ class TaggedUnion {
      * Normalizes the tag to 0, 1 or 2. Any other value, negative included, becomes 0 and then
      * reads with the same layout as 1. context is not used.
      */
-    public TaggedUnion(ProtocolContext context, int tag) {
+    public TaggedUnion(Object context, int tag) {
         this.tag = tag;
         switch (tag) {
             case 1:

@@ -1,12 +1,12 @@
 package app.session2;
 
-import ki.ElementMap;
+import com.tom_roush.pdfbox.cos.COSDictionary;
 
 /**
  * Package-private, so only session types in this package can extend it.
  */
 abstract class AbstractSession extends BaseSession {
-    AbstractSession(ElementMap dataStore) {
+    AbstractSession(COSDictionary dataStore) {
         super(dataStore);
     }
 }

@@ -1,39 +1,39 @@
 package app.session2;
 
-import ki.ElementMap;
-import ki.ElementType2;
-import ki.Node2;
-import ki.NodeList;
-import oi.NodeHolder;
-import oi.SessionHelper;
+import com.tom_roush.pdfbox.cos.COSDictionary;
+import com.tom_roush.pdfbox.cos.COSName;
+import com.tom_roush.pdfbox.cos.COSBase;
+import com.tom_roush.pdfbox.cos.COSArray;
+import com.tom_roush.pdfbox.pdmodel.common.COSObjectable;
+import com.tom_roush.pdfbox.pdmodel.common.PDRectangle;
 
-public abstract class BaseSession implements NodeHolder {
+public abstract class BaseSession implements COSObjectable {
 
-    private final ElementMap dataStore;
-    private SessionHelper cachedHelper = null;
+    private final COSDictionary dataStore;
+    private PDRectangle cachedHelper = null;
 
     public BaseSession() {
-        this.dataStore = new ElementMap();
+        this.dataStore = new COSDictionary();
     }
 
-    public BaseSession(ElementMap dataStore) {
+    public BaseSession(COSDictionary dataStore) {
         this.dataStore = dataStore;
     }
 
     @Override
-    public Node2 getNode() {
+    public COSBase getCOSObject() {
         return dataStore;
     }
 
     /**
-     * Built once from the HELPER entry and then cached; while that entry is missing this returns
+     * Built once from the BBox entry and then cached; while that entry is missing this returns
      * null and tries again on the next call.
      */
-    public SessionHelper getHelper() {
+    public PDRectangle getHelper() {
         if (cachedHelper == null) {
-            NodeList nodeList = (NodeList) dataStore.getItem(ElementType2.HELPER);
+            COSArray nodeList = (COSArray) dataStore.getDictionaryObject(COSName.BBOX);
             if (nodeList != null) {
-                cachedHelper = new SessionHelper(nodeList);
+                cachedHelper = new PDRectangle(nodeList);
             }
         }
         return cachedHelper;

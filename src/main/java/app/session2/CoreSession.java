@@ -1,13 +1,13 @@
 package app.session2;
 
-import ki.ElementMap;
+import com.tom_roush.pdfbox.cos.COSDictionary;
 
 public class CoreSession extends BaseSession {
 
     /**
      * Shares the given map with BaseSession, which reads the helper from it.
      */
-    public CoreSession(ElementMap dataStore) {
+    public CoreSession(COSDictionary dataStore) {
         super(dataStore);
     }
 }

@@ -1,13 +1,13 @@
 package app.session2;
 
-import ki.ElementMap;
+import com.tom_roush.pdfbox.cos.COSDictionary;
 
 public class DetailSession extends PagedSession {
 
     /**
      * Each step of PagedSession, ListSession and AbstractSession only forwards the map.
      */
-    public DetailSession(ElementMap dataStore) {
+    public DetailSession(COSDictionary dataStore) {
         super(dataStore);
     }
 }

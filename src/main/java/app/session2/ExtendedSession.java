@@ -1,10 +1,10 @@
 package app.session2;
 
-import ki.ElementMap;
+import com.tom_roush.pdfbox.cos.COSDictionary;
 
 public class ExtendedSession extends CoreSession {
 
-    public ExtendedSession(ElementMap dataStore) {
+    public ExtendedSession(COSDictionary dataStore) {
         // Adds nothing to CoreSession; the map goes straight to BaseSession.
         super(dataStore);
     }

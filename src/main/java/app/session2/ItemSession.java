@@ -1,13 +1,13 @@
 package app.session2;
 
-import ki.ElementMap;
+import com.tom_roush.pdfbox.cos.COSDictionary;
 
 public class ItemSession extends AbstractSession {
 
     /**
      * Same map handling as ListSession; all storage lives in BaseSession.
      */
-    public ItemSession(ElementMap dataStore) {
+    public ItemSession(COSDictionary dataStore) {
         super(dataStore);
     }
 }

@@ -1,13 +1,13 @@
 package app.session2;
 
-import ki.ElementMap;
+import com.tom_roush.pdfbox.cos.COSDictionary;
 
 public class ListSession extends AbstractSession {
 
     /**
      * Goes through AbstractSession, whose constructor only forwards the map.
      */
-    public ListSession(ElementMap dataStore) {
+    public ListSession(COSDictionary dataStore) {
         super(dataStore);
     }
 }

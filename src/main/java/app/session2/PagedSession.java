@@ -1,12 +1,12 @@
 package app.session2;
 
-import ki.ElementMap;
+import com.tom_roush.pdfbox.cos.COSDictionary;
 
 public class PagedSession extends ListSession {
     /**
      * Adds no state; node and helper come from the base map.
      */
-    public PagedSession(ElementMap dataStore) {
+    public PagedSession(COSDictionary dataStore) {
         super(dataStore);
     }
 }

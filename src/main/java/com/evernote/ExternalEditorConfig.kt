@@ -8,7 +8,7 @@ import com.evernote.util.ServiceLocator
  */
 class ExternalEditorConfig internal constructor() : DynamicEditorData {
     override fun isFeatureEnabled(): Boolean {
-        return ServiceLocator.features().isFeatureEnabled()
+        return !ServiceLocator.features().isFeatureDisabled
     }
     override fun useExternalCommonEditor(): Boolean {
         // The editor switches and URLs below all read entries from the Pref.Test group.
@@ -38,7 +38,7 @@ class ExternalEditorConfig internal constructor() : DynamicEditorData {
     override fun getExternalPath(): String {
         // The path comes from the file manager returned by ServiceLocator.file() on every call.
         val fileManager = ServiceLocator.file()
-        return fileManager.evernoteExternalPath
+        return fileManager.externalRootPath
     }
 
     /**

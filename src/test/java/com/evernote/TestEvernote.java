@@ -2,6 +2,10 @@ package com.evernote;
 
 import com.evernote.client.AbstractAccount;
 import com.evernote.util.ServiceLocator;
+import com.obnevio.eldaren.repository.db.SolviraCommentRepository;
+import com.obnevio.eldaren.repository.db.SolviraRepository;
+import com.obnevio.eldaren.repository.db.SolviraResRepository;
+import com.obnevio.eldaren.repository.db.SolviraTagDbRepository;
 
 import org.koin.core.context.GlobalContext;
 import org.robolectric.TestLifecycleApplication;
@@ -15,7 +19,8 @@ import java.net.URL;
  * one the manifest names (same package, "Test" prefix), so onCreate runs unchanged. A process runs onCreate once;
  * a test run does it once per test in one JVM, so after each test this undoes the two things that may be done only
  * once per process: the started Koin application and the URL stream handler factory. The service locator keeps its
- * app component (and so its account manager) for the JVM: the accounts a test signed in are signed out after it.
+ * app component (and so its account manager) for the JVM: the accounts a test signed in are signed out after it,
+ * and the collection repositories let go of their database.
  */
 public class TestEvernote extends Evernote implements TestLifecycleApplication {
 
@@ -37,6 +42,14 @@ public class TestEvernote extends Evernote implements TestLifecycleApplication {
             Field factory = URL.class.getDeclaredField("factory");
             factory.setAccessible(true);
             factory.set(null, null);
+            // The collection repositories keep the database of the account that first asked for them.
+            Object[][] repositories = {{SolviraRepository.class, "cachedInstance"}, {SolviraResRepository.class, "cachedInstance"},
+                    {SolviraTagDbRepository.class, "instance"}, {SolviraCommentRepository.class, "INSTANCE"}};
+            for (Object[] repository : repositories) {
+                Field cached = ((Class<?>) repository[0]).getDeclaredField((String) repository[1]);
+                cached.setAccessible(true);
+                cached.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

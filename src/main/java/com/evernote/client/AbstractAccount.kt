@@ -310,6 +310,7 @@ abstract class AbstractAccount protected constructor(
     /**
      * Databases already created are still returned afterwards; only creating new ones is refused.
      */
+    @JvmName("invalidate")
     internal fun invalidate() {
         synchronized(lock) {
             active = false

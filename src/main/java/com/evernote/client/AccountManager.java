@@ -23,7 +23,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Holds the accounts of this process and the one that is active. An account travels in intents and
  * bundles as its user id under EXTRA_ACCOUNT_ID. With no account added, the account getters return a
- * placeholder built on the no-op account info, which is never ready to sync. The user ids of the
+ * placeholder: the no-op account info's account, invalid and never ready to sync. The user ids of the
  * accounts and of the active one are kept in the package preferences, so the next process starts
  * with the same accounts (each account's own info lies in the preferences named by its user id).
  */
@@ -34,7 +34,7 @@ public class AccountManager {
     private static final String PREF_ACTIVE_ACCOUNT_ID = "active_account_id";
 
     private final List<AbstractAccount> accounts = new CopyOnWriteArrayList<>();
-    private final AbstractAccount noAccount = new InfoAccount(NoOpAccountInfo.INSTANCE, false);
+    private final AbstractAccount noAccount = NoOpAccountInfo.INSTANCE.getAccount();
     @Nullable
     private volatile AbstractAccount activeAccount;
     private final io.reactivex.subjects.Subject<AppAccountChangedEvent> accountChanges =
@@ -42,6 +42,7 @@ public class AccountManager {
 
     /** Takes up the accounts, and the active one, that the last process stored. */
     public AccountManager() {
+        noAccount.invalidate();
         for (String userId : prefs().getStringSet(PREF_ACCOUNT_IDS, Collections.<String>emptySet())) {
             accounts.add(UserAccountInfo.newAccount(Integer.parseInt(userId)));
         }

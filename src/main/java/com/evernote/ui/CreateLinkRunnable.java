@@ -14,7 +14,7 @@ class CreateLinkRunnable implements Runnable {
   @Override
   public void run() {
     // Exits after saving, then publishes a CreateLinkResult carrying whether the link was created.
-    fragment.exitAfterSave();
+    fragment.saveNote(true);
     bus.RxBus.getDefault().post(new CreateLinkResult(created));
   }
 }

@@ -6,15 +6,15 @@ import android.widget.BaseAdapter;
  * Notifies the list adapter of changed data, and is skipped while the adapter is null.
  */
 class NoteListAdapterRefreshTask implements Runnable {
-    final NoteListFragment.ListRefreshCallback listHolder;
+    final NoteListFragment listHolder;
 
-    NoteListAdapterRefreshTask(NoteListFragment.ListRefreshCallback eVar) {
+    NoteListAdapterRefreshTask(NoteListFragment eVar) {
         this.listHolder = eVar;
     }
 
     @Override // java.lang.Runnable
     public void run() {
-        BaseAdapter baseAdapter = this.listHolder.outer.listAdapter;
+        BaseAdapter baseAdapter = this.listHolder.listAdapter;
         if (baseAdapter != null) {
             baseAdapter.notifyDataSetChanged();
         }

@@ -304,7 +304,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         fun getPosition(helper: NoteListAdapter2?, position: Int, key: String?): Int
     }
 
-    internal var gtmTests: GtmTestSettings? = null
+    @JvmField internal var gtmTests: GtmTestSettings? = null
 
     protected var infoText: TextView? = null
 
@@ -532,13 +532,13 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
 
     protected var firstLoad: Boolean = false
 
-    internal var pluralsFormatter: PluralFormatter? = null
+    @JvmField internal var pluralsFormatter: PluralFormatter? = null
 
     protected var bannerContainer: ViewGroup? = null
 
     protected var filterKey: String? = null
 
-    internal var gtmTestHelper: GtmCoreTests? = null
+    @JvmField internal var gtmTestHelper: GtmCoreTests? = null
 
     protected var listShown: Boolean = false
 
@@ -1240,7 +1240,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
      * Starts at 0, so a first sync broadcast carrying usn 0 does not refresh.
      */
     protected var lastUsn: Int = 0
-    internal var firebaseExperiments: FirebaseExperiments? = null
+    @JvmField internal var firebaseExperiments: FirebaseExperiments? = null
     protected var displayFlag: Boolean = false
     protected var modeFlag: Boolean = false
     protected var optionFlag: Boolean = false

@@ -1,31 +1,29 @@
 package com.evernote.ui;
 
-import com.evernote.android.experiment.firebase.ExperimentProvider;
-import com.evernote.android.plurals.Plurals;
-import com.evernote.client.gtm.tests.GtmTestHelper;
-import com.evernote.client.gtm.tests.GtmTestRegistry;
-
-import injection.Injector;
+import com.evernote.android.experiment.firebase.FirebaseExperiments;
+import com.evernote.android.plurals.PluralFormatter;
+import com.evernote.client.gtm.Experiment;
+import com.evernote.client.gtm.tests.BaseTest;
 
 /**
  * Field injectors for NoteListFragment. Each static method only assigns one dependency to the
  * target, so the target must already exist.
  */
-public final class NoteListFragmentInjector implements Injector<NoteListFragment> {
+public final class NoteListFragmentInjector {
 
-    public static void injectFirebaseExperiments(final NoteListFragment target, final ExperimentProvider firebaseExperiments) {
+    public static void injectFirebaseExperiments(final NoteListFragment target, final FirebaseExperiments firebaseExperiments) {
         target.firebaseExperiments = firebaseExperiments;
     }
 
-    public static void injectPlurals(final NoteListFragment target, final Plurals plurals) {
-        target.plurals = plurals;
+    public static void injectPlurals(final NoteListFragment target, final PluralFormatter plurals) {
+        target.pluralsFormatter = plurals;
     }
 
-    public static void injectGtmTestHelper(final NoteListFragment target, final GtmTestHelper gtmTestHelper) {
+    public static void injectGtmTestHelper(final NoteListFragment target, final BaseTest<?> gtmTestHelper) {
         target.gtmTestHelper = gtmTestHelper;
     }
 
-    public static void injectGtmTests(final NoteListFragment target, final GtmTestRegistry gtmTests) {
+    public static void injectGtmTests(final NoteListFragment target, final Experiment gtmTests) {
         target.gtmTests = gtmTests;
     }
 

@@ -4,14 +4,14 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 
 private class SoftKeyboardStateResumer(private val continuation: Continuation<Boolean>) :
-    SoftKeyboardHelper.SoftKeyboardListener {
+    RootLayoutHelper.SoftKeyboardListener {
     /**
      * A continuation can resume only once, so a second state change reaching this listener would
      * throw IllegalStateException.
      */
-    override fun onSoftKeyboardStateChanged(isHidden: Boolean): Boolean {
+    override fun onSoftKeyboardStateChanged(visible: Boolean): Boolean {
         // resumes the waiting coroutine with the inverted state
-        continuation.resume(!isHidden)
+        continuation.resume(!visible)
         return true
     }
 }

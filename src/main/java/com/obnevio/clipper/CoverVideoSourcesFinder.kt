@@ -39,7 +39,7 @@ class CoverVideoSourcesFinder(private val clipper: WebViewClipper) : (Throwable?
                         // catch below.
                         val eldarenClipResultBean: EldarenClipResultBean =
                             Gson().fromJson(result, EldarenClipResultBean::class.java)
-                        clipper.onCoverVideoSourcesFound(eldarenClipResultBean)
+                        WebViewClipper.deliverResult(clipper, eldarenClipResultBean)
                         clipper.resetState()
 
                     }

@@ -7,6 +7,6 @@ class EvalResultCallback(private val clipper: WebViewClipper) : ValueCallback<St
      * The value is ignored; any result, including null, only signals that evaluation finished.
      */
     override fun onReceiveValue(value: String?) {
-        clipper.onJavascriptEvaluated()
+        WebViewClipper.startDomChangeTimer(clipper)
     }
 }

@@ -2,11 +2,11 @@ package com.obnevio.clipper
 
 internal object JsCodeProcessor : Function1<String, String> {
     /**
-     * Hands the script to handleJsCode and returns it unchanged, so it can sit in a transform
+     * Hands the script to PassThroughScript and returns it unchanged, so it can sit in a transform
      * chain.
      */
     override fun invoke(jsCode: String): String {
-        WebViewClipper.handleJsCode(jsCode)
+        WebViewClipper.PassThroughScript(jsCode)
         return jsCode
     }
 }

@@ -269,7 +269,7 @@ class WebViewClipper : EnWebView, StyleSheetListener, Disposable {
         return compositeDisposable.isDisposed()
     }
 
-    private object PassThroughScript : (String) -> String {
+    internal object PassThroughScript : (String) -> String {
         override fun invoke(jsCode: String): String {
             utilityScript = jsCode
             return jsCode
@@ -712,7 +712,7 @@ class WebViewClipper : EnWebView, StyleSheetListener, Disposable {
         /**
          * 返回结果 EldarenClipResultBean
          */
-        private fun deliverResult(clipper: WebViewClipper, bean: EldarenClipResultBean) {
+        internal fun deliverResult(clipper: WebViewClipper, bean: EldarenClipResultBean) {
             if (clipper.isClipping.compareAndSet(true, false)) {
                 clipper.delegate?.clipComplete(bean)
             }
@@ -721,7 +721,7 @@ class WebViewClipper : EnWebView, StyleSheetListener, Disposable {
         /**
          * 启动等待DOM修改的时钟
          */
-        private fun startDomChangeTimer(clipper: WebViewClipper) {
+        internal fun startDomChangeTimer(clipper: WebViewClipper) {
             if (Logger.isLoggable(4, null)) {
                 Logger.log(4, null, null, "clipping 普通网站预加载结束 startObservingDOMChange")
             }

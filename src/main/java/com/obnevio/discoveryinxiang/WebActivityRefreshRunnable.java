@@ -1,17 +1,17 @@
 package com.obnevio.discoveryinxiang;
 
 /**
- * Posts the save-status poll for the activity that owns the given PollTask.
+ * Posts the save-status poll for the activity that owns the given SavePollCallback.
  */
 public final class WebActivityRefreshRunnable implements Runnable {
-    public final EverHubNoteDetailWebActivity.PollTask pollTask;
+    public final SavePollCallback pollTask;
 
     @Override // java.lang.Runnable
     public final void run() {
         EverHubNoteDetailWebActivity.pollSaveStatus(this.pollTask.activity);
     }
 
-    public WebActivityRefreshRunnable(EverHubNoteDetailWebActivity.PollTask pollTask) {
+    public WebActivityRefreshRunnable(SavePollCallback pollTask) {
         this.pollTask = pollTask;
     }
 }

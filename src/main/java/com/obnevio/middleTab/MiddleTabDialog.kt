@@ -59,11 +59,11 @@ class MiddleTabDialog : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        QuickNoteHelper.getButtons()
+        val buttons = QuickNoteHelper.getButtons()
 
         val windowWidth = min(resources.displayMetrics.widthPixels, resources.displayMetrics.heightPixels)
 
-        val buttonWidth =(windowWidth - requireActivity().dpToPx(20))/ 0
+        val buttonWidth =(windowWidth - requireActivity().dpToPx(20))/ buttons.size
 
         Broadcaster.send(null, 90)
         throw NullPointerException()

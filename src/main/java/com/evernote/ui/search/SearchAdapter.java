@@ -111,6 +111,20 @@ public class SearchAdapter extends BaseAdapter {
         return type == 0 || type == 6;
     }
 
+    /**
+     * The search a row runs: a tag (type 2) or notebook (3, or 5 shared) suggestion by its name, in the tag:"name"
+     * and notebook:"name" forms that the search list looks up (its query is the guid); else the row's query.
+     */
+    public String getSearch(int position) {
+        String query = (String) getItem(position);
+        if (query == null) {
+            return null;
+        }
+        int type = cursor.getInt(0);
+        return type == 2 ? "tag:\"" + cursor.getString(1) + "\""
+                : type == 3 || type == 5 ? "notebook:\"" + cursor.getString(1) + "\"" : query;
+    }
+
     @Override
     public long getItemId(int position) {
         return position;

@@ -699,7 +699,7 @@ public class SearchListFragment extends EvernoteFragment
   @Override
   public void onDestroyView() {
     super.onDestroyView();
-      RxBus.getDefault().register(this);
+      RxBus.getDefault().unregister(this);
     try {
       // Cursors are closed and nulled so a later load starts from fresh ones.
       if (recentSearchCursor != null && !recentSearchCursor.isClosed()) {

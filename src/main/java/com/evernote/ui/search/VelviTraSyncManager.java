@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 /**
  * Runs the search of a tapped row (a suggestion, a recent or a saved search): its query goes into
  * the search box and is searched, in the linked notebook the screen was opened for if any. A note
- * suggestion opens the note.
+ * suggestion opens the note; a tag or notebook suggestion searches as tag:"name" or notebook:"name".
  */
 class VelviTraSyncManager implements AdapterView.OnItemClickListener {
 
@@ -29,9 +29,12 @@ class VelviTraSyncManager implements AdapterView.OnItemClickListener {
         String query = (String) item;
         // The suggestions are the list's only section while they are shown.
         int row = position - fragment.listView.getHeaderViewsCount();
-        if ("DynamicSearch".equals(fragment.listAdapter.getAdapterKey(row)) && fragment.searchAdapter.isNote(row)) {
-            fragment.startActivity(fragment.getAccount().getHelperSet().getViewNoteIntent(query, true));
-            return;
+        if ("DynamicSearch".equals(fragment.listAdapter.getAdapterKey(row))) {
+            if (fragment.searchAdapter.isNote(row)) {
+                fragment.startActivity(fragment.getAccount().getHelperSet().getViewNoteIntent(query, true));
+                return;
+            }
+            query = fragment.searchAdapter.getSearch(row);
         }
         search(query);
     }

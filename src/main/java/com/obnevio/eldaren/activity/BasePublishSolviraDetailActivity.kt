@@ -46,7 +46,7 @@ abstract class BasePublishSolviraDetailActivity : EvernoteFragmentActivity() {
         const val DEFAULT_FLAG = 0
     }
 
-    private val viewModel: PublishSolviraDetailVM by viewModel<PublishSolviraDetailVM>()
+    internal val viewModel: PublishSolviraDetailVM by viewModel<PublishSolviraDetailVM>()
 
     var shareDialog: ShareDialog? = null
     lateinit var solvira: Solvira
@@ -89,7 +89,7 @@ abstract class BasePublishSolviraDetailActivity : EvernoteFragmentActivity() {
     /**
      * 发送收藏夹信息更改了的消息
      */
-    private fun sendCollectionPublishedBroadcast() {
+    internal fun sendCollectionPublishedBroadcast() {
         Broadcaster.send(Evernote.getEvernoteApplicationContext(), Intent("event_collection_published"))
     }
 
@@ -112,14 +112,14 @@ abstract class BasePublishSolviraDetailActivity : EvernoteFragmentActivity() {
     /**
      * 取收藏夹的guid
      */
-    private fun getSolviraGuid(): String {
+    internal fun getSolviraGuid(): String {
         return if (hasSolvira()) solvira.guid else ""
     }
 
     /**
      * 取收藏夹对应的room的guid
      */
-    private fun getSolviraRoomGuid(): String {
+    internal fun getSolviraRoomGuid(): String {
         return if (hasSolvira()) solviraRoom.collectionGuid.orEmpty() else ""
     }
 
@@ -133,7 +133,7 @@ abstract class BasePublishSolviraDetailActivity : EvernoteFragmentActivity() {
      * This is false before data loads, so collect and share treat an unloaded page as someone
      * else's room.
      */
-    private fun isOwnRoom(): Boolean = hasSolvira() && solviraRoom.userId == getAccount().userId
+    internal fun isOwnRoom(): Boolean = hasSolvira() && solviraRoom.userId == getAccount().userId
 
     /**
      * 6003 and 6001 cover the page with a warning. 5001 and 5002 open the paywall with the
@@ -160,7 +160,7 @@ abstract class BasePublishSolviraDetailActivity : EvernoteFragmentActivity() {
         }
     }
 
-    private fun updateCollectView(collected: Boolean, count: Int?) {
+    internal fun updateCollectView(collected: Boolean, count: Int?) {
         findViewById<TextView>(R.id.tv_room_collect)?.let {
             it.setLeftDrawable(
                 if (collected) R.drawable.ic_room_content_collected else R.drawable.ic_room_content_collect
@@ -197,7 +197,7 @@ abstract class BasePublishSolviraDetailActivity : EvernoteFragmentActivity() {
         }
     }
 
-    private fun updateLikeView(liked: Boolean, count: Int?) {
+    internal fun updateLikeView(liked: Boolean, count: Int?) {
         findViewById<TextView>(R.id.tv_room_like)?.let {
             it.setLeftDrawable(
                 if (liked) R.drawable.ic_room_content_liked else R.drawable.ic_room_content_like
@@ -230,7 +230,7 @@ abstract class BasePublishSolviraDetailActivity : EvernoteFragmentActivity() {
         findViewById<TextView>(R.id.tv_follow).trigger { onFollowClicked() }
     }
 
-    private fun collectSolvira() {
+    internal fun collectSolvira() {
         viewModel.collect(getSolviraRoomGuid(), getSolviraGuid())
     }
 
@@ -266,7 +266,7 @@ abstract class BasePublishSolviraDetailActivity : EvernoteFragmentActivity() {
         }
     }
 
-    private fun onShareClicked() {
+    internal fun onShareClicked() {
         if (hasSolvira()) {
             // The dialog opens at once and gets the share URL when the callback arrives. The
             // callback reads the shareDialog field, so it fills whichever dialog was opened last.
@@ -318,7 +318,7 @@ abstract class BasePublishSolviraDetailActivity : EvernoteFragmentActivity() {
         }
     }
 
-    private fun onLikeResult(like: Boolean, code: Int?) {
+    internal fun onLikeResult(like: Boolean, code: Int?) {
         if (code == 200) {
             solvira.isLike = like
             // The count is adjusted locally instead of reloaded. For example, unliking at 5 shows

@@ -11,14 +11,15 @@ internal class CollectClickAction(
 
     override fun invoke(builder: EldarenTracker.EldarenTrackParam.Builder) {
         // Records collect_click on the collection_detail page as a click event.
-        builder.setup(
+        builder.event(
             "collection_detail",
             "collect_click",
+            null,
             "collection_detail",
             "click"
         )
         // Ties the event to the solvira room shown on this screen.
-        builder.solviraRoomGuid = activity.getGuidOf()
+        builder.solviraRoomGuid = activity.getSolviraRoomGuid()
     }
 
 }

@@ -10,6 +10,6 @@ internal class CommentPopTrackLambda(private val activity: BasePublishSolviraDet
     override fun invoke(params: EldarenTracker.EldarenTrackParam.Builder) {
         android.support.v4.media.session.e_2.r(params, "\$receiver", "collection_detail", "comment_pop_click",
                 "collection_detail", "click")
-        params.solviraRoomGuid = activity.solviraGuid
+        params.solviraRoomGuid = activity.getSolviraGuid()
     }
 }

@@ -13,7 +13,7 @@ internal class FocusStateUpdater(private val activity: SolviraRoomActivity) : (B
         iv_focus.setImageResource(if (focus) R.drawable.ic_room_unsubscribe else R.drawable.iv_focus_room)
         // Without current room info the counts text keeps its old value, but the icon and tracking
         // still update.
-        SolviraRoomActivity.getRoomViewModelOf(activity).currentRoomInfo()?.run {
+        activity.roomViewModel.getRoomInfo()?.run {
             activity.findViewById<AppCompatTextView>(R.id.tv_likes)
                     .text = activity.getString(R.string.eldaren_like_subscription_format,
                     CountFormatter.formatCount(subscribeTotal),
@@ -26,7 +26,7 @@ internal class FocusStateUpdater(private val activity: SolviraRoomActivity) : (B
             page = "gallery_detail"
             type = "click"
             // The identifier is null when room info is missing; the event is still sent.
-            identifier = SolviraRoomActivity.getRoomViewModelOf(activity).currentRoomInfo()?.collectionGuid
+            identifier = activity.roomViewModel.getRoomInfo()?.collectionGuid
         }
     }
 }

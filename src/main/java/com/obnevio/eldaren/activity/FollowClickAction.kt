@@ -11,13 +11,14 @@ internal class FollowClickAction(
 
     override fun invoke(builder: EldarenTracker.EldarenTrackParam.Builder) {
         // Records follow_click on collection_detail, tied to this screen's solvira room guid.
-        builder.setup(
+        builder.event(
             "collection_detail",
             "follow_click",
+            null,
             "collection_detail",
             "click"
         )
-        builder.solviraRoomGuid = activity.getGuidOf()
+        builder.solviraRoomGuid = activity.getSolviraRoomGuid()
     }
 
 }

@@ -7,7 +7,7 @@ class ImageViewClickHandler(private val activity: BasePublishSolviraDetailActivi
      * The clicked view is ignored; any tap starts the share flow.
      */
     override fun invoke(iv: ImageView) {
-        BasePublishSolviraDetailActivity.onShareClicked(activity)
+        activity.onShareClicked()
     }
 
 }

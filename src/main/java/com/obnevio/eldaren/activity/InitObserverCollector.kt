@@ -8,9 +8,9 @@ import kotlinx.coroutines.CoroutineScope
  */
 class InitObserverCollector(private val activity: BasePublishSolviraDetailActivity) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        val likeList = BasePublishSolviraDetailActivity.getViewModelOf(activity).likeResultChannel()
+        val likeList = activity.viewModel.likeChannel
         for (likeResult in likeList) {
-            BasePublishSolviraDetailActivity.onLikeResult(activity, likeResult.first, likeResult.second)
+            activity.onLikeResult(likeResult.first, likeResult.second)
         }
     }
 

@@ -13,6 +13,6 @@ class LikeClickTrackLambda(
         builder.action = if (isLike) "like_click" else "like_cancel_click"
         builder.page = "collection_detail"
         builder.type = "click"
-        builder.solviraRoomGuid = BasePublishSolviraDetailActivity.getGuidOf(activity)
+        builder.solviraRoomGuid = activity.getSolviraRoomGuid()
     }
 }

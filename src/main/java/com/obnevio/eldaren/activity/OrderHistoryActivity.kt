@@ -35,9 +35,9 @@ class OrderHistoryActivity: EvernoteFragmentActivity() {
 
     private val viewModelLazy = viewModels<OrderHistoryViewModel>()
 
-    private val historyAdapter: OrderHistoryAdapter get() = adapterLazy.value
+    internal val historyAdapter: OrderHistoryAdapter get() = adapterLazy.value
 
-    private val orderViewModel: OrderHistoryViewModel get() = viewModelLazy.value
+    internal val orderViewModel: OrderHistoryViewModel get() = viewModelLazy.value
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The offer code is read before super.onCreate, so it is already set while that call runs.

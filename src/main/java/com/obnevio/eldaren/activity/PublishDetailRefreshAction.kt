@@ -4,9 +4,9 @@ class PublishDetailRefreshAction(
     private val activity: BasePublishSolviraDetailActivity
 ) : () -> Unit {
     /**
-     * Adapts refreshDetail to callers that take a () -> Unit callback.
+     * Adapts onFollowClicked (the confirmed unsubscribe) to callers that take a () -> Unit callback.
      */
     override fun invoke() {
-        activity.refreshDetail()
+        activity.onFollowClicked()
     }
 }

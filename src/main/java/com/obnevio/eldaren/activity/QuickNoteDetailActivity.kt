@@ -11,25 +11,31 @@ import com.evernote.android.ce.eldaren.TagsUpdatedEvent
 import com.evernote.android.room.entity.Solvira
 import com.evernote.android.room.entity.SolviraTagRecord
 import com.obnevio.eldaren.R
-import com.obnevio.eldaren.dialog.FontSizeDialog
+import com.obnevio.eldaren.dialog.ResizeFontDialog
 import com.obnevio.eldaren.editor.ContentBean
 import com.obnevio.eldaren.editor.EditableBean
 import com.obnevio.eldaren.editor.LightNoteSetContentData
-import com.obnevio.eldaren.editor.command.EditorCommand
-import com.obnevio.eldaren.editor.quicknote.QuickNoteEditorListener
-import com.obnevio.eldaren.repository.lightnote.LightNoteRepository
+import com.obnevio.eldaren.editor.EldarenRichTextCommands.EditorCommand
+import com.obnevio.eldaren.editor.CollectionNoteChangeFontSizeData
+import com.obnevio.eldaren.editor.CollectionNoteChangeRowSpaceSizeData
+import listener.QuickNoteListener
+import com.obnevio.eldaren.repository.file.SolviraFileRepository
 import com.obnevio.eldaren.repository.db.SolviraRepository
-import com.obnevio.eldaren.util.SolviraChangeNotifier
-import com.obnevio.eldaren.util.SolviraUtil
+import com.obnevio.eldaren.util.SolviraEventBean
+import com.obnevio.eldaren.util.isExtractSolvira
+import com.obnevio.eldaren.util.deleteSolvira
 import com.obnevio.eldaren.util.EldarenTracker
-import com.obnevio.eldaren.util.EldarenViewHelper
-import com.obnevio.eldaren.util.alog
+import com.obnevio.eldaren.util.EldarenUtil
+import app.util.AppUtils.logDebug as alog
 import org.jetbrains.anko.intentFor
-import sync.flag.SyncFlag
+import bus.RxBus as AppEventBus
+import com.evernote.android.ce.eldaren.OnContentStatusChangeEvent
+import com.evernote.android.ce.eldaren.SetToolbarStatusEvent
+import eldaren.model.CollectionAction
 import broadcast.Broadcaster as DimenUtil
 import kotlin.math.roundToInt
 
-class QuickNoteDetailActivity : BaseSolviraDetailActivity(), QuickNoteEditorListener {
+class QuickNoteDetailActivity : BaseSolviraDetailActivity(), QuickNoteListener {
   private val tv_quick_note_type get() = findViewById<android.widget.TextView>(R.id.tv_quick_note_type)!!
   private val tv_extract_from get() = findViewById<android.widget.TextView>(R.id.tv_extract_from)!!
   private val tv_cancel get() = findViewById<View>(R.id.tv_cancel)!!
@@ -40,7 +46,7 @@ class QuickNoteDetailActivity : BaseSolviraDetailActivity(), QuickNoteEditorList
   private var composerPadding: Int = 0
   private var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
   private var fullScreenBottom: Int = -1
-  private var fontSize = EldarenViewHelper.currentFontSize()
+  private var fontSize = EldarenUtil.fontSizeSetting
 
   override fun getLayoutId() = R.layout.activity_quick_note_detail
 
@@ -60,15 +66,15 @@ class QuickNoteDetailActivity : BaseSolviraDetailActivity(), QuickNoteEditorList
   override fun onReady(onReadyEvent: OnReadyEvent) {
     light_note_composer.post {
       alog("onReady light_note_composer")
-      light_note_composer.setUp((light_note_composer.height / light_note_composer.webView.scale).roundToInt(),
-          SolviraUtil.isExtract(solvira), false)
+      light_note_composer.setUp((light_note_composer.height / light_note_composer.mWebView.scale).roundToInt(),
+          isExtractSolvira(solvira), false)
     }
     loadContent()
   }
 
-  override fun onTagsUpdate(updatedEvent: TagsUpdatedEvent) {
-    light_note_composer.fetchContent { result ->
-      LightNoteRepository.updateNoteContent(solvira.guid, result.content) {
+  override fun onTagsUpdated(updatedEvent: TagsUpdatedEvent) {
+    light_note_composer.queryContent { result ->
+      SolviraFileRepository.saveContentAsync(solvira.guid, result.content) {
         if (it) {
           saveContent(result)
         }
@@ -78,9 +84,8 @@ class QuickNoteDetailActivity : BaseSolviraDetailActivity(), QuickNoteEditorList
 
   internal fun saveContent(result: ContentBean) {
     alog("文章内容发生修改，标签:${result.tag?.joinToString()}")
-    solvira.dirty = true
+    solvira.isDirty = true
     val solviraRepository = SolviraRepository.getSolviraDao()
-    SyncFlag.setPending(true)
     solviraRepository.updateDirty(solvira.guid, 1)
     solvira.content = result.content
     val tags = ArrayList<SolviraTagRecord>()
@@ -88,18 +93,18 @@ class QuickNoteDetailActivity : BaseSolviraDetailActivity(), QuickNoteEditorList
         ?: emptyList())
     solvira.tags = tags
     SolviraRepository.getInstance().updateTags(solvira.guid, tags)
-    SolviraChangeNotifier.notifyChanged(solvira)
+    AppEventBus.getDefault().post(SolviraEventBean(CollectionAction.UPDATE, solvira))
   }
 
   internal fun setEditMode(editable: Boolean) {
     if (inEditMode != editable && !isSubmitting) {
       isSubmitting = true
-      light_note_composer.executeCommand(EditorCommand.EDITABLE, EditableBean(editable)) {
+      light_note_composer.execCommandCallback(EditorCommand.EDITABLE, EditableBean(editable)) {
         if (editable) {
           focusEditor()
-          light_note_composer?.onEditStarted()
+          light_note_composer?.scheduleRefresh()
         } else {
-          light_note_composer?.onEditFinished()
+          light_note_composer?.hideKeyboard()
         }
         updateEditButtons(editable)
         if (!editable) {
@@ -127,14 +132,14 @@ class QuickNoteDetailActivity : BaseSolviraDetailActivity(), QuickNoteEditorList
   }
 
   private fun initView() {
-    tv_extract_from.visibility = if (SolviraUtil.isExtract(solvira)) View.VISIBLE else View.GONE
-    light_note_composer.setQuickNoteListener(this)
-    light_note_composer.loadEditor()
+    tv_extract_from.visibility = if (isExtractSolvira(solvira)) View.VISIBLE else View.GONE
+    light_note_composer.setListener(this)
+    light_note_composer.loadEditorPage()
     updateEditButtons(false)
     bindExtractFrom()
     listenKeyboard()
 
-    tv_quick_note_type.setText(if (SolviraUtil.isExtract(solvira)) R.string.dialog_eldaren_detail_extract_text else R.string.dialog_home_quick_note_text)
+    tv_quick_note_type.setText(if (isExtractSolvira(solvira)) R.string.dialog_eldaren_detail_extract_text else R.string.dialog_home_quick_note_text)
 
     tv_cancel.setOnClickListener {
       setEditMode(false)
@@ -144,30 +149,30 @@ class QuickNoteDetailActivity : BaseSolviraDetailActivity(), QuickNoteEditorList
   }
 
   private fun bindExtractFrom() {
-    if (SolviraUtil.isExtract(solvira)) {
-      EldarenViewHelper.setExtractSource(tv_extract_from, if (solvira.attribute.sourceDeleted == true) {
+    if (isExtractSolvira(solvira)) {
+      EldarenUtil.setExtractFromText(tv_extract_from, if (solvira.attributes.makeExtractsSourceDeleted == true) {
         getString(R.string.eldaren_extract_collection_delete)
       } else {
-        solvira.attribute.sourceTitle ?: ""
-      })
+        solvira.attributes.makeExtractsTitle ?: ""
+      }, false)
 
       tv_extract_from.setOnClickListener {
-        if (solvira.attribute.sourceDeleted == true) {
+        if (solvira.attributes.makeExtractsSourceDeleted == true) {
           Toast.makeText(this, R.string.eldaren_extract_collection_delete, Toast.LENGTH_SHORT).show()
         } else {
-          SolviraWebPageDetailActivity.start(this, solvira.attribute.sourceSolviraGuid!!)
-          EldarenTracker.trackEvent("extract_detail", "original_click", null, trackNoteId)
+          SolviraWebPageDetailActivity.start(this, solvira.attributes.makeExtractsGuid!!)
+          EldarenTracker.trackEvent("extract_detail", "original_click", null, solvira.guid)
         }
       }
     }
   }
 
   private fun loadContent() {
-    LightNoteRepository.fetchNoteContent(solvira.guid) {
+    SolviraFileRepository.readContentAsync(solvira.guid) {
       if (it.isEmpty()) {
-        return@fetchNoteContent
+        return@readContentAsync
       }
-      light_note_composer.executeCommand(EditorCommand.CONTENT,LightNoteSetContentData(it,false)){
+      light_note_composer.execCommandCallback(EditorCommand.CONTENT,LightNoteSetContentData(it,false)){
         light_note_composer.setEditorClickListener(editClickListener)
         pushTagsToComposer()
       }
@@ -175,8 +180,8 @@ class QuickNoteDetailActivity : BaseSolviraDetailActivity(), QuickNoteEditorList
   }
 
   private fun pushTagsToComposer() {
-    light_note_composer.sendCommand(EditorCommand.SET_TAGS, solvira.tags
-        ?.map { LightNoteTagBean(it.id, it.content) } ?: emptyList())
+    light_note_composer.execCommand(EditorCommand.SET_TAGS, solvira.tags
+        ?.map { LightNoteTagBean(it.id, it.fullName) } ?: emptyList<LightNoteTagBean>())
   }
 
   private val editClickListener = View.OnClickListener {
@@ -185,26 +190,26 @@ class QuickNoteDetailActivity : BaseSolviraDetailActivity(), QuickNoteEditorList
 
   private inner class ConfirmClickListener : View.OnClickListener {
     override fun onClick(v: View?) {
-      light_note_composer.fetchContent {
-        if (it.checkHasContent()) {
-          LightNoteRepository.updateNoteContent(solvira.guid, it.content) { saved ->
+      light_note_composer.queryContent {
+        if (it.hasContent()) {
+          SolviraFileRepository.saveContentAsync(solvira.guid, it.content) { saved ->
             setEditMode(false)
             if (saved) {
               saveContent(it)
-              SolviraUtil.afterContentSaved(solvira)
+              deleteSolvira(solvira)
             }
           }
         }
         //极简记录点击保存
-        EldarenTracker.trackQuickNoteSaved(if (SolviraUtil.isExtract(solvira)) "extract" else "shorthand", !it.tag.isNullOrEmpty())
+        EldarenTracker.trackEditNote(if (isExtractSolvira(solvira)) "extract" else "shorthand", !it.tag.isNullOrEmpty())
       }
     }
   }
 
   fun focusEditor() {
-    light_note_composer.webView.clearFocus()
-    light_note_composer.webView.requestFocus()
-    light_note_composer.sendCommand(EditorCommand.FOCUS)
+    light_note_composer.mWebView.clearFocus()
+    light_note_composer.mWebView.requestFocus()
+    light_note_composer.execCommand(EditorCommand.FOCUS)
   }
 
   // Pads the composer so its content stays above the soft keyboard while editing.
@@ -237,16 +242,16 @@ class QuickNoteDetailActivity : BaseSolviraDetailActivity(), QuickNoteEditorList
 
   override fun onResume() {
     super.onResume()
-    if(fontSize !== EldarenViewHelper.currentFontSize()){
-      fontSize = EldarenViewHelper.currentFontSize()
-      light_note_composer?.applyFontSize(fontSize)
+    if(fontSize !== EldarenUtil.fontSizeSetting){
+      fontSize = EldarenUtil.fontSizeSetting
+      light_note_composer?.execCommand(EditorCommand.CHANGE_LIGHT_NOTE_FONT_SIZE, CollectionNoteChangeFontSizeData(fontSize.fontSize))
     }
   }
   override fun onDestroy() {
     layoutListener?.let {
       rootView.viewTreeObserver.removeOnGlobalLayoutListener(it)
     }
-    light_note_composer?.release()
+    light_note_composer?.destroy()
     super.onDestroy()
   }
 
@@ -254,16 +259,18 @@ class QuickNoteDetailActivity : BaseSolviraDetailActivity(), QuickNoteEditorList
     setComposerPadding(0)
     super.onStop()
   }
-    override fun onFontSizeClicked() {
-        FontSizeDialog.show(this, fontSize){
+    override fun onFontResize() {
+        ResizeFontDialog(this, {
             fontSize = it
-            light_note_composer?.applyFontSize(fontSize)
-        }
+            light_note_composer?.execCommand(EditorCommand.CHANGE_LIGHT_NOTE_FONT_SIZE, CollectionNoteChangeFontSizeData(fontSize.fontSize))
+        }, fontSize, { light_note_composer?.execCommand(EditorCommand.CHANGE_LIGHT_NOTE_LINE_HEIGHT, CollectionNoteChangeRowSpaceSizeData(it)) }, EldarenUtil.rowSpaceSize).show()
     }
+  override fun onContentStatusChanged(event: OnContentStatusChangeEvent) {}
+  override fun onToolbarStatus(event: SetToolbarStatusEvent) {}
   companion object {
     fun start(activity: Activity?, solviraGuid: String) {
       if (activity != null && !activity.isFinishing) {
-        activity.startActivity(activity.intentFor<QuickNoteDetailActivity>())
+        activity.startActivity(activity.intentFor<QuickNoteDetailActivity>("SOLVIRA_GUID" to solviraGuid))
       }
     }
   }

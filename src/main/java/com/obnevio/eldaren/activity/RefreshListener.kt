@@ -8,6 +8,6 @@ internal class RefreshListener(private val activity: SolviraMessageActivity) : O
      * Each refresh request reloads through the activity's view model.
      */
     override fun onRefresh(refreshLayout: RefreshLayout) {
-        activity.viewModelOf.refresh()
+        activity.viewModel.observeMessages()
     }
 }

@@ -7,6 +7,6 @@ internal class RefreshRoomObserver(private val activity: BasePublishSolviraDetai
      * The emitted value is ignored. Any emission refreshes the room.
      */
     override fun onChanged(data: Any?) {
-        activity.refreshRoom()
+        activity.viewModel.fetchSolviraInfo(activity.getSolviraRoomGuid(), activity.getSolviraGuid())
     }
 }

@@ -20,7 +20,7 @@ internal class RoomInfoRunnable(private val observer: PublishSolviraObserver, pr
         observer.activity.solvira = publish.item
         observer.activity.solviraRoom = publish.collection
         observer.activity.findViewById<TextView>(R.id.tv_follow).visibility =
-            if (observer.activity.isRoomOwner) View.GONE else View.VISIBLE
+            if (observer.activity.isOwnRoom()) View.GONE else View.VISIBLE
         // The comment button keeps its space (INVISIBLE) when hidden, unlike the other views here.
         observer.activity.findViewById<ImageView>(R.id.tv_room_comment).visibility =
             if (observer.activity.solvira.isRegularWebClipper()) View.VISIBLE else View.INVISIBLE
@@ -30,26 +30,26 @@ internal class RoomInfoRunnable(private val observer: PublishSolviraObserver, pr
             observer.activity.getString(R.string.publish_solvira_from),
             observer.activity.solvira.attributes.source
         )
-        observer.activity.onLikeCountChanged(
+        observer.activity.updateLikeView(
             observer.activity.solvira.isLike,
             observer.activity.solvira.likeTotal
         )
-        observer.activity.onCollectCountChanged(
+        observer.activity.updateCollectView(
             observer.activity.solvira.isFavorite,
             observer.activity.solvira.favoriteTotal
         )
         observer.activity.bindRoomInfo(
             publish.collection,
-            publish.item.ipProvinces
+            publish.item.ipProvinces ?: ""
         )
         observer.activity.onSolviraLoaded(observer.activity.solvira)
-        // The isResumed flag limits initRoomData to the first load. Later emissions only refresh
+        // The resumed flag limits saveRead to the first load. Later emissions only refresh
         // the views above.
-        if (!observer.activity.isResumed) {
-            observer.activity.isResumed = true
-            observer.activity.initRoomData()
+        if (!observer.activity.resumed) {
+            observer.activity.resumed = true
+            observer.activity.viewModel.saveRead(observer.activity.getSolviraRoomGuid(), observer.activity.getSolviraGuid())
         }
         // Tracking fires on every load, refreshes included.
-        EldarenTracker.track(LatexSymbolCopyMapper(observer.activity))
+        EldarenTracker.track(CollectionDetailTrackingAction(observer.activity))
     }
 }

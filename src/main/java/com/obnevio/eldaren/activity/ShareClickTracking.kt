@@ -11,7 +11,7 @@ internal class ShareClickTracking(private val activity: BasePublishSolviraDetail
         builder.category = "collection_detail"
         builder.action = "share_click"
         builder.page = "collection_detail"
-        builder.itemType = "click"
-        builder.solviraRoomGuid = activity.guidOf
+        builder.type = "click"
+        builder.solviraRoomGuid = activity.getSolviraRoomGuid()
     }
 }

@@ -85,7 +85,7 @@ class SolviraMessageActivity : BaseTitleBarActivity() {
         }
     }
 
-    private val viewModel by viewModels<SolviraMessageViewModel>()
+    internal val viewModel by viewModels<SolviraMessageViewModel>()
 
     override fun getTitleText(): String = getString(R.string.messages_channel_title)
 

@@ -16,13 +16,13 @@ internal class SolviraWidgetSync(
      */
     override fun invoke(isDeleted: Boolean) {
         if (isDeleted) {
-            BaseSolviraDetailActivity.setResumeTime(activity, 0)
-            if (EldarenAppWidgetService.isSyncNeeded()) {
+            activity.resumeTimeMillis = 0
+            if (EldarenAppWidgetService.hasReadReminderWidget()) {
                 // A missing extra becomes an empty guid, which is then compared against the
                 // reminder kollections.
                 val guid = activity.intent.getStringExtra("SOLVIRA_GUID") ?: ""
                 if (EldarenStore.getReminderKollections().any { it.guid == guid }) {
-                    EldarenAppWidgetService.setSyncNeeded(true)
+                    EldarenAppWidgetService.enqueueReadReminder(true)
                 }
             }
         }

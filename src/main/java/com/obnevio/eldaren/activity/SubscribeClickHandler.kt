@@ -7,7 +7,7 @@ internal class SubscribeClickHandler(private val activity: BasePublishSolviraDet
 
     override fun invoke(it: TextView) {
         // Without a room guid there is nothing to subscribe to, so the tap is ignored.
-        if (activity.solviraRoomGuid.isEmpty()) {
+        if (activity.getSolviraRoomGuid().isEmpty()) {
             return
         }
         // Unsubscribing goes through a confirmation dialog that is given

@@ -13,9 +13,9 @@ class UnpublishSolviraAction(
      * only a toast shows and the dialog stays open.
      */
     override fun invoke() {
-        activity.detailViewModel.unpublish(activity.roomGuid, activity.collectionGuid) { flag ->
+        activity.viewModel.unPublishCollection(activity.getSolviraRoomGuid(), activity.getSolviraGuid()) { flag ->
             if (flag) {
-                activity.onCollectionPublished()
+                activity.sendCollectionPublishedBroadcast()
                 shareDialog.dismiss()
                 ToastUtils.showLong(R.string.eldaren_unpublish_success)
                 activity.finish()

@@ -11,16 +11,16 @@ import com.obnevio.eldaren.widget.EldarenNetLoadingUtil
 private suspend fun TagEditDialog.fetchData() {
     // A null or new collection has no tags of its own to load, so only recent tags are requested
     // and the current selection is kept.
-    if (mSolvira == null || mSolvira!!.isNewCollection) {//新的收藏，只显示最近添加
+    if (solvira == null || solvira!!.isNewCollection) {//新的收藏，只显示最近添加
         val scope = ApiScopeHolder.getScope()
-        val response = mNetRepository.getNewlyAddedTags()
+        val response = repository.getNewlyAddedTags()
         val body: GetNewlyAddedTagsResponse? = response.data
-        setAddedTags(mSelectedTags)
+        setAddedTags(selectedTags)
         setRecentTags(body?.newlyAddedTags)
-        onHideSmartTags()
+        hideSmartTags()
     } else {
         val scope = ApiScopeHolder.getScope()
-        val response = mNetRepository.getCollectionTags(mSolvira!!.guid)
+        val response = repository.getCollectionTags(solvira!!.guid)
         val body: SolviraGetTagsResponse? = response.data
         setAddedTags(body?.selectedTags)
         setRecentTags(body?.newlyAddedTags)

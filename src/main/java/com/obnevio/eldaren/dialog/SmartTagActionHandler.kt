@@ -15,16 +15,16 @@ private class SmartTagActionHandler(
             //选中某个智能标签
             EldarenTracker.trackAitag("aitag_choose")
             dialog.addSelectedTag(record)
-            dialog.getSelectedSmartTags().add(tagName)
+            dialog.selectedSmartTags.add(tagName)
             AppUtils.logDebug("【智能标签】添加：$tagName")
         } else if (tagType == 2) {
             //取消选中某个智能标签
             dialog.removeSelectedTag(record)
-            dialog.getSelectedSmartTags().remove(tagName)
+            dialog.selectedSmartTags.remove(tagName)
             AppUtils.logDebug("【智能标签】移除：$tagName")
         }
         // Runs for every tagType, including ones neither branch handles.
         dialog.updateSearchTagState(tagType, record)
-        dialog.notifySearchTagChanged(tagType, record)
+        dialog.updateRecentTagState(tagType, record)
     }
 }

@@ -118,7 +118,7 @@ object SolviraEditTagController {
 
         private val smartTags: ArrayList<String>
                 by lazy { arrayListOf<String>() }
-        private val selectedSmartTags: ArrayList<String>
+        internal val selectedSmartTags: ArrayList<String>
                 by lazy { arrayListOf<String>() }
         val searchResults = arrayListOf<SolviraRelationNode>()
 
@@ -597,7 +597,7 @@ object SolviraEditTagController {
             (rv_recently_tags.adapter as? SolviraEditTagAdapter)?.notifyDataSetChanged()
         }
 
-        private fun updateRecentTagState(
+        internal fun updateRecentTagState(
             changeState: Int,
             tagRecord: SolviraTagRecord? = null,
             smartView: String? = null

@@ -4,21 +4,22 @@ import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import com.obnevio.eldaren.R
+import com.evernote.android.room.entity.SolviraRelationNode
 import com.obnevio.eldaren.bean.SolviraPageBean
 
 internal class SolviraPageObserver (private val owner: TagEditDialog) : Observer<Any?> {
     override fun onChanged(t: Any?) {
         // A null value or any other type throws here.
-        val dataList = t as SolviraPageBean
-        // If there is no adapter, the whole page is ignored, including setSearchPage.
+        val dataList = t as SolviraPageBean<SolviraRelationNode>
+        // If there is no adapter, the whole page is ignored, including the searchPage update.
         owner.editTagAdapter?.let { adapter ->
 
-            owner.setSearchPage(dataList)
+            owner.searchPage = dataList
 
             if (dataList.isFirstPage()) {
                 // The count is captured before clear so the removal notice covers every old row.
-                val previousCount = adapter.nodes.size
-                adapter.nodes.clear()
+                val previousCount = adapter.data.size
+                adapter.data.clear()
                 adapter.notifyItemRangeRemoved(0, previousCount)
 
                 // The empty-result label is updated only for a first page, so later empty pages
@@ -30,22 +31,22 @@ internal class SolviraPageObserver (private val owner: TagEditDialog) : Observer
             dataList.datas ?.forEach {
 
                 // 3 marks a selected node, 2 an unselected one
-                it.state = if (owner.isNodeSelected(it)) {
+                it.state = if (owner.isNodeAdded(it)) {
                     3
                 }else {
                     2
                 }
             }
 
-            adapter.nodes.apply {
+            adapter.data.apply {
                 // The old size is the start of the inserted range. Inserting 20 rows after 40
                 // gives range 40..59.
-                val insertPosition = adapter.nodes.size
+                val insertPosition = adapter.data.size
                 addAll(dataList.datas ?: emptyList())
-                adapter.notifyItemRangeInserted(insertPosition, adapter.nodes.size - insertPosition)
+                adapter.notifyItemRangeInserted(insertPosition, adapter.data.size - insertPosition)
             }
 
-            owner.setLoadingMore(false)
+            owner.loadingMore = false
 
             // After a first page, the next page is requested right away.
             if (dataList.isFirstPage()) {

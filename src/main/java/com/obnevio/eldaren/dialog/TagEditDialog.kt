@@ -101,7 +101,7 @@ class TagEditDialog(
     /**
      * 手动搜索后的分页
      */
-    private var searchPage: SolviraPageBean<SolviraRelationNode>? = null
+    internal var searchPage: SolviraPageBean<SolviraRelationNode>? = null
 
     /**
      * 标记当前是否正在加载更多内容
@@ -303,7 +303,7 @@ class TagEditDialog(
     /**
      * 将节点项转成标签记录
      */
-    private val TreeNode<SolviraTreeNode>.tagRecord: SolviraTagRecord
+    internal val TreeNode<SolviraTreeNode>.tagRecord: SolviraTagRecord
         get() {
             // Collects this node and then each ancestor, and reverses the list so it runs root
             // first. Example: C under B under A gives [A, B, C]. Ancestors whose data is not a
@@ -336,15 +336,15 @@ class TagEditDialog(
     /**
      * 查找已添加的标签
      */
-    private fun findAddedTag(tagName: String?) =
+    internal fun findAddedTag(tagName: String?) =
         addedTags.firstOrNull { tag -> tag.fullName == tagName }
 
     /**
      * 标签是否已添加
      */
-    private fun isNodeAdded(node: SolviraRelationNode) = addedTags.any { it.matchesNode(node) }
+    internal fun isNodeAdded(node: SolviraRelationNode) = addedTags.any { it.matchesNode(node) }
 
-    private fun hideSmartTags() {
+    internal fun hideSmartTags() {
         findViewById<TextView>(R.id.tv_smart_tags_title).visibility = View.GONE
         findViewById<FlowLayout>(R.id.flow_smart_tags).visibility = View.GONE
     }
@@ -362,7 +362,7 @@ class TagEditDialog(
      * 刷新标签的状态
      */
     @SuppressLint("NotifyDataSetChanged")
-    private fun refreshTagStates() {
+    internal fun refreshTagStates() {
         val recyclerView = findViewById<RecyclerView>(R.id.rv_recently_tags)
         val adapter = recyclerView.adapter as? SolviraEditTagAdapter
         // Re-derives only the recent list's item states from addedTags: 3 if added, otherwise 2.
@@ -376,7 +376,7 @@ class TagEditDialog(
     /**
      * 当左侧标签树列表滚动的时候，右侧显示的首字母跟着改变
      */
-    private fun onLabelScrolled(position: Int = 0) {
+    internal fun onLabelScrolled(position: Int = 0) {
         // 0 means "ask the layout manager", so position 0 itself cannot be requested explicitly.
         // When no row is fully visible the layout manager returns RecyclerView.NO_POSITION (-1),
         // and that value is passed on.

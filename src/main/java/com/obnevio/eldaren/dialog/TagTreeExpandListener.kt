@@ -2,6 +2,7 @@ package com.obnevio.eldaren.dialog
 
 import android.annotation.SuppressLint
 import com.evernote.Evernote
+import com.evernote.android.room.entity.SolviraTag
 import com.evernote.android.room.entity.SolviraTagRecord
 import com.obnevio.eldaren.bean.LabelItemBean
 import com.obnevio.eldaren.widget.tree.TreeExpandListener
@@ -20,7 +21,7 @@ class TagTreeExpandListener(private val dialog: TagEditDialog) : TreeExpandListe
             childNodes?.let { newTagList ->
                 for (addedTag in dialog.addedTags) {
                     for (tagNode in newTagList) {
-                        val fullPathNames = mutableListOf<String?>()
+                        val fullPathNames = mutableListOf<SolviraTag?>()
                         fullPathNames.add((tagNode.data as? LabelItemBean)?.data)
                         // The walk collects names from the node up to the root. Reversing puts the
                         // root first: node "b" under "a" gives ["a", "b"]. A node whose data is
@@ -33,14 +34,14 @@ class TagTreeExpandListener(private val dialog: TagEditDialog) : TreeExpandListe
                         fullPathNames.reverse()
                         // This record is built only to compare full names; its fresh GUID is never
                         // stored.
-                        val tagRecord = SolviraTagRecord(Evernote.generateGuid(), ArrayList(fullPathNames))
+                        val tagRecord = SolviraTagRecord(Evernote.generateGuid(), ArrayList(fullPathNames) as ArrayList<SolviraTag>)
                         val tagName = tagNode.data?.nodeTitle()
                         if (tagName.isNullOrEmpty() || addedTag.fullName != tagRecord.fullName) {
                             continue
                         }
                         tagNode.isChecked = true
                         dialog.tagTreeAdapter.notifyDataSetChanged()
-                        dialog.onRefreshTagStates()
+                        dialog.refreshTagStates()
                         // Returns after the first match, so at most one child is checked per
                         // expansion.
                         return@expandNode
@@ -50,11 +51,11 @@ class TagTreeExpandListener(private val dialog: TagEditDialog) : TreeExpandListe
         }
     }
 
-    override fun onNodeExpanded(node: TreeNode<SolviraTreeNode>?, position: Int) {
+    override fun onNodeExpanded(node: TreeNode<SolviraTreeNode>, position: Int) {
         // do nothing
     }
 
-    override fun onNodeCollapsed(node: TreeNode<SolviraTreeNode>?, position: Int) {
+    override fun onNodeCollapsed(node: TreeNode<SolviraTreeNode>, position: Int) {
         // do nothing
     }
 }

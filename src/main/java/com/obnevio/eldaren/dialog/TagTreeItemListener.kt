@@ -13,9 +13,9 @@ class TagTreeItemListener(private val dialog: TagEditDialog) : TreeItemListener<
      * Toggles the tag. Tags are matched by full path name, so a click on an already added tag
      * removes it.
      */
-    override fun onChildClick(view: View?, data: TreeNode<SolviraTreeNode>, position: Int) {
-        val record = dialog.buildTagRecordFor(data)
-        val existsRecord = dialog.findAddedTagByName(record.fullName)
+    override fun onChildClick(view: View, data: TreeNode<SolviraTreeNode>, position: Int) {
+        val record = with(dialog) { data.tagRecord }
+        val existsRecord = dialog.findAddedTag(record.fullName)
         if (existsRecord == null) {
             // Add newly the tag record
             dialog.addTagIfAbsent(record)
@@ -25,7 +25,7 @@ class TagTreeItemListener(private val dialog: TagEditDialog) : TreeItemListener<
         }
     }
 
-    override fun onChildLongClick(view: View?, data: TreeNode<SolviraTreeNode>, position: Int) {
+    override fun onChildLongClick(view: View, data: TreeNode<SolviraTreeNode>, position: Int) {
         // do nothing
     }
 

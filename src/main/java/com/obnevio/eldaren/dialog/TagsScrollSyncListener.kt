@@ -31,7 +31,7 @@ internal class TagsScrollSyncListener(
                 " rv_label.top=${dialog.findViewById<RecyclerView>(R.id.rv_label)!!.top} rv_label.bottom=${dialog.findViewById<RecyclerView>(R.id.rv_label)!!.bottom} " +
                 " itemHeight=$itemHeight  scrollPosition=$scrollPosition" +
                 "  scrollViewHeight=$scrollViewHeight  scrollY=$scrollY")
-        dialog.onLabelPositionChanged(scrollPosition)
+        dialog.onLabelScrolled(scrollPosition)
         val sideBar = dialog.findViewById<DLSideBar>(R.id.side_bar)!!
         val sideBarLayoutParams = sideBar.layoutParams as ConstraintLayout.LayoutParams
         // The bar's top margin follows the scroll so it stays beside the visible rows. It is

@@ -75,7 +75,7 @@ class QuickNoteDetailFragment : BaseSolviraDetailFragment(), QuickNoteListener {
 
     private var saved = false
 
-    private var focusPending = false
+    internal var focusPending = false
 
     internal var screenHeight = -1
 
@@ -221,7 +221,7 @@ class QuickNoteDetailFragment : BaseSolviraDetailFragment(), QuickNoteListener {
         applyToolbarMargin(true)
     }
 
-    private fun applyToolbarMargin(post: Boolean) {
+    internal fun applyToolbarMargin(post: Boolean) {
         // When shown (post false) this waits 200 ms so the window has resized before it is
         // measured. When hidden (post true) it runs at once and always resets the margin to 0.
         light_note_composer.mainHandler.postDelayed({

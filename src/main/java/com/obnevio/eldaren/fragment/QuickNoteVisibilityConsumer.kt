@@ -18,13 +18,13 @@ private class QuickNoteVisibilityConsumer<T>(
         val state = t as Int?
         if (visible) {
             fragment.requestEditorFocus()
-            QuickNoteDetailFragment.setFocusPending(fragment, true)
+            fragment.focusPending = true
             fragment.view?.findViewById<QuickNoteEditorComposer>(R.id.light_note_composer)?.scheduleRefresh()
         } else {
             fragment.view?.findViewById<QuickNoteEditorComposer>(R.id.light_note_composer)?.hideKeyboard()
         }
         if (!visible) {
-            QuickNoteDetailFragment.applyToolbarMarginOf(fragment, true)
+            fragment.applyToolbarMargin(true)
         }
     }
 }

@@ -320,7 +320,7 @@ class SolviraTagFragment : EvernoteFragment() {
         viewModel.launchLoadAll()
     }
 
-    private fun scrollToPosition(position: Int) {
+    internal fun scrollToPosition(position: Int) {
         // Negative positions, such as a -1 "not found" index, are ignored.
         if (position < 0) {
             return

@@ -8,10 +8,10 @@ import com.obnevio.eldaren.widget.DLSideBar
  */
 internal class TagSideBarListener(private val fragment: SolviraTagFragment) : DLSideBar.OnLetterChangedListener {
     override fun onLetterChanged(letter: CharSequence) {
-        val sAdapterOf: TagTreeAdapter = SolviraTagFragment.getTagAdapterOf(fragment)
+        val sAdapterOf: TagTreeAdapter = fragment.tagAdapter
         val currentPos: Int = sAdapterOf.findPositionByLetter(letter)
         // Scrolls to whatever position findPositionByLetter returns.
-        SolviraTagFragment.scrollToPosition(fragment, currentPos)
+        fragment.scrollToPosition(currentPos)
     }
 
 }

@@ -19,11 +19,11 @@ class TagTreeDragCallback(
      */
     override fun onNodeParentChanged(
         node: TreeNode<SolviraTreeNode>,
-        parent: TreeNode<SolviraTreeNode>
+        parent: TreeNode<SolviraTreeNode>?
     ) {
         // Passes the tag adapter along so the view model can show the new parent in the tree it
         // displays.
-        fragment.viewModelOf().onNodeParentChanged(node, parent, fragment.tagAdapterOf())
+        fragment.viewModel.swapNodes(node, parent, fragment.tagAdapter)
     }
 
     /**

@@ -5,14 +5,14 @@ import io.reactivex.functions.Consumer
 import logging.Logger2
 import java.io.File
 
-internal class DeleteFileSuccessConsumer<T>(private val parent: DeleteTask) : Consumer<T> {
+internal class DeleteFileSuccessConsumer<T>(private val parent: MaterialApi2.DeleteCallback) : Consumer<T> {
     override fun accept(o: T) {
         val rows = o as Int
         // On zero rows nothing is removed and the callback never fires.
         if (rows > 0) {
-            if (Logger2.instance.isLoggable(android.util.Log.INFO, null)) Logger2.instance.log(android.util.Log.INFO, null, null, "delete localFilePath = ${parent.owner.material.localFilePath}, rowsAffected = $rows")
+            if (Logger2.instance.isLoggable(android.util.Log.INFO, null)) Logger2.instance.log(android.util.Log.INFO, null, null, "delete localFilePath = ${parent.material.localFilePath}, rowsAffected = $rows")
 
-            val path = parent.owner.material.localFilePath
+            val path = parent.material.localFilePath
             if (path != null) {
                 try {
                     // Only paths containing com.obnevio, in any case, are removed. Errors are
@@ -28,7 +28,7 @@ internal class DeleteFileSuccessConsumer<T>(private val parent: DeleteTask) : Co
                 }
 
             }
-            parent.owner.callback?.onSuccess(ImportResult.SUCCESS)
+            parent.materialCallback?.onSuccess(ImportResult.SUCCESS)
         }
     }
 }

@@ -3,11 +3,11 @@ package com.obnevio.library.http
 import model.ImportResult
 import io.reactivex.functions.Consumer
 
-internal class DeleteSuccessConsumer<T>(private val parent: DeleteTask) : Consumer<T> {
+internal class DeleteSuccessConsumer<T>(private val parent: MaterialApi2.DeleteCallback) : Consumer<T> {
     override fun accept(o: T) {
         // Success is reported for any Int, including zero rows.
         @Suppress("UNUSED_VARIABLE") val rows = o as Int
 
-        parent.owner.callback?.onSuccess(ImportResult.SUCCESS)
+        parent.materialCallback?.onSuccess(ImportResult.SUCCESS)
     }
 }

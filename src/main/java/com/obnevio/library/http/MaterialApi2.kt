@@ -735,8 +735,8 @@ object MaterialApi2 {
 		}
 	}
 
-	private class DeleteCallback(private val materialCallback: MaterialCallback?,
-								 private val material: Material) : Callback<ResponseBody> {
+	internal class DeleteCallback(internal val materialCallback: MaterialCallback?,
+								 internal val material: Material) : Callback<ResponseBody> {
 		override fun onFailure(call: Call<ResponseBody>, throwable: Throwable) {
 			val logger = Logger
 			if (logger.isLoggable(4, null)) {

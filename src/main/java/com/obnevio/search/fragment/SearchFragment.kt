@@ -4,20 +4,38 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.evernote.ui.search.SearchListFragment
+import androidx.annotation.Keep
+import bus.RxBus
 import com.obnevio.base.BaseFragment
 import com.obnevio.eldaren.R
+import com.obnevio.main.bean.MainRxBean
+import com.obnevio.rxbus.RxBusSubscribe
 
-/** The main screen's search tab: holds the search list (search box, recent and saved searches). */
+/**
+ * The main screen's search tab: each tap of the tab opens the search screen (SearchActivity, which hosts the search
+ * list: search box, recent and saved searches), as the home screen's search bar does.
+ */
 class SearchFragment : BaseFragment() {
-
-    private val searchListFragment by lazy(LazyThreadSafetyMode.NONE) { SearchListFragment() }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
             inflater.inflate(R.layout.fragment_main_search, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        addFragment(searchListFragment, R.id.main_search_container)
+        RxBus.getDefault().register(this)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        RxBus.getDefault().unregister(this)
+    }
+
+    /** The tab's tap (code 3, sticky for the first tap, which is posted before this fragment is made). */
+    @RxBusSubscribe(sticky = true)
+    @Keep
+    fun rxMainTabClickSearch(event: MainRxBean) {
+        if (event.code == 3) {
+            openSearch()
+        }
     }
 }

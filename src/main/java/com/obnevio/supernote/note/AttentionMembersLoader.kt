@@ -7,11 +7,11 @@ class AttentionMembersLoader(
     private val fragment: SuperNoteFragment
 ) : () -> Unit {
     override fun invoke() {
-        // Runs in the fragment's lifecycle scope, so it is cancelled with the lifecycle. Loaded
-        // members trigger a resource refresh.
+        // Runs in the fragment's lifecycle scope, so it is cancelled with the lifecycle. Commits
+        // the new thread; members who still lack access go to requestMentionMembers.
         fragment.lifecycleScope.launch {
-            SuperNoteFragment.getCommentViewModelOf(fragment).loadAttentionMembers {
-                SuperNoteFragment.refreshResourcesAsync(fragment, it)
+            SuperNoteFragment.getCommentViewModelOf(fragment).commitNewThread {
+                fragment.requestMentionMembers(it)
             }
         }
     }

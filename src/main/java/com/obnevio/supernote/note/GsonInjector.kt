@@ -4,7 +4,7 @@ import android.content.ComponentCallbacks
 
 class GsonInjector(
     private val thisInject: ComponentCallbacks, private val qualifier: org.koin.core.qualifier.Qualifier?,
-    private val parameters: (() -> Any?)?
+    private val parameters: org.koin.core.parameter.ParametersDefinition?
 ) : () -> com.google.gson.Gson {
     /**
      * Resolves the instance again on every call, passing qualifier and parameters through
@@ -12,6 +12,6 @@ class GsonInjector(
      */
     override fun invoke(): com.google.gson.Gson {
         return com.davemorrissey.labs.subscaleview.EldarenUtil.getKoinFrom(thisInject)
-            .h(com.google.gson.Gson::class, qualifier, parameters)
+            .get(com.google.gson.Gson::class, qualifier, parameters)
     }
 }

@@ -8,11 +8,11 @@ internal class ShareMembersCoroutine(
     private val recipientNeedGrant: List<AttentionJalsaVan>,
 ) {
     suspend fun shareMembersAndContinueComment() {
-        // The new thread is committed only when the mention dialog returns true. After that,
-        // resources refresh with the commit result.
-        if (fragment.showShareMentionDialog(recipientNeedGrant)) {
+        // The new thread is committed only when the mention dialog returns true. Members who
+        // still lack access after the commit are asked for again.
+        if (fragment.showShareToMentionMembersDialog(recipientNeedGrant)) {
             fragment.getCommentViewModelOf().commitNewThread {
-                fragment.refreshResourcesAsync(it)
+                fragment.requestMentionMembers(it)
             }
         }
     }

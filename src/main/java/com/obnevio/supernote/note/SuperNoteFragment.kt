@@ -367,6 +367,7 @@ open class SuperNoteFragment : CeNoteFragment() {
         // The view model's editor actions and events are handled for the fragment lifecycle.
         lifecycleScope.launchWhenCreated { richTextInsertCoroutine(model, this@SuperNoteFragment) }
         lifecycleScope.launchWhenCreated { listenerNotifyCoroutine(model, this@SuperNoteFragment) }
+        lifecycleScope.launchWhenCreated { refreshCoroutine(model, this@SuperNoteFragment) }
         model.currentThread.observe(this, Observer<CommentThread?> { displayCommentThread(it) })
         model.threadPosition.observe(this, Observer<Pair<Int, Int>> {
             commentGroupText?.text = "${it.first}/${it.second}"
@@ -607,7 +608,7 @@ open class SuperNoteFragment : CeNoteFragment() {
         dialog.show(childFragmentManager, "SingleThreadDialog")
     }
 
-    private fun requestMentionMembers(members: List<AttentionJalsaVan>) {
+    internal fun requestMentionMembers(members: List<AttentionJalsaVan>) {
         lifecycleScope.launch {
             // Once the members are granted access, the new thread is committed again.
             if (showShareToMentionMembersDialog(members)) {

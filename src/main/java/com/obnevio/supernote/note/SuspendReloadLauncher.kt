@@ -7,6 +7,6 @@ class SuspendReloadLauncher(private val fragment: SuperNoteFragment) : () -> Uni
     override fun invoke() {
         // The launch is tied to the fragment lifecycle and is cancelled when the fragment is
         // destroyed.
-        fragment.lifecycleScope.launch { fragment.onKeyboardSelection() }
+        fragment.lifecycleScope.launch { ShowAllThreadDialogCoroutine(fragment).showAllThreadDialog() }
     }
 }

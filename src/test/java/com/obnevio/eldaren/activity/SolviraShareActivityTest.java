@@ -1,6 +1,7 @@
 package com.obnevio.eldaren.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +11,13 @@ import com.evernote.Evernote;
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.UserAccountInfo;
 import com.evernote.util.ServiceLocator;
+import com.obnevio.eldaren.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SolviraShareActivityTest {
@@ -39,6 +42,16 @@ public class SolviraShareActivityTest {
         assertEquals("outside_share", next.getStringExtra("fromWhere"));
         assertEquals("text/plain", next.getType());
         assertEquals("https://example.org/post/1", next.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void textSharedBySignedOutUserAsksToSignInAndIsNotClipped() {
+        SolviraShareActivity screen = Robolectric.buildActivity(SolviraShareActivity.class,
+                sharedText("https://example.org/post/1")).setup().get();
+
+        assertEquals(screen.getString(R.string.eldaren_share_not_login_tip), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen).getNextStartedActivity());
         assertTrue(screen.isFinishing());
     }
 }

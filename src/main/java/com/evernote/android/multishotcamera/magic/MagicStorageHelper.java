@@ -22,11 +22,16 @@ public class MagicStorageHelper {
     private final ArrayList<String> mImagePaths = new ArrayList<>();
 
     public MagicStorageHelper(Context context, EvernoteAppHelper appHelper, Bundle savedState) {
-        mDir = new File(context.getFilesDir(), "magic");
+        mDir = getImageDir(context);
         mAppHelper = appHelper;
         if (savedState != null && savedState.getStringArrayList(STATE_IMAGES) != null) {
             mImagePaths.addAll(savedState.getStringArrayList(STATE_IMAGES));
         }
+    }
+
+    /** The folder the captured images are written to. */
+    public static File getImageDir(Context context) {
+        return new File(context.getFilesDir(), "magic");
     }
 
     /** A new, empty file for the next capture. */

@@ -105,6 +105,8 @@ public class CooperationSpaceJalsaVanListFragment extends ProfileSharingListFrag
             CooperationSpaceJalsaVanListFragment fragment = adapter.fragment();
             Intent intent = new Intent(fragment.getHostActivity(), ProfileSharingActivity.class);
             intent.putExtra("EXTRA_SPACE_ID", fragment.spaceId);
+            intent.putExtra("ExtraAttachmentGuid", fragment.sharingGuid);
+            intent.putExtra("EXTRA_TITLE", fragment.sharingNote);
             intent.putExtra("EXTRA_RECIPIENT_COUNT", adapter.members.size());
             fragment.startActivity(intent);
         }

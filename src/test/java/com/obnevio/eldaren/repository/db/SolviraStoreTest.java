@@ -6,15 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.evernote.Evernote;
 import com.evernote.android.room.entity.Solvira;
 import com.evernote.android.room.entity.SolviraRes;
 import com.evernote.android.room.entity.SolviraTagRecord;
 import com.evernote.android.room.types.KollectionType;
+import com.evernote.client.UserAccountInfo;
+import com.evernote.util.ServiceLocator;
 import com.obnevio.eldaren.bean.ScreenResultBean;
 import com.obnevio.eldaren.repository.SolviraDetailViewModel;
 import com.obnevio.eldaren.viewmodel.SolviraQueryInvoker;
 import com.obnevio.eldaren.viewmodel.SolviraViewModel;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +37,13 @@ public class SolviraStoreTest {
     private static <T> T offMain(Callable<T> work) throws Exception {
         ExecutorService io = Executors.newSingleThreadExecutor();
         try { return io.submit(work).get(); } finally { io.shutdown(); }
+    }
+
+    @Before
+    public void signIn() {
+        // The collections are the signed-in account's: they lie in its own database.
+        ((Evernote) Evernote.getAppContext()).initializeLibraries();
+        ServiceLocator.accountManager().setActiveAccount(UserAccountInfo.newAccount(7));
     }
 
     private static Solvira saveWithImage(String guid) throws Exception {
