@@ -113,7 +113,7 @@ public class NoteExporter {
                                // The callback fires only when a non-empty guid was emitted and a
                                // callback is set.
                                if(!TextUtils.isEmpty((String)object) && callback!=null) {
-                                   callback.onSuccess((String) object);
+                                   callback.onFinished();
                                }
                            }
                        }, new Consumer() {

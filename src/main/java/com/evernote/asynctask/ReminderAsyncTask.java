@@ -55,13 +55,15 @@ public class ReminderAsyncTask extends AsyncTask<Void, Void, Exception> {
         run(cv, markDirty, requestSync, linked || this.linked);
     }
 
-    /** Removes the note's reminder. */
-    public void start(boolean markDirty, boolean requestSync, boolean linked) {
+    /** Removes the note's reminder; with keepTaskOrder only its date, and it stays in the reminder list. */
+    public void start(boolean markDirty, boolean requestSync, boolean keepTaskOrder) {
         ContentValues cv = new ContentValues();
-        cv.putNull("task_date");
+        if (!keepTaskOrder) {
+            cv.putNull("task_date");
+        }
         cv.putNull("task_due_date");
         cv.putNull("task_complete_date");
-        run(cv, markDirty, requestSync, linked || this.linked);
+        run(cv, markDirty, requestSync, linked);
     }
 
     public void markDone(boolean markDirty, boolean requestSync) {

@@ -241,6 +241,10 @@ public class EvernoteService extends Service {
                     db.insert("workspaces_to_notebook", null, row);
                 }
             }
+            // The local save is told with the notebook's guid and name, and whether it is new.
+            sendBroadcast(new Intent("com.obnevio.action.NOTEBOOK_LOCAL_UPDATED").putExtra("guid", guid)
+                    .putExtra("name", intent.getStringExtra("name"))
+                    .putExtra("EXTRA_IS_NEW_NOTEBOOK", intent.getStringExtra("guid") == null));
             sendBroadcast(new Intent("com.obnevio.action.NOTEBOOK_UPDATED"));
             SyncService.requestSync(this, null, "EvernoteService save notebook");
         } else if ("com.obnevio.action.LOG_OUT".equals(action)) {

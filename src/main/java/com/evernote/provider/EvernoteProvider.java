@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -19,7 +20,7 @@ import java.util.Map;
 
 /**
  * The app's content provider (ProviderContract.AUTHORITY): the tables of the ProviderContract
- * URIs in the current account's database.
+ * URIs in the current account's database, and the shortcuts' reorder.
  */
 public class EvernoteProvider extends ContentProvider {
 
@@ -43,6 +44,8 @@ public class EvernoteProvider extends ContentProvider {
         TABLES.put("savedsearches", "saved_searches");
         TABLES.put("linkedsearchhistory", "linked_search_history");
         TABLES.put("shortcuts", "shortcuts");
+        // A note's application data (key -> value), as ContentContract.GuidMappings names it.
+        TABLES.put("guidmappings", "note_attribs_map_data");
     }
 
     @Override
@@ -146,6 +149,17 @@ public class EvernoteProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, @Nullable ContentValues values, @Nullable String selection, @Nullable String[] selectionArgs) {
+        if (ProviderContract.Shortcuts.REORDER_URI.equals(uri)) {
+            // The selected shortcuts move one place down, behind a shortcut just added first.
+            SQLiteStatement reorder = database().compileStatement("UPDATE shortcuts SET shortcut_order=shortcut_order+1"
+                    + (selection == null ? "" : " WHERE " + selection));
+            if (selectionArgs != null) {
+                reorder.bindAllArgsAsStrings(selectionArgs);
+            }
+            int count = reorder.executeUpdateDelete();
+            getContext().getContentResolver().notifyChange(ProviderContract.Shortcuts.CONTENT_URI, null);
+            return count;
+        }
         String table = table(uri);
         if (table == null) {
             return 0;

@@ -149,9 +149,9 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
 
     @JvmField
     protected var migrationListener: StorageMigrationJob.MigrationListener = object : StorageMigrationJob.MigrationListener {
-        override fun onMigrationStatusChanged(oldStatus: StorageMigrationJob.MigrationStatus,
+        override fun onMigrationStatusChanged(oldStatus: StorageMigrationJob.MigrationStatus?,
                                               newStatus: StorageMigrationJob.MigrationStatus) {
-            LOG.debugWithThrowable("Memory State Preference Changed old: ${oldStatus.name} new: ${newStatus.name}", null)
+            LOG.debugWithThrowable("Memory State Preference Changed old: ${oldStatus?.name} new: ${newStatus.name}", null)
             // The banner is rebuilt on the UI thread because it touches views.
             mActivity.runOnUiThread(Runnable { refreshMigrationBanner() })
         }

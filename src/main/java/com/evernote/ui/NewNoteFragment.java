@@ -342,7 +342,30 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         mEditTextContent = (T) root.findViewById(R.id.rich_text);
         titleField = root.findViewById(R.id.title);
         scrollView = root.findViewById(R.id.scroll_view);
+        if (titleField != null) {
+            titleField.addTextChangedListener(new android.text.TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
+                @Override
+                public void afterTextChanged(android.text.Editable s) {
+                    commitTitle();
+                }
+            });
+        }
         return root;
+    }
+
+    /** The view stands: the note is open in it. */
+    @Override
+    public void onViewCreated(android.view.View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        onNoteOpened();
     }
 
     /** True once the open note has loaded. */
@@ -486,7 +509,6 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
     /** Saves in the background after flushing the editor; the listener hears how it ended. */
     public void performSave(final boolean finishAfter, final boolean showProgress, final NoteSaver.Listener listener) {
         mSaveRequested = true;
-        flushComposer();
         if (showProgress && mProgressDialog == null) {
             Dialog dialog = buildProgressDialog();
             if (dialog instanceof ProgressDialog) {
@@ -494,7 +516,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
                 dialog.show();
             }
         }
-        queueTask(new BackgroundTask() {
+        flushComposer(() -> queueTask(new BackgroundTask() {
             private boolean saved;
 
             @Override
@@ -515,7 +537,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
                     closeNote();
                 }
             }
-        });
+        }));
     }
 
     public void saveNoteAsync(boolean finishAfter, boolean showProgress) {
@@ -742,6 +764,15 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
     public boolean hasTitleChanged(Intent intent) {
         String title = app.draft.NoteIntent.from(intent).getTitle();
         return !TextUtils.isEmpty(title) && !TextUtils.equals(title, noteTitle);
+    }
+
+    /** The title goes into the draft too, which the save stores. */
+    @Override
+    protected void onTitleChanged(String title) {
+        super.onTitleChanged(title);
+        if (mDraft != null) {
+            mDraft.getMetaInfo().setTitle(title);
+        }
     }
 
     /** Takes the title from the title field into the note. */

@@ -136,9 +136,9 @@ public class NoteCursorHelper implements Cloneable {
         return filterType;
     }
 
-    /** Anything other than all notes is shown. */
+    /** The trash is shown: the deleted (inactive) notes. */
     public boolean isActive() {
-        return filterType != 0;
+        return filterType == 15;
     }
 
     public String getFilterKey() {

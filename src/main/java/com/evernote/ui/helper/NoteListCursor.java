@@ -35,13 +35,13 @@ public class NoteListCursor {
     private final android.util.SparseIntArray flags = new android.util.SparseIntArray();
 
     /**
-     * The shortcuts of account, read through the app's provider. listStyle is the caller's list
+     * The shortcuts of account in their order, read through the app's provider. listStyle is the caller's list
      * style (1 compact); the rows are the same for both.
      */
     public NoteListCursor(AbstractAccount account, int listStyle) {
         this.account = account;
         cursor = Evernote.getAppContext().getContentResolver().query(ProviderContract.Shortcuts.CONTENT_URI,
-                PROJECTION, null, null, null);
+                PROJECTION, null, null, "shortcut_order");
         if (cursor != null) {
             for (int i = 0; i < cursor.getCount(); i++) {
                 ShortcutItem item = new ShortcutItem();
@@ -163,17 +163,19 @@ public class NoteListCursor {
     }
 
     /**
-     * The intent that opens the shortcut: a note by its guid, any other kind as a note list with
-     * the filter the kind stands for (FILTER_BY: 1 tag, 2 notebook, 3 search, 5 stack, 15 trash).
+     * The intent that opens the shortcut: a note's screen by its guid, any other kind as a note list
+     * (VIEW_NOTELIST) with the filter the kind stands for (FILTER_BY: 1 tag, 2 notebook, 3 search,
+     * 5 stack, 15 trash).
      */
     public Intent getIntent(int position) {
         ShortcutType type = getType(position);
         String identifier = getSpaceId(position);
         String linkedNotebookGuid = column(position, 2);
-        Intent intent = new Intent();
+        Intent intent;
         if (type == ShortcutType.NOTE) {
-            intent.putExtra("GUID", identifier);
+            intent = account.getHelperSet().getViewNoteIntent(identifier, false);
         } else {
+            intent = new Intent("com.obnevio.action.VIEW_NOTELIST");
             int filterBy;
             if (type == ShortcutType.TAG) {
                 filterBy = 1;

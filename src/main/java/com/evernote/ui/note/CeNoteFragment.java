@@ -2271,8 +2271,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         mEditTextContent.getCeBridge().createLink(url, title);
     }
 
-    /** The save ran (or was not needed): the note is left. */
+    /** The delete item's save ran (or was not needed): the note goes to the trash and is left. */
     void exitAfterSave() {
+        new com.evernote.asynctask.DeleteNotesAsyncTask(null, getAccount(), Collections.singletonList(getNoteGuid()), false)
+                .executeMultiNoteTask();
         closeNote();
     }
 
@@ -3455,7 +3457,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     public void scheduleAutoRefresh() {
         // TRUE means a refresh was scheduled within the last 3000 ms. The gate resets itself to
         // FALSE on timeout, so repeated calls inside that window do nothing.
-        if (autoRefreshGate.get()) {
+        if (Boolean.TRUE.equals(autoRefreshGate.get())) {
             return;
         }
 

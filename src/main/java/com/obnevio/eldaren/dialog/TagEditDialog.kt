@@ -943,6 +943,8 @@ class TagEditDialog(
         // Shown before the coroutine starts. It is hidden through mainViewModel's loading state,
         // set false in both prepareData callbacks.
         EldarenNetLoadingUtil.showProgressBar(activity)
+        // The tags the collection already has start as added, so saving keeps them.
+        setAddedTags(selectedTags)
         activity.lifecycleScope.launch {
             // Smart tags, recent tags and the tree are loaded in this order, one after another,
             // inside the coroutine.

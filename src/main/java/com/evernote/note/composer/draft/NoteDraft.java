@@ -21,6 +21,7 @@ import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import draft.DraftSaveResult;
@@ -137,7 +138,8 @@ public class NoteDraft {
   /**
    * Stores the draft as the note of its account: the content file becomes the note's
    * content.enml, the meta info its row of notes (linked_notes for a linked note) and each
-   * attachment a row of resources (linked_resources), all marked dirty for the next sync; tags,
+   * attachment a row of resources (linked_resources), all marked dirty for the next sync; a personal
+   * note's application data rows of note_attribs_map_data; tags,
    * when the draft has any, become the note's tags. An
    * existing row is updated; a missing one is inserted.
    *
@@ -211,6 +213,17 @@ public class NoteDraft {
             values.put("has_recognition", 0);
             values.put("reco_cached", 0);
             db.insertOrThrow(resourcesTable, null, values);
+          }
+        }
+        if (!linked) {
+          // The meta info's application data (key -> value) goes into the note's attribute map.
+          for (Map.Entry<String, String> entry : metaInfo.getAppData().entrySet()) {
+            ContentValues values = new ContentValues();
+            values.put("guid", guid);
+            values.put("key", entry.getKey());
+            values.put("value", entry.getValue());
+            values.put("map_type", "applicationData");
+            db.insertWithOnConflict("note_attribs_map_data", null, values, SQLiteDatabase.CONFLICT_REPLACE);
           }
         }
         db.setTransactionSuccessful();

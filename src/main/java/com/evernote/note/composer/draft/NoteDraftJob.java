@@ -68,10 +68,9 @@ public class NoteDraftJob {
      * A job that saves the supplier's content over the stored note; usn is the update sequence
      * number the caller read, and a stored note with another one is a conflict the supplier settles.
      */
-    public NoteDraftJob(Context context, String noteGuid, @Nullable String title, boolean linked,
+    public NoteDraftJob(Context context, String noteGuid, String notebookGuid, boolean linked,
             ContentSupplier supplier, AbstractAccount account, int usn) {
-        // Third argument read as the note's title (its caller passes a title; the notebook comes from the stored row).
-        this(context, noteGuid, null, linked, ACTION_SAVE, null, supplier, account, usn, title, null, null, null,
+        this(context, noteGuid, notebookGuid, linked, ACTION_SAVE, null, supplier, account, usn, null, null, null, null,
                 true);
     }
 

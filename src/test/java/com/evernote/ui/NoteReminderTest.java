@@ -1,0 +1,98 @@
+package com.evernote.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.CheckBox;
+
+import com.evernote.client.SignedInAccount;
+import com.evernote.ui.datetimepicker.DateTimePickerActivity;
+import com.evernote.ui.helper.NoteListAdapter2;
+import com.obnevio.eldaren.R;
+import com.obnevio.reminder.ReminderListActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+/** A note's reminder set, un-dated, done and removed from the reminder list screen, offline. */
+@RunWith(RobolectricTestRunner.class)
+public class NoteReminderTest {
+
+    @Rule
+    public final SignedInAccount signedIn = new SignedInAccount();
+
+    private ActivityController<ReminderListActivity> screen;
+    private NoteListFragment list;
+
+    @Test
+    public void aReminderSetOnANoteIsListedUntilItIsRemoved() throws Exception {
+        assertTrue(signedIn.saveNote("n1", signedIn.notebook("Trips"), "Packing list", "passport"));
+        // Opened as the home header's reminder entrance opens it.
+        screen = Robolectric.buildActivity(ReminderListActivity.class, new Intent().putExtra("IS_LINKED", false)).setup();
+        list = (NoteListFragment) screen.get().getMainFragment();
+        for (int i = 0; i < 100 && list.noteListAdapter == null; i++) idle();
+        assertEquals(0, list.noteListAdapter.count());
+
+        long due = System.currentTimeMillis() + 3_600_000L;
+        pickerReturns(due, "task_due_date>0");
+        assertEquals(1, list.noteListAdapter.count());
+        assertEquals("n1", list.noteListAdapter.getGuid(0));
+        assertEquals(due, list.noteListAdapter.getLong(0, 22));
+
+        // A cleared date leaves the note in the reminder list, undated.
+        pickerReturns(0L, "task_due_date IS NULL AND task_date>0");
+        assertEquals(1, list.noteListAdapter.count());
+
+        CheckBox done = new CheckBox(screen.get()); // the row's check box, ticked
+        done.setChecked(true);
+        list.handleReminderCompletedClick(done, 0);
+        screen.pause();
+        returns("task_complete_date>0");
+        assertTrue(list.noteListAdapter.getLong(0, 21) > 0); // task_complete_date, as the row's check box reads it
+
+        // The reminder action mode's clear item.
+        list.removeReminder("n1", null, false, R.string.reminder_removed);
+        screen.pause();
+        returns("task_date IS NULL");
+        assertEquals(0, list.noteListAdapter.count());
+    }
+
+    /** The row's date control opens the picker, whose date comes back as the list's result 4. */
+    private void pickerReturns(long date, String stored) throws Exception {
+        list.handleReminderDateChange2(null, 0);
+        assertEquals(DateTimePickerActivity.class.getName(), shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
+        screen.pause();
+        list.onActivityResult(4, Activity.RESULT_OK, new Intent().putExtra("EXTRA_RESULT_DATE", date));
+        returns(stored);
+    }
+
+    /** Waits until the note's row is stored so, then the paused screen resumes and lists anew. */
+    private void returns(String stored) throws Exception {
+        for (int i = 0; i < 100 && !stored(stored); i++) idle();
+        assertTrue(stored, stored(stored));
+        screen.resume();
+        for (int i = 0; i < 20; i++) idle();
+    }
+
+    private boolean stored(String where) throws Exception {
+        try (Cursor c = signedIn.account.getDatabase().getReadableDatabase().rawQuery("SELECT 1 FROM notes WHERE guid=? AND " + where, new String[]{"n1"})) {
+            return c.moveToFirst();
+        }
+    }
+
+    private static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        Thread.sleep(20);
+    }
+}

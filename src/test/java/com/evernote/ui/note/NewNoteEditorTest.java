@@ -1,0 +1,94 @@
+package com.evernote.ui.note;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.evernote.client.SignedInAccount;
+import com.evernote.note.composer.NewNoteActivity;
+import com.evernote.note.composer.richtext.ce.EditorController;
+import com.evernote.ui.helper.NoteCursorHelper;
+import com.evernote.ui.helper.NoteListAdapter2;
+import com.evernote.ui.skittles.NoteButtonType;
+import com.obnevio.utils.QuickNoteHelper;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** A note written in the note editor from the new-note action, its editor page standing in for the user. */
+@RunWith(RobolectricTestRunner.class)
+public class NewNoteEditorTest {
+
+    @Rule
+    public final SignedInAccount signedIn = new SignedInAccount();
+
+    private static final Pattern CALL = Pattern.compile("noteEditor\\.(\\w+)\\((\\d+)");
+
+    @Test
+    public void aNoteTypedIntoANewNoteIsSavedOnBackAndListed() throws Exception {
+        String personal = signedIn.notebook("Personal");
+        signedIn.account.info().setDefaultNotebookGuid(personal, false); // as the first sync sets it
+        Intent intent = QuickNoteHelper.INSTANCE.buildIntent(RuntimeEnvironment.getApplication(), new Intent(),
+                NoteButtonType.NEW_NOTE, false, "", "");
+        ActivityController<NewNoteActivity> screen = Robolectric.buildActivity(NewNoteActivity.class, intent).setup();
+        CeNoteFragment note = (CeNoteFragment) screen.get().getSupportFragmentManager().findFragmentByTag("EVERNOTE_MAIN_FRAGMENT");
+        for (int i = 0; i < 100 && note.mDraft == null; i++) idle();
+        assertNotNull("the opened note has a draft", note.mDraft);
+
+        note.titleField.setText("Groceries");
+        EditorController page = note.mEditTextContent.getBridge();
+        page.editorReady(); // the editor page has loaded
+        screen.get().onBackPressed();
+        assertTrue(screen.get().isFinishing());
+        screen.pause();
+
+        // The page answers each command; asked for its content, it gives what was typed.
+        String guid = note.getNoteGuid();
+        NoteListAdapter2 list = null;
+        String answered = null;
+        for (int i = 0; i < 100 && (list == null || list.getCount() == 0); i++) {
+            String js = shadowOf(note.mEditTextContent.webView).getLastEvaluatedJavascript();
+            if (js != null && !js.equals(answered)) {
+                answered = js;
+                Matcher call = CALL.matcher(js);
+                assertTrue(js, call.find());
+                page.sendData(Integer.parseInt(call.group(2)), "sendData".equals(call.group(1)) ? "<en-note><div>eggs, milk</div></en-note>" : null);
+                page.scriptDone();
+            }
+            idle();
+            list = list();
+        }
+        assertEquals(1, list.getCount());
+        assertEquals(guid, list.getGuid(0));
+        assertEquals("Groceries", list.getTitle(0));
+        File content = new File(signedIn.account.getLinkedProvider().getNotePath(guid, false, false), "content.enml");
+        assertTrue(new String(Files.readAllBytes(content.toPath())).contains("eggs, milk"));
+    }
+
+    private NoteListAdapter2 list() {
+        NoteCursorHelper all = new NoteCursorHelper(signedIn.account);
+        all.setFilter(0, null, null);
+        NoteListAdapter2 list = new NoteListAdapter2(signedIn.account, 0, NoteListAdapter2.SortOrder.BY_DATE_UPDATED_91, all);
+        assertTrue(list.query(0));
+        return list;
+    }
+
+    private static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(20);
+    }
+}

@@ -1,0 +1,98 @@
+package com.obnevio.eldaren.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.evernote.Evernote;
+import com.evernote.android.room.entity.Solvira;
+import com.evernote.android.room.entity.SolviraTagRecord;
+import com.evernote.android.room.types.KollectionType;
+import com.evernote.client.UserAccountInfo;
+import com.evernote.util.ServiceLocator;
+import com.obnevio.eldaren.R;
+import com.obnevio.eldaren.activity.PictureNoteDetailActivity;
+import com.obnevio.eldaren.repository.db.SolviraRepository;
+import com.obnevio.eldaren.widget.SolviraTagTextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class TagEditDialogTest {
+
+    private static <T> T offMain(Callable<T> work) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(work).get(); // Room refuses the main thread
+    }
+
+    private static void waitFor(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20); // IO threads post back to the main looper
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // clicks closer than 500 ms are dropped
+        }
+    }
+
+    @Test
+    public void tagsEditedOnALocalItemAreSavedWithTheTagsItAlreadyHad() throws Exception {
+        ((Evernote) Evernote.getAppContext()).initializeLibraries();
+        ServiceLocator.accountManager().setActiveAccount(UserAccountInfo.newAccount(7));
+        Solvira.SolviraBuilder builder = new Solvira.SolviraBuilder();
+        builder.setGuid("g-tags");
+        builder.setTitle("Clipped picture");
+        builder.setType(KollectionType.IMAGE);
+        ArrayList<SolviraTagRecord> tags = new ArrayList<>();
+        tags.add(new SolviraTagRecord("r1", "Travel"));
+        tags.add(new SolviraTagRecord("r2", "Food"));
+        builder.setTags(tags);
+        Solvira item = builder.build();
+        offMain(() -> { SolviraRepository.Companion.getInstance().insert(item); return null; });
+
+        // The item's screen, offline; its tag button opens the tag dialog.
+        PictureNoteDetailActivity screen = Robolectric.buildActivity(PictureNoteDetailActivity.class,
+                new Intent().putExtra("SOLVIRA_GUID", "g-tags")).setup().get();
+        View tagButton = screen.findViewById(R.id.iv_tag);
+        waitFor(() -> { tagButton.performClick(); return ShadowDialog.getLatestDialog() instanceof TagEditDialog; });
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Its tags stand as added; the user takes "Food" off and types "Books".
+        ViewGroup added = dialog.findViewById(R.id.flow_added_tags);
+        assertEquals(2, added.getChildCount());
+        for (int i = 0; i < added.getChildCount(); i++) {
+            SolviraTagTextView view = (SolviraTagTextView) added.getChildAt(i);
+            if ("Food".equals(view.getLinkedTagRecord().getFullName())) view.performClick();
+        }
+        EditText input = dialog.findViewById(R.id.et_input_tag);
+        input.setText("Books");
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        dialog.findViewById(R.id.tv_confirm).performClick();
+
+        waitFor(() -> {
+            try {
+                Solvira stored = offMain(() -> SolviraRepository.Companion.getInstance().get("g-tags"));
+                return stored.getTags() != null && stored.getTags().size() != 2;
+            } catch (Exception e) { throw new RuntimeException(e); }
+        });
+        List<SolviraTagRecord> stored = offMain(() -> SolviraRepository.Companion.getInstance().get("g-tags")).getTags();
+        List<String> names = new ArrayList<>();
+        for (SolviraTagRecord record : stored) names.add(record.getFullName());
+        assertEquals("[Travel, Books]", names.toString());
+    }
+}
