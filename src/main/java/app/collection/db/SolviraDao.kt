@@ -64,7 +64,7 @@ interface SolviraDao : BaseDao<Solvira> {
     fun updateStar(solviraGuid: String?, isStar: Int)
 
     @Query("update collections set `tags` = :tags where `guid`= :solviraGuid")
-    fun updateTags(solviraGuid: String?, tags: String)
+    fun updateTags(solviraGuid: String?, tags: String?)
 
     @Query("update collections set `attributes` = :attrs where `guid`= :solviraGuid")
     fun updateAttributes(solviraGuid: String?, attrs: String)

@@ -625,13 +625,17 @@ class SolviraDaoImpl(private val __db: RoomDatabase) : SolviraDao {
   }
 
   /**
-   * tags must be in the serialized form SolviraTagRecordListConverter.toTagRecords expects.
+   * tags must be null (no tags) or in the serialized form SolviraTagRecordListConverter.toTagRecords expects.
    */
-  public override fun updateTags(uuid: String?, tags: String): Unit {
+  public override fun updateTags(uuid: String?, tags: String?): Unit {
     __db.assertNotSuspendingTransaction()
     val _stmt: SupportSQLiteStatement = __preparedStmtOfUpdateTags.acquire()
     var _argIndex: Int = 1
-    _stmt.bindString(_argIndex, tags)
+    if (tags == null) {
+      _stmt.bindNull(_argIndex)
+    } else {
+      _stmt.bindString(_argIndex, tags)
+    }
     _argIndex = 2
     if (uuid == null) {
       _stmt.bindNull(_argIndex)

@@ -2,6 +2,7 @@ package com.evernote.asynctask;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.evernote.client.AbstractAccount;
@@ -14,7 +15,8 @@ import logging.TaggedLogger;
 /**
  * Sets, removes, completes or reorders the reminder of one note in the background. A reminder
  * lives in the note's columns: task_date (its order in the reminder list), task_due_date (when it
- * is due) and task_complete_date (when it was done). The callback gets the error, or null.
+ * is due) and task_complete_date (when it was done). Each change is broadcast as REMINDER_UPDATED
+ * with the note's guid. The callback gets the error, or null.
  */
 public class ReminderAsyncTask extends AsyncTask<Void, Void, Exception> {
 
@@ -118,6 +120,7 @@ public class ReminderAsyncTask extends AsyncTask<Void, Void, Exception> {
         }
         String table = linked ? "linked_notes" : "notes";
         account.getDatabase().getWritableDatabase().update(table, values, "guid=?", new String[]{guid});
+        context.sendBroadcast(new Intent("com.obnevio.action.REMINDER_UPDATED").putExtra("guid", guid));
         if (requestSync) {
             SyncService.requestSync(context, new SyncService.SyncOptions(account, false, SyncService.SyncMode.FOREGROUND, false),
                     "reminder changed");

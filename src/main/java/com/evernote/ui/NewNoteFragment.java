@@ -325,6 +325,11 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (TextUtils.isEmpty(mNoteGuid)) {
+            app.draft.NoteIntent opened = app.draft.NoteIntent.from(getPendingIntent());
+            mNoteGuid = opened.getGuid();
+            mIsLinked = opened.hasLinkedNotebook();
+        }
         mIsNewNote = TextUtils.isEmpty(mNoteGuid);
         Intent start = getStartIntent();
         if (start != null && mNoteUri == null) {
@@ -900,6 +905,10 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
 
             @Override
             protected void onComplete() {
+                if (mDraft != null && titleField != null && !TextUtils.isEmpty(mDraft.getMetaInfo().getTitle())) {
+                    noteTitle = mDraft.getMetaInfo().getTitle();
+                    titleField.setText(noteTitle);
+                }
                 refreshContent();
                 if (then != null) {
                     then.run();
@@ -1145,9 +1154,18 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         }
     }
 
-    /** Builds the editor content from the note; the editors override it. */
+    /** Hands the draft's stored content to the editor and returns it; a note never saved has none. */
     protected String setRichTextFromNote2(Map<String, Attachment> newResources, boolean skipInk) throws IOException {
-        return null;
+        if (mDraft == null || !isNoteSaved()) {
+            return null;
+        }
+        String content = new ShareContent().getText();
+        try {
+            applyContent(content);
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+        return content;
     }
 
     protected void setRichTextFromNote(boolean skipInk) throws IOException {

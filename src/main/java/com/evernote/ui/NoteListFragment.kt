@@ -3738,6 +3738,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         filter.addAction("com.obnevio.action.THREAD_STATE_UPDATED")
         filter.addAction("com.obnevio.action.ACTION_TAG_RENAME_DONE")
         filter.addAction("com.obnevio.action.TAG_DELETED")
+        filter.addAction("com.obnevio.action.REMINDER_UPDATED")
         // Actions added by addSyncActions are registered in the same filter after the shared set.
         addSyncActions(filter)
     }
@@ -4878,12 +4879,12 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
     }
 
     protected open fun clearRemovedNotes() {
-        selectedLinkedNotes.clear()
         val adapter = listAdapter
         if (adapter != null) {
             adapter.removeItems(selectedLinkedNotes.values)
             getAdapterCount()
         }
+        selectedLinkedNotes.clear()
         exitMultiSelect()
     }
 
@@ -8344,6 +8345,10 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 // Posted through the main-looper handler so the shortcut update runs on the UI
                 // thread.
                 uiHandler.sendEmptyMessage(7)
+                return true
+            }
+            "com.obnevio.action.REMINDER_UPDATED" -> {
+                uiHandler.sendEmptyMessage(9)
                 return true
             }
             "com.obnevio.action.SUBSCRIPTIONS_UPDATED" -> {

@@ -57,13 +57,11 @@ public class NoteReminderTest {
         CheckBox done = new CheckBox(screen.get()); // the row's check box, ticked
         done.setChecked(true);
         list.handleReminderCompletedClick(done, 0);
-        screen.pause();
         returns("task_complete_date>0");
         assertTrue(list.noteListAdapter.getLong(0, 21) > 0); // task_complete_date, as the row's check box reads it
 
         // The reminder action mode's clear item.
         list.removeReminder("n1", null, false, R.string.reminder_removed);
-        screen.pause();
         returns("task_date IS NULL");
         assertEquals(0, list.noteListAdapter.count());
     }
@@ -74,14 +72,14 @@ public class NoteReminderTest {
         assertEquals(DateTimePickerActivity.class.getName(), shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
         screen.pause();
         list.onActivityResult(4, Activity.RESULT_OK, new Intent().putExtra("EXTRA_RESULT_DATE", date));
+        screen.resume(); // before the posted write
         returns(stored);
     }
 
-    /** Waits until the note's row is stored so, then the paused screen resumes and lists anew. */
+    /** Waits until the note's row is stored so; the list on screen reloads when the change is broadcast. */
     private void returns(String stored) throws Exception {
         for (int i = 0; i < 100 && !stored(stored); i++) idle();
         assertTrue(stored, stored(stored));
-        screen.resume();
         for (int i = 0; i < 20; i++) idle();
     }
 

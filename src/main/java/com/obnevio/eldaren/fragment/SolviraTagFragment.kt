@@ -137,6 +137,7 @@ class SolviraTagFragment : EvernoteFragment() {
         super.onResume()
         EldarenTracker.sendEvent("tag", "show", null)
         // Every resume reloads the full tree.
+        viewModel.launchLoadSecondary()
         viewModel.launchLoadAll()
     }
 

@@ -79,6 +79,47 @@ public class NewNoteEditorTest {
         assertTrue(new String(Files.readAllBytes(content.toPath())).contains("eggs, milk"));
     }
 
+    @Test
+    public void aSavedNoteOpenedFromTheListShowsItsTitleAndContentAndIsUpdatedInPlace() throws Exception {
+        String guid = com.evernote.Evernote.generateUuid();
+        assertTrue(signedIn.saveNote(guid, signedIn.notebook("Personal"), "Groceries", "eggs, milk"));
+        Intent intent = signedIn.account.getHelperSet().getViewNoteIntent(guid, true); // as the note list opens it
+        ActivityController<? extends android.app.Activity> screen = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(android.app.Activity.class), intent).setup();
+        CeNoteFragment note = (CeNoteFragment) ((androidx.fragment.app.FragmentActivity) screen.get())
+                .getSupportFragmentManager().findFragmentByTag("EVERNOTE_MAIN_FRAGMENT");
+        for (int i = 0; i < 100 && note.titleField.getText().length() == 0; i++) idle();
+        assertEquals(guid, note.getNoteGuid());
+        assertEquals("Groceries", note.titleField.getText().toString());
+
+        EditorController page = note.mEditTextContent.getBridge();
+        page.editorReady(); // the editor page has loaded and runs the queued commands
+        idle();
+        String loaded = shadowOf(note.mEditTextContent.webView).getLastEvaluatedJavascript();
+        assertTrue(loaded, loaded != null && loaded.contains("eggs, milk"));
+
+        note.titleField.setText("Shopping");
+        screen.get().onBackPressed();
+        screen.pause();
+        String answered = loaded;
+        NoteListAdapter2 list = null;
+        for (int i = 0; i < 100 && (list == null || !"Shopping".equals(list.getCount() == 1 ? list.getTitle(0) : null)); i++) {
+            String js = shadowOf(note.mEditTextContent.webView).getLastEvaluatedJavascript();
+            if (js != null && !js.equals(answered)) {
+                answered = js;
+                Matcher call = CALL.matcher(js);
+                assertTrue(js, call.find());
+                page.sendData(Integer.parseInt(call.group(2)), "sendData".equals(call.group(1)) ? "<en-note><div>eggs, milk</div></en-note>" : null);
+            }
+            page.scriptDone();
+            idle();
+            list = list();
+        }
+        assertEquals(1, list.getCount());
+        assertEquals(guid, list.getGuid(0));
+        assertEquals("Shopping", list.getTitle(0));
+    }
+
     private NoteListAdapter2 list() {
         NoteCursorHelper all = new NoteCursorHelper(signedIn.account);
         all.setFilter(0, null, null);

@@ -279,9 +279,9 @@ class SolviraRepository(
         getSolviraDao().updateTitleAndDesc(solviraGuid, title, desc)
 
     fun updateTags(solviraGuid: String, tags: List<SolviraTagRecord>?) {
-        // A null list, or a null serialization, is stored as an empty string.
+        // A null or empty list is stored as null, as the converter stores it, so the item counts as untagged.
         getSolviraDao().updateTags(solviraGuid,
-                SolviraTagRecordListConverter.fromTagRecords(tags) ?: ""
+                SolviraTagRecordListConverter.fromTagRecords(tags)
         )
     }
 }

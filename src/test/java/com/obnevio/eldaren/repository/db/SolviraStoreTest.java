@@ -88,6 +88,15 @@ public class SolviraStoreTest {
     }
 
     @Test
+    public void anItemWhoseTagsAreAllRemovedIsListedUnderNoTag() throws Exception {
+        saveWithImage("g-untag");
+        offMain(() -> { SolviraRepository.Companion.getInstance().updateTags("g-untag", new ArrayList<>()); return null; });
+        // The tag tab's "no tag" list, read locally.
+        List<Solvira> untagged = offMain(new SolviraQueryInvoker(new SolviraViewModel(), new ScreenResultBean(), true)::invoke);
+        assertEquals(1, untagged.stream().filter(s -> s.getGuid().equals("g-untag")).count());
+    }
+
+    @Test
     public void deletingACollectionDropsItFromTheListAndTakesItsResourcesAlong() throws Exception {
         Solvira solvira = saveWithImage("g-del");
         offMain(() -> {
