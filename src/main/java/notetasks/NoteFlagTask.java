@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.AppAccountInfo;
+import com.evernote.note.composer.draft.NoteDraft;
 import com.evernote.util.ServiceLocator;
 
 /**
@@ -32,12 +33,7 @@ public class NoteFlagTask {
             AbstractAccount account = ServiceLocator.accountManager().getAccount((int) accountInfo.getUserId());
             try {
                 SQLiteDatabase db = account.getDatabase().getWritableDatabase();
-                ContentValues values = new ContentValues();
-                values.put("guid", guid);
-                values.put("key", key);
-                values.put("value", value);
-                values.put("map_type", "applicationData");
-                db.insertWithOnConflict("note_attribs_map_data", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                NoteDraft.putAppData(db, guid, key, value);
                 ContentValues dirty = new ContentValues();
                 dirty.put("dirty", 1);
                 db.update("notes", dirty, "guid=?", new String[]{guid});

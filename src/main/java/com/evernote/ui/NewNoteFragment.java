@@ -348,15 +348,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         titleField = root.findViewById(R.id.title);
         scrollView = root.findViewById(R.id.scroll_view);
         if (titleField != null) {
-            titleField.addTextChangedListener(new android.text.TextWatcher() {
-                @Override
-                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                }
-
-                @Override
-                public void onTextChanged(CharSequence s, int start, int before, int count) {
-                }
-
+            titleField.addTextChangedListener(new com.evernote.ui.widget.SimpleTextWatcher() {
                 @Override
                 public void afterTextChanged(android.text.Editable s) {
                     commitTitle();

@@ -218,12 +218,7 @@ public class NoteDraft {
         if (!linked) {
           // The meta info's application data (key -> value) goes into the note's attribute map.
           for (Map.Entry<String, String> entry : metaInfo.getAppData().entrySet()) {
-            ContentValues values = new ContentValues();
-            values.put("guid", guid);
-            values.put("key", entry.getKey());
-            values.put("value", entry.getValue());
-            values.put("map_type", "applicationData");
-            db.insertWithOnConflict("note_attribs_map_data", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+            putAppData(db, guid, entry.getKey(), entry.getValue());
           }
         }
         db.setTransactionSuccessful();
@@ -242,6 +237,16 @@ public class NoteDraft {
       LOG.errorWithThrowable("save(): note " + guid + " not stored", e);
       return false;
     }
+  }
+
+  /** Stores key -> value in the personal note's application data (note_attribs_map_data), replacing an old value. */
+  public static void putAppData(SQLiteDatabase db, String guid, String key, String value) {
+    ContentValues values = new ContentValues();
+    values.put("guid", guid);
+    values.put("key", key);
+    values.put("value", value);
+    values.put("map_type", "applicationData");
+    db.insertWithOnConflict("note_attribs_map_data", null, values, SQLiteDatabase.CONFLICT_REPLACE);
   }
 
   private static void copy(File from, File to) throws IOException {
