@@ -62,9 +62,9 @@ public class QuickNoteAddActivityTest {
         assertTrue(editor.getJavaScriptBridge().handleJavascriptEvent("onContentStatusChange",
                 "{\"size\":11,\"content\":\"<p>Buy matcha</p>\",\"tags\":[{\"id\":\"t1\",\"content\":\"Shopping\"}]}"));
 
-        // Edits are saved five seconds after the last one.
+        // Edits are saved five seconds after the last one; the tags are stored before the note is marked dirty.
         Solvira saved = null;
-        for (int i = 0; i < 100 && (saved == null || saved.getTags() == null || saved.getTags().isEmpty()); i++) {
+        for (int i = 0; i < 100 && (saved == null || saved.getTags() == null || saved.getTags().isEmpty() || !saved.isDirty()); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             Thread.sleep(20);
             saved = listed(guid);
