@@ -2,6 +2,7 @@ package draft
 
 import com.evernote.note.composer.draft.DraftResource
 import com.evernote.note.composer.draft.NoteMetaInfo
+import java.io.IOException
 
 /**
  * A [DraftInterface] for saves that supply a finished note: no extras, no forced save, ENML
@@ -9,6 +10,7 @@ import com.evernote.note.composer.draft.NoteMetaInfo
  */
 abstract class ContentSupplier : DraftInterface {
 
+    @Throws(IOException::class)
     override fun getContentType(): String? = null
 
     override fun getResources(): List<DraftResource>? = null

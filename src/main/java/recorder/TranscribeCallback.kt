@@ -6,7 +6,7 @@ package recorder
 interface TranscribeCallback {
     fun onTranscribeStart() {}
 
-    fun onTextChanged(text: String) {}
+    fun onTextChanged(text: String?) {}
 
     fun onTranscribeStop() {}
 }

@@ -1,11 +1,11 @@
 package servicebinding
 
 import android.content.ComponentName
-import android.content.ServiceConnection
 import android.os.IBinder
+import app.service.EmptyServiceConnection
 
 /** A service connection that keeps the binder while the service is connected. */
-open class ServiceConnectionBase : ServiceConnection {
+open class ServiceConnectionBase : EmptyServiceConnection() {
     var binder: IBinder? = null
         private set
 

@@ -6,8 +6,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.evernote.note.composer.draft.DraftResource;
-import com.evernote.publicinterface.ContentContract;
-import com.evernote.ui.helper.VelviTraSyncManager;
+import com.evernote.publicinterface.ProviderContract;
+import com.evernote.ui.helper.LinkedNoteCursor;
 
 import query.CursorConverter;
 
@@ -24,11 +24,11 @@ class DraftResourceConverter implements CursorConverter {
     @Override
     @Nullable
     public Object convert(@NonNull Cursor cursor) {
-        DraftResource draftResource = new DraftResource(cursor, editor.editor instanceof VelviTraSyncManager);
+        DraftResource draftResource = new DraftResource(cursor, editor.editor instanceof LinkedNoteCursor);
         // A row without a URI gets one built from the account user ID, the linked flag, the note
         // GUID and the resource hash.
         if (draftResource.getUri() == null) {
-            draftResource.setUri(ContentContract.InkUris.buildUri(editor.editor.getAccount().getUserId(), editor.linked, draftResource.mNoteGuid, draftResource.getHash()));
+            draftResource.setUri(ProviderContract.ResourceUris.build(editor.editor.getAccount().getUserId(), editor.linked, draftResource.mNoteGuid, draftResource.getHash()));
         }
         return draftResource;
     }

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.note.composer.draft.NoteMetaInfo;
-import com.evernote.ui.helper.VelviTraSyncManager;
-import com.evernote.ui.helper.CommandListenerFactory;
-import com.evernote.ui.helper.LatexSymbolCopyMapper;
+import com.evernote.ui.helper.LinkedNoteCursor;
+import com.evernote.ui.helper.NoteListAdapter2;
+import com.evernote.ui.helper.ResourceQueryHelper;
 import com.evernote.util.AppConfig;
 import com.evernote.util.StringUtils;
 
@@ -24,18 +24,18 @@ import java.util.List;
 
 /**
  * Reads a draft through the editor. linked is true exactly when the editor is a
- * VelviTraSyncManager.
+ * LinkedNoteCursor.
  */
 public class EditorDraftSource extends DraftSource {
 
     protected static final TaggedLogger LOG = TaggedLogger.forClass(EditorDraftSource.class);
 
-    protected final CommandListenerFactory editor;
+    protected final NoteListAdapter2 editor;
     private NoteMetaInfo draft;
     private List<DraftResource> cachedResources;
 
-    public EditorDraftSource(Context context, CommandListenerFactory editor, boolean isNewNote) {
-        super(context, editor.getString(0, 0), editor instanceof VelviTraSyncManager);
+    public EditorDraftSource(Context context, NoteListAdapter2 editor, boolean isNewNote) {
+        super(context, editor.getString(0, 0), editor instanceof LinkedNoteCursor);
         this.editor = editor;
 
         // May be null; getDraftNote returns it unchanged, so callers must allow for null.
@@ -71,10 +71,10 @@ public class EditorDraftSource extends DraftSource {
                 reader = openReader();
                 // The content stream is parsed as JSON into the list of resource IDs.
                 List<String> resourceIds = new JsonParser().parse(reader);
-                resources = LatexSymbolCopyMapper.queryResources(
+                resources = ResourceQueryHelper.queryResources(
                         editor.getAccount(),
                         noteGuid,
-                        editor instanceof VelviTraSyncManager,
+                        editor instanceof LinkedNoteCursor,
                         resourceIds,
                         new DraftResourceConverter(this));
             } finally {

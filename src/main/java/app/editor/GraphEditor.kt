@@ -13,15 +13,15 @@ class GraphEditor(
     private val simple: Boolean): EditorBase(kind, data) {
 
     override fun open(callback: EditorLoadCallback) {
-        val clientReady = data.isGraphReady()
-        val link = data.graphUrl()
+        val clientReady = data.useExternalGraphEditor()
+        val link = data.getExternalGraphEditorUrl()
         // Loading needs the editor enabled, the client ready and a non-empty URL. Otherwise the
         // callback gets a composer type value in place of a URL.
-        if(data.isEnabled() && clientReady && !TextUtils.isEmpty(link)) {
+        if(data.isFeatureEnabled() && clientReady && !TextUtils.isEmpty(link)) {
             // A direct-IP http URL is passed straight on. The cast throws unless the callback is
             // an EditorUrlSink.
-            if (isIpHttpUrl(data.graphUrl())) {
-                (callback as EditorUrlSink).onLoaded(data.graphUrl())
+            if (isIpHttpUrl(data.getExternalGraphEditorUrl())) {
+                (callback as EditorUrlSink).onLoaded(data.getExternalGraphEditorUrl())
             } else {
                 CardMessageHandler(data).open(this, callback)
             }
@@ -48,7 +48,7 @@ class GraphEditor(
     override fun getUrlFileName(): String = "CurrentGraphEditorURL.txt"
 
     override fun getCurrentUrl(): String {
-        return data.graphUrl()
+        return data.getExternalGraphEditorUrl()
     }
 
 }

@@ -10,15 +10,15 @@ class MindMapEditor(
 ): EditorBase(kind, data) {
 
     override fun open(callback: EditorLoadCallback) {
-        val clientReady = data.isMindMapReady()
-        val link = data.mindMapUrl()
+        val clientReady = data.useExternalMindmapEditor()
+        val link = data.getExternalMindmapEditorUrl()
         // Enabled, ready and non-empty URL are all required. Otherwise the MIND_MAP type value is
         // reported in place of a URL.
-        if(data.isEnabled() && clientReady && !TextUtils.isEmpty(link)) {
+        if(data.isFeatureEnabled() && clientReady && !TextUtils.isEmpty(link)) {
             // A direct-IP http URL skips CardMessageHandler. The cast requires the callback to be
             // an EditorUrlSink.
-            if (isIpHttpUrl(data.mindMapUrl())) {
-                (callback as EditorUrlSink).onLoaded(data.mindMapUrl())
+            if (isIpHttpUrl(data.getExternalMindmapEditorUrl())) {
+                (callback as EditorUrlSink).onLoaded(data.getExternalMindmapEditorUrl())
             } else {
                 CardMessageHandler(data).open(this, callback)
             }
@@ -41,7 +41,7 @@ class MindMapEditor(
     override fun getUrlFileName(): String = "CurrentMindMapEditorURL.txt"
 
     override fun getCurrentUrl(): String {
-        return data.mindMapUrl()
+        return data.getExternalMindmapEditorUrl()
     }
 
 }

@@ -12,9 +12,9 @@ class SuperTemplateEditor(
     data: DynamicEditorData): EditorBase(kind, data) {
 
     override fun open(callback: EditorLoadCallback) {
-        val clientReady = data.isSuperTemplateReady()
-        val link = data.superTemplateUrl()
-        if(data.isEnabled() && clientReady && !TextUtils.isEmpty(link)) {
+        val clientReady = data.useExternalSuperTemplateEditor()
+        val link = data.getExternalSuperTemplateEditorUrl()
+        if(data.isFeatureEnabled() && clientReady && !TextUtils.isEmpty(link)) {
             // Loading never waits on a successful download. Both success and error go on to
             // loadEditor with the stored template URL.
             EditorDownloader(kind, data).download(object : EditorLoadCallback {
@@ -23,7 +23,7 @@ class SuperTemplateEditor(
                     if (!TextUtils.isEmpty(ceFileUrl) && ceFileUrl != ComposerType.toValue(kind)) {
                         Toast.makeText(
                             Evernote.getAppContext(),
-                            "$kind=${data.editorVersion()}, \u4e0b\u8f7d\u6210\u529f",
+                            "$kind=${data.getExternalCommonEditorUrl()}, \u4e0b\u8f7d\u6210\u529f",
                             Toast.LENGTH_SHORT
                         ).show()
                     }
@@ -53,20 +53,20 @@ class SuperTemplateEditor(
     override fun getUrlFileName(): String = "CurrentSuperTemplateEditorURL.txt"
 
     override fun getCurrentUrl(): String {
-        return data.superTemplateUrl()
+        return data.getExternalSuperTemplateEditorUrl()
     }
 
     /**
      * This resolves one level deeper than the base path, under externalEditor/commonEditor.
      */
     @Throws(FileNotFoundException::class)
-    override fun getExternalEditorPath(): String = data.baseDir() +
+    override fun getExternalEditorPath(): String = data.getExternalPath() +
             "/externalEditor/commonEditor"
 
     companion object {
         @JvmStatic
         fun loadEditor(editor: SuperTemplateEditor, callback: EditorLoadCallback) {
-            val link = editor.data.superTemplateUrl()
+            val link = editor.data.getExternalSuperTemplateEditorUrl()
             if (editor.isIpHttpUrl(link)) {
                 callback.onLoaded(link)
             } else {

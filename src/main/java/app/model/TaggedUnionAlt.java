@@ -25,7 +25,7 @@ class TaggedUnionAlt {
      * Normalizes the tag to 0, 1 or 2. Any other value becomes 0 and reads like 1. context is not
      * used.
      */
-    public TaggedUnionAlt(ProtocolContext context, int tag) {
+    public TaggedUnionAlt(Object context, int tag) {
         this.tag = tag;
         switch (tag) {
             case 1:

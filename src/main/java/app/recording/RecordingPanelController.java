@@ -215,16 +215,16 @@ public class RecordingPanelController implements RecordingPanel, RecordingServic
         setTranscribingState(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (transcribeController != null) {
-                transcribeController.finishTranscribe(context);
+                transcribeController.stopTranscribe(context);
                 if (stopRecording) {
-                    transcribeController.stopRecording();
+                    transcribeController.reset();
                 }
             }
         } else {
             if (legacyRecorder != null) {
-                legacyRecorder.finishTranscribe(context);
+                legacyRecorder.stopTranscription(context);
                 if (stopRecording) {
-                    legacyRecorder.stopRecording();
+                    legacyRecorder.stopSession();
                 }
             }
         }
@@ -247,7 +247,7 @@ public class RecordingPanelController implements RecordingPanel, RecordingServic
         // canAddMark is never reset here. On any failure it keeps its earlier value, which is
         // false on the first start.
         try {
-            PaywallInfo paywallinfo = PaywallConfigStore.getInstance().loadInfo();
+            PaywallInfo paywallinfo = PaywallConfigStore.Companion.getInstance().loadInfo();
             int serviceLevel = ServiceLocator.accountManager().getAccount().getInfo().getServiceLevel().getValue();
             if (paywallinfo.getFreeTrialStatus() == FreeTrialStatus.USING.getCode()) {
                 //免费期
@@ -308,7 +308,7 @@ public class RecordingPanelController implements RecordingPanel, RecordingServic
                 controller.legacyRecorder = new RealTimeRecordingController(controller.noteFragment);
             }
             controller.legacyRecorder.startRecording(controller.audioPath, start, stop);
-            controller.legacyRecorder.setRecordingListener(controller);
+            controller.legacyRecorder.setVolumeListener(controller);
         }
 
     }
@@ -426,9 +426,9 @@ public class RecordingPanelController implements RecordingPanel, RecordingServic
     public void show(ViewGroup editView) {
         rootView.setVisibility(View.VISIBLE);
         // The prompt needs a host activity, and a visible transcribe button to point at.
-        if (noteFragment != null && noteFragment.x1() != null) {
+        if (noteFragment != null && noteFragment.getAttachedActivity() != null) {
             if (transcribeButton != null && transcribeButton.getVisibility() == View.VISIBLE) {
-                TranscribePromptHelper.showPrompt(noteFragment.x1(), transcribeButton, noteFragment.getDisplayTitle());
+                TranscribePromptHelper.INSTANCE.showPrompt(noteFragment.getAttachedActivity(), transcribeButton, noteFragment.getDisplayTitle());
             }
         }
     }
@@ -449,7 +449,7 @@ public class RecordingPanelController implements RecordingPanel, RecordingServic
         } else {
             // Returns null when no legacy recorder was ever created.
             if (legacyRecorder != null) {
-                legacyRecorder.stopRecording();
+                legacyRecorder.stopSession();
                 return new File("");
             }
         }
@@ -546,14 +546,14 @@ public class RecordingPanelController implements RecordingPanel, RecordingServic
             case R.id.iv_transcribing_mark:
                 if (canAddMark) {
                     if (transcribeController != null) {
-                        transcribeController.onMarkClicked();
+                        transcribeController.markEndTime();
                     }
 
                 }
 
                 if (canAddMark) {
                     if (legacyRecorder != null) {
-                        legacyRecorder.onMarkClicked();
+                        legacyRecorder.markStopTime();
                     }
                 }
 
@@ -623,7 +623,7 @@ public class RecordingPanelController implements RecordingPanel, RecordingServic
                 if (noteFragment == null || noteFragment.isDetached()) {
                     break;
                 }
-                FragmentActivity activity = noteFragment.x1();
+                FragmentActivity activity = noteFragment.getAttachedActivity();
                 if (activity == null) {
                     break;
                 }
@@ -631,9 +631,9 @@ public class RecordingPanelController implements RecordingPanel, RecordingServic
                     if (transcribeController == null) {
                         transcribeController = new RealTimeTranscribeController(noteFragment);
                     }
-                    // Only the Q+ controller needs the path. Below Q, legacyRecorder already
+                    // The Q+ controller sends the file name as the voice title. Below Q, legacyRecorder already
                     // received audioPath in doStartRecording.
-                    transcribeController.setAudioPath(audioPath);
+                    transcribeController.setVoiceTitle(new File(audioPath).getName());
                     transcribeController.setTranscribeListener(this);
                     transcribeController.startTranscribe(activity);
                 } else {
@@ -641,7 +641,7 @@ public class RecordingPanelController implements RecordingPanel, RecordingServic
                         legacyRecorder = new RealTimeRecordingController(noteFragment);
                     }
                     legacyRecorder.setTranscribeListener(this);
-                    legacyRecorder.startTranscribe(activity);
+                    legacyRecorder.startTranscription(activity);
                 }
                 break;
 
@@ -669,7 +669,7 @@ public class RecordingPanelController implements RecordingPanel, RecordingServic
         // This releases only the controller used at the running API level.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (transcribeController != null) {
-                transcribeController.release();
+                transcribeController.cancelTranscription();
                 transcribeController = null;
             }
         } else {
@@ -708,7 +708,7 @@ public class RecordingPanelController implements RecordingPanel, RecordingServic
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return ensureService("status()") ? this.recordingService.getStatus() : 1;
         } else {
-            return legacyRecorder != null ? legacyRecorder.getStatus() : 1;
+            return legacyRecorder != null ? legacyRecorder.getRecordingState().getStatus() : 1;
         }
     }
 

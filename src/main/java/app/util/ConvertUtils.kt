@@ -71,6 +71,18 @@ object ConvertUtils {
         return restrictions
     }
 
+    /**
+     * The restrictions of a shared-notebook privilege level (1 read, 2 modify, 3 full access):
+     * below full access notes cannot be shared on, below modify no notes can be created.
+     */
+    @JvmStatic
+    fun toNoteMetadata(privilege: Int): NoteMetadata {
+        val restrictions = NoteMetadata()
+        restrictions.isNoShareNotes = privilege < 3
+        restrictions.isNoCreateNotes = privilege < 2
+        return restrictions
+    }
+
     /** No restrictions. */
     @JvmStatic
     fun defaultRestrictions(): NoteMetadata = NoteMetadata()

@@ -46,6 +46,24 @@ class BuildInfo private constructor(private val context: Context) {
     /** Less than [LOW_STORAGE_BYTES] free in the app's files directory. */
     fun isLowStorage(): Boolean = context.filesDir.usableSpace < LOW_STORAGE_BYTES
 
+    /** The build_prop properties once read off the caller's thread (WorkerThread2); null before. */
+    @JvmField
+    @Volatile
+    var result: Properties? = null
+
+    /** Guards [loading]; the threads waiting for [result] wait on it. */
+    @JvmField
+    val lock = Any()
+
+    /** True while a WorkerThread2 is reading [result]. */
+    @JvmField
+    var loading = false
+
+    /** Reads the build's properties from the raw build_prop resource. */
+    fun loadResult(): Properties = Properties().apply {
+        context.resources.openRawResource(com.obnevio.eldaren.R.raw.build_prop).use { load(it) }
+    }
+
     companion object {
         private const val LOW_STORAGE_BYTES = 100L * 1024 * 1024
 

@@ -110,7 +110,7 @@ abstract class AbstractAccount protected constructor(
         CommandListenerFactory(accountInfo.cacheNamespace, accountInfo.cacheLocation)
     }
     private val savedSearchCache by lazy { SavedSearchCache.create(this) }
-    val searchCache by lazy { WriteHelper(Evernote.getAppContext()) }
+    val searchCache by lazy { createSearchCache() }
     private val contentHelper by lazy { ContentHelper(this) }
     private val velviTraHelper by lazy { VelviTraHelper(this) }
     val notebookCache by lazy { ShortcutCache(this) }
@@ -168,6 +168,11 @@ abstract class AbstractAccount protected constructor(
     protected open fun createNoteDaoCache(): NoteDaoCache = NoteDaoCacheImpl(this)
 
     protected open fun createDaoCache(): DaoCache = DaoCacheImpl(this)
+
+    protected open fun createSearchCache(): WriteHelper = WriteHelper(Evernote.getAppContext())
+
+    /** The account's notes as stored on this device (see [AccountNoteStore]). */
+    protected open fun createNoteStore(): AccountNoteStore = AccountNoteStore(this)
 
     protected abstract fun getPreferences(): SharedPreferences
 
@@ -310,8 +315,7 @@ abstract class AbstractAccount protected constructor(
     /**
      * Databases already created are still returned afterwards; only creating new ones is refused.
      */
-    @JvmName("invalidate")
-    internal fun invalidate() {
+    open fun invalidate() {
         synchronized(lock) {
             active = false
         }
@@ -425,7 +429,7 @@ abstract class AbstractAccount protected constructor(
     fun getProviderCache(): NotebookProvider = providerCache
 
     /** The account's notes as stored on this device (see [AccountNoteStore]). */
-    fun getNoteStore(): AccountNoteStore = AccountNoteStore(this)
+    fun getNoteStore(): AccountNoteStore = createNoteStore()
 
     fun getPriorityManager(): PriorityManager = priorityManager
 

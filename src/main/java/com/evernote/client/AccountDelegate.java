@@ -9,7 +9,7 @@ import com.evernote.billing.BillingUtil;
 import com.evernote.database.dao.DaoCache;
 import com.evernote.database.dao.NoteDaoCache;
 import com.evernote.messaging.MessageAddressFormatter;
-import com.evernote.provider.LinkedProvider;
+import com.evernote.provider.ProviderHelper;
 import com.evernote.provider.NoteQueryHelper;
 import com.evernote.provider.SearchHelper;
 import com.evernote.ui.avatar.AvatarImageFetcher;
@@ -19,11 +19,10 @@ import com.evernote.util.SyncEngine;
 
 import java.io.IOException;
 
-import business.Actions;
-import data.NoteCache;
-import data.SearchCache;
-import data.SyncStateCache;
-import remote.NoteStoreConnection;
+import actions.Actions;
+import status.NoteCache;
+import storage.WriteHelper;
+import status.SyncStateCache;
 import options.SyncOptions;
 
 /**
@@ -45,7 +44,7 @@ final class AccountDelegate extends InfoAccount {
 
     @NonNull
     @Override
-    protected AppAccountInfo getAccountInfo2() {
+    protected AppAccountInfo createAccountInfo() {
         // Asks the wrapped account each time, so later changes to its info are seen here.
         return account.getAccountInfo();
     }
@@ -56,8 +55,8 @@ final class AccountDelegate extends InfoAccount {
     }
 
     @Override
-    protected AvatarImageFetcher createAvatarFetcher() {
-        return account.getAvatarFetcher();
+    protected AvatarImageFetcher createAvatarImageFetcher() {
+        return account.getAvatarImageFetcher();
     }
 
     @Override
@@ -67,7 +66,7 @@ final class AccountDelegate extends InfoAccount {
 
     @NonNull
     @Override
-    protected SQLiteOpenHelper getDatabase2() throws IOException {
+    protected SQLiteOpenHelper createSqliteHelper() throws IOException {
         // The primary database is the wrapped account's, so both objects work on the same helper.
         return account.getDatabase();
     }
@@ -79,25 +78,25 @@ final class AccountDelegate extends InfoAccount {
     }
 
     @Override
-    protected NoteStoreConnection createNoteStore() {
+    protected AccountNoteStore createNoteStore() {
         return account.getNoteStore();
     }
 
     @NonNull
     @Override
-    protected LinkedProvider createLinkedProvider() {
+    protected ProviderHelper createProviderHelper() {
         return account.getLinkedProvider();
     }
 
     @Override
-    protected MessageAddressFormatter createMessagingIndex() {
+    protected MessageAddressFormatter createMessageAddressFormatter() {
         return account.getMessagingIndex();
     }
 
     @NonNull
     @Override
     protected Actions createBusinessProvider() {
-        return account.getBusinessProvider();
+        return account.getActions();
     }
 
     @NonNull
@@ -108,7 +107,7 @@ final class AccountDelegate extends InfoAccount {
 
     @NonNull
     @Override
-    protected SQLiteOpenHelper getDatabaseHelper() throws IOException {
+    protected SQLiteOpenHelper createSecondarySqliteHelper() throws IOException {
         // Maps to the wrapped account's secondary database, not its primary one.
         return account.getSecondaryDatabase();
     }
@@ -143,8 +142,8 @@ final class AccountDelegate extends InfoAccount {
     }
 
     @Override
-    protected ConnectionHelper createNotebookCache() {
-        return account.getNotebookCache();
+    protected ConnectionHelper createConnectionHelper() {
+        return account.getConnectionHelper();
     }
 
     @Override
@@ -164,7 +163,7 @@ final class AccountDelegate extends InfoAccount {
 
     @NonNull
     @Override
-    protected SearchCache createSearchCache() {
+    protected WriteHelper createSearchCache() {
         return account.getSearchCache();
     }
 
@@ -175,7 +174,7 @@ final class AccountDelegate extends InfoAccount {
     }
 
     @Override
-    void invalidate() {
+    public void invalidate() {
         // Invalidation goes to the wrapped account and affects everyone holding it, not only this
         // delegate.
         account.invalidate();

@@ -523,6 +523,11 @@ public abstract class AppAccountInfo {
 
     public abstract void setLongSetting(String key, long value);
 
+    /** When the last upsell e-mail was sent (ms), 0 if never. */
+    public long getLastUpsellEmailTime() { return getLongSetting("last_upsell_email_time"); }
+
+    public void setLastUpsellEmailTime(long time) { setLongSetting("last_upsell_email_time", time); }
+
     public abstract void setUserContact(UserContact contact);
 
     public abstract String getNoteStoreHost();

@@ -1,10 +1,8 @@
 package com.evernote.client
 
-import c2.a_2
-
-data class AppServiceInfo(val serviceHost: String, val shardId: String) : a_2 {
+data class AppServiceInfo(val serviceHost: String, val shardId: String) : ServiceHostInfo {
     /**
-     * Only the service host is exposed through a(); shardId is not.
+     * Only the service host is exposed through host(); shardId is not.
      */
-    override fun a(): String = serviceHost
+    override fun host(): String = serviceHost
 }

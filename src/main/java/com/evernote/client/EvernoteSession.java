@@ -21,6 +21,7 @@ import okhttp3.ResponseBody;
 import network.HttpClient;
 import userstore.DialogStyle;
 import userstore.FleTiming;
+import userstore.MarketingEmailRequest;
 import userstore.TsdEligibility;
 import userstore.TsdEligibilityParameters;
 import userstore.TsdEligibilityResult;
@@ -124,6 +125,11 @@ public class EvernoteSession extends BaseSession {
             result.setTimeToLive(reply.timeToLive);
         }
         return result;
+    }
+
+    /** Has the service send the account's user the upsell (marketing) e-mail; a failed call throws. */
+    public void sendUpsellEmail() throws TException {
+        getUserStoreClient().sendMarketingEmail(getAuthenticationToken(), new MarketingEmailRequest());
     }
 
     private static void addIfSet(FormBody.Builder form, String name, String value) {

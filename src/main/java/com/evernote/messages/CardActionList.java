@@ -57,7 +57,7 @@ class CardActionList implements CardActions.CardAction {
 
         RichLinkMessages.LOGGER.debugWithThrowable("getCardActions/actionTaken - called", null);
 
-        if (ServiceLocator.features().isTestMode()) {
+        if (ServiceLocator.features().isAutomationBuild()) {
             // In test mode, Drive auth is skipped and a DelayedRefresh runs after 1.5 seconds.
             HandlerUtils.postDelayed(1500L, false, new DelayedRefresh(this));
         } else {

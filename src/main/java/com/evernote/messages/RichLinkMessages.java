@@ -15,7 +15,7 @@ import com.evernote.util.ServiceLocator;
 
 import logging.TaggedLogger;
 
-public class RichLinkMessages implements CardMessageProvider {
+public class RichLinkMessages implements CardMessageHandler {
     /**
      * Card whose text getters return null and 0. Its behaviour is in the action list and the state
      * handling.

@@ -111,6 +111,21 @@ public class MessageAddressFormatter {
         }
     }
 
+    /** Whether the participant with the identity id is checked in a participant list: the identity is blocked. */
+    public boolean isParticipantChecked(int identityId) {
+        try {
+            Cursor cursor = account.getDatabase().getReadableDatabase().rawQuery(
+                    "SELECT 1 FROM identities WHERE identity_id=? AND blocked=1 LIMIT 1", new String[]{String.valueOf(identityId)});
+            try {
+                return cursor.moveToFirst();
+            } finally {
+                cursor.close();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The stored user profiles: user id to (name, photo url). */
     public SparseArray<Pair<String, String>> cachedProfiles() {
         SparseArray<Pair<String, String>> profiles = new SparseArray<>();

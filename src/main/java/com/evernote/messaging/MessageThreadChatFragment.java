@@ -29,6 +29,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.value.ContactType;
+import logging.TaggedLogger;
 import messages.OutgoingMessage;
 import messagestore.ContextType;
 import messagestore.MessageAttachment;
@@ -38,6 +40,8 @@ import messagestore.MessageAttachment;
  * load it tells the host's ThreadStateListener, which titles the toolbar.
  */
 public class MessageThreadChatFragment extends EvernoteFragment {
+
+    static final TaggedLogger LOGGER = TaggedLogger.forClass(MessageThreadChatFragment.class);
 
     private static final int DIALOG_SET_TOPIC = 3838;
 
@@ -49,6 +53,14 @@ public class MessageThreadChatFragment extends EvernoteFragment {
     public MessageAttachment pendingShare;
     public ContextType pendingShareType;
     public boolean shareSent;
+    /**
+     * The person being added to or removed from the thread (-1: none), the kind of contact picked, and whether the
+     * change is being written.
+     */
+    public long addedContactId = -1;
+    public long removedContactId = -1;
+    public ContactType contactType = ContactType.NONE;
+    public volatile boolean isSyncing;
     private boolean businessChat;
     /** Set by the pager; told after each load. */
     MessageThreadFragment.ThreadStateListener threadStateListener;
@@ -162,6 +174,11 @@ public class MessageThreadChatFragment extends EvernoteFragment {
                 });
             }
         }.start();
+    }
+
+    /** Shows (View.VISIBLE) or hides the progress bar while the thread's people are changed. */
+    public void setProgressVisibility(int visibility) {
+        setWindowFocusProgress(visibility == View.VISIBLE);
     }
 
     private void notifyHost() {

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.MessageSyncService;
 import com.evernote.messaging.recipient.RecipientItem;
+import com.evernote.provider.NotebookProvider;
 import com.evernote.util.ServiceLocator;
 
 import java.io.IOException;
@@ -20,6 +21,7 @@ import java.util.List;
 
 import broadcast.Broadcaster;
 import messagestore.ContextType;
+import space.NoteAccessHelper;
 import tiers.Contact;
 import tiers.ContactType;
 
@@ -70,6 +72,30 @@ public class MessageUtil {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Opens the note list of the notebook that a message links to (notebook.id), when the account has it as its own
+     * or as a linked notebook; false when it has not (joining a notebook shared by user userId takes the service).
+     */
+    public boolean viewNotebook(Context context, long userId, NoteAccessHelper.NoteAccessResult notebook, long threadId) {
+        NotebookProvider notebooks = account.notebookHelper();
+        String guid = notebook.id;
+        boolean linked = notebooks.hasLinkedNotebook(guid);
+        if (!linked && !notebooks.hasNotebook(guid, false)) {
+            return false;
+        }
+        Intent intent = new Intent("com.obnevio.action.VIEW_NOTELIST");
+        intent.putExtra("FILTER_BY", 2);
+        intent.putExtra("KEY", guid);
+        intent.putExtra("NAME", notebooks.getNotebookName(guid, linked));
+        if (linked) {
+            intent.putExtra("LINKED_NB", guid);
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        ServiceLocator.accountManager().putAccountInIntent(intent, account);
+        context.startActivity(intent);
+        return true;
     }
 
     /** The participants of every thread of the account, by thread id. */

@@ -10,6 +10,8 @@ public class Participant {
     public long userId;
     public String contactId;
     public Contact contact;
+    /** The kind of recipient the person was picked as, in the list it was picked from. */
+    public int type;
 
     public Participant() {
     }

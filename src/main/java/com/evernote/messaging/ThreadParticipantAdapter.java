@@ -83,7 +83,7 @@ public class ThreadParticipantAdapter extends BaseAdapter {
         }
 
         final ParticipantEntry entry = visibleParticipants.get(position);
-        holder.photo.setPhotoUrl(entry.contact != null ? entry.contact.getPhotoUrl() : null);
+        holder.photo.loadAvatar(entry.contact != null ? entry.contact.getPhotoUrl() : null);
 
         holder.checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

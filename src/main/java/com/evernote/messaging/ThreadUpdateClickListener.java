@@ -41,7 +41,7 @@ class ThreadUpdateClickListener implements View.OnClickListener {
                         requestSync = success;
                     } else {
                         List<Contact> participants = new ArrayList<Contact>(fragment.participants.size());
-                        for (ParticipantEntry p : fragment.participants) {
+                        for (Participant p : fragment.participants) {
                             participants.add(p.contact);
                         }
                         if (fragment.getAccount().getMessageUtil().removeContacts(participants, fragment.threadId)) {
@@ -49,7 +49,7 @@ class ThreadUpdateClickListener implements View.OnClickListener {
                         }
 
                         if (fragment.addedContactId != fragment.threadId) {
-                            fragment.updateThreadMembership(false, fragment.removedContactId, fragment.threadId);
+                            fragment.getAccount().getMessageUtil().updateParticipant(fragment.threadId, fragment.removedContactId, false);
                         }
                         requestSync = false;
                     }
@@ -69,7 +69,7 @@ class ThreadUpdateClickListener implements View.OnClickListener {
                     MessageThreadChatFragment.LOGGER.errorWithThrowable("Couldn't update contacts", e);
                 } finally {
                     final boolean finalCancel = cancel;
-                    fragment.handler.post(new Runnable() {
+                    fragment.mHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (finalCancel) {

@@ -139,7 +139,7 @@ public class WorkChatTracker {
     }
 
     private static Map<AnalyticsKey, String> buildTrackingProps() {
-        final boolean isBusiness = ServiceLocator.accountManager().getAccount().getAccountInfo().isBusiness();
+        final boolean isBusiness = ServiceLocator.accountManager().getAccount().getAccountInfo().isBusinessAccount();
         final HashMap<AnalyticsKey, String> properties = new HashMap<AnalyticsKey, String>();
         properties.put(AnalyticsKey.USER_CONTEXT, isBusiness ? "business" : "personal");
         return properties;

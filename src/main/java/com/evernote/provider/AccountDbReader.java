@@ -44,4 +44,18 @@ public class AccountDbReader {
             cursor.close();
         }
     }
+
+    /**
+     * The highest service level the note was edited under (its highest_service_level column), of
+     * a linked note when linked; null when it is unset or the note is not stored.
+     */
+    public Integer getServiceLevel(String guid, boolean linked) {
+        Cursor cursor = db().rawQuery("SELECT highest_service_level FROM " + (linked ? "linked_notes" : "notes")
+                + " WHERE guid=?", new String[]{guid});
+        try {
+            return cursor.moveToFirst() && !cursor.isNull(0) ? cursor.getInt(0) : null;
+        } finally {
+            cursor.close();
+        }
+    }
 }

@@ -46,6 +46,9 @@ public class EvernoteProvider extends ContentProvider {
         TABLES.put("shortcuts", "shortcuts");
         // A note's application data (key -> value), as ContentContract.GuidMappings names it.
         TABLES.put("guidmappings", "note_attribs_map_data");
+        // The messaging identities; business identities are rows of the same table.
+        TABLES.put("identities", "identities");
+        TABLES.put("businessidentities", "identities");
     }
 
     @Override

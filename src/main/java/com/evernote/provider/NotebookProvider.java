@@ -105,6 +105,27 @@ public class NotebookProvider extends AccountDbReader {
                 : queryInt("SELECT COUNT(*) FROM notes WHERE notebook_guid=?", guid);
     }
 
+    /** The total content length (bytes) of the notebook's notes; for a linked notebook, those of the linked notebook with that guid. */
+    public long getNotebookSize(String guid, boolean linked) {
+        return linked ? queryLong("SELECT SUM(content_length) FROM linked_notes WHERE linked_notebook_guid=?", guid)
+                : queryLong("SELECT SUM(content_length) FROM notes WHERE notebook_guid=?", guid);
+    }
+
+    /** The guids of the account's personal notebooks; with offlineOnly, only of those kept offline. */
+    public List<String> getNotebookGuids(boolean offlineOnly) {
+        Cursor cursor = offlineOnly ? db().rawQuery("SELECT guid FROM notebooks WHERE offline=?", new String[]{"1"})
+                : db().rawQuery("SELECT guid FROM notebooks", null);
+        try {
+            List<String> guids = new ArrayList<>();
+            while (cursor.moveToNext()) {
+                guids.add(cursor.getString(0));
+            }
+            return guids;
+        } finally {
+            cursor.close();
+        }
+    }
+
     public int getLinkedNotebookCount() {
         return queryInt("SELECT COUNT(*) FROM remote_notebooks");
     }

@@ -84,4 +84,9 @@ public class ProviderHelper {
         boolean linked = account.getHelperSet().isLinkedNote(guid);
         return new FileInputStream(new File(getNotePath(guid, linked, false), "content.enml"));
     }
+
+    /** The note's stored content (its content.enml), of a linked note when linked. */
+    public InputStream openContentStream(String guid, boolean linked) throws FileNotFoundException {
+        return new FileInputStream(new File(getNotePath(guid, linked, false), "content.enml"));
+    }
 }

@@ -35,9 +35,9 @@ internal class AudioAttachRunnable(val finalizer: AudioFinalizer
                     null,
                     null)
             if(fragment is SuperNoteFragment) {
-                at.setMark(fragment.voiceRecorder.getMark())
+                at.setMark(fragment.voiceRecorder.getMarks())
             }
-            val u = fragment.account.userInfo()
+            val u = fragment.account.info()
             val t = fragment.getTotalContentLength()
             val m = fragment.maxContentSize()
             // With space, the uri goes to onAudioAdded and the finish steps run here. Otherwise an
@@ -54,7 +54,7 @@ internal class AudioAttachRunnable(val finalizer: AudioFinalizer
                     e.printStackTrace()
                 }
             } else {
-                val composer = fragment.composer
+                val composer = fragment.mEditTextContent
                 if (composer is RichTextComposerCe) {
                     composer?.let{
                         it.ceHost?.placeInsertBlock()

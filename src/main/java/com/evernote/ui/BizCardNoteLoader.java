@@ -75,7 +75,7 @@ class BizCardNoteLoader implements BackgroundTask {
     public Object runInBackground() throws Exception {
         // When the content is not cached, the stored ENML is cleared under the note's lock. The
         // unlock in finally runs even if clearing throws.
-        boolean boValid = fragment.getAccount().notes().isContentCached(fragment.getNoteGuid(), fragment.isLinked);
+        boolean boValid = fragment.getAccount().noteHelper().isContentCached(fragment.getNoteGuid(), fragment.isLinked);
         if (!boValid) {
             try {
                 ResourceLocker.getInstance().lock(fragment.getNoteGuid());

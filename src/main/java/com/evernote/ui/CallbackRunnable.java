@@ -2,9 +2,9 @@ package com.evernote.ui;
 
 class CallbackRunnable implements Runnable {
 
-     final NewNoteFragment$ConfirmCallback callback;
+     final NewNoteFragment.ConfirmCallback callback;
 
-    CallbackRunnable(NewNoteFragment$ConfirmCallback confirmCallback) {
+    CallbackRunnable(NewNoteFragment.ConfirmCallback confirmCallback) {
         callback = confirmCallback;
     }
 

@@ -20,9 +20,9 @@ class DraftCreationTask implements Runnable {
         String draftProblem = null;
         // create draft
         try {
-            fragment.createDraftObject2(true);
+            fragment.createDraft(true);
         } catch (Exception e) {
-            NewNoteFragment.LOGGER.errorWithThrowable(LayoutUtils.newBuilder("Draft creation failure")
+            NewNoteFragment.LOG.errorWithThrowable(LayoutUtils.newBuilder("Draft creation failure")
                     .append(e.toString()).toString(), e);
             // The failure is kept as text so the posted block can show it, then discard the note.
             draftProblem = e.toString();
@@ -34,10 +34,10 @@ class DraftCreationTask implements Runnable {
         fragment.mHandler.post(new Runnable() {
             @Override
             public void run() {
-                NewNoteFragment.LOGGER.debugWithThrowable("initNewNoteFromSavedInstance(): done! rich text countDown!",null);
+                NewNoteFragment.LOG.debugWithThrowable("initNewNoteFromSavedInstance(): done! rich text countDown!",null);
                 // The latch is released and the progress dialog hidden on every outcome, before
                 // any branch below.
-                fragment.doneLatch.countDown();
+                fragment.mRichTextLatch.countDown();
                 fragment.hideProgressDialog();
 
                 // A blocking failure ends handling here, with nothing shown.
@@ -52,17 +52,17 @@ class DraftCreationTask implements Runnable {
                         request.show();
                         fragment.discardUnsavedNoteAndExit2();
                         fragment.finishActivity();
-                    } else if (fragment.draft == null) {
+                    } else if (fragment.mDraft == null) {
                         fragment.discardUnsavedNoteAndExit2();
                         fragment.finishActivity();
                     } else {
-                        fragment.initNoteHeaderView2();
+                        fragment.initNoteHeaderView();
 
                         // A preset title is applied only when one exists and the title field is
                         // still empty.
                         if (!TextUtils.isEmpty(fragment.presetTitle)
-                                && TextUtils.isEmpty(fragment.noteHeader.titleEdit.getText())) {
-                            fragment.noteHeader.setContent(fragment.getAccount(), null, fragment.presetTitle, fragment.presetSubtitle,
+                                && TextUtils.isEmpty(fragment.mNoteHeaderView.getTitleEdit().getText())) {
+                            fragment.mNoteHeaderView.setNoteInfo(fragment.getAccount(), null, fragment.presetTitle, fragment.presetSubtitle,
                                     fragment.presetExtra, 1);
                         }
                         fragment.mHandler.sendEmptyMessage(207);

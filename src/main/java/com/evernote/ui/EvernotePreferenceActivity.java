@@ -106,6 +106,16 @@ public class EvernotePreferenceActivity extends PreferenceActivity implements Ap
                 tiers.ServiceLevel.valueOf(tier.name()), type));
     }
 
+    /**
+     * Opens the tier carousel at the tier a feature needs, with the offer code of the button that
+     * asked and the feature highlighted.
+     */
+    public void showPremiumPrompt(tiers.ServiceLevel level, String offerCode, String feature) {
+        Intent intent = TierCarouselActivity.createCarouselIntent(getAccount(), this, true, level, offerCode);
+        TierCarouselActivity.addHighlightedFeatureToIntent(intent, feature);
+        startActivity(intent);
+    }
+
     @Override
     public void onActiveAccountChanged(@NonNull AbstractAccount newAccount) {
         invalidateHeaders();

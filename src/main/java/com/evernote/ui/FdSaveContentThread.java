@@ -21,10 +21,10 @@ class FdSaveContentThread extends Thread {
         fragment.mHandler.post(new Runnable() {
             @Override
             public void run() {
-                final String saveStr = fragment.appContext.getString(R.string.fd_save_txt);
+                final String saveStr = fragment.getAppContext().getString(R.string.fd_save_txt);
                 // A failure to set the text is logged and does not stop the tracking or the menu.
                 try {
-                    fragment.composer.setSimpleText(saveStr);
+                    fragment.setRichTextContent(saveStr);
                 } catch (Exception e) {
                     NewNoteFragment.LOG.errorWithThrowable("Unable to set note content", e);
                 }

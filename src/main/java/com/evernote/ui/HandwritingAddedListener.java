@@ -17,7 +17,7 @@ class HandwritingAddedListener implements RichTextComposer.HandwritingCallback {
 
     // Editing is finished only after the save has been started.
     if (owner.finish) {
-      owner.composer.finishEditing();
+      owner.fragment.stopEditing(false);
     }
   }
 }

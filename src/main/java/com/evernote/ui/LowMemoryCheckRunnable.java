@@ -1,6 +1,6 @@
 package com.evernote.ui;
 
-import remote.NoteService;
+import remote.NoteFetcher;
 import tiers.ConflictInfo;
 
 /**
@@ -18,8 +18,8 @@ class LowMemoryCheckRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            final ConflictInfo conflictInfo = NoteService.getInstance().fetch(this.fragment.getAccount(), this.fragment.getTitle());
-            int currentUsn = this.fragment.getAccount().noteStore().getUpdateSequenceNum(this.fragment.getTitle(), this.fragment.isLinked);
+            final ConflictInfo conflictInfo = NoteFetcher.getInstance().fetchNote(this.fragment.getAccount(), this.fragment.getTitle());
+            int currentUsn = this.fragment.getAccount().noteHelper().getUpdateSequenceNum(this.fragment.getTitle(), this.fragment.mIsLinked);
             NewNoteFragment.LOG.debugWithThrowable("checkLowMemoryState:  " +
                     " ============= edamNote.getUpdateSequenceNum() > currentUsn  = " + (conflictInfo.getUpdateSequenceNum() > currentUsn), null);
             final boolean hasBanner = this.fragment.hasVisibleBanner();

@@ -35,7 +35,7 @@ class NewChecklistRunnable implements Runnable {
             attachmentHelper.showContent(true);
             NewNoteFragment newNoteFragment = this.fragment;
             // Title and body are only filled when a draft exists.
-            if (newNoteFragment.draft != null) {
+            if (newNoteFragment.mDraft != null) {
                 EditText editText = newNoteFragment.titleField;
                 String titleFormat = ((EvernoteFragmentActivity) this.fragment.mActivity).getString(R.string.todo_for_date);
                 Object[] objArr = new Object[1];
@@ -49,9 +49,9 @@ class NewChecklistRunnable implements Runnable {
                 String richText = RichTextComposer.toRichText("<div><en-todo/></div>");
                 NewNoteFragment.LOG.debugWithThrowable("startNewChecklist(): setRichText", null);
                 NewNoteFragment newNoteFragment2 = this.fragment;
-                newNoteFragment2.composer.setRichText(richText, null, newNoteFragment2.draft.getNoteContent(), null);
-                this.fragment.composer.refreshView();
-                View findFocus = this.fragment.composer.findFocus();
+                newNoteFragment2.setRichText(richText, null, newNoteFragment2.mDraft.getNoteContent(), null);
+                this.fragment.mEditTextContent.invalidate();
+                View findFocus = this.fragment.mEditTextContent.findFocus();
                 // The keyboard is only requested when the focused view is an EditText; a failure
                 // is logged and does not stop the runnable.
                 if (findFocus != null && (findFocus instanceof EditText)) {

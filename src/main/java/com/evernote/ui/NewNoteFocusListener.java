@@ -20,13 +20,13 @@ class NewNoteFocusListener implements View.OnFocusChangeListener {
     public void onFocusChange(View v, boolean hasFocus) {
         ((EvernoteFragmentActivity) fragment.mActivity).invalidateOptionsMenu();
         if (hasFocus) {
-            fragment.composer.onFocusGained();
+            fragment.enterEditMode(false);
         } else {
             // Losing focus clears the saved-state flag. The editor helper is refreshed only for
             // standard notes while it is showing.
             fragment.isFromSavedState = false;
             if (fragment.isStandardNote() && fragment.editorHelper.isShowing()) {
-                fragment.editorHelper.refresh(fragment.composer instanceof RichTextComposerCe);
+                fragment.editorHelper.refresh(fragment.mEditTextContent instanceof RichTextComposerCe);
             }
 
         }

@@ -46,6 +46,7 @@ import notesave.ChangeChecker;
 import notefetch.FetchResult;
 import notesave.NoteSaver;
 import save.SaveResult;
+import share.NoteType;
 import sync.SaveSyncHelper;
 import validation.ValidationResult;
 
@@ -347,6 +348,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         mEditTextContent = (T) root.findViewById(R.id.rich_text);
         titleField = root.findViewById(R.id.title);
         scrollView = root.findViewById(R.id.scroll_view);
+        editorHelper.rootView = mEditTextContent;
         if (titleField != null) {
             titleField.addTextChangedListener(new com.evernote.ui.widget.SimpleTextWatcher() {
                 @Override
@@ -372,6 +374,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
     protected void onNoteLoaded() {
         super.onNoteLoaded();
         noteLoaded = true;
+        noteLoadedLatch.countDown();
         noteCapabilities.canAcquireLock = isNoteLockEnabled() && !isEditingDisabled();
     }
 
@@ -1236,6 +1239,469 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
             dialog.dismiss();
         }
         mProgressDialog = null;
+    }
+
+    /** Released once the open note has loaded. */
+    public final CountDownLatch noteLoadedLatch = new CountDownLatch(1);
+    /** Shows and activates the note body editor; its view is the composer once the views are bound. */
+    public final com.evernote.note.composer.richtext.AttachmentHelper editorHelper =
+            new com.evernote.note.composer.richtext.AttachmentHelper();
+    /** Set once the editor was activated (by a touch); cleared when the editor loses focus. */
+    public boolean isFromSavedState;
+    /** Holds the upsell banner shown under the note, when the note layout offers one. */
+    public ViewGroup upsellContainer;
+    /** A sync of the note follows the next save (the done button asks for it). */
+    public boolean isSyncPending;
+    /** On while a voice recording for this note is running. */
+    public boolean isRecordingInProgress;
+    /** The content uri an edit of the current attachment gave back, waiting for the note to load. */
+    public Uri replaceAttachmentResult;
+    /** Where the next camera snapshot for the note goes. */
+    public Uri snapshotUri;
+    /** Attachments picked and not yet added to the note, in the order they were picked. */
+    public final java.util.ArrayDeque<Attachment> pendingAttachments = new java.util.ArrayDeque<>();
+
+    /** Told the answer of a confirmation. */
+    public interface ConfirmListener {
+        void onResult(boolean confirmed);
+    }
+
+    /** A confirmation asked of the user; the listener hears the answer. */
+    public static class ConfirmCallback {
+        public final ConfirmListener listener;
+
+        public ConfirmCallback(ConfirmListener listener) {
+            this.listener = listener;
+        }
+    }
+
+    /**
+     * What a save started for handwriting added to the editor goes on with: the save's listener,
+     * whether the note closes after it and whether editing finishes once the save has started.
+     */
+    public static class NoteSaveCallback {
+        public final NewNoteFragment<?> fragment;
+        public final boolean exit;
+        public final boolean finish;
+        public final NoteSaver.Listener draft;
+
+        public NoteSaveCallback(NewNoteFragment<?> fragment, boolean exit, boolean finish, NoteSaver.Listener draft) {
+            this.fragment = fragment;
+            this.exit = exit;
+            this.finish = finish;
+            this.draft = draft;
+        }
+    }
+
+    /**
+     * What a save started for a voice recording added to the editor goes on with: the save's
+     * listener, whether the note closes after it and whether the host activity finishes then.
+     */
+    public static class VoiceRecordingCallback {
+        public final NewNoteFragment<?> fragment;
+        public final android.app.Activity host;
+        public final boolean force;
+        public final boolean closeAfterSave;
+        public final NoteSaver.Listener note;
+
+        public VoiceRecordingCallback(NewNoteFragment<?> fragment, android.app.Activity host, boolean force,
+                                      boolean closeAfterSave, NoteSaver.Listener note) {
+            this.fragment = fragment;
+            this.host = host;
+            this.force = force;
+            this.closeAfterSave = closeAfterSave;
+            this.note = note;
+        }
+    }
+
+    /** An attachment to open once its content uri is known, and the view it was tapped in. */
+    public static class AttachmentViewer {
+        public final NewNoteFragment<?> fragment;
+        public final Attachment attachment;
+        public final android.view.View view;
+
+        public AttachmentViewer(NewNoteFragment<?> fragment, Attachment attachment, android.view.View view) {
+            this.fragment = fragment;
+            this.attachment = attachment;
+            this.view = view;
+        }
+    }
+
+    /** Tracks a step of the document-search upsell shown for a file in the note. */
+    public static void trackSawFile(NewNoteFragment<?> fragment, String action) {
+        com.evernote.client.tracker.Tracker.trackEvent("upsell", action, "ctxt_docSearch_sawFile", fragment.getNoteGuid());
+    }
+
+    /** The analytics name of the screen the note shows in. */
+    public String getGAName2() {
+        return mActivity != null ? mActivity.getGAName() : getFragmentName();
+    }
+
+    /** A plain note, edited as text: no mind map, clip or other special format. */
+    public boolean isStandardNote() {
+        NoteType type = getNoteType();
+        return type == NoteType.NORMAL || type == NoteType.DEFAULT;
+    }
+
+    /** An edit lock was asked for by this editor. */
+    public boolean hasLockCallback() {
+        return editLockGuid != null;
+    }
+
+    /** The editor saves only on request (no automatic saves), so nothing is saved by itself. */
+    public boolean shouldSkipSave() {
+        return !isAutoSaveEnabled();
+    }
+
+    /** The note's state changed elsewhere (a broadcast): what the editor may do is read anew. */
+    public void handleStateChange() {
+        noteCapabilities.canAcquireLock = isNoteLockEnabled() && !isEditingDisabled();
+    }
+
+    /** Shows the note's state anew: menu, toolbar and edit controls. */
+    public void refreshViews() {
+        updateUi();
+        refreshEditControls();
+    }
+
+    /** The done button: saves the changes (syncing after when a sync is pending) and goes back to reading. */
+    public void onDoneAction() {
+        if (needsSave()) {
+            saveAndSync(false, false, null, isSyncPending);
+        }
+        switchEditorMode(true, false);
+        exitEditMode();
+    }
+
+    /** A note saved for the first time with a sync pending tells the user it was saved. */
+    public boolean shouldShowSuccessDialog2() {
+        return isSyncPending && mIsNewNote;
+    }
+
+    /** Shows the progress dialog with the given id. */
+    public void showProgress(int dialogId) {
+        betterShowDialog(dialogId);
+    }
+
+    /**
+     * Saves the draft in the background; the listener hears how it ended.
+     * @return true when a save was started, false when there was nothing to save
+     */
+    public boolean saveDraft(boolean showProgress, boolean finishAfter, NoteSaver.Listener listener) {
+        if (!needsSave()) {
+            return false;
+        }
+        performSave(finishAfter, showProgress, listener);
+        return true;
+    }
+
+    /**
+     * Puts the content an edit of the current attachment gave back into that attachment.
+     * @return the message to show, or -1 for none
+     */
+    public int handleReplaceAttachmentResult() {
+        Uri result = replaceAttachmentResult;
+        replaceAttachmentResult = null;
+        if (result == null || mCurrentAttachment == null) {
+            return R.string.unknown_error;
+        }
+        mCurrentAttachment.setUri(result);
+        onContentChanged();
+        return -1;
+    }
+
+    /** Queues a picked attachment for the note and adds the next one waiting. */
+    public void prepareAttachment(Uri uri, int type, String title, String mimeType, long size, String guid) {
+        try {
+            Attachment attachment = new Attachment(mContext, uri, type, title, mimeType, size, null, null);
+            if (guid != null) {
+                attachment.mGuid = guid;
+            }
+            synchronized (pendingAttachments) {
+                pendingAttachments.add(attachment);
+            }
+            processNextAttachment();
+        } catch (IOException e) {
+            LOG.errorWithThrowable("prepareAttachment(): can't read " + uri, e);
+            com.evernote.util.ToastUtils.showWithGravity(R.string.unknown_error, Toast.LENGTH_LONG, 0);
+        }
+    }
+
+    /** Adds the next attachment waiting to the note, if any. */
+    public void processNextAttachment() {
+        Attachment next;
+        synchronized (pendingAttachments) {
+            next = pendingAttachments.poll();
+        }
+        if (next != null) {
+            attachFile(next.getUri(), 0, next.mFileName, next.mMime, next.mLength);
+        }
+    }
+
+    /** Opens the note's images in the gallery at the image with the given uri, else at index. */
+    public void openGallery(Uri uri, int index) {
+        Attachment picked = null;
+        for (Attachment attachment : getAttachments()) {
+            if (uri != null && uri.equals(attachment.getUri())) {
+                picked = attachment;
+                break;
+            }
+        }
+        startSlideshow(picked, index);
+    }
+
+    /** Keeps the uri the next camera snapshot for the note goes to. */
+    public void storeSnapshotUri(Uri uri) {
+        snapshotUri = uri;
+    }
+
+    /** The application's context, which outlives the fragment's activity. */
+    public Context getAppContext() {
+        return com.evernote.Evernote.getAppContext();
+    }
+
+    /**
+     * Shows richText (note content) in the editor; the note counts as changed when it differs from
+     * savedContent (the content stored for the note, null for none). The callback, when given, is
+     * told once the content is in the editor.
+     */
+    public void setRichText(String richText, Map<String, Attachment> newResources, String savedContent,
+                            RichTextComposer.ContentCallback callback) {
+        try {
+            applyContent(richText);
+        } catch (Exception e) {
+            LOG.errorWithThrowable("setRichText(): editor didn't take the content", e);
+            return;
+        }
+        if (!TextUtils.equals(richText, savedContent)) {
+            onContentChanged();
+        }
+        if (callback != null) {
+            callback.onContentReady();
+        }
+    }
+
+    /** Shows plain text as the note's content, one paragraph. */
+    public void setRichTextContent(String text) {
+        setRichText(RichTextComposer.toRichText("<div>" + TextUtils.htmlEncode(text) + "</div>"), null, null, null);
+    }
+
+    /** Tracks an action taken on the note screen, by its id. */
+    public void reportEvent(int eventId) {
+        com.evernote.client.tracker.Tracker.trackEvent("note", "action", getGAName2(), (long) eventId);
+    }
+
+    /**
+     * The intent that opens a work chat message about the open note: a new thread when newThread
+     * is set, with the given recipients (null for none); requestCode is the result's.
+     */
+    public Intent createMessageIntent(com.evernote.messaging.recipient.RecipientItem[] recipients, int requestCode,
+                                      boolean newThread) {
+        com.evernote.messaging.MessageComposerIntent.ComposerIntentBuilder builder =
+                new com.evernote.messaging.MessageComposerIntent.ComposerIntentBuilder(mActivity);
+        builder.setNewThread(newThread);
+        builder.setContextType(messagestore.ContextType.NOTE.getValue());
+        builder.setNoteGuid(getNoteGuid());
+        builder.setNotebookGuid(getNotebookGuid());
+        builder.setIsLinked(isLinked());
+        builder.setIsBusiness(isBusiness());
+        builder.setTitle(getNoteTitle());
+        builder.setRecipients(recipients);
+        builder.setRequestCode(requestCode);
+        return builder.build();
+    }
+
+    /** The notebook name, workspace name and linked flag the header of a new note starts with, when the opening screen gives them. */
+    public String presetTitle;
+    public String presetSubtitle;
+    public boolean presetExtra;
+    /** The banner telling of a newer version of the note on the server, when the note layout holds one. */
+    public android.view.View newerVersionBanner;
+
+    /**
+     * Reads the open note's state (its row) from the store, anew when refresh is set.
+     * @return false when the note's state can't be had
+     */
+    public boolean loadNoteState(boolean refresh) {
+        synchronized (noteHelperLock) {
+            if (noteHelper == null || refresh) {
+                noteHelper = createNoteHelper();
+            }
+            return noteHelper != null;
+        }
+    }
+
+    /**
+     * Gives the draft the account's default notebook when it has none.
+     * @return false when there is no draft or no notebook for it
+     */
+    public boolean ensureNotebookSelected() {
+        NoteDraft draft = mDraft;
+        if (draft == null) {
+            return false;
+        }
+        com.evernote.note.composer.draft.NoteMetaInfo metaInfo = draft.getMetaInfo();
+        if (TextUtils.isEmpty(metaInfo.getNotebookGuid())) {
+            metaInfo.setNotebookGuid(getAccount().info().getDefaultNotebookGuid(), false);
+        }
+        return !TextUtils.isEmpty(metaInfo.getNotebookGuid());
+    }
+
+    /** Shows the draft's notebook in the note header. */
+    public void initNoteHeaderView() {
+        if (mNoteHeaderView == null || mDraft == null) {
+            return;
+        }
+        mNoteHeaderView.setNoteInfo(getAccount(), mDraft.getMetaInfo().getNotebookGuid(), notebookName, workspaceName,
+                mIsLinked, 0);
+    }
+
+    /** Leaves the draft: the note is no longer watched, and with discard set the draft is dropped. */
+    public void exitDrafts2(boolean discard) {
+        stopObserving();
+        if (discard) {
+            resetDraft(null);
+        }
+    }
+
+    /** Drops the note that was never saved, with its draft and the saves asked for; the caller closes the screen. */
+    public void discardUnsavedNoteAndExit2() {
+        mSaveRequested = false;
+        exitDrafts2(true);
+    }
+
+    /** The newer-version banner shows. */
+    public boolean hasVisibleBanner() {
+        return newerVersionBanner != null && newerVersionBanner.getVisibility() == android.view.View.VISIBLE;
+    }
+
+    public void setBannerVisible(boolean visible) {
+        if (newerVersionBanner != null) {
+            newerVersionBanner.setVisibility(visible ? android.view.View.VISIBLE : android.view.View.GONE);
+        }
+    }
+
+    /** Keeps a picked document readable after the picker's grant ends. */
+    public void secureAttachment(Attachment attachment) {
+        Uri uri = attachment.getUri();
+        if (uri != null && android.provider.DocumentsContract.isDocumentUri(mContext, uri)) {
+            try {
+                mContext.getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            } catch (SecurityException e) {
+                LOG.warnWithThrowable("secureAttachment(): no lasting grant for " + uri, e);
+            }
+        }
+    }
+
+    /**
+     * Adds the attachment to the note, puts the tags given on the note and attaches the files at
+     * paths after it (tags and paths null for none); the attachment counts as processed then.
+     */
+    public io.reactivex.Completable copyAttachment(final Attachment attachment, final String[] tags, final String[] paths) {
+        return io.reactivex.Completable.fromAction(new io.reactivex.functions.Action() {
+            @Override
+            public void run() {
+                NoteDraft draft = mDraft;
+                if (tags != null && draft != null && draft.getTagNames() != null) {
+                    for (String tag : tags) {
+                        if (!draft.getTagNames().contains(tag)) {
+                            draft.getTagNames().add(tag);
+                        }
+                    }
+                }
+                attachFile(attachment.getUri(), 0, attachment.mFileName, attachment.mMime, attachment.mLength);
+                if (paths != null) {
+                    for (String path : paths) {
+                        java.io.File file = new java.io.File(path);
+                        attachFile(Uri.fromFile(file), 0, file.getName(),
+                                java.net.URLConnection.guessContentTypeFromName(file.getName()), file.length());
+                    }
+                }
+                attachment.setProcessed(true);
+            }
+        });
+    }
+
+    /** An attachment action has ended: its progress dialog closes and the next attachment waiting is added. */
+    public void endAction() {
+        hideProgressDialog();
+        processNextAttachment();
+    }
+
+    /** The voice recording panel of the editor, while it is open. */
+    public app.recording.RecordingPanel voiceRecorder;
+    /** A save waits for the voice recording being added to the note. */
+    public boolean isAwaitingRecording;
+    /** Off while a live transcription runs, so that no voice recording starts beside it. */
+    public boolean audioRecordingEnabled = true;
+
+    public void setAudioRecordingEnabled(boolean enabled) {
+        audioRecordingEnabled = enabled;
+    }
+
+    /** Stops the recording panel's recording and adds the recorded file to the note. */
+    public void stopAudioRecording() {
+        java.io.File file = voiceRecorder.stopRecording(getAppContext());
+        if (file != null) {
+            new AudioAttachRunnable(new AudioFinalizer(this, null), Uri.fromFile(file), file.getName(), file.length()).run();
+        }
+    }
+
+    /** Has the editor page insert the HTML at the caret (the CE editor only). */
+    public void insertHtml(String html) {
+        if (mEditTextContent instanceof com.evernote.note.composer.richtext.RichTextComposerCe) {
+            ((com.evernote.note.composer.richtext.RichTextComposerCe) mEditTextContent).getBridge().execute(
+                    new com.evernote.note.composer.richtext.ce.CeJavascriptCommand.Builder(
+                            com.evernote.note.composer.richtext.ce.CeJavascriptCommand.CeCommand.INSERT_HTML).setData(html),
+                    true, null);
+        }
+    }
+
+    /** An attachment on its way into the note. */
+    public class AttachmentItem {
+        private final Attachment attachment;
+
+        AttachmentItem(Attachment attachment) {
+            this.attachment = attachment;
+        }
+
+        /** Adds the attachment when subscribed to and completes once it is in the note. */
+        public io.reactivex.Completable asCompletion() {
+            return copyAttachment(attachment, null, null);
+        }
+    }
+
+    public AttachmentItem buildAttachmentItem(Attachment attachment) {
+        return new AttachmentItem(attachment);
+    }
+
+    /** Bytes the note takes: its content and its attachments. */
+    public long getTotalContentLength() {
+        String content = mDraft != null ? mDraft.getNoteContent() : null;
+        return getAttachmentSize() + (content != null ? content.length() : 0);
+    }
+
+    /** The largest note, in bytes, the account may store. */
+    public long maxContentSize() {
+        return getAccount().info().getMaxNoteSize();
+    }
+
+    /** The voice recording at uri goes into the note. */
+    public void onAudioAdded(Uri uri) {
+        attachFile(uri, 0, uri.getLastPathSegment(), getAppContext().getContentResolver().getType(uri),
+                com.evernote.util.BitmapFileUtil.getLength(getAppContext(), uri));
+    }
+
+    /** Runs the save that waited for a voice recording to be added. */
+    public void flushPendingSave() {
+        if (mSaveRequested) {
+            saveNoteAsync(false, false);
+        }
+    }
+
+    /** Opens the attachment, whose content uri is set, from the view it was tapped in. */
+    public void viewAttachment2(Attachment attachment, android.view.View view) {
+        viewAttachment(attachment, false);
     }
 
     @Override

@@ -14,6 +14,10 @@ import com.obnevio.eldaren.R
  */
 class NoteAttachmentDialog : DialogFragment() {
 
+    /** Top of the list's first item when the list last stopped scrolling; Int.MAX_VALUE until then. */
+    @JvmField
+    var lastScrollTop = Int.MAX_VALUE
+
     /** One way of adding content to a note from the attach menu. */
     enum class AttachOption(@StringRes val label: Int) {
         MATERIAL(R.string.attach_option_material),

@@ -20,7 +20,7 @@ public final class NoteInfoHistoryClickListener implements View.OnClickListener 
         TaggedLogger taggedLogger = NoteInfoFragment.LOGGER;
         // Premium or better opens the version history and finishes this screen. Any other account
         // gets the upgrade paywall.
-        final boolean isPremiumOrBetter = infoFragment.getAccount().getAccountInfo().isPremiumOrBetter();
+        final boolean isPremiumOrBetter = infoFragment.getAccount().getAccountInfo().isPremiumOrAbove();
         ConstantUtils.logBooleanDetail("##### initHistoryView isPremiumOrBetter = ", isPremiumOrBetter, NoteInfoFragment.LOGGER, null);
         if (isPremiumOrBetter) {
             HistoryListActivity.launch(infoFragment.getEvernoteActivity(), infoFragment.noteGuid);

@@ -42,7 +42,7 @@ class NoteInfoLocationClickListener implements View.OnClickListener {
                 NoteInfoFragment.LOGGER.debugWithThrowable(
                         "setClickListeners - no activity found to launch Google Maps intent; falling back to using Google Maps API URL" , null);
                 // China accounts get the China maps host over http; all others get the https host.
-                if (fragment.mActivity.getAccount().getAccountInfo().isChinaAccount()) {
+                if (com.evernote.util.ConfigUtil.isChinaAccount(fragment.mActivity.getAccount())) {
                     url = "http://maps.google.cn/maps?q=loc:" + fragment.location.getLatitude() + "," + fragment.location.getLongitude();
                 } else {
                     url = "https://maps.google.com/maps?q=loc:" + fragment.location.getLatitude() + "," + fragment.location.getLongitude();

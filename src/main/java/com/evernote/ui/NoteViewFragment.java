@@ -19,8 +19,16 @@ public abstract class NoteViewFragment extends SingleNoteFragment {
     public boolean contentLoaded;
     public boolean isLinked;
     public String linkedNotebookGuid;
+    /** The app data the note's draft is loaded with. */
+    public android.os.Bundle draftExtras;
 
     /** Refreshes the views from the loaded note; the views override it. */
     public void updateViews() {
+    }
+
+    /** Public for the loaders of the note views. */
+    @Override
+    public void onNoteLoaded() {
+        super.onNoteLoaded();
     }
 }

@@ -18,7 +18,7 @@ class NotebookPreferenceClickListener implements Preference.OnPreferenceClickLis
     @Override
     public boolean onPreferenceClick(Preference preference) {
         // The primary account is looked up only for an active account with a business account.
-        final AbstractAccount businessAccount = this.account.getInfo().hasBusinessAccount() && this.account.isActive() ? AccountUtils.findPrimaryAccount(this.account) : null;
+        final AbstractAccount businessAccount = this.account.getInfo().isBusinessAccount() && this.account.isValid() ? AccountUtils.findPrimaryAccount(this.account) : null;
         // A null lookup falls back to this account.
         final AbstractAccount createNoteAccount = (businessAccount != null) ? businessAccount : this.account;
         NotebooksPreferenceFragment.showNotebooks(this.fragment, createNoteAccount);

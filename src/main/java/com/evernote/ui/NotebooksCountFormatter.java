@@ -27,6 +27,6 @@ class NotebooksCountFormatter implements io.reactivex.functions.Function {
         while (it.hasNext()) {
             totalSize += ((Long) it.next()).longValue();
         }
-        return LayoutUtils.joinWithCapacity(this.fragment.pluralFormatter.format(R.string.plural_notebooks, "N", String.valueOf(list.size())), " · ").append(ScreenUtils.formatFileSize(totalSize)).toString();
+        return LayoutUtils.newBuilderWith(this.fragment.pluralFormatter.format(R.string.plural_notebooks, "N", String.valueOf(list.size())), " · ").append(ScreenUtils.formatFileSize(totalSize)).toString();
     }
 }

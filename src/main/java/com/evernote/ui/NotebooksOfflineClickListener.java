@@ -21,7 +21,7 @@ class NotebooksOfflineClickListener implements Preference.OnPreferenceClickListe
       AbstractAccount businessAccount;
       // The business account is only looked up when business is enabled and isInvalid() is true; a
       // null result falls back to this account.
-      if(this.account.getAccountInfo().isBusinessEnabled() && this.account.isInvalid()) {
+      if(this.account.getAccountInfo().isBusinessAccount() && this.account.isInvalid()) {
          businessAccount = AccountUtils.findBusinessAccount(this.account);
       } else {
          businessAccount = null;

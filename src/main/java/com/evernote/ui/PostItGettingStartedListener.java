@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.helper.ScreenUtils;
+import com.evernote.util.ConfigUtil;
 import com.evernote.util.ToastUtils;
 import com.obnevio.eldaren.R;
 
@@ -29,7 +30,7 @@ class PostItGettingStartedListener implements View.OnClickListener {
             intent.setClass(activity, WebActivity.class);
             // China accounts open a guide under their own service URL; others open a fixed help
             // article. Both load in WebActivity.
-            intent.setData(Uri.parse(activity.getAccount().getAccountInfo().isChinaAccount()
+            intent.setData(Uri.parse(ConfigUtil.isChinaAccount(activity.getAccount())
                     ? (activity.getAccount().getAccountInfo().getServiceUrl() + "/partner/postitbrand/guide/") :
                     "https://help.vendor.example/hc/articles/209129077?layout=tight"));
             activity.startActivity(intent);

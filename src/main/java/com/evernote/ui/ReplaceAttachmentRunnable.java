@@ -23,7 +23,7 @@ class ReplaceAttachmentRunnable implements Runnable {
          // Logs both latch counts before and after the wait to show load progress.
          message.append(this.fragment.noteLoadedLatch.getCount());
          message.append("/");
-         message.append(this.fragment.doneLatch.getCount());
+         message.append(this.fragment.mRichTextLatch.getCount());
          logger.debugWithThrowable(message.toString(), (Throwable)null);
          // Progress is shown before the wait starts.
          this.fragment.mHandler.post(new Runnable() {
@@ -31,14 +31,14 @@ class ReplaceAttachmentRunnable implements Runnable {
                ReplaceAttachmentRunnable.this.fragment.showProgress(3386);
             }
          });
-         // Everything after this line runs only once awaitNoteLoaded returns.
-         this.fragment.awaitNoteLoaded();
+         // Everything after this line runs only once awaitNoteReadyForAttachment returns.
+         this.fragment.awaitNoteReadyForAttachment();
          logger = NewNoteFragment.LOG;
          message = new StringBuilder();
          message.append("handleReplaceAttachmentResultWhenReady() 2: Wait for note to load. countDown:");
          message.append(this.fragment.noteLoadedLatch.getCount());
          message.append("/");
-         message.append(this.fragment.doneLatch.getCount());
+         message.append(this.fragment.mRichTextLatch.getCount());
          logger.debugWithThrowable(message.toString(), (Throwable)null);
          this.fragment.mHandler.post(new Runnable() {
             public void run() {

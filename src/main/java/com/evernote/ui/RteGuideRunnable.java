@@ -29,7 +29,7 @@ class RteGuideRunnable implements Runnable {
         // member, the earlier share guide was already shown, and this guide was not.
         if (fragment.shouldSkipSave()) {
             NewNoteFragment.LOG.debugWithThrowable("##### shouldShowRteGuide isSuperNote", null);
-            if (fragment.headerView == null || fragment.headerView.getSharedMemberCount() <= 1) {
+            if (fragment.mNoteHeaderView == null || fragment.mNoteHeaderView.getSharedMemberCount() <= 1) {
                 NewNoteFragment.LOG.debugWithThrowable("##### shouldShowRteGuide getNoteShareCount <= 1", null);
                 if (PreferenceHelper.getPackagePreferences(Evernote.getAppContext())
                                     .getBoolean("wechat_share_guide_showed", false)) {
@@ -57,7 +57,7 @@ class RteGuideRunnable implements Runnable {
                             // Without a visible target, nothing is shown and the flag stays false,
                             // so a later run can try again.
                             if (b != null && b.getVisibility() == View.VISIBLE) {
-                                DrawerCallbacks.SkittlePromptBuilder skittlePromptBuilder = new DrawerCallbacks.SkittlePromptBuilder(fragment.requireActivityContext());
+                                DrawerCallbacks.SkittlePromptBuilder skittlePromptBuilder = new DrawerCallbacks.SkittlePromptBuilder(fragment.requireActivity());
                                 skittlePromptBuilder.setBackgroundColor(R.color.new_evernote_green);
                                 skittlePromptBuilder.setTextColor(R.color.white);
                                 skittlePromptBuilder.setTextSize(R.dimen.skittle_tutorial_wechat_share_size);

@@ -2,7 +2,7 @@ package com.evernote.ui;
 
 import android.net.Uri;
 
-import com.evernote.publicinterface.PublicContract;
+import com.evernote.publicinterface.ProviderContract;
 
 class SaveAttachmentUriRunnable implements Runnable {
   final NewNoteFragment.AttachmentViewer holder;
@@ -21,8 +21,8 @@ class SaveAttachmentUriRunnable implements Runnable {
     holder.fragment.hideProgressDialog();
 
     // The URI is set on the attachment before viewing, so the viewer opens this resource.
-    Uri resourceContentUri = PublicContract.InkUris.getResourceUri(holder.fragment.getAccount().getInfo().getUserId(), holder.fragment.isLinked(), holder.attachment.mGuid);
-    holder.attachment.setContentUri(resourceContentUri);
+    Uri resourceContentUri = ProviderContract.Resources.buildUri((int) holder.fragment.getAccount().getInfo().getUserId(), holder.fragment.isLinked(), holder.attachment.mGuid);
+    holder.attachment.setUri(resourceContentUri);
     holder.fragment.viewAttachment2(holder.attachment, holder.view);
   }
 

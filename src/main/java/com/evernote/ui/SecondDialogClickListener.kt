@@ -5,7 +5,7 @@ import android.content.DialogInterface
 class SecondDialogClickListener(private val host: NoteListDialogHost): DialogInterface.OnClickListener {
     override fun onClick(di: DialogInterface, i: Int) {
         // Every click moves the notes using the values held by the host.
-        host.fragment.moveNotes(host.sourceList, host.targetList, host.label, host.notebookMap, host.isMove, host.notebookGuid, host.displayName, host.isLinked)
+        host.fragment.moveNotes(host.fromAccount, host.toAccount, host.selectedNoteGuids, host.copy, host.toNotebook, host.toStack, host.tagMode, host.tagName)
     }
 
 }

@@ -22,7 +22,7 @@ class ShowBulletHelpRunnable implements Runnable {
                 String ilRt = RichTextComposer.convertHtml(new StringBuilder()
                                                                          .append("<ul>")
                                                                          .append("<li>")
-                                                                         .append(fragment.appContext
+                                                                         .append(fragment.getAppContext()
                                                                                                  .getString(R.string.fd_sublists_dlg_title))
                                                                          .append("</li>")
                                                                          .append("\n")
@@ -31,7 +31,7 @@ class ShowBulletHelpRunnable implements Runnable {
                         .toString());
                 NewNoteFragment.LOG.debugWithThrowable("showHelpDialog(): setRichText",
                                                                                      null);
-                fragment.composer.setRichText(ilRt,
+                fragment.setRichText(ilRt,
                                                                           null,
                                                                           null,
                                                                           null);

@@ -10,14 +10,14 @@ import tiers.ServiceLevel
 class TagBubbleClickListener(
         private val fragment: TagEditDialogFragment,
         private val listener: View.OnClickListener?
-) : BubbleField.ItemActionListener {
+) : BubbleField.ItemActionListener<Any?> {
     override fun onItemAction(o: Any?, view: View?) {
         val tag = o as String?
         val accountInfo = ServiceLocator.accountManager().account.accountInfo
         // Privileged accounts, or any service level above BASIC, may add suggested tags directly;
         // all other accounts are passed to the supplied listener instead.
         val isPremiumSuper = (accountInfo.isPrivileged
-                || accountInfo.accountInfo.value > ServiceLevel.BASIC.value)
+                || accountInfo.serviceLevel.value > ServiceLevel.BASIC.value)
         if (!isPremiumSuper) {
             listener!!.onClick(view)
         } else {

@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import com.evernote.client.AbstractAccount;
 import com.evernote.publicinterface.PublicNoteUrl;
-import com.evernote.ui.helper.NoteInfoUtils;
+import com.evernote.ui.helper.NoteEditorHelper;
 import com.evernote.util.ServiceLocator;
 import com.evernote.util.ToastUtils;
 import com.obnevio.eldaren.R;
@@ -69,9 +69,9 @@ class ViewNoteTask implements Callable {
                 // falling back to the activity's account.
                 if (account == null) {
                     // determine which account the note is in
-                    account = NoteInfoUtils.accountForNote(noteArgs.noteGuid, activity.getAccount())
-                                           .orDefault(activity.getAccount())
-                                           .await();
+                    account = NoteEditorHelper.create(noteArgs.noteGuid, activity.getAccount())
+                                           .withFallback(activity.getAccount())
+                                           .blockingGet();
                 }
 
                 // A failure here only chooses the toast text and is not rethrown.

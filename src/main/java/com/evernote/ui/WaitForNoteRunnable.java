@@ -22,10 +22,10 @@ class WaitForNoteRunnable implements Runnable {
   public void run() {
 
     try {
-      NewNoteFragment.LOG.debugWithThrowable("addAttachment(): Wait for note to load. countDown:" + fragment.noteLoadedLatch.getCount() + "/" + fragment.doneLatch.getCount(), null);
+      NewNoteFragment.LOG.debugWithThrowable("addAttachment(): Wait for note to load. countDown:" + fragment.noteLoadedLatch.getCount() + "/" + fragment.mRichTextLatch.getCount(), null);
       // Blocks the running thread until the note has loaded.
-      fragment.waitForNoteLoaded();
-      NewNoteFragment.LOG.debugWithThrowable("addAttachment(): Note loaded!! countDown:" + fragment.noteLoadedLatch.getCount() + "/" + fragment.doneLatch.getCount(), null);
+      fragment.awaitNoteReadyForAttachment();
+      NewNoteFragment.LOG.debugWithThrowable("addAttachment(): Note loaded!! countDown:" + fragment.noteLoadedLatch.getCount() + "/" + fragment.mRichTextLatch.getCount(), null);
     } catch (InterruptedException exc) {
       // On interrupt the copy still goes ahead, even though the note may not be loaded.
       NewNoteFragment.LOG.errorWithThrowable("addAttachment(): error encountered waiting for note to load", exc);

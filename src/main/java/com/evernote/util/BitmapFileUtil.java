@@ -306,6 +306,14 @@ public final class BitmapFileUtil {
     }
 
     /**
+     * Whether a note of noteLength bytes may be stored for the account: within maxNoteSize and
+     * within what is left of the account's upload allowance.
+     */
+    public static boolean hasSpaceFor(@NonNull com.evernote.client.AppAccountInfo info, long noteLength, long maxNoteSize) {
+        return noteLength <= maxNoteSize && info.getUploaded() + noteLength <= info.getUploadLimit();
+    }
+
+    /**
      * @return the content's length in bytes, -1 if unknown
      */
     public static long getLength(@NonNull Context context, @Nullable Uri uri) {

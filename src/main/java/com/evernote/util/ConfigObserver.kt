@@ -1,6 +1,7 @@
 package com.evernote.util
 
 import java.util.concurrent.atomic.AtomicInteger
+import logging.TaggedLogger
 
 /**
  * Hands out fresh PendingIntent request codes, one per call. The count starts from the clock so
@@ -11,4 +12,16 @@ object ConfigObserver {
 
     @JvmStatic
     fun nextRequestCode(): Int = lastCode.incrementAndGet()
+
+    @JvmField
+    val logger: TaggedLogger = TaggedLogger.forClass(ConfigObserver::class.java)
+
+    /** A due reminder of a note (of a linked notebook when [linkedGuid] is set) or of a task. */
+    class ReminderInfo {
+        @JvmField var userId = 0
+        @JvmField var guid: String? = null
+        @JvmField var dueDate = 0L
+        @JvmField var linkedGuid: String? = null
+        @JvmField var task = false
+    }
 }

@@ -60,7 +60,7 @@ public class NoteXmlParser {
      * Decodes base64 only for encoding="base64". Any other or missing encoding stores the text's
      * UTF-8 bytes. Size and hash always describe the stored bytes.
      */
-    protected tiers.Data parseBody(XmlPullParser parser)
+    protected tiers.ResourceData parseBody(XmlPullParser parser)
         throws XmlPullParserException, IOException {
         boolean base64 = false;
         for (int x = 0; x < parser.getAttributeCount(); ++x) {
@@ -76,7 +76,7 @@ public class NoteXmlParser {
         // The parser must be on the element's start tag. After this it rests on the text, which
         // the main loop's next() moves past.
         parser.nextToken(); // go to the text
-        tiers.Data body = new tiers.Data();
+        tiers.ResourceData body = new tiers.ResourceData();
         if (base64) {
             // getTextCharacters stores start in len[0] and length in len[1]. Start 10 and length 8
             // decode characters 10 to 17 of the buffer. Base64 is ASCII, so char and byte offsets
@@ -85,7 +85,7 @@ public class NoteXmlParser {
             char dataArray[] = parser.getTextCharacters(len);
             int realLength = len[1];
             int off = len[0];
-            body.setBody(codec.Base64Codec.decode(
+            body.setBody(android.util.Base64.decode(
                 String.valueOf(dataArray).getBytes(), off, realLength, 0));
 
             LOG.infoWithThrowable("Decoding data of length: " + realLength + " decoded size:" + body.getSize(), null);
@@ -142,13 +142,13 @@ public class NoteXmlParser {
                         if (correctServiceLevel) {
                             try {
                                 int serviceLevel = ServiceLocator.accountManager().getAccount().getInfo().getServiceLevel().getValue();
-                                if (PaywallConfigStore.getInstance().loadInfo().getFreeTrialStatus() == FreeTrialStatus.USING.getCode()) {
+                                if (PaywallConfigStore.Companion.getInstance().loadInfo().getFreeTrialStatus() == FreeTrialStatus.USING.getCode()) {
                                     serviceLevel = tiers.ServiceLevel.PRO.getValue();
                                 }
 
                                 if (!TextUtils.isEmpty(serviceLevelJson)) {
                                     boolean hasAiAudioRecognition = new ServiceLevelChecker().check(serviceLevelJson)
-                                        .m0(Boolean.FALSE).d(Boolean.FALSE);
+                                        .onErrorReturnItem(Boolean.FALSE).blockingGet(Boolean.FALSE);
                                     if (!hasAiAudioRecognition) {
                                         serviceLevel = tiers.ServiceLevel.BASIC.getValue();
                                     }
@@ -162,7 +162,7 @@ public class NoteXmlParser {
                             }
                         }
 
-                        ((QuickSendNoteSaver) listener).onNoteStart(note);
+                        ((QuickSendNoteSaver) listener).assignNoteGuid(note);
                     } else if ("title".equals(name)) {
                         // Child elements need an enclosing note. Resource fields need an open
                         // resource, and timestamp, file-name and other attribute fields need
@@ -209,7 +209,7 @@ public class NoteXmlParser {
                         // The first "key" attribute is used. An empty or missing key leaves
                         // existing application data untouched. Otherwise the entry is added to the
                         // existing map.
-                        tiers.ApplicationData data = note.getAttributes().getApplicationData();
+                        tiers.LazyMap data = note.getAttributes().getApplicationData();
                         String key = null;
                         for (int x = 0; x < parser.getAttributeCount(); ++x) {
                             String attrName = parser.getAttributeName(x);
@@ -223,7 +223,7 @@ public class NoteXmlParser {
                         } else {
                             parser.nextToken();
                             if (data == null) {
-                                data = new tiers.ApplicationData();
+                                data = new tiers.LazyMap();
                             }
                             data.putToFullMap(key, parser.getText());
                         }
@@ -234,7 +234,7 @@ public class NoteXmlParser {
                         note.getAttributes().setPlaceName(parser.nextText());
                     } else if ("resource".equals(name)) {
                         currentResource = new tiers.Resource();
-                        ((QuickSendNoteSaver) listener).onResourceStart(note, currentResource);
+                        ((QuickSendNoteSaver) listener).prepareResource(note, currentResource);
                     } else if ("resource-attributes".equals(name)) {
                         currentResource.setAttributes(new tiers.ResourceAttributes());
                     } else if ("mime".equals(name)) {
@@ -278,10 +278,10 @@ public class NoteXmlParser {
                 case XmlPullParser.END_TAG: {
                     String name = parser.getName().toLowerCase();
                     if ("resource".equals(name)) {
-                        ((QuickSendNoteSaver) listener).onResourceEnd(note, currentResource);
+                        ((QuickSendNoteSaver) listener).saveResource(note, currentResource);
                         currentResource = null;
                     } else if ("note".equals(name)) {
-                        ((QuickSendNoteSaver) listener).onNoteEnd(note);
+                        ((QuickSendNoteSaver) listener).saveNewNote(note);
                         note = null;
                     }
                     break;

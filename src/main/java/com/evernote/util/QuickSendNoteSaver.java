@@ -180,9 +180,9 @@ public class QuickSendNoteSaver implements CollectorSettingClickListener {
             // The content file has to exist before createDraft, because the draft reads the body
             // through its URI. getBytes() uses the platform default charset, which is UTF-8 on
             // Android.
-            String notePath = ServiceLocator.file().resolveNoteDir(noteGuid, true);
+            String notePath = ServiceLocator.file().getNotePath(noteGuid, true);
             File contentFile = new File(notePath, "content.enml");
-            BitmapFileUtil.writeBytes(contentFile.getAbsolutePath(), content.getBytes());
+            BitmapFileUtil.writeFile(contentFile.getAbsolutePath(), content.getBytes());
             DraftInterface contentSupplier = createDraft(note, Uri.fromFile(contentFile));
             final DraftNote draftNote;
             // With a shared notebook guid, the constructor that also takes that guid is used. With

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 
 import com.evernote.client.AbstractAccount;
 
-import database.CursorConverter;
+import query.CursorConverter;
 
 import java.util.Date;
 

@@ -249,6 +249,13 @@ public class ToastUtils extends BroadcastReceiver
             this.offsetY = offsetY;
         }
 
+        /** Clears the toasts shown before, so this one shows at once. */
+        public ToastRequest prepare()
+        {
+            cancelAll();
+            return this;
+        }
+
         public ToastRequest untrack()
         {
             tracked = false;

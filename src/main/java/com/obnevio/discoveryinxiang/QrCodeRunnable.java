@@ -1,11 +1,9 @@
 package com.obnevio.discoveryinxiang;
 
-import android.graphics.BitmapFactory;
-
 import com.obnevio.discoveryinxiang.ui.ScrollShareView;
 
 /**
- * Decodes the stored QR code bytes into the card bitmap, then shares if a channel is pending.
+ * Puts the stored QR code bitmap on the card, then shares if a channel is pending.
  */
 public final class QrCodeRunnable implements Runnable {
     public final ShareUserHomePageActivity.QrCodeLoader qrCodeLoader;
@@ -13,8 +11,8 @@ public final class QrCodeRunnable implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         ShareUserHomePageActivity.QrCodeLoader qrCodeLoader = this.qrCodeLoader;
-        // decodeByteArray returns null for bytes it cannot decode.
-        qrCodeLoader.activity.savedCardBitmap = BitmapFactory.decodeByteArray(qrCodeLoader.activity.shareInfo.getWxQrCode(), 0, this.qrCodeLoader.activity.shareInfo.getWxQrCode().length);
+        // ShareInfo holds the code already decoded (codec.QrCodeDecoder); null when none came.
+        qrCodeLoader.activity.savedCardBitmap = qrCodeLoader.activity.shareInfo.getWxQrCode();
         // With no channel chosen, only the bitmap is stored.
         if (this.qrCodeLoader.activity.shareChannel != null) {
             // The bitmap must be set before this call so the share image can use it.
@@ -23,7 +21,7 @@ public final class QrCodeRunnable implements Runnable {
             ShareUserHomePageActivity shareUserHomePageActivity = this.qrCodeLoader.activity;
             scrollShareView.share(shareUserHomePageActivity, shareUserHomePageActivity.shareInfo, this.qrCodeLoader.activity.shareChannel);
             ShareUserHomePageActivity.QrCodeLoader qrCodeLoader2 = this.qrCodeLoader;
-            ShareUserHomePageActivity.clearCaptureImage(qrCodeLoader2.activity, null);
+            qrCodeLoader2.activity.shareChannel = null;
         }
     }
 

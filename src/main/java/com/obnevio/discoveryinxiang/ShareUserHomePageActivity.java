@@ -73,6 +73,15 @@ public class ShareUserHomePageActivity extends EvernoteActivity implements View.
     private TextView fansNumView;
     private TextView focusNumView;
 
+    /** The screen that a loaded mini program code is for; QrCodeRunnable applies the code to it. */
+    static final class QrCodeLoader {
+        final ShareUserHomePageActivity activity;
+
+        QrCodeLoader(ShareUserHomePageActivity activity) {
+            this.activity = activity;
+        }
+    }
+
     /**
      * Puts the default QR code on the card before capturing, so the saved image never waits for
      * the mini program code.

@@ -145,6 +145,16 @@ class SuggestLibraryFragment : EvernoteFragment(), MaterialClickListener3 {
         }
     }
 
+    /**
+     * Takes a payment screen's result code and PAYMENT_STATE extra. Only a paid result (RESULT_OK
+     * and state 0) reloads the list, so the purchase shows up, as in [handleBuyVipResult].
+     */
+    fun onPaymentResult(result: Pair<Int, Int?>) {
+        if (result.first == Activity.RESULT_OK && result.second == 0) {
+            viewModel.refreshTrigger.value = Any()
+        }
+    }
+
     private fun handleSingleBuyResult(material: ThirdPartyMaterial?) {
         material?.apply {
             // The material object is changed in place, so the adapter is told to redraw everything

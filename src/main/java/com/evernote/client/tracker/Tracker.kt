@@ -128,6 +128,12 @@ object Tracker {
         return if (level.isNullOrEmpty()) DEFAULT_UPGRADE_CATEGORY else "upgrade_" + level.lowercase(Locale.US)
     }
 
+    /**
+     * @return the account's service level as the events name it, such as "basic"; empty when unknown
+     */
+    @JvmStatic
+    fun getUserLevel(info: AppAccountInfo?): String = info?.serviceLevelName?.lowercase(Locale.US) ?: ""
+
     @JvmStatic
     fun getDefaultUpgradeCategory(): String = DEFAULT_UPGRADE_CATEGORY
 

@@ -102,6 +102,7 @@ public class Attachment extends DraftResource
     public String mMetaInfo;           // information we want to show the user, e.g. a friendly size or duration
 
     private List<RecordMark> mark;
+    private boolean mProcessed = true;
 
     public static final String UPLOADING = "uploading";
     public static final String UPLOADED = "uploaded";
@@ -825,6 +826,11 @@ public class Attachment extends DraftResource
     {
         return mType == TYPE_INK || mType == TYPE_IMAGE || mType == TYPE_NEW_IMAGE || mType == TYPE_NEW_SKITCH
                 || mType == TYPE_NEW_POST_IT;
+    }
+
+    /** False while the attachment's content is being added to the note. */
+    public void setProcessed(boolean processed) {
+        mProcessed = processed;
     }
 
     public void setMark(List<RecordMark> mark) {

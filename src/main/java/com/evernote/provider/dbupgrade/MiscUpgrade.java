@@ -32,7 +32,7 @@ import query.QueryResult;
  * it again after a failure.
  */
 public class MiscUpgrade {
-    private static final boolean DEBUG = ServiceLocator.features().isDebugEnabled();
+    private static final boolean DEBUG = ServiceLocator.features().isDebug();
     private static final int MSG_UPGRADE_VERSION = 1;
     protected static final TaggedLogger LOGGER;
 

@@ -20,7 +20,11 @@ import com.evernote.sharing.PermissionSpinnerAdapter;
 import com.evernote.sharing.SharingModel;
 import com.evernote.ui.helper.ScreenUtils;
 import com.evernote.ui.helper.ShareUtils;
+import com.obnevio.profile.bean.FetchValidSharedPrivilegeList;
 import com.obnevio.eldaren.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import mvp.MvpPresenter;
 import mvp.MvpView;
@@ -143,5 +147,89 @@ public abstract class ProfileSharingListFragment extends ProfileBaseFragment {
     @Override
     public int getDialogId() {
         return R.layout.profile_sharing_list_fragment;
+    }
+
+    /** A member of the list and the row type it is shown with ({@link ProfileSharedAdapter#TYPE_MEMBER} or TYPE_OWNER). */
+    public static class SharingItem {
+        public final FetchValidSharedPrivilegeList.Membership member;
+        private final int type;
+
+        public SharingItem(FetchValidSharedPrivilegeList.Membership member, int type) {
+            this.member = member;
+            this.type = type;
+        }
+
+        public int getType() {
+            return type;
+        }
+    }
+
+    /**
+     * The member rows of the list, the owner's marked; an empty list shows the empty row.
+     */
+    public class ProfileSharedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        public static final int TYPE_MEMBER = 1;
+        public static final int TYPE_OWNER = 2;
+        public static final int TYPE_EMPTY = 3;
+
+        private final List<SharingItem> items = new ArrayList<>();
+
+        public void setItems(List<SharingItem> members) {
+            items.clear();
+            items.addAll(members);
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public int getItemCount() {
+            return items.isEmpty() ? 1 : items.size();
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return items.isEmpty() ? TYPE_EMPTY : items.get(position).getType();
+        }
+
+        @NonNull
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            LayoutInflater inflater = LayoutInflater.from(getHostActivity());
+            if (viewType == TYPE_MEMBER) {
+                return new ProfileSharedViewHolderA(this, inflater.inflate(R.layout.profile_shared_row, parent, false), viewType);
+            } else if (viewType == TYPE_OWNER) {
+                return new ProfileSharedViewHolderB(this, inflater.inflate(R.layout.profile_shared_row, parent, false), viewType);
+            }
+            return new ProfileSharedViewHolderC(this, inflater.inflate(R.layout.profile_empty_row, parent, false), viewType);
+        }
+
+        @Override
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+            int type = getItemViewType(position);
+            if (type == TYPE_EMPTY) {
+                return;
+            }
+            SharedViewHolder row = (SharedViewHolder) holder;
+            FetchValidSharedPrivilegeList.Membership member = items.get(position).member;
+            row.nameView.setText(member.getDisplayName());
+            row.emailView.setText(member.getEmail());
+            row.avatarView.loadAvatar(member.getPhotoUrl());
+            bindMemberRow(row, position, true, true, member.getPrivilege(), type == TYPE_OWNER, true);
+        }
+
+        /** A member row (the owner's with its mark shown), or the empty row. */
+        class SharedViewHolder extends ProfileBaseViewHolder {
+
+            SharedViewHolder(@NonNull View itemView, int viewType) {
+                super(itemView);
+                if (viewType == TYPE_MEMBER || viewType == TYPE_OWNER) {
+                    nameView = itemView.findViewById(R.id.profile_account_name);
+                    emailView = itemView.findViewById(R.id.profile_account_email);
+                    permissionSpinner = itemView.findViewById(R.id.profile_permission_dropdown);
+                    avatarView = itemView.findViewById(R.id.profile_recipient_portrait);
+                    itemView.findViewById(R.id.profile_account_name_owner_type)
+                            .setVisibility(viewType == TYPE_OWNER ? View.VISIBLE : View.GONE);
+                }
+            }
+        }
     }
 }

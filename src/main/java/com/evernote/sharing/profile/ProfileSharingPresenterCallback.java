@@ -1,6 +1,6 @@
 package com.evernote.sharing.profile;
 
-import com.evernote.messaging.MessageRecipients;
+import com.evernote.messaging.Participant;
 import com.evernote.sharing.NewSharingPresenter;
 import com.evernote.ui.helper.RecipientHelper;
 
@@ -16,15 +16,15 @@ class ProfileSharingPresenterCallback implements NewSharingPresenter.PublishItem
     }
 
     @Override
-    public int getType() {
+    public int getViewType() {
         // Always 0; the recipients' own type comes from the listener.
         return 0;
     }
 
     @Override
-    public Object buildRecipients() {
+    public Object getResult() {
         // The recipient reads name and privilege through this callback's listener.
-        MessageRecipients createRecipients = RecipientHelper.Converter.convert(new ProfileRecipient(this));
+        Participant createRecipients = RecipientHelper.ParticipantFactory.fromRecipient(new ProfileRecipient(this));
         createRecipients.type = this.listener.getType();
         return createRecipients;
     }

@@ -276,6 +276,11 @@ public class NoteAttributeStore extends AccountDbReader {
         return queryLong("SELECT dirty FROM " + notesTable(linked) + " WHERE guid=?", guid) > 0;
     }
 
+    /** Whether the note's content is stored on the device. */
+    public boolean isContentCached(String guid, boolean linked) {
+        return queryLong("SELECT cached FROM " + notesTable(linked) + " WHERE guid=?", guid) > 0;
+    }
+
     /** When the note was created (epoch milliseconds). */
     public long getCreatedTime(String guid, boolean linked) {
         return queryLong("SELECT created FROM " + notesTable(linked) + " WHERE guid=?", guid);

@@ -364,6 +364,16 @@ public class NoteListAdapter2 implements ListSelectionHelper {
         return getString(position, COL_NOTEBOOK_GUID);
     }
 
+    /** The kind of the note, from its content_class column. */
+    public share.NoteType getNoteType(int position) {
+        return share.NoteType.fromValue(getNoteTypeValue(position));
+    }
+
+    /** The note's content_class column as stored. */
+    public String getNoteTypeValue(int position) {
+        return getString(position, 16);
+    }
+
     /** Whether the note has local changes not yet synced (its "dirty" column). */
     public boolean isDirty(int position) {
         return getIntColumn(position, 10) != 0;

@@ -198,6 +198,16 @@ public final class ScreenUtils {
         return Looper.myLooper() == Looper.getMainLooper();
     }
 
+    /**
+     * A new file path for a voice recording, named by the current time, in the app's cache
+     * (folder "recording", created when missing).
+     */
+    public static String createRecordingFilePath() {
+        java.io.File dir = new java.io.File(Evernote.getEvernoteApplicationContext().getCacheDir(), "recording");
+        dir.mkdirs();
+        return new java.io.File(dir, System.currentTimeMillis() + ".amr").getAbsolutePath();
+    }
+
     // Network
 
     /**

@@ -12,8 +12,8 @@ public final class BooleanFlagSetter implements kotlin.jvm.functions.Function1 {
     public final Object invoke(Object b) {
         // The argument must be a Boolean or the cast throws. Returns "", unlike
         // NullReturningFlagSetter.
-        fragment.toggleState = (Boolean) b;
-        fragment.onToggleStateChanged();
+        fragment.flagL = (Boolean) b;
+        fragment.enableEditableAfterDelay();
         return "";
     }
 }

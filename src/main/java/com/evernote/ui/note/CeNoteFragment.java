@@ -1006,7 +1006,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
     };
     protected boolean isReady;
-    private boolean flagL = false;
+    boolean flagL = false;
 
     private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
@@ -1407,7 +1407,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         imageHandler.start(500L);
     }
 
-    private void enableEditableAfterDelay() {
+    void enableEditableAfterDelay() {
         // Applies only to NewNoteActivity with edit mode supported and flagL set. After 100 ms the
         // editor is made editable and then focused.
         if (this.getHostActivity() instanceof NewNoteActivity && screen.ScreenHelper.INSTANCE.isEditModeSupported(mActivity) && flagL) {
@@ -3845,6 +3845,25 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         queueTask(new SaveTask(this, runnable));
     }
 
+    /** The composer took the editable state it was given: the editor gets the focus. */
+    void onEditableReady() {
+        ((RichTextComposerCe) mEditTextContent).requestEditorFocus();
+    }
+
+    /** Runs the save that waited for the editor (savePending); the screen finishes after it when a finish waits too. */
+    static void runPendingAction(CeNoteFragment fragment) {
+        if (fragment.savePending) {
+            fragment.savePending = false;
+            fragment.saveNote(fragment.pendingFinish);
+        }
+    }
+
+    /** The note changed on the server: the draft is loaded anew. */
+    @Override
+    public void reloadNote() {
+        reloadNote("Changed on the server.", true, false);
+    }
+
     public void enableEditing() {
         mEditTextContent.setEditable(true, new RichTextComposerCe.OnEditableListener() {
             @Override
@@ -5856,6 +5875,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         titleField == null ? null : titleField.getText().toString());
                 return;
             case RECORD_AUDIO:
+                if (!audioRecordingEnabled) {
+                    return;
+                }
                 startActivityForResult(new Intent(android.provider.MediaStore.Audio.Media.RECORD_SOUND_ACTION), REQUEST_ATTACH_PICK);
                 return;
             default:

@@ -11,8 +11,8 @@ public final class NullReturningFlagSetter implements kotlin.jvm.functions.Funct
     @Override
     public final Object invoke(Object b) {
         // Same as BooleanFlagSetter, but returns null.
-        fragment.toggleState = (Boolean) b;
-        fragment.onToggleStateChanged();
+        fragment.flagL = (Boolean) b;
+        fragment.enableEditableAfterDelay();
         return null;
     }
 }

@@ -234,6 +234,70 @@ public abstract class SingleNoteFragment extends EvernoteFragment {
         com.evernote.util.ReminderUtil.onRemindersChanged();
     }
 
+    /**
+     * Exports the attachments checked in the export chooser: their values (the attachments' URIs)
+     * go to another app in one share. The positions are those of the checked rows.
+     */
+    public void handleSelectedItems(AbstractAccount account, String[] values, String guid, boolean isLinked, int[] positions) {
+        ArrayList<android.net.Uri> uris = new ArrayList<>();
+        for (String value : values) {
+            uris.add(android.net.Uri.parse(value));
+        }
+        Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+        intent.setType("*/*");
+        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        try {
+            startActivity(Intent.createChooser(intent, getString(R.string.export_res)));
+        } catch (ActivityNotFoundException e) {
+            LOGGER.error("handleSelectedItems: no app to export " + positions.length + " attachments of " + guid, e);
+        }
+    }
+
+    /** Loads the open note anew from the store; the editors override it to reload their draft. */
+    public void reloadNote() {
+        synchronized (noteHelperLock) {
+            noteHelper = createNoteHelper();
+        }
+        onNoteHelperLoaded();
+        updateNoteView();
+    }
+
+    /** Re-reads the note's row (its info and update number) and refreshes what the screen shows of it. */
+    public void refreshNoteInfo() {
+        synchronized (noteHelperLock) {
+            noteHelper = createNoteHelper();
+        }
+        if (noteHelper != null) {
+            mNoteUsn = noteHelper.getUsn(0);
+        }
+        updateNoteView();
+    }
+
+    /** A check against the server is not made while the note is being edited or the screen closes. */
+    public boolean isUpdateBlocked() {
+        return isClosing() || isInEditMode();
+    }
+
+    /** The server holds nothing newer than the note shown: the refresh from the server ends (on the main thread). */
+    public void onNoteUpToDate() {
+        mHandler.removeCallbacks(refreshTimeoutRunnable);
+        mHandler.post(refreshTimeoutRunnable);
+    }
+
+    /** The stored content hash of the open note; null when the store has none. */
+    public byte[] getContentHash() {
+        String hex = getAccount().noteHelper().getContentHash(getNoteGuid());
+        if (hex == null) {
+            return null;
+        }
+        byte[] hash = new byte[hex.length() / 2];
+        for (int i = 0; i < hash.length; i++) {
+            hash[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        return hash;
+    }
+
     /** Fills the note's attachments and their selection items; the editors override it. */
     public <I> void collectAttachments(ArrayList<Attachment> attachments, ArrayList<I> items) {
     }

@@ -28,7 +28,7 @@ class ShortcutToggleClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Shortcut map keys are the shortcut type value, an underscore, then the tag guid.
         String tagUuid = ShortcutType.TAG.getValue() + "_" + item.guid;
-        Map<String, Boolean> shortcutMap = ServiceLocator.accountManager().getAccount().shortcuts().getShortcutMap();
+        Map<String, String> shortcutMap = ServiceLocator.accountManager().getAccount().getNotebookCache().shortcutMap();
         int color;
         // The icon is reset on every click so the tint below applies to the shortcut drawable.
         imageView.setImageResource(R.drawable.redesign_vd_action_shortcut);

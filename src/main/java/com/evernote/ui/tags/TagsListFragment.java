@@ -11,9 +11,12 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.evernote.Evernote;
+import com.evernote.android.room.types.ShortcutType;
 import com.evernote.publicinterface.ProviderContract;
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.util.ServiceLocator;
+import com.evernote.util.ShortcutAdditionTask;
+import com.evernote.util.shortcuts.ShortcutDeletionTask;
 import com.obnevio.eldaren.R;
 
 import java.util.ArrayList;
@@ -166,5 +169,15 @@ public class TagsListFragment extends EvernoteFragment {
         intent.putExtra("NAME", tagNames.get(position));
         ServiceLocator.accountManager().putAccountInIntent(intent, getAccount());
         startActivity(intent);
+    }
+
+    /** Makes the tag a shortcut of the account. */
+    void addShortcut(TagListAdapter.TagListItem item) {
+        new ShortcutAdditionTask(mActivity, getAccount(), ShortcutType.TAG, item.guid, null, false, null).execute();
+    }
+
+    /** Drops the tag's shortcut. */
+    void removeShortcut(TagListAdapter.TagListItem item) {
+        new ShortcutDeletionTask(mActivity, getAccount(), ShortcutType.TAG, item.guid, null, null, null).execute();
     }
 }

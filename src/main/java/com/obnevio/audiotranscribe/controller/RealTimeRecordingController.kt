@@ -11,7 +11,7 @@ import android.net.NetworkRequest
 import android.os.IBinder
 import android.text.TextUtils
 import androidx.annotation.Keep
-import api.TranscribeApi
+import app.voice.api.VoiceApi as TranscribeApi
 import app.network.ApiClient as ApiClientProvider
 import com.evernote.Evernote
 import com.evernote.audio.RecordingService
@@ -40,6 +40,7 @@ import logging.Logger2 as Logger
 import io.reactivex.android.schedulers.AndroidSchedulers
 import recorder.AudioRecorder
 import recorder.TranscribeCallback
+import transcribe.TranscribeListener
 import recording.RecordingState
 import io.reactivex.schedulers.Schedulers
 import servicebinding.ServiceConnectionBase as BaseServiceConnection
@@ -256,7 +257,7 @@ class RealTimeRecordingController(override val fragment: NewNoteFragment<RichTex
         // Exceptions thrown while building the request are swallowed by runCatching.
         kotlin.runCatching {
             ApiClientProvider.getInstance().getRetrofit()!!.create(TranscribeApi::class.java)
-                .transcribeAudio(
+                .reportNoteWithVoice(
                     account.authToken,
                     jsonObject
                 )
@@ -400,7 +401,7 @@ class RealTimeRecordingController(override val fragment: NewNoteFragment<RichTex
                 if (segment.finalStatus) {
                     val span = buildSpan(segment)
                     if (!TextUtils.isEmpty(span)) {
-                        fragment.appendHtml(span)
+                        fragment.insertHtml(span)
                     }
                 }
             }
@@ -430,7 +431,7 @@ class RealTimeRecordingController(override val fragment: NewNoteFragment<RichTex
                 "RealTimeRecordingController onReceiveWebSocketStatusCode ,code=$code"
             )
         }
-        val context = fragment.attachedContext
+        val context = fragment.attachedActivity
         // This is checked because requireActivity() below throws when the fragment is detached.
         if (context != null) {
             val commonResponse = CommonResponse(code, "", statusBean.message, statusBean.data)
@@ -450,7 +451,31 @@ class RealTimeRecordingController(override val fragment: NewNoteFragment<RichTex
         this.transcribeCallback = callback
     }
 
-    fun setVolumeListener(volumeListener: RecordingService.VolumeListener) {
+    /** Shows the transcription's start, interim text and stop on the recording panel. */
+    fun setTranscribeListener(listener: TranscribeListener) {
+        setTranscribeCallback(object : TranscribeCallback {
+            override fun onTranscribeStart() = listener.showTranscribing()
+
+            override fun onTextChanged(text: String?) = listener.setTranscribeText(text)
+
+            override fun onTranscribeStop() = listener.hideTranscribing()
+        })
+    }
+
+    /**
+     * Records the microphone into [path] for the recording panel (a new session named after the
+     * file); [start] runs once it records, [stop] when the microphone can't be opened.
+     */
+    fun startRecording(path: String, start: Runnable, stop: Runnable) {
+        prepareSession(java.io.File(path).name, stop, stop, 0L)
+        asrSession?.startSession(path, start, stop)
+    }
+
+    fun resume() {
+        asrSession?.resume()
+    }
+
+    fun setVolumeListener(volumeListener: RecordingService.RecordingListener) {
         asrSession?.setVolumeListener(volumeListener)
     }
 
@@ -484,7 +509,7 @@ class RealTimeRecordingController(override val fragment: NewNoteFragment<RichTex
             return
         }
         if (anys.isEmpty()) return
-        fragment.setToolbarEnabled(false)
+        fragment.setAudioRecordingEnabled(false)
         // The first argument must be a Context. It is used for both unbinding and binding the
         // service.
         val context = anys[0] as Context
@@ -492,11 +517,11 @@ class RealTimeRecordingController(override val fragment: NewNoteFragment<RichTex
             serviceConnection = RealTimeServiceConnection()
         }
         serviceConnection?.let { connection ->
-            RealTimeWebSocketService.unbind(context, connection)
+            RealTimeWebSocketService.unbindRealTimeService(context, connection)
             if (TextUtils.isEmpty(voiceUUID)) {
                 voiceUUID = UUID.randomUUID().toString()
             }
-            RealTimeWebSocketService.bind(
+            RealTimeWebSocketService.bindRealTimeService(
                 ServiceKind.AUDIO_TRANSCRIPTION.value,
                 voiceUUID,
                 context,
@@ -514,12 +539,12 @@ class RealTimeRecordingController(override val fragment: NewNoteFragment<RichTex
 
     override fun stopTranscription(vararg anys: Any?) {
         if (anys.isEmpty()) return
-        fragment.setToolbarEnabled(true)
+        fragment.setAudioRecordingEnabled(true)
         val context = anys[0] as Context
         asrSession?.stop()
         RecordingSyncManager.stop()
         serviceConnection?.let {
-            RealTimeWebSocketService.unbind(context, it)
+            RealTimeWebSocketService.unbindRealTimeService(context, it)
             // Clearing the connection makes the next start create a fresh one.
             serviceConnection = null
         }
@@ -530,7 +555,7 @@ class RealTimeRecordingController(override val fragment: NewNoteFragment<RichTex
 
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
             super.onServiceConnected(name, service)
-            (service as RealTimeWebSocketService.RealTimeBinder).setupSession(
+            (service as RealTimeWebSocketService.LocalBinder).configure(
                 "",
                 Language.ZH.value,
                 ServiceKind.AUDIO_TRANSCRIPTION.value

@@ -26,11 +26,12 @@ import bus.RxBus as EventBus
 import app.network.ApiClient as ApiClientProvider
 import logging.Logger2 as Logger
 import recorder.TranscribeCallback
-import recorder.TranscribeRecorder
+import recorder.AudioRecorder as TranscribeRecorder
 import servicebinding.ServiceConnectionBase
 import tips.RealTimeSession
 import tracking.TranscribeTracking as Analytics
-import transcribeapi.TranscribeApi
+import transcribe.TranscribeListener
+import app.voice.api.VoiceApi as TranscribeApi
 import transcribeconfig.RequestType
 import protocol.BizType as ServiceKind
 import transcribeconfig.ServiceType
@@ -95,12 +96,12 @@ class RealTimeTranscribeController(override val fragment: NewNoteFragment<RichTe
         }
         serviceConnection?.let {
             // Unbinding first keeps a repeated start from leaving the same connection bound twice.
-            RealTimeWebSocketService.unbindService(context, it)
+            RealTimeWebSocketService.unbindRealTimeService(context, it)
 
             if (TextUtils.isEmpty(voiceUuid)) {
                 voiceUuid = UUID.randomUUID().toString()
             }
-            RealTimeWebSocketService.bindService(
+            RealTimeWebSocketService.bindRealTimeService(
                 ServiceKind.AUDIO_TRANSCRIPTION.value,
                 voiceUuid,
                 context,
@@ -122,7 +123,7 @@ class RealTimeTranscribeController(override val fragment: NewNoteFragment<RichTe
         recorder?.stop()
         RecordingSyncManager.stop()
         serviceConnection?.let {
-            RealTimeWebSocketService.unbindService(context, it)
+            RealTimeWebSocketService.unbindRealTimeService(context, it)
             serviceConnection = null
         }
         transcribeCallback?.onTranscribeStop()
@@ -150,6 +151,17 @@ class RealTimeTranscribeController(override val fragment: NewNoteFragment<RichTe
 
     fun setTranscribeCallback(callback: TranscribeCallback) {
         this.transcribeCallback = callback
+    }
+
+    /** Shows the transcription's start, interim text and stop on the recording panel. */
+    fun setTranscribeListener(listener: TranscribeListener) {
+        setTranscribeCallback(object : TranscribeCallback {
+            override fun onTranscribeStart() = listener.showTranscribing()
+
+            override fun onTextChanged(text: String?) = listener.setTranscribeText(text)
+
+            override fun onTranscribeStop() = listener.hideTranscribing()
+        })
     }
 
     @Keep
@@ -339,7 +351,7 @@ class RealTimeTranscribeController(override val fragment: NewNoteFragment<RichTe
             ApiClientProvider.getInstance()
                 .getRetrofit()!!
                 .create(TranscribeApi::class.java)
-                .transcribeAudio(userAccount.authToken, bodyJson)
+                .reportNoteWithVoice(userAccount.authToken, bodyJson)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(

@@ -6,7 +6,7 @@ internal class PaymentStateObserver(val activity: KPaymentActivity) : Observer<A
     override fun onChanged(state: Any?) {
         // Every state emission adds a new duplicate-payment observer bound to the activity's
         // lifecycle.
-        activity.viewModelOf.paymentDuplicated
+        activity.viewModel.paymentDuplicated
             .observe(activity, PaymentDupObserver(this))
     }
 }

@@ -587,6 +587,12 @@ object SolviraEditTagController {
             preLoadlLst?.forEach { addTagView(it) }
         }
 
+        internal fun getTagViewModel() = tagViewModel
+
+        internal fun getLabelAdapterOf() = labelAdapter
+
+        internal fun refreshRecentTagStatesOf() = refreshRecentTagStates()
+
         @SuppressLint("NotifyDataSetChanged")
         private fun refreshRecentTagStates() {
             (rv_recently_tags.adapter as? SolviraEditTagAdapter)?.apply {

@@ -381,6 +381,20 @@ class SolviraTagFragment : EvernoteFragment() {
         popupWindow?.showAtLocation(view, 0, 0, 0)
     }
 
+    /** The operation popup, made on the first long click and reused after that. */
+    internal fun getPopupWindow() = popupWindow
+
+    internal fun setPopupWindow(popup: LabelOperatePopup?) {
+        popupWindow = popup
+    }
+
+    internal fun viewModelOf() = viewModel
+
+    internal fun tagAdapterOf() = tagAdapter
+
+    /** The view with [id] in this fragment's layout; null before the view exists. */
+    internal fun getCachedView(id: Int): View? = view?.findViewById(id)
+
     fun dismissPopupWindow() {
         popupWindow?.let {
             if (it.isShowing) {

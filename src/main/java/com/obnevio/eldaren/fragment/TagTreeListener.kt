@@ -46,7 +46,7 @@ class TagTreeListener(
             return
         }
         // originData must be a SolviraTag or null. Any other type throws ClassCastException.
-        val solviraTag = data.data?.originData as SolviraTag? ?: return
+        val solviraTag = data.data?.getOriginData<SolviraTag>() as SolviraTag? ?: return
         EldarenTracker.sendEvent("tag", "child_tag_click", null)
         SolviraProxyActivity.start(
             fragment.requireActivity(),
@@ -105,18 +105,18 @@ class TagTreeListener(
                             ActionItem(view.context.getString(R.string.cancel)),
                             5
                         ).apply {
-                            setConfirmListener { _, dialog, _ ->
+                            itemClickListener = { _, dialog, _ ->
                                 fragment.viewModelOf().deleteNode(
                                     data,
                                     fragment.tagAdapterOf()
                                 )
                                 dialog.dismiss()
                             }
-                            setCancelListener(null)
+                            negativeClickListener = null
                         }.show()
                     }
                     4 -> {
-                        fragment.viewModelOf().toggleTop(data, fragment.tagAdapterOf())
+                        fragment.viewModelOf().setNodeSelected(data, fragment.tagAdapterOf())
                     }
                     else -> {
                         fragment.viewModelOf().deleteNode(

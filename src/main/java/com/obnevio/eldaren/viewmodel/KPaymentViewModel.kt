@@ -44,6 +44,12 @@ class KPaymentViewModel(application: Application) : AndroidViewModel(application
     val processing = MutableLiveData(false)
 
     /**
+     * Whether paying now would duplicate a membership the account already holds. True makes the
+     * screen tell the user and close (PaymentDupObserver).
+     */
+    val paymentDuplicated = MutableLiveData<Boolean>()
+
+    /**
      * 拉取Sku优惠折扣数据
      */
     fun fetchSkuDiscountData(promoCode: String?) {

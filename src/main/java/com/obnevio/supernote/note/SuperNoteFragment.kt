@@ -1865,6 +1865,11 @@ open class SuperNoteFragment : CeNoteFragment() {
     /** The editor's command dispatcher, for the fragment's helper classes. */
     internal fun getCeControllerOf() = getCeBridge()
 
+    /** Brings the note header's sharing state and space header up to date. */
+    internal fun refreshNoteHeader() {
+        mNoteHeaderView?.refreshSharing()
+    }
+
     fun setCurrentFont(fontName: String) {
         currentFontName = fontName
         formattingBar?.updateCurrentFontName(fontName)

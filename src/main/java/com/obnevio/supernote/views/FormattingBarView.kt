@@ -409,6 +409,12 @@ class FormattingBarView : LinearLayout, View.OnClickListener, CeStyleUpdateListe
         modulesView.setOnClickListener { block.invoke() }
     }
 
+    /** What the bar asks of its screen: the editor's command dispatcher, and closing the modules sheet. */
+    interface Callback {
+        fun getDispatcher(): com.obnevio.note.composer.richtext.command.CeCommandDispatcher
+        fun onBottomSheetHide()
+    }
+
     interface CeCommandDispatcher {
         fun getCommandHandler(): CeCommandHandler?
         fun getCommandDispatcher(): com.obnevio.note.composer.richtext.command.CeCommandDispatcher?

@@ -2,7 +2,9 @@ package com.evernote.android.ce.webview
 
 import android.content.Context
 import android.util.AttributeSet
+import com.evernote.note.composer.richtext.ce.EditorController
 import com.evernote.ui.util.EnWebView
+import com.obnevio.note.composer.richtext.ce.event.CeEventRouter
 import logging.TaggedLogger
 
 /**
@@ -23,6 +25,14 @@ open class CeWebView : EnWebView {
     /** The page scale now. */
     var currentScale = 1f
         private set
+
+    /** Where the page's editor events go; set by CeWebViewMembersInjector. */
+    @JvmField
+    var eventSink: CeEventRouter? = null
+
+    /** The bridge that sends commands to the page and takes its answers; set by CeWebViewMembersInjector. */
+    @JvmField
+    var bridge: EditorController? = null
 
     fun setCurrentScale(oldScale: Float, newScale: Float) {
         previousScale = oldScale

@@ -125,6 +125,22 @@ public class NoteDraft {
   }
 
   /** The attachments as last loaded (loaded now on the first call). */
+  /** The note's content as stored in the draft's content file; null when it can't be read. */
+  public String getNoteContent() {
+    StringBuilder text = new StringBuilder();
+    try (Reader reader = openContentReader(false)) {
+      char[] buffer = new char[4096];
+      int count;
+      while ((count = reader.read(buffer)) > 0) {
+        text.append(buffer, 0, count);
+      }
+    } catch (IOException e) {
+      LOG.errorWithThrowable("getNoteContent(): content unreadable", e);
+      return null;
+    }
+    return text.toString();
+  }
+
   public List<DraftResource> getDraftResources() throws IOException {
     return getResources(false);
   }

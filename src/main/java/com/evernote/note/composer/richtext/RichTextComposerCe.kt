@@ -343,6 +343,10 @@ open class RichTextComposerCe @JvmOverloads constructor(context: Context, attrs:
     /** The note's word count from the last stats (see [withNoteStats]); reading chosen: their "words" entry. */
     fun getWordCount(): Int = noteStats?.optInt("words") ?: 0
 
+    /** The number of links in the note from the last stats (see [withNoteStats]); reading chosen: their "links" entry. */
+    val linkCount: Int
+        get() = noteStats?.optInt("links") ?: 0
+
     /** Has the editor page insert [text] at the caret; true once it is sent. */
     fun insertText(text: String?): Boolean {
         bridge.execute(CeJavascriptCommand.Builder(CeCommand.RTE_INSERT_TEXT).setData(text), true, null)
