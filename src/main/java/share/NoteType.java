@@ -82,6 +82,11 @@ public enum NoteType {
         return this == NORMAL || this == DEFAULT || this == MIND_MAP || this == u || this == QMEMO;
     }
 
+    /** The content type the note editor page loads the note as: "mindmap" for mind maps, else "enml". */
+    public String editorType() {
+        return this == MIND_MAP || this == u ? "mindmap" : "enml";
+    }
+
     public boolean isEmpty() {
         return this == UNKNOWN;
     }

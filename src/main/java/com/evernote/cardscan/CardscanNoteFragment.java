@@ -38,11 +38,11 @@ public class CardscanNoteFragment extends NativeEditorNoteFragment {
         // The card path runs only while the card view exists and is visible. Otherwise the note
         // goes straight to the shared finish-and-save steps at the end.
         if (bizCardView != null && bizCardView.getVisibility() == View.VISIBLE) {
-            handleAction(3386);
+            betterShowDialog(3386);
             Tracker.trackEvent("internal_android_click", "CardscanNoteFragment", "editBoxSave", 0L);
             String noteBodyFullTagged = bizCardView.getEnml();    // null when the card has no content
 
-            // An empty card returns early. finishEditing and saveNote2 are skipped, so the editor
+            // An empty card returns early. exitEditMode and saveNoteAsync are skipped, so the editor
             // stays open after the toast.
             if (noteBodyFullTagged == null) {
                 LOG3.debugWithThrowable("handleSave(): note is empty", null);
@@ -55,7 +55,7 @@ public class CardscanNoteFragment extends NativeEditorNoteFragment {
 
             // Linked notes and regular notes live under different content URIs. The content file
             // path is built from the matching one.
-            if (isLinkedNote) {
+            if (isLinkedNote()) {
                 sharedNotesUri = NoteContract.LinkedNotes.CONTENT_URI;
             } else {
                 sharedNotesUri = NoteContract.Notes.CONTENT_URI;
@@ -68,12 +68,12 @@ public class CardscanNoteFragment extends NativeEditorNoteFragment {
 
             // The save task runs on the thread pool, so this and the steps below do not wait for
             // the file write to finish.
-            onCardSaved();
+            onContentChanged();
         }
 
         Tracker.trackEvent("internal_android_click", "CardscanNoteFragment", "save", 0L);
-        finishEditing();
-        saveNote2(false, true);
+        exitEditMode();
+        saveNoteAsync(false, true);
     }
 
     @Override
@@ -93,12 +93,20 @@ public class CardscanNoteFragment extends NativeEditorNoteFragment {
         // inserted after that. The layout must contain biz_card_note_content.
         super.addCardViewToLayout(topRdView);
         // this replaces the regular note editor with our card
-        composer.setVisibility(View.GONE);
+        mEditTextContent.setVisibility(View.GONE);
         bizCardView = new CardscanBizCardView(mActivity);
         bizCardView.setContainingFragment(this);
         ViewGroup x_noteContent = (ViewGroup) topRdView.findViewById(R.id.biz_card_note_content);
         x_noteContent.setVisibility(View.VISIBLE);
         x_noteContent.addView(bizCardView);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (bizCardView != null) {
+            bizCardView.saveState(outState);
+        }
     }
 
     @Override
@@ -111,13 +119,13 @@ public class CardscanNoteFragment extends NativeEditorNoteFragment {
     protected void onLoadContent(Bundle bundle, boolean p1) {
         super.onLoadContent(bundle, p1);
         // The composer is hidden again after the superclass load, so only the card is shown.
-        composer.setVisibility(View.GONE);
+        mEditTextContent.setVisibility(View.GONE);
         bizCardView.loadContent(bundle, this);
 
         bizCardView.setViewingMode(false);
 
         // Marked loaded only after the card has received its content.
-        setNoteIsLoaded2();
+        setNoteIsLoaded();
     }
 
     @Override
@@ -128,7 +136,7 @@ public class CardscanNoteFragment extends NativeEditorNoteFragment {
     }
 
     @Override
-    protected boolean hasEdits() {
+    public boolean isDirty() {
         // Fails fast if the card view was never created. After that it always reports edits.
         Objects.requireNonNull(bizCardView);
         return true;
@@ -136,7 +144,7 @@ public class CardscanNoteFragment extends NativeEditorNoteFragment {
 
     @Override
     @MenuRes
-    public int getMenuResId2() {
+    public int getOptionsMenuResId() {
         return R.menu.cardscan_menu;
     }
 

@@ -1,5 +1,6 @@
 package com.evernote.client;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -373,6 +374,23 @@ public class SyncService extends EvernoteJobIntentService {
     /** Help page on notes that did not sync. */
     public static String getSyncUrl() {
         return ServerUrls.getInstance().getWebEndpoint() + "/help/sync";
+    }
+
+    /**
+     * Syncs one linked notebook over the account's session: signs in to the sharer's note store,
+     * fetches the notebook the link points at and stores its guid in the link's remote_notebooks
+     * row. With notify, listeners hear that the linked notebook was updated.
+     */
+    void syncWithConnection(Context context, AbstractAccount account, NoteStoreClient session,
+                            FallbackPayload linkedNotebook, boolean notify) throws Exception {
+        LinkInfo info = new LinkedNotebookClient(context, linkedNotebook, (BaseSession) session).getLinkInfo(linkedNotebook);
+        ContentValues values = new ContentValues();
+        values.put("notebook_guid", info.notebook.getGuid());
+        account.getDatabase().getWritableDatabase().update("remote_notebooks", values, "guid=?",
+                new String[]{linkedNotebook.getGuid()});
+        if (notify) {
+            postEvent(new SyncEvent2.LinkedNotebookUpdated(account, linkedNotebook.getGuid()), false);
+        }
     }
 
     @Override

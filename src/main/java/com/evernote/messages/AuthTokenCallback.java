@@ -17,4 +17,10 @@ class AuthTokenCallback implements DriveLinker.DriveLinkCallback {
     public void onResult(DriveLinker.DriveLinkResult result) {
         actions.richLinkMessages.handleGoogleDriveResult(result, actions.activity, actions.card);
     }
+
+    /** The card's Drive linking is not counted. */
+    @Override
+    public String getCategory() {
+        return null;
+    }
 }

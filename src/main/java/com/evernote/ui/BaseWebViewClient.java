@@ -4,11 +4,15 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import logging.TaggedLogger;
+
 /**
  * WebViewClient of the app's web views. Ctrl+Z and Ctrl+Y key presses reach subclasses as undo and
  * redo requests.
  */
 public class BaseWebViewClient extends WebViewClient {
+
+    protected static final TaggedLogger LOGGER = TaggedLogger.forClass(BaseWebViewClient.class);
 
     @Override
     public boolean shouldOverrideKeyEvent(WebView view, KeyEvent event) {

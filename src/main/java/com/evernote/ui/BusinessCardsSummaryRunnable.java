@@ -15,10 +15,10 @@ class BusinessCardsSummaryRunnable implements Runnable {
    public void run() {
       // The false cache variant is read first; the true variant is only read when that one is
       // empty.
-      String cached = this.fragment.account.getProviderCache().getCachedSummary(this.fragment.businessGuid, false);
+      String cached = this.fragment.account.getProviderCache().getNotebookName(this.fragment.businessGuid, false);
       String summary = cached;
       if(TextUtils.isEmpty(cached)) {
-         summary = this.fragment.account.getProviderCache().getCachedSummary(this.fragment.businessGuid, true);
+         summary = this.fragment.account.getProviderCache().getNotebookName(this.fragment.businessGuid, true);
       }
 
       // With no summary from either, the preference keeps its current summary.

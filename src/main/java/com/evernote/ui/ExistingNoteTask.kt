@@ -23,7 +23,7 @@ internal class ExistingNoteTask(val fragment: NewNoteFragment<*>) : NewNoteFragm
         NewNoteFragment.LOG.debugWithThrowable("****** initExistingNoteFromSavedInstance()::doInBackground(): shouldCreateDraftNow()$createDraft loaded:${fragment.noteLoaded}", null)
 
         if(createDraft){
-            fragment.createDraftObject(false)
+            fragment.createDraft(false)
         }else{
             fragment.createNoteObject()
         }
@@ -45,10 +45,11 @@ internal class ExistingNoteTask(val fragment: NewNoteFragment<*>) : NewNoteFragm
         }else {
             fragment.initNoteHeaderView()
             // Pending saves are flushed after the header is set up and before the editor switch.
-            fragment.pendingSaves.flush()
-            if (fragment.composer is RichTextComposerCe) {
+            fragment.flushPendingSave()
+            val composer = fragment.mEditTextContent
+            if (composer is RichTextComposerCe) {
                 val noteType = fragment.attachmentManager.noteType()
-                fragment.composer.switchEditor(noteType.editorType(), RichTextLoadCallback(this))
+                composer.switchEditor(noteType.editorType(), RichTextLoadCallback(this))
             }
         }
     }

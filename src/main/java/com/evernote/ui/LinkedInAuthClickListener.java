@@ -18,7 +18,7 @@ class LinkedInAuthClickListener implements DialogInterface.OnClickListener {
         log.debugWithThrowable("showLinkedInAuthenticationDialog - onClick called", null);
         // With no host activity, only an error is logged. Otherwise the LinkedIn auth screen
         // starts, and its result returns to this fragment.
-        if (fragment.hostActivity == null) {
+        if (fragment.activity == null) {
             log.errorWithThrowable("showLinkedInAuthenticationDialog - getActivity() returned null; aborting", null);
         } else {
             fragment.startActivityForResult(LinkedInAuthActivity.createIntent(fragment.getHostActivity()), 9);

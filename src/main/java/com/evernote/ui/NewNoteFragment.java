@@ -349,6 +349,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         titleField = root.findViewById(R.id.title);
         scrollView = root.findViewById(R.id.scroll_view);
         editorHelper.rootView = mEditTextContent;
+        addCardViewToLayout(root);
         if (titleField != null) {
             titleField.addTextChangedListener(new com.evernote.ui.widget.SimpleTextWatcher() {
                 @Override
@@ -364,6 +365,10 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
     @Override
     public void onViewCreated(android.view.View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (savedInstanceState != null) {
+            restoreCardState(savedInstanceState);
+        }
+        onLoadContent(savedInstanceState, savedInstanceState != null);
         onNoteOpened();
     }
 
@@ -968,6 +973,11 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
     }
 
     public boolean isSupportedAttachment(Uri uri, String mimeType) {
+        return canAttachFile2(uri, mimeType, -1);
+    }
+
+    /** Whether the editor takes the file (its size -1 when unknown) as an attachment. */
+    protected boolean canAttachFile2(Uri uri, String mimeType, long size) {
         return uri != null && !TextUtils.isEmpty(mimeType);
     }
 
@@ -1034,7 +1044,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
     }
 
     protected ChangeChecker createChangeChecker() {
-        return new DraftInterface();
+        return createDraftHelper();
     }
 
     protected void onModifiedChanged(boolean isModified) {
@@ -1541,6 +1551,9 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
             return false;
         }
         com.evernote.note.composer.draft.NoteMetaInfo metaInfo = draft.getMetaInfo();
+        if (TextUtils.isEmpty(metaInfo.getNotebookGuid()) && !TextUtils.isEmpty(draftNotebookGuid)) {
+            metaInfo.setNotebookGuid(draftNotebookGuid, mIsLinked);
+        }
         if (TextUtils.isEmpty(metaInfo.getNotebookGuid())) {
             metaInfo.setNotebookGuid(getAccount().info().getDefaultNotebookGuid(), false);
         }
@@ -1704,10 +1717,268 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         viewAttachment(attachment, false);
     }
 
+    /** Runs the decrypted text of the note's encrypted span (the decrypt dialog's result) in the editor; the editors override it. */
+    protected void runScript(String script) throws Exception {
+    }
+
+    /** Sets the CE editor up; the CE editors override it. */
+    protected void initCeEditor() {
+    }
+
+    /** The icon the toolbar's back button shows, when the editor sets one. */
+    protected android.graphics.drawable.Drawable backButtonIcon;
+    /** The notebook the note goes to forbids new notes. */
+    public boolean notebookRestricted;
+    /** The notebook (its guid on the service) the draft goes to, when the editor was opened for one. */
+    public String draftNotebookGuid;
+
+    /** The note belongs to another account than the one signed in. */
+    public boolean isDifferentAccount() {
+        com.evernote.client.AbstractAccount current = com.evernote.util.ServiceLocator.accountManager().getAccount();
+        return current != null && getAccount() != null && current.getUserId() != getAccount().getUserId();
+    }
+
+    /**
+     * Handles a note that can't be edited here.
+     * @return whether editing may go on
+     */
+    protected boolean handleReadOnlyNote() {
+        return !isReadOnly();
+    }
+
+    /** Shows the message in a dialog with an OK button. */
+    public void showErrorDialog(int messageId) {
+        if (!isAttachedToActivity()) {
+            return;
+        }
+        new android.app.AlertDialog.Builder(mActivity).setMessage(messageId)
+                .setPositiveButton(android.R.string.ok, null).show();
+    }
+
+    /**
+     * Posts runnable (the clipper upsell) when the note holds links and the account has no clipped
+     * notes yet; with clipped notes the upsell counts as shown.
+     */
+    protected void scheduleClipperUpsell(Runnable runnable) {
+        if (mEditTextContent instanceof com.evernote.note.composer.richtext.RichTextComposerCe) {
+            new com.evernote.note.composer.richtext.ClipperUpsellScheduler(
+                    (com.evernote.note.composer.richtext.RichTextComposerCe) mEditTextContent, runnable).run();
+        }
+    }
+
+    /** The draft's callbacks: its change check, the resources it holds and whether it takes attachments. */
+    public class DraftCallbacks extends DraftInterface {
+        public List<DraftResource> getDraftResources() throws IOException {
+            NoteDraft draft = mDraft;
+            return draft != null ? draft.getDraftResources() : null;
+        }
+
+        public boolean canAttachResources() {
+            return !isReadOnly();
+        }
+    }
+
+    /** The draft's callbacks for this editor. */
+    protected DraftInterface createDraftHelper() {
+        return new DraftCallbacks();
+    }
+
+    /** The save button: leaves editing and saves the note. */
+    protected void saveNote3() {
+        exitEditMode();
+        saveNoteAsync(false, true);
+    }
+
+    /** Adds the editor's own views to its layout (root) once that is built; the editors override it. */
+    protected void addCardViewToLayout(ViewGroup root) {
+    }
+
+    /** Restores what the editor's own views kept of the saved state; the editors override it. */
+    public void restoreCardState(Bundle savedInstanceState) {
+    }
+
+    /** Fills the editor's views with the note once the view stands; saved is the saved state, if any. */
+    protected void onLoadContent(Bundle saved, boolean fromSavedState) {
+    }
+
+    /** The view the note is edited in. */
+    protected android.view.View getComposerView() {
+        return mEditTextContent;
+    }
+
+    /**
+     * Work that sets the editor up for the open note: {@link #doInBackground} runs off the main
+     * thread, then {@link #onReady} on it when that returned true (see {@link #runInitTask}).
+     */
+    public abstract static class NoteInitTask {
+        public abstract boolean doInBackground() throws Exception;
+
+        public abstract void onReady();
+    }
+
+    /** Runs the init task after the tasks queued before it; a failed task is only logged. */
+    public void runInitTask(final NoteInitTask task) {
+        queueTask(new BackgroundTask() {
+            private boolean ready;
+
+            @Override
+            public Boolean doInBackground() throws Exception {
+                ready = task.doInBackground();
+                return ready;
+            }
+
+            @Override
+            protected void onComplete() {
+                if (ready && !fragmentDestroyed) {
+                    task.onReady();
+                }
+            }
+        });
+    }
+
+    /** How the note is opened: with forceNew it is opened anew, dropping what an earlier open held. */
+    public static class LoadOptions {
+        public boolean forceNew;
+
+        public boolean isForceNew() {
+            return forceNew;
+        }
+    }
+
+    public final LoadOptions loadOptions = new LoadOptions();
+
+    /** Guids of the notes whose drafts an editor holds, so that two editors don't write one draft. */
+    private static final java.util.Set<String> LOCKED_DRAFTS = new java.util.HashSet<>();
+    /** How often this editor took the draft lock of its note; 0 while it holds none. */
+    public int lockAcquireCount;
+
+    /**
+     * Takes the draft lock of the open note (once more, when this editor holds it already).
+     * @return false when another editor holds it
+     */
+    public boolean runExclusive() {
+        String guid = getNoteGuid();
+        synchronized (LOCKED_DRAFTS) {
+            if (lockAcquireCount == 0 && guid != null && !LOCKED_DRAFTS.add(guid)) {
+                return false;
+            }
+            lockAcquireCount++;
+            return true;
+        }
+    }
+
+    /** Gives the draft lock of the open note back. */
+    public void releaseDraftLock() {
+        synchronized (LOCKED_DRAFTS) {
+            if (lockAcquireCount > 0) {
+                LOCKED_DRAFTS.remove(getNoteGuid());
+                lockAcquireCount = 0;
+            }
+        }
+    }
+
+    /**
+     * Shows the conflict dialog when another user holds the note.
+     * @return true when the dialog is shown, so the note isn't set up for editing
+     */
+    public boolean showConflictDialog() {
+        if (!isLockedByOther()) {
+            return false;
+        }
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                handleAlreadyLocked2();
+            }
+        });
+        return true;
+    }
+
+    /** The draft can be built now: the note's row is loaded, or the note is new and has none. */
+    public boolean shouldCreateDraftNow() {
+        return noteLoaded || mIsNewNote;
+    }
+
+    /** Reads the open note's row (title, source, content class) into {@link #mNote}. */
+    public void createNoteObject() throws IOException {
+        String guid = getNoteGuid();
+        try (android.database.Cursor c = getAccount().getDatabase().getReadableDatabase().rawQuery(
+                "SELECT title, source, content_class FROM " + (mIsLinked ? "linked_notes" : "notes") + " WHERE guid=?",
+                new String[] {guid})) {
+            if (c.moveToFirst()) {
+                mNote = new Note(guid, c.getString(0), c.getString(1), c.getString(2));
+            }
+        }
+    }
+
+    /**
+     * Whether the draft stands; with create set, a missing one is built first.
+     */
+    public boolean checkDraftReady(boolean create) throws Exception {
+        if (mDraft == null && create) {
+            createDraft(false);
+        }
+        return mDraft != null;
+    }
+
+    /** Marks the open note loaded, once. */
+    public void setNoteIsLoaded() {
+        if (!noteLoaded) {
+            onNoteLoaded();
+        }
+    }
+
+    /** The draft's attachments, and how the editor takes the note. */
+    public class AttachmentManager {
+        private final NoteDraft draft;
+
+        AttachmentManager(NoteDraft draft) {
+            this.draft = draft;
+        }
+
+        /** The note is edited as rich text (else in the web view as it stands). */
+        public boolean isSrt() {
+            return isRichTextSupported();
+        }
+
+        public NoteType noteType() {
+            return getNoteType();
+        }
+
+        public List<DraftResource> getDraftResources() throws IOException {
+            return draft.getDraftResources();
+        }
+    }
+
+    /** The attachments of the draft; null while there is no draft. */
+    public AttachmentManager getAttachmentManager() {
+        NoteDraft draft = mDraft;
+        return draft != null ? new AttachmentManager(draft) : null;
+    }
+
+    /** The resources as attachments, by their hex hash. */
+    public Map<String, Attachment> buildAttachmentMap(List<DraftResource> resources) throws IOException {
+        Map<String, Attachment> map = new java.util.LinkedHashMap<>();
+        if (resources != null) {
+            for (DraftResource res : resources) {
+                Attachment attachment = res instanceof Attachment ? (Attachment) res
+                        : new Attachment(mContext, res, 0, res.mFileName, res.mMime, res.mLength, null);
+                map.put(res.getHexHash(), attachment);
+            }
+        }
+        return map;
+    }
+
+    /** Shows the draft's stored content, with these attachments, in the editor. */
+    public void setRichText(Map<String, Attachment> newResources) throws IOException {
+        setRichTextFromNote2(newResources, false);
+    }
+
     @Override
     public void onDestroy() {
         fragmentDestroyed = true;
         taskQueue.shutdown();
+        releaseDraftLock();
         super.onDestroy();
     }
 }

@@ -978,6 +978,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
     @JvmField
     var notebookGuid: String? = null
 
+    @JvmField
     protected var notebookGuid2: String? = null
     protected var hasNotes = false
     protected var notebookGuid3: String? = null
@@ -9360,6 +9361,12 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
 
     /** List clicks, header and footer rows left out, go to onAdapterItemClick. */
     class ItemClickListener(listView: ListView, @JvmField val fragment: NoteListFragment) : ListHeaderOffsetItemClickListener(listView)
+
+    /** The fragment whose notebook guids SearchQueryFunction looks up the workspaces of. */
+    class SearchHolder(@JvmField val fragment: NoteListFragment)
+
+    /** The list's current notebook, as createNotebookParams builds it (read by NotCurrentGuidFilter). */
+    fun getListState(): NotebookInfoLoader.NotebookInfo = createNotebookParams()
 
     /** Shows the selected notebook's (or trash's) name once the refreshed cursor is in. */
     fun onSelectionChanged(name: String, isBusiness: Boolean) {

@@ -28,14 +28,14 @@ class OAuthWebViewClient extends BaseWebViewClient {
 
   @Override
   public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-		LOGGER.error("onReceivedError errorCode = " + errorCode + " description = " + description
+		LOGGER.errorWithThrowable("onReceivedError errorCode = " + errorCode + " description = " + description
 				+ " failingUrl = " + failingUrl, null);
   }
   
   @Override
   public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-		LOGGER.debug("shouldOverrideUrlLoading: " + url, null);
+		LOGGER.debugWithThrowable("shouldOverrideUrlLoading: " + url, null);
 
     // Returning false means that you are going to load this url
     // in the webview itself, while true means that you aren't.
@@ -49,7 +49,7 @@ class OAuthWebViewClient extends BaseWebViewClient {
 
     // The v2 prefix must be tested before the shorter oauth2 prefix, which also matches v2 URLs.
     if (url.startsWith("https://accounts.google.com/o/oauth2/v2")) {
-      Tracker.pageview("settings", "openid", "google_openid_on", null);
+      Tracker.trackEvent("settings", "openid", "google_openid_on", null);
 
       // Without an API client the v2 URL falls through and loads in the WebView.
       if (fragment.getApiClient() != null) {
@@ -57,7 +57,7 @@ class OAuthWebViewClient extends BaseWebViewClient {
           // A failure here is only logged; the sign-in intent below is still launched.
           com.google.android.gms.auth.api.Auth.GoogleSignInApi.signOut(fragment.apiClient);
         } catch (Exception e) {
-					LOGGER.error("Unable to sign out of Google API Client but its not mission-critical.", e);
+					LOGGER.errorWithThrowable("Unable to sign out of Google API Client but its not mission-critical.", e);
         }
 
         com.google.android.gms.common.api.GoogleApiClient client = fragment.getApiClient();
@@ -67,7 +67,7 @@ class OAuthWebViewClient extends BaseWebViewClient {
 				return true;
       }
     } else if (url.startsWith("https://accounts.google.com/o/oauth2")) {
-      DriveLinker.startLinking(fragment.activity, fragment.account, true, true, new DriveLinker.DriveLinkCallback() {
+      DriveLinker.getAuthToken(fragment.activity, fragment.account, true, true, new DriveLinker.DriveLinkCallback() {
 
         @Override
         public void onResult(final DriveLinker.DriveLinkResult result) {
@@ -79,16 +79,16 @@ class OAuthWebViewClient extends BaseWebViewClient {
               @Override
               public void run() {
                 // A token means linking worked, so the services page is reloaded.
-                if (result.token != null) {
+                if (result.authToken != null) {
                   fragment.webView.loadUrl(fragment.getServicesUrl());
                 } else {
-                  DriveLinker.handleFailure(result);
+                  DriveLinker.handleFailedResult(result);
                 }
               }
             });
 
           } catch (Exception e) {
-						LOGGER.error("Error handling response", null);
+						LOGGER.errorWithThrowable("Error handling response", null);
           }
         }
 
@@ -100,7 +100,7 @@ class OAuthWebViewClient extends BaseWebViewClient {
 
       return true;
     } else if (url.endsWith("ConnectedServices.action")) {
-      Tracker.pageview("settings", "openid", "google_openid_off", null);
+      Tracker.trackEvent("settings", "openid", "google_openid_off", null);
     }
 
     return false;

@@ -7,8 +7,8 @@ import androidx.annotation.Nullable;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 
-import imageload.ImageDataSource;
-import imagetarget.ImageTarget;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Glide listener for the drawer's promotion icon. It only logs the load outcome.
@@ -22,18 +22,18 @@ implements RequestListener<Drawable>
     }
 
     @Override
-    public boolean onResourceReady(Drawable drawable, Object obj, ImageTarget<Drawable> target, ImageDataSource dataSource, boolean flag)
+    public boolean onResourceReady(Drawable drawable, Object obj, Target<Drawable> target, DataSource dataSource, boolean flag)
     {
-        HomeDrawerFragment.LOGGER.log("PROMOTION iconURL success", null);
+        HomeDrawerFragment.LOGGER.infoWithThrowable("PROMOTION iconURL success", null);
         // Returning false leaves the event unconsumed, so Glide still delivers the drawable to the
         // target.
         return false;
     }
 
     @Override
-    public boolean onLoadFailed(@Nullable GlideException exception, Object obj, ImageTarget<Drawable> target, boolean flag)
+    public boolean onLoadFailed(@Nullable GlideException exception, Object obj, Target<Drawable> target, boolean flag)
     {
-        HomeDrawerFragment.LOGGER.log("PROMOTION iconURL failed", null);
+        HomeDrawerFragment.LOGGER.infoWithThrowable("PROMOTION iconURL failed", null);
         // Returning false also leaves the default failure handling in place.
         return false;
     }

@@ -16,6 +16,6 @@ class SearchQueryFunction implements Function {
         // Side effect: the query is stored in notebookGuid2 before the search runs; obj must be a
         // String.
         fragment.notebookGuid2 = query;
-        return fragment.getAccount().getNoteDaoCache().search(query);
+        return fragment.getAccount().getNoteDaoCache().loadByGuid(query);
     }
 }

@@ -22,7 +22,7 @@ import logging.TaggedLogger;
  * Supplies the rows of the shortcut list widget: refreshCursor2 loads a NoteListCursor, and
  * getViewAt builds one row per shortcut item.
  */
-public class EvernoteWidgetListFactory extends CardMessageHandler implements WidgetListFactory.WidgetListListener {
+public class EvernoteWidgetListFactory extends WidgetListFactory.BaseListener implements WidgetListFactory.WidgetListListener {
     protected static final TaggedLogger logger = TaggedLogger.forClass(EvernoteWidgetListFactory.class);
 
     // shortcut helpers
@@ -33,7 +33,7 @@ public class EvernoteWidgetListFactory extends CardMessageHandler implements Wid
 	 */
 	private List<NoteListCursor.ShortcutItem> items;
 
-	private CommandListenerFactory viewHelper = new CommandListenerFactory(this);
+	private WidgetListViewHelper viewHelper = new WidgetListViewHelper(this);
 
 	public EvernoteWidgetListFactory(Context context, WidgetSettingsValues settings) {
 		super(context, settings);
@@ -44,8 +44,8 @@ public class EvernoteWidgetListFactory extends CardMessageHandler implements Wid
 		// Called only for the cache it fills; the colour matches the light-theme icon colour used
 		// in fillShortcutChildView.
 		if (PuckIconCache.isCacheEmpty()) {
-			PuckIconCache.getIconBitmap(PermissionFlags, ShortcutType.NOTE, PermissionFlags.getResources().getColor(R.color.en_light_warm_grey));
-			PuckIconCache.getIconBitmap(PermissionFlags, ShortcutType.NOTEBOOK, PermissionFlags.getResources().getColor(R.color.en_light_warm_grey));
+			PuckIconCache.getIconBitmap(mContext, ShortcutType.NOTE, mContext.getResources().getColor(R.color.en_light_warm_grey));
+			PuckIconCache.getIconBitmap(mContext, ShortcutType.NOTEBOOK, mContext.getResources().getColor(R.color.en_light_warm_grey));
 		}
 	}
 
@@ -139,7 +139,7 @@ public class EvernoteWidgetListFactory extends CardMessageHandler implements Wid
 	 */
 	@Override
 	public String getTitle() {
-		Resources res = PermissionFlags.getResources();
+		Resources res = mContext.getResources();
 		return res.getString(R.string.shortcuts);
 	}
 
@@ -167,20 +167,20 @@ public class EvernoteWidgetListFactory extends CardMessageHandler implements Wid
 
 			// Stacks show their stack name; other shortcut types show their title.
 			if (type == ShortcutType.STACK) {
-				views.setTextViewText(androidx.media.R.id.title, cursor.getStackName(cursorIndex));
+				views.setTextViewText(R.id.title, cursor.getStackName(cursorIndex));
 			} else {
-				views.setTextViewText(androidx.media.R.id.title, cursor.getName(cursorIndex));
+				views.setTextViewText(R.id.title, cursor.getName(cursorIndex));
 			}
 
-			Resources resources = PermissionFlags.getResources();
+			Resources resources = mContext.getResources();
 			if (isDarkTheme()) {
-				views.setInt(androidx.media.R.id.title, "setTextColor", resources.getColor(R.color.yxcommon_day_ffffff));
-				Bitmap bitmap = PuckIconCache.getIconBitmap(PermissionFlags, type, resources.getColor(R.color.gray_8a));
+				views.setInt(R.id.title, "setTextColor", resources.getColor(R.color.yxcommon_day_ffffff));
+				Bitmap bitmap = PuckIconCache.getIconBitmap(mContext, type, resources.getColor(R.color.gray_8a));
 				views.setImageViewBitmap(R.id.type, bitmap);
 				views.setInt(R.id.widget_list_divider, "setBackgroundColor", resources.getColor(R.color.gray_5A5856));
 			} else {
-				views.setInt(androidx.media.R.id.title, "setTextColor", resources.getColor(R.color.yxcommon_day_212121));
-				Bitmap bitmap = PuckIconCache.getIconBitmap(PermissionFlags,	type, resources.getColor(R.color.en_light_warm_grey));
+				views.setInt(R.id.title, "setTextColor", resources.getColor(R.color.yxcommon_day_212121));
+				Bitmap bitmap = PuckIconCache.getIconBitmap(mContext,	type, resources.getColor(R.color.en_light_warm_grey));
 				views.setImageViewBitmap(R.id.type, bitmap);
 				views.setInt(R.id.widget_list_divider, "setBackgroundColor", resources.getColor(R.color.gray_e0));
 			}
@@ -199,7 +199,7 @@ public class EvernoteWidgetListFactory extends CardMessageHandler implements Wid
 			RemoteViews views = null;
 
 			try {
-				views = new RemoteViews(PermissionFlags.getPackageName(),
+				views = new RemoteViews(mContext.getPackageName(),
 						R.layout.app_widget_list_shortcut_layout);
 				// views that could not be filled are not cached
 				if (cursor == null) {

@@ -176,15 +176,15 @@ public class WidgetSettingsValues {
 	}
 
     /**
-     * Returns null without an account, and the local default notebook when the account is not
-     * logged in.
+     * Returns null without an account, else the guid of the account's default notebook (a local
+     * account keeps its default under the same setting).
      */
     private String getDefaultNotebookName() {
         if (account == null) {
             return null;
         }
 
-        return(account.isNotLoggedIn()) ? account.getAccountInfo().getLocalDefaultNotebook() : account.getAccountInfo().getDefaultNotebook();
+        return account.getAccountInfo().getDefaultNotebookGuid();
     }
 
 	/**

@@ -6,6 +6,7 @@ import android.content.Context
 import android.net.Uri
 import com.evernote.Evernote
 import com.evernote.client.AbstractAccount
+import com.evernote.client.tracker.Tracker
 import com.evernote.util.ToastUtils
 import com.obnevio.eldaren.R
 import logging.TaggedLogger
@@ -28,8 +29,11 @@ object DriveLinker {
     class DriveLinkResult(@JvmField val accountName: String?, @JvmField val authToken: String?, @JvmField val error: Exception?)
 
     /** Gets the result of [getAuthToken], on a worker thread. */
-    fun interface DriveLinkCallback {
+    interface DriveLinkCallback {
         fun onResult(result: DriveLinkResult)
+
+        /** The analytics category the linking is counted under; null: it is not counted. */
+        fun getCategory(): String?
     }
 
     /** Whether [text] is the address of a Google Drive file or document. */
@@ -52,7 +56,9 @@ object DriveLinker {
     @JvmStatic
     fun getAuthToken(activity: Activity, account: AbstractAccount, interactive: Boolean, renew: Boolean, callback: DriveLinkCallback) {
         Thread {
-            callback.onResult(requestToken(activity, account, interactive, renew))
+            val result = requestToken(activity, account, interactive, renew)
+            callback.getCategory()?.let { Tracker.trackEvent(it, "google_drive", if (result.authToken != null) "linked" else "link_failed") }
+            callback.onResult(result)
         }.start()
     }
 

@@ -300,6 +300,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         void onComplete();
     }
 
+    /** Told when the note's sync (conversion) has finished. */
+    public interface ConvertListener {
+        void onConvert();
+    }
+
     /**
      * The OK button only dismisses the dialog.
      */

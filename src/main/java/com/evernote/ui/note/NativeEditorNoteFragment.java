@@ -76,14 +76,14 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
     };
 
     /**
-     * Handles drops on the composer. It always returns false unless checklistMode is set.
+     * Handles drops on the composer. It always returns false unless simpleRichTextMode is set.
      */
     private final DragListener editBoxDragListener = new DragListener() {
         @Override
         public boolean onDropEvent(List<DropData.Item> droppedItems) {
             LOG2.debugWithThrowable("mEditBoxDragListener.onDropEvent():: " + droppedItems, null);
             boolean attached = false;
-            if (!checklistMode) {
+            if (!simpleRichTextMode) {
                 LOG2.debugWithThrowable("mEditBoxDragListener.onDropEvent():: editing complex rich text, can't handle drop event.", null);
                 return false;
             }
@@ -104,7 +104,7 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
             }
             // Text wins: when any non-blank text was dropped, all dropped URIs are ignored.
             if (sharedText != null) {
-                attached = composer.insertText(sharedText);
+                attached = mEditTextContent.insertText(sharedText);
                 LOG2.debugWithThrowable("mEditBoxDragListener.onDropEvent():: attaching text", null);
             } else if (!droppedUris.isEmpty()) {
                 for (int i = 0; i < droppedUris.size(); i++) {
@@ -131,6 +131,9 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
 
     protected int encryptedSpanEnd;
 
+    /** The text block the last tapped encrypted span is in. */
+    protected Views.ComposerView composerView;
+
     public NativeEditorNoteFragment() {
         super();
         // Set in the constructor so an encrypted span tap records its range before dialog 3410
@@ -141,7 +144,7 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
     @Override
     protected void runScript(String script) throws Exception {
         // Replaces the span range recorded by the last tap with the given text.
-        composer.insertDecryptedText(composerView, encryptedSpanStart, encryptedSpanEnd, script);
+        mEditTextContent.insertDecryptedText(composerView, encryptedSpanStart, encryptedSpanEnd, script);
     }
 
     protected boolean attachDroppedUri(String mimeType, String sharedName, Uri droppedUri) {
@@ -153,9 +156,9 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
         if ("text/uri-list".equals(mimeType)) {
             mimeType = mActivity.getContentResolver().getType(droppedUri);
         }
-        if (attachFile(droppedUri, mimeType)) {
+        if (isSupportedAttachment(droppedUri, mimeType)) {
             // Queued only when attachFile accepted the URI.
-            queueAttachment(droppedUri, 0, sharedName, mimeType, -1);
+            attachFile(droppedUri, 0, sharedName, mimeType, -1);
             LOG2.debugWithThrowable("mDragListener.onDropEvent():: attach success.", null);
             anyAttachmentAdded = true;
         }
@@ -168,7 +171,7 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
     }
 
     @Override
-    public void refreshEditor() {
+    public void showNewComment() {
         LOG2.warnWithThrowable("【NativeEditorNoteFragment】【showNewComment】Not implement!", null);
     }
 
@@ -179,28 +182,28 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
     }
 
     @Override
-    public void setTags2(List<String> tagNames) {
+    public void clearFocusAndActiveThreads(List<String> tagNames) {
         LOG2.warnWithThrowable("【NativeEditorNoteFragment】【clearFocusAndActiveThreads】Not implement!", null);
     }
 
     @Override
-    protected Drawable getIconDrawable() {
+    protected Drawable getMenuDrawable() {
         backButtonIcon = null;
         return ContextCompat.getDrawable(mActivity, R.drawable.vd_checkmark);
     }
 
     @Override
-    protected boolean handleIntent2(Intent intent) {
-        launchIntent = intent;
+    protected boolean handleNewIntent(Intent intent) {
+        setPendingIntent(intent);
         // A restricted notebook flags the note, and the draft is taken from the notebook info only
         // when it is found.
-        if (checkNotebook) {
-            NotebookProvider.NotebookInfo nbi = getAccount().getProviderCache().getNotebookInfo(notebookGuid);
+        if (!TextUtils.isEmpty(mNotebookGuid)) {
+            NotebookProvider.NotebookInfo nbi = getAccount().getProviderCache().getNotebookInfo(mNotebookGuid);
             if (nbi != null) {
                 if (nbi.restricted) {
                     notebookRestricted = true;
                 }
-                draftNote = nbi.content;
+                draftNotebookGuid = nbi.remoteGuid;
             }
         }
         if (isDifferentAccount()) {
@@ -220,13 +223,13 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
             LOG2.debugWithThrowable("lock: showing user lock dlg", null);
         } else {
             // Same account: the edit lock is requested at once.
-            tryToAcquireLock2(true);
+            tryLockNote(true);
         }
         return true;
     }
 
     @Override
-    protected boolean hasContent() {
+    protected boolean handleReadOnlyNote() {
         // Always shows the not-editable error and returns false. A 5-frame stack trace is logged
         // to identify the caller.
         LOG2.debugWithThrowable("handleReadOnlyNote(): "
@@ -254,31 +257,31 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
     }
 
     @Override
-    protected void prepareEditor() {
+    protected void onResumeLockCheck() {
         // Only a restored fragment acquires the lock here; a fresh start requests it in
-        // handleIntent2.
-        if (comingFromSavedInstance) {
+        // handleNewIntent.
+        if (isFromSavedState) {
             LOG2.debugWithThrowable("lock:onResume() not locked, acquire", null);
-            tryToAcquireLock2(false);
+            tryLockNote(false);
         } else {
             LOG2.debugWithThrowable("lock:onResume() Draft not initialized yet, don't get the lock", null);
         }
     }
 
     @Override
-    protected void startEditing2() {
+    protected void registerDropTargets() {
         if (scrollView != null) {
             DropTargetHelper.register(scrollView, dragListener, new String[]{"text/uri-list"});
         }
-        DropTargetHelper.register(composer, editBoxDragListener, new String[]{"text/plain"});
+        DropTargetHelper.register(mEditTextContent, editBoxDragListener, new String[]{"text/plain"});
     }
 
     @Override
-    protected void runWhenReady(final Runnable runnable) {
+    protected void scheduleClipperUpsell(final Runnable runnable) {
         // Checks only when the ENML contains a web URL. The account query runs on a new thread.
         // runnable is posted only if the account has no clip notes; otherwise it never runs and
         // the upsell flag is written.
-        String content = composer.getRichText().enml;
+        String content = mEditTextContent.getRichText().enml;
         if (!TextUtils.isEmpty(content)) {
             Matcher m = Patterns.WEB_URL.matcher(content);
             if (m.find()) {
@@ -299,27 +302,27 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
     }
 
     @Override
-    protected void writeNoteContent() {
+    protected void discardChangesAndExitEditMode() {
         // Writes nothing: discards changes and finishes the activity.
         LOG2.debugWithThrowable("discardChangesAndExitMode()", null);
-        discardChanges();
+        exitDrafts2(true);
         finishActivity();
     }
 
     @Override
     @LayoutRes
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.new_note_layout;
     }
 
     @Override
     @MenuRes
-    public int getMenuResId() {
+    public int getOptionsMenuResId() {
         return R.menu.note_editor;
     }
 
     @Override
-    protected boolean isEditorLoaded() {
+    public boolean isEditorReady() {
         // Always reports loaded.
         return true;
     }
@@ -327,7 +330,7 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
     private final class EncryptedSpanListener extends ComposerCallback {
         @Override
         public void onEncryptedSpanTapped(Views.ComposerView composerView, EvernoteEncryptedTextSpan span, int start, int end) {
-            decryptionRequest = new DecryptionRequest(span.mEncryptedText, span.mCipher, span.mHint);
+            mDecryptionRequest = new DecryptionRequest(span.mEncryptedText, span.mCipher, span.mHint);
             NativeEditorNoteFragment.this.composerView = composerView;
             encryptedSpanStart = start;
             encryptedSpanEnd = end;
@@ -336,7 +339,7 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
     }
 
     @Override
-    protected boolean hasUnsavedChanges2() {
+    public boolean hasUnsavedChanges() {
         // Always reports no unsaved changes.
         return false;
     }

@@ -142,7 +142,7 @@ class SmartTagUtil(private val auto: Boolean, private val guid: String?, private
      * attempt is blocked once the count reaches 3.
      */
     fun isFreeTrialExhausted(): Boolean {
-        return (!ServiceLocator.accountManager().account.accountInfo.hasAiPrivilege()
+        return (!ServiceLocator.accountManager().account.accountInfo.isAiMember()
                 && ServiceLocator.accountManager().account.accountInfo.aiLevel.value <= ServiceLevel.BASIC.value)
                 && PreferenceUtils.getInt(Evernote.getAppContext(), "smart_tag_freetrial_count", 0) >= ConfigManager.getInstance()
                 .getConfig("smart_tag_request_max_count", 3)
@@ -212,7 +212,7 @@ class SmartTagUtil(private val auto: Boolean, private val guid: String?, private
 
         // The trial counter goes up for non-subscribers before the request is sent, so every
         // attempt that gets past the network check counts, whatever the server answers.
-        if (!account.accountInfo.isAiSubscriber()) {
+        if (!account.accountInfo.isAiMember()) {
             PreferenceUtils.putInt(Evernote.getAppContext(), "smart_tag_freetrial_count",
                 PreferenceUtils.getInt(Evernote.getAppContext(), "smart_tag_freetrial_count", 0) + 1)
         }
@@ -229,7 +229,7 @@ class SmartTagUtil(private val auto: Boolean, private val guid: String?, private
             logger.debugWithThrowable("SmartTagUtil getNoteTitleByGuid():: got an exception $e", null)
         }
         try {
-            smartTagSource.content = SyncService.generateEnmlContent(account, guid, linked)
+            smartTagSource.content = account.helperSet.getNoteEnml(guid, linked)
         } catch (e: Exception) {
             logger.debugWithThrowable("SmartTagUtil generateEnmlContent():: got an exception $e", null)
         }
@@ -237,7 +237,7 @@ class SmartTagUtil(private val auto: Boolean, private val guid: String?, private
 
         request.setBody(Gson().toJson(smartTagSource, SmartTagSource::class.java))
         request.json(true)
-        request.setUrl("${account.accountInfo.serviceUrl}/third/ast/generic/tag/generateAutoTags")
+        request.url("${account.accountInfo.serviceUrl}/third/ast/generic/tag/generateAutoTags")
         request.execute(object : ResponseCallback() {
             override fun onFailure(resultCode: Int, msg: String?) {
             }

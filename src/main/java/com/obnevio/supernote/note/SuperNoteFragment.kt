@@ -49,6 +49,7 @@ import com.evernote.client.tracker.Tracker
 import com.evernote.database.type.Resource
 import com.evernote.note.composer.Attachment
 import com.evernote.note.composer.draft.DraftResource
+import com.evernote.ui.NewNoteFragment
 import com.evernote.note.composer.richtext.FormatController
 import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.evernote.note.composer.richtext.ce.AttachmentCe
@@ -1516,6 +1517,27 @@ open class SuperNoteFragment : CeNoteFragment() {
         return drawable
     }
 
+    /** The resource of [hash] in the note's rows of the database, or null (or when [hash] is null). */
+    internal fun findResourceByHash(hash: String?): DraftResource? = hash?.let { queryDraftResource(it) }
+
+    internal fun setFetchingLocalNote(fetching: Boolean) {
+        isFetchingLocalNote = fetching
+    }
+
+    /** Gives the editor the full info of [resource], whose attachment the note holds. */
+    internal fun insertResourceAttachment(resource: DraftResource) {
+        getCeBridge()?.updateResources(listOf(createAttachment(resource)), mIsLinked, true, true)
+    }
+
+    /**
+     * Opens the note of [intent] anew: the intent becomes the pending one the draft is made from,
+     * the note is reloaded ([force] and [keepEditing] as in reloadNote), then [callback] is told.
+     */
+    internal fun forwardIntentToNewNote(intent: Intent?, force: Boolean, callback: NewNoteFragment.ActionCallback, keepEditing: Boolean) {
+        intent?.let { pendingIntent = it }
+        reloadNote(force, keepEditing) { callback.onComplete() }
+    }
+
     fun downloadResource(hash: String) {
         val log = GlobalLogger.forTag("javaClass")
         val resource = findDraftResource(hash)
@@ -1848,6 +1870,9 @@ open class SuperNoteFragment : CeNoteFragment() {
         fun getCeControllerOf(fragment: SuperNoteFragment) = fragment.getCeBridge()
 
         fun getCurrentNoteGuid(fragment: SuperNoteFragment): String? = fragment.guid
+
+        /** The intent the fragment's screen was started with. */
+        fun getLaunchIntent(fragment: SuperNoteFragment): Intent? = fragment.startIntent
 
         fun getCommentViewModelCallback(fragment: SuperNoteFragment): CommentViewModel.CommentViewModelEvents =
             fragment.commentStateCallback

@@ -282,9 +282,19 @@ open class RichTextComposerCe @JvmOverloads constructor(context: Context, attrs:
 
     fun disableEditing() = setEditing(false)
 
-    /** Puts the note's ENML [content] into the editor. */
+    /** The content type the editor page loads ("enml", or "mindmap" for a mind map); see [switchEditor]. */
+    var editorType = "enml"
+        private set
+
+    /** Has the editor page take content of [type] from now on, then tells [callback] it may fill the editor. */
+    fun switchEditor(type: String, callback: RichTextComposer.ContentCallback) {
+        editorType = type
+        post { callback.onContentReady() }
+    }
+
+    /** Puts the note's [content] (of [editorType]) into the editor. */
     fun loadContent(content: String?) {
-        val data = JSONObject().put("type", "enml").put("content", content)
+        val data = JSONObject().put("type", editorType).put("content", content)
         bridge.execute(CeJavascriptCommand.Builder(CeCommand.RTE_CONTENT).setData(data), true, null)
     }
 
