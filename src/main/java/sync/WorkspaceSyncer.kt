@@ -78,7 +78,7 @@ internal class WorkspaceSyncer(
 
     private val database: SQLiteDatabase = account.getDatabase().writableDatabase
     private val workspaceDao: WorkspaceDao = account.workspaceDao()
-    private val notebooks: NotebookProvider = account.notebooks()
+    private val notebooks: NotebookProvider = account.notebookHelper()
     /**
      * Null when the account has no business. Create and update then do nothing and return null.
      */

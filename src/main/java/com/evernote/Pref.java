@@ -221,6 +221,16 @@ public final class Pref {
         }
     }
 
+    /**
+     * The settings as an injectable component: each read goes to {@link Pref}.
+     */
+    public static final class ConfigSettings {
+        @Nullable
+        public Setting<?> getSetting(String key) {
+            return Pref.getSetting(key);
+        }
+    }
+
     static {
         Test.init();
         ABTestSettings.init();

@@ -55,4 +55,16 @@ public class BusinessSession extends BaseSession {
             }
         }
     }
+
+    /** Creates the workspace in the business through the user store, under the business token; the service's copy comes back. */
+    public workspaces.Workspace createWorkspace(workspaces.Workspace workspace)
+            throws UserException, ErrorDetail, TException {
+        return getUserStoreClient().createWorkspace(getAuthenticationToken(), workspace);
+    }
+
+    /** Updates the workspace in the business through the user store, under the business token; the service's copy comes back. */
+    public workspaces.Workspace updateWorkspace(workspaces.Workspace workspace)
+            throws UserException, ErrorDetail, NotFoundException, TException {
+        return getUserStoreClient().updateWorkspace(getAuthenticationToken(), workspace);
+    }
 }

@@ -407,9 +407,18 @@ public class SyncService extends EvernoteJobIntentService {
     }
 
     /**
+     * Runs the account's sync from outside the sync service, for a caller that holds the account's
+     * note store session; flags other than 0 sync the account's messages too.
+     */
+    public static void performSync(NoteStoreClient session, Context context, AbstractAccount account, int flags) {
+        boolean messages = flags != 0;
+        performSync(context, account, new SyncOptions(account, false, SyncMode.BY_APP_IMP, messages), messages);
+    }
+
+    /**
      * Syncs one account. Without a network the sync ends at once with a sync error.
      */
-    static void performSync(SyncService service, AbstractAccount account, SyncOptions options, boolean messages) {
+    static void performSync(Context service, AbstractAccount account, SyncOptions options, boolean messages) {
         postEvent(new SyncEvent2.SyncStarted(account), false);
         SyncMode mode = manualSyncRequested ? SyncMode.MANUAL : options.mode;
         manualSyncRequested = false;

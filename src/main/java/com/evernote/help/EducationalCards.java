@@ -32,7 +32,7 @@ import com.evernote.messages.OfflineNotebooksUpsellNotificationProducer;
 import com.evernote.ui.EvernotePreferenceActivity;
 import com.evernote.ui.TierCarouselActivity;
 import com.evernote.ui.helper.ScreenUtils;
-import com.evernote.ui.notebook.NotebookDataSource.NotebookQueryResult;
+import com.evernote.ui.notebook.NotebookDataSource;
 import com.evernote.ui.pinlock.PinLockHelper;
 import com.evernote.ui.securitypreference.SecurityPreferenceFragment;
 import com.evernote.ui.widgetfle.WidgetFleActivity;
@@ -89,7 +89,7 @@ public class EducationalCards implements CardMessageHandler {
             case CONTEXT_INTRO:
             case CONTEXT_INTRO_JP:
                 return ServiceLocator.features().isFeatureAvailableForAccount(Features.Feature.CONTEXT, account);
-            case SHARE_NB:
+            case SHARE_NOTEBOOK:
                 // Needs at least two notebooks and fewer than three shared ones, e.g. 4 notebooks
                 // with 2 shared shows the card, and 3 shared hides it. updateStatus uses the same
                 // rule, so change both together.
@@ -112,9 +112,9 @@ public class EducationalCards implements CardMessageHandler {
      */
     protected static Pair<String, String> getMostRecentNotebookWithNotes(Context context, @NonNull AppAccountInfo accountInfo) {
         final String currentNotebook = accountInfo.getDefaultNotebookGuid();
-        NotebookQueryResult result = null;
+        NotebookDataSource.NotebookCounts result = null;
         try {
-            result = accountInfo.getAccount().getProviderCache().queryNotebooks(4, false, true, false);
+            result = new NotebookDataSource(accountInfo.getAccount()).loadNotebooks(4, false, true, false);
             if (result.cursor.moveToFirst()) {
                 do {
                     // column 3: note count, column 2: notebook guid, column 1: notebook name
@@ -237,8 +237,8 @@ public class EducationalCards implements CardMessageHandler {
                             lastBusinessCard >= System.currentTimeMillis() - TimeUnit.DAYS.toMillis(30);
                     manager.setState(kind, hasScannedInLastMonth ? CardState.BLOCKED : CardState.NOT_SHOWN, false);
                     break;
-                case SHARE_NB:
-                    // Same rule as wantToShow for SHARE_NB; when it fails the card is blocked
+                case SHARE_NOTEBOOK:
+                    // Same rule as wantToShow for SHARE_NOTEBOOK; when it fails the card is blocked
                     // rather than completed, so it can come back if the counts change.
                     boolean validateCard = account.getAccountInfo().getNotebookCount() > 1
                             && account.getProviderCache().getSharedNotebookCount() < 3;
@@ -260,10 +260,10 @@ public class EducationalCards implements CardMessageHandler {
             return null;
         }
         switch (kind) {
-            case SHARE_NB:
+            case SHARE_NOTEBOOK:
                 return new CardActions.CardAction() {
                     @Override
-                    public boolean onActionClicked(final int index) {
+                    public boolean performAction(final int index) {
                         long clickCallTime = System.currentTimeMillis();
                         // Ignores a second tap within 3000 ms of the last accepted one, e.g. taps
                         // at 10,000 and 12,500 ms open only one share screen. The stamp is reset
@@ -298,7 +298,7 @@ public class EducationalCards implements CardMessageHandler {
                     }
 
                     @Override
-                    public String getActionText(int index) {
+                    public String getActionLabel(int index) {
                         return activity.getString(R.string.card_share_action_0);
                     }
 
@@ -313,7 +313,7 @@ public class EducationalCards implements CardMessageHandler {
                 return new CardActions.CardAction() {
 
                     @Override
-                    public String getActionText(int index) {
+                    public String getActionLabel(int index) {
                         switch (index) {
                             case 0:
                                 return activity.getString(R.string.got_it);
@@ -331,7 +331,7 @@ public class EducationalCards implements CardMessageHandler {
                     }
 
                     @Override
-                    public boolean onActionClicked(int index) {
+                    public boolean performAction(int index) {
                         switch (index) {
                             case 0:
                                 MessageManager.getInstance().setState(kind, CardState.USER_DISMISSED, false);
@@ -362,7 +362,7 @@ public class EducationalCards implements CardMessageHandler {
                 }
                 return new CardActions.CardAction() {
                     @Override
-                    public boolean onActionClicked(int index) {
+                    public boolean performAction(int index) {
                         switch (index) {
                             case 0:
                                 MessageManager.getInstance().setState(kind, CardState.USER_DISMISSED, false);
@@ -374,7 +374,7 @@ public class EducationalCards implements CardMessageHandler {
                                 String source = "rglr_offline_card_intro";
                                 // A non-empty discount tracking code replaces the default source
                                 // passed to the tier carousel.
-                                final String discountTrackingCode = PayWallDiscounts.getDiscountTrackingCode("paywall_discount_offline_notebook");
+                                final String discountTrackingCode = PayWallDiscounts.getPromotionCode("paywall_discount_offline_notebook");
                                 if (!TextUtils.isEmpty(discountTrackingCode)) {
                                     source = discountTrackingCode;
                                 }
@@ -391,7 +391,7 @@ public class EducationalCards implements CardMessageHandler {
                     }
 
                     @Override
-                    public String getActionText(int index) {
+                    public String getActionLabel(int index) {
                         switch (index) {
                             case 0:
                                 return activity.getString(R.string.card_not_now);
@@ -418,7 +418,7 @@ public class EducationalCards implements CardMessageHandler {
                 return new CardAction() {
 
                     @Override
-                    public String getActionText(int index) {
+                    public String getActionLabel(int index) {
                         return activity.getString(R.string.card_widget_action_0);
                     }
 
@@ -428,7 +428,7 @@ public class EducationalCards implements CardMessageHandler {
                     }
 
                     @Override
-                    public boolean onActionClicked(int index) {
+                    public boolean performAction(int index) {
                         Intent intent = new Intent();
                         intent.setClass(activity, WidgetFleActivity.class);
                         ServiceLocator.accountManager().putAccountInIntent(intent, account);
@@ -441,7 +441,7 @@ public class EducationalCards implements CardMessageHandler {
                 return new CardAction() {
 
                     @Override
-                    public String getActionText(int index) {
+                    public String getActionLabel(int index) {
                         switch (index) {
                             case 0:
                                 return activity.getString(R.string.card_context_action_0);
@@ -452,7 +452,7 @@ public class EducationalCards implements CardMessageHandler {
                     }
 
                     @Override
-                    public boolean onActionClicked(int index) {
+                    public boolean performAction(int index) {
                         switch (index) {
                             case 0:
                                 Intent intent = androidx.appcompat.view.menu.a_2.g("android.intent.action.VIEW");
@@ -460,7 +460,7 @@ public class EducationalCards implements CardMessageHandler {
                                 Objects.requireNonNull(contextManager);
                                 // China-service accounts get the China-region help page; all
                                 // others get the global page.
-                                intent.setData(Uri.parse(account.getAccountInfo().isChinaService()
+                                intent.setData(Uri.parse(account.getAccountInfo().isYxbjAccount()
                                         ? "https://cn.notes-app.example/context/faq/?utm_source=notes_app&utm_medium=android"
                                         : "https://www.notes-app.example/context-redirect?utm_source=notes_app&utm_medium=android"));
                                 ServiceLocator.accountManager().putAccountInIntent(intent, account);
@@ -482,7 +482,7 @@ public class EducationalCards implements CardMessageHandler {
                 return new CardAction() {
 
                     @Override
-                    public String getActionText(int index) {
+                    public String getActionLabel(int index) {
                         return activity.getString(R.string.card_business_card_action_0);
                     }
 
@@ -492,7 +492,7 @@ public class EducationalCards implements CardMessageHandler {
                     }
 
                     @Override
-                    public boolean onActionClicked(int index) {
+                    public boolean performAction(int index) {
                         Intent intent = new MagicIntent.Builder()
                                 .setAskForLocationPermission(Pref.ASK_LOCATION_PERMISSION.value().booleanValue())
                                 .setForceStartNewNoteIntent(true)
@@ -509,7 +509,7 @@ public class EducationalCards implements CardMessageHandler {
             case PIN_LOCK_FINGERPRINT:
                 return new CardAction() {
                     @Override
-                    public boolean onActionClicked(int index) {
+                    public boolean performAction(int index) {
                         Intent intent = new Intent(activity, EvernotePreferenceActivity.class);
                         // Opens the preference screen directly on the security fragment.
                         intent.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, SecurityPreferenceFragment.class.getName());
@@ -518,7 +518,7 @@ public class EducationalCards implements CardMessageHandler {
                     }
 
                     @Override
-                    public String getActionText(int i) {
+                    public String getActionLabel(int i) {
                         return activity.getString(R.string.connect);
                     }
 
@@ -531,12 +531,12 @@ public class EducationalCards implements CardMessageHandler {
                 return new CardAction() {
 
                     @Override
-                    public String getActionText(int i) {
+                    public String getActionLabel(int i) {
                         return activity.getString(R.string.card_email_action_0);
                     }
 
                     @Override
-                    public boolean onActionClicked(int i) {
+                    public boolean performAction(int i) {
                         final String contactEmail = account.getAccountInfo().getIncomingEmailAddress();
                         Intent contactIntent = new Intent(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_URI);
                         // The contact name depends on whether the account is a China account; the

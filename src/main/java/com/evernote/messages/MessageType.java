@@ -40,12 +40,17 @@ public final class MessageType {
      */
     public enum CardKind implements CardRef {
         ACTIVATE_BUNDLE_DEAL,
+        BUSINESS_CARD,
+        CONTEXT_INTRO,
+        CONTEXT_INTRO_JP,
+        EMAIL_TO_EVERNOTE,
         NEAR_QUOTA_BASIC,
         NEAR_QUOTA_PLUS,
         NEAR_QUOTA_PREMIUM,
         OFFLINE_NOTEBOOK_UPSELL,
         OFFLINE_NOTEBOOK_UPSELL_OFFLINE_VER,
         OFFLINE_NOTEBOOK_UPSELL_REMINDER,
+        PIN_LOCK_FINGERPRINT,
         PLUS_ABOUT_TO_EXPIRE,
         PLUS_EXPIRED,
         PREMIUM_ABOUT_TO_EXPIRE,
@@ -64,7 +69,8 @@ public final class MessageType {
         SHARE_NOTEBOOK,
         SHARE_NOTEBOOK_INVITE,
         TUTORIAL_PIN_LOCK,
-        UPDATE_TO_LATEST;
+        UPDATE_TO_LATEST,
+        WIDGET;
 
         private static final int DEFAULT_MAX_COUNT = 3;
 

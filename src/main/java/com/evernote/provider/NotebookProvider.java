@@ -1,5 +1,6 @@
 package com.evernote.provider;
 
+import android.content.Intent;
 import android.database.ContentObserver;
 import android.database.Cursor;
 
@@ -348,6 +349,18 @@ public class NotebookProvider extends AccountDbReader {
         return info;
     }
 
+    /**
+     * The intent that opens the note list of the notebook with that guid and name; with the
+     * "fd_share_notebook" extra set, the list then offers to share the notebook.
+     */
+    public Intent getShareNotebookIntent(String guid, String name) {
+        Intent intent = new Intent("com.obnevio.action.VIEW_NOTELIST");
+        intent.putExtra("FILTER_BY", 2);
+        intent.putExtra("KEY", guid);
+        intent.putExtra("NAME", name);
+        return intent;
+    }
+
     /** A stored notebook: its guid here, the guid of the notebook on the service, and whether new notes may go in it. */
     public static class NotebookInfo {
         public String guid;
@@ -390,5 +403,36 @@ public class NotebookProvider extends AccountDbReader {
         public boolean hasNotes;
         /** The list position to reopen at; no table keeps one, so the list opens at the top. */
         public int lastPosition;
+    }
+
+    /**
+     * Moves a notebook from its local guid to the guid the service assigned: its row, its notes and
+     * its shortcuts. Returns whether any row changed; nothing changes when either guid is missing or
+     * both are equal.
+     */
+    public boolean updateBackingGuid(String localGuid, String serviceGuid) {
+        if (localGuid == null || serviceGuid == null || localGuid.equals(serviceGuid)) {
+            return false;
+        }
+        android.database.sqlite.SQLiteDatabase db;
+        try {
+            db = account.getDatabase().getWritableDatabase();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        String[] where = {localGuid};
+        android.content.ContentValues notebook = new android.content.ContentValues();
+        notebook.put("guid", serviceGuid);
+        android.content.ContentValues notes = new android.content.ContentValues();
+        notes.put("notebook_guid", serviceGuid);
+        android.content.ContentValues shortcuts = new android.content.ContentValues();
+        shortcuts.put("identifier", serviceGuid);
+        int changed = db.update("notebooks", notebook, "guid=?", where)
+                + db.update("notes", notes, "notebook_guid=?", where)
+                + db.update("shortcuts", shortcuts, "identifier=?", where);
+        if (shortcutNotebooks.remove(localGuid)) {
+            shortcutNotebooks.add(serviceGuid);
+        }
+        return changed > 0;
     }
 }
