@@ -85,10 +85,7 @@ public class MessageUtil {
         if (!linked && !notebooks.hasNotebook(guid, false)) {
             return false;
         }
-        Intent intent = new Intent("com.obnevio.action.VIEW_NOTELIST");
-        intent.putExtra("FILTER_BY", 2);
-        intent.putExtra("KEY", guid);
-        intent.putExtra("NAME", notebooks.getNotebookName(guid, linked));
+        Intent intent = notebooks.getShareNotebookIntent(guid, notebooks.getNotebookName(guid, linked));
         if (linked) {
             intent.putExtra("LINKED_NB", guid);
         }

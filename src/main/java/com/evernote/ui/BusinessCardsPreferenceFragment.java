@@ -55,10 +55,7 @@ public class BusinessCardsPreferenceFragment extends EvernotePreferenceFragment 
     void openBusinessCards() {
         NotebookProvider notebooks = account.getProviderCache();
         boolean linked = notebooks.hasLinkedNotebook(businessGuid);
-        Intent intent = new Intent("com.obnevio.action.VIEW_NOTELIST");
-        intent.putExtra("FILTER_BY", 2);
-        intent.putExtra("KEY", businessGuid);
-        intent.putExtra("NAME", notebooks.getNotebookName(businessGuid, linked));
+        Intent intent = notebooks.getShareNotebookIntent(businessGuid, notebooks.getNotebookName(businessGuid, linked));
         if (linked) {
             intent.putExtra("LINKED_NB", businessGuid);
         }

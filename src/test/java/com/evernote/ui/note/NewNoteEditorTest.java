@@ -58,20 +58,7 @@ public class NewNoteEditorTest {
 
         // The page answers each command; asked for its content, it gives what was typed.
         String guid = note.getNoteGuid();
-        NoteListAdapter2 list = null;
-        String answered = null;
-        for (int i = 0; i < 100 && (list == null || list.getCount() == 0); i++) {
-            String js = shadowOf(note.mEditTextContent.webView).getLastEvaluatedJavascript();
-            if (js != null && !js.equals(answered)) {
-                answered = js;
-                Matcher call = CALL.matcher(js);
-                assertTrue(js, call.find());
-                page.sendData(Integer.parseInt(call.group(2)), "sendData".equals(call.group(1)) ? "<en-note><div>eggs, milk</div></en-note>" : null);
-                page.scriptDone();
-            }
-            idle();
-            list = list();
-        }
+        NoteListAdapter2 list = answerPageUntil(note, null, l -> l.getCount() > 0);
         assertEquals(1, list.getCount());
         assertEquals(guid, list.getGuid(0));
         assertEquals("Groceries", list.getTitle(0));
@@ -101,9 +88,23 @@ public class NewNoteEditorTest {
         note.titleField.setText("Shopping");
         screen.get().onBackPressed();
         screen.pause();
-        String answered = loaded;
+        NoteListAdapter2 list = answerPageUntil(note, loaded,
+                l -> l.getCount() == 1 && "Shopping".equals(l.getTitle(0)));
+        assertEquals(1, list.getCount());
+        assertEquals(guid, list.getGuid(0));
+        assertEquals("Shopping", list.getTitle(0));
+    }
+
+    /**
+     * Stands in for the editor page after a save: answers each new command (asked for its content, it gives
+     * "eggs, milk"; answered is the last command already seen) until the note list is as wanted, and returns it.
+     */
+    private NoteListAdapter2 answerPageUntil(CeNoteFragment note, String answered,
+                                             java.util.function.Predicate<NoteListAdapter2> wanted)
+            throws InterruptedException {
+        EditorController page = note.mEditTextContent.getBridge();
         NoteListAdapter2 list = null;
-        for (int i = 0; i < 100 && (list == null || !"Shopping".equals(list.getCount() == 1 ? list.getTitle(0) : null)); i++) {
+        for (int i = 0; i < 100 && (list == null || !wanted.test(list)); i++) {
             String js = shadowOf(note.mEditTextContent.webView).getLastEvaluatedJavascript();
             if (js != null && !js.equals(answered)) {
                 answered = js;
@@ -115,9 +116,7 @@ public class NewNoteEditorTest {
             idle();
             list = list();
         }
-        assertEquals(1, list.getCount());
-        assertEquals(guid, list.getGuid(0));
-        assertEquals("Shopping", list.getTitle(0));
+        return list;
     }
 
     private NoteListAdapter2 list() {
