@@ -17,6 +17,16 @@ object Broadcaster {
         (context ?: Evernote.getAppContext()).sendBroadcast(intent)
     }
 
+    /** The action of the app event broadcasts [send] (context, what) sends; the event code is in [EXTRA_WHAT]. */
+    const val ACTION_APP_EVENT = "com.obnevio.action.APP_EVENT"
+    const val EXTRA_WHAT = "what"
+
+    /** Sends the app event code [what] as a broadcast ([ACTION_APP_EVENT]); a null context uses the application's. */
+    @JvmStatic
+    fun send(context: Context?, what: Int) {
+        send(context, Intent(ACTION_APP_EVENT).putExtra(EXTRA_WHAT, what))
+    }
+
     @JvmStatic
     fun isLandscape(context: Context): Boolean =
         context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE

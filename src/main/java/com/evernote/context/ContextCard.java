@@ -13,13 +13,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.evernote.publicinterface.NoteContentUris;
+import com.evernote.publicinterface.NoteUris;
 import com.evernote.ui.avatar.AvatarImageView;
 import com.evernote.ui.helper.NoteListAdapter2;
 import com.evernote.ui.helper.NoteThumbnailLoader;
 import com.evernote.ui.helper.ScreenUtils;
 import com.evernote.ui.rounded.RoundedImageView;
-import com.evernote.util.Globals;
+import com.evernote.util.ServiceLocator;
 import com.evernote.util.ImageLoader;
 import com.evernote.util.TimeUtils;
 import com.obnevio.eldaren.R;
@@ -38,7 +38,7 @@ public class ContextCard extends LinearLayout {
     private static final TaggedLogger LOGGER = TaggedLogger.forName("ContextCard");
     private Context context;
 
-    private PrivacyPolicySpan contextItemWrapper;
+    private ContextSuggestion contextItemWrapper;
     protected ImageView imageView;
     private RoundedImageView roundedImageView;
     private AvatarImageView avatarImageView;
@@ -55,9 +55,9 @@ public class ContextCard extends LinearLayout {
      * Shapes 2 and 3 cast the target to RoundedImageView, so those codes must only be used with
      * RoundedImageView targets. Shape 1 and any other value leave the view's shape unchanged.
      */
-    private ImageLoader.LoadCallback faviconLoadCallback = new ImageLoader.LoadCallback() {
+    private ImageLoader.ImageLoadListener faviconLoadCallback = new ImageLoader.ImageLoadListener() {
         @Override
-        public void onLoaded(String url, ImageView view, Bitmap bitmap, int shape) {
+        public void onBitmapLoaded(String url, ImageView view, Bitmap bitmap, int shape) {
             BitmapDrawable bmpDraw = new BitmapDrawable(ContextCard.this.getResources(), bitmap);
             // 3: round profile picture, 2: favicon with rounded corners
             if (shape == 3) {
@@ -70,7 +70,7 @@ public class ContextCard extends LinearLayout {
 
         // Failures are ignored. The view stays visible with whatever drawable it already had.
         @Override
-        public void onFailed(String url, ImageView view, int shape) {}
+        public void onLoadFailed(String url, ImageView view, int shape) {}
     };
     /**
      * Applies the bitmap through post() so the view changes run on the UI thread. A null bitmap
@@ -109,7 +109,7 @@ public class ContextCard extends LinearLayout {
         this.sourceTextView = (TextView) findViewById(R.id.source_text_view);
     }
 
-    public PrivacyPolicySpan getContextItemWrapper() {
+    public ContextSuggestion getContextItemWrapper() {
         return contextItemWrapper;
     }
 
@@ -274,7 +274,7 @@ public class ContextCard extends LinearLayout {
         this.titleTextView.setText(note.getTitle());
         // The adapter may be null. It is read at row 0 only and must stay open until the thumbnail
         // arguments below have been read.
-        NoteListAdapter2 listAdapter = NoteListAdapter2.forNote(Globals.accountManager().getAccount(), NoteContentUris.getNotesUri(false, isPremium), note.getGuid());
+        NoteListAdapter2 listAdapter = NoteListAdapter2.forNote(ServiceLocator.accountManager().getAccount(), NoteUris.getNotesUri(false, isPremium), note.getGuid());
         Spannable spannableSnippetWithDate;
         String dateString = TimeUtils.formatTimestamp(context, note.getUpdated());
         if (listAdapter == null) {
@@ -325,7 +325,7 @@ public class ContextCard extends LinearLayout {
         }
     }
 
-    public void setContextItemWrapper(PrivacyPolicySpan span) {
+    public void setContextItemWrapper(ContextSuggestion span) {
         this.contextItemWrapper = span;
     }
 }

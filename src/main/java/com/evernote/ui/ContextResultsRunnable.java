@@ -3,7 +3,7 @@ package com.evernote.ui;
 import android.content.Context;
 import android.view.LayoutInflater;
 
-import com.evernote.Preferences;
+import com.evernote.PreferenceHelper;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.context.ContextCard;
 import com.evernote.context.ContextCardFactory;
@@ -42,7 +42,7 @@ class ContextResultsRunnable implements Runnable {
     ContextPreferences.getInstance();
     // The flag is set only by dismiss or learn more, so the education card returns on every result
     // until then.
-    if (!Preferences.getBoolean(key, false)) {
+    if (!PreferenceHelper.getBoolean2(key, false)) {
       Context context = fragment.mActivity;
       NoteContextContainer container = fragment.contextContainer;
 
@@ -56,13 +56,13 @@ class ContextResultsRunnable implements Runnable {
         public void onDismiss() {
           if (fragment.contextContainer != null) fragment.contextContainer.removeEducationCard();
           ContextPreferences.getInstance();
-          Preferences.putBoolean("DID_SHOW_CONTEXT_EDUCATION_KEY", true);
+          PreferenceHelper.writeBoolean("DID_SHOW_CONTEXT_EDUCATION_KEY", true);
         }
 
         @Override
         public void onLearnMore() {
           ContextPreferences.getInstance();
-          Preferences.putBoolean("DID_SHOW_CONTEXT_EDUCATION_KEY", true);
+          PreferenceHelper.writeBoolean("DID_SHOW_CONTEXT_EDUCATION_KEY", true);
           fragment.showLearnMore();
         }
       };
@@ -74,7 +74,7 @@ class ContextResultsRunnable implements Runnable {
 
     ContextPreferences.getInstance();
     // Cards are shown by default when the preference was never set.
-    boolean showCards = Preferences.getBoolean("SHOW_CONTEXT_CARDS", true);
+    boolean showCards = PreferenceHelper.getBoolean2("SHOW_CONTEXT_CARDS", true);
 
     fragment.contextContainer.showCards(eduCard, cards, showCards, 0);
 

@@ -7,11 +7,11 @@ import com.obnevio.eldaren.R;
 class DriveFileLinkRunnable implements Runnable {
 
 
-    final com.google.android.gms.internal.drive.b_2 driveFile;
-    final NewNoteFragment$DriveFileCallback outer;
+    final com.google.android.gms.drive.Metadata driveFile;
+    final NewNoteFragment.DriveFileCallback outer;
 
-    DriveFileLinkRunnable(NewNoteFragment$DriveFileCallback callback,
-                          com.google.android.gms.internal.drive.b_2 driveFile
+    DriveFileLinkRunnable(NewNoteFragment.DriveFileCallback callback,
+                          com.google.android.gms.drive.Metadata driveFile
     ) {
         outer = callback;
         this.driveFile = driveFile;
@@ -32,12 +32,13 @@ class DriveFileLinkRunnable implements Runnable {
                 String link;
                 // The first lookup wins when it is non-null; otherwise the second is used. If both
                 // return null, null reaches insertLink.
-                if (driveFile.a(com.google.android.gms.internal.drive.c1_2.b) != null) {
-                    link = driveFile.a(com.google.android.gms.internal.drive.c1_2.b);
+                if (driveFile.getAlternateLink() != null) {
+                    link = driveFile.getAlternateLink();
                 } else {
-                    link = driveFile.a(com.google.android.gms.internal.drive.c1_2.I);
+                    // A guess: the second field read is taken to be the web view link (webViewLink).
+                    link = driveFile.getWebViewLink();
                 }
-                outer.fragment.composer.insertLink(link);
+                outer.fragment.insertLink(link);
             }
     }
 

@@ -1324,6 +1324,22 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         }
     }
 
+    /**
+     * Hears the metadata of a Google Drive file picked for the note and links the file into the
+     * note on the UI thread; null metadata (no file came back) is reported there as a failure.
+     */
+    public static class DriveFileCallback {
+        public final NewNoteFragment<?> fragment;
+
+        public DriveFileCallback(NewNoteFragment<?> fragment) {
+            this.fragment = fragment;
+        }
+
+        public void onResult(com.google.android.gms.drive.Metadata metadata) {
+            fragment.mHandler.post(new DriveFileLinkRunnable(this, metadata));
+        }
+    }
+
     /** An attachment to open once its content uri is known, and the view it was tapped in. */
     public static class AttachmentViewer {
         public final NewNoteFragment<?> fragment;
@@ -1667,6 +1683,13 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
                     new com.evernote.note.composer.richtext.ce.CeJavascriptCommand.Builder(
                             com.evernote.note.composer.richtext.ce.CeJavascriptCommand.CeCommand.INSERT_HTML).setData(html),
                     true, null);
+        }
+    }
+
+    /** Has the editor page put a link to the url at the caret, the url as its text (the CE editor only; no url, no link). */
+    public void insertLink(String url) {
+        if (mEditTextContent instanceof com.evernote.note.composer.richtext.RichTextComposerCe && !TextUtils.isEmpty(url)) {
+            ((com.evernote.note.composer.richtext.RichTextComposerCe) mEditTextContent).getCeBridge().createLink(url, url);
         }
     }
 

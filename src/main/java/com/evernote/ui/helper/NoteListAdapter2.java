@@ -456,6 +456,49 @@ public class NoteListAdapter2 implements ListSelectionHelper {
         return uris;
     }
 
+    /** The snippet kept for the note (one table holds personal and linked notes). */
+    public String getSnippet(int position) {
+        return getNoteExtra(position, ProviderContract.Snippets.CONTENT_URI, "snippet", "note_guid=?");
+    }
+
+    /** The hex hash of the resource the note's thumbnail is made from (its snippet's resource). */
+    public String getThumbnailHash(int position) {
+        return getThumbnailResourceColumn(position, "lower(hex(hash))");
+    }
+
+    /** The mime type of the resource the note's thumbnail is made from. */
+    public String getThumbnailMime(int position) {
+        return getThumbnailResourceColumn(position, "mime");
+    }
+
+    /** The length of the resource the note's thumbnail is made from; 0 when there is none. */
+    public int getThumbnailSize(int position) {
+        String length = getThumbnailResourceColumn(position, "length");
+        return length == null ? 0 : Integer.parseInt(length);
+    }
+
+    private String getThumbnailResourceColumn(int position, String column) {
+        Uri resourcesUri = isLinked() ? ProviderContract.LinkedResources.CONTENT_URI : ProviderContract.Resources.CONTENT_URI;
+        return getNoteExtra(position, resourcesUri, column, "guid=(SELECT res_guid FROM snippets_table WHERE note_guid=?)");
+    }
+
+    /** The column of the first row the selection (taking the note's guid) gives under uri, or null. */
+    private String getNoteExtra(int position, Uri uri, String column, String selection) {
+        String guid = getGuid(position);
+        if (guid == null) {
+            return null;
+        }
+        Cursor c = Evernote.getAppContext().getContentResolver().query(uri, new String[]{column}, selection,
+                new String[]{guid}, null);
+        try {
+            return c != null && c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+    }
+
     /** Every row whose groups may be selected; the notes part only in a list of parts. */
     public boolean isSelectable(int position) {
         return getGuid(position) != null;

@@ -6,6 +6,8 @@ import android.os.Parcelable;
 /** A message invitation as passed between screens: the thread it invites to, -1 when none. */
 public class MessageInviteInfo implements Parcelable {
     public long mThreadId = -1L;
+    /** The name of who sent the invitation, as the server gave it; not carried in the parcel. */
+    public String mInviterName;
 
     public MessageInviteInfo() {
     }

@@ -12,6 +12,7 @@ import com.evernote.android.ce.event.ContentChangedCeEvent
 import com.evernote.android.ce.event.messageId
 import com.evernote.ui.note.CeNoteRichTextListener
 import com.evernote.android.ce.webview.CeWebView
+import com.evernote.client.AbstractAccount
 import com.evernote.note.composer.Attachment
 import com.evernote.note.composer.AttachmentCollection
 import com.evernote.note.composer.draft.DraftResource
@@ -30,6 +31,7 @@ import com.google.gson.Gson
 import com.obnevio.note.composer.richtext.command.CeCommandDispatcher
 import com.obnevio.note.composer.richtext.command.CeCommandHandler
 import com.obnevio.supernote.views.FormattingBarView
+import editor.EditorManager
 import io.reactivex.Completable
 import logging.Logger
 import org.json.JSONObject
@@ -87,6 +89,29 @@ open class RichTextComposerCe @JvmOverloads constructor(context: Context, attrs:
 
     /** The note the editor shows; its resources are served to the page under this guid. */
     var noteGuid: String? = null
+
+    /** The note's attachments as the editor placed them (see [mResourceManager]). */
+    val attachmentList: AttachmentCollection
+        get() = mResourceManager
+
+    /** The account of the note shown and the note list's search it was opened from. */
+    class NoteSource(@JvmField val account: AbstractAccount, private val query: String?) {
+        /** The note list's search query; null when the note was not opened from a search. */
+        fun searchQuery(): String? = query
+    }
+
+    private var openedFrom: NoteSource? = null
+
+    /** Set by whoever shows the note from a search; until then the current account's, opened from no search. */
+    var noteSource: NoteSource
+        get() = openedFrom ?: NoteSource(ServiceLocator.accountManager().account, null)
+        set(value) {
+            openedFrom = value
+        }
+
+    /** Whether notes open in the common (unified) editor, as [EditorManager.isCe] reads it. */
+    val isUnifiedEditor: Boolean
+        get() = EditorManager().isCe
 
     private var dirty = false
     private var dirtyStatusListener: ResultCallback<Boolean>? = null

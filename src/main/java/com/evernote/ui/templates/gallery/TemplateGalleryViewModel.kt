@@ -3,17 +3,22 @@ package com.evernote.ui.templates.gallery
 import android.net.Uri
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import app.provider2.DataSource2
+import app.template.TemplateRepository
 import app.template.TemplateUrlProvider
 import cetemplate.TemplateType
 import com.evernote.android.ce.event.ActionNotificationRequest
 import com.evernote.android.ce.event.ActivateAppCeEvent
 import com.evernote.android.ce.event.CeEvent
+import com.evernote.android.ce.event.CeOpenLinkParser
 import com.evernote.android.ce.event.ConfirmAlertRequest
 import com.evernote.android.ce.event.FormDialogRequest
 import com.evernote.android.ce.event.OptionsPopupRequest
 import com.evernote.android.ce.event.messageId
 import com.evernote.android.ce.javascript.initializers.NoteData
+import com.evernote.client.AbstractAccount
 import com.google.gson.Gson
+import editor.EditorManager
 import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
@@ -25,8 +30,27 @@ import io.reactivex.subjects.PublishSubject
  */
 class TemplateGalleryViewModel(
         private val templateUrlProvider: TemplateUrlProvider,
-        private val noteData: NoteData
+        private val noteData: NoteData,
+        private val openLinkParser: CeOpenLinkParser = CeOpenLinkParser()
 ) : ViewModel(), Observer<TemplateGalleryEvent>, Disposable {
+
+    /**
+     * The parts [TemplateGalleryViewModelFactory] hands over. The gallery's state needs the link
+     * parser, the template URLs and the note of them; the page lists the templates and the screen
+     * applies them, so the template repository, data source, presenter, editor manager and account
+     * do no work here.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    constructor(
+            openLinkParser: CeOpenLinkParser,
+            templateRepository: TemplateRepository,
+            dataSource: DataSource2,
+            presenter: TemplateGalleryPresenter,
+            editorManager: EditorManager,
+            templateUrlProvider: TemplateUrlProvider,
+            account: AbstractAccount,
+            noteData: NoteData
+    ) : this(templateUrlProvider, noteData, openLinkParser)
 
     private val gson = Gson()
 
@@ -63,7 +87,7 @@ class TemplateGalleryViewModel(
     // Events of other names (the host's, ones the gallery does not handle) ask for no action.
     private fun toAction(name: String, payload: String?): TemplateGalleryUiEvent.Action? = when (name) {
         messageId(OpenUrlEvent::class.java) ->
-            parse(payload, OpenUrlEvent::class.java).url?.let { TemplateGalleryUiEvent.Action.OpenUrl(Uri.parse(it)) }
+            openLinkParser.parse(payload)?.let { TemplateGalleryUiEvent.Action.OpenUrl(it) }
         messageId(OptionsPopupRequest::class.java) ->
             TemplateGalleryUiEvent.Action.ShowOptionsPopup(parse(payload, OptionsPopupRequest::class.java))
         messageId(FormDialogRequest::class.java) ->

@@ -6,7 +6,7 @@ import com.evernote.client.AbstractAccount;
 import app.template.TemplateUrlProvider;
 import javax.inject.Provider;
 import dagger.internal.Factory;
-import p2.TemplateRepository;
+import app.template.TemplateRepository;
 import editor.EditorManager;
 import app.provider2.DataSource2;
 
