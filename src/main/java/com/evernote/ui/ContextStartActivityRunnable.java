@@ -5,11 +5,11 @@ import android.content.Intent;
 /**
  * Wraps startActivity so the launch can run later from a queue.
  */
-class StartActivityRunnable implements Runnable {
+class ContextStartActivityRunnable implements Runnable {
   final ContextFragment fragment;
   final Intent intent;
 
-  StartActivityRunnable(ContextFragment fragment, Intent intent) {
+  ContextStartActivityRunnable(ContextFragment fragment, Intent intent) {
     this.fragment = fragment;
     this.intent = intent;
   }
