@@ -440,8 +440,7 @@ public class NoteListAdapter2 implements ListSelectionHelper {
         if (guid == null) {
             return uris;
         }
-        Uri resourcesUri = isLinked() ? ProviderContract.LinkedResources.CONTENT_URI : ProviderContract.Resources.CONTENT_URI;
-        Cursor c = Evernote.getAppContext().getContentResolver().query(resourcesUri, new String[]{"guid"},
+        Cursor c = Evernote.getAppContext().getContentResolver().query(resourcesUri(), new String[]{"guid"},
                 mime == null ? "note_guid=?" : "note_guid=? AND mime=?",
                 mime == null ? new String[]{guid} : new String[]{guid, mime}, null);
         if (c != null) {
@@ -456,9 +455,14 @@ public class NoteListAdapter2 implements ListSelectionHelper {
         return uris;
     }
 
+    /** The resources table of the list's notes: linked_resources for a linked list. */
+    private Uri resourcesUri() {
+        return isLinked() ? ProviderContract.LinkedResources.CONTENT_URI : ProviderContract.Resources.CONTENT_URI;
+    }
+
     /** The snippet kept for the note (one table holds personal and linked notes). */
     public String getSnippet(int position) {
-        return getNoteExtra(position, ProviderContract.Snippets.CONTENT_URI, "snippet", "note_guid=?");
+        return NoteListCursor.lookup(ProviderContract.Snippets.CONTENT_URI, "snippet", "note_guid=?", getGuid(position));
     }
 
     /** The hex hash of the resource the note's thumbnail is made from (its snippet's resource). */
@@ -478,25 +482,8 @@ public class NoteListAdapter2 implements ListSelectionHelper {
     }
 
     private String getThumbnailResourceColumn(int position, String column) {
-        Uri resourcesUri = isLinked() ? ProviderContract.LinkedResources.CONTENT_URI : ProviderContract.Resources.CONTENT_URI;
-        return getNoteExtra(position, resourcesUri, column, "guid=(SELECT res_guid FROM snippets_table WHERE note_guid=?)");
-    }
-
-    /** The column of the first row the selection (taking the note's guid) gives under uri, or null. */
-    private String getNoteExtra(int position, Uri uri, String column, String selection) {
-        String guid = getGuid(position);
-        if (guid == null) {
-            return null;
-        }
-        Cursor c = Evernote.getAppContext().getContentResolver().query(uri, new String[]{column}, selection,
-                new String[]{guid}, null);
-        try {
-            return c != null && c.moveToFirst() ? c.getString(0) : null;
-        } finally {
-            if (c != null) {
-                c.close();
-            }
-        }
+        return NoteListCursor.lookup(resourcesUri(), column, "guid=(SELECT res_guid FROM snippets_table WHERE note_guid=?)",
+                getGuid(position));
     }
 
     /** Every row whose groups may be selected; the notes part only in a list of parts. */

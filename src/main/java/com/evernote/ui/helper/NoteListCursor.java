@@ -147,11 +147,16 @@ public class NoteListCursor {
     }
 
     private static String lookup(Uri uri, String column, String guid) {
-        if (guid == null) {
+        return lookup(uri, column, "guid=?", guid);
+    }
+
+    /** The column of the first row that selection, taking arg, gives under uri; null for no row or a null arg. */
+    static String lookup(Uri uri, String column, String selection, String arg) {
+        if (arg == null) {
             return null;
         }
-        Cursor c = Evernote.getAppContext().getContentResolver().query(uri, new String[]{column}, "guid=?",
-                new String[]{guid}, null);
+        Cursor c = Evernote.getAppContext().getContentResolver().query(uri, new String[]{column}, selection,
+                new String[]{arg}, null);
         if (c == null) {
             return null;
         }
