@@ -1,0 +1,11 @@
+// Stand-in service: co-spaces, discovery, library and materials, wallet, profile, publish, voice and AI.
+package standin;
+
+final class OtherServices {
+
+    private OtherServices() {
+    }
+
+    static void register(ServiceServer server) {
+    }
+}
