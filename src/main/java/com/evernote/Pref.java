@@ -171,6 +171,8 @@ public final class Pref {
         public static final BooleanPref CRASH_REPORTING_ENABLED = new BooleanPref("CRASH_REPORTING_ENABLED", true, true);
         /** The chosen custom service's number as text; null when none is chosen. */
         public static final StringSetting CUSTOM_SERVICE = new StringSetting("CUSTOM_SERVICE", (String) null, true);
+        /** A custom service's base URL (scheme, host and port, such as http://127.0.0.1:8080) that every service client takes in place of the app's hosts; null for the app's hosts. */
+        public static final StringSetting CUSTOM_SERVICE_URL = new StringSetting("CUSTOM_SERVICE_URL", (String) null, true);
         public static final BooleanPref DEFAULT_NOTEBOOK_PICKER_DISABLED = new BooleanPref("DEFAULT_NOTEBOOK_PICKER_DISABLED", false, true);
         public static final StringSetting DEVICE_OVERRIDE = new StringSetting("DEVICE_OVERRIDE", (String) null, true);
         public static final StringSetting EXPIRED_SERVICE_LEVEL_OVERRIDE = new StringSetting("EXPIRED_SERVICE_LEVEL_OVERRIDE", "0", true);

@@ -28,9 +28,10 @@ public class EvernoteService extends Service {
     /** Commands run one at a time, off the main thread. */
     private static final ExecutorService COMMANDS = Executors.newSingleThreadExecutor();
 
-    /** Scheme and separator put before a service host to make its URL. */
+    /** Scheme and separator put before a service host to make its URL: the custom service's scheme when one is set. */
     public static String getUrlPrefix() {
-        return "https://";
+        String custom = com.evernote.ui.helper.ServiceHostProvider.getCustomServiceUrl();
+        return custom != null ? custom.substring(0, custom.indexOf("://") + 3) : "https://";
     }
 
     public static EvernoteSession getSession(AbstractAccount account) {

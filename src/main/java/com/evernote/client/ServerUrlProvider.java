@@ -22,6 +22,6 @@ public final class ServerUrlProvider {
         if (ServiceLocator.accountManager().isLoggedIn()) {
             return ServiceLocator.accountManager().getAccount().info().getServiceUrl();
         }
-        return "https://" + ServiceHostProvider.getInstance().getHost();
+        return EvernoteService.getUrlPrefix() + ServiceHostProvider.getInstance().getHost();
     }
 }

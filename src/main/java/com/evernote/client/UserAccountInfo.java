@@ -1091,6 +1091,13 @@ public class UserAccountInfo extends AppAccountInfo {
         return prefs.getInt(KEY_SAVED_SEARCH_COUNT, 0);
     }
 
+    /** The custom service's URL for an account signed in to it (its host is the custom one), else the base's. */
+    @Override
+    public String getServiceUrl() {
+        String custom = com.evernote.ui.helper.ServiceHostProvider.getCustomServiceUrl();
+        return custom != null && custom.endsWith("://" + getServiceHost()) ? custom : super.getServiceUrl();
+    }
+
     @Override
     public String getUserStoreUrl() {
         return prefs.getString(KEY_USER_STORE_URL, null);
