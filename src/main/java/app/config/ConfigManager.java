@@ -43,10 +43,14 @@ public class ConfigManager {
 
 
     /**
-     * Production builds use the production host and every other build uses staging. The fetch path
-     * is appended to this.
+     * The custom service when one is set; else production builds use the production host and every
+     * other build uses staging. The fetch path is appended to this.
      */
     static String getServerUrl(ConfigManager configManager) {
+        String custom = com.evernote.ui.helper.ServiceHostProvider.getCustomServiceUrl();
+        if (custom != null) {
+            return custom;
+        }
         String url;
         if (EnterClickListener.isProduction()) {
             url = "https://config.app.example";

@@ -1,14 +1,17 @@
 package app.template
 
 import com.evernote.client.AbstractAccount
+import com.evernote.ui.helper.ServiceHostProvider
 import resolver.ServerTypeResolver
 import server.ServerType.*
 
 class TemplateUrlProvider(private val account: AbstractAccount) {
 
     // The server type is resolved from the account on every call, so a change in account info
-    // gives a new base URL. Types not listed fall back to the same URL as Bootstrap.
-    fun getTemplateBaseUrl() = when (ServerTypeResolver.resolve(account.info())) {
+    // gives a new base URL. Types not listed fall back to the same URL as Bootstrap. A custom
+    // service takes the templates at its /third/template, as the POC services do.
+    fun getTemplateBaseUrl() = ServiceHostProvider.getCustomServiceUrl()?.let { "$it/third/template" }
+        ?: when (ServerTypeResolver.resolve(account.info())) {
         TPA -> "https://templates.svc.www.docshub.example"
         Bootstrap -> "https://cn-template.svc.app.docshub-cn.example"
         InnoBlock -> "https://templates.svc.stage.docshub.example"

@@ -1054,10 +1054,11 @@ public abstract class AppAccountInfo {
     public abstract void setBusinessEmailToastSeen(boolean seen);
 
     /**
-     * The service's base URL: scheme and service host, without a trailing slash.
+     * The service's base URL: scheme and service host, without a trailing slash; null while no host is known.
      */
     public String getServiceUrl() {
-        return "https://" + getServiceHost();
+        String host = getServiceHost();
+        return host == null ? null : "https://" + host;
     }
 
     /**

@@ -29,7 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app the way its host does: Robolectric creates the Application that the manifest names and runs its
  * onCreate, then this launches an activity by intent (the launcher by default; else -Dactivity=CLASS or
  * -Daction=ACTION, with -Ddata=URI and -Dextras=key=value,...), lets the main looper run, prints what the screen
- * shows and the log lines at warning and above, and writes the window to target/start.png.
+ * shows and the log lines at warning and above, and writes the window to target/start.png. -Dservice=URL points the
+ * app's custom-service setting at a service (the stand-in's, stubs/standin).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +38,9 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        if (System.getProperty("service") != null) { // -Dservice=URL: the service stand-in's, e.g. http://127.0.0.1:8080
+            com.evernote.Pref.ABTestSettings.CUSTOM_SERVICE_URL.set(System.getProperty("service"));
+        }
         Activity activity = launch(intent(System.getProperty("activity"), System.getProperty("action"),
                 System.getProperty("data"), System.getProperty("extras")));
         View root = activity.getWindow().getDecorView();

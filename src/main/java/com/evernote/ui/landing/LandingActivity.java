@@ -80,6 +80,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         super.onCreate(savedInstanceState);
         mReauth = getIntent().getBooleanExtra("reauth", false);
         initUI(savedInstanceState);
+        getBootstrapInfo(); // at once, so the pages' sign-in buttons need not wait for the screen's poll
     }
 
     @Override
@@ -203,10 +204,17 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
     /**
      * Asks for the bootstrap answer; the answer of this session (see SessionHelper) comes back
      * through {@link #handleBootstrapResult} with status 1, or status 0 when there is none yet.
+     * No bootstrap service is asked: the session's answer, once made, offers the one profile of
+     * the service host that sign-in uses (ServiceHostProvider).
      */
     @Override
     public void getBootstrapInfo() {
         BootstrapManager.getInstance().setLoading(true);
+        if (SessionHelper.getInstance().getAccountProfile() == null) {
+            SessionHelper.getInstance().setAccountProfile(new com.evernote.client.BootstrapHelper.AccountProfile(
+                    new BootstrapInfo(java.util.Collections.singletonList(
+                            com.evernote.ui.helper.ServiceHostProvider.getInstance().getHost()))));
+        }
         Intent result = new Intent();
         result.putExtra("status", SessionHelper.getInstance().getAccountProfile() != null ? 1 : 0);
         handleBootstrapResult(result);
@@ -332,9 +340,16 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         exitActivityOnSuccessfulLogin();
     }
 
+    /**
+     * Closes the screen with RESULT_OK. Opened as the task's only screen (the main screen finishes when it finds no
+     * account), it opens the main screen first, so that the signed-in user lands there.
+     */
     @Override
     public void exitActivityOnSuccessfulLogin() {
         setResult(RESULT_OK);
+        if (isTaskRoot() && getCallingActivity() == null) {
+            startActivity(new Intent(this, com.obnevio.eldaren.activity.EldarenMainActivity.class));
+        }
         finish();
     }
 

@@ -1,0 +1,94 @@
+package com.evernote.ui.landing;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evernote.Pref;
+import com.evernote.client.AppAccountInfo;
+import com.evernote.util.ServiceLocator;
+import com.obnevio.eldaren.R;
+import com.obnevio.eldaren.activity.EldarenMainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.ServiceServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Signs in from the landing screen as a user does, against the service stand-in that the custom-service setting names. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+    private ServiceServer server;
+
+    @Before
+    public void startService() throws Exception {
+        server = ServiceServer.start(0);
+        Pref.ABTestSettings.CUSTOM_SERVICE_URL.set(server.url());
+    }
+
+    @After
+    public void stopService() {
+        server.stop();
+    }
+
+    @Test
+    public void aNewEmailRegistersAndSignsInToTheMainScreen() throws Exception {
+        LandingActivityV7 activity = signIn("new.user@mail.example", "secret-1");
+
+        assertTrue(ServiceLocator.accountManager().isLoggedIn());
+        AppAccountInfo info = ServiceLocator.accountManager().getAccount().info();
+        assertEquals(server.url(), info.getServiceUrl());
+        assertEquals(server.accounts.signIn("new.user@mail.example", "secret-1").token, info.getAuthToken());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EldarenMainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aWrongPasswordIsRefused() throws Exception {
+        server.accounts.signIn("known@mail.example", "right-one");
+
+        LandingActivityV7 activity = signIn("known@mail.example", "wrong-one");
+
+        assertFalse(ServiceLocator.accountManager().isLoggedIn());
+        assertFalse(activity.isFinishing());
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(activity.getString(R.string.invalid_password), message.getText().toString());
+    }
+
+    /** Agrees to the privacy dialog and terms, goes on to the sign-in page, types the e-mail and password and signs in. */
+    private LandingActivityV7 signIn(String email, String password) throws Exception {
+        LandingActivityV7 activity = Robolectric.buildActivity(LandingActivityV7.class).setup().get();
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        privacy.findViewById(R.id.privacy_dialog_agree).performClick();
+        View landing = activity.getBobLandingFragment().getView();
+        landing.findViewById(R.id.landing_privacy_checkbox).performClick();
+        landing.findViewById(R.id.landing_continue_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View login = activity.getLoginFragment().getView();
+        ((EditText) login.findViewById(R.id.landing_username)).setText(email);
+        ((EditText) login.findViewById(R.id.landing_password)).setText(password);
+        assertTrue(login.findViewById(R.id.landing_login_button).isEnabled());
+        login.findViewById(R.id.landing_login_button).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog(); // until the screen closes or another dialog replaces it
+        for (int i = 0; i < 200 && !activity.isFinishing() && (progress.isShowing() || ShadowDialog.getLatestDialog() == progress); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return activity;
+    }
+}
