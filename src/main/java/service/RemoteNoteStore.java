@@ -284,6 +284,75 @@ public class RemoteNoteStore implements TServiceClient, Closeable {
         });
     }
 
+    /** What changed in the account after afterUSN: at most maxEntries notebooks, tags, notes (without content) and expunged guids. */
+    public syncapi.SyncChunk getSyncChunk(final String authenticationToken, final int afterUSN, final int maxEntries)
+            throws UserException, ErrorDetail, NotFoundException, TException {
+        send("getSyncChunk", oprot -> {
+            writeString(oprot, "authenticationToken", 1, authenticationToken);
+            oprot.writeFieldBegin(new TField("afterUSN", TType.I32, (short) 2));
+            oprot.writeI32(afterUSN);
+            oprot.writeFieldEnd();
+            oprot.writeFieldBegin(new TField("maxEntries", TType.I32, (short) 3));
+            oprot.writeI32(maxEntries);
+            oprot.writeFieldEnd();
+        });
+        return receive("getSyncChunk", iprot -> readStruct(iprot, new syncapi.SyncChunk()));
+    }
+
+    /** Creates a notebook (under the guid it has); returns it as stored, with its update sequence number. */
+    public SyncItem createNotebook(String authenticationToken, SyncItem notebook) throws TException {
+        return call("createNotebook", authenticationToken, notebook, new SyncItem());
+    }
+
+    /** Sends a changed notebook; returns it as stored, with its new update sequence number. */
+    public SyncItem updateNotebook(String authenticationToken, SyncItem notebook) throws TException {
+        return call("updateNotebook", authenticationToken, notebook, new SyncItem());
+    }
+
+    /** Removes a notebook from the account; returns the update sequence number of the change. */
+    public int expungeNotebook(final String authenticationToken, final String guid) throws TException {
+        send("expungeNotebook", oprot -> {
+            writeString(oprot, "authenticationToken", 1, authenticationToken);
+            writeString(oprot, "guid", 2, guid);
+        });
+        return receive("expungeNotebook", TProtocol::readI32);
+    }
+
+    public types.Tag createTag(String authenticationToken, types.Tag tag) throws TException {
+        return call("createTag", authenticationToken, tag, new types.Tag());
+    }
+
+    public types.Tag updateTag(String authenticationToken, types.Tag tag) throws TException {
+        return call("updateTag", authenticationToken, tag, new types.Tag());
+    }
+
+    /** Creates a note with its content and tags (under the guid it has); returns it as stored, without content. */
+    public ConflictInfo createNote(String authenticationToken, ConflictInfo note) throws TException {
+        return call("createNote", authenticationToken, note, new ConflictInfo());
+    }
+
+    /** Sends a changed note with its content and tags; returns it as stored, without content. */
+    public ConflictInfo updateNote(String authenticationToken, ConflictInfo note) throws TException {
+        return call("updateNote", authenticationToken, note, new ConflictInfo());
+    }
+
+    /** A call whose arguments are the token (1) and one struct (2) and whose value is a struct, read into result. */
+    private <T extends com.evernote.thrift.TBase<?>> T call(String method, final String authenticationToken,
+                                                         final com.evernote.thrift.TBase<?> value, T result) throws TException {
+        send(method, oprot -> {
+            writeString(oprot, "authenticationToken", 1, authenticationToken);
+            oprot.writeFieldBegin(new TField("value", TType.STRUCT, (short) 2));
+            value.write(oprot);
+            oprot.writeFieldEnd();
+        });
+        return receive(method, iprot -> readStruct(iprot, result));
+    }
+
+    private static <T extends com.evernote.thrift.TBase<?>> T readStruct(TProtocol iprot, T struct) throws TException {
+        struct.read(iprot);
+        return struct;
+    }
+
     // The stand-in result structs number their fields in the order of the stand-in's constructor.
 
     /** NotesMetadataList: 1 totalNotes (i32), 2 notes (list of NoteMetadata), 3 searchedWords (list of string). */

@@ -1,9 +1,11 @@
 package com.evernote.client;
 
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -13,9 +15,14 @@ import androidx.annotation.Nullable;
 
 import com.evernote.Evernote;
 import com.evernote.android.service.EvernoteJobIntentService;
+import com.evernote.publicinterface.ProviderContract;
 import com.evernote.ui.helper.ScreenUtils;
 import com.evernote.util.ServiceLocator;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -26,9 +33,13 @@ import io.reactivex.Observable;
 import io.reactivex.Scheduler;
 import io.reactivex.schedulers.Schedulers;
 import logging.TaggedLogger;
+import service.RemoteNoteStore;
+import syncapi.SyncChunk;
 import tiers.ConflictInfo;
 import tiers.FallbackPayload;
 import tiers.NoteAttributes;
+import tiers.SyncItem;
+import types.Tag;
 
 /**
  * The sync engine's entry points. A request queues the work for its account (or every valid
@@ -427,8 +438,206 @@ public class SyncService extends EvernoteJobIntentService {
             postEvent(new SyncEvent2.SyncError(account), false);
             return;
         }
-        // The exchange with the note store goes through the account's session, which is not here.
-        postEvent(new SyncEvent2.SyncDone(account, UsnStore.getUsn(account), true, mode, System.currentTimeMillis(),
-                false, false, -1), false);
+        try {
+            int usn = syncWithNoteStore(EvernoteService.getSession(account), account);
+            postEvent(new SyncEvent2.SyncDone(account, usn, true, mode, System.currentTimeMillis(), false, false, -1), false);
+        } catch (Exception e) {
+            LOGGER.errorWithThrowable("performSync(): failed", e);
+            postEvent(new SyncEvent2.SyncError(account, String.valueOf(e.getMessage())), false);
+        }
+    }
+
+    /** Entries one sync chunk brings at most. */
+    private static final int SYNC_CHUNK_SIZE = 100;
+
+    /**
+     * The exchange with the account's note store: stores what changed there since the stored USN, then sends what
+     * the app marked dirty (notebooks, tags, notes) and clears the marks. Returns the USN the account is synced to.
+     */
+    static int syncWithNoteStore(EvernoteSession session, AbstractAccount account) throws Exception {
+        String token = session.getAuthenticationToken();
+        SQLiteDatabase db = account.getDatabase().getWritableDatabase();
+        SyncConnection connection = session.getSyncConnection();
+        try {
+            RemoteNoteStore store = connection.getClient();
+            int usn = UsnStore.getUsn(account);
+            SyncChunk chunk;
+            do {
+                chunk = store.getSyncChunk(token, usn, SYNC_CHUNK_SIZE);
+                storeChunk(account, db, store, token, chunk);
+                usn = Math.max(usn, chunk.chunkHighUSN);
+                UsnStore.setUsn(account, usn);
+            } while (usn < chunk.updateCount);
+            int synced = usn;
+            try (Cursor c = db.query("notebooks", new String[]{"guid", "name", "stack", "usn", "deleted"}, "dirty=1", null, null, null, null)) {
+                while (c.moveToNext()) {
+                    SyncItem notebook = new SyncItem();
+                    notebook.setGuid(c.getString(0));
+                    notebook.setName(c.getString(1));
+                    notebook.setStack(c.getString(2));
+                    if (c.getInt(4) != 0) {
+                        usn = next(usn, store.expungeNotebook(token, notebook.getGuid()));
+                        db.delete("notebooks", "guid=?", new String[]{notebook.getGuid()});
+                    } else {
+                        usn = sent(db, "notebooks", notebook.getGuid(), usn, (c.getInt(3) == 0 ? store.createNotebook(token, notebook)
+                                : store.updateNotebook(token, notebook)).getUpdateSequenceNum());
+                    }
+                }
+            }
+            try (Cursor c = db.query("tags_table", new String[]{"guid", "name", "parent_guid", "usn"}, "dirty=1", null, null, null, null)) {
+                while (c.moveToNext()) {
+                    Tag tag = new Tag(c.getString(0), c.getString(1), c.getString(2));
+                    usn = sent(db, "tags_table", tag.getGuid(), usn, (c.getInt(3) == 0 ? store.createTag(token, tag)
+                            : store.updateTag(token, tag)).getUpdateSequenceNum());
+                }
+            }
+            try (Cursor c = db.query("notes", null, "dirty=1", null, null, null, null)) {
+                while (c.moveToNext()) {
+                    ConflictInfo note = noteFromCursor(account, c, true);
+                    note.setContent(new String(Files.readAllBytes(new File(account.getLinkedProvider()
+                            .getNotePath(note.getGuid(), false, false), "content.enml").toPath()), StandardCharsets.UTF_8));
+                    note.setTagGuids(new ArrayList<>());
+                    try (Cursor tags = db.query("note_tag", new String[]{"tag_guid"}, "note_guid=?", new String[]{note.getGuid()}, null, null, null)) {
+                        while (tags.moveToNext()) {
+                            note.addToTagGuids(tags.getString(0));
+                        }
+                    }
+                    usn = sent(db, "notes", note.getGuid(), usn, (note.getUpdateSequenceNum() == 0 ? store.createNote(token, note)
+                            : store.updateNote(token, note)).getUpdateSequenceNum());
+                }
+            }
+            if (usn != synced) {
+                UsnStore.setUsn(account, usn);
+            }
+            notifySyncedTables();
+            return usn;
+        } finally {
+            connection.close();
+        }
+    }
+
+    /** Stores a sync chunk: its notebooks, tags and notes (each note's content fetched), less the expunged ones. */
+    private static void storeChunk(AbstractAccount account, SQLiteDatabase db, RemoteNoteStore store, String token,
+                                   SyncChunk chunk) throws Exception {
+        for (SyncItem notebook : chunk.notebooks) {
+            ContentValues values = new ContentValues();
+            values.put("name", notebook.getName());
+            values.put("stack", notebook.getStack());
+            stored(db, "notebooks", notebook.getGuid(), notebook.getUpdateSequenceNum(), values);
+        }
+        for (Tag tag : chunk.tags) {
+            ContentValues values = new ContentValues();
+            values.put("name", tag.getName());
+            values.put("parent_guid", tag.getParentGuid());
+            stored(db, "tags_table", tag.getGuid(), tag.getUpdateSequenceNum(), values);
+        }
+        for (ConflictInfo changed : chunk.notes) {
+            String guid = changed.getGuid();
+            int localUsn = -1;
+            boolean dirty = false;
+            try (Cursor c = db.query("notes", new String[]{"usn", "dirty"}, "guid=?", new String[]{guid}, null, null, null)) {
+                if (c.moveToFirst()) {
+                    localUsn = c.getInt(0);
+                    dirty = c.getInt(1) != 0;
+                }
+            }
+            if (localUsn >= changed.getUpdateSequenceNum()) {
+                continue; // this device's own change, sent by an earlier sync
+            }
+            if (dirty) {
+                // Changed here and on the service: the local version stays as a new note, a conflict copy of this one.
+                String copy = Evernote.generateUuid();
+                ContentValues values = new ContentValues();
+                values.put("guid", copy);
+                values.put("conflict_guid", guid);
+                values.put("usn", 0);
+                db.update("notes", values, "guid=?", new String[]{guid});
+                ContentValues tagged = new ContentValues();
+                tagged.put("note_guid", copy);
+                db.update("note_tag", tagged, "note_guid=?", new String[]{guid});
+                new File(account.getLinkedProvider().getNotePath(guid, false, false))
+                        .renameTo(new File(account.getLinkedProvider().getNotePath(copy, false, false)));
+            }
+            ConflictInfo note = store.getNote(token, guid, true, false, false, false);
+            Files.write(new File(account.getLinkedProvider().getNotePath(guid, false, true), "content.enml").toPath(),
+                    note.getContent() == null ? new byte[0] : note.getContent().getBytes(StandardCharsets.UTF_8));
+            ContentValues values = new ContentValues();
+            values.put("notebook_guid", note.getNotebookGuid());
+            values.put("title", note.getTitle());
+            values.put("content_length", note.getContentLength());
+            values.put("content_hash", note.getContentHash() == null ? new byte[0] : note.getContentHash());
+            values.put("created", note.getCreated());
+            values.put("updated", note.getUpdated());
+            values.put("deleted", note.getDeleted());
+            values.put("is_active", note.isActive() ? 1 : 0);
+            values.put("cached", 1);
+            NoteAttributes attributes = note.getAttributes() != null ? note.getAttributes() : new NoteAttributes();
+            values.put("subject_date", attributes.getSubjectDate());
+            values.put("latitude", attributes.getLatitude());
+            values.put("longitude", attributes.getLongitude());
+            values.put("altitude", attributes.getAltitude());
+            values.put("author", attributes.getAuthor());
+            values.put("source", attributes.getSource());
+            values.put("source_url", attributes.getSourceURL());
+            values.put("source_app", attributes.getSourceApplication());
+            values.put("place_name", attributes.getPlaceName());
+            values.put("content_class", attributes.getContentClass());
+            values.put("note_share_date", attributes.getShareDate());
+            stored(db, "notes", guid, note.getUpdateSequenceNum(), values);
+            db.delete("note_tag", "note_guid=?", new String[]{guid});
+            for (String tagGuid : note.getTagGuids() == null ? Collections.<String>emptyList() : note.getTagGuids()) {
+                ContentValues row = new ContentValues();
+                row.put("note_guid", guid);
+                row.put("tag_guid", tagGuid);
+                db.insertWithOnConflict("note_tag", null, row, SQLiteDatabase.CONFLICT_IGNORE);
+            }
+        }
+        for (String guid : chunk.expungedNotebooks) {
+            db.delete("notebooks", "guid=?", new String[]{guid});
+        }
+        for (String guid : chunk.expungedTags) {
+            db.delete("tags_table", "guid=?", new String[]{guid});
+            db.delete("note_tag", "tag_guid=?", new String[]{guid});
+        }
+        for (String guid : chunk.expungedNotes) {
+            db.delete("notes", "guid=?", new String[]{guid});
+            db.delete("note_tag", "note_guid=?", new String[]{guid});
+        }
+    }
+
+    /** Stores a row as the service has it (with its USN, not dirty) unless it was changed here, which goes up instead. */
+    private static void stored(SQLiteDatabase db, String table, String guid, int usn, ContentValues values) {
+        try (Cursor c = db.query(table, new String[]{"dirty"}, "guid=?", new String[]{guid}, null, null, null)) {
+            if (c.moveToFirst() && c.getInt(0) != 0) {
+                return;
+            }
+        }
+        values.put("usn", usn);
+        values.put("dirty", 0);
+        if (db.update(table, values, "guid=?", new String[]{guid}) == 0) {
+            values.put("guid", guid);
+            db.insert(table, null, values);
+        }
+    }
+
+    /** Marks a sent row as synced at the USN the service gave it; returns the account's USN after it. */
+    private static int sent(SQLiteDatabase db, String table, String guid, int accountUsn, int rowUsn) {
+        ContentValues values = new ContentValues();
+        values.put("usn", rowUsn);
+        values.put("dirty", 0);
+        db.update(table, values, "guid=?", new String[]{guid});
+        return next(accountUsn, rowUsn);
+    }
+
+    /** The account's USN after a change of its own at changeUsn: that USN when no other change came between. */
+    private static int next(int accountUsn, int changeUsn) {
+        return changeUsn == accountUsn + 1 ? changeUsn : accountUsn;
+    }
+
+    private static void notifySyncedTables() {
+        ContentResolver resolver = Evernote.getAppContext().getContentResolver();
+        resolver.notifyChange(ProviderContract.Notebooks.CONTENT_URI, null);
+        resolver.notifyChange(ProviderContract.Tags.CONTENT_URI, null);
+        resolver.notifyChange(ProviderContract.Notes.CONTENT_URI, null);
     }
 }

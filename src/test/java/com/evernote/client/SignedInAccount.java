@@ -28,7 +28,16 @@ import java.util.Collections;
  */
 public class SignedInAccount implements TestRule {
 
-    public final AbstractAccount account = UserAccountInfo.newAccount(7);
+    public final AbstractAccount account;
+
+    public SignedInAccount() {
+        this(7);
+    }
+
+    /** An account of this user id (another install of the app, when the user is signed in twice). */
+    public SignedInAccount(int userId) {
+        account = UserAccountInfo.newAccount(userId);
+    }
 
     @Override
     public Statement apply(Statement test, Description description) {

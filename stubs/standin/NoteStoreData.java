@@ -1,0 +1,100 @@
+// Stand-in service: what the note store keeps of each user: notebooks, tags, notes (with content and resources) and
+// linked notebooks, each change numbered by the user's update sequence number (USN), and the guids expunged with
+// the USN of their removal; sync chunks are cut from them in USN order.
+package standin;
+
+import com.evernote.thrift.TBase;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
+
+import syncapi.SyncChunk;
+import tiers.ConflictInfo;
+import tiers.FallbackPayload;
+import tiers.SyncItem;
+import types.Tag;
+
+final class NoteStoreData {
+
+    /** One user's note store. Callers hold its lock while they read or change it. */
+    static final class Store {
+        int updateCount;
+        final Map<String, SyncItem> notebooks = new LinkedHashMap<>();
+        final Map<String, Tag> tags = new LinkedHashMap<>();
+        final Map<String, ConflictInfo> notes = new LinkedHashMap<>();
+        final Map<String, FallbackPayload> linkedNotebooks = new LinkedHashMap<>();
+        /** Expunged guids with the USN of their removal: notebooks, tags, notes, linked notebooks. */
+        final Map<String, Integer> expungedNotebooks = new LinkedHashMap<>();
+        final Map<String, Integer> expungedTags = new LinkedHashMap<>();
+        final Map<String, Integer> expungedNotes = new LinkedHashMap<>();
+        final Map<String, Integer> expungedLinkedNotebooks = new LinkedHashMap<>();
+
+        /** The USN of a new change. */
+        int nextUsn() {
+            return ++updateCount;
+        }
+
+        /** Removes the entry of guid from map and records its removal; returns the USN of the change. */
+        <T> int expunge(Map<String, T> map, Map<String, Integer> expunged, String guid) {
+            map.remove(guid);
+            int usn = nextUsn();
+            expunged.put(guid, usn);
+            return usn;
+        }
+
+        /** The changes after afterUsn, at most maxEntries, in USN order; notes go without their content and resources' data. */
+        SyncChunk chunk(int afterUsn, int maxEntries) throws TException {
+            TreeMap<Integer, Consumer<SyncChunk>> changes = new TreeMap<>();
+            for (SyncItem notebook : notebooks.values()) {
+                changes.put(notebook.getUpdateSequenceNum(), c -> c.notebooks.add(notebook));
+            }
+            for (Tag tag : tags.values()) {
+                changes.put(tag.getUpdateSequenceNum(), c -> c.tags.add(tag));
+            }
+            for (ConflictInfo note : notes.values()) {
+                ConflictInfo metadata = copy(note, new ConflictInfo());
+                metadata.setContent(null);
+                metadata.setResources(null);
+                changes.put(note.getUpdateSequenceNum(), c -> c.notes.add(metadata));
+            }
+            for (FallbackPayload link : linkedNotebooks.values()) {
+                changes.put(link.getUpdateSequenceNum(), c -> c.linkedNotebooks.add(link));
+            }
+            expungedNotebooks.forEach((guid, usn) -> changes.put(usn, c -> c.expungedNotebooks.add(guid)));
+            expungedTags.forEach((guid, usn) -> changes.put(usn, c -> c.expungedTags.add(guid)));
+            expungedNotes.forEach((guid, usn) -> changes.put(usn, c -> c.expungedNotes.add(guid)));
+            expungedLinkedNotebooks.forEach((guid, usn) -> changes.put(usn, c -> c.expungedLinkedNotebooks.add(guid)));
+            SyncChunk chunk = new SyncChunk();
+            chunk.updateCount = updateCount;
+            chunk.chunkHighUSN = updateCount;
+            int entries = 0;
+            for (Map.Entry<Integer, Consumer<SyncChunk>> change : changes.tailMap(afterUsn, false).entrySet()) {
+                if (entries++ == maxEntries) {
+                    chunk.chunkHighUSN = change.getKey() - 1;
+                    break;
+                }
+                change.getValue().accept(chunk);
+            }
+            return chunk;
+        }
+    }
+
+    private final Map<Integer, Store> stores = new ConcurrentHashMap<>();
+
+    Store of(Accounts.User user) {
+        return stores.computeIfAbsent(user.id, id -> new Store());
+    }
+
+    /** A copy of a struct (through its wire form), read into into. */
+    static <T extends TBase<?>> T copy(TBase<?> struct, T into) throws TException {
+        Thrift.Memory out = new Thrift.Memory(new byte[0]);
+        struct.write(new TBinaryProtocol(out));
+        into.read(new TBinaryProtocol(new Thrift.Memory(out.written())));
+        return into;
+    }
+}
