@@ -24,6 +24,7 @@ import tiers.ConflictInfo;
 import tiers.ErrorCode;
 import tiers.FallbackPayload;
 import tiers.NotFoundException;
+import tiers.Resource;
 import tiers.SyncItem;
 import tiers.UserException;
 import types.Tag;
@@ -60,6 +61,12 @@ final class NoteStoreService {
             ConflictInfo copy = NoteStoreData.copy(note, new ConflictInfo());
             if (!Boolean.TRUE.equals(args.get(3))) {
                 copy.setContent(null);
+            }
+            for (Resource resource : copy.getResources() == null || Boolean.TRUE.equals(args.get(4))
+                    ? java.util.Collections.<Resource>emptyList() : copy.getResources()) {
+                if (resource.getData() != null) {
+                    resource.getData().setBody(null);
+                }
             }
             Thrift.result(out, 0, copy);
         });
@@ -113,6 +120,81 @@ final class NoteStoreService {
         method(server, data, methods, "expungeLinkedNotebook", (args, store, out) ->
                 i32(out, store.expunge(store.linkedNotebooks, store.expungedLinkedNotebooks, (String) args.get(2))));
         method(server, data, methods, "findNotesMetadata", NoteStoreService::findNotesMetadata);
+        // Related notes: the notes (without content) that share a word of the query's text (argument 2's field 1).
+        method(server, data, methods, "findRelatedNotes", (args, store, out) -> {
+            Object text = args.get(2) instanceof Map ? ((Map<?, ?>) args.get(2)).get(1) : null;
+            Object max = args.get(3) instanceof Map ? ((Map<?, ?>) args.get(3)).get(1) : null;
+            List<ConflictInfo> related = new ArrayList<>();
+            for (ConflictInfo note : store.notes.values()) {
+                String noteText = (note.getTitle() + " " + note.getContent()).toLowerCase(Locale.ROOT);
+                for (String word : text == null ? new String[0] : text.toString().toLowerCase(Locale.ROOT).split("\\W+")) {
+                    if (word.length() > 2 && note.isActive() && noteText.contains(word)
+                            && related.size() < (max == null ? 10 : (Integer) max)) {
+                        ConflictInfo copy = NoteStoreData.copy(note, new ConflictInfo());
+                        copy.setContent(null);
+                        copy.setResources(null);
+                        related.add(copy);
+                        break;
+                    }
+                }
+            }
+            out.writeStructBegin(new TStruct("result"));
+            out.writeFieldBegin(new TField("success", TType.STRUCT, (short) 0));
+            out.writeStructBegin(new TStruct("RelatedResult"));
+            out.writeFieldBegin(new TField("notes", TType.LIST, (short) 1));
+            out.writeListBegin(new TList(TType.STRUCT, related.size()));
+            for (ConflictInfo note : related) {
+                note.write(out);
+            }
+            out.writeListEnd();
+            out.writeFieldEnd();
+            out.writeFieldStop();
+            out.writeStructEnd();
+            out.writeFieldEnd();
+            out.writeFieldStop();
+            out.writeStructEnd();
+        });
+        // Suggestions: the note titles, tag and notebook names that start with the typed prefix (argument 2).
+        method(server, data, methods, "findTypeAheadSuggestions", (args, store, out) -> {
+            String prefix = args.get(2) == null ? "" : ((String) args.get(2)).toLowerCase(Locale.ROOT);
+            java.util.Set<String> suggestions = new java.util.TreeSet<>();
+            for (ConflictInfo note : store.notes.values()) {
+                suggestions.add(note.getTitle());
+            }
+            store.tags.values().forEach(tag -> suggestions.add(tag.getName()));
+            store.notebooks.values().forEach(notebook -> suggestions.add(notebook.getName()));
+            suggestions.removeIf(s -> s == null || !s.toLowerCase(Locale.ROOT).startsWith(prefix));
+            out.writeStructBegin(new TStruct("result"));
+            out.writeFieldBegin(new TField("success", TType.STRUCT, (short) 0));
+            out.writeStructBegin(new TStruct("TypeAheadResult"));
+            out.writeFieldBegin(new TField("typeAheadSuggestions", TType.LIST, (short) 1));
+            out.writeListBegin(new TList(TType.STRUCT, suggestions.size()));
+            for (String suggestion : suggestions) {
+                out.writeStructBegin(new TStruct("TypeAheadSuggestion"));
+                out.writeFieldBegin(new TField("suggestionText", TType.STRING, (short) 1));
+                out.writeString(suggestion);
+                out.writeFieldEnd();
+                out.writeFieldStop();
+                out.writeStructEnd();
+            }
+            out.writeListEnd();
+            out.writeFieldEnd();
+            out.writeFieldStop();
+            out.writeStructEnd();
+            out.writeFieldEnd();
+            out.writeFieldStop();
+            out.writeStructEnd();
+        });
+        // No other user edits a note here: no note has avatars to show (an empty map).
+        method(server, data, methods, "getNoteAvatarData", (args, store, out) -> {
+            out.writeStructBegin(new TStruct("result"));
+            out.writeFieldBegin(new TField("success", TType.MAP, (short) 0));
+            out.writeMapBegin(new com.evernote.thrift.protocol.TMap(TType.STRING, TType.LIST, 0));
+            out.writeMapEnd();
+            out.writeFieldEnd();
+            out.writeFieldStop();
+            out.writeStructEnd();
+        });
         server.route("/edam/note", Thrift.handler(methods));
     }
 

@@ -38,6 +38,9 @@ import syncapi.SyncChunk;
 import tiers.ConflictInfo;
 import tiers.FallbackPayload;
 import tiers.NoteAttributes;
+import tiers.Resource;
+import tiers.ResourceAttributes;
+import tiers.ResourceData;
 import tiers.SyncItem;
 import types.Tag;
 
@@ -502,8 +505,13 @@ public class SyncService extends EvernoteJobIntentService {
                             note.addToTagGuids(tags.getString(0));
                         }
                     }
+                    List<Resource> resources = resourcesOf(account, db, note.getGuid());
+                    note.setResources(resources);
                     usn = sent(db, "notes", note.getGuid(), usn, (note.getUpdateSequenceNum() == 0 ? store.createNote(token, note)
                             : store.updateNote(token, note)).getUpdateSequenceNum());
+                    ContentValues sentResources = new ContentValues();
+                    sentResources.put("dirty", 0);
+                    db.update("resources", sentResources, "note_guid=?", new String[]{note.getGuid()});
                 }
             }
             if (usn != synced) {
@@ -558,7 +566,7 @@ public class SyncService extends EvernoteJobIntentService {
                 new File(account.getLinkedProvider().getNotePath(guid, false, false))
                         .renameTo(new File(account.getLinkedProvider().getNotePath(copy, false, false)));
             }
-            ConflictInfo note = store.getNote(token, guid, true, false, false, false);
+            ConflictInfo note = store.getNote(token, guid, true, true, false, false);
             Files.write(new File(account.getLinkedProvider().getNotePath(guid, false, true), "content.enml").toPath(),
                     note.getContent() == null ? new byte[0] : note.getContent().getBytes(StandardCharsets.UTF_8));
             ContentValues values = new ContentValues();
@@ -591,6 +599,9 @@ public class SyncService extends EvernoteJobIntentService {
                 row.put("tag_guid", tagGuid);
                 db.insertWithOnConflict("note_tag", null, row, SQLiteDatabase.CONFLICT_IGNORE);
             }
+            for (Resource resource : note.getResources() == null ? Collections.<Resource>emptyList() : note.getResources()) {
+                storeResource(account, db, resource, note.getUpdateSequenceNum());
+            }
         }
         for (String guid : chunk.expungedNotebooks) {
             db.delete("notebooks", "guid=?", new String[]{guid});
@@ -603,6 +614,75 @@ public class SyncService extends EvernoteJobIntentService {
             db.delete("notes", "guid=?", new String[]{guid});
             db.delete("note_tag", "note_guid=?", new String[]{guid});
         }
+    }
+
+    /**
+     * A note's resources as its resources rows and files have them, each with its data (a file that is not here is
+     * sent without its body).
+     */
+    private static List<Resource> resourcesOf(AbstractAccount account, SQLiteDatabase db, String noteGuid) throws Exception {
+        List<Resource> resources = new ArrayList<>();
+        try (Cursor c = db.query("resources", new String[]{"guid", "mime", "width", "height", "hash", "length", "resource_file",
+                "filename", "attachment", "source_url"}, "note_guid=?", new String[]{noteGuid}, null, null, null)) {
+            while (c.moveToNext()) {
+                Resource resource = new Resource();
+                resource.setGuid(c.getString(0));
+                resource.setNoteGuid(noteGuid);
+                resource.setMime(c.getString(1));
+                resource.setWidth((short) c.getInt(2));
+                resource.setHeight((short) c.getInt(3));
+                resource.setActive(true);
+                ResourceData data = new ResourceData();
+                data.setBodyHash(c.getBlob(4));
+                data.setSize(c.getInt(5));
+                android.net.Uri file = c.getString(6) == null ? null : android.net.Uri.parse(c.getString(6));
+                File body = new File(account.getFileHelper().getPath("file".equals(file == null ? null : file.getScheme()) ? file
+                        : ProviderContract.Resources.buildUri(account.getUserId(), false, resource.getGuid()), "r"));
+                if (body.isFile()) {
+                    data.setBody(Files.readAllBytes(body.toPath()));
+                    data.setSize(data.getBody().length);
+                }
+                resource.setData(data);
+                ResourceAttributes attributes = new ResourceAttributes();
+                attributes.setFileName(c.getString(7));
+                attributes.setAttachment(c.getInt(8) != 0);
+                attributes.setSourceURL(c.getString(9));
+                resource.setAttributes(attributes);
+                resources.add(resource);
+            }
+        }
+        return resources;
+    }
+
+    /** Stores a downloaded resource: its body as the hash-named file of its note, its row in resources. */
+    private static void storeResource(AbstractAccount account, SQLiteDatabase db, Resource resource, int usn) throws Exception {
+        ResourceData data = resource.getData();
+        if (data == null || data.getBodyHash() == null) {
+            return;
+        }
+        StringBuilder hex = new StringBuilder();
+        for (byte b : data.getBodyHash()) {
+            hex.append(String.format("%02x", b));
+        }
+        if (data.getBody() != null) {
+            Files.write(new File(account.getLinkedProvider().getNotePath(resource.getNoteGuid(), false, true),
+                    account.getLinkedProvider().getResourceFileName(hex.toString())).toPath(), data.getBody());
+        }
+        ResourceAttributes attributes = resource.getAttributes() != null ? resource.getAttributes() : new ResourceAttributes();
+        ContentValues values = new ContentValues();
+        values.put("note_guid", resource.getNoteGuid());
+        values.put("mime", resource.getMime());
+        values.put("width", resource.getWidth());
+        values.put("height", resource.getHeight());
+        values.put("hash", data.getBodyHash());
+        values.put("length", data.getSize());
+        values.put("filename", attributes.getFileName());
+        values.put("attachment", attributes.isAttachment() ? 1 : 0);
+        values.put("source_url", attributes.getSourceURL());
+        values.put("cached", data.getBody() != null ? 1 : 0);
+        values.put("has_recognition", 0);
+        values.put("reco_cached", 0);
+        stored(db, "resources", resource.getGuid(), usn, values);
     }
 
     /** Stores a row as the service has it (with its USN, not dirty) unless it was changed here, which goes up instead. */
