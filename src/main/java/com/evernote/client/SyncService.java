@@ -505,8 +505,7 @@ public class SyncService extends EvernoteJobIntentService {
                             note.addToTagGuids(tags.getString(0));
                         }
                     }
-                    List<Resource> resources = resourcesOf(account, db, note.getGuid());
-                    note.setResources(resources);
+                    note.setResources(resourcesOf(account, db, note.getGuid()));
                     usn = sent(db, "notes", note.getGuid(), usn, (note.getUpdateSequenceNum() == 0 ? store.createNote(token, note)
                             : store.updateNote(token, note)).getUpdateSequenceNum());
                     ContentValues sentResources = new ContentValues();
@@ -524,7 +523,10 @@ public class SyncService extends EvernoteJobIntentService {
         }
     }
 
-    /** Stores a sync chunk: its notebooks, tags and notes (each note's content fetched), less the expunged ones. */
+    /**
+     * Stores a sync chunk: its notebooks, tags, notes (each note's content and resources fetched) and linked notebooks,
+     * less the expunged ones.
+     */
     private static void storeChunk(AbstractAccount account, SQLiteDatabase db, RemoteNoteStore store, String token,
                                    SyncChunk chunk) throws Exception {
         for (SyncItem notebook : chunk.notebooks) {
@@ -602,6 +604,24 @@ public class SyncService extends EvernoteJobIntentService {
             for (Resource resource : note.getResources() == null ? Collections.<Resource>emptyList() : note.getResources()) {
                 storeResource(account, db, resource, note.getUpdateSequenceNum());
             }
+        }
+        for (FallbackPayload link : chunk.linkedNotebooks) {
+            ContentValues values = new ContentValues();
+            values.put("share_name", link.getShareName());
+            values.put("user_name", link.getUsername());
+            values.put("shard_id", link.getShardId());
+            values.put("share_key", link.getSharedNotebookGlobalId());
+            values.put("uri", link.getUri());
+            values.put("notestore_url", link.getNoteStoreUrl());
+            values.put("web_prefix_url", link.getWebApiUrlPrefix());
+            values.put("stack", link.getStack());
+            values.put("business_id", link.getBusinessId());
+            values.put("uploaded", 0);
+            values.put("sync_mode", 0);
+            stored(db, "remote_notebooks", link.getGuid(), link.getUpdateSequenceNum(), values);
+        }
+        for (String guid : chunk.expungedLinkedNotebooks) {
+            db.delete("remote_notebooks", "guid=?", new String[]{guid});
         }
         for (String guid : chunk.expungedNotebooks) {
             db.delete("notebooks", "guid=?", new String[]{guid});
@@ -719,5 +739,6 @@ public class SyncService extends EvernoteJobIntentService {
         resolver.notifyChange(ProviderContract.Notebooks.CONTENT_URI, null);
         resolver.notifyChange(ProviderContract.Tags.CONTENT_URI, null);
         resolver.notifyChange(ProviderContract.Notes.CONTENT_URI, null);
+        resolver.notifyChange(ProviderContract.LinkedNotebooks.CONTENT_URI, null);
     }
 }

@@ -59,7 +59,6 @@ public class SyncRoundTripTest {
         assertEquals(SyncEvent2.SyncDone.class, sync(first.account).getClass());
         assertEquals("0", value(first.account, "SELECT count(*) FROM notes WHERE dirty=1"));
 
-        ServiceLocator.accountManager().setActiveAccount(second.account); // the second install signs in
         assertEquals(SyncEvent2.SyncDone.class, sync(second.account).getClass());
         assertEquals(trips, value(second.account, "SELECT notebook_guid FROM notes WHERE guid='n1'"));
         assertEquals("Trips", value(second.account, "SELECT name FROM notebooks WHERE guid='" + trips + "'"));
@@ -68,16 +67,28 @@ public class SyncRoundTripTest {
 
         assertTrue(second.saveNote("n1", trips, "Packing list", "Boots, a map and a tent", "travel"));
         sync(second.account);
-        ServiceLocator.accountManager().setActiveAccount(first.account);
         assertEquals(SyncEvent2.SyncDone.class, sync(first.account).getClass());
         assertTrue(content(first.account, "n1").contains("a tent"));
+
+        // Changed on both installs: the service's version takes the note, this install's stays as its conflict copy.
+        assertTrue(first.saveNote("n1", trips, "Packing list", "Boots and a lamp", "travel"));
+        assertTrue(second.saveNote("n1", trips, "Packing list", "Boots and a stove", "travel"));
+        sync(second.account);
+        sync(first.account);
+        assertTrue(content(first.account, "n1").contains("a stove"));
+        String copy = value(first.account, "SELECT guid FROM notes WHERE conflict_guid='n1' AND dirty=0");
+        assertTrue(content(first.account, copy).contains("a lamp"));
 
         server.stop();
         assertEquals(SyncEvent2.SyncError.class, sync(first.account).getClass());
     }
 
-    /** Runs the account's sync as the sync service runs a queued request; returns how it ended (SyncDone or SyncError). */
+    /**
+     * Runs the account's sync as the sync service runs a queued request, with the account as the signed-in one of its
+     * install (the provider serves that one); returns how it ended (SyncDone or SyncError).
+     */
     private SyncEvent2 sync(AbstractAccount account) {
+        ServiceLocator.accountManager().setActiveAccount(account);
         List<SyncEvent2> ends = new ArrayList<>();
         Disposable events = SyncService.observeEvent(SyncEvent2.class)
                 .filter(e -> e instanceof SyncEvent2.SyncDone || e instanceof SyncEvent2.SyncError).subscribe(ends::add);
