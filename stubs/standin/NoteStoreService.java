@@ -1,4 +1,4 @@
-// Stand-in service: the note store (/edam/note): each user's notebooks, notes, tags, searches and linked notebooks with update sequence numbers.
+// Stand-in service: the note store (/edam/note): each user's notebooks, notes (with content and resources), tags and linked notebooks with update sequence numbers.
 // Each call's arguments are numbered as the app's client (service.RemoteNoteStore) writes them, the token first; a
 // reply's value is field 0, a UserException field 1 and a NotFoundException field 3.
 package standin;

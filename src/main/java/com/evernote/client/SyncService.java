@@ -446,7 +446,7 @@ public class SyncService extends EvernoteJobIntentService {
             postEvent(new SyncEvent2.SyncDone(account, usn, true, mode, System.currentTimeMillis(), false, false, -1), false);
         } catch (Exception e) {
             LOGGER.errorWithThrowable("performSync(): failed", e);
-            postEvent(new SyncEvent2.SyncError(account, String.valueOf(e.getMessage())), false);
+            postEvent(new SyncEvent2.SyncError(account, e.getMessage()), false);
         }
     }
 
