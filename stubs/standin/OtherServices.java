@@ -1,4 +1,5 @@
-// Stand-in service: co-spaces, discovery, library and materials, wallet, profile, publish, voice and AI.
+// Stand-in service: co-spaces, discovery, library and materials, wallet, profile, publish, voice and AI; each part
+// registers its own routes.
 package standin;
 
 final class OtherServices {
@@ -7,5 +8,6 @@ final class OtherServices {
     }
 
     static void register(ServiceServer server) {
+        CoSpaceService.register(server);
     }
 }

@@ -40,7 +40,7 @@ class ApiClient {
     }
 
     fun createApiService(): RetrofitApiService {
-        return retrofit!!.create(RetrofitApiService::class.java)
+        return getRetrofit()!!.create(RetrofitApiService::class.java)
     }
 
     /** The co-space service, on the same client as [createApiService]. */

@@ -1,0 +1,66 @@
+package com.obnevio.velvitra.request;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.evernote.client.StandInSignIn;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.obnevio.retrofit.bean.velvitra.SpaceBean;
+import com.obnevio.retrofit.bean.velvitra.UpdateDataBean;
+import com.obnevio.velvitra.bean.SpaceProto;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+
+import api.RetrofitApiService;
+import app.network.ApiClient;
+
+/** A cooperation space made through the app's requests is listed for its owner and, once invited, for a member. */
+@RunWith(RobolectricTestRunner.class)
+public class CooperationSpaceTest {
+
+    @Rule
+    public final StandInSignIn signedIn = new StandInSignIn("ann@example.com");
+
+    @Test
+    public void aCreatedSpaceIsListedForItsOwnerAndForAnInvitedMember() {
+        // as the create-space screen sends it
+        UpdateDataBean created = new VelviTraRequest().createSpace("Trip", Collections.singletonList("Packing")).blockingFirst();
+        assertEquals(0, created.getCommonResponse().getStatus());
+        String spaceId = created.getSpace().getGuid();
+        assertEquals(String.valueOf(signedIn.user.id), created.getSpace().getOwnerId());
+        assertEquals(1, created.getNotebooks().size());
+
+        RetrofitApiService service = ApiClient.getInstance().getVelviTraService();
+        String ann = signedIn.user.token;
+        String bob = signedIn.server.accounts.signIn("bob@example.com", "pw").token;
+        assertTrue(service.velvitraGetSpace(bob, new JsonObject()).blockingFirst().getSpace().isEmpty());
+
+        JsonObject invite = new JsonObject();
+        invite.addProperty("spaceId", spaceId);
+        JsonArray users = new JsonArray();
+        JsonObject user = new JsonObject();
+        user.addProperty("email", "Bob@example.com");
+        users.add(user);
+        invite.add("inviteUserInfo", users);
+        assertEquals(0, service.inviteUsers(ann, invite).blockingFirst().getCommonResponse().getStatus());
+        SpaceBean bobsList = service.velvitraGetSpace(bob, new JsonObject()).blockingFirst();
+        assertEquals(spaceId, bobsList.getSpace().get(0).getGuid());
+
+        // only the owner deletes it; the owner's list then shows it inactive, until restored
+        JsonObject ofSpace = new JsonObject();
+        ofSpace.addProperty("spaceId", spaceId);
+        assertTrue(service.deleteSpace(bob, ofSpace).blockingFirst().getCommonResponse().getStatus() != 0);
+        assertEquals(0, service.deleteSpace(ann, ofSpace).blockingFirst().getCommonResponse().getStatus());
+        SpaceProto deleted = service.velvitraGetSpace(ann, new JsonObject()).blockingFirst().getSpace().get(0);
+        assertFalse(deleted.isActive());
+        service.restoreSpace(ann, ofSpace).blockingFirst();
+        assertTrue(service.velvitraGetSpace(ann, new JsonObject()).blockingFirst().getSpace().get(0).isActive());
+    }
+}
