@@ -9,5 +9,6 @@ final class OtherServices {
 
     static void register(ServiceServer server) {
         CoSpaceService.register(server);
+        DiscoveryService.register(server);
     }
 }
