@@ -10,5 +10,7 @@ final class OtherServices {
     static void register(ServiceServer server) {
         CoSpaceService.register(server);
         DiscoveryService.register(server);
+        MaterialService.register(server);
+        WalletService.register(server);
     }
 }

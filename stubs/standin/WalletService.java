@@ -1,0 +1,135 @@
+// Stand-in service: wallet, orders, paywall and products (/third/wallet/**, /third/limitation/**, /third/product/**),
+// a plain stand-in that answers unpaid: an order can be placed but is never paid, every payment (pay channel,
+// balance, top-up) is answered as not completed, the balance holds nothing, no SKU or product is on offer and the
+// order history lists no paid order. The one-time free trial is marked used as asked.
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+final class WalletService {
+
+    static final String UNPAID = "UNPAID";
+    /** FreeTrialStatus codes, as the app reads them. */
+    static final int TRIAL_USING = 1, TRIAL_USED = 2;
+
+    private final ServiceServer server;
+    /** Each user's orders by number. */
+    private final Map<Integer, Map<String, JsonObject>> orders = new HashMap<>();
+    private final Set<Integer> trialsStarted = new HashSet<>();
+
+    private WalletService(ServiceServer server) {
+        this.server = server;
+    }
+
+    static void register(ServiceServer server) {
+        WalletService service = new WalletService(server);
+        server.route("/third/wallet/", service::wallet);
+        server.route("/third/limitation/", service::limitation);
+        server.route("/third/product/", service::product);
+    }
+
+    private Accounts.User user(HttpExchange exchange) {
+        Accounts.User user = server.accounts.user(exchange);
+        return user != null ? user : server.accounts.byToken(exchange.getRequestHeaders().getFirst("authToken"));
+    }
+
+    private void wallet(HttpExchange exchange) throws IOException {
+        Accounts.User user = user(exchange);
+        if (user == null) {
+            Http.sendJson(exchange, 401, message("not signed in"));
+            return;
+        }
+        String call = exchange.getRequestURI().getPath().substring("/third/wallet/".length());
+        Map<String, String> params = Http.params(exchange);
+        JsonObject body = Http.json(exchange);
+        for (Map.Entry<String, com.google.gson.JsonElement> e : body.entrySet()) {
+            if (e.getValue().isJsonPrimitive()) params.putIfAbsent(e.getKey(), e.getValue().getAsString());
+        }
+        synchronized (this) {
+            Map<String, JsonObject> mine = orders.computeIfAbsent(user.id, k -> new HashMap<>());
+            switch (call) {
+                case "orders/v1/create": {
+                    JsonObject order = new JsonObject();
+                    order.addProperty("orderNumber", UUID.randomUUID().toString().replace("-", ""));
+                    order.addProperty("offerCode", params.get("offerCode"));
+                    order.addProperty("skuCode", params.get("skuCode"));
+                    order.addProperty("status", UNPAID);
+                    mine.put(order.get("orderNumber").getAsString(), order);
+                    JsonObject reply = new JsonObject();
+                    reply.add("order", order);
+                    Http.sendJson(exchange, 200, reply);
+                    return;
+                }
+                case "orders/v1/status": {
+                    JsonObject reply = new JsonObject();
+                    JsonObject order = mine.get(params.getOrDefault("orderNumber", ""));
+                    if (order != null) reply.add("order", order);
+                    Http.sendJson(exchange, 200, reply);
+                    return;
+                }
+                case "orders/v1/pay":
+                case "balances/v1/recharge":
+                    Http.sendJson(exchange, 402, message("payment is not available: the order stays unpaid"));
+                    return;
+                case "orders/v1/balancePay":
+                    Http.sendJson(exchange, 402, message("the balance is 0"));
+                    return;
+                case "orders/v2/list": {
+                    JsonObject reply = new JsonObject();
+                    reply.addProperty("code", "0");
+                    reply.addProperty("message", "");
+                    reply.add("orders", new JsonArray()); // no order is paid
+                    Http.sendJson(exchange, 200, reply);
+                    return;
+                }
+                case "balances/v1/membership": {
+                    JsonObject reply = new JsonObject();
+                    reply.add("result", new JsonObject()); // no tier data and no SKU on offer
+                    Http.sendJson(exchange, 200, reply);
+                    return;
+                }
+                default:
+                    Http.sendJson(exchange, 404, message("the wallet has no " + call + " here"));
+            }
+        }
+    }
+
+    /** The one-time free trial: the first mark starts it, and after that it is used up. */
+    private void limitation(HttpExchange exchange) throws IOException {
+        Accounts.User user = user(exchange);
+        if (user == null) {
+            Http.sendJson(exchange, 401, message("not signed in"));
+            return;
+        }
+        if (!exchange.getRequestURI().getPath().endsWith("/updateUserFreeTrial")) {
+            Http.sendJson(exchange, 404, message("no such call"));
+            return;
+        }
+        JsonObject reply = new JsonObject();
+        synchronized (this) {
+            reply.addProperty("freeTrialStatus", trialsStarted.add(user.id) ? TRIAL_USING : TRIAL_USED);
+        }
+        reply.addProperty("freeTrialPeriod", 0);
+        reply.add("paywallData", new JsonArray());
+        Http.sendJson(exchange, 200, reply);
+    }
+
+    private void product(HttpExchange exchange) throws IOException {
+        Http.sendJson(exchange, 404, message("no product is on offer here"));
+    }
+
+    private static JsonObject message(String msg) {
+        JsonObject o = new JsonObject();
+        o.addProperty("message", msg);
+        return o;
+    }
+}
