@@ -12,5 +12,8 @@ final class OtherServices {
         DiscoveryService.register(server);
         MaterialService.register(server);
         WalletService.register(server);
+        ProfileService.register(server);
+        RteVersionService.register(server);
+        AiVoiceService.register(server);
     }
 }

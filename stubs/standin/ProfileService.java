@@ -1,0 +1,103 @@
+// Stand-in service: public user profiles and groups (/third/profile/**): each user's nickname, avatar, introduction
+// and background image, read and set by the user, and read by id for others; a nickname set here is the name that
+// discovery shows. Joining a group by a shared link and applying for a note are plain stand-ins: no group link is
+// valid here (the app says the invitation can't be used), and an application is only acknowledged.
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+final class ProfileService {
+
+    static final class Profile {
+        String avatarUrl;
+        String backgroundImageUrl;
+        String introduction;
+        final long registerTime = System.currentTimeMillis();
+    }
+
+    private final ServiceServer server;
+    /** The users that have called, by id, with their profiles. */
+    private final Map<Integer, Accounts.User> users = new HashMap<>();
+    private final Map<Integer, Profile> profiles = new HashMap<>();
+
+    private ProfileService(ServiceServer server) {
+        this.server = server;
+    }
+
+    static void register(ServiceServer server) {
+        ProfileService service = new ProfileService(server);
+        server.route("/third/profile/", service::handle);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        Accounts.User user = server.accounts.user(exchange);
+        if (user == null) {
+            Http.sendJson(exchange, 401, message("not signed in"));
+            return;
+        }
+        String path = exchange.getRequestURI().getPath();
+        JsonObject body = Http.json(exchange);
+        synchronized (this) {
+            users.put(user.id, user);
+            if (path.endsWith("/public-user-profile")) {
+                Profile mine = profiles.computeIfAbsent(user.id, k -> new Profile());
+                if (body.has("nickname") && !body.get("nickname").isJsonNull()) user.name = body.get("nickname").getAsString();
+                if (body.has("isAvatarUrlSet") && body.get("isAvatarUrlSet").getAsBoolean()) mine.avatarUrl = text(body, "avatarUrl");
+                if (body.has("isBackgroundImageUrlSet") && body.get("isBackgroundImageUrlSet").getAsBoolean()) {
+                    mine.backgroundImageUrl = text(body, "backgroundImageUrl");
+                }
+                if (body.has("introduction")) mine.introduction = text(body, "introduction");
+                JsonObject reply = new JsonObject();
+                reply.add("userProfile", profile(user));
+                Http.sendJson(exchange, 200, reply);
+            } else if (path.endsWith("/public-user-profiles")) {
+                JsonArray data = new JsonArray();
+                for (JsonElement id : CoSpaceService.array(body, "userIds")) {
+                    Accounts.User other = users.get(id.getAsInt());
+                    if (other != null) data.add(profile(other));
+                }
+                JsonObject reply = new JsonObject();
+                reply.add("data", data);
+                Http.sendJson(exchange, 200, reply);
+            } else if (path.endsWith("/join-group")) {
+                Http.sendJson(exchange, 200, new JsonObject()); // no share key: the link names no group here
+            } else if (path.endsWith("/apply-for-note")) {
+                Http.sendJson(exchange, 200, new JsonObject());
+            } else {
+                Http.sendJson(exchange, 404, message("no such profile call"));
+            }
+        }
+    }
+
+    /** CommonUserInfo (and UserProFile). */
+    private JsonObject profile(Accounts.User u) {
+        Profile p = profiles.computeIfAbsent(u.id, k -> new Profile());
+        JsonObject o = new JsonObject();
+        o.addProperty("userId", u.id);
+        o.addProperty("encryptedUserId", String.valueOf(u.id));
+        o.addProperty("nickname", u.name);
+        o.addProperty("avatarUrl", p.avatarUrl);
+        o.addProperty("backgroundImageUrl", p.backgroundImageUrl);
+        o.addProperty("introduction", p.introduction);
+        o.addProperty("registerTime", p.registerTime);
+        return o;
+    }
+
+    private static String text(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+
+    private static JsonObject message(String msg) {
+        JsonObject o = new JsonObject();
+        o.addProperty("message", msg);
+        return o;
+    }
+}
