@@ -1,0 +1,71 @@
+package com.obnevio.library.http;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.evernote.Evernote;
+import com.evernote.client.StandInSignIn;
+import com.obnevio.library.MaterialManager;
+import com.obnevio.library.MaterialOperationCallback;
+import com.obnevio.library.bean.LibrarySearchBean;
+import com.obnevio.library.bean.Material;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import model.ImportResult;
+
+/** A material uploaded as the library uploads it is held by the server: a search by part of its name finds it. */
+@RunWith(RobolectricTestRunner.class)
+public class MaterialUploadTest {
+
+    @Rule
+    public final StandInSignIn signedIn = new StandInSignIn("ann@example.com");
+
+    @Test
+    public void anUploadedMaterialIsFoundByItsName() throws Exception {
+        signedIn.account.info().setSizeMax(1 << 20); // as the membership info sets the account's file size limit
+        LibraryServiceProvider.INSTANCE.clearService(); // as the library screen does for a new account
+        File file = new File(Evernote.getAppContext().getCacheDir(), "beach.txt");
+        Files.write(file.toPath(), "sand and sea".getBytes(StandardCharsets.UTF_8));
+        Material material = new Material();
+        material.name = "Beach notes";
+        material.extension = "txt";
+        material.localFilePath = file.getPath();
+
+        ImportResult[] result = new ImportResult[1];
+        MaterialManager.Companion.getInstance().uploadMaterial(material, false, false, new MaterialOperationCallback() {
+            @Override
+            public void onSuccess(ImportResult r) {
+                result[0] = r;
+            }
+
+            @Override
+            public void onFailure(ImportResult r, Throwable throwable) {
+                result[0] = r;
+            }
+        });
+        for (int i = 0; i < 100 && result[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(ImportResult.SUCCESS, result[0]);
+        assertNotNull(material.materialId);
+
+        LibrarySearchBean found = LibraryServiceProvider.INSTANCE.getService().getMaterialDetailSearch(signedIn.user.token,
+                MaterialApi.Companion.getCurrentAccountType(), "test", "beach", "", 0f, 10).blockingFirst();
+        assertEquals(material.materialId, found.getMaterials().get(0).getMaterialId());
+        assertTrue(LibraryServiceProvider.INSTANCE.getService().getMaterialDetailSearch(signedIn.user.token,
+                MaterialApi.Companion.getCurrentAccountType(), "test", "mountain", "", 0f, 10).blockingFirst().getMaterials().isEmpty());
+    }
+}
