@@ -128,8 +128,75 @@ public final class DiscoveryService {
                 chosenCategories.put(user.id, ids);
                 return success();
             }
-            case "public/category/blog-note":
             case "public/category/page": {
+                // NoteAggregationModel: a category's notes after lastBlogNoteGuid
+                int category = intParam(params, "cateGoryId", 0);
+                if (category < 1 || category > CATEGORIES.length) return envelope("NOT_FOUND", "no such category");
+                List<Published> list = new ArrayList<>();
+                for (Published p : newestFirst()) {
+                    if (p.categoryId == category) list.add(p);
+                }
+                int from = 0;
+                String last = params.get("lastBlogNoteGuid");
+                for (int i = 0; last != null && i < list.size(); i++) {
+                    if (list.get(i).noteGuid.equals(last)) from = i + 1;
+                }
+                int to = Math.min(list.size(), from + Math.max(1, intParam(params, "notePageSize", 10)));
+                JsonArray notes = new JsonArray();
+                for (int i = from; i < to; i++) notes.add(item(user, list.get(i)));
+                JsonObject reply = success();
+                reply.addProperty("categoryName", CATEGORIES[category - 1]);
+                reply.addProperty("hasMoreNote", to < list.size());
+                reply.add("categoryNoteSnapshotReply", notes);
+                return reply;
+            }
+            case "public/search/blog-note": {
+                // EverhubSearchResultModel: published notes whose title or description holds the keyword, by id after lastId
+                String keyword = params.getOrDefault("keyword", "").toLowerCase(java.util.Locale.ROOT);
+                int lastId = intParam(params, "lastId", 0);
+                int size = Math.max(1, intParam(params, "pageSize", 10));
+                List<Published> hits = new ArrayList<>();
+                for (Published p : published.values()) {
+                    String text = (p.title + " " + p.description).toLowerCase(java.util.Locale.ROOT);
+                    if (!keyword.isEmpty() && text.contains(keyword) && p.id > lastId) hits.add(p);
+                }
+                hits.sort((a, b) -> Integer.compare(a.id, b.id));
+                JsonArray notes = new JsonArray();
+                for (int i = 0; i < Math.min(size, hits.size()); i++) {
+                    JsonObject o = item(user, hits.get(i));
+                    o.addProperty("id", hits.get(i).id);
+                    notes.add(o);
+                }
+                JsonObject reply = success();
+                reply.addProperty("hasMore", hits.size() > size);
+                reply.add("hitBlogNote", notes);
+                return reply;
+            }
+            case "public/search/blog-user": {
+                // EverhubSearchAuthorInfo: the users who published, whose nickname holds the keyword
+                String keyword = params.getOrDefault("keyword", "").toLowerCase(java.util.Locale.ROOT);
+                Map<Integer, Integer> counts = new LinkedHashMap<>();
+                for (Published p : published.values()) counts.merge(p.author.id, 1, Integer::sum);
+                JsonArray found = new JsonArray();
+                for (Map.Entry<Integer, Integer> e : counts.entrySet()) {
+                    Accounts.User u = users.get(e.getKey());
+                    if (u == null || keyword.isEmpty() || !u.name.toLowerCase(java.util.Locale.ROOT).contains(keyword)) continue;
+                    JsonObject o = blogUser(u, e.getValue());
+                    o.addProperty("avatarUrl", "");
+                    o.addProperty("registerTime", 0);
+                    o.addProperty("score", 1);
+                    o.add("highlightUserNameFragments", new JsonArray());
+                    found.add(o);
+                }
+                JsonObject reply = success();
+                reply.add("blogUser", found);
+                JsonObject pagination = new JsonObject();
+                pagination.addProperty("pageSize", found.size());
+                pagination.addProperty("pageBreak", "");
+                reply.add("pagination", pagination);
+                return reply;
+            }
+            case "public/category/blog-note": {
                 int category = intParam(params, "categoryId", 0);
                 List<Published> list = new ArrayList<>();
                 for (Published p : newestFirst()) {
