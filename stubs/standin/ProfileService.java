@@ -1,6 +1,6 @@
 // Stand-in service: public user profiles and groups (/third/profile/**): each user's nickname, avatar, introduction
-// and background image, read and set by the user, and read by id for others; a nickname set here is the name that
-// discovery shows. Joining a group by a shared link and applying for a note are plain stand-ins: no group link is
+// and background image, read and set by the user, and read by id for others (also as fetchUsersInfoById's
+// nicknames); a nickname set here is the name that discovery shows; no recent contacts are recorded. Joining a group by a shared link and applying for a note are plain stand-ins: no group link is
 // valid here (the app says the invitation can't be used), and an application is only acknowledged.
 package standin;
 
@@ -37,13 +37,16 @@ final class ProfileService {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> params = Http.params(exchange);
+        JsonObject body = Http.json(exchange);
+        // fetchUsersInfoById and fetchContactedUserList send the token in the body or the query
         Accounts.User user = server.accounts.user(exchange);
+        if (user == null) user = server.accounts.byToken(body.has("token") ? text(body, "token") : params.get("token"));
         if (user == null) {
             Http.sendJson(exchange, 401, message("not signed in"));
             return;
         }
-        String path = exchange.getRequestURI().getPath();
-        JsonObject body = Http.json(exchange);
         synchronized (this) {
             users.put(user.id, user);
             if (path.endsWith("/public-user-profile")) {
@@ -64,6 +67,27 @@ final class ProfileService {
                     if (other != null) data.add(profile(other));
                 }
                 JsonObject reply = new JsonObject();
+                reply.add("data", data);
+                Http.sendJson(exchange, 200, reply);
+            } else if (path.endsWith("/fetchUsersInfoById")) {
+                JsonArray data = new JsonArray();
+                for (JsonElement id : CoSpaceService.array(body, "Id")) {
+                    Accounts.User other = users.get(id.getAsInt());
+                    if (other == null) continue;
+                    JsonObject o = new JsonObject();
+                    o.addProperty("userId", String.valueOf(other.id));
+                    o.addProperty("nickName", other.name);
+                    data.add(o);
+                }
+                JsonObject reply = new JsonObject();
+                reply.addProperty("code", 0);
+                reply.add("data", data);
+                Http.sendJson(exchange, 200, reply);
+            } else if (path.endsWith("/fetchContactedUserList")) {
+                JsonObject data = new JsonObject();
+                data.add("contactedUsers", new JsonArray()); // no contact is recorded here
+                JsonObject reply = new JsonObject();
+                reply.addProperty("code", 0);
                 reply.add("data", data);
                 Http.sendJson(exchange, 200, reply);
             } else if (path.endsWith("/join-group")) {
