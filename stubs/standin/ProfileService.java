@@ -1,7 +1,8 @@
 // Stand-in service: public user profiles and groups (/third/profile/**): each user's nickname, avatar, introduction
 // and background image, read and set by the user, and read by id for others (also as fetchUsersInfoById's
-// nicknames); a nickname set here is the name that discovery shows; no recent contacts are recorded. Joining a group by a shared link and applying for a note are plain stand-ins: no group link is
-// valid here (the app says the invitation can't be used), and an application is only acknowledged.
+// nicknames); a nickname set here is the name that discovery shows; no recent contacts are recorded. Joining a
+// group by a shared link and applying for a note are plain stand-ins: no group link is valid here (the app says the
+// invitation can't be used), and an application is only acknowledged.
 package standin;
 
 import com.google.gson.JsonArray;
