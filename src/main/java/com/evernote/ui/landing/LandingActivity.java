@@ -42,7 +42,7 @@ import userstore.UserStoreClient;
  * shared error and progress dialogs that the landing fragments use.
  */
 public abstract class LandingActivity extends BetterFragmentActivity implements BootstrapHost, SsoLoginHost, AuthPageNavigator,
-        com.evernote.util.RootLayoutHelper.SoftKeyboardListener {
+        com.evernote.util.RootLayoutHelper.SoftKeyboardListener, com.evernote.ui.widget.AutofillCallback {
 
     /** Set while a Wechat login is running, across landing instances. */
     public static boolean mWechatLoginLoading = false;
@@ -74,6 +74,20 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
     protected String bootstrapError;
     /** The OpenID answer waiting to be linked to the account the user signs in to; see startOpenIdAssociation. */
     protected String openIdAssociationExtra;
+    /** Set once the system autofills the e-mail field; the e-mail field's watcher reads it. */
+    protected boolean mEmailAutofilled;
+
+    @Override
+    public void onAutofill(android.util.SparseArray<android.view.autofill.AutofillValue> values) {
+        if (values != null && values.get(R.id.landing_email) != null) {
+            mEmailAutofilled = true;
+        }
+    }
+
+    @Override
+    public boolean hasAutofilledEmail() {
+        return mEmailAutofilled;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
