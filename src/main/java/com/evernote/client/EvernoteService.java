@@ -251,6 +251,10 @@ public class EvernoteService extends Service {
             account.getAccountInfo().clearAuth();
             accountManager.removeAccount(account);
             sendBroadcast(new Intent("com.obnevio.action.LOGOUT_DONE.V2"));
+            // The app starts over on its main screen, which sends a signed-out user to the sign-in screen; the
+            // screens left behind (the settings with its signing-out progress) go with their task.
+            startActivity(new Intent(this, com.obnevio.eldaren.activity.EldarenMainActivity.class)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         }
     }
 

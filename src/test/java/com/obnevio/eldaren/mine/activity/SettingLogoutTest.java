@@ -1,0 +1,66 @@
+package com.obnevio.eldaren.mine.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evernote.client.SignedInAccount;
+import com.evernote.ui.landing.LandingActivityV7;
+import com.evernote.util.ServiceLocator;
+import com.obnevio.eldaren.R;
+import com.obnevio.eldaren.activity.EldarenMainActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingLogoutTest {
+
+    @Rule
+    public final SignedInAccount signedIn = new SignedInAccount();
+
+    @Test
+    public void signingOutFromTheSettingsEndsOnTheSignInScreen() throws Exception {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+
+        // The sign-out row opens the action list; its one action signs out.
+        settings.findViewById(R.id.tv_login_out).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView actions = ShadowDialog.getLatestDialog().findViewById(R.id.rv_action_list);
+        actions.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent logout = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals("com.obnevio.action.LOG_OUT", logout.getAction());
+        signedIn.run(logout);
+        assertFalse(ServiceLocator.accountManager().isLoggedIn());
+
+        // The service starts the app over on its main screen, in a fresh task, which sends the signed-out
+        // user to the sign-in screen.
+        Intent main = null;
+        for (int i = 0; i < 100 && main == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (main == null) Thread.sleep(20);
+        }
+        assertNotNull(main);
+        assertEquals(EldarenMainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+
+        EldarenMainActivity home = Robolectric.buildActivity(EldarenMainActivity.class, main).setup().get();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(LandingActivityV7.class.getName(), next.getComponent().getClassName());
+    }
+}
