@@ -20,6 +20,7 @@ import com.obnevio.eldaren.activity.PublishSolviraActivity
 import com.obnevio.eldaren.activity.PublishPictureNoteActivity
 import com.obnevio.eldaren.activity.PublishQuickNoteActivity
 import com.obnevio.eldaren.activity.QuickNoteActivity
+import com.obnevio.eldaren.activity.QuickNoteDetailActivity
 import com.obnevio.eldaren.http.ApiScopeHolder
 import com.obnevio.eldaren.http.EldarenApiManager
 import com.obnevio.eldaren.repository.network.SolviraApi
@@ -153,6 +154,7 @@ fun routeToDetail(context: Context?, solvira: Solvira, roomGuid: String? = null,
             } else SolviraSpecialVideoDetailActivity::class.java
 
             KollectionType.NOTE -> QuickNoteActivity::class.java
+            KollectionType.SHORTHAND -> QuickNoteDetailActivity::class.java
             KollectionType.CAPTURE -> PictureNoteActivity::class.java
             KollectionType.NOTE_CAPTURE -> FileNoteDetailActivity::class.java
             else -> FileNoteDetailActivity::class.java
