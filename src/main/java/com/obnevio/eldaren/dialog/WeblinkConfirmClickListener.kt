@@ -2,16 +2,15 @@ package com.obnevio.eldaren.dialog
 
 import android.view.View
 import android.widget.EditText
-import com.obnevio.clipper.WebViewClipper.WebViewClipperType
 import com.obnevio.eldaren.R
-import com.obnevio.eldaren.clip.EldarenClipController
+import com.obnevio.eldaren.activity.EldarenClipRemindCardActivity
 import com.obnevio.eldaren.util.ClipQuotaChecker
 import com.obnevio.eldaren.util.EldarenTracker
 
 /**
- * Confirm of the add-weblink dialog: clips the typed link as an article and closes the dialog.
- * Without clip quota the paywall opens instead and the dialog stays. The clip result arrives as an
- * EldarenClipResult event.
+ * Confirm of the add-weblink dialog: opens the clip card for the typed link (as added from the
+ * dialog), which loads the page and clips it, and closes the dialog. Without clip quota the
+ * paywall opens instead and the dialog stays.
  */
 internal class WeblinkConfirmClickListener(private val dialog: HomeAddWeblinkController.InnerDialog) :
     View.OnClickListener {
@@ -22,7 +21,12 @@ internal class WeblinkConfirmClickListener(private val dialog: HomeAddWeblinkCon
         if (url.isEmpty()) return
         val activity = dialog.requireActivity()
         if (!ClipQuotaChecker.checkQuotaOrShowPaywall(context = activity)) return
-        EldarenClipController.get(activity).startClip(url, false, WebViewClipperType.ARTICLE)
+        EldarenClipRemindCardActivity.start(
+            activity,
+            EldarenClipRemindCardActivity.ClipType.CLIP_WEB,
+            clipUrl = url,
+            isFromAddWeblink = true
+        )
         dialog.dismissAllowingStateLoss()
     }
 }
