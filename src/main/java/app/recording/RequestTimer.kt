@@ -18,11 +18,12 @@ class RequestTimer(private val timerView: TextView?, private val withHours: Bool
     private var startTime = 0L
 
     /**
-     * Starts recording into a file of user [userId]; [onError] runs when the recorder fails and
-     * [onMaxReached] when the file reaches its size limit.
+     * Starts recording into a new file; [onError] runs when the recorder fails and [onMaxReached]
+     * when the file reaches [maxFileSize] bytes (the account's upload limit; 0 when unknown, then
+     * MAX_FILE_SIZE).
      */
-    fun start(context: Context, onError: Runnable, onMaxReached: Runnable, userId: Long) {
-        val dir = File(context.cacheDir, "material_record/$userId")
+    fun start(context: Context, onError: Runnable, onMaxReached: Runnable, maxFileSize: Long) {
+        val dir = File(context.cacheDir, "material_record")
         dir.mkdirs()
         val file = File(dir, "${System.currentTimeMillis()}.amr")
         @Suppress("DEPRECATION")
@@ -31,7 +32,7 @@ class RequestTimer(private val timerView: TextView?, private val withHours: Bool
         mr.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB)
         mr.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB)
         mr.setOutputFile(file.absolutePath)
-        mr.setMaxFileSize(MAX_FILE_SIZE)
+        mr.setMaxFileSize(if (maxFileSize > 0) maxFileSize else MAX_FILE_SIZE)
         mr.setOnErrorListener { _, _, _ -> onError.run() }
         mr.setOnInfoListener { _, what, _ ->
             if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED) onMaxReached.run()

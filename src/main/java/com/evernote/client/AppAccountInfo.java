@@ -1128,8 +1128,9 @@ public abstract class AppAccountInfo {
         return isPro();
     }
 
+    /** The largest file the account may upload as one resource (its accounting's resource size limit). */
     public long getAccountIdLong() {
-        return getUserId();
+        return getMaxResourceSize();
     }
 
     /** Transcription stays closed while a paid level's membership has run out. */

@@ -21,6 +21,7 @@ import attributes.RecognitionType;
 import breadcrumbs.BreadcrumbLogger;
 import broadcast.Broadcaster;
 import cache.CacheTableUpgrade;
+import material.cache.LibraryDataTableUpgrade;
 import encoding.Base64Codec;
 import com.evernote.Evernote;
 import com.evernote.Pref;
@@ -1850,6 +1851,7 @@ public class AccountDbHelper extends SQLiteOpenHelper {
         TaskNoteTableUpgrade.createTable(db);
 
         CacheTableUpgrade.upgrade(db);
+        LibraryDataTableUpgrade.createTable(db);
 
         // 现在数据文件还不存在：
         // 1. 异常情况下的数据文件被删除，重新创建一个；

@@ -100,6 +100,7 @@ import com.obnevio.library.bean.Material
 import com.obnevio.library.bean.MaterialInfoBean
 import com.obnevio.library.http.LibraryServiceProvider
 import com.obnevio.library.http.LibrarySyncService
+import com.evernote.android.service.EvernoteJobIntentService
 import com.obnevio.library.http.MaterialApi
 import com.obnevio.library.http.MaterialApi2
 import com.obnevio.library.http.SyncEvent
@@ -2079,6 +2080,10 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
         }
 
         val syncService = LibrarySyncService
+        // A sync already running ends the refresh with its own SyncEvent.
+        if (syncService.getSyncing().compareAndSet(false, true)) {
+            EvernoteJobIntentService.enqueueWork(LibrarySyncService::class.java, Intent())
+        }
         if (Logger2.isLoggable(Log.INFO, null)) {
             Logger2.log(Log.INFO, null, null, "start sync from refresh list, startSuccess = true")
         }

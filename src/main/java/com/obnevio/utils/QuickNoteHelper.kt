@@ -61,7 +61,7 @@ object QuickNoteHelper : AnkoLogger {
     }
 
     /**
-     * Returns null when notetype is null or is a type with no branch below (e.g. MIND_MAP). For
+     * Returns null when notetype is null or is a type with no branch below (e.g. TEXT). For
      * every handled type the intent must be non-null, or the !! throws.
      */
     fun buildIntent(context: Context, intent: Intent?, notetype: NoteButtonType?, needTrack: Boolean, velviTraId: String?, velviTraNotebookId: String?): Intent? {
@@ -109,7 +109,7 @@ object QuickNoteHelper : AnkoLogger {
                 intent.action = "com.obnevio.action.SUPER_NOTE"
                 intent.setClass(context, NewNoteActivity::class.java)
             }
-            NoteButtonType.CONTENT_CLASS -> {
+            NoteButtonType.CONTENT_CLASS, NoteButtonType.MIND_MAP -> {
                 notetypeSource = "new_note"
                 intent!!.putExtra("CONTENT_CLASS", NoteExtras.NOTE_CONTENT_CLASS)
                 intent.setClass(context, NewNoteActivity::class.java)

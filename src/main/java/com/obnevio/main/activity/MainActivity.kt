@@ -545,7 +545,7 @@ class MainActivity : BaseActivity(), MainTabFragmentProvider, MainTabView.MainTa
             everHubHomeFragment = EverHubHomeFragment()
         }
         everHubHomeFragment?.let {
-            DiscoveryUiHelper.refreshStatusBar(it.requireActivity())
+            DiscoveryUiHelper.refreshStatusBar(it.activity)
         }
         return everHubHomeFragment!!
     }
