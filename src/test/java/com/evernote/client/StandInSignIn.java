@@ -1,0 +1,38 @@
+package com.evernote.client;
+
+import standin.Accounts;
+import standin.ServiceServer;
+
+/**
+ * A test's account signed in to the local service stand-in, as the app's sign-in leaves it: the account's info holds
+ * the token that the stand-in's sign-in handed out, and its service URL is the stand-in's.
+ */
+public final class StandInSignIn {
+
+    private StandInSignIn() {
+    }
+
+    private static final class StandInAccountInfo extends UserAccountInfo {
+        private String serviceUrl;
+
+        StandInAccountInfo(int userId) {
+            super(userId);
+        }
+
+        @Override
+        public String getServiceUrl() {
+            return serviceUrl;
+        }
+    }
+
+    /** Signs the user in to the stand-in (registering a new name) and returns the app's account for them. */
+    public static AbstractAccount signIn(ServiceServer server, String email, String password) {
+        Accounts.User user = server.accounts.signIn(email, password);
+        StandInAccountInfo info = new StandInAccountInfo(user.id);
+        info.serviceUrl = server.url();
+        info.setAuthToken(user.token, false);
+        AbstractAccount account = new InfoAccount(info);
+        info.setAccount(account);
+        return account;
+    }
+}
