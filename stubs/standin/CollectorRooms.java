@@ -179,7 +179,7 @@ final class CollectorRooms {
         info.addProperty("userId", user.id);
         info.addProperty("collectionGuid", guid);
         info.addProperty("isDefaultBackgroundImage", true);
-        info.addProperty("skinType", "0");
+        info.addProperty("skinType", "DEFAULT_SKIN");
         info.addProperty("created", System.currentTimeMillis());
         JsonObject owner = new JsonObject();
         owner.addProperty("nickName", user.name);
@@ -250,7 +250,7 @@ final class CollectorRooms {
         CollectorStore.Room room = room(store, CollectorService.str(req, "collectionGuid"));
         JsonObject answer = new JsonObject();
         answer.add("collectionInfo", roomOut(store, room, user));
-        answer.addProperty("auditStatus", "1");
+        answer.addProperty("auditStatus", "AUDIT_PASS");
         answer.addProperty("isOwner", room.owner == user.id);
         return answer;
     }
@@ -709,7 +709,7 @@ final class CollectorRooms {
 
     private static Object userInfo(CollectorService service, CollectorStore.Space s, Accounts.User user, String name) {
         JsonObject info = new JsonObject();
-        info.addProperty("serviceLevel", "1");
+        info.addProperty("serviceLevel", "BASIC");
         info.addProperty("registerTime", 0);
         info.add("membership", membership());
         info.addProperty("nickName", user.name);

@@ -40,6 +40,18 @@ final class CollectorService {
     private static final Map<Integer, Set<Integer>> ITEM_TYPES = Map.of(
             0, Set.of(1, 8), 1, Set.of(2, 12), 2, Set.of(3), 3, Set.of(4), 4, Set.of(5, 7), 5, Set.of(6, 9));
     private static final long DAY = 24L * 60 * 60 * 1000;
+    /** The app writes its enums by name (EnumValueTypeAdapterFactory writes toString()); their numbers by name. */
+    private static final Map<String, Integer> SOLVIRA_TYPES = Map.of("ALL", 0, "COLLECTION_TYPE", 1, "COMMENT_TYPE", 2,
+            "SHORTHAND_TYPE", 3, "REMARK_TYPE", 4, "ARCHIVE_TYPE", 5, "YESTERDAY", 6, "TAG_TYPE", 7);
+    private static final Map<String, Integer> KOLLECTION_TYPES = Map.ofEntries(Map.entry("WEB_PAGE", 1),
+            Map.entry("IMAGE", 2), Map.entry("VOICE", 3), Map.entry("VIDEO", 4), Map.entry("SHORTHAND", 5),
+            Map.entry("FILE", 6), Map.entry("CHAR_RECORD", 7), Map.entry("URL", 8), Map.entry("PDF", 9),
+            Map.entry("NOTE", 10), Map.entry("NOTE_CAPTURE", 11), Map.entry("CAPTURE", 12));
+    private static final Map<String, Integer> RESOURCE_TYPES = Map.of("WEB_PAGE", 0, "IMAGE", 1, "VOICE", 2, "VIDEO", 3,
+            "SHORTHAND", 4, "FILE", 5, "NO_LIMIT", 6);
+    private static final Map<String, Integer> FILTERS = Map.of("NONE", 0, "UNREAD", 1, "LAST_SEVEN_DAY", 2, "VALUABLE", 3,
+            "HAS_COMMENT", 4);
+    private static final int SHORTHAND = 5;
 
     private final ServiceServer server;
     final CollectorStore store = new CollectorStore();
@@ -192,6 +204,17 @@ final class CollectorService {
     static boolean bool(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e != null && !e.isJsonNull() && (e.getAsJsonPrimitive().isBoolean() ? e.getAsBoolean() : "true".equals(e.getAsString()) || "1".equals(e.getAsString()));
+    }
+
+    /** An enum field, sent by name or by number, as its number (-1: none or unknown). */
+    static int enumOf(JsonElement e, Map<String, Integer> byName) {
+        if (e == null || e.isJsonNull() || !e.isJsonPrimitive()) return -1;
+        String s = e.getAsString();
+        return s.matches("-?\\d+") ? Integer.parseInt(s) : byName.getOrDefault(s, -1);
+    }
+
+    private static int itemType(JsonObject item) {
+        return enumOf(item.get("itemType"), KOLLECTION_TYPES);
     }
 
     static long lng(JsonObject o, String key) {
@@ -406,7 +429,7 @@ final class CollectorService {
     private Object videoInfo(JsonObject item) {
         JsonObject info = new JsonObject();
         info.add("resourceFiles", JsonNull.INSTANCE);
-        info.addProperty("status", "0");
+        info.addProperty("status", "DOWNLOAD_DID_NOT");
         info.addProperty("downProgress", "");
         JsonObject answer = new JsonObject();
         answer.add("videoDownloadInfo", info);
@@ -462,7 +485,7 @@ final class CollectorService {
 
     /** The item list that the list screens page through (GetCollectionItemListRequest). */
     private Object itemList(CollectorStore.Space s, JsonObject req) {
-        int searchType = (int) lng(req, "searchType");
+        int searchType = enumOf(req.get("searchType"), SOLVIRA_TYPES);
         Set<Long> tagIds = new HashSet<>();
         JsonElement ids = req.get("tagIds");
         if (ids != null && ids.isJsonArray()) {
@@ -472,7 +495,7 @@ final class CollectorService {
         JsonElement itemType = req.get("itemType");
         if (itemType != null && itemType.isJsonArray()) {
             for (JsonElement t : itemType.getAsJsonArray()) {
-                int v = t.getAsInt();
+                int v = enumOf(t, RESOURCE_TYPES);
                 if (v == 6) { // no limit
                     types.clear();
                     break;
@@ -480,7 +503,7 @@ final class CollectorService {
                 types.addAll(ITEM_TYPES.getOrDefault(v, Set.of()));
             }
         }
-        int filter = (int) lng(req, "autoSearch");
+        int filter = enumOf(req.get("autoSearch"), FILTERS);
         String keyword = str(req, "keyword");
         boolean filterPublished = bool(req, "filterPublished");
         long now = System.currentTimeMillis();
@@ -489,9 +512,9 @@ final class CollectorService {
         Predicate<JsonObject> keep = item -> {
             boolean archived = bool(item, "isArchive");
             switch (searchType) {
-                case 1: if (archived || lng(item, "itemType") == 5) return false; break; // collected, not quick notes
+                case 1: if (archived || itemType(item) == SHORTHAND) return false; break; // collected, not quick notes
                 case 2: if (archived || s.commentsOf(str(item, "itemGuid")).isEmpty()) return false; break;
-                case 3: if (archived || lng(item, "itemType") != 5) return false; break;
+                case 3: if (archived || itemType(item) != SHORTHAND) return false; break;
                 case 4: if (!bool(item, "isRemark")) return false; break;
                 case 5: if (!archived) return false; break;
                 case 6: {
@@ -503,7 +526,7 @@ final class CollectorService {
             }
             if (!tagIds.isEmpty() && s.tagIdsOf(item).stream().noneMatch(tagIds::contains)) return false;
             if (searchType == 7 && tagIds.isEmpty() && !s.hasTags(item)) return false;
-            if (!types.isEmpty() && !types.contains((int) lng(item, "itemType"))) return false;
+            if (!types.isEmpty() && !types.contains(itemType(item))) return false;
             switch (filter) {
                 case 1: if (bool(item, "isHaveRead")) return false; break;
                 case 2: if (lng(item, "collectionTime") < now - 7 * DAY) return false; break;
@@ -675,7 +698,7 @@ final class CollectorService {
             if (old != null && lng(c, "createTime") == 0) c.add("createTime", old.get("createTime"));
             if (lng(c, "createTime") == 0) c.addProperty("createTime", now);
             if (lng(c, "editTime") == 0) c.addProperty("editTime", now);
-            c.addProperty("state", "0");
+            c.addProperty("state", "NORMAL");
             c.add("itemTags", c.has("itemTags") && !c.get("itemTags").isJsonNull() ? s.resolveRecords(c.get("itemTags")) : item.get("itemTags"));
             c.add("itemTitle", item.get("title"));
             c.remove("highlights");

@@ -30,6 +30,9 @@ public final class StandInSignIn {
         Accounts.User user = server.accounts.signIn(email, password);
         StandInAccountInfo info = new StandInAccountInfo(user.id);
         info.serviceUrl = server.url();
+        info.setUsername(email);
+        info.setEmail(email);
+        info.setUserId(user.id);
         info.setAuthToken(user.token, false);
         AbstractAccount account = new InfoAccount(info);
         info.setAccount(account);

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Binder;
 import android.os.Looper;
 
 import com.evernote.Evernote;
@@ -31,7 +34,9 @@ import com.obnevio.eldaren.editor.quicknote.QuickNoteEditorComposer;
 import com.obnevio.eldaren.repository.network.SolviraOperateNetRepository;
 import com.obnevio.eldaren.repository.network.body.GetCollectionItemListRequest;
 import com.obnevio.eldaren.repository.network.body.GetSolviraMetaResponse;
+import com.obnevio.eldaren.repository.network.body.SolviraTotalResponse;
 import com.obnevio.eldaren.repository.network.body.Sorting;
+import com.obnevio.websocket.service.WebSocketService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -49,10 +55,10 @@ import java.util.stream.Collectors;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
 import solvira.CollectionFilter;
 import solvira.SolviraType;
 import solvira.SortOrder;
@@ -69,6 +75,9 @@ public class CollectionsThroughTheServiceTest {
         server = ServiceServer.start(0);
         ((Evernote) Evernote.getAppContext()).initializeLibraries();
         ServiceLocator.accountManager().setActiveAccount(StandInSignIn.signIn(server, "reader@example.org", "secret"));
+        // The screens bind the app's web socket service; the system connects it by its name.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WebSocketService.class), new Binder());
     }
 
     @After
@@ -76,8 +85,9 @@ public class CollectionsThroughTheServiceTest {
         server.stop();
     }
 
+    /** Runs a suspending call off the main thread, as the screens' coroutines do, and waits for it. */
     private static <T> T await(Function2<? super CoroutineScope, ? super Continuation<? super T>, ?> call) throws InterruptedException {
-        return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, call);
+        return BuildersKt.runBlocking(Dispatchers.getIO(), call);
     }
 
     /** A list screen's page of items, as SolviraDataFetcher asks for it (newest first). */
@@ -179,7 +189,8 @@ public class CollectionsThroughTheServiceTest {
         assertEquals("Use 80 degree water", shown.get(0).getContent());
 
         // The quick note is deleted and leaves the home list.
-        assertTrue(await((scope, c) -> items.deleteCollection(quickNote.getGuid(), c)).isSuccess());
+        ResponseJson<SolviraTotalResponse> deleted = await((scope, c) -> items.deleteCollection(quickNote.getGuid(), c));
+        assertTrue(deleted.isSuccess());
         home = list(SolviraType.ALL, null);
         assertEquals(Collections.singletonList(link.getGuid()), home.stream().map(Solvira::getGuid).collect(Collectors.toList()));
         assertFalse(list(SolviraType.TAG_TYPE, Collections.singletonList(shopping.getTagId())).stream()
