@@ -470,9 +470,7 @@ final class CollectorRooms {
     }
 
     private static String contentOf(CollectorStore.Space s, String guid) {
-        synchronized (s) {
-            return s.contents.getOrDefault(guid, "");
-        }
+        return s.contents.getOrDefault(guid, "");
     }
 
     private static String esc(String s) {

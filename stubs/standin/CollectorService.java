@@ -366,7 +366,11 @@ final class CollectorService {
         s.contentTimes.remove(guid);
         s.comments.remove(guid);
         for (CollectorStore.Room room : store.rooms.values()) {
-            if (room.owner == s.userId) room.published.remove(guid);
+            if (room.owner == s.userId) {
+                synchronized (room) {
+                    room.published.remove(guid);
+                }
+            }
         }
         return totals(s);
     }
@@ -674,11 +678,12 @@ final class CollectorService {
                 && lng(i, "collectionTime") >= yesterday && lng(i, "collectionTime") < today).count();
         JsonObject card = new JsonObject();
         card.addProperty("total", total);
-        card.addProperty("message", total + " saved yesterday");
-        card.addProperty("enMessage", total + " saved yesterday");
-        card.addProperty("background", "");
-        card.addProperty("backgroundDark", "");
-        card.addProperty("url", "");
+        String message = "You saved " + total + (total == 1 ? " item" : " items") + " yesterday";
+        card.addProperty("message", message);
+        card.addProperty("enMessage", message);
+        card.addProperty("background", "#FFF3E0");
+        card.addProperty("backgroundDark", "#3E3A36");
+        card.addProperty("url", "obnevio://yesterday"); // the app's link to its yesterday list
         return card;
     }
 

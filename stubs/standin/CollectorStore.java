@@ -22,7 +22,8 @@ final class CollectorStore {
     static final class Space {
         final int userId;
         final Map<String, JsonObject> items = new LinkedHashMap<>();
-        final Map<String, String> contents = new HashMap<>();
+        /** Content by item guid; read without the space's lock when another user takes a copy of a published item. */
+        final Map<String, String> contents = new ConcurrentHashMap<>();
         final Map<String, Long> contentTimes = new HashMap<>();
         /** Comments by item guid, then by comment guid. */
         final Map<String, LinkedHashMap<String, JsonObject>> comments = new HashMap<>();
