@@ -6,6 +6,7 @@ import com.obnevio.eldaren.repository.db.SolviraCommentRepository;
 import com.obnevio.eldaren.repository.db.SolviraRepository;
 import com.obnevio.eldaren.repository.db.SolviraResRepository;
 import com.obnevio.eldaren.repository.db.SolviraTagDbRepository;
+import com.obnevio.websocket.service.WebSocketService;
 
 import org.koin.core.context.GlobalContext;
 import org.robolectric.TestLifecycleApplication;
@@ -35,6 +36,7 @@ public class TestEvernote extends Evernote implements TestLifecycleApplication {
     @Override
     public void afterTest(Method method) {
         GlobalContext.INSTANCE.stop();
+        WebSocketService.unbindService(this); // its binding is kept in static fields, which outlive this test's app
         for (AbstractAccount account : ServiceLocator.accountManager().getAccounts()) {
             ServiceLocator.accountManager().removeAccount(account);
         }
