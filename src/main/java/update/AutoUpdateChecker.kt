@@ -4,8 +4,8 @@ import android.content.Context
 import android.net.Uri
 import android.os.Build
 import app.update.AutoUpdateInfo
+import com.evernote.client.ServerUrlProvider
 import com.evernote.util.HttpUtil
-import com.evernote.util.ServiceLocator
 import io.reactivex.Single
 import okhttp3.FormBody
 
@@ -13,7 +13,7 @@ import okhttp3.FormBody
 object AutoUpdateChecker {
 
     /**
-     * Posts the installed version code to the account's service URL (path named after the call);
+     * Posts the installed version code to the service URL (the signed-in account's, else the service host's);
      * the reply names whether an update was found and where to download it.
      */
     @JvmStatic
@@ -24,7 +24,7 @@ object AutoUpdateChecker {
             .add("versionCode", versionCode.toString())
             .add("packageName", context.packageName)
             .build()
-        val url = ServiceLocator.accountManager().account.info().serviceUrl + "/third/app/checkUpdate"
+        val url = ServerUrlProvider.getInstance().serviceUrl + "/third/app/checkUpdate"
         val json = HttpUtil.executeForJson(HttpUtil.newRequest(url).post(body).build())
         val downloadUri = json.optString("downloadUri")
         AutoUpdateInfo(json.optBoolean("updateFound"), if (downloadUri.isEmpty()) null else Uri.parse(downloadUri))
