@@ -1,5 +1,6 @@
 // Stand-in service: co-spaces, discovery, library and materials, wallet, profile, publish, voice and AI; each part
-// registers its own routes.
+// registers its own routes (CoSpaceService, DiscoveryService, MaterialService, WalletService, ProfileService,
+// RteVersionService, AiVoiceService).
 package standin;
 
 final class OtherServices {
