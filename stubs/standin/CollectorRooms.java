@@ -301,6 +301,14 @@ final class CollectorRooms {
             items = new ArrayList<>(room.published.values());
         }
         JsonObject sorts = req.get("sorts") != null && req.get("sorts").isJsonObject() ? req.getAsJsonObject("sorts") : null;
+        if (sorts != null && "HEAT".equals(CollectorService.str(sorts, "sortingType"))) { // most liked and read first
+            synchronized (room) {
+                items.sort(Comparator.comparingInt((JsonObject i) -> {
+                    String g = CollectorService.str(i, "itemGuid");
+                    return room.likes.getOrDefault(g, java.util.Set.of()).size() + room.reads.getOrDefault(g, 0);
+                }).reversed());
+            }
+        }
         if (sorts != null && "ASC".equals(CollectorService.str(sorts, "orderType"))) java.util.Collections.reverse(items);
         JsonObject pageOut = new JsonObject();
         JsonArray list = new JsonArray();

@@ -32,7 +32,16 @@ import com.obnevio.eldaren.clip.EldarenClipResultBean;
 import com.obnevio.eldaren.editor.EldarenRichTextCommands;
 import com.obnevio.eldaren.editor.quicknote.QuickNoteEditorComposer;
 import com.obnevio.eldaren.repository.network.SolviraOperateNetRepository;
+import com.obnevio.eldaren.bean.ListCollectionItemsResponse;
+import com.obnevio.eldaren.repository.network.CollectorOperateRepository;
+import com.obnevio.eldaren.repository.network.body.EmptyResponse;
 import com.obnevio.eldaren.repository.network.body.GetCollectionItemListRequest;
+import com.obnevio.eldaren.repository.network.body.GetSolviraContentResponse;
+import com.obnevio.eldaren.repository.network.body.ListSquareCollectionItemsRequest;
+import com.obnevio.eldaren.repository.network.body.PublishCollectionItemBatchRequest;
+import com.obnevio.eldaren.repository.network.body.PublishSolviraCommonRequest;
+import com.obnevio.eldaren.repository.network.body.PublishSolviraFavoriteResponse;
+import com.obnevio.eldaren.repository.network.body.RoomListResponse;
 import com.obnevio.eldaren.repository.network.body.GetSolviraMetaResponse;
 import com.obnevio.eldaren.repository.network.body.SolviraTotalResponse;
 import com.obnevio.eldaren.repository.network.body.Sorting;
@@ -195,5 +204,47 @@ public class CollectionsThroughTheServiceTest {
         assertEquals(Collections.singletonList(link.getGuid()), home.stream().map(Solvira::getGuid).collect(Collectors.toList()));
         assertFalse(list(SolviraType.TAG_TYPE, Collections.singletonList(shopping.getTagId())).stream()
                 .anyMatch(s -> s.getGuid().equals(quickNote.getGuid())));
+    }
+
+    @Test
+    public void anItemPublishedInARoomIsFoundOnTheSquareByAnotherUserWhoKeepsACopy() throws Exception {
+        // The first user's item reaches the service as the upload sends it (its meta, then its content).
+        SolviraOperateNetRepository items = new SolviraOperateNetRepository();
+        Solvira.SolviraBuilder builder = new Solvira.SolviraBuilder();
+        builder.setGuid(Evernote.generateUuid());
+        builder.setTitle("Green tea at home");
+        builder.setType(KollectionType.WEB_PAGE);
+        Solvira mine = builder.build();
+        assertTrue(items.saveSolvira(mine).isSuccess());
+        assertTrue(items.saveContent(mine.getGuid(), "<p>Steep two minutes.</p>", new ArrayList<>(), mine).isSuccess());
+
+        // They make a room and publish the item into it, as the room and publish screens do.
+        SolviraRoomRepository rooms = new SolviraRoomRepository();
+        ResponseJson<Object> made = await((scope, c) -> rooms.createRoom("Tea notes", "", "All about tea", new ArrayList<>(), c));
+        assertTrue(made.isSuccess());
+        ResponseJson<RoomListResponse> mineRooms = await((scope, c) -> rooms.fetchMineRoom(c));
+        String room = mineRooms.getData().getCollectionInfos().get(0).getCollectionGuid();
+        CollectorOperateRepository publishing = new CollectorOperateRepository();
+        ResponseJson<EmptyResponse> published = await((scope, c) -> publishing.publishItemBatch(
+                new PublishCollectionItemBatchRequest(room, Collections.singletonList(mine.getGuid()), true, false), c));
+        assertTrue(published.isSuccess());
+
+        // Another user signs in, finds it on the square and keeps a copy, which lands on their home list.
+        ServiceLocator.accountManager().setActiveAccount(StandInSignIn.signIn(server, "friend@example.org", "secret"));
+        ListCollectionItemsResponse square = await((scope, c) -> new CollectorSquareRepository().getListCollectionItemsForSearch(
+                new ListSquareCollectionItemsRequest("", "tea", null, false, new com.obnevio.eldaren.bean.Pagination(20, "")), c));
+        assertNotNull(square);
+        assertEquals(1, square.getItems().size());
+        assertEquals("Green tea at home", square.getItems().get(0).getItem().getTitle());
+        assertEquals("Tea notes", square.getItems().get(0).getCollection().getCollectionName());
+        assertTrue(list(SolviraType.ALL, null).isEmpty());
+        ResponseJson<PublishSolviraFavoriteResponse> kept = await((scope, c) -> publishing.collectionItemFavorite(
+                new PublishSolviraCommonRequest(room, mine.getGuid()), c));
+        assertTrue(kept.isSuccess());
+        List<Solvira> home = list(SolviraType.ALL, null);
+        assertEquals(Collections.singletonList("Green tea at home"), titles(home));
+        assertEquals(kept.getData().getItemGuid(), home.get(0).getGuid());
+        ResponseJson<GetSolviraContentResponse> content = await((scope, c) -> items.getCollectionContent(home.get(0).getGuid(), c));
+        assertEquals("<p>Steep two minutes.</p>", content.getData().getContent());
     }
 }
