@@ -144,7 +144,7 @@ final class CollectorService {
             case "getCollectionItemContent": return content(s, req);
             case "getCollectionItemMate": return meta(s, req);
             case "deleteCollectionItem": return deleteItem(s, str(req, "itemGuid"));
-            case "archiveCollectionItem": item(s, req).addProperty("isArchive", bool(req, "isArchive")); return totals(s);
+            case "archiveCollectionItem": touch(item(s, req)).addProperty("isArchive", bool(req, "isArchive")); return totals(s);
             case "updateRemark": touch(item(s, req)).addProperty("isRemark", bool(req, "isRemark")); return new JsonObject();
             case "updateItemTitle": return updateTitle(s, req);
             case "updateAllTagsByItemGuid": return updateTags(s, req);
@@ -1097,7 +1097,10 @@ final class CollectorService {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
-    /** Export into a note: the item must be there; the answer carries no quota cost (ExportErrorModel). */
+    /**
+     * Export into a note: the item must be there; the answer carries no quota cost (ExportErrorModel). No note is made
+     * in the user's note store by this part.
+     */
     private Object exportToNote(CollectorStore.Space s, JsonObject req) throws Refusal {
         item(s, req);
         return exportQuota();

@@ -18,7 +18,7 @@ import com.evernote.android.room.entity.SolviraTag;
 import com.evernote.android.room.entity.SolviraTagRecord;
 import com.evernote.android.room.types.CommentState;
 import com.evernote.android.room.types.KollectionType;
-import com.evernote.client.StandInSignIn;
+import com.evernote.client.StandInAccounts;
 import com.evernote.util.ServiceLocator;
 import com.obnevio.clipper.WebViewClipper.WebViewClipperType;
 import com.obnevio.eldaren.R;
@@ -83,7 +83,7 @@ public class CollectionsThroughTheServiceTest {
     public void signInToTheService() throws Exception {
         server = ServiceServer.start(0);
         ((Evernote) Evernote.getAppContext()).initializeLibraries();
-        ServiceLocator.accountManager().setActiveAccount(StandInSignIn.signIn(server, "reader@example.org", "secret"));
+        ServiceLocator.accountManager().setActiveAccount(StandInAccounts.signIn(server, "reader@example.org", "secret"));
         // The screens bind the app's web socket service; the system connects it by its name.
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WebSocketService.class), new Binder());
@@ -230,7 +230,7 @@ public class CollectionsThroughTheServiceTest {
         assertTrue(published.isSuccess());
 
         // Another user signs in, finds it on the square and keeps a copy, which lands on their home list.
-        ServiceLocator.accountManager().setActiveAccount(StandInSignIn.signIn(server, "friend@example.org", "secret"));
+        ServiceLocator.accountManager().setActiveAccount(StandInAccounts.signIn(server, "friend@example.org", "secret"));
         ListCollectionItemsResponse square = await((scope, c) -> new CollectorSquareRepository().getListCollectionItemsForSearch(
                 new ListSquareCollectionItemsRequest("", "tea", null, false, new com.obnevio.eldaren.bean.Pagination(20, "")), c));
         assertNotNull(square);

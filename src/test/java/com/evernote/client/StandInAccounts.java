@@ -4,12 +4,13 @@ import standin.Accounts;
 import standin.ServiceServer;
 
 /**
- * A test's account signed in to the local service stand-in, as the app's sign-in leaves it: the account's info holds
- * the token that the stand-in's sign-in handed out, and its service URL is the stand-in's.
+ * Accounts of users signed in to the local service stand-in (several, for tests that switch users), as the app's
+ * sign-in leaves them: each account's info holds the token that the stand-in's sign-in handed out, and its service
+ * URL is the stand-in's.
  */
-public final class StandInSignIn {
+public final class StandInAccounts {
 
-    private StandInSignIn() {
+    private StandInAccounts() {
     }
 
     private static final class StandInAccountInfo extends UserAccountInfo {
