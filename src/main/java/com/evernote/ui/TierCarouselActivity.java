@@ -133,7 +133,6 @@ public class TierCarouselActivity extends EvernoteFragmentActivity {
         landingTierCarousel = findViewById(R.id.tier_carousel);
         landingTierCarousel.setAccountInfo(getAccount().getAccountInfo());
         landingTierCarousel.setOnPricingTierViewClickListener(new TierSelectionListener(this));
-        landingTierCarousel.setOnClickListener(new TierCarouselClickListener(this));
 
         viewPager = findViewById(R.id.tier_pager);
         pagerAdapter = new TierPagerAdapter(this,
