@@ -48,7 +48,7 @@ object ScreenQueryBuilder {
         }
         selectBuilder.append(") order by collect_time DESC ")
         val sql = selectBuilder.toString()
-        val newQuery = RoomSQLiteQuery.acquire(sql, types.size)
+        val newQuery = RoomSQLiteQuery.acquire(sql, 0)
         if (Logger2.isLoggable(4, null)) {
             Logger2.log(4, null, null, "SqlSelectByScreenUtil_ $sql")
         }

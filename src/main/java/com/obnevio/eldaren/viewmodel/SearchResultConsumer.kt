@@ -23,8 +23,8 @@ internal class SearchResultConsumer<T>(
         searchResult.paging = Paging(total = events.size)
         searchResult.requestSuccess = true
         searchResult.showFrom = screenResult.showFrom
-        // Label sources go to moreResultLive and all others to searchResultLive.
-        if (ShowFrom.isFromLabel(screenResult.showFrom)) {
+        // Star results go to moreResultLive (the star tab observes it) and all others to searchResultLive.
+        if (ShowFrom.isFromStar(screenResult.showFrom)) {
             viewModel.moreResultLive.postValue(searchResult)
         } else {
             viewModel.searchResultLive.postValue(searchResult)
