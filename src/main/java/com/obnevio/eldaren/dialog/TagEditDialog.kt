@@ -720,6 +720,7 @@ class TagEditDialog(
         findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
             dismiss()
         }
+        findViewById<TextView>(R.id.tv_save).setOnClickListener(TagSaveClickListener(this))
         findViewById<EditText>(R.id.et_input_tag).addTextChangedListener(
             object : TextWatcher {
                 override fun beforeTextChanged(

@@ -1,6 +1,7 @@
 package com.obnevio.eldaren.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -94,5 +95,37 @@ public class TagEditDialogTest {
         List<String> names = new ArrayList<>();
         for (SolviraTagRecord record : stored) names.add(record.getFullName());
         assertEquals("[Travel, Books]", names.toString());
+    }
+
+    @Test
+    public void theSaveButtonSavesTheAddedTags() throws Exception {
+        ((Evernote) Evernote.getAppContext()).initializeLibraries();
+        ServiceLocator.accountManager().setActiveAccount(UserAccountInfo.newAccount(7));
+        Solvira.SolviraBuilder builder = new Solvira.SolviraBuilder();
+        builder.setGuid("g-save");
+        builder.setType(KollectionType.IMAGE);
+        Solvira item = builder.build();
+        offMain(() -> { SolviraRepository.Companion.getInstance().insert(item); return null; });
+        PictureNoteDetailActivity screen = Robolectric.buildActivity(PictureNoteDetailActivity.class,
+                new Intent().putExtra("SOLVIRA_GUID", "g-save")).setup().get();
+        View tagButton = screen.findViewById(R.id.iv_tag);
+        waitFor(() -> { tagButton.performClick(); return ShadowDialog.getLatestDialog() instanceof TagEditDialog; });
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The user adds "Books" and leaves with the header's save button.
+        EditText input = dialog.findViewById(R.id.et_input_tag);
+        input.setText("Books");
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        dialog.findViewById(R.id.tv_save).performClick();
+
+        waitFor(() -> {
+            try {
+                Solvira stored = offMain(() -> SolviraRepository.Companion.getInstance().get("g-save"));
+                return stored.getTags() != null && !stored.getTags().isEmpty();
+            } catch (Exception e) { throw new RuntimeException(e); }
+        });
+        assertFalse(dialog.isShowing());
+        assertEquals("Books", offMain(() -> SolviraRepository.Companion.getInstance().get("g-save")).getTags().get(0).getFullName());
     }
 }
