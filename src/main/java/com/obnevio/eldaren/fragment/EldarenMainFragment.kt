@@ -1009,6 +1009,9 @@ class EldarenMainFragment : EvernoteFragment(), View.OnClickListener {
                 MainTabType.TAB_HOME -> {
                     switchToTab(false)
                     showFrom = ShowFrom.FROM_HOME
+                    // The home tab shows the main guide once; until then the activity leaves the
+                    // clipboard unread.
+                    checkMainGuide()
                 }
                 MainTabType.TAB_STAR -> {
                     isFromExpand = true

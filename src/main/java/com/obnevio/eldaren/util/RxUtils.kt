@@ -68,13 +68,14 @@ fun <T : Any> runMainBoundToActivity(
         }
 }
 
-// The four below keep the callers' names: the first three run the block on io like runIo; observe
-// delivers the block's value on the main thread like runMain.
+// The four below keep the callers' names: fromCallable and fromAction run the block on io like
+// runIo; createObservable and observe deliver the block's value on the main thread like runMain
+// (the saved clip's handler shows a toast and closes its screen).
 fun <T : Any> fromCallable(operateBlock: () -> T): Observable<T> = runIo(operateBlock)
 
 fun fromAction(operateBlock: () -> Unit): Observable<Unit> = runIo(operateBlock)
 
-fun <T : Any> createObservable(operateBlock: () -> T): Observable<T> = runIo(operateBlock)
+fun <T : Any> createObservable(operateBlock: () -> T): Observable<T> = runMain(operateBlock)
 
 fun <T : Any> observe(operateBlock: () -> T): Observable<T> = runMain(operateBlock)
 }
