@@ -74,8 +74,11 @@ class EldarenMainActivity : EvernoteFragmentActivity(), TabListener {
 
     @get:JvmName("mainFragmentValue")
     private val mainFragment by lazy {
+        // A widget's action that starts the screen is handed to the home tab, which runs it when
+        // it is created (onNewIntent hands on the actions that reach a running screen).
         EldarenMainFragment.newInstance(
-            type = CollectionTab.TAB_HOME
+            type = CollectionTab.TAB_HOME,
+            action = intent?.action ?: ""
         )
     }
     private val squareFragment by lazy { CollectorSquareFragment() }

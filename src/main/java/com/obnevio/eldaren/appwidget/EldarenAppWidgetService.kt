@@ -97,6 +97,9 @@ class EldarenAppWidgetService : EvernoteJobIntentService() {
                 "ACTION_HIGH_LIGHT_WIDGET_RUN_LOGIN" -> {
                     scope.launch { getHighLightReviewDataUI() }
                 }
+                "ACTION_QUICKLY_COLLECT_RUN" -> {
+                    showQuicklyCollectUI()
+                }
                 "ACTION_WIDGET_LOGIN" -> {
                     // Each enqueue helper checks again whether its widget exists and whether the
                     // user is logged in. Depending on that check it sends either the matching
@@ -336,6 +339,24 @@ class EldarenAppWidgetService : EvernoteJobIntentService() {
                 }
             }
         }
+    }
+
+    /**
+     * The quickly-collect widget's buttons open the main screen with the convenience tools' actions
+     * (a quick note, a picture), which the home tab runs.
+     */
+    private fun showQuicklyCollectUI() {
+        val views = RemoteViews(appContext.packageName, R.layout.layout_widget_quickly_collect)
+        mapOf(
+            R.id.btn_quick_note to "com.widget.CREATE_QUICK_NOTE",
+            R.id.btn_img_note to "com.widget.CREATE_IMG_NOTE"
+        ).forEach { (id, action) ->
+            val intent = Intent(appContext, EldarenMainActivity::class.java).setAction(action)
+            views.setOnClickPendingIntent(id,
+                PendingIntent.getActivity(appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
+        }
+        appWidgetManager.getAppWidgetIds(ComponentName(appContext, QuicklyCollectAppWidgetProvider::class.java))
+            .forEach { appWidgetManager.updateAppWidget(it, views) }
     }
 
     private fun setClickIntent(views: RemoteViews, id: Int, intent: Intent) {
