@@ -196,6 +196,24 @@ public class EvernoteService extends Service {
                     new String[]{intent.getStringExtra("tag_guid")});
             getContentResolver().notifyChange(com.evernote.publicinterface.ProviderContract.Tags.CONTENT_URI, null);
             SyncService.requestSync(this, null, "EvernoteService rename tag");
+        } else if ("com.obnevio.action.DELETE_TAG".equals(action)) {
+            // The tag leaves its notes, which are marked dirty so the next sync sends their tags, then the tags.
+            String tagGuid = intent.getStringExtra("tag_guid");
+            android.database.sqlite.SQLiteDatabase db = account.getDatabase().getWritableDatabase();
+            db.beginTransaction();
+            try {
+                ContentValues dirty = new ContentValues();
+                dirty.put("dirty", 1);
+                db.update("notes", dirty, "guid IN (SELECT note_guid FROM note_tag WHERE tag_guid=?)", new String[]{tagGuid});
+                db.delete("note_tag", "tag_guid=?", new String[]{tagGuid});
+                db.delete("tags_table", "guid=?", new String[]{tagGuid});
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
+            getContentResolver().notifyChange(com.evernote.publicinterface.ProviderContract.Tags.CONTENT_URI, null);
+            sendBroadcast(new Intent("com.obnevio.action.TAG_DELETED").putExtra("guid", tagGuid));
+            SyncService.requestSync(this, null, "EvernoteService delete tag");
         } else if ("com.obnevio.action.DELETE_NOTEBOOK".equals(action)) {
             // The deleted notebook is marked dirty so the next sync sends the deletion.
             ContentValues values = new ContentValues();

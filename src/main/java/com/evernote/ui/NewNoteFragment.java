@@ -909,6 +909,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
                     noteTitle = mDraft.getMetaInfo().getTitle();
                     titleField.setText(noteTitle);
                 }
+                initNoteHeaderView();
                 refreshContent();
                 if (then != null) {
                     then.run();
@@ -1580,6 +1581,9 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
     public void initNoteHeaderView() {
         if (mNoteHeaderView == null || mDraft == null) {
             return;
+        }
+        if (TextUtils.isEmpty(notebookName) && mDraft.getMetaInfo().getNotebookGuid() != null) {
+            notebookName = getAccount().getProviderCache().getNotebookName(mDraft.getMetaInfo().getNotebookGuid(), mIsLinked);
         }
         mNoteHeaderView.setNoteInfo(getAccount(), mDraft.getMetaInfo().getNotebookGuid(), notebookName, workspaceName,
                 mIsLinked, 0);

@@ -4512,8 +4512,8 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
 
             2113 ->
                 account.dialogFactory.createNotebookDialog(
-                    notebookGuid,
-                    displayName,
+                    notebookGuid ?: getNotebookGuid(),
+                    displayName ?: title,
                     this,
                     mActivity
                 )

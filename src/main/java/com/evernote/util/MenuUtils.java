@@ -41,7 +41,10 @@ public final class MenuUtils {
      * runs again.
      */
     public static void refreshMenu(Activity activity, Fragment fragment) {
-        if (activity instanceof FragmentActivity) {
+        if (fragment instanceof com.evernote.ui.EvernoteFragment && ((com.evernote.ui.EvernoteFragment) fragment).getToolbar() != null) {
+            // The fragment's toolbar menu is prepared again in place: its items (an expanded one too) stay.
+            ((com.evernote.ui.EvernoteFragment) fragment).refreshToolbarWithMenu(false);
+        } else if (activity instanceof FragmentActivity) {
             ((FragmentActivity) activity).supportInvalidateOptionsMenu();
         } else {
             activity.invalidateOptionsMenu();

@@ -119,8 +119,9 @@ public class NoteCursorHelper implements Cloneable {
         return filterType;
     }
 
+    /** The cursor the list reads: the filter type's, but the trash (15) reads the account's own notes, as all notes (0) do. */
     public int getCursorType() {
-        return filterType;
+        return filterType == 15 ? 0 : filterType;
     }
 
     public int getFilterBy() {

@@ -4333,8 +4333,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         super.onCreateOptionsMenu(menu, inflater);
         if (findInNoteControl != null) {
             findInNoteControl.bindMenu(menu);
-            // For a new note, the find is restarted each time the menu is created.
-            if (mIsNewNote)
+            // While find in note is on, the find is restarted each time the menu is created.
+            if (mFindInNoteActive)
                 findInNoteControl.restartFind();
         }
     }

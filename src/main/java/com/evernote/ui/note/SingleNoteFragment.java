@@ -169,6 +169,10 @@ public abstract class SingleNoteFragment extends EvernoteFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StateSaver.restoreInstanceState(this, savedInstanceState);
+        Intent start = getStartIntent();
+        if (start != null && start.getBooleanExtra("DELETED_NOTE", false)) {
+            noteState.inTrash = true; // opened from a trash list
+        }
     }
 
     @Override
@@ -338,10 +342,15 @@ public abstract class SingleNoteFragment extends EvernoteFragment {
                 }
             }
         });
+        androidx.appcompat.widget.Toolbar toolbar = root.findViewById(R.id.toolbar);
+        if (toolbar != null) {
+            initToolbar(toolbar);
+        }
         ViewGroup headerContainer = root.findViewById(R.id.note_header);
         AbstractAccount account = getAccount();
         if (headerContainer != null && account != null && getActivity() != null) {
             mNoteHeaderView = new NoteHeaderView(getActivity(), this, account, this);
+            mNoteHeaderView.setTagButtonClickListeners();
             headerContainer.addView(mNoteHeaderView);
         }
         return root;
@@ -610,6 +619,19 @@ public abstract class SingleNoteFragment extends EvernoteFragment {
         return 0;
     }
 
+    /** The toolbar shows the note screen's menu. */
+    @Override
+    public int getMenuResId() {
+        return getOptionsMenuResId();
+    }
+
+    /** The toolbar's menu is the note's menu, prepared as the note views prepare it. */
+    @Override
+    protected void onPrepareMenu(Menu menu) {
+        mOptionsMenu = menu;
+        prepareOptionsMenu(menu);
+    }
+
     public NoteType getNoteType() {
         return NoteType.DEFAULT;
     }
@@ -759,8 +781,33 @@ public abstract class SingleNoteFragment extends EvernoteFragment {
     protected void updateMenuItem(MenuItem menuItem, boolean z) {
     }
 
+    /** The menu items every note view has: share, reminder, shortcut and restore from the trash. */
     protected boolean handleMenuItem2(MenuItem item) {
-        return false;
+        switch (item.getItemId()) {
+            case R.id.share:
+                onNoteShareClicked();
+                return true;
+            case R.id.note_reminder:
+                showReminders();
+                return true;
+            case R.id.create_shortcut:
+                new com.evernote.asynctask.CreateShortcutsAsyncTask(null, getAccount(), java.util.Collections.singletonList(mNoteGuid),
+                        mContext, mIsLinked ? mLinkedNotebookGuid : null).executeMultiNoteTask();
+                return true;
+            case R.id.restore_note:
+                new com.evernote.asynctask.RestoreNoteAsyncTask((result, closedPrematurely) -> {
+                    noteState.inTrash = false;
+                    refreshOptionsMenu();
+                    updateActionBar();
+                }, getAccount(), java.util.Collections.singletonList(mNoteGuid), isInTrash()).executeMultiNoteTask();
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /** Asks for the reminder's date; the editors that set reminders override it. */
+    protected void showReminders() {
     }
 
     protected Drawable getMenuDrawable() {

@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
  */
 public class NotebookController {
 
-    /** Told the name typed into a new-notebook dialog, in place of creating the notebook at once. */
+    /** Told the name typed into a new-notebook dialog once the notebook is being created (to open it when saved). */
     public interface StackCallback {
         void onNotebookNamed(String name, boolean isBusiness);
     }
@@ -46,9 +46,8 @@ public class NotebookController {
     }
 
     /**
-     * A dialog asking for a notebook name. For a new notebook the name goes to the callback, or,
-     * without one, a personal notebook of that name is created; otherwise the given notebook is
-     * renamed. An invalid name shows its error and keeps nothing.
+     * A dialog asking for a notebook name. For a new notebook a notebook of that name is created
+     * and the name goes to the callback, if any; otherwise the given notebook is renamed. An invalid name shows its error and keeps nothing.
      */
     public Dialog createNotebookDialog(final boolean isNew, final NotebookDataSource.NotebookInfo notebook,
                                        final StackCallback callback) {
@@ -71,10 +70,9 @@ public class NotebookController {
                     }
                     boolean business = notebook != null && notebook.business;
                     if (isNew) {
+                        saveNotebook(null, name, null, false, business);
                         if (callback != null) {
                             callback.onNotebookNamed(name, business);
-                        } else {
-                            saveNotebook(null, name, null, false, false);
                         }
                     } else if (notebook != null && !name.equals(notebook.name)) {
                         saveNotebook(notebook.guid, name, notebook.stack, notebook.linked, business);
