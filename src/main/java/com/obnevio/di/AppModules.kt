@@ -59,9 +59,9 @@ val module = org.koin.dsl.module {
     // A factory, so each view model gets its own use case bound to the parameter its caller passed
     // in.
     factory { params ->
-        ProfileUseCase(get(), get(), get(), get(), get(), get(), params.get())
+        ProfileUseCase(get(), get(), get(), get(), get(), get(), params.getOrNull(String::class))
     }
-    factory { param -> CommentDomain(get(), param.get()) }
+    factory { param -> CommentDomain(get(), param.getOrNull(String::class)) }
 
     // A factory rather than a single, so every injection reads the account that is current at that
     // moment and an account switch is picked up without restarting Koin.
@@ -79,7 +79,7 @@ val module = org.koin.dsl.module {
     viewModel { params -> ShareToMentionViewModel(get { params }, params.get()) }
     // The same parameter set is forwarded to both injected use cases and read again here, so the
     // caller's parametersOf must satisfy all three.
-    viewModel { params -> CommentViewModel(get { params }, get { params }, params.get(), androidApplication()) }
+    viewModel { params -> CommentViewModel(get { params }, get { params }, params.getOrNull(String::class), androidApplication()) }
     viewModel { params -> MentionListViewModel(get { params }, get { params }, params.get()) }
     viewModel { LibraryDetailViewModel(get()) }
     //Solvira

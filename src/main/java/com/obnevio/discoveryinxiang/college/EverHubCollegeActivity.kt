@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
+import android.webkit.WebView
 import android.widget.ImageView
 import androidx.annotation.RequiresApi
 import analytics.CourseTracker
@@ -49,6 +50,7 @@ class EverHubCollegeActivity: BaseCourseActivity() {
         if(url.isNullOrEmpty()){
             url = "https://your-app-id.h5.xiaoeknow.com"
         }
+        findViewById<WebView>(R.id.college_web_view).loadUrl(url!!)
         // Phone-state permission is requested only on API 29 and below. 101 is the request code
         // the result callback will see.
         if(Build.VERSION.SDK_INT <=  Build.VERSION_CODES.Q ) {
