@@ -103,10 +103,10 @@ open class HttpRequest(private val client: HttpClient = HttpClient.getInstance()
         return builder.build()
     }
 
-    /** Runs the call on this thread and returns the response, or null when it failed. */
+    /** Runs the call on this thread and returns the response, or null when it failed (or could not be built). */
     fun execute(): Response? = try {
         client.okHttpClient.newCall(build()).execute()
-    } catch (e: IOException) {
+    } catch (e: Exception) {
         HttpClient.logger.errorWithThrowable("request failed: $url", e)
         null
     }
@@ -144,10 +144,14 @@ open class HttpRequest(private val client: HttpClient = HttpClient.getInstance()
         })
     }
 
-    /** Queues the call; [onBody] gets the body of a successful response on the main thread. */
+    /**
+     * Queues the call; [onBody] gets the body of a successful response on the main thread, and an
+     * empty JSON object ("{}") when the call failed, so the caller's branch for a reply without an
+     * answer runs.
+     */
     fun enqueue(onBody: (String) -> Unit) = execute(object : ResponseCallback() {
         override fun onSuccess(code: Int, body: String) = onBody(body)
-        override fun onFailure(code: Int, msg: String) {}
+        override fun onFailure(code: Int, msg: String) = onBody("{}")
     })
 
     companion object {

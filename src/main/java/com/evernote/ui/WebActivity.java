@@ -120,7 +120,11 @@ public class WebActivity extends EvernoteFragmentActivity {
             }
         });
         pageTitle = intent.getStringExtra(EXTRA_TITLE);
-        toolbar.setTitle(pageTitle);
+        // The activity's title, not the toolbar's own: the action bar takes the activity title
+        // (the app's name unless set) once the screen is created.
+        if (pageTitle != null) {
+            setTitle(pageTitle);
+        }
         findViewById(R.id.web_header).setVisibility(
                 intent.getBooleanExtra(EXTRA_SHOW_HEADER, true) ? View.VISIBLE : View.GONE);
         View share = findViewById(R.id.web_share);

@@ -1,5 +1,6 @@
 package com.obnevio.discoveryinxiang
 
+import com.evernote.util.ToastUtils
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -69,7 +70,10 @@ class EverHubFollowActivity : AppCompatActivity() {
         request.addParam("pagination.pageBreak", pageBreak)
         request.execute(object : ResponseCallback() {
             override fun onFailure(httpStatusCode: Int, respJson: String?) {
-                runOnUiThread { loading = false }
+                runOnUiThread {
+                    loading = false
+                    ToastUtils.showLong(R.string.net_error_retry_later)
+                }
             }
 
             override fun onSuccess(httpStatusCode: Int, respJson: String?) {

@@ -78,6 +78,7 @@ class EverHubOwnWordsEditActivity : EvernoteActivity() {
 
     // Handles the server's verdict on the submitted text.
     private fun handleCheckResponse(response: String) {
+        LoadingDialogHelper.dismiss()
         // A missing commonResponse or commonCode falls to the else branch.
         val commonCode = JSONObject(response).optJSONObject("commonResponse")?.optString("commonCode")
         when (commonCode) {

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.widget.LinearLayout;
 
 import com.evernote.ui.EvernoteActivity;
+import com.evernote.util.ToastUtils;
 import com.obnevio.discoveryinxiang.model.PopTagList;
 import com.obnevio.discoveryinxiang.model.TagInfo;
 import com.obnevio.discoveryinxiang.ui.TagView;
@@ -30,6 +31,7 @@ public class EverhubTagsActivity extends EvernoteActivity implements HotTagRepos
 
   @Override
   public void onTagsFailed() {
+    ToastUtils.showLong(R.string.net_error_retry_later);
   }
 
   @Override

@@ -26,6 +26,14 @@ class NodeGraphSyncService : EvernoteJobIntentService() {
 
     companion object {
         private val isSyncRunning = AtomicBoolean(false)
+
+        /** Queues a graph sync unless one is already running; the flag clears when that sync ends. */
+        @JvmStatic
+        fun startSync() {
+            if (isSyncRunning.compareAndSet(false, true)) {
+                EvernoteJobIntentService.enqueueWork(NodeGraphSyncService::class.java, Intent())
+            }
+        }
     }
 
     /**
@@ -203,6 +211,7 @@ class NodeGraphSyncService : EvernoteJobIntentService() {
         Maybe.create(graphSyncSubscriber)
             .subscribeOn(Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
+            .doFinally { isSyncRunning.set(false) }
             .subscribe(
                 SyncSuccessConsumer,
                 SyncErrorConsumer

@@ -3,6 +3,7 @@ package com.obnevio.jalnolix.ui
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import com.obnevio.jalnolix.sync.NodeGraphSyncService
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
 import com.evernote.Evernote
@@ -108,6 +109,8 @@ class JalnoLixActivity : EvernoteFragmentActivity() {
         super.onCreate(savedInstanceState)
         mViewModel = ViewModelProvider(this).get(GraphAuthViewModel::class.java)
         setContentView(R.layout.note_graph_activity)
+        // The graph's nodes, edges and its authorized/show flags come from the graph sync.
+        NodeGraphSyncService.startSync()
         handleIntent(intent)
         mViewModel.authorizedLiveData.observe(this, AuthorizedStateObserver(this))
         mViewModel.initLiveData.observe(this, AuthStateObserver(this))
