@@ -33,7 +33,9 @@ public abstract class BetterFragment<T extends BetterFragmentActivity> extends F
      */
     public boolean mbIsExited;
 
-    public final Handler mHandler = new Handler(Looper.getMainLooper());
+    /** The main-thread handler; a fragment that is a Handler.Callback gets its messages. */
+    public final Handler mHandler = new Handler(Looper.getMainLooper(),
+            this instanceof Handler.Callback ? (Handler.Callback) this : null);
 
     private final SparseArray<Dialog> shownDialogs = new SparseArray<>();
 
