@@ -1,0 +1,82 @@
+package com.obnevio.main.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import com.evernote.client.SignedInAccount;
+import com.evernote.note.composer.NewNoteActivity;
+import com.obnevio.discoveryinxiang.EverHubContentFragment;
+import com.obnevio.eldaren.R;
+import com.obnevio.mindmap.MindMapFragment;
+import com.obnevio.supernote.note.SuperNoteFragment;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import androidx.fragment.app.Fragment;
+import app.deeplink.DeepLinkHandler;
+
+/** The notes home: its discovery tab opens the feed, and its header's super note and mind map open their editors. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityHeaderAndTabsTest {
+
+    @Rule
+    public final SignedInAccount signedIn = new SignedInAccount();
+
+    private MainActivity open() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return main;
+    }
+
+    @Test
+    public void theDiscoveryTabShowsTheDiscoveryFeed() {
+        MainActivity main = open();
+        main.findViewById(R.id.maintab_discovery).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        boolean shown = false;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            for (Fragment child : f.getChildFragmentManager().getFragments()) {
+                shown |= child instanceof EverHubContentFragment && child.isVisible();
+            }
+        }
+        assertTrue(shown);
+        assertNotNull(main.findViewById(R.id.hub_viewpager));
+    }
+
+    @Test
+    public void theHeaderOpensASuperNoteAndAMindMapInTheNoteEditor() {
+        MainActivity main = open();
+        main.findViewById(R.id.home_header_view_supernote).performClick();
+        assertTrue(editorFor(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) instanceof SuperNoteFragment);
+
+        main.findViewById(R.id.home_header_view_mindmap).performClick();
+        assertTrue(editorFor(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) instanceof MindMapFragment);
+
+        // The mind map deep link's action is one the note screen takes.
+        Intent link = DeepLinkHandler.getIntentForDeepLink(signedIn.account, main, "obnevio://mindmap");
+        ResolveInfo screen = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
+        assertEquals(NewNoteActivity.class.getName(), screen.activityInfo.name);
+    }
+
+    private Fragment editorFor(Intent intent) {
+        assertEquals(NewNoteActivity.class.getName(), intent.getComponent().getClassName());
+        NewNoteActivity editor = Robolectric.buildActivity(NewNoteActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment fragment = editor.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertNotNull(fragment.getView().findViewById(R.id.rich_text));
+        return fragment;
+    }
+}
