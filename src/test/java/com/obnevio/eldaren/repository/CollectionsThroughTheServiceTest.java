@@ -91,6 +91,9 @@ public class CollectionsThroughTheServiceTest {
 
     @After
     public void stopTheService() {
+        // The web socket service is let go as the main screen lets it go when it closes.
+        WebSocketService.Companion.stop(RuntimeEnvironment.getApplication());
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
     }
 
