@@ -1,7 +1,5 @@
 package com.evernote.client;
 
-import androidx.annotation.NonNull;
-
 import com.evernote.Evernote;
 import com.evernote.util.ServiceLocator;
 
@@ -34,12 +32,8 @@ public class StandInSignIn implements TestRule {
             @Override
             public void evaluate() throws Throwable {
                 server = ServiceServer.start(0);
-                user = server.accounts.signIn(email, "secret");
-                StandInInfo info = new StandInInfo(user.id, server.url());
-                info.setUsername(email);
-                info.setAuthToken(user.token, false);
-                account = new InfoAccount(info);
-                info.setAccount(account);
+                account = StandInAccounts.signIn(server, email, "secret");
+                user = server.accounts.byToken(account.info().getAuthToken());
                 ((Evernote) Evernote.getAppContext()).initializeLibraries(); // as once the privacy policy is agreed
                 ServiceLocator.accountManager().setActiveAccount(account);
                 ApiClient.getInstance().reset(); // the service clients take the signed-in account's URL
@@ -51,20 +45,5 @@ public class StandInSignIn implements TestRule {
                 }
             }
         };
-    }
-
-    /** The stored info of the user, whose service URL is the stand-in's (http on 127.0.0.1). */
-    private static final class StandInInfo extends UserAccountInfo {
-        private final String url;
-
-        StandInInfo(int userId, @NonNull String url) {
-            super(userId);
-            this.url = url;
-        }
-
-        @Override
-        public String getServiceUrl() {
-            return url;
-        }
     }
 }
