@@ -17,6 +17,12 @@ import standin.ServiceServer;
  */
 public class StandInSignIn implements TestRule {
 
+    /**
+     * The port of every test's stand-in in this JVM: clients that the app builds once per process (ChannelRepository)
+     * keep the URL of the first test that used them.
+     */
+    private static int port;
+
     private final String email;
     public ServiceServer server;
     public Accounts.User user;
@@ -31,7 +37,8 @@ public class StandInSignIn implements TestRule {
         return new Statement() {
             @Override
             public void evaluate() throws Throwable {
-                server = ServiceServer.start(0);
+                server = ServiceServer.start(port);
+                port = Integer.parseInt(server.url().substring(server.url().lastIndexOf(':') + 1));
                 account = StandInAccounts.signIn(server, email, "secret");
                 user = server.accounts.byToken(account.info().getAuthToken());
                 ((Evernote) Evernote.getAppContext()).initializeLibraries(); // as once the privacy policy is agreed

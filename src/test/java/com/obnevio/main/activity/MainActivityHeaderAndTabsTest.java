@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
-import com.evernote.client.SignedInAccount;
+import com.evernote.client.StandInSignIn;
 import com.evernote.note.composer.NewNoteActivity;
 import com.obnevio.discoveryinxiang.EverHubContentFragment;
 import com.obnevio.eldaren.R;
@@ -33,7 +33,7 @@ import app.deeplink.DeepLinkHandler;
 public class MainActivityHeaderAndTabsTest {
 
     @Rule
-    public final SignedInAccount signedIn = new SignedInAccount();
+    public final StandInSignIn signedIn = new StandInSignIn("ann@example.com");
 
     private MainActivity open() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
