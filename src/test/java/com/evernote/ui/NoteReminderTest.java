@@ -32,20 +32,24 @@ public class NoteReminderTest {
     @Rule
     public final SignedInAccount signedIn = new SignedInAccount();
 
-    private ActivityController<ReminderListActivity> screen;
+    private ActivityController<? extends EvernoteFragmentActivity> screen;
     private NoteListFragment list;
 
     @Test
     public void aReminderSetOnANoteIsListedUntilItIsRemoved() throws Exception {
-        assertTrue(signedIn.saveNote("n1", signedIn.notebook("Trips"), "Packing list", "passport"));
-        // Opened as the home header's reminder entrance opens it.
-        screen = Robolectric.buildActivity(ReminderListActivity.class, new Intent().putExtra("IS_LINKED", false)).setup();
-        list = (NoteListFragment) screen.get().getMainFragment();
-        for (int i = 0; i < 100 && list.noteListAdapter == null; i++) idle();
-        assertEquals(0, list.noteListAdapter.count());
+        String trips = signedIn.notebook("Trips");
+        assertTrue(signedIn.saveNote("n1", trips, "Packing list", "passport"));
+        assertEquals(0, open(ReminderListActivity.class, new Intent()).noteListAdapter.getCount()); // only notes with reminders
 
+        // The reminder set from the notebook's list.
+        Intent notebook = new Intent().putExtra("FILTER_BY", 2).putExtra("KEY", trips);
+        com.evernote.util.ServiceLocator.accountManager().putAccountInIntent(notebook, signedIn.account);
+        open(com.evernote.ui.phone.DrawerNoteListActivity.class, notebook);
         long due = System.currentTimeMillis() + 3_600_000L;
         pickerReturns(due, "task_due_date>0");
+
+        open(ReminderListActivity.class, new Intent());
+        assertEquals(1, list.noteListAdapter.getCount());
         assertEquals(1, list.noteListAdapter.count());
         assertEquals("n1", list.noteListAdapter.getGuid(0));
         assertEquals(due, list.noteListAdapter.getLong(0, 22));
@@ -64,6 +68,14 @@ public class NoteReminderTest {
         list.removeReminder("n1", null, false, R.string.reminder_removed);
         returns("task_date IS NULL");
         assertEquals(0, list.noteListAdapter.count());
+    }
+
+    /** Opens the list screen (the reminder list as the home header's reminder entrance opens it) once it has its list. */
+    private NoteListFragment open(Class<? extends EvernoteFragmentActivity> type, Intent intent) throws Exception {
+        screen = Robolectric.buildActivity(type, intent.putExtra("IS_LINKED", false)).setup();
+        list = (NoteListFragment) screen.get().getMainFragment();
+        for (int i = 0; i < 100 && list.noteListAdapter == null; i++) idle();
+        return list;
     }
 
     /** The row's date control opens the picker, whose date comes back as the list's result 4. */

@@ -15,6 +15,7 @@ import com.evernote.asynctask.AsyncCallback;
 import com.evernote.help.TutorialDialog;
 import com.evernote.ui.EvernotePageFragment;
 import com.evernote.ui.SearchBarController;
+import com.evernote.ui.helper.ENAlertDialogBuilder;
 import com.evernote.util.ServiceLocator;
 import com.obnevio.eldaren.R;
 
@@ -46,6 +47,9 @@ public class NotebookListPageFragment extends EvernotePageFragment {
     private int sortBy;
     private final List<NotebookDataSource.NotebookInfo> notebooks = new ArrayList<>();
     private final List<String> names = new ArrayList<>();
+    /** The notebooks shown: those whose name holds the parent's search text. */
+    private final List<NotebookDataSource.NotebookInfo> shown = new ArrayList<>();
+    private String searchText = "";
     private ArrayAdapter<String> adapter;
 
     static NotebookListPageFragment newInstance(NotebookFragment parent, int pageType, int sortBy) {
@@ -66,9 +70,35 @@ public class NotebookListPageFragment extends EvernotePageFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
-                open(notebooks.get(position));
+                open(shown.get(position));
             }
         });
+        // A long press picks the notebook for the parent's rename (78) and delete (99) dialogs.
+        listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View itemView, int position, long id) {
+                if (notebookParent == null) {
+                    return false;
+                }
+                notebookParent.selectedNotebook = shown.get(position);
+                new ENAlertDialogBuilder(getActivity()).setTitle(shown.get(position).name)
+                        .setItems(new CharSequence[]{getString(R.string.menu_title_rename_notebook), getString(R.string.menu_title_delete_notebook)},
+                                (dialog, which) -> notebookParent.betterShowDialog(which == 0 ? 78 : 99))
+                        .show();
+                return true;
+            }
+        });
+        // The parent's search box filters the page by name as the user types.
+        android.widget.EditText search = notebookParent == null ? null : notebookParent.getSearchEditText();
+        if (search != null) {
+            search.addTextChangedListener(new com.evernote.ui.widget.SimpleTextWatcher() {
+                @Override
+                public void afterTextChanged(android.text.Editable text) {
+                    searchText = text.toString().trim();
+                    refreshList();
+                }
+            });
+        }
         if (notebookParent != null) {
             listView.setOnScrollListener(notebookParent);
             // the page's tutorial (dialog 100) tells how to create notebooks, as the parent's tutorial step does
@@ -141,8 +171,13 @@ public class NotebookListPageFragment extends EvernotePageFragment {
     /** Shows the loaded notebooks again (names, offline and selection state may have changed). */
     public void refreshList() {
         names.clear();
+        shown.clear();
+        String query = searchText.toLowerCase(java.util.Locale.ROOT);
         for (NotebookDataSource.NotebookInfo info : notebooks) {
-            names.add(info.name);
+            if (info.name != null && info.name.toLowerCase(java.util.Locale.ROOT).contains(query)) {
+                shown.add(info);
+                names.add(info.name);
+            }
         }
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -156,7 +191,7 @@ public class NotebookListPageFragment extends EvernotePageFragment {
             return false;
         }
         if (listView != null) {
-            listView.setSelection(position);
+            listView.setSelection(shown.indexOf(notebooks.get(position)));
         }
         return true;
     }
@@ -168,7 +203,7 @@ public class NotebookListPageFragment extends EvernotePageFragment {
             return false;
         }
         if (scroll && listView != null) {
-            listView.setSelection(position);
+            listView.setSelection(shown.indexOf(notebooks.get(position)));
         }
         open(notebooks.get(position));
         return true;

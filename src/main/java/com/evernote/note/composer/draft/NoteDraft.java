@@ -188,6 +188,13 @@ public class NoteDraft {
       note.put("author", metaInfo.getAuthor());
       note.put("content_class", metaInfo.getContentClass() == null ? null : metaInfo.getContentClass().getKey());
       note.put("dirty", 1);
+      com.evernote.note.Reminder reminder = metaInfo.getReminder(); // one never set has no dates
+      if (reminder.getTaskOrder() != null) {
+        note.put("task_date", reminder.getTaskOrder().getTime());
+      }
+      if (reminder.getDueDate() != null) {
+        note.put("task_due_date", reminder.getDueDate().getTime());
+      }
 
       SQLiteDatabase db = account.getDatabase().getWritableDatabase();
       String notesTable = linked ? "linked_notes" : "notes";

@@ -1,0 +1,68 @@
+package com.evernote.ui.notebook;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.evernote.client.SignedInAccount;
+import com.obnevio.notebook.activity.NotebookActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** A notebook named in the notebook screen's new-notebook dialog is saved by the service. */
+@RunWith(RobolectricTestRunner.class)
+public class NotebookCreateTest {
+
+    @Rule
+    public final SignedInAccount signedIn = new SignedInAccount();
+
+    @Test
+    public void aNotebookNamedInTheNewNotebookDialogIsSaved() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NotebookActivity.class).putExtra("FRAGMENT_ID", 75);
+        NotebookActivity screen = Robolectric.buildActivity(NotebookActivity.class, intent).setup().get(); // as NotebookActivity.launch
+        NotebookFragment notebooks = (NotebookFragment) screen.getMainFragment();
+        notebooks.betterShowDialog(81); // the new-notebook item
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(dialog.getWindow().getDecorView()).setText("Trips");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent save;
+        do { // the screen's other started services come first
+            save = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (save != null && !"com.obnevio.action.SAVE_NOTEBOOK".equals(save.getAction()));
+        assertTrue(save != null);
+        signedIn.run(save);
+        try (Cursor c = signedIn.account.getDatabase().getReadableDatabase().rawQuery("SELECT 1 FROM notebooks WHERE name=?", new String[]{"Trips"})) {
+            assertTrue(c.moveToFirst());
+        }
+    }
+
+    /** The dialog's name field. */
+    private static EditText find(android.view.View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                EditText found = find(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
