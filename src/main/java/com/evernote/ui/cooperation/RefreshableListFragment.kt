@@ -104,11 +104,21 @@ abstract class RefreshableListFragment : EvernoteFragment() {
         setupRefreshLayout(refresh, this)
         sortHeaderItems.clear()
         addSortHeader(sortHeaderItems)
-        return root
+        // The screen's own toolbar above the list: the title, the header view and the list's menu.
+        val screen = android.widget.LinearLayout(context)
+        screen.orientation = android.widget.LinearLayout.VERTICAL
+        val toolbar = Toolbar(context)
+        val typed = context.obtainStyledAttributes(intArrayOf(androidx.appcompat.R.attr.actionBarSize))
+        screen.addView(toolbar, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, typed.getDimensionPixelSize(0, 0)))
+        typed.recycle()
+        screen.addView(root, android.widget.LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
+        initToolbar(toolbar)
+        return screen
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        refreshToolbar()
         loadItems(items)
     }
 
