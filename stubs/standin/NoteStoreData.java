@@ -1,6 +1,6 @@
 // Stand-in service: what the note store keeps of each user: notebooks, tags, notes (with content and resources) and
 // linked notebooks, each change numbered by the user's update sequence number (USN), and the guids expunged with
-// the USN of their removal; sync chunks are cut from them in USN order.
+// the USN of their removal; sync chunks are cut from them in USN order. A new user's store holds its default notebook.
 package standin;
 
 import com.evernote.thrift.TBase;
@@ -10,6 +10,7 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 
@@ -86,8 +87,20 @@ final class NoteStoreData {
 
     private final Map<Integer, Store> stores = new ConcurrentHashMap<>();
 
+    /** The user's store; a new user's starts with one notebook, the default one, as a new account gets. */
     Store of(Accounts.User user) {
-        return stores.computeIfAbsent(user.id, id -> new Store());
+        return stores.computeIfAbsent(user.id, id -> {
+            Store store = new Store();
+            SyncItem notebook = new SyncItem();
+            notebook.setGuid(UUID.randomUUID().toString());
+            notebook.setName("My Notebook");
+            notebook.setDefaultNotebook(true);
+            notebook.setServiceCreated(System.currentTimeMillis());
+            notebook.setServiceUpdated(notebook.getServiceCreated());
+            notebook.setUpdateSequenceNum(store.nextUsn());
+            store.notebooks.put(notebook.getGuid(), notebook);
+            return store;
+        });
     }
 
     /** A copy of a struct (through its wire form), read into into. */

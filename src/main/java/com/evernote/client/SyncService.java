@@ -524,8 +524,8 @@ public class SyncService extends EvernoteJobIntentService {
     }
 
     /**
-     * Stores a sync chunk: its notebooks, tags, notes (each note's content and resources fetched) and linked notebooks,
-     * less the expunged ones.
+     * Stores a sync chunk: its notebooks (the one marked default becomes the account's default notebook), tags, notes
+     * (each note's content and resources fetched) and linked notebooks, less the expunged ones.
      */
     private static void storeChunk(AbstractAccount account, SQLiteDatabase db, RemoteNoteStore store, String token,
                                    SyncChunk chunk) throws Exception {
@@ -534,6 +534,9 @@ public class SyncService extends EvernoteJobIntentService {
             values.put("name", notebook.getName());
             values.put("stack", notebook.getStack());
             stored(db, "notebooks", notebook.getGuid(), notebook.getUpdateSequenceNum(), values);
+            if (notebook.isDefaultNotebook()) {
+                account.getAccountInfo().setDefaultNotebookGuid(notebook.getGuid(), false);
+            }
         }
         for (Tag tag : chunk.tags) {
             ContentValues values = new ContentValues();

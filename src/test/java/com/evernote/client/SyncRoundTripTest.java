@@ -83,6 +83,13 @@ public class SyncRoundTripTest {
         assertEquals(SyncEvent2.SyncError.class, sync(first.account).getClass());
     }
 
+    @Test
+    public void aNewUsersFirstSyncGivesTheAccountItsDefaultNotebook() throws Exception {
+        assertEquals(SyncEvent2.SyncDone.class, sync(first.account).getClass());
+        String notebook = first.account.info().getDefaultNotebookGuid();
+        assertEquals("My Notebook", value(first.account, "SELECT name FROM notebooks WHERE guid='" + notebook + "'"));
+    }
+
     /**
      * Runs the account's sync as the sync service runs a queued request, with the account as the signed-in one of its
      * install (the provider serves that one); returns how it ended (SyncDone or SyncError).
