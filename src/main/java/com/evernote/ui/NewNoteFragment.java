@@ -911,6 +911,9 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
                 }
                 initNoteHeaderView();
                 refreshContent();
+                if (mIsNewNote) {
+                    mHandler.sendEmptyMessage(207); // a new note's draft is ready
+                }
                 if (then != null) {
                     then.run();
                 }
@@ -1670,6 +1673,23 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
 
     public void setAudioRecordingEnabled(boolean enabled) {
         audioRecordingEnabled = enabled;
+    }
+
+    /**
+     * Message 207 comes once a new note's draft is ready: a note opened to attach something (note
+     * type 7) offers the attach menu then.
+     */
+    @Override
+    protected boolean handleFragmentMessage(android.os.Message message) {
+        if (message.what != 207 || app.draft.NoteIntent.from(getPendingIntent()).getType() != 7) {
+            return super.handleFragmentMessage(message);
+        }
+        try {
+            new NoteAttachmentDialogTask(this).run();
+        } catch (Exception e) {
+            LOG.errorWithThrowable("handleFragmentMessage(): attach menu not shown", e);
+        }
+        return true;
     }
 
     /** Stops the recording panel's recording and adds the recorded file to the note. */

@@ -47,7 +47,7 @@ import share.NoteType;
  * Base of the fragments that show one note: holds the note's identity (guid, notebook, linked
  * state), its reminder and share state, and the progress shown while the note is worked on.
  */
-public abstract class SingleNoteFragment extends EvernoteFragment {
+public abstract class SingleNoteFragment extends EvernoteFragment implements android.os.Handler.Callback {
 
     public static final Logger LOGGER = Logger.forClass(SingleNoteFragment.class);
 
@@ -845,6 +845,12 @@ public abstract class SingleNoteFragment extends EvernoteFragment {
     /** @return true when the message was handled */
     protected boolean handleFragmentMessage(Message message) {
         return false;
+    }
+
+    /** The fragment's handler (mHandler) hands its messages to handleFragmentMessage. */
+    @Override
+    public boolean handleMessage(@androidx.annotation.NonNull Message message) {
+        return handleFragmentMessage(message);
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
