@@ -1677,11 +1677,21 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
 
     /**
      * Message 207 comes once a new note's draft is ready: a note opened to attach something (note
-     * type 7) offers the attach menu then.
+     * type 7) offers the attach menu then; an audio note (type 2) opens the recording panel and records.
      */
     @Override
     protected boolean handleFragmentMessage(android.os.Message message) {
-        if (message.what != 207 || app.draft.NoteIntent.from(getPendingIntent()).getType() != 7) {
+        int type = message.what == 207 ? app.draft.NoteIntent.from(getPendingIntent()).getType() : 0;
+        if (type == 2 && getView() instanceof ViewGroup) {
+            ViewGroup root = (ViewGroup) getView();
+            android.view.View panel = LayoutInflater.from(root.getContext()).inflate(R.layout.recording_panel, root, false);
+            root.addView(panel);
+            voiceRecorder = new app.recording.RecordingPanelController(this, panel);
+            voiceRecorder.show(root);
+            voiceRecorder.startRecording(getAppContext(), null, null, 0);
+            return true;
+        }
+        if (type != 7) {
             return super.handleFragmentMessage(message);
         }
         try {
