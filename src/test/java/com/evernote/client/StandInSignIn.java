@@ -1,11 +1,19 @@
 package com.evernote.client;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Binder;
+
 import com.evernote.Evernote;
 import com.evernote.util.ServiceLocator;
+import com.obnevio.websocket.service.WebSocketService;
 
 import org.junit.rules.TestRule;
 import org.junit.runner.Description;
 import org.junit.runners.model.Statement;
+import org.robolectric.RuntimeEnvironment;
 
 import app.network.ApiClient;
 import standin.Accounts;
@@ -44,6 +52,9 @@ public class StandInSignIn implements TestRule {
                 ((Evernote) Evernote.getAppContext()).initializeLibraries(); // as once the privacy policy is agreed
                 ServiceLocator.accountManager().setActiveAccount(account);
                 ApiClient.getInstance().reset(); // the service clients take the signed-in account's URL
+                // A signed-in account's screens bind the app's web socket service; the system connects it by its name.
+                Application app = RuntimeEnvironment.getApplication();
+                shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WebSocketService.class), new Binder());
                 try {
                     test.evaluate();
                 } finally {
