@@ -96,6 +96,9 @@ class VelviTraHelper {
                 values.put("guid", space.guid)
                 values.put("owner_user_id", space.ownerUserId)
                 values.put("is_active", if (space.isActive != false) 1 else 0)
+                if (space.name != null) values.put("name", space.name)
+                if (space.createTime != 0L) values.put("create_time", space.createTime)
+                if (space.updateTime != 0L) values.put("update_time", space.updateTime)
                 if (db.update("co_space", values, "guid=?", arrayOf(space.guid ?: "")) == 0) {
                     db.insert("co_space", null, values)
                 }

@@ -16,7 +16,8 @@ class SpaceBean : CommonResponseBean() {
     companion object {
         /** The stored form of space [proto]. */
         @JvmStatic
-        fun toVelviTra(proto: SpaceProto): VelviTra = VelviTra(proto.guid, proto.ownerId, proto.isActive ?: true)
+        fun toVelviTra(proto: SpaceProto): VelviTra = VelviTra(proto.guid, proto.ownerId, proto.isActive ?: true,
+            proto.name, proto.createTime, proto.updateTime)
 
         /** The stored form of every space in [bean]. */
         @JvmStatic
