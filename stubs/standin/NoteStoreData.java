@@ -23,6 +23,7 @@ final class NoteStoreData {
 
     /** One user's note store. Callers hold its lock while they read or change it. */
     static final class Store {
+        final Accounts.User user;
         int updateCount;
         final Map<String, SyncItem> notebooks = new LinkedHashMap<>();
         final Map<String, Tag> tags = new LinkedHashMap<>();
@@ -33,6 +34,10 @@ final class NoteStoreData {
         final Map<String, Integer> expungedTags = new LinkedHashMap<>();
         final Map<String, Integer> expungedNotes = new LinkedHashMap<>();
         final Map<String, Integer> expungedLinkedNotebooks = new LinkedHashMap<>();
+
+        Store(Accounts.User user) {
+            this.user = user;
+        }
 
         /** The USN of a new change. */
         int nextUsn() {
@@ -87,7 +92,7 @@ final class NoteStoreData {
     private final Map<Integer, Store> stores = new ConcurrentHashMap<>();
 
     Store of(Accounts.User user) {
-        return stores.computeIfAbsent(user.id, id -> new Store());
+        return stores.computeIfAbsent(user.id, id -> new Store(user));
     }
 
     /** A copy of a struct (through its wire form), read into into. */

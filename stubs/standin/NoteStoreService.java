@@ -48,8 +48,8 @@ final class NoteStoreService {
         method(server, data, methods, "updateNotebook", NoteStoreService::saveNotebook, SyncItem::new);
         method(server, data, methods, "createTag", NoteStoreService::saveTag, Tag::new);
         method(server, data, methods, "updateTag", NoteStoreService::saveTag, Tag::new);
-        method(server, data, methods, "createNote", NoteStoreService::saveNote, ConflictInfo::new);
-        method(server, data, methods, "updateNote", NoteStoreService::saveNote, ConflictInfo::new);
+        method(server, data, methods, "createNote", (args, store, out) -> saveNote(server, args, store, out), ConflictInfo::new);
+        method(server, data, methods, "updateNote", (args, store, out) -> saveNote(server, args, store, out), ConflictInfo::new);
         method(server, data, methods, "expungeNotebook", (args, store, out) ->
                 i32(out, store.expunge(store.notebooks, store.expungedNotebooks, (String) args.get(2))));
         method(server, data, methods, "getNote", (args, store, out) -> {
@@ -241,8 +241,9 @@ final class NoteStoreService {
         Thrift.result(out, 0, tag);
     }
 
-    /** Keeps a sent note with its content and answers it without the content. */
-    private static void saveNote(Map<Integer, Object> args, NoteStoreData.Store store, TProtocol out) throws TException {
+    /** Keeps a sent note with its content (recorded as the note's newest version) and answers it without the content. */
+    private static void saveNote(ServiceServer server, Map<Integer, Object> args, NoteStoreData.Store store, TProtocol out)
+            throws TException {
         ConflictInfo note = (ConflictInfo) args.get(2);
         if (!store.notebooks.containsKey(note.getNotebookGuid())) {
             notFound(out, "Note.notebookGuid", note.getNotebookGuid());
@@ -250,6 +251,9 @@ final class NoteStoreService {
         }
         note.setUpdateSequenceNum(store.nextUsn());
         store.notes.put(note.getGuid(), note);
+        if (note.getContent() != null) {
+            RteVersionService.record(server, store.user, note.getGuid(), note.getContent());
+        }
         ConflictInfo reply = NoteStoreData.copy(note, new ConflictInfo());
         reply.setContent(null);
         Thrift.result(out, 0, reply);
