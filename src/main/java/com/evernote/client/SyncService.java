@@ -443,10 +443,39 @@ public class SyncService extends EvernoteJobIntentService {
         }
         try {
             int usn = syncWithNoteStore(EvernoteService.getSession(account), account);
+            syncCoSpaces(account);
             postEvent(new SyncEvent2.SyncDone(account, usn, true, mode, System.currentTimeMillis(), false, false, -1), false);
         } catch (Exception e) {
             LOGGER.errorWithThrowable("performSync(): failed", e);
             postEvent(new SyncEvent2.SyncError(account, e.getMessage()), false);
+        }
+    }
+
+    /**
+     * The current account's co-spaces, as the co-space list asks the sync for them: stores the space list that the
+     * server holds (names, owners, times, state), then has each space's notebooks, notes and members synced.
+     */
+    static void syncCoSpaces(AbstractAccount account) {
+        if (account != ServiceLocator.accountManager().getAccount()) {
+            return;
+        }
+        velvitra.VelviTraHelper spaces = new velvitra.VelviTraHelper();
+        com.google.gson.JsonArray ids = new com.google.gson.JsonArray();
+        for (String guid : spaces.getSpaceGuids().blockingFirst()) {
+            ids.add(guid);
+        }
+        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+        body.add("clientSpaceIds", ids);
+        com.obnevio.retrofit.bean.velvitra.SpaceBean bean = app.network.ApiClient.getInstance().getVelviTraService()
+                .velvitraGetSpace(account.getAuthToken(), body).blockingFirst();
+        if (bean.getCommonResponse().getStatus() != 0) {
+            LOGGER.info("syncCoSpaces(): space list status " + bean.getCommonResponse().getStatus());
+            return;
+        }
+        spaces.saveAll(com.obnevio.retrofit.bean.velvitra.SpaceBean.toVelviTraList(bean)).blockingFirst();
+        if (!bean.getSpace().isEmpty()) {
+            com.obnevio.velvitra.request.VelviTraSyncer.Companion.getInstance().syncSpaces(bean, 0, null,
+                    new com.obnevio.velvitra.request.VelviTraSyncer.SyncOffsets(), null, new ArrayList<>());
         }
     }
 
