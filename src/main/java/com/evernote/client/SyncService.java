@@ -443,7 +443,11 @@ public class SyncService extends EvernoteJobIntentService {
         }
         try {
             int usn = syncWithNoteStore(EvernoteService.getSession(account), account);
-            syncCoSpaces(account);
+            try {
+                syncCoSpaces(account);
+            } catch (RuntimeException e) { // the co-space service is apart from the note store: its failure leaves the notes synced
+                LOGGER.errorWithThrowable("performSync(): co-spaces not synced", e);
+            }
             postEvent(new SyncEvent2.SyncDone(account, usn, true, mode, System.currentTimeMillis(), false, false, -1), false);
         } catch (Exception e) {
             LOGGER.errorWithThrowable("performSync(): failed", e);

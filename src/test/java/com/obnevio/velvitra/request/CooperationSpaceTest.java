@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.evernote.Evernote;
 import com.evernote.client.StandInSignIn;
+import com.evernote.client.SyncService;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.obnevio.retrofit.bean.velvitra.SpaceBean;
@@ -17,9 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
+import java.util.List;
 
 import api.RetrofitApiService;
 import app.network.ApiClient;
+import model.SpaceItem;
+import velvitra.VelviTraHelper;
 
 /** A cooperation space made through the app's requests is listed for its owner and, once invited, for a member. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +67,19 @@ public class CooperationSpaceTest {
         assertFalse(deleted.isActive());
         service.restoreSpace(ann, ofSpace).blockingFirst();
         assertTrue(service.velvitraGetSpace(ann, new JsonObject()).blockingFirst().getSpace().get(0).isActive());
+    }
+
+    @Test
+    public void theSyncStoresEachSpaceWithTheNameAndTimesThatTheServerHolds() {
+        new VelviTraRequest().createSpace("Trip", Collections.singletonList("Packing")).blockingFirst();
+        signedIn.account.getAccountInfo().setNoteStoreUrl(signedIn.server.url() + "/edam/note/s1", false); // as sign-in stores it
+
+        // as the sync service runs the sync that the co-space list asks for
+        SyncService.performSync(null, Evernote.getAppContext(), signedIn.account, 0);
+        List<SpaceItem> listed = new VelviTraHelper().querySpaces().blockingFirst(); // what the co-space list shows
+        assertEquals(1, listed.size());
+        assertEquals("Trip", listed.get(0).getName());
+        assertTrue(listed.get(0).getCreateTime() > 0);
+        assertTrue(listed.get(0).isOwner());
     }
 }
