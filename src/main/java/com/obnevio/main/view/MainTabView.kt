@@ -89,6 +89,8 @@ class MainTabView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             RxBus.getInstance().post(MainRxBean(2))
         }
         currentIndex = index
+        // A fragment that the main screen has just switched to is added first, so it is shown here, not added twice.
+        activity.supportFragmentManager.executePendingTransactions()
         when (index) {
             0 -> activity.switchFragment(activity.getHomeFragment())
             1 -> {
