@@ -7,6 +7,7 @@ import com.obnevio.library.bean.Material
 import app.util.ConvertUtils
 import mime.MimeUtils
 import logging.Logger2
+import material.cache.MaterialDao
 import material.cache.MaterialRepository
 import sync.SyncState
 
@@ -40,15 +41,22 @@ class MaterialSaver {
   }
 
   /**
-   * Both methods change the passed material before querying the repository.
+   * Both methods change the passed material before querying the repository, then write it: over
+   * the stored row when the query finds one, else as a new row.
    */
   fun saveMaterial(material: Material): io.reactivex.Observable<Boolean> {
     markSynced(material)
-    return MaterialRepository.hasResource(material)
+    return MaterialRepository.hasResource(material).flatMap { store(material, it) }
   }
 
   fun syncMaterial(material: Material): io.reactivex.Observable<Boolean> {
     markSynced(material)
-    return MaterialRepository.isDirty(material)
+    return MaterialRepository.isDirty(material).flatMap { store(material, it) }
   }
+
+  private fun store(material: Material, stored: Boolean): io.reactivex.Observable<Boolean> =
+    io.reactivex.Observable.fromCallable {
+      val db = ServiceLocator.accountManager().account.getDatabase().writableDatabase
+      if (stored && MaterialDao.update(db, material) > 0) true else MaterialDao.insert(db, material) > -1
+    }
 }

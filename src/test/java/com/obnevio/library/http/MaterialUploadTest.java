@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.evernote.Evernote;
@@ -17,15 +18,21 @@ import com.obnevio.library.bean.Material;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
+import material.cache.MaterialRepository;
 import model.ImportResult;
 
-/** A material uploaded as the library uploads it is held by the server: a search by part of its name finds it. */
+/**
+ * A material uploaded as the library uploads it is held by the server: a search by part of its name finds it, and the
+ * library's sync (as pull to refresh queues it) stores it, so the library lists it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MaterialUploadTest {
 
@@ -67,5 +74,24 @@ public class MaterialUploadTest {
         assertEquals(material.materialId, found.getMaterials().get(0).getMaterialId());
         assertTrue(LibraryServiceProvider.INSTANCE.getService().getMaterialDetailSearch(signedIn.user.token,
                 MaterialApi.Companion.getCurrentAccountType(), "test", "mountain", "", 0f, 10).blockingFirst().getMaterials().isEmpty());
+        assertTrue(listed(material.materialId) == null);
+
+        LibrarySyncService.Companion.getSyncing().set(true); // claimed, as pull to refresh does before it queues the sync
+        Robolectric.buildService(LibrarySyncService.class).create().get().onHandleWork(new Intent().putExtra("show_error_tips", false));
+        for (int i = 0; i < 100 && LibrarySyncService.Companion.getSyncing().get(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        Material stored = listed(material.materialId);
+        assertNotNull(stored);
+        assertEquals("Beach notes", stored.name);
+    }
+
+    /** The material of that id in the library's list of active materials, or null. */
+    private static Material listed(String materialId) {
+        for (Material m : MaterialRepository.INSTANCE.getActiveMaterials().blockingFirst(new ArrayList<>())) {
+            if (materialId.equals(m.materialId)) return m;
+        }
+        return null;
     }
 }
