@@ -24,6 +24,7 @@ final class NoteStoreData {
 
     /** One user's note store. Callers hold its lock while they read or change it. */
     static final class Store {
+        final Accounts.User user;
         int updateCount;
         final Map<String, SyncItem> notebooks = new LinkedHashMap<>();
         final Map<String, Tag> tags = new LinkedHashMap<>();
@@ -34,6 +35,10 @@ final class NoteStoreData {
         final Map<String, Integer> expungedTags = new LinkedHashMap<>();
         final Map<String, Integer> expungedNotes = new LinkedHashMap<>();
         final Map<String, Integer> expungedLinkedNotebooks = new LinkedHashMap<>();
+
+        Store(Accounts.User user) {
+            this.user = user;
+        }
 
         /** The USN of a new change. */
         int nextUsn() {
@@ -90,7 +95,7 @@ final class NoteStoreData {
     /** The user's store; a new user's starts with one notebook, the default one, as a new account gets. */
     Store of(Accounts.User user) {
         return stores.computeIfAbsent(user.id, id -> {
-            Store store = new Store();
+            Store store = new Store(user);
             SyncItem notebook = new SyncItem();
             notebook.setGuid(UUID.randomUUID().toString());
             notebook.setName("My Notebook");
