@@ -48,17 +48,7 @@ public final class LoadStateShowEmptyListener {
                 values.put("dirty", 0);
                 NoteAttributes attributes = note.getAttributes();
                 if (attributes != null) {
-                    values.put("subject_date", attributes.getSubjectDate());
-                    values.put("latitude", attributes.getLatitude());
-                    values.put("longitude", attributes.getLongitude());
-                    values.put("altitude", attributes.getAltitude());
-                    values.put("author", attributes.getAuthor());
-                    values.put("source", attributes.getSource());
-                    values.put("source_url", attributes.getSourceURL());
-                    values.put("source_app", attributes.getSourceApplication());
-                    values.put("place_name", attributes.getPlaceName());
-                    values.put("content_class", attributes.getContentClass());
-                    values.put("note_share_date", attributes.getShareDate());
+                    putAttributes(values, attributes);
                 }
                 values.put("note_share_key", shareKey);
                 values.put("linked_notebook_guid", linkedNotebookGuid);
@@ -88,5 +78,20 @@ public final class LoadStateShowEmptyListener {
         } finally {
             db.endTransaction();
         }
+    }
+
+    /** Puts a note's attributes into its row (of notes or linked_notes). */
+    static void putAttributes(ContentValues values, NoteAttributes attributes) {
+        values.put("subject_date", attributes.getSubjectDate());
+        values.put("latitude", attributes.getLatitude());
+        values.put("longitude", attributes.getLongitude());
+        values.put("altitude", attributes.getAltitude());
+        values.put("author", attributes.getAuthor());
+        values.put("source", attributes.getSource());
+        values.put("source_url", attributes.getSourceURL());
+        values.put("source_app", attributes.getSourceApplication());
+        values.put("place_name", attributes.getPlaceName());
+        values.put("content_class", attributes.getContentClass());
+        values.put("note_share_date", attributes.getShareDate());
     }
 }

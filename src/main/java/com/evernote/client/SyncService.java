@@ -618,17 +618,7 @@ public class SyncService extends EvernoteJobIntentService {
             values.put("is_active", note.isActive() ? 1 : 0);
             values.put("cached", 1);
             NoteAttributes attributes = note.getAttributes() != null ? note.getAttributes() : new NoteAttributes();
-            values.put("subject_date", attributes.getSubjectDate());
-            values.put("latitude", attributes.getLatitude());
-            values.put("longitude", attributes.getLongitude());
-            values.put("altitude", attributes.getAltitude());
-            values.put("author", attributes.getAuthor());
-            values.put("source", attributes.getSource());
-            values.put("source_url", attributes.getSourceURL());
-            values.put("source_app", attributes.getSourceApplication());
-            values.put("place_name", attributes.getPlaceName());
-            values.put("content_class", attributes.getContentClass());
-            values.put("note_share_date", attributes.getShareDate());
+            LoadStateShowEmptyListener.putAttributes(values, attributes);
             stored(db, "notes", guid, note.getUpdateSequenceNum(), values);
             db.delete("note_tag", "note_guid=?", new String[]{guid});
             for (String tagGuid : note.getTagGuids() == null ? Collections.<String>emptyList() : note.getTagGuids()) {
