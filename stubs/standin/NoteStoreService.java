@@ -70,14 +70,7 @@ final class NoteStoreService {
             }
             Thrift.result(out, 0, copy);
         });
-        method(server, data, methods, "getNotebook", (args, store, out) -> {
-            SyncItem notebook = store.notebooks.get((String) args.get(2));
-            if (notebook == null) {
-                notFound(out, "Notebook.guid", (String) args.get(2));
-            } else {
-                Thrift.result(out, 0, notebook);
-            }
-        });
+        method(server, data, methods, "getNotebook", NoteStoreService::notebook);
         method(server, data, methods, "copyNote", (args, store, out) -> {
             ConflictInfo note = store.notes.get((String) args.get(2));
             if (note == null || !store.notebooks.containsKey((String) args.get(3))) {
@@ -100,14 +93,7 @@ final class NoteStoreService {
         // No notebook is shared with anyone here: every notebook's member list is empty.
         method(server, data, methods, "getNotebookShares", (args, store, out) ->
                 Thrift.result(out, 0, new notestore.NotebookMemberships()));
-        method(server, data, methods, "setNotebookRecipientSettings", (args, store, out) -> {
-            SyncItem notebook = store.notebooks.get((String) args.get(2));
-            if (notebook == null) {
-                notFound(out, "Notebook.guid", (String) args.get(2));
-            } else {
-                Thrift.result(out, 0, notebook);
-            }
-        });
+        method(server, data, methods, "setNotebookRecipientSettings", NoteStoreService::notebook);
         method(server, data, methods, "linkSharedNotebook", (args, store, out) -> {
             FallbackPayload link = (FallbackPayload) args.get(2);
             if (link.getGuid() == null) {
@@ -357,6 +343,16 @@ final class NoteStoreService {
         out.writeFieldEnd();
         out.writeFieldStop();
         out.writeStructEnd();
+    }
+
+    /** The notebook of guid argument 2 (the settings are not kept: no notebook is shared here), or not found. */
+    private static void notebook(Map<Integer, Object> args, NoteStoreData.Store store, TProtocol out) throws TException {
+        SyncItem notebook = store.notebooks.get((String) args.get(2));
+        if (notebook == null) {
+            notFound(out, "Notebook.guid", (String) args.get(2));
+        } else {
+            Thrift.result(out, 0, notebook);
+        }
     }
 
     private static void notFound(TProtocol out, String identifier, String key) throws TException {
