@@ -4,7 +4,7 @@
 // file; the metadata pull lists what changed since a time; search finds materials by name; binary-datas gives a
 // stored file back. Other uploads (images, avatars) are stored and answered with a public URL. The third-party
 // catalogue is an outside service: its search finds nothing here, and no material has details. The material calls
-// name their user by token or, as the upload calls do, by user id in the yxbj-auth-token header.
+// name their user by token (the yxbj-auth-token header).
 package standin;
 
 import com.google.gson.JsonArray;
@@ -57,12 +57,10 @@ final class MaterialService {
         server.route("/third/3rd-material/", service::thirdParty);
     }
 
-    /** The user's key: the id of the user that the request's token names, else the user id it sends. */
+    /** The user's key: the id of the user that the request's token names, else null. */
     private String owner(HttpExchange exchange) {
         Accounts.User user = server.accounts.user(exchange);
-        if (user != null) return String.valueOf(user.id);
-        String id = exchange.getRequestHeaders().getFirst("yxbj-auth-token");
-        return id != null && id.matches("[0-9]+") ? id : null;
+        return user == null ? null : String.valueOf(user.id);
     }
 
     private void library(HttpExchange exchange) throws IOException {

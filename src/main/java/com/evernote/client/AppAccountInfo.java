@@ -1062,12 +1062,11 @@ public abstract class AppAccountInfo {
     }
 
     /**
-     * The user id as the service's web APIs take it; null while no user is known.
+     * The user as the service's web APIs name it in their yxbj-auth-token header: the account's auth token.
      */
     @Nullable
     public String getServiceUserId() {
-        long userId = getUserId();
-        return userId > 0 ? String.valueOf(userId) : null;
+        return getAuthToken();
     }
 
     public boolean isPlus() {
