@@ -1,7 +1,7 @@
 // Stand-in service: wallet, orders, paywall and products (/third/wallet/**, /third/limitation/**, /third/product/**),
 // a plain stand-in that answers unpaid: an order can be placed but is never paid, every payment (pay channel,
 // balance, top-up) is answered as not completed, the balance holds nothing, no SKU or product is on offer and the
-// order history lists no paid order. The one-time free trial is marked used as asked.
+// order history lists no paid order. The paywall's free trial is not granted here: it is answered as used up.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -10,21 +10,18 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 final class WalletService {
 
     static final String UNPAID = "UNPAID";
-    /** FreeTrialStatus codes, as the app reads them. */
-    static final int TRIAL_USING = 1, TRIAL_USED = 2;
+    /** FreeTrialStatus code, as the app reads it: the trial is used up. */
+    static final int TRIAL_USED = 2;
 
     private final ServiceServer server;
     /** Each user's orders by number. */
     private final Map<Integer, Map<String, JsonObject>> orders = new HashMap<>();
-    private final Set<Integer> trialsStarted = new HashSet<>();
 
     private WalletService(ServiceServer server) {
         this.server = server;
@@ -103,7 +100,7 @@ final class WalletService {
         }
     }
 
-    /** The one-time free trial: the first mark starts it, and after that it is used up. */
+    /** The paywall's free trial: answered as used up, so no paid block opens without payment. */
     private void limitation(HttpExchange exchange) throws IOException {
         Accounts.User user = user(exchange);
         if (user == null) {
@@ -115,9 +112,7 @@ final class WalletService {
             return;
         }
         JsonObject reply = new JsonObject();
-        synchronized (this) {
-            reply.addProperty("freeTrialStatus", trialsStarted.add(user.id) ? TRIAL_USING : TRIAL_USED);
-        }
+        reply.addProperty("freeTrialStatus", TRIAL_USED);
         reply.addProperty("freeTrialPeriod", 0);
         reply.add("paywallData", new JsonArray());
         Http.sendJson(exchange, 200, reply);
