@@ -247,6 +247,7 @@ class SuggestLibraryFragment : EvernoteFragment(), MaterialClickListener3 {
                     binding.errorLayout.isVisible = false
                 }
             }
+            viewModel.loadState.observe(viewLifecycleOwner, SuggestLoadingObserver<Any>(this@SuggestLibraryFragment, binding))
             viewModel.graphicalStyle.observe(viewLifecycleOwner) { screen ->
                 bindFilterText(
                     this@SuggestLibraryFragment,
