@@ -11,8 +11,8 @@ import me.drakeet.multitype.ItemViewBinder
 import model.TrashEntry
 
 /**
- * A row of the co-space trash list: a deleted notebook (its name) or note (its title); a tap goes to
- * the listener.
+ * A row of a co-space list (the space's screen or its trash): a notebook (its name) or note (its title, or "Untitled note" while the
+ * note is not on the device); a tap goes to the listener.
  */
 class TrashEntryBinder : ItemViewBinder<TrashEntry, TrashEntryBinder.ViewHolder>() {
 
@@ -39,6 +39,7 @@ class TrashEntryBinder : ItemViewBinder<TrashEntry, TrashEntryBinder.ViewHolder>
             item.stack
         } else {
             ServiceLocator.accountManager().account.noteHelper().getNoteTitle(item.guid, false)
+                .takeUnless { it.isNullOrEmpty() } ?: holder.itemView.context.getString(R.string.untitled_note)
         }
         holder.time.visibility = View.GONE
         holder.itemView.setOnClickListener { listener?.onItemClick(item) }

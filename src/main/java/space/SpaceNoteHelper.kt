@@ -46,7 +46,10 @@ open class SpaceNoteHelper {
         ).use { if (it.moveToFirst()) Pair(it.getInt(0), it.getString(1)) else Pair(-1, null) }
     }
 
-    /** Stores [notes] (guid and space), keeping the other columns of rows already there; emits true when done. */
+    /**
+     * Stores [notes] (guid and space, and their notebook and active state when known), keeping the other columns of
+     * rows already there; a new row without a known state is active. Emits true when done.
+     */
     fun saveAll(notes: List<CoSpaceNote>): Observable<Boolean> = Observable.fromCallable {
         val db = database
         db.beginTransaction()
@@ -55,8 +58,10 @@ open class SpaceNoteHelper {
                 val values = ContentValues()
                 values.put("guid", note.guid)
                 values.put("space_id", note.spaceId)
+                if (note.notebookGuid != null) values.put("space_notebook_guid", note.notebookGuid)
+                if (note.isActive != null) values.put("is_active", if (note.isActive) 1 else 0)
                 if (db.update("co_space_note", values, "guid=?", arrayOf(note.guid)) == 0) {
-                    values.put("is_active", 1)
+                    if (note.isActive == null) values.put("is_active", 1)
                     db.insert("co_space_note", null, values)
                 }
             }

@@ -20,4 +20,18 @@ class VelviTraNoteHelper {
         }
         notes
     }
+
+    /** The notes of space notebook [notebookGuid]: the deleted ones when [deleted], else the active ones; as rows of type 1. */
+    fun queryNotebookNotes(notebookGuid: String?, deleted: Boolean): Observable<MutableList<Any?>> = Observable.fromCallable {
+        val notes = ArrayList<Any?>()
+        ServiceLocator.accountManager().account.getDatabase().readableDatabase.rawQuery(
+            "SELECT guid FROM co_space_note WHERE space_notebook_guid=? AND is_active=?",
+            arrayOf(notebookGuid ?: "", if (deleted) "0" else "1")
+        ).use {
+            while (it.moveToNext()) {
+                notes.add(TrashEntry().apply { type = 1; guid = it.getString(0) })
+            }
+        }
+        notes
+    }
 }

@@ -31,7 +31,7 @@ class VelviTraNotebookHelper {
         notebooks
     }
 
-    /** Stores [notebooks] (guid and space) as active, keeping the other columns of rows already there; emits true when done. */
+    /** Stores [notebooks] (guid, space and the name when known) as active, keeping the other columns of rows already there; emits true when done. */
     fun saveAll(notebooks: List<VelviTraNotebook>): Observable<Boolean> = Observable.fromCallable {
         val db = ServiceLocator.accountManager().account.getDatabase().writableDatabase
         db.beginTransaction()
@@ -41,6 +41,7 @@ class VelviTraNotebookHelper {
                 values.put("guid", notebook.guid)
                 values.put("space_id", notebook.spaceId)
                 values.put("is_active", 1)
+                if (notebook.name != null) values.put("name", notebook.name)
                 if (db.update("co_space_notebook", values, "guid=?", arrayOf(notebook.guid ?: "")) == 0) {
                     db.insert("co_space_notebook", null, values)
                 }

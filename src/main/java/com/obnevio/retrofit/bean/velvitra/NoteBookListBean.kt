@@ -14,12 +14,13 @@ class NoteBookListBean : CommonResponseBean() {
     class NotebookProto {
         var guid: String? = null
         var spaceId: String? = null
+        var name: String? = null
     }
 
     companion object {
         /** The stored form of [notebooks]. */
         @JvmStatic
         fun toVelviTraNoteBookList(notebooks: List<NotebookProto>): List<VelviTraNotebook> =
-            notebooks.map { VelviTraNotebook(it.guid, it.spaceId) }
+            notebooks.map { VelviTraNotebook(it.guid, it.spaceId, it.name) }
     }
 }

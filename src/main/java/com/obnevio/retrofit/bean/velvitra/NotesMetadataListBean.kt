@@ -14,6 +14,8 @@ class NotesMetadataListBean : CommonResponseBean() {
     class NoteMetadata {
         var guid: String = ""
         var spaceId: String? = null
+        /** The space notebook that holds the note. */
+        var notebookGuid: String? = null
         var isActive: Boolean? = null
         var isDownloadable: Boolean? = null
     }
@@ -21,6 +23,6 @@ class NotesMetadataListBean : CommonResponseBean() {
     companion object {
         @JvmStatic
         fun toVelviTraNote(notes: List<NoteMetadata>): List<CoSpaceNote> =
-            notes.map { CoSpaceNote(it.guid, it.spaceId, it.isDownloadable) }
+            notes.map { CoSpaceNote(it.guid, it.spaceId, it.isDownloadable, it.notebookGuid, it.isActive) }
     }
 }

@@ -1,0 +1,181 @@
+package com.evernote.ui.cooperation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evernote.Evernote;
+import com.evernote.client.StandInSignIn;
+import com.evernote.client.SyncService;
+import com.evernote.note.composer.draft.NoteDraft;
+import com.evernote.note.composer.draft.NoteMetaInfo;
+import com.obnevio.retrofit.bean.velvitra.UpdateDataBean;
+import com.obnevio.retrofit.error.RequestError;
+import com.obnevio.velvitra.request.SpaceNoteRequest;
+import com.obnevio.velvitra.request.VelviTraRequest;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import network.RequestCallback;
+
+/** A space's screen, opened from the space list, shows the notebooks and notes that the service holds for it. */
+@RunWith(RobolectricTestRunner.class)
+public class CooperationSpaceScreenTest {
+
+    @Rule
+    public final StandInSignIn signedIn = new StandInSignIn("ann@example.com");
+
+    @Test
+    public void aSpacesNotebookAndNoteShowOnItsScreenAndADeletedNoteLeavesIt() throws Exception {
+        signedIn.account.getAccountInfo().setNoteStoreUrl(signedIn.server.url() + "/edam/note/s1", false); // as sign-in stores it
+        sync(); // the account's default notebook
+        saveNote("n1", "Boots and maps");
+        // as the create-space screen sends it, then the add-notes request
+        UpdateDataBean created = new VelviTraRequest().createSpace("Trip", Collections.singletonList("Packing")).blockingFirst();
+        String spaceId = created.getSpace().getGuid();
+        String packing = created.getNotebooks().get(0).getGuid();
+        SpaceNoteRequest requests = new SpaceNoteRequest();
+        await(callback -> requests.addNotesToNotebook(spaceId, new String[]{"n1"}, packing, callback));
+        sync();
+
+        // as the space list's row opens it
+        Activity space = open(new Intent(Evernote.getAppContext(), CooperationSpaceDetailActivity.class)
+                .putExtra("co_space_id", spaceId).putExtra("co_space_name", "Trip"));
+        List<String> shown = texts(space.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("Trip"));
+        assertTrue(shown.toString(), shown.contains("Packing"));
+        assertTrue(shown.toString(), shown.contains("Boots and maps"));
+
+        // the notebook's row opens the notebook's notes
+        row(space.getWindow().getDecorView(), "Packing").performClick();
+        Intent started = shadowOf(space).getNextStartedActivity();
+        assertEquals(CooperationSpaceNotesActivity.class.getName(), started.getComponent().getClassName());
+        Activity notebook = open(started);
+        shown = texts(notebook.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("Packing"));
+        assertTrue(shown.toString(), shown.contains("Boots and maps"));
+
+        // a note deleted from the space leaves its screen on the next read
+        await(callback -> requests.deleteNote(spaceId, "n1", callback));
+        sync();
+        shown = texts(open(new Intent(Evernote.getAppContext(), CooperationSpaceDetailActivity.class)
+                .putExtra("co_space_id", spaceId).putExtra("co_space_name", "Trip")).getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("Packing"));
+        assertFalse(shown.toString(), shown.contains("Boots and maps"));
+    }
+
+    /** The sync that the sync service runs (note store, then co-spaces). */
+    private void sync() {
+        SyncService.performSync(null, Evernote.getAppContext(), signedIn.account, 0);
+    }
+
+    /** Saves a new note in the default notebook as the editor's draft saver does. */
+    private void saveNote(String guid, String title) throws Exception {
+        long now = System.currentTimeMillis();
+        NoteMetaInfo meta = new NoteMetaInfo().setGuid(guid).setNotebookGuid(signedIn.account.getAccountInfo().getDefaultNotebookGuid(), false)
+                .setTitle(title).setUserId(signedIn.account).setCreated(now).setUpdated(now);
+        File content = new File(Evernote.getAppContext().getCacheDir(), guid + ".enml");
+        Files.write(content.toPath(), "<en-note><div>Boots</div></en-note>".getBytes(StandardCharsets.UTF_8));
+        assertTrue(new NoteDraft(meta, content, new ArrayList<>(), true, Collections::emptyList).save());
+    }
+
+    private interface Request {
+        void send(RequestCallback callback);
+    }
+
+    /** Sends a request and lets the main thread run until its callback answers; fails on a failure. */
+    private static void await(Request request) throws InterruptedException {
+        AtomicReference<String> answer = new AtomicReference<>();
+        request.send(new RequestCallback() {
+            @Override
+            public void onSuccess(Object... objects) {
+                answer.set("ok");
+            }
+
+            @Override
+            public void onFailure(RequestError.ApiError error) {
+                answer.set("failed: " + error);
+            }
+        });
+        for (int i = 0; i < 200 && answer.get() == null; i++) {
+            idle();
+        }
+        assertEquals("ok", answer.get());
+    }
+
+    private static Activity open(Intent intent) throws InterruptedException {
+        Activity activity = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
+        for (int i = 0; i < 10; i++) {
+            idle(); // the rows are read on a worker thread
+        }
+        return activity;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(20);
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof androidx.appcompat.widget.Toolbar) {
+            texts.add(String.valueOf(((androidx.appcompat.widget.Toolbar) view).getTitle()));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /** The list row that shows [text]. */
+    private static View row(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (View) view.getParent();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = row(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
