@@ -75,8 +75,8 @@ public class CooperationSpaceScreenTest {
         assertTrue(shown.toString(), shown.contains("Packing"));
         assertTrue(shown.toString(), shown.contains("Boots and maps"));
 
-        // a note deleted from the space leaves its screen on the next read
-        await(callback -> requests.deleteNote(spaceId, "n1", callback));
+        // a note deleted from the space (as the note list's delete sends it) leaves its screen on the next read
+        await(callback -> requests.deleteNotes(spaceId, new String[]{"n1"}, callback));
         sync();
         shown = texts(open(new Intent(Evernote.getAppContext(), CooperationSpaceDetailActivity.class)
                 .putExtra("co_space_id", spaceId).putExtra("co_space_name", "Trip")).getWindow().getDecorView());
