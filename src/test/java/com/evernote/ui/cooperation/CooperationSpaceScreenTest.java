@@ -21,6 +21,7 @@ import com.obnevio.retrofit.bean.velvitra.UpdateDataBean;
 import com.obnevio.retrofit.error.RequestError;
 import com.obnevio.velvitra.request.SpaceNoteRequest;
 import com.obnevio.velvitra.request.VelviTraRequest;
+import com.obnevio.space.VelviTraActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -58,9 +59,12 @@ public class CooperationSpaceScreenTest {
         await(callback -> requests.addNotesToNotebook(spaceId, new String[]{"n1"}, packing, callback));
         sync();
 
-        // as the space list's row opens it
-        Activity space = open(new Intent(Evernote.getAppContext(), CooperationSpaceDetailActivity.class)
-                .putExtra("co_space_id", spaceId).putExtra("co_space_name", "Trip"));
+        // the space list's row opens it
+        Activity list = open(new Intent(Evernote.getAppContext(), VelviTraActivity.class));
+        row(list.getWindow().getDecorView(), "Trip").performClick();
+        Intent opened = shadowOf(list).getNextStartedActivity();
+        assertEquals(CooperationSpaceDetailActivity.class.getName(), opened.getComponent().getClassName());
+        Activity space = open(opened);
         List<String> shown = texts(space.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("Trip"));
         assertTrue(shown.toString(), shown.contains("Packing"));
@@ -78,8 +82,7 @@ public class CooperationSpaceScreenTest {
         // a note deleted from the space (as the note list's delete sends it) leaves its screen on the next read
         await(callback -> requests.deleteNotes(spaceId, new String[]{"n1"}, callback));
         sync();
-        shown = texts(open(new Intent(Evernote.getAppContext(), CooperationSpaceDetailActivity.class)
-                .putExtra("co_space_id", spaceId).putExtra("co_space_name", "Trip")).getWindow().getDecorView());
+        shown = texts(open(opened).getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("Packing"));
         assertFalse(shown.toString(), shown.contains("Boots and maps"));
     }
