@@ -1,6 +1,7 @@
 // Stand-in service: cooperation spaces (/third/co-space/v1/**): each space with its owner, members, notebooks, notes
 // and tombstones, kept in memory; a user sees the spaces that the user owns or was invited to (by user id or e-mail).
 // Replies carry the app's envelope {"commonResponse": {"status": 0, "msg": ""}} and the fields of its co-space beans.
+// The note store (NoteStoreService) serves a space's active notes to the space's members through spaceNoteOwner.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -10,10 +11,12 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.WeakHashMap;
 
 final class CoSpaceService {
 
@@ -24,6 +27,7 @@ final class CoSpaceService {
 
     static final class Space {
         final String guid = UUID.randomUUID().toString();
+        final Accounts.User owner;
         final int ownerId;
         String name;
         boolean active = true;
@@ -37,8 +41,9 @@ final class CoSpaceService {
         final Map<String, Note> notes = new LinkedHashMap<>();
         final List<JsonObject> tombstones = new ArrayList<>();
 
-        Space(int ownerId, String name) {
-            this.ownerId = ownerId;
+        Space(Accounts.User owner, String name) {
+            this.owner = owner;
+            this.ownerId = owner.id;
             this.name = name;
         }
 
@@ -69,6 +74,9 @@ final class CoSpaceService {
         }
     }
 
+    /** Each server's co-spaces, for its note store. */
+    private static final Map<ServiceServer, CoSpaceService> SERVICES = Collections.synchronizedMap(new WeakHashMap<>());
+
     private final ServiceServer server;
     private final Map<String, Space> spaces = new LinkedHashMap<>();
 
@@ -78,7 +86,24 @@ final class CoSpaceService {
 
     static void register(ServiceServer server) {
         CoSpaceService service = new CoSpaceService(server);
+        SERVICES.put(server, service);
         server.route(PREFIX, service::handle);
+    }
+
+    /**
+     * The owner of an active space that {@code user} sees and that holds note {@code noteGuid} as active: the note is
+     * in that owner's note store, which serves it to the space's members too. Null when there is none.
+     */
+    static Accounts.User spaceNoteOwner(ServiceServer server, Accounts.User user, String noteGuid) {
+        CoSpaceService service = SERVICES.get(server);
+        if (service == null) return null;
+        synchronized (service) {
+            for (Space s : service.visible(user)) {
+                Note note = s.notes.get(noteGuid);
+                if (s.active && note != null && note.active) return s.owner;
+            }
+        }
+        return null;
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -105,7 +130,7 @@ final class CoSpaceService {
             case "space/list":
                 return spaceList(user, visible(user));
             case "space/create": {
-                Space space = new Space(user.id, text(body, "name"));
+                Space space = new Space(user, text(body, "name"));
                 space.members.put(String.valueOf(user.id), 0);
                 space.spaceUsn = space.membersUsn = space.touch();
                 JsonArray names = body.has("notebookNames") ? body.getAsJsonArray("notebookNames") : new JsonArray();

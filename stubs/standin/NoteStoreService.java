@@ -1,6 +1,7 @@
 // Stand-in service: the note store (/edam/note): each user's notebooks, notes (with content and resources), tags and linked notebooks with update sequence numbers.
 // Each call's arguments are numbered as the app's client (service.RemoteNoteStore) writes them, the token first; a
-// reply's value is field 0, a UserException field 1 and a NotFoundException field 3.
+// reply's value is field 0, a UserException field 1 and a NotFoundException field 3. getNote also serves the notes of
+// the co-spaces that the user is in (CoSpaceService.spaceNoteOwner) from their owners' stores.
 package standin;
 
 import com.evernote.thrift.TBase;
@@ -54,6 +55,10 @@ final class NoteStoreService {
                 i32(out, store.expunge(store.notebooks, store.expungedNotebooks, (String) args.get(2))));
         method(server, data, methods, "getNote", (args, store, out) -> {
             ConflictInfo note = store.notes.get((String) args.get(2));
+            Accounts.User spaceOwner = note == null ? CoSpaceService.spaceNoteOwner(server, store.user, (String) args.get(2)) : null;
+            if (spaceOwner != null) {
+                note = data.of(spaceOwner).notes.get((String) args.get(2)); // a note of a co-space that the user is in
+            }
             if (note == null) {
                 notFound(out, "Note.guid", (String) args.get(2));
                 return;

@@ -13,10 +13,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evernote.Evernote;
+import com.evernote.client.AbstractAccount;
+import com.evernote.client.StandInAccounts;
 import com.evernote.client.StandInSignIn;
 import com.evernote.client.SyncService;
 import com.evernote.note.composer.draft.NoteDraft;
 import com.evernote.note.composer.draft.NoteMetaInfo;
+import com.evernote.util.ServiceLocator;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.obnevio.retrofit.bean.velvitra.UpdateDataBean;
 import com.obnevio.retrofit.error.RequestError;
 import com.obnevio.velvitra.request.SpaceNoteRequest;
@@ -37,9 +42,13 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import app.network.ApiClient;
 import network.RequestCallback;
 
-/** A space's screen, opened from the space list, shows the notebooks and notes that the service holds for it. */
+/**
+ * A space's screen, opened from the space list, shows the notebooks and notes that the service holds for it, to its
+ * owner and to an invited member.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CooperationSpaceScreenTest {
 
@@ -85,6 +94,41 @@ public class CooperationSpaceScreenTest {
         shown = texts(open(opened).getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("Packing"));
         assertFalse(shown.toString(), shown.contains("Boots and maps"));
+    }
+
+    @Test
+    public void anInvitedMemberSeesTheSpacesNoteOnItsScreen() throws Exception {
+        signedIn.account.getAccountInfo().setNoteStoreUrl(signedIn.server.url() + "/edam/note/s1", false);
+        sync();
+        saveNote("n1", "Boots and maps");
+        UpdateDataBean created = new VelviTraRequest().createSpace("Trip", Collections.singletonList("Packing")).blockingFirst();
+        String spaceId = created.getSpace().getGuid();
+        await(callback -> new SpaceNoteRequest().addNotesToNotebook(spaceId, new String[]{"n1"},
+                created.getNotebooks().get(0).getGuid(), callback));
+        sync(); // the note goes to the owner's note store
+        JsonObject invite = new JsonObject();
+        invite.addProperty("spaceId", spaceId);
+        JsonArray users = new JsonArray();
+        JsonObject bob = new JsonObject();
+        bob.addProperty("email", "bob@example.com");
+        users.add(bob);
+        invite.add("inviteUserInfo", users);
+        assertEquals(0, ApiClient.getInstance().getVelviTraService().inviteUsers(signedIn.user.token, invite).blockingFirst()
+                .getCommonResponse().getStatus());
+
+        // Bob signs in on his own install and syncs: the space's note comes down to it
+        AbstractAccount member = StandInAccounts.signIn(signedIn.server, "bob@example.com", "pw");
+        ServiceLocator.accountManager().setActiveAccount(member);
+        ApiClient.getInstance().reset();
+        member.getAccountInfo().setNoteStoreUrl(signedIn.server.url() + "/edam/note/s1", false);
+        SyncService.performSync(null, Evernote.getAppContext(), member, 0);
+        for (int i = 0; i < 200 && member.noteHelper().getNoteTitle("n1", false) == null; i++) {
+            idle(); // the download runs on a worker thread
+        }
+        List<String> shown = texts(open(new Intent(Evernote.getAppContext(), CooperationSpaceDetailActivity.class)
+                .putExtra("co_space_id", spaceId).putExtra("co_space_name", "Trip")).getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("Packing"));
+        assertTrue(shown.toString(), shown.contains("Boots and maps"));
     }
 
     /** The sync that the sync service runs (note store, then co-spaces). */
