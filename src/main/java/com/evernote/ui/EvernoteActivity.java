@@ -1,6 +1,7 @@
 package com.evernote.ui;
 
 import android.view.Menu;
+import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -17,6 +18,16 @@ public class EvernoteActivity extends BetterActivity {
     /** The toolbar's home (back) icon was tapped: goes back. */
     public void onActionBarHomeIconClicked() {
         onBackPressed();
+    }
+
+    /** The action bar's home (up) item goes to {@link #onActionBarHomeIconClicked()}. */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onActionBarHomeIconClicked();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     /** The options menu the screen shows; 0 for none. */

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.ActionMode;
 import android.view.DragEvent;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -228,6 +229,16 @@ public class EvernoteFragmentActivity extends BetterFragmentActivity {
 
     public void onActionBarHomeIconClicked() {
         onBackPressed();
+    }
+
+    /** The action bar's home (up) item goes to {@link #onActionBarHomeIconClicked()}. */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onActionBarHomeIconClicked();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     /**

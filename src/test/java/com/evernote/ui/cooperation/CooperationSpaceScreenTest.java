@@ -87,6 +87,9 @@ public class CooperationSpaceScreenTest {
         shown = texts(notebook.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("Packing"));
         assertTrue(shown.toString(), shown.contains("Boots and maps"));
+        // the toolbar's back arrow (the action bar's home item) leaves the notebook's screen
+        assertTrue(shadowOf(notebook).clickMenuItem(android.R.id.home));
+        assertTrue(notebook.isFinishing());
 
         // a note deleted from the space (as the note list's delete sends it) leaves its screen on the next read
         await(callback -> requests.deleteNotes(spaceId, new String[]{"n1"}, callback));
