@@ -1,7 +1,8 @@
 // Stand-in service: the collector's rooms (public collections, /third/ever-collector/collection/v1/*) and the
 // collector's user info. A user makes rooms and publishes their items into them; other users list the public rooms
 // and items, subscribe, like, read and take copies ("favourite") of published items. Share links point at this
-// stand-in, which serves a plain page for them. The membership is the free one (unpaid), with its limits.
+// stand-in, which serves a plain page for them. The membership is the free one (unpaid), with its limits. A published
+// item is in discovery too, as a clipped page (DiscoveryService.publishClip), until it is in none of its owner's rooms.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -17,7 +18,9 @@ import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Collections;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 final class CollectorRooms {
 
@@ -30,10 +33,14 @@ final class CollectorRooms {
     private static final String[][] CATEGORIES = {
             {"c1", "Reading"}, {"c2", "Technology"}, {"c3", "Design"}, {"c4", "Study"}, {"c5", "Life"}, {"c6", "Work"}};
 
+    /** The server of each collector service, for the discovery feed that its publishes go to. */
+    private static final Map<CollectorService, ServiceServer> SERVERS = Collections.synchronizedMap(new WeakHashMap<>());
+
     private CollectorRooms() {
     }
 
     static void registerPages(ServiceServer server, CollectorService service) {
+        SERVERS.put(service, server);
         server.route("/third/ever-collector/share/", exchange -> sharePage(exchange, service));
     }
 
@@ -47,14 +54,14 @@ final class CollectorRooms {
                 return null;
             case "createCollections": return create(service, s, user, req);
             case "updateCollectionSettings": return settings(store, user, req);
-            case "deleteCollection": return delete(store, s, user, req);
+            case "deleteCollection": return delete(service, s, user, req);
             case "getMyCollectionStatistics": return statistics(store, user);
             case "getCollectionInfo": return info(store, user, req);
             case "getMyCollectionList": return roomList(store, user, mine(store, user), null);
             case "getSubscribedCollectionList": return roomList(store, user, subscribed(store, user), CollectorService.pagination(req, "page"));
             case "getCollectionItems": return roomItems(store, user, req);
             case "publishCollectionItemBatch": return publish(service, s, user, req);
-            case "unPublishCollectionItem": return unpublish(store, s, user, req);
+            case "unPublishCollectionItem": return unpublish(service, s, user, req);
             case "listPublishableItems": return publishable(service, s, req);
             case "shareCollection": return share(service, room(store, CollectorService.str(req, "collectionGuid")), null);
             case "getItemShareUrl":
@@ -200,7 +207,8 @@ final class CollectorRooms {
         return roomOut(store, room, user);
     }
 
-    private static Object delete(CollectorStore store, CollectorStore.Space s, Accounts.User user, JsonObject req) throws Exception {
+    private static Object delete(CollectorService service, CollectorStore.Space s, Accounts.User user, JsonObject req) throws Exception {
+        CollectorStore store = service.store;
         String guid = CollectorService.str(req, "collectionGuid");
         CollectorStore.Room room = own(store, user, guid);
         if (s.publishConfig != null && guid.equals(CollectorService.str(s.publishConfig, "defaultCollectionGuid"))
@@ -210,7 +218,10 @@ final class CollectorRooms {
         store.rooms.remove(guid);
         for (String itemGuid : room.published.keySet()) {
             JsonObject item = s.items.get(itemGuid);
-            if (item != null && !publishedAnywhere(store, user, itemGuid)) item.addProperty("isPublished", false);
+            if (item != null && !publishedAnywhere(store, user, itemGuid)) {
+                item.addProperty("isPublished", false);
+                DiscoveryService.withdraw(SERVERS.get(service), user, itemGuid);
+            }
         }
         if (s.publishConfig != null && guid.equals(CollectorService.str(s.publishConfig, "defaultCollectionGuid"))) {
             s.publishConfig.add("defaultCollectionGuid", JsonNull.INSTANCE);
@@ -350,18 +361,25 @@ final class CollectorRooms {
                 room.published.clear();
                 room.published.putAll(reordered);
             }
+            JsonObject attrs = item.has("attrs") && item.get("attrs").isJsonObject() ? item.getAsJsonObject("attrs") : new JsonObject();
+            DiscoveryService.publishClip(SERVERS.get(service), user, g.getAsString(), CollectorService.str(item, "title"),
+                    CollectorService.str(attrs, "minContent"), CollectorService.str(attrs, "sourceUrl"));
         }
         return new JsonObject();
     }
 
-    private static Object unpublish(CollectorStore store, CollectorStore.Space s, Accounts.User user, JsonObject req) throws Exception {
+    private static Object unpublish(CollectorService service, CollectorStore.Space s, Accounts.User user, JsonObject req) throws Exception {
+        CollectorStore store = service.store;
         String itemGuid = CollectorService.str(req, "itemGuid");
         CollectorStore.Room room = target(store, s, user, CollectorService.str(req, "collectionGuid"));
         synchronized (room) {
             room.published.remove(itemGuid);
         }
         JsonObject item = s.items.get(itemGuid);
-        if (item != null && !publishedAnywhere(store, user, itemGuid)) item.addProperty("isPublished", false);
+        if (!publishedAnywhere(store, user, itemGuid)) {
+            if (item != null) item.addProperty("isPublished", false);
+            DiscoveryService.withdraw(SERVERS.get(service), user, itemGuid);
+        }
         return new JsonObject();
     }
 

@@ -1,8 +1,11 @@
 // Stand-in service: discovery (/third/discovery/client/restful/**): the categories, each with the notes that users
 // published in it, the feeds of everything published (empty while nothing is), the blog-note state of a note
-// (queried and unpublished as the app's publish service does), users' home pages and follows. What is published
-// comes through publish(...), which the collector's publish calls. Replies carry the discovery envelope
-// {"commonResponse": {"commonCode": "SUCCESS", "msg": ""}} and the fields of the app's discovery beans.
+// (queried and unpublished as the app's publish service does), users' home pages and follows. A note is published
+// from the preview page that the app's publish screen loads (/everhub/preview/{noteGuid}: the note's title, summary and
+// category; the screen's publish button runs the page's publishBlogNote, which makes the page's publish call and hands
+// its result back to the screen); the collector's publish puts each item it publishes in the first category as a
+// clipped page (publishClip). Replies carry the discovery envelope {"commonResponse": {"commonCode": "SUCCESS",
+// "msg": ""}} and the fields of the app's discovery beans.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -24,6 +27,8 @@ import java.util.WeakHashMap;
 public final class DiscoveryService {
 
     static final String PREFIX = "/third/discovery/client/restful/";
+    /** The preview page of a note to publish: PreviewNoteWebActivity loads the service URL + this + the note's guid. */
+    static final String PREVIEW = "/everhub/preview/";
     /** The categories: ids and names. */
     static final String[] CATEGORIES = {"Reading", "Work", "Study", "Life", "Travel"};
 
@@ -37,17 +42,23 @@ public final class DiscoveryService {
         final String title;
         final String description;
         final int categoryId;
+        /** NoteFeedsItem.noteType: 0 for a note, 3 for a clipped page. */
+        final int noteType;
+        final String clipperSourceUrl;
         final long publishTime = System.currentTimeMillis();
         final Set<Integer> likedBy = new HashSet<>();
         final Set<Integer> savedBy = new HashSet<>();
 
-        Published(int id, String noteGuid, Accounts.User author, String title, String description, int categoryId) {
+        Published(int id, String noteGuid, Accounts.User author, String title, String description, int categoryId,
+                  int noteType, String clipperSourceUrl) {
             this.id = id;
             this.noteGuid = noteGuid;
             this.author = author;
             this.title = title;
             this.description = description;
             this.categoryId = categoryId;
+            this.noteType = noteType;
+            this.clipperSourceUrl = clipperSourceUrl;
         }
     }
 
@@ -69,21 +80,46 @@ public final class DiscoveryService {
         DiscoveryService service = new DiscoveryService(server);
         BY_SERVER.put(server, service);
         server.route(PREFIX, service::handle);
+        server.route(PREVIEW, service::preview);
     }
 
     /**
      * Publishes (or publishes again) note {@code noteGuid} of {@code author} in category {@code categoryId} (1 to
-     * {@link #CATEGORIES}.length); the collector's publish calls this for each item it publishes.
+     * {@link #CATEGORIES}.length), as the preview page's publish call does.
      */
     public static void publish(ServiceServer server, Accounts.User author, String noteGuid, String title,
                                String description, int categoryId) {
         DiscoveryService service = BY_SERVER.get(server);
         synchronized (service) {
-            service.users.put(author.id, author);
-            service.published.remove(noteGuid);
-            int category = categoryId >= 1 && categoryId <= CATEGORIES.length ? categoryId : 1;
-            service.published.put(noteGuid, new Published(service.nextId++, noteGuid, author, title, description, category));
+            service.put(author, noteGuid, title, description, categoryId, 0, null);
         }
+    }
+
+    /** Publishes the collector's item {@code itemGuid} as a clipped page of {@code sourceUrl} in the first category. */
+    public static void publishClip(ServiceServer server, Accounts.User author, String itemGuid, String title,
+                                   String description, String sourceUrl) {
+        DiscoveryService service = BY_SERVER.get(server);
+        synchronized (service) {
+            service.put(author, itemGuid, title, description, 1, 3, sourceUrl);
+        }
+    }
+
+    /** Takes what {@code author} published under {@code guid} out of the feeds (the collector's unpublish). */
+    public static void withdraw(ServiceServer server, Accounts.User author, String guid) {
+        DiscoveryService service = BY_SERVER.get(server);
+        synchronized (service) {
+            Published p = service.published.get(guid);
+            if (p != null && p.author.id == author.id) service.published.remove(guid);
+        }
+    }
+
+    private void put(Accounts.User author, String guid, String title, String description, int categoryId, int noteType,
+                     String clipperSourceUrl) {
+        users.put(author.id, author);
+        published.remove(guid);
+        int category = categoryId >= 1 && categoryId <= CATEGORIES.length ? categoryId : 1;
+        published.put(guid, new Published(nextId++, guid, author, title == null ? "" : title,
+                description == null ? "" : description, category, noteType, clipperSourceUrl));
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -226,6 +262,16 @@ public final class DiscoveryService {
                 if (p != null) reply.add("blogNote", item(user, p));
                 return reply;
             }
+            case "public/blog-note/publish": {
+                // the preview page's publish call
+                String guid = params.get("noteGuid");
+                String title = params.getOrDefault("title", "").trim();
+                if (guid == null || guid.isEmpty() || title.isEmpty()) return envelope("PARAMS_ERROR", "a note guid and a title are needed");
+                Published before = published.get(guid);
+                if (before != null && before.author.id != user.id) return envelope("INVALID_AUTH", "published by another user");
+                put(user, guid, title, params.getOrDefault("description", "").trim(), intParam(params, "categoryId", 1), 0, null);
+                return success();
+            }
             case "public/blog-note/exists": {
                 JsonObject reply = success();
                 reply.addProperty("data", published.containsKey(params.get("noteGuid")));
@@ -276,6 +322,46 @@ public final class DiscoveryService {
                 if (other == null) return envelope("NOT_FOUND", "no such user");
                 return followStatus(user, other);
             }
+            case "public/blog-user/follower/list":
+            case "public/blog-user/following/list": {
+                // EverHubFollowListResponse: who follows the user (or whom the user follows), paged by index
+                Accounts.User owner = userParam(user, params);
+                if (owner == null) return envelope("NOT_FOUND", "no such user");
+                List<Integer> ids = new ArrayList<>();
+                if (call.contains("follower")) {
+                    for (Map.Entry<Integer, Set<Integer>> e : following.entrySet()) {
+                        if (e.getValue().contains(owner.id)) ids.add(e.getKey());
+                    }
+                } else {
+                    ids.addAll(following.getOrDefault(owner.id, Collections.emptySet()));
+                }
+                Collections.sort(ids);
+                int size = Math.max(1, intParam(params, "pagination.pageSize", 20));
+                int from = intParam(params, "pagination.pageBreak", 0);
+                int to = Math.min(ids.size(), from + size);
+                JsonArray list = new JsonArray();
+                for (int i = from; i < to; i++) {
+                    Accounts.User u = users.get(ids.get(i));
+                    if (u == null) continue;
+                    int count = 0;
+                    for (Published p : published.values()) {
+                        if (p.author.id == u.id) count++;
+                    }
+                    JsonObject o = new JsonObject();
+                    o.add("blogUser", blogUser(u, count));
+                    o.addProperty("isFollowing", following.getOrDefault(user.id, Collections.emptySet()).contains(u.id));
+                    o.addProperty("isFollowed", following.getOrDefault(u.id, Collections.emptySet()).contains(user.id));
+                    o.addProperty("isViewer", u.id == user.id);
+                    list.add(o);
+                }
+                JsonObject reply = success();
+                reply.add("follower", list);
+                JsonObject pagination = new JsonObject();
+                pagination.addProperty("pageSize", size);
+                pagination.addProperty("pageBreak", to < ids.size() ? String.valueOf(to) : "");
+                reply.add("pagination", pagination);
+                return reply;
+            }
             case "public/blog-user/follower/new-counter": {
                 JsonObject reply = success();
                 reply.addProperty("counter", 0);
@@ -288,6 +374,63 @@ public final class DiscoveryService {
                 return reply;
             }
         }
+    }
+
+    /**
+     * The preview page: the note's title, summary and category (as published before, when it was), and the bridge the
+     * publish screen calls: openInstruction shows how publishing works (the screen's cover stays until its "OK"),
+     * publishBlogNote makes the page's publish call (signed in by the auth cookie) and hands the reply's code to the
+     * screen's processPublishResult; the page tells the screen it is mounted when it loads.
+     */
+    private void preview(HttpExchange exchange) throws IOException {
+        String guid = exchange.getRequestURI().getPath().substring(PREVIEW.length());
+        Accounts.User user = server.accounts.user(exchange);
+        Published before;
+        synchronized (this) {
+            before = published.get(guid);
+        }
+        if (before != null && (user == null || before.author.id != user.id)) before = null;
+        StringBuilder options = new StringBuilder();
+        for (int i = 0; i < CATEGORIES.length; i++) {
+            options.append("<option value=\"").append(i + 1).append('"')
+                    .append(before != null && before.categoryId == i + 1 ? " selected" : "")
+                    .append('>').append(CATEGORIES[i]).append("</option>");
+        }
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
+                + "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"><title>Publish a note</title>"
+                + "<style>body{font-family:sans-serif;margin:16px}label{display:block;margin:12px 0 4px}"
+                + "input,textarea,select{width:100%;box-sizing:border-box;font-size:16px}</style></head><body>"
+                + "<div id=\"instruction\" hidden><p>Publishing puts this note in the discovery feed, in the category you"
+                + " pick, where every user can read it. You can take it down again from the note's share menu.</p>"
+                + "<button onclick=\"agree()\">OK</button></div>"
+                + "<label for=\"title\">Title</label><input id=\"title\" value=\"" + escape(before == null ? "" : before.title) + "\">"
+                + "<label for=\"description\">Summary</label><textarea id=\"description\" rows=\"4\">"
+                + escape(before == null ? "" : before.description) + "</textarea>"
+                + "<label for=\"category\">Category</label><select id=\"category\">" + options + "</select>"
+                + "<p id=\"message\"></p>"
+                + "<script>\n"
+                + "var noteGuid = " + Http.GSON.toJson(guid) + ";\n"
+                + "function byId(id) { return document.getElementById(id); }\n"
+                + "function agree() { byId('instruction').hidden = true; discoveryHandlers.didTapInstructionAgreeButton(); }\n"
+                + "var discoveryBridge = { exec: function (name, arg) {\n"
+                + "  if (name === 'openInstruction') { byId('instruction').hidden = arg === false; }\n"
+                + "  else if (name === 'publishBlogNote') {\n"
+                + "    if (!byId('title').value.trim()) { byId('message').textContent = 'Give the note a title.'; return; }\n"
+                + "    var form = new URLSearchParams({ noteGuid: noteGuid, title: byId('title').value,\n"
+                + "      description: byId('description').value, categoryId: byId('category').value });\n"
+                + "    fetch('" + PREFIX + "public/blog-note/publish', { method: 'POST', body: form, credentials: 'same-origin' })\n"
+                + "      .then(function (r) { return r.json(); })\n"
+                + "      .then(function (j) { discoveryHandlers.processPublishResult(j.commonResponse.commonCode); })\n"
+                + "      .catch(function () { byId('message').textContent = 'The note could not be published. Try again.'; });\n"
+                + "  }\n"
+                + "} };\n"
+                + "window.addEventListener('load', function () { discoveryHandlers.previewPageMounted(); });\n"
+                + "</script></body></html>";
+        Http.send(exchange, 200, "text/html; charset=utf-8", html.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    private static String escape(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     private List<Published> newestFirst() {
@@ -342,6 +485,8 @@ public final class DiscoveryService {
         o.addProperty("savedCounter", p.savedBy.size());
         o.addProperty("isInDiscovery", true);
         o.addProperty("isRepliable", false);
+        o.addProperty("noteType", p.noteType);
+        if (p.clipperSourceUrl != null) o.addProperty("clipperSourceUrl", p.clipperSourceUrl);
         return o;
     }
 

@@ -1,6 +1,8 @@
 // Stand-in for Paging 3's PagingDataAdapter: a RecyclerView adapter that shows the items of the PagingData submitted to it and reports load states.
 package androidx.paging
 
+import android.os.Handler
+import android.os.Looper
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
@@ -22,6 +24,7 @@ abstract class PagingDataAdapter<T : Any, VH : RecyclerView.ViewHolder>(
         LoadState.NotLoading(false), LoadState.NotLoading(false), LoadState.NotLoading(false)
     )
     private val loadStateListeners = CopyOnWriteArrayList<(CombinedLoadStates) -> Unit>()
+    private val mainHandler = Handler(Looper.getMainLooper())
 
     private val listener = object : SessionListener<T> {
         override fun onRefreshed(items: List<T>) = show(items)
@@ -81,9 +84,14 @@ abstract class PagingDataAdapter<T : Any, VH : RecyclerView.ViewHolder>(
         result.dispatchUpdatesTo(this)
     }
 
-    /** The item at [position]; asking for it also lets the next or previous page load. */
+    /**
+     * The item at [position]; asking for it also lets the next or previous page load. As in Paging, the hint reaches
+     * the loader after the bind, so a load's state change does not notify the list while it lays out.
+     */
     protected fun getItem(position: Int): T? {
-        session?.hint(position, items.size)
+        val current = session
+        val count = items.size
+        if (current != null) mainHandler.post { if (session === current) current.hint(position, count) }
         return items[position]
     }
 

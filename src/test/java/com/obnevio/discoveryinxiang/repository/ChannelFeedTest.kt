@@ -1,21 +1,34 @@
 package com.obnevio.discoveryinxiang.repository
 
 import android.os.Looper
+import android.webkit.WebView
 import com.evernote.client.StandInSignIn
+import com.evernote.ui.HomePageActivity
+import com.obnevio.discoveryinxiang.PreviewNoteWebActivity
 import com.obnevio.discoveryinxiang.model.NotePagination
 import com.obnevio.discoveryinxiang.model.SingleChannelRequest
+import com.obnevio.eldaren.R
 import kotlinx.coroutines.runBlocking
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import publish.DefaultPublishService
-import standin.DiscoveryService
+import java.time.Duration
 
-/** A discovery channel lists what users published in its category, and nothing once that is unpublished. */
+/**
+ * A discovery channel lists the notes that users published in its category from the publish screen, and nothing
+ * while none is published there.
+ */
 @RunWith(RobolectricTestRunner::class)
 class ChannelFeedTest {
 
@@ -27,10 +40,38 @@ class ChannelFeedTest {
     }
 
     @Test
-    fun aChannelListsThePublishedNotesOfItsCategory() {
+    fun aChannelListsTheNotesPublishedInItsCategory() {
         assertTrue(feed(4).blogNote.isEmpty())
 
-        DiscoveryService.publish(signedIn.server, signedIn.user, "n1", "Packing list", "What to take", 4)
+        // The share menu's "publish to discovery" opens the publish screen on the service's preview page of the note.
+        val screen = Robolectric.buildActivity(PreviewNoteWebActivity::class.java,
+                PreviewNoteWebActivity.newIntent(RuntimeEnvironment.getApplication(), "n1")).setup().get()
+        val web = shadowOf(screen.findViewById<WebView>(R.id.web_view))
+        val page = web.lastLoadedUrl
+        assertEquals(signedIn.server.url() + "/everhub/preview/n1", page)
+        screen.findViewById<android.view.View>(R.id.publish).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("javascript:discoveryBridge.exec('publishBlogNote')", web.lastLoadedUrl)
+
+        // No script runs here: do what the page's publishBlogNote does (its publish call, signed in by the auth
+        // cookie) and hand the reply's code to the screen, as the page does.
+        val http = OkHttpClient()
+        val cookie = "auth=" + signedIn.account.info().authToken
+        val html = http.newCall(Request.Builder().url(page).header("Cookie", cookie).build()).execute().body()!!.string()
+        val call = Regex("fetch\\('([^']+)'").find(html)!!.groupValues[1]
+        val form = FormBody.Builder().add("noteGuid", "n1").add("title", "Packing list")
+                .add("description", "What to take").add("categoryId", "4").build()
+        val reply = http.newCall(Request.Builder().url(signedIn.server.url() + call).header("Cookie", cookie).post(form)
+                .build()).execute().body()!!.string()
+        val code = JSONObject(reply).getJSONObject("commonResponse").getString("commonCode")
+        val bridge = web.getJavascriptInterface("discoveryHandlers")
+        bridge.javaClass.getDeclaredMethod("processPublishResult", String::class.java).apply { isAccessible = true }
+                .invoke(bridge, code)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertTrue(screen.isFinishing)
+        assertEquals(HomePageActivity::class.java.name,
+                shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className)
+
         val life = feed(4)
         assertTrue(life.commonResponse.success)
         assertEquals("Packing list", life.blogNote.single().title)
