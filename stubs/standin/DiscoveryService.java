@@ -1,10 +1,10 @@
 // Stand-in service: discovery (/third/discovery/client/restful/**): the categories, each with the notes that users
 // published in it, the feeds of everything published (empty while nothing is), the blog-note state of a note
-// (queried and unpublished as the app's publish service does), users' home pages and follows. A note is published
-// from the preview page that the app's publish screen loads (/everhub/preview/{noteGuid}: the note's title, summary and
-// category; the screen's publish button runs the page's publishBlogNote, which makes the page's publish call and hands
-// its result back to the screen); the collector's publish puts each item it publishes in the first category as a
-// clipped page (publishClip). Replies carry the discovery envelope {"commonResponse": {"commonCode": "SUCCESS",
+// (queried and unpublished as the app's publish service does), users' home pages, follows and the lists of followers
+// and of those followed. A note is published from the preview page that the app's publish screen loads
+// (/everhub/preview/{noteGuid}: the note's title, summary and category; the screen's publish button runs the page's
+// publishBlogNote, which makes the page's publish call and hands its result back to the screen); the collector's
+// publish puts each item it publishes in the first category as a clipped page (publishClip). Replies carry the discovery envelope {"commonResponse": {"commonCode": "SUCCESS",
 // "msg": ""}} and the fields of the app's discovery beans.
 package standin;
 
