@@ -4,8 +4,9 @@
 // and of those followed. A note is published from the preview page that the app's publish screen loads
 // (/everhub/preview/{noteGuid}: the note's title, summary and category; the screen's publish button runs the page's
 // publishBlogNote, which makes the page's publish call and hands its result back to the screen); the collector's
-// publish puts each item it publishes in the first category as a clipped page (publishClip). Replies carry the discovery envelope {"commonResponse": {"commonCode": "SUCCESS",
-// "msg": ""}} and the fields of the app's discovery beans.
+// publish puts each item it publishes in the first category as a clipped page (publishClip). Replies carry the
+// discovery envelope {"commonResponse": {"commonCode": "SUCCESS", "msg": ""}} and the fields of the app's discovery
+// beans.
 package standin;
 
 import com.google.gson.JsonArray;
