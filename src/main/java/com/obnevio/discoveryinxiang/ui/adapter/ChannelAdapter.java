@@ -26,7 +26,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
     public OnChannelClickListener listener;
     List<CategoryInfo> categories = new ArrayList<>();
 
-    public int selectedPosition;
+    private int selectedPosition;
 
 
     @Override
@@ -93,6 +93,10 @@ public class ChannelAdapter extends RecyclerView.Adapter {
         return new ChannelViewHolder(
                 LayoutInflater.from(parent.getContext()).inflate(R.layout.everhub_tag_item_layout, null, false)
         );
+    }
+
+    public int getSelectedPosition() {
+        return selectedPosition;
     }
 
     public void setSelectedPosition(int position) {
