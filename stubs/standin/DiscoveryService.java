@@ -363,6 +363,16 @@ public final class DiscoveryService {
                 reply.add("pagination", pagination);
                 return reply;
             }
+            case "public/blog-user/freshman": {
+                // a user who has published nothing yet: the publish screen shows how publishing works first
+                boolean freshman = true;
+                for (Published p : published.values()) {
+                    if (p.author.id == user.id) freshman = false;
+                }
+                JsonObject reply = success();
+                reply.addProperty("isFreshman", freshman);
+                return reply;
+            }
             case "public/blog-user/follower/new-counter": {
                 JsonObject reply = success();
                 reply.addProperty("counter", 0);
