@@ -177,7 +177,7 @@ final class CollectorService {
             case "getIncrementalTagList": return incrementalTags(s, req);
             case "getNewlyAddedTagsByUserId": return newlyAddedTags(s, 10);
             // export
-            case "exportToYXNote": return exportToNote(s, req);
+            case "exportToYXNote": return exportToNote(s, req, user);
             case "getExportToYXNoteConfig": return config("isExportYxNote", s.exportToNote);
             case "openExportToYXNoteConfig": s.exportToNote = true; return exportQuota();
             case "closeExportToYXNoteConfig": s.exportToNote = false; return new JsonObject();
@@ -1098,11 +1098,37 @@ final class CollectorService {
     }
 
     /**
-     * Export into a note: the item must be there; the answer carries no quota cost (ExportErrorModel). No note is made
-     * in the user's note store by this part.
+     * Export into a note: the item (which must be there) becomes a new note in the default notebook of the user's note
+     * store, its title the item's, its content the item's text, a paragraph a line, and a link to its source page; the
+     * next sync brings it down. The answer carries no quota cost (ExportErrorModel).
      */
-    private Object exportToNote(CollectorStore.Space s, JsonObject req) throws Refusal {
-        item(s, req);
+    private Object exportToNote(CollectorStore.Space s, JsonObject req, Accounts.User user) throws Refusal {
+        JsonObject item = item(s, req);
+        String text = s.contents.getOrDefault(str(item, "itemGuid"), "")
+                .replaceAll("(?s)<(script|style)[^>]*>.*?</\\1>", " ")
+                .replaceAll("(?i)<br\\s*/?>|</(p|div|li|h[1-6]|blockquote|pre|tr)>", "\n").replaceAll("<[^>]*>", " ")
+                .replace("&nbsp;", " ").replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&");
+        StringBuilder enml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+                + "<!DOCTYPE en-note SYSTEM \"http://xml.evernote.com/pub/enml2.dtd\"><en-note>");
+        for (String line : text.split("\n")) {
+            line = line.replaceAll("\\s+", " ").trim();
+            if (!line.isEmpty()) enml.append("<div>").append(escape(line)).append("</div>");
+        }
+        JsonElement attrs = item.get("attrs");
+        String sourceUrl = attrs != null && attrs.isJsonObject() ? str(attrs.getAsJsonObject(), "sourceUrl") : null;
+        if (sourceUrl != null && !sourceUrl.isEmpty()) {
+            enml.append("<div><a href=\"").append(escape(sourceUrl).replace("\"", "&quot;")).append("\">")
+                    .append(escape(sourceUrl)).append("</a></div>");
+        }
+        enml.append("</en-note>");
+        String title = str(item, "title");
+        NoteStoreData.Store notes = NoteStoreData.of(server).of(user);
+        String noteGuid;
+        synchronized (notes) {
+            noteGuid = notes.addNote(notes.defaultNotebookGuid(), title == null || title.isEmpty() ? "Untitled" : title,
+                    enml.toString(), sourceUrl).getGuid();
+        }
+        RteVersionService.record(server, user, noteGuid, enml.toString());
         return exportQuota();
     }
 

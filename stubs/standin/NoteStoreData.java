@@ -1,26 +1,35 @@
 // Stand-in service: what the note store keeps of each user: notebooks, tags, notes (with content and resources) and
 // linked notebooks, each change numbered by the user's update sequence number (USN), and the guids expunged with
 // the USN of their removal; sync chunks are cut from them in USN order. A new user's store holds its default notebook.
+// One NoteStoreData per server (of(server)): the note store answers from it, and the collector's export adds notes to it.
 package standin;
 
 import com.evernote.thrift.TBase;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 
 import syncapi.SyncChunk;
 import tiers.ConflictInfo;
 import tiers.FallbackPayload;
+import tiers.NoteAttributes;
 import tiers.SyncItem;
 import types.Tag;
 
 final class NoteStoreData {
+
+    private static final Map<ServiceServer, NoteStoreData> BY_SERVER = Collections.synchronizedMap(new WeakHashMap<>());
 
     /** One user's note store. Callers hold its lock while they read or change it. */
     static final class Store {
@@ -51,6 +60,39 @@ final class NoteStoreData {
             int usn = nextUsn();
             expunged.put(guid, usn);
             return usn;
+        }
+
+        /** The default notebook's guid (else the first notebook's). */
+        String defaultNotebookGuid() {
+            for (SyncItem notebook : notebooks.values()) {
+                if (notebook.isDefaultNotebook()) return notebook.getGuid();
+            }
+            return notebooks.isEmpty() ? null : notebooks.keySet().iterator().next();
+        }
+
+        /** Adds a new note with ENML content to notebookGuid, as the service makes one; returns it. */
+        ConflictInfo addNote(String notebookGuid, String title, String enml, String sourceUrl) {
+            ConflictInfo note = new ConflictInfo();
+            note.setGuid(UUID.randomUUID().toString());
+            note.setTitle(title);
+            note.setContent(enml);
+            byte[] bytes = enml.getBytes(StandardCharsets.UTF_8);
+            try {
+                note.setContentHash(MessageDigest.getInstance("MD5").digest(bytes));
+            } catch (NoSuchAlgorithmException e) {
+                throw new IllegalStateException(e);
+            }
+            note.setContentLength(bytes.length);
+            note.setCreated(System.currentTimeMillis());
+            note.setUpdated(note.getCreated());
+            note.setActive(true);
+            note.setNotebookGuid(notebookGuid);
+            NoteAttributes attributes = new NoteAttributes();
+            if (sourceUrl != null && !sourceUrl.isEmpty()) attributes.setSourceURL(sourceUrl);
+            note.setAttributes(attributes);
+            note.setUpdateSequenceNum(nextUsn());
+            notes.put(note.getGuid(), note);
+            return note;
         }
 
         /** The changes after afterUsn, at most maxEntries, in USN order; notes go without their content and resources' data. */
@@ -91,6 +133,11 @@ final class NoteStoreData {
     }
 
     private final Map<Integer, Store> stores = new ConcurrentHashMap<>();
+
+    /** The note stores of the users of server. */
+    static NoteStoreData of(ServiceServer server) {
+        return BY_SERVER.computeIfAbsent(server, s -> new NoteStoreData());
+    }
 
     /** The user's store; a new user's starts with one notebook, the default one, as a new account gets. */
     Store of(Accounts.User user) {

@@ -40,7 +40,7 @@ final class NoteStoreService {
     }
 
     static void register(ServiceServer server) {
-        NoteStoreData data = new NoteStoreData();
+        NoteStoreData data = NoteStoreData.of(server);
         Map<String, Thrift.Method> methods = new HashMap<>();
         method(server, data, methods, "getSyncChunk", (args, store, out) ->
                 Thrift.result(out, 0, store.chunk((Integer) args.get(2), (Integer) args.get(3))));
