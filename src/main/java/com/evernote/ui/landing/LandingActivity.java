@@ -322,6 +322,10 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
                     info.setUserStoreUrl(EvernoteService.getUrlPrefix() + host + "/edam/user", false);
                     info.setNoteStoreUrl(auth.getNoteStoreUrl(), false);
                     info.setWebPrefixUrl(auth.getWebApiUrlPrefix(), false);
+                    // The user's shard, as the web API prefix names it (.../shard/<shardId>), for the calls that take it.
+                    java.util.regex.Matcher shard = java.util.regex.Pattern.compile("/shard/([^/]+)")
+                            .matcher(String.valueOf(auth.getWebApiUrlPrefix()));
+                    if (shard.find()) info.setShardId(shard.group(1));
                     ServiceLocator.accountManager().setActiveAccount(account);
                     ServiceLocator.accountManager().putAccountInIntent(result, account);
                     result.putExtra("status", 1);

@@ -53,6 +53,7 @@ public class SignInTest {
         AppAccountInfo info = ServiceLocator.accountManager().getAccount().info();
         assertEquals(server.url(), info.getServiceUrl());
         assertEquals(server.accounts.signIn("new.user@mail.example", "secret-1").token, info.getAuthToken());
+        assertEquals("s1", info.getShardId()); // the note versions and messages name it
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(EldarenMainActivity.class.getName(), next.getComponent().getClassName());
     }
