@@ -1222,7 +1222,8 @@ public abstract class AppAccountInfo {
     public boolean isDeactivated() { return !isAccountActivated(); }
     /** The token a sync can run on when the account's own token is missing. */
     public String getSecondaryToken() { return getBusinessAuthToken(); }
-    public String getAuthTokenText() { return getAuthToken(); }
+    /** The mobile number bound to the account (shown in the settings, needed by AI chat and mentions); none: null. */
+    public String getAuthTokenText() { return getPhoneNumber(); }
     /** The app's own (yxbj) auth token sent to its services: the account's auth token. */
     public String getYXBJToken() { return getAuthToken(); }
     @Nullable
