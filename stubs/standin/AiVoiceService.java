@@ -1,7 +1,7 @@
 // Stand-in service: the AI gateway and AI parse (/third/ai-gateway/**, /third/ai-resource/**) and voice
 // (/third/voice/**), plain stand-ins: there is no AI and no speech recognition here. The AI calls answer that the
-// service is unavailable, with the user's request counter at zero; a voice-to-text task is refused as unavailable,
-// and a note's voice report is only acknowledged.
+// service is unavailable (the request counter too, with the user's counter at zero, so the app shows no quota); a
+// voice-to-text task is refused as unavailable, and a note's voice report is only acknowledged.
 package standin;
 
 import com.google.gson.JsonObject;
@@ -26,14 +26,14 @@ final class AiVoiceService {
         server.route("/third/voice/", service::voice);
     }
 
-    /** AiRequestLimit for the counter, else AiParseResponse: a status, and no data. */
+    /** AiRequestLimit for the counter (unavailable, at zero), else AiParseResponse: a status, and no data. */
     private void ai(HttpExchange exchange) throws IOException {
         if (server.accounts.user(exchange) == null) {
             Http.sendJson(exchange, 401, status(401, "not signed in"));
             return;
         }
         if (exchange.getRequestURI().getPath().endsWith("/user-request-counter")) {
-            JsonObject reply = status(0, "");
+            JsonObject reply = status(UNAVAILABLE, "the AI service is not available");
             JsonObject data = new JsonObject();
             data.addProperty("counter", 0);
             data.addProperty("limit", 0);

@@ -140,7 +140,7 @@ class PdfAiChatActivity : BetterFragmentActivity(), View.OnClickListener {
         //exp observer
         viewModel.chatItemLiveData.observe(this, ChatItemObserver())
         viewModel.statusLiveData.observe(this, StatusObserver())
-        viewModel.validCount.observe(this, ValidCountObserver())
+        viewModel.validCountLiveData.observe(this, ValidCountObserver())
         viewModel.loadingLiveData.observe(this, EnabledObserver())
         // In this screen, ChatItemType.QUESTION carries messages shown from the app side, and
         // ANSWER carries the user's own query (see sendQuestion). When offline at start, an error

@@ -70,6 +70,8 @@ class PdfAiChatViewModel(application: Application) : AndroidViewModel(applicatio
      * -1 means the count is not loaded yet; ValidCountObserver skips negative values.
      */
     val validCount = MutableLiveData(-1)
+    /** Each remaining count that the service reports (never the not-loaded -1): the chat screen's quota check. */
+    val validCountLiveData = MutableLiveData<Int>()
     /**
      * Only true is ever posted, as a "request finished" signal after both success and failure.
      */
@@ -148,6 +150,7 @@ class PdfAiChatViewModel(application: Application) : AndroidViewModel(applicatio
         }
         // Clamped so observers never receive a negative count from here.
         this.validCount.postValue(if (validCount < 0) 0 else validCount)
+        validCountLiveData.postValue(if (validCount < 0) 0 else validCount)
     }
 
     /**
