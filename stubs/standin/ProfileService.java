@@ -1,8 +1,8 @@
 // Stand-in service: public user profiles and groups (/third/profile/**): each user's nickname, avatar, introduction
 // and background image, read and set by the user, and read by id for others (also as fetchUsersInfoById's
 // nicknames); a nickname set here is the name that discovery shows; no recent contacts are recorded. Joining a
-// group by a shared link and applying for a note are plain stand-ins: no group link is valid here (the app says the
-// invitation can't be used), and an application is only acknowledged.
+// group by a shared link and applying for a note are plain stand-ins: a join answers no share key (the app says the
+// request waits for the owner's approval), and an application is only acknowledged.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -92,7 +92,7 @@ final class ProfileService {
                 reply.add("data", data);
                 Http.sendJson(exchange, 200, reply);
             } else if (path.endsWith("/join-group")) {
-                Http.sendJson(exchange, 200, new JsonObject()); // no share key: the link names no group here
+                Http.sendJson(exchange, 200, new JsonObject()); // no share key: the request waits for an approval that no one gives here
             } else if (path.endsWith("/apply-for-note")) {
                 Http.sendJson(exchange, 200, new JsonObject());
             } else {
