@@ -143,7 +143,7 @@ final class CollectorService {
             case "saveItemContent": return saveContent(s, req);
             case "getCollectionItemContent": return content(s, req);
             case "getCollectionItemMate": return meta(s, req);
-            case "deleteCollectionItem": return deleteItem(s, str(req, "itemGuid"));
+            case "deleteCollectionItem": return deleteItem(s, user, str(req, "itemGuid"));
             case "archiveCollectionItem": touch(item(s, req)).addProperty("isArchive", bool(req, "isArchive")); return totals(s);
             case "updateRemark": touch(item(s, req)).addProperty("isRemark", bool(req, "isRemark")); return new JsonObject();
             case "updateItemTitle": return updateTitle(s, req);
@@ -359,7 +359,7 @@ final class CollectorService {
         return answer;
     }
 
-    private Object deleteItem(CollectorStore.Space s, String guid) throws Refusal {
+    private Object deleteItem(CollectorStore.Space s, Accounts.User user, String guid) throws Refusal {
         item(s, guid);
         s.items.remove(guid);
         s.contents.remove(guid);
@@ -372,6 +372,7 @@ final class CollectorService {
                 }
             }
         }
+        DiscoveryService.withdraw(server, user, guid); // a deleted item leaves the discovery feed too
         return totals(s);
     }
 
