@@ -17,6 +17,7 @@ public class Accounts {
         public String password;
         public String name;
         public final String token;
+        public final long created = System.currentTimeMillis(); // when the user registered
 
         User(int id, String username, String password) {
             this.id = id;

@@ -734,7 +734,7 @@ final class CollectorRooms {
     private static Object userInfo(CollectorService service, CollectorStore.Space s, Accounts.User user, String name) {
         JsonObject info = new JsonObject();
         info.addProperty("serviceLevel", "BASIC");
-        info.addProperty("registerTime", 0);
+        info.addProperty("registerTime", user.created);
         info.add("membership", membership());
         info.addProperty("nickName", user.name);
         if (name.equals("getUserExtendInfo")) {
