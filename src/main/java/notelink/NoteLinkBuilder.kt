@@ -1,9 +1,9 @@
 package notelink
 
+import shard.ShardUrls
+
 /** Builds a note's app link in the form space.NoteAccessHelper parses: evernote:///view/<userId>/<shard>/<noteGuid>/<noteGuid>/. */
 object NoteLinkBuilder {
-
-    private val SHARD_IN_URL = Regex("/shard/([^/]+)")
 
     /**
      * [shard] is the shard id, or for a linked notebook the owner's web API URL prefix
@@ -11,7 +11,7 @@ object NoteLinkBuilder {
      */
     @JvmStatic
     fun build(noteGuid: String, userId: String, shard: String?): String {
-        val shardId = shard?.let { SHARD_IN_URL.find(it)?.groupValues?.get(1) ?: it }
+        val shardId = ShardUrls.getShardId(shard) ?: shard
         return "evernote:///view/$userId/$shardId/$noteGuid/$noteGuid/"
     }
 }

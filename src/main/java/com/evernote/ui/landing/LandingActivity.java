@@ -34,6 +34,7 @@ import java.util.List;
 
 import bootstrap.BootstrapInfo;
 import release.ReleaseType;
+import shard.ShardUrls;
 import userstore.AuthenticationResult;
 import userstore.UserStoreClient;
 
@@ -323,9 +324,8 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
                     info.setNoteStoreUrl(auth.getNoteStoreUrl(), false);
                     info.setWebPrefixUrl(auth.getWebApiUrlPrefix(), false);
                     // The user's shard, as the web API prefix names it (.../shard/<shardId>), for the calls that take it.
-                    java.util.regex.Matcher shard = java.util.regex.Pattern.compile("/shard/([^/]+)")
-                            .matcher(String.valueOf(auth.getWebApiUrlPrefix()));
-                    if (shard.find()) info.setShardId(shard.group(1));
+                    String shardId = ShardUrls.getShardId(auth.getWebApiUrlPrefix());
+                    if (shardId != null) info.setShardId(shardId);
                     ServiceLocator.accountManager().setActiveAccount(account);
                     ServiceLocator.accountManager().putAccountInIntent(result, account);
                     result.putExtra("status", 1);
