@@ -8,30 +8,25 @@ import model.TrashEntry
 class VelviTraNoteHelper {
 
     /** The notes of space [spaceGuid]: the deleted ones when [deleted], else the active ones; as trash rows (type 1). */
-    fun queryNotes(spaceGuid: String?, deleted: Boolean): Observable<MutableList<Any?>> = Observable.fromCallable {
-        val notes = ArrayList<Any?>()
-        ServiceLocator.accountManager().account.getDatabase().readableDatabase.rawQuery(
-            "SELECT guid FROM co_space_note WHERE space_id=? AND is_active=?",
-            arrayOf(spaceGuid ?: "", if (deleted) "0" else "1")
-        ).use {
-            while (it.moveToNext()) {
-                notes.add(TrashEntry().apply { type = 1; guid = it.getString(0) })
-            }
-        }
-        notes
-    }
+    fun queryNotes(spaceGuid: String?, deleted: Boolean): Observable<MutableList<Any?>> =
+        queryNotesWhere("space_id", spaceGuid, deleted)
 
     /** The notes of space notebook [notebookGuid]: the deleted ones when [deleted], else the active ones; as rows of type 1. */
-    fun queryNotebookNotes(notebookGuid: String?, deleted: Boolean): Observable<MutableList<Any?>> = Observable.fromCallable {
-        val notes = ArrayList<Any?>()
-        ServiceLocator.accountManager().account.getDatabase().readableDatabase.rawQuery(
-            "SELECT guid FROM co_space_note WHERE space_notebook_guid=? AND is_active=?",
-            arrayOf(notebookGuid ?: "", if (deleted) "0" else "1")
-        ).use {
-            while (it.moveToNext()) {
-                notes.add(TrashEntry().apply { type = 1; guid = it.getString(0) })
+    fun queryNotebookNotes(notebookGuid: String?, deleted: Boolean): Observable<MutableList<Any?>> =
+        queryNotesWhere("space_notebook_guid", notebookGuid, deleted)
+
+    /** The notes whose [column] holds [key], active or deleted as [deleted] says, as rows of type 1. */
+    private fun queryNotesWhere(column: String, key: String?, deleted: Boolean): Observable<MutableList<Any?>> =
+        Observable.fromCallable {
+            val notes = ArrayList<Any?>()
+            ServiceLocator.accountManager().account.getDatabase().readableDatabase.rawQuery(
+                "SELECT guid FROM co_space_note WHERE $column=? AND is_active=?",
+                arrayOf(key ?: "", if (deleted) "0" else "1")
+            ).use {
+                while (it.moveToNext()) {
+                    notes.add(TrashEntry().apply { type = 1; guid = it.getString(0) })
+                }
             }
+            notes
         }
-        notes
-    }
 }
