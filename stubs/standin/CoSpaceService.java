@@ -11,12 +11,10 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.WeakHashMap;
 
 final class CoSpaceService {
 
@@ -28,7 +26,6 @@ final class CoSpaceService {
     static final class Space {
         final String guid = UUID.randomUUID().toString();
         final Accounts.User owner;
-        final int ownerId;
         String name;
         boolean active = true;
         int joinPermission;
@@ -43,7 +40,6 @@ final class CoSpaceService {
 
         Space(Accounts.User owner, String name) {
             this.owner = owner;
-            this.ownerId = owner.id;
             this.name = name;
         }
 
@@ -74,9 +70,6 @@ final class CoSpaceService {
         }
     }
 
-    /** Each server's co-spaces, for its note store. */
-    private static final Map<ServiceServer, CoSpaceService> SERVICES = Collections.synchronizedMap(new WeakHashMap<>());
-
     private final ServiceServer server;
     private final Map<String, Space> spaces = new LinkedHashMap<>();
 
@@ -85,8 +78,7 @@ final class CoSpaceService {
     }
 
     static void register(ServiceServer server) {
-        CoSpaceService service = new CoSpaceService(server);
-        SERVICES.put(server, service);
+        CoSpaceService service = server.part(CoSpaceService.class, CoSpaceService::new);
         server.route(PREFIX, service::handle);
     }
 
@@ -95,8 +87,7 @@ final class CoSpaceService {
      * in that owner's note store, which serves it to the space's members too. Null when there is none.
      */
     static Accounts.User spaceNoteOwner(ServiceServer server, Accounts.User user, String noteGuid) {
-        CoSpaceService service = SERVICES.get(server);
-        if (service == null) return null;
+        CoSpaceService service = server.part(CoSpaceService.class, CoSpaceService::new);
         synchronized (service) {
             for (Space s : service.visible(user)) {
                 Note note = s.notes.get(noteGuid);
@@ -156,7 +147,7 @@ final class CoSpaceService {
                 List<Space> deleted = new ArrayList<>();
                 for (JsonElement id : array(body, "spaceIds")) {
                     Space s = spaces.get(id.getAsString());
-                    if (s != null && s.ownerId == user.id) {
+                    if (s != null && s.owner.id == user.id) {
                         s.active = false;
                         s.spaceUsn = s.touch();
                         deleted.add(s);
@@ -171,7 +162,7 @@ final class CoSpaceService {
         }
         Space space = spaces.get(text(body, "spaceId"));
         if (space == null || !canSee(space, user)) return failure(NO_SUCH_SPACE, "no such space");
-        boolean owner = space.ownerId == user.id;
+        boolean owner = space.owner.id == user.id;
         switch (call) {
             case "space/get": {
                 List<Space> one = new ArrayList<>();
@@ -397,7 +388,7 @@ final class CoSpaceService {
     }
 
     private static boolean canSee(Space space, Accounts.User user) {
-        return space.ownerId == user.id || space.members.containsKey(String.valueOf(user.id))
+        return space.owner.id == user.id || space.members.containsKey(String.valueOf(user.id))
                 || space.members.containsKey(user.username.toLowerCase());
     }
 
@@ -467,7 +458,7 @@ final class CoSpaceService {
     private static JsonObject space(Space s) {
         JsonObject o = new JsonObject();
         o.addProperty("guid", s.guid);
-        o.addProperty("ownerId", String.valueOf(s.ownerId));
+        o.addProperty("ownerId", String.valueOf(s.owner.id));
         o.addProperty("name", s.name);
         o.addProperty("isActive", s.active);
         o.addProperty("createTime", s.createTime);

@@ -18,9 +18,7 @@ import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
-import java.util.Collections;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 final class CollectorRooms {
 
@@ -33,14 +31,10 @@ final class CollectorRooms {
     private static final String[][] CATEGORIES = {
             {"c1", "Reading"}, {"c2", "Technology"}, {"c3", "Design"}, {"c4", "Study"}, {"c5", "Life"}, {"c6", "Work"}};
 
-    /** The server of each collector service, for the discovery feed that its publishes go to. */
-    private static final Map<CollectorService, ServiceServer> SERVERS = Collections.synchronizedMap(new WeakHashMap<>());
-
     private CollectorRooms() {
     }
 
     static void registerPages(ServiceServer server, CollectorService service) {
-        SERVERS.put(service, server);
         server.route("/third/ever-collector/share/", exchange -> sharePage(exchange, service));
     }
 
@@ -220,7 +214,7 @@ final class CollectorRooms {
             JsonObject item = s.items.get(itemGuid);
             if (item != null && !publishedAnywhere(store, user, itemGuid)) {
                 item.addProperty("isPublished", false);
-                DiscoveryService.withdraw(SERVERS.get(service), user, itemGuid);
+                DiscoveryService.withdraw(service.server, user, itemGuid);
             }
         }
         if (s.publishConfig != null && guid.equals(CollectorService.str(s.publishConfig, "defaultCollectionGuid"))) {
@@ -362,7 +356,7 @@ final class CollectorRooms {
                 room.published.putAll(reordered);
             }
             JsonObject attrs = item.has("attrs") && item.get("attrs").isJsonObject() ? item.getAsJsonObject("attrs") : new JsonObject();
-            DiscoveryService.publishClip(SERVERS.get(service), user, g.getAsString(), CollectorService.str(item, "title"),
+            DiscoveryService.publishClip(service.server, user, g.getAsString(), CollectorService.str(item, "title"),
                     CollectorService.str(attrs, "minContent"), CollectorService.str(attrs, "sourceUrl"));
         }
         return new JsonObject();
@@ -378,7 +372,7 @@ final class CollectorRooms {
         JsonObject item = s.items.get(itemGuid);
         if (!publishedAnywhere(store, user, itemGuid)) {
             if (item != null) item.addProperty("isPublished", false);
-            DiscoveryService.withdraw(SERVERS.get(service), user, itemGuid);
+            DiscoveryService.withdraw(service.server, user, itemGuid);
         }
         return new JsonObject();
     }

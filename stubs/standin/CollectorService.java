@@ -53,7 +53,7 @@ final class CollectorService {
             "HAS_COMMENT", 4);
     private static final int SHORTHAND = 5;
 
-    private final ServiceServer server;
+    final ServiceServer server;
     final CollectorStore store = new CollectorStore();
 
     private CollectorService(ServiceServer server) {

@@ -23,7 +23,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.WeakHashMap;
 
 public final class DiscoveryService {
 
@@ -33,7 +32,6 @@ public final class DiscoveryService {
     /** The categories: ids and names. */
     static final String[] CATEGORIES = {"Reading", "Work", "Study", "Life", "Travel"};
 
-    private static final Map<ServiceServer, DiscoveryService> BY_SERVER = Collections.synchronizedMap(new WeakHashMap<>());
 
     /** A published note. */
     static final class Published {
@@ -78,10 +76,14 @@ public final class DiscoveryService {
     }
 
     static void register(ServiceServer server) {
-        DiscoveryService service = new DiscoveryService(server);
-        BY_SERVER.put(server, service);
+        DiscoveryService service = of(server);
         server.route(PREFIX, service::handle);
         server.route(PREVIEW, service::preview);
+    }
+
+    /** The discovery feed of {@code server}. */
+    private static DiscoveryService of(ServiceServer server) {
+        return server.part(DiscoveryService.class, DiscoveryService::new);
     }
 
     /**
@@ -90,7 +92,7 @@ public final class DiscoveryService {
      */
     public static void publish(ServiceServer server, Accounts.User author, String noteGuid, String title,
                                String description, int categoryId) {
-        DiscoveryService service = BY_SERVER.get(server);
+        DiscoveryService service = of(server);
         synchronized (service) {
             service.put(author, noteGuid, title, description, categoryId, 0, null);
         }
@@ -99,7 +101,7 @@ public final class DiscoveryService {
     /** Publishes the collector's item {@code itemGuid} as a clipped page of {@code sourceUrl} in the first category. */
     public static void publishClip(ServiceServer server, Accounts.User author, String itemGuid, String title,
                                    String description, String sourceUrl) {
-        DiscoveryService service = BY_SERVER.get(server);
+        DiscoveryService service = of(server);
         synchronized (service) {
             service.put(author, itemGuid, title, description, 1, 3, sourceUrl);
         }
@@ -107,7 +109,7 @@ public final class DiscoveryService {
 
     /** Takes what {@code author} published under {@code guid} out of the feeds (the collector's unpublish). */
     public static void withdraw(ServiceServer server, Accounts.User author, String guid) {
-        DiscoveryService service = BY_SERVER.get(server);
+        DiscoveryService service = of(server);
         synchronized (service) {
             Published p = service.published.get(guid);
             if (p != null && p.author.id == author.id) service.published.remove(guid);

@@ -11,12 +11,10 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
-import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 
@@ -28,8 +26,6 @@ import tiers.SyncItem;
 import types.Tag;
 
 final class NoteStoreData {
-
-    private static final Map<ServiceServer, NoteStoreData> BY_SERVER = Collections.synchronizedMap(new WeakHashMap<>());
 
     /** One user's note store. Callers hold its lock while they read or change it. */
     static final class Store {
@@ -136,7 +132,7 @@ final class NoteStoreData {
 
     /** The note stores of the users of server. */
     static NoteStoreData of(ServiceServer server) {
-        return BY_SERVER.computeIfAbsent(server, s -> new NoteStoreData());
+        return server.part(NoteStoreData.class, s -> new NoteStoreData());
     }
 
     /** The user's store; a new user's starts with one notebook, the default one, as a new account gets. */

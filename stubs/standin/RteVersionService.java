@@ -14,12 +14,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.WeakHashMap;
 
 public final class RteVersionService {
 
     static final String PREFIX = "/third/rte/version/";
-    private static final Map<ServiceServer, RteVersionService> BY_SERVER = Collections.synchronizedMap(new WeakHashMap<>());
 
     /** A stored version: NoteVersion's fields, and the content it holds. */
     static final class Version {
@@ -48,14 +46,13 @@ public final class RteVersionService {
     }
 
     static void register(ServiceServer server) {
-        RteVersionService service = new RteVersionService(server);
-        BY_SERVER.put(server, service);
+        RteVersionService service = server.part(RteVersionService.class, RteVersionService::new);
         server.route(PREFIX, service::handle);
     }
 
     /** Stores {@code content} as the newest version of note {@code noteGuid} of {@code user}; returns its snapshot id. */
     public static String record(ServiceServer server, Accounts.User user, String noteGuid, String content) {
-        RteVersionService service = BY_SERVER.get(server);
+        RteVersionService service = server.part(RteVersionService.class, RteVersionService::new);
         synchronized (service) {
             return service.store(user, noteGuid, content, null);
         }

@@ -12,7 +12,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 
 public class ServiceServer {
 
@@ -20,6 +22,8 @@ public class ServiceServer {
     /** Handlers by path prefix; the longest prefix that a request's path starts with takes it. */
     private final TreeMap<String, HttpHandler> routes = new TreeMap<>();
     public final Accounts accounts = new Accounts();
+    /** The parts of this server that other parts call, one of each type (the note store's data, the discovery feed, ...). */
+    private final Map<Class<?>, Object> parts = new ConcurrentHashMap<>();
 
     private ServiceServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -44,6 +48,11 @@ public class ServiceServer {
     /** The base URL, such as http://127.0.0.1:8080, that the app's custom-service setting takes. */
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** This server's part of {@code type}, made by {@code make} on first use. */
+    <T> T part(Class<T> type, Function<ServiceServer, T> make) {
+        return type.cast(parts.computeIfAbsent(type, t -> make.apply(this)));
     }
 
     public void route(String pathPrefix, HttpHandler handler) {
