@@ -120,28 +120,15 @@ final class CoSpaceService {
         switch (call) {
             case "space/list":
                 return spaceList(user, visible(user));
-            case "space/create": {
-                Space space = new Space(user, text(body, "name"));
-                space.members.put(String.valueOf(user.id), 0);
-                space.spaceUsn = space.membersUsn = space.touch();
-                JsonArray names = body.has("notebookNames") ? body.getAsJsonArray("notebookNames") : new JsonArray();
-                for (JsonElement name : names) {
-                    Notebook nb = new Notebook(UUID.randomUUID().toString(), name.getAsString());
-                    space.notebooks.put(nb.guid, nb);
-                    space.notebooksUsn = space.touch();
-                }
-                spaces.put(space.guid, space);
-                JsonObject reply = update(space);
-                reply.add("notebooks", notebooks(space));
-                reply.add("members", members(space));
-                return reply;
-            }
+            case "space/create":
+                return create(user, text(body, "name"), array(body, "notebookNames"));
             case "space/query-by-name": {
+                // the create screen's call: the user's own space of that name, made when there is none
                 String name = text(body, "name");
                 for (Space s : visible(user)) {
-                    if (s.active && s.name != null && s.name.equals(name)) return update(s);
+                    if (s.active && s.owner.id == user.id && name != null && name.equals(s.name)) return update(s);
                 }
-                return failure(NO_SUCH_SPACE, "no space of that name");
+                return create(user, name, new JsonArray());
             }
             case "space/batch-delete": {
                 List<Space> deleted = new ArrayList<>();
@@ -363,6 +350,23 @@ final class CoSpaceService {
             default:
                 return failure(NOT_ALLOWED, "unknown call " + call);
         }
+    }
+
+    /** A new space of the user's, with a notebook for each of the names: the space, its notebooks and its members. */
+    private JsonObject create(Accounts.User user, String name, JsonArray notebookNames) {
+        Space space = new Space(user, name);
+        space.members.put(String.valueOf(user.id), 0);
+        space.spaceUsn = space.membersUsn = space.touch();
+        for (JsonElement notebookName : notebookNames) {
+            Notebook nb = new Notebook(UUID.randomUUID().toString(), notebookName.getAsString());
+            space.notebooks.put(nb.guid, nb);
+            space.notebooksUsn = space.touch();
+        }
+        spaces.put(space.guid, space);
+        JsonObject reply = update(space);
+        reply.add("notebooks", notebooks(space));
+        reply.add("members", members(space));
+        return reply;
     }
 
     /** A batch delete of notes names them (under "spaceIds") without their space: each goes from the space that holds it. */
