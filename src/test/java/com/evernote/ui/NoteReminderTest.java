@@ -58,9 +58,8 @@ public class NoteReminderTest {
         pickerReturns(0L, "task_due_date IS NULL AND task_date>0");
         assertEquals(1, list.noteListAdapter.count());
 
-        CheckBox done = new CheckBox(screen.get()); // the row's check box, ticked
-        done.setChecked(true);
-        list.handleReminderCompletedClick(done, 0);
+        CheckBox done = screen.get().findViewById(R.id.reminder_done); // the row's check box, ticked
+        done.performClick();
         returns("task_complete_date>0");
         assertTrue(list.noteListAdapter.getLong(0, 21) > 0); // task_complete_date, as the row's check box reads it
 

@@ -7,6 +7,7 @@ import android.text.format.DateUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CheckBox
 import android.widget.TextView
 import com.evernote.client.AbstractAccount
 import com.evernote.ui.NoteListFragment
@@ -15,7 +16,7 @@ import com.obnevio.eldaren.R
 
 /**
  * The rows of a note list: one header per group (reminder sections, then the notes) and one row
- * per note, with its title and when it was last changed. Selected notes show as activated.
+ * per note, with its title and when it was last changed, and a reminder's done box. Selected notes show as activated.
  */
 class NoteViewBinder(
     private val activity: Activity,
@@ -71,6 +72,11 @@ class NoteViewBinder(
         view.findViewById<TextView>(R.id.note_date).text =
             if (updated > 0) DateUtils.getRelativeTimeSpanString(updated) else null
         view.isActivated = selectionMode && rows?.getGuid(position) in selected
+        // A reminder's row has its done box (checked once done), which marks it done or not done.
+        val done = view.findViewById<CheckBox>(R.id.reminder_done)
+        done.visibility = if (rows?.getReminderGroups()?.getOrNull(groupIndex)?.isReminderGroup == true) View.VISIBLE else View.GONE
+        done.isChecked = (rows?.getLong(position, 21) ?: 0L) > 0
+        done.setOnClickListener { fragment.handleReminderCompletedClick(it, position) }
         return view
     }
 

@@ -5841,8 +5841,51 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         startActivityForResult(intent, REQUEST_MOVE_NOTE);
     }
 
-    /** Asks for the day and then the time of the note's reminder, and sets the reminder due then. */
+    /**
+     * A note in the reminder list gets the header's reminder menu (mark as done, clear, set or change the date); any other
+     * note is asked for its reminder's day and time.
+     */
     protected void showReminders() {
+        com.evernote.ui.helper.NoteListAdapter2 row = com.evernote.ui.helper.NoteListAdapter2.forNote(getAccount(), getNoteGuid(), mIsLinked);
+        com.evernote.note.Reminder reminder = new com.evernote.note.Reminder();
+        if (row.getLong(0, com.evernote.ui.helper.NoteListAdapter2.COL_TASK_DATE) > 0) {
+            reminder.setTaskOrder(new java.util.Date(row.getLong(0, com.evernote.ui.helper.NoteListAdapter2.COL_TASK_DATE)));
+            if (row.getLong(0, 21) > 0) {
+                reminder.setCompletionDate(new java.util.Date(row.getLong(0, 21)));
+            }
+            if (row.getLong(0, 22) > 0) {
+                reminder.setDueDate(new java.util.Date(row.getLong(0, 22)));
+            }
+        }
+        row.close();
+        if (mNoteHeaderView == null || reminder.getTaskOrder() == null) {
+            pickReminderDate();
+            return;
+        }
+        mNoteHeaderView.setReminderMenuItemClickListener(item -> {
+            com.evernote.asynctask.ReminderAsyncTask task = new com.evernote.asynctask.ReminderAsyncTask(mContext, getAccount(),
+                    getNoteGuid(), mIsLinked ? mLinkedNotebookGuid : null, (exception, result) ->
+                    ToastUtils.show(exception != null ? R.string.operation_failed
+                            : item.getItemId() == R.id.mark_as_done ? R.string.reminder_done : R.string.reminder_removed));
+            switch (item.getItemId()) {
+                case R.id.mark_as_done:
+                    task.markDone(true, true);
+                    return true;
+                case R.id.clear_reminder:
+                    task.start(true, true, false);
+                    return true;
+                case R.id.set_date:
+                    pickReminderDate();
+                    return true;
+                default:
+                    return false;
+            }
+        });
+        mNoteHeaderView.updateReminderMenu(reminder);
+    }
+
+    /** Asks for the day and then the time of the note's reminder, and sets the reminder due then. */
+    protected void pickReminderDate() {
         final java.util.Calendar due = java.util.Calendar.getInstance();
         new android.app.DatePickerDialog(mActivity, (dateView, year, month, day) -> {
             due.set(year, month, day);
