@@ -36,6 +36,7 @@ class ShortcutListFragment : BaseFragment(), ShortcutListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        initToolbar(view.findViewById(R.id.toolbar))
         val list = view.findViewById<RecyclerView>(R.id.shortcut_list)
         list.layoutManager = LinearLayoutManager(view.context)
         list.adapter = adapter
@@ -51,6 +52,8 @@ class ShortcutListFragment : BaseFragment(), ShortcutListener {
         view.setOnClickListener(ShortcutToggleListener(this))
         loader = ShortcutLoader(view.context, this)
     }
+
+    override fun getTitleText(): String = getString(R.string.shortcuts)
 
     override fun onResume() {
         super.onResume()
