@@ -2135,7 +2135,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                     businessNotebook = ConvertUtils.defaultRestrictions()
                 }
                 getListUri()
-                updateScreenTitle2(title)
+                updateScreenTitle2(if (isReminderList) getTitleText() else title)
                 if (isAttachedToActivity() && !hideHeader
                     && !ServiceLocator.features().isFeatureAvailableForAccount(Features.Feature.NEW_DRAWER, getAccount())
                 ) {
