@@ -213,10 +213,12 @@ public class MessageManager {
         }
         final android.view.ViewGroup view = (android.view.ViewGroup) android.view.LayoutInflater.from(activity)
                 .inflate(com.obnevio.eldaren.R.layout.message_card, null, false);
+        String title = cardHandler.getTitle(activity, account, kind);
+        String body = cardHandler.getBody(activity, account, kind);
         ((android.widget.TextView) view.findViewById(com.obnevio.eldaren.R.id.title))
-                .setText(cardHandler.getTitle(activity, account, kind));
+                .setText(title == null && kind.getTitle() != 0 ? activity.getString(kind.getTitle()) : title);
         ((android.widget.TextView) view.findViewById(com.obnevio.eldaren.R.id.body))
-                .setText(cardHandler.getBody(activity, account, kind));
+                .setText(body == null && kind.getBody() != 0 ? activity.getString(kind.getBody()) : body);
         view.findViewById(com.obnevio.eldaren.R.id.message_card_image).setVisibility(android.view.View.GONE);
         view.findViewById(com.obnevio.eldaren.R.id.message_card_close).setOnClickListener(v -> {
             cardHandler.dismissed(activity, account, kind, true);

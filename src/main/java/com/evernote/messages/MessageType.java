@@ -44,9 +44,9 @@ public final class MessageType {
         CONTEXT_INTRO,
         CONTEXT_INTRO_JP,
         EMAIL_TO_EVERNOTE,
-        NEAR_QUOTA_BASIC,
-        NEAR_QUOTA_PLUS,
-        NEAR_QUOTA_PREMIUM,
+        NEAR_QUOTA_BASIC(com.obnevio.eldaren.R.string.w39b_card_near_quota_title, 0),
+        NEAR_QUOTA_PLUS(com.obnevio.eldaren.R.string.w39b_card_near_quota_title, 0),
+        NEAR_QUOTA_PREMIUM(com.obnevio.eldaren.R.string.w39b_card_near_quota_title, 0),
         OFFLINE_NOTEBOOK_UPSELL,
         OFFLINE_NOTEBOOK_UPSELL_OFFLINE_VER,
         OFFLINE_NOTEBOOK_UPSELL_REMINDER,
@@ -59,18 +59,39 @@ public final class MessageType {
         PRO_EXPIRED,
         PROMOTION_CARD,
         PUBLISH_BUSINESS_NOTEBOOK,
-        QUICK_NOTE_NOTIFICATION_CARD,
-        QUOTA_REACHED_BASIC,
-        QUOTA_REACHED_PLUS,
+        QUICK_NOTE_NOTIFICATION_CARD(com.obnevio.eldaren.R.string.w39b_card_quick_note_notification_title, com.obnevio.eldaren.R.string.w39b_card_quick_note_notification_body),
+        QUOTA_REACHED_BASIC(com.obnevio.eldaren.R.string.w39b_card_quota_reached_title, com.obnevio.eldaren.R.string.notification_over_quota_msg),
+        QUOTA_REACHED_PLUS(com.obnevio.eldaren.R.string.w39b_card_quota_reached_title, com.obnevio.eldaren.R.string.notification_over_quota_msg),
         SEARCH_ATTACHMENTS_EDUCATION,
         SEARCH_ATTACHMENTS_UPSELL,
-        SET_PASSWORD,
+        SET_PASSWORD(com.obnevio.eldaren.R.string.w39b_card_set_password_title, com.obnevio.eldaren.R.string.w39b_card_set_password_body),
         SHARE_BUSINESS_NOTEBOOK,
         SHARE_NOTEBOOK,
         SHARE_NOTEBOOK_INVITE,
-        TUTORIAL_PIN_LOCK,
-        UPDATE_TO_LATEST,
+        TUTORIAL_PIN_LOCK(com.obnevio.eldaren.R.string.w39b_card_pin_lock_title, com.obnevio.eldaren.R.string.passcode_description),
+        UPDATE_TO_LATEST(com.obnevio.eldaren.R.string.w39b_card_update_to_latest_title, com.obnevio.eldaren.R.string.w39b_card_update_to_latest_body),
         WIDGET;
+
+        /** The card's title and body (string resources, 0 for none), shown where its handler gives none. */
+        private final int title;
+        private final int body;
+
+        CardKind() {
+            this(0, 0);
+        }
+
+        CardKind(int title, int body) {
+            this.title = title;
+            this.body = body;
+        }
+
+        public int getTitle() {
+            return title;
+        }
+
+        public int getBody() {
+            return body;
+        }
 
         private static final int DEFAULT_MAX_COUNT = 3;
 
