@@ -5983,7 +5983,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     @Override
     protected int getOptionsMenuResId() {
-        return com.obnevio.eldaren.R.menu.note_editor_ce;
+        return com.obnevio.eldaren.R.menu.note_editor_text;
     }
 
     @Override
