@@ -287,6 +287,7 @@ class CooperationSpaceListFragment : RefreshableListFragment() {
     fun createSpaceSuccess(str: String) {
         // Reacts only to this exact event string and ignores every other String.
         if (str == "rxbus_create_space_success") {
+            loadItems(items) // the created space, which the create screen saved
             if (recyclerView != null) {
                 recyclerView!!.scrollToPosition(0)
             }
