@@ -18,6 +18,7 @@ public class Accounts {
         public String name;
         public final String token;
         public final long created = System.currentTimeMillis(); // when the user registered
+        public String phone; // the phone number registered with or bound (PhoneService), or null
 
         User(int id, String username, String password) {
             this.id = id;
@@ -41,6 +42,14 @@ public class Accounts {
             byToken.put(user.token, user);
         }
         return user.password.equals(password) ? user : null;
+    }
+
+    /** The user whose phone number this is, or null. */
+    public User byPhone(String number) {
+        for (User u : byName.values()) {
+            if (number != null && number.equals(u.phone)) return u;
+        }
+        return null;
     }
 
     public User byToken(String token) {

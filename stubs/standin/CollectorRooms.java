@@ -733,7 +733,7 @@ final class CollectorRooms {
         info.addProperty("nickName", user.name);
         if (name.equals("getUserExtendInfo")) {
             info.addProperty("email", user.username.contains("@") ? user.username : null);
-            info.add("phoneNumber", JsonNull.INSTANCE);
+            info.addProperty("phoneNumber", user.phone);
             info.addProperty("wxStatus", false);
             info.addProperty("weiboStatus", false);
         } else if (name.equals("getUserStatisticsInfo")) {

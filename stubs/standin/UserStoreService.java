@@ -34,7 +34,7 @@ final class UserStoreService {
         // authenticateWithToken: 1 the token that an earlier sign-in handed out.
         m.put("authenticateWithToken", (exchange, in, out) ->
                 authenticationReply(server, out, server.accounts.byToken((String) args(in).get((short) 1)), "authenticationToken"));
-        // fetchUser: field 0 the user (1 uploaded bytes, 2 service level: 1 basic).
+        // fetchUser: field 0 the user (1 uploaded bytes, 2 service level: 1 basic, 3 the basic level's limits).
         m.put("fetchUser", (exchange, in, out) -> {
             if (user(server, in, out) == null) return;
             out.writeStructBegin(new TStruct("fetchUser_result"));
@@ -43,6 +43,9 @@ final class UserStoreService {
             writeI64(out, 1, 0);
             out.writeFieldBegin(new TField("serviceLevel", TType.I32, (short) 2));
             out.writeI32(1);
+            out.writeFieldEnd();
+            out.writeFieldBegin(new TField("accountLimits", TType.STRUCT, (short) 3));
+            basicLimits().write(out);
             out.writeFieldEnd();
             out.writeFieldStop();
             out.writeStructEnd();
@@ -107,6 +110,25 @@ final class UserStoreService {
         });
         server.route("/edam/user", Thrift.handler(m));
         StartupRequests.register(server);
+        PhoneService.register(server);
+    }
+
+    /** The basic (unpaid) level's limits: 25 MB a note and a file, 60 MB of uploads a month, and the usual counts. */
+    private static tiers.AccountLimits basicLimits() {
+        tiers.AccountLimits limits = new tiers.AccountLimits();
+        limits.setUserMailLimitDaily(50);
+        limits.setNoteSizeMax(25L * 1024 * 1024);
+        limits.setResourceSizeMax(25L * 1024 * 1024);
+        limits.setUserLinkedNotebookMax(100);
+        limits.setUploadLimit(60L * 1024 * 1024);
+        limits.setUserNoteCountMax(100000);
+        limits.setUserNotebookCountMax(250);
+        limits.setUserTagCountMax(100000);
+        limits.setNoteTagCountMax(100);
+        limits.setUserSavedSearchesMax(100);
+        limits.setNoteResourceCountMax(1000);
+        limits.setUserAdvertisedDeviceLimit(2);
+        return limits;
     }
 
     /** The AuthenticationResult of a signed-in user, or a UserException naming the refused parameter. */

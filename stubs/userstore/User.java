@@ -1,6 +1,7 @@
 // Stand-in for the maker's user store user type (the reply of UserStoreClient.fetchUser), holding only what
-// callers read: uploaded, the bytes the user has uploaded this period, and serviceLevel, the value of the
-// user's tiers.ServiceLevel. Wire form: field 1 uploaded (i64), field 2 serviceLevel (i32); other fields skipped.
+// callers read: uploaded, the bytes the user has uploaded this period, serviceLevel, the value of the user's
+// tiers.ServiceLevel, and accountLimits, the limits of the user's level (sizes, counts). Wire form: field 1 uploaded
+// (i64), field 2 serviceLevel (i32), field 3 accountLimits (struct); other fields skipped.
 package userstore;
 
 import com.evernote.thrift.TException;
@@ -11,6 +12,7 @@ import com.evernote.thrift.protocol.TProtocolUtil;
 public class User {
     private long uploaded;
     private int serviceLevel;
+    private tiers.AccountLimits accountLimits;
 
     public long getUploaded() {
         return uploaded;
@@ -18,6 +20,10 @@ public class User {
 
     public int getServiceLevel() {
         return serviceLevel;
+    }
+
+    public tiers.AccountLimits getAccountLimits() {
+        return accountLimits;
     }
 
     public void read(TProtocol iprot) throws TException {
@@ -31,6 +37,9 @@ public class User {
                 uploaded = iprot.readI64();
             } else if (field.id == 2 && field.type == 8) {
                 serviceLevel = iprot.readI32();
+            } else if (field.id == 3 && field.type == 12) {
+                accountLimits = new tiers.AccountLimits();
+                accountLimits.read(iprot);
             } else {
                 TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
             }

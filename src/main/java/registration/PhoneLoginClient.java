@@ -33,7 +33,7 @@ public class PhoneLoginClient {
             public LoginInfo call() throws Exception {
                 String shard = ServiceLocator.accountManager().isLoggedIn()
                         ? ServiceLocator.accountManager().getAccount().info().getServiceUrl()
-                        : "https://" + ServiceHostProvider.getInstance().getHost();
+                        : com.evernote.client.EvernoteService.getUrlPrefix() + ServiceHostProvider.getInstance().getHost();
                 Request.Builder request = HttpUtil.newRequest(shard + "/CheckLoginStatus.action");
                 FormBody.Builder form = new FormBody.Builder();
                 form.add("username", phoneNumber);

@@ -75,7 +75,7 @@ object PhoneAuthUtil {
             val shard: String = if (ServiceLocator.accountManager().isLoggedIn())
                 ServiceLocator.accountManager().account.info().serviceUrl
             else
-                "https://" + ServiceHostProvider.getInstance().host
+                com.evernote.client.EvernoteService.getUrlPrefix() + ServiceHostProvider.getInstance().host
             val request = HttpUtil.newRequest("$shard/BindPhoneNumberJSON.action")
             val formBuild = FormBody.Builder()
             formBuild.add("phoneNumber", phoneNumber)
@@ -150,7 +150,7 @@ object PhoneAuthUtil {
             val shard: String = if (ServiceLocator.accountManager().isLoggedIn())
                 ServiceLocator.accountManager().account.info().serviceUrl
             else
-                "https://" + ServiceHostProvider.getInstance().host
+                com.evernote.client.EvernoteService.getUrlPrefix() + ServiceHostProvider.getInstance().host
             val URL = HttpUtil.newRequest("$shard/SendOneTimePassword.action")
             val formBuild = FormBody.Builder()
             formBuild.add("recipient", mobileNumber)

@@ -24,7 +24,7 @@ class ResetPasswordTask(
         val shard: String = if (ServiceLocator.accountManager().isLoggedIn())
             ServiceLocator.accountManager().account.info().serviceUrl
         else
-            "https://" + ServiceHostProvider.getInstance().host
+            com.evernote.client.EvernoteService.getUrlPrefix() + ServiceHostProvider.getInstance().host
         val request = HttpUtil.newRequest("$shard/CreateAccountWithPhone.action")
         val session = if (TextUtils.isEmpty(sessionId)) PhoneAuthUtil.getSessionId(mobileNumber) else sessionId!!
         val form = FormBody.Builder()

@@ -16,7 +16,7 @@ class VerifyOneTimePasswordTask(private val mobileNumber: String, private val ot
         val shard: String = if (ServiceLocator.accountManager().isLoggedIn())
             ServiceLocator.accountManager().account.info().serviceUrl
         else
-            "https://" + ServiceHostProvider.getInstance().host
+            com.evernote.client.EvernoteService.getUrlPrefix() + ServiceHostProvider.getInstance().host
         val request = HttpUtil.newRequest("$shard/VerifyOneTimePassword.action")
         val sessionId = PhoneAuthUtil.getSessionId(mobileNumber)
         val form = FormBody.Builder()

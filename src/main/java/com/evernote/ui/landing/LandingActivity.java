@@ -12,6 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import androidx.annotation.Nullable;
 
+import com.evernote.Pref;
 import com.evernote.android.firebase.FirebaseHelper;
 import com.evernote.android.plurals.PluralFormatter;
 import com.evernote.client.AbstractAccount;
@@ -24,15 +25,21 @@ import com.evernote.ui.BetterFragmentActivity;
 import com.evernote.ui.helper.BootstrapManager;
 import com.evernote.ui.helper.ScreenUtils;
 import com.evernote.ui.helper.SessionHelper;
+import com.evernote.util.PhoneAuthUtil;
 import com.evernote.util.ServiceLocator;
 import com.obnevio.wxapi.WechatCallback;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.obnevio.eldaren.R;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 
+import app.rx.RxSchedulers;
 import bootstrap.BootstrapInfo;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 import release.ReleaseType;
 import shard.ShardUrls;
 import userstore.AuthenticationResult;
@@ -230,9 +237,14 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
                     new BootstrapInfo(java.util.Collections.singletonList(
                             com.evernote.ui.helper.ServiceHostProvider.getInstance().getHost()))));
         }
-        Intent result = new Intent();
+        final Intent result = new Intent();
         result.putExtra("status", SessionHelper.getInstance().getAccountProfile() != null ? 1 : 0);
-        handleBootstrapResult(result);
+        runOnUiThread(new Runnable() { // the screen's poll asks from its own thread; the answer updates views
+            @Override
+            public void run() {
+                handleBootstrapResult(result);
+            }
+        });
     }
 
     @Override
@@ -246,10 +258,38 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         return hasValidBootstrapInfo() && !TextUtils.isEmpty(getDeviceEmailList());
     }
 
-    /** The registration pages need the bootstrap answer; asks for it again. */
+    /**
+     * The registration pages need the bootstrap answer; asks for it again. A phone sign-up that the phone page saved
+     * (Pref.REGISTRATION_*, its flag still false) then goes on: the number, its code and password create the account,
+     * or sign in to the number's account, and the token that answers signs in.
+     */
     @Override
     public void requestRegistrationUrls() {
         getBootstrapInfo();
+        String mobile = Pref.REGISTRATION_MOBILE.value();
+        if (TextUtils.isEmpty(mobile) || Pref.REGISTRATION_FLAG.value()) {
+            return;
+        }
+        Pref.REGISTRATION_FLAG.set(Boolean.TRUE);
+        PhoneAuthUtil.createAccountWithPhone(mobile, Pref.REGISTRATION_CAPTCHA.value(), Pref.REGISTRATION_PASSWORD.value(), false, null)
+                .subscribeOn(RxSchedulers.ioScheduler())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
+                    @Override
+                    public void accept(Object reply) {
+                        JSONObject result = (JSONObject) reply;
+                        String token = result.optString("authenticationToken");
+                        if (!TextUtils.isEmpty(token)) {
+                            NoteStoreClient.LoginParams params = new NoteStoreClient.LoginParams();
+                            params.authToken = token;
+                            loginAction(params);
+                        } else {
+                            hideGenericProgressDialog();
+                            showRegisterError(getString(result.has("errors") ? R.string.txt_tip_error_wrong_sms_code
+                                    : R.string.network_is_unreachable));
+                        }
+                    }
+                });
     }
 
     /** Status 1 takes the session's answer; otherwise the error (extra "error") is kept. */
@@ -326,6 +366,10 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
                     // The user's shard, as the web API prefix names it (.../shard/<shardId>), for the calls that take it.
                     String shardId = ShardUrls.getShardId(auth.getWebApiUrlPrefix());
                     if (shardId != null) info.setShardId(shardId);
+                    // The signed-in user's level and limits, which the tier screens and uploads read.
+                    userstore.User user = client.fetchUser(auth.getAuthenticationToken());
+                    info.setServiceLevel(tiers.ServiceLevel.findByValue(user.getServiceLevel()), false);
+                    if (user.getAccountLimits() != null) info.setAccountLimits(user.getAccountLimits());
                     ServiceLocator.accountManager().setActiveAccount(account);
                     ServiceLocator.accountManager().putAccountInIntent(result, account);
                     result.putExtra("status", 1);

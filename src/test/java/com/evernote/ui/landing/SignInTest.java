@@ -1,6 +1,10 @@
 package com.evernote.ui.landing;
 
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.net.Uri;
+import android.os.Binder;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -8,10 +12,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evernote.Pref;
+import com.evernote.client.AbstractAccount;
 import com.evernote.client.AppAccountInfo;
+import com.evernote.ui.TierCarouselActivity;
+import com.evernote.util.ShareUriExtractor;
 import com.evernote.util.ServiceLocator;
 import com.obnevio.eldaren.R;
 import com.obnevio.eldaren.activity.EldarenMainActivity;
+import com.obnevio.library.MaterialCallback2;
+import com.obnevio.library.MaterialManager;
+import com.obnevio.library.bean.Material;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,9 +29,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import standin.ServiceServer;
+import tiers.ServiceLevel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,6 +87,48 @@ public class SignInTest {
         assertFalse(activity.isFinishing());
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(activity.getString(R.string.invalid_password), message.getText().toString());
+    }
+
+    @Test
+    public void theTierCarouselOpensAtTheSignedInUsersLevel() throws Exception {
+        signIn("tiers@mail.example", "secret-1");
+
+        AbstractAccount account = ServiceLocator.accountManager().getAccount();
+        Application app = RuntimeEnvironment.getApplication(); // the screen binds the billing service; a device connects it
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, "billing"), new Binder());
+        TierCarouselActivity tiers = Robolectric.buildActivity(TierCarouselActivity.TierCarouselOpaqueActivity.class,
+                TierCarouselActivity.createOpaqueCarouselIntent(account, RuntimeEnvironment.getApplication(), true, ServiceLevel.PREMIUM, null)).setup().get();
+        assertEquals(ServiceLevel.BASIC, account.info().getServiceLevel());
+        assertTrue(tiers.findViewById(R.id.tier_carousel).isShown());
+    }
+
+    @Test
+    public void aSmallLibraryUploadAfterSignInShowsNoSizeLimitBanner() throws Exception {
+        signIn("library@mail.example", "secret-1");
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "recipe.txt");
+        Files.write(file.toPath(), "two eggs".getBytes(StandardCharsets.UTF_8));
+        ShareUriExtractor.ShareItem item = new ShareUriExtractor.ShareItem();
+        item.uri = Uri.fromFile(file);
+        item.mimeType = "text/plain";
+
+        List<String> calls = new ArrayList<>();
+        MaterialManager.Companion.getInstance().saveMaterials(new ArrayList<>(Collections.singletonList(item)),
+                ServiceLocator.accountManager().getAccount(), new MaterialCallback2() {
+                    @Override
+                    public void onMaterialAdded(Material material) {
+                        calls.add("added");
+                    }
+
+                    @Override
+                    public void onRefresh() {
+                        calls.add("size limit banner");
+                    }
+                });
+        for (int i = 0; i < 100 && calls.isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Collections.singletonList("added"), calls);
     }
 
     /** Agrees to the privacy dialog and terms, goes on to the sign-in page, types the e-mail and password and signs in. */
