@@ -47,6 +47,11 @@ public class Accounts {
         return token == null ? null : byToken.get(token);
     }
 
+    /** The user registered under this name (an e-mail), or null. */
+    public User byName(String username) {
+        return username == null ? null : byName.get(username.toLowerCase());
+    }
+
     /** The user that a request names by its token: the "auth" or "yxbj-auth-token" header, an auth cookie, or ?auth=. */
     public User user(HttpExchange exchange) {
         for (String header : new String[] {"auth", "yxbj-auth-token"}) {

@@ -1,5 +1,6 @@
 // Stand-in service: cooperation spaces (/third/co-space/v1/**): each space with its owner, members, notebooks, notes
-// and tombstones, kept in memory; a user sees the spaces that the user owns or was invited to (by user id or e-mail).
+// and tombstones, kept in memory; a user sees the spaces that the user owns or was invited to (by user id or e-mail)
+// or joined by the space's link once the owner agreed (the request and the answers go as messages: MessageSocket).
 // Replies carry the app's envelope {"commonResponse": {"status": 0, "msg": ""}} and the fields of its co-space beans.
 // The note store (NoteStoreService) serves a space's active notes to the space's members through spaceNoteOwner.
 package standin;
@@ -12,8 +13,10 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 final class CoSpaceService {
@@ -37,6 +40,8 @@ final class CoSpaceService {
         final Map<String, Notebook> notebooks = new LinkedHashMap<>();
         final Map<String, Note> notes = new LinkedHashMap<>();
         final List<JsonObject> tombstones = new ArrayList<>();
+        /** The ids of the users who asked to join by the space's link, until the owner answers. */
+        final Set<String> joinRequests = new LinkedHashSet<>();
 
         Space(Accounts.User owner, String name) {
             this.owner = owner;
@@ -97,6 +102,32 @@ final class CoSpaceService {
         return null;
     }
 
+    /** A user asks by the space's link to join it (the profile's join-group): its owner gets the request as a message. */
+    static void requestToJoin(ServiceServer server, Accounts.User user, String spaceId) {
+        CoSpaceService service = server.part(CoSpaceService.class, CoSpaceService::new);
+        synchronized (service) {
+            Space space = service.spaces.get(spaceId);
+            if (space == null || !space.active || canSee(space, user)) return;
+            space.joinRequests.add(String.valueOf(user.id));
+            MessageSocket.of(server).push(space.owner.id, MessageSocket.SPACE, MessageSocket.data("1", space.guid, user,
+                    "Request to join a space", user.name + " asks to join the space " + space.name));
+        }
+    }
+
+    /** Tells the space's members, but its owner, that they left it (the customData type that the app reads: 1 removed, 2 deleted). */
+    private void tellLeft(Space space, Iterable<String> members, int how) {
+        for (String member : members) {
+            Accounts.User named = server.accounts.byName(member); // a member invited by e-mail
+            int id = member.matches("\\d+") ? Integer.parseInt(member) : named != null ? named.id : 0;
+            if (id == 0 || id == space.owner.id) continue;
+            JsonObject data = MessageSocket.data("", space.guid, space.owner, how == 1 ? "Removed from a space" : "Space deleted",
+                    how == 1 ? space.owner.name + " removed you from the space " + space.name
+                            : space.owner.name + " deleted the space " + space.name);
+            data.addProperty("customData", "{\"type\":" + how + ",\"fromUsername\":\"" + space.owner.name + "\"}");
+            MessageSocket.of(server).push(id, MessageSocket.SPACE, data);
+        }
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String call = exchange.getRequestURI().getPath().substring(PREFIX.length());
         Accounts.User user = server.accounts.user(exchange);
@@ -109,7 +140,7 @@ final class CoSpaceService {
                 reply = answer(call, user, body);
             }
         }
-        if (call.equals("space/check-update")) {
+        if (call.equals("space/check-update") || call.equals("space/join-request/respond")) {
             Http.sendJson(exchange, 200, reply.get("commonResponse")); // a bare status and message
         } else {
             Http.sendJson(exchange, 200, reply);
@@ -118,8 +149,18 @@ final class CoSpaceService {
 
     private JsonObject answer(String call, Accounts.User user, JsonObject body) {
         switch (call) {
-            case "space/list":
-                return spaceList(user, visible(user));
+            case "space/list": {
+                List<Space> list = visible(user);
+                JsonObject reply = spaceList(user, list);
+                for (JsonElement id : array(body, "clientSpaceIds")) { // a space that the user's app holds and no longer sees: inactive
+                    Space gone = spaces.get(id.getAsString());
+                    if (gone == null || list.contains(gone)) continue;
+                    JsonObject inactive = space(gone);
+                    inactive.addProperty("isActive", false);
+                    reply.getAsJsonArray("space").add(inactive);
+                }
+                return reply;
+            }
             case "space/create": {
                 Space space = new Space(user, text(body, "name"));
                 space.members.put(String.valueOf(user.id), 0);
@@ -151,6 +192,7 @@ final class CoSpaceService {
                         s.active = false;
                         s.spaceUsn = s.touch();
                         deleted.add(s);
+                        tellLeft(s, s.members.keySet(), 2);
                     }
                 }
                 return spaceList(user, deleted);
@@ -178,6 +220,7 @@ final class CoSpaceService {
                 if (!owner) return failure(NOT_ALLOWED, "only the owner deletes a space");
                 space.active = false;
                 space.spaceUsn = space.touch();
+                tellLeft(space, space.members.keySet(), 2);
                 return update(space);
             case "space/restore":
                 if (!owner) return failure(NOT_ALLOWED, "only the owner restores a space");
@@ -210,12 +253,26 @@ final class CoSpaceService {
                 return update(space);
             case "space/share-link": {
                 JsonObject reply = success();
-                reply.addProperty("shareLink", server.url() + "/third/co-space/v1/space/join?spaceId=" + space.guid);
+                reply.addProperty("shareLink", "yxbj://profile/joinGroup?spaceId=" + space.guid); // opened by the app's join-group
                 return reply;
             }
-            case "space/join-request/respond":
+            case "space/join-request/respond": {
+                if (!owner) return failure(NOT_ALLOWED, "only the owner answers a join request");
+                String asker = text(body, "requestUserId");
+                if (asker == null || !space.joinRequests.remove(asker)) return failure(NO_SUCH_ITEM, "no such join request");
+                boolean agree = body.has("agree") && body.get("agree").getAsBoolean();
+                if (agree) {
+                    space.members.put(asker, 0);
+                    space.membersUsn = space.touch();
+                }
+                MessageSocket.of(server).push(Integer.parseInt(asker), MessageSocket.SPACE, MessageSocket.data("2", space.guid, user,
+                        agree ? "Join request accepted" : "Join request declined",
+                        agree ? user.name + " added you to the space " + space.name
+                                : user.name + " declined your request to join the space " + space.name));
+                return success();
+            }
             case "space/join-request/cancel":
-                return success(); // no join request is ever pending here: spaces are joined by invitation
+                return success();
             case "space/check-update":
                 return success();
             case "space/sync": {
@@ -253,6 +310,7 @@ final class CoSpaceService {
                 String target = text(body, "targetUserId");
                 if (target == null || !space.members.containsKey(target.toLowerCase())) return failure(NO_SUCH_ITEM, "no such member");
                 removeMember(space, target.toLowerCase());
+                tellLeft(space, java.util.Collections.singleton(target.toLowerCase()), 1);
                 return withMembers(space);
             }
             case "notebook/list":

@@ -151,6 +151,14 @@ final class NoteStoreData {
         });
     }
 
+    /** The user whose store holds the note, or null. */
+    Accounts.User ownerOf(String noteGuid) {
+        for (Store store : stores.values()) {
+            if (store.notes.containsKey(noteGuid)) return store.user;
+        }
+        return null;
+    }
+
     /** A copy of a struct (through its wire form), read into into. */
     static <T extends TBase<?>> T copy(TBase<?> struct, T into) throws TException {
         Thrift.Memory out = new Thrift.Memory(new byte[0]);

@@ -1,8 +1,8 @@
 // Stand-in service: public user profiles and groups (/third/profile/**): each user's nickname, avatar, introduction
 // and background image, read and set by the user, and read by id for others (also as fetchUsersInfoById's
-// nicknames); a nickname set here is the name that discovery shows; no recent contacts are recorded. Joining a
-// group by a shared link and applying for a note are plain stand-ins: a join answers no share key (the app says the
-// request waits for the owner's approval), and an application is only acknowledged.
+// nicknames); a nickname set here is the name that discovery shows; no recent contacts are recorded. Joining by a
+// co-space's link (join-group) and applying for a note go to the space's or note's owner as a message (MessageSocket);
+// a join answers no share key (the app says the request waits for the owner's approval).
 package standin;
 
 import com.google.gson.JsonArray;
@@ -92,8 +92,14 @@ final class ProfileService {
                 reply.add("data", data);
                 Http.sendJson(exchange, 200, reply);
             } else if (path.endsWith("/join-group")) {
-                Http.sendJson(exchange, 200, new JsonObject()); // no share key: the request waits for an approval that no one gives here
+                CoSpaceService.requestToJoin(server, user, params.get("spaceId")); // the space link's: its owner is asked
+                Http.sendJson(exchange, 200, new JsonObject()); // no share key: the request waits for the owner's approval
             } else if (path.endsWith("/apply-for-note")) {
+                Accounts.User owner = NoteStoreData.of(server).ownerOf(params.get("guid"));
+                if (owner != null && owner.id != user.id) {
+                    MessageSocket.of(server).push(owner.id, MessageSocket.NOTE, MessageSocket.data("1", params.get("guid"), user,
+                            "Request to read a note", user.name + " asks to read your note"));
+                }
                 Http.sendJson(exchange, 200, new JsonObject());
             } else {
                 Http.sendJson(exchange, 404, message("no such profile call"));

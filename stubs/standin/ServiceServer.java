@@ -33,6 +33,7 @@ public class ServiceServer {
         NoteStoreService.register(this);
         CollectorService.register(this);
         OtherServices.register(this);
+        MessageSocket.register(this);
     }
 
     public static ServiceServer start(int port) throws IOException {
@@ -43,6 +44,8 @@ public class ServiceServer {
 
     public void stop() {
         server.stop(0);
+        MessageSocket socket = (MessageSocket) parts.get(MessageSocket.class);
+        if (socket != null) socket.close();
     }
 
     /** The base URL, such as http://127.0.0.1:8080, that the app's custom-service setting takes. */

@@ -71,7 +71,7 @@ object CommonUtils {
         }
         customDataResult.onSuccess {
             // onSuccess is inline, so the else branch returns false from the whole function.
-            when (it.type) {
+            when (it?.type) { // no customData parses to null
                 4 -> {
                     // Types 4 to 7 behave alike. A notice goes to RxBus.getDefault().post only when isPushLocal
                     // is true and exportMsg is non-null. Otherwise nothing is passed on, but true

@@ -12,6 +12,8 @@ import cooperation.CooperationBaseUtils;
 
 import java.util.ArrayList;
 
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Loads stored web-socket messages into the owning fragment and sends messages on its behalf.
  */
@@ -23,13 +25,10 @@ public class ProfileMessageLoader {
     }
 
     void loadMessages() {
-        WebSocketDao.INSTANCE.loadAll(new WebSocketDao.LoadCallback() {
-
-            @Override
-            public void onLoaded(ArrayList<WebSocketReceiveBean> list) {
-                // The loaded list goes straight to the fragment, unfiltered.
-                fragment.onMessagesLoaded(list);
-            }
+        // Every stored message, newest first (loadAll keeps only the collector's kinds), straight to the fragment.
+        Schedulers.io().scheduleDirect(() -> {
+            ArrayList<WebSocketReceiveBean> list = new ArrayList<>(WebSocketDao.INSTANCE.queryBeans(true));
+            new Handler(Looper.getMainLooper()).post(() -> fragment.onMessagesLoaded(list));
         });
     }
 

@@ -2,6 +2,7 @@ package com.evernote.sharing.profile
 
 import android.content.Intent
 import android.os.Bundle
+import android.text.format.DateUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -29,11 +30,15 @@ class ProfileMyMessageListFragment : EvernoteFragment() {
 
     override fun getFragmentName(): String = "ProfileMyMessageListFragment"
 
+    override fun getTitleText(): String = getString(R.string.profile_my_message)
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.profile_my_message_list, container, false)
         val list = view.findViewById<RecyclerView>(R.id.message_list)
         list.layoutManager = LinearLayoutManager(list.context)
         list.adapter = adapter
+        initToolbar(view.findViewById(R.id.toolbar))
+        view.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).setNavigationOnClickListener { activity?.finish() }
         return view
     }
 
@@ -46,6 +51,7 @@ class ProfileMyMessageListFragment : EvernoteFragment() {
         messageList.clear()
         messageList.addAll(list)
         adapter.notifyDataSetChanged()
+        view?.findViewById<View>(R.id.empty_view)?.visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
     }
 
     class MessageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -71,7 +77,9 @@ class ProfileMyMessageListFragment : EvernoteFragment() {
             val data = bean.data
             holder.titleView.text = data.title
             holder.contentView.text = data.content
-            holder.timeView.text = data.time
+            holder.timeView.text = data.time.toLongOrNull()?.let {
+                DateUtils.formatDateTime(holder.itemView.context, it, DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_SHOW_TIME)
+            } ?: data.time
             holder.unreadView.visibility = if (data.isRead) View.GONE else View.VISIBLE
             holder.agreeView.visibility = if (data.showOperation()) View.VISIBLE else View.GONE
             holder.refuseView.visibility = holder.agreeView.visibility

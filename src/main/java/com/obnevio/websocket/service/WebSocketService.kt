@@ -28,6 +28,7 @@ import com.bun.miitmdid.R
 import com.evernote.Evernote
 import com.evernote.client.EnterClickListener
 import com.evernote.ui.helper.ScreenUtils
+import com.evernote.ui.helper.ServiceHostProvider
 import com.evernote.util.ServiceLocator
 import com.google.gson.Gson
 import com.google.gson.JsonArray
@@ -76,6 +77,9 @@ class WebSocketService : Service(), ResultListener, AnkoLogger {
 
     private var retryCount = 0
 
+    /** Set once closeSocket let the socket go: its failure then is no reason to reconnect. */
+    private var closedOnPurpose = false
+
     override fun onBind(intent: Intent): IBinder? {
         return null
     }
@@ -104,9 +108,13 @@ class WebSocketService : Service(), ResultListener, AnkoLogger {
         // The device id is sent as its md5 hash, not as the raw value.
         val deviceId = ShareManager.getInstance().md5(ScreenUtils.getAndroidId())
         val env = ServiceLocator.accountManager().account.info().serviceUrl
-        // The production check wins first, then the first serviceUrl substring that matches. A
-        // serviceUrl matching none of them goes to the plain stage endpoint.
+        // A custom service wins first, then the production check, then the first serviceUrl
+        // substring that matches. A serviceUrl matching none of them goes to the plain stage endpoint.
         val url = when {
+            // The custom service (the stand-in) takes the socket on its own host.
+            ServiceHostProvider.getCustomServiceUrl() != null -> {
+                "ws://" + ServiceHostProvider.getInstance().host + "/ws"
+            }
             EnterClickListener.isProduction() -> {
                 "wss://wss.app.obnevio.com/ws"
             }
@@ -175,6 +183,9 @@ class WebSocketService : Service(), ResultListener, AnkoLogger {
                 // the failed ones.
                 this@WebSocketService.webSocket = null
                 clientBuilder = null
+                if (closedOnPurpose) {
+                    return
+                }
                 // At most 10 reconnects in a row come from failures. retryCount goes back to 0 in
                 // onClosed and after a handled message, so a connection that delivers a message
                 // gets a fresh budget. Once the cap is reached, nothing here reconnects again.
@@ -272,6 +283,7 @@ class WebSocketService : Service(), ResultListener, AnkoLogger {
      * so after onDisconnected has already run.
      */
     private fun closeSocket() {
+        closedOnPurpose = true
         connectionHelper!!.onDisconnected()
         webSocket!!.cancel()
         webSocket!!.close(WebSocketStatus.CODE.NORMAL_CLOSE, WebSocketStatus.TIP.NORMAL_CLOSE)

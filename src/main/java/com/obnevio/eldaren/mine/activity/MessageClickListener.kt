@@ -4,12 +4,13 @@ import android.view.View
 import com.obnevio.eldaren.activity.SolviraMessageActivity
 import com.obnevio.eldaren.util.EldarenTracker
 import com.obnevio.websocket.bean.WebSocketBadgeBean
+import com.obnevio.websocket.service.WebSocketService
 import app.util.AppUtils
 import bus.RxBus as EventBus
 
 /**
- * Tracks the click, opens the message screen, then posts a new WebSocketBadgeBean to bus
- * subscribers.
+ * Tracks the click, opens the message screen, then clears the unread count and posts a new
+ * WebSocketBadgeBean (count 0) to bus subscribers.
  */
 internal class MessageClickListener constructor(private val activity: NewMineActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
@@ -18,6 +19,8 @@ internal class MessageClickListener constructor(private val activity: NewMineAct
         }
         // Starts the message screen with an empty extras array.
         activity.startActivity(AppUtils.createIntent(activity, SolviraMessageActivity::class.java, emptyArray()))
+        // The messages are seen now: the count that the badge shows starts again from 0.
+        WebSocketService.resetBadgeCounts()
         EventBus.getInstance().post(WebSocketBadgeBean())
     }
 }

@@ -1,0 +1,211 @@
+package com.obnevio.profile.join;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evernote.Evernote;
+import com.evernote.Pref;
+import com.evernote.client.AbstractAccount;
+import com.evernote.client.StandInAccounts;
+import com.evernote.client.StandInSignIn;
+import com.evernote.client.SyncService;
+import com.evernote.note.composer.draft.NoteDraft;
+import com.evernote.note.composer.draft.NoteMetaInfo;
+import com.evernote.ui.cooperation.CooperationSpaceDetailActivity;
+import com.evernote.util.ServiceLocator;
+import com.google.gson.JsonObject;
+import com.obnevio.eldaren.R;
+import com.obnevio.mine.activity.MineMessageActivity;
+import com.obnevio.velvitra.request.VelviTraRequest;
+import com.obnevio.velvitra.request.VelvitraRequestManager;
+import com.obnevio.websocket.bean.WebSocketReceiveBean;
+import com.obnevio.websocket.db.WebSocketDao;
+import com.obnevio.websocket.service.WebSocketService;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import app.network.ApiClient;
+import standin.MessageSocket;
+import velvitra.VelviTraHelper;
+
+/**
+ * The service's messages over the app's web socket (WebSocketService against the stand-in's socket), two users on one
+ * stand-in: each user's app is signed in in turn, as two installs would be.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SocketMessagesTest {
+
+    @Rule
+    public final StandInSignIn ann = new StandInSignIn("ann@example.com");
+    private AbstractAccount bob;
+    private RecyclerView list;
+
+    @Before
+    public void pointTheAppAtTheStandIn() {
+        Pref.ABTestSettings.CUSTOM_SERVICE_URL.set(ann.server.url()); // the custom-service setting
+        bob = StandInAccounts.signIn(ann.server, "bob@example.com", "secret");
+    }
+
+    @Test
+    public void theSocketBringsTheSignedInUsersMessageAndTakesItsAcknowledgement() throws Exception {
+        int unread = WebSocketService.badgeCount();
+        ServiceController<WebSocketService> socket = Robolectric.buildService(WebSocketService.class).create();
+        MessageSocket.of(ann.server).push(ann.user.id, MessageSocket.SPACE, MessageSocket.data("2", "s1", ann.user, "Hello", "A message"));
+        await(() -> stored("Hello") != null && MessageSocket.of(ann.server).pendingCount(ann.user.id) == 0);
+        assertEquals(unread + 1, WebSocketService.badgeCount());
+        socket.destroy();
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN") // co-spaces open for the China service, which the locale picks when none is selected
+    public void aJoinRequestByTheSpacesLinkReachesItsOwnerWhoseAgreementMakesTheAskerAMember() throws Exception {
+        String space = new VelviTraRequest().createSpace("Trip", Collections.singletonList("Packing")).blockingFirst().getSpace().getGuid();
+        String link = ApiClient.getInstance().getVelviTraService().fetchShareLink(ann.user.token, ofSpace(space)).blockingFirst().getShareLink();
+
+        signIn(bob); // opens the link: the join dialog's screen sends the request
+        Robolectric.buildActivity(ApplyJoinActivity.class, new Intent().putExtra("scheme", link)).setup();
+        await(() -> MessageSocket.of(ann.server).pendingCount(ann.user.id) == 1);
+
+        signIn(ann.account); // her messages list the request; she agrees
+        ServiceController<WebSocketService> socket = Robolectric.buildService(WebSocketService.class).create();
+        await(() -> stored("Request to join a space") != null);
+        list = Robolectric.buildActivity(MineMessageActivity.class).setup().get().findViewById(R.id.message_list);
+        await(() -> list.getChildCount() == 1);
+        list.getChildAt(0).findViewById(R.id.agree).performClick();
+        await(() -> MessageSocket.of(ann.server).pendingCount(bob.getUserId()) == 1);
+        assertEquals("1", stored("Request to join a space").getData().getAgree());
+        socket.destroy();
+
+        signIn(bob); // his app gets the answer and syncs: his space list shows the space
+        receive("Join request accepted");
+        assertEquals("Trip", new VelviTraHelper().querySpaces().blockingFirst().get(0).getName());
+
+        // the message, tapped in his list, is marked read and opens the space
+        list = Robolectric.buildActivity(MineMessageActivity.class).setup().get().findViewById(R.id.message_list);
+        await(() -> list.getChildCount() == 1);
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.red_dot).getVisibility());
+        list.getChildAt(0).performClick();
+        await(() -> stored("Join request accepted").getData().isRead()
+                && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CooperationSpaceDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(space, opened.getStringExtra("co_space_id"));
+    }
+
+    @Test
+    public void aRefusedRequestForANoteIsToldToTheAskerByTheOwnersNotice() throws Exception {
+        signIn(ann.account); // ann's note, synced up
+        sync(ann.account);
+        String notebook = ann.account.info().getDefaultNotebookGuid();
+        long now = System.currentTimeMillis();
+        File content = new File(Evernote.getAppContext().getCacheDir(), "n1.enml");
+        Files.write(content.toPath(), "<en-note><div>Boots</div></en-note>".getBytes(StandardCharsets.UTF_8));
+        new NoteDraft(new NoteMetaInfo().setGuid("n1").setNotebookGuid(notebook, false).setTitle("Packing")
+                .setUserId(ann.account).setCreated(now).setUpdated(now), content, new ArrayList<>(), true, Collections::emptyList).save();
+        sync(ann.account);
+
+        signIn(bob); // asks for it
+        ApplyJoinActivity screen = Robolectric.buildActivity(ApplyJoinActivity.class, new Intent().putExtra("scheme", "yxbj://profile/joinGroup")).setup().get();
+        new ShareApplyRunnable(screen, "n1", "link").run();
+        await(() -> MessageSocket.of(ann.server).pendingCount(ann.user.id) == 1);
+
+        signIn(ann.account); // she refuses
+        ServiceController<WebSocketService> socket = Robolectric.buildService(WebSocketService.class).create();
+        await(() -> stored("Request to read a note") != null);
+        list = Robolectric.buildActivity(MineMessageActivity.class).setup().get().findViewById(R.id.message_list);
+        await(() -> list.getChildCount() == 1);
+        list.getChildAt(0).findViewById(R.id.refuse).performClick();
+        await(() -> MessageSocket.of(ann.server).pendingCount(bob.getUserId()) == 1);
+        socket.destroy();
+
+        signIn(bob);
+        WebSocketReceiveBean notice = receive("Note request declined");
+        assertEquals("n1", notice.getData().getGuid());
+        assertTrue(notice.getData().getContent().startsWith("ann@example.com declined"));
+    }
+
+    @Test
+    public void aMemberRemovedFromASpaceHasItRemovedByHisApp() throws Exception {
+        String space = new VelviTraRequest().createSpace("Trip", Collections.singletonList("Packing")).blockingFirst().getSpace().getGuid();
+        JsonObject invite = ofSpace(space);
+        JsonObject member = new JsonObject();
+        member.addProperty("requestUserId", String.valueOf(bob.getUserId()));
+        com.google.gson.JsonArray members = new com.google.gson.JsonArray();
+        members.add(member);
+        invite.add("inviteUserInfo", members);
+        ApiClient.getInstance().getVelviTraService().inviteUsers(ann.user.token, invite).blockingFirst();
+        signIn(bob);
+        sync(bob);
+        assertEquals(1, new VelviTraHelper().querySpaces().blockingFirst().size());
+
+        signIn(ann.account); // removes him, as the member list's remove does
+        new VelvitraRequestManager().removeMember(space, bob.getUserId(), null);
+        await(() -> MessageSocket.of(ann.server).pendingCount(bob.getUserId()) == 1);
+
+        signIn(bob);
+        receive("Removed from a space");
+        assertTrue(new VelviTraHelper().querySpaces().blockingFirst().isEmpty());
+    }
+
+    private static JsonObject ofSpace(String space) {
+        JsonObject body = new JsonObject();
+        body.addProperty("spaceId", space);
+        return body;
+    }
+
+    /** The account signed in on this install, as sign-in leaves it. */
+    private void signIn(AbstractAccount account) {
+        account.getAccountInfo().setNoteStoreUrl(ann.server.url() + "/edam/note/s1", false);
+        ServiceLocator.accountManager().setActiveAccount(account);
+    }
+
+    /** The signed-in user's app takes its messages over the socket until the one of this title, then runs the sync that they ask for. */
+    private WebSocketReceiveBean receive(String title) throws Exception {
+        ServiceController<WebSocketService> socket = Robolectric.buildService(WebSocketService.class).create();
+        await(() -> stored(title) != null);
+        socket.destroy();
+        sync(ServiceLocator.accountManager().getAccount());
+        return stored(title);
+    }
+
+    private static void sync(AbstractAccount account) {
+        SyncService.performSync(null, Evernote.getAppContext(), account, 0); // as the sync service runs a requested sync
+    }
+
+    private static WebSocketReceiveBean stored(String title) {
+        for (WebSocketReceiveBean bean : WebSocketDao.INSTANCE.queryBeans(true)) {
+            if (bean.getData().getTitle().equals(title)) return bean;
+        }
+        return null;
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
