@@ -22,6 +22,7 @@ import com.evernote.ui.cooperation.CooperationSpaceDetailActivity;
 import com.evernote.util.ServiceLocator;
 import com.google.gson.JsonObject;
 import com.obnevio.eldaren.R;
+import com.obnevio.eldaren.mine.activity.NewMineActivity;
 import com.obnevio.mine.activity.MineMessageActivity;
 import com.obnevio.velvitra.request.VelviTraRequest;
 import com.obnevio.velvitra.request.VelvitraRequestManager;
@@ -76,6 +77,10 @@ public class SocketMessagesTest {
         await(() -> stored("Hello") != null && MessageSocket.of(ann.server).pendingCount(ann.user.id) == 0);
         assertEquals(unread + 1, WebSocketService.badgeCount());
         socket.destroy();
+
+        // the Me screen's envelope opens the messages: the unread count starts again from 0
+        Robolectric.buildActivity(NewMineActivity.class).setup().get().findViewById(R.id.iv_option).performClick();
+        assertEquals(0, WebSocketService.badgeCount());
     }
 
     @Test
