@@ -76,7 +76,9 @@ public class SocketMessagesTest {
         MessageSocket.of(ann.server).push(ann.user.id, MessageSocket.SPACE, MessageSocket.data("2", "s1", ann.user, "Hello", "A message"));
         await(() -> stored("Hello") != null && MessageSocket.of(ann.server).pendingCount(ann.user.id) == 0);
         assertEquals(unread + 1, WebSocketService.badgeCount());
-        socket.destroy();
+        socket.destroy(); // a socket closed with its service stays closed
+        Thread.sleep(500);
+        await(() -> MessageSocket.of(ann.server).getConnections().isEmpty());
 
         // the Me screen's envelope opens the messages: the unread count starts again from 0
         Robolectric.buildActivity(NewMineActivity.class).setup().get().findViewById(R.id.iv_option).performClick();
