@@ -994,7 +994,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
         Tracker.trackEvent("Library", "click_material", "", null)
         val type = material.extension.orEmpty()
 
-        if (AppUtils2.isArchiveExtension(type)) {
+        if (AppUtils2.isAudioExtension(type)) {
             playAudio(material.localFilePath)
         } else if (AppUtils2.isImageExtension(type) || AppUtils2.isVideoExtension(type)) {
             // Multi-select mode is left before the preview opens.
@@ -2952,10 +2952,10 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
                                 fileExtension
                             )
                         )
-                        // Shows the duration only when AppUtils2 reports an archive or video
+                        // Shows the duration only when AppUtils2 reports an audio or video
                         // extension. All other rows hide it so a recycled row does not show a
                         // stale value.
-                        if (AppUtils2.isArchiveExtension(fileExtension)
+                        if (AppUtils2.isAudioExtension(fileExtension)
                             || AppUtils2.isVideoExtension(fileExtension)
                         ) {
                             holder.durationView.text = LibraryMaterialSelection.formatDuration(
