@@ -17,7 +17,7 @@ internal class ChannelEditObserver<T>(
     override fun onChanged(t: T) {
         // The observed value must be a Boolean; any other type throws here.
         val isEditMode = t as Boolean
-        binding.editChannelText.apply {
+        binding.doneText.apply {
             text = if (isEditMode) fragment.getString(R.string.ever_hub_all_channel_cancel_edit) else fragment.getString(
                     R.string.ever_hub_all_channel_edit
             )

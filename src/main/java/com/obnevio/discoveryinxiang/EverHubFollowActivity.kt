@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -42,6 +43,7 @@ class EverHubFollowActivity : AppCompatActivity() {
         type = intent.getIntExtra(EXTRA_TYPE, 1)
         encryptedUserId = intent.getStringExtra(EXTRA_ENCRYPTED_USER_ID)
         findViewById<View>(R.id.iv_back).setOnClickListener { finish() }
+        findViewById<TextView>(R.id.tv_title).setText(if (isFansList()) R.string.w38_followers else R.string.w38_following)
         val list = findViewById<RecyclerView>(R.id.follow_list)
         list.layoutManager = LinearLayoutManager(this)
         list.adapter = adapter
