@@ -4,7 +4,9 @@
 // and of those followed. A note is published from the preview page that the app's publish screen loads
 // (/everhub/preview/{noteGuid}: the note's title, summary and category; the screen's publish button runs the page's
 // publishBlogNote, which makes the page's publish call and hands its result back to the screen); the collector's
-// publish puts each item it publishes in the first category as a clipped page (publishClip). Replies carry the
+// publish puts each item it publishes in the first category as a clipped page (publishClip). A published note's page
+// (/everhub/note/{noteGuid}) shows it and hands it to the note screen. The topics are the categories. The public
+// lists that the app asks for without its sign-in (ANONYMOUS) are answered to anyone. Replies carry the
 // discovery envelope {"commonResponse": {"commonCode": "SUCCESS", "msg": ""}} and the fields of the app's discovery
 // beans.
 package standin;
@@ -29,6 +31,12 @@ public final class DiscoveryService {
     static final String PREFIX = "/third/discovery/client/restful/";
     /** The preview page of a note to publish: PreviewNoteWebActivity loads the service URL + this + the note's guid. */
     static final String PREVIEW = "/everhub/preview/";
+    /** A published note's page: EverHubNoteDetailWebActivity loads the service URL + this + the note's guid. */
+    static final String NOTE = "/everhub/note/";
+    /** The public lists that the app asks for without its sign-in (searches, topics, tags, recommendations, a category's notes). */
+    static final Set<String> ANONYMOUS = Set.of("public/search/blog-notes", "public/search/blog-user",
+            "public/subject/homepage", "public/tag/note", "list/notes/rec", "public/hot-blog-note/recommend",
+            "public/category/blog-note");
     /** The categories: ids and names. */
     static final String[] CATEGORIES = {"Reading", "Work", "Study", "Life", "Travel"};
 
@@ -79,6 +87,7 @@ public final class DiscoveryService {
         DiscoveryService service = of(server);
         server.route(PREFIX, service::handle);
         server.route(PREVIEW, service::preview);
+        server.route(NOTE, service::notePage);
     }
 
     /** The discovery feed of {@code server}. */
@@ -131,11 +140,11 @@ public final class DiscoveryService {
         Map<String, String> params = Http.params(exchange);
         JsonObject body = Http.json(exchange);
         JsonObject reply;
-        if (user == null) {
+        if (user == null && !ANONYMOUS.contains(call)) {
             reply = envelope("INVALID_AUTH", "not signed in");
         } else {
             synchronized (this) {
-                users.put(user.id, user);
+                if (user != null) users.put(user.id, user);
                 reply = answer(call, user, params, body);
             }
         }
@@ -189,7 +198,7 @@ public final class DiscoveryService {
                 reply.add("categoryNoteSnapshotReply", notes);
                 return reply;
             }
-            case "public/search/blog-note": {
+            case "public/search/blog-notes": {
                 // EverhubSearchResultModel: published notes whose title or description holds the keyword, by id after lastId
                 String keyword = params.getOrDefault("keyword", "").toLowerCase(java.util.Locale.ROOT);
                 int lastId = intParam(params, "lastId", 0);
@@ -254,6 +263,34 @@ public final class DiscoveryService {
             case "list/notes/rec":
             case "public/tag/note":
                 return page(user, newestFirst(), params, "pagination", "pagination");
+            case "public/subject/homepage": {
+                // EverhubTopicListInfo: the stand-in's topics are its categories (subjectUUID: a category's id or
+                // name), each with the notes published in it, newest first, after lastSubjectBlogNoteId
+                String uuid = params.getOrDefault("subjectUUID", "");
+                int category = 0;
+                for (int i = 0; i < CATEGORIES.length; i++) {
+                    if (uuid.equals(String.valueOf(i + 1)) || uuid.equalsIgnoreCase(CATEGORIES[i])) category = i + 1;
+                }
+                if (category == 0) return envelope("NOT_FOUND", "no such topic");
+                int last = intParam(params, "lastSubjectBlogNoteId", Integer.MAX_VALUE);
+                int size = Math.max(1, intParam(params, "notePageSize", 10));
+                List<Published> list = new ArrayList<>();
+                for (Published p : newestFirst()) {
+                    if (p.categoryId == category && p.id < last) list.add(p);
+                }
+                JsonArray notes = new JsonArray();
+                for (int i = 0; i < Math.min(size, list.size()); i++) {
+                    JsonObject o = item(user, list.get(i));
+                    o.addProperty("subjectBlogNoteId", list.get(i).id);
+                    notes.add(o);
+                }
+                JsonObject reply = success();
+                reply.addProperty("name", CATEGORIES[category - 1]);
+                reply.addProperty("description", "The notes published in " + CATEGORIES[category - 1] + ".");
+                reply.addProperty("hasMoreNote", list.size() > size);
+                reply.add("subjectNoteSnapshots", notes);
+                return reply;
+            }
             case "public/blog-user/recommend": {
                 JsonObject reply = success();
                 reply.add("follower", new JsonArray());
@@ -310,6 +347,12 @@ public final class DiscoveryService {
                 for (Published p : list) notes.add(item(user, p));
                 reply.add("blogNote", notes);
                 reply.addProperty("hasMoreNote", false);
+                // ShareInfo: what the page's share, share card and empty follower list share: the app's link to the page
+                JsonObject share = new JsonObject();
+                share.addProperty("title", owner.name);
+                share.addProperty("summary", list.size() + " published notes");
+                share.addProperty("targetUrl", "obnevio://openDiscoveryHomePage?userID=" + owner.id);
+                reply.add("shareInfo", share);
                 return reply;
             }
             case "public/blog-user/follow": {
@@ -442,6 +485,50 @@ public final class DiscoveryService {
         Http.send(exchange, 200, "text/html; charset=utf-8", html.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
+    /**
+     * A published note's page: its title, author (a link to the author's home page), category and date, and its
+     * content from the author's note store (its summary where the store has none); when it loads, the page hands the
+     * note to the screen (setBlogNoteInfo), which shows its counters, as it hands the preview's result.
+     */
+    private void notePage(HttpExchange exchange) throws IOException {
+        String guid = exchange.getRequestURI().getPath().substring(NOTE.length());
+        Accounts.User user = server.accounts.user(exchange);
+        Published p;
+        JsonObject info = new JsonObject();
+        synchronized (this) {
+            p = published.get(guid);
+            if (p != null) info.add("blogNote", item(user, p));
+        }
+        if (p == null) {
+            Http.send(exchange, 404, "text/html; charset=utf-8",
+                    "<!DOCTYPE html><html><body><p>This note is not published.</p></body></html>".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            return;
+        }
+        String body = "<p>" + escape(p.description) + "</p>";
+        NoteStoreData.Store store = NoteStoreData.of(server).of(p.author);
+        synchronized (store) {
+            tiers.ConflictInfo note = store.notes.get(p.noteGuid);
+            if (note != null && note.getContent() != null) {
+                body = note.getContent().replaceAll("(?s)<\\?xml.*?\\?>|<!DOCTYPE[^>]*>|<en-media[^>]*/?>|</en-media>", "")
+                        .replaceAll("<en-note[^>]*>", "<div>").replace("</en-note>", "</div>");
+            }
+        }
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
+                + "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"><title>" + escape(p.title) + "</title>"
+                + "<style>body{font-family:sans-serif;margin:16px}.meta{color:#888}</style></head><body>"
+                + "<h1>" + escape(p.title) + "</h1>"
+                + "<p class=\"meta\"><a href=\"#\" onclick=\"discoveryHandlers.openHomePage('" + p.author.id + "'); return false;\">"
+                + escape(p.author.name) + "</a> · " + CATEGORIES[p.categoryId - 1] + " · "
+                + new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ROOT).format(new java.util.Date(p.publishTime)) + "</p>"
+                + body
+                + "<script>\n"
+                + "var discoveryBridge = { exec: function (name, arg) {} };\n"
+                + "window.commentScrollToView = function () {};\n"
+                + "window.addEventListener('load', function () { discoveryHandlers.setBlogNoteInfo(" + Http.GSON.toJson(Http.GSON.toJson(info)) + "); });\n"
+                + "</script></body></html>";
+        Http.send(exchange, 200, "text/html; charset=utf-8", html.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
     private static String escape(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
@@ -478,7 +565,7 @@ public final class DiscoveryService {
         return reply;
     }
 
-    /** NoteFeedsItem. */
+    /** NoteFeedsItem, as {@code viewer} sees it (null: a reader not signed in). */
     private static JsonObject item(Accounts.User viewer, Published p) {
         JsonObject o = new JsonObject();
         o.addProperty("blogNoteId", p.id);
@@ -492,8 +579,8 @@ public final class DiscoveryService {
         o.addProperty("userNickname", p.author.name);
         o.addProperty("discoveryCategoryId", p.categoryId);
         o.addProperty("discoveryCategory", CATEGORIES[p.categoryId - 1]);
-        o.addProperty("hasLikedByViewer", p.likedBy.contains(viewer.id));
-        o.addProperty("hasSavedByViewer", p.savedBy.contains(viewer.id));
+        o.addProperty("hasLikedByViewer", viewer != null && p.likedBy.contains(viewer.id));
+        o.addProperty("hasSavedByViewer", viewer != null && p.savedBy.contains(viewer.id));
         o.addProperty("likedCounter", p.likedBy.size());
         o.addProperty("savedCounter", p.savedBy.size());
         o.addProperty("isInDiscovery", true);

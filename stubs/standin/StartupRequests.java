@@ -1,7 +1,7 @@
 // Stand-in service, the user store's part: the requests that the app makes at start-up and at sign-in (config,
 // splash, A/B test groups, update check, notification history, the collector's welcome), answered plainly in the
-// shapes that their parsers read: no config values beyond the app's own, no splash campaign, no experiment (the
-// default groups), no update, no notices.
+// shapes that their parsers read: no config values beyond the switches that the app's own screens read to show
+// themselves, no splash campaign, no experiment (the default groups), no update, no notices.
 package standin;
 
 import java.util.Map;
@@ -12,8 +12,9 @@ final class StartupRequests {
     }
 
     static void register(ServiceServer server) {
-        // ConfigManager: the namespace's values as one JSON object; none, so the app's defaults stay.
-        answer(server, "/configfiles/json/", "{}");
+        // ConfigManager: the namespace's values as one JSON object: the switches that screens read to show themselves
+        // (a user's home page closes at once without discovery_homepage_visible); the app's defaults stay for the rest.
+        answer(server, "/configfiles/json/", "{\"discovery_homepage_visible\":true}");
         // SplashModel: isClear 1 drops a cached splash image and shows none.
         answer(server, "/third/marketing/getSplashScreen", "{\"isClear\":1}");
         // AbTestManager: no win group and no experiment data, so each test keeps its default group.

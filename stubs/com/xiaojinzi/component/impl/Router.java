@@ -4,6 +4,7 @@ package com.xiaojinzi.component.impl;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -65,12 +66,23 @@ public final class Router {
             this.context = context;
         }
 
-        /** Takes the route that a proxy Intent (ProxyIntentBuilder) carries in its extras. */
+        /**
+         * Takes the route that a proxy Intent (ProxyIntentBuilder) carries in its extras: its bundle, and the query of
+         * its URL (such as obnevio://openDiscoveryHomePage?userID=2), whose parameters the routes read from the same
+         * bundle.
+         */
         public Navigator proxyBundle(Bundle proxyBundle) {
             hostAndPath = proxyBundle.getString(EXTRA_ROUTER_PROXY_INTENT_URL);
             Bundle extras = proxyBundle.getBundle(EXTRA_ROUTER_PROXY_INTENT_BUNDLE);
             if (extras != null) {
                 bundle.putAll(extras);
+            }
+            if (hostAndPath != null && hostAndPath.contains("?")) {
+                Uri uri = Uri.parse(hostAndPath);
+                for (String name : uri.getQueryParameterNames()) {
+                    bundle.putString(name, uri.getQueryParameter(name));
+                }
+                hostAndPath = hostAndPath.substring(0, hostAndPath.indexOf('?'));
             }
             return this;
         }

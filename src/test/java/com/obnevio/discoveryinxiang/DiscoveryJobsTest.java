@@ -1,0 +1,122 @@
+package com.obnevio.discoveryinxiang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evernote.Pref;
+import com.evernote.client.StandInSignIn;
+import com.evernote.engine.ProxyIntentActivity;
+import com.evernote.ui.HomePageActivity;
+import com.obnevio.eldaren.R;
+import com.xiaojinzi.component.impl.Router;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.config.ConfigManager;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import standin.Accounts;
+import standin.DiscoveryService;
+
+/** Discovery as a reader uses it: search finds a published note and opens its page; an author's home page opens and follows. */
+@RunWith(RobolectricTestRunner.class)
+public class DiscoveryJobsTest {
+
+    @Rule
+    public final StandInSignIn signedIn = new StandInSignIn("bob@example.com");
+
+    private Accounts.User ann;
+
+    @Before
+    public void annPublishes() {
+        // the app's start fetches the remote config from the service
+        Pref.ABTestSettings.CUSTOM_SERVICE_URL.set(signedIn.server.url());
+        ConfigManager.getInstance().forceRefresh();
+        waitFor(() -> ConfigManager.getInstance().getConfig("discovery_homepage_visible", false));
+        ann = signedIn.server.accounts.signIn("ann@example.com", "secret");
+        DiscoveryService.publish(signedIn.server, ann, "n1", "Packing list", "What to take", 5);
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void searchFindsAPublishedNoteAndOpensItsPage() throws Exception {
+        Activity search = Robolectric.buildActivity(EverHubNoteSearchActivity.class).setup().get();
+        EditText input = search.findViewById(R.id.search);
+        input.setText("packing");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> search.findViewById(R.id.title) instanceof TextView
+                && "Packing list".contentEquals(((TextView) search.findViewById(R.id.title)).getText()));
+
+        ((ViewGroup) search.findViewById(R.id.recyclerview)).getChildAt(0).performClick();
+        Activity page = Robolectric.buildActivity(EverHubNoteDetailWebActivity.class, nextStarted()).setup().get();
+        String url = shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(signedIn.server.url() + "/everhub/note/n1?"));
+        String html = new OkHttpClient().newCall(new Request.Builder().url(url)
+                .header("Cookie", "auth=" + signedIn.account.info().getAuthToken()).build()).execute().body().string();
+        assertTrue(html, html.contains("<h1>Packing list</h1>") && html.contains("What to take"));
+    }
+
+    @Test
+    public void anAuthorsHomePageOpensAndFollows() {
+        Activity home = Robolectric.buildActivity(HomePageActivity.class,
+                HomePageActivity.newIntentForUser(RuntimeEnvironment.getApplication(), ann.id, "")).setup().get();
+        waitFor(() -> home.findViewById(R.id.nick_name) != null && home.findViewById(R.id.tv_follow).isShown());
+        assertFalse(home.isFinishing());
+        assertEquals("ann@example.com", ((TextView) home.findViewById(R.id.nick_name)).getText().toString());
+
+        home.findViewById(R.id.tv_follow).performClick();
+        TextView follow = home.findViewById(R.id.tv_follow);
+        waitFor(() -> follow.isShown() && follow.getText().toString().equals(home.getString(R.string.followed)));
+        assertEquals("1", ((TextView) home.findViewById(R.id.tv_fans_num)).getText().toString());
+    }
+
+    @Test
+    public void theRoutersHomePageAndTopicOpenWithTheirKeys() {
+        Intent proxy = Router.newProxyIntentBuilder().hostAndPath("obnevio://openDiscoveryHomePage?userID=" + ann.id)
+                .proxyActivity(ProxyIntentActivity.class).buildProxyIntent();
+        Robolectric.buildActivity(ProxyIntentActivity.class, proxy).setup();
+        assertEquals(ann.id, nextStarted().getIntExtra("visitor_user_id", -1));
+
+        proxy = Router.newProxyIntentBuilder().hostAndPath("obnevio://discovery/subject?guid=5")
+                .proxyActivity(ProxyIntentActivity.class).buildProxyIntent();
+        Robolectric.buildActivity(ProxyIntentActivity.class, proxy).setup();
+        Activity topic = Robolectric.buildActivity(EverhubTopicListActivity.class, nextStarted()).setup().get();
+        TextView title = topic.findViewById(R.id.title);
+        waitFor(() -> "Travel".contentEquals(title.getText()));
+    }
+}
