@@ -94,7 +94,7 @@ public class DiscoveryJobsTest {
     @Test
     public void anAuthorsHomePageOpensAndFollows() {
         Activity home = Robolectric.buildActivity(HomePageActivity.class,
-                HomePageActivity.newIntentForUser(RuntimeEnvironment.getApplication(), ann.id, "")).setup().get();
+                HomePageActivity.newIntentByEncryptedId(RuntimeEnvironment.getApplication(), String.valueOf(ann.id), "")).setup().get();
         waitFor(() -> home.findViewById(R.id.nick_name) != null && home.findViewById(R.id.tv_follow).isShown());
         assertFalse(home.isFinishing());
         assertEquals("ann@example.com", ((TextView) home.findViewById(R.id.nick_name)).getText().toString());
