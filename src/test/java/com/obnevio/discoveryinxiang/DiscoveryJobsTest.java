@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -18,6 +19,8 @@ import com.evernote.Pref;
 import com.evernote.client.StandInSignIn;
 import com.evernote.engine.ProxyIntentActivity;
 import com.evernote.ui.HomePageActivity;
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
 import com.obnevio.eldaren.R;
 import com.xiaojinzi.component.impl.Router;
 
@@ -29,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -38,7 +42,7 @@ import okhttp3.Request;
 import standin.Accounts;
 import standin.DiscoveryService;
 
-/** Discovery as a reader uses it: search finds a published note and opens its page; an author's home page opens and follows. */
+/** Discovery as a reader uses it: search finds a published note and its author and opens the note's page; an author's home page opens and follows. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryJobsTest {
 
@@ -54,7 +58,7 @@ public class DiscoveryJobsTest {
         ConfigManager.getInstance().forceRefresh();
         waitFor(() -> ConfigManager.getInstance().getConfig("discovery_homepage_visible", false));
         ann = signedIn.server.accounts.signIn("ann@example.com", "secret");
-        DiscoveryService.publish(signedIn.server, ann, "n1", "Packing list", "What to take", 5);
+        DiscoveryService.publish(signedIn.server, ann, "n1", "Annual packing list", "What to take", 5);
     }
 
     private static void waitFor(BooleanSupplier done) {
@@ -77,10 +81,14 @@ public class DiscoveryJobsTest {
     public void searchFindsAPublishedNoteAndOpensItsPage() throws Exception {
         Activity search = Robolectric.buildActivity(EverHubNoteSearchActivity.class).setup().get();
         EditText input = search.findViewById(R.id.search);
-        input.setText("packing");
+        input.setText("ann");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TabLayout) search.findViewById(R.id.tab_layout)).getTabAt(1).select(); // Authors
         waitFor(() -> search.findViewById(R.id.title) instanceof TextView
-                && "Packing list".contentEquals(((TextView) search.findViewById(R.id.title)).getText()));
+                && "Annual packing list".contentEquals(((TextView) search.findViewById(R.id.title)).getText())
+                && search.findViewById(R.id.tv_name) instanceof TextView // the Authors tab
+                && "ann@example.com".contentEquals(((TextView) search.findViewById(R.id.tv_name)).getText()));
 
         ((ViewGroup) search.findViewById(R.id.recyclerview)).getChildAt(0).performClick();
         Activity page = Robolectric.buildActivity(EverHubNoteDetailWebActivity.class, nextStarted()).setup().get();
@@ -88,7 +96,15 @@ public class DiscoveryJobsTest {
         assertTrue(url, url.startsWith(signedIn.server.url() + "/everhub/note/n1?"));
         String html = new OkHttpClient().newCall(new Request.Builder().url(url)
                 .header("Cookie", "auth=" + signedIn.account.info().getAuthToken()).build()).execute().body().string();
-        assertTrue(html, html.contains("<h1>Packing list</h1>") && html.contains("What to take"));
+        assertTrue(html, html.contains("<h1>Annual packing list</h1>") && html.contains("What to take"));
+        // No script runs here: hand the screen the note as the page does when it loads.
+        String info = new Gson().fromJson(html.replaceAll("(?s).*setBlogNoteInfo\\((\".*?[^\\\\]\")\\);.*", "$1"), String.class);
+        Object bridge = shadowOf((WebView) page.findViewById(R.id.web_view)).getJavascriptInterface("discoveryHandlers");
+        Method set = bridge.getClass().getDeclaredMethod("setBlogNoteInfo", String.class);
+        set.setAccessible(true);
+        set.invoke(bridge, info);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, page.findViewById(R.id.loading_cover).getVisibility());
     }
 
     @Test
