@@ -2,10 +2,12 @@ package app.nodegraph
 
 import android.text.TextUtils
 import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 
 object NodeGraphParser {
 
     private val moshi = Moshi.Builder()
+            .add(KotlinJsonAdapterFactory())
             .build()
 
     /**

@@ -3,10 +3,11 @@ package com.evernote
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
+import com.obnevio.utils.ActivityHolder
 
 /**
  * Tells the app when it comes to the foreground (its first activity starts) and when it goes to
- * the background (its last started activity stops).
+ * the background (its last started activity stops), and keeps the resumed activity in [ActivityHolder].
  */
 class AboutItemClickListener(private val app: Evernote) : Application.ActivityLifecycleCallbacks {
 
@@ -33,6 +34,7 @@ class AboutItemClickListener(private val app: Evernote) : Application.ActivityLi
     }
 
     override fun onActivityResumed(activity: Activity) {
+        ActivityHolder.getInstance().setActivity(activity)
     }
 
     override fun onActivityPaused(activity: Activity) {

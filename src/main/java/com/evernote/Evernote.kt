@@ -64,6 +64,7 @@ import com.xiaojinzi.component.Config
 import com.obnevio.di.AppModules
 import com.obnevio.discoveryinxiang.EverhubConfigHolder
 import com.obnevio.discoveryinxiang.util.UserProfileManager
+import com.obnevio.eldaren.bean.RxCheckRemindClipperBean
 import com.obnevio.eldaren.membership.KUserInfoManager
 import com.obnevio.eldaren.util.EldarenStartup
 import com.obnevio.eldaren.util.EldarenTracker
@@ -689,6 +690,8 @@ open class Evernote : Application(), ActivityLauncher.Provider, CollectComponent
         }
         ConfigManager.getInstance().refreshIfNeeded()
         KUserInfoManager.fetch()
+        // Back in the app: the collections home checks the clipboard for a link or text copied meanwhile.
+        bus.RxBus.getDefault().post(RxCheckRemindClipperBean())
     }
 
     fun onAppBackground() {

@@ -5,10 +5,11 @@ import com.evernote.android.ce.eldaren.EditMarksEvent
 import com.evernote.android.ce.eldaren.MarkOfNoteBean
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 
 object EventParser {
 
-    private val moshi = Moshi.Builder().build()
+    private val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
     /**
      * Reverse lookup from wire name to class. If two classes shared a name, associateBy would keep
      * only the last.

@@ -3,6 +3,7 @@ package com.obnevio.collector.adapter
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.view.doOnLayout
 import com.evernote.android.room.entity.Solvira
 import com.evernote.ui.helper.ScreenUtils
 import com.obnevio.collector.adapter.SolviraHomeLlistAdapter.SolviraItem
@@ -104,7 +105,7 @@ class SolviraQuickNoteHolder(view: View) : SolviraBaseViewHolder(view) {
 
         // The line count is read after layout, which is not ready right after the text is set. The
         // gradient shows only when the text reaches exactly six lines.
-        contentText.post {
+        contentText.doOnLayout {
             val layout = contentText.layout
 
             gradientView.visibility = if (layout.lineCount == 6) {

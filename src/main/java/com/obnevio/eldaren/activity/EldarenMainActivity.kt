@@ -133,9 +133,8 @@ class EldarenMainActivity : EvernoteFragmentActivity(), TabListener {
     lateinit var remindClipperChecker: ClipboardHelper
 
     private fun scheduleClipperCheck() {
-        // Does nothing unless the weblink dialog is visible. In that case handleClip runs 500 ms
-        // later.
-        if (HomeAddWeblinkController.isWeblinkDialogVisible(this)) {
+        // Does nothing while the weblink dialog is visible. Otherwise handleClip runs 500 ms later.
+        if (!HomeAddWeblinkController.isWeblinkDialogVisible(this)) {
             MainHandler.getHandler()
                 .postDelayed({ handleClip() }, 500)
         }

@@ -1160,9 +1160,14 @@ class EldarenMainFragment : EvernoteFragment(), View.OnClickListener {
     @Keep
     fun receiveSolviraEvent(eventBean: SolviraEventBean) {
         val operateType = eventBean.operateType
+        val pending = solviraViewModel.updateLive.value
         if (operateType == CollectionAction.INSERT) {
             insertSolvira(eventBean.solvira)
-        } else {
+        } else if (operateType != CollectionAction.UPDATE || pending?.operation != CollectionAction.INSERT
+            || pending.solvira.guid != eventBean.solvira.guid || solviraViewModel.updateLive.hasActiveObservers()) {
+            // An update of an item whose insert the stopped list has not taken yet would replace
+            // that insert (the list gets only the latest value), so the item would show only after
+            // a refresh; the inserted row holds the same item.
             solviraViewModel.postSolviraUpdate(eventBean.solvira, operateType)
         }
         AppUtils.logDebug("receiveSolviraEvent $eventBean")

@@ -19,7 +19,6 @@ import com.obnevio.eldaren.activity.PictureNoteActivity
 import com.obnevio.eldaren.activity.PublishSolviraActivity
 import com.obnevio.eldaren.activity.PublishPictureNoteActivity
 import com.obnevio.eldaren.activity.PublishQuickNoteActivity
-import com.obnevio.eldaren.activity.QuickNoteActivity
 import com.obnevio.eldaren.activity.QuickNoteDetailActivity
 import com.obnevio.eldaren.http.ApiScopeHolder
 import com.obnevio.eldaren.http.EldarenApiManager
@@ -124,39 +123,38 @@ fun routeToDetail(context: Context?, solvira: Solvira, roomGuid: String? = null,
         context.runOnUiThread(ReviewUpgradeTipsRunnable(context))
         return
     }
-    // Room items have no page for regular videos, CAPTURE, URL or unknown types; these give null
+    // Room items have no page for regular videos, FILE, CHAR_RECORD or unknown types; these give null
     // and end in the no-activity toast.
     val c = if (!roomGuid.isNullOrEmpty()) {
         when (solvira.type) {
-            KollectionType.PDF -> PublishSolviraActivity::class.java
-            KollectionType.FILE -> if (solvira.isRegularVideo()) {
+            KollectionType.WEB_PAGE -> PublishSolviraActivity::class.java
+            KollectionType.VIDEO -> if (solvira.isRegularVideo()) {
                 null
             } else PublishSolviraActivity::class.java
-            KollectionType.NOTE -> PublishQuickNoteActivity::class.java
-            KollectionType.NOTE_CAPTURE -> PublishPictureNoteActivity::class.java
-            KollectionType.CAPTURE,
-            KollectionType.URL -> null
+            KollectionType.SHORTHAND -> PublishQuickNoteActivity::class.java
+            KollectionType.IMAGE -> PublishPictureNoteActivity::class.java
+            KollectionType.FILE,
+            KollectionType.CHAR_RECORD -> null
             else -> null
         }
     } else {
         // Without a room, every type resolves to an activity; unknown types fall back to
         // FileNoteDetailActivity.
         when (solvira.type) {
-            KollectionType.PDF -> SolviraWebPageDetailActivity::class.java
-            //URL可能是正常的普通网页收藏，也可能是网站的局部收藏
-            KollectionType.URL -> if (solvira.isRegularWebClipper()) {
+            KollectionType.CHAR_RECORD -> SolviraWebPageDetailActivity::class.java
+            //WEB_PAGE可能是正常的普通网页收藏，也可能是网站的局部收藏
+            KollectionType.WEB_PAGE -> if (solvira.isRegularWebClipper()) {
                 SolviraWebPageDetailActivity::class.java
             } else SolviraWebViewDetailActivity::class.java
 
-            //FILE可能是正常的视频文件收藏，也可能是视频的局部收藏
-            KollectionType.FILE -> if (solvira.isRegularVideo()) {
+            //VIDEO可能是正常的视频文件收藏，也可能是视频的局部收藏
+            KollectionType.VIDEO -> if (solvira.isRegularVideo()) {
                 FileNoteDetailActivity::class.java
             } else SolviraSpecialVideoDetailActivity::class.java
 
-            KollectionType.NOTE -> QuickNoteActivity::class.java
             KollectionType.SHORTHAND -> QuickNoteDetailActivity::class.java
-            KollectionType.CAPTURE -> PictureNoteActivity::class.java
-            KollectionType.NOTE_CAPTURE -> FileNoteDetailActivity::class.java
+            KollectionType.IMAGE -> PictureNoteActivity::class.java
+            KollectionType.FILE -> FileNoteDetailActivity::class.java
             else -> FileNoteDetailActivity::class.java
         }
     }

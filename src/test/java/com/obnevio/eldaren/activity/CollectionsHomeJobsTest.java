@@ -1,0 +1,213 @@
+package com.obnevio.eldaren.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evernote.Evernote;
+import com.evernote.android.room.entity.Solvira;
+import com.evernote.android.room.types.KollectionType;
+import com.evernote.client.StandInAccounts;
+import com.evernote.util.ServiceLocator;
+import com.obnevio.clipper.WebViewClipper.WebViewClipperType;
+import com.obnevio.eldaren.R;
+import com.obnevio.eldaren.clip.EldarenClipController;
+import com.obnevio.eldaren.clip.EldarenClipResultBean;
+import com.obnevio.eldaren.editor.kollectiondetail.SolviraDetailComposer;
+import com.obnevio.eldaren.fragment.ClipWebFragment;
+import com.obnevio.eldaren.repository.db.SolviraCommentRepository;
+import com.obnevio.eldaren.repository.network.SolviraOperateNetRepository;
+import com.obnevio.eldaren.util.EldarenUtil;
+import com.obnevio.utils.PrefUtil;
+import com.obnevio.websocket.service.WebSocketService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+
+import standin.ServiceServer;
+
+/** The collections home's jobs after a sign-in on the service stand-in: clipping, the clip card, the list. */
+@RunWith(RobolectricTestRunner.class)
+public class CollectionsHomeJobsTest {
+
+    private ServiceServer server;
+    private ActivityController<EldarenMainActivity> home;
+
+    @Before
+    public void signIn() throws Exception {
+        server = ServiceServer.start(0);
+        ((Evernote) Evernote.getAppContext()).initializeLibraries();
+        ServiceLocator.accountManager().setActiveAccount(StandInAccounts.signIn(server, "home@example.org", "secret"));
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WebSocketService.class), new Binder());
+        PrefUtil.putBoolean(app, EldarenUtil.INSTANCE.accountScopedKey("main_guide_v2"), true); // the home guide was seen
+    }
+
+    @After
+    public void stop() {
+        WebSocketService.Companion.stop(RuntimeEnvironment.getApplication());
+        shadowOf(Looper.getMainLooper()).idle();
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private EldarenMainActivity openHome() throws InterruptedException {
+        home = Robolectric.buildActivity(EldarenMainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return home.get();
+    }
+
+    private RecyclerView homeList() {
+        return home.get().findViewById(R.id.fragment_container).findViewById(R.id.recycler_view);
+    }
+
+    /** The page's script reports the clipped article, as the clipper's web view does. */
+    private static void clipArticle(String url) {
+        EldarenClipController clipper = EldarenClipController.Companion.get(Evernote.getAppContext());
+        clipper.loadWebVieFirst(url, false, title -> kotlin.Unit.INSTANCE);
+        clipper.startClip(url, true, WebViewClipperType.ARTICLE, null);
+        clipper.clipComplete(new EldarenClipResultBean(url, "How to brew tea", "<p>Warm the pot first.</p>",
+                new ArrayList<>(), "Example", null, null, null, null, null));
+    }
+
+    /** A clipped page, opened from its row in the home list. */
+    private SolviraWebPageDetailActivity openClippedPage() throws InterruptedException {
+        openHome();
+        clipArticle("https://example.org/post/1");
+        waitFor(() -> homeList().getChildCount() > 0);
+        homeList().getChildAt(0).performClick();
+        waitFor(() -> shadowOf(home.get()).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(SolviraWebPageDetailActivity.class.getName(), opened.getComponent().getClassName());
+        SolviraWebPageDetailActivity page = Robolectric.buildActivity(SolviraWebPageDetailActivity.class, opened).setup().get();
+        waitFor(() -> loaded(page) != null);
+        return page;
+    }
+
+    private static Solvira loaded(SolviraWebPageDetailActivity page) {
+        try {
+            return page.getSolvira();
+        } catch (kotlin.UninitializedPropertyAccessException notYet) {
+            return null;
+        }
+    }
+
+    private static List<String> unsyncedComments() {
+        try {
+            return Executors.newSingleThreadExecutor().submit(SolviraCommentRepository.Companion.getInstance()::getNeedSyncCommentSolviraGuids).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void aClippedWebPageOpensTheWebPageScreen() throws InterruptedException {
+        assertEquals("How to brew tea", loaded(openClippedPage()).getTitle());
+    }
+
+    @Test
+    public void aCommentMadeOnThePageIsSaved() throws InterruptedException {
+        SolviraWebPageDetailActivity page = openClippedPage();
+        SolviraDetailComposer editor = page.findViewById(R.id.collection_composer);
+        assertTrue(editor.getJavaScriptBridge().handleJavascriptEvent("addMark",
+                "{\"current\":{\"id\":\"m1\",\"content\":\"Use 80 degree water\",\"selection\":\"Warm the pot\","
+                        + "\"serializeSelection\":\"s\",\"updatedTime\":5}}"));
+        String guid = page.getSolvira().getGuid();
+        waitFor(() -> unsyncedComments().contains(guid));
+    }
+
+    @Test
+    public void loadMoreAsksForTheSecondPage() throws Exception {
+        SolviraOperateNetRepository items = new SolviraOperateNetRepository();
+        for (int i = 0; i < 23; i++) { // saved on another device
+            Solvira.SolviraBuilder note = new Solvira.SolviraBuilder();
+            note.setGuid(Evernote.generateUuid());
+            note.setTitle("Note " + i);
+            note.setType(KollectionType.WEB_PAGE);
+            assertTrue(items.saveSolvira(note.build()).isSuccess());
+        }
+        openHome();
+        waitFor(() -> homeList().getAdapter().getItemCount() >= 20);
+        homeList().scrollBy(0, 100000);
+        waitFor(() -> homeList().getAdapter().getItemCount() >= 23);
+    }
+
+    @Test
+    public void theClipCardClosesOnceThePageIsSaved() throws Exception {
+        openHome();
+        Intent clip = new Intent(home.get(), EldarenClipRemindCardActivity.class)
+                .putExtra("clip_type", EldarenClipRemindCardActivity.ClipType.CLIP_WEB).putExtra("clip_url", "https://example.org/post/2");
+        EldarenClipRemindCardActivity screen = Robolectric.buildActivity(EldarenClipRemindCardActivity.class, clip).setup().get();
+        screen.findViewById(R.id.tv_article_clip).performClick();
+        Field card = ClipWebFragment.class.getDeclaredField("clipController"); // the card's clipper, whose page reports
+        card.setAccessible(true);
+        ((EldarenClipController) card.get(screen.getSupportFragmentManager().findFragmentById(R.id.view_container))).clipComplete(new EldarenClipResultBean("https://example.org/post/2",
+                "Green tea", "<p>Steep briefly.</p>", new ArrayList<>(), "Example", null, null, null, null, null));
+        waitFor(screen::isFinishing);
+    }
+
+    @Test
+    public void textSharedInShowsInTheListWithoutARefresh() throws InterruptedException {
+        openHome();
+        home.newIntent(new Intent("action_outside_share").setType("text/plain")
+                .putExtra("fromWhere", "outside_share").putExtra(Intent.EXTRA_TEXT, "Remember the matcha"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent card = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(EldarenClipRemindCardActivity.ClipType.CLIP_COPY_TEXT, card.getSerializableExtra("clip_type"));
+        home.pause();
+        ActivityController<EldarenClipRemindCardActivity> screen = Robolectric.buildActivity(EldarenClipRemindCardActivity.class, card).setup();
+        home.stop();
+        screen.get().findViewById(R.id.tv_article_clip).performClick();
+        waitFor(screen.get()::isFinishing);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the item reaches the service meanwhile
+        screen.pause().stop().destroy();
+        home.restart().resume();
+        waitFor(() -> homeList().getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void aLinkCopiedWhileAwayMakesACardOnReturn() throws InterruptedException {
+        openHome();
+        home.pause().stop();
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("copied", "https://example.org/post/3"));
+        home.restart().resume();
+        waitFor(() -> shadowOf(home.get()).peekNextStartedActivity() != null);
+        Intent card = shadowOf(home.get()).getNextStartedActivity();
+        assertNotNull(card);
+        assertEquals(EldarenClipRemindCardActivity.class.getName(), card.getComponent().getClassName());
+        assertEquals("https://example.org/post/3", card.getStringExtra("clip_url"));
+    }
+}
