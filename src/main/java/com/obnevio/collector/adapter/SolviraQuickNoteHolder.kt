@@ -108,7 +108,7 @@ class SolviraQuickNoteHolder(view: View) : SolviraBaseViewHolder(view) {
         contentText.doOnLayout {
             val layout = contentText.layout
 
-            gradientView.visibility = if (layout.lineCount == 6) {
+            gradientView.visibility = if (layout?.lineCount == 6) {
                 View.VISIBLE
             } else {
                 View.GONE

@@ -130,8 +130,10 @@ class SolviraViewModel : SolviraBaseViewModel() {
         }
     }
 
+    // Called on the main thread (by the bus's subscribers): the value is set at once, so the next
+    // event reads it; a posted value stays pending, and a second post would replace it unseen.
     fun postSolviraUpdate(solvira: Solvira, operation: CollectionAction) {
-        updateLive.postValue(SolviraUpdateBean(solvira, operation))
+        updateLive.value = SolviraUpdateBean(solvira, operation)
     }
 
     fun setProgress(value: SolviraCommentEvent?) {

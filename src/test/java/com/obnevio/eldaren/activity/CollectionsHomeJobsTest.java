@@ -155,7 +155,7 @@ public class CollectionsHomeJobsTest {
             Solvira.SolviraBuilder note = new Solvira.SolviraBuilder();
             note.setGuid(Evernote.generateUuid());
             note.setTitle("Note " + i);
-            note.setType(KollectionType.WEB_PAGE);
+            note.setType(KollectionType.SHORTHAND); // quick notes, whose rows read their line count
             assertTrue(items.saveSolvira(note.build()).isSuccess());
         }
         openHome();
