@@ -10,6 +10,8 @@ import com.evernote.Evernote;
 import com.evernote.util.ServiceLocator;
 import com.obnevio.websocket.service.WebSocketService;
 
+import java.io.IOException;
+
 import org.junit.rules.TestRule;
 import org.junit.runner.Description;
 import org.junit.runners.model.Statement;
@@ -36,6 +38,13 @@ public class StandInSignIn implements TestRule {
     public Accounts.User user;
     public AbstractAccount account;
 
+    /** Starts a stand-in on this JVM's port (a free one the first time). */
+    public static ServiceServer startServer() throws IOException {
+        ServiceServer server = ServiceServer.start(port);
+        port = Integer.parseInt(server.url().substring(server.url().lastIndexOf(':') + 1));
+        return server;
+    }
+
     public StandInSignIn(String email) {
         this.email = email;
     }
@@ -45,8 +54,7 @@ public class StandInSignIn implements TestRule {
         return new Statement() {
             @Override
             public void evaluate() throws Throwable {
-                server = ServiceServer.start(port);
-                port = Integer.parseInt(server.url().substring(server.url().lastIndexOf(':') + 1));
+                server = startServer();
                 account = StandInAccounts.signIn(server, email, "secret");
                 user = server.accounts.byToken(account.info().getAuthToken());
                 ((Evernote) Evernote.getAppContext()).initializeLibraries(); // as once the privacy policy is agreed

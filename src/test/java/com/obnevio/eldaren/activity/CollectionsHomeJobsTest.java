@@ -5,13 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.ClipData;
 import android.content.ClipboardManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Binder;
 import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,8 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evernote.Evernote;
 import com.evernote.android.room.entity.Solvira;
 import com.evernote.android.room.types.KollectionType;
-import com.evernote.client.StandInAccounts;
-import com.evernote.util.ServiceLocator;
+import com.evernote.client.StandInSignIn;
 import com.obnevio.clipper.WebViewClipper.WebViewClipperType;
 import com.obnevio.eldaren.R;
 import com.obnevio.eldaren.clip.EldarenClipController;
@@ -33,8 +29,11 @@ import com.obnevio.eldaren.util.EldarenUtil;
 import com.obnevio.utils.PrefUtil;
 import com.obnevio.websocket.service.WebSocketService;
 
+import bus.RxBus;
+
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,30 +48,45 @@ import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
-import standin.ServiceServer;
-
 /** The collections home's jobs after a sign-in on the service stand-in: clipping, the clip card, the list. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionsHomeJobsTest {
 
-    private ServiceServer server;
+    @Rule
+    public final StandInSignIn signedIn = new StandInSignIn("home@example.org");
+
     private ActivityController<EldarenMainActivity> home;
+    /** The screens a test opened, closed after it (the main screen stays on the app's bus until then). */
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    private <T extends android.app.Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(0, c);
+        return c;
+    }
 
     @Before
-    public void signIn() throws Exception {
-        server = ServiceServer.start(0);
-        ((Evernote) Evernote.getAppContext()).initializeLibraries();
-        ServiceLocator.accountManager().setActiveAccount(StandInAccounts.signIn(server, "home@example.org", "secret"));
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WebSocketService.class), new Binder());
-        PrefUtil.putBoolean(app, EldarenUtil.INSTANCE.accountScopedKey("main_guide_v2"), true); // the home guide was seen
+    public void guideSeen() {
+        PrefUtil.putBoolean(RuntimeEnvironment.getApplication(), EldarenUtil.INSTANCE.accountScopedKey("main_guide_v2"), true);
     }
 
     @After
-    public void stop() {
+    public void closeHome() throws InterruptedException {
+        // The uploads still under way end before the stand-in stops, and the screen lets go of the web socket service.
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        for (ActivityController<?> c : opened) {
+            RxBus.getDefault().unregister(c.get());
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // a finished card
+            }
+        }
         WebSocketService.Companion.stop(RuntimeEnvironment.getApplication());
         shadowOf(Looper.getMainLooper()).idle();
-        server.stop();
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -84,9 +98,17 @@ public class CollectionsHomeJobsTest {
     }
 
     private EldarenMainActivity openHome() throws InterruptedException {
-        home = Robolectric.buildActivity(EldarenMainActivity.class).setup();
+        home = open(EldarenMainActivity.class, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return home.get();
+    }
+
+    private static boolean shows(android.view.View v, String text) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) return true;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) if (shows(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 
     private RecyclerView homeList() {
@@ -109,9 +131,9 @@ public class CollectionsHomeJobsTest {
         waitFor(() -> homeList().getChildCount() > 0);
         homeList().getChildAt(0).performClick();
         waitFor(() -> shadowOf(home.get()).peekNextStartedActivity() != null);
-        Intent opened = shadowOf(home.get()).getNextStartedActivity();
-        assertEquals(SolviraWebPageDetailActivity.class.getName(), opened.getComponent().getClassName());
-        SolviraWebPageDetailActivity page = Robolectric.buildActivity(SolviraWebPageDetailActivity.class, opened).setup().get();
+        Intent intent = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(SolviraWebPageDetailActivity.class.getName(), intent.getComponent().getClassName());
+        SolviraWebPageDetailActivity page = open(SolviraWebPageDetailActivity.class, intent).get();
         waitFor(() -> loaded(page) != null);
         return page;
     }
@@ -169,7 +191,7 @@ public class CollectionsHomeJobsTest {
         openHome();
         Intent clip = new Intent(home.get(), EldarenClipRemindCardActivity.class)
                 .putExtra("clip_type", EldarenClipRemindCardActivity.ClipType.CLIP_WEB).putExtra("clip_url", "https://example.org/post/2");
-        EldarenClipRemindCardActivity screen = Robolectric.buildActivity(EldarenClipRemindCardActivity.class, clip).setup().get();
+        EldarenClipRemindCardActivity screen = open(EldarenClipRemindCardActivity.class, clip).get();
         screen.findViewById(R.id.tv_article_clip).performClick();
         Field card = ClipWebFragment.class.getDeclaredField("clipController"); // the card's clipper, whose page reports
         card.setAccessible(true);
@@ -194,7 +216,7 @@ public class CollectionsHomeJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the item reaches the service meanwhile
         screen.pause().stop().destroy();
         home.restart().resume();
-        waitFor(() -> homeList().getAdapter().getItemCount() == 1);
+        waitFor(() -> shows(homeList(), "Remember the matcha"));
     }
 
     @Test

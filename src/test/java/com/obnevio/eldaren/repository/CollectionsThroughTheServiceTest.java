@@ -19,6 +19,7 @@ import com.evernote.android.room.entity.SolviraTagRecord;
 import com.evernote.android.room.types.CommentState;
 import com.evernote.android.room.types.KollectionType;
 import com.evernote.client.StandInAccounts;
+import com.evernote.client.StandInSignIn;
 import com.evernote.util.ServiceLocator;
 import com.obnevio.clipper.WebViewClipper.WebViewClipperType;
 import com.obnevio.eldaren.R;
@@ -81,7 +82,7 @@ public class CollectionsThroughTheServiceTest {
 
     @Before
     public void signInToTheService() throws Exception {
-        server = ServiceServer.start(0);
+        server = StandInSignIn.startServer(); // the port that the service clients built once per process keep
         ((Evernote) Evernote.getAppContext()).initializeLibraries();
         ServiceLocator.accountManager().setActiveAccount(StandInAccounts.signIn(server, "reader@example.org", "secret"));
         // The screens bind the app's web socket service; the system connects it by its name.
