@@ -319,7 +319,8 @@ final class CollectorService {
         JsonObject item = item(s, req);
         String content = str(req, "content");
         setContent(s, item, content == null ? "" : content);
-        if (bool(req, "resourceFilesSet")) {
+        // The app flags its resource list as set only for quick notes; an item's first content save brings its files.
+        if (bool(req, "resourceFilesSet") || !item.has("resourceFiles")) {
             JsonElement files = req.get("resourceFiles");
             item.add("resourceFiles", files == null || files.isJsonNull() ? new JsonArray() : files);
         }

@@ -771,11 +771,20 @@ class EldarenMainFragment : EvernoteFragment(), View.OnClickListener {
     }
 
     internal fun openFileSelector() {
-        // Without storage permission this call only requests it. The selector is not opened here.
+        // Without storage permission this call requests it; the grant opens the selector
+        // (onRequestPermissionsResult).
         if (PermissionManager.getInstance().hasPermission(Permission.STORAGE)) {
             openFileLauncher.launch("*/*")
         } else {
-            PermissionManager.getInstance().requestPermission(Permission.STORAGE)
+            requestPermissions(Permission.STORAGE.systemPermissions, Permission.STORAGE.ordinal)
+        }
+    }
+
+    override fun onRequestPermissionsResult(request: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(request, permissions, grantResults)
+        if (request == Permission.STORAGE.ordinal && PermissionManager.getInstance()
+                .getResult(Permission.STORAGE, permissions, grantResults) == PermissionManager.PermissionState.GRANTED) {
+            openFileLauncher.launch("*/*")
         }
     }
 

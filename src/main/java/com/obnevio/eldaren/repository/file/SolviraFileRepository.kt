@@ -244,8 +244,8 @@ object SolviraFileRepository {
                             FileInputStream(pfd.fileDescriptor)
                         )
                     )
-                    // ParcelFileDescriptor reports -1 when the size is unknown, giving a file name
-                    // like "hash--1".
+                    // ParcelFileDescriptor reports -1 when the size is unknown; the file is then
+                    // renamed below by the length copied, the name resourceFilePath reads.
                     val statSize = pfd.statSize
                     val file = getImageFile(solviraGuid, hash, statSize)
                     Evernote.getAppContext().contentResolver.openFileDescriptor(uri, "r")
@@ -260,7 +260,9 @@ object SolviraFileRepository {
                         }
                     // imgPair is set only after the copy. If openFileDescriptor returns null it
                     // stays null, and the caller gets the failure callback.
-                    imgPair = Pair(hash, statSize)
+                    val length = file.length()
+                    if (length != statSize) file.renameTo(File(resourceFilePath(solviraGuid, hash, length)))
+                    imgPair = Pair(hash, length)
                 }
             } catch (throwable: Throwable) {
                 AppUtils.logError("【文件写入本地失败】$solviraGuid ::: ${uri.path}", throwable)

@@ -1,0 +1,108 @@
+package com.obnevio.eldaren.fragment;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.evernote.client.StandInSignIn;
+import com.obnevio.eldaren.R;
+import com.obnevio.eldaren.activity.EldarenMainActivity;
+import com.obnevio.eldaren.bean.Paging;
+import com.obnevio.eldaren.bean.ResponseJson;
+import com.obnevio.eldaren.bean.SolviraSearchResult;
+import com.obnevio.eldaren.repository.SolviraListRepository;
+import com.obnevio.eldaren.repository.network.EldarenFileServiceRepository;
+import com.obnevio.eldaren.repository.network.SolviraOperateNetRepository;
+import com.obnevio.eldaren.repository.network.body.GetCollectionItemListRequest;
+import com.obnevio.eldaren.repository.network.body.GetSolviraMetaResponse;
+import com.obnevio.eldaren.repository.network.body.Sorting;
+import com.evernote.android.room.entity.Solvira;
+import com.evernote.android.room.entity.SolviraRes;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Dispatchers;
+import solvira.CollectionFilter;
+import solvira.SolviraType;
+import solvira.SortOrder;
+import solvira.SortType;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileFromHomeTest {
+
+    @Rule
+    public StandInSignIn signIn = new StandInSignIn("filer@example.org");
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private static List<Solvira> listedOnTheService() throws InterruptedException {
+        GetCollectionItemListRequest request = new GetCollectionItemListRequest(SolviraType.ALL, new ArrayList<>(),
+                Collections.singletonList(new Sorting(SortType.CREATE_TYPE, SortOrder.DESC)), CollectionFilter.NONE, "",
+                null, new Paging(1, 20, 0), false);
+        ResponseJson<SolviraSearchResult> page = BuildersKt.runBlocking(Dispatchers.getIO(),
+                (scope, c) -> new SolviraListRepository().getSolviraList(request, c));
+        return page.getData().getItems();
+    }
+
+    @Test
+    public void aTextFilePickedAfterTheStorageGrantReachesTheService() throws Exception {
+        File picked = folder.newFile("shopping.txt");
+        byte[] text = "Milk, eggs, tea\n".getBytes(StandardCharsets.UTF_8);
+        Files.write(picked.toPath(), text);
+        EldarenMainActivity home = Robolectric.buildActivity(EldarenMainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        EldarenMainFragment main = (EldarenMainFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+
+        // File, as the home screen's widget action runs it: storage is asked for first; the grant opens the picker.
+        main.handleAction("com.widget.CREATE_LOCAL_FILE_NOTE");
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        assertNotNull(asked);
+        shadowOf(home.getApplication()).grantPermissions(asked.requestedPermissions);
+        int[] granted = new int[asked.requestedPermissions.length];
+        java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult picker = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+
+        shadowOf(home).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        List<Solvira> listed = listedOnTheService();
+        for (int i = 0; i < 100 && listed.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(50);
+            listed = listedOnTheService();
+        }
+        assertEquals(1, listed.size());
+        assertEquals("shopping.txt", listed.get(0).getTitle());
+        String guid = listed.get(0).getGuid();
+        ResponseJson<GetSolviraMetaResponse> meta = BuildersKt.runBlocking(Dispatchers.getIO(),
+                (scope, c) -> new SolviraOperateNetRepository().getCollectionMeta(guid, 0L, c));
+        List<SolviraRes> files = meta.getData().getItem().getResourceFiles();
+        assertEquals(1, files.size());
+        SolviraRes file = files.get(0);
+        assertArrayEquals(text, EldarenFileServiceRepository.Companion.downloadResource(
+                EldarenFileServiceRepository.buildDownloadUrl(file.getHash(), file.getLength())));
+    }
+}
