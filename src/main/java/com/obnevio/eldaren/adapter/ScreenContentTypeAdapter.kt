@@ -115,6 +115,7 @@ class ScreenContentTypeAdapter(
         } else if (holder is ScreenContentTypeViewHolder) {
             val typeFilterOption = contentTypeData[position]
             with(holder) {
+                itemView.setOnClickListener { onValueClick?.invoke(position) }
                 val tvType = itemView.findViewById<TextView>(R.id.tv_type)
                 tvType.text = tvType.context.getString(typeFilterOption.text)
                 // Disabled options change only the text colour. The background is not touched
@@ -138,6 +139,7 @@ class ScreenContentTypeAdapter(
         } else if (holder is ScreenArticleViewHolder) {
             val article = articleData[position]
             with(holder) {
+                itemView.setOnClickListener { onValueClick?.invoke(position) }
                 val tvTitle = itemView.findViewById<TextView>(R.id.tv_title)
                 val tvContent = itemView.findViewById<TextView>(R.id.tv_content)
                 val ivTag = itemView.findViewById<ImageView>(R.id.iv_tag)

@@ -3,6 +3,7 @@ package com.obnevio.eldaren.viewmodel
 import androidx.appcompat.app.AppCompatActivity
 import app.util.AppUtils
 import com.evernote.android.room.entity.Solvira
+import com.evernote.android.room.types.KollectionType
 import com.evernote.util.ServiceLocator
 import com.obnevio.eldaren.bean.GetSpecialCollectionCardResponse
 import com.obnevio.eldaren.bean.Paging
@@ -61,30 +62,27 @@ internal class SolviraDataFetcher(
         )
         val contentTypes = arrayListOf<ResourceType>()
         screenResult.contentTypeList.forEach {
-            // Entries with value -1 are skipped. Values outside 0..5 map to NO_LIMIT, just as 6
-            // does.
+            // Entries with value -1 are skipped. An option's value is its KollectionType value;
+            // any other value maps to NO_LIMIT.
             if (it.value != -1) {
                 when (it.value) {
-                    0 -> {
+                    KollectionType.WEB_PAGE.value -> {
                         contentTypes.add(ResourceType.WEB_PAGE)
                     }
-                    1 -> {
+                    KollectionType.IMAGE.value -> {
                         contentTypes.add(ResourceType.IMAGE)
                     }
-                    2 -> {
+                    KollectionType.VOICE.value -> {
                         contentTypes.add(ResourceType.VOICE)
                     }
-                    3 -> {
+                    KollectionType.VIDEO.value -> {
                         contentTypes.add(ResourceType.VIDEO)
                     }
-                    4 -> {
+                    KollectionType.SHORTHAND.value -> {
                         contentTypes.add(ResourceType.SHORTHAND)
                     }
-                    5 -> {
+                    KollectionType.FILE.value -> {
                         contentTypes.add(ResourceType.FILE)
-                    }
-                    6 -> {
-                        contentTypes.add(ResourceType.NO_LIMIT)
                     }
                     else -> contentTypes.add(ResourceType.NO_LIMIT)
                 }
