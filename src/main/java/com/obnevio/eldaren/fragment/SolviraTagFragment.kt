@@ -169,7 +169,7 @@ class SolviraTagFragment : EvernoteFragment() {
             }
 
             override fun onChildClick(view: View, node: TreeNode<SolviraTreeNode>, position: Int) {
-                scrollToPosition(position)
+                TagTreeListener(this@SolviraTagFragment).onChildClick(view, node, position)
             }
 
             override fun onScrollStart() = Unit
