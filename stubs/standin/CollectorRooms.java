@@ -293,6 +293,7 @@ final class CollectorRooms {
             out.addProperty("isFavorite", reader != null && room.favourites.getOrDefault(guid, java.util.Set.of()).contains(reader.id));
         }
         out.addProperty("isPublished", true);
+        if (CollectorService.itemType(item) == CollectorService.SHORTHAND) out.addProperty("content", contentOf(store.ofId(room.owner), guid));
         JsonObject pair = new JsonObject();
         pair.add("collection", roomOut(store, room, reader));
         pair.add("item", out);

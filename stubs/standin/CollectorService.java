@@ -51,7 +51,7 @@ final class CollectorService {
             "SHORTHAND", 4, "FILE", 5, "NO_LIMIT", 6);
     private static final Map<String, Integer> FILTERS = Map.of("NONE", 0, "UNREAD", 1, "LAST_SEVEN_DAY", 2, "VALUABLE", 3,
             "HAS_COMMENT", 4);
-    private static final int SHORTHAND = 5;
+    static final int SHORTHAND = 5;
 
     final ServiceServer server;
     final CollectorStore store = new CollectorStore();
@@ -213,7 +213,7 @@ final class CollectorService {
         return s.matches("-?\\d+") ? Integer.parseInt(s) : byName.getOrDefault(s, -1);
     }
 
-    private static int itemType(JsonObject item) {
+    static int itemType(JsonObject item) {
         return enumOf(item.get("itemType"), KOLLECTION_TYPES);
     }
 
@@ -448,6 +448,8 @@ final class CollectorService {
     JsonObject listed(CollectorStore.Space s, JsonObject item) {
         JsonObject out = item.deepCopy();
         out.addProperty("commentCount", s.commentsOf(str(item, "itemGuid")).size());
+        // A quick note's card shows its text, which the list carries.
+        if (itemType(item) == SHORTHAND) out.addProperty("content", s.contents.getOrDefault(str(item, "itemGuid"), ""));
         return out;
     }
 

@@ -167,9 +167,9 @@ class CollectionShopViewHolder(mContext: Context, view: View) : BaseCollectionSq
     ) : View.OnClickListener {
 
         override fun onClick(v: View?) {
-            // Fires only while not subscribed, so the callback always receives false; this button
-            // never unsubscribes.
-            if (!info.isSubscribe) listener?.invoke(info.collectionGuid.orEmpty(), info.isSubscribe)
+            // Fires only while not subscribed, so the callback always asks to subscribe; this
+            // button never unsubscribes.
+            if (!info.isSubscribe) listener?.invoke(info.collectionGuid.orEmpty(), !info.isSubscribe)
         }
     }
 }
