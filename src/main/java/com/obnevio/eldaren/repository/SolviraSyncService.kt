@@ -26,7 +26,8 @@ object SolviraSyncService {
 
     private val running = AtomicBoolean(false)
 
-    private val netRepository by lazy { SolviraOperateNetRepository() }
+    // A new client each time, so the upload follows the account signed in now.
+    private val netRepository get() = SolviraOperateNetRepository()
 
     /**
      * Queues every new or dirty kollection in the database and starts the upload.

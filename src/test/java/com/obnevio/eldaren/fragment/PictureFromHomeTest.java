@@ -84,9 +84,9 @@ public class PictureFromHomeTest {
         shadowOf(Looper.getMainLooper()).idle();
         EldarenMainFragment main = (EldarenMainFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 
-        // Picture, as the widget action runs it (a while after the screen opened: a tap within 0.5 s is dropped): the
-        // album opens and returns the picked picture.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // Picture, as the widget action runs it (a while after the last tap: a tap within 0.5 s of another is dropped):
+        // the album opens and returns the picked picture.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         main.handleAction("com.widget.CREATE_IMG_NOTE");
         ShadowActivity.IntentForResult album = shadowOf(home).getNextStartedActivityForResult();
         AlbumFile picked = new AlbumFile();

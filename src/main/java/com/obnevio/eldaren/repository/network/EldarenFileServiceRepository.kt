@@ -21,13 +21,11 @@ class EldarenFileServiceRepository {
 
 	companion object {
 		/**
-		 * The service is created on first access, not when the class loads. After that every call
-		 * reuses the same instance.
+		 * The manager's service for the current account; the manager drops it when the account
+		 * changes (clearCache), so uploads follow the account signed in.
 		 */
-		private val fileServiceApiLazy = lazy { EldarenApiManager.instance.getService(ResourceApi::class.java) }
-
 		val fileServiceApi: ResourceApi
-			get() = fileServiceApiLazy.value
+			get() = EldarenApiManager.instance.getService(ResourceApi::class.java)
 
 		/**
 		 * 上传文件到Collector-File-Service资源服务
