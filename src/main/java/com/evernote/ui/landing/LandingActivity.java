@@ -360,7 +360,8 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
 
     /**
      * Closes the screen with RESULT_OK. Opened as the task's only screen (the main screen finishes when it finds no
-     * account), it opens the main screen first, so that the signed-in user lands there.
+     * account), it opens the main screen first, so that the signed-in user lands there. The account's first sync is
+     * queued as the launcher's screen queues it on the next start.
      */
     @Override
     public void exitActivityOnSuccessfulLogin() {
@@ -368,6 +369,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         if (isTaskRoot() && getCallingActivity() == null) {
             startActivity(new Intent(this, com.obnevio.eldaren.activity.EldarenMainActivity.class));
         }
+        com.evernote.util.SyncUtils.getInstance().onAccountChanged(ServiceLocator.accountManager().getAccount());
         finish();
     }
 

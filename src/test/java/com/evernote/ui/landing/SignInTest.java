@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.evernote.Pref;
 import com.evernote.client.AppAccountInfo;
+import com.evernote.client.SyncService;
 import com.evernote.util.ServiceLocator;
 import com.obnevio.eldaren.R;
 import com.obnevio.eldaren.activity.EldarenMainActivity;
@@ -56,6 +57,12 @@ public class SignInTest {
         assertEquals("s1", info.getShardId()); // the note versions and messages name it
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(EldarenMainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void theSignInQueuesTheAccountsFirstSync() throws Exception {
+        signIn("first.sync@mail.example", "secret-1");
+        assertTrue(SyncService.isSyncInProgress(ServiceLocator.accountManager().getAccount())); // queued, not yet run
     }
 
     @Test
