@@ -53,6 +53,8 @@ final class NoteStoreService {
         method(server, data, methods, "updateNote", (args, store, out) -> saveNote(server, args, store, out), ConflictInfo::new);
         method(server, data, methods, "expungeNotebook", (args, store, out) ->
                 i32(out, store.expunge(store.notebooks, store.expungedNotebooks, (String) args.get(2))));
+        method(server, data, methods, "expungeNote", (args, store, out) ->
+                i32(out, store.expunge(store.notes, store.expungedNotes, (String) args.get(2))));
         method(server, data, methods, "getNote", (args, store, out) -> {
             ConflictInfo note = store.notes.get((String) args.get(2));
             Accounts.User spaceOwner = note == null ? CoSpaceService.spaceNoteOwner(server, store.user, (String) args.get(2)) : null;

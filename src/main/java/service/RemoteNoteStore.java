@@ -318,6 +318,15 @@ public class RemoteNoteStore implements TServiceClient, Closeable {
         return receive("expungeNotebook", TProtocol::readI32);
     }
 
+    /** Removes a note from the account for good; returns the update sequence number of the change. */
+    public int expungeNote(final String authenticationToken, final String guid) throws TException {
+        send("expungeNote", oprot -> {
+            writeString(oprot, "authenticationToken", 1, authenticationToken);
+            writeString(oprot, "guid", 2, guid);
+        });
+        return receive("expungeNote", TProtocol::readI32);
+    }
+
     public types.Tag createTag(String authenticationToken, types.Tag tag) throws TException {
         return call("createTag", authenticationToken, tag, new types.Tag());
     }

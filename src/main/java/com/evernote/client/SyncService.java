@@ -331,6 +331,15 @@ public class SyncService extends EvernoteJobIntentService {
             attributes.setPlaceName(string(cursor, "place_name"));
             attributes.setContentClass(string(cursor, "content_class"));
             attributes.setShareDate(number(cursor, "note_share_date"));
+            if (number(cursor, "task_date") != 0) { // a reminder: its order, its time and the time it was done
+                attributes.setReminderOrder(number(cursor, "task_date"));
+            }
+            if (number(cursor, "task_due_date") != 0) {
+                attributes.setReminderTime(number(cursor, "task_due_date"));
+            }
+            if (number(cursor, "task_complete_date") != 0) {
+                attributes.setReminderDoneTime(number(cursor, "task_complete_date"));
+            }
             note.setAttributes(attributes);
         }
         return note;
@@ -501,6 +510,10 @@ public class SyncService extends EvernoteJobIntentService {
             do {
                 chunk = store.getSyncChunk(token, usn, SYNC_CHUNK_SIZE);
                 storeChunk(account, db, store, token, chunk);
+                if (chunk.chunkHighUSN > usn) { // the open lists reload what the chunk brought
+                    postEvent(new SyncEvent2.ChunkDone(account, chunk.chunkHighUSN, chunk.chunkHighUSN, chunk.updateCount,
+                            null, null, false), false);
+                }
                 usn = Math.max(usn, chunk.chunkHighUSN);
                 UsnStore.setUsn(account, usn);
             } while (usn < chunk.updateCount);
@@ -530,6 +543,14 @@ public class SyncService extends EvernoteJobIntentService {
             try (Cursor c = db.query("notes", null, "dirty=1", null, null, null, null)) {
                 while (c.moveToNext()) {
                     ConflictInfo note = noteFromCursor(account, c, true);
+                    if (number(c, "is_active") < 0) { // removed from the trash (EmptyTrashTask): the service removes it too
+                        if (note.getUpdateSequenceNum() != 0) {
+                            usn = next(usn, store.expungeNote(token, note.getGuid()));
+                        }
+                        db.delete("notes", "guid=?", new String[]{note.getGuid()});
+                        db.delete("note_tag", "note_guid=?", new String[]{note.getGuid()});
+                        continue;
+                    }
                     note.setContent(new String(Files.readAllBytes(new File(account.getLinkedProvider()
                             .getNotePath(note.getGuid(), false, false), "content.enml").toPath()), StandardCharsets.UTF_8));
                     note.setTagGuids(new ArrayList<>());
@@ -539,8 +560,12 @@ public class SyncService extends EvernoteJobIntentService {
                         }
                     }
                     note.setResources(resourcesOf(account, db, note.getGuid()));
-                    usn = sent(db, "notes", note.getGuid(), usn, (note.getUpdateSequenceNum() == 0 ? store.createNote(token, note)
-                            : store.updateNote(token, note)).getUpdateSequenceNum());
+                    int noteUsn = (note.getUpdateSequenceNum() == 0 ? store.createNote(token, note)
+                            : store.updateNote(token, note)).getUpdateSequenceNum();
+                    usn = sent(db, "notes", note.getGuid(), usn, noteUsn);
+                    postEvent(new SyncEvent2.NoteUploaded(account, note.getGuid(), note.getGuid(), note.getTitle(), noteUsn, c.getPosition() + 1,
+                            c.getCount(), note.getUpdateSequenceNum() == 0 ? 1 : 2, null, note.getAttributes().getContentClass(), null,
+                            true, false, note.isActive(), note.getNotebookGuid()), false);
                     ContentValues sentResources = new ContentValues();
                     sentResources.put("dirty", 0);
                     db.update("resources", sentResources, "note_guid=?", new String[]{note.getGuid()});

@@ -1,11 +1,14 @@
 package com.evernote.ui;
 
+import android.content.ContentValues;
+
 import com.evernote.Evernote;
 import com.evernote.asynctask.MultiNoteAsyncTask;
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.SyncService;
 import com.evernote.publicinterface.ProviderContract;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,10 +33,24 @@ class EmptyTrashTask extends MultiNoteAsyncTask {
         return guids;
     }
 
+    /**
+     * A note of the account's own stays as a row that no list shows (is_active -1), marked dirty, until the sync
+     * removes it from the service and then here, as a deleted notebook's row waits for it.
+     */
     @Override
     protected boolean processNote(String guid) {
-        account.getHelperSet().deleteNote(guid,
-                linked ? ProviderContract.LinkedNotes.CONTENT_URI : ProviderContract.Notes.CONTENT_URI);
+        if (linked) {
+            account.getHelperSet().deleteNote(guid, ProviderContract.LinkedNotes.CONTENT_URI);
+            return true;
+        }
+        ContentValues values = new ContentValues();
+        values.put("is_active", -1);
+        values.put("dirty", 1);
+        try {
+            account.getDatabase().getWritableDatabase().update("notes", values, "guid=?", new String[]{guid});
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         return true;
     }
 

@@ -1580,7 +1580,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         return !TextUtils.isEmpty(metaInfo.getNotebookGuid());
     }
 
-    /** Shows the draft's notebook in the note header. */
+    /** Shows the draft's notebook in the note header, which takes the draft's note as its own. */
     public void initNoteHeaderView() {
         if (mNoteHeaderView == null || mDraft == null) {
             return;
@@ -1590,6 +1590,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         }
         mNoteHeaderView.setNoteInfo(getAccount(), mDraft.getMetaInfo().getNotebookGuid(), notebookName, workspaceName,
                 mIsLinked, 0);
+        mNoteHeaderView.noteGuid = mDraft.getMetaInfo().getGuid(); // the note that the header's tag screen tags
     }
 
     /** Leaves the draft: the note is no longer watched, and with discard set the draft is dropped. */

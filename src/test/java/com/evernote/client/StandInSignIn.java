@@ -48,6 +48,7 @@ public class StandInSignIn implements TestRule {
                 server = ServiceServer.start(port);
                 port = Integer.parseInt(server.url().substring(server.url().lastIndexOf(':') + 1));
                 account = StandInAccounts.signIn(server, email, "secret");
+                account.getAccountInfo().setNoteStoreUrl(server.url() + "/edam/note/s1", false); // as sign-in keeps it
                 user = server.accounts.byToken(account.info().getAuthToken());
                 ((Evernote) Evernote.getAppContext()).initializeLibraries(); // as once the privacy policy is agreed
                 ServiceLocator.accountManager().setActiveAccount(account);
@@ -63,5 +64,43 @@ public class StandInSignIn implements TestRule {
                 }
             }
         };
+    }
+
+    /** Saves a new note in the default notebook as NoteDraftSaver saves it; true when saved. */
+    public boolean saveNote(String guid, String title) throws Exception {
+        long now = System.currentTimeMillis();
+        com.evernote.note.composer.draft.NoteMetaInfo meta = new com.evernote.note.composer.draft.NoteMetaInfo().setGuid(guid)
+                .setNotebookGuid(account.info().getDefaultNotebookGuid(), false).setTitle(title).setUserId(account)
+                .setCreated(now).setUpdated(now);
+        java.io.File content = new java.io.File(Evernote.getAppContext().getCacheDir(), guid + ".enml");
+        java.nio.file.Files.write(content.toPath(), "<en-note><div>note</div></en-note>".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        return new com.evernote.note.composer.draft.NoteDraft(meta, content, new java.util.ArrayList<>(), true,
+                java.util.Collections::emptyList).save();
+    }
+
+    /** Runs the account's sync as the sync service runs a queued request; true when it ended done (not in error). */
+    public boolean sync() {
+        java.util.List<SyncEvent2> ends = new java.util.ArrayList<>();
+        io.reactivex.disposables.Disposable events = SyncService.observeEvent(SyncEvent2.class)
+                .filter(e -> e instanceof SyncEvent2.SyncDone || e instanceof SyncEvent2.SyncError).subscribe(ends::add);
+        android.content.Intent intent = new SyncService.SyncOptions(account, false, SyncService.SyncMode.MANUAL, false)
+                .toIntent(new android.content.Intent());
+        ServiceLocator.accountManager().putAccountInIntent(intent, account);
+        org.robolectric.Robolectric.buildService(SyncService.class).create().get().onHandleWork(intent);
+        events.dispose();
+        return ends.size() == 1 && ends.get(0) instanceof SyncEvent2.SyncDone;
+    }
+
+    /** The note as the service holds it, read through the app's note store client (null when the service has none). */
+    public tiers.ConflictInfo serviceNote(String guid) throws Exception {
+        EvernoteSession session = EvernoteService.getSession(account);
+        SyncConnection connection = session.getSyncConnection();
+        try {
+            return connection.getClient().getNote(session.getAuthenticationToken(), guid, false, false, false, false);
+        } catch (tiers.NotFoundException e) {
+            return null;
+        } finally {
+            connection.close();
+        }
     }
 }

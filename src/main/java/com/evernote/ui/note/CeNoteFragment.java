@@ -4111,6 +4111,18 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }
                 break;
             }
+            case 1: {
+                // The tag screen that the header's tag button opens: the header shows the tags picked and puts
+                // them on the stored note; the draft takes them too, so that its save keeps them.
+                if (resultCode == Activity.RESULT_OK && data != null && mNoteHeaderView != null) {
+                    ArrayList<String> tags = data.getStringArrayListExtra("TAGS");
+                    if (mNoteHeaderView.setTagsAndCheckChanged(tags, null) && mDraft != null && tags != null) {
+                        mDraft.getTagNames().clear();
+                        mDraft.getTagNames().addAll(tags);
+                    }
+                }
+                break;
+            }
             case 118: {
                 // The id falls back to 0 with no data, but performOptionsItem runs only when data
                 // exists.

@@ -1,0 +1,68 @@
+package com.evernote.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.evernote.Evernote;
+import com.evernote.client.EvernoteService;
+import com.evernote.client.EvernoteSession;
+import com.evernote.client.StandInSignIn;
+import com.evernote.client.SyncConnection;
+import com.evernote.ui.phone.DrawerNoteListActivity;
+import com.evernote.util.ServiceLocator;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import tiers.ConflictInfo;
+
+/** A note that a sync brings down shows in the note list that is open, without opening it again. */
+@RunWith(RobolectricTestRunner.class)
+public class NoteListSyncTest {
+
+    @Rule
+    public final StandInSignIn signIn = new StandInSignIn("reader@example.org");
+
+    @Test
+    public void aNoteThatTheSyncBringsShowsInTheOpenList() throws Exception {
+        assertTrue(signIn.sync()); // the default notebook
+        String notebook = signIn.account.info().getDefaultNotebookGuid();
+        Intent intent = new Intent(Evernote.getAppContext(), DrawerNoteListActivity.class).putExtra("FILTER_BY", 2).putExtra("KEY", notebook);
+        ServiceLocator.accountManager().putAccountInIntent(intent, signIn.account);
+        DrawerNoteListActivity screen = Robolectric.buildActivity(DrawerNoteListActivity.class, intent).setup().get();
+        NoteListFragment list = (NoteListFragment) screen.getSupportFragmentManager().findFragmentByTag("EVERNOTE_MAIN_FRAGMENT");
+        for (int i = 0; i < 100 && list.noteListAdapter == null; i++) idle();
+        assertEquals(0, list.noteListAdapter.getCount());
+
+        // Another install of the user's sends a note to the service.
+        ConflictInfo note = new ConflictInfo();
+        note.setGuid("n1");
+        note.setTitle("Packing list");
+        note.setNotebookGuid(notebook);
+        note.setContent("<en-note><div>Boots</div></en-note>");
+        note.setActive(true);
+        EvernoteSession session = EvernoteService.getSession(signIn.account);
+        SyncConnection connection = session.getSyncConnection();
+        connection.getClient().createNote(session.getAuthenticationToken(), note);
+        connection.close();
+
+        assertTrue(signIn.sync());
+        for (int i = 0; i < 100 && list.noteListAdapter.getCount() == 0; i++) idle();
+        assertEquals(1, list.noteListAdapter.getCount());
+        assertEquals("Packing list", list.noteListAdapter.getTitle(0));
+    }
+
+    private static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        Thread.sleep(20);
+    }
+}
