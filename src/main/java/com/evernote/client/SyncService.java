@@ -510,10 +510,6 @@ public class SyncService extends EvernoteJobIntentService {
             do {
                 chunk = store.getSyncChunk(token, usn, SYNC_CHUNK_SIZE);
                 storeChunk(account, db, store, token, chunk);
-                if (chunk.chunkHighUSN > usn) { // the open lists reload what the chunk brought
-                    postEvent(new SyncEvent2.ChunkDone(account, chunk.chunkHighUSN, chunk.chunkHighUSN, chunk.updateCount,
-                            null, null, false), false);
-                }
                 usn = Math.max(usn, chunk.chunkHighUSN);
                 UsnStore.setUsn(account, usn);
             } while (usn < chunk.updateCount);
@@ -560,12 +556,8 @@ public class SyncService extends EvernoteJobIntentService {
                         }
                     }
                     note.setResources(resourcesOf(account, db, note.getGuid()));
-                    int noteUsn = (note.getUpdateSequenceNum() == 0 ? store.createNote(token, note)
-                            : store.updateNote(token, note)).getUpdateSequenceNum();
-                    usn = sent(db, "notes", note.getGuid(), usn, noteUsn);
-                    postEvent(new SyncEvent2.NoteUploaded(account, note.getGuid(), note.getGuid(), note.getTitle(), noteUsn, c.getPosition() + 1,
-                            c.getCount(), note.getUpdateSequenceNum() == 0 ? 1 : 2, null, note.getAttributes().getContentClass(), null,
-                            true, false, note.isActive(), note.getNotebookGuid()), false);
+                    usn = sent(db, "notes", note.getGuid(), usn, (note.getUpdateSequenceNum() == 0 ? store.createNote(token, note)
+                            : store.updateNote(token, note)).getUpdateSequenceNum());
                     ContentValues sentResources = new ContentValues();
                     sentResources.put("dirty", 0);
                     db.update("resources", sentResources, "note_guid=?", new String[]{note.getGuid()});

@@ -1580,7 +1580,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         return !TextUtils.isEmpty(metaInfo.getNotebookGuid());
     }
 
-    /** Shows the draft's notebook in the note header, which takes the draft's note as its own. */
+    /** Shows the draft's note in the note header: its row, its notebook and its guid. */
     public void initNoteHeaderView() {
         if (mNoteHeaderView == null || mDraft == null) {
             return;
@@ -1588,6 +1588,9 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         if (TextUtils.isEmpty(notebookName) && mDraft.getMetaInfo().getNotebookGuid() != null) {
             notebookName = getAccount().getProviderCache().getNotebookName(mDraft.getMetaInfo().getNotebookGuid(), mIsLinked);
         }
+        // The header reads the note's row (its tags and permissions; none yet for a new note).
+        Intent arguments = getFragmentIntent() != null ? new Intent(getFragmentIntent()) : new Intent();
+        mNoteHeaderView.bind(noteHelper != null ? noteHelper : createNoteHelper(), arguments, null);
         mNoteHeaderView.setNoteInfo(getAccount(), mDraft.getMetaInfo().getNotebookGuid(), notebookName, workspaceName,
                 mIsLinked, 0);
         mNoteHeaderView.noteGuid = mDraft.getMetaInfo().getGuid(); // the note that the header's tag screen tags
