@@ -331,6 +331,15 @@ public class SyncService extends EvernoteJobIntentService {
             attributes.setPlaceName(string(cursor, "place_name"));
             attributes.setContentClass(string(cursor, "content_class"));
             attributes.setShareDate(number(cursor, "note_share_date"));
+            if (number(cursor, "task_date") != 0) { // a reminder: its order, its time and the time it was done
+                attributes.setReminderOrder(number(cursor, "task_date"));
+            }
+            if (number(cursor, "task_due_date") != 0) {
+                attributes.setReminderTime(number(cursor, "task_due_date"));
+            }
+            if (number(cursor, "task_complete_date") != 0) {
+                attributes.setReminderDoneTime(number(cursor, "task_complete_date"));
+            }
             note.setAttributes(attributes);
         }
         return note;
@@ -530,6 +539,14 @@ public class SyncService extends EvernoteJobIntentService {
             try (Cursor c = db.query("notes", null, "dirty=1", null, null, null, null)) {
                 while (c.moveToNext()) {
                     ConflictInfo note = noteFromCursor(account, c, true);
+                    if (number(c, "is_active") < 0) { // removed from the trash (EmptyTrashTask): the service removes it too
+                        if (note.getUpdateSequenceNum() != 0) {
+                            usn = next(usn, store.expungeNote(token, note.getGuid()));
+                        }
+                        db.delete("notes", "guid=?", new String[]{note.getGuid()});
+                        db.delete("note_tag", "note_guid=?", new String[]{note.getGuid()});
+                        continue;
+                    }
                     note.setContent(new String(Files.readAllBytes(new File(account.getLinkedProvider()
                             .getNotePath(note.getGuid(), false, false), "content.enml").toPath()), StandardCharsets.UTF_8));
                     note.setTagGuids(new ArrayList<>());

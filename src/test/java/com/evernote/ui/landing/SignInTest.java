@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.evernote.Pref;
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.AppAccountInfo;
+import com.evernote.client.SyncService;
 import com.evernote.ui.TierCarouselActivity;
 import com.evernote.util.ShareUriExtractor;
 import com.evernote.util.ServiceLocator;
@@ -75,6 +76,12 @@ public class SignInTest {
         assertEquals("s1", info.getShardId()); // the note versions and messages name it
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(EldarenMainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void theSignInQueuesTheAccountsFirstSync() throws Exception {
+        signIn("first.sync@mail.example", "secret-1");
+        assertTrue(SyncService.isSyncInProgress(ServiceLocator.accountManager().getAccount())); // queued, not yet run
     }
 
     @Test
