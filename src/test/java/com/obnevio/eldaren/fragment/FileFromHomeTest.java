@@ -88,18 +88,22 @@ public class FileFromHomeTest {
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
 
         shadowOf(home).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        // The sync creates the item, then saves its content with the file: wait for both.
         List<Solvira> listed = listedOnTheService();
-        for (int i = 0; i < 100 && listed.isEmpty(); i++) {
+        List<SolviraRes> files = Collections.emptyList();
+        for (int i = 0; i < 100 && files.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(50);
             listed = listedOnTheService();
+            if (listed.isEmpty()) continue;
+            String guid = listed.get(0).getGuid();
+            ResponseJson<GetSolviraMetaResponse> meta = BuildersKt.runBlocking(Dispatchers.getIO(),
+                    (scope, c) -> new SolviraOperateNetRepository().getCollectionMeta(guid, 0L, c));
+            List<SolviraRes> saved = meta.getData().getItem().getResourceFiles();
+            if (saved != null) files = saved;
         }
         assertEquals(1, listed.size());
         assertEquals("shopping.txt", listed.get(0).getTitle());
-        String guid = listed.get(0).getGuid();
-        ResponseJson<GetSolviraMetaResponse> meta = BuildersKt.runBlocking(Dispatchers.getIO(),
-                (scope, c) -> new SolviraOperateNetRepository().getCollectionMeta(guid, 0L, c));
-        List<SolviraRes> files = meta.getData().getItem().getResourceFiles();
         assertEquals(1, files.size());
         SolviraRes file = files.get(0);
         assertArrayEquals(text, EldarenFileServiceRepository.Companion.downloadResource(
