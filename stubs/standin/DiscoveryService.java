@@ -180,10 +180,7 @@ public final class DiscoveryService {
                 // NoteAggregationModel: a category's notes after lastBlogNoteGuid
                 int category = intParam(params, "cateGoryId", 0);
                 if (category < 1 || category > CATEGORIES.length) return envelope("NOT_FOUND", "no such category");
-                List<Published> list = new ArrayList<>();
-                for (Published p : newestFirst()) {
-                    if (p.categoryId == category) list.add(p);
-                }
+                List<Published> list = inCategory(category);
                 int from = 0;
                 String last = params.get("lastBlogNoteGuid");
                 for (int i = 0; last != null && i < list.size(); i++) {
@@ -209,12 +206,7 @@ public final class DiscoveryService {
                     if (!keyword.isEmpty() && text.contains(keyword) && p.id > lastId) hits.add(p);
                 }
                 hits.sort((a, b) -> Integer.compare(a.id, b.id));
-                JsonArray notes = new JsonArray();
-                for (int i = 0; i < Math.min(size, hits.size()); i++) {
-                    JsonObject o = item(user, hits.get(i));
-                    o.addProperty("id", hits.get(i).id);
-                    notes.add(o);
-                }
+                JsonArray notes = firstItems(user, hits, size, "id");
                 JsonObject reply = success();
                 reply.addProperty("hasMore", hits.size() > size);
                 reply.add("hitBlogNote", notes);
@@ -246,10 +238,7 @@ public final class DiscoveryService {
             }
             case "public/category/blog-note": {
                 int category = intParam(params, "categoryId", 0);
-                List<Published> list = new ArrayList<>();
-                for (Published p : newestFirst()) {
-                    if (p.categoryId == category) list.add(p);
-                }
+                List<Published> list = inCategory(category);
                 return page(user, list, params, "pagination", "pagination");
             }
             case "public/v2/discovery/homepage/flow": {
@@ -274,16 +263,9 @@ public final class DiscoveryService {
                 if (category == 0) return envelope("NOT_FOUND", "no such topic");
                 int last = intParam(params, "lastSubjectBlogNoteId", Integer.MAX_VALUE);
                 int size = Math.max(1, intParam(params, "notePageSize", 10));
-                List<Published> list = new ArrayList<>();
-                for (Published p : newestFirst()) {
-                    if (p.categoryId == category && p.id < last) list.add(p);
-                }
-                JsonArray notes = new JsonArray();
-                for (int i = 0; i < Math.min(size, list.size()); i++) {
-                    JsonObject o = item(user, list.get(i));
-                    o.addProperty("subjectBlogNoteId", list.get(i).id);
-                    notes.add(o);
-                }
+                List<Published> list = inCategory(category);
+                list.removeIf(p -> p.id >= last);
+                JsonArray notes = firstItems(user, list, size, "subjectBlogNoteId");
                 JsonObject reply = success();
                 reply.addProperty("name", CATEGORIES[category - 1]);
                 reply.addProperty("description", "The notes published in " + CATEGORIES[category - 1] + ".");
@@ -537,6 +519,24 @@ public final class DiscoveryService {
         List<Published> list = new ArrayList<>(published.values());
         Collections.reverse(list);
         return list;
+    }
+
+    /** The notes published in a category, newest first. */
+    private List<Published> inCategory(int category) {
+        List<Published> list = newestFirst();
+        list.removeIf(p -> p.categoryId != category);
+        return list;
+    }
+
+    /** The first size notes of a list as items, each with its published id under idKey. */
+    private JsonArray firstItems(Accounts.User viewer, List<Published> list, int size, String idKey) {
+        JsonArray notes = new JsonArray();
+        for (int i = 0; i < Math.min(size, list.size()); i++) {
+            JsonObject o = item(viewer, list.get(i));
+            o.addProperty(idKey, list.get(i).id);
+            notes.add(o);
+        }
+        return notes;
     }
 
     private static List<Integer> allCategoryIds() {
