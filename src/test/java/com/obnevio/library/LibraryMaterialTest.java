@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.evernote.client.AbstractAccount;
 import com.evernote.client.SignedInAccount;
 import com.evernote.util.ShareUriExtractor;
 import com.obnevio.library.bean.Material;
@@ -33,9 +34,8 @@ public class LibraryMaterialTest {
     @Rule
     public final SignedInAccount signedIn = new SignedInAccount();
 
-    @Test
-    public void aFileAddedToTheLibraryIsListedAndDeleted() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "notes.txt");
+    /** Adds a text file to the library as its "Add from files" does, and waits for the materials added. */
+    static List<Material> addTextFile(AbstractAccount account, File file) throws Exception {
         Files.write(file.toPath(), "hello library".getBytes(StandardCharsets.UTF_8));
         ShareUriExtractor.ShareItem item = new ShareUriExtractor.ShareItem();
         item.uri = Uri.fromFile(file);
@@ -43,7 +43,7 @@ public class LibraryMaterialTest {
         ArrayList<ShareUriExtractor.ShareItem> items = new ArrayList<>();
         items.add(item);
         List<Material> added = new ArrayList<>();
-        MaterialManager.Companion.getInstance().saveMaterials(items, signedIn.account, new MaterialCallback2() {
+        MaterialManager.Companion.getInstance().saveMaterials(items, account, new MaterialCallback2() {
             @Override public void onMaterialAdded(Material material) { added.add(material); }
             @Override public void onRefresh() { }
         });
@@ -51,6 +51,13 @@ public class LibraryMaterialTest {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+        return added;
+    }
+
+    @Test
+    public void aFileAddedToTheLibraryIsListedAndDeleted() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "notes.txt");
+        List<Material> added = addTextFile(signedIn.account, file);
         assertEquals(1, added.size());
 
         List<Material> listed = MaterialRepository.INSTANCE.getActiveMaterials().blockingFirst();

@@ -14,9 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evernote.client.StandInSignIn;
-import com.evernote.util.ShareUriExtractor;
 import com.obnevio.eldaren.R;
-import com.obnevio.library.bean.Material;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,10 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 
 /** A document in the library opens in an outside viewer when the user taps it (it was played as audio). */
 @RunWith(RobolectricTestRunner.class)
@@ -41,22 +36,7 @@ public class OpenLibraryFileTest {
     @Test
     public void tappingADocumentHandsItToAViewer() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "notes.txt");
-        Files.write(file.toPath(), "hello library".getBytes(StandardCharsets.UTF_8));
-        ShareUriExtractor.ShareItem item = new ShareUriExtractor.ShareItem();
-        item.uri = Uri.fromFile(file);
-        item.mimeType = "text/plain";
-        ArrayList<ShareUriExtractor.ShareItem> items = new ArrayList<>();
-        items.add(item);
-        // What the library's "Add from files" does with the picked file.
-        ArrayList<Material> added = new ArrayList<>();
-        MaterialManager.Companion.getInstance().saveMaterials(items, signedIn.account, new MaterialCallback2() {
-            @Override public void onMaterialAdded(Material material) { added.add(material); }
-            @Override public void onRefresh() { }
-        });
-        for (int i = 0; i < 50 && added.isEmpty(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        LibraryMaterialTest.addTextFile(signedIn.account, file);
 
         Activity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
         View row = null;

@@ -14,15 +14,10 @@ import android.os.Looper;
 import com.evernote.client.StandInSignIn;
 import com.obnevio.eldaren.R;
 import com.obnevio.eldaren.activity.EldarenMainActivity;
-import com.obnevio.eldaren.bean.Paging;
 import com.obnevio.eldaren.bean.ResponseJson;
-import com.obnevio.eldaren.bean.SolviraSearchResult;
-import com.obnevio.eldaren.repository.SolviraListRepository;
 import com.obnevio.eldaren.repository.network.EldarenFileServiceRepository;
 import com.obnevio.eldaren.repository.network.SolviraOperateNetRepository;
-import com.obnevio.eldaren.repository.network.body.GetCollectionItemListRequest;
 import com.obnevio.eldaren.repository.network.body.GetSolviraMetaResponse;
-import com.obnevio.eldaren.repository.network.body.Sorting;
 import com.evernote.android.room.entity.Solvira;
 import com.evernote.android.room.entity.SolviraRes;
 
@@ -38,16 +33,11 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.Dispatchers;
-import solvira.CollectionFilter;
-import solvira.SolviraType;
-import solvira.SortOrder;
-import solvira.SortType;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileFromHomeTest {
@@ -56,15 +46,6 @@ public class FileFromHomeTest {
     public StandInSignIn signIn = new StandInSignIn("filer@example.org");
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-
-    private static List<Solvira> listedOnTheService() throws InterruptedException {
-        GetCollectionItemListRequest request = new GetCollectionItemListRequest(SolviraType.ALL, new ArrayList<>(),
-                Collections.singletonList(new Sorting(SortType.CREATE_TYPE, SortOrder.DESC)), CollectionFilter.NONE, "",
-                null, new Paging(1, 20, 0), false);
-        ResponseJson<SolviraSearchResult> page = BuildersKt.runBlocking(Dispatchers.getIO(),
-                (scope, c) -> new SolviraListRepository().getSolviraList(request, c));
-        return page.getData().getItems();
-    }
 
     @Test
     public void aTextFilePickedAfterTheStorageGrantReachesTheService() throws Exception {
@@ -89,12 +70,12 @@ public class FileFromHomeTest {
 
         shadowOf(home).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         // The sync creates the item, then saves its content with the file: wait for both.
-        List<Solvira> listed = listedOnTheService();
+        List<Solvira> listed = PictureFromHomeTest.listedOnTheService();
         List<SolviraRes> files = Collections.emptyList();
         for (int i = 0; i < 100 && files.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(50);
-            listed = listedOnTheService();
+            listed = PictureFromHomeTest.listedOnTheService();
             if (listed.isEmpty()) continue;
             String guid = listed.get(0).getGuid();
             ResponseJson<GetSolviraMetaResponse> meta = BuildersKt.runBlocking(Dispatchers.getIO(),

@@ -36,7 +36,7 @@ public class HomeFilterTest {
     public StandInSignIn signIn = new StandInSignIn("sorter@example.org");
 
     /** An item saved from another device: its meta and its content. */
-    private static void savedElsewhere(String title, KollectionType type) {
+    static Solvira savedElsewhere(String title, KollectionType type) {
         Solvira.SolviraBuilder builder = new Solvira.SolviraBuilder();
         builder.setGuid(java.util.UUID.randomUUID().toString());
         builder.setTitle(title);
@@ -45,9 +45,10 @@ public class HomeFilterTest {
         SolviraOperateNetRepository service = new SolviraOperateNetRepository();
         service.saveSolvira(item);
         service.saveContent(item.getGuid(), "<p>" + title + "</p>", Collections.emptyList(), item);
+        return item;
     }
 
-    private static List<String> titlesShown(RecyclerView list) {
+    static List<String> titlesShown(RecyclerView list) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView title = list.getChildAt(i).findViewById(R.id.eldaren_title);
@@ -56,7 +57,7 @@ public class HomeFilterTest {
         return titles;
     }
 
-    private static void settle() throws InterruptedException {
+    static void settle() throws InterruptedException {
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(50);

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -38,35 +35,12 @@ public class TagItemsTest {
 
     /** An item saved from another device, with its tags. */
     private static void savedElsewhere(String title, String tag) {
-        Solvira.SolviraBuilder builder = new Solvira.SolviraBuilder();
-        builder.setGuid(Evernote.generateUuid());
-        builder.setTitle(title);
-        builder.setType(KollectionType.WEB_PAGE);
-        Solvira item = builder.build();
-        SolviraOperateNetRepository service = new SolviraOperateNetRepository();
-        service.saveSolvira(item);
-        service.saveContent(item.getGuid(), "<p>" + title + "</p>", Collections.emptyList(), item);
+        Solvira item = HomeFilterTest.savedElsewhere(title, KollectionType.WEB_PAGE);
         if (tag != null) {
             ArrayList<SolviraTagRecord> tags = new ArrayList<>();
             tags.add(new SolviraTagRecord(Evernote.generateUuid(), tag));
-            service.updateTags(item.getGuid(), tags);
+            new SolviraOperateNetRepository().updateTags(item.getGuid(), tags);
         }
-    }
-
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(50);
-        }
-    }
-
-    private static List<String> titlesShown(RecyclerView list) {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView title = list.getChildAt(i).findViewById(R.id.eldaren_title);
-            if (title != null) titles.add(title.getText().toString());
-        }
-        return titles;
     }
 
     @Test
@@ -74,10 +48,10 @@ public class TagItemsTest {
         savedElsewhere("Green tea guide", "Tea");
         savedElsewhere("Bike repair", null);
         EldarenMainActivity home = Robolectric.buildActivity(EldarenMainActivity.class).setup().visible().get();
-        settle();
+        HomeFilterTest.settle();
 
         home.findViewById(R.id.tab_label).performClick();
-        settle();
+        HomeFilterTest.settle();
         RecyclerView tags = home.findViewById(R.id.rv_label);
         assertEquals(1, tags.getAdapter().getItemCount());
         tags.getChildAt(0).performClick();
@@ -85,7 +59,7 @@ public class TagItemsTest {
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(SolviraProxyActivity.class.getName(), opened.getComponent().getClassName());
         SolviraProxyActivity tagList = Robolectric.buildActivity(SolviraProxyActivity.class, opened).setup().visible().get();
-        settle();
-        assertEquals(Collections.singletonList("Green tea guide"), titlesShown(tagList.findViewById(R.id.recycler_view)));
+        HomeFilterTest.settle();
+        assertEquals(Collections.singletonList("Green tea guide"), HomeFilterTest.titlesShown(tagList.findViewById(R.id.recycler_view)));
     }
 }
