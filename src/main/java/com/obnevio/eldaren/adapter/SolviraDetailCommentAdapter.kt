@@ -73,10 +73,10 @@ class SolviraDetailCommentAdapter(
             if (isSelected) R.drawable.bg_item_solvira_detail_comment_selected
             else R.drawable.bg_item_solvira_detail_comment
         )
-        // A row tap passes toEditMode false and the edit icon passes true. Both use the position
-        // captured at this bind.
-        holder.itemView.setOnClickListener { actionListener?.invoke(data[position], position, false) }
-        holder.editIcon.setOnClickListener { actionListener?.invoke(data[position], position, true) }
+        // A row tap shows the mark in the page; the edit icon opens the comment dialog, whose
+        // result is passed on with false. Both use the position captured at this bind.
+        holder.itemView.setOnClickListener(CommentCardClickListener(this, position))
+        holder.editIcon.setOnClickListener(CommentEditClickListener(this, position))
     }
 
     open class VH(

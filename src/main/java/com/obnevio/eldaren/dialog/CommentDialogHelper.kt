@@ -82,6 +82,12 @@ object CommentDialogHelper {
                 // A null selection is shown as empty text or passed on as an empty string.
                 bindOriginal(isPicComment(), selection ?: "")
             }
+            // Send takes the editor's content; only a comment with content is handed on.
+            findViewById<View>(R.id.light_note_send).setOnClickListener {
+                findViewById<QuickNoteEditorComposer>(R.id.light_note_composer).queryContent {
+                    if (it.checkHasContent()) ContentResultHandler(this).invoke(it)
+                }
+            }
         }
 
         private fun bindOriginal(isPicComment: Boolean, selection: String) {

@@ -3,6 +3,8 @@ package com.obnevio.eldaren.repository
 import app.util.AppUtils
 import bus.RxBus as AppEventBus
 import com.evernote.android.room.entity.Solvira
+import com.evernote.android.room.types.CommentState
+import com.obnevio.eldaren.repository.db.SolviraCommentRepository
 import com.obnevio.eldaren.repository.db.SolviraRepository
 import com.obnevio.eldaren.repository.db.SolviraResRepository
 import com.obnevio.eldaren.repository.file.SolviraFileRepository
@@ -17,8 +19,8 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * Uploads kollections made or changed on this device: new or dirty items are queued, and one
- * thread at a time sends each item's dirty resources, its meta (new items) and its content, then
- * clears the item's local flags and tells the listeners.
+ * thread at a time sends each item's dirty resources, its meta (new items), its content and its
+ * comments still to sync, then clears the item's local flags and tells the listeners.
  */
 object SolviraSyncService {
 
@@ -30,10 +32,11 @@ object SolviraSyncService {
     private val netRepository get() = SolviraOperateNetRepository()
 
     /**
-     * Queues every new or dirty kollection in the database and starts the upload.
+     * Queues every new or dirty kollection in the database, and those with comments to sync, and
+     * starts the upload.
      */
     fun subscribeSync() {
-        RxUtils.runIo { ArrayList(SolviraRepository.getSolviraDao().getNewOrDirty()) }
+        RxUtils.runIo { ArrayList(SolviraRepository.getSolviraDao().getNewOrDirty()).apply { addAll(LocalKollectionsProvider()) } }
             .subscribe(SyncResultConsumer) { AppUtils.logError("SolviraSyncService subscribeSync", it) }
     }
 
@@ -87,12 +90,37 @@ object SolviraSyncService {
         }
         val content = SolviraFileRepository.readContent(solvira.guid)
         val response = netRepository.saveContent(solvira.guid, content, resDao.getActiveBySolviraGuid(solvira.guid), solvira)
-        if (!response.isSuccess()) return false
+        if (!response.isSuccess() || !syncComments(solvira.guid)) return false
         dao.updateNewCollection(solvira.guid, 0)
         dao.updateDirty(solvira.guid, 0)
         solvira.isNewCollection = false
         solvira.isDirty = false
         AppEventBus.getInstance().post(SolviraEventBean(CollectionAction.UPDATE, solvira))
+        return true
+    }
+
+    /**
+     * Sends the item's comments by their state (new, edited, deleted), then marks them synced: a
+     * deleted one leaves the device, the others become NORMAL.
+     */
+    private fun syncComments(solviraGuid: String): Boolean {
+        val commentDao = SolviraCommentRepository.getDao()
+        val comments = commentDao.findBySolviraGuid(solviraGuid)
+        comments.forEach { it.content = SolviraFileRepository.readComment(solviraGuid, it.guid) }
+        val byState = comments.groupBy { it.state }
+        byState[CommentState.NEW]?.let { if (!netRepository.saveComments(it).isSuccess()) return false }
+        byState[CommentState.UPDATE]?.let { if (!netRepository.updateComments(it).isSuccess()) return false }
+        byState[CommentState.DELETE]?.let { deleted ->
+            if (!netRepository.deleteComments(solviraGuid, deleted.map { it.guid }).isSuccess()) return false
+        }
+        for (comment in comments) {
+            if (comment.state == CommentState.DELETE) {
+                commentDao.deleteEntities(comment)
+                SolviraFileRepository.deleteComment(solviraGuid, comment.guid)
+            } else {
+                commentDao.updateStateByGuid(comment.guid, CommentState.NORMAL.value)
+            }
+        }
         return true
     }
 }

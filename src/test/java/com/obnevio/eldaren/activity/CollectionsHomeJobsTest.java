@@ -1,10 +1,12 @@
 package com.obnevio.eldaren.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -21,10 +23,15 @@ import com.obnevio.clipper.WebViewClipper.WebViewClipperType;
 import com.obnevio.eldaren.R;
 import com.obnevio.eldaren.clip.EldarenClipController;
 import com.obnevio.eldaren.clip.EldarenClipResultBean;
+import com.obnevio.eldaren.bean.ResponseJson;
+import com.obnevio.eldaren.editor.EldarenRichTextCommands;
 import com.obnevio.eldaren.editor.kollectiondetail.SolviraDetailComposer;
+import com.obnevio.eldaren.editor.quicknote.QuickNoteEditorComposer;
 import com.obnevio.eldaren.fragment.ClipWebFragment;
+import com.obnevio.eldaren.repository.CollectionsThroughTheServiceTest;
 import com.obnevio.eldaren.repository.db.SolviraCommentRepository;
 import com.obnevio.eldaren.repository.network.SolviraOperateNetRepository;
+import com.obnevio.eldaren.repository.network.body.GetSolviraMetaResponse;
 import com.obnevio.eldaren.util.EldarenUtil;
 import com.obnevio.utils.PrefUtil;
 import com.obnevio.websocket.service.WebSocketService;
@@ -40,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -160,14 +168,29 @@ public class CollectionsHomeJobsTest {
     }
 
     @Test
-    public void aCommentMadeOnThePageIsSaved() throws InterruptedException {
+    public void aCommentSentOnThePageReachesTheService() throws Exception {
         SolviraWebPageDetailActivity page = openClippedPage();
         SolviraDetailComposer editor = page.findViewById(R.id.collection_composer);
+        // Text selected on the page is commented on: the dialog's Send takes the comment its editor page answers.
+        assertTrue(editor.getJavaScriptBridge().handleJavascriptEvent("launchMark",
+                "{\"selection\":\"Warm the pot\",\"content\":\"\",\"serializeSelection\":\"s\"}"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.light_note_send).performClick();
+        dialog.<QuickNoteEditorComposer>findViewById(R.id.light_note_composer).getJavaScriptBridge()
+                .sendData(EldarenRichTextCommands.Companion.getCounter().get() - 1, "{\"size\":19,\"content\":\"Use 80 degree water\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        // The page marks the selection, and leaving the page sends the comment.
         assertTrue(editor.getJavaScriptBridge().handleJavascriptEvent("addMark",
                 "{\"current\":{\"id\":\"m1\",\"content\":\"Use 80 degree water\",\"selection\":\"Warm the pot\","
                         + "\"serializeSelection\":\"s\",\"updatedTime\":5}}"));
         String guid = page.getSolvira().getGuid();
         waitFor(() -> unsyncedComments().contains(guid));
+        opened.remove(0).pause().stop().destroy();
+        waitFor(() -> unsyncedComments().isEmpty());
+        ResponseJson<GetSolviraMetaResponse> meta = CollectionsThroughTheServiceTest.await(
+                (scope, c) -> new SolviraOperateNetRepository().getCollectionMeta(guid, 0L, c));
+        assertEquals("Use 80 degree water", meta.getData().getItem().getItemComments().get(0).getContent());
     }
 
     @Test

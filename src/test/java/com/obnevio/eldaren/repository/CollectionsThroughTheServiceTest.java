@@ -99,7 +99,7 @@ public class CollectionsThroughTheServiceTest {
     }
 
     /** Runs a suspending call off the main thread, as the screens' coroutines do, and waits for it. */
-    private static <T> T await(Function2<? super CoroutineScope, ? super Continuation<? super T>, ?> call) throws InterruptedException {
+    public static <T> T await(Function2<? super CoroutineScope, ? super Continuation<? super T>, ?> call) throws InterruptedException {
         return BuildersKt.runBlocking(Dispatchers.getIO(), call);
     }
 
