@@ -1064,8 +1064,6 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
 
     protected var stateRestored = false
 
-    protected lateinit var sectionHeaderView: View
-
     protected var filterTitle: String? = null
 
     /** The title the toolbar shows; the list's own title goes to the header views. */
@@ -1818,7 +1816,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
             val childAt = listView.getChildAt(i)
             if (childAt != null && childAt.height > 0) {
                 val isSectionHeaderRow = childAt is ViewGroup && childAt.childCount != 0
-                        && childAt.getChildAt(0).id == sectionHeaderView.id
+                        && childAt.getChildAt(0).id == listHeaderTitle!!.id
                 if (!isSectionHeaderRow) {
                     return listView.getChildAt(i).height
                 }

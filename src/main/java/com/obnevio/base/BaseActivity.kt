@@ -1,5 +1,7 @@
 package com.obnevio.base
 
+import android.content.Context
+import android.content.Intent
 import android.graphics.Color
 import android.view.Gravity
 import android.view.View
@@ -27,6 +29,11 @@ open class BaseActivity : EvernoteFragmentActivity(), AnkoLogger {
         super.onResume()
         getScreenName()?.let { Tracker.trackPageView(it) }
     }
+
+    /** A sync broadcast goes to the main fragment, else to this screen's fragments ([BaseFragment.handleIntent]). */
+    override fun handleSyncEvent(context: Context, intent: Intent): Boolean =
+        super.handleSyncEvent(context, intent)
+            || supportFragmentManager.fragments.any { it is BaseFragment && it.handleIntent(context, intent) }
 
     /** Shows [fragment] as this screen's content, in R.id.fragment_container. */
     protected fun showFragment(fragment: Fragment) {

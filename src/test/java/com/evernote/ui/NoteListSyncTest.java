@@ -1,6 +1,7 @@
 package com.evernote.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import com.evernote.client.StandInSignIn;
 import com.evernote.client.SyncConnection;
 import com.evernote.ui.phone.DrawerNoteListActivity;
 import com.evernote.util.ServiceLocator;
+import com.obnevio.eldaren.R;
+import com.obnevio.main.activity.MainActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import tiers.ConflictInfo;
 
@@ -41,26 +46,40 @@ public class NoteListSyncTest {
         Intent intent = new Intent(Evernote.getAppContext(), DrawerNoteListActivity.class).putExtra("FILTER_BY", 2).putExtra("KEY", notebook);
         ServiceLocator.accountManager().putAccountInIntent(intent, signIn.account);
         DrawerNoteListActivity screen = Robolectric.buildActivity(DrawerNoteListActivity.class, intent).setup().get();
-        NoteListFragment list = (NoteListFragment) screen.getSupportFragmentManager().findFragmentByTag("EVERNOTE_MAIN_FRAGMENT");
+        aPulledSyncBringsTheNoteInto((NoteListFragment) screen.getSupportFragmentManager().findFragmentByTag("EVERNOTE_MAIN_FRAGMENT"));
+    }
+
+    /** The notes home is a tab of MainActivity, not its main fragment. */
+    @Test
+    public void aNoteThatTheSyncBringsShowsInTheOpenNotesHome() throws Exception {
+        assertTrue(signIn.sync()); // the default notebook
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        aPulledSyncBringsTheNoteInto(main.getHomeFragment().getNoteListFragment());
+    }
+
+    /** The user pulls the open list down, and the sync brings a note that another install of the user's sent to the service: the list shows it and its spinner ends. */
+    private void aPulledSyncBringsTheNoteInto(NoteListFragment list) throws Exception {
         for (int i = 0; i < 100 && list.noteListAdapter == null; i++) idle();
         assertEquals(0, list.noteListAdapter.getCount());
+        SwipeRefreshLayout pull = list.requireView().findViewById(R.id.pull_to_refresh_container);
+        pull.setRefreshing(true);
+        list.onRefresh();
 
-        // Another install of the user's sends a note to the service.
         ConflictInfo note = new ConflictInfo();
         note.setGuid("n1");
         note.setTitle("Packing list");
-        note.setNotebookGuid(notebook);
+        note.setNotebookGuid(signIn.account.info().getDefaultNotebookGuid());
         note.setContent("<en-note><div>Boots</div></en-note>");
         note.setActive(true);
         EvernoteSession session = EvernoteService.getSession(signIn.account);
         SyncConnection connection = session.getSyncConnection();
         connection.getClient().createNote(session.getAuthenticationToken(), note);
         connection.close();
-
         assertTrue(signIn.sync());
-        for (int i = 0; i < 100 && list.noteListAdapter.getCount() == 0; i++) idle();
+        for (int i = 0; i < 100 && (list.noteListAdapter.getCount() == 0 || pull.isRefreshing()); i++) idle();
         assertEquals(1, list.noteListAdapter.getCount());
         assertEquals("Packing list", list.noteListAdapter.getTitle(0));
+        assertFalse(pull.isRefreshing());
     }
 
     private static void idle() throws InterruptedException {
