@@ -25,6 +25,8 @@ final class CoSpaceService {
     static final int NOT_SIGNED_IN = 1001, NO_SUCH_SPACE = 11001, NOT_ALLOWED = 11003, NO_SUCH_ITEM = 11004;
     /** Tombstone types, as the app's TombstoneProto reads them. */
     static final int SPACE = 1, NOTEBOOK = 2, NOTE = 3, MEMBER = 4;
+    /** The customData kinds of space notices that the app reads (WebSocketVelviTraBean): a member removed, a space deleted. */
+    static final int REMOVED = 8, DELETED = 9;
 
     static final class Space {
         final String guid = UUID.randomUUID().toString();
@@ -114,14 +116,14 @@ final class CoSpaceService {
         }
     }
 
-    /** Tells the space's members, but its owner, that they left it (the customData type that the app reads: 1 removed, 2 deleted). */
+    /** Tells the space's members, but its owner, that they left it (how: REMOVED or DELETED). */
     private void tellLeft(Space space, Iterable<String> members, int how) {
         for (String member : members) {
             Accounts.User named = server.accounts.byName(member); // a member invited by e-mail
             int id = member.matches("\\d+") ? Integer.parseInt(member) : named != null ? named.id : 0;
             if (id == 0 || id == space.owner.id) continue;
-            JsonObject data = MessageSocket.data("", space.guid, space.owner, how == 1 ? "Removed from a space" : "Space deleted",
-                    how == 1 ? space.owner.name + " removed you from the space " + space.name
+            JsonObject data = MessageSocket.data("", space.guid, space.owner, how == REMOVED ? "Removed from a space" : "Space deleted",
+                    how == REMOVED ? space.owner.name + " removed you from the space " + space.name
                             : space.owner.name + " deleted the space " + space.name);
             data.addProperty("customData", "{\"type\":" + how + ",\"fromUsername\":\"" + space.owner.name + "\"}");
             MessageSocket.of(server).push(id, MessageSocket.SPACE, data);
@@ -179,7 +181,7 @@ final class CoSpaceService {
                         s.active = false;
                         s.spaceUsn = s.touch();
                         deleted.add(s);
-                        tellLeft(s, s.members.keySet(), 2);
+                        tellLeft(s, s.members.keySet(), DELETED);
                     }
                 }
                 return spaceList(user, deleted);
@@ -207,7 +209,7 @@ final class CoSpaceService {
                 if (!owner) return failure(NOT_ALLOWED, "only the owner deletes a space");
                 space.active = false;
                 space.spaceUsn = space.touch();
-                tellLeft(space, space.members.keySet(), 2);
+                tellLeft(space, space.members.keySet(), DELETED);
                 return update(space);
             case "space/restore":
                 if (!owner) return failure(NOT_ALLOWED, "only the owner restores a space");
@@ -297,7 +299,7 @@ final class CoSpaceService {
                 String target = text(body, "targetUserId");
                 if (target == null || !space.members.containsKey(target.toLowerCase())) return failure(NO_SUCH_ITEM, "no such member");
                 removeMember(space, target.toLowerCase());
-                tellLeft(space, java.util.Collections.singleton(target.toLowerCase()), 1);
+                tellLeft(space, java.util.Collections.singleton(target.toLowerCase()), REMOVED);
                 return withMembers(space);
             }
             case "notebook/list":

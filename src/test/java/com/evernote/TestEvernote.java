@@ -1,7 +1,10 @@
 package com.evernote;
 
+import android.appwidget.AppWidgetManager;
+
 import com.evernote.client.AbstractAccount;
 import com.evernote.util.ServiceLocator;
+import com.obnevio.eldaren.appwidget.EldarenAppWidgetService;
 import com.obnevio.eldaren.repository.db.SolviraCommentRepository;
 import com.obnevio.eldaren.repository.db.SolviraRepository;
 import com.obnevio.eldaren.repository.db.SolviraResRepository;
@@ -15,13 +18,15 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URL;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * The app's Application class as Robolectric runs it for each test: Robolectric creates this class in place of the
  * one the manifest names (same package, "Test" prefix), so onCreate runs unchanged. A process runs onCreate once;
  * a test run does it once per test in one JVM, so after each test this undoes the two things that may be done only
  * once per process: the started Koin application and the URL stream handler factory. The service locator keeps its
  * app component (and so its account manager) for the JVM: the accounts a test signed in are signed out after it,
- * and the collection repositories let go of their database.
+ * the collection repositories let go of their database, and the widget service of its app's context.
  */
 public class TestEvernote extends Evernote implements TestLifecycleApplication {
 
@@ -52,8 +57,24 @@ public class TestEvernote extends Evernote implements TestLifecycleApplication {
                 cached.setAccessible(true);
                 cached.set(null, null);
             }
+            // The widget service keeps the app's context and widget manager in its companion, made once (lazy).
+            unmake("appContext$delegate", Evernote::getAppContext);
+            unmake("appWidgetManager$delegate", () -> AppWidgetManager.getInstance(Evernote.getAppContext()));
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Sets the widget service's lazy value back to unmade, to be made again by this initializer. */
+    private static void unmake(String delegate, Function0<Object> initializer) throws ReflectiveOperationException {
+        Field field = EldarenAppWidgetService.class.getDeclaredField(delegate);
+        field.setAccessible(true);
+        Object lazy = field.get(null);
+        Field value = lazy.getClass().getDeclaredField("_value");
+        value.setAccessible(true);
+        value.set(lazy, Class.forName("kotlin.UNINITIALIZED_VALUE").getField("INSTANCE").get(null));
+        Field make = lazy.getClass().getDeclaredField("initializer");
+        make.setAccessible(true);
+        make.set(lazy, initializer);
     }
 }

@@ -1235,7 +1235,8 @@ public abstract class AppAccountInfo {
     private boolean hasEldarenAvatarUrl() { return eldarenAvatarUrl != null && !eldarenAvatarUrl.isEmpty(); }
     public long getPremiumExpirationTime() { return getPremiumExpiration(); }
     public String getCookieUrl() { return getServiceUrl(); }
-    public String getImei() { return getClientId(); }
+    /** The token that the wallet's order list sends in its authToken header: the account's auth token. */
+    public String getImei() { return getAuthToken(); }
     public boolean isBusinessLinked() { return isBusinessUser(); }
     public boolean isPaying() { return isPaid(); }
     public long getSingleFileSizeLimit() { return getUploadFileSizeLimit(); }

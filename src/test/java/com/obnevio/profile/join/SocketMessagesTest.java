@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evernote.Evernote;
@@ -22,7 +23,9 @@ import com.evernote.ui.cooperation.CooperationSpaceDetailActivity;
 import com.evernote.util.ServiceLocator;
 import com.google.gson.JsonObject;
 import com.obnevio.eldaren.R;
+import com.obnevio.eldaren.activity.SolviraMessageActivity;
 import com.obnevio.eldaren.mine.activity.NewMineActivity;
+import com.obnevio.eldaren.viewmodel.SolviraMessageViewModel;
 import com.obnevio.mine.activity.MineMessageActivity;
 import com.obnevio.velvitra.request.VelviTraRequest;
 import com.obnevio.velvitra.request.VelvitraRequestManager;
@@ -174,6 +177,11 @@ public class SocketMessagesTest {
         signIn(bob);
         receive("Removed from a space");
         assertTrue(new VelviTraHelper().querySpaces().blockingFirst().isEmpty());
+
+        // the envelope's screen lists the collector's notices (likes, follows, saves): the removal is none of them
+        SolviraMessageActivity envelope = Robolectric.buildActivity(SolviraMessageActivity.class).setup().get();
+        await(() -> new ViewModelProvider(envelope).get(SolviraMessageViewModel.class).getMessageLiveData().getValue() != null);
+        assertEquals(0, ((RecyclerView) envelope.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 
     private static JsonObject ofSpace(String space) {
