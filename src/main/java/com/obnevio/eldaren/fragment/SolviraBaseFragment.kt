@@ -135,8 +135,9 @@ abstract class SolviraBaseFragment : EvernoteFragment() {
     }
     fun isRefreshEnabled() = refreshEnabled
 
-    // Requests the next page with the current paging (no reset).
-    fun loadPage() = requestKollections(this, false)
+    // After a local insert or removal: pageIndex already counts the shown rows, so only the count is
+    // passed on (no page is fetched).
+    fun loadPage() = updateTotalCount()
 
     fun updateTotalCount() {
         viewModel?.totalCount = pageIndex

@@ -100,6 +100,9 @@ public class CollectionsHomeJobsTest {
     private EldarenMainActivity openHome() throws InterruptedException {
         home = open(EldarenMainActivity.class, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // The first page is in (rows, or the empty view), so a later save is not replaced by it.
+        waitFor(() -> homeList().getAdapter().getItemCount() > 0
+                || home.get().findViewById(R.id.fragment_container).findViewById(R.id.view_empty).getVisibility() == android.view.View.VISIBLE);
         return home.get();
     }
 
@@ -170,20 +173,38 @@ public class CollectionsHomeJobsTest {
         waitFor(() -> unsyncedComments().contains(guid));
     }
 
-    @Test
-    public void loadMoreAsksForTheSecondPage() throws Exception {
+    /** Quick notes saved on another device (their rows read their line count). */
+    private static void savedElsewhere(int count) {
         SolviraOperateNetRepository items = new SolviraOperateNetRepository();
-        for (int i = 0; i < 23; i++) { // saved on another device
+        for (int i = 0; i < count; i++) {
             Solvira.SolviraBuilder note = new Solvira.SolviraBuilder();
             note.setGuid(Evernote.generateUuid());
             note.setTitle("Note " + i);
-            note.setType(KollectionType.SHORTHAND); // quick notes, whose rows read their line count
+            note.setType(KollectionType.SHORTHAND);
             assertTrue(items.saveSolvira(note.build()).isSuccess());
         }
+    }
+
+    @Test
+    public void loadMoreAsksForTheSecondPage() throws Exception {
+        savedElsewhere(23);
         openHome();
         waitFor(() -> homeList().getAdapter().getItemCount() >= 20);
         homeList().scrollBy(0, 100000);
         waitFor(() -> homeList().getAdapter().getItemCount() >= 23);
+    }
+
+    @Test
+    public void aPageClippedOverTwoPagesOfRowsAddsOnlyItsRow() throws Exception {
+        savedElsewhere(23);
+        openHome();
+        waitFor(() -> homeList().getAdapter().getItemCount() == 20);
+        clipArticle("https://example.org/post/4");
+        waitFor(() -> shows(homeList(), "How to brew tea"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // no next page comes meanwhile
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(21, homeList().getAdapter().getItemCount());
     }
 
     @Test
