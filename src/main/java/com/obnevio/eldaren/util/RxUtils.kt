@@ -68,10 +68,11 @@ fun <T : Any> runMainBoundToActivity(
         }
 }
 
-// The four below keep the callers' names: fromCallable and fromAction run the block on io like
-// runIo; createObservable and observe deliver the block's value on the main thread like runMain
-// (the saved clip's handler shows a toast and closes its screen).
-fun <T : Any> fromCallable(operateBlock: () -> T): Observable<T> = runIo(operateBlock)
+// The four below keep the callers' names: fromAction runs the block on io like runIo;
+// fromCallable, createObservable and observe deliver the block's value on the main thread like
+// runMain (a read content is set on a row's text; the saved clip's handler shows a toast and
+// closes its screen).
+fun <T : Any> fromCallable(operateBlock: () -> T): Observable<T> = runMain(operateBlock)
 
 fun fromAction(operateBlock: () -> Unit): Observable<Unit> = runIo(operateBlock)
 
