@@ -1238,7 +1238,8 @@ public abstract class AppAccountInfo {
     public String getImei() { return getClientId(); }
     public boolean isBusinessLinked() { return isBusinessUser(); }
     public boolean isPaying() { return isPaid(); }
-    public long getSingleFileSizeLimit() { return getUploadFileSizeLimit(); }
+    /** The library's single-file limit: the account's resource size limit, stored at sign-in (as the library's add checks it). */
+    public long getSingleFileSizeLimit() { return getMaxResourceSize(); }
     public boolean hasTranscribeEntitlement() { return isVipActive(); }
     public boolean isAudioTranscribeBlocked() { return isTranscribeRestricted(); }
     public int getSolviraItemCount() { return getItemTotal(); }

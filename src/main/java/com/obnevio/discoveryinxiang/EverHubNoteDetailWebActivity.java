@@ -743,7 +743,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
                         true, this.noteGuid);
                 break;
             case R.id.user_info_title:
-                HomePageActivity.startOwnHomePage(this, note.encryptedUserId);
+                HomePageActivity.startByEncryptedId(this, note.encryptedUserId, "");
                 break;
             case R.id.input_btn:
                 extra = new HashMap<>();

@@ -229,9 +229,10 @@ class MaterialManager private constructor() {
 
             val resourceSize = BitmapFileUtil.getFileSize(filePath)
             // An empty or oversized file is dropped from the shared list, but the material is
-            // still emitted and the subscriber checks the size again.
+            // still emitted and the subscriber checks the size again. The streams of other entries
+            // remove theirs at the same time.
             if (resourceSize <= 0L || resourceSize > resourceSendMaxSize) {
-                uriAndMimes.remove(entry)
+                synchronized(uriAndMimes) { uriAndMimes.remove(entry) }
             }
 
             material.fileUri = entry.uri
@@ -272,7 +273,8 @@ class MaterialManager private constructor() {
         val maxSize = accountInfo.accountIdLong
 
         val disposable = CompositeDisposable()
-        for (entry in uriAndMimes) {
+        // Over a copy: each stream may remove its entry from uriAndMimes while this loop runs.
+        for (entry in ArrayList(uriAndMimes)) {
             val observerFromUri = MaterialFromUriSubscriber(entry, maxSize, uriAndMimes, callback)
             disposable.add(RxJavaPlugins.onAssembly(ObservableCreate(observerFromUri))
                     .subscribeOn(RxSchedulers.computationScheduler())

@@ -42,7 +42,7 @@ import okhttp3.Request;
 import standin.Accounts;
 import standin.DiscoveryService;
 
-/** Discovery as a reader uses it: search finds a published note and its author and opens the note's page; an author's home page opens and follows. */
+/** Discovery as a reader uses it: search finds a published note and its author and opens the note's page, whose title bar opens the author's page; an author's home page opens and follows. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryJobsTest {
 
@@ -105,6 +105,9 @@ public class DiscoveryJobsTest {
         set.invoke(bridge, info);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, page.findViewById(R.id.loading_cover).getVisibility());
+
+        page.findViewById(R.id.user_info_title).performClick(); // the author in the title bar opens the author's page
+        assertEquals(String.valueOf(ann.id), nextStarted().getStringExtra("visitor_encrypted_user_id"));
     }
 
     @Test

@@ -22,6 +22,8 @@ import com.obnevio.eldaren.R;
 import com.obnevio.eldaren.activity.EldarenMainActivity;
 import com.obnevio.library.MaterialCallback2;
 import com.obnevio.library.MaterialManager;
+import com.obnevio.library.MaterialOperationCallback;
+import com.obnevio.library.http.LibraryServiceProvider;
 import com.obnevio.library.bean.Material;
 
 import org.junit.After;
@@ -37,9 +39,11 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import model.ImportResult;
 import standin.ServiceServer;
 import tiers.ServiceLevel;
 
@@ -110,7 +114,7 @@ public class SignInTest {
     }
 
     @Test
-    public void aSmallLibraryUploadAfterSignInShowsNoSizeLimitBanner() throws Exception {
+    public void aSmallLibraryFileAddedAfterSignInShowsNoSizeLimitBannerAndGoesUp() throws Exception {
         signIn("library@mail.example", "secret-1");
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "recipe.txt");
         Files.write(file.toPath(), "two eggs".getBytes(StandardCharsets.UTF_8));
@@ -124,6 +128,12 @@ public class SignInTest {
                     @Override
                     public void onMaterialAdded(Material material) {
                         calls.add("added");
+                        LibraryServiceProvider.INSTANCE.clearService(); // as the library screen does for a new account
+                        // as the library screen uploads an added material
+                        MaterialManager.Companion.getInstance().uploadMaterial(material, false, false, new MaterialOperationCallback() {
+                            @Override public void onSuccess(ImportResult result) { calls.add(result.name()); }
+                            @Override public void onFailure(ImportResult result, Throwable e) { calls.add(result.name()); }
+                        });
                     }
 
                     @Override
@@ -131,11 +141,11 @@ public class SignInTest {
                         calls.add("size limit banner");
                     }
                 });
-        for (int i = 0; i < 100 && calls.isEmpty(); i++) {
+        for (int i = 0; i < 200 && calls.size() < 2; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(Collections.singletonList("added"), calls);
+        assertEquals(Arrays.asList("added", ImportResult.SUCCESS.name()), calls);
     }
 
     /** Agrees to the privacy dialog and terms, goes on to the sign-in page, types the e-mail and password and signs in. */

@@ -41,7 +41,9 @@ public class MaterialUploadTest {
 
     @Test
     public void anUploadedMaterialIsFoundByItsName() throws Exception {
-        signedIn.account.info().setSizeMax(1 << 20); // as the membership info sets the account's file size limit
+        tiers.AccountLimits limits = new tiers.AccountLimits();
+        limits.setResourceSizeMax(1 << 20);
+        signedIn.account.info().setAccountLimits(limits); // as sign-in stores the user's limits
         LibraryServiceProvider.INSTANCE.clearService(); // as the library screen does for a new account
         File file = new File(Evernote.getAppContext().getCacheDir(), "beach.txt");
         Files.write(file.toPath(), "sand and sea".getBytes(StandardCharsets.UTF_8));
