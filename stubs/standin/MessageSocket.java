@@ -4,7 +4,8 @@
 // shape ({"id","type","data":{...}}) and stay pending until the app acknowledges them (clientActionType 0); a user's
 // pending messages are sent again when the user's socket opens. A user's answer to a request (clientActionType 2 with
 // agree "1" or "2") comes back to that user as agree "3" or "4", which the app carries out (the co-space's
-// join-request/respond, or a notice to the asker). /third/message/notice/send pushes the notices that the app sends.
+// join-request/respond, or a notice to the asker). /third/message/notice/send pushes the notices that the app sends;
+// a note request's agreement shares the note with the asker (NoteStoreData.share).
 package standin;
 
 import com.google.gson.JsonElement;
@@ -78,6 +79,7 @@ public final class MessageSocket extends WebSocketServer {
         String guid = CoSpaceService.text(body, "guid");
         if (type == NOTICE_AGREED || type == NOTICE_REFUSED) {
             for (JsonElement receiver : CoSpaceService.array(body, "receiverIdList")) {
+                if (type == NOTICE_AGREED) NoteStoreData.of(server).share(guid, receiver.getAsInt()); // the asker may read it
                 of(server).push(receiver.getAsInt(), NOTE, data("2", guid, sender,
                         type == NOTICE_AGREED ? "Note request accepted" : "Note request declined",
                         sender.name + (type == NOTICE_AGREED ? " accepted your request to read the note"

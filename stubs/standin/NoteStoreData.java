@@ -40,6 +40,8 @@ final class NoteStoreData {
         final Map<String, Integer> expungedTags = new LinkedHashMap<>();
         final Map<String, Integer> expungedNotes = new LinkedHashMap<>();
         final Map<String, Integer> expungedLinkedNotebooks = new LinkedHashMap<>();
+        /** The guids of the notes that others shared with the user (note requests agreed). */
+        final java.util.Set<String> sharedWithMe = new java.util.HashSet<>();
 
         Store(Accounts.User user) {
             this.user = user;
@@ -151,12 +153,37 @@ final class NoteStoreData {
         });
     }
 
-    /** The user whose store holds the note, or null. */
+    /** The user whose store holds the note (not as a copy shared with the user), or null. */
     Accounts.User ownerOf(String noteGuid) {
         for (Store store : stores.values()) {
-            if (store.notes.containsKey(noteGuid)) return store.user;
+            if (store.notes.containsKey(noteGuid) && !store.sharedWithMe.contains(noteGuid)) return store.user;
         }
         return null;
+    }
+
+    /**
+     * A note request agreed: the asker's store (when the asker has one) gets a copy of the owner's note, under its
+     * guid, in the asker's default notebook, so the asker's sync brings it with its content.
+     */
+    void share(String noteGuid, int readerId) throws java.io.IOException {
+        Accounts.User owner = ownerOf(noteGuid);
+        Store reader = stores.get(readerId);
+        if (owner == null || reader == null || owner.id == readerId) return;
+        ConflictInfo note;
+        synchronized (of(owner)) {
+            try {
+                note = copy(of(owner).notes.get(noteGuid), new ConflictInfo());
+            } catch (TException e) {
+                throw new java.io.IOException(e);
+            }
+        }
+        synchronized (reader) {
+            note.setNotebookGuid(reader.defaultNotebookGuid());
+            note.setTagGuids(null);
+            note.setUpdateSequenceNum(reader.nextUsn());
+            reader.notes.put(noteGuid, note);
+            reader.sharedWithMe.add(noteGuid);
+        }
     }
 
     /** A copy of a struct (through its wire form), read into into. */

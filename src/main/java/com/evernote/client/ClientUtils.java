@@ -9,7 +9,7 @@ import com.evernote.util.ServiceLocator;
  */
 public final class ClientUtils {
 
-    private static final String CHINA_SERVICE = "Evernote-China";
+    public static final String CHINA_SERVICE = "Evernote-China";
     private static final String INTERNATIONAL_SERVICE = "Evernote";
 
     private ClientUtils() {

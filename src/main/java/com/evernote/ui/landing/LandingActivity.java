@@ -18,6 +18,7 @@ import com.evernote.android.plurals.PluralFormatter;
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.AppAccountInfo;
 import com.evernote.client.EvernoteService;
+import com.evernote.client.ClientUtils;
 import com.evernote.client.NoteStoreClient;
 import com.evernote.client.UserAccountInfo;
 import com.evernote.android.edam.EDAMHashUtil;
@@ -227,7 +228,8 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
      * Asks for the bootstrap answer; the answer of this session (see SessionHelper) comes back
      * through {@link #handleBootstrapResult} with status 1, or status 0 when there is none yet.
      * No bootstrap service is asked: the session's answer, once made, offers the one profile of
-     * the service host that sign-in uses (ServiceHostProvider).
+     * the service host that sign-in uses (ServiceHostProvider), or of the app's own (China) service, which a custom
+     * service stands for.
      */
     @Override
     public void getBootstrapInfo() {
@@ -235,7 +237,8 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         if (SessionHelper.getInstance().getAccountProfile() == null) {
             SessionHelper.getInstance().setAccountProfile(new com.evernote.client.BootstrapHelper.AccountProfile(
                     new BootstrapInfo(java.util.Collections.singletonList(
-                            com.evernote.ui.helper.ServiceHostProvider.getInstance().getHost()))));
+                            com.evernote.ui.helper.ServiceHostProvider.getCustomServiceUrl() != null ? ClientUtils.CHINA_SERVICE
+                                    : com.evernote.ui.helper.ServiceHostProvider.getInstance().getHost()))));
         }
         final Intent result = new Intent();
         result.putExtra("status", SessionHelper.getInstance().getAccountProfile() != null ? 1 : 0);

@@ -23,6 +23,7 @@ import com.obnevio.eldaren.activity.EldarenMainActivity;
 import com.obnevio.library.MaterialCallback2;
 import com.obnevio.library.MaterialManager;
 import com.obnevio.library.bean.Material;
+import com.obnevio.websocket.service.WebSocketService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import app.service.EmptyServiceConnection;
 import standin.ServiceServer;
 import tiers.ServiceLevel;
 
@@ -76,6 +78,16 @@ public class SignInTest {
         assertEquals("s1", info.getShardId()); // the note versions and messages name it
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(EldarenMainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void theMainScreenThatTheSignInOpensConnectsTheMessageSocket() throws Exception {
+        Intent next = shadowOf(signIn("socket@mail.example", "secret-1")).getNextStartedActivity();
+        Application app = RuntimeEnvironment.getApplication(); // the system connects the service by its name
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WebSocketService.class), new Binder());
+        Robolectric.buildActivity(EldarenMainActivity.class, next).setup();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().stream()
+                .anyMatch(c -> c.getClass() == EmptyServiceConnection.class)); // WebSocketService.start's
     }
 
     @Test

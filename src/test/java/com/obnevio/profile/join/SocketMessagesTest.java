@@ -1,13 +1,18 @@
 package com.obnevio.profile.join;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evernote.Evernote;
@@ -19,6 +24,10 @@ import com.evernote.client.SyncService;
 import com.evernote.note.composer.draft.NoteDraft;
 import com.evernote.note.composer.draft.NoteMetaInfo;
 import com.evernote.ui.cooperation.CooperationSpaceDetailActivity;
+import com.evernote.ui.helper.SessionHelper;
+import com.evernote.ui.helper.URIBrokerActivity;
+import com.evernote.ui.landing.LandingActivityV7;
+import com.evernote.ui.note.CeNoteFragment;
 import com.evernote.util.ServiceLocator;
 import com.google.gson.JsonObject;
 import com.obnevio.eldaren.R;
@@ -38,11 +47,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
@@ -80,20 +90,36 @@ public class SocketMessagesTest {
         Thread.sleep(500);
         await(() -> MessageSocket.of(ann.server).getConnections().isEmpty());
 
-        // the Me screen's envelope opens the messages: the unread count starts again from 0
-        Robolectric.buildActivity(NewMineActivity.class).setup().get().findViewById(R.id.iv_option).performClick();
+        // the Me screen's envelope has the unread dot beside it, and opens the messages: the unread count starts again from 0
+        View option = Robolectric.buildActivity(NewMineActivity.class).setup().get().findViewById(R.id.iv_option);
+        View dot = ((ViewGroup) option.getParent()).getChildAt(((ViewGroup) option.getParent()).getChildCount() - 1);
+        assertNotSame(option, dot);
+        assertEquals(View.VISIBLE, dot.getVisibility());
+        option.performClick();
         assertEquals(0, WebSocketService.badgeCount());
     }
 
     @Test
-    @Config(qualifiers = "zh-rCN") // co-spaces open for the China service, which the locale picks when none is selected
     public void aJoinRequestByTheSpacesLinkReachesItsOwnerWhoseAgreementMakesTheAskerAMember() throws Exception {
+        SessionHelper.getInstance().setAccountProfile(null); // the app starts afresh: its sign-in screen names the service
+        Robolectric.buildActivity(LandingActivityV7.class).create();
         String space = new VelviTraRequest().createSpace("Trip", Collections.singletonList("Packing")).blockingFirst().getSpace().getGuid();
         String link = ApiClient.getInstance().getVelviTraService().fetchShareLink(ann.user.token, ofSpace(space)).blockingFirst().getShareLink();
 
-        signIn(bob); // opens the link: the join dialog's screen sends the request
-        Robolectric.buildActivity(ApplyJoinActivity.class, new Intent().putExtra("scheme", link)).setup();
+        signIn(bob); // opens the link: he agrees to join in the dialog, whose screen sends the request
+        // the app's activity tracker, made once a process, follows this test's application
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(ServiceLocator.visibility());
+        Robolectric.buildActivity(URIBrokerActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent join;
+        do {
+            join = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (!ApplyJoinActivity.class.getName().equals(join.getComponent().getClassName()));
+        Robolectric.buildActivity(ApplyJoinActivity.class, join).setup();
         await(() -> MessageSocket.of(ann.server).pendingCount(ann.user.id) == 1);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the launcher, which the link opened too
 
         signIn(ann.account); // her messages list the request; she agrees
         ServiceController<WebSocketService> socket = Robolectric.buildService(WebSocketService.class).create();
@@ -123,6 +149,36 @@ public class SocketMessagesTest {
 
     @Test
     public void aRefusedRequestForANoteIsToldToTheAskerByTheOwnersNotice() throws Exception {
+        answerBobsRequestForAnnsNote(R.id.refuse);
+
+        WebSocketReceiveBean notice = receive("Note request declined");
+        assertEquals("n1", notice.getData().getGuid());
+        assertTrue(notice.getData().getContent().startsWith("ann@example.com declined"));
+    }
+
+    @Test
+    public void anAgreedRequestForANoteOpensTheNoteWithItsContentForTheAsker() throws Exception {
+        answerBobsRequestForAnnsNote(R.id.agree);
+        receive("Note request accepted");
+
+        // the notice, tapped in his list, opens the note
+        list = Robolectric.buildActivity(MineMessageActivity.class).setup().get().findViewById(R.id.message_list);
+        await(() -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        CeNoteFragment note = (CeNoteFragment) ((FragmentActivity) Robolectric.buildActivity(Class.forName(opened.getComponent()
+                .getClassName()).asSubclass(FragmentActivity.class), opened).setup().get()).getSupportFragmentManager()
+                .findFragmentByTag("EVERNOTE_MAIN_FRAGMENT");
+        await(() -> note.titleField.getText().length() > 0);
+        assertEquals("Packing", note.titleField.getText().toString());
+        note.mEditTextContent.getBridge().editorReady(); // the editor page has loaded and is given the note's content
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(note.mEditTextContent.webView).getLastEvaluatedJavascript().contains("Boots"));
+    }
+
+    /** Ann's note n1 is synced up; bob asks to read it; ann's messages list the request and she taps agree or refuse; bob's app is signed in again. */
+    private void answerBobsRequestForAnnsNote(int answer) throws Exception {
         signIn(ann.account); // ann's note, synced up
         sync(ann.account);
         String notebook = ann.account.info().getDefaultNotebookGuid();
@@ -133,24 +189,21 @@ public class SocketMessagesTest {
                 .setUserId(ann.account).setCreated(now).setUpdated(now), content, new ArrayList<>(), true, Collections::emptyList).save();
         sync(ann.account);
 
-        signIn(bob); // asks for it
+        signIn(bob); // his app has synced since sign-in; he asks for it
+        sync(bob);
         ApplyJoinActivity screen = Robolectric.buildActivity(ApplyJoinActivity.class, new Intent().putExtra("scheme", "yxbj://profile/joinGroup")).setup().get();
         new ShareApplyRunnable(screen, "n1", "link").run();
         await(() -> MessageSocket.of(ann.server).pendingCount(ann.user.id) == 1);
 
-        signIn(ann.account); // she refuses
+        signIn(ann.account);
         ServiceController<WebSocketService> socket = Robolectric.buildService(WebSocketService.class).create();
         await(() -> stored("Request to read a note") != null);
         list = Robolectric.buildActivity(MineMessageActivity.class).setup().get().findViewById(R.id.message_list);
         await(() -> list.getChildCount() == 1);
-        list.getChildAt(0).findViewById(R.id.refuse).performClick();
+        list.getChildAt(0).findViewById(answer).performClick();
         await(() -> MessageSocket.of(ann.server).pendingCount(bob.getUserId()) == 1);
         socket.destroy();
-
         signIn(bob);
-        WebSocketReceiveBean notice = receive("Note request declined");
-        assertEquals("n1", notice.getData().getGuid());
-        assertTrue(notice.getData().getContent().startsWith("ann@example.com declined"));
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.evernote.ui.landing.LandingActivityV7;
 import com.evernote.util.ServiceLocator;
 import com.obnevio.eldaren.R;
 import com.obnevio.eldaren.activity.EldarenMainActivity;
+import com.obnevio.websocket.service.WebSocketService;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,6 +34,7 @@ public class SettingLogoutTest {
 
     @Test
     public void signingOutFromTheSettingsEndsOnTheSignInScreen() throws Exception {
+        WebSocketService.setMessageCount(3); // the user's unread messages
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 
         // The sign-out row opens the action list; its one action signs out.
@@ -46,6 +48,7 @@ public class SettingLogoutTest {
         assertEquals("com.obnevio.action.LOG_OUT", logout.getAction());
         signedIn.run(logout);
         assertFalse(ServiceLocator.accountManager().isLoggedIn());
+        assertEquals(0, WebSocketService.badgeCount()); // none carried over to the next user
 
         // The service starts the app over on its main screen, in a fresh task, which sends the signed-out
         // user to the sign-in screen.
