@@ -25,6 +25,7 @@ import com.obnevio.library.MaterialManager;
 import com.obnevio.library.MaterialOperationCallback;
 import com.obnevio.library.http.LibraryServiceProvider;
 import com.obnevio.library.bean.Material;
+import com.obnevio.websocket.service.WebSocketService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +45,7 @@ import java.util.Collections;
 import java.util.List;
 
 import model.ImportResult;
+import app.service.EmptyServiceConnection;
 import standin.ServiceServer;
 import tiers.ServiceLevel;
 
@@ -80,6 +82,16 @@ public class SignInTest {
         assertEquals("s1", info.getShardId()); // the note versions and messages name it
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(EldarenMainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void theMainScreenThatTheSignInOpensConnectsTheMessageSocket() throws Exception {
+        Intent next = shadowOf(signIn("socket@mail.example", "secret-1")).getNextStartedActivity();
+        Application app = RuntimeEnvironment.getApplication(); // the system connects the service by its name
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WebSocketService.class), new Binder());
+        Robolectric.buildActivity(EldarenMainActivity.class, next).setup();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().stream()
+                .anyMatch(c -> c.getClass() == EmptyServiceConnection.class)); // WebSocketService.start's
     }
 
     @Test
