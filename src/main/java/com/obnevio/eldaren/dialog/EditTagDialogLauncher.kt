@@ -757,7 +757,7 @@ object EditTagDialogLauncher {
         /**
          * Saves every picture of [picPaths] as an image collection described by [desc]: each picture's own
          * colours are read first, and the added titles with the chosen smart tags become its tags. The toast
-         * shows once, after the last picture.
+         * shows once, after the last picture, and the dialog closes then.
          */
         private class SaveTagsTask(
             private val dialog: EditTagDialog,
@@ -773,6 +773,7 @@ object EditTagDialogLauncher {
                     val colors = dialog.extractColors(File(path))
                     dialog.savePics(colors, color, desc, tagNames, path, index == picPaths.lastIndex)
                 }
+                dialog.dismiss()
             }
         }
 
@@ -836,12 +837,12 @@ object EditTagDialogLauncher {
         companion object {
             /**
              * Saves [picPaths] of [dialog] as image collections described by [desc], tagged with the names of
-             * [records] and the chosen smart tags; no single colour is chosen here, so only each picture's own
-             * colours become its labels.
+             * the tags the dialog shows as added (its addedTags; [records] is not read) and the chosen smart
+             * tags; no single colour is chosen here, so only each picture's own colours become its labels.
              */
             fun saveTagsAsync(dialog: EditTagDialog, picPaths: List<String>, records: ArrayList<SolviraTagRecord>?, desc: String) {
                 dialog.coroutineScope.launch(
-                    block = SaveTagsTask(dialog, picPaths, desc, records.orEmpty().map { it.fullName }, dialog.selectedSmartTagsList, null)
+                    block = SaveTagsTask(dialog, picPaths, desc, dialog.addedTags.map { it.fullName }, dialog.selectedSmartTagsList, null)
                 )
             }
 

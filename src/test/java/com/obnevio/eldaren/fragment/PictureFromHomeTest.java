@@ -1,12 +1,15 @@
 package com.obnevio.eldaren.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import com.evernote.android.room.entity.Solvira;
 import com.evernote.android.room.types.KollectionType;
@@ -75,7 +78,7 @@ public class PictureFromHomeTest {
     }
 
     @Test
-    public void aPicturePickedFromTheAlbumIsSavedWithItsDescription() throws Exception {
+    public void aPicturePickedFromTheAlbumIsSavedWithItsDescriptionAndTypedTag() throws Exception {
         File picture = folder.newFile("beach.png");
         BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
         image.setRGB(3, 3, 0x3366CC);
@@ -98,11 +101,16 @@ public class PictureFromHomeTest {
 
         Dialog save = ShadowDialog.getLatestDialog();
         save.<android.widget.EditText>findViewById(R.id.edit_desc).setText("Low tide");
+        EditText tag = save.findViewById(R.id.et_input_tag);
+        tag.setText("Shells");
+        tag.onEditorAction(EditorInfo.IME_ACTION_DONE);
         save.findViewById(R.id.tv_confirm).performClick();
         List<Solvira> listed = onceTheServiceListsOne();
+        assertFalse(save.isShowing());
         assertEquals(1, listed.size());
         assertEquals(KollectionType.IMAGE, listed.get(0).getType());
         assertEquals("beach.png", listed.get(0).getTitle());
         assertEquals("Low tide", listed.get(0).getItemDesc());
+        assertEquals("Shells", listed.get(0).getTags().get(0).getFullName());
     }
 }
