@@ -5,7 +5,8 @@ import com.obnevio.eldaren.widget.tree.TreeNode
 
 /**
  * Takes the new-tag dialog's result (label, title, operate code): renames node when isEdit,
- * otherwise adds the tag as a child of node. Nothing happens without a node.
+ * otherwise adds the tag as a child of node, or at the top level, in its sorted row, when node
+ * holds no tag (the tab's + passes such a node). Nothing happens without a node.
  */
 internal class TagCreateHandler(
     private val fragment: SolviraTagFragment,
@@ -17,6 +18,8 @@ internal class TagCreateHandler(
         val node = node ?: return
         if (isEdit) {
             fragment.viewModel.renameNode(node, fragment.tagAdapter, fragment.tagAdapter.nodes2.indexOf(node), label, title)
+        } else if (node.data == null) {
+            fragment.viewModel.addSiblingNode(node, label, title, fragment.tagAdapter)
         } else {
             fragment.viewModel.addChildNode(node, label, title, fragment.tagAdapter)
         }

@@ -3,8 +3,14 @@ package com.obnevio.eldaren.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evernote.Evernote;
@@ -22,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -61,5 +69,34 @@ public class TagItemsTest {
         SolviraProxyActivity tagList = Robolectric.buildActivity(SolviraProxyActivity.class, opened).setup().visible().get();
         HomeFilterTest.settle();
         assertEquals(Collections.singletonList("Green tea guide"), HomeFilterTest.titlesShown(tagList.findViewById(R.id.recycler_view)));
+    }
+
+    @Test
+    public void aTagAddedFromTheTagsTabIsListedOnceBesideTheOthers() throws Exception {
+        savedElsewhere("Green tea guide", "Tea");
+        EldarenMainActivity home = Robolectric.buildActivity(EldarenMainActivity.class).setup().visible().get();
+        HomeFilterTest.settle();
+        home.findViewById(R.id.tab_label).performClick();
+        HomeFilterTest.settle();
+
+        // The tab's +, Tag: the user names the new tag and confirms.
+        for (Fragment tab : home.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof EldarenMainFragment && tab.isVisible()) tab.requireView().findViewById(R.id.iv_home_add).performClick();
+        }
+        HomeFilterTest.settle();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ViewGroup) menu.getContentView().findViewById(R.id.ll_content)).getChildAt(0).performClick();
+        HomeFilterTest.settle();
+        Dialog named = ShadowDialog.getLatestDialog();
+        named.<EditText>findViewById(R.id.et_label_name).setText("Books");
+        named.findViewById(R.id.btn_confirm).performClick();
+        HomeFilterTest.settle();
+
+        RecyclerView tags = home.findViewById(R.id.rv_label);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < tags.getChildCount(); i++) {
+            shown.add(tags.getChildAt(i).<TextView>findViewById(R.id.tv_label_name).getText().toString().trim());
+        }
+        assertEquals("[Books, Tea]", shown.toString());
     }
 }
