@@ -410,9 +410,11 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, ConflictInfo> 
         }
         try {
           ResourceLocker.getInstance().lock(newGuid);
-          // Personal target: stores ink signatures under the new resource GUIDs. It then marks the
-          // note and its resources dirty and cached so sync picks them up.
+          // Personal target: the note rows are inserted, then the ink signatures are stored under the
+          // new resource GUIDs. It then marks the note and its resources dirty and cached so sync
+          // picks them up.
           if (!intoLinkedNotebook) {
+            LoadStateShowEmptyListener.insertNotes(account, notes, true);
 
             Uri inkSignUri = ProviderContract.Resources.CONTENT_URI;
 

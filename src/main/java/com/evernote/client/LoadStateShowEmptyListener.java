@@ -13,22 +13,29 @@ import tiers.Resource;
 
 /**
  * Stores notes of a linked notebook in the account's database: their rows in linked_notes and,
- * when asked, their resources' rows in linked_resources, under the linked notebook's guid.
+ * when asked, their resources' rows in linked_resources, under the linked notebook's guid (the
+ * user's own notes: in notes and resources).
  */
 public final class LoadStateShowEmptyListener {
 
     private LoadStateShowEmptyListener() {
     }
 
+    /** Inserts (or replaces) the notes as rows of the user's own notes, as insertLinkedNotes does. */
+    public static void insertNotes(AbstractAccount account, List<ConflictInfo> notes, boolean withResources) throws IOException {
+        insertLinkedNotes(account, notes, null, null, null, withResources);
+    }
+
     /**
      * Inserts (or replaces) the notes as rows of the linked notebook linkedNotebookGuid, not yet
      * cached nor dirty (the caller marks them). shareKey is stored as the notes' note_share_key;
      * restrictions, the notebook's note restrictions, are not stored with the notes.
-     * withResources also stores each note's resources.
+     * withResources also stores each note's resources. A null linkedNotebookGuid stores the user's own notes.
      */
     public static void insertLinkedNotes(AbstractAccount account, List<ConflictInfo> notes, String linkedNotebookGuid,
                                          String shareKey, NoteMetadata restrictions, boolean withResources) throws IOException {
         SQLiteDatabase db = account.getDatabase().getWritableDatabase();
+        boolean linked = linkedNotebookGuid != null;
         db.beginTransaction();
         try {
             ContentValues values = new ContentValues();
@@ -50,9 +57,11 @@ public final class LoadStateShowEmptyListener {
                 if (attributes != null) {
                     putAttributes(values, attributes);
                 }
-                values.put("note_share_key", shareKey);
-                values.put("linked_notebook_guid", linkedNotebookGuid);
-                db.insertWithOnConflict("linked_notes", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                if (linked) {
+                    values.put("note_share_key", shareKey);
+                    values.put("linked_notebook_guid", linkedNotebookGuid);
+                }
+                db.insertWithOnConflict(linked ? "linked_notes" : "notes", null, values, SQLiteDatabase.CONFLICT_REPLACE);
 
                 if (withResources && note.getResources() != null) {
                     for (Resource resource : note.getResources()) {
@@ -69,8 +78,10 @@ public final class LoadStateShowEmptyListener {
                         values.put("dirty", 0);
                         values.put("has_recognition", resource.getRecognition() != null ? 1 : 0);
                         values.put("reco_cached", 0);
-                        values.put("linked_notebook_guid", linkedNotebookGuid);
-                        db.insertWithOnConflict("linked_resources", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                        if (linked) {
+                            values.put("linked_notebook_guid", linkedNotebookGuid);
+                        }
+                        db.insertWithOnConflict(linked ? "linked_resources" : "resources", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                     }
                 }
             }

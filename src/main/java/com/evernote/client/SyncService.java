@@ -301,7 +301,7 @@ public class SyncService extends EvernoteJobIntentService {
     }
 
     /**
-     * A note row of the notes table (withAttributes: with its note attributes too).
+     * A note row of the notes table (withAttributes: with its note attributes, its tag names and its resources too).
      */
     public static ConflictInfo noteFromCursor(AbstractAccount account, Cursor cursor, boolean withAttributes) {
         ConflictInfo note = new ConflictInfo();
@@ -341,6 +341,19 @@ public class SyncService extends EvernoteJobIntentService {
                 attributes.setReminderDoneTime(number(cursor, "task_complete_date"));
             }
             note.setAttributes(attributes);
+            try {
+                SQLiteDatabase db = account.getDatabase().getReadableDatabase();
+                note.setTagNames(new ArrayList<>());
+                try (Cursor tags = db.rawQuery("SELECT name FROM tags_table JOIN note_tag ON tag_guid=guid WHERE note_guid=?",
+                        new String[]{note.getGuid()})) {
+                    while (tags.moveToNext()) {
+                        note.addToTagNames(tags.getString(0));
+                    }
+                }
+                note.setResources(resourcesOf(account, db, note.getGuid()));
+            } catch (Exception e) {
+                throw new IllegalStateException(e); // the account's database is closed (account removed)
+            }
         }
         return note;
     }
@@ -555,7 +568,6 @@ public class SyncService extends EvernoteJobIntentService {
                             note.addToTagGuids(tags.getString(0));
                         }
                     }
-                    note.setResources(resourcesOf(account, db, note.getGuid()));
                     usn = sent(db, "notes", note.getGuid(), usn, (note.getUpdateSequenceNum() == 0 ? store.createNote(token, note)
                             : store.updateNote(token, note)).getUpdateSequenceNum());
                     ContentValues sentResources = new ContentValues();

@@ -560,7 +560,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
             @Override
             public void onSaveSucceeded() {
                 if (syncAfter) {
-                    syncAndStartTimer();
+                    triggerPullToRefreshSync(); // the editor has no refresh layout to time out
                 }
                 if (listener != null) {
                     listener.onSaveSucceeded();
@@ -596,7 +596,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
             public void onSaveSucceeded() {
                 listener.onSaveSucceeded();
                 if (sync) {
-                    syncAndStartTimer();
+                    triggerPullToRefreshSync();
                 }
             }
 
@@ -894,12 +894,13 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         }
     }
 
-    /** Loads the draft of the open note in the background, shows it, then runs then. */
+    /** Loads the draft and the row of the open note in the background, shows it, then runs then. */
     public void loadDraft(final Runnable then) {
         queueTask(new BackgroundTask() {
             @Override
             public Boolean doInBackground() throws Exception {
                 createDraft(false);
+                loadNoteState(false); // the note's row, as the note's menu reads it
                 return Boolean.TRUE;
             }
 
@@ -949,8 +950,11 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         }
     }
 
+    /** The changes are dropped: the note comes back as stored, its title and its content. */
     public void onDiscardFinished() {
         mSaveRequested = false;
+        noteTitle = null;
+        reloadNote(true, false, this::updateToolbarTitle);
         refreshOptionsMenu();
         refreshToolbar();
     }

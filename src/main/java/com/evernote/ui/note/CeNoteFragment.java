@@ -1612,9 +1612,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     private void applyLayoutMode() {
         if (isReady){
-            shareNoteWithAttachments();
-        } else {
             showUnpublishDialog();
+        } else {
+            shareNoteWithAttachments();
         }
     }
 

@@ -875,6 +875,12 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements and
         return null;
     }
 
+    /** The note views build their dialogs in onCreateDialog. */
+    @Override
+    public Dialog buildDialog(int id) {
+        return onCreateDialog(id);
+    }
+
     protected Dialog buildProgressDialog() {
         return null;
     }

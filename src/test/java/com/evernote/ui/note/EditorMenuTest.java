@@ -1,0 +1,151 @@
+package com.evernote.ui.note;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+
+import com.evernote.client.StandInSignIn;
+import com.evernote.note.composer.richtext.ce.EditorController;
+import com.obnevio.eldaren.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** The note editor's menu on a note opened from the list: share, copy link, discard, send and duplicate. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // a sandbox of its own: no list screen of another test, left open, hears this sync
+public class EditorMenuTest {
+
+    @Rule
+    public final StandInSignIn signIn = new StandInSignIn("menus@example.org");
+
+    private static final Pattern CALL = Pattern.compile("noteEditor\\.(\\w+)\\((\\d+)");
+
+    private Activity screen;
+    private CeNoteFragment note;
+
+    @Test
+    public void shareSavesTheNoteAndOffersItWithoutCrashingLater() throws Exception {
+        open();
+        pick(R.id.share);
+        java.io.File content = new java.io.File(signIn.account.getLinkedProvider().getNotePath("n1", false, false), "content.enml");
+        for (int i = 0; i < 100 && !new String(java.nio.file.Files.readAllBytes(content.toPath())).contains("checked"); i++) {
+            answerPage("note, checked"); // the page gives the text typed in
+        }
+        assertTrue(signIn.sync()); // the save's sync, as the OS runs it
+        idle();
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        assertNotNull(chooser);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)); // the editor's save sync starts no refresh timeout
+    }
+
+    @Test
+    public void copyNoteLinkCopiesTheLinkOfTheOpenedNote() throws Exception {
+        open();
+        pick(R.id.copy_note_link);
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.hasPrimaryClip());
+        assertTrue(String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()).contains("n1"));
+    }
+
+    @Test
+    public void discardAsksAndDropsTheEdit() throws Exception {
+        open();
+        note.titleField.setText("Packing list, changed");
+        pick(R.id.discard);
+        androidx.appcompat.app.AlertDialog asked = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(asked);
+        asked.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && !"Packing list".contentEquals(note.titleField.getText()); i++) answerPage("note");
+        assertEquals("Packing list", note.titleField.getText().toString());
+        assertFalse(note.isNoteModified());
+    }
+
+    @Test
+    public void sendOnAnUnpublishedNoteOpensThePublishPreview() throws Exception {
+        open();
+        com.obnevio.utils.PrefsUtil.INSTANCE.putBoolean(screen, "share_note_with_attachment_file", true); // the attachments notice was seen
+        pick(R.id.note_view_send);
+        Intent preview = shadowOf(screen).getNextStartedActivity();
+        assertNotNull(preview);
+        assertEquals("n1", preview.getDataString()); // the publish preview of the note
+    }
+
+    @Test
+    public void duplicateOfANoteNotYetSyncedIsMadeAndListed() throws Exception {
+        open();
+        pick(R.id.duplicate);
+        Intent picker = shadowOf(screen).getNextStartedActivity();
+        assertNotNull(picker);
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent() // My Notebook picked
+                .putExtra("EXTRA_NB_GUID", signIn.account.info().getDefaultNotebookGuid()).putExtra("EXTRA_NB_TITLE", "My Notebook"));
+        for (int i = 0; i < 100 && count("Packing list") < 2; i++) answerPage("note");
+        assertEquals(2, count("Packing list"));
+    }
+
+    /** The note n1, saved and not yet synced, opened in the editor as the note list opens it; its page has loaded. */
+    private void open() throws Exception {
+        assertTrue(signIn.sync()); // the default notebook
+        assertTrue(signIn.saveNote("n1", "Packing list"));
+        Intent intent = signIn.account.getHelperSet().getViewNoteIntent("n1", true);
+        screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup().get();
+        note = (CeNoteFragment) ((androidx.fragment.app.FragmentActivity) screen).getSupportFragmentManager()
+                .findFragmentByTag("EVERNOTE_MAIN_FRAGMENT");
+        for (int i = 0; i < 100 && note.titleField.getText().length() == 0; i++) idle();
+        note.mEditTextContent.getBridge().editorReady();
+        answerPage("note");
+    }
+
+    /** The editor's menu item, as its overflow menu picks it. */
+    private void pick(int item) throws Exception {
+        assertTrue(note.onMenuItemClicked(note.mOptionsMenu.findItem(item)));
+        idle();
+    }
+
+    /** Stands in for the editor page: answers the last command (asked for its content, it gives text). */
+    private void answerPage(String text) throws InterruptedException {
+        EditorController page = note.mEditTextContent.getBridge();
+        String js = shadowOf(note.mEditTextContent.webView).getLastEvaluatedJavascript();
+        Matcher call = js == null ? null : CALL.matcher(js);
+        if (call != null && call.find()) {
+            page.sendData(Integer.parseInt(call.group(2)), "sendData".equals(call.group(1)) ? "<en-note><div>" + text + "</div></en-note>" : null);
+        }
+        page.scriptDone();
+        idle();
+    }
+
+    /** How many notes of this title the account holds. */
+    private int count(String title) throws Exception {
+        try (Cursor c = signIn.account.getDatabase().getReadableDatabase().rawQuery(
+                "SELECT COUNT(*) FROM notes WHERE title=? AND is_active=1", new String[]{title})) {
+            c.moveToFirst();
+            return c.getInt(0);
+        }
+    }
+
+    private static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(20);
+    }
+}
