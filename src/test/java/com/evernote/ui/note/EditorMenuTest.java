@@ -56,7 +56,9 @@ public class EditorMenuTest {
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         assertNotNull(chooser);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)); // the editor's save sync starts no refresh timeout
+        // No refresh timeout follows the save's sync: 5 s on (and a second of the clock) it would end a refresh the editor has not.
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
     }
 
     @Test
