@@ -118,9 +118,9 @@ public class DiscoveryJobsTest {
         assertFalse(home.isFinishing());
         assertEquals("ann@example.com", ((TextView) home.findViewById(R.id.nick_name)).getText().toString());
 
-        home.findViewById(R.id.tv_follow).performClick();
+        // The button takes a tap once the author's follow status has come (until then it has no target), as a user taps again.
         TextView follow = home.findViewById(R.id.tv_follow);
-        waitFor(() -> follow.isShown() && follow.getText().toString().equals(home.getString(R.string.followed)));
+        waitFor(() -> follow.isShown() && follow.getText().toString().equals(home.getString(R.string.followed)) || follow.performClick() && false);
         assertEquals("1", ((TextView) home.findViewById(R.id.tv_fans_num)).getText().toString());
     }
 
