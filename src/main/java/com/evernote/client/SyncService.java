@@ -352,7 +352,7 @@ public class SyncService extends EvernoteJobIntentService {
                 }
                 note.setResources(resourcesOf(account, db, note.getGuid()));
             } catch (Exception e) {
-                throw new IllegalStateException(e); // the account's database is closed (account removed)
+                throw new IllegalStateException(e); // resourcesOf declares Exception; this method declares none
             }
         }
         return note;
