@@ -594,12 +594,12 @@ class SolviraTagViewModel : ViewModel() {
     ) {
         val letters = adapter.filterNodes(object : (TreeNode<SolviraTreeNode>) -> Boolean {
             override fun invoke(node: TreeNode<SolviraTreeNode>): Boolean {
-                // Keeps nodes inside a locked subtree that are not locked themselves.
-                // distinct() keeps the first-seen order of the initials.
-                return node.hasLockedAncestor() && !node.isLocked()
+                // Keeps the top-level tags outside the locked top trees, whose letters the tab's
+                // load posts too. distinct() keeps the first-seen order of the initials.
+                return node.parent == null && !node.isLocked()
             }
         }).asSequence()
-            .map { it.getData()?.pinyinName()?.get(0) }
+            .map { it.getData()?.pinyinName()?.firstOrNull()?.let { c -> if (c.isLetter()) c.uppercaseChar() else '#' } }
             .filterNotNull().distinct().toList()
         letterLiveData.postValue(letters)
     }

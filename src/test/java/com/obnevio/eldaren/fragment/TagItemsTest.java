@@ -11,6 +11,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evernote.Evernote;
@@ -22,6 +23,7 @@ import com.obnevio.eldaren.R;
 import com.obnevio.eldaren.activity.EldarenMainActivity;
 import com.obnevio.eldaren.activity.SolviraProxyActivity;
 import com.obnevio.eldaren.repository.network.SolviraOperateNetRepository;
+import com.obnevio.eldaren.viewmodel.SolviraTagViewModel;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -72,7 +74,7 @@ public class TagItemsTest {
     }
 
     @Test
-    public void aTagAddedFromTheTagsTabIsListedOnceBesideTheOthers() throws Exception {
+    public void aTagAddedFromTheTagsTabIsListedOnceBesideTheOthersAndInTheLetterIndex() throws Exception {
         savedElsewhere("Green tea guide", "Tea");
         EldarenMainActivity home = Robolectric.buildActivity(EldarenMainActivity.class).setup().visible().get();
         HomeFilterTest.settle();
@@ -98,5 +100,13 @@ public class TagItemsTest {
             shown.add(tags.getChildAt(i).<TextView>findViewById(R.id.tv_label_name).getText().toString().trim());
         }
         assertEquals("[Books, Tea]", shown.toString());
+        // The side bar's letters, as the tab gives them to it.
+        List<Character> letters = null;
+        for (Fragment tab : home.getSupportFragmentManager().getFragments()) {
+            for (Fragment inner : tab.getChildFragmentManager().getFragments()) {
+                if (inner instanceof SolviraTagFragment) letters = new ViewModelProvider(inner).get(SolviraTagViewModel.class).getLetterLiveData().getValue();
+            }
+        }
+        assertEquals("[B, T]", String.valueOf(letters));
     }
 }
