@@ -43,11 +43,11 @@ class NewFeatureDialog(activity: Activity) :
         val newFeatureDesc = context.getString(R.string.eldaren_new_feature_content)
         val spannableString = SpannableStringBuilder()
         spannableString.apply {
-            append(newFeatureTitle)
+            append(newFeatureTitle).append('\n')
             append(newFeatureDesc)
-            // Both strings are appended with no separator, so the bold span runs from 0 to the
-            // title length and covers only the title. INCLUSIVE_EXCLUSIVE also makes text inserted
-            // at the start bold.
+            // The title stands on its own line, and the bold span runs from 0 to the title length
+            // and covers only the title. INCLUSIVE_EXCLUSIVE also makes text inserted at the start
+            // bold.
             setSpan(
                 StyleSpan(Typeface.BOLD), 0, newFeatureTitle.length,
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE

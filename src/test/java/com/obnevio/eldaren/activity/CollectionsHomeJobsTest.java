@@ -12,6 +12,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,6 +38,7 @@ import com.obnevio.utils.PrefUtil;
 import com.obnevio.websocket.service.WebSocketService;
 
 import bus.RxBus;
+import feature.aipopup.NewFeatureDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -163,6 +165,37 @@ public class CollectionsHomeJobsTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    @Test
+    public void theWhatsNewDialogShowsItsTitleOnItsOwnLineAndClosesOnGotIt() throws InterruptedException {
+        openHome();
+        Dialog whatsNew = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof NewFeatureDialog).findFirst().get();
+        String title = whatsNew.getContext().getString(R.string.eldaren_new_feature_title);
+        assertTrue(whatsNew.<TextView>findViewById(R.id.tv_desc).getText().toString().startsWith(title + "\n"));
+        TextView gotIt = whatsNew.findViewById(R.id.tv_got_it);
+        assertTrue(gotIt.getWidth() > 0);
+        gotIt.performClick();
+        assertFalse(whatsNew.isShowing());
+    }
+
+    private static boolean onScreen(android.view.View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect());
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) if (onScreen(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void byAnnotationWithNoAnnotationsSaysSo() throws InterruptedException {
+        openHome();
+        home.get().findViewById(R.id.tv_collection_type).performClick();
+        android.widget.PopupWindow types = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((android.view.ViewGroup) types.getContentView().findViewById(R.id.view_container)).getChildAt(1).performClick(); // Annotated
+        shadowOf(Looper.getMainLooper()).idle();
+        home.get().findViewById(R.id.rb_by_annotation).performClick();
+        waitFor(() -> onScreen(home.get().getWindow().getDecorView(), home.get().getString(R.string.eldaren_all_comment)));
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.obnevio.eldaren.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -8,6 +10,7 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -51,10 +54,8 @@ public class TagItemsTest {
         }
     }
 
-    @Test
-    public void aTagRowInTheTagsTabOpensTheTagsItems() throws Exception {
-        savedElsewhere("Green tea guide", "Tea");
-        savedElsewhere("Bike repair", null);
+    /** The tag's list, opened from its row in the Tags tab. */
+    private static SolviraProxyActivity openTheTagsList() throws Exception {
         EldarenMainActivity home = Robolectric.buildActivity(EldarenMainActivity.class).setup().visible().get();
         HomeFilterTest.settle();
 
@@ -68,7 +69,26 @@ public class TagItemsTest {
         assertEquals(SolviraProxyActivity.class.getName(), opened.getComponent().getClassName());
         SolviraProxyActivity tagList = Robolectric.buildActivity(SolviraProxyActivity.class, opened).setup().visible().get();
         HomeFilterTest.settle();
+        return tagList;
+    }
+
+    @Test
+    public void aTagRowInTheTagsTabOpensTheTagsItems() throws Exception {
+        savedElsewhere("Green tea guide", "Tea");
+        savedElsewhere("Bike repair", null);
+        SolviraProxyActivity tagList = openTheTagsList();
         assertEquals(Collections.singletonList("Green tea guide"), HomeFilterTest.titlesShown(tagList.findViewById(R.id.recycler_view)));
+    }
+
+    @Test
+    public void byAnnotationInATagsListUnchecksByItem() throws Exception {
+        savedElsewhere("Green tea guide", "Tea");
+        SolviraProxyActivity tagList = openTheTagsList();
+        RadioButton byAnnotation = tagList.findViewById(R.id.rb_by_annotation);
+        byAnnotation.performClick();
+        HomeFilterTest.settle();
+        assertTrue(byAnnotation.isChecked());
+        assertFalse(tagList.<RadioButton>findViewById(R.id.rb_by_content).isChecked());
     }
 
     @Test
