@@ -117,11 +117,11 @@ object AppUtils {
     @JvmStatic
     fun trackBusinessCourse(label: String, params: Map<String, String>) = CourseTracker.trackBusinessCourse(label, params)
 
-    /** Where the material's file is kept: materials/<id>.<extension> under the app's files; null without an id. */
+    /** Where the material's file is kept: materials/<id>.<extension> under the app's files (the folder is made when missing); null without an id. */
     @JvmStatic
     fun getMaterialPath(material: Material): String? {
         val id = material.materialId ?: return null
-        val dir = File(Evernote.getAppContext().filesDir, "materials")
+        val dir = File(Evernote.getAppContext().filesDir, "materials").apply { mkdirs() }
         val name = if (material.extension.isNullOrEmpty()) id else "$id.${material.extension}"
         return File(dir, name).path
     }

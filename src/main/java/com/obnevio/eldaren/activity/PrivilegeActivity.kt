@@ -22,6 +22,8 @@ class PrivilegeActivity : EvernoteFragmentActivity() {
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
+        // No main fragment here, so the base's onPostCreate leaves the toolbar to this screen.
+        initToolbar()
         // A missing extra becomes an empty string, so offerCode is non-null from here on.
         offerCode = intent.getStringExtra("OfferCode") ?: ""
 

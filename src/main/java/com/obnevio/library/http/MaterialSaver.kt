@@ -42,7 +42,8 @@ class MaterialSaver {
 
   /**
    * Both methods change the passed material before querying the repository, then write it: over
-   * the stored row when the query finds one, else as a new row.
+   * the stored row when the query finds one (keeping that row's local file columns), else as a new
+   * row.
    */
   fun saveMaterial(material: Material): io.reactivex.Observable<Boolean> {
     markSynced(material)
@@ -57,6 +58,13 @@ class MaterialSaver {
   private fun store(material: Material, stored: Boolean): io.reactivex.Observable<Boolean> =
     io.reactivex.Observable.fromCallable {
       val db = ServiceLocator.accountManager().account.getDatabase().writableDatabase
+      // A refresh keeps what the phone holds: the stored row's file columns stay.
+      MaterialDao.fromCursor(db.rawQuery("SELECT * FROM library_data WHERE `guid` = ?", arrayOf(material.materialId))).firstOrNull()?.let {
+        material.hasLocalFile = it.hasLocalFile
+        material.hasDirtyFile = it.hasDirtyFile
+        material.localFilePath = it.localFilePath
+        material.localCoverImagePath = it.localCoverImagePath
+      }
       if (stored && MaterialDao.update(db, material) > 0) true else MaterialDao.insert(db, material) > -1
     }
 }

@@ -41,17 +41,34 @@ public class MaterialUploadTest {
 
     @Test
     public void anUploadedMaterialIsFoundByItsName() throws Exception {
-        tiers.AccountLimits limits = new tiers.AccountLimits();
-        limits.setResourceSizeMax(1 << 20);
-        signedIn.account.info().setAccountLimits(limits); // as sign-in stores the user's limits
-        LibraryServiceProvider.INSTANCE.clearService(); // as the library screen does for a new account
         File file = new File(Evernote.getAppContext().getCacheDir(), "beach.txt");
         Files.write(file.toPath(), "sand and sea".getBytes(StandardCharsets.UTF_8));
         Material material = new Material();
         material.name = "Beach notes";
         material.extension = "txt";
         material.localFilePath = file.getPath();
+        assertEquals(ImportResult.SUCCESS, upload(signedIn, material));
+        assertNotNull(material.materialId);
 
+        LibrarySearchBean found = LibraryServiceProvider.INSTANCE.getService().getMaterialDetailSearch(signedIn.user.token,
+                MaterialApi.Companion.getCurrentAccountType(), "test", "beach", "", 0f, 10).blockingFirst();
+        assertEquals(material.materialId, found.getMaterials().get(0).getMaterialId());
+        assertTrue(LibraryServiceProvider.INSTANCE.getService().getMaterialDetailSearch(signedIn.user.token,
+                MaterialApi.Companion.getCurrentAccountType(), "test", "mountain", "", 0f, 10).blockingFirst().getMaterials().isEmpty());
+        assertTrue(listed(material.materialId) == null);
+
+        runLibrarySync();
+        Material stored = listed(material.materialId);
+        assertNotNull(stored);
+        assertEquals("Beach notes", stored.name);
+    }
+
+    /** Uploads the material as the library uploads a file added to it, and waits for the service's answer. */
+    public static ImportResult upload(StandInSignIn signedIn, Material material) throws Exception {
+        tiers.AccountLimits limits = new tiers.AccountLimits();
+        limits.setResourceSizeMax(1 << 20);
+        signedIn.account.info().setAccountLimits(limits); // as sign-in stores the user's limits
+        LibraryServiceProvider.INSTANCE.clearService(); // as the library screen does for a new account
         ImportResult[] result = new ImportResult[1];
         MaterialManager.Companion.getInstance().uploadMaterial(material, false, false, new MaterialOperationCallback() {
             @Override
@@ -68,25 +85,17 @@ public class MaterialUploadTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        assertEquals(ImportResult.SUCCESS, result[0]);
-        assertNotNull(material.materialId);
+        return result[0];
+    }
 
-        LibrarySearchBean found = LibraryServiceProvider.INSTANCE.getService().getMaterialDetailSearch(signedIn.user.token,
-                MaterialApi.Companion.getCurrentAccountType(), "test", "beach", "", 0f, 10).blockingFirst();
-        assertEquals(material.materialId, found.getMaterials().get(0).getMaterialId());
-        assertTrue(LibraryServiceProvider.INSTANCE.getService().getMaterialDetailSearch(signedIn.user.token,
-                MaterialApi.Companion.getCurrentAccountType(), "test", "mountain", "", 0f, 10).blockingFirst().getMaterials().isEmpty());
-        assertTrue(listed(material.materialId) == null);
-
+    /** Runs the library's sync as pull to refresh queues it, and waits until it ends. */
+    public static void runLibrarySync() throws Exception {
         LibrarySyncService.Companion.getSyncing().set(true); // claimed, as pull to refresh does before it queues the sync
         Robolectric.buildService(LibrarySyncService.class).create().get().onHandleWork(new Intent().putExtra("show_error_tips", false));
         for (int i = 0; i < 100 && LibrarySyncService.Companion.getSyncing().get(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        Material stored = listed(material.materialId);
-        assertNotNull(stored);
-        assertEquals("Beach notes", stored.name);
     }
 
     /** The material of that id in the library's list of active materials, or null. */
