@@ -5230,9 +5230,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         protected void finishAndRun()
         {
             dismissProgress();
-            // Cancelling skips the action, but the dialog is still dismissed.
-            if ((!cancelled) && (completionAction != null))
-                completionAction.run();
+            // Cancelling skips the action, but the dialog is still dismissed. The action runs once:
+            // the save and a later sync of the note may both report back.
+            Runnable action = completionAction;
+            completionAction = null;
+            if ((!cancelled) && (action != null))
+                action.run();
         }
 
         public void markCancelled()
@@ -5844,6 +5847,15 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     /** Request code of the notebook picker that moveNote opens. */
     protected static final int REQUEST_MOVE_NOTE = 0x1a2;
+
+    /** The header's notebook label moves the note to another notebook. */
+    @Override
+    public void onClick(View view) {
+        super.onClick(view);
+        if (view.getId() == R.id.notebook_info) {
+            moveNote();
+        }
+    }
 
     /** Opens the notebook picker on the note's notebook; the note goes into the picked one in onActivityResult. */
     protected void moveNote() {

@@ -101,8 +101,28 @@ public class EditorMenuTest {
         assertNotNull(picker);
         shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent() // My Notebook picked
                 .putExtra("EXTRA_NB_GUID", signIn.account.info().getDefaultNotebookGuid()).putExtra("EXTRA_NB_TITLE", "My Notebook"));
-        for (int i = 0; i < 100 && count("Packing list") < 2; i++) answerPage("note");
+        for (int i = 0; i < 100 && count("Packing list") < 2; i++) answerPage("note, edited"); // the edit is saved first
         assertEquals(2, count("Packing list"));
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // a copy made later is made before the test goes on
+        assertTrue(signIn.sync()); // the note and its copy go up; the editor hears the sync end
+        idle();
+        idle();
+        assertTrue(signIn.sync()); // a copy made on the service comes down
+        assertEquals(2, count("Packing list")); // one duplicate, one copy
+    }
+
+    @Test
+    public void theNotebookLabelMovesTheNoteToThePickedNotebook() throws Exception {
+        open();
+        String trips = notebook("Trips");
+        note.mNoteHeaderView.findViewById(R.id.notebook_info).performClick();
+        Intent picker = shadowOf(screen).getNextStartedActivity();
+        assertEquals(com.evernote.ui.NotebookPickerActivity.class.getName(), picker.getComponent().getClassName());
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("EXTRA_NB_GUID", trips).putExtra("EXTRA_NB_TITLE", "Trips"));
+        for (int i = 0; i < 100 && !trips.equals(notebookOf("n1")); i++) idle();
+        assertEquals(trips, notebookOf("n1"));
+        assertTrue(signIn.sync());
+        assertEquals(trips, signIn.serviceNote("n1").getNotebookGuid());
     }
 
     /** The note n1, saved and not yet synced, opened in the editor as the note list opens it; its page has loaded. */
@@ -143,6 +163,28 @@ public class EditorMenuTest {
                 "SELECT COUNT(*) FROM notes WHERE title=? AND is_active=1", new String[]{title})) {
             c.moveToFirst();
             return c.getInt(0);
+        }
+    }
+
+    /** The notebook the account keeps the note in. */
+    private String notebookOf(String guid) throws Exception {
+        try (Cursor c = signIn.account.getDatabase().getReadableDatabase().rawQuery(
+                "SELECT notebook_guid FROM notes WHERE guid=?", new String[]{guid})) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    /** Makes a notebook as the notebook list's new-notebook dialog does (EvernoteService saves it); returns its guid. */
+    private String notebook(String name) throws Exception {
+        Intent save = new Intent("com.obnevio.action.SAVE_NOTEBOOK").putExtra("name", name).putExtra("stack", (String) null)
+                .putExtra("is_linked", false).putExtra("is_business", false);
+        com.evernote.util.ServiceLocator.accountManager().putAccountInIntent(save, signIn.account);
+        android.app.Service service = Robolectric.buildService(com.evernote.client.EvernoteService.class, save).create().startCommand(0, 1).get();
+        for (int i = 0; i < 100 && !shadowOf(service).isStoppedBySelf(); i++) Thread.sleep(50);
+        try (Cursor c = signIn.account.getDatabase().getReadableDatabase().rawQuery(
+                "SELECT guid FROM notebooks WHERE name=?", new String[]{name})) {
+            assertTrue(c.moveToFirst());
+            return c.getString(0);
         }
     }
 
