@@ -4141,7 +4141,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     new Thread(() -> {
                         com.evernote.asynctask.MoveNotesAsyncTask.moveNote(getAccount(), getAccount(),
                                 Collections.singletonList(getNoteGuid()), mIsLinked, toNotebook, notebookTitle, toLinked, null);
-                        mHandler.post(() -> reloadNote("Moved to another notebook.", true, false));
+                        mHandler.post(() -> {
+                            notebookName = notebookTitle; // the header names the new notebook
+                            reloadNote("Moved to another notebook.", true, false);
+                        });
                     }).start();
                 }
                 break;

@@ -119,7 +119,9 @@ public class EditorMenuTest {
         Intent picker = shadowOf(screen).getNextStartedActivity();
         assertEquals(com.evernote.ui.NotebookPickerActivity.class.getName(), picker.getComponent().getClassName());
         shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("EXTRA_NB_GUID", trips).putExtra("EXTRA_NB_TITLE", "Trips"));
-        for (int i = 0; i < 100 && !trips.equals(notebookOf("n1")); i++) idle();
+        android.widget.TextView label = note.mNoteHeaderView.findViewById(R.id.notebook_name);
+        for (int i = 0; i < 100 && !"Trips".contentEquals(label.getText()); i++) idle();
+        assertEquals("Trips", label.getText().toString());
         assertEquals(trips, notebookOf("n1"));
         assertTrue(signIn.sync());
         assertEquals(trips, signIn.serviceNote("n1").getNotebookGuid());
