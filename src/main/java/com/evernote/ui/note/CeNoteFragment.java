@@ -4141,7 +4141,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     new Thread(() -> {
                         com.evernote.asynctask.MoveNotesAsyncTask.moveNote(getAccount(), getAccount(),
                                 Collections.singletonList(getNoteGuid()), mIsLinked, toNotebook, notebookTitle, toLinked, null);
-                        mHandler.post(() -> reloadNote("Moved to another notebook.", true, false));
+                        mHandler.post(() -> {
+                            notebookName = notebookTitle; // the header names the new notebook
+                            reloadNote("Moved to another notebook.", true, false);
+                        });
                     }).start();
                 }
                 break;
@@ -5230,9 +5233,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         protected void finishAndRun()
         {
             dismissProgress();
-            // Cancelling skips the action, but the dialog is still dismissed.
-            if ((!cancelled) && (completionAction != null))
-                completionAction.run();
+            // Cancelling skips the action, but the dialog is still dismissed. The action runs once:
+            // the save and a later sync of the note may both report back.
+            Runnable action = completionAction;
+            completionAction = null;
+            if ((!cancelled) && (action != null))
+                action.run();
         }
 
         public void markCancelled()
@@ -5844,6 +5850,15 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     /** Request code of the notebook picker that moveNote opens. */
     protected static final int REQUEST_MOVE_NOTE = 0x1a2;
+
+    /** The header's notebook label moves the note to another notebook. */
+    @Override
+    public void onClick(View view) {
+        super.onClick(view);
+        if (view.getId() == R.id.notebook_info) {
+            moveNote();
+        }
+    }
 
     /** Opens the notebook picker on the note's notebook; the note goes into the picked one in onActivityResult. */
     protected void moveNote() {
