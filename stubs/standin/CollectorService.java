@@ -26,6 +26,18 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.function.Predicate;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+
+import tiers.ConflictInfo;
+import tiers.Resource;
+import tiers.ResourceAttributes;
+import tiers.ResourceData;
+
 final class CollectorService {
 
     static final int SUCCESS = 200;
@@ -1066,17 +1078,22 @@ final class CollectorService {
 
     // ---- export
 
-    /** The item as a file: its title and content as an HTML page (the export code takes the exact type below). */
+    /**
+     * The item as a file in the format that exportRemoteType asks for (0 an HTML page, 1 plain text, 2 a PDF), named by
+     * its title (the export code takes the exact types below).
+     */
     private void exportItem(HttpExchange exchange, Accounts.User user) throws IOException {
         String guid = null;
+        String format = "0";
         String query = exchange.getRequestURI().getRawQuery();
         if (query != null) {
             for (String p : query.split("&")) {
                 if (p.startsWith("itemGuid=")) guid = java.net.URLDecoder.decode(p.substring(9), StandardCharsets.UTF_8);
+                if (p.startsWith("exportRemoteType=")) format = p.substring(17);
             }
         }
         CollectorStore.Space s = store.of(user);
-        String html;
+        String content;
         String title;
         synchronized (s) {
             JsonObject item = guid == null ? null : s.items.get(guid);
@@ -1088,13 +1105,112 @@ final class CollectorService {
                 return;
             }
             title = String.valueOf(str(item, "title"));
-            html = "<html><head><meta charset=\"utf-8\"><title>" + escape(title) + "</title></head><body><h1>"
-                    + escape(title) + "</h1>" + s.contents.getOrDefault(guid, "") + "</body></html>";
+            content = s.contents.getOrDefault(guid, "");
+        }
+        String extension;
+        String type;
+        byte[] file;
+        if (format.equals("1")) {
+            extension = ".txt";
+            type = "text/plain;charset=UTF-8";
+            file = (title + "\n\n" + String.join("\n", lines(content)) + "\n").getBytes(StandardCharsets.UTF_8);
+        } else if (format.equals("2")) {
+            extension = ".pdf";
+            type = "application/pdf;charset=UTF-8";
+            file = pdf(title, lines(content));
+        } else {
+            extension = ".html";
+            type = "text/html;charset=UTF-8";
+            file = ("<html><head><meta charset=\"utf-8\"><title>" + escape(title) + "</title></head><body><h1>"
+                    + escape(title) + "</h1>" + content + "</body></html>").getBytes(StandardCharsets.UTF_8);
         }
         String name = title.replaceAll("[\\\\/:*?\"<>|]", "_").trim();
         exchange.getResponseHeaders().set("Content-Disposition", "attachment;fileName="
-                + java.net.URLEncoder.encode((name.isEmpty() ? "item" : name) + ".html", StandardCharsets.UTF_8).replace("+", "%20"));
-        Http.send(exchange, 200, "text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
+                + java.net.URLEncoder.encode((name.isEmpty() ? "item" : name) + extension, StandardCharsets.UTF_8).replace("+", "%20"));
+        Http.send(exchange, 200, type, file);
+    }
+
+    /** The text of an item's HTML content, a line a paragraph, its spaces folded and its empty lines left out. */
+    private static List<String> lines(String html) {
+        String text = html.replaceAll("(?s)<(script|style)[^>]*>.*?</\\1>", " ")
+                .replaceAll("(?i)<br\\s*/?>|</(p|div|li|h[1-6]|blockquote|pre|tr)>", "\n").replaceAll("<[^>]*>", " ")
+                .replace("&nbsp;", " ").replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&");
+        List<String> lines = new ArrayList<>();
+        for (String line : text.split("\n")) {
+            line = line.replaceAll("\\s+", " ").trim();
+            if (!line.isEmpty()) lines.add(line);
+        }
+        return lines;
+    }
+
+    /** The title and the lines as a PDF of A4 pages (PDFBox, in Helvetica, which shows a character it lacks as "?"). */
+    private static byte[] pdf(String title, List<String> lines) throws IOException {
+        PDType1Font bold = new PDType1Font(Standard14Fonts.FontName.HELVETICA_BOLD);
+        PDType1Font plain = new PDType1Font(Standard14Fonts.FontName.HELVETICA);
+        float margin = 56;
+        List<String> paragraphs = new ArrayList<>(lines);
+        paragraphs.add(0, title);
+        try (PDDocument document = new PDDocument()) {
+            PDPageContentStream page = null;
+            float y = 0;
+            for (int i = 0; i < paragraphs.size(); i++) {
+                PDType1Font font = i == 0 ? bold : plain;
+                float size = i == 0 ? 16 : 11;
+                for (String row : rows(font, size, paragraphs.get(i), PDRectangle.A4.getWidth() - 2 * margin)) {
+                    if (page == null || y < margin + size) {
+                        if (page != null) page.close();
+                        PDPage next = new PDPage(PDRectangle.A4);
+                        document.addPage(next);
+                        page = new PDPageContentStream(document, next);
+                        y = PDRectangle.A4.getHeight() - margin;
+                    }
+                    y -= size * 1.4f;
+                    page.beginText();
+                    page.setFont(font, size);
+                    page.newLineAtOffset(margin, y);
+                    page.showText(row);
+                    page.endText();
+                }
+                y -= 6;
+            }
+            page.close();
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            document.save(out);
+            return out.toByteArray();
+        }
+    }
+
+    /** The text in rows no wider than width, broken at spaces (a longer word where it must), each character font lacks as "?". */
+    private static List<String> rows(PDType1Font font, float size, String text, float width) throws IOException {
+        StringBuilder shown = new StringBuilder();
+        for (int c : text.codePoints().toArray()) {
+            String character = new String(Character.toChars(c));
+            try {
+                font.encode(character);
+                shown.append(character);
+            } catch (IllegalArgumentException lacking) {
+                shown.append('?');
+            }
+        }
+        List<String> rows = new ArrayList<>();
+        String row = "";
+        for (String word : shown.toString().split(" ")) {
+            String longer = row.isEmpty() ? word : row + " " + word;
+            if (font.getStringWidth(longer) / 1000 * size <= width) {
+                row = longer;
+                continue;
+            }
+            if (!row.isEmpty()) rows.add(row);
+            row = word;
+            while (font.getStringWidth(row) / 1000 * size > width) {
+                int cut = row.length() - 1;
+                while (cut > 1 && font.getStringWidth(row.substring(0, cut)) / 1000 * size > width) cut--;
+                rows.add(row.substring(0, cut));
+                row = row.substring(cut);
+            }
+        }
+        rows.add(row);
+        return rows;
     }
 
     private static String escape(String s) {
@@ -1103,20 +1219,41 @@ final class CollectorService {
 
     /**
      * Export into a note: the item (which must be there) becomes a new note in the default notebook of the user's note
-     * store, its title the item's, its content the item's text, a paragraph a line, and a link to its source page; the
-     * next sync brings it down. The answer carries no quota cost (ExportErrorModel).
+     * store, its title the item's, its content the item's text, a paragraph a line, its files (a picture item's picture)
+     * as the note's resources, and a link to its source page; the next sync brings it down. The answer carries no quota
+     * cost (ExportErrorModel).
      */
     private Object exportToNote(CollectorStore.Space s, JsonObject req, Accounts.User user) throws Refusal {
         JsonObject item = item(s, req);
-        String text = s.contents.getOrDefault(str(item, "itemGuid"), "")
-                .replaceAll("(?s)<(script|style)[^>]*>.*?</\\1>", " ")
-                .replaceAll("(?i)<br\\s*/?>|</(p|div|li|h[1-6]|blockquote|pre|tr)>", "\n").replaceAll("<[^>]*>", " ")
-                .replace("&nbsp;", " ").replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&");
         StringBuilder enml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
                 + "<!DOCTYPE en-note SYSTEM \"http://xml.evernote.com/pub/enml2.dtd\"><en-note>");
-        for (String line : text.split("\n")) {
-            line = line.replaceAll("\\s+", " ").trim();
-            if (!line.isEmpty()) enml.append("<div>").append(escape(line)).append("</div>");
+        for (String line : lines(s.contents.getOrDefault(str(item, "itemGuid"), ""))) {
+            enml.append("<div>").append(escape(line)).append("</div>");
+        }
+        List<Resource> resources = new ArrayList<>();
+        JsonElement files = item.get("resourceFiles");
+        for (JsonElement f : files != null && files.isJsonArray() ? files.getAsJsonArray() : new JsonArray()) {
+            String hash = str(f.getAsJsonObject(), "resourceHash");
+            byte[] body = hash == null ? null : store.files.get(hash);
+            if (body == null) continue;
+            String mime = str(f.getAsJsonObject(), "mime");
+            Resource resource = new Resource();
+            resource.setGuid(UUID.randomUUID().toString());
+            resource.setMime(mime == null || mime.isEmpty() ? store.fileTypes.getOrDefault(hash, "application/octet-stream") : mime);
+            resource.setWidth((short) lng(f.getAsJsonObject(), "width"));
+            resource.setHeight((short) lng(f.getAsJsonObject(), "height"));
+            resource.setActive(true);
+            ResourceData data = new ResourceData();
+            data.setBody(body);
+            data.setBodyHash(java.util.HexFormat.of().parseHex(md5(body)));
+            data.setSize(body.length);
+            resource.setData(data);
+            ResourceAttributes attributes = new ResourceAttributes();
+            attributes.setFileName(str(f.getAsJsonObject(), "fileName"));
+            resource.setAttributes(attributes);
+            resources.add(resource);
+            enml.append("<div><en-media type=\"").append(escape(resource.getMime()).replace("\"", "&quot;"))
+                    .append("\" hash=\"").append(md5(body)).append("\"/></div>");
         }
         JsonElement attrs = item.get("attrs");
         String sourceUrl = attrs != null && attrs.isJsonObject() ? str(attrs.getAsJsonObject(), "sourceUrl") : null;
@@ -1129,8 +1266,14 @@ final class CollectorService {
         NoteStoreData.Store notes = NoteStoreData.of(server).of(user);
         String noteGuid;
         synchronized (notes) {
-            noteGuid = notes.addNote(notes.defaultNotebookGuid(), title == null || title.isEmpty() ? "Untitled" : title,
-                    enml.toString(), sourceUrl).getGuid();
+            ConflictInfo note = notes.addNote(notes.defaultNotebookGuid(), title == null || title.isEmpty() ? "Untitled" : title,
+                    enml.toString(), sourceUrl);
+            noteGuid = note.getGuid();
+            for (Resource resource : resources) {
+                resource.setNoteGuid(noteGuid);
+                resource.setUpdateSequenceNum(note.getUpdateSequenceNum());
+            }
+            if (!resources.isEmpty()) note.setResources(resources);
         }
         RteVersionService.record(server, user, noteGuid, enml.toString());
         return exportQuota();

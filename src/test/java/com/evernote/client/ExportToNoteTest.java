@@ -1,5 +1,6 @@
 package com.evernote.client;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,29 +10,45 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import com.evernote.Evernote;
 import com.evernote.android.room.entity.Solvira;
+import com.evernote.android.room.entity.SolviraRes;
 import com.evernote.android.room.types.KollectionType;
 import com.evernote.util.ServiceLocator;
 import com.obnevio.eldaren.R;
+import com.obnevio.eldaren.activity.BaseSolviraDetailActivity;
+import com.obnevio.eldaren.activity.PictureNoteDetailActivity;
 import com.obnevio.eldaren.activity.SolviraWebPageDetailActivity;
+import com.obnevio.eldaren.dialog.ExportFormatDialog;
+import com.obnevio.eldaren.export.viewmodel.ExportViewModel;
+import com.obnevio.eldaren.repository.network.EldarenFileServiceRepository;
 import com.obnevio.eldaren.repository.network.SolviraOperateNetRepository;
 import com.obnevio.eldaren.share.ShareDialog;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import io.reactivex.disposables.Disposable;
 
@@ -40,10 +57,90 @@ public class ExportToNoteTest {
 
     @Rule
     public final StandInSignIn signIn = new StandInSignIn("exporter@example.org");
+    @Rule
+    public final TemporaryFolder folder = new TemporaryFolder();
 
     @Test
     public void aCollectedItemExportedToANoteComesDownWithTheNextSync() throws Exception {
-        // A collected page on the service, as the upload sends it (its meta, then its content).
+        Solvira page = savedPage();
+
+        // The page's screen shares it (the user's number was bound on another device); its share dialog's
+        // "Export to a note" runs the export, whose state reads done.
+        signIn.user.phone = "13912345678";
+        SolviraWebPageDetailActivity screen = Robolectric.buildActivity(SolviraWebPageDetailActivity.class,
+                new Intent().putExtra("SOLVIRA_GUID", page.getGuid())).setup().get();
+        exportToNote(screen);
+
+        // The next sync brings the note into the default notebook, with the page's text.
+        AbstractAccount account = signIn.account;
+        String guid = syncedNote("Green tea at home");
+        try (Cursor c = account.getDatabase().getReadableDatabase().rawQuery(
+                "SELECT notebook_guid FROM notes WHERE guid=?", new String[]{guid})) {
+            assertTrue(c.moveToFirst());
+            assertEquals(account.info().getDefaultNotebookGuid(), c.getString(0));
+        }
+        String enml = enml(guid);
+        assertTrue(enml, enml.contains("<div>Steep two minutes.</div><div>Use 80 degree water.</div>"));
+    }
+
+    @Test
+    public void aPictureItemExportedToANoteComesDownWithItsPicture() throws Exception {
+        // A picture on the service, as the item sync sends it: the file, the item, then its content with the file.
+        File picture = folder.newFile("beach.png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
+        String hash = EldarenFileServiceRepository.Companion.uploadFile(picture.getPath(), "image/png", false).getHash();
+        SolviraOperateNetRepository items = new SolviraOperateNetRepository();
+        Solvira.SolviraBuilder builder = new Solvira.SolviraBuilder();
+        builder.setGuid(Evernote.generateUuid());
+        builder.setTitle("Low tide");
+        builder.setType(KollectionType.IMAGE);
+        Solvira item = builder.build();
+        assertTrue(items.saveSolvira(item).isSuccess());
+        SolviraRes file = new SolviraRes(Evernote.generateUuid(), item.getGuid(), hash, "image/png", picture.length(),
+                "beach.png", "png", 40, 30, false, true);
+        assertTrue(items.saveContent(item.getGuid(), "", Collections.singletonList(file), item).isSuccess());
+
+        // Its screen exports it to a note; the next sync brings the note with the picture, shown where the note has it.
+        signIn.user.phone = "13912345678";
+        exportToNote(Robolectric.buildActivity(PictureNoteDetailActivity.class,
+                new Intent().putExtra("SOLVIRA_GUID", item.getGuid())).setup().get());
+        String guid = syncedNote("Low tide");
+        AbstractAccount account = signIn.account;
+        try (Cursor c = account.getDatabase().getReadableDatabase().rawQuery(
+                "SELECT mime, filename FROM resources WHERE note_guid=?", new String[]{guid})) {
+            assertTrue(c.moveToFirst());
+            assertEquals("image/png", c.getString(0));
+            assertEquals("beach.png", c.getString(1));
+        }
+        File body = new File(account.getLinkedProvider().getNotePath(guid, false, false),
+                account.getLinkedProvider().getResourceFileName(hash));
+        assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(body.toPath()));
+        String enml = enml(guid);
+        assertTrue(enml, enml.contains("<en-media type=\"image/png\" hash=\"" + hash + "\"/>"));
+    }
+
+    @Test
+    public void aPageExportedAsPdfOrTextComesAsThatKindOfFile() throws Exception {
+        Solvira page = savedPage();
+        signIn.user.phone = "13912345678";
+        SolviraWebPageDetailActivity screen = Robolectric.buildActivity(SolviraWebPageDetailActivity.class,
+                new Intent().putExtra("SOLVIRA_GUID", page.getGuid())).setup().get();
+        waitFor(() -> loaded(screen));
+
+        File pdf = new File(exportAs(screen, R.id.layout_entry_export_format_pdf));
+        assertEquals("Green tea at home.pdf", pdf.getName());
+        try (PDDocument document = Loader.loadPDF(pdf)) {
+            String text = new PDFTextStripper().getText(document);
+            assertTrue(text, text.contains("Green tea at home") && text.contains("Use 80 degree water."));
+        }
+        File text = new File(exportAs(screen, R.id.layout_entry_export_format_txt));
+        assertEquals("Green tea at home.txt", text.getName());
+        assertEquals("Green tea at home\n\nSteep two minutes.\nUse 80 degree water.\n",
+                new String(Files.readAllBytes(text.toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** A collected page on the service, as the upload sends it (its meta, then its content). */
+    private static Solvira savedPage() {
         SolviraOperateNetRepository items = new SolviraOperateNetRepository();
         Solvira.SolviraBuilder builder = new Solvira.SolviraBuilder();
         builder.setGuid(Evernote.generateUuid());
@@ -53,12 +150,11 @@ public class ExportToNoteTest {
         assertTrue(items.saveSolvira(page).isSuccess());
         assertTrue(items.saveContent(page.getGuid(), "<p>Steep two minutes.</p><p>Use 80 degree water.</p>",
                 new ArrayList<>(), page).isSuccess());
+        return page;
+    }
 
-        // The page's screen shares it (the user's number was bound on another device); its share dialog's
-        // "Export to a note" runs the export, whose state reads done.
-        signIn.user.phone = "13912345678";
-        SolviraWebPageDetailActivity screen = Robolectric.buildActivity(SolviraWebPageDetailActivity.class,
-                new Intent().putExtra("SOLVIRA_GUID", page.getGuid())).setup().get();
+    /** Once the screen has its item: its share dialog's "Export to a note", until the export's state reads done. */
+    private static void exportToNote(BaseSolviraDetailActivity screen) throws InterruptedException {
         waitFor(() -> loaded(screen));
         screen.shareSolvira();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog && ShadowDialog.getLatestDialog().isShowing());
@@ -68,21 +164,44 @@ public class ExportToNoteTest {
             TextView state = ShadowDialog.getLatestDialog().findViewById(R.id.tv_state);
             return state != null && done.contentEquals(state.getText());
         });
+    }
 
-        // The next sync brings the note into the default notebook, with the page's text.
+    /** The share dialog's "Export as", then the format's row of its plain section; the path of the file saved. */
+    private static String exportAs(BaseSolviraDetailActivity screen, int format) throws InterruptedException {
+        ExportViewModel exports = new ViewModelProvider(screen).get(ExportViewModel.class);
+        exports.setExportPath("");
+        afterASecond(); // a tap within a second of another is dropped
+        screen.shareSolvira();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.layout_entry_export_as_more).performClick();
+        afterASecond();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ExportFormatDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.layout_export_format_more).findViewById(format).performClick();
+        waitFor(() -> !exports.getExportPath().isEmpty());
+        return exports.getExportPath();
+    }
+
+    /** Lets more than a second pass, on the clock and on the looper's. */
+    private static void afterASecond() throws InterruptedException {
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** The guid of the note of that title, after the next sync brings it down. */
+    private String syncedNote(String title) throws Exception {
         AbstractAccount account = signIn.account;
         account.getAccountInfo().setNoteStoreUrl(signIn.server.url() + "/edam/note/s1", false);
         assertEquals(SyncEvent2.SyncDone.class, sync(account).getClass());
-        String guid;
         try (Cursor c = account.getDatabase().getReadableDatabase().rawQuery(
-                "SELECT guid, notebook_guid FROM notes WHERE title=?", new String[]{"Green tea at home"})) {
+                "SELECT guid FROM notes WHERE title=?", new String[]{title})) {
             assertTrue(c.moveToFirst());
-            guid = c.getString(0);
-            assertEquals(account.info().getDefaultNotebookGuid(), c.getString(1));
+            return c.getString(0);
         }
-        File content = new File(account.getLinkedProvider().getNotePath(guid, false, false), "content.enml");
-        String enml = new String(Files.readAllBytes(content.toPath()), StandardCharsets.UTF_8);
-        assertTrue(enml, enml.contains("<div>Steep two minutes.</div><div>Use 80 degree water.</div>"));
+    }
+
+    private String enml(String guid) throws Exception {
+        File content = new File(signIn.account.getLinkedProvider().getNotePath(guid, false, false), "content.enml");
+        return new String(Files.readAllBytes(content.toPath()), StandardCharsets.UTF_8);
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -93,7 +212,7 @@ public class ExportToNoteTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private static boolean loaded(SolviraWebPageDetailActivity screen) {
+    private static boolean loaded(BaseSolviraDetailActivity screen) {
         try {
             return screen.getSolvira() != null;
         } catch (kotlin.UninitializedPropertyAccessException notYet) {
