@@ -91,7 +91,7 @@ public class CardscanBizCardView extends LinearLayout {
         String enml = null;
         if (text == null) {
             try {
-                enml = fragment.shareContent.getText();
+                enml = fragment.shareContent.getEnml();
             } catch (IOException e) {
                 CardscanNoteFragment.LOG3.errorWithThrowable("loadContent(): can't read the note", e);
             }

@@ -201,9 +201,15 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         }
     }
 
-    /** The note's text as shared: the draft's content. */
+    /** The note's text as shared: the draft's content as plain text. */
     public class ShareContent {
         public String getText() throws IOException {
+            String enml = getEnml();
+            return enml == null ? null : android.text.Html.fromHtml(enml, android.text.Html.FROM_HTML_MODE_COMPACT).toString().trim();
+        }
+
+        /** The draft's content as stored (ENML). */
+        public String getEnml() throws IOException {
             NoteDraft draft = mDraft;
             if (draft == null) {
                 return null;
@@ -503,6 +509,13 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         }
     }
 
+    /** No title typed and, as the editor last gave it, no text and no attachment in the content. */
+    protected boolean isNoteEmpty() {
+        return (TextUtils.isEmpty(noteTitle) || noteTitle.equals(com.evernote.Evernote.getAppContext().getString(R.string.untitled_note)))
+                && mEditTextContent instanceof com.evernote.note.composer.richtext.RichTextComposerCe
+                && ((com.evernote.note.composer.richtext.RichTextComposerCe) mEditTextContent).isEmptyContent();
+    }
+
     public void saveNoteNow(boolean finishAfter) throws Exception {
         flushComposer();
         writeNote();
@@ -523,9 +536,16 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         }
         flushComposer(() -> queueTask(new BackgroundTask() {
             private boolean saved;
+            /** Set for a note never saved that holds nothing: it is not stored. */
+            private SaveResult refused;
 
             @Override
             public Boolean doInBackground() {
+                if (!isNoteSaved() && isNoteEmpty()) {
+                    refused = new SaveResult(SaveResult.Error.ERROR_EMPTY_NOTE, com.evernote.Evernote.getAppContext().getString(R.string.note_is_empty));
+                    mSaveRequested = false;
+                    return false;
+                }
                 saveRunning = true;
                 try {
                     saved = writeNote();
@@ -537,8 +557,15 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
 
             @Override
             protected void onComplete() {
-                runWithDefaultCallback(showProgress, saved, listener);
-                if (saved && finishAfter) {
+                if (refused != null && listener != null) {
+                    if (showProgress) {
+                        hideProgressDialog();
+                    }
+                    listener.onSaveAborted(refused);
+                } else {
+                    runWithDefaultCallback(showProgress, saved, listener);
+                }
+                if ((saved || refused != null) && finishAfter) {
                     closeNote();
                 }
             }
@@ -1172,7 +1199,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         if (mDraft == null || !isNoteSaved()) {
             return null;
         }
-        String content = new ShareContent().getText();
+        String content = new ShareContent().getEnml();
         try {
             applyContent(content);
         } catch (Exception e) {

@@ -3,6 +3,7 @@ package com.evernote.ui.note;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +15,11 @@ import android.database.Cursor;
 import android.os.Looper;
 
 import com.evernote.client.StandInSignIn;
+import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.note.composer.richtext.ce.EditorController;
+import com.evernote.ui.skittles.NoteButtonType;
 import com.obnevio.eldaren.R;
+import com.obnevio.utils.QuickNoteHelper;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,12 +29,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** The note editor's menu on a note opened from the list: share, copy link, discard, send and duplicate. */
+/** The note editor's menu on a note opened from the list: share, copy link, discard, send and duplicate; share on an empty new note. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // a sandbox of its own: no list screen of another test, left open, hears this sync
 public class EditorMenuTest {
@@ -56,9 +61,27 @@ public class EditorMenuTest {
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         assertNotNull(chooser);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("note, checked", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT)); // the text, not its markup
         // No refresh timeout follows the save's sync: 5 s on (and a second of the clock) it would end a refresh the editor has not.
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+    }
+
+    @Test
+    public void shareOfAnEmptyNewNoteIsRefusedAndNothingIsSaved() throws Exception {
+        assertTrue(signIn.sync()); // the default notebook
+        Intent intent = QuickNoteHelper.INSTANCE.buildIntent(RuntimeEnvironment.getApplication(), new Intent(),
+                NoteButtonType.NEW_NOTE, false, "", ""); // as the new-note action opens the editor
+        screen = Robolectric.buildActivity(NewNoteActivity.class, intent).setup().get();
+        note = (CeNoteFragment) ((NewNoteActivity) screen).getSupportFragmentManager().findFragmentByTag("EVERNOTE_MAIN_FRAGMENT");
+        for (int i = 0; i < 100 && note.mDraft == null; i++) idle();
+        note.mEditTextContent.getBridge().editorReady();
+        pick(R.id.share);
+        String refused = screen.getString(R.string.note_is_empty_share);
+        for (int i = 0; i < 100 && !refused.equals(ShadowToast.getTextOfLatestToast()); i++) answerPage(""); // nothing typed
+        assertEquals(refused, ShadowToast.getTextOfLatestToast());
+        assertEquals(0, count(screen.getString(R.string.untitled_note)));
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test

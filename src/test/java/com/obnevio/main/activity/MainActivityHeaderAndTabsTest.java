@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.View;
 
 import com.evernote.client.StandInSignIn;
 import com.evernote.note.composer.NewNoteActivity;
@@ -57,18 +58,24 @@ public class MainActivityHeaderAndTabsTest {
     }
 
     @Test
-    public void theHeaderOpensASuperNoteAndAMindMapInTheNoteEditor() {
+    public void theHeaderOpensASuperNoteAndAMindMapInTheNoteEditor() throws InterruptedException {
         MainActivity main = open();
-        main.findViewById(R.id.home_header_view_supernote).performClick();
+        tap(main.findViewById(R.id.home_header_view_supernote));
         assertTrue(editorFor(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) instanceof SuperNoteFragment);
 
-        main.findViewById(R.id.home_header_view_mindmap).performClick();
+        tap(main.findViewById(R.id.home_header_view_mindmap));
         assertTrue(editorFor(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) instanceof MindMapFragment);
 
         // The mind map deep link's action is one the note screen takes.
         Intent link = DeepLinkHandler.getIntentForDeepLink(signedIn.account, main, "obnevio://mindmap");
         ResolveInfo screen = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
         assertEquals(NewNoteActivity.class.getName(), screen.activityInfo.name);
+    }
+
+    /** Taps as a user does, apart from the tap before: the header drops a tap within 300 ms of the last one (wall clock). */
+    private static void tap(View view) throws InterruptedException {
+        Thread.sleep(400);
+        view.performClick();
     }
 
     private Fragment editorFor(Intent intent) {
