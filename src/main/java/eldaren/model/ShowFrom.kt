@@ -41,7 +41,8 @@ enum class ShowFrom {
         /** The archive, yesterday and label lists keep their own query, whatever the comment filter. */
         fun ignoresCommentFilter(showFrom: ShowFrom): Boolean = isFromOther(showFrom)
 
-        fun isSelectable(showFrom: ShowFrom): Boolean = showFrom == FROM_COMMENT
+        /** The lists with a by-content / by-annotation switch: the annotated view and a tag's list. */
+        fun isSelectable(showFrom: ShowFrom): Boolean = showFrom == FROM_COMMENT || showFrom == FROM_LABEL
 
         /** The home list, shown as the full collection screen. */
         fun isFullScreen(showFrom: ShowFrom): Boolean = showFrom == FROM_HOME

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -91,6 +92,18 @@ public class TagItemsTest {
         HomeFilterTest.settle();
         assertTrue(byAnnotation.isChecked());
         assertFalse(tagList.<RadioButton>findViewById(R.id.rb_by_content).isChecked());
+        // The tag's item has no annotations: the list says so.
+        String none = tagList.getString(R.string.eldaren_all_comment);
+        for (int i = 0; i < 20 && !shows(tagList.getWindow().getDecorView(), none); i++) HomeFilterTest.settle();
+        assertTrue(shows(tagList.getWindow().getDecorView(), none));
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v.isShown();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 
     @Test
