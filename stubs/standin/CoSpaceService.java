@@ -104,15 +104,27 @@ final class CoSpaceService {
         return null;
     }
 
-    /** A user asks by the space's link to join it (the profile's join-group): its owner gets the request as a message. */
-    static void requestToJoin(ServiceServer server, Accounts.User user, String spaceId) {
+    /**
+     * A user asks by the space's link to join it (the profile's join-group): its owner gets the request as a message and
+     * the answer is empty (the request waits). A member asks nothing: the answer is the space's share key and shard, with
+     * alreadyMember. Null when there is no such active space.
+     */
+    static JsonObject requestToJoin(ServiceServer server, Accounts.User user, String spaceId) {
         CoSpaceService service = server.part(CoSpaceService.class, CoSpaceService::new);
         synchronized (service) {
-            Space space = service.spaces.get(spaceId);
-            if (space == null || !space.active || canSee(space, user)) return;
+            Space space = spaceId == null ? null : service.spaces.get(spaceId);
+            if (space == null || !space.active) return null;
+            JsonObject reply = new JsonObject();
+            if (canSee(space, user)) {
+                reply.addProperty("shareKey", space.guid);
+                reply.addProperty("shardId", UserStoreService.SHARD);
+                reply.addProperty("alreadyMember", true);
+                return reply;
+            }
             space.joinRequests.add(String.valueOf(user.id));
             MessageSocket.of(server).push(space.owner.id, MessageSocket.SPACE, MessageSocket.data("1", space.guid, user,
                     "Request to join a space", user.name + " asks to join the space " + space.name));
+            return reply;
         }
     }
 

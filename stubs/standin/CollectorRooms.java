@@ -3,6 +3,7 @@
 // and items, subscribe, like, read and take copies ("favourite") of published items. Share links point at this
 // stand-in, which serves a plain page for them. The membership is the free one (unpaid), with its limits. A published
 // item is in discovery too, as a clipped page (DiscoveryService.publishClip), until it is in none of its owner's rooms.
+// A like, a follow or a save by another user goes to the room's owner as a notice (MessageSocket).
 package standin;
 
 import com.google.gson.JsonArray;
@@ -23,6 +24,8 @@ import java.util.Map;
 final class CollectorRooms {
 
     static final int OVER_COLLECTION_MAX = 6007;
+    /** The collector's notice kinds (customData type) that the owner's message list shows. */
+    static final int LIKED = 1, FOLLOWED = 2, SAVED = 3;
     /** The free membership's limits: rooms a user may make, items and upload size (bytes). */
     static final int MAX_ROOMS = 10;
     static final int FREE_ITEMS_MAX = 500;
@@ -60,11 +63,11 @@ final class CollectorRooms {
             case "shareCollection": return share(service, room(store, CollectorService.str(req, "collectionGuid")), null);
             case "getItemShareUrl":
             case "getCollectionItemShareUrl": return shareItem(service, s, req);
-            case "dealSubscribeCollection": return subscribe(store, user, req);
+            case "dealSubscribeCollection": return subscribe(service, user, req);
             case "getCollectionConfig": return config(store, s, user);
             case "applyCollectionConfig": return applyConfig(store, s, user, req);
             case "likeCollectionItem":
-            case "disLikeCollectionItem": return like(store, user, req, name.equals("likeCollectionItem"));
+            case "disLikeCollectionItem": return like(service, user, req, name.equals("likeCollectionItem"));
             case "collectionItemFavorite": return favourite(service, s, user, req);
             case "getCollectionItemsInfo": return publishedItem(store, user, req);
             case "saveCollectionItemReading": return reading(store, req);
@@ -498,14 +501,41 @@ final class CollectorRooms {
         return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
-    private static Object subscribe(CollectorStore store, Accounts.User user, JsonObject req) throws Exception {
-        CollectorStore.Room room = room(store, CollectorService.str(req, "collectionGuid"));
+    private static Object subscribe(CollectorService service, Accounts.User user, JsonObject req) throws Exception {
+        CollectorStore.Room room = room(service.store, CollectorService.str(req, "collectionGuid"));
         if (room.owner == user.id) throw CollectorService.refusal(CollectorService.PARAMS_ERROR, "your own room");
+        boolean followed = false;
         synchronized (room) {
-            if (CollectorService.bool(req, "doSubscribe")) room.subscribers.add(user.id);
+            if (CollectorService.bool(req, "doSubscribe")) followed = room.subscribers.add(user.id);
             else room.subscribers.remove(user.id);
         }
+        if (followed) {
+            notice(service, room, user, FOLLOWED, "yxkollector://openCollectionsDetail?guid=" + CollectorService.str(room.info, "collectionGuid"),
+                    CollectorService.str(room.info, "collectionName"));
+        }
         return new JsonObject();
+    }
+
+    /**
+     * Tells the room's owner over the message socket that another user liked or saved an item of the room or followed it:
+     * who (customData), what (content) and where the notice opens (url). None for the owner's own.
+     */
+    private static void notice(CollectorService service, CollectorStore.Room room, Accounts.User from, int kind, String url, String what) {
+        if (room.owner == from.id) return;
+        JsonObject customData = new JsonObject();
+        customData.addProperty("type", kind);
+        customData.addProperty("fromUsername", from.name);
+        customData.addProperty("fromUserAvatar", "");
+        customData.addProperty("collectionName", CollectorService.str(room.info, "collectionName"));
+        JsonObject data = MessageSocket.data("2", CollectorService.str(room.info, "collectionGuid"), from,
+                kind == LIKED ? "Item liked" : kind == FOLLOWED ? "Room followed" : "Item saved", what);
+        data.addProperty("url", url);
+        data.addProperty("customData", customData.toString());
+        MessageSocket.of(service.server).push(room.owner, MessageSocket.NOTICE, data);
+    }
+
+    private static String itemUrl(CollectorStore.Room room, String itemGuid) {
+        return "yxkollector://openPublishedCollection?guid=" + itemGuid + "&collectionsGuid=" + CollectorService.str(room.info, "collectionGuid");
     }
 
     /** The user's publishing settings (PublishConfigInfo). */
@@ -543,14 +573,16 @@ final class CollectorRooms {
         }
     }
 
-    private static Object like(CollectorStore store, Accounts.User user, JsonObject req, boolean like) throws Exception {
-        CollectorStore.Room room = room(store, CollectorService.str(req, "collectionGuid"));
+    private static Object like(CollectorService service, Accounts.User user, JsonObject req, boolean like) throws Exception {
+        CollectorStore.Room room = room(service.store, CollectorService.str(req, "collectionGuid"));
         String itemGuid = CollectorService.str(req, "itemGuid");
-        publishedIn(room, itemGuid);
+        JsonObject item = publishedIn(room, itemGuid);
+        boolean liked = false;
         synchronized (room) {
-            if (like) room.likes.computeIfAbsent(itemGuid, k -> new HashSet<>()).add(user.id);
+            if (like) liked = room.likes.computeIfAbsent(itemGuid, k -> new HashSet<>()).add(user.id);
             else room.likes.getOrDefault(itemGuid, new HashSet<>()).remove(user.id);
         }
+        if (liked) notice(service, room, user, LIKED, itemUrl(room, itemGuid), CollectorService.str(item, "title"));
         return new JsonObject();
     }
 
@@ -582,6 +614,7 @@ final class CollectorRooms {
         synchronized (room) {
             room.favourites.computeIfAbsent(itemGuid, k -> new HashSet<>()).add(user.id);
         }
+        notice(service, room, user, SAVED, itemUrl(room, itemGuid), CollectorService.str(published, "title"));
         JsonObject answer = service.totals(s);
         answer.addProperty("itemGuid", guid);
         answer.addProperty("contentSyncTime", now);

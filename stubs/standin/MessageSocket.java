@@ -28,8 +28,8 @@ import java.util.concurrent.TimeUnit;
 
 public final class MessageSocket extends WebSocketServer {
 
-    /** Message types, as the app's readers take them: "1" a note's, "2" a co-space's. */
-    public static final String NOTE = "1", SPACE = "2";
+    /** Message types, as the app's readers take them: "1" a note's, "2" a co-space's, "4" a notice with a link (the collector's). */
+    public static final String NOTE = "1", SPACE = "2", NOTICE = "4";
     /** The notice types of /third/message/notice/send that the app sends: a note's request agreed, refused. */
     static final int NOTICE_AGREED = 7, NOTICE_REFUSED = 8;
 

@@ -2,7 +2,8 @@
 // and background image, read and set by the user, and read by id for others (also as fetchUsersInfoById's
 // nicknames); a nickname set here is the name that discovery shows; no recent contacts are recorded. Joining by a
 // co-space's link (join-group) and applying for a note go to the space's or note's owner as a message (MessageSocket);
-// a join answers no share key (the app says the request waits for the owner's approval).
+// a join answers no share key (the app says the request waits for the owner's approval), a member's join the space's
+// share key with alreadyMember, and a join to no space an error.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -11,6 +12,7 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -92,8 +94,12 @@ final class ProfileService {
                 reply.add("data", data);
                 Http.sendJson(exchange, 200, reply);
             } else if (path.endsWith("/join-group")) {
-                CoSpaceService.requestToJoin(server, user, params.get("spaceId")); // the space link's: its owner is asked
-                Http.sendJson(exchange, 200, new JsonObject()); // no share key: the request waits for the owner's approval
+                JsonObject reply = CoSpaceService.requestToJoin(server, user, params.get("spaceId")); // the space link's
+                if (reply == null) {
+                    Http.send(exchange, 404, "text/plain", "This space does not exist or was deleted".getBytes(StandardCharsets.UTF_8));
+                } else {
+                    Http.sendJson(exchange, 200, reply); // without a share key the request waits for the owner's approval
+                }
             } else if (path.endsWith("/apply-for-note")) {
                 Accounts.User owner = NoteStoreData.of(server).ownerOf(params.get("guid"));
                 if (owner != null && owner.id != user.id) {

@@ -5,11 +5,15 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
 import androidx.appcompat.app.AlertDialog;
@@ -18,6 +22,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evernote.Evernote;
 import com.evernote.Pref;
+import com.evernote.android.room.entity.Solvira;
+import com.evernote.android.room.types.KollectionType;
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.StandInAccounts;
 import com.evernote.client.StandInSignIn;
@@ -32,8 +38,16 @@ import com.evernote.ui.note.CeNoteFragment;
 import com.evernote.util.ServiceLocator;
 import com.google.gson.JsonObject;
 import com.obnevio.eldaren.R;
+import com.obnevio.eldaren.activity.PublishSolviraActivity;
 import com.obnevio.eldaren.activity.SolviraMessageActivity;
+import com.obnevio.eldaren.bean.ResponseJson;
 import com.obnevio.eldaren.mine.activity.NewMineActivity;
+import com.obnevio.eldaren.repository.CollectionsThroughTheServiceTest;
+import com.obnevio.eldaren.repository.SolviraRoomRepository;
+import com.obnevio.eldaren.repository.network.CollectorOperateRepository;
+import com.obnevio.eldaren.repository.network.SolviraOperateNetRepository;
+import com.obnevio.eldaren.repository.network.body.PublishCollectionItemBatchRequest;
+import com.obnevio.eldaren.repository.network.body.RoomListResponse;
 import com.obnevio.eldaren.viewmodel.SolviraMessageViewModel;
 import com.obnevio.mine.activity.MineMessageActivity;
 import com.obnevio.velvitra.request.VelviTraRequest;
@@ -51,6 +65,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -235,6 +251,52 @@ public class SocketMessagesTest {
         SolviraMessageActivity envelope = Robolectric.buildActivity(SolviraMessageActivity.class).setup().get();
         await(() -> new ViewModelProvider(envelope).get(SolviraMessageViewModel.class).getMessageLiveData().getValue() != null);
         assertEquals(0, ((RecyclerView) envelope.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aJoinLinkToNoSpaceIsRefusedAndItsScreenCloses() throws Exception {
+        // the join dialog's yes starts the join screen with the link
+        ApplyJoinActivity join = Robolectric.buildActivity(ApplyJoinActivity.class,
+                new Intent().putExtra("scheme", "yxbj://profile/joinGroup?spaceId=gone")).setup().get();
+        await(join::isFinishing);
+        assertEquals("This space does not exist or was deleted", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aLikeOfAnItemIsListedOnItsOwnersEnvelopeScreen() throws Exception {
+        signIn(ann.account); // her item, published in her room as the publish screen sends it
+        Solvira.SolviraBuilder builder = new Solvira.SolviraBuilder();
+        builder.setGuid(Evernote.generateUuid());
+        builder.setTitle("Green tea at home");
+        builder.setType(KollectionType.WEB_PAGE);
+        Solvira item = builder.build();
+        assertTrue(new SolviraOperateNetRepository().saveSolvira(item).isSuccess());
+        SolviraRoomRepository rooms = new SolviraRoomRepository();
+        CollectionsThroughTheServiceTest.await((scope, c) -> rooms.createRoom("Tea notes", "", "All about tea", new ArrayList<>(), c));
+        String room = CollectionsThroughTheServiceTest.<ResponseJson<RoomListResponse>>await((scope, c) -> rooms.fetchMineRoom(c))
+                .getData().getCollectionInfos().get(0).getCollectionGuid();
+        CollectionsThroughTheServiceTest.await((scope, c) -> new CollectorOperateRepository().publishItemBatch(
+                new PublishCollectionItemBatchRequest(room, Collections.singletonList(item.getGuid()), true, false), c));
+
+        signIn(bob); // he opens it in the room (the device online: the item is read from the network only then) and taps like
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
+        PublishSolviraActivity detail = Robolectric.buildActivity(PublishSolviraActivity.class, new Intent()
+                .putExtra("SOLVIRA_GUID", item.getGuid()).putExtra("SOLVIRA_ROOM_GUID", room)).setup().get();
+        TextView like = detail.findViewById(R.id.tv_room_like);
+        await(() -> "0".equals(like.getText().toString()));
+        like.performClick();
+        await(() -> MessageSocket.of(ann.server).pendingCount(ann.user.id) == 1);
+
+        signIn(ann.account); // her app takes the notice; her envelope's screen lists it
+        receive("Item liked");
+        SolviraMessageActivity envelope = Robolectric.buildActivity(SolviraMessageActivity.class).setup().get();
+        RecyclerView rows = envelope.findViewById(R.id.recycler_view);
+        await(() -> rows.getChildCount() == 1);
+        assertEquals("bob@example.com liked your item", ((TextView) rows.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        assertEquals("Green tea at home", ((TextView) rows.getChildAt(0).findViewById(R.id.content)).getText().toString());
     }
 
     private static JsonObject ofSpace(String space) {
