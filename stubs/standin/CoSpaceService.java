@@ -106,8 +106,8 @@ final class CoSpaceService {
 
     /**
      * A user asks by the space's link to join it (the profile's join-group): its owner gets the request as a message and
-     * the answer is empty (the request waits). A member asks nothing: the answer is the space's share key and shard, with
-     * alreadyMember. Null when there is no such active space.
+     * the answer is empty (the request waits). A member asks nothing: the answer is the space's share key (the note that
+     * the app opens) and shard, with alreadyMember. Null when there is no such active space.
      */
     static JsonObject requestToJoin(ServiceServer server, Accounts.User user, String spaceId) {
         CoSpaceService service = server.part(CoSpaceService.class, CoSpaceService::new);
@@ -116,7 +116,14 @@ final class CoSpaceService {
             if (space == null || !space.active) return null;
             JsonObject reply = new JsonObject();
             if (canSee(space, user)) {
-                reply.addProperty("shareKey", space.guid);
+                String key = space.guid; // the app opens the key as a note: the space's first active note when it has one
+                for (Note n : space.notes.values()) {
+                    if (n.active) {
+                        key = n.guid;
+                        break;
+                    }
+                }
+                reply.addProperty("shareKey", key);
                 reply.addProperty("shardId", UserStoreService.SHARD);
                 reply.addProperty("alreadyMember", true);
                 return reply;

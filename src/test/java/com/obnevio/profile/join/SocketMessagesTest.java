@@ -51,6 +51,7 @@ import com.obnevio.eldaren.repository.network.body.RoomListResponse;
 import com.obnevio.eldaren.viewmodel.SolviraMessageViewModel;
 import com.obnevio.mine.activity.MineMessageActivity;
 import com.obnevio.velvitra.request.VelviTraRequest;
+import com.obnevio.retrofit.bean.velvitra.UpdateDataBean;
 import com.obnevio.velvitra.request.VelvitraRequestManager;
 import com.obnevio.websocket.bean.WebSocketReceiveBean;
 import com.obnevio.websocket.db.WebSocketDao;
@@ -260,6 +261,26 @@ public class SocketMessagesTest {
                 new Intent().putExtra("scheme", "yxbj://profile/joinGroup?spaceId=gone")).setup().get();
         await(join::isFinishing);
         assertEquals("This space does not exist or was deleted", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theOwnersJoinLinkOpensHerSpacesNoteAndSendsNoRequest() throws Exception {
+        signIn(ann.account); // her note (in her notebook, which the sync brings), in a space of hers
+        sync(ann.account);
+        assertTrue(ann.saveNote("n1", "Packing"));
+        UpdateDataBean made = new VelviTraRequest().createSpace("Trip", Collections.singletonList("Packing")).blockingFirst();
+        JsonObject add = ofSpace(made.getSpace().getGuid());
+        add.addProperty("notebookId", made.getNotebooks().get(0).getGuid());
+        com.google.gson.JsonArray notes = new com.google.gson.JsonArray();
+        notes.add("n1");
+        add.add("noteId", notes);
+        ApiClient.getInstance().getVelviTraService().addNotesToNotebook(ann.user.token, add).blockingFirst();
+
+        ApplyJoinActivity join = Robolectric.buildActivity(ApplyJoinActivity.class,
+                new Intent().putExtra("scheme", "yxbj://profile/joinGroup?spaceId=" + made.getSpace().getGuid())).setup().get();
+        await(join::isFinishing);
+        assertEquals("n1", shadowOf(join).getNextStartedActivity().getStringExtra("note_guid"));
+        assertEquals(0, MessageSocket.of(ann.server).pendingCount(ann.user.id));
     }
 
     @Test
