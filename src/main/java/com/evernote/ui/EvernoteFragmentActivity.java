@@ -329,6 +329,23 @@ public class EvernoteFragmentActivity extends BetterFragmentActivity {
         return mMode != null;
     }
 
+    /** A primary action mode that a view of this screen started (the notes home's selection) counts as started too. */
+    @Override
+    public void onActionModeStarted(ActionMode mode) {
+        super.onActionModeStarted(mode);
+        if (mode.getType() == ActionMode.TYPE_PRIMARY) {
+            mMode = mode;
+        }
+    }
+
+    @Override
+    public void onActionModeFinished(ActionMode mode) {
+        super.onActionModeFinished(mode);
+        if (mMode == mode) {
+            mMode = null;
+        }
+    }
+
     public void dismissActionMode() {
         if (mMode != null) {
             mMode.finish();

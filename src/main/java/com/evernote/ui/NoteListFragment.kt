@@ -1161,7 +1161,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
     protected var scrollPending = false
 
     // selected notes in multi-select mode
-    protected var noteMultiSelectMap = HashMap<Int, String>()
+    protected val noteMultiSelectMap: HashMap<Int, String> get() = selectedNoteGuids
     protected var listReady = false
     protected var titleTextView: TextView? = null
     protected var subtitleTextView: TextView? = null

@@ -1,0 +1,91 @@
+package com.evernote.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuInflater;
+
+import com.evernote.Evernote;
+import com.evernote.client.SignedInAccount;
+import com.evernote.ui.phone.DrawerNoteListActivity;
+import com.evernote.util.ServiceLocator;
+import com.obnevio.eldaren.R;
+import com.obnevio.main.activity.MainActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+
+import java.time.Duration;
+import java.util.Collections;
+
+/** "Select notes" in a note list: a tapped row is selected, and the selection's actions take it. */
+@RunWith(RobolectricTestRunner.class)
+public class NoteListSelectTest {
+
+    @Rule
+    public final SignedInAccount signedIn = new SignedInAccount();
+
+    /** On the notes home a tapped row is selected, not opened, and the bottom bar's Move takes it to the picked notebook. */
+    @Test
+    public void aNoteSelectedOnTheHomeMovesToThePickedNotebook() throws Exception {
+        String trips = signedIn.notebook("Trips");
+        String work = signedIn.notebook("Work");
+        assertTrue(signedIn.saveNote("n1", trips, "Packing list", "passport"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NoteListFragment list = main.getHomeFragment().getNoteListFragment();
+        selectFirstRow(list);
+
+        main.findViewById(R.id.select_menu_move).performClick();
+        for (int i = 0; i < 100 && shadowOf(main).peekNextStartedActivity() == null; i++) idle();
+        assertEquals(NotebookPickerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        list.onActivityResult(6, Activity.RESULT_OK, new Intent().putExtra("EXTRA_NB_GUID", work).putExtra("EXTRA_NB_TITLE", "Work"));
+        for (int i = 0; i < 100 && !work.equals(notebookOf("n1")); i++) idle();
+        assertEquals(work, notebookOf("n1"));
+    }
+
+    /** In a notebook's list the selection's action mode starts without a crash and a tapped row is selected. */
+    @Test
+    public void selectNotesInANotebookSelectsTheTappedNote() throws Exception {
+        String trips = signedIn.notebook("Trips");
+        assertTrue(signedIn.saveNote("n1", trips, "Packing list", "passport"));
+        Intent intent = new Intent(Evernote.getAppContext(), DrawerNoteListActivity.class).putExtra("FILTER_BY", 2).putExtra("KEY", trips);
+        ServiceLocator.accountManager().putAccountInIntent(intent, signedIn.account);
+        DrawerNoteListActivity screen = Robolectric.buildActivity(DrawerNoteListActivity.class, intent).setup().get();
+        selectFirstRow((NoteListFragment) screen.getSupportFragmentManager().findFragmentByTag("EVERNOTE_MAIN_FRAGMENT"));
+    }
+
+    /** Picks the options menu's "Select notes" and taps the list's one row, which is then the selection. */
+    private static void selectFirstRow(NoteListFragment list) throws Exception {
+        for (int i = 0; i < 100 && (list.noteListAdapter == null || list.noteListAdapter.getCount() != 1); i++) idle();
+        Menu menu = new RoboMenu(list.requireContext()); // the list's options menu as the toolbar shows it
+        new MenuInflater(list.requireContext()).inflate(list.getMenuResId(), menu);
+        list.onPrepareMenu(menu);
+        assertTrue(list.onOptionsItemSelected(menu.findItem(R.id.select_notes)));
+        idle();
+        int row = list.listView.getHeaderViewsCount() + 2; // the note's row, under the headers of the groups Reminders and Notes
+        list.listView.performItemClick(list.listView.getChildAt(row), row, 0L);
+        idle();
+        assertEquals(Collections.singletonList("n1"), new java.util.ArrayList<>(list.selectedNoteGuids.values()));
+    }
+
+    private String notebookOf(String guid) throws Exception {
+        try (Cursor c = signedIn.account.getDatabase().getReadableDatabase().rawQuery("SELECT notebook_guid FROM notes WHERE guid=?", new String[]{guid})) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    private static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        Thread.sleep(20);
+    }
+}
