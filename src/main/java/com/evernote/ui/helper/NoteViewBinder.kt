@@ -102,6 +102,7 @@ class NoteViewBinder(
     }
 
     override fun selectItems(guids: Collection<String>) {
+        selected.clear()
         selected.addAll(guids)
     }
 
