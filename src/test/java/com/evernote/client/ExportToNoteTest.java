@@ -156,6 +156,7 @@ public class ExportToNoteTest {
     /** Once the screen has its item: its share dialog's "Export to a note", until the export's state reads done. */
     private static void exportToNote(BaseSolviraDetailActivity screen) throws InterruptedException {
         waitFor(() -> loaded(screen));
+        afterASecond(); // a tap within a second of another (another test's too) is dropped
         screen.shareSolvira();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.layout_entry_export_to_yxnote).performClick();
