@@ -2390,14 +2390,19 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     /**
      * Only typing-triggered saves of a note that validates as VALID go through the superclass.
      * Every other request marks a save as requested, hands the listener to the composer's own
-     * content save, and returns a pending result.
+     * content save, and returns a pending result; once that save answers, the request is no longer pending.
      */
     @Override protected saving.SaveResult<Boolean> requestSave(saving.SaveListener<Boolean> listener, boolean trackAsTyping) {
         if (trackAsTyping && validateNote().status == validation.ValidationResult.Status.VALID) {
             return super.requestSave(listener, trackAsTyping);
         }
         mSaveRequested = true;
-        mEditTextContent.saveContent(listener);
+        mEditTextContent.saveContent(written -> {
+            mSaveRequested = false;
+            if (listener != null) {
+                listener.onSaveFinished(written);
+            }
+        });
         return saving.SaveResult.pending();
     }
 

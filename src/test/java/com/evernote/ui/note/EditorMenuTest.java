@@ -35,7 +35,7 @@ import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** The note editor's menu on a note opened from the list: share, copy link, discard, send and duplicate; share on an empty new note. */
+/** The note editor's menu on a note opened from the list: share, copy link, discard, send and duplicate; share on a new note, typed in or empty. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // a sandbox of its own: no list screen of another test, left open, hears this sync
 public class EditorMenuTest {
@@ -68,14 +68,25 @@ public class EditorMenuTest {
     }
 
     @Test
+    public void shareAfterTypingInANewNoteOffersTheTypedText() throws Exception {
+        openNew();
+        note.titleField.setText("Socks"); // typed: the editor saves the page's content
+        java.io.File content = new java.io.File(signIn.account.getLinkedProvider().getNotePath(note.getNoteGuid(), false, false), "content.enml");
+        for (int i = 0; i < 100 && !(content.exists() && new String(java.nio.file.Files.readAllBytes(content.toPath())).contains("wool")); i++) {
+            answerPage("wool socks"); // the page gives the text typed in
+        }
+        pick(R.id.share);
+        for (int i = 0; i < 100 && count("Socks") == 0; i++) answerPage("wool socks");
+        assertTrue(signIn.sync()); // the save's sync, as the OS runs it
+        idle();
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        assertNotNull(chooser);
+        assertEquals("wool socks", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
     public void shareOfAnEmptyNewNoteIsRefusedAndNothingIsSaved() throws Exception {
-        assertTrue(signIn.sync()); // the default notebook
-        Intent intent = QuickNoteHelper.INSTANCE.buildIntent(RuntimeEnvironment.getApplication(), new Intent(),
-                NoteButtonType.NEW_NOTE, false, "", ""); // as the new-note action opens the editor
-        screen = Robolectric.buildActivity(NewNoteActivity.class, intent).setup().get();
-        note = (CeNoteFragment) ((NewNoteActivity) screen).getSupportFragmentManager().findFragmentByTag("EVERNOTE_MAIN_FRAGMENT");
-        for (int i = 0; i < 100 && note.mDraft == null; i++) idle();
-        note.mEditTextContent.getBridge().editorReady();
+        openNew();
         pick(R.id.share);
         String refused = screen.getString(R.string.note_is_empty_share);
         for (int i = 0; i < 100 && !refused.equals(ShadowToast.getTextOfLatestToast()); i++) answerPage(""); // nothing typed
@@ -162,6 +173,17 @@ public class EditorMenuTest {
         for (int i = 0; i < 100 && note.titleField.getText().length() == 0; i++) idle();
         note.mEditTextContent.getBridge().editorReady();
         answerPage("note");
+    }
+
+    /** A new note, opened as the new-note action opens the editor; its page has loaded. */
+    private void openNew() throws Exception {
+        assertTrue(signIn.sync()); // the default notebook
+        Intent intent = QuickNoteHelper.INSTANCE.buildIntent(RuntimeEnvironment.getApplication(), new Intent(),
+                NoteButtonType.NEW_NOTE, false, "", "");
+        screen = Robolectric.buildActivity(NewNoteActivity.class, intent).setup().get();
+        note = (CeNoteFragment) ((NewNoteActivity) screen).getSupportFragmentManager().findFragmentByTag("EVERNOTE_MAIN_FRAGMENT");
+        for (int i = 0; i < 100 && note.mDraft == null; i++) idle();
+        note.mEditTextContent.getBridge().editorReady();
     }
 
     /** The editor's menu item, as its overflow menu picks it. */
