@@ -1050,6 +1050,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
                         + (linked ? "linked_notes" : "notes") + " WHERE guid=?", new String[] {guid})) {
             if (c.moveToFirst()) {
                 metaInfo.setNotebookGuid(c.getString(0), linked).setCreated(c.getLong(2));
+                mNotebookGuid = c.getString(0); // the stored note's notebook, as the pickers preselect it
                 metaInfo.setSource(c.getString(3)).setSourceUrl(c.getString(4)).setSourceApplication(c.getString(5)).setAuthor(c.getString(6));
                 if (c.getString(7) != null) {
                     metaInfo.setContentClass(share.NoteType.fromValue(c.getString(7)));

@@ -152,6 +152,7 @@ public class EditorMenuTest {
         note.mNoteHeaderView.findViewById(R.id.notebook_info).performClick();
         Intent picker = shadowOf(screen).getNextStartedActivity();
         assertEquals(com.evernote.ui.NotebookPickerActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals(notebookOf("n1"), picker.getStringExtra("EXTRA_SELECTED_NB_GUID")); // the picker marks the note's notebook
         shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("EXTRA_NB_GUID", trips).putExtra("EXTRA_NB_TITLE", "Trips"));
         android.widget.TextView label = note.mNoteHeaderView.findViewById(R.id.notebook_name);
         for (int i = 0; i < 100 && !"Trips".contentEquals(label.getText()); i++) idle();
