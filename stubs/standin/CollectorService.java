@@ -1245,7 +1245,7 @@ final class CollectorService {
             resource.setActive(true);
             ResourceData data = new ResourceData();
             data.setBody(body);
-            data.setBodyHash(java.util.HexFormat.of().parseHex(md5(body)));
+            data.setBodyHash(java.util.HexFormat.of().parseHex(hash));
             data.setSize(body.length);
             resource.setData(data);
             ResourceAttributes attributes = new ResourceAttributes();
@@ -1253,7 +1253,7 @@ final class CollectorService {
             resource.setAttributes(attributes);
             resources.add(resource);
             enml.append("<div><en-media type=\"").append(escape(resource.getMime()).replace("\"", "&quot;"))
-                    .append("\" hash=\"").append(md5(body)).append("\"/></div>");
+                    .append("\" hash=\"").append(hash).append("\"/></div>");
         }
         JsonElement attrs = item.get("attrs");
         String sourceUrl = attrs != null && attrs.isJsonObject() ? str(attrs.getAsJsonObject(), "sourceUrl") : null;
