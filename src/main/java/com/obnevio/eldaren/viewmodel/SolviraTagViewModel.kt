@@ -249,15 +249,7 @@ class SolviraTagViewModel : ViewModel() {
                 val localLabels: List<SolviraTag> = tagStore.fetchTags(1)
                 val nodeList = ArrayList<TreeNode<SolviraTreeNode>>()
                 for (localLabel in localLabels) {
-                    // Index letter: upper-cased first pinyin letter, '#' for anything else
-                    val letter = localLabel.pinYinName?.firstOrNull()
-                    if (letter != null) {
-                        if (letter.isLetter()) {
-                            tempLetters.add(letter.uppercaseChar())
-                        } else {
-                            tempLetters.add('#')
-                        }
-                    }
+                    indexLetter(localLabel.pinYinName)?.let { tempLetters.add(it) }
                     val labelItemBeanTreeNode = TreeNode<SolviraTreeNode>()
                     val data = LabelItemBean()
                     data.data = localLabel
@@ -589,6 +581,10 @@ class SolviraTagViewModel : ViewModel() {
         return false
     }
 
+    /** A tag's index letter: the upper-cased first pinyin letter, '#' for anything else; null without a name. */
+    private fun indexLetter(pinyinName: String?): Char? =
+        pinyinName?.firstOrNull()?.let { if (it.isLetter()) it.uppercaseChar() else '#' }
+
     fun postFirstLetters(
         adapter: TagTreeAdapter
     ) {
@@ -599,7 +595,7 @@ class SolviraTagViewModel : ViewModel() {
                 return node.parent == null && !node.isLocked()
             }
         }).asSequence()
-            .map { it.getData()?.pinyinName()?.firstOrNull()?.let { c -> if (c.isLetter()) c.uppercaseChar() else '#' } }
+            .map { indexLetter(it.getData()?.pinyinName()) }
             .filterNotNull().distinct().toList()
         letterLiveData.postValue(letters)
     }

@@ -56,15 +56,15 @@ class MaterialSaver {
   }
 
   private fun store(material: Material, stored: Boolean): io.reactivex.Observable<Boolean> =
-    io.reactivex.Observable.fromCallable {
-      val db = ServiceLocator.accountManager().account.getDatabase().writableDatabase
+    MaterialRepository.getMaterial(material.materialId).map { rows ->
       // A refresh keeps what the phone holds: the stored row's file columns stay.
-      MaterialDao.fromCursor(db.rawQuery("SELECT * FROM library_data WHERE `guid` = ?", arrayOf(material.materialId))).firstOrNull()?.let {
+      rows.firstOrNull()?.let {
         material.hasLocalFile = it.hasLocalFile
         material.hasDirtyFile = it.hasDirtyFile
         material.localFilePath = it.localFilePath
         material.localCoverImagePath = it.localCoverImagePath
       }
+      val db = ServiceLocator.accountManager().account.getDatabase().writableDatabase
       if (stored && MaterialDao.update(db, material) > 0) true else MaterialDao.insert(db, material) > -1
     }
 }
