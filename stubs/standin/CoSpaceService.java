@@ -106,8 +106,9 @@ final class CoSpaceService {
 
     /**
      * A user asks by the space's link to join it (the profile's join-group): its owner gets the request as a message and
-     * the answer is empty (the request waits). A member asks nothing: the answer is the space's share key (the note that
-     * the app opens) and shard, with alreadyMember. Null when there is no such active space.
+     * the answer is empty (the request waits). A member asks nothing: the answer is the space's share key (its first
+     * active note, which the app opens) and shard, with alreadyMember, or a refusal (its message) when the space has no
+     * active note. Null when there is no such active space.
      */
     static JsonObject requestToJoin(ServiceServer server, Accounts.User user, String spaceId) {
         CoSpaceService service = server.part(CoSpaceService.class, CoSpaceService::new);
@@ -116,12 +117,16 @@ final class CoSpaceService {
             if (space == null || !space.active) return null;
             JsonObject reply = new JsonObject();
             if (canSee(space, user)) {
-                String key = space.guid; // the app opens the key as a note: the space's first active note when it has one
+                String key = null; // the app opens the key as a note: the space's first active note
                 for (Note n : space.notes.values()) {
                     if (n.active) {
                         key = n.guid;
                         break;
                     }
+                }
+                if (key == null) {
+                    reply.addProperty("refusal", "This space has no note to open yet");
+                    return reply;
                 }
                 reply.addProperty("shareKey", key);
                 reply.addProperty("shardId", UserStoreService.SHARD);

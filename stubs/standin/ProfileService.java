@@ -95,8 +95,9 @@ final class ProfileService {
                 Http.sendJson(exchange, 200, reply);
             } else if (path.endsWith("/join-group")) {
                 JsonObject reply = CoSpaceService.requestToJoin(server, user, params.get("spaceId")); // the space link's
-                if (reply == null) {
-                    Http.send(exchange, 404, "text/plain", "This space does not exist or was deleted".getBytes(StandardCharsets.UTF_8));
+                if (reply == null || reply.has("refusal")) {
+                    String why = reply == null ? "This space does not exist or was deleted" : reply.get("refusal").getAsString();
+                    Http.send(exchange, 404, "text/plain", why.getBytes(StandardCharsets.UTF_8));
                 } else {
                     Http.sendJson(exchange, 200, reply); // without a share key the request waits for the owner's approval
                 }

@@ -2,6 +2,7 @@ package com.obnevio.profile.join;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -261,6 +262,16 @@ public class SocketMessagesTest {
                 new Intent().putExtra("scheme", "yxbj://profile/joinGroup?spaceId=gone")).setup().get();
         await(join::isFinishing);
         assertEquals("This space does not exist or was deleted", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theOwnersJoinLinkToASpaceWithNoNoteIsRefusedAndOpensNoNote() throws Exception {
+        String space = new VelviTraRequest().createSpace("Trip", Collections.singletonList("Packing")).blockingFirst().getSpace().getGuid();
+        ApplyJoinActivity join = Robolectric.buildActivity(ApplyJoinActivity.class,
+                new Intent().putExtra("scheme", "yxbj://profile/joinGroup?spaceId=" + space)).setup().get();
+        await(join::isFinishing);
+        assertEquals("This space has no note to open yet", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(join).getNextStartedActivity());
     }
 
     @Test
