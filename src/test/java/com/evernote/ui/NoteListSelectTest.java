@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 
 import com.evernote.Evernote;
 import com.evernote.client.SignedInAccount;
@@ -62,6 +63,25 @@ public class NoteListSelectTest {
         ServiceLocator.accountManager().putAccountInIntent(intent, signedIn.account);
         DrawerNoteListActivity screen = Robolectric.buildActivity(DrawerNoteListActivity.class, intent).setup().get();
         selectFirstRow((NoteListFragment) screen.getSupportFragmentManager().findFragmentByTag("EVERNOTE_MAIN_FRAGMENT"));
+    }
+
+    /** In a notebook's list each item of the selection's menu acts on the selected note: none is left unhandled. */
+    @Test
+    public void eachItemOfTheSelectionMenuActs() throws Exception {
+        String trips = signedIn.notebook("Trips");
+        assertTrue(signedIn.saveNote("n1", trips, "Packing list", "passport"));
+        Intent intent = new Intent(Evernote.getAppContext(), DrawerNoteListActivity.class).putExtra("FILTER_BY", 2).putExtra("KEY", trips);
+        ServiceLocator.accountManager().putAccountInIntent(intent, signedIn.account);
+        DrawerNoteListActivity screen = Robolectric.buildActivity(DrawerNoteListActivity.class, intent).setup().get();
+        NoteListFragment list = (NoteListFragment) screen.getSupportFragmentManager().findFragmentByTag("EVERNOTE_MAIN_FRAGMENT");
+        selectFirstRow(list);
+        Menu menu = screen.mMode.getMenu(); // the selection's action mode, as its bar and overflow show it
+        for (int i = menu.size() - 1; i >= 0; i--) { // from the last, as Share ends the selection
+            MenuItem item = menu.getItem(i);
+            if (!item.isVisible()) continue;
+            assertEquals(1, list.selectedNoteGuids.size());
+            assertTrue(item.getTitle() + " is handled", menu.performIdentifierAction(item.getItemId(), 0));
+        }
     }
 
     /** Picks the options menu's "Select notes" and taps the list's one row, which is then the selection. */

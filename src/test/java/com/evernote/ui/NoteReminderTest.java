@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.text.format.DateUtils;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.evernote.client.SignedInAccount;
 import com.evernote.ui.datetimepicker.DateTimePickerActivity;
@@ -67,6 +70,21 @@ public class NoteReminderTest {
         list.removeReminder("n1", null, false, R.string.reminder_removed);
         returns("task_date IS NULL");
         assertEquals(0, list.noteListAdapter.count());
+    }
+
+    /** A reminder's row shows when it is due, not when its note was last changed. */
+    @Test
+    public void aReminderRowShowsItsDueDate() throws Exception {
+        assertTrue(signedIn.saveNote("n1", signedIn.notebook("Trips"), "Packing list", "passport"));
+        long due = System.currentTimeMillis() + 10 * DateUtils.DAY_IN_MILLIS;
+        ContentValues reminder = new ContentValues(); // a reminder set earlier, due in ten days
+        reminder.put("task_date", System.currentTimeMillis());
+        reminder.put("task_due_date", due);
+        signedIn.account.getDatabase().getWritableDatabase().update("notes", reminder, "guid=?", new String[]{"n1"});
+        open(ReminderListActivity.class, new Intent());
+        for (int i = 0; i < 100 && screen.get().findViewById(R.id.note_date) == null; i++) idle();
+        TextView date = screen.get().findViewById(R.id.note_date);
+        assertEquals(DateUtils.getRelativeTimeSpanString(due).toString(), date.getText().toString());
     }
 
     /** Opens the list screen (the reminder list as the home header's reminder entrance opens it) once it has its list. */

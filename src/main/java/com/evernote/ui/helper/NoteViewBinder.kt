@@ -16,7 +16,8 @@ import com.obnevio.eldaren.R
 
 /**
  * The rows of a note list: one header per group (reminder sections, then the notes) and one row
- * per note, with its title and when it was last changed, and a reminder's done box. Selected notes show as activated.
+ * per note, with its title and when it was last changed (a reminder's row: when it is due), and a reminder's done box.
+ * Selected notes show as activated.
  */
 class NoteViewBinder(
     private val activity: Activity,
@@ -68,13 +69,15 @@ class NoteViewBinder(
         val position = getChildId(groupIndex, childIndex)
         val rows = helper
         view.findViewById<TextView>(R.id.note_title).text = rows?.getTitle(position)
-        val updated = rows?.getLong(position, 5) ?: 0L
+        val reminder = rows?.getReminderGroups()?.getOrNull(groupIndex)?.isReminderGroup == true
+        // A reminder's row shows when it is due (task_due_date), any other row when its note last changed (updated).
+        val date = rows?.getLong(position, if (reminder) 22 else 5) ?: 0L
         view.findViewById<TextView>(R.id.note_date).text =
-            if (updated > 0) DateUtils.getRelativeTimeSpanString(updated) else null
+            if (date > 0) DateUtils.getRelativeTimeSpanString(date) else null
         view.isActivated = selectionMode && rows?.getGuid(position) in selected
         // A reminder's row has its done box (checked once done), which marks it done or not done.
         val done = view.findViewById<CheckBox>(R.id.reminder_done)
-        done.visibility = if (rows?.getReminderGroups()?.getOrNull(groupIndex)?.isReminderGroup == true) View.VISIBLE else View.GONE
+        done.visibility = if (reminder) View.VISIBLE else View.GONE
         done.isChecked = (rows?.getLong(position, 21) ?: 0L) > 0
         done.setOnClickListener { fragment.handleReminderCompletedClick(it, position) }
         return view
