@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.evernote.client.StandInSignIn;
 import com.evernote.note.composer.NewNoteActivity;
@@ -28,8 +29,9 @@ import java.time.Duration;
 
 import androidx.fragment.app.Fragment;
 import app.deeplink.DeepLinkHandler;
+import tiers.ServiceLevel;
 
-/** The notes home: its discovery tab opens the feed, and its header's super note and mind map open their editors. */
+/** The notes home: its discovery tab opens the feed, its Me tab shows the account, and its header's super note and mind map open their editors. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityHeaderAndTabsTest {
 
@@ -55,6 +57,18 @@ public class MainActivityHeaderAndTabsTest {
         }
         assertTrue(shown);
         assertNotNull(main.findViewById(R.id.hub_viewpager));
+    }
+
+    @Test
+    public void theMeTabShowsTheAccountsRows() {
+        signedIn.account.getInfo().setServiceLevel(ServiceLevel.BASIC, false); // as sign-in stores the user's level
+        MainActivity main = open();
+        main.findViewById(R.id.maintab_mine).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TextView accountType = main.findViewById(R.id.mine_account_type);
+        assertTrue(accountType.isShown());
+        assertEquals(main.getString(R.string.redesign_account_basic), accountType.getText().toString());
+        assertTrue(main.findViewById(R.id.mine_settings).getHeight() > 0);
     }
 
     @Test
