@@ -8,6 +8,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 
@@ -298,6 +299,8 @@ final class CollectorService {
         for (String key : new String[] {"itemComments", "resourceFiles", "highlights", "isSearchPage", "manualSync"}) {
             item.remove(key);
         }
+        JsonElement labels = attrs(item).get("labelsJson"); // a picture's colours, as the app sent them, come back as its highlights
+        if (itemType(item) == 2 && labels != null && labels.isJsonPrimitive()) item.add("highlights", JsonParser.parseString(labels.getAsString()));
         if (item.get("collectionTime") == null || lng(item, "collectionTime") == 0) {
             item.addProperty("collectionTime", System.currentTimeMillis());
         }

@@ -204,6 +204,18 @@ public class CollectionsHomeJobsTest {
     }
 
     @Test
+    public void theClippedPagesLinkIsVisitedAndCopiedFromTheMoreMenu() throws InterruptedException {
+        SolviraWebPageDetailActivity page = openClippedPage();
+        page.findViewById(R.id.eldaren_detail_menu_access_web).performClick();
+        Intent visit = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, visit.getAction());
+        assertEquals("https://example.org/post/1", visit.getDataString());
+        page.findViewById(R.id.eldaren_detail_menu_original_link).performClick();
+        ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("https://example.org/post/1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
     public void aCommentSentOnThePageReachesTheService() throws Exception {
         SolviraWebPageDetailActivity page = openClippedPage();
         SolviraDetailComposer editor = page.findViewById(R.id.collection_composer);

@@ -2,14 +2,18 @@ package com.obnevio.eldaren.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.evernote.android.room.entity.Solvira;
 import com.evernote.android.room.types.KollectionType;
@@ -17,10 +21,12 @@ import com.evernote.client.StandInSignIn;
 import com.obnevio.album.bean.AlbumFile;
 import com.obnevio.eldaren.R;
 import com.obnevio.eldaren.activity.EldarenMainActivity;
+import com.obnevio.eldaren.activity.PictureNoteActivity;
 import com.obnevio.eldaren.bean.Paging;
 import com.obnevio.eldaren.bean.ResponseJson;
 import com.obnevio.eldaren.bean.SolviraSearchResult;
 import com.obnevio.eldaren.repository.SolviraListRepository;
+import com.obnevio.eldaren.repository.db.SolviraRepository;
 import com.obnevio.eldaren.repository.network.body.GetCollectionItemListRequest;
 import com.obnevio.eldaren.repository.network.body.Sorting;
 
@@ -39,6 +45,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 
@@ -77,18 +85,13 @@ public class PictureFromHomeTest {
         return listed;
     }
 
-    @Test
-    public void aPicturePickedFromTheAlbumIsSavedWithItsDescriptionAndTypedTag() throws Exception {
-        File picture = folder.newFile("beach.png");
-        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
-        image.setRGB(3, 3, 0x3366CC);
-        ImageIO.write(image, "png", picture);
-        EldarenMainActivity home = Robolectric.buildActivity(EldarenMainActivity.class).setup().get();
+    /** Picture, as the widget action runs it: the album returns the picture, and the save dialog saves it as "Low tide" tagged "Shells". */
+    static Dialog saveFromTheAlbum(EldarenMainActivity home, File picture) {
         shadowOf(Looper.getMainLooper()).idle();
         EldarenMainFragment main = (EldarenMainFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-
-        // Picture, as the widget action runs it (a while after the last tap: a tap within 0.5 s of another is dropped):
-        // the album opens and returns the picked picture.
+        // A while after the last tap (a tap within 0.5 s of another is dropped, by a time kept over tests while the
+        // clock starts again), the album opens and returns the picked picture.
+        while (feature.KollectorFeatures.isOperationBlocked()) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         main.handleAction("com.widget.CREATE_IMG_NOTE");
         ShadowActivity.IntentForResult album = shadowOf(home).getNextStartedActivityForResult();
@@ -105,6 +108,17 @@ public class PictureFromHomeTest {
         tag.setText("Shells");
         tag.onEditorAction(EditorInfo.IME_ACTION_DONE);
         save.findViewById(R.id.tv_confirm).performClick();
+        return save;
+    }
+
+    @Test
+    public void aPicturePickedFromTheAlbumIsSavedWithItsDescriptionAndTypedTag() throws Exception {
+        File picture = folder.newFile("beach.png");
+        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(3, 3, 0x3366CC);
+        ImageIO.write(image, "png", picture);
+        EldarenMainActivity home = Robolectric.buildActivity(EldarenMainActivity.class).setup().get();
+        Dialog save = saveFromTheAlbum(home, picture);
         List<Solvira> listed = onceTheServiceListsOne();
         assertFalse(save.isShowing());
         assertEquals(1, listed.size());
@@ -112,5 +126,46 @@ public class PictureFromHomeTest {
         assertEquals("beach.png", listed.get(0).getTitle());
         assertEquals("Low tide", listed.get(0).getItemDesc());
         assertEquals("Shells", listed.get(0).getTags().get(0).getFullName());
+    }
+
+    private static Solvira loaded(PictureNoteActivity screen) {
+        try {
+            return screen.getSolvira();
+        } catch (kotlin.UninitializedPropertyAccessException notYet) {
+            return null;
+        }
+    }
+
+    @Test
+    public void aSavedPicturesColoursShowOnItsColourCard() throws Exception {
+        File picture = folder.newFile("stripes.png");
+        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+        int[] stripes = {0x2E7D32, 0xFFC107, 0x2196F3, 0xE53935};
+        for (int x = 0; x < 40; x++) for (int y = 0; y < 30; y++) image.setRGB(x, y, stripes[x / 10]);
+        ImageIO.write(image, "png", picture);
+        EldarenMainActivity home = Robolectric.buildActivity(EldarenMainActivity.class).setup().get();
+        saveFromTheAlbum(home, picture);
+        String guid = onceTheServiceListsOne().get(0).getGuid();
+        ExecutorService db = Executors.newSingleThreadExecutor();
+        for (int i = 0; i < 100 && db.submit(() -> SolviraRepository.Companion.getSolviraDao().isNewCollection(guid)).get(); i++) {
+            Thread.sleep(50); // the upload ends
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        db.shutdown();
+
+        // Its row opens the picture's screen, whose colour button shows the card.
+        RecyclerView list = home.findViewById(R.id.fragment_container).findViewById(R.id.recycler_view);
+        list.getChildAt(0).performClick();
+        PictureNoteActivity screen = Robolectric.buildActivity(PictureNoteActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 100 && (loaded(screen) == null || loaded(screen).getHighlights() == null); i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        screen.findViewById(R.id.iv_color).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView colours = screen.findViewById(R.id.colorCardView).findViewById(R.id.rv_colors);
+        assertTrue(colours.getAdapter().getItemCount() >= 3);
+        View swatch = colours.getChildAt(0).findViewById(R.id.color);
+        assertTrue(swatch.isShown() && swatch.getWidth() > 0 && swatch.getHeight() > 0);
     }
 }

@@ -397,6 +397,7 @@ class Solvira(
         private var labels: List<String>? = null
         private var author: String? = null
         private var source: String? = null
+        // The clipped page's URL (the clips hand it over through setIpProvinces): the item's sourceUrl.
         private var ipProvinces: String? = null
         private var origin: ChannelType = ChannelType.ANDROID_IN
         private var extraInfo: String? = null
@@ -473,7 +474,7 @@ class Solvira(
                 minContent = null,
                 channel = this.origin,
                 sourceType = null,
-                sourceUrl = null,
+                sourceUrl = ipProvinces,
                 readingTimes = 0,
                 summaryStatus = null,
                 feedbackStatus = null,
@@ -486,7 +487,6 @@ class Solvira(
                 labelsJson = labels?.let { EldarenDatabase.getInstance().toJson(it) },
                 author = author,
                 source = source,
-                ipProvinces = ipProvinces,
                 commentPublish = false,
                 extraInfo = extraInfo
             )
