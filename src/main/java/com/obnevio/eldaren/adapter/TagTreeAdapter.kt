@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.MutableLiveData
 import com.obnevio.eldaren.R
+import com.obnevio.eldaren.viewmodel.SolviraTagViewModel
 import com.obnevio.eldaren.widget.tree.BaseTreeViewHolder
 import com.obnevio.eldaren.widget.tree.TreeIndentConfig
 import com.obnevio.eldaren.widget.tree.TreeNode
@@ -119,10 +120,10 @@ class TagTreeAdapter(treeDisplayParams: TreeIndentConfig)
 
     // 根据字母找到该字母在列表中第一次出现的position
     fun findPositionByLetter(letter: CharSequence): Int {
-        // This checks only top-level nodes and compares exactly and case-sensitively. It returns
-        // -1 when nothing matches. A String must be passed, because String.equals is false for
-        // other CharSequence types.
-        return nodes.indexOfFirst { it.parentId == 0L && it.data?.pinyinName()?.firstOrNull()?.toString() == letter }
+        // This checks only top-level nodes and compares their index letter, the one the side bar
+        // shows ('#' for a name that starts with no letter). It returns -1 when nothing matches.
+        // A String must be passed, because String.equals is false for other CharSequence types.
+        return nodes.indexOfFirst { it.parentId == 0L && SolviraTagViewModel.indexLetter(it.data?.pinyinName())?.toString() == letter }
     }
 
     /**

@@ -581,9 +581,11 @@ class SolviraTagViewModel : ViewModel() {
         return false
     }
 
-    /** A tag's index letter: the upper-cased first pinyin letter, '#' for anything else; null without a name. */
-    private fun indexLetter(pinyinName: String?): Char? =
-        pinyinName?.firstOrNull()?.let { if (it.isLetter()) it.uppercaseChar() else '#' }
+    companion object {
+        /** A tag's index letter: the upper-cased first pinyin letter, '#' for anything else; null without a name. */
+        fun indexLetter(pinyinName: String?): Char? =
+            pinyinName?.firstOrNull()?.let { if (it.isLetter()) it.uppercaseChar() else '#' }
+    }
 
     fun postFirstLetters(
         adapter: TagTreeAdapter

@@ -1,10 +1,15 @@
 package com.obnevio.eldaren.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evernote.android.room.entity.SolviraTag;
@@ -18,8 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,5 +52,38 @@ public class SolviraTagFragmentTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(1, tree.getItemCount());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the side bar spaces its letters by the font's height, which only native graphics measure
+    public void hashInTheSideIndexScrollsToTheFirstTagThatStartsWithNoLetter() throws Exception {
+        List<SolviraTag> tags = new ArrayList<>();
+        tags.add(new SolviraTag(1L, 0L, 0L, "", "3d prints", "3D PRINTS", 0, 0, 0L, 0L, 0L, 0));
+        for (char c = 'A'; c <= 'T'; c++) {
+            tags.add(new SolviraTag(10L + c, 0L, 0L, "", c + "tag", c + "TAG", 0, 0, 0L, 0L, 0L, 0));
+        }
+        Executors.newSingleThreadExecutor().submit(() ->
+                SolviraTagDbRepository.Companion.getInstance().insertTags(tags)).get();
+        SolviraTagFragment tab = new SolviraTagFragment();
+        EvernoteFragmentActivity host = Robolectric.buildActivity(EvernoteFragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, tab).commitNow();
+        RecyclerView list = tab.requireView().findViewById(R.id.rv_label);
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() < 21; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        View sideBar = tab.requireView().findViewById(R.id.side_bar); // its letters: #, A, ..., T
+
+        tap(sideBar, sideBar.getHeight() - 1); // T
+        assertTrue(((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() > 0);
+        tap(sideBar, 1); // #
+        assertEquals(0, ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
+        assertEquals("3d prints", list.getChildAt(0).<TextView>findViewById(R.id.tv_label_name).getText().toString().trim());
+    }
+
+    private static void tap(View view, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5f, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5f, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
