@@ -62,7 +62,7 @@ final class CollectorRooms {
             case "listPublishableItems": return publishable(service, s, req);
             case "shareCollection": return share(service, room(store, CollectorService.str(req, "collectionGuid")), null);
             case "getItemShareUrl":
-            case "getCollectionItemShareUrl": return shareItem(service, s, req);
+            case "getCollectionItemShareUrl": return shareItem(service, s, user, req);
             case "dealSubscribeCollection": return subscribe(service, user, req);
             case "getCollectionConfig": return config(store, s, user);
             case "applyCollectionConfig": return applyConfig(store, s, user, req);
@@ -423,8 +423,8 @@ final class CollectorRooms {
         return answer;
     }
 
-    /** An item's share link: published in the room it names, or (no room) the user's own item, put in their default room. */
-    private static Object shareItem(CollectorService service, CollectorStore.Space s, JsonObject req) throws Exception {
+    /** An item's share link: published in the room it names, or (no room) the user's own item, with the room it is published in. */
+    private static Object shareItem(CollectorService service, CollectorStore.Space s, Accounts.User user, JsonObject req) throws Exception {
         CollectorStore store = service.store;
         String itemGuid = CollectorService.str(req, "itemGuid");
         String roomGuid = CollectorService.str(req, "collectionGuid");
@@ -443,6 +443,12 @@ final class CollectorRooms {
         info.addProperty("title", CollectorService.str(item, "title"));
         JsonElement a = item.get("attrs");
         info.addProperty("description", a != null && a.isJsonObject() ? CollectorService.str(a.getAsJsonObject(), "minContent") : null);
+        for (CollectorStore.Room r : mine(store, user)) {
+            if (!r.published.containsKey(itemGuid)) continue;
+            info.addProperty("collectionGuid", CollectorService.str(r.info, "collectionGuid"));
+            info.addProperty("collectionName", CollectorService.str(r.info, "collectionName"));
+            break;
+        }
         info.addProperty("clipperSourceType", 0);
         JsonObject answer = new JsonObject();
         answer.add("shareInfo", info);

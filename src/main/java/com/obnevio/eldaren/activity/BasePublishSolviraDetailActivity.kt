@@ -281,12 +281,12 @@ abstract class BasePublishSolviraDetailActivity : EvernoteFragmentActivity() {
     fun onShareUrlLoaded(dialog: ShareDialog, json: ResponseJson<ShareUrlResponse>) {
         dialog.shareUrlResponse = json.data
         dialog.setOnShareListener { sendCollectionPublishedBroadcast() }
-        // Non-owners get the normal share. The owner gets the room share, titled with the room
-        // name or "" if there is none.
+        // Non-owners get the normal share. The owner gets the room's row, named with the room
+        // name or "" if there is none, whose Stop publishing takes the item out of the room.
         if (!isOwnRoom()) {
             dialog.showNormalShare()
         } else {
-            dialog.showUnpublishSection(solviraRoom.collectionName ?: "") { dialog.dismiss() }
+            dialog.showUnpublishSection(solviraRoom.collectionName ?: "", UnpublishSolviraAction(this, dialog))
         }
     }
 

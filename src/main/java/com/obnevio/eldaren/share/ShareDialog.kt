@@ -132,6 +132,8 @@ class ShareDialog(
         defaultVisible: Boolean,
         itemSelected: (SolviraRoomInfo, Boolean) -> Unit
     ) {
+        // The callers fill the dialog before they show it: its content view is set here first.
+        create()
         findViewById<FrameLayout>(R.id.extraContentLt) ?: return
         val v =
             LayoutInflater.from(context).inflate(R.layout.collector_share_dialog_publish_layout, null, false)
@@ -180,6 +182,7 @@ class ShareDialog(
     }
 
     fun showUnpublishSection(shortName: String, cancelAction: () -> Unit) {
+        create()
         findViewById<FrameLayout>(R.id.extraContentLt) ?: return
         val v =
             LayoutInflater.from(context).inflate(R.layout.collector_share_dialog_publish_layout, null, false)
@@ -222,6 +225,7 @@ class ShareDialog(
     }
 
     fun showTips() {
+        create()
         findViewById<FrameLayout>(R.id.extraContentLt) ?: return
         val v =
             LayoutInflater.from(context).inflate(R.layout.collector_share_dialog_tips_layout, null, false)

@@ -29,7 +29,15 @@ import com.obnevio.eldaren.editor.EldarenRichTextCommands;
 import com.obnevio.eldaren.editor.kollectiondetail.SolviraDetailComposer;
 import com.obnevio.eldaren.editor.quicknote.QuickNoteEditorComposer;
 import com.obnevio.eldaren.fragment.ClipWebFragment;
+import com.obnevio.eldaren.bean.ListCollectionItemsResponse;
+import com.obnevio.eldaren.bean.Pagination;
+import com.obnevio.eldaren.repository.network.body.RoomListResponse;
+import com.obnevio.eldaren.dialog.TipsDialog;
 import com.obnevio.eldaren.repository.CollectionsThroughTheServiceTest;
+import com.obnevio.eldaren.repository.CollectorSquareRepository;
+import com.obnevio.eldaren.repository.SolviraRoomRepository;
+import com.obnevio.eldaren.repository.network.body.ListSquareCollectionItemsRequest;
+import com.obnevio.eldaren.share.ShareDialog;
 import com.obnevio.eldaren.repository.db.SolviraCommentRepository;
 import com.obnevio.eldaren.repository.network.SolviraOperateNetRepository;
 import com.obnevio.eldaren.repository.network.body.GetSolviraMetaResponse;
@@ -185,6 +193,46 @@ public class CollectionsHomeJobsTest {
             for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) if (onScreen(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
         }
         return false;
+    }
+
+    /** The page's share icon, a second after the last tap; the share dialog once it shows. */
+    private static Dialog shareDialog(SolviraWebPageDetailActivity page) throws InterruptedException {
+        Thread.sleep(1000);
+        page.findViewById(R.id.iv_share).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** How many items the room shows, by the title's word. */
+    private static int inRoom(String room, String word) throws InterruptedException {
+        ListCollectionItemsResponse items = CollectionsThroughTheServiceTest.await((scope, c) -> new CollectorSquareRepository()
+                .getListCollectionItemsForSearch(new ListSquareCollectionItemsRequest("", word, room, false, new Pagination(20, "")), c));
+        return items.getItems().size();
+    }
+
+    @Test
+    public void aPagePublishedFromItsShareDialogIsUnpublishedThere() throws Exception {
+        SolviraRoomRepository rooms = new SolviraRoomRepository();
+        assertTrue(CollectionsThroughTheServiceTest.<ResponseJson<Object>>await((scope, c) ->
+                rooms.createRoom("Tea room", "", "All about tea", new ArrayList<>(), c)).isSuccess());
+        String room = CollectionsThroughTheServiceTest.<ResponseJson<RoomListResponse>>await((scope, c) -> rooms.fetchMineRoom(c))
+                .getData().getCollectionInfos().get(0).getCollectionGuid();
+        signedIn.user.phone = "13912345678"; // bound on another device
+        SolviraWebPageDetailActivity page = openClippedPage();
+
+        // The share dialog lists the user's room; its row publishes the page there.
+        Dialog share = shareDialog(page);
+        ((android.view.ViewGroup) share.findViewById(R.id.lt_extra_collector)).getChildAt(0).performClick();
+        waitFor(() -> !share.isShowing());
+        assertEquals(1, inRoom(room, "brew"));
+
+        // Shared again, it is published in the room: Stop publishing, confirmed, takes it out and closes the page.
+        Dialog again = shareDialog(page);
+        again.findViewById(R.id.tv_collector_cancel).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof TipsDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        waitFor(page::isFinishing);
+        assertEquals(0, inRoom(room, "brew"));
     }
 
     @Test
