@@ -54,7 +54,7 @@ final class CollectorRooms {
             case "deleteCollection": return delete(service, s, user, req);
             case "getMyCollectionStatistics": return statistics(store, user);
             case "getCollectionInfo": return info(store, user, req);
-            case "getMyCollectionList": return roomList(store, user, mine(store, user), null);
+            case "getMyCollectionList": return markDefault(roomList(store, user, mine(store, user), null), s);
             case "getSubscribedCollectionList": return roomList(store, user, subscribed(store, user), CollectorService.pagination(req, "page"));
             case "getCollectionItems": return roomItems(store, user, req);
             case "publishCollectionItemBatch": return publish(service, s, user, req);
@@ -551,6 +551,15 @@ final class CollectorRooms {
         if (room != null) s.publishConfig.add("defaultCollectionInfo", roomOut(store, room, user));
         else s.publishConfig.add("defaultCollectionInfo", JsonNull.INSTANCE);
         return s.publishConfig;
+    }
+
+    /** The owner's rooms mark the one that the publishing settings name as the default (isDefaultSelect). */
+    private static JsonObject markDefault(JsonObject list, CollectorStore.Space s) {
+        String guid = s.publishConfig == null ? null : CollectorService.str(s.publishConfig, "defaultCollectionGuid");
+        for (JsonElement info : list.getAsJsonArray("collectionInfos")) {
+            info.getAsJsonObject().addProperty("isDefaultSelect", CollectorService.str(info.getAsJsonObject(), "collectionGuid").equals(guid));
+        }
+        return list;
     }
 
     private static Object applyConfig(CollectorStore store, CollectorStore.Space s, Accounts.User user, JsonObject req) throws Exception {

@@ -42,13 +42,13 @@ class PayWallDialog : BottomSheetDialogFragment() {
         view.findViewById<View>(R.id.detail).setOnClickListener { config.viewAllListener?.invoke() }
         view.findViewById<View>(R.id.buy).setOnClickListener {
             accepted = true
-            dismissAllowingStateLoss()
             config.upgradeListener?.invoke()
+            dismissAllowingStateLoss()
         }
         view.findViewById<View>(R.id.other_buy).setOnClickListener {
             accepted = true
-            dismissAllowingStateLoss()
             config.buyListener?.invoke()
+            dismissAllowingStateLoss()
         }
         view.findViewById<View>(R.id.close).setOnClickListener { dismissAllowingStateLoss() }
     }

@@ -71,17 +71,11 @@ class PublishSettingsViewModel : BaseUniversalViewModel() {
         }
     }
 
-    /** Sends the settings as they stand (the screen's submit button). */
-    fun submit() {
-        configInfo?.let { applyConfigInfo(it, null) }
-    }
+    /** The comments switch row's tap (the binding's title). */
+    fun submit() = toggleCommentPublish()
 
-    /** Shows the collections a publish exposes, without changing the stored setting. */
-    fun preview() {
-        // Read as: load the list and show its container, the same two steps a successful toggle takes.
-        loadCollectorInfo()
-        collectorPublishLiveData.postValue(true)
-    }
+    /** The collections switch row's tap (the binding's backButton). */
+    fun preview() = toggleCollectorPublish()
 
     fun getCollectorInfosLiveData(): MutableLiveData<List<CollectorSimpleInfo>> = collectorInfosLiveData
 
