@@ -2,6 +2,7 @@ package com.obnevio.jalnolix.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
@@ -12,15 +13,22 @@ import com.evernote.client.SignedInAccount;
 import com.obnevio.eldaren.R;
 import com.obnevio.jalnolix.sync.NodeGraphSyncService;
 
+import org.junit.FixMethodOrder;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
-/** Opening the graph screen shows its first page in the graph container and queues the graph sync once. */
+/**
+ * Opening the graph screen shows its first page in the graph container and queues the graph sync once. The sync
+ * test goes first: each start of the screen queues the sync, which no test runs to its end.
+ */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GraphScreenSyncTest {
 
     @Rule
@@ -39,5 +47,18 @@ public class GraphScreenSyncTest {
             if (job.getService().getClassName().equals(NodeGraphSyncService.class.getName())) graphJobs++;
         }
         assertEquals(1, graphJobs);
+    }
+
+    @Test
+    public void theNotesLinkedGraphOpensAndItsCloseLeaves() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), JalnoLixActivity.class)
+                .putExtra("from", "from_note").putExtra("note_id", "n1").putExtra("note_title", "Trip");
+        JalnoLixActivity graph = Robolectric.buildActivity(JalnoLixActivity.class, intent).setup().get();
+        NoteLinkedGraphFragment linked = (NoteLinkedGraphFragment) graph.getSupportFragmentManager().findFragmentById(R.id.graph_container);
+        assertNotNull(linked.graphView.getJavaScriptBridge());
+
+        graph.findViewById(R.id.iv_close).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(graph.isFinishing());
     }
 }
