@@ -189,6 +189,8 @@ class ShareDialog3(val activity: AppCompatActivity, private val viewModel: Solvi
                 dismiss()
             }
         }
+        // The share info (a bound phone, then the room's share URL) is asked for as the panel opens.
+        viewModel.fetchShareInfo { viewModel.shareCallback?.invoke(it) }
 
     }
 

@@ -151,9 +151,6 @@ class SolviraRoomViewModel : ViewModel() {
 
     val responseStatusLiveData by lazy { MutableLiveData<ResponseStatus>() }
     val tagsLiveData by lazy { MutableLiveData<List<SysCategoryTags>>() }
-    /**
-     * 用户未绑定手机号时发送 true
-     */
     val ownerLiveData: MutableLiveData<Boolean> by lazy { MutableLiveData<Boolean>() }
     val followerLiveData by lazy { MutableLiveData<Boolean>() }
     val searchResultLiveData by lazy { MutableLiveData<Boolean>() }
@@ -173,6 +170,9 @@ class SolviraRoomViewModel : ViewModel() {
         MutableLiveData<FollowRoomResult>()
     }
     val publishEnableLiveData: MutableLiveData<Boolean> by lazy { MutableLiveData<Boolean>() }
+    /**
+     * 用户未绑定手机号时发送 true
+     */
     val deleteEnableLiveData: MutableLiveData<Boolean> by lazy { MutableLiveData<Boolean>() }
     val badgeCountLiveData: MutableLiveData<Int> by lazy { MutableLiveData<Int>() }
 
@@ -391,10 +391,10 @@ class SolviraRoomViewModel : ViewModel() {
                     return@launch
                 }
                 if (userExtendInfo.data?.phoneNumber.isNullOrEmpty()) {
-                    // Code 1 means no phone number is bound. ownerLiveData is also set so the page
-                    // can react.
+                    // Code 1 means no phone number is bound. deleteEnableLiveData is also set so the
+                    // room page sends the user to bind one.
                     fetchUserExtendInfoError(1)
-                    ownerLiveData.postValue(true)
+                    deleteEnableLiveData.postValue(true)
                     return@launch
                 }
 

@@ -38,6 +38,8 @@ import com.obnevio.eldaren.repository.CollectorSquareRepository;
 import com.obnevio.eldaren.repository.SolviraRoomRepository;
 import com.obnevio.eldaren.repository.network.body.ListSquareCollectionItemsRequest;
 import com.obnevio.eldaren.share.ShareDialog;
+import com.obnevio.eldaren.share.ShareDialog2;
+import com.obnevio.eldaren.share.ShareDialog3;
 import com.obnevio.eldaren.repository.db.SolviraCommentRepository;
 import com.obnevio.eldaren.repository.network.SolviraOperateNetRepository;
 import com.obnevio.eldaren.repository.network.body.GetSolviraMetaResponse;
@@ -233,6 +235,38 @@ public class CollectionsHomeJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
         waitFor(page::isFinishing);
         assertEquals(0, inRoom(room, "brew"));
+    }
+
+    /** The room page's share icon, a second after the last tap; its share panel once the room's share link is in. */
+    private static Dialog roomShare(SolviraRoomActivity page) throws InterruptedException {
+        Thread.sleep(1000);
+        page.findViewById(R.id.iv_share).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog3 && page.getRoomViewModel().getShareUrlLiveData().getValue() != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void aRoomSharedFromItsPageGivesItsPictureCardAndItsLink() throws Exception {
+        SolviraRoomRepository rooms = new SolviraRoomRepository();
+        CollectionsThroughTheServiceTest.<ResponseJson<Object>>await((scope, c) -> rooms.createRoom("Tea room", "", "All about tea", new ArrayList<>(), c));
+        String room = CollectionsThroughTheServiceTest.<ResponseJson<RoomListResponse>>await((scope, c) -> rooms.fetchMineRoom(c))
+                .getData().getCollectionInfos().get(0).getCollectionGuid();
+        signedIn.user.phone = "13912345678"; // bound on another device
+        SolviraRoomActivity page = open(SolviraRoomActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SolviraRoomActivity.class).putExtra("solviraGuid", room)).get();
+        waitFor(() -> page.getRoomViewModel().getRoomInfo() != null);
+
+        // Share, Picture card: the room's card.
+        roomShare(page).findViewById(R.id.dialog_share_image).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog2);
+        assertEquals("Tea room", ShadowDialog.getLatestDialog().<TextView>findViewById(R.id.tv_collector_name).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // Share, Copy link: the room's link from the service is on the clipboard.
+        roomShare(page).findViewById(R.id.dialog_share_link).performClick();
+        ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(signedIn.server.url() + "/third/ever-collector/share/collection?guid=" + room,
+                clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
