@@ -34,6 +34,8 @@ public class RemoveParticipantActivity extends EvernoteFragmentActivity {
     @Override
     public EvernoteFragment createFragment() {
         MessageThreadInfoFragment fragment = new MessageThreadInfoFragment();
+        // the thread's id comes as the caller's "ExtraThreadId" extra
+        fragment.setArguments(getIntent().getExtras());
         // Only participant sections are shown here. The names must match the fragment's section
         // keys.
         fragment.excludeAdapter("NotebooksAdapter");
