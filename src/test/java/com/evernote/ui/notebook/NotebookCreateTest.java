@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A notebook named in the notebook screen's new-notebook dialog is saved by the service. */
@@ -32,7 +33,8 @@ public class NotebookCreateTest {
     @Test
     public void aNotebookNamedInTheNewNotebookDialogIsSaved() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NotebookActivity.class).putExtra("FRAGMENT_ID", 75);
-        NotebookActivity screen = Robolectric.buildActivity(NotebookActivity.class, intent).setup().get(); // as NotebookActivity.launch
+        ActivityController<NotebookActivity> controller = Robolectric.buildActivity(NotebookActivity.class, intent).setup(); // as NotebookActivity.launch
+        NotebookActivity screen = controller.get();
         NotebookFragment notebooks = (NotebookFragment) screen.getMainFragment();
         notebooks.betterShowDialog(81); // the new-notebook item
         shadowOf(Looper.getMainLooper()).idle();
@@ -51,6 +53,7 @@ public class NotebookCreateTest {
         try (Cursor c = signedIn.account.getDatabase().getReadableDatabase().rawQuery("SELECT 1 FROM notebooks WHERE name=?", new String[]{"Trips"})) {
             assertTrue(c.moveToFirst());
         }
+        controller.pause().stop().destroy(); // a live notebook screen's pager is laid out again in a later test's frame
     }
 
     /** The dialog's name field. */
