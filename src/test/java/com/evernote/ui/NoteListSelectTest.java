@@ -57,31 +57,31 @@ public class NoteListSelectTest {
     /** In a notebook's list the selection's action mode starts without a crash and a tapped row is selected. */
     @Test
     public void selectNotesInANotebookSelectsTheTappedNote() throws Exception {
-        String trips = signedIn.notebook("Trips");
-        assertTrue(signedIn.saveNote("n1", trips, "Packing list", "passport"));
-        Intent intent = new Intent(Evernote.getAppContext(), DrawerNoteListActivity.class).putExtra("FILTER_BY", 2).putExtra("KEY", trips);
-        ServiceLocator.accountManager().putAccountInIntent(intent, signedIn.account);
-        DrawerNoteListActivity screen = Robolectric.buildActivity(DrawerNoteListActivity.class, intent).setup().get();
-        selectFirstRow((NoteListFragment) screen.getSupportFragmentManager().findFragmentByTag("EVERNOTE_MAIN_FRAGMENT"));
+        selectFirstRow(listOfANotebookWithOneNote());
     }
 
     /** In a notebook's list each item of the selection's menu acts on the selected note: none is left unhandled. */
     @Test
     public void eachItemOfTheSelectionMenuActs() throws Exception {
-        String trips = signedIn.notebook("Trips");
-        assertTrue(signedIn.saveNote("n1", trips, "Packing list", "passport"));
-        Intent intent = new Intent(Evernote.getAppContext(), DrawerNoteListActivity.class).putExtra("FILTER_BY", 2).putExtra("KEY", trips);
-        ServiceLocator.accountManager().putAccountInIntent(intent, signedIn.account);
-        DrawerNoteListActivity screen = Robolectric.buildActivity(DrawerNoteListActivity.class, intent).setup().get();
-        NoteListFragment list = (NoteListFragment) screen.getSupportFragmentManager().findFragmentByTag("EVERNOTE_MAIN_FRAGMENT");
+        NoteListFragment list = listOfANotebookWithOneNote();
         selectFirstRow(list);
-        Menu menu = screen.mMode.getMenu(); // the selection's action mode, as its bar and overflow show it
+        Menu menu = ((DrawerNoteListActivity) list.requireActivity()).mMode.getMenu(); // the selection's action mode, as its bar and overflow show it
         for (int i = menu.size() - 1; i >= 0; i--) { // from the last, as Share ends the selection
             MenuItem item = menu.getItem(i);
             if (!item.isVisible()) continue;
             assertEquals(1, list.selectedNoteGuids.size());
             assertTrue(item.getTitle() + " is handled", menu.performIdentifierAction(item.getItemId(), 0));
         }
+    }
+
+    /** The list screen of a new notebook "Trips" holding the one note n1, opened as the notebook's row opens it. */
+    private NoteListFragment listOfANotebookWithOneNote() throws Exception {
+        String trips = signedIn.notebook("Trips");
+        assertTrue(signedIn.saveNote("n1", trips, "Packing list", "passport"));
+        Intent intent = new Intent(Evernote.getAppContext(), DrawerNoteListActivity.class).putExtra("FILTER_BY", 2).putExtra("KEY", trips);
+        ServiceLocator.accountManager().putAccountInIntent(intent, signedIn.account);
+        DrawerNoteListActivity screen = Robolectric.buildActivity(DrawerNoteListActivity.class, intent).setup().get();
+        return (NoteListFragment) screen.getSupportFragmentManager().findFragmentByTag("EVERNOTE_MAIN_FRAGMENT");
     }
 
     /** Picks the options menu's "Select notes" and taps the list's one row, which is then the selection. */
