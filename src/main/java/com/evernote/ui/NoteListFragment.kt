@@ -1228,9 +1228,6 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
     protected var isShortcutActivity = false
     protected var itemCounter = 0
 
-    // Selected list positions
-    protected var selectedItems = HashMap<Int, String>()
-
     protected var hasRegisteredReceiver: Boolean = false
 
     protected var syncPaused: Boolean = false
@@ -7716,7 +7713,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         // Both lists walk the same key set in the same order, so noteGuids[i] and noteTitles[i]
         // belong to the same note. The keys are positions in a HashMap, so the order is not list
         // order.
-        for (position in selectedItems.keys) {
+        for (position in selectedNoteGuids.keys) {
             noteGuids.add(noteListAdapter!!.getGuid(position))
             noteTitles.add(noteListAdapter!!.getTitle(position))
         }

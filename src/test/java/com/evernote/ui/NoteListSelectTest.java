@@ -11,9 +11,12 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.widget.TextView;
 
 import com.evernote.Evernote;
 import com.evernote.client.SignedInAccount;
+import com.evernote.messaging.MessageComposerActivity;
+import com.evernote.messaging.MessageComposerIntent;
 import com.evernote.ui.phone.DrawerNoteListActivity;
 import com.evernote.util.ServiceLocator;
 import com.obnevio.eldaren.R;
@@ -27,7 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 
 import java.time.Duration;
-import java.util.Collections;
+import java.util.Arrays;
+import java.util.HashSet;
 
 /** "Select notes" in a note list: a tapped row is selected, and the selection's actions take it. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +48,7 @@ public class NoteListSelectTest {
         assertTrue(signedIn.saveNote("n1", trips, "Packing list", "passport"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         NoteListFragment list = main.getHomeFragment().getNoteListFragment();
-        selectFirstRow(list);
+        selectRows(list, "n1");
 
         main.findViewById(R.id.select_menu_move).performClick();
         for (int i = 0; i < 100 && shadowOf(main).peekNextStartedActivity() == null; i++) idle();
@@ -54,17 +58,35 @@ public class NoteListSelectTest {
         assertEquals(work, notebookOf("n1"));
     }
 
+    /** On the notes home, Share of two selected notes opens the composer holding both. */
+    @Test
+    public void twoNotesSelectedOnTheHomeShareInTheComposer() throws Exception {
+        String trips = signedIn.notebook("Trips");
+        assertTrue(signedIn.saveNote("n1", trips, "Packing list", "passport"));
+        assertTrue(signedIn.saveNote("n2", trips, "Route", "north"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        selectRows(main.getHomeFragment().getNoteListFragment(), "n1", "n2");
+
+        main.findViewById(R.id.select_menu_share).performClick();
+        idle();
+        Intent composer = shadowOf(main).getNextStartedActivity();
+        assertEquals(MessageComposerActivity.class.getName(), composer.getComponent().getClassName());
+        assertEquals(new HashSet<>(Arrays.asList("n1", "n2")), new HashSet<>(composer.getStringArrayListExtra(MessageComposerIntent.EXTRA_NOTE_GUIDS)));
+        TextView about = Robolectric.buildActivity(MessageComposerActivity.class, composer).setup().get().findViewById(R.id.message_composer_context);
+        assertTrue(about.getText().toString(), about.getText().toString().contains("Packing list") && about.getText().toString().contains("Route"));
+    }
+
     /** In a notebook's list the selection's action mode starts without a crash and a tapped row is selected. */
     @Test
     public void selectNotesInANotebookSelectsTheTappedNote() throws Exception {
-        selectFirstRow(listOfANotebookWithOneNote());
+        selectRows(listOfANotebookWithOneNote(), "n1");
     }
 
     /** In a notebook's list each item of the selection's menu acts on the selected note: none is left unhandled. */
     @Test
     public void eachItemOfTheSelectionMenuActs() throws Exception {
         NoteListFragment list = listOfANotebookWithOneNote();
-        selectFirstRow(list);
+        selectRows(list, "n1");
         Menu menu = ((DrawerNoteListActivity) list.requireActivity()).mMode.getMenu(); // the selection's action mode, as its bar and overflow show it
         for (int i = menu.size() - 1; i >= 0; i--) { // from the last, as Share ends the selection
             MenuItem item = menu.getItem(i);
@@ -84,18 +106,19 @@ public class NoteListSelectTest {
         return (NoteListFragment) screen.getSupportFragmentManager().findFragmentByTag("EVERNOTE_MAIN_FRAGMENT");
     }
 
-    /** Picks the options menu's "Select notes" and taps the list's one row, which is then the selection. */
-    private static void selectFirstRow(NoteListFragment list) throws Exception {
-        for (int i = 0; i < 100 && (list.noteListAdapter == null || list.noteListAdapter.getCount() != 1); i++) idle();
+    /** Picks the options menu's "Select notes" and taps each row of the list (of these notes), which are then the selection. */
+    private static void selectRows(NoteListFragment list, String... guids) throws Exception {
+        for (int i = 0; i < 100 && (list.noteListAdapter == null || list.noteListAdapter.getCount() != guids.length); i++) idle();
         Menu menu = new RoboMenu(list.requireContext()); // the list's options menu as the toolbar shows it
         new MenuInflater(list.requireContext()).inflate(list.getMenuResId(), menu);
         list.onPrepareMenu(menu);
         assertTrue(list.onOptionsItemSelected(menu.findItem(R.id.select_notes)));
         idle();
-        int row = list.listView.getHeaderViewsCount() + 2; // the note's row, under the headers of the groups Reminders and Notes
-        list.listView.performItemClick(list.listView.getChildAt(row), row, 0L);
-        idle();
-        assertEquals(Collections.singletonList("n1"), new java.util.ArrayList<>(list.selectedNoteGuids.values()));
+        for (int row = list.listView.getHeaderViewsCount() + 2; row < list.listView.getHeaderViewsCount() + 2 + guids.length; row++) {
+            list.listView.performItemClick(list.listView.getChildAt(row), row, 0L); // the notes' rows, under the headers of the groups Reminders and Notes
+            idle();
+        }
+        assertEquals(new HashSet<>(Arrays.asList(guids)), new HashSet<>(list.selectedNoteGuids.values()));
     }
 
     private String notebookOf(String guid) throws Exception {
