@@ -1,6 +1,6 @@
-// Stand-in service: co-spaces, discovery, library and materials, wallet, profile, publish, voice and AI; each part
-// registers its own routes (CoSpaceService, DiscoveryService, MaterialService, WalletService, ProfileService,
-// RteVersionService, AiVoiceService).
+// Stand-in service: co-spaces, discovery, library and materials, wallet, profile, publish, voice and AI, a note's
+// shared members; each part registers its own routes (CoSpaceService, DiscoveryService, MaterialService,
+// WalletService, ProfileService, RteVersionService, AiVoiceService, NoteShareService).
 package standin;
 
 final class OtherServices {
@@ -16,5 +16,6 @@ final class OtherServices {
         ProfileService.register(server);
         RteVersionService.register(server);
         AiVoiceService.register(server);
+        NoteShareService.register(server);
     }
 }
