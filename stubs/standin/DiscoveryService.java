@@ -36,7 +36,7 @@ public final class DiscoveryService {
     /** The public lists that the app asks for without its sign-in (searches, topics, tags, recommendations, a category's notes). */
     static final Set<String> ANONYMOUS = Set.of("public/search/blog-notes", "public/search/blog-user",
             "public/subject/homepage", "public/tag/note", "list/notes/rec", "public/hot-blog-note/recommend",
-            "public/category/blog-note");
+            "public/category/blog-note", "public/tag/hot");
     /** The categories: ids and names. */
     static final String[] CATEGORIES = {"Reading", "Work", "Study", "Life", "Travel"};
 
@@ -55,6 +55,8 @@ public final class DiscoveryService {
         final long publishTime = System.currentTimeMillis();
         final Set<Integer> likedBy = new HashSet<>();
         final Set<Integer> savedBy = new HashSet<>();
+        /** Whether readers may comment on the note (its author's switch). */
+        boolean repliable = true;
 
         Published(int id, String noteGuid, Accounts.User author, String title, String description, int categoryId,
                   int noteType, String clipperSourceUrl) {
@@ -75,6 +77,8 @@ public final class DiscoveryService {
     private final Map<Integer, List<Integer>> chosenCategories = new HashMap<>();
     /** Who follows whom: follower id to the ids followed. */
     private final Map<Integer, Set<Integer>> following = new HashMap<>();
+    /** The authors who turned comments off on all their notes (their home page's switch). */
+    private final Set<Integer> repliesClosed = new HashSet<>();
     /** The users that have called, by id, for their home pages. */
     private final Map<Integer, Accounts.User> users = new HashMap<>();
     private int nextId = 1;
@@ -250,8 +254,64 @@ public final class DiscoveryService {
             }
             case "public/hot-blog-note/recommend":
             case "list/notes/rec":
-            case "public/tag/note":
                 return page(user, newestFirst(), params, "pagination", "pagination");
+            case "public/tag/hot": {
+                // PopTagList: the tags of the published notes (from their authors' note stores), most used first
+                Map<String, Integer> counts = new HashMap<>();
+                for (Published p : published.values()) {
+                    for (String tag : tagsOf(p)) counts.merge(tag, 1, Integer::sum);
+                }
+                List<String> tags = new ArrayList<>(counts.keySet());
+                tags.sort((a, b) -> counts.get(a).equals(counts.get(b)) ? a.compareToIgnoreCase(b) : counts.get(b) - counts.get(a));
+                int size = Math.max(1, intParam(params, "pageSize", 50));
+                int from = Math.max(0, intParam(params, "pageNum", 0)) * size;
+                JsonArray detail = new JsonArray();
+                for (int i = from; i < Math.min(tags.size(), from + size); i++) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("name", tags.get(i));
+                    detail.add(o);
+                }
+                JsonObject reply = success();
+                reply.add("hotTagDetail", detail);
+                return reply;
+            }
+            case "public/tag/note": {
+                // EverhubTagListInfo: the published notes with the tag (which the app sends encoded), newest first,
+                // after blog note lastId
+                String tag = java.net.URLDecoder.decode(params.getOrDefault("tagName", ""), java.nio.charset.StandardCharsets.UTF_8);
+                int last = intParam(params, "lastId", Integer.MAX_VALUE);
+                int size = Math.max(1, intParam(params, "pageSize", 10));
+                List<Published> list = newestFirst();
+                list.removeIf(p -> p.id >= last || !tagsOf(p).contains(tag));
+                JsonObject reply = success();
+                reply.addProperty("tagName", tag);
+                reply.add("blogNote", firstItems(user, list, size, "blogNoteId"));
+                reply.addProperty("hasMoreNote", list.size() > size);
+                return reply;
+            }
+            case "public/blog-reply/permission": {
+                // SetReplyPermissionRequest: whether readers may comment on one of the author's notes (BLOG_NOTE, by
+                // its guid) or on all of them (BLOG_USER, the author's own id)
+                JsonObject permission = body.has("permission") && body.get("permission").isJsonObject()
+                        ? body.getAsJsonObject("permission") : new JsonObject();
+                String type = permission.has("targetType") ? permission.get("targetType").getAsString() : "";
+                String target = permission.has("targetId") ? permission.get("targetId").getAsString() : "";
+                String level = permission.has("permissionLevel") ? permission.get("permissionLevel").getAsString() : "";
+                if (!level.equals("READ_AND_WRITE") && !level.equals("NO_ACCESS")) return envelope("PARAMS_ERROR", "no such permission level");
+                boolean open = level.equals("READ_AND_WRITE");
+                if (type.equals("BLOG_NOTE")) {
+                    Published p = published.get(target);
+                    if (p == null) return envelope("NOT_FOUND", "no such note");
+                    if (p.author.id != user.id) return envelope("INVALID_AUTH", "only the author sets who may comment");
+                    p.repliable = open;
+                } else if (type.equals("BLOG_USER") && target.equals(String.valueOf(user.id))) {
+                    if (open) repliesClosed.remove(user.id);
+                    else repliesClosed.add(user.id);
+                } else {
+                    return envelope("INVALID_AUTH", "only the author sets who may comment");
+                }
+                return success();
+            }
             case "public/subject/homepage": {
                 // EverhubTopicListInfo: the stand-in's topics are its categories (subjectUUID: a category's id or
                 // name), each with the notes published in it, newest first, after lastSubjectBlogNoteId
@@ -325,6 +385,13 @@ public final class DiscoveryService {
                 }
                 JsonObject reply = success();
                 reply.add("blogUser", blogUser(owner, list.size()));
+                reply.getAsJsonObject("blogUser").addProperty("backgroundImageUrl", ProfileService.backgroundOf(server, owner.id));
+                // Permission: whether readers may comment on the owner's notes (the page's switch)
+                JsonObject permission = new JsonObject();
+                permission.addProperty("targetType", "BLOG_USER");
+                permission.addProperty("targetId", String.valueOf(owner.id));
+                permission.addProperty("permissionLevel", repliesClosed.contains(owner.id) ? "NO_ACCESS" : "READ_AND_WRITE");
+                reply.add("permission", permission);
                 JsonArray notes = new JsonArray();
                 for (Published p : list) notes.add(item(user, p));
                 reply.add("blogNote", notes);
@@ -511,6 +578,20 @@ public final class DiscoveryService {
         Http.send(exchange, 200, "text/html; charset=utf-8", html.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
+    /** The names of the tags that a published note has in its author's note store. */
+    private List<String> tagsOf(Published p) {
+        List<String> names = new ArrayList<>();
+        NoteStoreData.Store store = NoteStoreData.of(server).of(p.author);
+        synchronized (store) {
+            tiers.ConflictInfo note = store.notes.get(p.noteGuid);
+            for (String guid : note == null || note.getTagGuids() == null ? Collections.<String>emptyList() : note.getTagGuids()) {
+                types.Tag tag = store.tags.get(guid);
+                if (tag != null && tag.getName() != null) names.add(tag.getName());
+            }
+        }
+        return names;
+    }
+
     private static String escape(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
@@ -566,7 +647,7 @@ public final class DiscoveryService {
     }
 
     /** NoteFeedsItem, as {@code viewer} sees it (null: a reader not signed in). */
-    private static JsonObject item(Accounts.User viewer, Published p) {
+    private JsonObject item(Accounts.User viewer, Published p) {
         JsonObject o = new JsonObject();
         o.addProperty("blogNoteId", p.id);
         o.addProperty("noteGuid", p.noteGuid);
@@ -584,7 +665,7 @@ public final class DiscoveryService {
         o.addProperty("likedCounter", p.likedBy.size());
         o.addProperty("savedCounter", p.savedBy.size());
         o.addProperty("isInDiscovery", true);
-        o.addProperty("isRepliable", false);
+        o.addProperty("isRepliable", p.repliable && !repliesClosed.contains(p.author.id));
         o.addProperty("noteType", p.noteType);
         if (p.clipperSourceUrl != null) o.addProperty("clipperSourceUrl", p.clipperSourceUrl);
         return o;

@@ -35,8 +35,17 @@ final class ProfileService {
     }
 
     static void register(ServiceServer server) {
-        ProfileService service = new ProfileService(server);
+        ProfileService service = server.part(ProfileService.class, ProfileService::new);
         server.route("/third/profile/", service::handle);
+    }
+
+    /** The background image that user {@code userId} set on the profile (null: none), which the home page shows. */
+    static String backgroundOf(ServiceServer server, int userId) {
+        ProfileService service = server.part(ProfileService.class, ProfileService::new);
+        synchronized (service) {
+            Profile p = service.profiles.get(userId);
+            return p == null ? null : p.backgroundImageUrl;
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {

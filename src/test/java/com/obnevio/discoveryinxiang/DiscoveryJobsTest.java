@@ -7,21 +7,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evernote.Pref;
+import com.evernote.client.EvernoteService;
+import com.evernote.client.EvernoteSession;
+import com.evernote.client.SyncConnection;
 import com.evernote.client.StandInSignIn;
 import com.evernote.engine.ProxyIntentActivity;
 import com.evernote.ui.HomePageActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.obnevio.eldaren.R;
+import com.obnevio.mine.activity.ChooseBackgroundActivity;
 import com.xiaojinzi.component.impl.Router;
 
 import org.junit.Before;
@@ -31,16 +37,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import app.config.ConfigManager;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import standin.Accounts;
 import standin.DiscoveryService;
+import tiers.ConflictInfo;
+import types.Tag;
 
 /** Discovery as a reader uses it: search finds a published note and its author and opens the note's page, whose title bar opens the author's page; an author's home page opens and follows. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,5 +151,99 @@ public class DiscoveryJobsTest {
         Activity topic = Robolectric.buildActivity(EverhubTopicListActivity.class, nextStarted()).setup().get();
         TextView title = topic.findViewById(R.id.title);
         waitFor(() -> "Travel".contentEquals(title.getText()));
+    }
+
+    private static Activity ownHomePage() {
+        Activity home = Robolectric.buildActivity(HomePageActivity.class,
+                HomePageActivity.newIntentForUser(RuntimeEnvironment.getApplication(), 0, "")).setup().get();
+        waitFor(() -> home.findViewById(R.id.nick_name) != null && ((TextView) home.findViewById(R.id.nick_name)).length() > 0);
+        return home;
+    }
+
+    @Test
+    public void aPickedPictureBecomesTheHomePagesBackground() throws Exception {
+        Activity home = ownHomePage();
+        home.findViewById(R.id.change_background).performClick();
+        Activity choose = Robolectric.buildActivity(ChooseBackgroundActivity.class, nextStarted()).setup().get();
+        choose.findViewById(R.id.choose_background_pick).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(choose).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dunes.png");
+        ImageIO.write(new BufferedImage(60, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
+        shadowOf(choose).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        waitFor(choose::isFinishing);
+
+        // The page loaded again hands its background on to the background screen.
+        ownHomePage().findViewById(R.id.background).performClick();
+        String background = nextStarted().getStringExtra("key_bg_url");
+        assertTrue(background, background.startsWith(signedIn.server.url() + "/files/common-services/binary-datas"));
+    }
+
+    private static int icon(Activity screen, int id) {
+        return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void anAuthorTurnsCommentsOffForANoteAndForThePage() {
+        DiscoveryService.publish(signedIn.server, signedIn.user, "n2", "Bread at home", "Flour, water, salt", 4);
+        Activity home = ownHomePage();
+        waitFor(() -> home.findViewById(R.id.comment_switch).isShown() && home.findViewById(R.id.item_comment_switch) != null);
+        home.findViewById(R.id.item_comment_switch).performClick(); // the note's switch
+        waitFor(() -> icon(home, R.id.item_comment_switch) == R.drawable.everhub_item_comment_disable_eng);
+        home.findViewById(R.id.comment_switch).performClick(); // the page's switch
+        waitFor(() -> icon(home, R.id.comment_switch) == R.drawable.everhub_comment_disable_eng);
+
+        Activity reloaded = ownHomePage();
+        waitFor(() -> reloaded.findViewById(R.id.comment_switch).isShown());
+        assertEquals(R.drawable.everhub_comment_disable_eng, icon(reloaded, R.id.comment_switch));
+        reloaded.findViewById(R.id.comment_switch).performClick(); // the page's comments on again
+        waitFor(() -> icon(reloaded, R.id.comment_switch) == R.drawable.everhub_comment_enable_eng);
+
+        Activity again = ownHomePage();
+        waitFor(() -> again.findViewById(R.id.comment_switch).isShown() && again.findViewById(R.id.item_comment_switch) != null);
+        assertEquals(R.drawable.everhub_comment_enable_eng, icon(again, R.id.comment_switch));
+        assertEquals(R.drawable.everhub_item_comment_disable_eng, icon(again, R.id.item_comment_switch));
+    }
+
+    @Test
+    public void hotTagsListThePublishedNotesTagsAndATagOpensItsNotes() throws Exception {
+        assertTrue(signedIn.sync()); // the default notebook
+        EvernoteSession session = EvernoteService.getSession(signedIn.account);
+        SyncConnection connection = session.getSyncConnection();
+        String[] tags = {"Food", "Hiking"};
+        for (String name : tags) {
+            connection.getClient().createTag(session.getAuthenticationToken(), new Tag("t-" + name, name, null));
+        }
+        String[][] notes = {{"n2", "Trail mix", "t-Food,t-Hiking"}, {"n3", "Ridge walk", "t-Hiking"}};
+        for (String[] n : notes) {
+            ConflictInfo note = new ConflictInfo();
+            note.setGuid(n[0]);
+            note.setTitle(n[1]);
+            note.setNotebookGuid(signedIn.account.info().getDefaultNotebookGuid());
+            note.setContent("<en-note><div>" + n[1] + "</div></en-note>");
+            note.setTagGuids(Arrays.asList(n[2].split(",")));
+            note.setActive(true);
+            connection.getClient().createNote(session.getAuthenticationToken(), note);
+            DiscoveryService.publish(signedIn.server, signedIn.user, n[0], n[1], "", 3);
+        }
+        connection.close();
+
+        HotTagRepository.InstanceHolder.instance.popTagList = null; // the search screen of another test loaded them, before any tag
+        Activity screen = Robolectric.buildActivity(EverhubTagsActivity.class).setup().get();
+        ViewGroup list = screen.findViewById(R.id.tags_container);
+        waitFor(() -> list.getChildCount() == 2);
+        assertEquals("Hiking", ((TextView) list.getChildAt(0).findViewById(R.id.tag_name)).getText().toString());
+        assertEquals("Food", ((TextView) list.getChildAt(1).findViewById(R.id.tag_name)).getText().toString());
+
+        list.getChildAt(1).performClick();
+        Activity food = Robolectric.buildActivity(EverhubTopicListActivity.class, nextStarted()).setup().get();
+        ViewGroup rows = food.findViewById(R.id.rv);
+        waitFor(() -> {
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                View title = rows.getChildAt(i).findViewById(R.id.title);
+                if (title instanceof TextView && "Trail mix".contentEquals(((TextView) title).getText())) return true;
+            }
+            return false;
+        });
     }
 }
