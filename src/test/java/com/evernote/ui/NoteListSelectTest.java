@@ -1,10 +1,13 @@
 package com.evernote.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -60,12 +63,13 @@ public class NoteListSelectTest {
         selectFirstRow(listOfANotebookWithOneNote());
     }
 
-    /** In a notebook's list each item of the selection's menu acts on the selected note: none is left unhandled. */
+    /** In a notebook's list each item of the selection's menu acts on the selected note: none is left unhandled; Restore is the trash's only. */
     @Test
     public void eachItemOfTheSelectionMenuActs() throws Exception {
         NoteListFragment list = listOfANotebookWithOneNote();
         selectFirstRow(list);
         Menu menu = ((DrawerNoteListActivity) list.requireActivity()).mMode.getMenu(); // the selection's action mode, as its bar and overflow show it
+        assertNull(menu.findItem(R.id.restore_notes));
         for (int i = menu.size() - 1; i >= 0; i--) { // from the last, as Share ends the selection
             MenuItem item = menu.getItem(i);
             if (!item.isVisible()) continue;
@@ -74,28 +78,59 @@ public class NoteListSelectTest {
         }
     }
 
+    /** With two notes selected in a notebook's list, Copy note links puts both notes' links on the clipboard. */
+    @Test
+    public void copyNoteLinksOfTwoSelectedNotesPutsBothLinks() throws Exception {
+        String trips = signedIn.notebook("Trips");
+        assertTrue(signedIn.saveNote("n1", trips, "Packing list", "passport"));
+        assertTrue(signedIn.saveNote("n2", trips, "Route", "map"));
+        NoteListFragment list = listOf(trips, 2);
+        selectRows(list, 2);
+        assertEquals(2, list.selectedNoteGuids.size());
+        ((DrawerNoteListActivity) list.requireActivity()).mMode.getMenu().performIdentifierAction(R.id.copy_note_links, 0);
+        ClipboardManager clipboard = (ClipboardManager) list.requireContext().getSystemService(Context.CLIPBOARD_SERVICE);
+        for (int i = 0; i < 100 && !clipboard.hasPrimaryClip(); i++) idle();
+        String text = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertEquals(text, 2, text.split("\n").length);
+        assertTrue(text, text.contains("/n1/") && text.contains("/n2/"));
+    }
+
     /** The list screen of a new notebook "Trips" holding the one note n1, opened as the notebook's row opens it. */
     private NoteListFragment listOfANotebookWithOneNote() throws Exception {
         String trips = signedIn.notebook("Trips");
         assertTrue(signedIn.saveNote("n1", trips, "Packing list", "passport"));
+        return listOf(trips, 1);
+    }
+
+    /** The list screen of notebook trips, opened as the notebook's row opens it, once it shows its count notes. */
+    private NoteListFragment listOf(String trips, int count) throws Exception {
         Intent intent = new Intent(Evernote.getAppContext(), DrawerNoteListActivity.class).putExtra("FILTER_BY", 2).putExtra("KEY", trips);
         ServiceLocator.accountManager().putAccountInIntent(intent, signedIn.account);
         DrawerNoteListActivity screen = Robolectric.buildActivity(DrawerNoteListActivity.class, intent).setup().get();
-        return (NoteListFragment) screen.getSupportFragmentManager().findFragmentByTag("EVERNOTE_MAIN_FRAGMENT");
+        NoteListFragment list = (NoteListFragment) screen.getSupportFragmentManager().findFragmentByTag("EVERNOTE_MAIN_FRAGMENT");
+        for (int i = 0; i < 100 && (list.noteListAdapter == null || list.noteListAdapter.getCount() != count); i++) idle();
+        return list;
     }
 
     /** Picks the options menu's "Select notes" and taps the list's one row, which is then the selection. */
     private static void selectFirstRow(NoteListFragment list) throws Exception {
         for (int i = 0; i < 100 && (list.noteListAdapter == null || list.noteListAdapter.getCount() != 1); i++) idle();
+        selectRows(list, 1);
+        assertEquals(Collections.singletonList("n1"), new java.util.ArrayList<>(list.selectedNoteGuids.values()));
+    }
+
+    /** Picks "Select notes" and taps the list's first count note rows. */
+    private static void selectRows(NoteListFragment list, int count) throws Exception {
         Menu menu = new RoboMenu(list.requireContext()); // the list's options menu as the toolbar shows it
         new MenuInflater(list.requireContext()).inflate(list.getMenuResId(), menu);
         list.onPrepareMenu(menu);
         assertTrue(list.onOptionsItemSelected(menu.findItem(R.id.select_notes)));
         idle();
-        int row = list.listView.getHeaderViewsCount() + 2; // the note's row, under the headers of the groups Reminders and Notes
-        list.listView.performItemClick(list.listView.getChildAt(row), row, 0L);
-        idle();
-        assertEquals(Collections.singletonList("n1"), new java.util.ArrayList<>(list.selectedNoteGuids.values()));
+        for (int n = 0; n < count; n++) {
+            int row = list.listView.getHeaderViewsCount() + 2 + n; // the notes' rows, under the headers of the groups Reminders and Notes
+            list.listView.performItemClick(list.listView.getChildAt(row), row, 0L);
+            idle();
+        }
     }
 
     private String notebookOf(String guid) throws Exception {
