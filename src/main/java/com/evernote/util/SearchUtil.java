@@ -11,6 +11,9 @@ import com.evernote.client.NoteStoreClient;
 import com.evernote.client.SyncConnection;
 import com.evernote.provider.SearchHelper;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import io.reactivex.Single;
 import logging.TaggedLogger;
 import notestore.NotesMetadataList;
@@ -100,9 +103,9 @@ public final class SearchUtil {
     /**
      * The suggestion rows (type, name, query, is_business) for a search within a context (a
      * notebook): the stored server suggestions for it, then the titles of the matching notes of
-     * the personal, business (isBusiness) or linked (isLinked) notes. With append, the query is
-     * the whole statement and is ordered by type. grammar scopes only the server fetch of the
-     * suggestions (stored rows are keyed by search string and notebook), so it is not read here.
+     * the personal, business (isBusiness) or linked (isLinked) notes, in the notebooks and tags that
+     * grammar names (notebook:"name", tag:"name"). With append, the query is the whole statement
+     * and is ordered by type. The stored server suggestions are keyed by search string and notebook.
      */
     public static SearchHelper.SearchQuery buildContextSuggestionQuery(AbstractAccount account, String searchString,
                                                                        String notebookGuid, String grammar,
@@ -136,6 +139,21 @@ public final class SearchUtil {
         searchQuery.args.add("%" + escaped + "%");
         if (inNotebook) {
             searchQuery.args.add(notebookGuid);
+        }
+        // The grammar's notebook:"name" and tag:"name" terms (a refined search's) narrow the notes.
+        Matcher term = Pattern.compile("(notebook|tag):\"([^\"]+)\"").matcher(grammar == null ? "" : grammar);
+        while (term.find()) {
+            boolean byNotebook = "notebook".equals(term.group(1));
+            if (isBusiness || isLinked) {
+                notes += byNotebook ? " AND linked_notes.linked_notebook_guid IN (SELECT guid FROM remote_notebooks WHERE share_name = ?)"
+                        : " AND linked_notes.guid IN (SELECT note_guid FROM linked_note_tag JOIN linked_tags_table"
+                        + " ON linked_tags_table.guid = linked_note_tag.tag_guid WHERE linked_tags_table.name = ?)";
+            } else {
+                notes += byNotebook ? " AND notebook_guid IN (SELECT guid FROM notebooks WHERE name = ?)"
+                        : " AND guid IN (SELECT note_guid FROM note_tag JOIN tags_table ON tags_table.guid = note_tag.tag_guid"
+                        + " WHERE tags_table.name = ?)";
+            }
+            searchQuery.args.add(term.group(2));
         }
         searchQuery.sql = sql + notes + (append ? " ORDER BY type ASC" : "");
         return searchQuery;

@@ -453,7 +453,7 @@ public class SearchListFragment extends EvernoteFragment
             notebookGuid = searchActivity.notebookParam.notebookGuid;
           }
 
-          String localSearch = searchActivity.buildSearchQuery(false, false);
+          String localSearch = searchActivity.buildSearchQuery(false, true);
           if (TextUtils.isEmpty(localSearch)) {
             // The same filler is used when the built query is empty, for the same reason.
             localSearch = "XYZ";

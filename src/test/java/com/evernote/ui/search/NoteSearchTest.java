@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.SignedInAccount;
@@ -70,6 +73,35 @@ public class NoteSearchTest {
         assertEquals("com.obnevio.action.VIEW_NOTELIST", listed.getAction());
         assertEquals(3, listed.getIntExtra("FILTER_BY", 0));
         assertEquals("pack", listed.getStringExtra("KEY"));
+    }
+
+    @Test
+    public void refineSearchNarrowsTheSuggestionsToThePickedNotebookWhoseFilterItsHeaderShows() throws Exception {
+        assertTrue(signedIn.saveNote("n3", signedIn.notebook("Work"), "Packing boxes", "tape"));
+        SearchActivity screen = Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("SEARCH_CONTEXT", -1)).setup().get();
+        SearchListFragment list = screen.searchListFragment;
+        ((EditText) screen.findViewById(R.id.search_text)).setText("pack");
+        for (int i = 0; i < 100 && (list.searchAdapter == null || list.searchAdapter.getCount() != 2); i++) {
+            idle();
+        }
+        assertEquals(2, list.searchAdapter.getCount()); // n1 in Trips, n3 in Work
+
+        // The list's refine header opens the choices; the notebook Work is picked.
+        screen.findViewById(R.id.refine_search_container).performClick();
+        idle();
+        ListView choices = screen.findViewById(R.id.refine_search_list);
+        int work = 0;
+        while (!"Work".equals(choices.getItemAtPosition(work))) {
+            work++;
+        }
+        choices.performItemClick(null, work, 0);
+        for (int i = 0; i < 100 && (screen.searchListFragment.searchAdapter == null || screen.searchListFragment.searchAdapter.getCount() != 1); i++) {
+            idle();
+        }
+        assertEquals(1, screen.searchListFragment.searchAdapter.getCount());
+        assertEquals("n3", screen.searchListFragment.searchAdapter.getItem(0));
+        ViewGroup summary = screen.findViewById(R.id.filter_summary);
+        assertEquals("notebook:\"Work\"", ((TextView) summary.getChildAt(0)).getText().toString());
     }
 
     @Test
