@@ -1,10 +1,13 @@
 package com.evernote.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -82,12 +85,13 @@ public class NoteListSelectTest {
         selectRows(listOfANotebookWithOneNote(), "n1");
     }
 
-    /** In a notebook's list each item of the selection's menu acts on the selected note: none is left unhandled. */
+    /** In a notebook's list each item of the selection's menu acts on the selected note: none is left unhandled; Restore is the trash's only. */
     @Test
     public void eachItemOfTheSelectionMenuActs() throws Exception {
         NoteListFragment list = listOfANotebookWithOneNote();
         selectRows(list, "n1");
         Menu menu = ((DrawerNoteListActivity) list.requireActivity()).mMode.getMenu(); // the selection's action mode, as its bar and overflow show it
+        assertNull(menu.findItem(R.id.restore_notes));
         for (int i = menu.size() - 1; i >= 0; i--) { // from the last, as Share ends the selection
             MenuItem item = menu.getItem(i);
             if (!item.isVisible()) continue;
@@ -96,10 +100,31 @@ public class NoteListSelectTest {
         }
     }
 
+    /** With two notes selected in a notebook's list, Copy note links puts both notes' links on the clipboard. */
+    @Test
+    public void copyNoteLinksOfTwoSelectedNotesPutsBothLinks() throws Exception {
+        String trips = signedIn.notebook("Trips");
+        assertTrue(signedIn.saveNote("n1", trips, "Packing list", "passport"));
+        assertTrue(signedIn.saveNote("n2", trips, "Route", "map"));
+        NoteListFragment list = listOf(trips);
+        selectRows(list, "n1", "n2");
+        ((DrawerNoteListActivity) list.requireActivity()).mMode.getMenu().performIdentifierAction(R.id.copy_note_links, 0);
+        ClipboardManager clipboard = (ClipboardManager) list.requireContext().getSystemService(Context.CLIPBOARD_SERVICE);
+        for (int i = 0; i < 100 && !clipboard.hasPrimaryClip(); i++) idle();
+        String text = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertEquals(text, 2, text.split("\n").length);
+        assertTrue(text, text.contains("/n1/") && text.contains("/n2/"));
+    }
+
     /** The list screen of a new notebook "Trips" holding the one note n1, opened as the notebook's row opens it. */
     private NoteListFragment listOfANotebookWithOneNote() throws Exception {
         String trips = signedIn.notebook("Trips");
         assertTrue(signedIn.saveNote("n1", trips, "Packing list", "passport"));
+        return listOf(trips);
+    }
+
+    /** The list screen of notebook trips, opened as the notebook's row opens it. */
+    private NoteListFragment listOf(String trips) throws Exception {
         Intent intent = new Intent(Evernote.getAppContext(), DrawerNoteListActivity.class).putExtra("FILTER_BY", 2).putExtra("KEY", trips);
         ServiceLocator.accountManager().putAccountInIntent(intent, signedIn.account);
         DrawerNoteListActivity screen = Robolectric.buildActivity(DrawerNoteListActivity.class, intent).setup().get();
