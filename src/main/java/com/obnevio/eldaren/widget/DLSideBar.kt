@@ -28,10 +28,14 @@ class DLSideBar @JvmOverloads constructor(
     private var touchingListener: OnLetterChangedListener? = null
     private var touchingDownListener: OnLetterChangedListener? = null
 
+    private val letterSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 11f, resources.displayMetrics)
+
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         textAlign = Paint.Align.CENTER
-        textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 11f, resources.displayMetrics)
+        textSize = letterSize
     }
+
+    private val letterHeight = paint.fontSpacing * 1.4f
 
     fun setOnTouchingLetterChangedListener(listener: OnLetterChangedListener?) {
         touchingListener = listener
@@ -60,17 +64,22 @@ class DLSideBar @JvmOverloads constructor(
         }
     }
 
-    private fun itemHeight(): Float = paint.fontSpacing * 1.4f
+    // A bar laid out shorter than its letters spaces them closer, so that each one can be touched.
+    private fun itemHeight(): Float {
+        val room = height - paddingTop - paddingBottom
+        return if (room > 0 && letters.isNotEmpty()) minOf(letterHeight, room.toFloat() / letters.size) else letterHeight
+    }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val width = (paint.textSize * 2).toInt() + paddingLeft + paddingRight
-        val height = (itemHeight() * letters.size).toInt() + paddingTop + paddingBottom
+        val width = (letterSize * 2).toInt() + paddingLeft + paddingRight
+        val height = (letterHeight * letters.size).toInt() + paddingTop + paddingBottom
         setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec))
     }
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         val itemHeight = itemHeight()
+        paint.textSize = letterSize * itemHeight / letterHeight
         val x = (paddingLeft + width - paddingRight) / 2f
         letters.forEachIndexed { index, letter ->
             paint.color = if (index == selectIndex) Color.parseColor("#00A82D") else Color.GRAY

@@ -2,11 +2,13 @@ package com.obnevio.eldaren.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -14,6 +16,7 @@ import android.widget.EditText;
 
 import com.evernote.Evernote;
 import com.evernote.android.room.entity.Solvira;
+import com.evernote.android.room.entity.SolviraTag;
 import com.evernote.android.room.entity.SolviraTagRecord;
 import com.evernote.android.room.types.KollectionType;
 import com.evernote.client.UserAccountInfo;
@@ -21,12 +24,17 @@ import com.evernote.util.ServiceLocator;
 import com.obnevio.eldaren.R;
 import com.obnevio.eldaren.activity.PictureNoteDetailActivity;
 import com.obnevio.eldaren.repository.db.SolviraRepository;
+import com.obnevio.eldaren.repository.db.SolviraTagDbRepository;
 import com.obnevio.eldaren.widget.SolviraTagTextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -127,5 +135,61 @@ public class TagEditDialogTest {
         });
         assertFalse(dialog.isShowing());
         assertEquals("Books", offMain(() -> SolviraRepository.Companion.getInstance().get("g-save")).getTags().get(0).getFullName());
+    }
+
+    /** The tag dialog of a local item, opened from its screen's tag button once its tree has these tags. */
+    private static Dialog tagDialogWith(List<SolviraTag> tags) throws Exception {
+        ((Evernote) Evernote.getAppContext()).initializeLibraries();
+        ServiceLocator.accountManager().setActiveAccount(UserAccountInfo.newAccount(7));
+        Solvira.SolviraBuilder builder = new Solvira.SolviraBuilder();
+        builder.setGuid("g-tree");
+        builder.setType(KollectionType.IMAGE);
+        Solvira item = builder.build();
+        offMain(() -> { SolviraRepository.Companion.getInstance().insert(item); SolviraTagDbRepository.Companion.getInstance().insertTags(tags); return null; });
+        PictureNoteDetailActivity screen = Robolectric.buildActivity(PictureNoteDetailActivity.class,
+                new Intent().putExtra("SOLVIRA_GUID", "g-tree")).setup().get();
+        View tagButton = screen.findViewById(R.id.iv_tag);
+        waitFor(() -> { tagButton.performClick(); return ShadowDialog.getLatestDialog() instanceof TagEditDialog; });
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView myTags = dialog.findViewById(R.id.rv_label);
+        waitFor(() -> myTags.getAdapter().getItemCount() == tags.size());
+        return dialog;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the side bar spaces its letters by the font's height, which only native graphics measure
+    public void aLetterInTheSideBarJumpsToItsTagsInMyTags() throws Exception {
+        List<SolviraTag> tags = new ArrayList<>();
+        tags.add(new SolviraTag(1L, 0L, 0L, "", "3d prints", "3D PRINTS", 0, 0, 0L, 0L, 0L, 0));
+        for (char c = 'A'; c <= 'T'; c++) {
+            tags.add(new SolviraTag(10L + c, 0L, 0L, "", c + "tag", c + "TAG", 0, 0, 0L, 0L, 0L, 0));
+        }
+        Dialog dialog = tagDialogWith(tags);
+        RecyclerView myTags = dialog.findViewById(R.id.rv_label);
+        View sideBar = dialog.findViewById(R.id.side_bar); // its letters: #, A, ..., T
+
+        tap(sideBar, sideBar.getHeight() - 1); // T
+        assertTrue(((LinearLayoutManager) myTags.getLayoutManager()).findFirstVisibleItemPosition() > 0);
+        tap(sideBar, 1); // #
+        assertEquals(0, ((LinearLayoutManager) myTags.getLayoutManager()).findFirstVisibleItemPosition());
+    }
+
+    @Test
+    public void clearingTheFieldShowsMyTagsAgain() throws Exception {
+        List<SolviraTag> tags = new ArrayList<>();
+        tags.add(new SolviraTag(11L, 0L, 0L, "", "Travel", "TRAVEL", 0, 0, 0L, 0L, 0L, 0));
+        Dialog dialog = tagDialogWith(tags);
+        EditText input = dialog.findViewById(R.id.et_input_tag);
+        input.setText("Tr");
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.findViewById(R.id.iv_clear_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.findViewById(R.id.rv_label).isShown());
+    }
+
+    private static void tap(View view, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5f, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5f, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
