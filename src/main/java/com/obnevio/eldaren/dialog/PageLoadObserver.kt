@@ -12,14 +12,16 @@ internal class PageLoadObserver(val dialog: EditTagDialogLauncher.EditTagDialog)
         t as SolviraPageBean<SolviraRelationNode>
         dialog.editTagAdapter?.apply {
             dialog.relationPage = t
-            // A first page replaces the list and shows the empty hint when the page has no data.
+            // A first page replaces the list and shows the empty hint when the page has no data
+            // and the field holds text.
             if (t.isFirstPage()) {
                 val count = data.size
                 data.clear()
                 // The count is taken before the clear, so the removal range matches the old size.
                 notifyItemRangeRemoved(0, count)
                 val tvEmptySearchResult = dialog.findViewById<TextView>(R.id.tv_empty_search_result)
-                tvEmptySearchResult.visibility = if (t.datas.isNullOrEmpty()) View.VISIBLE else View.GONE
+                val typed = dialog.findViewById<TextView>(R.id.et_input_tag).text.isNotEmpty()
+                tvEmptySearchResult.visibility = if (typed && t.datas.isNullOrEmpty()) View.VISIBLE else View.GONE
             }
             // 3: selected, 2: unselected
             t.datas?.forEach { node ->

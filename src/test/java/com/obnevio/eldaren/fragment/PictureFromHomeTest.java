@@ -16,6 +16,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evernote.android.room.entity.Solvira;
+import com.evernote.android.room.entity.SolviraTagRecord;
 import com.evernote.android.room.types.KollectionType;
 import com.evernote.client.StandInSignIn;
 import com.obnevio.album.bean.AlbumFile;
@@ -27,6 +28,7 @@ import com.obnevio.eldaren.bean.ResponseJson;
 import com.obnevio.eldaren.bean.SolviraSearchResult;
 import com.obnevio.eldaren.repository.SolviraListRepository;
 import com.obnevio.eldaren.repository.db.SolviraRepository;
+import com.obnevio.eldaren.repository.network.SolviraOperateNetRepository;
 import com.obnevio.eldaren.repository.network.body.GetCollectionItemListRequest;
 import com.obnevio.eldaren.repository.network.body.Sorting;
 
@@ -85,8 +87,8 @@ public class PictureFromHomeTest {
         return listed;
     }
 
-    /** Picture, as the widget action runs it: the album returns the picture, and the save dialog saves it as "Low tide" tagged "Shells". */
-    static Dialog saveFromTheAlbum(EldarenMainActivity home, File picture) {
+    /** Picture, as the widget action runs it: the album returns the picture, and its save dialog opens. */
+    static Dialog pickFromTheAlbum(EldarenMainActivity home, File picture) {
         shadowOf(Looper.getMainLooper()).idle();
         EldarenMainFragment main = (EldarenMainFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         // A while after the last tap (a tap within 0.5 s of another is dropped, by a time kept over tests while the
@@ -102,7 +104,12 @@ public class PictureFromHomeTest {
         shadowOf(home).receiveResult(album.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("EXTRA_CHECKED_IMAGES", checked));
         shadowOf(Looper.getMainLooper()).idle();
 
-        Dialog save = ShadowDialog.getLatestDialog();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The save dialog saves the picked picture as "Low tide" tagged "Shells". */
+    static Dialog saveFromTheAlbum(EldarenMainActivity home, File picture) {
+        Dialog save = pickFromTheAlbum(home, picture);
         save.<android.widget.EditText>findViewById(R.id.edit_desc).setText("Low tide");
         EditText tag = save.findViewById(R.id.et_input_tag);
         tag.setText("Shells");
@@ -126,6 +133,33 @@ public class PictureFromHomeTest {
         assertEquals("beach.png", listed.get(0).getTitle());
         assertEquals("Low tide", listed.get(0).getItemDesc());
         assertEquals("Shells", listed.get(0).getTags().get(0).getFullName());
+    }
+
+    @Test
+    public void aTagTypedAndEnteredLeavesNoNoMatchingTagBehind() throws Exception {
+        File picture = folder.newFile("shell.png");
+        ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "png", picture);
+        Dialog save = pickFromTheAlbum(Robolectric.buildActivity(EldarenMainActivity.class).setup().get(), picture);
+        EditText tag = save.findViewById(R.id.et_input_tag);
+        tag.setText("Shells");
+        tag.onEditorAction(EditorInfo.IME_ACTION_DONE); // the field empties
+        HomeFilterTest.settle();
+        assertFalse(save.findViewById(R.id.tv_empty_search_result).isShown());
+    }
+
+    @Test
+    public void withManyRecentTagsMyTagsStillShows() throws Exception {
+        Solvira tagged = HomeFilterTest.savedElsewhere("Rock pools", KollectionType.WEB_PAGE);
+        ArrayList<SolviraTagRecord> tags = new ArrayList<>();
+        for (String name : new String[]{"Sea", "Sand", "Crabs", "Tide", "Rocks", "Birds"}) tags.add(new SolviraTagRecord(name, name));
+        new SolviraOperateNetRepository().updateTags(tagged.getGuid(), tags);
+        File picture = folder.newFile("pool.png");
+        ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "png", picture);
+        Dialog save = pickFromTheAlbum(Robolectric.buildActivity(EldarenMainActivity.class).setup().get(), picture);
+        HomeFilterTest.settle();
+        assertEquals(6, save.<RecyclerView>findViewById(R.id.rv_recently_tags).getAdapter().getItemCount());
+        assertTrue(save.findViewById(R.id.rv_recently_tags).getHeight() > 0);
+        assertTrue(save.findViewById(R.id.nsv_my_tags).getHeight() > 0);
     }
 
     private static Solvira loaded(PictureNoteActivity screen) {
