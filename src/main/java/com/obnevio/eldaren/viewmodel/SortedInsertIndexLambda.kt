@@ -16,7 +16,7 @@ internal class SortedInsertIndexLambda(
         val index = findNextIndex(list) ?: return -1
         return when {
             // no usable position: insert after the last node with a locked ancestor
-            index <= 0 -> {
+            index < 0 -> {
                 val iterator = list.listIterator(list.size)
                 while (iterator.hasPrevious()) {
                     if (iterator.previous().hasLockedAncestor()) {

@@ -106,9 +106,9 @@ public class TagItemsTest {
         return false;
     }
 
-    @Test
-    public void aTagAddedFromTheTagsTabIsListedOnceBesideTheOthersAndInTheLetterIndex() throws Exception {
-        savedElsewhere("Green tea guide", "Tea");
+    /** The home screen on its Tags tab, once the user has added a tag from the tab's + beside an item's tag. */
+    private static EldarenMainActivity addedFromTheTagsTab(String itemsTag, String name) throws Exception {
+        savedElsewhere("Green tea guide", itemsTag);
         EldarenMainActivity home = Robolectric.buildActivity(EldarenMainActivity.class).setup().visible().get();
         HomeFilterTest.settle();
         home.findViewById(R.id.tab_label).performClick();
@@ -123,16 +123,30 @@ public class TagItemsTest {
         ((ViewGroup) menu.getContentView().findViewById(R.id.ll_content)).getChildAt(0).performClick();
         HomeFilterTest.settle();
         Dialog named = ShadowDialog.getLatestDialog();
-        named.<EditText>findViewById(R.id.et_label_name).setText("Books");
+        named.<EditText>findViewById(R.id.et_label_name).setText(name);
         named.findViewById(R.id.btn_confirm).performClick();
         HomeFilterTest.settle();
+        return home;
+    }
 
+    private static String tagsShown(EldarenMainActivity home) {
         RecyclerView tags = home.findViewById(R.id.rv_label);
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < tags.getChildCount(); i++) {
             shown.add(tags.getChildAt(i).<TextView>findViewById(R.id.tv_label_name).getText().toString().trim());
         }
-        assertEquals("[Books, Tea]", shown.toString());
+        return shown.toString();
+    }
+
+    @Test
+    public void aLetterTagAddedFromTheTagsTabGoesAfterTheHashTags() throws Exception {
+        assertEquals("[3d prints, Books]", tagsShown(addedFromTheTagsTab("3d prints", "Books")));
+    }
+
+    @Test
+    public void aTagAddedFromTheTagsTabIsListedOnceBesideTheOthersAndInTheLetterIndex() throws Exception {
+        EldarenMainActivity home = addedFromTheTagsTab("Tea", "Books");
+        assertEquals("[Books, Tea]", tagsShown(home));
         // The side bar's letters, as the tab gives them to it.
         List<Character> letters = null;
         for (Fragment tab : home.getSupportFragmentManager().getFragments()) {
