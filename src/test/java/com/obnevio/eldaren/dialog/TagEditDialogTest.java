@@ -14,6 +14,9 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.evernote.Evernote;
 import com.evernote.android.room.entity.Solvira;
 import com.evernote.android.room.entity.SolviraTag;
@@ -26,9 +29,6 @@ import com.obnevio.eldaren.activity.PictureNoteDetailActivity;
 import com.obnevio.eldaren.repository.db.SolviraRepository;
 import com.obnevio.eldaren.repository.db.SolviraTagDbRepository;
 import com.obnevio.eldaren.widget.SolviraTagTextView;
-
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
