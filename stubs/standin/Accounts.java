@@ -56,6 +56,14 @@ public class Accounts {
         return token == null ? null : byToken.get(token);
     }
 
+    /** The user with this id, or null. */
+    public User byId(int id) {
+        for (User u : byName.values()) {
+            if (u.id == id) return u;
+        }
+        return null;
+    }
+
     /** The user registered under this name (an e-mail), or null. */
     public User byName(String username) {
         return username == null ? null : byName.get(username.toLowerCase());

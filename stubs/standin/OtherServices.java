@@ -1,6 +1,6 @@
-// Stand-in service: co-spaces, discovery, library and materials, wallet, profile, publish, voice and AI; each part
+// Stand-in service: co-spaces, discovery, library and materials, wallet, profile, publish, voice and AI, the work chat's message store; each part
 // registers its own routes (CoSpaceService, DiscoveryService, MaterialService, WalletService, ProfileService,
-// RteVersionService, AiVoiceService).
+// RteVersionService, AiVoiceService, MessageStoreService).
 package standin;
 
 final class OtherServices {
@@ -16,5 +16,6 @@ final class OtherServices {
         ProfileService.register(server);
         RteVersionService.register(server);
         AiVoiceService.register(server);
+        MessageStoreService.register(server);
     }
 }

@@ -21,7 +21,7 @@ import cooperation.CooperationBaseUtils;
 
 /**
  * Writes a message to the recipients the user enters (separated by commas), about the note(s) or
- * notebook the intent names; each recipient gets it through the message service.
+ * notebook the intent names; they all get it in one new thread through the message service.
  */
 public class MessageComposerFragment extends EvernoteFragment {
 
@@ -64,25 +64,22 @@ public class MessageComposerFragment extends EvernoteFragment {
     }
 
     private void send() {
-        String[] recipients = recipientsView.getText().toString().split(",");
         String text = messageView.getText().toString();
-        MessageSendHelper.SendTask task = new MessageSendHelper.SendTask(getAccount(), this,
-                new Handler(Looper.getMainLooper()), true);
-        int sent = 0;
-        for (String recipient : recipients) {
-            String to = recipient.trim();
-            if (to.isEmpty()) {
-                continue;
+        ArrayList<String> recipients = new ArrayList<>();
+        for (String recipient : recipientsView.getText().toString().split(",")) {
+            if (!recipient.trim().isEmpty()) {
+                recipients.add(recipient.trim());
             }
-            // only the plain code is sent: the encoded form is left empty
-            CooperationBaseUtils.NoteAccessResult message = new CooperationBaseUtils.NoteAccessResult(text, productCode,
-                    null, getAccount().getUserId());
-            message.to = to;
-            task.send(message, 0L);
-            sent++;
         }
-        if (sent == 0) {
+        if (recipients.isEmpty()) {
             ToastUtils.show(R.string.message_composer_no_recipients);
+            return;
         }
+        // one thread with all the recipients; only the plain code is sent: the encoded form is left empty
+        CooperationBaseUtils.NoteAccessResult message = new CooperationBaseUtils.NoteAccessResult(text, productCode,
+                null, getAccount().getUserId());
+        message.to = TextUtils.join(",", recipients);
+        new MessageSendHelper.SendTask(getAccount(), this, new Handler(Looper.getMainLooper()), true).send(message, 0L);
+        mActivity.finish();
     }
 }

@@ -7,15 +7,17 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.text.Html;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SimpleAdapter;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -27,7 +29,9 @@ import com.obnevio.eldaren.R;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import app.value.ContactType;
 import logging.TaggedLogger;
@@ -66,15 +70,17 @@ public class MessageThreadChatFragment extends EvernoteFragment {
     MessageThreadFragment.ThreadStateListener threadStateListener;
     private final int[] messageCounts = new int[2];
 
-    private final List<String> messages = new ArrayList<>();
-    private ArrayAdapter<String> adapter;
+    /** The rows: each message's text ("text") over its sender and time ("from"). */
+    private final List<Map<String, String>> messages = new ArrayList<>();
+    private SimpleAdapter adapter;
     private EditText composeView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View root = inflater.inflate(R.layout.message_thread_chat_layout, container, false);
-        adapter = new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1, messages);
+        adapter = new SimpleAdapter(inflater.getContext(), messages, android.R.layout.simple_list_item_2,
+                new String[]{"text", "from"}, new int[]{android.R.id.text1, android.R.id.text2});
         ((ListView) root.findViewById(R.id.message_thread_chat_list)).setAdapter(adapter);
         composeView = root.findViewById(R.id.message_thread_chat_compose);
         root.findViewById(R.id.message_thread_chat_send).setOnClickListener(new View.OnClickListener() {
@@ -116,7 +122,7 @@ public class MessageThreadChatFragment extends EvernoteFragment {
         new Thread() {
             @Override
             public void run() {
-                final List<String> loadedMessages = new ArrayList<>();
+                final List<Map<String, String>> loadedMessages = new ArrayList<>();
                 final int[] counts = new int[2];
                 final List<Participant> loadedParticipants = new ArrayList<>();
                 boolean business = id > 0 && account.getInfo().isBusinessAccount();
@@ -130,12 +136,18 @@ public class MessageThreadChatFragment extends EvernoteFragment {
                     }
                     try {
                         Cursor cursor = account.getDatabase().getReadableDatabase().rawQuery(
-                                "SELECT sender_id, message_body FROM messages WHERE message_thread_id=? ORDER BY sent_at",
+                                "SELECT m.sender_id, m.message_body, m.sent_at, (SELECT CASE WHEN i.name <> '' THEN i.name"
+                                        + " ELSE i.contact_id END FROM identities i WHERE i.user_id=m.sender_id LIMIT 1)"
+                                        + " FROM messages m WHERE m.message_thread_id=? ORDER BY m.sent_at",
                                 new String[]{String.valueOf(id)});
                         try {
                             while (cursor.moveToNext()) {
                                 counts[cursor.getLong(0) == account.getUserId() ? 1 : 0]++;
-                                loadedMessages.add(cursor.getString(1));
+                                Map<String, String> row = new HashMap<>();
+                                row.put("text", plainText(cursor.getString(1)));
+                                row.put("from", cursor.getString(3) + ", " + DateUtils.formatDateTime(context, cursor.getLong(2),
+                                        DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_ABBREV_ALL));
+                                loadedMessages.add(row);
                             }
                         } finally {
                             cursor.close();
@@ -187,19 +199,33 @@ public class MessageThreadChatFragment extends EvernoteFragment {
         }
     }
 
+    /** A message body's text, without its markup ("<msg>...</msg>"). */
+    static String plainText(String body) {
+        return body == null ? "" : Html.fromHtml(body, Html.FROM_HTML_MODE_LEGACY).toString().trim();
+    }
+
+    /** Writes the text as an outbound message of the thread and has it sent; the sync's end shows it. */
     private void send() {
         String text = composeView.getText().toString().trim();
         if (text.isEmpty() || threadId <= 0) {
             return;
         }
-        OutgoingMessage message = new OutgoingMessage();
+        final OutgoingMessage message = new OutgoingMessage();
         message.setBody("<msg>" + TextUtils.htmlEncode(text) + "</msg>");
         message.setMessageThreadId(threadId);
-        MessageSyncService.sendMessage(getAccount(), message, null);
+        final AbstractAccount account = getAccount();
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    MessageSyncService.storeOutbound(account, message);
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+                MessageSyncService.startSyncAction(account, MessageSyncService.SEND_MESSAGE_ACTION, null);
+            }
+        }.start();
         composeView.setText("");
-        messages.add(text);
-        messageCounts[1]++;
-        adapter.notifyDataSetChanged();
     }
 
     /** Thread info is offered only for a thread that exists. */

@@ -2,6 +2,7 @@ package com.evernote.messaging;
 
 import android.app.Activity;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,7 +15,8 @@ import java.util.List;
 
 /**
  * One titled section of the thread list: a header row, then one row per thread (its title, or its
- * subject without one, over the subject). An empty section shows no header either.
+ * last message's text without one, over who sent the last message and when, and with a title its text). An empty
+ * section shows no header either.
  */
 public class MessageThreadListAdapter extends SectionAdapter {
 
@@ -54,8 +56,11 @@ public class MessageThreadListAdapter extends SectionAdapter {
         View v = convertView != null ? convertView
                 : activity.getLayoutInflater().inflate(android.R.layout.simple_list_item_2, parent, false);
         MessageThreadState thread = (MessageThreadState) items.get(position - 1);
-        ((TextView) v.findViewById(android.R.id.text1)).setText(TextUtils.isEmpty(thread.title) ? thread.subject : thread.title);
-        ((TextView) v.findViewById(android.R.id.text2)).setText(TextUtils.isEmpty(thread.title) ? null : thread.subject);
+        String text = MessageThreadChatFragment.plainText(thread.subject);
+        String from = thread.senderName + ", " + DateUtils.formatDateTime(activity, thread.updatedAt,
+                DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_ABBREV_ALL);
+        ((TextView) v.findViewById(android.R.id.text1)).setText(TextUtils.isEmpty(thread.title) ? text : thread.title);
+        ((TextView) v.findViewById(android.R.id.text2)).setText(TextUtils.isEmpty(thread.title) ? from : from + ": " + text);
         return v;
     }
 }

@@ -7,6 +7,8 @@ public class MessageThreadState
     public long updatedAt;
     public String title;
     public String subject;
+    /** Who sent the message of subject. */
+    public String senderName;
     public String notebookGuid;
     public long notebookLastSync;
     public long localLastRead;

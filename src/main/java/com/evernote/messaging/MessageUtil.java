@@ -258,6 +258,10 @@ public class MessageUtil {
                     thread.updatedAt = cursor.getLong(5);
                     thread.localLastRead = cursor.getLong(6);
                     thread.title = cursor.getString(9);
+                    try (Cursor sender = account.getDatabase().getReadableDatabase().rawQuery("SELECT CASE WHEN name <> ''"
+                            + " THEN name ELSE contact_id END FROM identities WHERE user_id=? LIMIT 1", new String[]{cursor.getString(4)})) {
+                        thread.senderName = sender.moveToFirst() ? sender.getString(0) : null;
+                    }
                     threads.add(thread);
                 }
             } finally {
