@@ -93,7 +93,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
     }
 
     @Override
-    protected void onHandleWork(@NonNull Intent intent) {
+    public void onHandleWork(@NonNull Intent intent) {
         AbstractAccount account = ServiceLocator.accountManager().getAccountFromIntent(intent);
         if (!account.isValid()) {
             LOGGER.info("onHandleWork(): account not valid, dropped: " + intent.getAction());

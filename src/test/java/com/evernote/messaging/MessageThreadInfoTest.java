@@ -1,9 +1,12 @@
 package com.evernote.messaging;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
@@ -12,9 +15,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evernote.client.AbstractAccount;
+import com.evernote.client.MessageSyncService;
 import com.evernote.client.StandInAccounts;
 import com.evernote.client.StandInSignIn;
+import com.evernote.util.ServiceLocator;
 import com.obnevio.eldaren.R;
+import com.obnevio.mine.activity.MineMessageActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,11 +29,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import org.json.JSONObject;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /**
  * A chat's info page, opened as the thread list opens it (the composer intent of an existing thread in manage mode),
- * lists the chat's people.
+ * lists the chat's people; a chat started in the composer, another user's sync of it and a reply in the chat screen go
+ * through the service stand-in's message store.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageThreadInfoTest {
@@ -53,6 +65,99 @@ public class MessageThreadInfoTest {
             ListView list = thread.findViewById(R.id.message_thread_info_list_view);
             return list != null && shows(list, "Bob Baker");
         });
+    }
+
+    @Test
+    public void aChatStartedInTheComposerReachesTheService() throws Exception {
+        StandInAccounts.signIn(ann.server, "bob@example.com", "secret");
+        // the chats list's new-chat button opens the composer for a new thread
+        MessageComposerIntent.ComposerIntentBuilder builder = new MessageComposerIntent.ComposerIntentBuilder(RuntimeEnvironment.getApplication());
+        builder.setNewThread(true);
+        Activity composer = Robolectric.buildActivity(MessageComposerActivity.class, builder.build()).setup().get();
+        ((TextView) composer.findViewById(R.id.message_composer_recipients)).setText("bob@example.com");
+        ((TextView) composer.findViewById(R.id.message_composer_message)).setText("Hello Bob");
+        composer.findViewById(R.id.message_composer_send).performClick();
+        await(() -> count(ann.account, "SELECT 1 FROM outbound_messages m INNER JOIN outbound_thread_contacts c"
+                + " ON c.outbound_message_id=m.id WHERE c.contact_id='bob@example.com' AND m.sent=0") == 1);
+
+        messageSync(ann.account, MessageSyncService.SEND_MESSAGE_ACTION); // as the queued job runs
+        assertEquals(1, count(ann.account, "SELECT 1 FROM outbound_messages WHERE sent=1"));
+        // the service took it: its sync brings it back as the thread's message
+        assertEquals(1, count(ann.account, "SELECT 1 FROM messages WHERE message_body='<msg>Hello Bob</msg>'"));
+    }
+
+    @Test
+    public void theOtherUsersSyncBringsTheChatWithItsSenderToHisChatsList() throws Exception {
+        AbstractAccount bob = StandInAccounts.signIn(ann.server, "bob@example.com", "secret");
+        send(ann.user.token, "{\"recipients\":[{\"contactId\":\"bob@example.com\"}],\"body\":\"<msg>Hello Bob</msg>\"}");
+
+        ServiceLocator.accountManager().setActiveAccount(bob); // his app, its chats list opened as the main screen opens it
+        Activity chats = Robolectric.buildActivity(MineMessageActivity.class, new Intent().putExtra("FRAGMENT_ID", 3750)).setup().get();
+        messageSync(bob, MessageSyncService.SYNC_ACTION); // the list's pull to refresh
+        await(() -> {
+            ListView list = chats.findViewById(R.id.thread_list_list_view);
+            return shows(list, "Hello Bob") && showsStart(list, "ann@example.com, ");
+        });
+    }
+
+    @Test
+    public void aReplyInTheChatScreenIsStoredAsOutboundAndSent() throws Exception {
+        StandInAccounts.signIn(ann.server, "bob@example.com", "secret");
+        long thread = send(ann.user.token, "{\"recipients\":[{\"contactId\":\"bob@example.com\"}],\"body\":\"<msg>Hi</msg>\"}");
+        messageSync(ann.account, MessageSyncService.SYNC_ACTION);
+
+        MessageComposerIntent.ComposerIntentBuilder builder = new MessageComposerIntent.ComposerIntentBuilder(RuntimeEnvironment.getApplication());
+        builder.setThreadId(thread);
+        Activity chat = Robolectric.buildActivity(MessageThreadActivity.class, builder.build()).setup().get();
+        await(() -> shows(chat.findViewById(R.id.message_thread_chat_list), "Hi"));
+        ((TextView) chat.findViewById(R.id.message_thread_chat_compose)).setText("Lunch at one?");
+        chat.findViewById(R.id.message_thread_chat_send).performClick();
+        await(() -> count(ann.account, "SELECT 1 FROM outbound_messages WHERE sent=0 AND message_body='<msg>Lunch at one?</msg>'") == 1);
+
+        messageSync(ann.account, MessageSyncService.SEND_MESSAGE_ACTION);
+        assertEquals(0, count(ann.account, "SELECT 1 FROM outbound_messages WHERE sent=0"));
+        // the sync's end reloads the chat from the database: the reply, with its sender
+        await(() -> shows(chat.findViewById(R.id.message_thread_chat_list), "Lunch at one?")
+                && showsStart(chat.findViewById(R.id.message_thread_chat_list), "ann@example.com, "));
+    }
+
+    /** Runs the message sync service's work of this action for the account, as its queued job runs. */
+    private static void messageSync(AbstractAccount account, String action) {
+        Intent intent = ServiceLocator.accountManager().putAccountInIntent(new Intent(action), account);
+        Robolectric.buildService(MessageSyncService.class).create().get().onHandleWork(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A message that the user sends through the stand-in's message store, as another user's app does; its thread's id. */
+    private long send(String token, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(ann.server.url() + "/third/message-store/send").openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("auth", token);
+        c.setDoOutput(true);
+        c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getLong("threadId");
+    }
+
+    private static int count(AbstractAccount account, String sql) {
+        try (Cursor c = account.getDatabase().getReadableDatabase().rawQuery(sql, null)) {
+            return c.getCount();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static boolean showsStart(View view, String start) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(start)) {
+            return view.isShown();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsStart(((ViewGroup) view).getChildAt(i), start)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static boolean shows(View view, String text) {
