@@ -1,6 +1,7 @@
 // Stand-in service: co-spaces, discovery, library and materials, wallet, profile, publish, voice and AI, a note's
-// shared members; each part registers its own routes (CoSpaceService, DiscoveryService, MaterialService,
-// WalletService, ProfileService, RteVersionService, AiVoiceService, NoteShareService).
+// shared members, the work chat's message store; each part registers its own routes (CoSpaceService,
+// DiscoveryService, MaterialService, WalletService, ProfileService, RteVersionService, AiVoiceService,
+// NoteShareService, MessageStoreService).
 package standin;
 
 final class OtherServices {
@@ -17,5 +18,6 @@ final class OtherServices {
         RteVersionService.register(server);
         AiVoiceService.register(server);
         NoteShareService.register(server);
+        MessageStoreService.register(server);
     }
 }
