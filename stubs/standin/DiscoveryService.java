@@ -271,6 +271,12 @@ public final class DiscoveryService {
                 reply.addProperty("description", "The notes published in " + CATEGORIES[category - 1] + ".");
                 reply.addProperty("hasMoreNote", list.size() > size);
                 reply.add("subjectNoteSnapshots", notes);
+                // ShareInfo: what the topic's share and share card share: the app's link to the topic
+                JsonObject share = new JsonObject();
+                share.addProperty("title", CATEGORIES[category - 1]);
+                share.addProperty("summary", "The notes published in " + CATEGORIES[category - 1] + ".");
+                share.addProperty("targetUrl", "obnevio://discovery/subject?guid=" + category);
+                reply.add("shareInfo", share);
                 return reply;
             }
             case "public/blog-user/recommend": {
@@ -281,7 +287,7 @@ public final class DiscoveryService {
             case "public/blog-note": {
                 JsonObject reply = success();
                 Published p = published.get(params.get("noteGuid"));
-                if (p != null) reply.add("blogNote", item(user, p));
+                if (p != null) reply.add("blogNote", withShare(item(user, p), p));
                 return reply;
             }
             case "public/blog-note/publish": {
@@ -479,7 +485,7 @@ public final class DiscoveryService {
         JsonObject info = new JsonObject();
         synchronized (this) {
             p = published.get(guid);
-            if (p != null) info.add("blogNote", item(user, p));
+            if (p != null) info.add("blogNote", withShare(item(user, p), p));
         }
         if (p == null) {
             Http.send(exchange, 404, "text/html; charset=utf-8",
@@ -506,9 +512,24 @@ public final class DiscoveryService {
                 + "<script>\n"
                 + "var discoveryBridge = { exec: function (name, arg) {} };\n"
                 + "window.commentScrollToView = function () {};\n"
+                // the part of the page that the share's picture shows (the screen asks for it before it captures the page)
+                + "window.getNoteContentBounding = function () { var r = document.body.getBoundingClientRect();\n"
+                + "  return { top: r.top + window.scrollY, height: r.height }; };\n"
                 + "window.addEventListener('load', function () { discoveryHandlers.setBlogNoteInfo(" + Http.GSON.toJson(Http.GSON.toJson(info)) + "); });\n"
                 + "</script></body></html>";
         Http.send(exchange, 200, "text/html; charset=utf-8", html.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    /** The note's item with its ShareInfo: what the note page's share and share card share: the app's link to the note. */
+    private static JsonObject withShare(JsonObject item, Published p) {
+        JsonObject share = new JsonObject();
+        share.addProperty("title", p.title);
+        share.addProperty("summary", p.description);
+        share.addProperty("targetUrl", "obnevio://openDiscoveryNoteDetail?noteGuid=" + p.noteGuid + "&userId=" + p.author.id
+                + (p.clipperSourceUrl == null ? "" : "&widgetUrl="
+                + java.net.URLEncoder.encode(p.clipperSourceUrl, java.nio.charset.StandardCharsets.UTF_8)));
+        item.add("shareInfo", share);
+        return item;
     }
 
     private static String escape(String s) {

@@ -18,11 +18,15 @@ import android.widget.TextView;
 import com.evernote.Pref;
 import com.evernote.client.StandInSignIn;
 import com.evernote.engine.ProxyIntentActivity;
+import com.evernote.share.model.ShareInfo;
 import com.evernote.ui.HomePageActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.obnevio.eldaren.R;
 import com.xiaojinzi.component.impl.Router;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -42,7 +46,7 @@ import okhttp3.Request;
 import standin.Accounts;
 import standin.DiscoveryService;
 
-/** Discovery as a reader uses it: search finds a published note and its author and opens the note's page, whose title bar opens the author's page; an author's home page opens and follows. */
+/** Discovery as a reader uses it: search finds a published note and its author and opens the note's page, whose title bar opens the author's page and whose Share opens its sheet; an author's home page opens and follows; one's own home page shares its picture card. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryJobsTest {
 
@@ -108,6 +112,28 @@ public class DiscoveryJobsTest {
 
         page.findViewById(R.id.user_info_title).performClick(); // the author in the title bar opens the author's page
         assertEquals(String.valueOf(ann.id), nextStarted().getStringExtra("visitor_encrypted_user_id"));
+
+        page.findViewById(R.id.share).performClick(); // Share opens the sheet with the note's share info
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment sheet = (DialogFragment) ((FragmentActivity) page).getSupportFragmentManager().findFragmentByTag("ShareDialogFragment");
+        assertTrue(sheet.requireView().findViewById(R.id.dialog_share_image).isShown());
+        assertEquals("Annual packing list", ((ShareInfo) sheet.requireArguments().getSerializable("share_model")).title);
+    }
+
+    @Test
+    public void sharingOnesOwnHomePageOpensTheSheetWhosePictureReachesTheCard() {
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class,
+                HomePageActivity.newIntentForUserId(RuntimeEnvironment.getApplication(), signedIn.user.id)).setup().get();
+        waitFor(() -> home.findViewById(R.id.nick_name) != null
+                && "bob@example.com".contentEquals(((TextView) home.findViewById(R.id.nick_name)).getText()));
+        shadowOf(home).clickMenuItem(R.id.share);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment sheet = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("ShareDialogFragment");
+        sheet.requireView().findViewById(R.id.dialog_share_image).performClick(); // the picture
+        shadowOf(Looper.getMainLooper()).idle();
+        ShareInfo card = (ShareInfo) nextStarted().getSerializableExtra("extra_share_info");
+        assertEquals("bob@example.com", card.title);
+        assertEquals("obnevio://openDiscoveryHomePage?userID=" + signedIn.user.id, card.targetUrl);
     }
 
     @Test
