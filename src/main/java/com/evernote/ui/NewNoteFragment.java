@@ -921,7 +921,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         }
     }
 
-    /** Loads the draft and the row of the open note in the background, shows it, then runs then. */
+    /** Loads the draft and the row of the open note in the background, shows it (the note is ready then), then runs then. */
     public void loadDraft(final Runnable then) {
         queueTask(new BackgroundTask() {
             @Override
@@ -939,6 +939,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
                 }
                 initNoteHeaderView();
                 refreshContent();
+                noteReady = true; // the note shows: the export task of its menu checks this
                 if (mIsNewNote) {
                     mHandler.sendEmptyMessage(207); // a new note's draft is ready
                 }
@@ -1016,8 +1017,12 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         return uri != null && !TextUtils.isEmpty(mimeType);
     }
 
+    /** The file name attachFile was given, which handleAttachment gives the resource. */
+    private String attachingName;
+
     /** Attaches the file at uri to the note. */
     public void attachFile(Uri uri, int position, String displayName, String mimeType, long size) {
+        attachingName = displayName;
         if (handleAttachment(uri, mimeType)) {
             onContentChanged();
         }
@@ -1071,7 +1076,12 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
                 try (android.database.Cursor c = account.getDatabase().getReadableDatabase().query(
                         linked ? "linked_resources" : "resources", null, "note_guid=?", new String[] {guid}, null, null, null)) {
                     while (c.moveToNext()) {
-                        resources.add(new DraftResource(c, linked));
+                        DraftResource resource = new DraftResource(c, linked);
+                        if (resource.getUri() == null && resource.getHexHash() != null) { // synced down: the hash-named file of the note's folder
+                            resource.setUri(Uri.fromFile(new java.io.File(account.getLinkedProvider().getNotePath(guid, linked, false),
+                                    account.getLinkedProvider().getResourceFileName(resource.getHexHash()))));
+                        }
+                        resources.add(resource);
                     }
                 }
                 return resources;
@@ -1262,9 +1272,46 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         return getAttachmentSize();
     }
 
-    /** @return true when the picked attachment was taken */
+    /**
+     * Adds the file at uri to the draft as one of its resources: its body is copied into the note's folder, named by
+     * the hex of its MD5 hash, and it takes its mime type (the file's when none is given), size and the file name
+     * attachFile was given; the draft's save makes it a row of resources (linked_resources for a linked note). The
+     * CE editor places it in the note and tells its page of it.
+     *
+     * @return true when the picked attachment was taken
+     */
     protected boolean handleAttachment(Uri uri, String mimeType) {
-        return uri != null;
+        NoteDraft draft = mDraft;
+        if (uri == null || draft == null) {
+            return false;
+        }
+        try {
+            java.io.File dir = new java.io.File(getAccount().getLinkedProvider().getNotePath(getNoteGuid(), mIsLinked, true));
+            java.io.File body = java.io.File.createTempFile("attachment", null, dir);
+            try (java.io.InputStream in = mContext.getContentResolver().openInputStream(uri)) {
+                java.nio.file.Files.copy(in, body.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            }
+            byte[] hash = com.evernote.android.edam.EDAMHashUtil.hash(new java.io.FileInputStream(body));
+            java.io.File file = new java.io.File(dir, getAccount().getLinkedProvider().getResourceFileName(
+                    com.evernote.android.edam.EDAMHashUtil.bytesToHex(hash)));
+            java.nio.file.Files.move(body.toPath(), file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            DraftResource resource = new DraftResource(Uri.fromFile(file), hash,
+                    TextUtils.isEmpty(mimeType) ? com.evernote.util.MimeTypes.getMimeType(uri, mContext) : mimeType);
+            resource.mNoteGuid = getNoteGuid();
+            resource.mIsLinked = mIsLinked;
+            resource.mFileName = attachingName;
+            resource.mLength = file.length();
+            com.evernote.note.composer.richtext.ce.AttachmentCe attachment =
+                    new com.evernote.note.composer.richtext.ce.AttachmentCe(mContext, 0, null, resource, false);
+            draft.getResources(false).add(attachment);
+            if (mEditTextContent instanceof com.evernote.note.composer.richtext.RichTextComposerCe) {
+                ((com.evernote.note.composer.richtext.RichTextComposerCe) mEditTextContent).insertAttachment(attachment);
+            }
+            return true;
+        } catch (IOException e) {
+            LOGGER.error("handleAttachment: " + uri + " not attached", e);
+            return false;
+        }
     }
 
     /** Opens a link picked in the note. */

@@ -122,6 +122,7 @@ import com.evernote.ui.helper.NoteHelper;
 import com.evernote.ui.helper.NotePermissions;
 import com.evernote.ui.helper.NoteStateHelper;
 import com.evernote.ui.helper.SingleNoteHelper;
+import com.evernote.ui.helper.SelectionHelper;
 import com.evernote.ui.helper.URIBrokerActivity;
 import com.evernote.ui.long_image.LongImagePreviewActivity;
 import com.evernote.ui.note.bean.NoteVersion;
@@ -2862,6 +2863,16 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     }
                 }
             }
+        }
+    }
+
+    /** The note's attachments as the editor holds them, each with its row of the export chooser (its file name and uri). */
+    @Override
+    @SuppressWarnings("unchecked")
+    public <I> void collectAttachments(ArrayList<Attachment> attachments, ArrayList<I> items) {
+        for (Attachment attachment : mEditTextContent.getAttachmentList()) {
+            attachments.add(attachment);
+            items.add((I) new SelectionHelper.Item(attachment.mFileName, String.valueOf(attachment.getUri())));
         }
     }
 

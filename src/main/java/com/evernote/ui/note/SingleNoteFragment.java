@@ -781,7 +781,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements and
     protected void updateMenuItem(MenuItem menuItem, boolean z) {
     }
 
-    /** The menu items every note view has: share, reminder, shortcut and restore from the trash. */
+    /** The menu items every note view has: share, reminder, shortcut, the attachments' export (to another app or the library) and restore from the trash. */
     protected boolean handleMenuItem2(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.share:
@@ -793,6 +793,12 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements and
             case R.id.create_shortcut:
                 new com.evernote.asynctask.CreateShortcutsAsyncTask(null, getAccount(), java.util.Collections.singletonList(mNoteGuid),
                         mContext, mIsLinked ? mLinkedNotebookGuid : null).executeMultiNoteTask();
+                return true;
+            case R.id.export_res:
+                new SingleNoteFragmentExportTask(this, false).execute();
+                return true;
+            case R.id.add_attachment_to_material:
+                new SingleNoteFragmentExportTask(this, true).execute();
                 return true;
             case R.id.restore_note:
                 new com.evernote.asynctask.RestoreNoteAsyncTask((result, closedPrematurely) -> {

@@ -162,11 +162,91 @@ public class EditorMenuTest {
         assertEquals(trips, signIn.serviceNote("n1").getNotebookGuid());
     }
 
+    @Test
+    public void aPickedFileBecomesAResourceThePageInsertsAndTheSyncSendsUp() throws Exception {
+        open();
+        note.onAttachmentActionSelected(com.evernote.ui.NoteAttachmentDialog.AttachOption.ATTACH_FILE);
+        Intent picker = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        java.io.File picked = new java.io.File(screen.getCacheDir(), "packing.txt");
+        java.nio.file.Files.write(picked.toPath(), "socks, towel".getBytes());
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked)));
+        String hash = com.evernote.android.edam.EDAMHashUtil.bytesToHex(com.evernote.android.edam.EDAMHashUtil.hash("socks, towel"));
+        StringBuilder told = new StringBuilder(); // what the page was asked to run
+        for (int i = 0; i < 20; i++) told.append(answerPage("note"));
+        assertTrue(told.toString(), told.toString().contains("<en-media hash=\\\"" + hash + "\\\" type=\\\"text")); // its en-media, at the caret
+        assertEquals(1, note.mEditTextContent.getAttachmentCount());
+
+        pick(R.id.share); // the note is saved
+        for (int i = 0; i < 100 && android.database.DatabaseUtils.longForQuery(signIn.account.getDatabase().getReadableDatabase(),
+                "SELECT COUNT(*) FROM resources WHERE note_guid=?", new String[]{"n1"}) == 0; i++) answerPage("note");
+        try (Cursor c = signIn.account.getDatabase().getReadableDatabase().rawQuery(
+                "SELECT hex(hash), mime, length, filename FROM resources WHERE note_guid=?", new String[]{"n1"})) {
+            assertTrue(c.moveToFirst());
+            assertEquals(hash, c.getString(0).toLowerCase());
+            assertEquals("text/plain", c.getString(1));
+            assertEquals(12, c.getLong(2));
+            assertEquals("packing.txt", c.getString(3));
+        }
+        assertTrue(signIn.sync());
+        tiers.Resource sent = signIn.serviceNote("n1").getResources().get(0);
+        assertEquals("packing.txt", sent.getAttributes().getFileName());
+        assertEquals(hash, com.evernote.android.edam.EDAMHashUtil.bytesToHex(sent.getData().getBodyHash()));
+    }
+
+    @Test
+    public void aNoteWithAPictureOffersItsAttachmentItemsAndExportsThePicked() throws Exception {
+        assertTrue(signIn.sync()); // the default notebook
+        java.io.File dir = new java.io.File(signIn.account.getLinkedProvider().getNotePath("n2", false, true));
+        byte[] png = java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
+        byte[] hash = com.evernote.android.edam.EDAMHashUtil.hash(png);
+        java.io.File body = new java.io.File(dir, com.evernote.android.edam.EDAMHashUtil.bytesToHex(hash));
+        java.nio.file.Files.write(body.toPath(), png);
+        com.evernote.note.composer.draft.DraftResource picture = new com.evernote.note.composer.draft.DraftResource(
+                android.net.Uri.fromFile(body), hash, "image/png");
+        picture.mFileName = "beach.png";
+        picture.mLength = png.length;
+        long now = System.currentTimeMillis();
+        java.io.File content = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "n2.enml");
+        java.nio.file.Files.write(content.toPath(), "<en-note><en-media hash=\"x\" type=\"image/png\"/></en-note>".getBytes());
+        assertTrue(new com.evernote.note.composer.draft.NoteDraft(new com.evernote.note.composer.draft.NoteMetaInfo().setGuid("n2")
+                .setNotebookGuid(signIn.account.info().getDefaultNotebookGuid(), false).setTitle("Trip").setUserId(signIn.account)
+                .setCreated(now).setUpdated(now), content, new java.util.ArrayList<>(), true,
+                () -> java.util.Collections.singletonList(picture)).save());
+        openNote("n2");
+
+        assertTrue(note.mOptionsMenu.findItem(R.id.export_res).isVisible());
+        assertTrue(note.mOptionsMenu.findItem(R.id.add_attachment_to_material).isVisible());
+        assertTrue(note.mOptionsMenu.findItem(R.id.slideshow).isVisible());
+        pick(R.id.export_res);
+        android.app.AlertDialog chooser = null;
+        for (int i = 0; i < 100 && chooser == null; i++) {
+            idle();
+            chooser = ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog ? (android.app.AlertDialog) ShadowDialog.getLatestDialog() : null;
+        }
+        android.widget.ListView rows = chooser.getListView();
+        assertEquals(1, rows.getAdapter().getCount());
+        android.view.View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("beach.png", ((android.widget.TextView) row.findViewById(R.id.label)).getText().toString());
+        rows.getOnItemClickListener().onItemClick(rows, row, 0, 0);
+        chooser.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent share = shadowOf(screen).getNextStartedActivity();
+        Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        assertEquals(android.net.Uri.fromFile(body), send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0));
+    }
+
     /** The note n1, saved and not yet synced, opened in the editor as the note list opens it; its page has loaded. */
     private void open() throws Exception {
         assertTrue(signIn.sync()); // the default notebook
         assertTrue(signIn.saveNote("n1", "Packing list"));
-        Intent intent = signIn.account.getHelperSet().getViewNoteIntent("n1", true);
+        openNote("n1");
+    }
+
+    /** The saved note opened in the editor as the note list opens it; its page has loaded. */
+    private void openNote(String guid) throws Exception {
+        Intent intent = signIn.account.getHelperSet().getViewNoteIntent(guid, true);
         screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
                 .setup().get();
         note = (CeNoteFragment) ((androidx.fragment.app.FragmentActivity) screen).getSupportFragmentManager()
@@ -193,8 +273,8 @@ public class EditorMenuTest {
         idle();
     }
 
-    /** Stands in for the editor page: answers the last command (asked for its content, it gives text). */
-    private void answerPage(String text) throws InterruptedException {
+    /** Stands in for the editor page: answers the last command (asked for its content, it gives text); returns that command. */
+    private String answerPage(String text) throws InterruptedException {
         EditorController page = note.mEditTextContent.getBridge();
         String js = shadowOf(note.mEditTextContent.webView).getLastEvaluatedJavascript();
         Matcher call = js == null ? null : CALL.matcher(js);
@@ -203,6 +283,7 @@ public class EditorMenuTest {
         }
         page.scriptDone();
         idle();
+        return js;
     }
 
     /** How many notes of this title the account holds. */

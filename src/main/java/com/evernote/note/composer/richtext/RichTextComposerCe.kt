@@ -317,10 +317,36 @@ open class RichTextComposerCe @JvmOverloads constructor(context: Context, attrs:
         post { callback.onContentReady() }
     }
 
-    /** Puts the note's [content] (of [editorType]) into the editor. */
+    /**
+     * Puts the note's [content] (of [editorType]) into the editor, with the resources (attached or synced down) of the
+     * draft of the note fragment the editor is shown in, keyed by hash as the page takes them; they fill
+     * [mResourceManager], each under its hash.
+     */
     fun loadContent(content: String?) {
-        val data = JSONObject().put("type", editorType).put("content", content)
+        mResourceManager.clear()
+        val resources = JSONObject()
+        FragmentManager.findFragment<NewNoteFragment<*>>(this).mDraft?.getResources(false)?.forEach { resource ->
+            val hash = resource.hexHash ?: return@forEach
+            val attachment = resource as? AttachmentCe ?: AttachmentCe(context, 0, null, resource, false)
+            attachment.mCeReference = hash
+            mResourceManager.add(attachment, hash)
+            resources.put(hash, attachment.toJson(hash, resource.mIsLinked, true, true).json)
+        }
+        val data = JSONObject().put("type", editorType).put("content", content).put("resources", resources)
         bridge.execute(CeJavascriptCommand.Builder(CeCommand.RTE_CONTENT).setData(data), true, null)
+    }
+
+    /**
+     * Places the new [attachment] at the caret: it joins [mResourceManager] under its hash, the page inserts its
+     * en-media and is given its full info, as [CeCommandDispatcher.updateResources] gives it.
+     */
+    fun insertAttachment(attachment: AttachmentCe) {
+        val hash = attachment.hexHash!!
+        attachment.mCeReference = hash
+        mResourceManager.add(attachment, hash)
+        bridge.execute(CeJavascriptCommand.Builder(CeCommand.INSERT_HTML)
+                .setData("<en-media hash=\"$hash\" type=\"${attachment.mMime}\"/>"), true, null)
+        ceBridge.updateResources(listOf(attachment), attachment.mIsLinked, true, true)
     }
 
     /** Drops what the editor holds of the note shown before: its attachments, pending commands and dirty state. */
