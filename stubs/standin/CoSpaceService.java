@@ -166,6 +166,16 @@ final class CoSpaceService {
                 reply = answer(call, user, body);
             }
         }
+        if (call.equals("note/copy") && reply.has("notes")) {
+            // the copy holds the note's title and content in the store that serves the space's notes; taken apart from
+            // this lock, as the note store's getNote takes a store's lock and then this one
+            Space space;
+            synchronized (this) {
+                space = spaces.get(text(body, "spaceId"));
+            }
+            NoteStoreData.of(server).copyNote(noteId(body), space.owner,
+                    reply.getAsJsonArray("notes").get(0).getAsJsonObject().get("guid").getAsString());
+        }
         if (call.equals("space/check-update") || call.equals("space/join-request/respond")) {
             Http.sendJson(exchange, 200, reply.get("commonResponse")); // a bare status and message
         } else {
@@ -394,7 +404,11 @@ final class CoSpaceService {
                 return reply;
             }
             case "note/copy": {
+                // the note may be in another space that the user sees (the notes' move from one space to another)
                 Note from = space.notes.get(noteId(body));
+                for (Space s : visible(user)) {
+                    if (from == null) from = s.notes.get(noteId(body));
+                }
                 String target = text(body, "targetNotebookGuid");
                 if (from == null || !space.notebooks.containsKey(target)) return failure(NO_SUCH_ITEM, "no such note or notebook");
                 Note copy = new Note(UUID.randomUUID().toString(), target);

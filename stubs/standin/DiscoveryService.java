@@ -75,6 +75,8 @@ public final class DiscoveryService {
     private final Map<Integer, List<Integer>> chosenCategories = new HashMap<>();
     /** Who follows whom: follower id to the ids followed. */
     private final Map<Integer, Set<Integer>> following = new HashMap<>();
+    /** The followers of each user (by id) when the user last looked at the follower list. */
+    private final Map<Integer, Set<Integer>> seenFollowers = new HashMap<>();
     /** The users that have called, by id, for their home pages. */
     private final Map<Integer, Accounts.User> users = new HashMap<>();
     private int nextId = 1;
@@ -274,8 +276,33 @@ public final class DiscoveryService {
                 return reply;
             }
             case "public/blog-user/recommend": {
+                // RecommendAuthorInfor: the other users who published, most published first, each with the category
+                // that the user publishes most in as the card's title
+                Map<Integer, List<Published>> byAuthor = new LinkedHashMap<>();
+                for (Published p : newestFirst()) {
+                    if (p.author.id != user.id) byAuthor.computeIfAbsent(p.author.id, k -> new ArrayList<>()).add(p);
+                }
+                List<List<Published>> authors = new ArrayList<>(byAuthor.values());
+                authors.sort((a, b) -> Integer.compare(b.size(), a.size()));
+                JsonArray list = new JsonArray();
+                for (List<Published> notes : authors) {
+                    Accounts.User u = notes.get(0).author;
+                    int[] perCategory = new int[CATEGORIES.length + 1];
+                    for (Published p : notes) perCategory[p.categoryId]++;
+                    int top = 1;
+                    for (int c = 1; c <= CATEGORIES.length; c++) if (perCategory[c] > perCategory[top]) top = c;
+                    JsonObject o = new JsonObject();
+                    JsonObject blogUser = blogUser(u, notes.size());
+                    blogUser.addProperty("avatarUrl", ProfileService.avatarUrl(server, u));
+                    o.add("blogUser", blogUser);
+                    o.addProperty("title", CATEGORIES[top - 1]);
+                    o.addProperty("isViewer", false);
+                    o.addProperty("isFollowing", following.getOrDefault(user.id, Collections.emptySet()).contains(u.id));
+                    o.addProperty("isFollowed", following.getOrDefault(u.id, Collections.emptySet()).contains(user.id));
+                    list.add(o);
+                }
                 JsonObject reply = success();
-                reply.add("follower", new JsonArray());
+                reply.add("follower", list);
                 return reply;
             }
             case "public/blog-note": {
@@ -313,7 +340,7 @@ public final class DiscoveryService {
                 if (p == null) return envelope("NOT_FOUND", "no such note");
                 if (call.endsWith("/like")) p.likedBy.add(user.id);
                 else if (call.endsWith("/unlike")) p.likedBy.remove(user.id);
-                else p.savedBy.add(user.id);
+                else if (p.author.id != user.id && p.savedBy.add(user.id)) saveCopy(user, p);
                 return success();
             }
             case "public/blog-user/homepage": {
@@ -360,6 +387,7 @@ public final class DiscoveryService {
                     for (Map.Entry<Integer, Set<Integer>> e : following.entrySet()) {
                         if (e.getValue().contains(owner.id)) ids.add(e.getKey());
                     }
+                    if (owner.id == user.id) seenFollowers.put(user.id, new HashSet<>(ids)); // the user looked at them
                 } else {
                     ids.addAll(following.getOrDefault(owner.id, Collections.emptySet()));
                 }
@@ -401,8 +429,14 @@ public final class DiscoveryService {
                 return reply;
             }
             case "public/blog-user/follower/new-counter": {
+                // the followers who came since the user last looked at the follower list
+                int counter = 0;
+                Set<Integer> seen = seenFollowers.getOrDefault(user.id, Collections.emptySet());
+                for (Map.Entry<Integer, Set<Integer>> e : following.entrySet()) {
+                    if (e.getValue().contains(user.id) && !seen.contains(e.getKey())) counter++;
+                }
                 JsonObject reply = success();
-                reply.addProperty("counter", 0);
+                reply.addProperty("counter", counter);
                 return reply;
             }
             default: {
@@ -509,6 +543,38 @@ public final class DiscoveryService {
                 + "window.addEventListener('load', function () { discoveryHandlers.setBlogNoteInfo(" + Http.GSON.toJson(Http.GSON.toJson(info)) + "); });\n"
                 + "</script></body></html>";
         Http.send(exchange, 200, "text/html; charset=utf-8", html.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    /**
+     * A saved note: a copy of the published note (its title, content and resources; a clipped page's summary and
+     * source) in the saver's default notebook, which the saver's next sync brings into the notes list.
+     */
+    private void saveCopy(Accounts.User saver, Published p) {
+        NoteStoreData data = NoteStoreData.of(server);
+        tiers.ConflictInfo source = null;
+        NoteStoreData.Store author = data.of(p.author);
+        synchronized (author) {
+            tiers.ConflictInfo note = author.notes.get(p.noteGuid);
+            try {
+                if (note != null) source = NoteStoreData.copy(note, new tiers.ConflictInfo());
+            } catch (com.evernote.thrift.TException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        String enml = source != null && source.getContent() != null ? source.getContent()
+                : "<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE en-note SYSTEM \"http://xml.evernote.com/pub/enml2.dtd\">"
+                + "<en-note><div>" + escape(p.description) + "</div></en-note>";
+        NoteStoreData.Store store = data.of(saver);
+        synchronized (store) {
+            tiers.ConflictInfo copy = store.addNote(store.defaultNotebookGuid(), p.title, enml, p.clipperSourceUrl);
+            if (source == null || source.getResources() == null) return;
+            for (tiers.Resource resource : source.getResources()) {
+                resource.setGuid(java.util.UUID.randomUUID().toString());
+                resource.setNoteGuid(copy.getGuid());
+                resource.setUpdateSequenceNum(copy.getUpdateSequenceNum());
+                copy.addToResources(resource);
+            }
+        }
     }
 
     private static String escape(String s) {

@@ -186,6 +186,39 @@ final class NoteStoreData {
         }
     }
 
+    /**
+     * A copy of note noteGuid (from the store that holds it) under copyGuid in owner's store: its title, content and
+     * resources, in the same notebook when the store is the same, else in owner's default notebook.
+     */
+    void copyNote(String noteGuid, Accounts.User owner, String copyGuid) throws java.io.IOException {
+        Accounts.User holder = ownerOf(noteGuid);
+        if (holder == null) return;
+        ConflictInfo note;
+        try {
+            synchronized (of(holder)) {
+                note = copy(of(holder).notes.get(noteGuid), new ConflictInfo());
+            }
+        } catch (TException e) {
+            throw new java.io.IOException(e);
+        }
+        Store store = of(owner);
+        synchronized (store) {
+            note.setGuid(copyGuid);
+            if (holder.id != owner.id) {
+                note.setNotebookGuid(store.defaultNotebookGuid());
+                note.setTagGuids(null);
+            }
+            note.setUpdated(System.currentTimeMillis());
+            note.setUpdateSequenceNum(store.nextUsn());
+            for (tiers.Resource resource : note.getResources() == null ? java.util.List.<tiers.Resource>of() : note.getResources()) {
+                resource.setGuid(UUID.randomUUID().toString());
+                resource.setNoteGuid(copyGuid);
+                resource.setUpdateSequenceNum(note.getUpdateSequenceNum());
+            }
+            store.notes.put(copyGuid, note);
+        }
+    }
+
     /** A copy of a struct (through its wire form), read into into. */
     static <T extends TBase<?>> T copy(TBase<?> struct, T into) throws TException {
         Thrift.Memory out = new Thrift.Memory(new byte[0]);

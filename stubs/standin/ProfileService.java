@@ -35,7 +35,7 @@ final class ProfileService {
     }
 
     static void register(ServiceServer server) {
-        ProfileService service = new ProfileService(server);
+        ProfileService service = server.part(ProfileService.class, ProfileService::new);
         server.route("/third/profile/", service::handle);
     }
 
@@ -111,6 +111,15 @@ final class ProfileService {
             } else {
                 Http.sendJson(exchange, 404, message("no such profile call"));
             }
+        }
+    }
+
+    /** The avatar that the user set in the profile, or null (discovery's recommended authors show it). */
+    static String avatarUrl(ServiceServer server, Accounts.User u) {
+        ProfileService service = server.part(ProfileService.class, ProfileService::new);
+        synchronized (service) {
+            Profile p = service.profiles.get(u.id);
+            return p == null ? null : p.avatarUrl;
         }
     }
 

@@ -36,11 +36,12 @@ final class UserStoreService {
                 authenticationReply(server, out, server.accounts.byToken((String) args(in).get((short) 1)), "authenticationToken"));
         // fetchUser: field 0 the user (1 uploaded bytes, 2 service level: 1 basic, 3 the basic level's limits).
         m.put("fetchUser", (exchange, in, out) -> {
-            if (user(server, in, out) == null) return;
+            Accounts.User user = user(server, in, out);
+            if (user == null) return;
             out.writeStructBegin(new TStruct("fetchUser_result"));
             out.writeFieldBegin(new TField("success", TType.STRUCT, (short) 0));
             out.writeStructBegin(new TStruct("User"));
-            writeI64(out, 1, 0);
+            writeI64(out, 1, uploaded(server, user));
             out.writeFieldBegin(new TField("serviceLevel", TType.I32, (short) 2));
             out.writeI32(1);
             out.writeFieldEnd();
@@ -111,6 +112,25 @@ final class UserStoreService {
         server.route("/edam/user", Thrift.handler(m));
         StartupRequests.register(server);
         PhoneService.register(server);
+    }
+
+    /** The bytes that the user's own notes take in the note store: their content and their resources' data. */
+    private static long uploaded(ServiceServer server, Accounts.User user) {
+        NoteStoreData.Store store = NoteStoreData.of(server).of(user);
+        long bytes = 0;
+        synchronized (store) {
+            for (Map.Entry<String, tiers.ConflictInfo> note : store.notes.entrySet()) {
+                if (store.sharedWithMe.contains(note.getKey())) continue; // another user's note, shared with this one
+                String content = note.getValue().getContent();
+                bytes += content != null ? content.getBytes(java.nio.charset.StandardCharsets.UTF_8).length : note.getValue().getContentLength();
+                if (note.getValue().getResources() == null) continue;
+                for (tiers.Resource resource : note.getValue().getResources()) {
+                    tiers.ResourceData data = resource.getData();
+                    if (data != null) bytes += data.getBody() != null ? data.getBody().length : data.getSize();
+                }
+            }
+        }
+        return bytes;
     }
 
     /** The basic (unpaid) level's limits: 25 MB a note and a file, 60 MB of uploads a month, and the usual counts. */

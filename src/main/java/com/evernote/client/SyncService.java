@@ -464,7 +464,10 @@ public class SyncService extends EvernoteJobIntentService {
             return;
         }
         try {
-            int usn = syncWithNoteStore(EvernoteService.getSession(account), account);
+            EvernoteSession session = EvernoteService.getSession(account);
+            int usn = syncWithNoteStore(session, account);
+            syncUser(session); // what the account's notes take on the service now (the Me tab's storage)
+            updateUser(session, service, session.getUser(), account);
             try {
                 syncCoSpaces(account);
             } catch (RuntimeException e) { // the co-space service is apart from the note store: its failure leaves the notes synced

@@ -35,6 +35,7 @@ public final class StandInAccounts {
         info.setEmail(email);
         info.setUserId(user.id);
         info.setAuthToken(user.token, false);
+        info.setUserStoreUrl(server.url() + "/edam/user", false); // as the sign-in keeps it
         AbstractAccount account = new InfoAccount(info);
         info.setAccount(account);
         return account;

@@ -43,6 +43,7 @@ public class SyncRoundTripTest {
             // as LandingActivity's sign-in keeps the user store's answer
             account.getAccountInfo().setAuthToken(user.token, false);
             account.getAccountInfo().setNoteStoreUrl(server.url() + "/edam/note/s1", false);
+            account.getAccountInfo().setUserStoreUrl(server.url() + "/edam/user", false);
         }
     }
 

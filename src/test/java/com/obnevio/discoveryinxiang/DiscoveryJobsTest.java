@@ -15,12 +15,15 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.evernote.Pref;
 import com.evernote.client.StandInSignIn;
 import com.evernote.engine.ProxyIntentActivity;
 import com.evernote.ui.HomePageActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
+import com.obnevio.discoveryinxiang.net.FollowRequests;
 import com.obnevio.eldaren.R;
 import com.xiaojinzi.component.impl.Router;
 
@@ -97,17 +100,92 @@ public class DiscoveryJobsTest {
         String html = new OkHttpClient().newCall(new Request.Builder().url(url)
                 .header("Cookie", "auth=" + signedIn.account.info().getAuthToken()).build()).execute().body().string();
         assertTrue(html, html.contains("<h1>Annual packing list</h1>") && html.contains("What to take"));
-        // No script runs here: hand the screen the note as the page does when it loads.
+        loaded(page, html);
+        assertEquals(View.GONE, page.findViewById(R.id.loading_cover).getVisibility());
+
+        page.findViewById(R.id.user_info_title).performClick(); // the author in the title bar opens the author's page
+        assertEquals(String.valueOf(ann.id), nextStarted().getStringExtra("visitor_encrypted_user_id"));
+    }
+
+    /** No script runs here: hands the note page's screen the note, as the page does when it loads. */
+    private static void loaded(Activity page, String html) throws Exception {
         String info = new Gson().fromJson(html.replaceAll("(?s).*setBlogNoteInfo\\((\".*?[^\\\\]\")\\);.*", "$1"), String.class);
         Object bridge = shadowOf((WebView) page.findViewById(R.id.web_view)).getJavascriptInterface("discoveryHandlers");
         Method set = bridge.getClass().getDeclaredMethod("setBlogNoteInfo", String.class);
         set.setAccessible(true);
         set.invoke(bridge, info);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.GONE, page.findViewById(R.id.loading_cover).getVisibility());
+    }
 
-        page.findViewById(R.id.user_info_title).performClick(); // the author in the title bar opens the author's page
-        assertEquals(String.valueOf(ann.id), nextStarted().getStringExtra("visitor_encrypted_user_id"));
+    @Test
+    public void saveOnANotePageBringsTheNoteIntoTheSaversNotesWithTheNextSync() throws Exception {
+        assertTrue(signedIn.sync()); // the default notebook
+        Activity page = Robolectric.buildActivity(EverHubNoteDetailWebActivity.class,
+                EverHubNoteDetailWebActivity.createDetailIntent(RuntimeEnvironment.getApplication(), "n1", 0)).setup().get();
+        String url = shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl();
+        loaded(page, new OkHttpClient().newCall(new Request.Builder().url(url)
+                .header("Cookie", "auth=" + signedIn.account.info().getAuthToken()).build()).execute().body().string());
+        page.findViewById(R.id.save_btn).performClick();
+        int saved = 0;
+        for (int i = 0; i < 50 && saved == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the save request, then the sync
+            assertTrue(signedIn.sync());
+            try (android.database.Cursor c = signedIn.account.getDatabase().getReadableDatabase()
+                    .rawQuery("SELECT 1 FROM notes WHERE title=?", new String[]{"Annual packing list"})) {
+                saved = c.getCount();
+            }
+        }
+        assertEquals(1, saved);
+    }
+
+    @Test
+    public void theFeedRecommendsAnotherAuthorWhoPublished() {
+        Activity main = Robolectric.buildActivity(com.obnevio.main.activity.MainActivity.class).setup().get(); // opens on discovery
+        RecyclerView[] authors = {null};
+        waitFor(() -> (authors[0] = authors(main.getWindow().getDecorView())) != null && authors[0].getChildCount() > 0);
+        View card = authors[0].getChildAt(0);
+        assertEquals("ann@example.com", ((TextView) card.findViewById(R.id.name)).getText().toString());
+        assertEquals("Travel", ((TextView) card.findViewById(R.id.title)).getText().toString()); // where she publishes
+    }
+
+    /** The feed's row of recommended authors, when it shows. */
+    private static RecyclerView authors(View view) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof com.obnevio.discoveryinxiang.ui.adapter.NoteRecommendAuthorAdapter) {
+            return (RecyclerView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView found = authors(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void theNewFollowersCountCountsTheFollowsSinceTheFollowerListWasSeen() throws Exception {
+        int[] counter = {-1};
+        FollowRequests.INSTANCE.getNewFollowCount(count -> {
+            counter[0] = count;
+            return kotlin.Unit.INSTANCE;
+        });
+        waitFor(() -> counter[0] == 0);
+        // ann follows bob from her own install
+        new OkHttpClient().newCall(new Request.Builder().url(FollowRequests.INSTANCE.buildRestUrl("public/blog-user/follow")
+                + "?encryptedUserId=" + signedIn.user.id).header("auth", ann.token).build()).execute().close();
+        FollowRequests.INSTANCE.getNewFollowCount(count -> {
+            counter[0] = count;
+            return kotlin.Unit.INSTANCE;
+        });
+        waitFor(() -> counter[0] == 1);
+
+        // bob looks at his followers (his home page opens the list for its owner): none is new after that
+        RecyclerView fans = Robolectric.buildActivity(EverHubFollowActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                EverHubFollowActivity.class).putExtra("extra_follow_type", 1)).setup().get().findViewById(R.id.follow_list);
+        waitFor(() -> fans.getAdapter().getItemCount() > 0);
+        FollowRequests.INSTANCE.getNewFollowCount(count -> {
+            counter[0] = count;
+            return kotlin.Unit.INSTANCE;
+        });
+        waitFor(() -> counter[0] == 0);
     }
 
     @Test

@@ -19,6 +19,8 @@ import com.evernote.client.StandInSignIn;
 import com.evernote.client.SyncService;
 import com.evernote.note.composer.draft.NoteDraft;
 import com.evernote.note.composer.draft.NoteMetaInfo;
+import com.evernote.ui.NoteListFragment;
+import com.evernote.ui.phone.DrawerNoteListActivity;
 import com.evernote.util.ServiceLocator;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -131,6 +133,36 @@ public class CooperationSpaceScreenTest {
         List<String> shown = texts(open(new Intent(Evernote.getAppContext(), CooperationSpaceDetailActivity.class)
                 .putExtra("co_space_id", spaceId).putExtra("co_space_name", "Trip")).getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("Packing"));
+        assertTrue(shown.toString(), shown.contains("Boots and maps"));
+    }
+
+    @Test
+    public void aSpaceNoteMovedIntoAnotherSpacesNotebookOpensWithItsTitle() throws Exception {
+        sync();
+        saveNote("n1", "Boots and maps");
+        UpdateDataBean trip = new VelviTraRequest().createSpace("Trip", Collections.singletonList("Packing")).blockingFirst();
+        await(callback -> new SpaceNoteRequest().addNotesToNotebook(trip.getSpace().getGuid(), new String[]{"n1"},
+                trip.getNotebooks().get(0).getGuid(), callback));
+        UpdateDataBean home = new VelviTraRequest().createSpace("Home", Collections.singletonList("Shelf")).blockingFirst();
+        sync();
+
+        // the notes' move: the note list's selection, then the notebook picker's answer of a space notebook
+        Intent intent = new Intent(Evernote.getAppContext(), DrawerNoteListActivity.class).putExtra("FILTER_BY", 2)
+                .putExtra("KEY", signedIn.account.info().getDefaultNotebookGuid());
+        ServiceLocator.accountManager().putAccountInIntent(intent, signedIn.account);
+        NoteListFragment list = (NoteListFragment) Robolectric.buildActivity(DrawerNoteListActivity.class, intent).setup().get()
+                .getSupportFragmentManager().findFragmentByTag("EVERNOTE_MAIN_FRAGMENT");
+        list.selectedNoteGuids.put(0, "n1");
+        list.onActivityResult(6, Activity.RESULT_OK, new Intent().putExtra("EXTRA_MOVE_TO_SPACE", true)
+                .putExtra("EXTRA_CO_SPACE_ID", home.getSpace().getGuid())
+                .putExtra("EXTRA_CO_SPACE_NOTEBOOK_ID", home.getNotebooks().get(0).getGuid()).putExtra("EXTRA_CO_SPACE_NAME", "Home"));
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < 50 && !shown.contains("Boots and maps"); i++) {
+            idle(); // the copy request, then the sync it asks for
+            sync();
+            shown = texts(open(new Intent(Evernote.getAppContext(), CooperationSpaceDetailActivity.class)
+                    .putExtra("co_space_id", home.getSpace().getGuid()).putExtra("co_space_name", "Home")).getWindow().getDecorView());
+        }
         assertTrue(shown.toString(), shown.contains("Boots and maps"));
     }
 

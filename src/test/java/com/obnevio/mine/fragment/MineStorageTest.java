@@ -1,0 +1,50 @@
+package com.obnevio.mine.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.evernote.client.EvernoteService;
+import com.evernote.client.EvernoteSession;
+import com.evernote.client.StandInSignIn;
+import com.obnevio.eldaren.R;
+import com.obnevio.main.activity.MainActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The Me tab's storage left: the account's limit less what its notes take on the service, as the last sync told. */
+@RunWith(RobolectricTestRunner.class)
+public class MineStorageTest {
+
+    @Rule
+    public final StandInSignIn signedIn = new StandInSignIn("ann@example.com");
+
+    @Test
+    public void theStorageLeftDropsOnceSavedNotesAreSynced() throws Exception {
+        // the sign-in keeps the user's limits (LandingActivity)
+        EvernoteSession session = EvernoteService.getSession(signedIn.account);
+        signedIn.account.getAccountInfo().setAccountLimits(session.getUserStoreClient().fetchUser(session.getAuthenticationToken()).getAccountLimits());
+        assertTrue(signedIn.sync()); // the default notebook
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.maintab_mine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView left = main.findViewById(R.id.mine_account_remain_space);
+        assertEquals("60 MB left / 60 MB", left.getText().toString());
+
+        assertTrue(signedIn.saveNote("n1", "Packing list"));
+        assertTrue(signedIn.saveNote("n2", "Reading list"));
+        assertTrue(signedIn.sync());
+        main.findViewById(R.id.maintab_home).performClick(); // and back to the Me tab
+        main.findViewById(R.id.maintab_mine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("59.99 MB left / 60 MB", left.getText().toString());
+    }
+}
