@@ -140,12 +140,16 @@ public class DiscoveryJobsTest {
 
     @Test
     public void theFeedRecommendsAnotherAuthorWhoPublished() {
-        Activity main = Robolectric.buildActivity(com.obnevio.main.activity.MainActivity.class).setup().get(); // opens on discovery
+        org.robolectric.android.controller.ActivityController<com.obnevio.main.activity.MainActivity> screen =
+                Robolectric.buildActivity(com.obnevio.main.activity.MainActivity.class).setup();
+        Activity main = screen.get();
+        main.findViewById(R.id.maintab_discovery).performClick(); // its first channel is the recommendations
         RecyclerView[] authors = {null};
         waitFor(() -> (authors[0] = authors(main.getWindow().getDecorView())) != null && authors[0].getChildCount() > 0);
         View card = authors[0].getChildAt(0);
         assertEquals("ann@example.com", ((TextView) card.findViewById(R.id.name)).getText().toString());
         assertEquals("Travel", ((TextView) card.findViewById(R.id.title)).getText().toString()); // where she publishes
+        screen.pause().stop().destroy(); // no later test's frame lays its tabs out again
     }
 
     /** The feed's row of recommended authors, when it shows. */

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The Me tab's storage left: the account's limit less what its notes take on the service, as the last sync told. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +34,8 @@ public class MineStorageTest {
         EvernoteSession session = EvernoteService.getSession(signedIn.account);
         signedIn.account.getAccountInfo().setAccountLimits(session.getUserStoreClient().fetchUser(session.getAuthenticationToken()).getAccountLimits());
         assertTrue(signedIn.sync()); // the default notebook
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        Activity main = screen.get();
         main.findViewById(R.id.maintab_mine).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         TextView left = main.findViewById(R.id.mine_account_remain_space);
@@ -46,5 +48,6 @@ public class MineStorageTest {
         main.findViewById(R.id.maintab_mine).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("59.99 MB left / 60 MB", left.getText().toString());
+        screen.pause().stop().destroy(); // no later test's frame lays its tabs out again
     }
 }
