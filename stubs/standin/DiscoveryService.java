@@ -75,11 +75,11 @@ public final class DiscoveryService {
     private final Map<Integer, List<Integer>> chosenCategories = new HashMap<>();
     /** Who follows whom: follower id to the ids followed. */
     private final Map<Integer, Set<Integer>> following = new HashMap<>();
-    /** The followers of each user (by id) when the user last looked at the follower list. */
-    private final Map<Integer, Set<Integer>> seenFollowers = new HashMap<>();
     /** The users that have called, by id, for their home pages. */
     private final Map<Integer, Accounts.User> users = new HashMap<>();
     private int nextId = 1;
+    /** The followers of each user (by id) when the user last looked at the follower list. */
+    private final Map<Integer, Set<Integer>> seenFollowers = new HashMap<>();
 
     private DiscoveryService(ServiceServer server) {
         this.server = server;
@@ -134,6 +134,38 @@ public final class DiscoveryService {
         int category = categoryId >= 1 && categoryId <= CATEGORIES.length ? categoryId : 1;
         published.put(guid, new Published(nextId++, guid, author, title == null ? "" : title,
                 description == null ? "" : description, category, noteType, clipperSourceUrl));
+    }
+
+    /**
+     * A saved note: a copy of the published note (its title, content and resources; a clipped page's summary and
+     * source) in the saver's default notebook, which the saver's next sync brings into the notes list.
+     */
+    private void saveCopy(Accounts.User saver, Published p) {
+        NoteStoreData data = NoteStoreData.of(server);
+        tiers.ConflictInfo source = null;
+        NoteStoreData.Store author = data.of(p.author);
+        synchronized (author) {
+            tiers.ConflictInfo note = author.notes.get(p.noteGuid);
+            try {
+                if (note != null) source = NoteStoreData.copy(note, new tiers.ConflictInfo());
+            } catch (com.evernote.thrift.TException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        String enml = source != null && source.getContent() != null ? source.getContent()
+                : "<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE en-note SYSTEM \"http://xml.evernote.com/pub/enml2.dtd\">"
+                + "<en-note><div>" + escape(p.description) + "</div></en-note>";
+        NoteStoreData.Store store = data.of(saver);
+        synchronized (store) {
+            tiers.ConflictInfo copy = store.addNote(store.defaultNotebookGuid(), p.title, enml, p.clipperSourceUrl);
+            if (source == null || source.getResources() == null) return;
+            for (tiers.Resource resource : source.getResources()) {
+                resource.setGuid(java.util.UUID.randomUUID().toString());
+                resource.setNoteGuid(copy.getGuid());
+                resource.setUpdateSequenceNum(copy.getUpdateSequenceNum());
+                copy.addToResources(resource);
+            }
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -543,38 +575,6 @@ public final class DiscoveryService {
                 + "window.addEventListener('load', function () { discoveryHandlers.setBlogNoteInfo(" + Http.GSON.toJson(Http.GSON.toJson(info)) + "); });\n"
                 + "</script></body></html>";
         Http.send(exchange, 200, "text/html; charset=utf-8", html.getBytes(java.nio.charset.StandardCharsets.UTF_8));
-    }
-
-    /**
-     * A saved note: a copy of the published note (its title, content and resources; a clipped page's summary and
-     * source) in the saver's default notebook, which the saver's next sync brings into the notes list.
-     */
-    private void saveCopy(Accounts.User saver, Published p) {
-        NoteStoreData data = NoteStoreData.of(server);
-        tiers.ConflictInfo source = null;
-        NoteStoreData.Store author = data.of(p.author);
-        synchronized (author) {
-            tiers.ConflictInfo note = author.notes.get(p.noteGuid);
-            try {
-                if (note != null) source = NoteStoreData.copy(note, new tiers.ConflictInfo());
-            } catch (com.evernote.thrift.TException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        String enml = source != null && source.getContent() != null ? source.getContent()
-                : "<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE en-note SYSTEM \"http://xml.evernote.com/pub/enml2.dtd\">"
-                + "<en-note><div>" + escape(p.description) + "</div></en-note>";
-        NoteStoreData.Store store = data.of(saver);
-        synchronized (store) {
-            tiers.ConflictInfo copy = store.addNote(store.defaultNotebookGuid(), p.title, enml, p.clipperSourceUrl);
-            if (source == null || source.getResources() == null) return;
-            for (tiers.Resource resource : source.getResources()) {
-                resource.setGuid(java.util.UUID.randomUUID().toString());
-                resource.setNoteGuid(copy.getGuid());
-                resource.setUpdateSequenceNum(copy.getUpdateSequenceNum());
-                copy.addToResources(resource);
-            }
-        }
     }
 
     private static String escape(String s) {

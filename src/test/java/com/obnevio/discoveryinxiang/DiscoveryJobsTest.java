@@ -118,6 +118,35 @@ public class DiscoveryJobsTest {
     }
 
     @Test
+    public void anAuthorsHomePageOpensAndFollows() {
+        Activity home = Robolectric.buildActivity(HomePageActivity.class,
+                HomePageActivity.newIntentByEncryptedId(RuntimeEnvironment.getApplication(), String.valueOf(ann.id), "")).setup().get();
+        waitFor(() -> home.findViewById(R.id.nick_name) != null && home.findViewById(R.id.tv_follow).isShown());
+        assertFalse(home.isFinishing());
+        assertEquals("ann@example.com", ((TextView) home.findViewById(R.id.nick_name)).getText().toString());
+
+        // The button takes a tap once the author's follow status has come (until then it has no target), as a user taps again.
+        TextView follow = home.findViewById(R.id.tv_follow);
+        waitFor(() -> follow.isShown() && follow.getText().toString().equals(home.getString(R.string.followed)) || follow.performClick() && false);
+        assertEquals("1", ((TextView) home.findViewById(R.id.tv_fans_num)).getText().toString());
+    }
+
+    @Test
+    public void theRoutersHomePageAndTopicOpenWithTheirKeys() {
+        Intent proxy = Router.newProxyIntentBuilder().hostAndPath("obnevio://openDiscoveryHomePage?userID=" + ann.id)
+                .proxyActivity(ProxyIntentActivity.class).buildProxyIntent();
+        Robolectric.buildActivity(ProxyIntentActivity.class, proxy).setup();
+        assertEquals(ann.id, nextStarted().getIntExtra("visitor_user_id", -1));
+
+        proxy = Router.newProxyIntentBuilder().hostAndPath("obnevio://discovery/subject?guid=5")
+                .proxyActivity(ProxyIntentActivity.class).buildProxyIntent();
+        Robolectric.buildActivity(ProxyIntentActivity.class, proxy).setup();
+        Activity topic = Robolectric.buildActivity(EverhubTopicListActivity.class, nextStarted()).setup().get();
+        TextView title = topic.findViewById(R.id.title);
+        waitFor(() -> "Travel".contentEquals(title.getText()));
+    }
+
+    @Test
     public void saveOnANotePageBringsTheNoteIntoTheSaversNotesWithTheNextSync() throws Exception {
         assertTrue(signedIn.sync()); // the default notebook
         Activity page = Robolectric.buildActivity(EverHubNoteDetailWebActivity.class,
@@ -190,34 +219,5 @@ public class DiscoveryJobsTest {
             return kotlin.Unit.INSTANCE;
         });
         waitFor(() -> counter[0] == 0);
-    }
-
-    @Test
-    public void anAuthorsHomePageOpensAndFollows() {
-        Activity home = Robolectric.buildActivity(HomePageActivity.class,
-                HomePageActivity.newIntentByEncryptedId(RuntimeEnvironment.getApplication(), String.valueOf(ann.id), "")).setup().get();
-        waitFor(() -> home.findViewById(R.id.nick_name) != null && home.findViewById(R.id.tv_follow).isShown());
-        assertFalse(home.isFinishing());
-        assertEquals("ann@example.com", ((TextView) home.findViewById(R.id.nick_name)).getText().toString());
-
-        // The button takes a tap once the author's follow status has come (until then it has no target), as a user taps again.
-        TextView follow = home.findViewById(R.id.tv_follow);
-        waitFor(() -> follow.isShown() && follow.getText().toString().equals(home.getString(R.string.followed)) || follow.performClick() && false);
-        assertEquals("1", ((TextView) home.findViewById(R.id.tv_fans_num)).getText().toString());
-    }
-
-    @Test
-    public void theRoutersHomePageAndTopicOpenWithTheirKeys() {
-        Intent proxy = Router.newProxyIntentBuilder().hostAndPath("obnevio://openDiscoveryHomePage?userID=" + ann.id)
-                .proxyActivity(ProxyIntentActivity.class).buildProxyIntent();
-        Robolectric.buildActivity(ProxyIntentActivity.class, proxy).setup();
-        assertEquals(ann.id, nextStarted().getIntExtra("visitor_user_id", -1));
-
-        proxy = Router.newProxyIntentBuilder().hostAndPath("obnevio://discovery/subject?guid=5")
-                .proxyActivity(ProxyIntentActivity.class).buildProxyIntent();
-        Robolectric.buildActivity(ProxyIntentActivity.class, proxy).setup();
-        Activity topic = Robolectric.buildActivity(EverhubTopicListActivity.class, nextStarted()).setup().get();
-        TextView title = topic.findViewById(R.id.title);
-        waitFor(() -> "Travel".contentEquals(title.getText()));
     }
 }
