@@ -132,21 +132,6 @@ public class DiscoveryJobsTest {
     }
 
     @Test
-    public void theRoutersHomePageAndTopicOpenWithTheirKeys() {
-        Intent proxy = Router.newProxyIntentBuilder().hostAndPath("obnevio://openDiscoveryHomePage?userID=" + ann.id)
-                .proxyActivity(ProxyIntentActivity.class).buildProxyIntent();
-        Robolectric.buildActivity(ProxyIntentActivity.class, proxy).setup();
-        assertEquals(ann.id, nextStarted().getIntExtra("visitor_user_id", -1));
-
-        proxy = Router.newProxyIntentBuilder().hostAndPath("obnevio://discovery/subject?guid=5")
-                .proxyActivity(ProxyIntentActivity.class).buildProxyIntent();
-        Robolectric.buildActivity(ProxyIntentActivity.class, proxy).setup();
-        Activity topic = Robolectric.buildActivity(EverhubTopicListActivity.class, nextStarted()).setup().get();
-        TextView title = topic.findViewById(R.id.title);
-        waitFor(() -> "Travel".contentEquals(title.getText()));
-    }
-
-    @Test
     public void saveOnANotePageBringsTheNoteIntoTheSaversNotesWithTheNextSync() throws Exception {
         assertTrue(signedIn.sync()); // the default notebook
         Activity page = Robolectric.buildActivity(EverHubNoteDetailWebActivity.class,
@@ -219,5 +204,20 @@ public class DiscoveryJobsTest {
             return kotlin.Unit.INSTANCE;
         });
         waitFor(() -> counter[0] == 0);
+    }
+
+    @Test
+    public void theRoutersHomePageAndTopicOpenWithTheirKeys() {
+        Intent proxy = Router.newProxyIntentBuilder().hostAndPath("obnevio://openDiscoveryHomePage?userID=" + ann.id)
+                .proxyActivity(ProxyIntentActivity.class).buildProxyIntent();
+        Robolectric.buildActivity(ProxyIntentActivity.class, proxy).setup();
+        assertEquals(ann.id, nextStarted().getIntExtra("visitor_user_id", -1));
+
+        proxy = Router.newProxyIntentBuilder().hostAndPath("obnevio://discovery/subject?guid=5")
+                .proxyActivity(ProxyIntentActivity.class).buildProxyIntent();
+        Robolectric.buildActivity(ProxyIntentActivity.class, proxy).setup();
+        Activity topic = Robolectric.buildActivity(EverhubTopicListActivity.class, nextStarted()).setup().get();
+        TextView title = topic.findViewById(R.id.title);
+        waitFor(() -> "Travel".contentEquals(title.getText()));
     }
 }
