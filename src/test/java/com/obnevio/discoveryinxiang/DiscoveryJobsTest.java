@@ -100,21 +100,17 @@ public class DiscoveryJobsTest {
         String html = new OkHttpClient().newCall(new Request.Builder().url(url)
                 .header("Cookie", "auth=" + signedIn.account.info().getAuthToken()).build()).execute().body().string();
         assertTrue(html, html.contains("<h1>Annual packing list</h1>") && html.contains("What to take"));
-        loaded(page, html);
-        assertEquals(View.GONE, page.findViewById(R.id.loading_cover).getVisibility());
-
-        page.findViewById(R.id.user_info_title).performClick(); // the author in the title bar opens the author's page
-        assertEquals(String.valueOf(ann.id), nextStarted().getStringExtra("visitor_encrypted_user_id"));
-    }
-
-    /** No script runs here: hands the note page's screen the note, as the page does when it loads. */
-    private static void loaded(Activity page, String html) throws Exception {
+        // No script runs here: hand the screen the note as the page does when it loads.
         String info = new Gson().fromJson(html.replaceAll("(?s).*setBlogNoteInfo\\((\".*?[^\\\\]\")\\);.*", "$1"), String.class);
         Object bridge = shadowOf((WebView) page.findViewById(R.id.web_view)).getJavascriptInterface("discoveryHandlers");
         Method set = bridge.getClass().getDeclaredMethod("setBlogNoteInfo", String.class);
         set.setAccessible(true);
         set.invoke(bridge, info);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, page.findViewById(R.id.loading_cover).getVisibility());
+
+        page.findViewById(R.id.user_info_title).performClick(); // the author in the title bar opens the author's page
+        assertEquals(String.valueOf(ann.id), nextStarted().getStringExtra("visitor_encrypted_user_id"));
     }
 
     @Test
@@ -129,6 +125,16 @@ public class DiscoveryJobsTest {
         TextView follow = home.findViewById(R.id.tv_follow);
         waitFor(() -> follow.isShown() && follow.getText().toString().equals(home.getString(R.string.followed)) || follow.performClick() && false);
         assertEquals("1", ((TextView) home.findViewById(R.id.tv_fans_num)).getText().toString());
+    }
+
+    /** No script runs here: hands the note page's screen the note, as the page does when it loads. */
+    private static void loaded(Activity page, String html) throws Exception {
+        String info = new Gson().fromJson(html.replaceAll("(?s).*setBlogNoteInfo\\((\".*?[^\\\\]\")\\);.*", "$1"), String.class);
+        Object bridge = shadowOf((WebView) page.findViewById(R.id.web_view)).getJavascriptInterface("discoveryHandlers");
+        Method set = bridge.getClass().getDeclaredMethod("setBlogNoteInfo", String.class);
+        set.setAccessible(true);
+        set.invoke(bridge, info);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
