@@ -123,6 +123,15 @@ final class ProfileService {
         }
     }
 
+    /** The avatar that the user set in the profile, or null (discovery's recommended authors show it). */
+    static String avatarUrl(ServiceServer server, Accounts.User u) {
+        ProfileService service = server.part(ProfileService.class, ProfileService::new);
+        synchronized (service) {
+            Profile p = service.profiles.get(u.id);
+            return p == null ? null : p.avatarUrl;
+        }
+    }
+
     /** CommonUserInfo (and UserProFile). */
     private JsonObject profile(Accounts.User u) {
         Profile p = profiles.computeIfAbsent(u.id, k -> new Profile());
