@@ -35,7 +35,7 @@ import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** The note editor's menu on a note opened from the list: share, copy link, discard, send and duplicate; share on a new note, typed in or empty. */
+/** The note editor's menu on a note opened from the list: share, copy link, discard, send and duplicate; share on a new note, typed in or empty; a form dialog the page asks for. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // a sandbox of its own: no list screen of another test, left open, hears this sync
 public class EditorMenuTest {
@@ -160,6 +160,29 @@ public class EditorMenuTest {
         assertEquals(trips, notebookOf("n1"));
         assertTrue(signIn.sync());
         assertEquals(trips, signIn.serviceNote("n1").getNotebookGuid());
+    }
+
+    @Test
+    public void aFormDialogThePageAsksForShowsItsFormAndSendsTheTypedValueAndButtonBack() throws Exception {
+        open();
+        assertTrue(note.mEditTextContent.getBridge().handleJavascriptEvent("formDialogRequest", "{\"dialogId\":\"d1\",\"title\":\"Rename table\","
+                + "\"fields\":[{\"id\":\"name\",\"label\":\"Name\",\"value\":\"Table 1\"}],\"buttons\":[{\"id\":\"save\",\"label\":\"Save\"}]}"));
+        idle();
+        Intent asked = shadowOf(screen).getNextStartedActivity();
+        Activity form = Robolectric.buildActivity(com.evernote.android.ce.formdialogrequest.FormDialogRequestActivity.class, asked).setup().get();
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        android.widget.EditText name = dialog.findViewById(R.id.form_dialog_field_value);
+        assertEquals("Table 1", name.getText().toString());
+        name.setText("Groceries");
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        shadowOf(screen).receiveResult(asked, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        String js = "";
+        for (int i = 0; i < 50 && !js.contains("Groceries"); i++) {
+            answerPage("note");
+            js = String.valueOf(shadowOf(note.mEditTextContent.webView).getLastEvaluatedJavascript());
+        }
+        assertTrue(js, js.contains("formDialogResponse") && js.contains("\"buttonId\":\"save\"") && js.contains("\"name\":\"Groceries\""));
     }
 
     /** The note n1, saved and not yet synced, opened in the editor as the note list opens it; its page has loaded. */

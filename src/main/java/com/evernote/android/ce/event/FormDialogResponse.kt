@@ -4,11 +4,20 @@ import android.os.Parcel
 import android.os.Parcelable
 
 /**
- * The answer of a form dialog the editor asked for; passed back to the editor screen in an intent.
+ * The answer of a form dialog the editor asked for ([dialogId]): the button pressed ([buttonId], none
+ * when the dialog was dismissed) and each field's text by its id ([values]); passed back to the
+ * editor screen in an intent.
  */
-class FormDialogResponse : CeEvent(), Parcelable {
+data class FormDialogResponse(
+        val dialogId: String? = null,
+        val buttonId: String? = null,
+        val values: Map<String, String> = emptyMap()
+) : CeEvent(), Parcelable {
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeString(dialogId)
+        dest.writeString(buttonId)
+        dest.writeMap(values)
     }
 
     override fun describeContents(): Int = 0
@@ -16,7 +25,10 @@ class FormDialogResponse : CeEvent(), Parcelable {
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<FormDialogResponse> = object : Parcelable.Creator<FormDialogResponse> {
-            override fun createFromParcel(source: Parcel): FormDialogResponse = FormDialogResponse()
+            override fun createFromParcel(source: Parcel): FormDialogResponse = FormDialogResponse(
+                    source.readString(),
+                    source.readString(),
+                    HashMap<String, String>().also { source.readMap(it, String::class.java.classLoader) })
 
             override fun newArray(size: Int): Array<FormDialogResponse?> = arrayOfNulls(size)
         }

@@ -5,12 +5,18 @@ import android.content.Intent
 import android.util.AttributeSet
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
+import android.os.Handler
+import android.os.Looper
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import callback.ResultCallback
 import com.evernote.android.ce.event.CeEvent
+import com.evernote.android.ce.event.CeJavascriptEventParser
 import com.evernote.android.ce.event.ContentChangedCeEvent
 import com.evernote.android.ce.event.messageId
+import com.evernote.ui.note.CeNoteFragment
 import com.evernote.ui.note.CeNoteRichTextListener
+import composer.ComposerType
 import com.evernote.android.ce.webview.CeWebView
 import com.evernote.client.AbstractAccount
 import com.evernote.note.composer.Attachment
@@ -28,6 +34,9 @@ import com.evernote.ui.NewNoteFragment
 import com.evernote.util.JsonBuilder
 import com.evernote.util.ServiceLocator
 import com.google.gson.Gson
+import com.obnevio.note.composer.richtext.ce.event.CeEventContext
+import com.obnevio.note.composer.richtext.ce.event.CeEventRouter
+import com.obnevio.note.composer.richtext.command.AudioDataManager
 import com.obnevio.note.composer.richtext.command.CeCommandDispatcher
 import com.obnevio.note.composer.richtext.command.CeCommandHandler
 import com.obnevio.supernote.views.FormattingBarView
@@ -76,6 +85,17 @@ open class RichTextComposerCe @JvmOverloads constructor(context: Context, attrs:
     /** The commands of the editor page, for the event handlers that drive it. */
     val ceHost: CeCommandDispatcher
         get() = ceBridge
+
+    /** Hands the events the page posts to their handlers, for the note screen the editor is shown in. */
+    private val eventRouter by lazy {
+        val fragment = runCatching { FragmentManager.findFragment<Fragment>(this) }.getOrNull() as? CeNoteFragment
+        CeEventRouter(CeEventContext(ceBridge, ComposerType.SUPERNOTE_TEMPLATE, noteSource.account, fragment, context,
+            CeJavascriptEventParser(), Handler(Looper.getMainLooper()), this, null, mResourceManager, AudioDataManager(context, ceBridge)))
+    }
+
+    init {
+        bridge.eventListener = { eventRouter.route(it) }
+    }
 
     val formattingBarBinder = FormattingBarBinder()
 

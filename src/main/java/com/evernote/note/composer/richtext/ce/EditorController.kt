@@ -5,9 +5,12 @@ import android.os.Handler
 import android.os.Looper
 import android.webkit.JavascriptInterface
 import callback.ResultCallback
+import com.evernote.android.ce.event.CeEvent
+import com.evernote.android.ce.event.messageId
 import com.evernote.android.ce.webview.CeWebView
 import com.evernote.note.composer.richtext.ce.CeJavascriptCommand.CeCommand
 import com.evernote.util.JsonBuilder
+import com.google.gson.Gson
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
@@ -118,6 +121,26 @@ open class EditorController @JvmOverloads constructor(
 
     @JavascriptInterface
     fun commandEnabled(id: Int, value: String?) = answer(id, value)
+
+    /** Takes the events the page posts ([handleJavascriptEvent]), on [handler]'s thread. */
+    var eventListener: ((CeEvent) -> Unit)? = null
+
+    /**
+     * The page posts an event: its message id (see [messageId]) and its JSON; false when no event
+     * class has that id.
+     */
+    @JavascriptInterface
+    fun handleJavascriptEvent(eventName: String, info: String?): Boolean {
+        val name = eventName.replaceFirstChar { it.uppercaseChar() }
+        val type = listOf(name, name + "Event", name + "CeEvent")
+            .mapNotNull { runCatching { Class.forName("com.evernote.android.ce.event.$it") }.getOrNull() }
+            .filter { CeEvent::class.java.isAssignableFrom(it) }
+            .map { it.asSubclass(CeEvent::class.java) }
+            .firstOrNull { messageId(it) == eventName } ?: return false
+        val event = Gson().fromJson(info ?: "{}", type) ?: return false
+        handler.post { eventListener?.invoke(event) }
+        return true
+    }
 }
 
 /** Executes [command] with [data] as its JavaScript argument text and waits until it has run. */
