@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
@@ -34,10 +35,12 @@ import java.util.List;
 import java.util.Map;
 
 import app.value.ContactType;
+import eldaren.nav.EldarenIntents;
 import logging.TaggedLogger;
 import messages.OutgoingMessage;
 import messagestore.ContextType;
 import messagestore.MessageAttachment;
+import notelink.NoteLinkBuilder;
 
 /**
  * The chat page of a thread: its messages, oldest first, and a box to send a new one. After each
@@ -70,7 +73,10 @@ public class MessageThreadChatFragment extends EvernoteFragment {
     MessageThreadFragment.ThreadStateListener threadStateListener;
     private final int[] messageCounts = new int[2];
 
-    /** The rows: each message's text ("text") over its sender and time ("from"). */
+    /**
+     * The rows: each message's text ("text") over its sender and time ("from"), followed by the notes shared with it
+     * (their title over "Shared note", with the note's "guid", owner "user" and "shard").
+     */
     private final List<Map<String, String>> messages = new ArrayList<>();
     private SimpleAdapter adapter;
     private EditText composeView;
@@ -81,7 +87,16 @@ public class MessageThreadChatFragment extends EvernoteFragment {
         View root = inflater.inflate(R.layout.message_thread_chat_layout, container, false);
         adapter = new SimpleAdapter(inflater.getContext(), messages, android.R.layout.simple_list_item_2,
                 new String[]{"text", "from"}, new int[]{android.R.id.text1, android.R.id.text2});
-        ((ListView) root.findViewById(R.id.message_thread_chat_list)).setAdapter(adapter);
+        ListView list = root.findViewById(R.id.message_thread_chat_list);
+        list.setAdapter(adapter);
+        // a shared note opens in the note screen from its note link (its owner, shard and guid), which NoteIntent reads
+        list.setOnItemClickListener((parent, view, position, rowId) -> {
+            Map<String, String> row = messages.get(position);
+            if (row.containsKey("guid")) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(NoteLinkBuilder.build(row.get("guid"), row.get("user"),
+                        row.get("shard"))), getActivity(), EldarenIntents.NoteRouter.getAloneNoteActivity()));
+            }
+        });
         composeView = root.findViewById(R.id.message_thread_chat_compose);
         root.findViewById(R.id.message_thread_chat_send).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -135,10 +150,26 @@ public class MessageThreadChatFragment extends EvernoteFragment {
                         }
                     }
                     try {
+                        Map<Long, List<Map<String, String>>> notes = new HashMap<>();
                         Cursor cursor = account.getDatabase().getReadableDatabase().rawQuery(
+                                MessageThreadQueries.noteAttachmentsQuery + " ORDER BY ordering", new String[]{String.valueOf(id)});
+                        try {
+                            while (cursor.moveToNext()) {
+                                Map<String, String> row = new HashMap<>();
+                                row.put("text", cursor.getString(0));
+                                row.put("from", context.getString(R.string.message_thread_chat_shared_note));
+                                row.put("guid", cursor.getString(1));
+                                row.put("shard", cursor.getString(5));
+                                row.put("user", cursor.getString(6));
+                                notes.computeIfAbsent(cursor.getLong(4), k -> new ArrayList<>()).add(row);
+                            }
+                        } finally {
+                            cursor.close();
+                        }
+                        cursor = account.getDatabase().getReadableDatabase().rawQuery(
                                 "SELECT m.sender_id, m.message_body, m.sent_at, (SELECT CASE WHEN i.name <> '' THEN i.name"
-                                        + " ELSE i.contact_id END FROM identities i WHERE i.user_id=m.sender_id LIMIT 1)"
-                                        + " FROM messages m WHERE m.message_thread_id=? ORDER BY m.sent_at",
+                                        + " ELSE i.contact_id END FROM identities i WHERE i.user_id=m.sender_id LIMIT 1),"
+                                        + " m.message_id FROM messages m WHERE m.message_thread_id=? ORDER BY m.sent_at",
                                 new String[]{String.valueOf(id)});
                         try {
                             while (cursor.moveToNext()) {
@@ -148,6 +179,9 @@ public class MessageThreadChatFragment extends EvernoteFragment {
                                 row.put("from", cursor.getString(3) + ", " + DateUtils.formatDateTime(context, cursor.getLong(2),
                                         DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_ABBREV_ALL));
                                 loadedMessages.add(row);
+                                if (notes.containsKey(cursor.getLong(4))) {
+                                    loadedMessages.addAll(notes.get(cursor.getLong(4)));
+                                }
                             }
                         } finally {
                             cursor.close();

@@ -31,9 +31,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import org.json.JSONObject;
 
+import app.draft.NoteIntent;
+import eldaren.nav.EldarenIntents;
+
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -119,6 +124,43 @@ public class MessageThreadInfoTest {
         // the sync's end reloads the chat from the database: the reply, with its sender
         await(() -> shows(chat.findViewById(R.id.message_thread_chat_list), "Lunch at one?")
                 && showsStart(chat.findViewById(R.id.message_thread_chat_list), "ann@example.com, "));
+    }
+
+    @Test
+    public void twoNotesSharedThroughTheComposerShowInTheOtherUsersChat() throws Exception {
+        AbstractAccount bob = StandInAccounts.signIn(ann.server, "bob@example.com", "secret");
+        assertTrue(ann.sync()); // her default notebook
+        assertTrue(ann.saveNote("n1", "Packing list"));
+        assertTrue(ann.saveNote("n2", "Route"));
+        // the composer as Share of two selected notes opens it (NoteListFragment.shareNotes)
+        MessageComposerIntent.Builder share = new MessageComposerIntent.Builder(RuntimeEnvironment.getApplication());
+        share.setNoteGuids(new ArrayList<>(Arrays.asList("n1", "n2")));
+        share.setNoteTitles(new ArrayList<>(Arrays.asList("Packing list", "Route")));
+        Activity composer = Robolectric.buildActivity(MessageComposerActivity.class, share.build()).setup().get();
+        ((TextView) composer.findViewById(R.id.message_composer_recipients)).setText("bob@example.com");
+        ((TextView) composer.findViewById(R.id.message_composer_message)).setText("Two notes");
+        composer.findViewById(R.id.message_composer_send).performClick();
+        await(() -> count(ann.account, "SELECT 1 FROM outbound_message_attachments") == 2);
+        messageSync(ann.account, MessageSyncService.SEND_MESSAGE_ACTION);
+
+        ServiceLocator.accountManager().setActiveAccount(bob);
+        messageSync(bob, MessageSyncService.SYNC_ACTION);
+        MessageComposerIntent.ComposerIntentBuilder builder = new MessageComposerIntent.ComposerIntentBuilder(RuntimeEnvironment.getApplication());
+        try (Cursor c = bob.getDatabase().getReadableDatabase().rawQuery("SELECT message_thread_id FROM message_threads", null)) {
+            assertTrue(c.moveToFirst());
+            builder.setThreadId(c.getLong(0));
+        }
+        Activity chat = Robolectric.buildActivity(MessageThreadActivity.class, builder.build()).setup().get();
+        ListView list = chat.findViewById(R.id.message_thread_chat_list);
+        await(() -> shows(list, "Two notes") && shows(list, "Packing list") && shows(list, "Route"));
+        // a tap on a shared note opens the note screen on its note link: Ann's note
+        int row = 0;
+        while (!"Packing list".equals(((java.util.Map<?, ?>) list.getItemAtPosition(row)).get("text"))) row++;
+        list.performItemClick(list.getChildAt(row), row, 0L);
+        Intent open = shadowOf(chat).getNextStartedActivity();
+        assertEquals(EldarenIntents.NoteRouter.getAloneNoteActivity().getName(), open.getComponent().getClassName());
+        assertEquals(String.valueOf(ann.account.getUserId()), open.getData().getPathSegments().get(1));
+        assertEquals("n1", NoteIntent.from(open).getGuid());
     }
 
     /** Runs the message sync service's work of this action for the account, as its queued job runs. */
