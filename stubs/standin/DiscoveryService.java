@@ -79,7 +79,7 @@ public final class DiscoveryService {
     private final Map<Integer, Set<Integer>> following = new HashMap<>();
     /** The authors who turned comments off on all their notes (their home page's switch). */
     private final Set<Integer> repliesClosed = new HashSet<>();
-    /** The users that have called, by id, for their home pages. */
+    /** The users that have called, or that a call named (any registered account), by id, for their home pages. */
     private final Map<Integer, Accounts.User> users = new HashMap<>();
     private int nextId = 1;
     /** The followers of each user (by id) when the user last looked at the follower list. */
@@ -792,7 +792,7 @@ public final class DiscoveryService {
         if (id == null || id.isEmpty()) id = params.get("userId");
         if (id == null || id.isEmpty() || id.equals("0")) return viewer;
         try {
-            return users.get(Integer.parseInt(id));
+            return users.computeIfAbsent(Integer.parseInt(id), server.accounts::byId);
         } catch (NumberFormatException e) {
             return viewer;
         }

@@ -167,6 +167,17 @@ public class DiscoveryJobsTest {
         assertEquals("1", ((TextView) home.findViewById(R.id.tv_fans_num)).getText().toString());
     }
 
+    @Test
+    public void aUserWhoNeverOpenedDiscoveryIsFollowed() {
+        Accounts.User carol = signedIn.server.accounts.signIn("carol@example.com", "secret"); // registered, no discovery call
+        com.obnevio.discoveryinxiang.model.EverHubGetFollowStatusResponse[] status = {null};
+        FollowRequests.INSTANCE.postFollow(String.valueOf(carol.id), false, false, data -> {
+            status[0] = data;
+            return kotlin.Unit.INSTANCE;
+        });
+        waitFor(() -> status[0] != null && status[0].isFollowing());
+    }
+
     /** No script runs here: hands the note page's screen the note, as the page does when it loads. */
     private static void loaded(Activity page, String html) throws Exception {
         String info = new Gson().fromJson(html.replaceAll("(?s).*setBlogNoteInfo\\((\".*?[^\\\\]\")\\);.*", "$1"), String.class);
