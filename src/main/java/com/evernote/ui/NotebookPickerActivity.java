@@ -12,16 +12,23 @@ import com.obnevio.eldaren.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import model.SpaceItem;
+import model.TrashEntry;
+import velvitra.VelviTraHelper;
+import velvitra.VelviTraNotebookHelper;
+
 /**
  * Picks a notebook of the account: its own notebooks, then the linked ones. "EXTRA_SELECTED_NB_GUID"
  * is checked at first. The result carries "EXTRA_NB_GUID", "EXTRA_NB_TITLE", "EXTRA_IS_LINKED_NB"
- * and "EXTRA_IS_BUSINESS_NB".
+ * and "EXTRA_IS_BUSINESS_NB". With "EXTRA_SHOW_CO_SPACE" it also lists the notebooks of the spaces stored here;
+ * a pick of one answers "EXTRA_MOVE_TO_SPACE" with "EXTRA_CO_SPACE_ID", "EXTRA_CO_SPACE_NOTEBOOK_ID" and "EXTRA_CO_SPACE_NAME".
  */
 public class NotebookPickerActivity extends EvernoteFragmentActivity {
 
     private final List<String> guids = new ArrayList<>();
     private final List<String> names = new ArrayList<>();
     private final List<Boolean> linked = new ArrayList<>();
+    private final List<SpaceItem> spaces = new ArrayList<>();
 
     @Override
     protected int getLayoutId() {
@@ -34,6 +41,16 @@ public class NotebookPickerActivity extends EvernoteFragmentActivity {
         initToolbar();
         load(false);
         load(true);
+        if (getIntent().getBooleanExtra("EXTRA_SHOW_CO_SPACE", false)) {
+            for (SpaceItem space : new VelviTraHelper().querySpaces().blockingFirst()) {
+                for (Object row : new VelviTraNotebookHelper().queryNotebooks(space.getGuid(), false).blockingFirst()) {
+                    guids.add(((TrashEntry) row).getGuid());
+                    names.add(getString(R.string.w64d_space_notebook, ((TrashEntry) row).getStack(), space.getName()));
+                    linked.add(false);
+                    spaces.add(space);
+                }
+            }
+        }
         ListView list = findViewById(R.id.notebook_list);
         list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_single_choice, names));
@@ -43,6 +60,14 @@ public class NotebookPickerActivity extends EvernoteFragmentActivity {
         }
         list.setOnItemClickListener((parent, view, position, id) -> {
             String guid = guids.get(position);
+            if (spaces.get(position) != null) {
+                setResult(RESULT_OK, new Intent().putExtra("EXTRA_MOVE_TO_SPACE", true)
+                        .putExtra("EXTRA_CO_SPACE_ID", spaces.get(position).getGuid())
+                        .putExtra("EXTRA_CO_SPACE_NOTEBOOK_ID", guid)
+                        .putExtra("EXTRA_CO_SPACE_NAME", spaces.get(position).getName()));
+                finish();
+                return;
+            }
             boolean isLinked = linked.get(position);
             setResult(RESULT_OK, new Intent()
                     .putExtra("EXTRA_NB_GUID", guid)
@@ -66,6 +91,7 @@ public class NotebookPickerActivity extends EvernoteFragmentActivity {
                 guids.add(c.getString(0));
                 names.add(c.getString(1));
                 linked.add(linkedNotebooks);
+                spaces.add(null);
             }
         } finally {
             c.close();

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evernote.Evernote;
@@ -24,6 +25,7 @@ import com.evernote.ui.phone.DrawerNoteListActivity;
 import com.evernote.util.ServiceLocator;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.obnevio.eldaren.R;
 import com.obnevio.retrofit.bean.velvitra.UpdateDataBean;
 import com.obnevio.retrofit.error.RequestError;
 import com.obnevio.velvitra.request.SpaceNoteRequest;
@@ -146,16 +148,26 @@ public class CooperationSpaceScreenTest {
         UpdateDataBean home = new VelviTraRequest().createSpace("Home", Collections.singletonList("Shelf")).blockingFirst();
         sync();
 
-        // the notes' move: the note list's selection, then the notebook picker's answer of a space notebook
+        // the notes' move: the note list's selection opens the notebook picker, whose space notebook row is tapped
         Intent intent = new Intent(Evernote.getAppContext(), DrawerNoteListActivity.class).putExtra("FILTER_BY", 2)
                 .putExtra("KEY", signedIn.account.info().getDefaultNotebookGuid());
         ServiceLocator.accountManager().putAccountInIntent(intent, signedIn.account);
-        NoteListFragment list = (NoteListFragment) Robolectric.buildActivity(DrawerNoteListActivity.class, intent).setup().get()
-                .getSupportFragmentManager().findFragmentByTag("EVERNOTE_MAIN_FRAGMENT");
+        DrawerNoteListActivity notes = Robolectric.buildActivity(DrawerNoteListActivity.class, intent).setup().get();
+        NoteListFragment list = (NoteListFragment) notes.getSupportFragmentManager().findFragmentByTag("EVERNOTE_MAIN_FRAGMENT");
+        idle();
         list.selectedNoteGuids.put(0, "n1");
-        list.onActivityResult(6, Activity.RESULT_OK, new Intent().putExtra("EXTRA_MOVE_TO_SPACE", true)
-                .putExtra("EXTRA_CO_SPACE_ID", home.getSpace().getGuid())
-                .putExtra("EXTRA_CO_SPACE_NOTEBOOK_ID", home.getNotebooks().get(0).getGuid()).putExtra("EXTRA_CO_SPACE_NAME", "Home"));
+        list.moveNotesToNotebook();
+        for (int i = 0; i < 100 && shadowOf(notes).peekNextStartedActivity() == null; i++) {
+            idle();
+        }
+        Activity picker = open(shadowOf(notes).getNextStartedActivity());
+        ListView rows = picker.findViewById(R.id.notebook_list);
+        int shelf = 0;
+        while (shelf < rows.getCount() - 1 && !"Shelf (space Home)".equals(rows.getItemAtPosition(shelf))) {
+            shelf++;
+        }
+        rows.performItemClick(rows.getChildAt(shelf), shelf, shelf);
+        list.onActivityResult(6, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < 50 && !shown.contains("Boots and maps"); i++) {
             idle(); // the copy request, then the sync it asks for
