@@ -118,13 +118,7 @@ public class DiscoveryJobsTest {
         String html = new OkHttpClient().newCall(new Request.Builder().url(url)
                 .header("Cookie", "auth=" + signedIn.account.info().getAuthToken()).build()).execute().body().string();
         assertTrue(html, html.contains("<h1>Annual packing list</h1>") && html.contains("What to take"));
-        // No script runs here: hand the screen the note as the page does when it loads.
-        String info = new Gson().fromJson(html.replaceAll("(?s).*setBlogNoteInfo\\((\".*?[^\\\\]\")\\);.*", "$1"), String.class);
-        Object bridge = shadowOf((WebView) page.findViewById(R.id.web_view)).getJavascriptInterface("discoveryHandlers");
-        Method set = bridge.getClass().getDeclaredMethod("setBlogNoteInfo", String.class);
-        set.setAccessible(true);
-        set.invoke(bridge, info);
-        shadowOf(Looper.getMainLooper()).idle();
+        loaded(page, html);
         assertEquals(View.GONE, page.findViewById(R.id.loading_cover).getVisibility());
 
         page.findViewById(R.id.user_info_title).performClick(); // the author in the title bar opens the author's page
