@@ -1,7 +1,6 @@
 package com.obnevio.mine.activity
 
 import android.content.Intent
-import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Bundle
@@ -9,6 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.image.ImageLoader
 import com.evernote.ui.EvernoteActivity
+import com.evernote.util.BitmapFileUtil
 import com.evernote.util.ToastUtils
 import com.google.gson.Gson
 import com.obnevio.discoveryinxiang.model.CommonUserInfo
@@ -21,8 +21,6 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import org.json.JSONObject
-import java.io.File
-import java.io.FileOutputStream
 
 /**
  * The home page's background screen: shows the background now set, whose url comes in the
@@ -81,8 +79,7 @@ class ChooseBackgroundActivity : EvernoteActivity() {
         val bitmap = contentResolver.openInputStream(picked)?.use {
             BitmapFactory.decodeStream(it, null, BitmapFactory.Options().apply { inSampleSize = sample })
         } ?: return null
-        val file = File(cacheDir, "background.png")
-        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val file = BitmapFileUtil.saveBitmap(this, "background.png", bitmap)
         val serviceData = JSONObject().put("type", 1).put("mime", "image/png").put("extension", "png")
         val body = MultipartBody.Builder()
             .setType(MultipartBody.FORM)
