@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import com.obnevio.eldaren.R
+import com.obnevio.eldaren.widget.DLSideBar
 
 /**
  * 搜索文本变化监听
@@ -28,6 +29,8 @@ class SearchTextWatcher(private val dialog: EditTagDialogLauncher.EditTagDialog)
         dialog.findViewById<RecyclerView>(R.id.rv_recently_tags)!!.visibility = if (hintClearIcon) VISIBLE else GONE
         dialog.findViewById<TextView>(R.id.tv_recently_tags_title)!!.visibility = if (hintClearIcon) VISIBLE else GONE
         dialog.findViewById<NestedScrollView>(R.id.nsv_my_tags)!!.visibility = if (hintClearIcon) VISIBLE else GONE
+        dialog.findViewById<RecyclerView>(R.id.rv_label)!!.visibility = if (hintClearIcon) VISIBLE else GONE
+        dialog.findViewById<DLSideBar>(R.id.side_bar)!!.visibility = if (hintClearIcon) VISIBLE else GONE
     }
 
     /**
