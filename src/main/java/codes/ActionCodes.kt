@@ -6,9 +6,12 @@ package codes
  */
 object ActionCodes {
 
-    /** Library view modes. */
-    const val VIEW_GRID = 1
-    const val VIEW_LIST = 2
+    /**
+     * Library view modes, numbered as the library uses them: VIEW_LIST (1) lays out the grid cells
+     * on the grid layout, VIEW_GRID (2) the full-width rows on the linear layout.
+     */
+    const val VIEW_LIST = 1
+    const val VIEW_GRID = 2
 
     /** The codes of an enum of [count] constants: 1..count. */
     @JvmStatic

@@ -16,15 +16,15 @@ internal class LibraryHeaderClickListener(
     override fun onClick(v: View?) {
         // Toggles between the staggered and the linear layout
         when (adapter.fragment.viewMode) {
-            ActionCodes.VIEW_GRID -> {
-                adapter.fragment.viewMode = ActionCodes.VIEW_LIST
+            ActionCodes.VIEW_LIST -> {
+                adapter.fragment.viewMode = ActionCodes.VIEW_GRID
                 // Staggered to linear swaps the layout manager directly, so the adapter is told to
                 // rebind everything.
                 adapter.fragment.fileList?.layoutManager = adapter.fragment.layoutManager
                 adapter.fragment.adapter?.notifyDataSetChanged()
             }
-            ActionCodes.VIEW_LIST -> {
-                adapter.fragment.viewMode = ActionCodes.VIEW_GRID
+            ActionCodes.VIEW_GRID -> {
+                adapter.fragment.viewMode = ActionCodes.VIEW_LIST
                 adapter.refreshLayoutManager()
             }
         }

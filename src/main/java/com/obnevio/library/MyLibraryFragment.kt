@@ -918,7 +918,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
         }
 
         val viewKey = when (ActionCodes.fromCode(viewMode)) {
-            ActionCodes.VIEW_GRID -> "_thumb"
+            ActionCodes.VIEW_LIST -> "_thumb"
             else -> "_list"
         }
 

@@ -1,7 +1,9 @@
 package com.obnevio.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evernote.client.StandInSignIn;
@@ -103,6 +106,21 @@ public class OpenLibraryFileTest {
         Intent viewer = shadowOf(library).getNextStartedActivity();
         assertNotNull("the downloaded file opens", viewer);
         assertEquals(Uri.fromFile(new File(stored.localFilePath)), viewer.getData());
+    }
+
+    /** The library opens with a file's full-width row on a list; its view switch lays the file out as a cell of the grid. */
+    @Test
+    public void eachViewOfTheLibraryShowsItsOwnRows() throws Exception {
+        LibraryMaterialTest.addTextFile(signedIn.account, new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "notes.txt"));
+
+        Activity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+        RecyclerView list = library.findViewById(R.id.library_file_list);
+        assertTrue("a full-width row on the list", list.getChildViewHolder(listedRow(library, "notes.txt")) instanceof MyLibraryFragment.ListItemHolder);
+        assertFalse(list.getLayoutManager() instanceof GridLayoutManager);
+
+        list.findViewById(R.id.material_switch_view).performClick();
+        assertTrue("a cell of the grid", list.getChildViewHolder(listedRow(library, "notes.txt")) instanceof MyLibraryFragment.GridItemHolder);
+        assertTrue(list.getLayoutManager() instanceof GridLayoutManager);
     }
 
     /** The library list's row of that file name, once listed (null if it never is). */
