@@ -884,6 +884,9 @@ class TagEditDialog(
                         }
                         // loadingMore is reset only when a non-empty page arrives.
                         loadingMore = false
+                    } else if (isFirstPage) {
+                        searchResults.clear()
+                        editTagAdapter!!.notifyDataSetChanged()
                     }
                 }
             }

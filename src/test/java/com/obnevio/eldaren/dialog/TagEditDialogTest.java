@@ -28,6 +28,7 @@ import com.obnevio.eldaren.R;
 import com.obnevio.eldaren.activity.PictureNoteDetailActivity;
 import com.obnevio.eldaren.repository.db.SolviraRepository;
 import com.obnevio.eldaren.repository.db.SolviraTagDbRepository;
+import com.obnevio.eldaren.viewmodel.SolviraTagSearchViewModel;
 import com.obnevio.eldaren.widget.SolviraTagTextView;
 
 import org.junit.Test;
@@ -185,6 +186,25 @@ public class TagEditDialogTest {
         dialog.findViewById(R.id.iv_clear_text).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dialog.findViewById(R.id.rv_label).isShown());
+    }
+
+    /** "Ap" finds Apple and Apricot; "Zz", which finds no tag, takes them off the results. */
+    @Test
+    public void aSearchWithNoTagsClearsTheEarlierResults() throws Exception {
+        List<SolviraTag> tags = new ArrayList<>();
+        tags.add(new SolviraTag(11L, 0L, 0L, "", "Apple", "APPLE", 0, 0, 0L, 0L, 0L, 0));
+        tags.add(new SolviraTag(12L, 0L, 0L, "", "Apricot", "APRICOT", 0, 0, 0L, 0L, 0L, 0));
+        Dialog dialog = tagDialogWith(tags);
+        RecyclerView results = dialog.findViewById(R.id.rv_search_result_tags);
+        EditText input = dialog.findViewById(R.id.et_input_tag);
+        input.setText("Ap");
+        waitFor(() -> results.getAdapter().getItemCount() == 2);
+        assertEquals(2, results.getAdapter().getItemCount());
+
+        input.setText("Zz");
+        SolviraTagSearchViewModel search = ((TagEditDialog) dialog).getSearchViewModel();
+        waitFor(() -> search.getResultLiveData().getValue().getDatas().isEmpty()); // the page of "Zz", handed to the dialog
+        assertEquals(0, results.getAdapter().getItemCount());
     }
 
     private static void tap(View view, float y) {
