@@ -26,6 +26,7 @@ import com.evernote.client.AbstractAccount;
 import com.evernote.client.MessageSyncService;
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.EvernotePreferenceActivity;
+import com.evernote.util.ToastUtils;
 import com.obnevio.eldaren.R;
 
 import java.io.IOException;
@@ -238,27 +239,16 @@ public class MessageThreadChatFragment extends EvernoteFragment {
         return body == null ? "" : Html.fromHtml(body, Html.FROM_HTML_MODE_LEGACY).toString().trim();
     }
 
-    /** Writes the text as an outbound message of the thread and has it sent; the sync's end shows it. */
+    /** Queues the text as a message of the thread for MessageSyncService to store and send; the sync's end shows it. */
     private void send() {
         String text = composeView.getText().toString().trim();
         if (text.isEmpty() || threadId <= 0) {
             return;
         }
-        final OutgoingMessage message = new OutgoingMessage();
+        OutgoingMessage message = new OutgoingMessage();
         message.setBody("<msg>" + TextUtils.htmlEncode(text) + "</msg>");
         message.setMessageThreadId(threadId);
-        final AbstractAccount account = getAccount();
-        new Thread() {
-            @Override
-            public void run() {
-                try {
-                    MessageSyncService.storeOutbound(account, message);
-                } catch (IOException e) {
-                    throw new IllegalStateException(e);
-                }
-                MessageSyncService.startSyncAction(account, MessageSyncService.SEND_MESSAGE_ACTION, null);
-            }
-        }.start();
+        MessageSyncService.sendMessage(getAccount(), message, null);
         composeView.setText("");
     }
 
@@ -323,10 +313,13 @@ public class MessageThreadChatFragment extends EvernoteFragment {
         notifyHost();
     }
 
-    /** Sync results of this thread reload it. */
+    /** Sync results of this thread reload it; a send or sync that failed is reported as the composer reports one. */
     @Override
     public boolean onFragmentIntent(Context context, Intent intent) {
         load();
+        if (intent.getStringExtra("message") != null && isAdded()) {
+            ToastUtils.show(R.string.try_again);
+        }
         return true;
     }
 

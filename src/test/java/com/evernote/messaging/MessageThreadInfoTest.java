@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.job.JobWorkItem;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -28,6 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import org.json.JSONObject;
 
@@ -39,6 +47,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -106,6 +115,7 @@ public class MessageThreadInfoTest {
     }
 
     @Test
+    @Config(shadows = QueuedWork.class)
     public void aReplyInTheChatScreenIsStoredAsOutboundAndSent() throws Exception {
         StandInAccounts.signIn(ann.server, "bob@example.com", "secret");
         long thread = send(ann.user.token, "{\"recipients\":[{\"contactId\":\"bob@example.com\"}],\"body\":\"<msg>Hi</msg>\"}");
@@ -117,13 +127,28 @@ public class MessageThreadInfoTest {
         await(() -> shows(chat.findViewById(R.id.message_thread_chat_list), "Hi"));
         ((TextView) chat.findViewById(R.id.message_thread_chat_compose)).setText("Lunch at one?");
         chat.findViewById(R.id.message_thread_chat_send).performClick();
-        await(() -> count(ann.account, "SELECT 1 FROM outbound_messages WHERE sent=0 AND message_body='<msg>Lunch at one?</msg>'") == 1);
 
-        messageSync(ann.account, MessageSyncService.SEND_MESSAGE_ACTION);
+        runQueuedWork(); // the send the chat queued stores the reply as outbound and sends it
+        assertEquals(1, count(ann.account, "SELECT 1 FROM outbound_messages WHERE sent=1 AND message_body='<msg>Lunch at one?</msg>'"));
         assertEquals(0, count(ann.account, "SELECT 1 FROM outbound_messages WHERE sent=0"));
         // the sync's end reloads the chat from the database: the reply, with its sender
         await(() -> shows(chat.findViewById(R.id.message_thread_chat_list), "Lunch at one?")
                 && showsStart(chat.findViewById(R.id.message_thread_chat_list), "ann@example.com, "));
+    }
+
+    @Test
+    @Config(shadows = QueuedWork.class)
+    public void aReplyTheServiceRefusesIsReportedInTheChat() throws Exception {
+        // a chat on Ann's device that the service does not hold
+        ann.account.getDatabase().getWritableDatabase().execSQL("INSERT INTO message_threads (message_thread_id) VALUES (?)", new Object[]{7});
+        MessageComposerIntent.ComposerIntentBuilder builder = new MessageComposerIntent.ComposerIntentBuilder(RuntimeEnvironment.getApplication());
+        builder.setThreadId(7);
+        Activity chat = Robolectric.buildActivity(MessageThreadActivity.class, builder.build()).setup().get();
+        ((TextView) chat.findViewById(R.id.message_thread_chat_compose)).setText("Anyone there?");
+        chat.findViewById(R.id.message_thread_chat_send).performClick();
+
+        runQueuedWork();
+        assertEquals(chat.getString(R.string.try_again), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -167,6 +192,26 @@ public class MessageThreadInfoTest {
     private static void messageSync(AbstractAccount account, String action) {
         Intent intent = ServiceLocator.accountManager().putAccountInIntent(new Intent(action), account);
         Robolectric.buildService(MessageSyncService.class).create().get().onHandleWork(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The OS's job queue: keeps the intent of each work item that the app queues. */
+    @Implements(JobWorkItem.class)
+    public static class QueuedWork {
+        static final List<Intent> intents = new ArrayList<>();
+        @RealObject
+        private JobWorkItem item;
+
+        @Implementation
+        protected void __constructor__(Intent intent) {
+            intents.add(intent);
+            Shadow.invokeConstructor(JobWorkItem.class, item, ReflectionHelpers.ClassParameter.from(Intent.class, intent));
+        }
+    }
+
+    /** Runs the message sync work that the app queued last, as its job runs. */
+    private static void runQueuedWork() {
+        Robolectric.buildService(MessageSyncService.class).create().get().onHandleWork(QueuedWork.intents.remove(QueuedWork.intents.size() - 1));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
