@@ -17,11 +17,13 @@ import com.evernote.Evernote;
 import com.evernote.android.service.EvernoteJobIntentService;
 import com.evernote.publicinterface.ProviderContract;
 import com.evernote.ui.helper.ScreenUtils;
+import com.evernote.util.BitmapFileUtil;
 import com.evernote.util.ServiceLocator;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -563,8 +565,8 @@ public class SyncService extends EvernoteJobIntentService {
                         db.delete("note_tag", "note_guid=?", new String[]{note.getGuid()});
                         continue;
                     }
-                    note.setContent(new String(Files.readAllBytes(new File(account.getLinkedProvider()
-                            .getNotePath(note.getGuid(), false, false), "content.enml").toPath()), StandardCharsets.UTF_8));
+                    note.setContent(BitmapFileUtil.readFile(new File(account.getLinkedProvider()
+                            .getNotePath(note.getGuid(), false, false), "content.enml")).toString());
                     note.setTagGuids(new ArrayList<>());
                     try (Cursor tags = db.query("note_tag", new String[]{"tag_guid"}, "note_guid=?", new String[]{note.getGuid()}, null, null, null)) {
                         while (tags.moveToNext()) {
@@ -637,7 +639,7 @@ public class SyncService extends EvernoteJobIntentService {
                         .renameTo(new File(account.getLinkedProvider().getNotePath(copy, false, false)));
             }
             ConflictInfo note = store.getNote(token, guid, true, true, false, false);
-            Files.write(new File(account.getLinkedProvider().getNotePath(guid, false, true), "content.enml").toPath(),
+            BitmapFileUtil.writeFile(new File(account.getLinkedProvider().getNotePath(guid, false, true), "content.enml").getPath(),
                     note.getContent() == null ? new byte[0] : note.getContent().getBytes(StandardCharsets.UTF_8));
             ContentValues values = new ContentValues();
             values.put("notebook_guid", note.getNotebookGuid());
@@ -717,7 +719,11 @@ public class SyncService extends EvernoteJobIntentService {
                 File body = new File(account.getFileHelper().getPath("file".equals(file == null ? null : file.getScheme()) ? file
                         : ProviderContract.Resources.buildUri(account.getUserId(), false, resource.getGuid()), "r"));
                 if (body.isFile()) {
-                    data.setBody(Files.readAllBytes(body.toPath()));
+                    byte[] bytes = new byte[(int) body.length()];
+                    try (DataInputStream in = new DataInputStream(new FileInputStream(body))) {
+                        in.readFully(bytes);
+                    }
+                    data.setBody(bytes);
                     data.setSize(data.getBody().length);
                 }
                 resource.setData(data);
@@ -743,8 +749,8 @@ public class SyncService extends EvernoteJobIntentService {
             hex.append(String.format("%02x", b));
         }
         if (data.getBody() != null) {
-            Files.write(new File(account.getLinkedProvider().getNotePath(resource.getNoteGuid(), false, true),
-                    account.getLinkedProvider().getResourceFileName(hex.toString())).toPath(), data.getBody());
+            BitmapFileUtil.writeFile(new File(account.getLinkedProvider().getNotePath(resource.getNoteGuid(), false, true),
+                    account.getLinkedProvider().getResourceFileName(hex.toString())).getPath(), data.getBody());
         }
         ResourceAttributes attributes = resource.getAttributes() != null ? resource.getAttributes() : new ResourceAttributes();
         ContentValues values = new ContentValues();

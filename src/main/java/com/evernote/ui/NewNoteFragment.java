@@ -1289,12 +1289,14 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
             java.io.File dir = new java.io.File(getAccount().getLinkedProvider().getNotePath(getNoteGuid(), mIsLinked, true));
             java.io.File body = java.io.File.createTempFile("attachment", null, dir);
             try (java.io.InputStream in = mContext.getContentResolver().openInputStream(uri)) {
-                java.nio.file.Files.copy(in, body.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                com.evernote.util.BitmapFileUtil.copyStreamToFile(in, body);
             }
             byte[] hash = com.evernote.android.edam.EDAMHashUtil.hash(new java.io.FileInputStream(body));
             java.io.File file = new java.io.File(dir, getAccount().getLinkedProvider().getResourceFileName(
                     com.evernote.android.edam.EDAMHashUtil.bytesToHex(hash)));
-            java.nio.file.Files.move(body.toPath(), file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            if (!body.renameTo(file)) {
+                throw new IOException("handleAttachment: " + file + " not written");
+            }
             DraftResource resource = new DraftResource(Uri.fromFile(file), hash,
                     TextUtils.isEmpty(mimeType) ? com.evernote.util.MimeTypes.getMimeType(uri, mContext) : mimeType);
             resource.mNoteGuid = getNoteGuid();

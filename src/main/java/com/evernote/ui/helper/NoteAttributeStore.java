@@ -9,11 +9,10 @@ import com.evernote.Evernote;
 import com.evernote.client.AbstractAccount;
 import com.evernote.provider.AccountDbReader;
 import com.evernote.publicinterface.ProviderContract;
+import com.evernote.util.BitmapFileUtil;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -144,7 +143,7 @@ public class NoteAttributeStore extends AccountDbReader {
     /** The note's content (ENML) from its content.enml file. */
     public String getNoteEnml(String guid, boolean linked) throws Exception {
         File file = new File(account.getLinkedProvider().getNotePath(guid, linked, false), "content.enml");
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        return BitmapFileUtil.readFile(file).toString();
     }
 
     /** Content uris of the note's resources. */
@@ -254,7 +253,7 @@ public class NoteAttributeStore extends AccountDbReader {
         values.put("cached", withContent && note.getContent() != null);
         if (withContent && note.getContent() != null) {
             File file = new File(account.getLinkedProvider().getNotePath(guid, false, true), "content.enml");
-            Files.write(file.toPath(), note.getContent().getBytes(StandardCharsets.UTF_8));
+            BitmapFileUtil.writeFile(file.getPath(), note.getContent());
         }
         SQLiteDatabase db = account.getDatabase().getWritableDatabase();
         if (db.update("notes", values, "guid=?", new String[]{guid}) == 0) {
