@@ -390,8 +390,8 @@ public class EverhubTopicListActivity extends EvernoteActivity implements ShareD
         break;
     }
 
-    // Types 0 and 1 send a request only when all four names are set. Types 2, 3 and 4 always send
-    // one.
+    // Types 0 and 1 send a request only when all four names are set. Type 1 has no apiKey name set
+    // in the switch, so it never passes this check. Types 2, 3 and 4 always send one.
     if((pageType != 0 && pageType != 1) || (!TextUtils.isEmpty(api) && !TextUtils.isEmpty(apiKey)
         && !TextUtils.isEmpty(apiBreak) && !TextUtils.isEmpty(apiPageSize))) {
       // 需要加请求参数
