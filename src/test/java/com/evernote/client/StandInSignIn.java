@@ -76,12 +76,17 @@ public class StandInSignIn implements TestRule {
 
     /** Saves a new note in the default notebook as NoteDraftSaver saves it; true when saved. */
     public boolean saveNote(String guid, String title) throws Exception {
+        return saveNote(guid, title, "note");
+    }
+
+    /** Saves a new note with this text in the default notebook as NoteDraftSaver saves it; true when saved. */
+    public boolean saveNote(String guid, String title, String text) throws Exception {
         long now = System.currentTimeMillis();
         com.evernote.note.composer.draft.NoteMetaInfo meta = new com.evernote.note.composer.draft.NoteMetaInfo().setGuid(guid)
                 .setNotebookGuid(account.info().getDefaultNotebookGuid(), false).setTitle(title).setUserId(account)
                 .setCreated(now).setUpdated(now);
         java.io.File content = new java.io.File(Evernote.getAppContext().getCacheDir(), guid + ".enml");
-        java.nio.file.Files.write(content.toPath(), "<en-note><div>note</div></en-note>".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        java.nio.file.Files.write(content.toPath(), ("<en-note><div>" + text + "</div></en-note>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
         return new com.evernote.note.composer.draft.NoteDraft(meta, content, new java.util.ArrayList<>(), true,
                 java.util.Collections::emptyList).save();
     }

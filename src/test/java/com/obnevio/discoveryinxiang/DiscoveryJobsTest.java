@@ -23,10 +23,12 @@ import com.evernote.Pref;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
 import com.evernote.client.SyncConnection;
+import com.evernote.client.StandInAccounts;
 import com.evernote.client.StandInSignIn;
 import com.evernote.engine.ProxyIntentActivity;
 import com.evernote.share.model.ShareInfo;
 import com.evernote.ui.HomePageActivity;
+import com.evernote.util.ServiceLocator;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.obnevio.discoveryinxiang.net.FollowRequests;
@@ -164,12 +166,11 @@ public class DiscoveryJobsTest {
     @Test
     public void aUserWhoNeverOpenedDiscoveryIsFollowed() {
         Accounts.User carol = signedIn.server.accounts.signIn("carol@example.com", "secret"); // registered, no discovery call
-        com.obnevio.discoveryinxiang.model.EverHubGetFollowStatusResponse[] status = {null};
-        FollowRequests.INSTANCE.postFollow(String.valueOf(carol.id), false, false, data -> {
-            status[0] = data;
-            return kotlin.Unit.INSTANCE;
-        });
-        waitFor(() -> status[0] != null && status[0].isFollowing());
+        Activity home = Robolectric.buildActivity(HomePageActivity.class,
+                HomePageActivity.newIntentByEncryptedId(RuntimeEnvironment.getApplication(), String.valueOf(carol.id), "")).setup().get();
+        waitFor(() -> home.findViewById(R.id.tv_follow) != null && home.findViewById(R.id.tv_follow).isShown());
+        TextView follow = home.findViewById(R.id.tv_follow);
+        waitFor(() -> follow.isShown() && follow.getText().toString().equals(home.getString(R.string.followed)) || follow.performClick() && false);
     }
 
     /** No script runs here: hands the note page's screen the note, as the page does when it loads. */
@@ -238,8 +239,14 @@ public class DiscoveryJobsTest {
         });
         waitFor(() -> counter[0] == 0);
         // ann follows bob from her own install
-        new OkHttpClient().newCall(new Request.Builder().url(FollowRequests.INSTANCE.buildRestUrl("public/blog-user/follow")
-                + "?encryptedUserId=" + signedIn.user.id).header("auth", ann.token).build()).execute().close();
+        ServiceLocator.accountManager().setActiveAccount(StandInAccounts.signIn(signedIn.server, "ann@example.com", "secret"));
+        boolean[] followed = {false};
+        FollowRequests.INSTANCE.postFollow(String.valueOf(signedIn.user.id), false, false, status -> {
+            followed[0] = status != null && status.isFollowing();
+            return kotlin.Unit.INSTANCE;
+        });
+        waitFor(() -> followed[0]);
+        ServiceLocator.accountManager().setActiveAccount(signedIn.account);
         FollowRequests.INSTANCE.getNewFollowCount(count -> {
             counter[0] = count;
             return kotlin.Unit.INSTANCE;

@@ -42,12 +42,13 @@ public class MineStorageTest {
         assertEquals("60 MB left / 60 MB", left.getText().toString());
 
         assertTrue(signedIn.saveNote("n1", "Packing list"));
-        assertTrue(signedIn.saveNote("n2", "Reading list"));
+        assertTrue(signedIn.saveNote("n2", "Reading list", "x".repeat(1024 * 1024)));
         assertTrue(signedIn.sync());
         main.findViewById(R.id.maintab_home).performClick(); // and back to the Me tab
         main.findViewById(R.id.maintab_mine).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("59.99 MB left / 60 MB", left.getText().toString());
+        // 60 MB less the notes' contents: 34 bytes and 1 MB and 34 bytes, 58.99993 MB shown to two places
+        assertEquals("58.99 MB left / 60 MB", left.getText().toString());
         screen.pause().stop().destroy(); // no later test's frame lays its tabs out again
     }
 }
