@@ -4166,10 +4166,21 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 break;
             }
             case REQUEST_ATTACH_PICK: {
-                // The picked file is attached under its last path segment; its size is not known here.
+                // The picked file is attached under the name, size and type its provider gives (a picked document's
+                // path ends in its id); a plain file, which no provider answers for, under its own name.
                 if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
                     Uri picked = data.getData();
-                    attachFile(picked, 0, picked.getLastPathSegment(), mContext.getContentResolver().getType(picked), -1L);
+                    String name = picked.getLastPathSegment(), type = mContext.getContentResolver().getType(picked);
+                    long size = -1L;
+                    try (android.database.Cursor c = mContext.getContentResolver().query(picked, null, null, null, null)) {
+                        if (c != null && c.moveToFirst()) {
+                            int at = c.getColumnIndex("_display_name");
+                            name = at >= 0 && !TextUtils.isEmpty(c.getString(at)) ? c.getString(at) : name;
+                            size = (at = c.getColumnIndex("_size")) >= 0 && !c.isNull(at) ? c.getLong(at) : size;
+                            type = (at = c.getColumnIndex("mime_type")) >= 0 && !TextUtils.isEmpty(c.getString(at)) ? c.getString(at) : type;
+                        }
+                    }
+                    attachFile(picked, 0, name, type, size);
                 }
                 break;
             }

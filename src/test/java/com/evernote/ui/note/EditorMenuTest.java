@@ -168,9 +168,14 @@ public class EditorMenuTest {
         note.onAttachmentActionSelected(com.evernote.ui.NoteAttachmentDialog.AttachOption.ATTACH_FILE);
         Intent picker = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-        java.io.File picked = new java.io.File(screen.getCacheDir(), "packing.txt");
-        java.nio.file.Files.write(picked.toPath(), "socks, towel".getBytes());
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked)));
+        // a phone's picker answers a document, whose path ends in its id; its provider gives the name, size and type
+        android.net.Uri picked = android.net.Uri.parse("content://com.android.providers.downloads.documents/document/doc1");
+        org.robolectric.fakes.RoboCursor row = new org.robolectric.fakes.RoboCursor();
+        row.setColumnNames(java.util.Arrays.asList("_display_name", "_size", "mime_type"));
+        row.setResults(new Object[][]{{"packing.txt", 12L, "text/plain"}});
+        shadowOf(screen.getContentResolver()).setCursor(picked, row);
+        shadowOf(screen.getContentResolver()).registerInputStream(picked, new java.io.ByteArrayInputStream("socks, towel".getBytes()));
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
         String hash = com.evernote.android.edam.EDAMHashUtil.bytesToHex(com.evernote.android.edam.EDAMHashUtil.hash("socks, towel"));
         StringBuilder told = new StringBuilder(); // what the page was asked to run
         for (int i = 0; i < 20; i++) told.append(answerPage("note"));
