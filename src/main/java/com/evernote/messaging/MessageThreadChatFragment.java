@@ -35,7 +35,6 @@ import java.util.List;
 import java.util.Map;
 
 import app.value.ContactType;
-import eldaren.nav.EldarenIntents;
 import logging.TaggedLogger;
 import messages.OutgoingMessage;
 import messagestore.ContextType;
@@ -89,12 +88,13 @@ public class MessageThreadChatFragment extends EvernoteFragment {
                 new String[]{"text", "from"}, new int[]{android.R.id.text1, android.R.id.text2});
         ListView list = root.findViewById(R.id.message_thread_chat_list);
         list.setAdapter(adapter);
-        // a shared note opens in the note screen from its note link (its owner, shard and guid), which NoteIntent reads
+        // a shared note's link (its owner, shard and guid) goes where the app opens note links: the note screen when the
+        // account holds the note, else a word that it wasn't found
         list.setOnItemClickListener((parent, view, position, rowId) -> {
             Map<String, String> row = messages.get(position);
             if (row.containsKey("guid")) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(NoteLinkBuilder.build(row.get("guid"), row.get("user"),
-                        row.get("shard"))), getActivity(), EldarenIntents.NoteRouter.getAloneNoteActivity()));
+                startActivity(new Intent("com.obnevio.action.OPEN_NOTE_LINK", Uri.parse(NoteLinkBuilder.build(row.get("guid"), row.get("user"),
+                        row.get("shard"))), getActivity(), com.evernote.ui.ContractNoUiActivity.class));
             }
         });
         composeView = root.findViewById(R.id.message_thread_chat_compose);

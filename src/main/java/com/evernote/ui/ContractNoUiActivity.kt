@@ -13,8 +13,8 @@ import logging.TaggedLogger
 import space.NoteAccessHelper
 
 /**
- * Shows nothing itself: opens the note that a note link (the intent's data) names in the note screen, a share link in
- * the web page screen, and closes.
+ * Shows nothing itself: opens the note that a note link (the intent's data) names in the note screen (through
+ * [ViewNoteTask], which tells when no account holds it), a share link in the web page screen, and closes.
  */
 class ContractNoUiActivity : Activity() {
 
@@ -24,11 +24,8 @@ class ContractNoUiActivity : Activity() {
         val guid = NoteIntent.from(intent).getGuid()
             ?: if (uri != null) NoteAccessHelper.getNoteGuid(NoteAccessHelper.normalizeUri(uri)) else null
         when {
-            guid != null -> startActivity(
-                Intent(intent).setAction(Intent.ACTION_VIEW)
-                    .setClass(this, EldarenIntents.NoteRouter.getAloneNoteActivity())
-                    .putExtra("GUID", guid)
-            )
+            // the note opens only from an account that holds it; else the task tells that it wasn't found
+            guid != null -> ViewNoteTask(this, NoteAccessHelper.NoteAccessResult(uri?.toString(), guid, uri?.toString() ?: guid, guid), intent).call()
             uri != null && NoteAccessHelper.isShareLink(uri) -> startActivity(WebActivity.createIntent(this, uri))
             else -> ToastUtils.showLong(R.string.note_not_found)
         }

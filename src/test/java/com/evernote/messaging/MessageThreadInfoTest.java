@@ -1,6 +1,7 @@
 package com.evernote.messaging;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.evernote.client.AbstractAccount;
 import com.evernote.client.MessageSyncService;
 import com.evernote.client.StandInAccounts;
 import com.evernote.client.StandInSignIn;
+import com.evernote.ui.ContractNoUiActivity;
 import com.evernote.util.ServiceLocator;
 import com.obnevio.eldaren.R;
 import com.obnevio.mine.activity.MineMessageActivity;
@@ -28,11 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import org.json.JSONObject;
 
 import app.draft.NoteIntent;
-import eldaren.nav.EldarenIntents;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -153,14 +155,20 @@ public class MessageThreadInfoTest {
         Activity chat = Robolectric.buildActivity(MessageThreadActivity.class, builder.build()).setup().get();
         ListView list = chat.findViewById(R.id.message_thread_chat_list);
         await(() -> shows(list, "Two notes") && shows(list, "Packing list") && shows(list, "Route"));
-        // a tap on a shared note opens the note screen on its note link: Ann's note
+        // a tap on a shared note hands its note link (Ann's note) to the screen that opens note links; Bob's account
+        // doesn't hold the note, so no note screen opens and he is told so
         int row = 0;
         while (!"Packing list".equals(((java.util.Map<?, ?>) list.getItemAtPosition(row)).get("text"))) row++;
         list.performItemClick(list.getChildAt(row), row, 0L);
         Intent open = shadowOf(chat).getNextStartedActivity();
-        assertEquals(EldarenIntents.NoteRouter.getAloneNoteActivity().getName(), open.getComponent().getClassName());
+        assertEquals(ContractNoUiActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(String.valueOf(ann.account.getUserId()), open.getData().getPathSegments().get(1));
         assertEquals("n1", NoteIntent.from(open).getGuid());
+        Activity link = Robolectric.buildActivity(ContractNoUiActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(link.isFinishing());
+        assertNull(shadowOf(link).getNextStartedActivity());
+        assertEquals("Note not found. It may have been deleted or moved.", ShadowToast.getTextOfLatestToast());
     }
 
     /** Runs the message sync service's work of this action for the account, as its queued job runs. */
