@@ -34,7 +34,8 @@ final class UserStoreService {
         // authenticateWithToken: 1 the token that an earlier sign-in handed out.
         m.put("authenticateWithToken", (exchange, in, out) ->
                 authenticationReply(server, out, server.accounts.byToken((String) args(in).get((short) 1)), "authenticationToken"));
-        // fetchUser: field 0 the user (1 uploaded bytes, 2 service level: 1 basic, 3 the basic level's limits).
+        // fetchUser: field 0 the user (1 uploaded bytes, 2 service level: 1 basic, 3 the basic level's limits, 4 when the
+        // user registered).
         m.put("fetchUser", (exchange, in, out) -> {
             Accounts.User user = user(server, in, out);
             if (user == null) return;
@@ -48,6 +49,7 @@ final class UserStoreService {
             out.writeFieldBegin(new TField("accountLimits", TType.STRUCT, (short) 3));
             basicLimits().write(out);
             out.writeFieldEnd();
+            writeI64(out, 4, user.created);
             out.writeFieldStop();
             out.writeStructEnd();
             out.writeFieldEnd();

@@ -1,7 +1,8 @@
 // Stand-in for the maker's user store user type (the reply of UserStoreClient.fetchUser), holding only what
 // callers read: uploaded, the bytes the user has uploaded this period, serviceLevel, the value of the user's
-// tiers.ServiceLevel, and accountLimits, the limits of the user's level (sizes, counts). Wire form: field 1 uploaded
-// (i64), field 2 serviceLevel (i32), field 3 accountLimits (struct); other fields skipped.
+// tiers.ServiceLevel, accountLimits, the limits of the user's level (sizes, counts), and created, when the account was
+// registered (ms since the epoch). Wire form: field 1 uploaded (i64), field 2 serviceLevel (i32), field 3 accountLimits
+// (struct), field 4 created (i64); other fields skipped.
 package userstore;
 
 import com.evernote.thrift.TException;
@@ -13,6 +14,7 @@ public class User {
     private long uploaded;
     private int serviceLevel;
     private tiers.AccountLimits accountLimits;
+    private long created;
 
     public long getUploaded() {
         return uploaded;
@@ -24,6 +26,10 @@ public class User {
 
     public tiers.AccountLimits getAccountLimits() {
         return accountLimits;
+    }
+
+    public long getCreated() {
+        return created;
     }
 
     public void read(TProtocol iprot) throws TException {
@@ -40,6 +46,8 @@ public class User {
             } else if (field.id == 3 && field.type == 12) {
                 accountLimits = new tiers.AccountLimits();
                 accountLimits.read(iprot);
+            } else if (field.id == 4 && field.type == 10) {
+                created = iprot.readI64();
             } else {
                 TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
             }

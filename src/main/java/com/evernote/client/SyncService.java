@@ -203,9 +203,10 @@ public class SyncService extends EvernoteJobIntentService {
         session.setUser(session.getUserStoreClient().fetchUser(session.getAuthenticationToken()));
     }
 
-    /** Stores what the fetched user tells of the account: its uploaded bytes and service level. */
+    /** Stores what the fetched user tells of the account: its uploaded bytes, service level and creation time. */
     public static void updateUser(EvernoteSession session, Context context, userstore.User user, AbstractAccount account) {
         account.getAccountInfo().setUploaded(user.getUploaded(), false);
+        account.getAccountInfo().setAccountCreationTime(user.getCreated());
         tiers.ServiceLevel level = tiers.ServiceLevel.findByValue(user.getServiceLevel());
         if (level != null) {
             account.getAccountInfo().setServiceLevel(level, true);

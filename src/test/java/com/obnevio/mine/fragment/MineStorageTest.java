@@ -21,6 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 /** The Me tab's storage left: the account's limit less what its notes take on the service, as the last sync told. */
 @RunWith(RobolectricTestRunner.class)
 public class MineStorageTest {
@@ -49,5 +53,16 @@ public class MineStorageTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("59.99 MB left / 60 MB", left.getText().toString());
         screen.pause().stop().destroy(); // no later test's frame lays its tabs out again
+    }
+
+    @Test
+    public void theMeTabTellsTheDayTheUserRegistered() throws Exception {
+        assertTrue(signedIn.sync());
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        screen.get().findViewById(R.id.maintab_mine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String day = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date(signedIn.user.created));
+        assertEquals("Member since " + day, ((TextView) screen.get().findViewById(R.id.mine_user_start_time)).getText().toString());
+        screen.pause().stop().destroy();
     }
 }
