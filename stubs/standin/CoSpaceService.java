@@ -104,6 +104,22 @@ final class CoSpaceService {
         return null;
     }
 
+    /** The owners and members of the spaces that the user sees (the user too), by id; an e-mail member that no user has is left out. */
+    static Set<Integer> peopleOf(ServiceServer server, Accounts.User user) {
+        CoSpaceService service = server.part(CoSpaceService.class, CoSpaceService::new);
+        Set<Integer> people = new LinkedHashSet<>();
+        synchronized (service) {
+            for (Space s : service.visible(user)) {
+                people.add(s.owner.id);
+                for (String member : s.members.keySet()) {
+                    Accounts.User u = member.matches("\\d+") ? server.accounts.byId(Integer.parseInt(member)) : server.accounts.byName(member);
+                    if (u != null) people.add(u.id);
+                }
+            }
+        }
+        return people;
+    }
+
     /**
      * A user asks by the space's link to join it (the profile's join-group): its owner gets the request as a message and
      * the answer is empty (the request waits). A member asks nothing: the answer is the space's share key (its first

@@ -1,6 +1,6 @@
 // Stand-in service: the message store of the work chat (/third/message-store/*, JSON), which the app's
 // MessageSyncService calls. send: a message into a thread, or to recipients by e-mail (the thread of exactly those
-// people is made, with its participants, when there is none); the other participants are told over the message socket.
+// people is made, with its participants, when there is none); the other participants' chats lists bring it at their sync.
 // sync: the user's threads with their participants (by user id), the people of those threads (identities, an identity's
 // id being its user's id) and their messages after a given message id. change: a thread's new name. Kept in memory.
 package standin;
@@ -56,6 +56,18 @@ public final class MessageStoreService {
     static void register(ServiceServer server) {
         MessageStoreService service = server.part(MessageStoreService.class, MessageStoreService::new);
         server.route(PREFIX, service::handle);
+    }
+
+    /** The people of the user's chats (the user too), by id. */
+    static Set<Integer> peopleOf(ServiceServer server, Accounts.User user) {
+        MessageStoreService service = server.part(MessageStoreService.class, MessageStoreService::new);
+        Set<Integer> people = new LinkedHashSet<>();
+        synchronized (service) {
+            for (ChatThread t : service.threads.values()) {
+                if (t.people.contains(user.id)) people.addAll(t.people);
+            }
+        }
+        return people;
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -124,13 +136,7 @@ public final class MessageStoreService {
         m.body = CoSpaceService.text(body, "body");
         m.reshare = body.has("reshare") && body.get("reshare").getAsBoolean();
         m.attachments = CoSpaceService.array(body, "attachments");
-        messages.add(m);
-        for (int other : thread.people) {
-            if (other != sender.id) {
-                MessageSocket.of(server).push(other, MessageSocket.NOTICE, MessageSocket.data("2", String.valueOf(thread.id),
-                        sender, "New message", sender.name + " sent you a message"));
-            }
-        }
+        messages.add(m); // no socket notice: none of the app's message types opens a chat, which its chats list brings
         JsonObject reply = new JsonObject();
         reply.addProperty("threadId", thread.id);
         reply.addProperty("messageId", m.id);

@@ -14,7 +14,9 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 
 final class NoteShareService {
 
@@ -34,9 +36,24 @@ final class NoteShareService {
     }
 
     static void register(ServiceServer server) {
-        NoteShareService service = new NoteShareService(server);
+        NoteShareService service = server.part(NoteShareService.class, NoteShareService::new);
         server.route("/third/privilege/saveSharedPrivilege", service::save);
         server.route("/third/privilege/fetchValidSharedPrivilegeList", service::fetch);
+    }
+
+    /** Whom the user shared a note with and who shared one with the user, by id. */
+    static Set<Integer> peopleOf(ServiceServer server, Accounts.User user) {
+        NoteShareService service = server.part(NoteShareService.class, NoteShareService::new);
+        Set<Integer> people = new LinkedHashSet<>();
+        synchronized (service) {
+            for (Map<String, Member> note : service.members.values()) {
+                for (Member m : note.values()) {
+                    if (m.sharerId == user.id && m.userId != 0) people.add(m.userId);
+                    if (m.userId == user.id) people.add(m.sharerId);
+                }
+            }
+        }
+        return people;
     }
 
     private void save(HttpExchange exchange) throws IOException {

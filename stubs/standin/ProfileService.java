@@ -1,6 +1,7 @@
 // Stand-in service: public user profiles and groups (/third/profile/**): each user's nickname, avatar, introduction
 // and background image, read and set by the user, and read by id for others (also as fetchUsersInfoById's
-// nicknames); a nickname set here is the name that discovery shows; no recent contacts are recorded. Joining by a
+// nicknames); a nickname set here is the name that discovery shows; the user's contacts (fetchContactedUserList) are the
+// people of the user's chats, spaces and note shares. Joining by a
 // co-space's link (join-group) and applying for a note go to the space's or note's owner as a message (MessageSocket);
 // a join answers no share key (the app says the request waits for the owner's approval), a member's join the space's
 // share key with alreadyMember, and a join to no space an error.
@@ -14,7 +15,9 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 
 final class ProfileService {
 
@@ -96,8 +99,26 @@ final class ProfileService {
                 reply.add("data", data);
                 Http.sendJson(exchange, 200, reply);
             } else if (path.endsWith("/fetchContactedUserList")) {
+                // the people the user has been in touch with: the user's chats, spaces and note shares; a page of them
+                Set<Integer> ids = new LinkedHashSet<>(MessageStoreService.peopleOf(server, user));
+                ids.addAll(CoSpaceService.peopleOf(server, user));
+                ids.addAll(NoteShareService.peopleOf(server, user));
+                ids.remove(user.id);
+                JsonArray contacted = new JsonArray();
+                int offset = params.containsKey("offset") ? Integer.parseInt(params.get("offset")) : 0;
+                int pageSize = params.containsKey("pageSize") ? Integer.parseInt(params.get("pageSize")) : ids.size();
+                ids.stream().skip(offset).limit(pageSize).map(server.accounts::byId).forEach(other -> {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("userId", String.valueOf(other.id));
+                    o.addProperty("nickName", other.name);
+                    o.addProperty("email", other.username);
+                    o.addProperty("iconUrl", profiles.computeIfAbsent(other.id, k -> new Profile()).avatarUrl);
+                    o.addProperty("phone", other.phone);
+                    contacted.add(o);
+                });
                 JsonObject data = new JsonObject();
-                data.add("contactedUsers", new JsonArray()); // no contact is recorded here
+                data.addProperty("totalCount", ids.size());
+                data.add("contactedUsers", contacted);
                 JsonObject reply = new JsonObject();
                 reply.addProperty("code", 0);
                 reply.add("data", data);

@@ -71,6 +71,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -329,6 +331,24 @@ public class SocketMessagesTest {
         await(() -> rows.getChildCount() == 1);
         assertEquals("bob@example.com liked your item", ((TextView) rows.getChildAt(0).findViewById(R.id.title)).getText().toString());
         assertEquals("Green tea at home", ((TextView) rows.getChildAt(0).findViewById(R.id.content)).getText().toString());
+    }
+
+    @Test
+    public void aChatMessageLeavesNoNoticeInTheOtherUsersMessagesList() throws Exception {
+        HttpURLConnection chat = (HttpURLConnection) new URL(ann.server.url() + "/third/message-store/send").openConnection();
+        chat.setRequestMethod("POST"); // ann writes to bob, as her app's chat sends it (his chats list brings it)
+        chat.setRequestProperty("auth", ann.user.token);
+        chat.setDoOutput(true);
+        chat.getOutputStream().write("{\"recipients\":[{\"contactId\":\"bob@example.com\"}],\"body\":\"<msg>Hi</msg>\"}"
+                .getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, chat.getResponseCode());
+        MessageSocket.of(ann.server).push(bob.getUserId(), MessageSocket.SPACE, MessageSocket.data("2", "s1", ann.user, "Hello", "Later"));
+
+        signIn(bob); // his app takes his messages up to the later one: his messages list has no notice of the chat
+        receive("Hello");
+        list = Robolectric.buildActivity(MineMessageActivity.class).setup().get().findViewById(R.id.message_list);
+        await(() -> list.getChildCount() > 0);
+        assertEquals(1, list.getChildCount());
     }
 
     private static JsonObject ofSpace(String space) {

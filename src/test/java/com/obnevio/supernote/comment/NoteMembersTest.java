@@ -24,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -64,9 +67,35 @@ public class NoteMembersTest {
         for (int i = 0; i < 100 && !shared[0]; i++) idle();
         assertTrue(shared[0]);
 
+        RecyclerView list = membersList(screen, "n1");
+        assertEquals(1, list.getChildCount());
+        assertEquals("bob@mail.test", ((TextView) list.getChildAt(0).findViewById(R.id.member_email)).getText().toString());
+    }
+
+    /** Bob writes to ann in the chat; the members list of her note, shared with no one, offers him among her contacts. */
+    @Test
+    public void bobWhoChatsWithAnnIsOfferedInHerNotesMembersList() throws Exception {
+        Accounts.User bob = ann.server.accounts.signIn("bob@mail.test", "secret");
+        HttpURLConnection chat = (HttpURLConnection) new URL(ann.server.url() + "/third/message-store/send").openConnection();
+        chat.setRequestMethod("POST"); // as his app's chat sends it
+        chat.setRequestProperty("auth", bob.token);
+        chat.setDoOutput(true);
+        chat.getOutputStream().write("{\"recipients\":[{\"contactId\":\"ann@mail.test\"}],\"body\":\"<msg>Hi</msg>\"}"
+                .getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, chat.getResponseCode());
+        assertTrue(ann.sync()); // the default notebook
+        assertTrue(ann.saveNote("n1", "Trip"));
+
+        RecyclerView list = membersList(Robolectric.buildActivity(AppCompatActivity.class).setup().get(), "n1");
+        assertEquals(1, list.getChildCount());
+        assertEquals("bob@mail.test", ((TextView) list.getChildAt(0).findViewById(R.id.member_email)).getText().toString());
+    }
+
+    /** The note's members list ("@"), shown as the note's comment screen shows it, once it lists someone. */
+    private static RecyclerView membersList(AppCompatActivity screen, String guid) throws InterruptedException {
         MentionListDialog members = new MentionListDialog();
         Bundle noteArgs = new Bundle();
-        noteArgs.putString("note_guid", "n1");
+        noteArgs.putString("note_guid", guid);
         members.setArguments(noteArgs);
         members.show(screen.getSupportFragmentManager(), "members");
         RecyclerView list = null;
@@ -74,8 +103,7 @@ public class NoteMembersTest {
             idle();
             list = members.getDialog() == null ? null : members.getDialog().findViewById(R.id.member_list);
         }
-        assertEquals(1, list.getChildCount());
-        assertEquals("bob@mail.test", ((TextView) list.getChildAt(0).findViewById(R.id.member_email)).getText().toString());
+        return list;
     }
 
     private static void idle() throws InterruptedException {
