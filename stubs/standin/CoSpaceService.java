@@ -174,7 +174,15 @@ final class CoSpaceService {
                 space = spaces.get(text(body, "spaceId"));
             }
             NoteStoreData.of(server).copyNote(noteId(body), space.owner,
-                    reply.getAsJsonArray("notes").get(0).getAsJsonObject().get("guid").getAsString());
+                    reply.getAsJsonArray("notes").get(0).getAsJsonObject().get("guid").getAsString(), text(body, "targetNotebookGuid"));
+        }
+        if ((call.equals("notebook/add-notes") || call.equals("note/delete")) && reply.has("notes")) {
+            // in the store that holds it (apart from this lock, as above) an added note goes into its space notebook,
+            // a deleted one to the trash
+            for (JsonElement note : reply.getAsJsonArray("notes")) {
+                NoteStoreData.of(server).putInSpaceNotebook(text(note.getAsJsonObject(), "guid"),
+                        text(note.getAsJsonObject(), "notebookGuid"), call.equals("note/delete"));
+            }
         }
         if (call.equals("space/check-update") || call.equals("space/join-request/respond")) {
             Http.sendJson(exchange, 200, reply.get("commonResponse")); // a bare status and message

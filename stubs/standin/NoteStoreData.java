@@ -187,10 +187,29 @@ final class NoteStoreData {
     }
 
     /**
-     * A copy of note noteGuid (from the store that holds it) under copyGuid in owner's store: its title, content and
-     * resources, in the same notebook when the store is the same, else in owner's default notebook.
+     * Note noteGuid (in the store that holds it) goes into notebook notebookGuid (a space's), to the trash when deleted
+     * from the space: a change that the next sync brings.
      */
-    void copyNote(String noteGuid, Accounts.User owner, String copyGuid) throws java.io.IOException {
+    void putInSpaceNotebook(String noteGuid, String notebookGuid, boolean deleted) {
+        Accounts.User holder = ownerOf(noteGuid);
+        if (holder == null) return;
+        Store store = of(holder);
+        synchronized (store) {
+            ConflictInfo note = store.notes.get(noteGuid);
+            note.setNotebookGuid(notebookGuid);
+            if (deleted) {
+                note.setActive(false);
+                note.setDeleted(System.currentTimeMillis());
+            }
+            note.setUpdateSequenceNum(store.nextUsn());
+        }
+    }
+
+    /**
+     * A copy of note noteGuid (from the store that holds it) under copyGuid in owner's store: its title, content and
+     * resources, in notebook notebookGuid (a space's).
+     */
+    void copyNote(String noteGuid, Accounts.User owner, String copyGuid, String notebookGuid) throws java.io.IOException {
         Accounts.User holder = ownerOf(noteGuid);
         if (holder == null) return;
         ConflictInfo note;
@@ -204,8 +223,8 @@ final class NoteStoreData {
         Store store = of(owner);
         synchronized (store) {
             note.setGuid(copyGuid);
+            note.setNotebookGuid(notebookGuid);
             if (holder.id != owner.id) {
-                note.setNotebookGuid(store.defaultNotebookGuid());
                 note.setTagGuids(null);
             }
             note.setUpdated(System.currentTimeMillis());

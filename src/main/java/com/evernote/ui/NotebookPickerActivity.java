@@ -20,8 +20,10 @@ import velvitra.VelviTraNotebookHelper;
 /**
  * Picks a notebook of the account: its own notebooks, then the linked ones. "EXTRA_SELECTED_NB_GUID"
  * is checked at first. The result carries "EXTRA_NB_GUID", "EXTRA_NB_TITLE", "EXTRA_IS_LINKED_NB"
- * and "EXTRA_IS_BUSINESS_NB". With "EXTRA_SHOW_CO_SPACE" it also lists the notebooks of the spaces stored here;
- * a pick of one answers "EXTRA_MOVE_TO_SPACE" with "EXTRA_CO_SPACE_ID", "EXTRA_CO_SPACE_NOTEBOOK_ID" and "EXTRA_CO_SPACE_NAME".
+ * and "EXTRA_IS_BUSINESS_NB". With "EXTRA_SHOW_CO_SPACE" it also lists the notebooks of the spaces stored here
+ * (none with "EXTRA_SPACE_DISABLE"; with "EXTRA_ONLY_SHOW_CURRENT_CO_SPACE" only those of space "EXTRA_CURRENT_CO_SPACE_ID",
+ * and no other notebook); a pick of one answers "EXTRA_MOVE_TO_SPACE" with "EXTRA_CO_SPACE_ID", "EXTRA_CO_SPACE_NOTEBOOK_ID"
+ * and "EXTRA_CO_SPACE_NAME".
  */
 public class NotebookPickerActivity extends EvernoteFragmentActivity {
 
@@ -39,10 +41,17 @@ public class NotebookPickerActivity extends EvernoteFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initToolbar();
-        load(false);
-        load(true);
-        if (getIntent().getBooleanExtra("EXTRA_SHOW_CO_SPACE", false)) {
+        String currentSpaceId = getIntent().getBooleanExtra("EXTRA_ONLY_SHOW_CURRENT_CO_SPACE", false)
+                ? getIntent().getStringExtra("EXTRA_CURRENT_CO_SPACE_ID") : null;
+        if (currentSpaceId == null) {
+            load(false);
+            load(true);
+        }
+        if (getIntent().getBooleanExtra("EXTRA_SHOW_CO_SPACE", false) && !getIntent().getBooleanExtra("EXTRA_SPACE_DISABLE", false)) {
             for (SpaceItem space : new VelviTraHelper().querySpaces().blockingFirst()) {
+                if (currentSpaceId != null && !currentSpaceId.equals(space.getGuid())) {
+                    continue;
+                }
                 for (Object row : new VelviTraNotebookHelper().queryNotebooks(space.getGuid(), false).blockingFirst()) {
                     guids.add(((TrashEntry) row).getGuid());
                     names.add(getString(R.string.w64d_space_notebook, ((TrashEntry) row).getStack(), space.getName()));

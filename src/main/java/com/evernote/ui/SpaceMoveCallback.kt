@@ -11,7 +11,7 @@ import network.RequestCallback
  * ([noteGuidAndIndexMap], list position -> note guid) moves into notebook [spaceNotebookId] of space [spaceId]
  * ([spaceName]). Every callback of the move fills the shared [notesMapKey] (note guid -> its space); the one that
  * fills it last sends the move: notes in no space are added to the space notebook together, notes already in a
- * space are copied there one by one (the service's copy call).
+ * space are copied there one by one (the service's copy call), each then deleted from the space it was in.
  */
 class SpaceMoveCallback(
     private val fragment: NoteListFragment,
@@ -36,14 +36,25 @@ class SpaceMoveCallback(
         if (personalNotes.isNotEmpty()) {
             request.addNotesToNotebook(spaceId, personalNotes, spaceNotebookId, MoveResult(personalNotes.size))
         }
-        for (guid in notesMapKey.filterValues { it.isNotEmpty() }.keys) {
-            request.copyNote(spaceId, spaceNotebookId, guid, MoveResult(1))
+        for ((guid, noteSpaceId) in notesMapKey.filterValues { it.isNotEmpty() }) {
+            request.copyNote(spaceId, spaceNotebookId, guid, MoveResult(1, noteSpaceId, guid))
         }
     }
 
-    /** Success asks for a sync that brings the moved notes to [fragment]'s list. */
-    private inner class MoveResult(private val count: Int) : RequestCallback {
+    /**
+     * Success of a copy deletes the source note [sourceGuid] from its space [sourceSpaceId]; success of the move
+     * asks for a sync that brings the moved notes to [fragment]'s list.
+     */
+    private inner class MoveResult(
+        private val count: Int,
+        private val sourceSpaceId: String? = null,
+        private val sourceGuid: String? = null
+    ) : RequestCallback {
         override fun onSuccess() {
+            if (sourceSpaceId != null && sourceGuid != null) {
+                SpaceNoteRequest.instance!!.deleteNote(sourceSpaceId, sourceGuid, MoveResult(count))
+                return
+            }
             NoteListFragment.LOG7.debugWithThrowable("coop_space: $count notes moved to $spaceName", null)
             SyncService.requestSync(SyncService.SyncOptions(), "From move notes to space.")
         }

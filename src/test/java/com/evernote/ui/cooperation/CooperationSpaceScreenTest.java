@@ -42,6 +42,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -139,43 +140,75 @@ public class CooperationSpaceScreenTest {
     }
 
     @Test
-    public void aSpaceNoteMovedIntoAnotherSpacesNotebookOpensWithItsTitle() throws Exception {
-        sync();
-        saveNote("n1", "Boots and maps");
-        UpdateDataBean trip = new VelviTraRequest().createSpace("Trip", Collections.singletonList("Packing")).blockingFirst();
-        await(callback -> new SpaceNoteRequest().addNotesToNotebook(trip.getSpace().getGuid(), new String[]{"n1"},
-                trip.getNotebooks().get(0).getGuid(), callback));
-        UpdateDataBean home = new VelviTraRequest().createSpace("Home", Collections.singletonList("Shelf")).blockingFirst();
+    public void theMoveOfASpaceNoteOffersOnlyTheNotebooksOfItsSpace() throws Exception {
+        String packing = noteInTrip();
+        new VelviTraRequest().createSpace("Home", Collections.singletonList("Shelf")).blockingFirst();
         sync();
 
-        // the notes' move: the note list's selection opens the notebook picker, whose space notebook row is tapped
-        Intent intent = new Intent(Evernote.getAppContext(), DrawerNoteListActivity.class).putExtra("FILTER_BY", 2)
-                .putExtra("KEY", signedIn.account.info().getDefaultNotebookGuid());
-        ServiceLocator.accountManager().putAccountInIntent(intent, signedIn.account);
-        DrawerNoteListActivity notes = Robolectric.buildActivity(DrawerNoteListActivity.class, intent).setup().get();
-        NoteListFragment list = (NoteListFragment) notes.getSupportFragmentManager().findFragmentByTag("EVERNOTE_MAIN_FRAGMENT");
-        idle();
-        list.selectedNoteGuids.put(0, "n1");
-        list.moveNotesToNotebook();
+        assertEquals(Arrays.asList("Packing (space Trip)", "Maps (space Trip)"), rows(pickerOfTheMove(packing)));
+    }
+
+    @Test
+    public void aSpaceNoteMovedToAnotherNotebookOfItsSpaceLeavesTheOneItWasIn() throws Exception {
+        String packing = noteInTrip();
+        sync();
+
+        Activity picker = pickerOfTheMove(packing);
+        ListView rows = picker.findViewById(R.id.notebook_list);
+        int maps = rows(picker).indexOf("Maps (space Trip)");
+        rows.performItemClick(rows.getChildAt(maps), maps, maps);
+        moved.onActivityResult(6, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        for (int i = 0; i < 50 && texts(noteList(packing).getWindow().getDecorView()).contains("Boots and maps"); i++) {
+            idle(); // the copy request, the source's delete, then the sync they ask for
+            sync();
+        }
+        List<String> shown = texts(open(new Intent(Evernote.getAppContext(), CooperationSpaceDetailActivity.class)
+                .putExtra("co_space_id", trip.getSpace().getGuid()).putExtra("co_space_name", "Trip")).getWindow().getDecorView());
+        assertEquals(shown.toString(), 1, Collections.frequency(shown, "Boots and maps"));
+        assertFalse(texts(noteList(signedIn.account.info().getDefaultNotebookGuid()).getWindow().getDecorView()).contains("Boots and maps"));
+    }
+
+    private UpdateDataBean trip;
+    private NoteListFragment moved;
+
+    /** A note of My Notebook added to notebook Packing (the returned guid) of a new space Trip, which also has Maps. */
+    private String noteInTrip() throws Exception {
+        sync(); // the account's default notebook
+        saveNote("n1", "Boots and maps");
+        sync(); // the note goes to the note store
+        trip = new VelviTraRequest().createSpace("Trip", Arrays.asList("Packing", "Maps")).blockingFirst();
+        await(callback -> new SpaceNoteRequest().addNotesToNotebook(trip.getSpace().getGuid(), new String[]{"n1"},
+                trip.getNotebooks().get(0).getGuid(), callback));
+        return trip.getNotebooks().get(0).getGuid();
+    }
+
+    /** The notebook picker that the note list of notebook notebookGuid opens for the move of its note n1. */
+    private Activity pickerOfTheMove(String notebookGuid) throws Exception {
+        DrawerNoteListActivity notes = noteList(notebookGuid);
+        moved = (NoteListFragment) notes.getSupportFragmentManager().findFragmentByTag("EVERNOTE_MAIN_FRAGMENT");
+        moved.selectedNoteGuids.put(0, "n1");
+        moved.moveNotesToNotebook();
         for (int i = 0; i < 100 && shadowOf(notes).peekNextStartedActivity() == null; i++) {
             idle();
         }
-        Activity picker = open(shadowOf(notes).getNextStartedActivity());
-        ListView rows = picker.findViewById(R.id.notebook_list);
-        int shelf = 0;
-        while (shelf < rows.getCount() - 1 && !"Shelf (space Home)".equals(rows.getItemAtPosition(shelf))) {
-            shelf++;
+        return open(shadowOf(notes).getNextStartedActivity());
+    }
+
+    /** The note list of a notebook, as the notebook's row opens it. */
+    private DrawerNoteListActivity noteList(String notebookGuid) throws Exception {
+        Intent intent = new Intent(Evernote.getAppContext(), DrawerNoteListActivity.class).putExtra("FILTER_BY", 2).putExtra("KEY", notebookGuid);
+        ServiceLocator.accountManager().putAccountInIntent(intent, signedIn.account);
+        return (DrawerNoteListActivity) open(intent);
+    }
+
+    /** The rows of the picker's notebook list. */
+    private static List<String> rows(Activity picker) {
+        ListView list = picker.findViewById(R.id.notebook_list);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            rows.add(String.valueOf(list.getItemAtPosition(i)));
         }
-        rows.performItemClick(rows.getChildAt(shelf), shelf, shelf);
-        list.onActivityResult(6, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        List<String> shown = new ArrayList<>();
-        for (int i = 0; i < 50 && !shown.contains("Boots and maps"); i++) {
-            idle(); // the copy request, then the sync it asks for
-            sync();
-            shown = texts(open(new Intent(Evernote.getAppContext(), CooperationSpaceDetailActivity.class)
-                    .putExtra("co_space_id", home.getSpace().getGuid()).putExtra("co_space_name", "Home")).getWindow().getDecorView());
-        }
-        assertTrue(shown.toString(), shown.contains("Boots and maps"));
+        return rows;
     }
 
     /** The sync that the sync service runs (note store, then co-spaces). */
