@@ -21,7 +21,7 @@ class FreshTipHandler {
         val prefs = PreferenceManager.getDefaultSharedPreferences(context)
         if (prefs.getBoolean(key, false)) return
         val text = TextView(context).apply {
-            setText(R.string.s3_fresh_tip_entry_ai)
+            setText(R.string.fresh_tip_ask_ai)
             setBackgroundResource(R.drawable.bg_tooltip_dark_gray)
         }
         popup = PopupWindow(text, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false).apply {

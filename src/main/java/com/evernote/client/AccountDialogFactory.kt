@@ -20,7 +20,7 @@ class AccountDialogFactory(private val account: AbstractAccount) {
     fun createNotebookDialog(notebookGuid: String?, name: String?, fragment: EvernoteFragment, activity: Activity): Dialog =
         AlertDialog.Builder(activity)
             .setTitle(R.string.menu_title_delete_notebook)
-            .setMessage(activity.getString(R.string.s3_nlf3_delete_notebook_confirmation, name ?: ""))
+            .setMessage(activity.getString(R.string.notebook_delete_confirmation, name ?: ""))
             .setNegativeButton(R.string.cancel, null)
             .setPositiveButton(R.string.delete) { _, _ ->
                 val intent = Intent("com.obnevio.action.DELETE_NOTEBOOK").putExtra("guid", notebookGuid)
@@ -32,15 +32,15 @@ class AccountDialogFactory(private val account: AbstractAccount) {
     /** Tells that keeping notebooks offline is a premium feature (the offline upsell of split test [tag]). */
     fun createOfflineToggleDialog(activity: Activity, tag: String, test: GtmCoreTests?, settings: GtmTestSettings?): Dialog =
         AlertDialog.Builder(activity)
-            .setTitle(R.string.s3_nlf3_offline_notebooks_title)
-            .setMessage(R.string.s3_nlf3_offline_notebooks_upsell)
+            .setTitle(R.string.offline_notebooks_dialog_title)
+            .setMessage(R.string.offline_notebooks_dialog_upsell)
             .setPositiveButton(R.string.ok, null)
             .create()
 
     /** The dialog shown after a notebook was created ([tag] names it: the notebook-after-creation one). */
     fun createDialog(activity: Activity, tag: String, test: GtmCoreTests?, settings: GtmTestSettings?): Dialog =
         AlertDialog.Builder(activity)
-            .setMessage(R.string.s3_nlf3_notebook_created)
+            .setMessage(R.string.notebook_created)
             .setPositiveButton(R.string.ok, null)
             .create()
 }

@@ -54,7 +54,7 @@ public class NotebookPickerActivity extends EvernoteFragmentActivity {
                 }
                 for (Object row : new VelviTraNotebookHelper().queryNotebooks(space.getGuid(), false).blockingFirst()) {
                     guids.add(((TrashEntry) row).getGuid());
-                    names.add(getString(R.string.w64d_space_notebook, ((TrashEntry) row).getStack(), space.getName()));
+                    names.add(getString(R.string.notebook_picker_space_notebook, ((TrashEntry) row).getStack(), space.getName()));
                     linked.add(false);
                     spaces.add(space);
                 }

@@ -43,7 +43,7 @@ class EverHubFollowActivity : AppCompatActivity() {
         type = intent.getIntExtra(EXTRA_TYPE, 1)
         encryptedUserId = intent.getStringExtra(EXTRA_ENCRYPTED_USER_ID)
         findViewById<View>(R.id.iv_back).setOnClickListener { finish() }
-        findViewById<TextView>(R.id.tv_title).setText(if (isFansList()) R.string.w38_followers else R.string.w38_following)
+        findViewById<TextView>(R.id.tv_title).setText(if (isFansList()) R.string.followers else R.string.following)
         val list = findViewById<RecyclerView>(R.id.follow_list)
         list.layoutManager = LinearLayoutManager(this)
         list.adapter = adapter

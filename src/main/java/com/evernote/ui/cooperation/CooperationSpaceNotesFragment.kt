@@ -79,7 +79,7 @@ class CooperationSpaceNotesFragment : EvernoteFragment() {
         initToolbar(rootView.findViewById(R.id.toolbar))
         emptyView = rootView.findViewById(R.id.co_space_notes_empty)
         if (notebookGuid != null) {
-            emptyView!!.setText(R.string.w40_co_space_notebook_empty)
+            emptyView!!.setText(R.string.cooperation_space_notebook_empty)
         }
         adapter.register(TrashTitle::class.java, TrashTitleBinder())
         val entryBinder = TrashEntryBinder()

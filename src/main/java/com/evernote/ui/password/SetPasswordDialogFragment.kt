@@ -25,8 +25,8 @@ class SetPasswordDialogFragment : DialogFragment() {
         val activity = requireActivity()
         val account = ServiceLocator.accountManager().account
         val askCurrent = arguments?.getInt("mode", 2) == 1
-        val current = passwordField(R.string.s3_nlf3_current_password)
-        val newPassword = passwordField(R.string.s3_nlf3_new_password)
+        val current = passwordField(R.string.current_password)
+        val newPassword = passwordField(R.string.new_password)
         val fields = LinearLayout(activity)
         fields.orientation = LinearLayout.VERTICAL
         if (askCurrent) {
@@ -50,10 +50,10 @@ class SetPasswordDialogFragment : DialogFragment() {
                         EvernoteService.getSession(account).getUserStoreClient()
                             .changePassword(account.info().getAuthToken(), oldPassword, password.trim())
                         account.info().setPasswordChangeTime(System.currentTimeMillis())
-                        ToastUtils.show(R.string.s3_nlf3_password_set)
+                        ToastUtils.show(R.string.set_password_saved)
                     } catch (e: Exception) {
                         LOG.errorWithThrowable("Setting the password failed", e)
-                        ToastUtils.show(R.string.s3_nlf3_password_failed)
+                        ToastUtils.show(R.string.set_password_failed)
                     }
                 }.start()
             }

@@ -50,7 +50,7 @@ public class RefineSearchFragment extends EvernoteFragment {
         add(labels, getString(R.string.notebooks), null);
         load(labels, linked ? ProviderContract.LinkedNotebooks.CONTENT_URI : ProviderContract.Notebooks.CONTENT_URI,
                 linked ? "share_name" : "name", "notebook:\"");
-        add(labels, getString(R.string.w62b_tags), null);
+        add(labels, getString(R.string.tags), null);
         load(labels, linked ? ProviderContract.LinkedTags.CONTENT_URI : ProviderContract.Tags.CONTENT_URI, "name", "tag:\"");
 
         View root = inflater.inflate(R.layout.refine_search_fragment, container, false);

@@ -15,8 +15,8 @@ class CancelsVipDialog(private val activity: FragmentActivity, val offerCode: St
 
     fun show() {
         KTAlertDialogBuilder(activity)
-            .setTitle(R.string.s3_cancel_vip_title)
-            .setMessage(R.string.s3_cancel_vip_message)
+            .setTitle(R.string.cancel_vip_dialog_title)
+            .setMessage(R.string.cancel_vip_dialog_message)
             .setPositiveButton(R.string.confirm) { dialog, _ ->
                 ViewModelProvider(activity).get(OrderHistoryViewModel::class.java).unsignAgreement()
                 dialog.dismiss()

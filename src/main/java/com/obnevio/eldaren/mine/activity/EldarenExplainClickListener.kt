@@ -11,7 +11,7 @@ internal class EldarenExplainClickListener(private val activity: EldarenPreferen
     override fun onClick(v: View?) {
         TipsDialog(activity, null).bindTexts(
             "",
-            activity.getString(R.string.s3_export_to_note_statement),
+            activity.getString(R.string.export_to_note_statement),
             null,
             activity.getString(R.string.got_it)
         )

@@ -53,7 +53,7 @@ public class PublishSettingsActivityTest {
         lastTap.setLong(null, 0L);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
-        screen.findViewById(R.id.w57c_comment_row).performClick();
+        screen.findViewById(R.id.comment_row).performClick();
 
         assertTrue("the switch shows on", await(() -> Boolean.TRUE.equals(model.getCommentPublish().get())));
         CollectorApi api = EldarenApiManager.getInstance().getService(CollectorApi.class);
