@@ -134,6 +134,7 @@ import com.evernote.ui.templates.gallery.TemplateGalleryActivity;
 import com.evernote.ui.templates.gallery.beans.TemplateApplyResult;
 import com.evernote.ui.templates.gallery.beans.TemplateNoteApplyResult;
 import com.evernote.ui.templates.gallery.beans.TemplateSpaceApplyResult;
+import com.evernote.util.BitmapFileUtil;
 import com.evernote.util.BitmapUtils;
 import com.evernote.util.DebugUtil;
 import com.evernote.util.DeviceUtil;
@@ -4170,16 +4171,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 // path ends in its id); a plain file, which no provider answers for, under its own name.
                 if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
                     Uri picked = data.getData();
-                    String name = picked.getLastPathSegment(), type = mContext.getContentResolver().getType(picked);
-                    long size = -1L;
-                    try (android.database.Cursor c = mContext.getContentResolver().query(picked, null, null, null, null)) {
-                        if (c != null && c.moveToFirst()) {
-                            int at = c.getColumnIndex("_display_name");
-                            name = at >= 0 && !TextUtils.isEmpty(c.getString(at)) ? c.getString(at) : name;
-                            size = (at = c.getColumnIndex("_size")) >= 0 && !c.isNull(at) ? c.getLong(at) : size;
-                            type = (at = c.getColumnIndex("mime_type")) >= 0 && !TextUtils.isEmpty(c.getString(at)) ? c.getString(at) : type;
-                        }
-                    }
+                    String name = BitmapFileUtil.getFileName(mContext, picked), type = mContext.getContentResolver().getType(picked);
+                    long size = BitmapFileUtil.getLength(mContext, picked);
                     attachFile(picked, 0, name, type, size);
                 }
                 break;

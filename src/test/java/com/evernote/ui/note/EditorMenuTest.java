@@ -170,10 +170,7 @@ public class EditorMenuTest {
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         // a phone's picker answers a document, whose path ends in its id; its provider gives the name, size and type
         android.net.Uri picked = android.net.Uri.parse("content://com.android.providers.downloads.documents/document/doc1");
-        org.robolectric.fakes.RoboCursor row = new org.robolectric.fakes.RoboCursor();
-        row.setColumnNames(java.util.Arrays.asList("_display_name", "_size", "mime_type"));
-        row.setResults(new Object[][]{{"packing.txt", 12L, "text/plain"}});
-        shadowOf(screen.getContentResolver()).setCursor(picked, row);
+        Robolectric.setupContentProvider(PickedDocument.class, picked.getAuthority());
         shadowOf(screen.getContentResolver()).registerInputStream(picked, new java.io.ByteArrayInputStream("socks, towel".getBytes()));
         shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
         String hash = com.evernote.android.edam.EDAMHashUtil.bytesToHex(com.evernote.android.edam.EDAMHashUtil.hash("socks, towel"));
@@ -348,5 +345,20 @@ public class EditorMenuTest {
     private static void idle() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(20);
+    }
+
+    /** A phone's document provider with one document, packing.txt: its name, size and type, as a picker's provider answers them. */
+    public static class PickedDocument extends android.content.ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(android.net.Uri uri) { return "text/plain"; }
+        @Override public Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            java.util.Map<String, Object> document = java.util.Map.of("_display_name", "packing.txt", "_size", 12L);
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+            cursor.addRow(java.util.Arrays.stream(projection).map(document::get).toArray());
+            return cursor;
+        }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(android.net.Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
     }
 }
