@@ -25,7 +25,7 @@ import tiers.NoteMetadata;
 
 /**
  * Reads one account's notebooks: personal ones from the notebooks table, those shared with the
- * account from the remote_notebooks table.
+ * account from the remote_notebooks table, the names of its spaces' notebooks from co_space_notebook.
  */
 public class NotebookProvider extends AccountDbReader {
 
@@ -41,10 +41,13 @@ public class NotebookProvider extends AccountDbReader {
         return (int) queryLong(sql, args);
     }
 
-    /** The notebook's name; for a linked notebook the name it is shared under. */
+    /** The notebook's name; for a linked notebook the name it is shared under; for a space's notebook its name in the space. */
     public String getNotebookName(String guid, boolean linked) {
-        return linked ? queryString("SELECT share_name FROM remote_notebooks WHERE guid=?", guid)
-                : queryString("SELECT name FROM notebooks WHERE guid=?", guid);
+        if (linked) {
+            return queryString("SELECT share_name FROM remote_notebooks WHERE guid=?", guid);
+        }
+        String name = queryString("SELECT name FROM notebooks WHERE guid=?", guid);
+        return name != null ? name : queryString("SELECT name FROM co_space_notebook WHERE guid=?", guid);
     }
 
     public boolean hasLinkedNotebook(String guid) {

@@ -162,10 +162,18 @@ public class CooperationSpaceScreenTest {
             idle(); // the copy request, the source's delete, then the sync they ask for
             sync();
         }
-        List<String> shown = texts(open(new Intent(Evernote.getAppContext(), CooperationSpaceDetailActivity.class)
-                .putExtra("co_space_id", trip.getSpace().getGuid()).putExtra("co_space_name", "Trip")).getWindow().getDecorView());
+        Activity space = open(new Intent(Evernote.getAppContext(), CooperationSpaceDetailActivity.class)
+                .putExtra("co_space_id", trip.getSpace().getGuid()).putExtra("co_space_name", "Trip"));
+        List<String> shown = texts(space.getWindow().getDecorView());
         assertEquals(shown.toString(), 1, Collections.frequency(shown, "Boots and maps"));
         assertFalse(texts(noteList(signedIn.account.info().getDefaultNotebookGuid()).getWindow().getDecorView()).contains("Boots and maps"));
+        // the moved note, opened from the space's screen, names its notebook in the space in its header
+        row(space.getWindow().getDecorView(), "Boots and maps").performClick();
+        Activity editor = open(shadowOf(space).getNextStartedActivity());
+        for (int i = 0; i < 100 && !texts(editor.getWindow().getDecorView()).contains("Maps"); i++) {
+            idle(); // the note's draft is read on a worker thread
+        }
+        assertTrue(texts(editor.getWindow().getDecorView()).contains("Maps"));
     }
 
     private UpdateDataBean trip;
