@@ -17,7 +17,7 @@ done
 rm -rf "$out/generated-sources/r"
 mkdir -p "$out/generated-sources/r" "$out/test-config/com/android/tools"
 aapt package -f -m --auto-add-overlay --no-version-vectors -M "$top/src/main/AndroidManifest.xml" "${res[@]}" \
-  -I /usr/share/android-framework-res/framework-res.apk \
+  -A "$top/src/main/assets" -I /usr/share/android-framework-res/framework-res.apk \
   -J "$out/generated-sources/r" -F "$out/resources.ap_" --extra-packages "${pkgs#:}"
 cat > "$out/test-config/com/android/tools/test_config.properties" <<END
 android_merged_manifest=$top/src/main/AndroidManifest.xml

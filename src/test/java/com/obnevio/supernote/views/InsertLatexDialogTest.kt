@@ -1,0 +1,32 @@
+package com.obnevio.supernote.views
+
+import android.os.Looper
+import androidx.appcompat.app.AppCompatActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class InsertLatexDialogTest {
+
+    /** The formula editor opens on its Symbols tab: 40 Greek letters, alpha first, and a tap inserts its command. */
+    @Test
+    fun formulaEditorShowsTheGreekSymbolsAndATapInsertsAlpha() {
+        val screen = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val dialog = InsertLatexDialog(screen, null, null)
+        dialog.show()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(dialog.isShowing)
+
+        val grid = InsertLatexDialog.symbolRecycler(dialog)
+        assertEquals(40, grid.adapter!!.itemCount)
+        grid.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("window.latexEditor && window.latexEditor.insertLatex(\"\\\\alpha\")",
+            shadowOf(InsertLatexDialog.latexWebView(dialog)).lastEvaluatedJavascript)
+    }
+}
