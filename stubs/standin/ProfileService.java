@@ -120,7 +120,7 @@ final class ProfileService {
                 data.addProperty("totalCount", ids.size());
                 data.add("contactedUsers", contacted);
                 JsonObject reply = new JsonObject();
-                reply.addProperty("code", 0);
+                reply.addProperty("code", 200); // the sharing screen reads 200 as an answer
                 reply.add("data", data);
                 Http.sendJson(exchange, 200, reply);
             } else if (path.endsWith("/join-group")) {

@@ -9,6 +9,7 @@ import io.reactivex.subjects.PublishSubject
 import logging.Logger2
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
+import java.lang.reflect.Modifier
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -33,11 +34,14 @@ class RxBus private constructor() {
             if (subscriptions.containsKey(subscriber)) return
         }
         val disposables = CompositeDisposable()
+        val subscribed = HashSet<String>() // name and parameter of each overridable method subscribed
         var cls: Class<*>? = subscriber.javaClass
         while (cls != null && cls != Any::class.java) {
             for (method in cls.declaredMethods) {
                 val annotation = method.getAnnotation(RxBusSubscribe::class.java) ?: continue
                 if (method.parameterTypes.size != 1) continue
+                // a superclass's method that a subclass overrides and subscribes: invoking it runs the override again
+                if (!Modifier.isPrivate(method.modifiers) && !subscribed.add(method.name + method.parameterTypes[0].name)) continue
                 method.isAccessible = true
                 val type = boxed(method.parameterTypes[0])
                 var events: Observable<Any> = subject.filter { type.isInstance(it) }

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -13,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evernote.client.StandInSignIn;
 import com.evernote.sharing.NewSharingPresenter;
+import com.evernote.sharing.profile.ProfileSharingActivity;
 import com.obnevio.eldaren.R;
 import com.obnevio.supernote.comment.dialog.MentionListDialog;
 import com.obnevio.supernote.comment.dialog.ShareToMentionMembersDialog;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -75,20 +79,39 @@ public class NoteMembersTest {
     /** Bob writes to ann in the chat; the members list of her note, shared with no one, offers him among her contacts. */
     @Test
     public void bobWhoChatsWithAnnIsOfferedInHerNotesMembersList() throws Exception {
-        Accounts.User bob = ann.server.accounts.signIn("bob@mail.test", "secret");
-        HttpURLConnection chat = (HttpURLConnection) new URL(ann.server.url() + "/third/message-store/send").openConnection();
-        chat.setRequestMethod("POST"); // as his app's chat sends it
-        chat.setRequestProperty("auth", bob.token);
-        chat.setDoOutput(true);
-        chat.getOutputStream().write("{\"recipients\":[{\"contactId\":\"ann@mail.test\"}],\"body\":\"<msg>Hi</msg>\"}"
-                .getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, chat.getResponseCode());
+        bobWritesToAnn();
         assertTrue(ann.sync()); // the default notebook
         assertTrue(ann.saveNote("n1", "Trip"));
 
         RecyclerView list = membersList(Robolectric.buildActivity(AppCompatActivity.class).setup().get(), "n1");
         assertEquals(1, list.getChildCount());
         assertEquals("bob@mail.test", ((TextView) list.getChildAt(0).findViewById(R.id.member_email)).getText().toString());
+    }
+
+    /** Bob writes to ann in the chat; the add-members screen of her space offers him among her recent contacts. */
+    @Test
+    public void bobWhoChatsWithAnnIsOfferedAmongTheRecentContactsOfTheAddMembersScreen() throws Exception {
+        bobWritesToAnn();
+        Intent opened = new Intent(RuntimeEnvironment.getApplication(), ProfileSharingActivity.class) // as the space's members list's add row opens it
+                .putExtra("EXTRA_SPACE_ID", "s1").putExtra("ExtraAttachmentGuid", "n1").putExtra("EXTRA_TITLE", "Trip");
+        ProfileSharingActivity screen = Robolectric.buildActivity(ProfileSharingActivity.class, opened).setup().get();
+        RecyclerView recent = screen.findViewById(R.id.profile_recent_contact);
+        for (int i = 0; i < 100 && (recent.getVisibility() != View.VISIBLE || recent.getChildCount() < 1); i++) idle(); // bob's row
+        assertEquals(View.VISIBLE, recent.getVisibility());
+        assertEquals(1, recent.getAdapter().getItemCount()); // once, though the space's screen subscribes to the answer as its super screen does
+        assertEquals("bob@mail.test", ((TextView) recent.getChildAt(0).findViewById(R.id.profile_account_email)).getText().toString());
+    }
+
+    /** Bob, a user of his own, writes to ann in the work chat, as his app's chat sends it. */
+    private void bobWritesToAnn() throws Exception {
+        Accounts.User bob = ann.server.accounts.signIn("bob@mail.test", "secret");
+        HttpURLConnection chat = (HttpURLConnection) new URL(ann.server.url() + "/third/message-store/send").openConnection();
+        chat.setRequestMethod("POST");
+        chat.setRequestProperty("auth", bob.token);
+        chat.setDoOutput(true);
+        chat.getOutputStream().write("{\"recipients\":[{\"contactId\":\"ann@mail.test\"}],\"body\":\"<msg>Hi</msg>\"}"
+                .getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, chat.getResponseCode());
     }
 
     /** The note's members list ("@"), shown as the note's comment screen shows it, once it lists someone. */
