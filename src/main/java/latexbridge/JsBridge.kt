@@ -35,9 +35,11 @@ class JsBridge(
         handler.post { webView?.evaluateJavascript(script, null) }
     }
 
-    /** Drops the callback and the page, once the dialog is gone. */
+    /**
+     * Drops the page once the dialog is gone, after the scripts already posted (the Done button's
+     * confirm) have run; the callback stays, so the page's answer to confirm still reaches the note.
+     */
     fun release() {
-        callback = null
-        webView = null
+        handler.post { webView = null }
     }
 }

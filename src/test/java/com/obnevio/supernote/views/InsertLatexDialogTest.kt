@@ -29,4 +29,19 @@ class InsertLatexDialogTest {
         assertEquals("window.latexEditor && window.latexEditor.insertLatex(\"\\\\alpha\")",
             shadowOf(InsertLatexDialog.latexWebView(dialog)).lastEvaluatedJavascript)
     }
+
+    /** Done asks the formula page for the finished formula before the dialog goes, though dismissing releases the page bridge. */
+    @Test
+    fun doneAsksTheFormulaPageToConfirm() {
+        val screen = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val dialog = InsertLatexDialog(screen, null, null)
+        dialog.show()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        dialog.findViewById<android.view.View>(com.obnevio.eldaren.R.id.apply).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(!dialog.isShowing)
+        assertEquals("window.latexEditor && window.latexEditor.confirm()",
+            shadowOf(InsertLatexDialog.latexWebView(dialog)).lastEvaluatedJavascript)
+    }
 }
