@@ -16,10 +16,7 @@ class InsertLatexDialogTest {
     /** The formula editor opens on its Symbols tab: 40 Greek letters, alpha first, and a tap inserts its command. */
     @Test
     fun formulaEditorShowsTheGreekSymbolsAndATapInsertsAlpha() {
-        val screen = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val dialog = InsertLatexDialog(screen, null, null)
-        dialog.show()
-        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = shownDialog()
         assertTrue(dialog.isShowing)
 
         val grid = InsertLatexDialog.symbolRecycler(dialog)
@@ -33,15 +30,21 @@ class InsertLatexDialogTest {
     /** Done asks the formula page for the finished formula before the dialog goes, though dismissing releases the page bridge. */
     @Test
     fun doneAsksTheFormulaPageToConfirm() {
-        val screen = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val dialog = InsertLatexDialog(screen, null, null)
-        dialog.show()
-        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = shownDialog()
 
         dialog.findViewById<android.view.View>(com.obnevio.eldaren.R.id.apply).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(!dialog.isShowing)
         assertEquals("window.latexEditor && window.latexEditor.confirm()",
             shadowOf(InsertLatexDialog.latexWebView(dialog)).lastEvaluatedJavascript)
+    }
+
+    /** The formula editor as the note editor shows it, with no math block behind it. */
+    private fun shownDialog(): InsertLatexDialog {
+        val screen = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val dialog = InsertLatexDialog(screen, null, null)
+        dialog.show()
+        shadowOf(Looper.getMainLooper()).idle()
+        return dialog
     }
 }
