@@ -20,9 +20,7 @@ import com.evernote.ui.helper.ScreenUtils;
 import com.evernote.util.BitmapFileUtil;
 import com.evernote.util.ServiceLocator;
 
-import java.io.DataInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -720,11 +718,7 @@ public class SyncService extends EvernoteJobIntentService {
                 File body = new File(account.getFileHelper().getPath("file".equals(file == null ? null : file.getScheme()) ? file
                         : ProviderContract.Resources.buildUri(account.getUserId(), false, resource.getGuid()), "r"));
                 if (body.isFile()) {
-                    byte[] bytes = new byte[(int) body.length()];
-                    try (DataInputStream in = new DataInputStream(new FileInputStream(body))) {
-                        in.readFully(bytes);
-                    }
-                    data.setBody(bytes);
+                    data.setBody(kotlin.io.FilesKt.readBytes(body));
                     data.setSize(data.getBody().length);
                 }
                 resource.setData(data);
