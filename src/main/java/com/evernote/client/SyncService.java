@@ -20,7 +20,10 @@ import com.evernote.ui.helper.ScreenUtils;
 import com.evernote.util.BitmapFileUtil;
 import com.evernote.util.ServiceLocator;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -718,7 +721,14 @@ public class SyncService extends EvernoteJobIntentService {
                 File body = new File(account.getFileHelper().getPath("file".equals(file == null ? null : file.getScheme()) ? file
                         : ProviderContract.Resources.buildUri(account.getUserId(), false, resource.getGuid()), "r"));
                 if (body.isFile()) {
-                    data.setBody(kotlin.io.FilesKt.readBytes(body));
+                    try (InputStream in = new FileInputStream(body)) {
+                        ByteArrayOutputStream out = new ByteArrayOutputStream();
+                        byte[] buffer = new byte[8192];
+                        for (int n; (n = in.read(buffer)) != -1; ) {
+                            out.write(buffer, 0, n);
+                        }
+                        data.setBody(out.toByteArray());
+                    }
                     data.setSize(data.getBody().length);
                 }
                 resource.setData(data);

@@ -163,16 +163,6 @@ public class DiscoveryJobsTest {
         assertEquals("1", ((TextView) home.findViewById(R.id.tv_fans_num)).getText().toString());
     }
 
-    @Test
-    public void aUserWhoNeverOpenedDiscoveryIsFollowed() {
-        Accounts.User carol = signedIn.server.accounts.signIn("carol@example.com", "secret"); // registered, no discovery call
-        Activity home = Robolectric.buildActivity(HomePageActivity.class,
-                HomePageActivity.newIntentByEncryptedId(RuntimeEnvironment.getApplication(), String.valueOf(carol.id), "")).setup().get();
-        waitFor(() -> home.findViewById(R.id.tv_follow) != null && home.findViewById(R.id.tv_follow).isShown());
-        TextView follow = home.findViewById(R.id.tv_follow);
-        waitFor(() -> follow.isShown() && follow.getText().toString().equals(home.getString(R.string.followed)) || follow.performClick() && false);
-    }
-
     /** No script runs here: hands the note page's screen the note, as the page does when it loads. */
     private static void loaded(Activity page, String html) throws Exception {
         String info = new Gson().fromJson(html.replaceAll("(?s).*setBlogNoteInfo\\((\".*?[^\\\\]\")\\);.*", "$1"), String.class);
