@@ -870,26 +870,7 @@ class TagEditDialog(
             adapter = tagTreeAdapter
         }
         searchViewModel = ViewModelProvider(activity)[SolviraTagSearchViewModel::class.java].also {
-            it.resultLiveData?.observe(activity) { result ->
-                if (result != null) {
-                    searchPage = result
-                    if (!result.datas.isNullOrEmpty()) {
-                        if (isFirstPage) {
-                            searchResults.clear()
-                            searchResults.addAll(result.datas.orEmpty())
-                            editTagAdapter!!.notifyDataSetChanged()
-                        } else {
-                            searchResults.addAll(result.datas.orEmpty())
-                            editTagAdapter!!.notifyDataSetChanged()
-                        }
-                        // loadingMore is reset only when a non-empty page arrives.
-                        loadingMore = false
-                    } else if (isFirstPage) {
-                        searchResults.clear()
-                        editTagAdapter!!.notifyDataSetChanged()
-                    }
-                }
-            }
+            it.resultLiveData?.observe(activity, SolviraPageObserver(this))
         }
         tagViewModel = ViewModelProvider(activity)[SolviraTagViewModel::class.java]
         mainViewModel = ViewModelProvider(activity)[MainViewModel::class.java]

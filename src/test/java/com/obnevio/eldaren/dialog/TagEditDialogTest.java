@@ -207,6 +207,18 @@ public class TagEditDialogTest {
         assertEquals(0, results.getAdapter().getItemCount());
     }
 
+    /** "Zz" finds no tag: the results area says that no tag matches. */
+    @Test
+    public void aSearchWithNoTagsSaysSo() throws Exception {
+        List<SolviraTag> tags = new ArrayList<>();
+        tags.add(new SolviraTag(11L, 0L, 0L, "", "Apple", "APPLE", 0, 0, 0L, 0L, 0L, 0));
+        Dialog dialog = tagDialogWith(tags);
+        ((EditText) dialog.findViewById(R.id.et_input_tag)).setText("Zz");
+        SolviraTagSearchViewModel search = ((TagEditDialog) dialog).getSearchViewModel();
+        waitFor(() -> search.getResultLiveData().getValue() != null); // the page of "Zz", handed to the dialog
+        assertTrue(dialog.findViewById(R.id.tv_empty_search_result).isShown());
+    }
+
     private static void tap(View view, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5f, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5f, y, 0));
