@@ -3,7 +3,7 @@ package com.obnevio.library
 import android.view.View
 import app.library.LibraryMaterialSelection
 import app.library.ViewModes
-import codes.ActionCodes
+import app.library.ViewType
 
 /**
  * Switching mode also scrolls to the top, saves the mode for the current tab and updates the
@@ -16,15 +16,15 @@ internal class LibraryHeaderClickListener(
     override fun onClick(v: View?) {
         // Toggles between the staggered and the linear layout
         when (adapter.fragment.viewMode) {
-            ActionCodes.VIEW_LIST -> {
-                adapter.fragment.viewMode = ActionCodes.VIEW_GRID
+            ViewType.GRID.id -> {
+                adapter.fragment.viewMode = ViewType.LIST.id
                 // Staggered to linear swaps the layout manager directly, so the adapter is told to
                 // rebind everything.
                 adapter.fragment.fileList?.layoutManager = adapter.fragment.layoutManager
                 adapter.fragment.adapter?.notifyDataSetChanged()
             }
-            ActionCodes.VIEW_GRID -> {
-                adapter.fragment.viewMode = ActionCodes.VIEW_LIST
+            ViewType.LIST.id -> {
+                adapter.fragment.viewMode = ViewType.GRID.id
                 adapter.refreshLayoutManager()
             }
         }

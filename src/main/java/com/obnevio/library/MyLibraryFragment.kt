@@ -44,6 +44,7 @@ import app.factory.ShareIntentHelper
 import app.library.LibraryMaterialSelection
 import app.library.SortOrder
 import app.library.ViewModes
+import app.library.ViewType
 import app.recording.RequestTimer
 import cached.CachedValue
 import codes.ActionCodes
@@ -917,9 +918,9 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
             FilterType.TAB_OTHER -> "other"
         }
 
-        val viewKey = when (ActionCodes.fromCode(viewMode)) {
-            ActionCodes.VIEW_LIST -> "_thumb"
-            else -> "_list"
+        val viewKey = when (ViewType.fromId(viewMode)) {
+            ViewType.GRID -> "_thumb"
+            ViewType.LIST -> "_list"
         }
 
         val sortKey = when (sortOption) {
