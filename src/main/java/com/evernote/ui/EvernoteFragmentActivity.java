@@ -356,6 +356,7 @@ public class EvernoteFragmentActivity extends BetterFragmentActivity {
     public void setActionModeTitle(String title) {
         if (mMode != null) {
             mMode.setTitle(title);
+            mMode.invalidate();
         }
     }
 

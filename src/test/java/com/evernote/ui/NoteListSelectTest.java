@@ -17,6 +17,7 @@ import android.view.MenuItem;
 import android.widget.TextView;
 
 import com.evernote.Evernote;
+import com.evernote.PreferenceHelper;
 import com.evernote.client.SignedInAccount;
 import com.evernote.messaging.MessageComposerActivity;
 import com.evernote.messaging.MessageComposerIntent;
@@ -98,6 +99,15 @@ public class NoteListSelectTest {
             assertEquals(1, list.selectedNoteGuids.size());
             assertTrue(item.getTitle() + " is handled", menu.performIdentifierAction(item.getItemId(), 0));
         }
+    }
+
+    /** With the send_note_specific_log preference on, the selection's menu shows Export enml once exactly one note is selected. */
+    @Test
+    public void exportEnmlShowsForOneSelectedNote() throws Exception {
+        PreferenceHelper.getDefaultPreferences().edit().putBoolean("send_note_specific_log", true).commit();
+        NoteListFragment list = listOfANotebookWithOneNote();
+        selectRows(list, "n1");
+        assertTrue(((DrawerNoteListActivity) list.requireActivity()).mMode.getMenu().findItem(R.id.export_enml).isVisible());
     }
 
     /** With two notes selected in a notebook's list, Copy note links puts both notes' links on the clipboard. */
