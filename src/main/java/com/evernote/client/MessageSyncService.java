@@ -106,6 +106,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
                 OutgoingMessage message = (OutgoingMessage) intent.getSerializableExtra(EXTRA_OUTGOING_MESSAGE);
                 if (message != null) {
                     storeOutbound(account, message);
+                    done.putExtra(EXTRA_THREAD_ID, message.getMessageThreadId());
                 }
                 error = sendOutbound(account);
             }
@@ -142,7 +143,8 @@ public class MessageSyncService extends EvernoteJobIntentService {
 
     /**
      * Sends the unsent thread changes and messages (a new thread's first one to its recipients, with its attachments)
-     * and marks each sent; the service's refusal of one (such as an unknown recipient) is returned, the others go on.
+     * and marks each sent; the service's refusal of a message (such as an unknown recipient) is returned and the message
+     * marked refused (sent -1), so that it isn't sent again with every later one; the others go on.
      */
     private String sendOutbound(AbstractAccount account) throws IOException, JSONException {
         SQLiteDatabase db = account.getDatabase().getWritableDatabase();
@@ -185,14 +187,16 @@ public class MessageSyncService extends EvernoteJobIntentService {
                     }
                 }
                 JSONObject reply = call(account, "send", message.put("recipients", recipients).put("attachments", attachments));
+                ContentValues sent = new ContentValues();
                 if (reply.has("message")) {
                     error = reply.getString("message");
+                    sent.put("sent", -1); // refused: kept, and not sent again
+                    db.update("outbound_messages", sent, "id=?", messageId);
                     continue;
                 }
                 ContentValues thread = new ContentValues();
                 thread.put("message_thread_id", reply.getLong("threadId"));
                 db.update("outbound_message_threads", thread, "id=?", new String[]{c.getString(1)});
-                ContentValues sent = new ContentValues();
                 sent.put("sent", 1);
                 db.update("outbound_messages", sent, "id=?", messageId);
             }

@@ -313,11 +313,15 @@ public class MessageThreadChatFragment extends EvernoteFragment {
         notifyHost();
     }
 
-    /** Sync results of this thread reload it; a send or sync that failed is reported as the composer reports one. */
+    /**
+     * Sync results of this thread reload it; a send of this chat that failed (the broadcast names the thread of its
+     * send) is reported as the composer reports one.
+     */
     @Override
     public boolean onFragmentIntent(Context context, Intent intent) {
         load();
-        if (intent.getStringExtra("message") != null && isAdded()) {
+        if (intent.getStringExtra("message") != null && intent.getLongExtra(MessageSyncService.EXTRA_THREAD_ID, -1) == threadId
+                && isAdded()) {
             ToastUtils.show(R.string.try_again);
         }
         return true;

@@ -1,6 +1,7 @@
 package com.evernote.messaging;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -150,6 +151,32 @@ public class MessageThreadInfoTest {
 
         runQueuedWork();
         assertEquals(chat.getString(R.string.try_again), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(shadows = QueuedWork.class)
+    public void aChatToAnUnknownAddressIsNotSentAgainWithAReplyInAnotherChat() throws Exception {
+        StandInAccounts.signIn(ann.server, "bob@example.com", "secret");
+        long thread = send(ann.user.token, "{\"recipients\":[{\"contactId\":\"bob@example.com\"}],\"body\":\"<msg>Hi</msg>\"}");
+        MessageComposerIntent.ComposerIntentBuilder start = new MessageComposerIntent.ComposerIntentBuilder(RuntimeEnvironment.getApplication());
+        start.setNewThread(true);
+        Activity composer = Robolectric.buildActivity(MessageComposerActivity.class, start.build()).setup().get();
+        ((TextView) composer.findViewById(R.id.message_composer_recipients)).setText("nobody@example.com");
+        ((TextView) composer.findViewById(R.id.message_composer_message)).setText("Anyone there?");
+        composer.findViewById(R.id.message_composer_send).performClick();
+        await(() -> count(ann.account, "SELECT 1 FROM outbound_messages") == 1);
+        messageSync(ann.account, MessageSyncService.SEND_MESSAGE_ACTION); // the service refuses the unknown address
+
+        MessageComposerIntent.ComposerIntentBuilder builder = new MessageComposerIntent.ComposerIntentBuilder(RuntimeEnvironment.getApplication());
+        builder.setThreadId(thread);
+        Activity chat = Robolectric.buildActivity(MessageThreadActivity.class, builder.build()).setup().get();
+        await(() -> shows(chat.findViewById(R.id.message_thread_chat_list), "Hi"));
+        ShadowToast.reset();
+        ((TextView) chat.findViewById(R.id.message_thread_chat_compose)).setText("Lunch at one?");
+        chat.findViewById(R.id.message_thread_chat_send).performClick();
+        runQueuedWork();
+        await(() -> shows(chat.findViewById(R.id.message_thread_chat_list), "Lunch at one?"));
+        assertNotEquals(chat.getString(R.string.try_again), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
