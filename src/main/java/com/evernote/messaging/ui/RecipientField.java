@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Patterns;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -23,7 +24,8 @@ import tiers.ContactType;
 /**
  * Field where recipients are typed: an entry (R.id.bubble_field_edit_text) inside a row
  * (R.id.top_layout); each entry confirmed with the IME action becomes a recipient (phone number
- * -> SMS, else email), backspace in an empty entry removes the last one.
+ * -> SMS, else email), shown as a bubble in the row before the entry; backspace in an empty entry
+ * removes the last one.
  */
 public class RecipientField extends LinearLayout {
 
@@ -76,6 +78,7 @@ public class RecipientField extends LinearLayout {
                 if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN
                         && editText.length() == 0 && !recipients.isEmpty()) {
                     RecipientItem removed = recipients.remove(recipients.size() - 1);
+                    topLayout.removeViewAt(recipients.size());
                     if (activityInterface != null) {
                         activityInterface.onRecipientRemoved(removed);
                     }
@@ -103,11 +106,29 @@ public class RecipientField extends LinearLayout {
         item.mContactId = text;
         item.mContactType = Patterns.PHONE.matcher(text).matches() ? ContactType.SMS : ContactType.EMAIL;
         recipients.add(item);
+        topLayout.addView(bubbleOf(item), recipients.size() - 1);
         editText.setText("");
         if (activityInterface != null) {
             activityInterface.onRecipientsChanged(getRecipients());
         }
         return true;
+    }
+
+    /** A recipient's bubble in the row before the entry: his address, in one line, on a light grey ground. */
+    private TextView bubbleOf(RecipientItem item) {
+        TextView bubble = new TextView(getContext());
+        bubble.setText(item.mContactId);
+        bubble.setSingleLine(true);
+        bubble.setEllipsize(TextUtils.TruncateAt.END);
+        int gap = Math.round(4 * getResources().getDisplayMetrics().density);
+        bubble.setMaxWidth(30 * gap);
+        bubble.setPadding(2 * gap, gap, 2 * gap, gap);
+        bubble.setBackgroundResource(R.drawable.channel_chip_bg);
+        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        params.gravity = Gravity.CENTER_VERTICAL;
+        params.setMarginEnd(gap);
+        bubble.setLayoutParams(params);
+        return bubble;
     }
 
     public void setActivityInterface(ActivityInterface activityInterface) {

@@ -6,6 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,8 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** A cooperation space's member list: its add row opens the add-members screen for the space's item. */
+/**
+ * A cooperation space's member list: its add row opens the add-members screen for the space's item, whose field shows
+ * each address typed into it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SpaceMemberAddTest {
 
@@ -48,5 +57,23 @@ public class SpaceMemberAddTest {
         // The screen's presenter shares the item (its guid and title).
         ProfileSharingActivity screen = Robolectric.buildActivity(ProfileSharingActivity.class, opened).setup().get();
         assertTrue(screen.getMainFragment() instanceof CooperationSpaceStartSharingFragment);
+    }
+
+    @Test
+    public void anAddressConfirmedWithDoneShowsInTheFieldTillBackspaceRemovesIt() {
+        Intent opened = new Intent(RuntimeEnvironment.getApplication(), ProfileSharingActivity.class) // as the add row opens it
+                .putExtra("EXTRA_SPACE_ID", "s1").putExtra("ExtraAttachmentGuid", "n1").putExtra("EXTRA_TITLE", "Packing list");
+        ProfileSharingActivity screen = Robolectric.buildActivity(ProfileSharingActivity.class, opened).setup().get();
+        EditText entry = screen.findViewById(R.id.bubble_field_edit_text);
+        entry.setText("bob@mail.test");
+        entry.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        ViewGroup row = screen.findViewById(R.id.top_layout);
+        assertEquals(2, row.getChildCount()); // the recipient, then the entry
+        assertEquals("bob@mail.test", ((TextView) row.getChildAt(0)).getText().toString());
+        assertTrue(row.getChildAt(0).isShown());
+
+        entry.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        assertEquals(1, row.getChildCount());
+        assertEquals(entry, row.getChildAt(0));
     }
 }
