@@ -451,6 +451,7 @@ public final class DiscoveryService {
                 JsonObject reply = success();
                 reply.add("blogUser", blogUser(owner, list.size()));
                 reply.getAsJsonObject("blogUser").addProperty("backgroundImageUrl", ProfileService.backgroundOf(server, owner.id));
+                reply.getAsJsonObject("blogUser").addProperty("registerTime", owner.created); // the share card's month
                 // Permission: whether readers may comment on the owner's notes (the page's switch)
                 JsonObject permission = new JsonObject();
                 permission.addProperty("targetType", "BLOG_USER");

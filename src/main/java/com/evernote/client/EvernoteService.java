@@ -270,6 +270,7 @@ public class EvernoteService extends Service {
             account.getAccountInfo().clearAuth();
             accountManager.removeAccount(account);
             com.obnevio.websocket.service.WebSocketService.resetBadgeCounts(); // the next user's count starts from 0
+            com.obnevio.discoveryinxiang.util.UserProfileManager.getInstance().clearUserInfo(); // nor the profile
             sendBroadcast(new Intent("com.obnevio.action.LOGOUT_DONE.V2"));
             // The app starts over on its main screen, which sends a signed-out user to the sign-in screen; the
             // screens left behind (the settings with its signing-out progress) go with their task.

@@ -144,9 +144,13 @@ public class DiscoveryJobsTest {
         DialogFragment sheet = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("ShareDialogFragment");
         sheet.requireView().findViewById(R.id.dialog_share_image).performClick(); // the picture
         shadowOf(Looper.getMainLooper()).idle();
-        ShareInfo card = (ShareInfo) nextStarted().getSerializableExtra("extra_share_info");
+        Intent cardScreen = nextStarted();
+        ShareInfo card = (ShareInfo) cardScreen.getSerializableExtra("extra_share_info");
         assertEquals("bob@example.com", card.title);
         assertEquals("obnevio://openDiscoveryHomePage?userID=" + signedIn.user.id, card.targetUrl);
+        TextView since = Robolectric.buildActivity(ShareUserHomePageActivity.class, cardScreen).setup().get().findViewById(R.id.reg_time);
+        String month = new java.text.SimpleDateFormat("yyyy年MM月").format(new java.util.Date(signedIn.user.created));
+        assertTrue(since.getText().toString(), since.getText().toString().startsWith(month)); // the month the user registered
     }
 
     @Test

@@ -28,6 +28,7 @@ import com.evernote.ui.helper.ScreenUtils;
 import com.evernote.ui.helper.SessionHelper;
 import com.evernote.util.PhoneAuthUtil;
 import com.evernote.util.ServiceLocator;
+import com.obnevio.discoveryinxiang.util.UserProfileManager;
 import com.obnevio.wxapi.WechatCallback;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.obnevio.eldaren.R;
@@ -369,9 +370,10 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
                     // The user's shard, as the web API prefix names it (.../shard/<shardId>), for the calls that take it.
                     String shardId = ShardUrls.getShardId(auth.getWebApiUrlPrefix());
                     if (shardId != null) info.setShardId(shardId);
-                    // The signed-in user's level and limits, which the tier screens and uploads read.
+                    // The signed-in user's level and limits, which the tier screens and uploads read, and the
+                    // creation time that the Me tab tells, stored as the sync stores them.
                     userstore.User user = client.fetchUser(auth.getAuthenticationToken());
-                    info.setServiceLevel(tiers.ServiceLevel.findByValue(user.getServiceLevel()), false);
+                    com.evernote.client.SyncService.updateUser(EvernoteService.getSession(account), LandingActivity.this, user, account);
                     if (user.getAccountLimits() != null) info.setAccountLimits(user.getAccountLimits());
                     ServiceLocator.accountManager().setActiveAccount(account);
                     ServiceLocator.accountManager().putAccountInIntent(result, account);
@@ -417,6 +419,10 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
             startActivity(new Intent(this, com.obnevio.eldaren.activity.EldarenMainActivity.class));
         }
         com.evernote.util.SyncUtils.getInstance().onAccountChanged(ServiceLocator.accountManager().getAccount());
+        // The signed-in user's own profile (the notes home's greeting, the Me tab's name), fetched as the app's start does.
+        if (UserProfileManager.isLoggedIn() && app.config.ConfigManager.getInstance().getConfig("discovery_homepage_visible", false)) {
+            UserProfileManager.getInstance().fetchUserProfile();
+        }
         finish();
     }
 

@@ -203,6 +203,16 @@ public class UserProfileManager {
     }
 
     /**
+     * Forgets the signed-out user's profile, kept and stored, so that the next user's getters read no trace of it.
+     */
+    public synchronized void clearUserInfo() {
+        cachedUserInfo = null;
+        PreferenceHelper.getDefaultPreferences().edit().remove("pref_key_profile_uid").remove("pref_key_profile_nickname")
+                .remove("pref_key_profile_intro").remove("pref_key_profile_avatar_url").remove("pref_key_profile_bg_url")
+                .remove("pref_key_profile_register_time").remove("pref_key_profile_encrypted_user_id").apply();
+    }
+
+    /**
      * Writes the preference even when nothing is cached. Does not update userInfoLiveData or call
      * the avatar listener.
      */

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.evernote.Pref;
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.AppAccountInfo;
+import com.evernote.client.EvernoteService;
 import com.evernote.client.SyncService;
 import com.evernote.ui.TierCarouselActivity;
 import com.evernote.util.ShareUriExtractor;
@@ -25,6 +26,7 @@ import com.obnevio.library.MaterialManager;
 import com.obnevio.library.MaterialOperationCallback;
 import com.obnevio.library.http.LibraryServiceProvider;
 import com.obnevio.library.bean.Material;
+import com.obnevio.main.activity.MainActivity;
 import com.obnevio.websocket.service.WebSocketService;
 
 import org.junit.After;
@@ -34,16 +36,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
+import app.config.ConfigManager;
 import model.ImportResult;
 import app.service.EmptyServiceConnection;
 import standin.ServiceServer;
@@ -98,6 +105,32 @@ public class SignInTest {
     public void theSignInQueuesTheAccountsFirstSync() throws Exception {
         signIn("first.sync@mail.example", "secret-1");
         assertTrue(SyncService.isSyncInProgress(ServiceLocator.accountManager().getAccount())); // queued, not yet run
+    }
+
+    @Test
+    public void afterAnotherUserSignedOutTheNotesHomeAndMeTabShowTheOneWhoSignedInBeforeAnySync() throws Exception {
+        ConfigManager.getInstance().forceRefresh(); // the app's start fetches the remote config (the discovery home page)
+        for (int i = 0; i < 100 && !ConfigManager.getInstance().getConfig("discovery_homepage_visible", false); i++) Thread.sleep(50);
+        signIn("ann@mail.example", "secret-1");
+        Intent logout = new Intent("com.obnevio.action.LOG_OUT"); // Me, Settings, sign out
+        ServiceLocator.accountManager().putAccountInIntent(logout, ServiceLocator.accountManager().getAccount());
+        Robolectric.buildService(EvernoteService.class, logout).create().startCommand(0, 1);
+        for (int i = 0; i < 100 && ServiceLocator.accountManager().isLoggedIn(); i++) Thread.sleep(50);
+        signIn("bob@mail.example", "secret-1");
+
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        TextView greeting = screen.get().findViewById(R.id.home_header_view_name);
+        for (int i = 0; i < 100 && !"Hi bob@mail.example".contentEquals(greeting.getText()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Hi bob@mail.example", greeting.getText().toString());
+        screen.get().findViewById(R.id.maintab_mine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("bob@mail.example", ((TextView) screen.get().findViewById(R.id.mine_user_name)).getText().toString());
+        String day = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date(server.accounts.signIn("bob@mail.example", "secret-1").created));
+        assertEquals("Member since " + day, ((TextView) screen.get().findViewById(R.id.mine_user_start_time)).getText().toString());
+        screen.pause().stop().destroy();
     }
 
     @Test
@@ -163,8 +196,8 @@ public class SignInTest {
     /** Agrees to the privacy dialog and terms, goes on to the sign-in page, types the e-mail and password and signs in. */
     private LandingActivityV7 signIn(String email, String password) throws Exception {
         LandingActivityV7 activity = Robolectric.buildActivity(LandingActivityV7.class).setup().get();
-        Dialog privacy = ShadowDialog.getLatestDialog();
-        privacy.findViewById(R.id.privacy_dialog_agree).performClick();
+        View agree = ShadowDialog.getLatestDialog().findViewById(R.id.privacy_dialog_agree);
+        if (agree != null) agree.performClick(); // asked on the app's first sign-in only
         View landing = activity.getBobLandingFragment().getView();
         landing.findViewById(R.id.landing_privacy_checkbox).performClick();
         landing.findViewById(R.id.landing_continue_button).performClick();
