@@ -127,7 +127,9 @@ public class SquareTest {
         first(page(fm, SquareType.SQUARE_SHOP), R.id.iv_subscribe).performClick();
         settle();
         tabs.setCurrentItem(0);
-        settle();
+        for (int i = 0; i < 8 && shown(page(fm, SquareType.SQUARE_FOLLOW), R.id.tv_quick_text).isEmpty(); i++) {
+            settle(); // the follow and the follow tab's fetch go over the network: a loaded machine takes longer
+        }
         assertEquals(Collections.singletonList("Steep green tea two minutes."), shown(page(fm, SquareType.SQUARE_FOLLOW), R.id.tv_quick_text));
     }
 }
