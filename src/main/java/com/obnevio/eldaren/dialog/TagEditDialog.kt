@@ -150,7 +150,6 @@ class TagEditDialog(
             }
         }
     }
-    private var isFirstPage = true
 
     /**
      * 树形结构适配器
