@@ -82,13 +82,17 @@ object IntentUtils {
         return info.toString()
     }
 
-    /** Writes [log] to a new file in the account's temp folder and returns it. */
+    /**
+     * Writes [log] to a new file in the account's temp folder and returns it; with a [noteGuid], the note's stored
+     * content (its ENML; a [linked] note's from the linked notes' folder) follows the log.
+     */
     @JvmStatic
-    fun createLogFile(account: AbstractAccount, context: Context, log: String, noteTitle: String?, withNote: Boolean): File {
+    fun createLogFile(account: AbstractAccount, context: Context, log: String, noteGuid: String?, linked: Boolean): File {
         val dir = File(ServiceLocator.file().getUserTempPath(account.userId))
         dir.mkdirs()
         val file = File(dir, "log_" + System.currentTimeMillis() + ".txt")
         file.writeText(log)
+        noteGuid?.let { guid -> account.contentHelper().openNoteContent(guid, linked).use { file.appendBytes(it.readBytes()) } }
         return file
     }
 }

@@ -142,7 +142,7 @@ public class NoteListSelectTest {
     }
 
     /** Picks the options menu's "Select notes" and taps each row of the list (of these notes), which are then the selection. */
-    private static void selectRows(NoteListFragment list, String... guids) throws Exception {
+    static void selectRows(NoteListFragment list, String... guids) throws Exception {
         for (int i = 0; i < 100 && (list.noteListAdapter == null || list.noteListAdapter.getCount() != guids.length); i++) idle();
         Menu menu = new RoboMenu(list.requireContext()); // the list's options menu as the toolbar shows it
         new MenuInflater(list.requireContext()).inflate(list.getMenuResId(), menu);

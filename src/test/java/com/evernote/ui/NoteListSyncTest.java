@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.evernote.Evernote;
+import com.evernote.PreferenceHelper;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
 import com.evernote.client.StandInSignIn;
@@ -25,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -55,6 +58,36 @@ public class NoteListSyncTest {
         assertTrue(signIn.sync()); // the default notebook
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         aPulledSyncBringsTheNoteInto(main.getHomeFragment().getNoteListFragment());
+    }
+
+    /** With send_note_specific_log on, Export enml of the one selected note shares a file holding, after the log, the note's ENML as the sync stored it. */
+    @Test
+    public void exportEnmlOfASyncedNoteSharesItsEnml() throws Exception {
+        PreferenceHelper.getDefaultPreferences().edit().putBoolean("send_note_specific_log", true).commit();
+        assertTrue(signIn.sync()); // the default notebook
+        String notebook = signIn.account.info().getDefaultNotebookGuid();
+        ConflictInfo note = new ConflictInfo(); // made on another install of the user's
+        note.setGuid("n1");
+        note.setTitle("Packing list");
+        note.setNotebookGuid(notebook);
+        note.setContent("<en-note><div>Boots</div></en-note>");
+        note.setActive(true);
+        EvernoteSession session = EvernoteService.getSession(signIn.account);
+        SyncConnection connection = session.getSyncConnection();
+        connection.getClient().createNote(session.getAuthenticationToken(), note);
+        connection.close();
+        assertTrue(signIn.sync());
+        Intent intent = new Intent(Evernote.getAppContext(), DrawerNoteListActivity.class).putExtra("FILTER_BY", 2).putExtra("KEY", notebook);
+        ServiceLocator.accountManager().putAccountInIntent(intent, signIn.account);
+        DrawerNoteListActivity screen = Robolectric.buildActivity(DrawerNoteListActivity.class, intent).setup().get();
+        NoteListSelectTest.selectRows((NoteListFragment) screen.getSupportFragmentManager().findFragmentByTag("EVERNOTE_MAIN_FRAGMENT"), "n1");
+
+        screen.mMode.getMenu().performIdentifierAction(R.id.export_enml, 0);
+        for (int i = 0; i < 100 && shadowOf(screen).peekNextStartedActivity() == null; i++) idle();
+        Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT); // the chooser's
+        InputStream file = screen.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM)); // left open: its close needs java.io opened
+        String text = new String(file.readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(text, text.endsWith("\n<en-note><div>Boots</div></en-note>"));
     }
 
     /** The user pulls the open list down, and the sync brings a note that another install of the user's sent to the service: the list shows it and its spinner ends. */
