@@ -1,7 +1,7 @@
 // Stand-in service: co-spaces, discovery, library and materials, wallet, profile, publish, voice and AI, a note's
-// shared members, the work chat's message store; each part registers its own routes (CoSpaceService,
-// DiscoveryService, MaterialService, WalletService, ProfileService, RteVersionService, AiVoiceService,
-// NoteShareService, MessageStoreService).
+// shared members, the work chat's message store, another app's sign-in authorization; each part registers its own
+// routes (CoSpaceService, DiscoveryService, MaterialService, WalletService, ProfileService, RteVersionService,
+// AiVoiceService, NoteShareService, MessageStoreService, SsoService).
 package standin;
 
 final class OtherServices {
@@ -19,5 +19,6 @@ final class OtherServices {
         AiVoiceService.register(server);
         NoteShareService.register(server);
         MessageStoreService.register(server);
+        SsoService.register(server);
     }
 }
