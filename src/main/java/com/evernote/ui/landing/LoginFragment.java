@@ -135,7 +135,11 @@ public abstract class LoginFragment<T extends LandingActivityV7> extends AuthDia
 
     /** Signs in with the entered name and password when both are filled in. */
     public void submitLogin() {
-        if (TextUtils.isEmpty(getUsername()) || TextUtils.isEmpty(getPassword())) {
+        if (TextUtils.isEmpty(getUsername())) {
+            mActivity.showLoginError(mActivity.getString(R.string.invalid_username_or_email));
+            return;
+        }
+        if (TextUtils.isEmpty(getPassword())) {
             mActivity.showLoginError(mActivity.getString(R.string.invalid_password));
             return;
         }

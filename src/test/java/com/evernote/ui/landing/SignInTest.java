@@ -146,6 +146,14 @@ public class SignInTest {
     }
 
     @Test
+    public void anEmptyEmailIsToldTheEmailIsInvalid() throws Exception {
+        LandingActivityV7 activity = signIn("", "secret-1");
+
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(activity.getString(R.string.invalid_username_or_email), message.getText().toString());
+    }
+
+    @Test
     public void theTierCarouselOpensAtTheSignedInUsersLevel() throws Exception {
         signIn("tiers@mail.example", "secret-1");
 
