@@ -748,12 +748,12 @@ final class CollectorRooms {
             boolean isDefault = CollectorService.bool(req, "isDefaultBackgroundImage");
             room.info.addProperty("isDefaultBackgroundImage", isDefault);
             JsonElement image = req.get("backgroundImage");
-            if (!isDefault && image != null && image.isJsonObject()) {
+            if (image != null && image.isJsonObject()) { // a catalog background (the flag set) or an own picture
                 room.info.add("backgroundImage", image);
                 room.info.add("backgroundImageThumbnail", image.getAsJsonObject().get("backgroundImageThumbnail"));
                 room.info.add("backgroundImageThumbnailWidth", image.getAsJsonObject().get("backgroundImageThumbnailWidth"));
                 room.info.add("backgroundImageThumbnailHeight", image.getAsJsonObject().get("backgroundImageThumbnailHeight"));
-            } else if (isDefault) {
+            } else {
                 room.info.remove("backgroundImage");
                 room.info.remove("backgroundImageThumbnail");
             }

@@ -12,6 +12,11 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -26,6 +31,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.function.Predicate;
+
+import javax.imageio.ImageIO;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -983,7 +990,11 @@ final class CollectorService {
         }
     }
 
-    /** A multipart upload's "file" part is stored by its hash; the answer names it (EldarenUploadResResponse). */
+    /**
+     * A multipart upload's "file" part is stored by its hash; the answer names it (EldarenUploadResResponse). With
+     * generateThumbnail (a room's own skin picture), a picture also gets a thumbnail 300 px wide, stored as a file of
+     * its own, and its average colour.
+     */
     private void upload(HttpExchange exchange) throws IOException {
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         byte[] body = Http.body(exchange);
@@ -998,6 +1009,7 @@ final class CollectorService {
         String fileName = "file";
         String contentType = "application/octet-stream";
         byte[] file = null;
+        boolean generateThumbnail = false;
         byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
         int at = indexOf(body, delimiter, 0);
         while (at >= 0) {
@@ -1013,6 +1025,9 @@ final class CollectorService {
                 for (String line : headers.split("\r\n")) {
                     if (line.toLowerCase(Locale.ROOT).startsWith("content-type:")) contentType = line.substring(13).trim();
                 }
+            }
+            if (headers.contains("name=\"generateThumbnail\"")) {
+                generateThumbnail = new String(body, headersEnd + 4, next - 2 - headersEnd - 4, StandardCharsets.UTF_8).trim().equals("true");
             }
             at = next;
         }
@@ -1030,13 +1045,47 @@ final class CollectorService {
         result.addProperty("contentType", contentType);
         result.addProperty("hash", hash);
         result.addProperty("size", file.length);
-        result.addProperty("hasThumbnail", false);
-        result.add("thumbnail", JsonNull.INSTANCE);
-        result.add("colors", new JsonArray());
+        BufferedImage picture = generateThumbnail ? ImageIO.read(new ByteArrayInputStream(file)) : null;
+        JsonArray colors = new JsonArray();
+        result.addProperty("hasThumbnail", picture != null);
+        result.add("thumbnail", picture == null ? JsonNull.INSTANCE : thumbnail(picture, fileName, colors));
+        result.add("colors", colors);
         answer.addProperty("code", SUCCESS);
         answer.addProperty("message", "success");
         answer.add("result", result);
         Http.sendJson(exchange, 200, answer);
+    }
+
+    /** The picture's thumbnail, 300 px wide, stored by its hash (ThumbnailInfo); its average colour goes into colors. */
+    private JsonObject thumbnail(BufferedImage picture, String fileName, JsonArray colors) throws IOException {
+        int width = 300, height = Math.max(1, picture.getHeight() * width / picture.getWidth());
+        BufferedImage small = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = small.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+        g.drawImage(picture, 0, 0, width, height, null);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(small, "jpg", out);
+        byte[] bytes = out.toByteArray();
+        String hash = md5(bytes);
+        store.files.put(hash, bytes);
+        store.fileTypes.put(hash, "image/jpeg");
+        long r = 0, gr = 0, b = 0;
+        for (int rgb : small.getRGB(0, 0, width, height, null, 0, width)) {
+            r += (rgb >> 16) & 0xff;
+            gr += (rgb >> 8) & 0xff;
+            b += rgb & 0xff;
+        }
+        long n = (long) width * height;
+        colors.add(String.format("#%02x%02x%02x", r / n, gr / n, b / n));
+        JsonObject info = new JsonObject();
+        info.addProperty("filename", "thumbnail_" + fileName);
+        info.addProperty("width", width);
+        info.addProperty("height", height);
+        info.addProperty("size", bytes.length);
+        info.addProperty("hash", hash);
+        info.addProperty("contentType", "image/jpeg");
+        return info;
     }
 
     private static int indexOf(byte[] data, byte[] pattern, int from) {

@@ -100,9 +100,9 @@ class DressedSkinDialogFragment : DialogFragment() {
             setSaving(true)
             isCancelable = false
             dressedSkinViewModel.saveDressUp(
-                changeSkinViewModel.selectedImagePath ?: "",
+                changeSkinViewModel.solviraId(),
                 changeSkinViewModel.selectedSkin?.skinType ?: SkinType.DEFAULT_SKIN,
-                changeSkinViewModel.isCustomImage,
+                !changeSkinViewModel.isCustomImage,
                 changeSkinViewModel.selectedBackgroundImage,
                 defaultCropImageFile
             )
