@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Patterns;
-import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -14,6 +13,7 @@ import android.widget.TextView;
 import com.evernote.messaging.MessageThreadState;
 import com.evernote.messaging.recipient.RecipientItem;
 import com.evernote.ui.widget.BackspaceEditText;
+import com.obnevio.discoveryinxiang.ui.FlowLayout;
 import com.obnevio.eldaren.R;
 
 import java.util.ArrayList;
@@ -22,10 +22,10 @@ import java.util.List;
 import tiers.ContactType;
 
 /**
- * Field where recipients are typed: an entry (R.id.bubble_field_edit_text) inside a row
- * (R.id.top_layout); each entry confirmed with the IME action becomes a recipient (phone number
- * -> SMS, else email), shown as a bubble in the row before the entry; backspace in an empty entry
- * removes the last one.
+ * Field where recipients are typed: an entry (R.id.bubble_field_edit_text) inside rows that wrap
+ * (a FlowLayout in R.id.top_layout); each entry confirmed with the IME action becomes a recipient
+ * (phone number -> SMS, else email), shown as a bubble before the entry, which takes a row of its
+ * own under them; backspace in an empty entry removes the last one.
  */
 public class RecipientField extends LinearLayout {
 
@@ -46,6 +46,7 @@ public class RecipientField extends LinearLayout {
 
     protected final List<RecipientItem> recipients = new ArrayList<>();
     protected final LinearLayout topLayout;
+    protected final FlowLayout recipientRows;
     protected final BackspaceEditText editText;
     protected ActivityInterface activityInterface;
 
@@ -63,7 +64,9 @@ public class RecipientField extends LinearLayout {
         editText.setId(R.id.bubble_field_edit_text);
         editText.setSingleLine(true);
         editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        topLayout.addView(editText, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        recipientRows = new FlowLayout(context);
+        recipientRows.addView(editText, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        topLayout.addView(recipientRows, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         addView(topLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -78,7 +81,7 @@ public class RecipientField extends LinearLayout {
                 if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN
                         && editText.length() == 0 && !recipients.isEmpty()) {
                     RecipientItem removed = recipients.remove(recipients.size() - 1);
-                    topLayout.removeViewAt(recipients.size());
+                    recipientRows.removeViewAt(recipients.size());
                     if (activityInterface != null) {
                         activityInterface.onRecipientRemoved(removed);
                     }
@@ -106,7 +109,7 @@ public class RecipientField extends LinearLayout {
         item.mContactId = text;
         item.mContactType = Patterns.PHONE.matcher(text).matches() ? ContactType.SMS : ContactType.EMAIL;
         recipients.add(item);
-        topLayout.addView(bubbleOf(item), recipients.size() - 1);
+        recipientRows.addView(bubbleOf(item), recipients.size() - 1);
         editText.setText("");
         if (activityInterface != null) {
             activityInterface.onRecipientsChanged(getRecipients());
@@ -114,7 +117,7 @@ public class RecipientField extends LinearLayout {
         return true;
     }
 
-    /** A recipient's bubble in the row before the entry: his address, in one line, on a light grey ground. */
+    /** A recipient's bubble before the entry: his address, in one line, on a light grey ground. */
     private TextView bubbleOf(RecipientItem item) {
         TextView bubble = new TextView(getContext());
         bubble.setText(item.mContactId);
@@ -125,7 +128,7 @@ public class RecipientField extends LinearLayout {
         bubble.setPadding(2 * gap, gap, 2 * gap, gap);
         bubble.setBackgroundResource(R.drawable.channel_chip_bg);
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        params.gravity = Gravity.CENTER_VERTICAL;
+        params.topMargin = gap;
         params.setMarginEnd(gap);
         bubble.setLayoutParams(params);
         return bubble;

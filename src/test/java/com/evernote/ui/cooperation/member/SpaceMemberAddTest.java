@@ -67,7 +67,7 @@ public class SpaceMemberAddTest {
         EditText entry = screen.findViewById(R.id.bubble_field_edit_text);
         entry.setText("bob@mail.test");
         entry.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        ViewGroup row = screen.findViewById(R.id.top_layout);
+        ViewGroup row = (ViewGroup) entry.getParent(); // the rows of the field (top_layout's)
         assertEquals(2, row.getChildCount()); // the recipient, then the entry
         assertEquals("bob@mail.test", ((TextView) row.getChildAt(0)).getText().toString());
         assertTrue(row.getChildAt(0).isShown());
