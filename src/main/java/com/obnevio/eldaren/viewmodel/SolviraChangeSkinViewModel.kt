@@ -56,6 +56,7 @@ class SolviraChangeSkinViewModel : ViewModel() {
         // 1: background image item, 3: skin item
         if (item.type == 1) {
             selectedBackground = item.backgroundImage
+            selectedImagePath = null
         } else if (item.type == 3) {
             selectedSkin = item.skin
         }
