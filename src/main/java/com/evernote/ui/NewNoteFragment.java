@@ -1760,12 +1760,24 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         audioRecordingEnabled = enabled;
     }
 
+    /** The files the opening intent shares went into the new note (once: not again when its draft reloads). */
+    private boolean sharedFilesAttached;
+
     /**
-     * Message 207 comes once a new note's draft is ready: a note opened to attach something (note
-     * type 7) offers the attach menu then; an audio note (type 2) opens the recording panel and records.
+     * Message 207 comes once a new note's draft is ready: the files the opening intent shares (such as a library
+     * file's "Create a note with this") are attached first, as a picked file is; a note opened to attach something
+     * (note type 7) offers the attach menu then; an audio note (type 2) opens the recording panel and records.
      */
     @Override
     protected boolean handleFragmentMessage(android.os.Message message) {
+        if (message.what == 207 && !sharedFilesAttached) {
+            sharedFilesAttached = true;
+            String title = getPendingIntent().getStringExtra("ATTACHMENT_TITLE"); // a library file's own name
+            for (com.evernote.util.ShareUriExtractor.ShareItem item : com.evernote.util.ShareUriExtractor.getShareItems(getPendingIntent())) {
+                attachFile(item.uri, 0, TextUtils.isEmpty(title) ? com.evernote.util.BitmapFileUtil.getFileName(mContext, item.uri) : title,
+                        item.mimeType, com.evernote.util.BitmapFileUtil.getLength(mContext, item.uri));
+            }
+        }
         int type = message.what == 207 ? app.draft.NoteIntent.from(getPendingIntent()).getType() : 0;
         if (type == 2 && getView() instanceof ViewGroup) {
             ViewGroup root = (ViewGroup) getView();

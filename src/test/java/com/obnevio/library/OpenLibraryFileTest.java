@@ -11,12 +11,15 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evernote.client.StandInSignIn;
+import com.evernote.note.composer.NewNoteActivity;
+import com.evernote.ui.note.CeNoteFragment;
 import com.obnevio.eldaren.R;
 import com.obnevio.library.bean.Material;
 import com.obnevio.library.http.MaterialUploadTest;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -39,7 +43,8 @@ import sync.SyncState;
 
 /**
  * A document in the library opens in an outside viewer when the user taps it (it was played as audio), after a
- * refresh too, and a file that only the service holds is downloaded by its download mark, then opens.
+ * refresh too, and a file that only the service holds is downloaded by its download mark, then opens; More's
+ * "Create a note with this" makes a note that holds the file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OpenLibraryFileTest {
@@ -121,6 +126,61 @@ public class OpenLibraryFileTest {
         list.findViewById(R.id.material_switch_view).performClick();
         assertTrue("a cell of the grid", list.getChildViewHolder(listedRow(library, "notes.txt")) instanceof MyLibraryFragment.GridItemHolder);
         assertTrue(list.getLayoutManager() instanceof GridLayoutManager);
+    }
+
+    /** More -> Create a note with this opens a new note that holds the file: saved, as a row of resources; synced, on the service. */
+    @Test
+    public void aNoteCreatedWithALibraryFileHoldsTheFile() throws Exception {
+        assertTrue(signedIn.sync()); // the default notebook
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.txt");
+        Files.write(file.toPath(), "sand and sea".getBytes(StandardCharsets.UTF_8));
+        Material material = new Material(); // uploaded from another device: downloaded here, under its id
+        material.name = "beach";
+        material.extension = "txt";
+        material.localFilePath = file.getPath();
+        assertEquals(ImportResult.SUCCESS, MaterialUploadTest.upload(signedIn, material));
+        MaterialUploadTest.runLibrarySync();
+        Activity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+        listedRow(library, "beach.txt").findViewById(R.id.material_item_download).performClick();
+        for (int i = 0; i < 50 && !MaterialRepository.INSTANCE.getMaterial(material.materialId).blockingFirst().get(0).hasLocalFile; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        listedRow(library, "beach.txt").findViewById(R.id.material_item_more).performClick();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0); // Create a note with this
+        Intent create = shadowOf(library).getNextStartedActivity();
+        assertEquals("com.obnevio.action.CREATE_NEW_NOTE", create.getAction());
+
+        ActivityController<NewNoteActivity> screen = Robolectric.buildActivity(NewNoteActivity.class, create).setup();
+        CeNoteFragment note = (CeNoteFragment) screen.get().getSupportFragmentManager().findFragmentByTag("EVERNOTE_MAIN_FRAGMENT");
+        for (int i = 0; i < 100 && note.mEditTextContent.getAttachmentCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(1, note.mEditTextContent.getAttachmentCount()); // the note shows the file
+        note.mEditTextContent.getBridge().editorReady();
+        screen.get().onBackPressed(); // saved
+        screen.pause();
+        String guid = note.getNoteGuid();
+        for (int i = 0; i < 100 && resources(guid) == 0; i++) { // the page gives its content
+            String js = shadowOf(note.mEditTextContent.webView).getLastEvaluatedJavascript();
+            java.util.regex.Matcher call = java.util.regex.Pattern.compile("noteEditor\\.(\\w+)\\((\\d+)").matcher(js == null ? "" : js);
+            if (call.find()) note.mEditTextContent.getBridge().sendData(Integer.parseInt(call.group(2)),
+                    "sendData".equals(call.group(1)) ? "<en-note><div>file</div></en-note>" : null);
+            note.mEditTextContent.getBridge().scriptDone();
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(1, resources(guid));
+        assertTrue(signedIn.sync());
+        assertEquals("beach.txt", signedIn.serviceNote(guid).getResources().get(0).getAttributes().getFileName());
+    }
+
+    /** How many rows of resources the note has. */
+    private long resources(String guid) throws Exception {
+        return android.database.DatabaseUtils.longForQuery(signedIn.account.getDatabase().getReadableDatabase(),
+                "SELECT COUNT(*) FROM resources WHERE note_guid=?", new String[]{guid});
     }
 
     /** The library list's row of that file name, once listed (null if it never is). */
