@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import bus.RxBus;
 import com.evernote.asynctask.AsyncCallback;
 import com.evernote.help.TutorialDialog;
 import com.evernote.ui.EvernotePageFragment;
@@ -18,6 +19,8 @@ import com.evernote.ui.SearchBarController;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
 import com.evernote.util.ServiceLocator;
 import com.obnevio.eldaren.R;
+import com.obnevio.home.bean.HomeRxBusBean;
+import com.obnevio.notebook.activity.NotebookActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -231,6 +234,16 @@ public class NotebookListPageFragment extends EvernotePageFragment {
             intent.putExtra("LINKED_NB", info.guid);
         }
         ServiceLocator.accountManager().putAccountInIntent(intent, getAccount());
+        if (getActivity() instanceof NotebookActivity) {
+            // the notes home's (or the graph's) notebook screen: the screen below it shows the notebook, as its All notes row does
+            HomeRxBusBean bean = new HomeRxBusBean();
+            bean.setType(getActivity().getIntent().getBooleanExtra("extra_is_from_graph", false) ? 1 : 0);
+            bean.setNotebookGuid(info.guid);
+            bean.setIntent(intent);
+            RxBus.getDefault().post(bean);
+            getActivity().finish();
+            return;
+        }
         startActivity(intent);
     }
 
