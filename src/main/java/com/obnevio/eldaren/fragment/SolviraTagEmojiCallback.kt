@@ -10,15 +10,18 @@ internal class SolviraTagEmojiCallback(
 ) : (String, String, Int) -> Unit {
 
     /**
+     * The rename dialog hands back the tag's old name and its field, which it started as the
+     * tag's emoji and name: the tag keeps its emoji and takes the rest of the field as its name.
      * The position argument is ignored; the one captured at construction is passed instead.
      */
-    override fun invoke(emoji: String, name: String, position: Int) {
+    override fun invoke(oldName: String, text: String, position: Int) {
+        val emoji = node.data?.nodeEmoji() ?: ""
         fragment.viewModel.renameNode(
             node,
             fragment.tagAdapter,
             this@SolviraTagEmojiCallback.position,
             emoji,
-            name
+            text.removePrefix(emoji)
         )
     }
 }

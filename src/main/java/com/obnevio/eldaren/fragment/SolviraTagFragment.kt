@@ -33,7 +33,6 @@ import com.obnevio.eldaren.widget.LabelOperatePopup
 import com.obnevio.eldaren.widget.tree.TreeIndentConfig
 import com.obnevio.eldaren.widget.tree.BaseTreeViewHolder
 import com.obnevio.eldaren.widget.tree.TreeExpandListener
-import com.obnevio.eldaren.widget.tree.TreeItemListener
 import com.obnevio.eldaren.widget.tree.TreeMoveListener
 import com.obnevio.eldaren.widget.tree.TreeNode
 import eldaren.model.SolviraTreeNode
@@ -163,19 +162,7 @@ class SolviraTagFragment : EvernoteFragment() {
                 itemTouchHelper.startDrag(holder)
             }
         })
-        tagAdapter.setItemListener(object : TreeItemListener<SolviraTreeNode> {
-            override fun onChildLongClick(view: View, node: TreeNode<SolviraTreeNode>, position: Int) {
-                showPopupWindow(node)
-            }
-
-            override fun onChildClick(view: View, node: TreeNode<SolviraTreeNode>, position: Int) {
-                TagTreeListener(this@SolviraTagFragment).onChildClick(view, node, position)
-            }
-
-            override fun onScrollStart() = Unit
-
-            override fun onScrollEnd() = Unit
-        })
+        tagAdapter.setItemListener(TagTreeListener(this))
         tagAdapter.setExpandListener(object : TreeExpandListener<SolviraTreeNode> {
             override fun onNodeExpanded(node: TreeNode<SolviraTreeNode>, position: Int) {
                 updateSideBarByFirstVisible()
@@ -354,33 +341,6 @@ class SolviraTagFragment : EvernoteFragment() {
         }
     }
 
-    private fun showPopupWindow(node: TreeNode<SolviraTreeNode>?) {
-        if (popupWindow == null) {
-            popupWindow = LabelOperatePopup(requireActivity())
-        }
-        // The popup is reused, but its listener is set again on each show so the actions apply to
-        // the node just tapped.
-        popupWindow?.setClickListener { _, operateType ->
-            when (operateType) {
-                LabelOperatePopup.CLICK_ADD_CHILD_NODE -> {
-                    dismissPopupWindow()
-                    showNewTagDialog(node, false)
-                }
-
-                LabelOperatePopup.CLICK_RENAME -> {
-                    dismissPopupWindow()
-                    showNewTagDialog(node, true)
-                }
-
-                LabelOperatePopup.CLICK_DELETE_NODE -> {
-                    dismissPopupWindow()
-                    node?.let { viewModel.deleteNode(it, tagAdapter) }
-                }
-            }
-        }
-        popupWindow?.showAtLocation(view, 0, 0, 0)
-    }
-
     /** The operation popup, made on the first long click and reused after that. */
     internal fun getPopupWindow() = popupWindow
 
@@ -403,13 +363,13 @@ class SolviraTagFragment : EvernoteFragment() {
         }
     }
 
-    fun showNewTagDialog(node: TreeNode<SolviraTreeNode>?, isEdit: Boolean) {
+    fun showNewTagDialog(node: TreeNode<SolviraTreeNode>?, isChild: Boolean) {
         val dialog = NewTagDialogFragment()
         dialog.arguments = Bundle().apply {
-            // The operation code is 101 when renaming an existing tag and 100 when creating one.
-            putInt("OPERATE_KEY", if (isEdit) 101 else 100)
+            // The operation code is 101 for a sub-tag of node and 100 for a tag beside it.
+            putInt("OPERATE_KEY", if (isChild) 101 else 100)
         }
-        dialog.resultListener = TagCreateHandler(this, isEdit, node)
+        dialog.resultListener = TagCreateHandler(this, isChild, node)
         dialog.show(childFragmentManager, "")
     }
 

@@ -156,4 +156,24 @@ public class TagItemsTest {
         }
         assertEquals("[B, T]", String.valueOf(letters));
     }
+
+    @Test
+    public void renameInATagsMenuStartsFromItsNameAndRenamesIt() throws Exception {
+        savedElsewhere("Green tea guide", "Tea");
+        EldarenMainActivity home = Robolectric.buildActivity(EldarenMainActivity.class).setup().visible().get();
+        HomeFilterTest.settle();
+        home.findViewById(R.id.tab_label).performClick();
+        HomeFilterTest.settle();
+
+        // A long press on the tag's row, then Rename in its menu.
+        ((RecyclerView) home.findViewById(R.id.rv_label)).getChildAt(0).performLongClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_rename).performClick();
+        HomeFilterTest.settle();
+        Dialog named = ShadowDialog.getLatestDialog();
+        assertEquals("Tea", named.<EditText>findViewById(R.id.et_label_name).getText().toString());
+        named.<EditText>findViewById(R.id.et_label_name).setText("Green tea");
+        named.findViewById(R.id.btn_confirm).performClick();
+        HomeFilterTest.settle();
+        assertEquals("[Green tea]", tagsShown(home));
+    }
 }
