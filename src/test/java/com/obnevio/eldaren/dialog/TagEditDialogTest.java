@@ -188,9 +188,9 @@ public class TagEditDialogTest {
         assertTrue(dialog.findViewById(R.id.rv_label).isShown());
     }
 
-    /** "Ap" finds Apple and Apricot; "Zz", which finds no tag, takes them off the results. */
+    /** "Ap" finds Apple and Apricot; "Zz", which finds no tag, takes them off the results and says that no tag matches. */
     @Test
-    public void aSearchWithNoTagsClearsTheEarlierResults() throws Exception {
+    public void aSearchWithNoTagsClearsTheEarlierResultsAndSaysSo() throws Exception {
         List<SolviraTag> tags = new ArrayList<>();
         tags.add(new SolviraTag(11L, 0L, 0L, "", "Apple", "APPLE", 0, 0, 0L, 0L, 0L, 0));
         tags.add(new SolviraTag(12L, 0L, 0L, "", "Apricot", "APRICOT", 0, 0, 0L, 0L, 0L, 0));
@@ -205,17 +205,6 @@ public class TagEditDialogTest {
         SolviraTagSearchViewModel search = ((TagEditDialog) dialog).getSearchViewModel();
         waitFor(() -> search.getResultLiveData().getValue().getDatas().isEmpty()); // the page of "Zz", handed to the dialog
         assertEquals(0, results.getAdapter().getItemCount());
-    }
-
-    /** "Zz" finds no tag: the results area says that no tag matches. */
-    @Test
-    public void aSearchWithNoTagsSaysSo() throws Exception {
-        List<SolviraTag> tags = new ArrayList<>();
-        tags.add(new SolviraTag(11L, 0L, 0L, "", "Apple", "APPLE", 0, 0, 0L, 0L, 0L, 0));
-        Dialog dialog = tagDialogWith(tags);
-        ((EditText) dialog.findViewById(R.id.et_input_tag)).setText("Zz");
-        SolviraTagSearchViewModel search = ((TagEditDialog) dialog).getSearchViewModel();
-        waitFor(() -> search.getResultLiveData().getValue() != null); // the page of "Zz", handed to the dialog
         assertTrue(dialog.findViewById(R.id.tv_empty_search_result).isShown());
     }
 
