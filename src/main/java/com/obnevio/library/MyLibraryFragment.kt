@@ -2809,7 +2809,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
                         if (actionModeActive) {
                             // This branch runs only in multi-select, where row and list index
                             // match, so position is used without the minus-one offset.
-                            materials[position].isSelected = !materials[position].isSelected
+                            LibraryMaterialSelection.toggleSelection(materials[position])
                             // Rebinding this one row refreshes its selection image, then the
                             // action mode reflects the new selection.
                             notifyItemChanged(position)
@@ -2977,7 +2977,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
                     }
                     holder.itemView.setOnClickListener {
                         if (actionModeActive) {
-                            materials[position].isSelected = !materials[position].isSelected
+                            LibraryMaterialSelection.toggleSelection(materials[position])
                             notifyItemChanged(position)
                             updateSelectionTitle()
                         } else {

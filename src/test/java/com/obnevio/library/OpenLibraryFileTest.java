@@ -177,6 +177,40 @@ public class OpenLibraryFileTest {
         assertEquals("beach.txt", signedIn.serviceNote(guid).getResources().get(0).getAttributes().getFileName());
     }
 
+    /** Select -> tap a downloaded file's row -> New note opens a note that holds the file. */
+    @Test
+    public void aNoteMadeFromSelectedFilesHoldsThem() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.txt");
+        Files.write(file.toPath(), "sand and sea".getBytes(StandardCharsets.UTF_8));
+        Material material = new Material(); // uploaded from another device: downloaded here, under its id
+        material.name = "beach";
+        material.extension = "txt";
+        material.localFilePath = file.getPath();
+        assertEquals(ImportResult.SUCCESS, MaterialUploadTest.upload(signedIn, material));
+        MaterialUploadTest.runLibrarySync();
+        Activity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+        listedRow(library, "beach.txt").findViewById(R.id.material_item_download).performClick();
+        for (int i = 0; i < 50 && !MaterialRepository.INSTANCE.getMaterial(material.materialId).blockingFirst().get(0).hasLocalFile; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(shadowOf(library).clickMenuItem(R.id.library_main_select));
+        listedRow(library, "beach.txt").performClick();
+        View newNote = library.findViewById(R.id.new_note_with_material);
+        assertTrue("New note is offered", newNote.isEnabled());
+        newNote.performClick();
+
+        Intent create = shadowOf(library).getNextStartedActivity();
+        assertEquals("com.obnevio.action.CREATE_NEW_NOTE", create.getAction());
+        ActivityController<NewNoteActivity> screen = Robolectric.buildActivity(NewNoteActivity.class, create).setup();
+        CeNoteFragment note = (CeNoteFragment) screen.get().getSupportFragmentManager().findFragmentByTag("EVERNOTE_MAIN_FRAGMENT");
+        for (int i = 0; i < 100 && note.mEditTextContent.getAttachmentCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(1, note.mEditTextContent.getAttachmentCount()); // the note shows the file
+    }
+
     /** How many rows of resources the note has. */
     private long resources(String guid) throws Exception {
         return android.database.DatabaseUtils.longForQuery(signedIn.account.getDatabase().getReadableDatabase(),
