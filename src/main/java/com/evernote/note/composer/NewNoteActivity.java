@@ -5,6 +5,7 @@ import androidx.fragment.app.Fragment;
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.ui.NewNoteFragment;
+import com.obnevio.eldaren.R;
 
 import share.NoteType;
 
@@ -16,6 +17,12 @@ import share.NoteType;
 public class NewNoteActivity extends EvernoteFragmentActivity {
 
     private Fragment blockEditorFragment;
+
+    /** The note's container within new_note_content, which a block editor is added to. */
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_new_note;
+    }
 
     @Override
     public EvernoteFragment createFragment() {

@@ -1,0 +1,55 @@
+package com.obnevio.supernote.outline;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+
+import com.evernote.client.StandInSignIn;
+import com.evernote.note.composer.NewNoteActivity;
+import com.obnevio.eldaren.R;
+import com.obnevio.main.activity.MainActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/** A mind map block in a super note: its editor opens over the note. */
+@RunWith(RobolectricTestRunner.class)
+public class MindMapBlockEditorTest {
+
+    @Rule
+    public final StandInSignIn ann = new StandInSignIn("ann@mail.test");
+
+    /** The insert sheet's Mind map opens the block editor over the note, and its Back returns to the note. */
+    @Test
+    public void mindMapOpensItsEditorOverTheNoteAndBackReturnsToTheNote() throws Exception {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(400); // the header drops a tap within 300 ms of the last one
+        home.findViewById(R.id.home_header_view_supernote).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        NewNoteActivity screen = Robolectric.buildActivity(NewNoteActivity.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment note = screen.getSupportFragmentManager().findFragmentByTag("EVERNOTE_MAIN_FRAGMENT");
+
+        note.getView().findViewById(R.id.mindMap_icon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment editor = screen.getSupportFragmentManager().findFragmentByTag("MindMapBlockEditorFragment");
+        assertTrue(editor.isVisible());
+
+        editor.getView().findViewById(R.id.mind_map_block_btn_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag("MindMapBlockEditorFragment"));
+        assertTrue(note.isVisible());
+    }
+}
