@@ -1,7 +1,7 @@
 package com.obnevio.supernote.note
 
 import androidx.fragment.app.Fragment
-import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.koin.androidx.viewmodel.ext.android.getSharedViewModel
 import com.obnevio.supernote.comment.viewmodel.CommentViewModel
 
 class CommentViewModelProvider(
@@ -9,11 +9,11 @@ class CommentViewModelProvider(
     private val parameters: org.koin.core.parameter.ParametersDefinition?
 ) : () -> CommentViewModel {
     /**
-     * Every call looks up CommentViewModel for sharedViewModel, passing qualifier and parameters
-     * through unchanged.
+     * Every call looks up the CommentViewModel of sharedViewModel's activity, which the comment
+     * dialogs share, passing qualifier and parameters through unchanged.
      */
     override fun invoke(): CommentViewModel {
-        return sharedViewModel.getViewModel(
+        return sharedViewModel.getSharedViewModel(
             qualifier = qualifier, clazz = CommentViewModel::class, parameters = parameters
         )
     }

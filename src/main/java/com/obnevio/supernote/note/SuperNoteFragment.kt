@@ -125,7 +125,6 @@ import editor.insert.InsertBlockBinder
 import notedata.DraftNote
 import org.json.JSONObject
 import org.koin.android.ext.android.inject
-import org.koin.androidx.viewmodel.ext.android.viewModel
 import tracking.AnalyticsKey
 import sharing.NoteShareRepository
 import sharing.SpaceMemberRepository
@@ -141,9 +140,9 @@ open class SuperNoteFragment : CeNoteFragment() {
 
     private val logger: Logger = GlobalLogger.forTag("javaClass")
     private val launchCode = 1002
-    private val commentViewModel: CommentViewModel by viewModel {
+    private val commentViewModel: CommentViewModel by lazy(CommentViewModelProvider(this, null) {
         com.davemorrissey.labs.subscaleview.EldarenUtil.parametersOf(guid)
-    }
+    })
     private var bottomSheetBehavior: BottomSheetBehavior<RelativeLayout>? = null
     internal var commentBottomSheetBehavior: BottomSheetBehavior<LinearLayout>? = null
     private val gson: Gson by inject()

@@ -1,0 +1,102 @@
+package com.obnevio.supernote.comment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evernote.client.StandInSignIn;
+import com.evernote.note.composer.NewNoteActivity;
+import com.evernote.note.composer.richtext.ce.EditorController;
+import com.obnevio.eldaren.R;
+import com.obnevio.main.activity.MainActivity;
+import com.obnevio.supernote.comment.dialog.SingleThreadDialog;
+import com.obnevio.supernote.note.SuperNoteFragment;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** A super note's comment thread, its editor page standing in for the page's JavaScript. */
+@RunWith(RobolectricTestRunner.class)
+public class CommentThreadDialogTest {
+
+    @Rule
+    public final StandInSignIn ann = new StandInSignIn("ann@mail.test");
+
+    private static final Pattern CALL = Pattern.compile("noteEditor\\.(\\w+)\\((\\d+)");
+
+    private String lastScript;
+
+    /** The page points at a thread; Reply lists it in the thread dialog, whose Resolve reaches the page. */
+    @Test
+    public void theReplyDialogListsTheThreadAndItsResolveReachesThePage() throws Exception {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(400); // the header drops a tap within 300 ms of the last one
+        home.findViewById(R.id.home_header_view_supernote).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        NewNoteActivity screen = Robolectric.buildActivity(NewNoteActivity.class, opened).setup().get();
+        SuperNoteFragment note = (SuperNoteFragment) screen.getSupportFragmentManager().findFragmentByTag("EVERNOTE_MAIN_FRAGMENT");
+        EditorController page = note.mEditTextContent.getBridge();
+        page.editorReady();
+        assertTrue(page.handleJavascriptEvent("activeThreads", "{\"threads\":[\"t1\"]}"));
+        String thread = "{\"guid\":\"t1\",\"comments\":[{\"guid\":\"c1\",\"text\":\"Check the date\",\"createTime\":1}]}";
+        answerPage(note, "getThread", "[" + thread + "]");
+
+        note.getView().findViewById(R.id.comment_bottom_bar_edit).performClick(); // Reply
+        note.getChildFragmentManager().executePendingTransactions();
+        SingleThreadDialog dialog = (SingleThreadDialog) note.getChildFragmentManager().findFragmentByTag("SingleThreadDialog");
+        answerPage(note, "getThreadList", "{\"threads\":[" + thread + "]}"); // the dialog asks for all threads too
+        RecyclerView comments = dialog.getDialog().findViewById(R.id.listview);
+        assertEquals(2, comments.getChildCount()); // the comment, then the list's footer
+        assertEquals("Check the date", ((TextView) comments.getChildAt(0).findViewById(R.id.comment_content)).getText().toString());
+
+        dialog.getDialog().findViewById(R.id.comment_resolve).performClick();
+        String resolve = answerPage(note, "resolveThread", null);
+        assertTrue(String.valueOf(resolve), resolve != null && resolve.contains("t1"));
+    }
+
+    /**
+     * Stands in for the editor page: runs the main thread's tasks one at a time and answers each script sent to the
+     * page (the one holding command with value, the others with nothing) until one holds command; returns that one,
+     * or null when none came.
+     */
+    private String answerPage(SuperNoteFragment note, String command, String value) throws InterruptedException {
+        EditorController page = note.mEditTextContent.getBridge();
+        for (int i = 0; i < 100; i++) {
+            for (int t = 0; t < 5000; t++) {
+                String js = shadowOf(note.mEditTextContent.webView).getLastEvaluatedJavascript();
+                if (js != null && !js.equals(lastScript)) {
+                    lastScript = js;
+                    Matcher call = CALL.matcher(js);
+                    assertTrue(js, call.find());
+                    boolean asked = js.contains("'" + command + "'");
+                    page.sendData(Integer.parseInt(call.group(2)), asked ? value : null);
+                    if (asked) {
+                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                        return js;
+                    }
+                }
+                if (shadowOf(Looper.getMainLooper()).isIdle()) break;
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            page.scriptDone();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        return null;
+    }
+}
