@@ -1,11 +1,14 @@
 package com.obnevio.supernote.outline;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
@@ -13,6 +16,7 @@ import com.evernote.client.StandInSignIn;
 import com.evernote.note.composer.NewNoteActivity;
 import com.obnevio.eldaren.R;
 import com.obnevio.main.activity.MainActivity;
+import com.obnevio.supernote.outline.ui.MindMapBlockEditorFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,7 +34,10 @@ public class MindMapBlockEditorTest {
     @Rule
     public final StandInSignIn ann = new StandInSignIn("ann@mail.test");
 
-    /** The insert sheet's Mind map opens the block editor over the note, and its Back returns to the note. */
+    /**
+     * The insert sheet's Mind map opens the block editor over the note, its bottom bar shows the buttons that the page
+     * allows, and its Back returns to the note.
+     */
     @Test
     public void mindMapOpensItsEditorOverTheNoteAndBackReturnsToTheNote() throws Exception {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -46,6 +53,18 @@ public class MindMapBlockEditorTest {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment editor = screen.getSupportFragmentManager().findFragmentByTag("MindMapBlockEditorFragment");
         assertTrue(editor.isVisible());
+
+        // the page tells which buttons the selected node allows: the bar shows those, enabled or not
+        MindMapBlockEditorFragment.Companion.getComposer((MindMapBlockEditorFragment) editor).getBridge()
+                .handleJavascriptEvent("mindMapToolbarStatus", "{\"hidden\":false,\"canAddChild\":true,\"undo\":false}");
+        for (int i = 0; i < 50 && editor.getView().findViewById(R.id.redo).getVisibility() != View.GONE; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(editor.getView().findViewById(R.id.child).isEnabled());
+        assertFalse(editor.getView().findViewById(R.id.undo).isEnabled());
+        assertEquals(View.VISIBLE, editor.getView().findViewById(R.id.undo).getVisibility());
+        assertEquals(View.GONE, editor.getView().findViewById(R.id.redo).getVisibility());
 
         editor.getView().findViewById(R.id.mind_map_block_btn_back).performClick();
         shadowOf(Looper.getMainLooper()).idle();
