@@ -694,10 +694,10 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         return true;
     }
 
-    /** The editor's content is kept while the fragment is away. */
+    /** The editor's content is kept while the fragment is away; a note the user leaves is synced after it is saved. */
     public void saveEditorState() {
         if (isAutoSaveEnabled() && !isClosing() && needsSave()) {
-            saveNoteAsync(false, false);
+            saveAndSync(false, false, null, mActivity != null && mActivity.isFinishing());
         }
     }
 
