@@ -132,33 +132,15 @@ public class OpenLibraryFileTest {
     @Test
     public void aNoteCreatedWithALibraryFileHoldsTheFile() throws Exception {
         assertTrue(signedIn.sync()); // the default notebook
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.txt");
-        Files.write(file.toPath(), "sand and sea".getBytes(StandardCharsets.UTF_8));
-        Material material = new Material(); // uploaded from another device: downloaded here, under its id
-        material.name = "beach";
-        material.extension = "txt";
-        material.localFilePath = file.getPath();
-        assertEquals(ImportResult.SUCCESS, MaterialUploadTest.upload(signedIn, material));
-        MaterialUploadTest.runLibrarySync();
-        Activity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
-        listedRow(library, "beach.txt").findViewById(R.id.material_item_download).performClick();
-        for (int i = 0; i < 50 && !MaterialRepository.INSTANCE.getMaterial(material.materialId).blockingFirst().get(0).hasLocalFile; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        Activity library = libraryWithBeachDownloaded();
         listedRow(library, "beach.txt").findViewById(R.id.material_item_more).performClick();
         ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0); // Create a note with this
         Intent create = shadowOf(library).getNextStartedActivity();
         assertEquals("com.obnevio.action.CREATE_NEW_NOTE", create.getAction());
 
-        ActivityController<NewNoteActivity> screen = Robolectric.buildActivity(NewNoteActivity.class, create).setup();
+        ActivityController<NewNoteActivity> screen = newNoteShowingTheFile(create);
         CeNoteFragment note = (CeNoteFragment) screen.get().getSupportFragmentManager().findFragmentByTag("EVERNOTE_MAIN_FRAGMENT");
-        for (int i = 0; i < 100 && note.mEditTextContent.getAttachmentCount() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertEquals(1, note.mEditTextContent.getAttachmentCount()); // the note shows the file
         note.mEditTextContent.getBridge().editorReady();
         screen.get().onBackPressed(); // saved
         screen.pause();
@@ -180,6 +162,20 @@ public class OpenLibraryFileTest {
     /** Select -> tap a downloaded file's row -> New note opens a note that holds the file. */
     @Test
     public void aNoteMadeFromSelectedFilesHoldsThem() throws Exception {
+        Activity library = libraryWithBeachDownloaded();
+        assertTrue(shadowOf(library).clickMenuItem(R.id.library_main_select));
+        listedRow(library, "beach.txt").performClick();
+        View newNote = library.findViewById(R.id.new_note_with_material);
+        assertTrue("New note is offered", newNote.isEnabled());
+        newNote.performClick();
+
+        Intent create = shadowOf(library).getNextStartedActivity();
+        assertEquals("com.obnevio.action.CREATE_NEW_NOTE", create.getAction());
+        newNoteShowingTheFile(create);
+    }
+
+    /** The library, listing beach.txt: uploaded from another device, downloaded here under its id. */
+    private Activity libraryWithBeachDownloaded() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.txt");
         Files.write(file.toPath(), "sand and sea".getBytes(StandardCharsets.UTF_8));
         Material material = new Material(); // uploaded from another device: downloaded here, under its id
@@ -194,14 +190,11 @@ public class OpenLibraryFileTest {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-        assertTrue(shadowOf(library).clickMenuItem(R.id.library_main_select));
-        listedRow(library, "beach.txt").performClick();
-        View newNote = library.findViewById(R.id.new_note_with_material);
-        assertTrue("New note is offered", newNote.isEnabled());
-        newNote.performClick();
+        return library;
+    }
 
-        Intent create = shadowOf(library).getNextStartedActivity();
-        assertEquals("com.obnevio.action.CREATE_NEW_NOTE", create.getAction());
+    /** The new note that the library's intent opens, once it shows the file. */
+    private ActivityController<NewNoteActivity> newNoteShowingTheFile(Intent create) throws Exception {
         ActivityController<NewNoteActivity> screen = Robolectric.buildActivity(NewNoteActivity.class, create).setup();
         CeNoteFragment note = (CeNoteFragment) screen.get().getSupportFragmentManager().findFragmentByTag("EVERNOTE_MAIN_FRAGMENT");
         for (int i = 0; i < 100 && note.mEditTextContent.getAttachmentCount() == 0; i++) {
@@ -209,6 +202,7 @@ public class OpenLibraryFileTest {
             Thread.sleep(20);
         }
         assertEquals(1, note.mEditTextContent.getAttachmentCount()); // the note shows the file
+        return screen;
     }
 
     /** How many rows of resources the note has. */
