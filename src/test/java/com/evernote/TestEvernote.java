@@ -3,6 +3,7 @@ package com.evernote;
 import android.appwidget.AppWidgetManager;
 
 import com.evernote.client.AbstractAccount;
+import com.evernote.util.EvernoteStorage;
 import com.evernote.util.ServiceLocator;
 import com.obnevio.eldaren.appwidget.EldarenAppWidgetService;
 import com.obnevio.eldaren.repository.db.SolviraCommentRepository;
@@ -32,6 +33,15 @@ public class TestEvernote extends Evernote implements TestLifecycleApplication {
 
     @Override
     public void beforeTest(Method method) {
+        // The storage keeps the data directory of the first app that asked for it (an earlier test's app, or its
+        // threads after it ended): this test's app asks again.
+        try {
+            Field dataPath = EvernoteStorage.class.getDeclaredField("cachedDataPath");
+            dataPath.setAccessible(true);
+            dataPath.set(ServiceLocator.file(), null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Override
