@@ -2,6 +2,8 @@ package com.evernote;
 
 import android.appwidget.AppWidgetManager;
 
+import app.session.SessionStore;
+
 import com.evernote.client.AbstractAccount;
 import com.evernote.util.EvernoteStorage;
 import com.evernote.util.ServiceLocator;
@@ -10,7 +12,10 @@ import com.obnevio.eldaren.repository.db.SolviraCommentRepository;
 import com.obnevio.eldaren.repository.db.SolviraRepository;
 import com.obnevio.eldaren.repository.db.SolviraResRepository;
 import com.obnevio.eldaren.repository.db.SolviraTagDbRepository;
+import com.obnevio.home.bean.HomeRxBusBean;
 import com.obnevio.websocket.service.WebSocketService;
+
+import bus.RxBus;
 
 import org.koin.core.context.GlobalContext;
 import org.robolectric.TestLifecycleApplication;
@@ -18,6 +23,7 @@ import org.robolectric.TestLifecycleApplication;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URL;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import kotlin.jvm.functions.Function0;
 
@@ -51,6 +57,9 @@ public class TestEvernote extends Evernote implements TestLifecycleApplication {
     @Override
     public void afterTest(Method method) {
         GlobalContext.INSTANCE.stop();
+        // The notes home's notebook choice (a sticky bus event and the session's notebook) outlives this test's app.
+        RxBus.getInstance().removeSticky(HomeRxBusBean.class);
+        SessionStore.clearAuthToken();
         WebSocketService.unbindService(this); // its binding is kept in static fields, which outlive this test's app
         for (AbstractAccount account : ServiceLocator.accountManager().getAccounts()) {
             ServiceLocator.accountManager().removeAccount(account);
@@ -67,10 +76,15 @@ public class TestEvernote extends Evernote implements TestLifecycleApplication {
                 cached.setAccessible(true);
                 cached.set(null, null);
             }
+            // A doAsync task still running would post its uiThread block into the next test's main looper: wait it out.
+            Field async = Class.forName("org.jetbrains.anko.AsyncKt").getDeclaredField("asyncExecutor");
+            async.setAccessible(true);
+            ThreadPoolExecutor executor = (ThreadPoolExecutor) async.get(null);
+            for (int i = 0; i < 100 && executor.getActiveCount() + executor.getQueue().size() > 0; i++) Thread.sleep(50);
             // The widget service keeps the app's context and widget manager in its companion, made once (lazy).
             unmake("appContext$delegate", Evernote::getAppContext);
             unmake("appWidgetManager$delegate", () -> AppWidgetManager.getInstance(Evernote.getAppContext()));
-        } catch (ReflectiveOperationException e) {
+        } catch (ReflectiveOperationException | InterruptedException e) {
             throw new AssertionError(e);
         }
     }
