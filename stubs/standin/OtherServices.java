@@ -1,7 +1,7 @@
 // Stand-in service: co-spaces, discovery, library and materials, wallet, profile, publish, voice and AI, a note's
 // shared members, the work chat's message store, another app's sign-in authorization; each part registers its own
-// routes (CoSpaceService, DiscoveryService, MaterialService, WalletService, ProfileService, RteVersionService,
-// AiVoiceService, NoteShareService, MessageStoreService, SsoService).
+// routes (CoSpaceService, DiscoveryService, MaterialService, OfficialMaterialService, WalletService, ProfileService,
+// RteVersionService, AiVoiceService, NoteShareService, MessageStoreService, SsoService).
 package standin;
 
 final class OtherServices {
@@ -13,6 +13,7 @@ final class OtherServices {
         CoSpaceService.register(server);
         DiscoveryService.register(server);
         MaterialService.register(server);
+        OfficialMaterialService.register(server);
         WalletService.register(server);
         ProfileService.register(server);
         RteVersionService.register(server);
