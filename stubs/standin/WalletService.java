@@ -1,7 +1,8 @@
-// Stand-in service: wallet, orders, paywall and products (/third/wallet/**, /third/limitation/**, /third/product/**),
-// a plain stand-in that answers unpaid: an order can be placed but is never paid, every payment (pay channel,
-// balance, top-up) is answered as not completed, the balance holds nothing, no SKU or product is on offer and the
-// order history lists no paid order. The paywall's free trial is not granted here: it is answered as used up.
+// Stand-in service: wallet, orders, paywall, products and the payment tabs' display data (/third/wallet/**,
+// /third/limitation/**, /third/product/**, /third/payment/LoadAndroidDisplayData and its /super form), a plain
+// stand-in that answers unpaid: an order can be placed but is never paid, every payment (pay channel, balance,
+// top-up) is answered as not completed, the balance holds nothing, no SKU or product is on offer and the order
+// history lists no paid order. The paywall's free trial is not granted here: it is answered as used up.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -32,6 +33,7 @@ final class WalletService {
         server.route("/third/wallet/", service::wallet);
         server.route("/third/limitation/", service::limitation);
         server.route("/third/product/", service::product);
+        server.route("/third/payment/", service::displayData);
     }
 
     private Accounts.User user(HttpExchange exchange) {
@@ -115,6 +117,37 @@ final class WalletService {
         reply.addProperty("freeTrialStatus", TRIAL_USED);
         reply.addProperty("freeTrialPeriod", 0);
         reply.add("paywallData", new JsonArray());
+        Http.sendJson(exchange, 200, reply);
+    }
+
+    /**
+     * A payment tab's display data for the user that the body's auth names: as with the membership answer, no SKU is
+     * on offer (the pack's, or for /super the master tier's, is not selectable), so the tab says it can't be bought.
+     */
+    private void displayData(HttpExchange exchange) throws IOException {
+        JsonObject body = Http.json(exchange);
+        Accounts.User user = body.has("auth") && !body.get("auth").isJsonNull()
+                ? server.accounts.byToken(body.get("auth").getAsString()) : user(exchange);
+        if (user == null) {
+            Http.sendJson(exchange, 401, message("not signed in"));
+            return;
+        }
+        String call = exchange.getRequestURI().getPath().substring("/third/payment/".length());
+        if (!call.equals("LoadAndroidDisplayData") && !call.equals("LoadAndroidDisplayData/super")) {
+            Http.sendJson(exchange, 404, message("no such call"));
+            return;
+        }
+        JsonObject sku = new JsonObject();
+        sku.addProperty("selectable", false);
+        JsonObject skuData = sku;
+        if (call.endsWith("/super")) {
+            skuData = new JsonObject();
+            skuData.add("master", sku);
+        }
+        JsonObject result = new JsonObject();
+        result.add("skuData", skuData);
+        JsonObject reply = new JsonObject();
+        reply.add("result", result);
         Http.sendJson(exchange, 200, reply);
     }
 
