@@ -1,0 +1,67 @@
+package com.obnevio.eldaren.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.evernote.client.StandInSignIn;
+import com.obnevio.eldaren.R;
+import com.obnevio.eldaren.viewmodel.KPaymentViewModel;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+/** The membership page's Pay now: the service refuses the payment (it stays unpaid), and the failure dialog says so. */
+@RunWith(RobolectricTestRunner.class)
+public class KPaymentPayNowTest {
+
+    @Rule
+    public final StandInSignIn signedIn = new StandInSignIn("ann@example.com");
+
+    @Test
+    public void aRefusedPaymentShowsTheFailureDialog() throws InterruptedException {
+        KPaymentActivity screen = Robolectric.buildActivity(KPaymentActivity.class,
+                KPaymentActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), "")).setup().get();
+        KPaymentViewModel model = new ViewModelProvider(screen).get(KPaymentViewModel.class);
+        for (int i = 0; i < 100 && model.getSelectedSku().getValue() == null; i++) idle();
+        screen.findViewById(R.id.upgrade_now_container).performClick();
+        idle();
+        DialogFragment payNow = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("TimePaymentDialog");
+        payNow.requireView().findViewById(R.id.dialog_payment_btn_purchase).performClick();
+
+        Fragment failure = null;
+        for (int i = 0; i < 100 && failure == null; i++) {
+            idle();
+            failure = screen.getSupportFragmentManager().findFragmentByTag("PayResultDialog");
+        }
+        assertNotNull("the failure dialog shows", failure);
+        assertEquals("Payment failed", ((TextView) failure.requireView().findViewById(R.id.title)).getText().toString());
+
+        ArrayList<View> back = new ArrayList<>(); // the dialog's back icon closes it
+        ((Toolbar) failure.requireView().findViewById(R.id.toolbar_back)).findViewsWithText(back, "Back", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        back.get(0).performClick();
+        idle();
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag("PayResultDialog"));
+    }
+
+    private static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(50);
+    }
+}
