@@ -227,8 +227,12 @@ public class EvernoteFragmentActivity extends BetterFragmentActivity {
         return fragment != null ? fragment.getCustomToolbarView() : null;
     }
 
+    /** The toolbar's navigation icon leaves the screen, except a note editor's done (its CHECK state), which keeps the note open. */
     public void onActionBarHomeIconClicked() {
-        onBackPressed();
+        EvernoteFragment fragment = getFocusedEvernoteFragment();
+        if (!(fragment instanceof NewNoteFragment) || !((NewNoteFragment) fragment).handleCustomSave()) {
+            onBackPressed();
+        }
     }
 
     /** The action bar's home (up) item goes to {@link #onActionBarHomeIconClicked()}. */

@@ -192,11 +192,11 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         }
     }
 
-    /** Saves the editor asks for itself (the toolbar's check): each one posted saves the note. */
+    /** Saves the editor asks for itself (the toolbar's check): each one posted is the done, which saves and syncs the note and goes back to reading. */
     public class CustomSaveRequests {
         public void post(Boolean request) {
             if (Boolean.TRUE.equals(request)) {
-                saveNoteAsync(false, false);
+                new NoteFragmentClickListener(NewNoteFragment.this).onClick(getView());
             }
         }
     }

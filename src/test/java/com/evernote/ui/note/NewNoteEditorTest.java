@@ -1,14 +1,21 @@
 package com.evernote.ui.note;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageButton;
 
+import androidx.appcompat.widget.Toolbar;
+
+import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.evernote.client.SignedInAccount;
+import com.evernote.client.SyncService;
 import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.note.composer.richtext.ce.EditorController;
 import com.evernote.ui.helper.NoteCursorHelper;
@@ -23,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDisplay;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -93,6 +101,33 @@ public class NewNoteEditorTest {
         assertEquals(1, list.getCount());
         assertEquals(guid, list.getGuid(0));
         assertEquals("Shopping", list.getTitle(0));
+    }
+
+    @Test
+    public void theDoneIconOfANoteBeingEditedSavesAndSyncsItAndTheNoteStaysOpenForReading() throws Exception {
+        signedIn.account.info().setDefaultNotebookGuid(signedIn.notebook("Personal"), false);
+        Intent intent = QuickNoteHelper.INSTANCE.buildIntent(RuntimeEnvironment.getApplication(), new Intent(),
+                NoteButtonType.NEW_NOTE, false, "", "");
+        ActivityController<NewNoteActivity> screen = Robolectric.buildActivity(NewNoteActivity.class, intent).setup();
+        CeNoteFragment note = (CeNoteFragment) screen.get().getSupportFragmentManager().findFragmentByTag("EVERNOTE_MAIN_FRAGMENT");
+        for (int i = 0; i < 100 && note.mDraft == null; i++) idle();
+        note.titleField.setText("Groceries");
+        note.mEditTextContent.getBridge().editorReady();
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(200); // the keyboard is up: the note shows its done
+        assertEquals(MaterialMenuDrawable.IconState.CHECK, note.getNavigationIconState());
+        SyncService.prepareSync(signedIn.account); // no sync asked for before
+        assertFalse(SyncService.isSyncInProgress(signedIn.account));
+
+        Toolbar toolbar = note.getToolbar();
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            View child = toolbar.getChildAt(i);
+            if (child instanceof ImageButton && ((ImageButton) child).getDrawable() == toolbar.getNavigationIcon()) child.performClick();
+        }
+        assertFalse("the note stays open", screen.get().isFinishing());
+        assertFalse("the note is back to reading", note.isInEditMode());
+        assertEquals("Groceries", answerPageUntil(note, null, l -> l.getCount() == 1).getTitle(0));
+        for (int i = 0; i < 100 && !SyncService.isSyncInProgress(signedIn.account); i++) idle(); // the save's end asks for it
+        assertTrue("the sync is queued", SyncService.isSyncInProgress(signedIn.account));
     }
 
     /**
