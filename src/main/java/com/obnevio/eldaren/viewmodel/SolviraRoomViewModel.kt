@@ -293,11 +293,8 @@ class SolviraRoomViewModel : ViewModel() {
         }
     }
 
-    fun deleteCollection(guid: String) {
-        viewModelScope.launch {
-            repository.deleteRoom(guid)
-        }
-    }
+    /** The settings' delete: the answer goes to ownerLiveData, as deleteRoom posts it. */
+    fun deleteCollection(guid: String) = deleteRoom(guid)
 
     fun fetchDeleteEnable(guid: String) {
         viewModelScope.launch {

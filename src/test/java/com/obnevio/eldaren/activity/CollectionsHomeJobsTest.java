@@ -270,6 +270,25 @@ public class CollectionsHomeJobsTest {
     }
 
     @Test
+    public void aRoomDeletedInItsSettingsIsGoneAndItsPageCloses() throws Exception {
+        SolviraRoomRepository rooms = new SolviraRoomRepository();
+        CollectionsThroughTheServiceTest.<ResponseJson<Object>>await((scope, c) -> rooms.createRoom("Tea room", "All about tea", "", new ArrayList<>(), c));
+        String room = CollectionsThroughTheServiceTest.<ResponseJson<RoomListResponse>>await((scope, c) -> rooms.fetchMineRoom(c))
+                .getData().getCollectionInfos().get(0).getCollectionGuid();
+        SolviraRoomActivity page = open(SolviraRoomActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SolviraRoomActivity.class).putExtra("solviraGuid", room)).get();
+        waitFor(() -> page.getRoomViewModel().getRoomInfo() != null && page.getRoomViewModel().isSelfRoom());
+
+        // The owner's settings, Delete this room: the settings and the room's page close, the room is gone.
+        page.findViewById(R.id.iv_setting).performClick();
+        SolviraRoomSettingActivity settings = open(SolviraRoomSettingActivity.class, shadowOf(page).getNextStartedActivity()).get();
+        settings.findViewById(R.id.tv_delete).performClick();
+        waitFor(() -> settings.isFinishing() && page.isFinishing());
+        assertTrue(CollectionsThroughTheServiceTest.<ResponseJson<RoomListResponse>>await((scope, c) -> rooms.fetchMineRoom(c))
+                .getData().getCollectionInfos().isEmpty());
+    }
+
+    @Test
     public void byAnnotationWithNoAnnotationsSaysSo() throws InterruptedException {
         openHome();
         home.get().findViewById(R.id.tv_collection_type).performClick();
