@@ -66,16 +66,7 @@ public class NoteListSyncTest {
         PreferenceHelper.getDefaultPreferences().edit().putBoolean("send_note_specific_log", true).commit();
         assertTrue(signIn.sync()); // the default notebook
         String notebook = signIn.account.info().getDefaultNotebookGuid();
-        ConflictInfo note = new ConflictInfo(); // made on another install of the user's
-        note.setGuid("n1");
-        note.setTitle("Packing list");
-        note.setNotebookGuid(notebook);
-        note.setContent("<en-note><div>Boots</div></en-note>");
-        note.setActive(true);
-        EvernoteSession session = EvernoteService.getSession(signIn.account);
-        SyncConnection connection = session.getSyncConnection();
-        connection.getClient().createNote(session.getAuthenticationToken(), note);
-        connection.close();
+        anotherInstallSendsThePackingList();
         assertTrue(signIn.sync());
         Intent intent = new Intent(Evernote.getAppContext(), DrawerNoteListActivity.class).putExtra("FILTER_BY", 2).putExtra("KEY", notebook);
         ServiceLocator.accountManager().putAccountInIntent(intent, signIn.account);
@@ -98,6 +89,16 @@ public class NoteListSyncTest {
         pull.setRefreshing(true);
         list.onRefresh();
 
+        anotherInstallSendsThePackingList();
+        assertTrue(signIn.sync());
+        for (int i = 0; i < 100 && (list.noteListAdapter.getCount() == 0 || pull.isRefreshing()); i++) idle();
+        assertEquals(1, list.noteListAdapter.getCount());
+        assertEquals("Packing list", list.noteListAdapter.getTitle(0));
+        assertFalse(pull.isRefreshing());
+    }
+
+    /** Another install of the user's sends the note "Packing list" (n1) of the default notebook to the service. */
+    private void anotherInstallSendsThePackingList() throws Exception {
         ConflictInfo note = new ConflictInfo();
         note.setGuid("n1");
         note.setTitle("Packing list");
@@ -108,11 +109,6 @@ public class NoteListSyncTest {
         SyncConnection connection = session.getSyncConnection();
         connection.getClient().createNote(session.getAuthenticationToken(), note);
         connection.close();
-        assertTrue(signIn.sync());
-        for (int i = 0; i < 100 && (list.noteListAdapter.getCount() == 0 || pull.isRefreshing()); i++) idle();
-        assertEquals(1, list.noteListAdapter.getCount());
-        assertEquals("Packing list", list.noteListAdapter.getTitle(0));
-        assertFalse(pull.isRefreshing());
     }
 
     private static void idle() throws InterruptedException {

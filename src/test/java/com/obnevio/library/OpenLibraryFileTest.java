@@ -87,22 +87,8 @@ public class OpenLibraryFileTest {
 
     @Test
     public void aFileFromTheServiceIsDownloadedAndOpens() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.txt");
-        Files.write(file.toPath(), "sand and sea".getBytes(StandardCharsets.UTF_8));
-        Material material = new Material(); // uploaded from another device: this phone has no row for it
-        material.name = "beach";
-        material.extension = "txt";
-        material.localFilePath = file.getPath();
-        assertEquals(ImportResult.SUCCESS, MaterialUploadTest.upload(signedIn, material));
-        MaterialUploadTest.runLibrarySync();
-
-        Activity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
-        listedRow(library, "beach.txt").findViewById(R.id.material_item_download).performClick();
-        for (int i = 0; i < 50 && !MaterialRepository.INSTANCE.getMaterial(material.materialId).blockingFirst().get(0).hasLocalFile; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        Material stored = MaterialRepository.INSTANCE.getMaterial(material.materialId).blockingFirst().get(0);
+        Activity library = libraryWithBeachDownloaded();
+        Material stored = MaterialRepository.INSTANCE.getMaterial(beach.materialId).blockingFirst().get(0);
         assertEquals(SyncState.SUCCESS.getId(), stored.syncState);
         assertEquals("sand and sea", new String(Files.readAllBytes(new File(stored.localFilePath).toPath()), StandardCharsets.UTF_8));
 
@@ -174,19 +160,22 @@ public class OpenLibraryFileTest {
         newNoteShowingTheFile(create);
     }
 
-    /** The library, listing beach.txt: uploaded from another device, downloaded here under its id. */
+    /** beach.txt, uploaded from another device. */
+    private Material beach;
+
+    /** The library, listing beach.txt: uploaded from another device, downloaded here. */
     private Activity libraryWithBeachDownloaded() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.txt");
         Files.write(file.toPath(), "sand and sea".getBytes(StandardCharsets.UTF_8));
-        Material material = new Material(); // uploaded from another device: downloaded here, under its id
-        material.name = "beach";
-        material.extension = "txt";
-        material.localFilePath = file.getPath();
-        assertEquals(ImportResult.SUCCESS, MaterialUploadTest.upload(signedIn, material));
+        beach = new Material(); // uploaded from another device: this phone has no row for it
+        beach.name = "beach";
+        beach.extension = "txt";
+        beach.localFilePath = file.getPath();
+        assertEquals(ImportResult.SUCCESS, MaterialUploadTest.upload(signedIn, beach));
         MaterialUploadTest.runLibrarySync();
         Activity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
         listedRow(library, "beach.txt").findViewById(R.id.material_item_download).performClick();
-        for (int i = 0; i < 50 && !MaterialRepository.INSTANCE.getMaterial(material.materialId).blockingFirst().get(0).hasLocalFile; i++) {
+        for (int i = 0; i < 50 && !MaterialRepository.INSTANCE.getMaterial(beach.materialId).blockingFirst().get(0).hasLocalFile; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
