@@ -117,13 +117,12 @@ object AppUtils {
     @JvmStatic
     fun trackBusinessCourse(label: String, params: Map<String, String>) = CourseTracker.trackBusinessCourse(label, params)
 
-    /** Where the material's file is kept: materials/<id>.<extension> under the app's files (the folder is made when missing); null without an id. */
+    /** Where the material's file is kept: materials/<id>/<its own name> under the app's files (the folders are made when missing), so a downloaded file keeps its name; null without an id. */
     @JvmStatic
     fun getMaterialPath(material: Material): String? {
         val id = material.materialId ?: return null
-        val dir = File(Evernote.getAppContext().filesDir, "materials").apply { mkdirs() }
-        val name = if (material.extension.isNullOrEmpty()) id else "$id.${material.extension}"
-        return File(dir, name).path
+        val dir = File(Evernote.getAppContext().filesDir, "materials/$id").apply { mkdirs() }
+        return File(dir, material.fullName).path
     }
 
     @JvmStatic

@@ -145,7 +145,7 @@ public class OpenLibraryFileTest {
         assertEquals("beach.txt", signedIn.serviceNote(guid).getResources().get(0).getAttributes().getFileName());
     }
 
-    /** Select -> tap a downloaded file's row -> New note opens a note that holds the file. */
+    /** Select -> tap a downloaded file's row -> New note opens a note that holds the file, under its own name. */
     @Test
     public void aNoteMadeFromSelectedFilesHoldsThem() throws Exception {
         Activity library = libraryWithBeachDownloaded();
@@ -157,7 +157,8 @@ public class OpenLibraryFileTest {
 
         Intent create = shadowOf(library).getNextStartedActivity();
         assertEquals("com.obnevio.action.CREATE_NEW_NOTE", create.getAction());
-        newNoteShowingTheFile(create);
+        CeNoteFragment note = (CeNoteFragment) newNoteShowingTheFile(create).get().getSupportFragmentManager().findFragmentByTag("EVERNOTE_MAIN_FRAGMENT");
+        assertEquals("beach.txt", note.getAttachments().get(0).mFileName);
     }
 
     /** beach.txt, uploaded from another device. */
