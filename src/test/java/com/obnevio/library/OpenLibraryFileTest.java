@@ -87,22 +87,8 @@ public class OpenLibraryFileTest {
 
     @Test
     public void aFileFromTheServiceIsDownloadedAndOpens() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.txt");
-        Files.write(file.toPath(), "sand and sea".getBytes(StandardCharsets.UTF_8));
-        Material material = new Material(); // uploaded from another device: this phone has no row for it
-        material.name = "beach";
-        material.extension = "txt";
-        material.localFilePath = file.getPath();
-        assertEquals(ImportResult.SUCCESS, MaterialUploadTest.upload(signedIn, material));
-        MaterialUploadTest.runLibrarySync();
-
-        Activity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
-        listedRow(library, "beach.txt").findViewById(R.id.material_item_download).performClick();
-        for (int i = 0; i < 50 && !MaterialRepository.INSTANCE.getMaterial(material.materialId).blockingFirst().get(0).hasLocalFile; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        Material stored = MaterialRepository.INSTANCE.getMaterial(material.materialId).blockingFirst().get(0);
+        Activity library = libraryWithBeachDownloaded();
+        Material stored = MaterialRepository.INSTANCE.getMaterial(beach.materialId).blockingFirst().get(0);
         assertEquals(SyncState.SUCCESS.getId(), stored.syncState);
         assertEquals("sand and sea", new String(Files.readAllBytes(new File(stored.localFilePath).toPath()), StandardCharsets.UTF_8));
 
@@ -159,7 +145,7 @@ public class OpenLibraryFileTest {
         assertEquals("beach.txt", signedIn.serviceNote(guid).getResources().get(0).getAttributes().getFileName());
     }
 
-    /** Select -> tap a downloaded file's row -> New note opens a note that holds the file. */
+    /** Select -> tap a downloaded file's row -> New note opens a note that holds the file, under its own name. */
     @Test
     public void aNoteMadeFromSelectedFilesHoldsThem() throws Exception {
         Activity library = libraryWithBeachDownloaded();
@@ -171,22 +157,26 @@ public class OpenLibraryFileTest {
 
         Intent create = shadowOf(library).getNextStartedActivity();
         assertEquals("com.obnevio.action.CREATE_NEW_NOTE", create.getAction());
-        newNoteShowingTheFile(create);
+        CeNoteFragment note = (CeNoteFragment) newNoteShowingTheFile(create).get().getSupportFragmentManager().findFragmentByTag("EVERNOTE_MAIN_FRAGMENT");
+        assertEquals("beach.txt", note.getAttachments().get(0).mFileName);
     }
 
-    /** The library, listing beach.txt: uploaded from another device, downloaded here under its id. */
+    /** beach.txt, uploaded from another device. */
+    private Material beach;
+
+    /** The library, listing beach.txt: uploaded from another device, downloaded here. */
     private Activity libraryWithBeachDownloaded() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.txt");
         Files.write(file.toPath(), "sand and sea".getBytes(StandardCharsets.UTF_8));
-        Material material = new Material(); // uploaded from another device: downloaded here, under its id
-        material.name = "beach";
-        material.extension = "txt";
-        material.localFilePath = file.getPath();
-        assertEquals(ImportResult.SUCCESS, MaterialUploadTest.upload(signedIn, material));
+        beach = new Material(); // uploaded from another device: this phone has no row for it
+        beach.name = "beach";
+        beach.extension = "txt";
+        beach.localFilePath = file.getPath();
+        assertEquals(ImportResult.SUCCESS, MaterialUploadTest.upload(signedIn, beach));
         MaterialUploadTest.runLibrarySync();
         Activity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
         listedRow(library, "beach.txt").findViewById(R.id.material_item_download).performClick();
-        for (int i = 0; i < 50 && !MaterialRepository.INSTANCE.getMaterial(material.materialId).blockingFirst().get(0).hasLocalFile; i++) {
+        for (int i = 0; i < 50 && !MaterialRepository.INSTANCE.getMaterial(beach.materialId).blockingFirst().get(0).hasLocalFile; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
