@@ -135,8 +135,9 @@ class SolviraTagFragment : EvernoteFragment() {
     override fun onResume() {
         super.onResume()
         EldarenTracker.sendEvent("tag", "show", null)
-        // Every resume reloads the full tree.
+        // Every resume reloads the full tree and the pinned tags.
         viewModel.launchLoadSecondary()
+        viewModel.launchLoadTertiary()
         viewModel.launchLoadAll()
     }
 
@@ -168,7 +169,8 @@ class SolviraTagFragment : EvernoteFragment() {
                 updateSideBarByFirstVisible()
             }
 
-            override fun onNodeExpandBlocked(node: TreeNode<SolviraTreeNode>, position: Int, sortIndex: Int) = Unit
+            override fun onNodeExpandBlocked(node: TreeNode<SolviraTreeNode>, position: Int, sortIndex: Int) =
+                TagTreeListener2(this@SolviraTagFragment).onNodeExpandBlocked(node, position, sortIndex)
 
             override fun onNodeCollapsed(node: TreeNode<SolviraTreeNode>, position: Int) {
                 updateSideBarByFirstVisible()

@@ -147,14 +147,18 @@ public class TagItemsTest {
     public void aTagAddedFromTheTagsTabIsListedOnceBesideTheOthersAndInTheLetterIndex() throws Exception {
         EldarenMainActivity home = addedFromTheTagsTab("Tea", "Books");
         assertEquals("[Books, Tea]", tagsShown(home));
-        // The side bar's letters, as the tab gives them to it.
+        assertEquals("[B, T]", lettersOf(home));
+    }
+
+    /** The side bar's letters, as the Tags tab gives them to it. */
+    private static String lettersOf(EldarenMainActivity home) {
         List<Character> letters = null;
         for (Fragment tab : home.getSupportFragmentManager().getFragments()) {
             for (Fragment inner : tab.getChildFragmentManager().getFragments()) {
                 if (inner instanceof SolviraTagFragment) letters = new ViewModelProvider(inner).get(SolviraTagViewModel.class).getLetterLiveData().getValue();
             }
         }
-        assertEquals("[B, T]", String.valueOf(letters));
+        return String.valueOf(letters);
     }
 
     @Test
@@ -175,5 +179,38 @@ public class TagItemsTest {
         named.findViewById(R.id.btn_confirm).performClick();
         HomeFilterTest.settle();
         assertEquals("[Green tea]", tagsShown(home));
+    }
+
+    @Test
+    public void afterTabSwitchesThePinnedTagStaysPinnedAndInItsPlaceAndAFoldedTagOpens() throws Exception {
+        savedElsewhere("Green tea guide", "Tea");
+        savedElsewhere("Bike repair", "Bikes");
+        EldarenMainActivity home = Robolectric.buildActivity(EldarenMainActivity.class).setup().visible().get();
+        HomeFilterTest.settle();
+        home.findViewById(R.id.tab_label).performClick();
+        HomeFilterTest.settle();
+        // Tea's menu: a sub-tag Green, then Pin to top.
+        RecyclerView rows = home.findViewById(R.id.rv_label);
+        rows.getChildAt(1).performLongClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_add_child_node).performClick();
+        HomeFilterTest.settle();
+        ShadowDialog.getLatestDialog().<EditText>findViewById(R.id.et_label_name).setText("Green");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        HomeFilterTest.settle();
+        rows.getChildAt(1).performLongClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_top).performClick();
+        HomeFilterTest.settle();
+
+        for (int i = 0; i < 2; i++) { // to Collections and back to Tags
+            home.findViewById(R.id.tab_home).performClick();
+            HomeFilterTest.settle();
+            home.findViewById(R.id.tab_label).performClick();
+            HomeFilterTest.settle();
+        }
+        assertEquals("[Tea, Bikes, Tea]", tagsShown(home)); // the pinned section, then the tags by letter
+        assertEquals("[B, T]", lettersOf(home));
+        rows.getChildAt(2).findViewById(R.id.iv_expand).performClick(); // Tea's expand mark
+        HomeFilterTest.settle();
+        assertEquals("[Tea, Bikes, Tea, Green]", tagsShown(home));
     }
 }
