@@ -168,7 +168,7 @@ class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener {
     fun switchNotebook(bean: HomeRxBusBean) {
         // Only type 0 is handled; every other type is ignored.
         if (bean.type == 0) {
-            SessionStore.setAuthToken(bean.notebookGuid!!)
+            SessionStore.setAuthToken(bean.notebookGuid.orEmpty())
             try {
                 val notebookGuid = bean.notebookGuid
                 // Sets nb_order to the current time in milliseconds, so it is larger than any
