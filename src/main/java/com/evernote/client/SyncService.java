@@ -38,6 +38,7 @@ import io.reactivex.schedulers.Schedulers;
 import logging.TaggedLogger;
 import service.RemoteNoteStore;
 import syncapi.SyncChunk;
+import syncapi.SyncStateInfo;
 import tiers.ConflictInfo;
 import tiers.FallbackPayload;
 import tiers.NoteAttributes;
@@ -462,9 +463,14 @@ public class SyncService extends EvernoteJobIntentService {
         postEvent(new SyncEvent2.SyncStarted(account), false);
         SyncMode mode = manualSyncRequested ? SyncMode.MANUAL : options.mode;
         manualSyncRequested = false;
+        // The foreground sync timer ("Personal": the account's own note store) takes this run's end and schedules the
+        // next run: a run that fails backs off.
+        SyncScheduler foregroundSync = ServiceLocator.foregroundSync();
+        foregroundSync.setBackOff(account, "Personal");
         if (ScreenUtils.isNetworkUnreachable(service)) {
             LOGGER.info("performSync(): no network");
             postEvent(new SyncEvent2.SyncError(account), false);
+            foregroundSync.scheduleNextSync(account);
             return;
         }
         try {
@@ -477,11 +483,14 @@ public class SyncService extends EvernoteJobIntentService {
             } catch (RuntimeException e) { // the co-space service is apart from the note store: its failure leaves the notes synced
                 LOGGER.errorWithThrowable("performSync(): co-spaces not synced", e);
             }
+            // The exchange brings no sync rate advice: the next run waits the interval the scheduler takes without one.
+            foregroundSync.setNextSyncDelay(account, "Personal", new SyncStateInfo());
             postEvent(new SyncEvent2.SyncDone(account, usn, true, mode, System.currentTimeMillis(), false, false, -1), false);
         } catch (Exception e) {
             LOGGER.errorWithThrowable("performSync(): failed", e);
             postEvent(new SyncEvent2.SyncError(account, e.getMessage()), false);
         }
+        foregroundSync.scheduleNextSync(account);
     }
 
     /**

@@ -1,0 +1,61 @@
+package com.evernote.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.os.Looper;
+
+import com.evernote.util.ServiceLocator;
+import com.obnevio.main.activity.MainActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import tiers.ConflictInfo;
+
+/** While the app is open, each sync run schedules the next: a note another install sent arrives with no one asking. */
+@RunWith(RobolectricTestRunner.class)
+public class ForegroundSyncTest {
+
+    @Rule
+    public final StandInSignIn signIn = new StandInSignIn("keeper@example.org");
+
+    @Test
+    public void aSyncRunSchedulesTheNextThatBringsAnotherInstallsNote() throws Exception {
+        // The app's start-up asks for a sync some seconds after it starts: that one is run first, as the system runs it.
+        for (int i = 0; i < 200 && !SyncService.pendingAccounts.contains(signIn.account); i++) Thread.sleep(50);
+        // the app's activity tracker, made once a process, follows this test's application
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(ServiceLocator.visibility());
+        Robolectric.buildActivity(MainActivity.class).setup(); // the app is open
+        assertTrue(signIn.sync());
+        SyncService.prepareSync(signIn.account);
+
+        ConflictInfo note = new ConflictInfo(); // sent by another install of the user's
+        note.setGuid("n1");
+        note.setTitle("Packing list");
+        note.setNotebookGuid(signIn.account.info().getDefaultNotebookGuid());
+        note.setContent("<en-note><div>Boots</div></en-note>");
+        note.setActive(true);
+        EvernoteSession session = EvernoteService.getSession(signIn.account);
+        SyncConnection connection = session.getSyncConnection();
+        connection.getClient().createNote(session.getAuthenticationToken(), note);
+        connection.close();
+        for (int i = 0; i < 160 && !SyncService.pendingAccounts.contains(signIn.account); i++) { // the scheduled run comes due
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        assertTrue("the next sync is queued", SyncService.pendingAccounts.contains(signIn.account));
+        assertTrue(signIn.sync()); // the queued sync, as the system runs it
+        try (Cursor c = signIn.account.getDatabase().getReadableDatabase().rawQuery("SELECT title FROM notes WHERE guid='n1'", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("Packing list", c.getString(0));
+        }
+    }
+}
