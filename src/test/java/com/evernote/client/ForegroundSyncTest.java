@@ -53,7 +53,7 @@ public class ForegroundSyncTest {
         }
         assertTrue("the next sync is queued", SyncService.pendingAccounts.contains(signIn.account));
         assertTrue(signIn.sync()); // the queued sync, as the system runs it
-        try (Cursor c = signIn.account.getDatabase().getReadableDatabase().rawQuery("SELECT title FROM notes WHERE guid='n1'", null)) {
+        try (Cursor c = signIn.account.getDatabase().getReadableDatabase().rawQuery("SELECT title FROM notes WHERE guid=?", new String[]{"n1"})) {
             assertTrue(c.moveToFirst());
             assertEquals("Packing list", c.getString(0));
         }
