@@ -50,6 +50,10 @@ public class MaterialMenuDrawable extends Drawable {
         invalidateSelf();
     }
 
+    public IconState getIconState() {
+        return iconState;
+    }
+
     @Override
     public void draw(@NonNull Canvas canvas) {
         Rect bounds = getBounds();

@@ -390,6 +390,17 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements and
         return isInEditMode() || isToolbarAutoHideDisabled();
     }
 
+    /** Each toolbar refresh shows the editor's own navigation icon when it gives one (arrow or done). */
+    @Override
+    protected void setupToolbar(boolean bOverlayMode, boolean bSkipOnMenuClickListener) {
+        super.setupToolbar(bOverlayMode, bSkipOnMenuClickListener);
+        androidx.appcompat.widget.Toolbar toolbar = getToolbar();
+        Drawable menuDrawable = toolbar == null ? null : getMenuDrawable();
+        if (menuDrawable != null) {
+            toolbar.setNavigationIcon(menuDrawable);
+        }
+    }
+
     public void applyToolbarStyle(androidx.appcompat.widget.Toolbar toolbar) {
         if (toolbar != null) {
             initToolbar(toolbar);

@@ -1,6 +1,7 @@
 package com.evernote.ui.note;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -119,6 +120,8 @@ public class NewNoteEditorTest {
         assertFalse(SyncService.isSyncInProgress(signedIn.account));
 
         Toolbar toolbar = note.getToolbar();
+        assertSame("the toolbar shows the editor's icon", note.mMaterialMenu, toolbar.getNavigationIcon());
+        assertEquals("the icon shows done", MaterialMenuDrawable.IconState.CHECK, note.mMaterialMenu.getIconState());
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             View child = toolbar.getChildAt(i);
             if (child instanceof ImageButton && ((ImageButton) child).getDrawable() == toolbar.getNavigationIcon()) child.performClick();
