@@ -18,6 +18,7 @@ import com.obnevio.websocket.service.WebSocketService;
 import bus.RxBus;
 
 import org.koin.core.context.GlobalContext;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.TestLifecycleApplication;
 
 import java.lang.reflect.Field;
@@ -52,6 +53,14 @@ public class TestEvernote extends Evernote implements TestLifecycleApplication {
 
     @Override
     public void prepareTest(Object test) {
+    }
+
+    /** An earlier test's app reaches its deferred startup seconds later, in this test: it would empty this test's temp folder. */
+    @Override
+    protected void runDeferredStartup() {
+        if (RuntimeEnvironment.getApplication() == this) {
+            super.runDeferredStartup();
+        }
     }
 
     @Override
