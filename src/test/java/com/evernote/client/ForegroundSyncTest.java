@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.database.Cursor;
 import android.os.Looper;
 
+import com.evernote.ui.NoteListSyncTest;
 import com.evernote.util.ServiceLocator;
 import com.obnevio.main.activity.MainActivity;
 
@@ -18,8 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-
-import tiers.ConflictInfo;
 
 /** While the app is open, each sync run schedules the next: a note another install sent arrives with no one asking. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,16 +37,7 @@ public class ForegroundSyncTest {
         assertTrue(signIn.sync());
         SyncService.prepareSync(signIn.account);
 
-        ConflictInfo note = new ConflictInfo(); // sent by another install of the user's
-        note.setGuid("n1");
-        note.setTitle("Packing list");
-        note.setNotebookGuid(signIn.account.info().getDefaultNotebookGuid());
-        note.setContent("<en-note><div>Boots</div></en-note>");
-        note.setActive(true);
-        EvernoteSession session = EvernoteService.getSession(signIn.account);
-        SyncConnection connection = session.getSyncConnection();
-        connection.getClient().createNote(session.getAuthenticationToken(), note);
-        connection.close();
+        NoteListSyncTest.anotherInstallSendsThePackingList(signIn.account);
         for (int i = 0; i < 160 && !SyncService.pendingAccounts.contains(signIn.account); i++) { // the scheduled run comes due
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }

@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.evernote.Evernote;
 import com.evernote.PreferenceHelper;
+import com.evernote.client.AbstractAccount;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
 import com.evernote.client.StandInSignIn;
@@ -66,7 +67,7 @@ public class NoteListSyncTest {
         PreferenceHelper.getDefaultPreferences().edit().putBoolean("send_note_specific_log", true).commit();
         assertTrue(signIn.sync()); // the default notebook
         String notebook = signIn.account.info().getDefaultNotebookGuid();
-        anotherInstallSendsThePackingList();
+        anotherInstallSendsThePackingList(signIn.account);
         assertTrue(signIn.sync());
         Intent intent = new Intent(Evernote.getAppContext(), DrawerNoteListActivity.class).putExtra("FILTER_BY", 2).putExtra("KEY", notebook);
         ServiceLocator.accountManager().putAccountInIntent(intent, signIn.account);
@@ -89,7 +90,7 @@ public class NoteListSyncTest {
         pull.setRefreshing(true);
         list.onRefresh();
 
-        anotherInstallSendsThePackingList();
+        anotherInstallSendsThePackingList(signIn.account);
         assertTrue(signIn.sync());
         for (int i = 0; i < 100 && (list.noteListAdapter.getCount() == 0 || pull.isRefreshing()); i++) idle();
         assertEquals(1, list.noteListAdapter.getCount());
@@ -98,14 +99,14 @@ public class NoteListSyncTest {
     }
 
     /** Another install of the user's sends the note "Packing list" (n1) of the default notebook to the service. */
-    private void anotherInstallSendsThePackingList() throws Exception {
+    public static void anotherInstallSendsThePackingList(AbstractAccount account) throws Exception {
         ConflictInfo note = new ConflictInfo();
         note.setGuid("n1");
         note.setTitle("Packing list");
-        note.setNotebookGuid(signIn.account.info().getDefaultNotebookGuid());
+        note.setNotebookGuid(account.info().getDefaultNotebookGuid());
         note.setContent("<en-note><div>Boots</div></en-note>");
         note.setActive(true);
-        EvernoteSession session = EvernoteService.getSession(signIn.account);
+        EvernoteSession session = EvernoteService.getSession(account);
         SyncConnection connection = session.getSyncConnection();
         connection.getClient().createNote(session.getAuthenticationToken(), note);
         connection.close();
