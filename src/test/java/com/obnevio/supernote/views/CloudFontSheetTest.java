@@ -2,6 +2,7 @@ package com.obnevio.supernote.views;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -56,11 +58,12 @@ public class CloudFontSheetTest {
 
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         String path = "";
-        for (int i = 0; i < 100 && path.isEmpty(); i++) {
+        for (int i = 0; i < 500 && path.isEmpty(); i++) {
             idle();
             path = MaterialManager.INSTANCE.getMaterialFilePath(
                     MaterialManager.INSTANCE.getMaterialByCode(GroupType.CLOUD_FONT, "arvo-regular"), Evernote.getAppContext());
         }
+        assertNotEquals("the font is downloaded (last toast: " + ShadowToast.getTextOfLatestToast() + ")", "", path);
         byte[] served = getClass().getResourceAsStream("/standin/official-materials/Arvo-Regular.ttf").readAllBytes();
         assertArrayEquals(served, Files.readAllBytes(new File(path).toPath()));
     }
