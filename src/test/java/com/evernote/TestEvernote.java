@@ -24,6 +24,7 @@ import org.robolectric.TestLifecycleApplication;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URL;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import kotlin.jvm.functions.Function0;
@@ -74,6 +75,15 @@ public class TestEvernote extends Evernote implements TestLifecycleApplication {
             ServiceLocator.accountManager().removeAccount(account);
         }
         try {
+            // The bus keeps the screens, fragments and views this test's app left open: they would take a later test's events.
+            Field subscribers = RxBus.class.getDeclaredField("subscriptions");
+            subscribers.setAccessible(true);
+            Map<?, ?> subscriptions = (Map<?, ?>) subscribers.get(RxBus.getDefault());
+            Object[] left;
+            synchronized (subscriptions) {
+                left = subscriptions.keySet().toArray();
+            }
+            for (Object subscriber : left) RxBus.getDefault().unregister(subscriber);
             Field factory = URL.class.getDeclaredField("factory");
             factory.setAccessible(true);
             factory.set(null, null);
