@@ -13,9 +13,12 @@ import com.obnevio.eldaren.repository.db.SolviraRepository;
 import com.obnevio.eldaren.repository.db.SolviraResRepository;
 import com.obnevio.eldaren.repository.db.SolviraTagDbRepository;
 import com.obnevio.home.bean.HomeRxBusBean;
+import com.obnevio.utils.ClickThrottle;
+import com.obnevio.utils.ClickUtils;
 import com.obnevio.websocket.service.WebSocketService;
 
 import bus.RxBus;
+import feature.KollectorFeatures;
 
 import org.koin.core.context.GlobalContext;
 import org.robolectric.RuntimeEnvironment;
@@ -84,6 +87,14 @@ public class TestEvernote extends Evernote implements TestLifecycleApplication {
                 Field cached = ((Class<?>) repository[0]).getDeclaredField((String) repository[1]);
                 cached.setAccessible(true);
                 cached.set(null, null);
+            }
+            // The tap guards keep this test's clock time, which the next test's clock (again from 100 ms) would not reach.
+            Object[][] tapGuards = {{KollectorFeatures.class, "lastOperationTime"}, {ClickUtils.class, "lastClickTime"},
+                    {ClickThrottle.class, "lastClickTime"}};
+            for (Object[] guard : tapGuards) {
+                Field last = ((Class<?>) guard[0]).getDeclaredField((String) guard[1]);
+                last.setAccessible(true);
+                last.set(null, 0L);
             }
             // A doAsync task still running would post its uiThread block into the next test's main looper: wait it out.
             Field async = Class.forName("org.jetbrains.anko.AsyncKt").getDeclaredField("asyncExecutor");
