@@ -8,6 +8,7 @@ import com.evernote.client.AbstractAccount;
 import com.evernote.util.EvernoteStorage;
 import com.evernote.util.ServiceLocator;
 import com.obnevio.eldaren.appwidget.EldarenAppWidgetService;
+import com.obnevio.eldaren.repository.SolviraTagSyncService;
 import com.obnevio.eldaren.repository.db.SolviraCommentRepository;
 import com.obnevio.eldaren.repository.db.SolviraRepository;
 import com.obnevio.eldaren.repository.db.SolviraResRepository;
@@ -25,6 +26,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlin.jvm.functions.Function0;
 
@@ -46,6 +48,14 @@ public class TestEvernote extends Evernote implements TestLifecycleApplication {
             Field dataPath = EvernoteStorage.class.getDeclaredField("cachedDataPath");
             dataPath.setAccessible(true);
             dataPath.set(ServiceLocator.file(), null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        // The tag sync's running flag outlives a test's app: an earlier test's sync that ran on after its account was gone died with it set.
+        try {
+            Field syncing = SolviraTagSyncService.class.getDeclaredField("syncing");
+            syncing.setAccessible(true);
+            ((AtomicBoolean) syncing.get(null)).set(false);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
