@@ -52,11 +52,7 @@ public class TestEvernote extends Evernote implements TestLifecycleApplication {
             Field dataPath = EvernoteStorage.class.getDeclaredField("cachedDataPath");
             dataPath.setAccessible(true);
             dataPath.set(ServiceLocator.file(), null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        // The tag sync's running flag outlives a test's app: an earlier test's sync that ran on after its account was gone died with it set.
-        try {
+            // The tag sync's running flag outlives a test's app: an earlier test's sync that ran on after its account was gone died with it set.
             Field syncing = SolviraTagSyncService.class.getDeclaredField("syncing");
             syncing.setAccessible(true);
             ((AtomicBoolean) syncing.get(null)).set(false);
