@@ -66,6 +66,8 @@ public class TestEvernote extends Evernote implements TestLifecycleApplication {
     @Override
     public void afterTest(Method method) {
         GlobalContext.INSTANCE.stop();
+        // The library's service client (made once, in an object) keeps the service URL of the test that first asked for it.
+        com.obnevio.library.http.LibraryServiceProvider.INSTANCE.clearService();
         // The notes home's notebook choice (a sticky bus event and the session's notebook) outlives this test's app.
         RxBus.getInstance().removeSticky(HomeRxBusBean.class);
         SessionStore.clearAuthToken();
