@@ -14,6 +14,7 @@ import com.obnevio.eldaren.repository.db.SolviraRepository;
 import com.obnevio.eldaren.repository.db.SolviraResRepository;
 import com.obnevio.eldaren.repository.db.SolviraTagDbRepository;
 import com.obnevio.home.bean.HomeRxBusBean;
+import com.obnevio.library.http.LibraryServiceProvider;
 import com.obnevio.utils.ClickThrottle;
 import com.obnevio.utils.ClickUtils;
 import com.obnevio.websocket.service.WebSocketService;
@@ -77,7 +78,7 @@ public class TestEvernote extends Evernote implements TestLifecycleApplication {
     public void afterTest(Method method) {
         GlobalContext.INSTANCE.stop();
         // The library's service client (made once, in an object) keeps the service URL of the test that first asked for it.
-        com.obnevio.library.http.LibraryServiceProvider.INSTANCE.clearService();
+        LibraryServiceProvider.INSTANCE.clearService();
         // The notes home's notebook choice (a sticky bus event and the session's notebook) outlives this test's app.
         RxBus.getInstance().removeSticky(HomeRxBusBean.class);
         SessionStore.clearAuthToken();
