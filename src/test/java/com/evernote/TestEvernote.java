@@ -5,6 +5,7 @@ import android.appwidget.AppWidgetManager;
 import app.session.SessionStore;
 
 import com.evernote.client.AbstractAccount;
+import com.evernote.util.EvernoteServiceLocator;
 import com.evernote.util.EvernoteStorage;
 import com.evernote.util.ServiceLocator;
 import com.obnevio.eldaren.appwidget.EldarenAppWidgetService;
@@ -21,6 +22,7 @@ import com.obnevio.websocket.service.WebSocketService;
 
 import bus.RxBus;
 import feature.KollectorFeatures;
+import visibility.VisibilityTracker;
 
 import org.koin.core.context.GlobalContext;
 import org.robolectric.RuntimeEnvironment;
@@ -57,6 +59,8 @@ public class TestEvernote extends Evernote implements TestLifecycleApplication {
             Field syncing = SolviraTagSyncService.class.getDeclaredField("syncing");
             syncing.setAccessible(true);
             ((AtomicBoolean) syncing.get(null)).set(false);
+            // The locator's visibility tracker follows the activities of the app that first made it (an earlier test's app): this test's app gets its own.
+            EvernoteServiceLocator.INSTANCE.setVisibilityTracker(new VisibilityTracker(this));
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
