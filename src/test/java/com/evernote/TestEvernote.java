@@ -94,30 +94,24 @@ public class TestEvernote extends Evernote implements TestLifecycleApplication {
             // The bus keeps the screens, fragments and views this test's app left open: they would take a later test's events.
             Field subscribers = RxBus.class.getDeclaredField("subscriptions");
             subscribers.setAccessible(true);
-            Map<?, ?> subscriptions = (Map<?, ?>) subscribers.get(RxBus.getDefault());
+            Map<?, ?> subscriptions = (Map<?, ?>) subscribers.get(RxBus.getInstance());
             Object[] left;
             synchronized (subscriptions) {
                 left = subscriptions.keySet().toArray();
             }
-            for (Object subscriber : left) RxBus.getDefault().unregister(subscriber);
-            Field factory = URL.class.getDeclaredField("factory");
-            factory.setAccessible(true);
-            factory.set(null, null);
-            // The collection repositories keep the database of the account that first asked for them.
-            Object[][] repositories = {{SolviraRepository.class, "cachedInstance"}, {SolviraResRepository.class, "cachedInstance"},
-                    {SolviraTagDbRepository.class, "instance"}, {SolviraCommentRepository.class, "INSTANCE"}};
-            for (Object[] repository : repositories) {
-                Field cached = ((Class<?>) repository[0]).getDeclaredField((String) repository[1]);
-                cached.setAccessible(true);
-                cached.set(null, null);
-            }
-            // The tap guards keep this test's clock time, which the next test's clock (again from 100 ms) would not reach.
-            Object[][] tapGuards = {{KollectorFeatures.class, "lastOperationTime"}, {ClickUtils.class, "lastClickTime"},
-                    {ClickThrottle.class, "lastClickTime"}};
-            for (Object[] guard : tapGuards) {
-                Field last = ((Class<?>) guard[0]).getDeclaredField((String) guard[1]);
-                last.setAccessible(true);
-                last.set(null, 0L);
+            for (Object subscriber : left) RxBus.getInstance().unregister(subscriber);
+            // The URL stream handler factory may be set once per JVM; the collection repositories keep the database of the
+            // account that first asked for them; the tap guards keep this test's clock time, which the next test's clock
+            // (again from 100 ms) would not reach.
+            Object[][] leftovers = {{URL.class, "factory", null}, {SolviraRepository.class, "cachedInstance", null},
+                    {SolviraResRepository.class, "cachedInstance", null}, {SolviraTagDbRepository.class, "instance", null},
+                    {SolviraCommentRepository.class, "INSTANCE", null},
+                    {KollectorFeatures.class, "lastOperationTime", 0L}, {ClickUtils.class, "lastClickTime", 0L},
+                    {ClickThrottle.class, "lastClickTime", 0L}};
+            for (Object[] leftover : leftovers) {
+                Field field = ((Class<?>) leftover[0]).getDeclaredField((String) leftover[1]);
+                field.setAccessible(true);
+                field.set(null, leftover[2]);
             }
             // A doAsync task still running would post its uiThread block into the next test's main looper: wait it out.
             Field async = Class.forName("org.jetbrains.anko.AsyncKt").getDeclaredField("asyncExecutor");
