@@ -243,9 +243,11 @@ public class MessageThreadInfoTest {
         }
     }
 
-    /** Runs the message sync work that the app queued last, as its job runs. */
+    /** Runs the send that the app queued last, as its job runs (a chat's own background steps may queue a sync after it). */
     private static void runQueuedWork() {
-        Robolectric.buildService(MessageSyncService.class).create().get().onHandleWork(QueuedWork.intents.remove(QueuedWork.intents.size() - 1));
+        int send = QueuedWork.intents.size() - 1;
+        while (!MessageSyncService.SEND_MESSAGE_ACTION.equals(QueuedWork.intents.get(send).getAction())) send--;
+        Robolectric.buildService(MessageSyncService.class).create().get().onHandleWork(QueuedWork.intents.remove(send));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
