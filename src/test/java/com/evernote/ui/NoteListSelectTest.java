@@ -101,7 +101,7 @@ public class NoteListSelectTest {
         }
     }
 
-    /** With the send_note_specific_log preference on, the selection's menu shows Export enml once exactly one note is selected. */
+    /** With the send_note_specific_log preference on, the selection's menu shows Send log with note (export enml) once exactly one note is selected. */
     @Test
     public void exportEnmlShowsForOneSelectedNote() throws Exception {
         PreferenceHelper.getDefaultPreferences().edit().putBoolean("send_note_specific_log", true).commit();

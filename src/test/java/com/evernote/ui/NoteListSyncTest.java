@@ -61,7 +61,7 @@ public class NoteListSyncTest {
         aPulledSyncBringsTheNoteInto(main.getHomeFragment().getNoteListFragment());
     }
 
-    /** With send_note_specific_log on, Export enml of the one selected note shares a file holding, after the log, the note's ENML as the sync stored it. */
+    /** With send_note_specific_log on, Send log with note (export enml) of the one selected note shares a file holding, after the log, the note's ENML as the sync stored it. */
     @Test
     public void exportEnmlOfASyncedNoteSharesItsEnml() throws Exception {
         PreferenceHelper.getDefaultPreferences().edit().putBoolean("send_note_specific_log", true).commit();
