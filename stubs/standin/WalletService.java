@@ -1,15 +1,23 @@
 // Stand-in service: wallet, orders, paywall, products and the payment tabs' display data (/third/wallet/**,
 // /third/limitation/**, /third/product/**, /third/payment/LoadAndroidDisplayData and its /super form), a plain
-// stand-in that answers unpaid: an order can be placed but is never paid, every payment (pay channel, balance,
-// top-up) is answered as not completed, the balance holds nothing, no SKU or product is on offer and the order
-// history lists no paid order. The paywall's free trial is not granted here: it is answered as used up.
+// stand-in that answers unpaid: the plans (the membership answer) and the packs of the payment tabs (display data by
+// membershipType, the /super form the super VIP's) are offered from the catalogue in wallet-catalogue/ (catalogue.json,
+// copied to the class path under standin/; its renewal dates are a year and a month from the server's start); an order
+// can be placed but is never paid, every payment (pay channel, balance, top-up) is answered as not completed, the
+// balance holds nothing, no product is on offer and the order history lists no paid order. The paywall's free trial is
+// not granted here: it is answered as used up.
 package standin;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -23,13 +31,25 @@ final class WalletService {
     private final ServiceServer server;
     /** Each user's orders by number. */
     private final Map<Integer, Map<String, JsonObject>> orders = new HashMap<>();
+    /** The plans and packs on offer: "membership", "packs" by membershipType, "superVip". */
+    private final JsonObject catalogue;
 
-    private WalletService(ServiceServer server) {
+    private WalletService(ServiceServer server) throws IOException {
         this.server = server;
+        try (InputStream in = WalletService.class.getResourceAsStream("wallet-catalogue/catalogue.json")) {
+            String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            catalogue = JsonParser.parseString(text.replace("{yearOn}", LocalDate.now().plusYears(1).toString())
+                    .replace("{monthOn}", LocalDate.now().plusMonths(1).toString())).getAsJsonObject();
+        }
     }
 
     static void register(ServiceServer server) {
-        WalletService service = new WalletService(server);
+        WalletService service;
+        try {
+            service = new WalletService(server);
+        } catch (IOException e) {
+            throw new IllegalStateException("no wallet catalogue", e);
+        }
         server.route("/third/wallet/", service::wallet);
         server.route("/third/limitation/", service::limitation);
         server.route("/third/product/", service::product);
@@ -92,7 +112,7 @@ final class WalletService {
                 }
                 case "balances/v1/membership": {
                     JsonObject reply = new JsonObject();
-                    reply.add("result", new JsonObject()); // no tier data and no SKU on offer
+                    reply.add("result", catalogue.get("membership"));
                     Http.sendJson(exchange, 200, reply);
                     return;
                 }
@@ -121,8 +141,8 @@ final class WalletService {
     }
 
     /**
-     * A payment tab's display data for the user that the body's auth names: as with the membership answer, no SKU is
-     * on offer (the pack's, or for /super the master tier's, is not selectable), so the tab says it can't be bought.
+     * A payment tab's display data for the user that the body's auth names: the catalogue's pack of the body's
+     * membershipType, or for /super the super VIP's; a type the catalogue lacks is not on offer.
      */
     private void displayData(HttpExchange exchange) throws IOException {
         JsonObject body = Http.json(exchange);
@@ -137,17 +157,14 @@ final class WalletService {
             Http.sendJson(exchange, 404, message("no such call"));
             return;
         }
-        JsonObject sku = new JsonObject();
-        sku.addProperty("selectable", false);
-        JsonObject skuData = sku;
-        if (call.endsWith("/super")) {
-            skuData = new JsonObject();
-            skuData.add("master", sku);
+        String type = body.has("membershipType") ? body.get("membershipType").getAsString() : "";
+        JsonElement offer = call.endsWith("/super") ? catalogue.get("superVip") : catalogue.getAsJsonObject("packs").get(type);
+        if (offer == null) {
+            Http.sendJson(exchange, 404, message("no " + type + " pack is on offer here"));
+            return;
         }
-        JsonObject result = new JsonObject();
-        result.add("skuData", skuData);
         JsonObject reply = new JsonObject();
-        reply.add("result", result);
+        reply.add("result", offer);
         Http.sendJson(exchange, 200, reply);
     }
 

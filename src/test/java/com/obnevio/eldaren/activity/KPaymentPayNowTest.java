@@ -12,11 +12,9 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.ViewModelProvider;
 
 import com.evernote.client.StandInSignIn;
 import com.obnevio.eldaren.R;
-import com.obnevio.eldaren.viewmodel.KPaymentViewModel;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,10 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
-/** The membership page's Pay now: the service refuses the payment (it stays unpaid), and the failure dialog says so. */
+/**
+ * The membership page offers the service's plans: Upgrade now (the preselected yearly plan renews, so the terms tip
+ * first) leads to Pay now, the service refuses the payment (it stays unpaid), and the failure dialog says so.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class KPaymentPayNowTest {
 
@@ -38,9 +40,12 @@ public class KPaymentPayNowTest {
     public void aRefusedPaymentShowsTheFailureDialog() throws InterruptedException {
         KPaymentActivity screen = Robolectric.buildActivity(KPaymentActivity.class,
                 KPaymentActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), "")).setup().get();
-        KPaymentViewModel model = new ViewModelProvider(screen).get(KPaymentViewModel.class);
-        for (int i = 0; i < 100 && model.getSelectedSku().getValue() == null; i++) idle();
-        screen.findViewById(R.id.upgrade_now_container).performClick();
+        View upgrade = screen.findViewById(R.id.upgrade_now_container);
+        for (int i = 0; i < 100 && upgrade.getVisibility() != View.VISIBLE; i++) idle();
+        assertEquals("Upgrade now shows once the plans have come", View.VISIBLE, upgrade.getVisibility());
+        upgrade.performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_payment_tip_btn_yes).performClick(); // the terms tip
         idle();
         DialogFragment payNow = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("TimePaymentDialog");
         payNow.requireView().findViewById(R.id.dialog_payment_btn_purchase).performClick();

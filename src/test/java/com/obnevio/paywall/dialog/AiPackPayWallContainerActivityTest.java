@@ -7,10 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
+import android.view.View;
 
 import com.evernote.client.StandInSignIn;
 import com.evernote.paymentNew.MultiTabPaymentActivity;
+import com.evernote.paymentNew.PayTab.common.CommonPaymentFragment;
 import com.google.android.material.tabs.TabLayout;
 import com.obnevio.eldaren.R;
 
@@ -20,6 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import tiers.ServiceLevel;
 
 @RunWith(RobolectricTestRunner.class)
 public class AiPackPayWallContainerActivityTest {
@@ -42,28 +46,38 @@ public class AiPackPayWallContainerActivityTest {
         assertEquals(MultiTabPaymentActivity.class.getName(), started.getComponent().getClassName());
     }
 
-    /** The offer's payment screen: each tab shows what the stand-in offers the user (no pack on offer, so it can't be bought). */
+    /** The offer's payment screen: in each tab the user picks a pack of the stand-in's and pays; the payment is refused. */
     @Test
-    public void eachPaymentTabSaysItsPackCannotBeBought() throws InterruptedException {
+    public void eachPaymentTabRefusesThePackThatIsPaidFor() throws InterruptedException {
+        signIn.account.getInfo().setServiceLevel(ServiceLevel.BASIC, false); // as sign-in stores the user's level
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         AiPayWallController.INSTANCE.startOfferPayment(host, "summary");
         ActivityController<MultiTabPaymentActivity> payment =
                 Robolectric.buildActivity(MultiTabPaymentActivity.class, shadowOf(host).getNextStartedActivity()).setup();
-        assertEquals(host.getString(R.string.ai_pack_payment_unsupport_text), tabText(payment.get()));
+        assertEquals(host.getString(R.string.yx_payment_failed), payForMonth(payment.get()));
         ((TabLayout) payment.get().findViewById(R.id.multi_tab_payment_tabs)).getTabAt(1).select();
-        assertEquals(host.getString(R.string.super_vip_payment_unsupport_text), tabText(payment.get()));
+        assertEquals(host.getString(R.string.yx_payment_failed), payForMonth(payment.get()));
         payment.pause().stop().destroy(); // the tab leaves the wallet's callbacks
     }
 
-    /** The text the shown tab's page says once its display data has come (or failed). */
-    private static String tabText(MultiTabPaymentActivity screen) throws InterruptedException {
-        TextView text = null;
-        for (int i = 0; i < 100 && text == null; i++) {
+    /** Once the shown tab's display data has come, the user picks its monthly pack and pays: the toast that follows. */
+    private static String payForMonth(MultiTabPaymentActivity screen) throws InterruptedException {
+        ShadowToast.reset();
+        CommonPaymentFragment tab = null;
+        for (int i = 0; i < 100 && (tab == null || tab.getPaymentInfo() == null); i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            text = screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container).requireView()
-                    .findViewById(R.id.unsupport_text);
-            if (text == null) Thread.sleep(50);
+            tab = (CommonPaymentFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            Thread.sleep(50);
         }
-        return text.getText().toString();
+        View page = tab.requireView();
+        assertEquals("no page covers the packs to say they can't be bought", View.GONE,
+                page.findViewById(R.id.payment_container).getVisibility());
+        page.findViewById(R.id.sku_by_month).performClick();
+        page.findViewById(R.id.payment_button).performClick();
+        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        return ShadowToast.getTextOfLatestToast();
     }
 }
