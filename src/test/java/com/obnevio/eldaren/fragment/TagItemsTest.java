@@ -209,6 +209,16 @@ public class TagItemsTest {
         }
         assertEquals("[Tea, Bikes, Tea]", tagsShown(home)); // the pinned section, then the tags by letter
         assertEquals("[B, T]", lettersOf(home));
+        // Back once more, Tea's expand mark tapped while the tab's reload is on its way (its new rows come
+        // before the tapped row's sub-tags): no sub-tag row strays to the top, and Tea then opens as usual
+        home.findViewById(R.id.tab_home).performClick();
+        HomeFilterTest.settle();
+        home.findViewById(R.id.tab_label).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        Thread.sleep(1000);
+        rows.getChildAt(2).findViewById(R.id.iv_expand).performClick();
+        HomeFilterTest.settle();
+        assertEquals("[Tea, Bikes, Tea]", tagsShown(home));
         rows.getChildAt(2).findViewById(R.id.iv_expand).performClick(); // Tea's expand mark
         HomeFilterTest.settle();
         assertEquals("[Tea, Bikes, Tea, Green]", tagsShown(home));

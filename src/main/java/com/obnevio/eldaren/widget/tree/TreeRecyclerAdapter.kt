@@ -593,9 +593,10 @@ abstract class TreeRecyclerAdapter<T : TreeItem>(
 
     // 插入一组节点
     private fun insertNodes(node: TreeNode<T>, list: List<TreeNode<T>>) {
-        // A node not in the rows gives index 0, so the list is inserted at the top.
+        // A node no longer among the rows (a reload replaced them while its children loaded) gives
+        // index 0 and gets no rows: its children are shown only under a row of their parent.
         val index = datas.indexOf(node) + 1
-        if (index in 0..datas.size) {
+        if (index in 1..datas.size) {
             datas.addAll(index, list)
             notifyItemRangeInserted(index, list.size)
             AppUtils.logDebug("addNodesInner success! index = $index , list size = ${list.size}")
