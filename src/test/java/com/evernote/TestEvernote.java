@@ -40,10 +40,13 @@ import kotlin.jvm.functions.Function0;
 /**
  * The app's Application class as Robolectric runs it for each test: Robolectric creates this class in place of the
  * one the manifest names (same package, "Test" prefix), so onCreate runs unchanged. A process runs onCreate once;
- * a test run does it once per test in one JVM, so after each test this undoes the two things that may be done only
- * once per process: the started Koin application and the URL stream handler factory. The service locator keeps its
- * app component (and so its account manager) for the JVM: the accounts a test signed in are signed out after it,
- * the collection repositories let go of their database, and the widget service of its app's context.
+ * a test run does it once per test in one JVM, so what outlives a test's app is set back around each test. Before
+ * it: the storage's data directory, the tag sync's running flag, and the locator's visibility tracker (this test's
+ * app gets its own). After it: the started Koin application, the library's service client, the sticky notebook
+ * choice, the session's token, the web socket binding, the bus's subscribers, the static fields of one table (the URL
+ * stream handler factory, the collection repositories' instances, the tap guards' times), the running doAsync tasks
+ * and the widget service's context. The service locator keeps its app component (and so its account manager) for
+ * the JVM: the accounts a test signed in are signed out after it.
  */
 public class TestEvernote extends Evernote implements TestLifecycleApplication {
 

@@ -18,7 +18,7 @@ class ScheduledSyncTask extends TaskRunner.Task<AbstractAccount> {
     @Override
     public void run() {
         // While the app is hidden the task returns without rescheduling, so the scheduled chain
-        // ends until something schedules it again.
+        // ends until a screen coming up asks for the sync again (SyncUtils.onAccountResumed).
         if (!ServiceLocator.visibility().isAppVisible()) {
             return;
         }

@@ -22,6 +22,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.evernote.engine.comm.CommEngineEmbeddedView;
 import com.evernote.util.ActionBarUtils;
+import com.evernote.util.SyncUtils;
 import com.evernote.util.TabletUtils;
 import com.obnevio.eldaren.R;
 
@@ -136,6 +137,13 @@ public class EvernoteFragmentActivity extends BetterFragmentActivity {
         if (mMainFragment != null) {
             initToolbar();
         }
+    }
+
+    /** Tells sync that this account's screen came up: the periodic sync, which ends while the app is away, starts again. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        SyncUtils.getInstance().onAccountResumed(getAccount());
     }
 
     @Override

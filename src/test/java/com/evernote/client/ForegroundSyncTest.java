@@ -1,6 +1,7 @@
 package com.evernote.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,6 @@ import android.database.Cursor;
 import android.os.Looper;
 
 import com.evernote.ui.NoteListSyncTest;
-import com.evernote.util.ServiceLocator;
 import com.obnevio.main.activity.MainActivity;
 
 import org.junit.Rule;
@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -29,14 +29,7 @@ public class ForegroundSyncTest {
 
     @Test
     public void aSyncRunSchedulesTheNextThatBringsAnotherInstallsNote() throws Exception {
-        // The app's start-up asks for a sync some seconds after it starts: that one is run first, as the system runs it.
-        for (int i = 0; i < 200 && !SyncService.pendingAccounts.contains(signIn.account); i++) Thread.sleep(50);
-        // the app's activity tracker, made once a process, follows this test's application
-        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(ServiceLocator.visibility());
-        Robolectric.buildActivity(MainActivity.class).setup(); // the app is open
-        assertTrue(signIn.sync());
-        SyncService.prepareSync(signIn.account);
-
+        openTheAppAndSync();
         NoteListSyncTest.anotherInstallSendsThePackingList(signIn.account);
         for (int i = 0; i < 160 && !SyncService.pendingAccounts.contains(signIn.account); i++) { // the scheduled run comes due
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -47,5 +40,28 @@ public class ForegroundSyncTest {
             assertTrue(c.moveToFirst());
             assertEquals("Packing list", c.getString(0));
         }
+    }
+
+    /** The scheduled run that comes due while the app is away (Home) schedules none; the app's coming back asks for the sync. */
+    @Test
+    public void aReturnAfterHomeRunsTheDueSyncThatSendsTheNoteLeft() throws Exception {
+        ActivityController<MainActivity> screen = openTheAppAndSync();
+        assertTrue(signIn.saveNote("n2", "Left with Home"));
+        screen.pause().stop(); // Home
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(80)); // the scheduled run comes due while the app is away
+        assertFalse(SyncService.pendingAccounts.contains(signIn.account));
+        screen.restart().resume(); // back to the app
+        assertTrue("the due sync is queued", SyncService.pendingAccounts.contains(signIn.account));
+        assertTrue(signIn.sync()); // the queued sync, as the system runs it
+        assertEquals("Left with Home", signIn.serviceNote("n2").getTitle());
+    }
+
+    /** Opens the app once the start-up sync ran, as the system runs the sync that the app's start-up asks for. */
+    private ActivityController<MainActivity> openTheAppAndSync() throws Exception {
+        for (int i = 0; i < 200 && !SyncService.pendingAccounts.contains(signIn.account); i++) Thread.sleep(50);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup(); // the app is open
+        assertTrue(signIn.sync());
+        SyncService.prepareSync(signIn.account);
+        return screen;
     }
 }

@@ -37,10 +37,10 @@ public class NewNoteSyncTest {
         // The app's start-up asks for a sync some seconds after it starts: that one is run first, as the system runs it.
         for (int i = 0; i < 200 && !SyncService.pendingAccounts.contains(signIn.account); i++) Thread.sleep(50);
         assertTrue(signIn.sync()); // the default notebook
-        SyncService.prepareSync(signIn.account);
         Intent intent = QuickNoteHelper.INSTANCE.buildIntent(RuntimeEnvironment.getApplication(), new Intent(),
                 NoteButtonType.NEW_NOTE, false, "", "");
         ActivityController<NewNoteActivity> screen = Robolectric.buildActivity(NewNoteActivity.class, intent).setup();
+        SyncService.prepareSync(signIn.account); // drops the mark of the sync that the screen asked for as it came up
         CeNoteFragment note = (CeNoteFragment) screen.get().getSupportFragmentManager().findFragmentByTag("EVERNOTE_MAIN_FRAGMENT");
         for (int i = 0; i < 100 && note.mDraft == null; i++) idle();
         note.titleField.setText("Groceries");

@@ -130,8 +130,6 @@ public class SocketMessagesTest {
         String link = ApiClient.getInstance().getVelviTraService().fetchShareLink(ann.user.token, ofSpace(space)).blockingFirst().getShareLink();
 
         signIn(bob); // opens the link: he agrees to join in the dialog, whose screen sends the request
-        // the app's activity tracker, made once a process, follows this test's application
-        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(ServiceLocator.visibility());
         Robolectric.buildActivity(URIBrokerActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
