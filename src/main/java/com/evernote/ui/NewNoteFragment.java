@@ -739,8 +739,9 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         switchEditorMode(true, false);
     }
 
+    /** The UI for editing or reading; the view is in edit mode only while the editor is (startEditing asks for editing also when it opens a note only for reading). */
     public void setEditModeUi(boolean editing) {
-        mViewMode = editing ? VIEW_MODE_EDIT : VIEW_MODE_READ;
+        mViewMode = editing && isInEditMode() ? VIEW_MODE_EDIT : VIEW_MODE_READ;
         onEditModeChanged(editing);
         refreshEditControls();
         refreshOptionsMenu();
@@ -1097,9 +1098,11 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         mDirty = isModified;
     }
 
+    /** The first change of the note: the editors count a modified note as edited, and the edit mode's UI follows. */
     public void onContentChanged() {
         if (!mDirty) {
             onModifiedChanged(true);
+            setEditModeUi(true);
         }
     }
 

@@ -5,21 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 
 import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.note.composer.richtext.ce.EditorController;
 import com.evernote.ui.note.CeNoteFragment;
-import com.evernote.ui.skittles.NoteButtonType;
-import com.obnevio.utils.QuickNoteHelper;
+import com.evernote.ui.note.NewNoteEditorTest;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.regex.Matcher;
@@ -38,11 +34,8 @@ public class NewNoteSyncTest {
         for (int i = 0; i < 200 && !SyncService.pendingAccounts.contains(signIn.account); i++) Thread.sleep(50);
         assertTrue(signIn.sync()); // the default notebook
         SyncService.prepareSync(signIn.account);
-        Intent intent = QuickNoteHelper.INSTANCE.buildIntent(RuntimeEnvironment.getApplication(), new Intent(),
-                NoteButtonType.NEW_NOTE, false, "", "");
-        ActivityController<NewNoteActivity> screen = Robolectric.buildActivity(NewNoteActivity.class, intent).setup();
-        CeNoteFragment note = (CeNoteFragment) screen.get().getSupportFragmentManager().findFragmentByTag("EVERNOTE_MAIN_FRAGMENT");
-        for (int i = 0; i < 100 && note.mDraft == null; i++) idle();
+        ActivityController<NewNoteActivity> screen = NewNoteEditorTest.openNewNote();
+        CeNoteFragment note = NewNoteEditorTest.editor(screen.get());
         note.titleField.setText("Groceries");
         EditorController page = note.mEditTextContent.getBridge();
         page.editorReady();

@@ -117,6 +117,10 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements and
     protected boolean noteReady;
     public final ReminderPolicy reminderPolicy = new ReminderPolicy();
 
+    public SingleNoteFragment() {
+        mInterestedInKeyboardEvents = true;
+    }
+
     /** The host's context, from attach on. */
     public Context mContext;
     /** Row of the open note; null until the note is loaded. */
@@ -488,8 +492,9 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements and
         return handleSyncEvent2(context, intent);
     }
 
-    /** @return true when the keyboard change was handled */
+    /** The navigation icon follows the keyboard, which its state reads; @return true when the keyboard change was handled */
     public boolean onSoftKeyboardStateChanged(boolean keyboardOpen) {
+        refreshMaterialMenu();
         return false;
     }
 

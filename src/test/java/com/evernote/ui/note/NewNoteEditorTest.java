@@ -51,11 +51,8 @@ public class NewNoteEditorTest {
     public void aNoteTypedIntoANewNoteIsSavedOnBackAndListed() throws Exception {
         String personal = signedIn.notebook("Personal");
         signedIn.account.info().setDefaultNotebookGuid(personal, false); // as the first sync sets it
-        Intent intent = QuickNoteHelper.INSTANCE.buildIntent(RuntimeEnvironment.getApplication(), new Intent(),
-                NoteButtonType.NEW_NOTE, false, "", "");
-        ActivityController<NewNoteActivity> screen = Robolectric.buildActivity(NewNoteActivity.class, intent).setup();
-        CeNoteFragment note = (CeNoteFragment) screen.get().getSupportFragmentManager().findFragmentByTag("EVERNOTE_MAIN_FRAGMENT");
-        for (int i = 0; i < 100 && note.mDraft == null; i++) idle();
+        ActivityController<NewNoteActivity> screen = openNewNote();
+        CeNoteFragment note = editor(screen.get());
         assertNotNull("the opened note has a draft", note.mDraft);
 
         note.titleField.setText("Groceries");
@@ -79,12 +76,8 @@ public class NewNoteEditorTest {
     public void aSavedNoteOpenedFromTheListShowsItsTitleAndContentAndIsUpdatedInPlace() throws Exception {
         String guid = com.evernote.Evernote.generateUuid();
         assertTrue(signedIn.saveNote(guid, signedIn.notebook("Personal"), "Groceries", "eggs, milk"));
-        Intent intent = signedIn.account.getHelperSet().getViewNoteIntent(guid, true); // as the note list opens it
-        ActivityController<? extends android.app.Activity> screen = Robolectric.buildActivity(
-                Class.forName(intent.getComponent().getClassName()).asSubclass(android.app.Activity.class), intent).setup();
-        CeNoteFragment note = (CeNoteFragment) ((androidx.fragment.app.FragmentActivity) screen.get())
-                .getSupportFragmentManager().findFragmentByTag("EVERNOTE_MAIN_FRAGMENT");
-        for (int i = 0; i < 100 && note.titleField.getText().length() == 0; i++) idle();
+        ActivityController<? extends android.app.Activity> screen = openSavedNote(guid);
+        CeNoteFragment note = editor((androidx.fragment.app.FragmentActivity) screen.get());
         assertEquals(guid, note.getNoteGuid());
         assertEquals("Groceries", note.titleField.getText().toString());
 
@@ -107,14 +100,13 @@ public class NewNoteEditorTest {
     @Test
     public void theDoneIconOfANoteBeingEditedSavesAndSyncsItAndTheNoteStaysOpenForReading() throws Exception {
         signedIn.account.info().setDefaultNotebookGuid(signedIn.notebook("Personal"), false);
-        Intent intent = QuickNoteHelper.INSTANCE.buildIntent(RuntimeEnvironment.getApplication(), new Intent(),
-                NoteButtonType.NEW_NOTE, false, "", "");
-        ActivityController<NewNoteActivity> screen = Robolectric.buildActivity(NewNoteActivity.class, intent).setup();
-        CeNoteFragment note = (CeNoteFragment) screen.get().getSupportFragmentManager().findFragmentByTag("EVERNOTE_MAIN_FRAGMENT");
-        for (int i = 0; i < 100 && note.mDraft == null; i++) idle();
+        ActivityController<NewNoteActivity> screen = openNewNote();
+        CeNoteFragment note = editor(screen.get());
         note.titleField.setText("Groceries");
         note.mEditTextContent.getBridge().editorReady();
         shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(200); // the keyboard is up: the note shows its done
+        screen.get().getWindow().getDecorView().requestLayout(); // as the window is laid out anew for the keyboard
+        idle();
         assertEquals(MaterialMenuDrawable.IconState.CHECK, note.getNavigationIconState());
         SyncService.prepareSync(signedIn.account); // no sync asked for before
         assertFalse(SyncService.isSyncInProgress(signedIn.account));
@@ -122,15 +114,42 @@ public class NewNoteEditorTest {
         Toolbar toolbar = note.getToolbar();
         assertSame("the toolbar shows the editor's icon", note.mMaterialMenu, toolbar.getNavigationIcon());
         assertEquals("the icon shows done", MaterialMenuDrawable.IconState.CHECK, note.mMaterialMenu.getIconState());
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            View child = toolbar.getChildAt(i);
-            if (child instanceof ImageButton && ((ImageButton) child).getDrawable() == toolbar.getNavigationIcon()) child.performClick();
-        }
+        tapNavigationIcon(toolbar);
         assertFalse("the note stays open", screen.get().isFinishing());
         assertFalse("the note is back to reading", note.isInEditMode());
         assertEquals("Groceries", answerPageUntil(note, null, l -> l.getCount() == 1).getTitle(0));
         for (int i = 0; i < 100 && !SyncService.isSyncInProgress(signedIn.account); i++) idle(); // the save's end asks for it
         assertTrue("the sync is queued", SyncService.isSyncInProgress(signedIn.account));
+    }
+
+    @Test
+    public void aNoteOpenedForReadingShowsTheArrowAndOneTapLeavesIt() throws Exception {
+        String guid = com.evernote.Evernote.generateUuid();
+        assertTrue(signedIn.saveNote(guid, signedIn.notebook("Personal"), "Groceries", "eggs, milk"));
+        ActivityController<? extends android.app.Activity> screen = openSavedNote(guid);
+        CeNoteFragment note = editor((androidx.fragment.app.FragmentActivity) screen.get());
+        note.mEditTextContent.getBridge().editorReady();
+        idle();
+        assertEquals("the icon shows the arrow", MaterialMenuDrawable.IconState.ARROW, note.mMaterialMenu.getIconState());
+        tapNavigationIcon(note.getToolbar());
+        assertTrue("one tap leaves the note", screen.get().isFinishing());
+    }
+
+    private static void tapNavigationIcon(Toolbar toolbar) {
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            View child = toolbar.getChildAt(i);
+            if (child instanceof ImageButton && ((ImageButton) child).getDrawable() == toolbar.getNavigationIcon()) child.performClick();
+        }
+    }
+
+    /** Opens a saved note as the note list opens it, once its title shows. */
+    private ActivityController<? extends android.app.Activity> openSavedNote(String guid) throws Exception {
+        Intent intent = signedIn.account.getHelperSet().getViewNoteIntent(guid, true);
+        ActivityController<? extends android.app.Activity> screen = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(android.app.Activity.class), intent).setup();
+        CeNoteFragment note = editor((androidx.fragment.app.FragmentActivity) screen.get());
+        for (int i = 0; i < 100 && note.titleField.getText().length() == 0; i++) idle();
+        return screen;
     }
 
     /**
@@ -163,6 +182,20 @@ public class NewNoteEditorTest {
         NoteListAdapter2 list = new NoteListAdapter2(signedIn.account, 0, NoteListAdapter2.SortOrder.BY_DATE_UPDATED_91, all);
         assertTrue(list.query(0));
         return list;
+    }
+
+    /** Opens a new note as the new-note action does, once its draft is made. */
+    public static ActivityController<NewNoteActivity> openNewNote() throws InterruptedException {
+        Intent intent = QuickNoteHelper.INSTANCE.buildIntent(RuntimeEnvironment.getApplication(), new Intent(),
+                NoteButtonType.NEW_NOTE, false, "", "");
+        ActivityController<NewNoteActivity> screen = Robolectric.buildActivity(NewNoteActivity.class, intent).setup();
+        for (int i = 0; i < 100 && editor(screen.get()).mDraft == null; i++) idle();
+        return screen;
+    }
+
+    /** The note screen's editor. */
+    public static CeNoteFragment editor(androidx.fragment.app.FragmentActivity screen) {
+        return (CeNoteFragment) screen.getSupportFragmentManager().findFragmentByTag("EVERNOTE_MAIN_FRAGMENT");
     }
 
     private static void idle() throws InterruptedException {
