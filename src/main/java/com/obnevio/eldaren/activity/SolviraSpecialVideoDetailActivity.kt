@@ -127,7 +127,7 @@ class SolviraSpecialVideoDetailActivity : BaseSolviraDetailActivity() {
                     setText(tabTitles[position])
                     // Sets only the initial style; later selection changes are restyled by the
                     // listener below.
-                    if (position == findViewById<ViewPager2>(R.id.view_pager).currentItem) {
+                    if (position == this@SolviraSpecialVideoDetailActivity.findViewById<ViewPager2>(R.id.view_pager).currentItem) {
                         TextViewCompat.setTextAppearance(this, R.style.VideoSelectTextStyle)
                     } else {
                         TextViewCompat.setTextAppearance(this, R.style.VideoTabTextStyle)

@@ -309,8 +309,8 @@ open class SuperNoteFragment : CeNoteFragment() {
                 }
             })
         }
-        commentAdapter = CommentAdapter(onMoreClick = { (comment, _) ->
-            commentViewModel.deleteComment(comment)
+        commentAdapter = CommentAdapter(onMoreClick = { (comment, thread) ->
+            CommentMenuHandler(this)(comment to thread!!)
         })
         rootView.findViewById<RecyclerView>(R.id.listview)?.let { recyclerView ->
             recyclerView.layoutManager = LinearLayoutManager(requireContext())

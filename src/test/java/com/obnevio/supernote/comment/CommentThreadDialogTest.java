@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evernote.client.StandInSignIn;
@@ -15,6 +18,7 @@ import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.note.composer.richtext.ce.EditorController;
 import com.obnevio.eldaren.R;
 import com.obnevio.main.activity.MainActivity;
+import com.obnevio.supernote.comment.dialog.CommentMoreMenu;
 import com.obnevio.supernote.comment.dialog.SingleThreadDialog;
 import com.obnevio.supernote.note.SuperNoteFragment;
 
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.regex.Matcher;
@@ -43,18 +48,8 @@ public class CommentThreadDialogTest {
     /** The page points at a thread; Reply lists it in the thread dialog, whose Resolve reaches the page. */
     @Test
     public void theReplyDialogListsTheThreadAndItsResolveReachesThePage() throws Exception {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Thread.sleep(400); // the header drops a tap within 300 ms of the last one
-        home.findViewById(R.id.home_header_view_supernote).performClick();
-        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        NewNoteActivity screen = Robolectric.buildActivity(NewNoteActivity.class, opened).setup().get();
-        SuperNoteFragment note = (SuperNoteFragment) screen.getSupportFragmentManager().findFragmentByTag("EVERNOTE_MAIN_FRAGMENT");
-        EditorController page = note.mEditTextContent.getBridge();
-        page.editorReady();
-        assertTrue(page.handleJavascriptEvent("activeThreads", "{\"threads\":[\"t1\"]}"));
         String thread = "{\"guid\":\"t1\",\"comments\":[{\"guid\":\"c1\",\"text\":\"Check the date\",\"createTime\":1}]}";
-        answerPage(note, "getThread", "[" + thread + "]");
+        SuperNoteFragment note = newSuperNoteOnThread(thread);
 
         note.getView().findViewById(R.id.comment_bottom_bar_edit).performClick(); // Reply
         note.getChildFragmentManager().executePendingTransactions();
@@ -67,6 +62,44 @@ public class CommentThreadDialogTest {
         dialog.getDialog().findViewById(R.id.comment_resolve).performClick();
         String resolve = answerPage(note, "resolveThread", null);
         assertTrue(String.valueOf(resolve), resolve != null && resolve.contains("t1"));
+    }
+
+    /** One's own comment: its more icon opens the menu, whose Delete asks first; OK deletes (the thread's last comment: the thread). */
+    @Test
+    public void aCommentsMoreOpensItsMenuWhoseDeleteAsksBeforeDeleting() throws Exception {
+        String thread = "{\"guid\":\"t1\",\"comments\":[{\"guid\":\"c1\",\"text\":\"Check the date\",\"author\":" + ann.user.id + ",\"createTime\":1}]}";
+        SuperNoteFragment note = newSuperNoteOnThread(thread);
+        RecyclerView comments = note.getView().findViewById(R.id.listview);
+        for (int i = 0; i < 100 && comments.getChildCount() < 2; i++) {
+            Thread.sleep(20); // the thread comes back from the page's worker
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        comments.getChildAt(0).findViewById(R.id.comment_more).performClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(menu), menu instanceof CommentMoreMenu && menu.isShowing());
+
+        menu.findViewById(R.id.tv_delete_comment).performClick();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(note.getString(R.string.comment_delete_thread_desc), ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String delete = answerPage(note, "deleteThread", null);
+        assertTrue(String.valueOf(delete), delete != null && delete.contains("t1"));
+    }
+
+    /** A new super note from the home header, its page pointing at thread (JSON), which the comment sheet shows. */
+    private SuperNoteFragment newSuperNoteOnThread(String thread) throws Exception {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(400); // the header drops a tap within 300 ms of the last one
+        home.findViewById(R.id.home_header_view_supernote).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        NewNoteActivity screen = Robolectric.buildActivity(NewNoteActivity.class, opened).setup().get();
+        SuperNoteFragment note = (SuperNoteFragment) screen.getSupportFragmentManager().findFragmentByTag("EVERNOTE_MAIN_FRAGMENT");
+        EditorController page = note.mEditTextContent.getBridge();
+        page.editorReady();
+        assertTrue(page.handleJavascriptEvent("activeThreads", "{\"threads\":[\"t1\"]}"));
+        answerPage(note, "getThread", "[" + thread + "]");
+        return note;
     }
 
     /**
