@@ -12,6 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import androidx.annotation.Nullable;
 
+import com.evernote.EvernoteComponent;
 import com.evernote.Pref;
 import com.evernote.android.firebase.FirebaseHelper;
 import com.evernote.android.plurals.PluralFormatter;
@@ -40,6 +41,7 @@ import java.util.List;
 
 import app.rx.RxSchedulers;
 import bootstrap.BootstrapInfo;
+import component.ComponentRegistry;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import release.ReleaseType;
@@ -101,6 +103,8 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        EvernoteComponent component = ComponentRegistry.instance.get(this, EvernoteComponent.class);
+        new LandingActivityMembersInjector(() -> ReleaseType.CURRENT, component::firebaseComponent, component::pluralFormatter).injectMembers(this);
         super.onCreate(savedInstanceState);
         mReauth = getIntent().getBooleanExtra("reauth", false);
         initUI(savedInstanceState);
