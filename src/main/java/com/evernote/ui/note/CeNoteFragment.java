@@ -3886,7 +3886,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         reloadNote("Changed on the server.", true, false);
     }
 
+    /** The edit skittle's tap: the note enters edit mode, and the page becomes editable with the caret in it. */
     public void enableEditing() {
+        startEditing(null, true);
         mEditTextContent.setEditable(true, new RichTextComposerCe.OnEditableListener() {
             @Override
             public void onEditable() {

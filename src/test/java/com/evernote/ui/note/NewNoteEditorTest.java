@@ -135,6 +135,24 @@ public class NewNoteEditorTest {
         assertTrue("one tap leaves the note", screen.get().isFinishing());
     }
 
+    @Test
+    public void theEditButtonOfANoteOpenedForReadingPutsItInEditMode() throws Exception {
+        String guid = com.evernote.Evernote.generateUuid();
+        assertTrue(signedIn.saveNote(guid, signedIn.notebook("Personal"), "Groceries", "eggs, milk"));
+        ActivityController<? extends android.app.Activity> screen = openSavedNote(guid);
+        CeNoteFragment note = editor((androidx.fragment.app.FragmentActivity) screen.get());
+        note.mEditTextContent.getBridge().editorReady();
+        idle();
+        View edit = screen.get().findViewById(com.obnevio.eldaren.R.id.edit_skittle);
+        assertEquals("reading, the note shows Edit", View.VISIBLE, edit.getVisibility());
+        edit.performClick();
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(200); // the keyboard comes up for the editor
+        screen.get().getWindow().getDecorView().requestLayout();
+        idle();
+        assertTrue("the note is in edit mode", note.isInEditMode());
+        assertEquals("the icon shows done", MaterialMenuDrawable.IconState.CHECK, note.mMaterialMenu.getIconState());
+    }
+
     private static void tapNavigationIcon(Toolbar toolbar) {
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             View child = toolbar.getChildAt(i);
