@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.evernote.client.StandInSignIn;
 import com.evernote.paymentNew.MultiTabPaymentActivity;
@@ -60,7 +61,7 @@ public class AiPackPayWallContainerActivityTest {
         payment.pause().stop().destroy(); // the tab leaves the wallet's callbacks
     }
 
-    /** Once the shown tab's display data has come, the user picks its monthly pack and pays: the toast that follows. */
+    /** Once the shown tab's display data has come (the yearly pack's row counts 12 months), the user picks its monthly pack and pays: the toast that follows. */
     private static String payForMonth(MultiTabPaymentActivity screen) throws InterruptedException {
         ShadowToast.reset();
         CommonPaymentFragment tab = null;
@@ -72,6 +73,8 @@ public class AiPackPayWallContainerActivityTest {
         View page = tab.requireView();
         assertEquals("no page covers the packs to say they can't be bought", View.GONE,
                 page.findViewById(R.id.payment_container).getVisibility());
+        assertEquals("the yearly pack's row", page.getContext().getString(R.string.yx_payment_twelve_month),
+                ((TextView) page.findViewById(R.id.month_number_year)).getText().toString());
         page.findViewById(R.id.sku_by_month).performClick();
         page.findViewById(R.id.payment_button).performClick();
         for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {

@@ -140,13 +140,13 @@ abstract class CommonPaymentFragment : BasePaymentFragment(), PaymentCallback {
         val info = paymentInfo ?: return
         val yearly = isYearly()
         val promoType = getPaymentWay()
-        // The first argument of monthCount is true for the monthly SKU and false for the yearly
+        // The first argument of monthCount is true for the yearly SKU and false for the monthly
         // one.
         setMonthCountText(
-            info.monthCount(true, yearly, promoType)
+            info.monthCount(false, yearly, promoType)
         )
         setYearCountText(
-            info.monthCount(false, isYearly(), getPaymentWay())
+            info.monthCount(true, isYearly(), getPaymentWay())
         )
         setMonthSkuVisible(
             info.isMonthSkuVisible(isYearly(), getPaymentWay())
