@@ -124,12 +124,8 @@ public class NewNoteEditorTest {
 
     @Test
     public void aNoteOpenedForReadingShowsTheArrowAndOneTapLeavesIt() throws Exception {
-        String guid = com.evernote.Evernote.generateUuid();
-        assertTrue(signedIn.saveNote(guid, signedIn.notebook("Personal"), "Groceries", "eggs, milk"));
-        ActivityController<? extends android.app.Activity> screen = openSavedNote(guid);
+        ActivityController<? extends android.app.Activity> screen = readSavedNote();
         CeNoteFragment note = editor((androidx.fragment.app.FragmentActivity) screen.get());
-        note.mEditTextContent.getBridge().editorReady();
-        idle();
         assertEquals("the icon shows the arrow", MaterialMenuDrawable.IconState.ARROW, note.mMaterialMenu.getIconState());
         tapNavigationIcon(note.getToolbar());
         assertTrue("one tap leaves the note", screen.get().isFinishing());
@@ -137,12 +133,8 @@ public class NewNoteEditorTest {
 
     @Test
     public void theEditButtonOfANoteOpenedForReadingPutsItInEditMode() throws Exception {
-        String guid = com.evernote.Evernote.generateUuid();
-        assertTrue(signedIn.saveNote(guid, signedIn.notebook("Personal"), "Groceries", "eggs, milk"));
-        ActivityController<? extends android.app.Activity> screen = openSavedNote(guid);
+        ActivityController<? extends android.app.Activity> screen = readSavedNote();
         CeNoteFragment note = editor((androidx.fragment.app.FragmentActivity) screen.get());
-        note.mEditTextContent.getBridge().editorReady();
-        idle();
         View edit = screen.get().findViewById(com.obnevio.eldaren.R.id.edit_skittle);
         assertEquals("reading, the note shows Edit", View.VISIBLE, edit.getVisibility());
         edit.performClick();
@@ -158,6 +150,16 @@ public class NewNoteEditorTest {
             View child = toolbar.getChildAt(i);
             if (child instanceof ImageButton && ((ImageButton) child).getDrawable() == toolbar.getNavigationIcon()) child.performClick();
         }
+    }
+
+    /** Saves the note "Groceries" and opens it for reading as the note list opens it, its page ready. */
+    private ActivityController<? extends android.app.Activity> readSavedNote() throws Exception {
+        String guid = com.evernote.Evernote.generateUuid();
+        assertTrue(signedIn.saveNote(guid, signedIn.notebook("Personal"), "Groceries", "eggs, milk"));
+        ActivityController<? extends android.app.Activity> screen = openSavedNote(guid);
+        editor((androidx.fragment.app.FragmentActivity) screen.get()).mEditTextContent.getBridge().editorReady();
+        idle();
+        return screen;
     }
 
     /** Opens a saved note as the note list opens it, once its title shows. */

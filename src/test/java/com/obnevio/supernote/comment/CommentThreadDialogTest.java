@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -17,7 +16,7 @@ import com.evernote.client.StandInSignIn;
 import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.note.composer.richtext.ce.EditorController;
 import com.obnevio.eldaren.R;
-import com.obnevio.main.activity.MainActivity;
+import com.obnevio.supernote.outline.MindMapBlockEditorTest;
 import com.obnevio.supernote.comment.dialog.CommentMoreMenu;
 import com.obnevio.supernote.comment.dialog.SingleThreadDialog;
 import com.obnevio.supernote.note.SuperNoteFragment;
@@ -25,9 +24,7 @@ import com.obnevio.supernote.note.SuperNoteFragment;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -88,12 +85,7 @@ public class CommentThreadDialogTest {
 
     /** A new super note from the home header, its page pointing at thread (JSON), which the comment sheet shows. */
     private SuperNoteFragment newSuperNoteOnThread(String thread) throws Exception {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Thread.sleep(400); // the header drops a tap within 300 ms of the last one
-        home.findViewById(R.id.home_header_view_supernote).performClick();
-        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        NewNoteActivity screen = Robolectric.buildActivity(NewNoteActivity.class, opened).setup().get();
+        NewNoteActivity screen = MindMapBlockEditorTest.newSuperNoteFromTheHomeHeader();
         SuperNoteFragment note = (SuperNoteFragment) screen.getSupportFragmentManager().findFragmentByTag("EVERNOTE_MAIN_FRAGMENT");
         EditorController page = note.mEditTextContent.getBridge();
         page.editorReady();

@@ -40,12 +40,7 @@ public class MindMapBlockEditorTest {
      */
     @Test
     public void mindMapOpensItsEditorOverTheNoteAndBackReturnsToTheNote() throws Exception {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Thread.sleep(400); // the header drops a tap within 300 ms of the last one
-        home.findViewById(R.id.home_header_view_supernote).performClick();
-        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        NewNoteActivity screen = Robolectric.buildActivity(NewNoteActivity.class, opened).setup().get();
+        NewNoteActivity screen = newSuperNoteFromTheHomeHeader();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment note = screen.getSupportFragmentManager().findFragmentByTag("EVERNOTE_MAIN_FRAGMENT");
 
@@ -70,5 +65,15 @@ public class MindMapBlockEditorTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(screen.getSupportFragmentManager().findFragmentByTag("MindMapBlockEditorFragment"));
         assertTrue(note.isVisible());
+    }
+
+    /** The home header's super note: a new one opened as the header's tap opens it. */
+    public static NewNoteActivity newSuperNoteFromTheHomeHeader() throws InterruptedException {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(400); // the header drops a tap within 300 ms of the last one
+        home.findViewById(R.id.home_header_view_supernote).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(NewNoteActivity.class, opened).setup().get();
     }
 }
