@@ -189,6 +189,10 @@ public class PictureFromHomeTest {
 
         // Its row opens the picture's screen, whose colour button shows the card.
         RecyclerView list = home.findViewById(R.id.fragment_container).findViewById(R.id.recycler_view);
+        for (int i = 0; i < 50 && list.getChildCount() == 0; i++) { // the list takes the stored row
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
         list.getChildAt(0).performClick();
         PictureNoteActivity screen = Robolectric.buildActivity(PictureNoteActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         for (int i = 0; i < 100 && (loaded(screen) == null || loaded(screen).getHighlights() == null); i++) {
