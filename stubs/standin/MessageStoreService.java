@@ -2,7 +2,8 @@
 // MessageSyncService calls. send: a message into a thread, or to recipients by e-mail (the thread of exactly those
 // people is made, with its participants, when there is none); the other participants' chats lists bring it at their sync.
 // sync: the user's threads with their participants (by user id), the people of those threads (identities, an identity's
-// id being its user's id) and their messages after a given message id. change: a thread's new name. Kept in memory.
+// id being its user's id) and their messages after a given message id; the threads that the user deleted (up to a
+// message id) come with it, are kept per user and go back with each thread. change: a thread's new name. Kept in memory.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -28,6 +29,8 @@ public final class MessageStoreService {
         final long id;
         String name;
         final Set<Integer> people = new LinkedHashSet<>();
+        /** By user: the id of the newest message when the user deleted the thread. */
+        final Map<Integer, Long> deletedUpTo = new LinkedHashMap<>();
 
         ChatThread(long id) {
             this.id = id;
@@ -85,6 +88,12 @@ public final class MessageStoreService {
                     reply = send(user, body);
                     break;
                 case "sync":
+                    for (JsonElement d : CoSpaceService.array(body, "deleted")) {
+                        ChatThread t = threads.get(d.getAsJsonObject().get("threadId").getAsLong());
+                        if (t != null && t.people.contains(user.id)) {
+                            t.deletedUpTo.put(user.id, d.getAsJsonObject().get("maxDeletedMessageId").getAsLong());
+                        }
+                    }
                     reply = sync(user, body.has("afterMessageId") ? body.get("afterMessageId").getAsLong() : 0);
                     break;
                 case "change":
@@ -160,6 +169,7 @@ public final class MessageStoreService {
                 if (m.threadId == t.id) max = m.id;
             }
             thread.addProperty("maxMessageId", max);
+            thread.addProperty("maxDeletedMessageId", t.deletedUpTo.getOrDefault(user.id, 0L));
             threadList.add(thread);
             people.addAll(t.people);
         }

@@ -206,10 +206,19 @@ public class MessageSyncService extends EvernoteJobIntentService {
 
     /**
      * Brings the account's threads, their people and the messages after the newest one held into the database; the
-     * sync-done broadcast {@code done} says whether attachments or people came.
+     * sync-done broadcast {@code done} says whether attachments or people came. The threads deleted here that the
+     * service doesn't hold as deleted go with it, and each thread's deletion as the service holds it comes back.
      */
     private void sync(AbstractAccount account, Intent done) throws IOException, JSONException {
-        JSONObject reply = call(account, "sync", new JSONObject().put("afterMessageId", account.getMessageUtil().getLastMessageId()));
+        JSONArray deleted = new JSONArray();
+        try (Cursor c = account.getDatabase().getReadableDatabase().rawQuery("SELECT message_thread_id, local_max_deleted_message_id"
+                + " FROM message_threads WHERE local_max_deleted_message_id > IFNULL(max_deleted_message_id, 0)", null)) {
+            while (c.moveToNext()) {
+                deleted.put(new JSONObject().put("threadId", c.getLong(0)).put("maxDeletedMessageId", c.getLong(1)));
+            }
+        }
+        JSONObject reply = call(account, "sync", new JSONObject().put("afterMessageId", account.getMessageUtil().getLastMessageId())
+                .put("deleted", deleted));
         if (reply.has("message")) {
             throw new IOException(reply.getString("message"));
         }
@@ -239,6 +248,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
                 ContentValues values = new ContentValues();
                 values.put("name", thread.isNull("name") ? null : thread.getString("name"));
                 values.put("max_message_id", thread.getLong("maxMessageId"));
+                values.put("max_deleted_message_id", thread.optLong("maxDeletedMessageId"));
                 values.put("group_thread", participants.length() > 2 ? 1 : 0);
                 if (db.update("message_threads", values, "message_thread_id=?", id) == 0) {
                     values.put("message_thread_id", thread.getLong("id"));

@@ -243,7 +243,9 @@ public class MessageUtil {
 
     /**
      * Rows of the MessageThreadQueries thread queries as thread states. The list screens take
-     * lastReadMessageId as the thread's id, so the thread id is kept there.
+     * lastReadMessageId as the thread's id, so the thread id is kept there. A thread deleted up to its
+     * newest message, here (local_max_deleted_message_id) or at the service (max_deleted_message_id),
+     * is left out until a newer message comes.
      */
     protected List<MessageThreadState> queryThreads(String sql, String[] args) {
         List<MessageThreadState> threads = new ArrayList<>();
@@ -251,6 +253,10 @@ public class MessageUtil {
             Cursor cursor = account.getDatabase().getReadableDatabase().rawQuery(sql, args);
             try {
                 while (cursor.moveToNext()) {
+                    long deletedUpTo = Math.max(cursor.getLong(7), cursor.getLong(8));
+                    if (deletedUpTo > 0 && cursor.getLong(2) <= deletedUpTo) {
+                        continue;
+                    }
                     MessageThreadState thread = new MessageThreadState();
                     thread.lastReadMessageId = cursor.getLong(0);
                     thread.subject = cursor.getString(1);

@@ -7,13 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.job.JobWorkItem;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,7 +39,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -220,6 +225,33 @@ public class MessageThreadInfoTest {
         assertTrue(link.isFinishing());
         assertNull(shadowOf(link).getNextStartedActivity());
         assertEquals("Note not found. It may have been deleted or moved.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aChatDeletedInTheChatsListStaysGoneAfterTheMessageSync() throws Exception {
+        StandInAccounts.signIn(ann.server, "bob@example.com", "secret");
+        StandInAccounts.signIn(ann.server, "cat@example.com", "secret");
+        send(ann.user.token, "{\"recipients\":[{\"contactId\":\"bob@example.com\"}],\"body\":\"<msg>Hello Bob</msg>\"}");
+        send(ann.user.token, "{\"recipients\":[{\"contactId\":\"cat@example.com\"}],\"body\":\"<msg>Hello Cat</msg>\"}");
+        messageSync(ann.account, MessageSyncService.SYNC_ACTION);
+        Intent open = new Intent().putExtra("FRAGMENT_ID", 3750);
+        Activity chats = Robolectric.buildActivity(MineMessageActivity.class, open).setup().get();
+        ListView list = chats.findViewById(R.id.thread_list_list_view);
+        await(() -> shows(list, "Hello Bob") && shows(list, "Hello Cat"));
+
+        // long press on Bob's chat, Delete chat in its menu, Delete in the question
+        int row = 0;
+        while (!shows(list.getChildAt(row), "Hello Bob")) row++;
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), row, 0L);
+        chats.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(R.id.delete_chat_thread));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> !shows(list, "Hello Bob") && shows(list, "Hello Cat"));
+
+        messageSync(ann.account, MessageSyncService.SYNC_ACTION); // the service keeps the deletion
+        assertEquals(1, count(ann.account, "SELECT 1 FROM message_threads WHERE max_deleted_message_id > 0"));
+        ListView reopened = Robolectric.buildActivity(MineMessageActivity.class, open).setup().get().findViewById(R.id.thread_list_list_view);
+        await(() -> shows(reopened, "Hello Cat"));
+        assertTrue(!shows(reopened, "Hello Bob"));
     }
 
     /** Runs the message sync service's work of this action for the account, as its queued job runs. */
