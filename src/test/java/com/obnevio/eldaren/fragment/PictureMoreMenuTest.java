@@ -1,0 +1,64 @@
+package com.obnevio.eldaren.fragment;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.evernote.android.room.entity.Solvira;
+import com.evernote.android.room.types.KollectionType;
+import com.evernote.client.StandInSignIn;
+import com.obnevio.eldaren.R;
+import com.obnevio.eldaren.activity.PictureNoteActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the menu's columns take the labels' widths, which only native graphics measure
+public class PictureMoreMenuTest {
+
+    @Rule
+    public StandInSignIn signIn = new StandInSignIn("painter@example.org");
+
+    @Test
+    public void aPicturesMoreMenuShowsItsItemsOnScreenAndDeletes() throws Exception {
+        Solvira picture = HomeFilterTest.savedElsewhere("Low tide", KollectionType.IMAGE);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PictureNoteActivity.class).putExtra("SOLVIRA_GUID", picture.getGuid()); // as its row opens it
+        PictureNoteActivity screen = Robolectric.buildActivity(PictureNoteActivity.class, open).setup().get();
+        ViewGroup menu = screen.findViewById(R.id.grid_more_menu);
+        for (int i = 0; i < 100 && menu.getChildCount() == 0; i++) { // the item loads
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+
+        screen.findViewById(R.id.iv_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int screenWidth = screen.getWindow().getDecorView().getWidth();
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            int[] at = new int[2];
+            menu.getChildAt(i).getLocationOnScreen(at);
+            assertTrue("item " + i + " at " + at[0], at[0] >= 0 && at[0] + menu.getChildAt(i).getWidth() <= screenWidth);
+        }
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a tap within 0.5 s of the last is dropped
+        menu.findViewById(R.id.eldaren_detail_menu_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        for (int i = 0; i < 100 && !screen.isFinishing(); i++) { // the deletion ends and closes the screen
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        assertTrue(screen.isFinishing());
+        assertTrue(PictureFromHomeTest.listedOnTheService().isEmpty());
+    }
+}
