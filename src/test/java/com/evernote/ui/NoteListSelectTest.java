@@ -101,6 +101,18 @@ public class NoteListSelectTest {
         }
     }
 
+    /** Each item the notes home's overflow shows is handled there: none is offered that does nothing. */
+    @Test
+    public void eachItemOfTheHomeOverflowActs() throws Exception {
+        NoteListFragment list = Robolectric.buildActivity(MainActivity.class).setup().get().getHomeFragment().getNoteListFragment();
+        Menu menu = new RoboMenu(list.requireContext()); // the list's options menu as the toolbar shows it
+        new MenuInflater(list.requireContext()).inflate(list.getMenuResId(), menu);
+        list.onPrepareMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).isVisible()) assertTrue(menu.getItem(i).getTitle() + " is handled", list.onOptionsItemSelected(menu.getItem(i)));
+        }
+    }
+
     /** With the send_note_specific_log preference on, the selection's menu shows Send log with note (export enml) once exactly one note is selected. */
     @Test
     public void exportEnmlShowsForOneSelectedNote() throws Exception {
