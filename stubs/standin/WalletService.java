@@ -1,6 +1,7 @@
 // Stand-in service: wallet, orders, paywall, products and the payment tabs' display data (/third/wallet/**,
 // /third/limitation/**, /third/product/**, /third/payment/LoadAndroidDisplayData and its /super form), a plain
-// stand-in that answers unpaid: the plans (the membership answer) and the packs of the payment tabs (display data by
+// stand-in that answers unpaid: the plans (the membership answer for COLLECTOR_VIP), the resource pack (the membership
+// answer with no membershipType: the MATERIAL_VIP pack) and the packs of the payment tabs (display data by
 // membershipType, the /super form the super VIP's) are offered from the catalogue in wallet-catalogue/ (catalogue.json,
 // copied to the class path under standin/; its renewal dates are a year and a month from the server's start); an order
 // can be placed but is never paid, every payment (pay channel, balance, top-up) is answered as not completed, the
@@ -111,8 +112,15 @@ final class WalletService {
                     return;
                 }
                 case "balances/v1/membership": {
+                    String type = params.getOrDefault("membershipType", "");
+                    JsonElement offer = type.isEmpty() ? catalogue.getAsJsonObject("packs").get("MATERIAL_VIP")
+                            : type.equals("COLLECTOR_VIP") ? catalogue.get("membership") : null;
+                    if (offer == null) {
+                        Http.sendJson(exchange, 404, message("no " + type + " membership is on offer here"));
+                        return;
+                    }
                     JsonObject reply = new JsonObject();
-                    reply.add("result", catalogue.get("membership"));
+                    reply.add("result", offer);
                     Http.sendJson(exchange, 200, reply);
                     return;
                 }
