@@ -2,11 +2,11 @@ package com.evernote.ui.tags;
 
 import android.content.Context;
 import android.graphics.PorterDuff;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evernote.android.room.types.ShortcutType;
@@ -59,19 +59,14 @@ class TagListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         TagListItem item = items.get(position);
-        LinearLayout row = new LinearLayout(context);
-        row.setOrientation(LinearLayout.HORIZONTAL);
-        TextView name = new TextView(context);
-        name.setText(item.name);
-        row.addView(name, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
-        ImageView shortcut = new ImageView(context);
-        shortcut.setImageResource(R.drawable.redesign_vd_action_shortcut);
+        View row = LayoutInflater.from(context).inflate(R.layout.item_tags_list, parent, false);
+        ((TextView) row.findViewById(R.id.tag_list_name)).setText(item.name);
+        ImageView shortcut = row.findViewById(R.id.tag_list_shortcut);
         boolean isShortcut = fragment.getAccount().getNotebookCache().shortcutMap()
                 .containsKey(ShortcutType.TAG.getValue() + "_" + item.guid);
         shortcut.setColorFilter(context.getResources().getColor(isShortcut ? R.color.redesign_color_green : R.color.transparent),
                 PorterDuff.Mode.SRC_ATOP);
         shortcut.setOnClickListener(new ShortcutToggleClickListener(this, item, shortcut));
-        row.addView(shortcut);
         return row;
     }
 }

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.evernote.Evernote;
@@ -47,8 +46,8 @@ public class TagsListFragment extends EvernoteFragment {
     private final Host host = new Host(this);
     private TagsContentObserver observer;
     private final List<String> tagGuids = new ArrayList<>();
-    private final List<String> tagNames = new ArrayList<>();
-    private ArrayAdapter<String> adapter;
+    private final List<TagListAdapter.TagListItem> tagItems = new ArrayList<>();
+    private TagListAdapter adapter;
     private String selectedTag;
 
     /** The fragment of the tags screen; [args] carry the account. */
@@ -70,7 +69,7 @@ public class TagsListFragment extends EvernoteFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tags_list, container, false);
         listView = view.findViewById(R.id.tags_list);
-        adapter = new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1, tagNames);
+        adapter = new TagListAdapter(this, inflater.getContext(), tagItems);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -119,14 +118,14 @@ public class TagsListFragment extends EvernoteFragment {
             @Override
             public void run() {
                 final List<String> guids = new ArrayList<>();
-                final List<String> names = new ArrayList<>();
+                final List<TagListAdapter.TagListItem> items = new ArrayList<>();
                 Cursor c = Evernote.getAppContext().getContentResolver().query(ProviderContract.Tags.CONTENT_URI,
                         new String[]{"guid", "name"}, null, null, "name COLLATE NOCASE");
                 if (c != null) {
                     try {
                         while (c.moveToNext()) {
                             guids.add(c.getString(0));
-                            names.add(c.getString(1));
+                            items.add(new TagListAdapter.TagListItem(c.getString(0), c.getString(1)));
                         }
                     } finally {
                         c.close();
@@ -137,8 +136,8 @@ public class TagsListFragment extends EvernoteFragment {
                     public void run() {
                         tagGuids.clear();
                         tagGuids.addAll(guids);
-                        tagNames.clear();
-                        tagNames.addAll(names);
+                        tagItems.clear();
+                        tagItems.addAll(items);
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
                         }
@@ -166,7 +165,7 @@ public class TagsListFragment extends EvernoteFragment {
         Intent intent = new Intent("com.obnevio.action.VIEW_NOTELIST");
         intent.putExtra("FILTER_BY", 1);
         intent.putExtra("KEY", tagGuids.get(position));
-        intent.putExtra("NAME", tagNames.get(position));
+        intent.putExtra("NAME", tagItems.get(position).name);
         ServiceLocator.accountManager().putAccountInIntent(intent, getAccount());
         startActivity(intent);
     }
