@@ -78,6 +78,7 @@ class SolviraRoomFragment : EvernoteFragment() {
                         }
 
                     }
+                    requireView().findViewById<AppCompatTextView>(R.id.tv_add_collection).setTextColor(skin.getFontColorInt())
                 }
             }
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
@@ -99,5 +100,8 @@ public class DressedSkinDialogFragmentTest {
         SolviraRoomActivity again = openRoom(room);
         waitFor(() -> again.getRoomViewModel().getRoomInfo() != null && headerSkin(again) == SkinType.DEEP_BLUE_SKIN);
         assertEquals(SkinType.DEEP_BLUE_SKIN, again.getRoomViewModel().getRoomInfo().getSkinType());
+        // The header's "Add items" takes the skin's text colour, as its tabs do.
+        assertEquals(new ViewModelProvider(again).get(SolviraChangeSkinViewModel.class).getSkinInfo().getFontColorInt(),
+                ((TextView) again.findViewById(R.id.tv_add_collection)).getCurrentTextColor());
     }
 }
