@@ -117,10 +117,6 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements and
     protected boolean noteReady;
     public final ReminderPolicy reminderPolicy = new ReminderPolicy();
 
-    public SingleNoteFragment() {
-        mInterestedInKeyboardEvents = true;
-    }
-
     /** The host's context, from attach on. */
     public Context mContext;
     /** Row of the open note; null until the note is loaded. */
@@ -162,6 +158,10 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements and
             endRefresh();
         }
     };
+
+    public SingleNoteFragment() {
+        mInterestedInKeyboardEvents = true;
+    }
 
     @Override
     public void onAttach(Context context) {
