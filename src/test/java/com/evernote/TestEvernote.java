@@ -5,6 +5,7 @@ import android.appwidget.AppWidgetManager;
 import app.session.SessionStore;
 
 import com.evernote.client.AbstractAccount;
+import com.evernote.client.SyncScheduler;
 import com.evernote.util.EvernoteServiceLocator;
 import com.evernote.util.EvernoteStorage;
 import com.evernote.util.ServiceLocator;
@@ -44,9 +45,9 @@ import kotlin.jvm.functions.Function0;
  * it: the storage's data directory, the tag sync's running flag, and the locator's visibility tracker (this test's
  * app gets its own). After it: the started Koin application, the library's service client, the sticky notebook
  * choice, the session's token, the web socket binding, the bus's subscribers, the static fields of one table (the URL
- * stream handler factory, the collection repositories' instances, the tap guards' times), the running doAsync tasks
- * and the widget service's context. The service locator keeps its app component (and so its account manager) for
- * the JVM: the accounts a test signed in are signed out after it.
+ * stream handler factory, the collection repositories' instances, the tap guards' times), the sync scheduler's timers,
+ * the running doAsync tasks and the widget service's context. The service locator keeps its app component (and so its
+ * account manager) for the JVM: the accounts a test signed in are signed out after it.
  */
 public class TestEvernote extends Evernote implements TestLifecycleApplication {
 
@@ -116,6 +117,11 @@ public class TestEvernote extends Evernote implements TestLifecycleApplication {
                 field.setAccessible(true);
                 field.set(null, leftover[2]);
             }
+            // The locator's sync scheduler keeps each user's sync timer: the next test's user (its stand-in's same id) would
+            // find its first sync not due.
+            Field timers = SyncScheduler.class.getDeclaredField("backoffs");
+            timers.setAccessible(true);
+            ((Map<?, ?>) timers.get(ServiceLocator.foregroundSync())).clear();
             // A doAsync task still running would post its uiThread block into the next test's main looper: wait it out.
             Field async = Class.forName("org.jetbrains.anko.AsyncKt").getDeclaredField("asyncExecutor");
             async.setAccessible(true);

@@ -25,24 +25,24 @@ class SyncUtils private constructor() {
     }
 
     fun onAccountResumed(account: AbstractAccount?) {
-        syncIfDue(account, "onAccountResumed")
+        syncIfDue(account)
     }
 
     fun onAccountChanged(account: AbstractAccount?) {
-        syncIfDue(account, "onAccountChanged")
+        syncIfDue(account)
     }
 
     fun syncOnResume(account: AbstractAccount?) {
-        syncIfDue(account, "syncOnResume")
+        syncIfDue(account)
     }
 
-    /** Syncs the account in the foreground when its sync timer says a sync is due. */
-    private fun syncIfDue(account: AbstractAccount?, reason: String) {
+    /** Syncs the account in the foreground when its sync timer says its next run ("Personal", as the sync schedules it) is due. */
+    private fun syncIfDue(account: AbstractAccount?) {
         if (account == null || !account.isValid()) {
             return
         }
         val scheduler = ServiceLocator.foregroundSync()
-        if (scheduler.isTimeToSync(account, reason)) {
+        if (scheduler.isTimeToSync(account, "Personal")) {
             scheduler.scheduleForegroundSync(account)
         }
     }

@@ -10,18 +10,24 @@ import android.os.Looper;
 
 import com.evernote.ui.NoteListSyncTest;
 import com.obnevio.main.activity.MainActivity;
+import com.obnevio.reminder.ReminderListActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** While the app is open, each sync run schedules the next: a note another install sent arrives with no one asking. */
+/**
+ * While the app is open, each sync run schedules the next: a note another install sent arrives with no one asking.
+ * The sync timers read the clock that the scheduled runs and the tests' waits go by (as on a phone, one clock).
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"com.evernote.client.SyncScheduler", "com.evernote.client.SyncBackoffTimer"})
 public class ForegroundSyncTest {
 
     @Rule
@@ -54,6 +60,19 @@ public class ForegroundSyncTest {
         assertTrue("the due sync is queued", SyncService.pendingAccounts.contains(signIn.account));
         assertTrue(signIn.sync()); // the queued sync, as the system runs it
         assertEquals("Left with Home", signIn.serviceNote("n2").getTitle());
+    }
+
+    /** A screen that comes up while the next run is not yet due (the run that came due just ran) queues no sync. */
+    @Test
+    public void aScreenComingUpBeforeTheNextRunIsDueQueuesNoSync() throws Exception {
+        openTheAppAndSync();
+        for (int i = 0; i < 160 && !SyncService.pendingAccounts.contains(signIn.account); i++) { // the scheduled run comes due
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        assertTrue(signIn.sync()); // it runs; the next is a whole interval away
+        SyncService.prepareSync(signIn.account);
+        Robolectric.buildActivity(ReminderListActivity.class).setup(); // Reminders comes up
+        assertFalse("no sync is queued", SyncService.pendingAccounts.contains(signIn.account));
     }
 
     /** Opens the app once the start-up sync ran, as the system runs the sync that the app's start-up asks for. */

@@ -66,12 +66,7 @@ public class CommentThreadDialogTest {
     public void aCommentsMoreOpensItsMenuWhoseDeleteAsksBeforeDeleting() throws Exception {
         String thread = "{\"guid\":\"t1\",\"comments\":[{\"guid\":\"c1\",\"text\":\"Check the date\",\"author\":" + ann.user.id + ",\"createTime\":1}]}";
         SuperNoteFragment note = newSuperNoteOnThread(thread);
-        RecyclerView comments = note.getView().findViewById(R.id.listview);
-        for (int i = 0; i < 100 && comments.getChildCount() < 2; i++) {
-            Thread.sleep(20); // the thread comes back from the page's worker
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        comments.getChildAt(0).findViewById(R.id.comment_more).performClick();
+        commentRow(note, "Check the date").findViewById(R.id.comment_more).performClick();
         Dialog menu = ShadowDialog.getLatestDialog();
         assertTrue(String.valueOf(menu), menu instanceof CommentMoreMenu && menu.isShowing());
 
@@ -81,6 +76,35 @@ public class CommentThreadDialogTest {
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String delete = answerPage(note, "deleteThread", null);
         assertTrue(String.valueOf(delete), delete != null && delete.contains("t1"));
+    }
+
+    /** A thread with a reply: the reply's Delete asks about that comment alone, and OK deletes only the reply. */
+    @Test
+    public void aRepliesDeleteDeletesThatReplyAlone() throws Exception {
+        String thread = "{\"guid\":\"t1\",\"comments\":[{\"guid\":\"c1\",\"text\":\"Check the date\",\"author\":" + ann.user.id
+                + ",\"createTime\":1},{\"guid\":\"c2\",\"text\":\"Done\",\"author\":" + ann.user.id + ",\"createTime\":2}]}";
+        SuperNoteFragment note = newSuperNoteOnThread(thread);
+        commentRow(note, "Done").findViewById(R.id.comment_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete_comment).performClick();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(note.getString(R.string.comment_delete_desc), ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String delete = answerPage(note, "deleteComment", null);
+        assertTrue(String.valueOf(delete), delete != null && delete.contains("c2"));
+    }
+
+    /** The comment sheet's row that shows text, once the thread came back from the page's worker. */
+    private static android.view.View commentRow(SuperNoteFragment note, String text) throws InterruptedException {
+        RecyclerView comments = note.getView().findViewById(R.id.listview);
+        for (int i = 0; i < 100; i++) {
+            for (int r = 0; r < comments.getChildCount(); r++) {
+                TextView content = comments.getChildAt(r).findViewById(R.id.comment_content);
+                if (content != null && text.contentEquals(content.getText())) return comments.getChildAt(r);
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        throw new AssertionError("no row shows " + text);
     }
 
     /** A new super note from the home header, its page pointing at thread (JSON), which the comment sheet shows. */

@@ -4,7 +4,7 @@ import com.evernote.util.ServiceLocator
 
 /**
  * One comment of a thread. author is the user id of its writer. auditStatus: 0 in review and
- * hidden, 1 visible, 2 visible to its author only. mainComment marks the first comment of its
+ * hidden, 1 visible, 2 visible to its author only. mainComment marks the earliest comment of its
  * thread (set by CommentThread.findMainComment).
  */
 data class Comment(

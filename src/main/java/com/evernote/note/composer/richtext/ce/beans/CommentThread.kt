@@ -1,7 +1,7 @@
 package com.evernote.note.composer.richtext.ce.beans
 
 /**
- * A comment thread of a note as the editor reports it; its first comment is the main one.
+ * A comment thread of a note as the editor reports it; its earliest comment is the main one.
  * quoteStatus tells whether the quoted text is still in the note, once asked.
  */
 data class CommentThread(
@@ -32,10 +32,11 @@ data class CommentThread(
     }
 
     /**
-     * Puts the main comment, the earliest created, first and marks it.
+     * Lists the comments newest first, so the main comment, the earliest created, is the last (the one whose
+     * deletion deletes the thread), and marks it.
      */
     fun findMainComment() {
-        comments = comments.sortedBy { it.createTime }
-        comments.forEachIndexed { index, comment -> comment.mainComment = index == 0 }
+        comments = comments.sortedByDescending { it.createTime }
+        comments.forEachIndexed { index, comment -> comment.mainComment = index == comments.lastIndex }
     }
 }
