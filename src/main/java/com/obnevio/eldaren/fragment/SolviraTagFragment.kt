@@ -199,7 +199,8 @@ class SolviraTagFragment : EvernoteFragment() {
         cl_no_tag.setOnClickListener(NoTagClickListener(this))
         viewModel.tagTreeLiveData.observe(this) {
             if (it != null) {
-                tagAdapter.setNodes(it)
+                // The pinned rows stay at the front: the pinned load may land before or after this one.
+                tagAdapter.setNodesLockedFirst(it)
                 // An empty adapter sets loadingState to true, which shows the no-label view and
                 // hides the content.
                 viewModel.loadingState.postValue(tagAdapter.itemCount <= 0)

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -222,5 +224,41 @@ public class TagItemsTest {
         rows.getChildAt(2).findViewById(R.id.iv_expand).performClick(); // Tea's expand mark
         HomeFilterTest.settle();
         assertEquals("[Tea, Bikes, Tea, Green]", tagsShown(home));
+    }
+
+    @Test
+    public void afterASwitchAFoldedTagsMarkOpensItsSubTagOnceUnderItAndThePinnedTagStays() throws Exception {
+        savedElsewhere("Green tea guide", "Tea");
+        savedElsewhere("Bike repair", "Bikes");
+        savedElsewhere("Sea urchins", "Urchin");
+        EldarenMainActivity home = Robolectric.buildActivity(EldarenMainActivity.class).setup().visible().get();
+        HomeFilterTest.settle();
+        home.findViewById(R.id.tab_label).performClick();
+        HomeFilterTest.settle();
+        // Tea's menu: a sub-tag Green, then Pin to top.
+        RecyclerView rows = home.findViewById(R.id.rv_label);
+        rows.getChildAt(1).performLongClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_add_child_node).performClick();
+        HomeFilterTest.settle();
+        ShadowDialog.getLatestDialog().<EditText>findViewById(R.id.et_label_name).setText("Green");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        HomeFilterTest.settle();
+        rows.getChildAt(1).performLongClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_top).performClick();
+        HomeFilterTest.settle();
+        // Urchin held (its menu closed unused) while Tea opens above it, the list drawn as each frame draws it.
+        rows.getChildAt(3).performLongClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        rows.getChildAt(2).findViewById(R.id.iv_expand).performClick();
+        HomeFilterTest.settle();
+        rows.draw(new Canvas(Bitmap.createBitmap(rows.getWidth(), rows.getHeight(), Bitmap.Config.ARGB_8888)));
+
+        home.findViewById(R.id.tab_home).performClick(); // to Collections and back to Tags
+        HomeFilterTest.settle();
+        home.findViewById(R.id.tab_label).performClick();
+        HomeFilterTest.settle();
+        rows.getChildAt(2).findViewById(R.id.iv_expand).performClick(); // Tea's expand mark
+        HomeFilterTest.settle();
+        assertEquals("[Tea, Bikes, Tea, Green, Urchin]", tagsShown(home));
     }
 }

@@ -348,10 +348,13 @@ abstract class TreeRecyclerAdapter<T : TreeItem>(
     fun setNodes(newList: List<TreeNode<T>>) {
         // The diff runs against the current rows before they are replaced, with move detection on.
         // newList's elements are copied into datas, so later changes to newList itself are not
-        // shown.
+        // shown. They also become the drag snapshot: a drag that ends after a reload (its row
+        // rebound by the reload) restores the reloaded rows, not the replaced ones.
         val result = DiffUtil.calculateDiff(TreeNodeItemCallBack(datas, newList), true)
         datas.clear()
         datas.addAll(newList)
+        snapshotNodes.clear()
+        snapshotNodes.addAll(newList)
         result.dispatchUpdatesTo(this)
     }
 
