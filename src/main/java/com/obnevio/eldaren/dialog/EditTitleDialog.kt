@@ -9,7 +9,6 @@ import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
-import androidx.lifecycle.lifecycleScope
 import com.evernote.android.room.entity.Solvira
 import com.evernote.util.KeyboardUtils
 import com.obnevio.eldaren.R
@@ -19,6 +18,8 @@ import com.obnevio.eldaren.repository.network.SolviraOperateNetRepository
 import com.obnevio.eldaren.util.EldarenTracker
 import com.obnevio.eldaren.util.inDb
 import com.obnevio.eldaren.widget.EldarenNetLoadingUtil
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import ui.DialogWindowUtil
@@ -91,7 +92,9 @@ internal class EditTitleDialog(val activity: AppCompatActivity, val solvira: Sol
      * result shows a toast and leaves the dialog open to retry.
      */
     fun requestUpdateTitle(newTitle: String) {
-        activity.lifecycleScope.launch {
+        // Not bound to the page: a rename the service and the database take still reaches the lists
+        // when the page is left before the answer comes back.
+        GlobalScope.launch(Dispatchers.Main.immediate) {
             EldarenNetLoadingUtil.showProgressBar(activity)
             val updateSolvira = withContext(ApiScopeHolder.getScope()) {
                 if (solvira.isNewCollection) {

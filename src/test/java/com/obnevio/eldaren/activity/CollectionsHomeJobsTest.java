@@ -41,6 +41,7 @@ import com.obnevio.eldaren.share.ShareDialog;
 import com.obnevio.eldaren.share.ShareDialog2;
 import com.obnevio.eldaren.share.ShareDialog3;
 import com.obnevio.eldaren.repository.db.SolviraCommentRepository;
+import com.obnevio.eldaren.repository.db.SolviraRepository;
 import com.obnevio.eldaren.repository.network.SolviraOperateNetRepository;
 import com.obnevio.eldaren.repository.network.body.GetSolviraMetaResponse;
 import com.obnevio.eldaren.util.EldarenUtil;
@@ -302,6 +303,36 @@ public class CollectionsHomeJobsTest {
     @Test
     public void aClippedWebPageOpensTheWebPageScreen() throws InterruptedException {
         assertEquals("How to brew tea", loaded(openClippedPage()).getTitle());
+    }
+
+    @Test
+    public void aPageRenamedAndLeftBeforeTheAnswerShowsItsNewTitleInTheList() throws Exception {
+        openHome();
+        clipArticle("https://example.org/post/5");
+        waitFor(() -> homeList().getChildCount() > 0);
+        homeList().getChildAt(0).performClick();
+        Intent intent = shadowOf(home.get()).getNextStartedActivity();
+        waitFor(() -> { // the page is uploaded, so the rename goes to the service
+            try {
+                return !Executors.newSingleThreadExecutor().submit(() ->
+                        SolviraRepository.Companion.getSolviraDao().isNewCollection(intent.getStringExtra("SOLVIRA_GUID"))).get();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        ActivityController<SolviraWebPageDetailActivity> page = open(SolviraWebPageDetailActivity.class, intent);
+        waitFor(() -> loaded(page.get()) != null);
+        while (feature.KollectorFeatures.isOperationBlocked()) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a while after the last tap
+
+        // Edit title, confirmed, and the page closed before the service answers.
+        page.get().findViewById(R.id.eldaren_detail_menu_edit_title).performClick();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        rename.<android.widget.EditText>findViewById(R.id.et_input_title).setText("Brewing tea");
+        rename.findViewById(R.id.tv_confirm).performClick();
+        opened.remove(page);
+        page.pause().stop().destroy();
+        waitFor(() -> shows(homeList(), "Brewing tea"));
     }
 
     @Test
