@@ -60,6 +60,7 @@ import com.obnevio.eldaren.util.StatusBarUtils
 import com.obnevio.eldaren.util.launchDetail
 import com.obnevio.eldaren.util.screenshot.ScreenShotManager
 import com.obnevio.library.UriPathUtils
+import com.obnevio.main.activity.MainActivity
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.websocket.service.WebSocketService
 import app.util.AppUtils
@@ -172,6 +173,7 @@ class EldarenMainActivity : EvernoteFragmentActivity(), TabListener {
         SolviraSyncService.subscribeSync()
         SolviraTagSyncService.syncTags(true)
         handleDeepLinkIntent(intent)
+        showNoteListOnNotesHome(intent)
         // The socket starts only for a logged-in account that also passes the a_2.p check.
         // onDestroy stops it unconditionally.
         if (ServiceLocator.accountManager().isLoggedIn && a_2.p(
@@ -248,6 +250,14 @@ class EldarenMainActivity : EvernoteFragmentActivity(), TabListener {
             intent.action?.let { getMainFragment().handleAction(it) }
         }
         handleDeepLinkIntent(intent)
+        showNoteListOnNotesHome(intent)
+    }
+
+    /** FRAGMENT_ID 2100, the note list's (a note list asked for by its filter), is the notes home's: it opens it there. */
+    private fun showNoteListOnNotesHome(intent: Intent?) {
+        if (intent?.getIntExtra("FRAGMENT_ID", 0) == 2100) {
+            startActivity(Intent(intent).setClass(this, MainActivity::class.java))
+        }
     }
 
     /**

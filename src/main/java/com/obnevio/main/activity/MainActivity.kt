@@ -679,12 +679,12 @@ class MainActivity : BaseActivity(), MainTabFragmentProvider, MainTabView.MainTa
     }
 
     /**
-     * A note-list shortcut goes out over RxBus as type 0, with a notebook GUID taken from "KEY" or
-     * an empty string if that extra is missing. Otherwise the action follows FRAGMENT_ID; the
-     * default 0 matches no branch.
+     * A note list asked for by its filter (VIEW_NOTELIST, as a note-list shortcut is) goes out over
+     * RxBus as type 0, with a notebook GUID taken from "KEY" or an empty string if that extra is
+     * missing. Otherwise the action follows FRAGMENT_ID; the default 0 matches no branch.
      */
     private fun handleLaunchIntent(intent: Intent) {
-        if (intent.getBooleanExtra("shortcut_start_to_note_list", false)) {
+        if (intent.getBooleanExtra("shortcut_start_to_note_list", false) || "com.obnevio.action.VIEW_NOTELIST" == intent.action) {
             val homeRxBusBean = HomeRxBusBean()
             homeRxBusBean.intent = intent
             homeRxBusBean.type = 0
