@@ -183,15 +183,10 @@ public class TagItemsTest {
         assertEquals("[Green tea]", tagsShown(home));
     }
 
-    @Test
-    public void afterTabSwitchesThePinnedTagStaysPinnedAndInItsPlaceAndAFoldedTagOpens() throws Exception {
-        savedElsewhere("Green tea guide", "Tea");
-        savedElsewhere("Bike repair", "Bikes");
-        EldarenMainActivity home = Robolectric.buildActivity(EldarenMainActivity.class).setup().visible().get();
-        HomeFilterTest.settle();
+    /** On the Tags tab, Tea's menu: a sub-tag Green, then Pin to top; gives the tab's rows. */
+    private static RecyclerView addGreenUnderTeaAndPinTea(EldarenMainActivity home) throws InterruptedException {
         home.findViewById(R.id.tab_label).performClick();
         HomeFilterTest.settle();
-        // Tea's menu: a sub-tag Green, then Pin to top.
         RecyclerView rows = home.findViewById(R.id.rv_label);
         rows.getChildAt(1).performLongClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_add_child_node).performClick();
@@ -202,6 +197,16 @@ public class TagItemsTest {
         rows.getChildAt(1).performLongClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_top).performClick();
         HomeFilterTest.settle();
+        return rows;
+    }
+
+    @Test
+    public void afterTabSwitchesThePinnedTagStaysPinnedAndInItsPlaceAndAFoldedTagOpens() throws Exception {
+        savedElsewhere("Green tea guide", "Tea");
+        savedElsewhere("Bike repair", "Bikes");
+        EldarenMainActivity home = Robolectric.buildActivity(EldarenMainActivity.class).setup().visible().get();
+        HomeFilterTest.settle();
+        RecyclerView rows = addGreenUnderTeaAndPinTea(home);
 
         for (int i = 0; i < 2; i++) { // to Collections and back to Tags
             home.findViewById(R.id.tab_home).performClick();
@@ -233,19 +238,7 @@ public class TagItemsTest {
         savedElsewhere("Sea urchins", "Urchin");
         EldarenMainActivity home = Robolectric.buildActivity(EldarenMainActivity.class).setup().visible().get();
         HomeFilterTest.settle();
-        home.findViewById(R.id.tab_label).performClick();
-        HomeFilterTest.settle();
-        // Tea's menu: a sub-tag Green, then Pin to top.
-        RecyclerView rows = home.findViewById(R.id.rv_label);
-        rows.getChildAt(1).performLongClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_add_child_node).performClick();
-        HomeFilterTest.settle();
-        ShadowDialog.getLatestDialog().<EditText>findViewById(R.id.et_label_name).setText("Green");
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
-        HomeFilterTest.settle();
-        rows.getChildAt(1).performLongClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_top).performClick();
-        HomeFilterTest.settle();
+        RecyclerView rows = addGreenUnderTeaAndPinTea(home);
         // Urchin held (its menu closed unused) while Tea opens above it, the list drawn as each frame draws it.
         rows.getChildAt(3).performLongClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
