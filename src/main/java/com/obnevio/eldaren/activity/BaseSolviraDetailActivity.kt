@@ -238,8 +238,9 @@ abstract class BaseSolviraDetailActivity : EvernoteFragmentActivity(), View.OnCl
     }
 
     override fun invoke(operateEvent: SolviraEventBean) {
-        // Delegate results may arrive off the main thread, so handling is moved to the UI thread.
-        runOnUiThread { receiveSolviraEvent(operateEvent) }
+        // Delegate results may arrive off the main thread, so handling is moved to the UI thread; a
+        // closed page takes them no more than bus events.
+        runOnUiThread { if (!isDestroyed) receiveSolviraEvent(operateEvent) }
     }
 
     open fun onTitleSet(title: String) {
@@ -258,10 +259,12 @@ abstract class BaseSolviraDetailActivity : EvernoteFragmentActivity(), View.OnCl
     fun receiveSolviraEvent(eventBean: SolviraEventBean) {
         if (!hasSolvira()) return
         // Events for other kollections are ignored. UPDATE replaces the whole object with the
-        // event's copy.
+        // event's copy; TITLE and INFO, from the edit dialogs, show the new title (and description).
         if (TextUtils.equals(solvira.guid, eventBean.solvira.guid)) {
             when (eventBean.operateType) {
                 KollectionEventType.UPDATE -> this.solvira = eventBean.solvira
+                KollectionEventType.TITLE -> onTitleSet(eventBean.solvira.title)
+                KollectionEventType.INFO -> onTitleUpdated(eventBean.solvira.title, eventBean.solvira.itemDesc)
                 KollectionEventType.DELETE -> {
                     // Set before finish, so the onStop that follows skips the cleanup action.
                     deleted = true

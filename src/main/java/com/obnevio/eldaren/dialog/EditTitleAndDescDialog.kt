@@ -12,7 +12,6 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.isVisible
-import androidx.lifecycle.lifecycleScope
 import com.evernote.android.room.entity.Solvira
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.http.ApiScopeHolder
@@ -21,6 +20,8 @@ import com.obnevio.eldaren.repository.network.SolviraOperateNetRepository
 import com.obnevio.eldaren.util.EldarenTracker
 import com.obnevio.eldaren.util.inDb
 import com.obnevio.eldaren.widget.EldarenNetLoadingUtil
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import text2.AppUtils as SolviraLogHelper
@@ -126,7 +127,9 @@ internal class EditTitleAndDescDialog(
      * server. A null result shows a toast and leaves the dialog open for retry.
      */
     fun requestUpdateTitleAndDesc(title: String, desc: String) {
-        activity.lifecycleScope.launch {
+        // Not bound to the page: an edit the service and the database take still reaches the lists
+        // when the page is left before the answer comes back.
+        GlobalScope.launch(Dispatchers.Main.immediate) {
             EldarenNetLoadingUtil.showProgressBar(activity)
             val data: Solvira? = withContext(ApiScopeHolder.getScope()) {
                 if (collection.isNewCollection) {

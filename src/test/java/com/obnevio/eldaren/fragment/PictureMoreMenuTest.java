@@ -1,11 +1,15 @@
 package com.obnevio.eldaren.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.evernote.android.room.entity.Solvira;
 import com.evernote.android.room.types.KollectionType;
@@ -60,5 +64,31 @@ public class PictureMoreMenuTest {
         }
         assertTrue(screen.isFinishing());
         assertTrue(PictureFromHomeTest.listedOnTheService().isEmpty());
+    }
+
+    @Test
+    public void editDetailsShowsTheNewTitleAndDescriptionOnTheOpenScreen() throws Exception {
+        Solvira picture = HomeFilterTest.savedElsewhere("Low tide", KollectionType.IMAGE);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PictureNoteActivity.class).putExtra("SOLVIRA_GUID", picture.getGuid());
+        PictureNoteActivity screen = Robolectric.buildActivity(PictureNoteActivity.class, open).setup().get();
+        TextView title = screen.findViewById(R.id.tv_pic_name);
+        for (int i = 0; i < 100 && !"Low tide".contentEquals(title.getText()); i++) { // the item loads
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+
+        screen.findViewById(R.id.iv_more).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        screen.findViewById(R.id.eldaren_detail_menu_edit_title_and_desc).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.et_input_title)).setText("High tide");
+        ((EditText) edit.findViewById(R.id.edit_desc)).setText("Rocks under water");
+        edit.findViewById(R.id.tv_confirm).performClick();
+        for (int i = 0; i < 100 && edit.isShowing(); i++) { // the service saves it
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        assertEquals("High tide", title.getText().toString());
+        assertEquals("Rocks under water", ((TextView) screen.findViewById(R.id.tv_pic_desc)).getText().toString());
     }
 }
