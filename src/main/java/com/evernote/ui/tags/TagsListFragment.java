@@ -3,6 +3,7 @@ package com.evernote.ui.tags;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,7 +46,6 @@ public class TagsListFragment extends EvernoteFragment {
 
     private final Host host = new Host(this);
     private TagsContentObserver observer;
-    private final List<String> tagGuids = new ArrayList<>();
     private final List<TagListAdapter.TagListItem> tagItems = new ArrayList<>();
     private TagListAdapter adapter;
     private String selectedTag;
@@ -117,14 +117,12 @@ public class TagsListFragment extends EvernoteFragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final List<String> guids = new ArrayList<>();
                 final List<TagListAdapter.TagListItem> items = new ArrayList<>();
                 Cursor c = Evernote.getAppContext().getContentResolver().query(ProviderContract.Tags.CONTENT_URI,
                         new String[]{"guid", "name"}, null, null, "name COLLATE NOCASE");
                 if (c != null) {
                     try {
                         while (c.moveToNext()) {
-                            guids.add(c.getString(0));
                             items.add(new TagListAdapter.TagListItem(c.getString(0), c.getString(1)));
                         }
                     } finally {
@@ -134,14 +132,12 @@ public class TagsListFragment extends EvernoteFragment {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        tagGuids.clear();
-                        tagGuids.addAll(guids);
                         tagItems.clear();
                         tagItems.addAll(items);
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
                         }
-                        int position = tagGuids.indexOf(selectedTag);
+                        int position = positionOf(selectedTag);
                         if (position >= 0) {
                             mHandler.post(new SafeListSelectionRunnable(host, position));
                         }
@@ -154,17 +150,27 @@ public class TagsListFragment extends EvernoteFragment {
     /** Scrolls to the tag with guid [tag], if the list holds it. */
     void selectTag(String tag) {
         selectedTag = tag;
-        int position = tagGuids.indexOf(tag);
+        int position = positionOf(tag);
         if (position >= 0 && listView != null) {
             listView.post(new ListSelectionRunnable(this, position));
         }
     }
 
+    /** The row of the tag with guid [tag], or -1 when the list doesn't hold it. */
+    private int positionOf(String tag) {
+        for (int i = 0; i < tagItems.size(); i++) {
+            if (TextUtils.equals(tagItems.get(i).guid, tag)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     private void openTag(int position) {
-        selectedTag = tagGuids.get(position);
+        selectedTag = tagItems.get(position).guid;
         Intent intent = new Intent("com.obnevio.action.VIEW_NOTELIST");
         intent.putExtra("FILTER_BY", 1);
-        intent.putExtra("KEY", tagGuids.get(position));
+        intent.putExtra("KEY", selectedTag);
         intent.putExtra("NAME", tagItems.get(position).name);
         ServiceLocator.accountManager().putAccountInIntent(intent, getAccount());
         startActivity(intent);
