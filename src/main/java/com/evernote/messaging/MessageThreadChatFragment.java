@@ -170,7 +170,9 @@ public class MessageThreadChatFragment extends EvernoteFragment {
                         cursor = account.getDatabase().getReadableDatabase().rawQuery(
                                 "SELECT m.sender_id, m.message_body, m.sent_at, (SELECT CASE WHEN i.name <> '' THEN i.name"
                                         + " ELSE i.contact_id END FROM identities i WHERE i.user_id=m.sender_id LIMIT 1),"
-                                        + " m.message_id FROM messages m WHERE m.message_thread_id=? ORDER BY m.sent_at",
+                                        + " m.message_id FROM messages m LEFT JOIN message_threads t ON t.message_thread_id=m.message_thread_id"
+                                        + " WHERE m.message_thread_id=? AND m.message_id > MAX(IFNULL(t.max_deleted_message_id, 0),"
+                                        + " IFNULL(t.local_max_deleted_message_id, 0)) ORDER BY m.sent_at",
                                 new String[]{String.valueOf(id)});
                         try {
                             while (cursor.moveToNext()) {

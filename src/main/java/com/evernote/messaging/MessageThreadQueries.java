@@ -42,28 +42,28 @@ public class MessageThreadQueries {
             .replace("%WHERE_APPEND%", "")
             .replace("%FROM_APPEND%", "")
             .replace("%HAVING%", "")
-            .replace("%SELECT_APPEND%", "")
+            .replace("%SELECT_APPEND%", ",MAX(mt.message_id)")
             .replace("%ORDER_BY%", "ORDER BY max_unblocked_unread_message_id DESC");
 
     public static final String unblockedThreadsQuery = combinedThreadsQuery.replace("%IN_OR_NOT_IN%", "NOT IN")
             .replace("%WHERE_APPEND%", "")
             .replace("%FROM_APPEND%", "")
             .replace("%HAVING%", "")
-            .replace("%SELECT_APPEND%", "")
+            .replace("%SELECT_APPEND%", ",MAX(mt.message_id)")
             .replace("%ORDER_BY%", "ORDER BY max_unblocked_unread_message_id DESC");
 
     public static final String messageBodyFilterQuery = baseThreadQuery.replace("%IN_OR_NOT_IN%", "NOT IN")
             .replace("%WHERE_APPEND%", " AND mtt.message_thread_id IN(SELECT DISTINCT message_thread_id FROM messages, identities WHERE"
                     + " messages.sender_id = identities.user_id AND (identities.blocked <> 1 OR identities.blocked IS NULL)"
                     + " AND message_body LIKE '%%FILTERTEXT%%')")
-            .replace("%SELECT_APPEND%", "")
+            .replace("%SELECT_APPEND%", ",MAX(mt.message_id)")
             .replace("%FROM_APPEND%", "")
             .replace("%HAVING%", "");
 
     public static final String noteAttachmentFilterQuery = baseThreadQuery.replace("%IN_OR_NOT_IN%", "NOT IN")
             .replace("%WHERE_APPEND%", " AND mtt.message_thread_id IN(SELECT DISTINCT message_thread_id FROM message_attachments"
                     + " WHERE title LIKE '%%FILTERTEXT%%' OR snippet LIKE '%%FILTERTEXT%%')")
-            .replace("%SELECT_APPEND%", "")
+            .replace("%SELECT_APPEND%", ",MAX(mt.message_id)")
             .replace("%FROM_APPEND%", "")
             .replace("%HAVING%", "");
 
@@ -71,7 +71,7 @@ public class MessageThreadQueries {
             .replace("%WHERE_APPEND%", " AND mtt.name LIKE '%%FILTERTEXT%%'")
             .replace("%FROM_APPEND%", "")
             .replace("%HAVING%", "")
-            .replace("%SELECT_APPEND%", "");
+            .replace("%SELECT_APPEND%", ",MAX(mt.message_id)");
 
     private static final String allMessagesQuery = messagesQuery.replace("%MESSAGE_WHERE_APPEND%", "");
 

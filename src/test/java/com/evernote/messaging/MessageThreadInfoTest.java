@@ -228,10 +228,24 @@ public class MessageThreadInfoTest {
     }
 
     @Test
-    public void aChatDeletedInTheChatsListStaysGoneAfterTheMessageSync() throws Exception {
+    public void theChatsListShowsEachChatsNewestMessageWithTheNewestChatOnTop() throws Exception {
         StandInAccounts.signIn(ann.server, "bob@example.com", "secret");
         StandInAccounts.signIn(ann.server, "cat@example.com", "secret");
-        send(ann.user.token, "{\"recipients\":[{\"contactId\":\"bob@example.com\"}],\"body\":\"<msg>Hello Bob</msg>\"}");
+        long withBob = send(ann.user.token, "{\"recipients\":[{\"contactId\":\"bob@example.com\"}],\"body\":\"<msg>Hello Bob</msg>\"}");
+        send(ann.user.token, "{\"recipients\":[{\"contactId\":\"cat@example.com\"}],\"body\":\"<msg>Hello Cat</msg>\"}");
+        send(ann.user.token, "{\"threadId\":" + withBob + ",\"body\":\"<msg>Lunch at one?</msg>\"}");
+        messageSync(ann.account, MessageSyncService.SYNC_ACTION);
+        ListView list = Robolectric.buildActivity(MineMessageActivity.class, new Intent().putExtra("FRAGMENT_ID", 3750)).setup().get()
+                .findViewById(R.id.thread_list_list_view);
+        await(() -> rowOf(list, "Lunch at one?") >= 0 && rowOf(list, "Lunch at one?") < rowOf(list, "Hello Cat"));
+        assertTrue(!shows(list, "Hello Bob"));
+    }
+
+    @Test
+    public void aChatDeletedInTheChatsListStaysGoneAfterTheMessageSync() throws Exception {
+        AbstractAccount bob = StandInAccounts.signIn(ann.server, "bob@example.com", "secret");
+        StandInAccounts.signIn(ann.server, "cat@example.com", "secret");
+        long withBob = send(ann.user.token, "{\"recipients\":[{\"contactId\":\"bob@example.com\"}],\"body\":\"<msg>Hello Bob</msg>\"}");
         send(ann.user.token, "{\"recipients\":[{\"contactId\":\"cat@example.com\"}],\"body\":\"<msg>Hello Cat</msg>\"}");
         messageSync(ann.account, MessageSyncService.SYNC_ACTION);
         Intent open = new Intent().putExtra("FRAGMENT_ID", 3750);
@@ -244,7 +258,10 @@ public class MessageThreadInfoTest {
         while (!shows(list.getChildAt(row), "Hello Bob")) row++;
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), row, 0L);
         chats.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(R.id.delete_chat_thread));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Delete this chat with 2 people from your chats list? You stay in the chat.",
+                ((TextView) question.findViewById(android.R.id.message)).getText().toString());
+        question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> !shows(list, "Hello Bob") && shows(list, "Hello Cat"));
 
         messageSync(ann.account, MessageSyncService.SYNC_ACTION); // the service keeps the deletion
@@ -252,6 +269,15 @@ public class MessageThreadInfoTest {
         ListView reopened = Robolectric.buildActivity(MineMessageActivity.class, open).setup().get().findViewById(R.id.thread_list_list_view);
         await(() -> shows(reopened, "Hello Cat"));
         assertTrue(!shows(reopened, "Hello Bob"));
+
+        // Bob writes again: the chat is back, and opened it shows only what came after its deletion
+        send(bob.getInfo().getAuthToken(), "{\"threadId\":" + withBob + ",\"body\":\"<msg>See you</msg>\"}");
+        messageSync(ann.account, MessageSyncService.SYNC_ACTION);
+        MessageComposerIntent.ComposerIntentBuilder builder = new MessageComposerIntent.ComposerIntentBuilder(RuntimeEnvironment.getApplication());
+        builder.setThreadId(withBob);
+        ListView chat = Robolectric.buildActivity(MessageThreadActivity.class, builder.build()).setup().get().findViewById(R.id.message_thread_chat_list);
+        await(() -> shows(chat, "See you"));
+        assertTrue(!shows(chat, "Hello Bob"));
     }
 
     /** Runs the message sync service's work of this action for the account, as its queued job runs. */
@@ -299,6 +325,16 @@ public class MessageThreadInfoTest {
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The list row (child) that shows the text; -1 for none. */
+    private static int rowOf(ListView list, String text) {
+        for (int row = 0; row < list.getChildCount(); row++) {
+            if (shows(list.getChildAt(row), text)) {
+                return row;
+            }
+        }
+        return -1;
     }
 
     private static boolean showsStart(View view, String start) {
