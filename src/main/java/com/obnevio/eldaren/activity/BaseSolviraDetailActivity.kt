@@ -238,8 +238,8 @@ abstract class BaseSolviraDetailActivity : EvernoteFragmentActivity(), View.OnCl
     }
 
     override fun invoke(operateEvent: SolviraEventBean) {
-        // Delegate results may arrive off the main thread, so handling is moved to the UI thread; a
-        // closed page takes them no more than bus events.
+        // Delegate results may arrive off the main thread, so they are handled on the UI thread. A
+        // page destroyed by then ignores them, as it gets no bus events after onDestroy either.
         runOnUiThread { if (!isDestroyed) receiveSolviraEvent(operateEvent) }
     }
 

@@ -159,6 +159,9 @@ class EldarenMainFragment : EvernoteFragment(), View.OnClickListener {
 
     private var label: SolviraTag? = null
 
+    /** The item inserted while the lists were stopped, until they start again and take the insert. */
+    private var untakenInsertGuid: String? = null
+
     private var isProxy = false
     private var specialDataType: Int? = null
     var childFragment: EvernoteFragment? = null
@@ -328,6 +331,7 @@ class EldarenMainFragment : EvernoteFragment(), View.OnClickListener {
         }
 
         if (shouldInsert) {
+            untakenInsertGuid = solvira.guid.takeUnless { solviraViewModel.updateLive.hasActiveObservers() }
             solviraViewModel.postSolviraUpdate(solvira, CollectionAction.INSERT)
         }
     }
@@ -1136,6 +1140,13 @@ class EldarenMainFragment : EvernoteFragment(), View.OnClickListener {
         mainViewModel.getUserInfo()
     }
 
+    override fun onStart() {
+        super.onStart()
+        // The lists start after this and take the latest value, so an insert made while they were
+        // stopped is taken now.
+        untakenInsertGuid = null
+    }
+
     override fun onResume() {
         super.onResume()
         val avatar = requireView().findViewById<AvatarImageView>(R.id.iv_mine_user_avatar)
@@ -1173,10 +1184,12 @@ class EldarenMainFragment : EvernoteFragment(), View.OnClickListener {
         if (operateType == CollectionAction.INSERT) {
             insertSolvira(eventBean.solvira)
         } else if (operateType != CollectionAction.UPDATE || pending?.operation != CollectionAction.INSERT
-            || pending.solvira.guid != eventBean.solvira.guid || solviraViewModel.updateLive.hasActiveObservers()) {
+            || pending.solvira.guid != eventBean.solvira.guid || eventBean.solvira.guid != untakenInsertGuid
+            || solviraViewModel.updateLive.hasActiveObservers()) {
             // An update of an item whose insert the stopped list has not taken yet would replace
             // that insert (the list gets only the latest value), so the item would show only after
-            // a refresh; the inserted row holds the same item.
+            // a refresh; the inserted row holds the same item. An insert the list has taken stays
+            // the latest value too, and the updates of its item go to the list.
             solviraViewModel.postSolviraUpdate(eventBean.solvira, operateType)
         }
         AppUtils.logDebug("receiveSolviraEvent $eventBean")

@@ -305,13 +305,14 @@ public class CollectionsHomeJobsTest {
         assertEquals("How to brew tea", loaded(openClippedPage()).getTitle());
     }
 
-    @Test
-    public void aPageRenamedAndLeftBeforeTheAnswerShowsItsNewTitleInTheList() throws Exception {
+    /** The item clipped last, opened from the home list (left for the page when homeAway), Edit title confirmed. */
+    private ActivityController<SolviraWebPageDetailActivity> renamed(boolean homeAway) throws Exception {
         openHome();
         clipArticle("https://example.org/post/5");
         waitFor(() -> homeList().getChildCount() > 0);
         homeList().getChildAt(0).performClick();
         Intent intent = shadowOf(home.get()).getNextStartedActivity();
+        if (homeAway) home.pause().stop();
         waitFor(() -> { // the page is uploaded, so the rename goes to the service
             try {
                 return !Executors.newSingleThreadExecutor().submit(() ->
@@ -330,8 +331,24 @@ public class CollectionsHomeJobsTest {
         Dialog rename = ShadowDialog.getLatestDialog();
         rename.<android.widget.EditText>findViewById(R.id.et_input_title).setText("Brewing tea");
         rename.findViewById(R.id.tv_confirm).performClick();
+        return page;
+    }
+
+    @Test
+    public void aPageRenamedAndLeftBeforeTheAnswerShowsItsNewTitleInTheList() throws Exception {
+        ActivityController<SolviraWebPageDetailActivity> page = renamed(false);
         opened.remove(page);
         page.pause().stop().destroy();
+        waitFor(() -> shows(homeList(), "Brewing tea"));
+    }
+
+    @Test
+    public void theItemAddedLastRenamedWhileTheHomeIsAwayShowsItsNewTitleOnReturn() throws Exception {
+        ActivityController<SolviraWebPageDetailActivity> page = renamed(true);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the service answered while the page was open
+        opened.remove(page);
+        page.pause().stop().destroy();
+        home.restart().resume();
         waitFor(() -> shows(homeList(), "Brewing tea"));
     }
 
