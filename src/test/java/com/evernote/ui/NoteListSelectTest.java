@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ShortcutManager;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.Menu;
@@ -136,6 +137,17 @@ public class NoteListSelectTest {
         String text = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
         assertEquals(text, 2, text.split("\n").length);
         assertTrue(text, text.contains("/n1/") && text.contains("/n2/"));
+    }
+
+    /** With one note selected in a notebook's list, the selection's Add to home screen pins the note's shortcut. */
+    @Test
+    public void addToHomeScreenOfASelectedNotePinsItsShortcut() throws Exception {
+        NoteListFragment list = listOfANotebookWithOneNote();
+        selectRows(list, "n1");
+        assertTrue(((DrawerNoteListActivity) list.requireActivity()).mMode.getMenu().performIdentifierAction(R.id.add_to_homescreen, 0));
+        ShortcutManager shortcuts = list.requireContext().getSystemService(ShortcutManager.class);
+        for (int i = 0; i < 100 && shortcuts.getPinnedShortcuts().isEmpty(); i++) idle();
+        assertEquals("note_n1", shortcuts.getPinnedShortcuts().get(0).getId());
     }
 
     /** The list screen of a new notebook "Trips" holding the one note n1, opened as the notebook's row opens it. */
