@@ -3182,7 +3182,8 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
             this.isEnabled = getAdapterCount() > 0
         }
         menu.findItem(R.id.rename_notebook)?.run {
-            var visibility = true
+            // Only a notebook's own list has a notebook to rename.
+            var visibility = isSelectionReady()
             businessNotebook?.run {
                 if (isNoRenameNotebook) {
                     visibility = false

@@ -1,6 +1,7 @@
 package com.evernote.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ShortcutManager;
 import android.database.Cursor;
@@ -15,7 +17,11 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.evernote.Evernote;
 import com.evernote.PreferenceHelper;
@@ -32,7 +38,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -148,6 +156,39 @@ public class NoteListSelectTest {
         ShortcutManager shortcuts = list.requireContext().getSystemService(ShortcutManager.class);
         for (int i = 0; i < 100 && shortcuts.getPinnedShortcuts().isEmpty(); i++) idle();
         assertEquals("note_n1", shortcuts.getPinnedShortcuts().get(0).getId());
+    }
+
+    /** The notes home's All notes has no notebook to rename: its overflow offers no Rename notebook. */
+    @Test
+    public void allNotesOffersNoRenameNotebook() throws Exception {
+        NoteListFragment list = Robolectric.buildActivity(MainActivity.class).setup().get().getHomeFragment().getNoteListFragment();
+        Menu menu = new RoboMenu(list.requireContext());
+        new MenuInflater(list.requireContext()).inflate(list.getMenuResId(), menu);
+        list.onPrepareMenu(menu);
+        assertFalse(menu.findItem(R.id.rename_notebook).isVisible());
+    }
+
+    /** Rename notebook in a notebook's list renames it, and the list's title shows the new name. */
+    @Test
+    public void renameNotebookShowsTheNewNameAsTheListsTitle() throws Exception {
+        NoteListFragment list = listOfANotebookWithOneNote();
+        for (int i = 0; i < 100 && (list.noteListAdapter == null || list.noteListAdapter.getCount() != 1); i++) idle();
+        Menu menu = new RoboMenu(list.requireContext());
+        new MenuInflater(list.requireContext()).inflate(list.getMenuResId(), menu);
+        list.onPrepareMenu(menu);
+        assertTrue(menu.findItem(R.id.rename_notebook).isVisible() && list.onOptionsItemSelected(menu.findItem(R.id.rename_notebook)));
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText("Journeys");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent save;
+        do save = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); // the screen's other started services come first
+        while (save != null && !"com.obnevio.action.SAVE_NOTEBOOK".equals(save.getAction()));
+        signedIn.run(save);
+        TextView title = list.requireActivity().findViewById(R.id.toolbar_title);
+        for (int i = 0; i < 100 && !"Journeys".contentEquals(title.getText()); i++) idle();
+        assertEquals("Journeys", title.getText().toString());
     }
 
     /** The list screen of a new notebook "Trips" holding the one note n1, opened as the notebook's row opens it. */
