@@ -3182,8 +3182,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
             this.isEnabled = getAdapterCount() > 0
         }
         menu.findItem(R.id.rename_notebook)?.run {
-            // Only a notebook's own list has a notebook to rename.
-            var visibility = isSelectionReady()
+            var visibility = true
             businessNotebook?.run {
                 if (isNoRenameNotebook) {
                     visibility = false

@@ -165,7 +165,7 @@ public class NoteListSelectTest {
         Menu menu = new RoboMenu(list.requireContext());
         new MenuInflater(list.requireContext()).inflate(list.getMenuResId(), menu);
         list.onPrepareMenu(menu);
-        assertFalse(menu.findItem(R.id.rename_notebook).isVisible());
+        assertNull(menu.findItem(R.id.rename_notebook));
     }
 
     /** Rename notebook in a notebook's list renames it, and the list's title shows the new name. */
