@@ -253,7 +253,7 @@ class EldarenMainActivity : EvernoteFragmentActivity(), TabListener {
         showNoteListOnNotesHome(intent)
     }
 
-    /** FRAGMENT_ID 2100, the note list's (a note list asked for by its filter), is the notes home's: it opens it there. */
+    /** An intent with FRAGMENT_ID 2100 is for the notes home: a copy of it, with its action and extras, opens MainActivity, which shows the note list it asks for (a tag's notes, a search's results). */
     private fun showNoteListOnNotesHome(intent: Intent?) {
         if (intent?.getIntExtra("FRAGMENT_ID", 0) == 2100) {
             startActivity(Intent(intent).setClass(this, MainActivity::class.java))

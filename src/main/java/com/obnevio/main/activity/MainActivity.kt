@@ -679,12 +679,14 @@ class MainActivity : BaseActivity(), MainTabFragmentProvider, MainTabView.MainTa
     }
 
     /**
-     * A note list asked for by its filter (VIEW_NOTELIST, as a note-list shortcut is) goes out over
-     * RxBus as type 0, with a notebook GUID taken from "KEY" or an empty string if that extra is
-     * missing. Otherwise the action follows FRAGMENT_ID; the default 0 matches no branch.
+     * A note-list shortcut goes out over RxBus as type 0, with a notebook GUID taken from "KEY" or
+     * an empty string if that extra is missing. Otherwise the action follows FRAGMENT_ID; the
+     * default 0 matches no branch. FRAGMENT_ID 2100 shows the notes home, and a note list asked for
+     * by its filter (VIEW_NOTELIST: a tag's notes, a search's results) goes to its note list, with
+     * the current notebook left as it was.
      */
     private fun handleLaunchIntent(intent: Intent) {
-        if (intent.getBooleanExtra("shortcut_start_to_note_list", false) || "com.obnevio.action.VIEW_NOTELIST" == intent.action) {
+        if (intent.getBooleanExtra("shortcut_start_to_note_list", false)) {
             val homeRxBusBean = HomeRxBusBean()
             homeRxBusBean.intent = intent
             homeRxBusBean.type = 0
@@ -697,6 +699,9 @@ class MainActivity : BaseActivity(), MainTabFragmentProvider, MainTabView.MainTa
             if (fragmentId == 2100) {
                 switchFragment(getHomeFragment())
                 mainTabView.selectTab(0)
+                if ("com.obnevio.action.VIEW_NOTELIST" == intent.action) {
+                    getHomeFragment().getNoteListFragment().setPendingIntent(intent)
+                }
             }
 
             if (fragmentId == 6975) {

@@ -17,7 +17,10 @@ import com.evernote.client.SignedInAccount;
 import com.evernote.ui.SearchActivity;
 import com.evernote.ui.helper.NoteCursorHelper;
 import com.evernote.ui.helper.NoteListAdapter2;
+import com.evernote.ui.tags.TagNotesTest;
 import com.obnevio.eldaren.R;
+
+import app.session.SessionStore;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -102,6 +105,21 @@ public class NoteSearchTest {
         assertEquals("n3", screen.searchListFragment.searchAdapter.getItem(0));
         ViewGroup summary = screen.findViewById(R.id.filter_summary);
         assertEquals("notebook:\"Work\"", ((TextView) summary.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void theSearchsListOnTheNotesHomeNamesItsWordsOnceAndKeepsTheCurrentNotebook() throws Exception {
+        SearchActivity screen = Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("SEARCH_CONTEXT", -1)).setup().get();
+        EditText box = screen.findViewById(R.id.search_text);
+        box.setText("passport");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView list = (ListView) TagNotesTest.notesHomeOpenedFrom(screen).getHomeFragment().getNoteListFragment().getListView();
+        TextView header = list.getAdapter().getView(0, null, list).findViewById(R.id.home_header_select_bar_view_search);
+        for (int i = 0; i < 100 && !header.getText().toString().contains("passport"); i++) {
+            idle();
+        }
+        assertEquals("Search \u201cpassport\u201d", header.getText().toString()); // the search box of the notes home's header
+        assertEquals("", SessionStore.getAuthToken()); // still all notes
     }
 
     @Test

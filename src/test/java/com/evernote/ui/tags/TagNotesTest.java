@@ -1,6 +1,7 @@
 package com.evernote.ui.tags;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,23 +9,30 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.evernote.client.EvernoteService;
 import com.evernote.client.SignedInAccount;
 import com.evernote.ui.NoteListFragment;
 import com.obnevio.eldaren.R;
 import com.obnevio.main.activity.MainActivity;
 import com.obnevio.tags.TagsListActivity;
 
+import app.session.SessionStore;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Collections;
 
-/** A tag's name on the Tags screen opens that tag's notes on the notes home. */
+/** A tag's name on the Tags screen opens that tag's notes on the notes home, which keeps its current notebook; a tag no note has says so. */
 @RunWith(RobolectricTestRunner.class)
 public class TagNotesTest {
 
@@ -36,13 +44,36 @@ public class TagNotesTest {
         String trips = signedIn.notebook("Trips");
         assertTrue(signedIn.saveNote("n1", trips, "Packing list", "passport", "travel"));
         assertTrue(signedIn.saveNote("n2", trips, "Groceries", "milk"));
+        NoteListFragment list = firstTagsNotes();
+        for (int i = 0; i < 100 && (list.noteListAdapter == null || list.noteListAdapter.getCount() != 1); i++) idle();
+        assertEquals(1, list.noteListAdapter.getCount());
+        assertEquals("Packing list", list.noteListAdapter.getTitle(0));
+        assertEquals("", SessionStore.getAuthToken()); // still all notes, not the tag as a notebook
+        assertNotEquals("Notebook switched", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aTagWithNoNotesSaysNoNoteHasIt() throws Exception {
+        assertTrue(signedIn.saveNote("n1", signedIn.notebook("Trips"), "Packing list", "passport", "weekly"));
+        // the tag taken off the note, as the note's tag editor takes it off
+        EvernoteService.updateNoteTags(signedIn.account, "n1", null, Collections.singletonList("weekly"), Collections.emptyList());
+        View shown = firstTagsNotes().getView();
+        for (int i = 0; i < 100 && shown.findViewById(R.id.empty_list_title) == null; i++) idle();
+        assertEquals("No tagged notes", ((TextView) shown.findViewById(R.id.empty_list_title)).getText().toString());
+        assertEquals("No notes are tagged with weekly.", ((TextView) shown.findViewById(R.id.empty_list_text)).getText().toString());
+    }
+
+    /** The first row's name on the Tags screen tapped: the notes home's list. */
+    private static NoteListFragment firstTagsNotes() throws Exception {
         TagsListActivity screen = Robolectric.buildActivity(TagsListActivity.class).setup().get();
         ListView rows = screen.findViewById(R.id.tags_list);
         for (int i = 0; i < 100 && rows.getCount() == 0; i++) idle();
         rows.performItemClick(null, 0, 0);
+        return notesHomeOpenedFrom(screen).getHomeFragment().getNoteListFragment();
+    }
 
-        // the started activities, each opened as the system opens it (an implicit action by the manifest)
-        Activity shown = screen;
+    /** The activities the screen starts, each opened as the system opens it (an implicit action by the manifest), up to the notes home. */
+    public static MainActivity notesHomeOpenedFrom(Activity shown) throws Exception {
         while (!(shown instanceof MainActivity)) {
             Intent started = null;
             for (int i = 0; i < 100 && started == null; i++) {
@@ -55,10 +86,7 @@ public class TagNotesTest {
             }
             shown = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
         }
-        NoteListFragment list = ((MainActivity) shown).getHomeFragment().getNoteListFragment();
-        for (int i = 0; i < 100 && (list.noteListAdapter == null || list.noteListAdapter.getCount() != 1); i++) idle();
-        assertEquals(1, list.noteListAdapter.getCount());
-        assertEquals("Packing list", list.noteListAdapter.getTitle(0));
+        return (MainActivity) shown;
     }
 
     private static void idle() throws InterruptedException {

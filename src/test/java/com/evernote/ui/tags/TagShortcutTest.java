@@ -41,7 +41,7 @@ public class TagShortcutTest {
             assertTrue(c.moveToFirst());
             travel = c.getString(0);
         }
-        // The home header's Tags entrance opens the screen.
+        // The Tags screen, started with no extras, as the home header's Tags entrance starts it.
         TagsListActivity screen = Robolectric.buildActivity(TagsListActivity.class).setup().get();
         ListView rows = screen.findViewById(R.id.tags_list);
         for (int i = 0; i < 100 && rows.getCount() == 0; i++) {
