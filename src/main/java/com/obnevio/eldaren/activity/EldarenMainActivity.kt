@@ -173,7 +173,8 @@ class EldarenMainActivity : EvernoteFragmentActivity(), TabListener {
         SolviraSyncService.subscribeSync()
         SolviraTagSyncService.syncTags(true)
         handleDeepLinkIntent(intent)
-        showNoteListOnNotesHome(intent)
+        // A re-created screen (a theme switch) has already handed its intent on.
+        if (savedInstanceState == null) showNoteListOnNotesHome(intent)
         // The socket starts only for a logged-in account that also passes the a_2.p check.
         // onDestroy stops it unconditionally.
         if (ServiceLocator.accountManager().isLoggedIn && a_2.p(

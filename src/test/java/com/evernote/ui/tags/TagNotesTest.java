@@ -3,6 +3,7 @@ package com.evernote.ui.tags;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.evernote.client.EvernoteService;
 import com.evernote.client.SignedInAccount;
 import com.evernote.ui.NoteListFragment;
 import com.obnevio.eldaren.R;
+import com.obnevio.eldaren.activity.EldarenMainActivity;
 import com.obnevio.main.activity.MainActivity;
 import com.obnevio.tags.TagsListActivity;
 
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -61,6 +64,25 @@ public class TagNotesTest {
         for (int i = 0; i < 100 && shown.findViewById(R.id.empty_list_title) == null; i++) idle();
         assertEquals("No tagged notes", ((TextView) shown.findViewById(R.id.empty_list_title)).getText().toString());
         assertEquals("No notes are tagged with weekly.", ((TextView) shown.findViewById(R.id.empty_list_text)).getText().toString());
+    }
+
+    @Test
+    public void theCollectionsHomeRecreatedOpensTheNotesHomeNoSecondTime() throws Exception {
+        Intent tagNotes = new Intent("com.obnevio.action.VIEW_NOTELIST").putExtra("FRAGMENT_ID", 2100);
+        ActivityController<EldarenMainActivity> home = Robolectric.buildActivity(EldarenMainActivity.class, tagNotes).setup();
+        idle();
+        assertTrue(startsTheNotesHome(home.get()));
+        home.recreate(); // a theme switch
+        idle();
+        assertFalse(startsTheNotesHome(home.get()));
+    }
+
+    private static boolean startsTheNotesHome(Activity screen) {
+        boolean notesHome = false;
+        for (Intent started; (started = shadowOf(screen).getNextStartedActivity()) != null; ) {
+            notesHome |= started.getComponent() != null && started.getComponent().getClassName().equals(MainActivity.class.getName());
+        }
+        return notesHome;
     }
 
     /** The first row's name on the Tags screen tapped: the notes home's list. */
