@@ -3,16 +3,21 @@
 // (serviceType 1, with its metadata's status 1 create, 2 update, 3 delete) stores, updates or deletes one and its
 // file; the metadata pull lists what changed since a time; search finds materials by name; binary-datas gives a
 // stored file back. Other uploads (images, avatars) are stored and answered with a public URL. The third-party
-// catalogue is an outside service: its search finds nothing here, and no material has details. The material calls
-// name their user by token (the yxbj-auth-token header).
+// pictures come from the catalogue in third-party-materials/ (catalogue.json and its files, copied to the class path
+// under standin/): search finds those holding the keywords and the filters' values, a page at a time; detail gives
+// one; rest/download gives its file; files/NAME its thumbnail. The material calls name their user by token (the
+// yxbj-auth-token header; the third-party ones the auth header).
 package standin;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -31,6 +36,9 @@ final class MaterialService {
     static final int SUCCESS = 0, NOT_EXIST = 5, UPDATE_SUCCESS = 11, DELETE_SUCCESS = 12;
     static final int CREATE = 1, UPDATE = 2, DELETE = 3;
     static final long UPLOAD_LIMIT = 2L * 1024 * 1024 * 1024;
+    static final String THIRD_PARTY = "/third/3rd-material/";
+    /** ThirdPartyMaterialType.IMAGE_TYPE: the catalogue's pictures. */
+    static final int IMAGE_TYPE = 1;
 
     /** A material: its metadata (the app's Material fields) and its file. */
     static final class Material {
@@ -45,16 +53,27 @@ final class MaterialService {
     /** Other uploaded files (images) by id. */
     private final Map<String, byte[]> files = new HashMap<>();
     private long lastChange;
+    /** The third-party catalogue's pictures, best first. */
+    private final JsonArray thirdPartyCatalogue;
 
-    private MaterialService(ServiceServer server) {
+    private MaterialService(ServiceServer server) throws IOException {
         this.server = server;
+        try (InputStream in = thirdPartyFile("catalogue.json")) {
+            thirdPartyCatalogue = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+                    .getAsJsonObject().getAsJsonArray("materials");
+        }
     }
 
     static void register(ServiceServer server) {
-        MaterialService service = new MaterialService(server);
+        MaterialService service;
+        try {
+            service = new MaterialService(server);
+        } catch (IOException e) {
+            throw new IllegalStateException("no third-party materials catalogue", e);
+        }
         server.route("/material-lib-service/", service::library);
         server.route("/files/common-services/", service::files);
-        server.route("/third/3rd-material/", service::thirdParty);
+        server.route(THIRD_PARTY, service::thirdParty);
     }
 
     /** The user's key: the id of the user that the request's token names, else null. */
@@ -278,24 +297,48 @@ final class MaterialService {
 
     private void thirdParty(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (path.startsWith(THIRD_PARTY + "files/")) { // thumbnails, public as a picture library's are
+            String name = path.substring((THIRD_PARTY + "files/").length());
+            InputStream in = name.matches("[\\w-]+\\.png") ? thirdPartyFile(name) : null;
+            if (in == null) {
+                Http.send(exchange, 404, "text/plain", ("no such file: " + name).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            try (in) {
+                Http.send(exchange, 200, "image/png", in.readAllBytes());
+            }
+            return;
+        }
         if (server.accounts.user(exchange) == null) {
             Http.send(exchange, 401, "text/plain", "Unauthorized".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        if (path.endsWith("/rest/download")) {
+            JsonObject m = thirdPartyMaterial(Http.params(exchange).get("id"));
+            InputStream in = m == null ? null : thirdPartyFile(m.get("file").getAsString());
+            if (in == null) {
+                Http.send(exchange, 404, "text/plain", "no such material".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            try (in) {
+                Http.send(exchange, 200, "application/octet-stream", in.readAllBytes());
+            }
             return;
         }
         JsonObject body = Http.json(exchange);
         JsonObject common = new JsonObject();
         JsonObject reply = new JsonObject();
+        JsonObject detail = path.endsWith("/detail") && body.has("id") ? thirdPartyMaterial(body.get("id").getAsString()) : null;
         if (path.endsWith("/search")) {
             common.addProperty("success", true);
             common.addProperty("status", 0);
             common.addProperty("msg", "");
-            JsonObject result = new JsonObject();
-            result.add("data", new JsonArray());
-            result.addProperty("totalCount", 0);
-            result.addProperty("totalPage", 0);
-            result.addProperty("perPage", body.has("pageNum") ? body.get("pageNum").getAsInt() : 10);
-            result.addProperty("curPage", body.has("pageIndex") ? body.get("pageIndex").getAsInt() : 1);
-            reply.add("searchResult", result);
+            reply.add("searchResult", thirdPartySearch(body));
+        } else if (detail != null) {
+            common.addProperty("success", true);
+            common.addProperty("status", 0);
+            common.addProperty("msg", "");
+            reply.add("data", thirdPartyReply(detail));
         } else {
             common.addProperty("success", false);
             common.addProperty("status", 404);
@@ -303,6 +346,77 @@ final class MaterialService {
         }
         reply.add("commonResponse", common);
         Http.sendJson(exchange, 200, reply);
+    }
+
+    /**
+     * ThirdPartySearchResult: the catalogue's pictures that hold every one of the keywords (in the title, the
+     * description or a tag) and have each filter's value that is sent (NO_FILTER or none is no filter), the page
+     * pageIndex (from 1) of pageNum of them.
+     */
+    private JsonObject thirdPartySearch(JsonObject body) {
+        String keywords = body.has("keywords") && !body.get("keywords").isJsonNull() ? body.get("keywords").getAsString() : "";
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement e : thirdPartyCatalogue) {
+            JsonObject m = e.getAsJsonObject();
+            StringBuilder words = new StringBuilder(m.get("title").getAsString()).append(' ').append(m.get("description").getAsString());
+            for (JsonElement tag : m.getAsJsonArray("tags")) words.append(' ').append(tag.getAsString());
+            String text = words.toString().toLowerCase(Locale.ROOT);
+            boolean match = true;
+            for (String word : keywords.toLowerCase(Locale.ROOT).trim().split("\\s+")) match &= text.contains(word);
+            for (String filter : new String[] {"materialType", "graphicalStyle", "orientation", "colorType", "assetFormat"}) {
+                JsonElement sent = body.get(filter);
+                if (sent == null || sent.isJsonNull() || sent.getAsString().equals("NO_FILTER")) continue;
+                JsonElement value = filter.equals("materialType") ? new JsonPrimitive(IMAGE_TYPE) : m.get(filter);
+                match &= value.getAsString().equalsIgnoreCase(sent.getAsString());
+            }
+            if (match) found.add(m);
+        }
+        int perPage = body.has("pageNum") ? Math.max(1, body.get("pageNum").getAsInt()) : 10;
+        int page = body.has("pageIndex") ? Math.max(1, body.get("pageIndex").getAsInt()) : 1;
+        JsonArray data = new JsonArray();
+        for (int i = (page - 1) * perPage; i < Math.min(page * perPage, found.size()); i++) data.add(thirdPartyReply(found.get(i)));
+        JsonObject result = new JsonObject();
+        result.add("data", data);
+        result.addProperty("totalCount", found.size());
+        result.addProperty("totalPage", (found.size() + perPage - 1) / perPage);
+        result.addProperty("perPage", perPage);
+        result.addProperty("curPage", page);
+        return result;
+    }
+
+    /** The catalogue's picture of that id, else null. */
+    private JsonObject thirdPartyMaterial(String id) {
+        for (JsonElement e : thirdPartyCatalogue) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(id)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** A catalogue picture as a ThirdPartyMaterial: free, its content the image's size and its file's. */
+    private JsonObject thirdPartyReply(JsonObject m) {
+        JsonObject image = new JsonObject();
+        image.add("width", m.get("width"));
+        image.add("height", m.get("height"));
+        long bytes = 0;
+        try (InputStream in = thirdPartyFile(m.get("file").getAsString())) {
+            if (in != null) bytes = in.readAllBytes().length;
+        } catch (IOException e) {
+            bytes = 0;
+        }
+        image.addProperty("maxStoreSize", String.format(Locale.ROOT, "%.1f KB", bytes / 1024.0));
+        JsonObject reply = new JsonObject();
+        for (String key : new String[] {"id", "title", "description", "assetFormat"}) reply.add(key, m.get(key));
+        reply.addProperty("content", image.toString());
+        reply.addProperty("thumbnailUrl", server.url() + THIRD_PARTY + "files/" + m.get("thumbnail").getAsString());
+        reply.addProperty("productCode", "");
+        reply.addProperty("price", 0);
+        reply.addProperty("materialType", IMAGE_TYPE);
+        reply.addProperty("purchaseType", 0);
+        return reply;
+    }
+
+    private static InputStream thirdPartyFile(String name) {
+        return MaterialService.class.getResourceAsStream("third-party-materials/" + name);
     }
 
     private static long usedQuota(Map<String, Material> mine) {

@@ -1,11 +1,17 @@
 package com.obnevio.library;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.evernote.client.StandInSignIn;
 import com.obnevio.eldaren.R;
@@ -16,27 +22,65 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
-/** The library's Suggested tab asks the service for pictures; when it finds none, the tab shows its empty state. */
+/** The library's Suggested tab searches the service's pictures by the words from its search box. */
 @RunWith(RobolectricTestRunner.class)
 public class SuggestedPicturesTest {
 
     @Rule
     public final StandInSignIn signedIn = new StandInSignIn("ann@example.com");
 
-    @Test
-    public void noSuggestedPicturesShowTheEmptyState() throws Exception {
-        Activity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
-        library.findViewById(R.id.library_container_suggest_library).performClick();
-        View empty = library.findViewById(R.id.empty_layout);
-        for (int i = 0; i < 50 && (empty == null || empty.getVisibility() != View.VISIBLE); i++) {
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            empty = library.findViewById(R.id.empty_layout);
         }
-        assertEquals(View.VISIBLE, empty.getVisibility());
+    }
+
+    /** Opens the Suggested tab and searches for the words, as the search box's screen answers. */
+    private static Activity searched(String words) throws Exception {
+        Activity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+        library.findViewById(R.id.library_container_suggest_library).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View tab = (View) library.findViewById(R.id.rv_water_fall).getParent().getParent(); // My library has its own box
+        tab.findViewById(R.id.et_search).performClick();
+        Intent box = shadowOf(library).getNextStartedActivityForResult().intent;
+        shadowOf(library).receiveResult(box, Activity.RESULT_OK, new Intent().putExtra("search_content", words));
+        return library;
+    }
+
+    @Test
+    public void noSuggestedPicturesShowTheEmptyState() throws Exception {
+        Activity library = searched("purple");
+        waitFor(() -> library.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, library.findViewById(R.id.empty_layout).getVisibility());
         assertEquals(View.GONE, library.findViewById(R.id.loading_progress).getVisibility());
         assertEquals(View.GONE, library.findViewById(R.id.error_layout).getVisibility());
+    }
+
+    @Test
+    public void aFoundPictureOpensAndGoesToANewNote() throws Exception {
+        Activity library = searched("red square");
+        RecyclerView list = library.findViewById(R.id.rv_water_fall);
+        waitFor(() -> list.getChildCount() > 0);
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the tap's coroutine
+        Activity detail = Robolectric.buildActivity(ThirdPartyMaterialDetailActivity.class,
+                shadowOf(library).getNextStartedActivityForResult().intent).setup().get();
+        TextView title = detail.findViewById(R.id.tv_material_title);
+        waitFor(() -> title.getText().length() > 0);
+        assertEquals("Red square", title.getText().toString());
+
+        while (shadowOf(detail).getNextStartedActivity() != null) ; // the screens started before
+        detail.findViewById(R.id.save_to_note).performClick();
+        waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        Uri picture = (Uri) shadowOf(detail).getNextStartedActivity().getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
+        byte[] served = getClass().getResourceAsStream("/standin/third-party-materials/red-square.jpg").readAllBytes();
+        assertArrayEquals(served, Files.readAllBytes(new File(picture.getPath()).toPath()));
     }
 }
