@@ -269,6 +269,7 @@ public class EvernoteService extends Service {
         } else if ("com.obnevio.action.LOG_OUT".equals(action)) {
             account.getAccountInfo().clearAuth();
             accountManager.removeAccount(account);
+            ServiceLocator.foregroundSync().removeAccount(account.getAccountInfo()); // a next sign-in syncs at once
             com.obnevio.websocket.service.WebSocketService.resetBadgeCounts(); // the next user's count starts from 0
             com.obnevio.discoveryinxiang.util.UserProfileManager.getInstance().clearUserInfo(); // nor the profile
             sendBroadcast(new Intent("com.obnevio.action.LOGOUT_DONE.V2"));

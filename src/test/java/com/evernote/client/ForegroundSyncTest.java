@@ -5,10 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 
+import com.evernote.Pref;
 import com.evernote.ui.NoteListSyncTest;
+import com.evernote.ui.landing.SignInTest;
+import com.evernote.util.ServiceLocator;
 import com.obnevio.main.activity.MainActivity;
 import com.obnevio.reminder.ReminderListActivity;
 
@@ -73,6 +77,19 @@ public class ForegroundSyncTest {
         SyncService.prepareSync(signIn.account);
         Robolectric.buildActivity(ReminderListActivity.class).setup(); // Reminders comes up
         assertFalse("no sync is queued", SyncService.pendingAccounts.contains(signIn.account));
+    }
+
+    /** Signed out (Me, Settings) and in again before the next run is due: the sign-in queues a sync. */
+    @Test
+    public void signingInAgainSoonAfterSigningOutQueuesASync() throws Exception {
+        openTheAppAndSync(); // the next run is an interval away
+        Intent logout = new Intent("com.obnevio.action.LOG_OUT");
+        ServiceLocator.accountManager().putAccountInIntent(logout, signIn.account);
+        Robolectric.buildService(EvernoteService.class, logout).create().startCommand(0, 1);
+        for (int i = 0; i < 100 && ServiceLocator.accountManager().isLoggedIn(); i++) Thread.sleep(50);
+        Pref.ABTestSettings.CUSTOM_SERVICE_URL.set(signIn.server.url()); // the service the sign-in screen signs in to
+        SignInTest.signIn("keeper@example.org", "secret");
+        assertTrue("a sync is queued", SyncService.pendingAccounts.contains(ServiceLocator.accountManager().getAccount()));
     }
 
     /** Opens the app once the start-up sync ran, as the system runs the sync that the app's start-up asks for. */

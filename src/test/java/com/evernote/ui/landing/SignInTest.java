@@ -202,7 +202,7 @@ public class SignInTest {
     }
 
     /** Agrees to the privacy dialog and terms, goes on to the sign-in page, types the e-mail and password and signs in. */
-    private LandingActivityV7 signIn(String email, String password) throws Exception {
+    public static LandingActivityV7 signIn(String email, String password) throws Exception {
         LandingActivityV7 activity = Robolectric.buildActivity(LandingActivityV7.class).setup().get();
         View agree = ShadowDialog.getLatestDialog().findViewById(R.id.privacy_dialog_agree);
         if (agree != null) agree.performClick(); // asked on the app's first sign-in only
