@@ -340,7 +340,7 @@ open class SuperNoteFragment : CeNoteFragment() {
 
         commentReopenButton = rootView.findViewById<View>(R.id.comment_bottom_bar_reopen).apply {
             setOnClickListener {
-                commentViewModel.currentThread.value?.let { commentViewModel.reopenThread(it.guid) }
+                commentViewModel.replyToCurrentThread() // as the thread dialog's Reopen: the sheet shows the reloaded thread
             }
         }
         commentResolveButton = rootView.findViewById<View>(R.id.comment_resolve).apply {

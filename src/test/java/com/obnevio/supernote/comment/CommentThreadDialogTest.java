@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -61,6 +62,26 @@ public class CommentThreadDialogTest {
         assertTrue(String.valueOf(resolve), resolve != null && resolve.contains("t1"));
     }
 
+    /** The sheet's Resolve, then its Reopen: the page reopens the thread, and the sheet shows it open again. */
+    @Test
+    public void theSheetsReopenShowsTheThreadOpenAgain() throws Exception {
+        String thread = "{\"guid\":\"t1\",\"comments\":[{\"guid\":\"c1\",\"text\":\"Check the date\",\"createTime\":1}]}";
+        SuperNoteFragment note = newSuperNoteOnThread(thread);
+        commentRow(note, "Check the date"); // the sheet shows the thread
+        View resolved = note.getView().findViewById(R.id.comment_resolved);
+        note.getView().findViewById(R.id.comment_resolve).performClick();
+        answerPage(note, "resolveThread", null);
+        answerPage(note, "getThread", "[" + thread.replace("\"t1\",", "\"t1\",\"isResolved\":true,") + "]");
+        assertEquals(View.VISIBLE, visibilityOnceShown(resolved, View.VISIBLE));
+
+        note.getView().findViewById(R.id.comment_bottom_bar_reopen).performClick();
+        String reopen = answerPage(note, "reOpenThread", null);
+        assertTrue(String.valueOf(reopen), reopen != null && reopen.contains("t1"));
+        answerPage(note, "getThread", "[" + thread + "]");
+        assertEquals(View.GONE, visibilityOnceShown(resolved, View.GONE));
+        assertEquals(View.VISIBLE, note.getView().findViewById(R.id.comment_resolve).getVisibility());
+    }
+
     /** One's own comment: its more icon opens the menu, whose Delete asks first; OK deletes (the thread's last comment: the thread). */
     @Test
     public void aCommentsMoreOpensItsMenuWhoseDeleteAsksBeforeDeleting() throws Exception {
@@ -105,6 +126,15 @@ public class CommentThreadDialogTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         throw new AssertionError("no row shows " + text);
+    }
+
+    /** The view's visibility once it is the one awaited, or after a while, as the thread comes back from the page's worker. */
+    private static int visibilityOnceShown(View view, int awaited) throws InterruptedException {
+        for (int i = 0; i < 100 && view.getVisibility() != awaited; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return view.getVisibility();
     }
 
     /** A new super note from the home header, its page pointing at thread (JSON), which the comment sheet shows. */
