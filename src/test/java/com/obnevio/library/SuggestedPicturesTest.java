@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -82,5 +84,20 @@ public class SuggestedPicturesTest {
         Uri picture = (Uri) shadowOf(detail).getNextStartedActivity().getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
         byte[] served = getClass().getResourceAsStream("/standin/third-party-materials/red-square.jpg").readAllBytes();
         assertArrayEquals(served, Files.readAllBytes(new File(picture.getPath()).toPath()));
+    }
+
+    @Test
+    public void aStylePickedFromItsListNarrowsThePictures() throws Exception {
+        Activity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+        library.findViewById(R.id.library_container_suggest_library).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = library.findViewById(R.id.rv_water_fall);
+        waitFor(() -> list.getAdapter().getItemCount() == 4);
+        library.findViewById(R.id.library_graphical).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the tap's coroutine
+        ListView styles = ShadowDialog.getLatestDialog().findViewById(R.id.bottom_sheet_list);
+        styles.performItemClick(styles.getAdapter().getView(3, null, styles), 3, 3); // All, Photography, Illustration, Vector
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 }
