@@ -53,7 +53,7 @@ final class MaterialService {
     /** Other uploaded files (images) by id. */
     private final Map<String, byte[]> files = new HashMap<>();
     private long lastChange;
-    /** The third-party catalogue's pictures, best first. */
+    /** The third-party catalogue's pictures, best first, each with its file's size in bytes. */
     private final JsonArray thirdPartyCatalogue;
 
     private MaterialService(ServiceServer server) throws IOException {
@@ -61,6 +61,11 @@ final class MaterialService {
         try (InputStream in = thirdPartyFile("catalogue.json")) {
             thirdPartyCatalogue = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
                     .getAsJsonObject().getAsJsonArray("materials");
+        }
+        for (JsonElement e : thirdPartyCatalogue) {
+            try (InputStream in = thirdPartyFile(e.getAsJsonObject().get("file").getAsString())) {
+                e.getAsJsonObject().addProperty("bytes", in.readAllBytes().length);
+            }
         }
     }
 
@@ -299,14 +304,7 @@ final class MaterialService {
         String path = exchange.getRequestURI().getPath();
         if (path.startsWith(THIRD_PARTY + "files/")) { // thumbnails, public as a picture library's are
             String name = path.substring((THIRD_PARTY + "files/").length());
-            InputStream in = name.matches("[\\w-]+\\.png") ? thirdPartyFile(name) : null;
-            if (in == null) {
-                Http.send(exchange, 404, "text/plain", ("no such file: " + name).getBytes(StandardCharsets.UTF_8));
-                return;
-            }
-            try (in) {
-                Http.send(exchange, 200, "image/png", in.readAllBytes());
-            }
+            sendThirdPartyFile(exchange, name.matches("[\\w-]+\\.png") ? name : null, "image/png");
             return;
         }
         if (server.accounts.user(exchange) == null) {
@@ -315,14 +313,7 @@ final class MaterialService {
         }
         if (path.endsWith("/rest/download")) {
             JsonObject m = thirdPartyMaterial(Http.params(exchange).get("id"));
-            InputStream in = m == null ? null : thirdPartyFile(m.get("file").getAsString());
-            if (in == null) {
-                Http.send(exchange, 404, "text/plain", "no such material".getBytes(StandardCharsets.UTF_8));
-                return;
-            }
-            try (in) {
-                Http.send(exchange, 200, "application/octet-stream", in.readAllBytes());
-            }
+            sendThirdPartyFile(exchange, m == null ? null : m.get("file").getAsString(), "application/octet-stream");
             return;
         }
         JsonObject body = Http.json(exchange);
@@ -397,13 +388,7 @@ final class MaterialService {
         JsonObject image = new JsonObject();
         image.add("width", m.get("width"));
         image.add("height", m.get("height"));
-        long bytes = 0;
-        try (InputStream in = thirdPartyFile(m.get("file").getAsString())) {
-            if (in != null) bytes = in.readAllBytes().length;
-        } catch (IOException e) {
-            bytes = 0;
-        }
-        image.addProperty("maxStoreSize", String.format(Locale.ROOT, "%.1f KB", bytes / 1024.0));
+        image.addProperty("maxStoreSize", String.format(Locale.ROOT, "%.1f KB", m.get("bytes").getAsLong() / 1024.0));
         JsonObject reply = new JsonObject();
         for (String key : new String[] {"id", "title", "description", "assetFormat"}) reply.add(key, m.get(key));
         reply.addProperty("content", image.toString());
@@ -413,6 +398,18 @@ final class MaterialService {
         reply.addProperty("materialType", IMAGE_TYPE);
         reply.addProperty("purchaseType", 0);
         return reply;
+    }
+
+    /** The catalogue's file of that name, else (no name or no such file) 404. */
+    private static void sendThirdPartyFile(HttpExchange exchange, String name, String type) throws IOException {
+        InputStream in = name == null ? null : thirdPartyFile(name);
+        if (in == null) {
+            Http.send(exchange, 404, "text/plain", ("no such file: " + name).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        try (in) {
+            Http.send(exchange, 200, type, in.readAllBytes());
+        }
     }
 
     private static InputStream thirdPartyFile(String name) {
