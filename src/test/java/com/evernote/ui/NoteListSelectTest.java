@@ -1,7 +1,6 @@
 package com.evernote.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -114,9 +113,7 @@ public class NoteListSelectTest {
     @Test
     public void eachItemOfTheHomeOverflowActs() throws Exception {
         NoteListFragment list = Robolectric.buildActivity(MainActivity.class).setup().get().getHomeFragment().getNoteListFragment();
-        Menu menu = new RoboMenu(list.requireContext()); // the list's options menu as the toolbar shows it
-        new MenuInflater(list.requireContext()).inflate(list.getMenuResId(), menu);
-        list.onPrepareMenu(menu);
+        Menu menu = optionsMenu(list);
         for (int i = 0; i < menu.size(); i++) {
             if (menu.getItem(i).isVisible()) assertTrue(menu.getItem(i).getTitle() + " is handled", list.onOptionsItemSelected(menu.getItem(i)));
         }
@@ -162,9 +159,7 @@ public class NoteListSelectTest {
     @Test
     public void allNotesOffersNoRenameNotebook() throws Exception {
         NoteListFragment list = Robolectric.buildActivity(MainActivity.class).setup().get().getHomeFragment().getNoteListFragment();
-        Menu menu = new RoboMenu(list.requireContext());
-        new MenuInflater(list.requireContext()).inflate(list.getMenuResId(), menu);
-        list.onPrepareMenu(menu);
+        Menu menu = optionsMenu(list);
         assertNull(menu.findItem(R.id.rename_notebook));
     }
 
@@ -173,9 +168,7 @@ public class NoteListSelectTest {
     public void renameNotebookShowsTheNewNameAsTheListsTitle() throws Exception {
         NoteListFragment list = listOfANotebookWithOneNote();
         for (int i = 0; i < 100 && (list.noteListAdapter == null || list.noteListAdapter.getCount() != 1); i++) idle();
-        Menu menu = new RoboMenu(list.requireContext());
-        new MenuInflater(list.requireContext()).inflate(list.getMenuResId(), menu);
-        list.onPrepareMenu(menu);
+        Menu menu = optionsMenu(list);
         assertTrue(menu.findItem(R.id.rename_notebook).isVisible() && list.onOptionsItemSelected(menu.findItem(R.id.rename_notebook)));
         idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -206,12 +199,18 @@ public class NoteListSelectTest {
         return (NoteListFragment) screen.getSupportFragmentManager().findFragmentByTag("EVERNOTE_MAIN_FRAGMENT");
     }
 
+    /** The list's options menu as the toolbar shows it. */
+    private static Menu optionsMenu(NoteListFragment list) {
+        Menu menu = new RoboMenu(list.requireContext());
+        new MenuInflater(list.requireContext()).inflate(list.getMenuResId(), menu);
+        list.onPrepareMenu(menu);
+        return menu;
+    }
+
     /** Picks the options menu's "Select notes" and taps each row of the list (of these notes), which are then the selection. */
     static void selectRows(NoteListFragment list, String... guids) throws Exception {
         for (int i = 0; i < 100 && (list.noteListAdapter == null || list.noteListAdapter.getCount() != guids.length); i++) idle();
-        Menu menu = new RoboMenu(list.requireContext()); // the list's options menu as the toolbar shows it
-        new MenuInflater(list.requireContext()).inflate(list.getMenuResId(), menu);
-        list.onPrepareMenu(menu);
+        Menu menu = optionsMenu(list);
         assertTrue(list.onOptionsItemSelected(menu.findItem(R.id.select_notes)));
         idle();
         for (int row = list.listView.getHeaderViewsCount() + 2; row < list.listView.getHeaderViewsCount() + 2 + guids.length; row++) {
