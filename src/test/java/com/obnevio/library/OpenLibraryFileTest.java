@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -112,6 +113,21 @@ public class OpenLibraryFileTest {
         list.findViewById(R.id.material_switch_view).performClick();
         assertTrue("a cell of the grid", list.getChildViewHolder(listedRow(library, "notes.txt")) instanceof MyLibraryFragment.GridItemHolder);
         assertTrue(list.getLayoutManager() instanceof GridLayoutManager);
+    }
+
+    /** The sort sheet checks the order that the list shows, and the row picked is the order that the list then shows. */
+    @Test
+    public void theSortSheetsRowsAreTheOrdersTheyName() throws Exception {
+        LibraryMaterialTest.addTextFile(signedIn.account, new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "notes.txt"));
+        Activity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+        listedRow(library, "notes.txt");
+        TextView order = library.findViewById(R.id.material_sort_order);
+        order.performClick();
+        ListView rows = ShadowDialog.getLatestDialog().findViewById(R.id.bottom_sheet_sort_list);
+        assertEquals(order.getText().toString(), rows.getAdapter().getItem(rows.getCheckedItemPosition()));
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(rows.getAdapter().getItem(0), ((TextView) library.findViewById(R.id.material_sort_order)).getText().toString());
     }
 
     /** More -> Create a note with this opens a new note that holds the file: saved, as a row of resources; synced, on the service. */
