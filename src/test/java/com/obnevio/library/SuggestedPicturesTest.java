@@ -100,4 +100,15 @@ public class SuggestedPicturesTest {
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals(1, list.getAdapter().getItemCount());
     }
+
+    @Test
+    public void eachPicturesCellIsAsTallAsItsPicture() throws Exception {
+        Activity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+        library.findViewById(R.id.library_container_suggest_library).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = library.findViewById(R.id.rv_water_fall);
+        waitFor(() -> list.getChildCount() > 0);
+        View cell = list.getChildAt(0);
+        assertEquals(cell.findViewById(R.id.image).getHeight(), cell.getHeight());
+    }
 }
