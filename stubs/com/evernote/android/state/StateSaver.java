@@ -203,7 +203,7 @@ public final class StateSaver {
     private static void restoreField(Object target, Field field, State annotation, Bundle state) {
         String key = key(field);
         Object value;
-        if (annotation.value() != Bundler.class) {
+        if (annotation.value() != Bundler.class && state.containsKey(key)) {
             value = bundler(annotation.value()).get(key, state);
         } else if (state.containsKey(key)) {
             value = state.get(key);

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -31,7 +32,7 @@ import androidx.fragment.app.Fragment;
 import app.deeplink.DeepLinkHandler;
 import tiers.ServiceLevel;
 
-/** The notes home: its discovery tab opens the feed, its Me tab shows the account, and its header's super note and mind map open their editors. */
+/** The notes home: its discovery tab opens the feed, its Me tab shows the account, its header's super note and mind map open their editors, and it comes back when re-created. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityHeaderAndTabsTest {
 
@@ -84,6 +85,15 @@ public class MainActivityHeaderAndTabsTest {
         Intent link = DeepLinkHandler.getIntentForDeepLink(signedIn.account, main, "obnevio://mindmap");
         ResolveInfo screen = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
         assertEquals(NewNoteActivity.class.getName(), screen.activityInfo.name);
+    }
+
+    @Test
+    public void theNotesHomeRecreatedStillShowsItsTabs() {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        home.recreate(); // a rotation or a dark mode switch
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(home.get().findViewById(R.id.maintab_mine).isShown());
     }
 
     /** Taps as a user does, apart from the tap before: the header drops a tap within 300 ms of the last one (wall clock). */
