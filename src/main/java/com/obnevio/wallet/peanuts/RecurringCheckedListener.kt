@@ -9,5 +9,6 @@ internal class RecurringCheckedListener(private val activity: ResPackPaymentActi
         activity.refreshPriceViews()
         ResPackPaymentActivity.updatePeriodCounts(activity)
         activity.updateBalanceAvailability()
+        activity.updateBalanceCost()
     }
 }

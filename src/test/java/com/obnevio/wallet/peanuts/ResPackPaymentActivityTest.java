@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The resource pack screen, opened as the template gallery opens it for a paid template: the stand-in's pack shows
  * with its price, Pay now places the order, the payment is refused and the screen says so; Renew automatically offers
- * the pack's renewing plans, and its terms link says what it opens.
+ * the pack's renewing plans and their price to pay from balance, and its terms link says what it opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResPackPaymentActivityTest {
@@ -46,6 +46,14 @@ public class ResPackPaymentActivityTest {
         assertEquals("￥4.5/month", ((TextView) screen.findViewById(R.id.monthly_price_year)).getText().toString());
         assertEquals("￥5.5/month", ((TextView) screen.findViewById(R.id.monthly_price_month)).getText().toString());
         payIsRefused(screen);
+    }
+
+    @Test
+    public void renewingAutomaticallyShowsTheRenewingPriceToPayFromBalance() throws InterruptedException {
+        ResPackPaymentActivity screen = openedScreen();
+        screen.findViewById(R.id.sku_by_year).performClick();
+        screen.findViewById(R.id.payment_recurring_checkbox).performClick();
+        assertEquals("Pay from balance 54.0", ((TextView) screen.findViewById(R.id.balance_cost)).getText().toString());
     }
 
     @Test
