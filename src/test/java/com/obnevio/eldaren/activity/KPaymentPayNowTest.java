@@ -3,6 +3,7 @@ package com.obnevio.eldaren.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.evernote.client.StandInSignIn;
 import com.obnevio.eldaren.R;
@@ -22,13 +24,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
 /**
  * The membership page offers the service's plans: Upgrade now (the preselected yearly plan renews, so the terms tip
- * first) leads to Pay now, the service refuses the payment (it stays unpaid), and the failure dialog says so.
+ * first) leads to Pay now, the service refuses the payment (it stays unpaid), and the failure dialog says so; opened
+ * again (as Settings' Upgrade opens it), the page still shows the plan cards.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KPaymentPayNowTest {
@@ -63,6 +67,20 @@ public class KPaymentPayNowTest {
         back.get(0).performClick();
         idle();
         assertNull(screen.getSupportFragmentManager().findFragmentByTag("PayResultDialog"));
+    }
+
+    @Test
+    public void theUpgradePageOpenedAgainShowsThePlanCards() throws InterruptedException {
+        for (int opening = 1; opening <= 3; opening++) {
+            ActivityController<KPaymentActivity> controller = Robolectric.buildActivity(KPaymentActivity.class,
+                    KPaymentActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), "setting")).setup();
+            View upgrade = controller.get().findViewById(R.id.upgrade_now_container);
+            for (int i = 0; i < 100 && upgrade.getVisibility() != View.VISIBLE; i++) idle();
+            idle();
+            RecyclerView plans = controller.get().findViewById(R.id.sku_list);
+            assertTrue("opening " + opening + " shows the plan cards", plans.getChildCount() > 0 && plans.getChildAt(0).getHeight() > 0);
+            controller.pause().stop().destroy();
+        }
     }
 
     private static void idle() throws InterruptedException {
