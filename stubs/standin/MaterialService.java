@@ -5,8 +5,9 @@
 // stored file back. Other uploads (images, avatars) are stored and answered with a public URL. The third-party
 // pictures come from the catalogue in third-party-materials/ (catalogue.json and its files, copied to the class path
 // under standin/): search finds those holding the keywords and the filters' values, a page at a time; detail gives
-// one; rest/download gives its file; files/NAME its thumbnail. The material calls name their user by token (the
-// yxbj-auth-token header; the third-party ones the auth header).
+// one; rest/download gives its file (none for a picture with a price, which is never paid here); files/NAME its
+// thumbnail. The material calls name their user by token (the yxbj-auth-token header; the third-party ones the auth
+// header).
 package standin;
 
 import com.google.gson.JsonArray;
@@ -313,6 +314,10 @@ final class MaterialService {
         }
         if (path.endsWith("/rest/download")) {
             JsonObject m = thirdPartyMaterial(Http.params(exchange).get("id"));
+            if (m != null && m.has("price")) {
+                Http.send(exchange, 402, "text/plain", "this picture is not paid for".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             sendThirdPartyFile(exchange, m == null ? null : m.get("file").getAsString(), "application/octet-stream");
             return;
         }
@@ -383,7 +388,10 @@ final class MaterialService {
         return null;
     }
 
-    /** A catalogue picture as a ThirdPartyMaterial: free, its content the image's size and its file's. */
+    /**
+     * A catalogue picture as a ThirdPartyMaterial: its content the image's size and its file's; free, or with a price and
+     * a productCode still to be bought (NEED_PURCHASE: nothing is paid here).
+     */
     private JsonObject thirdPartyReply(JsonObject m) {
         JsonObject image = new JsonObject();
         image.add("width", m.get("width"));
@@ -393,10 +401,10 @@ final class MaterialService {
         for (String key : new String[] {"id", "title", "description", "assetFormat"}) reply.add(key, m.get(key));
         reply.addProperty("content", image.toString());
         reply.addProperty("thumbnailUrl", server.url() + THIRD_PARTY + "files/" + m.get("thumbnail").getAsString());
-        reply.addProperty("productCode", "");
-        reply.addProperty("price", 0);
+        reply.addProperty("productCode", m.has("productCode") ? m.get("productCode").getAsString() : "");
+        reply.addProperty("price", m.has("price") ? m.get("price").getAsInt() : 0);
         reply.addProperty("materialType", IMAGE_TYPE);
-        reply.addProperty("purchaseType", 0);
+        reply.addProperty("purchaseType", m.has("price") ? 1 : 0);
         return reply;
     }
 

@@ -2,11 +2,11 @@
 // /third/limitation/**, /third/product/**, /third/payment/LoadAndroidDisplayData and its /super form), a plain
 // stand-in that answers unpaid: the plans (the membership answer for COLLECTOR_VIP), the resource pack (the membership
 // answer with no membershipType: the MATERIAL_VIP pack) and the packs of the payment tabs (display data by
-// membershipType, the /super form the super VIP's) are offered from the catalogue in wallet-catalogue/ (catalogue.json,
-// copied to the class path under standin/; its renewal dates are a year and a month from the server's start); an order
-// can be placed but is never paid, every payment (pay channel, balance, top-up) is answered as not completed, the
-// balance holds nothing, no product is on offer and the order history lists no paid order. The paywall's free trial is
-// not granted here: it is answered as used up.
+// membershipType, the /super form the super VIP's) and the single products (a paid picture's) are offered from the
+// catalogue in wallet-catalogue/ (catalogue.json, copied to the class path under standin/; its renewal dates are a year
+// and a month from the server's start); an order can be placed but is never paid, every payment (pay channel, balance,
+// top-up) is answered as not completed, the balance holds nothing and the order history lists no paid order. The
+// paywall's free trial is not granted here: it is answered as used up.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -32,7 +32,7 @@ final class WalletService {
     private final ServiceServer server;
     /** Each user's orders by number. */
     private final Map<Integer, Map<String, JsonObject>> orders = new HashMap<>();
-    /** The plans and packs on offer: "membership", "packs" by membershipType, "superVip". */
+    /** What is on offer: "membership", "packs" by membershipType, "superVip", "products" by productCode. */
     private final JsonObject catalogue;
 
     private WalletService(ServiceServer server) throws IOException {
@@ -176,8 +176,17 @@ final class WalletService {
         Http.sendJson(exchange, 200, reply);
     }
 
+    /** A single product (/third/product/v1/products/{productCode}): the catalogue's product of that code, else 404. */
     private void product(HttpExchange exchange) throws IOException {
-        Http.sendJson(exchange, 404, message("no product is on offer here"));
+        String path = exchange.getRequestURI().getPath();
+        JsonElement product = catalogue.getAsJsonObject("products").get(path.substring(path.lastIndexOf('/') + 1));
+        if (product == null) {
+            Http.sendJson(exchange, 404, message("no such product is on offer here"));
+            return;
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("product", product);
+        Http.sendJson(exchange, 200, reply);
     }
 
     private static JsonObject message(String msg) {

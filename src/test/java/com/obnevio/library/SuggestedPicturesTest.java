@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evernote.client.StandInSignIn;
 import com.obnevio.eldaren.R;
+import com.obnevio.wallet.WalletPaymentActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -87,12 +89,34 @@ public class SuggestedPicturesTest {
     }
 
     @Test
+    public void aPaidPictureShowsItsPriceAndItsPurchaseEndsAtTheWalletsRefusal() throws Exception {
+        Activity library = searched("orange triangle");
+        RecyclerView list = library.findViewById(R.id.rv_water_fall);
+        waitFor(() -> list.getChildCount() > 0);
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the paywall
+        TextView price = ShadowDialog.getLatestDialog().findViewById(R.id.pay_wall_price);
+        waitFor(() -> price.getVisibility() == View.VISIBLE);
+        assertEquals("Coin 9.9", price.getText().toString());
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.pay_wall_single_purchase).performClick();
+        waitFor(() -> shadowOf(library).peekNextStartedActivityForResult() != null);
+        Activity wallet = Robolectric.buildActivity(WalletPaymentActivity.class,
+                shadowOf(library).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals("Picture: Orange triangle", ((TextView) wallet.findViewById(R.id.wallet_payment_description)).getText().toString());
+        wallet.findViewById(R.id.wallet_payment_button).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Payment failed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aStylePickedFromItsListNarrowsThePictures() throws Exception {
         Activity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
         library.findViewById(R.id.library_container_suggest_library).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = library.findViewById(R.id.rv_water_fall);
-        waitFor(() -> list.getAdapter().getItemCount() == 4);
+        waitFor(() -> list.getAdapter().getItemCount() == 5);
         library.findViewById(R.id.library_graphical).performClick();
         shadowOf(Looper.getMainLooper()).idle(); // the tap's coroutine
         ListView styles = ShadowDialog.getLatestDialog().findViewById(R.id.bottom_sheet_list);
