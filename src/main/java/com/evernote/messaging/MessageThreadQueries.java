@@ -20,7 +20,7 @@ public class MessageThreadQueries {
     // Threads without any message or change from an unblocked user
     private static final String blockedSendersThreadQuery = " SELECT mtt.message_thread_id,mt.message_body,mtt.max_message_id,mtt.last_read_message_id,mt.sender_id,mt.sent_at,"
             + "mtt.local_last_read_message_id,mtt.max_deleted_message_id,mtt.local_max_deleted_message_id,mtt.name,"
-            + "mt.change_type,mt.string_value,mt.identity_id,mt.message_id AS max_unblocked_unread_message_id %SELECT_APPEND%"
+            + "mt.change_type,mt.string_value,mt.identity_id,MAX(mt.message_id) AS max_unblocked_unread_message_id %SELECT_APPEND%"
             + " FROM message_threads mtt LEFT JOIN (" + nonReshareMessagesQuery + ") AS mt ON mtt.message_thread_id=mt.message_thread_id"
             + " WHERE mtt.message_thread_id %IN_OR_NOT_IN% (" + blockedParticipantThreadsQuery + ") %WHERE_APPEND%"
             + " AND NOT EXISTS (SELECT 1 FROM messages mt INNER JOIN identities itt ON"
@@ -31,7 +31,7 @@ public class MessageThreadQueries {
 
     public static final String baseThreadQuery = "SELECT mtt.message_thread_id,mt.message_body,mtt.max_message_id,mtt.last_read_message_id,mt.sender_id,mt.sent_at,"
             + "mtt.local_last_read_message_id,mtt.max_deleted_message_id,mtt.local_max_deleted_message_id,mtt.name,"
-            + "mt.change_type,mt.string_value,mt.identity_id,mt.message_id AS max_unblocked_unread_message_id %SELECT_APPEND%"
+            + "mt.change_type,mt.string_value,mt.identity_id,MAX(mt.message_id) AS max_unblocked_unread_message_id %SELECT_APPEND%"
             + " FROM message_threads mtt LEFT JOIN (" + nonReshareMessagesQuery + ") AS mt ON mtt.message_thread_id=mt.message_thread_id"
             + " INNER JOIN identities it ON it.user_id = mt.sender_id %FROM_APPEND% WHERE (it.blocked <> 1 OR it.blocked IS NULL)"
             + " AND mtt.message_thread_id %IN_OR_NOT_IN% (" + blockedParticipantThreadsQuery + ") %WHERE_APPEND% GROUP BY mtt.message_thread_id %HAVING%";
@@ -42,28 +42,28 @@ public class MessageThreadQueries {
             .replace("%WHERE_APPEND%", "")
             .replace("%FROM_APPEND%", "")
             .replace("%HAVING%", "")
-            .replace("%SELECT_APPEND%", ",MAX(mt.message_id)")
+            .replace("%SELECT_APPEND%", "")
             .replace("%ORDER_BY%", "ORDER BY max_unblocked_unread_message_id DESC");
 
     public static final String unblockedThreadsQuery = combinedThreadsQuery.replace("%IN_OR_NOT_IN%", "NOT IN")
             .replace("%WHERE_APPEND%", "")
             .replace("%FROM_APPEND%", "")
             .replace("%HAVING%", "")
-            .replace("%SELECT_APPEND%", ",MAX(mt.message_id)")
+            .replace("%SELECT_APPEND%", "")
             .replace("%ORDER_BY%", "ORDER BY max_unblocked_unread_message_id DESC");
 
     public static final String messageBodyFilterQuery = baseThreadQuery.replace("%IN_OR_NOT_IN%", "NOT IN")
             .replace("%WHERE_APPEND%", " AND mtt.message_thread_id IN(SELECT DISTINCT message_thread_id FROM messages, identities WHERE"
                     + " messages.sender_id = identities.user_id AND (identities.blocked <> 1 OR identities.blocked IS NULL)"
                     + " AND message_body LIKE '%%FILTERTEXT%%')")
-            .replace("%SELECT_APPEND%", ",MAX(mt.message_id)")
+            .replace("%SELECT_APPEND%", "")
             .replace("%FROM_APPEND%", "")
             .replace("%HAVING%", "");
 
     public static final String noteAttachmentFilterQuery = baseThreadQuery.replace("%IN_OR_NOT_IN%", "NOT IN")
             .replace("%WHERE_APPEND%", " AND mtt.message_thread_id IN(SELECT DISTINCT message_thread_id FROM message_attachments"
                     + " WHERE title LIKE '%%FILTERTEXT%%' OR snippet LIKE '%%FILTERTEXT%%')")
-            .replace("%SELECT_APPEND%", ",MAX(mt.message_id)")
+            .replace("%SELECT_APPEND%", "")
             .replace("%FROM_APPEND%", "")
             .replace("%HAVING%", "");
 
@@ -71,7 +71,7 @@ public class MessageThreadQueries {
             .replace("%WHERE_APPEND%", " AND mtt.name LIKE '%%FILTERTEXT%%'")
             .replace("%FROM_APPEND%", "")
             .replace("%HAVING%", "")
-            .replace("%SELECT_APPEND%", ",MAX(mt.message_id)");
+            .replace("%SELECT_APPEND%", "");
 
     private static final String allMessagesQuery = messagesQuery.replace("%MESSAGE_WHERE_APPEND%", "");
 

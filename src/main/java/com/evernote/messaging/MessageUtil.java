@@ -235,7 +235,7 @@ public class MessageUtil {
     public List<MessageThreadState> getSuggestedThreads(int contextType, String guid) {
         String sql = MessageThreadQueries.baseThreadQuery.replace("%IN_OR_NOT_IN%", "NOT IN")
                 .replace("%WHERE_APPEND%", " AND mtt.message_thread_id IN (SELECT message_thread_id FROM message_attachments WHERE type=? AND guid=?)")
-                .replace("%SELECT_APPEND%", ",MAX(mt.message_id)")
+                .replace("%SELECT_APPEND%", "")
                 .replace("%FROM_APPEND%", "")
                 .replace("%HAVING%", "") + " ORDER BY max_unblocked_unread_message_id DESC";
         return queryThreads(sql, new String[]{String.valueOf(contextType), guid});
