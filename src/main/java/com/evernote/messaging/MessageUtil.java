@@ -295,13 +295,13 @@ public class MessageUtil {
         return removed;
     }
 
-    /** The notebooks attached to the thread's messages, one per guid, in attachment order. */
+    /** The notebooks attached to the thread's messages after its deletion (Delete chat), one per guid, in attachment order. */
     public List<ThreadAttachment> getAttachments(long threadId) {
         return queryAttachments(threadId, ContextType.NOTEBOOK, true);
     }
 
     /**
-     * The notes attached to the thread's messages, in attachment order; with distinct set, a note
+     * The notes attached to the thread's messages after its deletion (Delete chat), in attachment order; with distinct set, a note
      * attached more than once is listed once.
      */
     public List<ThreadAttachment> getLinkedNotes(long threadId, boolean distinct) {
@@ -313,7 +313,8 @@ public class MessageUtil {
         try {
             Cursor cursor = account.getDatabase().getReadableDatabase().rawQuery(
                     "SELECT guid, title, snippet, shard_id, user_id FROM message_attachments"
-                            + " WHERE message_thread_id=? AND type=?"
+                            + " WHERE message_thread_id=? AND type=? AND message_id > IFNULL((SELECT MAX(IFNULL(max_deleted_message_id, 0),"
+                            + " IFNULL(local_max_deleted_message_id, 0)) FROM message_threads t WHERE t.message_thread_id=message_attachments.message_thread_id), 0)"
                             + (distinct ? " GROUP BY guid ORDER BY MIN(message_id)" : " ORDER BY message_id, ordering"),
                     new String[]{String.valueOf(threadId), String.valueOf(type.getValue())});
             try {

@@ -117,7 +117,7 @@ public class MessageThreadInfoTest {
         messageSync(bob, MessageSyncService.SYNC_ACTION); // the list's pull to refresh
         await(() -> {
             ListView list = chats.findViewById(R.id.thread_list_list_view);
-            return shows(list, "Hello Bob") && showsStart(list, "ann@example.com, ");
+            return shows(list, "Hello Bob") && showsPart(list, "ann@example.com, ");
         });
     }
 
@@ -140,7 +140,7 @@ public class MessageThreadInfoTest {
         assertEquals(0, count(ann.account, "SELECT 1 FROM outbound_messages WHERE sent=0"));
         // the sync's end reloads the chat from the database: the reply, with its sender
         await(() -> shows(chat.findViewById(R.id.message_thread_chat_list), "Lunch at one?")
-                && showsStart(chat.findViewById(R.id.message_thread_chat_list), "ann@example.com, "));
+                && showsPart(chat.findViewById(R.id.message_thread_chat_list), "ann@example.com, "));
     }
 
     @Test
@@ -280,6 +280,34 @@ public class MessageThreadInfoTest {
         assertTrue(!shows(chat, "Hello Bob"));
     }
 
+    @Test
+    public void aChatBackAfterDeleteChatListsOnItsInfoPageOnlyTheNotesSharedSince() throws Exception {
+        AbstractAccount bob = StandInAccounts.signIn(ann.server, "bob@example.com", "secret");
+        long withBob = send(ann.user.token, "{\"recipients\":[{\"contactId\":\"bob@example.com\"}],\"body\":\"<msg>Two notes</msg>\",\"attachments\":"
+                + "[{\"guid\":\"n1\",\"type\":1,\"title\":\"Packing list\"},{\"guid\":\"n2\",\"type\":1,\"title\":\"Route\"}]}");
+        messageSync(ann.account, MessageSyncService.SYNC_ACTION);
+        Activity chats = Robolectric.buildActivity(MineMessageActivity.class, new Intent().putExtra("FRAGMENT_ID", 3750)).setup().get();
+        ListView list = chats.findViewById(R.id.thread_list_list_view);
+        await(() -> rowOf(list, "Two notes") > 0);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(rowOf(list, "Two notes")), rowOf(list, "Two notes"), 0L);
+        chats.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(R.id.delete_chat_thread));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> rowOf(list, "Two notes") < 0);
+
+        // Bob shares a note after the deletion: the chat is back, and its info page lists only his note
+        send(bob.getInfo().getAuthToken(), "{\"threadId\":" + withBob + ",\"body\":\"<msg>A map for you</msg>\",\"attachments\":"
+                + "[{\"guid\":\"n3\",\"type\":1,\"title\":\"Map\"}]}");
+        messageSync(ann.account, MessageSyncService.SYNC_ACTION);
+        MessageComposerIntent.ComposerIntentBuilder builder = new MessageComposerIntent.ComposerIntentBuilder(RuntimeEnvironment.getApplication());
+        builder.setThreadId(withBob);
+        builder.setManageMode(true);
+        Activity info = Robolectric.buildActivity(MessageThreadActivity.class, builder.build()).setup().get();
+        await(() -> info.findViewById(R.id.message_thread_info_list_view) != null && shows(info.findViewById(R.id.message_thread_info_list_view), "Notes"));
+        ListView infoList = info.findViewById(R.id.message_thread_info_list_view);
+        assertTrue(!showsPart(infoList, "Packing list") && !showsPart(infoList, "Route"));
+        assertTrue(shows(infoList, "Map"));
+    }
+
     /** Runs the message sync service's work of this action for the account, as its queued job runs. */
     private static void messageSync(AbstractAccount account, String action) {
         Intent intent = ServiceLocator.accountManager().putAccountInIntent(new Intent(action), account);
@@ -327,23 +355,23 @@ public class MessageThreadInfoTest {
         }
     }
 
-    /** The list row (child) that shows the text; -1 for none. */
+    /** The list row (child) that shows a text holding this one; -1 for none. */
     private static int rowOf(ListView list, String text) {
         for (int row = 0; row < list.getChildCount(); row++) {
-            if (shows(list.getChildAt(row), text)) {
+            if (showsPart(list.getChildAt(row), text)) {
                 return row;
             }
         }
         return -1;
     }
 
-    private static boolean showsStart(View view, String start) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(start)) {
+    private static boolean showsPart(View view, String part) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(part)) {
             return view.isShown();
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (showsStart(((ViewGroup) view).getChildAt(i), start)) {
+                if (showsPart(((ViewGroup) view).getChildAt(i), part)) {
                     return true;
                 }
             }
