@@ -14,9 +14,9 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * One titled section of the thread list: a header row, then one row per thread (its title, or its
- * last message's text without one, over who sent the last message and when, and with a title its text). An empty
- * section shows no header either.
+ * One titled section of the thread list: a header row, then one row per thread (its title, or without one the
+ * other people of the thread, over who sent the last message and when, and its text; the last message's text over
+ * who sent it and when while the participants are not known). An empty section shows no header either.
  */
 public class MessageThreadListAdapter extends SectionAdapter {
 
@@ -59,8 +59,24 @@ public class MessageThreadListAdapter extends SectionAdapter {
         String text = MessageThreadChatFragment.plainText(thread.subject);
         String from = thread.senderName + ", " + DateUtils.formatDateTime(activity, thread.updatedAt,
                 DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_ABBREV_ALL);
-        ((TextView) v.findViewById(android.R.id.text1)).setText(TextUtils.isEmpty(thread.title) ? text : thread.title);
-        ((TextView) v.findViewById(android.R.id.text2)).setText(TextUtils.isEmpty(thread.title) ? from : from + ": " + text);
+        String title = TextUtils.isEmpty(thread.title) ? otherPeople(thread.lastReadMessageId) : thread.title;
+        ((TextView) v.findViewById(android.R.id.text1)).setText(TextUtils.isEmpty(title) ? text : title);
+        ((TextView) v.findViewById(android.R.id.text2)).setText(TextUtils.isEmpty(title) ? from : from + ": " + text);
         return v;
+    }
+
+    /** The names of the thread's participants other than the user, comma separated; null while not known. */
+    private String otherPeople(long threadId) {
+        List<ThreadParticipant> people = participants != null ? participants.get(threadId) : null;
+        if (people == null) {
+            return null;
+        }
+        List<String> names = new ArrayList<>();
+        for (ThreadParticipant person : people) {
+            if (person.userId != account.getUserId() && person.name != null) {
+                names.add(person.name);
+            }
+        }
+        return TextUtils.join(", ", names);
     }
 }

@@ -95,12 +95,13 @@ public class MessageUtil {
         return true;
     }
 
-    /** The participants of every thread of the account, by thread id. */
+    /** The participants of every thread of the account, with their identities' names, by thread id. */
     public HashMap<Long, List<ThreadParticipant>> getThreadParticipants() {
         HashMap<Long, List<ThreadParticipant>> participants = new HashMap<>();
         try {
             Cursor cursor = account.getDatabase().getReadableDatabase().rawQuery(
-                    "SELECT message_thread_id, participant_id FROM message_thread_participants", null);
+                    "SELECT p.message_thread_id, p.participant_id, CASE WHEN i.name <> '' THEN i.name ELSE i.contact_id END,"
+                            + " i.user_id FROM message_thread_participants p LEFT JOIN identities i ON i.identity_id=p.participant_id", null);
             try {
                 while (cursor.moveToNext()) {
                     long threadId = cursor.getLong(0);
@@ -109,7 +110,7 @@ public class MessageUtil {
                         list = new ArrayList<>();
                         participants.put(threadId, list);
                     }
-                    list.add(new ThreadParticipant(threadId, cursor.getLong(1)));
+                    list.add(new ThreadParticipant(threadId, cursor.getLong(1), cursor.getString(2), cursor.getLong(3)));
                 }
             } finally {
                 cursor.close();

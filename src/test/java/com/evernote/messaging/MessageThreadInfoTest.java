@@ -117,7 +117,7 @@ public class MessageThreadInfoTest {
         messageSync(bob, MessageSyncService.SYNC_ACTION); // the list's pull to refresh
         await(() -> {
             ListView list = chats.findViewById(R.id.thread_list_list_view);
-            return shows(list, "Hello Bob") && showsPart(list, "ann@example.com, ");
+            return showsPart(list, "Hello Bob") && showsPart(list, "ann@example.com, ");
         });
     }
 
@@ -238,7 +238,7 @@ public class MessageThreadInfoTest {
         ListView list = Robolectric.buildActivity(MineMessageActivity.class, new Intent().putExtra("FRAGMENT_ID", 3750)).setup().get()
                 .findViewById(R.id.thread_list_list_view);
         await(() -> rowOf(list, "Lunch at one?") >= 0 && rowOf(list, "Lunch at one?") < rowOf(list, "Hello Cat"));
-        assertTrue(!shows(list, "Hello Bob"));
+        assertTrue(!showsPart(list, "Hello Bob"));
     }
 
     @Test
@@ -251,24 +251,24 @@ public class MessageThreadInfoTest {
         Intent open = new Intent().putExtra("FRAGMENT_ID", 3750);
         Activity chats = Robolectric.buildActivity(MineMessageActivity.class, open).setup().get();
         ListView list = chats.findViewById(R.id.thread_list_list_view);
-        await(() -> shows(list, "Hello Bob") && shows(list, "Hello Cat"));
+        await(() -> showsPart(list, "Hello Bob") && showsPart(list, "Hello Cat"));
 
         // long press on Bob's chat, Delete chat in its menu, Delete in the question
         int row = 0;
-        while (!shows(list.getChildAt(row), "Hello Bob")) row++;
+        while (!showsPart(list.getChildAt(row), "Hello Bob")) row++;
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), row, 0L);
         chats.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(R.id.delete_chat_thread));
         AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Delete this chat with 2 people from your chats list? You stay in the chat.",
                 ((TextView) question.findViewById(android.R.id.message)).getText().toString());
         question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> !shows(list, "Hello Bob") && shows(list, "Hello Cat"));
+        await(() -> !showsPart(list, "Hello Bob") && showsPart(list, "Hello Cat"));
 
         messageSync(ann.account, MessageSyncService.SYNC_ACTION); // the service keeps the deletion
         assertEquals(1, count(ann.account, "SELECT 1 FROM message_threads WHERE max_deleted_message_id > 0"));
         ListView reopened = Robolectric.buildActivity(MineMessageActivity.class, open).setup().get().findViewById(R.id.thread_list_list_view);
-        await(() -> shows(reopened, "Hello Cat"));
-        assertTrue(!shows(reopened, "Hello Bob"));
+        await(() -> showsPart(reopened, "Hello Cat"));
+        assertTrue(!showsPart(reopened, "Hello Bob"));
 
         // Bob writes again: the chat is back, and opened it shows only what came after its deletion
         send(bob.getInfo().getAuthToken(), "{\"threadId\":" + withBob + ",\"body\":\"<msg>See you</msg>\"}");
@@ -278,6 +278,18 @@ public class MessageThreadInfoTest {
         ListView chat = Robolectric.buildActivity(MessageThreadActivity.class, builder.build()).setup().get().findViewById(R.id.message_thread_chat_list);
         await(() -> shows(chat, "See you"));
         assertTrue(!shows(chat, "Hello Bob"));
+    }
+
+    @Test
+    public void eachChatsRowNamesThePeopleTheChatIsWith() throws Exception {
+        StandInAccounts.signIn(ann.server, "bob@example.com", "secret");
+        StandInAccounts.signIn(ann.server, "cat@example.com", "secret");
+        send(ann.user.token, "{\"recipients\":[{\"contactId\":\"bob@example.com\"}],\"body\":\"<msg>Hello</msg>\"}");
+        send(ann.user.token, "{\"recipients\":[{\"contactId\":\"cat@example.com\"}],\"body\":\"<msg>Hello</msg>\"}");
+        messageSync(ann.account, MessageSyncService.SYNC_ACTION);
+        ListView list = Robolectric.buildActivity(MineMessageActivity.class, new Intent().putExtra("FRAGMENT_ID", 3750)).setup().get()
+                .findViewById(R.id.thread_list_list_view);
+        await(() -> shows(list, "bob@example.com") && shows(list, "cat@example.com"));
     }
 
     @Test
