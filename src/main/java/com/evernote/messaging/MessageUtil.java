@@ -95,12 +95,13 @@ public class MessageUtil {
         return true;
     }
 
-    /** The participants of every thread of the account, by thread id. */
+    /** The participants of every thread of the account, with their identities' names, by thread id. */
     public HashMap<Long, List<ThreadParticipant>> getThreadParticipants() {
         HashMap<Long, List<ThreadParticipant>> participants = new HashMap<>();
         try {
             Cursor cursor = account.getDatabase().getReadableDatabase().rawQuery(
-                    "SELECT message_thread_id, participant_id FROM message_thread_participants", null);
+                    "SELECT p.message_thread_id, p.participant_id, CASE WHEN i.name <> '' THEN i.name ELSE i.contact_id END,"
+                            + " i.user_id FROM message_thread_participants p LEFT JOIN identities i ON i.identity_id=p.participant_id", null);
             try {
                 while (cursor.moveToNext()) {
                     long threadId = cursor.getLong(0);
@@ -109,7 +110,7 @@ public class MessageUtil {
                         list = new ArrayList<>();
                         participants.put(threadId, list);
                     }
-                    list.add(new ThreadParticipant(threadId, cursor.getLong(1)));
+                    list.add(new ThreadParticipant(threadId, cursor.getLong(1), cursor.getString(2), cursor.getLong(3)));
                 }
             } finally {
                 cursor.close();
@@ -235,7 +236,7 @@ public class MessageUtil {
     public List<MessageThreadState> getSuggestedThreads(int contextType, String guid) {
         String sql = MessageThreadQueries.baseThreadQuery.replace("%IN_OR_NOT_IN%", "NOT IN")
                 .replace("%WHERE_APPEND%", " AND mtt.message_thread_id IN (SELECT message_thread_id FROM message_attachments WHERE type=? AND guid=?)")
-                .replace("%SELECT_APPEND%", ",MAX(mt.message_id)")
+                .replace("%SELECT_APPEND%", "")
                 .replace("%FROM_APPEND%", "")
                 .replace("%HAVING%", "") + " ORDER BY max_unblocked_unread_message_id DESC";
         return queryThreads(sql, new String[]{String.valueOf(contextType), guid});
@@ -295,13 +296,13 @@ public class MessageUtil {
         return removed;
     }
 
-    /** The notebooks attached to the thread's messages, one per guid, in attachment order. */
+    /** The notebooks attached to the thread's messages after its deletion (Delete chat), one per guid, in attachment order. */
     public List<ThreadAttachment> getAttachments(long threadId) {
         return queryAttachments(threadId, ContextType.NOTEBOOK, true);
     }
 
     /**
-     * The notes attached to the thread's messages, in attachment order; with distinct set, a note
+     * The notes attached to the thread's messages after its deletion (Delete chat), in attachment order; with distinct set, a note
      * attached more than once is listed once.
      */
     public List<ThreadAttachment> getLinkedNotes(long threadId, boolean distinct) {
@@ -313,7 +314,8 @@ public class MessageUtil {
         try {
             Cursor cursor = account.getDatabase().getReadableDatabase().rawQuery(
                     "SELECT guid, title, snippet, shard_id, user_id FROM message_attachments"
-                            + " WHERE message_thread_id=? AND type=?"
+                            + " WHERE message_thread_id=? AND type=? AND message_id > IFNULL((SELECT MAX(IFNULL(max_deleted_message_id, 0),"
+                            + " IFNULL(local_max_deleted_message_id, 0)) FROM message_threads t WHERE t.message_thread_id=message_attachments.message_thread_id), 0)"
                             + (distinct ? " GROUP BY guid ORDER BY MIN(message_id)" : " ORDER BY message_id, ordering"),
                     new String[]{String.valueOf(threadId), String.valueOf(type.getValue())});
             try {
