@@ -201,14 +201,20 @@ public class MessageManager {
         return null;
     }
 
-    // A card is shown while not yet dismissed, completed or blocked, below its maximum count, and while the
-    // handler wants it; closing it dismisses it and empties the holder.
+    // A card is shown while not yet dismissed, completed or blocked, below its maximum count, while the
+    // handler wants it, and not when it gives an empty set of actions (the quick-note card once its notification
+    // is on); closing it dismisses it; closing it or an action that ends it empties the holder and has the
+    // listeners redo their cards.
     @Nullable
     private android.view.ViewGroup createCard(final android.app.Activity activity, final AbstractAccount account,
                                               final Object holder, final MessageType.CardKind kind) {
         MessageType.CardState state = getState(kind);
         if ((state != MessageType.CardState.NOT_SHOWN && state != MessageType.CardState.SHOWN)
                 || getShownCount(kind) >= kind.getMaxCount() || !cardHandler.wantToShow(activity, account, kind)) {
+            return null;
+        }
+        final CardActions.CardAction actions = cardHandler.getCardActions(activity, account, kind);
+        if (actions != null && actions.size() == 0) {
             return null;
         }
         final android.view.ViewGroup view = (android.view.ViewGroup) android.view.LayoutInflater.from(activity)
@@ -225,8 +231,8 @@ public class MessageManager {
             markDismissed(account, kind, true);
             heldCards.remove(holder);
             view.setVisibility(android.view.View.GONE);
+            notifyListeners();
         });
-        final CardActions.CardAction actions = cardHandler.getCardActions(activity, account, kind);
         if (actions != null) {
             android.widget.LinearLayout buttons = view.findViewById(com.obnevio.eldaren.R.id.message_card_actions);
             for (int i = 0; i < actions.size(); i++) {
@@ -237,6 +243,7 @@ public class MessageManager {
                     if (actions.performAction(position)) {
                         heldCards.remove(holder);
                         view.setVisibility(android.view.View.GONE);
+                        notifyListeners();
                     }
                 });
                 buttons.addView(button);
