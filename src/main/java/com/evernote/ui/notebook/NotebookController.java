@@ -47,7 +47,7 @@ public class NotebookController {
 
     /**
      * A dialog asking for a notebook name. For a new notebook a notebook of that name is created
-     * and the name goes to the callback, if any; otherwise the given notebook, if it has a guid, is renamed. An invalid name shows its error and keeps nothing.
+     * and the name goes to the callback, if any; otherwise the given notebook is renamed. An invalid name shows its error and keeps nothing.
      */
     public Dialog createNotebookDialog(final boolean isNew, final NotebookDataSource.NotebookInfo notebook,
                                        final StackCallback callback) {
@@ -74,7 +74,7 @@ public class NotebookController {
                         if (callback != null) {
                             callback.onNotebookNamed(name, business);
                         }
-                    } else if (notebook != null && notebook.guid != null && !name.equals(notebook.name)) {
+                    } else if (notebook != null && !name.equals(notebook.name)) {
                         saveNotebook(notebook.guid, name, notebook.stack, notebook.linked, business);
                     }
                 })
