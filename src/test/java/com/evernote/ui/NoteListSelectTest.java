@@ -149,7 +149,8 @@ public class NoteListSelectTest {
     public void addToHomeScreenOfASelectedNotePinsItsShortcut() throws Exception {
         NoteListFragment list = listOfANotebookWithOneNote();
         selectRows(list, "n1");
-        assertTrue(((DrawerNoteListActivity) list.requireActivity()).mMode.getMenu().performIdentifierAction(R.id.add_to_homescreen, 0));
+        Menu menu = ((DrawerNoteListActivity) list.requireActivity()).mMode.getMenu();
+        assertTrue(menu.findItem(R.id.add_to_homescreen).isVisible() && menu.performIdentifierAction(R.id.add_to_homescreen, 0));
         ShortcutManager shortcuts = list.requireContext().getSystemService(ShortcutManager.class);
         for (int i = 0; i < 100 && shortcuts.getPinnedShortcuts().isEmpty(); i++) idle();
         assertEquals("note_n1", shortcuts.getPinnedShortcuts().get(0).getId());
