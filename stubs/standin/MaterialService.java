@@ -326,20 +326,14 @@ final class MaterialService {
         JsonObject reply = new JsonObject();
         JsonObject detail = path.endsWith("/detail") && body.has("id") ? thirdPartyMaterial(body.get("id").getAsString()) : null;
         if (path.endsWith("/search")) {
-            common.addProperty("success", true);
-            common.addProperty("status", 0);
-            common.addProperty("msg", "");
             reply.add("searchResult", thirdPartySearch(body));
         } else if (detail != null) {
-            common.addProperty("success", true);
-            common.addProperty("status", 0);
-            common.addProperty("msg", "");
             reply.add("data", thirdPartyReply(detail));
-        } else {
-            common.addProperty("success", false);
-            common.addProperty("status", 404);
-            common.addProperty("msg", "no such material");
         }
+        boolean answered = reply.size() > 0;
+        common.addProperty("success", answered);
+        common.addProperty("status", answered ? 0 : 404);
+        common.addProperty("msg", answered ? "" : "no such material");
         reply.add("commonResponse", common);
         Http.sendJson(exchange, 200, reply);
     }
