@@ -254,8 +254,7 @@ public class MessageThreadInfoTest {
         await(() -> showsPart(list, "Hello Bob") && showsPart(list, "Hello Cat"));
 
         // long press on Bob's chat, Delete chat in its menu, Delete in the question
-        int row = 0;
-        while (!showsPart(list.getChildAt(row), "Hello Bob")) row++;
+        int row = rowOf(list, "Hello Bob");
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), row, 0L);
         chats.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(R.id.delete_chat_thread));
         AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
