@@ -828,6 +828,10 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
     var pageChangeCallback: OnPageChangeCallback? = null
         private set
 
+    /** The main screen's tab index and this page's observer of it, removed in onDestroy. */
+    private var mainTabIndexModel: MainTabIndexModel? = null
+    private var tabIndexObserver: Observer<Int?>? = null
+
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -841,16 +845,16 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
         WalletManager.getInstance().addBalanceListener(this)
         WalletManager.getInstance().addWalletListener(this)
         MembershipListenerRegistry.getInstance().addListener(MembershipType.MATERIAL_VIP, this)
-        val mainTabIndexModel =
+        mainTabIndexModel =
             activity?.let {
                 ViewModelProvider(
                     it,
                     ViewModelProvider.AndroidViewModelFactory.getInstance(it.application)
                 ).get(MainTabIndexModel::class.java)
             }
-        // The observer is not bound to the fragment's lifecycle. Tab index 3 is treated as this
-        // tab; null or any other index pauses the carousel.
-        mainTabIndexModel!!.tabIndex.observeForever(object : Observer<Int?> {
+        // The observer stays until onDestroy removes it. Tab index 3 is treated as this tab; null
+        // or any other index pauses the carousel.
+        tabIndexObserver = object : Observer<Int?> {
             override fun onChanged(tabIndex: Int?) {
                 //面板在底部
                 if (tabIndex == null || tabIndex != 3) {
@@ -877,7 +881,8 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
                         .postDelayed(autoScrollTask, 1500)
                 }
             }
-        })
+        }
+        mainTabIndexModel!!.tabIndex.observeForever(tabIndexObserver!!)
     }
 
 
@@ -1044,7 +1049,8 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
 
     override fun onDestroy() {
         super.onDestroy()
-        // These remove the listeners added in onActivityCreated.
+        // These remove the listeners and the tab observer added in onActivityCreated.
+        tabIndexObserver?.let { mainTabIndexModel?.tabIndex?.removeObserver(it) }
         WalletManager.getInstance().removeBalanceListener(this)
         WalletManager.getInstance().removeWalletListener(this)
         MembershipListenerRegistry.getInstance().removeMaterialVipListener(this)

@@ -96,6 +96,20 @@ public class MainActivityHeaderAndTabsTest {
         assertTrue(home.get().findViewById(R.id.maintab_mine).isShown());
     }
 
+    @Test
+    public void theTabsWorkWhenTheNotesHomeIsRecreatedAfterMeWasOpened() {
+        signedIn.account.getInfo().setServiceLevel(ServiceLevel.BASIC, false); // as sign-in stores the user's level
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        home.get().findViewById(R.id.maintab_mine).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        home.recreate(); // a dark mode switch (a rotation the screen takes without re-creation)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        home.get().findViewById(R.id.maintab_mine).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(home.get().findViewById(R.id.mine_account_type).isShown());
+    }
+
     /** Taps as a user does, apart from the tap before: the header drops a tap within 300 ms of the last one (wall clock). */
     private static void tap(View view) throws InterruptedException {
         Thread.sleep(400);
