@@ -123,16 +123,21 @@ public class TestEvernote extends Evernote implements TestLifecycleApplication {
             timers.setAccessible(true);
             ((Map<?, ?>) timers.get(ServiceLocator.foregroundSync())).clear();
             // A doAsync task still running would post its uiThread block into the next test's main looper: wait it out.
-            Field async = Class.forName("org.jetbrains.anko.AsyncKt").getDeclaredField("asyncExecutor");
-            async.setAccessible(true);
-            ThreadPoolExecutor executor = (ThreadPoolExecutor) async.get(null);
-            for (int i = 0; i < 100 && executor.getActiveCount() + executor.getQueue().size() > 0; i++) Thread.sleep(50);
+            awaitRunningDoAsyncTasks();
             // The widget service keeps the app's context and widget manager in its companion, made once (lazy).
             unmake("appContext$delegate", Evernote::getAppContext);
             unmake("appWidgetManager$delegate", () -> AppWidgetManager.getInstance(Evernote.getAppContext()));
         } catch (ReflectiveOperationException | InterruptedException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Waits (up to 5 s) until no doAsync task runs or waits: their uiThread blocks are then posted to the main looper. */
+    public static void awaitRunningDoAsyncTasks() throws ReflectiveOperationException, InterruptedException {
+        Field async = Class.forName("org.jetbrains.anko.AsyncKt").getDeclaredField("asyncExecutor");
+        async.setAccessible(true);
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) async.get(null);
+        for (int i = 0; i < 100 && executor.getActiveCount() + executor.getQueue().size() > 0; i++) Thread.sleep(50);
     }
 
     /** Sets the widget service's lazy value back to unmade, to be made again by this initializer. */

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.evernote.TestEvernote;
 import com.evernote.client.StandInSignIn;
 import com.evernote.note.composer.NewNoteActivity;
 import com.obnevio.discoveryinxiang.EverHubContentFragment;
@@ -97,12 +98,14 @@ public class MainActivityHeaderAndTabsTest {
     }
 
     @Test
-    public void theTabsWorkWhenTheNotesHomeIsRecreatedAfterMeWasOpened() {
+    public void theTabsWorkWhenTheNotesHomeIsRecreatedAfterMeWasOpened() throws Exception {
         signedIn.account.getInfo().setServiceLevel(ServiceLevel.BASIC, false); // as sign-in stores the user's level
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         home.get().findViewById(R.id.maintab_mine).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestEvernote.awaitRunningDoAsyncTasks(); // the Me page has loaded (its promotion count), as the user sees it
+        shadowOf(Looper.getMainLooper()).idle();
         home.recreate(); // a dark mode switch (a rotation the screen takes without re-creation)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         home.get().findViewById(R.id.maintab_mine).performClick();
