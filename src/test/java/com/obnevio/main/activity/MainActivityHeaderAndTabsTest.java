@@ -92,7 +92,7 @@ public class MainActivityHeaderAndTabsTest {
     public void theNotesHomeRecreatedStillShowsItsTabs() {
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        home.recreate(); // a rotation or a dark mode switch
+        home.recreate(); // a dark mode switch (the screen takes a rotation without re-creation)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(home.get().findViewById(R.id.maintab_mine).isShown());
     }
