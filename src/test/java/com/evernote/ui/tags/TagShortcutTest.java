@@ -53,7 +53,8 @@ public class TagShortcutTest {
 
         row.findViewById(R.id.tag_list_shortcut).performClick();
         Set<String> keys = signedIn.account.getNotebookCache().getShortcutKeys();
-        for (int i = 0; i < 100 && keys.isEmpty(); i++) {
+        // The shortcuts screen lists only when the account's shortcut count is above 0, which the task sets last.
+        for (int i = 0; i < 100 && (keys.isEmpty() || signedIn.account.info().getShortcutCount() == 0); i++) {
             idle();
             keys = signedIn.account.getNotebookCache().getShortcutKeys();
         }
