@@ -458,6 +458,26 @@ public class CollectionsHomeJobsTest {
     }
 
     @Test
+    public void theTagsTabShowsOnlyItsPageAfterARotationAndADarkModeSwitchAndBack() throws InterruptedException {
+        openHome();
+        home.get().findViewById(R.id.tab_label).performClick();
+        for (String change : new String[] {"+land", "+port", "+night", "+notnight"}) {
+            RuntimeEnvironment.setQualifiers(change); // as the system changes the configuration
+            home.configurationChange();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        home.get().findViewById(R.id.tab_label).performClick();
+        android.view.ViewGroup pages = home.get().findViewById(R.id.fragment_container);
+        String noTags = home.get().getString(R.string.collector_no_tags);
+        waitFor(() -> shows(pages, noTags));
+        List<android.view.View> shown = new ArrayList<>();
+        for (int i = 0; i < pages.getChildCount(); i++) if (pages.getChildAt(i).getVisibility() == android.view.View.VISIBLE) shown.add(pages.getChildAt(i));
+        assertEquals(1, shown.size());
+        assertTrue(shows(shown.get(0), noTags)); // the Tags page, no All page under it
+        assertTrue(home.get().<android.widget.CheckedTextView>findViewById(R.id.tab_label).isChecked());
+    }
+
+    @Test
     public void aLinkCopiedWhileAwayMakesACardOnReturn() throws InterruptedException {
         openHome();
         home.pause().stop();
