@@ -269,13 +269,12 @@ public class ConfigManager {
     }
 
     /**
-     * This reads from the root of the data path, while saved fetches are written under
-     * config_file/.
+     * This reads from config_file/ under the data path, where saved fetches are written.
      */
     private JSONObject loadConfigFile(String namespace) {
         JSONObject json = null;
         if (!TextUtils.isEmpty(namespace)) {
-            File file = new File(ServiceLocator.file().getFilesDirPath(), namespace); // the app's files folder as the data path (no checked exception here)
+            File file = new File(ServiceLocator.file().getFilesDirPath().concat("/config_file/"), namespace); // config_file/ in the app's files folder (no checked exception here)
             json = readJsonFile(file);
         }
         return json;
