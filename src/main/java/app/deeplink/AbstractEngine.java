@@ -46,11 +46,12 @@ public abstract class AbstractEngine<T extends AbstractEngine.EngineItem> {
     String html = null;
     try {
       Context context = Evernote.getAppContext();
-      html = BitmapFileUtil.readAll(new InputStreamReader(context.getAssets().open(assetFileName)))
-          .toString();
+      try (InputStreamReader reader = new InputStreamReader(context.getAssets().open(assetFileName))) {
+        html = BitmapFileUtil.readAll(reader).toString();
+      }
     } catch (Exception e) {
       // On any failure html stays null, and null is what callers get.
-      LOG.errorWithThrowable("loadTestHtml - error reading test HTML; returning null", null);
+      LOG.errorWithThrowable("loadTestHtml - error reading test HTML; returning null", e);
     }
     return html;
   }
