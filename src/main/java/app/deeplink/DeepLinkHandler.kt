@@ -371,7 +371,7 @@ object DeepLinkHandler {
                 }
 
             val queryParams: MutableMap<String, String?> = UrlUtils.parseQueryParamsSafely(urlString)
-            if (!(urlString.startsWith("evernote://allNotes")) && queryParams.containsKey(
+            if (!(urlString.startsWith("evernote://allNotes") || urlString.startsWith("obnevio://allNotes")) && queryParams.containsKey(
                     "notebookName"
                 )
             ) {
