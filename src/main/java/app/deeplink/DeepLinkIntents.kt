@@ -109,7 +109,7 @@ internal fun buildNotebookIntent(request: RouterRequest, shortcut: Boolean, isOp
     if (bundle.containsKey("_from")) {
         val from = bundle.getString("_from")
         // A _from value containing calendar is tracked before the intent is returned.
-        if (!TextUtils.isEmpty(from) && from.contains("calendar")) {
+        if (!TextUtils.isEmpty(from) && from?.contains("calendar") == true) {
             Tracker.trackEvent("2020_double_11_promotion", "click_calendar_open_app", "", null)
         }
     }
