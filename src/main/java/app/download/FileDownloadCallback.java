@@ -47,7 +47,7 @@ public abstract class FileDownloadCallback extends ResponseCallback {
             // Data goes to path + ".temp" and reaches filePath only through the rename after the
             // stream ends.
             final File tempFile = new File(filePath + ".temp");
-            final FileOutputStream fos = new FileOutputStream(tempFile);
+            try (final FileOutputStream fos = new FileOutputStream(tempFile)) {
 
             final long contentLength = response.body().contentLength();
 
@@ -61,13 +61,20 @@ public abstract class FileDownloadCallback extends ResponseCallback {
                 bytesWritten += len;
                 fos.write(data, 0, lastReadCount);
 
-                // The posted call reads bytesWritten, data and lastReadCount when it runs, not
+                // The posted call receives copies of bytesWritten, data and the read count taken
                 // when it is posted.
-                HttpClient.handler.post(() -> onProgress(bytesWritten, contentLength, data, lastReadCount));
+                final long written = bytesWritten;
+                final byte[] chunk = data.clone();
+                final int count = len;
+                HttpClient.handler.post(() -> onProgress(written, contentLength, chunk, count));
             }
 
             fos.flush();
             fos.close();
+            } catch (IOException e) {
+                tempFile.delete();
+                throw e;
+            }
 
             HttpClient.handler.post(() -> {
                 final File file = new File(filePath);
