@@ -68,7 +68,9 @@ class EditorDownloader(private val kind: ComposerType?, private val data: Dynami
                 var entry = zin.nextEntry
                 while (entry != null) {
                     val out = File(folder, entry.name)
-                    if (entry.isDirectory) {
+                    if (!out.canonicalPath.startsWith(folder.canonicalPath + File.separator)) {
+                        // Entries that would land outside the folder are not unpacked.
+                    } else if (entry.isDirectory) {
                         out.mkdirs()
                     } else {
                         out.parentFile?.mkdirs()
