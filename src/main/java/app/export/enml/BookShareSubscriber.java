@@ -34,6 +34,7 @@ class BookShareSubscriber implements SingleOnSubscribe<String> {
 
             @Override // exportlistener.ExportCallback
             public void onError(String str) {
+                singleEmitter.onError(new Exception(str));
             }
 
             @Override // exportlistener.ExportCallback
