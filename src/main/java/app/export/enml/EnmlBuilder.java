@@ -195,7 +195,7 @@ public class EnmlBuilder
         {
             ShowItemEntity pre = (ShowItemEntity)showItems.get(showItemKeys.get(i - 1));
             // Equal chapter names on consecutive items suppress the repeated heading.
-            if (null != pre && pre.getChapterName().equals(sie.getChapterName()))
+            if (null != pre && TextUtils.equals(pre.getChapterName(), sie.getChapterName()))
             {
                 sie.setShowChapterName(false);
             }
