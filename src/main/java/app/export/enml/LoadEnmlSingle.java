@@ -64,7 +64,10 @@ class LoadEnmlSingle implements SingleOnSubscribe<Map<String, Object>> {
         Objects.requireNonNull(localExporter2);
         // The first stream is closed, so the parser gets its own. Both must yield the same
         // content, or the offsets taken from enmlText will not line up.
-        Map<String, Object> enmlParts = NoteSyncManager.parseEnmlParts(this.exporter, new InputStreamReader(localAccount2.getLinkedProvider().openEnmlStream(localNoteGuid2, localForceRefresh2)), enmlText);
+        Map<String, Object> enmlParts;
+        try (InputStreamReader enmlReader = new InputStreamReader(localAccount2.getLinkedProvider().openEnmlStream(localNoteGuid2, localForceRefresh2))) {
+            enmlParts = NoteSyncManager.parseEnmlParts(this.exporter, enmlReader, enmlText);
+        }
         if (enmlParts != null) {
             singleEmitter.onSuccess(enmlParts);
         } else {
