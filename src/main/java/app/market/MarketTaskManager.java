@@ -117,7 +117,9 @@ public final class MarketTaskManager {
                         t.setDaemon(true);
                         // Names run TaskManagerPool-0, -1 and so on, counted over this manager's
                         // lifetime.
-                        t.setName(LayoutUtils.newBuilder("TaskManagerPool-").append( taskCount++ ).toString());
+                        synchronized (MarketTaskManager.this) {
+                            t.setName(LayoutUtils.newBuilder("TaskManagerPool-").append( taskCount++ ).toString());
+                        }
                         return t;
                     }
                 });
