@@ -351,9 +351,9 @@ public class OcrManager implements OcrActions {
         if (code == 200) {
             showServiceUnavailable(imagePaths);
         } else if (code == 11405) {
-            // Appends rather than replaces. The list is emptied only by clearPending after a
-            // non-null quota result.
-            pendingImages.addAll(imagePaths);
+            // Replaces any images held from an earlier batch. The list is otherwise emptied only
+            // by clearPending after a non-null quota result.
+            pendingImages = new ArrayList<>(imagePaths);
             // Stores the singleImage flag, which request 0x3e9 passes back as singleImage.
             pendingFromNote = singleImage;
             Activity activity = ServiceLocator.visibility().getVisibleActivity();
@@ -482,7 +482,7 @@ public class OcrManager implements OcrActions {
                     return;
                 }
 
-                ArrayList<MagicImageResult> checkedFiles = magicResultIntent.getImageResults();
+                ArrayList<MagicImageResult> checkedFiles = magicResultIntent != null ? magicResultIntent.getImageResults() : null;
                 if (checkedFiles == null || checkedFiles.isEmpty()) {
                     return;
                 }
@@ -552,7 +552,7 @@ public class OcrManager implements OcrActions {
 
     public void setNoteInfo(String noteGuid, String noteTitle) {
         this.noteGuid = noteGuid;
-        this.noteTitle = null;
+        this.noteTitle = noteTitle;
     }
 
     public void setCallback(OcrResultCallback callback) {
