@@ -23,9 +23,9 @@ class PlayerController(
         // A finishing activity is left unchanged.
         if (activity.isFinishing) return
 
-        // The requested orientation is set before the layout switch and follows the mode that
-        // isPortrait reports.
-        if (isPortrait) {
+        // The requested orientation is set before the layout switch and moves to the mode opposite
+        // the one isPortrait reports.
+        if (!isPortrait) {
             activity.requestedOrientation =
                 ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             enterPortrait()
