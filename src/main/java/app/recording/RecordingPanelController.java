@@ -103,6 +103,8 @@ public class RecordingPanelController implements RecordingPanel, RecordingServic
     private String audioPath = "";
     private RealTimeRecordingController legacyRecorder = null;
     private RealTimeTranscribeController transcribeController = null;
+    private RecordingServiceConnection serviceConnection = null;
+    private Context serviceContext = null;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     //秒更新器
     private Handler timerHandler = new Handler(new Handler.Callback() {
@@ -110,7 +112,7 @@ public class RecordingPanelController implements RecordingPanel, RecordingServic
         public boolean handleMessage(@NonNull Message msg) {
             // This handler was built without a looper, so it runs on the looper of the thread that
             // constructed the controller. The second is added before it is shown, and ticks start
-            // with no delay, so elapsedMs is already 1000 right after a start or resume.
+            // with no delay, so elapsedMs is already 1000 right after a start.
             elapsedMs += 1000;
             durationView.setText(TimeFormat.WITH_HOURS.getTimeString(elapsedMs / 1000));
             // Only what 101 schedules the next tick, so removeMessages(101) is what stops the
@@ -281,6 +283,7 @@ public class RecordingPanelController implements RecordingPanel, RecordingServic
         controller.elapsedMs = 0;
         controller.markTimeMs = -1;
         controller.markAdapter.getMarks().clear();
+        controller.markAdapter.notifyDataSetChanged();
         controller.volumeView.reset();
         controller.resetMarkInput();
         controller.markPending.set(false);
@@ -298,8 +301,10 @@ public class RecordingPanelController implements RecordingPanel, RecordingServic
                 controller.startServiceRecording(start, stop, maxDurationMs);
             } else {
                 LOG.debugWithThrowable("Starting service", null);
+                controller.serviceContext = context;
+                controller.serviceConnection = new RecordingServiceConnection(controller, start, stop, maxDurationMs);
                 context.bindService(new Intent(context, RecordingService.class),
-                        new RecordingServiceConnection(controller, start, stop, maxDurationMs),
+                        controller.serviceConnection,
                         Context.BIND_AUTO_CREATE);
             }
         } else {
@@ -450,7 +455,7 @@ public class RecordingPanelController implements RecordingPanel, RecordingServic
             // Returns null when no legacy recorder was ever created.
             if (legacyRecorder != null) {
                 legacyRecorder.stopSession();
-                return new File("");
+                return new File(audioPath);
             }
         }
         return null;
@@ -500,7 +505,7 @@ public class RecordingPanelController implements RecordingPanel, RecordingServic
                         }
                     }
                     volumeView.resume();
-                    timerHandler.sendEmptyMessage(101);
+                    timerHandler.sendEmptyMessageDelayed(101, 1000);
                     setTranscribeEnabled(true);
                 } else {
                     pauseButton.setImageResource(R.drawable.ic_recording_pause);
@@ -580,6 +585,7 @@ public class RecordingPanelController implements RecordingPanel, RecordingServic
                         try {
                             volumeView.removeLastMark();
                             getMarks().remove(getMarks().size() - 1);
+                            markAdapter.notifyDataSetChanged();
                         } catch (Exception exc) {
                             TaggedLogger.log("remove mark at last position Exception = " + exc.toString());
                         }
@@ -671,6 +677,12 @@ public class RecordingPanelController implements RecordingPanel, RecordingServic
             if (transcribeController != null) {
                 transcribeController.cancelTranscription();
                 transcribeController = null;
+            }
+            if (serviceConnection != null) {
+                serviceContext.unbindService(serviceConnection);
+                serviceConnection = null;
+                serviceContext = null;
+                recordingService = null;
             }
         } else {
             if (legacyRecorder != null) {

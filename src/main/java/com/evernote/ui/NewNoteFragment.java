@@ -2134,6 +2134,9 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
     @Override
     public void onDestroy() {
         fragmentDestroyed = true;
+        if (voiceRecorder != null) {
+            voiceRecorder.onDestroy();
+        }
         taskQueue.shutdown();
         releaseDraftLock();
         super.onDestroy();
