@@ -37,8 +37,13 @@ class RequestTimer(private val timerView: TextView?, private val withHours: Bool
         mr.setOnInfoListener { _, what, _ ->
             if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED) onMaxReached.run()
         }
-        mr.prepare()
-        mr.start()
+        try {
+            mr.prepare()
+            mr.start()
+        } catch (e: Exception) {
+            mr.release()
+            throw e
+        }
         recorder = mr
         outputFile = file
         restart()
