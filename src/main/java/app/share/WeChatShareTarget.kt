@@ -112,7 +112,7 @@ class WeChatShareTarget(private var scene: Int) : ShareHandler() {
                     wxFileObject.filePath = uri.toString()
                 }
                 message.mediaObject = wxFileObject
-                val file = File(info.uri.path)
+                val file = File(uri?.path ?: "")
                 // The last segment of the URI path becomes the message title.
                 message.title = file.name
                 request.transaction = "yxbj_wechat_share_transaction"
