@@ -2,7 +2,7 @@ package app.shortcut
 
 interface Disposable {
     /**
-     * Releases held resources; ShortcutLoader's implementation currently does nothing.
+     * Releases held resources.
      */
     fun destroy();
 }

@@ -15,6 +15,8 @@ class ShortcutLoader(private val context: Context, private val listener: Shortcu
     private var helper: NoteListCursor? = null
 
     override fun destroy() {
+        helper?.release()
+        helper = null
     }
 
     fun load() {
@@ -22,8 +24,9 @@ class ShortcutLoader(private val context: Context, private val listener: Shortcu
         val accountInfo = account.info()
         // A zero shortcut count skips opening the cursor and reports no shortcuts at once.
         if (accountInfo.shortcutCount > 0) {
+            helper?.release()
             helper = NoteListCursor(account, if (account.isInvalid) 1 else 0)
-            // When the cursor has no first row, neither listener callback runs.
+            // When the cursor has no first row, no shortcuts are reported.
             if (helper!!.moveToFirst()) {
                 val items = helper!!.items()
                 if (items.isEmpty()) {
@@ -101,6 +104,8 @@ class ShortcutLoader(private val context: Context, private val listener: Shortcu
                     }
                     listener.onShortcutsLoaded(shortcuts)
                 }
+            } else {
+                listener.onNoShortcuts()
             }
         } else {
             listener.onNoShortcuts()
