@@ -23,6 +23,7 @@ import logging.Logger2
 import org.ejml.data.DMatrixRMaj
 import org.ejml.dense.row.CommonOps_DDRM
 import org.jetbrains.anko.AlertBuilder
+import org.jetbrains.anko.AndroidAlertBuilder
 import org.jetbrains.anko.alert
 import storage.saveMindMapMode
 import text2.AppUtils2
@@ -101,7 +102,7 @@ object AppUtils {
 
     /** An alert built by [init]; the caller shows it. */
     @JvmStatic
-    fun alert(ctx: Context, init: AlertBuilder<DialogInterface>.() -> Unit): AlertBuilder<AlertDialog> = ctx.alert(init)
+    fun alert(ctx: Context, init: AlertBuilder<DialogInterface>.() -> Unit): AlertBuilder<AlertDialog> = AndroidAlertBuilder(ctx).apply { init() }
 
     /**
      * 1: the current account is invalid; 2: another account is invalid; 3: a personal account;
