@@ -43,6 +43,7 @@ class AuthSessionManager(private val biometrics: BiometricManager) {
     /**
      * A mismatched id gets the shared subject, which nothing ever feeds.
      */
+    @Synchronized
     fun sessionState(id: Long): BehaviorSubject<BiometricManager.AuthResult> =
         if (id == sessionId) {
             startAuthentication()
