@@ -189,10 +189,10 @@ public class Breadcrumbs {
         }
 
         /**
-         * The method as a whole holds no lock, and only the suffix lookup is guarded. Empty or
+         * The method holds the class lock throughout. Empty or
          * null buffers are skipped.
          */
-        protected static void flushAllBreadcrumbs() {
+        protected synchronized static void flushAllBreadcrumbs() {
             for (final Map.Entry<String, LinkedList> breadcrumbEntry : breadcrumbsByKey.entrySet()) {
                 final String key = breadcrumbEntry.getKey();
                 final LinkedList<String> breadcrumbsForDay = breadcrumbEntry.getValue();
