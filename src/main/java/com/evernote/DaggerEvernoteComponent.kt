@@ -86,7 +86,9 @@ class DaggerEvernoteComponent private constructor(private val app: Evernote) :
     private val accountComponents = HashMap<AbstractAccount, AccountComponent>()
     private val store = object : AccountComponent.Store {
         override fun byAccount(): Map<AbstractAccount, AccountComponent> = synchronized(accountComponents) {
-            for (account in accountManager.getAccounts()) {
+            val accounts = accountManager.getAccounts()
+            accountComponents.keys.retainAll { it in accounts }
+            for (account in accounts) {
                 accountComponents.getOrPut(account) { AccountScope(account) }
             }
             HashMap(accountComponents)
