@@ -255,6 +255,8 @@ open class Evernote : Application(), ActivityLauncher.Provider, CollectComponent
 
         offline = false
         val preferences = PreferenceHelper.getPackagePreferences(this)
+        val hadUserPreferences = preferences.all.size > 0
+        val hadVersionCode = hadUserPreferences && preferences.contains("version_code")
 
         // Initialize all the shared preferences values.
         Pref.INITIALIZER.initialize()
@@ -329,8 +331,6 @@ open class Evernote : Application(), ActivityLauncher.Provider, CollectComponent
         // startWith delivers the current value first, then every later change.
         observedSetting.observe().startWith(observedSetting.value())
                 .subscribe(DarkThemeObserver(this), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
-        val hadUserPreferences = PreferenceHelper.getPackagePreferences(this).all.size > 0
-        val hadVersionCode = hadUserPreferences && PreferenceHelper.getPackagePreferences(this).contains("version_code")
         if (ServiceLocator.features().isVerboseLogging()) {
             log.debug("onCreate(): bHadNonEmptyPreferences = " + hadUserPreferences + "; bHadVersionInPreferences = " + hadVersionCode)
         }
@@ -623,7 +623,7 @@ open class Evernote : Application(), ActivityLauncher.Provider, CollectComponent
                 return super.openOrCreateDatabase(name, mode, factory)
             }
             // A database under the SD card prefix that already exists, when shouldCreate is false,
-            // falls through and returns null.
+            // is opened read-write below.
             if (!DatabaseFiles.exists(applicationContext, name) || DatabaseStorage.shouldCreate(this)) {
                 val dir = name.substring(0, name.lastIndexOf(File.separatorChar))
                 // Creates the parent directories, since SQLite does not create missing folders for
@@ -658,6 +658,7 @@ open class Evernote : Application(), ActivityLauncher.Provider, CollectComponent
                 log.debug("Journal=$journal+++++++++++++++")
                 return extDB
             }
+            return SQLiteDatabase.openDatabase(name, factory, SQLiteDatabase.OPEN_READWRITE)
         }
         return null
     }
