@@ -684,14 +684,13 @@ public class PreferenceHelper {
     /**
      * Fetches limits for every ServiceLevel from session, stores each as JSON and rebuilds the
      * in-memory map. All writes go through one editor applied at the end. If session throws
-     * partway, nothing reaches preferences, while the in-memory map keeps only the levels fetched
-     * so far.
+     * partway, nothing reaches preferences, and the in-memory map keeps its previous contents.
      */
     public static void saveAccountLimits(SharedPreferences sharedPrefs, UpClickListener session)
         throws UserException, TException
     {
       SharedPreferences.Editor edit = sharedPrefs.edit();
-      accountLimitsByLevel = new EnumMap<>(ServiceLevel.class);
+      EnumMap<ServiceLevel, AccountLimits> newLimits = new EnumMap<>(ServiceLevel.class);
 
       // go through each tier, retrieving its respective account limit.
       // save these in shared prefs,
@@ -753,7 +752,11 @@ public class PreferenceHelper {
         }
 
         edit.putString(key, jso.toString());
-        accountLimitsByLevel.put(level, limits);
+        newLimits.put(level, limits);
+      }
+
+      synchronized (AccountLimitsCache.class) {
+        accountLimitsByLevel = newLimits;
       }
 
       // The refresh time goes into the same apply as the limits, so both land together.
