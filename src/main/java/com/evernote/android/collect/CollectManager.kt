@@ -30,7 +30,7 @@ class CollectManager private constructor(context: Context) {
 
     /** Sends the event to the tracker under the "collect" category. */
     fun track(event: CollectEvent) {
-        Tracker.trackEvent("collect", event.label, event.action)
+        Tracker.trackEvent("collect", event.action, event.label)
     }
 
     companion object {
