@@ -33,6 +33,7 @@ import com.evernote.android.permission.PermissionManager;
 import device.DeviceInfo;
 import imaging.ImageSize;
 import uk.co.senab.photoview.PhotoViewAttacher;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 /**
@@ -125,6 +126,7 @@ public class MagicGalleryFullScreenActivity extends AppCompatActivity {
 
         private MagicImage mImage;
         private final BitmapCache<MagicCacheKey, MagicImage> mCache;
+        private Disposable mLoadDisposable;
 
         public ItemFragment() {
             mCache = MagicBitmapCache.instance().getCache();
@@ -152,6 +154,15 @@ public class MagicGalleryFullScreenActivity extends AppCompatActivity {
         @Override
         public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
             return inflater.inflate(R.layout.amsc_fragment_magic_gallery_full_screen_item, container, false);
+        }
+
+        @Override
+        public void onDestroyView() {
+            if (mLoadDisposable != null) {
+                mLoadDisposable.dispose();
+                mLoadDisposable = null;
+            }
+            super.onDestroyView();
         }
 
         @Override
@@ -184,7 +195,7 @@ public class MagicGalleryFullScreenActivity extends AppCompatActivity {
             // When the load delivers, its bitmap replaces the one shown and the attacher is called
             // on the same view.
             if (refresh) {
-                mCache.loadBitmap(mImage)
+                mLoadDisposable = mCache.loadBitmap(mImage)
                         .subscribe(new Consumer<Bitmap>() {
                             @Override
                             public void accept(Bitmap bitmap) {
