@@ -33,18 +33,18 @@ class SolviraRelationNode {
 
     /**
      * convert one tag-node to a tag-record;
-     * the root is only added when it differs from the node itself or from its parent.
+     * the root is only added when it differs from both the node itself and its parent.
      */
     fun toTagRecord(guid: String): SolviraTagRecord {
         val members = ArrayList<SolviraTag>()
         self?.let { members.add(it) }
         parent?.let { members.add(it) }
-        // The root is checked against self and parent separately. When both self and parent are
+        // The root is added only when it is neither self nor parent. When both self and parent are
         // null it is never added.
         root?.let { tag ->
             val sid = self?.tagId
             val rid = parent?.tagId
-            if ((sid != null && tag.tagId != sid) || (rid != null && tag.tagId != rid)) {
+            if ((sid != null || rid != null) && tag.tagId != sid && tag.tagId != rid) {
                 members.add(tag)
             }
         }
