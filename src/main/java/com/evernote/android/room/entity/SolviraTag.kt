@@ -74,7 +74,7 @@ data class SolviraTag(
 
     override fun equals(other: Any?): Boolean {
         if (other is SolviraTag) {
-            return super.equals(other) && tagId == (other as? SolviraTag)?.tagId && parentId == (other as? SolviraTag)?.parentId
+            return tagId == (other as? SolviraTag)?.tagId && parentId == (other as? SolviraTag)?.parentId
                     && rootId == (other as? SolviraTag)?.rootId && tagName == (other as? SolviraTag)?.tagName
                     && tagEmoji == (other as? SolviraTag)?.tagEmoji && itemTotal == (other as? SolviraTag)?.itemTotal
         }
