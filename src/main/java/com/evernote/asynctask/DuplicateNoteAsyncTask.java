@@ -244,7 +244,11 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, ConflictInfo> 
             }
             adapter.close();
           }
+        } else {
+          adapter.close();
         }
+      } else {
+        adapter.close();
       }
     }
 
