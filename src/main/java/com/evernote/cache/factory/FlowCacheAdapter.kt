@@ -49,7 +49,7 @@ public open class FlowCacheAdapter<T> internal constructor(
                 emit(readCache(finalCacheKey))
             }
             //  网络数据
-            emit(fetchFromNet(call, finalCacheKey, needCache))
+            emit(fetchFromNet(call.clone(), finalCacheKey, needCache))
         }.flowOn(Dispatchers.Default)
     }
 
