@@ -74,7 +74,11 @@ public class AccountManager {
     public void removeAccount(@NonNull AbstractAccount account) {
         accounts.remove(account);
         if (account.equals(activeAccount)) {
-            activeAccount = accounts.isEmpty() ? null : accounts.get(0);
+            if (accounts.isEmpty()) {
+                activeAccount = null;
+            } else {
+                setActiveAccount(accounts.get(0));
+            }
         }
         storeAccounts();
     }
