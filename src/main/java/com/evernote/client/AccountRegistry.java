@@ -22,7 +22,7 @@ public class AccountRegistry {
 
     protected List<Callback> accounts = new ArrayList<Callback>();
     protected static AccountRegistry instance = null;
-    protected static AccountRegistry sharedInstance = null;
+    protected static volatile AccountRegistry sharedInstance = null;
 
     private int state = 0;
     private String email;
