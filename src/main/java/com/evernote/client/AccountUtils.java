@@ -49,8 +49,13 @@ public final class AccountUtils
             int uid1 = object1.getUserId();
             int uid2 = object2.getUserId();
             boolean primary1 = !object1.isInvalid();
+            boolean primary2 = !object2.isInvalid();
+            if (uid1 == uid2 && primary1 == primary2)
+            {
+                return 0;
+            }
 
-            // Equal user ids put object1 first when it is not invalid, otherwise after. Different
+            // Equal user ids put object1 first when only it is not invalid, otherwise after. Different
             // ids sort ascending, so ids 3 and 5 give -1.
             return ((uid1 == uid2) ? primary1 : (uid1 < uid2)) ? -1 : 1;
         }
