@@ -157,9 +157,8 @@ public class MessageSyncService extends EvernoteJobIntentService {
                 JSONObject reply = call(account, "change", change);
                 if (reply.has("message")) {
                     error = reply.getString("message");
-                } else {
-                    db.delete("outbound_message_thread_changes", "id=?", new String[]{c.getString(0)});
                 }
+                db.delete("outbound_message_thread_changes", "id=?", new String[]{c.getString(0)});
             }
         }
         try (Cursor c = db.rawQuery("SELECT m.id, m.outbound_thread_id, t.message_thread_id, m.message_body, m.reshare_message"
