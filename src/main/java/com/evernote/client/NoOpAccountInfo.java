@@ -405,10 +405,9 @@ final class NoOpAccountInfo extends AppAccountInfo {
 
     @Override
     public boolean isIncomingEmailEnabled() {
-        // Every other boolean getter here returns false, but this one returns true, and it logs
-        // nothing. Code that branches on it takes the "set" path even when there is no real
-        // account.
-        return true;
+        // This returns false, like the other boolean getters here, and it logs nothing. Code that
+        // branches on it takes the "not set" path when there is no real account.
+        return false;
     }
 
     @Override
