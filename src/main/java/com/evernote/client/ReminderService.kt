@@ -78,6 +78,7 @@ class ReminderService : EvernoteJobIntentService() {
         val now = System.currentTimeMillis()
         val lastRun = prefs.getLong(PREF_LAST_RUN, now)
         var next = Long.MAX_VALUE
+        var failed = false
         for (account in ServiceLocator.accountManager().getAccounts()) {
             try {
                 val db = account.getDatabase().readableDatabase
@@ -101,9 +102,12 @@ class ReminderService : EvernoteJobIntentService() {
                 }
             } catch (e: Exception) {
                 LOG.errorWithThrowable("postDueReminders - account $account", e)
+                failed = true
             }
         }
-        prefs.edit().putLong(PREF_LAST_RUN, now).apply()
+        if (!failed) {
+            prefs.edit().putLong(PREF_LAST_RUN, now).apply()
+        }
         val alarm = PendingIntent.getBroadcast(this, 0, StartReminderServiceReceiver.createIntent(Intent()),
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         val alarmManager = getSystemService(Context.ALARM_SERVICE) as AlarmManager
