@@ -71,12 +71,12 @@ sealed class SyncEvent2(
             } else {
                 context.getString(R.string.downloading_headers)
             }
-            // The percentage comes from startUsn, not usn. A value of -1 means unknown, and the
-            // maxUsn > 0 check prevents division by zero. Integer division truncates: startUsn 250
-            // and maxUsn 1000 give 25, and 999 of 1000 gives 99. startUsn * 100 overflows Int once
-            // startUsn is above 21474836.
-            if (startUsn != -1 && maxUsn > 0) {
-                ProgressNotification(account, startUsn * 100 / maxUsn, message = status)
+            // The percentage comes from usn, the USN reached. A value of -1 means unknown, and the
+            // maxUsn > 0 check prevents division by zero. Integer division truncates: usn 250
+            // and maxUsn 1000 give 25, and 999 of 1000 gives 99. usn * 100 overflows Int once
+            // usn is above 21474836.
+            if (usn != -1 && maxUsn > 0) {
+                ProgressNotification(account, usn * 100 / maxUsn, message = status)
             } else {
                 ProgressNotification(account, message = status)
             }
@@ -575,9 +575,9 @@ sealed class SyncEvent2(
     ) : SyncEvent2(account, true), ProgressSource {
 
         override val progress: ProgressNotification = run {
-            // The error part of the text depends only on network availability. It is the
-            // no-network string when offline and empty otherwise.
-            val errorMessage: CharSequence = if (ScreenUtils.isNetworkUnreachable(context)) context.getString(R.string.no_network) else ""
+            // The error part of the text is the no-network string when offline, and otherwise
+            // the supplied message, or empty when there is none.
+            val errorMessage: CharSequence = if (ScreenUtils.isNetworkUnreachable(context)) context.getString(R.string.no_network) else message ?: ""
 
             val date = DateUtils.formatDateTime(context, timeFinished, DateUtils.FORMAT_ABBREV_MONTH or DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_NO_YEAR)
             val time = DateUtils.formatDateTime(context, timeFinished, DateUtils.FORMAT_SHOW_TIME or DateUtils.FORMAT_ABBREV_TIME)
