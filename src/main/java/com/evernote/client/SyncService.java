@@ -584,8 +584,22 @@ public class SyncService extends EvernoteJobIntentService {
                             note.addToTagGuids(tags.getString(0));
                         }
                     }
-                    usn = sent(db, "notes", note.getGuid(), usn, (note.getUpdateSequenceNum() == 0 ? store.createNote(token, note)
-                            : store.updateNote(token, note)).getUpdateSequenceNum());
+                    ConflictInfo result = note.getUpdateSequenceNum() == 0 ? store.createNote(token, note)
+                            : store.updateNote(token, note);
+                    if (result.getGuid() != null && !result.getGuid().equals(note.getGuid())) {
+                        String[] local = new String[]{note.getGuid()};
+                        ContentValues renamed = new ContentValues();
+                        renamed.put("guid", result.getGuid());
+                        db.update("notes", renamed, "guid=?", local);
+                        ContentValues owned = new ContentValues();
+                        owned.put("note_guid", result.getGuid());
+                        db.update("note_tag", owned, "note_guid=?", local);
+                        db.update("resources", owned, "note_guid=?", local);
+                        new File(account.getLinkedProvider().getNotePath(note.getGuid(), false, false))
+                                .renameTo(new File(account.getLinkedProvider().getNotePath(result.getGuid(), false, false)));
+                        note.setGuid(result.getGuid());
+                    }
+                    usn = sent(db, "notes", note.getGuid(), usn, result.getUpdateSequenceNum());
                     ContentValues sentResources = new ContentValues();
                     sentResources.put("dirty", 0);
                     db.update("resources", sentResources, "note_guid=?", new String[]{note.getGuid()});
