@@ -688,8 +688,9 @@ public class UserAccountInfo extends AppAccountInfo {
     public List<Pair<String, String>> getInfoList() {
         List<Pair<String, String>> list = new ArrayList<>();
         for (Map.Entry<String, ?> entry : new TreeMap<>(prefs.getAll()).entrySet()) {
-            // Tokens stay out of the listing, which toString prints.
-            if (!entry.getKey().contains("token")) {
+            // Tokens, the encryption key and the account data stay out of the listing, which toString prints.
+            if (!entry.getKey().contains("token") && !entry.getKey().equals(KEY_ENCRYPTION_KEY)
+                    && !entry.getKey().equals("account_data")) {
                 list.add(new Pair<>(entry.getKey(), String.valueOf(entry.getValue())));
             }
         }
