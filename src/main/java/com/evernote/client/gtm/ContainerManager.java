@@ -181,7 +181,7 @@ public class ContainerManager {
                         containerHolder = holder;
                         boolean success = refreshContainer(containerHolder, timeout, unit);
                         if(success) {
-                            containerStore.updateFromContainer(c);
+                            containerStore.updateFromContainer(containerHolder.getContainer());
                         }
                     }
                 }
@@ -680,7 +680,7 @@ public class ContainerManager {
                 TagManager factory = TagManager.getInstance(context);
                 DataLayer dlb = factory.getDataLayer();
 
-                if(account != null) {
+                if(account != null && account.getAccountInfo() != null) {
                     dlb.push("evernote_service", account.getAccountInfo().isYxbjAccount() ? "obnevio" : "evernote");
 
                     String tier = "basic";
