@@ -82,7 +82,7 @@ object TestGroupManager {
         }
 
         if (value == null) {
-            if (nullValueTestIds.add(testId)) {//this add() is a boolean, so will be true only once
+            if (synchronized(nullValueTestIds) { nullValueTestIds.add(testId) }) {//this add() is a boolean, so will be true only once
                 log.debugWithThrowable("isGroupEnabled - null value for testId = $testId; using default = $defaultValue", null)
             }
             value = defaultValue
