@@ -154,7 +154,7 @@ public class BackgroundWebClipper {
 				"})();";
 
         // Scripts placed here take precedence over the bundled assets of the same name.
-        libDir = new File(context.getExternalFilesDir(null), "javascript");
+        libDir = new File(context.getFilesDir(), "javascript");
     }
     
 
