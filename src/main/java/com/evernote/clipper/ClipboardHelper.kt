@@ -173,12 +173,12 @@ class ClipboardHelper {
             val urlMatch = urlPattern.matcher(clipText)
             var isClippingNeeded = true
             // Text that is a whole URL is used as is, unless it is a drive link. Pages under
-            // "/webclipper/android/" get "?hide=true" appended. Otherwise a URL is searched for
-            // only in text shorter than 280 characters.
+            // "/webclipper/android/" get a "hide=true" query parameter appended. Otherwise a URL
+            // is searched for only in text shorter than 280 characters.
             if (urlMatch.matches() && !DriveLinker.isDriveLink(clipText)) {
                 url = clipText
                 if (url.lowercase().contains("/webclipper/android/")) {
-                    url = "$url?hide=true"
+                    url = if (url.contains('?')) "$url&hide=true" else "$url?hide=true"
                 }
             } else if (clipText.length < 280 && urlMatch.find()) {
                 url = urlMatch.group()
