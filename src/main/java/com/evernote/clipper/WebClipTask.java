@@ -142,13 +142,17 @@ public class WebClipTask {
                 }
 
                 File content = File.createTempFile("clip", ".enml", mContext.getCacheDir());
-                try (OutputStream out = new FileOutputStream(content)) {
-                    out.write(enml.toString().getBytes("UTF-8"));
+                boolean saved;
+                try {
+                    try (OutputStream out = new FileOutputStream(content)) {
+                        out.write(enml.toString().getBytes("UTF-8"));
+                    }
+                    NoteDraft draft = new NoteDraft(metaInfo, content, mTags == null ? null : new ArrayList<>(mTags),
+                            false, Collections::emptyList);
+                    saved = draft.save();
+                } finally {
+                    content.delete();
                 }
-                NoteDraft draft = new NoteDraft(metaInfo, content, mTags == null ? null : new ArrayList<>(mTags),
-                        false, Collections::emptyList);
-                boolean saved = draft.save();
-                content.delete();
                 if (!saved) {
                     return false;
                 }
