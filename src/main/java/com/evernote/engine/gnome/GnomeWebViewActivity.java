@@ -481,6 +481,7 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
                 ToastUtils.show(R.string.network_is_unreachable);
             }
             finishActivity2(false);
+            return;
         }
 
         if(DEBUG_ENABLED) ConstantUtils.logErrorDetail("contentLoaded - baseUrl = ", baseUrl, LOG, null);
