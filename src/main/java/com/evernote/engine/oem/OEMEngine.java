@@ -289,6 +289,7 @@ public class OEMEngine extends AbstractEngine<OEMEngine.OEMEngineInterface> {
                 @Override
                 public Boolean call() throws Exception {
                     final long startTime = System.currentTimeMillis();
+                    Response response = null;
 
                     try {
                         if (ServiceLocator.features().isDeveloperMode() && !ServiceLocator.accountManager().hasAccounts()) {
@@ -305,7 +306,7 @@ public class OEMEngine extends AbstractEngine<OEMEngine.OEMEngineInterface> {
                             logger.debugWithThrowable("refresh - url = " + builder.build().toString(), null);
                         }
 
-                        Response response = ServiceLocator.httpClient().newCall(builder.build()).execute();
+                        response = ServiceLocator.httpClient().newCall(builder.build()).execute();
 
                         if (response != null && response.isSuccessful()) {
                             OEMResponse oemResponse = new OEMResponse(response);
@@ -332,6 +333,8 @@ public class OEMEngine extends AbstractEngine<OEMEngine.OEMEngineInterface> {
                         // This runs in finally, so the clock hears that a refresh finished on
                         // success, on a failed response and on an exception alike.
                         OEMEngineClock.getInstance().onRefreshFinished();
+
+                        Util.closeQuietly(response);
                     }
                     // Reached when the response is null or not successful, and after an exception.
                     // In both cases the cached response is left as it was.
@@ -348,7 +351,9 @@ public class OEMEngine extends AbstractEngine<OEMEngine.OEMEngineInterface> {
                             .doOnEvent(new io.reactivex.functions.BiConsumer<Boolean, Throwable>() {
                                 @Override
                                 public void accept(Boolean argument, Throwable throwable) throws Exception {
-                                    mRefreshInFlight = null;
+                                    synchronized (OEMEngine.this) {
+                                        mRefreshInFlight = null;
+                                    }
                                 }
                             });
         } else {
@@ -443,7 +448,7 @@ public class OEMEngine extends AbstractEngine<OEMEngine.OEMEngineInterface> {
      * @param oemResponse this is the result of the networking call made and the parsed values
      *                    from the server
      */
-    private void handleOEMResponse(OEMResponse oemResponse) {
+    private synchronized void handleOEMResponse(OEMResponse oemResponse) {
         // A response that was not built cleanly leaves the clock rate, the flags and the cached
         // response untouched.
         if (!oemResponse.isConstructedWithoutError()) {
