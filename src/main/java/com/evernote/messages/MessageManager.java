@@ -209,7 +209,8 @@ public class MessageManager {
     private android.view.ViewGroup createCard(final android.app.Activity activity, final AbstractAccount account,
                                               final Object holder, final MessageType.CardKind kind) {
         MessageType.CardState state = getState(kind);
-        if ((state != MessageType.CardState.NOT_SHOWN && state != MessageType.CardState.SHOWN)
+        if ((state != MessageType.CardState.NOT_SHOWN && state != MessageType.CardState.SHOWN
+                && state != MessageType.CardState.FORCE_SHOWN)
                 || getShownCount(kind) >= kind.getMaxCount() || !cardHandler.wantToShow(activity, account, kind)) {
             return null;
         }
