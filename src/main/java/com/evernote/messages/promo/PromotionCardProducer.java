@@ -101,10 +101,16 @@ public class PromotionCardProducer implements CardMessageHandler {
                 shouldShown = true;
                 LOGGER.errorWithThrowable("PromotionCard produce successfully", null);
                 LOGGER.errorWithThrowable("Promotion pid is " + AccountRegistry.getInstance().getState(), null);
-                String[] strings = widthAndHeight(AccountRegistry.getInstance().getEmail());
-                // Width over height above 3.5 makes the card mini: 750_200 gives 3.75 (mini),
-                // 700_200 gives 3.5 (not mini). A parse failure escapes the constructor.
-                isCardTypeMini = (Integer.parseInt(strings[0]) * 1.0F / Integer.parseInt(strings[1])) > 3.5F;
+                try {
+                    String[] strings = widthAndHeight(AccountRegistry.getInstance().getEmail());
+                    // Width over height above 3.5 makes the card mini: 750_200 gives 3.75 (mini),
+                    // 700_200 gives 3.5 (not mini). A parse failure clears shouldShown and escapes
+                    // the constructor.
+                    isCardTypeMini = (Integer.parseInt(strings[0]) * 1.0F / Integer.parseInt(strings[1])) > 3.5F;
+                } catch (RuntimeException e) {
+                    shouldShown = false;
+                    throw e;
+                }
                 Tracker.trackEvent("perk_card",
                         isCardTypeMini ? "show_perk_card_mini" : "show_perk_card",
                         AccountRegistry.getInstance().getServerUrl(), null);
