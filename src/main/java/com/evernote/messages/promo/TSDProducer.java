@@ -528,7 +528,7 @@ public class TSDProducer extends PromotionsProducer {
 
         refreshFields();
 
-        Set<FleTiming> timings = mResult.getTsdTiming();
+        Set<FleTiming> timings = mResult.getTsdTiming() == null ? null : new HashSet<>(mResult.getTsdTiming());
         if (timings == null || timings.isEmpty()) {
             if (DEBUG) {
                 LOGGER.debugWithThrowable("wantToShowInternal(): No timings available.", null);
