@@ -487,7 +487,7 @@ public class MessageThreadFragment extends EvernoteFragment {
 
     @Override
     public void dispatchFragmentAction(Fragment fragment, Intent intent, int requestCode, Bundle args) {
-        mActivity.handleFragmentAction(fragment, intent, requestCode, null);
+        mActivity.handleFragmentAction(fragment, intent, requestCode, args);
     }
 
     @Override
@@ -519,7 +519,7 @@ public class MessageThreadFragment extends EvernoteFragment {
         int numByThemMessages = nums[0];
         int numByUsMessages = nums[1];
         String result = null;
-        if (contacts.size() == 1 && getAccount().getMessagingIndex().isBlocked(contacts.get(0).contactId)) {
+        if (contacts != null && contacts.size() == 1 && getAccount().getMessagingIndex().isBlocked(contacts.get(0).contactId)) {
             result = mActivity.getString(R.string.this_contact_is_blocked);
         } else if (chatFragment.isBusinessChat() && numByThemMessages > 0) {
             result = pluralsFormatter.format(R.string.plural_business_chat_subtitle_mixed,
