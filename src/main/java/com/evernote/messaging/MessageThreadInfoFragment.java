@@ -75,6 +75,7 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
     protected int blockRedColor;
 
     private MessageThreadInfoAsyncTask mMessageThreadInfoAsyncTask;
+    private int mLoadGeneration;
     private ListView threadInfoListView;
     ConcatenatedAdapter adapter;
     MessageThreadInfo threadInfo = null;
@@ -161,13 +162,16 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
             return;
         }
 
-        // The progress indicator is hidden on cancel or after a result that passes the checks
-        // below. The null-data, detached and mismatch paths return without hiding it.
+        // The progress indicator is hidden on cancel of the latest load, on null data, or after a
+        // result that passes the attachment checks below. The detached paths return without hiding it.
         updateProgressBarVisibility(true);
+        final int generation = ++mLoadGeneration;
         mMessageThreadInfoAsyncTask = new MessageThreadInfoAsyncTask(activity, getAccount(), threadIdForInfoRequest, isOutboundRequest, new AsyncCallback() {
             @Override
             public void onCancelled() {
-                updateProgressBarVisibility(false);
+                if (generation == mLoadGeneration) {
+                    updateProgressBarVisibility(false);
+                }
             }
 
             @Override
@@ -177,7 +181,8 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
                 // The result arrives after the async work, so the fragment may have lost its
                 // activity or been removed by then.
                 if (data == null) {
-                    logger.errorWithThrowable("loadData/result - data is null; aborting", null);
+                    logger.errorWithThrowable("loadData/result - data is null; aborting", ex);
+                    updateProgressBarVisibility(false);
                 } else if (getHostActivity() == null) {
                     logger.errorWithThrowable("loadData/result - getFragmentParentActivity() is null; aborting", null);
                 } else if (!isAdded() || isRemoving()) {
@@ -186,6 +191,7 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
                     // threadInfo is stored and resultCallback runs before the id check, so the
                     // callback also sees results that are discarded below.
                     threadInfo = data;
+                    updateProgressBarVisibility(false);
 
                     if (resultCallback != null) {
                         resultCallback.run();
@@ -201,7 +207,6 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
                         logger.warnWithThrowable("loadData/result - getThreadId() and result.threadId do not match; aborting", null);
                         return;
                     }
-                    updateProgressBarVisibility(false);
                     populateAdapters(threadInfo.businessParticipants, threadInfo.externalParticipants,
                             threadInfo.notebooks, threadInfo.notes);
                 }
