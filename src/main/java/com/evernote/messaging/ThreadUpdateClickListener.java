@@ -67,6 +67,7 @@ class ThreadUpdateClickListener implements View.OnClickListener {
                             null);
                 } catch (Exception e) {
                     MessageThreadChatFragment.LOGGER.errorWithThrowable("Couldn't update contacts", e);
+                    fragment.isSyncing = false;
                 } finally {
                     final boolean finalCancel = cancel;
                     fragment.mHandler.post(new Runnable() {
