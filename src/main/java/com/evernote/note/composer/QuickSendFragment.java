@@ -498,6 +498,12 @@ public class QuickSendFragment extends EvernoteFragment {
 		handler.removeCallbacks(autoHideTask);
 	}
 
+	@Override
+	public void onDestroyView() {
+		cancelAutoHide();
+		super.onDestroyView();
+	}
+
 	/**
 	 * This always consumes the event. While education is showing it does nothing. If options are
 	 * open they animate out and the 3 s timer restarts. Only when nothing is open is the result
@@ -554,6 +560,7 @@ public class QuickSendFragment extends EvernoteFragment {
 
                         // Take care of the case where we couldn't resolve the notebook name immediately
 						if (toastPending) {
+							toastPending = false;
 							updateToast();
 						}
 					}
