@@ -173,7 +173,10 @@ public class NoteDraft {
       if (!noteFile.getCanonicalPath().equals(contentFile.getCanonicalPath())) {
         copy(contentFile, noteFile);
       }
-      byte[] contentHash = EDAMHashUtil.hash(new FileInputStream(noteFile));
+      byte[] contentHash;
+      try (FileInputStream hashIn = new FileInputStream(noteFile)) {
+        contentHash = EDAMHashUtil.hash(hashIn);
+      }
       long now = System.currentTimeMillis();
 
       ContentValues note = new ContentValues();
