@@ -42,19 +42,20 @@ class KeywordSearchTask(private val composer: RichTextComposerCe, private val se
                     if (attachmentList != null) {
                         if (attachmentList.getAttachmentsForGroup(hash) != null) {
                             for (attachment in attachmentList.getAttachmentsForGroup(hash)) {
-                                // A non-DraftResource attachment fails this cast. The general
-                                // catch below logs it and skips only that attachment.
-                                val dr: DraftResource = attachment as DraftResource
                                 try {
+                                    // A non-DraftResource attachment fails this cast. The general
+                                    // catch below logs it and skips only that attachment.
+                                    val dr: DraftResource = attachment as DraftResource
                                     val obj = JsonBuilder.create()
                                     // The region's "highlight" entry is moved under "reco.items",
                                     // next to the image's width and height.
-                                    val oo = o.remove("highlight")
+                                    val region = JSONObject(o.toString())
+                                    val oo = region.remove("highlight")
                                     obj.put("items", oo)
                                     obj.put("width", dr.mWidth)
                                     obj.put("height", dr.mHeight)
-                                    o.put("reco", obj.json)
-                                    resourceMatches.put(o)
+                                    region.put("reco", obj.json)
+                                    resourceMatches.put(region)
                                 } catch (e: JSONException) {
                                     RichTextComposerCe.LOGGER.error("Can't generate reco object", e)
                                 } catch (e: Exception) {
