@@ -114,7 +114,7 @@ public class CeJavascriptCommand extends ScriptCommand {
          * keeps the id in ASCII digits whatever the device locale.
          */
         public CeJavascriptCommand buildQueryEnabled() {
-            final int jsCommandId = counter.incrementAndGet();
+            final int jsCommandId = counter.getAndIncrement();
 
             String fmt = "noteEditor.commandEnabled(%d, %s);";
             String script = String.format(Locale.US, fmt, jsCommandId, ceCommand.jsQueryCommandEnabled(serializeData()));
