@@ -13,6 +13,7 @@ import com.evernote.util.JsonBuilder
 import com.google.gson.Gson
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Sends editor commands to the editor page of [webView] and is the page's "noteEditor" JavaScript
@@ -31,6 +32,7 @@ open class EditorController @JvmOverloads constructor(
 
     private val executor = WebViewScriptExecutor(webView, "noteEditor.scriptDone()")
     private val callbacks = CallbackRegistry<String?>(handler)
+    private val pendingSync = ConcurrentHashMap<Int, Boolean>()
 
     /** Set once the page has called editorReady; cleared by [reset]. */
     @Volatile
@@ -82,22 +84,27 @@ open class EditorController @JvmOverloads constructor(
         if (callback == null) execute(builder, forceSync, null) else query(builder, forceSync, callback)
     }
 
-    /** Drops queued commands; commands wait again for the page to call editorReady. */
+    /** Drops queued commands and answers their callbacks with null; commands wait again for the page to call editorReady. */
     fun reset() {
         isReady = false
         executor.reset()
+        pendingSync.keys.toList().forEach { if (pendingSync.remove(it) != null) callbacks.resolve(it, null) }
     }
 
     private fun submit(command: CeJavascriptCommand, forceSync: Boolean, callback: ResultCallback<String?>?) {
         callbacks.add(command.id, true, callback)
         if (forceSync) {
+            pendingSync[command.id] = true
             executor.submit(command)
         } else {
             handler.post { webView.evaluateJavascript(command.script(), null) }
         }
     }
 
-    private fun answer(id: Int, value: String?) = callbacks.resolve(id, value)
+    private fun answer(id: Int, value: String?) {
+        pendingSync.remove(id)
+        callbacks.resolve(id, value)
+    }
 
     @JavascriptInterface
     fun editorReady() {
