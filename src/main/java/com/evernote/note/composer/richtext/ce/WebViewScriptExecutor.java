@@ -89,7 +89,7 @@ public class WebViewScriptExecutor implements Handler.Callback {
       // wrap the script so errors go to the console, then append the trailing script
       String logScript = String.format(Locale.US, "try{%s}catch(ex){console.error(ex);};%s;", script, trailingScript)
           .replaceAll("[\u2029\u200b\u200c\u200d\uFEFF]", "")
-          .replaceAll("[\u2028]", "\\n");
+          .replaceAll("[\u2028]", "\\\\n");
       if (forceUseLoadUrl) {
         LOG.debugWithThrowable("sForceUseLoadUrl: " + sanitizeForLog(script), null);
         // '%' has to be escaped inside a javascript: URL
