@@ -41,6 +41,9 @@ class ApplyJoinPresenter implements Callable<JSONObject> {
         request.url(accountInfo.getServiceUrl() + "/third/payment/v1/tierData");
         Response response = request.execute();
         if (response == null || !response.isSuccessful() || response.body() == null) {
+            if (response != null && response.body() != null) {
+                response.body().close();
+            }
             return new JSONObject();
         }
         return new JSONObject(response.body().string());
