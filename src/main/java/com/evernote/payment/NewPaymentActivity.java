@@ -214,13 +214,14 @@ public class NewPaymentActivity extends EvernoteFragmentActivity {
     @Override
     public void onPause() {
         super.onPause();
-        // The sync engine is marked inactive on pause and set active again only in onStart.
+        // The sync engine is marked inactive on pause and set active again in onStart and onResume.
         SyncEngine.getInstance().setActive(false);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        SyncEngine.getInstance().setActive(true);
         // After returning from an external payment flow, a payment still in progress is settled as
         // either confirmed or unconfirmed.
         if (PaymentManager.getInstance(getAccount().getAccountInfo()).isPaymentInProgress()) {
