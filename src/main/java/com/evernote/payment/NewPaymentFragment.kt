@@ -806,6 +806,7 @@ class NewPaymentFragment : EvernoteFragment() {
         // opens on yearly.
         if (arguments != null && !TextUtils.isEmpty(arguments.getString("paymentMethod")) && "paymentIntentExtraMontyly" == arguments.getString("paymentMethod")) {
             selectMonthly()
+            refreshBundleProducts()
             refreshPriceDisplay()
         } else {
             //default 选择按年
@@ -1152,7 +1153,7 @@ class NewPaymentFragment : EvernoteFragment() {
                 if (result.name != null && ConfigUtil.isChineseLocale(ac.resources.configuration.locale)) {
                     arguments.putString("COMBO_NAME", result.name!!.cn)
                 } else {
-                    arguments.putString("COMBO_NAME", result.name!!.en)
+                    arguments.putString("COMBO_NAME", result.name?.en)
                 }
 
                 result.period
