@@ -615,7 +615,7 @@ public class PaymentFragment extends EvernoteFragment {
       }
     }
 
-    this.refreshOrder(this.orderInfo.recurringDisabled);
+    this.refreshOrder(!this.orderInfo.recurringDisabled && recurringCheckBox.isChecked());
 
     // A yearly selection whose checked channel supports recurring turns the box on. setChecked
     // fires the checkbox listener when the state changes.
