@@ -37,6 +37,9 @@ class PaymentPresenter {
         request.put("offer", offerCode);
         Response response = request.execute();
         if (response == null || !response.isSuccessful() || response.body() == null) {
+            if (response != null && response.body() != null) {
+                response.body().close();
+            }
             return new JSONObject();
         }
         return new JSONObject(response.body().string());
