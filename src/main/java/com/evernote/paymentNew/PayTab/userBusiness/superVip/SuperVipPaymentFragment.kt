@@ -78,6 +78,7 @@ class SuperVipPaymentFragment : CommonPaymentFragment(), PayCallback {
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    onDataLoadFailed(statusCode, e.toString())
                 }
             }
         })
