@@ -131,7 +131,7 @@ class SuperVipPaymentInfoWrapper : BasePaymentInfo() {
                 // The discount is scaled by 10 and printed as a percent: "8.5" gives 85.0, then
                 // "85%". toPlainString keeps 80.0 as "80" rather than the "8E+1" that
                 // stripTrailingZeros().toString() would give.
-                if (!TextUtils.isEmpty(paymentDiscountResult) && paymentDiscountResult.toFloat() < 10) {
+                if (!TextUtils.isEmpty(paymentDiscountResult) && (try { paymentDiscountResult.toFloat() } catch (e: NumberFormatException) { 10f }) < 10) {
                     "$finalOrder * ${BigDecimal((paymentDiscountResult.toFloat() * 10).toString()).stripTrailingZeros().toPlainString() + "%"}"
                 } else {
                     finalOrder
