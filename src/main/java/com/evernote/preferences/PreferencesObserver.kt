@@ -11,7 +11,9 @@ class PreferencesObserver(private val preferences: SharedPreferences) {
         // callback outlives the subscriber.
         return Observable.create(ObservableOnSubscribe<ChangeEvent> { emitter ->
             val changeListener = SharedPreferences.OnSharedPreferenceChangeListener { preferences, key ->
-                emitter.onNext(ChangeEvent(preferences, key))
+                if (key != null) {
+                    emitter.onNext(ChangeEvent(preferences, key))
+                }
             }
             preferences.registerOnSharedPreferenceChangeListener(changeListener)
             emitter.setDisposable(Disposables.fromRunnable(Runnable {
