@@ -354,20 +354,20 @@ public class AccountDbHelper extends SQLiteOpenHelper {
 
         final String lastFilePath = accountInfo.getDatabasePath();
         LOG.debugWithThrowable("getDBfilePath()::++++++++++++++++lastFilePath from preferences" + lastFilePath, null);
-        // Checks run in this order: missing file, then unmounted SD card, then unreadable file.
+        // Checks run in this order: unmounted SD card, then missing file, then unreadable file.
         // Missing and unreadable files throw DbFileException, which starts a repair; an unmounted
         // card throws IOException, which does not.
         if (!TextUtils.isEmpty(lastFilePath)) {
             File dbFile = new File(lastFilePath);
+            if (SdCardPathChecker.isOnSdCard(context, lastFilePath) && !SdCardDialogs.isSdCardMounted(context)) {
+                throw new IOException();
+            }
             // 检查历史存储过的数据文件地址的合法性
             if (!dbFile.exists()) {
                 final String msg = "getDBfilePath()::++++++++++++++++lastFilePath not found: " + lastFilePath;
                 LOG.errorWithThrowable(msg, null);
                 BreadcrumbLogger.logAlert(msg);
                 throw new DbFileException();
-            }
-            if (SdCardPathChecker.isOnSdCard(context, lastFilePath) && !SdCardDialogs.isSdCardMounted(context)) {
-                throw new IOException();
             }
             if (!dbFile.canRead()) {
                 final String msg = "getDBfilePath()::++++++++++++++++lastFilePath not readable: " + lastFilePath;
@@ -423,9 +423,9 @@ public class AccountDbHelper extends SQLiteOpenHelper {
                             file.delete();
                             LOG.debugWithThrowable("Deleted corrupt DB", null);
                         }
-                        // The .journal file beside the database is removed too, so SQLite does not
+                        // The -journal file beside the database is removed too, so SQLite does not
                         // replay it into the new file.
-                        File journal = new File(filePath + ".journal");
+                        File journal = new File(filePath + "-journal");
                         if (journal.exists()) {
                             journal.delete();
                             LOG.debugWithThrowable("Deleted corrupt DB journal", null);
@@ -864,11 +864,10 @@ public class AccountDbHelper extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
         } finally {
             // The pending sync of linked notebooks is set in finally, after the transaction ends,
-            // so it is set whether or not the rebuild committed. It uses the active account, not
-            // this helper's account.
+            // so it is set whether or not the rebuild committed. It uses this helper's account.
             db.endTransaction();
             // setting pending flag to sync linked notebooks
-            AbstractAccount account = ServiceLocator.accountManager().getAccount();
+            AbstractAccount account = this.account;
             if (account.isValid()) {
                 account.getAccountInfo().setPendingTask(AppAccountInfo.PendingAccountTask.SYNC_LINKED_NOTEBOOKS);
             }
@@ -1044,6 +1043,9 @@ public class AccountDbHelper extends SQLiteOpenHelper {
                         selection = "guid"
                                 + "=?";
                         selectionArgs = new String[]{resourceGuid};
+                        if (resourceCursor != null) {
+                            resourceCursor.close();
+                        }
                         resourceCursor = db.query("resources", projection, selection,
                                 selectionArgs,
                                 null, null, null);
@@ -1109,6 +1111,9 @@ public class AccountDbHelper extends SQLiteOpenHelper {
                         selection = "guid"
                                 + "=?";
                         selectionArgs = new String[]{resourceGuid};
+                        if (resourceCursor != null) {
+                            resourceCursor.close();
+                        }
                         resourceCursor = db.query("linked_resources", projection, selection,
                                 selectionArgs,
                                 null, null, null);
@@ -1196,9 +1201,10 @@ public class AccountDbHelper extends SQLiteOpenHelper {
                 LOG.debugWithThrowable("Internal db is locked", null);
             }
             db.execSQL("VACUUM");
-            db.close();
         } catch (Exception ex) {
             LOG.errorWithThrowable(new StringBuilder().append("checkInternalDataBase::operation error").append(ex.toString()).toString(), null);
+        } finally {
+            db.close();
         }
         File dbFile = new File(dbFilePath);
         return dbFile.exists() && dbFile.canRead();
@@ -2087,9 +2093,9 @@ public class AccountDbHelper extends SQLiteOpenHelper {
 
         if (oldVersion < 63) {
             LOG.debugWithThrowable("upgradeToVersion5_0_1", null);
-            // This local account hides the field, so the steps for versions 63, 64, 65, 67 and 72
-            // act on the active account, which need not be the account this helper was built for.
-            AbstractAccount account = ServiceLocator.accountManager().getAccount();
+            // This local account is the field, so the steps for versions 63, 64, 65, 67 and 72
+            // act on the account this helper was built for.
+            AbstractAccount account = this.account;
             if (account.isValid() && account.getAccountInfo().isBusinessUser()) {
                 LOG.debugWithThrowable("upgradeToVersion5_0_1::user is Business", null);
                 ContentValues cv = new ContentValues();
@@ -2104,7 +2110,7 @@ public class AccountDbHelper extends SQLiteOpenHelper {
         if (oldVersion < 64) {
             try {
                 LOG.debugWithThrowable("upgradeToVersion5_0_2", null);
-                AbstractAccount account = ServiceLocator.accountManager().getAccount();
+                AbstractAccount account = this.account;
                 if (account.isValid()) {
                     LOG.debugWithThrowable("upgradeToVersion5_0_1::user is signed in", null);
                     String[] tags = CollectionUtils.removeEmptyStrings(Evernote.getAppContext().getResources().getStringArray(R.array.amsc_smartnb_sticker_default_tag), false);
@@ -2147,7 +2153,7 @@ public class AccountDbHelper extends SQLiteOpenHelper {
                 // With IF NOT EXISTS, this does nothing when snippets_table already exists. The
                 // pending flag is set either way.
                 createSnippetsTable(db, tableName);
-                AbstractAccount account = ServiceLocator.accountManager().getAccount();
+                AbstractAccount account = this.account;
                 if (account.isValid()) {
                     account.getAccountInfo().setSnippetsUpgradePending(true);
                 }
@@ -2190,7 +2196,7 @@ public class AccountDbHelper extends SQLiteOpenHelper {
             } finally {
                 // The pending linked-notebook sync is set before endTransaction and also when the
                 // copy failed.
-                AbstractAccount account = ServiceLocator.accountManager().getAccount();
+                AbstractAccount account = this.account;
                 if (account.isValid()) {
                     account.getAccountInfo().setPendingTask(AppAccountInfo.PendingAccountTask.SYNC_LINKED_NOTEBOOKS);
                 }
@@ -2221,7 +2227,7 @@ public class AccountDbHelper extends SQLiteOpenHelper {
 
         if (oldVersion < 70) {
             LOG.debugWithThrowable("upgradeToVersion5_2", null);
-            AbstractAccount account = ServiceLocator.accountManager().getAccount();
+            AbstractAccount account = this.account;
             if (account.isValid()) {
                 account.getAccountInfo().setPendingTask(AppAccountInfo.PendingAccountTask.MOVE_SNIPPET_TO_DB);
             }
@@ -2251,7 +2257,7 @@ public class AccountDbHelper extends SQLiteOpenHelper {
 
         if (oldVersion < 72) {
             LOG.debugWithThrowable("upgradeToVersion5_3_Beta2", null);
-            AbstractAccount account = ServiceLocator.accountManager().getAccount();
+            AbstractAccount account = this.account;
             if (account.isValid()) {
                 account.getAccountInfo().setPendingTask(AppAccountInfo.PendingAccountTask.SYNC_LINKED_NOTEBOOKS);
             }
