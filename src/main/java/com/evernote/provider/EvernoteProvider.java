@@ -156,10 +156,15 @@ public class EvernoteProvider extends ContentProvider {
             // The selected shortcuts move one place down, behind a shortcut just added first.
             SQLiteStatement reorder = database().compileStatement("UPDATE shortcuts SET shortcut_order=shortcut_order+1"
                     + (selection == null ? "" : " WHERE " + selection));
-            if (selectionArgs != null) {
-                reorder.bindAllArgsAsStrings(selectionArgs);
+            int count;
+            try {
+                if (selectionArgs != null) {
+                    reorder.bindAllArgsAsStrings(selectionArgs);
+                }
+                count = reorder.executeUpdateDelete();
+            } finally {
+                reorder.close();
             }
-            int count = reorder.executeUpdateDelete();
             getContext().getContentResolver().notifyChange(ProviderContract.Shortcuts.CONTENT_URI, null);
             return count;
         }
