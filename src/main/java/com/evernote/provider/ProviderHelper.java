@@ -71,12 +71,19 @@ public class ProviderHelper {
      */
     public String getFilePath(android.net.Uri uri, String mode) {
         java.util.List<String> segments = uri.getPathSegments();
-        if (segments.size() < 6 || !"resources".equals(segments.get(4))) {
+        if (segments.size() < 6 || !"resources".equals(segments.get(4))
+                || !isPlainName(segments.get(3)) || !isPlainName(segments.get(5))) {
             return null;
         }
         boolean linked = "linkednotes".equals(segments.get(2));
         String dir = getNotePath(segments.get(3), linked, mode != null && mode.contains("w"));
         return new File(dir, getResourceFileName(segments.get(5))).getPath();
+    }
+
+    /** True when the segment names one entry in its directory, not the directory or its parent. */
+    private static boolean isPlainName(String segment) {
+        return !segment.isEmpty() && !".".equals(segment) && !"..".equals(segment)
+                && segment.indexOf('/') < 0 && segment.indexOf(File.separatorChar) < 0;
     }
 
     /** The note's stored ENML content; personal or linked as the account's tables say. */
