@@ -627,13 +627,13 @@ public class ProviderUtils {
         String c = cacheFilter +
                 "last_viewed>0 AND " +
                 "last_viewed<" + pointInTime;
-        boolean ret_value = clearCacheRows(ProviderContract.Notes.CONTENT_URI, c, false, 2, reusable, account, null, "ProviderUtils.clearCache");
+        boolean ret_value = clearCacheRows(ProviderContract.Notes.CONTENT_URI, c, false, 2, reusable, account, pm, "ProviderUtils.clearCache");
 
         // Again, but for linked notes
         String lnc = " AND " +
                 "last_viewed>0 AND " +
                 "last_viewed<" + pointInTime;
-        ret_value |= clearCacheRows(ProviderContract.LinkedNotes.CONTENT_URI, notebookCacheFilter + lnc, true, 2, reusable, account, null, "ProviderUtils.clearCache");
+        ret_value |= clearCacheRows(ProviderContract.LinkedNotes.CONTENT_URI, notebookCacheFilter + lnc, true, 2, reusable, account, pm, "ProviderUtils.clearCache");
 
         // Never-viewed notes (last_viewed=0) are cleared only when the timed pass matched at least
         // one personal or linked note.
@@ -641,11 +641,11 @@ public class ProviderUtils {
             // Also clear the notes that have never been viewed (last_viewed=0)
             c = cacheFilter +
                     "last_viewed=0";
-            clearCacheRows(ProviderContract.Notes.CONTENT_URI, c, false, 2, reusable, account, null, "ProviderUtils.clearCache");
+            clearCacheRows(ProviderContract.Notes.CONTENT_URI, c, false, 2, reusable, account, pm, "ProviderUtils.clearCache");
 
             lnc = " AND " +
                     "last_viewed=0";
-            clearCacheRows(ProviderContract.LinkedNotes.CONTENT_URI, notebookCacheFilter + lnc, true, 2, reusable, account, null, "ProviderUtils.clearCache");
+            clearCacheRows(ProviderContract.LinkedNotes.CONTENT_URI, notebookCacheFilter + lnc, true, 2, reusable, account, pm, "ProviderUtils.clearCache");
         }
         return ret_value;
     }
@@ -696,7 +696,7 @@ public class ProviderUtils {
 
         // Remove the files of notes that are not cached
         clearCacheRows(ProviderContract.Notes.CONTENT_URI, "cached=0 AND dirty=0", false, 6, cv, account, pm, "ProviderUtils.clearCache");
-        clearCacheRows(ProviderContract.Notes.CONTENT_URI, "cached=0 AND dirty=0", true, 6, cv, account, pm, "ProviderUtils.clearCache");
+        clearCacheRows(ProviderContract.LinkedNotes.CONTENT_URI, "cached=0 AND dirty=0", true, 6, cv, account, pm, "ProviderUtils.clearCache");
 
         // finally, clear inactive notes
         clearCacheRows(Uri.withAppendedPath(ProviderContract.Notes.CONTENT_URI, "inactive"), null, false, 1, cv, account, pm, "ProviderUtils.clearCache");
@@ -841,7 +841,7 @@ public class ProviderUtils {
 
                             // Criterion 2 resets flags and deletes the note's files. Criterion 1
                             // also removes its thumbnails. Criterion 6 resets the flag and deletes
-                            // the single note file. Criterion 3 resets resource flags and deletes
+                            // the note's files. Criterion 3 resets resource flags and deletes
                             // matching files. Any other criterion only deletes files that match
                             // its filter.
                             if (criterion == 2) {
@@ -852,11 +852,11 @@ public class ProviderUtils {
                                 cv.clear();
                                 cv.put("cached", false);
                                 account.getSearchCache().update(
-                                        Uri.withAppendedPath(ProviderContract.Notes.CONTENT_URI, guid),
+                                        Uri.withAppendedPath(isLinked ? ProviderContract.LinkedNotes.CONTENT_URI : ProviderContract.Notes.CONTENT_URI, guid),
                                         cv, null, null);
                                 File noteDir = new File(account.getLinkedProvider().getNotePath(guid, isLinked, false));
                                 if (noteDir.exists()) {
-                                    noteDir.delete();
+                                    BitmapFileUtil.deleteRecursively(noteDir);
                                 }
 
                             } else if (criterion == 3) {
