@@ -282,7 +282,7 @@ public abstract class SearchHelper {
             String notesOwned = "SELECT 6 AS type, title AS name, guid AS query, 0 AS is_business FROM notes"
                     + " WHERE title LIKE ? AND is_active = 1  AND "
                     + String.format(NoteQueryHelper.OWNED_VELVITRA_FILTER,
-                    Integer.valueOf(ServiceLocator.accountManager().getAccount().getUserId()));
+                    Integer.valueOf(account.getUserId()));
             searchQuery.args.add(searchLike);
 
             String notesLinkedOwned = "SELECT 6 AS type, title AS name, linked_notes.guid AS query, 0 AS is_business"
@@ -666,14 +666,19 @@ public abstract class SearchHelper {
                         // A non-empty online selection replaces the local cursor with a query over
                         // the server's results.
                         if (!TextUtils.isEmpty(onlineSelection)) {
-                            cursor = db.query(table, columns,
+                            Cursor onlineCursor = db.query(table, columns,
                                     "notes.note_restrictions =0 AND notes.is_active =1 AND " + onlineSelection, selectionArgs,
                                     groupBy, null, sortOrder, String.valueOf(200));
+                            if (cursor != null) {
+                                cursor.close();
+                            }
+                            cursor = onlineCursor;
                         }
                     } catch (Throwable e) {
                         if (cursor != null) {
                             cursor.close();
                         }
+                        cursor = null;
                     }
                 }
                 return cursor;
@@ -967,6 +972,7 @@ public abstract class SearchHelper {
                             + " UNION SELECT 6 AS type, linked_notes.title AS name, linked_notes.guid AS query, 1 AS is_business"
                             + " FROM linked_tags_table JOIN linked_note_tag ON (linked_note_tag.tag_guid=linked_tags_table.guid)"
                             + " JOIN linked_notes ON (linked_notes.guid=linked_note_tag.note_guid)"
+                            + " JOIN remote_notebooks ON (remote_notebooks.guid=linked_notes.linked_notebook_guid)"
                             + " WHERE remote_notebooks.sync_mode IN(2,1) AND remote_notebooks.business_id = ?"
                             + " AND linked_tags_table.name = ? AND linked_notes.is_active =1 AND linked_notes.title LIKE ?"
                             + " GROUP BY name ORDER BY type ASC",
@@ -1320,7 +1326,7 @@ public abstract class SearchHelper {
             } else {
                 linkedMaybe = io.reactivex.Maybe.empty();
             }
-            linkedMaybe.onErrorComplete();
+            linkedMaybe = linkedMaybe.onErrorComplete();
             io.reactivex.Flowable merged = io.reactivex.Maybe.merge(personalMaybe, linkedMaybe);
             List valid = (List) io.reactivex.plugins.RxJavaPlugins.onAssembly(new FlowableToListSingle<>(merged)).blockingGet();
             int numResults = valid.size();
@@ -1526,7 +1532,7 @@ public abstract class SearchHelper {
                             .from("search_definitions").columns("_id", "usn"))
                             .where("grammar=? AND type =? AND linked_notebook_guid =? AND usn >?"))
                             .args(searchString, String.valueOf(SearchType.SEARCH.getValue()), linkedNotebookGuid, String.valueOf(0)))
-                            .query(db, SearchInfo.CONVERTER).subscribeOn(RxSchedulers.forDatabase(db)).first(SearchInfo.EMPTY),
+                            .query(db, SearchInfo.CONVERTER).subscribeOn(RxSchedulers.forDatabase(db)).first(new SearchInfo(-1L, -1, false, -1)),
                     ((QueryBuilder.Builder) ((QueryBuilder.Builder) QueryBuilder.from("remote_notebooks").columns("usn"))
                             .whereEquals("guid", linkedNotebookGuid)).query(db, CursorConverter.INT)
                             .subscribeOn(RxSchedulers.forDatabase(db)).firstOrError().doOnError(new io.reactivex.functions.Consumer() {
