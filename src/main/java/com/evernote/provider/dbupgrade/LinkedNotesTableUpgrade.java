@@ -384,8 +384,10 @@ public final class LinkedNotesTableUpgrade {
             a_2.n(sb, "creator_id", " INTEGER NOT NULL DEFAULT 0, ", "last_editor_id", " INTEGER NOT NULL DEFAULT 0, ");
             a_2.n(sb, "state_mask", " INTEGER DEFAULT 0, PRIMARY KEY (", "linked_notebook_guid", ",");
             db.execSQL(sb.append("guid").append("));").toString());
-            db.execSQL("CREATE INDEX IF NOT EXISTS linked_notes_linked_notebook_guid ON linked_notes (linked_notebook_guid);");
-            db.execSQL("CREATE INDEX IF NOT EXISTS linked_notes_content_class ON linked_notes (content_class);");
+            db.execSQL("DROP INDEX IF EXISTS linked_notes_linked_notebook_guid");
+            db.execSQL("CREATE INDEX IF NOT EXISTS linked_notes_linked_notebook_guid ON " + fromTable + " (linked_notebook_guid);");
+            db.execSQL("DROP INDEX IF EXISTS linked_notes_content_class");
+            db.execSQL("CREATE INDEX IF NOT EXISTS linked_notes_content_class ON " + fromTable + " (content_class);");
         } else if (version == 86) {
             sb = e_2.q("CREATE TABLE IF NOT EXISTS ", fromTable, " (", "guid", " VARCHAR(36),");
             a_2.n(sb, "notebook_guid", " VARCHAR(36) NOT NULL,", "title", " VARCHAR(255) NOT NULL,");
