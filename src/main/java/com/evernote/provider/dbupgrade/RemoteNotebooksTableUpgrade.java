@@ -491,7 +491,7 @@ public final class RemoteNotebooksTableUpgrade {
         }
     }
 
-    // Keeps the sort-grouping columns in sync with share_name and stack on insert and on share_name updates.
+    // Keeps the sort-grouping columns in sync with share_name and stack on insert and on share_name or stack updates.
     private static void addTriggers(SQLiteDatabase database, int version, String tableName) {
         // The grouping columns exist only from version 118 on, so the triggers would fail to
         // compile on older schemas.
@@ -519,11 +519,10 @@ public final class RemoteNotebooksTableUpgrade {
                     + " FOR EACH ROW BEGIN " + triggerBody + " END;");
             String updateTrigger = tableName + "_update_" + "name_string_group";
             database.execSQL("DROP TRIGGER IF EXISTS " + updateTrigger);
-            // This trigger fires only when share_name is written, yet its body also recomputes the
-            // stack columns. A change to stack alone leaves stack_string_group and stack_num_val
-            // as they were. The trigger's own UPDATEs never set share_name, so they do not fire it
-            // again.
-            database.execSQL("CREATE TRIGGER " + updateTrigger + " AFTER UPDATE OF share_name ON " + tableName
+            // This trigger fires when share_name or stack is written, and its body recomputes both
+            // the name and the stack columns. The trigger's own UPDATEs never set share_name or
+            // stack, so they do not fire it again.
+            database.execSQL("CREATE TRIGGER " + updateTrigger + " AFTER UPDATE OF share_name, stack ON " + tableName
                     + " FOR EACH ROW BEGIN " + triggerBody + " END;");
         }
     }
