@@ -62,6 +62,7 @@ public class UserInfoTableUpgrade {
                     "user_id" + " INTEGER," +
                     "name" + " TEXT," +
                     "email" + " TEXT);");
+            db.execSQL("DROP INDEX IF EXISTS user_info_user_id;");
             db.execSQL("CREATE INDEX IF NOT EXISTS user_info_user_id ON "
                     + tableName + " (" + "user_id" + ");");
         } else if (oldVersion == 86) {
