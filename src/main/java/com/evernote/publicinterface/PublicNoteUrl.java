@@ -157,7 +157,7 @@ public class PublicNoteUrl implements Parcelable {
         dest.writeString(this.mNoteKey);
         dest.writeString(this.mShardId);
         dest.writeParcelable(this.mNoteStoreUrl, flags);
-        dest.writeByte(this.mUserNote ? (byte) 1 : (byte) 0);
+        dest.writeByte(Boolean.TRUE.equals(this.mUserNote) ? (byte) 1 : (byte) 0);
     }
 
     /**
