@@ -75,8 +75,11 @@ public class PromotionShareDialogFragment extends DialogFragment implements View
 
         if (target != null) {
             String authToken = null;
+            AbstractAccount account = ServiceLocator.accountManager().getAccount();
+            if (account == null) {
+                return;
+            }
             try {
-                AbstractAccount account = ServiceLocator.accountManager().getAccount();
                 Objects.requireNonNull(account);
                 authToken = EvernoteService.getSession(account).getAuthenticationToken();
             } catch (Exception e) {
@@ -85,7 +88,7 @@ public class PromotionShareDialogFragment extends DialogFragment implements View
             HttpRequest request = HttpClient.getInstance().newRequest();
             request.addHeader("auth", authToken);
             // The path ends in MOMENT for moments and WECHAT for every other target.
-            request.url(ServiceLocator.accountManager().getAccount().getAccountInfo().getServiceUrl() + "/third/marketing/lottery/v1/promotion/" + shareActivityCode + "/sharing/" + (target == ShareTarget.MOMENTS ? "MOMENT" : "WECHAT"));
+            request.url(account.getAccountInfo().getServiceUrl() + "/third/marketing/lottery/v1/promotion/" + shareActivityCode + "/sharing/" + (target == ShareTarget.MOMENTS ? "MOMENT" : "WECHAT"));
             request.execute(new ShareInfoCallback(PromotionShareDialogFragment.this, target, activity));
             // Dismissed at once; the share itself starts from the callback.
             dismiss();
