@@ -33,7 +33,7 @@ class ShareInfoCallback extends ResponseCallback {
     public void onSuccess(int statusCode, String rspText) {
         try {
             JSONObject jsonObject = new JSONObject(rspText);
-            JSONObject resultObject = jsonObject.optJSONObject("result");
+            JSONObject resultObject = jsonObject.getJSONObject("result");
             // Stored on the fragment so IconTarget adds thumbData to this same object.
             fragment.shareInfo = new Gson().fromJson(resultObject.toString(), ShareInfo.class);
         } catch (JSONException e) {
