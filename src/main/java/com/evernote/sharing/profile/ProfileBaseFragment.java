@@ -124,9 +124,12 @@ public abstract class ProfileBaseFragment extends EvernoteFragment implements Pr
             spinner.setSelection(option, false);
         }
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            private int lastSelection = option;
+
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-                if (pos != option) {
+                if (pos != lastSelection) {
+                    lastSelection = pos;
                     onRecentPermissionChanged(position, pos);
                 }
             }
