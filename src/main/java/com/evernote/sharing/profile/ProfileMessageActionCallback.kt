@@ -97,9 +97,8 @@ class ProfileMessageActionCallback(
                 }
             }
         } else {
-            // Any other type: a deep link is started directly, and the same URL is then also
-            // opened through openWebActivity, URL-encoded (a space becomes %20). A deep link can
-            // therefore start two screens.
+            // Any other type: a deep link is started directly; any other URL is opened through
+            // openWebActivity, URL-encoded (a space becomes %20).
             val context = adapter.owner.getContext()
             val bean = receiveBean
             if (context != null && bean != null && !TextUtils.isEmpty(bean.data.url)) {
@@ -110,12 +109,13 @@ class ProfileMessageActionCallback(
                             it
                         )
                     }
-                }
-                // 通过 openWebActivity 在应用内网页中打开链接
-                DeepLinkHandler.buildIntent(ServiceLocator.accountManager().getAccount(), context, "exampleapp://openWebActivity?url=${Uri.encode(urlLink)}")?.let {
-                    context.startActivity(
-                        it
-                    )
+                } else {
+                    // 通过 openWebActivity 在应用内网页中打开链接
+                    DeepLinkHandler.buildIntent(ServiceLocator.accountManager().getAccount(), context, "exampleapp://openWebActivity?url=${Uri.encode(urlLink)}")?.let {
+                        context.startActivity(
+                            it
+                        )
+                    }
                 }
             }
         }
