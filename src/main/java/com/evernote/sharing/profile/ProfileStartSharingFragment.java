@@ -70,6 +70,7 @@ public class ProfileStartSharingFragment extends ProfileBaseFragment implements 
 
     private ImageView editPrivilegeIcon;
     private boolean hasMoreContacts;
+    private boolean loadingMoreContacts;
 
     int recentOffset;
     private int totalContactCount;
@@ -380,16 +381,19 @@ public class ProfileStartSharingFragment extends ProfileBaseFragment implements 
     @RxBusSubscribe
     @Keep
     public void onContactedUserListReturned(FetchContactedUserList contactedUserList) {
+        loadingMoreContacts = false;
         ArrayList<FetchContactedUserList.DataBean.ContactUserListBean> excludeContactedUsers = new ArrayList<>();
         // Requires non-null arguments. EXTRA_EXISTING_USER_ID is a comma-separated id list. Split
         // does no trimming, so "1, 2" yields " 2", which will not match a userId of "2".
         String existingUserId = getArguments().getString("EXTRA_EXISTING_USER_ID");
         if (contactedUserList.getData() != null && contactedUserList.getData().getContactedUsers() != null) {
             totalContactCount = contactedUserList.getData().getTotalCount();
-            // hasMoreContacts compares the server total with the page size before existing users
-            // are filtered out. Example: total 25 with a page of 20 gives true, even if some of
-            // those 20 are removed below.
-            hasMoreContacts = totalContactCount > contactedUserList.getData().getContactedUsers().size();
+            // hasMoreContacts compares the server total with the contacts fetched so far, counting
+            // this page before existing users are filtered out. Example: total 25 with a first page
+            // of 20 gives true, even if some of those 20 are removed below.
+            int pageSize = contactedUserList.getData().getContactedUsers().size();
+            hasMoreContacts = totalContactCount > recentOffset + pageSize;
+            recentOffset += pageSize;
             if (existingUserId != null && !TextUtils.isEmpty(existingUserId)) {
                 ArrayList<String> existingUserIds = new ArrayList<String>();
                 String[] user = existingUserId.split(",");
@@ -634,6 +638,7 @@ public class ProfileStartSharingFragment extends ProfileBaseFragment implements 
         // The list is reset after the request, so this relies on the reply arriving
         // asynchronously; otherwise the first page would be discarded.
         ProfileRecentAdapter.clearContacts(recentAdapter);
+        recentOffset = 0;
         // setup view listener etc.
 
         initViews();
@@ -729,7 +734,6 @@ public class ProfileStartSharingFragment extends ProfileBaseFragment implements 
 
         protected void appendContacts(FetchContactedUserList contactedUserList) {
             contacts.addAll(contactedUserList.getData().getContactedUsers());
-            recentOffset += contactedUserList.getData().getTotalCount();
         }
 
         @Override
@@ -778,9 +782,10 @@ public class ProfileStartSharingFragment extends ProfileBaseFragment implements 
                 ((RecentContactViewHolder) viewHolder).addIcon.setOnClickListener(new AddMemberClickListener(this,
                         viewHolder
                         , position));
-            } else if (getItemViewType(position) == 2 && contacts.size() != totalContactCount) {
+            } else if (getItemViewType(position) == 2 && contacts.size() != totalContactCount && !loadingMoreContacts) {
                 ((RecentContactViewHolder) viewHolder).footerView.setText("请稍等");
                 // load more
+                loadingMoreContacts = true;
                 presenter.setShareInfo(String.valueOf(recentOffset), "20");
             }
         }
