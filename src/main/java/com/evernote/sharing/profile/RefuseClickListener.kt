@@ -56,11 +56,11 @@ class RefuseClickListener(
                         if (DeepLinkHandler.isDeepLink(urlLink)) {
                             DeepLinkHandler.buildIntent(ServiceLocator.accountManager().getAccount(), context, urlLink)
                                 ?.let { context.startActivity(it) }
+                        } else {
+                            // 通过 openWebActivity 在应用内网页中打开链接
+                            DeepLinkHandler.buildIntent(ServiceLocator.accountManager().getAccount(), context, "exampleapp://openWebActivity?url=${Uri.encode(urlLink)}")
+                                ?.let { context.startActivity(it) }
                         }
-
-                        // 通过 openWebActivity 在应用内网页中打开链接
-                        DeepLinkHandler.buildIntent(ServiceLocator.accountManager().getAccount(), context, "exampleapp://openWebActivity?url=${Uri.encode(urlLink)}")
-                            ?.let { context.startActivity(it) }
                     }
                 }
             }
