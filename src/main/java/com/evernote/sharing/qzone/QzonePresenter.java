@@ -323,6 +323,9 @@ public class QzonePresenter implements IQzonePresenter {
             e.printStackTrace();
             fetcher = null;
         }
+        if (fetcher == null) {
+            return null;
+        }
         EdamConfig edamConfig = new EdamConfig(Evernote.getAppContext(), null, false, null);
         NoteHtmlUrls urlConstants = new NoteHtmlUrls(edamConfig, new EdamUrls(Evernote.getAppContext()));
         try {
@@ -355,6 +358,11 @@ public class QzonePresenter implements IQzonePresenter {
         // Form body of the blog post
         StringBuffer blogbuff = new StringBuffer();
 
+        if (content == null) {
+            PublishResult failed = p.new PublishResult();
+            failed.code = -1;
+            return failed;
+        }
         // Line breaks become spaces before the HTML is encoded into the form body.
         content = content.replace("\n", " ");
         StringBuilder blogOpenIdBuilder = ConstantUtils.appendEncoded("utf-8", ConstantUtils.appendEncoded(content, ConstantUtils.appendEncoded("json", ConstantUtils.appendEncoded("个人日志", ConstantUtils.appendEncoded("YOUR_QQ_APP_ID", ConstantUtils.appendEncoded(p.openKey, LayoutUtils.newBuilder("accesstoken="), blogbuff, "&appid="), blogbuff, "&category="), blogbuff, "&format="), blogbuff, "&html="), blogbuff, "&inCharset="), blogbuff, "&openid=");
@@ -384,14 +392,15 @@ public class QzonePresenter implements IQzonePresenter {
      */
     private PublishResult sendBlog() {
         PublishResult result = new PublishResult();
+        HttpURLConnection conn = null;
         try {
             String once = fetchTokenOnce(tokenUrlParams, tokenSignedParams);
             String urlParams = blogParams + "&tokenSignature=" + QZoneEncoder.encode(once);
 
             URL url = new URL("https://api.urlshare.cn/v3/blognew/open_add_blog");
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(60000);
-            conn.getConnectTimeout();
+            conn.setConnectTimeout(60000);
             conn.setDoInput(true);
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
@@ -406,6 +415,7 @@ public class QzonePresenter implements IQzonePresenter {
             // the body is written, a cancel no longer takes effect.
             if (sendCancelled) {
                 cancelRequested = true;
+                out.close();
                 logger.infoWithThrowable("cancel qzone:sendBlog get:" + cancelRequested, null);
                 return null;
             }
@@ -432,6 +442,10 @@ public class QzonePresenter implements IQzonePresenter {
         } catch (IOException e) {
             e.printStackTrace();
             result.code = -1;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return result;
     }
@@ -555,6 +569,7 @@ public class QzonePresenter implements IQzonePresenter {
 
                 clearParams();
             } else if (rst.code == -3000 || rst.code == -4001) {
+                clearParams();
                 QzoneLoginListener listener = new QzoneLoginListener(this);
                 openApi.login(((CeNoteFragment) host).getHostActivity(), "all", listener);
             } else {
@@ -635,46 +650,54 @@ public class QzonePresenter implements IQzonePresenter {
         String s1 = "Content-Type";
         conn.setRequestProperty(s1, "multipart/form-data;" + "boundary=" + s);
 
-        DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-        StringBuffer buff = new StringBuffer();
-        // Part layout is: boundary line, headers, blank line, then data. Each part after the first
-        // starts with CRLF. The body ends with "--boundary--" and no trailing CRLF.
-        buff.append("--").append(s).append("\r\n");
-        String s2 = "\r\n";
-        String s3 = "Content-Disposition:form-data; name=\"control\"" + s2;
-        buff.append(s3).append(s2);
-
-        out.write(buff.toString().getBytes());
-        out.write(ctrl.toString().getBytes());
-
-        buff = new StringBuffer();
-        buff.append(s2);
-        buff.append("--").append(s).append(s2);
-        String s4 = "Content-Disposition:form-data; name=\"file\"; " + "filename=\"" + img.getName() + "\"" + s2;
-        buff.append(s4);
-        String s5 = "Content-Type:application/octet-stream" + s2;
-        buff.append(s5).append(s2);
-
-        out.write(buff.toString().getBytes());
-
-        InputStream in = new FileInputStream(img);
-        int bytes = 0;
-        int bufferSize = 8 * 1024;
-        byte[] buffer = new byte[bufferSize];
-
-        // The file is streamed in 8 KiB (8192-byte) chunks instead of being loaded whole.
-        while ((bytes = in.read(buffer)) != -1) {
-            out.write(buffer, 0, bytes);
-        }
-        in.close();
-
-        out.write(s2.getBytes());
-        out.write(("--" + boundary + "--").getBytes());
-
-        int resp = conn.getResponseCode();
         String response = null;
-        if (resp == HttpURLConnection.HTTP_OK) {
-            response = QZoneEncoder.readResponse(conn);
+        try {
+            DataOutputStream out = new DataOutputStream(conn.getOutputStream());
+            StringBuffer buff = new StringBuffer();
+            // Part layout is: boundary line, headers, blank line, then data. Each part after the first
+            // starts with CRLF. The body ends with "--boundary--" and no trailing CRLF.
+            buff.append("--").append(s).append("\r\n");
+            String s2 = "\r\n";
+            String s3 = "Content-Disposition:form-data; name=\"control\"" + s2;
+            buff.append(s3).append(s2);
+
+            out.write(buff.toString().getBytes());
+            out.write(ctrl.toString().getBytes());
+
+            buff = new StringBuffer();
+            buff.append(s2);
+            buff.append("--").append(s).append(s2);
+            String s4 = "Content-Disposition:form-data; name=\"file\"; " + "filename=\"" + img.getName() + "\"" + s2;
+            buff.append(s4);
+            String s5 = "Content-Type:application/octet-stream" + s2;
+            buff.append(s5).append(s2);
+
+            out.write(buff.toString().getBytes());
+
+            InputStream in = new FileInputStream(img);
+            int bytes = 0;
+            int bufferSize = 8 * 1024;
+            byte[] buffer = new byte[bufferSize];
+
+            // The file is streamed in 8 KiB (8192-byte) chunks instead of being loaded whole.
+            try {
+                while ((bytes = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, bytes);
+                }
+            } finally {
+                in.close();
+            }
+
+            out.write(s2.getBytes());
+            out.write(("--" + boundary + "--").getBytes());
+            out.close();
+
+            int resp = conn.getResponseCode();
+            if (resp == HttpURLConnection.HTTP_OK) {
+                response = QZoneEncoder.readResponse(conn);
+            }
+        } finally {
+            conn.disconnect();
         }
 
         JSONObject rst = new JSONObject(response).optJSONObject("data");
