@@ -18,6 +18,7 @@ public class YXQzoneDialogBuilder extends ENAlertDialogBuilder {
 
     IQzonePresenter presenter;
     int permission = 1;
+    private View container;
 
     public YXQzoneDialogBuilder(IQzonePresenter presenter, Context ctx) {
         super(ctx);
@@ -27,6 +28,7 @@ public class YXQzoneDialogBuilder extends ENAlertDialogBuilder {
         Context context = YXQzoneDialogBuilder.this.getContext().getApplicationContext();
         context = context.getApplicationContext();
         final View container = LayoutInflater.from(context).inflate(R.layout.qzone_share_dialog, null);
+        this.container = container;
         AlertDialog dialog = setView(container)
                 .create();
 
@@ -59,5 +61,12 @@ public class YXQzoneDialogBuilder extends ENAlertDialogBuilder {
         container.findViewById(R.id.qzone_permission_private_group).setOnClickListener(new QzonePermissionListener(this, QzonePermissionListener.PRIVATE, publicImg, privateImg, partImg, permission));
         container.findViewById(R.id.qzone_permission_friend_group).setOnClickListener(new QzonePermissionListener(this, QzonePermissionListener.FRIEND, publicImg, privateImg, partImg, permission));
 
+    }
+
+    @Override
+    public AlertDialog create() {
+        AlertDialog dialog = super.create();
+        container.findViewById(R.id.qzone_cancel).setOnClickListener(new QzoneDismissListener(dialog));
+        return dialog;
     }
 }
