@@ -60,6 +60,7 @@ public class TierFeatures {
     private static Feature plusDeviceCountFeature;
     private static Feature premiumDeviceCountFeature;
     private static String privilegeFlagKey;
+    private static Feature basicOcrFeature;
 
     static {
         // This is decided once at class load. With the plus tier disabled the array has two
@@ -158,15 +159,10 @@ public class TierFeatures {
         superNoteTemplateBasicFeature.enabled = !simplifyPrivileges;
         basicFeatures.add(superNoteTemplateBasicFeature);
 
-        // This is read once while the class loads, from whichever account is current at that
-        // moment. If getAccount() or getInfo() returns null here, the static initializer throws
-        // and TierFeatures fails to load. Later account changes do not alter basicFeatures.
-        boolean ocrExperimentEnabled = ServiceLocator.accountManager().getAccount().getInfo().isBasicOcrEnabled();
-
-        if (ocrExperimentEnabled) {
-            Feature basicOcrFeature = new Feature("OCR", R.string.basic_ocr, R.string.basic_ocr_description, R.string.puck_ocr);
-            basicFeatures.add(basicOcrFeature);
-        }
+        // The OCR row is always kept here; getBasicFeatures drops it when the current account
+        // does not allow it.
+        basicOcrFeature = new Feature("OCR", R.string.basic_ocr, R.string.basic_ocr_description, R.string.puck_ocr);
+        basicFeatures.add(basicOcrFeature);
 
         if (!simplifyPrivileges) {
             Feature ocrImageFeature = new Feature("OCR_IMAGE", R.string.text_in_images, R.string.text_in_images_description, R.string.puck_image_search);
@@ -351,7 +347,11 @@ public class TierFeatures {
     }
 
     public static List<Feature> getBasicFeatures() {
-        return CollectionUtils.copyList(basicFeatures);
+        List<Feature> features = CollectionUtils.copyList(basicFeatures);
+        if (!ServiceLocator.accountManager().getAccount().getInfo().isBasicOcrEnabled()) {
+            features.remove(basicOcrFeature);
+        }
+        return features;
     }
 
     public static List<Feature> getPlusFeatures() {
