@@ -166,6 +166,9 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
         final boolean linked = notebookGuid != null && isLinkedNotebook;
         final File contentFile = new File(getCacheDir(), "auto_saving_note_" + System.currentTimeMillis() + ".enml");
         final Context appContext = getApplicationContext();
+        final SharedPreferences prefs = getAutoSavePrefs();
+        final PreferenceKey[] keys = getPreferenceKeys();
+        clearAutoSavedState();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -174,12 +177,12 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
                     new NoteDraftSaver(appContext, null, guid, linked, false, new NoteContent(store, contentFile), account).save();
                 } catch (IOException e) {
                     LOGGER.errorWithThrowable("saveNote: note content not written", e);
+                    store.writeTo(prefs, keys);
                 } finally {
                     contentFile.delete();
                 }
             }
         }).start();
-        clearAutoSavedState();
         finish();
     }
 
