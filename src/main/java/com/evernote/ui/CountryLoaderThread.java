@@ -102,6 +102,7 @@ class CountryLoaderThread extends Thread {
 
             AccountInfoPreferenceFragment.LOGGER.debugWithThrowable("Done loading user country pref", null);
         } catch (Exception ex) {
+            AccountInfoPreferenceFragment.LOGGER.infoWithThrowable("Failed to load user country pref", ex);
         }
     }
 }
