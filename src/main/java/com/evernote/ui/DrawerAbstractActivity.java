@@ -129,7 +129,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity
             } else {
                 LOG.debugWithThrowable("onCreate - found an intent with key EXTRA_PRESERVED_INTENT; starting it now", null);
 
-                if (ServiceLocator.accountManager().isIntentForAccount(intent, getAccount())) {
+                if (!ServiceLocator.accountManager().isIntentForAccount(intent, getAccount())) {
                     ServiceLocator.accountManager().setActiveAccount(
                             ServiceLocator.accountManager().getAccountFromIntent(intent)
                     );
@@ -517,7 +517,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity
         registerSsoStateReceiver();
 
         if(savedInstanceState == null && canShowCollectPrompt() && Pref.collectPromptEnabled.value()){
-            Pref.collectPromptLaunches.set(1);
+            Pref.collectPromptLaunches.set(Pref.collectPromptLaunches.value().intValue() + 1);
         }
 
         collectReceiver = new BroadcastReceiver() {
