@@ -41,6 +41,7 @@ implements Runnable
             if(businesssession == null)
             {
                 EmailActivity.LOGGER.error("Current user does not have permissions to share this note.", null);
+                errorText = "Current user does not have permissions to share this note.";
                 return;
             }
             // Subject and message are trimmed before sending. The GUID is read from the intent a
