@@ -451,7 +451,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
 
             if (mActivity is TabletMainActivity) {
                 toolbar.setNavigationOnClickListener(ActionBarHomeClickListener(this))
-                if ((mActivity as TabletMainActivity).actionToolbar === toolbar) {
+                if ((mActivity as TabletMainActivity).actionToolbar !== toolbar) {
                     (mActivity as TabletMainActivity).actionToolbar = toolbar
                 }
             }
