@@ -153,6 +153,10 @@ public class EvernoteFragmentActivity extends BetterFragmentActivity {
             syncReceiver = null;
         }
         getSupportFragmentManager().unregisterFragmentLifecycleCallbacks(fragmentCallbacks);
+        if (fullscreenMessage != null) {
+            fullscreenMessage.dismiss();
+            fullscreenMessage = null;
+        }
         super.onDestroy();
     }
 
