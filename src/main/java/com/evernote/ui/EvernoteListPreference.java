@@ -36,7 +36,7 @@ public class EvernoteListPreference extends ListPreference {
 
   public EvernoteListPreference(Context context, AttributeSet attrs, int defStyle)
   {
-    super(context, attrs);
+    super(context, attrs, defStyle);
   }
 
   @Override
