@@ -141,12 +141,14 @@ public class EvernotePreference extends Preference implements EvernotePreference
     View badgeView = layoutInflater.inflate(R.layout.preference_upgrade_badge, widgetFrame);
 
     TextView badgeTextview = (TextView) badgeView.findViewById(R.id.pref_badge_textview);
-    // When the text view exists, the badge must have been set through enableUpsellBadge; the cast
-    // to UpsellTierOffer throws for any other TierOffer.
+    // When the text view exists, the badge may have been set through enableUpsellBadge or
+    // enableBadge; offers other than UpsellTierOffer use this preference's context.
     TierOfferBase.TierOffer tierOffer = (TierOfferBase.TierOffer) badge;
     if (badgeTextview != null) {
-      // default text comes from the activity that enabled the upsell badge
-      String badgeText = ((UpsellTierOffer) tierOffer).activity.getString(R.string.upgrade);
+      // default text comes from the activity that enabled the upsell badge, if there is one
+      String badgeText = tierOffer instanceof UpsellTierOffer
+          ? ((UpsellTierOffer) tierOffer).activity.getString(R.string.upgrade)
+          : getContext().getString(R.string.upgrade);
       // An OFFLINE offer shows the discount text when there is one, else the plain upgrade string.
       if ("OFFLINE".equals(tierOffer.type)) {
         String offlineText = PayWallDiscounts.getDiscountText("paywall_discount_offline_notebook");
