@@ -78,11 +78,11 @@ public class EvernoteSeekBarPreference extends Preference implements EvernotePre
       ListView lv = (ListView) parent;
       ListAdapter la = lv.getAdapter();
       final int preferenceCount = la.getCount();
-      // index stays -1 when no EvernotePreference in the adapter has this key.
+      // index stays -1 when no Preference in the adapter has this key.
       int index = -1;
       for (int i = 0; i < preferenceCount; i++) {
-        if (la.getItem(i) instanceof EvernotePreference
-            && ((EvernotePreference) la.getItem(i)).getKey().equals(thisKey)) {
+        if (la.getItem(i) instanceof Preference
+            && thisKey.equals(((Preference) la.getItem(i)).getKey())) {
           index = i;
           break;
         }
