@@ -23,7 +23,7 @@ public class GoogleSearchResultRedirectActivity extends ENActivity {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         String action = intent == null ? null : intent.getAction();
-        if (intent != null && "com.evernote.intent.action.VIEW".equals(action)) {
+        if (intent != null && "com.evernote.intent.action.VIEW".equals(action) && intent.getDataString() != null) {
             String dataString = intent.getDataString();
             if (dataString.startsWith("tag:") || dataString.startsWith("notebook:")) {
                 // The original intent is reused, so its action, data and extras reach the list
@@ -32,12 +32,14 @@ public class GoogleSearchResultRedirectActivity extends ENActivity {
                 startActivity(intent);
                 finish();
             } else {
-                String word = intent.getExtras().getString(SearchManager.USER_QUERY);
+                String word = intent.getStringExtra(SearchManager.USER_QUERY);
                 Intent intentDummy = new Intent("com.obnevio.action.DUMMY_ACTION");
                 intentDummy.putExtra("guid", dataString);
                 intentDummy.setClass(this, EldarenIntents.NoteRouter.getAloneNoteActivity());
                 // The user's query gets a trailing "*", so "meet" is passed on as "meet*".
-                intentDummy.putExtra("EXTRA_KEY", word + "*");
+                if (word != null) {
+                    intentDummy.putExtra("EXTRA_KEY", word + "*");
+                }
                 startActivity(intentDummy);
                 finish();
             }
