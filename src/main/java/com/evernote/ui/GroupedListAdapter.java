@@ -241,7 +241,7 @@ public class GroupedListAdapter extends BaseAdapter
     public boolean isEmpty()
     {
         // A single group with no children also counts as empty.
-        return groupList == null || groupList.size() == 0 || groupList.size() == 1 && groupList.get(0).childCount == 0;
+        return groups == null || groupList == null || groupList.size() == 0 || groupList.size() == 1 && groupList.get(0).childCount == 0;
     }
 
     public boolean isEnabled(int i)
