@@ -107,6 +107,9 @@ class HomePageActivity : EvernoteActivity(), View.OnClickListener,
     // 正在加载数据标识
     private var loading: Boolean = false
 
+    // 当前首页请求的订阅
+    private var homePageDisposable: Disposable? = null
+
     companion object {
         private val logger: TaggedLogger = TaggedLogger.forClass(HomePageActivity::class.java)
 
@@ -477,7 +480,9 @@ class HomePageActivity : EvernoteActivity(), View.OnClickListener,
         RxJavaPlugins.onAssembly(dataObservable).compose(LifecycleTransformers.bindLifecycle(this)).observeOn(AndroidSchedulers.mainThread())
             .timeout(60000L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).subscribe(object : Observer<Any?> {
 
-                override fun onSubscribe(d: Disposable) {}
+                override fun onSubscribe(d: Disposable) {
+                    homePageDisposable = d
+                }
 
                 override fun onNext(data: Any) {
                     val userHomePageInfo = data as UserHomePageInfo?
@@ -576,7 +581,7 @@ class HomePageActivity : EvernoteActivity(), View.OnClickListener,
 
                     // The collect count is saved plus liked. For example, 3 saved and 5 liked
                     // gives 8.
-                    shareUserInfo = EverHubShareUserInfo(
+                    if (userHomePageInfo.blogUser != null) shareUserInfo = EverHubShareUserInfo(
                         userHomePageInfo.blogUser,
                         userHomePageInfo.blogUser.getFollowedCounter(),
                         userHomePageInfo.blogUser.getFollowingCounter(),
@@ -609,6 +614,9 @@ class HomePageActivity : EvernoteActivity(), View.OnClickListener,
         recyclerView.addOnScrollListener(scrollListener)
         // TextUtils.isEmpty treats "" the same as null, so the next load requests the first page.
         lastNoteGuid = ""
+        // A request still in flight is dropped so its page cannot be taken as the first page.
+        homePageDisposable?.dispose()
+        loading = false
         // The list is cleared before loading so the first page replaces stale items.
         noteAdapter.clearNotes()
         loadHomePage()
