@@ -46,7 +46,7 @@ class MessageHandler(val fragment: NoteListFragment, looper: Looper): Handler(lo
                 fragment.contentLoaded = false
                 Thread(ViewOptionsRunnable(this)).start()
                 Tracker.trackEvent("internal_android_view_opts", "NoteListFragment",
-                        "changeListSort" + fragment.sortOrder, 0L)
+                        "changeListViewOptions" + fragment.viewOptions, 0L)
             }
             // refresh cursor; 8 first drops all pending refresh messages
             5, 8 -> {
