@@ -499,7 +499,8 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
      */
     private boolean writeNote() {
         synchronized (mSaveLock) {
-            if (mDraft == null || !mDraft.save()) {
+            NoteDraft draft = mDraft;
+            if (draft == null || !draft.save()) {
                 return false;
             }
             noteSaved = true;
@@ -518,7 +519,9 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
 
     public void saveNoteNow(boolean finishAfter) throws Exception {
         flushComposer();
-        writeNote();
+        if (!writeNote() && finishAfter) {
+            throw new IOException("saveNoteNow: note not saved");
+        }
         if (finishAfter) {
             closeNote();
         }
@@ -1294,7 +1297,10 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
             try (java.io.InputStream in = mContext.getContentResolver().openInputStream(uri)) {
                 com.evernote.util.BitmapFileUtil.copyStreamToFile(in, body);
             }
-            byte[] hash = com.evernote.android.edam.EDAMHashUtil.hash(new java.io.FileInputStream(body));
+            byte[] hash;
+            try (java.io.FileInputStream hashIn = new java.io.FileInputStream(body)) {
+                hash = com.evernote.android.edam.EDAMHashUtil.hash(hashIn);
+            }
             java.io.File file = new java.io.File(dir, getAccount().getLinkedProvider().getResourceFileName(
                     com.evernote.android.edam.EDAMHashUtil.bytesToHex(hash)));
             if (!body.renameTo(file)) {
@@ -1773,7 +1779,8 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
      */
     @Override
     protected boolean handleFragmentMessage(android.os.Message message) {
-        if (message.what == 207 && !sharedFilesAttached) {
+        boolean firstReady = message.what == 207 && !sharedFilesAttached;
+        if (firstReady) {
             sharedFilesAttached = true;
             String title = getPendingIntent().getStringExtra("ATTACHMENT_TITLE"); // a library file's own name
             for (com.evernote.util.ShareUriExtractor.ShareItem item : com.evernote.util.ShareUriExtractor.getShareItems(getPendingIntent())) {
@@ -1781,7 +1788,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
                         item.mimeType, com.evernote.util.BitmapFileUtil.getLength(mContext, item.uri));
             }
         }
-        int type = message.what == 207 ? app.draft.NoteIntent.from(getPendingIntent()).getType() : 0;
+        int type = firstReady ? app.draft.NoteIntent.from(getPendingIntent()).getType() : 0;
         if (type == 2 && getView() instanceof ViewGroup) {
             ViewGroup root = (ViewGroup) getView();
             android.view.View panel = LayoutInflater.from(root.getContext()).inflate(R.layout.recording_panel, root, false);
