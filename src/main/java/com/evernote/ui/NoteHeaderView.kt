@@ -110,6 +110,7 @@ open class NoteHeaderView(
         RxJavaPlugins.onAssembly(SingleCreate(SingleOnSubscribe { e: SingleEmitter<RefreshSignal> ->
             try {
                 logger.debugWithThrowable("mRefreshObservable.call()", null)
+                e.onSuccess(RefreshSignal())
             } catch (t: Exception) {
                 e.tryOnError(t)
             }
@@ -758,13 +759,14 @@ open class NoteHeaderView(
             // Deletes run from the end so the indices still to be checked never shift. For
             // "a\n\nb", deleting index 2 and then index 1 leaves "ab"; a forward pass would step
             // past the second newline after the first delete shifted it down. Each delete fires
-            // this watcher again, and that pass finds no newline and changes nothing.
+            // this watcher again, and that pass may remove the remaining newlines, so indices past
+            // the shortened text are skipped.
             override fun afterTextChanged(s: Editable) {
                 //remove every \n from the title.
                 //do this from the end, or everything else will show up wrong.
                 var i = s.length - 1
                 while (i >= 0) {
-                    if (s[i] == '\n') {
+                    if (i < s.length && s[i] == '\n') {
                         s.delete(i, i + 1)
                     }
                     i--
