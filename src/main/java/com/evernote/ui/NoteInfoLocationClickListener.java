@@ -29,7 +29,7 @@ class NoteInfoLocationClickListener implements View.OnClickListener {
         // Coordinates and title go into the query, e.g. "geo:0,0?q=40.7,-74.0(Trip)" for the title
         // Trip.
         String geoUriString =
-                "geo:0,0?q=" + lat + "," + lon + "(" + title + ")";
+                "geo:0,0?q=" + lat + "," + lon + "(" + Uri.encode(title) + ")";
         Uri geoUri = Uri.parse(geoUriString);
         Intent mapIntent = new Intent(Intent.ACTION_VIEW, geoUri);
         // The geo intent is used only if some app resolves it. Otherwise a maps web URL is opened.
