@@ -26,9 +26,11 @@ class NoteListNotebookRenameReceiver extends BroadcastReceiver {
         // display name is not updated either.
         if (this.noteListFragment.isResumed()) {
             NoteListFragment noteListFragment = this.noteListFragment;
-            // The new name is stored even when the renamed notebook is not the one shown.
-            noteListFragment.setDisplayName(intent.getStringExtra("notebook_new_name"));
             String stringExtra = intent.getStringExtra("notebook_guid");
+            // The new name is stored only when the renamed notebook is the one shown.
+            if (TextUtils.equals(stringExtra, noteListFragment.getNotebookGuid3())) {
+                noteListFragment.setDisplayName(intent.getStringExtra("notebook_new_name"));
+            }
             StringBuilder sbNewBuilder = LayoutUtils.newBuilder("ACTION_NOTEBOOK_RENAMED ,mNotebookTitle=");
             sbNewBuilder.append(this.noteListFragment.getDisplayName());
             sbNewBuilder.append(",filterKey=");
