@@ -13,7 +13,7 @@ import logging.TaggedLogger;
  */
 public abstract class ScrollDirectionListener implements AbsListView.OnScrollListener {
     private static int minSlideOffset;
-    private int lastFirstVisible = 0;
+    private int lastFirstVisible = -1;
     private int lastTop = -1;
 
     public abstract void onScrollDirection(AbsListView absListView, int i, int i2, int i3, int i4);
