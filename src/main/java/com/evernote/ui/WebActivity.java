@@ -49,6 +49,9 @@ public class WebActivity extends EvernoteFragmentActivity {
     protected ProgressBar progressBar;
     protected Toolbar toolbar;
     private String pageTitle;
+    /** Host of the URI this screen was asked to load, and host of the page now shown. */
+    private volatile String loadedHost;
+    private volatile String currentHost;
 
     public static Intent createIntent(Context context, Uri uri) {
         return new Intent(context, WebActivity.class).setData(uri);
@@ -145,7 +148,17 @@ public class WebActivity extends EvernoteFragmentActivity {
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         settings.setUserAgentString(UserAgentProvider.getUserAgent());
-        webView.addJavascriptInterface(new PersonalInfoBridge(), "PersonalInfoBridge");
+        webView.addJavascriptInterface(new PersonalInfoBridge() {
+            @Override
+            @JavascriptInterface
+            public String getPersonalInfo() {
+                String host = currentHost;
+                if (loadedHost == null || host == null || !loadedHost.equalsIgnoreCase(host)) {
+                    return "{}";
+                }
+                return super.getPersonalInfo();
+            }
+        }, "PersonalInfoBridge");
         webView.addJavascriptInterface(new NativeBridge(), "NativeBridge");
         webView.setWebViewClient(new BaseWebViewClient() {
             @Override
@@ -162,6 +175,7 @@ public class WebActivity extends EvernoteFragmentActivity {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                currentHost = url == null ? null : Uri.parse(url).getHost();
                 progressBar.setVisibility(View.VISIBLE);
             }
 
@@ -194,6 +208,7 @@ public class WebActivity extends EvernoteFragmentActivity {
             CookieManager.getInstance().setCookie(uri.getScheme() + "://" + uri.getHost(),
                     "auth=" + getAccount().getAuthToken());
         }
+        loadedHost = uri.getHost();
         webView.loadUrl(uri.toString());
     }
 
