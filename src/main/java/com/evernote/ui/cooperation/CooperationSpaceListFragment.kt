@@ -245,13 +245,13 @@ class CooperationSpaceListFragment : RefreshableListFragment() {
         if (spaces == null) {
             setListState(0)
         } else {
-            // Never returns 0. Types 0 and 1 put newer first: o1.createTime 200 and o2.createTime
-            // 100 give 100 - 200 < 0, so -1 and o1 comes first. Any other type orders by name with
+            // Equal times compare as 0. Types 0 and 1 put newer first: o1.createTime 200 and
+            // o2.createTime 100 give a negative result, so o1 comes first. Any other type orders by name with
             // a Chinese-locale collator.
             Collections.sort(spaces!!) { o1, o2 ->
                 when (sortType) {
-                    0 -> if (o2.createTime - o1.createTime < 0) -1 else 1
-                    1 -> if (o2.updateTime - o1.updateTime < 0) -1 else 1
+                    0 -> o2.createTime.compareTo(o1.createTime)
+                    1 -> o2.updateTime.compareTo(o1.updateTime)
                     else -> Collator.getInstance(Locale.CHINA).compare(o1.name, o2.name)
                 }
             }
