@@ -57,6 +57,7 @@ class CooperationSpaceTrashFragment : EvernoteFragment() {
     private var spaceId: String? = null
     private var spaceName: String? = null
     internal var sortKey = 0
+    private var reloadDisposable: Disposable? = null
 
     override fun getTitleText(): String {
         return getString(R.string.space_trash, spaceName)
@@ -229,7 +230,12 @@ class CooperationSpaceTrashFragment : EvernoteFragment() {
 
             })
             .subscribe(object : Observer<List<Any?>> {
-                override fun onError(t: Throwable) {}
+                override fun onError(t: Throwable) {
+                    Log.infoWithThrowable("coop_space: loading space trash failed.", t)
+                    if (evernoteActivity != null) {
+                        evernoteActivity!!.invalidateOptionsMenu()
+                    }
+                }
 
                 override fun onNext(allItems: List<Any?>) {
                     items.clear()
@@ -243,6 +249,8 @@ class CooperationSpaceTrashFragment : EvernoteFragment() {
                     if (items.isEmpty()) {
                         // inflates the stub the first time, later shows the inflated view
                         emptyStub.visibility = View.VISIBLE
+                    } else {
+                        emptyStub.visibility = View.GONE
                     }
 
                     if (evernoteActivity != null) {
@@ -250,7 +258,10 @@ class CooperationSpaceTrashFragment : EvernoteFragment() {
                     }
                 }
 
-                override fun onSubscribe(d: Disposable) {}
+                override fun onSubscribe(d: Disposable) {
+                    reloadDisposable?.dispose()
+                    reloadDisposable = d
+                }
             })
     }
 
@@ -264,6 +275,12 @@ class CooperationSpaceTrashFragment : EvernoteFragment() {
         super.onResume()
         // Reloads on every resume, so changes made while another screen was on top appear here.
         this.reloadTrash()
+    }
+
+    override fun onPause() {
+        reloadDisposable?.dispose()
+        reloadDisposable = null
+        super.onPause()
     }
 
     /**
