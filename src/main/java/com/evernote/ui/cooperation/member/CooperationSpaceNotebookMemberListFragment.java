@@ -131,7 +131,7 @@ public class CooperationSpaceNotebookMemberListFragment extends ProfileSharingLi
             this.internalMembers = members;
             // The caller's list is sorted in place so role 1 members come first. The same list
             // object becomes internalMembers, whose size drives the row counts.
-            Collections.sort(members, (a, b) -> a.getRole() == 1 ? -1 : 1);
+            Collections.sort(members, (a, b) -> Boolean.compare(!Integer.valueOf(1).equals(a.getRole()), !Integer.valueOf(1).equals(b.getRole())));
             this.externalMembers = null;
             // Rows are read from members, and each call appends to what it already holds.
             this.members.addAll(members);
@@ -196,7 +196,7 @@ public class CooperationSpaceNotebookMemberListFragment extends ProfileSharingLi
                 h.primaryText.setText(MessageAddressFormatter.format(member.getDisplayName(), MessageAddressFormatter.DisplayStyle.FULL));
 
                 // 成员角色对应权限下拉的位置
-                int memberPermission = member.getRole();
+                int memberPermission = member.getRole() != null ? member.getRole() : 0;
                 // Gives the permission dropdown index for the role. Roles 1 and 2 map to 0, 3 and
                 // 4 to 1, 5 to 2, and any other role to 3, the last entry.
                 int permission;
@@ -218,7 +218,7 @@ public class CooperationSpaceNotebookMemberListFragment extends ProfileSharingLi
                 }
                 bindMemberRow(h, dataPosition,
                         false, false, permission,
-                        member.getRole() == 1, false);
+                        memberPermission == 1, false);
             } else if (getItemViewType(position) == 3) {
                 h.secondaryText.setText(formatter.format(R.string.cspace_space_member_count, "N", StringBuilders.startWith("").append(internalMembers.size()).toString()));
             } else if (getItemViewType(position) == 5) {
