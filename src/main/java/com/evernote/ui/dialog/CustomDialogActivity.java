@@ -88,7 +88,10 @@ public abstract class CustomDialogActivity extends LockableActivity implements T
         boolean onDialog = false;
         Rect rectf = new Rect();
         dialogView.getGlobalVisibleRect(rectf);
-        onDialog = rectf.contains((int) ev.getX(), (int) ev.getY());
+        int[] origin = new int[2];
+        dialogView.getRootView().getLocationOnScreen(origin);
+        rectf.offset(origin[0], origin[1]);
+        onDialog = rectf.contains((int) ev.getRawX(), (int) ev.getRawY());
         TaggedLogger.verbose("touch is on dialog? =" + onDialog);
         if (!onDialog) {
             finish();
