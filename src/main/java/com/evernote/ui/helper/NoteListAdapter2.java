@@ -206,6 +206,7 @@ public class NoteListAdapter2 implements ListSelectionHelper {
                 group.title = Evernote.getAppContext().getString(part == parts.get(parts.size() - 1)
                         ? R.string.notes : R.string.note_list_group_reminders);
                 group.firstChildIndex = first;
+                group.headerPosition = first + (headersEnabled ? groups.size() : 0);
                 group.childCount = part.getCount();
                 group.reminderGroup = part.filter != null && part.filter.isReminderFilter();
                 first += group.childCount;
