@@ -59,7 +59,7 @@ class NoteViewBinder(
         val group = groups?.getOrNull(groupIndex)
         // The last group holds the notes, the ones before it reminders; empty groups show no header.
         view.setText(if (groups != null && groupIndex == groups.size - 1) R.string.notes else R.string.note_list_group_reminders)
-        view.visibility = if (group == null || group.childCount == 0 || (groups.size == 1)) View.GONE else View.VISIBLE
+        view.visibility = if (group == null || group.childCount == 0 || (groups?.size == 1)) View.GONE else View.VISIBLE
         return view
     }
 
