@@ -248,7 +248,7 @@ class URIBrokerActivity : ENActivity() {
                         val account = ServiceLocator.accountManager().getAccountFromIntent(intent)
                         run {
                             val intentMessageThread = Intent(intent)
-                            intent.putExtra("FRAGMENT_ID", 3750)
+                            intentMessageThread.putExtra("FRAGMENT_ID", 3750)
                             if (account != null && account.userId != oldAccount.userId) {
                                 intentMessageThread.setClass(this, MessageThreadActivity::class.java)
                             } else {
