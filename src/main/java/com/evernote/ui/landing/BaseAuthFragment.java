@@ -49,6 +49,18 @@ public abstract class BaseAuthFragment<T extends BetterFragmentActivity> extends
     }
 
     @Override
+    public void onDetach() {
+        for (int i = 0; i < dialogs.size(); i++) {
+            Dialog dialog = dialogs.valueAt(i);
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
+        }
+        dialogs.clear();
+        super.onDetach();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         isActive = true;
