@@ -297,6 +297,13 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
                                     : R.string.network_is_unreachable));
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable error) {
+                        Pref.REGISTRATION_FLAG.set(Boolean.FALSE);
+                        hideGenericProgressDialog();
+                        showRegisterError(getString(R.string.network_is_unreachable));
+                    }
                 });
     }
 
