@@ -500,7 +500,7 @@ open class RegistrationFragment<T : LandingActivityV7> : AuthDialogFragment<T>()
 
     private val focusChangeListener = object : View.OnFocusChangeListener {
         override fun onFocusChange(view: View, z: Boolean) {
-            val isPassword = view.id == R.id.password
+            val isPassword = view.id == R.id.landing_password
             if (z) {
                 if (isPassword) {
                     val password = (view as EditText).text.toString()
