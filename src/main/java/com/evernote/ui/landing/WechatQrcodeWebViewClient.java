@@ -24,7 +24,7 @@ class WechatQrcodeWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         view.loadUrl(url);
-        return false;
+        return true;
     }
 
     @Override
