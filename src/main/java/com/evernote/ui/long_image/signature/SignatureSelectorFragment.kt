@@ -43,6 +43,7 @@ class SignatureSelectorFragment : EvernoteFragment() {
     ): View {
         mBinding = FragmentSelectSignatureBinding.inflate(inflater, container, false).apply {
             setViewModel(viewModel)
+            lifecycleOwner = viewLifecycleOwner
         }
         return mBinding.root
     }
