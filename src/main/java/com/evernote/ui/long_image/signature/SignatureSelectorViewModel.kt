@@ -10,6 +10,7 @@ import com.evernote.util.ServiceLocator
 import com.obnevio.discoveryinxiang.util.CommonUserInfoManager
 import com.obnevio.eldaren.R
 import com.obnevio.utils.QuickNoteHelper
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -39,6 +40,8 @@ class SignatureSelectorViewModel(application: Application) : AndroidViewModel(ap
     val useDurationDesc = MutableLiveData<String>("")
     val noteCountDesc = MutableLiveData<String>("")
 
+    private var noteCountDisposable: Disposable? = null
+
     init {
         PreferenceHelper.getDefaultPreferences().apply {
             val userInfo = CommonUserInfoManager.getInstance()
@@ -46,7 +49,7 @@ class SignatureSelectorViewModel(application: Application) : AndroidViewModel(ap
         }.apply {
             // Each emitted count goes into both noteCount and the formatted description. Stream
             // errors go to ErrorLogger.
-            QuickNoteHelper.observeNoteCount().subscribe(Consumer<Int> {
+            noteCountDisposable = QuickNoteHelper.observeNoteCount().subscribe(Consumer<Int> {
                 noteCount = it
                 noteCountDesc.value =
                     application.getString(R.string.preview_long_image_note_count, it)
@@ -130,5 +133,10 @@ class SignatureSelectorViewModel(application: Application) : AndroidViewModel(ap
                 )
             )
         }
+    }
+
+    override fun onCleared() {
+        noteCountDisposable?.dispose()
+        super.onCleared()
     }
 }
