@@ -45,6 +45,8 @@ object AttachmentMaterialConverter {
      */
     fun cancel() {
         disposable?.dispose()
+        disposable = null
+        callback = null
     }
 
 }
