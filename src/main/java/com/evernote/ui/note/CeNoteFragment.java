@@ -2139,7 +2139,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             if ((mNoteBookGuid == null && eventLinkedNotebookGuid == null) || (mNoteBookGuid != null && mNoteBookGuid.equals(eventLinkedNotebookGuid))) {
                 // Only update if the sync that finished on the same notebook as this note
                 if (isResumed()) {
-                    asyncRefreshNote2("Action Chunk Done containing this notebook, so update", true);
+                    asyncRefreshNote2("Action Chunk Done containing this notebook, so update", false);
                 } else {
                     awaitingLinkResult = true;
                 }
@@ -2812,13 +2812,14 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 // guid and a note that is not stored.
                 String guid = getNoteGuid();
                 if (!TextUtils.isEmpty(guid)) {
-                    if (!ServiceLocator.accountManager().getAccount().getHelperSet().noteExists(guid, mIsLinked)) {
+                    if (!getAccount().getHelperSet().noteExists(guid, mIsLinked)) {
                         emitter.onError(new Throwable());
                         return;
                     }
-                    InputStreamReader inputStreamReader = new InputStreamReader(getAccount().contentHelper().openNoteContent(guid, mIsLinked));
-                    // The reader of the note text is a library class not served here: the content is read as plain text.
-                    emitter.onSuccess(!TextUtils.isEmpty(kotlin.io.TextStreamsKt.readText(inputStreamReader)));
+                    try (InputStreamReader inputStreamReader = new InputStreamReader(getAccount().contentHelper().openNoteContent(guid, mIsLinked))) {
+                        // The reader of the note text is a library class not served here: the content is read as plain text.
+                        emitter.onSuccess(!TextUtils.isEmpty(kotlin.io.TextStreamsKt.readText(inputStreamReader)));
+                    }
                 } else {
                     emitter.onError(new Throwable());
                 }
@@ -3250,13 +3251,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 item.setVisible(false);
                 break;
             case R.id.full_screen: {
-                item.setVisible(mActivity instanceof TabletMainActivity && !((TabletMainActivity) mActivity).isFullScreenMode());
-                item.setVisible(mActivity instanceof MainActivity && !FullScreenState.INSTANCE.isFullScreen(mActivity));
+                item.setVisible((mActivity instanceof TabletMainActivity && !((TabletMainActivity) mActivity).isFullScreenMode())
+                        || (mActivity instanceof MainActivity && !FullScreenState.INSTANCE.isFullScreen(mActivity)));
                 break;
             }
             case R.id.full_screen_off: {
-                item.setVisible(mActivity instanceof TabletMainActivity && ((TabletMainActivity) mActivity).isFullScreenMode());
-                item.setVisible(mActivity instanceof MainActivity && FullScreenState.INSTANCE.isFullScreen(mActivity));
+                item.setVisible((mActivity instanceof TabletMainActivity && ((TabletMainActivity) mActivity).isFullScreenMode())
+                        || (mActivity instanceof MainActivity && FullScreenState.INSTANCE.isFullScreen(mActivity)));
                 break;
             }
             case R.id.hdr_btn_settings:
@@ -4467,6 +4468,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 		cleanUp();
 		super.onDestroy();
 		RxBus.getDefault().unregister(this);
+		unregisterConnectivityReceiver();
 		AudioPlayerController player = audioPlayer;
 		// audioPlayer is only created in onCreateView, so it can be null here.
 		if (player != null)
