@@ -60,9 +60,9 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
                         // attachment name.
                         sharedName = "" + System.currentTimeMillis();
                     }
-                    // Each item overwrites attached, so the return value and tracking reflect only
-                    // the last URI item.
-                    attached = attachDroppedUri(dropUri.mimeType, sharedName, dropUri.uri);
+                    // Every URI item is attempted, and the return value and tracking reflect
+                    // whether any of them was attached.
+                    attached |= attachDroppedUri(dropUri.mimeType, sharedName, dropUri.uri);
                 } else {
                     LOG2.debugWithThrowable("mDragListener.onDropEvent():: URI is null, not attaching anything.", null);
                 }
