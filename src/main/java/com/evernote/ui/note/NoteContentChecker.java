@@ -25,7 +25,7 @@ class NoteContentChecker implements io.reactivex.SingleOnSubscribe<Boolean> {
             singleEmitter.onError(new Throwable());
             return;
         }
-        if (ServiceLocator.accountManager().getAccount().getHelperSet().getContentLength(guid, this.fragment.mIsLinked) > 0) {
+        if (this.fragment.getAccount().getHelperSet().getContentLength(guid, this.fragment.mIsLinked) > 0) {
             Reader reader = new StringReader(this.fragment.getAccount().getHelperSet().getNoteEnml(guid, this.fragment.mIsLinked));
             // True only when the parsed JSON's string form is non-empty.
             singleEmitter.onSuccess(Boolean.valueOf(Boolean.valueOf(!TextUtils.isEmpty(new JsonParser().parse(reader).toString())).booleanValue()));
