@@ -38,15 +38,15 @@ public class NoteLockState {
         instance2.setTimeInMillis(this.lastEditedTime);
         // Same year and same day of year: show only the time.
         if (instance2.get(1) == instance.get(1) && instance2.get(6) == instance.get(6)) {
-            // Formats are created once per instance in the default locale. "h:m a" pads nothing,
-            // so 15:05 shows as "3:5 PM".
+            // Formats are created once per instance in the default locale. "h:mm a" pads the minute,
+            // so 15:05 shows as "3:05 PM".
             if (this.timeFormat == null) {
-                this.timeFormat = new SimpleDateFormat("h:m a");
+                this.timeFormat = new SimpleDateFormat("h:mm a");
             }
             string = context.getString(R.string.note_updated_with_user_time, new Object[]{this.lastEditedUser, this.timeFormat.format(new Date(this.lastEditedTime))});
         } else {
             if (this.dateFormat == null) {
-                this.dateFormat = new SimpleDateFormat("MMM d yyyy h:m a");
+                this.dateFormat = new SimpleDateFormat("MMM d yyyy h:mm a");
             }
             string = context.getString(R.string.note_updated_with_user_date, new Object[]{this.lastEditedUser, this.dateFormat.format(new Date(this.lastEditedTime))});
         }

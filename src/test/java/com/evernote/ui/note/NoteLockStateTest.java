@@ -50,7 +50,7 @@ public class NoteLockStateTest {
         assertEquals(context.getString(R.string.note_updated_with_user, "Ann"), state.getUpdatedMessage(context));
         state.lastEditedTime = System.currentTimeMillis();
         assertEquals(context.getString(R.string.note_updated_with_user_time, "Ann",
-                new java.text.SimpleDateFormat("h:m a").format(new java.util.Date(state.lastEditedTime))),
+                new java.text.SimpleDateFormat("h:mm a").format(new java.util.Date(state.lastEditedTime))),
                 state.getUpdatedMessage(context));
     }
 }
