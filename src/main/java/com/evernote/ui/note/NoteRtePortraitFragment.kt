@@ -101,7 +101,7 @@ class NoteRtePortraitFragment : EvernoteFragment() {
             if (Logger.isLoggable(3, null)) {
                 Logger.log(3, null, null, "####### isHistoryNote: $isHistoryNote")
             }
-            if (!isHistoryNote!!) {
+            if (!isHistoryNote!! && networkChangeReceiver == null) {
                 intentFilter = IntentFilter()
                 intentFilter?.addAction(ConnectivityManager.CONNECTIVITY_ACTION)
                 networkChangeReceiver = NetworkChangeReceiver(object : OnNetworkChangeListener {
@@ -205,8 +205,7 @@ class NoteRtePortraitFragment : EvernoteFragment() {
                             data.name = updatePortrait.nickname
                         }
                     }
-                    count.incrementAndGet()
-                    if (count.get() >= userList.size) {
+                    if (count.incrementAndGet() >= userList.size) {
                         // Every requested user is prepended, including those whose lookup failed.
                         // Those keep the name and avatar they arrived with.
                         notifyPortraitsChanged(userList)
@@ -214,8 +213,7 @@ class NoteRtePortraitFragment : EvernoteFragment() {
                 }
 
                 override fun onFailure(statusCode: Int, error: String) {
-                    count.incrementAndGet()
-                    if (count.get() >= userList.size) {
+                    if (count.incrementAndGet() >= userList.size) {
                         notifyPortraitsChanged(userList)
                     }
                 }
@@ -225,7 +223,7 @@ class NoteRtePortraitFragment : EvernoteFragment() {
 
     @Synchronized
     private fun notifyPortraitsChanged(portraitList: List<UserInfo>) {
-        requireActivity().runOnUiThread(PortraitPrependRunnable(this, portraitList))
+        activity?.runOnUiThread(PortraitPrependRunnable(this, portraitList))
     }
 
     /**
