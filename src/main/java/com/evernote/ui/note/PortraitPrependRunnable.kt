@@ -11,10 +11,10 @@ class PortraitPrependRunnable(
         if (fragment.popupWindow != null && fragment.popupWindow!!.isShowing) {
             fragment.popupWindow!!.dismiss()
         }
-        // New items go in front, then everything is reversed. [x,y] plus [a,b] becomes [y,x,b,a],
+        // New items go in front in their order. [x,y] plus [a,b] becomes [a,b,x,y],
         // and the adapter gets a new list instance.
         fragment.adapter.items.addAll(0, items)
-        fragment.adapter.items = fragment.adapter.items.reversed().toMutableList()
+        fragment.adapter.items = fragment.adapter.items.toMutableList()
         fragment.adapter.notifyDataSetChanged()
         fragment.layoutManager.startAnimation(1, 0)
         fragment.refreshPortraitMore(fragment.adapter.items)
