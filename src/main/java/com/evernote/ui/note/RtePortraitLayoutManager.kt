@@ -226,9 +226,13 @@ class RtePortraitLayoutManager(context: Context) : LinearLayoutManager(context) 
 
     override fun onLayoutChildren(recycler: RecyclerView.Recycler, state: RecyclerView.State?) {
         try {
-            // With zero items this returns before recycling, so existing views stay. A null state
+            // With zero items all existing views are recycled before returning. A null state
             // throws inside the try and is only logged.
-            if (state!!.itemCount == 0 || state.isPreLayout) {
+            if (state!!.itemCount == 0) {
+                removeAndRecycleAllViews(recycler)
+                return
+            }
+            if (state.isPreLayout) {
                 return
             }
             // Every pass recycles all views and rebuilds from position 0, so each animation frame
