@@ -692,11 +692,11 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements and
     }
 
     public boolean isEditingDisabled() {
-        return noteState.readOnly;
+        return noteState.readOnly && !readOnlyOverride;
     }
 
     protected boolean canEdit() {
-        return !noteState.readOnly;
+        return !(noteState.readOnly && !readOnlyOverride);
     }
 
     /** The note's text content; the note views that hold it override it. */
