@@ -52,6 +52,7 @@ class SingleNoteFragmentExportTask(private val fragment:SingleNoteFragment, priv
         if (materialLibrary){
             // Export to the material library is refused while a sync runs, and is reported with
             // the failure message.
+            fragment.betterRemoveDialog(306)
             if (SyncService.isSyncRunning()){
                 ToastUtils.showLong(R.string.attachment_export_to_material_library_fail)
                 return
