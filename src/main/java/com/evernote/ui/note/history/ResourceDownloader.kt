@@ -39,7 +39,7 @@ internal class ResourceDownloader(
                 .appendPath(fragment.getDisplayTitle()).appendPath("hash").appendPath(resourceHash)
                 .appendPath("resources").appendPath(tempGuid).build()
             // opening the stream makes the provider fetch the resource
-            Evernote.getEvernoteApplicationContext().contentResolver.openInputStream(resourceUri)
+            Evernote.getEvernoteApplicationContext().contentResolver.openInputStream(resourceUri)?.close()
             if (Logger.recover.isLoggable(3, null)) {
                 Logger.recover.log(
                     3, null, null,
