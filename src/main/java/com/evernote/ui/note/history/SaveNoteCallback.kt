@@ -20,8 +20,8 @@ class SaveNoteCallback internal constructor(private val host: SaveNoteConsumer) 
                 "##### VersionDetailFragment saveNote onCreateFinished!! ----" + Thread.currentThread().name
             )
         }
-        // requireActivity throws if the fragment is no longer attached.
-        host.fragment.requireActivity().runOnUiThread {
+        // Nothing is posted if the fragment is no longer attached.
+        host.fragment.activity?.runOnUiThread {
             ToastUtils.makeToast(
                 R.string.note_history_save_to_note_success,
                 Toast.LENGTH_LONG
