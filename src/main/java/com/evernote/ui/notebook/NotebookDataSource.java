@@ -262,19 +262,19 @@ public class NotebookDataSource {
     }
 
     /**
-     * These builders and arrays are shared by every call, so each use clears or refills them
-     * first.
+     * These builders and arrays are shared by every call on this data source, so each use clears
+     * or refills them first.
      */
-    private final static StringBuilder sortQueryBuilder = new StringBuilder();
-    private final static String[] singleArgs = new String[1];
-    private final static String[] doubleArgs = new String[2];
-    private final static StringBuilder nameFilterQueryBuilder = new StringBuilder();
-    private final static StringBuilder orderedFilterBuilder = new StringBuilder();
-    private final static StringBuilder businessFilterBuilder = new StringBuilder();
-    private final static StringBuilder businessOrderBuilder = new StringBuilder();
-    private final static StringBuilder listQueryBuilder = new StringBuilder();
-    private final static String[] listArgs = new String[1];
-    private final static StringBuilder stackFilterBuilder = new StringBuilder();
+    private final StringBuilder sortQueryBuilder = new StringBuilder();
+    private final String[] singleArgs = new String[1];
+    private final String[] doubleArgs = new String[2];
+    private final StringBuilder nameFilterQueryBuilder = new StringBuilder();
+    private final StringBuilder orderedFilterBuilder = new StringBuilder();
+    private final StringBuilder businessFilterBuilder = new StringBuilder();
+    private final StringBuilder businessOrderBuilder = new StringBuilder();
+    private final StringBuilder listQueryBuilder = new StringBuilder();
+    private final String[] listArgs = new String[1];
+    private final StringBuilder stackFilterBuilder = new StringBuilder();
 
     /**
      * Gates the extra filter logging to debug and internal builds.
@@ -685,7 +685,7 @@ public class NotebookDataSource {
     }
 
     public synchronized NotebookCounts loadNotebooks(int filterMode, boolean includeCount, boolean isStack, boolean isBusinessOnly) throws Exception {
-        // The static argument arrays are reused on every call, so they are refilled before each
+        // The argument arrays are reused on every call, so they are refilled before each
         // query. combinedListQuery needs the business id twice; businessListQuery needs it once.
         singleArgs[0] = String.valueOf(this.account.getInfo().getBusinessId());
         if (isBusinessOnly) {
