@@ -42,6 +42,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.evernote.Evernote;
 import com.evernote.Pref;
 import com.evernote.android.plurals.PluralFormatter;
+import com.evernote.android.plurals.PluralsFormatterType;
 import com.evernote.asynctask.AsyncCallback;
 import com.evernote.asynctask.EmailDigestTask;
 import com.evernote.asynctask.GenericAsyncTask;
@@ -339,7 +340,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
-                NotebookFragment.this.betterRemoveDialog(79);
+                NotebookFragment.this.betterRemoveDialog(saving ? 82 : 79);
             }
         });
         dialogBld.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -1053,7 +1054,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
                     NotebookFragment.this.inActionMode = true;
                     NotebookFragment.this.mActivity.setActionMode(mode);
                     mode.getMenuInflater().inflate(offline ? R.menu.notebook_activity_offline_action : R.menu.notebook_activity_reminder_action, menu);
-                    return false;
+                    return true;
                 }
 
                 @Override
@@ -1634,6 +1635,8 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
     @Override
     public void onCreate(Bundle savedInstanceState) {
         ((NotebookFragmentBinder) ComponentRegistry.INSTANCE.getComponent(this, NotebookFragmentBinder.class)).bindNotebookFragment(this);
+        // The selection title (getTitleText) formats its count with this.
+        this.pluralsFormatter = ComponentRegistry.INSTANCE.getComponent(this, PluralsFormatterType.class).pluralFormatter();
         // The app context is needed before onCreateView reads the sort preferences and before
         // refreshPages writes them.
         this.appContext = Evernote.getAppContext();
@@ -2715,6 +2718,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
      * paused. A second call with nothing selected only clears inActionMode and offlineSelection.
      */
     public void exitSelectionMode() {
+        int exitingMode = this.selectionMode;
         if (this.inActionMode) {
             boolean reloadUsers = false;
             // The reset-user-context flag is consumed once: the pending intent is pointed at the
@@ -2820,10 +2824,9 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
 
         this.inActionMode = false;
         this.offlineSelection = false;
-        // With a non-zero selectionMode this is reached only when inActionMode was already false,
-        // because the block above resets selectionMode. This path finishes the teardown, resumes
-        // sync and drops the cached menu items.
-        if (!this.isActionModeActive()) {
+        // A selection that was active when this call began is finished here. This path completes
+        // the teardown, resumes sync and drops the cached menu items.
+        if (exitingMode == UNSET_VALUE) {
             return;
         }
 
@@ -2831,7 +2834,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
         // This is 1 after offline selection and 0 after reminder selection. With the activity
         // started, only the offline case shows the no-changes toast; every other case posts a
         // NotebookUpdatedEvent.
-        int selectedCount = this.selectionMode == 2 ? 0 : 1;
+        int selectedCount = exitingMode == 2 ? 0 : 1;
         this.selectionMode = UNSET_VALUE;
         synchronized (this.lastTimestamps) {
             this.lastTimestamps.clear();
