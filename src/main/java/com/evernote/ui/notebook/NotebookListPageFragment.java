@@ -54,6 +54,7 @@ public class NotebookListPageFragment extends EvernotePageFragment {
     private final List<NotebookDataSource.NotebookInfo> shown = new ArrayList<>();
     private String searchText = "";
     private ArrayAdapter<String> adapter;
+    private android.text.TextWatcher searchWatcher;
 
     static NotebookListPageFragment newInstance(NotebookFragment parent, int pageType, int sortBy) {
         NotebookListPageFragment fragment = new NotebookListPageFragment();
@@ -94,13 +95,15 @@ public class NotebookListPageFragment extends EvernotePageFragment {
         // The parent's search box filters the page by name as the user types.
         android.widget.EditText search = notebookParent == null ? null : notebookParent.getSearchEditText();
         if (search != null) {
-            search.addTextChangedListener(new com.evernote.ui.widget.SimpleTextWatcher() {
+            search.removeTextChangedListener(searchWatcher);
+            searchWatcher = new com.evernote.ui.widget.SimpleTextWatcher() {
                 @Override
                 public void afterTextChanged(android.text.Editable text) {
                     searchText = text.toString().trim();
                     refreshList();
                 }
-            });
+            };
+            search.addTextChangedListener(searchWatcher);
         }
         if (notebookParent != null) {
             listView.setOnScrollListener(notebookParent);
