@@ -76,6 +76,30 @@ public class ReadingNotesExportTest {
         assertEquals(enml, enml.indexOf("Simplify"), enml.lastIndexOf("Simplify"));
     }
 
+    /** A line without a chapter followed by one with a chapter: both are exported into the note. */
+    @Test
+    public void aLineWithoutAChapterIsExportedWithTheNextOne() throws Exception {
+        signedIn.account.getInfo().setUsername("reader");
+        signedIn.account.getInfo().setAuthToken("token", false);
+        String notebook = signedIn.notebook("读书笔记");
+        File book = new File(app.getCacheDir(), "book.json");
+        Files.write(book.toPath(), ("{\"bookId\":\"b1\",\"bookName\":\"Walden\",\"author\":\"Thoreau\",\"lineList\":["
+                + "{\"uniquecheck\":\"l1\",\"sourceUnique\":\"s1\",\"summary\":\"Simplify & simplify.\",\"time\":0},"
+                + "{\"uniquecheck\":\"l2\",\"sourceUnique\":\"s2\",\"chapterName\":\"Solitude\",\"summary\":\"I love to be alone.\",\"time\":0}]}")
+                .getBytes(StandardCharsets.UTF_8));
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Robolectric.buildService(ZYNoteService.class, new Intent().putExtra("extra_zy_file_path", book.getPath())).create().startCommand(0, 1);
+        app.sendBroadcast(new Intent("com.obnevio.action.NOTEBOOK_LOCAL_UPDATED").putExtra("guid", notebook));
+        awaitSuccesses(1);
+        try (Cursor c = signedIn.account.getDatabase().getReadableDatabase().rawQuery(
+                "SELECT guid FROM notes WHERE notebook_guid=?", new String[]{notebook})) {
+            assertTrue(c.moveToFirst());
+            String enml = enml(c.getString(0));
+            assertTrue(enml, enml.contains("Simplify &amp; simplify.") && enml.contains("Solitude") && enml.contains("I love to be alone."));
+        }
+    }
+
     private String enml(String guid) throws Exception {
         File content = new File(signedIn.account.getLinkedProvider().getNotePath(guid, false, false), "content.enml");
         return new String(Files.readAllBytes(content.toPath()), StandardCharsets.UTF_8);
