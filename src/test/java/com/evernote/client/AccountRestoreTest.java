@@ -16,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 
+import io.reactivex.observers.TestObserver;
+
 /** The accounts a process signed in are the ones the next process starts with. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRestoreTest {
@@ -47,6 +49,17 @@ public class AccountRestoreTest {
         AccountManager restarted = new AccountManager();
         assertFalse(restarted.isLoggedIn());
         assertTrue(restarted.getAccounts().isEmpty());
+    }
+
+    @Test
+    public void removingTheActiveAccountMakesTheOtherOneActiveAndTellsItsListeners() throws Exception {
+        AccountManager manager = ServiceLocator.accountManager();
+        AbstractAccount other = UserAccountInfo.newAccount(8);
+        manager.addAccount(other);
+        TestObserver<AppAccountChangedEvent> changes = manager.observeAccountChanges().test();
+        manager.removeAccount(account);
+        assertEquals(8, manager.getAccount().getUserId());
+        changes.assertValueCount(1);
     }
 
     @Test
