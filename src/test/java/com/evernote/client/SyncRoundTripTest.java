@@ -1,6 +1,7 @@
 package com.evernote.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -82,6 +83,14 @@ public class SyncRoundTripTest {
 
         server.stop();
         assertEquals(SyncEvent2.SyncError.class, sync(first.account).getClass());
+    }
+
+    @Test
+    public void aFailedSyncsStatusSaysWhyItFailed() throws Exception {
+        server.stop();
+        SyncEvent2.SyncError error = (SyncEvent2.SyncError) sync(first.account);
+        assertNotNull(error.getMessage());
+        assertTrue(error.getProgress().getMessage().endsWith(": " + error.getMessage()));
     }
 
     @Test
