@@ -185,6 +185,15 @@ public class MessageThreadInfoTest {
     }
 
     @Test
+    public void aThreadChangeTheServiceRefusesIsNotSentAgain() throws Exception {
+        // a rename of a chat that the service does not hold
+        ann.account.getDatabase().getWritableDatabase().execSQL("INSERT INTO outbound_message_thread_changes"
+                + " (message_thread_id, string_value, change_type, identity_id) VALUES (7, 'Trip', 1, 0)");
+        messageSync(ann.account, MessageSyncService.SEND_MESSAGE_ACTION);
+        assertEquals(0, count(ann.account, "SELECT 1 FROM outbound_message_thread_changes"));
+    }
+
+    @Test
     public void twoNotesSharedThroughTheComposerShowInTheOtherUsersChat() throws Exception {
         AbstractAccount bob = StandInAccounts.signIn(ann.server, "bob@example.com", "secret");
         assertTrue(ann.sync()); // her default notebook
