@@ -30,7 +30,7 @@ public class FromNetAdapter<T> internal constructor(
     public override fun adapt(call: Call<T>): Flow<CachedResponse<T>> {
         return flow {
             // 关闭缓存
-            emit(fetchFromNet(call, "", false))
+            emit(fetchFromNet(call.clone(), "", false))
         }.flowOn(Dispatchers.Default)
     }
 
