@@ -87,4 +87,14 @@ public class CacheAdapterFactoryTest {
         assertEquals("item 2", again.getResponseBody().name);
         assertEquals(2, requests.get());
     }
+
+    @Test
+    public void aFlowCollectedAgainFetchesFromTheNetworkAgain() throws Exception {
+        Flow<CachedResponse<Item>> flow = api().expired();
+        first(flow);
+        CachedResponse<Item> again = first(flow);
+
+        assertFalse(again.isCache());
+        assertEquals("item 2", again.getResponseBody().name);
+    }
 }
