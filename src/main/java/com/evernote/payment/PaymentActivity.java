@@ -166,8 +166,8 @@ public class PaymentActivity extends EvernoteFragmentActivity {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onResume() {
+        super.onResume();
         SyncEngine.getInstance().setActive(true);
     }
 
