@@ -98,6 +98,17 @@ public class NewNoteEditorTest {
     }
 
     @Test
+    public void aLineSeparatorInASavedNoteReachesTheEditorPageAsALineBreak() throws Exception {
+        String guid = com.evernote.Evernote.generateUuid();
+        assertTrue(signedIn.saveNote(guid, signedIn.notebook("Personal"), "Groceries", "eggs\u2028milk"));
+        CeNoteFragment note = editor((androidx.fragment.app.FragmentActivity) openSavedNote(guid).get());
+        note.mEditTextContent.getBridge().editorReady();
+        idle();
+        String loaded = shadowOf(note.mEditTextContent.webView).getLastEvaluatedJavascript();
+        assertTrue(loaded, loaded != null && loaded.contains("eggs\\nmilk"));
+    }
+
+    @Test
     public void theDoneIconOfANoteBeingEditedSavesAndSyncsItAndTheNoteStaysOpenForReading() throws Exception {
         signedIn.account.info().setDefaultNotebookGuid(signedIn.notebook("Personal"), false);
         ActivityController<NewNoteActivity> screen = openNewNote();
