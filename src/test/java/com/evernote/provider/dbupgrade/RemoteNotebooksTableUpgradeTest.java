@@ -52,6 +52,18 @@ public class RemoteNotebooksTableUpgradeTest {
     }
 
     @Test
+    public void movingANotebookToAnotherStackRegroupsIt() {
+        RemoteNotebooksTableUpgrade.createTable(db);
+        db.execSQL("CREATE TABLE string_grouping_lookup (start_char TEXT, group_char TEXT)");
+        db.execSQL("INSERT INTO remote_notebooks (guid, usn, share_name, uploaded, sync_mode, remote_source, stack)"
+                + " VALUES ('g', 0, 'ideas', 0, 0, 0, 'home')");
+        db.execSQL("UPDATE remote_notebooks SET stack='12 work' WHERE guid='g'");
+
+        assertEquals("1|12", DatabaseUtils.stringForQuery(db,
+                "SELECT stack_string_group || '|' || stack_num_val FROM remote_notebooks", null));
+    }
+
+    @Test
     public void newInstallTriggersGroupNamesAndUnknownStepsFail() {
         RemoteNotebooksTableUpgrade.createTable(db);
         db.execSQL("CREATE TABLE string_grouping_lookup (start_char TEXT, group_char TEXT)");
