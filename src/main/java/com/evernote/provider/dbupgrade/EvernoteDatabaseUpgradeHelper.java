@@ -47,7 +47,7 @@ public class EvernoteDatabaseUpgradeHelper {
         STEPS.put(RemoteNotebooksTableUpgrade::upgrade, Arrays.asList(86, 89, 91, 92, 94, 95, 110, 112, 118, 122, 123));
         STEPS.put(SyncStateTableUpgrade::upgrade, Arrays.asList(86, 97, 122));
         STEPS.put(UserInfoTableUpgrade::upgrade, Arrays.asList(86, 90));
-        STEPS.put(SharedNotebookTableUpgrade::upgrade, Arrays.asList(86, 90, 101, 103));
+        STEPS.put(SharedNotebookTableUpgrade::upgrade, Arrays.asList(86, 90, 103));
         STEPS.put(SearchDefinitionsTableUpgrade::upgrade, Arrays.asList(93));
         STEPS.put(SearchHistoryTableUpgrade::upgrade, Arrays.asList(93));
         STEPS.put(MessagesTableUpgrade::upgrade, Arrays.asList(99, 105));
@@ -90,6 +90,9 @@ public class EvernoteDatabaseUpgradeHelper {
             MessagesTableUpgrade.createTable(db, 99);
             UserProfileTableUpgrade.createTable(db, version);
             SharedNotesTableUpgrade.createTable(db, version);
+        } else if (version == 101) {
+            // Needs the account whose database this is, which the static steps above do not get.
+            SharedNotebookTableUpgrade.removeAccountRows(db, account);
         } else if (version == 130) {
             SpaceTableUpgrade.upgrade(db);
             SpaceNotebookTableUpgrade.upgrade(db);

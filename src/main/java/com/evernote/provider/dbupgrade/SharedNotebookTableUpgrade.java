@@ -4,7 +4,6 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.evernote.client.AbstractAccount;
-import com.evernote.util.ServiceLocator;
 
 import logging.TaggedLogger;
 
@@ -28,17 +27,6 @@ public class SharedNotebookTableUpgrade {
 				db.execSQL("DROP TABLE " + TABLE_NAME);
 				db.execSQL("ALTER TABLE " + TABLE_NAME + _NEW + " RENAME TO " + TABLE_NAME);
 				break;
-			case 101:
-				// Removes the current account's shared_nb rows and its user_info row.
-				final AbstractAccount accountInfo = ServiceLocator.accountManager().getAccount();
-				LOGGER.debugWithThrowable("accountInfo not null, removing rows from SharedNotebookTable with current user's rowId", null);
-				long userRowId = accountInfo.getSyncStateCache().getRowId(db, accountInfo.getUserId());
-				// -1 is treated as no row for this user, and then both deletes are skipped.
-				if(userRowId != -1L) {
-					db.delete(TABLE_NAME, "user_row_id = ?", new String[] { String.valueOf(userRowId) });
-					db.delete("user_info", "user_id = ?", new String[] { String.valueOf(accountInfo.getUserId()) });
-				}
-				break;
 			// Renames linked_notebook_guid to notebook_guid by copying into a table with the new
 			// column names.
 			case 103:
@@ -49,6 +37,20 @@ public class SharedNotebookTableUpgrade {
 				db.execSQL("DROP TABLE " + TABLE_NAME);
 				db.execSQL("ALTER TABLE " + TABLE_NAME + _NEW + " RENAME TO " + TABLE_NAME);
 				break;
+		}
+	}
+
+	/**
+	 * The step for version 101: removes the shared_nb rows and the user_info row of accountInfo,
+	 * the account whose database db is.
+	 */
+	public static void removeAccountRows(SQLiteDatabase db, AbstractAccount accountInfo) throws SQLException {
+		LOGGER.debugWithThrowable("accountInfo not null, removing rows from SharedNotebookTable with current user's rowId", null);
+		long userRowId = accountInfo.getSyncStateCache().getRowId(db, accountInfo.getUserId());
+		// -1 is treated as no row for this user, and then both deletes are skipped.
+		if(userRowId != -1L) {
+			db.delete(TABLE_NAME, "user_row_id = ?", new String[] { String.valueOf(userRowId) });
+			db.delete("user_info", "user_id = ?", new String[] { String.valueOf(accountInfo.getUserId()) });
 		}
 	}
 
