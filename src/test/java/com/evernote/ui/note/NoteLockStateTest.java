@@ -53,4 +53,16 @@ public class NoteLockStateTest {
                 new java.text.SimpleDateFormat("h:mm a").format(new java.util.Date(state.lastEditedTime))),
                 state.getUpdatedMessage(context));
     }
+
+    @Test
+    public void editTimeShowsTheMinuteWithTwoDigits() {
+        Context context = RuntimeEnvironment.getApplication();
+        NoteLockState state = new NoteLockState("g");
+        state.lastEditedUser = "Ann";
+        java.util.Calendar fivePastThree = java.util.Calendar.getInstance();
+        fivePastThree.set(java.util.Calendar.HOUR_OF_DAY, 15);
+        fivePastThree.set(java.util.Calendar.MINUTE, 5);
+        state.lastEditedTime = fivePastThree.getTimeInMillis();
+        assertTrue(state.getUpdatedMessage(context).contains("3:05"));
+    }
 }
