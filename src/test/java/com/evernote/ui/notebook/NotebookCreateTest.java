@@ -12,6 +12,8 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 
 import com.evernote.client.SignedInAccount;
+import com.evernote.client.SyncService;
+import com.obnevio.eldaren.R;
 import com.obnevio.notebook.activity.NotebookActivity;
 
 import org.junit.Rule;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A notebook named in the notebook screen's new-notebook dialog is saved by the service. */
@@ -54,6 +57,22 @@ public class NotebookCreateTest {
             assertTrue(c.moveToFirst());
         }
         controller.pause().stop().destroy(); // a live notebook screen's pager is laid out again in a later test's frame
+    }
+
+    @Test
+    public void leavingTheReminderSelectionLetsSyncRunAgain() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NotebookActivity.class).putExtra("FRAGMENT_ID", 75);
+        ActivityController<NotebookActivity> controller = Robolectric.buildActivity(NotebookActivity.class, intent).setup();
+        NotebookActivity screen = controller.get();
+        NotebookFragment notebooks = (NotebookFragment) screen.getMainFragment();
+        notebooks.onOptionsItemSelected(new RoboMenuItem(R.id.nb_reminder_notifications));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(notebooks.isActionModeActive());
+
+        screen.dismissActionMode(); // the selection bar's close button
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(SyncService.requestSync(screen, null, "test"));
+        controller.pause().stop().destroy();
     }
 
     /** The dialog's name field. */
