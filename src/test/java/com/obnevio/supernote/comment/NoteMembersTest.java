@@ -102,9 +102,30 @@ public class NoteMembersTest {
         assertEquals("bob@mail.test", ((TextView) recent.getChildAt(0).findViewById(R.id.profile_account_email)).getText().toString());
     }
 
+    /** 25 people write to ann; the full list of her recent contacts shows a page of 20, then the other 5 and no footer row. */
+    @Test
+    public void allOfMoreThanAPageOfRecentContactsAreListedInTheFullList() throws Exception {
+        for (int i = 0; i < 25; i++) writesToAnn("u" + i + "@mail.test");
+        Intent opened = new Intent(RuntimeEnvironment.getApplication(), ProfileSharingActivity.class)
+                .putExtra("EXTRA_SPACE_ID", "s1").putExtra("ExtraAttachmentGuid", "n1").putExtra("EXTRA_TITLE", "Trip");
+        ProfileSharingActivity screen = Robolectric.buildActivity(ProfileSharingActivity.class, opened).setup().get();
+        RecyclerView recent = screen.findViewById(R.id.profile_recent_contact);
+        for (int i = 0; i < 100 && recent.getChildCount() < 1; i++) idle(); // the first page
+        screen.findViewById(R.id.profile_contact_more).performClick(); // see all
+        for (int i = 0; i < 200 && recent.getAdapter().getItemCount() != 25; i++) {
+            recent.scrollToPosition(recent.getAdapter().getItemCount() - 1); // the footer row asks for the next page
+            idle();
+        }
+        assertEquals(25, recent.getAdapter().getItemCount());
+    }
+
     /** Bob, a user of his own, writes to ann in the work chat, as his app's chat sends it. */
     private void bobWritesToAnn() throws Exception {
-        Accounts.User bob = ann.server.accounts.signIn("bob@mail.test", "secret");
+        writesToAnn("bob@mail.test");
+    }
+
+    private void writesToAnn(String who) throws Exception {
+        Accounts.User bob = ann.server.accounts.signIn(who, "secret");
         HttpURLConnection chat = (HttpURLConnection) new URL(ann.server.url() + "/third/message-store/send").openConnection();
         chat.setRequestMethod("POST");
         chat.setRequestProperty("auth", bob.token);
