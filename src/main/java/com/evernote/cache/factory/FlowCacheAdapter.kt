@@ -49,7 +49,7 @@ public open class FlowCacheAdapter<T> internal constructor(
                 emit(readCache(finalCacheKey))
             }
             //  网络数据
-            emit(fetchFromNet(call.clone(), finalCacheKey, needCache))
+            emit(fetchFromNet(call, finalCacheKey, needCache))
         }.flowOn(Dispatchers.Default)
     }
 
@@ -160,8 +160,9 @@ public open class FlowCacheAdapter<T> internal constructor(
     public fun fetchFromNet(call: Call<T>, finalCacheKey: String, needCache: Boolean): CachedResponse<T> {
         // 网络请求
         return try {
-            // This call blocks. The adapt flows run it on Dispatchers.Default through flowOn.
-            val response = call.execute()
+            // This call blocks. The adapt flows run it on Dispatchers.Default through flowOn. A
+            // clone runs, so a flow collected again fetches again instead of reusing a spent call.
+            val response = call.clone().execute()
             logDebug("FlowCache needCache = $needCache code = ${response.code()} cacheExpired = ${cacheExpiry}")
             val body = response.body()
             if (body != null) {

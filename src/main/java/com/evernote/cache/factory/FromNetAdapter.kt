@@ -30,7 +30,7 @@ public class FromNetAdapter<T> internal constructor(
     public override fun adapt(call: Call<T>): Flow<CachedResponse<T>> {
         return flow {
             // 关闭缓存
-            emit(fetchFromNet(call.clone(), "", false))
+            emit(fetchFromNet(call, "", false))
         }.flowOn(Dispatchers.Default)
     }
 

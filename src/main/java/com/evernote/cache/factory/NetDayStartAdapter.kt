@@ -41,7 +41,7 @@ class NetDayStartAdapter<T>(
                 if (Logger2.isLoggable(3, null)) {
                     Logger2.log(3, null, null, "FlowCache 获取网络数据")
                 }
-                val response = fetchFromNet(call.clone(), cacheKey, true)
+                val response = fetchFromNet(call, cacheKey, true)
                 if (response.isSuccess) {
                     emit(response)
                 } else {
@@ -56,7 +56,7 @@ class NetDayStartAdapter<T>(
                 if (response.isSuccess) {
                     emit(response)
                 } else {
-                    emit(fetchFromNet(call.clone(), cacheKey, true))
+                    emit(fetchFromNet(call, cacheKey, true))
                 }
             }
         }.flowOn(Dispatchers.IO)

@@ -35,7 +35,7 @@ internal class NoCacheThenNetAdapter<T>(
                 emit(response)
             } else {
                 // A failed network result is emitted as is.
-                emit(fetchFromNet(call.clone(), cacheKey, true))
+                emit(fetchFromNet(call, cacheKey, true))
             }
         }.flowOn(Dispatchers.IO)
     }

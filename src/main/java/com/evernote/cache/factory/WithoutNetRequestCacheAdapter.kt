@@ -34,7 +34,7 @@ class WithoutNetRequestCacheAdapter<T>(
             // Online uses only the network, even if it fails; offline uses only the cache, even on
             // a miss.
             if (NetworkUtil.isOnline()) {
-                val response = fetchFromNet(call.clone(), cacheKey, true)
+                val response = fetchFromNet(call, cacheKey, true)
                 emit(response)
             } else {
                 val cachedResponse = readCache(cacheKey)
