@@ -867,7 +867,6 @@ public class AccountDbHelper extends SQLiteOpenHelper {
             // so it is set whether or not the rebuild committed. It uses this helper's account.
             db.endTransaction();
             // setting pending flag to sync linked notebooks
-            AbstractAccount account = this.account;
             if (account.isValid()) {
                 account.getAccountInfo().setPendingTask(AppAccountInfo.PendingAccountTask.SYNC_LINKED_NOTEBOOKS);
             }
@@ -2093,9 +2092,8 @@ public class AccountDbHelper extends SQLiteOpenHelper {
 
         if (oldVersion < 63) {
             LOG.debugWithThrowable("upgradeToVersion5_0_1", null);
-            // This local account is the field, so the steps for versions 63, 64, 65, 67 and 72
-            // act on the account this helper was built for.
-            AbstractAccount account = this.account;
+            // The steps for versions 63, 64, 65, 67 and 72 act on the account this helper was
+            // built for.
             if (account.isValid() && account.getAccountInfo().isBusinessUser()) {
                 LOG.debugWithThrowable("upgradeToVersion5_0_1::user is Business", null);
                 ContentValues cv = new ContentValues();
@@ -2110,7 +2108,6 @@ public class AccountDbHelper extends SQLiteOpenHelper {
         if (oldVersion < 64) {
             try {
                 LOG.debugWithThrowable("upgradeToVersion5_0_2", null);
-                AbstractAccount account = this.account;
                 if (account.isValid()) {
                     LOG.debugWithThrowable("upgradeToVersion5_0_1::user is signed in", null);
                     String[] tags = CollectionUtils.removeEmptyStrings(Evernote.getAppContext().getResources().getStringArray(R.array.amsc_smartnb_sticker_default_tag), false);
@@ -2153,7 +2150,6 @@ public class AccountDbHelper extends SQLiteOpenHelper {
                 // With IF NOT EXISTS, this does nothing when snippets_table already exists. The
                 // pending flag is set either way.
                 createSnippetsTable(db, tableName);
-                AbstractAccount account = this.account;
                 if (account.isValid()) {
                     account.getAccountInfo().setSnippetsUpgradePending(true);
                 }
@@ -2196,7 +2192,6 @@ public class AccountDbHelper extends SQLiteOpenHelper {
             } finally {
                 // The pending linked-notebook sync is set before endTransaction and also when the
                 // copy failed.
-                AbstractAccount account = this.account;
                 if (account.isValid()) {
                     account.getAccountInfo().setPendingTask(AppAccountInfo.PendingAccountTask.SYNC_LINKED_NOTEBOOKS);
                 }
@@ -2227,7 +2222,6 @@ public class AccountDbHelper extends SQLiteOpenHelper {
 
         if (oldVersion < 70) {
             LOG.debugWithThrowable("upgradeToVersion5_2", null);
-            AbstractAccount account = this.account;
             if (account.isValid()) {
                 account.getAccountInfo().setPendingTask(AppAccountInfo.PendingAccountTask.MOVE_SNIPPET_TO_DB);
             }
@@ -2257,7 +2251,6 @@ public class AccountDbHelper extends SQLiteOpenHelper {
 
         if (oldVersion < 72) {
             LOG.debugWithThrowable("upgradeToVersion5_3_Beta2", null);
-            AbstractAccount account = this.account;
             if (account.isValid()) {
                 account.getAccountInfo().setPendingTask(AppAccountInfo.PendingAccountTask.SYNC_LINKED_NOTEBOOKS);
             }
