@@ -249,6 +249,9 @@ public class SearchListFragment extends EvernoteFragment
     @Override
     protected void onPostExecute(Integer result) {
       if (!isAttachedToActivity()) {
+        if (result == 1) {
+          resultCursor.close();
+        }
         return;
       }
       switch (result) {
@@ -261,7 +264,9 @@ public class SearchListFragment extends EvernoteFragment
         }
         case -1: {
           listView.setVisibility(View.GONE);
-          refineSearchView.setVisibility(View.GONE);
+          if (refineSearchView != null) {
+            refineSearchView.setVisibility(View.GONE);
+          }
           break;
         }
         case 1: {
@@ -777,6 +782,7 @@ public class SearchListFragment extends EvernoteFragment
     public Object doInBackground() throws Exception {
       // Runs off the main thread. For business accounts, saved searches are further limited to
       // is_business = 1.
+      final Cursor[] previousCursors = {recentSearchCursor, savedSearchCursor};
       recentSearchCursor = getAccount().getProvider().query(
               searchActivity.isBusiness() ? EvernoteContract.RecentSearches.BUSINESS_URI
                       : EvernoteContract.RecentSearches.PERSONAL_URI,
@@ -793,7 +799,7 @@ public class SearchListFragment extends EvernoteFragment
         headerPaddingView = LayoutInflater.from(mActivity.getApplicationContext()).
           inflate(R.layout.search_list_fragment_list_header_padding, null);
       }
-      return null;
+      return previousCursors;
     }
 
     @Override
@@ -803,6 +809,12 @@ public class SearchListFragment extends EvernoteFragment
     @Override
     public void onResult(Exception exception, Object result) {
       if (!isAttachedToActivity()) {
+        closePreviousCursors(result);
+        return;
+      }
+      if (exception != null) {
+        LOG8.errorWithThrowable("Error loading recent and saved searches", exception);
+        setWindowFocusProgress(false);
         return;
       }
       // Each load builds a new adapter, replacing any dynamic search section.
@@ -828,10 +840,21 @@ public class SearchListFragment extends EvernoteFragment
         listView.addHeaderView(headerPaddingView);
       }
       listView.setAdapter(listAdapter);
+      closePreviousCursors(result);
       listView.setVisibility(View.VISIBLE);
       setWindowFocusProgress(false);
     }
   });
+
+  private void closePreviousCursors(Object result) {
+    if (result instanceof Cursor[]) {
+      for (Cursor c : (Cursor[]) result) {
+        if (c != null && c != recentSearchCursor && c != savedSearchCursor && !c.isClosed()) {
+          c.close();
+        }
+      }
+    }
+  }
 
   @Override
   public String getSubtitle() {
