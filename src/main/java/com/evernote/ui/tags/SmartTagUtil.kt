@@ -240,6 +240,12 @@ class SmartTagUtil(private val auto: Boolean, private val guid: String?, private
         request.url("${account.accountInfo.serviceUrl}/third/ast/generic/tag/generateAutoTags")
         request.execute(object : ResponseCallback() {
             override fun onFailure(resultCode: Int, msg: String?) {
+                logger.debugWithThrowable(
+                    "SmartTagUtil generate smart tag failed, statusCode=" + resultCode + ", msg=" + msg + ",guid=" + guid + ", isLinked=" + linked + ".",
+                    null)
+                if (!auto) {
+                    postEvent(false, true)
+                }
             }
 
             override fun onSuccess(resultCode: Int, httpResponse: String?) {
