@@ -8,6 +8,6 @@ import io.reactivex.functions.Consumer
 internal class ActionResponseConsumer(private val fragment: TemplateGalleryFragment) : Consumer<ActionNotificationResponse> {
     override fun accept(response: ActionNotificationResponse) {
         fragment.bridge.sendMessage(CeEventCommand.ActionNotification, fragment.eventParser.toMessage(response))
-                .subscribe()
+                .subscribe({}, ErrorLogConsumer)
     }
 }
