@@ -33,7 +33,10 @@ class PersonalTemplateApplier(private val account: AbstractAccount) {
         }
         // Same service and path scheme as TemplateApplier, the endpoint named after the call.
         val url = "${TemplateUrlProvider(account).getTemplateBaseUrl()}/v1/template/apply-personal"
-        Single.fromCallable { TemplateApplier.post(account, url, body, ApplyResponse::class.java) ?: ApplyResponse() }
+        Single.fromCallable {
+            TemplateApplier.post(account, url, body, ApplyResponse::class.java)?.takeIf { it.noteGuid != null }
+                    ?: throw IllegalStateException("Template apply returned no note")
+        }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ callback.onApplied(it.noteGuid, it.superNote) }, { callback.onFailed(it) })
