@@ -410,7 +410,7 @@ class TemplateGalleryFragment : Fragment(), OptionsPopupListener, ConfirmAlertLi
                 )
         )
 
-        actionNotificationPipeline.observeResponses()
+        resumeDisposables += actionNotificationPipeline.observeResponses()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         ActionResponseConsumer(this)
