@@ -102,6 +102,7 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
     private ServiceLevel userServiceLevel;
     private PaymentInfoModel paymentInfo;
     private Disposable disposable;
+    private TierCarouselActivity.PageJumpListener pageJumpListener;
 
     //tracks features that have been added to featureListView
     private Set<String> addedFeatures = new HashSet<>();
@@ -479,13 +480,14 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
                     "; mCommerceOfferCode = " + offerCode, null);
         }
         if (TiersSingleViewTransitionTest.doTransitionAnimation() &&
-                mActivity instanceof TierCarouselActivity) {
-            ((TierCarouselActivity) mActivity).addPageListener(new TierCarouselActivity.PageJumpListener() {
+                mActivity instanceof TierCarouselActivity && pageJumpListener == null) {
+            pageJumpListener = new TierCarouselActivity.PageJumpListener() {
                 @Override
                 public void onPageJump(boolean pageChanged) {
                     animateFeatureItems(TierExplanationFragment.this, pageChanged);
                 }
-            });
+            };
+            ((TierCarouselActivity) mActivity).addPageListener(pageJumpListener);
         }
 
         // Tier title and description
