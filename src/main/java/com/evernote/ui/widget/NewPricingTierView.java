@@ -647,7 +647,7 @@ public class NewPricingTierView extends RelativeLayout {
                             colorStart = getTierViews(tier - 1).alphaColor;
                         }
                     } else { // previous tier is not basic
-                        colorStart = getTierViews(tier - 1).color;
+                        colorStart = getTierViews((tier - 1) == ServiceLevel.BUSINESS.getValue() ? tier - 2 : tier - 1).color;
                     }
 
                     colorMid = ColorUtil.blendColors(colorStart, colorEnd, f1);
