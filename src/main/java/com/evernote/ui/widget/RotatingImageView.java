@@ -122,12 +122,14 @@ public class RotatingImageView extends ImageView
     public void stopSpinning()
     {
         spinning = false;
-        handler.sendEmptyMessage(2);
+        handler.removeMessages(1);
     }
 
     public RotatingImageView(Context context)
     {
         super(context);
+        stepCount = 12;
+        frameDelay = 150;
         initDrawable();
     }
 
@@ -158,25 +160,25 @@ public class RotatingImageView extends ImageView
         TypedArray typedArray = context.obtainStyledAttributes(attrs, CommonUtils.frameAnimationAttrs, defStyle, 0);
         TypedValue tema = typedArray.peekValue(2);
         boolean pXRel = false;
-        float pX;
+        float pX = 0f;
         // Type 6 is TypedValue.TYPE_FRACTION. It is read against base 1 and scaled by the view
         // size in draw(). Other values are absolute pixels.
-        if (tema.type == 6)
+        if (tema != null && tema.type == 6)
         {
             pX = tema.getFraction(1.0F, 1.0F);
             pXRel = true;
         }
-        else
+        else if (tema != null)
             pX = tema.getFloat();
         TypedValue tema2 = typedArray.peekValue(3);
         boolean pYRel = false;
-        float pY;
-        if (tema2.type == 6)
+        float pY = 0f;
+        if (tema2 != null && tema2.type == 6)
         {
             pY = tema2.getFraction(1.0F, 1.0F);
             pYRel = true;
         }
-        else
+        else if (tema2 != null)
             pY = tema2.getFloat();
         // Defaults are 12 steps and a 150 ms frame delay.
         int stepC = typedArray.getInt(1, 12);
