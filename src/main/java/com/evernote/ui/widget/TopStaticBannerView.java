@@ -60,6 +60,7 @@ public class TopStaticBannerView extends LinearLayout {
         rightSide.setVisibility(GONE);
         negativeButton.setVisibility(GONE);
         positiveButton.setVisibility(GONE);
+        positiveButton.setMinWidth(negativeButton.getMinWidth());
         message.setText(null);
         setHidden(false);
     }
