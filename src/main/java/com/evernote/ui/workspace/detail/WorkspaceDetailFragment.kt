@@ -35,8 +35,14 @@ class WorkspaceDetailFragment : EvernoteFragment() {
         webView = view
         val url = account.info().serviceUrl + "/workspace/" + arguments?.getString(ARG_GUID)
         ServiceLocator.cookieUtil().setCookies("WorkspaceDetailFragment", url, account)
-            .subscribe { webView?.loadUrl(url) }
+            .subscribe { if (webView === view) view.loadUrl(url) }
         return view
+    }
+
+    override fun onDestroyView() {
+        webView?.destroy()
+        webView = null
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
