@@ -142,7 +142,9 @@ class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         // Orientation may have changed, so the image visibility is worked out again.
-        emptyImage.visibility = emptyViewVisibility
+        if (this::emptyImage.isInitialized) {
+            emptyImage.visibility = emptyViewVisibility
+        }
     }
 
     /*
@@ -236,7 +238,6 @@ class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
                 val name = data.getStringExtra("EXTRA_CREATED_WORKSPACE_NAME") ?: ""
                 val fragment = WorkspaceDetailFragment.newInstance(account, guid, name)
                 startFragmentForResult(this, fragment, 9738, null)
-            } else {
                 ServiceLocator.tracker().trackEvent("space-created", "success", "1")
             }
 
@@ -256,7 +257,6 @@ class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
                 val intent = if (TabletUtils.isTablet2()) Intent(mActivity, CreateWorkspaceTabletActivity::class.java)
                 else Intent(mActivity, CreateWorkspaceActivity::class.java)
                 startActivityForResult(intent, 9737)
-                ServiceLocator.tracker().trackEvent("space-created", "success", "1")
                 true
             }
             R.id.settings -> {
