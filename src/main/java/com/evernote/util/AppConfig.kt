@@ -236,10 +236,10 @@ object AppConfig {
 
     private fun isRtlLocale(locale: Locale): Boolean {
         return try {
-            val localizedName = locale.displayName
+            val localizedName = locale.getDisplayName(locale)
             if (!TextUtils.isEmpty(localizedName)) {
                 // Direction is judged from the first character of the display name, which is
-                // rendered in the default locale's language. An empty name gives false.
+                // rendered in the locale's own language. An empty name gives false.
                 val directionality = Character.getDirectionality(localizedName[0])
                 val isRtl = (directionality == Character.DIRECTIONALITY_RIGHT_TO_LEFT
                         || directionality == Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC)
@@ -319,10 +319,10 @@ object AppConfig {
                     crashHandler.ignorePoorBacktraces(true)
                     // check if we crashed in the previous instance
                     val lastException = crashHandler.lastException
+                    nativeHandlerReady = true
                     if (!TextUtils.isEmpty(lastException)) {
                         reportNativeCrash(lastException)
                     }
-                    nativeHandlerReady = true
                 }
             }
         }
