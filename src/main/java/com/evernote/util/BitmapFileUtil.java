@@ -289,13 +289,20 @@ public final class BitmapFileUtil {
      * Copies the content at uri (an attachment of the account's note; the provider resolves the uri whether the
      * note is linked or not) into dirPath under its display name.
      *
-     * @return the copy's path, or null if the content could not be read
+     * @return the copy's path, or null if the content could not be read or has no usable name
      */
     @Nullable
     public static String saveToFile(accounts.AccountContract account, @NonNull Context context,
                                     @NonNull String uri, boolean isLinked, @NonNull String dirPath) {
         Uri source = Uri.parse(uri);
-        File file = new File(dirPath, getFileName(context, source));
+        String name = getFileName(context, source);
+        if (name != null) {
+            name = new File(name).getName();
+        }
+        if (name == null || name.isEmpty() || name.equals(".") || name.equals("..")) {
+            return null;
+        }
+        File file = new File(dirPath, name);
         try {
             copyStreamToFile(context.getContentResolver().openInputStream(source), file);
             return file.getPath();
