@@ -737,12 +737,6 @@ class CommonUtils {
 
                 Manifest.permission_group.MICROPHONE -> {
                     result.add("android.permission.RECORD_AUDIO")
-                    result.add("android.permission.READ_PHONE_NUMBERS")
-                    result.add("android.permission.CALL_PHONE")
-                    result.add("com.android.voicemail.permission.ADD_VOICEMAIL")
-                    result.add("android.permission.USE_SIP")
-                    result.add("android.permission.ANSWER_PHONE_CALLS")
-                    result.add("android.permission.ACCEPT_HANDOVER")
                 }
 
                 Manifest.permission_group.CAMERA -> {
