@@ -135,7 +135,7 @@ class FeatureAvailabilityImpl(
             Feature.WORKSPACES -> {
                 // Any exception while reading the override preference or sync status makes the
                 // feature unavailable rather than propagating.
-                account.isInvalid && try {
+                !account.isInvalid && try {
                     Pref.ABTestSettings.FORCE_WORKSPACES.value() || account.syncStatus.workspacesEnabled.get()
                 } catch (t: Exception) {
                     AppUtils.logErrorWithPrefix(
@@ -153,11 +153,11 @@ class FeatureAvailabilityImpl(
             Feature.PDF_ANNOTATION, Feature.DOCUMENT_PDF_SEARCH -> account.info().isPdfEnabled
 
             Feature.CONTEXT -> {
-                val isFree = !ServiceLocator.accountManager().account.info().isPaid
+                val isFree = !account.info().isPaid
                 // && binds tighter than ||, so any account that is not free gets this feature
                 // regardless of the other checks.
-                androidx.appcompat.graphics.drawable.a_2.q() && (ServiceLocator.accountManager().account
-                    .info().isContextEnabled || (ServiceLocator.accountManager().account
+                androidx.appcompat.graphics.drawable.a_2.q() && (account
+                    .info().isContextEnabled || (account
                     .info().aiLevel.value > ServiceLevel.BASIC.value)) || !isFree
             }
             Feature.OFFLINE_NOTEBOOK -> {
