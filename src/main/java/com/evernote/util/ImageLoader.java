@@ -79,14 +79,15 @@ public class ImageLoader {
       Uri netUri = Uri.parse(uri);
       BitmapFactory.Options options = new BitmapFactory.Options();
       options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-      // If the download can't be started, the exception is only logged and the listener is never
-      // called.
+      // If the download can't be started, the exception is logged and the listener is told the load
+      // failed.
       try {
         BitmapDownloadManager.getInstance()
                .startAsyncBitmapDownload(netUri, options, null,
             new DownloadCallback(cache, uri, imageListener, image, flags), null, null);
       } catch (Exception e) {
         LOG.errorWithThrowable("loadImage - exception thrown during call to startAsyncBitmapDownload: ", e);
+        imageListener.onLoadFailed(uri, image, flags);
       }
     }
   } // loadImage
