@@ -23,6 +23,7 @@ public class ImageProcessingConnector {
       } catch (InterruptedException e) {
         LOG.errorWithThrowable("Error waiting for connection to ImageProcessingService", e);
         AppConfig.reportHandledException(e);
+        context.unbindService(imageProcessingServiceConnection);
         return null;
       }
     } else {
