@@ -76,7 +76,7 @@ public class KeyboardUtils {
                 String im = KeyboardUtils.getCurrentInputMethod();
                 LOG.debugWithThrowable("ime " + im, null);
                 for (Pair<String, KeyboardUtils.ContingencyType> pairs : contingencyPairs) {
-                    if (im.startsWith(pairs.first)) {
+                    if (im != null && im.startsWith(pairs.first)) {
                         setValue(pairs.second);
                         return;
                     }
@@ -213,10 +213,10 @@ public class KeyboardUtils {
      * Returns false only when nothing has focus and the fallback is disabled.
      */
     public static boolean hideKeyboardWithFallback(@NonNull Activity activity, boolean enableFallback) {
-        // Without a focused view, a new view can supply the window token
+        // Without a focused view, the window's decor view can supply the window token
         View focus = activity.getCurrentFocus();
         if (focus == null && enableFallback) {
-            focus = new View(activity);
+            focus = activity.getWindow().getDecorView();
         }
         if (focus == null) {
             return false;
