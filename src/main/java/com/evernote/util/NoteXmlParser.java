@@ -88,7 +88,7 @@ public class NoteXmlParser {
             body.setBody(android.util.Base64.decode(
                 String.valueOf(dataArray).getBytes(), off, realLength, 0));
 
-            LOG.infoWithThrowable("Decoding data of length: " + realLength + " decoded size:" + body.getSize(), null);
+            LOG.infoWithThrowable("Decoding data of length: " + realLength + " decoded size:" + body.getBody().length, null);
         } else {
             body.setBody(parser.getText().getBytes("UTF-8"));
         }
