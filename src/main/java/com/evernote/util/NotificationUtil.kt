@@ -352,10 +352,10 @@ object NotificationUtil {
     @JvmStatic
     fun postNotification(context: Context, account: AbstractAccount?, id: Int, notification: Notification) {
         val mnm = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        // The dismiss tracking data uses the account-block id, while notify uses the raw id passed
-        // in.
-        attachDismissIntent(context, account, getNotificationId(account, id), notification)
-        mnm.notify(id, notification)
+        // The dismiss tracking data and notify both use the account-block id.
+        val notificationId = getNotificationId(account, id)
+        attachDismissIntent(context, account, notificationId, notification)
+        mnm.notify(notificationId, notification)
     }
 
     @JvmStatic
