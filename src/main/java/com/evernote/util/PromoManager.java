@@ -24,6 +24,7 @@ import com.evernote.ui.helper.ScreenUtils;
 import com.google.android.exoplayer2.util.k0_2;
 import com.obnevio.eldaren.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -536,11 +537,15 @@ public class PromoManager {
     try {
 
       int size = inputStream.available();
-      byte[] buffer = new byte[size];
+      byte[] buffer = new byte[Math.max(size, 1)];
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      int n;
 
-      while (inputStream.read(buffer) != -1) {}
+      while ((n = inputStream.read(buffer)) != -1) {
+        out.write(buffer, 0, n);
+      }
 
-      String jFile = new String(buffer);
+      String jFile = new String(out.toByteArray());
 
       return new JSONArray(jFile);
 
