@@ -476,6 +476,7 @@ open class PromoUtil {
             if (oldPrefs.contains("CACHED_PROMOS")) {
                 // A cached list in the old preferences wins over one left in "PromoUtil.pref".
                 cachePrefs.edit().putString("CACHED_PROMOS", oldPrefs.getString("CACHED_PROMOS", null)).apply()
+                newPrefsEditor.remove("CACHED_PROMOS")
             } else if (newPrefs.contains("CACHED_PROMOS")) {
                 cachePrefs.edit().putString("CACHED_PROMOS", newPrefs.getString("CACHED_PROMOS", null)).apply()
                 newPrefsEditor.remove("CACHED_PROMOS")
