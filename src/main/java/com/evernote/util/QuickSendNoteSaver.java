@@ -196,7 +196,7 @@ public class QuickSendNoteSaver implements CollectorSettingClickListener {
             draftNote.saveDraft(true, skipSync, null, false);
         } catch (Exception e) {
             LOG.errorWithThrowable("failed to save content", e);
-            saveListener.onSaveFinish2(e.getLocalizedMessage(), userName, false);
+            saveListener.onSaveFinish2(e.getLocalizedMessage(), note.getGuid(), false);
         }
     }
 
