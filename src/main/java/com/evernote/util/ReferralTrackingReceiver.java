@@ -165,7 +165,7 @@ public class ReferralTrackingReceiver extends CampaignTrackingReceiver
 
             if (!TextUtils.isEmpty(m) && !TextUtils.isEmpty(s)) {
                 String url = String.format("evernotemsg://invite/?s=%s&m=%s", s, m);
-                new Intent("android.intent.action.VIEW", Uri.parse(url)).addFlags(268435456);
+                context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)).addFlags(268435456));
             }
         }
     }
