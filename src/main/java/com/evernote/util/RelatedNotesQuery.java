@@ -174,6 +174,7 @@ public class RelatedNotesQuery {
                     // Tracks the highest USN among the returned notes. If it exceeds the account
                     // USN recorded above, the local copies may be stale and a sync is started.
                     int maxNoteUsn = 0; //Used as a running counter as we find notes that may not be up-to-date.
+                    evernoteDb.delete("search_results", "search_def_id=?", new String[]{String.valueOf(searchDefId)});
                     if (!list.isEmpty()) {
                         evernoteDb.beginTransaction();
 
@@ -206,10 +207,14 @@ public class RelatedNotesQuery {
                             + searchDefId + "')";
                 }
             }
-            notesSubQuery.append(relatedNotesNotesSelection);
-        } else {
+            if (relatedNotesNotesSelection != null) {
+                notesSubQuery.append(relatedNotesNotesSelection);
+            }
+        }
+        if (notesSubQuery.length() == 0 && currentSearchDefId != -1) {
             LOG.debugWithThrowable("Using cached related results.", null);
-            // The cached path reuses the rows already stored under the definition's id.
+            // The cached path reuses the rows already stored under the definition's id, also when
+            // the online search gave nothing.
             notesSubQuery.append("notes.guid IN (SELECT guid FROM search_results WHERE search_def_id='");
             notesSubQuery.append(currentSearchDefId);
             notesSubQuery.append("' )");
