@@ -75,6 +75,7 @@ abstract class ServiceLocator {
 
     companion object {
         private val INSTANCE = AtomicReference<ServiceLocator>()
+        @Volatile
         private var appComponent: EvernoteComponent? = null
 
         @JvmStatic
@@ -248,16 +249,19 @@ abstract class ServiceLocator {
          * available.
          */
         private fun getAppComponent(): EvernoteComponent {
-            if (appComponent == null) {
+            var component = appComponent
+            if (component == null) {
                 synchronized(ServiceLocator::class.java) {
-                    if (appComponent == null) {
+                    component = appComponent
+                    if (component == null) {
                         val registry = ComponentRegistry.INSTANCE
                         val context = Evernote.getAppContext()
-                        appComponent = registry.getComponent(context, EvernoteComponent::class.java)
+                        component = registry.getComponent(context, EvernoteComponent::class.java)
+                        appComponent = component
                     }
                 }
             }
-            return appComponent!!
+            return component!!
         }
 
         @JvmStatic
