@@ -80,8 +80,9 @@ public class ShareUriExtractor {
     @NonNull
     public static <T extends Parcelable> T getParcelableFromIntent(final Intent intent, final String key,
             @NonNull final T defaultObject) {
-        // Relies on the intent carrying extras, since the bundle is read directly.
-        return getParcelableFromBundle(intent.getExtras(), key, defaultObject);
+        // An intent without extras yields the default object.
+        final Bundle extras = intent.getExtras();
+        return extras != null ? getParcelableFromBundle(extras, key, defaultObject) : defaultObject;
     }
 
     /**
@@ -126,6 +127,9 @@ public class ShareUriExtractor {
                 // ACTION_SEND_MULTIPLE.
                 if (intent.hasExtra(Intent.EXTRA_STREAM) && (Intent.ACTION_SEND_MULTIPLE.equals(action) || "com.obnevio.action.CREATE_NEW_NOTE".equals(action))) {
                     List<Uri> uriList = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+                    if (uriList == null) {
+                        uriList = new ArrayList<>();
+                    }
                     final String attachmentMimeType = intent.getStringExtra("ATTACHMENT_MIME");
 
                     for (Uri uri : uriList) {
