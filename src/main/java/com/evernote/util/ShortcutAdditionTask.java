@@ -42,6 +42,7 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void>
     private ConnectionHelper.ConnectionListener callback;
     private boolean succeeded;
     private boolean alreadyExists;
+    private boolean tooManyShortcuts;
 
     /**
      * The caller supplies type and identifier directly. This constructor does no limit check and
@@ -91,8 +92,9 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void>
 
         LOG.debugWithThrowable("attempting to add shortcut...", null);
         // At 250 or more existing shortcuts the user is warned and the callback notified. The
-        // return ends only this constructor.
+        // task then adds nothing when executed.
         if (shortcuts.size() >= 250) {
+            tooManyShortcuts = true;
             Tracker.trackEvent("internal_android_click", "ShortcutsFragment", "tooManyShortcuts", 0L);
             ToastUtils.showWithGravity(R.string.shortcuts_too_many_title, Toast.LENGTH_LONG, ToastUtils.DEFAULT_VALUE);
             if (this.callback != null)
@@ -117,7 +119,7 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void>
      */
     public Void doBackgroundWork(boolean doPostExecuteStuff)
     {
-        if (context == null)
+        if (context == null || tooManyShortcuts)
         {
             return null;
         }
@@ -218,12 +220,16 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void>
     @Override
     protected void onPostExecute(Void result)
     {
-        // A sync is started only when the insert was not reported as a duplicate.
+        if (tooManyShortcuts)
+        {
+            return;
+        }
+        // A sync is started only when the insert succeeded and was not reported as a duplicate.
         if (alreadyExists)
         {
             ToastUtils.showWithGravity(R.string.shortcut_already_exists, Toast.LENGTH_LONG, ToastUtils.DEFAULT_VALUE);
         }
-        else
+        else if (succeeded)
         {
             ConnectionHelper.startSync(context, "Shortcuts addition task");
             ToastUtils.showWithGravity(R.string.shortcut_added, Toast.LENGTH_LONG, ToastUtils.DEFAULT_VALUE);
