@@ -10,8 +10,8 @@ private class SoftKeyboardStateResumer(private val continuation: Continuation<Bo
      * throw IllegalStateException.
      */
     override fun onSoftKeyboardStateChanged(visible: Boolean): Boolean {
-        // resumes the waiting coroutine with the inverted state
-        continuation.resume(!visible)
+        // resumes the waiting coroutine with the current state
+        continuation.resume(visible)
         return true
     }
 }
