@@ -122,6 +122,7 @@ public class StorageMemoryUtils {
                 // One snapshot of top, sorted by resident size and limited to 100 processes.
                 java.lang.Process process = Runtime.getRuntime().exec("top -m 100 -n 1 -d 0 -s rss");
                 BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+                try {
                 // getProcessMemoryInfo takes an array, so one slot is reused for each matched pid.
                 int[] pids = new int[1];
                 String line;
@@ -180,7 +181,10 @@ public class StorageMemoryUtils {
                         }
                     }
                 }
-                reader.close();
+                } finally {
+                    process.destroy();
+                    reader.close();
+                }
             }
         } catch (Throwable e) {
             log.errorWithThrowable("SystemUtils:dumpMemoryInfo", e);
