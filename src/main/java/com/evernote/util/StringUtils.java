@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
+import android.text.style.CharacterStyle;
 import android.util.Patterns;
 import android.view.View;
 import android.widget.TextView;
@@ -97,8 +98,8 @@ public class StringUtils {
         // 2.
         while (newIndex != -1) {
             // We have bounds within the text. [oldIndex, newIndex) are unhighlighted; [newIndex, newIndex + highlight.length()) is highlighted.
-            spannableString.setSpan(regularTextAppearanceSpan, oldIndex, newIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableString.setSpan(highlightedTextAppearanceSpan, newIndex, newIndex + highlight.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(CharacterStyle.wrap(regularTextAppearanceSpan), oldIndex, newIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(CharacterStyle.wrap(highlightedTextAppearanceSpan), newIndex, newIndex + highlight.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             // Set oldIndex to the end of the newly found substring, and continue looping.
             oldIndex = newIndex + highlight.length();
