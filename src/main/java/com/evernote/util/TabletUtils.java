@@ -103,7 +103,7 @@ public class TabletUtils {
 
     public static boolean isXLarge() {
         Context context = Evernote.getAppContext();
-        return (context.getResources().getConfiguration().screenLayout & 0xf) == 3;
+        return (context.getResources().getConfiguration().screenLayout & 0xf) == 4;
     }
 
     public static boolean isGoogleTV2(Context context) {
