@@ -55,16 +55,18 @@ public final class UrlUtils {
      */
     public static Map<String, Object> getQueryParameters(Uri uri, boolean decode) {
         Map<String, Object> params = new HashMap<>();
-        String query = decode ? uri.getQuery() : uri.getEncodedQuery();
+        String query = uri.getEncodedQuery();
         if (query == null) {
             return params;
         }
         for (String part : query.split("&")) {
             int eq = part.indexOf('=');
             if (eq > 0) {
-                params.put(part.substring(0, eq), part.substring(eq + 1));
+                String name = part.substring(0, eq);
+                String value = part.substring(eq + 1);
+                params.put(decode ? Uri.decode(name) : name, decode ? Uri.decode(value) : value);
             } else if (!part.isEmpty()) {
-                params.put(part, "");
+                params.put(decode ? Uri.decode(part) : part, "");
             }
         }
         return params;
