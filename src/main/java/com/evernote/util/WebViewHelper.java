@@ -6,7 +6,7 @@ import com.evernote.ui.UrlOverrideWebViewClient;
 
 import logging.TaggedLogger;
 
-/** Debug aid for a WebView: turns on remote debugging and logs its url loads under a tag. */
+/** Debug aid for a WebView: turns on remote debugging in builds with web debugging enabled and logs its url loads under a tag. */
 public final class WebViewHelper {
 
     /** Decides whether the WebView must not load a url itself. */
@@ -18,7 +18,9 @@ public final class WebViewHelper {
     }
 
     public static void attach(WebView webView, String tag, final UrlOverrideListener listener) {
-        WebView.setWebContentsDebuggingEnabled(true);
+        if (ServiceLocator.features().isWebDebugEnabled()) {
+            WebView.setWebContentsDebuggingEnabled(true);
+        }
         final TaggedLogger log = TaggedLogger.forName(tag);
         webView.setWebViewClient(new UrlOverrideWebViewClient() {
             @Override
