@@ -81,7 +81,8 @@ class BindMobileActivity : AppCompatActivity() {
         binding?.contentLayout?.setOnClickListener(NoOpClickListener)
 
         //=================== 默认为绑定手机号页面, 请不要做修改 ====================//
-        val targetFragment = BindMobileFragment()
+        val targetFragment = (supportFragmentManager.findFragmentByTag(BindMobileFragment::class.java.name) as? BindMobileFragment)
+            ?: BindMobileFragment()
         // The presenter is set before the fragment is committed, so its callbacks exist when it
         // starts.
         targetFragment.presenter = bindCallback
