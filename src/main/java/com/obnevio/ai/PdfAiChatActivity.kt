@@ -452,6 +452,7 @@ class PdfAiChatActivity : BetterFragmentActivity(), View.OnClickListener {
 
         override fun afterTextChanged(s: Editable) {
             findViewById<AppCompatImageView>(R.id.iv_send_question)?.isEnabled = canSend && s.isNotEmpty()
+            InputCountUpdater().run()
         }
     }
 
