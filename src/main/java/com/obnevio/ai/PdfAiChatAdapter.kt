@@ -153,23 +153,24 @@ class PdfAiChatAdapter constructor(internal val context: Context) : RecyclerView
         append(content)
       }
 
+      var lineStart = 0
       content.split("\n").forEachIndexed { lineIndex, lineText ->
 
         // 只有是后续的行产生链接
         if (lineIndex > 0 && lineText.isNotEmpty() && linkTextList.indexOf(lineText) >= 0) {
-          // Takes the last match in the whole content, so a link text that also appears earlier
-          // gets its spans on the final occurrence, and repeated link lines all map to that same
-          // position.
-          index = content.lastIndexOf(lineText)
+          // Uses the start offset of this line within the content, so each link line gets its
+          // spans at its own position.
+          index = lineStart
 
           // 把跳转链接的信息加进去
           if (index >= 0) {
             spannable.setSpan(AdapterLinkSpan(this, lineText), index, index + lineText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
             // 只是把文字的颜色处理一下
-            spannable.setSpan(linkColorSpan, index, index + lineText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            spannable.setSpan(ForegroundColorSpan(linkColorSpan.foregroundColor), index, index + lineText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
           }
         }
+        lineStart += lineText.length + 1
       }
 
       holder.contentView?.text = spannable
