@@ -62,6 +62,7 @@ class PdfAiChatViewModel(application: Application) : AndroidViewModel(applicatio
         SseResponseType().type
     }
     private var parseDisposable: Disposable? = null
+    private var eventSource: EventSource? = null
     /**
      * Decrements made while the count is still -1, subtracted once the server count arrives.
      */
@@ -174,6 +175,7 @@ class PdfAiChatViewModel(application: Application) : AndroidViewModel(applicatio
     override fun onCleared() {
         super.onCleared()
         parseDisposable?.dispose()
+        eventSource?.cancel()
     }
 
     /**
@@ -307,6 +309,7 @@ class PdfAiChatViewModel(application: Application) : AndroidViewModel(applicatio
             readTimeout(10 * 60 * 1000, TimeUnit.MILLISECONDS)
             writeTimeout(10 * 60 * 1000, TimeUnit.MILLISECONDS)
         }.build()
+        this.eventSource = eventSource
         eventSource.connect(httpClient)
     }
 
