@@ -326,9 +326,9 @@ open class AlbumActivity : EvernoteFragmentActivity(), AlbumView {
             REQUEST_CODE_CROP_IMAGE -> {
                 val cameraPhotoUri = intent!!.getParcelableExtra<Parcelable>("crop_image_uri")
                 if (cameraPhotoUri is Uri) {
-                    // The cropped URI is applied only when exactly one file is checked. It
-                    // overwrites that file's URI before the list is returned.
-                    if (this.checkedFiles!!.size == 1) {
+                    // The cropped URI is applied to the first checked file, the one that was
+                    // cropped. It overwrites that file's URI before the list is returned.
+                    if (this.checkedFiles!!.size >= 1) {
                         this.checkedFiles!![0].setUri(cameraPhotoUri.toString())
                         val data = Intent()
                         data.putParcelableArrayListExtra("EXTRA_CHECKED_IMAGES", this.checkedFiles)
