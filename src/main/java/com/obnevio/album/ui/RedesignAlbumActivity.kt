@@ -156,7 +156,7 @@ class RedesignAlbumActivity : EvernoteFragmentActivity(), AlbumView {
         // A null selection becomes an empty list.
         checkedFiles = files ?: ArrayList()
         val adapter = fileAdapter ?: return
-        val albumFiles = list!![0].getAlbumFiles()
+        val albumFiles = list?.firstOrNull()?.getAlbumFiles() ?: return
         adapter.setAlbumFiles(albumFiles)
         adapter.notifyDataSetChanged()
     }
@@ -180,7 +180,12 @@ class RedesignAlbumActivity : EvernoteFragmentActivity(), AlbumView {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Cancelled or failed results of every request are ignored, so the current state is kept.
+        // A camera row inserted for a shot that was not taken is removed.
         if (resultCode != RESULT_OK) {
+            if (requestCode == 1 && cameraUri != null) {
+                contentResolver.delete(cameraUri!!, null, null)
+                cameraUri = null
+            }
             return
         }
 
@@ -217,8 +222,8 @@ class RedesignAlbumActivity : EvernoteFragmentActivity(), AlbumView {
                             if (c.moveToFirst()) {
                                 filePath =
                                     c.getString(c.getColumnIndex(MediaStore.Images.ImageColumns.DATA))
-                                c.close()
                             }
+                            c.close()
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
