@@ -9,6 +9,7 @@ import com.obnevio.eldaren.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import app.album.callback.SingleAlbumPicker;
 
@@ -29,8 +30,8 @@ public class SelectSingleAlbumActivity extends AlbumActivity {
       List<AlbumFile> files = new ArrayList<>(folder.getFiles());
       folder.getFiles().clear();
       for (AlbumFile file : files) {
-        // Any path containing "gif" anywhere is left out.
-        if (!file.getPath().contains("gif")) {
+        // Any path ending in a ".gif" extension, in any letter case, is left out.
+        if (!file.getPath().toLowerCase(Locale.ROOT).endsWith(".gif")) {
           folder.addFile(file);
         }
       }
