@@ -113,6 +113,8 @@ class NoteTranscribeController(override val fragment: NewNoteFragment<RichTextCo
                     if (Logger2.isLoggable(6, null)) {
                         Logger2.log(6, null, null, "getAudioDuration error:$e")
                     }
+                } finally {
+                    mediaPlayer.release()
                 }
             }
 
