@@ -136,7 +136,7 @@ class RealTimeRecordingController(override val fragment: NewNoteFragment<RichTex
             } else {
                 "data-en-clipboard=\"true"
             }
-            return "<span $color\">${segment.result?.let { TextUtils.htmlEncode(it) }}</span>"
+            return "<span $color\">${segment.result?.let { TextUtils.htmlEncode(it) } ?: ""}</span>"
         }
         // An empty result tells the caller to append nothing.
         return ""
@@ -374,6 +374,7 @@ class RealTimeRecordingController(override val fragment: NewNoteFragment<RichTex
     override fun release() {
         stopTranscription(fragment.requireActivity())
         unregisterNetworkListener()
+        EventBus.getDefault().unregister(this)
     }
 
     fun pause() {
