@@ -121,6 +121,13 @@ class BindMobileViewModel : ViewModel() {
 
     var service: RemoteApi? = null
 
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
+
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
+    }
+
     /**
      * Counts as online only when there is an active network whose capabilities include VALIDATED.
      * Any exception counts as offline. This also posts the network error, so callers only need to
@@ -186,7 +193,7 @@ class BindMobileViewModel : ViewModel() {
             service?.postJson(mobile, smsCode)?.subscribeOn(io.reactivex.schedulers.Schedulers.io())?.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())?.onErrorReturnItem(JSONObject())?.subscribe(
                 { result-> handleBindMobileResponse(this, result); bindingInProgressLiveData.postValue(false) },
                 io.reactivex.internal.functions.Functions.ON_ERROR_MISSING
-            )
+            )?.let { disposables.add(it) }
         } catch (e: Exception) {
             e.printStackTrace()
             showError(R.string.txt_tip_error_universal)
@@ -212,7 +219,7 @@ class BindMobileViewModel : ViewModel() {
                     handleRequestSMSVerifyCodeResponse(this, result)
                 },
                 io.reactivex.internal.functions.Functions.ON_ERROR_MISSING
-            )
+            )?.let { disposables.add(it) }
         } catch (e: Exception) {
             e.printStackTrace()
             showError(R.string.txt_tip_error_universal)
