@@ -47,7 +47,8 @@ class AbstractGenerator private constructor() : AnkoLogger {
                 info { "start generating abstract for note ${clip.title}, ${clip.noteGuid}" }
                 synchronized(lock) {
                     // The note is marked pending before the async shard lookup, so an overlapping
-                    // call skips it. It is unmarked by finishAbstract or AbstractGenerationTask.
+                    // call skips it. It is unmarked by finishAbstract, AbstractGenerationTask or
+                    // the error handler below.
                     pendingNotes += clip.noteGuid
                 }
                 Observable.create(ShardIdEmitter(clip.noteGuid, account))
@@ -86,8 +87,9 @@ class AbstractGenerator private constructor() : AnkoLogger {
                         request.setBody(body.toString())
                         request.execute(AbstractRequestCallback(callback, noteGuid))
                     }, {
-                        // A shard-id failure is only logged; neither callback method runs.
+                        // A shard-id failure is logged and the note unmarked; neither callback method runs.
                         info { "unable to generate abstract for note ${clip.noteGuid} as shard id could not be retrieved." }
+                        synchronized(lock) { pendingNotes.remove(clip.noteGuid) }
                     })
             }
         } catch (ex: Exception) {
