@@ -41,7 +41,7 @@ class AbstractRequestCallback(
                             .doOnError {
                                 callback?.onFailure(it.toString())
                             }
-                            .subscribe()
+                            .subscribe({}, {})
                     } else {
                         if (it.has("msg")) {
                             val errorMsg = it.opt("msg").toString()
