@@ -157,6 +157,8 @@ class WebViewClipper : EnWebView, StyleSheetListener, Disposable {
             }
         } catch (e: Exception) {
             Logger.log(6, null, e, null)
+            delegate?.clipFailed(ClipErrorType.HTTP_ERROR, "")
+            resetState()
         }
     }
 
@@ -430,7 +432,7 @@ class WebViewClipper : EnWebView, StyleSheetListener, Disposable {
          */
         private inner class IframeCallback(private val iframeSourcesInfo: IframeSource) : (String?) -> Unit {
             override fun invoke(iframeSrc: String?) {
-                if (iframeSrc == null || iframeSrc.isEmpty()) {
+                if (iframeSrc == null || iframeSrc.isEmpty() || iframeSrc == "null") {
                     fetchSource(this@WebViewClipper)
                 } else {
                     if (!iframeSourcesInfo.needRedirect) {
@@ -512,7 +514,10 @@ class WebViewClipper : EnWebView, StyleSheetListener, Disposable {
                 if (Logger.isLoggable(6, null)) {
                     Logger.log(6, null, null, "clipDone fail reason is " + e.message)
                 }
-                throw IllegalStateException(e.toString())
+                this@WebViewClipper.mHandler.post {
+                    delegate?.clipFailed(ClipErrorType.JAVASCRIPT_ERROR, "")
+                    this@WebViewClipper.resetState()
+                }
             } finally {
                 this@WebViewClipper.currentIframeSource = null
             }
@@ -727,6 +732,7 @@ class WebViewClipper : EnWebView, StyleSheetListener, Disposable {
             }
             clipper.evaluateScript("startDOMChangeTimer()", null)
             //二次预加载, 间隔500ms 监测dom的变化
+            clipper.domChangeDisposable?.dispose()
             val scheduledDisposable = Observable.interval(500L, TimeUnit.MILLISECONDS)
                     .timeInterval(TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
