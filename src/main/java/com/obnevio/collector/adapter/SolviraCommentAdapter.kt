@@ -302,10 +302,12 @@ class SolviraCommentAdapter(private val context: Context, val onItemClick: (Any)
                 }
             } else if (viewMode == 1) {
                 // In annotation mode, the comment is appended only if the event carries one.
-                event.annotation?.let { annotationItems.add(it) }
+                event.annotation?.let {
+                    annotationItems.add(it)
+                    visibleCount++
+                }
             }
-            // visibleCount goes up on every INSERT, even when no row was added.
-            visibleCount++
+            // visibleCount goes up only when a row was added.
             notifyDataSetChanged()
         }
     }
