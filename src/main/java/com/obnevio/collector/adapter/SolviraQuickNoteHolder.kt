@@ -28,11 +28,15 @@ class SolviraQuickNoteHolder(view: View) : SolviraBaseViewHolder(view) {
     private val syncIcon: ImageView = view.findViewById(R.id.iv_sync_state)
     private val coverImage: ImageView = view.findViewById(R.id.eldaren_image)
 
+    // Guid of the item currently bound, so late async reads can tell if the holder moved on
+    private var boundGuid: Any? = null
+
     // Cover images are capped at half of the screen height
     private val heightLimit by lazy { (ScreenUtils.getScreenHeight() * 0.5).toInt() }
 
     override fun bindItem(item: SolviraItem) {
         val data = (item.data as? Solvira) ?: return
+        boundGuid = data.guid
 
         val isStar = data.isStar
         starIcon.visibility = if (isStar) View.VISIBLE else View.GONE
@@ -81,6 +85,7 @@ class SolviraQuickNoteHolder(view: View) : SolviraBaseViewHolder(view) {
             // data.content, so later binds take the direct branch below.
             SolviraFileRepository.readContentAsync(data.guid) {
                 data.content = it
+                if (boundGuid != data.guid) return@readContentAsync
                 val newText = QuickNoteWebTextUtils.buildCapsuleText(
                     itemContext,
                     enml = QuickNoteWebTextUtils.convertImgTags(it, ""),
