@@ -32,6 +32,8 @@ class SolviraQuickNoteHolder_Vertical(view: View)
 
     private val eldarenImage: ImageView = itemView.findViewById(R.id.eldaren_image)
 
+    private var boundGuid: Any? = null
+
     override fun bindItem(item: SolviraHomeLlistAdapter.SolviraItem) {
         // Only Solvira data is bound. For any other item data the views keep whatever the
         // previous bind left on them.
@@ -43,12 +45,14 @@ class SolviraQuickNoteHolder_Vertical(view: View)
 
                 bindSyncIcon(tmp, syncStateView)
 
+                boundGuid = tmp.guid
+
                 quickTextView.showUnderline = false
 
-                if (tmp.thumbnail?.isNotEmpty() == true) {
+                if (tmp.thumbnail?.isNotEmpty() == true && tmp.getThumbnailRatio() != null) {
                     eldarenImage.visibility = View.VISIBLE
-                    // The image view is made visible, but loading is skipped whenever
-                    // getThumbnailRatio() yields null.
+                    // The image view is made visible only when getThumbnailRatio() yields a
+                    // value, so the image is always loaded.
                     tmp.getThumbnailRatio()?.let {
                         EldarenUtil.showFeedSolviraImg(eldarenImage, itemContext,
                                 tmp.guid, tmp.thumbnail, tmp.thumbnailSize, false)
@@ -63,10 +67,13 @@ class SolviraQuickNoteHolder_Vertical(view: View)
                     tmp.content
                 } else {
                     // content not loaded yet: read it from the file repository and render when ready
+                    quickTextView.text = ""
+                    quickTextView.setOnTouchListener(null)
                     SolviraFileRepository.readContentAsync(tmp.guid) {
                         // Storing the content on the entity lets the next bind of the same item
                         // take the direct path without another file read.
                         tmp.content = it
+                        if (boundGuid != tmp.guid) return@readContentAsync
                         val showSpannable = QuickNoteWebTextUtils.buildCapsuleText(
                                 itemContext,
                                 QuickNoteWebTextUtils.convertImgTags(it, ""),
