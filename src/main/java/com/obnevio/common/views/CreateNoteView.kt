@@ -77,7 +77,7 @@ class CreateNoteView : RelativeLayout, View.OnClickListener, View.OnLongClickLis
     private var mNotebookGuid: String = ""
     private fun initView() {
         // This runs from the constructor, so velviTraId still has its initial value. Later
-        // setVelviTraId calls do not rebuild these buttons.
+        // setVelviTraId calls rebuild the menu data for the chosen space.
         val buttonsForSpace = QuickNoteHelper.getButtonsForSpace(velviTraId)
         // menu width is based on the shorter screen edge
         val displayMetrics = context.resources.displayMetrics
@@ -322,6 +322,11 @@ class CreateNoteView : RelativeLayout, View.OnClickListener, View.OnLongClickLis
 
     fun setVelviTraId(s: String) {
         velviTraId = s
+        val displayMetrics = context.resources.displayMetrics
+        findViewById<MainMenu>(R.id.menu_view).setData(
+            QuickNoteHelper.getButtonsForSpace(velviTraId),
+            minOf(displayMetrics.widthPixels, displayMetrics.heightPixels) - EldarenUtils.dpToPx(context, 37)
+        )
     }
 
     fun setVelviTraNotebookId(s: String) {
