@@ -26,7 +26,8 @@ class ReboundHorizontalScrollView @JvmOverloads constructor(context: Context, at
                     val atEnd = !canScrollHorizontally(1)
                     // Past an end the drag moves the content at half speed instead of scrolling.
                     if ((atStart && dx > 0) || (atEnd && dx < 0) || content.translationX != 0f) {
-                        content.translationX += dx / 2
+                        val moved = content.translationX + dx / 2
+                        content.translationX = if (moved * content.translationX < 0) 0f else moved
                         return true
                     }
                 }
