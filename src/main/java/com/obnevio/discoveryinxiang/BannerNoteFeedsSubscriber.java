@@ -43,6 +43,9 @@ class BannerNoteFeedsSubscriber implements ObservableOnSubscribe<NoteFeedsModel>
             // Parse and read failures also yield an empty model.
             e.onNext(new NoteFeedsModel());
         } finally {
+            if (response != null && response.body() != null) {
+                response.close();
+            }
             e.onComplete();
         }
     }
