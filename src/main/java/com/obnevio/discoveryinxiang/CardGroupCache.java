@@ -107,7 +107,7 @@ public class CardGroupCache {
         };
         // Results arrive on the main thread. The 60000 ms (60 s) timeout also ends in onError,
         // which marks the id FAILED.
-        RxJavaPlugins.onAssembly(new ObservableCreate<>(onSubscribe)).observeOn(AndroidSchedulers.mainThread()).subscribeOn(RxSchedulers.computationScheduler()).timeout(60000L, TimeUnit.MILLISECONDS).subscribe(new Observer() {
+        RxJavaPlugins.onAssembly(new ObservableCreate<>(onSubscribe)).subscribeOn(RxSchedulers.computationScheduler()).timeout(60000L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
 
             @Override // io.reactivex.Observer
             public void onSubscribe(Disposable d) {
