@@ -118,7 +118,7 @@ class EverHubAllChannelFragment : BaseFragment() {
             mViewModel.fetchAllChannelInfo(true)
         }
         // Needed for the binding to follow LiveData in the view model.
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = this.viewLifecycleOwner
         binding.viewModel = mViewModel
         binding.myChannelList.apply {
             layoutManager = FlexboxLayoutManager(context)
