@@ -76,7 +76,7 @@ class EverHubChannelFragment : BaseFragment() {
         })
 
         // Each PagingData emitted replaces what the adapter shows.
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.pagingFlow.collect {
                 feedsAdapter.submitData(it)
             }
