@@ -54,6 +54,8 @@ public class EverHubCommentInputActivity extends LockableActivity implements Vie
 
     private boolean expanded;
 
+    private boolean sent;
+
     /**
      * The cache is static, so drafts outlive this activity within the process. LruCache's default
      * sizeOf counts entries, so it holds up to 1024 drafts.
@@ -123,6 +125,8 @@ public class EverHubCommentInputActivity extends LockableActivity implements Vie
                         // key so the caller can address this draft.
                         intent.setData(Uri.parse(input));
                         intent.putExtra(EXTRA_RESULT_LRU_KEY, getLruKey());
+                        cache.put(getLruKey(), input);
+                        sent = true;
                         setResult(RESULT_OK, intent);
                         finish();
                     }
@@ -177,9 +181,9 @@ public class EverHubCommentInputActivity extends LockableActivity implements Vie
     protected void onDestroy() {
         super.onDestroy();
         inputEditText.removeTextChangedListener(this);
-        // Only non-empty text is cached. Empty text leaves any earlier entry for the key
-        // untouched.
-        if (inputEditText.getText() != null && !TextUtils.isEmpty(inputEditText.getText().toString())) {
+        // Only non-empty, unsent text is cached. Empty or sent text leaves any earlier entry for
+        // the key untouched.
+        if (!sent && inputEditText.getText() != null && !TextUtils.isEmpty(inputEditText.getText().toString())) {
             cache.put(getLruKey(), inputEditText.getText().toString());
         }
     }
