@@ -117,7 +117,7 @@ class EverHubContentFragment : BaseFragment() {
         })
 
         val viewPager = requireView().findViewById<FixedViewPager>(R.id.hub_viewpager)
-        viewPager.adapter = HubViewPagerAdapter(parentFragmentManager, 1)
+        viewPager.adapter = HubViewPagerAdapter(childFragmentManager, 1)
 
         requireView().findViewById<ImageView>(R.id.everhub_search).setOnClickListener {
             val context = requireContext()
