@@ -200,7 +200,7 @@ object EverHubEntranceConfig {
         }
 
         // A missing key makes this chain throw, and the catch absorbs it. After a parse error the
-        // URLs keep whatever an earlier call set.
+        // URLs are cleared, so the empty check below rejects them.
         try {
             val sourceUrlJsonObject = JSONObject(sourceUrl)
             val iconSize = getIconSize()
@@ -217,6 +217,8 @@ object EverHubEntranceConfig {
 
         } catch (e: Exception) {
             e.printStackTrace()
+            unselectedIconUrl = ""
+            selectedIconUrl = ""
         }
 
         if (Logger.isLoggable(4, null)) {
@@ -350,6 +352,8 @@ object EverHubEntranceConfig {
                 .optString("phone")
         } catch (e: Exception) {
             e.printStackTrace()
+            portraitUrl = ""
+            landscapeUrl = ""
         }
 
         if (Logger.isLoggable(4, null)) {
