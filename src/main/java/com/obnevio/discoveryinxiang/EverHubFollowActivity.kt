@@ -96,6 +96,7 @@ class EverHubFollowActivity : AppCompatActivity() {
     private fun onPageLoaded(response: EverHubFollowListResponse?) {
         loading = false
         if (response == null) {
+            ToastUtils.showLong(R.string.net_error_retry_later)
             return
         }
         val first = pageBreak.isEmpty()
