@@ -55,6 +55,8 @@ public class EverHubNoteAggregationActivity extends LockableActivity {
 
     private boolean loading = false;
 
+    private int requestGeneration = 0;
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,6 +92,8 @@ public class EverHubNoteAggregationActivity extends LockableActivity {
             @Override
             public void onRefresh() {
                 lastNoteGuid = "";
+                requestGeneration++;
+                loading = false;
                 loadCategoryPage();
             }
         });
@@ -115,6 +119,7 @@ public class EverHubNoteAggregationActivity extends LockableActivity {
             return;
         }
         loading = true;
+        final int generation = requestGeneration;
         // Re-attaches the listener that an earlier last page removed. Removing it first keeps it
         // from being registered twice.
         recyclerView.removeOnScrollListener(scrollListener);
@@ -141,6 +146,9 @@ public class EverHubNoteAggregationActivity extends LockableActivity {
         request.execute(new ResponseCallback() {
                     @Override
                     public void onFailure(int status, String reason) {
+                        if (generation != requestGeneration) {
+                            return;
+                        }
                         loading = false;
                         swipeRefresh.setRefreshing(false);
                         // The error screen replaces the list only on a first-page failure. A
@@ -153,6 +161,9 @@ public class EverHubNoteAggregationActivity extends LockableActivity {
 
                     @Override
                     public void onSuccess(int status, String response) {
+                        if (generation != requestGeneration) {
+                            return;
+                        }
                         Gson gson = new Gson();
                         NoteAggregationModel noteAggregationModel = gson.fromJson(response, NoteAggregationModel.class);
                         // A null or empty reply list changes nothing but the refresh indicator,
