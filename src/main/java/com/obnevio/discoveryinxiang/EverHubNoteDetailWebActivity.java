@@ -203,9 +203,11 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
         });
 
         handler = new Handler(Looper.getMainLooper());
-        webView.addJavascriptInterface(new DiscoveryJsBridge(), "discoveryHandlers");
-        webView.addJavascriptInterface(new ReportJsBridge(), "commonNativeActionHandler");
-        webView.addJavascriptInterface(new WebActivity.PersonalInfoBridge(), "PersonalInfoBridge");
+        if (!getIntent().getBooleanExtra("is_clipper", false)) {
+            webView.addJavascriptInterface(new DiscoveryJsBridge(), "discoveryHandlers");
+            webView.addJavascriptInterface(new ReportJsBridge(), "commonNativeActionHandler");
+            webView.addJavascriptInterface(new WebActivity.PersonalInfoBridge(), "PersonalInfoBridge");
+        }
         webView.setWebViewClient(new BaseWebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -328,6 +330,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
                         JSONObject result = new JSONObject(msg);
                         Gson gson = new Gson();
                         note = (NoteFeedsItem) Primitives.wrap(NoteFeedsItem.class).cast(gson.fromJson(String.valueOf(result.optJSONObject("blogNote")), NoteFeedsItem.class));
+                        readStartTime = System.currentTimeMillis();
                         webView.setNoteInfo(note);
                         if (!note.isRepliable) {
                             inputBtn.setVisibility(View.GONE);
@@ -743,6 +746,9 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
                         true, this.noteGuid);
                 break;
             case R.id.user_info_title:
+                if (note == null) {
+                    return;
+                }
                 HomePageActivity.startByEncryptedId(this, note.encryptedUserId, "");
                 break;
             case R.id.input_btn:
@@ -780,6 +786,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
                         @Override
                         public void onFailure(int code, String msg) {
                             LayoutUtils.logExceptionPair("feeds_unlike_note", msg, LOGGER, null);
+                            liked = true;
                         }
 
                         @Override
@@ -801,6 +808,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
                         @Override
                         public void onFailure(int code, String msg) {
                             LayoutUtils.logExceptionPair("feeds_like_note", msg, LOGGER, null);
+                            liked = false;
                         }
 
                         @Override
