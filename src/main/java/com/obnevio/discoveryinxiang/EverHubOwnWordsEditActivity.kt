@@ -2,6 +2,7 @@ package com.obnevio.discoveryinxiang
 
 import android.content.Intent
 import android.os.Bundle
+import android.text.InputFilter
 import com.evernote.Evernote
 import com.evernote.ui.EvernoteActivity
 import com.evernote.ui.helper.ScreenUtils
@@ -40,6 +41,7 @@ class EverHubOwnWordsEditActivity : EvernoteActivity() {
         KeyboardUtils.showKeyboardDelayed(et_content, 100)
         // This 100 matches the length check in submitOwnWords.
         input.counterMaxLength = 100
+        et_content.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(100))
         et_content.maxEms = 100
         input.isErrorEnabled = true  //设置出现错误提示
 
