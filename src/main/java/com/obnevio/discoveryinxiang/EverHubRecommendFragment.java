@@ -42,6 +42,7 @@ import bus.RxBus;
 import com.obnevio.discoveryinxiang.EverhubConfigHolder;
 import network.HttpClient;
 import request.HttpRequest;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.operators.observable.ObservableCreate;
 import okhttp3.Response;
@@ -88,6 +89,8 @@ public class EverHubRecommendFragment extends BaseFragment {
     private boolean isLoadingFeeds = false;//加载首页数据
     private boolean isLoadingMore = false;//加载更多
     private RecyclerView.OnScrollListener scrollListener;
+    private final CompositeDisposable disposables = new CompositeDisposable();
+    private Disposable loadMoreDisposable;
 
     @Override
     protected String getFragmentName() {
@@ -156,12 +159,15 @@ public class EverHubRecommendFragment extends BaseFragment {
                     feedsModel = new Gson().fromJson(response.body().string(), NoteFeedsModel.class);
                     emitter.onNext(feedsModel);
                 } else {
-                    emitter.onError(new Exception("Response Failure."));
+                    emitter.tryOnError(new Exception("Response Failure."));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                emitter.onError(e);
+                emitter.tryOnError(e);
             } finally {
+                if (response != null) {
+                    response.close();
+                }
                 emitter.onComplete();
             }
         };
@@ -198,6 +204,9 @@ public class EverHubRecommendFragment extends BaseFragment {
                     e.printStackTrace();
                     emitter.onNext(new RecommendCourseModel());
                 } finally {
+                    if (response != null) {
+                        response.close();
+                    }
                     emitter.onComplete();
                 }
 
@@ -269,7 +278,6 @@ public class EverHubRecommendFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        RxBus.getDefault().register(this);
 
         loadMoreEnabled = ConfigManager.getInstance().getConfig("discovery_home_list_pull_loadMore_enabled", Boolean.FALSE);
         cardHolderInterval = EverhubConfigHolder.getInstance().getConfig().cardHolderInterval;
@@ -302,6 +310,7 @@ public class EverHubRecommendFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LayoutInflater inflater1 = LayoutInflater.from(getContext());
         rootView = inflater1.inflate(R.layout.everhub_recommend, container, false);
+        RxBus.getDefault().register(this);
 
         ConstraintLayout everhubHomePage = (ConstraintLayout) rootView.findViewById(R.id.everhub_home_page);
 
@@ -329,6 +338,9 @@ public class EverHubRecommendFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         RxBus.getDefault().unregister(this);
+        disposables.clear();
+        isLoadingFeeds = false;
+        isLoadingMore = false;
         // The final visible position is folded in so the tracked depth counts where scrolling
         // stopped.
         maxVisiblePosition = Math.max(maxVisiblePosition, layoutManager.findLastCompletelyVisibleItemPosition());
@@ -406,6 +418,7 @@ public class EverHubRecommendFragment extends BaseFragment {
 
             @Override
             public void onSubscribe(Disposable d) {
+                disposables.add(d);
             }
 
             @Override
@@ -454,7 +467,7 @@ public class EverHubRecommendFragment extends BaseFragment {
     private void loadMoreFeeds(final boolean fromScrollDown) {
 
         // Only one load-more request runs at a time. The flag is cleared in onError and
-        // onComplete.
+        // onComplete, and by reloadFeeds.
         if (isLoadingMore) {
             return;
         } else {
@@ -468,7 +481,8 @@ public class EverHubRecommendFragment extends BaseFragment {
 
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        loadMoreDisposable = d;
+                        disposables.add(d);
                     }
 
                     @Override
@@ -520,6 +534,10 @@ public class EverHubRecommendFragment extends BaseFragment {
         // adding it twice would double the load-more triggers.
         feedsRecyclerView.removeOnScrollListener(scrollListener);
         feedsRecyclerView.addOnScrollListener(scrollListener);
+        if (loadMoreDisposable != null) {
+            disposables.remove(loadMoreDisposable);
+        }
+        isLoadingMore = false;
         feedsModel = null;
         dataLoaded = false;
         feedsEmpty = false;
