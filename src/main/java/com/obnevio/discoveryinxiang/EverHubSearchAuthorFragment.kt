@@ -82,9 +82,9 @@ class EverHubSearchAuthorFragment : BaseFragment() {
             }
         })
 
-        // Collecting pauses while the fragment is below STARTED. It is tied to the fragment's
-        // lifecycle, not the view's.
-        lifecycleScope.launchWhenStarted {
+        // Collecting pauses while the fragment is below STARTED. It is tied to the view's
+        // lifecycle, not the fragment's.
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             authorViewModel.resultFlow.collect {
                 authorAdapter.appendAuthors(it.first, it.second)
             }
