@@ -7,6 +7,7 @@ import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.os.Build
 import android.os.Bundle
+import android.text.Spannable
 import android.text.SpannableString
 import android.text.style.ImageSpan
 import android.view.View
@@ -226,7 +227,9 @@ class EverHubShareCardActivity : EvernoteActivity(), View.OnClickListener {
         )
         // The image replaces the character at index 2 of the prefix, so the avatar sits between
         // the dash and the nickname.
-        spannableString.setSpan(ImageSpan(drawable), 2, 3, if (Build.VERSION.SDK_INT >= 29) 2 else 1)
+        spannableString.setSpan(
+                ImageSpan(drawable, if (Build.VERSION.SDK_INT >= 29) ImageSpan.ALIGN_CENTER else ImageSpan.ALIGN_BASELINE),
+                2, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         return spannableString
     }
 
