@@ -80,6 +80,7 @@ public class EverhubTopicListActivity extends EvernoteActivity implements ShareD
    * a parsed success.
    */
   private boolean loading = false;
+  private int requestGeneration = 0;
   private boolean hasMore = true;
 
 
@@ -126,6 +127,8 @@ public class EverhubTopicListActivity extends EvernoteActivity implements ShareD
                 // from its first page again.
                 adapter.clearNotes();
                 categoryPageBreak = "";
+                requestGeneration++;
+                loading = false;
                 loadList();
 
             }
@@ -351,6 +354,7 @@ public class EverhubTopicListActivity extends EvernoteActivity implements ShareD
         return;
     }
     loading = true;
+    final int generation = requestGeneration;
     String host =  androidx.appcompat.app.a_2.f();
     String api = null;
     String apiKey = null;
@@ -369,7 +373,7 @@ public class EverhubTopicListActivity extends EvernoteActivity implements ShareD
         apiKey = "tagName";
 
           Map<String, String> params = new HashMap<>();
-          params.put("tag_name", apiKey);
+          params.put("tag_name", topicKey);
           Tracker.trackEvent("discover", "shitang_tag", "show_tag_special", null, params);
           api = "/third/discovery/client/restful/public/tag/note";
         apiBreak = "lastId";
@@ -443,15 +447,22 @@ public class EverhubTopicListActivity extends EvernoteActivity implements ShareD
 
         @Override
         public void onFailure(int statusCode, String error) {
+          if (generation != requestGeneration) {
+            return;
+          }
           LOGGER.infoWithThrowable("everhub_config " + "请求异常：" + error, null);
             loading = false;
           netErrorGroup.setVisibility(View.VISIBLE);
           loading = false;
           placeHolderView.setVisibility(View.GONE);
+          refreshLayout.setRefreshing(false);
         }
 
         @Override
         public void onSuccess(int statusCode, String responseString) {
+          if (generation != requestGeneration) {
+            return;
+          }
           // Responses with any status other than 200 are ignored, and the loading flag stays set.
           if (statusCode == 200) {
             try {
@@ -460,6 +471,7 @@ public class EverhubTopicListActivity extends EvernoteActivity implements ShareD
                 EverhubTopicListInfo everhubTopicListInfo = new Gson()
                     .fromJson(responseString,EverhubTopicListInfo.class);
                 if(everhubTopicListInfo == null) {
+                  loading = false;
                   return;
                 }
                 TopicHeaderInfo headerInfo = everhubTopicListInfo.generateTopicHeaderInfo();
@@ -491,6 +503,7 @@ public class EverhubTopicListActivity extends EvernoteActivity implements ShareD
                     EverhubTagListInfo everhubTagListInfo = new Gson()
                             .fromJson(responseString,EverhubTagListInfo.class);
                     if(everhubTagListInfo == null) {
+                      loading = false;
                       return;
                     }
                     TopicHeaderInfo headerInfo = everhubTagListInfo.generateTopicHeaderInfo();
@@ -595,6 +608,10 @@ public class EverhubTopicListActivity extends EvernoteActivity implements ShareD
               }
             } catch (Exception  exception) {
               exception.printStackTrace();
+              loading = false;
+              netErrorGroup.setVisibility(View.VISIBLE);
+              placeHolderView.setVisibility(View.GONE);
+              refreshLayout.setRefreshing(false);
             }
           }
         }
