@@ -39,6 +39,9 @@ class HotBlogNoteFeedsSubscriber implements ObservableOnSubscribe<NoteFeedsModel
                 // Non-200, null body or parse errors give an empty model, so any combining step
                 // still receives an item.
                 e.onNext(new NoteFeedsModel());
+                if (response.body() != null) {
+                    response.body().close();
+                }
             } else {
                 e.onNext((NoteFeedsModel) new Gson().fromJson(response.body().string(), NoteFeedsModel.class));
             }
