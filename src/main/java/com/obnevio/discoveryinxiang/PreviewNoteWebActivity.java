@@ -190,14 +190,13 @@ public class PreviewNoteWebActivity extends LockableActivity implements View.OnC
                             androidx.activity.result.a_2.s("Upload Img success. ", responseText, LockableActivity.LOGGER, null);
                             try {
                                 // optString gives "" when the key is absent. A parse failure
-                                // leaves null, which String.valueOf below turns into the text
-                                // "null".
+                                // leaves null, and then nothing is sent to the page.
                                 imageUrl = new JSONObject(responseText).optString("publicAccessUrl");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                             androidx.activity.result.a_2.s("Upload Img url : ", imageUrl, LockableActivity.LOGGER, null);
-                            if (PreviewNoteWebActivity.this.webView != null) {
+                            if (imageUrl != null && PreviewNoteWebActivity.this.webView != null) {
                                 final String snapshotUrl = imageUrl;
                                 PreviewNoteWebActivity.this.webView.post(new Runnable() {
                                     @Override
@@ -293,8 +292,8 @@ public class PreviewNoteWebActivity extends LockableActivity implements View.OnC
         // 2 is WebSettings.LOAD_NO_CACHE, so the preview is always fetched fresh.
         settings.setCacheMode(2);
         settings.setUserAgentString(UserAgentProvider.getUserAgent());
-        // 0 is MIXED_CONTENT_ALWAYS_ALLOW.
-        settings.setMixedContentMode(0);
+        // As in EverHubDetailWebView: a secure page loads no insecure scripts, only passive content.
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         // Must be registered before loadUrl, because an interface only becomes visible to the page
         // on the next load. Page scripts reach JsBridge as "discoveryHandlers".
         this.webView.addJavascriptInterface(new JsBridge(), "discoveryHandlers");
