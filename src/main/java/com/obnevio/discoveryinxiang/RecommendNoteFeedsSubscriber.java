@@ -39,6 +39,9 @@ class RecommendNoteFeedsSubscriber implements ObservableOnSubscribe<NoteFeedsMod
             e2.printStackTrace();
             e.onNext(new NoteFeedsModel());
         } finally {
+            if (response != null && response.body() != null) {
+                response.body().close();
+            }
             // Completes on every path once the try block is entered.
             e.onComplete();
         }
