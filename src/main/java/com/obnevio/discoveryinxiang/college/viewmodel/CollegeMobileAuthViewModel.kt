@@ -162,6 +162,7 @@ class CollegeMobileAuthViewModel(application: Application) : AndroidViewModel(ap
     fun registerMobile(mobile: String?, code: String?) {
         if (ScreenUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             lazyLiveData.value = null
+            return
         }
         val json = JSONObject().apply {
             put("phoneNumber", mobile)
