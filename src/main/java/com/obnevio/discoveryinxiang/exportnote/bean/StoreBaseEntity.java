@@ -32,7 +32,12 @@ public class StoreBaseEntity {
             return false;
         }
         StoreBaseEntity objB = (StoreBaseEntity) obj;
-        return uniquecheck.equals(objB.getUniquecheck());
+        return uniquecheck == null ? objB.getUniquecheck() == null : uniquecheck.equals(objB.getUniquecheck());
 
+    }
+
+    @Override
+    public int hashCode() {
+        return uniquecheck == null ? 0 : uniquecheck.hashCode();
     }
 }
