@@ -83,7 +83,12 @@ public class ZYBookEntity {
         ZYBookEntity objB = (ZYBookEntity) obj;
         // Books are equal by bookId alone. Name, author and both lists are ignored, so two copies
         // of one book with different entries compare equal.
-        return bookId.equals(objB.bookId);
+        return bookId == null ? objB.bookId == null : bookId.equals(objB.bookId);
 
+    }
+
+    @Override
+    public int hashCode() {
+        return bookId == null ? 0 : bookId.hashCode();
     }
 }
