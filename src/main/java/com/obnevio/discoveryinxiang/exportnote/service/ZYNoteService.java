@@ -176,6 +176,9 @@ public class ZYNoteService extends Service implements ExportCallback {
                         String string = cursor.getString(0);
                         originString = string;      //查询账本，返回guid
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
                 // A mapped guid counts only if an active note (is_active = 1) with that guid
                 // exists. Otherwise it is cleared and the book is exported as new.
@@ -188,6 +191,9 @@ public class ZYNoteService extends Service implements ExportCallback {
                         Cursor cursor2 = account.getProvider().query(uri2, null, "guid=? and notes.is_active=?", args, null);
                         if (cursor2 != null && cursor2.moveToFirst()) {
                             hadGuid = true;
+                        }
+                        if (cursor2 != null) {
+                            cursor2.close();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
