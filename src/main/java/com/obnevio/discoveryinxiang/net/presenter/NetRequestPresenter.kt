@@ -107,7 +107,7 @@ class NetRequestPresenter : NetPresenter {
                                     try {
                                         bean = Gson().fromJson(respJson, ZYNetUpdateBean::class.java)
                                     } catch (e: Exception) {
-                                        bean = ZYNetQueryBean()
+                                        bean = ZYNetUpdateBean()
                                     }
                                     bean.httpCode = httpStatusCode
                                     EventBus.getInstance().post(bean)
@@ -117,7 +117,7 @@ class NetRequestPresenter : NetPresenter {
                                     try {
                                         bean = Gson().fromJson(respJson, ZYNetUpdateBean::class.java)
                                     } catch (e: Exception) {
-                                        bean = ZYNetQueryBean()
+                                        bean = ZYNetUpdateBean()
                                     }
                                     bean.httpCode = httpStatusCode
                                     EventBus.getInstance().post(bean)
