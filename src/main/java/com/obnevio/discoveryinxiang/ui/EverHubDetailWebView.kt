@@ -183,14 +183,9 @@ class EverHubDetailWebView : WebView {
             }
         })
         // 在点击截屏的时候获取到摘要大小
-        if (boundsReady) {
-            // Once bounds are ready, a fixed region is cut: 2500 rows starting at row 0.
-            captureContent(top = 0.0, boundsHeight = 2500.0, block)
-        } else {
-            evaluateJavascript("javascript:getNoteContentBounding()", NoteBoundsCallback(this) { top, boundsHeight ->
-                captureContent(top, boundsHeight, block)
-            })
-        }
+        evaluateJavascript("javascript:getNoteContentBounding()", NoteBoundsCallback(this) { top, boundsHeight ->
+            captureContent(top, boundsHeight, block)
+        })
     }
 
     /**
@@ -212,9 +207,8 @@ class EverHubDetailWebView : WebView {
                                 Logger2.log(4, null, null, "everhub share $message")
                             }
                         }
-                        // Only top is multiplied by scale; height is passed on exactly as the page
-                        // reports it.
-                        callback(json.getDouble("top") * this@EverHubDetailWebView.scale, json.getDouble("height"))
+                        // Both top and height are multiplied by scale.
+                        callback(json.getDouble("top") * this@EverHubDetailWebView.scale, json.getDouble("height") * this@EverHubDetailWebView.scale)
                     }
                 }.onFailure {
                     callback(0.0, 0.0)

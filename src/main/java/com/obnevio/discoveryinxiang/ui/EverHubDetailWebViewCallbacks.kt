@@ -10,7 +10,7 @@ import com.obnevio.discoveryinxiang.EverHubShareCardActivity
 import org.json.JSONObject
 
 /**
- * Reads the note content bounds the page reports as {"top", "height"}; top is scaled to the
+ * Reads the note content bounds the page reports as {"top", "height"}; both are scaled to the
  * view's pixels as in queryOriginalBounds. An empty or unparsable answer gives (0.0, 0.0).
  */
 internal class NoteBoundsCallback(
@@ -24,7 +24,7 @@ internal class NoteBoundsCallback(
         }
         runCatching {
             val json = JSONObject(value)
-            block(json.getDouble("top") * webView.scale, json.getDouble("height"))
+            block(json.getDouble("top") * webView.scale, json.getDouble("height") * webView.scale)
         }.onFailure {
             block(0.0, 0.0)
         }
