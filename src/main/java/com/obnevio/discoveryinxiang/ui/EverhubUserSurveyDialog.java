@@ -81,6 +81,7 @@ public class EverhubUserSurveyDialog extends ConstraintLayout {
       if (tagOptions != null && position < tagOptions.size()) {
         NoteTagHolder tagHolder = (NoteTagHolder)holder;
         tagHolder.tagText.setText(tagOptions.get(position));
+        tagHolder.tagText.setSelected(selectedTags.contains(tagOptions.get(position)));
         tagHolder.tagText.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
