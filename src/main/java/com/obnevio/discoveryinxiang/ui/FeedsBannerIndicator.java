@@ -50,6 +50,7 @@ public class FeedsBannerIndicator extends ConstraintLayout {
       /** 图片 count 未变则无需更新*/
       if (childCount == count) return;
       /** 更新 currentIndex 为本次的 activeIndex */
+      int previousIndex = currentIndex;
       currentIndex = activeIndex;
       if (childCount < count) {
         /**
@@ -93,6 +94,12 @@ public class FeedsBannerIndicator extends ConstraintLayout {
           }
           addView(view, layoutParams);
         }
+        if (previousIndex < childCount) {
+          getChildAt(previousIndex).setSelected(false);
+        }
+        if (activeIndex >= 0 && activeIndex < childCount) {
+          getChildAt(activeIndex).setSelected(true);
+        }
 
       } else {
         /**
@@ -108,9 +115,9 @@ public class FeedsBannerIndicator extends ConstraintLayout {
           removeViewAt(index--);
         }
         View view = getChildAt(count - 1);
-        if (currentIndex < getChildCount()) {
+        if (previousIndex < getChildCount()) {
           /** 取消 currentIndex 对应的点的选中状态 */
-          getChildAt(currentIndex).setSelected(false);
+          getChildAt(previousIndex).setSelected(false);
         }
         /** 设置当前 activeIndex 对应的点的选中状态 */
         getChildAt(activeIndex).setSelected(true);
@@ -159,6 +166,7 @@ public class FeedsBannerIndicator extends ConstraintLayout {
       viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrolled(int position, float v, int i2) {
+          if (getChildCount() == 0) return;
           /** 对子 view 数量取余数得到点的位置 */
           int newIndex = position % getChildCount();
           if (newIndex != currentIndex && newIndex >= 0 && newIndex < getChildCount()) {
