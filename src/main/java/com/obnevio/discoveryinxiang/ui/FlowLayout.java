@@ -147,7 +147,7 @@ public class FlowLayout extends ViewGroup {
         if (lp instanceof MarginLayoutParams) {
           // Height used so far is passed in, so each child is measured against the remaining
           // height. Width used is 0, so any child may take the full width.
-          measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, totalHeight);
+          measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, totalHeight - paddingTop);
           MarginLayoutParams marginLayoutParams = (MarginLayoutParams) lp;
           leftSpace = marginLayoutParams.leftMargin;
           rightSpace = marginLayoutParams.rightMargin;
