@@ -49,6 +49,24 @@ public class NoteFeedsBannerVpView extends ViewPager {
         autoScrollHandler.removeCallbacksAndMessages(null);
     }
 
+    private boolean resumeScrollOnAttach = false;
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (resumeScrollOnAttach) {
+            resumeScrollOnAttach = false;
+            startAutoScroll();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        resumeScrollOnAttach = autoScrollHandler.hasMessages(0);
+        stopAutoScroll();
+        super.onDetachedFromWindow();
+    }
+
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
