@@ -44,7 +44,15 @@ class ScrollShareView @JvmOverloads constructor(
         // The layout's children are the card: they move into the scrolling part.
         val cardViews = (0 until childCount).map { getChildAt(it) }
         removeAllViews()
-        cardViews.forEach { scrollView.addView(it) }
+        if (cardViews.size <= 1) {
+            cardViews.forEach { scrollView.addView(it) }
+        } else {
+            // The scroll container takes a single child, so several card views share one column.
+            val cardColumn = LinearLayout(context)
+            cardColumn.orientation = VERTICAL
+            cardViews.forEach { cardColumn.addView(it) }
+            scrollView.addView(cardColumn, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
+        }
         addView(scrollView, LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f))
         addView(channelRow, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
         addChannel(context.getString(ShareTarget.WECHAT.desc)) { onChannelClick(ShareTarget.WECHAT, "wechat") }
