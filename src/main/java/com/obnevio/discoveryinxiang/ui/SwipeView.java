@@ -70,9 +70,9 @@ public class SwipeView extends ConstraintLayout {
             totalDeltaX = 0;
             isDragged   = false;
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-            // downX stays fixed, so each move adds the whole offset again. For example, down at
-            // 100 and moves at 90 then 80 give -10, then -30.
-            totalDeltaX += (int) (currX - downX);
+            // downX stays fixed, so each move measures the offset from the down point. For example,
+            // down at 100 and moves at 90 then 80 give -10, then -20.
+            totalDeltaX = (int) (currX - downX);
             if (Math.abs(totalDeltaX) > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
                 isDragged = true;
                 // isOpen flips on each start, so one gesture triggers at most one open or one
