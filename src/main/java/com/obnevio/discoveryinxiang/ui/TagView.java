@@ -52,9 +52,11 @@ public class TagView extends ConstraintLayout {
     if (tag == null) return;
 
     Glide.with(iconView).load(tag.iconUrl).into(iconView);
-    // An empty name keeps whatever text was shown before, so a reused view can keep an older name.
+    // An empty name clears the text shown before, so a reused view does not keep an older name.
     if (!TextUtils.isEmpty(tag.name)) {
       nameView.setText(tag.name);
+    } else {
+      nameView.setText("");
     }
 
   }
