@@ -16,7 +16,7 @@ import paging.NoMoreDataException
 class ChannelFooterAdapter : LoadStateAdapter<ChannelFooterAdapter.FooterViewHolder>() {
     /**
      * Shared by the adapter and built on the spinner bound at that time; later Loading binds
-     * restart this same animator.
+     * restart this same animator until the footer is recycled.
      */
     private var animator: ObjectAnimator? = null
 
@@ -27,7 +27,7 @@ class ChannelFooterAdapter : LoadStateAdapter<ChannelFooterAdapter.FooterViewHol
                 holder.spinnerView.visibility = View.VISIBLE
                 if (animator == null) {
                     animator = ObjectAnimator.ofFloat(holder.spinnerView, View.ROTATION, 0.0f, 360.0f)
-                    // One full turn per second, repeating until cancelled in the Error branch.
+                    // One full turn per second, repeating until cancelled in the Error branch or on recycle.
                     animator?.repeatCount = ValueAnimator.INFINITE
                     animator?.duration = 1000
                 }
@@ -47,6 +47,12 @@ class ChannelFooterAdapter : LoadStateAdapter<ChannelFooterAdapter.FooterViewHol
             is LoadState.NotLoading -> {
             }
         }
+    }
+
+    override fun onViewRecycled(holder: FooterViewHolder) {
+        super.onViewRecycled(holder)
+        animator?.cancel()
+        animator = null
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, loadState: LoadState): FooterViewHolder {
