@@ -59,11 +59,17 @@ class EverHubAllChannelAdapter(internal val addRemoveEnabled: Boolean) :
         val view: View = allChannelViewHolder.itemView
         //item点击监听
         view.setOnClickListener { v ->
-            listener?.onItemClick(v, position, editMode, channelInfo)
+            val pos = allChannelViewHolder.adapterPosition
+            if (pos != RecyclerView.NO_POSITION) {
+                listener?.onItemClick(v, pos, editMode, channelInfo)
+            }
         }
         //删除按钮点击监听
         allChannelViewHolder.getBinding().removeAdd.setOnClickListener { v ->
-            listener?.onRemoveAddClick(v, position, editMode, channelInfo)
+            val pos = allChannelViewHolder.adapterPosition
+            if (pos != RecyclerView.NO_POSITION) {
+                listener?.onRemoveAddClick(v, pos, editMode, channelInfo)
+            }
         }
 
         // Sent on every bind of a channel with showReminder, including the rebinds caused by
