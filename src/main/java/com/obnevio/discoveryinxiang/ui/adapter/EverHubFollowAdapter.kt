@@ -43,7 +43,14 @@ class EverHubFollowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     fun appendUsers(newUsers: List<EverHubFollowUser>, hasMore: Boolean) {
+        val wasEmpty = users.isEmpty()
         this.users.addAll(newUsers)
+        if (wasEmpty) {
+            // Starting from no rows, the footer appears too, so the whole list is redrawn.
+            this.hasMore = hasMore
+            notifyDataSetChanged()
+            return
+        }
         // The new range starts at the old size: 5 users plus 3 new gives rows 5 to 7.
         notifyItemRangeInserted(users.size - newUsers.size, newUsers.size)
         this.hasMore = hasMore
