@@ -45,13 +45,17 @@ public class EverhubSearchHistoryAdapter extends RecyclerView.Adapter {
         if (fragment == null || fragment.searchHistory == null) {
             return;
         }
-        // An empty entry leaves whatever text and listeners the recycled holder already had.
+        // An empty entry clears the text and listeners the recycled holder may already have.
         if (!TextUtils.isEmpty(fragment.searchHistory.get(position))) {
             viewHolder.historyText.setText(fragment.searchHistory.get(position));
 
             // Both listeners carry the position from bind time.
             viewHolder.clearButton.setOnClickListener(new SearchHistoryDeleteListener(this, position));
             viewHolder.itemView.setOnClickListener(new SearchHistoryItemListener(this, position));
+        } else {
+            viewHolder.historyText.setText("");
+            viewHolder.clearButton.setOnClickListener(null);
+            viewHolder.itemView.setOnClickListener(null);
         }
     }
 
