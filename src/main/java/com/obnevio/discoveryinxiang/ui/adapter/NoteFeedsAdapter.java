@@ -323,7 +323,7 @@ public class NoteFeedsAdapter extends NoteAdapterWithDisplayCompletelyTracer {
         // The number of top rows left by the previous load.
         int prefix = (hasBanner? 1:0) + (hasFollowers? 1:0) + (hasRecommendArticles? 1:0);
         if (prefix != 0 && items.size() > 0) {
-          items = items.subList(prefix, items.size() - 1);
+          items = items.subList(prefix, items.size());
         }
         // The flags are set again below, only for sections present in the new model.
         hasBanner = hasFollowers = hasRecommendArticles = false;
