@@ -92,7 +92,7 @@ public class PublicNoteAdapter extends NoteAdapterWithDisplayCompletelyTracer {
     @Override
     protected NoteFeedsItem getNoteAt(int position) {
         // Header rows, footer rows and positions failing the range check yield null.
-        if (getItemViewType(position) == 1 && position >= 0 && notes.size() - 1 >= position) {
+        if (getItemViewType(position) == 1 && position >= 0 && notes.size() - 1 >= position - (blogUser == null ? 0 : 1)) {
             int i = blogUser == null ? 0 : 1;
             return notes.get(position - i);
         }
@@ -198,7 +198,7 @@ public class PublicNoteAdapter extends NoteAdapterWithDisplayCompletelyTracer {
         // The removed count covers the notes plus the footer, which goes away with the last note.
         // Example: 4 notes remove 5 rows; an empty list removes none.
         n = n == 0 ? 0 : (n + 1);
-        notifyItemRangeRemoved(0, n);
+        notifyItemRangeRemoved(blogUser != null ? 1 : 0, n);
     }
 
     public boolean isBottomDescShown() {
