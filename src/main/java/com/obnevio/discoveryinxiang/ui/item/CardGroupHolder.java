@@ -37,6 +37,7 @@ public class CardGroupHolder extends RecyclerView.ViewHolder {
     public TextView titleView;
     public RecyclerView recyclerView;
     public CardGroupAdapter adapter;
+    private CardGroupInfo boundInfo;
 
     public CardGroupHolder(@NonNull View itemView) {
         super(itemView);
@@ -64,6 +65,7 @@ public class CardGroupHolder extends RecyclerView.ViewHolder {
     }
 
     public void bind(final CardGroupInfo info, int adapterPosition) {
+        boundInfo = info;
         // adapterPosition must be non-negative. The colour index is the position modulo the array
         // length, so position 4 with three colours uses index 1.
         rootView.setBackgroundColor(rootView.getResources().getColor(BG_COLORS[adapterPosition % BG_COLORS.length]));
@@ -85,7 +87,9 @@ public class CardGroupHolder extends RecyclerView.ViewHolder {
                         @Override
                         public void onCardGroupLoaded(CardGroupInfo res) {
                             info.card = res.card;
-                            updateAdapter(info);
+                            if (boundInfo == info) {
+                                updateAdapter(info);
+                            }
                         }
                     });
             if (cashalbe != null) {
