@@ -93,7 +93,7 @@ class NoteFeedsBannerVpAdapter(private val banners: List<NoteFeedsBannerInfo>, p
                     val infoMap = HashMap<String, String>()
                     infoMap["discover_banner_id"] = info.id.toString()
                     infoMap["discover_bannner_order"] = info.showOrder.toString()
-                    infoMap["showIndex"] = info.toString()
+                    infoMap["showIndex"] = trueIndex.toString()
                     Tracker.trackEventWithValue("discover", "shitang", "click_banner", 0L,
                             null, infoMap)
                 }
