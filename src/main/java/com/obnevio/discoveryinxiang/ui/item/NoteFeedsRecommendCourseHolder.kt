@@ -25,6 +25,7 @@ class NoteFeedsRecommendCourseHolder(itemView: View) : RecyclerView.ViewHolder(i
         // are set only in this branch.
         if (item.type == 1 && item.curriculumPics.firstOrNull() != null) {
             cover.visibility = View.VISIBLE
+            label.visibility = View.VISIBLE
             val options = RequestOptions().apply {
                 placeholder(R.drawable.default_gray_img_radius_4_dp)
                 transform(RoundedCorners(DisplayUtils.dpToPx(cover.context, 4.0f)))
@@ -41,6 +42,7 @@ class NoteFeedsRecommendCourseHolder(itemView: View) : RecyclerView.ViewHolder(i
 
         } else {
             cover.visibility = View.GONE
+            label.visibility = View.GONE
         }
     }
 
