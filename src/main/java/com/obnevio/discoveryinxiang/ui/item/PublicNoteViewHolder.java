@@ -152,9 +152,13 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
             nickName.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(item.userAvatarUrl)) {
                 Glide.with(avatar).load(item.userAvatarUrl).into(avatar);
+            } else {
+                Glide.with(avatar).clear(avatar);
             }
             if (!TextUtils.isEmpty(item.userNickname)) {
                 nickName.setText(item.userNickname);
+            } else {
+                nickName.setText("");
             }
         }
         if (searchMode && item instanceof SearchResultNoteInfo) {
@@ -171,6 +175,10 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
                 // The description's line budget is set after layout, from the real title line
                 // count rather than an estimate.
                 title.getViewTreeObserver().addOnPreDrawListener(new DescriptionPreDrawListener(this, item, resultNoteInfo));
+            } else {
+                title.setText("");
+                desc.setMaxLines(3);
+                desc.setText(resultNoteInfo.getSpannedDescription());
             }
         } else if (!TextUtils.isEmpty(item.title)) {
             if (!TextUtils.isEmpty(item.description)) {
@@ -189,6 +197,10 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
                 lineCount = title.getMaxLines();
             }
             desc.setMaxLines(3 - lineCount);
+            desc.setText(item.description);
+        } else {
+            title.setText("");
+            desc.setMaxLines(3);
             desc.setText(item.description);
         }
 
