@@ -56,6 +56,9 @@ public class FreshmanChecker {
                     e.printStackTrace();
                 }
                 if (jsonObject == null) {
+                    if (listener != null) {
+                        listener.onStatusRequestFailed();
+                    }
                     return;
                 }
                 // optBoolean gives false when the field is missing, and a stored false stops all
