@@ -145,7 +145,11 @@ public class UserProfileManager {
                 if (jsonObject == null) {
                     return;
                 }
-                String profile = jsonObject.optJSONObject("userProfile").toString();
+                JSONObject profileObject = jsonObject.optJSONObject("userProfile");
+                if (profileObject == null) {
+                    return;
+                }
+                String profile = profileObject.toString();
                 Gson gson = new Gson();
                 CommonUserInfo info = gson.fromJson(profile, CommonUserInfo.class);
                 saveUserInfo(info);
