@@ -236,9 +236,9 @@ class AllChannelViewModel : ViewModel() {
                     otherChannels.postValue(others)
                     mineChannels.postValue(arrayListOf(*selectedMine.toTypedArray()))
                     emptyStates.postValue(DataStatus(selectedMine.isEmpty(), others.isEmpty()))
+                    defaultChannels.clear()
                     defaultChannels.addAll(response.default)
                     hasReminder.postValue(anyShowReminder(defaultChannels))
-                    refreshing.postValue(true)
                     if (fromAllChannel)
                         fetchState.postValue(LoadStatus.SUCCESS)
                     else
