@@ -220,9 +220,13 @@ abstract class BaseSolviraDetailActivity : EvernoteFragmentActivity(), View.OnCl
                         }
                     } else {
                         EldarenNetLoadingUtil.dismissProgressBar(this)
+                        shareHelper?.show()
                     }
                 }
             }
+        } else {
+            EldarenNetLoadingUtil.dismissProgressBar(this)
+            shareHelper?.show()
         }
 
         // Tracked as soon as the tap happens, whatever the outcome of the fetch.
@@ -323,6 +327,7 @@ abstract class BaseSolviraDetailActivity : EvernoteFragmentActivity(), View.OnCl
                 findViewById<View>(R.id.view_cover).visibility = View.VISIBLE
                 bottomSheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
                 EldarenTracker.trackDetailButtonbar("more_click", getNoteIdPair())
+                return
             }
             R.id.eldaren_detail_menu_access_web -> {
                 solvira.attributes.sourceUrl?.let {
@@ -357,7 +362,8 @@ abstract class BaseSolviraDetailActivity : EvernoteFragmentActivity(), View.OnCl
             }
         }
 
-        // Runs after every click that passes the guard, including ids not listed above.
+        // Runs after every click that passes the guard except the more button, including ids not
+        // listed above.
         hideBottomSheet()
     }
 
