@@ -32,7 +32,7 @@ class CollectionSquareActivity : BaseActivity() {
             "page" to page,
             "event_type" to "show"
         )
-        supportFragmentManager.beginTransaction().add(R.id.fragment_container, squareFragment).commitAllowingStateLoss()
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().add(R.id.fragment_container, squareFragment).commitAllowingStateLoss()
     }
 
     override fun getLayoutId(): Int = R.layout.activity_collection_square
