@@ -147,7 +147,8 @@ class EldarenMainActivity : EvernoteFragmentActivity(), TabListener {
         window.requestFeature(Window.FEATURE_NO_TITLE)
         super.onCreate(savedInstanceState)
         // Returning here leaves the lateinit fields unset. onDestroy only touches the window and
-        // WebSocketService, so finishing early is still allowed.
+        // WebSocketService, and leaves the event bus unless registration ran, so finishing early
+        // is still allowed.
         if (checkIfLoginNeeded()) {
             finish()
             return
@@ -229,6 +230,9 @@ class EldarenMainActivity : EvernoteFragmentActivity(), TabListener {
         super.onDestroy()
         // Drops a pending clipboard check so the runnable never fires after destruction.
         window.decorView.removeCallbacks(screenShotCheckRunnable)
+        if (::remindClipperChecker.isInitialized) {
+            EventBus.getDefault().unregister(this)
+        }
         WebSocketService.stop(this)
     }
 
