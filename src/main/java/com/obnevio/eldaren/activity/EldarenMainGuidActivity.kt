@@ -37,7 +37,7 @@ class EldarenMainGuidActivity : EvernoteFragmentActivity() {
         ActionBarUtils.applyWindowColors(this, resources.getColor(R.color.penkit_dialog_bg_half_transparent))
         // Views are looked up right after super.onCreate, so the layout must already be in place
         // by then.
-        val hasShowGuid = PrefUtil.getBoolean(Evernote.getAppContext(), EldarenUtil.accountScopedKey("main_guide"), false)
+        val hasShowGuid = PrefUtil.getBoolean(Evernote.getAppContext(), EldarenUtil.accountScopedKey("main_guide_v2"), false)
         if (hasShowGuid) {
             findViewById<ImageView>(R.id.collection_main_guid_step_1).visibility = View.GONE
             findViewById<ImageView>(R.id.collection_main_guid_step_2).visibility = View.GONE
@@ -48,8 +48,8 @@ class EldarenMainGuidActivity : EvernoteFragmentActivity() {
             RxBus.getDefault().post(RxCheckPermissionBean())
         }
 
-        // This writes "main_guide_v2", while the check above reads "main_guide", so this write
-        // does not change that check.
+        // This writes "main_guide_v2", the same key the check above reads, so later openings skip
+        // the guide.
         PrefUtil.putBoolean(Evernote.getAppContext(), EldarenUtil.accountScopedKey("main_guide_v2"), true)
         findViewById<ConstraintLayout>(R.id.view_container).setOnClickListener(MainGuidClickListener(this))
     }
