@@ -19,6 +19,7 @@ class OrderPaymentCallback internal constructor(private val activity: KPaymentAc
     override fun onResult(orderWithPayInfo: OrderWithPayInfo?) {
         if (orderWithPayInfo == null) {
             onFailed()
+            return
         }
         try {
             val payInfo = orderWithPayInfo ?: throw NullPointerException()
@@ -50,6 +51,7 @@ class OrderPaymentCallback internal constructor(private val activity: KPaymentAc
                             WalletManager2.getInstance().payWithWechatSign(activity, JSONObject(payInfo.payInfo))
                         } catch (e: JSONException) {
                             e.printStackTrace()
+                            onFailed()
                         }
                     }
 
