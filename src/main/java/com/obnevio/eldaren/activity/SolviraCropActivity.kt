@@ -97,6 +97,7 @@ open class SolviraCropActivity : EvernoteFragmentActivity() {
     }
 
     override fun onLoadFailure(e: Exception) {
+      setResultError(e)
       finish()
     }
 
