@@ -180,8 +180,10 @@ class SolviraMainDrawRightActivity : RightDrawerPopupActivity() {
             getSortList()[sortIndex].let {
                 it.orderBy =
                     if (it.orderBy == OrderBy.ASC) OrderBy.DESC else OrderBy.ASC
-                screenResultBean.sort = it.sort
-                screenResultBean.orderBy = it.orderBy
+                if (it.isSelect) {
+                    screenResultBean.sort = it.sort
+                    screenResultBean.orderBy = it.orderBy
+                }
                 logEvent(if (it.sort == SortOption.SORT_TIME) "time_click" else "title_click")
                 adapterSort.notifyItemChanged(sortIndex)
             }
