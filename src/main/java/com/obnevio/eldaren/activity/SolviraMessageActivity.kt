@@ -104,11 +104,12 @@ class SolviraMessageActivity : BaseTitleBarActivity() {
             adapter = this@SolviraMessageActivity.adapter
         }
 
-        // Pull-to-refresh only shows the center loader and ends the pull at once. It does not
-        // request messages.
+        // Pull-to-refresh shows the center loader and ends the pull at once. It then requests
+        // messages again.
         refresh_layout.setOnRefreshListener {
             showCenterLoading()
             it.finishRefresh()
+            viewModel.observeMessages()
         }
         refresh_layout.setEnableLoadMore(false)
 
