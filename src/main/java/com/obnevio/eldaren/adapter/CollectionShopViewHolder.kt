@@ -85,10 +85,10 @@ class CollectionShopViewHolder(mContext: Context, view: View) : BaseCollectionSq
 
 
             val colorString = collectionInfo.backgroundImage?.backgroundColor
+            // A color string that parseColor cannot read is treated as missing.
+            val colorInt = colorString?.let { runCatching { android.graphics.Color.parseColor(it) }.getOrNull() }
             // 判断背景颜色是否接近白色
-            if (colorString != null) {
-                // A color string that parseColor cannot read throws out of this bind.
-                val colorInt = android.graphics.Color.parseColor(colorString)
+            if (colorInt != null) {
                 val colorWhite = android.graphics.Color.parseColor(whiteColor)
                 val maxValue = 255.0
                 // Score closeness to white: 255 minus red and green distances from white weighted
