@@ -74,6 +74,7 @@ class CollectionSquareQuickNoteViewHolder(mContext: Context, view: View) :
             imageView.visibility = View.GONE
         }
         fabulousView.text = CountFormatter.formatCount(solvira.likeTotal)
+        contentView.tag = solvira.guid
         solvira.content?.takeIf {
             it.isNotEmpty()
         }?.let {
@@ -91,6 +92,7 @@ class CollectionSquareQuickNoteViewHolder(mContext: Context, view: View) :
             }
         } ?: SolviraFileRepository.readContentAsync(solvira.guid) {
             solvira.content = it
+            if (contentView.tag != solvira.guid) return@readContentAsync
             QuickNoteWebTextUtils.convertImgTags(it, "").let { text ->
                 QuickNoteWebTextUtils.buildCapsuleText(
                     context,
@@ -100,6 +102,9 @@ class CollectionSquareQuickNoteViewHolder(mContext: Context, view: View) :
             }.let { text ->
                 contentView.text = text
                 contentView.setOnTouchListener(ClickableSpanTouchListener(text))
+                contentView.post {
+                    gradientView.isVisible = contentView.layout.lineCount == 10
+                }
             }
         }
         // Posted so the check runs after the new text is laid out. The gradient shows only when
