@@ -72,12 +72,16 @@ class ScreenContentTypeAdapter(
         notifyDataSetChanged()
     }
 
+    override fun getItemViewType(position: Int): Int {
+        return viewType
+    }
+
     /**
-     * The viewType argument is ignored. The holder class follows the adapter's current mode, and
-     * any mode other than 0 or 1 gets an article holder.
+     * The holder class follows the viewType argument, which reports the adapter's current mode, and
+     * any type other than 0 or 1 gets an article holder.
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return when (this.viewType) {
+        return when (viewType) {
             0 -> ScreenSortViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_screen_sort, parent, false))
             TYPE_CONTENT_TYPE -> ScreenContentTypeViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_screen_content_type, parent, false))
             else -> ScreenArticleViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_screen_article, parent, false))
