@@ -102,9 +102,9 @@ class SkuListAdapter constructor(private val context: Context) : RecyclerView.Ad
         }
 
         // Badge text takes precedence. Without it, the promotion name is shown, and the badge is
-        // hidden only when that name is present but empty.
+        // hidden when that name is missing or empty.
         if (discountText.isEmpty()) {
-            if (noPromotion) {
+            if (promotionName.isNullOrEmpty()) {
                 sh.discountTv.visibility = View.GONE
             } else {
                 sh.discountTv.text = promotionName
