@@ -159,7 +159,7 @@ class SolviraHomeViewHolder(view: View) : SolviraBaseViewHolder(view) {
                                 !(content.contains("eldaren-summary") && content.startsWith("<div id="))) {
                             itemView.findViewById<TextView>(R.id.eldaren_desc).visibility = View.VISIBLE
                             if (content.startsWith("智能摘要")) {
-                                content = content.substring(4, content.lastIndex)
+                                content = content.substring(4, content.lastIndex.coerceAtLeast(4))
                             }
                             itemView.findViewById<TextView>(R.id.eldaren_desc).text = formatHtml(content)
                         } else {
