@@ -56,6 +56,8 @@ class SolviraHomeViewHolder_Vertical(view: View) : SolviraBaseViewHolder(view) {
                     // maxHeight is always false because this layout applies no height cap.
                     EldarenUtil.showFeedSolviraImg(itemView.findViewById(R.id.eldaren_image), itemContext,
                             entity.guid, entity.thumbnail, entity.thumbnailSize, false)
+                } else {
+                    itemView.findViewById<ImageView>(R.id.eldaren_image).setImageDrawable(null)
                 }
             }
             //设置标题
@@ -126,7 +128,7 @@ class SolviraHomeViewHolder_Vertical(view: View) : SolviraBaseViewHolder(view) {
                                 !(content.contains("eldaren-summary") && content.startsWith("<div id="))) {
                             itemView.findViewById<TextView>(R.id.eldaren_desc).visibility = View.VISIBLE
                             if (content.startsWith("智能摘要")) {
-                                content = content.substring(4, content.lastIndex)
+                                content = content.substring(4, content.lastIndex.coerceAtLeast(4))
                             }
                             itemView.findViewById<TextView>(R.id.eldaren_desc).text = formatHtml(content)
                         } else {
