@@ -240,6 +240,8 @@ class TagTreeAdapter(treeDisplayParams: TreeIndentConfig)
 
         @SuppressLint("SetTextI18n")
         override fun bindNode(t: TreeNode<SolviraTreeNode>) {
+            itemView.ll_anchor.background =
+                    ContextCompat.getDrawable(itemView.context, R.drawable.transparent)
             t.data?.let { data ->
                 itemView.tv_label_name.text = "${data.nodeEmoji()} ${data.nodeTitle()}"
                 itemView.tv_label_num.text = "${data.collectNum()}"
