@@ -1,6 +1,7 @@
 package com.obnevio.eldaren.adapter.feeds
 
 import android.view.View
+import android.view.ViewGroup
 import com.evernote.Evernote
 import com.evernote.ui.helper.ScreenUtils
 import com.google.android.exoplayer2.util.k0_2
@@ -70,7 +71,7 @@ abstract class BaseFeedCoverAdapter<T> : BaseFeedsItem<T>() {
         val params = view.layoutParams
         // Keeps the image's aspect ratio at the card width. A 1000x2000 image on a 486px card gets
         // 972px of height.
-        params.height = (cardWidthLimit * (height.toFloat() / width)).toInt()
+        params.height = if (width > 0 && height > 0) (cardWidthLimit * (height.toFloat() / width)).toInt() else ViewGroup.LayoutParams.WRAP_CONTENT
         // Anything taller than half the screen is clamped, and the view is told to crop the
         // overflow.
         if (params.height > maxCoverHeight) {
