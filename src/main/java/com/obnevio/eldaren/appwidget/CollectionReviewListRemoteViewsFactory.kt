@@ -45,7 +45,7 @@ class CollectionReviewListRemoteViewsFactory(
 
     /**
      * Any exception while binding is caught, and the row is still returned with whatever was set
-     * before it. For example, a failed cover load leaves the title set but the cover unset.
+     * before it. A failed cover load is handled in bindItemView, which shows the empty image.
      */
     override fun getViewAt(position: Int): RemoteViews {
         val rv = RemoteViews(context.packageName, R.layout.item_widget_read_reminder)
@@ -74,14 +74,19 @@ class CollectionReviewListRemoteViewsFactory(
             // A null thumbnailSize is passed as 0.
             url = EldarenFileServiceRepository.buildDownloadUrl(url, solvira.thumbnailSize ?: 0)
             val glideUrl = HeaderUrl(URL(url), CollectionReviewHeaders)
-            // get() blocks until Glide loads the bitmap or fails. A failure throws and is caught
-            // in getViewAt.
-            val bitmap = Glide.with(context)
-                .asBitmap()
-                .load(glideUrl)
-                .submit()
+            // get() blocks until Glide loads the bitmap or fails. A failure throws and the empty
+            // image is shown instead.
+            try {
+                val bitmap = Glide.with(context)
+                    .asBitmap()
+                    .load(glideUrl)
+                    .submit()
 
-            rv.setImageViewBitmap(R.id.iv_widget_read_reminder_cover, bitmap.get())
+                rv.setImageViewBitmap(R.id.iv_widget_read_reminder_cover, bitmap.get())
+            } catch (e: Exception) {
+                AppUtils.logDebug("CollectionReviewListRemoteViewsFactory_ cover load failed at $position: $e")
+                rv.setImageViewResource(R.id.iv_widget_read_reminder_cover, R.drawable.bg_widget_empty_img)
+            }
         } else {
             rv.setImageViewResource(R.id.iv_widget_read_reminder_cover, R.drawable.bg_widget_empty_img)
         }
