@@ -36,9 +36,12 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import java.util.Random
+import kotlin.coroutines.ContinuationInterceptor
 
 class EldarenAppWidgetService : EvernoteJobIntentService() {
 
@@ -52,6 +55,11 @@ class EldarenAppWidgetService : EvernoteJobIntentService() {
         // SupervisorJob keeps one failed fetch from cancelling the scope, so later intents can
         // still launch on it. The handler only logs the failure.
         CoroutineScope(SupervisorJob() + Dispatchers.Main + exceptionHandler)
+    }
+
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
     }
 
     override fun onHandleWork(intent: Intent) {
@@ -83,19 +91,18 @@ class EldarenAppWidgetService : EvernoteJobIntentService() {
                     PrefUtil.putLong(Evernote.getAppContext(), "HIGH_LIGHT_REVIEW_REQUEST_TIME", 0L)
                 }
                 "ACTION_READ_REMINDER_WIDGET_RUN_LOGIN" -> {
-                    // launch returns at once, so onHandleWork finishes before the fetch does. The
-                    // coroutine runs on the main dispatcher, and only the repository call is moved
-                    // to IO.
-                    scope.launch {
+                    // onHandleWork waits for the fetch to finish. The coroutine runs on this work
+                    // thread, and only the repository call is moved to IO.
+                    runBlocking { scope.launch(coroutineContext[ContinuationInterceptor]!!) {
                         val isNeedRefreshSmallWidget = intent.getBooleanExtra("EXTRA_READ_REMINDER_IS_NEED_REFRESH", false)
                         getReadReminderData(isNeedRefreshSmallWidget)
-                    }
+                    }.join() }
                 }
                 "ACTION_COLLECTION_REVIEW_WIDGET_RUN_LOGIN" -> {
-                    scope.launch { getCollectionReviewData() }
+                    runBlocking { scope.launch(coroutineContext[ContinuationInterceptor]!!) { getCollectionReviewData() }.join() }
                 }
                 "ACTION_HIGH_LIGHT_WIDGET_RUN_LOGIN" -> {
-                    scope.launch { getHighLightReviewDataUI() }
+                    runBlocking { scope.launch(coroutineContext[ContinuationInterceptor]!!) { getHighLightReviewDataUI() }.join() }
                 }
                 "ACTION_QUICKLY_COLLECT_RUN" -> {
                     showQuicklyCollectUI()
