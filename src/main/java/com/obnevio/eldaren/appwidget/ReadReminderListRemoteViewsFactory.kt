@@ -26,10 +26,9 @@ class ReadReminderListRemoteViewsFactory(
 ) : RemoteViewsService.RemoteViewsFactory {
 
     /**
-     * Read once when the factory is constructed. onDataSetChanged does not read it again, so new
-     * reminders appear only in a new factory.
+     * Read when the factory is constructed and read again in onDataSetChanged.
      */
-    private val kollections = EldarenStore.getReminderKollections()
+    private var kollections = EldarenStore.getReminderKollections()
 
     override fun getCount() = kollections.size
 
@@ -46,6 +45,11 @@ class ReadReminderListRemoteViewsFactory(
             AppUtils.logDebug("ReadReminderListRemoteViewsFactory_ getViewAt $position  ${solvira.title}")
 
             rv.setTextViewText(R.id.tv_widget_read_reminder_content, solvira.title)
+            val fillIntent = Intent()
+            // This key differs from the review list's, so the click handler can tell the two
+            // widgets apart.
+            fillIntent.putExtra("EXTRA_READ_REMINDER_COLLECTION_CLICK", EldarenDatabase.gson.toJson(solvira))
+            rv.setOnClickFillInIntent(R.id.item_widget_read_reminder_root, fillIntent)
             rv.setViewVisibility(
                 R.id.iv_widget_play,
                 if (solvira.type == KollectionType.VIDEO) View.VISIBLE else View.GONE
@@ -68,11 +72,6 @@ class ReadReminderListRemoteViewsFactory(
                 rv.setImageViewResource(R.id.iv_widget_read_reminder_cover, R.drawable.bg_widget_empty_img)
             }
 
-            val fillIntent = Intent()
-            // This key differs from the review list's, so the click handler can tell the two
-            // widgets apart.
-            fillIntent.putExtra("EXTRA_READ_REMINDER_COLLECTION_CLICK", EldarenDatabase.gson.toJson(solvira))
-            rv.setOnClickFillInIntent(R.id.item_widget_read_reminder_root, fillIntent)
             Result.success(Unit)
         } catch (throwable: Throwable) {
             Result.failure<Unit>(throwable)
@@ -97,6 +96,7 @@ class ReadReminderListRemoteViewsFactory(
 
     override fun onDataSetChanged() {
         AppUtils.logDebug("ReadReminderListRemoteViewsFactory_  onDataSetChanged()")
+        kollections = EldarenStore.getReminderKollections()
 
     }
 
