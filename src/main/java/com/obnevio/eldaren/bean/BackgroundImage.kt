@@ -78,8 +78,6 @@ data class BackgroundImage(
         result = 31 * result + backgroundImageThumbnail.hashCode()
         result = 31 * result + backgroundImageThumbnailWidth
         result = 31 * result + backgroundImageThumbnailHeight
-        result = 31 * result + backgroundImageThumbnailSize.hashCode()
-        result = 31 * result + backgroundImageSize.hashCode()
         result = 31 * result + (backgroundColor?.hashCode() ?: 0)
         result = 31 * result + (labelColor?.hashCode() ?: 0)
         return result
