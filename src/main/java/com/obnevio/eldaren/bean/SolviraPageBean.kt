@@ -16,9 +16,9 @@ data class SolviraPageBean<T : Any>(
         var datas: List<T>?
 ) {
     /**
-     * A page number one past the last page still reports more.
+     * Only a page number below the last page reports more.
      */
-    fun hasMore() = currentPageNo <= totalPageNum
+    fun hasMore() = currentPageNo < totalPageNum
 
     /**
      * Page zero and any lower number also count as the first page.
