@@ -33,7 +33,7 @@ class CollectorClipHelp(private val mContainer: ViewGroup) {
     fun dismissCard(hasClickedClose: Boolean) {
         // The flag lives in the companion, so setting it here is seen by every instance.
         CollectorClipHelp.hasClickedClose = hasClickedClose
-        if (cardView == null) {
+        if (!::cardView.isInitialized) {
             return
         }
         mContainer.removeView(cardView)
