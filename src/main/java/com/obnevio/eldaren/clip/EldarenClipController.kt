@@ -178,9 +178,9 @@ class EldarenClipController(
         }.doOnError {
             // A failed image download still saves the item, just without cover info.
             buildPointSiteSolvira(null, bean, isVideo, solviraGuid)
-        }.subscribe {
+        }.subscribe({
             buildPointSiteSolvira(it, bean, isVideo, solviraGuid)
-        }
+        }, {})
     }
 
     @SuppressLint("CheckResult")
@@ -332,9 +332,9 @@ class EldarenClipController(
             SolviraFileRepository.createImageInfo(solviraGuid, webImgByte)!!
         }.doOnError {
             buildXTBVideoSolvira(null, bean, solviraGuid, copyUrl, isAutoSaveVideo)
-        }.subscribe {
+        }.subscribe({
             buildXTBVideoSolvira(it, bean, solviraGuid, copyUrl, isAutoSaveVideo)
-        }
+        }, {})
     }
 
     @SuppressLint("CheckResult")
