@@ -100,16 +100,19 @@ object EldarenClipSourceUtil {
             var urlString = path
             runCatching {
                 val connection: HttpURLConnection = URL(path).openConnection() as HttpURLConnection
-                AppUtils.logDebug("剪藏原网页链接：$path")
-                urlString = connection.getHeaderField("Location") ?: path
-                AppUtils.logDebug("header链接：$urlString")
-                checkUrl(urlString)
-                if (urlString == path) {
-                    urlString = connection.url.toString()
-                    AppUtils.logDebug("connection url链接：$urlString")
-                    checkUrl(urlString)
+                try {
+                    AppUtils.logDebug("剪藏原网页链接：$path")
+                    urlString = connection.getHeaderField("Location") ?: path
+                    AppUtils.logDebug("header链接：$urlString")
+                    urlString = checkUrl(urlString)
+                    if (urlString == path) {
+                        urlString = connection.url.toString()
+                        AppUtils.logDebug("connection url链接：$urlString")
+                        urlString = checkUrl(urlString)
+                    }
+                } finally {
+                    connection.disconnect()
                 }
-                connection.disconnect()
             }.onFailure { e ->
                 AppUtils.logError("重定向异常::$path", e)
             }
