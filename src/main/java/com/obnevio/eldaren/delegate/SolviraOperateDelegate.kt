@@ -141,7 +141,7 @@ class SolviraOperateDelegate(
                 AppEventBus.getInstance().post(SolviraEventBean(CollectionAction.ARCHIVE, it))
                 AppUtils.logDebug("发送通知归档收藏：" + it.guid + "," + it.isArchive)
             }
-        })
+        }, ArchiveErrorHandler)
     }
 
     private fun showArchiveToast(archive: Boolean) {
