@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Dialog
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
@@ -79,7 +80,7 @@ object EditTagDialogLauncher {
         onDismiss: () -> Unit
     ): EditTagDialog {
         val dialog = EditTagDialog(
-            activity, netRepository, null, null, picPaths, addTagsResult, onCoverClick
+            activity, netRepository, solvira, addedTags, picPaths, addTagsResult, onCoverClick
         )
         dialog.show()
         dialog.setOnDismissListener(DialogDismissListener(onDismiss))
@@ -445,7 +446,7 @@ object EditTagDialogLauncher {
 
         /**
          * Suspends until Glide delivers a small decoded bitmap, then resumes with its colours as
-         * "#rrggbb" strings.
+         * "#rrggbb" strings, or with no colours when loading fails.
          */
         suspend fun extractColors(file: File): List<String> {
             return suspendCancellableCoroutine { continuation ->
@@ -513,6 +514,7 @@ object EditTagDialogLauncher {
             scrollRunnable.position = position
             // Resetting the counter restarts the full four-step blink for the new position.
             scrollRunnable.setTime(0)
+            findViewById<RecyclerView>(R.id.rv_label).removeCallbacks(scrollRunnable)
             findViewById<RecyclerView>(R.id.rv_label).postDelayed(scrollRunnable, 650)
         }
 
@@ -812,10 +814,9 @@ object EditTagDialogLauncher {
         ) : SimpleTarget<Bitmap>() {
             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                 val pictureColorList = ArrayList<String>()
-                // The bitmap is recycled as soon as extraction has run, because only the colour
-                // boxes are used after this point.
+                // The bitmap stays owned by Glide; only the colour boxes are used after this
+                // point.
                 ColorExtractor.extract(resource, 8).also {
-                    resource.recycle()
                     // Duplicate colours are dropped before formatting; with no colour boxes the
                     // list stays empty and an empty result is still delivered.
                     it.colorBoxes?.asSequence()?.map { box -> box.rgb }?.distinct()?.toList()?.also { colors ->
@@ -830,6 +831,12 @@ object EditTagDialogLauncher {
                 // Skips the resume when the awaiting coroutine has already been cancelled.
                 if (continuation.isActive) {
                     continuation.resumeWith(Result.success(pictureColorList))
+                }
+            }
+
+            override fun onLoadFailed(errorDrawable: Drawable?) {
+                if (continuation.isActive) {
+                    continuation.resumeWith(Result.success(ArrayList<String>()))
                 }
             }
         }
