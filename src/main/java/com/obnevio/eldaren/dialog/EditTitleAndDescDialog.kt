@@ -94,14 +94,15 @@ internal class EditTitleAndDescDialog(
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
 
-            // This check looks only at whether the description differs from the original; a title
-            // change alone does not count here.
+            // This check looks at whether either the title or the description differs from the
+            // original.
             override fun afterTextChanged(s: Editable?) {
                 val title =
                     findViewById<EditText>(R.id.et_input_title).text
                         .toString()
                 // This local title shadows the one captured at dialog open.
-                val isFinishChange = title.trim().isNotEmpty() && findViewById<EditText>(R.id.edit_desc).text.toString() != desc
+                val isFinishChange = title.trim().isNotEmpty() &&
+                    (title != collection.title || findViewById<EditText>(R.id.edit_desc).text.toString() != desc)
                 findViewById<TextView>(R.id.tv_confirm).isEnabled = isFinishChange
             }
         })
