@@ -21,7 +21,9 @@ internal class SearchScrollSyncListener(
      */
     override fun onScrollChange(view: NestedScrollView, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int) {
         //itemHeight 每个item的高度  = rv_label的总高度 / labelAdapter的item总数
+        if (dialog.treeAdapter.itemCount == 0) return
         val itemHeight = (dialog.findViewById<RecyclerView>(R.id.rv_label)!!.bottom - dialog.findViewById<RecyclerView>(R.id.rv_label)!!.top) / dialog.treeAdapter.itemCount
+        if (itemHeight == 0) return
         val scrollViewHeight: Int = dialog.findViewById<NestedScrollView>(R.id.nsv_my_tags)!!.bottom - dialog.findViewById<NestedScrollView>(R.id.nsv_my_tags)!!.top
         // The offset starts after the title and K(16). For example, 260 / 50 gives row 5.
         // Truncation toward zero gives 0 or negatives above the list.
