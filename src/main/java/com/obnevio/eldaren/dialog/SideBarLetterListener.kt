@@ -21,6 +21,7 @@ private class SideBarLetterListener(
     override fun onLetterChanged(letter: CharSequence) {
         val position = dialog.tagTreeAdapter.findPositionByLetter(letter)
         // Assumes uniform rows, the same as the scroll listener.
+        if (dialog.tagTreeAdapter.itemCount == 0) return
         val itemHeight = (dialog.findViewById<RecyclerView>(R.id.rv_label)!!.bottom - dialog.findViewById<RecyclerView>(R.id.rv_label)!!.top) / dialog.tagTreeAdapter.itemCount
         dialog.findViewById<NestedScrollView>(R.id.nsv_my_tags)!!.scrollY = dialog.findViewById<TextView>(R.id.tv_my_tags_title)!!.bottom + itemHeight * position + k0_2.K(16)
         AppUtils.logInfo("setOnTouchingLetterChangedListener position=$position")
