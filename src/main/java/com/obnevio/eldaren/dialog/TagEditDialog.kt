@@ -704,7 +704,7 @@ class TagEditDialog(
                         break
                     }
                     if (!hasChild) {
-                        global.clear()
+                        break
                     }
                 }
             }
@@ -757,7 +757,7 @@ class TagEditDialog(
         // input is not cleared.
         findViewById<EditText>(R.id.et_input_tag).setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
-                addTagByName(findViewById<EditText>(R.id.et_input_tag).text.toString())
+                findViewById<EditText>(R.id.et_input_tag).text.toString().takeIf { it.isNotEmpty() }?.let { addTagByName(it) }
                 true
             } else {
                 false
