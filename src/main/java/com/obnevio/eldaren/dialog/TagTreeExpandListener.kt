@@ -42,9 +42,9 @@ class TagTreeExpandListener(private val dialog: TagEditDialog) : TreeExpandListe
                         tagNode.isChecked = true
                         dialog.tagTreeAdapter.notifyDataSetChanged()
                         dialog.refreshTagStates()
-                        // Returns after the first match, so at most one child is checked per
-                        // expansion.
-                        return@expandNode
+                        // Stops at the first matching child for this added tag and moves on to
+                        // the next added tag.
+                        break
                     }
                 }
             }
