@@ -20,8 +20,12 @@ internal class TagsScrollSyncListener(
      * the same height.
      */
     override fun onScrollChange(view: NestedScrollView, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int) {
+        if (dialog.tagTreeAdapter.itemCount == 0) {
+            return
+        }
         //itemHeight 每个item的高度  = rv_label的总高度 / labelAdapter的item总数
         val itemHeight = (dialog.findViewById<RecyclerView>(R.id.rv_label)!!.bottom - dialog.findViewById<RecyclerView>(R.id.rv_label)!!.top) / dialog.tagTreeAdapter.itemCount
+        if (itemHeight == 0) return
         val scrollViewHeight: Int = dialog.findViewById<NestedScrollView>(R.id.nsv_my_tags)!!.bottom - dialog.findViewById<NestedScrollView>(R.id.nsv_my_tags)!!.top
         // The offset is measured from the list start: scrollY less the title bottom less K(16).
         // For example, 452 / 40 gives row 11. Division truncates toward zero, so positions can be
