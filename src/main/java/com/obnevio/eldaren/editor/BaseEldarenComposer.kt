@@ -161,19 +161,19 @@ abstract class BaseEldarenComposer : FrameLayout {
         override fun accept(content: String) {
             val result: String? = content
 
-            try {
+            val contentBean = try {
                 // A null or empty result is reported as ContentBean(0), the same as a parse
                 // failure.
                 if (result.isNullOrEmpty()) {
-                    onContent(ContentBean(0))
+                    ContentBean(0)
                 } else {
-                    val contentBean = Gson().fromJson(result, ContentBean::class.java)
-                    onContent(contentBean)
+                    Gson().fromJson(result, ContentBean::class.java)
                 }
             } catch (e: Throwable) {
                 // 解析失败时回传空内容
-                onContent(ContentBean(0))
+                ContentBean(0)
             }
+            onContent(contentBean)
         }
     }
 
