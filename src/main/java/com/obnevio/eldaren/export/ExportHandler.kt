@@ -62,6 +62,9 @@ class ExportHandler(
     // 是否在等待笔记的插入
     private var pendingExport = false
 
+    // Set by doClearWork; the next export wires bus, lifecycle and state observers up again.
+    private var detached = false
+
     // 导出状态显示Dialog
     private var stateDialog: Dialog? = null
     private var stateView: View? = null
@@ -113,6 +116,7 @@ class ExportHandler(
 
         // Unregistered only in doClearWork, which also drops any pending export.
         EventBus.getDefault().register(this)
+        activity.lifecycle.addObserver(this)
     }
 
 
@@ -123,6 +127,7 @@ class ExportHandler(
         if (Logger2.isLoggable(4, null)) {
             Logger2.log(4, null, null, "app_router" + "EldarenExport#$tag startExportToYXNote guid=${solvira.guid}")
         }
+        reattach()
         tipText = activity.resources.getString(R.string.txt_tip_exporting_to_yxnote)
         // Set before the dirty check so that showStateExporting sees type 1 and offers no cancel
         // button.
@@ -150,6 +155,7 @@ class ExportHandler(
         if (Logger2.isLoggable(4, null)) {
             Logger2.log(4, null, null, "app_router" + "EldarenExport#$tag exportByType type=$type")
         }
+        reattach()
         exportType = type
         // 2..4 pass 0 as the second argument and 5..7 pass 1; the tracking category changes to
         // export_comment. Judging by the tip text and label, the third argument is 2 for pdf, 0
@@ -193,6 +199,16 @@ class ExportHandler(
         activity.lifecycle.removeObserver(this)
         stateView?.removeCallbacks(hideRunnable)
         EventBus.getDefault().unregister(this)
+        detached = true
+    }
+
+    private fun reattach() {
+        if (!detached) return
+        detached = false
+        EventBus.getDefault().register(this)
+        activity.lifecycle.addObserver(this)
+        viewModel?.stateLiveData?.removeObservers(activity)
+        viewModel?.stateLiveData?.observe(activity, ExportStateObserver(this))
     }
 
     /**
