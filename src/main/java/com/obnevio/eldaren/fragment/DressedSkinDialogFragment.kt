@@ -50,11 +50,14 @@ class DressedSkinDialogFragment : DialogFragment() {
     private val changeSkinViewModel: SolviraChangeSkinViewModel by activityViewModels()
     private var saving = false
     /**
-     * One fixed file in the app cache. It is the output of every crop and is passed to the save,
-     * so each new crop replaces the last one.
+     * One fixed file in the app cache. It holds the output of every completed crop and is passed
+     * to the save, so each new crop replaces the last one.
      */
     private val defaultCropImageFile: File by lazy {
         File(Evernote.getAppContext().cacheDir, "crop.jpg")
+    }
+    private val pendingCropImageFile: File by lazy {
+        File(Evernote.getAppContext().cacheDir, "crop_pending.jpg")
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -91,7 +94,9 @@ class DressedSkinDialogFragment : DialogFragment() {
         }
 
         requireView().findViewById<AppCompatTextView>(R.id.tv_cancel).setOnClickListener {
-            dismissAllowingStateLoss()
+            if (!saving) {
+                dismissAllowingStateLoss()
+            }
         }
 
         requireView().findViewById<AppCompatButton>(R.id.btn_confirm).setOnClickListener {
@@ -208,8 +213,9 @@ class DressedSkinDialogFragment : DialogFragment() {
         val data: Intent = it.data ?: return@registerForActivityResult
         if (it.resultCode == Activity.RESULT_OK) {
             val resultUri = UCrop.getOutput(data)
-            // Records the fixed crop file path rather than resultUri, since startCrop set that
-            // file as the output. resultUri is only logged.
+            // Records the fixed crop file path rather than resultUri, since the output is copied
+            // to that file. resultUri is only logged.
+            pendingCropImageFile.copyTo(defaultCropImageFile, overwrite = true)
             changeSkinViewModel.updateImagePath(defaultCropImageFile.path)
             AppUtils.logDebug("onActivityResult resultUri = $resultUri")
         } else {
@@ -228,11 +234,11 @@ class DressedSkinDialogFragment : DialogFragment() {
     private fun startCrop(uri: String) {
         val context = context ?: return
         // Removed first so the file only ever holds the output of the crop being started.
-        if (defaultCropImageFile.exists()) {
-            defaultCropImageFile.delete()
+        if (pendingCropImageFile.exists()) {
+            pendingCropImageFile.delete()
         }
 
-        UCrop.of(Uri.parse(uri), Uri.fromFile(defaultCropImageFile))
+        UCrop.of(Uri.parse(uri), Uri.fromFile(pendingCropImageFile))
             .withAspectRatio(cropRatioWidth, cropRatioHeight)
             .withOptions(
                 UCrop.Options().apply {
