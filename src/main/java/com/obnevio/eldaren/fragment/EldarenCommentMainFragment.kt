@@ -49,9 +49,11 @@ open class EldarenCommentMainFragment : EvernoteFragment() {
 
     /**
      * Assigned only when the host activity has the toolbar container. The observer reads it on
-     * every change.
+     * every change once it is assigned.
      */
     protected lateinit var rbByContent: RadioButton
+
+    protected var topBarView: View? = null
 
     fun bindViewModel(viewModel: SolviraViewModel?) {
         this.viewModel = viewModel
@@ -94,6 +96,7 @@ open class EldarenCommentMainFragment : EvernoteFragment() {
             flTopBar.visibility = View.VISIBLE
             val contentView = LayoutInflater.from(getHostActivity()).inflate(R.layout.item_collection_annotation_top, flTopBar, false)
             flTopBar.addView(contentView)
+            topBarView = contentView
 
             rbByContent = contentView.findViewById(R.id.rb_by_content)
             rbByContent.apply {
@@ -167,6 +170,8 @@ open class EldarenCommentMainFragment : EvernoteFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        topBarView?.let { (it.parent as? ViewGroup)?.removeView(it) }
+        topBarView = null
 
     }
 
@@ -178,10 +183,13 @@ open class EldarenCommentMainFragment : EvernoteFragment() {
                 showType = value
 
                 // 更新顶部的切换按钮
-                if (!rbByContent.isChecked && showType == 0) {
-                    // Only the content button is checked from code. The annotation button is
-                    // checked by the user's own click.
-                    rbByContent.isChecked = true
+                if (fragment::rbByContent.isInitialized) {
+                    if (!rbByContent.isChecked && showType == 0) {
+                        // The buttons are set from code so they follow the view model's value.
+                        rbByContent.isChecked = true
+                    } else if (rbByContent.isChecked && showType == 1) {
+                        topBarView?.findViewById<RadioButton>(R.id.rb_by_annotation)?.isChecked = true
+                    }
                 }
 
                 switchFragment(if (showType == 0) byContentFragment else annotationFragment)

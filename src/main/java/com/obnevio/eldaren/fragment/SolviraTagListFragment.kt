@@ -2,6 +2,7 @@ package com.obnevio.eldaren.fragment
 
 import android.os.Bundle
 import android.view.View
+import android.widget.RadioButton
 import androidx.lifecycle.Observer
 import com.evernote.android.room.entity.SolviraTag
 import com.obnevio.eldaren.R
@@ -80,7 +81,7 @@ class SolviraTagListFragment : EldarenCommentMainFragment() {
 
     override fun initTopBar() {
         super.initTopBar()
-        rbByContent.text = getString(R.string.eldaren_search_by_collection)
+        topBarView?.findViewById<RadioButton>(R.id.rb_by_content)?.text = getString(R.string.eldaren_search_by_collection)
     }
 
     override val annotationFragment: EldarenCommentListFragment get() = commentFragment
