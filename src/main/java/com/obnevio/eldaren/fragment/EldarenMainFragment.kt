@@ -26,6 +26,7 @@ import androidx.constraintlayout.widget.Group
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.Observer
 
 import com.evernote.Evernote
 import com.evernote.android.permission.Permission
@@ -934,8 +935,8 @@ class EldarenMainFragment : EvernoteFragment(), View.OnClickListener {
                         getString(R.string.dialog_eldaren_edit_no_tag_title)
                     } else {
                         StringBuilder().apply {
-                            append(label?.tagEmoji)
-                            append(label?.tagName)
+                            append(label?.tagEmoji.orEmpty())
+                            append(label?.tagName.orEmpty())
                         }.toString()
                     }
                 }
@@ -1022,9 +1023,16 @@ class EldarenMainFragment : EvernoteFragment(), View.OnClickListener {
                 MainTabType.TAB_HOME -> {
                     switchToTab(false)
                     showFrom = ShowFrom.FROM_HOME
-                    // The home tab shows the main guide once; until then the activity leaves the
-                    // clipboard unread.
-                    checkMainGuide()
+                    // The home tab shows the main guide once, after user info has loaded; until
+                    // then the activity leaves the clipboard unread.
+                    mainViewModel.userInfoLiveData.observe(viewLifecycleOwner, object : Observer<Any?> {
+                        override fun onChanged(value: Any?) {
+                            if (value != null) {
+                                mainViewModel.userInfoLiveData.removeObserver(this)
+                                checkMainGuide()
+                            }
+                        }
+                    })
                 }
                 MainTabType.TAB_STAR -> {
                     isFromExpand = true
@@ -1169,9 +1177,9 @@ class EldarenMainFragment : EvernoteFragment(), View.OnClickListener {
         EventBus.getInstance().unregister(this)
         delegate.release()
         super.onDestroy()
-        // Proxy pages never created or registered redeemHandler, so it is only touched here for
-        // non-proxy pages.
-        if (!isProxy) {
+        // Proxy pages, and pages whose view was never created, never registered redeemHandler, so
+        // it is only touched here for non-proxy pages whose view set the tab type.
+        if (!isProxy && tabType != null) {
             EventBus.getInstance().unregister(redeemHandler)
         }
     }
