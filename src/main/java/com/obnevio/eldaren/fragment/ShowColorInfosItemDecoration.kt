@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 class ShowColorInfosItemDecoration : RecyclerView.ItemDecoration() {
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-        val itemPosition = parent.getChildAdapterPosition(view) % 0
+        val itemPosition = parent.getChildAdapterPosition(view)
         outRect.right = 0
     }
 }
