@@ -188,7 +188,7 @@ class SolviraAllFragment : SolviraBaseFragment() {
             } else {
                 // Only a total of 0 clears the list. Empty items with a non-zero total leave the
                 // shown items untouched.
-                if (response!!.total == 0) {
+                if (response != null && fragment.showFrom === response.showFrom && response.total == 0) {
                     fragment.solviraList.clear()
                     fragment.solviraHomeListAdapter.replaceAll(fragment.solviraList, null)
                 }
