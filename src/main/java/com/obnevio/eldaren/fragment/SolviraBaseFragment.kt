@@ -257,6 +257,8 @@ abstract class SolviraBaseFragment : EvernoteFragment() {
         // This must run first: screenResultBean and the mode flags used below depend on showFrom.
         initShowFrom()
         emptyView = view.findViewById(R.id.view_empty)
+        // The cached layout managers outlive the view, so detach them from the previous list first.
+        if (::rvSolvira.isInitialized) rvSolvira.layoutManager = null
         rvSolvira = view.findViewById(R.id.recycler_view)
         refreshView = view.findViewById(R.id.refresh_layout)
         val headerView = view.findViewById<RefreshHeaderView>(R.id.header_view)
