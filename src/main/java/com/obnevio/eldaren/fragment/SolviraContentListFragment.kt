@@ -110,7 +110,7 @@ class SolviraContentListFragment : EvernoteFragment() {
             setOnLoadMoreListener(SolviraContentRefreshListener(this@SolviraContentListFragment))
         }
 
-        listViewModel.contentLiveData.observe(this, Observer { data ->
+        listViewModel.contentLiveData.observe(viewLifecycleOwner, Observer { data ->
             if (data != null) {
                 val feeds = data.third
                 val isNoMoreData = data.second
@@ -154,7 +154,7 @@ class SolviraContentListFragment : EvernoteFragment() {
             }
         })
 
-        listViewModel.statusLiveData.observe(this, Observer { pair ->
+        listViewModel.statusLiveData.observe(viewLifecycleOwner, Observer { pair ->
             if (pair != null) {
                 val isSuccess = pair.first
                 val status = pair.second
@@ -178,20 +178,20 @@ class SolviraContentListFragment : EvernoteFragment() {
 
         // Any non-null emission triggers a request with true as the last argument, whatever the
         // emitted value.
-        roomViewModel.refreshListLiveData.observe(this, Observer { refresh ->
+        roomViewModel.refreshListLiveData.observe(viewLifecycleOwner, Observer { refresh ->
             if (refresh != null) {
                 listViewModel.requestContentList(solviraGuidLazy.value, typeLazy.value, true)
             }
         })
 
-        roomViewModel.roomInfoLiveData.observe(this, Observer { roomInfo ->
+        roomViewModel.roomInfoLiveData.observe(viewLifecycleOwner, Observer { roomInfo ->
             if (roomInfo != null) {
                 listViewModel.applySkinType(roomInfo.skinType)
                 feedsAdapter.value.notifyDataSetChanged()
             }
         })
 
-        skinViewModel.skinChangeLiveData.observe(this, Observer { skinPair ->
+        skinViewModel.skinChangeLiveData.observe(viewLifecycleOwner, Observer { skinPair ->
             if (skinPair != null) {
                 val skinMap = SkinApplier.buildSkinMap(skinPair)
                 SkinApplier.applyToGroup(this@SolviraContentListFragment.view as ViewGroup, skinMap)
