@@ -63,7 +63,7 @@ class SolviraOriginWebFragment : EvernoteFragment() {
 
         // A null solvira or a null or empty sourceUrl leaves the WebView as it is. Each new
         // non-empty value loads again.
-        viewModel.solviraLiveData.observe(this){
+        viewModel.solviraLiveData.observe(viewLifecycleOwner){
             it?.let {
                 val sourceUrl = it.attributes.sourceUrl
                 if(!sourceUrl.isNullOrEmpty()){
