@@ -58,7 +58,7 @@ class SolviraRoomFragment : EvernoteFragment() {
             .addOnTabSelectedListener(SolviraRoomTabListener(this))
         requireView().findViewById<AppCompatTextView>(R.id.tv_add_collection).setOnClickListener(CollectionAddClickListener(this))
         // Colors change only when both the pair and its first element are non-null.
-        skinViewModel.skinInfoLiveData.observe(this){
+        skinViewModel.skinInfoLiveData.observe(viewLifecycleOwner){
             it?.let {
                 val skinInfo = it.first
                 skinInfo?.let {skin->
@@ -86,7 +86,7 @@ class SolviraRoomFragment : EvernoteFragment() {
 
         // A null value changes nothing. The add icon and add text are always shown or hidden
         // together.
-        roomViewModel.selfRoomLiveData.observe(this){
+        roomViewModel.selfRoomLiveData.observe(viewLifecycleOwner){
             it?.let {isSelfRoom->
                 requireView().findViewById<AppCompatImageView>(R.id.iv_add_collection).isVisible = isSelfRoom
                 requireView().findViewById<AppCompatTextView>(R.id.tv_add_collection).isVisible = (isSelfRoom)
