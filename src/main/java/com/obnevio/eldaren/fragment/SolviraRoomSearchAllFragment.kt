@@ -111,14 +111,15 @@ class SolviraRoomSearchAllFragment : EvernoteFragment() {
                 refreshing = true
 
                 searchViewModel.refreshAll {
+                    refreshing = false
                     // Waits until the view lifecycle is at least STARTED before touching the
                     // refresh layout, so the completion never updates a stopped view.
-                    viewLifecycleOwner.lifecycleScope.launchWhenStarted {
-                        if (refresh_layout.isRefreshing) {
-                            refresh_layout.finishRefresh()
+                    if (view != null) {
+                        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
+                            if (refresh_layout.isRefreshing) {
+                                refresh_layout.finishRefresh()
+                            }
                         }
-
-                        refreshing = false
                     }
                 }
             }
@@ -131,12 +132,13 @@ class SolviraRoomSearchAllFragment : EvernoteFragment() {
                 loadingMore = true
 
                 searchViewModel.loadMoreItems {
-                    viewLifecycleOwner.lifecycleScope.launchWhenStarted {
-                        if (refresh_layout.isLoading) {
-                            refresh_layout.finishLoadMore()
+                    loadingMore = false
+                    if (view != null) {
+                        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
+                            if (refresh_layout.isLoading) {
+                                refresh_layout.finishLoadMore()
+                            }
                         }
-
-                        loadingMore = false
                     }
                 }
             }
