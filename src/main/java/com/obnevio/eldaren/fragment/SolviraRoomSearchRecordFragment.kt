@@ -61,7 +61,7 @@ class SolviraRoomSearchRecordFragment : EvernoteFragment() {
             adapter = searchAdapter
         }
         iv_clear_record.setOnClickListener(ClearSearchRecordClickListener(this))
-        viewModel.historyLiveData.observe(this, Observer {
+        viewModel.historyLiveData.observe(viewLifecycleOwner, Observer {
             // Null values are ignored, so the list shown before stays in place.
             it ?: return@Observer
             // The title and clear button are shown only when at least one record exists.
