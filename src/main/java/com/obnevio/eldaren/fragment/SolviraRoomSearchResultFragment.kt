@@ -64,7 +64,7 @@ class SolviraRoomSearchResultFragment : EvernoteFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view_pager.adapter = ResultPagerAdapter(requireActivity().supportFragmentManager, allFragment, singleFragment)
+        view_pager.adapter = ResultPagerAdapter(childFragmentManager, allFragment, singleFragment)
         tab_layout.setupWithViewPager(view_pager)
 
         // setupWithViewPager rebuilds the tabs from the adapter, so the custom views must be set
