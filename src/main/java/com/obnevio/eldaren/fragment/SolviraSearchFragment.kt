@@ -218,7 +218,7 @@ open class SolviraSearchFragment : SolviraBaseSearchFragment() {
         val page = data.page
         this.paging = Paging()
         this.paging!!.apply {
-            total = commentAdapter.visibleCount + data.items.size
+            total = adapter.itemCount + data.items.size
         }
         val items = data.items
         if (page.pageBreak.isEmpty()) {
