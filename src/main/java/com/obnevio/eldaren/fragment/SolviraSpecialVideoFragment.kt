@@ -126,6 +126,7 @@ class SolviraSpecialVideoFragment : EvernoteFragment() {
         // Cached views belong to the view hierarchy being destroyed. Clearing the cache makes a
         // recreated view get fresh lookups instead of the old widgets.
         viewCache?.clear()
+        videoInitialized = false
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -147,7 +148,7 @@ class SolviraSpecialVideoFragment : EvernoteFragment() {
         }
         // Each status maps to exactly one UI state. Every show* helper begins from hideAllViews,
         // so states never overlap.
-        requireViewModel().downloadInfoLiveData.observe(this, {
+        requireViewModel().downloadInfoLiveData.observe(viewLifecycleOwner, {
             it?.apply {
                 AppUtils.logDebug("SolviraSpecialVideoFragment downloadInfo status = $status ; error = $errorType")
                 AppUtils.logDebug("SolviraSpecialVideoFragment" + " resourceFiles resourceGuid = ${it.resourceFiles?.resourceGuid}" + "resourceHash = ${it.resourceFiles?.resourceHash}")
@@ -191,7 +192,7 @@ class SolviraSpecialVideoFragment : EvernoteFragment() {
                 }
             }
         })
-        requireViewModel().downloadingLiveData.observe(this, { info ->
+        requireViewModel().downloadingLiveData.observe(viewLifecycleOwner, { info ->
             info?.let {
                 if (it.status == VideoDownloadStatus.DOWNLOAD_STARTED) {
                     // Progress arrives as text. Text that is not a number becomes null and is
@@ -200,7 +201,7 @@ class SolviraSpecialVideoFragment : EvernoteFragment() {
                 }
             }
         })
-        requireViewModel().progressLiveData.observe(this, {
+        requireViewModel().progressLiveData.observe(viewLifecycleOwner, {
             if (it != null) {
                 // 200 means the video file was saved; let the media scanner add it to the gallery
                 if (it.first == 200) {
@@ -220,7 +221,7 @@ class SolviraSpecialVideoFragment : EvernoteFragment() {
         })
         // An account change can move the user across the size limits, so the download status is
         // fetched again and the matching state is shown.
-        membershipViewModel.getAccountLiveData().observe(this, {
+        membershipViewModel.getAccountLiveData().observe(viewLifecycleOwner, {
             if (it != null) {
                 getViewModelOf(this@SolviraSpecialVideoFragment).refreshVideoStatus()
             }
@@ -241,7 +242,7 @@ class SolviraSpecialVideoFragment : EvernoteFragment() {
             requireViewModel().saveItemVideo(downloadUrl)
         } else {
             AppUtils.logDebug("获取视频下载地址失败")
-            showSaveFailed()
+            if (view != null) showSaveFailed()
         }
         // Cleared whichever branch ran above. compareAndSet leaves the flag false if it was not
         // set.
@@ -272,6 +273,7 @@ class SolviraSpecialVideoFragment : EvernoteFragment() {
         (findViewCached(R.id.tvDownloadPrompt) as AppCompatTextView).visibility = View.GONE
         (findViewCached(R.id.pvProgress) as RingProgressView).visibility = View.GONE
         (findViewCached(R.id.ivErrorTip) as AppCompatImageView).visibility = View.GONE
+        (findViewCached(R.id.tvSave) as AppCompatTextView).alpha = 1f
     }
 
     /**
@@ -322,7 +324,7 @@ class SolviraSpecialVideoFragment : EvernoteFragment() {
             val videoView = fragment.findViewCached(R.id.video_view) as SimpleVideoView
             videoView.visibility = View.VISIBLE
 
-            // The player is set up only once per fragment instance
+            // The player is set up only once per fragment view
             if (!fragment.videoInitialized) {
                 // A missing file falls back to an empty hash and size 0.
                 val videoUrl = fragment.requireViewModel().getLocalVideoPath(
@@ -366,9 +368,9 @@ class SolviraSpecialVideoFragment : EvernoteFragment() {
                 videoView.start()
 
                 // Added in the same one-time branch as the player, so there is a single observer
-                // per fragment. Playback pauses and resumes with the fragment, and the player is
-                // released on stop.
-                fragment.lifecycle.addObserver(object : LifecycleObserver {
+                // per fragment view. Playback pauses and resumes with the view, and the player is
+                // released when the view is destroyed.
+                fragment.viewLifecycleOwner.lifecycle.addObserver(object : LifecycleObserver {
                     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
                     @Keep
                     fun onResume(owner: LifecycleOwner) {
@@ -381,9 +383,9 @@ class SolviraSpecialVideoFragment : EvernoteFragment() {
                         (fragment.findViewCached(R.id.video_view) as SimpleVideoView).pause()
                     }
 
-                    @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
+                    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
                     @Keep
-                    fun onStop(owner: LifecycleOwner) {
+                    fun onDestroy(owner: LifecycleOwner) {
                         (fragment.findViewCached(R.id.video_view) as SimpleVideoView?)?.release()
                     }
                 })
