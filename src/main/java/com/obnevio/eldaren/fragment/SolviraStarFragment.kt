@@ -134,7 +134,7 @@ class SolviraStarFragment : SolviraBaseFragment() {
             } else {
                 // Either a refresh or a load-more may be running, so both indicators are stopped.
                 fragment.refreshView.finishRefresh()
-                fragment.refreshView.finishLoadMore(true)
+                fragment.refreshView.finishLoadMore(false)
             }
         }
     }
