@@ -139,13 +139,27 @@ public class ExportToNoteTest {
                 new String(Files.readAllBytes(text.toPath()), StandardCharsets.UTF_8));
     }
 
+    @Test
+    public void aChatRecordsShareOpensItsShareDialog() throws Exception {
+        SolviraWebPageDetailActivity screen = Robolectric.buildActivity(SolviraWebPageDetailActivity.class,
+                new Intent().putExtra("SOLVIRA_GUID", savedPage(KollectionType.CHAR_RECORD).getGuid())).setup().get();
+        waitFor(() -> loaded(screen));
+        afterASecond();
+        screen.shareSolvira();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog && ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** A collected page on the service, as the upload sends it (its meta, then its content). */
     private static Solvira savedPage() {
+        return savedPage(KollectionType.WEB_PAGE);
+    }
+
+    private static Solvira savedPage(KollectionType type) {
         SolviraOperateNetRepository items = new SolviraOperateNetRepository();
         Solvira.SolviraBuilder builder = new Solvira.SolviraBuilder();
         builder.setGuid(Evernote.generateUuid());
         builder.setTitle("Green tea at home");
-        builder.setType(KollectionType.WEB_PAGE);
+        builder.setType(type);
         Solvira page = builder.build();
         assertTrue(items.saveSolvira(page).isSuccess());
         assertTrue(items.saveContent(page.getGuid(), "<p>Steep two minutes.</p><p>Use 80 degree water.</p>",

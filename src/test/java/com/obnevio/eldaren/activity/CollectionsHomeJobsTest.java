@@ -179,6 +179,11 @@ public class CollectionsHomeJobsTest {
     }
 
     @Test
+    public void theGuideOnceSeenClosesAtOnce() {
+        assertTrue(open(EldarenMainGuidActivity.class, null).get().isFinishing());
+    }
+
+    @Test
     public void theWhatsNewDialogShowsItsTitleOnItsOwnLineAndClosesOnGotIt() throws InterruptedException {
         openHome();
         Dialog whatsNew = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof NewFeatureDialog).findFirst().get();
