@@ -348,7 +348,9 @@ object SolviraEditTagController {
                     // gets no scroll of its own. The row is found from scrollY less the title
                     // bottom and a 16dp gap. Example: scrollY 500, title bottom 100, 16dp = 48px
                     // at 3x density, row height 50 gives (500-100-48)/50 = 7.
+                    if (labelAdapter.itemCount == 0) return
                     val itemHeight = (rv_label.bottom - rv_label.top) / labelAdapter.itemCount
+                    if (itemHeight == 0) return
                     val scrollViewHeight = nsv_my_tags.bottom - nsv_my_tags.top
                     val position =
                         ((scrollY - tv_my_tags_title.bottom) - DisplayUtils.dpToPx(16)) / itemHeight
@@ -367,6 +369,7 @@ object SolviraEditTagController {
 
             side_bar.setOnTouchingDownLetterChangedListener {
                 val position = labelAdapter.findPositionByLetter(it)
+                if (labelAdapter.itemCount == 0) return@setOnTouchingDownLetterChangedListener
                 val itemHeight = (rv_label.bottom - rv_label.top) / labelAdapter.itemCount
                 // The reverse of the scroll mapping. Letter row 7 with row height 50, title bottom
                 // 100 and 48px gives scrollY 350+100+48 = 498.
