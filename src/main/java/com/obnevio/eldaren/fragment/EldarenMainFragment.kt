@@ -1062,9 +1062,7 @@ class EldarenMainFragment : EvernoteFragment(), View.OnClickListener {
                 updateCollectionTypeViews(false, getString(tabType!!.text))
             }
 
-            // Bound to the fragment's lifecycle, while the observers below are bound to the view's
-            // lifecycle.
-            mainViewModel.userInfoLiveData.observe(this, UserAvatarObserver(this))
+            mainViewModel.userInfoLiveData.observe(viewLifecycleOwner, UserAvatarObserver(this))
             solviraViewModel.filterTypeLive.observe(
                 viewLifecycleOwner,
                 SolviraTypeObserver(this)
