@@ -90,7 +90,7 @@ open class SolviraSearchFragment : SolviraBaseSearchFragment() {
     override fun initObserve() {
         // Pull-to-refresh starts disabled; only load-more can trigger a request.
         refresh_layout.setEnableRefresh(false)
-        searchViewModel.collectionResult.observe(this, Observer {
+        searchViewModel.collectionResult.observe(viewLifecycleOwner, Observer {
             // A failed call and a successful call with no data both end in the error path; a
             // missing status becomes ResponseStatus(0, "").
             if (it.isSuccess() && it.error == null) {
@@ -109,7 +109,7 @@ open class SolviraSearchFragment : SolviraBaseSearchFragment() {
                 showRefreshError(it.status ?: ResponseStatus(0, ""))
             }
         })
-        searchViewModel.collectionWithoutTagResult.observe(this, Observer {
+        searchViewModel.collectionWithoutTagResult.observe(viewLifecycleOwner, Observer {
             if (it.isSuccess() && it.error == null) {
                 if (it.data != null) {
                     handleItemListWithoutTagResponse(it.data!!)
@@ -121,7 +121,7 @@ open class SolviraSearchFragment : SolviraBaseSearchFragment() {
                 showRefreshError(it.status ?: ResponseStatus(0, ""))
             }
         })
-        searchViewModel.searchingLiveData.observe(this, Observer {
+        searchViewModel.searchingLiveData.observe(viewLifecycleOwner, Observer {
             // A new search clears the list, the title and the labels before any result arrives.
             if (it != null) {
                 adapter.setKollections(mutableListOf())
@@ -129,7 +129,7 @@ open class SolviraSearchFragment : SolviraBaseSearchFragment() {
                 renderLabels(this, null)
             }
         })
-        searchViewModel.annotationResult.observe(this, Observer {
+        searchViewModel.annotationResult.observe(viewLifecycleOwner, Observer {
             if (it.isSuccess() && it.error == null) {
                 if (it.data != null) {
                     handleCommentResponse(it.data!!)
@@ -142,7 +142,7 @@ open class SolviraSearchFragment : SolviraBaseSearchFragment() {
                 showRefreshError(it.status ?: ResponseStatus(0, ""))
             }
         })
-        searchViewModel.annotationWithoutTagResult.observe(this, Observer {
+        searchViewModel.annotationWithoutTagResult.observe(viewLifecycleOwner, Observer {
             if (it.isSuccess() && it.error == null) {
                 if (it.data != null) {
                     handleCommentWithoutTagResponse(it.data!!)
