@@ -47,17 +47,17 @@ class SolviraSearchResultFragment : SolviraSearchFragment() {
     override fun initObserve() {
         requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).setEnableRefresh(false)
 
-        searchViewModel.collectionResult.observe(this, SearchResultObserver({
+        searchViewModel.collectionResult.observe(viewLifecycleOwner, SearchResultObserver({
             // A missing status is replaced with a default so showRefreshError always receives one.
             showRefreshError(it.status ?: ResponseStatus(0, ""))
         }, this))
 
-        searchViewModel.collectionWithoutTagResult.observe(this, ItemsObserver({
+        searchViewModel.collectionWithoutTagResult.observe(viewLifecycleOwner, ItemsObserver({
             showRefreshError(it.status ?: ResponseStatus(0, ""))
         }, this))
 
         // Any non-null value, true or false, clears the list and the title.
-        searchViewModel.loadingLiveData.observe(this, object : Observer<Boolean> {
+        searchViewModel.loadingLiveData.observe(viewLifecycleOwner, object : Observer<Boolean> {
             override fun onChanged(t: Boolean?) {
                 if (t != null) {
                     adapter.setKollections(ArrayList())
@@ -65,10 +65,10 @@ class SolviraSearchResultFragment : SolviraSearchFragment() {
                 }
             }
         })
-        searchViewModel.annotationResult.observe(this, CommentsObserver({
+        searchViewModel.annotationResult.observe(viewLifecycleOwner, CommentsObserver({
             showRefreshError(it.status ?: ResponseStatus(0, ""))
         }, this))
-        searchViewModel.annotationWithoutTagResult.observe(this, CommentListObserver({
+        searchViewModel.annotationWithoutTagResult.observe(viewLifecycleOwner, CommentListObserver({
             showRefreshError(it.status ?: ResponseStatus(0, ""))
         }, this))
     }
