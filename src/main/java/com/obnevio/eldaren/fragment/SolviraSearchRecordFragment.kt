@@ -32,7 +32,7 @@ class SolviraSearchRecordFragment : SolviraBaseSearchFragment() {
     override fun initObserve() {
         // Null emissions are ignored. An empty list only hides the title and leaves the adapter's
         // earlier records in place.
-        searchViewModel.solviraListLiveData.observe(this, Observer {
+        searchViewModel.solviraListLiveData.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 val isShowTitle = it.isNotEmpty()
                 requireView().findViewById<TextView>(R.id.tv_collect_title).visibility = if (isShowTitle) View.VISIBLE else View.GONE
@@ -45,7 +45,7 @@ class SolviraSearchRecordFragment : SolviraBaseSearchFragment() {
             }
         })
 
-        searchViewModel.searchRecordsLiveData.observe(this, Observer {
+        searchViewModel.searchRecordsLiveData.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 val isShowTitle = it.isNotEmpty()
                 requireView().findViewById<TextView>(R.id.tv_history_title).visibility = if (isShowTitle) View.VISIBLE else View.GONE
