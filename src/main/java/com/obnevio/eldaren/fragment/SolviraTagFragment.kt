@@ -197,7 +197,7 @@ class SolviraTagFragment : EvernoteFragment() {
             })
         }
         cl_no_tag.setOnClickListener(NoTagClickListener(this))
-        viewModel.tagTreeLiveData.observe(this) {
+        viewModel.tagTreeLiveData.observe(viewLifecycleOwner) {
             if (it != null) {
                 // The pinned rows stay at the front: the pinned load may land before or after this one.
                 tagAdapter.setNodesLockedFirst(it)
@@ -207,7 +207,7 @@ class SolviraTagFragment : EvernoteFragment() {
                 refresh_layout.finishRefresh()
             }
         }
-        viewModel.letterLiveData.observe(this) {
+        viewModel.letterLiveData.observe(viewLifecycleOwner) {
             if (it != null) {
                 side_bar.setSelectableChars(Array(it.size) { i ->
                     it[i].toString()
@@ -215,14 +215,14 @@ class SolviraTagFragment : EvernoteFragment() {
                 updateSideBarByFirstVisible()
             }
         }
-        viewModel.scrollIndexLiveData.observe(this) {
+        viewModel.scrollIndexLiveData.observe(viewLifecycleOwner) {
             if (it != null) {
                 // The no-tag bar is hidden when the count is 0.
                 cl_no_tag.isVisible = it != 0
                 tv_no_tag_count.text = it.toString()
             }
         }
-        viewModel.topTreesLiveData.observe(this) {
+        viewModel.topTreesLiveData.observe(viewLifecycleOwner) {
             if (it != null) {
                 tagAdapter.setNodesUnselectedFirst(it)
                 viewModel.loadingState.postValue(tagAdapter.itemCount <= 0)
@@ -236,13 +236,13 @@ class SolviraTagFragment : EvernoteFragment() {
                 }
             }
         }
-        viewModel.loadingState.observe(this) {
+        viewModel.loadingState.observe(viewLifecycleOwner) {
             if (it != null) {
                 cl_no_label.visibility = if (it) View.VISIBLE else View.GONE
                 cl_label_content.visibility = if (it) View.GONE else View.VISIBLE
             }
         }
-        viewModel.successLiveData.observe(this) {
+        viewModel.successLiveData.observe(viewLifecycleOwner) {
             if (it != null) {
                 tagAdapter.setCollectNumVisible(false)
                 // After a successful change, collect counts are hidden and all three tree levels
@@ -252,7 +252,7 @@ class SolviraTagFragment : EvernoteFragment() {
                 viewModel.launchLoadAll()
             }
         }
-        viewModel.selectedIndexLiveData.observe(this) {
+        viewModel.selectedIndexLiveData.observe(viewLifecycleOwner) {
             if (it != null) {
                 AppUtils.logInfo("initObserve: location position = $it")
                 appBarLayout?.setExpanded(false)
@@ -267,12 +267,12 @@ class SolviraTagFragment : EvernoteFragment() {
             }
         }
         viewModel.observeTagChanges(viewLifecycleOwner)
-        viewModel.nodeCountLiveData.observe(this) {
+        viewModel.nodeCountLiveData.observe(viewLifecycleOwner) {
             if (it != null) {
                 scrollToPosition(it)
             }
         }
-        mainViewModel.loadingLiveData.observe(this) {
+        mainViewModel.loadingLiveData.observe(viewLifecycleOwner) {
             if (it == true) {
                 showNewTagDialog(TreeNode(), false)
                 // This flag lives in the activity-scoped view model, so it is reset after use.
@@ -280,7 +280,7 @@ class SolviraTagFragment : EvernoteFragment() {
                 mainViewModel.loadingLiveData.value = false
             }
         }
-        viewModel.responseLiveData.observe(this) {
+        viewModel.responseLiveData.observe(viewLifecycleOwner) {
             if (it != null && !it.isSuccess()) {
                 it.status?.run {
                     // A status code of 0 shows the server's own message. Any other code is mapped
