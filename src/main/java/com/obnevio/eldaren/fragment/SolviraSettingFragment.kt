@@ -101,7 +101,7 @@ class SolviraSettingFragment : EvernoteFragment() {
         switch_push_relevant.setOnClickListener(SolviraSettingPushToggleListener(this))
         // A failed response, an error, or a success without data all go to
         // UserStatisticsErrorCallback. The archive count changes only when data is present.
-        mineViewModel.userStatisticsLiveData.observe(this) { response ->
+        mineViewModel.userStatisticsLiveData.observe(viewLifecycleOwner) { response ->
             if (!response.isSuccess() || response.error != null) {
                 UserStatisticsErrorCallback(response)
                 return@observe
