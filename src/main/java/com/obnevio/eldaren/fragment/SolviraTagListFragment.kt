@@ -42,7 +42,7 @@ class SolviraTagListFragment : EldarenCommentMainFragment() {
     override fun observeViewModel() {
         viewModel?.run {
             //切换 All和Annotation fragment
-            selectedCountLive.observe(this@SolviraTagListFragment, Observer {
+            selectedCountLive.observe(viewLifecycleOwner, Observer {
                 it?.also { selected ->
                     showType = selected
                     AppUtils.logDebug("current type = $selected")
@@ -63,7 +63,7 @@ class SolviraTagListFragment : EldarenCommentMainFragment() {
                 }
             })
             //查询和筛选情况
-            screenResultLive.observe(this@SolviraTagListFragment, Observer {
+            screenResultLive.observe(viewLifecycleOwner, Observer {
                 it?.also { bean ->
                     if (ShowFrom.isTagOrAll((bean as ScreenResultBean).showFrom)) {
                         loadSolviraList(
