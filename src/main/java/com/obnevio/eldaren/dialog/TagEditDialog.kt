@@ -475,6 +475,7 @@ class TagEditDialog(
         tagTreeAdapter.updateHitState(blinkRunnable.position, false)
         blinkRunnable.position = index
         blinkRunnable.ticks = 0
+        findViewById<RecyclerView>(R.id.rv_label).removeCallbacks(blinkRunnable)
         findViewById<RecyclerView>(R.id.rv_label).postDelayed(blinkRunnable, 650)
     }
 
