@@ -263,6 +263,7 @@ class SolviraTagFragment : EvernoteFragment() {
                 scrollRunnable.position = it
                 // Resetting the count restarts the four-step blink for the new position.
                 scrollRunnable.count = 0
+                rv_label.removeCallbacks(scrollRunnable)
                 rv_label.postDelayed(scrollRunnable, 650)
             }
         }
