@@ -208,6 +208,13 @@ public class TagEditDialogTest {
         assertTrue(dialog.findViewById(R.id.tv_empty_search_result).isShown());
     }
 
+    @Test
+    public void doneOnAnEmptyFieldAddsNoTag() throws Exception {
+        Dialog dialog = tagDialogWith(new ArrayList<>());
+        ((EditText) dialog.findViewById(R.id.et_input_tag)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(0, ((ViewGroup) dialog.findViewById(R.id.flow_added_tags)).getChildCount());
+    }
+
     private static void tap(View view, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5f, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5f, y, 0));
