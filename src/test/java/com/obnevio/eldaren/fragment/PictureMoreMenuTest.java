@@ -16,6 +16,7 @@ import com.evernote.android.room.types.KollectionType;
 import com.evernote.client.StandInSignIn;
 import com.obnevio.eldaren.R;
 import com.obnevio.eldaren.activity.PictureNoteActivity;
+import com.obnevio.eldaren.repository.network.SolviraOperateNetRepository;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the menu's columns take the labels' widths, which only native graphics measure
@@ -90,5 +92,35 @@ public class PictureMoreMenuTest {
         }
         assertEquals("High tide", title.getText().toString());
         assertEquals("Rocks under water", ((TextView) screen.findViewById(R.id.tv_pic_desc)).getText().toString());
+    }
+
+    @Test
+    public void aNewTitleCanBeConfirmedAfterTheDescriptionIsTypedAndTakenBack() throws Exception {
+        Solvira.SolviraBuilder builder = new Solvira.SolviraBuilder();
+        builder.setGuid("g-tide");
+        builder.setTitle("Low tide");
+        builder.setItemDesc("Rocks");
+        builder.setType(KollectionType.IMAGE);
+        Solvira picture = builder.build();
+        SolviraOperateNetRepository service = new SolviraOperateNetRepository(); // saved elsewhere, as HomeFilterTest does
+        service.saveSolvira(picture);
+        service.saveContent(picture.getGuid(), "<p>Low tide</p>", Collections.emptyList(), picture);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PictureNoteActivity.class).putExtra("SOLVIRA_GUID", picture.getGuid());
+        PictureNoteActivity screen = Robolectric.buildActivity(PictureNoteActivity.class, open).setup().get();
+        TextView title = screen.findViewById(R.id.tv_pic_name);
+        for (int i = 0; i < 100 && !"Low tide".contentEquals(title.getText()); i++) { // the item loads
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        screen.findViewById(R.id.iv_more).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        screen.findViewById(R.id.eldaren_detail_menu_edit_title_and_desc).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.et_input_title)).setText("High tide");
+        EditText desc = edit.findViewById(R.id.edit_desc);
+        String before = desc.getText().toString();
+        desc.setText(before + "R");
+        desc.setText(before);
+        assertTrue(edit.findViewById(R.id.tv_confirm).isEnabled());
     }
 }
