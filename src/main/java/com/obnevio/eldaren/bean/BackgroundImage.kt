@@ -84,14 +84,14 @@ data class BackgroundImage(
     }
 
     /**
-     * Null or empty gives white. Otherwise Color.parseColor is used, which accepts forms like
-     * "#FF0000" and throws IllegalArgumentException on unknown formats.
+     * Null, empty or a string that Color.parseColor cannot read gives white. Otherwise
+     * Color.parseColor is used, which accepts forms like "#FF0000".
      */
     val itemBackgroundColorInt: Int
         get() {
-            return if (this.backgroundColor.isNullOrEmpty()) Color.WHITE else Color.parseColor(
+            return if (this.backgroundColor.isNullOrEmpty()) Color.WHITE else runCatching { Color.parseColor(
                 this.backgroundColor
-            )
+            ) }.getOrDefault(Color.WHITE)
         }
 
     /**
