@@ -21,7 +21,9 @@ import com.evernote.android.room.entity.Solvira;
 import com.evernote.android.room.types.KollectionType;
 import com.evernote.client.StandInSignIn;
 import com.obnevio.clipper.WebViewClipper.WebViewClipperType;
+import com.obnevio.collector.adapter.SolviraHomeLlistAdapter;
 import com.obnevio.eldaren.R;
+import com.obnevio.eldaren.adapter.SolviraHomeViewHolder;
 import com.obnevio.eldaren.clip.EldarenClipController;
 import com.obnevio.eldaren.clip.EldarenClipResultBean;
 import com.obnevio.eldaren.bean.ResponseJson;
@@ -414,6 +416,20 @@ public class CollectionsHomeJobsTest {
         waitFor(() -> homeList().getAdapter().getItemCount() >= 20);
         homeList().scrollBy(0, 100000);
         waitFor(() -> homeList().getAdapter().getItemCount() >= 23);
+    }
+
+    @Test
+    public void aCardWhoseSmartSummaryIsEmptyShowsAnEmptySummary() throws InterruptedException {
+        openHome();
+        Solvira.SolviraBuilder page = new Solvira.SolviraBuilder();
+        page.setGuid("g-summary");
+        page.setTitle("Summed up");
+        Solvira item = page.build();
+        item.setContent("智能摘要");
+        SolviraHomeViewHolder card = new SolviraHomeViewHolder(
+                android.view.LayoutInflater.from(home.get()).inflate(R.layout.item_collection, homeList(), false));
+        card.bindItem(new SolviraHomeLlistAdapter.SolviraItem(item, 1));
+        assertEquals("", ((TextView) card.itemView.findViewById(R.id.eldaren_desc)).getText().toString());
     }
 
     @Test
