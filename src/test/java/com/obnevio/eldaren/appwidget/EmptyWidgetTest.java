@@ -46,4 +46,14 @@ public class EmptyWidgetTest {
         Intent tapped = shadowOf((Application) context).getNextStartedActivity();
         assertEquals(EldarenMainActivity.class.getName(), tapped.getComponent().getClassName());
     }
+
+    @Test
+    public void theWidgetIsDrawnBeforeItsJobEnds() {
+        Context context = Evernote.getAppContext();
+        AppWidgetManager widgets = AppWidgetManager.getInstance(context);
+        int id = shadowOf(widgets).createWidget(HighLightMidReviewAppWidgetProvider.class, R.layout.layout_widget_mid_high_light_review);
+        // The job ends when onHandleWork returns, so the widget is drawn by then.
+        Robolectric.buildService(EldarenAppWidgetService.class).create().get().onHandleWork(new Intent("ACTION_HIGH_LIGHT_WIDGET_RUN_LOGIN"));
+        assertTrue(((TextView) shadowOf(widgets).getViewFor(id).findViewById(R.id.tv_widget_empty)).length() > 0);
+    }
 }
