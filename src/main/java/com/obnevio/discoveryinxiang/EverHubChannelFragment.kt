@@ -52,7 +52,7 @@ class EverHubChannelFragment : BaseFragment() {
         }
         viewModel.channelId = arguments?.getInt("key_id") ?: ZERO
 
-        binding?.lifecycleOwner = this
+        binding?.lifecycleOwner = viewLifecycleOwner
         binding!!.refreshLayout.setColorSchemeResources(R.color.pull_to_refresh)
         // Shows the spinner straight away, before the first page has loaded.
         binding!!.refreshLayout.isRefreshing = true
