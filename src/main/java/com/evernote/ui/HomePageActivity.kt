@@ -477,8 +477,8 @@ class HomePageActivity : EvernoteActivity(), View.OnClickListener,
                     }
                 })
             })
-        RxJavaPlugins.onAssembly(dataObservable).compose(LifecycleTransformers.bindLifecycle(this)).observeOn(AndroidSchedulers.mainThread())
-            .timeout(60000L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).subscribe(object : Observer<Any?> {
+        RxJavaPlugins.onAssembly(dataObservable).compose(LifecycleTransformers.bindLifecycle(this)).timeout(60000L, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(object : Observer<Any?> {
 
                 override fun onSubscribe(d: Disposable) {
                     homePageDisposable = d
