@@ -2,6 +2,7 @@ package com.obnevio.discoveryinxiang;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,6 +166,19 @@ public class DiscoveryJobsTest {
         TextView follow = home.findViewById(R.id.tv_follow);
         waitFor(() -> follow.isShown() && follow.getText().toString().equals(home.getString(R.string.followed)) || follow.performClick() && false);
         assertEquals("1", ((TextView) home.findViewById(R.id.tv_fans_num)).getText().toString());
+    }
+
+    @Test
+    public void tappingTheAuthorBeforeTheNoteHasLoadedOpensNothing() {
+        Activity page = Robolectric.buildActivity(EverHubNoteDetailWebActivity.class,
+                EverHubNoteDetailWebActivity.createDetailIntent(RuntimeEnvironment.getApplication(), "n1", 0)).setup().get();
+        page.findViewById(R.id.user_info_title).performClick(); // the page has not handed over the note yet
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void aChannelWithRemindersOffAndNoStartTimeShowsNoReminderDot() {
+        assertFalse(new com.obnevio.discoveryinxiang.model.CategoryInfo(7, "Travel", 0, "").getShowReminder());
     }
 
     /** No script runs here: hands the note page's screen the note, as the page does when it loads. */
