@@ -1,12 +1,15 @@
 package com.obnevio.discoveryinxiang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.obnevio.discoveryinxiang.model.NoteFeedsBannerInfo;
 import com.obnevio.discoveryinxiang.model.NoteFeedsItem;
 import com.obnevio.discoveryinxiang.model.NoteFeedsModel;
+import com.obnevio.discoveryinxiang.ui.FeedsBannerIndicator;
 import com.obnevio.discoveryinxiang.ui.adapter.NoteFeedsAdapter;
 
 import org.junit.Test;
@@ -40,5 +43,14 @@ public class DiscoveryFeedRowsTest {
         feed.markRefreshPending();
         feed.updateFeeds(true, page(1));
         assertEquals(1 + 1 + 2 + 1, feed.getItemCount()); // banner, the new note, both older notes, footer
+    }
+
+    @Test
+    public void moreBannersSelectOnlyTheActiveDot() {
+        FeedsBannerIndicator dots = new FeedsBannerIndicator(RuntimeEnvironment.getApplication());
+        dots.updateIndicator(3, 2);
+        dots.updateIndicator(5, 0);
+        assertTrue(dots.getChildAt(0).isSelected());
+        assertFalse(dots.getChildAt(2).isSelected());
     }
 }
