@@ -136,6 +136,7 @@ class RealTimeTranscribeController(override val fragment: NewNoteFragment<RichTe
     override fun cancelTranscription() {
         stopTranscribe(fragment.requireActivity())
         unregisterNetworkCallback()
+        EventBus.getDefault().unregister(this)
     }
 
     /**
@@ -291,7 +292,7 @@ class RealTimeTranscribeController(override val fragment: NewNoteFragment<RichTe
             """data-en-clipboard="true""""
         }
         // Encoding keeps transcript text from being read as markup.
-        return "<span $spanStyle>${TextUtils.htmlEncode(data.result.toString())}</span>"
+        return "<span $spanStyle>${TextUtils.htmlEncode(data.result ?: "")}</span>"
     }
 
     private fun toggleRecording() {
