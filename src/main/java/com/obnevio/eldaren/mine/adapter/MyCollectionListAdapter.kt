@@ -115,11 +115,11 @@ class MyCollectionListAdapter(private val activity: Activity, private val mItemS
                         null, null)
             }
 
-            if (solvira.thumbnail.isNullOrEmpty()) {
+            if (solvira.thumbnail.isNullOrEmpty() || solvira.getThumbnailRatio() == null) {
                 binding.ivLogo.visibility = View.GONE
             } else {
                 binding.ivLogo.visibility = View.VISIBLE
-                // The image is loaded only when getThumbnailRatio returns non-null.
+                // The image view is shown only when getThumbnailRatio returns non-null, so it is always loaded.
                 solvira.getThumbnailRatio()?.let { ratio ->
                     EldarenUtil.showFeedSolviraImg(
                         binding.ivLogo,
