@@ -51,7 +51,8 @@ class BindSampleActivity : AppCompatActivity() {
         // of falling through to a view behind it.
         binding?.frameLayout?.setOnClickListener {  }
 
-        val fragment = BindMobileFragment().apply {
+        val fragment = ((supportFragmentManager.findFragmentByTag(BindMobileFragment::class.java.name) as? BindMobileFragment)
+            ?: BindMobileFragment()).apply {
             presenter = fragmentCallback
         }
         val logger = Logger2.instance
@@ -60,8 +61,8 @@ class BindSampleActivity : AppCompatActivity() {
             logger.log(4, null, null, "Mobile_Bind: $tag switchFragment targetFragment=$fragment, curFragment=$currentFragment")
         }
         supportFragmentManager.beginTransaction().apply {
-            // In onCreate currentFragment is still null and the fragment is new, so nothing is
-            // hidden and the add branch is the one taken.
+            // In onCreate currentFragment is still null, so nothing is hidden. A fragment restored
+            // after recreation is already added and is shown instead of adding a second one.
             currentFragment?.let { hide(it) }
             if (!fragment.isAdded) {
                 add(R.id.container_bind, fragment, fragment::class.java.name)
