@@ -176,7 +176,7 @@ class SolviraCommentAdapter(private val context: Context, val onItemClick: (Any)
                             // Drops the first four characters and the last character of the
                             // content.
                             val result = if (it.contains("智能摘要")) {
-                                it.substring(4, it.length - 1)
+                                it.substring(4, it.lastIndex.coerceAtLeast(4))
                             } else {
                                 it
                             }
