@@ -176,7 +176,7 @@ class SolviraCommentAdapter(private val context: Context, val onItemClick: (Any)
                             // Drops the first four characters and the last character of the
                             // content.
                             val result = if (it.contains("智能摘要")) {
-                                it.substring(4, it.length - 1)
+                                it.substring(4, it.lastIndex.coerceAtLeast(4))
                             } else {
                                 it
                             }
@@ -302,10 +302,12 @@ class SolviraCommentAdapter(private val context: Context, val onItemClick: (Any)
                 }
             } else if (viewMode == 1) {
                 // In annotation mode, the comment is appended only if the event carries one.
-                event.annotation?.let { annotationItems.add(it) }
+                event.annotation?.let {
+                    annotationItems.add(it)
+                    visibleCount++
+                }
             }
-            // visibleCount goes up on every INSERT, even when no row was added.
-            visibleCount++
+            // visibleCount goes up only when a row was added.
             notifyDataSetChanged()
         }
     }

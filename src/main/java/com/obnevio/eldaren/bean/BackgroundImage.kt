@@ -78,22 +78,20 @@ data class BackgroundImage(
         result = 31 * result + backgroundImageThumbnail.hashCode()
         result = 31 * result + backgroundImageThumbnailWidth
         result = 31 * result + backgroundImageThumbnailHeight
-        result = 31 * result + backgroundImageThumbnailSize.hashCode()
-        result = 31 * result + backgroundImageSize.hashCode()
         result = 31 * result + (backgroundColor?.hashCode() ?: 0)
         result = 31 * result + (labelColor?.hashCode() ?: 0)
         return result
     }
 
     /**
-     * Null or empty gives white. Otherwise Color.parseColor is used, which accepts forms like
-     * "#FF0000" and throws IllegalArgumentException on unknown formats.
+     * Null, empty or a string that Color.parseColor cannot read gives white. Otherwise
+     * Color.parseColor is used, which accepts forms like "#FF0000".
      */
     val itemBackgroundColorInt: Int
         get() {
-            return if (this.backgroundColor.isNullOrEmpty()) Color.WHITE else Color.parseColor(
+            return if (this.backgroundColor.isNullOrEmpty()) Color.WHITE else runCatching { Color.parseColor(
                 this.backgroundColor
-            )
+            ) }.getOrDefault(Color.WHITE)
         }
 
     /**

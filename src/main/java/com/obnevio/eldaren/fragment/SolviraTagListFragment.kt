@@ -2,6 +2,7 @@ package com.obnevio.eldaren.fragment
 
 import android.os.Bundle
 import android.view.View
+import android.widget.RadioButton
 import androidx.lifecycle.Observer
 import com.evernote.android.room.entity.SolviraTag
 import com.obnevio.eldaren.R
@@ -41,7 +42,7 @@ class SolviraTagListFragment : EldarenCommentMainFragment() {
     override fun observeViewModel() {
         viewModel?.run {
             //切换 All和Annotation fragment
-            selectedCountLive.observe(this@SolviraTagListFragment, Observer {
+            selectedCountLive.observe(viewLifecycleOwner, Observer {
                 it?.also { selected ->
                     showType = selected
                     AppUtils.logDebug("current type = $selected")
@@ -62,7 +63,7 @@ class SolviraTagListFragment : EldarenCommentMainFragment() {
                 }
             })
             //查询和筛选情况
-            screenResultLive.observe(this@SolviraTagListFragment, Observer {
+            screenResultLive.observe(viewLifecycleOwner, Observer {
                 it?.also { bean ->
                     if (ShowFrom.isTagOrAll((bean as ScreenResultBean).showFrom)) {
                         loadSolviraList(
@@ -80,7 +81,7 @@ class SolviraTagListFragment : EldarenCommentMainFragment() {
 
     override fun initTopBar() {
         super.initTopBar()
-        rbByContent.text = getString(R.string.eldaren_search_by_collection)
+        topBarView?.findViewById<RadioButton>(R.id.rb_by_content)?.text = getString(R.string.eldaren_search_by_collection)
     }
 
     override val annotationFragment: EldarenCommentListFragment get() = commentFragment
