@@ -20,10 +20,10 @@ data class CategoryInfo(@SerializedName("id") val id: Int,
     fun getShowReminder(): Boolean {
         // Milliseconds in one day: 24 × 60 × 60 × 1000.
         val oneDay = 86400000
+        if (reminderStatus != 1) return false
         // The key is per account and category, e.g. user 5 and category 12 read "5_12".
         val savedReminder = PreferenceHelper.getString2(ServiceLocator.accountManager().getAccount().userId
                 .toString() + "_" + id, "")
-        if (reminderStatus != 1) return false
         // reminderStartTime must hold epoch milliseconds as digits; an empty or non-numeric value
         // makes toLong() throw NumberFormatException.
         val diff = System.currentTimeMillis() - reminderStartTime.toLong()
