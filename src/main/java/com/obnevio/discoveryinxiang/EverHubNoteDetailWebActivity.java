@@ -288,7 +288,6 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
         }
         fromParam = getIntent().getIntExtra("from_param", 0);
         isClipper = getIntent().getBooleanExtra("is_clipper", false);
-        webView.setBoundsReady(isClipper);
         if (isClipper) {
             if (ConfigManager.getInstance().getConfig("everhub_comment_enable", true).booleanValue()) {
                 commentIcon.setVisibility(View.VISIBLE);

@@ -25,7 +25,6 @@ class EverHubDetailWebView : WebView {
     private var scrollPosition = 0
 
     private var noteInfo: NoteFeedsItem? = null
-    private var boundsReady = false
     private var scrollListener: ScrollListener? = null
 
     private var pendingShareLog = false
@@ -228,10 +227,6 @@ class EverHubDetailWebView : WebView {
         this.isDrawingCacheEnabled = false
         destroyDrawingCache()
         return bitmap
-    }
-
-    fun setBoundsReady(ready: Boolean) {
-        boundsReady = ready
     }
 
     fun restoreScrollPosition() {
