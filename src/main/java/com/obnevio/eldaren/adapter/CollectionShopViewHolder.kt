@@ -85,8 +85,8 @@ class CollectionShopViewHolder(mContext: Context, view: View) : BaseCollectionSq
 
 
             val colorString = collectionInfo.backgroundImage?.backgroundColor
-            // A color string that parseColor cannot read is treated as missing.
-            val colorInt = colorString?.let { runCatching { android.graphics.Color.parseColor(it) }.getOrNull() }
+            // An empty or unreadable color string gives white, which counts as light.
+            val colorInt = collectionInfo.backgroundImage?.itemBackgroundColorInt
             // 判断背景颜色是否接近白色
             if (colorInt != null) {
                 val colorWhite = android.graphics.Color.parseColor(whiteColor)
