@@ -62,6 +62,11 @@ class EldarenAppWidgetService : EvernoteJobIntentService() {
         super.onDestroy()
     }
 
+    /** Runs the fetch in the scope on this work thread and returns once it has finished. */
+    private fun runWidgetFetch(fetch: suspend CoroutineScope.() -> Unit) = runBlocking {
+        scope.launch(coroutineContext[ContinuationInterceptor]!!, block = fetch).join()
+    }
+
     override fun onHandleWork(intent: Intent) {
         if (intent.action != null) {
             when (intent.action) {
@@ -93,16 +98,16 @@ class EldarenAppWidgetService : EvernoteJobIntentService() {
                 "ACTION_READ_REMINDER_WIDGET_RUN_LOGIN" -> {
                     // onHandleWork waits for the fetch to finish. The coroutine runs on this work
                     // thread, and only the repository call is moved to IO.
-                    runBlocking { scope.launch(coroutineContext[ContinuationInterceptor]!!) {
+                    runWidgetFetch {
                         val isNeedRefreshSmallWidget = intent.getBooleanExtra("EXTRA_READ_REMINDER_IS_NEED_REFRESH", false)
                         getReadReminderData(isNeedRefreshSmallWidget)
-                    }.join() }
+                    }
                 }
                 "ACTION_COLLECTION_REVIEW_WIDGET_RUN_LOGIN" -> {
-                    runBlocking { scope.launch(coroutineContext[ContinuationInterceptor]!!) { getCollectionReviewData() }.join() }
+                    runWidgetFetch { getCollectionReviewData() }
                 }
                 "ACTION_HIGH_LIGHT_WIDGET_RUN_LOGIN" -> {
-                    runBlocking { scope.launch(coroutineContext[ContinuationInterceptor]!!) { getHighLightReviewDataUI() }.join() }
+                    runWidgetFetch { getHighLightReviewDataUI() }
                 }
                 "ACTION_QUICKLY_COLLECT_RUN" -> {
                     showQuicklyCollectUI()
