@@ -7,7 +7,7 @@ import okhttp3.internal.http.RealInterceptorChain
 import java.util.concurrent.TimeUnit
 
 /*
- * 此拦截器主要限定一些耗时长的接口 请求超时为60s
+ * 此拦截器主要限定一些耗时长的接口 请求超时至少为60s
  * */
 class DynamicTimeoutInterceptor : Interceptor {
     companion object {
@@ -31,15 +31,15 @@ class DynamicTimeoutInterceptor : Interceptor {
         val isLongTimeout = longTimeoutPaths.any { path ->
             url.contains(path, ignoreCase = true)
         }
-        // Only matching requests get 60 seconds on all three chain durations. Every other request
+        // Only matching requests get at least 60 seconds on all three chain durations. Every other request
         // keeps the client's settings.
         return if (isLongTimeout) {
             if (Logger2.DEFAULT.isLoggable(4, null)) {
-                Logger2.DEFAULT.log(4, null, null, "KDynamicTimeoutInterceptor intercept change timeout to 60s, url=$url")
+                Logger2.DEFAULT.log(4, null, null, "KDynamicTimeoutInterceptor intercept change timeout to at least 60s, url=$url")
             }
-            (((realChain.withConnectTimeout(60, TimeUnit.SECONDS) as RealInterceptorChain)
-                .withReadTimeout(60, TimeUnit.SECONDS) as RealInterceptorChain)
-                .withWriteTimeout(60, TimeUnit.SECONDS) as RealInterceptorChain)
+            (((realChain.withConnectTimeout(maxOf(realChain.connectTimeoutMillis(), 60_000), TimeUnit.MILLISECONDS) as RealInterceptorChain)
+                .withReadTimeout(maxOf(realChain.readTimeoutMillis(), 60_000), TimeUnit.MILLISECONDS) as RealInterceptorChain)
+                .withWriteTimeout(maxOf(realChain.writeTimeoutMillis(), 60_000), TimeUnit.MILLISECONDS) as RealInterceptorChain)
                 .proceed(request)
         } else {
             realChain.proceed(request)
