@@ -37,7 +37,7 @@ class EnumValueTypeAdapterFactory : TypeAdapterFactory {
                 output.nullValue()
                 return
             }
-            output.value(value.toString())
+            output.value(map[value] ?: value.toString())
         }
     }
 
