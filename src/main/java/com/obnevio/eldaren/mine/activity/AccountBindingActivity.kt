@@ -41,6 +41,8 @@ class AccountBindingActivity : BaseTitleBarActivity(), ProgressContextView {
 
     val wechatApi: WechatLoginHelper by lazy { WechatLoginHelper(null) }
 
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
+
     /**
      * Receives the code broadcast after WeChat authorization and hands it to verifyAuthCode.
      * Replies arrive through the callbacks below.
@@ -149,6 +151,7 @@ class AccountBindingActivity : BaseTitleBarActivity(), ProgressContextView {
 
     override fun onDestroy() {
         super.onDestroy()
+        disposables.clear()
         unregisterReceiver(wechatCodeReceiver)
     }
 
@@ -183,7 +186,7 @@ class AccountBindingActivity : BaseTitleBarActivity(), ProgressContextView {
         // Only exceptions thrown while building the chain are caught here. Failures after
         // subscribing go to the error handler passed to A.
         try {
-            WechatLoginHelper.checkBindStatus(userId)
+            disposables.add(WechatLoginHelper.checkBindStatus(userId)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe({
@@ -233,7 +236,7 @@ class AccountBindingActivity : BaseTitleBarActivity(), ProgressContextView {
                             }
                         }
 
-                    }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING)
+                    }, { e -> logInfo("loadWechatBindingStatus error : ${e.message}") }))
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
