@@ -35,14 +35,12 @@ class EditNickNameActivity : EvernoteFragmentActivity() {
         super.onCreate(savedInstanceState)
         ActionBarUtils.applyWindowColors(this, resources.getColor(R.color.eldaren_main_bg))
 
-        // A missing or empty name ends setup early. The field stays blank and no click or state
-        // listeners are attached.
+        // A missing or empty name leaves the field blank. Click and state listeners are still
+        // attached.
         userName = intent.getStringExtra("extra_user_name") ?: ""
-        if (userName.isEmpty()) {
-            return
+        if (userName.isNotEmpty()) {
+            et_nickname.setText(userName)
         }
-
-        et_nickname.setText(userName)
         et_nickname.requestFocus()
 
         iv_clear.setOnClickListener {
