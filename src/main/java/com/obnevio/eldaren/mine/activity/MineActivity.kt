@@ -201,7 +201,7 @@ class MineActivity : RightDrawerPopupActivity() {
             if (ServiceLocator.accountManager() != null && ServiceLocator.accountManager().isLoggedIn()) {
                 val info = ServiceLocator.accountManager().account.info()
                 uri
-                    .appendQueryParameter("uid", info.accountType.toString())
+                    .appendQueryParameter("uid", info.userId.toString())
                     .appendQueryParameter("em", info.email)
                     .appendQueryParameter("un", info.username)
             }
