@@ -156,7 +156,7 @@ class SelectMyCollectionActivity : BaseTitleBarActivity() {
             }
             // Passing true discards the views already recycled, then refresh() reloads the data
             // from the first page.
-            activity.binding?.recyclerView?.swapAdapter(activity.adapter, true)
+            activity.binding?.recyclerView?.let { it.swapAdapter(it.adapter, true) }
             activity.adapter?.refresh()
         }
 
