@@ -332,9 +332,12 @@ class SettingActivity : BaseTitleBarActivity(), ProgressContextView {
 
     @Suppress("DEPRECATION")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Any result other than RESULT_OK is dropped here, before dispatch, and so never reaches
-        // OcrManager, the album branch or super.
-        if (resultCode != RESULT_OK) return
+        // Any result other than RESULT_OK is passed straight to super, before dispatch, and so never
+        // reaches OcrManager or the album branch.
+        if (resultCode != RESULT_OK) {
+            super.onActivityResult(requestCode, resultCode, data)
+            return
+        }
         when (requestCode) {
             1001 -> OcrManager.getInstance()
                 .onActivityResult(this, null, requestCode, data)
