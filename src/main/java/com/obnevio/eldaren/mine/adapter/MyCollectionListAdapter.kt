@@ -113,6 +113,8 @@ class MyCollectionListAdapter(private val activity: Activity, private val mItemS
                     QuickNoteWebTextUtils.buildCapsuleText(activity,
                         solvira.content ?: "",
                         null, null)
+            } else {
+                binding.root.tv_label.text = ""
             }
 
             if (solvira.thumbnail.isNullOrEmpty() || solvira.getThumbnailRatio() == null) {
