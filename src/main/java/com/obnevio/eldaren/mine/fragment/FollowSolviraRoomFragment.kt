@@ -79,8 +79,8 @@ class FollowSolviraRoomFragment : EvernoteFragment() {
 //region 下拉刷新, 上拉加载
 
     fun loadPage(isRefresh: Boolean) {
-        // When offline, a toast is shown and refreshView is called for the matching mode. There is
-        // no return, so the fetch below still runs.
+        // When offline, a toast is shown and refreshView is called for the matching mode, and the
+        // fetch below is skipped.
         if(ScreenUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             ToastUtils.showText(getString(R.string.solvira_net_error), Toast.LENGTH_LONG)
             when {
@@ -91,6 +91,7 @@ class FollowSolviraRoomFragment : EvernoteFragment() {
                     refreshView.finishLoadMore(true)
                 }
             }
+            return
         }
         // A refresh restarts paging at size 20 with a fresh page break.
         if(isRefresh) {
