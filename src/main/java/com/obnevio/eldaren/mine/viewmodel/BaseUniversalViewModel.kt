@@ -64,11 +64,10 @@ open class BaseUniversalViewModel : ViewModel() {
                     Logger2.log(6, null, it, "${getLogTag()} performRequest exception")
                 }
                 val message: String? = (it.localizedMessage ?: it.message)
-                // An exception with no message posts no error and skips callbackFailed.
-                if (TextUtils.isEmpty(message)) {
-                    return@catch
+                // An exception with no message posts no error.
+                if (!TextUtils.isEmpty(message)) {
+                    errorMessage.postValue(message)
                 }
-                errorMessage.postValue(message)
                 // The failure callback gets null for a thrown exception, but gets the response
                 // itself for an unsuccessful result.
                 callbackFailed?.invoke(null)
