@@ -23,6 +23,7 @@ class ImageUploadCallback(
 
     override fun onFailure(call: Call, e: IOException) {
         AppUtils.logDebug("Upload Img failed. ${e.message}")
+        AppUtils.logDebug("Temp Img file is del : ${tempFile.delete()}")
         // OkHttp calls back on a worker thread, so view-model state is changed only on Main. A
         // failed upload clears the pending avatar bitmap.
         viewModel.viewModelScope.launch(Dispatchers.Main) {
@@ -44,11 +45,10 @@ class ImageUploadCallback(
             ErrorReporter.report(StringBuilder("Upload Img url : "), imgUrl)
             viewModel.viewModelScope.launch(Dispatchers.Main) {
                 viewModel.updateProfile(imgUrl, null)
-                // The temp file is deleted only after a body was read, and after updateProfile
-                // runs.
+                // When a body was read, the temp file is deleted after updateProfile runs.
                 AppUtils.logDebug("Temp Img file is del : ${tempFile.delete()}")
             }
-        }
+        } ?: AppUtils.logDebug("Temp Img file is del : ${tempFile.delete()}")
     }
 
 }
