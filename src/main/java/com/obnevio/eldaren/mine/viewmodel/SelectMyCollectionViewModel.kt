@@ -49,9 +49,9 @@ class SelectMyCollectionViewModel : BaseUniversalViewModel() {
         title.set(Evernote.getAppContext().getString(R.string.format_add_collection, count, MAX_SELECT_COUNT))
     }
 
-    // A new pager is built on every access
-    val pagingFlow: Flow<PagingData<Solvira>>
-        get() = Pager(
+    // The pager is built once and shared by every collector
+    val pagingFlow: Flow<PagingData<Solvira>> =
+        Pager(
             PagingConfig(
                 pageSize = ONCE_PAGE_SIZE,
                 enablePlaceholders = false,
