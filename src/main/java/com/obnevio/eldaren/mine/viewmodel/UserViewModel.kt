@@ -81,7 +81,7 @@ class UserViewModel : ViewModel() {
         newBuilder.url(
             "${ServiceLocator.accountManager().account.info().serviceUrl}/files/common-services/uploaded/single"
         )
-        newBuilder.header("auth", authToken!!)
+        newBuilder.header("auth", authToken ?: "")
         newBuilder.method("POST", requestBody)
         val build: Request = newBuilder.build()
         // Sent asynchronously on this view model's own client; the callback receives the view
@@ -130,8 +130,7 @@ class UserViewModel : ViewModel() {
     }
 
     /**
-     * Read once on first use and kept for this view model's lifetime; later nickname changes made
-     * in onSuccess are not seen by this comparison.
+     * Read once on first use and kept for this view model's lifetime.
      */
     private val currentNickname = lazy {
         ServiceLocator.accountManager().account.info().nickname
@@ -288,7 +287,7 @@ class UserViewModel : ViewModel() {
             if (nickname != null) {
                 // Trimming drops leading and trailing spaces and control characters. An unchanged
                 // name sends isNicknameSet false and no nickname field.
-                if (!TextUtils.equals(currentNickname.value, nickname.trim { it <= ' ' })) {
+                if (!TextUtils.equals(ServiceLocator.accountManager().account.info().nickname, nickname.trim { it <= ' ' })) {
                     request.put("nickname", nickname.trim { it <= ' ' })
                     request.put("isNicknameSet", true)
                 } else {
@@ -343,10 +342,10 @@ class UserViewModel : ViewModel() {
                         ServiceLocator.accountManager().account.run {
                             nickname?.let {
                                 // The account's own nickname copy (AppAccountInfo.eldarenNickname), as FetchProfileCoroutine keeps it.
-                                info().setEldarenNickname(nickname)
-                                info().setNickname(nickname)
+                                info().setEldarenNickname(nickname.trim { c -> c <= ' ' })
+                                info().setNickname(nickname.trim { c -> c <= ' ' })
                             }
-                            avatarUrl?.let {
+                            avatarUrl?.takeIf { it.isNotEmpty() }?.let {
                                 info().setAvatarUrl(avatarUrl, true)
 
 
