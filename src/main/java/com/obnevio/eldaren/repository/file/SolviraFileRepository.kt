@@ -235,10 +235,11 @@ object SolviraFileRepository {
             var imgPair: Pair<String, Long?>? = null
             // 存储文件
             try {
-                // The descriptor is opened twice because hashing consumes the first stream to its
+                // The uri is opened twice because hashing consumes the first stream to its
                 // end. The copy needs a fresh stream that starts at byte 0. The hash must come
-                // first because it names the target file.
-                Evernote.getAppContext().contentResolver.openFileDescriptor(uri, "r")?.let { pfd ->
+                // first because it names the target file. The first descriptor is closed after its
+                // use; copyStreamToFile closes the copy's stream, and with it its descriptor.
+                Evernote.getAppContext().contentResolver.openFileDescriptor(uri, "r")?.use { pfd ->
                     val hash = EDAMHashUtil.bytesToHex(
                         EDAMHashUtil.hash(
                             FileInputStream(pfd.fileDescriptor)
@@ -248,16 +249,8 @@ object SolviraFileRepository {
                     // renamed below by the length copied, the name resourceFilePath reads.
                     val statSize = pfd.statSize
                     val file = getImageFile(solviraGuid, hash, statSize)
-                    Evernote.getAppContext().contentResolver.openFileDescriptor(uri, "r")
-                        ?.let { copyPfd ->
-                            copyPfd.fileDescriptor?.let {
-                                BitmapFileUtil.copyStreamToFile(
-                                    FileInputStream(
-                                        it
-                                    ), file
-                                )
-                            }
-                        }
+                    Evernote.getAppContext().contentResolver.openInputStream(uri)
+                        ?.let { BitmapFileUtil.copyStreamToFile(it, file) }
                     // imgPair is set only after the copy. If openFileDescriptor returns null it
                     // stays null, and the caller gets the failure callback.
                     val length = file.length()
@@ -285,7 +278,7 @@ object SolviraFileRepository {
             val outputBytes: ByteArray? = when {
                 extension.equals("pdf", true) -> {
                     runCatching {
-                        val pdfFile = PDDocument.load(copiedFile)
+                        PDDocument.load(copiedFile).use { pdfFile ->
                         val renderer = PDFRenderer(pdfFile)
                         val pagesSize = pdfFile.documentCatalog.pages.count
                         if (pagesSize > 0) {
@@ -307,6 +300,7 @@ object SolviraFileRepository {
                         } else {
                             AppUtils.logError("pdf page size == 0!", null)
                             null
+                        }
                         }
                     }.onFailure { e ->
                         AppUtils.logError("pdfToPng onFailure", e)
@@ -638,9 +632,9 @@ object SolviraFileRepository {
         )
         var savedRange: Long = 0
 
-        // This is always true, because getImageFile has just created the file, so the saved offset
-        // is always read.
-        if (file.exists()) {
+        // An empty file, as getImageFile creates when none exists, has no usable offset, so the
+        // saved offset is read only when the file already holds data.
+        if (file.length() > 0) {
             // The offset is keyed by the file name, "hash-size", the same tag writeResponseToFile
             // updates after every chunk.
             savedRange = PreferenceHelper.getPackagePreferences(Evernote.getAppContext())
@@ -781,9 +775,7 @@ object SolviraFileRepository {
         return kotlin.runCatching {
             val sourceFile = File(filePath)
             val hash = EDAMHashUtil.bytesToHex(
-                EDAMHashUtil.hash(
-                    FileInputStream(sourceFile)
-                )
+                FileInputStream(sourceFile).use { EDAMHashUtil.hash(it) }
             )
             // The name uses the source length, so it matches the file's own hash and size.
             val file = getImageFile(solviraGuid, hash, sourceFile.length())
