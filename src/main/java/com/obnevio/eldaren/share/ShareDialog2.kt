@@ -166,8 +166,12 @@ class ShareDialog2(
             // applied.
             val bitmap = captureView(findViewById<ConstraintLayout>(R.id.lt_share_content))
             if (bitmap != null) {
-                saveBitmap(activity, bitmap)
-                ToastUtils.showLong(R.string.eldaren_image_save_success)
+                try {
+                    saveBitmap(activity, bitmap)
+                    ToastUtils.showLong(R.string.eldaren_image_save_success)
+                } catch (e: Throwable) {
+                    ToastUtils.showText(activity.getString(R.string.eldaren_image_save_failed), Toast.LENGTH_LONG)
+                }
             } else {
                 ToastUtils.showText(activity.getString(R.string.eldaren_image_save_failed), Toast.LENGTH_LONG)
             }
@@ -195,6 +199,7 @@ class ShareDialog2(
             var output: OutputStream? = null
             try {
                 imageUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
+                    ?: throw IOException("insert failed")
                 if (imageUri != null) {
                     output = contentResolver.openOutputStream(imageUri)
                     if (output != null) {
@@ -210,7 +215,9 @@ class ShareDialog2(
                     contentResolver.update(imageUri, values, null, null)
                 }
             } catch (e: Throwable) {
-                // 写入失败时忽略
+                // 写入失败时删除未完成的条目并抛出
+                imageUri?.let { uri -> runCatching { contentResolver.delete(uri, null, null) } }
+                throw e
             } finally {
                 // Runs whether or not the write threw, so the stream is closed on every path.
                 if (output != null) {
@@ -223,6 +230,7 @@ class ShareDialog2(
             }
         } else {
             MediaStore.Images.Media.insertImage(context.contentResolver, bitmap, null, null)
+                ?: throw IOException("insertImage failed")
         }
     }
 
