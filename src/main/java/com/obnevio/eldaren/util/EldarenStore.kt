@@ -27,7 +27,7 @@ object EldarenStore {
         // The stored position is advanced before reading, so it always names the item last shown.
         // With 3 items and a stored 0, calls return indexes 1, 2, 0, 1… With a single item it
         // always returns index 0.
-        nextPos = if (nextPos == list.size - 1) 0 else nextPos + 1
+        nextPos = if (nextPos >= list.size - 1) 0 else nextPos + 1
         PrefUtil.putInt(Evernote.getAppContext(), "HIGH_LIGHT_REVIEW_SHOW_POSITION", nextPos)
         return list[nextPos]
     }
