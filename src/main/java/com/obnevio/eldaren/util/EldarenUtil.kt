@@ -228,7 +228,8 @@ object EldarenUtil {
             context,
             collectionGuid,
             EldarenFileServiceRepository.buildDownloadUrl(fileUrl, fileSize ?: 0L),
-            listener
+            listener,
+            if (rCorner > 0f) GranularRoundedCorners(rCorner, rCorner, rCorner, rCorner) else null
         )
     }
 
@@ -241,6 +242,15 @@ object EldarenUtil {
         collectionGuid: String,
         fileServiceUrl: String,
         listener: RequestListener<Drawable>?
+    ) = showCollectionImg(imageView, context, collectionGuid, fileServiceUrl, listener, null)
+
+    private fun showCollectionImg(
+        imageView: ImageView,
+        context: Context,
+        collectionGuid: String,
+        fileServiceUrl: String,
+        listener: RequestListener<Drawable>?,
+        transformation: Transformation<Bitmap>?
     ) {
         if (fileServiceUrl.isEmpty()) {
             return
@@ -266,7 +276,7 @@ object EldarenUtil {
                 } else {
                     requestBuilder
                 }
-            }.timeout(3 * 60 * 1000).into(imageView)
+            }.let { if (transformation != null) it.transform(transformation) else it }.timeout(3 * 60 * 1000).into(imageView)
         } else {
             // Any exception from parsing the URL or starting the request is swallowed here,
             // leaving the view with whatever it showed before.
@@ -285,7 +295,7 @@ object EldarenUtil {
                         } else {
                             requestBuilder
                         }
-                    }.timeout(3 * 60 * 1000).into(imageView)
+                    }.let { if (transformation != null) it.transform(transformation) else it }.timeout(3 * 60 * 1000).into(imageView)
                 }
             }
             // The log call is guarded so a logging failure never escapes this method.
