@@ -13,7 +13,7 @@ fun pullPortraitsFromServer() {
     val authToken = account.info().authToken
     val jsonRequestStr = JSONObject().apply {
         // Only one id is sent, so only the first profile in the reply is used.
-        put("userIds", JSONArray().put(account.info().accountType))
+        put("userIds", JSONArray().put(account.info().userId))
     }.toString()
     val request = HttpClient.getInstance().newRequest()
     request.addHeader("auth", authToken)
