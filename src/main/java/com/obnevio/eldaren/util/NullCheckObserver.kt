@@ -4,7 +4,7 @@ import androidx.lifecycle.Observer
 
 class NullCheckObserver<T> : Observer<T> {
     override fun onChanged(o: T) {
-        if (o != null) {
+        if (o == null) {
             throw NullPointerException()
         }
     }
