@@ -167,5 +167,5 @@ fun routeToDetail(context: Context?, solvira: Solvira, roomGuid: String? = null,
         return
     }
     startSolviraActivity(context, solvira.guid, c, roomGuid, null)
-    logError("【跳转收藏详情】" + roomGuid + " " + solvira + ".guid " + c::getSimpleName, null)
+    logError("【跳转收藏详情】" + roomGuid + " " + solvira + ".guid " + c.simpleName, null)
 }
