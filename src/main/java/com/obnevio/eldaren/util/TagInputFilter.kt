@@ -20,7 +20,8 @@ class TagInputFilter(
         dend: Int
     ): CharSequence {
         // Tags are split on "/", and blank pieces are dropped, so "a//b" yields ["a", "b"].
-        val tags = (dest.toString() + source.toString()).split("/")
+        val tags = (dest.subSequence(0, dstart).toString() + source.subSequence(start, end).toString() +
+                dest.subSequence(dend, dest.length).toString()).split("/")
             .filter {
                 !it.trim().isBlank()
             }
