@@ -311,7 +311,7 @@ class CollectorSquareVM : ViewModel() {
                 SquareLayoutMode.CONTENT_SQUARE_CONTENT -> {
                     var contentIndex = 0
                     var eldarenIndex = 0
-                    val contentFirst = kkFirstNextNum - config.nextRequestSurplus
+                    val contentFirst = kkFirstNextNum - nextRequestSurplus
                     // Finishes the run of contents carried over from the previous page before the
                     // first collection.
                     for (i in 0 until contentFirst) {
@@ -332,7 +332,7 @@ class CollectorSquareVM : ViewModel() {
                     // restarts at 0 here, so the grouping counts from after the first collection.
                     val contentSubList = contentList.subList(contentIndex, contentList.size)
                     if (contentSubList.isEmpty()) {
-                        for (item in eldarenList) {
+                        for (item in eldarenList.drop(eldarenIndex)) {
                             returnList.add(CollectionPublishItem(item))
                         }
                     } else {
