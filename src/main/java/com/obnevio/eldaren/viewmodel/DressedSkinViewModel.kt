@@ -100,7 +100,7 @@ class DressedSkinViewModel : ViewModel() {
                val orginalSize = selfFile.length()
                val needCompress = orginalSize > compressThreshold
                if (needCompress) {
-                   withContext(Dispatchers.IO) {
+                   val compressOk = withContext(Dispatchers.IO) {
                        // Quality scales with how far the file exceeds the threshold: a
                        // 1,024,000-byte file gives 512000 / 1024000 * 100 = 50. Since this only
                        // runs above the threshold, quality is below 100, and files over 51,200,000
@@ -113,17 +113,20 @@ class DressedSkinViewModel : ViewModel() {
                        // shrinks the output, never the pixel dimensions.
                        options.inSampleSize = 1
                        val croppedBitmap: Bitmap = BitmapFactory.decodeFile(selfFile.path, options)
+                           ?: return@withContext false
                        AppUtils.logDebug("bitmapSize = " + croppedBitmap.allocationByteCount + "  getByteCount = " + croppedBitmap.byteCount)
                        var fileOutputStream: FileOutputStream? = null
                        var byteArrayOutputStream: ByteArrayOutputStream? = null
+                       var written = false
                        try {
                            fileOutputStream = FileOutputStream(zipFile, false)
                            byteArrayOutputStream = ByteArrayOutputStream()
                            croppedBitmap.compress(Bitmap.CompressFormat.JPEG, compressQuality, byteArrayOutputStream)
                            fileOutputStream.write(byteArrayOutputStream.toByteArray())
                            croppedBitmap.recycle()
+                           written = true
                        } catch (e: IOException) {
-                           // a failed write is ignored
+                           // a failed write is reported as a failed save
                        } finally {
                            try {
                                fileOutputStream?.close()
@@ -132,6 +135,13 @@ class DressedSkinViewModel : ViewModel() {
                                // closing errors are ignored
                            }
                        }
+                       written
+                   }
+                   if (!compressOk) {
+                       saveResultLiveData.postValue(ResponseJson<Boolean>().also {
+                           it.status = ResponseStatus(code = 0, message = "")
+                       })
+                       return@launch
                    }
                }
                // The original file is uploaded untouched when it is at or under the threshold.
