@@ -136,4 +136,13 @@ class QuickNoteAutoSaveVM : ViewModel() {
             }
         }
     }
+
+    override fun onCleared() {
+        super.onCleared()
+        // A save still waiting out its delay runs now, as quitSafely drops delayed messages.
+        if (autoSaveHandler.hasMessages(AUTO_SAVE)) {
+            startAutoSave(true, false)
+        }
+        autoSaveHandler.looper.quitSafely()
+    }
 }
