@@ -155,10 +155,10 @@ internal class SolviraDataFetcher(
                                 newList.addAll(localResultList.filter { solvira -> typeValueList.any { type -> solvira.type.value == type.value } })
                             }
                             // Local items go ahead of the network items. The total grows by the
-                            // size of the whole local list.
+                            // number of local items kept.
+                            paging.total += newList.size
                             newList.addAll(items)
                             items = newList
-                            paging.total += localResultList.size
                             ErrorReporter.report(
                                 StringBuilder().append("首页 无筛选条件 拼接本地数据"),
                                 localResultList.joinToString { solvira -> solvira.guid }
