@@ -69,6 +69,8 @@ class SolviraSearchViewModel : SolviraBaseViewModel() {
 
     private var searchJob: Job? = null
 
+    private var collectionWithoutTagKey: String? = null
+
     fun loadRecentlyViewedList() {
         viewModelScope.launch {
             val list = withContext(Dispatchers.IO) {
@@ -128,8 +130,9 @@ class SolviraSearchViewModel : SolviraBaseViewModel() {
     fun saveSearchRecord() {
         // This uses GlobalScope, so the write is not cancelled when viewModelScope is. The JSON is
         // written under the same "history_record" key that loadSearchRecords reads.
+        val snapshot = searchRecords.toList()
         GlobalScope.launch(Dispatchers.IO) {
-            val text = Gson().toJson(searchRecords)
+            val text = Gson().toJson(snapshot)
             Log.i("SearchViewModel", "saveSearchRecord: $text")
             PreferenceUtils.putString(Evernote.getAppContext(), "history_record", text)
         }
@@ -252,8 +255,9 @@ class SolviraSearchViewModel : SolviraBaseViewModel() {
             safeCallApi {
                 val body = GetCollectionItemListWithoutTagRequest(key)
                 val data: GetCollectionItemListWithoutTagResponse? = collectionWithoutTagResult.value?.data
-                val pageBreak = data?.page?.pageBreak
-                // An empty or missing pageBreak from the last posted result is sent as null, which
+                val pageBreak = if (key == collectionWithoutTagKey) data?.page?.pageBreak else null
+                // An empty or missing pageBreak from the last posted result, or a changed keyword,
+                // is sent as null, which
                 // asks for the first page. Otherwise the cursor from that result continues the
                 // listing. The page size is fixed at 20, and pageNo and pageSize are not used
                 // here.
@@ -270,6 +274,7 @@ class SolviraSearchViewModel : SolviraBaseViewModel() {
             }
         }
 
+        collectionWithoutTagKey = key
         collectionWithoutTagResult.postValue(response)
         logDebug("获取收藏数据 for 无标签")
     }
