@@ -33,8 +33,6 @@ class SolviraSpecialVideoViewModel : ViewModel() {
     val solviraLiveData = MutableLiveData<Solvira>()
     val progressLiveData = MutableLiveData<Pair<Int, String>>()
 
-    private var retryCount = 2
-
     /**
      * Every call posts exactly one value. A failed response or one without download info is
      * reported as DOWNLOAD_DID_NOT, so observers never get null.
@@ -128,11 +126,11 @@ class SolviraSpecialVideoViewModel : ViewModel() {
      * Polls the download status until it succeeds or has failed [retryCount] times.
      */
     private suspend fun pollStatus(solviraGuid: String): ResponseJson<VideoDownloadResponse> {
-        // Reset on every call, so each poll tolerates two DOWNLOAD_FAIL responses.
-        retryCount = 2
+        // Local to every call, so each poll tolerates two failed responses on its own.
+        var retryCount = 2
         var response = repository.requestVideoDownloadInfo(solviraGuid)
-        // Exits only on DOWNLOAD_SUCCESS or the second DOWNLOAD_FAIL. Missing info or any other
-        // status keeps polling.
+        // Exits on DOWNLOAD_SUCCESS or the second failed request, missing info, DOWNLOAD_FAIL or
+        // DOWNLOAD_DID_NOT. Any other status keeps polling.
         while (true) {
             val videoDownloadInfo = response.data?.videoDownloadInfo
             if (videoDownloadInfo?.status == VideoDownloadStatus.DOWNLOAD_STARTED) {
@@ -141,7 +139,9 @@ class SolviraSpecialVideoViewModel : ViewModel() {
             if (videoDownloadInfo?.status == VideoDownloadStatus.DOWNLOAD_SUCCESS) {
                 break
             }
-            if (videoDownloadInfo?.status == VideoDownloadStatus.DOWNLOAD_FAIL) {
+            if (!response.isSuccess() || videoDownloadInfo == null ||
+                videoDownloadInfo.status == VideoDownloadStatus.DOWNLOAD_FAIL ||
+                videoDownloadInfo.status == VideoDownloadStatus.DOWNLOAD_DID_NOT) {
                 // With 2, the first failure leaves 1 and polling continues. The second leaves 0
                 // and ends the loop.
                 retryCount -= 1
