@@ -8,6 +8,7 @@ import com.obnevio.eldaren.bean.SolviraPageBean
 import com.obnevio.eldaren.repository.db.SolviraTagDbRepository
 import service.KollectionTagService
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -25,6 +26,8 @@ class SolviraTagSearchViewModel : ViewModel() {
 
     private var pageBean: SolviraPageBean<SolviraRelationNode>? = null
 
+    private var lastSearchJob: Job? = null
+
     fun searchCurrent(
         addPrefixBlank: Boolean
     ) {
@@ -37,7 +40,10 @@ class SolviraTagSearchViewModel : ViewModel() {
         key: String,
         addPrefixBlank: Boolean
     ) {
-        viewModelScope.launch {
+        val previousJob = lastSearchJob
+        lastSearchJob = viewModelScope.launch {
+            // Searches run one after another so each sees the page state left by the previous one
+            previousJob?.join()
             // A new key restarts paging from the first page
             if (key != currentKey) {
                 pageBean = null
