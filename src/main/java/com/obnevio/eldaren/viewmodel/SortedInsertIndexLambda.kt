@@ -40,7 +40,7 @@ internal class SortedInsertIndexLambda(
             while (iterator.hasPrevious()) {
                 val node = iterator.previous()
                 val itemName = node.getData()?.pinyinName() ?: return null
-                val itemInitial = itemName[0]
+                val itemInitial = itemName.firstOrNull() ?: return null
                 // Only top-level nodes outside locked subtrees count. The scan runs from the end,
                 // so the last one with an initial at or below the new initial wins, compared by
                 // char code.
