@@ -18,9 +18,13 @@ class FitTopTransformation : BitmapTransformation() {
         outWidth: Int,
         outHeight: Int,
     ): Bitmap {
-        // Crops from the top-left corner without scaling and leaves the pool unused. The source
-        // must be at least outWidth by outHeight, or createBitmap throws.
-        val sourceBitmap = Bitmap.createBitmap(bitmap, 0, 0, outWidth, outHeight)
+        // Scales the source to cover outWidth by outHeight, then crops from the top-left corner.
+        // The pool is left unused.
+        val scale = maxOf(outWidth.toFloat() / bitmap.width, outHeight.toFloat() / bitmap.height)
+        val scaledWidth = maxOf(outWidth, Math.round(bitmap.width * scale))
+        val scaledHeight = maxOf(outHeight, Math.round(bitmap.height * scale))
+        val scaledBitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, true)
+        val sourceBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, outWidth, outHeight)
         return sourceBitmap
     }
 
