@@ -44,12 +44,19 @@ class MaxHeightNeNestedScrollView : NestedScrollView {
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        // AT_MOST caps the height and replaces the parent's height spec. For example, 300.4f
-        // rounds to 300 px.
+        // The cap is combined with the parent's height spec; an unspecified parent gets AT_MOST
+        // the cap. For example, 300.4f rounds to 300 px.
         if (maxHeightPx > 0) {
+            val cap = maxHeightPx.roundToInt()
+            val mode = View.MeasureSpec.getMode(heightMeasureSpec)
+            val size = View.MeasureSpec.getSize(heightMeasureSpec)
             super.onMeasure(
                 widthMeasureSpec,
-                View.MeasureSpec.makeMeasureSpec(maxHeightPx.roundToInt(), View.MeasureSpec.AT_MOST)
+                if (mode == View.MeasureSpec.UNSPECIFIED) {
+                    View.MeasureSpec.makeMeasureSpec(cap, View.MeasureSpec.AT_MOST)
+                } else {
+                    View.MeasureSpec.makeMeasureSpec(minOf(size, cap), mode)
+                }
             )
         } else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec)
