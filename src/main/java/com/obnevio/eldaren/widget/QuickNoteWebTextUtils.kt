@@ -83,6 +83,7 @@ object QuickNoteWebTextUtils {
             val tagId = it.tagId
 
             val start = ssb.indexOf(text, startIndex)
+            if (start < 0) return@forEach
             // Pads the tag name with the underline string on both sides. The span below covers
             // only the name, not the padding.
             ssb.replace(start, start + text.length, "$underline$text$underline")
