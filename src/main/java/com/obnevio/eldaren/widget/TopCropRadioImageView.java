@@ -113,12 +113,13 @@ public class TopCropRadioImageView extends AppCompatImageView {
             Matrix matrix = getImageMatrix();
             // These ratios need a positive intrinsic size. A drawable reporting -1 gives a
             // negative scale.
-            float width = (1.0f * ((float) getWidth())) / ((float) getDrawable().getIntrinsicWidth());
-            float height = (((float) getHeight()) * 1.0f) / ((float) getDrawable().getIntrinsicHeight());
+            float width = (1.0f * ((float) (right - left))) / ((float) getDrawable().getIntrinsicWidth());
+            float height = (((float) (bottom - top)) * 1.0f) / ((float) getDrawable().getIntrinsicHeight());
 
-            // Only y is scaled, by the larger ratio, pivoting at the top-left so the top stays in
-            // view. A 300x200 view with a 100x100 image gives ratios 3 and 2, so the y scale is 3.
-            matrix.setScale(1.0F, width > height ? width : height, 0, 0);
+            // Both axes are scaled by the larger ratio, pivoting at the top-left so the top stays in
+            // view. A 300x200 view with a 100x100 image gives ratios 3 and 2, so the scale is 3.
+            float scale = width > height ? width : height;
+            matrix.setScale(scale, scale, 0, 0);
             setImageMatrix(matrix);
 
             return super.setFrame(left, top, right, bottom);
