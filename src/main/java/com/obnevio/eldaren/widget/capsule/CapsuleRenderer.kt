@@ -34,7 +34,16 @@ class CapsuleRenderer(
             // The padding goes outwards on both ends, against the paragraph direction at the start.
             val startOffset = (layout.getPrimaryHorizontal(spanStart) -
                     layout.getParagraphDirection(startLine) * horizontalPadding).toInt()
-            val endOffset = (layout.getPrimaryHorizontal(spanEnd) +
+            val endX = if (layout.getLineForOffset(spanEnd) > endLine) {
+                if (layout.getParagraphDirection(endLine) == Layout.DIR_LEFT_TO_RIGHT) {
+                    layout.getLineRight(endLine)
+                } else {
+                    layout.getLineLeft(endLine)
+                }
+            } else {
+                layout.getPrimaryHorizontal(spanEnd)
+            }
+            val endOffset = (endX +
                     layout.getParagraphDirection(endLine) * horizontalPadding).toInt()
             val capsule = if (startLine == endLine) singleLineSpan else multiLineSpan
             capsule.drawBackground(canvas, layout, startLine, endLine, startOffset, endOffset)
