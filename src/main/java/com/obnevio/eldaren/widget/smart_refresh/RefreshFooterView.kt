@@ -38,8 +38,8 @@ class RefreshFooterView @JvmOverloads constructor(
         oldState: RefreshState,
         newState: RefreshState
     ) {
-        // Every state except LoadFinish resets the progress bar and the tip.
-        if (newState != RefreshState.LoadFinish) {
+        // Every state except LoadFinish resets the progress bar and the tip, unless there is no more data.
+        if (newState != RefreshState.LoadFinish && !noMoreData) {
             loadingProgress.visibility = VISIBLE
             loadingTip.text = context.getString(R.string.eldaren_loading)
         }
