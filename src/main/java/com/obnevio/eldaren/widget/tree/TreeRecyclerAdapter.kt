@@ -468,14 +468,14 @@ abstract class TreeRecyclerAdapter<T : TreeItem>(
                 }
             } else {
                 hasHandled = false
-                datas.remove(currentNode)
-                if (hiddenNodes.isNotEmpty()) {
-                    datas.removeAll(hiddenNodes)
-                }
-                notifyDataSetChanged()
-                // May be -1 if the parent row is not shown; it is passed on unchecked.
-                val parentIndex = datas.indexOf(parent)
                 if (expandListener != null) {
+                    datas.remove(currentNode)
+                    if (hiddenNodes.isNotEmpty()) {
+                        datas.removeAll(hiddenNodes)
+                    }
+                    notifyDataSetChanged()
+                    // May be -1 if the parent row is not shown; it is passed on unchecked.
+                    val parentIndex = datas.indexOf(parent)
                     expandListener?.onNodeExpandBlocked(parent, parentIndex, parent.getSortIndex())
                     hasHandled = true
                 }
@@ -658,6 +658,7 @@ abstract class TreeRecyclerAdapter<T : TreeItem>(
                     adapter.expandListener?.onNodeExpanded(node, position)
                 } else {
                     //不展开下一层节点
+                    node.setExpanded(false)
                     // 通知不能展开的事件
                     adapter.expandListener?.onNodeExpandBlocked(node, position, node.getSortIndex())
                 }
