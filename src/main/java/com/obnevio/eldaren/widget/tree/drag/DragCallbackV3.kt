@@ -65,12 +65,12 @@ class DragCallbackV3<T : TreeItem>(
         target: RecyclerView.ViewHolder
     ): Boolean {
 
-        // Recorded even if the move is refused below, so the drop uses the last target reached.
-        toPosition = target.absoluteAdapterPosition
         // Rows under a locked ancestor cannot be drop targets.
-        if (dragSwipe.getNode(toPosition).hasLockedAncestor()) {
+        if (dragSwipe.getNode(target.absoluteAdapterPosition).hasLockedAncestor()) {
             return false
         }
+        // Recorded only when the move is accepted, so the drop uses the last accepted target.
+        toPosition = target.absoluteAdapterPosition
         dragSwipe.isExpanded(viewHolder.absoluteAdapterPosition,
             target.absoluteAdapterPosition)
 
