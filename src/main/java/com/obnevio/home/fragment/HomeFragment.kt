@@ -110,6 +110,9 @@ class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener {
     }
 
     override fun onDestroyView() {
+        (getCachedView(R.id.homeHeaderView) as HomeHeaderView?).let {
+            AccountRegistry.getSharedInstance().removeAccount(it)
+        }
         super.onDestroyView()
         mViewCache?.clear()
     }
