@@ -798,7 +798,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, MarketingPromotionC
             findViewById<LinearLayout>(R.id.home_header_view_promotion_land)
         )
         loadEverRecPenIcon(findViewById<ImageView>(R.id.home_header_view_everpin_iv))
-        loadEverRecPenIcon(findViewById<ImageView>(R.id.home_header_view_everpen_land_iv))
+        loadEverRecPenIcon(findViewById<ImageView>(R.id.home_header_view_everpin_land_iv))
         loadCoverIcon(findViewById<ImageView>(R.id.home_header_view_supernote_iv), "home_super_note_cover_icon")
         loadCoverIcon(findViewById<ImageView>(R.id.home_header_view_supernote_land_iv), "home_super_note_cover_icon")
         loadCoverIcon(findViewById<ImageView>(R.id.home_header_view_mindmap_iv), "home_mind_map_cover_icon")
@@ -1126,6 +1126,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, MarketingPromotionC
      * updateTireImage with isHide true.
      */
     fun refreshBanner() {
+        hasMarketingBanner = false
         if (PreferenceHelper.getPackagePreferences(Evernote.getAppContext())
                 .getBoolean("HOME_RECOMMEND_BANNER_ON_OFF", true)
         ) {
