@@ -144,6 +144,7 @@ class AiRecommendNoteFragment : BaseGraphDialogFragment() {
           recommendNoteHolder.imageView.setImageBitmap(
             this.toRoundCorner(DisplayUtils.dpToPx(mActivity, 8))
           )
+          recommendNoteHolder.imageView.visibility = View.VISIBLE
         } ?: run {
           // No thumbnail bitmap means the image slot is removed rather than left blank.
           recommendNoteHolder.imageView.visibility = View.GONE
