@@ -82,6 +82,7 @@ abstract class BaseGraphDialogFragment : BaseFragment() {
     } else if(fragmentTag == NoteLinkedGraphFragment::class.qualifiedName) {
       GraphTracker.trackBidiNoteEvent("notelink_view", "open_note",getUserId())
     }
+    subscription?.dispose()
     subscription = buildIntentObservable(mActivity,noteGuid).subscribe(
         {
           startActivity(it)
@@ -94,6 +95,7 @@ abstract class BaseGraphDialogFragment : BaseFragment() {
   }
 
   fun createLinkForNode(sourceNote:String?,node:GraphCommandNode){
+    subscription?.dispose()
     subscription = buildIntentObservable(mActivity,sourceNote).subscribe(
         {
           // Passes the target's title and internal URL to the editor opened in
@@ -114,6 +116,7 @@ abstract class BaseGraphDialogFragment : BaseFragment() {
 
 
   fun launchLinkEditor() {
+    subscription?.dispose()
     subscription = buildIntentObservable(mActivity,link?.sourceNodeGuid).subscribe(
         {
           // A null link or field is sent as an empty string. sourceGuid is not updated on this
