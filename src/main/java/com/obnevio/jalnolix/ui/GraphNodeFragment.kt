@@ -12,6 +12,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.Keep
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import com.davemorrissey.labs.subscaleview.EldarenUtil
 import com.evernote.android.ce.nodegraph.NodeGraphReady
@@ -48,14 +49,13 @@ class GraphNodeFragment : BaseNodeGraphFragment() {
 
     private var notebookGuid = ""
 
+    private var noteCountLiveData: LiveData<*>? = null
+
     private fun getSearchText() = etSearchContent.text.toString().trim()
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Registered here and unregistered in onDestroy; because the subscription is sticky, the
-        // last posted bean is replayed on registration.
-        EventBus.getDefault().register(this)
 
         val intent = activity?.intent
         intent?.let {
@@ -72,12 +72,16 @@ class GraphNodeFragment : BaseNodeGraphFragment() {
     override fun onDestroy() {
         super.onDestroy()
         reportAction("graph_view", "close")
-        EventBus.getDefault().unregister(this)
         // Dropping the sticky bean keeps a later instance from replaying this screen's notebook
         // choice.
         EventBus.getDefault().removeSticky(HomeRxBusBean::class.java)
         // Undoes the SessionStore.setUserName call made when a specific notebook is chosen.
         SessionStore.clearUserName()
+    }
+
+    override fun onDestroyView() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroyView()
     }
 
     /**
@@ -156,6 +160,10 @@ class GraphNodeFragment : BaseNodeGraphFragment() {
 
         observeNoteCount()
 
+        // Registered here and unregistered in onDestroyView; because the subscription is sticky,
+        // the last posted bean is replayed on registration.
+        EventBus.getDefault().register(this)
+
     }
 
     /**
@@ -200,15 +208,20 @@ class GraphNodeFragment : BaseNodeGraphFragment() {
      * "(12)".
      */
     fun observeNoteCount() {
+        noteCountLiveData?.removeObservers(viewLifecycleOwner)
         if (notebookGuid.isEmpty()) {
-            viewModel.getTotalCount().observe(viewLifecycleOwner, Observer {
+            val liveData = viewModel.getTotalCount()
+            noteCountLiveData = liveData
+            liveData.observe(viewLifecycleOwner, Observer {
                 val noteCount = requireView().findViewById<TextView>(R.id.notebook_note_num_text)
 
                 noteCount.text = "($it)"
 
             })
         } else {
-            viewModel.countNotesInNoteBook(notebookGuid).observe(viewLifecycleOwner, Observer {
+            val liveData = viewModel.countNotesInNoteBook(notebookGuid)
+            noteCountLiveData = liveData
+            liveData.observe(viewLifecycleOwner, Observer {
                 val noteCount = requireView().findViewById<TextView>(R.id.notebook_note_num_text)
 
                 noteCount.text = "($it)"
