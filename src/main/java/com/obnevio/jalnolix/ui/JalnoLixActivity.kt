@@ -111,7 +111,7 @@ class JalnoLixActivity : EvernoteFragmentActivity() {
         setContentView(R.layout.note_graph_activity)
         // The graph's nodes, edges and its authorized/show flags come from the graph sync.
         NodeGraphSyncService.startSync()
-        handleIntent(intent)
+        if (savedInstanceState == null) handleIntent(intent)
         mViewModel.authorizedLiveData.observe(this, AuthorizedStateObserver(this))
         mViewModel.initLiveData.observe(this, AuthStateObserver(this))
     }
