@@ -87,8 +87,8 @@ class NoteLinkedGraphFragment : BaseNodeGraphFragment() {
         graphView.setBidiMode(true)
         graphView.bindGraphEventInterface(this)
         graphView.loadEditor()
-        // This is observed on the activity's lifecycle, not the view's, so the observer stays
-        // active until the activity is destroyed.
-        viewModel.graphLiveData.observe(requireActivity(), LinkedGraphDataObserver(this))
+        // This is observed on the view's lifecycle, so the observer is removed when the view
+        // is destroyed.
+        viewModel.graphLiveData.observe(viewLifecycleOwner, LinkedGraphDataObserver(this))
     }
 }
