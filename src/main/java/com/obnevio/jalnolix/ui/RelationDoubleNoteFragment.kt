@@ -126,7 +126,7 @@ class RelationDoubleNoteFragment : BaseGraphDialogFragment() {
         }
         requireView().findViewById<ConstraintLayout>(R.id.content_source)
             .setOnClickListener(SourceLinkClickListener(this))
-        requireView().findViewById<ImageView>(R.id.source_node_imageview)
+        requireView().findViewById<ImageView>(R.id.destination_node_imageview)
             .setOnClickListener(
                 DestinationLinkClickListener(
                     this
