@@ -34,10 +34,9 @@ class TranslucentNoteActivity : NewNoteActivity() {
         EventBus.getDefault().register(this)
         // Reports a failed link through onSaveFinish; that method's guard lets only the first
         // result finish the activity.
-        timeoutDisposable = Observable.just(1)
-                .timeout(30, TimeUnit.SECONDS)
+        timeoutDisposable = Observable.timer(30, TimeUnit.SECONDS)
                 .subscribe({
-                    onSaveFinish(CreateLinkResult(false))
+                    runOnUiThread { onSaveFinish(CreateLinkResult(false)) }
                 }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
 
     }
