@@ -291,7 +291,10 @@ class GraphViewModel(application: Application) : AndroidViewModel(application) {
     io.reactivex.plugins.RxJavaPlugins.onAssembly(
       ObservableCreate(ObservableOnSubscribe<String?> { observableEmitter ->
         graphFullData?.graphData?.let { receivedGraphData ->
-          receivedGraphData.edges ?: return@ObservableOnSubscribe
+          receivedGraphData.edges ?: run {
+            observableEmitter.onComplete()
+            return@ObservableOnSubscribe
+          }
           val command = GraphCommandEdge(
             sourceNodeGuid ?: "",
             destNodeGuid,
@@ -301,19 +304,21 @@ class GraphViewModel(application: Application) : AndroidViewModel(application) {
 
           // Removes one matching edge per direction before adding the new one, so the pair keeps a
           // single user edge with weight 1.0.
-          receivedGraphData.edges!!.find {
+          val updatedEdges = ArrayList<GraphCommandEdge>(receivedGraphData.edges!!)
+          updatedEdges.find {
             it.sourceNodeGuid == sourceNodeGuid && it.destinationNodeGuid == destNodeGuid
           }?.let {
-            (receivedGraphData.edges as MutableList<GraphCommandEdge>).remove(it)
+            updatedEdges.remove(it)
           }
 
-          receivedGraphData.edges!!.find {
+          updatedEdges.find {
             it.sourceNodeGuid == destNodeGuid && it.destinationNodeGuid == sourceNodeGuid
           }?.let {
-            (receivedGraphData.edges as MutableList<GraphCommandEdge>).remove(it)
+            updatedEdges.remove(it)
           }
 
-          (receivedGraphData.edges as MutableList<GraphCommandEdge>).add(command)
+          updatedEdges.add(command)
+          receivedGraphData.edges = updatedEdges
 
           val tempSrc = Gson().toJson(receivedGraphData)
           // The cached JSON is re-serialized so it matches the edited edge list.
@@ -324,9 +329,6 @@ class GraphViewModel(application: Application) : AndroidViewModel(application) {
           edgeList.add(command)
           edgeCommand.edges = edgeList
           val json = Gson().toJson(edgeCommand)
-
-          // The JSON holding only the new edge is emitted before the database insert runs.
-          observableEmitter.onNext(json)
 
           val edges: MutableList<GraphEdge> = ArrayList(edgeList.size)
           edgeList.forEach { edge ->
@@ -350,13 +352,18 @@ class GraphViewModel(application: Application) : AndroidViewModel(application) {
           if (edges.isNotEmpty()) {
             processor.insert(edges)
           }
+          // The JSON holding only the new edge is emitted after the database insert runs.
+          observableEmitter.onNext(json)
           observableEmitter.onComplete()
-        }
+        } ?: observableEmitter.onComplete()
       })
     )
       .subscribeOn(io.reactivex.schedulers.Schedulers.io())
       .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
       .onErrorReturn {
+        if (logger.isLoggable(6, null)) {
+          logger.log(6, null, null, "$tag" + "updateGraphRelation error:$it")
+        }
         ""
       }
       .subscribe(
