@@ -98,7 +98,7 @@ class LibraryActivity : EvernoteFragmentActivity() {
             arguments = bundleOf("TAB_TYPE" to FilterType.TAB_ALL).apply {
                 // Launching-intent extras are copied after the default, so an incoming TAB_TYPE
                 // replaces TAB_ALL.
-                putAll(intent?.extras)
+                intent?.extras?.let { putAll(it) }
             }
         }
     }
