@@ -20,6 +20,7 @@ internal class MaterialLongClickListener(
             LibraryMaterialSelection.toggleSelection(material)
             adapter.notifyItemChanged(position)
             fragment.updateSelectionTitle()
+            return true
         }
         // Returning false leaves the long press unconsumed, so the view may also deliver a click
         // afterwards.
