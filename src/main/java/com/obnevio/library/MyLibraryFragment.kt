@@ -537,14 +537,14 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
     /** 开始录音 */
     fun startRecording() {
         // Without recording support, the user picks existing audio files instead, with
-        // multi-select, under request code 3; no phone-call or microphone check applies on this
+        // multi-select, under requestCodeFile; no phone-call or microphone check applies on this
         // path.
         if (!ServiceLocator.features().isAudioRecordingSupported(context)) {
             val intent = Intent(Intent.ACTION_GET_CONTENT)
             intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
             intent.type = "audio/*"
             StorageMigrationJob.checkMigration()
-            startActivityForResult(intent, 3)
+            startActivityForResult(intent, requestCodeFile)
             return
         }
 
@@ -835,7 +835,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
         }
 
         if (permissions.isNotEmpty()) {
-            requestPermissions(permissions.toTypedArray(), requestCodePermission)
+            requestPermissions(permissions.toTypedArray(), permissionRequestCode)
         } else {
             block()
         }
@@ -1288,7 +1288,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
                     .getLong(materialId, 0)
             // Zero or negative results, including when resourceSize is 0, are raised to 1 so a
             // started download never reads as 0 percent.
-            var percent = if (material.resourceSize > 0) (downloadSize / material.resourceSize).toInt() else 0
+            var percent = if (material.resourceSize > 0) (downloadSize * 100 / material.resourceSize).toInt() else 0
             if (percent <= 0) {
                 percent = 1
             }
@@ -1697,7 +1697,6 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
             loadMaterialsFromDatabase()
             return
         }
-        super.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onAttach(context: Context) {
