@@ -74,11 +74,13 @@ class SuggestLibraryFragment : EvernoteFragment(), MaterialClickListener3 {
     private lateinit var detailLaunch: ActivityResultLauncher<Intent>
     private lateinit var buySingleMaterialLaunch: ActivityResultLauncher<ThirdPartyMaterial>
     private lateinit var buyMaterialVIPLaunch: ActivityResultLauncher<ThirdPartyMaterial>
+    private var paymentMaterialJson: String? = null
 
     override fun getSubtitle() = "SuggestLibraryFragment"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        paymentMaterialJson = savedInstanceState?.getString("PAYMENT_MATERIAL")
         // Launchers are registered in onCreate because AndroidX only allows registration before
         // the fragment reaches STARTED. Registering them later, for example from a click, throws.
         searchInputLaunch =
@@ -101,6 +103,11 @@ class SuggestLibraryFragment : EvernoteFragment(), MaterialClickListener3 {
             ) { result ->
                 handleBuyVipResult(result)
             }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("PAYMENT_MATERIAL", paymentMaterialJson)
     }
 
     fun onDetailResult(resultCode: Int, data: Intent?) {
@@ -362,10 +369,13 @@ class SuggestLibraryFragment : EvernoteFragment(), MaterialClickListener3 {
 
                         LoadingDialogHelper.show(mActivity, R.string.loading)
 
-                        val result = viewModel.fetchProductInfo(material.productCode)
                         // The progress dialog is dismissed before the result is checked, so it
                         // closes whether the fetch succeeded or failed.
-                        LoadingDialogHelper.dismiss()
+                        val result = try {
+                            viewModel.fetchProductInfo(material.productCode)
+                        } finally {
+                            LoadingDialogHelper.dismiss()
+                        }
                         if (result is Either.Right) {
                             val info = result.value as ThirdPartyMaterialProductInfo
                             // The product name overwrites the description, and
@@ -598,6 +608,7 @@ class SuggestLibraryFragment : EvernoteFragment(), MaterialClickListener3 {
 
         override fun createIntent(context: Context, input: ThirdPartyMaterial): Intent {
             material = input
+            paymentMaterialJson = gson.toJson(input)
             val productCode = input.productCode
             val description = input.description
             val data = gson.toJson(MaterialPayment(
@@ -614,7 +625,9 @@ class SuggestLibraryFragment : EvernoteFragment(), MaterialClickListener3 {
         override fun parseResult(resultCode: Int, intent: Intent?): ThirdPartyMaterial? {
             // Only RESULT_OK returns the material. Any other result gives null, which
             // handleSingleBuyResult ignores.
-            return if (resultCode == Activity.RESULT_OK) material else null
+            return if (resultCode != Activity.RESULT_OK) null
+            else if (::material.isInitialized) material
+            else gson.fromJson(paymentMaterialJson, ThirdPartyMaterial::class.java)
         }
     }
 
