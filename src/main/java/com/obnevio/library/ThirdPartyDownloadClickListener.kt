@@ -16,6 +16,7 @@ class ThirdPartyDownloadClickListener(
         // be set or this throws.
         scope.launch {
             LoadingDialogHelper.show(activity, R.string.ever_hub_saving, true, false)
+            try {
             val viewModel = activity.viewModel
             val material = activity.material!!
             val path = viewModel.downloadMaterial(material)
@@ -25,7 +26,9 @@ class ThirdPartyDownloadClickListener(
                 ToastUtils.showLong(R.string.library_third_party_network_error)
             }
             if (path != null) activity.sendToNote(path)
-            LoadingDialogHelper.dismiss()
+            } finally {
+                LoadingDialogHelper.dismiss()
+            }
         }
     }
 }
