@@ -74,6 +74,7 @@ object UriPathUtils {
         // The canonical parent must be the Material folder itself, so no name can place the copy
         // outside it.
         if (file.canonicalFile.parentFile != dir.canonicalFile) {
+            pfd?.close()
             return null
         }
         val reader = FileInputStream(fd)
@@ -93,17 +94,28 @@ object UriPathUtils {
             writer.flush()
         } catch (e: IOException) {
             e.printStackTrace()
+            return null
         } finally {
             writer?.apply {
                 try {
                     // sync pushes the written bytes to disk before the stream is closed.
                     this.fd.sync()
+                } catch (e: IOException) {
+                    e.printStackTrace()
+                }
+                try {
                     close()
                 } catch (e: IOException) {
+                    e.printStackTrace()
                 }
             }
             try {
                 reader.close()
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
+            try {
+                pfd?.close()
             } catch (e: IOException) {
                 e.printStackTrace()
             }
@@ -230,6 +242,10 @@ object UriPathUtils {
         var path: String? = null
         try {
             path = resolveDocumentPath(uri)
+        } catch (e: Exception) {
+            Logger2.log(5, null, e, null)
+        }
+        try {
             //  若取不到路径就会copy到指定文件
             if (path.isNullOrBlank()) {
                 path = copyUriToMaterialFile(uri)
