@@ -187,7 +187,7 @@ object MaterialApi2 {
 			metaData.addProperty("extension", material.extension)
 			metaData.addProperty("createTime", material.createTime)
 			metaData.addProperty("updateTime", material.updateTime)
-			metaData.addProperty("clientUpdateTime", material.updateTime)
+			metaData.addProperty("clientUpdateTime", material.clientUpdateTime)
 			metaData.addProperty("status", Operation.CREATE.id)
 			var extension = ""
 			extension = if (material.extension == null) extension else material.extension!!
@@ -768,7 +768,7 @@ object MaterialApi2 {
 								if (logger.isLoggable(4, null)) {
 									logger.log(4, null, null, "delete deleteMaterial error = $throwable")
 								}
-								materialCallback?.onError(ImportResult.DELETE_SUCCESS, throwable)
+								materialCallback?.onError(ImportResult.UNKNOWN, throwable)
 							}
 						}, Functions.EMPTY_ACTION, Functions.emptyConsumer())
 					} else {
