@@ -70,6 +70,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicReference
 
 import org.jetbrains.anko.error
 import org.jetbrains.anko.info
@@ -368,6 +369,7 @@ class MainActivity : BaseActivity(), MainTabFragmentProvider, MainTabView.MainTa
             Logger2.log(Log.INFO, null, null, "popup: startPopupInterval")
         }
         val sp = EverHubEntranceConfig.popupIntervalMinutes
+        val ownDisposable = AtomicReference<Disposable>()
         popupIntervalDisposable = Observable.interval(
                 sp,
                 sp,
@@ -390,16 +392,24 @@ class MainActivity : BaseActivity(), MainTabFragmentProvider, MainTabView.MainTa
                         }
 
                         // Once the show count reaches the configured maximum, the popup is
-                        // dismissed and this subscription stops itself. stopPopupInterval also
-                        // clears the field, so a later onResume can start a new one.
+                        // dismissed and this subscription stops itself. The field is cleared on
+                        // the main thread only if it still holds this subscription, so a later
+                        // onResume can start a new one.
                         if (hasShowCount >= EverHubEntranceConfig.totalPopupCount) {
                             if (!this@MainActivity.isFinishing) {
                                 this@MainActivity.runOnUiThread(PopupDismissRunnable(this@MainActivity))
                             }
-                            stopPopupInterval()
+                            val own = ownDisposable.get()
+                            own?.dispose()
+                            this@MainActivity.runOnUiThread {
+                                if (own != null && popupIntervalDisposable === own) {
+                                    popupIntervalDisposable = null
+                                }
+                            }
                         }
                     }
                 }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
+        ownDisposable.set(popupIntervalDisposable)
     }
 
     /**
