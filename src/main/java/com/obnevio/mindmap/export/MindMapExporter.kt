@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlin.coroutines.resume
-import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.suspendCancellableCoroutine
 import app.common.Either
 
 object MindMapExporter {
@@ -44,7 +44,7 @@ object MindMapExporter {
                         withContext(Dispatchers.IO) {
                             // Gives up after one second without an answer from the editor
                             withTimeoutOrNull(1000L) {
-                                suspendCoroutine<String?> { continuation ->
+                                suspendCancellableCoroutine<String?> { continuation ->
                                     ceBridge.query(builder, false) { imageData ->
                                         if (Logger2.isLoggable(3, null)) {
                                             Logger2.log(3, null, null, "[SCAN_PEN] - queryCommandValue $cmd - $imageData")
@@ -72,7 +72,7 @@ object MindMapExporter {
                         val builder = CeJavascriptCommand.Builder(cmd)
                         withContext(Dispatchers.IO) {
                             withTimeoutOrNull(1000L) {
-                                suspendCoroutine<String?> { continuation ->
+                                suspendCancellableCoroutine<String?> { continuation ->
                                     ceBridge.query(builder, false) { name ->
                                         if (Logger2.isLoggable(3, null)) {
                                             Logger2.log(3, null, null, "[SCAN_PEN] - queryCommandValue $cmd - $name")
