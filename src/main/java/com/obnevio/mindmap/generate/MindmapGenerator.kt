@@ -116,7 +116,7 @@ object MindmapGenerator {
                 file.mkdirs()
             }
             // The millisecond timestamp keeps each generated file name distinct between runs.
-            val path = StringBuilder(mediaPath).append('\\').append(
+            val path = StringBuilder(mediaPath).append(File.separatorChar).append(
                 System.currentTimeMillis()
             ).append(
                 ".enml"
