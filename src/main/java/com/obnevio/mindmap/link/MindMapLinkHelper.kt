@@ -1,6 +1,7 @@
 package com.obnevio.mindmap.link
 
 import android.app.Dialog
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import androidx.fragment.app.Fragment
@@ -18,7 +19,11 @@ object MindMapLinkHelper {
     fun openNodeLink(fragment: Fragment, event: OpenNodeLinkEvent, composer: RichTextComposerCe?) {
         val url = event.url
         if (url.isNullOrEmpty()) return
-        fragment.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+        try {
+            fragment.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+        } catch (e: ActivityNotFoundException) {
+            // No installed app handles this link.
+        }
     }
 
     /** Remembers [shown] as the link dialog, closing any earlier one. */
