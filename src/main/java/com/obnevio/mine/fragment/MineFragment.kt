@@ -83,6 +83,7 @@ import tiers.ServiceLevel
 import java.text.SimpleDateFormat
 import java.util.HashMap
 import java.util.Locale
+import io.reactivex.disposables.Disposable
 
 class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManager.WalletListener,
     MembershipListener {
@@ -165,7 +166,8 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
                     SyncService.onManualSyncRequested()
                 }
                 ServiceLocator.syncEventSender().sendEvent(SyncEvent2.SyncStarted(account), true)
-                SyncService.observeEvent(SyncEvent2.SyncDone::class.java)
+                syncDisposable?.dispose()
+                syncDisposable = SyncService.observeEvent(SyncEvent2.SyncDone::class.java)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(
@@ -832,6 +834,9 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
     private var mainTabIndexModel: MainTabIndexModel? = null
     private var tabIndexObserver: Observer<Int?>? = null
 
+    /** The sync-done subscription from the last sync tap, released when the view is destroyed. */
+    private var syncDisposable: Disposable? = null
+
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -1045,6 +1050,12 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
     override fun onResume() {
         super.onResume()
         refreshUserInfo()
+    }
+
+    override fun onDestroyView() {
+        syncDisposable?.dispose()
+        syncDisposable = null
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
