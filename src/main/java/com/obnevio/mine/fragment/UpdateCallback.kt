@@ -1,5 +1,6 @@
 package com.obnevio.mine.fragment
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.widget.TextView
 import app.update.AutoUpdateInfo
@@ -18,7 +19,13 @@ class UpdateCallback(private val fragment: MineFragment) : UpdateChecker.Callbac
         val context = fragment.requireContext()
         fragment.requireView().findViewById<TextView>(R.id.mine_current_version).text =
             context.getString(R.string.cmn_new_update, context.getString(context.applicationInfo.labelRes))
-        info.downloadUri?.let { fragment.startActivity(Intent(Intent.ACTION_VIEW).setData(it)) }
+        info.downloadUri?.let { uri ->
+            try {
+                fragment.startActivity(Intent(Intent.ACTION_VIEW).setData(uri))
+            } catch (e: ActivityNotFoundException) {
+                // No app can open the download link; the version line still shows the update.
+            }
+        }
     }
 
     override fun onUpdateCheckFailed(error: Throwable) {
