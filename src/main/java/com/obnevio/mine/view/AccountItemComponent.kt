@@ -86,9 +86,7 @@ class AccountItemComponent @JvmOverloads constructor(
                 CommonUserInfoManager.getInstance().avatarUrl
             }
         } else {
-            with(ServiceLocator.accountManager().account.info()) {
-                avatarUrl
-            }
+            null
         }
         avatarIv.loadAvatar(url)
         nameTv.text = name
