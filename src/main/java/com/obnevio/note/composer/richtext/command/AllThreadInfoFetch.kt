@@ -10,7 +10,7 @@ import kotlinx.coroutines.withTimeout
 import logging.Logger2 as Logger
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
-import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.suspendCancellableCoroutine
 
 /**
  * Runs one editor query through builder and parses its JSON reply into an AllThreadInfo. cmd is
@@ -32,15 +32,15 @@ class AllThreadInfoFetch(
     private class AllThreadInfoQuery(private val fetch: AllThreadInfoFetch) {
 
         suspend fun query(): AllThreadInfo? {
-            val str = suspendCoroutine<String?> {
+            val str = suspendCancellableCoroutine<String?> {
                 // The callback resumes this coroutine. It must fire only once, since a second
                 // resume throws IllegalStateException.
                 fetch.editorController.query(fetch.builder, false, AllThreadInfoQueryCallback(it, this))
             }
-            // A null result stays null; a parsed null fails the non-null cast
+            // A null result stays null; a parsed null also gives null
             val info = str?.let {
                 // The anonymous TypeToken subclass keeps the full target type for Gson.
-                Gson().fromJson<AllThreadInfo>(it, object : TypeToken<AllThreadInfo>() {}.type) as AllThreadInfo
+                Gson().fromJson<AllThreadInfo>(it, object : TypeToken<AllThreadInfo>() {}.type) as AllThreadInfo?
             }
             return info
         }
