@@ -57,6 +57,7 @@ class AudioDataManager(
             extractor.selectTrack(track)
             val format = extractor.getTrackFormat(track)
             val codec = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME)!!)
+            try {
             codec.configure(format, null, null, 0)
             codec.start()
             val info = MediaCodec.BufferInfo()
@@ -89,7 +90,9 @@ class AudioDataManager(
                 }
             }
             codec.stop()
-            codec.release()
+            } finally {
+                codec.release()
+            }
         } finally {
             extractor.release()
         }
