@@ -127,6 +127,17 @@ class CeCommandDispatcher (private val mContext: Context) {
     fun cut(withHtml: Boolean = true, withResources: Boolean = true, withPlain: Boolean = true, need_ext: Boolean = false) {
         editor?.run {
             val commandBuilder = CeJavascriptCommand.Builder(CeCommand.CUT)
+            if (need_ext) {
+                val data = JsonBuilder.create().let {
+                    it.put("fullhtml", 0)
+                    it.put("html", if (withHtml) 1 else 0)
+                    it.put("resources", if (withResources) 1 else 0)
+                    it.put("plain", if (withPlain) 1 else 0)
+                    it
+                }
+
+                commandBuilder.setData(data)
+            }
             executeWithExtra(commandBuilder, true, NamedResultCallback<Any>("Cut"))
         }
     }
@@ -411,6 +422,8 @@ class CeCommandDispatcher (private val mContext: Context) {
                     Logger.log(6, null, t, null)
                 }
                 callback(list)
+            } else {
+                callback(ArrayList<AttachmentCe>())
             }
         }
 
@@ -549,7 +562,7 @@ class CeCommandDispatcher (private val mContext: Context) {
             withContext(Dispatchers.IO) {
                 suspendCoroutine<YSelectionInfo?> { continuation ->
                     it.executeWithCallback(commandBuilder, true, ResultCallback<Any> { result ->
-                        continuation.resume(Gson().fromJson(result as String?, YSelectionInfo::class.java))
+                        continuation.resume(runCatching { Gson().fromJson(result as String?, YSelectionInfo::class.java) }.getOrNull())
                     })
                 }
             }
@@ -586,7 +599,7 @@ class CeCommandDispatcher (private val mContext: Context) {
             val t = withContext(Dispatchers.IO) {
                 suspendCoroutine<AllThreadInfo?> { continuation ->
                     it.executeWithCallback(commandBuilder, true, ResultCallback<Any> { result ->
-                        continuation.resume(Gson().fromJson(result as String?, AllThreadInfo::class.java))
+                        continuation.resume(runCatching { Gson().fromJson(result as String?, AllThreadInfo::class.java) }.getOrNull())
                     })
                 }
             }
@@ -610,7 +623,7 @@ class CeCommandDispatcher (private val mContext: Context) {
             withContext(Dispatchers.IO) {
                 suspendCoroutine<Int?> { continuation ->
                     it.executeWithCallback(commandBuilder, true, ResultCallback<Any> { result ->
-                        continuation.resume(Gson().fromJson(result as String?, Int::class.javaObjectType))
+                        continuation.resume(runCatching { Gson().fromJson(result as String?, Int::class.javaObjectType) }.getOrNull())
                     })
                 }
             }
@@ -631,7 +644,7 @@ class CeCommandDispatcher (private val mContext: Context) {
             val t = withContext(Dispatchers.IO) {
                 suspendCoroutine<Array<CommentThread>?> { continuation ->
                     it.executeWithCallback(commandBuilder, true, ResultCallback<Any> { result ->
-                        continuation.resume(Gson().fromJson(result as String?, Array<CommentThread>::class.java))
+                        continuation.resume(runCatching { Gson().fromJson(result as String?, Array<CommentThread>::class.java) }.getOrNull())
                     })
                 }
             }
@@ -699,7 +712,7 @@ class CeCommandDispatcher (private val mContext: Context) {
             withContext(Dispatchers.IO) {
                 suspendCoroutine<CommentQuoteStatus?> { continuation ->
                     it.executeWithCallback(commandBuilder, true, ResultCallback<Any> { result ->
-                        continuation.resume(Gson().fromJson(result as String?, CommentQuoteStatus::class.java))
+                        continuation.resume(runCatching { Gson().fromJson(result as String?, CommentQuoteStatus::class.java) }.getOrNull())
                     })
                 }
             }
