@@ -10,7 +10,7 @@ import kotlinx.coroutines.withTimeout
 import logging.Logger2 as Logger
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
-import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.suspendCancellableCoroutine
 
 /**
  * Runs one editor query through builder and parses its JSON reply as an array of CommentThread.
@@ -32,16 +32,16 @@ class CommentThreadsFetch(
     private class CommentThreadsQuery(private val fetch: CommentThreadsFetch) {
 
         suspend fun query(): Array<CommentThread>? {
-            val str = suspendCoroutine<String?> {
+            val str = suspendCancellableCoroutine<String?> {
                 // The callback resumes this coroutine. It must fire only once, since a second
                 // resume throws IllegalStateException.
                 fetch.editorController.query(fetch.builder, false, CommentThreadsQueryCallback(it, this))
             }
-            // A null result stays null; a parsed null fails the non-null cast
+            // A null result stays null; a parsed null also gives null
             val array = str?.let {
                 // The TypeToken carries the array element type to Gson. A reply of [] gives an
                 // empty array, not null.
-                Gson().fromJson<Array<CommentThread>>(it, object : TypeToken<Array<CommentThread>>() {}.type) as Array<CommentThread>
+                Gson().fromJson<Array<CommentThread>>(it, object : TypeToken<Array<CommentThread>>() {}.type) as Array<CommentThread>?
             }
             return array
         }
