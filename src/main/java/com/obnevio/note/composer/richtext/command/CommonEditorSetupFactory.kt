@@ -396,7 +396,7 @@ object CommonEditorSetupFactory {
                 templateSettings = null,
                 userSettings = userSettings,
                 noteSettings = null,
-                isEditable = isDarkTheme,
+                isEditable = true,
                 app = appName,
                 templatePaths = getTemplatePaths(ceApp),
                 appId = appId,
