@@ -53,13 +53,15 @@ class NotebookActivity : BaseActivity(), View.OnClickListener {
         if (mainFragment is NotebookFragment && (mainFragment as NotebookFragment).selectionMode != 0) {
             (mainFragment as NotebookFragment).exitSelectionMode()
         } else {
-            // sendHomeRxBusEvent calls finish() itself. In the non-graph path it clears the auth
-            // token first, so the nested call fails this check and goes on to super.finish().
-            if (!TextUtils.isEmpty(SessionStore.getAuthToken()) && !account
+            // The chosen notebook is the auth token, or the user name in graph mode.
+            // sendHomeRxBusEvent calls finish() itself. It first clears that value, so the nested
+            // call fails this check and goes on to super.finish().
+            val chosenNotebook = if (isFromGraph) SessionStore.getUserName() else SessionStore.getAuthToken()
+            if (!TextUtils.isEmpty(chosenNotebook) && !account
                             .notebookHelper()
-                            .hasNotebook(SessionStore.getAuthToken(), false) && !account
+                            .hasNotebook(chosenNotebook, false) && !account
                             .notebookHelper()
-                            .hasLinkedNotebook(SessionStore.getAuthToken())) {
+                            .hasLinkedNotebook(chosenNotebook)) {
                 sendHomeRxBusEvent()
             }
             super.finish()
