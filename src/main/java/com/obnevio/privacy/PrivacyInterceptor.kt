@@ -4,6 +4,7 @@ import com.evernote.util.ServiceLocator
 import com.google.android.exoplayer2.util.k0_2
 import okhttp3.Interceptor
 import okhttp3.Response
+import java.io.IOException
 
 /**
  *隐私条款拦截器
@@ -15,7 +16,7 @@ class PrivacyInterceptor: Interceptor {
         // requests always proceed.
         if (!currentUser) {
             if (!k0_2.P()) {
-                throw Exception("Not agree privacy.")
+                throw IOException("Not agree privacy.")
             }
         }
 
