@@ -32,7 +32,7 @@ internal class YXURLStreamHandlerFactory : URLStreamHandlerFactory {
      * agreed is set only by UserAgreeReceiver and is never reset; receiverRegistered keeps the
      * receiver to a single registration.
      */
-    private var agreed : Boolean = false
+    @Volatile private var agreed : Boolean = false
     private var receiverRegistered = false
 
     override fun createURLStreamHandler(protocol: String?): URLStreamHandler? {
