@@ -85,6 +85,7 @@ object ProfileDbManager : AnkoLogger {
                                     database.update("message_threads", value,"message_thread_id = ?", arrayOf(messageThreadId))
                                 }
                             }
+                            messageCursor.close()
                         }catch (e: Exception) {
                             info { e.toString() }
                         }finally {
@@ -137,7 +138,7 @@ object ProfileDbManager : AnkoLogger {
                                 info { "userId --- $userId" }
                                 var contains = false
                                 for (i in 0 until idList.size()) {
-                                    if(idList.get(i).toString() == userId) {
+                                    if(idList.get(i).asString == userId) {
                                         contains = true
                                     }
                                 }
@@ -152,6 +153,7 @@ object ProfileDbManager : AnkoLogger {
                         }
                     }
                 }
+                cursor.close()
                 database.setTransactionSuccessful()
             }catch (e: Exception) {
                 info { e.toString() }
@@ -189,6 +191,7 @@ object ProfileDbManager : AnkoLogger {
     fun insertAttachment(guid: String, shard_id: String, user_id: Int, callbackI: InsertCallback) {
         if (TextUtils.isEmpty(shard_id)) {
             callbackI.onComplete();
+            return
         }
         doAsync {
             var database: SQLiteDatabase? = null
