@@ -34,8 +34,14 @@ class SearchFragment : BaseFragment() {
     @RxBusSubscribe(sticky = true)
     @Keep
     fun rxMainTabClickSearch(event: MainRxBean) {
-        if (event.code == 3) {
+        if (event.code == 3 && event !== lastSearchTap) {
+            lastSearchTap = event
             openSearch()
         }
+    }
+
+    private companion object {
+        /** The tap already handled, so a sticky tap redelivered when the view is made again is not handled twice. */
+        private var lastSearchTap: MainRxBean? = null
     }
 }
