@@ -43,6 +43,11 @@ class ShareNoteDialog(
         dismiss()
     }
 
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        if (current === this) current = null
+    }
+
     companion object {
         /** The sheet on screen, dropped by [reset] so the next one is built with the current theme. */
         private var current: ShareNoteDialog? = null
