@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Application
 import android.os.Parcel
 import android.os.Parcelable
+import android.util.Log
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import app.download.ResponseCallback
@@ -53,7 +54,7 @@ class YxSsoViewModel(application: Application) : AndroidViewModel(application) {
                         )
                     )
                     if (Logger2.isLoggable(6, null)) {
-                        Logger2.log(6, null, null, "AuthViewModel getCode error :${it.printStackTrace()}")
+                        Logger2.log(6, null, null, "AuthViewModel getCode error :${Log.getStackTraceString(it)}")
                     }
                 }
             }
