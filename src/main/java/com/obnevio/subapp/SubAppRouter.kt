@@ -97,8 +97,9 @@ object SubAppRouter {
     Observable.timer(500, TimeUnit.MILLISECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
       .subscribe(Consumer<Long> {
         if (hasPendingUri()) {
-          dispatchRoute(pendingUri!!)
+          val uri = pendingUri!!
           clearPendingUriAfter(0)
+          dispatchRoute(uri)
         }
       }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
   }
