@@ -37,7 +37,7 @@ class SuperNoteWebActivity : EvernoteFragmentActivity() {
         val webSetting = webView.settings
         webSetting.javaScriptEnabled = true
         webSetting.domStorageEnabled = true
-        webSetting.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        webSetting.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         webSetting.userAgentString = UserAgentProvider.getUserAgent()
         currentUrl?.let { webView.loadUrl(it) }
         webView.webViewClient = SuperNoteWebViewClient(this)
