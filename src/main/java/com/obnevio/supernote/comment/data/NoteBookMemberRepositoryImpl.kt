@@ -7,6 +7,7 @@ import com.evernote.sharing.NewSharingPresenter
 import com.evernote.ui.helper.ScreenUtils
 import com.evernote.ui.notebook.NoteBookShareClient
 import com.obnevio.supernote.comment.domain.entity.AttentionJalsaVan
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.withTimeoutOrNull
@@ -52,6 +53,7 @@ class NoteBookMemberRepositoryImpl(
                 }.await()
             }
         }.onFailure {
+            if (it is CancellationException) throw it
             val logger = Logger2.DEFAULT
             if (logger.isLoggable(6, null)) {
                 logger.log(6, null, it, "【NoteBookMemberRepositoryImpl】【getMembers】:  error $it")
