@@ -3,6 +3,7 @@ package com.obnevio.supernote.comment.data
 import com.evernote.client.AbstractAccount
 import com.obnevio.supernote.comment.data.entity.UserProFiles
 import io.reactivex.internal.operators.observable.ObservableCreate
+import io.reactivex.Observable
 import jalsavan.MemberSyncService
 import profile.ProfileInfoCache
 import io.reactivex.plugins.RxJavaPlugins
@@ -31,7 +32,7 @@ class UserProfileRepositoryImpl(private val account: AbstractAccount) : MemberSy
                     RxSchedulers.computationScheduler()
                 )
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn { null }
+                .onErrorResumeNext(Observable.empty<UserProFiles>())
                 .subscribe(
                     UserProfileConsumer,
                     Functions.ON_ERROR_MISSING,
