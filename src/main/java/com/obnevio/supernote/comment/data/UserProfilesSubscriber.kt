@@ -30,6 +30,8 @@ class UserProfilesSubscriber(
                     UserProFiles::class.java
                 )
             it.onNext(userProFiles)
+        } else {
+            response?.body()?.close()
         }
         it.onComplete()
     }
