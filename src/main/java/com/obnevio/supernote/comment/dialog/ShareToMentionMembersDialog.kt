@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
 import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
@@ -23,6 +24,7 @@ import com.obnevio.supernote.comment.viewmodel.ShareToMentionViewModel
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
+import java.util.IdentityHashMap
 
 /**
  * Lists mentioned members who lack access, lets the user pick a privilege for each, then saves
@@ -125,6 +127,10 @@ class ShareToMentionMembersDialog : DialogFragment() {
         val dialog: ShareToMentionMembersDialog
             get() = this@ShareToMentionMembersDialog
 
+        // Keyed by the member object itself: the member is a data class whose privilege, part of
+        // its hash, changes with each choice.
+        private val selectedPositions = IdentityHashMap<AttentionJalsaVan, Int>()
+
         override fun getItemCount(): Int = recipients.size
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
@@ -147,10 +153,20 @@ class ShareToMentionMembersDialog : DialogFragment() {
                     adapter = PermissionSpinnerAdapter(requireContext(), false).apply {
                         setDropDownRowLayout(R.layout.profile_sharing_spinner_dropdown_row)
                     }
-                    onItemSelectedListener = PermissionSelectionListener(this@RecipientAdapter, recipient)
-                    // The listener is attached first, so the MODIFY_NOTE default passes through it
-                    // to member.privilege.
-                    this@spinner.setSelection(PermissionSpinnerAdapter.levelToPosition(NewSharingPresenter.SharingPrivilege.MODIFY_NOTE))
+                    val selectionListener = PermissionSelectionListener(this@RecipientAdapter, recipient)
+                    onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+                        override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
+                            selectedPositions[recipient] = position
+                            selectionListener.onItemSelected(parent, view, position, id)
+                        }
+
+                        override fun onNothingSelected(parent: AdapterView<*>?) {
+                            selectionListener.onNothingSelected(parent)
+                        }
+                    }
+                    // The listener is attached first, so the member's earlier choice, or the
+                    // MODIFY_NOTE default, passes through it to member.privilege.
+                    this@spinner.setSelection(selectedPositions[recipient] ?: PermissionSpinnerAdapter.levelToPosition(NewSharingPresenter.SharingPrivilege.MODIFY_NOTE))
                 }
             }
         }
