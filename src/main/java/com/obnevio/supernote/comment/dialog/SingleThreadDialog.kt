@@ -155,7 +155,11 @@ class SingleThreadDialog : SuperNoteBaseFullScreenDialog() {
         // On success, the list holds the mentioned members. They go to the share dialog to ask for
         // access. On completion, the keyboard is hidden and this dialog is closed.
         commentViewModel.replyOrEditComment(onMemberMissing = { list ->
-            lifecycleScope.launch { showShareToMentionMembers(list) }
+            lifecycleScope.launch {
+                if (showShareToMentionMembers(list)) {
+                    fetchAttentionMembers()
+                }
+            }
         }, success = {
             lifecycleScope.launch {
                 commentInputView?.let {
