@@ -258,7 +258,7 @@ class CommentViewModel(
             // This replaces the cached copy so that threads and currentThread hold the fetched
             // object, because buildThreadPosition locates the current thread with indexOf. If the
             // fetch finds nothing, currentThread becomes null.
-            threads.value?.indexOfFirst { it.guid == found.guid }?.let { index ->
+            threads.value?.indexOfFirst { it.guid == found.guid }?.takeIf { it >= 0 }?.let { index ->
                 threads.value?.set(index, found)
             }
         }
@@ -278,6 +278,7 @@ class CommentViewModel(
             val replyMember = replyMembers.value
             privilegeUseCase.checkMembers(replyMember)
         } catch (e: Throwable) {
+            execute(eventChannel, HideSendingRef)
             execute(eventChannel, ShowSendErrorRef)
             execute(eventChannel, ShowAuthenticationErrorRef)
             return
