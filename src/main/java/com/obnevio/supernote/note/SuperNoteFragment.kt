@@ -106,6 +106,7 @@ import contentclass.ContentClass
 import conversion.IntConversions
 import font.FontDownloadManager
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.util.ArrayList
@@ -256,6 +257,7 @@ open class SuperNoteFragment : CeNoteFragment() {
 
     private var currentNoteTitle = ""
     private var pendingResource: Attachment? = null
+    private val linkPreviewDisposables = CompositeDisposable()
 
     /**
      * Has no overrides of its own. It is only registered and unregistered with the membership
@@ -702,7 +704,7 @@ open class SuperNoteFragment : CeNoteFragment() {
                 pendingRefresh = true
                 reloadNote(true, true) { showFreeTrialMessage() }
             }
-        } else if (data != null) {
+        } else {
             super.onActivityResult(requestCode, resultCode, data)
         }
     }
@@ -839,6 +841,7 @@ open class SuperNoteFragment : CeNoteFragment() {
         currentFontName = null
         // Paired with setListener in onCreate.
         FontDownloadManager.clearListener()
+        linkPreviewDisposables.clear()
         super.onDestroy()
     }
 
@@ -1242,14 +1245,21 @@ open class SuperNoteFragment : CeNoteFragment() {
             return
         }
         // recoverContent subscribes on the io scheduler and is observed on the main thread.
-        // Errors, both synchronous and emitted, are ignored.
+        // Errors, both synchronous and emitted, are logged.
         try {
             (mEditTextContent as RichTextComposerCe).recoverContent(content) { applyRecoveredVersion(noteVersion, it) }
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnError { }
-                    .subscribe { }
+                    .subscribe({ }, { e ->
+                        if (logger.isLoggable(Log.ERROR, null)) {
+                            logger.log(Log.ERROR, null, null, "###### recoveryHistory e = $e")
+                        }
+                    })
         } catch (ex: Exception) {
+            if (logger.isLoggable(Log.ERROR, null)) {
+                logger.log(Log.ERROR, null, null, "###### recoveryHistory e = $ex")
+            }
         }
     }
 
@@ -1738,13 +1748,13 @@ open class SuperNoteFragment : CeNoteFragment() {
         // The web page opens first. The link preview is fetched on the io scheduler and inserted
         // into the note on the main thread when it arrives.
         context.startActivity(intent)
-        LinkPreviewLoader(context).load(url)
+        linkPreviewDisposables.add(LinkPreviewLoader(context).load(url)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { preview ->
+                .subscribe({ preview ->
                     getCeBridge()?.insertBookmark(url, preview.favicon, preview.title,
                             preview.description, preview.imageUrl, "")
-                }
+                }, { }))
     }
 
     /** Previews a link or bookmark address the way links of the note open. */
