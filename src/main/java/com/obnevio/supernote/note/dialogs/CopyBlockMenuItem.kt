@@ -51,7 +51,7 @@ object CopyBlockMenuItem : DialogOption(R.string.copy_block, { note, ceDispatche
     } else if (event is MindMapBlockMenuEvent) {
         // Mind map blocks copy with all four flags set, then log the current display mode.
         ceDispatcher?.copy(true, true, true, true)
-        EventTracker.trackDisplayModeEvent(if (event.outlineModeEnabled) MindMapMode.OUTLINE else MindMapMode.MINDMAP, "note_editor_hover", "tab_with_copy", note?.displayTitle)
+        EventTracker.trackDisplayModeEvent(if (event.outlineModeEnabled) MindMapMode.OUTLINE else MindMapMode.MINDMAP, "note_editor_hover", "tab_with_copy", note?.guid)
     } else {
         // Every other event, bookmarks included, copies the current selection.
         ceDispatcher?.copy()
