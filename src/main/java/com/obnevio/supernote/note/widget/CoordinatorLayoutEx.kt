@@ -26,8 +26,8 @@ class CoordinatorLayoutEx : CoordinatorLayout {
      * against the controller bounds.
      */
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
-        touchX = ev.x.toInt()
-        touchY = ev.y.toInt()
+        touchX = ev.rawX.toInt()
+        touchY = ev.rawY.toInt()
 
         return super.dispatchTouchEvent(ev)
     }
