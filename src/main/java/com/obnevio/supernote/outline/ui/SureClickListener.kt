@@ -10,9 +10,10 @@ internal class SureClickListener(private val fragment: MindMapBlockEditorFragmen
     override fun onClick(v: View?) {
         MindMapBlockEditorFragment.getComposer(fragment)?.mindMapController?.apply {
             fragment.viewModel.queryBlockEditorInfo(this, object : ResultCallback<MindMapBlockAttachment> {
-                override fun accept(result: MindMapBlockAttachment) {
-                    // The cast throws if the callback delivers null or any type other than
-                    // MindMapBlockAttachment.
+                override fun accept(result: MindMapBlockAttachment?) {
+                    // Nothing is posted when the callback delivers null; the cast throws if it
+                    // delivers any type other than MindMapBlockAttachment.
+                    if (result == null) return
                     result as MindMapBlockAttachment
                     AppEventBus.getDefault().post(result)
                     // The fragment finishes only after the attachment has been posted.
