@@ -20,7 +20,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 import androidx.core.util.Consumer as ResultCallback
 import kotlin.coroutines.resume
-import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.suspendCancellableCoroutine
 
 class MindMapBlockEditorViewModel : ViewModel() {
 
@@ -63,7 +63,7 @@ class MindMapBlockEditorViewModel : ViewModel() {
             val value = withContext(Dispatchers.IO) {
                 // The JavaScript callback is awaited for at most one second.
                 withTimeout(1000L) {
-                    suspendCoroutine<String> { continuation ->
+                    suspendCancellableCoroutine<String> { continuation ->
                         jsBridge.queryCommandValue(builder, false) {
                             if (Logger2.isLoggable(3, null)) {
                                 Logger2.log(3, null, null, "[SCAN_PEN] - " + "queryCommandValue $cmd - $it")
