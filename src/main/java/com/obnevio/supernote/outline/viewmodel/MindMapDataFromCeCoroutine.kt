@@ -32,9 +32,9 @@ fun mindMapDataFromCe(data: String): Either<Throwable, MindMapBlockAttachment> =
         val fl = ServiceLocator.file()
         // The image is written into the user's own folder.
         val pathName = "${fl.getUserPath(ServiceLocator.accountManager().getAccount().userId, true)}/$imageName"
-        val fos = FileOutputStream(pathName)
-        fos.write(Base64.decode(base64, Base64.DEFAULT))
-        fos.close()
+        FileOutputStream(pathName).use { fos ->
+            fos.write(Base64.decode(base64, Base64.DEFAULT))
+        }
         // The hex of the decoded PNG bytes is kept as the recognition value.
         val recognition = EDAMHashUtil.bytesToHex(Base64.decode(base64, Base64.DEFAULT))
         MindMapBlockAttachment(moduleInfo?.enml, pathName, recognition, "image/png", imageName)
