@@ -23,6 +23,7 @@ import utils.KollectorFeatures
 
 class FormattingBarView : LinearLayout, View.OnClickListener, CeStyleUpdateListener {
     private var keyboardLayoutListener: OnGlobalLayoutListener? = null
+    private var rootLayoutListener: OnGlobalLayoutListener? = null
     private var keyboardVisible = false
     private var keyboardHeight = 0
     private var lastKeyboardHeight = 0
@@ -114,7 +115,7 @@ class FormattingBarView : LinearLayout, View.OnClickListener, CeStyleUpdateListe
     private fun observeRootLayout() {
         // Runs on every global layout of the root. Posting defers the height check until the
         // current layout pass has finished.
-        rootView.viewTreeObserver.addOnGlobalLayoutListener(object : OnGlobalLayoutListener {
+        val listener = object : OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 rootView.post(object : Runnable {
                     override fun run() {
@@ -122,7 +123,22 @@ class FormattingBarView : LinearLayout, View.OnClickListener, CeStyleUpdateListe
                     }
                 })
             }
-        })
+        }
+        rootLayoutListener = listener
+        rootView.viewTreeObserver.addOnGlobalLayoutListener(listener)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (rootLayoutListener == null) {
+            observeRootLayout()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        rootLayoutListener?.let { rootView.viewTreeObserver.removeOnGlobalLayoutListener(it) }
+        rootLayoutListener = null
+        super.onDetachedFromWindow()
     }
 
     private fun showContainer() {
