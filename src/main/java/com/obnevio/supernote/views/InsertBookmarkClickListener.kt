@@ -24,7 +24,7 @@ internal class InsertBookmarkClickListener(private val dialog: InsertBookmarkDia
 
     // The loading status stays shown until the success or error handler replaces it.
     dialog.showStatus(true, R.string.loading)
-    WebPageInfoFetcher(dialog.context).fetchPageInfo(url)
+    val disposable = WebPageInfoFetcher(dialog.context).fetchPageInfo(url)
         .timeout(30, TimeUnit.SECONDS)
         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -44,5 +44,14 @@ internal class InsertBookmarkClickListener(private val dialog: InsertBookmarkDia
             },
             io.reactivex.internal.functions.Functions.EMPTY_ACTION,
             io.reactivex.internal.functions.Functions.emptyConsumer())
+    // Closing the dialog detaches its views; the pending fetch is dropped then.
+    input.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+      override fun onViewAttachedToWindow(view: View) {}
+
+      override fun onViewDetachedFromWindow(view: View) {
+        view.removeOnAttachStateChangeListener(this)
+        disposable.dispose()
+      }
+    })
   }
 }
