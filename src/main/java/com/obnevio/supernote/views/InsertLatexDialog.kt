@@ -222,7 +222,7 @@ class InsertLatexDialog(
         if (keyboardIcon.isSelected) {
             keyboardIcon.isSelected = false
             val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
-            imm?.hideSoftInputFromWindow(latexWebView.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
+            imm?.hideSoftInputFromWindow(latexWebView.windowToken, 0)
         }
         // Stops this window from working with the soft input method while the custom keyboard is
         // shown. restoreWindowFlags clears it again.
