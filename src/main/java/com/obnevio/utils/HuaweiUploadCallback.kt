@@ -15,6 +15,7 @@ class HuaweiUploadCallback : Callback {
         if (logger.isLoggable(3, null)) {
             logger.log(3, null, null, "HuaWeiAttributionUtils uploadToServer onResponse : " + response.code())
         }
+        response.close()
     }
 
     override fun onFailure(call: Call, e: IOException) {
