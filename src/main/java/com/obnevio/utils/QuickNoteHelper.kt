@@ -353,7 +353,7 @@ object QuickNoteHelper : AnkoLogger {
                     subscriber.onComplete()
                 }
         ))
-                .onErrorReturn(Function<Throwable, Int?> { null })
+                .onErrorReturn(Function<Throwable, Int> { 0 })
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
     }
