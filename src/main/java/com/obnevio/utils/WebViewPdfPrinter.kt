@@ -80,6 +80,9 @@ class WebViewPdfPrinter {
                     if (method.name == "onLayoutFinished") {
                         writePdf(this@WebViewPdfPrinter, printCallback)
                     } else {
+                        if (method.name.startsWith("onLayout")) {
+                            finishPrint(this@WebViewPdfPrinter)
+                        }
                         printCallback.onFailure()
                     }
                     return null
@@ -106,6 +109,16 @@ class WebViewPdfPrinter {
     }
 
     companion object {
+        private fun finishPrint(webViewPdfPrinter: WebViewPdfPrinter) {
+            webViewPdfPrinter.printAdapter.onFinish()
+            try {
+                webViewPdfPrinter.outputFd?.close()
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
+            webViewPdfPrinter.outputFd = null
+        }
+
         /**
          * Relies on dexCacheFile, printAdapter, ranges and outputFd already having been set by
          * printToPdf.
@@ -115,7 +128,13 @@ class WebViewPdfPrinter {
                 printCallback: PrintCallback
         ) {
 
-            val handler = WriteResultHandler(printCallback)
+            val resultHandler: InvocationHandler = WriteResultHandler(printCallback)
+            val handler = InvocationHandler { proxy, method, args ->
+                if (method.name.startsWith("onWrite")) {
+                    finishPrint(webViewPdfPrinter)
+                }
+                resultHandler.invoke(proxy, method, args)
+            }
             val writeResultCallbackProxy = ProxyBuilder
                     .forClass(PrintDocumentAdapter.WriteResultCallback::class.java)
                     // dex 文件的缓存地址
