@@ -12,7 +12,7 @@ enum class VelviTraDbHelper {
     fun observeNoteRole(guid: String?): Observable<Int> = Observable.fromCallable {
         val account = ServiceLocator.accountManager().account
         account.getDatabase().readableDatabase.rawQuery(
-            "SELECT m.role FROM co_space_note n JOIN co_space_member m ON m.space_id=n.space_id WHERE n.guid=? AND m.user_id=?",
+            "SELECT m.role FROM co_space_note n JOIN co_space_member m ON m.space_id=n.space_id WHERE n.guid=? AND m.user_id=? AND m.is_active=1",
             arrayOf(guid ?: "", account.userId.toString())
         ).use { if (it.moveToFirst()) it.getInt(0) else ShareRole.ROLE_NONE.role }
     }
