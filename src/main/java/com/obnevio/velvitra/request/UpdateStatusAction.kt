@@ -21,7 +21,7 @@ internal class UpdateStatusAction(val holder: Ref.ObjectRef<UpdateDataBean?>, va
         // The shared VelviTraRequest is created the first time it is needed.
         if (VelviTraRequest.instance == null) {
             synchronized(VelviTraRequest::class.java) {
-                VelviTraRequest.instance = VelviTraRequest()
+                if (VelviTraRequest.instance == null) VelviTraRequest.instance = VelviTraRequest()
             }
         }
         // The caller hears success only after saveUpdateData answers through either path.
