@@ -251,6 +251,14 @@ class VelviTraSyncer : BaseVelviTraRequest() {
 
                 }
                 .doOnError {
+                    if (!syncedGuidList!!.contains(space.guid)) {
+                        syncedGuidList.add(space.guid)
+                        if (syncedGuidList.size >= spaceList.size) {
+                            callback?.onAllSpacesSynced()
+                        } else {
+                            syncSpaces(bean, index + 1, callback, SyncOffsets(), null, syncedGuidList)
+                        }
+                    }
                 }
                 .subscribe({},{},{}, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
@@ -290,13 +298,11 @@ class VelviTraSyncer : BaseVelviTraRequest() {
                 reported = false
             }
             if (reported) {
-                (callback as VelviTraJoinHelper.VelviTraJoinCallback).onResult(RetrofitErrors.ApiException("", 1002))
                 canRequest = false
             }
         }
-        // When no request is made, the callback receives error code 1002 and nothing is sent.
+        // When no request is made, the callback has already received its result and nothing is sent.
         if (!canRequest) {
-            (callback as VelviTraJoinHelper.VelviTraJoinCallback).onResult(RetrofitErrors.ApiException("", 1002))
             return
         }
         Observable.zip(sessionObservable, VelviTraHelper().getSpaceGuids()) { session: String, guids: List<String> -> Pair(session, guids) }
