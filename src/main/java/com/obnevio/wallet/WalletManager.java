@@ -138,7 +138,7 @@ public class WalletManager {
      */
     public void refreshRsaKey() {
         if (rsaKey != null) {
-            if (System.currentTimeMillis() > rsaKey.expireTime) {
+            if (System.currentTimeMillis() <= rsaKey.expireTime) {
                 return;
             }
         }
