@@ -80,7 +80,12 @@ public abstract class WechatBindingBaseActivity extends EvernoteFragmentActivity
                     removeDialog(8);
 
                 }
-            }, Functions.ON_ERROR_MISSING);
+            }, new Consumer(){
+                public void accept(Object o) throws Exception {
+                    ((Throwable) o).printStackTrace();
+                    removeDialog(8);
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -117,7 +122,7 @@ public abstract class WechatBindingBaseActivity extends EvernoteFragmentActivity
         super.onCreate(savedInstanceState);
         receiver = new WechatBindingReceiver();
         IntentFilter filter = androidx.appcompat.app.b_2.k("com.obnevio.action.ACTION_AFTER_GET_WECHAT_CODE");
-        registerReceiver(receiver, filter);
+        registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         wechatBound = isWechatBound();
 
         bindClickListener = new View.OnClickListener() {
@@ -135,8 +140,6 @@ public abstract class WechatBindingBaseActivity extends EvernoteFragmentActivity
                         boolean wxInstall = WechatApiHolder.getWxApi().isWXAppInstalled();
                         if (!wxInstall) {
                             ScreenUtils.openMarket(null, "com.tencent.mm");
-                            // 此处总是抛出 NullPointerException
-                            throw null;
                         }
                         if (!wxInstall) {
                             ToastUtils.showWithGravity(R.string.wechat_please_install, 1, 0);
@@ -256,7 +259,7 @@ public abstract class WechatBindingBaseActivity extends EvernoteFragmentActivity
                         .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
-                                removeDialog(4);
+                                removeDialog(5);
                                 msDialogMessage = null;
                             }
                         }).create();
@@ -267,14 +270,14 @@ public abstract class WechatBindingBaseActivity extends EvernoteFragmentActivity
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                removeDialog(4);
+                                removeDialog(13);
                                 msDialogMessage = null;
                             }
                         })
                         .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
-                                removeDialog(4);
+                                removeDialog(13);
                                 msDialogMessage = null;
                             }
                         }).create();
