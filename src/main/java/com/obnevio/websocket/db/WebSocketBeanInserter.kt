@@ -33,11 +33,6 @@ internal class WebSocketBeanInserter(
             // the primary key.
             db.replace("websocket", null, contentValues)
             db.setTransactionSuccessful()
-            insertCallback?.also { callback ->
-                receiver.uiThread {
-                    callback.onSuccess()
-                }
-            }
         } catch (e: Throwable) {
             try {
                 e.printStackTrace()
@@ -54,6 +49,21 @@ internal class WebSocketBeanInserter(
         }
         // Reached only on success, so the transaction commits here because
         // setTransactionSuccessful was called.
-        db?.endTransaction()
+        try {
+            db?.endTransaction()
+        } catch (e: Throwable) {
+            e.printStackTrace()
+            insertCallback?.also { callback ->
+                receiver.uiThread {
+                    callback.onFailure()
+                }
+            }
+            return
+        }
+        insertCallback?.also { callback ->
+            receiver.uiThread {
+                callback.onSuccess()
+            }
+        }
     }
 }
