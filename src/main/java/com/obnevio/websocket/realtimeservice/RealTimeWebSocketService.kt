@@ -298,11 +298,11 @@ open class RealTimeWebSocketService : Service(), ResultListener {
         val bytes2 = headerStr.toByteArray(Charsets.UTF_8)
         System.arraycopy(bytes1, 0, byteArray, 0, bytes2.size)
         val sendMsg = ByteString.of(byteArray, 0, byteArray.size)
-        // OkHttp's cancel discards queued messages, so the marker must be queued before the socket
-        // is cancelled below.
+        // OkHttp's close sends queued messages first, so the marker queued here goes out before
+        // the socket is closed below.
         this.sendMessage(sendMsg)
         if (webSocket != null) {
-            webSocket!!.cancel()
+            webSocket!!.close(1000, null)
             webSocket = null
             clientBuilder = null
         }
@@ -310,6 +310,7 @@ open class RealTimeWebSocketService : Service(), ResultListener {
         if (AppLogger.isLoggable(3, null)) {
             AppLogger.log(3, null, null, "[SCAN_PEN] - RealTimeWebSocketService onDestroy")
         }
+        RxBus.getDefault().unregister(this)
         super.onDestroy()
     }
 
@@ -360,11 +361,7 @@ open class RealTimeWebSocketService : Service(), ResultListener {
 
         @JvmStatic
         fun unbindRealTimeService(context: Context, connection: EmptyServiceConnection) {
-            // Mirrors the bind check; unbindService throws for a connection that was never bound,
-            // which is caught below.
-            if (!ServiceLocator.accountManager().isLoggedIn) {
-                return
-            }
+            // unbindService throws for a connection that was never bound, which is caught below.
             try {
                 context.unbindService(connection)
             } catch (e: Exception) {
