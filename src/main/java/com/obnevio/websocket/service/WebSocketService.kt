@@ -265,7 +265,10 @@ class WebSocketService : Service(), ResultListener, AnkoLogger {
                     } else {
                         onMessageSuccess(this@WebSocketService, msg)
                     }
-                } catch (ignored: Exception) {
+                } catch (e: Exception) {
+                    if (Logger2.isLoggable(Log.ERROR, null)) {
+                        Logger2.log(Log.ERROR, null, e, "WebSocketService onMessage")
+                    }
                 }
                 // 收到消息，重置重连次数
                 retryCount = 0
@@ -342,9 +345,10 @@ class WebSocketService : Service(), ResultListener, AnkoLogger {
         if (networkReceiver != null) {
             unregisterReceiver(networkReceiver)
         }
-        // The service registered itself with RxBus in onCreate, so its own closeWebSocket
-        // subscriber is among the receivers of this close event.
-        RxBus.getDefault().post(WebSocketCloseBean())
+        // RxBus delivers on a later pass of the main looper, after the unregister below, so the
+        // socket is closed here directly rather than through a posted close event.
+        closeWebSocket(WebSocketCloseBean())
+        RxBus.getDefault().unregister(this)
         super.onDestroy()
     }
 
@@ -527,9 +531,9 @@ class WebSocketService : Service(), ResultListener, AnkoLogger {
                 // below.
                 if (msg.data.agree != "3" && msg.data.agree != "4") {
                     if (msg.type != "7" && msg.type != "4") {
-                        // The message id is used as the channel id, so on O and later each message
-                        // creates its own channel, named after the title.
-                        val channelId = msg.id
+                        // One fixed channel id is used, so on O and later all messages share a
+                        // single channel, named after the app.
+                        val channelId = "websocket_message"
                         val title = if (TextUtils.isEmpty(msg.data.title))
                             service.resources.getString(R.string.app_name)
                         else
@@ -541,7 +545,7 @@ class WebSocketService : Service(), ResultListener, AnkoLogger {
                             val notification: Notification
                             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 val notificationChannel = NotificationChannel(
-                                    channelId, title,
+                                    channelId, service.resources.getString(R.string.app_name),
                                     NotificationManager.IMPORTANCE_HIGH
                                 )
                                 val notificationManager = service.getSystemService(
