@@ -46,20 +46,20 @@ class FetchAuthUserTask implements Callable {
         try {
             userStoreClient = EDAMHashUtil.createUserStoreClient(accountKey, baseCacheDirCachesByAccount);
         } catch (com.evernote.thrift.transport.TTransportException e) {
-            e.printStackTrace();
+            throw e;
         }
 
         AuthenticationResult authenticationResult = null;
         try {
             authenticationResult = userStoreClient.authenticateWithToken(authToken);
         } catch (tiers.UserException e) {
-            e.printStackTrace();
+            throw e;
         } catch (tiers.ErrorDetail e) {
-            e.printStackTrace();
+            throw e;
         } catch (tiers.NotFoundException e) {
-            e.printStackTrace();
+            throw e;
         } catch (com.evernote.thrift.TException e) {
-            e.printStackTrace();
+            throw e;
         }
 
         return authenticationResult;
