@@ -163,10 +163,13 @@ public class WXEntryActivity extends EvernoteFragmentActivity implements IWXAPIE
                     break;
             }
         }
-        // Runs for every response, whichever branch handled it, just before the screen closes.
-        ShareBusBean shareBusBean = new ShareBusBean();
-        shareBusBean.isShareSuccess = true;
-        RxBus.getInstance().post(shareBusBean);
+        // The share event is posted only for a successful share; the screen closes after every
+        // response, whichever branch handled it.
+        if (resp.errCode == BaseResp.ErrCode.ERR_OK && resp.getType() == RETURN_MSG_TYPE_SHARE) {
+            ShareBusBean shareBusBean = new ShareBusBean();
+            shareBusBean.isShareSuccess = true;
+            RxBus.getInstance().post(shareBusBean);
+        }
         finish();
         overridePendingTransition(R.anim.no_anim, R.anim.no_anim);
     }
