@@ -90,7 +90,7 @@ public class WechatLoginHelper extends registration.RegistrationPresenter {
         }
     }
 
-    public static void addSignature(JSONObject body) throws JSONException {
+    public static synchronized void addSignature(JSONObject body) throws JSONException {
 
         JSONObject auth = new JSONObject();
 
@@ -353,7 +353,15 @@ public class WechatLoginHelper extends registration.RegistrationPresenter {
                                     }
                             }
                         }
-                    }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
+                    }, new io.reactivex.functions.Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            if (bindCallback.getContext() != null) {
+                                bindCallback.onError(bindCallback.getContext().getString(R.string.wechat_operation_fail));
+                            }
+                            throwable.printStackTrace();
+                        }
+                    });
         } catch (Exception ex) {
             // 失败
             if (bindCallback.getContext() != null) {
