@@ -15,6 +15,7 @@ import com.evernote.util.ServiceLocator
 import com.evernote.util.ToastUtils
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.activity.EldarenMainActivity
+import java.util.concurrent.CountDownLatch
 import kotlin.concurrent.thread
 import logging.Logger2
 import io.reactivex.functions.BiConsumer
@@ -107,8 +108,10 @@ fun startSpaceActivity2(activity: URIBrokerActivity, intent: Intent) {
                         return@thread
                     }
 
+                    val latch = CountDownLatch(1)
                     account.getNoteDaoCache().getWorkspaceDataObject(spaceId)
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .doFinally { latch.countDown() }
                         .subscribe(object :
                             BiConsumer<WorkspaceDataObject, Throwable?> {
                             override fun accept(dataObject: WorkspaceDataObject?, e: Throwable?) {
@@ -154,6 +157,7 @@ fun startSpaceActivity2(activity: URIBrokerActivity, intent: Intent) {
                                 }
                             }
                         })
+                    latch.await()
                 } else {
                     if (Logger2.isLoggable(3, null)) {
                         Logger2.log(3, null, null, "startSpaceActivity()::no logged in accounts")
