@@ -22,10 +22,13 @@ object GraphNodeHelper {
             edge.fromNodeResourceId = sourceNoteId
             edge.toNodeResourceId = destNoteId
             edgesInDB.add(edge)
-            GraphNodeHelper.deleteEdges(edgesInDB, edgeProcessor)
+            emitter.onNext(GraphNodeHelper.deleteEdges(edgesInDB, edgeProcessor))
+            emitter.onComplete()
         })
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-            .subscribe(DeleteResultLogger)
+            .subscribe(DeleteResultLogger, { error ->
+                Logger2.log(4, null, null, "GraphNodeHelper_delete edge failed: ${error.message}")
+            })
     }
 
     /**
