@@ -12,8 +12,12 @@ open class ResourceLocker protected constructor() {
     private val locks = HashMap<String, ReentrantLock>()
 
     fun lock(guid: String?) {
-        val lock = synchronized(locks) { locks.getOrPut(guid.toString()) { ReentrantLock() } }
-        lock.lock()
+        while (true) {
+            val lock = synchronized(locks) { locks.getOrPut(guid.toString()) { ReentrantLock() } }
+            lock.lock()
+            if (synchronized(locks) { locks[guid.toString()] === lock }) return
+            lock.unlock()
+        }
     }
 
     /** Throws IOException when the calling thread doesn't hold the lock of [guid]. */
