@@ -9,6 +9,7 @@ import com.evernote.util.ServiceLocator
 import com.obnevio.library.bean.MaterialInfoBean
 import com.obnevio.library.http.LibraryServiceProvider
 import io.reactivex.functions.Consumer
+import io.reactivex.disposables.CompositeDisposable
 import library.LibraryAccountType
 import material.cache.MaterialRepository
 import connectivity.UserAgentProvider
@@ -19,6 +20,7 @@ import connectivity.UserAgentProvider
 class MaterialSearchPresenter : MaterialSearch {
     private val materials = ArrayList<MaterialInfoBean>()
     private var listener: MaterialSearchListener? = null
+    private val disposables = CompositeDisposable()
 
     constructor(listener: MaterialSearchListener?) {
         this.listener = listener
@@ -29,6 +31,8 @@ class MaterialSearchPresenter : MaterialSearch {
         if (keyword.isNullOrBlank() == true) {
             return
         }
+
+        disposables.clear()
 
         // Wide screens search only the local repository. Other screens query the server and can
         // fall back to local.
@@ -44,7 +48,7 @@ class MaterialSearchPresenter : MaterialSearch {
     private fun runLocalSearch(keyword: String) {
         // An empty repository result still reaches the listener as an empty list, because of
         // defaultIfEmpty.
-        MaterialRepository.instance
+        disposables.add(MaterialRepository.instance
                 .getMaterialInfos(keyword)
                 .defaultIfEmpty(ArrayList())
                 .subscribeOn(RxSchedulers.computationScheduler())
@@ -56,14 +60,14 @@ class MaterialSearchPresenter : MaterialSearch {
                     materials.addAll(it)
 
                     listener?.onMaterialsLoaded(materials)
-                }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
     }
 
     // Pages through the server results, continuing after the last loaded material
     private fun runRemoteSearch(keyword: String, materialId: String, score: Float) {
         // Pages hold up to 300 items. The first call passes an empty id and a zero score as the
         // cursor.
-        LibraryServiceProvider.getService()
+        disposables.add(LibraryServiceProvider.getService()
                 .getMaterialDetailSearch(
                         ServiceLocator.accountManager().account.info().authToken ?: "",
                         (if (ServiceLocator.accountManager().account.info().isBusinessAccount()) LibraryAccountType.BUSINESS else LibraryAccountType.INDIVIDUAL).id,
@@ -73,7 +77,7 @@ class MaterialSearchPresenter : MaterialSearch {
                         score,
                         300)
                 .subscribeOn(RxSchedulers.computationScheduler())
-                .observeOn(RxSchedulers.computationScheduler())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
 
                     // With no more results, the search falls back to local only if no remote page
@@ -102,7 +106,7 @@ class MaterialSearchPresenter : MaterialSearch {
                     // A failed request falls back to local search, which replaces any partial
                     // remote results.
                     runLocalSearch(keyword)
-                }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                }, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
     }
 
 
