@@ -176,9 +176,12 @@ object MaterialRepository {
             try {
                 val writableDatabase = ServiceLocator.accountManager().account.getDatabase().writableDatabase
                 writableDatabase.beginTransaction()
-                affectedRows = MaterialDao.update(writableDatabase, material)
-                writableDatabase.setTransactionSuccessful()
-                writableDatabase.endTransaction()
+                try {
+                    affectedRows = MaterialDao.update(writableDatabase, material)
+                    writableDatabase.setTransactionSuccessful()
+                } finally {
+                    writableDatabase.endTransaction()
+                }
             } catch (e: Exception) {
                 Logger2.instance.log(Log.ERROR, null, e, null)
             }
@@ -467,6 +470,7 @@ object MaterialRepository {
                         val updateRows = run {
                             val writableDatabase = ServiceLocator.accountManager().account.getDatabase().writableDatabase
                             writableDatabase.beginTransaction()
+                            try {
                             val rowsAffected = MaterialDao.update(writableDatabase, material)
                             val updateLogger = Logger2.instance
                             if (updateLogger.isLoggable(Log.INFO, null)) {
@@ -482,6 +486,8 @@ object MaterialRepository {
                                 // The transaction is marked successful for both SUCCESS and
                                 // UNKNOWN; the outcome only changes the emitted value.
                                 writableDatabase.setTransactionSuccessful()
+                            }
+                            } finally {
                                 writableDatabase.endTransaction()
                             }
                         }
@@ -500,6 +506,7 @@ object MaterialRepository {
                         val account = accountManager.account
                         val writableDatabase = account.getDatabase().writableDatabase
                         writableDatabase.beginTransaction()
+                        try {
                         // Unlike the update path, the insert keeps the material's own id and times
                         // as the caller set them.
                         val insertedRowId = MaterialDao.insert(writableDatabase, material)
@@ -515,6 +522,8 @@ object MaterialRepository {
                             ImportResult.UNKNOWN
                         }.apply {
                             writableDatabase.setTransactionSuccessful()
+                        }
+                        } finally {
                             writableDatabase.endTransaction()
                         }
                     }
@@ -606,21 +615,26 @@ object MaterialRepository {
         override fun subscribe(it: ObservableEmitter<Int>) {
             try {
                 val writableDatabase = ServiceLocator.accountManager().account.getDatabase().writableDatabase
-                writableDatabase.beginTransaction()
                 val statement = writableDatabase.compileStatement("DELETE FROM library_data WHERE `guid` = ?")
-                // A null id is bound as SQL NULL. Because `guid = NULL` is never true in SQL, that
-                // delete removes 0 rows.
-                if (material.materialId == null) {
-                    statement.bindNull(1)
-                } else {
-                    statement.bindString(1, material.materialId)
+                writableDatabase.beginTransaction()
+                val returnResp: Int
+                try {
+                    // A null id is bound as SQL NULL. Because `guid = NULL` is never true in SQL, that
+                    // delete removes 0 rows.
+                    if (material.materialId == null) {
+                        statement.bindNull(1)
+                    } else {
+                        statement.bindString(1, material.materialId)
+                    }
+                    returnResp = statement.executeUpdateDelete()
+                    // Bindings are cleared once the statement has run; the delete count is already
+                    // held in returnResp.
+                    statement.clearBindings()
+                    writableDatabase.setTransactionSuccessful()
+                } finally {
+                    writableDatabase.endTransaction()
+                    statement.close()
                 }
-                val returnResp = statement.executeUpdateDelete()
-                // Bindings are cleared once the statement has run; the delete count is already
-                // held in returnResp.
-                statement.clearBindings()
-                writableDatabase.setTransactionSuccessful()
-                writableDatabase.endTransaction()
                 it.onNext(returnResp)
                 it.onComplete()
             } catch (e: Exception) {
