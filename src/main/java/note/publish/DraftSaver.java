@@ -81,6 +81,9 @@ public class DraftSaver {
                 str2 = substring2.replaceAll("[^a-zA-Z0-9.-]", "_");
             }
         }
+        if (str2 == null || str2.length() < 3) {
+            str2 = (str2 == null ? "" : str2) + "___";
+        }
         return File.createTempFile(str2, substring, new File(ServiceLocator.file().getDefaultTempPath()));
     }
 
@@ -204,14 +207,18 @@ public class DraftSaver {
                 writeBase64ToFile(resource.value, createResourceFile.getAbsolutePath());
             }
             addResource(createResourceFile, resource.hash);
-            // This point is reached only if nothing above threw. A resource that throws is never
-            // counted, and then the save never fires.
+            // This point is reached only if nothing above threw. A resource that throws is counted
+            // in the catch below instead, so the save still fires.
             this.processedCount++;
             if (this.processedCount == this.totalCount) {
                 saveDraft(null, null, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            this.processedCount++;
+            if (this.processedCount == this.totalCount) {
+                saveDraft(null, null, null);
+            }
         }
     }
 
