@@ -39,7 +39,7 @@ public class OcrController {
    */
   public void release() {
     Objects.requireNonNull(this.requester);
-    HttpClient.getInstance().cancelTag(OcrRequester.class);
+    HttpClient.getInstance().cancelTag(this.requester);
     this.requester = null;
   }
 
