@@ -420,7 +420,7 @@ public class MarketingPromotions {
         if (itemList.size() != 0) {
             // 找到 update 类型的 promotion
             SparseArray<PromotionItem> removedItems = new SparseArray<>();
-            for (int i = 0; i < itemList.size(); i++) {
+            for (int i = itemList.size() - 1; i >= 0; i--) {
                 PromotionItem item = itemList.get(i);
                 // Null entries stay in the list and are passed back to the caller.
                 if (item == null) {
