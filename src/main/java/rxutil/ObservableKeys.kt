@@ -17,13 +17,14 @@ object ObservableKeys {
     @JvmStatic
     fun cacheAs(key: String, activity: FragmentActivity, clearWhenFinished: Boolean): CompletableTransformer =
         CompletableTransformer { upstream ->
-            ObservableCache.put(key, upstream)
+            val cached = upstream.cache()
+            ObservableCache.put(key, cached)
             if (clearWhenFinished) {
                 activity.lifecycle.addObserver(LifecycleEventObserver { _, event ->
                     if (event == Lifecycle.Event.ON_DESTROY && activity.isFinishing) ObservableCache.remove(key)
                 })
             }
-            upstream
+            cached
         }
 
     /** Drops the subscription when [activity] is destroyed, without completing downstream. */
