@@ -1,5 +1,6 @@
 package share;
 
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -46,11 +47,20 @@ public abstract class ShareTarget {
                                     String noteAppDataValue) {
         // The MIME type is "application/" followed by the share type's string form. Read access is
         // granted for the URIs the intent carries.
-        return new Intent(Intent.ACTION_VIEW)
+        final Intent intent = new Intent(Intent.ACTION_VIEW)
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                .setType(new StringBuilder("application/")
+                .setDataAndType(largeFormAttachmentUri, new StringBuilder("application/")
                             .append(getShareType()).toString())
                 .putExtra("NOTEAPPDATA_VALUE", noteAppDataValue);
+        if (attachmentUris != null && !attachmentUris.isEmpty()) {
+            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, attachmentUris);
+            final ClipData clipData = ClipData.newRawUri(null, attachmentUris.get(0));
+            for (int i = 1; i < attachmentUris.size(); i++) {
+                clipData.addItem(new ClipData.Item(attachmentUris.get(i)));
+            }
+            intent.setClipData(clipData);
+        }
+        return intent;
     }
 
     /**
