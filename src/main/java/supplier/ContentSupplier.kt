@@ -36,6 +36,6 @@ abstract class ContentSupplier {
         override fun getConflictPolicy(conflictInfo: ConflictInfo?): Int = checkConflict(conflictInfo)
 
         override fun onSaveFinish(errorMessage: String?, noteGuid: String?, syncNow: Boolean) =
-            if (errorMessage == null) onSaved(null, noteGuid, syncNow) else onSaved(noteGuid, null, syncNow)
+            if (errorMessage == null) onSaved(null, noteGuid, syncNow) else onSaved(noteGuid ?: errorMessage, null, syncNow)
     }
 }
