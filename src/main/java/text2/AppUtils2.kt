@@ -770,7 +770,7 @@ class AppUtils2 : UtilityType {
         @JvmStatic
         fun createStrategy(
                 qrOffset: Int, isPlus: Boolean, isSimple: Boolean): Strategy {
-            if (isSimple) {
+            if (!isSimple) {
                 // A qrOffset below 1800 selects SmallKernel.
                 val kernel = if (qrOffset < 1800) SmallKernel() else LargeKernel()
                 return KernelStrategy(kernel, isPlus)
