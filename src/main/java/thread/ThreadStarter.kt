@@ -15,6 +15,8 @@ object ThreadStarter {
             if (daemon) isDaemon = daemon
             // Only positive priorities are applied; the default -1 keeps the inherited priority.
             if (priority > 0) this.priority = priority
+            this.name = name
+            this.contextClassLoader = contextClassLoader
             if (start) this.start()
         }
     }
