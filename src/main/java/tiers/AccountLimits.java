@@ -482,6 +482,6 @@ public class AccountLimits implements TBase<AccountLimits>, java.io.Serializable
 
     @Override
     public int hashCode() {
-        return Objects.hash(userMailLimitDaily, noteSizeMax, resourceSizeMax, userLinkedNotebookMax, uploadLimit, userNoteCountMax, userNotebookCountMax, userTagCountMax, noteTagCountMax, userSavedSearchesMax, noteResourceCountMax, userAdvertisedDeviceLimit);
+        return Objects.hash(isSetUserMailLimitDaily() ? userMailLimitDaily : null, isSetNoteSizeMax() ? noteSizeMax : null, isSetResourceSizeMax() ? resourceSizeMax : null, isSetUserLinkedNotebookMax() ? userLinkedNotebookMax : null, isSetUploadLimit() ? uploadLimit : null, isSetUserNoteCountMax() ? userNoteCountMax : null, isSetUserNotebookCountMax() ? userNotebookCountMax : null, isSetUserTagCountMax() ? userTagCountMax : null, isSetNoteTagCountMax() ? noteTagCountMax : null, isSetUserSavedSearchesMax() ? userSavedSearchesMax : null, isSetNoteResourceCountMax() ? noteResourceCountMax : null, isSetUserAdvertisedDeviceLimit() ? userAdvertisedDeviceLimit : null);
     }
 }
