@@ -237,6 +237,6 @@ public class Contact implements TBase<Contact>, java.io.Serializable {
 
     @Override
     public int hashCode() {
-        return Objects.hash(name, id, type, photoUrl, photoLastUpdated);
+        return Objects.hash(name, id, type, photoUrl, isSetPhotoLastUpdated() ? Long.valueOf(photoLastUpdated) : null);
     }
 }
