@@ -132,6 +132,7 @@ public class LinkInfoOptions implements TBase<LinkInfoOptions>, java.io.Serializ
 
     @Override
     public int hashCode() {
-        return Objects.hash(includeNotebook, includeSharedNotebook);
+        return Objects.hash(isSetIncludeNotebook(), isSetIncludeNotebook() && includeNotebook,
+                isSetIncludeSharedNotebook(), isSetIncludeSharedNotebook() && includeSharedNotebook);
     }
 }
