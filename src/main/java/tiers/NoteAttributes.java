@@ -833,6 +833,6 @@ public class NoteAttributes implements TBase<NoteAttributes>, java.io.Serializab
 
     @Override
     public int hashCode() {
-        return Objects.hash(subjectDate, latitude, longitude, altitude, author, source, sourceURL, sourceApplication, shareDate, reminderOrder, reminderDoneTime, reminderTime, placeName, contentClass, applicationData, lastEditedBy, creatorId, lastEditorId, sharedWithBusiness, conflictSourceNoteGuid, noteTitleQuality, formerServiceLevel);
+        return Objects.hash(isSetSubjectDate() ? subjectDate : null, isSetLatitude() ? latitude : null, isSetLongitude() ? longitude : null, isSetAltitude() ? altitude : null, author, source, sourceURL, sourceApplication, isSetShareDate() ? shareDate : null, isSetReminderOrder() ? reminderOrder : null, isSetReminderDoneTime() ? reminderDoneTime : null, isSetReminderTime() ? reminderTime : null, placeName, contentClass, applicationData, lastEditedBy, isSetCreatorId() ? creatorId : null, isSetLastEditorId() ? lastEditorId : null, isSetSharedWithBusiness() ? sharedWithBusiness : null, conflictSourceNoteGuid, isSetNoteTitleQuality() ? noteTitleQuality : null, isSetFormerServiceLevel() ? formerServiceLevel : null);
     }
 }
