@@ -933,6 +933,11 @@ public class NoteMetadata implements TBase<NoteMetadata>, java.io.Serializable {
 
     @Override
     public int hashCode() {
-        return Objects.hash(noReadNotes, noCreateNotes, noUpdateNotes, noExpungeNotes, noShareNotes, noEmailNotes, noSendMessageToRecipients, noUpdateNotebook, noExpungeNotebook, noSetDefaultNotebook, noSetNotebookStack, noPublishToPublic, noPublishToBusinessLibrary, noCreateTags, noUpdateTags, noExpungeTags, noSetParentTag, noCreateSharedNotebooks, noShareNotesWithBusiness, noRenameNotebook, noSetInMyList, noChangeContact, noCanMoveNote, canMoveToContainer, noSetReminderNotifyInApp);
+        boolean[] values = {noReadNotes, noCreateNotes, noUpdateNotes, noExpungeNotes, noShareNotes, noEmailNotes, noSendMessageToRecipients, noUpdateNotebook, noExpungeNotebook, noSetDefaultNotebook, noSetNotebookStack, noPublishToPublic, noPublishToBusinessLibrary, noCreateTags, noUpdateTags, noExpungeTags, noSetParentTag, noCreateSharedNotebooks, noShareNotesWithBusiness, noRenameNotebook, noSetInMyList, noChangeContact, noCanMoveNote, canMoveToContainer, noSetReminderNotifyInApp};
+        int result = 1;
+        for (int i = 0; i < values.length; i++) {
+            result = 31 * result + (__isset_vector[i] ? (values[i] ? 1231 : 1237) : 0);
+        }
+        return result;
     }
 }
