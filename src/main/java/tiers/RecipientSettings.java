@@ -237,6 +237,6 @@ public class RecipientSettings implements TBase<RecipientSettings>, java.io.Seri
 
     @Override
     public int hashCode() {
-        return Objects.hash(reminderNotifyEmail, reminderNotifyInApp, inMyList, stack, recipientStatus);
+        return Objects.hash(isSetReminderNotifyEmail() && reminderNotifyEmail, isSetReminderNotifyInApp() && reminderNotifyInApp, isSetInMyList() && inMyList, stack, recipientStatus);
     }
 }
