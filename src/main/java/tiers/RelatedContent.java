@@ -561,6 +561,6 @@ public class RelatedContent implements TBase<RelatedContent>, java.io.Serializab
 
     @Override
     public int hashCode() {
-        return Objects.hash(contentId, title, url, sourceId, sourceUrl, sourceFaviconUrl, sourceName, date, teaser, thumbnails, contentType, authors, contact);
+        return Objects.hash(contentId, title, url, sourceId, sourceUrl, sourceFaviconUrl, sourceName, isSetDate() ? Long.valueOf(date) : null, teaser, thumbnails, contentType, authors, contact);
     }
 }
