@@ -486,6 +486,6 @@ public class Resource implements TBase<Resource>, java.io.Serializable {
 
     @Override
     public int hashCode() {
-        return Objects.hash(guid, noteGuid, data, mime, width, height, duration, active, recognition, attributes, updateSequenceNum, alternateData);
+        return Objects.hash(guid, noteGuid, data, mime, isSetWidth() ? width : null, isSetHeight() ? height : null, isSetDuration() ? duration : null, isSetActive() ? active : null, recognition, attributes, isSetUpdateSequenceNum() ? updateSequenceNum : null, alternateData);
     }
 }
