@@ -483,6 +483,8 @@ public class ResourceAttributes implements TBase<ResourceAttributes>, java.io.Se
 
     @Override
     public int hashCode() {
-        return Objects.hash(sourceURL, timestamp, latitude, longitude, altitude, cameraMake, cameraModel, clientWillIndex, recoType, fileName, attachment, applicationData);
+        return Objects.hash(sourceURL, isSetTimestamp() ? timestamp : 0L, isSetLatitude() ? latitude + 0.0 : 0.0,
+                isSetLongitude() ? longitude + 0.0 : 0.0, isSetAltitude() ? altitude + 0.0 : 0.0, cameraMake, cameraModel,
+                isSetClientWillIndex() && clientWillIndex, recoType, fileName, isSetAttachment() && attachment, applicationData);
     }
 }
