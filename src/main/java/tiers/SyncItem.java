@@ -475,6 +475,9 @@ public class SyncItem implements TBase<SyncItem>, java.io.Serializable {
         if (isSetRecipientSettings() != that.isSetRecipientSettings() || (isSetRecipientSettings() && !(Objects.equals(this.recipientSettings, that.recipientSettings)))) {
             return false;
         }
+        if (!Objects.equals(this.sharedNotebooks, that.sharedNotebooks)) {
+            return false;
+        }
         return true;
     }
 
