@@ -44,8 +44,8 @@ public class ViewTransitions {
         view.setScaleX(1.0f);
         view.setScaleY(1.0f);
         view.setAlpha(1.0f);
-        view.setTranslationX(1.0f);
-        view.setTranslationY(1.0f);
+        view.setTranslationX(0.0f);
+        view.setTranslationY(0.0f);
         // The pivot returns to the centre, undoing the top-left pivot set by animateToBounds.
         view.setPivotX(((float) view.getWidth()) / 2.0f);
         view.setPivotY(((float) view.getHeight()) / 2.0f);
