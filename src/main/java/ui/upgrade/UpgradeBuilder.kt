@@ -40,8 +40,11 @@ class UpgradeBuilder {
             val content = File(dir, "$guid.enml")
             content.writeText(enml ?: "")
             val attachments = ArrayList(resources ?: emptyList())
-            val saved = NoteDraft(metaInfo, content, null, true) { attachments }.save()
-            content.delete()
+            val saved = try {
+                NoteDraft(metaInfo, content, null, true) { attachments }.save()
+            } finally {
+                content.delete()
+            }
             if (saved) {
                 callback?.onCreateFinished()
             } else {
