@@ -6,6 +6,7 @@ import com.evernote.util.ServiceLocator
 import com.evernote.util.ToastUtils
 import com.obnevio.eldaren.R
 import com.obnevio.retrofit.bean.velvitra.SpaceBean
+import com.obnevio.retrofit.error.RequestError
 import com.obnevio.velvitra.request.VelviTraSyncer
 import entity.VelviTra
 import io.reactivex.Observable
@@ -20,7 +21,7 @@ class VelviTraHelper {
         val join = VelviTraJoinCallback(guid)
         VelviTraSyncer.getInstance().requestSpaceList(object : VelviTraJoinHelper.VelviTraJoinCallback {
             override fun onSpaceListReceived(bean: SpaceBean) = join.onSuccess(bean)
-            override fun onResult(error: Throwable?) = join.onFailure(null)
+            override fun onResult(error: Throwable?) = join.onFailure(error as? RequestError.ApiError)
         })
     }
 
