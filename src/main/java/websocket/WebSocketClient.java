@@ -52,6 +52,11 @@ public class WebSocketClient {
             }
 
             @Override
+            public void onClosing(okhttp3.WebSocket webSocket, int code, String reason) {
+                webSocket.close(1000, null);
+            }
+
+            @Override
             public void onClosed(okhttp3.WebSocket webSocket, int code, String reason) {
                 listener.onClose(WebSocketListener.CloseReason.NORMAL, reason);
                 listener.onClosed();
