@@ -50,6 +50,7 @@ class SolviraTagFragment : EvernoteFragment() {
     private val solviraTagViewModel by viewModels<SolviraTagViewModel>()
     private val mainViewModel by activityViewModels<MainViewModel>()
     private var popupWindow: LabelOperatePopup? = null
+    private var offsetListener: AppBarLayout.OnOffsetChangedListener? = null
 
     // Scroll to the top once, when the first tag tree arrives
     private var shouldScrollToTop = true
@@ -95,9 +96,15 @@ class SolviraTagFragment : EvernoteFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        EventDispatcher.getDefault().unregister(this)
+        offsetListener?.let { appBarLayout?.removeOnOffsetChangedListener(it) }
+        offsetListener = null
         // Drops any pending blink step so it cannot touch rv_label after the view is gone.
         rv_label.removeCallbacks(scrollRunnable)
+    }
+
+    override fun onDestroy() {
+        EventDispatcher.getDefault().unregister(this)
+        super.onDestroy()
     }
 
     // Toggles the highlight of the located tag four times, 650 ms apart
@@ -192,9 +199,11 @@ class SolviraTagFragment : EvernoteFragment() {
         appBarLayout?.let {
             // Pull-to-refresh is allowed only while the app bar is fully expanded (offset 0), so
             // pulling down inside a collapsed bar expands it instead of refreshing.
-            it.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { _, verticalOffset ->
+            val listener = AppBarLayout.OnOffsetChangedListener { _, verticalOffset ->
                 refresh_layout.setEnableRefresh(verticalOffset == 0)
-            })
+            }
+            offsetListener = listener
+            it.addOnOffsetChangedListener(listener)
         }
         cl_no_tag.setOnClickListener(NoTagClickListener(this))
         viewModel.tagTreeLiveData.observe(viewLifecycleOwner) {
