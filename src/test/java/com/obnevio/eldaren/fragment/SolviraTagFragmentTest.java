@@ -9,9 +9,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evernote.android.room.entity.SolviraRelationNode;
 import com.evernote.android.room.entity.SolviraTag;
 import com.evernote.client.SignedInAccount;
 import com.evernote.ui.EvernoteFragmentActivity;
@@ -23,12 +25,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executors;
+
+import bus.RxBus;
 
 @RunWith(RobolectricTestRunner.class)
 public class SolviraTagFragmentTest {
@@ -79,6 +84,39 @@ public class SolviraTagFragmentTest {
         tap(sideBar, 1); // #
         assertEquals(0, ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
         assertEquals("3d prints", list.getChildAt(0).<TextView>findViewById(R.id.tv_label_name).getText().toString().trim());
+    }
+
+    @Test
+    public void aTagLocatedAfterTheTabComesBackFromTheBackStackIsScrolledTo() throws Exception {
+        List<SolviraTag> tags = new ArrayList<>();
+        for (char c = 'A'; c <= 'T'; c++) {
+            tags.add(new SolviraTag(100L + c, 0L, 0L, "", c + "tag", c + "TAG", 0, 0, 0L, 0L, 0L, 0));
+        }
+        Executors.newSingleThreadExecutor().submit(() ->
+                SolviraTagDbRepository.Companion.getInstance().insertTags(tags)).get();
+        SolviraTagFragment tab = new SolviraTagFragment();
+        ActivityController<EvernoteFragmentActivity> host = Robolectric.buildActivity(EvernoteFragmentActivity.class).setup();
+        FragmentManager fragments = host.get().getSupportFragmentManager();
+        fragments.beginTransaction().add(R.id.fragment_container, tab).commitNow();
+        // The tab goes to the back stack and comes back: its view is made anew.
+        fragments.beginTransaction().detach(tab).commitNow();
+        fragments.beginTransaction().attach(tab).commitNow();
+        RecyclerView list = tab.requireView().findViewById(R.id.rv_label);
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() < 20; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        SolviraRelationNode located = new SolviraRelationNode(); // a tag located from another screen
+        located.setSelf(tags.get(19));
+        RxBus.getDefault().post(located);
+        for (int i = 0; i < 20 && ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() > 0);
+        RxBus.getDefault().removeSticky(SolviraRelationNode.class);
+        host.destroy();
     }
 
     private static void tap(View view, float y) {
