@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.InputFilter;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import com.obnevio.eldaren.R;
 import com.obnevio.eldaren.activity.PictureNoteDetailActivity;
 import com.obnevio.eldaren.repository.db.SolviraRepository;
 import com.obnevio.eldaren.repository.db.SolviraTagDbRepository;
+import com.obnevio.eldaren.util.TagInputFilter;
 import com.obnevio.eldaren.viewmodel.SolviraTagSearchViewModel;
 import com.obnevio.eldaren.widget.SolviraTagTextView;
 
@@ -136,6 +138,15 @@ public class TagEditDialogTest {
         });
         assertFalse(dialog.isShowing());
         assertEquals("Books", offMain(() -> SolviraRepository.Companion.getInstance().get("g-save")).getTags().get(0).getFullName());
+    }
+
+    @Test
+    public void aFullLengthTagCanBeReplacedByTypingOverIt() {
+        EditText input = new EditText(Evernote.getAppContext());
+        input.setFilters(new InputFilter[]{new TagInputFilter(20)});
+        input.setText("abcdefghijklmnopqrst"); // 20 characters, the most a tag may have
+        input.getText().replace(0, 20, "Books"); // the user selects it all and types
+        assertEquals("Books", input.getText().toString());
     }
 
     /** The tag dialog of a local item, opened from its screen's tag button once its tree has these tags. */
