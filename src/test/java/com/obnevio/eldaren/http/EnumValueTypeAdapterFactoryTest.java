@@ -48,4 +48,13 @@ public class EnumValueTypeAdapterFactoryTest {
         assertEquals(Level.LOW, read.level);
         assertEquals("x", read.name);
     }
+
+    @Test
+    public void writesEnumsAsTheirMappedValue() {
+        Holder holder = new Holder();
+        holder.level = Level.LOW;
+        assertEquals("{\"level\":\"lo\"}", gson.toJson(holder));
+        holder.level = Level.HIGH;
+        assertEquals("{\"level\":\"2\"}", gson.toJson(holder));
+    }
 }
