@@ -71,6 +71,8 @@ class SolviraSearchViewModel : SolviraBaseViewModel() {
 
     private var collectionWithoutTagKey: String? = null
 
+    private var annotationWithoutTagKey: String? = null
+
     fun loadRecentlyViewedList() {
         viewModelScope.launch {
             val list = withContext(Dispatchers.IO) {
@@ -320,11 +322,11 @@ class SolviraSearchViewModel : SolviraBaseViewModel() {
                 val body = GetCollectionCommentListWithoutTagRequest(key)
                 body.page.pageSize = 20
                 val data: GetCollectionCommentListWithoutTagResponse? = annotationWithoutTagResult.value?.data
-                val pageBreak = data?.page?.pageBreak
+                val pageBreak = if (key == annotationWithoutTagKey) data?.page?.pageBreak else null
                 // Same cursor rule as the collection variant: an empty or missing pageBreak from
-                // the last posted result is sent as null. The page size is fixed at 20.
-                body.page.pageBreak =
-                    if (pageBreak.isNullOrEmpty()) null else annotationWithoutTagResult.value?.data?.page?.pageBreak
+                // the last posted result, or a changed keyword, is sent as null. The page size is
+                // fixed at 20.
+                body.page.pageBreak = if (pageBreak.isNullOrEmpty()) null else pageBreak
                 val response = repository.getCollectionCommentListWithoutTag(body)
                 if (response.isSuccess()) {
                     response.data?.comments?.forEach {
@@ -335,6 +337,7 @@ class SolviraSearchViewModel : SolviraBaseViewModel() {
             }
         }
 
+        annotationWithoutTagKey = key
         annotationWithoutTagResult.postValue(response)
         logDebug("获取批注数据 无标签")
     }
