@@ -1,8 +1,10 @@
 package com.obnevio.eldaren.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -11,16 +13,24 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evernote.Evernote;
+import com.evernote.android.room.entity.Solvira;
+import com.evernote.android.room.types.KollectionType;
+import com.evernote.client.StandInSignIn;
 import com.obnevio.eldaren.R;
 import com.obnevio.eldaren.bean.SearchRecordBean;
 import com.obnevio.eldaren.fragment.SolviraSearchRecordFragment;
+import com.obnevio.eldaren.repository.network.SolviraOperateNetRepository;
+import com.obnevio.eldaren.viewmodel.SolviraSearchViewModel;
 import com.obnevio.utils.PreferenceUtils;
 
 import org.junit.Test;
+import org.junit.runner.Description;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.junit.runners.model.Statement;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -78,5 +88,37 @@ public class SolviraSearchActivityTest {
         }
         submit(screen, "a3");
         assertEquals(List.of("a3", "a6", "a5", "a4", "a2"), history(screen));
+    }
+    /** In the search of untagged items, a second keyword lists its own first result, not the first keyword's next page. */
+    @Test
+    public void aNewKeywordInTheUntaggedSearchStartsAtItsFirstResult() throws Throwable {
+        new StandInSignIn("searcher@example.org").apply(new Statement() {
+            @Override
+            public void evaluate() throws Throwable {
+                SolviraOperateNetRepository items = new SolviraOperateNetRepository();
+                for (int i = 0; i <= 21; i++) {
+                    Solvira.SolviraBuilder note = new Solvira.SolviraBuilder();
+                    note.setGuid(Evernote.generateUuid());
+                    note.setTitle(i < 21 ? "Kyoto " + i : "Ramen");
+                    note.setType(KollectionType.SHORTHAND);
+                    assertTrue(items.saveSolvira(note.build()).isSuccess());
+                }
+                Intent intent = new Intent(RuntimeEnvironment.getApplication(), SolviraSearchActivity.class)
+                        .putExtra("search_is_search_without_tag", true);
+                ActivityController<SolviraSearchActivity> controller =
+                        Robolectric.buildActivity(SolviraSearchActivity.class, intent).setup();
+                SolviraSearchViewModel model = SolviraSearchActivity.Companion.viewModelOf(controller.get());
+                submit(controller.get(), "kyoto");
+                await(() -> model.getCollectionWithoutTagResult().getValue() != null);
+                assertEquals(20, model.getCollectionWithoutTagResult().getValue().getData().getItems().size());
+
+                submit(controller.get(), "ramen");
+                await(() -> model.getCollectionWithoutTagResult().getValue().getData().getItems().size() != 20);
+                List<Solvira> found = model.getCollectionWithoutTagResult().getValue().getData().getItems();
+                assertEquals(1, found.size());
+                assertEquals("Ramen", found.get(0).getTitle());
+                controller.pause().stop().destroy();
+            }
+        }, Description.EMPTY).evaluate();
     }
 }
