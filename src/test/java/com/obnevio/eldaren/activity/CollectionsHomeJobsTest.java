@@ -47,6 +47,7 @@ import com.obnevio.eldaren.repository.db.SolviraRepository;
 import com.obnevio.eldaren.repository.network.SolviraOperateNetRepository;
 import com.obnevio.eldaren.repository.network.body.GetSolviraMetaResponse;
 import com.obnevio.eldaren.util.EldarenUtil;
+import com.obnevio.eldaren.widget.QuickNoteWebTextUtils;
 import com.obnevio.utils.PrefUtil;
 import com.obnevio.websocket.service.WebSocketService;
 
@@ -510,5 +511,13 @@ public class CollectionsHomeJobsTest {
         assertNotNull(card);
         assertEquals(EldarenClipRemindCardActivity.class.getName(), card.getComponent().getClassName());
         assertEquals("https://example.org/post/3", card.getStringExtra("clip_url"));
+    }
+
+    /** A quick note's row text is built although its tag's name has two spaces in a row, which the page shows as one. */
+    @Test
+    public void aQuickNoteTagWithTwoSpacesInItsNameStillGivesTheRowText() {
+        CharSequence row = QuickNoteWebTextUtils.INSTANCE.buildCapsuleText(RuntimeEnvironment.getApplication(),
+                "<div>Trip <span style=\"--en-type:tag;--en-tagId:7;\">New  York</span></div>", null, null);
+        assertEquals("Trip New York", row.toString());
     }
 }
