@@ -4,7 +4,7 @@ import com.evernote.note.composer.richtext.ce.CeJavascriptCommand
 import com.evernote.note.composer.richtext.ce.EditorController
 import com.google.gson.Gson
 import kotlinx.coroutines.withTimeout
-import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.suspendCancellableCoroutine
 
 class IntegerFetch(
     internal val editorController: EditorController,
@@ -25,14 +25,14 @@ class IntegerFetch(
 internal class IntegerQuery(internal val fetch: IntegerFetch) {
 
     suspend fun query(): Int? {
-        val str = suspendCoroutine<String?> {
+        val str = suspendCancellableCoroutine<String?> {
             fetch.editorController.query(fetch.builder, false, IntegerQueryCallback(it, this))
         }
-        // A null result stays null; a parsed null fails the non-null cast
+        // A null result stays null; a parsed null also gives null
         val value = str?.let {
             // A reply of 7 parses to 7. Text that is not a number makes Gson throw
             // JsonSyntaxException.
-            Gson().fromJson<Int>(it, IntegerType().type) as Int
+            Gson().fromJson<Int>(it, IntegerType().type) as Int?
         }
         return value
     }
