@@ -10,7 +10,7 @@ import kotlinx.coroutines.withTimeout
 import logging.Logger2 as Logger
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
-import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.suspendCancellableCoroutine
 
 /**
  * Runs one editor query through builder and parses its JSON reply into a YSelectionInfo. cmd is
@@ -32,14 +32,14 @@ class SelectionInfoFetch(
     private class SelectionInfoQuery(private val fetch: SelectionInfoFetch) {
 
         suspend fun query(): YSelectionInfo? {
-            val str = suspendCoroutine<String?> {
+            val str = suspendCancellableCoroutine<String?> {
                 // The callback resumes this coroutine. It must fire only once, since resuming the
                 // same continuation twice throws IllegalStateException.
                 fetch.editorController.query(fetch.builder, false, SelectionInfoQueryCallback(it, this))
             }
-            // A null result stays null; a parsed null fails the non-null cast
+            // A null result stays null; a parsed null also gives null
             val info = str?.let {
-                Gson().fromJson<YSelectionInfo>(it, object : TypeToken<YSelectionInfo>() {}.type) as YSelectionInfo
+                Gson().fromJson<YSelectionInfo>(it, object : TypeToken<YSelectionInfo>() {}.type) as YSelectionInfo?
             }
             return info
         }
