@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.regex.Matcher;
@@ -112,6 +113,21 @@ public class CommentThreadDialogTest {
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String delete = answerPage(note, "deleteComment", null);
         assertTrue(String.valueOf(delete), delete != null && delete.contains("c2"));
+    }
+
+    /** A new comment while the page tells no selection (undefined): the note says the comment is not prepared. */
+    @Test
+    public void aNewCommentWithoutASelectionSaysItIsNotPrepared() throws Exception {
+        NewNoteActivity screen = MindMapBlockEditorTest.newSuperNoteFromTheHomeHeader();
+        SuperNoteFragment note = (SuperNoteFragment) screen.getSupportFragmentManager().findFragmentByTag("EVERNOTE_MAIN_FRAGMENT");
+        note.mEditTextContent.getBridge().editorReady();
+        note.startNewComment();
+        assertTrue(answerPage(note, "ySelection", "undefined") != null);
+        for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(note.getString(R.string.comment_new_error_not_prepared), ShadowToast.getTextOfLatestToast());
     }
 
     /** The comment sheet's row that shows text, once the thread came back from the page's worker. */
