@@ -149,9 +149,9 @@ class GraphNodeFragment : BaseNodeGraphFragment() {
 
         etSearchContent.setOnEditorActionListener(GraphNodeEditorActionListener(this))
 
-        viewModel.graphLiveData.observe(requireActivity(), GraphDataObserver<Any?>(this))
-        viewModel.stringLiveData.observe(requireActivity(), UpdateRelationObserver<String>(this))
-        viewModel.tagsLoadedLiveData.observe(requireActivity(), GraphVisibilityObserver<Any?>(this))
+        viewModel.graphLiveData.observe(viewLifecycleOwner, GraphDataObserver<Any?>(this))
+        viewModel.stringLiveData.observe(viewLifecycleOwner, UpdateRelationObserver<String>(this))
+        viewModel.tagsLoadedLiveData.observe(viewLifecycleOwner, GraphVisibilityObserver<Any?>(this))
 
         // The listener is set before reload so callbacks triggered by the reload reach this
         // fragment.
