@@ -637,6 +637,7 @@ class SuggestLibraryFragment : EvernoteFragment(), MaterialClickListener3 {
 
         override fun createIntent(context: Context, input: ThirdPartyMaterial): Intent {
             material = input
+            paymentMaterialJson = gson.toJson(input)
             val activity: FragmentActivity = this@SuggestLibraryFragment.getHostActivity()
             val filterInfoBuild =
                 FilterInfo.Builder()
@@ -662,7 +663,9 @@ class SuggestLibraryFragment : EvernoteFragment(), MaterialClickListener3 {
         ): Pair<ThirdPartyMaterial, ActivityResult> {
             // The pair is returned for every result code, including cancel. handleBuyVipResult
             // decides whether the purchase succeeded.
-            return Pair(material, ActivityResult(resultCode, intent))
+            return Pair(if (::material.isInitialized) material
+                else gson.fromJson(paymentMaterialJson, ThirdPartyMaterial::class.java),
+                ActivityResult(resultCode, intent))
         }
 
 
