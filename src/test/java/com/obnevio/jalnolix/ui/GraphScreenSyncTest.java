@@ -1,6 +1,7 @@
 package com.obnevio.jalnolix.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -21,6 +22,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -60,5 +62,14 @@ public class GraphScreenSyncTest {
         graph.findViewById(R.id.iv_close).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(graph.isFinishing());
+    }
+
+    /** The screen that saves a new link waits for the link's result rather than reporting a failure at once. */
+    @Test
+    public void theLinkSavingScreenWaitsForTheLinksResult() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TranslucentNoteActivity.class);
+        ActivityController<TranslucentNoteActivity> saving = Robolectric.buildActivity(TranslucentNoteActivity.class, intent).setup();
+        assertFalse(saving.get().isFinishing());
+        saving.destroy();
     }
 }
