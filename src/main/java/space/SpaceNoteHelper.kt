@@ -41,7 +41,7 @@ open class SpaceNoteHelper {
     fun getNotePrivilege(guid: String?, userId: String): Observable<Pair<Int, String?>> = Observable.fromCallable {
         database.rawQuery(
             "SELECT m.role, n.space_id FROM co_space_note n JOIN co_space_member m ON m.space_id=n.space_id " +
-                "WHERE n.guid=? AND m.user_id=?",
+                "WHERE n.guid=? AND m.user_id=? AND m.is_active=1",
             arrayOf(guid ?: "", userId)
         ).use { if (it.moveToFirst()) Pair(it.getInt(0), it.getString(1)) else Pair(-1, null) }
     }
