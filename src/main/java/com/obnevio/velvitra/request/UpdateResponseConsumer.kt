@@ -11,7 +11,7 @@ internal class UpdateResponseConsumer(val callback: RequestCallback?) : Consumer
         if (updateDataBean != null && updateDataBean.commonResponse?.status == 0) {
             if (VelviTraRequest.instance == null) {
                 synchronized(VelviTraRequest::class.java) {
-                    VelviTraRequest.instance = VelviTraRequest()
+                    if (VelviTraRequest.instance == null) VelviTraRequest.instance = VelviTraRequest()
                 }
             }
             // ResponseCallbackForwarder reports success whether the save succeeds or fails.
