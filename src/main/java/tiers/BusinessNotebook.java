@@ -167,6 +167,6 @@ public class BusinessNotebook implements TBase<BusinessNotebook>, java.io.Serial
 
     @Override
     public int hashCode() {
-        return Objects.hash(notebookDescription, privilege, recommended);
+        return Objects.hash(notebookDescription, isSetPrivilege() ? privilege : null, isSetRecommended() ? recommended : null);
     }
 }
