@@ -652,6 +652,6 @@ public class ConflictInfo implements TBase<ConflictInfo>, java.io.Serializable {
 
     @Override
     public int hashCode() {
-        return Objects.hash(guid, title, content, contentLength, created, updated, deleted, active, updateSequenceNum, notebookGuid, tagGuids, resources, attributes, tagNames);
+        return Objects.hash(guid, title, content, isSetContentLength() ? contentLength : null, isSetCreated() ? created : null, isSetUpdated() ? updated : null, isSetDeleted() ? deleted : null, isSetActive() ? active : null, isSetUpdateSequenceNum() ? updateSequenceNum : null, notebookGuid, tagGuids, resources, attributes, tagNames);
     }
 }
