@@ -167,6 +167,6 @@ public class EvernoteComponents implements TBase<EvernoteComponents>, java.io.Se
 
     @Override
     public int hashCode() {
-        return Objects.hash(url, width, height);
+        return Objects.hash(url, isSetWidth() ? width : null, isSetHeight() ? height : null);
     }
 }
