@@ -482,6 +482,6 @@ public class FallbackPayload implements TBase<FallbackPayload>, java.io.Serializ
 
     @Override
     public int hashCode() {
-        return Objects.hash(shareName, username, shardId, sharedNotebookGlobalId, uri, guid, updateSequenceNum, noteStoreUrl, webApiUrlPrefix, stack, businessId, notebookGuid);
+        return Objects.hash(shareName, username, shardId, sharedNotebookGlobalId, uri, guid, isSetUpdateSequenceNum() ? updateSequenceNum : null, noteStoreUrl, webApiUrlPrefix, stack, isSetBusinessId() ? businessId : null, notebookGuid);
     }
 }
