@@ -167,6 +167,6 @@ public class ResourceData implements TBase<ResourceData>, java.io.Serializable {
 
     @Override
     public int hashCode() {
-        return Objects.hash(size);
+        return Objects.hash(isSetSize() ? size : null);
     }
 }
