@@ -237,6 +237,6 @@ public class UserAttributes implements TBase<UserAttributes>, java.io.Serializab
 
     @Override
     public int hashCode() {
-        return Objects.hash(defaultLocationName, preferredLanguage, preferredCountry, incomingEmailAddress, reminderEmailEnabled);
+        return Objects.hash(defaultLocationName, preferredLanguage, preferredCountry, incomingEmailAddress, isSetReminderEmailEnabled() ? reminderEmailEnabled : null);
     }
 }
