@@ -167,6 +167,6 @@ public class UserIdentity implements TBase<UserIdentity>, java.io.Serializable {
 
     @Override
     public int hashCode() {
-        return Objects.hash(type, stringIdentifier, longIdentifier);
+        return Objects.hash(isSetType() ? type : null, stringIdentifier, isSetLongIdentifier() ? longIdentifier : null);
     }
 }
