@@ -26,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
+import material.MaterialSearchPresenter;
 import material.cache.MaterialRepository;
 import model.ImportResult;
 
@@ -61,6 +62,30 @@ public class MaterialUploadTest {
         Material stored = listed(material.materialId);
         assertNotNull(stored);
         assertEquals("Beach notes", stored.name);
+    }
+
+    @Test
+    public void aLibrarySearchOnAPhoneHearsTheServerResultsOnTheMainThread() throws Exception {
+        File file = new File(Evernote.getAppContext().getCacheDir(), "shell.txt");
+        Files.write(file.toPath(), "shells".getBytes(StandardCharsets.UTF_8));
+        Material material = new Material();
+        material.name = "Shell notes";
+        material.extension = "txt";
+        material.localFilePath = file.getPath();
+        assertEquals(ImportResult.SUCCESS, upload(signedIn, material));
+
+        Thread[] heardOn = new Thread[1];
+        int[] found = new int[1];
+        new MaterialSearchPresenter(materials -> {
+            found[0] = materials.size();
+            heardOn[0] = Thread.currentThread();
+        }).search("shell");
+        for (int i = 0; i < 100 && heardOn[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(1, found[0]); // the server's result, not the (empty) local library
+        assertEquals(Looper.getMainLooper().getThread(), heardOn[0]);
     }
 
     /** Uploads the material as the library uploads a file added to it, and waits for the service's answer. */
