@@ -69,6 +69,10 @@ class SolviraSearchViewModel : SolviraBaseViewModel() {
 
     private var searchJob: Job? = null
 
+    private var collectionWithoutTagKey: String? = null
+
+    private var annotationWithoutTagKey: String? = null
+
     fun loadRecentlyViewedList() {
         viewModelScope.launch {
             val list = withContext(Dispatchers.IO) {
@@ -128,8 +132,9 @@ class SolviraSearchViewModel : SolviraBaseViewModel() {
     fun saveSearchRecord() {
         // This uses GlobalScope, so the write is not cancelled when viewModelScope is. The JSON is
         // written under the same "history_record" key that loadSearchRecords reads.
+        val snapshot = searchRecords.toList()
         GlobalScope.launch(Dispatchers.IO) {
-            val text = Gson().toJson(searchRecords)
+            val text = Gson().toJson(snapshot)
             Log.i("SearchViewModel", "saveSearchRecord: $text")
             PreferenceUtils.putString(Evernote.getAppContext(), "history_record", text)
         }
@@ -252,8 +257,9 @@ class SolviraSearchViewModel : SolviraBaseViewModel() {
             safeCallApi {
                 val body = GetCollectionItemListWithoutTagRequest(key)
                 val data: GetCollectionItemListWithoutTagResponse? = collectionWithoutTagResult.value?.data
-                val pageBreak = data?.page?.pageBreak
-                // An empty or missing pageBreak from the last posted result is sent as null, which
+                val pageBreak = if (key == collectionWithoutTagKey) data?.page?.pageBreak else null
+                // An empty or missing pageBreak from the last posted result, or a changed keyword,
+                // is sent as null, which
                 // asks for the first page. Otherwise the cursor from that result continues the
                 // listing. The page size is fixed at 20, and pageNo and pageSize are not used
                 // here.
@@ -270,6 +276,7 @@ class SolviraSearchViewModel : SolviraBaseViewModel() {
             }
         }
 
+        collectionWithoutTagKey = key
         collectionWithoutTagResult.postValue(response)
         logDebug("获取收藏数据 for 无标签")
     }
@@ -315,11 +322,11 @@ class SolviraSearchViewModel : SolviraBaseViewModel() {
                 val body = GetCollectionCommentListWithoutTagRequest(key)
                 body.page.pageSize = 20
                 val data: GetCollectionCommentListWithoutTagResponse? = annotationWithoutTagResult.value?.data
-                val pageBreak = data?.page?.pageBreak
+                val pageBreak = if (key == annotationWithoutTagKey) data?.page?.pageBreak else null
                 // Same cursor rule as the collection variant: an empty or missing pageBreak from
-                // the last posted result is sent as null. The page size is fixed at 20.
-                body.page.pageBreak =
-                    if (pageBreak.isNullOrEmpty()) null else annotationWithoutTagResult.value?.data?.page?.pageBreak
+                // the last posted result, or a changed keyword, is sent as null. The page size is
+                // fixed at 20.
+                body.page.pageBreak = if (pageBreak.isNullOrEmpty()) null else pageBreak
                 val response = repository.getCollectionCommentListWithoutTag(body)
                 if (response.isSuccess()) {
                     response.data?.comments?.forEach {
@@ -330,6 +337,7 @@ class SolviraSearchViewModel : SolviraBaseViewModel() {
             }
         }
 
+        annotationWithoutTagKey = key
         annotationWithoutTagResult.postValue(response)
         logDebug("获取批注数据 无标签")
     }
