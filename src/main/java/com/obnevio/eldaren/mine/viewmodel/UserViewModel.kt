@@ -129,13 +129,6 @@ class UserViewModel : ViewModel() {
         "${ServiceLocator.accountManager().account.info().serviceUrl}/third/profile/public/restful/public-user-profile"
     }
 
-    /**
-     * Read once on first use and kept for this view model's lifetime.
-     */
-    private val currentNickname = lazy {
-        ServiceLocator.accountManager().account.info().nickname
-    }
-
     fun getUserExtInfoLiveData(): MutableLiveData<ResponseJson<UserExtendInfo>> {
         return userExtInfo.value
     }
@@ -340,10 +333,10 @@ class UserViewModel : ViewModel() {
                     //update the locally stored nickname and avatar
                     viewModelScope.launch(Dispatchers.IO) {
                         ServiceLocator.accountManager().account.run {
-                            nickname?.let {
+                            nickname?.trim { c -> c <= ' ' }?.let {
                                 // The account's own nickname copy (AppAccountInfo.eldarenNickname), as FetchProfileCoroutine keeps it.
-                                info().setEldarenNickname(nickname.trim { c -> c <= ' ' })
-                                info().setNickname(nickname.trim { c -> c <= ' ' })
+                                info().setEldarenNickname(it)
+                                info().setNickname(it)
                             }
                             avatarUrl?.takeIf { it.isNotEmpty() }?.let {
                                 info().setAvatarUrl(avatarUrl, true)

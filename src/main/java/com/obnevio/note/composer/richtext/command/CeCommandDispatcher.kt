@@ -110,33 +110,27 @@ class CeCommandDispatcher (private val mContext: Context) {
 
             val commandBuilder = CeJavascriptCommand.Builder(COPY)
             if (need_ext) {
-                val data = JsonBuilder.create().let {
-                    it.put("fullhtml", 0)
-                    it.put("html", if (withHtml) 1 else 0)
-                    it.put("resources", if (withResources) 1 else 0)
-                    it.put("plain", if (withPlain) 1 else 0)
-                    it
-                }
-
-                commandBuilder.setData(data)
+                commandBuilder.setData(clipboardFlags(withHtml, withResources, withPlain))
             }
             executeWithExtra(commandBuilder, true, NamedResultCallback<Any>("Copy"))
         }
     }
 
+    /** The parts of the selection that copy and cut put on the clipboard. */
+    private fun clipboardFlags(withHtml: Boolean, withResources: Boolean, withPlain: Boolean) =
+        JsonBuilder.create().let {
+            it.put("fullhtml", 0)
+            it.put("html", if (withHtml) 1 else 0)
+            it.put("resources", if (withResources) 1 else 0)
+            it.put("plain", if (withPlain) 1 else 0)
+            it
+        }
+
     fun cut(withHtml: Boolean = true, withResources: Boolean = true, withPlain: Boolean = true, need_ext: Boolean = false) {
         editor?.run {
             val commandBuilder = CeJavascriptCommand.Builder(CeCommand.CUT)
             if (need_ext) {
-                val data = JsonBuilder.create().let {
-                    it.put("fullhtml", 0)
-                    it.put("html", if (withHtml) 1 else 0)
-                    it.put("resources", if (withResources) 1 else 0)
-                    it.put("plain", if (withPlain) 1 else 0)
-                    it
-                }
-
-                commandBuilder.setData(data)
+                commandBuilder.setData(clipboardFlags(withHtml, withResources, withPlain))
             }
             executeWithExtra(commandBuilder, true, NamedResultCallback<Any>("Cut"))
         }
