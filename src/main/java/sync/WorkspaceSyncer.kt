@@ -8,7 +8,7 @@ import com.evernote.client.BusinessSession
 import com.evernote.client.DEFAULT_RESTRICTIONS
 import com.evernote.client.EvernoteService
 import com.evernote.client.NoteStoreClient
-import com.evernote.client.SyncEvent2
+import com.evernote.client.SyncEvent
 import com.evernote.client.SyncEventManager
 import com.evernote.client.SyncService
 import com.evernote.database.dao.WorkspaceDao
@@ -206,14 +206,14 @@ internal class WorkspaceSyncer(
 
         // Events are sent only after the transaction ends, so listeners see committed data.
         if (didUpdateBackingGuid) {
-            syncEventSender.dispatchEvent(SyncEvent2.ShortcutsUpdated(account))
+            syncEventSender.dispatchEvent(SyncEvent.ShortcutsUpdated(account))
         }
 
         // Both backing guids must be present. A missing one throws after the commit, and
         // uploadWorkspace reports it as an upload failure.
         requireNotNull(createdPermission.backingNotebookGuid).also { backingNotebookGuid ->
             syncEventSender.dispatchEvent(
-                SyncEvent2.NotebookUploaded(
+                SyncEvent.NotebookUploaded(
                     account,
                     backingNotebookGuid,
                     requireNotNull(permission.backingNotebookGuid)
@@ -222,7 +222,7 @@ internal class WorkspaceSyncer(
         }
 
         syncEventSender.dispatchEvent(
-            SyncEvent2.WorkspaceUploaded(
+            SyncEvent.WorkspaceUploaded(
                 account,
                 permission.guid,
                 createdPermission.guid

@@ -246,7 +246,7 @@ public class EvernoteService extends Service {
             } else {
                 db.update(table, values, "guid=?", new String[]{guid});
                 // A list showing the notebook titles itself with the saved name.
-                SyncService.postEvent(new SyncEvent2.NotebookRenamed(account, guid, intent.getStringExtra("name")), true);
+                SyncService.postEvent(new SyncEvent.NotebookRenamed(account, guid, intent.getStringExtra("name")), true);
             }
             if (intent.hasExtra("offline")) {
                 account.notebookHelper().setNotebookOffline(guid, linked, intent.getBooleanExtra("offline", false));

@@ -7,15 +7,15 @@ interface SyncEventManager {
     /**
      * inForeground picks the delivery route for the event's intent; dispatchEvent passes false.
      */
-    fun sendEvent(syncEvent: SyncEvent2, inForeground: Boolean)
+    fun sendEvent(syncEvent: SyncEvent, inForeground: Boolean)
 
     fun observeSyncEvents2(): Single<Boolean>
 
-    fun dispatchEvent(syncEvent: SyncEvent2)
+    fun dispatchEvent(syncEvent: SyncEvent)
 
     fun isSyncRunning(): Boolean
 
-    fun observeSyncEvents(): Observable<SyncEvent2>
+    fun observeSyncEvents(): Observable<SyncEvent>
 
     fun shouldStartSync(options: SyncService.SyncOptions, reason: String): Boolean
 }

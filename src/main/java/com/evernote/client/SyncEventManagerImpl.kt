@@ -11,23 +11,23 @@ import io.reactivex.Single
 import io.reactivex.Observable
 
 class SyncEventManagerImpl() : SyncEventManager {
-    override fun sendEvent(syncEvent: SyncEvent2, inForeground: Boolean) {
+    override fun sendEvent(syncEvent: SyncEvent, inForeground: Boolean) {
         val logger = logging.Logger2.instance
         if (logger.isLoggable(3, null)) logger.log(3, null, null, "sendSyncEvent $syncEvent")
 
         // only the sync thread or a broadcast event stores the new sync status
         if (SyncService.isSyncThread() || syncEvent.broadcast) {
-            (syncEvent as? SyncEvent2.ProgressSource)?.let {
+            (syncEvent as? SyncEvent.ProgressSource)?.let {
                 val status = it.progress
                 if (logger.isLoggable(4, null)) logger.log(4, null, null, "sendSyncEvent, change sync status $status")
                 syncEvent.account?.info()?.setViewOptions(status)
             }
         } else {
-            if (syncEvent is SyncEvent2.ProgressSource && logger.isLoggable(4, null)) logger.log(4, null, null, "sendSyncEvent, don't change sync status, other thread ${Thread.currentThread().name}")
+            if (syncEvent is SyncEvent.ProgressSource && logger.isLoggable(4, null)) logger.log(4, null, null, "sendSyncEvent, don't change sync status, other thread ${Thread.currentThread().name}")
         }
 
         // A finished chunk triggers another account sync before the event is published.
-        if (syncEvent is SyncEvent2.ChunkDone) {
+        if (syncEvent is SyncEvent.ChunkDone) {
             Evernote.triggerAccountSync(syncEvent.account, true)
         }
         // Subscribers receive the event before any intent is sent.
@@ -61,13 +61,13 @@ class SyncEventManagerImpl() : SyncEventManager {
     /**
      * Dispatch always takes the background route.
      */
-    override fun dispatchEvent(syncEvent: SyncEvent2) = sendEvent(syncEvent, false)
+    override fun dispatchEvent(syncEvent: SyncEvent) = sendEvent(syncEvent, false)
 
     override fun isSyncRunning(): Boolean = SyncService.isSyncRunning()
 
-    override fun observeSyncEvents(): Observable<SyncEvent2> = eventRelay
+    override fun observeSyncEvents(): Observable<SyncEvent> = eventRelay
 
     override fun shouldStartSync(options: SyncService.SyncOptions, reason: String): Boolean = SyncService.requestSync(options, reason)
 
-    private val eventRelay: Relay<SyncEvent2> = PublishRelay.create<SyncEvent2>().toSerialized()
+    private val eventRelay: Relay<SyncEvent> = PublishRelay.create<SyncEvent>().toSerialized()
 }

@@ -5,8 +5,8 @@ import io.reactivex.functions.Function
 /**
  * Returns each event unchanged, acting as an identity mapping step.
  */
-internal object SyncEventPassThrough : Function<SyncEvent2, SyncEvent2> {
-    override fun apply(syncEvent: SyncEvent2): SyncEvent2 {
+internal object SyncEventPassThrough : Function<SyncEvent, SyncEvent> {
+    override fun apply(syncEvent: SyncEvent): SyncEvent {
         return syncEvent
     }
 }

@@ -21,7 +21,7 @@ class SyncRemoveConsumer implements Consumer<AbstractAccount>
         synchronized (SyncService.SYNC_LOCK)
         {
             SyncService.runningAccounts.remove(account);
-            SyncService.postEvent(new SyncEvent2.AccountSyncCompleted(account), false);
+            SyncService.postEvent(new SyncEvent.AccountSyncCompleted(account), false);
         }
     }
 }

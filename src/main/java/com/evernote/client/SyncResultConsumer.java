@@ -15,7 +15,7 @@ class SyncResultConsumer implements Consumer<AbstractAccount> {
         // holders of the lock.
         synchronized (SyncService.SYNC_LOCK) {
             SyncService.runningAccounts.remove(account);
-            SyncService.postEvent(new SyncEvent2.AccountSyncCompleted(account), false);
+            SyncService.postEvent(new SyncEvent.AccountSyncCompleted(account), false);
         }
     }
 }

@@ -293,7 +293,7 @@ public class SyncService extends EvernoteJobIntentService {
         }
     }
 
-    public static void postEvent(SyncEvent2 event, boolean inForeground) {
+    public static void postEvent(SyncEvent event, boolean inForeground) {
         ServiceLocator.syncEventSender().sendEvent(event, inForeground);
     }
 
@@ -430,7 +430,7 @@ public class SyncService extends EvernoteJobIntentService {
         account.getDatabase().getWritableDatabase().update("remote_notebooks", values, "guid=?",
                 new String[]{linkedNotebook.getGuid()});
         if (notify) {
-            postEvent(new SyncEvent2.LinkedNotebookUpdated(account, linkedNotebook.getGuid()), false);
+            postEvent(new SyncEvent.LinkedNotebookUpdated(account, linkedNotebook.getGuid()), false);
         }
     }
 
@@ -460,7 +460,7 @@ public class SyncService extends EvernoteJobIntentService {
      * Syncs one account. Without a network the sync ends at once with a sync error.
      */
     static void performSync(Context service, AbstractAccount account, SyncOptions options, boolean messages) {
-        postEvent(new SyncEvent2.SyncStarted(account), false);
+        postEvent(new SyncEvent.SyncStarted(account), false);
         SyncMode mode = manualSyncRequested ? SyncMode.MANUAL : options.mode;
         manualSyncRequested = false;
         // The foreground sync timer ("Personal": the account's own note store) takes this run's end and schedules the
@@ -469,7 +469,7 @@ public class SyncService extends EvernoteJobIntentService {
         foregroundSync.setBackOff(account, "Personal");
         if (ScreenUtils.isNetworkUnreachable(service)) {
             LOGGER.info("performSync(): no network");
-            postEvent(new SyncEvent2.SyncError(account), false);
+            postEvent(new SyncEvent.SyncError(account), false);
             foregroundSync.scheduleNextSync(account);
             return;
         }
@@ -485,10 +485,10 @@ public class SyncService extends EvernoteJobIntentService {
             }
             // The exchange brings no sync rate advice: the next run waits the interval the scheduler takes without one.
             foregroundSync.setNextSyncDelay(account, "Personal", new SyncStateInfo());
-            postEvent(new SyncEvent2.SyncDone(account, usn, true, mode, System.currentTimeMillis(), false, false, -1), false);
+            postEvent(new SyncEvent.SyncDone(account, usn, true, mode, System.currentTimeMillis(), false, false, -1), false);
         } catch (Exception e) {
             LOGGER.errorWithThrowable("performSync(): failed", e);
-            postEvent(new SyncEvent2.SyncError(account, e.getMessage()), false);
+            postEvent(new SyncEvent.SyncError(account, e.getMessage()), false);
         }
         foregroundSync.scheduleNextSync(account);
     }

@@ -2,9 +2,9 @@ package com.evernote.client
 
 import io.reactivex.functions.Function
 
-internal class SyncStartedMapper(private val event: SyncEvent2) : Function<Long, Boolean> {
+internal class SyncStartedMapper(private val event: SyncEvent) : Function<Long, Boolean> {
     /**
      * True only when the captured event is a successful SyncDoneEvent.
      */
-    override fun apply(t: Long): Boolean = event is SyncEvent2.SyncDone && event.success
+    override fun apply(t: Long): Boolean = event is SyncEvent.SyncDone && event.success
 }

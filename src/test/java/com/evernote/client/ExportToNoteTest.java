@@ -206,7 +206,7 @@ public class ExportToNoteTest {
     private String syncedNote(String title) throws Exception {
         AbstractAccount account = signIn.account;
         account.getAccountInfo().setNoteStoreUrl(signIn.server.url() + "/edam/note/s1", false);
-        assertEquals(SyncEvent2.SyncDone.class, sync(account).getClass());
+        assertEquals(SyncEvent.SyncDone.class, sync(account).getClass());
         try (Cursor c = account.getDatabase().getReadableDatabase().rawQuery(
                 "SELECT guid FROM notes WHERE title=?", new String[]{title})) {
             assertTrue(c.moveToFirst());
@@ -236,10 +236,10 @@ public class ExportToNoteTest {
     }
 
     /** Runs the account's sync as the sync service runs a queued request; returns how it ended. */
-    private static SyncEvent2 sync(AbstractAccount account) {
-        List<SyncEvent2> ends = new ArrayList<>();
-        Disposable events = SyncService.observeEvent(SyncEvent2.class)
-                .filter(e -> e instanceof SyncEvent2.SyncDone || e instanceof SyncEvent2.SyncError).subscribe(ends::add);
+    private static SyncEvent sync(AbstractAccount account) {
+        List<SyncEvent> ends = new ArrayList<>();
+        Disposable events = SyncService.observeEvent(SyncEvent.class)
+                .filter(e -> e instanceof SyncEvent.SyncDone || e instanceof SyncEvent.SyncError).subscribe(ends::add);
         Intent intent = new SyncService.SyncOptions(account, false, SyncService.SyncMode.MANUAL, false).toIntent(new Intent());
         ServiceLocator.accountManager().putAccountInIntent(intent, account);
         Robolectric.buildService(SyncService.class).create().get().onHandleWork(intent);

@@ -93,15 +93,15 @@ public class StandInSignIn implements TestRule {
 
     /** Runs the account's sync as the sync service runs a queued request; true when it ended done (not in error). */
     public boolean sync() {
-        java.util.List<SyncEvent2> ends = new java.util.ArrayList<>();
-        io.reactivex.disposables.Disposable events = SyncService.observeEvent(SyncEvent2.class)
-                .filter(e -> e instanceof SyncEvent2.SyncDone || e instanceof SyncEvent2.SyncError).subscribe(ends::add);
+        java.util.List<SyncEvent> ends = new java.util.ArrayList<>();
+        io.reactivex.disposables.Disposable events = SyncService.observeEvent(SyncEvent.class)
+                .filter(e -> e instanceof SyncEvent.SyncDone || e instanceof SyncEvent.SyncError).subscribe(ends::add);
         android.content.Intent intent = new SyncService.SyncOptions(account, false, SyncService.SyncMode.MANUAL, false)
                 .toIntent(new android.content.Intent());
         ServiceLocator.accountManager().putAccountInIntent(intent, account);
         org.robolectric.Robolectric.buildService(SyncService.class).create().get().onHandleWork(intent);
         events.dispose();
-        return ends.size() == 1 && ends.get(0) instanceof SyncEvent2.SyncDone;
+        return ends.size() == 1 && ends.get(0) instanceof SyncEvent.SyncDone;
     }
 
     /** The note as the service holds it, read through the app's note store client (null when the service has none). */

@@ -58,10 +58,10 @@ public class SyncRoundTripTest {
     public void aNoteWrittenOnOneInstallShowsOnTheOtherAndItsEditComesBack() throws Exception {
         String trips = first.notebook("Trips");
         assertTrue(first.saveNote("n1", trips, "Packing list", "Boots and a map", "travel"));
-        assertEquals(SyncEvent2.SyncDone.class, sync(first.account).getClass());
+        assertEquals(SyncEvent.SyncDone.class, sync(first.account).getClass());
         assertEquals("0", value(first.account, "SELECT count(*) FROM notes WHERE dirty=1"));
 
-        assertEquals(SyncEvent2.SyncDone.class, sync(second.account).getClass());
+        assertEquals(SyncEvent.SyncDone.class, sync(second.account).getClass());
         assertEquals(trips, value(second.account, "SELECT notebook_guid FROM notes WHERE guid='n1'"));
         assertEquals("Trips", value(second.account, "SELECT name FROM notebooks WHERE guid='" + trips + "'"));
         assertEquals("travel", value(second.account, "SELECT name FROM tags_table JOIN note_tag ON guid=tag_guid WHERE note_guid='n1'"));
@@ -69,7 +69,7 @@ public class SyncRoundTripTest {
 
         assertTrue(second.saveNote("n1", trips, "Packing list", "Boots, a map and a tent", "travel"));
         sync(second.account);
-        assertEquals(SyncEvent2.SyncDone.class, sync(first.account).getClass());
+        assertEquals(SyncEvent.SyncDone.class, sync(first.account).getClass());
         assertTrue(content(first.account, "n1").contains("a tent"));
 
         // Changed on both installs: the service's version takes the note, this install's stays as its conflict copy.
@@ -82,20 +82,20 @@ public class SyncRoundTripTest {
         assertTrue(content(first.account, copy).contains("a lamp"));
 
         server.stop();
-        assertEquals(SyncEvent2.SyncError.class, sync(first.account).getClass());
+        assertEquals(SyncEvent.SyncError.class, sync(first.account).getClass());
     }
 
     @Test
     public void aFailedSyncsStatusSaysWhyItFailed() throws Exception {
         server.stop();
-        SyncEvent2.SyncError error = (SyncEvent2.SyncError) sync(first.account);
+        SyncEvent.SyncError error = (SyncEvent.SyncError) sync(first.account);
         assertNotNull(error.getMessage());
         assertTrue(error.getProgress().getMessage().endsWith(": " + error.getMessage()));
     }
 
     @Test
     public void aNewUsersFirstSyncGivesTheAccountItsDefaultNotebook() throws Exception {
-        assertEquals(SyncEvent2.SyncDone.class, sync(first.account).getClass());
+        assertEquals(SyncEvent.SyncDone.class, sync(first.account).getClass());
         String notebook = first.account.info().getDefaultNotebookGuid();
         assertEquals("My Notebook", value(first.account, "SELECT name FROM notebooks WHERE guid='" + notebook + "'"));
     }
@@ -104,11 +104,11 @@ public class SyncRoundTripTest {
      * Runs the account's sync as the sync service runs a queued request, with the account as the signed-in one of its
      * install (the provider serves that one); returns how it ended (SyncDone or SyncError).
      */
-    private SyncEvent2 sync(AbstractAccount account) {
+    private SyncEvent sync(AbstractAccount account) {
         ServiceLocator.accountManager().setActiveAccount(account);
-        List<SyncEvent2> ends = new ArrayList<>();
-        Disposable events = SyncService.observeEvent(SyncEvent2.class)
-                .filter(e -> e instanceof SyncEvent2.SyncDone || e instanceof SyncEvent2.SyncError).subscribe(ends::add);
+        List<SyncEvent> ends = new ArrayList<>();
+        Disposable events = SyncService.observeEvent(SyncEvent.class)
+                .filter(e -> e instanceof SyncEvent.SyncDone || e instanceof SyncEvent.SyncError).subscribe(ends::add);
         Intent intent = new SyncService.SyncOptions(account, false, SyncService.SyncMode.MANUAL, false).toIntent(new Intent());
         ServiceLocator.accountManager().putAccountInIntent(intent, account);
         Robolectric.buildService(SyncService.class).create().get().onHandleWork(intent);

@@ -9,7 +9,7 @@ import com.evernote.android.multishotcamera.util.EvernoteAppHelper;
 import tiers.ServiceLevel;
 
 /**
- * Receives the app's ACTION_SERVICE_LEVEL_CHANGED broadcast (extras as SyncEvent2.ServiceLevelChanged
+ * Receives the app's ACTION_SERVICE_LEVEL_CHANGED broadcast (extras as SyncEvent.ServiceLevelChanged
  * puts them) and tells the callback the new level and the one it knew before.
  */
 public class ServiceLevelReceiver extends BroadcastReceiver {

@@ -51,7 +51,7 @@ import com.evernote.client.AppAccountInfo;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.LinkInfo;
 import com.evernote.client.NoteStoreClient;
-import com.evernote.client.SyncEvent2;
+import com.evernote.client.SyncEvent;
 import com.evernote.client.SyncService;
 import com.evernote.client.gtm.Experiment;
 import com.evernote.client.gtm.tests.BaseTest;
@@ -2857,7 +2857,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
             ToastUtils.showWithGravity(R.string.no_changes_made, 0, 0);
         } else {
             AbstractAccount account = this.getAccount();
-            SyncService.postEvent(new SyncEvent2.NotebookUpdated(account), true);
+            SyncService.postEvent(new SyncEvent.NotebookUpdated(account), true);
         }
 
         // The cached action-menu items belong to the finished action mode and are dropped so later

@@ -34,7 +34,7 @@ import com.bumptech.glide.Glide
 import com.evernote.Evernote
 import com.evernote.PreferenceHelper
 import com.evernote.client.AbstractAccount
-import com.evernote.client.SyncEvent2
+import com.evernote.client.SyncEvent
 import com.evernote.client.SyncService
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.AboutPreferenceFragment
@@ -165,9 +165,9 @@ class MineFragment : BaseFragment(), WalletManager.BalanceListener, WalletManage
                 } else {
                     SyncService.onManualSyncRequested()
                 }
-                ServiceLocator.syncEventSender().sendEvent(SyncEvent2.SyncStarted(account), true)
+                ServiceLocator.syncEventSender().sendEvent(SyncEvent.SyncStarted(account), true)
                 syncDisposable?.dispose()
-                syncDisposable = SyncService.observeEvent(SyncEvent2.SyncDone::class.java)
+                syncDisposable = SyncService.observeEvent(SyncEvent.SyncDone::class.java)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(

@@ -1,13 +1,13 @@
 package com.obnevio.mine.fragment
 
-import com.evernote.client.SyncEvent2
+import com.evernote.client.SyncEvent
 import io.reactivex.functions.Consumer
 
-class UpdateConsumer(private val fragment: MineFragment) : Consumer<SyncEvent2.SyncDone> {
+class UpdateConsumer(private val fragment: MineFragment) : Consumer<SyncEvent.SyncDone> {
     /**
      * The event itself is ignored. Any sync event refreshes the status.
      */
-    override fun accept(updateDate: SyncEvent2.SyncDone) {
+    override fun accept(updateDate: SyncEvent.SyncDone) {
         fragment.refreshSyncStatus()
     }
 }

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.evernote.client.SyncService
-import com.evernote.client.SyncEvent2
+import com.evernote.client.SyncEvent
 import com.evernote.database.dao.WorkspaceDataObject
 import com.evernote.Pref
 import com.evernote.ui.EvernoteFragmentActivity
@@ -199,8 +199,8 @@ class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
         }
 
         // response is only used as a mapper for the forceRefresh event
-        class SyncEventToTrueMapper : io.reactivex.functions.Function<SyncEvent2.WorkspaceEvent, Boolean> {
-            override fun apply(response: SyncEvent2.WorkspaceEvent): Boolean {
+        class SyncEventToTrueMapper : io.reactivex.functions.Function<SyncEvent.WorkspaceEvent, Boolean> {
+            override fun apply(response: SyncEvent.WorkspaceEvent): Boolean {
                 return true
             }
         }
@@ -208,7 +208,7 @@ class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
         // Each WorkspaceEvent becomes a forced request followed by a normal one, and startWith
         // gives the same pair on subscribe. For one sync event the stream is true, false, true,
         // false; distinctUntilChanged only drops a repeat when two values in a row are equal.
-        val forceRefresh: Observable<Boolean> = SyncService.observeSyncEvent(SyncEvent2.WorkspaceEvent::class.java)
+        val forceRefresh: Observable<Boolean> = SyncService.observeSyncEvent(SyncEvent.WorkspaceEvent::class.java)
             .map(SyncEventToTrueMapper())
             .startWith(true)
             .flatMap(ForceRefreshSequence(), false, Integer.MAX_VALUE)

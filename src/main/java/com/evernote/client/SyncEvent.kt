@@ -15,7 +15,7 @@ import tiers.ServiceLevel
  * pass true. An event may carry an intent, a progress notification (through ProgressSource), both,
  * or neither.
  */
-sealed class SyncEvent2(
+sealed class SyncEvent(
         open val account: AbstractAccount?,
         val broadcast: Boolean = false
 ) {
@@ -33,7 +33,7 @@ sealed class SyncEvent2(
             val isLinked: Boolean,
             val hash: String,
             val uploadStatus: Int
-    ) : SyncEvent2(account) {
+    ) : SyncEvent(account) {
         override fun buildIntent(): Intent? {
             // Only an uploadStatus of exactly 0 maps to the uploading action. Any other value,
             // including negatives, maps to uploaded.
@@ -56,7 +56,7 @@ sealed class SyncEvent2(
             val maxUsn: Int,
             val notebookName: String?,
             val linkedNotebookGuid: String?,
-            val business: Boolean) : SyncEvent2(account), ProgressSource {
+            val business: Boolean) : SyncEvent(account), ProgressSource {
 
         /**
          * Computed once, when the event is constructed, so the strings use the locale in effect at
@@ -108,7 +108,7 @@ sealed class SyncEvent2(
             val notebookName: String?,
             val linkedNotebookGuid: String?,
             val business: Boolean
-    ) : SyncEvent2(account), ProgressSource {
+    ) : SyncEvent(account), ProgressSource {
 
         override val progress: ProgressNotification = run {
             // Same status precedence as ChunkDone: the business flag first, then a non-blank
@@ -148,7 +148,7 @@ sealed class SyncEvent2(
             override val account: AbstractAccount,
             val oldGuid: String,
             val newGuid: String
-    ) : SyncEvent2(account), WorkspaceEvent {
+    ) : SyncEvent(account), WorkspaceEvent {
         override fun buildIntent(): Intent? {
             return Intent("com.obnevio.action.WORKSPACE_UPLOADED")
                     .putExtra("guid", newGuid)
@@ -163,7 +163,7 @@ sealed class SyncEvent2(
             val usn: Int,
             val index: Int,
             val count: Int
-    ) : SyncEvent2(account), ProgressSource {
+    ) : SyncEvent(account), ProgressSource {
 
         override val progress: ProgressNotification = run {
             if (index != -1 && count > 2) { //no progress is shown for two tags or fewer
@@ -206,7 +206,7 @@ sealed class SyncEvent2(
             val noteResourcesUpdated: Boolean,
             val active: Boolean,
             val notebookGuid: String?
-    ) : SyncEvent2(account), ProgressSource {
+    ) : SyncEvent(account), ProgressSource {
 
         override val progress: ProgressNotification = run {
             if (index != -1 && count > 2) { //no progress is shown for two notes or fewer
@@ -244,7 +244,7 @@ sealed class SyncEvent2(
         }
     }
 
-    data class NotebookUpdated(override val account: AbstractAccount) : SyncEvent2(account) {
+    data class NotebookUpdated(override val account: AbstractAccount) : SyncEvent(account) {
         override fun buildIntent(): Intent? {
             return Intent("com.obnevio.action.NOTEBOOK_UPDATED")
         }
@@ -254,7 +254,7 @@ sealed class SyncEvent2(
             override val account: AbstractAccount?,
             val guid: String?,
             val newNotebookName: String?)
-        : SyncEvent2(account) {
+        : SyncEvent(account) {
         override fun buildIntent(): Intent? {
             return Intent("com.obnevio.action.NOTEBOOK_RENAMED").apply {
                 guid?.let {
@@ -270,7 +270,7 @@ sealed class SyncEvent2(
     data class NotebookLocalDeleted(
             override val account: AbstractAccount,
             val guid: String
-    ) : SyncEvent2(account) {
+    ) : SyncEvent(account) {
         override fun buildIntent(): Intent? {
             return Intent("com.obnevio.action.NOTEBOOK_LOCAL_DELETED")
                     .putExtra("notebook_guid", guid)
@@ -281,7 +281,7 @@ sealed class SyncEvent2(
             override val account: AbstractAccount,
             val notebookGuid: String,
             val oldNotebookGuid: String
-    ) : SyncEvent2(account) {
+    ) : SyncEvent(account) {
         override fun buildIntent(): Intent? {
             return Intent("com.obnevio.action.NOTEBOOK_UPLOADED")
                     .putExtra("notebook_guid", notebookGuid)
@@ -292,14 +292,14 @@ sealed class SyncEvent2(
     data class LinkedNotebookUpdated(
             override val account: AbstractAccount?,
             val guid: String
-    ) : SyncEvent2(account) {
+    ) : SyncEvent(account) {
         override fun buildIntent(): Intent? {
             // This event produces no intent.
             return null
         }
     }
 
-    data class ShortcutsUpdated(override val account: AbstractAccount) : SyncEvent2(account) {
+    data class ShortcutsUpdated(override val account: AbstractAccount) : SyncEvent(account) {
         override fun buildIntent(): Intent? {
             return Intent("com.obnevio.action.SHORTCUTS_UPDATED")
         }
@@ -316,7 +316,7 @@ sealed class SyncEvent2(
             val notebookName: String?,
             val linkedNotebookGuid: String?,
             val taskType: Int
-    ) : SyncEvent2(account), ProgressSource {
+    ) : SyncEvent(account), ProgressSource {
 
         override val progress: ProgressNotification = run {
             // count > 0 guards the division. A taskType other than 1 or 2 gives an empty status
@@ -383,7 +383,7 @@ sealed class SyncEvent2(
             val notebookName: String?,
             val notebookGuid: String?,
             val linkedNotebookGuid: String?
-    ) : SyncEvent2(account), ProgressSource {
+    ) : SyncEvent(account), ProgressSource {
 
         override val progress: ProgressNotification = run {
             // The status is set before the branch, so the fallback still shows the attachments
@@ -428,7 +428,7 @@ sealed class SyncEvent2(
             val count: Int,
             val notebookName: String?,
             val linkedNotebookGuid: String?
-    ) : SyncEvent2(account), ProgressSource {
+    ) : SyncEvent(account), ProgressSource {
 
         override val progress: ProgressNotification = run {
             if (index != -1 && count > 0) {
@@ -460,7 +460,7 @@ sealed class SyncEvent2(
             override val account: AbstractAccount?,
             val index: Int,
             val count: Int
-    ) : SyncEvent2(account), ProgressSource {
+    ) : SyncEvent(account), ProgressSource {
 
         override val progress: ProgressNotification = run {
             // Unknown index (-1) or non-positive count gives a bare notification and avoids
@@ -483,7 +483,7 @@ sealed class SyncEvent2(
     data class MetadataDone(
             override val account: AbstractAccount?,
             val firstSync: Boolean
-    ) : SyncEvent2(account), ProgressSource {
+    ) : SyncEvent(account), ProgressSource {
 
         /**
          * Built eagerly at construction like the other progress values. The text depends only on
@@ -500,7 +500,7 @@ sealed class SyncEvent2(
 
     data class AccountSyncCompleted(
             override val account: AbstractAccount
-    ) : SyncEvent2(account) {
+    ) : SyncEvent(account) {
         override fun buildIntent(): Intent? {
             return null
         }
@@ -518,7 +518,7 @@ sealed class SyncEvent2(
             val hasOfflineSearchableChanges: Boolean,
             val lowMemory: Boolean,
             val emptyTrashCount: Int //-1 if n/a
-    ) : SyncEvent2(account, true), ProgressSource {
+    ) : SyncEvent(account, true), ProgressSource {
 
         override val progress: ProgressNotification = run {
             if (success) {
@@ -553,7 +553,7 @@ sealed class SyncEvent2(
         }
     }
 
-    data class SyncStarted(override val account: AbstractAccount?) : SyncEvent2(account), ProgressSource {
+    data class SyncStarted(override val account: AbstractAccount?) : SyncEvent(account), ProgressSource {
 
         override val progress = ProgressNotification(account, message = context.getString(R.string.sync_started))
 
@@ -572,7 +572,7 @@ sealed class SyncEvent2(
             val source: String? = null,
             val emptyTrashCount: Int = -1,
             val linkedNotebookGuid: String? = null
-    ) : SyncEvent2(account, true), ProgressSource {
+    ) : SyncEvent(account, true), ProgressSource {
 
         override val progress: ProgressNotification = run {
             // The error part of the text is the no-network string when offline, and otherwise
@@ -618,7 +618,7 @@ sealed class SyncEvent2(
         }
     }
 
-    data class LinkedNotebookAdded(override val account: AbstractAccount?) : SyncEvent2(account) {
+    data class LinkedNotebookAdded(override val account: AbstractAccount?) : SyncEvent(account) {
         override fun buildIntent(): Intent? {
             return Intent("com.obnevio.action.ACTION_LINKED_NOTEBOOK_ADDED")
         }
@@ -628,7 +628,7 @@ sealed class SyncEvent2(
             override val account: AbstractAccount?,
             val newServiceLevel: ServiceLevel,
             val oldServiceLevel: ServiceLevel
-    ) : SyncEvent2(account) {
+    ) : SyncEvent(account) {
         override fun buildIntent(): Intent? {
             return Intent("com.obnevio.action.ACTION_SERVICE_LEVEL_CHANGED")
                     .putExtra("EXTRA_SERVICE_LEVEL_NEW", newServiceLevel.value)
@@ -639,7 +639,7 @@ sealed class SyncEvent2(
     data class QuotaStatus(
             override val account: AbstractAccount?,
             val uploadRatio: Int
-    ) : SyncEvent2(account) {
+    ) : SyncEvent(account) {
         override fun buildIntent(): Intent? {
             return Intent("com.obnevio.action.QUOTA_STATUS")
                     .putExtra("time_taken", uploadRatio)
@@ -649,7 +649,7 @@ sealed class SyncEvent2(
     data class SessionLogged(
             override val account: AbstractAccount?,
             val count: Int
-    ) : SyncEvent2(account) {
+    ) : SyncEvent(account) {
         override fun buildIntent(): Intent? {
             return Intent("com.evernote.session.SESSION_LOGGED")
                     .putExtra("EXTRA_SESSION_COUNT_LOGGED", count)
