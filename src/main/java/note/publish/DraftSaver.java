@@ -8,7 +8,7 @@ import com.evernote.Evernote;
 import com.evernote.client.AbstractAccount;
 import com.evernote.database.type.Resource;
 import com.evernote.note.composer.Attachment;
-import com.evernote.note.composer.draft.DataSource2;
+import com.evernote.note.composer.draft.NewNoteDraft;
 import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.officialnotebook.ui.OfficialNotebookWebActivity;
 import com.evernote.ui.helper.ScreenUtils;
@@ -32,7 +32,7 @@ import text2.LayoutUtils;
 public class DraftSaver {
     protected static final TaggedLogger LOG;
     private boolean cancelled;
-    private DataSource2 draft;
+    private NewNoteDraft draft;
     private DraftHost host;
     String content;
     List<DraftResource> resources = new ArrayList();
@@ -164,7 +164,7 @@ public class DraftSaver {
     public void saveDraft(String str, ExportCallback exportCallback, String str2) {
         try {
             if (!this.cancelled) {
-                this.draft = new DataSource2(Evernote.getAppContext(), str2, this.notebookGuid, false, false, new PublicNoteDraft(this, exportCallback, str), ServiceLocator.accountManager().getAccount());
+                this.draft = new NewNoteDraft(Evernote.getAppContext(), str2, this.notebookGuid, false, false, new PublicNoteDraft(this, exportCallback, str), ServiceLocator.accountManager().getAccount());
                 this.draft.save();
                 if (this.host != null) {
                     ((OfficialNotebookWebActivity) this.host).onSaveResult(1);

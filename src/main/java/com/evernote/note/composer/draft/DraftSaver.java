@@ -22,7 +22,7 @@ import logging.TaggedLogger;
 
 /**
  * Saves a new note made outside the editor from a content.ContentSupplier (NoteDraftSaver and
- * DataSource2 feed it their suppliers): the ENML comes from the supplier's content file or its ENML
+ * NewNoteDraft feed it their suppliers): the ENML comes from the supplier's content file or its ENML
  * text, its tags and attachments go into the NoteDraft, and the supplier hears the outcome in
  * onSaveFinish. NoteDraftJob takes the supplier's part (prepare) for a stored note.
  */

@@ -14,10 +14,10 @@ import draftcontent.ContentSupplier;
  * A new note fed by a draftcontent.ContentSupplier, saved by a DraftSaver: save() throws when the
  * note was not stored, discard() drops the content file the supplier wrote.
  */
-public class DataSource2 {
+public class NewNoteDraft {
     private final DraftSaver saver;
 
-    public DataSource2(Context context, @Nullable String author, String notebookGuid, boolean linked,
+    public NewNoteDraft(Context context, @Nullable String author, String notebookGuid, boolean linked,
             boolean commonEditor, ContentSupplier supplier, AbstractAccount account) {
         saver = new DraftSaver(context, author, notebookGuid, linked, commonEditor, supplier, account);
     }
