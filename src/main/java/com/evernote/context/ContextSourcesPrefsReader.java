@@ -9,16 +9,16 @@ import logging.TaggedLogger;
 import userstore.RelatedContentSourcePreference;
 
 /** Reads the account's related-content (context) source settings from the service. */
-public final class Permission2 {
+public final class ContextSourcesPrefsReader {
 
-    private static final TaggedLogger LOGGER = TaggedLogger.forClass(Permission2.class);
+    private static final TaggedLogger LOGGER = TaggedLogger.forClass(ContextSourcesPrefsReader.class);
 
-    private static final Permission2 INSTANCE = new Permission2();
+    private static final ContextSourcesPrefsReader INSTANCE = new ContextSourcesPrefsReader();
 
-    private Permission2() {
+    private ContextSourcesPrefsReader() {
     }
 
-    public static Permission2 getInstance() {
+    public static ContextSourcesPrefsReader getInstance() {
         return INSTANCE;
     }
 

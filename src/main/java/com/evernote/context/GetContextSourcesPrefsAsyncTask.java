@@ -46,7 +46,7 @@ public class GetContextSourcesPrefsAsyncTask extends AsyncTask<Void, Void, List<
     @Override
     protected List<RelatedContentSourcePreference> doInBackground(Void... voids) {
         // Runs off the UI thread. A null result is reported to the callback as an error.
-        return Permission2.getInstance().getSourcePreferences(this.account);
+        return ContextSourcesPrefsReader.getInstance().getSourcePreferences(this.account);
     }
 
     @Override
