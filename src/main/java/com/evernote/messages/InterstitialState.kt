@@ -8,7 +8,7 @@ package com.evernote.messages
  * @property trackingInfo data for tracking clicks
  */
 internal data class InterstitialState(
-    val state: State2,
+    val state: State,
     val subscriptionInfo: SubscriptionInfo? = null,
     val trackingInfo: TrackingInfo = TrackingInfo()
 ) {
@@ -16,7 +16,7 @@ internal data class InterstitialState(
      * Only state is required. subscriptionInfo defaults to null, and trackingInfo defaults to no
      * clicks tracked.
      */
-    enum class State2 {
+    enum class State {
         SHOW_INTERSTITIAL, // show the original interstitial layout
         SHOW_INTERSTITIAL_VARIANT, // show the variant interstitial layout
         PURCHASE, // show purchase flow
