@@ -2268,7 +2268,7 @@ public class AccountDbHelper extends SQLiteOpenHelper {
             LOG.debugWithThrowable("upgradeToVersion5_5", null);
 
             // This thread starts before the linked_notes rebuild below, so it runs alongside it.
-            new Thread(new DataSource2(this)).start();
+            new Thread(new LinkedNotebookResyncTask(this)).start();
 
             db.beginTransaction();
             try {

@@ -7,12 +7,11 @@ import com.evernote.client.AppAccountInfo;
  * creator_id and last_editor_id as 0, so the account's linked notebooks are marked to be synced
  * again (the same pending task the version-72 step sets), which brings the real values.
  */
-// Reading chosen from the upgrade it runs in; the name tells nothing more.
-class DataSource2 implements Runnable {
+class LinkedNotebookResyncTask implements Runnable {
 
     private final AccountDbHelper helper;
 
-    DataSource2(AccountDbHelper helper) {
+    LinkedNotebookResyncTask(AccountDbHelper helper) {
         this.helper = helper;
     }
 
