@@ -25,7 +25,7 @@ public class SyncTaskStore {
    * The counter is per task class, shared by all its instances. The first call stores 1 and
    * returns 0.
    */
-  public static int incrementAndGetCount2(Context newLocalContext, SyncTask task) {
+  public static int incrementAndGetCount(Context newLocalContext, SyncTask task) {
     SharedPreferences prefs = getSyncTaskPreferences(newLocalContext);
     String key = task.getClass().getName() + "_count";
     int count = prefs.getInt(key, 0);
@@ -37,7 +37,7 @@ public class SyncTaskStore {
     return count;
   }
 
-  public static void removeSyncTask2(Context context, SyncTask syncTask) {
+  public static void removeSyncTask(Context context, SyncTask syncTask) {
     LOG.debugWithThrowable("removeSyncTask(): Removing " + syncTask.getStringId(), null);
     SharedPreferences prefs = getSyncTaskPreferences(context);
     SharedPreferences.Editor edit = prefs.edit();
@@ -47,7 +47,7 @@ public class SyncTaskStore {
   /**
    * Overwrites any earlier entry with the same string id.
    */
-  public static void saveSyncTask2(Context context, SyncTask syncTask) {
+  public static void saveSyncTask(Context context, SyncTask syncTask) {
     JSONObject jso = syncTask.convertArgsToJSON();
     LOG.debugWithThrowable("saveSyncTask(): Saving " + syncTask.getStringId() + " which we tried " + syncTask.getTimesTried(), null);
     SharedPreferences prefs = getSyncTaskPreferences(context);
