@@ -133,14 +133,14 @@ public class ContainerManager {
             return true;
     }
 
-    private void fetchFromServer2(long timeout, TimeUnit unit) {
+    private void fetchFromServer(long timeout, TimeUnit unit) {
         if(isAccessDisabled()) {
             log.debugWithThrowable("won't fetchFromServer() since access is disabled", null);
             return;
         }
         log.debugWithThrowable("fetchFromServer()", null);
         try {
-            // This waits with no timeout. It depends on onApplicationStart2 having released the
+            // This waits with no timeout. It depends on onApplicationStart having released the
             // latch, which its timer does within 3 seconds.
             initLatch.await();
             log.debugWithThrowable("fetchFromServer(): entering synchronized block", null);
@@ -196,7 +196,7 @@ public class ContainerManager {
 
     private String getContainerId() {
         Pref.StringSetting stringSetting = Pref.ABTestSettings.containerIdOverride;
-        // Any non-null override takes precedence, including the one stored by switchContainer2.
+        // Any non-null override takes precedence, including the one stored by switchContainer.
         if(stringSetting.value() != null) {
             return stringSetting.value();
         } else {
@@ -326,7 +326,7 @@ public class ContainerManager {
         return success;
     }
 
-    private void updateWithNewDataLayer2() {
+    private void updateWithNewDataLayer() {
         try {
             log.debugWithThrowable("updateWithNewDataLayer(): entering synchronized block", null);
             synchronized (this) {
@@ -339,7 +339,7 @@ public class ContainerManager {
                         AppConfig.reportHandledException(ex);
 
                         //Throttling.
-                        fetchFromServer2(2, TimeUnit.SECONDS);
+                        fetchFromServer(2, TimeUnit.SECONDS);
                         return;
                     }
 
@@ -392,7 +392,7 @@ public class ContainerManager {
             return Evernote.generateUuid();
         }
 
-        // Waits only once onApplicationStart2 has run. Before that the latch might never be
+        // Waits only once onApplicationStart has run. Before that the latch might never be
         // released, and a blocking call would hang.
         if(blocking && appStarted) {
             try {
@@ -433,7 +433,7 @@ public class ContainerManager {
         return null;
     }
 
-    protected void loadDefaultContainer2() throws Exception {
+    protected void loadDefaultContainer() throws Exception {
         try {
             log.debugWithThrowable("loadDefaultContainer(): entering synchronized block", null);
             synchronized (this) {
@@ -475,7 +475,7 @@ public class ContainerManager {
      * Starts the initialization jobs, ensuring that the initLatch countdown
      * always happens (at the latest after 3 seconds).
      */
-    public void onApplicationStart2(final boolean appIsUpgraded) {
+    public void onApplicationStart(final boolean appIsUpgraded) {
         try {
             // Set before anything else so blocking getValue calls start waiting on the latch from
             // this point.
@@ -502,13 +502,13 @@ public class ContainerManager {
                             // On upgrade, values saved by the earlier install are dropped and the
                             // bundled default container is used instead.
                             containerStore.clearValues();
-                            loadDefaultContainer2();
+                            loadDefaultContainer();
                         } else {
                             log.debugWithThrowable("\tloading saved values from internal storage", null);
                             boolean success = containerStore.loadFromStorage();
                             if (!success) {
                                 log.debugWithThrowable("\tno saved values, loading from default container", null);
-                                loadDefaultContainer2();
+                                loadDefaultContainer();
                             } else {
                                 log.debugWithThrowable("\tloaded saved values from internal storage", null);
                             }
@@ -571,7 +571,7 @@ public class ContainerManager {
             log.debugWithThrowable("background update ignored -- user is in session", null);
         } else {
             log.debugWithThrowable("background update -- fetch new container values from server", null);
-            fetchFromServer2(30, TimeUnit.SECONDS);
+            fetchFromServer(30, TimeUnit.SECONDS);
         }
 
         // record the time of this attempt
@@ -581,9 +581,9 @@ public class ContainerManager {
     /**
      * Fetches new container values from the server
      */
-    public void onBootstrap2() {
+    public void onBootstrap() {
         log.debugWithThrowable("onBootstrap()", null);
-        fetchFromServer2(2, TimeUnit.SECONDS);
+        fetchFromServer(2, TimeUnit.SECONDS);
     }
 
     /**
@@ -592,14 +592,14 @@ public class ContainerManager {
      */
     public void onLogin() {
         pushDataLayerValues(ServiceLocator.defaultAccount());
-        updateWithNewDataLayer2();
+        updateWithNewDataLayer();
     }
 
     /**
      * Switches to the release container for index 0 and to the lab container otherwise.
      * Public builds never switch.
      */
-    public void switchContainer2(int stackIndex) {
+    public void switchContainer(int stackIndex) {
         if (ServiceLocator.features().isReleaseBuild()) {
             log.debugWithThrowable("switchContainer(): this is a public build, lets not switch containers", null);
             return;
@@ -623,7 +623,7 @@ public class ContainerManager {
         // Persisted, so getContainerId keeps returning this id across restarts until the override
         // is cleared.
         Pref.ABTestSettings.containerIdOverride.set(containerId);
-        fetchFromServer2(30, TimeUnit.SECONDS);
+        fetchFromServer(30, TimeUnit.SECONDS);
     }
 
     /**
@@ -631,7 +631,7 @@ public class ContainerManager {
      */
     public void onLogout() {
         pushDataLayerValues(null);
-        updateWithNewDataLayer2();
+        updateWithNewDataLayer();
     }
 
     /**
