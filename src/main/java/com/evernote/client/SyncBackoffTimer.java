@@ -11,7 +11,7 @@ import logging.TaggedLogger;
 import random.RandomProvider;
 
 /**
- * Per-identifier sync timer. Pending delays sit in backOffDelays until calculateNextSyncTime2
+ * Per-identifier sync timer. Pending delays sit in backOffDelays until calculateNextSyncTime
  * turns them into absolute times and moves them into nextSyncDelays.
  */
 public class SyncBackoffTimer {
@@ -45,7 +45,7 @@ public class SyncBackoffTimer {
      *
      * @return time in milliseconds
      */
-    public synchronized long calculateNextSyncTime2() throws IllegalStateException {
+    public synchronized long calculateNextSyncTime() throws IllegalStateException {
         long currentSyncTime = System.currentTimeMillis();
         // Only identifiers with a pending delay are refreshed. Others keep their earlier absolute
         // time.

@@ -93,7 +93,7 @@ public class SyncScheduler {
         }
 
         try {
-            long uploadKillTime = getOrCreateBackoff(account).calculateNextSyncTime2();
+            long uploadKillTime = getOrCreateBackoff(account).calculateNextSyncTime();
             // A next-sync time already in the past becomes a delay of 0, so the sync runs at once.
             long nextSync = Math.max(uploadKillTime - System.currentTimeMillis(), 0);
             logger.debugWithThrowable("scheduleNextSync nextSync: " + nextSync, null);
