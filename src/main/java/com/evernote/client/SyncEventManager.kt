@@ -9,7 +9,7 @@ interface SyncEventManager {
      */
     fun sendEvent(syncEvent: SyncEvent, inForeground: Boolean)
 
-    fun observeSyncEvents2(): Single<Boolean>
+    fun observeSyncResult(): Single<Boolean>
 
     fun dispatchEvent(syncEvent: SyncEvent)
 

@@ -49,7 +49,7 @@ class SyncEventManagerImpl() : SyncEventManager {
      * Emits one Boolean per terminal sync event once sync is no longer running: true for a
      * successful SyncDoneEvent, false otherwise.
      */
-    override fun observeSyncEvents2(): Single<Boolean> =
+    override fun observeSyncResult(): Single<Boolean> =
             observeSyncEvents()
                     .doOnSubscribe(FullSyncConsumer(this))
                     .map(SyncEventPassThrough)
