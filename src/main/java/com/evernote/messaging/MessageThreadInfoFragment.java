@@ -153,9 +153,9 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
         // A negative thread id, including -1 for an unset id, means the request uses the outbound
         // id instead. If that is also unset (-1), nothing is loaded. A fresh view with no
         // "ExtraThreadId" argument and no saved state ends here.
-        boolean isOutboundRequest = getThreadId2() < 0;
+        boolean isOutboundRequest = getThreadId() < 0;
 
-        long threadIdForInfoRequest = (getThreadId2() < 0) ? getOutboundThreadId2() : getThreadId2();
+        long threadIdForInfoRequest = (getThreadId() < 0) ? getOutboundThreadId() : getThreadId();
 
         if (threadIdForInfoRequest == -1) {
             logger.errorWithThrowable("loadData - threadIdForInfoRequest is -1L; aborting", null);
@@ -199,11 +199,11 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
 
                     // The returned threadId must match the requested (outbound or inbound) threadId
                     if (threadInfo.outbound) {
-                        if (threadInfo.threadId != getOutboundThreadId2()) {
+                        if (threadInfo.threadId != getOutboundThreadId()) {
                             logger.warnWithThrowable("loadData/result - getOutboundThreadId() and result.threadId do not match; aborting", null);
                             return;
                         }
-                    } else if (threadInfo.threadId != getThreadId2()) {
+                    } else if (threadInfo.threadId != getThreadId()) {
                         logger.warnWithThrowable("loadData/result - getThreadId() and result.threadId do not match; aborting", null);
                         return;
                     }
@@ -240,11 +240,11 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
     /**
      * -1 stands for "not set". loadData relies on this value.
      */
-    protected long getOutboundThreadId2() {
+    protected long getOutboundThreadId() {
         return outboundThreadId == null ? -1L : outboundThreadId;
     }
 
-    protected long getThreadId2() {
+    protected long getThreadId() {
         return threadId == null ? -1L : threadId;
     }
 
