@@ -230,7 +230,7 @@ open class RichTextComposerCe @JvmOverloads constructor(context: Context, attrs:
     }
 
     /** The editor reports changed content: the note is dirty from now on. */
-    fun onContentChanged2(event: ContentChangedCeEvent) {
+    fun onContentChanged(event: ContentChangedCeEvent) {
         if (!dirty) {
             dirty = true
             dirtyStatusListener?.accept(true)

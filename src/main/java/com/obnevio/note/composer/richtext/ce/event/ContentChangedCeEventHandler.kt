@@ -28,7 +28,7 @@ class ContentChangedCeEventHandler : CeEventHandler {
         override fun run() {
             // The composer must be a RichTextComposerCe at run time, or this cast throws on the
             // handler's thread.
-            context.composer?.let { (it as RichTextComposerCe).onContentChanged2(ceEvent as ContentChangedCeEvent) }
+            context.composer?.let { (it as RichTextComposerCe).onContentChanged(ceEvent as ContentChangedCeEvent) }
         }
     }
 }
