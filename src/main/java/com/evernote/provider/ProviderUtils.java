@@ -572,7 +572,7 @@ public class ProviderUtils {
      *
      * @param synchronous Whether to delete on the calling thread instead of a background thread
      */
-    public static void cleanTrashes2(boolean synchronous) {
+    public static void cleanTrashes(boolean synchronous) {
         final List<File> dirsForDeletion = new ArrayList<File>();
 
         // Each trash root has its own try, so a failure on one does not skip the other. Only the
@@ -1000,7 +1000,7 @@ public class ProviderUtils {
 
             // Empties the trash synchronously, then queues the trash roots themselves for
             // background deletion.
-            cleanTrashes2(true);
+            cleanTrashes(true);
 
             List<File> filesToTrash = new ArrayList<File>();
 
@@ -1343,7 +1343,7 @@ public class ProviderUtils {
         return false;
     }
 
-    public static boolean moveThumbnailData2(String fromGuid, String toGuid, boolean recoveryAllowed, AbstractAccount account) {
+    public static boolean moveThumbnailData(String fromGuid, String toGuid, boolean recoveryAllowed, AbstractAccount account) {
         // Moving a thumbnail onto its own guid is refused, because it would delete the only copy.
         if (fromGuid.equals(toGuid)) {
             return false;
