@@ -317,7 +317,7 @@ public abstract class SearchHelper {
          * Pages through the server results for the search, stores them in search_results and returns
          * a selection on notes.guid matching them, or null if nothing could be fetched.
          */
-        final String getOnlineSearchResult2(Context context, String tokenisedSearchStr, String searchStr, boolean broadcastUpdate, SQLiteDatabase db) {
+        final String getOnlineSearchResult(Context context, String tokenisedSearchStr, String searchStr, boolean broadcastUpdate, SQLiteDatabase db) {
             if (!Evernote.isBootFlag()) {
                 LOG.debugWithThrowable("getOnlineSearchResult()::tokenisedSearchStr=" + tokenisedSearchStr, null);
             } else {
@@ -442,14 +442,14 @@ public abstract class SearchHelper {
          * Fills the selection buffer from the offline search index or the server and returns
          * whether only the offline index was used.
          */
-        private boolean getSearchResult2(Context context, String tokenisedSearchStr, String searchStr, StringBuilder selectionArgsBuffer, SQLiteDatabase database) {
+        private boolean getSearchResult(Context context, String tokenisedSearchStr, String searchStr, StringBuilder selectionArgsBuffer, SQLiteDatabase database) {
             // Returns true only when the offline index alone produced a selection. The caller then
             // also asks the server, with a time limit.
             boolean offlineSearchEnabled = SearchUtil.isOfflineSearchEnabled();
             boolean isSearchOffline = false;
             if (!offlineSearchEnabled) {
                 LOG.debugWithThrowable("getSearchResult(): synchronous online search based on user preference", null);
-                String onlineSelection = getOnlineSearchResult2(context, tokenisedSearchStr, searchStr, false, database);
+                String onlineSelection = getOnlineSearchResult(context, tokenisedSearchStr, searchStr, false, database);
                 if (onlineSelection != null) {
                     selectionArgsBuffer.append(onlineSelection);
                 }
@@ -463,7 +463,7 @@ public abstract class SearchHelper {
             // search is turned off.
             if (TextUtils.isEmpty(selectionArgsBuffer.toString())) {
                 LOG.debugWithThrowable("getSearchResult(): synchronous online search", null);
-                String onlineSelection = getOnlineSearchResult2(context, tokenisedSearchStr, searchStr, false, database);
+                String onlineSelection = getOnlineSearchResult(context, tokenisedSearchStr, searchStr, false, database);
                 if (onlineSelection != null) {
                     selectionArgsBuffer.append(onlineSelection);
                 }
@@ -616,7 +616,7 @@ public abstract class SearchHelper {
                     selectionArgsBuffer.append("' )");
                     isSearchOffline = false;
                 } else {
-                    isSearchOffline = getSearchResult2(context, tokenisedSearchStr, searchStr, selectionArgsBuffer, db);
+                    isSearchOffline = getSearchResult(context, tokenisedSearchStr, searchStr, selectionArgsBuffer, db);
                 }
 
                 // Empty means the cache, the offline index and the server all gave nothing, so
@@ -1835,7 +1835,7 @@ public abstract class SearchHelper {
         public String call() {
             // Broadcast, so that screens showing the offline results query again when the server
             // answers after the wait is over.
-            return helper.getOnlineSearchResult2(context, tokenisedSearchStr, searchStr, true, db);
+            return helper.getOnlineSearchResult(context, tokenisedSearchStr, searchStr, true, db);
         }
     }
 
