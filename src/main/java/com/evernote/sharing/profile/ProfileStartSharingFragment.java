@@ -275,7 +275,7 @@ public class ProfileStartSharingFragment extends ProfileBaseFragment implements 
     public void requestShareLinkPermission(ShareTarget shareTarget) {
         // get link permission first
         LOG.debugWithThrowable("######## share.....getShareLinkPermission", null);
-        showProgressDialog2(332);
+        showProgressDialog(332);
         this.presenter.updateSharedNote();
         // onGetShareLinkPermissionBack shares to pendingShareChannel. Since it is assigned after
         // the request, this relies on the reply arriving later, not inside updateSharedNote.
@@ -471,7 +471,7 @@ public class ProfileStartSharingFragment extends ProfileBaseFragment implements 
      * The lock covers only the attachment check. Existing dialogs are removed first, so at most
      * one progress dialog is queued. The new one is shown from a posted runnable.
      */
-    public void showProgressDialog2(final int dialogId) {
+    public void showProgressDialog(final int dialogId) {
         synchronized (syncLock) {
             if (!isAttachedToActivity()) {
                 return;
@@ -496,7 +496,7 @@ public class ProfileStartSharingFragment extends ProfileBaseFragment implements 
     protected void onShareClicked() {
         List<ProfileSharingItem> sharingItems = getSelectedItems();
         presenter.inviteRecipients(getAccount(), sharingTitle, sharingNote, sharingItems);
-        showProgressDialog2(326);
+        showProgressDialog(326);
     }
     // endregion
 

@@ -209,7 +209,7 @@ public class CooperationSpaceStartSharingFragment extends ProfileStartSharingFra
                 selection
         );
         // 5929 is the add-members progress dialog id, also matched in buildDialog.
-        showProgressDialog2(5929);
+        showProgressDialog(5929);
         Tracker.trackEvent("SPACE", "Add_Members_page", "Send_Success", null);
         Tracker.trackEvent("SPACE", "Member_add_by_owner", " ", null);
     }
@@ -264,7 +264,7 @@ public class CooperationSpaceStartSharingFragment extends ProfileStartSharingFra
     public void requestShareLinkPermission(ShareTarget target) {
         // 332 is the link progress dialog id. Both the success and the failure runnable dismiss
         // it.
-        showProgressDialog2(332);
+        showProgressDialog(332);
         // The result reaches LinkFetchCallback, which posts it to the UI thread with the chosen
         // target.
         new VelviTraRequest().fetchShareLink(
