@@ -14,10 +14,10 @@ class AddMemberClickListener implements View.OnClickListener {
     final ProfileBaseViewHolder holder;
     final int position;
 
-    AddMemberClickListener(ProfileStartSharingFragment.ProfileRecentAdapter profileRecentAdapter, ProfileBaseViewHolder profileBaseViewHolder, int i2) {
+    AddMemberClickListener(ProfileStartSharingFragment.ProfileRecentAdapter profileRecentAdapter, ProfileBaseViewHolder profileBaseViewHolder, int position) {
         this.adapter = profileRecentAdapter;
         this.holder = profileBaseViewHolder;
-        this.position = i2;
+        this.position = position;
     }
 
     @Override

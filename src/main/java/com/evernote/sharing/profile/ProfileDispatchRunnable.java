@@ -12,12 +12,12 @@ public final class ProfileDispatchRunnable implements Runnable {
     public final int id;
 
     /**
-     * Constructor argument order differs from field order: obj is first, obj2 second.
+     * Constructor argument order differs from field order.
      */
-    public ProfileDispatchRunnable(Object obj, Object obj2, int i) {
-        this.id = i;
-        this.first = obj;
-        this.second = obj2;
+    public ProfileDispatchRunnable(Object first, Object second, int id) {
+        this.id = id;
+        this.first = first;
+        this.second = second;
     }
 
     public final void run() {

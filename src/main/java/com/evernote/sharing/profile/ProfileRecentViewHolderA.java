@@ -4,7 +4,7 @@ import android.view.View;
 
 class ProfileRecentViewHolderA extends ProfileStartSharingFragment.ProfileRecentAdapter.RecentContactViewHolder {
 
-    ProfileRecentViewHolderA(ProfileStartSharingFragment.ProfileRecentAdapter adapter, View view, int i2) {
-        adapter.super(view, i2);
+    ProfileRecentViewHolderA(ProfileStartSharingFragment.ProfileRecentAdapter adapter, View view, int viewType) {
+        adapter.super(view, viewType);
     }
 }

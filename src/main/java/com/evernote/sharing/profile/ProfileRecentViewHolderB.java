@@ -4,7 +4,7 @@ import android.view.View;
 
 class ProfileRecentViewHolderB extends ProfileStartSharingFragment.ProfileRecentAdapter.RecentContactViewHolder {
 
-    ProfileRecentViewHolderB(ProfileStartSharingFragment.ProfileRecentAdapter adapter, View view, int i2) {
-        adapter.super(view, i2);
+    ProfileRecentViewHolderB(ProfileStartSharingFragment.ProfileRecentAdapter adapter, View view, int viewType) {
+        adapter.super(view, viewType);
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 class ProfileRecentViewHolderC extends ProfileStartSharingFragment.ProfileRecentAdapter.RecentContactViewHolder {
 
-    ProfileRecentViewHolderC(ProfileStartSharingFragment.ProfileRecentAdapter adapter, View view, int i2) {
-        adapter.super(view, i2);
+    ProfileRecentViewHolderC(ProfileStartSharingFragment.ProfileRecentAdapter adapter, View view, int viewType) {
+        adapter.super(view, viewType);
     }
 }
