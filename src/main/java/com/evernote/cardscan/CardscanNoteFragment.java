@@ -116,8 +116,8 @@ public class CardscanNoteFragment extends NativeEditorNoteFragment {
     }
 
     @Override
-    protected void onLoadContent(Bundle bundle, boolean p1) {
-        super.onLoadContent(bundle, p1);
+    protected void onLoadContent(Bundle bundle, boolean fromSavedState) {
+        super.onLoadContent(bundle, fromSavedState);
         // The composer is hidden again after the superclass load, so only the card is shown.
         mEditTextContent.setVisibility(View.GONE);
         bizCardView.loadContent(bundle, this);

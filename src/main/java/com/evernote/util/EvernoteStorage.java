@@ -150,24 +150,24 @@ public class EvernoteStorage implements FileManager {
         // Resolved once and then cached. Later storage changes are not seen, and this method is
         // not synchronized.
         File storageDirectory;
-        String str = this.cachedDataPath;
-        if (str != null) {
-            return str;
+        String cachedPath = this.cachedDataPath;
+        if (cachedPath != null) {
+            return cachedPath;
         }
-        File storageDirectory2 = StorageDirectories.getInstance().getPrimaryDir(context);
-        if (storageDirectory2 == null) {
+        File primaryDir = StorageDirectories.getInstance().getPrimaryDir(context);
+        if (primaryDir == null) {
             storageDirectory = StorageDirectories.getInstance().getFallbackDir(context);
         } else {
-            storageDirectory = storageDirectory2;
+            storageDirectory = primaryDir;
         }
         if (!storageDirectory.exists()) {
             storageDirectory.mkdirs();
         }
         // The .nomedia file keeps media scanners out of the data directory.
         createNoMediaFile(storageDirectory);
-        String str2 = storageDirectory.getPath();
-        this.cachedDataPath = str2;
-        return str2;
+        String dataPath = storageDirectory.getPath();
+        this.cachedDataPath = dataPath;
+        return dataPath;
     }
 
     @Override // com.evernote.util.FileManager
