@@ -353,7 +353,7 @@ class FeatureAvailabilityImpl(
         return microphoneState == 1
     }
 
-    override fun hasSystemFeature2(context: Context, name: String): Boolean {
+    override fun hasSystemFeature(context: Context, name: String): Boolean {
         return context.packageManager.hasSystemFeature(name)
     }
 

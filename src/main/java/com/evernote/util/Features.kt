@@ -61,7 +61,7 @@ interface Features {
 
     fun hasMicrophone(context: Context): Boolean
 
-    fun hasSystemFeature2(context: Context, name: String): Boolean
+    fun hasSystemFeature(context: Context, name: String): Boolean
 
     fun hasPermanentMenuKey(context: Context): Boolean
 

@@ -53,7 +53,7 @@ public class TabletUtils {
             TabletUtils.logger.infoWithThrowable("Display size: xDpi=" + metrics.xdpi + " yDpi=" + metrics.ydpi + " scaleFactor=" + metrics.density, null);
             boolean isTablet;
             // Google TV is treated as a tablet before any resolution check.
-            if (TabletUtils.isGoogleTV2(context)) {
+            if (TabletUtils.isGoogleTV(context)) {
                 TabletUtils.logger.debugWithThrowable("isTablet() - It's a Google TV! so run tablet.", null);
                 return Boolean.TRUE;
             } else {
@@ -106,8 +106,8 @@ public class TabletUtils {
         return (context.getResources().getConfiguration().screenLayout & 0xf) == 4;
     }
 
-    public static boolean isGoogleTV2(Context context) {
-        if (ServiceLocator.features().hasSystemFeature2(context, "com.google.android.tv")) {
+    public static boolean isGoogleTV(Context context) {
+        if (ServiceLocator.features().hasSystemFeature(context, "com.google.android.tv")) {
             logger.debugWithThrowable("isGoogleTV() - It's a Google TV!", null);
             return true;
         } else {
