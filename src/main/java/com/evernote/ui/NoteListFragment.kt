@@ -1340,7 +1340,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         // On tablets this view is always hidden.
         contentView!!.setVisibility(if (TabletUtils.isTablet2()) View.GONE else View.VISIBLE)
         updateSearchBarVisibility()
-        ActionBarUtils.refreshToolbarShadow2(mActivity, this)
+        ActionBarUtils.refreshToolbarShadow(mActivity, this)
     }
 
     /**
@@ -4992,9 +4992,9 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         // The toolbar shadow is refreshed only when the list goes between empty and non-empty.
         // Going from 0 to 5 items refreshes it, 5 to 0 refreshes it, and 5 to 7 does not.
         if (listPosition == 0 && count > listPosition) {
-            ActionBarUtils.refreshToolbarShadow2(mActivity, this)
+            ActionBarUtils.refreshToolbarShadow(mActivity, this)
         } else if (listPosition != 0 && count == 0) {
-            ActionBarUtils.refreshToolbarShadow2(mActivity, this)
+            ActionBarUtils.refreshToolbarShadow(mActivity, this)
         }
 
         // When the count is unchanged and a row is selected, the scroll header is left as it is.
@@ -7297,7 +7297,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         if (listView is DragSortListView) {
             listView.setFloatingHeader(floatingHeader)
         }
-        ActionBarUtils.refreshToolbarShadow2(mActivity, this)
+        ActionBarUtils.refreshToolbarShadow(mActivity, this)
     }
 
     /**

@@ -64,7 +64,7 @@ public final class ActionBarUtils {
     /**
      * Shows or hides the owner's toolbar shadow, as the owner asks.
      */
-    public static void refreshToolbarShadow2(Activity activity, com.evernote.ui.ActionBarInterface owner) {
+    public static void refreshToolbarShadow(Activity activity, com.evernote.ui.ActionBarInterface owner) {
         ViewUtils.setShadow(activity, owner.getToolbar(), owner.shouldToolbarCastShadow());
     }
 
