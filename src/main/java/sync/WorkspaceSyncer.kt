@@ -133,7 +133,7 @@ internal class WorkspaceSyncer(
             if (Logger2.isLoggable(Log.ERROR, null)) {
                 Logger2.log(Log.ERROR, null, e, "Failed to upload workspace!!!! Notifying user and continuing sync...")
             }
-            syncErrorHandler.notifyWorkspaceUploadFailure2(account, e, permission.guid, permission.name)
+            syncErrorHandler.notifyWorkspaceUploadFailure(account, e, permission.guid, permission.name)
         }
 
         return uploadedPermission
@@ -290,7 +290,7 @@ internal class WorkspaceSyncer(
             if (Logger2.isLoggable(Log.ERROR, null)) {
                 Logger2.log(Log.ERROR, null, null, "Not allowed to publish workspace changes")
             }
-            syncErrorHandler.notifyWorkspaceUploadFailure2(account, UserException(ErrorCode.PERMISSION_DENIED), permission.guid, permission.name)
+            syncErrorHandler.notifyWorkspaceUploadFailure(account, UserException(ErrorCode.PERMISSION_DENIED), permission.guid, permission.name)
         }
 
         return uploaded

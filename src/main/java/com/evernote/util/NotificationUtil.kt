@@ -964,7 +964,7 @@ object NotificationUtil {
     }
 
     @JvmStatic
-    fun notifyInsufficientStorage2(context: Context) {
+    fun notifyInsufficientStorage(context: Context) {
         LOG.error("notifyInsufficientStorage() - warn that data space is too low.  space=" + StorageMemoryUtils.getAvailableSpace())
         val title = StorageMemoryUtils.getInsufficientStorageTitle(context)
         // The message depends on whether the external storage is removable.
@@ -1023,7 +1023,7 @@ object NotificationUtil {
                 300, 1000).setAutoCancel(true).build()
         // FLAG_SHOW_LIGHTS is added to the flags set by the builder.
         note.flags = note.flags or Notification.FLAG_SHOW_LIGHTS
-        // Id 2 is the same raw id notifyInsufficientStorage2 posts under, so the two replace each
+        // Id 2 is the same raw id notifyInsufficientStorage posts under, so the two replace each
         // other.
         mng.notify(2, note)
     }
@@ -1103,7 +1103,7 @@ object NotificationUtil {
     }
 
     @JvmStatic
-    fun notifyNotebookUploadFailure2(context: Context, account: AbstractAccount, notebookName: String, guid: String, resId: Int) {
+    fun notifyNotebookUploadFailure(context: Context, account: AbstractAccount, notebookName: String, guid: String, resId: Int) {
         LOG.infoWithThrowable("notifyNotebookUploadFailure()::notebookGuid=$guid", null)
         val id = guid.hashCode()
         // The hash modulo 1000 falls between -999 and 999, so getNotificationId never reports it
@@ -1267,7 +1267,7 @@ object NotificationUtil {
      * @param notebookGuid: The Guid of the notebook of interest.
      * @param notebookName: The display name of notebook of interest.
      */
-    fun notifyWorkspaceUploadFailure2(account: AbstractAccount, cause: Exception,
+    fun notifyWorkspaceUploadFailure(account: AbstractAccount, cause: Exception,
                                       notebookGuid: String, notebookName: String) {
         LOG.infoWithThrowable("notifyWorkspaceUploadFailure()::notebookGuid=$notebookGuid", null)
         val context: Context = Evernote.getAppContext()

@@ -57,7 +57,7 @@ public class StorageMemoryUtils {
      * Returns false when logged out, when space is unknown (negative), or when space is enough.
      * Other accounts are cleared first, and the active one only if space is still low.
      */
-    public static boolean clearCacheIfNeeded2(Context context) {
+    public static boolean clearCacheIfNeeded(Context context) {
         if (!ServiceLocator.accountManager().isLoggedIn()) {
             return false;
         }
@@ -198,12 +198,12 @@ public class StorageMemoryUtils {
      * @throws LowMemoryException
      */
     public static void throwIfLowMemory(Context context) throws LowMemoryException {
-        // Free space is measured again only after clearCacheIfNeeded2 reported low space and tried
+        // Free space is measured again only after clearCacheIfNeeded reported low space and tried
         // clearing. The exception carries the bytes left.
-        if (clearCacheIfNeeded2(context)) {
+        if (clearCacheIfNeeded(context)) {
             long freeMem = getAvailableSpace();
             if (freeMem >= 0 && freeMem < MEMORY_LIMIT) {
-                NotificationUtil.notifyInsufficientStorage2(context.getApplicationContext());
+                NotificationUtil.notifyInsufficientStorage(context.getApplicationContext());
                 log.errorWithThrowable("enoughMemoryOrThrow()::false", null);
                 Tracker.trackEvent("internal_android_exception", "MemmoryStatus", "LowCacheMemory", 0L);
                 throw new LowMemoryException(freeMem);
@@ -216,10 +216,10 @@ public class StorageMemoryUtils {
      * event. Unknown space counts as enough.
      */
     public static boolean hasEnoughMemoryToContinue(Context context) {
-        if (clearCacheIfNeeded2(context)) {
+        if (clearCacheIfNeeded(context)) {
             long freeMem = getAvailableSpace();
             if (freeMem >= 0 && freeMem < MEMORY_LIMIT) {
-                NotificationUtil.notifyInsufficientStorage2(context.getApplicationContext());
+                NotificationUtil.notifyInsufficientStorage(context.getApplicationContext());
                 log.errorWithThrowable("enoughMemoryToContinue()::false", null);
                 return false;
             }
@@ -456,7 +456,7 @@ public class StorageMemoryUtils {
 
     public static boolean isLowDeviceMemory() {
         final SharedPreferences sharedPreferences = PreferenceHelper.getDefaultPreferences();
-        // True only after clearCacheIfNeeded2 has cleared some cache on low space.
+        // True only after clearCacheIfNeeded has cleared some cache on low space.
         return sharedPreferences.getBoolean("LowDeviceMemory", false);
     }
 }
