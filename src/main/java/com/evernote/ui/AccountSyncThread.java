@@ -6,7 +6,7 @@ import com.evernote.client.AbstractAccount;
 import com.evernote.util.PromoUtil;
 
 /**
- * Runs downloadNewPromos2 on this thread rather than on the thread that starts it.
+ * Runs downloadNewPromos on this thread rather than on the thread that starts it.
  */
 class AccountSyncThread extends Thread {
    final AbstractAccount account;
@@ -18,6 +18,6 @@ class AccountSyncThread extends Thread {
    }
 
    public void run() {
-      (new PromoUtil()).downloadNewPromos2(this.account, this.context, true);
+      (new PromoUtil()).downloadNewPromos(this.account, this.context, true);
    }
 }

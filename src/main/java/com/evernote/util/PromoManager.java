@@ -175,7 +175,7 @@ public class PromoManager {
           }
           logDeviceParams();
           // With a persisted id, the IMEI route below is skipped. tacHash then stays null, and
-          // migrateOldPromo2 is not run.
+          // migrateOldPromo is not run.
           return;
         }
       }
@@ -206,7 +206,7 @@ public class PromoManager {
           }
 
           if (!TextUtils.isEmpty(imei)) {
-            migrateOldPromo2(telephonyMNC, packagePrefs);
+            migrateOldPromo(telephonyMNC, packagePrefs);
           } else if (PromoUtil.DEBUG_LOGGING) {
             log.infoWithThrowable("Couldn't get IMEI", null);
           }
@@ -846,7 +846,7 @@ public class PromoManager {
    * Moves verified and used flags keyed by sim operator from package prefs to promo prefs keyed by
    * the current deviceId, then deletes the old keys.
    */
-  public void migrateOldPromo2(String telephonyMnc, SharedPreferences packagePrefs) {
+  public void migrateOldPromo(String telephonyMnc, SharedPreferences packagePrefs) {
     if (PromoUtil.DEBUG_LOGGING) {
       LayoutUtils.logExceptionPair("migrateOldPromo(): checking for old to migrate simOperator=",
           telephonyMnc, log, null);

@@ -109,7 +109,7 @@ open class PromoUtil {
 
             // This has its own once-a-day gate on a separate key, so it may return without
             // downloading.
-            downloadNewPromos2(
+            downloadNewPromos(
                 accountInfoHelper.account,
                 context, false
             )
@@ -197,7 +197,7 @@ open class PromoUtil {
      * forceDownload skips only the daily gate; no network always returns. The timestamp is written
      * before the request, so a failed download also waits a day.
      */
-    fun downloadNewPromos2(
+    fun downloadNewPromos(
         account: AbstractAccount,
         context: Context,
         forceDownload: Boolean
