@@ -81,19 +81,19 @@ public class EvernoteProvider extends ContentProvider {
             case "searchhistory":
                 return helper.queryRecentSearches(database(), false);
             case "searchresults/all":
-                return helper.querySearchSuggestions2(a[0], a[1], null, false, database());
+                return helper.querySearchSuggestions(a[0], a[1], null, false, database());
             case "businesssearchresults/all":
-                return helper.querySearchSuggestionsBusiness2(a[0], a[1], null, database());
+                return helper.querySearchSuggestionsBusiness(a[0], a[1], null, database());
             case "searchresults/notebook":
-                return helper.queryContextSearchTag2(a[0], a[1], database());
+                return helper.queryContextSearchTag(a[0], a[1], database());
             case "businesssearchresults/notebook":
-                return helper.queryContextSearchBusinessTag2(a[0], a[1], database());
+                return helper.queryContextSearchBusinessTag(a[0], a[1], database());
             case "notebooksearch":
-                return helper.querySearchSuggestions2(a[0], a[1], a[2], false, database());
+                return helper.querySearchSuggestions(a[0], a[1], a[2], false, database());
             case "linkednotebooksearch":
-                return helper.querySearchSuggestionsLinked2(a[0], a[1], database());
+                return helper.querySearchSuggestionsLinked(a[0], a[1], database());
             case "sharednotebooksearch":
-                return helper.querySearchSuggestionsBusiness2(a[0], a[1], a[2], database());
+                return helper.querySearchSuggestionsBusiness(a[0], a[1], a[2], database());
             default:
                 return null;
         }

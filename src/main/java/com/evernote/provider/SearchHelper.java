@@ -77,13 +77,13 @@ public abstract class SearchHelper {
      */
     private static final SearchHelper NO_OP = new SearchHelper() {
         @Override
-        protected Cursor queryContextSearchBusinessNotebook2(String notebookGuid, String searchString, SQLiteDatabase db) {
+        protected Cursor queryContextSearchBusinessNotebook(String notebookGuid, String searchString, SQLiteDatabase db) {
             LOG.warnWithThrowable("Called on no-op search helper", null);
             return null;
         }
 
         @Override
-        protected Cursor queryContextSearchBusinessTag2(String tagGuid, String searchString, SQLiteDatabase db) {
+        protected Cursor queryContextSearchBusinessTag(String tagGuid, String searchString, SQLiteDatabase db) {
             LOG.warnWithThrowable("Called on no-op search helper", null);
             return null;
         }
@@ -95,7 +95,7 @@ public abstract class SearchHelper {
         }
 
         @Override
-        protected Cursor queryContextSearchTag2(String tagGuid, String searchString, SQLiteDatabase db) {
+        protected Cursor queryContextSearchTag(String tagGuid, String searchString, SQLiteDatabase db) {
             LOG.warnWithThrowable("Called on no-op search helper", null);
             return null;
         }
@@ -119,7 +119,7 @@ public abstract class SearchHelper {
         }
 
         @Override
-        protected Cursor querySearchSuggestions2(String searchString, String notebookGuid, String filter, boolean includeLinked, SQLiteDatabase db) {
+        protected Cursor querySearchSuggestions(String searchString, String notebookGuid, String filter, boolean includeLinked, SQLiteDatabase db) {
             LOG.warnWithThrowable("Called on no-op search helper", null);
             return null;
         }
@@ -131,7 +131,7 @@ public abstract class SearchHelper {
         }
 
         @Override
-        protected Cursor querySearchSuggestionsBusiness2(String searchString, String notebookGuid, String filter, SQLiteDatabase db) {
+        protected Cursor querySearchSuggestionsBusiness(String searchString, String notebookGuid, String filter, SQLiteDatabase db) {
             LOG.warnWithThrowable("Called on no-op search helper", null);
             return null;
         }
@@ -143,7 +143,7 @@ public abstract class SearchHelper {
         }
 
         @Override
-        protected Cursor querySearchSuggestionsLinked2(String searchString, String notebookGuid, SQLiteDatabase db) {
+        protected Cursor querySearchSuggestionsLinked(String searchString, String notebookGuid, SQLiteDatabase db) {
             LOG.warnWithThrowable("Called on no-op search helper", null);
             return null;
         }
@@ -161,13 +161,13 @@ public abstract class SearchHelper {
         }
 
         @Override
-        protected Cursor searchInBusiness2(Context context, String searchString, String[] projection, String selection, String[] selectionArgs, String sortOrder, String groupBy, String limit, String offset, SQLiteDatabase db) {
+        protected Cursor searchInBusiness(Context context, String searchString, String[] projection, String selection, String[] selectionArgs, String sortOrder, String groupBy, String limit, String offset, SQLiteDatabase db) {
             LOG.warnWithThrowable("Called on no-op search helper", null);
             return null;
         }
 
         @Override
-        protected io.reactivex.Maybe<Cursor> searchInLinkedNotebook2(Context context, String searchString, String[] projection, String selection, String[] selectionArgs, String sortOrder, String groupBy, String limit, String linkedNotebookGuid, SQLiteDatabase db) {
+        protected io.reactivex.Maybe<Cursor> searchInLinkedNotebook(Context context, String searchString, String[] projection, String selection, String[] selectionArgs, String sortOrder, String groupBy, String limit, String linkedNotebookGuid, SQLiteDatabase db) {
             LOG.warnWithThrowable("Called on no-op search helper", null);
             return io.reactivex.Maybe.empty();
         }
@@ -181,13 +181,13 @@ public abstract class SearchHelper {
         return account.isValid() ? new OnlineSearchHelper(account.getAccountInfo()) : NO_OP;
     }
 
-    protected abstract Cursor queryContextSearchBusinessNotebook2(String notebookGuid, String searchString, SQLiteDatabase db);
+    protected abstract Cursor queryContextSearchBusinessNotebook(String notebookGuid, String searchString, SQLiteDatabase db);
 
-    protected abstract Cursor queryContextSearchBusinessTag2(String tagGuid, String searchString, SQLiteDatabase db);
+    protected abstract Cursor queryContextSearchBusinessTag(String tagGuid, String searchString, SQLiteDatabase db);
 
     protected abstract Cursor queryContextSearchNotebook(String searchString, String notebookGuid, SQLiteDatabase db);
 
-    protected abstract Cursor queryContextSearchTag2(String tagGuid, String searchString, SQLiteDatabase db);
+    protected abstract Cursor queryContextSearchTag(String tagGuid, String searchString, SQLiteDatabase db);
 
     protected abstract Cursor querySavedSearches(@NonNull SQLiteDatabase db);
 
@@ -195,15 +195,15 @@ public abstract class SearchHelper {
 
     protected abstract Cursor querySavedSearchesFiltered(@NonNull SQLiteDatabase db, @Nullable String selection, @Nullable String[] selectionArgs);
 
-    protected abstract Cursor querySearchSuggestions2(String searchString, String notebookGuid, String filter, boolean includeLinked, SQLiteDatabase db);
+    protected abstract Cursor querySearchSuggestions(String searchString, String notebookGuid, String filter, boolean includeLinked, SQLiteDatabase db);
 
     protected abstract Cursor querySearchSuggestionsAll(String searchString, String notebookGuid, String filter, SQLiteDatabase db);
 
-    protected abstract Cursor querySearchSuggestionsBusiness2(String searchString, String notebookGuid, String filter, SQLiteDatabase db);
+    protected abstract Cursor querySearchSuggestionsBusiness(String searchString, String notebookGuid, String filter, SQLiteDatabase db);
 
     protected abstract Cursor queryShortcutSuggestions(String searchString, SQLiteDatabase db);
 
-    protected abstract Cursor querySearchSuggestionsLinked2(String searchString, String notebookGuid, SQLiteDatabase db);
+    protected abstract Cursor querySearchSuggestionsLinked(String searchString, String notebookGuid, SQLiteDatabase db);
 
     protected abstract Cursor search2(Context context, String searchString, String[] projection, String selection,
                                       String[] selectionArgs, String sortOrder, String limit, SQLiteDatabase db,
@@ -213,11 +213,11 @@ public abstract class SearchHelper {
                                          String[] selectionArgs, String sortOrder, String groupBy, String limit, SQLiteDatabase db,
                                          String offset);
 
-    protected abstract Cursor searchInBusiness2(Context context, String searchString, String[] projection, String selection,
+    protected abstract Cursor searchInBusiness(Context context, String searchString, String[] projection, String selection,
                                                 String[] selectionArgs, String sortOrder, String groupBy, String limit,
                                                 String offset, SQLiteDatabase db);
 
-    protected abstract io.reactivex.Maybe<Cursor> searchInLinkedNotebook2(Context context, String searchString, String[] projection, String selection,
+    protected abstract io.reactivex.Maybe<Cursor> searchInLinkedNotebook(Context context, String searchString, String[] projection, String selection,
                                                               String[] selectionArgs, String sortOrder, String groupBy,
                                                               String limit, String linkedNotebookGuid, SQLiteDatabase db);
 
@@ -505,7 +505,7 @@ public abstract class SearchHelper {
                             if (timeRemaining <= 0L) {
                                 result = io.reactivex.Observable.empty();
                             } else {
-                                io.reactivex.Maybe linkedMaybe = OnlineSearchHelper.this.searchInLinkedNotebook2(context, searchStr, projection,
+                                io.reactivex.Maybe linkedMaybe = OnlineSearchHelper.this.searchInLinkedNotebook(context, searchStr, projection,
                                         selection, selectionArgs, sortOrder, groupBy, limit, linkedNotebookGuid, db)
                                         .filter(new LinkedSearchFilter(OnlineSearchHelper.this))
                                         .compose(RxTransformers.timeout(timeRemaining, TimeUnit.MILLISECONDS, new LinkedSearchTimeoutAction(linkedNotebookGuid)))
@@ -549,12 +549,12 @@ public abstract class SearchHelper {
                     });
         }
 
-        private Cursor searchPersonal2(Context context, String searchStr, String[] projection, String selection,
+        private Cursor searchPersonal(Context context, String searchStr, String[] projection, String selection,
                                        String[] selectionArgs, String sortOrder, String groupBy, SQLiteDatabase db) {
             String[] columns = projection;
             LOG.debugWithThrowable("srch | searchPersonal() called", null);
             // Holds OfflineSearch.LOCK for the cache lookup, the network paging and the final
-            // query. It runs one at a time with searchInBusiness2 and any other holder of that
+            // query. It runs one at a time with searchInBusiness and any other holder of that
             // lock.
             synchronized (OfflineSearch.LOCK) {
                 // usn stored with the cached search, if any
@@ -908,7 +908,7 @@ public abstract class SearchHelper {
         }
 
         @Override
-        protected Cursor queryContextSearchBusinessNotebook2(String notebookGuid, String searchString, SQLiteDatabase database) {
+        protected Cursor queryContextSearchBusinessNotebook(String notebookGuid, String searchString, SQLiteDatabase database) {
             if (!Evernote.isBootFlag()) {
                 LOG.debugWithThrowable("queryContextSearchBusinessNotebook()::searchString=" + searchString + " notebookGuid=" + notebookGuid,
                         null);
@@ -945,7 +945,7 @@ public abstract class SearchHelper {
         }
 
         @Override
-        protected Cursor queryContextSearchBusinessTag2(String tagGuid, String searchString, SQLiteDatabase database) {
+        protected Cursor queryContextSearchBusinessTag(String tagGuid, String searchString, SQLiteDatabase database) {
             if (!Evernote.isBootFlag()) {
                 LOG.debugWithThrowable("queryContextSearchBusinessTag()::searchString=" + searchString + " tag=" + tagGuid, null);
             } else {
@@ -1027,7 +1027,7 @@ public abstract class SearchHelper {
         }
 
         @Override
-        protected Cursor queryContextSearchTag2(String tagGuid, String searchString, SQLiteDatabase database) {
+        protected Cursor queryContextSearchTag(String tagGuid, String searchString, SQLiteDatabase database) {
             String typeAhead = null;
             if (!Evernote.isBootFlag()) {
                 LOG.debugWithThrowable("queryContextSearchTag()::searchString=" + searchString + " tag=" + tagGuid, null);
@@ -1115,7 +1115,7 @@ public abstract class SearchHelper {
         }
 
         @Override
-        protected Cursor querySearchSuggestions2(String searchString, String notebookGuid, String searchGrammarString, boolean includeLinked, SQLiteDatabase database) {
+        protected Cursor querySearchSuggestions(String searchString, String notebookGuid, String searchGrammarString, boolean includeLinked, SQLiteDatabase database) {
             IntentUtils.logDebug(LOG, "srch | querySearchSuggestions()",
                     "searchString=" + searchString + " notebookGuid=" + notebookGuid + " searchGrammarString=" + searchGrammarString);
             // An empty search makes no server request. It lists the five most recent history
@@ -1203,7 +1203,7 @@ public abstract class SearchHelper {
         }
 
         @Override
-        protected Cursor querySearchSuggestionsBusiness2(String searchStr, String notebookGuid, String searchGrammarString, SQLiteDatabase db) {
+        protected Cursor querySearchSuggestionsBusiness(String searchStr, String notebookGuid, String searchGrammarString, SQLiteDatabase db) {
             IntentUtils.logDebug(LOG, "querySearchSuggestionsBusiness()", "searchString=" + searchStr);
             if (!TextUtils.isEmpty(searchGrammarString)) {
                 searchGrammarString = searchGrammarString.replace("yx$xy", "/");
@@ -1252,11 +1252,11 @@ public abstract class SearchHelper {
         }
 
         @Override
-        protected Cursor querySearchSuggestionsLinked2(String searchString, String notebookGuid, SQLiteDatabase database) {
+        protected Cursor querySearchSuggestionsLinked(String searchString, String notebookGuid, SQLiteDatabase database) {
             LOG.debugWithThrowable("srch | querySearchSuggestionsLinked() called", null);
             // Linked suggestions are the general suggestions with no grammar and linked notebooks
             // included.
-            return querySearchSuggestions2(searchString, notebookGuid, null, true, database);
+            return querySearchSuggestions(searchString, notebookGuid, null, true, database);
         }
 
         /**
@@ -1274,7 +1274,7 @@ public abstract class SearchHelper {
             Callable<Cursor> personalCall = new Callable<Cursor>() {
                 @Override
                 public Cursor call() throws Exception {
-                    return searchPersonal2(context, searchString, projection, selection, selectionArgs, sortOrder, groupBy, db);
+                    return searchPersonal(context, searchString, projection, selection, selectionArgs, sortOrder, groupBy, db);
                 }
             };
             io.reactivex.Maybe personalMaybe = io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.maybe.MaybeFromCallable<>(personalCall))
@@ -1354,9 +1354,9 @@ public abstract class SearchHelper {
             // linked result. MergeCursor skips null entries, so a search that returned null just
             // adds no rows.
             Cursor[] flat = new Cursor[3];
-            Cursor personalCursor = searchPersonal2(context, searchString, projection, selection, selectionArgs, sortOrder, groupBy, db);
+            Cursor personalCursor = searchPersonal(context, searchString, projection, selection, selectionArgs, sortOrder, groupBy, db);
             String[] linkedProjection = new LinkedNoteCursor.Columns().getProjection();
-            Cursor businessCursor = searchInBusiness2(context, searchString, linkedProjection, selection, selectionArgs, sortOrder,
+            Cursor businessCursor = searchInBusiness(context, searchString, linkedProjection, selection, selectionArgs, sortOrder,
                     groupBy, limit, offset, db);
             Cursor linkedCursor = (Cursor) searchInLinkedNotebooks(context, searchString, linkedProjection, selection, selectionArgs,
                     sortOrder, groupBy, limit, db).onErrorComplete().blockingGet();
@@ -1369,7 +1369,7 @@ public abstract class SearchHelper {
         }
 
         @Override
-        protected Cursor searchInBusiness2(Context context, String searchString, String[] projection, String selection, String[] selectionArgs, String sortOrder, String groupBy, String limit, String offset, SQLiteDatabase db) {
+        protected Cursor searchInBusiness(Context context, String searchString, String[] projection, String selection, String[] selectionArgs, String sortOrder, String groupBy, String limit, String offset, SQLiteDatabase db) {
             String[] columns = projection;
             // Holds the same lock as the personal search for the cache check, the network paging
             // and the query.
@@ -1524,7 +1524,7 @@ public abstract class SearchHelper {
          * since they were stored.
          */
         @Override
-        protected io.reactivex.Maybe<Cursor> searchInLinkedNotebook2(Context context, String searchString, String[] projection, String selection,
+        protected io.reactivex.Maybe<Cursor> searchInLinkedNotebook(Context context, String searchString, String[] projection, String selection,
                                                          String[] selectionArgs, String sortOrder, String groupBy, String limit,
                                                          String linkedNotebookGuid, SQLiteDatabase db) {
             IntentUtils.logDebug(LOG, "srch | searchInLinkedNotebook()::linked Searching", " for: " + searchString);
