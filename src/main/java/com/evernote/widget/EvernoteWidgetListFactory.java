@@ -19,7 +19,7 @@ import java.util.List;
 import logging.TaggedLogger;
 
 /**
- * Supplies the rows of the shortcut list widget: refreshCursor2 loads a NoteListCursor, and
+ * Supplies the rows of the shortcut list widget: refreshCursor loads a NoteListCursor, and
  * getViewAt builds one row per shortcut item.
  */
 public class EvernoteWidgetListFactory extends WidgetListFactory.BaseListener implements WidgetListFactory.WidgetListListener {
@@ -50,7 +50,7 @@ public class EvernoteWidgetListFactory extends WidgetListFactory.BaseListener im
 	}
 
 	@Override
-	public EvernoteWidgetListService.RefreshStatus refreshCursor2(WidgetSettingsValues settings) {
+	public EvernoteWidgetListService.RefreshStatus refreshCursor(WidgetSettingsValues settings) {
 		this.mSettings = settings;
 
 		// Always clear the cached views

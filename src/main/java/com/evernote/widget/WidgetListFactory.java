@@ -19,7 +19,7 @@ public final class WidgetListFactory {
 
     public interface WidgetListListener {
         /** Loads the rows anew for these settings; returns how the load went. */
-        EvernoteWidgetListService.RefreshStatus refreshCursor2(WidgetSettingsValues settings);
+        EvernoteWidgetListService.RefreshStatus refreshCursor(WidgetSettingsValues settings);
 
         /** Releases the loaded rows. */
         void close();
