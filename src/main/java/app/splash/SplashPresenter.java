@@ -38,7 +38,7 @@ public class SplashPresenter {
 
     public SplashPresenter() {
         // A tablet gets mode 2 before the width-to-height check is made.
-        if (TabletUtils.isTablet2()) {
+        if (TabletUtils.isTablet()) {
             layoutMode = 2;
         } else if (ScreenUtils.getWindowWidth() / ScreenUtils.getScreenHeight() < 0.51f) {
             layoutMode = 1;

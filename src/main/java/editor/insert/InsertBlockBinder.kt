@@ -28,7 +28,7 @@ object InsertBlockBinder {
         root.findViewById<ImageView>(R.id.smart_table).setOnClickListener {
             onAction("insert_block_smarttable")
             onAttach(null)
-            val isTablet = TabletUtils.isTablet2()
+            val isTablet = TabletUtils.isTablet()
             // Arguments swap by device: (2, 3) on tablets, (3, 2) otherwise.
             dispatcher.insertSmartTable(if (isTablet) 2 else 3, if (isTablet) 3 else 2)
         }
@@ -54,7 +54,7 @@ object InsertBlockBinder {
         root.findViewById<ImageView>(R.id.table).setOnClickListener {
             onAction("insert_block_table")
             onAttach(null)
-            val isTablet = TabletUtils.isTablet2()
+            val isTablet = TabletUtils.isTablet()
             dispatcher.insertTable(if (isTablet) 2 else 3, if (isTablet) 3 else 2)
         }
 

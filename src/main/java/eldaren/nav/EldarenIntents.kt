@@ -51,7 +51,7 @@ object EldarenIntents {
 
     object MessageThreadRouter {
         fun getMessageThreadActivity(): Class<out EvernoteFragmentActivity> {
-            return if (TabletUtils.isTablet2()) {
+            return if (TabletUtils.isTablet()) {
                 MessageThreadActivity::class.java
             } else {
                 MessageThreadActivity::class.java
@@ -65,7 +65,7 @@ object EldarenIntents {
          */
         @JvmStatic
         fun getNoteActivity(): Class<out EvernoteFragmentActivity> {
-            return if (TabletUtils.isTablet2()) {
+            return if (TabletUtils.isTablet()) {
                 if (isCeAccount()) NoteActivity::class.java else DrawerNoteViewActivity::class.java
             } else {
                 if (isCeAccount()) NoteActivity::class.java else DrawerNoteViewActivity::class.java
@@ -74,7 +74,7 @@ object EldarenIntents {
 
         @JvmStatic
         fun getAloneNoteActivity(): Class<out EvernoteFragmentActivity> {
-            return if (TabletUtils.isTablet2()) {
+            return if (TabletUtils.isTablet()) {
                 if (isCeAccount()) NewNoteAloneNoPopupActivity::class.java else DrawerNoteViewAloneActivity::class.java
             } else {
                 if (isCeAccount()) NewNoteAloneNoPopupActivity::class.java else DrawerNoteViewAloneActivity::class.java

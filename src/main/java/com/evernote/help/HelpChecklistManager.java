@@ -114,7 +114,7 @@ public class HelpChecklistManager implements Tutorial {
         }
 
         public void perform() {
-            show(TabletUtils.isTablet2());
+            show(TabletUtils.isTablet());
         }
 
         public void show(boolean isTablet) {

@@ -15,7 +15,7 @@ class ExploreEvernoteActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val image = if (TabletUtils.isTablet2()) R.raw.explore_evernote_tablet else R.raw.explore_evernote_phone
+        val image = if (TabletUtils.isTablet()) R.raw.explore_evernote_tablet else R.raw.explore_evernote_phone
         val account = ServiceLocator.accountManager().account
         val card = CardMessage(this, account,
                 R.string.card_explore_evernote_for_more_title,

@@ -427,7 +427,7 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
         // Setup message card
         // Add the tooltip or the message card as footer, but not on a tablet UI
         // the flag is kept in the account's preferences under its own name; set means the card was dismissed
-        if (!TabletUtils.isTablet2() && !getAccount().getAccountInfo().getPrefs().contains("attachCardFlag")) {
+        if (!TabletUtils.isTablet() && !getAccount().getAccountInfo().getPrefs().contains("attachCardFlag")) {
             View cardToAdd;
             // only show the attach card if there aren't any notes or notebooks attached
             footerLayout.removeAllViews();

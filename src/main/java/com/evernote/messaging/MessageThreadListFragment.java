@@ -211,7 +211,7 @@ public class MessageThreadListFragment extends EvernoteFragment implements ViewT
      */
     protected void updateListSelection(boolean searching) {
         boolean twoPaneVisible = false;
-        if (threadAdapter != null && TabletUtils.isTablet2()) {
+        if (threadAdapter != null && TabletUtils.isTablet()) {
             if (mActivity instanceof TabletMainActivity && ((TabletMainActivity) mActivity).isDualPaneShown()) {
                 twoPaneVisible = true;
             }
@@ -538,13 +538,13 @@ public class MessageThreadListFragment extends EvernoteFragment implements ViewT
     @Override
     @Deprecated
     public boolean shouldToolbarCastShadow() {
-        return TabletUtils.isTablet2();
+        return TabletUtils.isTablet();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (TabletUtils.isTablet2()) {
+        if (TabletUtils.isTablet()) {
             updateEmptyState();
         }
     }
@@ -786,7 +786,7 @@ public class MessageThreadListFragment extends EvernoteFragment implements ViewT
     public void onGlobalLayout() {
         // Returns early unless on a tablet and the root width has changed; the new width is
         // remembered.
-        if (!TabletUtils.isTablet2() || listView == null || rootView == null) {
+        if (!TabletUtils.isTablet() || listView == null || rootView == null) {
             return;
         }
         int currentRootWidth = rootView.getWidth();
@@ -808,7 +808,7 @@ public class MessageThreadListFragment extends EvernoteFragment implements ViewT
             return true;
         case R.id.shared_notes:
             // Tablets open the right-drawer overview; phones open the shared-with-me screen.
-            Class clazz = TabletUtils.isTablet2() ? RightDrawerMessageNotesOverviewActivity.class : SharedWithMeActivity.class;
+            Class clazz = TabletUtils.isTablet() ? RightDrawerMessageNotesOverviewActivity.class : SharedWithMeActivity.class;
             ActivityLauncher launcher = new ActivityLauncher(clazz);
             launcher.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             launcher.putExtra("FRAGMENT_ID", 4050);
@@ -989,7 +989,7 @@ public class MessageThreadListFragment extends EvernoteFragment implements ViewT
         if (!TextUtils.isEmpty(searchText)) {
             noThreadsOrSuggestions = (this.threads == null || this.threads.isEmpty()) && (this.blockedThreads == null || this.blockedThreads.isEmpty());
         }
-        if (noThreadsOrSuggestions && (!TabletUtils.isTablet2() || mActivity.getResources().getConfiguration().
+        if (noThreadsOrSuggestions && (!TabletUtils.isTablet() || mActivity.getResources().getConfiguration().
             orientation != Configuration.ORIENTATION_LANDSCAPE)) {
             if (emptyListView == null) {
                 emptyListView = emptyStateStub.inflate();

@@ -66,7 +66,7 @@ public class MessagesHomeActivity extends DrawerAbstractActivity {
 
     @Override
     protected int getLayoutId() {
-        if (TabletUtils.isTablet2()) {
+        if (TabletUtils.isTablet()) {
             return R.layout.fragment_shell_drawer_tablet;
         }
 

@@ -65,7 +65,7 @@ class ThreadListUpdater implements Runnable {
                 owner.emptyStateMessageButton = owner.emptyStateView.findViewById(R.id.message_btn_empty_state);
 
                 // The empty-state new-chat button is offered only on tablets.
-                if (TabletUtils.isTablet2()) {
+                if (TabletUtils.isTablet()) {
                     owner.emptyStateMessageButton.setOnClickListener(owner.newChatClickListener);
                 } else {
                     owner.emptyStateMessageButton.setVisibility(View.GONE);

@@ -224,7 +224,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity
                 && ServiceLocator.prefs().spacesTipShown().value()
                 && ServiceLocator.prefs().spacesEnabled().value()
                 && !isDrawerOpened()
-                && !TabletUtils.isTablet2()) {
+                && !TabletUtils.isTablet()) {
             TutorialManager tutorialManager = TutorialManager.INSTANCE;
             if (!tutorialManager.isInTutorial()) {
                 if (ServiceLocator.accountManager().hasMultipleAccounts() || !tutorialManager.shouldShowFirstLaunch()
@@ -586,7 +586,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity
     @Override
     public void setActionMode(ActionMode mode) {
         super.setActionMode(mode);
-        if (mMode == null  && !TabletUtils.isTablet2()) {
+        if (mMode == null  && !TabletUtils.isTablet()) {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         } else {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);

@@ -424,11 +424,11 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
         if (actionbar != null) {
             // On a tablet host the flag is also cleared when that activity suppresses the toolbar
             // for this fragment.
-            if (TabletUtils.isTablet2() && mActivity is TabletMainActivity) {
+            if (TabletUtils.isTablet() && mActivity is TabletMainActivity) {
                 val tabletActivity = mActivity as TabletMainActivity
                 isMainActiviy = !tabletActivity.isToolbarSuppressed(this) && isMainActiviy
             } else if (mActivity is MainActivity) {
-                isMainActiviy = !((TabletUtils.isTablet2() || TabletUtils.isXLarge()) && Broadcaster.isLandscape(mActivity)) && isMainActiviy
+                isMainActiviy = !((TabletUtils.isTablet() || TabletUtils.isXLarge()) && Broadcaster.isLandscape(mActivity)) && isMainActiviy
             }
 
             val actionbarExtra = getToolbarExtraView()
@@ -623,7 +623,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
     }
 
     protected open fun createThemedContext(): Context {
-        return if (TabletUtils.isTablet2()) ContextThemeWrapper(mActivity, R.style.PageIndicatorDefaults_Tablet) else
+        return if (TabletUtils.isTablet()) ContextThemeWrapper(mActivity, R.style.PageIndicatorDefaults_Tablet) else
          ContextThemeWrapper(mActivity, R.style.PageIndicatorDefaults)
     }
 
@@ -700,7 +700,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
     protected open fun updateProgressBar() {
         // Parsed as progressRequested || (syncPending && !tablet). On tablets a pending sync never
         // shows the bar, but an explicit request does.
-        mActivity.setSmoothProgressBarVisibility(progressRequested || syncPending && !TabletUtils.isTablet2())
+        mActivity.setSmoothProgressBarVisibility(progressRequested || syncPending && !TabletUtils.isTablet())
     }
 
     protected open fun onPrepareMenu(menu: Menu) { }

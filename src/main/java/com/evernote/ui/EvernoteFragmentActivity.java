@@ -48,7 +48,7 @@ public class EvernoteFragmentActivity extends BetterFragmentActivity {
      */
     public IntentFilter mSyncIntent = new IntentFilter();
 
-    public boolean mIsTablet = TabletUtils.isTablet2();
+    public boolean mIsTablet = TabletUtils.isTablet();
 
     protected LocalBroadcastManager mLocalBroadcastManager;
 

@@ -667,12 +667,12 @@ open class NoteHeaderView(
         val timeFormatFlag = TimeUtils.TIME_FORMAT_FLAG
         if ("24" == Settings.System.getString(activity.contentResolver, Settings.System.TIME_12_24)) {
             SimpleDateFormat("HH:mm", LocaleUtils.getCurrentLocale())
-        } else if (TabletUtils.isTablet2()) {
+        } else if (TabletUtils.isTablet()) {
             SimpleDateFormat("h:mm a", LocaleUtils.getCurrentLocale())
         } else {
             SimpleDateFormat("h:mm\na", LocaleUtils.getCurrentLocale())
         }
-        val tablet = TabletUtils.isTablet2()
+        val tablet = TabletUtils.isTablet()
         val inflater = this.activity.layoutInflater
         val headerView = if (tablet) {
             inflater.inflate(R.layout.note_header_layout_tablet, this)

@@ -1338,7 +1338,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         }
         dateView!!.setText(builder)
         // On tablets this view is always hidden.
-        contentView!!.setVisibility(if (TabletUtils.isTablet2()) View.GONE else View.VISIBLE)
+        contentView!!.setVisibility(if (TabletUtils.isTablet()) View.GONE else View.VISIBLE)
         updateSearchBarVisibility()
         ActionBarUtils.refreshToolbarShadow(mActivity, this)
     }
@@ -1996,7 +1996,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                                 // top margin in listViewState, using the phone or tablet value.
                                 // The title is left empty.
                                 refreshToolbarWithMenu(true)
-                                listViewState = if (!TabletUtils.isTablet2()) {
+                                listViewState = if (!TabletUtils.isTablet()) {
                                     mActivity.resources.getDimension(R.dimen.notebook_cover_top_margin_phone).toInt()
                                 } else {
                                     mActivity.resources.getDimension(R.dimen.notebook_cover_top_margin_tablet).toInt()
@@ -2248,7 +2248,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
      * is showing a detail pane.
      */
     private fun openEldarenOnTablet() {
-        if (TabletUtils.isTablet2()) {
+        if (TabletUtils.isTablet()) {
             val activity = mActivity
             if (activity is TabletMainActivity && activity.getFragmentStackSize() >= 1
                 && (mActivity as TabletMainActivity).isDetailPaneShown()
@@ -2779,7 +2779,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 }
             }
             // On a two-pane tablet the note pane is told how many notes were expunged.
-            if (result.action() == MultiNoteAsyncTask.Action.EXPUNGE && TwoPaneHelper.shouldShowTwoPane(activity) && TabletUtils.isTablet2()) {
+            if (result.action() == MultiNoteAsyncTask.Action.EXPUNGE && TwoPaneHelper.shouldShowTwoPane(activity) && TabletUtils.isTablet()) {
                 val singleNoteFragment = activity.mainFragment
                 if (singleNoteFragment is SingleNoteFragment) {
                     singleNoteFragment.onNotesExpunged(result.successCount(), false)
@@ -3416,7 +3416,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
     fun showNoteStoreOnTablet() {
         val adapter = noteListAdapter
         // Does nothing off tablets or before the adapter exists.
-        if (null == adapter || !TabletUtils.isTablet2()) {
+        if (null == adapter || !TabletUtils.isTablet()) {
             return
         }
         if (mActivity is TabletMainActivity) {
@@ -6006,7 +6006,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        if (Broadcaster.isLandscape(mActivity) && TabletUtils.isTablet2() && isActionModeActive()) {
+        if (Broadcaster.isLandscape(mActivity) && TabletUtils.isTablet() && isActionModeActive()) {
             openEldarenOnTablet()
         }
         // Skittles are not told about configuration changes while a selection is active.
@@ -6404,7 +6404,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
             // pressed.
             2117, 2127 -> {
                 val openEldaren = id == 2127
-                val cardImage = if (TabletUtils.isTablet2()) R.raw.explore_evernote_tablet else R.raw.explore_evernote_phone
+                val cardImage = if (TabletUtils.isTablet()) R.raw.explore_evernote_tablet else R.raw.explore_evernote_phone
                 val noteCard = CardMessage(mActivity, getAccount(),
                         R.string.card_explore_evernote_for_more_title,
                         R.string.card_explore_evernote_for_more_body,
@@ -6461,7 +6461,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 return cardDialog
             }
             2118 -> {
-                val cardImage = if (TabletUtils.isTablet2()) R.raw.explore_evernote_tablet else R.raw.explore_evernote_phone
+                val cardImage = if (TabletUtils.isTablet()) R.raw.explore_evernote_tablet else R.raw.explore_evernote_phone
                 val noteCard = CardMessage(mActivity, getAccount(),
                         R.string.card_explore_evernote_later_title,
                         R.string.card_explore_evernote_for_more_body,
@@ -6593,7 +6593,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
-        val v = createView(inflater, container, savedInstanceState, TabletUtils.isTablet2())
+        val v = createView(inflater, container, savedInstanceState, TabletUtils.isTablet())
         addHeaderLayouts()
         setupListView()
 
@@ -8424,7 +8424,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                         ),
                         Toast.LENGTH_SHORT
                     )
-                    if (isSpecialViewType() && Broadcaster.isLandscape(mActivity) && TabletUtils.isTablet2()) {
+                    if (isSpecialViewType() && Broadcaster.isLandscape(mActivity) && TabletUtils.isTablet()) {
                         val fragment = mActivity.mainFragment
                         if (fragment is SingleNoteFragment) {
                             fragment.closeNote()
@@ -9204,7 +9204,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         init {
             try {
                 val context = Evernote.getAppContext()
-                isTablet = TabletUtils.isTablet2()
+                isTablet = TabletUtils.isTablet()
                 if (isTablet) {
                     // Reads the list dimensions so that a missing resource is logged early.
                     context.resources.getDimension(R.dimen.max_general_list_width)

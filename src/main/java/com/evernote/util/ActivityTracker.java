@@ -191,7 +191,7 @@ public class ActivityTracker {
         if (activity.isFinishing()) {
             return;
         }
-        if (TabletUtils.isTablet2()) {
+        if (TabletUtils.isTablet()) {
             // lock landscape
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {

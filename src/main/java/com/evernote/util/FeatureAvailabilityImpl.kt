@@ -368,7 +368,7 @@ class FeatureAvailabilityImpl(
         }
 
         // Tablets are always treated as having no permanent menu key, and that answer is cached.
-        if (TabletUtils.isTablet2()) {
+        if (TabletUtils.isTablet()) {
             permanentMenuState = 2
             return false
         }

@@ -13,7 +13,7 @@ import text2.LayoutUtils;
 public class TabletUtils {
     protected static final TaggedLogger logger = TaggedLogger.forClass(TabletUtils.class);
     /**
-     * Holds the tablet decision that isTablet2 reads through CachedValue.
+     * Holds the tablet decision that isTablet reads through CachedValue.
      */
     private static final CachedValue<Boolean> tabletCache = new CachedValue<Boolean>() {
         @Override
@@ -115,7 +115,7 @@ public class TabletUtils {
         }
     }
 
-    public static boolean isTablet2() {
+    public static boolean isTablet() {
         return tabletCache.get();
     }
 

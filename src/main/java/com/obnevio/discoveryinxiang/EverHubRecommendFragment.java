@@ -265,7 +265,7 @@ public class EverHubRecommendFragment extends BaseFragment {
         }
         // Tablets keep their banner layout. Phones use a single banner in landscape, and in
         // portrait only when there are fewer than two banners.
-        if (TabletUtils.isTablet2()) {
+        if (TabletUtils.isTablet()) {
             return;
         } else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             feedsAdapter.setSingleBanner(true);

@@ -299,7 +299,7 @@ open class EldarenUtil : ServiceBinder {
 
         @JvmStatic
         fun isTabletDevice(): Boolean {
-            return TabletUtils.isTablet2() || TabletUtils.isXLarge()
+            return TabletUtils.isTablet() || TabletUtils.isXLarge()
         }
 
         @JvmStatic

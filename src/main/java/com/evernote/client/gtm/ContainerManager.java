@@ -711,7 +711,7 @@ public class ContainerManager {
 
                 final Context appContext = Evernote.getAppContext();
                 dlb.push("global_user_id", id);
-                dlb.push("tablet", TabletUtils.isTablet2());
+                dlb.push("tablet", TabletUtils.isTablet());
                 dlb.push("model", Build.MODEL);
                 dlb.push("manufacturer", Build.MANUFACTURER);
                 dlb.push("brand", Build.BRAND);

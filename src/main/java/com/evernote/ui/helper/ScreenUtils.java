@@ -191,7 +191,7 @@ public final class ScreenUtils {
     }
 
     public static String getDeviceType() {
-        return TabletUtils.isTablet2() ? "tablet" : "phone";
+        return TabletUtils.isTablet() ? "tablet" : "phone";
     }
 
     public static boolean isMainThread() {

@@ -242,7 +242,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
     private TextView headerText = null;
 
     public NotebookFragment() {
-        this.mInterestedInKeyboardEvents = TabletUtils.isTablet2();
+        this.mInterestedInKeyboardEvents = TabletUtils.isTablet();
     }
 
     /**
@@ -589,7 +589,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
     @SuppressLint({"AlwaysShowAction"})
     public void onPrepareMenu(Menu menu) {
         if (menu != null) {
-            if (TabletUtils.isTablet2()) {
+            if (TabletUtils.isTablet()) {
                 MenuItem search = menu.findItem(R.id.search);
                 if (search != null) {
                     search.setVisible(this.mActivity.getFocusedEvernoteFragment() == this);
@@ -2456,7 +2456,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
     public boolean onSoftKeyboardStateChanged(boolean visible) {
         super.onSoftKeyboardStateChanged(visible);
         // The skittles bar follows the soft keyboard on tablets only.
-        if (TabletUtils.isTablet2() && this.skittlesBar != null) {
+        if (TabletUtils.isTablet() && this.skittlesBar != null) {
             if (visible) {
                 this.skittlesBar.hide();
             } else {

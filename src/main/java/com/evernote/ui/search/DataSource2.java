@@ -45,7 +45,7 @@ class DataSource2 {
         }
         lastWidth = width;
         int maxWidth = (int) (MAX_CONTENT_WIDTH_DP * context.getResources().getDisplayMetrics().density);
-        int side = TabletUtils.isTablet2() && width > maxWidth ? (width - maxWidth) / 2 : 0;
+        int side = TabletUtils.isTablet() && width > maxWidth ? (width - maxWidth) / 2 : 0;
         if (view.getPaddingLeft() != side || view.getPaddingRight() != side) {
             view.setPadding(side, view.getPaddingTop(), side, view.getPaddingBottom());
         }

@@ -565,7 +565,7 @@ public class SearchListFragment extends EvernoteFragment
       // The phone-landscape check applies only while the empty upsell is visible. Tablets always
       // keep the image.
       final boolean is_landscape = emptyAdapterView != null && upsellImage != null;
-      if (is_landscape && Broadcaster.isLandscape(mActivity) && !TabletUtils.isTablet2()) {
+      if (is_landscape && Broadcaster.isLandscape(mActivity) && !TabletUtils.isTablet()) {
         // landscape on a phone
         upsellImage.setVisibility(View.GONE);
       } else if (emptyAdapterView != null && upsellImage != null) {
@@ -894,7 +894,7 @@ public class SearchListFragment extends EvernoteFragment
     }
     emptyAdapterView.setVisibility(View.VISIBLE);
     // The image is shown on tablets or in portrait, matching onConfigurationChanged.
-    if (TabletUtils.isTablet2() || Broadcaster.isPortrait(mActivity)) {
+    if (TabletUtils.isTablet() || Broadcaster.isPortrait(mActivity)) {
       upsellImage.setVisibility(View.VISIBLE);
     }
 

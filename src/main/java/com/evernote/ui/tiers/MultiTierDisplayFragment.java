@@ -126,7 +126,7 @@ public class MultiTierDisplayFragment extends TierPurchasingFragment {
         rootView = layoutInflater.inflate(R.layout.multi_tier_display_fragment, container, false);
 
         // Only add a color to the top bar when running on a phone
-        if (!TabletUtils.isTablet2()) {
+        if (!TabletUtils.isTablet()) {
             rootView.findViewById(R.id.top_bar).setBackgroundColor(mActivity.getResources().getColor(R.color.black_32_alpha));
         }
 

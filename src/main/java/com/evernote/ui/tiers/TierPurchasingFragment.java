@@ -410,7 +410,7 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        isTablet = TabletUtils.isTablet2();
+        isTablet = TabletUtils.isTablet();
 
         // Saved state takes precedence over the arguments. Fragments built by the factory methods
         // always have arguments, so inState is non-null for them.

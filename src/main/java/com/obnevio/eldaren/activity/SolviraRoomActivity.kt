@@ -204,7 +204,7 @@ class SolviraRoomActivity : EvernoteFragmentActivity() {
                 AppUtils.logDebug("getHeaderPicHeight width = ${resources.displayMetrics.widthPixels} height = ${resources.displayMetrics.heightPixels}")
                 // Header height follows screen width. With a width of 1080 px it is 691 px on a
                 // phone (0.64) and 475 px on a tablet (0.44).
-                val scale = if (TabletUtils.isTablet2()) 0.44f else 0.64f
+                val scale = if (TabletUtils.isTablet()) 0.44f else 0.64f
                 height = (scale * resources.displayMetrics.widthPixels).toInt()
                 AppUtils.logDebug("height = $height")
             }

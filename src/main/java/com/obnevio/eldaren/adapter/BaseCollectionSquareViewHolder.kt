@@ -66,7 +66,7 @@ open class BaseCollectionSquareViewHolder(
      */
     protected val itemWidth: Int by lazy {
         val screenWidth = context.resources.displayMetrics.widthPixels
-        val columnNumber = if (TabletUtils.isTablet2()) 3 else 2
+        val columnNumber = if (TabletUtils.isTablet()) 3 else 2
         val horizontalMargin = 13f
         ((screenWidth - AppUtils2.dpToPx(
                 context,

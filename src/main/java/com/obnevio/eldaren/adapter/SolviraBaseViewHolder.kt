@@ -50,7 +50,7 @@ open class SolviraBaseViewHolder(view: View) : RecyclerView.ViewHolder(view) {
      * = 481px.
      */
     val columnWidth by lazy {
-        val columns = if (TabletUtils.isTablet2()) 3 else 2
+        val columns = if (TabletUtils.isTablet()) 3 else 2
         ((itemContext.resources.displayMetrics.widthPixels - AppUtils2.dpToPx(
             itemContext,
             (columns + 1) * 13f

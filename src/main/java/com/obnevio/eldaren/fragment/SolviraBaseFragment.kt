@@ -90,7 +90,7 @@ abstract class SolviraBaseFragment : EvernoteFragment() {
      * only touched from the main thread.
      */
     private val staggeredGridLayoutManager: StaggeredGridLayoutManager by lazy(LazyThreadSafetyMode.NONE) {
-        StaggeredGridLayoutManager(if (TabletUtils.isTablet2()) 3 else 2, RecyclerView.VERTICAL)
+        StaggeredGridLayoutManager(if (TabletUtils.isTablet()) 3 else 2, RecyclerView.VERTICAL)
     }
     private val linearLayoutManager: LinearLayoutManager by lazy {
         LinearLayoutManager(mActivity)

@@ -93,7 +93,7 @@ class SolviraContentListFragment : EvernoteFragment() {
             requireActivity()
             layoutManager =
                 StaggeredGridLayoutManager(
-                    if (TabletUtils.isTablet2()) {
+                    if (TabletUtils.isTablet()) {
                         3
                     } else {
                         2

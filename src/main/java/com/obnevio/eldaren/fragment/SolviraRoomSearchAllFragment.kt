@@ -88,7 +88,7 @@ class SolviraRoomSearchAllFragment : EvernoteFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         val activity = requireActivity()
-        recycler_view_room.layoutManager = if (TabletUtils.isTablet2()) {
+        recycler_view_room.layoutManager = if (TabletUtils.isTablet()) {
             GridLayoutManager(activity, 2)
         } else {
             LinearLayoutManager(activity)
@@ -101,7 +101,7 @@ class SolviraRoomSearchAllFragment : EvernoteFragment() {
         }
 
         // Two article columns on phones, three on tablets.
-        recycler_view_article.layoutManager = StaggeredGridLayoutManager(if (TabletUtils.isTablet2()) 3 else 2, StaggeredGridLayoutManager.VERTICAL)
+        recycler_view_article.layoutManager = StaggeredGridLayoutManager(if (TabletUtils.isTablet()) 3 else 2, StaggeredGridLayoutManager.VERTICAL)
         recycler_view_article.adapter = contentAdapter
 
         refresh_layout.setOnRefreshListener {

@@ -73,7 +73,7 @@ class SolviraRoomSearchSingleFragment : EvernoteFragment() {
         val recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view)
 
         // Tablets show the rooms in two columns; phones use a single list.
-        recyclerView.layoutManager = if (TabletUtils.isTablet2()) {
+        recyclerView.layoutManager = if (TabletUtils.isTablet()) {
             androidx.recyclerview.widget.GridLayoutManager(requireActivity(), 2)
         } else {
             androidx.recyclerview.widget.LinearLayoutManager(requireActivity())

@@ -37,7 +37,7 @@ class SquareFeedsFragment : BaseLazyFragment() {
      * Three columns on tablets, two on phones. LazyThreadSafetyMode.NONE skips locking, so these
      * managers must be created from a single thread.
      */
-    private val adaptiveLayoutManager by lazy(LazyThreadSafetyMode.NONE) { StaggeredGridLayoutManager(if (TabletUtils.isTablet2()) 3 else 2, StaggeredGridLayoutManager.VERTICAL) }
+    private val adaptiveLayoutManager by lazy(LazyThreadSafetyMode.NONE) { StaggeredGridLayoutManager(if (TabletUtils.isTablet()) 3 else 2, StaggeredGridLayoutManager.VERTICAL) }
     private val linearLayoutManager by lazy(LazyThreadSafetyMode.NONE) { LinearLayoutManager(mActivity) }
     private val twoColumnLayoutManager by lazy(LazyThreadSafetyMode.NONE) { StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL) }
     private lateinit var trackLabel: String
@@ -194,7 +194,7 @@ class SquareFeedsFragment : BaseLazyFragment() {
             // adaptive grid.
             layoutManager = when {
                 helper.isShop(collectorSquareType) -> {
-                    if (TabletUtils.isTablet2()) twoColumnLayoutManager else linearLayoutManager
+                    if (TabletUtils.isTablet()) twoColumnLayoutManager else linearLayoutManager
                 }
                 else -> {
                     adaptiveLayoutManager

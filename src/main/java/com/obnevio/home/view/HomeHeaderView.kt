@@ -603,11 +603,11 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, MarketingPromotionC
      */
     private fun setGridVisibility(visibility: Int) {
         if (Broadcaster.isLargeScreen(context)
-            || if (TabletUtils.isTablet2() || TabletUtils.isXLarge()) true else false
+            || if (TabletUtils.isTablet() || TabletUtils.isXLarge()) true else false
         ) {
             // A large-screen tablet whose host MainActivity's home fragment already holds a header
             // view uses the scrolling grid.
-            if ((if (TabletUtils.isTablet2() || TabletUtils.isXLarge()) true else false) && Broadcaster.isLargeScreen(
+            if ((if (TabletUtils.isTablet() || TabletUtils.isXLarge()) true else false) && Broadcaster.isLargeScreen(
                     context
                 ) && context is MainActivity && (context as MainActivity).homeFragment?.headerView != null
             ) {
@@ -1180,7 +1180,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, MarketingPromotionC
      */
     fun setCardLP() {
         cardWidth =
-            (if ((TabletUtils.isTablet2() || TabletUtils.isXLarge()) && Broadcaster.isLargeScreen(
+            (if ((TabletUtils.isTablet() || TabletUtils.isXLarge()) && Broadcaster.isLargeScreen(
                     context
                 )
             ) {

@@ -112,7 +112,7 @@ class MainActivity : BaseActivity(), MainTabFragmentProvider, MainTabView.MainTa
             RelativeLayout.LayoutParams.MATCH_PARENT)
         // Tablet (or extra large) in landscape: the tab bar sits on the left, so content gets a
         // 50dp start margin. Otherwise content gets a 50dp bottom margin.
-        if ((TabletUtils.isTablet2() || TabletUtils.isXLarge()) && Broadcaster.isLandscape(this)) {
+        if ((TabletUtils.isTablet() || TabletUtils.isXLarge()) && Broadcaster.isLandscape(this)) {
             //横屏
             relativeLayoutParams.setMargins(DisplayUtils.dpToPx(this, 50), 0, 0, 0)
             val mainFrameLayout = findViewById<FrameLayout>(R.id.main_frame)
@@ -582,7 +582,7 @@ class MainActivity : BaseActivity(), MainTabFragmentProvider, MainTabView.MainTa
         // On a tablet in landscape, a NoteActivity intent is shown as a NewNoteFragment inside the
         // home fragment. The only exception is when "intent_param_pad_land_edit_click" is true,
         // which falls through to the base class.
-        if ((TabletUtils.isTablet2() || TabletUtils.isXLarge()) && Broadcaster.isLandscape(this) && intent.component != null) {
+        if ((TabletUtils.isTablet() || TabletUtils.isXLarge()) && Broadcaster.isLandscape(this) && intent.component != null) {
             if (intent.component?.className == NoteActivity::class.java.name) {
                 // 加多一条判断，平板上点编辑笔记会跳转到笔记编辑页面，此时不需要创建新的笔记，走父类的逻辑
                 if ((intent.hasExtra("intent_param_pad_land_edit_click")) && intent.getBooleanExtra("intent_param_pad_land_edit_click", false)) {
@@ -661,7 +661,7 @@ class MainActivity : BaseActivity(), MainTabFragmentProvider, MainTabView.MainTa
         }
         mainTabMenuContainer.addView(view)
         mainTabMenuContainer.visibility = View.VISIBLE
-        if ((TabletUtils.isTablet2() || TabletUtils.isXLarge()) && Broadcaster.isLandscape(this)) {
+        if ((TabletUtils.isTablet() || TabletUtils.isXLarge()) && Broadcaster.isLandscape(this)) {
             val width = getHomeFragment().getHomeContainer().layoutParams!!.width
             val layoutParams = RelativeLayout.LayoutParams(width, RelativeLayout.LayoutParams.MATCH_PARENT)
             layoutParams.marginStart = DisplayUtils.dpToPx(this, 50)

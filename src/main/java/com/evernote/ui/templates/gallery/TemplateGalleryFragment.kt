@@ -306,7 +306,7 @@ class TemplateGalleryFragment : Fragment(), OptionsPopupListener, ConfirmAlertLi
 
     override fun onPause() {
         // Lifts the phone portrait lock set in onResume so other screens can rotate.
-        if (!TabletUtils.isTablet2()) {
+        if (!TabletUtils.isTablet()) {
             activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR
         }
         super.onPause()
@@ -356,7 +356,7 @@ class TemplateGalleryFragment : Fragment(), OptionsPopupListener, ConfirmAlertLi
 
     override fun onResume() {
         super.onResume()
-        if (!TabletUtils.isTablet2()) {
+        if (!TabletUtils.isTablet()) {
             // Force to portrait mode if user is not on tablet.
             activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }

@@ -168,7 +168,7 @@ class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
     // The empty image is shown on tablets and in portrait orientation only
     private val emptyViewVisibility: Int
         get() {
-        if (TabletUtils.isTablet2()) {
+        if (TabletUtils.isTablet()) {
             return View.VISIBLE
         } else {
             // A null context gives a null configuration, which falls through to GONE.
@@ -254,7 +254,7 @@ class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
             R.id.create_space -> {
                 // Tablets and phones open different create activities, but both return to
                 // onActivityResult with request code 9737.
-                val intent = if (TabletUtils.isTablet2()) Intent(mActivity, CreateWorkspaceTabletActivity::class.java)
+                val intent = if (TabletUtils.isTablet()) Intent(mActivity, CreateWorkspaceTabletActivity::class.java)
                 else Intent(mActivity, CreateWorkspaceActivity::class.java)
                 startActivityForResult(intent, 9737)
                 true

@@ -257,7 +257,7 @@ public class NoteFeedsAdapter extends NoteAdapterWithDisplayCompletelyTracer {
       noteHolder.hideRecommend();
       return noteHolder;
     }
-    return viewType == 0 ? new NoteFeedsBannerHolder(LayoutInflater.from(parent.getContext()).inflate(TabletUtils.isTablet2() ?R.layout
+    return viewType == 0 ? new NoteFeedsBannerHolder(LayoutInflater.from(parent.getContext()).inflate(TabletUtils.isTablet() ?R.layout
         .note_feeds_banner_item_tablet: R.layout.note_feeds_banner_item, parent, false)) :
             (viewType == 2? new CardGroupHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.card_group_layout, parent, false)):
             (viewType == 4? new NoteFeedsRecommendAuthorHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.note_feeds_recommend_author_item, parent, false)) :

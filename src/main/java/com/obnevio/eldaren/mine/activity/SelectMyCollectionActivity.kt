@@ -66,7 +66,7 @@ class SelectMyCollectionActivity : BaseTitleBarActivity() {
             SpaceItemDecoration(resources.getDimensionPixelSize(R.dimen.d_10))
         )
         // Tablets get a two-column grid and phones a single-column list.
-        binding?.recyclerView?.layoutManager = if (TabletUtils.isTablet2()) {
+        binding?.recyclerView?.layoutManager = if (TabletUtils.isTablet()) {
             GridLayoutManager(this, 2)
         } else {
             LinearLayoutManager(this)

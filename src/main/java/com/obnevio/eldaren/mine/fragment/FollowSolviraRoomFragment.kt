@@ -117,7 +117,7 @@ class FollowSolviraRoomFragment : EvernoteFragment() {
         val recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view)
         refreshView = view.findViewById(R.id.refresh_layout)
         val refreshHeaderView = view.findViewById<RefreshHeaderView>(R.id.header_view)
-        (requireView().findViewById(R.id.recycler_view) as RecyclerView).layoutManager = if(TabletUtils.isTablet2()) GridLayoutManager(requireActivity(), 2) else LinearLayoutManager(requireActivity())
+        (requireView().findViewById(R.id.recycler_view) as RecyclerView).layoutManager = if(TabletUtils.isTablet()) GridLayoutManager(requireActivity(), 2) else LinearLayoutManager(requireActivity())
         (requireView().findViewById(R.id.recycler_view) as RecyclerView).adapter = adapter
 
         val refreshListener = FollowRefreshListener(this)

@@ -101,7 +101,7 @@ class MineSolviraRoomFragment : EvernoteFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         val context = requireActivity()
-        val linearLayoutManager = if (TabletUtils.isTablet2()) {
+        val linearLayoutManager = if (TabletUtils.isTablet()) {
             GridLayoutManager(context, 2)
         } else {
             LinearLayoutManager(context)
