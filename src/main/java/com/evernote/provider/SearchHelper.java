@@ -149,13 +149,13 @@ public abstract class SearchHelper {
         }
 
         @Override
-        protected Cursor search2(Context context, String searchString, String[] projection, String selection, String[] selectionArgs, String sortOrder, String limit, SQLiteDatabase db, String groupBy, String groupExtra) {
+        protected Cursor search(Context context, String searchString, String[] projection, String selection, String[] selectionArgs, String sortOrder, String limit, SQLiteDatabase db, String groupBy, String groupExtra) {
             LOG.warnWithThrowable("Called on no-op search helper", null);
             return null;
         }
 
         @Override
-        protected Cursor searchAll2(Context context, String searchString, String[] projection, String selection, String[] selectionArgs, String sortOrder, String groupBy, String limit, SQLiteDatabase db, String offset) {
+        protected Cursor searchAll(Context context, String searchString, String[] projection, String selection, String[] selectionArgs, String sortOrder, String groupBy, String limit, SQLiteDatabase db, String offset) {
             LOG.warnWithThrowable("Called on no-op search helper", null);
             return null;
         }
@@ -205,11 +205,11 @@ public abstract class SearchHelper {
 
     protected abstract Cursor querySearchSuggestionsLinked(String searchString, String notebookGuid, SQLiteDatabase db);
 
-    protected abstract Cursor search2(Context context, String searchString, String[] projection, String selection,
+    protected abstract Cursor search(Context context, String searchString, String[] projection, String selection,
                                       String[] selectionArgs, String sortOrder, String limit, SQLiteDatabase db,
                                       String groupBy, String groupExtra);
 
-    protected abstract Cursor searchAll2(Context context, String searchString, String[] projection, String selection,
+    protected abstract Cursor searchAll(Context context, String searchString, String[] projection, String selection,
                                          String[] selectionArgs, String sortOrder, String groupBy, String limit, SQLiteDatabase db,
                                          String offset);
 
@@ -649,7 +649,7 @@ public abstract class SearchHelper {
                     LOG.debugWithThrowable("search() table:" + table + " projection:" + Arrays.toString(columns) + " selection:"
                             + fullSelection + " selectionArgs:" + Arrays.toString(selectionArgs), null);
                 }
-                // Rows are capped at 200 here. search2 does not pass its limit down to this query.
+                // Rows are capped at 200 here. search does not pass its limit down to this query.
                 Cursor cursor = db.query(table, columns, fullSelection, selectionArgs, groupBy, null, sortOrder, String.valueOf(200));
                 LOG.debugWithThrowable("Actual SearchQuery took " + (System.currentTimeMillis() - startTime)
                         + "ms::isOfflineSearch=" + isSearchOffline, null);
@@ -1263,7 +1263,7 @@ public abstract class SearchHelper {
          * Runs the personal search and the linked notebook search side by side and merges their cursors.
          */
         @Override
-        protected Cursor search2(@NonNull Context context, @NonNull String searchString, @Nullable String[] projection,
+        protected Cursor search(@NonNull Context context, @NonNull String searchString, @Nullable String[] projection,
                                  @Nullable String selection, @Nullable String[] selectionArgs, @Nullable String sortOrder,
                                  @Nullable String limit, @NonNull SQLiteDatabase db, @Nullable String groupBy,
                                  @Nullable String groupExtra) {
@@ -1348,7 +1348,7 @@ public abstract class SearchHelper {
         }
 
         @Override
-        protected Cursor searchAll2(Context context, String searchString, String[] projection, String selection, String[] selectionArgs, String sortOrder, String groupBy, String limit, SQLiteDatabase db, String offset) {
+        protected Cursor searchAll(Context context, String searchString, String[] projection, String selection, String[] selectionArgs, String sortOrder, String groupBy, String limit, SQLiteDatabase db, String offset) {
             LOG.debugWithThrowable("srch | searchAll() called", null);
             // Runs personal, business and linked searches one after another, waiting for the
             // linked result. MergeCursor skips null entries, so a search that returned null just
