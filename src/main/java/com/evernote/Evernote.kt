@@ -823,7 +823,7 @@ open class Evernote : Application(), ActivityLauncher.Provider, CollectComponent
         fun crashedWithin(duration: Long): Boolean {
             // Lazily load the last crash time.
             if (lastCrashTime == -2L) {
-                lastCrashTime = PreferenceHelper.getLong2("LAST_CRASH_TIME", -1L)
+                lastCrashTime = PreferenceHelper.getLong("LAST_CRASH_TIME", -1L)
             }
             val crashTime = lastCrashTime
             return crashTime != -1L && !TimeUtils.hasElapsed(crashTime, duration)

@@ -56,8 +56,8 @@ public class PreferenceHelper {
       .toMillis(1));
 
   /**
-   * Keys that clear2 leaves in place when it wipes a preferences file; every other key in that
-   * file is removed. Adding a key here makes it survive clear2. Lookup is a linear scan of the
+   * Keys that clear leaves in place when it wipes a preferences file; every other key in that
+   * file is removed. Adding a key here makes it survive clear. Lookup is a linear scan of the
    * list. The Pref settings that the list also named by shrunk names (Pref.Extra.w0 and the like)
    * stand nowhere in the tree and no code reads their keys, so they are not listed.
    */
@@ -169,7 +169,7 @@ public class PreferenceHelper {
    * or empty prefsFile selects the package preferences file. A null context aborts before anything
    * is cleared.
    */
-  public static void clear2(@Nullable Context context, @Nullable String prefsFile) {
+  public static void clear(@Nullable Context context, @Nullable String prefsFile) {
     LOG.debugWithThrowable("clear()", null);
 
     if (context == null) {
@@ -315,7 +315,7 @@ public class PreferenceHelper {
   /**
    * No null-key check here or in getIntFromFile; the key goes straight to getInt.
    */
-  public static int getInt2(@Nullable String key, int defaultValue) {
+  public static int getInt(@Nullable String key, int defaultValue) {
     final SharedPreferences prefs = getDefaultPreferences();
     return prefs.getInt(key, defaultValue);
   }
@@ -326,7 +326,7 @@ public class PreferenceHelper {
     return prefs.getInt(key, defaultValue);
   }
 
-  public static long getLong2(@Nullable String key, long defaultValue) {
+  public static long getLong(@Nullable String key, long defaultValue) {
     if (key == null) {
       LOG.warnWithThrowable("getLongValue - key is null; returning defaultValue", null);
       return defaultValue;
@@ -369,7 +369,7 @@ public class PreferenceHelper {
   }
 
   @Nullable
-  public static String getString2(@Nullable String key, @Nullable String defaultValue) {
+  public static String getString(@Nullable String key, @Nullable String defaultValue) {
     if (key == null) {
       LOG.warnWithThrowable("getStringValue - key is null; returning defaultValue",
           null);
@@ -408,7 +408,7 @@ public class PreferenceHelper {
    * same result. At Integer.MAX_VALUE the sum wraps to Integer.MIN_VALUE.
    */
   public static void incrementInt(@Nullable String key, int defaultValue) {
-    int curr = getInt2(key, defaultValue);
+    int curr = getInt(key, defaultValue);
     writeInt(key, curr + 1);
   }
 
@@ -536,7 +536,7 @@ public class PreferenceHelper {
 
   /**
    * Per-tier account limits, cached in memory and persisted as JSON strings in PREF_FILE_CACHED, a
-   * file clear2 does not touch.
+   * file clear does not touch.
    */
   public static class AccountLimitsCache {
     private static EnumMap<ServiceLevel, AccountLimits> accountLimitsByLevel;

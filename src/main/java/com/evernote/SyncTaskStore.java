@@ -10,7 +10,7 @@ import com.evernote.sync.SyncTask;
 
 /**
  * Sync tasks stored as JSON in PREF_SYNC_TASKS, keyed by getStringId(), with per-class counters in
- * the same file. clear2 wipes the whole file.
+ * the same file. clear wipes the whole file.
  */
 public class SyncTaskStore {
   protected static final TaggedLogger LOG = TaggedLogger.forName(SyncTaskStore.class.getSimpleName());

@@ -366,7 +366,7 @@ public class ClipActivity extends EvernoteFragmentActivity implements QuickSendF
 
                 TutorialCards.updateFeatureUsed(this, TutorialCards.Feature.WEB_CLIPPER, true);
 
-                long lastWebClipTime = PreferenceHelper.getLong2("PREFS_LAST_WEB_CLIP_TIME", 0L);
+                long lastWebClipTime = PreferenceHelper.getLong("PREFS_LAST_WEB_CLIP_TIME", 0L);
                 // Logged only for the first clip ever, while the stored time is still 0.
                 if (lastWebClipTime == 0L && HvaCards.isCardSeriesActive()) {
                     HvaCards.logEvent("clip", "satisfied");
@@ -375,7 +375,7 @@ public class ClipActivity extends EvernoteFragmentActivity implements QuickSendF
 
                 // The window is one hour (3,600,000 ms).
                 lastDayStamp = TimeUtils.hoursToMillis(1);
-                long lastMileStamp = PreferenceHelper.getLong2("CLIP_ACTIVITY_START_DIALOG_SHOW_TIME", 0L);
+                long lastMileStamp = PreferenceHelper.getLong("CLIP_ACTIVITY_START_DIALOG_SHOW_TIME", 0L);
                 // Within an hour of the recorded start-dialog time, the key is removed so dialog
                 // 324 appears once. That dialog finishes the activity on confirm. Otherwise the
                 // activity finishes at once.

@@ -21,7 +21,7 @@ object UpsellCooldown {
      */
     @JvmStatic
     fun hasElapsedSessionCooldown(account: AbstractAccount, sessionCountKey: String): Boolean {
-        val lastShownAt = PreferenceHelper.getLong2(sessionCountKey, -1L)
+        val lastShownAt = PreferenceHelper.getLong(sessionCountKey, -1L)
         return lastShownAt < 0 || account.syncEngine.sessionCount - lastShownAt >= SESSION_COOLDOWN
     }
 

@@ -637,8 +637,8 @@ public class OEMEngine extends AbstractEngine<OEMEngine.OEMEngineInterface> {
 
         mOEMResponse = null;
 
-        PreferenceHelper.clear2(Evernote.getAppContext(), "OEMEngineClock");
-        PreferenceHelper.clear2(Evernote.getAppContext(), "OEMEngineStateFile");
+        PreferenceHelper.clear(Evernote.getAppContext(), "OEMEngineClock");
+        PreferenceHelper.clear(Evernote.getAppContext(), "OEMEngineStateFile");
     }
 
     ///////////////////////////

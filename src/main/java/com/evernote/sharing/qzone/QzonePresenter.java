@@ -136,8 +136,8 @@ public class QzonePresenter implements IQzonePresenter {
      */
     @Override
     public void share() {
-        openId = PreferenceHelper.getString2("QZONE_OPENID_KEY", "");
-        openKey = PreferenceHelper.getString2("QZONE_OPENKEY_KEY", "");
+        openId = PreferenceHelper.getString("QZONE_OPENID_KEY", "");
+        openKey = PreferenceHelper.getString("QZONE_OPENKEY_KEY", "");
         boolean auth = !StringUtils.isEmptyText(openId) && !StringUtils.isEmptyText(openKey);
         if (!auth) {
             QzoneLoginListener listener = new QzoneLoginListener(this);

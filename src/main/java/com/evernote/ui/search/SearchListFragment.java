@@ -876,7 +876,7 @@ public class SearchListFragment extends EvernoteFragment
     String alertSuffix = isEducation
         ? "SHOW_EMBEDDED_UPSELL_COUNTPREMIUM_SUFFIX" : "SHOW_EMBEDDED_UPSELL_COUNTNOT_PREMIUM_SUFFIX";
     // The counter is read with a default of 0 and incremented after each showing.
-    boolean shouldShowEmptyUpsell = PreferenceHelper.getInt2(alertSuffix, 0) >= 0;
+    boolean shouldShowEmptyUpsell = PreferenceHelper.getInt(alertSuffix, 0) >= 0;
     if (!shouldShowEmptyUpsell) {
       if (DEBUG) {
         LOG8.debugWithThrowable("showEmbeddedSearchInsideAttachmentsUpsell"

@@ -22,7 +22,7 @@ data class CategoryInfo(@SerializedName("id") val id: Int,
         val oneDay = 86400000
         if (reminderStatus != 1) return false
         // The key is per account and category, e.g. user 5 and category 12 read "5_12".
-        val savedReminder = PreferenceHelper.getString2(ServiceLocator.accountManager().getAccount().userId
+        val savedReminder = PreferenceHelper.getString(ServiceLocator.accountManager().getAccount().userId
                 .toString() + "_" + id, "")
         // reminderStartTime must hold epoch milliseconds as digits; an empty or non-numeric value
         // makes toLong() throw NumberFormatException.
