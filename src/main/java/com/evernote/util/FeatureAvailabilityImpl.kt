@@ -353,7 +353,7 @@ class FeatureAvailabilityImpl(
         return microphoneState == 1
     }
 
-    override fun hasSystemFeature2(context: Context, name: String): Boolean {
+    override fun hasSystemFeature(context: Context, name: String): Boolean {
         return context.packageManager.hasSystemFeature(name)
     }
 
@@ -368,7 +368,7 @@ class FeatureAvailabilityImpl(
         }
 
         // Tablets are always treated as having no permanent menu key, and that answer is cached.
-        if (TabletUtils.isTablet2()) {
+        if (TabletUtils.isTablet()) {
             permanentMenuState = 2
             return false
         }

@@ -51,7 +51,7 @@ import com.evernote.client.AppAccountInfo;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.LinkInfo;
 import com.evernote.client.NoteStoreClient;
-import com.evernote.client.SyncEvent2;
+import com.evernote.client.SyncEvent;
 import com.evernote.client.SyncService;
 import com.evernote.client.gtm.Experiment;
 import com.evernote.client.gtm.tests.BaseTest;
@@ -242,7 +242,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
     private TextView headerText = null;
 
     public NotebookFragment() {
-        this.mInterestedInKeyboardEvents = TabletUtils.isTablet2();
+        this.mInterestedInKeyboardEvents = TabletUtils.isTablet();
     }
 
     /**
@@ -589,7 +589,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
     @SuppressLint({"AlwaysShowAction"})
     public void onPrepareMenu(Menu menu) {
         if (menu != null) {
-            if (TabletUtils.isTablet2()) {
+            if (TabletUtils.isTablet()) {
                 MenuItem search = menu.findItem(R.id.search);
                 if (search != null) {
                     search.setVisible(this.mActivity.getFocusedEvernoteFragment() == this);
@@ -2456,7 +2456,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
     public boolean onSoftKeyboardStateChanged(boolean visible) {
         super.onSoftKeyboardStateChanged(visible);
         // The skittles bar follows the soft keyboard on tablets only.
-        if (TabletUtils.isTablet2() && this.skittlesBar != null) {
+        if (TabletUtils.isTablet() && this.skittlesBar != null) {
             if (visible) {
                 this.skittlesBar.hide();
             } else {
@@ -2857,7 +2857,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
             ToastUtils.showWithGravity(R.string.no_changes_made, 0, 0);
         } else {
             AbstractAccount account = this.getAccount();
-            SyncService.postEvent(new SyncEvent2.NotebookUpdated(account), true);
+            SyncService.postEvent(new SyncEvent.NotebookUpdated(account), true);
         }
 
         // The cached action-menu items belong to the finished action mode and are dropped so later
