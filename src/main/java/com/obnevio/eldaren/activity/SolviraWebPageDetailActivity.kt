@@ -157,7 +157,7 @@ class SolviraWebPageDetailActivity : BaseSolviraDetailActivity(), NoteEventListe
         findViewById<SolviraDetailComposer>(R.id.collection_composer).queryAllMarks { list ->
             if (list.size > 1) {
                 // Newest marks first
-                list.sortWith { p0, p1 -> compareValues(p1.updatedTime, p0.updatedTime) }
+                list.sortWith { first, second -> compareValues(second.updatedTime, first.updatedTime) }
             }
             // The count comes from the same query as the list, so the badge matches the dialog.
             updateCommentCount(true, list.size)

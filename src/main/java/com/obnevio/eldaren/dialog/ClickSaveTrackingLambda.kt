@@ -6,10 +6,10 @@ import com.obnevio.eldaren.util.EldarenTracker
  * Fills the tracker builder for the save click on the URL collect screen.
  */
 internal object ClickSaveTrackingLambda : Function1<EldarenTracker.EldarenTrackParam.Builder, Unit> {
-    override fun invoke(p1: EldarenTracker.EldarenTrackParam.Builder) {
-        p1.category = "url_collect"
-        p1.action = "click_save"
-        p1.page = "url_collect"
-        p1.type = "click"
+    override fun invoke(builder: EldarenTracker.EldarenTrackParam.Builder) {
+        builder.category = "url_collect"
+        builder.action = "click_save"
+        builder.page = "url_collect"
+        builder.type = "click"
     }
 }

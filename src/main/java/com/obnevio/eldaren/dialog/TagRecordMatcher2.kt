@@ -9,8 +9,8 @@ import com.obnevio.eldaren.widget.SolviraTagTextView
  * views never match.
  */
 internal class TagRecordMatcher2(val record: SolviraTagRecord) : Function1<View, Boolean> {
-    override fun invoke(p1: View): Boolean {
-        return (p1 as SolviraTagTextView).linkedTagRecord?.run {
+    override fun invoke(view: View): Boolean {
+        return (view as SolviraTagTextView).linkedTagRecord?.run {
             this.isSameRecord(record)
         } ?: false
     }

@@ -12,7 +12,7 @@ internal class SolviraSearchTagClickListener(
     params: ViewGroup.MarginLayoutParams
 ) : View.OnClickListener {
 
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
         // Tracking is sent before navigation; the proxy activity receives 3 and node.self.
         EldarenTracker.trackEvent("search_self", "search_tag_click", "search_ing")
         SolviraProxyActivity.start(

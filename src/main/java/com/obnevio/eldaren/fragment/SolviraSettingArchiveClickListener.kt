@@ -7,7 +7,7 @@ import com.obnevio.eldaren.util.EldarenTracker
 internal class SolviraSettingArchiveClickListener(private val fragment: SolviraSettingFragment) :
     View.OnClickListener {
 
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
         // The action is tracked before the proxy activity starts with 1 and no node.
         EldarenTracker.trackMine("archive_click")
         SolviraProxyActivity.start(

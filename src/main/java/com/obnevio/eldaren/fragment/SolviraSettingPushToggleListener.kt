@@ -9,7 +9,7 @@ import com.obnevio.utils.PrefUtil
 internal class SolviraSettingPushToggleListener(private val fragment: SolviraSettingFragment) :
     View.OnClickListener {
 
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
         // The new value is the inverse of the switch's current selected state.
         val value = !fragment.requireView()
             .findViewById<ImageView>(R.id.switch_push_relevant).isSelected

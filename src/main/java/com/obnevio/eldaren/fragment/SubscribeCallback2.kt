@@ -8,7 +8,7 @@ internal class SubscribeCallback2(private val fragment: SolviraRoomSearchSingleF
     /**
      * The callback's Boolean is ignored, so doSubscribe is applied either way.
      */
-    override fun invoke(p1: Boolean) {
+    override fun invoke(changed: Boolean) {
         fragment.adapter.updateSubscribeState(collectionShopId, doSubscribe)
     }
 

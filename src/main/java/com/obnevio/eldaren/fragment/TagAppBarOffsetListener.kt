@@ -8,7 +8,7 @@ import com.google.android.material.appbar.AppBarLayout
  */
 class TagAppBarOffsetListener internal constructor(private val tagFragment: SolviraTagFragment) : AppBarLayout.OnOffsetChangedListener {
     private var lastOffset: Int = 0;
-    override fun onOffsetChanged(p0: AppBarLayout, verticalOffset: Int) {
+    override fun onOffsetChanged(appBarLayout: AppBarLayout, verticalOffset: Int) {
         // Moves within k0_2.K(3) of the last handled offset are ignored; lastOffset is updated
         // only after a dismissal.
         if(Math.abs(lastOffset - Math.abs(verticalOffset)) <= k0_2.K(3)) {

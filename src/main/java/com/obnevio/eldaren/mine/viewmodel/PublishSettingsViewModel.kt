@@ -262,7 +262,7 @@ class PublishSettingsViewModel : BaseUniversalViewModel() {
     }
 
     private class FailureCallback(private val callback: ((code: Int?) -> Unit)?) : (Any?) -> Unit {
-        override fun invoke(p1: Any?) {
+        override fun invoke(failure: Any?) {
             callback?.invoke(-1)
         }
     }
