@@ -417,8 +417,8 @@ object EditTagDialogLauncher {
                         // the tree.
                         for (node in treeAdapter.nodes) {
                             if (node.data?.nodeTitle().isNullOrEmpty().not()) {
-                                val it1 = node.data?.nodeTitle().orEmpty()
-                                if (targetTag.matchesName(it1)) {
+                                val title = node.data?.nodeTitle().orEmpty()
+                                if (targetTag.matchesName(title)) {
                                     node.setChecked(false)
                                     treeAdapter.notifyDataSetChanged()
                                     break

@@ -461,13 +461,13 @@ object SolviraEditTagController {
                     searchPage = data
                     // 如果第一页，先清空数据
                     if (data.isFirstPage()) {
-                        val size11 = it.data.size
+                        val removedCount = it.data.size
                         it.data.clear()
-                        it.notifyItemRangeRemoved(0, size11)
+                        it.notifyItemRangeRemoved(0, removedCount)
                         tv_empty_search_result.visibility =
                             if (data.datas.isNullOrEmpty()) View.VISIBLE else View.GONE
                     }
-                    val size1 = it.data.size
+                    val oldSize = it.data.size
                     // States are taken from selectedTags when a page arrives, so results match
                     // selections made while the search was running.
                     data.datas?.forEach { tag ->
@@ -475,7 +475,7 @@ object SolviraEditTagController {
                     }
                     val list = it.data
                     list.addAll(data.datas ?: arrayListOf())
-                    it.notifyItemRangeInserted(size1, it.data.size - size1)
+                    it.notifyItemRangeInserted(oldSize, it.data.size - oldSize)
                     isLoadingMore = false
                     // After page one, checks at once whether the last row is already fully visible
                     // and more pages exist, so a short first page still loads more.

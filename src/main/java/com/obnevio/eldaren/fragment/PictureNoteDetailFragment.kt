@@ -60,10 +60,10 @@ class PictureNoteDetailFragment : BaseSolviraDetailFragment() {
             val width: Int? = res.width
             val height: Int? = res.height
             AppUtils.logDebug("width = $width height $height")
-            var bd: Double? = getThumbnailRatio(this.mSolvira)
+            var ratio: Double? = getThumbnailRatio(this.mSolvira)
             // Without a ratio the image keeps its layout size from XML.
-            if (bd != null) {
-                val realRatio = bd.toFloat()
+            if (ratio != null) {
+                val realRatio = ratio.toFloat()
                 iv_pic.run {
                     val layoutParams: ViewGroup.LayoutParams = iv_pic.layoutParams
                     layoutParams.width = this@PictureNoteDetailFragment.resources.displayMetrics.widthPixels - k0_2.K(50)

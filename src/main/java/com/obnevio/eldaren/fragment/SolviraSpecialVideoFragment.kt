@@ -421,7 +421,7 @@ class SolviraSpecialVideoFragment : EvernoteFragment() {
         fun showDownloadProgress(fragment: SolviraSpecialVideoFragment, progress: Float?) {
             fragment.hideAllViews()
             // Rounded to a whole percent, e.g. 42.6 becomes 43. A null progress shows 0.
-            val ip = progress?.roundToInt() ?: 0
+            val percent = progress?.roundToInt() ?: 0
             val flSave = fragment.findViewCached(R.id.flSave) as ConstraintLayout
             flSave.visibility = View.VISIBLE
             // Disabled while the download runs, so the save action cannot be started again from
@@ -430,11 +430,11 @@ class SolviraSpecialVideoFragment : EvernoteFragment() {
             val tvSave = fragment.findViewCached(R.id.tvSave) as AppCompatTextView
             // Dims the label while progress is shown.
             tvSave.alpha = 0.3f
-            tvSave.text = fragment.getString(R.string.video_save_progress_format, "$ip%")
+            tvSave.text = fragment.getString(R.string.video_save_progress_format, "$percent%")
             (fragment.findViewCached(R.id.tvDownloadPrompt) as AppCompatTextView).visibility = View.VISIBLE
             val pvProgress = fragment.findViewCached(R.id.pvProgress) as RingProgressView
             pvProgress.visibility = View.VISIBLE
-            pvProgress.setCurrentProgress(ip)
+            pvProgress.setCurrentProgress(percent)
         }
     }
 }
