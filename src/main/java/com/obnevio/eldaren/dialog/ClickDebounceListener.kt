@@ -12,6 +12,6 @@ internal class ClickDebounceListener(private val dialog: ExportFormatDialog) : V
         if (ClickUtils.isRapidClickWithin(1000L)) {
             return
         }
-        dialog.pickOption7()
+        dialog.pickAnnotatedTxt()
     }
 }

@@ -12,6 +12,6 @@ internal class ClickDebounceListener2(private val dialog: ExportFormatDialog) : 
         if (ToastUtils2.isRapidClick()) {
             return
         }
-        dialog.pickOption2()
+        dialog.pickPdf()
     }
 }

@@ -12,6 +12,6 @@ internal class ClickDebounceListener3(private val dialog: ExportFormatDialog) : 
         if (ToastUtils2.isRapidClick()) {
             return
         }
-        dialog.pickOption3()
+        dialog.pickHtml()
     }
 }

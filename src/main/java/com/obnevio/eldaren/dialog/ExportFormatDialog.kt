@@ -9,8 +9,8 @@ import com.obnevio.eldaren.R
 import ui.DialogWindowUtil
 
 /**
- * Export format picker. Each pickOptionN dismisses the dialog, then passes N (2 to 7) to the
- * callback.
+ * Export format picker. Each pick method dismisses the dialog, then passes its format's code to the
+ * callback: 2 to 4 for PDF, HTML and TXT, 5 to 7 for the same three with annotations.
  */
 class ExportFormatDialog(activity: AppCompatActivity, private val solvira: Solvira, callback: ((Int) -> Unit)?) : Dialog(activity, R.style.SuperNoteFontStyleBottomDialog) {
     private val callback: ((Int) -> Unit)?
@@ -41,7 +41,7 @@ class ExportFormatDialog(activity: AppCompatActivity, private val solvira: Solvi
         }
     }
 
-    fun pickOption2() {
+    fun pickPdf() {
         // Dismissal comes first, so the dialog is already closing when the callback runs. A null
         // callback just closes.
         dismiss()
@@ -50,35 +50,35 @@ class ExportFormatDialog(activity: AppCompatActivity, private val solvira: Solvi
         }
     }
 
-    fun pickOption3() {
+    fun pickHtml() {
         dismiss()
         if (callback != null) {
             callback.invoke(3)
         }
     }
 
-    fun pickOption4() {
+    fun pickTxt() {
         dismiss()
         if (null != callback) {
             callback.invoke(4)
         }
     }
 
-    fun pickOption5() {
+    fun pickAnnotatedPdf() {
         dismiss()
         if (null != callback) {
             callback.invoke(5)
         }
     }
 
-    fun pickOption6() {
+    fun pickAnnotatedHtml() {
         dismiss()
         if (null != callback) {
             callback.invoke(6)
         }
     }
 
-    fun pickOption7() {
+    fun pickAnnotatedTxt() {
         dismiss()
         if (null != callback) {
             callback.invoke(7)

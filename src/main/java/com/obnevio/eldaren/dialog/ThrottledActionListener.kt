@@ -9,6 +9,6 @@ internal class ThrottledActionListener(private val dialog: ExportFormatDialog) :
         if (ClickUtils.isRapidClickWithin(1000L)) {
             return
         }
-        dialog.pickOption6()
+        dialog.pickAnnotatedHtml()
     }
 }

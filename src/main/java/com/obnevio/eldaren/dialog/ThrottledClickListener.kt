@@ -9,6 +9,6 @@ internal class ThrottledClickListener(private val dialog: ExportFormatDialog) : 
         if (ClickUtils.isRapidClickWithin(1000L)) {
             return
         }
-        dialog.pickOption5()
+        dialog.pickAnnotatedPdf()
     }
 }

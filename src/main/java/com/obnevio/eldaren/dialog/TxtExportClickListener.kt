@@ -10,6 +10,6 @@ internal class TxtExportClickListener(private val dialog: ExportFormatDialog) : 
             return
         }
         // Dismisses the dialog and reports option code 4.
-        dialog.pickOption4()
+        dialog.pickTxt()
     }
 }
