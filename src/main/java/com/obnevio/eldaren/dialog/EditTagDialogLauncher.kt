@@ -249,7 +249,7 @@ object EditTagDialogLauncher {
                 )
                 letterLiveData?.observe(
                     activity,
-                    SideBarCharsObserver2(this@EditTagDialog)
+                    SideBarCharsObserver(this@EditTagDialog)
                 )
                 topTreesLiveData?.observe(
                     activity,
@@ -261,7 +261,7 @@ object EditTagDialogLauncher {
                 )
                 selectedIndexLiveData?.observe(
                     activity,
-                    LocationObserver2(this@EditTagDialog)
+                    SelectedIndexObserver(this@EditTagDialog)
                 )
                 observeTagChanges(activity)
                 nodeCountLiveData?.observe(

@@ -4,7 +4,7 @@ import androidx.lifecycle.Observer
 import com.obnevio.eldaren.dialog.EditTagDialogLauncher.EditTagDialog
 import app.util.AppUtils.logInfo
 
-internal class LocationObserver2 internal constructor(private val dialog: EditTagDialog) : Observer<Any?> {
+internal class SelectedIndexObserver internal constructor(private val dialog: EditTagDialog) : Observer<Any?> {
     override fun onChanged(value: Any?) {
         // Expects a non-null Int.
         val position = value as Int

@@ -7,7 +7,7 @@ import com.obnevio.eldaren.widget.DLSideBar
 /**
  * Hands each new list of first letters to the tag dialog's side bar.
  */
-internal class SideBarCharsObserver2(
+internal class SideBarCharsObserver(
     private val dialog: EditTagDialogLauncher.EditTagDialog
 ) : Observer<List<Char>> {
     override fun onChanged(value: List<Char>) {
