@@ -5,7 +5,7 @@ import com.evernote.android.room.entity.Solvira
 
 internal class MenuItemClickListener(
     private val adapter: SolviraLongClickPopView.LongClickMenuListAdapter,
-    private val menuType: SolviraLongClickPopView.MenuItem2
+    private val menuType: SolviraLongClickPopView.MenuItem
 ) : View.OnClickListener {
     /**
      * Every menu type is forwarded to onItemClick; types without a case here are forwarded but not
@@ -15,7 +15,7 @@ internal class MenuItemClickListener(
         val solvira: Solvira = adapter.solvira
         when (menuType) {
             SolviraLongClickPopView
-                .MenuItem2.MENU_STAR -> {
+                .MenuItem.MENU_STAR -> {
                 // isLike and isArchive are read before onItemClick runs, so the event names the
                 // action taken, e.g. like_click when the item is not yet liked.
                 if (solvira.isLike) {
@@ -25,15 +25,15 @@ internal class MenuItemClickListener(
                 }
             }
             SolviraLongClickPopView
-                .MenuItem2.MENU_LABEL -> {
+                .MenuItem.MENU_LABEL -> {
                 adapter.popView.logEvent("tag_click")
             }
             SolviraLongClickPopView
-                .MenuItem2.MENU_EDITOR -> {
+                .MenuItem.MENU_EDITOR -> {
                 adapter.popView.logEvent("rename_click")
             }
             SolviraLongClickPopView
-                .MenuItem2.MENU_FILE -> {
+                .MenuItem.MENU_FILE -> {
                 if (solvira.isArchive) {
                     adapter.popView.logEvent("archive_cancel_click")
                 } else {
@@ -41,7 +41,7 @@ internal class MenuItemClickListener(
                 }
             }
             SolviraLongClickPopView
-                .MenuItem2.MENU_DELETE -> {
+                .MenuItem.MENU_DELETE -> {
                 adapter.popView.logEvent("delete_click")
             }
             else -> {

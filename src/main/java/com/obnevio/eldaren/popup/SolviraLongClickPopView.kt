@@ -32,7 +32,7 @@ class SolviraLongClickPopView(
     private val solvira: Solvira,
     private val pageName: String,
     private val showAbove: Boolean,
-    internal val onMenuClick: (MenuItem2) -> Unit
+    internal val onMenuClick: (MenuItem) -> Unit
 ) : PopupWindow(mContext) {
 
 
@@ -55,7 +55,7 @@ class SolviraLongClickPopView(
     private lateinit var viewRight : ConstraintLayout
     private lateinit var ivCover : ImageView
     private lateinit var rvMenu: RecyclerView
-    private lateinit var menuList : List<MenuItem2>
+    private lateinit var menuList : List<MenuItem>
     private val hamburgerIconWidth: Int by lazy {
         mContext.resources.getDimensionPixelSize(R.dimen.ab_home_hamburger_icon_width)
     }
@@ -85,24 +85,24 @@ class SolviraLongClickPopView(
         menuList = when {
             solvira.isArchive -> {
                 listOf(
-                    MenuItem2.MENU_FILE,
-                    MenuItem2.MENU_DELETE
+                    MenuItem.MENU_FILE,
+                    MenuItem.MENU_DELETE
                 )
             }
             solvira.type == KollectionType.SHORTHAND -> {
                 listOf(
-                    MenuItem2.MENU_STAR,
-                    MenuItem2.MENU_FILE,
-                    MenuItem2.MENU_DELETE
+                    MenuItem.MENU_STAR,
+                    MenuItem.MENU_FILE,
+                    MenuItem.MENU_DELETE
                 )
             }
             else -> {
                 listOf(
-                    MenuItem2.MENU_STAR,
-                    MenuItem2.MENU_LABEL,
-                    MenuItem2.MENU_EDITOR,
-                    MenuItem2.MENU_FILE,
-                    MenuItem2.MENU_DELETE
+                    MenuItem.MENU_STAR,
+                    MenuItem.MENU_LABEL,
+                    MenuItem.MENU_EDITOR,
+                    MenuItem.MENU_FILE,
+                    MenuItem.MENU_DELETE
                 )
             }
         }
@@ -180,9 +180,9 @@ class SolviraLongClickPopView(
 
     inner class LongClickMenuListAdapter(
         private val mContext: Context,
-        private val menuList: List<MenuItem2>,
+        private val menuList: List<MenuItem>,
         val solvira: Solvira,
-        val onItemClick: (MenuItem2) -> Unit
+        val onItemClick: (MenuItem) -> Unit
     ) :
         RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -209,7 +209,7 @@ class SolviraLongClickPopView(
 
             val item = menuList[position]
             when (item) {
-                MenuItem2.MENU_STAR -> {
+                MenuItem.MENU_STAR -> {
                     // The same entry is relabelled as its opposite action when the item is already
                     // starred. MENU_FILE does the same for archived items.
                     holder.menuNameView.text = if (solvira.isLike) {
@@ -218,7 +218,7 @@ class SolviraLongClickPopView(
                         item.getMenuName(mContext)
                     }
                 }
-                MenuItem2.MENU_FILE -> {
+                MenuItem.MENU_FILE -> {
                     holder.menuNameView.text = if (solvira.isArchive) {
                         mContext.getString(R.string.solvira_long_click_cancel_archive)
                     } else {
@@ -231,7 +231,7 @@ class SolviraLongClickPopView(
             }
 
             when (item) {
-                MenuItem2.MENU_DELETE -> holder.menuNameView.setTextColorRes(R.color.eldaren_long_click_delete)
+                MenuItem.MENU_DELETE -> holder.menuNameView.setTextColorRes(R.color.eldaren_long_click_delete)
                 else -> holder.menuNameView.setTextColorRes(R.color.eldaren_dialog_bg_confirm_color)
             }
 
@@ -240,7 +240,7 @@ class SolviraLongClickPopView(
         }
     }
 
-    enum class MenuItem2(private val menuNameRes: Int) {
+    enum class MenuItem(private val menuNameRes: Int) {
         MENU_STAR(R.string.solvira_long_click_star),
         MENU_LABEL(R.string.solvira_long_click_label),
         MENU_EDITOR(R.string.solvira_long_click_edit_title),

@@ -29,14 +29,14 @@ class SolviraLongClickPopView_Vertical(
     offsetY: Int,
     private val solvira: Solvira,
     private val pageName: String,
-    internal val onMenuClick: (MenuItem2) -> Unit
+    internal val onMenuClick: (MenuItem) -> Unit
 ) : PopupWindow(mContext) {
 
     private val screenHeight: Int by lazy {
         mContext.resources.displayMetrics.heightPixels
     }
     private lateinit var rvMenu: RecyclerView
-    private lateinit var menuList : List<MenuItem2>
+    private lateinit var menuList : List<MenuItem>
     private val hamburgerIconWidth: Int by lazy {
         mContext.resources.getDimensionPixelSize(R.dimen.ab_home_hamburger_icon_width)
     }
@@ -77,24 +77,24 @@ class SolviraLongClickPopView_Vertical(
         menuList = when {
             solvira.isArchive -> {
                 listOf(
-                    MenuItem2.MENU_FILE,
-                    MenuItem2.MENU_DELETE
+                    MenuItem.MENU_FILE,
+                    MenuItem.MENU_DELETE
                 )
             }
             solvira.type == KollectionType.SHORTHAND -> {
                 listOf(
-                    MenuItem2.MENU_STAR,
-                    MenuItem2.MENU_FILE,
-                    MenuItem2.MENU_DELETE
+                    MenuItem.MENU_STAR,
+                    MenuItem.MENU_FILE,
+                    MenuItem.MENU_DELETE
                 )
             }
             else -> {
                 listOf(
-                    MenuItem2.MENU_STAR,
-                    MenuItem2.MENU_LABEL,
-                    MenuItem2.MENU_EDITOR,
-                    MenuItem2.MENU_FILE,
-                    MenuItem2.MENU_DELETE
+                    MenuItem.MENU_STAR,
+                    MenuItem.MENU_LABEL,
+                    MenuItem.MENU_EDITOR,
+                    MenuItem.MENU_FILE,
+                    MenuItem.MENU_DELETE
                 )
             }
         }
@@ -146,9 +146,9 @@ class SolviraLongClickPopView_Vertical(
 
     inner class LongClickMenuListAdapter(
         private val mContext: Context,
-        private val menuList: List<MenuItem2>,
+        private val menuList: List<MenuItem>,
         val solvira: Solvira,
-        val onItemClick: (MenuItem2) -> Unit
+        val onItemClick: (MenuItem) -> Unit
     ) :
         RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -175,14 +175,14 @@ class SolviraLongClickPopView_Vertical(
 
             val item = menuList[position]
             when (item) {
-                MenuItem2.MENU_STAR -> {
+                MenuItem.MENU_STAR -> {
                     holder.menuNameView.text = if (solvira.isLike) {
                         mContext.getString(R.string.solvira_long_click_cancel_star)
                     } else {
                         item.getMenuName(mContext)
                     }
                 }
-                MenuItem2.MENU_FILE -> {
+                MenuItem.MENU_FILE -> {
                     holder.menuNameView.text = if (solvira.isArchive) {
                         mContext.getString(R.string.solvira_long_click_cancel_archive)
                     } else {
@@ -195,7 +195,7 @@ class SolviraLongClickPopView_Vertical(
             }
 
             when (item) {
-                MenuItem2.MENU_DELETE -> holder.menuNameView.setTextColorRes(R.color.eldaren_long_click_delete)
+                MenuItem.MENU_DELETE -> holder.menuNameView.setTextColorRes(R.color.eldaren_long_click_delete)
                 else -> holder.menuNameView.setTextColorRes(R.color.eldaren_dialog_bg_confirm_color)
             }
 
@@ -208,7 +208,7 @@ class SolviraLongClickPopView_Vertical(
      * Menu entries with their default labels. The adapter overrides the STAR and FILE labels when
      * the item is already starred or archived.
      */
-    enum class MenuItem2(private val menuNameRes: Int) {
+    enum class MenuItem(private val menuNameRes: Int) {
         MENU_STAR(R.string.solvira_long_click_star),
         MENU_LABEL(R.string.solvira_long_click_label),
         MENU_EDITOR(R.string.solvira_long_click_edit_title),
