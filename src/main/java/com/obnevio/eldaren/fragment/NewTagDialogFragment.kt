@@ -108,7 +108,7 @@ class NewTagDialogFragment : DialogFragment() {
         override fun onClick(v: View?) {
             // The listener gets the original node name, the edited text and the operation code. A
             // missing code is passed as NEW_LABEL_KEY (100).
-            resultListener?.invoke(nodeName, et_label_name.text.toString(), operateKey ?: 100)
+            resultListener?.invoke(nodeName, et_label_name.text.toString(), operateKey ?: NEW_LABEL_KEY)
             dismiss()
         }
     }
