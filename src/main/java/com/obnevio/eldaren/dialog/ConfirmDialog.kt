@@ -166,8 +166,7 @@ class ConfirmDialog(
             if (window != null) {
                 window.setBackgroundDrawableResource(R.color.transparent)
             }
-            window?.attributes?.let {
-                val lp = it
+            window?.attributes?.let { lp ->
                 lp.width = width
                 lp.height = WindowManager.LayoutParams.WRAP_CONTENT
                 lp.gravity = Gravity.CENTER

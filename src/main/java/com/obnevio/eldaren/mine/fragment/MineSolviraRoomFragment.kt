@@ -78,8 +78,7 @@ class MineSolviraRoomFragment : EvernoteFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val root = inflater.inflate(R.layout.fragment_mine_solvira_room, container, false)
-        return root
+        return inflater.inflate(R.layout.fragment_mine_solvira_room, container, false)
     }
 
     override fun onDestroyView() {
