@@ -35,17 +35,17 @@ class GuideAnimationTask(private val activity: EldarenMainGuidRedesignActivity) 
 
         // A new set replaces the activity's reference on every run.
         activity.animatorSet = AnimatorSet()
-        val a1 = ObjectAnimator.ofFloat(activity.findViewById<ImageView>(R.id.clickLabelIv), "scaleX", 1.0f, 1.1f, 0.9f, 1.1f, 0.9f, 1.0f)
-        val a2 = ObjectAnimator.ofFloat(activity.findViewById<ImageView>(R.id.clickLabelIv), "scaleY", 1.0f, 1.1f, 0.9f, 1.1f, 0.9f, 1.0f)
-        a1.reverse()
-        a2.reverse()
+        val scaleXAnimator = ObjectAnimator.ofFloat(activity.findViewById<ImageView>(R.id.clickLabelIv), "scaleX", 1.0f, 1.1f, 0.9f, 1.1f, 0.9f, 1.0f)
+        val scaleYAnimator = ObjectAnimator.ofFloat(activity.findViewById<ImageView>(R.id.clickLabelIv), "scaleY", 1.0f, 1.1f, 0.9f, 1.1f, 0.9f, 1.0f)
+        scaleXAnimator.reverse()
+        scaleYAnimator.reverse()
         // Both scale pulses loop indefinitely over 3 s each; nothing in this method cancels them.
-        a1.repeatCount = ObjectAnimator.INFINITE
-        a2.repeatCount = ObjectAnimator.INFINITE
-        a1.duration = 3000
-        a2.duration = 3000
+        scaleXAnimator.repeatCount = ObjectAnimator.INFINITE
+        scaleYAnimator.repeatCount = ObjectAnimator.INFINITE
+        scaleXAnimator.duration = 3000
+        scaleYAnimator.duration = 3000
         activity.animatorSet.interpolator = LinearInterpolator()
-        activity.animatorSet.play(a1).with(a2)
+        activity.animatorSet.play(scaleXAnimator).with(scaleYAnimator)
         activity.animatorSet.start()
         activity.findViewById<ImageView>(R.id.guidIv).setOnTouchListener(object : View.OnTouchListener {
             override fun onTouch(v: View?, event: MotionEvent): Boolean {

@@ -63,8 +63,8 @@ class SolviraMessageActivity : BaseTitleBarActivity() {
                 }
             }
 
-            it?.let { it1 ->
-                ExportNoticeManager.handle(it1, object : WebSocketDao.ResultCallback {
+            it?.let { item ->
+                ExportNoticeManager.handle(item, object : WebSocketDao.ResultCallback {
                     override fun onSuccess() {
                         // The list reloads after the notice is handled so the card reflects its
                         // new state. A failure leaves the list unchanged.
