@@ -39,8 +39,7 @@ internal class ImageInsertAction(
      */
     override fun invoke(images: List<SolviraImgInfo>?, firstImg: SolviraImgInfo?, luminate: Boolean) {
         if (luminate && firstImg != null) {
-            val s = "满足封面需求的图片，" + JSON.toJSONString(firstImg)
-            logDebug(s)
+            logDebug("满足封面需求的图片，" + JSON.toJSONString(firstImg))
         }
         if (images.isNullOrEmpty()) return
         logDebug(JSON.toJSONString(images) + " \n 图片集合被存入沙箱")
