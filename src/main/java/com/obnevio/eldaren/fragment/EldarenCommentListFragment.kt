@@ -120,8 +120,8 @@ class EldarenCommentListFragment : EvernoteFragment() {
         recyclerView.setAdapter(commentAdapter)
         // With no view model, only the refresh and load-more listeners are attached.
         viewModel?.let { model ->
-            model.progressLive.observe(viewLifecycleOwner, { o ->
-                val event = o as SolviraCommentEvent
+            model.progressLive.observe(viewLifecycleOwner, { value ->
+                val event = value as SolviraCommentEvent
                 commentAdapter.onItemInserted(event)
                 // The total here is the adapter's visible count, while page loads report
                 // paging.total.
@@ -130,8 +130,8 @@ class EldarenCommentListFragment : EvernoteFragment() {
             // View type 0 takes state.kollections from pageStateLive and view type 1 takes
             // state.comments from refreshStateLive. Any other value subscribes to neither.
             if (viewType == 0) {
-                model.pageStateLive.observe(viewLifecycleOwner, { o ->
-                    val state = o as SolviraViewModel.PageState
+                model.pageStateLive.observe(viewLifecycleOwner, { value ->
+                    val state = value as SolviraViewModel.PageState
                     if (state.hasMore.not()) {
                         requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
                         requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore(true)
@@ -143,8 +143,8 @@ class EldarenCommentListFragment : EvernoteFragment() {
                 })
             }
             if (viewType == 1) {
-                model.refreshStateLive.observe(viewLifecycleOwner, { o ->
-                    val state = o as SolviraViewModel.PageState
+                model.refreshStateLive.observe(viewLifecycleOwner, { value ->
+                    val state = value as SolviraViewModel.PageState
                     if (state.hasMore.not()) {
                         requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
                         requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore(true)
@@ -155,8 +155,8 @@ class EldarenCommentListFragment : EvernoteFragment() {
                     }
                 })
             }
-            model.loadMoreStateLive.observe(viewLifecycleOwner, { o ->
-                val state = o as SolviraViewModel.PageState
+            model.loadMoreStateLive.observe(viewLifecycleOwner, { value ->
+                val state = value as SolviraViewModel.PageState
                 if (state.hasMore.not()) {
                     requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
                     requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore(true)
@@ -186,8 +186,8 @@ class EldarenCommentListFragment : EvernoteFragment() {
             })
             // Each sort change reloads with the new order but passes neither labelId nor the
             // current paging.
-            model.sortTypeLive.observe(viewLifecycleOwner, { o ->
-                val sortOrder = o as SortOrder
+            model.sortTypeLive.observe(viewLifecycleOwner, { value ->
+                val sortOrder = value as SortOrder
                 val result = createScreenResult(sortOrder)
                 model.loadPage(mActivity, screenResult = result)
             })
