@@ -249,7 +249,7 @@ object EditTagDialogLauncher {
                 )
                 letterLiveData?.observe(
                     activity,
-                    SideBarCharsObserver2(this@EditTagDialog)
+                    SideBarCharsObserver(this@EditTagDialog)
                 )
                 topTreesLiveData?.observe(
                     activity,
@@ -261,7 +261,7 @@ object EditTagDialogLauncher {
                 )
                 selectedIndexLiveData?.observe(
                     activity,
-                    LocationObserver2(this@EditTagDialog)
+                    SelectedIndexObserver(this@EditTagDialog)
                 )
                 observeTagChanges(activity)
                 nodeCountLiveData?.observe(
@@ -417,8 +417,8 @@ object EditTagDialogLauncher {
                         // the tree.
                         for (node in treeAdapter.nodes) {
                             if (node.data?.nodeTitle().isNullOrEmpty().not()) {
-                                val it1 = node.data?.nodeTitle().orEmpty()
-                                if (targetTag.matchesName(it1)) {
+                                val title = node.data?.nodeTitle().orEmpty()
+                                if (targetTag.matchesName(title)) {
                                     node.setChecked(false)
                                     treeAdapter.notifyDataSetChanged()
                                     break
