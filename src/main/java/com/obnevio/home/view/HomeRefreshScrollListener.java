@@ -14,17 +14,17 @@ class HomeRefreshScrollListener implements AbsListView.OnScrollListener {
      * skipped, and the layout is still notified.
      */
     @Override
-    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         if (refreshLayout.externalScrollListener != null) {
-            refreshLayout.externalScrollListener.onScroll(absListView, i, i1, i2);
+            refreshLayout.externalScrollListener.onScroll(absListView, firstVisibleItem, visibleItemCount, totalItemCount);
         }
         HomeRefreshLayout.onListScrolled(refreshLayout);
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
         if (refreshLayout.externalScrollListener != null) {
-            refreshLayout.externalScrollListener.onScrollStateChanged(absListView, i);
+            refreshLayout.externalScrollListener.onScrollStateChanged(absListView, scrollState);
         }
     }
 }
