@@ -156,13 +156,13 @@ public class WalletManager {
 
         request.execute(new ResponseCallback() {
             @Override
-            public void onSuccess(int i, String s) {
-                GetRsaPrivateKeyReply reply = new Gson().fromJson(s, GetRsaPrivateKeyReply.class);
+            public void onSuccess(int code, String body) {
+                GetRsaPrivateKeyReply reply = new Gson().fromJson(body, GetRsaPrivateKeyReply.class);
                 WalletManager.this.rsaKey = reply.rsakey;
             }
 
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int code, String msg) {
             }
         });
 
