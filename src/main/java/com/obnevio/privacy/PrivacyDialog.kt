@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicInteger
  * Consent dialog. Agreeing records consent and starts setup that waits for it; refusing more than
  * three times in one process kills the process.
  */
-open class PrivacyDialog(context: Context?, private val th : PrivacyCallback) : Dialog(context, R.style.Base_Theme_Evernote_Light_Dialog), AnkoLogger, View.OnClickListener {
+open class PrivacyDialog(context: Context?, private val callback : PrivacyCallback) : Dialog(context, R.style.Base_Theme_Evernote_Light_Dialog), AnkoLogger, View.OnClickListener {
     private lateinit var mContent: TextView // 内容控件
     private lateinit var mAgree: TextView // 同意控件
     private lateinit var mRefuse: TextView // 拒绝控件
@@ -72,7 +72,7 @@ open class PrivacyDialog(context: Context?, private val th : PrivacyCallback) : 
                 refuseCount.set(0)
 
                 // 用户同意隐私条款的回调
-                th.onAgreed()
+                callback.onAgreed()
 
                 // Copies the configured latest_privacy_changed_version_code into preferences once
                 // the user agrees.
@@ -92,7 +92,7 @@ open class PrivacyDialog(context: Context?, private val th : PrivacyCallback) : 
                     ServiceLocator.evernoteProcess().killProcess()
                 } else {
                     // 用户拒绝隐私条款回调
-                    th.onDisagreed()
+                    callback.onDisagreed()
                 }
 
                 dismiss()
