@@ -11,8 +11,8 @@ private class MatchIndexCallback(
     private val deleteIndex: Ref.IntRef
 ) : (Int) -> Unit {
 
-    override fun invoke(p1: Int) {
+    override fun invoke(index: Int) {
         matching.element = true
-        deleteIndex.element = p1
+        deleteIndex.element = index
     }
 }

@@ -124,13 +124,13 @@ class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener {
         }
     }
 
-    override fun onOffsetChanged(p0: AppBarLayout, verticalOffset: Int) {
+    override fun onOffsetChanged(appBarLayout: AppBarLayout, verticalOffset: Int) {
         // verticalOffset is 0 or negative. With totalScrollRange 300, an offset of -300 gives 2
         // and -120 gives 3.
         mOffset = if (verticalOffset == 0) {
             // 完全展开了
             1
-        } else if (abs(verticalOffset) >= p0.totalScrollRange) {
+        } else if (abs(verticalOffset) >= appBarLayout.totalScrollRange) {
             // 全部折叠了
             2
         } else {

@@ -97,7 +97,7 @@ class OcrPayWallDialog(val builder: Builder) : BottomSheetDialogFragment() {
             upgradePes.setText(builder.upgradeText)
         }
         upgradePes.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 openUpgradeCarousel(this@OcrPayWallDialog)
                 trackEvent("click_upgrade_ocr_dialog")
                 // openUpgradeCarousel dismisses only when it finds an activity; this call also
@@ -107,7 +107,7 @@ class OcrPayWallDialog(val builder: Builder) : BottomSheetDialogFragment() {
         })
 
         view.findViewById<TextView>(R.id.tv_buy_walnut).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // walnutText doubles as the payment argument and the tracking label.
                 AiPayWallController.startOfferPayment(requireActivity(), builder.walnutText)
                 trackEvent("accepted_upsell_walnuts")
@@ -116,7 +116,7 @@ class OcrPayWallDialog(val builder: Builder) : BottomSheetDialogFragment() {
         })
 
         view.findViewById<CardView>(R.id.cancel).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 dismissAllowingStateLoss()
                 trackEvent("click_cancel_ocr_dialog")
             }
