@@ -110,7 +110,7 @@ class PdfAiChatActivity : BetterFragmentActivity(), View.OnClickListener {
         findViewById<AppCompatEditText>(R.id.et_question_input)?.filters = arrayOf(InputFilter.LengthFilter(200))
         findViewById<AppCompatEditText>(R.id.et_question_input)?.addTextChangedListener(InputTextWatcher())
         findViewById<AppCompatEditText>(R.id.et_question_input)?.setOnEditorActionListener(SendActionListener())
-        findViewById<ConstraintLayout>(R.id.layout_root)?.setOnClickListener(ActionClickListener2())
+        findViewById<ConstraintLayout>(R.id.layout_root)?.setOnClickListener(HideKeyboardClickListener())
         // observe keyboard open
         KeyboardVisibility.observeKeyboardVisibility(this, ValidBooleanCallback())
         // update input count tip
@@ -404,7 +404,7 @@ class PdfAiChatActivity : BetterFragmentActivity(), View.OnClickListener {
         }
     }
 
-    private inner class ActionClickListener2 : View.OnClickListener {
+    private inner class HideKeyboardClickListener : View.OnClickListener {
 
         override fun onClick(v: View?) {
             hideKeyboard()

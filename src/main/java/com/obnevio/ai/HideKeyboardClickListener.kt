@@ -2,7 +2,7 @@ package com.obnevio.ai
 
 import android.view.View
 
-internal class ActionClickListener2(val activity: PdfAiChatActivity): View.OnClickListener {
+internal class HideKeyboardClickListener(val activity: PdfAiChatActivity): View.OnClickListener {
 
     /**
      * Every click is forwarded to the activity's scroll-drag handler.
