@@ -850,7 +850,7 @@ class VelviTraRequest : BaseVelviTraRequest() {
             .subscribe(
                 SpaceResponseErrorHandler(cb),
                 ErrorIgnoringConsumer(cb),
-                NullSafeCallback2(cb)
+                NullSafeSuccessAction(cb)
             )
     }
 

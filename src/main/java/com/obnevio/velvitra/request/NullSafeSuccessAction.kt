@@ -4,7 +4,7 @@ import io.reactivex.functions.Action
 import network.RequestCallback
 
 /** Reports success to [callback], which may be null, when the stream completes. */
-class NullSafeCallback2(private val callback: RequestCallback?) : Action {
+class NullSafeSuccessAction(private val callback: RequestCallback?) : Action {
     override fun run() {
         callback?.onSuccess()
     }
