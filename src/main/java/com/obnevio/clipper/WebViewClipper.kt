@@ -480,7 +480,7 @@ class WebViewClipper : EnWebView, StyleSheetListener, Disposable {
                     }
                     this@WebViewClipper.mHandler.post {
                         this@WebViewClipper.clipMode = WebViewClipperType.FULL_PAGE
-                        clipFullPage2(this@WebViewClipper)
+                        clipFullPage(this@WebViewClipper)
                     }
                 } else if (!this@WebViewClipper.isClipping.get()) {
                     if (Logger.isLoggable(4, null)) {
@@ -684,7 +684,7 @@ class WebViewClipper : EnWebView, StyleSheetListener, Disposable {
             if (throwable != null) {
                 handleError(this.clipper, ClipErrorType.JAVASCRIPT_ERROR)
             } else {
-                clipFullPage2(this.clipper)
+                clipFullPage(this.clipper)
             }
         }
     }
@@ -710,7 +710,7 @@ class WebViewClipper : EnWebView, StyleSheetListener, Disposable {
 
         private var iframeSources: Array<IframeSource>? = null
 
-        private fun clipFullPage2(clipper: WebViewClipper) {
+        private fun clipFullPage(clipper: WebViewClipper) {
             clipper.runClipFunction("clipFullPage()")
         }
 
