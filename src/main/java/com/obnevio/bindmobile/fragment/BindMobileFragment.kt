@@ -64,8 +64,7 @@ class BindMobileFragment : DialogFragment() {
     val logTag = "BindMobileFragment"
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val dlg = super.onCreateDialog(savedInstanceState)
-        return dlg
+        return super.onCreateDialog(savedInstanceState)
     }
 
     override fun onCreateView(
