@@ -20,12 +20,12 @@ object ToastUtils2 {
      */
     fun isRapidClick(): Boolean {
         val currentTime = System.currentTimeMillis()
-        var isAllowClick = false
+        var isRapid = false
         if (currentTime - lastClickTime < 300) {
-            isAllowClick = true
+            isRapid = true
         }
         lastClickTime = currentTime
-        return isAllowClick
+        return isRapid
     }
 
     /** The same check as [isRapidClick] (300 ms, shared timestamp). */
@@ -33,12 +33,12 @@ object ToastUtils2 {
 
     fun isRapidClickWithin(withinMs: Long): Boolean {
         val currentTime = System.currentTimeMillis()
-        var isAllowClick = false
+        var isRapid = false
         if (currentTime - lastClickTime < withinMs) {
-            isAllowClick = true
+            isRapid = true
         }
         lastClickTime = currentTime
-        return isAllowClick
+        return isRapid
     }
 
     fun showToast(msg: String) {
