@@ -27,7 +27,7 @@ object HuaweiAttributionUtils {
         override fun accept(t: Long) {
             runCatching {
                 DeviceIdManager.Companion.getInstance()
-                        .init(Evernote.getInstance()!!, ConfigurationManager.getInstance().getConfig("oaid_cert", "") as String) // init oaid data
+                        .init(Evernote.getInstance()!!, ConfigurationManager.getInstance().getConfig("oaid_cert", "")) // init oaid data
 
                 DeviceIdManager.Companion.getInstance().getDeviceId { deviceId -> uploadToServer(deviceId) }
             }.exceptionOrNull()?.run {

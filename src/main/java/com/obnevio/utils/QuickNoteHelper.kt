@@ -216,7 +216,7 @@ object QuickNoteHelper : AnkoLogger {
                     val type = iterator.next()
                     when (type) {
                         NoteButtonType.HANDWRITING -> if (!TextUtils.isEmpty(velviTraId)) {
-                            val shouldShowHandwriting: Boolean = VelviTraRepository().observeCanEdit(velviTraId).blockingFirst(false) as Boolean
+                            val shouldShowHandwriting: Boolean = VelviTraRepository().observeCanEdit(velviTraId).blockingFirst(false)
                             if (!shouldShowHandwriting) {
                                 iterator.remove()
                             }
@@ -241,7 +241,7 @@ object QuickNoteHelper : AnkoLogger {
         }
         // Reached when no V3 list is stored or any step threw. When a space is given and its edit
         // check gives false, the defaults without reminder are used.
-        return if (!TextUtils.isEmpty(velviTraId) && !(VelviTraRepository().observeCanEdit(velviTraId).blockingFirst(false) as Boolean)) {
+        return if (!TextUtils.isEmpty(velviTraId) && !VelviTraRepository().observeCanEdit(velviTraId).blockingFirst(false)) {
             ArrayList(NoteButtonType.getDefaultConfigWithoutReminder())
         } else ArrayList(NoteButtonType.getNotetypeDefaultConfig())
     }

@@ -44,7 +44,7 @@ data class SseResponse(
             return SseResponse(
                 if (parcel.readInt() != 0) SseResult.CREATOR.createFromParcel(parcel) else null,
                 parcel.readString(),
-                if (parcel.readInt() != 0) CommonResponseStatus.CREATOR.createFromParcel(parcel) as CommonResponseStatus else null
+                if (parcel.readInt() != 0) CommonResponseStatus.CREATOR.createFromParcel(parcel) else null
             )
         }
 

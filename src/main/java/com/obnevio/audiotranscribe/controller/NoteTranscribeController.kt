@@ -125,7 +125,7 @@ class NoteTranscribeController(override val fragment: NewNoteFragment<RichTextCo
                 transcribeAudioInNote(fragment.activity!!, noteGuid!!, resourceGuid, duration)
             }
             // Defaults to false, so without this config the request is sent at once.
-            val hasPopup = ConfigurationManager.getInstance().getConfig("show_submit_audio_transcriptions_popup", false) as Boolean
+            val hasPopup = ConfigurationManager.getInstance().getConfig("show_submit_audio_transcriptions_popup", false)
             if (hasPopup) {
                 val activity = fragment.activity!!
                 val dialog = DialogHelper.createDialog(

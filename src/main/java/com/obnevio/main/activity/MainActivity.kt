@@ -166,7 +166,7 @@ class MainActivity : BaseActivity(), MainTabFragmentProvider, MainTabView.MainTa
         mainTabView.onAccountChanged(account)
         // Only one popup timer may run: a new one starts only if none exists. Logging out or
         // hiding the discovery feed stops it.
-        if (UserProfileManager.isLoggedIn() && ConfigManager.getInstance().getConfig("discovery_feed_visible", true) as Boolean) {
+        if (UserProfileManager.isLoggedIn() && ConfigManager.getInstance().getConfig("discovery_feed_visible", true)) {
             if (popupIntervalDisposable == null) {
                 if (Logger2.isLoggable(Log.INFO, null)) {
                     Logger2.log(Log.INFO, null, null, "onActiveAccountChanged startPopupInterval")
@@ -361,7 +361,7 @@ class MainActivity : BaseActivity(), MainTabFragmentProvider, MainTabView.MainTa
      * The period comes from config in minutes.
      */
     private fun startPopupInterval() {
-        val showPopup = UserProfileManager.isLoggedIn() && ConfigManager.getInstance().getConfig("discovery_feed_visible", true) as Boolean
+        val showPopup = UserProfileManager.isLoggedIn() && ConfigManager.getInstance().getConfig("discovery_feed_visible", true)
         if (!showPopup) {
             return
         }
@@ -497,7 +497,7 @@ class MainActivity : BaseActivity(), MainTabFragmentProvider, MainTabView.MainTa
         promotionFloatingViewContainer.visibility = View.GONE
         val promotionFloatingItem = ConfigManager.getInstance().getConfig("promotion_floating", "")
         if (mainTabView.checkedTabIndex() == 0 && !TextUtils.isEmpty(promotionFloatingItem) && !account.info().isPromotionBlocked && account.info().isPromotionEligible) {
-            val switch = ConfigManager.getInstance().getConfig("promotion_entrance_enable", false) as Boolean
+            val switch = ConfigManager.getInstance().getConfig("promotion_entrance_enable", false)
             if (switch && EldarenUtil.isPromotionActive() && PromotionPreferenceFragment.isPromotionAvailable()) {
                 if (PreferenceHelper.getDefaultPreferences().getBoolean(promotionFloatingEnableKey, true)) {
                     promotionFloatingViewContainer.visibility = View.VISIBLE
@@ -512,7 +512,7 @@ class MainActivity : BaseActivity(), MainTabFragmentProvider, MainTabView.MainTa
                 }
                 // A view made visible above is hidden again when the "hide_home_float" config
                 // (default true) is on and the account marks the home float as hidden.
-                if (promotionFloatingViewContainer.visibility == View.VISIBLE && ConfigManager.getInstance().getConfig("hide_home_float", true) as Boolean
+                if (promotionFloatingViewContainer.visibility == View.VISIBLE && ConfigManager.getInstance().getConfig("hide_home_float", true)
                         && (ServiceLocator.accountManager().account.info().isHomeFloatHidden)) {
                     promotionFloatingViewContainer.visibility = View.GONE
                 } else if (promotionFloatingViewContainer.visibility == View.VISIBLE) {
