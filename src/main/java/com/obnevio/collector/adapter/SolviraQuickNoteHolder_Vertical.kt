@@ -37,25 +37,25 @@ class SolviraQuickNoteHolder_Vertical(view: View)
     override fun bindItem(item: SolviraHomeLlistAdapter.SolviraItem) {
         // Only Solvira data is bound. For any other item data the views keep whatever the
         // previous bind left on them.
-        when (val tmp = item.data) {
+        when (val solvira = item.data) {
             is Solvira -> {
-                starImage.visibility = if (tmp.isStar) View.VISIBLE else View.GONE
+                starImage.visibility = if (solvira.isStar) View.VISIBLE else View.GONE
 
-                publishView.visibility = if (tmp.isPublished) View.VISIBLE else View.GONE
+                publishView.visibility = if (solvira.isPublished) View.VISIBLE else View.GONE
 
-                bindSyncIcon(tmp, syncStateView)
+                bindSyncIcon(solvira, syncStateView)
 
-                boundGuid = tmp.guid
+                boundGuid = solvira.guid
 
                 quickTextView.showUnderline = false
 
-                if (tmp.thumbnail?.isNotEmpty() == true && tmp.getThumbnailRatio() != null) {
+                if (solvira.thumbnail?.isNotEmpty() == true && solvira.getThumbnailRatio() != null) {
                     eldarenImage.visibility = View.VISIBLE
                     // The image view is made visible only when getThumbnailRatio() yields a
                     // value, so the image is always loaded.
-                    tmp.getThumbnailRatio()?.let {
+                    solvira.getThumbnailRatio()?.let {
                         EldarenUtil.showFeedSolviraImg(eldarenImage, itemContext,
-                                tmp.guid, tmp.thumbnail, tmp.thumbnailSize, false)
+                                solvira.guid, solvira.thumbnail, solvira.thumbnailSize, false)
                     }
                 } else {
                     eldarenImage.visibility = View.GONE
@@ -63,22 +63,22 @@ class SolviraQuickNoteHolder_Vertical(view: View)
 
                 // When content is empty, text is null, so the synchronous render below is skipped
                 // and the async callback sets the text instead.
-                val text = if (tmp.content?.isNotEmpty() == true) {
-                    tmp.content
+                val text = if (solvira.content?.isNotEmpty() == true) {
+                    solvira.content
                 } else {
                     // content not loaded yet: read it from the file repository and render when ready
                     quickTextView.text = ""
                     quickTextView.setOnTouchListener(null)
-                    SolviraFileRepository.readContentAsync(tmp.guid) {
+                    SolviraFileRepository.readContentAsync(solvira.guid) {
                         // Storing the content on the entity lets the next bind of the same item
                         // take the direct path without another file read.
-                        tmp.content = it
-                        if (boundGuid != tmp.guid) return@readContentAsync
+                        solvira.content = it
+                        if (boundGuid != solvira.guid) return@readContentAsync
                         val showSpannable = QuickNoteWebTextUtils.buildCapsuleText(
                                 itemContext,
                                 QuickNoteWebTextUtils.convertImgTags(it, ""),
-                                tmp.tags,
-                                tmp.highlights)
+                                solvira.tags,
+                                solvira.highlights)
                         quickTextView.text = showSpannable
                         // The touch listener wraps the same spannable that was just set, so its
                         // clickable spans receive touches.
@@ -94,14 +94,14 @@ class SolviraQuickNoteHolder_Vertical(view: View)
                             itemContext,
                             Regex("<img(\\s*)style\\s*=\\s*(\"|')\\s*--en-type\\s*:\\s*(.*?)(\\s*);(\\s*)[^>]*?>")
                                     .replace(it, ""),
-                            tmp.tags,
-                            tmp.highlights)
+                            solvira.tags,
+                            solvira.highlights)
                     quickTextView.text = showSpannable
                     quickTextView.setOnTouchListener(ClickableSpanTouchListener(showSpannable))
                 }
 
                 // The time is set on every bind, whichever path produced the text.
-                timeView.text = formatTime(tmp.collectTime)
+                timeView.text = formatTime(solvira.collectTime)
             }
         }
     }
