@@ -19,6 +19,7 @@ import com.obnevio.retrofit.bean.velvitra.SpaceBean
 import com.obnevio.retrofit.bean.velvitra.SpaceLimitBean
 import com.obnevio.retrofit.bean.velvitra.TombstoneProto
 import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
+import com.obnevio.retrofit.error.ApiError
 import com.obnevio.retrofit.error.VelviTraError
 import com.obnevio.utils.PreferenceUtils
 import velvitra.PayWallManager
@@ -74,7 +75,7 @@ class VelviTraRequest : BaseVelviTraRequest() {
             .doOnNext { data = it }
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnError { tbCallback?.onFailure(VelviTraError.RequestException(it.message, 1000)) }
+            .doOnError { tbCallback?.onFailure(VelviTraError.RequestException(it.message, ApiError.REQUEST_FAILED)) }
             .doOnComplete {
                 if (data!!.commonResponse.status == 0) {
                     tbCallback?.onSuccess()
@@ -489,7 +490,7 @@ class VelviTraRequest : BaseVelviTraRequest() {
             }
             .doOnError {
                 ProgressDialogHelper.dismissProgress()
-                cb?.onFailure(VelviTraError.RequestException(it.message, 1000))
+                cb?.onFailure(VelviTraError.RequestException(it.message, ApiError.REQUEST_FAILED))
             }
             .subscribe({}, {})
     }
@@ -528,7 +529,7 @@ class VelviTraRequest : BaseVelviTraRequest() {
                     )
                 }
             }
-            .doOnError { cb?.onFailure(VelviTraError.RequestException(it.message, 1000)) }
+            .doOnError { cb?.onFailure(VelviTraError.RequestException(it.message, ApiError.REQUEST_FAILED)) }
             .subscribe({}, {})
     }
 
@@ -631,7 +632,7 @@ class VelviTraRequest : BaseVelviTraRequest() {
             }
             .doOnError {
                 ProgressDialogHelper.dismissProgress()
-                cb?.onFailure(VelviTraError.RequestException(it.message, 1000))
+                cb?.onFailure(VelviTraError.RequestException(it.message, ApiError.REQUEST_FAILED))
             }
             .subscribe({}, {})
     }
@@ -690,7 +691,7 @@ class VelviTraRequest : BaseVelviTraRequest() {
             }
             .doOnError {
                 ProgressDialogHelper.dismissProgress()
-                cb?.onFailure(VelviTraError.RequestException(it.message, 1000))
+                cb?.onFailure(VelviTraError.RequestException(it.message, ApiError.REQUEST_FAILED))
             }
             .subscribe({}, {})
     }
@@ -730,7 +731,7 @@ class VelviTraRequest : BaseVelviTraRequest() {
                     )
                 }
             }
-            .doOnError { cb?.onFailure(VelviTraError.RequestException(it.message, 1000)) }
+            .doOnError { cb?.onFailure(VelviTraError.RequestException(it.message, ApiError.REQUEST_FAILED)) }
             .subscribe({}, {})
     }
 
@@ -928,7 +929,7 @@ class VelviTraRequest : BaseVelviTraRequest() {
                     cb?.onSuccess()
                 }
             }
-            .doOnError { cb?.onFailure(VelviTraError.RequestException(it.message, 1000)) }
+            .doOnError { cb?.onFailure(VelviTraError.RequestException(it.message, ApiError.REQUEST_FAILED)) }
             .subscribe({}, {})
     }
 
@@ -968,7 +969,7 @@ class VelviTraRequest : BaseVelviTraRequest() {
                     cb?.onSuccess(data!!.shareLink ?: "")
                 }
             }
-            .doOnError { cb?.onFailure(VelviTraError.RequestException(it.message, 1000)) }
+            .doOnError { cb?.onFailure(VelviTraError.RequestException(it.message, ApiError.REQUEST_FAILED)) }
             .subscribe({}, {})
     }
 
@@ -1038,7 +1039,7 @@ class VelviTraRequest : BaseVelviTraRequest() {
             }
             .doOnError {
                 ProgressDialogHelper.dismissProgress()
-                cb?.onFailure(VelviTraError.RequestException(it.message, 1000))
+                cb?.onFailure(VelviTraError.RequestException(it.message, ApiError.REQUEST_FAILED))
             }
             .subscribe({}, {})
     }
@@ -1110,7 +1111,7 @@ class VelviTraRequest : BaseVelviTraRequest() {
             }
             .doOnError {
                 ProgressDialogHelper.dismissProgress()
-                cb?.onFailure(VelviTraError.RequestException(it.message, 1000))
+                cb?.onFailure(VelviTraError.RequestException(it.message, ApiError.REQUEST_FAILED))
             }
             .subscribe({}, {})
     }
@@ -1158,7 +1159,7 @@ class VelviTraRequest : BaseVelviTraRequest() {
                     )
                 }
             }
-            .doOnError { cb?.onFailure(VelviTraError.RequestException(it.message, 1000)) }
+            .doOnError { cb?.onFailure(VelviTraError.RequestException(it.message, ApiError.REQUEST_FAILED)) }
             .subscribe({}, {})
     }
 }
