@@ -7,7 +7,7 @@ class UpdateConsumer(private val fragment: MineFragment) : Consumer<SyncEvent2.S
     /**
      * The event itself is ignored. Any sync event refreshes the status.
      */
-    override fun accept(updateDate: SyncEvent2.SyncDone) {
+    override fun accept(event: SyncEvent2.SyncDone) {
         fragment.refreshSyncStatus()
     }
 }

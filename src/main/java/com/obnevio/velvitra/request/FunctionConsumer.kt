@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer
  * Wraps a Kotlin lambda; every value is passed straight to it.
  */
 internal class FunctionConsumer<T>(val function: (T) -> Unit) : Consumer<T> {
-    override fun accept(channel: T) {
-        function.invoke(channel)
+    override fun accept(value: T) {
+        function.invoke(value)
     }
 }
