@@ -457,11 +457,11 @@ class PdfAiChatActivity : BetterFragmentActivity(), View.OnClickListener {
     }
 
     private inner class ValidCountObserver : Observer<Int> {
-        override fun onChanged(it: Int?) {
-            if (it == null) return
+        override fun onChanged(count: Int?) {
+            if (count == null) return
             // A remaining count of zero or less shows the quota bubble through handleParseResult.
             // That call also drops the last analyzing placeholder.
-            if (it <= 0) {
+            if (count <= 0) {
                 val tip = getString(R.string.pdf_ai_error_tip_experiences_quota)
                 handleParseResult(AiChatItem("", tip, ChatItemType.QUESTION))
             }

@@ -13,7 +13,7 @@ internal class HeaderRefreshObserver(private val fragment: HomeFragment) : Obser
      * The new value is ignored; the header reloads its own user info. The cast throws if the
      * header view cannot be found.
      */
-    override fun onChanged(it: CommonUserInfo?) {
+    override fun onChanged(userInfo: CommonUserInfo?) {
         fragment.getCachedView(R.id.homeHeaderView).let {
             it as HomeHeaderView
         }.refreshUserInfo()

@@ -18,10 +18,10 @@ internal class SpaceResponseErrorHandler(
      * Status 0 reports nothing. Any other status is forwarded as a BusinessError carrying the
      * response message and status.
      */
-    override fun accept(it: SpaceBean?) {
+    override fun accept(spaceBean: SpaceBean?) {
         //将status不为0的错误进行处理，设计全部协空间错误处理
-        if (it == null || it.commonResponse == null || it.commonResponse.status != 0) {
-            callback?.onError(ApiError.BusinessError(it!!.commonResponse.msg, it.commonResponse.status))
+        if (spaceBean == null || spaceBean.commonResponse == null || spaceBean.commonResponse.status != 0) {
+            callback?.onError(ApiError.BusinessError(spaceBean!!.commonResponse.msg, spaceBean.commonResponse.status))
         }
     }
 }
