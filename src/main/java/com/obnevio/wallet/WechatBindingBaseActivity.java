@@ -176,7 +176,7 @@ public abstract class WechatBindingBaseActivity extends EvernoteFragmentActivity
                         .setMessage(R.string.wechat_bind_error)
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 removeDialog(dialogId);
                                 msDialogMessage = null;
                             }
