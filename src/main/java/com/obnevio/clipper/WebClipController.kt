@@ -9,7 +9,7 @@ import com.evernote.client.AbstractAccount
  * woken for an account it asks, on [handler]'s thread, for the summaries of its clipped notes
  * that still lack one.
  */
-class WebClipController(private val context: Context, private val handler: Handler) : CheckedChangeListener {
+class WebClipController(private val context: Context, private val handler: Handler) : WebClipWakeUpListener {
 
     override fun wakeUp(account: AbstractAccount?) {
         if (account == null) return

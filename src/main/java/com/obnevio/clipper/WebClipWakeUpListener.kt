@@ -3,6 +3,6 @@ package com.obnevio.clipper
 import com.evernote.client.AbstractAccount
 
 /** Woken by WebClipperService to run the work left after an account's web clips. */
-interface CheckedChangeListener {
+interface WebClipWakeUpListener {
     fun wakeUp(account: AbstractAccount?)
 }
