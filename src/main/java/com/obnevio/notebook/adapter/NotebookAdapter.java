@@ -29,8 +29,7 @@ public class NotebookAdapter extends RecyclerView.Adapter {
         View view = ErrorReporter.inflate(parent,
                 R.layout.item_notebook, parent,
                 false);
-        NotebookRecycleHolder notebookRecycleHolder = new NotebookRecycleHolder(view);
-        return notebookRecycleHolder;
+        return new NotebookRecycleHolder(view);
     }
 
     @Override
