@@ -294,9 +294,9 @@ class RedesignAlbumActivity : EvernoteFragmentActivity(), AlbumView {
                 // is replaced by the cropped image before finishing.
                 if (checkedFiles!!.size == 1) {
                     checkedFiles!![FIRST_INDEX].setUri(cropUri.toString())
-                    val intent1 = Intent()
-                    intent1.putParcelableArrayListExtra("EXTRA_CHECKED_IMAGES", checkedFiles)
-                    setResult(RESULT_OK, intent1)
+                    val intent = Intent()
+                    intent.putParcelableArrayListExtra("EXTRA_CHECKED_IMAGES", checkedFiles)
+                    setResult(RESULT_OK, intent)
                     finish()
                 }
             }
