@@ -7,7 +7,7 @@ class UpdateConsumer(private val fragment: MineFragment) : Consumer<SyncEvent.Sy
     /**
      * The event itself is ignored. Any sync event refreshes the status.
      */
-    override fun accept(updateDate: SyncEvent.SyncDone) {
+    override fun accept(event: SyncEvent.SyncDone) {
         fragment.refreshSyncStatus()
     }
 }
