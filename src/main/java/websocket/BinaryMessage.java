@@ -1,6 +1,6 @@
 package websocket;
 
-public class BinaryMessage extends com.balysv.materialmenu.b_2 {
+public class BinaryMessage extends WebSocketMessage {
 
     public byte[] data;
 

@@ -1,6 +1,6 @@
 package websocket;
 
-public class CloseFrame extends com.balysv.materialmenu.b_2 {
+public class CloseFrame extends WebSocketMessage {
 
     private int code;
     private String reason;

@@ -1,6 +1,6 @@
 package websocket;
 
-public class DataMessage extends com.balysv.materialmenu.b_2 {
+public class DataMessage extends WebSocketMessage {
 
     public byte[] data;
 

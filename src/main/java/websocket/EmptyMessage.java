@@ -3,5 +3,5 @@ package websocket;
 /**
  * Carries no data. The type alone is the message.
  */
-public class EmptyMessage extends com.balysv.materialmenu.b_2 {
+public class EmptyMessage extends WebSocketMessage {
 }

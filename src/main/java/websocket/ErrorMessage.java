@@ -1,6 +1,6 @@
 package websocket;
 
-public class ErrorMessage extends com.balysv.materialmenu.b_2 {
+public class ErrorMessage extends WebSocketMessage {
 
     public Exception cause;
 

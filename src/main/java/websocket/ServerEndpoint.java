@@ -2,7 +2,7 @@ package websocket;
 
 import java.net.URI;
 
-public class ServerEndpoint extends com.balysv.materialmenu.b_2 {
+public class ServerEndpoint extends WebSocketMessage {
 
     private final URI uri;
     private final URI fallbackUri;

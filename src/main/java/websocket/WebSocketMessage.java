@@ -1,9 +1,9 @@
-package com.balysv.materialmenu;
+package websocket;
 
 /**
  * Base type of the messages passed between the websocket reader, writer and handler
  * (websocket.DataMessage, EmptyMessage, ServerEndpoint, CloseFrame, ErrorMessage, BinaryMessage).
  * It carries nothing itself; the subclass says what the message is.
  */
-public class b_2 {
+public class WebSocketMessage {
 }
