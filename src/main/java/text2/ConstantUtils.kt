@@ -6,7 +6,7 @@ import com.evernote.util.ServiceLocator
 import com.evernote.sharing.qzone.QZoneEncoder
 import java.util.Objects
 import logging.TaggedLogger
-import org.bouncycastle.asn1.v_2
+import org.bouncycastle.asn1.StringCollector
 
 object ConstantUtils {
     // Falls back to 32 ("UNKNOWN") when the index is out of range
@@ -191,7 +191,7 @@ object ConstantUtils {
         logger.debugWithThrowable(prefix + flag, err)
     }
 
-    fun writeFourStrings(writer: v_2, a: String, b: String, c: String, d: String) {
-        writer.r(a); writer.r(b); writer.r(c); writer.r(d)
+    fun writeFourStrings(writer: StringCollector, a: String, b: String, c: String, d: String) {
+        writer.write(a); writer.write(b); writer.write(c); writer.write(d)
     }
 }

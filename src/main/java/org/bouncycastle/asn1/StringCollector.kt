@@ -2,12 +2,12 @@ package org.bouncycastle.asn1
 
 /**
  * The program's own writer of strings (not a library class: the shrinker put it in this package
- * under a short name). Each r call appends one string; toString gives all written so far.
+ * under a short name). Each write call appends one string; toString gives all written so far.
  */
-class v_2 {
+class StringCollector {
     private val written = StringBuilder()
 
-    fun r(s: String) {
+    fun write(s: String) {
         written.append(s)
     }
 
