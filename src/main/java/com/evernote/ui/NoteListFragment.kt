@@ -6080,7 +6080,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 val browserIntent = Intent(Intent.ACTION_VIEW).setData(Uri.parse(sourceUrl))
                 mActivity.startActivity(browserIntent)
             } catch (e: Exception) {
-                android.support.v4.media.a_2.s(e, MessageBuilder.startWith("Got to source error:="), LOG, e)
+                android.support.v4.media.CommonHelpers.logError(e, MessageBuilder.startWith("Got to source error:="), LOG, e)
             }
         } else {
             // Menu items not handled here go to the superclass.

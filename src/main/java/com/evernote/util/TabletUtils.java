@@ -43,7 +43,7 @@ public class TabletUtils {
             }
 
             StringBuilder builder = LayoutUtils.newBuilder("Screen size is ");
-            TabletUtils.logger.infoWithThrowable(android.support.v4.media.a_2.o(builder,
+            TabletUtils.logger.infoWithThrowable(android.support.v4.media.CommonHelpers.concat(builder,
                     screenSize != 1
                     ? (screenSize != 2
                     ? (screenSize != 3

@@ -800,13 +800,13 @@ open class EldarenUtil : ServiceBinder {
                         val widthB = min(B.col1, nextColB) - colB
                         for (col in 0 until widthB) {
                             for (row in 0 until heightT) {
-                                val indexB = android.support.v4.media.a_2.h(row, widthB, indexStartB, col)
+                                val indexB = android.support.v4.media.CommonHelpers.blockElementIndex(row, widthB, indexStartB, col)
                                 var sum = dataB[indexB]
                                 for (k in 0 until row) {
-                                    sum -= dataT[android.support.v4.media.a_2.h(k, heightT, indexStartT, row)] *
-                                            dataB[android.support.v4.media.a_2.h(k, widthB, indexStartB, col)]
+                                    sum -= dataT[android.support.v4.media.CommonHelpers.blockElementIndex(k, heightT, indexStartT, row)] *
+                                            dataB[android.support.v4.media.CommonHelpers.blockElementIndex(k, widthB, indexStartB, col)]
                                 }
-                                dataB[indexB] = sum / dataT[android.support.v4.media.a_2.h(row, heightT, indexStartT, row)]
+                                dataB[indexB] = sum / dataT[android.support.v4.media.CommonHelpers.blockElementIndex(row, heightT, indexStartT, row)]
                             }
                         }
                         colB = nextColB
@@ -822,13 +822,13 @@ open class EldarenUtil : ServiceBinder {
                     val widthB = min(B.col1, nextColB) - colB
                     for (col in 0 until widthB) {
                         for (row in heightT - 1 downTo 0) {
-                            val indexB = android.support.v4.media.a_2.h(row, widthB, indexStartB, col)
+                            val indexB = android.support.v4.media.CommonHelpers.blockElementIndex(row, widthB, indexStartB, col)
                             var sum = dataB[indexB]
                             for (k in row + 1 until heightT) {
-                                sum -= dataT[android.support.v4.media.a_2.h(row, heightT, indexStartT, k)] *
-                                        dataB[android.support.v4.media.a_2.h(k, widthB, indexStartB, col)]
+                                sum -= dataT[android.support.v4.media.CommonHelpers.blockElementIndex(row, heightT, indexStartT, k)] *
+                                        dataB[android.support.v4.media.CommonHelpers.blockElementIndex(k, widthB, indexStartB, col)]
                             }
-                            dataB[indexB] = sum / dataT[android.support.v4.media.a_2.h(row, heightT, indexStartT, row)]
+                            dataB[indexB] = sum / dataT[android.support.v4.media.CommonHelpers.blockElementIndex(row, heightT, indexStartT, row)]
                         }
                     }
                     colB = nextColB
@@ -845,13 +845,13 @@ open class EldarenUtil : ServiceBinder {
                     val widthB = min(B.col1, nextColB) - colB
                     for (col in 0 until widthB) {
                         for (row in heightT - 1 downTo 0) {
-                            val indexB = android.support.v4.media.a_2.h(row, widthB, indexStartB, col)
+                            val indexB = android.support.v4.media.CommonHelpers.blockElementIndex(row, widthB, indexStartB, col)
                             var sum = dataB[indexB]
                             for (k in row + 1 until heightT) {
-                                sum -= dataT[android.support.v4.media.a_2.h(k, blockWidth, indexStartT, row)] *
-                                        dataB[android.support.v4.media.a_2.h(k, widthB, indexStartB, col)]
+                                sum -= dataT[android.support.v4.media.CommonHelpers.blockElementIndex(k, blockWidth, indexStartT, row)] *
+                                        dataB[android.support.v4.media.CommonHelpers.blockElementIndex(k, widthB, indexStartB, col)]
                             }
-                            dataB[indexB] = sum / dataT[android.support.v4.media.a_2.h(row, blockWidth, indexStartT, row)]
+                            dataB[indexB] = sum / dataT[android.support.v4.media.CommonHelpers.blockElementIndex(row, blockWidth, indexStartT, row)]
                         }
                     }
                     colB = nextColB

@@ -9,21 +9,21 @@ import logging.TaggedLogger
  * The program's own small helpers that the shrinker placed in this package (not a media-compat
  * class): index arithmetic, the current activity, strings, tracking fields and error logging.
  */
-object a_2 {
-    /** a * b + c + d, an element index inside a matrix block. */
+object CommonHelpers {
+    /** row * rowLength + blockStart + col, an element index inside a matrix block. */
     @JvmStatic
-    fun h(a: Int, b: Int, c: Int, d: Int): Int = a * b + c + d
+    fun blockElementIndex(row: Int, rowLength: Int, blockStart: Int, col: Int): Int = row * rowLength + blockStart + col
 
     /** The activity currently shown. */
     @JvmStatic
-    fun j(visibilityExpr: String): Activity = ServiceLocator.visibility().currentActivity!!
+    fun currentActivity(visibilityExpr: String): Activity = ServiceLocator.visibility().currentActivity!!
 
     @JvmStatic
-    fun o(sb: StringBuilder, a: String?, b: String?, c: String?): String = sb.append(a).append(b).append(c).toString()
+    fun concat(sb: StringBuilder, a: String?, b: String?, c: String?): String = sb.append(a).append(b).append(c).toString()
 
     /** Fills category, action, label, page and type of a tracking event. */
     @JvmStatic
-    fun r(builder: EldarenTracker.EldarenTrackParam.Builder, receiverName: String,
+    fun setTrackFields(builder: EldarenTracker.EldarenTrackParam.Builder, receiverName: String,
           category: String, action: String, label: String?, page: String?, type: String?) {
         builder.category = category
         builder.action = action
@@ -34,7 +34,7 @@ object a_2 {
 
     /** Logs the message followed by value at error level. */
     @JvmStatic
-    fun s(value: Any?, message: Any, logger: TaggedLogger, throwable: Throwable?) {
+    fun logError(value: Any?, message: Any, logger: TaggedLogger, throwable: Throwable?) {
         logger.errorWithThrowable(message.toString() + value, throwable)
     }
 }
