@@ -187,7 +187,7 @@ public class PreviewNoteWebActivity extends LockableActivity implements View.OnC
                         String imageUrl = null;
                         if (response.body() != null) {
                             String responseText = response.body().string();
-                            androidx.activity.result.a_2.s("Upload Img success. ", responseText, LockableActivity.LOGGER, null);
+                            androidx.activity.result.MiscHelpers.logDebug("Upload Img success. ", responseText, LockableActivity.LOGGER, null);
                             try {
                                 // optString gives "" when the key is absent. A parse failure
                                 // leaves null, and then nothing is sent to the page.
@@ -195,7 +195,7 @@ public class PreviewNoteWebActivity extends LockableActivity implements View.OnC
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            androidx.activity.result.a_2.s("Upload Img url : ", imageUrl, LockableActivity.LOGGER, null);
+                            androidx.activity.result.MiscHelpers.logDebug("Upload Img url : ", imageUrl, LockableActivity.LOGGER, null);
                             if (imageUrl != null && PreviewNoteWebActivity.this.webView != null) {
                                 final String snapshotUrl = imageUrl;
                                 PreviewNoteWebActivity.this.webView.post(new Runnable() {

@@ -292,19 +292,19 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(18);
 
         static {
-            androidx.activity.result.a_2.n(com.obnevio.eldaren.R.layout.activity_everhub_all_channel, sKeys,
+            androidx.activity.result.MiscHelpers.putLayoutKeys(com.obnevio.eldaren.R.layout.activity_everhub_all_channel, sKeys,
                     "layout/activity_everhub_all_channel_0", com.obnevio.eldaren.R.layout.dialog_ai_paywall, "layout/dialog_ai_paywall_0",
                     com.obnevio.eldaren.R.layout.dialog_mention_list_layout, "layout/dialog_mention_list_layout_0",
                     com.obnevio.eldaren.R.layout.everhub_channel, "layout/everhub_channel_0");
-            androidx.activity.result.a_2.n(com.obnevio.eldaren.R.layout.everhub_channel_item_layout, sKeys,
+            androidx.activity.result.MiscHelpers.putLayoutKeys(com.obnevio.eldaren.R.layout.everhub_channel_item_layout, sKeys,
                     "layout/everhub_channel_item_layout_0", com.obnevio.eldaren.R.layout.everhub_homepage, "layout/everhub_homepage_0",
                     com.obnevio.eldaren.R.layout.fragment_everhub_search_author, "layout/fragment_everhub_search_author_0",
                     com.obnevio.eldaren.R.layout.fragment_everhub_search_result, "layout/fragment_everhub_search_result_0");
-            androidx.activity.result.a_2.n(com.obnevio.eldaren.R.layout.fragment_select_qrcode, sKeys, "layout/fragment_select_qrcode_0",
+            androidx.activity.result.MiscHelpers.putLayoutKeys(com.obnevio.eldaren.R.layout.fragment_select_qrcode, sKeys, "layout/fragment_select_qrcode_0",
                     com.obnevio.eldaren.R.layout.fragment_select_signature, "layout/fragment_select_signature_0",
                     com.obnevio.eldaren.R.layout.item_everhub_search_author, "layout/item_everhub_search_author_0",
                     com.obnevio.eldaren.R.layout.layout_activity_publish_setting, "layout/layout_activity_publish_setting_0");
-            androidx.activity.result.a_2.n(com.obnevio.eldaren.R.layout.layout_activity_select_collection, sKeys,
+            androidx.activity.result.MiscHelpers.putLayoutKeys(com.obnevio.eldaren.R.layout.layout_activity_select_collection, sKeys,
                     "layout/layout_activity_select_collection_0", com.obnevio.eldaren.R.layout.layout_item_my_collection,
                     "layout/layout_item_my_collection_0", com.obnevio.eldaren.R.layout.library_fragment_container,
                     "layout/library_fragment_container_0", com.obnevio.eldaren.R.layout.library_fragment_suggest,

@@ -65,7 +65,7 @@ public class FreshmanChecker {
                 // later requests for this user.
                 boolean isFreshman = jsonObject.optBoolean("isFreshman");
                 // 保存状态到配置
-                androidx.activity.result.a_2.o(preferences, "pref_key_is_freshman", isFreshman);
+                androidx.activity.result.MiscHelpers.putBoolean(preferences, "pref_key_is_freshman", isFreshman);
                 if (listener != null) {
                     listener.onStatusReceived(isFreshman);
                 }

@@ -46,7 +46,7 @@ class EldarenMainGuidRedesignActivity : EvernoteFragmentActivity() {
         )
         clipperLazy.value.handleClipText(
             NoOpClipperCallback(),
-            androidx.activity.result.a_2.f(
+            androidx.activity.result.MiscHelpers.configValue(
                 "novice_guide_clipper_demo_web_link",
                 "https://guide.example/clipper-demo",
                 "ConfigurationManager.get\u2026clipper-demo\"\n            )"

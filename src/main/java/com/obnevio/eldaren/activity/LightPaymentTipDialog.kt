@@ -58,7 +58,7 @@ class LightPaymentTipDialog(context: Context, val onCancelAction: () -> Unit, va
             findViewById<TextView>(R.id.dialog_payment_tip_message)?.movementMethod = LinkMovementMethod.getInstance()
         }.onFailure {
             if (Logger2.isLoggable(Log.ERROR, null)) {
-                Logger2.log(Log.ERROR, null, null, androidx.activity.result.a_2.k(it, StringBuilder("initMessage error:")))
+                Logger2.log(Log.ERROR, null, null, androidx.activity.result.MiscHelpers.messageWithThrowable(it, StringBuilder("initMessage error:")))
             }
         }
     }

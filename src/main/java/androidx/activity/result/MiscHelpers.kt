@@ -11,26 +11,26 @@ import logging.TaggedLogger
  * library class): the current account, configuration, strings, layout keys, a preference write
  * and debug logging.
  */
-object a_2 {
+object MiscHelpers {
     /** The current account. */
     @JvmStatic
-    fun d(accountManagerExpr: String, accountExpr: String): AbstractAccount = ServiceLocator.accountManager().account
+    fun currentAccount(accountManagerExpr: String, accountExpr: String): AbstractAccount = ServiceLocator.accountManager().account
 
     /** The configured value of key, or defaultValue. */
     @JvmStatic
-    fun f(key: String, defaultValue: String, expr: String): Any? =
+    fun configValue(key: String, defaultValue: String, expr: String): Any? =
         ConfigurationManager.getInstance().getConfig(key, defaultValue)
 
     @JvmStatic
-    fun j(a: String?, b: String?, c: String?): String = a + b + c
+    fun concat(a: String?, b: String?, c: String?): String = a + b + c
 
     /** The message followed by the throwable. */
     @JvmStatic
-    fun k(throwable: Throwable, message: Any): String = message.toString() + throwable
+    fun messageWithThrowable(throwable: Throwable, message: Any): String = message.toString() + throwable
 
     /** Puts four layout keys with their layout ids. */
     @JvmStatic
-    fun n(id1: Int, keys: HashMap<String, Int>, key1: String, id2: Int, key2: String,
+    fun putLayoutKeys(id1: Int, keys: HashMap<String, Int>, key1: String, id2: Int, key2: String,
           id3: Int, key3: String, id4: Int, key4: String) {
         keys[key1] = id1
         keys[key2] = id2
@@ -39,25 +39,25 @@ object a_2 {
     }
 
     @JvmStatic
-    fun o(preferences: SharedPreferences, key: String, value: Boolean) {
+    fun putBoolean(preferences: SharedPreferences, key: String, value: Boolean) {
         preferences.edit().putBoolean(key, value).apply()
     }
 
     /** Logs message + value at debug level. */
     @JvmStatic
-    fun s(message: String, value: Any?, logger: TaggedLogger, throwable: Throwable?) {
+    fun logDebug(message: String, value: Any?, logger: TaggedLogger, throwable: Throwable?) {
         logger.debugWithThrowable(message + value, throwable)
     }
 
     /** Logs the builder followed by value at debug level. */
     @JvmStatic
-    fun t(sb: StringBuilder, value: Int, logger: TaggedLogger, throwable: Throwable?) {
+    fun logDebug(sb: StringBuilder, value: Int, logger: TaggedLogger, throwable: Throwable?) {
         logger.debugWithThrowable(sb.append(value).toString(), throwable)
     }
 
     /** Logs the builder followed by value at debug level. */
     @JvmStatic
-    fun u(sb: StringBuilder, value: Any?, logger: TaggedLogger, throwable: Throwable?) {
+    fun logDebug(sb: StringBuilder, value: Any?, logger: TaggedLogger, throwable: Throwable?) {
         logger.debugWithThrowable(sb.append(value).toString(), throwable)
     }
 }
