@@ -96,8 +96,8 @@ class SplashModel {
             public void subscribe(ObservableEmitter<JSONObject> emitter) throws Exception {
                 String serverUrl;
                 // The account uses a custom server when it holds its own service URL.
-                if (!TextUtils.isEmpty(androidx.appcompat.app.a_2.f())) {
-                    serverUrl = androidx.appcompat.app.a_2.f();
+                if (!TextUtils.isEmpty(androidx.appcompat.app.AppHelpers.serviceUrl())) {
+                    serverUrl = androidx.appcompat.app.AppHelpers.serviceUrl();
                 } else {
                     serverUrl = ServerUrlProvider.getInstance().getServiceUrl();
                 }

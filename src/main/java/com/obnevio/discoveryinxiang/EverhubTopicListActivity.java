@@ -355,7 +355,7 @@ public class EverhubTopicListActivity extends EvernoteActivity implements ShareD
     }
     loading = true;
     final int generation = requestGeneration;
-    String host =  androidx.appcompat.app.a_2.f();
+    String host =  androidx.appcompat.app.AppHelpers.serviceUrl();
     String api = null;
     String apiKey = null;
     String apiBreak = null;

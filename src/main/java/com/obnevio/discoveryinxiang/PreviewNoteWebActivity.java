@@ -66,7 +66,7 @@ public class PreviewNoteWebActivity extends LockableActivity implements View.OnC
     }
 
     public static String getWebBaseUrl() {
-        String apiToEverHubShareUrl = androidx.appcompat.app.a_2.f();
+        String apiToEverHubShareUrl = androidx.appcompat.app.AppHelpers.serviceUrl();
         // Matches "stage" anywhere in the string, not only in the host.
         if (apiToEverHubShareUrl.contains("stage")) {
             // stage hosts get "-www" appended to their first label

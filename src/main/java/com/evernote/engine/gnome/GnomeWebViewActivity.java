@@ -178,7 +178,7 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
     public static Intent createLinkedIntent(final Context context, @NonNull AbstractAccount account, final boolean isLinked)
     {
         // Type 3 loads a choice screen with no note or attachment.
-        Intent intent = androidx.appcompat.app.a_2.e(context, GnomeWebViewActivity.class, "EXTRA_SCREEN_TYPE", 3);
+        Intent intent = androidx.appcompat.app.AppHelpers.intentWithExtra(context, GnomeWebViewActivity.class, "EXTRA_SCREEN_TYPE", 3);
         intent.putExtra("EXTRA_IS_LINKED", isLinked);
         ServiceLocator.accountManager().putAccountInIntent(intent, account);
         return intent;

@@ -274,7 +274,7 @@ public final class LinkedNotesTableUpgrade {
             // First the group is looked up by the title's first character. Then the upper-cased
             // first character is used where the group is still NULL. Finally the numeric value of
             // the title is stored.
-            StringBuilder sb2 = androidx.appcompat.app.a_2.k(e_2.q("UPDATE ", tableName, " SET ", "string_group", "="),
+            StringBuilder sb2 = androidx.appcompat.app.AppHelpers.execAndStartNext(e_2.q("UPDATE ", tableName, " SET ", "string_group", "="),
                                                        " ( SELECT group_char FROM string_grouping_lookup WHERE start_char=substr(title, 1, 1) )", 
                                                        db, "UPDATE ", tableName);
             a_2.n(sb2, " SET ", "string_group", "=UPPER(substr(", "title");
@@ -414,7 +414,7 @@ public final class LinkedNotesTableUpgrade {
             StringBuilder sb2 = new StringBuilder();
             sb2.append("CREATE INDEX IF NOT EXISTS ");
             a_2.n(sb2, "linked_notes_linked_notebook_guid", " ON ", fromTable, " (");
-            sb = androidx.appcompat.app.a_2.k(androidx.appcompat.app.b_2.n(sb2, "linked_notebook_guid", ");", db, "DROP INDEX IF EXISTS "), "linked_notes_content_class", db, "CREATE INDEX IF NOT EXISTS ", "linked_notes_content_class");
+            sb = androidx.appcompat.app.AppHelpers.execAndStartNext(androidx.appcompat.app.b_2.n(sb2, "linked_notebook_guid", ");", db, "DROP INDEX IF EXISTS "), "linked_notes_content_class", db, "CREATE INDEX IF NOT EXISTS ", "linked_notes_content_class");
             a_2.n(sb, " ON ", fromTable, " (", "content_class");
             db.execSQL(sb.append(");").toString());
             db.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append("linked_notes_city").toString());
@@ -423,7 +423,7 @@ public final class LinkedNotesTableUpgrade {
             db.execSQL(sb3.append(" (").append("city").append(");").toString());
             StringBuilder sb4 = androidx.appcompat.app.b_2.n(new StringBuilder(), "DROP INDEX IF EXISTS ", "linked_notes_state", db, "CREATE INDEX IF NOT EXISTS ");
             a_2.n(sb4, "linked_notes_state", " ON ", fromTable, " (");
-            sb = androidx.appcompat.app.a_2.k(androidx.appcompat.app.b_2.n(sb4, "state", ");", db, "DROP INDEX IF EXISTS "), "linked_notes_country", db, "CREATE INDEX IF NOT EXISTS ", "linked_notes_country");
+            sb = androidx.appcompat.app.AppHelpers.execAndStartNext(androidx.appcompat.app.b_2.n(sb4, "state", ");", db, "DROP INDEX IF EXISTS "), "linked_notes_country", db, "CREATE INDEX IF NOT EXISTS ", "linked_notes_country");
             a_2.n(sb, " ON ", fromTable, " (", "country");
             androidx.appcompat.app.b_2.r(sb, ");", db);
         } else if (version == 88) {
@@ -453,7 +453,7 @@ public final class LinkedNotesTableUpgrade {
             StringBuilder sb5 = new StringBuilder();
             sb5.append("CREATE INDEX IF NOT EXISTS ");
             a_2.n(sb5, "linked_notes_linked_notebook_guid", " ON ", fromTable, " (");
-            sb = androidx.appcompat.app.a_2.k(androidx.appcompat.app.b_2.n(sb5, "linked_notebook_guid", ");", db, "DROP INDEX IF EXISTS "), "linked_notes_content_class", db, "CREATE INDEX IF NOT EXISTS ", "linked_notes_content_class");
+            sb = androidx.appcompat.app.AppHelpers.execAndStartNext(androidx.appcompat.app.b_2.n(sb5, "linked_notebook_guid", ");", db, "DROP INDEX IF EXISTS "), "linked_notes_content_class", db, "CREATE INDEX IF NOT EXISTS ", "linked_notes_content_class");
             a_2.n(sb, " ON ", fromTable, " (", "content_class");
             db.execSQL(sb.append(");").toString());
             db.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append("linked_notes_city").toString());
@@ -462,7 +462,7 @@ public final class LinkedNotesTableUpgrade {
             db.execSQL(sb6.append(" (").append("city").append(");").toString());
             StringBuilder sb7 = androidx.appcompat.app.b_2.n(new StringBuilder(), "DROP INDEX IF EXISTS ", "linked_notes_state", db, "CREATE INDEX IF NOT EXISTS ");
             a_2.n(sb7, "linked_notes_state", " ON ", fromTable, " (");
-            sb = androidx.appcompat.app.a_2.k(androidx.appcompat.app.b_2.n(sb7, "state", ");", db, "DROP INDEX IF EXISTS "), "linked_notes_country", db, "CREATE INDEX IF NOT EXISTS ", "linked_notes_country");
+            sb = androidx.appcompat.app.AppHelpers.execAndStartNext(androidx.appcompat.app.b_2.n(sb7, "state", ");", db, "DROP INDEX IF EXISTS "), "linked_notes_country", db, "CREATE INDEX IF NOT EXISTS ", "linked_notes_country");
             a_2.n(sb, " ON ", fromTable, " (", "country");
             androidx.appcompat.app.b_2.r(sb, ");", db);
         } else if (version == 97) {
@@ -486,7 +486,7 @@ public final class LinkedNotesTableUpgrade {
             a_2.n(sb, "conflict_guid", " TEXT,", "state_mask", " INTEGER DEFAULT 0, ");
             AppUtils.appendFiveParts(sb, "titleQuality", " INTEGER DEFAULT ", -1, ",");
             a_2.n(sb, "note_restrictions", " INTEGER NOT NULL DEFAULT 0, PRIMARY KEY (", "guid", ",");
-            sb = androidx.appcompat.app.a_2.k(androidx.appcompat.app.b_2.n(sb, "linked_notebook_guid", "));", db, "DROP INDEX IF EXISTS "), "linked_notes_linked_notebook_guid", db, "CREATE INDEX IF NOT EXISTS ", "linked_notes_linked_notebook_guid");
+            sb = androidx.appcompat.app.AppHelpers.execAndStartNext(androidx.appcompat.app.b_2.n(sb, "linked_notebook_guid", "));", db, "DROP INDEX IF EXISTS "), "linked_notes_linked_notebook_guid", db, "CREATE INDEX IF NOT EXISTS ", "linked_notes_linked_notebook_guid");
             a_2.n(sb, " ON ", fromTable, " (", "linked_notebook_guid");
             db.execSQL(sb.append(");").toString());
             db.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append("linked_notes_content_class").toString());
@@ -495,7 +495,7 @@ public final class LinkedNotesTableUpgrade {
             db.execSQL(sb8.append(" (").append("content_class").append(");").toString());
             StringBuilder sb9 = androidx.appcompat.app.b_2.n(new StringBuilder(), "DROP INDEX IF EXISTS ", "linked_notes_city", db, "CREATE INDEX IF NOT EXISTS ");
             a_2.n(sb9, "linked_notes_city", " ON ", fromTable, " (");
-            sb = androidx.appcompat.app.a_2.k(androidx.appcompat.app.b_2.n(sb9, "city", ");", db, "DROP INDEX IF EXISTS "), "linked_notes_state", db, "CREATE INDEX IF NOT EXISTS ", "linked_notes_state");
+            sb = androidx.appcompat.app.AppHelpers.execAndStartNext(androidx.appcompat.app.b_2.n(sb9, "city", ");", db, "DROP INDEX IF EXISTS "), "linked_notes_state", db, "CREATE INDEX IF NOT EXISTS ", "linked_notes_state");
             a_2.n(sb, " ON ", fromTable, " (", "state");
             db.execSQL(sb.append(");").toString());
             db.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append("linked_notes_country").toString());
@@ -528,7 +528,7 @@ public final class LinkedNotesTableUpgrade {
             StringBuilder sb11 = new StringBuilder();
             sb11.append("CREATE INDEX IF NOT EXISTS ");
             a_2.n(sb11, "linked_notes_linked_notebook_guid", " ON ", fromTable, " (");
-            sb = androidx.appcompat.app.a_2.k(androidx.appcompat.app.b_2.n(sb11, "linked_notebook_guid", ");", db, "DROP INDEX IF EXISTS "), "linked_notes_content_class", db, "CREATE INDEX IF NOT EXISTS ", "linked_notes_content_class");
+            sb = androidx.appcompat.app.AppHelpers.execAndStartNext(androidx.appcompat.app.b_2.n(sb11, "linked_notebook_guid", ");", db, "DROP INDEX IF EXISTS "), "linked_notes_content_class", db, "CREATE INDEX IF NOT EXISTS ", "linked_notes_content_class");
             a_2.n(sb, " ON ", fromTable, " (", "content_class");
             db.execSQL(sb.append(");").toString());
             db.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append("linked_notes_city").toString());
@@ -537,7 +537,7 @@ public final class LinkedNotesTableUpgrade {
             db.execSQL(sb12.append(" (").append("city").append(");").toString());
             StringBuilder sb13 = androidx.appcompat.app.b_2.n(new StringBuilder(), "DROP INDEX IF EXISTS ", "linked_notes_state", db, "CREATE INDEX IF NOT EXISTS ");
             a_2.n(sb13, "linked_notes_state", " ON ", fromTable, " (");
-            sb = androidx.appcompat.app.a_2.k(androidx.appcompat.app.b_2.n(sb13, "state", ");", db, "DROP INDEX IF EXISTS "), "linked_notes_country", db, "CREATE INDEX IF NOT EXISTS ", "linked_notes_country");
+            sb = androidx.appcompat.app.AppHelpers.execAndStartNext(androidx.appcompat.app.b_2.n(sb13, "state", ");", db, "DROP INDEX IF EXISTS "), "linked_notes_country", db, "CREATE INDEX IF NOT EXISTS ", "linked_notes_country");
             a_2.n(sb, " ON ", fromTable, " (", "country");
             db.execSQL(sb.append(");").toString());
             db.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append("linked_notes_updated").toString());

@@ -38,7 +38,7 @@ public class FreshmanChecker {
             listener.onCachedStatus(false);
             return;
         }
-        String baseUrl = androidx.appcompat.app.a_2.f();
+        String baseUrl = androidx.appcompat.app.AppHelpers.serviceUrl();
         // Returns without calling the listener, so the caller gets no result in this case.
         if (TextUtils.isEmpty(baseUrl)) {
             return;

@@ -11,17 +11,17 @@ import logging.Logger2
  * The program's own small helpers that the shrinker placed in this package (not an appcompat
  * class): intents, SQL statement building, the account's service URL and debug logging.
  */
-object a_2 {
+object AppHelpers {
     @JvmStatic
-    fun e(context: Context, cls: Class<*>, key: String, value: Int): Intent = Intent(context, cls).putExtra(key, value)
+    fun intentWithExtra(context: Context, cls: Class<*>, key: String, value: Int): Intent = Intent(context, cls).putExtra(key, value)
 
     /** The service URL of the current account. */
     @JvmStatic
-    fun f(): String? = ServiceLocator.accountManager().account.accountInfo.serviceUrl
+    fun serviceUrl(): String? = ServiceLocator.accountManager().account.accountInfo.serviceUrl
 
     /** Appends s to sb and runs the statement, then starts the next one with next1 and next2. */
     @JvmStatic
-    fun k(sb: StringBuilder, s: String?, db: SQLiteDatabase, next1: String?, next2: String?): StringBuilder {
+    fun execAndStartNext(sb: StringBuilder, s: String?, db: SQLiteDatabase, next1: String?, next2: String?): StringBuilder {
         db.execSQL(sb.append(s).toString())
         return StringBuilder().append(next1).append(next2)
     }
@@ -29,12 +29,12 @@ object a_2 {
     /** The query with a failure turned into an empty list. */
     @JvmStatic
     @Suppress("UNCHECKED_CAST")
-    fun l(source: Observable<out List<*>>, expr: String): Observable<MutableList<Any?>> =
+    fun emptyListOnError(source: Observable<out List<*>>, expr: String): Observable<MutableList<Any?>> =
         (source as Observable<MutableList<Any?>>).onErrorReturnItem(mutableListOf())
 
     /** Logs message + value at debug level. */
     @JvmStatic
-    fun o(message: String, value: Any?) {
+    fun logDebug(message: String, value: Any?) {
         Logger2.logIfLoggable(3, null, null, message + value)
     }
 }
