@@ -159,7 +159,7 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
     {
         // The screen type extra is not set, so onCreate reads 0 and loads the url and html given
         // here.
-        Intent intent = androidx.appcompat.app.b_2.j(context, GnomeWebViewActivity.class, "EXTRA_BASE_URL", url);
+        Intent intent = androidx.appcompat.app.SqlHelpers.intentWithExtra(context, GnomeWebViewActivity.class, "EXTRA_BASE_URL", url);
         intent.putExtra("EXTRA_HTML_CONTENT", html);
         ServiceLocator.accountManager().putAccountInIntent(intent, account);
         return intent;

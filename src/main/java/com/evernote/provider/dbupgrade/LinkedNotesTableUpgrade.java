@@ -183,7 +183,7 @@ public final class LinkedNotesTableUpgrade {
             a_2.n(sb, "note_share_key", ", ", "linked_notebook_guid", ", ");
             a_2.n(sb, "creator_id", ", ", "last_editor_id", ", NULL AS ");
             a_2.n(sb, "conflict_guid", ", ", "state_mask", " FROM ");
-            androidx.appcompat.app.b_2.r(sb, "linked_notes", db);
+            androidx.appcompat.app.SqlHelpers.exec(sb, "linked_notes", db);
         } else if (version == 88) {
             sb = e_2.q("INSERT INTO ", tableName, " SELECT ", "guid", ", ");
             a_2.n(sb, "notebook_guid", ", ", "title", ", ");
@@ -203,7 +203,7 @@ public final class LinkedNotesTableUpgrade {
             a_2.n(sb, "note_share_key", ", ", "linked_notebook_guid", ", ");
             a_2.n(sb, "creator_id", ", ", "last_editor_id", ", ");
             a_2.n(sb, "conflict_guid", ", ", "state_mask", ",");
-            androidx.appcompat.app.b_2.r(sb.append(-1).append(" AS ").append("titleQuality").append(" FROM "), "linked_notes", db);
+            androidx.appcompat.app.SqlHelpers.exec(sb.append(-1).append(" AS ").append("titleQuality").append(" FROM "), "linked_notes", db);
         } else if (version == 97) {
             sb = e_2.q("INSERT INTO ", tableName, " SELECT ", "guid", ", ");
             a_2.n(sb, "notebook_guid", ", ", "title", ", ");
@@ -224,7 +224,7 @@ public final class LinkedNotesTableUpgrade {
             a_2.n(sb, "creator_id", ", ", "last_editor_id", ", ");
             a_2.n(sb, "conflict_guid", ", ", "state_mask", ",");
             a_2.n(sb, "titleQuality", ", 0 AS ", "note_restrictions", " FROM ");
-            androidx.appcompat.app.b_2.r(sb, "linked_notes", db);
+            androidx.appcompat.app.SqlHelpers.exec(sb, "linked_notes", db);
         } else if (version == 104) {
             sb = e_2.q("INSERT INTO ", tableName, " SELECT ", "guid", ", ");
             a_2.n(sb, "notebook_guid", ", ", "title", ", ");
@@ -308,7 +308,7 @@ public final class LinkedNotesTableUpgrade {
             a_2.n(sb, "titleQuality", ",", "note_restrictions", ",");
             a_2.n(sb, "last_viewed", ",", "string_group", ",");
             a_2.n(sb, "title_num_val", ", 0 AS ", "was_moved", " FROM ");
-            androidx.appcompat.app.b_2.r(sb, "linked_notes", db);
+            androidx.appcompat.app.SqlHelpers.exec(sb, "linked_notes", db);
         } else if (version == 134) {
             sb = e_2.q("INSERT INTO ", tableName, " SELECT ", "guid", ", ");
             a_2.n(sb, "notebook_guid", ", ", "title", ", ");
@@ -414,18 +414,18 @@ public final class LinkedNotesTableUpgrade {
             StringBuilder sb2 = new StringBuilder();
             sb2.append("CREATE INDEX IF NOT EXISTS ");
             a_2.n(sb2, "linked_notes_linked_notebook_guid", " ON ", fromTable, " (");
-            sb = androidx.appcompat.app.AppHelpers.execAndStartNext(androidx.appcompat.app.b_2.n(sb2, "linked_notebook_guid", ");", db, "DROP INDEX IF EXISTS "), "linked_notes_content_class", db, "CREATE INDEX IF NOT EXISTS ", "linked_notes_content_class");
+            sb = androidx.appcompat.app.AppHelpers.execAndStartNext(androidx.appcompat.app.SqlHelpers.execAndStartNext(sb2, "linked_notebook_guid", ");", db, "DROP INDEX IF EXISTS "), "linked_notes_content_class", db, "CREATE INDEX IF NOT EXISTS ", "linked_notes_content_class");
             a_2.n(sb, " ON ", fromTable, " (", "content_class");
             db.execSQL(sb.append(");").toString());
             db.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append("linked_notes_city").toString());
             StringBuilder sb3 = new StringBuilder();
             a_2.n(sb3, "CREATE INDEX IF NOT EXISTS ", "linked_notes_city", " ON ", fromTable);
             db.execSQL(sb3.append(" (").append("city").append(");").toString());
-            StringBuilder sb4 = androidx.appcompat.app.b_2.n(new StringBuilder(), "DROP INDEX IF EXISTS ", "linked_notes_state", db, "CREATE INDEX IF NOT EXISTS ");
+            StringBuilder sb4 = androidx.appcompat.app.SqlHelpers.execAndStartNext(new StringBuilder(), "DROP INDEX IF EXISTS ", "linked_notes_state", db, "CREATE INDEX IF NOT EXISTS ");
             a_2.n(sb4, "linked_notes_state", " ON ", fromTable, " (");
-            sb = androidx.appcompat.app.AppHelpers.execAndStartNext(androidx.appcompat.app.b_2.n(sb4, "state", ");", db, "DROP INDEX IF EXISTS "), "linked_notes_country", db, "CREATE INDEX IF NOT EXISTS ", "linked_notes_country");
+            sb = androidx.appcompat.app.AppHelpers.execAndStartNext(androidx.appcompat.app.SqlHelpers.execAndStartNext(sb4, "state", ");", db, "DROP INDEX IF EXISTS "), "linked_notes_country", db, "CREATE INDEX IF NOT EXISTS ", "linked_notes_country");
             a_2.n(sb, " ON ", fromTable, " (", "country");
-            androidx.appcompat.app.b_2.r(sb, ");", db);
+            androidx.appcompat.app.SqlHelpers.exec(sb, ");", db);
         } else if (version == 88) {
             sb = e_2.q("CREATE TABLE IF NOT EXISTS ", fromTable, " (", "guid", " VARCHAR(36),");
             a_2.n(sb, "notebook_guid", " VARCHAR(36) NOT NULL,", "title", " VARCHAR(255) NOT NULL,");
@@ -453,18 +453,18 @@ public final class LinkedNotesTableUpgrade {
             StringBuilder sb5 = new StringBuilder();
             sb5.append("CREATE INDEX IF NOT EXISTS ");
             a_2.n(sb5, "linked_notes_linked_notebook_guid", " ON ", fromTable, " (");
-            sb = androidx.appcompat.app.AppHelpers.execAndStartNext(androidx.appcompat.app.b_2.n(sb5, "linked_notebook_guid", ");", db, "DROP INDEX IF EXISTS "), "linked_notes_content_class", db, "CREATE INDEX IF NOT EXISTS ", "linked_notes_content_class");
+            sb = androidx.appcompat.app.AppHelpers.execAndStartNext(androidx.appcompat.app.SqlHelpers.execAndStartNext(sb5, "linked_notebook_guid", ");", db, "DROP INDEX IF EXISTS "), "linked_notes_content_class", db, "CREATE INDEX IF NOT EXISTS ", "linked_notes_content_class");
             a_2.n(sb, " ON ", fromTable, " (", "content_class");
             db.execSQL(sb.append(");").toString());
             db.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append("linked_notes_city").toString());
             StringBuilder sb6 = new StringBuilder();
             a_2.n(sb6, "CREATE INDEX IF NOT EXISTS ", "linked_notes_city", " ON ", fromTable);
             db.execSQL(sb6.append(" (").append("city").append(");").toString());
-            StringBuilder sb7 = androidx.appcompat.app.b_2.n(new StringBuilder(), "DROP INDEX IF EXISTS ", "linked_notes_state", db, "CREATE INDEX IF NOT EXISTS ");
+            StringBuilder sb7 = androidx.appcompat.app.SqlHelpers.execAndStartNext(new StringBuilder(), "DROP INDEX IF EXISTS ", "linked_notes_state", db, "CREATE INDEX IF NOT EXISTS ");
             a_2.n(sb7, "linked_notes_state", " ON ", fromTable, " (");
-            sb = androidx.appcompat.app.AppHelpers.execAndStartNext(androidx.appcompat.app.b_2.n(sb7, "state", ");", db, "DROP INDEX IF EXISTS "), "linked_notes_country", db, "CREATE INDEX IF NOT EXISTS ", "linked_notes_country");
+            sb = androidx.appcompat.app.AppHelpers.execAndStartNext(androidx.appcompat.app.SqlHelpers.execAndStartNext(sb7, "state", ");", db, "DROP INDEX IF EXISTS "), "linked_notes_country", db, "CREATE INDEX IF NOT EXISTS ", "linked_notes_country");
             a_2.n(sb, " ON ", fromTable, " (", "country");
-            androidx.appcompat.app.b_2.r(sb, ");", db);
+            androidx.appcompat.app.SqlHelpers.exec(sb, ");", db);
         } else if (version == 97) {
             sb = e_2.q("CREATE TABLE IF NOT EXISTS ", fromTable, " (", "guid", " VARCHAR(36),");
             a_2.n(sb, "notebook_guid", " VARCHAR(36) NOT NULL,", "title", " VARCHAR(255) NOT NULL,");
@@ -486,16 +486,16 @@ public final class LinkedNotesTableUpgrade {
             a_2.n(sb, "conflict_guid", " TEXT,", "state_mask", " INTEGER DEFAULT 0, ");
             AppUtils.appendFiveParts(sb, "titleQuality", " INTEGER DEFAULT ", -1, ",");
             a_2.n(sb, "note_restrictions", " INTEGER NOT NULL DEFAULT 0, PRIMARY KEY (", "guid", ",");
-            sb = androidx.appcompat.app.AppHelpers.execAndStartNext(androidx.appcompat.app.b_2.n(sb, "linked_notebook_guid", "));", db, "DROP INDEX IF EXISTS "), "linked_notes_linked_notebook_guid", db, "CREATE INDEX IF NOT EXISTS ", "linked_notes_linked_notebook_guid");
+            sb = androidx.appcompat.app.AppHelpers.execAndStartNext(androidx.appcompat.app.SqlHelpers.execAndStartNext(sb, "linked_notebook_guid", "));", db, "DROP INDEX IF EXISTS "), "linked_notes_linked_notebook_guid", db, "CREATE INDEX IF NOT EXISTS ", "linked_notes_linked_notebook_guid");
             a_2.n(sb, " ON ", fromTable, " (", "linked_notebook_guid");
             db.execSQL(sb.append(");").toString());
             db.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append("linked_notes_content_class").toString());
             StringBuilder sb8 = new StringBuilder();
             a_2.n(sb8, "CREATE INDEX IF NOT EXISTS ", "linked_notes_content_class", " ON ", fromTable);
             db.execSQL(sb8.append(" (").append("content_class").append(");").toString());
-            StringBuilder sb9 = androidx.appcompat.app.b_2.n(new StringBuilder(), "DROP INDEX IF EXISTS ", "linked_notes_city", db, "CREATE INDEX IF NOT EXISTS ");
+            StringBuilder sb9 = androidx.appcompat.app.SqlHelpers.execAndStartNext(new StringBuilder(), "DROP INDEX IF EXISTS ", "linked_notes_city", db, "CREATE INDEX IF NOT EXISTS ");
             a_2.n(sb9, "linked_notes_city", " ON ", fromTable, " (");
-            sb = androidx.appcompat.app.AppHelpers.execAndStartNext(androidx.appcompat.app.b_2.n(sb9, "city", ");", db, "DROP INDEX IF EXISTS "), "linked_notes_state", db, "CREATE INDEX IF NOT EXISTS ", "linked_notes_state");
+            sb = androidx.appcompat.app.AppHelpers.execAndStartNext(androidx.appcompat.app.SqlHelpers.execAndStartNext(sb9, "city", ");", db, "DROP INDEX IF EXISTS "), "linked_notes_state", db, "CREATE INDEX IF NOT EXISTS ", "linked_notes_state");
             a_2.n(sb, " ON ", fromTable, " (", "state");
             db.execSQL(sb.append(");").toString());
             db.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append("linked_notes_country").toString());
@@ -528,23 +528,23 @@ public final class LinkedNotesTableUpgrade {
             StringBuilder sb11 = new StringBuilder();
             sb11.append("CREATE INDEX IF NOT EXISTS ");
             a_2.n(sb11, "linked_notes_linked_notebook_guid", " ON ", fromTable, " (");
-            sb = androidx.appcompat.app.AppHelpers.execAndStartNext(androidx.appcompat.app.b_2.n(sb11, "linked_notebook_guid", ");", db, "DROP INDEX IF EXISTS "), "linked_notes_content_class", db, "CREATE INDEX IF NOT EXISTS ", "linked_notes_content_class");
+            sb = androidx.appcompat.app.AppHelpers.execAndStartNext(androidx.appcompat.app.SqlHelpers.execAndStartNext(sb11, "linked_notebook_guid", ");", db, "DROP INDEX IF EXISTS "), "linked_notes_content_class", db, "CREATE INDEX IF NOT EXISTS ", "linked_notes_content_class");
             a_2.n(sb, " ON ", fromTable, " (", "content_class");
             db.execSQL(sb.append(");").toString());
             db.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append("linked_notes_city").toString());
             StringBuilder sb12 = new StringBuilder();
             a_2.n(sb12, "CREATE INDEX IF NOT EXISTS ", "linked_notes_city", " ON ", fromTable);
             db.execSQL(sb12.append(" (").append("city").append(");").toString());
-            StringBuilder sb13 = androidx.appcompat.app.b_2.n(new StringBuilder(), "DROP INDEX IF EXISTS ", "linked_notes_state", db, "CREATE INDEX IF NOT EXISTS ");
+            StringBuilder sb13 = androidx.appcompat.app.SqlHelpers.execAndStartNext(new StringBuilder(), "DROP INDEX IF EXISTS ", "linked_notes_state", db, "CREATE INDEX IF NOT EXISTS ");
             a_2.n(sb13, "linked_notes_state", " ON ", fromTable, " (");
-            sb = androidx.appcompat.app.AppHelpers.execAndStartNext(androidx.appcompat.app.b_2.n(sb13, "state", ");", db, "DROP INDEX IF EXISTS "), "linked_notes_country", db, "CREATE INDEX IF NOT EXISTS ", "linked_notes_country");
+            sb = androidx.appcompat.app.AppHelpers.execAndStartNext(androidx.appcompat.app.SqlHelpers.execAndStartNext(sb13, "state", ");", db, "DROP INDEX IF EXISTS "), "linked_notes_country", db, "CREATE INDEX IF NOT EXISTS ", "linked_notes_country");
             a_2.n(sb, " ON ", fromTable, " (", "country");
             db.execSQL(sb.append(");").toString());
             db.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append("linked_notes_updated").toString());
             StringBuilder sb14 = new StringBuilder();
             a_2.n(sb14, "CREATE INDEX IF NOT EXISTS ", "linked_notes_updated", " ON ", fromTable);
             db.execSQL(sb14.append(" (").append("updated").append(");").toString());
-            StringBuilder sb15 = androidx.appcompat.app.b_2.n(new StringBuilder(), "DROP INDEX IF EXISTS ", "linked_notes_created", db, "CREATE INDEX IF NOT EXISTS ");
+            StringBuilder sb15 = androidx.appcompat.app.SqlHelpers.execAndStartNext(new StringBuilder(), "DROP INDEX IF EXISTS ", "linked_notes_created", db, "CREATE INDEX IF NOT EXISTS ");
             a_2.n(sb15, "linked_notes_created", " ON ", fromTable, " (");
             AccountLabels.appendTwoAndExec(sb15, "created", ");", db);
         } else if (version == 118) {

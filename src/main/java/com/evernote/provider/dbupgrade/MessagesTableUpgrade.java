@@ -4,7 +4,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.media.session.e_2;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.SqlHelpers;
 import androidx.appcompat.view.menu.a_2;
 
 import sqlhelper.AccountLabels;
@@ -36,7 +36,7 @@ public class MessagesTableUpgrade {
             StringBuilder writableDb = e_2.q("INSERT INTO ", newTableName, " SELECT ", "message_id", ", ");
             a_2.n(writableDb, "message_thread_id", " , ", "sender_id", ", ");
             a_2.n(writableDb, "sent_at", ", ", "message_body", ",null  FROM ");
-            b_2.r(writableDb, TABLE_NAME, db);
+            SqlHelpers.exec(writableDb, TABLE_NAME, db);
         } else {
             // The 105 layout adds reshare_message and event_id. Both are filled with 0 to match
             // their column defaults, and the select order must match the CREATE order.

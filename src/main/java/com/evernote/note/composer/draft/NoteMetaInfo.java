@@ -651,7 +651,7 @@ public class NoteMetaInfo extends MapBasedObject<NoteMetaInfo.MetaKey, NoteMetaI
     }
     StringBuilder builder = LayoutUtils.newBuilder("setGuid() ");
     androidx.appcompat.view.menu.a_2.n(builder, this.guid, " -> ", guid, " ");
-    androidx.appcompat.app.b_2.o(3, builder, LOG, null);
+    androidx.appcompat.app.SqlHelpers.logAtLevel(3, builder, LOG, null);
     this.guid = guid;
     put(MetaKey.GUID, guid);
     return this;

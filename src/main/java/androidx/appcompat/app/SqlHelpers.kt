@@ -10,23 +10,23 @@ import logging.TaggedLogger
  * The program's own small helpers that the shrinker placed in this package (not an appcompat
  * class): intents, SQL statement building and logging at a given level.
  */
-object b_2 {
+object SqlHelpers {
     @JvmStatic
-    fun j(context: Context, cls: Class<*>, key: String, value: String?): Intent = Intent(context, cls).putExtra(key, value)
+    fun intentWithExtra(context: Context, cls: Class<*>, key: String, value: String?): Intent = Intent(context, cls).putExtra(key, value)
 
     @JvmStatic
-    fun k(action: String): IntentFilter = IntentFilter(action)
+    fun intentFilter(action: String): IntentFilter = IntentFilter(action)
 
     /** Appends a and b to sb and runs the statement, then starts the next one with next. */
     @JvmStatic
-    fun n(sb: StringBuilder, a: String?, b: String?, db: SQLiteDatabase, next: String?): StringBuilder {
+    fun execAndStartNext(sb: StringBuilder, a: String?, b: String?, db: SQLiteDatabase, next: String?): StringBuilder {
         db.execSQL(sb.append(a).append(b).toString())
         return StringBuilder().append(next)
     }
 
     /** Logs the builder's text at the given android.util.Log level (2 verbose ... 7 assert). */
     @JvmStatic
-    fun o(level: Int, sb: StringBuilder, logger: TaggedLogger, throwable: Throwable?) {
+    fun logAtLevel(level: Int, sb: StringBuilder, logger: TaggedLogger, throwable: Throwable?) {
         val msg = sb.toString()
         when (level) {
             4 -> logger.infoWithThrowable(msg, throwable)
@@ -39,7 +39,7 @@ object b_2 {
 
     /** Appends s to sb and runs the statement. */
     @JvmStatic
-    fun r(sb: StringBuilder, s: String?, db: SQLiteDatabase) {
+    fun exec(sb: StringBuilder, s: String?, db: SQLiteDatabase) {
         db.execSQL(sb.append(s).toString())
     }
 }
