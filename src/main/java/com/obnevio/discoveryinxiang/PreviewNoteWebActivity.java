@@ -354,7 +354,7 @@ public class PreviewNoteWebActivity extends LockableActivity implements View.OnC
         @JavascriptInterface
         public void processPublishResult(String statusCode) {
             int value = PreviewNoteWebActivity.DEFAULT_VALUE;
-            TaggedLogger.logInfo(androidx.appcompat.view.a_2.k("statusCode: ", statusCode));
+            TaggedLogger.logInfo(androidx.appcompat.view.AccountHelpers.concat("statusCode: ", statusCode));
             // Only SUCCESS and REJECTED_BY_AUTO_AUDIT show a toast, but every status finishes the
             // activity.
             boolean codeIsSuccess = TextUtils.equals(statusCode, "SUCCESS");

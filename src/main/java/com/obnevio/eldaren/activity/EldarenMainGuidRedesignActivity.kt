@@ -59,7 +59,7 @@ class EldarenMainGuidRedesignActivity : EvernoteFragmentActivity() {
             StringBuilder("main_guide_v3").append('_')
                 .append(
                     if (android.support.v4.media.session.e_2.u("Global.accountManager()"))
-                        androidx.appcompat.view.a_2.h("Global.accountManager()")
+                        androidx.appcompat.view.AccountHelpers.userIdText("Global.accountManager()")
                     else ""
                 ).toString(),
             true

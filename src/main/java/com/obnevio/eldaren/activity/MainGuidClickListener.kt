@@ -18,7 +18,7 @@ internal class MainGuidClickListener(private val activity: EldarenMainGuidActivi
         // when the first call returns false.
         val fTag = LogFormat.joinWith("main_guide", '_').append(
                 if (android.support.v4.media.session.e_2.u("Global.accountManager()"))
-                    androidx.appcompat.view.a_2.h("Global.accountManager()") else "").toString()
+                    androidx.appcompat.view.AccountHelpers.userIdText("Global.accountManager()") else "").toString()
         val isFirst = PrefUtil.getBoolean(Evernote.getAppContext(), fTag, false)
         // Once the flag is set, the guide skips straight to the same exit as the last step: finish
         // and post RxCheckPermissionBean.

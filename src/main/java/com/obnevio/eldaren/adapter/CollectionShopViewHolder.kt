@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.appcompat.view.a_2
+import androidx.appcompat.view.AccountHelpers
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.core.content.ContextCompat
 import com.bumptech.glide.Glide
@@ -92,13 +92,13 @@ class CollectionShopViewHolder(mContext: Context, view: View) : BaseCollectionSq
                 val colorWhite = android.graphics.Color.parseColor(whiteColor)
                 val maxValue = 255.0
                 // Score closeness to white: 255 minus red and green distances from white weighted
-                // 0.297 and 0.593; the blue distance goes to a_2.f with weight 0.11. Example
+                // 0.297 and 0.593; the blue distance goes to AccountHelpers.normalizedScoreTerm with weight 0.11. Example
                 // #808080: 255 - 127*0.297 - 127*0.593 ≈ 142.0. The result must reach 0.8 to count
                 // as light.
                 val remaining = maxValue -
                         abs(((colorInt and 0xff0000) shr 16) - ((colorWhite and 0xff0000) shr 16)) * 0.297 -
                         abs(((colorInt and 0xff00) shr 8) - ((colorWhite and 0xff00) shr 8)) * 0.593
-                isLightColor = a_2.f(abs((colorInt and 0xff) - (colorWhite and 0xff)), 0.11, remaining, maxValue) >= 0.8f
+                isLightColor = AccountHelpers.normalizedScoreTerm(abs((colorInt and 0xff) - (colorWhite and 0xff)), 0.11, remaining, maxValue) >= 0.8f
             }
 
             //  如果是浅色背景则用默认蓝色

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.SeekBar
 import android.widget.TextView
-import androidx.appcompat.view.a_2
+import androidx.appcompat.view.AccountHelpers
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import com.evernote.Evernote
@@ -120,7 +120,7 @@ class ResizeFontDialog(
             // The key gets a suffix only when e_2.u returns true, so each branch reads and writes
             // its own stored value.
             val key = StringBuilders.of("font_size", '_')
-                .append(if (e_2.u("Global.accountManager()")) a_2.h("Global.accountManager()") else "").toString()
+                .append(if (e_2.u("Global.accountManager()")) AccountHelpers.userIdText("Global.accountManager()") else "").toString()
             PrefUtil.putInt(Evernote.getAppContext(), key, fontSize.fontSize)
             onFontSizeChanged(fontSize)
         }
@@ -186,7 +186,7 @@ class ResizeFontDialog(
         // once.
         onRowSizeChanged(rowSpace)
         val key = StringBuilders.of("row_space_size", '_')
-            .append(if (e_2.u("Global.accountManager()")) a_2.h("Global.accountManager()") else "").toString()
+            .append(if (e_2.u("Global.accountManager()")) AccountHelpers.userIdText("Global.accountManager()") else "").toString()
         PrefUtil.putInt(Evernote.getAppContext(), key, rowSpace)
     }
 

@@ -259,7 +259,7 @@ public class VelvitraRequestManager : BaseVelviTraRequest() {
                             // Both limit groups then open the tier carousel aimed at
                             // ServiceLevel.PRO.
                             android.support.v4.media.CommonHelpers.currentActivity("ServiceLocator.visibility()")
-                                    .startActivity(TierCarouselActivity.createCarouselIntent(androidx.appcompat.view.a_2.g("ServiceLocator.accountManager()"),
+                                    .startActivity(TierCarouselActivity.createCarouselIntent(androidx.appcompat.view.AccountHelpers.currentAccount("ServiceLocator.accountManager()"),
                                             android.support.v4.media.CommonHelpers.currentActivity("ServiceLocator.visibility()"), true, ServiceLevel.PRO, ""))
                         }
                     }

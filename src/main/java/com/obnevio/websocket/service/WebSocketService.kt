@@ -454,7 +454,7 @@ class WebSocketService : Service(), ResultListener, AnkoLogger {
                             MessageNoticeManager.getInstance()!!
                                 .sendNotice(
                                     receiverIdList,
-                                    androidx.appcompat.view.a_2.h("Global.accountManager()"),
+                                    androidx.appcompat.view.AccountHelpers.userIdText("Global.accountManager()"),
                                     8,
                                     msg.data.guid,
                                     ServiceLocator.accountManager().account.info().accountType.toString()
@@ -490,7 +490,7 @@ class WebSocketService : Service(), ResultListener, AnkoLogger {
                         MessageNoticeManager.getInstance()!!
                             .sendNotice(
                                 receiverIdList,
-                                androidx.appcompat.view.a_2.h("Global.accountManager()"),
+                                androidx.appcompat.view.AccountHelpers.userIdText("Global.accountManager()"),
                                 7,
                                 msg.data.guid,
                                 ServiceLocator.accountManager().account.info().accountType.toString()

@@ -31,7 +31,7 @@ internal class LayoutTypeSelectedCallback(private val activity: EldarenPreferenc
         val prefName = StringBuilderUtil.of("setting_view_mode", '_')
             .append(
                 if (android.support.v4.media.session.e_2.u("Global.accountManager()"))
-                    androidx.appcompat.view.a_2.h("Global.accountManager()")
+                    androidx.appcompat.view.AccountHelpers.userIdText("Global.accountManager()")
                 else ""
             ).toString()
 

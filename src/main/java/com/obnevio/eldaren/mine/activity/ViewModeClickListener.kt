@@ -32,7 +32,7 @@ internal class ViewModeClickListener(private val activity: EldarenPreferencesAct
         val prefName = StringBuilderUtil.of("setting_view_mode", '_')
             .append(
                 if (android.support.v4.media.session.e_2.u("Global.accountManager()"))
-                    androidx.appcompat.view.a_2.h("Global.accountManager()")
+                    androidx.appcompat.view.AccountHelpers.userIdText("Global.accountManager()")
                 else ""
             ).toString()
         val layoutType = LayoutType.STAGGERED_GRID

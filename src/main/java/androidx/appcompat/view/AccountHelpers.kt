@@ -7,27 +7,24 @@ import com.evernote.util.ServiceLocator
  * The program's own small helpers that the shrinker placed in this package (not an appcompat
  * class): string concatenation, a colour score and current-account values.
  */
-object a_2 {
+object AccountHelpers {
     /** (remaining - diff * weight) / max: the last weighted term of a closeness score, normalised. */
     @JvmStatic
-    fun f(diff: Int, weight: Double, remaining: Double, max: Double): Double = (remaining - diff * weight) / max
+    fun normalizedScoreTerm(diff: Int, weight: Double, remaining: Double, max: Double): Double = (remaining - diff * weight) / max
 
     /** The current account. */
     @JvmStatic
-    fun g(accountManagerExpr: String): AbstractAccount = ServiceLocator.accountManager().account
+    fun currentAccount(accountManagerExpr: String): AbstractAccount = ServiceLocator.accountManager().account
 
     /** The current account's user id as text. */
     @JvmStatic
-    fun h(accountManagerExpr: String): String = ServiceLocator.accountManager().account.userId.toString()
+    fun userIdText(accountManagerExpr: String): String = ServiceLocator.accountManager().account.userId.toString()
 
     @JvmStatic
-    fun j(a: String?, b: Any?): String = a + b
-
-    @JvmStatic
-    fun k(a: String?, b: Any?): String = a + b
+    fun concat(a: String?, b: Any?): String = a + b
 
     /** The current account's auth token. */
     @JvmStatic
-    fun o(accountManagerExpr: String, accountInfoExpr: String): String? =
+    fun authToken(accountManagerExpr: String, accountInfoExpr: String): String? =
         ServiceLocator.accountManager().account.accountInfo.authToken
 }
