@@ -275,7 +275,7 @@ open class UpsellDialogActivity : MaterialLargeDialogActivity() {
         ): Boolean {
             // When this check is true, the AI pack container opens on the current foreground
             // activity and no upsell dialog is launched.
-            if (androidx.appcompat.graphics.drawable.a_2.q()) {
+            if (androidx.appcompat.graphics.drawable.TextColorHelpers.isChinaService()) {
                 val activity = ServiceLocator.visibility().currentActivity
                 AiPayWallController.openAiPackContainer(activity)
             } else {

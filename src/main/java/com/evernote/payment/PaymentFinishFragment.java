@@ -107,7 +107,7 @@ public class PaymentFinishFragment extends EvernoteFragment {
         // The phone binding prompt is shown only when the account has no phone number and a_2.q()
         // returns true.
         boolean bindingShow = true;
-        if (!StringUtils.isEmptyText(getAccount().getAccountInfo().getPhoneNumber()) || !androidx.appcompat.graphics.drawable.a_2.q()) {
+        if (!StringUtils.isEmptyText(getAccount().getAccountInfo().getPhoneNumber()) || !androidx.appcompat.graphics.drawable.TextColorHelpers.isChinaService()) {
             bindingShow = false;
         } else {
             bindingShow = true;

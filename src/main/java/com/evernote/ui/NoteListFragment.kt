@@ -1566,8 +1566,8 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
             val subtitle: TextView? = subtitleView
             val content: TextView? = emptyListText
             if (subtitle != null && content != null) {
-                androidx.appcompat.graphics.drawable.a_2.o(mActivity, R.color.gray_ac, subtitle)
-                androidx.appcompat.graphics.drawable.a_2.o(mActivity, R.color.new_evernote_green, content)
+                androidx.appcompat.graphics.drawable.TextColorHelpers.setTextColorRes(mActivity, R.color.gray_ac, subtitle)
+                androidx.appcompat.graphics.drawable.TextColorHelpers.setTextColorRes(mActivity, R.color.new_evernote_green, content)
                 emptyListText!!.setAllCaps(true)
             }
         } else if (TextUtils.isEmpty(SessionStore.getAuthToken())) {

@@ -47,7 +47,7 @@ public class TabletUtils {
                     screenSize != 1
                     ? (screenSize != 2
                     ? (screenSize != 3
-                    ? (screenSize != 4 ? androidx.appcompat.graphics.drawable.a_2.k("unknown (", screenSize, ")") : "x-large")
+                    ? (screenSize != 4 ? androidx.appcompat.graphics.drawable.TextColorHelpers.concat("unknown (", screenSize, ")") : "x-large")
                     : "large") : "normal") : "small", " density is ", densityName), null);
             TabletUtils.logger.infoWithThrowable("Display size: width=" + metrics.widthPixels + " height=" + metrics.heightPixels, null);
             TabletUtils.logger.infoWithThrowable("Display size: xDpi=" + metrics.xdpi + " yDpi=" + metrics.ydpi + " scaleFactor=" + metrics.density, null);

@@ -884,7 +884,7 @@ public class SearchListFragment extends EvernoteFragment
       }
       return;
     }
-     final boolean yxidAbTest = androidx.appcompat.graphics.drawable.a_2.q();
+     final boolean yxidAbTest = androidx.appcompat.graphics.drawable.TextColorHelpers.isChinaService();
     if (isPremium) {
       trackUpsellEvent("saw_message", "perm_docsearch_emptystate_searchInput", true);
       upsellBodyText.setText(yxidAbTest ? R.string.search_education_body_yxbj :  R.string.search_education_body);

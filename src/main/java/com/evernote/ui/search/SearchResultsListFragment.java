@@ -1033,7 +1033,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
 
         TextView upgradeButton = (TextView) upsellHeaderView.findViewById(R.id.upgrade);
 
-        if (androidx.appcompat.graphics.drawable.a_2.q()) {
+        if (androidx.appcompat.graphics.drawable.TextColorHelpers.isChinaService()) {
             TextView redesignText = (TextView) upsellHeaderView.findViewById(R.id.find_words);
             redesignText.setText(R.string.doc_search_premium_find_words_yxbj);
         }
