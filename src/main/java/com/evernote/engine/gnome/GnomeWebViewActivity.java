@@ -677,7 +677,7 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
                         itemCode = DeepLinkHandler.getItemCodeFromUrl(url);
                         ((WebBilling)billingFragment).setItemCode(itemCode);
                     }
-                    if(DEBUG_ENABLED)LogFormat.appendAndLog(android.support.v4.media.session.e_2.q("overrideUrlLoading - offerCode = ", offerCode, "; internalSku = ", internalSku, "; itemCode = "), itemCode, LOG, null);
+                    if(DEBUG_ENABLED)LogFormat.appendAndLog(android.support.v4.media.session.SessionHelpers.builderOf("overrideUrlLoading - offerCode = ", offerCode, "; internalSku = ", internalSku, "; itemCode = "), itemCode, LOG, null);
                     onPurchaseRequested(internalSku);
                     closeWebView = true;
                     break;

@@ -6,7 +6,7 @@ import sqlhelper.AccountLabels;
 
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
-import android.support.v4.media.session.e_2;
+import android.support.v4.media.session.SessionHelpers;
 
 import logging.TaggedLogger;
 
@@ -146,7 +146,7 @@ public final class LinkedNotesTableUpgrade {
         StringBuilder sb;
         // 85 adds state_mask, copied as 0.
         if (version == 85) {
-            sb = e_2.q("INSERT INTO ", tableName, " SELECT ", "guid", ", ");
+            sb = SessionHelpers.builderOf("INSERT INTO ", tableName, " SELECT ", "guid", ", ");
             a_2.n(sb, "notebook_guid", ", ", "title", ", ");
             a_2.n(sb, "content_length", ", ", "content_hash", ", ");
             a_2.n(sb, "created", ", ", "updated", ", ");
@@ -165,7 +165,7 @@ public final class LinkedNotesTableUpgrade {
             a_2.n(sb, "creator_id", ", ", "last_editor_id", ", 0 AS ");
             AccountLabels.appendThreeAndExec(sb, "state_mask", " FROM ", "linked_notes", db);
         } else if (version == 86) {
-            sb = e_2.q("INSERT INTO ", tableName, " SELECT ", "guid", ", ");
+            sb = SessionHelpers.builderOf("INSERT INTO ", tableName, " SELECT ", "guid", ", ");
             a_2.n(sb, "notebook_guid", ", ", "title", ", ");
             a_2.n(sb, "content_length", ", ", "content_hash", ", ");
             a_2.n(sb, "created", ", ", "updated", ", ");
@@ -185,7 +185,7 @@ public final class LinkedNotesTableUpgrade {
             a_2.n(sb, "conflict_guid", ", ", "state_mask", " FROM ");
             androidx.appcompat.app.SqlHelpers.exec(sb, "linked_notes", db);
         } else if (version == 88) {
-            sb = e_2.q("INSERT INTO ", tableName, " SELECT ", "guid", ", ");
+            sb = SessionHelpers.builderOf("INSERT INTO ", tableName, " SELECT ", "guid", ", ");
             a_2.n(sb, "notebook_guid", ", ", "title", ", ");
             a_2.n(sb, "content_length", ", ", "content_hash", ", ");
             a_2.n(sb, "created", ", ", "updated", ", ");
@@ -205,7 +205,7 @@ public final class LinkedNotesTableUpgrade {
             a_2.n(sb, "conflict_guid", ", ", "state_mask", ",");
             androidx.appcompat.app.SqlHelpers.exec(sb.append(-1).append(" AS ").append("titleQuality").append(" FROM "), "linked_notes", db);
         } else if (version == 97) {
-            sb = e_2.q("INSERT INTO ", tableName, " SELECT ", "guid", ", ");
+            sb = SessionHelpers.builderOf("INSERT INTO ", tableName, " SELECT ", "guid", ", ");
             a_2.n(sb, "notebook_guid", ", ", "title", ", ");
             a_2.n(sb, "content_length", ", ", "content_hash", ", ");
             a_2.n(sb, "created", ", ", "updated", ", ");
@@ -226,7 +226,7 @@ public final class LinkedNotesTableUpgrade {
             a_2.n(sb, "titleQuality", ", 0 AS ", "note_restrictions", " FROM ");
             androidx.appcompat.app.SqlHelpers.exec(sb, "linked_notes", db);
         } else if (version == 104) {
-            sb = e_2.q("INSERT INTO ", tableName, " SELECT ", "guid", ", ");
+            sb = SessionHelpers.builderOf("INSERT INTO ", tableName, " SELECT ", "guid", ", ");
             a_2.n(sb, "notebook_guid", ", ", "title", ", ");
             a_2.n(sb, "content_length", ", ", "content_hash", ", ");
             a_2.n(sb, "created", ", ", "updated", ", ");
@@ -247,7 +247,7 @@ public final class LinkedNotesTableUpgrade {
             a_2.n(sb, "titleQuality", ",", "note_restrictions", ", 0 AS ");
             AccountLabels.appendThreeAndExec(sb, "last_viewed", " FROM ", "linked_notes", db);
         } else if (version == 118) {
-            sb = e_2.q("INSERT INTO ", tableName, " SELECT ", "guid", ", ");
+            sb = SessionHelpers.builderOf("INSERT INTO ", tableName, " SELECT ", "guid", ", ");
             a_2.n(sb, "notebook_guid", ", ", "title", ", ");
             a_2.n(sb, "content_length", ", ", "content_hash", ", ");
             a_2.n(sb, "created", ", ", "updated", ", ");
@@ -274,7 +274,7 @@ public final class LinkedNotesTableUpgrade {
             // First the group is looked up by the title's first character. Then the upper-cased
             // first character is used where the group is still NULL. Finally the numeric value of
             // the title is stored.
-            StringBuilder sb2 = androidx.appcompat.app.AppHelpers.execAndStartNext(e_2.q("UPDATE ", tableName, " SET ", "string_group", "="),
+            StringBuilder sb2 = androidx.appcompat.app.AppHelpers.execAndStartNext(SessionHelpers.builderOf("UPDATE ", tableName, " SET ", "string_group", "="),
                                                        " ( SELECT group_char FROM string_grouping_lookup WHERE start_char=substr(title, 1, 1) )", 
                                                        db, "UPDATE ", tableName);
             a_2.n(sb2, " SET ", "string_group", "=UPPER(substr(", "title");
@@ -287,7 +287,7 @@ public final class LinkedNotesTableUpgrade {
             long elapsedTime = System.currentTimeMillis() - start;
             LOGGER.infoWithThrowable(LayoutUtils.newBuilder("Time to fill in string group column for linked notes table: ").append(elapsedTime).toString(), null);
         } else if (version == 126) {
-            sb = e_2.q("INSERT INTO ", tableName, " SELECT ", "guid", ", ");
+            sb = SessionHelpers.builderOf("INSERT INTO ", tableName, " SELECT ", "guid", ", ");
             a_2.n(sb, "notebook_guid", ", ", "title", ", ");
             a_2.n(sb, "content_length", ", ", "content_hash", ", ");
             a_2.n(sb, "created", ", ", "updated", ", ");
@@ -310,7 +310,7 @@ public final class LinkedNotesTableUpgrade {
             a_2.n(sb, "title_num_val", ", 0 AS ", "was_moved", " FROM ");
             androidx.appcompat.app.SqlHelpers.exec(sb, "linked_notes", db);
         } else if (version == 134) {
-            sb = e_2.q("INSERT INTO ", tableName, " SELECT ", "guid", ", ");
+            sb = SessionHelpers.builderOf("INSERT INTO ", tableName, " SELECT ", "guid", ", ");
             a_2.n(sb, "notebook_guid", ", ", "title", ", ");
             a_2.n(sb, "content_length", ", ", "content_hash", ", ");
             a_2.n(sb, "created", ", ", "updated", ", ");
@@ -365,7 +365,7 @@ public final class LinkedNotesTableUpgrade {
     private static void createTable(SQLiteDatabase db, String fromTable, int version) throws SQLException {
         StringBuilder sb;
         if (version == 85) {
-            sb = e_2.q("CREATE TABLE IF NOT EXISTS ", fromTable, " (", "guid", " VARCHAR(36),");
+            sb = SessionHelpers.builderOf("CREATE TABLE IF NOT EXISTS ", fromTable, " (", "guid", " VARCHAR(36),");
             a_2.n(sb, "notebook_guid", " VARCHAR(36) NOT NULL,", "title", " VARCHAR(255) NOT NULL,");
             a_2.n(sb, "content_length", " INTEGER NOT NULL,", "content_hash", " char(16) NOT NULL,");
             a_2.n(sb, "created", " INTEGER NOT NULL,", "updated", " INTEGER NOT NULL,");
@@ -389,7 +389,7 @@ public final class LinkedNotesTableUpgrade {
             db.execSQL("DROP INDEX IF EXISTS linked_notes_content_class");
             db.execSQL("CREATE INDEX IF NOT EXISTS linked_notes_content_class ON " + fromTable + " (content_class);");
         } else if (version == 86) {
-            sb = e_2.q("CREATE TABLE IF NOT EXISTS ", fromTable, " (", "guid", " VARCHAR(36),");
+            sb = SessionHelpers.builderOf("CREATE TABLE IF NOT EXISTS ", fromTable, " (", "guid", " VARCHAR(36),");
             a_2.n(sb, "notebook_guid", " VARCHAR(36) NOT NULL,", "title", " VARCHAR(255) NOT NULL,");
             a_2.n(sb, "content_length", " INTEGER NOT NULL,", "content_hash", " char(16) NOT NULL,");
             a_2.n(sb, "created", " INTEGER NOT NULL,", "updated", " INTEGER NOT NULL,");
@@ -427,7 +427,7 @@ public final class LinkedNotesTableUpgrade {
             a_2.n(sb, " ON ", fromTable, " (", "country");
             androidx.appcompat.app.SqlHelpers.exec(sb, ");", db);
         } else if (version == 88) {
-            sb = e_2.q("CREATE TABLE IF NOT EXISTS ", fromTable, " (", "guid", " VARCHAR(36),");
+            sb = SessionHelpers.builderOf("CREATE TABLE IF NOT EXISTS ", fromTable, " (", "guid", " VARCHAR(36),");
             a_2.n(sb, "notebook_guid", " VARCHAR(36) NOT NULL,", "title", " VARCHAR(255) NOT NULL,");
             a_2.n(sb, "content_length", " INTEGER NOT NULL,", "content_hash", " char(16) NOT NULL,");
             a_2.n(sb, "created", " INTEGER NOT NULL,", "updated", " INTEGER NOT NULL,");
@@ -466,7 +466,7 @@ public final class LinkedNotesTableUpgrade {
             a_2.n(sb, " ON ", fromTable, " (", "country");
             androidx.appcompat.app.SqlHelpers.exec(sb, ");", db);
         } else if (version == 97) {
-            sb = e_2.q("CREATE TABLE IF NOT EXISTS ", fromTable, " (", "guid", " VARCHAR(36),");
+            sb = SessionHelpers.builderOf("CREATE TABLE IF NOT EXISTS ", fromTable, " (", "guid", " VARCHAR(36),");
             a_2.n(sb, "notebook_guid", " VARCHAR(36) NOT NULL,", "title", " VARCHAR(255) NOT NULL,");
             a_2.n(sb, "content_length", " INTEGER NOT NULL,", "content_hash", " char(16) NOT NULL,");
             a_2.n(sb, "created", " INTEGER NOT NULL,", "updated", " INTEGER NOT NULL,");
@@ -503,7 +503,7 @@ public final class LinkedNotesTableUpgrade {
             a_2.n(sb10, "CREATE INDEX IF NOT EXISTS ", "linked_notes_country", " ON ", fromTable);
             AccountLabels.appendThreeAndExec(sb10, " (", "country", ");", db);
         } else if (version == 104) {
-            sb = e_2.q("CREATE TABLE IF NOT EXISTS ", fromTable, " (", "guid", " VARCHAR(36),");
+            sb = SessionHelpers.builderOf("CREATE TABLE IF NOT EXISTS ", fromTable, " (", "guid", " VARCHAR(36),");
             a_2.n(sb, "notebook_guid", " VARCHAR(36) NOT NULL,", "title", " VARCHAR(255) NOT NULL,");
             a_2.n(sb, "content_length", " INTEGER NOT NULL,", "content_hash", " char(16) NOT NULL,");
             a_2.n(sb, "created", " INTEGER NOT NULL,", "updated", " INTEGER NOT NULL,");
@@ -548,7 +548,7 @@ public final class LinkedNotesTableUpgrade {
             a_2.n(sb15, "linked_notes_created", " ON ", fromTable, " (");
             AccountLabels.appendTwoAndExec(sb15, "created", ");", db);
         } else if (version == 118) {
-            sb = e_2.q("CREATE TABLE IF NOT EXISTS ", fromTable, " (", "guid", " VARCHAR(36),");
+            sb = SessionHelpers.builderOf("CREATE TABLE IF NOT EXISTS ", fromTable, " (", "guid", " VARCHAR(36),");
             a_2.n(sb, "notebook_guid", " VARCHAR(36) NOT NULL,", "title", " VARCHAR(255) NOT NULL,");
             a_2.n(sb, "content_length", " INTEGER NOT NULL,", "content_hash", " char(16) NOT NULL,");
             a_2.n(sb, "created", " INTEGER NOT NULL,", "updated", " INTEGER NOT NULL,");
@@ -573,7 +573,7 @@ public final class LinkedNotesTableUpgrade {
             a_2.n(sb, "string_group", " TEXT, ", "title_num_val", " NOT NULL DEFAULT 0, PRIMARY KEY (");
             db.execSQL(LogFormat.appendFourToString(sb, "guid", ",", "linked_notebook_guid", "));"));
         } else if (version == 126) {
-            sb = e_2.q("CREATE TABLE IF NOT EXISTS ", fromTable, " (", "guid", " VARCHAR(36),");
+            sb = SessionHelpers.builderOf("CREATE TABLE IF NOT EXISTS ", fromTable, " (", "guid", " VARCHAR(36),");
             a_2.n(sb, "notebook_guid", " VARCHAR(36) NOT NULL,", "title", " VARCHAR(255) NOT NULL,");
             a_2.n(sb, "content_length", " INTEGER NOT NULL,", "content_hash", " char(16) NOT NULL,");
             a_2.n(sb, "created", " INTEGER NOT NULL,", "updated", " INTEGER NOT NULL,");
@@ -597,7 +597,7 @@ public final class LinkedNotesTableUpgrade {
             a_2.n(sb, "was_moved", " INTEGER NOT NULL DEFAULT 0, PRIMARY KEY (", "guid", ",");
             AccountLabels.appendTwoAndExec(sb, "linked_notebook_guid", "));", db);
         } else if (version >= 134) {
-            sb = e_2.q("CREATE TABLE IF NOT EXISTS ", fromTable, " (", "guid", " VARCHAR(36),");
+            sb = SessionHelpers.builderOf("CREATE TABLE IF NOT EXISTS ", fromTable, " (", "guid", " VARCHAR(36),");
             a_2.n(sb, "notebook_guid", " VARCHAR(36) NOT NULL,", "title", " VARCHAR(255) NOT NULL,");
             a_2.n(sb, "content_length", " INTEGER NOT NULL,", "content_hash", " char(16) NOT NULL,");
             a_2.n(sb, "created", " INTEGER NOT NULL,", "updated", " INTEGER NOT NULL,");

@@ -58,7 +58,7 @@ class EldarenMainGuidRedesignActivity : EvernoteFragmentActivity() {
             Evernote.getAppContext(),
             StringBuilder("main_guide_v3").append('_')
                 .append(
-                    if (android.support.v4.media.session.e_2.u("Global.accountManager()"))
+                    if (android.support.v4.media.session.SessionHelpers.isLoggedIn("Global.accountManager()"))
                         androidx.appcompat.view.AccountHelpers.userIdText("Global.accountManager()")
                     else ""
                 ).toString(),

@@ -3,7 +3,7 @@ package com.obnevio.eldaren.dialog
 import android.app.Activity
 import android.app.Dialog
 import android.os.Bundle
-import android.support.v4.media.session.e_2
+import android.support.v4.media.session.SessionHelpers
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.SeekBar
@@ -117,10 +117,10 @@ class ResizeFontDialog(
         updateFontViews(fontSize)
         if (currentFontSize != fontSize) {
             currentFontSize = fontSize
-            // The key gets a suffix only when e_2.u returns true, so each branch reads and writes
+            // The key gets a suffix only when SessionHelpers.isLoggedIn returns true, so each branch reads and writes
             // its own stored value.
             val key = StringBuilders.of("font_size", '_')
-                .append(if (e_2.u("Global.accountManager()")) AccountHelpers.userIdText("Global.accountManager()") else "").toString()
+                .append(if (SessionHelpers.isLoggedIn("Global.accountManager()")) AccountHelpers.userIdText("Global.accountManager()") else "").toString()
             PrefUtil.putInt(Evernote.getAppContext(), key, fontSize.fontSize)
             onFontSizeChanged(fontSize)
         }
@@ -186,7 +186,7 @@ class ResizeFontDialog(
         // once.
         onRowSizeChanged(rowSpace)
         val key = StringBuilders.of("row_space_size", '_')
-            .append(if (e_2.u("Global.accountManager()")) AccountHelpers.userIdText("Global.accountManager()") else "").toString()
+            .append(if (SessionHelpers.isLoggedIn("Global.accountManager()")) AccountHelpers.userIdText("Global.accountManager()") else "").toString()
         PrefUtil.putInt(Evernote.getAppContext(), key, rowSpace)
     }
 

@@ -30,7 +30,7 @@ object k0_2 {
      */
     @JvmStatic
     fun P(): Boolean {
-        val key = if (android.support.v4.media.session.e_2.u("Global.accountManager()")
+        val key = if (android.support.v4.media.session.SessionHelpers.isLoggedIn("Global.accountManager()")
             && !androidx.appcompat.view.menu.a_2.p("Global.accountManager()", "Global.accountManager().account.info()")
         ) "sp_privacy_policy_is_agree_en" else "sp_privacy_policy_is_agree"
         return PreferenceUtils.getBoolean(Evernote.getAppContext(), key, false)

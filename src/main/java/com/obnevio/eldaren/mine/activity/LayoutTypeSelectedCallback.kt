@@ -30,7 +30,7 @@ internal class LayoutTypeSelectedCallback(private val activity: EldarenPreferenc
         // back.
         val prefName = StringBuilderUtil.of("setting_view_mode", '_')
             .append(
-                if (android.support.v4.media.session.e_2.u("Global.accountManager()"))
+                if (android.support.v4.media.session.SessionHelpers.isLoggedIn("Global.accountManager()"))
                     androidx.appcompat.view.AccountHelpers.userIdText("Global.accountManager()")
                 else ""
             ).toString()

@@ -31,7 +31,7 @@ internal class ViewModeClickListener(private val activity: EldarenPreferencesAct
         // e_2.u passes; otherwise the key is just the prefix.
         val prefName = StringBuilderUtil.of("setting_view_mode", '_')
             .append(
-                if (android.support.v4.media.session.e_2.u("Global.accountManager()"))
+                if (android.support.v4.media.session.SessionHelpers.isLoggedIn("Global.accountManager()"))
                     androidx.appcompat.view.AccountHelpers.userIdText("Global.accountManager()")
                 else ""
             ).toString()

@@ -10,23 +10,23 @@ import java.util.regex.Pattern
  * The program's own small helpers that the shrinker placed in this package (not a media-compat
  * class): account checks, string building, tracking fields, debug logging and a regex match.
  */
-object e_2 {
+object SessionHelpers {
     /** The configured value of key, or defaultValue. */
     @JvmStatic
-    fun k(defaultValue: Int, manager: ConfigurationManager, key: String, expr: String): Any? =
+    fun configValue(defaultValue: Int, manager: ConfigurationManager, key: String, expr: String): Any? =
         manager.getConfig(key, defaultValue)
 
     /** The current account's auth token. */
     @JvmStatic
-    fun l(accountManagerExpr: String): String = ServiceLocator.accountManager().account.accountInfo.authToken
+    fun authToken(accountManagerExpr: String): String = ServiceLocator.accountManager().account.accountInfo.authToken
 
     @JvmStatic
-    fun q(a: String?, b: String?, c: String?, d: String?, e: String?): StringBuilder =
+    fun builderOf(a: String?, b: String?, c: String?, d: String?, e: String?): StringBuilder =
         StringBuilder().append(a).append(b).append(c).append(d).append(e)
 
     /** Fills category, action, page and type of a tracking event. */
     @JvmStatic
-    fun r(builder: EldarenTracker.EldarenTrackParam.Builder, receiverName: String,
+    fun setTrackFields(builder: EldarenTracker.EldarenTrackParam.Builder, receiverName: String,
           category: String, action: String, page: String?, type: String?) {
         builder.category = category
         builder.action = action
@@ -36,15 +36,15 @@ object e_2 {
 
     /** Logs message + value at debug level. */
     @JvmStatic
-    fun t(message: String, value: Int, logger: TaggedLogger, throwable: Throwable?) {
+    fun logDebug(message: String, value: Int, logger: TaggedLogger, throwable: Throwable?) {
         logger.debugWithThrowable(message + value, throwable)
     }
 
     /** True when an account is logged in. */
     @JvmStatic
-    fun u(accountManagerExpr: String): Boolean = ServiceLocator.accountManager().isLoggedIn()
+    fun isLoggedIn(accountManagerExpr: String): Boolean = ServiceLocator.accountManager().isLoggedIn()
 
     /** True when the whole input matches the regular expression. */
     @JvmStatic
-    fun v(regex: String, input: CharSequence): Boolean = Pattern.matches(regex, input)
+    fun matchesRegex(regex: String, input: CharSequence): Boolean = Pattern.matches(regex, input)
 }
