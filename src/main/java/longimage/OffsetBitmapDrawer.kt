@@ -5,7 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Rect
 import com.evernote.ui.long_image.theme.LongImageTheme
-import com.google.android.exoplayer2.util.k0_2
+import com.google.android.exoplayer2.util.UiHelpers
 
 class OffsetBitmapDrawer(
     private val bitmap: Bitmap,
@@ -17,7 +17,7 @@ class OffsetBitmapDrawer(
      * image starts below that strip.
      */
     private val topOffset = if (theme?.hasTopDecoration() == true) {
-        k0_2.K(100)
+        UiHelpers.dpToPx(100)
     } else 0
 
     override fun draw2(canvas: Canvas) {

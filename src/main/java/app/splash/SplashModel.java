@@ -14,7 +14,7 @@ import com.evernote.ui.helper.ScreenUtils;
 import com.evernote.util.HttpUtil;
 import com.evernote.util.ServiceLocator;
 import com.evernote.util.TimeUtils;
-import com.google.android.exoplayer2.util.k0_2;
+import com.google.android.exoplayer2.util.UiHelpers;
 import com.obnevio.eldaren.R;
 
 import java.io.File;
@@ -112,7 +112,7 @@ class SplashModel {
                 jsonObject.put("clientType", "android");
 
                 // 否则以时间戳作为 deviceIdentifier
-                if (k0_2.P()) {
+                if (UiHelpers.isPrivacyPolicyAgreed()) {
                     jsonObject.put("deviceIdentifier", ScreenUtils.getAndroidId());
                 } else {
                     // For example, "NO-ID:" followed by the current millis, so this value differs

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import com.evernote.Evernote
 import com.evernote.Pref
 import com.evernote.client.tracker.Tracker
-import com.google.android.exoplayer2.util.k0_2
+import com.google.android.exoplayer2.util.UiHelpers
 import theme.NightModeUtils
 
 val currentTheme: String
@@ -75,7 +75,7 @@ private fun reportManualMode() {
 
 private fun reportFollowSystemMode() {
     // Nothing is reported unless this check passes.
-    if (!k0_2.P()) {
+    if (!UiHelpers.isPrivacyPolicyAgreed()) {
         return
     }
     // Mirrors applyNightMode: below Q only the manual preference applies.

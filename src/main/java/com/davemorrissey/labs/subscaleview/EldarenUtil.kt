@@ -16,7 +16,7 @@ import com.evernote.client.AppAccountInfo
 import com.evernote.util.ServiceLocator
 import com.evernote.util.TabletUtils
 import com.google.android.exoplayer2.util.ParsableByteArray
-import com.google.android.exoplayer2.util.k0_2
+import com.google.android.exoplayer2.util.UiHelpers
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.bean.ResponseJson
 import com.obnevio.eldaren.http.callApi
@@ -377,11 +377,11 @@ open class EldarenUtil : ServiceBinder {
 
             // The size checks come first, then alignment. A block-aligned submatrix is needed for
             // the start-index arithmetic below to land on block boundaries.
-            if (!k0_2.l(blockLength, subA))
+            if (!UiHelpers.blockAligned(blockLength, subA))
                 throw RuntimeException("Sub-Matrix A is not block aligned")
-            if (!k0_2.l(blockLength, subB))
+            if (!UiHelpers.blockAligned(blockLength, subB))
                 throw RuntimeException("Sub-Matrix B is not block aligned")
-            if (!k0_2.l(blockLength, subC))
+            if (!UiHelpers.blockAligned(blockLength, subC))
                 throw RuntimeException("Sub-Matrix C is not block aligned")
 
             var aIndexStart = subA.row0
@@ -705,9 +705,9 @@ open class EldarenUtil : ServiceBinder {
                             off.col1 = subB.col1
 
                             if (isLower)
-                                k0_2.U(blockLength, subR, subB, off)
+                                UiHelpers.multMinusTransA(blockLength, subR, subB, off)
                             else
-                                k0_2.T(blockLength, subR, subB, off)
+                                UiHelpers.multMinus(blockLength, subR, subB, off)
 
                             j += blockLength
                         }
@@ -949,9 +949,9 @@ open class EldarenUtil : ServiceBinder {
                         off.col1 = subB.col1
 
                         if (lower)
-                            k0_2.U(blockLength, subT, subB, off)
+                            UiHelpers.multMinusTransA(blockLength, subT, subB, off)
                         else
-                            k0_2.T(blockLength, subT, subB, off)
+                            UiHelpers.multMinus(blockLength, subT, subB, off)
                         j += blockLength
                     }
                 }

@@ -21,7 +21,7 @@ class LightPaymentTipDialog(context: Context, val onCancelAction: () -> Unit, va
         // Only the buttons can dismiss the dialog. Touches outside it are ignored.
         setCanceledOnTouchOutside(false)
         window?.apply {
-            attributes?.width = com.google.android.exoplayer2.util.k0_2.K(300)
+            attributes?.width = com.google.android.exoplayer2.util.UiHelpers.dpToPx(300)
             attributes?.height = WindowManager.LayoutParams.WRAP_CONTENT
             attributes?.gravity = Gravity.CENTER
             setBackgroundDrawableResource(R.drawable.bg_dialog_light_payment_tip)

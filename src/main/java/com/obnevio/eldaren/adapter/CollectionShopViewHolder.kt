@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat
 import com.bumptech.glide.Glide
 import com.evernote.ui.avatar.AvatarImageView
 import com.evernote.util.ServiceLocator
-import com.google.android.exoplayer2.util.k0_2
+import com.google.android.exoplayer2.util.UiHelpers
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.bean.CollectionPublishItem
 import com.obnevio.eldaren.bean.SolviraRoomInfo
@@ -47,7 +47,7 @@ class CollectionShopViewHolder(mContext: Context, view: View) : BaseCollectionSq
         itemView.findViewById<TextView>(R.id.tv_shop_fabulous).visibility = if (isShop) View.VISIBLE else View.GONE
         itemView.findViewById<RelativeLayout>(R.id.rv_shop_tag).visibility = if (isShop) View.GONE else View.VISIBLE
         // Shop covers get a larger minimum height than other square types.
-        itemView.findViewById<View>(R.id.cover_img).minimumHeight = k0_2.K(if (isShop) 180 else 125)
+        itemView.findViewById<View>(R.id.cover_img).minimumHeight = UiHelpers.dpToPx(if (isShop) 180 else 125)
 
         val collectionInfo = collectionPublishItem.collection
         // Defaults to light, so a missing background color gets the tinted default drawable and

@@ -28,7 +28,7 @@ import com.evernote.android.room.entity.SolviraRelationNode
 import com.evernote.android.room.entity.SolviraTagRecord
 import com.evernote.ui.rounded.RoundedImageView
 import com.evernote.util.ToastUtils
-import com.google.android.exoplayer2.util.k0_2
+import com.google.android.exoplayer2.util.UiHelpers
 import com.obnevio.album.widget.divider.Api21ItemDivider
 import com.obnevio.discoveryinxiang.ui.FlowLayout
 import com.obnevio.eldaren.R
@@ -158,7 +158,7 @@ object EditTagDialogLauncher {
 
         var tagViewModel: SolviraTagViewModel? = null
 
-        private val coroutineScope: CoroutineScope = k0_2.b()
+        private val coroutineScope: CoroutineScope = UiHelpers.mainScope()
         private val tagTreeConfig by lazy { TagTreeConfig() }
         internal val treeAdapter: TagTreeAdapter by lazy {
             TagTreeAdapter(tagTreeConfig).apply {
@@ -312,8 +312,8 @@ object EditTagDialogLauncher {
                     File(urlPath)
                 )
                 .override(
-                    k0_2.K(132),
-                    k0_2.K(132)
+                    UiHelpers.dpToPx(132),
+                    UiHelpers.dpToPx(132)
                 )
                 .into(object : SimpleTarget<Bitmap>() {
                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
@@ -454,7 +454,7 @@ object EditTagDialogLauncher {
                     .with(activity)
                     .asBitmap()
                     .load(file)
-                    .override(k0_2.K(32), k0_2.K(32))
+                    .override(UiHelpers.dpToPx(32), UiHelpers.dpToPx(32))
                     .into(PaletteColorTarget(continuation, this, file))
             }
         }
@@ -740,14 +740,14 @@ object EditTagDialogLauncher {
              */
             override fun getMaxPadding() =
                 Evernote.getEvernoteApplicationContext().resources.displayMetrics.widthPixels -
-                    k0_2.K(13)
+                    UiHelpers.dpToPx(13)
 
             override fun getMinPadding() =
-                k0_2.K(60) +
-                    k0_2.K(28)
+                UiHelpers.dpToPx(60) +
+                    UiHelpers.dpToPx(28)
 
             override fun getIndentWidth() =
-                k0_2.K(17)
+                UiHelpers.dpToPx(17)
 
             /**
              * Tree levels start counting from 1.

@@ -28,7 +28,7 @@ import com.evernote.android.room.entity.Solvira
 import com.evernote.android.room.entity.SolviraRelationNode
 import com.evernote.android.room.entity.SolviraTag
 import com.evernote.android.room.entity.SolviraTagRecord
-import com.google.android.exoplayer2.util.k0_2
+import com.google.android.exoplayer2.util.UiHelpers
 import com.obnevio.album.widget.divider.Api21ItemDivider
 import com.obnevio.discoveryinxiang.ui.FlowLayout
 import com.obnevio.eldaren.R
@@ -134,15 +134,15 @@ class TagEditDialog(
     private val treeConfig: TreeIndentConfig by lazy {
         object : TreeIndentConfig {
             override fun getMaxPadding(): Int {
-                return Evernote.getEvernoteApplicationContext().resources.displayMetrics.widthPixels - k0_2.K(13)
+                return Evernote.getEvernoteApplicationContext().resources.displayMetrics.widthPixels - UiHelpers.dpToPx(13)
             }
 
             override fun getIndentWidth(): Int {
-                return k0_2.K(17)
+                return UiHelpers.dpToPx(17)
             }
 
             override fun getMinPadding(): Int {
-                return k0_2.K(60) + k0_2.K(28)
+                return UiHelpers.dpToPx(60) + UiHelpers.dpToPx(28)
             }
 
             override fun getLevelOffset(): Int {

@@ -28,7 +28,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.evernote.util.ServiceLocator
-import com.google.android.exoplayer2.util.k0_2
+import com.google.android.exoplayer2.util.UiHelpers
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.activity.KPaymentActivity
 import com.obnevio.eldaren.dialog.DialogManager
@@ -45,7 +45,7 @@ import java.io.File
 import text2.AppUtils2
 
 class PicSaveDialogFragment : DialogFragment() {
-    val scope = k0_2.b()
+    val scope = UiHelpers.mainScope()
     val filePath by lazy { arguments?.getString("filePath","")?:"" }
     /**
      * getInt returns 0 when arguments exist but lack the key. The fallback of 1 applies only when
@@ -190,7 +190,7 @@ class PicSaveDialogFragment : DialogFragment() {
         view.findViewById<AppCompatImageView>(R.id.iv_close).setOnClickListener {
             dismissAllowingStateLoss()
         }
-        Glide.with(this).asBitmap().load(File(filePath)).override(k0_2.K(67),k0_2.K(126)).into(object : CustomTarget<Bitmap>() {
+        Glide.with(this).asBitmap().load(File(filePath)).override(UiHelpers.dpToPx(67),UiHelpers.dpToPx(126)).into(object : CustomTarget<Bitmap>() {
             override fun onLoadCleared(placeholder: Drawable?) {
             }
 
@@ -263,14 +263,14 @@ class PicSaveDialogFragment : DialogFragment() {
                         View(context).apply {
                             background = GradientDrawable().apply {
                                 setColor(it)
-                                cornerRadius = k0_2.K(11).toFloat()
+                                cornerRadius = UiHelpers.dpToPx(11).toFloat()
                             }
                         },
                         ViewGroup.MarginLayoutParams(
-                            k0_2.K(22),
-                            k0_2.K(22)
+                            UiHelpers.dpToPx(22),
+                            UiHelpers.dpToPx(22)
                         ).apply {
-                            marginStart = k0_2.K(35)
+                            marginStart = UiHelpers.dpToPx(35)
                         })
                     val rgb = AppUtils2.colorToRgb(it)
                     // Packs the three channels into one 24-bit value, red in bits 16–23. For

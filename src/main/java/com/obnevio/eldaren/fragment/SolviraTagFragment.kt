@@ -21,7 +21,7 @@ import com.evernote.android.room.entity.SolviraRelationNode
 import com.evernote.android.room.entity.SolviraTag
 import com.evernote.ui.EvernoteFragment
 import com.evernote.util.ToastUtils
-import com.google.android.exoplayer2.util.k0_2
+import com.google.android.exoplayer2.util.UiHelpers
 import com.google.android.material.appbar.AppBarLayout
 import com.obnevio.eldaren.R
 import com.obnevio.eldaren.adapter.TagTreeAdapter
@@ -61,11 +61,11 @@ class SolviraTagFragment : EvernoteFragment() {
     private val treeCallbacks: TreeIndentConfig by lazy {
         object : TreeIndentConfig {
             override fun getMaxPadding() =
-                resources.displayMetrics.widthPixels - k0_2.K(13)
+                resources.displayMetrics.widthPixels - UiHelpers.dpToPx(13)
 
-            override fun getMinPadding() = k0_2.K(60) + k0_2.K(28)
+            override fun getMinPadding() = UiHelpers.dpToPx(60) + UiHelpers.dpToPx(28)
 
-            override fun getIndentWidth() = k0_2.K(17)
+            override fun getIndentWidth() = UiHelpers.dpToPx(17)
 
             override fun getLevelOffset() = 1
         }

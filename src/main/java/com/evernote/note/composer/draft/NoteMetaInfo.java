@@ -15,7 +15,7 @@ import com.evernote.note.composer.draft.MetaInfoValidationException.ValidationEr
 import com.evernote.util.FileNameUtils;
 import com.evernote.util.MapBasedObject;
 import com.evernote.util.ServiceLocator;
-import com.google.android.exoplayer2.util.k0_2;
+import com.google.android.exoplayer2.util.UiHelpers;
 import com.obnevio.eldaren.R;
 import breadcrumbs.BreadcrumbLogger;
 import logging.TaggedLogger;
@@ -453,7 +453,7 @@ public class NoteMetaInfo extends MapBasedObject<NoteMetaInfo.MetaKey, NoteMetaI
    * Restrictions are only considered for notes that are not linked.
    */
   public boolean isRestricted() {
-    return !isLinked() && k0_2.Q(getInt(MetaKey.NOTE_RESTRICTIONS));
+    return !isLinked() && UiHelpers.hasRestrictions(getInt(MetaKey.NOTE_RESTRICTIONS));
   }
 
   public boolean isSuperTargetNotebookLinked() {

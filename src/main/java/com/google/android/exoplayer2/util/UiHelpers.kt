@@ -19,17 +19,17 @@ import kotlin.math.min
  * The program's shared helpers that the shrinker placed in this package: dp sizes, the privacy
  * consent gate, the configuration locale, blank checks and the block-matrix steps of EldarenUtil.
  */
-object k0_2 {
+object UiHelpers {
     /** dp to px at the device (system) density. */
     @JvmStatic
-    fun K(dp: Int): Int = AppUtils2.systemDpToPx(dp.toFloat())
+    fun dpToPx(dp: Int): Int = AppUtils2.systemDpToPx(dp.toFloat())
 
     /**
      * True once the user agreed to the privacy policy. The key is the one PrivacyDialog writes: a
      * logged-in account that is not a Yinxiang account records consent under the "_en" key.
      */
     @JvmStatic
-    fun P(): Boolean {
+    fun isPrivacyPolicyAgreed(): Boolean {
         val key = if (android.support.v4.media.session.SessionHelpers.isLoggedIn("Global.accountManager()")
             && !androidx.appcompat.view.menu.a_2.p("Global.accountManager()", "Global.accountManager().account.info()")
         ) "sp_privacy_policy_is_agree_en" else "sp_privacy_policy_is_agree"
@@ -38,28 +38,28 @@ object k0_2 {
 
     /** The primary locale of the configuration. */
     @JvmStatic
-    fun O(configuration: Configuration): Locale =
+    fun primaryLocale(configuration: Configuration): Locale =
         if (Build.VERSION.SDK_INT >= 24) configuration.locales.get(0) else configuration.locale
 
     /** True for null, empty or whitespace-only text. */
     @JvmStatic
-    fun e(s: String?): Boolean = s.isNullOrBlank()
+    fun isBlank(s: String?): Boolean = s.isNullOrBlank()
 
     /** True when the text holds something other than whitespace. */
     @JvmStatic
-    fun j(s: String?): Boolean = !s.isNullOrBlank()
+    fun isNotBlank(s: String?): Boolean = !s.isNullOrBlank()
 
     /** True when external storage is mounted and writable. */
     @JvmStatic
-    fun d(): Boolean = Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()
+    fun isExternalStorageWritable(): Boolean = Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()
 
     /** Default of the payment_sku_discount_badge configuration: no badges. */
     @JvmStatic
-    fun J(): String = "{}"
+    fun defaultSkuDiscountBadges(): String = "{}"
 
     /** The group whose name is groupName, else defaultGroup. */
     @JvmStatic
-    fun <T : ExperimentGroup> L(groups: Array<T>, groupName: String, defaultGroup: T): T =
+    fun <T : ExperimentGroup> groupOrDefault(groups: Array<T>, groupName: String, defaultGroup: T): T =
         groups.firstOrNull { it.groupName == groupName } ?: defaultGroup
 
     /**
@@ -67,19 +67,19 @@ object k0_2 {
      * full access the note cannot be shared on, below modify its content cannot be changed.
      */
     @JvmStatic
-    fun M(privilege: Int): SharePrivileges = SharePrivileges(privilege < 3, privilege < 2)
+    fun sharePrivileges(privilege: Int): SharePrivileges = SharePrivileges(privilege < 3, privilege < 2)
 
     /** True when any note restriction bit is set. */
     @JvmStatic
-    fun Q(restrictions: Int): Boolean = restrictions != 0
+    fun hasRestrictions(restrictions: Int): Boolean = restrictions != 0
 
     /** Scope on the main thread whose jobs the owner cancels. */
     @JvmStatic
-    fun b(): CoroutineScope = MainScope()
+    fun mainScope(): CoroutineScope = MainScope()
 
     /** True when the submatrix starts and ends on block boundaries (or at the matrix edge). */
     @JvmStatic
-    fun l(blockLength: Int, a: FloatSubmatrix): Boolean {
+    fun blockAligned(blockLength: Int, a: FloatSubmatrix): Boolean {
         if (a.col0 % blockLength != 0) return false
         if (a.row0 % blockLength != 0) return false
         if (a.col1 % blockLength != 0 && a.col1 != a.original.numCols) return false
@@ -88,7 +88,7 @@ object k0_2 {
 
     /** C = C - A * B on block-row-major submatrices. */
     @JvmStatic
-    fun T(blockLength: Int, a: DoubleSubmatrix, b: DoubleSubmatrix, c: DoubleSubmatrix) {
+    fun multMinus(blockLength: Int, a: DoubleSubmatrix, b: DoubleSubmatrix, c: DoubleSubmatrix) {
         val dataA = a.original.data
         val dataB = b.original.data
         val dataC = c.original.data
@@ -117,7 +117,7 @@ object k0_2 {
 
     /** C = C - A^T * B on block-row-major submatrices. */
     @JvmStatic
-    fun U(blockLength: Int, a: DoubleSubmatrix, b: DoubleSubmatrix, c: DoubleSubmatrix) {
+    fun multMinusTransA(blockLength: Int, a: DoubleSubmatrix, b: DoubleSubmatrix, c: DoubleSubmatrix) {
         val dataA = a.original.data
         val dataB = b.original.data
         val dataC = c.original.data
