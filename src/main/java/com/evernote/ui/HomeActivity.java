@@ -520,7 +520,7 @@ public class HomeActivity extends BetterActivity implements SplashListener, View
                 .load(SplashLayoutHelper.fitBitmapToView(resImageView, bitmap))
                 .into(resImageView);
         adsViewGroup.setVisibility(View.GONE);
-        // launch_screen is tracked only when k0_2.P() is true.
+        // launch_screen is tracked only when UiHelpers.isPrivacyPolicyAgreed() is true.
         if (com.google.android.exoplayer2.util.UiHelpers.isPrivacyPolicyAgreed()) {
             Tracker.trackEvent("launch_screen", "show_launch_screen", "", null);
         }

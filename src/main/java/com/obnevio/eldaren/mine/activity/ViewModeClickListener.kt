@@ -28,7 +28,7 @@ internal class ViewModeClickListener(private val activity: EldarenPreferencesAct
 
         val context = Evernote.getAppContext()
         // The key must match the one in LayoutTypeSelectedCallback. A suffix is appended only when
-        // e_2.u passes; otherwise the key is just the prefix.
+        // SessionHelpers.isLoggedIn passes; otherwise the key is just the prefix.
         val prefName = StringBuilderUtil.of("setting_view_mode", '_')
             .append(
                 if (android.support.v4.media.session.SessionHelpers.isLoggedIn("Global.accountManager()"))
