@@ -104,7 +104,7 @@ public class PaymentFinishFragment extends EvernoteFragment {
 
         LinearLayout bindingContainer = root.findViewById(R.id.payment_success_binding_container);
         bindingContainer.setBackgroundColor(upgradeColor);
-        // The phone binding prompt is shown only when the account has no phone number and a_2.q()
+        // The phone binding prompt is shown only when the account has no phone number and TextColorHelpers.isChinaService()
         // returns true.
         boolean bindingShow = true;
         if (!StringUtils.isEmptyText(getAccount().getAccountInfo().getPhoneNumber()) || !androidx.appcompat.graphics.drawable.TextColorHelpers.isChinaService()) {

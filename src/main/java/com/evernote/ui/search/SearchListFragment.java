@@ -915,7 +915,7 @@ public class SearchListFragment extends EvernoteFragment
         final String sourceForPromotion =
                 PayWallDiscounts.getPromotionCode("paywall_discount_doc_search");
         // Premium users go to the tier carousel. Others get the dialog or the carousel depending
-        // on the a_2.q() value read when the upsell was shown.
+        // on the TextColorHelpers.isChinaService() value read when the upsell was shown.
         if (isPremium) {
           trackUpsellEvent("accepted_message", "perm_docsearch_emptystate_searchInput", true);
           openPremiumTier(TextUtils.isEmpty(sourceForPromotion) ?
