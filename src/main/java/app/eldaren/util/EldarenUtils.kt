@@ -206,7 +206,7 @@ object EldarenUtils {
     fun containsObject(array: Array<out Any?>, target: Any?): Boolean = array.any { it == target }
 
     fun getAdBannerList(): List<Credentials>? {
-        if (!androidx.appcompat.view.menu.a_2.p("Global.accountManager()", "Global.accountManager().account.info()")) return null
+        if (!androidx.appcompat.view.menu.a_2.isYinxiangAccount("Global.accountManager()", "Global.accountManager().account.info()")) return null
         val json = ConfigManager.getInstance()
                 .getConfig("personal_center_ad_banner_list", "")
         val list = ArrayList<Credentials>()

@@ -455,7 +455,7 @@ public class EducationalCards implements CardMessageHandler {
                     public boolean performAction(int index) {
                         switch (index) {
                             case 0:
-                                Intent intent = androidx.appcompat.view.menu.a_2.g("android.intent.action.VIEW");
+                                Intent intent = androidx.appcompat.view.menu.a_2.intentFor("android.intent.action.VIEW");
                                 ContextManager contextManager = ContextManager.getInstance();
                                 Objects.requireNonNull(contextManager);
                                 // China-service accounts get the China-region help page; all

@@ -21,7 +21,7 @@ class AppIndexSuccessListener implements OnSuccessListener<Void> {
         // A success is logged only while AppIndexer logging is enabled.
         if (AppIndexer.isLoggingEnabled()) {
             TaggedLogger log = AppIndexer.logger;
-            androidx.appcompat.view.menu.a_2.o(LayoutUtils.newBuilder("update(): APPINDEX: Successfully indexed: ")
+            androidx.appcompat.view.menu.a_2.logDebug(LayoutUtils.newBuilder("update(): APPINDEX: Successfully indexed: ")
                     .append(this.identifier).append(", url: "), this.url, log, null);
         }
 

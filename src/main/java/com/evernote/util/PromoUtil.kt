@@ -159,7 +159,7 @@ open class PromoUtil {
             verified = promoManager!!.checkPromotion(item)
         }
         if (DEBUG_LOGGING) {
-            androidx.appcompat.view.menu.a_2.o(
+            androidx.appcompat.view.menu.a_2.logDebug(
                 StringBuilder("checkApplicablePromos()::prefix+id=").append(item.promoKey).append(" + Model="),
                 promoManager!!.model, LOG, null
             )
@@ -210,7 +210,7 @@ open class PromoUtil {
             || ScreenUtils.isNetworkUnreachable(context)
         ) {
             if (DEBUG_LOGGING) {
-                androidx.appcompat.view.menu.a_2.o(
+                androidx.appcompat.view.menu.a_2.logDebug(
                     StringBuilder("downloadNewPromos(): "),
                     if (last + TimeUtils.daysToMillis(1) > now) "too soon" else "no network",
                     LOG,

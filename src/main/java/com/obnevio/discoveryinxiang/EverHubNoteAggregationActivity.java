@@ -193,7 +193,7 @@ public class EverHubNoteAggregationActivity extends LockableActivity {
                             if (noteAggregationModel.categoryNoteSnapshotReply.size() - 1 >= 0) {
                                 // The last note of this page becomes the cursor for the next
                                 // request.
-                                NoteFeedsItem item = (NoteFeedsItem) androidx.appcompat.view.menu.a_2.i(noteAggregationModel.categoryNoteSnapshotReply, -1);
+                                NoteFeedsItem item = (NoteFeedsItem) androidx.appcompat.view.menu.a_2.fromEnd(noteAggregationModel.categoryNoteSnapshotReply, -1);
                                 if (item != null) {
                                     lastNoteGuid = item.noteGuid;
                                 }

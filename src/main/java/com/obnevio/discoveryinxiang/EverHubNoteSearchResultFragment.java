@@ -244,8 +244,8 @@ public class EverHubNoteSearchResultFragment extends BaseFragment {
                     }
 
                     if (searchResultModel.hitBlogNote.size() - 1 >= 0) {
-                        lastId = ((SearchResultNoteInfo) androidx.appcompat.view.menu.a_2.i(searchResultModel.hitBlogNote, -1)).id;
-                        lastScore = "" + ((SearchResultNoteInfo) androidx.appcompat.view.menu.a_2.i(searchResultModel.hitBlogNote, -1)).score;
+                        lastId = ((SearchResultNoteInfo) androidx.appcompat.view.menu.a_2.fromEnd(searchResultModel.hitBlogNote, -1)).id;
+                        lastScore = "" + ((SearchResultNoteInfo) androidx.appcompat.view.menu.a_2.fromEnd(searchResultModel.hitBlogNote, -1)).score;
                     }
                 } else {
                     // An empty page also replaces any results already shown with the empty text.

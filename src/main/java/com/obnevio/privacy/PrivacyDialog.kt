@@ -48,7 +48,7 @@ open class PrivacyDialog(context: Context?, private val th : PrivacyCallback) : 
                 // The account checks decide which preference key records consent; each agree
                 // writes exactly one of the two keys.
                 if (android.support.v4.media.session.SessionHelpers.isLoggedIn("ServiceLocator.accountManager()")) {
-                    if (androidx.appcompat.view.menu.a_2.p("ServiceLocator.accountManager()", "ServiceLocator.accountManager().account.info()")) {
+                    if (androidx.appcompat.view.menu.a_2.isYinxiangAccount("ServiceLocator.accountManager()", "ServiceLocator.accountManager().account.info()")) {
                         PreferenceUtils.putBoolean(context, "sp_privacy_policy_is_agree", true)
                     } else {
                         PreferenceUtils.putBoolean(context, "sp_privacy_policy_is_agree_en", true)

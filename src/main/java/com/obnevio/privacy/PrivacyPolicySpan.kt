@@ -16,7 +16,7 @@ class PrivacyPolicySpan(private val dialog: PrivacyDialog, private val url: Stri
         // instead of the web page.
         if (ScreenUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             if (!ServiceLocator.accountManager().account.isReadyToSync()
-                || ServiceLocator.accountManager().account.isReadyToSync() && androidx.appcompat.view.menu.a_2.p("ServiceLocator.accountManager()", "ServiceLocator.accountManager().account.info()")) {
+                || ServiceLocator.accountManager().account.isReadyToSync() && androidx.appcompat.view.menu.a_2.isYinxiangAccount("ServiceLocator.accountManager()", "ServiceLocator.accountManager().account.info()")) {
                 PrivacyActivity.startPrivacyActivity(dialog.getContext(), 1)
                 return
             }

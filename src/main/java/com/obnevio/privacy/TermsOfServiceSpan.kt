@@ -16,7 +16,7 @@ class TermsOfServiceSpan(private val dialog: PrivacyDialog, private val url: Str
         // instead of the web page.
         if (ScreenUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             if (!ServiceLocator.accountManager().account.isReadyToSync()
-                || ServiceLocator.accountManager().account.isReadyToSync() && androidx.appcompat.view.menu.a_2.p("ServiceLocator.accountManager()", "ServiceLocator.accountManager().account.info()")) {
+                || ServiceLocator.accountManager().account.isReadyToSync() && androidx.appcompat.view.menu.a_2.isYinxiangAccount("ServiceLocator.accountManager()", "ServiceLocator.accountManager().account.info()")) {
                 PrivacyActivity.startPrivacyActivity(dialog.getContext(), 0)
                 return
             }

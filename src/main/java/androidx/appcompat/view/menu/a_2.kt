@@ -12,21 +12,21 @@ import logging.TaggedLogger
 object a_2 {
     /** (a + b) * c + d, the start index of a block in a block-row-major matrix. */
     @JvmStatic
-    fun f(a: Int, b: Int, c: Int, d: Int): Int = (a + b) * c + d
+    fun blockStartIndex(a: Int, b: Int, c: Int, d: Int): Int = (a + b) * c + d
 
     @JvmStatic
-    fun g(action: String?): Intent = Intent(action)
+    fun intentFor(action: String?): Intent = Intent(action)
 
     /** Checks that the named value is present and starts an empty JSON request body. */
     @JvmStatic
-    fun h(value: Any?, name: String): JsonObject {
+    fun requireAndStartJson(value: Any?, name: String): JsonObject {
         requireNotNull(value) { name }
         return JsonObject()
     }
 
     /** The element offset places from the end of the list (-1 is the last one). */
     @JvmStatic
-    fun i(list: List<*>, offset: Int): Any? = list[list.size + offset]
+    fun fromEnd(list: List<*>, offset: Int): Any? = list[list.size + offset]
 
     @JvmStatic
     fun n(sb: StringBuilder, a: String?, b: String?, c: String?, d: String?): StringBuilder =
@@ -34,12 +34,12 @@ object a_2 {
 
     /** Logs the message builder followed by value at debug level. */
     @JvmStatic
-    fun o(sb: StringBuilder, value: Any?, logger: TaggedLogger, throwable: Throwable?) {
+    fun logDebug(sb: StringBuilder, value: Any?, logger: TaggedLogger, throwable: Throwable?) {
         logger.debugWithThrowable(sb.append(value).toString(), throwable)
     }
 
     /** True when the current account is a Yinxiang account. */
     @JvmStatic
-    fun p(accountManagerExpr: String, accountInfoExpr: String): Boolean =
+    fun isYinxiangAccount(accountManagerExpr: String, accountInfoExpr: String): Boolean =
         ServiceLocator.accountManager().account.accountInfo.isYxbjAccount
 }

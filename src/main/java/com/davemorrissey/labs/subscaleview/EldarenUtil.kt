@@ -393,7 +393,7 @@ open class EldarenUtil : ServiceBinder {
                 for (bColIndex in subB.col0 until subB.col1 step blockLength) {
                     val blockBregionWidth = min(blockLength, subB.col1 - bColIndex)
                     val rowOffsetC = (aIndexStart - subA.row0 + subC.row0) * subC.original.numCols
-                    val cIndex = androidx.appcompat.view.menu.a_2.f(
+                    val cIndex = androidx.appcompat.view.menu.a_2.blockStartIndex(
                         bColIndex - subB.col0, subC.col0, blockAregionHeight, rowOffsetC
                     )
 
@@ -431,7 +431,7 @@ open class EldarenUtil : ServiceBinder {
                 for (blockBcol in subB.col0 until subB.col1 step blockLength) {
                     val blockBcolWidth = min(blockLength, subB.col1 - blockBcol)
                     val rowOffsetC = (blockAcol - subA.col0 + subC.row0) * subC.original.numCols
-                    val colCAA = androidx.appcompat.view.menu.a_2.f(
+                    val colCAA = androidx.appcompat.view.menu.a_2.blockStartIndex(
                         blockBcol - subB.col0, subC.col0, blockAcolWidth, rowOffsetC
                     )
 
@@ -488,7 +488,7 @@ open class EldarenUtil : ServiceBinder {
                 for (blockBcol in subB.col0 until subB.col1 step blockLength) {
                     val blockBcolWidth = min(blockLength, subB.col1 - blockBcol)
                     val rowOffsetC = (blockAcol - subA.col0 + subC.row0) * subC.original.numCols
-                    val colCAA = androidx.appcompat.view.menu.a_2.f(
+                    val colCAA = androidx.appcompat.view.menu.a_2.blockStartIndex(
                         blockBcol - subB.col0, subC.col0, blockAcolWidth, rowOffsetC
                     )
 

@@ -316,7 +316,7 @@ class URIBrokerActivity : ENActivity() {
                                 Log.i(tag, message?.toString() ?: "null")
                             }
                             val isJoinVelviTraUrl = if (!TextUtils.isEmpty(scheme)) {
-                                if (!androidx.appcompat.view.menu.a_2.p("Global.accountManager()", "Global.accountManager().account.info()")) {
+                                if (!androidx.appcompat.view.menu.a_2.isYinxiangAccount("Global.accountManager()", "Global.accountManager().account.info()")) {
                                     ToastUtils.showLong(R.string.dialog_en_account_message_velvitra_toast)
                                     false
                                 } else {

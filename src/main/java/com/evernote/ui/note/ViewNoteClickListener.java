@@ -26,7 +26,7 @@ class ViewNoteClickListener implements DialogInterface.OnClickListener {
         // activity is built with the guid extra and CLEAR_TOP.
         Intent intent = ServiceLocator.accountManager().getAccount().getHelperSet().getViewNoteIntent(guid, true);
         if (intent == null) {
-            intent = a_2.g("com.obnevio.action.VIEW_NOTE");
+            intent = a_2.intentFor("com.obnevio.action.VIEW_NOTE");
             intent.setClass(fragment.getContext(), EldarenIntents.NoteRouter.getNoteActivity());
             intent.putExtra("note_guid", guid);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

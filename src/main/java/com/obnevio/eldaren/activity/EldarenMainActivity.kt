@@ -176,9 +176,9 @@ class EldarenMainActivity : EvernoteFragmentActivity(), TabListener {
         handleDeepLinkIntent(intent)
         // A re-created screen (a theme switch) has already handed its intent on.
         if (savedInstanceState == null) showNoteListOnNotesHome(intent)
-        // The socket starts only for a logged-in account that also passes the a_2.p check.
+        // The socket starts only for a logged-in account that also passes the a_2.isYinxiangAccount check.
         // onDestroy stops it unconditionally.
-        if (ServiceLocator.accountManager().isLoggedIn && a_2.p(
+        if (ServiceLocator.accountManager().isLoggedIn && a_2.isYinxiangAccount(
                 "Global.accountManager()",
                 "Global.accountManager().account.info()"
             )

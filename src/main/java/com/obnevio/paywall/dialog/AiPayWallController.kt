@@ -44,7 +44,7 @@ object AiPayWallController {
     fun isUpsellNeeded(): Boolean {
         // A true result makes showDeepSearchPaywall return false without showing or tracking
         // anything, so true here means the user is already allowed in.
-        return if (androidx.appcompat.view.menu.a_2.p(
+        return if (androidx.appcompat.view.menu.a_2.isYinxiangAccount(
                 "ServiceLocator.accountManager()", "ServiceLocator.accountManager().account.info()")) {
             // In this branch AI access alone is enough to skip the dialog; otherwise only the
             // deep-search restriction flag decides.

@@ -49,7 +49,7 @@ public class VelvitraRequestManager : BaseVelviTraRequest() {
         }
         val request = VelviTraRequest.instance!!
         request.sessionObservable.flatMap({
-            val jsonObject = androidx.appcompat.view.menu.a_2.h(it, "session")
+            val jsonObject = androidx.appcompat.view.menu.a_2.requireAndStartJson(it, "session")
             jsonObject.addProperty("spaceId", spaceId)
             val inviteUserInfo = JsonArray()
             try {
@@ -124,7 +124,7 @@ public class VelvitraRequestManager : BaseVelviTraRequest() {
         }
         val request = VelviTraRequest.instance!!
         request.sessionObservable.flatMap({
-            val jsonObject = androidx.appcompat.view.menu.a_2.h(it, "session")
+            val jsonObject = androidx.appcompat.view.menu.a_2.requireAndStartJson(it, "session")
             jsonObject.addProperty("spaceId", spaceId)
             jsonObject.addProperty("targetUserId", targetUserId)
             jsonObject.addProperty("role", role)
@@ -175,7 +175,7 @@ public class VelvitraRequestManager : BaseVelviTraRequest() {
         }
         val request = VelviTraRequest.instance!!
         request.sessionObservable.flatMap({
-            val jsonObject = androidx.appcompat.view.menu.a_2.h(it, "session")
+            val jsonObject = androidx.appcompat.view.menu.a_2.requireAndStartJson(it, "session")
             jsonObject.addProperty("spaceId", spaceId)
             jsonObject.addProperty("targetUserId", targetUserId)
             if (VelviTraRequest.instance == null) {
@@ -225,7 +225,7 @@ public class VelvitraRequestManager : BaseVelviTraRequest() {
         }
         val request = VelviTraRequest.instance!!
         request.sessionObservable.flatMap({
-            val jsonObject = androidx.appcompat.view.menu.a_2.h(it, "session")
+            val jsonObject = androidx.appcompat.view.menu.a_2.requireAndStartJson(it, "session")
             jsonObject.addProperty("spaceId", spaceId)
             jsonObject.addProperty("userId", ServiceLocator.accountManager().account.info().accountType)
             jsonObject.addProperty("requestUserId", requestUserId)
@@ -317,7 +317,7 @@ public class VelvitraRequestManager : BaseVelviTraRequest() {
         }
         val request = VelviTraRequest.instance!!
         request.sessionObservable.flatMap({
-            val jsonObject = androidx.appcompat.view.menu.a_2.h(it, "session")
+            val jsonObject = androidx.appcompat.view.menu.a_2.requireAndStartJson(it, "session")
             jsonObject.addProperty("spaceId", spaceId)
             // The session token is sent both as the call argument and inside the body as
             // "authToken".
@@ -378,7 +378,7 @@ public class VelvitraRequestManager : BaseVelviTraRequest() {
         }
         val request = VelviTraRequest.instance!!
         request.sessionObservable.flatMap({
-            val jsonObject = androidx.appcompat.view.menu.a_2.h(it, "session")
+            val jsonObject = androidx.appcompat.view.menu.a_2.requireAndStartJson(it, "session")
             jsonObject.addProperty("spaceId", spaceId)
             ApiClient.instance.createApiService().fetchJoinPermission(it, jsonObject)
         }, false, Int.MAX_VALUE).doOnNext { joinPermissionResponseBean = it }

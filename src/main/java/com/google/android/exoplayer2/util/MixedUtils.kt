@@ -173,7 +173,7 @@ object MixedUtils : com.google.android.exoplayer2.extractor.ExtractorOutput {
     fun isKnowledgeGraphEnabled(): Boolean {
         // The feature defaults to on when the config has no entry.
         val showKgFeature = ConfigManager.getInstance().getConfig("show_knowledge_graph", true) as Boolean
-        return showKgFeature && androidx.appcompat.view.menu.a_2.p("Global.accountManager()", "Global.accountManager().account.info()")
+        return showKgFeature && androidx.appcompat.view.menu.a_2.isYinxiangAccount("Global.accountManager()", "Global.accountManager().account.info()")
     }
 
     @JvmStatic
@@ -199,7 +199,7 @@ object MixedUtils : com.google.android.exoplayer2.extractor.ExtractorOutput {
             // In the first block row the sum starts from the colB entry at the diagonal row alone,
             // as if column colA held 1 there. Only the rows below it are multiplied in.
             if (ii == a.row0) {
-                var innerIdx: Int = androidx.appcompat.view.menu.a_2.f(colA % blockSize, 1, strideA, aColumnsListIdx)
+                var innerIdx: Int = androidx.appcompat.view.menu.a_2.blockStartIndex(colA % blockSize, 1, strideA, aColumnsListIdx)
                 var diagIdx = strideB * (colA % blockSize) + aRowsListIdx
                 result = aData[diagIdx]
                 diagIdx += strideB
@@ -322,7 +322,7 @@ object MixedUtils : com.google.android.exoplayer2.extractor.ExtractorOutput {
             while (bColumnsListStart < b.col1) {
                 val bColumnsListEnd: Int = Math.min(blockSize, b.col1 - bColumnsListStart)
                 val outRowsListStart = (aRowsDataIdx - a.row0 + out.row0) * out.original.numCols
-                val outRowsDataIdx: Int = androidx.appcompat.view.menu.a_2.f(bColumnsListStart - b.col0, out.col0, aRowsListEnd, outRowsListStart)
+                val outRowsDataIdx: Int = androidx.appcompat.view.menu.a_2.blockStartIndex(bColumnsListStart - b.col0, out.col0, aRowsListEnd, outRowsListStart)
                 var aColumnsDataIdx = a.col0
                 while (aColumnsDataIdx < a.col1) {
                     val aStorage = a.original

@@ -31,7 +31,7 @@ object UiHelpers {
     @JvmStatic
     fun isPrivacyPolicyAgreed(): Boolean {
         val key = if (android.support.v4.media.session.SessionHelpers.isLoggedIn("Global.accountManager()")
-            && !androidx.appcompat.view.menu.a_2.p("Global.accountManager()", "Global.accountManager().account.info()")
+            && !androidx.appcompat.view.menu.a_2.isYinxiangAccount("Global.accountManager()", "Global.accountManager().account.info()")
         ) "sp_privacy_policy_is_agree_en" else "sp_privacy_policy_is_agree"
         return PreferenceUtils.getBoolean(Evernote.getAppContext(), key, false)
     }
