@@ -312,11 +312,11 @@ class URIBrokerActivity : ENActivity() {
                             val scheme = uri.toString()
                             val tag = schemeHandler.loggerTag
                             if (Log.isLoggable(tag, 4)) {
-                                val message = androidx.appcompat.view.a_2.k("the scheme url is: ", scheme)
+                                val message = androidx.appcompat.view.AccountHelpers.concat("the scheme url is: ", scheme)
                                 Log.i(tag, message?.toString() ?: "null")
                             }
                             val isJoinVelviTraUrl = if (!TextUtils.isEmpty(scheme)) {
-                                if (!androidx.appcompat.view.menu.a_2.p("Global.accountManager()", "Global.accountManager().account.info()")) {
+                                if (!androidx.appcompat.view.menu.a_2.isYinxiangAccount("Global.accountManager()", "Global.accountManager().account.info()")) {
                                     ToastUtils.showLong(R.string.dialog_en_account_message_velvitra_toast)
                                     false
                                 } else {

@@ -884,7 +884,7 @@ public class SearchListFragment extends EvernoteFragment
       }
       return;
     }
-     final boolean yxidAbTest = androidx.appcompat.graphics.drawable.a_2.q();
+     final boolean yxidAbTest = androidx.appcompat.graphics.drawable.TextColorHelpers.isChinaService();
     if (isPremium) {
       trackUpsellEvent("saw_message", "perm_docsearch_emptystate_searchInput", true);
       upsellBodyText.setText(yxidAbTest ? R.string.search_education_body_yxbj :  R.string.search_education_body);
@@ -915,7 +915,7 @@ public class SearchListFragment extends EvernoteFragment
         final String sourceForPromotion =
                 PayWallDiscounts.getPromotionCode("paywall_discount_doc_search");
         // Premium users go to the tier carousel. Others get the dialog or the carousel depending
-        // on the a_2.q() value read when the upsell was shown.
+        // on the TextColorHelpers.isChinaService() value read when the upsell was shown.
         if (isPremium) {
           trackUpsellEvent("accepted_message", "perm_docsearch_emptystate_searchInput", true);
           openPremiumTier(TextUtils.isEmpty(sourceForPromotion) ?

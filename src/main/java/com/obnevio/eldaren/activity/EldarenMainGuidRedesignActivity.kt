@@ -46,7 +46,7 @@ class EldarenMainGuidRedesignActivity : EvernoteFragmentActivity() {
         )
         clipperLazy.value.handleClipText(
             NoOpClipperCallback(),
-            androidx.activity.result.a_2.f(
+            androidx.activity.result.MiscHelpers.configValue(
                 "novice_guide_clipper_demo_web_link",
                 "https://guide.example/clipper-demo",
                 "ConfigurationManager.get\u2026clipper-demo\"\n            )"
@@ -58,8 +58,8 @@ class EldarenMainGuidRedesignActivity : EvernoteFragmentActivity() {
             Evernote.getAppContext(),
             StringBuilder("main_guide_v3").append('_')
                 .append(
-                    if (android.support.v4.media.session.e_2.u("Global.accountManager()"))
-                        androidx.appcompat.view.a_2.h("Global.accountManager()")
+                    if (android.support.v4.media.session.SessionHelpers.isLoggedIn("Global.accountManager()"))
+                        androidx.appcompat.view.AccountHelpers.userIdText("Global.accountManager()")
                     else ""
                 ).toString(),
             true

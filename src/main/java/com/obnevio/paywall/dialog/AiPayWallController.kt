@@ -44,7 +44,7 @@ object AiPayWallController {
     fun isUpsellNeeded(): Boolean {
         // A true result makes showDeepSearchPaywall return false without showing or tracking
         // anything, so true here means the user is already allowed in.
-        return if (androidx.appcompat.view.menu.a_2.p(
+        return if (androidx.appcompat.view.menu.a_2.isYinxiangAccount(
                 "ServiceLocator.accountManager()", "ServiceLocator.accountManager().account.info()")) {
             // In this branch AI access alone is enough to skip the dialog; otherwise only the
             // deep-search restriction flag decides.
@@ -291,7 +291,7 @@ object AiPayWallController {
         val logger = Logger2.instance
         // The level is checked first so the message is only built when it would be logged.
         if (logger.isLoggable(4, null)) {
-            logger.log(4, null, null, androidx.appcompat.view.a_2.k("\u3010AiPackPayWallController\u3011 ", msg))
+            logger.log(4, null, null, androidx.appcompat.view.AccountHelpers.concat("\u3010AiPackPayWallController\u3011 ", msg))
         }
     }
 }

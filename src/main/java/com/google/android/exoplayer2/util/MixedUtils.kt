@@ -109,7 +109,7 @@ object MixedUtils : com.google.android.exoplayer2.extractor.ExtractorOutput {
                 val colSize = Math.min(blockSize, triangle.row1 - ii2)
                 var outCol: Int = ii2 * aStride + rhs.col0 * colSize
                 var bkCol = outCol + aColumn
-                var bCol: Int = android.support.v4.media.a_2.h(triangle.col0, colSize, triangle.original.numCols * ii2, aColumn)
+                var bCol: Int = android.support.v4.media.CommonHelpers.blockElementIndex(triangle.col0, colSize, triangle.original.numCols * ii2, aColumn)
                 if (ii2 == triangle.row0) {
                     for (k3 in 0 until colSize) {
                         var maxFloat = 0.0f
@@ -173,7 +173,7 @@ object MixedUtils : com.google.android.exoplayer2.extractor.ExtractorOutput {
     fun isKnowledgeGraphEnabled(): Boolean {
         // The feature defaults to on when the config has no entry.
         val showKgFeature = ConfigManager.getInstance().getConfig("show_knowledge_graph", true) as Boolean
-        return showKgFeature && androidx.appcompat.view.menu.a_2.p("Global.accountManager()", "Global.accountManager().account.info()")
+        return showKgFeature && androidx.appcompat.view.menu.a_2.isYinxiangAccount("Global.accountManager()", "Global.accountManager().account.info()")
     }
 
     @JvmStatic
@@ -194,12 +194,12 @@ object MixedUtils : com.google.android.exoplayer2.extractor.ExtractorOutput {
         var result = 0.0f
         while (ii < a.row1) {
             val rowSize = Math.min(blockSize, a.row1 - ii)
-            var aColumnsListIdx: Int = android.support.v4.media.a_2.h(rowSize, aEndCol, a.original.numCols * ii, colA % blockSize)
-            var aRowsListIdx: Int = android.support.v4.media.a_2.h(rowSize, aRowStride, a.original.numCols * ii, colB % blockSize)
+            var aColumnsListIdx: Int = android.support.v4.media.CommonHelpers.blockElementIndex(rowSize, aEndCol, a.original.numCols * ii, colA % blockSize)
+            var aRowsListIdx: Int = android.support.v4.media.CommonHelpers.blockElementIndex(rowSize, aRowStride, a.original.numCols * ii, colB % blockSize)
             // In the first block row the sum starts from the colB entry at the diagonal row alone,
             // as if column colA held 1 there. Only the rows below it are multiplied in.
             if (ii == a.row0) {
-                var innerIdx: Int = androidx.appcompat.view.menu.a_2.f(colA % blockSize, 1, strideA, aColumnsListIdx)
+                var innerIdx: Int = androidx.appcompat.view.menu.a_2.blockStartIndex(colA % blockSize, 1, strideA, aColumnsListIdx)
                 var diagIdx = strideB * (colA % blockSize) + aRowsListIdx
                 result = aData[diagIdx]
                 diagIdx += strideB
@@ -322,7 +322,7 @@ object MixedUtils : com.google.android.exoplayer2.extractor.ExtractorOutput {
             while (bColumnsListStart < b.col1) {
                 val bColumnsListEnd: Int = Math.min(blockSize, b.col1 - bColumnsListStart)
                 val outRowsListStart = (aRowsDataIdx - a.row0 + out.row0) * out.original.numCols
-                val outRowsDataIdx: Int = androidx.appcompat.view.menu.a_2.f(bColumnsListStart - b.col0, out.col0, aRowsListEnd, outRowsListStart)
+                val outRowsDataIdx: Int = androidx.appcompat.view.menu.a_2.blockStartIndex(bColumnsListStart - b.col0, out.col0, aRowsListEnd, outRowsListStart)
                 var aColumnsDataIdx = a.col0
                 while (aColumnsDataIdx < a.col1) {
                     val aStorage = a.original
@@ -342,15 +342,15 @@ object MixedUtils : com.google.android.exoplayer2.extractor.ExtractorOutput {
                                 // Rows at or past aColumns have no diagonal term, so they start
                                 // from 0.
                                 var dotProduct = if (row < aColumns) {
-                                    bValues[android.support.v4.media.a_2.h(row, bColumnsListEnd, col, bRowsListIdx)]
+                                    bValues[android.support.v4.media.CommonHelpers.blockElementIndex(row, bColumnsListEnd, col, bRowsListIdx)]
                                 } else {
                                     0.0f
                                 }
                                 val iMin = Math.min(row, aColumns)
                                 for (k in 0 until iMin) {
-                                    dotProduct = aValues[android.support.v4.media.a_2.h(row, aColumns, k, aRowsListIdx)] * bValues[android.support.v4.media.a_2.h(k, bColumnsListEnd, col, bRowsListIdx)] + dotProduct
+                                    dotProduct = aValues[android.support.v4.media.CommonHelpers.blockElementIndex(row, aColumns, k, aRowsListIdx)] * bValues[android.support.v4.media.CommonHelpers.blockElementIndex(k, bColumnsListEnd, col, bRowsListIdx)] + dotProduct
                                 }
-                                val aValueIndex = android.support.v4.media.a_2.h(row, bColumnsListEnd, col, outRowsDataIdx)
+                                val aValueIndex = android.support.v4.media.CommonHelpers.blockElementIndex(row, bColumnsListEnd, col, outRowsDataIdx)
                                 // Results are added to what out already holds, so out must be
                                 // cleared first when a plain product is wanted.
                                 outValues[aValueIndex] = dotProduct + outValues[aValueIndex]
