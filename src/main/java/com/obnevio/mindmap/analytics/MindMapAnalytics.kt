@@ -55,23 +55,23 @@ object MindMapAnalytics {
      * The screen stays mindmap_editor unless the mode is OUTLINE. The label stays empty when the
      * mode or its value is null.
      */
-    fun logMindMapEvent(thisAnalyticsEvent: MindMapFragment, action: String?, blockF: ((AnalyticsParams)->Unit)?) {
+    fun logMindMapEvent(fragment: MindMapFragment, action: String?, blockF: ((AnalyticsParams)->Unit)?) {
       val analyticsParams = AnalyticsParams()
       analyticsParams.screen = "mindmap_editor"
 
-      val currentMode = thisAnalyticsEvent.viewModel.modeLiveData.value as MindMapMode?
+      val currentMode = fragment.viewModel.modeLiveData.value as MindMapMode?
       if (currentMode != null && currentMode == MindMapMode.OUTLINE) {
           analyticsParams.screen = "mindmap_outline"
       }
 
-      (thisAnalyticsEvent.viewModel.modeLiveData.value as MindMapMode?)?.value?.let {
+      (fragment.viewModel.modeLiveData.value as MindMapMode?)?.value?.let {
         analyticsParams.label = "mode_$it"
       }
 
       // This replaces any earlier map. blockF runs last, so it can override the screen, the label
       // or either id.
       analyticsParams.properties = HashMap<AnalyticsKey,String>()
-      analyticsParams.properties!!.put(AnalyticsKey.NOTE_ID, thisAnalyticsEvent.noteGuid)
+      analyticsParams.properties!!.put(AnalyticsKey.NOTE_ID, fragment.noteGuid)
       analyticsParams.addProperty(AnalyticsKey.USER_ID to ServiceLocator.accountManager().getAccount().userId.toString())
       blockF?.invoke(analyticsParams)
 
