@@ -513,29 +513,29 @@ class MindMapBlockEditorFragment : CeNoteFragment() {
         /**
          * Get "MindMapBlockEditorFragment"' request code
          */
-        fun getRequestCode(requestCode: MindMapBlockEditorFragment): Int {
-            return requestCode.paywallRequestCode
+        fun getRequestCode(fragment: MindMapBlockEditorFragment): Int {
+            return fragment.paywallRequestCode
         }
 
         /**
          * Get current context
          */
-        fun getContext(context: MindMapBlockEditorFragment): Context {
-            return context.mContext
+        fun getContext(fragment: MindMapBlockEditorFragment): Context {
+            return fragment.mContext
         }
 
         /**
          * Get the instance of composer from the parent class
          */
-        fun getComposer(composer: MindMapBlockEditorFragment): RichTextComposerCe? {
-            return composer.mEditTextContent
+        fun getComposer(fragment: MindMapBlockEditorFragment): RichTextComposerCe? {
+            return fragment.mEditTextContent
         }
 
         /**
          * Get the bottombar
          */
-        fun getMindMapBottomBar(bar: MindMapBlockEditorFragment): MindMapBlockBottomBar {
-            return bar.mindMapBottomBar
+        fun getMindMapBottomBar(fragment: MindMapBlockEditorFragment): MindMapBlockBottomBar {
+            return fragment.mindMapBottomBar
         }
 
         /**
