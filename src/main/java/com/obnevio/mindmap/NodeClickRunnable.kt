@@ -23,7 +23,7 @@ class NodeClickRunnable(
         // A missing coordinate or width shows nothing.
         if (x == null || y == null || width == null) return
         val ce = fragment.getRichTextComposer() ?: return
-        val k = ce.webView ?: return
+        val webView = ce.webView ?: return
         val msg = "click node: left-$x;top-$y"
         if (!Evernote.isPublicBuild()) {
             if (Logger.isLoggable(4, null)) {
@@ -32,11 +32,11 @@ class NodeClickRunnable(
         }
         // Scaled by the WebView scale; for example x = 100 at scale 2.0 places the menu at 200.
         NodeMenuHelper.show(
-            k,
+            webView,
             fragment.getRichTextComposer(),
-            x * k.scale,
-            y * k.scale,
-            width * k.scale,
+            x * webView.scale,
+            y * webView.scale,
+            width * webView.scale,
             canCut,
             PopupWindow.OnDismissListener {
                 // Clears the flag however the menu is dismissed.
