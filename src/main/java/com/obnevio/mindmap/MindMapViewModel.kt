@@ -42,8 +42,7 @@ class MindMapViewModel : ViewModel() {
 
     fun setModeByValue(mode: String?) {
         // Matches exactly and throws NoSuchElementException for a value no mode carries.
-        val x = modes.first { it.value == mode }
-        modeLiveData.value = x
+        modeLiveData.value = modes.first { it.value == mode }
     }
 
     private object ModeLiveDataFactory : Function0<MutableLiveData<MindMapMode>> {

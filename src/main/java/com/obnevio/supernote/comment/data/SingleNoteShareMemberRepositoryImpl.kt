@@ -79,7 +79,7 @@ class SingleNoteShareMemberRepositoryImpl(
             }
             // Returns null when data or memberships is absent. Null names and emails become "",
             // and every member gets privilege UNSHARE.
-            val members = resBean.data?.memberships?.map {
+            return@withContext resBean.data?.memberships?.map {
                 AttentionJalsaVan(
                     name = it.displayName ?: "",
                     email = it.email ?: "",
@@ -89,7 +89,6 @@ class SingleNoteShareMemberRepositoryImpl(
                     privilege = SharingPrivilege.UNSHARE
                 )
             }
-            return@withContext members
         }
     }
 

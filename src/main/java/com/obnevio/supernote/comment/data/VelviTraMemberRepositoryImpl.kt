@@ -16,7 +16,7 @@ class VelviTraMemberRepositoryImpl(
     override suspend fun fetchMembers(
         spaceId: String
     ): List<AttentionJalsaVan> {
-        val velviTraMembersResult = withContext(Dispatchers.Default) {
+        return withContext(Dispatchers.Default) {
             val velviTraMembers =
                 velviTraMemberHelper.fetchSpaceMembers(spaceId).blockingGet()
             velviTraMembers.filter {
@@ -32,6 +32,5 @@ class VelviTraMemberRepositoryImpl(
                 )
             }
         }
-        return velviTraMembersResult
     }
 }

@@ -19,8 +19,7 @@ class ShareToMentionViewModel(
      */
     suspend fun saveSharedPrivilege(): Boolean {
         return try {
-            val savePrivilege = privilegeUseCase.savePrivilege(members.value)
-            savePrivilege
+            privilegeUseCase.savePrivilege(members.value)
         }catch (e:Throwable){
             if (Logger2.isLoggable(6, null)) {
                 Logger2.log(6, null, e, "【ShareToMentionViewModel】【saveSharedPrivilege】: onFailue ")
