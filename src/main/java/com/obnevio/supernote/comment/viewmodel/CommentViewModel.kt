@@ -223,7 +223,7 @@ class CommentViewModel(
         trackUnresolvedEvent("click_replyandopen")
 
         currentThread.value?.guid?.run {
-            execute(actionChannel) { removeThreadCoroutine(this@run, this@CommentViewModel) }
+            execute(actionChannel) { reopenThreadCoroutine(this@run, this@CommentViewModel) }
             return
         }
 
@@ -303,7 +303,7 @@ class CommentViewModel(
     fun resolveCurrentThread() {
         trackUnresolvedEvent("click_resolve")
         currentThread.value?.guid?.run {
-            execute(actionChannel) { loadThreadCoroutine(this@run, this@CommentViewModel) }
+            execute(actionChannel) { resolveThreadCoroutine(this@run, this@CommentViewModel) }
             return
         }
         execute(eventChannel, ShowThreadNotPrepareErrorAction)

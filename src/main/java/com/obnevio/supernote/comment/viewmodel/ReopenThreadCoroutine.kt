@@ -5,7 +5,7 @@ import com.obnevio.note.composer.richtext.command.CeCommandDispatcher
 /**
  * desc   : reopens the thread, then reloads the current thread.
  */
-internal suspend fun CeCommandDispatcher.removeThreadCoroutine(
+internal suspend fun CeCommandDispatcher.reopenThreadCoroutine(
         threadId: String,
         model: CommentViewModel,
 ) {
