@@ -2,7 +2,7 @@ package com.obnevio.supernote.note
 
 import android.view.View
 
-internal class CommentCancelClickListener(private val fragment: SuperNoteFragment) :
+internal class NextThreadClickListener(private val fragment: SuperNoteFragment) :
     View.OnClickListener {
     override fun onClick(v: View) {
         // Moves the view model's selection on to the next thread.
