@@ -2,7 +2,7 @@ package com.obnevio.supernote.note
 
 import android.view.View
 
-internal class SaveClickListener(private val fragment: SuperNoteFragment) :
+internal class ReopenThreadClickListener(private val fragment: SuperNoteFragment) :
     View.OnClickListener {
     override fun onClick(v: View) {
         // The reply is requested before the single-thread dialog opens.

@@ -2,7 +2,7 @@ package com.obnevio.supernote.note
 
 import android.view.View
 
-internal class ToolbarClickListener(private val fragment: SuperNoteFragment) :
+internal class ResolveThreadClickListener(private val fragment: SuperNoteFragment) :
     View.OnClickListener {
     override fun onClick(v: View) {
         // Resolves whichever thread the view model holds as current.
