@@ -3,7 +3,7 @@ package com.obnevio.supernote.note
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 
-class SuspendLauncher(private val fragment: SuperNoteFragment) : () -> Unit {
+class ShowModulesLauncher(private val fragment: SuperNoteFragment) : () -> Unit {
     override fun invoke() {
         // The launch is tied to the fragment lifecycle and is cancelled when the fragment is
         // destroyed.
