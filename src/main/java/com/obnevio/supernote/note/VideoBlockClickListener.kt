@@ -10,7 +10,7 @@ class VideoBlockClickListener(
         // Shows the dialog on the activity's UI thread. requireActivity throws if the fragment is
         // detached.
         fragment.requireActivity().runOnUiThread(
-            SuperNoteDialogRunnable(
+            InsertVideoDialogRunnable(
                 fragment
             )
         )

@@ -4,7 +4,7 @@ import com.evernote.android.ce.event.ApplyRteDoneEvent
 import com.evernote.android.ce.event.CeEvent
 import com.evernote.android.ce.event.InsertVideoEvent
 import com.evernote.android.ce.event.StartRecordAudioEvent
-import com.obnevio.supernote.note.SuperNoteDialogRunnable
+import com.obnevio.supernote.note.InsertVideoDialogRunnable
 import com.obnevio.supernote.note.SuperNoteFragment
 
 // type picks the handled event: 0 rte done, 1 insert video, anything else record audio
@@ -34,7 +34,7 @@ class ApplyRteVideoAudioEventHandler(val type: Int) : CeEventHandler {
                     val fragment = context.fragment as SuperNoteFragment
                     // The dialog is posted to the UI thread, so this branch works whichever thread
                     // delivers the event. requireActivity throws if the fragment is detached.
-                    fragment.requireActivity().runOnUiThread(SuperNoteDialogRunnable(fragment))
+                    fragment.requireActivity().runOnUiThread(InsertVideoDialogRunnable(fragment))
                 }
             }
             else -> {

@@ -5,7 +5,7 @@ import com.obnevio.supernote.views.InsertVideoDialog
 /**
  * Shows the insert-video dialog; it is posted to the UI thread when the video block is clicked.
  */
-class SuperNoteDialogRunnable(
+class InsertVideoDialogRunnable(
     private val fragment: SuperNoteFragment
 ) : Runnable {
     override fun run() {
