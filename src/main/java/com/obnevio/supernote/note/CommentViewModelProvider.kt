@@ -5,15 +5,15 @@ import org.koin.androidx.viewmodel.ext.android.getSharedViewModel
 import com.obnevio.supernote.comment.viewmodel.CommentViewModel
 
 class CommentViewModelProvider(
-    private val sharedViewModel: Fragment, private val qualifier: org.koin.core.qualifier.Qualifier?,
+    private val fragment: Fragment, private val qualifier: org.koin.core.qualifier.Qualifier?,
     private val parameters: org.koin.core.parameter.ParametersDefinition?
 ) : () -> CommentViewModel {
     /**
-     * Every call looks up the CommentViewModel of sharedViewModel's activity, which the comment
+     * Every call looks up the CommentViewModel of fragment's activity, which the comment
      * dialogs share, passing qualifier and parameters through unchanged.
      */
     override fun invoke(): CommentViewModel {
-        return sharedViewModel.getSharedViewModel(
+        return fragment.getSharedViewModel(
             qualifier = qualifier, clazz = CommentViewModel::class, parameters = parameters
         )
     }

@@ -3,7 +3,7 @@ package com.obnevio.supernote.note
 import android.content.ComponentCallbacks
 
 class GsonInjector(
-    private val thisInject: ComponentCallbacks, private val qualifier: org.koin.core.qualifier.Qualifier?,
+    private val componentCallbacks: ComponentCallbacks, private val qualifier: org.koin.core.qualifier.Qualifier?,
     private val parameters: org.koin.core.parameter.ParametersDefinition?
 ) : () -> com.google.gson.Gson {
     /**
@@ -11,7 +11,7 @@ class GsonInjector(
      * unchanged.
      */
     override fun invoke(): com.google.gson.Gson {
-        return com.davemorrissey.labs.subscaleview.EldarenUtil.getKoinFrom(thisInject)
+        return com.davemorrissey.labs.subscaleview.EldarenUtil.getKoinFrom(componentCallbacks)
             .get(com.google.gson.Gson::class, qualifier, parameters)
     }
 }
