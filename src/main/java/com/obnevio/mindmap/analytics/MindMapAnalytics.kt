@@ -59,12 +59,12 @@ object MindMapAnalytics {
       val analyticsParams = AnalyticsParams()
       analyticsParams.screen = "mindmap_editor"
 
-      val currentMode = fragment.viewModel.modeLiveData.value as MindMapMode?
+      val currentMode = fragment.viewModel.modeLiveData.value
       if (currentMode != null && currentMode == MindMapMode.OUTLINE) {
           analyticsParams.screen = "mindmap_outline"
       }
 
-      (fragment.viewModel.modeLiveData.value as MindMapMode?)?.value?.let {
+      fragment.viewModel.modeLiveData.value?.value?.let {
         analyticsParams.label = "mode_$it"
       }
 

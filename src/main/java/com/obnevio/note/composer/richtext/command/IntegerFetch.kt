@@ -29,11 +29,10 @@ internal class IntegerQuery(internal val fetch: IntegerFetch) {
             fetch.editorController.query(fetch.builder, false, IntegerQueryCallback(it, this))
         }
         // A null result stays null; a parsed null also gives null
-        val value = str?.let {
+        return str?.let {
             // A reply of 7 parses to 7. Text that is not a number makes Gson throw
             // JsonSyntaxException.
-            Gson().fromJson<Int>(it, IntegerType().type) as Int?
+            Gson().fromJson<Int>(it, IntegerType().type)
         }
-        return value
     }
 }

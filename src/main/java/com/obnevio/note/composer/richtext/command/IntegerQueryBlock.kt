@@ -21,6 +21,6 @@ internal class IntegerQueryBlock(
     }?.let {
         // A null reply skips parsing and gives null, and so does a parsed null. Otherwise the JSON
         // text is read as an Int, so "3" gives 3.
-        Gson().fromJson<Int?>(it, IntegerType().type) as Int?
+        Gson().fromJson<Int?>(it, IntegerType().type)
     }
 }
