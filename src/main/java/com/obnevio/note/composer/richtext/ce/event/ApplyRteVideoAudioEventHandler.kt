@@ -26,12 +26,12 @@ class ApplyRteVideoAudioEventHandler(val type: Int) : CeEventHandler {
             0 -> {
                 // The whole event, not single fields, is passed to onApplyRteDone.
                 if (ceEvent is ApplyRteDoneEvent && context.fragment is SuperNoteFragment) {
-                    (context.fragment as SuperNoteFragment).onApplyRteDone(ceEvent)
+                    context.fragment.onApplyRteDone(ceEvent)
                 }
             }
             1 -> {
                 if (ceEvent is InsertVideoEvent && context.fragment is SuperNoteFragment) {
-                    val fragment = context.fragment as SuperNoteFragment
+                    val fragment = context.fragment
                     // The dialog is posted to the UI thread, so this branch works whichever thread
                     // delivers the event. requireActivity throws if the fragment is detached.
                     fragment.requireActivity().runOnUiThread(InsertVideoDialogRunnable(fragment))
@@ -39,7 +39,7 @@ class ApplyRteVideoAudioEventHandler(val type: Int) : CeEventHandler {
             }
             else -> {
                 if (ceEvent is StartRecordAudioEvent && context.fragment is SuperNoteFragment) {
-                    (context.fragment as SuperNoteFragment).recordAudio()
+                    context.fragment.recordAudio()
                 }
             }
         }

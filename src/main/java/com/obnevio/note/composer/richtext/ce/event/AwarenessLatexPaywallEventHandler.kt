@@ -42,7 +42,7 @@ class AwarenessLatexPaywallEventHandler(val type: Int) : CeEventHandler {
             }
             1 -> {
                 if (ceEvent is LatexMathBlockEvent && context.fragment is SuperNoteFragment) {
-                    val fragment = context.fragment as SuperNoteFragment
+                    val fragment = context.fragment
                     val latex = ceEvent.latex
                     // The editor is opened on the UI thread with the UPDATE command and the latex
                     // carried by the event.
@@ -53,7 +53,7 @@ class AwarenessLatexPaywallEventHandler(val type: Int) : CeEventHandler {
             else -> {
                 // The paywall code from the event is forwarded unchanged.
                 if (ceEvent is SuperNoteBlockPaywallEvent && context.fragment is SuperNoteFragment) {
-                    (context.fragment as SuperNoteFragment).showPaywall(ceEvent.code)
+                    context.fragment.showPaywall(ceEvent.code)
                 }
             }
         }

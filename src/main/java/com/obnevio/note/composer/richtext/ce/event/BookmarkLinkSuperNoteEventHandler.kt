@@ -35,7 +35,7 @@ class BookmarkLinkSuperNoteEventHandler(val type: Int) : CeEventHandler {
                     // they must be set before showBlockMenu runs. A null value disables the item.
                     AddCommentMenuItem.isEnabled = ceEvent.canAddThread ?: false
                     CommentViewDialog.isEnabled = ceEvent.threadList?.isNotEmpty() ?: false
-                    (context.fragment as SuperNoteFragment)
+                    context.fragment
                         .showBlockMenu(BlockMenuType.BOOK_MARK.options, ceEvent)
                 }
             }
@@ -71,7 +71,7 @@ class BookmarkLinkSuperNoteEventHandler(val type: Int) : CeEventHandler {
                     // Non-note links open the related-note block menu, but only in a
                     // SuperNoteFragment; other hosts do nothing.
                     if (!handled && context.fragment is SuperNoteFragment) {
-                        (context.fragment as SuperNoteFragment)
+                        context.fragment
                             .showBlockMenu(BlockMenuType.RELATED_NOTE.options, ceEvent)
                     }
                 }

@@ -35,7 +35,7 @@ class CopyAndAttachmentEventHandler(
         when (kind) {
             0 -> {
                 if (event is CopyEvent && context.fragment is SuperNoteFragment) {
-                    (context.fragment as SuperNoteFragment).resetFormatting()
+                    context.fragment.resetFormatting()
                 }
             }
             else -> {
@@ -51,7 +51,7 @@ class CopyAndAttachmentEventHandler(
                     AddCommentMenuItem.isEnabled = event.canAddThread ?: false
                     CommentViewDialog.isEnabled = event.threadList?.isNotEmpty() == true
 
-                    (context.fragment as SuperNoteFragment).showBlockMenu(
+                    context.fragment.showBlockMenu(
                         type.options,
                         event
                     )

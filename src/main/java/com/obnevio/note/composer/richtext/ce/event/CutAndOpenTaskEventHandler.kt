@@ -30,7 +30,7 @@ class CutAndOpenTaskEventHandler(
         when (kind) {
             0 -> {
                 if (event is CutEvent && context.fragment is SuperNoteFragment) {
-                    (context.fragment as SuperNoteFragment).resetParagraphFormatting()
+                    context.fragment.resetParagraphFormatting()
                 }
             }
             else -> {

@@ -17,7 +17,7 @@ class DeActiveThreadsEventHandler : CeEventHandler {
         // Posted to the fragment's view, so it runs on the UI thread. Nothing is posted when the
         // view is null.
         if (event is DeActiveThreadsEvent && context.fragment is SuperNoteFragment) {
-            (context.fragment as SuperNoteFragment)
+            context.fragment
                 .view
                 ?.post(DeActiveThreadsRunnable(context))
         }

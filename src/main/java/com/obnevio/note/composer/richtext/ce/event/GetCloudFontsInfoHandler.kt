@@ -99,7 +99,7 @@ class GetCloudFontsInfoHandler : CeEventHandler {
                                 if (Logger2.isLoggable(4, null)) {
                                     Logger2.log(4, null, null, "GetCloudFontsInfoHandler_send font infos to ce")
                                 }
-                                val fragment = context.fragment as SuperNoteFragment
+                                val fragment = context.fragment
                                 // If this throws, RxJava routes it to ErrorLogConsumer and skips
                                 // the download and sync steps below.
                                 SuperNoteFragment.getCeControllerOf(fragment)!!.setCloudFontInfo(container.fillFounts)

@@ -38,7 +38,7 @@ class LanguageMenuActivateHideHandler(val type: Int) : CeEventHandler {
                             )
                         }.apply { isPrimary = index == languageEvent.index })
                     }
-                    (context.fragment as SuperNoteFragment).showBlockMenu(options, ceEvent)
+                    context.fragment.showBlockMenu(options, ceEvent)
                 }
             }
             1 -> {
@@ -65,7 +65,7 @@ class LanguageMenuActivateHideHandler(val type: Int) : CeEventHandler {
             else -> {
                 // Hiding the background only turns the mask off.
                 if (ceEvent is HideFullscreenBackgroundEvent && context.fragment is SuperNoteFragment) {
-                    (context.fragment as SuperNoteFragment).setSmartTableMaskVisible(false)
+                    context.fragment.setSmartTableMaskVisible(false)
                 }
             }
         }

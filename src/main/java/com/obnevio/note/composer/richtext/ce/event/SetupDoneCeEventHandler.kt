@@ -26,15 +26,15 @@ class SetupDoneCeEventHandler: CeEventHandler {
         when(val fragment = context.fragment){
             is SuperNoteFragment -> {
                 if (ceEvent is SetupDoneCeEvent) {
-                    (context.fragment as SuperNoteFragment).refreshEditorToolbar()
-                    (context.fragment as SuperNoteFragment).onCESetUpDone()
+                    fragment.refreshEditorToolbar()
+                    fragment.onCESetUpDone()
                 }
             }
             is MindMapFragment ->{
-                (context.fragment as MindMapFragment).onEditorReady()
+                fragment.onEditorReady()
             }
             is MindMapBlockEditorFragment ->{
-                (context.fragment as MindMapBlockEditorFragment).activateEditor()
+                fragment.activateEditor()
             }
         }
         // Runs for every accepted event, after the fragment-specific work; with no fragment it

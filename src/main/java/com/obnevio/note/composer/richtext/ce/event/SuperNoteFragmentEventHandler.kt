@@ -27,17 +27,17 @@ class SuperNoteFragmentEventHandler(val type: Int) : CeEventHandler {
                 // An event arriving at a host that is not a SuperNoteFragment is dropped without
                 // effect.
                 if (ceEvent is ActiveThreadsEvent && context.fragment is SuperNoteFragment) {
-                    ceEvent.threads?.let { (context.fragment as SuperNoteFragment).showCommentThreads(it) }
+                    ceEvent.threads?.let { context.fragment.showCommentThreads(it) }
                 }
             }
             1 -> {
                 if (ceEvent is InsertAttachmentEvent && context.fragment is SuperNoteFragment) {
-                    (context.fragment as SuperNoteFragment).attachFile()
+                    context.fragment.attachFile()
                 }
             }
             else -> {
                 if (ceEvent is SmartTableActiveEvent && context.fragment is SuperNoteFragment) {
-                    (context.fragment as SuperNoteFragment)
+                    context.fragment
                         .enterSmartTable(ceEvent.pos, ceEvent.statisticState.toBoolean())
                 }
             }
