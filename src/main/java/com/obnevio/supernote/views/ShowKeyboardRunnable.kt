@@ -8,20 +8,20 @@ import android.view.inputmethod.InputMethodManager
  * Runs on the dialog to hide the custom keyboard panel and bring up the system soft keyboard on
  * the LaTeX field.
  */
-internal class ShowKeyboardRunnable(private val e: InsertLatexDialog) : Runnable {
+internal class ShowKeyboardRunnable(private val dialog: InsertLatexDialog) : Runnable {
 
     override fun run() {
-        InsertLatexDialog.keyboardContainer(e).visibility = View.GONE
-        InsertLatexDialog.keyboardIcon(e).isSelected = true
-        val tabs = e.tabGroup
+        InsertLatexDialog.keyboardContainer(dialog).visibility = View.GONE
+        InsertLatexDialog.keyboardIcon(dialog).isSelected = true
+        val tabs = dialog.tabGroup
         // The listener is detached while clearing so clearCheck does not trigger it, then put
         // back.
         tabs.setOnCheckedChangeListener(null)
         tabs.clearCheck()
-        tabs.setOnCheckedChangeListener(InsertLatexDialog.checkedChangeListener(e))
+        tabs.setOnCheckedChangeListener(InsertLatexDialog.checkedChangeListener(dialog))
         // showSoftInput only acts on a focused view, so focus comes first.
-        e.latexWebView.requestFocus()
-        val imm = e.context.getSystemService(Context.INPUT_METHOD_SERVICE)
-        (imm as? InputMethodManager)?.showSoftInput(e.latexWebView, 0)
+        dialog.latexWebView.requestFocus()
+        val imm = dialog.context.getSystemService(Context.INPUT_METHOD_SERVICE)
+        (imm as? InputMethodManager)?.showSoftInput(dialog.latexWebView, 0)
     }
 }
