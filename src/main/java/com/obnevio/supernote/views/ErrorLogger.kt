@@ -12,9 +12,9 @@ internal object ErrorLogger : io.reactivex.functions.Consumer<Throwable>, Functi
   }
 
     /** Logs the given throwable at error priority. */
-    override fun invoke(p1: Throwable) {
+    override fun invoke(throwable: Throwable) {
         // Priority 6 is error level, as in android.util.Log. Only the throwable is passed, with no
         // tag or message.
-        Logger2.log(6, null, p1, null)
+        Logger2.log(6, null, throwable, null)
     }
 }

@@ -14,7 +14,7 @@ import java.io.File
  * back to LatexManager.
  */
 internal class LatexCacheLoader(private val dialog: InsertLatexDialog) : Function1<AnkoAsyncContext<InsertLatexDialog>, Unit> {
-    override fun invoke(p1: AnkoAsyncContext<InsertLatexDialog>) {
+    override fun invoke(asyncContext: AnkoAsyncContext<InsertLatexDialog>) {
         val rootPath: String = try {
             val path = ServiceLocator.file().getRootPath() + "/mobile_math_latexs"
             val rootDirPath = File(path)
@@ -63,7 +63,7 @@ internal class LatexCacheLoader(private val dialog: InsertLatexDialog) : Functio
         if (latexCache != null) {
             // Only this branch switches to the UI thread. The manager callback calls
             // populateSymbols on whatever thread it fires from.
-            p1.uiThread {
+            asyncContext.uiThread {
                 InsertLatexDialog.populateSymbols(dialog, latexCache)
             }
         } else {
