@@ -31,7 +31,7 @@ internal class AttachmentUpdateSubscriber(
         val accountManager: AccountManager = ServiceLocator.accountManager()
         val account: Account = accountManager.getAccount()
         val writeHelper: WriteHelper = account.searchCache()
-        val f: Int
+        val updatedRows: Int
         // isResource picks the resource table, otherwise the attachment table; each branch sets
         // the same columns and uses the same match.
         if (isResource) {
@@ -41,18 +41,18 @@ internal class AttachmentUpdateSubscriber(
             values.put("dirty", true)
             // The stored hash is compared as lowercase hex, so bytesToHex must return lowercase
             // hex or no row matches.
-            f = writeHelper.update(uri, values, "note_guid =? AND lower(hex(hash)) =?",
+            updatedRows = writeHelper.update(uri, values, "note_guid =? AND lower(hex(hash)) =?",
                 arrayOf(noteGuid, EDAMHashUtil.bytesToHex(attachment!!.mResourceHash)))
         } else {
             val uri: Uri = NoteContract.AttachmentUris.uri
             val values = ContentValues()
             values.put("filename", fileName)
             values.put("dirty", true)
-            f = writeHelper.update(uri, values, "note_guid =? AND lower(hex(hash)) =?",
+            updatedRows = writeHelper.update(uri, values, "note_guid =? AND lower(hex(hash)) =?",
                 arrayOf(noteGuid, EDAMHashUtil.bytesToHex(attachment!!.mResourceHash)))
         }
         // Zero rows matched still emits 0 and completes, not an error.
-        emitter.onNext(f)
+        emitter.onNext(updatedRows)
         emitter.onComplete()
     }
 }
