@@ -16,7 +16,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 class SmartTableFormatDialog(
     context: Context,
     val formattingBar: FormattingBarView.CeCommandDispatcher?,
-    val dataNeeded: EditTableColumnTitleEvent
+    val columnTitleEvent: EditTableColumnTitleEvent
 ) : BottomSheetDialog(context) {
 
     /** Height of the keyboard as last measured; 0 or less when it is down. */

@@ -12,8 +12,8 @@ class TableCellTextWatcher(private val dialog: SmartTableFormatDialog) : TextWat
      */
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
         dialog.formattingBar?.getCommandDispatcher()?.renameSmartTableColumn(
-            dialog.dataNeeded.pos,
-            dialog.dataNeeded.column,
+            dialog.columnTitleEvent.pos,
+            dialog.columnTitleEvent.column,
             s.toString()
         )
     }
