@@ -23,9 +23,9 @@ fun mindMapDataFromCe(data: String): Either<Throwable, MindMapBlockAttachment> =
     val base64 = moduleInfo?.base64?.replace("data:image/png;base64,", "") ?: ""
     // Empty base64 gives an empty attachment rather than an error.
     val mindMapBlockAttachment: MindMapBlockAttachment = if (!TextUtils.isEmpty(base64)) {
-        val dateFormare = SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault())
+        val dateFormat = SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault())
         val currentDate = Date()
-        val timeStamp = dateFormare.format(currentDate)
+        val timeStamp = dateFormat.format(currentDate)
         // The timestamp has one-second resolution, e.g. "mindmapimage-" plus 14 digits plus
         // ".png".
         val imageName = "mindmapimage-$timeStamp.png"
