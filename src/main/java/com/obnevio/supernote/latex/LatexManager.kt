@@ -31,7 +31,7 @@ class LatexManager {
 
     private var listener: LatexLoadListener? = null
     private var isLoading: Boolean = false
-    private val logger = RunnableWrappers(null, 1, LatexManager::class.java.simpleName)
+    private val downloader = RunnableWrappers(null, 1, LatexManager::class.java.simpleName)
 
     @MainThread
     fun load() {
@@ -81,10 +81,10 @@ class LatexManager {
         if (Logger2.instance.isLoggable(Log.DEBUG, null)) {
             Logger2.instance.log(Log.DEBUG, null, null, "download latex json file")
         }
-        logger.download(Uri.parse("https://cdn.example/mobile_math_latexs/mobile_math_latexs.json"), localPath, object : ResultCallback {
+        downloader.download(Uri.parse("https://cdn.example/mobile_math_latexs/mobile_math_latexs.json"), localPath, object : ResultCallback {
             override fun onResult(uri: Uri, code: Int, data: Any?, contentLength: Long, args: Array<Any?>) {
                 // 20 signals a finished download
-                if (code == 20) {
+                if (code == RunnableWrappers.CODE_FINISHED) {
                     if (Logger2.instance.isLoggable(Log.DEBUG, null)) {
                         Logger2.instance.log(Log.DEBUG, null, null, "latex json download complete uri = $uri")
                     }
