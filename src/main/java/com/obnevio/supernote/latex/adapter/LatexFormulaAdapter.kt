@@ -61,16 +61,16 @@ class LatexFormulaAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             // rely on updateItems keeping that pairing.
             holder.bind(items[position].second as String)
         } else if (holder is LatexFormulaMediumHolder) {
-            val m = items[position].second as Latex
-            holder.bind(m)
+            val formula = items[position].second as Latex
+            holder.bind(formula)
             holder.itemView.setOnClickListener {
-                mOnItemClickListener.invoke(m.latex)
+                mOnItemClickListener.invoke(formula.latex)
             }
         } else if (holder is LatexFormulaLargeHolder) {
-            val m = items[position].second as Latex
-            holder.bind(m)
+            val formula = items[position].second as Latex
+            holder.bind(formula)
             holder.itemView.setOnClickListener {
-                mOnItemClickListener.invoke(m.latex)
+                mOnItemClickListener.invoke(formula.latex)
             }
         }
     }
