@@ -38,11 +38,10 @@ class AllThreadInfoFetch(
                 fetch.editorController.query(fetch.builder, false, AllThreadInfoQueryCallback(it, this))
             }
             // A null result stays null; a parsed null also gives null
-            val info = str?.let {
+            return str?.let {
                 // The anonymous TypeToken subclass keeps the full target type for Gson.
-                Gson().fromJson<AllThreadInfo>(it, object : TypeToken<AllThreadInfo>() {}.type) as AllThreadInfo?
+                Gson().fromJson<AllThreadInfo>(it, object : TypeToken<AllThreadInfo>() {}.type)
             }
-            return info
         }
 
         private class AllThreadInfoQueryCallback<T>(

@@ -38,12 +38,11 @@ class CommentThreadsFetch(
                 fetch.editorController.query(fetch.builder, false, CommentThreadsQueryCallback(it, this))
             }
             // A null result stays null; a parsed null also gives null
-            val array = str?.let {
+            return str?.let {
                 // The TypeToken carries the array element type to Gson. A reply of [] gives an
                 // empty array, not null.
-                Gson().fromJson<Array<CommentThread>>(it, object : TypeToken<Array<CommentThread>>() {}.type) as Array<CommentThread>?
+                Gson().fromJson<Array<CommentThread>>(it, object : TypeToken<Array<CommentThread>>() {}.type)
             }
-            return array
         }
 
         private class CommentThreadsQueryCallback<T>(

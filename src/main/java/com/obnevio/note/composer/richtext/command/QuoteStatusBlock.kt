@@ -22,6 +22,6 @@ internal class QuoteStatusBlock(
     }?.let {
         // A null reply gives null without parsing, and so does a parsed null. Any other reply is
         // parsed from JSON into CommentQuoteStatus via QuoteStatusType.
-        Gson().fromJson<CommentQuoteStatus?>(it, QuoteStatusType().type) as CommentQuoteStatus?
+        Gson().fromJson<CommentQuoteStatus?>(it, QuoteStatusType().type)
     }
 }

@@ -38,10 +38,9 @@ class SelectionInfoFetch(
                 fetch.editorController.query(fetch.builder, false, SelectionInfoQueryCallback(it, this))
             }
             // A null result stays null; a parsed null also gives null
-            val info = str?.let {
-                Gson().fromJson<YSelectionInfo>(it, object : TypeToken<YSelectionInfo>() {}.type) as YSelectionInfo?
+            return str?.let {
+                Gson().fromJson<YSelectionInfo>(it, object : TypeToken<YSelectionInfo>() {}.type)
             }
-            return info
         }
 
         private class SelectionInfoQueryCallback<T>(
