@@ -370,8 +370,8 @@ class CeCommandDispatcher (private val mContext: Context) {
         json.toString()
     })
 
-    fun deleteSuperNoteBlock(commandId : Int) = dispatch(SUPER_NOTE_BlOCK_DELETE, JsonBuilder.create().run {
-        put("pos", commandId)
+    fun deleteSuperNoteBlock(pos : Int) = dispatch(SUPER_NOTE_BlOCK_DELETE, JsonBuilder.create().run {
+        put("pos", pos)
         this
     })
 
@@ -379,7 +379,7 @@ class CeCommandDispatcher (private val mContext: Context) {
 
     // return a jsonarray which includes element in json format
     // { url: string, hash: string, reference: string }
-    fun queryResources(noteGuid: String?,hash: String, reference: String?,  nooficationMode: Boolean = true, callback: (List<AttachmentCe>) -> Unit) {
+    fun queryResources(noteGuid: String?,hash: String, reference: String?,  notificationMode: Boolean = true, callback: (List<AttachmentCe>) -> Unit) {
         val jsonTransformCallback = ResultCallback<Any> {
             it as String?
             if (it != null && !"undefined".equals(it, ignoreCase = true)) {
@@ -423,7 +423,7 @@ class CeCommandDispatcher (private val mContext: Context) {
 
         editor?.run {
             val commandBuilder = CeJavascriptCommand.Builder(RESOURCES)
-            executeWithExtra(commandBuilder,nooficationMode, jsonTransformCallback)
+            executeWithExtra(commandBuilder,notificationMode, jsonTransformCallback)
         } ?: callback(ArrayList<AttachmentCe>())
     }
 
@@ -590,7 +590,7 @@ class CeCommandDispatcher (private val mContext: Context) {
                 commentLimit?.let { limit -> put("commentLimit", limit) }
             }
             commandBuilder.setRawData(Gson().toJson(map))
-            val t = withContext(Dispatchers.IO) {
+            val threadInfo = withContext(Dispatchers.IO) {
                 suspendCoroutine<AllThreadInfo?> { continuation ->
                     it.executeWithCallback(commandBuilder, true, ResultCallback<Any> { result ->
                         continuation.resume(runCatching { Gson().fromJson(result as String?, AllThreadInfo::class.java) }.getOrNull())
@@ -599,7 +599,7 @@ class CeCommandDispatcher (private val mContext: Context) {
             }
             // findMainComment runs on every thread before the result is returned, so callers
             // receive threads already processed by it.
-            t?.apply {
+            threadInfo?.apply {
                 allThreads().forEach {
                     it.findMainComment()
                 }
@@ -635,7 +635,7 @@ class CeCommandDispatcher (private val mContext: Context) {
                 put("threads", threadIds)
             }
             commandBuilder.setRawData(Gson().toJson(map))
-            val t = withContext(Dispatchers.IO) {
+            val threads = withContext(Dispatchers.IO) {
                 suspendCoroutine<Array<CommentThread>?> { continuation ->
                     it.executeWithCallback(commandBuilder, true, ResultCallback<Any> { result ->
                         continuation.resume(runCatching { Gson().fromJson(result as String?, Array<CommentThread>::class.java) }.getOrNull())
@@ -644,8 +644,8 @@ class CeCommandDispatcher (private val mContext: Context) {
             }
             // Each returned thread gets findMainComment before the array is handed back, as in
             // getThreadList.
-            t?.run { forEach { it.findMainComment() } }
-            t
+            threads?.run { forEach { it.findMainComment() } }
+            threads
         }
     }.getOrNull()
 
