@@ -136,8 +136,8 @@ class CommentAdapter(
     }
 
     private fun bindMentions(textView: TextView, commentMentions: List<MentionUser>) {
-        commentMentions.map { mentionUser -> mentionUser.userId }.forEachIndexed { _, s ->
-            var spannedName = ProfileInfoCache.getProfile(s)?.nickName
+        commentMentions.map { mentionUser -> mentionUser.userId }.forEachIndexed { _, userId ->
+            var spannedName = ProfileInfoCache.getProfile(userId)?.nickName
                 ?: context.getString(R.string.mention_default_name)
             spannedName = "@$spannedName"
             val spannableString = SpannableString(spannedName)
