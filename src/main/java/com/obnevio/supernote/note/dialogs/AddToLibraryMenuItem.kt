@@ -34,12 +34,12 @@ object AddToLibraryMenuItem : DialogOption(R.string.add_to_library, { note, _, e
                 val account = androidx.activity.result.a_2.d("Global.accountManager()", "Global.accountManager().account")
                 // Downloads go into the "download" folder of external storage, which is created if
                 // missing.
-                val fileName = File(Environment.getExternalStorageDirectory().path + "/download")
-                if (!fileName.exists()) {
-                    fileName.mkdir()
+                val downloadDir = File(Environment.getExternalStorageDirectory().path + "/download")
+                if (!downloadDir.exists()) {
+                    downloadDir.mkdir()
                 }
                 val localPath = BitmapFileUtil.saveToFile(account, Evernote.getAppContext(), event.url!!, note?.isLinked
-                        ?: false, fileName.path)
+                        ?: false, downloadDir.path)
                 emitter.onSuccess(File(localPath))
             }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.schedulers.Schedulers.io())

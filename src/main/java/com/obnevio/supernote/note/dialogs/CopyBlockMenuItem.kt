@@ -43,9 +43,9 @@ object CopyBlockMenuItem : DialogOption(R.string.copy_block, { note, ceDispatche
 
         // Clipboard errors are caught and dropped.
         runCatching {
-            val cmb = SystemServices.getClipboardManager(Evernote.getAppContext())
+            val clipboard = SystemServices.getClipboardManager(Evernote.getAppContext())
             ClipData.newPlainText("Note link", event.href).let {
-                cmb.setPrimaryClip(it)
+                clipboard.setPrimaryClip(it)
             }
         }
     } else if (event is MindMapBlockMenuEvent) {
