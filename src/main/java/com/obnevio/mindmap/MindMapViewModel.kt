@@ -30,8 +30,8 @@ class MindMapViewModel : ViewModel() {
     fun toggleModel(jsBridge: EditorController?) {
         val curMode = modeLiveData.value
         // With two modes this leaves just the other one, so the call flips between them.
-        val free = modes.filterNot { it == curMode }
-        val mode = free.first()
+        val otherModes = modes.filterNot { it == curMode }
+        val mode = otherModes.first()
         viewModelScope.launch {
             jsBridge.executeCommand(
                 CeJavascriptCommand.CeCommand.MIND_MAP_SWITCH_MODE,

@@ -39,7 +39,7 @@ class MindMapBlockEditorViewModel : ViewModel() {
 
     fun loadContent(
         jsBridge: EditorController,
-        eNML: String
+        enml: String
     ) {
         viewModelScope.launch {
             jsBridge.executeCommand(
@@ -47,7 +47,7 @@ class MindMapBlockEditorViewModel : ViewModel() {
                     setData(JsonBuilder.create().apply {
                         put("type", "enml")
                         put("scrollToTop", false)
-                        put("content", eNML)
+                        put("content", enml)
                     })
                 },
                 true,
@@ -97,8 +97,8 @@ class MindMapBlockEditorViewModel : ViewModel() {
         val curMode = modeLiveData.value
         // modes holds exactly two entries, so dropping the current one leaves the other; if the
         // current mode is null, both remain and last() picks MINDMAP.
-        val commands = modes.filter { it != curMode }
-        val target = commands.last()
+        val otherModes = modes.filter { it != curMode }
+        val target = otherModes.last()
         // For a target whose value is v, focus gives 'v','true' and no focus gives 'v'.
         val param = StringBuilder().apply {
             append("'")
@@ -122,10 +122,10 @@ class MindMapBlockEditorViewModel : ViewModel() {
             val link = event.relatedUrl
             val data = kotlin.runCatching {
                 val type = object : TypeToken<HashMap<String, Any>>() {}.type
-                val t =
+                val json =
                     Moshi.Builder().build().adapter(MindMapToolbarStatusEvent::class.java)
                         .toJson(event)
-                val asMap = Gson().fromJson<HashMap<String, Any>>(t, type)
+                val asMap = Gson().fromJson<HashMap<String, Any>>(json, type)
                 // relatedUrl is taken out so that every remaining value can be cast to Boolean.
                 asMap.remove("relatedUrl")
                 // Any other non-Boolean field makes this cast throw, so data becomes null while
