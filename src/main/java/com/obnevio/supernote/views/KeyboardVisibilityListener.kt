@@ -14,16 +14,16 @@ internal class KeyboardVisibilityListener(private val dialog: SmartTableFormatDi
             dialog.window?.decorView?.getWindowVisibleDisplayFrame(r)
             val screenHeight = dialog.context.resources.displayMetrics.heightPixels
             // Height covered below the visible frame, i.e. the soft keyboard
-            dialog.screenHeight = screenHeight - r.bottom
+            dialog.keyboardHeight = screenHeight - r.bottom
 
-            if (dialog.screenHeight < 0) {
-                dialog.screenHeight
+            if (dialog.keyboardHeight < 0) {
+                dialog.keyboardHeight
                 Objects.requireNonNull(dialog)
             }
 
             // Zero or less means no keyboard. On a shown-to-hidden change, the dialog closes only
             // if the cell edit layout exists and has no children.
-            if (dialog.screenHeight <= 0) {
+            if (dialog.keyboardHeight <= 0) {
                 if (dialog.isShowKeyboard) {
                     dialog.isShowKeyboard = false
                     val layout: FrameLayout? = dialog.cellEditLayout

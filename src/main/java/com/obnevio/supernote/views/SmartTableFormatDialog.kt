@@ -20,7 +20,7 @@ class SmartTableFormatDialog(
 ) : BottomSheetDialog(context) {
 
     /** Height of the keyboard as last measured; 0 or less when it is down. */
-    var screenHeight = 0
+    var keyboardHeight = 0
 
     var isShowKeyboard = false
 
