@@ -20,7 +20,7 @@ class FontColorView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyle: Int = 0,
-    val callback: FormattingBarView.CeCommandDispatcher?,
+    val formattingBar: FormattingBarView.CeCommandDispatcher?,
     type:NoteBackground = NoteBackground.SUPER_NOTE,
     event:EditTableColumnTitleEvent?=null
 ) : LinearLayout(context, null, defStyle) {
@@ -98,14 +98,14 @@ class FontColorView @JvmOverloads constructor(
                 colorBorderView.setImageDrawable(ColorDrawable(Color.WHITE))
             itemView.setOnClickListener {
                 if(editorType == NoteBackground.SUPER_NOTE){
-                    callback?.getCommandDispatcher()?.setForeColor(colors[position])
+                    formattingBar?.getCommandDispatcher()?.setForeColor(colors[position])
                 }else if(editorType == NoteBackground.SMART_TABLE){
                     if(event!=null){
-                        callback?.getCommandDispatcher()?.setSmartTableColumnForeColor(event.pos,event.column,colors[position])
+                        formattingBar?.getCommandDispatcher()?.setSmartTableColumnForeColor(event.pos,event.column,colors[position])
                     }
                 }else if(editorType == NoteBackground.SMART_TABLE_BG){
                     if(event!=null){
-                        callback?.getCommandDispatcher()?.setSmartTableColumnBackgroundColor(event.pos,event.column,colors[position])
+                        formattingBar?.getCommandDispatcher()?.setSmartTableColumnBackgroundColor(event.pos,event.column,colors[position])
                     }
                 }
                 this@InnerAdapter.selectedIndex = position

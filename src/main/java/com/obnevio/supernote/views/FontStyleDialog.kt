@@ -29,7 +29,7 @@ class FontStyleDialog(context: Context,
     private val container: LinearLayout by lazy {
         findViewById(R.id.container)
     }
-    private val colorView: FontColorView by lazy { FontColorView(context, callback = formattingBar) }
+    private val colorView: FontColorView by lazy { FontColorView(context, formattingBar = formattingBar) }
     private val sizeView: FontSizeView by lazy { FontSizeView(context, dispatcher = formattingBar) }
     private val weightView: FontWeightView by lazy {
         FontWeightView(
