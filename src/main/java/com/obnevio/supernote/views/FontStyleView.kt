@@ -23,6 +23,7 @@ import com.obnevio.note.composer.richtext.command.CeEditor
 import com.obnevio.note.composer.richtext.command.CeStyleSnapshot
 import material.store.MaterialManager
 import materialtype.GroupType
+import style.ActionCodes
 import utils.parseColorInt
 import java.util.ArrayList
 
@@ -95,7 +96,7 @@ class FontStyleView : ScrollView, View.OnClickListener {
     getContext()?.let {
       // Falls back to T when no String tag is set yet, such as before the first updateState.
       val heading = headingView.tag as? String ?: CeEditor.T.value
-      val fontStyleDialog = FontStyleDialog(it, 3, dispatcher, heading, callback)
+      val fontStyleDialog = FontStyleDialog(it, ActionCodes.ACTION_VALUE_FONT_WEIGHT, dispatcher, heading, callback)
       fontStyleDialog.show()
     }
   }
@@ -103,14 +104,14 @@ class FontStyleView : ScrollView, View.OnClickListener {
     getContext()?.let {
       // Can be a single space when the snapshot carried no font size.
       val fontSize = fontSizeView.text.toString()
-      val fontStyleDialog = FontStyleDialog(it, 2, dispatcher, fontSize)
+      val fontStyleDialog = FontStyleDialog(it, ActionCodes.ACTION_VALUE_FONT_SIZE, dispatcher, fontSize)
       fontStyleDialog.show()
     }
   }
   private val fontColorAction: () -> Unit = {
     getContext()?.let {
       val fontStyleDialog = FontStyleDialog(
-        it, 1, dispatcher,
+        it, ActionCodes.ACTION_VALUE_FONT_COLOR, dispatcher,
         fontColorCard.cardBackgroundColor.defaultColor
           .toString()
       )
