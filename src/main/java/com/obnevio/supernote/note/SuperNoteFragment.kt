@@ -565,7 +565,7 @@ open class SuperNoteFragment : CeNoteFragment() {
         // Focus and the formatting bar return only for editable notes. The comment bar is hidden
         // either way.
         if (canEdit()) {
-            val composer = mEditTextContent as RichTextComposerCe?
+            val composer = mEditTextContent
             composer?.requestFocus()
             composer?.showSoftKeyboard()
             formattingBar?.visibility = View.VISIBLE
@@ -1343,7 +1343,7 @@ open class SuperNoteFragment : CeNoteFragment() {
     override fun checkSelection(display: Runnable?, isPending: Boolean) {
         super.checkSelection(display, isPending)
 
-        val richTextComposerCe = mEditTextContent as RichTextComposerCe?
+        val richTextComposerCe = mEditTextContent
         val isEmptyContent = richTextComposerCe != null && richTextComposerCe.isEmptyContent
         // isHandwrittenInsert is consumed here. The first selection check after a handwritten
         // insert hides the bar and resets the flag. Empty content also keeps the bar hidden.
