@@ -45,9 +45,9 @@ class LatexManager {
         try {
             try {
                 localPath = ServiceLocator.file().getRootPath() + "/mobile_math_latexs"
-                val f = File(localPath)
-                if (!f.isDirectory) {
-                    f.mkdirs()
+                val dir = File(localPath)
+                if (!dir.isDirectory) {
+                    dir.mkdirs()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
