@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewOutlineProvider
 import app.util.AppUtils
 
-class RoundedOutlineProvider internal constructor(private val dialog: ShareDialog2) : ViewOutlineProvider() {
+class RoundedOutlineProvider internal constructor(private val dialog: RoomImageShareDialog) : ViewOutlineProvider() {
     override fun getOutline(view: View, outline: Outline) {
         // The radius is 18dp converted to pixels. The outline follows the view's current width and
         // height on each call.

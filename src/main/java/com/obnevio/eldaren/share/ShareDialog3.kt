@@ -82,7 +82,7 @@ class ShareDialog3(val activity: AppCompatActivity, private val viewModel: Solvi
         if(shareNoteJsonResult != null && roomInfo != null) {
             // Closes this panel before the card dialog opens, so the two are not stacked.
             dismiss()
-            ShareDialog2(activity, roomInfo, shareNoteJsonResult).show()
+            RoomImageShareDialog(activity, roomInfo, shareNoteJsonResult).show()
         }else{
             showError()
         }

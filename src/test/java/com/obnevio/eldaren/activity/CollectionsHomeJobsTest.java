@@ -40,7 +40,7 @@ import com.obnevio.eldaren.repository.CollectorSquareRepository;
 import com.obnevio.eldaren.repository.SolviraRoomRepository;
 import com.obnevio.eldaren.repository.network.body.ListSquareCollectionItemsRequest;
 import com.obnevio.eldaren.share.ShareDialog;
-import com.obnevio.eldaren.share.ShareDialog2;
+import com.obnevio.eldaren.share.RoomImageShareDialog;
 import com.obnevio.eldaren.share.ShareDialog3;
 import com.obnevio.eldaren.repository.db.SolviraCommentRepository;
 import com.obnevio.eldaren.repository.db.SolviraRepository;
@@ -267,7 +267,7 @@ public class CollectionsHomeJobsTest {
 
         // Share, Picture card: the room's card.
         roomShare(page).findViewById(R.id.dialog_share_image).performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog2);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof RoomImageShareDialog);
         assertEquals("Tea room", ShadowDialog.getLatestDialog().<TextView>findViewById(R.id.tv_collector_name).getText().toString());
         ShadowDialog.getLatestDialog().dismiss();
 

@@ -43,7 +43,7 @@ import java.net.URL
  * Bottom dialog showing a share card for a collection room. The card view is captured as a bitmap
  * for both saving and sharing.
  */
-class ShareDialog2(
+class RoomImageShareDialog(
     private val activity: AppCompatActivity,
     val collectionRoomInfo: SolviraRoomInfo,
     private val shareUrlResponse: ShareUrlResponse
@@ -100,7 +100,7 @@ class ShareDialog2(
         findViewById<ConstraintLayout>(R.id.lt_share_content).apply {
             // The outline provider alone only shapes the outline. clipToOutline is what rounds the
             // drawn card and the captured bitmap.
-            outlineProvider = RoundedOutlineProvider(this@ShareDialog2)
+            outlineProvider = RoundedOutlineProvider(this@RoomImageShareDialog)
             clipToOutline = true
         }
         // 填充数据
