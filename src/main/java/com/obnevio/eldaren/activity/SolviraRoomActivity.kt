@@ -34,7 +34,7 @@ import com.obnevio.eldaren.R
 import com.obnevio.eldaren.bean.SkinType
 import com.obnevio.eldaren.dialog.TipsDialog
 import com.obnevio.eldaren.fragment.SolviraRoomFragment
-import com.obnevio.eldaren.share.ShareDialog3
+import com.obnevio.eldaren.share.RoomShareDialog
 import com.obnevio.eldaren.util.CountFormatter
 import com.obnevio.eldaren.util.EldarenTracker
 import com.obnevio.eldaren.util.EldarenUtil
@@ -348,7 +348,7 @@ class SolviraRoomActivity : EvernoteFragmentActivity() {
     fun share() {
         // Sharing and its tracking are skipped until the room info exists.
         if (roomViewModel.getRoomInfo() != null) {
-            ShareDialog3(this, roomViewModel).show()
+            RoomShareDialog(this, roomViewModel).show()
             EldarenTracker.track(ShareTrackAction(this))
         }
     }

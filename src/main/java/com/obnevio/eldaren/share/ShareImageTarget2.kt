@@ -11,7 +11,7 @@ import sharing.ShareManager
  * Completes a pending share through owner. Success and failure both share and then dismiss.
  */
 class ShareImageTarget2 internal constructor(
-  private val owner: ShareDialog3,
+  private val owner: RoomShareDialog,
   private val shareInfo: ShareInfo,
   private val platform: ShareTarget
 ) : com.bumptech.glide.request.target.CustomTarget<Bitmap>() {

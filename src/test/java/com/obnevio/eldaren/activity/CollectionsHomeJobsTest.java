@@ -41,7 +41,7 @@ import com.obnevio.eldaren.repository.SolviraRoomRepository;
 import com.obnevio.eldaren.repository.network.body.ListSquareCollectionItemsRequest;
 import com.obnevio.eldaren.share.ShareDialog;
 import com.obnevio.eldaren.share.RoomImageShareDialog;
-import com.obnevio.eldaren.share.ShareDialog3;
+import com.obnevio.eldaren.share.RoomShareDialog;
 import com.obnevio.eldaren.repository.db.SolviraCommentRepository;
 import com.obnevio.eldaren.repository.db.SolviraRepository;
 import com.obnevio.eldaren.repository.network.SolviraOperateNetRepository;
@@ -250,7 +250,7 @@ public class CollectionsHomeJobsTest {
     private static Dialog roomShare(SolviraRoomActivity page) throws InterruptedException {
         Thread.sleep(1000);
         page.findViewById(R.id.iv_share).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog3 && page.getRoomViewModel().getShareUrlLiveData().getValue() != null);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof RoomShareDialog && page.getRoomViewModel().getShareUrlLiveData().getValue() != null);
         return ShadowDialog.getLatestDialog();
     }
 

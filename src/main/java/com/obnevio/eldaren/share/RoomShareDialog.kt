@@ -27,7 +27,7 @@ import ui.DialogWindowUtil
 /**
  * 合集分享面板；独立小面板
  */
-class ShareDialog3(val activity: AppCompatActivity, private val viewModel: SolviraRoomViewModel):Dialog(activity, R.style.SuperNoteFontStyleBottomDialog){
+class RoomShareDialog(val activity: AppCompatActivity, private val viewModel: SolviraRoomViewModel):Dialog(activity, R.style.SuperNoteFontStyleBottomDialog){
 
     // 服务器繁忙
     private var serverBusy = false
