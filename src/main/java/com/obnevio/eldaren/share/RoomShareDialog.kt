@@ -60,11 +60,11 @@ class RoomShareDialog(val activity: AppCompatActivity, private val viewModel: So
                 }
 
                 // The dialog is not dismissed on this path; the share goes out from
-                // ShareImageTarget2 once the bitmap load completes.
+                // RoomShareImageTarget once the bitmap load completes.
                 Glide.with(activity)
                     .asBitmap()
                     .load(iconUrl)
-                    .into(ShareImageTarget2(this, shareInfo, platform))
+                    .into(RoomShareImageTarget(this, shareInfo, platform))
 
                 return
             }

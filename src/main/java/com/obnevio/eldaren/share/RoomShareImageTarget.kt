@@ -10,7 +10,7 @@ import sharing.ShareManager
 /**
  * Completes a pending share through owner. Success and failure both share and then dismiss.
  */
-class ShareImageTarget2 internal constructor(
+class RoomShareImageTarget internal constructor(
   private val owner: RoomShareDialog,
   private val shareInfo: ShareInfo,
   private val platform: ShareTarget
