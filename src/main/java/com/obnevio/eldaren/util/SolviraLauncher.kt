@@ -23,7 +23,7 @@ import com.obnevio.eldaren.activity.QuickNoteDetailActivity
 import com.obnevio.eldaren.http.ApiScopeHolder
 import com.obnevio.eldaren.http.EldarenApiManager
 import com.obnevio.eldaren.repository.network.SolviraApi
-import com.obnevio.eldaren.repository.network.SolviraApi2
+import com.obnevio.eldaren.repository.network.PublishSolviraApi
 import com.obnevio.eldaren.repository.network.body.GetSolviraMetaRequest
 import com.obnevio.eldaren.repository.network.body.PublishSolviraCommonRequest
 import kotlinx.coroutines.flow.collect
@@ -70,11 +70,11 @@ fun AppCompatActivity.launchDetail(guid: String?, roomGuid: String?) {
     }
     lifecycleScope.launch {
         withContext(ApiScopeHolder.getScope()) {
-            // With a room guid, the item is fetched as a room item through SolviraApi2;
+            // With a room guid, the item is fetched as a room item through PublishSolviraApi;
             // otherwise only the item meta is queried by guid.
             if (!roomGuid.isNullOrEmpty()) {
                 EldarenApiManager.instance
-                    .getService<SolviraApi2>(SolviraApi2::class.java)
+                    .getService<PublishSolviraApi>(PublishSolviraApi::class.java)
                     .getCollectionItemsInfo(PublishSolviraCommonRequest(roomGuid, guid), true)
                     .collect {
                         // A null at any level (body, data, item) is handled as "item not found":

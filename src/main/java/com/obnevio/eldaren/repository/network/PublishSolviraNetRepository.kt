@@ -14,7 +14,7 @@ class PublishSolviraNetRepository : EldarenUtil() {
 	/**
 	 * Created on the first call and reused for both requests.
 	 */
-	private val solviraApiLazy = lazy { EldarenApiManager.instance.getService(SolviraApi2::class.java) }
+	private val solviraApiLazy = lazy { EldarenApiManager.instance.getService(PublishSolviraApi::class.java) }
 
 	fun getSolviraItemsInfo(roomGuid: String?, solviraGuid: String?)
 			: Flow<CachedResponse<ResponseJson<PublishSolviraResponse>>> {

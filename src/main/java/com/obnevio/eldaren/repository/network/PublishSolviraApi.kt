@@ -13,7 +13,7 @@ import retrofit2.http.Body
 import retrofit2.http.Header
 import retrofit2.http.POST
 
-interface SolviraApi2 : ServiceApi {
+interface PublishSolviraApi : ServiceApi {
 
 	@Cacheable(strategy = CachePolicy.WITHOUT_NET_REQUEST_CACHE)
 	@POST("/third/ever-collector/collection/v1/getCollectionItemsInfo")
