@@ -17,7 +17,7 @@ import com.evernote.util.LocaleUtils
 import com.evernote.util.SystemServices
 import com.obnevio.eldaren.dialog.FontSizeLevel
 import com.obnevio.eldaren.editor.BaseEldarenComposer
-import com.obnevio.eldaren.editor.EldarenEditorWebViewClient2
+import com.obnevio.eldaren.editor.EldarenPrivateImageWebViewClient
 import com.obnevio.eldaren.editor.EldarenRichTextCommands
 import com.obnevio.eldaren.editor.lightNoteMaxSize
 import com.obnevio.eldaren.editor.SetUpData
@@ -29,7 +29,7 @@ import app.eldaren.event.EldarenEvent
 import listener.QuickNoteListener
 
 /**
- * Hosts the quick-note editor page and uses EldarenEditorWebViewClient2, so eldaren image URLs
+ * Hosts the quick-note editor page and uses EldarenPrivateImageWebViewClient, so eldaren image URLs
  * are served from the local cache.
  */
 class QuickNoteEditorComposer : BaseEldarenComposer {
@@ -54,7 +54,7 @@ class QuickNoteEditorComposer : BaseEldarenComposer {
     constructor(context: Context, attributeSet: AttributeSet?) : super(context, attributeSet)
 
     override fun createWebViewClient(cacheDirProvider: (() -> String)?): BaseWebViewClient? {
-        return EldarenEditorWebViewClient2(cacheDirProvider)
+        return EldarenPrivateImageWebViewClient(cacheDirProvider)
     }
 
     override fun getBridgeName(): String {

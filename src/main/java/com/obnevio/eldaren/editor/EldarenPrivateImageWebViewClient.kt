@@ -9,7 +9,7 @@ import com.obnevio.eldaren.repository.file.SolviraFileRepository
 import com.obnevio.eldaren.repository.network.EldarenFileServiceRepository
 import java.io.ByteArrayInputStream
 
-class EldarenEditorWebViewClient2(cacheDirProvider: (() -> String)?) : EldarenEditorWebViewClient(cacheDirProvider) {
+class EldarenPrivateImageWebViewClient(cacheDirProvider: (() -> String)?) : EldarenEditorWebViewClient(cacheDirProvider) {
 
     /**
      * Image URLs containing "eldaren" are served from a local file cache, downloading and
