@@ -48,8 +48,8 @@ public class TopCropRadioImageView extends AppCompatImageView {
         }
     }
 
-    public TopCropRadioImageView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public TopCropRadioImageView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         if (needCrop) {
             setScaleType(ScaleType.MATRIX);
         } else {
@@ -59,18 +59,18 @@ public class TopCropRadioImageView extends AppCompatImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // The horizontal room the corners need, checked against the width. The value i below is
-        // the vertical room, checked against the height.
-        int heightSub = Math.max(this.radiusTopLeft, this.radiusBottomLeft) + Math.max(this.radiusTopRight, this.radiusBottomRight);
-        int i = Math.max(this.radiusTopLeft, this.radiusTopRight) + Math.max(this.radiusBottomLeft, this.radiusBottomRight);
+        // The horizontal room the corners need, checked against the width. The value verticalRoom
+        // below is the vertical room, checked against the height.
+        int horizontalRoom = Math.max(this.radiusTopLeft, this.radiusBottomLeft) + Math.max(this.radiusTopRight, this.radiusBottomRight);
+        int verticalRoom = Math.max(this.radiusTopLeft, this.radiusTopRight) + Math.max(this.radiusBottomLeft, this.radiusBottomRight);
         float width = this.viewWidth;
-        boolean z = width > ((float) heightSub) && width > ((float) heightSub);
+        boolean fitsWidth = width > ((float) horizontalRoom) && width > ((float) horizontalRoom);
         float height = this.viewHeight;
-        boolean z2 = height > ((float) i) && height > ((float) i);
+        boolean fitsHeight = height > ((float) verticalRoom) && height > ((float) verticalRoom);
         // Clip only when the view is strictly larger than both sums. For example, radii of 16 need
         // more than 32 px each way. Before the first layout both sizes are 0, so nothing is
         // clipped.
-        if (z && z2) {
+        if (fitsWidth && fitsHeight) {
             // Each corner is a quadratic curve whose control point is the view's corner, traced
             // clockwise from the top edge.
             this.clipPath.reset();
