@@ -14,8 +14,8 @@ object HuaweiDeviceCheck {
         var line = ""
         var input: BufferedReader? = null
         try {
-            val p = Runtime.getRuntime().exec("getprop ro.build.version.emui")
-            input = BufferedReader(InputStreamReader(p.inputStream), 1024)
+            val process = Runtime.getRuntime().exec("getprop ro.build.version.emui")
+            input = BufferedReader(InputStreamReader(process.inputStream), 1024)
             line = input.readLine()
             input!!.close()
         } catch (ignore: IOException) {
