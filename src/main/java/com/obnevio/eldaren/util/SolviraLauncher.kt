@@ -125,7 +125,7 @@ fun routeToDetail(context: Context?, solvira: Solvira, roomGuid: String? = null,
     }
     // Room items have no page for regular videos, FILE, CHAR_RECORD or unknown types; these give null
     // and end in the no-activity toast.
-    val c = if (!roomGuid.isNullOrEmpty()) {
+    val detailActivity = if (!roomGuid.isNullOrEmpty()) {
         when (solvira.type) {
             KollectionType.WEB_PAGE -> PublishSolviraActivity::class.java
             KollectionType.VIDEO -> if (solvira.isRegularVideo()) {
@@ -161,11 +161,11 @@ fun routeToDetail(context: Context?, solvira: Solvira, roomGuid: String? = null,
 
     // The toast is posted with runOnUiThread, so it also works when this is called from the API
     // coroutine context.
-    if (null == c) {
+    if (null == detailActivity) {
         context.runOnUiThread { ToastUtils.showLong(R.string.no_activity_found) }
         logError("没有可以响应的个人收藏详情页:${solvira.guid}==${solvira.type}", null)
         return
     }
-    startSolviraActivity(context, solvira.guid, c, roomGuid, null)
-    logError("【跳转收藏详情】" + roomGuid + " " + solvira + ".guid " + c.simpleName, null)
+    startSolviraActivity(context, solvira.guid, detailActivity, roomGuid, null)
+    logError("【跳转收藏详情】" + roomGuid + " " + solvira + ".guid " + detailActivity.simpleName, null)
 }
