@@ -53,9 +53,9 @@ class EnumValueTypeAdapterFactory : TypeAdapterFactory {
         // name.
         type.rawType.enumConstants.filterNotNull().forEach {
             val field = it.javaClass.getField(it.toString())
-            val a = field.getAnnotation(SerializedName::class.java)
-            if (a != null) {
-                myMap[it] = a.value
+            val annotation = field.getAnnotation(SerializedName::class.java)
+            if (annotation != null) {
+                myMap[it] = annotation.value
             } else {
                 val fileds = it.javaClass.declaredFields
                 val valueFiled = fileds.find { v ->
