@@ -147,7 +147,7 @@ class UnderlinedTextView @JvmOverloads constructor(
      * setLineSpacing is called.
      */
     init {
-        val f = context.resources.displayMetrics.density
+        val density = context.resources.displayMetrics.density
         val ta = context.obtainStyledAttributes(attrs, CommonUtils.underlineTextAttrs, defStyleAttr, 0)
         // Indices are positions in CommonUtils.underlineTextAttrs and must stay in step with that
         // array.
@@ -159,7 +159,7 @@ class UnderlinedTextView @JvmOverloads constructor(
             underlineOffset = offset
             setLineSpacing(originalLineSpacing, 1F)
         }
-        val strokeWidth = ta.getDimension(9, f * 1)
+        val strokeWidth = ta.getDimension(9, density * 1)
         if (linePaint.strokeWidth != strokeWidth) {
             linePaint.strokeWidth = strokeWidth
             setLineSpacing(originalLineSpacing, 1F)
