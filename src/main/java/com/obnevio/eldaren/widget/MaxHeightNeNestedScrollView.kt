@@ -22,12 +22,12 @@ class MaxHeightNeNestedScrollView : NestedScrollView {
         if (attrs != null) {
             // Index 0 is the first entry of scrollHeightAttrs. The 300 dp default is converted to
             // pixels here. Without attrs, the field keeps 300, which is pixels rather than dp.
-            val a = context.obtainStyledAttributes(attrs, CommonUtils.scrollHeightAttrs)
-            maxHeightPx = a.getDimension(
+            val typedArray = context.obtainStyledAttributes(attrs, CommonUtils.scrollHeightAttrs)
+            maxHeightPx = typedArray.getDimension(
                 0,
                 DisplayUtils.dpToPx(context, 300).toFloat()
             )
-            a.recycle()
+            typedArray.recycle()
         }
     }
 
