@@ -25,7 +25,7 @@ object CommentListQuery : () -> List<SolviraComment> {
         }
         // The argument count is 0 because the SQL has no bind placeholders. Adding a placeholder
         // means raising this count.
-        val sd = RoomSQLiteQuery.acquire(sql, 0)
-        return SolviraCommentRepository.getInstance().rawQuery(sd)
+        val query = RoomSQLiteQuery.acquire(sql, 0)
+        return SolviraCommentRepository.getInstance().rawQuery(query)
     }
 }
