@@ -434,7 +434,7 @@ class EldarenClipController(
         if (clipTimeOutTimer == null) {
             // With the default of 300 seconds the clip fails with OUT_TIME after 300000 ms.
             clipTimeOutTimer = object : CountDownTimer(CLIP_TIME_OUT, 500) {
-                override fun onTick(p0: Long) {}
+                override fun onTick(millisUntilFinished: Long) {}
 
                 override fun onFinish() {
                     mWebViewClipper.resetState()
@@ -467,7 +467,7 @@ class EldarenClipController(
         }
         if (clipTimeOutTimer == null) {
             clipTimeOutTimer = object : CountDownTimer(CLIP_TIME_OUT, 500) {
-                override fun onTick(p0: Long) {}
+                override fun onTick(millisUntilFinished: Long) {}
 
                 override fun onFinish() {
                     clipFailed(ClipErrorType.OUT_TIME, "clip time out")
