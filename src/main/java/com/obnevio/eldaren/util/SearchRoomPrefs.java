@@ -10,14 +10,14 @@ public class SearchRoomPrefs {
 
     // Each logged-in account gets its own preferences file; visitors share one.
     public static SharedPreferences getSearchPreferences() {
-        String str;
+        String fileName;
         // The file name is resolved on every call; user id 42 gives "42_search_room". Holding the
         // result across a login change keeps using the previous account's file.
         if (ServiceLocator.accountManager().getAccount().isLoggedIn()) {
-            str = ServiceLocator.accountManager().getAccount().getUserId() + "_search_room";
+            fileName = ServiceLocator.accountManager().getAccount().getUserId() + "_search_room";
         } else {
-            str = "visitor_search_room";
+            fileName = "visitor_search_room";
         }
-        return PreferenceHelper.getPreferencesFile(Evernote.getAppContext(), str);
+        return PreferenceHelper.getPreferencesFile(Evernote.getAppContext(), fileName);
     }
 }
