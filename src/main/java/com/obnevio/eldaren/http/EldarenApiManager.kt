@@ -14,7 +14,6 @@ import connectivity.UserAgentProvider
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Response
-import okhttp3.internal.http.RealInterceptorChain
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
@@ -103,8 +102,7 @@ object EldarenApiManager {
 
     private object AuthHeaderInterceptor : Interceptor {
         override fun intercept(chain: Interceptor.Chain): Response {
-            val f = chain as RealInterceptorChain
-            val build = f.request().newBuilder()
+            val build = chain.request().newBuilder()
             build.addHeader("Content-Type", "application/json")
             build.addHeader("User-Agent", UserAgentProvider.getUserAgent())
             val accountManager = ServiceLocator.accountManager()
@@ -114,7 +112,7 @@ object EldarenApiManager {
                 val auth = ServiceLocator.accountManager().account.info().authToken ?: ""
                 build.addHeader("auth", auth)
             }
-            return f.proceed(build.build())
+            return chain.proceed(build.build())
         }
     }
 }
