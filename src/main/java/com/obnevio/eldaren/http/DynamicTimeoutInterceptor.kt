@@ -3,7 +3,6 @@ package com.obnevio.eldaren.http
 import logging.Logger2
 import okhttp3.Interceptor
 import okhttp3.Response
-import okhttp3.internal.http.RealInterceptorChain
 import java.util.concurrent.TimeUnit
 
 /*
@@ -22,8 +21,7 @@ class DynamicTimeoutInterceptor : Interceptor {
     }
 
     override fun intercept(chain: Interceptor.Chain): Response {
-        val realChain = chain as RealInterceptorChain
-        val request = realChain.request()
+        val request = chain.request()
         val url = request.url().toString()
         if (Logger2.DEFAULT.isLoggable(4, null)) {
             Logger2.DEFAULT.log(4, null, null, "KDynamicTimeoutInterceptor intercept check url=$url")
@@ -37,12 +35,12 @@ class DynamicTimeoutInterceptor : Interceptor {
             if (Logger2.DEFAULT.isLoggable(4, null)) {
                 Logger2.DEFAULT.log(4, null, null, "KDynamicTimeoutInterceptor intercept change timeout to at least 60s, url=$url")
             }
-            (((realChain.withConnectTimeout(maxOf(realChain.connectTimeoutMillis(), 60_000), TimeUnit.MILLISECONDS) as RealInterceptorChain)
-                .withReadTimeout(maxOf(realChain.readTimeoutMillis(), 60_000), TimeUnit.MILLISECONDS) as RealInterceptorChain)
-                .withWriteTimeout(maxOf(realChain.writeTimeoutMillis(), 60_000), TimeUnit.MILLISECONDS) as RealInterceptorChain)
+            chain.withConnectTimeout(maxOf(chain.connectTimeoutMillis(), 60_000), TimeUnit.MILLISECONDS)
+                .withReadTimeout(maxOf(chain.readTimeoutMillis(), 60_000), TimeUnit.MILLISECONDS)
+                .withWriteTimeout(maxOf(chain.writeTimeoutMillis(), 60_000), TimeUnit.MILLISECONDS)
                 .proceed(request)
         } else {
-            realChain.proceed(request)
+            chain.proceed(request)
         }
     }
 }
