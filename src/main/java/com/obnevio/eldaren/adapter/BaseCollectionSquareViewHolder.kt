@@ -174,10 +174,9 @@ open class BaseCollectionSquareViewHolder(
      *  @param colorParse   String
      */
     fun applyShopTagColor(headTitleIcon: ImageView, colorParse: String) {
-        var colorParse1 = colorParse
         try {
             val porterDuffColorFilter =
-                PorterDuffColorFilter(Color.parseColor(colorParse1), PorterDuff.Mode.SRC_ATOP)
+                PorterDuffColorFilter(Color.parseColor(colorParse), PorterDuff.Mode.SRC_ATOP)
             shopIcon?.colorFilter = porterDuffColorFilter
             headTitleIcon.setImageDrawable(shopIcon)
         } catch (e: Throwable) {
@@ -185,7 +184,7 @@ open class BaseCollectionSquareViewHolder(
             AppUtils.failure(e)
         }
         try {
-            AppUtils.logDebug("setShopTagBgColor parseColor error colorParse is $colorParse1")
+            AppUtils.logDebug("setShopTagBgColor parseColor error colorParse is $colorParse")
         } catch (eio: Throwable) {
         }
     }
