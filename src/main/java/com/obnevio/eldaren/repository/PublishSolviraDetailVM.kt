@@ -102,8 +102,8 @@ class PublishSolviraDetailVM : ViewModel() {
             collectionGuid = collectionGuid,
             itemGuid = guid
           )
-          val json2 = collectionActionService.getCollectionItemShareUrl(request)
-          share(json2)
+          val shareUrlJson = collectionActionService.getCollectionItemShareUrl(request)
+          share(shareUrlJson)
         } else {
           shareErrorCode.postValue(-1)
         }
