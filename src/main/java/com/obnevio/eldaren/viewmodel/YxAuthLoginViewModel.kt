@@ -39,7 +39,7 @@ class YxAuthLoginViewModel(application: Application) : AndroidViewModel(applicat
         ).append("SSO_SIGN_SALT_PLACEHOLDER").toString()
         // An empty signature input, or no MD5 provider, leaves "sn" empty, and the request is
         // still sent.
-        val signature1 = if (!TextUtils.isEmpty(signature)) {
+        val signatureMd5 = if (!TextUtils.isEmpty(signature)) {
             try {
                 val instance = MessageDigest.getInstance("MD5")
                 val digest = instance.digest(signature.toByteArray())
@@ -74,7 +74,7 @@ class YxAuthLoginViewModel(application: Application) : AndroidViewModel(applicat
         request.addParam("consumerSecret", NoteStoreClient.getConsumerSecret())
         request.addParam("deviceIdentifier", deviceIdentifier)
         request.addParam("deviceDescription", deviceDescription)
-        request.addParam("sn", signature1)
+        request.addParam("sn", signatureMd5)
         request.execute(object : ResponseCallback() {
             override fun onFailure(code: Int, error: String) {
                 callback.invoke("", false)
