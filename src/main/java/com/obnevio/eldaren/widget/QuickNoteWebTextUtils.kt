@@ -70,8 +70,8 @@ object QuickNoteWebTextUtils {
         // Indices into ssb refer to the trimmed text, so leading and trailing whitespace from the
         // HTML rendering is not counted.
         val span: Spanned = Html.fromHtml(enml, Html.FROM_HTML_MODE_COMPACT)
-        val span2: CharSequence = span.trim()
-        val ssb = SpannableStringBuilder(span2)
+        val trimmedSpan: CharSequence = span.trim()
+        val ssb = SpannableStringBuilder(trimmedSpan)
 
         // Capsules are matched in document order. Each search starts after the previous capsule,
         // so a repeated tag name maps to its next occurrence.
