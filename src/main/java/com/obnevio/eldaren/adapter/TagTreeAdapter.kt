@@ -65,9 +65,6 @@ class TagTreeAdapter(treeDisplayParams: TreeIndentConfig)
         return this.nodes.filter(predicate)
     }
 
-    val nodes2: List<TreeNode<SolviraTreeNode>>
-        get() = nodes
-
     /**
      * Position of the row to check next, set by the owner after clearSelected.
      */

@@ -646,7 +646,7 @@ class TagEditDialog(
      */
     @SuppressLint("NotifyDataSetChanged")
     private fun updateTreeSelection(tag: SolviraTagRecord, selected: Boolean) {
-        tagTreeAdapter.nodes2.forEach { node ->
+        tagTreeAdapter.nodes.forEach { node ->
             val title = node.data?.nodeTitle()
             // A name without "/" is matched directly against each node's own title.
             if (!title.isNullOrEmpty() && !tag.fullName.contains("/")) {
@@ -792,7 +792,7 @@ class TagEditDialog(
             })
         tagTreeAdapter.setItemListener(object : TreeItemListener<SolviraTreeNode> {
             override fun onChildClick(view: View, node: TreeNode<SolviraTreeNode>, position: Int) {
-                val treeNode = tagTreeAdapter.nodes2.get(position)
+                val treeNode = tagTreeAdapter.nodes.get(position)
                 EldarenTracker.sendEvent(
                     "add", "tree_tag", treeNode.tagRecord.fullName.replace("/ ", "/")
                 )
@@ -810,7 +810,7 @@ class TagEditDialog(
 
             // A long press opens the new-tag dialog for a child node, with locking on.
             override fun onChildLongClick(view: View, data: TreeNode<SolviraTreeNode>, position: Int) {
-                val node = tagTreeAdapter.nodes2.get(position)
+                val node = tagTreeAdapter.nodes.get(position)
                 showNewTagDialog(node, true)
                 EldarenTracker.trackAdd("sub_tag")
             }

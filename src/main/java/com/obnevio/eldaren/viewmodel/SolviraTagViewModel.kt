@@ -86,7 +86,7 @@ class SolviraTagViewModel : ViewModel() {
 
         //找不到可能需要手动展开树，看下对应父节点是否存在
         //存在找到父节点，看下是否下面已经打开过直接展开父节点，没有就异步加载子节点
-        val nodes = adapter.nodes2
+        val nodes = adapter.nodes
         // Parents under a locked ancestor are skipped, so such targets fall through to the
         // level-by-level loading below.
         val findParent = nodes.firstOrNull { it.id == parentId && !it.hasLockedAncestor() }
@@ -172,7 +172,7 @@ class SolviraTagViewModel : ViewModel() {
                 }
                 // This position is read after the child is removed, so the refresh shows the new
                 // child count and expanded state.
-                val oldParentRealPosition = adapter.nodes2.indexOf(oldParent)
+                val oldParentRealPosition = adapter.nodes.indexOf(oldParent)
                 adapter.refreshPositions(listOf(oldParentRealPosition))
             }
 
@@ -308,9 +308,9 @@ class SolviraTagViewModel : ViewModel() {
                 val changePositions = ArrayList<Int>()
                 if (ret.isSuccess()) {
                     var index = 0
-                    // index advances for every node in adapter.nodes2, including skipped ones, so
+                    // index advances for every node in adapter.nodes, including skipped ones, so
                     // each recorded index matches the node's adapter position.
-                    for (treeNode in adapter.nodes2) {
+                    for (treeNode in adapter.nodes) {
                         // Only nodes with a locked ancestor are checked; all other nodes keep
                         // their labels.
                         if (treeNode.hasLockedAncestor()) {
@@ -555,7 +555,7 @@ class SolviraTagViewModel : ViewModel() {
         tagId: Long
     ): List<TreeNode<SolviraTreeNode>> {
         val nodes = ArrayList<TreeNode<SolviraTreeNode>>()
-        adapter.nodes2.forEach {
+        adapter.nodes.forEach {
             // Only copies that have a locked ancestor match, never the unlocked original.
             if (it.getId() == tagId && it.hasLockedAncestor()) {
                 nodes.add(it)
@@ -571,7 +571,7 @@ class SolviraTagViewModel : ViewModel() {
         // Looks only at nodes outside any locked subtree. The posted value is a position in
         // the adapter's flat list. When nothing matches, nothing is posted and the result is
         // false.
-        val index = adapter.nodes2.indexOfFirst {
+        val index = adapter.nodes.indexOfFirst {
             it.getId() == tagId && !it.hasLockedAncestor()
         }
         if (0 <= index) {
