@@ -277,8 +277,8 @@ class EldarenAppWidgetService : EvernoteJobIntentService() {
         // reuses the saved data and skips the network. The time is set to 0 on logout or widget
         // removal, and isToday(0) is false, so the next run fetches again.
         if (DateUtils.isToday(lastRequestTime)) {
-            val sp = EldarenStore.nextHighlightComment()
-            if (sp == null) {
+            val highlightComment = EldarenStore.nextHighlightComment()
+            if (highlightComment == null) {
                 AppUtils.logDebug("EldarenAppWidgetService_ getHighLightReviewDataUI sp comments is null !!!")
                 widgetIds.forEach {
                     AppUtils.logDebug("EldarenAppWidgetService_ getHighLightReviewDataUI sp widgetId $it")
@@ -288,9 +288,9 @@ class EldarenAppWidgetService : EvernoteJobIntentService() {
                     showEmptyWidget(HighLightBigReviewAppWidgetProvider::class.java, it)
                 }
             } else {
-                AppUtils.logDebug("EldarenAppWidgetService_ getHighLightReviewDataUI sp is $sp")
+                AppUtils.logDebug("EldarenAppWidgetService_ getHighLightReviewDataUI sp is $highlightComment")
                 widgetIds.forEach {
-                    updateHighLightWidget(it, sp)
+                    updateHighLightWidget(it, highlightComment)
                 }
             }
             return
