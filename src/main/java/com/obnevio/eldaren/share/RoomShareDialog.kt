@@ -27,7 +27,7 @@ import ui.DialogWindowUtil
 /**
  * 合集分享面板；独立小面板
  */
-class ShareDialog3(val activity: AppCompatActivity, private val viewModel: SolviraRoomViewModel):Dialog(activity, R.style.SuperNoteFontStyleBottomDialog){
+class RoomShareDialog(val activity: AppCompatActivity, private val viewModel: SolviraRoomViewModel):Dialog(activity, R.style.SuperNoteFontStyleBottomDialog){
 
     // 服务器繁忙
     private var serverBusy = false
@@ -60,11 +60,11 @@ class ShareDialog3(val activity: AppCompatActivity, private val viewModel: Solvi
                 }
 
                 // The dialog is not dismissed on this path; the share goes out from
-                // ShareImageTarget2 once the bitmap load completes.
+                // RoomShareImageTarget once the bitmap load completes.
                 Glide.with(activity)
                     .asBitmap()
                     .load(iconUrl)
-                    .into(ShareImageTarget2(this, shareInfo, platform))
+                    .into(RoomShareImageTarget(this, shareInfo, platform))
 
                 return
             }
@@ -82,7 +82,7 @@ class ShareDialog3(val activity: AppCompatActivity, private val viewModel: Solvi
         if(shareNoteJsonResult != null && roomInfo != null) {
             // Closes this panel before the card dialog opens, so the two are not stacked.
             dismiss()
-            ShareDialog2(activity, roomInfo, shareNoteJsonResult).show()
+            RoomImageShareDialog(activity, roomInfo, shareNoteJsonResult).show()
         }else{
             showError()
         }
