@@ -2986,7 +2986,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                     } else {
                         count.text = noteCount.toString()
                     }
-                    exActionItem.setOnClickListener(LoginClickListener2(this))
+                    exActionItem.setOnClickListener(ComposeNoteClickListener(this))
                     selectAllItem.actionView = exActionItem
                     selectAllItem.isEnabled = true
                 }

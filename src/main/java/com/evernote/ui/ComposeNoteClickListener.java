@@ -6,11 +6,11 @@ import android.view.View;
 
 import com.obnevio.login.LoginUtils;
 
-class LoginClickListener2 implements View.OnClickListener {
+class ComposeNoteClickListener implements View.OnClickListener {
 
     final NoteListFragment fragment;
 
-    LoginClickListener2(NoteListFragment fragment) {
+    ComposeNoteClickListener(NoteListFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -21,20 +21,20 @@ class LoginClickListener2 implements View.OnClickListener {
         LoginUtils.checkIdentityVerified(this.fragment.getAccount(), new LoginUtils.VerifyCallback() {
             @Override
             public void onVerified() {
-                NoteListFragment noteListFragment = LoginClickListener2.this.fragment;
+                NoteListFragment noteListFragment = ComposeNoteClickListener.this.fragment;
                 // The compose intent carries the list's current filter value.
                 Intent composeNoteIntent = NoteListFragment.buildComposeIntent(noteListFragment, noteListFragment.filterHelper.getFilterValue(), false);
-                LoginClickListener2.this.fragment.startActivity(composeNoteIntent);
+                ComposeNoteClickListener.this.fragment.startActivity(composeNoteIntent);
             }
 
             @Override
             public void onUnverified() {
                 // No notebookGuid3 means the note variant of the dialog, otherwise the notebook
                 // variant.
-                if (TextUtils.isEmpty(LoginClickListener2.this.fragment.getNotebookGuid3())) {
-                    LoginUtils.showBindMobileDialogNote(LoginClickListener2.this.fragment.mActivity);
+                if (TextUtils.isEmpty(ComposeNoteClickListener.this.fragment.getNotebookGuid3())) {
+                    LoginUtils.showBindMobileDialogNote(ComposeNoteClickListener.this.fragment.mActivity);
                 } else {
-                    LoginUtils.showBindMobileDialogNotebook(LoginClickListener2.this.fragment.mActivity);
+                    LoginUtils.showBindMobileDialogNotebook(ComposeNoteClickListener.this.fragment.mActivity);
                 }
             }
         });
