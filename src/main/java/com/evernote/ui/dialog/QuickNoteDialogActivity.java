@@ -178,7 +178,7 @@ public class QuickNoteDialogActivity extends AutoSavingNoteActivity implements T
         titleEdit.setOnEditorActionListener(new QuickNoteEditorActionListener(this));
         positiveButton.setOnClickListener(new QuickNotePositiveClickListener(this));
         negativeButton.setOnClickListener(new QuickNoteNegativeClickListener(this));
-        accountSpinner.setOnItemSelectedListener(new DataSource2(this));
+        accountSpinner.setOnItemSelectedListener(new QuickNoteAccountSelectedListener(this));
     }
 
     @Override

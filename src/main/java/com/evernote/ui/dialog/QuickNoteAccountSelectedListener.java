@@ -10,10 +10,10 @@ import com.evernote.client.AbstractAccount;
  * The quick note's account spinner: the chosen account becomes the dialog's account and is kept as the quick
  * note account for next time.
  */
-class DataSource2 implements AdapterView.OnItemSelectedListener {
+class QuickNoteAccountSelectedListener implements AdapterView.OnItemSelectedListener {
     final QuickNoteDialogActivity activity;
 
-    DataSource2(QuickNoteDialogActivity activity) {
+    QuickNoteAccountSelectedListener(QuickNoteDialogActivity activity) {
         this.activity = activity;
     }
 
