@@ -72,7 +72,7 @@ public class SearchListFragment extends EvernoteFragment
   protected SearchActivity searchActivity = null;
 
   protected boolean isLinked;
-  private DataSource2 listHelper;
+  private ContentWidthLayoutHelper listHelper;
 
   private Uri baseUri = null, linkedUri = null;
 
@@ -696,7 +696,7 @@ public class SearchListFragment extends EvernoteFragment
     }
     // listHelper is created before the layout listener is registered, because onGlobalLayout calls
     // into it.
-    listHelper = new DataSource2(mActivity, listView);
+    listHelper = new ContentWidthLayoutHelper(mActivity, listView);
     view.getViewTreeObserver().addOnGlobalLayoutListener(this);
     return view;
   }

@@ -73,8 +73,8 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
     protected static final TaggedLogger LOG = TaggedLogger.forName(SearchResultsListFragment.class.getSimpleName());
 
 
-    private DataSource2 listLayoutHelper;
-    private DataSource2 emptyLayoutHelper;
+    private ContentWidthLayoutHelper listLayoutHelper;
+    private ContentWidthLayoutHelper emptyLayoutHelper;
 
     protected final Object searchLock = new Object();
     protected int filterBy;
@@ -380,10 +380,10 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
         // From here on, a business search takes the linked-notebook path for the cursor type and
         // the sort dialog.
         setLinkedNotebook(isLinkedNotebook() | isBusiness2);
-        listLayoutHelper = new DataSource2(mActivity, listView);
-        emptyLayoutHelper = new DataSource2(mActivity, emptyViewContainer);
+        listLayoutHelper = new ContentWidthLayoutHelper(mActivity, listView);
+        emptyLayoutHelper = new ContentWidthLayoutHelper(mActivity, emptyViewContainer);
 
-        // Removed again in onDestroyView. Both DataSource2 helpers are driven from this single
+        // Removed again in onDestroyView. Both ContentWidthLayoutHelper helpers are driven from this single
         // listener.
         listContainer.getViewTreeObserver().addOnGlobalLayoutListener(this);
 

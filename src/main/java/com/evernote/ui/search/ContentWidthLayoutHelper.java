@@ -10,7 +10,7 @@ import com.evernote.util.TabletUtils;
  * the view is wider than the content width, equal side padding centres the content. Re-applied
  * after each layout, configuration change and resume.
  */
-class DataSource2 {
+class ContentWidthLayoutHelper {
 
     // Reading chosen: 600dp, the width of a phone-like column on a tablet.
     private static final int MAX_CONTENT_WIDTH_DP = 600;
@@ -19,7 +19,7 @@ class DataSource2 {
     private final View view;
     private int lastWidth = -1;
 
-    DataSource2(Context context, View view) {
+    ContentWidthLayoutHelper(Context context, View view) {
         this.context = context;
         this.view = view;
     }
