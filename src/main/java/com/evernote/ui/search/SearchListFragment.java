@@ -178,7 +178,7 @@ public class SearchListFragment extends EvernoteFragment
     // and plain search is used only when neither matches.
     final String tag = self.extractQuotedValue(filterText, "tag:\"", "\"");
     if (tag != null) {
-      new Thread(new DialogProducer(self, tag, params)).start();
+      new Thread(new TagSearchRunnable(self, tag, params)).start();
     } else {
       final String nbk = self.extractQuotedValue(filterText, "notebook:\"", "\"");
       if (nbk != null) {

@@ -48,7 +48,7 @@ public class SearchSuggestionTapTest {
         assertEquals(2, list.searchAdapter.getCount()); // the tag's row, then the notebook's (by type)
         Intent tagNotes = tap(screen, list, 0);
         assertEquals("com.obnevio.action.VIEW_NOTELIST", tagNotes.getAction());
-        assertEquals(1, tagNotes.getIntExtra("FILTER_BY", 0)); // as DialogProducer lists a tag's notes
+        assertEquals(1, tagNotes.getIntExtra("FILTER_BY", 0)); // as TagSearchRunnable lists a tag's notes
         assertEquals(tag.getString(0), tagNotes.getStringExtra("KEY"));
         Intent notebookNotes = tap(screen, list, 1);
         assertEquals(2, notebookNotes.getIntExtra("FILTER_BY", 0)); // as NotebookLookupTask lists a notebook's notes

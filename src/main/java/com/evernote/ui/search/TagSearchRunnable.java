@@ -9,13 +9,13 @@ import com.evernote.publicinterface.ProviderContract;
  * Looks up the tag a search names (tag:"name") off the main thread, then searches the notes of
  * that tag; without such a tag the search runs as plain text.
  */
-class DialogProducer implements Runnable {
+class TagSearchRunnable implements Runnable {
 
     private final SearchListFragment fragment;
     private final String tagName;
     private final Bundle params;
 
-    DialogProducer(SearchListFragment fragment, String tagName, Bundle params) {
+    TagSearchRunnable(SearchListFragment fragment, String tagName, Bundle params) {
         this.fragment = fragment;
         this.tagName = tagName;
         this.params = params;
