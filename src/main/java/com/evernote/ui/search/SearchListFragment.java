@@ -599,7 +599,7 @@ public class SearchListFragment extends EvernoteFragment
                     View graphBidi = searchListFragment.graphFooterView.findViewById(R.id.graph_bidi_view);
                     graphBidi.setOnClickListener(new BidiGraphClickListener(searchListFragment));
                     View graphBtn = searchListFragment.graphFooterView.findViewById(R.id.graph_view);
-                    graphBtn.setOnClickListener(new ApplyJoinPresenter(searchListFragment));
+                    graphBtn.setOnClickListener(new KnowledgeGraphClickListener(searchListFragment));
                 }
                 searchListFragment.listView.addFooterView(searchListFragment.graphFooterView);
             }

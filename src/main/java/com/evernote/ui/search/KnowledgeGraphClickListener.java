@@ -5,11 +5,11 @@ import android.view.View;
 import com.obnevio.jalnolix.ui.JalnoLixActivity;
 
 /** Opens the knowledge graph (graph type 1) from the search list's footer. */
-class ApplyJoinPresenter implements View.OnClickListener {
+class KnowledgeGraphClickListener implements View.OnClickListener {
 
     private final SearchListFragment fragment;
 
-    ApplyJoinPresenter(SearchListFragment fragment) {
+    KnowledgeGraphClickListener(SearchListFragment fragment) {
         this.fragment = fragment;
     }
 
