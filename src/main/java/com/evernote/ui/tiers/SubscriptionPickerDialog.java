@@ -147,7 +147,7 @@ public class SubscriptionPickerDialog extends Dialog {
 
                 // The argument order is yearly then monthly, the reverse of this constructor's
                 // parameters.
-                nextButtonTextView.setOnClickListener(new ApplyJoinPresenter(this, yearlyPrice, monthlyPrice));
+                nextButtonTextView.setOnClickListener(new SubscriptionNextClickListener(this, yearlyPrice, monthlyPrice));
 
                 // Cancel and next use the Plus yearly color for PLUS, and the Premium one for
                 // every other level.

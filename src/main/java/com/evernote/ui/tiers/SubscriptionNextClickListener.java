@@ -8,13 +8,13 @@ import com.evernote.billing.prices.Price;
  * Next button of a SubscriptionPickerDialog: hands the price of the checked billing cycle (the
  * second option is yearly) to the listener and closes the dialog.
  */
-class ApplyJoinPresenter implements View.OnClickListener {
+class SubscriptionNextClickListener implements View.OnClickListener {
 
     final SubscriptionPickerDialog dialog;
     final Price yearlyPrice;
     final Price monthlyPrice;
 
-    ApplyJoinPresenter(SubscriptionPickerDialog dialog, Price yearlyPrice, Price monthlyPrice) {
+    SubscriptionNextClickListener(SubscriptionPickerDialog dialog, Price yearlyPrice, Price monthlyPrice) {
         this.dialog = dialog;
         this.yearlyPrice = yearlyPrice;
         this.monthlyPrice = monthlyPrice;
