@@ -8,14 +8,14 @@ import me.drakeet.multitype.ItemViewBinder
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class ThemeItemBinder(
-    val onThemeSelected: (theme: Permission2, isNew: Boolean) -> Unit
-) : ItemViewBinder<Permission2, ThemeItemBinder.Holder>() {
+    val onThemeSelected: (theme: ThemeItem, isNew: Boolean) -> Unit
+) : ItemViewBinder<ThemeItem, ThemeItemBinder.Holder>() {
 
     class Holder(val view: ThemeItemView) : RecyclerView.ViewHolder(view)
 
     override fun onBindViewHolder(
         holder: Holder,
-        item: Permission2
+        item: ThemeItem
     ) {
         with(holder.view) {
             onClick {

@@ -26,7 +26,7 @@ class ThemeItemView @JvmOverloads constructor(
         inflate(context, R.layout.long_image_preview_theme_item, this)
     }
 
-    fun setData(themeData: Permission2) {
+    fun setData(themeData: ThemeItem) {
         // All overlays are hidden first because views are recycled. Otherwise a previous item's
         // loading or download state would stay visible.
         gray_background.visibility = View.GONE

@@ -5,5 +5,5 @@ import androidx.lifecycle.ViewModel
 
 /** Theme chosen for the long image, shared by the preview screen's fragments; null for none. */
 class ThemeViewModel : ViewModel() {
-    val selectedTheme = MutableLiveData<Permission2?>()
+    val selectedTheme = MutableLiveData<ThemeItem?>()
 }

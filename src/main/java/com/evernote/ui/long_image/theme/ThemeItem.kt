@@ -8,7 +8,7 @@ import com.obnevio.material.vip.common.bean.MaterialVip
  * One theme in the long-image theme list: its material, a locally rendered preview if there is one,
  * and the list state shown by [ThemeItemView].
  */
-class Permission2(
+class ThemeItem(
     val material: MaterialVip<LargeImageTheme>,
     var status: ActionStatus,
     var isSelected: Boolean,
