@@ -6,14 +6,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evernote.ui.long_image.EmptyMaterialView
 import me.drakeet.multitype.ItemViewBinder
 
-class EmptyThemeItemBinder(val clickListener: (AboutItemClickListener) -> Unit) :
-    ItemViewBinder<AboutItemClickListener, EmptyThemeItemBinder.Holder>() {
+class EmptyThemeItemBinder(val clickListener: (EmptyThemeItem) -> Unit) :
+    ItemViewBinder<EmptyThemeItem, EmptyThemeItemBinder.Holder>() {
 
     class Holder(val view: EmptyMaterialView) : RecyclerView.ViewHolder(view)
 
     override fun onBindViewHolder(
         holder: Holder,
-        item: AboutItemClickListener
+        item: EmptyThemeItem
     ) {
         /**
          * The listener is set again on every bind, so a recycled holder reports the item it

@@ -1,4 +1,4 @@
 package com.evernote.ui.long_image.theme
 
 /** The "no theme" entry at the head of the theme list; [isSelected] when no theme is chosen. */
-class AboutItemClickListener(var isSelected: Boolean = false)
+class EmptyThemeItem(var isSelected: Boolean = false)
