@@ -47,7 +47,7 @@ class CollectPromptListener implements DrawerCallbacks.CollectPromptCallback {
                     .compose(LifecycleTransformers.bindToActivity(hostActivity));
             DrawerOpenedPredicate openedPredicate = new DrawerOpenedPredicate(drawerFragment);
             RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.ObservableTakeUntilPredicate<>(drawerStates, openedPredicate))
-                    .subscribe(new AppContext(drawerFragment, 15), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
+                    .subscribe(new CollectDrawerStateConsumer(drawerFragment, 15), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
         }
         // The prompt is marked as shown whether or not it was clicked.
         Pref.COLLECT_PROMPT_SHOWN.set(Boolean.TRUE);

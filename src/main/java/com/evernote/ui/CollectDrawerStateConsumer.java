@@ -6,11 +6,11 @@ import io.reactivex.functions.Consumer;
  * Receives the drawer's states after the Collect prompt was accepted; once the drawer is open, the
  * entry the prompt points at becomes the drawer's selected entry.
  */
-class AppContext implements Consumer<Object> {
+class CollectDrawerStateConsumer implements Consumer<Object> {
     final HomeDrawerFragment fragment;
     final int item;
 
-    AppContext(HomeDrawerFragment fragment, int item) {
+    CollectDrawerStateConsumer(HomeDrawerFragment fragment, int item) {
         this.fragment = fragment;
         this.item = item;
     }
