@@ -198,14 +198,14 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity
         if (canShowCollectPrompt()) {
             if (Pref.collectPromptEnabled.value() && Pref.collectPromptLaunches.value().intValue() >= 3) {
                 LOG.debugWithThrowable("showCollectPromptWithDelay()", null);
-                mHandler.postDelayed(new EnterClickListener(this), 1500L);
+                mHandler.postDelayed(new ShowCollectPromptRunnable(this), 1500L);
                 return true;
             }
             if (!AccountUtils.isSyncedRecently(getAccount())
                     || !Pref.firstLaunchSkittleSeen.value()
                     && TutorialManager.INSTANCE.getTutorial(TutorialManager.TutorialId.FIRST_LAUNCH_SKITTLE).isCompleted()) {
                 LOG.debugWithThrowable("showCollectPromptWithDelay()", null);
-                mHandler.postDelayed(new EnterClickListener(this), 1500L);
+                mHandler.postDelayed(new ShowCollectPromptRunnable(this), 1500L);
                 return true;
             }
         } else if (collectPrompt != null) {

@@ -1,10 +1,10 @@
 package com.evernote.ui;
 
 /** Shows the Collect prompt on the drawer screen (posted with a delay after launch). */
-class EnterClickListener implements Runnable {
+class ShowCollectPromptRunnable implements Runnable {
     final DrawerAbstractActivity activity;
 
-    EnterClickListener(DrawerAbstractActivity activity) {
+    ShowCollectPromptRunnable(DrawerAbstractActivity activity) {
         this.activity = activity;
     }
 
