@@ -436,7 +436,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity
         if (fragment == null) {
             return;
         }
-        mHandler.post(new UpClickListener(this, resetChild, fragment));
+        mHandler.post(new ReplaceMainFragmentRunnable(this, resetChild, fragment));
         fragment.setPendingIntent(pendingIntent);
         refreshToolbar();
     }

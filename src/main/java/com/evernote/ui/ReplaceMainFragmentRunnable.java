@@ -5,12 +5,12 @@ import androidx.fragment.app.FragmentManager;
 import com.obnevio.eldaren.R;
 
 /** Puts the fragment in the drawer screen's main container in place of the current one. */
-class UpClickListener implements Runnable {
+class ReplaceMainFragmentRunnable implements Runnable {
     final DrawerAbstractActivity activity;
     final boolean resetChild;
     final EvernoteFragment fragment;
 
-    UpClickListener(DrawerAbstractActivity activity, boolean resetChild, EvernoteFragment fragment) {
+    ReplaceMainFragmentRunnable(DrawerAbstractActivity activity, boolean resetChild, EvernoteFragment fragment) {
         this.activity = activity;
         this.resetChild = resetChild;
         this.fragment = fragment;
