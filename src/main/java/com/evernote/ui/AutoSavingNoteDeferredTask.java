@@ -7,9 +7,9 @@ class AutoSavingNoteDeferredTask implements Runnable {
     final AutoSavingNoteActivity activity;
     final boolean enabled;
 
-    AutoSavingNoteDeferredTask(AutoSavingNoteActivity autoSavingNoteActivity, boolean z) {
+    AutoSavingNoteDeferredTask(AutoSavingNoteActivity autoSavingNoteActivity, boolean enabled) {
         this.activity = autoSavingNoteActivity;
-        this.enabled = z;
+        this.enabled = enabled;
     }
 
     @Override // java.lang.Runnable

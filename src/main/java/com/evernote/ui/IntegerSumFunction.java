@@ -11,9 +11,9 @@ class IntegerSumFunction
     /**
      * Sums two Integer values. A null argument throws when unboxed, and overflow wraps.
      */
-    public Object apply(Object obj, Object obj1)
+    public Object apply(Object first, Object second)
         throws Exception
     {
-        return Integer.valueOf(((Integer)obj).intValue() + ((Integer)obj1).intValue());
+        return Integer.valueOf(((Integer)first).intValue() + ((Integer)second).intValue());
     }
 }

@@ -19,19 +19,19 @@ class NoteListOfflineToggleListener implements CompoundButton.OnCheckedChangeLis
     }
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
-    public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         String notebookGuid = this.noteListFragment.getNotebookGuid();
         if (!ServiceLocator.features().isFeatureAvailableForAccount(Features.Feature.OFFLINE_NOTEBOOK, this.noteListFragment.getAccount())) {
             // Without the feature, switching on is reverted and shows the upsell. Switching off
             // does nothing at all.
-            if (z) {
+            if (isChecked) {
                 this.noteListFragment.getOfflineSwitch().setCheckedDontNotify(false);
                 this.noteListFragment.getAccount().getProviderCache().showOfflineUpsell(this.noteListFragment.mActivity, this.noteListFragment, 2131, NoteListFragment.LOG7, notebookGuid);
                 return;
             }
             return;
         }
-        this.noteListFragment.getAccount().getProviderCache().setNotebookOffline(notebookGuid, this.noteListFragment.isLinkedNotebook(), z);
-        ToastUtils.showText(this.noteListFragment.mActivity.getString(z ? R.string.notebook_available_offline : R.string.notebook_unavailable_offline), 1);
+        this.noteListFragment.getAccount().getProviderCache().setNotebookOffline(notebookGuid, this.noteListFragment.isLinkedNotebook(), isChecked);
+        ToastUtils.showText(this.noteListFragment.mActivity.getString(isChecked ? R.string.notebook_available_offline : R.string.notebook_unavailable_offline), 1);
     }
 }

@@ -14,7 +14,7 @@ class PromotionCloseListener implements View.OnClickListener {
      * Any click on this view finishes the activity.
      */
     @Override
-    public void onClick(View p0) {
+    public void onClick(View view) {
         activity.finish();
     }
 

@@ -12,10 +12,10 @@ public abstract class TierOfferBase {
         protected String text;
         protected UserTier tier;
 
-        public TierOffer(UserTier userTier, String str, String str2) {
+        public TierOffer(UserTier userTier, String text, String type) {
             this.tier = userTier;
-            this.text = str;
-            this.type = str2;
+            this.text = text;
+            this.type = type;
         }
     }
 }

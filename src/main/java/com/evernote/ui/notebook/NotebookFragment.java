@@ -728,11 +728,11 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
 
                                         SyncService.requestSync(NotebookFragment.this.mActivity.getApplicationContext(), (SyncService.SyncOptions) null, "linkNotebook(1)," + this.getClass().getName());
                                     }
-                                } catch (UserException | NotFoundException | TTransportException | ErrorDetail var7) {
-                                    NotebookFragment.LOGGER.errorWithThrowable("Can't Link Notebook", var7);
+                                } catch (UserException | NotFoundException | TTransportException | ErrorDetail e) {
+                                    NotebookFragment.LOGGER.errorWithThrowable("Can't Link Notebook", e);
                                     return null;
-                                } catch (Exception var8) {
-                                    NotebookFragment.LOGGER.errorWithThrowable("Couldn't add Linked Notebook to DB", var8);
+                                } catch (Exception e) {
+                                    NotebookFragment.LOGGER.errorWithThrowable("Couldn't add Linked Notebook to DB", e);
                                     SyncService.requestSync(NotebookFragment.this.mActivity.getApplicationContext(), (SyncService.SyncOptions) null, "linkNotebook(2)," + this.getClass().getName());
                                 }
 
@@ -1240,9 +1240,9 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
                     String s = (String) params[1];
                     NotebookFragment.this.saveStack(nb, s);
                     return null;
-                } catch (Exception var4) {
-                    NotebookFragment.LOGGER.errorWithThrowable(var4.toString(), var4);
-                    return NotebookFragment.this.mActivity.getResources().getString(R.string.error) + ", " + var4.toString();
+                } catch (Exception e) {
+                    NotebookFragment.LOGGER.errorWithThrowable(e.toString(), e);
+                    return NotebookFragment.this.mActivity.getResources().getString(R.string.error) + ", " + e.toString();
                 }
             }
 
@@ -1596,8 +1596,8 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
         try {
             // Errors from init on an account change are logged and not rethrown.
             this.init();
-        } catch (Exception var4) {
-            LOGGER.errorWithThrowable("onViewCreated/call - exception thrown calling init: ", var4);
+        } catch (Exception e) {
+            LOGGER.errorWithThrowable("onViewCreated/call - exception thrown calling init: ", e);
         }
 
     }
@@ -1845,7 +1845,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
 
                         stackList = (String[]) stacks.toArray(new String[stacks.size()]);
                         stackDialogBld.setItems(stackList, new StackPickListener(this, stackList));
-                    } catch (Exception var8) {
+                    } catch (Exception e) {
                     }
 
                     // If loading the stacks throws, the dialog is still created, just without
@@ -1932,9 +1932,9 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
                                 values.put("sync_mode", Integer.valueOf(newSyncMode.getValue()));
                                 NotebookFragment.this.getAccount().getSearchCache().update(ProviderContract.LinkedNotebooks.CONTENT_URI, values, "guid=?", new String[]{NotebookFragment.this.selectedNotebook.guid});
                                 NotebookFragment.this.refreshFragments2();
-                            } catch (Exception var9) {
+                            } catch (Exception e) {
                                 NotebookFragment.this.selectedNotebook.notifyMode = oldSyncMode;
-                                NotebookFragment.LOGGER.errorWithThrowable("error when updating linked notebook: " + var9, (Throwable) null);
+                                NotebookFragment.LOGGER.errorWithThrowable("error when updating linked notebook: " + e, (Throwable) null);
                             }
                         }
 
@@ -2348,8 +2348,8 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
                 if (this.getAccount().getAccountInfo().isPremium()) {
                     dialog.findViewById(R.id.upgrade_required_view).setVisibility(View.GONE);
                 }
-            } catch (Exception var4) {
-                LOGGER.errorWithThrowable("onResume - exception thrown when updating notebook dialog views: ", var4);
+            } catch (Exception e) {
+                LOGGER.errorWithThrowable("onResume - exception thrown when updating notebook dialog views: ", e);
             }
         }
 
