@@ -1,6 +1,6 @@
 package notestate
 
-import com.evernote.ui.helper.NoteListAdapter2
+import com.evernote.ui.helper.NoteListAdapter
 
 /**
  * The stored note as a draft save (NoteDraftJob) finds it: its guid, its update sequence number,
@@ -10,5 +10,5 @@ class NoteState(
     val noteGuid: String,
     val usn: Int,
     val isDirty: Boolean,
-    val ownerType: NoteListAdapter2.NoteType?
+    val ownerType: NoteListAdapter.NoteType?
 )

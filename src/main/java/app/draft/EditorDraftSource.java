@@ -5,7 +5,7 @@ import android.content.Context;
 import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.note.composer.draft.NoteMetaInfo;
 import com.evernote.ui.helper.LinkedNoteCursor;
-import com.evernote.ui.helper.NoteListAdapter2;
+import com.evernote.ui.helper.NoteListAdapter;
 import com.evernote.ui.helper.ResourceQueryHelper;
 import com.evernote.util.AppConfig;
 import com.evernote.util.StringUtils;
@@ -30,11 +30,11 @@ public class EditorDraftSource extends DraftSource {
 
     protected static final TaggedLogger LOG = TaggedLogger.forClass(EditorDraftSource.class);
 
-    protected final NoteListAdapter2 editor;
+    protected final NoteListAdapter editor;
     private NoteMetaInfo draft;
     private List<DraftResource> cachedResources;
 
-    public EditorDraftSource(Context context, NoteListAdapter2 editor, boolean isNewNote) {
+    public EditorDraftSource(Context context, NoteListAdapter editor, boolean isNewNote) {
         super(context, editor.getString(0, 0), editor instanceof LinkedNoteCursor);
         this.editor = editor;
 

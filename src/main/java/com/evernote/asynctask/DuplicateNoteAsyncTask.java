@@ -27,7 +27,7 @@ import com.evernote.provider.NotebookProvider;
 import com.evernote.provider.ProviderUtils;
 import com.evernote.publicinterface.ProviderContract;
 import com.evernote.ui.EvernoteFragment;
-import com.evernote.ui.helper.NoteListAdapter2;
+import com.evernote.ui.helper.NoteListAdapter;
 import com.evernote.util.BitmapFileUtil;
 import com.evernote.util.ServiceLocator;
 import com.evernote.util.StringUtils;
@@ -165,7 +165,7 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, ConflictInfo> 
 
     // First try Duplicating using the copyNote() API if it passes appropriate pre-requisite checks
 
-    NoteListAdapter2.NoteType linkedNoteType = NoteListAdapter2.NoteType.UNKNOWN;
+    NoteListAdapter.NoteType linkedNoteType = NoteListAdapter.NoteType.UNKNOWN;
     boolean copyNoteApiAllowed = false;
     try {
       linkedNoteType = account.getHelperSet().getNoteType(noteGuid);
@@ -174,8 +174,8 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, ConflictInfo> 
       // personal note not going into a linked notebook. Every other combination uses the manual
       // copy.
       copyNoteApiAllowed =
-              (account.getProviderCache().isBusinessNotebook(targetNotebookGuid) && linkedNoteType == NoteListAdapter2.NoteType.BUSINESS) ||
-                      (!intoLinkedNotebook && linkedNoteType == NoteListAdapter2.NoteType.PERSONAL);
+              (account.getProviderCache().isBusinessNotebook(targetNotebookGuid) && linkedNoteType == NoteListAdapter.NoteType.BUSINESS) ||
+                      (!intoLinkedNotebook && linkedNoteType == NoteListAdapter.NoteType.PERSONAL);
 
       if (copyNoteApiAllowed) {
         String contentClass = account.getHelperSet().getContentClass(noteGuid, linked);
@@ -192,7 +192,7 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, ConflictInfo> 
 
     if (copyNoteApiAllowed) {
       int count;
-      NoteListAdapter2 adapter = NoteListAdapter2.forNote(
+      NoteListAdapter adapter = NoteListAdapter.forNote(
               account, noteGuid, linked);
       count = adapter.getCount();
       if (count > 0) {
@@ -209,7 +209,7 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, ConflictInfo> 
             NoteStoreClient session = EvernoteService.getSession(
                     context, account.getAccountInfo());
 
-            if (linkedNoteType == NoteListAdapter2.NoteType.BUSINESS) {
+            if (linkedNoteType == NoteListAdapter.NoteType.BUSINESS) {
               logger.debug("doInBackground - calling copyNote() on business session");
 
               BusinessSession businessSession = session.getBusinessSession(context);

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import androidx.fragment.app.Fragment;
 
 import com.evernote.client.AbstractAccount;
-import com.evernote.ui.helper.NoteListAdapter2;
+import com.evernote.ui.helper.NoteListAdapter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,7 +20,7 @@ public class MoveNotesPreCheckAsyncTask extends AsyncTask<Void, Void, HashMap<In
 
     private final AbstractAccount currentAccount;
     private final AbstractAccount targetAccount;
-    private final NoteListAdapter2 adapter;
+    private final NoteListAdapter adapter;
     private final Map<Integer, String> selectedGuids;
     private final boolean isSameAccount;
     private final String notebookGuid;
@@ -28,7 +28,7 @@ public class MoveNotesPreCheckAsyncTask extends AsyncTask<Void, Void, HashMap<In
     private Exception error;
 
     public MoveNotesPreCheckAsyncTask(Fragment fragment, AbstractAccount currentAccount, AbstractAccount targetAccount,
-                                      NoteListAdapter2 adapter, Map<Integer, String> selectedGuids, boolean isSameAccount,
+                                      NoteListAdapter adapter, Map<Integer, String> selectedGuids, boolean isSameAccount,
                                       String notebookGuid, String notebookName, boolean sameUser,
                                       AsyncCallback<HashMap<Integer, String>> callback) {
         this.currentAccount = currentAccount;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.evernote.publicinterface.NoteUris;
 import com.evernote.ui.avatar.AvatarImageView;
-import com.evernote.ui.helper.NoteListAdapter2;
+import com.evernote.ui.helper.NoteListAdapter;
 import com.evernote.ui.helper.NoteThumbnailLoader;
 import com.evernote.ui.helper.ScreenUtils;
 import com.evernote.ui.rounded.RoundedImageView;
@@ -274,7 +274,7 @@ public class ContextCard extends LinearLayout {
         this.titleTextView.setText(note.getTitle());
         // The adapter may be null. It is read at row 0 only and must stay open until the thumbnail
         // arguments below have been read.
-        NoteListAdapter2 listAdapter = NoteListAdapter2.forNote(ServiceLocator.accountManager().getAccount(), NoteUris.getNotesUri(false, isPremium), note.getGuid());
+        NoteListAdapter listAdapter = NoteListAdapter.forNote(ServiceLocator.accountManager().getAccount(), NoteUris.getNotesUri(false, isPremium), note.getGuid());
         Spannable spannableSnippetWithDate;
         String dateString = TimeUtils.formatTimestamp(context, note.getUpdated());
         if (listAdapter == null) {

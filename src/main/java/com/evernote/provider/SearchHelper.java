@@ -23,7 +23,7 @@ import com.evernote.client.SyncService;
 import com.evernote.client.UsnStore;
 import com.evernote.offlineSearch.OfflineSearch;
 import com.evernote.ui.helper.LinkedNoteCursor;
-import com.evernote.ui.helper.NoteListAdapter2;
+import com.evernote.ui.helper.NoteListAdapter;
 import com.evernote.ui.helper.ScreenUtils;
 import com.evernote.ui.helper.SortHelper;
 import com.evernote.util.Features;
@@ -1285,7 +1285,7 @@ public abstract class SearchHelper {
             if (groupBy != null) {
                 SortHelper.ProjectionInfo linkedSortInfo = null;
                 if (groupExtra != null) {
-                    for (NoteListAdapter2.SortOrder order : NoteListAdapter2.SortOrder.values()) {
+                    for (NoteListAdapter.SortOrder order : NoteListAdapter.SortOrder.values()) {
                         if (order.toString().equals(groupExtra)) {
                             linkedSortInfo = SortHelper.getGroupedProjection(true, order);
                             break;
@@ -1304,8 +1304,8 @@ public abstract class SearchHelper {
                 // The personal sort clause is mapped to its linked form through the matching
                 // SortOrder. Sorting by size falls back to date updated. If nothing matches,
                 // sortOrder is used unchanged.
-                if (!SortHelper.getSortClause(NoteListAdapter2.SortOrder.BY_NOTE_SIZE, true).equals(sortOrder)) {
-                    for (NoteListAdapter2.SortOrder order : NoteListAdapter2.SortOrder.values()) {
+                if (!SortHelper.getSortClause(NoteListAdapter.SortOrder.BY_NOTE_SIZE, true).equals(sortOrder)) {
+                    for (NoteListAdapter.SortOrder order : NoteListAdapter.SortOrder.values()) {
                         String personalSort = SortHelper.getSortClause(order, false);
                         if (personalSort != null && personalSort.equals(sortOrder)) {
                             linkedSort = SortHelper.getSortClause(order, true);
@@ -1315,7 +1315,7 @@ public abstract class SearchHelper {
                 } else {
                     LOG.warnWithThrowable("LinkedCursorThread/run - sorting by size on linked query; defaulting to sorting by recently updated",
                             null);
-                    linkedSort = SortHelper.getSortClause(NoteListAdapter2.SortOrder.BY_DATE_UPDATED_91, true);
+                    linkedSort = SortHelper.getSortClause(NoteListAdapter.SortOrder.BY_DATE_UPDATED_91, true);
                 }
             }
             io.reactivex.Maybe linkedMaybe;

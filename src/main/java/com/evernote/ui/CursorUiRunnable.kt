@@ -1,9 +1,9 @@
 package com.evernote.ui
 
 import android.view.View
-import com.evernote.ui.helper.NoteListAdapter2
+import com.evernote.ui.helper.NoteListAdapter
 
-class CursorUiRunnable(private val refresh: CursorRefreshRunnable, private val showError: Boolean, private val adapter: NoteListAdapter2?): Runnable {
+class CursorUiRunnable(private val refresh: CursorRefreshRunnable, private val showError: Boolean, private val adapter: NoteListAdapter?): Runnable {
     override fun run() {
         // A true showError shows only the dialog and skips the list update.
         when (showError) {

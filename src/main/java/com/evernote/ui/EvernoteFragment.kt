@@ -45,7 +45,7 @@ import com.evernote.messages.PermissionExplanationActivity
 import com.evernote.messaging.MessageThreadListFragment
 import com.evernote.note.composer.NewNoteActivity
 import com.evernote.ui.cooperation.CooperationSpaceNotesFragment
-import com.evernote.ui.helper.NoteListAdapter2
+import com.evernote.ui.helper.NoteListAdapter
 import com.evernote.ui.helper.ScreenUtils
 import com.evernote.ui.search.RefineSearchFragment
 import com.evernote.ui.skittles.SkittleController
@@ -240,16 +240,16 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
      * 0 and both directions of date-created map to 1. Unknown orders fall back to 0. The result
      * returns under request code 9.
      */
-    open fun showSortOptions(sortorder: NoteListAdapter2.SortOrder, islinked: Boolean, isByNotebook: Boolean) {
+    open fun showSortOptions(sortorder: NoteListAdapter.SortOrder, islinked: Boolean, isByNotebook: Boolean) {
         val intent = Intent(mActivity, SortOptionSelectActivity::class.java)
         val index: Int = when {
-            NoteListAdapter2.SortOrder.BY_TITLE_AZ === sortorder -> 2
-            NoteListAdapter2.SortOrder.BY_DATE_CREATED_19 === sortorder -> 1
-            NoteListAdapter2.SortOrder.BY_DATE_CREATED_91 === sortorder -> 1
-            NoteListAdapter2.SortOrder.BY_DATE_UPDATED_91 === sortorder -> 0
-            NoteListAdapter2.SortOrder.BY_DATE_UPDATED_19 === sortorder -> 0
-            NoteListAdapter2.SortOrder.BY_NOTEBOOK_AZ === sortorder -> 3
-            NoteListAdapter2.SortOrder.BY_NOTE_SIZE === sortorder -> 4
+            NoteListAdapter.SortOrder.BY_TITLE_AZ === sortorder -> 2
+            NoteListAdapter.SortOrder.BY_DATE_CREATED_19 === sortorder -> 1
+            NoteListAdapter.SortOrder.BY_DATE_CREATED_91 === sortorder -> 1
+            NoteListAdapter.SortOrder.BY_DATE_UPDATED_91 === sortorder -> 0
+            NoteListAdapter.SortOrder.BY_DATE_UPDATED_19 === sortorder -> 0
+            NoteListAdapter.SortOrder.BY_NOTEBOOK_AZ === sortorder -> 3
+            NoteListAdapter.SortOrder.BY_NOTE_SIZE === sortorder -> 4
             else -> 0
         }
 

@@ -1,8 +1,8 @@
 package com.evernote.ui
 
-import com.evernote.ui.helper.NoteListAdapter2
+import com.evernote.ui.helper.NoteListAdapter
 
-class FetchNextThread(private val handler: MessageHandler, private val adapter: NoteListAdapter2?) : Thread() {
+class FetchNextThread(private val handler: MessageHandler, private val adapter: NoteListAdapter?) : Thread() {
     override fun run() {
         with(handler.fragment) {
             if (exited) return

@@ -11,7 +11,7 @@ import com.evernote.client.AbstractAccount;
 import com.evernote.ui.helper.GroupedListDelegate;
 import com.evernote.ui.helper.ItemUpdateNotifier;
 import com.evernote.ui.helper.ListSelectionHelper;
-import com.evernote.ui.helper.NoteListAdapter2;
+import com.evernote.ui.helper.NoteListAdapter;
 
 import java.util.Collection;
 import java.util.List;
@@ -33,7 +33,7 @@ public class GroupedListAdapter extends BaseAdapter
         // groupList must reset it too.
         cachedCount = -1;
         delegate = groupedListDelegate;
-        groups = (NoteListAdapter2)listselectionhelper;
+        groups = (NoteListAdapter)listselectionhelper;
         groupList = groups.getReminderGroups();
         computeGroupOffsets();
     }
@@ -41,12 +41,12 @@ public class GroupedListAdapter extends BaseAdapter
     // Stores the flat list position of each group header
     private void computeGroupOffsets()
     {
-        List<NoteListAdapter2.ReminderGroup> list = groupList;
+        List<NoteListAdapter.ReminderGroup> list = groupList;
         if(list == null)
             return;
         int i = 0;
         int j = 0;
-        for(NoteListAdapter2.ReminderGroup remindergroup : list)
+        for(NoteListAdapter.ReminderGroup remindergroup : list)
         {
             // Header position = number of earlier groups + number of earlier children. Example:
             // child counts 2, 0, 3 give headers at 0, 3 and 4.
@@ -103,7 +103,7 @@ public class GroupedListAdapter extends BaseAdapter
         int j = findGroupForPosition(i);
         if(j >= 0)
         {
-            NoteListAdapter2.ReminderGroup remindergroup = groupList.get(j);
+            NoteListAdapter.ReminderGroup remindergroup = groupList.get(j);
             // Maps an overall child index to its flat position. Example: header 4, firstChildIndex
             // 2, child 3 gives 3 - 2 + 4 + 1 = 6.
             return i - remindergroup.firstChildIndex + remindergroup.headerPosition + 1;
@@ -120,7 +120,7 @@ public class GroupedListAdapter extends BaseAdapter
         if(groupList != null && groupList.size() != 0)
         {
             int j = 0;
-            for(NoteListAdapter2.ReminderGroup remindergroup : groupList)
+            for(NoteListAdapter.ReminderGroup remindergroup : groupList)
             {
                 if(remindergroup.firstChildIndex + remindergroup.childCount > i)
                     return j;
@@ -141,7 +141,7 @@ public class GroupedListAdapter extends BaseAdapter
                 // One row per group header plus every child. The example counts above give 3 + 5 =
                 // 8.
                 int j = groupList.size();
-                for(NoteListAdapter2.ReminderGroup remindergroup : groupList)
+                for(NoteListAdapter.ReminderGroup remindergroup : groupList)
                 {
                     j += remindergroup.childCount;
                 }
@@ -158,7 +158,7 @@ public class GroupedListAdapter extends BaseAdapter
         return delegate.getGroupCount();
     }
 
-    public NoteListAdapter2.ReminderGroup getGroupInfo(int i)
+    public NoteListAdapter.ReminderGroup getGroupInfo(int i)
     {
         return groupList.get(i);
     }
@@ -210,7 +210,7 @@ public class GroupedListAdapter extends BaseAdapter
     {
         boolean flag = false;
         int j = getGroupIndex(i);
-        NoteListAdapter2.ReminderGroup remindergroup = getGroupInfo(j);
+        NoteListAdapter.ReminderGroup remindergroup = getGroupInfo(j);
         if(remindergroup.headerPosition == i)
             return delegate.getGroupView(j, false, view, viewgroup);
         int k = i - remindergroup.headerPosition - 1;
@@ -309,7 +309,7 @@ public class GroupedListAdapter extends BaseAdapter
         // the lock is released.
         synchronized(lock)
         {
-            groups = (NoteListAdapter2)listselectionhelper;
+            groups = (NoteListAdapter)listselectionhelper;
             if(groups != null)
             {
                 groupList = groups.getReminderGroups();
@@ -385,9 +385,9 @@ public class GroupedListAdapter extends BaseAdapter
         TaggedLogger.forClass(GroupedListAdapter.class);
     }
 
-    protected List<NoteListAdapter2.ReminderGroup> groupList;
+    protected List<NoteListAdapter.ReminderGroup> groupList;
     protected final Object lock = new Object();
-    protected NoteListAdapter2 groups = null;
+    protected NoteListAdapter groups = null;
     private int cachedCount;
     private int scrollState;
     private GroupedListDelegate delegate;

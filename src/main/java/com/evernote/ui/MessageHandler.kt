@@ -5,7 +5,7 @@ import android.os.Looper
 import android.os.Message
 import com.evernote.Evernote
 import com.evernote.client.tracker.Tracker
-import com.evernote.ui.helper.NoteListAdapter2
+import com.evernote.ui.helper.NoteListAdapter
 import com.evernote.util.ServiceLocator
 import sync.SyncStarter
 
@@ -161,9 +161,9 @@ class MessageHandler(val fragment: NoteListFragment, looper: Looper): Handler(lo
                 NoteListFragment.LOG7.debugWithThrowable("FETCH_NEXT::mbExited=" + fragment.exited
                         + " arg1" + msg.arg1, null)
 
-                // msg.obj must be a NoteListAdapter2 or null; any other type throws
+                // msg.obj must be a NoteListAdapter or null; any other type throws
                 // ClassCastException.
-                FetchNextThread(this, msg.obj as NoteListAdapter2?).start()
+                FetchNextThread(this, msg.obj as NoteListAdapter?).start()
             }
             // toolbar
             7 -> {

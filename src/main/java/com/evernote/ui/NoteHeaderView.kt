@@ -23,7 +23,7 @@ import com.evernote.client.MessageSyncService
 import com.evernote.help.ClickThrottle
 import com.evernote.note.Reminder
 import com.evernote.Pref.ABTestSettings
-import com.evernote.ui.helper.NoteListAdapter2
+import com.evernote.ui.helper.NoteListAdapter
 import com.evernote.ui.helper.NotePermissions
 import com.evernote.ui.note.NoteRtePortraitFragment
 import com.evernote.ui.note.history.VersionDetailFragment
@@ -561,7 +561,7 @@ open class NoteHeaderView(
         get() = shareRecipientFlags.isNotEmpty()
 
     /** Shows the note of helper, with the permissions and workspace name that arguments carry. */
-    fun bind(helper: NoteListAdapter2?, arguments: Intent?, result: Intent?) {
+    fun bind(helper: NoteListAdapter?, arguments: Intent?, result: Intent?) {
         loadFromIntent(helper, arguments, result)
     }
 

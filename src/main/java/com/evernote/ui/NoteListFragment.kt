@@ -159,8 +159,8 @@ import com.evernote.ui.helper.ListItemHelper
 import com.evernote.ui.helper.ListSelectionHelper
 import com.evernote.ui.helper.NoteCursorHelper
 import com.evernote.ui.helper.NoteInfoUtils
-import com.evernote.ui.helper.NoteListAdapter2
-import com.evernote.ui.helper.NoteListAdapter2.SortOrder
+import com.evernote.ui.helper.NoteListAdapter
+import com.evernote.ui.helper.NoteListAdapter.SortOrder
 import com.evernote.ui.helper.NoteViewBinder
 import com.evernote.ui.helper.ScreenUtils
 import com.evernote.ui.helper.ViewOptionsDialogs
@@ -301,7 +301,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
     FreshmanChecker.FreshmanListener {
 
     interface ItemPositionCallback {
-        fun getPosition(helper: NoteListAdapter2?, position: Int, key: String?): Int
+        fun getPosition(helper: NoteListAdapter?, position: Int, key: String?): Int
     }
 
     @JvmField internal var gtmTests: GtmTestSettings? = null
@@ -377,7 +377,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
 
     @Nullable
     @JvmField
-    var noteListAdapter: NoteListAdapter2? = null
+    var noteListAdapter: NoteListAdapter? = null
 
     protected var loaded: Boolean = false
 
@@ -639,9 +639,9 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
      * Restored under the "NoteListFragment" key. BY_DATE_UPDATED_91 is used when nothing is
      * stored.
      */
-    var sortOrder = NoteListAdapter2.SortOrder.load(
+    var sortOrder = NoteListAdapter.SortOrder.load(
         "NoteListFragment",
-        NoteListAdapter2.SortOrder.BY_DATE_UPDATED_91
+        NoteListAdapter.SortOrder.BY_DATE_UPDATED_91
     )
 
     protected var listScrollOffset: Int = 0
@@ -2104,19 +2104,19 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 businessNotebook = restrictions
                 notebookGuid = linkedNbGuid
                 displayName = null
-                val defaultOrder = NoteListAdapter2.SortOrder.BY_DATE_UPDATED_91
+                val defaultOrder = NoteListAdapter.SortOrder.BY_DATE_UPDATED_91
                 // Sort order is reloaded for every new filter. Size sorting is not kept for
                 // primary lists, and notebook A-Z sorting is not kept when isSelectionReady() is
                 // true. Both fall back to BY_DATE_UPDATED_91.
-                sortOrder = NoteListAdapter2.SortOrder.load("NoteListFragment", defaultOrder)
-                if (isPrimary && sortOrder == NoteListAdapter2.SortOrder.BY_NOTE_SIZE) {
+                sortOrder = NoteListAdapter.SortOrder.load("NoteListFragment", defaultOrder)
+                if (isPrimary && sortOrder == NoteListAdapter.SortOrder.BY_NOTE_SIZE) {
                     LOGGER.warnWithThrowable(
                         "handleIntentInternal - mIsLinked is true and sorting by size; defauling to sorting by recently updated",
                         null
                     )
                     sortOrder = defaultOrder
                 }
-                if (isSelectionReady() && sortOrder == NoteListAdapter2.SortOrder.BY_NOTEBOOK_AZ) {
+                if (isSelectionReady() && sortOrder == NoteListAdapter.SortOrder.BY_NOTEBOOK_AZ) {
                     LOGGER.warnWithThrowable(
                         "handleIntentInternal - isFilterByNotebooks() true and sorting by Notebook; defauling to sorting by recently updated",
                         null
@@ -3389,10 +3389,10 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         }
     }
 
-    protected open fun changeSortCriteria(sortOrder: NoteListAdapter2.SortOrder) {
+    protected open fun changeSortCriteria(sortOrder: NoteListAdapter.SortOrder) {
         // Only the note-size sort touches the stored view options; other sort orders change
         // nothing here.
-        if (sortOrder === NoteListAdapter2.SortOrder.BY_NOTE_SIZE) {
+        if (sortOrder === NoteListAdapter.SortOrder.BY_NOTE_SIZE) {
             val prefs = PreferenceHelper.getPackagePreferences(mActivity)
 
             val viewOptions = prefs.getInt("NoteListFragmentVIEW_OPTIONS", 6)
@@ -3464,7 +3464,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
      * active and linked notes are not excluded. Otherwise the selection moves to the note's new
      * row, or to a nearby row.
      */
-    open fun onNoteListUpdated(adapter: NoteListAdapter2?, position: Int, guid: String?) {
+    open fun onNoteListUpdated(adapter: NoteListAdapter?, position: Int, guid: String?) {
         val excludeFromList = isActionModeActive() && !excludeLinked
         if (countProvider != null) {
             // A new thread is started on every list update while a CountProvider is set.
@@ -3762,7 +3762,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
     }
 
     @MainThread
-    open fun createAdapter2(mediaCursor: NoteListAdapter2?, justSet: Boolean) {
+    open fun createAdapter2(mediaCursor: NoteListAdapter?, justSet: Boolean) {
         ConstantUtils.logBooleanDetail("createAdapter()::justSet=", justSet, LOG7, null)
         setWindowFocusProgress(false)
         if (mediaCursor == null) {
@@ -3932,7 +3932,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
     }
 
     interface CountProvider {
-        fun resolveIndex(adapter: NoteListAdapter2?, position: Int, guid: String?): Int
+        fun resolveIndex(adapter: NoteListAdapter?, position: Int, guid: String?): Int
     }
 
     /** The promo menu item's link and the fragment that opens it (read by NoteListPromoClickListener). */
@@ -3954,11 +3954,11 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         CreateHomeShortcutsAsyncTask(this, account, getSelectedNoteGuidList(), appContext, this.isLinkedNotebook).executeMultiNoteTask()
     }
 
-    open fun buildEntityHelper(mergeSuggSection: Boolean): NoteListAdapter2 {
+    open fun buildEntityHelper(mergeSuggSection: Boolean): NoteListAdapter {
         return createEntityHelper2(mergeSuggSection, false)
     }
 
-    open fun createEntityHelper2(mergeSuggSection: Boolean, remindersOnly: Boolean): NoteListAdapter2 {
+    open fun createEntityHelper2(mergeSuggSection: Boolean, remindersOnly: Boolean): NoteListAdapter {
         LOG.debugWithThrowable("createEntityHelper()::mIsLinked=" + isLinkedNotebook + "::mPosition=" + listPosition + "::chunkMode=" + mergeSuggSection, null)
         if (featureEnabled) LogOutlines.appendAndLog(StringBuilder("createEntityHelper(): "), if (remindersOnly) "reminders only" else "both cursors", LOG, null)
 
@@ -3994,8 +3994,8 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
             0
         }
 
-        val reminders = ArrayList<NoteListAdapter2>()
-        val reminders2 = ArrayList<NoteListAdapter2>()
+        val reminders = ArrayList<NoteListAdapter>()
+        val reminders2 = ArrayList<NoteListAdapter>()
 
         // create the reminder cursors
         if (!isSpecialViewType()) {
@@ -4054,38 +4054,38 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
             }
 
             if (isLinkedNotebook) {
-                if (dataHelper.sortOrder() === NoteListAdapter2.SortOrder.BY_REMINDER_DATE_SECTIONS) {
-                    reminders.add(LinkedNoteCursor(account, 0, NoteListAdapter2.SortOrder.BY_TASK_DUE_DATE_19, dueFuture))
-                    reminders.add(LinkedNoteCursor(account, 0, NoteListAdapter2.SortOrder.BY_TASK_DATE_19, dueUpcoming))
+                if (dataHelper.sortOrder() === NoteListAdapter.SortOrder.BY_REMINDER_DATE_SECTIONS) {
+                    reminders.add(LinkedNoteCursor(account, 0, NoteListAdapter.SortOrder.BY_TASK_DUE_DATE_19, dueFuture))
+                    reminders.add(LinkedNoteCursor(account, 0, NoteListAdapter.SortOrder.BY_TASK_DATE_19, dueUpcoming))
 
                     // The unfiltered cursors are only built when the filter hides something,
                     // either done reminders or dates past today. With nothing hidden there is no
                     // footer.
                     if (!dataHelper.includeDone() || !dataHelper.includeAllDates()) {
-                        reminders2.add(LinkedNoteCursor(account, 0, NoteListAdapter2.SortOrder.BY_TASK_DUE_DATE_19, dueFuture2))
-                        reminders2.add(LinkedNoteCursor(account, 0, NoteListAdapter2.SortOrder.BY_TASK_DATE_19, dueUpcoming2))
+                        reminders2.add(LinkedNoteCursor(account, 0, NoteListAdapter.SortOrder.BY_TASK_DUE_DATE_19, dueFuture2))
+                        reminders2.add(LinkedNoteCursor(account, 0, NoteListAdapter.SortOrder.BY_TASK_DATE_19, dueUpcoming2))
                     }
                 } else {
-                    reminders.add(LinkedNoteCursor(account, 0, NoteListAdapter2.SortOrder.BY_REMINDER_NOTEBOOK, dueAll))
+                    reminders.add(LinkedNoteCursor(account, 0, NoteListAdapter.SortOrder.BY_REMINDER_NOTEBOOK, dueAll))
 
                     if (!dataHelper.includeDone() || !dataHelper.includeAllDates()) {
-                        reminders2.add(LinkedNoteCursor(account, 0, NoteListAdapter2.SortOrder.BY_REMINDER_NOTEBOOK, dueAll2))
+                        reminders2.add(LinkedNoteCursor(account, 0, NoteListAdapter.SortOrder.BY_REMINDER_NOTEBOOK, dueAll2))
                     }
                 }
             } else {
-                if (dataHelper.sortOrder() == NoteListAdapter2.SortOrder.BY_REMINDER_DATE_SECTIONS) {
-                    reminders.add(NoteListAdapter2(account, 0, NoteListAdapter2.SortOrder.BY_TASK_DUE_DATE_19, dueFuture))
-                    reminders.add(NoteListAdapter2(account, 0, NoteListAdapter2.SortOrder.BY_TASK_DATE_19, dueUpcoming))
+                if (dataHelper.sortOrder() == NoteListAdapter.SortOrder.BY_REMINDER_DATE_SECTIONS) {
+                    reminders.add(NoteListAdapter(account, 0, NoteListAdapter.SortOrder.BY_TASK_DUE_DATE_19, dueFuture))
+                    reminders.add(NoteListAdapter(account, 0, NoteListAdapter.SortOrder.BY_TASK_DATE_19, dueUpcoming))
 
                     if (!dataHelper.includeDone() || !dataHelper.includeAllDates()) {
-                        reminders2.add(NoteListAdapter2(account, 0, NoteListAdapter2.SortOrder.BY_TASK_DUE_DATE_19, dueFuture2))
-                        reminders2.add(NoteListAdapter2(account, 0, NoteListAdapter2.SortOrder.BY_TASK_DATE_19, dueUpcoming2))
+                        reminders2.add(NoteListAdapter(account, 0, NoteListAdapter.SortOrder.BY_TASK_DUE_DATE_19, dueFuture2))
+                        reminders2.add(NoteListAdapter(account, 0, NoteListAdapter.SortOrder.BY_TASK_DATE_19, dueUpcoming2))
                     }
                 } else {
-                    reminders.add(NoteListAdapter2(account, 0, NoteListAdapter2.SortOrder.BY_REMINDER_NOTEBOOK, dueAll))
+                    reminders.add(NoteListAdapter(account, 0, NoteListAdapter.SortOrder.BY_REMINDER_NOTEBOOK, dueAll))
 
                     if (!dataHelper.includeDone() || !dataHelper.includeAllDates()) {
-                        reminders2.add(NoteListAdapter2(account, 0, NoteListAdapter2.SortOrder.BY_REMINDER_NOTEBOOK, dueAll2))
+                        reminders2.add(NoteListAdapter(account, 0, NoteListAdapter.SortOrder.BY_REMINDER_NOTEBOOK, dueAll2))
                     }
                 }
             }
@@ -4096,16 +4096,16 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
             if (isLinkedNotebook) {
                 reminders.add(LinkedNoteCursor(account, if (mergeSuggSection) 1 else 0, sortOrder, filterHelper))
             } else {
-                reminders.add(NoteListAdapter2(account, if (mergeSuggSection) 1 else 0, sortOrder, filterHelper))
+                reminders.add(NoteListAdapter(account, if (mergeSuggSection) 1 else 0, sortOrder, filterHelper))
             }
         }
 
         // The index passed is the last cursor, which is the note cursor unless remindersOnly is
         // set. With remindersOnly on a special view type the list is empty and the index is -1.
-        val result: NoteListAdapter2 = if (isLinkedNotebook) {
+        val result: NoteListAdapter = if (isLinkedNotebook) {
             LinkedNoteCursor(account, reminders, reminders.size - 1)
         } else {
-            NoteListAdapter2(account, reminders, reminders.size - 1)
+            NoteListAdapter(account, reminders, reminders.size - 1)
         }
         // On query failure the result is returned unprepared and accountChanged stays true, so the
         // next build retries the notebook refresh.
@@ -4196,7 +4196,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         // footerCount is how many more rows the unfiltered reminder cursors return than the
         // visible result. For example, 30 unfiltered against 22 shown gives 8.
         if (reminders2.size > 0) {
-            val footers = NoteListAdapter2(account, reminders2, 0)
+            val footers = NoteListAdapter(account, reminders2, 0)
 
             if (footers.query(0))
                 footerCount = (footers.count() - headerCount);
@@ -4360,7 +4360,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
 
                 val entry = listAdapter!!.getGroupInfo(pos)
                 // no floating header for reminder groups in the notebook reminder view
-                if (entry != null && entry.isReminderGroup && isSelectionReady() && dataHelper.sortOrder() == NoteListAdapter2.SortOrder.BY_REMINDER_NOTEBOOK) {
+                if (entry != null && entry.isReminderGroup && isSelectionReady() && dataHelper.sortOrder() == NoteListAdapter.SortOrder.BY_REMINDER_NOTEBOOK) {
                     selectedPosition = pos
                     setFloatingHeaderVisibility(View.GONE)
                     return
@@ -5369,7 +5369,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         return filterHelper
     }
 
-    protected fun setListAdapter(adapter: NoteListAdapter2?) {
+    protected fun setListAdapter(adapter: NoteListAdapter?) {
         noteListAdapter = adapter
         if (noteListAdapter != null) {
             // Once an adapter is set, the waiting help task is completed and the pending runnable
@@ -5811,11 +5811,11 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                     // Index 0 to 4 selects a sort order. Any other value leaves the sort mode
                     // unchanged.
                     when (data.getIntExtra("SELECT_INDEX_EXTRA", 0)) {
-                        0 -> setSortMode(NoteListAdapter2.SortOrder.BY_DATE_UPDATED_91)
-                        1 -> setSortMode(NoteListAdapter2.SortOrder.BY_DATE_CREATED_91)
-                        2 -> setSortMode(NoteListAdapter2.SortOrder.BY_TITLE_AZ)
-                        3 -> setSortMode(NoteListAdapter2.SortOrder.BY_NOTEBOOK_AZ)
-                        4 -> setSortMode(NoteListAdapter2.SortOrder.BY_NOTE_SIZE)
+                        0 -> setSortMode(NoteListAdapter.SortOrder.BY_DATE_UPDATED_91)
+                        1 -> setSortMode(NoteListAdapter.SortOrder.BY_DATE_CREATED_91)
+                        2 -> setSortMode(NoteListAdapter.SortOrder.BY_TITLE_AZ)
+                        3 -> setSortMode(NoteListAdapter.SortOrder.BY_NOTEBOOK_AZ)
+                        4 -> setSortMode(NoteListAdapter.SortOrder.BY_NOTE_SIZE)
                     }
                 }
             }
@@ -7925,7 +7925,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 val cursorType = filterHelper!!.getCursorType()
                 if (cursorType == 1 || cursorType == 10) {
                     action = 7
-                } else if (sortOrder == NoteListAdapter2.SortOrder.BY_DATE_UPDATED_91) {
+                } else if (sortOrder == NoteListAdapter.SortOrder.BY_DATE_UPDATED_91) {
                     action = 5
                 }
             }
@@ -9113,7 +9113,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
     }
 
     interface PositionProvider {
-        fun getPosition(adapter: NoteListAdapter2?, index: Int, key: String?): Int
+        fun getPosition(adapter: NoteListAdapter?, index: Int, key: String?): Int
     }
 
     companion object {

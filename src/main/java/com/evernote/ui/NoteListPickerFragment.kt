@@ -3,7 +3,7 @@ package com.evernote.ui
 import android.os.Handler
 import android.os.Looper
 import android.view.View
-import com.evernote.ui.helper.NoteListAdapter2
+import com.evernote.ui.helper.NoteListAdapter
 import logging.TaggedLogger
 
 /** The note list in picker mode: a tap hands the note back to the caller (NotePickerResultTask) instead of opening it. */
@@ -15,7 +15,7 @@ class NoteListPickerFragment : NoteListFragment() {
 
     /** The list's rows as they were when the note was picked. */
     @JvmField
-    var entityHelper: NoteListAdapter2? = null
+    var entityHelper: NoteListAdapter? = null
 
     override fun onItemClick(position: Int, v: View?) {
         entityHelper = noteListAdapter

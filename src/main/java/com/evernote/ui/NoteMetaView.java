@@ -18,7 +18,7 @@ import com.evernote.client.tracker.Tracker;
 import com.evernote.publicinterface.PublicNoteUrl;
 import com.evernote.ui.helper.LinkedNoteCursor;
 import com.evernote.ui.helper.NoteInfoUtils;
-import com.evernote.ui.helper.NoteListAdapter2;
+import com.evernote.ui.helper.NoteListAdapter;
 import com.evernote.ui.helper.NotePermissions;
 import com.evernote.util.StringUtils;
 import com.obnevio.eldaren.R;
@@ -47,7 +47,7 @@ public abstract class NoteMetaView extends LinearLayout {
     /**
      * Cursor providing the list of notes that this view is displaying
      */
-    protected NoteListAdapter2 noteCursor;
+    protected NoteListAdapter noteCursor;
 
     /**
      * Whether this view is associated with a linked notebook
@@ -89,8 +89,8 @@ public abstract class NoteMetaView extends LinearLayout {
     /**
      * Kinds of share recipients present in a note.
      */
-    protected Set<NoteListAdapter2.ShareRecipientType> shareRecipientFlags =
-            EnumSet.noneOf(NoteListAdapter2.ShareRecipientType.class);
+    protected Set<NoteListAdapter.ShareRecipientType> shareRecipientFlags =
+            EnumSet.noneOf(NoteListAdapter.ShareRecipientType.class);
 
     protected ImageView velviTraBadge;
     protected ImageView velviTraIcon;
@@ -121,7 +121,7 @@ public abstract class NoteMetaView extends LinearLayout {
     }
 
     @CallSuper
-    public void loadFromIntent(NoteListAdapter2 noteCursor, Intent arguments, Intent result) {
+    public void loadFromIntent(NoteListAdapter noteCursor, Intent arguments, Intent result) {
 
         this.noteCursor = noteCursor;
         isLinkedNotebook = (noteCursor instanceof LinkedNoteCursor);
@@ -280,8 +280,8 @@ public abstract class NoteMetaView extends LinearLayout {
 
     public boolean isSingleShareRecipient() {
         // This is true only with single recipients and no notebook-share recipient.
-        return shareRecipientFlags.contains(NoteListAdapter2.ShareRecipientType.SINGLE_SHARE_RECIPIENT)
-                && !shareRecipientFlags.contains(NoteListAdapter2.ShareRecipientType.NOTEBOOK_SHARE_RECIPIENT);
+        return shareRecipientFlags.contains(NoteListAdapter.ShareRecipientType.SINGLE_SHARE_RECIPIENT)
+                && !shareRecipientFlags.contains(NoteListAdapter.ShareRecipientType.NOTEBOOK_SHARE_RECIPIENT);
     }
 
     /**

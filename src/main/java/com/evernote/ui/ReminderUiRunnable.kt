@@ -1,8 +1,8 @@
 package com.evernote.ui
 
-import com.evernote.ui.helper.NoteListAdapter2
+import com.evernote.ui.helper.NoteListAdapter
 
-class ReminderUiRunnable(private val refresh: RemindersRefreshRunnable, private val adapter: NoteListAdapter2?): Runnable {
+class ReminderUiRunnable(private val refresh: RemindersRefreshRunnable, private val adapter: NoteListAdapter?): Runnable {
     override fun run() {
         with (refresh.handler.fragment) {
             // A helper that will not be applied is still cleaned up before returning.

@@ -1,8 +1,8 @@
 package com.evernote.ui
 
-import com.evernote.ui.helper.NoteListAdapter2
+import com.evernote.ui.helper.NoteListAdapter
 
-class SortCriteriaUiRunnable(private val runnable: SortCriteriaRunnable, private val adapter: NoteListAdapter2?): Runnable {
+class SortCriteriaUiRunnable(private val runnable: SortCriteriaRunnable, private val adapter: NoteListAdapter?): Runnable {
     override fun run() {
         with(runnable.handler.fragment) {
             // A helper that will not be installed is cleaned up; a null one just ends the run.

@@ -41,7 +41,7 @@ import com.evernote.ui.dialog.QuickNoteDialogActivity
 import com.evernote.ui.helper.LinkedNoteCursor
 import com.evernote.ui.helper.LogoutStateManager
 import com.evernote.ui.helper.NoteEditorHelper
-import com.evernote.ui.helper.NoteListAdapter2
+import com.evernote.ui.helper.NoteListAdapter
 import com.evernote.ui.landing.LandingActivityV7
 import com.obnevio.velvitra.dbhelperwrapper.VelviTraDbHelper
 import com.obnevio.eldaren.R
@@ -89,7 +89,7 @@ object NotificationUtil {
         var title: String? = null
         //okay, we want to nofity but may not have already fetched the data.
         if (linkedNotebookGuid == null) {
-            val noteListAdapter = NoteListAdapter2(account)
+            val noteListAdapter = NoteListAdapter(account)
             val noteUri = Uri.withAppendedPath(ProviderContract.Notes.CONTENT_URI, guid)
             val success = noteListAdapter.query(noteUri)
             if (!success) {

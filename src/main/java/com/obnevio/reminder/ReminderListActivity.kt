@@ -3,7 +3,7 @@ package com.obnevio.reminder
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.NoteListFragment
-import com.evernote.ui.helper.NoteListAdapter2
+import com.evernote.ui.helper.NoteListAdapter
 import com.obnevio.eldaren.R
 
 /**
@@ -20,7 +20,7 @@ class ReminderListActivity : EvernoteFragmentActivity() {
             isReminderList = true
         }
 
-        override fun buildEntityHelper(mergeSuggSection: Boolean): NoteListAdapter2 = createEntityHelper2(mergeSuggSection, true)
+        override fun buildEntityHelper(mergeSuggSection: Boolean): NoteListAdapter = createEntityHelper2(mergeSuggSection, true)
 
         override fun getTitleText(): String? = getString(R.string.note_list_group_reminders)
     }

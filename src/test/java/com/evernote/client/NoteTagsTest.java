@@ -11,7 +11,7 @@ import com.evernote.Evernote;
 import com.evernote.publicinterface.ProviderContract;
 import com.evernote.ui.TagEditActivity;
 import com.evernote.ui.helper.NoteCursorHelper;
-import com.evernote.ui.helper.NoteListAdapter2;
+import com.evernote.ui.helper.NoteListAdapter;
 import com.evernote.util.ServiceLocator;
 import com.obnevio.eldaren.R;
 
@@ -98,7 +98,7 @@ public class NoteTagsTest {
     private List<String> notesTagged(String tagGuid) {
         NoteCursorHelper filter = new NoteCursorHelper(account);
         filter.setFilterWithLinked(1, tagGuid, false); // as NoteListFragment takes the extras
-        NoteListAdapter2 list = new NoteListAdapter2(account, 0, NoteListAdapter2.SortOrder.BY_TITLE_AZ, filter);
+        NoteListAdapter list = new NoteListAdapter(account, 0, NoteListAdapter.SortOrder.BY_TITLE_AZ, filter);
         assertTrue(list.query(0));
         List<String> guids = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) {

@@ -8,7 +8,7 @@ import android.database.Cursor;
 import com.evernote.client.AbstractAccount;
 import com.evernote.client.SignedInAccount;
 import com.evernote.ui.helper.NoteCursorHelper;
-import com.evernote.ui.helper.NoteListAdapter2;
+import com.evernote.ui.helper.NoteListAdapter;
 import com.evernote.ui.notebook.NotebookDataSource;
 
 import org.junit.Rule;
@@ -43,7 +43,7 @@ public class NotebookNoteListTest {
         String work = signedIn.notebook("Work");
 
         assertTrue(signedIn.saveNote("n1", trips, "Packing list", "passport"));
-        NoteListAdapter2 list = list(trips);
+        NoteListAdapter list = list(trips);
         assertEquals(1, list.getCount());
         assertEquals("n1", list.getGuid(0));
         assertEquals("Packing list", list.getTitle(0));
@@ -55,10 +55,10 @@ public class NotebookNoteListTest {
         assertEquals(1, list(work).getCount());
     }
 
-    private NoteListAdapter2 list(String notebookGuid) {
+    private NoteListAdapter list(String notebookGuid) {
         NoteCursorHelper filter = new NoteCursorHelper(account);
         filter.setFilter(2, notebookGuid, null);
-        NoteListAdapter2 list = new NoteListAdapter2(account, 0, NoteListAdapter2.SortOrder.BY_DATE_UPDATED_91, filter);
+        NoteListAdapter list = new NoteListAdapter(account, 0, NoteListAdapter.SortOrder.BY_DATE_UPDATED_91, filter);
         assertTrue(list.query(0));
         return list;
     }

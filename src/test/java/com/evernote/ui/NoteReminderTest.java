@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.evernote.client.SignedInAccount;
 import com.evernote.ui.datetimepicker.DateTimePickerActivity;
-import com.evernote.ui.helper.NoteListAdapter2;
+import com.evernote.ui.helper.NoteListAdapter;
 import com.obnevio.eldaren.R;
 import com.obnevio.reminder.ReminderListActivity;
 

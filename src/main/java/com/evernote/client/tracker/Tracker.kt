@@ -67,7 +67,7 @@ object Tracker {
 
     /** The count of search results, labelled with the sort order, under the search's filter. */
     @JvmStatic
-    fun trackSearchResults(filterBy: Int, sortOrder: com.evernote.ui.helper.NoteListAdapter2.SortOrder, count: Int) =
+    fun trackSearchResults(filterBy: Int, sortOrder: com.evernote.ui.helper.NoteListAdapter.SortOrder, count: Int) =
         trackEvent("search", "search_results_$filterBy", sortOrder.analyaticsLabel, count.toLong())
 
     @JvmStatic

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.evernote.ui.helper.NoteListAdapter2;
+import com.evernote.ui.helper.NoteListAdapter;
 
 import java.text.Normalizer;
 import java.util.Locale;
@@ -17,7 +17,7 @@ import logging.TaggedLogger;
  */
 public class StringGroupingLookupTableUpgrade {
 
-	static final TaggedLogger LOGGER = TaggedLogger.forClass(NoteListAdapter2.class);
+	static final TaggedLogger LOGGER = TaggedLogger.forClass(NoteListAdapter.class);
 
 	/**
 	 * Only 118 creates the table, and it is filled in the same step.

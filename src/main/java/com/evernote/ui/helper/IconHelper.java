@@ -18,7 +18,7 @@ public final class IconHelper {
      * The thumbnail of the note at the list position, scaled to width x height dp; null when the
      * note has no thumbnail. The thumbnail store is looked up by guid alone, linked note or not.
      */
-    public static Bitmap loadNoteIcon(Context context, NoteListAdapter2 adapter, int position, boolean linked,
+    public static Bitmap loadNoteIcon(Context context, NoteListAdapter adapter, int position, boolean linked,
                                       int width, int height, AbstractAccount account) {
         String guid = adapter.getGuid(position);
         if (guid == null) {

@@ -11,7 +11,7 @@ import java.util.List;
  * The rows of a note list of linked (shared or business) notes: the note columns followed by the
  * linked notebook each note is in.
  */
-public class LinkedNoteCursor extends NoteListAdapter2 {
+public class LinkedNoteCursor extends NoteListAdapter {
 
     public static final int COL_LINKED_NOTEBOOK_GUID = NOTE_PROJECTION.length;
     public static final int COL_NOTEBOOK_RESTRICTIONS = NOTE_PROJECTION.length + 1;
@@ -41,7 +41,7 @@ public class LinkedNoteCursor extends NoteListAdapter2 {
         super(account, chunkMode, sortOrder, filter, groupByNotebook);
     }
 
-    public LinkedNoteCursor(AbstractAccount account, List<NoteListAdapter2> parts, int noteIndex) {
+    public LinkedNoteCursor(AbstractAccount account, List<NoteListAdapter> parts, int noteIndex) {
         super(account, parts, noteIndex);
     }
 

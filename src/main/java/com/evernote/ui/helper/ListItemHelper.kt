@@ -5,22 +5,22 @@ package com.evernote.ui.helper
  * are shown (not only those due by today) and whether done reminders are shown.
  */
 class ListItemHelper(
-    private val order: NoteListAdapter2.SortOrder,
+    private val order: NoteListAdapter.SortOrder,
     private val allDates: Boolean,
     private val done: Boolean
 ) {
 
-    fun sortOrder(): NoteListAdapter2.SortOrder = order
+    fun sortOrder(): NoteListAdapter.SortOrder = order
 
-    fun getSortOrder(): NoteListAdapter2.SortOrder = order
+    fun getSortOrder(): NoteListAdapter.SortOrder = order
 
     fun includeAllDates(): Boolean = allDates
 
     fun includeDone(): Boolean = done
 
     /** The sort order, the part of the options kept when the reminder flags change. */
-    fun getBaseOptions(): NoteListAdapter2.SortOrder = order
+    fun getBaseOptions(): NoteListAdapter.SortOrder = order
 
-    fun withReminderOptions(order: NoteListAdapter2.SortOrder, allDates: Boolean, done: Boolean): ListItemHelper =
+    fun withReminderOptions(order: NoteListAdapter.SortOrder, allDates: Boolean, done: Boolean): ListItemHelper =
         ListItemHelper(order, allDates, done)
 }

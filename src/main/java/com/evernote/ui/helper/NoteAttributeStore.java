@@ -63,16 +63,16 @@ public class NoteAttributeStore extends AccountDbReader {
      * Personal, business (in a linked notebook of a business), linked (in another linked notebook)
      * or unknown when the note is not stored.
      */
-    public NoteListAdapter2.NoteType getNoteType(String guid) {
+    public NoteListAdapter.NoteType getNoteType(String guid) {
         if (noteExists(guid, false)) {
-            return NoteListAdapter2.NoteType.PERSONAL;
+            return NoteListAdapter.NoteType.PERSONAL;
         }
         String businessId = queryString("SELECT b.business_id FROM linked_notes n JOIN remote_notebooks b"
                 + " ON n.linked_notebook_guid=b.guid WHERE n.guid=?", guid);
         if (businessId == null) {
-            return noteExists(guid, true) ? NoteListAdapter2.NoteType.LINKED : NoteListAdapter2.NoteType.UNKNOWN;
+            return noteExists(guid, true) ? NoteListAdapter.NoteType.LINKED : NoteListAdapter.NoteType.UNKNOWN;
         }
-        return Long.parseLong(businessId) > 0 ? NoteListAdapter2.NoteType.BUSINESS : NoteListAdapter2.NoteType.LINKED;
+        return Long.parseLong(businessId) > 0 ? NoteListAdapter.NoteType.BUSINESS : NoteListAdapter.NoteType.LINKED;
     }
 
     /** The note's notebook: its notebook guid, or for a linked note its linked notebook guid. */
@@ -94,8 +94,8 @@ public class NoteAttributeStore extends AccountDbReader {
 
     /** Whose note it is, as getNoteType tells; null when the note is not stored. */
     public NoteHelper.OwnerType getOwnerType(String guid) {
-        NoteListAdapter2.NoteType type = getNoteType(guid);
-        return type == NoteListAdapter2.NoteType.UNKNOWN ? null : NoteHelper.OwnerType.valueOf(type.name());
+        NoteListAdapter.NoteType type = getNoteType(guid);
+        return type == NoteListAdapter.NoteType.UNKNOWN ? null : NoteHelper.OwnerType.valueOf(type.name());
     }
 
     public String getNoteTitle(String guid, boolean linked) {

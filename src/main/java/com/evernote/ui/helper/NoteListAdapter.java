@@ -25,9 +25,9 @@ import logging.TaggedLogger;
  * built of parts (reminder sections, then the notes), from the parts' cursors one after another:
  * each part is one group of the list.
  */
-public class NoteListAdapter2 implements ListSelectionHelper {
+public class NoteListAdapter implements ListSelectionHelper {
 
-    protected static final TaggedLogger LOG = TaggedLogger.forClass(NoteListAdapter2.class);
+    protected static final TaggedLogger LOG = TaggedLogger.forClass(NoteListAdapter.class);
 
     /** The note columns of a row, in the order the list reads them by index. */
     public static final String[] NOTE_PROJECTION = {
@@ -52,7 +52,7 @@ public class NoteListAdapter2 implements ListSelectionHelper {
     protected boolean groupByNotebook;
     protected Uri uri;
     protected String uriGuid;
-    protected List<NoteListAdapter2> parts;
+    protected List<NoteListAdapter> parts;
     protected int noteIndex = -1;
     protected Cursor cursor;
     protected List<ReminderGroup> reminderGroups;
@@ -62,19 +62,19 @@ public class NoteListAdapter2 implements ListSelectionHelper {
     protected boolean closed;
     protected int limit;
 
-    public NoteListAdapter2(AbstractAccount account) {
+    public NoteListAdapter(AbstractAccount account) {
         this(account, 0);
     }
 
-    public NoteListAdapter2(AbstractAccount account, int chunkMode) {
+    public NoteListAdapter(AbstractAccount account, int chunkMode) {
         this(account, chunkMode, SortOrder.BY_DATE_UPDATED_91, null);
     }
 
-    public NoteListAdapter2(AbstractAccount account, int chunkMode, SortOrder sortOrder, NoteCursorHelper filter) {
+    public NoteListAdapter(AbstractAccount account, int chunkMode, SortOrder sortOrder, NoteCursorHelper filter) {
         this(account, chunkMode, sortOrder, filter, false);
     }
 
-    public NoteListAdapter2(AbstractAccount account, int chunkMode, SortOrder sortOrder, NoteCursorHelper filter,
+    public NoteListAdapter(AbstractAccount account, int chunkMode, SortOrder sortOrder, NoteCursorHelper filter,
                             boolean groupByNotebook) {
         this.account = account;
         this.chunkMode = chunkMode;
@@ -84,22 +84,22 @@ public class NoteListAdapter2 implements ListSelectionHelper {
     }
 
     /** A list made of parts shown one after another; noteIndex is the part holding the notes. */
-    public NoteListAdapter2(AbstractAccount account, List<NoteListAdapter2> parts, int noteIndex) {
+    public NoteListAdapter(AbstractAccount account, List<NoteListAdapter> parts, int noteIndex) {
         this(account, 0);
         this.parts = new ArrayList<>(parts);
         this.noteIndex = noteIndex;
     }
 
     /** A list of the one note guid under uri. */
-    public static NoteListAdapter2 forNote(AbstractAccount account, Uri uri, String guid) {
-        NoteListAdapter2 adapter = new NoteListAdapter2(account);
+    public static NoteListAdapter forNote(AbstractAccount account, Uri uri, String guid) {
+        NoteListAdapter adapter = new NoteListAdapter(account);
         adapter.uriGuid = guid;
         adapter.query(uri);
         return adapter;
     }
 
     /** A list of the one note guid, among the linked notes when linked. */
-    public static NoteListAdapter2 forNote(AbstractAccount account, String guid, boolean linked) {
+    public static NoteListAdapter forNote(AbstractAccount account, String guid, boolean linked) {
         return forNote(account, linked ? ProviderContract.LinkedNotes.CONTENT_URI : ProviderContract.Notes.CONTENT_URI, guid);
     }
 
@@ -137,7 +137,7 @@ public class NoteListAdapter2 implements ListSelectionHelper {
         try {
             if (parts != null) {
                 List<Cursor> cursors = new ArrayList<>();
-                for (NoteListAdapter2 part : parts) {
+                for (NoteListAdapter part : parts) {
                     if (!part.query(initialCount)) {
                         return false;
                     }
@@ -200,7 +200,7 @@ public class NoteListAdapter2 implements ListSelectionHelper {
         List<ReminderGroup> groups = new ArrayList<>();
         int first = 0;
         if (parts != null) {
-            for (NoteListAdapter2 part : parts) {
+            for (NoteListAdapter part : parts) {
                 ReminderGroup group = new ReminderGroup();
                 // Labelled like the group headers: the last part holds the notes, the ones before it reminders.
                 group.title = Evernote.getAppContext().getString(part == parts.get(parts.size() - 1)
@@ -246,7 +246,7 @@ public class NoteListAdapter2 implements ListSelectionHelper {
             return filter != null && filter.isReminderFilter() ? getCount() : 0;
         }
         int n = 0;
-        for (NoteListAdapter2 part : parts) {
+        for (NoteListAdapter part : parts) {
             n += part.count();
         }
         return n;
@@ -273,7 +273,7 @@ public class NoteListAdapter2 implements ListSelectionHelper {
 
     public void close() {
         if (parts != null) {
-            for (NoteListAdapter2 part : parts) {
+            for (NoteListAdapter part : parts) {
                 part.close();
             }
         }
@@ -311,7 +311,7 @@ public class NoteListAdapter2 implements ListSelectionHelper {
     }
 
     /** Takes the rows of other, which was built for the same list, and tells the listener. */
-    public void updateFrom(NoteListAdapter2 other) {
+    public void updateFrom(NoteListAdapter other) {
         if (other == null || other == this) {
             return;
         }

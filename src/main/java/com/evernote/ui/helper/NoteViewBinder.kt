@@ -25,7 +25,7 @@ class NoteViewBinder(
     private val fragment: NoteListFragment,
     private val avatarCache: MutableMap<String, HashMap<Int, AvatarInfo>>,
     private val handler: Handler,
-    private var helper: NoteListAdapter2?,
+    private var helper: NoteListAdapter?,
     private val linked: Boolean
 ) : GroupedListDelegate {
 
@@ -112,7 +112,7 @@ class NoteViewBinder(
     override fun setAllGroupsExpanded(expanded: Boolean) {}
 
     override fun setData(helper: ListSelectionHelper?) {
-        this.helper = helper as NoteListAdapter2?
+        this.helper = helper as NoteListAdapter?
     }
 
     override fun setSelectedItem(item: Any?) {

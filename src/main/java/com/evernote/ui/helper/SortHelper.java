@@ -25,13 +25,13 @@ public final class SortHelper {
      * their linked notebook and restrictions) sorted by the order's clause, so that each group's
      * rows come together.
      */
-    public static ProjectionInfo getGroupedProjection(boolean linked, NoteListAdapter2.SortOrder order) {
-        String[] projection = linked ? new LinkedNoteCursor.Columns().getProjection() : NoteListAdapter2.NOTE_PROJECTION;
+    public static ProjectionInfo getGroupedProjection(boolean linked, NoteListAdapter.SortOrder order) {
+        String[] projection = linked ? new LinkedNoteCursor.Columns().getProjection() : NoteListAdapter.NOTE_PROJECTION;
         return new ProjectionInfo(projection, getSortClause(order, linked));
     }
 
     /** The ORDER BY clause of order; linked says the rows are linked notes. */
-    public static String getSortClause(NoteListAdapter2.SortOrder order, boolean linked) {
+    public static String getSortClause(NoteListAdapter.SortOrder order, boolean linked) {
         switch (order) {
             case BY_DATE_UPDATED_19:
                 return "updated ASC";

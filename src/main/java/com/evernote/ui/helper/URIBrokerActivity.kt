@@ -25,7 +25,7 @@ import com.evernote.ui.ENActivity
 import com.evernote.ui.EvernoteNotePickerActivity
 import com.evernote.ui.TierCarouselActivity
 import com.evernote.ui.WebActivity
-import com.evernote.ui.helper.NoteListAdapter2.NoteType
+import com.evernote.ui.helper.NoteListAdapter.NoteType
 import com.evernote.ui.note.SharedTemplateData
 import com.evernote.ui.pinlock.PinLockHelper
 import com.evernote.util.ActivityTracker

@@ -5897,10 +5897,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * note is asked for its reminder's day and time.
      */
     protected void showReminders() {
-        com.evernote.ui.helper.NoteListAdapter2 row = com.evernote.ui.helper.NoteListAdapter2.forNote(getAccount(), getNoteGuid(), mIsLinked);
+        com.evernote.ui.helper.NoteListAdapter row = com.evernote.ui.helper.NoteListAdapter.forNote(getAccount(), getNoteGuid(), mIsLinked);
         com.evernote.note.Reminder reminder = new com.evernote.note.Reminder();
-        if (row.getLong(0, com.evernote.ui.helper.NoteListAdapter2.COL_TASK_DATE) > 0) {
-            reminder.setTaskOrder(new java.util.Date(row.getLong(0, com.evernote.ui.helper.NoteListAdapter2.COL_TASK_DATE)));
+        if (row.getLong(0, com.evernote.ui.helper.NoteListAdapter.COL_TASK_DATE) > 0) {
+            reminder.setTaskOrder(new java.util.Date(row.getLong(0, com.evernote.ui.helper.NoteListAdapter.COL_TASK_DATE)));
             if (row.getLong(0, 21) > 0) {
                 reminder.setCompletionDate(new java.util.Date(row.getLong(0, 21)));
             }

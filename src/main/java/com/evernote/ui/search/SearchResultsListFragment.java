@@ -46,7 +46,7 @@ import com.evernote.ui.helper.LinkedNoteCursor;
 import com.evernote.ui.helper.NoteViewBinder;
 import com.evernote.ui.helper.ScreenUtils;
 import com.evernote.ui.helper.NoteCursorHelper;
-import com.evernote.ui.helper.NoteListAdapter2;
+import com.evernote.ui.helper.NoteListAdapter;
 import com.evernote.util.UpsellUtils;
 import com.evernote.util.ViewUtils;
 import com.evernote.util.DialogUtils;
@@ -91,7 +91,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
     protected SearchActivity searchActivity;
 
     @NonNull
-    protected NoteListAdapter2.SortOrder sortCriteria = NoteListAdapter2.SortOrder.BY_TITLE_AZ;
+    protected NoteListAdapter.SortOrder sortCriteria = NoteListAdapter.SortOrder.BY_TITLE_AZ;
 
     protected String linkedNotebook;
     protected boolean isBusiness2;
@@ -127,7 +127,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
                                 }
                                 // The rebuild reads sortCriteria when the thread runs, not when
                                 // the message was sent, so the latest sort wins.
-                                final NoteListAdapter2 noteCursor = createEntityHelper2(false, false);
+                                final NoteListAdapter noteCursor = createEntityHelper2(false, false);
                                 messageHandler.post(new Runnable() {
                                     @Override
                                     public void run()
@@ -333,16 +333,16 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
         }
 
         // The sort is loaded from the same "searchResults" key that setSortMode saves to.
-        sortCriteria = NoteListAdapter2.SortOrder.load("searchResults", NoteListAdapter2.SortOrder.BY_DATE_UPDATED_91);
+        sortCriteria = NoteListAdapter.SortOrder.load("searchResults", NoteListAdapter.SortOrder.BY_DATE_UPDATED_91);
 
         // At this point isLinkedNotebook has not yet been combined with isBusiness2. A size sort
         // stored for plain searches is therefore only overridden here for linked notebooks.
-        if (isLinkedNotebook() && sortCriteria == NoteListAdapter2.SortOrder.BY_NOTE_SIZE) {
+        if (isLinkedNotebook() && sortCriteria == NoteListAdapter.SortOrder.BY_NOTE_SIZE) {
             LOG.warnWithThrowable(
                     "loadCurrentSortCriteria - isLinked/isBusinessNB is true and sorting by size; defaulting to sorting by recently updated",
                     null
             );
-            sortCriteria = NoteListAdapter2.SortOrder.BY_DATE_UPDATED_91;
+            sortCriteria = NoteListAdapter.SortOrder.BY_DATE_UPDATED_91;
         }
 
         // These values are captured once. The refine-search screen receives the query, sort and
@@ -418,7 +418,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
     }
 
     @Override
-    protected void setSortMode(@NonNull NoteListAdapter2.SortOrder sortOrder)
+    protected void setSortMode(@NonNull NoteListAdapter.SortOrder sortOrder)
     {
         // Choosing the current sort again does nothing. Otherwise message 2 rebuilds the list off
         // the main thread, and the choice is saved for the next launch.
@@ -427,7 +427,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
             sortCriteria = sortOrder;
             changeSortCriteria(sortOrder);
             messageHandler.sendEmptyMessage(2);
-            NoteListAdapter2.SortOrder.save("searchResults", sortCriteria);
+            NoteListAdapter.SortOrder.save("searchResults", sortCriteria);
         }
     }
 
@@ -449,7 +449,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
     }
 
     @Override
-    public void createAdapter2(NoteListAdapter2 modifier, boolean scrollTo)
+    public void createAdapter2(NoteListAdapter modifier, boolean scrollTo)
     {
         if (listAdapter == null) {
             if (modifier == null) {
@@ -534,9 +534,9 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
     }
 
     @Override
-    public NoteListAdapter2 buildEntityHelper(boolean forSummary)
+    public NoteListAdapter buildEntityHelper(boolean forSummary)
     {
-        NoteListAdapter2 entityHelper = createEntityHelper2(false, false);
+        NoteListAdapter entityHelper = createEntityHelper2(false, false);
         // This is posted to the main looper because buildEntityHelper may run off it, and the
         // progress view must be changed on the UI thread.
         messageHandler.post(new Runnable() {
@@ -557,7 +557,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
     }
 
     @Override
-    public NoteListAdapter2 createEntityHelper2(boolean isFilterReset, boolean shouldDefaultSearch)
+    public NoteListAdapter createEntityHelper2(boolean isFilterReset, boolean shouldDefaultSearch)
     {
         NoteCursorHelper helper = new NoteCursorHelper(getAccount());
         // Search scope 2 drops the notebook restriction, so the query covers all notebooks even
@@ -580,13 +580,13 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
                 break;
         }
 
-        NoteListAdapter2 entityHelper;
+        NoteListAdapter entityHelper;
         // Linked notebooks and business searches use LinkedNoteCursor; all other searches use the
         // plain adapter. The query runs before the helper is returned.
         if (isLinkedNotebook()) {
             entityHelper = new LinkedNoteCursor(getAccount(), 0, sortCriteria, helper, shouldGroupByNotebook);
         } else {
-            entityHelper = new NoteListAdapter2(getAccount(), 0, sortCriteria, helper, shouldGroupByNotebook);
+            entityHelper = new NoteListAdapter(getAccount(), 0, sortCriteria, helper, shouldGroupByNotebook);
         }
         entityHelper.query(0);
         return entityHelper;
@@ -971,19 +971,19 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
                     int type = (Integer)rxBean.getData();
                     switch (type) {
                         case 0:
-                            setSortMode(NoteListAdapter2.SortOrder.BY_DATE_UPDATED_91);
+                            setSortMode(NoteListAdapter.SortOrder.BY_DATE_UPDATED_91);
                             break;
                         case 1:
-                            setSortMode(NoteListAdapter2.SortOrder.BY_DATE_CREATED_91);
+                            setSortMode(NoteListAdapter.SortOrder.BY_DATE_CREATED_91);
                             break;
                         case 2:
-                            setSortMode(NoteListAdapter2.SortOrder.BY_TITLE_AZ);
+                            setSortMode(NoteListAdapter.SortOrder.BY_TITLE_AZ);
                             break;
                         case 3:
-                            setSortMode(NoteListAdapter2.SortOrder.BY_NOTEBOOK_AZ);
+                            setSortMode(NoteListAdapter.SortOrder.BY_NOTEBOOK_AZ);
                             break;
                         case 4:
-                            setSortMode(NoteListAdapter2.SortOrder.BY_NOTE_SIZE);
+                            setSortMode(NoteListAdapter.SortOrder.BY_NOTE_SIZE);
                             break;
                     }
                 }

@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.evernote.client.AbstractAccount
 import com.evernote.publicinterface.NoteUris
-import com.evernote.ui.helper.NoteListAdapter2
+import com.evernote.ui.helper.NoteListAdapter
 import com.evernote.ui.helper.IconHelper
 import com.evernote.util.ToastUtils
 import com.obnevio.eldaren.R
@@ -137,7 +137,7 @@ class AiRecommendNoteFragment : BaseGraphDialogFragment() {
       }
       //有资源数据时才加载缩略图
       if(isNodeLinked) {
-        val mQuery = NoteListAdapter2.forNote(account,NoteUris.getNotesUri(false, false),node.nodeGuid)
+        val mQuery = NoteListAdapter.forNote(account,NoteUris.getNotesUri(false, false),node.nodeGuid)
         val imageSize = 95
         IconHelper.loadNoteIcon(context, mQuery,0,false,imageSize, 95,account)?.apply {
           //处理圆角

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.evernote.publicinterface.NoteUris
 import com.evernote.ui.helper.IconHelper
-import com.evernote.ui.helper.NoteListAdapter2
+import com.evernote.ui.helper.NoteListAdapter
 import com.obnevio.eldaren.R
 import com.obnevio.jalnolix.bean.RxLinkNoteClickBean
 import bus.RxBus as EventBus
@@ -103,7 +103,7 @@ class LinkNoteIntroductionFragment : BaseGraphDialogFragment() {
             // The rl_image block stays visible only when the note has resources and a thumbnail
             // bitmap comes back. In both other cases it is hidden so no empty frame is left.
             if (resources.isNotEmpty()) {
-                val thumbnailResource = NoteListAdapter2.forNote(account, NoteUris.getNotesUri(false, false), noteId)
+                val thumbnailResource = NoteListAdapter.forNote(account, NoteUris.getNotesUri(false, false), noteId)
                 // 8 dp is converted to pixels for the current density and passed to toRoundCorner.
                 val notePicWidth = Broadcaster.dpToPx(mActivity, 8)
                 val bitMap = IconHelper.loadNoteIcon(this@LinkNoteIntroductionFragment.context, thumbnailResource, 0, false, 95, 95, account)

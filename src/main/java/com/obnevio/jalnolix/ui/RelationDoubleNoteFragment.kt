@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProvider
 import com.evernote.android.ce.nodegraph.ShowAddBiDiLink
 import com.evernote.publicinterface.NoteUris
-import com.evernote.ui.helper.NoteListAdapter2
+import com.evernote.ui.helper.NoteListAdapter
 import com.evernote.ui.helper.IconHelper
 import com.obnevio.eldaren.R
 import com.obnevio.jalnolix.viewmodel.GraphViewModel
@@ -71,7 +71,7 @@ class RelationDoubleNoteFragment : BaseGraphDialogFragment() {
             // A thumbnail is only requested when the note has resource URIs; otherwise the image
             // slot is removed from the layout.
             if (!sources.isEmpty()) {
-                val noteAdapter: NoteListAdapter2 = NoteListAdapter2.forNote(
+                val noteAdapter: NoteListAdapter = NoteListAdapter.forNote(
                     account,
                     NoteUris.getNotesUri(false, false), it.sourceNodeGuid
                 )
@@ -101,7 +101,7 @@ class RelationDoubleNoteFragment : BaseGraphDialogFragment() {
                 account.getHelperSet().getUris(it.destinationNodeGuid, false)
             // Same thumbnail rules as for the source note.
             if (!dest.isEmpty()) {
-                val noteAdapter: NoteListAdapter2 = NoteListAdapter2.forNote(
+                val noteAdapter: NoteListAdapter = NoteListAdapter.forNote(
                     account,
                     NoteUris.getNotesUri(false, false), it.destinationNodeGuid
                 )

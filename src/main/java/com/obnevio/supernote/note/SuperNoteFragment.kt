@@ -59,7 +59,7 @@ import com.evernote.publicinterface.ProviderContract
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.NoteAttachmentDialog
 import com.evernote.ui.helper.NoteAccessHelper
-import com.evernote.ui.helper.NoteListAdapter2
+import com.evernote.ui.helper.NoteListAdapter
 import com.evernote.ui.helper.ResourceQueryHelper
 import com.evernote.ui.helper.ScreenUtils
 import com.evernote.ui.note.CeNoteFragment
@@ -917,7 +917,7 @@ open class SuperNoteFragment : CeNoteFragment() {
                 item.isEnabled = !isNoteLocked()
                 // Send is shown for every non-RTE note, and for RTE notes only in personal scope.
                 item.isVisible = !isRteNote() ||
-                        account.noteHelper().getNoteType(noteGuid) == NoteListAdapter2.NoteType.PERSONAL
+                        account.noteHelper().getNoteType(noteGuid) == NoteListAdapter.NoteType.PERSONAL
                 item.icon = getSendIcon()
             }
 

@@ -20,7 +20,7 @@ import com.evernote.client.SyncService;
 import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.note.composer.richtext.ce.EditorController;
 import com.evernote.ui.helper.NoteCursorHelper;
-import com.evernote.ui.helper.NoteListAdapter2;
+import com.evernote.ui.helper.NoteListAdapter;
 import com.evernote.ui.skittles.NoteButtonType;
 import com.obnevio.utils.QuickNoteHelper;
 
@@ -64,7 +64,7 @@ public class NewNoteEditorTest {
 
         // The page answers each command; asked for its content, it gives what was typed.
         String guid = note.getNoteGuid();
-        NoteListAdapter2 list = answerPageUntil(note, null, l -> l.getCount() > 0);
+        NoteListAdapter list = answerPageUntil(note, null, l -> l.getCount() > 0);
         assertEquals(1, list.getCount());
         assertEquals(guid, list.getGuid(0));
         assertEquals("Groceries", list.getTitle(0));
@@ -90,7 +90,7 @@ public class NewNoteEditorTest {
         note.titleField.setText("Shopping");
         screen.get().onBackPressed();
         screen.pause();
-        NoteListAdapter2 list = answerPageUntil(note, loaded,
+        NoteListAdapter list = answerPageUntil(note, loaded,
                 l -> l.getCount() == 1 && "Shopping".equals(l.getTitle(0)));
         assertEquals(1, list.getCount());
         assertEquals(guid, list.getGuid(0));
@@ -187,11 +187,11 @@ public class NewNoteEditorTest {
      * Stands in for the editor page after a save: answers each new command (asked for its content, it gives
      * "eggs, milk"; answered is the last command already seen) until the note list is as wanted, and returns it.
      */
-    private NoteListAdapter2 answerPageUntil(CeNoteFragment note, String answered,
-                                             java.util.function.Predicate<NoteListAdapter2> wanted)
+    private NoteListAdapter answerPageUntil(CeNoteFragment note, String answered,
+                                             java.util.function.Predicate<NoteListAdapter> wanted)
             throws InterruptedException {
         EditorController page = note.mEditTextContent.getBridge();
-        NoteListAdapter2 list = null;
+        NoteListAdapter list = null;
         for (int i = 0; i < 100 && (list == null || !wanted.test(list)); i++) {
             String js = shadowOf(note.mEditTextContent.webView).getLastEvaluatedJavascript();
             if (js != null && !js.equals(answered)) {
@@ -207,10 +207,10 @@ public class NewNoteEditorTest {
         return list;
     }
 
-    private NoteListAdapter2 list() {
+    private NoteListAdapter list() {
         NoteCursorHelper all = new NoteCursorHelper(signedIn.account);
         all.setFilter(0, null, null);
-        NoteListAdapter2 list = new NoteListAdapter2(signedIn.account, 0, NoteListAdapter2.SortOrder.BY_DATE_UPDATED_91, all);
+        NoteListAdapter list = new NoteListAdapter(signedIn.account, 0, NoteListAdapter.SortOrder.BY_DATE_UPDATED_91, all);
         assertTrue(list.query(0));
         return list;
     }

@@ -16,7 +16,7 @@ import com.evernote.client.AbstractAccount;
 import com.evernote.client.SignedInAccount;
 import com.evernote.ui.SearchActivity;
 import com.evernote.ui.helper.NoteCursorHelper;
-import com.evernote.ui.helper.NoteListAdapter2;
+import com.evernote.ui.helper.NoteListAdapter;
 import com.evernote.ui.tags.TagNotesTest;
 import com.obnevio.eldaren.R;
 
@@ -128,7 +128,7 @@ public class NoteSearchTest {
         for (String key : new String[]{"packing", "pack*"}) {
             NoteCursorHelper helper = new NoteCursorHelper(account);
             helper.setFilterWithLinked(3, key, false);
-            NoteListAdapter2 results = new NoteListAdapter2(account, 0, NoteListAdapter2.SortOrder.BY_DATE_UPDATED_91, helper, true);
+            NoteListAdapter results = new NoteListAdapter(account, 0, NoteListAdapter.SortOrder.BY_DATE_UPDATED_91, helper, true);
             assertTrue(results.query(0));
 
             assertEquals(1, results.getCount());

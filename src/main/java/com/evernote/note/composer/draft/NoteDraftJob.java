@@ -7,7 +7,7 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 
 import com.evernote.client.AbstractAccount;
-import com.evernote.ui.helper.NoteListAdapter2;
+import com.evernote.ui.helper.NoteListAdapter;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,7 +49,7 @@ public class NoteDraftJob {
     @Nullable
     private final String title;
     @Nullable
-    private final NoteListAdapter2.NoteType ownerType;
+    private final NoteListAdapter.NoteType ownerType;
     @Nullable
     private final NoteType contentClass;
     @Nullable
@@ -59,7 +59,7 @@ public class NoteDraftJob {
 
     /** A job whose listener chooses the action and hears when the note is saved. */
     public NoteDraftJob(Context context, String noteGuid, String notebookGuid, boolean linked,
-            DraftSaveListener listener, AbstractAccount account, NoteListAdapter2.NoteType ownerType) {
+            DraftSaveListener listener, AbstractAccount account, NoteListAdapter.NoteType ownerType) {
         this(context, noteGuid, notebookGuid, linked, ACTION_SAVE, listener, null, account, -1, null, ownerType,
                 null, null, true);
     }
@@ -87,7 +87,7 @@ public class NoteDraftJob {
 
     private NoteDraftJob(Context context, String noteGuid, @Nullable String notebookGuid, boolean linked,
             int defaultAction, @Nullable DraftSaveListener listener, @Nullable ContentSupplier supplier,
-            AbstractAccount account, int usn, @Nullable String title, @Nullable NoteListAdapter2.NoteType ownerType,
+            AbstractAccount account, int usn, @Nullable String title, @Nullable NoteListAdapter.NoteType ownerType,
             @Nullable NoteType contentClass, @Nullable Bundle extras, boolean commonEditor) {
         this.context = context;
         this.noteGuid = noteGuid;

@@ -2,7 +2,7 @@ package com.obnevio.supernote.comment.domain
 
 import com.evernote.client.AbstractAccount
 import com.evernote.ui.helper.NoteInfoUtils
-import com.evernote.ui.helper.NoteListAdapter2.NoteType
+import com.evernote.ui.helper.NoteListAdapter.NoteType
 import com.obnevio.supernote.comment.domain.entity.AttentionJalsaVan
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
