@@ -163,7 +163,7 @@ public class NewTierCarouselActivity extends EvernoteFragmentActivity {
 
         superVipSelectionLayout = findViewById(R.id.super_vip_selection_layout);
         findViewById(R.id.super_vip_dismiss).setOnClickListener(new TierCarouselDismissClickListener(this));
-        findViewById(R.id.tv_purchase_super_vip).setOnClickListener(new UpgradeClickListener2(this));
+        findViewById(R.id.tv_purchase_super_vip).setOnClickListener(new SuperVipPurchaseClickListener(this));
 
         viewPager = findViewById(R.id.tier_pager);
         pagerAdapter = new TierCarouselActivity.TierPagerAdapter(this,

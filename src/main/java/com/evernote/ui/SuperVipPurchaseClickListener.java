@@ -7,10 +7,10 @@ import com.evernote.payment.NewPaymentActivity;
 
 import java.lang.ref.WeakReference;
 
-class UpgradeClickListener2 implements View.OnClickListener {
+class SuperVipPurchaseClickListener implements View.OnClickListener {
    final NewTierCarouselActivity activity;
 
-   UpgradeClickListener2(NewTierCarouselActivity activity) {
+   SuperVipPurchaseClickListener(NewTierCarouselActivity activity) {
       this.activity = activity;
    }
 
