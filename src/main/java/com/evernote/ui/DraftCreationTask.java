@@ -45,7 +45,7 @@ class DraftCreationTask implements Runnable {
                     // A detached fragment only exits drafts. An attached one shows a draft error,
                     // or exits if there is no draft.
                     if (!fragment.isAttachedToActivity()) {
-                        fragment.exitDrafts2(true);
+                        fragment.exitDrafts(true);
                     } else if (!TextUtils.isEmpty(errorMessage)) {
                         ToastUtils.ToastRequest request = new ToastUtils.ToastRequest(errorMessage, Toast.LENGTH_LONG);
                         request.prepare();

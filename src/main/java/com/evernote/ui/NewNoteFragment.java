@@ -836,7 +836,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         editLockGuid = guid;
         if (isLockedByOther() && !force) {
             if (showDialog) {
-                handleAlreadyLocked2();
+                handleAlreadyLocked();
             }
             return;
         }
@@ -871,7 +871,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         }
         editLockGuid = getNoteGuid();
         if (isLockedForEdit() && showDialog) {
-            handleAlreadyLocked2();
+            handleAlreadyLocked();
         }
     }
 
@@ -1186,7 +1186,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
     protected void handleNoteLockTimeout2() {
     }
 
-    protected void handleAlreadyLocked2() {
+    protected void handleAlreadyLocked() {
     }
 
     public void onPrepareSave() {
@@ -1687,7 +1687,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
     }
 
     /** Leaves the draft: the note is no longer watched, and with discard set the draft is dropped. */
-    public void exitDrafts2(boolean discard) {
+    public void exitDrafts(boolean discard) {
         stopObserving();
         if (discard) {
             resetDraft(null);
@@ -1697,7 +1697,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
     /** Drops the note that was never saved, with its draft and the saves asked for; the caller closes the screen. */
     public void discardUnsavedNoteAndExit2() {
         mSaveRequested = false;
-        exitDrafts2(true);
+        exitDrafts(true);
     }
 
     /** The newer-version banner shows. */
@@ -2052,7 +2052,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer> extends Single
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                handleAlreadyLocked2();
+                handleAlreadyLocked();
             }
         });
         return true;

@@ -1729,7 +1729,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         return mActivity.getResources().getDrawable(if (Pref.mode.value()) alternateRes else normalRes)
     }
 
-    internal fun updateScreenTitle2(title: String?) {
+    internal fun updateScreenTitle(title: String?) {
         ConstantUtils.logErrorDetail("%%%%%%% updateScreenTitle(): set Toolbar title to:", title, LOG, null)
         // The title is kept in screenTitle; toolbar and collapsing titles are always cleared. The
         // title appears only in the header views, and an empty title leaves those unchanged.
@@ -2130,7 +2130,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                     businessNotebook = ConvertUtils.defaultRestrictions()
                 }
                 getListUri()
-                updateScreenTitle2(if (isReminderList) getTitleText() else title)
+                updateScreenTitle(if (isReminderList) getTitleText() else title)
                 if (isAttachedToActivity() && !hideHeader
                     && !ServiceLocator.features().isFeatureAvailableForAccount(Features.Feature.NEW_DRAWER, getAccount())
                 ) {
@@ -3292,7 +3292,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 }
     }
 
-    override fun onNextChunk2(c: ListSelectionHelper?) {
+    override fun onNextChunk(c: ListSelectionHelper?) {
         LOG7.debugWithThrowable("onNextChunk()", null)
         val adapter = noteListAdapter
         // Nothing happens once the fragment has exited or detached, or while either adapter or the
@@ -3658,7 +3658,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         }
     }
 
-    internal open fun onGuidUpdated2(old_guid: String?, new_guid: String?) {
+    internal open fun onGuidUpdated(old_guid: String?, new_guid: String?) {
         val intent = pendingIntent
         // Acts only when the pending intent filters by type 2 and both guids are known.
         if (intent != null && filterHelper != null && old_guid != null && new_guid != null && 2 == intent.getIntExtra(
@@ -3864,7 +3864,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
             contentLoaded = true
             if (listPosition > 0) {
                 LOG7.infoWithThrowable("createAdapter()::set mPosition=" + listPosition, null)
-                refreshScrollHeader2()
+                refreshScrollHeader()
             }
         }
         refreshCardViews()
@@ -3955,10 +3955,10 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
     }
 
     open fun buildEntityHelper(mergeSuggSection: Boolean): NoteListAdapter {
-        return createEntityHelper2(mergeSuggSection, false)
+        return createEntityHelper(mergeSuggSection, false)
     }
 
-    open fun createEntityHelper2(mergeSuggSection: Boolean, remindersOnly: Boolean): NoteListAdapter {
+    open fun createEntityHelper(mergeSuggSection: Boolean, remindersOnly: Boolean): NoteListAdapter {
         LOG.debugWithThrowable("createEntityHelper()::mIsLinked=" + isLinkedNotebook + "::mPosition=" + listPosition + "::chunkMode=" + mergeSuggSection, null)
         if (featureEnabled) LogOutlines.appendAndLog(StringBuilder("createEntityHelper(): "), if (remindersOnly) "reminders only" else "both cursors", LOG, null)
 
@@ -4339,7 +4339,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
     }
 
     // refresh the floating section header for the current list position
-    protected open fun refreshScrollHeader2() {
+    protected open fun refreshScrollHeader() {
 
         try {
             val idx = toListPosition(listPosition)
@@ -5017,7 +5017,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         // Records the count so the next call can tell whether it changed.
         listPosition = count
 
-        refreshScrollHeader2()
+        refreshScrollHeader()
     }
 
     override fun onListChanged(helper: ListSelectionHelper) {
@@ -6940,7 +6940,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 isLinkedNotebook = true
                 setLinkedIndicator(true)
                 getListUri()
-                updateScreenTitle2(mActivity.getString(R.string.show_all_account_notes))
+                updateScreenTitle(mActivity.getString(R.string.show_all_account_notes))
                 onAccountChangedHook()
                 return true
             }
@@ -6952,7 +6952,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 getListUri()
                 pendingIntent!!.putExtra("FILTER_BY", 6)
                 pendingIntent!!.putExtra("NAME", mActivity.getString(R.string.all_linked_notes))
-                updateScreenTitle2(mActivity.getString(R.string.all_linked_notes))
+                updateScreenTitle(mActivity.getString(R.string.all_linked_notes))
                 onAccountChangedHook()
                 return true
             }
@@ -6964,7 +6964,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 isLinkedNotebook = false
                 setLinkedIndicator(false)
                 getListUri()
-                updateScreenTitle2(mActivity.getString(R.string.all_notes))
+                updateScreenTitle(mActivity.getString(R.string.all_notes))
                 onAccountChangedHook()
                 return true
             }
@@ -7114,7 +7114,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
             updateEmptyState()
         }
         updateEmptyIconVisibility()
-        updateScreenTitle2(screenTitle)
+        updateScreenTitle(screenTitle)
     }
 
     @Override
@@ -8211,7 +8211,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         }
 
         // The title is cleared for every broadcast that gets past the checks above.
-        updateScreenTitle2("")
+        updateScreenTitle("")
 
         val action = intent.action
         if ("com.obnevio.action.NOTEBOOK_UPDATED" == action) {
@@ -8261,7 +8261,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                             // check attachment before touching the adapter.
                             if (!isAttachedToActivity) return@runOnUiThread
                             listAdapter!!.notifyDataSetChanged()
-                            refreshScrollHeader2()
+                            refreshScrollHeader()
                             val view = footerView
                         }
                     }
@@ -8304,7 +8304,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
             }
             "com.obnevio.action.NOTEBOOK_UPLOADED" -> {
                 LOG.infoWithThrowable("tttttttt handleSyncEvent(): call onGuidUpdated", null)
-                onGuidUpdated2(
+                onGuidUpdated(
                     intent.getStringExtra("old_notebook_guid"),
                     intent.getStringExtra("notebook_guid")
                 )
@@ -8394,12 +8394,12 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
                 // both names.
                 val tagOldName = screenTitle
                 val tagNewName = intent.getStringExtra("EXTRA_TAG_NAME")
-                updateScreenTitle2(tagNewName)
+                updateScreenTitle(tagNewName)
                 // Store the new name in the pending intent so a rebuilt screen shows it.
                 pendingIntent!!.putExtra("NAME", tagNewName)
                 if (ViewOptionsChecker.isTagView(viewOptions)) {
                     listAdapter!!.updateName(tagOldName, tagNewName)
-                    refreshScrollHeader2()
+                    refreshScrollHeader()
                 }
             }
             "com.obnevio.action.TAG_DELETED" -> if (filterHelper!!.matchesGuid(intent.getStringExtra("guid"))) {
@@ -9366,6 +9366,6 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
     /** Shows the selected notebook's (or trash's) name once the refreshed cursor is in. */
     fun onSelectionChanged(name: String, isBusiness: Boolean) {
         // Reading chosen: the title carries the name only; isBusiness was already applied to the filter.
-        updateScreenTitle2(name)
+        updateScreenTitle(name)
     }
 }

@@ -6,7 +6,7 @@ class RemindersRefreshRunnable(val handler: MessageHandler, val accountChanged: 
             return
         }
         // Built on this background thread, then posted to the UI thread to apply.
-        val itemsEntityHelper = with(handler.fragment) { createEntityHelper2(false, true) }
+        val itemsEntityHelper = with(handler.fragment) { createEntityHelper(false, true) }
         handler.fragment.uiHandler.post(ReminderUiRunnable(this, itemsEntityHelper))
     }
 }

@@ -20,7 +20,7 @@ class ReminderListActivity : EvernoteFragmentActivity() {
             isReminderList = true
         }
 
-        override fun buildEntityHelper(mergeSuggSection: Boolean): NoteListAdapter = createEntityHelper2(mergeSuggSection, true)
+        override fun buildEntityHelper(mergeSuggSection: Boolean): NoteListAdapter = createEntityHelper(mergeSuggSection, true)
 
         override fun getTitleText(): String? = getString(R.string.note_list_group_reminders)
     }

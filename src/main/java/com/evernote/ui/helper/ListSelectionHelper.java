@@ -13,6 +13,6 @@ public interface ListSelectionHelper {
     interface ListSelectionListener {
         void onListChanged(ListSelectionHelper helper);
 
-        void onNextChunk2(ListSelectionHelper helper);
+        void onNextChunk(ListSelectionHelper helper);
     }
 }

@@ -289,7 +289,7 @@ public class NoteListAdapter implements ListSelectionHelper {
         if (parts == null ? runQuery() : query(0)) {
             buildSections();
             if (listener != null) {
-                listener.onNextChunk2(this);
+                listener.onNextChunk(this);
             }
         }
     }
@@ -305,7 +305,7 @@ public class NoteListAdapter implements ListSelectionHelper {
         if (runQuery()) {
             buildSections();
             if (listener != null) {
-                handler.post(() -> listener.onNextChunk2(this));
+                handler.post(() -> listener.onNextChunk(this));
             }
         }
     }

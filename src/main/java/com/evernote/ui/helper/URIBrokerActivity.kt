@@ -60,7 +60,7 @@ import text2.LayoutUtils
 import tiers.ServiceLevel
 
 class URIBrokerActivity : ENActivity() {
-    fun startNoteActivity2(intent: Intent): Boolean {
+    fun startNoteActivity(intent: Intent): Boolean {
         log.debugWithThrowable("startNoteActivity entered: ", null as Throwable?)
         if (ActivityTracker.getAllActivities().isEmpty() && !PinLockHelper.isFeatureEnabled()) {
             log.debugWithThrowable("application is not visible, checking if sync and/or account change is needed ...", null as Throwable?)
@@ -207,7 +207,7 @@ class URIBrokerActivity : ENActivity() {
                     run {
                         val intentAlone = Intent(intent)
                         intentAlone.setClass(this, EldarenIntents.NoteRouter.getAloneNoteActivity())
-                        shouldFinish = startNoteActivity2(intentAlone)
+                        shouldFinish = startNoteActivity(intentAlone)
                     }
                 }
 
@@ -376,7 +376,7 @@ class URIBrokerActivity : ENActivity() {
                                                     }
 
                                                     intentLink.setClass(this, EldarenIntents.NoteRouter.getAloneNoteActivity())
-                                                    shouldFinish = startNoteActivity2(intentLink)
+                                                    shouldFinish = startNoteActivity(intentLink)
                                                 }
                                             } else {
                                                 if (NoteAccessHelper.isShareLink(uri) || NoteAccessHelper.isNoteLink(uri)) {
@@ -384,7 +384,7 @@ class URIBrokerActivity : ENActivity() {
                                                         val intentLink = Intent(intent)
                                                         intentLink.setAction("com.obnevio.action.OPEN_NOTE_LINK")
                                                         intentLink.setClass(this, ContractNoUiActivity::class.java)
-                                                        shouldFinish = startNoteActivity2(intentLink)
+                                                        shouldFinish = startNoteActivity(intentLink)
                                                     }
                                                 } else {
                                                     val regex = Regex("([^\\/]+)\\/([^\\/]+)\\/([^\\/]+)\\/([^\\/]+)")

@@ -77,7 +77,7 @@ public abstract class BaseAuthFragment<T extends BetterFragmentActivity> extends
         super.setUserVisibleHint(isVisibleToUser);
         mIsVisible = isVisibleToUser;
         if (isVisibleToUser) {
-            notifyVisible2();
+            notifyVisible();
         }
     }
 
@@ -146,7 +146,7 @@ public abstract class BaseAuthFragment<T extends BetterFragmentActivity> extends
     /**
      * Called when the page becomes the visible one.
      */
-    public void notifyVisible2() {
+    public void notifyVisible() {
     }
 
     public void onBootstrapInfoReceived(BootstrapInfo info) {

@@ -216,12 +216,12 @@ open class RegistrationFragment<T : LandingActivityV7> : AuthDialogFragment<T>()
             rootLayout!!.findViewById<View>(R.id.sign_up_button).setOnClickListener(ShowFullRegisterClickListener(this))
             signInButton = rootLayout!!.findViewById(R.id.sign_in_button)
             signInButton2 = rootLayout!!.findViewById(R.id.sign_in_button_2)
-            mActivity.initGoogleSignInButton2(signInButton!!, 1201)
-            mActivity.initGoogleSignInButton2(signInButton2!!, 1201)
+            mActivity.initGoogleSignInButton(signInButton!!, 1201)
+            mActivity.initGoogleSignInButton(signInButton2!!, 1201)
         }
     }
 
-    override fun notifyVisible2() {
+    override fun notifyVisible() {
         if (mActivity == null) {
             LOG.warnWithThrowable("notifyVisible(): null mActivity", null)
             return

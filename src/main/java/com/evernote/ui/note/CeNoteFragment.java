@@ -4060,7 +4060,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     @Override
-    protected void handleAlreadyLocked2() {
+    protected void handleAlreadyLocked() {
         // The lock check runs on a new thread, and the dialog id shown depends on whether the note
         // is already locked.
         new Thread() {
@@ -4819,7 +4819,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 			editLockGuid = getNoteGuid();
 		} else if (result != null && result.status == EditLock.Status.LOCKED_BY_OTHER) {
 			noteState.lockedByOther = true;
-			handleAlreadyLocked2();
+			handleAlreadyLocked();
 		}
 	};
 

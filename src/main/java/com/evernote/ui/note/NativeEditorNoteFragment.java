@@ -305,7 +305,7 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
     protected void discardChangesAndExitEditMode() {
         // Writes nothing: discards changes and finishes the activity.
         LOG2.debugWithThrowable("discardChangesAndExitMode()", null);
-        exitDrafts2(true);
+        exitDrafts(true);
         finishActivity();
     }
 

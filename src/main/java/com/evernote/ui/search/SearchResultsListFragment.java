@@ -127,7 +127,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
                                 }
                                 // The rebuild reads sortCriteria when the thread runs, not when
                                 // the message was sent, so the latest sort wins.
-                                final NoteListAdapter noteCursor = createEntityHelper2(false, false);
+                                final NoteListAdapter noteCursor = createEntityHelper(false, false);
                                 messageHandler.post(new Runnable() {
                                     @Override
                                     public void run()
@@ -536,7 +536,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
     @Override
     public NoteListAdapter buildEntityHelper(boolean forSummary)
     {
-        NoteListAdapter entityHelper = createEntityHelper2(false, false);
+        NoteListAdapter entityHelper = createEntityHelper(false, false);
         // This is posted to the main looper because buildEntityHelper may run off it, and the
         // progress view must be changed on the UI thread.
         messageHandler.post(new Runnable() {
@@ -557,7 +557,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
     }
 
     @Override
-    public NoteListAdapter createEntityHelper2(boolean isFilterReset, boolean shouldDefaultSearch)
+    public NoteListAdapter createEntityHelper(boolean isFilterReset, boolean shouldDefaultSearch)
     {
         NoteCursorHelper helper = new NoteCursorHelper(getAccount());
         // Search scope 2 drops the notebook restriction, so the query covers all notebooks even
