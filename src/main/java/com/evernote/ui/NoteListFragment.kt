@@ -3321,7 +3321,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
         MessageManager.getInstance().refresh()
         // Each call starts a new thread for the account refresh, so the call does not wait for
         // that refresh.
-        Thread(RefreshAccountRunnable(this)).start()
+        Thread(RefreshPromotionsRunnable(this)).start()
     }
 
     override fun onPreRefresh() {
@@ -7012,7 +7012,7 @@ open class NoteListFragment : EvernoteFragment(), ListSelectionHelper.ListSelect
     override fun onResume() {
         super.onResume()
         MessageManager.getInstance().refresh()
-        val currentAccountChangedForFreeUserRunnable = RefreshAccountRunnable(this)
+        val currentAccountChangedForFreeUserRunnable = RefreshPromotionsRunnable(this)
         val thread = Thread(currentAccountChangedForFreeUserRunnable)
         thread.start()
         if (mLastPosition > -1) {

@@ -2,11 +2,11 @@ package com.evernote.ui;
 
 import promotion.MarketingPromotions;
 
-class RefreshAccountRunnable implements Runnable {
+class RefreshPromotionsRunnable implements Runnable {
 
     final NoteListFragment fragment;
 
-    RefreshAccountRunnable(NoteListFragment fragment) {
+    RefreshPromotionsRunnable(NoteListFragment fragment) {
         this.fragment = fragment;
     }
 
