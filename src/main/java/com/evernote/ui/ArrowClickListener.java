@@ -13,15 +13,14 @@ class ArrowClickListener implements View.OnClickListener {
   public void onClick(View v) {
     int direction;
 
-    // scrollState -1 scrolls fully left (17 is FOCUS_LEFT), 1 fully right (66 is FOCUS_RIGHT); any
-    // other state hides the arrow (8 is GONE).
+    // scrollState -1 scrolls fully left, 1 fully right; any other state hides the arrow.
     if (toolbar.scrollState == -1) {
-      direction = 17;
+      direction = View.FOCUS_LEFT;
     } else if (toolbar.scrollState == 1) {
-      direction = 66;
+      direction = View.FOCUS_RIGHT;
     } else {
       NoteEditorToolbar.LOGGER.error("mArrowView clicked when the scroll view is unscrollable", null);
-      toolbar.arrowView.setVisibility(8);
+      toolbar.arrowView.setVisibility(View.GONE);
       return;
     }
     toolbar.scrollView.fullScroll(direction);

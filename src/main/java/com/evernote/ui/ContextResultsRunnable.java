@@ -2,6 +2,7 @@ package com.evernote.ui;
 
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.View;
 
 import com.evernote.PreferenceHelper;
 import com.evernote.client.tracker.Tracker;
@@ -84,7 +85,7 @@ class ContextResultsRunnable implements Runnable {
       fragment.betterShowDialog(5776);
       HelpPrefs.markShown(fragment.mActivity, "fd_context_card");
     }
-    // 8 is View.GONE; loading is hidden only after the cards are handed to the container.
-    fragment.loadingView.setVisibility(8);
+    // Loading is hidden only after the cards are handed to the container.
+    fragment.loadingView.setVisibility(View.GONE);
   }
 }

@@ -23,10 +23,9 @@ class DriveFileLinkRunnable implements Runnable {
         outer.fragment.hideProgressDialog();
             if (driveFile == null) {
                 NewNoteFragment.LOG.warnWithThrowable("Didn't get a file back", null);
-                // Duration 1 is Toast.LENGTH_LONG.
                 Toast.makeText(outer.fragment.mActivity,
                                             R.string.failed_to_link_drive_file,
-                                            1).show();
+                                            Toast.LENGTH_LONG).show();
             } else {
                 NewNoteFragment.LOG.warnWithThrowable("Got a file back", null);
                 String link;

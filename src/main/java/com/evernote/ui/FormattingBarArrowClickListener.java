@@ -11,18 +11,17 @@ class FormattingBarArrowClickListener implements View.OnClickListener {
 
    public void onClick(View view) {
       int direction;
-      // 17 and 66 are View.FOCUS_LEFT and View.FOCUS_RIGHT; any other state hides the arrow (8 is
-      // GONE).
+      // Any other state hides the arrow.
       if(this.bar.scrollState == -1) {
-         direction = 17;
+         direction = View.FOCUS_LEFT;
       } else {
          if(this.bar.scrollState != 1) {
             FormattingBar.LOG.errorWithThrowable("mArrowView clicked when the scroll view is unscrollable", (Throwable)null);
-            this.bar.arrowView.setVisibility(8);
+            this.bar.arrowView.setVisibility(View.GONE);
             return;
          }
 
-         direction = 66;
+         direction = View.FOCUS_RIGHT;
       }
 
       this.bar.scrollView.fullScroll(direction);

@@ -22,8 +22,8 @@ class NewNoteDocSearchUpsellListener implements View.OnClickListener {
         TierCarouselActivity.addHighlightedFeatureToIntent(intentCreateCarouselIntent, "SEARCH");
         ((EvernoteFragmentActivity) this.noteFragment.mActivity).startActivity(intentCreateCarouselIntent);
         this.noteFragment.upsellContainer.removeAllViews();
-        // 8 is View.GONE, so the emptied container takes no layout space.
-        this.noteFragment.upsellContainer.setVisibility(8);
+        // GONE, so the emptied container takes no layout space.
+        this.noteFragment.upsellContainer.setVisibility(View.GONE);
         NewNoteFragment.trackSawFile(this.noteFragment, "accepted_upsell");
     }
 }

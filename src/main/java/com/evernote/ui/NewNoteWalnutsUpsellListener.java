@@ -19,8 +19,7 @@ class NewNoteWalnutsUpsellListener implements View.OnClickListener {
     public void onClick(View view) {
         AiPayWallController.INSTANCE.startOfferPayment(this.noteFragment.getHostActivity(), "ctxt_docSearch_sawFile");
         this.noteFragment.upsellContainer.removeAllViews();
-        // 8 is View.GONE.
-        this.noteFragment.upsellContainer.setVisibility(8);
+        this.noteFragment.upsellContainer.setVisibility(View.GONE);
         NewNoteFragment.trackSawFile(this.noteFragment, "accepted_upsell_walnuts");
     }
 }

@@ -1,6 +1,7 @@
 package com.evernote.ui;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.evernote.client.tracker.Tracker;
@@ -19,9 +20,9 @@ class OAuthWebViewClient extends BaseWebViewClient {
 
   @Override
   public void onPageFinished(WebView view, String url) {
-    // 8 is View.GONE. The progress view is left as is while URL handling is skipped.
+    // The progress view is left as is while URL handling is skipped.
     if (!fragment.skipUrlHandling) {
-      fragment.progressView.setVisibility(8);
+      fragment.progressView.setVisibility(View.GONE);
     }
     super.onPageFinished(view, url);
   }

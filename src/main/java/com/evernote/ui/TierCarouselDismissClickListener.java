@@ -14,15 +14,15 @@ class TierCarouselDismissClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Closes the super VIP panel and hides its related views.
         this.activity.masterDetailShown = false;
-        this.activity.superVipSelectionLayout.setVisibility(8);
+        this.activity.superVipSelectionLayout.setVisibility(View.GONE);
         NewTierCarouselActivity newTierCarouselActivity = this.activity;
         // Tier data is requested again only when neither request is in flight, so a dismiss never
         // starts a duplicate request.
         if (!newTierCarouselActivity.tierRequestInFlight && !newTierCarouselActivity.superVipRequestInFlight) {
             newTierCarouselActivity.requestTierData();
         }
-        this.activity.findViewById(R.id.bg_divider).setVisibility(8);
-        this.activity.findViewById(R.id.tv_purchase_super_vip).setVisibility(8);
-        this.activity.findViewById(R.id.svip_tv_promotion).setVisibility(8);
+        this.activity.findViewById(R.id.bg_divider).setVisibility(View.GONE);
+        this.activity.findViewById(R.id.tv_purchase_super_vip).setVisibility(View.GONE);
+        this.activity.findViewById(R.id.svip_tv_promotion).setVisibility(View.GONE);
     }
 }

@@ -13,13 +13,13 @@ implements android.view.View.OnClickListener
     }
 
     /**
-     * Empties the upsell container and hides it (8 is View.GONE, so it takes no space). Then it
+     * Empties the upsell container and hides it (View.GONE, so it takes no space). Then it
      * tracks the dismissal.
      */
     public void onClick(View view)
     {
         fragment.upsellContainer.removeAllViews();
-        fragment.upsellContainer.setVisibility(8);
+        fragment.upsellContainer.setVisibility(View.GONE);
         NewNoteFragment.trackSawFile(fragment, "dismissed_upsell");
     }
 }

@@ -2,6 +2,7 @@ package com.evernote.ui.note;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -20,7 +21,7 @@ public class NoteStatusView {
     private final Runnable hideRunnable = new Runnable() {
         @Override
         public void run() {
-            NoteStatusView.this.textView.setVisibility(8);
+            NoteStatusView.this.textView.setVisibility(View.GONE);
         }
     };
 
@@ -49,11 +50,11 @@ public class NoteStatusView {
         }
         // The hint is shown only for foreign note types other than STROKE and STROKE_IMAGE.
         if (!visible || this.noteType.isOwnFormat() || this.noteType.equals(NoteType.STROKE) || this.noteType.equals(NoteType.STROKE_IMAGE)) {
-            this.textView.setVisibility(8);
+            this.textView.setVisibility(View.GONE);
             return false;
         }
         this.textView.setText(R.string.note_created_in_other_app);
-        this.textView.setVisibility(0);
+        this.textView.setVisibility(View.VISIBLE);
         return true;
     }
 }

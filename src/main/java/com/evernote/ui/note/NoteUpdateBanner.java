@@ -67,11 +67,11 @@ public class NoteUpdateBanner {
         // If the updated text is already showing, nothing changes. A second show() keeps the old
         // text and does not replay the slide-in.
         if (this.noteUpdatedView.getVisibility() != 0) {
-            this.editingUserView.setVisibility(8);
+            this.editingUserView.setVisibility(View.GONE);
             this.noteUpdatedView.setText(arg);
-            this.noteUpdatedView.setVisibility(0);
-            this.refreshNowView.setVisibility(0);
-            this.refreshLaterView.setVisibility(0);
+            this.noteUpdatedView.setVisibility(View.VISIBLE);
+            this.refreshNowView.setVisibility(View.VISIBLE);
+            this.refreshLaterView.setVisibility(View.VISIBLE);
             this.container.startAnimation(animation);
         }
     }
@@ -95,10 +95,10 @@ public class NoteUpdateBanner {
      * Hides the container and every child at once, with no animation.
      */
     public void hideAll() {
-        this.container.setVisibility(8);
-        this.editingUserView.setVisibility(8);
-        this.noteUpdatedView.setVisibility(8);
-        this.refreshNowView.setVisibility(8);
-        this.refreshLaterView.setVisibility(8);
+        this.container.setVisibility(View.GONE);
+        this.editingUserView.setVisibility(View.GONE);
+        this.noteUpdatedView.setVisibility(View.GONE);
+        this.refreshNowView.setVisibility(View.GONE);
+        this.refreshLaterView.setVisibility(View.GONE);
     }
 }

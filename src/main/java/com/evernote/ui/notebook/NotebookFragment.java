@@ -1361,7 +1361,7 @@ public class NotebookFragment extends EvernoteFragment implements ConnectionHelp
             // isCooperationSpace() is false during selection, so the bar is hidden then. The
             // new-note listener is attached only when isBackAllowed() is true.
             if (!this.isCooperationSpace()) {
-                this.skittlesBar.setVisibility(8);
+                this.skittlesBar.setVisibility(View.GONE);
             } else {
                 boolean back = this.isBackAllowed();
                 this.skittlesBar.setVisibility(View.VISIBLE);
