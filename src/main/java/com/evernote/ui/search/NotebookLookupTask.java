@@ -50,7 +50,7 @@ class NotebookLookupTask implements Runnable {
                 return cursor.getString(0);
             }
         } catch (Exception e) {
-            SearchListFragment.LOG8.errorWithThrowable("notebook lookup failed", e);
+            SearchListFragment.LOG.errorWithThrowable("notebook lookup failed", e);
         }
         return null;
     }

@@ -56,7 +56,7 @@ import bus.RxBus;
 public class SearchListFragment extends EvernoteFragment
     implements ViewTreeObserver.OnGlobalLayoutListener {
 
-    protected static final TaggedLogger LOG8 = TaggedLogger.forName(SearchListFragment.class.getSimpleName());
+    protected static final TaggedLogger LOG = TaggedLogger.forName(SearchListFragment.class.getSimpleName());
 
   /**
    * DEBUG is the inverse of the boot flag.
@@ -225,7 +225,7 @@ public class SearchListFragment extends EvernoteFragment
         resultCursor = buildSearchCursor(searchString);
       } catch (final Exception e) {
         resultCursor = null;
-          LOG8.errorWithThrowable("Exception in UpdateAdapter::doInBackground", e);
+          LOG.errorWithThrowable("Exception in UpdateAdapter::doInBackground", e);
       }
       if (resultCursor == null) {
         return -1;
@@ -257,7 +257,7 @@ public class SearchListFragment extends EvernoteFragment
       switch (result) {
         case -2: {
           if (!Evernote.isBootFlag()) {
-            LOG8.debugWithThrowable("updateAdapter()::String Mismatch::mSearchString=" + searchString + "::mFilterText="
+            LOG.debugWithThrowable("updateAdapter()::String Mismatch::mSearchString=" + searchString + "::mFilterText="
                     + searchString, null);
           }
           break;
@@ -311,7 +311,7 @@ public class SearchListFragment extends EvernoteFragment
       // gets the graph footer.
       final boolean shouldContinue = isPremium || getAccount().info().isPremiumUpgradeAvailable();
       if (!shouldContinue) {
-        LOG8.warnWithThrowable("onCountResult"
+        LOG.warnWithThrowable("onCountResult"
                 + " - accountInfo is null OR user is not eligible to purchase premium; aborting!", null);
 
           addGraphFooter(SearchListFragment.this);
@@ -324,7 +324,7 @@ public class SearchListFragment extends EvernoteFragment
         localSearchFilterString = "";
       }
       if (DEBUG) {
-          LOG8.debugWithThrowable("onCountResult - count = " + count + "; searchTextIsEmpty = "
+          LOG.debugWithThrowable("onCountResult - count = " + count + "; searchTextIsEmpty = "
                   + TextUtils.isEmpty(localSearchFilterString), null);
       }
       // The footer is removed first. In the upsell branch it stays off. In the other branches
@@ -333,7 +333,7 @@ public class SearchListFragment extends EvernoteFragment
       final boolean searchTextIsEmpty = TextUtils.isEmpty(localSearchFilterString);
       if (count == 0 && searchTextIsEmpty) {
         if (DEBUG) {
-          LOG8.debugWithThrowable("onCountResult - calling showEmbeddedSearchInsideAttachmentsUpsell()", null);
+          LOG.debugWithThrowable("onCountResult - calling showEmbeddedSearchInsideAttachmentsUpsell()", null);
         }
         // Once the user has dismissed the upsell through emptyKnowLinster, it is not shown again
         // for this fragment instance; the footer is shown instead.
@@ -344,7 +344,7 @@ public class SearchListFragment extends EvernoteFragment
         }
         } else if (AttachmentSearchUtils.isAttachmentSearchEnabled()) {
         if (DEBUG) {
-            LOG8.debugWithThrowable("onCountResult - calling addSearchInsideAttachmentsListViewHeader()", null);
+            LOG.debugWithThrowable("onCountResult - calling addSearchInsideAttachmentsListViewHeader()", null);
         }
             showSearchAttachmentsCard();
             addGraphFooter(SearchListFragment.this);
@@ -365,12 +365,12 @@ public class SearchListFragment extends EvernoteFragment
       }
     } catch (final Exception e) {
       // If the card cannot be created, the embedded upsell is left as it is.
-      LOG8.errorWithThrowable("resultCount" + " - exception creating card: ", e);
+      LOG.errorWithThrowable("resultCount" + " - exception creating card: ", e);
       return;
     }
     MessageManager.getInstance();
     if (DEBUG) {
-      LOG8.debugWithThrowable("addSearchInsideAttachmentsListViewHeader"
+      LOG.debugWithThrowable("addSearchInsideAttachmentsListViewHeader"
           + " - already showed the header upsell; aborting!", null);
     }
     // The card takes the place of the embedded upsell, so a visible upsell is hidden.
@@ -413,7 +413,7 @@ public class SearchListFragment extends EvernoteFragment
    * @param localSearchFilterString The String text to search on.
    */
   protected Cursor buildSearchCursor(String localSearchFilterString){
-    IntentUtils.logDebug(LOG8, "query()", "::mFilterText=" + localSearchFilterString);
+    IntentUtils.logDebug(LOG, "query()", "::mFilterText=" + localSearchFilterString);
     Cursor cursor = null;
     try {
       Uri uri = null;
@@ -490,7 +490,7 @@ public class SearchListFragment extends EvernoteFragment
         }
       }
     } catch (final Exception e) {
-    LOG8.errorWithThrowable("initSearch()::ex", e);
+    LOG.errorWithThrowable("initSearch()::ex", e);
   }
     return cursor;
   }
@@ -616,10 +616,10 @@ public class SearchListFragment extends EvernoteFragment
     // Saved state takes priority over arguments. LINKED_NB in the activity extras sets isLinked
     // only on a fresh create; after that it comes back from "SI_IS_LINKED".
     if (savedInstanceState != null && !savedInstanceState.isEmpty()) {
-      LOG8.debugWithThrowable("SavedInstanceState is not empty!", null);
+      LOG.debugWithThrowable("SavedInstanceState is not empty!", null);
       isLinked = savedInstanceState.getBoolean("SI_IS_LINKED");
       searchType = savedInstanceState.getInt("SearchType");
-      LOG8.debugWithThrowable("SEARCH_TYPE set to :"+searchType,null);
+      LOG.debugWithThrowable("SEARCH_TYPE set to :"+searchType,null);
     } else {
       Intent intent = mActivity.getIntent();
       Bundle extras = intent.getExtras();
@@ -628,7 +628,7 @@ public class SearchListFragment extends EvernoteFragment
       }
 
       if (extras != null) {
-        LOG8.infoWithThrowable("Extra is not null", null);
+        LOG.infoWithThrowable("Extra is not null", null);
         extraLinkedNotebook = extras.getString("LINKED_NB");
         if (!TextUtils.isEmpty(extraLinkedNotebook)) {
           isLinked = true;
@@ -642,7 +642,7 @@ public class SearchListFragment extends EvernoteFragment
     }
 
 
-    LOG8.debugWithThrowable("mIsLinked: "+isLinked,null);
+    LOG.debugWithThrowable("mIsLinked: "+isLinked,null);
     // linkedUri is fixed, while baseUri depends on whether the notebook is linked.
     linkedUri = EvernoteContract.SharedNotebookSearch.CONTENT_URI;
     if (isLinked) {
@@ -722,7 +722,7 @@ public class SearchListFragment extends EvernoteFragment
         searchAdapter.release();
       }
     } catch (final Exception e) {
-      LOG8.errorWithThrowable("Error destroying view", e);
+      LOG.errorWithThrowable("Error destroying view", e);
     }
     // Removes the layout listener added in onCreateView.
     if (rootView != null && rootView.getViewTreeObserver() != null) {
@@ -742,10 +742,10 @@ public class SearchListFragment extends EvernoteFragment
     listHelper.onResume();
     // In scoped modes, every resume rebuilds the filter summary and reruns the search.
     if (searchType != 4) {
-      LOG8.debugWithThrowable("Trying to set the filter summary!", null);
+      LOG.debugWithThrowable("Trying to set the filter summary!", null);
     FilterSummary filterSummary = searchActivity.getFilterSummary();
       if (refineSearchView != null && filterSummary != null) {
-        LOG8.debugWithThrowable("Label: " + filterSummary.getPrimaryFilter().getLabel(mActivity), null);
+        LOG.debugWithThrowable("Label: " + filterSummary.getPrimaryFilter().getLabel(mActivity), null);
       LinearLayout summaryLayout = (LinearLayout) refineSearchView.findViewById(R.id.filter_summary);
         if (summaryLayout != null) {
           summaryLayout.removeAllViews();
@@ -756,12 +756,12 @@ public class SearchListFragment extends EvernoteFragment
       refreshSearchResults(searchActivity.getFilterText());
     }
     searchActivity.refreshToolbar();
-    LOG8.debugWithThrowable("mSearchType: " + searchType, null);
+    LOG.debugWithThrowable("mSearchType: " + searchType, null);
   }
 
   @Override
   public void onSaveInstanceState(Bundle outState) {
-    LOG8.debugWithThrowable("Saving the Search Type: "+searchType,null);
+    LOG.debugWithThrowable("Saving the Search Type: "+searchType,null);
     outState.putInt("SearchType", searchType);
     outState.putBoolean("SI_IS_LINKED", isLinked);
     super.onSaveInstanceState(outState);
@@ -813,7 +813,7 @@ public class SearchListFragment extends EvernoteFragment
         return;
       }
       if (exception != null) {
-        LOG8.errorWithThrowable("Error loading recent and saved searches", exception);
+        LOG.errorWithThrowable("Error loading recent and saved searches", exception);
         setWindowFocusProgress(false);
         return;
       }
@@ -879,7 +879,7 @@ public class SearchListFragment extends EvernoteFragment
     boolean shouldShowEmptyUpsell = PreferenceHelper.getInt2(alertSuffix, 0) >= 0;
     if (!shouldShowEmptyUpsell) {
       if (DEBUG) {
-        LOG8.debugWithThrowable("showEmbeddedSearchInsideAttachmentsUpsell"
+        LOG.debugWithThrowable("showEmbeddedSearchInsideAttachmentsUpsell"
             + " - shouldShowEmptyUpsell returned false; aborting!", null);
       }
       return;
@@ -910,7 +910,7 @@ public class SearchListFragment extends EvernoteFragment
       @Override
       public void onClick(View v) {
         if (DEBUG) {
-          LOG8.debugWithThrowable("showEmbeddedSearchInsideAttachmentsUpsell/onClick - learn more clicked", null);
+          LOG.debugWithThrowable("showEmbeddedSearchInsideAttachmentsUpsell/onClick - learn more clicked", null);
         }
         final String sourceForPromotion =
                 PayWallDiscounts.getPromotionCode("paywall_discount_doc_search");
@@ -959,7 +959,7 @@ public class SearchListFragment extends EvernoteFragment
   @Override
   public boolean onFragmentIntent(Context context, Intent intent) {
     if (DEBUG) {
-      LOG8.debugWithThrowable("handleSyncEvent()::start:: action=" + intent.getAction(), null);
+      LOG.debugWithThrowable("handleSyncEvent()::start:: action=" + intent.getAction(), null);
     }
     if (isAttachedToActivity()) {
       // A suggestions broadcast refreshes results only when its query equals the current filter
@@ -971,7 +971,7 @@ public class SearchListFragment extends EvernoteFragment
         if (searchString.equals(currentFilterText)) {
           onSearchTextChanged(currentFilterText);
         } else {
-          IntentUtils.logDebug(LOG8, "handleSyncEvent()::String Mismatch",
+          IntentUtils.logDebug(LOG, "handleSyncEvent()::String Mismatch",
                   "::searchString=" + currentFilterText + "::filterText=" + searchString);
         }
       }

@@ -30,7 +30,7 @@ class TagSearchRunnable implements Runnable {
                 guid = cursor.getString(0);
             }
         } catch (Exception e) {
-            SearchListFragment.LOG8.errorWithThrowable("tag lookup failed", e);
+            SearchListFragment.LOG.errorWithThrowable("tag lookup failed", e);
         }
         if (guid != null) {
             params.putInt("FILTER_BY", 1);
