@@ -184,18 +184,18 @@ public class NewPricingTierView extends RelativeLayout {
             }
         }
 
-        this.whiteColor = getColor2(R.color.yxcommon_day_ffffff);
-        this.whiteAlphaColor = getColor2(R.color.white_alpha);
-        this.transparentColor = getColor2(R.color.transparent);
-        this.basicColor = getColor2(R.color.basic_tier_gray);
-        this.basicAlphaColor = getColor2(R.color.basic_tier_gray_alpha);
-        this.plusColor = getColor2(R.color.plus_tier_blue);
-        this.plusAlphaColor = getColor2(R.color.plus_tier_blue_alpha);
-        this.premiumColor = getColor2(R.color.premium_tier_green);
-        this.premiumAlphaColor = getColor2(R.color.premium_tier_green_alpha);
-        this.proColor = getColor2(R.color.pro_tier_ship_gray);
-        this.proAlphaColor = getColor2(R.color.pro_tier_ship_gray_alpha);
-        this.proGoldColor = getColor2(R.color.pro_light_gold);
+        this.whiteColor = getColor(R.color.yxcommon_day_ffffff);
+        this.whiteAlphaColor = getColor(R.color.white_alpha);
+        this.transparentColor = getColor(R.color.transparent);
+        this.basicColor = getColor(R.color.basic_tier_gray);
+        this.basicAlphaColor = getColor(R.color.basic_tier_gray_alpha);
+        this.plusColor = getColor(R.color.plus_tier_blue);
+        this.plusAlphaColor = getColor(R.color.plus_tier_blue_alpha);
+        this.premiumColor = getColor(R.color.premium_tier_green);
+        this.premiumAlphaColor = getColor(R.color.premium_tier_green_alpha);
+        this.proColor = getColor(R.color.pro_tier_ship_gray);
+        this.proAlphaColor = getColor(R.color.pro_tier_ship_gray_alpha);
+        this.proGoldColor = getColor(R.color.pro_light_gold);
 
         strokeWidth = this.context.getResources().getDimensionPixelOffset(
                 R.dimen.pricing_stroke_width);
@@ -430,7 +430,7 @@ public class NewPricingTierView extends RelativeLayout {
 
                             if (index == ServiceLevel.BASIC.getValue()) {
                                 // BASIC has its own disabled gray instead of its alpha color.
-                                int blend = getColor2(R.color.basic_tier_gray_disabled);
+                                int blend = getColor(R.color.basic_tier_gray_disabled);
                                 setColorAndStroke(tierViews2.circleMiddle, blend, strokeWidth * 3,
 
                                         transparentColor);
@@ -534,7 +534,7 @@ public class NewPricingTierView extends RelativeLayout {
         refreshTiers();
     }
 
-    public int getColor2(int resId) {
+    public int getColor(int resId) {
         return context.getResources().getColor(resId);
     }
 
@@ -641,7 +641,7 @@ public class NewPricingTierView extends RelativeLayout {
                     if ((tier - 1) == ServiceLevel.BASIC.getValue()) {
                         // check if basic should be gray
                         if ((tierStates[tier - 1] & 0x04) > 0) {
-                            colorStart = getColor2(R.color.basic_tier_gray_disabled_gradient);
+                            colorStart = getColor(R.color.basic_tier_gray_disabled_gradient);
                             f1 = .4f;
                         } else { // basic is not disabled
                             colorStart = getTierViews(tier - 1).alphaColor;
@@ -805,10 +805,10 @@ public class NewPricingTierView extends RelativeLayout {
     }
 
     public void setTextSectionColor() {
-        basicText.setTextColor(getColor2(R.color.gray_9a));
-        plusText.setTextColor(getColor2(R.color.gray_9a));
-        premiumText.setTextColor(getColor2(R.color.gray_9a));
-        proText.setTextColor(getColor2(R.color.pro_light_gold));
+        basicText.setTextColor(getColor(R.color.gray_9a));
+        plusText.setTextColor(getColor(R.color.gray_9a));
+        premiumText.setTextColor(getColor(R.color.gray_9a));
+        proText.setTextColor(getColor(R.color.pro_light_gold));
     }
 
     /**

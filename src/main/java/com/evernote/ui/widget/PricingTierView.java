@@ -148,15 +148,15 @@ public class PricingTierView extends RelativeLayout {
             AbstractAccount originalAccount = ((EvernotePreferenceActivity) context).getAccount();
             if (originalAccount != null) account = originalAccount.getAccountInfo();
         }
-        whiteColor = getColor3(R.color.yxcommon_day_ffffff);
-        whiteAlphaColor = getColor3(R.color.white_alpha);
-        transparentColor = getColor3(R.color.transparent);
-        basicColor = getColor3(R.color.basic_tier_gray);
-        basicAlphaColor = getColor3(R.color.basic_tier_gray_alpha);
-        plusColor = getColor3(R.color.plus_tier_blue);
-        plusAlphaColor = getColor3(R.color.plus_tier_blue_alpha);
-        premiumColor = getColor3(R.color.premium_tier_green);
-        premiumAlphaColor = getColor3(R.color.premium_tier_green_alpha);
+        whiteColor = getColor(R.color.yxcommon_day_ffffff);
+        whiteAlphaColor = getColor(R.color.white_alpha);
+        transparentColor = getColor(R.color.transparent);
+        basicColor = getColor(R.color.basic_tier_gray);
+        basicAlphaColor = getColor(R.color.basic_tier_gray_alpha);
+        plusColor = getColor(R.color.plus_tier_blue);
+        plusAlphaColor = getColor(R.color.plus_tier_blue_alpha);
+        premiumColor = getColor(R.color.premium_tier_green);
+        premiumAlphaColor = getColor(R.color.premium_tier_green_alpha);
         strokeWidth = context.getResources().getDimensionPixelOffset(R.dimen.pricing_stroke_width);
         activatedInset = context.getResources().getDimensionPixelOffset(R.dimen
                 .pricing_activated_state_inner_bounds);
@@ -298,7 +298,7 @@ public class PricingTierView extends RelativeLayout {
                 if (lowerTier == ServiceLevel.BASIC.getValue()) {
                     boolean lowerTierDisabled = (tierStates[lowerTier] & TIER_STATE_DISABLED) > 0;
                     if (lowerTierDisabled) {
-                        tierSubtleColor = getColor3(R.color.basic_tier_gray_disabled_gradient);
+                        tierSubtleColor = getColor(R.color.basic_tier_gray_disabled_gradient);
                         percent = 0.4f;
                     } else {
                         tierSubtleColor = getTierViews(lowerTier).faintColor;
@@ -509,7 +509,7 @@ public class PricingTierView extends RelativeLayout {
                         applyTierColors(tier, true);
                         int tempColor;
                         if (tier == ServiceLevel.BASIC.getValue()) {
-                            tempColor = getColor3(R.color.basic_tier_gray_disabled);
+                            tempColor = getColor(R.color.basic_tier_gray_disabled);
                             // A disabled tier in dark mode is drawn as a solid dot: gray for
                             // BASIC, the tier's faint color otherwise. It gets a transparent
                             // stroke three times the normal width.
@@ -613,7 +613,7 @@ public class PricingTierView extends RelativeLayout {
         updateTiers();
     }
 
-    public int getColor3(int id) {
+    public int getColor(int id) {
         return context.getResources().getColor(id);
     }
 
@@ -716,8 +716,8 @@ public class PricingTierView extends RelativeLayout {
     }
 
     public void setTextSectionColor() {
-        basicText.setTextColor(getColor3(R.color.gray_9a));
-        plusText.setTextColor(getColor3(R.color.gray_9a));
-        premiumText.setTextColor(getColor3(R.color.gray_9a));
+        basicText.setTextColor(getColor(R.color.gray_9a));
+        plusText.setTextColor(getColor(R.color.gray_9a));
+        premiumText.setTextColor(getColor(R.color.gray_9a));
     }
 }
