@@ -16,16 +16,16 @@ class CursorRefreshRunnable(val handler: MessageHandler, val accountChanged: Boo
             // Deleting is allowed only while more than one notebook remains.
             canDeleteNotebook = n > 1
             val guid = notebookGuid
-            val z = try {
+            val notebookExists = try {
                 // The lock covers both resolve and existence check; unlock always runs, and any
                 // exception it throws is swallowed.
                 EntityLockManager.getInstance().lock(guid)
-                val s1 = EntityLockManager.getInstance().resolveGuid(account, guid)
-                if (s1 != null) {
+                val resolvedGuid = EntityLockManager.getInstance().resolveGuid(account, guid)
+                if (resolvedGuid != null) {
                     if (isLinkedNotebook) {
-                        account.notebookHelper().hasLinkedNotebook(s1)
+                        account.notebookHelper().hasLinkedNotebook(resolvedGuid)
                     } else {
-                        account.notebookHelper().hasNotebook(s1, false)
+                        account.notebookHelper().hasNotebook(resolvedGuid, false)
                     }
                 } else true
             } finally {
@@ -34,7 +34,7 @@ class CursorRefreshRunnable(val handler: MessageHandler, val accountChanged: Boo
                 } catch (e: Exception) {}
             }
             // showError is true only when a resolved notebook no longer exists.
-            uiHandler.post(CursorUiRunnable(this@CursorRefreshRunnable, !z, itemsEntityHelper))
+            uiHandler.post(CursorUiRunnable(this@CursorRefreshRunnable, !notebookExists, itemsEntityHelper))
         }
     }
 }
