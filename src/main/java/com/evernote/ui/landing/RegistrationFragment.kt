@@ -499,9 +499,9 @@ open class RegistrationFragment<T : LandingActivityV7> : AuthDialogFragment<T>()
     }
 
     private val focusChangeListener = object : View.OnFocusChangeListener {
-        override fun onFocusChange(view: View, z: Boolean) {
+        override fun onFocusChange(view: View, hasFocus: Boolean) {
             val isPassword = view.id == R.id.landing_password
-            if (z) {
+            if (hasFocus) {
                 if (isPassword) {
                     val password = (view as EditText).text.toString()
                     if (passwordPopup != null && !TextUtils.isEmpty(passwordPopup!!.text) && !validatePassword(password)) {
@@ -696,32 +696,32 @@ open class RegistrationFragment<T : LandingActivityV7> : AuthDialogFragment<T>()
     }
 
     protected open fun validatePassword(s: String): Boolean {
-        var str = mActivity.getString(R.string.invalid_password)
-        var z = false
+        var message = mActivity.getString(R.string.invalid_password)
+        var isValid = false
         when (ScreenUtils.checkPassword(s, passwordEdit!!.text.toString())) {
             1 -> {
-                z = true
+                isValid = true
             }
             2 -> {
-                str = mActivity.getString(R.string.password_required)
+                message = mActivity.getString(R.string.password_required)
             }
             3 -> {
-                str = pluralsFormatter!!.format(R.string.plural_password_too_short, "N", 6.toString())
+                message = pluralsFormatter!!.format(R.string.plural_password_too_short, "N", 6.toString())
             }
             4 -> {
-                str = pluralsFormatter!!.format(R.string.plural_password_too_long, "N", 64.toString())
+                message = pluralsFormatter!!.format(R.string.plural_password_too_long, "N", 64.toString())
             }
             5 -> {
-                str = mActivity.getString(R.string.invalid_password) + " " + mActivity.getString(R.string.please_try_again)
+                message = mActivity.getString(R.string.invalid_password) + " " + mActivity.getString(R.string.please_try_again)
             }
             else -> {
             }
         }
-        if (!z) {
-            passwordErrorMessage = str
+        if (!isValid) {
+            passwordErrorMessage = message
             mActivity.msDialogMessage = passwordErrorMessage
         }
-        return z
+        return isValid
     }
 
     protected open fun submit2() {
