@@ -8,7 +8,7 @@ import com.obnevio.library.view.LibraryFilterDialog
  * Supplies labels for ColorType filter items and also receives the activity result passed to
  * onPaymentResult.
  */
-class ErrorToastObserver(private val fragment: SuggestLibraryFragment) :
+class ColorTypeLabelProvider(private val fragment: SuggestLibraryFragment) :
     ActivityResultCallback<Any?>, LibraryFilterDialog.LabelProvider<ColorType> {
 
     override fun getLabel(obj: ColorType): String {
