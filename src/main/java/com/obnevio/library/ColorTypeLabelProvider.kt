@@ -12,9 +12,7 @@ class ColorTypeLabelProvider(private val fragment: SuggestLibraryFragment) :
     ActivityResultCallback<Any?>, LibraryFilterDialog.LabelProvider<ColorType> {
 
     override fun getLabel(obj: ColorType): String {
-        // obj must be a ColorType; any other type throws ClassCastException.
-        val res = (obj as ColorType)
-        return fragment.getColorTypeLabel(res)
+        return fragment.getColorTypeLabel(obj)
     }
 
     @Suppress("UNCHECKED_CAST")

@@ -7,8 +7,6 @@ class OrientationLabelProvider(private val fragment: SuggestLibraryFragment) :
     LibraryFilterDialog.LabelProvider<Orientation> {
 
     override fun getLabel(obj: Orientation): String {
-        // obj must be an Orientation; other types throw ClassCastException.
-        val res = (obj as Orientation)
-        return fragment.getOrientationLabel(res)
+        return fragment.getOrientationLabel(obj)
     }
 }
