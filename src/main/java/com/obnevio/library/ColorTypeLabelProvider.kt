@@ -11,8 +11,8 @@ import com.obnevio.library.view.LibraryFilterDialog
 class ColorTypeLabelProvider(private val fragment: SuggestLibraryFragment) :
     ActivityResultCallback<Any?>, LibraryFilterDialog.LabelProvider<ColorType> {
 
-    override fun getLabel(obj: ColorType): String {
-        return fragment.getColorTypeLabel(obj)
+    override fun getLabel(item: ColorType): String {
+        return fragment.getColorTypeLabel(item)
     }
 
     @Suppress("UNCHECKED_CAST")

@@ -6,7 +6,7 @@ import com.obnevio.library.view.LibraryFilterDialog
 class GraphicalStyleLabelProvider(private val fragment: SuggestLibraryFragment) :
     LibraryFilterDialog.LabelProvider<GraphicalStyle> {
 
-    override fun getLabel(obj: GraphicalStyle): String {
-        return fragment.getGraphicalStyleLabel(obj)
+    override fun getLabel(item: GraphicalStyle): String {
+        return fragment.getGraphicalStyleLabel(item)
     }
 }

@@ -6,7 +6,7 @@ import com.obnevio.library.view.LibraryFilterDialog
 class OrientationLabelProvider(private val fragment: SuggestLibraryFragment) :
     LibraryFilterDialog.LabelProvider<Orientation> {
 
-    override fun getLabel(obj: Orientation): String {
-        return fragment.getOrientationLabel(obj)
+    override fun getLabel(item: Orientation): String {
+        return fragment.getOrientationLabel(item)
     }
 }
