@@ -161,17 +161,14 @@ public class CardGroupCache {
         }
         if (this.loadStates.containsKey(Integer.valueOf(cardHolderId))) {
             LoadState2 state = this.loadStates.get(Integer.valueOf(cardHolderId));
-            LoadState2 loadState2 = LoadState2.LOADING;
             // While a load is running, this caller's listener is dropped, and it gets no callback.
-            if (state == loadState2) {
+            if (state == LoadState2.LOADING) {
                 return null;
             }
-            LoadState2 loadState22 = LoadState2.LOADED;
-            if (state == loadState22) {
+            if (state == LoadState2.LOADED) {
                 return this.cardGroupInfos.get(Integer.valueOf(cardHolderId));
             }
-            LoadState2 loadState23 = LoadState2.FAILED;
-            if (state != loadState23) {
+            if (state != LoadState2.FAILED) {
                 return null;
             }
             // A failed id is retried with the new listener.
