@@ -32,13 +32,13 @@ public class CardGroupCache {
     /**
      * An id with no entry here has never been requested.
      */
-    private HashMap<Integer, LoadState2> loadStates = new HashMap<>();
+    private HashMap<Integer, LoadState> loadStates = new HashMap<>();
 
     public interface CardGroupListener {
         void onCardGroupLoaded(CardGroupInfo cardGroupInfo);
     }
 
-    private enum LoadState2 {
+    private enum LoadState {
         LOADING,
         LOADED,
         FAILED
@@ -62,7 +62,7 @@ public class CardGroupCache {
     public void loadCardGroup(final int cardHolderId, final CardGroupListener listener) {
         // The state is set before the request, so a getCardGroupInfo call in the meantime returns
         // null without starting a second load.
-        this.loadStates.put(Integer.valueOf(cardHolderId), LoadState2.LOADING);
+        this.loadStates.put(Integer.valueOf(cardHolderId), LoadState.LOADING);
         ObservableOnSubscribe<CardGroupInfo> onSubscribe = new ObservableOnSubscribe<CardGroupInfo>() {
 
             @Override // io.reactivex.ObservableOnSubscribe
@@ -124,7 +124,7 @@ public class CardGroupCache {
                 // The data is stored before the state becomes LOADED, so a LOADED id always has
                 // data here.
                 CardGroupCache.this.cardGroupInfos.put(Integer.valueOf(cardHolderId), userHomePageInfo);
-                CardGroupCache.this.loadStates.put(Integer.valueOf(cardHolderId), LoadState2.LOADED);
+                CardGroupCache.this.loadStates.put(Integer.valueOf(cardHolderId), LoadState.LOADED);
                 CardGroupListener cardGroupListener = listener;
                 if (cardGroupListener != null) {
                     cardGroupListener.onCardGroupLoaded(userHomePageInfo);
@@ -142,7 +142,7 @@ public class CardGroupCache {
                 message.append(e.getMessage());
                 taggedLogger.infoWithThrowable(message.toString(), null);
                 // FAILED makes the next getCardGroupInfo call retry the load.
-                CardGroupCache.this.loadStates.put(Integer.valueOf(cardHolderId), LoadState2.FAILED);
+                CardGroupCache.this.loadStates.put(Integer.valueOf(cardHolderId), LoadState.FAILED);
             }
 
             @Override // io.reactivex.Observer
@@ -160,15 +160,15 @@ public class CardGroupCache {
             return this.cardGroupInfos.get(Integer.valueOf(cardHolderId));
         }
         if (this.loadStates.containsKey(Integer.valueOf(cardHolderId))) {
-            LoadState2 state = this.loadStates.get(Integer.valueOf(cardHolderId));
+            LoadState state = this.loadStates.get(Integer.valueOf(cardHolderId));
             // While a load is running, this caller's listener is dropped, and it gets no callback.
-            if (state == LoadState2.LOADING) {
+            if (state == LoadState.LOADING) {
                 return null;
             }
-            if (state == LoadState2.LOADED) {
+            if (state == LoadState.LOADED) {
                 return this.cardGroupInfos.get(Integer.valueOf(cardHolderId));
             }
-            if (state != LoadState2.FAILED) {
+            if (state != LoadState.FAILED) {
                 return null;
             }
             // A failed id is retried with the new listener.
