@@ -156,11 +156,11 @@ class RelationDoubleNoteFragment : BaseGraphDialogFragment() {
                     }
                 } else {
                     // Result was OK but carried no data.
-                    view?.post(AssociateFailToastRunnable2)
+                    view?.post(AssociateNoDataToastRunnable)
                 }
             } else {
                 // Any result code other than RESULT_OK counts as failure.
-                view?.post(AssociateFailToastRunnable3)
+                view?.post(AssociateNotOkToastRunnable)
             }
             // Posted after the success or failure work, so the dialog closes only once that has
             // run.

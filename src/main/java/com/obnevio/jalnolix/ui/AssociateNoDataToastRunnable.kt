@@ -6,7 +6,7 @@ import com.obnevio.eldaren.R
 /**
  * Toast for an OK linking result that carried no data.
  */
-internal object AssociateFailToastRunnable2 : Runnable {
+internal object AssociateNoDataToastRunnable : Runnable {
     override fun run() {
         ToastUtils.showLong(R.string.associate_fail)
     }

@@ -6,7 +6,7 @@ import com.obnevio.eldaren.R
 /**
  * Toast for a linking result that was not RESULT_OK.
  */
-internal object AssociateFailToastRunnable3 : Runnable {
+internal object AssociateNotOkToastRunnable : Runnable {
     override fun run() {
         ToastUtils.showLong(R.string.associate_fail)
     }
