@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.obnevio.eldaren.R
 import com.obnevio.library.bean.ThirdPartyMaterial
 
-class MaterialAdapter(private val clickListener: MaterialClickListener3) :
+class MaterialAdapter(private val clickListener: ThirdPartyMaterialClickListener) :
     PagedListAdapter<ThirdPartyMaterial, RecyclerView.ViewHolder>(
         DIFF_CALLBACK
     ) {

@@ -26,7 +26,7 @@ class MaterialViewHolder(val view: View, private val thumbnailImage: ImageView, 
         ((ScreenUtils.getScreenWidth() - AppUtils.dpToPx(view.context, 30f)) / 2)
     }
 
-    fun bind(material: ThirdPartyMaterial, clickListener: MaterialClickListener3) {
+    fun bind(material: ThirdPartyMaterial, clickListener: ThirdPartyMaterialClickListener) {
         // Height is width × aspect ratio, square when unknown; e.g. 495 × 1.5 gives 742px.
         val ratio = material.materialImage?.aspectRatio ?: 1f
         val layoutParams = thumbnailImage.layoutParams

@@ -59,7 +59,7 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
-class SuggestLibraryFragment : EvernoteFragment(), MaterialClickListener3 {
+class SuggestLibraryFragment : EvernoteFragment(), ThirdPartyMaterialClickListener {
 
     private var rootView: View? = null
     internal var searchEditText: EditText? = null

@@ -5,6 +5,6 @@ import com.obnevio.library.bean.ThirdPartyMaterial
 /**
  * Callback for a tap on a ThirdPartyMaterial item.
  */
-interface MaterialClickListener3 {
+interface ThirdPartyMaterialClickListener {
     fun onMaterialClick(material: ThirdPartyMaterial)
 }
