@@ -6,7 +6,7 @@ import com.obnevio.library.bean.Material
 import io.reactivex.functions.Consumer
 import model.ImportResult
 
-internal class AddMaterialResultConsumer<T>(private val callback: MaterialCallback2, private val material: Material) : Consumer<T> {
+internal class AddMaterialResultConsumer<T>(private val callback: MaterialAddedCallback, private val material: Material) : Consumer<T> {
 
     override fun accept(t: T) {
         // Only SUCCESS reaches the callback; MATERIAL_EXISTS shows a toast; any other result is

@@ -7,7 +7,7 @@ import com.obnevio.library.bean.Material
 /**
  * Both callbacks only show a long toast and change no other state.
  */
-class LibraryToastCallback internal constructor() : MaterialCallback2 {
+class LibraryToastCallback internal constructor() : MaterialAddedCallback {
     override fun onRefresh() {
         ToastUtils.showLong(R.string.material_reached_message_upsell)
     }

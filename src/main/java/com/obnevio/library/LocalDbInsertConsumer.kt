@@ -13,7 +13,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
  * Saves each received material; each save joins disposables, so clearing them drops pending
  * results.
  */
-internal class LocalDbInsertConsumer<T>(private val repository: MaterialManager, private val disposables: CompositeDisposable, private val callback: MaterialCallback2) : Consumer<T> {
+internal class LocalDbInsertConsumer<T>(private val repository: MaterialManager, private val disposables: CompositeDisposable, private val callback: MaterialAddedCallback) : Consumer<T> {
 
     override fun accept(t: T) {
         // Values that are not a Material fail this cast.

@@ -195,7 +195,7 @@ class MaterialManager private constructor() {
             private val entry: ShareUriExtractor.ShareItem,
             private val resourceSendMaxSize: Long,
             private val uriAndMimes: ArrayList<ShareUriExtractor.ShareItem>,
-            private val callback: MaterialCallback2):
+            private val callback: MaterialAddedCallback):
             ObservableOnSubscribe<Material> {
 
         override fun subscribe(emitter: ObservableEmitter<Material>) {
@@ -262,7 +262,7 @@ class MaterialManager private constructor() {
     fun saveMaterials(
         uriAndMimes: ArrayList<ShareUriExtractor.ShareItem>,
         account: AbstractAccount,
-        callback: MaterialCallback2
+        callback: MaterialAddedCallback
     ): Disposable {
 
         if (Logger2.isLoggable(4, null)) {

@@ -1366,7 +1366,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
             libraryClient?.saveMaterials(
                 itemList,
                 account,
-                object : MaterialCallback2 {
+                object : MaterialAddedCallback {
                     override fun onMaterialAdded(material: Material) {
                         // A saved material ends any recording, confirms with a toast, then uploads it
                         // (through downloadMaterial).

@@ -43,7 +43,7 @@ public class LibraryMaterialTest {
         ArrayList<ShareUriExtractor.ShareItem> items = new ArrayList<>();
         items.add(item);
         List<Material> added = new ArrayList<>();
-        MaterialManager.Companion.getInstance().saveMaterials(items, account, new MaterialCallback2() {
+        MaterialManager.Companion.getInstance().saveMaterials(items, account, new MaterialAddedCallback() {
             @Override public void onMaterialAdded(Material material) { added.add(material); }
             @Override public void onRefresh() { }
         });

@@ -21,7 +21,7 @@ import com.evernote.util.ShareUriExtractor;
 import com.evernote.util.ServiceLocator;
 import com.obnevio.eldaren.R;
 import com.obnevio.eldaren.activity.EldarenMainActivity;
-import com.obnevio.library.MaterialCallback2;
+import com.obnevio.library.MaterialAddedCallback;
 import com.obnevio.library.MaterialManager;
 import com.obnevio.library.MaterialOperationCallback;
 import com.obnevio.library.http.LibraryServiceProvider;
@@ -177,7 +177,7 @@ public class SignInTest {
 
         List<String> calls = new ArrayList<>();
         MaterialManager.Companion.getInstance().saveMaterials(new ArrayList<>(Collections.singletonList(item)),
-                ServiceLocator.accountManager().getAccount(), new MaterialCallback2() {
+                ServiceLocator.accountManager().getAccount(), new MaterialAddedCallback() {
                     @Override
                     public void onMaterialAdded(Material material) {
                         calls.add("added");

@@ -2,7 +2,7 @@ package com.obnevio.library
 
 import com.obnevio.library.bean.Material
 
-interface MaterialCallback2 {
+interface MaterialAddedCallback {
 
     /**
      * 素材入库成功
