@@ -4,7 +4,7 @@ import android.view.View
 import com.obnevio.library.bean.Material
 import app.library.LibraryMaterialSelection
 
-internal class MaterialClickListener2(
+internal class MaterialSelectOrPreviewClickListener(
     private val adapter: MyLibraryFragment.MaterialListAdapter,
     private val material: Material,
     private val position: Int
