@@ -6,6 +6,6 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Opens the asset-format filter for the suggest fragment.
  */
-internal suspend fun SuggestSecondClickCoroutine(fragment: SuggestLibraryFragment, scope: CoroutineScope, view: View) {
+internal suspend fun SuggestAssetFormatClickCoroutine(fragment: SuggestLibraryFragment, scope: CoroutineScope, view: View) {
     SuggestLibraryFragment.showAssetFormatFilter(fragment)
 }

@@ -6,6 +6,6 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Opens the color filter for the suggest fragment.
  */
-internal suspend fun SuggestThirdClickCoroutine(fragment: SuggestLibraryFragment, scope: CoroutineScope, view: View) {
+internal suspend fun SuggestColorClickCoroutine(fragment: SuggestLibraryFragment, scope: CoroutineScope, view: View) {
     SuggestLibraryFragment.showColorFilter(fragment)
 }
