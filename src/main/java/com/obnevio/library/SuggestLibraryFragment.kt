@@ -47,7 +47,7 @@ import com.obnevio.library.bean.ThirdPartyMaterialType
 import com.obnevio.library.bean.ThirdPartyPurchaseType
 import com.obnevio.library.view.LibraryFilterDialog
 import com.obnevio.library.viewmodel.LibraryViewModel
-import com.obnevio.library.viewmodel.LoadState2
+import com.obnevio.library.viewmodel.LoadState
 import com.obnevio.paywall.dialog.PayWallDialogFragment
 import com.obnevio.paywall.model.PayWallInfo
 import com.obnevio.wallet.WalletPaymentActivity
@@ -250,7 +250,7 @@ class SuggestLibraryFragment : EvernoteFragment(), ThirdPartyMaterialClickListen
             // The error layout is only hidden when loading starts. This observer never shows it
             // again.
             viewModel.loadState.observe(viewLifecycleOwner) { isLoading ->
-                if (isLoading == LoadState2.LOADING) {
+                if (isLoading == LoadState.LOADING) {
                     binding.errorLayout.isVisible = false
                 }
             }

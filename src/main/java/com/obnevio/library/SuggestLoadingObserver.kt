@@ -3,25 +3,25 @@ package com.obnevio.library
 import android.view.View
 import androidx.lifecycle.Observer
 import com.obnevio.eldaren.databinding.LibraryFragmentSuggestBinding
-import com.obnevio.library.viewmodel.LoadState2
+import com.obnevio.library.viewmodel.LoadState
 
 internal class SuggestLoadingObserver<T>(
         private val fragment: SuggestLibraryFragment,
         private val binding: LibraryFragmentSuggestBinding
-) : Observer<LoadState2> {
+) : Observer<LoadState> {
     /**
      * A null state throws here; each view shows only for its own state, so any other state hides
      * all three.
      */
-    override fun onChanged(state: LoadState2?) {
+    override fun onChanged(state: LoadState?) {
         state!!
         // 与目标状态相同时显示，否则隐藏
-        val visibilityFor = { current: LoadState2, target: LoadState2 ->
+        val visibilityFor = { current: LoadState, target: LoadState ->
             if (current == target) View.VISIBLE else View.GONE
         }
-        binding.loadingProgress.visibility = visibilityFor(state, LoadState2.LOADING)
-        binding.errorLayout.visibility = visibilityFor(state, LoadState2.ERROR)
-        binding.emptyLayout.visibility = visibilityFor(state, LoadState2.EMPTY)
+        binding.loadingProgress.visibility = visibilityFor(state, LoadState.LOADING)
+        binding.errorLayout.visibility = visibilityFor(state, LoadState.ERROR)
+        binding.emptyLayout.visibility = visibilityFor(state, LoadState.EMPTY)
 
     }
 }

@@ -44,7 +44,7 @@ class LibraryViewModel(val repository: LibraryRepository) :
 
     val refreshTrigger = MutableLiveData<Any>()
 
-    val loadState = MutableLiveData(LoadState2.NORMAL)
+    val loadState = MutableLiveData(LoadState.NORMAL)
 
     private val dataSourceFactory = MaterialDataSourceFactory()
 
@@ -148,15 +148,15 @@ class LibraryViewModel(val repository: LibraryRepository) :
             // Cancels any load still running, so an older request cannot deliver into this source.
             loadJob?.cancel()
             // postValue because Paging may call loadInitial off the main thread.
-            loadState.postValue(LoadState2.LOADING)
+            loadState.postValue(LoadState.LOADING)
             loadJob = viewModelScope.launch {
                 when (val either =
                     repository.search(buildSearchRequest(1, params.requestedLoadSize))) {
                     is Either.Right -> {
                         if (either.value.isEmpty()) {
-                            loadState.postValue(LoadState2.EMPTY)
+                            loadState.postValue(LoadState.EMPTY)
                         } else {
-                            loadState.postValue(LoadState2.NORMAL)
+                            loadState.postValue(LoadState.NORMAL)
                         }
                         // The next key skips the pages the first load already covered. With 30
                         // requested items, 30 / 10 + 1 = 4, so loadAfter asks for page 4 (items
@@ -164,7 +164,7 @@ class LibraryViewModel(val repository: LibraryRepository) :
                         callback.onResult(either.value, null, (params.requestedLoadSize / 10) + 1)
                     }
                     is Either.Left -> {
-                        loadState.postValue(LoadState2.ERROR)
+                        loadState.postValue(LoadState.ERROR)
                         errorLiveData.postValue(either.value)
                     }
                 }
@@ -197,7 +197,7 @@ class LibraryViewModel(val repository: LibraryRepository) :
                         callback.onResult(either.value, params.key + 1)
                     }
                     is Either.Left -> {
-                        loadState.postValue(LoadState2.ERROR)
+                        loadState.postValue(LoadState.ERROR)
                         errorLiveData.postValue(either.value)
                     }
                 }

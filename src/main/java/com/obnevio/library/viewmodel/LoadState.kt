@@ -3,7 +3,7 @@ package com.obnevio.library.viewmodel
 /**
  * 页面加载状态
  */
-enum class LoadState2(val id: Int) {
+enum class LoadState(val id: Int) {
     /**
      * Ids follow declaration order, from 0 for NORMAL up to 3 for ERROR.
      */
