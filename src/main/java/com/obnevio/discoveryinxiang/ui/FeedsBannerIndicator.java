@@ -165,7 +165,7 @@ public class FeedsBannerIndicator extends ConstraintLayout {
     public void setViewPager(ViewPager viewPager) {
       viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int position, float v, int i2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
           if (getChildCount() == 0) return;
           /** 对子 view 数量取余数得到点的位置 */
           int newIndex = position % getChildCount();
@@ -180,11 +180,11 @@ public class FeedsBannerIndicator extends ConstraintLayout {
         }
 
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
         }
       });
   }

@@ -73,22 +73,22 @@ public class NoteFeedsBannerVpView extends ViewPager {
 
         addOnPageChangeListener(new OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
                 // 0 is idle and 1 is dragging. Settling (2) leaves the loop as it is.
-                if (i == 0) {
+                if (state == 0) {
                     // 默认停止状态
                     startAutoScroll();
-                } else if (i == 1) {
+                } else if (state == 1) {
                     // 手动拖拽状态
                     stopAutoScroll();
                 }
