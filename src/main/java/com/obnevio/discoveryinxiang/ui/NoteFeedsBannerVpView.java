@@ -85,10 +85,10 @@ public class NoteFeedsBannerVpView extends ViewPager {
             @Override
             public void onPageScrollStateChanged(int state) {
                 // 0 is idle and 1 is dragging. Settling (2) leaves the loop as it is.
-                if (state == 0) {
+                if (state == SCROLL_STATE_IDLE) {
                     // 默认停止状态
                     startAutoScroll();
-                } else if (state == 1) {
+                } else if (state == SCROLL_STATE_DRAGGING) {
                     // 手动拖拽状态
                     stopAutoScroll();
                 }
