@@ -226,8 +226,8 @@ class SuggestLibraryFragment : EvernoteFragment(), ThirdPartyMaterialClickListen
                         )
                     )
                 }
-                addTextChangedListener { p0 ->
-                    clearButton?.isVisible = !p0.isNullOrEmpty()
+                addTextChangedListener { editable ->
+                    clearButton?.isVisible = !editable.isNullOrEmpty()
                 }
             }
 
