@@ -15,7 +15,7 @@ import com.evernote.util.ToastUtils
 import com.obnevio.eldaren.R
 import com.obnevio.library.bean.Material
 import com.obnevio.library.bean.Operation
-import com.obnevio.library.http.MaterialApi2
+import com.obnevio.library.http.MaterialApiClient
 import app.util.ConvertUtils
 import text2.AppUtils
 import text2.LayoutUtils
@@ -335,13 +335,13 @@ class MaterialManager private constructor() {
         val newResourceHash = EDAMHashUtil.bytesToHex(BitmapFileUtil.md5(File(material.localFilePath)).getResult())
         val newResourceSize = BitmapFileUtil.getFileSize(material.localFilePath)
         if (material.resourceHash == newResourceHash && material.resourceSize == newResourceSize) {
-            MaterialApi2.uploadFullData(material, copy, async, callback)
+            MaterialApiClient.uploadFullData(material, copy, async, callback)
         } else {
             // The file changed since the stored values were taken, so the material is updated
             // before upload.
             material.resourceHash = newResourceHash
             material.resourceSize = newResourceSize
-            MaterialApi2.uploadFullData(material, copy, async, callback)
+            MaterialApiClient.uploadFullData(material, copy, async, callback)
         }
     }
 }

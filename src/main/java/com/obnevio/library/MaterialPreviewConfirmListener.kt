@@ -2,7 +2,7 @@ package com.obnevio.library
 
 import android.content.DialogInterface
 import com.obnevio.library.bean.Material
-import com.obnevio.library.http.MaterialApi2
+import com.obnevio.library.http.MaterialApiClient
 
 /**
  * Confirms deleting the previewed material: the delete goes to the server (which also removes the
@@ -13,7 +13,7 @@ internal class MaterialPreviewConfirmListener(
     private val material: Material
 ) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
-        MaterialApi2.deleteMaterial(material, null)
+        MaterialApiClient.deleteMaterial(material, null)
         fragment.activity?.finish()
     }
 }

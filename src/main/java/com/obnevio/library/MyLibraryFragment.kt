@@ -103,7 +103,7 @@ import com.obnevio.library.http.LibraryServiceProvider
 import com.obnevio.library.http.LibrarySyncService
 import com.evernote.android.service.EvernoteJobIntentService
 import com.obnevio.library.http.MaterialApi
-import com.obnevio.library.http.MaterialApi2
+import com.obnevio.library.http.MaterialApiClient
 import com.obnevio.library.http.SyncEvent
 import com.obnevio.library.view.AddMaterialDialog
 import com.obnevio.library.view.SectorProgressBar
@@ -1149,11 +1149,11 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
                 }
             }
         }
-        // Once no download is tracked, pending downloads in MaterialApi2 are cleared, but only
+        // Once no download is tracked, pending downloads in MaterialApiClient are cleared, but only
         // while libraryClient is set.
         if (materialIndexMap.isEmpty()) {
             libraryClient?.let {
-                MaterialApi2.clearDownload()
+                MaterialApiClient.clearDownload()
             }
         }
 
@@ -1235,7 +1235,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
                     Logger2.instance.log(4, null, null, "delete materialId = ${material.materialId}")
                 }
                 if (libraryClient != null) {
-                    MaterialApi2.deleteMaterial(material, DeleteMaterialCallback(this, materials))
+                    MaterialApiClient.deleteMaterial(material, DeleteMaterialCallback(this, materials))
                 }
             }
         }
@@ -1306,7 +1306,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
 
 
             if (libraryClient != null) {
-                MaterialApi2.downloadMaterial(material, itemPosition, MaterialDownloadListener(this, material, materialId))
+                MaterialApiClient.downloadMaterial(material, itemPosition, MaterialDownloadListener(this, material, materialId))
             }
         }
     }
@@ -1968,7 +1968,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
         // libraryClient is set only in onCreateView, so downloads are cleared only if a view was
         // created.
         if (null != libraryClient) {
-            MaterialApi2.clearDownload()
+            MaterialApiClient.clearDownload()
         }
         val syncService = LibrarySyncService
         LibraryServiceProvider.clearService()
@@ -2348,7 +2348,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
                 SortOrder.clearSortOrders(gaName)
                 // clearDownload is only called when a library client exists.
                 libraryClient?.let {
-                    MaterialApi2.clearDownload()
+                    MaterialApiClient.clearDownload()
                 }
                 LibraryServiceProvider.clearService()
                 finishActivity()

@@ -4,7 +4,7 @@ import model.ImportResult
 import io.reactivex.functions.Consumer
 import logging.Logger2
 
-internal class DeleteFileErrorConsumer<T>(private val parent: MaterialApi2.DeleteCallback) : Consumer<T> {
+internal class DeleteFileErrorConsumer<T>(private val parent: MaterialApiClient.DeleteCallback) : Consumer<T> {
     override fun accept(o: T) {
         val exception = o as Throwable
         // Every failure is reported as ImportResult.UNKNOWN, with the original exception passed

@@ -5,7 +5,7 @@ import io.reactivex.functions.Consumer
 import logging.Logger2
 import java.io.File
 
-internal class DeleteFileSuccessConsumer<T>(private val parent: MaterialApi2.DeleteCallback) : Consumer<T> {
+internal class DeleteFileSuccessConsumer<T>(private val parent: MaterialApiClient.DeleteCallback) : Consumer<T> {
     override fun accept(o: T) {
         val rows = o as Int
         // On zero rows nothing is removed and the callback never fires.

@@ -436,7 +436,7 @@ class LibrarySyncService : EvernoteJobIntentService() {
                     Logger2.log(4, null, null, "[SCAN_PEN] - push update materialId = ${material.materialId}")
                 }
                 MaterialManager.getInstance()
-                MaterialApi2.uploadMaterial(material, true, librarySyncService.showErrorTips, UpdateMaterialCallback(librarySyncService, materials, material))
+                MaterialApiClient.uploadMaterial(material, true, librarySyncService.showErrorTips, UpdateMaterialCallback(librarySyncService, materials, material))
             }
         }
 
@@ -473,7 +473,7 @@ class LibrarySyncService : EvernoteJobIntentService() {
                     Logger2.log(4, null, null, "[SCAN_PEN] - push delete materialId = ${material.materialId}")
                 }
                 MaterialManager.getInstance()
-                MaterialApi2.deleteMaterial(material, DeleteMaterialCallback(librarySyncService, materials, material))
+                MaterialApiClient.deleteMaterial(material, DeleteMaterialCallback(librarySyncService, materials, material))
             }
         }
     }

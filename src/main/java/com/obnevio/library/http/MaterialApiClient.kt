@@ -47,7 +47,7 @@ import java.io.InputStream
 import java.io.RandomAccessFile
 import java.net.URLEncoder
 
-object MaterialApi2 {
+object MaterialApiClient {
 
 	private var compositeDisposable = io.reactivex.disposables.CompositeDisposable()
 
