@@ -1743,12 +1743,12 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
         if (displayMetrics == null) return
         // The span count is the screen width divided by columnCount, e.g. 1080 / 360 = 3 spans. A
         // columnCount of zero throws ArithmeticException here.
-        val i = displayMetrics.widthPixels / columnCount
+        val spanCount = displayMetrics.widthPixels / columnCount
         if (logger.isLoggable(4, null)) {
-            logger.log(4, null, null, "GridLayoutManager spanCount = $i")
+            logger.log(4, null, null, "GridLayoutManager spanCount = $spanCount")
         }
         val gridLayoutManager = gridLayoutManager
-        if (gridLayoutManager != null) gridLayoutManager.setSpanCount(i)
+        if (gridLayoutManager != null) gridLayoutManager.setSpanCount(spanCount)
         val adapter = adapter
         if (adapter != null) adapter.refreshLayoutManager()
         orientation = newConfig.orientation
