@@ -2236,18 +2236,18 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
         val need2Refresh = if (LibraryMaterialSelection.getCurrentMaterial() != null) {
             var needRemove = false
             if (isSearchFilterOn) {
-                val i = materialInfos.find {
+                val currentInfo = materialInfos.find {
                     TextUtils.equals(it.materialId, LibraryMaterialSelection.getCurrentMaterial()?.materialId)
                 }
-                if (i != null &&
-                        i.matchedFields?.contains(MatchType.TITLE.value) == true) {
+                if (currentInfo != null &&
+                        currentInfo.matchedFields?.contains(MatchType.TITLE.value) == true) {
                     // A null name counts as no longer matching; a null keyword becomes "", which
                     // every name contains, so nothing is removed.
                     needRemove = LibraryMaterialSelection.getCurrentMaterial()
                             ?.name?.contains(searchKeyword ?: "", true)?.not() ?: true
                 }
                 if (needRemove) {
-                    materialInfos.remove(i)
+                    materialInfos.remove(currentInfo)
                 }
 
             }
