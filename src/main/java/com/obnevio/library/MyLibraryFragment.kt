@@ -872,11 +872,11 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
             amrFile?.let {
                 if (it.exists()) {
                     // This is the file length in bytes, as returned by File.length().
-                    val timeMicros = it.length()
+                    val fileLength = it.length()
                     if (Logger.isLoggable(4, null)) {
-                        Logger.log(4, null, null, "amrFileLength = $timeMicros")
+                        Logger.log(4, null, null, "amrFileLength = $fileLength")
                     }
-                    if (timeMicros <= 0L) {
+                    if (fileLength <= 0L) {
                         return@ObservableOnSubscribe
                     }
                     val resultUri = Uri.fromFile(it)
