@@ -850,7 +850,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
         isRecording = false
         mHandler.removeMessages(MSG_RECORD_TICK)
         mHandler.removeCallbacks(recordTimeoutTask)
-        val r = Observable.create(ObservableOnSubscribe<Uri> { subscriber ->
+        val recordedUri = Observable.create(ObservableOnSubscribe<Uri> { subscriber ->
             if (Pref.Test.CE_DELAY_STOP_RECORD.value()) {
                 try {
                     Thread.sleep(3000L)
@@ -890,7 +890,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
         })
         // File handling runs off the main thread, and the upload and toolbar changes are delivered
         // on the main thread.
-        r.subscribeOn(Schedulers.io())
+        recordedUri.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer<Uri> { fileUri ->
                 if (isAttachedToActivity) {
