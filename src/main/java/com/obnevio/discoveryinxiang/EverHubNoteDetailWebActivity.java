@@ -40,7 +40,6 @@ import com.evernote.util.ServiceLocator;
 import com.evernote.util.ToastUtils;
 import com.evernote.util.UrlUtils;
 import com.google.gson.Gson;
-import com.google.gson.internal.Primitives;
 import com.obnevio.discoveryinxiang.model.BlogNote;
 import com.obnevio.discoveryinxiang.model.CommentInfo;
 import com.obnevio.discoveryinxiang.model.EverhubNoteCountEvent;
@@ -328,7 +327,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
                     try {
                         JSONObject result = new JSONObject(msg);
                         Gson gson = new Gson();
-                        note = (NoteFeedsItem) Primitives.wrap(NoteFeedsItem.class).cast(gson.fromJson(String.valueOf(result.optJSONObject("blogNote")), NoteFeedsItem.class));
+                        note = gson.fromJson(String.valueOf(result.optJSONObject("blogNote")), NoteFeedsItem.class);
                         readStartTime = System.currentTimeMillis();
                         webView.setNoteInfo(note);
                         if (!note.isRepliable) {
@@ -978,7 +977,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
         public void setBlogNoteInfo(String data) {
             TaggedLogger.logInfo("feeds_NoteFeedsDetailWebActivity_setBlogNoteInfo: " + data.length());
             Gson gson = new Gson();
-            BlogNote blog = (BlogNote) Primitives.wrap(BlogNote.class).cast(gson.fromJson(data, BlogNote.class));
+            BlogNote blog = gson.fromJson(data, BlogNote.class);
             note = blog.blogNote;
             webView.setNoteInfo(note);
             runOnUiThread(new WebActivityAutoRunnable(EverHubNoteDetailWebActivity.this));
@@ -988,7 +987,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
         @android.webkit.JavascriptInterface
         public void setCommentInfo(String data) {
             Gson gson = new Gson();
-            final CommentInfo commentInfo = (CommentInfo) Primitives.wrap(CommentInfo.class).cast(gson.fromJson(data, CommentInfo.class));
+            final CommentInfo commentInfo = gson.fromJson(data, CommentInfo.class);
             if (commentInfo.status == CommentInfo.CommentInfoStatus.success &&
                     (commentInfo.type == CommentInfo.CommentInfoType.delete_comment
                             || commentInfo.type == CommentInfo.CommentInfoType.publish_comment)) {

@@ -19,7 +19,6 @@ import bus.RxBus;
 import com.evernote.util.ServiceLocator;
 import com.evernote.client.tracker.Tracker;
 import com.google.gson.Gson;
-import com.google.gson.internal.Primitives;
 import com.obnevio.base.BaseFragment;
 import com.obnevio.discoveryinxiang.model.EverhubNoteCountEvent;
 import com.obnevio.discoveryinxiang.model.EverhubSearchResultModel;
@@ -223,9 +222,8 @@ public class EverHubNoteSearchResultFragment extends BaseFragment {
             @Override
             public void onSuccess(int i, String s) {
                 Gson gson = new Gson();
-                EverhubSearchResultModel resultModel = gson.fromJson(s,
+                EverhubSearchResultModel searchResultModel = gson.fromJson(s,
                         EverhubSearchResultModel.class);
-                EverhubSearchResultModel searchResultModel = Primitives.wrap(EverhubSearchResultModel.class).cast(resultModel);
 
                 loading = false;
                 progressBar.setVisibility(View.GONE);

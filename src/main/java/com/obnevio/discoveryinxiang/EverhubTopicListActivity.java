@@ -25,7 +25,6 @@ import com.evernote.ui.EvernoteActivity;
 import com.evernote.ui.ToolbarClickListener;
 import com.evernote.util.StringUtils;
 import com.google.gson.Gson;
-import com.google.gson.internal.Primitives;
 import com.obnevio.discoveryinxiang.model.EverHubRecArticleListInfor;
 import com.obnevio.discoveryinxiang.model.EverhubNoteCountEvent;
 import com.obnevio.discoveryinxiang.model.EverhubTagListInfo;
@@ -551,7 +550,6 @@ public class EverhubTopicListActivity extends EvernoteActivity implements ShareD
               }else if(pageType == 3) {
 
                   EverHubRecArticleListInfor recArticleListInfor = new Gson().fromJson(responseString, EverHubRecArticleListInfor.class);
-                  recArticleListInfor = Primitives.wrap(EverHubRecArticleListInfor.class).cast(recArticleListInfor);
 
                   shareInfo = recArticleListInfor.shareInfo;
                   hasMore = recArticleListInfor.hasMoreNote;
@@ -572,7 +570,6 @@ public class EverhubTopicListActivity extends EvernoteActivity implements ShareD
 
 
                       EverHubRecArticleListInfor categoryArticleListInfor = new Gson().fromJson(responseString, EverHubRecArticleListInfor.class);
-                      categoryArticleListInfor = Primitives.wrap(EverHubRecArticleListInfor.class).cast(categoryArticleListInfor);
 
                       shareInfo = categoryArticleListInfor.shareInfo;
                       // Channel paging ends when the response has no page break. Its hasMoreNote

@@ -32,7 +32,7 @@ class PopTagListCallback extends ResponseCallback {
         LayoutUtils.logExceptionPair("everhub_list_data 请求结束：", message, HotTagRepository.LOG, null);
         // Cached on the loader before notifying. Malformed JSON makes Gson throw here, so neither
         // callback runs.
-        this.loader.popTagList = (PopTagList) com.google.gson.internal.Primitives.wrap(PopTagList.class).cast(new Gson().fromJson(message, PopTagList.class));
+        this.loader.popTagList = new Gson().fromJson(message, PopTagList.class);
         if (this.callback != null) {
             this.callback.onTagsLoaded(this.loader.popTagList);
         }

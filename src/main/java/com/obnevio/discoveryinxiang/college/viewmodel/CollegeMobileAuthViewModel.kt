@@ -10,7 +10,6 @@ import com.evernote.ui.expungeuser.model.OneTimePasswordResponse
 import com.evernote.ui.helper.ScreenUtils
 import com.evernote.util.ServiceLocator
 import com.google.gson.Gson
-import com.google.gson.internal.Primitives
 import com.obnevio.wxapi.WechatLoginHelper
 import app.download.ResponseCallback
 import network.HttpClient
@@ -115,11 +114,7 @@ class CollegeMobileAuthViewModel(application: Application) : AndroidViewModel(ap
                         response!!,
                         OneTimePasswordResponse::class.java
                     )
-                    liveData.setValue(
-                        Primitives.wrap(
-                            OneTimePasswordResponse::class.java
-                        )
-                            .cast(obj))
+                    liveData.setValue(obj)
                 } catch (e: Exception) {
                     liveData.setValue(null)
                     if (Logger2.DEFAULT.isLoggable(4, null)) {

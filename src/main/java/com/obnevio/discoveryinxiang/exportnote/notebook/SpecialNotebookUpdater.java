@@ -5,7 +5,6 @@ import com.evernote.client.EvernoteService;
 import com.evernote.client.SyncService;
 import com.evernote.util.ServiceLocator;
 import com.google.gson.Gson;
-import com.google.gson.internal.Primitives;
 import com.obnevio.discoveryinxiang.net.bean.ZYNetUpdateBean;
 
 import network.HttpClient;
@@ -66,7 +65,7 @@ class SpecialNotebookUpdater implements SingleOnSubscribe<Integer> {
                 try {
                     if (null != response)
                         result =  (new Gson().fromJson(response, ZYNetUpdateBean.class));
-                    ZYNetUpdateBean netBean = (ZYNetUpdateBean) Primitives.wrap(ZYNetUpdateBean.class).cast(result);
+                    ZYNetUpdateBean netBean = (ZYNetUpdateBean) result;
                     // Success needs body code 200, whatever HTTP code arrived.
                     if (null != netBean && netBean.getCode() == 200)
                         emitter.onSuccess(netBean.getCode());
