@@ -211,7 +211,7 @@ public class EverHubNoteSearchResultFragment extends BaseFragment {
         request.tag("EverHubNoteSearchResultFragment");
         request.execute(new ResponseCallback() {
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int code, String msg) {
                 // Any failure, even on a later page, hides the list and shows the empty text.
                 loading = false;
                 recyclerView.setVisibility(View.GONE);
@@ -220,9 +220,9 @@ public class EverHubNoteSearchResultFragment extends BaseFragment {
             }
 
             @Override
-            public void onSuccess(int i, String s) {
+            public void onSuccess(int code, String body) {
                 Gson gson = new Gson();
-                EverhubSearchResultModel searchResultModel = gson.fromJson(s,
+                EverhubSearchResultModel searchResultModel = gson.fromJson(body,
                         EverhubSearchResultModel.class);
 
                 loading = false;

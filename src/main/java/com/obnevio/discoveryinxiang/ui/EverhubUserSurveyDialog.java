@@ -177,13 +177,13 @@ public class EverhubUserSurveyDialog extends ConstraintLayout {
         request.url(ServiceLocator.accountManager().getAccount().getInfo().getServiceUrl() + "/third/discovery/client/restful/public/blog-user/tags-of-interest");
         request.execute(new ResponseCallback() {
           @Override
-          public void onFailure(int i, String s) {
-            LayoutUtils.logExceptionPair("everhub user tags : onFailure ", s, LOG, null);
+          public void onFailure(int code, String msg) {
+            LayoutUtils.logExceptionPair("everhub user tags : onFailure ", msg, LOG, null);
           }
 
           @Override
-          public void onSuccess(int i, String s) {
-            LayoutUtils.logExceptionPair("everhub user tags : onSuccess ", s, LOG, null);
+          public void onSuccess(int code, String body) {
+            LayoutUtils.logExceptionPair("everhub user tags : onSuccess ", body, LOG, null);
             // Refresh only when a listener is set and at least one tag was chosen.
             if (dialogClickListener != null && !tagAdapter.getSelectedTags().isEmpty()) {
               EverhubUserSurveyDialog.this.dialogClickListener.onRefresh();
