@@ -19,7 +19,6 @@ import bus.RxBus;
 import com.evernote.util.ServiceLocator;
 import com.evernote.client.tracker.Tracker;
 import com.google.gson.Gson;
-import com.google.gson.internal.Primitives;
 import com.obnevio.base.BaseFragment;
 import com.obnevio.discoveryinxiang.model.EverhubNoteCountEvent;
 import com.obnevio.discoveryinxiang.model.EverhubSearchResultModel;
@@ -212,7 +211,7 @@ public class EverHubNoteSearchResultFragment extends BaseFragment {
         request.tag("EverHubNoteSearchResultFragment");
         request.execute(new ResponseCallback() {
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int code, String msg) {
                 // Any failure, even on a later page, hides the list and shows the empty text.
                 loading = false;
                 recyclerView.setVisibility(View.GONE);
@@ -221,11 +220,10 @@ public class EverHubNoteSearchResultFragment extends BaseFragment {
             }
 
             @Override
-            public void onSuccess(int i, String s) {
+            public void onSuccess(int code, String body) {
                 Gson gson = new Gson();
-                EverhubSearchResultModel resultModel = gson.fromJson(s,
+                EverhubSearchResultModel searchResultModel = gson.fromJson(body,
                         EverhubSearchResultModel.class);
-                EverhubSearchResultModel searchResultModel = Primitives.wrap(EverhubSearchResultModel.class).cast(resultModel);
 
                 loading = false;
                 progressBar.setVisibility(View.GONE);

@@ -103,7 +103,7 @@ import com.obnevio.library.http.LibraryServiceProvider
 import com.obnevio.library.http.LibrarySyncService
 import com.evernote.android.service.EvernoteJobIntentService
 import com.obnevio.library.http.MaterialApi
-import com.obnevio.library.http.MaterialApi2
+import com.obnevio.library.http.MaterialApiClient
 import com.obnevio.library.http.SyncEvent
 import com.obnevio.library.view.AddMaterialDialog
 import com.obnevio.library.view.SectorProgressBar
@@ -850,7 +850,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
         isRecording = false
         mHandler.removeMessages(MSG_RECORD_TICK)
         mHandler.removeCallbacks(recordTimeoutTask)
-        val r = Observable.create(ObservableOnSubscribe<Uri> { subscriber ->
+        val recordedUri = Observable.create(ObservableOnSubscribe<Uri> { subscriber ->
             if (Pref.Test.CE_DELAY_STOP_RECORD.value()) {
                 try {
                     Thread.sleep(3000L)
@@ -872,11 +872,11 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
             amrFile?.let {
                 if (it.exists()) {
                     // This is the file length in bytes, as returned by File.length().
-                    val timeMicros = it.length()
+                    val fileLength = it.length()
                     if (Logger.isLoggable(4, null)) {
-                        Logger.log(4, null, null, "amrFileLength = $timeMicros")
+                        Logger.log(4, null, null, "amrFileLength = $fileLength")
                     }
-                    if (timeMicros <= 0L) {
+                    if (fileLength <= 0L) {
                         return@ObservableOnSubscribe
                     }
                     val resultUri = Uri.fromFile(it)
@@ -890,7 +890,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
         })
         // File handling runs off the main thread, and the upload and toolbar changes are delivered
         // on the main thread.
-        r.subscribeOn(Schedulers.io())
+        recordedUri.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer<Uri> { fileUri ->
                 if (isAttachedToActivity) {
@@ -1149,11 +1149,11 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
                 }
             }
         }
-        // Once no download is tracked, pending downloads in MaterialApi2 are cleared, but only
+        // Once no download is tracked, pending downloads in MaterialApiClient are cleared, but only
         // while libraryClient is set.
         if (materialIndexMap.isEmpty()) {
             libraryClient?.let {
-                MaterialApi2.clearDownload()
+                MaterialApiClient.clearDownload()
             }
         }
 
@@ -1235,7 +1235,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
                     Logger2.instance.log(4, null, null, "delete materialId = ${material.materialId}")
                 }
                 if (libraryClient != null) {
-                    MaterialApi2.deleteMaterial(material, DeleteMaterialCallback(this, materials))
+                    MaterialApiClient.deleteMaterial(material, DeleteMaterialCallback(this, materials))
                 }
             }
         }
@@ -1306,7 +1306,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
 
 
             if (libraryClient != null) {
-                MaterialApi2.downloadMaterial(material, itemPosition, MaterialDownloadListener(this, material, materialId))
+                MaterialApiClient.downloadMaterial(material, itemPosition, MaterialDownloadListener(this, material, materialId))
             }
         }
     }
@@ -1366,7 +1366,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
             libraryClient?.saveMaterials(
                 itemList,
                 account,
-                object : MaterialCallback2 {
+                object : MaterialAddedCallback {
                     override fun onMaterialAdded(material: Material) {
                         // A saved material ends any recording, confirms with a toast, then uploads it
                         // (through downloadMaterial).
@@ -1743,12 +1743,12 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
         if (displayMetrics == null) return
         // The span count is the screen width divided by columnCount, e.g. 1080 / 360 = 3 spans. A
         // columnCount of zero throws ArithmeticException here.
-        val i = displayMetrics.widthPixels / columnCount
+        val spanCount = displayMetrics.widthPixels / columnCount
         if (logger.isLoggable(4, null)) {
-            logger.log(4, null, null, "GridLayoutManager spanCount = $i")
+            logger.log(4, null, null, "GridLayoutManager spanCount = $spanCount")
         }
         val gridLayoutManager = gridLayoutManager
-        if (gridLayoutManager != null) gridLayoutManager.setSpanCount(i)
+        if (gridLayoutManager != null) gridLayoutManager.setSpanCount(spanCount)
         val adapter = adapter
         if (adapter != null) adapter.refreshLayoutManager()
         orientation = newConfig.orientation
@@ -1968,7 +1968,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
         // libraryClient is set only in onCreateView, so downloads are cleared only if a view was
         // created.
         if (null != libraryClient) {
-            MaterialApi2.clearDownload()
+            MaterialApiClient.clearDownload()
         }
         val syncService = LibrarySyncService
         LibraryServiceProvider.clearService()
@@ -2236,18 +2236,18 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
         val need2Refresh = if (LibraryMaterialSelection.getCurrentMaterial() != null) {
             var needRemove = false
             if (isSearchFilterOn) {
-                val i = materialInfos.find {
+                val currentInfo = materialInfos.find {
                     TextUtils.equals(it.materialId, LibraryMaterialSelection.getCurrentMaterial()?.materialId)
                 }
-                if (i != null &&
-                        i.matchedFields?.contains(MatchType.TITLE.value) == true) {
+                if (currentInfo != null &&
+                        currentInfo.matchedFields?.contains(MatchType.TITLE.value) == true) {
                     // A null name counts as no longer matching; a null keyword becomes "", which
                     // every name contains, so nothing is removed.
                     needRemove = LibraryMaterialSelection.getCurrentMaterial()
                             ?.name?.contains(searchKeyword ?: "", true)?.not() ?: true
                 }
                 if (needRemove) {
-                    materialInfos.remove(i)
+                    materialInfos.remove(currentInfo)
                 }
 
             }
@@ -2348,7 +2348,7 @@ class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListen
                 SortOrder.clearSortOrders(gaName)
                 // clearDownload is only called when a library client exists.
                 libraryClient?.let {
-                    MaterialApi2.clearDownload()
+                    MaterialApiClient.clearDownload()
                 }
                 LibraryServiceProvider.clearService()
                 finishActivity()

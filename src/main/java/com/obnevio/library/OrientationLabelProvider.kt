@@ -6,9 +6,7 @@ import com.obnevio.library.view.LibraryFilterDialog
 class OrientationLabelProvider(private val fragment: SuggestLibraryFragment) :
     LibraryFilterDialog.LabelProvider<Orientation> {
 
-    override fun getLabel(obj: Orientation): String {
-        // obj must be an Orientation; other types throw ClassCastException.
-        val res = (obj as Orientation)
-        return fragment.getOrientationLabel(res)
+    override fun getLabel(item: Orientation): String {
+        return fragment.getOrientationLabel(item)
     }
 }

@@ -47,7 +47,7 @@ import com.obnevio.library.bean.ThirdPartyMaterialType
 import com.obnevio.library.bean.ThirdPartyPurchaseType
 import com.obnevio.library.view.LibraryFilterDialog
 import com.obnevio.library.viewmodel.LibraryViewModel
-import com.obnevio.library.viewmodel.LoadState2
+import com.obnevio.library.viewmodel.LoadState
 import com.obnevio.paywall.dialog.PayWallDialogFragment
 import com.obnevio.paywall.model.PayWallInfo
 import com.obnevio.wallet.WalletPaymentActivity
@@ -59,7 +59,7 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
-class SuggestLibraryFragment : EvernoteFragment(), MaterialClickListener3 {
+class SuggestLibraryFragment : EvernoteFragment(), ThirdPartyMaterialClickListener {
 
     private var rootView: View? = null
     internal var searchEditText: EditText? = null
@@ -226,8 +226,8 @@ class SuggestLibraryFragment : EvernoteFragment(), MaterialClickListener3 {
                         )
                     )
                 }
-                addTextChangedListener { p0 ->
-                    clearButton?.isVisible = !p0.isNullOrEmpty()
+                addTextChangedListener { editable ->
+                    clearButton?.isVisible = !editable.isNullOrEmpty()
                 }
             }
 
@@ -250,7 +250,7 @@ class SuggestLibraryFragment : EvernoteFragment(), MaterialClickListener3 {
             // The error layout is only hidden when loading starts. This observer never shows it
             // again.
             viewModel.loadState.observe(viewLifecycleOwner) { isLoading ->
-                if (isLoading == LoadState2.LOADING) {
+                if (isLoading == LoadState.LOADING) {
                     binding.errorLayout.isVisible = false
                 }
             }

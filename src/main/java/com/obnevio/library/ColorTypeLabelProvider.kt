@@ -8,13 +8,11 @@ import com.obnevio.library.view.LibraryFilterDialog
  * Supplies labels for ColorType filter items and also receives the activity result passed to
  * onPaymentResult.
  */
-class ErrorToastObserver(private val fragment: SuggestLibraryFragment) :
+class ColorTypeLabelProvider(private val fragment: SuggestLibraryFragment) :
     ActivityResultCallback<Any?>, LibraryFilterDialog.LabelProvider<ColorType> {
 
-    override fun getLabel(obj: ColorType): String {
-        // obj must be a ColorType; any other type throws ClassCastException.
-        val res = (obj as ColorType)
-        return fragment.getColorTypeLabel(res)
+    override fun getLabel(item: ColorType): String {
+        return fragment.getColorTypeLabel(item)
     }
 
     @Suppress("UNCHECKED_CAST")
